@@ -11,9 +11,9 @@ public final class ApplyTransform implements ValueMapper
     }
 
     @Override
-	public final CurvePoint map(CurvePoint q)
+	public final ECPoint map(ECPoint q)
     {
         // The same transform applies to every call; it is fixed when the mapper is built.
-        return q.multiply(this.transform);
+        return q.scaleX(this.transform);
         }
 }

@@ -15,7 +15,7 @@ final class BinaryCurvePoint extends ECPoint.ECPointBase {
      * infinity and other when this doubles to infinity.
      */
     @Override
-    public final ECPoint addMixed(ECPoint other) {
+    public final ECPoint twicePlus(ECPoint other) {
         if (isInfinity()) {
             return other;
         }
@@ -23,7 +23,7 @@ final class BinaryCurvePoint extends ECPoint.ECPointBase {
             return twice();
         }
         ECCurve curve = getCurve();
-        FieldElement x1 = xCoord;
+        FieldElement x1 = x;
         // The x = 0 point has order 2, so doubling it gives infinity and the result is other.
         if (x1.isZero()) {
             return other;
@@ -35,8 +35,8 @@ final class BinaryCurvePoint extends ECPoint.ECPointBase {
         if (x2.isZero() || !z2.isOne()) {
             return twice().add(other);
         }
-        FieldElement y1 = yCoord;
-        FieldElement z1 = grid[0];
+        FieldElement y1 = y;
+        FieldElement z1 = zs[0];
         FieldElement y2 = other.getRawYCoord();
         FieldElement x1Sq = x1.square();
         FieldElement y1Sq = y1.square();
@@ -76,7 +76,7 @@ final class BinaryCurvePoint extends ECPoint.ECPointBase {
             return this;
         }
         ECCurve curve = getCurve();
-        FieldElement x1 = xCoord;
+        FieldElement x1 = x;
         FieldElement x2 = other.getRawXCoord();
         // Operands are swapped so an x = 0 operand is always other; two x = 0 operands are the one
         // order-2 point and sum to infinity.
@@ -86,8 +86,8 @@ final class BinaryCurvePoint extends ECPoint.ECPointBase {
             }
             return other.add(this);
         }
-        FieldElement y1 = yCoord;
-        FieldElement z1 = grid[0];
+        FieldElement y1 = y;
+        FieldElement z1 = zs[0];
         FieldElement y2 = other.getRawYCoord();
         FieldElement z2 = other.getZCoord(0);
         boolean z1One = z1.isOne();
@@ -126,8 +126,8 @@ final class BinaryCurvePoint extends ECPoint.ECPointBase {
         // form and given z = 1.
         if (x2.isZero()) {
             ECPoint g = normalize();
-            FieldElement gx = g.getAffineX();
-            FieldElement gy = g.getAffineY();
+            FieldElement gx = g.getXCoord();
+            FieldElement gy = g.getYCoord();
             FieldElement t1 = gy.add(y2).divide(gx);
             x3 = t1.square().add(t1).add(gx).addOne();
             if (x3.isZero()) {
@@ -159,13 +159,13 @@ final class BinaryCurvePoint extends ECPoint.ECPointBase {
             return this;
         }
         ECCurve curve = getCurve();
-        FieldElement x1 = xCoord;
+        FieldElement x1 = x;
         // x = 0 is the order-2 point, so its double is infinity.
         if (x1.isZero()) {
             return curve.getInfinity();
         }
-        FieldElement y1 = yCoord;
-        FieldElement z1 = grid[0];
+        FieldElement y1 = y;
+        FieldElement z1 = zs[0];
         boolean z1One = z1.isOne();
         FieldElement yz = z1One ? y1 : y1.multiply(z1);
         FieldElement zz = z1One ? z1 : z1.square();
@@ -185,28 +185,28 @@ final class BinaryCurvePoint extends ECPoint.ECPointBase {
         if (isInfinity()) {
             return this;
         }
-        FieldElement x1 = xCoord;
+        FieldElement x1 = x;
         // The x = 0 point is its own negative.
         if (x1.isZero()) {
             return this;
         }
-        FieldElement y1 = yCoord;
-        FieldElement z1 = grid[0];
+        FieldElement y1 = y;
+        FieldElement z1 = zs[0];
         // Adding z raises lambda by one after division, matching -P = (x, x + y).
         return new BinaryCurvePoint(curve, x1, y1.add(z1), new FieldElement[]{z1});
     }
 
     @Override
-    public final FieldElement getAffineY() {
-        FieldElement x1 = xCoord;
-        FieldElement y1 = yCoord;
+    public final FieldElement getYCoord() {
+        FieldElement x1 = x;
+        FieldElement y1 = y;
         // At infinity or x = 0, y holds a plain value rather than lambda, so it is returned
         // unchanged.
         if (isInfinity() || x1.isZero()) {
             return y1;
         }
         FieldElement t = y1.add(x1).multiply(x1);
-        FieldElement z1 = grid[0];
+        FieldElement z1 = zs[0];
         if (!z1.isOne()) {
             return t.divide(z1);
         }

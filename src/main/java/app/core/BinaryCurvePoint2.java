@@ -1,41 +1,45 @@
 package app.core;
 
+import org.bouncycastle.math.raw.Nat;
+
+import org.bouncycastle.math.raw.Nat192;
+
 /**
  * Curve point in projective coordinates, with a single z value in zs[0]. Field values are six
  * 32-bit words.
  */
-final class BinaryCurvePoint2 extends ECPoint.AbstractPoint {
-    BinaryCurvePoint2(CurveParams curve, FieldElement x, FieldElement y) {
+final class BinaryCurvePoint2 extends ECPoint.ECPointBase {
+    BinaryCurvePoint2(ECCurve curve, FieldElement x, FieldElement y) {
         super(curve, x, y);
     }
 
-    BinaryCurvePoint2(CurveParams curve, FieldElement x, FieldElement y, FieldElement[] zs) {
+    BinaryCurvePoint2(ECCurve curve, FieldElement x, FieldElement y, FieldElement[] zs) {
         super(curve, x, y, zs);
     }
 
     @Override
-    public final ECPoint twice() {
+    public final ECPoint threeTimes() {
         return this.isInfinity() ? this :
                 (this.y.isZero() ? this :
-                        this.twiceProjective().addProjective(this));
+                        this.twice().add(this));
     }
 
     @Override
-    public final ECPoint add(ECPoint other) {
+    public final ECPoint twicePlus(ECPoint other) {
         if (this == other) {
-            return this.twice();
+            return this.threeTimes();
         } else if (this.isInfinity()) {
             return other;
         } else if (other.isInfinity()) {
-            return this.twiceProjective();
+            return this.twice();
         } else {
             return this.y.isZero() ? other :
-                    this.twiceProjective().addProjective(other);
+                    this.twice().add(other);
         }
     }
 
     @Override
-    public final ECPoint addProjective(ECPoint other) {
+    public final ECPoint add(ECPoint other) {
         // Infinity acts as the identity. Only the same object goes straight to doubling; equal but
         // distinct points are caught below when h is zero.
         if (this.isInfinity()) {
@@ -43,15 +47,15 @@ final class BinaryCurvePoint2 extends ECPoint.AbstractPoint {
         } else if (other.isInfinity()) {
             return this;
         } else if (this == other) {
-            return this.twiceProjective();
+            return this.twice();
         } else {
-            CurveParams curve = this.getCurve();
-            IndexedElement x1 = (IndexedElement) this.x;
-            IndexedElement y1 = (IndexedElement) this.y;
-            IndexedElement x2 = (IndexedElement) other.getX();
-            IndexedElement y2 = (IndexedElement) other.getY();
-            IndexedElement z1 = (IndexedElement) this.zs[0];
-            IndexedElement z2 = (IndexedElement) other.getZAt(0);
+            ECCurve curve = this.getCurve();
+            P192FieldElement x1 = (P192FieldElement) this.x;
+            P192FieldElement y1 = (P192FieldElement) this.y;
+            P192FieldElement x2 = (P192FieldElement) other.getRawXCoord();
+            P192FieldElement y2 = (P192FieldElement) other.getRawYCoord();
+            P192FieldElement z1 = (P192FieldElement) this.zs[0];
+            P192FieldElement z2 = (P192FieldElement) other.getZCoord(0);
             int[] tt = new int[12];
             int[] r = new int[6];
             int[] t1 = new int[6];
@@ -95,25 +99,25 @@ final class BinaryCurvePoint2 extends ECPoint.AbstractPoint {
             FieldArithmetic2.add(s1, s2, r);
             // z3 is built from h, so a zero h cannot take the general path. When r is also zero
             // the result is a doubling; otherwise it is the point at infinity.
-            if (Gf2Util.isZero(h)) {
-                return Gf2Util.isZero(r) ? this.twiceProjective() : curve.getInfinity();
+            if (Nat192.isZero(h)) {
+                return Nat192.isZero(r) ? this.twice() : curve.getInfinity();
             } else {
                 FieldArithmetic2.square(h, t1);
                 int[] g = new int[6];
                 FieldArithmetic2.multiplyWide(t1, h, g);
                 FieldArithmetic2.multiplyWide(t1, u1, t1);
                 FieldArithmetic2.negate(g, g);
-                Gf2Util.multiplyTo(s1, g, tt);
-                FieldArithmetic2.addSmall(Gf2Util.multiplyAdd(t1, t1, g), g);
-                IndexedElement x3 = new IndexedElement(t2);
+                Nat192.mul(s1, g, tt);
+                FieldArithmetic2.addSmall(Nat192.addBothTo(t1, t1, g), g);
+                P192FieldElement x3 = new P192FieldElement(t2);
                 FieldArithmetic2.square(r, x3.words);
                 int[] x3Words = x3.words;
                 FieldArithmetic2.add(x3Words, g, x3Words);
-                IndexedElement y3 = new IndexedElement(g);
+                P192FieldElement y3 = new P192FieldElement(g);
                 FieldArithmetic2.add(t1, x3.words, y3.words);
                 FieldArithmetic2.multiply(y3.words, r, tt);
                 FieldArithmetic2.reduceWide(tt, y3.words);
-                IndexedElement z3 = new IndexedElement(h);
+                P192FieldElement z3 = new P192FieldElement(h);
                 int[] z3Words;
                 // z3 = h·z1·z2, skipping each factor that is one.
                 if (!z1IsOne) {
@@ -133,21 +137,21 @@ final class BinaryCurvePoint2 extends ECPoint.AbstractPoint {
     }
 
     @Override
-    public final ECPoint twiceProjective()
+    public final ECPoint twice()
     {
         if (this.isInfinity()) {
             return this;
         }
 
-        CurveParams curve = this.getCurve();
-        IndexedElement y1 = (IndexedElement) this.y;
+        ECCurve curve = this.getCurve();
+        P192FieldElement y1 = (P192FieldElement) this.y;
         // A zero y doubles to the point at infinity, and z3 = 2·y1·z1 would be zero anyway.
         if (y1.isZero()) {
             return curve.getInfinity();
         }
 
-        IndexedElement x1 = (IndexedElement) this.x;
-        IndexedElement z1 = (IndexedElement) this.zs[0];
+        P192FieldElement x1 = (P192FieldElement) this.x;
+        P192FieldElement z1 = (P192FieldElement) this.zs[0];
         int[] t1 = new int[6];
         int[] m = new int[6];
         int[] s = new int[6];
@@ -163,23 +167,23 @@ final class BinaryCurvePoint2 extends ECPoint.AbstractPoint {
         }
 
         FieldArithmetic2.add(x1.words, z1Squared, t1);
-        FieldArithmetic2.sum(x1.words, z1Squared, m);
+        FieldArithmetic2.subtract(x1.words, z1Squared, m);
         FieldArithmetic2.multiplyWide(m, t1, m);
-        FieldArithmetic2.addSmall(Gf2Util.multiplyAdd(m, m, m), m);
+        FieldArithmetic2.addSmall(Nat192.addBothTo(m, m, m), m);
         FieldArithmetic2.multiplyWide(s, x1.words, s);
-        FieldArithmetic2.addSmall(IntArrays.shiftLeft(6, s, 0), s);
-        FieldArithmetic2.addSmall(IntArrays.shiftLeftInto(6, t2, 0, t1), t1);
-        IndexedElement x3 = new IndexedElement(t2);
+        FieldArithmetic2.addSmall(Nat.shiftUpBits(6, s, 2, 0), s);
+        FieldArithmetic2.addSmall(Nat.shiftUpBits(6, t2, 3, 0, t1), t1);
+        P192FieldElement x3 = new P192FieldElement(t2);
         FieldArithmetic2.square(m, x3.words);
         FieldArithmetic2.add(x3.words, s, x3.words);
         FieldArithmetic2.add(x3.words, s, x3.words);
-        IndexedElement y3 = new IndexedElement(s);
+        P192FieldElement y3 = new P192FieldElement(s);
         FieldArithmetic2.add(s, x3.words, y3.words);
         FieldArithmetic2.multiplyWide(y3.words, m, y3.words);
         FieldArithmetic2.add(y3.words, t1, y3.words);
-        IndexedElement z3 = new IndexedElement(m);
+        P192FieldElement z3 = new P192FieldElement(m);
         // z3 = 2·y1·z1. The multiply by z1 is skipped when z1 is one.
-        FieldArithmetic2.twice(y1.words, z3.words);
+        FieldArithmetic2.reduceOnce(y1.words, z3.words);
         if (!z1IsOne) {
             FieldArithmetic2.multiplyWide(z3.words, z1.words, z3.words);
         }

@@ -1,6 +1,7 @@
 package app.core;
 
 import java.math.BigInteger;
+import org.bouncycastle.math.raw.Nat256;
 
 /**
  * Arithmetic in GF(2^239) with reduction polynomial x^239 + x^158 + 1. Elements are four 64-bit
@@ -97,7 +98,7 @@ final class BinaryField {
     }
 
     public static long[] fromBigInteger(BigInteger x) {
-        long[] r = BinaryFieldCodec.toLongArray(x);
+        long[] r = Nat256.fromBigInteger64(x);
         reduceTop(r);
         return r;
     }
@@ -192,7 +193,7 @@ final class BinaryField {
      * it may be x.
      */
     public static void invert(long[] x, long[] z) {
-        if (BinaryFieldCodec.isZero(x)) {
+        if (Nat256.isZero64(x)) {
             throw new IllegalStateException();
         }
         long[] t0 = new long[4];
@@ -236,14 +237,14 @@ final class BinaryField {
 
     public static void sqrt(long[] x, long[] z) {
         // Separate the even and odd bits of each limb
-        long u0 = BitInterleaver.unshuffle(x[0]);
-        long u1 = BitInterleaver.unshuffle(x[1]);
+        long u0 = BitInterleaver.compactLong(x[0]);
+        long u1 = BitInterleaver.compactLong(x[1]);
         // Even-indexed bits of limbs 0 and 1 collect into one word and odd ones into another.
         // Limbs 2 and 3 are handled the same way.
         long even0 = u0 & 0xffffffffL | u1 << 32;
         long odd0 = u0 >>> 32 | u1 & ~0xffffffffL;
-        long u2 = BitInterleaver.unshuffle(x[2]);
-        long u3 = BitInterleaver.unshuffle(x[3]);
+        long u2 = BitInterleaver.compactLong(x[2]);
+        long u3 = BitInterleaver.compactLong(x[3]);
         long even1 = u2 & 0xffffffffL | u3 << 32;
         long odd1 = u3 & ~0xffffffffL | u2 >>> 32;
 

@@ -1,12 +1,13 @@
 package app.core;
 
 import java.math.BigInteger;
+import org.bouncycastle.math.ec.custom.sec.SecT113Field;
 
 /**
  * Element of the 113-bit binary field, stored in two 64-bit words with the low word first.
  * Arithmetic returns a new element and leaves this one unchanged.
  */
-final class BinaryField113 extends FieldElement.AbstractFieldElement {
+final class BinaryField113 extends FieldElement.BinaryElement {
     protected long[] words;
 
     public BinaryField113()
@@ -23,7 +24,7 @@ final class BinaryField113 extends FieldElement.AbstractFieldElement {
             throw new IllegalArgumentException("x value invalid for SecT113FieldElement");
         }
 
-        this.words = BinaryField113Arith.fromBigInteger(x);
+        this.words = SecT113Field.fromBigInteger(x);
     }
 
     /**
@@ -65,14 +66,14 @@ final class BinaryField113 extends FieldElement.AbstractFieldElement {
     }
 
     @Override
-    public final FieldElement multiplyBySquare(FieldElement fe) {
-        return multiply(fe.sqrt());
+    public final FieldElement divide(FieldElement fe) {
+        return multiply(fe.invert());
     }
 
     @Override
     public final FieldElement multiply(FieldElement fe) {
         long[] z = new long[2];
-        BinaryField113Arith.multiplyLongs(this.words, ((BinaryField113) fe).words, z);
+        SecT113Field.multiply(this.words, ((BinaryField113) fe).words, z);
         return new BinaryField113(z);
     }
 
@@ -92,7 +93,7 @@ final class BinaryField113 extends FieldElement.AbstractFieldElement {
     @Override
     public final FieldElement add(FieldElement fe) {
         long[] z = new long[2];
-        BinaryField113Arith.addLongs(this.words, ((BinaryField113) fe).words, z);
+        SecT113Field.add(this.words, ((BinaryField113) fe).words, z);
         return new BinaryField113(z);
     }
 
@@ -110,21 +111,21 @@ final class BinaryField113 extends FieldElement.AbstractFieldElement {
     @Override
     public final FieldElement square() {
         long[] z = new long[2];
-        BinaryField113Arith.squareLongs(this.words, z);
+        SecT113Field.square(this.words, z);
         return new BinaryField113(z);
     }
 
     @Override
     public final FieldElement sqrt() {
         long[] z = new long[2];
-        BinaryField113Arith.sqrtLongs(words, z);
+        SecT113Field.sqrt(words, z);
         return new BinaryField113(z);
     }
 
     @Override
     public final FieldElement invert() {
         long[] z = new long[2];
-        BinaryField113Arith.invertLongs(words, z);
+        SecT113Field.invert(words, z);
         return new BinaryField113(z);
     }
 
@@ -135,29 +136,29 @@ final class BinaryField113 extends FieldElement.AbstractFieldElement {
     }
 
     @Override
-    public final FieldElement cube()
+    public final FieldElement addOne()
     {
         long[] z = new long[2];
-        BinaryField113Arith.cubeLongs(this.words, z);
+        SecT113Field.addOne(this.words, z);
         return new BinaryField113(z);
     }
 
     @Override
-    public final FieldElement multiplyPair(FieldElement p1, FieldElement p2) {
+    public final FieldElement squarePlusProduct(FieldElement p1, FieldElement p2) {
         long[] a = this.words;
         long[] b = ((BinaryField113) p1).words;
         long[] c = ((BinaryField113) p2).words;
         // Wide results accumulate unreduced in four words and are reduced only once at the end.
         long[] tt = new long[4];
-        BinaryField113Arith.multiplyWideLongs(a, tt);
-        BinaryField113Arith.addMultiplyWide(b, c, tt);
+        SecT113Field.squareAddToExt(a, tt);
+        SecT113Field.multiplyAddToExt(b, c, tt);
         long[] z = new long[2];
-        BinaryField113Arith.reduceWide(tt, z);
+        SecT113Field.reduce(tt, z);
         return new BinaryField113(z);
     }
 
     @Override
-    public final FieldElement sumOfProducts(FieldElement p1, FieldElement p2, FieldElement p3) {
+    public final FieldElement multiplyPlusProduct(FieldElement p1, FieldElement p2, FieldElement p3) {
         long[] a = this.words;
         long[] b = ((BinaryField113) p1).words;
         long[] c = ((BinaryField113) p2).words;
@@ -165,32 +166,32 @@ final class BinaryField113 extends FieldElement.AbstractFieldElement {
         // Both products are summed unreduced before a single reduction. This works because
         // polynomial addition has no carries.
         long[] tt = new long[4];
-        BinaryField113Arith.addMultiplyWide(a, b, tt);
-        BinaryField113Arith.addMultiplyWide(c, d, tt);
+        SecT113Field.multiplyAddToExt(a, b, tt);
+        SecT113Field.multiplyAddToExt(c, d, tt);
         long[] z = new long[2];
-        BinaryField113Arith.reduceWide(tt, z);
+        SecT113Field.reduce(tt, z);
         return new BinaryField113(z);
     }
 
     @Override
-    public final FieldElement sumOfProductsAlt(FieldElement p1, FieldElement p2, FieldElement p3) {
-        return sumOfProducts(p1, p2, p3);
+    public final FieldElement multiplyMinusProduct(FieldElement p1, FieldElement p2, FieldElement p3) {
+        return multiplyPlusProduct(p1, p2, p3);
     }
 
     @Override
-    public final FieldElement squareN(int n) {
+    public final FieldElement squarePow(int n) {
         // A zero or negative count squares nothing and returns this element.
         if (n <= 0) {
             return this;
         }
 
         long[] z = new long[2];
-        BinaryField113Arith.squareRepeatedLongs(this.words, n, z);
+        SecT113Field.squareN(this.words, n, z);
         return new BinaryField113(z);
     }
 
     @Override
-    public final int lowBitValue() {
+    public final int trace() {
         // Returns the same bit as testBitZero, as 0 or 1.
         return (int) words[0] & 1;
     }

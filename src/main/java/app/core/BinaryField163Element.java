@@ -1,13 +1,14 @@
 package app.core;
 
 import java.math.BigInteger;
+import org.bouncycastle.math.raw.Nat192;
 
 /**
  * Element of GF(2^163) held in 3 longs, which is 192 bits. Addition is XOR, so subtraction equals
  * addition and every element is its own negative.
  */
 public final class BinaryField163Element
-extends FieldElement.AbstractFieldElement
+extends FieldElement.BinaryElement
 {
     protected long[] values;
 
@@ -38,13 +39,13 @@ extends FieldElement.AbstractFieldElement
     @Override
     public final boolean isOne()
     {
-        return Gf2Util.isOne(values);
+        return Nat192.isOne64(values);
     }
 
     @Override
     public final boolean isZero()
     {
-        return Gf2Util.isZero(values);
+        return Nat192.isZero64(values);
     }
 
     @Override
@@ -56,7 +57,7 @@ extends FieldElement.AbstractFieldElement
     @Override
     public final BigInteger toBigInteger()
     {
-        return Gf2Util.toBigInteger(values);
+        return Nat192.toBigInteger64(values);
     }
 
     @Override
@@ -140,7 +141,7 @@ extends FieldElement.AbstractFieldElement
     }
 
     @Override
-    public final FieldElement squareAddProduct(FieldElement x2, FieldElement rr2)
+    public final FieldElement squarePlusProduct(FieldElement x2, FieldElement rr2)
     {
         long[] A = values, B = ((BinaryField163Element)x2).values, C = ((BinaryField163Element)rr2).values;
         // The 6-long buffer holds the unreduced double-width result. This computes this² + x2·rr2
@@ -154,7 +155,7 @@ extends FieldElement.AbstractFieldElement
     }
 
     @Override
-    public final FieldElement multiplyAddProduct(FieldElement x2, FieldElement x3, FieldElement rr2)
+    public final FieldElement multiplyPlusProduct(FieldElement x2, FieldElement x3, FieldElement rr2)
     {
         long[] A = values, B = ((BinaryField163Element)x2).values, C = ((BinaryField163Element)x3).values, E = ((BinaryField163Element) rr2).values;
         // Computes this·x2 + x3·rr2, accumulating both products before one reduction.
@@ -167,13 +168,13 @@ extends FieldElement.AbstractFieldElement
     }
 
     @Override
-    public final FieldElement multiplyAddProductAlt(FieldElement x2, FieldElement x3, FieldElement rr2)
+    public final FieldElement multiplyMinusProduct(FieldElement x2, FieldElement x3, FieldElement rr2)
     {
-        return multiplyAddProduct(x2, x3, rr2);
+        return multiplyPlusProduct(x2, x3, rr2);
     }
 
     @Override
-    public final FieldElement squareN(int k)
+    public final FieldElement squarePow(int k)
     {
         // A k of zero or below returns this unchanged.
         if (k <= 0)
@@ -200,7 +201,7 @@ extends FieldElement.AbstractFieldElement
         }
 
         BinaryField163Element o = (BinaryField163Element) obj;
-        return Gf2Util.equal(this.values, o.values);
+        return Nat192.eq64(this.values, o.values);
     }
 
     @Override

@@ -1,12 +1,14 @@
 package app.core;
 
 import java.math.BigInteger;
+import org.bouncycastle.math.raw.Nat320;
+import org.bouncycastle.math.ec.custom.sec.SecT283Field;
 
 /**
  * Element of a 283-bit binary field held in five 64-bit words (320 bits, so the top 37 are
  * unused). Every operation returns a new element.
  */
-final class BinaryField283Element extends FieldElement.Binary {
+final class BinaryField283Element extends FieldElement.BinaryElement {
    protected long[] words;
 
    public BinaryField283Element() {
@@ -19,7 +21,7 @@ final class BinaryField283Element extends FieldElement.Binary {
          throw new IllegalArgumentException("x value invalid for SecT283FieldElement");
       }
 
-      this.words = Binary283Math.fromBigInteger(x);
+      this.words = SecT283Field.fromBigInteger(x);
    }
 
    /**
@@ -30,18 +32,18 @@ final class BinaryField283Element extends FieldElement.Binary {
    }
 
    @Override
-   public final int getBitLength() {
+   public final int getFieldSize() {
       return 283;
    }
 
    @Override
    public final boolean isZero() {
-      return LongNatOps.isZero(this.words);
+      return Nat320.isZero64(this.words);
    }
 
    @Override
    public final BigInteger toBigInteger() {
-      return LongNatOps.toBigInteger(this.words);
+      return Nat320.toBigInteger64(this.words);
    }
 
    @Override
@@ -52,7 +54,7 @@ final class BinaryField283Element extends FieldElement.Binary {
          return false;
       } else {
          BinaryField283Element other = (BinaryField283Element)obj;
-         return LongNatOps.equal(this.words, other.words);
+         return Nat320.eq64(this.words, other.words);
       }
    }
 
@@ -65,7 +67,7 @@ final class BinaryField283Element extends FieldElement.Binary {
    public final FieldElement multiply(FieldElement b) {
       long[] z = new long[5];
       // Both operands must be BinaryField283Element, otherwise the cast throws ClassCastException.
-      Binary283Math.multiply(this.words, ((BinaryField283Element)b).words, z);
+      SecT283Field.multiply(this.words, ((BinaryField283Element)b).words, z);
       return new BinaryField283Element(z);
    }
 
@@ -84,7 +86,7 @@ final class BinaryField283Element extends FieldElement.Binary {
    @Override
    public final FieldElement add(FieldElement b) {
       long[] z = new long[5];
-      Binary283Math.add(this.words, ((BinaryField283Element)b).words, z);
+      SecT283Field.add(this.words, ((BinaryField283Element)b).words, z);
       return new BinaryField283Element(z);
    }
 
@@ -95,27 +97,27 @@ final class BinaryField283Element extends FieldElement.Binary {
 
    @Override
    public final boolean isOne() {
-      return LongNatOps.isOne(this.words);
+      return Nat320.isOne64(this.words);
    }
 
    @Override
    public final FieldElement square() {
       long[] z = new long[5];
-      Binary283Math.square(this.words, z);
+      SecT283Field.square(this.words, z);
       return new BinaryField283Element(z);
    }
 
    @Override
    public final FieldElement invert() {
       long[] z = new long[5];
-      Binary283Math.invert(this.words, z);
+      SecT283Field.invert(this.words, z);
       return new BinaryField283Element(z);
    }
 
    @Override
    public final FieldElement sqrt() {
       long[] z = new long[5];
-      Binary283Math.sqrt(this.words, z);
+      SecT283Field.sqrt(this.words, z);
       return new BinaryField283Element(z);
    }
 
@@ -125,61 +127,61 @@ final class BinaryField283Element extends FieldElement.Binary {
    }
 
    @Override
-   public final FieldElement squareFast() {
+   public final FieldElement addOne() {
       long[] z = new long[5];
-      Binary283Math.squareFast(this.words, z);
+      SecT283Field.addOne(this.words, z);
       return new BinaryField283Element(z);
    }
 
    @Override
-   public final FieldElement multiplyPlusProduct(FieldElement b, FieldElement c) {
+   public final FieldElement squarePlusProduct(FieldElement b, FieldElement c) {
       long[] x = this.words;
       long[] y = ((BinaryField283Element)b).words;
       long[] w = ((BinaryField283Element)c).words;
       // Nine words hold the unreduced result, up to 565 bits, which fits in 576. This computes x²
       // + y·w with a single reduction.
       long[] wide = new long[9];
-      Binary283Math.squareAddToExt(x, wide);
-      Binary283Math.multiplyAddToExt(y, w, wide);
+      SecT283Field.squareAddToExt(x, wide);
+      SecT283Field.multiplyAddToExt(y, w, wide);
       long[] z = new long[5];
-      Binary283Math.reduce(wide, z);
+      SecT283Field.reduce(wide, z);
       return new BinaryField283Element(z);
    }
 
    @Override
-   public final FieldElement multiplyAddSum(FieldElement b, FieldElement c, FieldElement d) {
+   public final FieldElement multiplyPlusProduct(FieldElement b, FieldElement c, FieldElement d) {
       long[] x = this.words;
       long[] y = ((BinaryField283Element)b).words;
       long[] u = ((BinaryField283Element)c).words;
       long[] v = ((BinaryField283Element)d).words;
       long[] wide = new long[9];
-      Binary283Math.multiplyAddToExt(x, y, wide);
-      Binary283Math.multiplyAddToExt(u, v, wide);
+      SecT283Field.multiplyAddToExt(x, y, wide);
+      SecT283Field.multiplyAddToExt(u, v, wide);
       long[] z = new long[5];
-      Binary283Math.reduce(wide, z);
+      SecT283Field.reduce(wide, z);
       return new BinaryField283Element(z);
    }
 
    @Override
-   public final FieldElement multiplySubSum(FieldElement b, FieldElement c, FieldElement d) {
-      // Identical to multiplyAddSum, because minus equals plus in this field.
-      return this.multiplyAddSum(b, c, d);
+   public final FieldElement multiplyMinusProduct(FieldElement b, FieldElement c, FieldElement d) {
+      // Identical to multiplyPlusProduct, because minus equals plus in this field.
+      return this.multiplyPlusProduct(b, c, d);
    }
 
    @Override
-   public final FieldElement squareN(int k) {
+   public final FieldElement squarePow(int k) {
       // For k <= 0, returns this element unchanged.
       if (k <= 0) {
          return this;
       } else {
          long[] z = new long[5];
-         Binary283Math.squareN(this.words, k, z);
+         SecT283Field.squareN(this.words, k, z);
          return new BinaryField283Element(z);
       }
    }
 
    @Override
-   public final int getTrace() {
-      return Binary283Math.trace(this.words);
+   public final int trace() {
+      return SecT283Field.trace(this.words);
    }
 }

@@ -1,6 +1,7 @@
 package app.core;
 
 import java.math.BigInteger;
+import org.bouncycastle.math.raw.Nat256;
 
 // =========================================================================
 // Field element math for GF(2^193)
@@ -15,7 +16,7 @@ final class BinaryFieldMath {
     public static long[] fromBigInteger(BigInteger integer) {
         // The codec yields four 64-bit limbs, but a reduced element keeps only bit 0 of limb 3
         // (bit 192), so any higher bits are folded down.
-        long[] limbs = BinaryFieldCodec.toLimbs(integer);
+        long[] limbs = Nat256.fromBigInteger64(integer);
         reduceTop(limbs);
         return limbs;
     }
@@ -225,11 +226,11 @@ final class BinaryFieldMath {
     public static void sqrt(long[] x, long[] y) {
         // sqrt(x) = even half + sqrt(z)·odd half. From x^193 = x^15 + 1, z^194 = z^16 + z, so
         // sqrt(z) = z^97 + z^8, and the odd half is added shifted by 8 and by 97 (64 + 33).
-        long u0 = BitInterleaver.unshuffle(x[0]);
-        long u1 = BitInterleaver.unshuffle(x[1]);
+        long u0 = BitInterleaver.compactLong(x[0]);
+        long u1 = BitInterleaver.compactLong(x[1]);
         long odd0 = u0 >>> 32 | u1 & ~0xffffffffL;
 
-        long u2 = BitInterleaver.unshuffle(x[2]);
+        long u2 = BitInterleaver.compactLong(x[2]);
         // Bit 192 lands at bit 96 (64 + 32), so x[3] must hold only that bit.
         long even1 = u2 & 0xffffffffL ^ x[3] << 32;
         long odd1 = u2 >>> 32;
@@ -299,7 +300,7 @@ final class BinaryFieldMath {
     // ---------------------------------------------------------------------
 
     public static void invert(long[] x, long[] y) {
-        if (BinaryFieldCodec.isZero(x)) {
+        if (Nat256.isZero64(x)) {
             throw new IllegalStateException();
         }
 

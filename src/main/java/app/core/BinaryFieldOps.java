@@ -1,6 +1,7 @@
 package app.core;
 
 import java.math.BigInteger;
+import org.bouncycastle.math.raw.Nat192;
 
 /**
  * Arithmetic on 131-bit binary-field elements held in three longs, low limb first. Reduced values
@@ -18,7 +19,7 @@ final class BinaryFieldOps {
      * the same rule that reduce applies.
      */
     public static long[] fromBigInteger(BigInteger value) {
-        long[] z = Gf2Util.fromBigInteger(value);
+        long[] z = Nat192.fromBigInteger64(value);
         reduceTop(z);
         return z;
     }
@@ -176,7 +177,7 @@ final class BinaryFieldOps {
      * x^(2^k - 1) for k = 2, 4, 8, 16, 32, 64, then 65 and 130. Zero throws.
      */
     public static void invert(long[] x, long[] z) {
-        if (Gf2Util.isZero(x)) {
+        if (Nat192.isZero64(x)) {
             throw new IllegalStateException();
         }
 

@@ -1,6 +1,7 @@
 package app.core;
 
 import java.math.BigInteger;
+import org.bouncycastle.math.raw.Nat256;
 
 /**
  * Elements of a 233-bit binary field held as four longs (3 * 64 + 41 = 233), with the top word
@@ -8,7 +9,7 @@ import java.math.BigInteger;
  */
 final class BinaryFieldOps2 {
     public static long[] fromBigInteger(BigInteger value) {
-        long[] out = BinaryFieldCodec.encode(value);
+        long[] out = Nat256.fromBigInteger64(value);
         // clear upper bits
         reduceTop(out);
         return out;
@@ -171,7 +172,7 @@ final class BinaryFieldOps2 {
     // inversion by an addition chain of squarings and multiplications
     public static void invert(long[] limbs, long[] out) {
     	// Zero has no inverse.
-    	if (BinaryFieldCodec.isZero(limbs))
+    	if (Nat256.isZero64(limbs))
     		throw new IllegalStateException();
     	// Computes a^(2^233 - 2) = a^-1. The chain builds a^(2^n - 1) for n = 2, 3, 6, 7, 14, 28,
     	// 29, 58, 116, 232, and the last square gives 2^233 - 2. Outputs may alias inputs because

@@ -1,12 +1,13 @@
 package app.core;
 
 import java.math.BigInteger;
+import org.bouncycastle.math.raw.Nat224;
 
 /**
  * Curve whose field elements are Secp224k1FieldElement values held as 7 int limbs;
  * createLookupTable and lookup rely on that width.
  */
-public final class BinaryKoblitzCurve extends ECCurve.ECCurveBase {
+public final class BinaryKoblitzCurve extends ECCurve.AbstractFp {
 
     public static final BigInteger order = new BigInteger(1, HexCodec2.decodeHex("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFEFFFFE56D"));
     /**
@@ -18,15 +19,15 @@ public final class BinaryKoblitzCurve extends ECCurve.ECCurveBase {
     public BinaryKoblitzCurve() {
         super(order);
 
-        this.curveA = fromBigInteger(BigIntConstants.CURVE_A);
-        this.curveB = fromBigInteger(BigInteger.valueOf(5L));
-        this.subgroupOrder = new BigInteger(1, HexCodec2.decodeHex("010000000000000000000000000001DCE8D2EC6184CAF0A971769FB1F7"));
+        this.a = fromBigInteger(CurveConstants.DEFAULT_A);
+        this.b = fromBigInteger(BigInteger.valueOf(5L));
+        super.order = new BigInteger(1, HexCodec2.decodeHex("010000000000000000000000000001DCE8D2EC6184CAF0A971769FB1F7"));
         this.cofactor = BigInteger.valueOf(1L);
         this.coordinateSystem = 2;
     }
 
     @Override
-    public final boolean isTrinomialBasis(int n) {
+    public final boolean supportsCoordinateSystem(int n) {
         return n == 2;
     }
 
@@ -57,7 +58,7 @@ public final class BinaryKoblitzCurve extends ECCurve.ECCurveBase {
     }
 
     @Override
-    protected final ECPoint createRawPointWithZs(FieldElement x, FieldElement y, FieldElement[] zs) {
+    protected final ECPoint createRawPoint(FieldElement x, FieldElement y, FieldElement[] zs) {
         return new ProjectivePoint(this, x, y, zs);
     }
 
@@ -68,15 +69,15 @@ public final class BinaryKoblitzCurve extends ECCurve.ECCurveBase {
         for (int i = 0; i < n; ++i) {
             final ECPoint ecPoint = points[i + 0];
 
-            Nat224.copyLimbs(((Secp224k1FieldElement)ecPoint.getXCoord()).limbs, table, n2);
+            Nat224.copy(((Secp224k1FieldElement)ecPoint.getXCoord()).limbs, 0, table, n2);
             n2 += 7;
-            Nat224.copyLimbs(((Secp224k1FieldElement)ecPoint.getYCoord()).limbs, table, n2);
+            Nat224.copy(((Secp224k1FieldElement)ecPoint.getYCoord()).limbs, 0, table, n2);
             n2 += 7;
         }
 
         return new PointLookup() {
             @Override
-            public final int size() {
+            public final int getSize() {
                 return n;
             }
 

@@ -5,10 +5,10 @@ final class BlockSizeHolder extends ReadContext{
     private int blockSize;
 
     @Override
-    protected final void init(){
+    protected final void read(){
         // Copies the source's block size once; until init runs it is zero, and later source
         // changes are not followed.
-        blockSize = getSource().getBlockSize();
+        blockSize = getReader().readInt();
     }
 
     public final int getBlockSize(){

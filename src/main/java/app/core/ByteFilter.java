@@ -1,5 +1,7 @@
 package app.core;
 
+import org.bouncycastle.crypto.DataLengthException;
+
 /**
  * Processes data byte by byte through {@link #transformByte(byte)}
  * and keeps a reference to a wrapped cipher engine.

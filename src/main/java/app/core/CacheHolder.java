@@ -5,8 +5,8 @@ final class CacheHolder extends ValueNode
     private ScaleTransform cache;
 
     @Override
-    protected final void onLoad() {
-        this.cache = this.getSource().createTransform();
+    protected final void read() {
+        this.cache = this.getReader().readRect();
     }
 
     public final ScaleTransform getCache() {

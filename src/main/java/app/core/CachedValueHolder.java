@@ -5,10 +5,10 @@ final class CachedValueHolder extends ValueNode {
     private long cachedValue;
 
     @Override
-    protected final void loadValue() {
+    protected final void read() {
         // The source value is read once here, and getValue returns this copy until loadValue runs
         // again.
-        cachedValue = getSource().getRawValue();
+        cachedValue = getReader().readLong();
     }
 
     public final long getValue() {

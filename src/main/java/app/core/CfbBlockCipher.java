@@ -62,7 +62,7 @@ public final class CfbBlockCipher extends ByteFilter {
     }
 
     @Override
-    public final void init(boolean encrypt, PublicKey params) {
+    public final void init(boolean encrypt, ConfigMarker params) {
         this.encrypting = encrypt;
         if (params instanceof ByteSlice) {
             ByteSlice pWithIV = (ByteSlice) params;
@@ -107,7 +107,7 @@ public final class CfbBlockCipher extends ByteFilter {
             byte[] in, int inOff,
             byte[] out, int outOff) {
         // Always consumes exactly blockSize bytes.
-        processBytes(in, inOff, blockSize, out, outOff);
+        processBlock(in, inOff, blockSize, out, outOff);
         return blockSize;
     }
 

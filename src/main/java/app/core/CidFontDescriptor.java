@@ -6,7 +6,7 @@ final class CidFontDescriptor extends FontDescriptorWriter {
     super(d, fm, extraEntries);
     // A CIDSet is built only for an incomplete character set, and only when the settings ask for
     // it.
-    if (!chars.isComplete() && getDocument().getSettings().includeCidSet())
+    if (!chars.isComplete() && getDocument().getSettings().isPdfA())
       cidSet = new BitArrayEncoder(d, chars);
   } // c'tor
 

@@ -49,7 +49,7 @@ public final class CtrStreamCipher extends ByteFilter {
     }
 
     @Override
-    public final void init(boolean forEncryption, PublicKey params) {
+    public final void init(boolean forEncryption, ConfigMarker params) {
         this.needInit = true;
         this.counterLow = 0;
         this.counterHigh = 0;

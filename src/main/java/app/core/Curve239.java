@@ -1,11 +1,12 @@
 package app.core;
 
 import java.math.BigInteger;
+import org.bouncycastle.math.raw.Nat256;
 
 /**
  * Binary curve over GF(2^239), reduced by the trinomial x^239 + x^158 + 1.
  */
-public final class Curve239 extends ECCurve.BinaryCurveBase {
+public final class Curve239 extends ECCurve.F2m {
 
     /**
      * The point at infinity of this curve.
@@ -27,14 +28,14 @@ public final class Curve239 extends ECCurve.BinaryCurveBase {
     public Curve239() {
         // 239 and 158 are the exponents of the reduction trinomial named in the class comment.
         super(239, 158, 0, 0);
-        this.coeffA = fromBigInteger(BigInteger.valueOf(0));
-        this.coeffB = fromBigInteger(BigInteger.valueOf(1));
+        this.a = fromBigInteger(BigInteger.valueOf(0));
+        this.b = fromBigInteger(BigInteger.valueOf(1));
         // The signum of 1 keeps the order positive whatever its leading bit.
         this.order = new BigInteger(1, HexCodec2.decodeHex("2000000000000000000000000000005A79FEC67CB6E91F1C1DA800E478A5"));
         this.cofactor = BigInteger.valueOf(4);
 
         // This must match supportsCoordinateSystem, which accepts only 6.
-        this.coord = 6;
+        this.coordinateSystem = 6;
     }
 
     /**
@@ -53,7 +54,7 @@ public final class Curve239 extends ECCurve.BinaryCurveBase {
      * @return always {@code true}
      */
     @Override
-    public boolean isBinaryField() {
+    public boolean isKoblitz() {
         return true;
     }
 
@@ -93,7 +94,7 @@ public final class Curve239 extends ECCurve.BinaryCurveBase {
      * <p>Returns a new {@link WTauNafMultiplier}.</p>
      */
     @Override
-    protected Multiplier createMultiplier() {
+    protected Multiplier createDefaultMultiplier() {
         return new WTauNafMultiplier();
     }
 
@@ -109,7 +110,7 @@ public final class Curve239 extends ECCurve.BinaryCurveBase {
      * {@inheritDoc}
      */
     @Override
-    protected ECPoint createPoint(FieldElement x, FieldElement y) {
+    protected ECPoint createRawPoint(FieldElement x, FieldElement y) {
         return new ProjectivePointA(this, x, y);
     }
 
@@ -117,7 +118,7 @@ public final class Curve239 extends ECCurve.BinaryCurveBase {
      * {@inheritDoc}
      */
     @Override
-    protected ECPoint createPoint(FieldElement x, FieldElement y, FieldElement[] zs) {
+    protected ECPoint createRawPoint(FieldElement x, FieldElement y, FieldElement[] zs) {
         return new ProjectivePointA(this, x, y, zs);
     }
 
@@ -142,9 +143,9 @@ public final class Curve239 extends ECCurve.BinaryCurveBase {
                 ECPoint p = points[i + 0];
                 Sect239FieldElement px = (Sect239FieldElement) p.getAffineXCoord();
                 Sect239FieldElement py = (Sect239FieldElement) p.getAffineYCoord();
-                BinaryFieldCodec.putFieldElement(px.limbs, table, pos);
+                Nat256.copy64(px.limbs, 0, table, pos);
                 pos += FE_WORDS;
-                BinaryFieldCodec.putFieldElement(py.limbs, table, pos);
+                Nat256.copy64(py.limbs, 0, table, pos);
                 pos += FE_WORDS;
             }
         }
@@ -155,7 +156,7 @@ public final class Curve239 extends ECCurve.BinaryCurveBase {
             }
 
             @Override
-            public ECPoint getPoint(int index) {
+            public ECPoint lookup(int index) {
                 long[] x = new long[FE_WORDS];
                 long[] y = new long[FE_WORDS];
                 for (int i = 0, pos = 0; i < count; i++) {
@@ -171,7 +172,7 @@ public final class Curve239 extends ECCurve.BinaryCurveBase {
                 }
                 // Entries that do not match add nothing, so x and y hold exactly the selected
                 // entry.
-                return createPoint(new Sect239FieldElement(x), new Sect239FieldElement(y));
+                return createRawPoint(new Sect239FieldElement(x), new Sect239FieldElement(y));
             }
         };
     }

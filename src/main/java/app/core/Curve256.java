@@ -1,6 +1,7 @@
 package app.core;
 
 import java.math.BigInteger;
+import org.bouncycastle.math.raw.Nat256;
 
 /**
  * Prime-field curve whose coordinates are 8-int limb arrays; cofactor 1 and coordinate system 2
@@ -24,7 +25,7 @@ public final class Curve256 extends ECCurve.AbstractFp {
                 HexCodec2.decodeHex("FFFFFFFF00000001000000000000000000000000FFFFFFFFFFFFFFFFFFFFFFFC")));
         this.b = fromBigInteger(new BigInteger(1,
                 HexCodec2.decodeHex("5AC635D8AA3A93E7B3EBBD55769886BC651D06B0CC53B0F63BCE3C3E27D2604B")));
-        this.subgroupOrder = new BigInteger(1,
+        super.order = new BigInteger(1,
                 HexCodec2.decodeHex("FFFFFFFF00000000FFFFFFFFFFFFFFFFBCE6FAADA7179E84F3B9CAC2FC632551"));
         this.cofactor = BigInteger.valueOf(1);
         // Must agree with supportsCoordinateSystem, which accepts only 2.
@@ -67,9 +68,9 @@ public final class Curve256 extends ECCurve.AbstractFp {
             int i = 0;
             for (int j = 0; j < count; j++) {
                 ECPoint p = points[j + 0];
-                BinaryFieldCodec.copy(((P256FieldElement) p.getXCoord()).limbs, table, i);
+                Nat256.copy(((P256FieldElement) p.getXCoord()).limbs, 0, table, i);
                 i += 8;
-                BinaryFieldCodec.copy(((P256FieldElement) p.getYCoord()).limbs, table, i);
+                Nat256.copy(((P256FieldElement) p.getYCoord()).limbs, 0, table, i);
                 i += 8;
             }
         }

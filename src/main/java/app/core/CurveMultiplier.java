@@ -8,8 +8,8 @@ import java.math.BigInteger;
 public final class CurveMultiplier
     extends ScalarMultiplier2
 {
-    protected final CurveParams curve;
-    protected final CssConverter converter;
+    protected final ECCurve curve;
+    protected final BigIntegerDecomposer converter;
 
     /**
      * Initializes a new instance of the {@link CurveMultiplier} class.
@@ -17,7 +17,7 @@ public final class CurveMultiplier
      * @param curve     The curve data.
      * @param converter The converter.
      */
-    public CurveMultiplier(final CurveParams curve, final CssConverter converter)
+    public CurveMultiplier(final ECCurve curve, final BigIntegerDecomposer converter)
     {
         // A known group order is required because multiplyPositive reduces k by it.
         if (curve == null || curve.getOrder() == null)
@@ -30,10 +30,10 @@ public final class CurveMultiplier
     }
 
     @Override
-    protected final EcPoint multiplyPositive(final EcPoint p, BigInteger k)
+    protected final ECPoint multiplyPositive(final ECPoint p, BigInteger k)
     {
         // Points from another curve throw before any arithmetic is done.
-        final CurveParams c = p.getCurve();
+        final ECCurve c = p.getCurve();
         if (!this.curve.isSameCurve(c))
         {
             throw new IllegalStateException();
@@ -50,10 +50,10 @@ public final class CurveMultiplier
 
         // The converter splits k into two parts. They are combined with its lambda in one
         // validated sum.
-        final BigInteger[] ks = converter.splitScalar(k);
+        final BigInteger[] ks = converter.decompose(k);
         final BigInteger k1 = ks[0];
         final BigInteger k2 = ks[1];
 
-        return EcMath.validatedSumOfMultiplies(p, k1, converter.getLambda(), k2);
+        return EcMath.validatedSumOfMultiplies(p, k1, converter.getValue(), k2);
     }
 }

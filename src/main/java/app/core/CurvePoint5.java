@@ -1,35 +1,35 @@
 package app.core;
 
-final class CurvePoint5 extends EcPoint.AffineCurvePoint {
-    CurvePoint5(CurveParams curveParams, FieldElement fieldElement, FieldElement fieldElement2) {
+final class CurvePoint5 extends ECPoint.ECPointBase {
+    CurvePoint5(ECCurve curveParams, FieldElement fieldElement, FieldElement fieldElement2) {
         super(curveParams, fieldElement, fieldElement2);
     }
 
-    CurvePoint5(CurveParams curveParams, FieldElement fieldElement, FieldElement fieldElement2, FieldElement[] fieldElementArr) {
+    CurvePoint5(ECCurve curveParams, FieldElement fieldElement, FieldElement fieldElement2, FieldElement[] fieldElementArr) {
         super(curveParams, fieldElement, fieldElement2, fieldElementArr);
     }
 
     @Override
-    public final EcPoint add(EcPoint ecPoint) {
+    public final ECPoint twicePlus(ECPoint ecPoint) {
         if (isInfinity()) {
             return ecPoint;
         }
         if (ecPoint.isInfinity()) {
-            return doublePoint();
+            return twice();
         }
-        CurveParams curve = getCurve();
+        ECCurve curve = getCurve();
         FieldElement x1 = this.x;
         if (x1.isZero()) {
             return ecPoint;
         }
-        FieldElement x2 = ecPoint.getRawX();
-        FieldElement z2 = ecPoint.getZ(0);
+        FieldElement x2 = ecPoint.getRawXCoord();
+        FieldElement z2 = ecPoint.getZCoord(0);
         // The direct formula needs the argument with nonzero x and Z equal to one; every other
-        // argument goes through doublePoint().subtract(ecPoint).
+        // argument goes through twice().subtract(ecPoint).
         if (!x2.isZero() && z2.isOne()) {
             FieldElement l1 = this.y;
-            FieldElement z1 = this.grid[0];
-            FieldElement l2 = ecPoint.getRawY();
+            FieldElement z1 = this.zs[0];
+            FieldElement l2 = ecPoint.getRawYCoord();
             FieldElement x1Squared = x1.square();
             FieldElement l1Squared = l1.square();
             FieldElement z1Squared = z1.square();
@@ -42,7 +42,7 @@ final class CurvePoint5 extends EcPoint.AffineCurvePoint {
             // gives infinity.
             if (b.isZero()) {
                 if (a.isZero()) {
-                    return ecPoint.doublePoint();
+                    return ecPoint.twice();
                 }
                 return curve.getInfinity();
             }
@@ -56,11 +56,11 @@ final class CurvePoint5 extends EcPoint.AffineCurvePoint {
             FieldElement l3 = a.add(b).square().multiplyPlusProduct(t, l2.addOne(), z3);
             return new CurvePoint5(curve, x3, l3, new FieldElement[]{z3});
         }
-        return doublePoint().subtract(ecPoint);
+        return twice().add(ecPoint);
     }
 
     @Override
-    public final EcPoint negate() {
+    public final ECPoint negate() {
         if (isInfinity()) {
             return this;
         }
@@ -69,45 +69,45 @@ final class CurvePoint5 extends EcPoint.AffineCurvePoint {
             return this;
         }
         FieldElement fieldElement2 = this.y;
-        FieldElement fieldElement3 = this.grid[0];
+        FieldElement fieldElement3 = this.zs[0];
         return new CurvePoint5(this.curve, fieldElement, fieldElement2.add(fieldElement3), new FieldElement[]{fieldElement3});
     }
 
     @Override
-    public final FieldElement getX() {
+    public final FieldElement getYCoord() {
         FieldElement fieldElement = this.x;
         FieldElement fieldElement2 = this.y;
         if (!isInfinity() && !fieldElement.isZero()) {
             FieldElement result = fieldElement2.add(fieldElement).multiply(fieldElement);
-            FieldElement fieldElement3 = this.grid[0];
+            FieldElement fieldElement3 = this.zs[0];
             return !fieldElement3.isOne() ? result.divide(fieldElement3) : result;
         }
         return fieldElement2;
     }
 
     @Override
-    public final EcPoint subtract(EcPoint ecPoint) {
+    public final ECPoint add(ECPoint ecPoint) {
         if (isInfinity()) {
             return ecPoint;
         }
         if (ecPoint.isInfinity()) {
             return this;
         }
-        CurveParams curve = getCurve();
+        ECCurve curve = getCurve();
         FieldElement x1 = this.x;
-        FieldElement x2 = ecPoint.getRawX();
+        FieldElement x2 = ecPoint.getRawXCoord();
         // Both x zero gives infinity; only the receiver's x zero swaps the operands so the zero-x
         // point is the argument.
         if (x1.isZero()) {
             if (x2.isZero()) {
                 return curve.getInfinity();
             }
-            return ecPoint.subtract(this);
+            return ecPoint.add(this);
         }
         FieldElement l1 = this.y;
-        FieldElement z1 = this.grid[0];
-        FieldElement l2 = ecPoint.getRawY();
-        FieldElement z2 = ecPoint.getZ(0);
+        FieldElement z1 = this.zs[0];
+        FieldElement l2 = ecPoint.getRawYCoord();
+        FieldElement z2 = ecPoint.getZCoord(0);
         boolean z1IsOne = z1.isOne();
         FieldElement u2;
         FieldElement s2;
@@ -134,7 +134,7 @@ final class CurvePoint5 extends EcPoint.AffineCurvePoint {
         // gives infinity.
         if (b.isZero()) {
             if (a.isZero()) {
-                return doublePoint();
+                return twice();
             }
             return curve.getInfinity();
         }
@@ -144,16 +144,16 @@ final class CurvePoint5 extends EcPoint.AffineCurvePoint {
         // When the argument's x is zero, the receiver is normalized and the result is computed
         // affinely, which is why z3 is one.
         if (x2.isZero()) {
-            EcPoint normalized = normalize();
-            FieldElement px = normalized.getNormalizedX();
-            FieldElement py = normalized.getX();
+            ECPoint normalized = normalize();
+            FieldElement px = normalized.getXCoord();
+            FieldElement py = normalized.getYCoord();
             FieldElement l = py.add(l2).divide(px);
             x3 = l.square().add(l).add(px).addOne();
             if (x3.isZero()) {
                 return new CurvePoint5(curve, x3, curve.getB().sqrt());
             }
             l3 = l.multiply(px.add(x3)).add(x3).add(py).divide(x3).add(x3);
-            z3 = curve.createElement(CurveConstants.ONE);
+            z3 = curve.fromBigInteger(CurveConstants.ONE);
         } else {
             FieldElement bSquared = b.square();
             FieldElement au1 = a.multiply(x1);
@@ -173,19 +173,19 @@ final class CurvePoint5 extends EcPoint.AffineCurvePoint {
     }
 
     @Override
-    public final EcPoint doublePoint() {
+    public final ECPoint twice() {
         // A zero-x point doubles to infinity, and a zero t gives the zero-x point built from the
         // square root of b.
         if (isInfinity()) {
             return this;
         }
-        CurveParams curve = getCurve();
+        ECCurve curve = getCurve();
         FieldElement x1 = this.x;
         if (x1.isZero()) {
             return curve.getInfinity();
         }
         FieldElement l1 = this.y;
-        FieldElement z1 = this.grid[0];
+        FieldElement z1 = this.zs[0];
         boolean z1IsOne = z1.isOne();
         FieldElement l1z1;
         // When z1 is one the multiplications by z1 are skipped; the results equal the general

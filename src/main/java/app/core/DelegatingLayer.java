@@ -23,5 +23,23 @@ public class DelegatingLayer extends DelegatingXmlWriter implements LineListener
 		// The writer must also implement LineListener, or this cast throws ClassCastException.
 		this.delegate2 = (LineListener) writer;
 	}
+
+	@Override
+	public void onText(String text)
+	{
+		delegate2.onText(text);
+	}
+
+	@Override
+	public void onTag(String name, String systemId, String publicId, String internalSubset)
+	{
+		delegate2.onTag(name, systemId, publicId, internalSubset);
+	}
+
+	@Override
+	public void onEnd()
+	{
+		delegate2.onEnd();
+	}
 	// endregion
 }

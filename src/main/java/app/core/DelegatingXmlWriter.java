@@ -56,6 +56,11 @@ public class DelegatingXmlWriter implements XmlWriter
     }
 
     @Override
+    public final void writeAttribute(String prefix, String namespaceURI, String value)
+    {
+        delegate.writeAttribute(prefix, namespaceURI, value);
+    }
+
     public final void writeAttribute(String key, String value)
     {
         delegate.writeAttribute(key, value);

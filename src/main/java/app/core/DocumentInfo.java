@@ -60,7 +60,7 @@ public final class DocumentInfo extends PdfIndirectObject
 		writer.writeDateEntry("/ModDate", metadata.getFillStyle());
 
 		// Custom metadata properties
-		if (getDocument().getSettings().getInfoMode() == 1)
+		if (getDocument().getSettings().getCustomPropertyMode() == 1)
 			writeCustomProperties(writer);
 
 		writer.write(">>");

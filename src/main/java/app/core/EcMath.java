@@ -8,9 +8,9 @@ public final class EcMath {
      * Re-encodes the point uncompressed and decodes it on this curve, so the result belongs to
      * curve; points from a different curve are rejected first.
      */
-    public static EcPoint normalizePoint(CurveParams curve, EcPoint point)
+    public static ECPoint normalizePoint(ECCurve curve, ECPoint point)
     {
-        if (!curve.matches(point.getCurve()))
+        if (!curve.isSameCurve(point.getCurve()))
         {
             throw new IllegalArgumentException("Point must be on the same curve");
         }
@@ -21,9 +21,9 @@ public final class EcMath {
     /**
      * Throws if isValid(false, false) fails; twoScalarMultiply runs every result through here.
      */
-    static EcPoint validate(EcPoint point)
+    static ECPoint validate(ECPoint point)
     {
-        if (!point.isValid(false, false))
+        if (!point.isValid())
         {
             throw new IllegalStateException("Invalid result");
         }
@@ -33,13 +33,13 @@ public final class EcMath {
     /**
      * Double-and-add over the absolute value of {@code k}; the sign is applied at the end.
      */
-    public static EcPoint multiplyPoint(EcPoint point, BigInteger k)
+    public static ECPoint multiplyPoint(ECPoint point, BigInteger k)
     {
         // Bits are scanned from least significant upwards while point doubles each step. Example k
         // = 6 (binary 110): q starts at infinity, becomes 2P at bit 1, then 6P at bit 2. k = 0 has
         // bitLength 0 and yields infinity.
         BigInteger absK = k.abs();
-        EcPoint q = point.getCurve().getInfinity();
+        ECPoint q = point.getCurve().getInfinity();
         int t = absK.bitLength();
         if (t > 0)
         {
@@ -59,9 +59,9 @@ public final class EcMath {
         return k.signum() < 0 ? q.negate() : q;
     }
 
-    public static EcPoint importPoint(CurveParams c, EcPoint p)
+    public static ECPoint importPoint(ECCurve c, ECPoint p)
     {
-        if (!c.matches(p.getCurve()))
+        if (!c.isSameCurve(p.getCurve()))
         {
             throw new IllegalArgumentException("Point must be on the same curve");
         }
@@ -71,10 +71,10 @@ public final class EcMath {
 
     public static boolean isAffine(CurveParameters params)
     {
-        return params.getDimension() == 1;
+        return params.getBitLength() == 1;
     }
 
-    private static EcPoint sumOfMultiplies(EcPoint P, BigInteger a, EcPoint Q, BigInteger b)
+    private static ECPoint sumOfMultiplies(ECPoint P, BigInteger a, ECPoint Q, BigInteger b)
     {
         boolean aNeg = a.signum() < 0;
         boolean bNeg = b.signum() < 0;
@@ -85,15 +85,15 @@ public final class EcMath {
         int widthA = Math.max(2, Math.min(16, WindowTables.getWindowSize(a.bitLength())));
         int widthB = Math.max(2, Math.min(16, WindowTables.getWindowSize(b.bitLength())));
 
-        ColorIndex tP = WindowTables.precompute(P, widthA, true);
-        ColorIndex tQ = WindowTables.precompute(Q, widthB, true);
+        PrecomputedTable tP = WindowTables.precompute(P, widthA, true);
+        PrecomputedTable tQ = WindowTables.precompute(Q, widthB, true);
 
         // For a negative scalar the positive and negative tables swap roles, so the wNAF of |a|
         // yields -|a|P.
-        EcPoint[] precompA = aNeg ? tP.getPrecompNeg() : tP.getPrecomp();
-        EcPoint[] precompB = bNeg ? tQ.getPrecompNeg() : tQ.getPrecomp();
-        EcPoint[] precompNegA = aNeg ? tP.getPrecomp() : tP.getPrecompNeg();
-        EcPoint[] precompNegB = bNeg ? tQ.getPrecomp() : tQ.getPrecompNeg();
+        ECPoint[] precompA = aNeg ? tP.getPrecompNeg() : tP.getPrecomp();
+        ECPoint[] precompB = bNeg ? tQ.getPrecompNeg() : tQ.getPrecomp();
+        ECPoint[] precompNegA = aNeg ? tP.getPrecomp() : tP.getPrecompNeg();
+        ECPoint[] precompNegB = bNeg ? tQ.getPrecomp() : tQ.getPrecompNeg();
 
         byte[] wnafA = WindowTables.generateWindowNaf(widthA, a);
         byte[] wnafB = WindowTables.generateWindowNaf(widthB, b);
@@ -103,12 +103,12 @@ public final class EcMath {
 
     public static boolean isKoblitzCurve(CurveParameters params)
     {
-        return params.getDimension() > 1 && params.getCharacteristic().equals(CurveConstants.BASE_CHARACTERISTIC)
+        return params.getBitLength() > 1 && params.getValue().equals(CurveConstants.BASE_CHARACTERISTIC)
                 && params instanceof ParameterHolder;
     }
 
-    static EcPoint validatedSumOfMultiplies(
-            EcPoint A, BigInteger n, ValueMapper glv,
+    static ECPoint validatedSumOfMultiplies(
+            ECPoint A, BigInteger n, ValueMapper glv,
             BigInteger k)
     {
         boolean aNeg = n.signum() < 0;
@@ -120,15 +120,15 @@ public final class EcMath {
         // width.
         int width = Math.max(2, Math.min(16, WindowTables.getWindowSize(Math.max(n.bitLength(), k.bitLength()))));
 
-        EcPoint lA = WindowTables.precomputeWithPointMap(A, width, glv);
+        ECPoint lA = WindowTables.precomputeWithPointMap(A, width, glv);
 
-        ColorIndex tA = WindowTables.getPrecompInfo(A);
-        ColorIndex tLA = WindowTables.getPrecompInfo(lA);
+        PrecomputedTable tA = WindowTables.getPrecompInfo(A);
+        PrecomputedTable tLA = WindowTables.getPrecompInfo(lA);
 
-        EcPoint[] precompA = aNeg ? tA.getPrecompNeg() : tA.getPrecomp();
-        EcPoint[] precompB = bNeg ? tLA.getPrecompNeg() : tLA.getPrecomp();
-        EcPoint[] precompNegA = aNeg ? tA.getPrecomp() : tA.getPrecompNeg();
-        EcPoint[] precompNegB = bNeg ? tLA.getPrecomp() : tLA.getPrecompNeg();
+        ECPoint[] precompA = aNeg ? tA.getPrecompNeg() : tA.getPrecomp();
+        ECPoint[] precompB = bNeg ? tLA.getPrecompNeg() : tLA.getPrecomp();
+        ECPoint[] precompNegA = aNeg ? tA.getPrecomp() : tA.getPrecompNeg();
+        ECPoint[] precompNegB = bNeg ? tLA.getPrecomp() : tLA.getPrecompNeg();
 
         byte[] wnafA = WindowTables.generateWindowNaf(width, n);
         byte[] wnafB = WindowTables.generateWindowNaf(width, k);
@@ -136,28 +136,28 @@ public final class EcMath {
         return sumWnafTerms(precompA, precompNegA, wnafA, precompB, precompNegB, wnafB);
     }
 
-    public static EcPoint twoScalarMultiply(EcPoint P, BigInteger a, EcPoint Q, BigInteger b)
+    public static ECPoint twoScalarMultiply(ECPoint P, BigInteger a, ECPoint Q, BigInteger b)
     {
-        CurveParams c = P.getCurve();
+        ECCurve c = P.getCurve();
         // Q is moved onto P's curve so both sums use one representation; this throws if the curves
         // differ.
         Q = importPoint(c, Q);
 
-        EcPoint R;
+        ECPoint R;
 
-        if ((c instanceof CurveParams.BinaryCurve) && ((CurveParams.BinaryCurve)c).isKoblitz())
+        if ((c instanceof ECCurve.F2m) && ((ECCurve.F2m)c).isKoblitz())
         {
             R = P.multiply(a).add(Q.multiply(b));
         }
         else
         {
             ValueSource mapper = c.getEndomorphism();
-            if (mapper instanceof CssConverter)
+            if (mapper instanceof BigIntegerDecomposer)
             {
                 R = multiplyWithEndomorphism(
-                        new EcPoint[]{P, Q},
+                        new ECPoint[]{P, Q},
                         new BigInteger[]{a, b},
-                        (CssConverter)mapper);
+                        (BigIntegerDecomposer)mapper);
             }
             else
             {
@@ -172,14 +172,14 @@ public final class EcMath {
      * ks holds two split scalars per point: ks[2i] for ps[i] and ks[2i+1] for its mapped point, so
      * it needs at least 2 * ps.length entries.
      */
-    private static EcPoint multiMultiply(
-            EcPoint[] ps, ValueMapper glv, BigInteger[] ks)
+    private static ECPoint multiMultiply(
+            ECPoint[] ps, ValueMapper glv, BigInteger[] ks)
     {
         int n = ps.length;
         int len = n << 1;
 
         boolean[] negs = new boolean[len];
-        ColorIndex[] tables = new ColorIndex[len];
+        PrecomputedTable[] tables = new PrecomputedTable[len];
         byte[][] wnafs = new byte[len][];
 
         for (int i = 0; i < n; ++i)
@@ -196,8 +196,8 @@ public final class EcMath {
 
             int width = Math.max(2, Math.min(16, WindowTables.getWindowSize(Math.max(kn.bitLength(), kp.bitLength()))));
 
-            EcPoint P = ps[i];
-            EcPoint Q = WindowTables.precomputeWithPointMap(P, width, glv);
+            ECPoint P = ps[i];
+            ECPoint Q = WindowTables.precomputeWithPointMap(P, width, glv);
 
             tables[neg] = WindowTables.getPrecompInfo(P);
             tables[pos] = WindowTables.getPrecompInfo(Q);
@@ -215,15 +215,15 @@ public final class EcMath {
      * selects table[|d| >>> 1]: 1 gives index 0, 3 gives 1, and -5 gives index 2 of the negative
      * table.
      */
-    private static EcPoint sumWnafTerms(
-            EcPoint[] posA, EcPoint[] negA, byte[] wnafA,
-            EcPoint[] posB, EcPoint[] negB, byte[] wnafB)
+    private static ECPoint sumWnafTerms(
+            ECPoint[] posA, ECPoint[] negA, byte[] wnafA,
+            ECPoint[] posB, ECPoint[] negB, byte[] wnafB)
     {
         int len = Math.max(wnafA.length, wnafB.length);
 
-        CurveParams c = posA[0].getCurve();
-        EcPoint infinity = c.getInfinity();
-        EcPoint R = infinity;
+        ECCurve c = posA[0].getCurve();
+        ECPoint infinity = c.getInfinity();
+        ECPoint R = infinity;
 
         int zs = 0;
         for (int i = len - 1; i >= 0; --i)
@@ -237,15 +237,15 @@ public final class EcMath {
                 continue;
             }
 
-            EcPoint term = infinity;
+            ECPoint term = infinity;
             if (da != 0)
             {
-                EcPoint[] table = da < 0 ? negA : posA;
+                ECPoint[] table = da < 0 ? negA : posA;
                 term = term.add(table[Math.abs(da) >>> 1]);
             }
             if (db != 0)
             {
-                EcPoint[] table = db < 0 ? negB : posB;
+                ECPoint[] table = db < 0 ? negB : posB;
                 term = term.add(table[Math.abs(db) >>> 1]);
             }
 
@@ -265,10 +265,10 @@ public final class EcMath {
         return R;
     }
 
-    private static EcPoint multiplyWithEndomorphism(
-            EcPoint[] points, BigInteger[] scalars, CssConverter mapper)
+    private static ECPoint multiplyWithEndomorphism(
+            ECPoint[] points, BigInteger[] scalars, BigIntegerDecomposer mapper)
     {
-        CurveParams c = points[0].getCurve();
+        ECCurve c = points[0].getCurve();
 
         // Scalars are reduced modulo order * cofactor before decomposition.
         BigInteger order = c.getOrder().multiply(c.getCofactor());
@@ -278,16 +278,16 @@ public final class EcMath {
         for (int i = 0; i < 2; i++)
         {
             BigInteger k = scalars[i].mod(order);
-            BigInteger[] parts = mapper.decomposeScalar(k);
+            BigInteger[] parts = mapper.decompose(k);
             split[ki++] = parts[0];
             split[ki++] = parts[1];
         }
 
-        return multiMultiply(points, mapper.getPointMap(), split);
+        return multiMultiply(points, mapper.getValue(), split);
     }
 
-    private static EcPoint multiplyEndoTerms(
-            boolean[] negs, ColorIndex[] tables, byte[][] wnafs)
+    private static ECPoint multiplyEndoTerms(
+            boolean[] negs, PrecomputedTable[] tables, byte[][] wnafs)
     {
         int n = wnafs.length;
 
@@ -297,14 +297,14 @@ public final class EcMath {
             maxLen = Math.max(maxLen, wnafs[i].length);
         }
 
-        EcPoint[] startTable = tables[0].getPrecomp();
-        EcPoint infinity = startTable[0].getCurve().getInfinity();
-        EcPoint R = infinity;
+        ECPoint[] startTable = tables[0].getPrecomp();
+        ECPoint infinity = startTable[0].getCurve().getInfinity();
+        ECPoint R = infinity;
 
         int zs = 0;
         for (int i = maxLen - 1; i >= 0; --i)
         {
-            EcPoint addend = infinity;
+            ECPoint addend = infinity;
 
             for (int j = 0; j < n; ++j)
             {
@@ -313,10 +313,10 @@ public final class EcMath {
                 if (e != 0)
                 {
                     int index = Math.abs(e);
-                    ColorIndex table = tables[j];
+                    PrecomputedTable table = tables[j];
                     // Picks the positive table when the digit sign matches the scalar's recorded
                     // sign, since that sign was stripped before the wNAF was built.
-                    EcPoint[] points = (e < 0 == negs[j]) ? table.getPrecomp() : table.getPrecompNeg();
+                    ECPoint[] points = (e < 0 == negs[j]) ? table.getPrecomp() : table.getPrecompNeg();
                     addend = addend.add(points[index >>> 1]);
                 }
             }

@@ -1,5 +1,7 @@
 package app.core;
 
+import org.bouncycastle.math.ec.custom.sec.SecT571Field;
+
 /**
  * A point whose x is zero is handled apart in every operation below, after the infinity checks.
  */
@@ -13,7 +15,7 @@ final class EcPointImpl extends ECPoint.ECPointBase {
   }
   
   @Override
-  public final ECPoint addMixed(ECPoint b) {
+  public final ECPoint twicePlus(ECPoint b) {
     if (isInfinity())
       return b; 
     if (b.isInfinity())
@@ -22,20 +24,20 @@ final class EcPointImpl extends ECPoint.ECPointBase {
     FieldElement x1 = this.x;
     if (x1.isZero())
       return b; 
-    FieldElement x2 = b.getRawX();
+    FieldElement x2 = b.getRawXCoord();
     FieldElement z2 = b.getZCoord(0);
     // The combined formula needs an affine second point.
     if (x2.isZero() || !z2.isOne())
       return twice().add(b); 
     FieldElement y1 = this.y;
     FieldElement z1 = this.zs[0];
-    FieldElement y2 = b.getRawY();
+    FieldElement y2 = b.getRawYCoord();
     FieldElement x1Sq = x1.square();
     FieldElement y1Sq = y1.square();
     FieldElement z1Sq = z1.square();
     FieldElement y1z1 = y1.multiply(z1);
     FieldElement u1 = y1Sq.subtract(y1z1);
-    FieldElement y2Cube = y2.cube();
+    FieldElement y2Cube = y2.addOne();
     FieldElement v = y2Cube.multiply(z1Sq).subtract(y1Sq).multiplyMinusProduct(u1, x1Sq, z1Sq);
     FieldElement x2z1Sq = x2.multiply(z1Sq);
     FieldElement u2 = x2z1Sq.subtract(u1).square();
@@ -63,7 +65,7 @@ final class EcPointImpl extends ECPoint.ECPointBase {
       return this; 
     ECCurve curve = getCurve();
     Sect571FieldElement x1 = (Sect571FieldElement)this.x;
-    Sect571FieldElement x2 = (Sect571FieldElement)b.getRawX();
+    Sect571FieldElement x2 = (Sect571FieldElement)b.getRawXCoord();
     // Swapping puts the zero-x point second. The x2.isZero branch then handles it, so the call
     // does not come back here.
     if (x1.isZero()) {
@@ -73,31 +75,31 @@ final class EcPointImpl extends ECPoint.ECPointBase {
     } 
     Sect571FieldElement y1 = (Sect571FieldElement)this.y;
     Sect571FieldElement z1 = (Sect571FieldElement)this.zs[0];
-    Sect571FieldElement y2 = (Sect571FieldElement)b.getRawY();
+    Sect571FieldElement y2 = (Sect571FieldElement)b.getRawYCoord();
     Sect571FieldElement z2 = (Sect571FieldElement)b.getZCoord(0);
     long[] tt1 = new long[9];
     long[] t1 = new long[9];
     long[] t2 = new long[9];
     long[] t3 = new long[9];
-    long[] tb = z1.isOne() ? null : LongFieldOps.invert(z1.words);
+    long[] tb = z1.isOne() ? null : SecT571Field.precompMultiplicand(z1.words);
     if (tb != null) {
-      LongFieldOps.multiply(x2.words, tb, t1);
-      LongFieldOps.multiply(y2.words, tb, t3);
+      SecT571Field.multiplyPrecomp(x2.words, tb, t1);
+      SecT571Field.multiplyPrecomp(y2.words, tb, t3);
     } 
     // When z1 is one, tc and td are b's own word arrays, so they must only be read, never written.
     long[] tc = (tb == null) ? x2.words : t1;
     long[] td = (tb == null) ? y2.words : t3;
-    long[] tz = z2.isOne() ? null : LongFieldOps.invert(z2.words);
+    long[] tz = z2.isOne() ? null : SecT571Field.precompMultiplicand(z2.words);
     long[] x1b = x1.words;
     long[] y1b = y1.words;
     if (tz != null) {
-      LongFieldOps.multiply(x1.words, tz, tt1);
+      SecT571Field.multiplyPrecomp(x1.words, tz, tt1);
       x1b = tt1;
-      LongFieldOps.multiply(y1.words, tz, t2);
+      SecT571Field.multiplyPrecomp(y1.words, tz, t2);
       y1b = t2;
     } 
-    LongFieldOps.subtract(y1b, td, t2);
-    LongFieldOps.subtract(x1b, tc, t3);
+    SecT571Field.add(y1b, td, t2);
+    SecT571Field.add(x1b, tc, t3);
     // Equal scaled x values mean either the same point, which is doubled, or its negative, which
     // gives infinity.
     if (FieldElementArrays.isZero(t3)) {
@@ -109,40 +111,40 @@ final class EcPointImpl extends ECPoint.ECPointBase {
     Sect571FieldElement y3;
     Sect571FieldElement z3;
     if (x2.isZero()) {
-      ECPoint p = getPrecomputed();
-      Sect571FieldElement pZ = (Sect571FieldElement)p.getZ();
+      ECPoint p = normalize();
+      Sect571FieldElement pZ = (Sect571FieldElement)p.getXCoord();
       FieldElement pY = p.getAffineYCoord();
-      FieldElement v = pY.subtract(y2).divideBy(pZ);
+      FieldElement v = pY.subtract(y2).divide(pZ);
       x3 = (Sect571FieldElement)v.square().subtract(v).subtract(pZ);
       if (x3.isZero())
         return new EcPointImpl(curve, x3, curve.getZero()); 
-      y3 = (Sect571FieldElement)v.multiply(pZ.subtract(x3)).subtract(x3).subtract(pY).divideBy(x3).subtract(x3);
+      y3 = (Sect571FieldElement)v.multiply(pZ.subtract(x3)).subtract(x3).subtract(pY).divide(x3).subtract(x3);
       z3 = (Sect571FieldElement)curve.fromBigInteger(BigIntConstants.ONE);
     } else {
       // t3 is reused three times: it holds this square, then the difference with t1, then y1 minus
       // z1. Each value is read before the next overwrites it.
-      LongFieldOps.square(t3, t3);
-      long[] v = LongFieldOps.invert(t2);
-      LongFieldOps.multiply(x1b, v, tt1);
-      LongFieldOps.multiply(tc, v, t1);
+      SecT571Field.square(t3, t3);
+      long[] v = SecT571Field.precompMultiplicand(t2);
+      SecT571Field.multiplyPrecomp(x1b, v, tt1);
+      SecT571Field.multiplyPrecomp(tc, v, t1);
       x3 = new Sect571FieldElement(tt1);
-      LongFieldOps.add(tt1, t1, x3.words);
+      SecT571Field.add(tt1, t1, x3.words);
       if (x3.isZero())
         return new EcPointImpl(curve, x3, curve.getZero()); 
       z3 = new Sect571FieldElement(t2);
-      LongFieldOps.multiply(t3, v, z3.words);
+      SecT571Field.multiplyPrecomp(t3, v, z3.words);
       if (tz != null)
-        LongFieldOps.multiply(z3.words, tz, z3.words); 
+        SecT571Field.multiplyPrecomp(z3.words, tz, z3.words); 
       // The wide product needs twice the 9 words of a field element until reduce folds it back.
       long[] tt = new long[18];
-      LongFieldOps.subtract(t1, t3, t3);
-      LongFieldOps.squareWide(t3, tt);
-      LongFieldOps.subtract(y1.words, z1.words, t3);
-      LongFieldOps.multiplyWide(t3, z3.words, tt);
+      SecT571Field.add(t1, t3, t3);
+      SecT571Field.squareAddToExt(t3, tt);
+      SecT571Field.add(y1.words, z1.words, t3);
+      SecT571Field.multiplyAddToExt(t3, z3.words, tt);
       y3 = new Sect571FieldElement(t3);
-      LongFieldOps.reduce(tt, y3.words);
+      SecT571Field.reduce(tt, y3.words);
       if (tb != null)
-        LongFieldOps.multiply(z3.words, tb, z3.words); 
+        SecT571Field.multiplyPrecomp(z3.words, tb, z3.words); 
     } 
     return new EcPointImpl(curve, x3, y3, new FieldElement[] { z3 });
   }
@@ -186,7 +188,7 @@ final class EcPointImpl extends ECPoint.ECPointBase {
   }
   
   @Override
-  public final FieldElement getAffineYCoord() {
+  public final FieldElement getYCoord() {
     FieldElement x = this.x;
     FieldElement y = this.y;
     if (isInfinity() || x.isZero())
@@ -195,7 +197,7 @@ final class EcPointImpl extends ECPoint.ECPointBase {
     FieldElement t = y.subtract(x).multiply(x);
     FieldElement z = this.zs[0];
     if (!z.isOne())
-      t = t.divideBy(z); 
+      t = t.divide(z); 
     return t;
   }
 }

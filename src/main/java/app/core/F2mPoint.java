@@ -61,7 +61,7 @@ final class F2mPoint
 
         FieldElement T = L1Sq.add(L1Z1);
         FieldElement L2plus1 = L2.addOne();
-        FieldElement A = L2plus1.multiply(Z1Sq).add(L1Sq).multiplyAddProduct(T, X1Sq, Z1Sq);
+        FieldElement A = L2plus1.multiply(Z1Sq).add(L1Sq).multiplyPlusProduct(T, X1Sq, Z1Sq);
         FieldElement X2Z1Sq = X2.multiply(Z1Sq);
         FieldElement B = X2Z1Sq.add(T).square();
 
@@ -85,7 +85,7 @@ final class F2mPoint
 
         FieldElement X3 = A.square().multiply(X2Z1Sq);
         FieldElement Z3 = A.multiply(B).multiply(Z1Sq);
-        FieldElement L3 = A.add(B).square().multiplyAddProduct(T, L2plus1, Z3);
+        FieldElement L3 = A.add(B).square().multiplyPlusProduct(T, L2plus1, Z3);
 
         return new F2mPoint(curve, X3, L3, new FieldElement[]{ Z3 });
     }
@@ -156,7 +156,7 @@ final class F2mPoint
         // twiceRaw() and returns Z = 1.
         if (X2.isZero())
         {
-            ECPoint p = twiceRaw();
+            ECPoint p = normalize();
             FieldElement xp = p.getXCoord(), yp = p.getYCoord();
             FieldElement dy = yp.add(L2);
             FieldElement L = dy.divide(xp);
@@ -191,7 +191,7 @@ final class F2mPoint
                 ABZ2 = ABZ2.multiply(Z2);
             }
 
-            L3 = AU2.add(B).squareAddProduct(ABZ2, L1.add(Z1));
+            L3 = AU2.add(B).squarePlusProduct(ABZ2, L1.add(Z1));
 
             Z3 = ABZ2;
             if (!Z1IsOne)

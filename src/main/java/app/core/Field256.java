@@ -1,6 +1,8 @@
 package app.core;
 
 import java.math.BigInteger;
+import org.bouncycastle.math.raw.Nat;
+import org.bouncycastle.math.raw.Nat256;
 
 final class Field256
 {
@@ -8,17 +10,17 @@ final class Field256
     static final int[] empty;
 
     public static int[] fromBigInteger(final BigInteger bigInteger) {
-        final int[] fromBigInteger = BinaryFieldCodec.fromBigInteger(bigInteger);
+        final int[] fromBigInteger = Nat256.fromBigInteger(bigInteger);
         if (fromBigInteger[7] == -1
-                && BinaryFieldCodec.greaterOrEqual(fromBigInteger, Field256.modulus)) {
-            BinaryFieldCodec.subtractFrom(Field256.modulus, fromBigInteger);
+                && Nat256.gte(fromBigInteger, Field256.modulus)) {
+            Nat256.subFrom(Field256.modulus, fromBigInteger);
         }
         return fromBigInteger;
     }
 
     public static void reduce(final int[] array, final int[] array2) {
-        if (ArrayUtil.addWords(8, array, 0, array2) != 0
-                || (array2[7] == -1 && BinaryFieldCodec.greaterOrEqual(array2,
+        if (Nat.shiftUpBit(8, array, 0, array2) != 0
+                || (array2[7] == -1 && Nat256.gte(array2,
                         Field256.modulus))) {
             addOne(array2);
         }
@@ -58,7 +60,7 @@ final class Field256
             n2 = (n4 >> 32);
         }
         if (n2 != 0L
-                || (array[7] == -1 && BinaryFieldCodec.greaterOrEqual(array,
+                || (array[7] == -1 && Nat256.gte(array,
                         Field256.modulus))) {
             addOne(array);
         }
@@ -66,7 +68,7 @@ final class Field256
 
     public static void square(final int[] array, final int[] array2) {
         final int[] array3 = new int[16];
-        BinaryFieldCodec.squareWide(array, array3);
+        Nat256.square(array, array3);
         reduceWide(array3, array2);
     }
 
@@ -117,44 +119,44 @@ final class Field256
     }
 
     public static void invert(final int[] array, final int[] array2) {
-        if (BinaryFieldCodec.isZero(array)) {
-            BinaryFieldCodec.setZero(array2);
+        if (Nat256.isZero(array)) {
+            Nat256.zero(array2);
             return;
         }
-        BinaryFieldCodec.add(Field256.modulus, array, array2);
+        Nat256.sub(Field256.modulus, array, array2);
     }
 
     public static void twice(final int[] array, final int[] array2) {
-        if (ArrayUtil.shiftUp(8, array, array2) != 0
-                || (array2[7] == -1 && BinaryFieldCodec.greaterOrEqual(array2,
+        if (Nat.inc(8, array, array2) != 0
+                || (array2[7] == -1 && Nat256.gte(array2,
                         Field256.modulus))) {
             addOne(array2);
         }
     }
 
     public static void add(final int[] array, final int[] array2, final int[] array3) {
-        if (BinaryFieldCodec.add(array, array2, array3) != 0) {
+        if (Nat256.sub(array, array2, array3) != 0) {
             subtractOne(array3);
         }
     }
 
     public static void multiply(final int[] array, final int[] array2, final int[] array3) {
-        if (BinaryFieldCodec.multiplyWide(array, array2, array3) != 0
-                || (array3[15] >>> 1 >= Integer.MAX_VALUE && ArrayUtil
-                        .greaterOrEqualWords(16, array3, Field256.empty))) {
-            ArrayUtil.subtractWords(16, Field256.empty, array3);
+        if (Nat256.mulAddTo(array, array2, array3) != 0
+                || (array3[15] >>> 1 >= Integer.MAX_VALUE && Nat
+                        .gte(16, array3, Field256.empty))) {
+            Nat.subFrom(16, Field256.empty, array3);
         }
     }
 
     public static void multiplyReduce(final int[] array, final int[] array2, final int[] array3) {
         final int[] array4 = new int[16];
-        BinaryFieldCodec.multiply(array, array2, array4);
+        Nat256.mul(array, array2, array4);
         reduceWide(array4, array3);
     }
 
     public static void subtract(final int[] array, final int[] array2, final int[] array3) {
-        if (BinaryFieldCodec.subtract(array, array2, array3) != 0
-                || (array3[7] == -1 && BinaryFieldCodec.greaterOrEqual(array3,
+        if (Nat256.add(array, array2, array3) != 0
+                || (array3[7] == -1 && Nat256.gte(array3,
                         Field256.modulus))) {
             addOne(array3);
         }
@@ -162,13 +164,13 @@ final class Field256
 
     public static void squareN(final int[] array, int n, final int[] array2) {
         final int[] array3 = new int[16];
-        BinaryFieldCodec.squareWide(array, array3);
+        Nat256.square(array, array3);
         while (true) {
             reduceWide(array3, array2);
             if (--n <= 0) {
                 break;
             }
-            BinaryFieldCodec.squareWide(array2, array3);
+            Nat256.square(array2, array3);
         }
     }
 

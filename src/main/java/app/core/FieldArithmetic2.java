@@ -1,6 +1,8 @@
 package app.core;
 
 import java.math.BigInteger;
+import org.bouncycastle.math.raw.Nat;
+import org.bouncycastle.math.raw.Nat192;
 
 /**
  * Field arithmetic on six 32-bit little-endian words (192 bits).
@@ -21,10 +23,10 @@ final class FieldArithmetic2
 
     public static int[] fromBigInteger(BigInteger value)
     {
-        int[] limbs = Int521Ops.toLimbs(value);
+        int[] limbs = Nat192.fromBigInteger(value);
         // A single subtraction only, so an input of two times prime or more stays unreduced.
-        if (limbs[5] == -1 && Int521Ops.isAtLeast(limbs, prime))
-            Int521Ops.subtractFrom(prime, limbs);
+        if (limbs[5] == -1 && Nat192.gte(limbs, prime))
+            Nat192.subFrom(prime, limbs);
         return limbs;
     }
 
@@ -32,8 +34,8 @@ final class FieldArithmetic2
     {
         // A carry out of 192 bits is folded back by addOne: adding 1 at words 0 and 2 adds 2^64 +
         // 1, which is 2^192 minus prime.
-        if (ArrayUtil.addWithOffset(6, src, 0, dst) != 0 ||
-            (dst[5] == -1 && Int521Ops.isAtLeast(dst, prime)))
+        if (Nat.shiftUpBit(6, src, 0, dst) != 0 ||
+            (dst[5] == -1 && Nat192.gte(dst, prime)))
         {
             addOne(dst);
         }
@@ -61,8 +63,8 @@ final class FieldArithmetic2
         }
 
         if ((carry != 0 &&
-                ArrayUtil.propagateCarry(6, z, 3) != 0) ||
-            (z[5] == -1 && Int521Ops.isAtLeast(z, prime)))
+                Nat.incAt(6, z, 3) != 0) ||
+            (z[5] == -1 && Nat192.gte(z, prime)))
         {
             addOne(z);
         }
@@ -71,7 +73,7 @@ final class FieldArithmetic2
     public static void square(int[] x, int[] dst)
     {
         int[] temp = new int[12];
-        Int521Ops.squareRaw(x, temp);
+        Nat192.square(x, temp);
         reduceWide(temp, dst);
     }
 
@@ -122,8 +124,8 @@ final class FieldArithmetic2
         thigh >>= 32;
         // One last conditional fold leaves the result below prime.
         if ((thigh != 0 &&
-                ArrayUtil.propagateCarry(6, dst, 3) != 0) ||
-            (dst[5] == -1 && Int521Ops.isAtLeast(dst, prime)))
+                Nat.incAt(6, dst, 3) != 0) ||
+            (dst[5] == -1 && Nat192.gte(dst, prime)))
         {
             addOne(dst);
         }
@@ -131,20 +133,20 @@ final class FieldArithmetic2
 
     public static void negate(int[] src, int[] dst)
     {
-        if (Int521Ops.isZeroRaw(src))
+        if (Nat192.isZero(src))
         {
-            Int521Ops.setZero(dst);
+            Nat192.zero(dst);
         }
         else
         {
-            Int521Ops.addRaw(prime, src, dst);
+            Nat192.sub(prime, src, dst);
         }
     }
 
     public static void twice(int[] src, int[] dst)
     {
-        if (ArrayUtil.doubleInto(6, src, dst) != 0 ||
-            (dst[5] == -1 && Int521Ops.isAtLeast(dst, prime)))
+        if (Nat.inc(6, src, dst) != 0 ||
+            (dst[5] == -1 && Nat192.gte(dst, prime)))
         {
             addOne(dst);
         }
@@ -152,7 +154,7 @@ final class FieldArithmetic2
 
     public static void add(int[] x, int[] y, int[] z)
     {
-        int carry = Int521Ops.addRaw(x, y, z);
+        int carry = Nat192.sub(x, y, z);
         if (carry != 0)
         {
             subtractOne(z);
@@ -161,27 +163,27 @@ final class FieldArithmetic2
 
     public static void multiply(int[] x, int[] y, int[] zz)
     {
-        int carry = Int521Ops.multiplyRaw(x, y, zz);
-        if (carry != 0 || (zz[11] == -1 && ArrayUtil.isAtLeast(12, zz, reduceConstant)))
+        int carry = Nat192.mulAddTo(x, y, zz);
+        if (carry != 0 || (zz[11] == -1 && Nat.gte(12, zz, reduceConstant)))
         {
             int[] constant = orderConstant;
             int c;
-            c = ArrayUtil.addInto(constant.length, constant, zz);
-            if (c != 0) ArrayUtil.propagateCarry(12, zz, constant.length);
+            c = Nat.addTo(constant.length, constant, zz);
+            if (c != 0) Nat.incAt(12, zz, constant.length);
         }
     }
 
     public static void multiplyWide(int[] x, int[] y, int[] z)
     {
         int[] wide = new int[12];
-        Int521Ops.multiplyWideRaw(x, y, wide);
+        Nat192.mul(x, y, wide);
         reduceWide(wide, z);
     }
 
     public static void subtract(int[] x, int[] y, int[] z)
     {
-        int carry = Int521Ops.subtractRaw(x, y, z);
-        if (carry != 0 || (z[5] == -1 && Int521Ops.isAtLeast(z, prime)))
+        int carry = Nat192.add(x, y, z);
+        if (carry != 0 || (z[5] == -1 && Nat192.gte(z, prime)))
         {
             addOne(z);
         }
@@ -190,7 +192,7 @@ final class FieldArithmetic2
     public static void squareRepeated(int[] x, int count, int[] z)
     {
         int[] wide = new int[12];
-        Int521Ops.squareRaw(x, wide);
+        Nat192.square(x, wide);
         for (;;)
         {
             reduceWide(wide, z);
@@ -199,7 +201,7 @@ final class FieldArithmetic2
             {
                 break;
             }
-            Int521Ops.squareRaw(z, wide);
+            Nat192.square(z, wide);
         }
     }
 
@@ -218,7 +220,7 @@ final class FieldArithmetic2
         x[2] = (int) borrow;
         if ((borrow >> 32) != 0)
         {
-            ArrayUtil.propagateBorrow(6, x, 3);
+            Nat.decAt(6, x, 3);
         }
     }
 
@@ -238,6 +240,6 @@ final class FieldArithmetic2
         }
         carry += ((0xFFFFFFFFL & x[2]) + 1);
         x[2] = (int) carry;
-        if ((carry >> 32) != 0) ArrayUtil.propagateCarry(6, x, 3);
+        if ((carry >> 32) != 0) Nat.incAt(6, x, 3);
     }
 }

@@ -68,6 +68,22 @@ public final class FixedMath {
         return Math.abs(a - b) < EPSILON;
     }
 
+    /**
+     * True when the packed sizes a and b (width in the low, height in the high 32 bits) agree
+     * within tolerance in both dimensions; with rotated, b is compared turned by 90 degrees (its
+     * height against a's width).
+     */
+    public static boolean matchesSize(long a, long b, boolean rotated, double tolerance) {
+        float bw = rotated ? y(b) : x(b);
+        float bh = rotated ? x(b) : y(b);
+        return Math.abs(x(a) - bw) <= tolerance && Math.abs(y(a) - bh) <= tolerance;
+    }
+
+    /** Same as {@link #matchesSize(long, long, boolean, double)}. */
+    public static boolean withinTolerance(long a, long b, boolean rotated, int tolerance) {
+        return matchesSize(a, b, rotated, tolerance);
+    }
+
     /** True when the two points are no further apart than tolerance. */
     public static boolean isNear(long a, long b, float tolerance) {
         return distance(a, b) <= tolerance;

@@ -1,6 +1,7 @@
 package app.core;
 
 import java.math.BigInteger;
+import org.bouncycastle.math.raw.Nat;
 
 public final class FixedPointMultiplier extends ScalarMultiplier2 {
     protected final ECPoint multiplyPositive(ECPoint p, BigInteger k) {
@@ -19,14 +20,14 @@ public final class FixedPointMultiplier extends ScalarMultiplier2 {
         ECPoint R = curve.getInfinity();
 
         int top = width * d - 1;
-        int[] K = ArrayUtil.fromBigInteger(width * d, k);
+        int[] K = Nat.fromBigInteger(width * d, k);
 
         for (int i = 0; i < d; ++i) {
             int secretIndex = 0;
 
             // Bit top−i becomes the index's highest bit, followed by every d-th lower bit.
             for (int j = top - i; j >= 0; j -= d)
-                secretIndex = secretIndex << 1 | ArrayUtil.getBit(K, j);
+                secretIndex = secretIndex << 1 | Nat.getBit(K, j);
 
             ECPoint q = lookupTable.lookup(secretIndex);
             R = R.twicePlus(q);

@@ -1,10 +1,16 @@
 package app.core;
 
+import org.bouncycastle.math.ec.custom.sec.SecP160R1Field;
+
+import org.bouncycastle.math.raw.Nat;
+
+import org.bouncycastle.math.raw.Nat160;
+
 /**
  * Field values are 5-int limb arrays. The add formulas scale x by Z² and y by Z³, with Z held in
  * zs[0].
  */
-final class Fp160Point extends ECPoint.AbstractFp {
+final class Fp160Point extends ECPoint.ECPointBase {
     Fp160Point(ECCurve curve, FieldElement x, FieldElement y) {
         super(curve, x, y);
     }
@@ -46,10 +52,10 @@ final class Fp160Point extends ECPoint.AbstractFp {
 
         ECCurve curve = this.getCurve();
 
-        Fp160FieldElement X1 = (Fp160FieldElement) this.x, Y1 = (Fp160FieldElement) this.y;
-        Fp160FieldElement X2 = (Fp160FieldElement) b.getRawXCoord(), Y2 = (Fp160FieldElement) b.getRawYCoord();
-        Fp160FieldElement Z1 = (Fp160FieldElement) this.zs[0];
-        Fp160FieldElement Z2 = (Fp160FieldElement) b.getZCoord(0);
+        SecP160R1FieldElement X1 = (SecP160R1FieldElement) this.x, Y1 = (SecP160R1FieldElement) this.y;
+        SecP160R1FieldElement X2 = (SecP160R1FieldElement) b.getRawXCoord(), Y2 = (SecP160R1FieldElement) b.getRawYCoord();
+        SecP160R1FieldElement Z1 = (SecP160R1FieldElement) this.zs[0];
+        SecP160R1FieldElement Z2 = (SecP160R1FieldElement) b.getZCoord(0);
 
         int[] t1 = new int[10];
 
@@ -61,81 +67,81 @@ final class Fp160Point extends ECPoint.AbstractFp {
         int[] X2B_Z1;
         int[] Y2B_Z1;
         if (Z1IsOne) {
-            X2B_Z1 = X2.limbs;
-            Y2B_Z1 = Y2.limbs;
+            X2B_Z1 = X2.f;
+            Y2B_Z1 = Y2.f;
         } else {
             X2B_Z1 = u1;
             Y2B_Z1 = v1;
-            Fp160Field.square(Z1.limbs, Y2B_Z1);
-            Fp160Field.multiply(Y2B_Z1, X2.limbs, X2B_Z1);
-            Fp160Field.multiply(Y2B_Z1, Z1.limbs, Y2B_Z1);
-            Fp160Field.multiply(Y2B_Z1, Y2.limbs, Y2B_Z1);
+            SecP160R1Field.square(Z1.f, Y2B_Z1);
+            SecP160R1Field.multiply(Y2B_Z1, X2.f, X2B_Z1);
+            SecP160R1Field.multiply(Y2B_Z1, Z1.f, Y2B_Z1);
+            SecP160R1Field.multiply(Y2B_Z1, Y2.f, Y2B_Z1);
         }
 
         boolean Z2IsOne = Z2.isOne();
         int[] X1B_Z2;
         int[] Y1B_Z2;
         if (Z2IsOne) {
-            X1B_Z2 = X1.limbs;
-            Y1B_Z2 = Y1.limbs;
+            X1B_Z2 = X1.f;
+            Y1B_Z2 = Y1.f;
         } else {
             X1B_Z2 = t1;
             Y1B_Z2 = v2;
-            Fp160Field.square(Z2.limbs, Y1B_Z2);
-            Fp160Field.multiply(Y1B_Z2, X1.limbs, X1B_Z2);
-            Fp160Field.multiply(Y1B_Z2, Z2.limbs, Y1B_Z2);
-            Fp160Field.multiply(Y1B_Z2, Y1.limbs, Y1B_Z2);
+            SecP160R1Field.square(Z2.f, Y1B_Z2);
+            SecP160R1Field.multiply(Y1B_Z2, X1.f, X1B_Z2);
+            SecP160R1Field.multiply(Y1B_Z2, Z2.f, Y1B_Z2);
+            SecP160R1Field.multiply(Y1B_Z2, Y1.f, Y1B_Z2);
         }
 
         // A must be taken before B reuses u1, which may still hold X2·Z1².
         int[] A = new int[5];
-        Fp160Field.subtract(X1B_Z2, X2B_Z1, A);
+        SecP160R1Field.subtract(X1B_Z2, X2B_Z1, A);
         int[] B = u1;
-        Fp160Field.subtract(Y1B_Z2, Y2B_Z1, B);
+        SecP160R1Field.subtract(Y1B_Z2, Y2B_Z1, B);
 
         // Equal x with equal y is the same point, so double. Equal x with different y gives
         // infinity.
-        if (Int160.isZero(A)) {
-            if (Int160.isZero(B))
+        if (Nat160.isZero(A)) {
+            if (Nat160.isZero(B))
                 return this.twice();
 
             return curve.getInfinity();
         }
 
-        Fp160FieldElement X3, Y3, Z3;
+        SecP160R1FieldElement X3, Y3, Z3;
 
         int[] C = v1;
-        Fp160Field.square(A, C);
+        SecP160R1Field.square(A, C);
 
         int[] D = new int[5];
-        Fp160Field.multiply(C, A, D);
+        SecP160R1Field.multiply(C, A, D);
 
         int[] E = C;
-        Fp160Field.multiply(C, X1B_Z2, E);
+        SecP160R1Field.multiply(C, X1B_Z2, E);
 
         // D holds −A³, so it serves both F and the later 2E − A³.
-        Fp160Field.negate(D, D);
+        SecP160R1Field.negate(D, D);
 
         // F reuses t1 only after E has read X1·Z2². t1 has 10 ints to hold this unreduced
         // double-width product.
         int[] F = t1;
-        Int160.multiply(Y1B_Z2, D, F);
+        Nat160.mul(Y1B_Z2, D, F);
 
-        Fp160Field.reduce32(Int160.addBothTo(E, E, D), D);
-        X3 = new Fp160FieldElement(v2);
-        Fp160Field.square(B, X3.limbs);
-        Fp160Field.subtract(X3.limbs, D, X3.limbs);
-        Y3 = new Fp160FieldElement(D);
-        Fp160Field.subtract(E, X3.limbs, Y3.limbs);
+        SecP160R1Field.reduce32(Nat160.addBothTo(E, E, D), D);
+        X3 = new SecP160R1FieldElement(v2);
+        SecP160R1Field.square(B, X3.f);
+        SecP160R1Field.subtract(X3.f, D, X3.f);
+        Y3 = new SecP160R1FieldElement(D);
+        SecP160R1Field.subtract(E, X3.f, Y3.f);
 
         // Adds B·(E − X3) to F at double width, then reduces once.
-        Fp160Field.multiplyAddToExt(Y3.limbs, B, F);
-        Fp160Field.reduce(F, Y3.limbs);
-        Z3 = new Fp160FieldElement(A);
+        SecP160R1Field.multiplyAddToExt(Y3.f, B, F);
+        SecP160R1Field.reduce(F, Y3.f);
+        Z3 = new SecP160R1FieldElement(A);
         if (!Z1IsOne)
-            Fp160Field.multiply(Z3.limbs, Z1.limbs, Z3.limbs);
+            SecP160R1Field.multiply(Z3.f, Z1.f, Z3.f);
         if (!Z2IsOne)
-            Fp160Field.multiply(Z3.limbs, Z2.limbs, Z3.limbs);
+            SecP160R1Field.multiply(Z3.f, Z2.f, Z3.f);
 
         FieldElement[] zs = new FieldElement[] {Z3};
 
@@ -148,57 +154,57 @@ final class Fp160Point extends ECPoint.AbstractFp {
 
         ECCurve curve = this.getCurve();
 
-        Fp160FieldElement Y1 = (Fp160FieldElement) this.y;
+        SecP160R1FieldElement Y1 = (SecP160R1FieldElement) this.y;
         if (Y1.isZero())
             return curve.getInfinity();
 
-        Fp160FieldElement X1 = (Fp160FieldElement) this.x, Z1 = (Fp160FieldElement) this.zs[0];
+        SecP160R1FieldElement X1 = (SecP160R1FieldElement) this.x, Z1 = (SecP160R1FieldElement) this.zs[0];
 
         int[] t1 = new int[5];
         int[] t2 = new int[5];
         int[] Y1Squared = new int[5];
-        Fp160Field.square(Y1.limbs, Y1Squared);
+        SecP160R1Field.square(Y1.f, Y1Squared);
         int[] T1 = new int[5];
-        Fp160Field.square(Y1Squared, T1);
+        SecP160R1Field.square(Y1Squared, T1);
 
         boolean Z1IsOne = Z1.isOne();
         int[] Z1Squared;
         if (Z1IsOne) {
-            Z1Squared = Z1.limbs;
+            Z1Squared = Z1.f;
         } else {
             Z1Squared = t2;
-            Fp160Field.square(Z1.limbs, Z1Squared);
+            SecP160R1Field.square(Z1.f, Z1Squared);
         }
 
         // M = 3(X1 − Z1²)(X1 + Z1²) = 3X1² − 3Z1⁴. This is the slope numerator only when the curve
         // coefficient a is −3.
-        Fp160Field.subtract(X1.limbs, Z1Squared, t1);
+        SecP160R1Field.subtract(X1.f, Z1Squared, t1);
         int[] M = t2;
-        Fp160Field.add(X1.limbs, Z1Squared, M);
-        Fp160Field.multiply(M, t1, M);
-        Fp160Field.reduce32(Int160.addBothTo(M, M, M), M);
+        SecP160R1Field.add(X1.f, Z1Squared, M);
+        SecP160R1Field.multiply(M, t1, M);
+        SecP160R1Field.reduce32(Nat160.addBothTo(M, M, M), M);
 
         int[] S = Y1Squared;
-        Fp160Field.multiply(Y1Squared, X1.limbs, S);
-        Fp160Field.reduce32(ArrayUtil.shiftUpBit(5, S, 0), S);
+        SecP160R1Field.multiply(Y1Squared, X1.f, S);
+        SecP160R1Field.reduce32(Nat.shiftUpBits(5, S, 2, 0), S);
 
         int[] t3 = t1;
-        Fp160Field.reduce32(ArrayUtil.shiftUpBitTo(5, T1, 0, t3), t3);
+        SecP160R1Field.reduce32(Nat.shiftUpBits(5, T1, 3, 0, t3), t3);
 
-        Fp160FieldElement X3 = new Fp160FieldElement(T1);
-        Fp160Field.square(M, X3.limbs);
-        Fp160Field.subtract(X3.limbs, S, X3.limbs);
-        Fp160Field.subtract(X3.limbs, S, X3.limbs);
+        SecP160R1FieldElement X3 = new SecP160R1FieldElement(T1);
+        SecP160R1Field.square(M, X3.f);
+        SecP160R1Field.subtract(X3.f, S, X3.f);
+        SecP160R1Field.subtract(X3.f, S, X3.f);
 
-        Fp160FieldElement Y3 = new Fp160FieldElement(S);
-        Fp160Field.subtract(S, X3.limbs, Y3.limbs);
-        Fp160Field.multiply(Y3.limbs, M, Y3.limbs);
-        Fp160Field.subtract(Y3.limbs, t3, Y3.limbs);
+        SecP160R1FieldElement Y3 = new SecP160R1FieldElement(S);
+        SecP160R1Field.subtract(S, X3.f, Y3.f);
+        SecP160R1Field.multiply(Y3.f, M, Y3.f);
+        SecP160R1Field.subtract(Y3.f, t3, Y3.f);
 
-        Fp160FieldElement Z3 = new Fp160FieldElement(M);
-        Fp160Field.twice(Y1.limbs, Z3.limbs);
+        SecP160R1FieldElement Z3 = new SecP160R1FieldElement(M);
+        SecP160R1Field.twice(Y1.f, Z3.f);
         if (!Z1IsOne)
-            Fp160Field.multiply(Z3.limbs, Z1.limbs, Z3.limbs);
+            SecP160R1Field.multiply(Z3.f, Z1.f, Z3.f);
 
         FieldElement[] zs = new FieldElement[] {Z3};
 

@@ -1,17 +1,18 @@
 package app.core;
 
 import java.math.BigInteger;
+import org.bouncycastle.math.raw.Nat160;
 
-public final class Gf2mCurve extends ECCurve.PrimeCurve {
+public final class Gf2mCurve extends ECCurve.AbstractFp {
      public static final BigInteger order;
      protected CurvePoint infinity;
 
      public Gf2mCurve() {
             super(order);
             this.infinity = new CurvePoint(this, null, null);
-            this.coefficientA = this.fromBigInteger(CurveConstants.DEFAULT_A);
-            this.coefficientB = this.fromBigInteger(BigInteger.valueOf(7L));
-            this.groupOrder = new BigInteger(1, HexCodec2.decodeHex("0100000000000000000001B8FA16DFAB9ACA16B6B3"));
+            this.a = this.fromBigInteger(CurveConstants.DEFAULT_A);
+            this.b = this.fromBigInteger(BigInteger.valueOf(7L));
+            super.order = new BigInteger(1, HexCodec2.decodeHex("0100000000000000000001B8FA16DFAB9ACA16B6B3"));
             this.cofactor = BigInteger.valueOf(1L);
             this.coordinateSystem = 2;
      }
@@ -52,7 +53,7 @@ public final class Gf2mCurve extends ECCurve.PrimeCurve {
      }
 
      @Override
-     protected final ECPoint createRawPointWithZs(FieldElement x, FieldElement y, FieldElement[] zs) {
+     protected final ECPoint createRawPoint(FieldElement x, FieldElement y, FieldElement[] zs) {
             return new CurvePoint(this, x, y, zs);
      }
 
@@ -63,9 +64,9 @@ public final class Gf2mCurve extends ECCurve.PrimeCurve {
 
             for(int i = 0; i < count; ++i) {
                   ECPoint point = points[i + 0];
-                  Nat160.copyTo(((P160R2FieldElement)point.getRawXCoord()).words, table, offset);
+                  Nat160.copy(((P160R2FieldElement)point.getRawXCoord()).f, 0, table, offset);
                   offset += 5;
-                  Nat160.copyTo(((P160R2FieldElement)point.getRawYCoord()).words, table, offset);
+                  Nat160.copy(((P160R2FieldElement)point.getRawYCoord()).f, 0, table, offset);
                   offset += 5;
             }
 

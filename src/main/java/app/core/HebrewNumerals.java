@@ -34,7 +34,7 @@ final class HebrewNumerals {
 	static String toHebrewNumeral(final long value) {
 		if (value == 0L)
 			return "";
-		final ArrayList<Integer> digits = DigitList.digitsOf(NumberUtil4.toInt(value), 1);
+		final ArrayList<Integer> digits = DigitList.digitsOf(Math.toIntExact(value), 1);
 		final StringBuilder sb = new StringBuilder();
 		for (int i = (digits.size() - 1); i >= 0; --i) {
 			final String s = specialFifteenSixteen(digits, i);
@@ -54,7 +54,7 @@ final class HebrewNumerals {
 	 * followed by the third letter.
 	 */
 	static String toHebrewOrdinal(final long value) {
-		final int intVal = NumberUtil4.toInt(value);
+		final int intVal = Math.toIntExact(value);
 		final StringBuilder sb = new StringBuilder();
 		StringBuilders.appendIfNotNull(sb, StringUtils2.repeat('ת', intVal / 22));
 		final int i = intVal % 22;

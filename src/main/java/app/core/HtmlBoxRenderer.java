@@ -701,7 +701,7 @@ final class HtmlBoxRenderer extends LinkWriter {
         }
         writeStyle(style);
         getWriter().writeContent(context.decodeString(content), true);
-        getWriter().closeElement();
+        getWriter().endBlockElement();
     }
 
     /**
@@ -862,12 +862,12 @@ final class HtmlBoxRenderer extends LinkWriter {
         writeStyle(style);
 
         getWriter().writeEscaped(HtmlEscaper.escape(textContent));
-        getWriter().closeElement();
+        getWriter().endBlockElement();
 
         endLink(text.getLayout());
 
         if (link) {
-            getWriter().closeElement();
+            getWriter().endBlockElement();
         }
 
         // Glyphs are registered only for text kept in its own font; mapped symbols are shown in
@@ -922,7 +922,7 @@ final class HtmlBoxRenderer extends LinkWriter {
         // alt takes the pending title, which is then cleared.
         writeAltOrTitle(true);
 
-        getWriter().closeElement();
+        getWriter().endBlockElement();
     }
 
     /**

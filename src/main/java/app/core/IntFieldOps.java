@@ -1,6 +1,8 @@
 package app.core;
 
 import java.math.BigInteger;
+import org.bouncycastle.math.raw.Nat;
+import org.bouncycastle.math.raw.Nat224;
 
 /**
  * Arithmetic on 224-bit values in seven 32-bit limbs, low limb first. Results are kept below
@@ -15,15 +17,15 @@ final class IntFieldOps {
         int[] z = Nat224.fromBigInteger(value);
         // Only a value whose top limb is all ones can reach REDUCTION_A, so the full comparison
         // runs only in that case.
-        if (z[6] == -1 && Nat224.isGreaterOrEqual(z, REDUCTION_A)) {
-            Nat224.subtractFrom(REDUCTION_A, z);
+        if (z[6] == -1 && Nat224.gte(z, REDUCTION_A)) {
+            Nat224.subFrom(REDUCTION_A, z);
         }
         return z;
     }
 
     public static void square(int[] x, int[] z) {
-        if (IntArrays.addLimbs(7, x, 0, z) != 0 ||
-                (z[6] == -1 && Nat224.isGreaterOrEqual(z, REDUCTION_A))) {
+        if (Nat.shiftUpBit(7, x, 0, z) != 0 ||
+                (z[6] == -1 && Nat224.gte(z, REDUCTION_A))) {
             decrementLimbs(z);
         }
     }
@@ -54,14 +56,14 @@ final class IntFieldOps {
             carry = 0L;
         }
 
-        if (carry != 0 && IntArrays.carry(7, z, 4) != 0 || (z[6] == -1 && Nat224.isGreaterOrEqual(z, REDUCTION_A))) {
+        if (carry != 0 && Nat.incAt(7, z, 4) != 0 || (z[6] == -1 && Nat224.gte(z, REDUCTION_A))) {
             decrementLimbs(z);
         }
     }
 
     public static void squareWide(int[] x, int[] zz) {
         int[] tmp = new int[14];
-        Nat224.squareWide(x, tmp);
+        Nat224.square(x, tmp);
         reduceWide(tmp, zz);
     }
 
@@ -128,7 +130,7 @@ final class IntFieldOps {
 
         // A carry out of limb 3 ripples upward. Overflow, or a result at or above REDUCTION_A, is
         // brought back by decrementLimbs.
-        if ((acc3 >> 32) != 0 && IntArrays.carry(7, z, 4) != 0 || (z[6] == -1 && Nat224.isGreaterOrEqual(z, REDUCTION_A))) {
+        if ((acc3 >> 32) != 0 && Nat.incAt(7, z, 4) != 0 || (z[6] == -1 && Nat224.gte(z, REDUCTION_A))) {
             decrementLimbs(z);
         }
     }
@@ -136,48 +138,48 @@ final class IntFieldOps {
     public static void invert(int[] x, int[] z) {
         // Zero maps to zero, since REDUCTION_A - 0 would not be below REDUCTION_A.
         if (Nat224.isZero(x)) {
-            Nat224.setZero(z);
+            Nat224.zero(z);
             return;
         }
-        Nat224.subtract(REDUCTION_A, x, z);
+        Nat224.sub(REDUCTION_A, x, z);
     }
 
     public static void negate(int[] x, int[] z) {
-        int c = IntArrays.subtractLimbs(7, x, z);
-        if (c != 0 || z[6] == -1 && Nat224.isGreaterOrEqual(z, REDUCTION_A)) {
+        int c = Nat.inc(7, x, z);
+        if (c != 0 || z[6] == -1 && Nat224.gte(z, REDUCTION_A)) {
             decrementLimbs(z);
         }
     }
 
     public static void multiplyWide(int[] a, int[] b, int[] z) {
-        int c = Nat224.subtract(a, b, z);
+        int c = Nat224.sub(a, b, z);
         if (c != 0) {
             incrementLimbs(z);
         }
     }
 
     public static void multiply(int[] x, int[] y, int[] z) {
-        int c = Nat224.multiplyAndCarry(x, y, z);
+        int c = Nat224.mulAddTo(x, y, z);
         // The result has fourteen limbs. A carry, or a value at or above REDUCTION_B, is corrected
         // by adding REDUCTION_C and rippling any carry to the top.
-        if (c != 0 || (z[13] == -1 && IntArrays.isGreaterOrEqualLimbs(14, z, REDUCTION_B))) {
+        if (c != 0 || (z[13] == -1 && Nat.gte(14, z, REDUCTION_B))) {
             int[] reductionC = REDUCTION_C;
-            c = IntArrays.addInto(reductionC.length, reductionC, z);
+            c = Nat.addTo(reductionC.length, reductionC, z);
             if (c != 0) {
-                IntArrays.carry(14, z, reductionC.length);
+                Nat.incAt(14, z, reductionC.length);
             }
         }
     }
 
     public static void multiplyReduce(int[] x, int[] y, int[] z) {
         int[] tt = new int[14];
-        Nat224.multiplyWide(x, y, tt);
+        Nat224.mul(x, y, tt);
         reduceWide(tt, z);
     }
 
     public static void subtract(int[] x, int[] y, int[] z) {
-        int cc = Nat224.subtractWithBorrow(x, y, z);
-        if (cc != 0 || (z[6] == -1 && Nat224.isGreaterOrEqual(z, REDUCTION_A))) {
+        int cc = Nat224.add(x, y, z);
+        if (cc != 0 || (z[6] == -1 && Nat224.gte(z, REDUCTION_A))) {
             decrementLimbs(z);
         }
     }
@@ -187,13 +189,13 @@ final class IntFieldOps {
      */
     public static void squareTimes(int[] x, int count, int[] z) {
         int[] tt = new int[14];
-        Nat224.squareWide(x, tt);
+        Nat224.square(x, tt);
         for (; ; ) {
             reduceWide(tt, z);
             if (--count <= 0) {
                 break;
             }
-            Nat224.squareWide(z, tt);
+            Nat224.square(z, tt);
         }
     }
 
@@ -217,7 +219,7 @@ final class IntFieldOps {
         z[3] = (int) acc;
         acc >>= 32;
         if (acc != 0) {
-            IntArrays.borrow(7, z, 4);
+            Nat.decAt(7, z, 4);
         }
     }
 
@@ -241,7 +243,7 @@ final class IntFieldOps {
         z[3] = (int) acc;
         acc >>= 32;
         if (acc != 0) {
-            IntArrays.carry(7, z, 4);
+            Nat.incAt(7, z, 4);
         }
     }
 }

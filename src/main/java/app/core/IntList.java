@@ -18,6 +18,12 @@ public class IntList {
         this.items = new int[Math.max(capacity, 1)];
     }
 
+    /** A list holding the given values in order (the array is copied). */
+    public IntList(int[] values) {
+        this.items = Arrays.copyOf(values, Math.max(values.length, 1));
+        this.count = values.length;
+    }
+
     public static IntList create() {
         return new IntList();
     }

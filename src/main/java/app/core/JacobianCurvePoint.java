@@ -1,10 +1,10 @@
 package app.core;
 
 /**
- * Carries one extra element, grid[0], beside x and y. When it is one, getNormalizedY and add skip
+ * Carries one extra element, zs[0], beside x and y. When it is one, getYCoord and add skip
  * the step that uses it.
  */
-final class JacobianCurvePoint extends ECPoint.Base {
+final class JacobianCurvePoint extends ECPoint.ECPointBase {
     JacobianCurvePoint(ECCurve curve, FieldElement x, FieldElement y) {
         super(curve, x, y);
     }
@@ -16,10 +16,10 @@ final class JacobianCurvePoint extends ECPoint.Base {
 
     /**
      * Infinity and a zero x are handled before any field arithmetic. The fast path runs only when
-     * b's grid[0] is one and its y is nonzero, and every other b goes through twice().add(b).
+     * b's zs[0] is one and its y is nonzero, and every other b goes through twice().add(b).
      */
     @Override
-    public final ECPoint addMixed(ECPoint b) {
+    public final ECPoint twicePlus(ECPoint b) {
         if (isInfinity()) {
             return b;
         }
@@ -32,24 +32,24 @@ final class JacobianCurvePoint extends ECPoint.Base {
             return b;
         }
 
-        FieldElement y2 = b.getY();
-        FieldElement z2 = b.getGrid(0);
+        FieldElement y2 = b.getRawXCoord();
+        FieldElement z2 = b.getZCoord(0);
         if (y2.isZero() || !z2.isOne()) {
             return twice().add(b);
         }
 
         FieldElement y1 = y;
-        FieldElement z1 = grid[0];
-        FieldElement x2 = b.getX();
+        FieldElement z1 = zs[0];
+        FieldElement x2 = b.getRawYCoord();
         FieldElement x1Square = x1.square();
         FieldElement y1Square = y1.square();
 
         FieldElement z1Sq = z1.square();
-        FieldElement y1z1Cube = z1Sq.multiply(y1Square).multiply(y1.subtract(z1));
-        FieldElement f = x2.subtract(z1Sq).multiply(y1Square);
-        FieldElement g = f.combine(y1z1Cube, x1Square, z1Sq);
-        FieldElement h = y2.subtract(z1Sq);
-        FieldElement delta = h.multiply(y1z1Cube).square();
+        FieldElement y1z1Cube = z1Sq.add(y1Square).add(y1.multiply(z1));
+        FieldElement f = x2.multiply(z1Sq).add(y1Square);
+        FieldElement g = f.multiplyPlusProduct(y1z1Cube, x1Square, z1Sq);
+        FieldElement h = y2.multiply(z1Sq);
+        FieldElement delta = h.add(y1z1Cube).square();
         // When delta is zero, returns b.twice() if g is also zero, else the point at infinity.
         if (delta.isZero()) {
             if (g.isZero()) {
@@ -61,12 +61,12 @@ final class JacobianCurvePoint extends ECPoint.Base {
         // A zero g yields the point with x zero and y equal to the curve's B, the same form add
         // and twice return.
         if (g.isZero()) {
-            return new JacobianCurvePoint(curve, g, curve.getCurveB());
+            return new JacobianCurvePoint(curve, g, curve.getB());
         }
 
-        FieldElement i = g.square().subtract(h);
-        FieldElement j = g.subtract(delta).subtract(z1Sq);
-        f = g.multiply(delta).square().combine(y1z1Cube, x2.addOne(), j);
+        FieldElement i = g.square().multiply(h);
+        FieldElement j = g.multiply(delta).multiply(z1Sq);
+        f = g.add(delta).square().multiplyPlusProduct(y1z1Cube, x2.addOne(), j);
 
         FieldElement[] z3 = new FieldElement[]{j};
 
@@ -89,7 +89,7 @@ final class JacobianCurvePoint extends ECPoint.Base {
 
         ECCurve curve = getCurve();
         FieldElement x1 = x;
-        FieldElement y2 = b.getY();
+        FieldElement y2 = b.getRawXCoord();
         if (x1.isZero()) {
             if (y2.isZero()) {
                 return curve.getInfinity();
@@ -98,29 +98,29 @@ final class JacobianCurvePoint extends ECPoint.Base {
             }
         }
         FieldElement y1 = y;
-        FieldElement Z1 = grid[0];
-        FieldElement x2 = b.getX();
-        FieldElement Z2 = b.getGrid(0);
+        FieldElement Z1 = zs[0];
+        FieldElement x2 = b.getRawYCoord();
+        FieldElement Z2 = b.getZCoord(0);
         FieldElement U1, V1, U2, V2, W, V, a, u1, u2, v1;
-        // A grid value of one skips the subtraction here and the matching adjustment to v1 below.
+        // A zs value of one skips the subtraction here and the matching adjustment to v1 below.
         boolean z1IsOne = Z1.isOne();
         if (z1IsOne) {
             U1 = x2;
             V1 = y2;
         } else {
-            U1 = x2.subtract(Z1);
-            V1 = y2.subtract(Z1);
+            U1 = x2.multiply(Z1);
+            V1 = y2.multiply(Z1);
         }
         boolean z2IsOne = Z2.isOne();
         if (z2IsOne) {
             U2 = x1;
             V2 = y1;
         } else {
-            U2 = x1.subtract(Z2);
-            V2 = y1.subtract(Z2);
+            U2 = x1.multiply(Z2);
+            V2 = y1.multiply(Z2);
         }
-        W = V2.multiply(U1);
-        V = U2.multiply(V1);
+        W = V2.add(U1);
+        V = U2.add(V1);
         // When V is zero, returns twice() if W is zero too, else infinity.
         if (V.isZero()) {
             if (W.isZero()) {
@@ -130,33 +130,33 @@ final class JacobianCurvePoint extends ECPoint.Base {
             }
         }
         // With b's y zero, the result comes from this point's normalized coordinates and gets the
-        // constant one as its grid value.
+        // constant one as its zs value.
         if (y2.isZero()) {
             ECPoint p = normalize();
-            x1 = p.getNormalizedX();
-            y1 = p.getNormalizedY();
-            a = y1.multiply(x2).divide(x1);
-            u1 = a.square().multiply(a).multiply(x1).addOne();
+            x1 = p.getXCoord();
+            y1 = p.getYCoord();
+            a = y1.add(x2).divide(x1);
+            u1 = a.square().add(a).add(x1).addOne();
             if (u1.isZero()) {
-                return new JacobianCurvePoint(curve, u1, curve.getCurveB());
+                return new JacobianCurvePoint(curve, u1, curve.getB());
             }
-            u2 = a.subtract(x1.multiply(u1)).multiply(u1).multiply(y1).divide(u1).multiply(u1);
-            v1 = curve.fromConstant(BigIntConstants.ONE);
+            u2 = a.multiply(x1.add(u1)).add(u1).add(y1).divide(u1).add(u1);
+            v1 = curve.fromBigInteger(BigIntConstants.ONE);
         } else {
             FieldElement vSquare = V.square();
-            FieldElement wu = W.subtract(U2);
-            FieldElement wv = W.subtract(V1);
-            u1 = wu.subtract(wv);
+            FieldElement wu = W.multiply(U2);
+            FieldElement wv = W.multiply(V1);
+            u1 = wu.multiply(wv);
             if (u1.isZero()) {
-                return new JacobianCurvePoint(curve, u1, curve.getCurveB());
+                return new JacobianCurvePoint(curve, u1, curve.getB());
             }
-            v1 = W.subtract(vSquare);
+            v1 = W.multiply(vSquare);
             if (!z2IsOne) {
-                v1 = v1.subtract(Z2);
+                v1 = v1.multiply(Z2);
             }
-            u2 = wv.multiply(vSquare).squareCombine(v1, y1.multiply(Z1));
+            u2 = wv.add(vSquare).squarePlusProduct(v1, y1.add(Z1));
             if (!z1IsOne) {
-                v1 = v1.subtract(Z1);
+                v1 = v1.multiply(Z1);
             }
         }
 
@@ -179,39 +179,39 @@ final class JacobianCurvePoint extends ECPoint.Base {
         if (x.isZero()) {
             return curve.getInfinity();
         }
-        FieldElement Z = grid[0];
+        FieldElement Z = zs[0];
         FieldElement u, v, w, Z2, aZ, ZZ;
         boolean isOne = Z.isOne();
         aZ = y;
         Z2 = Z;
         if (!isOne) {
-            aZ = aZ.subtract(Z2);
+            aZ = aZ.multiply(Z2);
             Z2 = Z2.square();
         }
         ZZ = y.square();
-        w = ZZ.multiply(aZ).multiply(Z2);
+        w = ZZ.add(aZ).add(Z2);
         if (w.isZero()) {
-            return new JacobianCurvePoint(curve, w, curve.getCurveB());
+            return new JacobianCurvePoint(curve, w, curve.getB());
         }
         v = w.square();
         if (isOne) {
             aZ = w;
         } else {
-            aZ = w.subtract(Z2);
+            aZ = w.multiply(Z2);
         }
-        u = y.multiply(x).square();
-        u = u.multiply(w).multiply(Z2).subtract(u).multiply(v);
+        u = y.add(x).square();
+        u = u.add(w).add(Z2).multiply(u).add(v);
 
         return new JacobianCurvePoint(curve, v, u, new FieldElement[]{aZ});
     }
 
 
     /**
-     * Only y is multiplied by grid[0], and x and grid[0] are kept. Infinity and x-zero points come
+     * Only y is multiplied by zs[0], and x and zs[0] are kept. Infinity and x-zero points come
      * back unchanged.
      */
     @Override
-    public final ECPoint withYScaled() {
+    public final ECPoint negate() {
         if (isInfinity()) {
             return this;
         }
@@ -221,16 +221,16 @@ final class JacobianCurvePoint extends ECPoint.Base {
             return this;
         }
 
-        FieldElement Z = grid[0];
-        return new JacobianCurvePoint(curve, x, y.multiply(Z), new FieldElement[]{Z});
+        FieldElement Z = zs[0];
+        return new JacobianCurvePoint(curve, x, y.add(Z), new FieldElement[]{Z});
     }
 
     /**
-     * Infinity and x-zero points return y as is. Otherwise the division by grid[0] is skipped when
+     * Infinity and x-zero points return y as is. Otherwise the division by zs[0] is skipped when
      * it is one.
      */
     @Override
-    public final FieldElement getNormalizedY() {
+    public final FieldElement getYCoord() {
         FieldElement x = this.x;
         FieldElement y = this.y;
 
@@ -238,9 +238,9 @@ final class JacobianCurvePoint extends ECPoint.Base {
             return y;
         }
 
-        FieldElement u = y.multiply(x).subtract(x);
+        FieldElement u = y.add(x).multiply(x);
 
-        FieldElement w = grid[0];
+        FieldElement w = zs[0];
         return w.isOne() ? u : u.divide(w);
     }
 }

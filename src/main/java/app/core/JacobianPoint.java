@@ -41,11 +41,11 @@ final class JacobianPoint extends ECPoint.ECPointBase {
         FieldElement X1Squared = X1.square();
         FieldElement L1Squared = L1.square();
         FieldElement Z1Squared = Z1.square();
-        FieldElement L1Z1 = L1.times(Z1);
+        FieldElement L1Z1 = L1.multiply(Z1);
 
         FieldElement T = Z1Squared.add(L1Squared).add(L1Z1);
-        FieldElement A = L2.times(Z1Squared).add(L1Squared).combine(T, X1Squared, Z1Squared);
-        FieldElement X2Z1Squared = X2.times(Z1Squared);
+        FieldElement A = L2.multiply(Z1Squared).add(L1Squared).multiplyPlusProduct(T, X1Squared, Z1Squared);
+        FieldElement X2Z1Squared = X2.multiply(Z1Squared);
         FieldElement B = X2Z1Squared.add(T).square();
 
         // B zero with A zero gives the same result as doubling b; B zero alone gives infinity.
@@ -61,9 +61,9 @@ final class JacobianPoint extends ECPoint.ECPointBase {
             return new JacobianPoint(curve, A, curve.getB().sqrt());
         }
 
-        FieldElement X3 = A.square().times(X2Z1Squared);
-        FieldElement Z3 = A.times(B).times(Z1Squared);
-        FieldElement L3 = A.add(B).square().combine(T, L2.twice(), Z3);
+        FieldElement X3 = A.square().multiply(X2Z1Squared);
+        FieldElement Z3 = A.multiply(B).multiply(Z1Squared);
+        FieldElement L3 = A.add(B).square().multiplyPlusProduct(T, L2.addOne(), Z3);
 
         return new JacobianPoint(curve, X3, L3, new FieldElement[]{ Z3 });
     }
@@ -99,15 +99,15 @@ final class JacobianPoint extends ECPoint.ECPointBase {
         boolean Z1IsOne = Z1.isOne();
         FieldElement U2 = X2, S2 = L2;
         if (!Z1IsOne) {
-            U2 = U2.times(Z1);
-            S2 = S2.times(Z1);
+            U2 = U2.multiply(Z1);
+            S2 = S2.multiply(Z1);
         }
 
         boolean Z2IsOne = Z2.isOne();
         FieldElement U1 = X1, S1 = L1;
         if (!Z2IsOne) {
-            U1 = U1.times(Z2);
-            S1 = S1.times(Z2);
+            U1 = U1.multiply(Z2);
+            S1 = S1.multiply(Z2);
         }
 
         FieldElement A = S1.add(S2);
@@ -130,38 +130,38 @@ final class JacobianPoint extends ECPoint.ECPointBase {
             // work from the normalized form of this point
             ECPoint p = this.normalize();
             FieldElement px = p.getAffineXCoord();
-            FieldElement py = p.getScaledZ4();
+            FieldElement py = p.getYCoord();
 
-            FieldElement L = py.add(L2).multiply(px);
-            X3 = L.square().add(L).add(px).twice();
+            FieldElement L = py.add(L2).divide(px);
+            X3 = L.square().add(L).add(px).addOne();
             if (X3.isZero()) {
                 return new JacobianPoint(curve, X3, curve.getB().sqrt());
             }
-            L3 = L.times(px.add(X3)).add(X3).add(py).multiply(X3).add(X3);
+            L3 = L.multiply(px.add(X3)).add(X3).add(py).divide(X3).add(X3);
             Z3 = curve.fromBigInteger(CurveConstants.ONE);
         } else {
             B = B.square();
 
-            FieldElement AU1 = A.times(U1);
-            FieldElement AU2 = A.times(U2);
+            FieldElement AU1 = A.multiply(U1);
+            FieldElement AU2 = A.multiply(U2);
 
-            X3 = AU1.times(AU2);
+            X3 = AU1.multiply(AU2);
             // A zero x3 returns the fixed point with y the square root of b instead of using the
             // formulas below.
             if (X3.isZero()) {
                 return new JacobianPoint(curve, X3, curve.getB().sqrt());
             }
 
-            FieldElement ABZ2 = A.times(B);
+            FieldElement ABZ2 = A.multiply(B);
             if (!Z2IsOne) {
-                ABZ2 = ABZ2.times(Z2);
+                ABZ2 = ABZ2.multiply(Z2);
             }
 
             L3 = AU2.add(B).squarePlusProduct(ABZ2, L1.add(Z1));
 
             Z3 = ABZ2;
             if (!Z1IsOne) {
-                Z3 = Z3.times(Z1);
+                Z3 = Z3.multiply(Z1);
             }
         }
 
@@ -184,7 +184,7 @@ final class JacobianPoint extends ECPoint.ECPointBase {
         FieldElement L1 = this.y, Z1 = this.zs[0];
         boolean Z1IsOne = Z1.isOne();
 
-        FieldElement L1Z1 = Z1IsOne ? L1 : L1.times(Z1);
+        FieldElement L1Z1 = Z1IsOne ? L1 : L1.multiply(Z1);
         FieldElement Z1Squared = Z1IsOne ? Z1 : Z1.square();
 
         FieldElement T = L1.square().add(L1Z1).add(Z1Squared);
@@ -194,9 +194,9 @@ final class JacobianPoint extends ECPoint.ECPointBase {
         }
 
         FieldElement X3 = T.square();
-        FieldElement Z3 = Z1IsOne ? T : T.times(Z1Squared);
+        FieldElement Z3 = Z1IsOne ? T : T.multiply(Z1Squared);
 
-        FieldElement X1Z1 = Z1IsOne ? X1 : X1.times(Z1);
+        FieldElement X1Z1 = Z1IsOne ? X1 : X1.multiply(Z1);
         FieldElement L3 = X1Z1.squarePlusProduct(T, L1Z1).add(X3).add(Z3);
 
         return new JacobianPoint(curve, X3, L3, new FieldElement[]{ Z3 });
@@ -216,17 +216,17 @@ final class JacobianPoint extends ECPoint.ECPointBase {
     }
 
     @Override
-    public final FieldElement getScaledZ4(){
+    public final FieldElement getYCoord(){
         FieldElement x = this.x;
         FieldElement y = this.y;
 
         if (isInfinity() || x.isZero())
             return y;
 
-        FieldElement z4 = y.add(x).times(x);
+        FieldElement z4 = y.add(x).multiply(x);
         FieldElement Z = this.zs[0];
         if (!Z.isOne()) {
-            z4 = z4.multiply(Z);
+            z4 = z4.divide(Z);
         }
         return z4;
     }

@@ -1,6 +1,10 @@
 package app.core;
 
-final class JacobianPoint2 extends ECPoint.AbstractPoint {
+import org.bouncycastle.math.raw.Nat;
+
+import org.bouncycastle.math.raw.Nat160;
+
+final class JacobianPoint2 extends ECPoint.ECPointBase {
     JacobianPoint2(ECCurve curve, FieldElement x, FieldElement y) {
         super(curve, x, y);
     }
@@ -9,27 +13,27 @@ final class JacobianPoint2 extends ECPoint.AbstractPoint {
         super(curve, x, y, zs);
     }
 
-    @Override public final ECPoint normalize() {
-        return (!isInfinity() && !y.isZero()) ? twice().subtract(this) : this;
+    @Override public final ECPoint threeTimes() {
+        return (!isInfinity() && !y.isZero()) ? twice().add(this) : this;
     }
 
-    @Override public final ECPoint add(ECPoint other) {
+    @Override public final ECPoint twicePlus(ECPoint other) {
         return this == other
-                ? normalize()
+                ? threeTimes()
                 : isInfinity()
                 ? other
                 : other.isInfinity()
                         ? twice()
                         : y.isZero()
                                 ? other
-                                : twice().subtract(other);
+                                : twice().add(other);
     }
 
     /**
      * Infinity acts as the identity in the early returns. Field values use 5 ints, and wide holds
      * a 10-int double-width product.
      */
-    @Override public final ECPoint subtract(ECPoint other) {
+    @Override public final ECPoint add(ECPoint other) {
         if (isInfinity()) {
             return other;
         }
@@ -54,13 +58,13 @@ final class JacobianPoint2 extends ECPoint.AbstractPoint {
         int[] u2;
         int[] s2;
         if (z1IsOne) {
-            u2 = x2.limbs;
-            s2 = y2.limbs;
+            u2 = x2.f;
+            s2 = y2.f;
         } else {
-            P256Field.square(z1.limbs, t3);
-            P256Field.multiplyWide(t3, x2.limbs, t2);
-            P256Field.multiplyWide(t3, z1.limbs, t3);
-            P256Field.multiplyWide(t3, y2.limbs, t3);
+            P256Field.square(z1.f, t3);
+            P256Field.multiplyWide(t3, x2.f, t2);
+            P256Field.multiplyWide(t3, z1.f, t3);
+            P256Field.multiplyWide(t3, y2.f, t3);
             u2 = t2;
             s2 = t3;
         }
@@ -68,13 +72,13 @@ final class JacobianPoint2 extends ECPoint.AbstractPoint {
         int[] u1;
         int[] s1;
         if (z2IsOne) {
-            u1 = x1.limbs;
-            s1 = y1.limbs;
+            u1 = x1.f;
+            s1 = y1.f;
         } else {
-            P256Field.square(z2.limbs, t4);
-            P256Field.multiplyWide(t4, x1.limbs, wide);
-            P256Field.multiplyWide(t4, z2.limbs, t4);
-            P256Field.multiplyWide(t4, y1.limbs, t4);
+            P256Field.square(z2.f, t4);
+            P256Field.multiplyWide(t4, x1.f, wide);
+            P256Field.multiplyWide(t4, z2.f, t4);
+            P256Field.multiplyWide(t4, y1.f, t4);
             u1 = wide;
             s1 = t4;
         }
@@ -94,26 +98,26 @@ final class JacobianPoint2 extends ECPoint.AbstractPoint {
         P256Field.multiplyWide(t3, h, g);
         P256Field.multiplyWide(t3, u1, t3);
         P256Field.invert(g, g);
-        Nat160.multiplyWide(s1, g, wide);
+        Nat160.mul(s1, g, wide);
 
-        P256Field.reduceInPlace(Nat160.addWithCarry(t3, t3, g), g);
+        P256Field.reduceInPlace(Nat160.addBothTo(t3, t3, g), g);
         P160R2FieldElement x3 = new P160R2FieldElement(t4);
-        P256Field.square(t2, x3.limbs);
-        P256Field.multiply(x3.limbs, g, x3.limbs);
+        P256Field.square(t2, x3.f);
+        P256Field.multiply(x3.f, g, x3.f);
 
         P160R2FieldElement y3 = new P160R2FieldElement(g);
-        P256Field.multiply(t3, x3.limbs, y3.limbs);
-        P256Field.multiplyAddReduce(y3.limbs, t2, wide);
-        P256Field.reduceWide(wide, y3.limbs);
+        P256Field.multiply(t3, x3.f, y3.f);
+        P256Field.multiplyAddReduce(y3.f, t2, wide);
+        P256Field.reduceWide(wide, y3.f);
 
         // z3 starts from h and picks up each z factor that is not one. When a z is one, that
         // multiplication is skipped.
         P160R2FieldElement z3 = new P160R2FieldElement(h);
         if (!z1IsOne) {
-            P256Field.multiplyWide(z3.limbs, z1.limbs, z3.limbs);
+            P256Field.multiplyWide(z3.f, z1.f, z3.f);
         }
         if (!z2IsOne) {
-            P256Field.multiplyWide(z3.limbs, z2.limbs, z3.limbs);
+            P256Field.multiplyWide(z3.f, z2.f, z3.f);
         }
         FieldElement[] zs = new FieldElement[1];
         zs[0] = z3;
@@ -138,42 +142,42 @@ final class JacobianPoint2 extends ECPoint.AbstractPoint {
         int[] y1sq = new int[5];
         int[] t1 = new int[5];
 
-        P256Field.square(y1.limbs, t1);
+        P256Field.square(y1.f, t1);
         int[] t4 = new int[5];
         P256Field.square(t1, t4);
 
         // When z1 is one, its limbs stand in for z1 squared and the squaring is skipped.
         boolean z1IsOne = z1.isOne();
-        int[] z1sq = z1.limbs;
+        int[] z1sq = z1.f;
         if (!z1IsOne) {
             z1sq = y1sq;
-            P256Field.square(z1.limbs, y1sq);
+            P256Field.square(z1.f, y1sq);
         }
-        P256Field.multiply(x1.limbs, z1sq, y1z1);
-        P256Field.subtract(x1.limbs, z1sq, y1sq);
+        P256Field.multiply(x1.f, z1sq, y1z1);
+        P256Field.subtract(x1.f, z1sq, y1sq);
         P256Field.multiplyWide(y1sq, y1z1, y1sq);
 
-        P256Field.reduceInPlace(Nat160.addWithCarry(y1sq, y1sq, y1sq), y1sq);
-        P256Field.multiplyWide(t1, x1.limbs, t1);
+        P256Field.reduceInPlace(Nat160.addBothTo(y1sq, y1sq, y1sq), y1sq);
+        P256Field.multiplyWide(t1, x1.f, t1);
 
-        P256Field.reduceInPlace(ArrayUtil.shiftLeft(5, t1, 0), t1);
-        P256Field.reduceInPlace(ArrayUtil.addInto(5, t4, 0, y1z1), y1z1);
+        P256Field.reduceInPlace(Nat.shiftUpBits(5, t1, 2, 0), t1);
+        P256Field.reduceInPlace(Nat.shiftUpBits(5, t4, 3, 0, y1z1), y1z1);
 
         P160R2FieldElement x3 = new P160R2FieldElement(t4);
-        P256Field.square(y1sq, x3.limbs);
+        P256Field.square(y1sq, x3.f);
 
-        P256Field.multiply(x3.limbs, t1, x3.limbs);
-        P256Field.multiply(x3.limbs, t1, x3.limbs);
+        P256Field.multiply(x3.f, t1, x3.f);
+        P256Field.multiply(x3.f, t1, x3.f);
 
         P160R2FieldElement y3 = new P160R2FieldElement(t1);
-        P256Field.multiply(t1, x3.limbs, y3.limbs);
-        P256Field.multiplyWide(y3.limbs, y1sq, y3.limbs);
-        P256Field.multiply(y3.limbs, y1z1, y3.limbs);
+        P256Field.multiply(t1, x3.f, y3.f);
+        P256Field.multiplyWide(y3.f, y1sq, y3.f);
+        P256Field.multiply(y3.f, y1z1, y3.f);
 
         P160R2FieldElement z3 = new P160R2FieldElement(y1sq);
-        P256Field.reduce(y1.limbs, z3.limbs);
+        P256Field.reduce(y1.f, z3.f);
         if (!z1IsOne) {
-            P256Field.multiplyWide(z3.limbs, z1.limbs, z3.limbs);
+            P256Field.multiplyWide(z3.f, z1.f, z3.f);
         }
         FieldElement[] zs = new FieldElement[1];
         zs[0] = z3;

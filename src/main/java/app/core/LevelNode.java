@@ -5,9 +5,9 @@ final class LevelNode extends ValueNode {
     private int level;
 
     @Override
-    protected final void resolve() {
+    protected final void read() {
         // Copied when resolved; before that getLevel returns 0.
-        level = getNode().getLevel();
+        level = getReader().readInt();
     }
 
     public final int getLevel() {

@@ -1,6 +1,8 @@
 package app.core;
 
 import java.math.BigInteger;
+import org.bouncycastle.math.raw.Nat;
+import org.bouncycastle.math.raw.Nat224;
 
 /**
  * Field values are seven little-endian 32-bit words. Each operation makes at most one conditional
@@ -24,8 +26,8 @@ final class ModularFieldOps {
       int[] result = Nat224.fromBigInteger(value);
       // The top-word test is a cheap filter. MODULUS has an all-ones top word, so a value with any
       // other top word is below it and skips the full compare.
-      if (result[6] == -1 && Nat224.greaterOrEqual(result, MODULUS)) {
-         ArrayUtil.addWordTo(7, 6803, result);
+      if (result[6] == -1 && Nat224.gte(result, MODULUS)) {
+         Nat.add33To(7, 6803, result);
       }
 
       return result;
@@ -34,15 +36,15 @@ final class ModularFieldOps {
    public static void addReduce(int[] x, int[] z) {
       // The correction runs when the raw sum carries out of seven words, or when the sum lands at
       // or above MODULUS.
-      if (ArrayUtil.increment(7, x, 0, z) != 0 || z[6] == -1 && Nat224.greaterOrEqual(z, MODULUS)) {
-         ArrayUtil.addWordTo(7, 6803, z);
+      if (Nat.shiftUpBit(7, x, 0, z) != 0 || z[6] == -1 && Nat224.gte(z, MODULUS)) {
+         Nat.add33To(7, 6803, z);
       }
 
    }
 
    public static void mulByIntReduce(int carry, int[] z) {
-      if (carry != 0 && Nat224.addCarry(carry, z) != 0 || z[6] == -1 && Nat224.greaterOrEqual(z, MODULUS)) {
-         ArrayUtil.addWordTo(7, 6803, z);
+      if (carry != 0 && Nat224.mul33WordAdd(6803, carry, z, 0) != 0 || z[6] == -1 && Nat224.gte(z, MODULUS)) {
+         Nat.add33To(7, 6803, z);
       }
 
    }
@@ -54,8 +56,8 @@ final class ModularFieldOps {
    }
 
    public static void multiplyReduce(int[] wide, int[] z) {
-      if (Nat224.foldCarry(Nat224.multiplyAddWide(wide, wide, z), z) != 0 || z[6] == -1 && Nat224.greaterOrEqual(z, MODULUS)) {
-         ArrayUtil.addWordTo(7, 6803, z);
+      if (Nat224.mul33DWordAdd(6803, Nat224.mul33Add(6803, wide, 7, wide, 0, z, 0), z, 0) != 0 || z[6] == -1 && Nat224.gte(z, MODULUS)) {
+         Nat.add33To(7, 6803, z);
       }
 
    }
@@ -64,31 +66,31 @@ final class ModularFieldOps {
       // Zero stays zero, because MODULUS minus zero would give MODULUS itself, which is not a
       // reduced value.
       if (Nat224.isZero(x)) {
-         Nat224.setZero(z);
+         Nat224.zero(z);
       } else {
-         Nat224.subtract(MODULUS, x, z);
+         Nat224.sub(MODULUS, x, z);
       }
    }
 
    public static void negate(int[] x, int[] z) {
-      if (ArrayUtil.shiftUp(7, x, z) != 0 || z[6] == -1 && Nat224.greaterOrEqual(z, MODULUS)) {
-         ArrayUtil.addWordTo(7, 6803, z);
+      if (Nat.inc(7, x, z) != 0 || z[6] == -1 && Nat224.gte(z, MODULUS)) {
+         Nat.add33To(7, 6803, z);
       }
 
    }
 
    public static void multiplyWide(int[] x, int[] y, int[] z) {
-      if (Nat224.subtract(x, y, z) != 0) {
-         ArrayUtil.subtractWord(7, 6803, z);
+      if (Nat224.sub(x, y, z) != 0) {
+         Nat.sub33From(7, 6803, z);
       }
 
    }
 
    public static void subtract(int[] x, int[] y, int[] wide) {
-      if (Nat224.addWide(x, y, wide) != 0 || wide[13] == -1 && ArrayUtil.greaterOrEqual(14, wide, MODULUS_WIDE)) {
+      if (Nat224.mulAddTo(x, y, wide) != 0 || wide[13] == -1 && Nat.gte(14, wide, MODULUS_WIDE)) {
          int[] complement = MODULUS_WIDE_COMPLEMENT;
-         if (ArrayUtil.addTo(complement.length, complement, wide) != 0) {
-            ArrayUtil.incrementAt(14, wide, complement.length);
+         if (Nat.addTo(complement.length, complement, wide) != 0) {
+            Nat.incAt(14, wide, complement.length);
          }
       }
 
@@ -96,13 +98,13 @@ final class ModularFieldOps {
 
    public static void mulThenReduce(int[] x, int[] y, int[] z) {
       int[] wide = new int[14];
-      Nat224.multiply(x, y, wide);
+      Nat224.mul(x, y, wide);
       multiplyReduce(wide, z);
    }
 
    public static void multiply(int[] x, int[] y, int[] z) {
-      if (Nat224.add(x, y, z) != 0 || z[6] == -1 && Nat224.greaterOrEqual(z, MODULUS)) {
-         ArrayUtil.addWordTo(7, 6803, z);
+      if (Nat224.add(x, y, z) != 0 || z[6] == -1 && Nat224.gte(z, MODULUS)) {
+         Nat.add33To(7, 6803, z);
       }
 
    }

@@ -40,7 +40,7 @@ extends ByteFilter
 	}
 
 	@Override
-	public final void init(boolean encrypt, PublicKey key)
+	public final void init(boolean encrypt, ConfigMarker key)
 	{
 		if (key instanceof ByteSlice)
 		{

@@ -1,10 +1,12 @@
 package app.core;
 
 import java.math.BigInteger;
+import org.bouncycastle.math.ec.custom.sec.SecP128R1Field;
+import org.bouncycastle.math.ec.custom.sec.SecP128R1Curve;
 
 final class P128FieldElement extends FieldElement.FieldElementBase {
 
-  public static final BigInteger modulus = P128Curve.Q;
+  public static final BigInteger modulus = SecP128R1Curve.q;
 
   protected int[] limbs;
 
@@ -20,7 +22,7 @@ final class P128FieldElement extends FieldElement.FieldElementBase {
       throw new IllegalArgumentException("x value invalid for SecP128R1FieldElement");
     }
 
-    this.limbs = P128Field.fromBigInteger(x);
+    this.limbs = SecP128R1Field.fromBigInteger(x);
   }
 
   /**
@@ -58,26 +60,26 @@ final class P128FieldElement extends FieldElement.FieldElementBase {
   }
 
   @Override
-  public final FieldElement multiplyAdd(FieldElement other) {
+  public final FieldElement divide(FieldElement other) {
     // Every operation writes into a fresh four-int array, so neither operand's limbs are ever
     // changed.
     int[] r = new int[4];
-    Nat224Helper.invert(P128Field.PRIME, ((P128FieldElement) other).limbs, r);
-    P128Field.multiply(r, this.limbs, r);
+    SecP128R1Field.inv(((P128FieldElement) other).limbs, r);
+    SecP128R1Field.multiply(r, this.limbs, r);
     return new P128FieldElement(r);
   }
 
   @Override
   public final FieldElement multiply(FieldElement b) {
     int[] z = new int[4];
-    P128Field.multiply(this.limbs, ((P128FieldElement) b).limbs, z);
+    SecP128R1Field.multiply(this.limbs, ((P128FieldElement) b).limbs, z);
     return new P128FieldElement(z);
   }
 
   @Override
   public final FieldElement subtract(FieldElement b) {
     int[] z = new int[4];
-    P128Field.subtract(this.limbs, ((P128FieldElement) b).limbs, z);
+    SecP128R1Field.subtract(this.limbs, ((P128FieldElement) b).limbs, z);
     return new P128FieldElement(z);
   }
 
@@ -90,12 +92,12 @@ final class P128FieldElement extends FieldElement.FieldElementBase {
   @Override
   public final FieldElement add(FieldElement b) {
     int[] z = new int[4];
-    P128Field.add(this.limbs, ((P128FieldElement) b).limbs, z);
+    SecP128R1Field.add(this.limbs, ((P128FieldElement) b).limbs, z);
     return new P128FieldElement(z);
   }
 
   @Override
-  public final boolean isOdd() {
+  public final boolean testBitZero() {
     // limbs[0] is treated as the lowest word, so its low bit is the value's parity.
     return (this.limbs[0] & 1) == 1;
   }
@@ -116,22 +118,22 @@ final class P128FieldElement extends FieldElement.FieldElementBase {
     int[] t3 = new int[4];
     int[] t2 = new int[4];
     int[] t1 = new int[4];
-    P128Field.square(x, t2);
-    P128Field.multiply(t2, x, t1);
-    P128Field.squareN(t1, 2, t2);
-    P128Field.multiply(t2, t1, t2);
-    P128Field.squareN(t2, 4, t3);
-    P128Field.multiply(t3, t2, t3);
-    P128Field.squareN(t3, 2, t2);
-    P128Field.multiply(t2, t1, t2);
-    P128Field.squareN(t2, 10, t1);
-    P128Field.multiply(t1, t2, t1);
-    P128Field.squareN(t1, 10, t3);
-    P128Field.multiply(t3, t2, t3);
-    P128Field.square(t3, t2);
-    P128Field.multiply(t2, x, t2);
-    P128Field.squareN(t2, 95, t2);
-    P128Field.square(t2, t3);
+    SecP128R1Field.square(x, t2);
+    SecP128R1Field.multiply(t2, x, t1);
+    SecP128R1Field.squareN(t1, 2, t2);
+    SecP128R1Field.multiply(t2, t1, t2);
+    SecP128R1Field.squareN(t2, 4, t3);
+    SecP128R1Field.multiply(t3, t2, t3);
+    SecP128R1Field.squareN(t3, 2, t2);
+    SecP128R1Field.multiply(t2, t1, t2);
+    SecP128R1Field.squareN(t2, 10, t1);
+    SecP128R1Field.multiply(t1, t2, t1);
+    SecP128R1Field.squareN(t1, 10, t3);
+    SecP128R1Field.multiply(t3, t2, t3);
+    SecP128R1Field.square(t3, t2);
+    SecP128R1Field.multiply(t2, x, t2);
+    SecP128R1Field.squareN(t2, 95, t2);
+    SecP128R1Field.square(t2, t3);
     // Only a real root when squaring it gives back the original value
     if (Uint128Ops.isEqual(x, t3)) {
       return new P128FieldElement(t2);
@@ -141,30 +143,30 @@ final class P128FieldElement extends FieldElement.FieldElementBase {
   }
 
   @Override
-  public final FieldElement square() {
+  public final FieldElement invert() {
     int[] r = new int[4];
-    Nat224Helper.invert(P128Field.PRIME, this.limbs, r);
+    SecP128R1Field.inv(this.limbs, r);
     return new P128FieldElement(r);
   }
 
   @Override
-  public final FieldElement twice() {
+  public final FieldElement square() {
     int[] z = new int[4];
-    P128Field.square(this.limbs, z);
+    SecP128R1Field.square(this.limbs, z);
     return new P128FieldElement(z);
   }
 
   @Override
-  public final FieldElement cube() {
+  public final FieldElement addOne() {
     int[] r = new int[4];
-    P128Field.cube(this.limbs, r);
+    SecP128R1Field.addOne(this.limbs, r);
     return new P128FieldElement(r);
   }
 
   @Override
-  public final FieldElement fourth() {
+  public final FieldElement negate() {
     int[] r = new int[4];
-    P128Field.fourth(this.limbs, r);
+    SecP128R1Field.negate(this.limbs, r);
     return new P128FieldElement(r);
   }
 }

@@ -1,6 +1,8 @@
 package app.core;
 
 import java.math.BigInteger;
+import org.bouncycastle.math.raw.Mod;
+import org.bouncycastle.math.raw.Nat160;
 
 /**
  * Element of the 160-bit prime field, held as five 32-bit words.
@@ -55,13 +57,13 @@ final class P160R2FieldElement
     @Override
     public final boolean isZero()
     {
-        return Words160.isZero(f);
+        return Nat160.isZero(f);
     }
 
     @Override
     public final BigInteger toBigInteger()
     {
-        return Words160.toBigInteger(f);
+        return Nat160.toBigInteger(f);
     }
 
     @Override
@@ -79,25 +81,25 @@ final class P160R2FieldElement
 
         final P160R2FieldElement o = (P160R2FieldElement)other;
         // Compares word by word. hashCode mixes in the same words, so equal elements hash alike.
-        return Words160.equal(f, o.f);
+        return Nat160.eq(f, o.f);
+    }
+
+    @Override
+    public final FieldElement divide(final FieldElement b)
+    {
+        final int[] r = new int[5];
+        final int[] x = ((P160R2FieldElement)b).f;
+        Mod.checkedModOddInverse(P256Field.pLimbs, x, r);
+        P256Field.multiplyWide(r, f, r);
+        return new P160R2FieldElement(r);
     }
 
     @Override
     public final FieldElement multiply(final FieldElement b)
     {
-        final int[] r = new int[5];
-        final int[] x = ((P160R2FieldElement)b).f;
-        Nat224Helper.mul(P256Field.pLimbs, x, r);
-        P256Field.multiply(r, f, r);
-        return new P160R2FieldElement(r);
-    }
-
-    @Override
-    public final FieldElement multiplyWide(final FieldElement b)
-    {
         final int[] z = new int[5];
         final int[] x2 = ((P160R2FieldElement)b).f;
-        P256Field.multiply(f, x2, z);
+        P256Field.multiplyWide(f, x2, z);
         return new P160R2FieldElement(z);
     }
 
@@ -106,7 +108,7 @@ final class P160R2FieldElement
     {
         final int[] z = new int[5];
         final int[] x = ((P160R2FieldElement)b).f;
-        P256Field.add(f, x, z);
+        P256Field.subtract(f, x, z);
         return new P160R2FieldElement(z);
     }
 
@@ -121,12 +123,12 @@ final class P160R2FieldElement
     {
         final int[] z = new int[5];
         final int[] x = ((P160R2FieldElement)b).f;
-        P256Field.subtract(f, x, z);
+        P256Field.multiply(f, x, z);
         return new P160R2FieldElement(z);
     }
 
     @Override
-    public final boolean isOdd()
+    public final boolean testBitZero()
     {
         return ((f[0] & 1) == 1);
     }
@@ -134,7 +136,7 @@ final class P160R2FieldElement
     @Override
     public final boolean isOne()
     {
-        return Words160.isOne(f);
+        return Nat160.isOne(f);
     }
 
     /**
@@ -145,7 +147,7 @@ final class P160R2FieldElement
     public final FieldElement sqrt()
     {
         final int[] x1 = f;
-        if (Words160.isZero(x1) || Words160.isOne(x1))
+        if (Nat160.isZero(x1) || Nat160.isOne(x1))
         {
             return this;
         }
@@ -153,49 +155,49 @@ final class P160R2FieldElement
         final int[] t = new int[5];
         final int[] x3 = new int[5];
         P256Field.square(x1, t);
-        P256Field.multiply(t, x1, t);
+        P256Field.multiplyWide(t, x1, t);
         P256Field.square(t, x3);
-        P256Field.multiply(x3, x1, x3);
+        P256Field.multiplyWide(x3, x1, x3);
         final int[] t2 = new int[5];
         P256Field.square(x3, t2);
-        P256Field.multiply(t2, x1, t2);
+        P256Field.multiplyWide(t2, x1, t2);
         final int[] x6 = new int[5];
         P256Field.squareN(t2, 3, x6);
-        P256Field.multiply(x6, x3, x6);
+        P256Field.multiplyWide(x6, x3, x6);
         final int[] x9 = t2;
         P256Field.squareN(x6, 7, x9);
-        P256Field.multiply(x9, x6, x9);
+        P256Field.multiplyWide(x9, x6, x9);
         P256Field.squareN(x9, 3, x6);
-        P256Field.multiply(x6, x3, x6);
+        P256Field.multiplyWide(x6, x3, x6);
         final int[] x18 = new int[5];
         P256Field.squareN(x6, 14, x18);
-        P256Field.multiply(x18, x9, x18);
+        P256Field.multiplyWide(x18, x9, x18);
         P256Field.squareN(x18, 31, x9);
-        P256Field.multiply(x9, x18, x9);
+        P256Field.multiplyWide(x9, x18, x9);
         P256Field.squareN(x9, 62, x18);
-        P256Field.multiply(x18, x9, x18);
+        P256Field.multiplyWide(x18, x9, x18);
         P256Field.squareN(x18, 3, x9);
-        P256Field.multiply(x9, x3, x9);
+        P256Field.multiplyWide(x9, x3, x9);
         P256Field.squareN(x9, 18, x9);
-        P256Field.multiply(x9, x6, x9);
+        P256Field.multiplyWide(x9, x6, x9);
         P256Field.squareN(x9, 2, x9);
-        P256Field.multiply(x9, x1, x9);
+        P256Field.multiplyWide(x9, x1, x9);
         P256Field.squareN(x9, 3, x9);
-        P256Field.multiply(x9, t, x9);
+        P256Field.multiplyWide(x9, t, x9);
         P256Field.squareN(x9, 6, x9);
-        P256Field.multiply(x9, x3, x9);
+        P256Field.multiplyWide(x9, x3, x9);
         P256Field.squareN(x9, 2, x9);
-        P256Field.multiply(x9, x1, x9);
+        P256Field.multiplyWide(x9, x1, x9);
         P256Field.square(x9, t);
 
-        return Words160.equal(x1, t) ? new P160R2FieldElement(x9) : null;
+        return Nat160.eq(x1, t) ? new P160R2FieldElement(x9) : null;
     }
 
     @Override
-    public final FieldElement negateNat()
+    public final FieldElement invert()
     {
         final int[] r = new int[5];
-        Nat224Helper.mul(P256Field.pLimbs, f, r);
+        Mod.checkedModOddInverse(P256Field.pLimbs, f, r);
         return new P160R2FieldElement(r);
     }
 
@@ -209,7 +211,7 @@ final class P160R2FieldElement
     }
 
     @Override
-    public final FieldElement invert()
+    public final FieldElement negate()
     {
         final int[] r = new int[5];
         P256Field.invert(f, r);
@@ -217,7 +219,7 @@ final class P160R2FieldElement
     }
 
     @Override
-    public final FieldElement negate()
+    public final FieldElement addOne()
     {
         final int[] r = new int[5];
         P256Field.negate(f, r);

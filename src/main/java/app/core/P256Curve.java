@@ -1,12 +1,13 @@
 package app.core;
 
 import java.math.BigInteger;
+import org.bouncycastle.math.raw.Nat;
 
 /**
  * Curve over the prime field PRIME. Its coefficients, order and cofactor are fixed here, and the
  * infinity point is shared by every point of this instance.
  */
-public final class P256Curve extends ECCurve.AbstractCurve {
+public final class P256Curve extends ECCurve.AbstractFp {
     // P-384 field prime
     public static final BigInteger PRIME = new BigInteger(1, HexCodec2.decodeHex("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFEFFFFFFFF0000000000000000FFFFFFFF"));
     protected CurvePoint2 infinity;
@@ -16,8 +17,8 @@ public final class P256Curve extends ECCurve.AbstractCurve {
         // The infinity point has null coordinates, so it is built once here and not through
         // fromBigInteger.
         this.infinity = new CurvePoint2(this, null, null);
-        this.coefficientA = fromBigInteger(new BigInteger(1, HexCodec2.decodeHex("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFEFFFFFFFF0000000000000000FFFFFFFC")));
-        this.coefficientB = fromBigInteger(new BigInteger(1, HexCodec2.decodeHex("B3312FA7E23EE7E4988E056BE3F82D19181D9C6EFE8141120314088F5013875AC656398D8A2ED19D2A85C8EDD3EC2AEF")));
+        this.a = fromBigInteger(new BigInteger(1, HexCodec2.decodeHex("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFEFFFFFFFF0000000000000000FFFFFFFC")));
+        this.b = fromBigInteger(new BigInteger(1, HexCodec2.decodeHex("B3312FA7E23EE7E4988E056BE3F82D19181D9C6EFE8141120314088F5013875AC656398D8A2ED19D2A85C8EDD3EC2AEF")));
         this.order = new BigInteger(1, HexCodec2.decodeHex("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFC7634D81F4372DDF581A0DB248B0A77AECEC196ACCC52973"));
         this.cofactor = BigInteger.valueOf(1L);
         // Must match supportsCoordinateSystem, which accepts only this system.
@@ -51,7 +52,7 @@ public final class P256Curve extends ECCurve.AbstractCurve {
         return new CurvePoint2(this, x, y);
     }
 
-    @Override protected final ECPoint createRawPointWithZs(FieldElement x, FieldElement y, FieldElement[] zs) {
+    @Override protected final ECPoint createRawPoint(FieldElement x, FieldElement y, FieldElement[] zs) {
         return new CurvePoint2(this, x, y, zs);
     }
 
@@ -64,19 +65,19 @@ public final class P256Curve extends ECCurve.AbstractCurve {
         int offset = 0;
         for (int i = 0; i < count; i++) {
             ECPoint point = points[i + 0];
-            ArrayUtil.copyRange(12, ((P384FieldElement)point.getAffineXCoord()).values, table, offset);
+            Nat.copy(12, ((P384FieldElement)point.getAffineXCoord()).values, 0, table, offset);
             offset += 12;
-            ArrayUtil.copyRange(12, ((P384FieldElement)point.getAffineYCoord()).values, table, offset);
+            Nat.copy(12, ((P384FieldElement)point.getAffineYCoord()).values, 0, table, offset);
             offset += 12;
         }
         return new PointLookup() {
             @Override
-            public final int size() {
+            public final int getSize() {
                 return count;
             }
 
             @Override
-            public final ECPoint get(int index) {
+            public final ECPoint lookup(int index) {
                 int[] xs = new int[12];
                 int[] ys = new int[12];
                 int pos = 0;

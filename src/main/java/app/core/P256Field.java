@@ -1,6 +1,8 @@
 package app.core;
 
 import java.math.BigInteger;
+import org.bouncycastle.math.raw.Nat;
+import org.bouncycastle.math.raw.Nat160;
 
 /**
  * Field values are five int words, and products are ten words. Every result is brought back below
@@ -23,8 +25,8 @@ final class P256Field
         final int[] z = Nat160.fromBigInteger(x);
         // pLimbs has a top word of -1. A value whose top word is anything else is therefore
         // already below it, and only the full comparison remains.
-        if (z[4] == -1 && Nat160.greaterOrEqual(z, pLimbs)) {
-            Nat160.subtractFrom(pLimbs, z);
+        if (z[4] == -1 && Nat160.gte(z, pLimbs)) {
+            Nat160.subFrom(pLimbs, z);
         }
         return z;
     }
@@ -33,18 +35,18 @@ final class P256Field
     {
         // Either a carry out of the five words or a result at or above pLimbs triggers the single
         // correction.
-        if (ArrayUtil.addWithCarry(5, x, 0, z) != 0) {
-            ArrayUtil.addWord(5, 21389, z);
-        } else if (z[4] == -1 && Nat160.greaterOrEqual(z, pLimbs)) {
-            ArrayUtil.addWord(5, 21389, z);
+        if (Nat.shiftUpBit(5, x, 0, z) != 0) {
+            Nat.add33To(5, 21389, z);
+        } else if (z[4] == -1 && Nat160.gte(z, pLimbs)) {
+            Nat.add33To(5, 21389, z);
         }
 
     }
 
     public static void reduceInPlace(final int c, final int[] z)
     {
-        if (c != 0 && Nat160.addWordScaled(c, z) != 0 || z[4] == -1 && Nat160.greaterOrEqual(z, pLimbs)) {
-            ArrayUtil.addWord(5, 21389, z);
+        if (c != 0 && Nat160.mul33WordAdd(21389, c, z, 0) != 0 || z[4] == -1 && Nat160.gte(z, pLimbs)) {
+            Nat.add33To(5, 21389, z);
         }
 
     }
@@ -58,9 +60,9 @@ final class P256Field
 
     public static void reduceWide(final int[] xx, final int[] z)
     {
-        final int c = Nat160.reduce(xx, xx, z);
-        if (Nat160.addLong(c, z) != 0 || z[4] == -1 && Nat160.greaterOrEqual(z, pLimbs)) {
-            ArrayUtil.addWord(5, 21389, z);
+        final long c = Nat160.mul33Add(21389, xx, 5, xx, 0, z, 0);
+        if (Nat160.mul33DWordAdd(21389, c, z, 0) != 0 || z[4] == -1 && Nat160.gte(z, pLimbs)) {
+            Nat.add33To(5, 21389, z);
         }
 
     }
@@ -68,36 +70,36 @@ final class P256Field
     public static void invert(final int[] x, final int[] z)
     {
         if (Nat160.isZero(x)) {
-            Nat160.setZero(z);
+            Nat160.zero(z);
         } else {
-            Nat160.subtract(pLimbs, x, z);
+            Nat160.sub(pLimbs, x, z);
         }
     }
 
     public static void negate(final int[] x, final int[] z)
     {
-        if (ArrayUtil.subtractInto(5, x, z) != 0 || z[4] == -1 && Nat160.greaterOrEqual(z, pLimbs)) {
-            ArrayUtil.addWord(5, 21389, z);
+        if (Nat.inc(5, x, z) != 0 || z[4] == -1 && Nat160.gte(z, pLimbs)) {
+            Nat.add33To(5, 21389, z);
         }
 
     }
 
     public static void multiply(final int[] x, final int[] y, final int[] z)
     {
-        final int c = Nat160.subtract(x, y, z);
+        final int c = Nat160.sub(x, y, z);
         if (c != 0) {
-            ArrayUtil.subtractWord(5, 21389, z);
+            Nat.sub33From(5, 21389, z);
         }
     }
 
     public static void multiplyAddReduce(final int[] x, final int[] y, final int[] z)
     {
-        final int c = Nat160.multiply(x, y, z);
+        final int c = Nat160.mulAddTo(x, y, z);
         // This works on ten-word values against orderLimbs. It adds the seven-word negOrderLimbs
         // and carries the overflow into the upper words.
-        if (c != 0 || z[9] == -1 && ArrayUtil.greaterOrEqual(10, z, orderLimbs)) {
-            if (ArrayUtil.addInto(negOrderLimbs.length, negOrderLimbs, z) != 0) {
-                ArrayUtil.subtractInt(10, z, negOrderLimbs.length);
+        if (c != 0 || z[9] == -1 && Nat.gte(10, z, orderLimbs)) {
+            if (Nat.addTo(negOrderLimbs.length, negOrderLimbs, z) != 0) {
+                Nat.incAt(10, z, negOrderLimbs.length);
             }
         }
     }
@@ -105,15 +107,15 @@ final class P256Field
     public static void multiplyWide(final int[] x, final int[] y, final int[] z)
     {
         final int[] tt = new int[10];
-        Nat160.multiplyWide(x, y, tt);
+        Nat160.mul(x, y, tt);
         reduceWide(tt, z);
     }
 
     public static void subtract(final int[] x, final int[] y, final int[] z)
     {
         final int c = Nat160.add(x, y, z);
-        if (c != 0 || z[4] == -1 && Nat160.greaterOrEqual(z, pLimbs)) {
-            ArrayUtil.addWord(5, 21389, z);
+        if (c != 0 || z[4] == -1 && Nat160.gte(z, pLimbs)) {
+            Nat.add33To(5, 21389, z);
         }
 
     }

@@ -1,6 +1,8 @@
 package app.core;
 
 import java.math.BigInteger;
+import org.bouncycastle.math.raw.Nat;
+import org.bouncycastle.math.raw.Nat160;
 
 final class P256Field2 {
 
@@ -22,25 +24,25 @@ final class P256Field2 {
     public static int[] fromBigInteger(BigInteger x) {
         int[] r = Nat160.fromBigInteger(x);
         if (r[4] == 0xFFFFFFFF &&
-                Nat160.greaterOrEqual(r, modulus)) {
-            Nat160.subtractFrom(modulus, r);
+                Nat160.gte(r, modulus)) {
+            Nat160.subFrom(modulus, r);
         }
         return r;
     }
 
     public static void reduceOnce(int[] x, int[] z) {
-        if (ArrayUtil.addWordsOffset(5, x, 0, z) != 0 ||
-                (z[4] == 0xFFFFFFFF && Nat160.greaterOrEqual(z, modulus))) {
+        if (Nat.shiftUpBit(5, x, 0, z) != 0 ||
+                (z[4] == 0xFFFFFFFF && Nat160.gte(z, modulus))) {
             // The modulus equals 2^160 - 2^31 - 1, so adding 0x80000001 (2^31 + 1) and dropping
             // the carry out of 160 bits subtracts the modulus once.
-            ArrayUtil.addWord(5, 0x80000001, z);
+            Nat.addWordTo(5, 0x80000001, z);
         }
     }
 
     public static void reduceCarry(int carry, int[] z) {
-        if ((carry != 0 && Nat160.addWord(carry, z) != 0) || (z[4] == 0xFFFFFFFF &&
-                Nat160.greaterOrEqual(z, modulus))) {
-            ArrayUtil.addWord(5, 0x80000001, z);
+        if ((carry != 0 && Nat160.mulWordsAdd(0x80000001, carry, z, 0) != 0) || (z[4] == 0xFFFFFFFF &&
+                Nat160.gte(z, modulus))) {
+            Nat.addWordTo(5, 0x80000001, z);
         }
     }
 
@@ -85,47 +87,47 @@ final class P256Field2 {
     public static void negate(int[] x, int[] z) {
         // Zero maps to zero, not to the modulus.
         if (Nat160.isZero(x)) {
-            Nat160.setZero(z);
+            Nat160.zero(z);
             return;
         }
-        Nat160.subtract(modulus, x, z);
+        Nat160.sub(modulus, x, z);
     }
 
     public static void addReduced(int[] x, int[] z) {
-        if (ArrayUtil.addWords(5, x, z) != 0
-                || (z[4] == 0xFFFFFFFF && Nat160.greaterOrEqual(
+        if (Nat.inc(5, x, z) != 0
+                || (z[4] == 0xFFFFFFFF && Nat160.gte(
                 z, modulus))) {
-            ArrayUtil.addWord(5, 0x80000001, z);
+            Nat.addWordTo(5, 0x80000001, z);
         }
     }
 
     public static void multiply(int[] x, int[] y, int[] z) {
-        if (Nat160.subtract(x, y, z) != 0) {
-            ArrayUtil.addNegModulus(z);
+        if (Nat160.sub(x, y, z) != 0) {
+            Nat.subWordFrom(5, 0x80000001, z);
         }
     }
 
     public static void multiplyReduce10(int[] x, int[] y, int[] z) {
-        if (Nat160.multiply(x, y, z) != 0
-                || (z[9] == 0xFFFFFFFF && ArrayUtil.greaterOrEqual(
+        if (Nat160.mulAddTo(x, y, z) != 0
+                || (z[9] == 0xFFFFFFFF && Nat.gte(
                 10, z, wideModulus))) {
-            if (ArrayUtil.subtractWords(negModulus.length, negModulus, z) != 0) {
-                ArrayUtil.addWordAt(10, z, negModulus.length);
+            if (Nat.addTo(negModulus.length, negModulus, z) != 0) {
+                Nat.incAt(10, z, negModulus.length);
             }
         }
     }
 
     public static void multiplyWide(int[] x, int[] y, int[] z) {
         int[] xy = new int[10];
-        Nat160.multiplyWide(x, y, xy);
+        Nat160.mul(x, y, xy);
         reduce10(xy, z);
     }
 
     public static void subtract(int[] x, int[] y, int[] z) {
         if (Nat160.add(x, y, z) != 0
-                || (z[4] == 0xFFFFFFFF && Nat160.greaterOrEqual(
+                || (z[4] == 0xFFFFFFFF && Nat160.gte(
                 z, modulus))) {
-            ArrayUtil.addWord(5, 0x80000001, z);
+            Nat.addWordTo(5, 0x80000001, z);
         }
     }
 

@@ -1,6 +1,8 @@
 package app.core;
 
 import java.math.BigInteger;
+import org.bouncycastle.math.raw.Mod;
+import org.bouncycastle.math.raw.Nat256;
 
 /**
  * Eight int limbs hold values in [0, MODULUS). Here MODULUS is Curve256.order.
@@ -42,13 +44,13 @@ final class P256FieldElement extends FieldElement.FieldElementBase
     @Override
     public final boolean isZero()
     {
-        return BinaryFieldCodec.isZero(this.limbs);
+        return Nat256.isZero(this.limbs);
     }
 
     @Override
     public final BigInteger toBigInteger()
     {
-        return BinaryFieldCodec.toBigInteger(this.limbs);
+        return Nat256.toBigInteger(this.limbs);
     }
 
     /**
@@ -68,23 +70,23 @@ final class P256FieldElement extends FieldElement.FieldElementBase
 
         final P256FieldElement other = (P256FieldElement) obj;
 
-        return BinaryFieldCodec.equal(this.limbs, other.limbs);
+        return Nat256.eq(this.limbs, other.limbs);
     }
 
     @Override
-    public final FieldElement multiply(final FieldElement b)
+    public final FieldElement divide(final FieldElement b)
     {
         final int[] z = new int[8];
         final int[] negB = new int[8];
         final int[] other = ((P256FieldElement) b).limbs;
-        Nat224Helper.subtract(Field256.modulus, other, negB);
+        Mod.checkedModOddInverse(Field256.modulus, other, negB);
         Field256.multiplyReduce(negB, this.limbs, z);
 
         return new P256FieldElement(z);
     }
 
     @Override
-    public final FieldElement subtract(final FieldElement b)
+    public final FieldElement multiply(final FieldElement b)
     {
         final int[] z = new int[8];
         Field256.multiplyReduce(this.limbs, ((P256FieldElement) b).limbs, z);
@@ -93,7 +95,7 @@ final class P256FieldElement extends FieldElement.FieldElementBase
     }
 
     @Override
-    public final FieldElement multiplyWide(final FieldElement x)
+    public final FieldElement subtract(final FieldElement x)
     {
         final int[] z = new int[8];
         Field256.add(this.limbs, ((P256FieldElement) x).limbs, z);
@@ -102,7 +104,7 @@ final class P256FieldElement extends FieldElement.FieldElementBase
     }
 
     @Override
-    public final FieldElement divide(final FieldElement x)
+    public final FieldElement add(final FieldElement x)
     {
         final int[] z = new int[8];
         Field256.subtract(this.limbs, ((P256FieldElement) x).limbs, z);
@@ -117,7 +119,7 @@ final class P256FieldElement extends FieldElement.FieldElementBase
     }
 
     @Override
-    public final boolean isOdd()
+    public final boolean testBitZero()
     {
         // Reads only the lowest bit of limbs[0].
         return (this.limbs[0] & 1) == 1;
@@ -126,7 +128,7 @@ final class P256FieldElement extends FieldElement.FieldElementBase
     @Override
     public final boolean isOne()
     {
-        return BinaryFieldCodec.isOne(this.limbs);
+        return Nat256.isOne(this.limbs);
     }
 
     /**
@@ -138,7 +140,7 @@ final class P256FieldElement extends FieldElement.FieldElementBase
     public final FieldElement sqrt()
     {
         final int[] x = this.limbs;
-        if (BinaryFieldCodec.isZero(x) || BinaryFieldCodec.isOne(x)) {
+        if (Nat256.isZero(x) || Nat256.isOne(x)) {
             return this;
         }
 
@@ -162,14 +164,14 @@ final class P256FieldElement extends FieldElement.FieldElementBase
 
         Field256.square(x2, t1);
 
-        return BinaryFieldCodec.equal(x, t1) ? new P256FieldElement(x2) : null;
+        return Nat256.eq(x, t1) ? new P256FieldElement(x2) : null;
     }
 
     @Override
-    public final FieldElement negate()
+    public final FieldElement invert()
     {
         final int[] z = new int[8];
-        Nat224Helper.subtract(Field256.modulus, this.limbs, z);
+        Mod.checkedModOddInverse(Field256.modulus, this.limbs, z);
 
         return new P256FieldElement(z);
     }
@@ -184,7 +186,7 @@ final class P256FieldElement extends FieldElement.FieldElementBase
     }
 
     @Override
-    public final FieldElement twice()
+    public final FieldElement negate()
     {
         final int[] z = new int[8];
         Field256.invert(this.limbs, z);
@@ -193,7 +195,7 @@ final class P256FieldElement extends FieldElement.FieldElementBase
     }
 
     @Override
-    public final FieldElement threeTimes()
+    public final FieldElement addOne()
     {
         final int[] z = new int[8];
         Field256.twice(this.limbs, z);

@@ -1,8 +1,9 @@
 package app.core;
 
 import java.math.BigInteger;
+import org.bouncycastle.math.raw.Nat192;
 
-public final class P384Curve extends ECCurve.ECCurveBase{
+public final class P384Curve extends ECCurve.AbstractFp{
 
     public static final BigInteger FIELD_ORDER =
             new BigInteger(1, HexCodec2.
@@ -64,7 +65,7 @@ public final class P384Curve extends ECCurve.ECCurveBase{
     }
 
     @Override
-    protected final ECPoint createRawPointWithZs(FieldElement x, FieldElement y, FieldElement[] zs){
+    protected final ECPoint createRawPoint(FieldElement x, FieldElement y, FieldElement[] zs){
         return new ProjectiveCurvePoint2(this, x, y, zs);
     }
 
@@ -78,19 +79,19 @@ public final class P384Curve extends ECCurve.ECCurveBase{
 
         for(int i = 0; i < count; i++){
             ECPoint p = points[i+0];
-            Gf2Util.writeLimbs(((PrimeField192Element)p.getXCoord()).values, table, offset);
+            Nat192.copy(((PrimeField192Element)p.getXCoord()).limbs, 0, table, offset);
             offset += 6;
-            Gf2Util.writeLimbs(((PrimeField192Element)p.getYCoord()).values, table, offset);
+            Nat192.copy(((PrimeField192Element)p.getYCoord()).limbs, 0, table, offset);
             offset += 6;
         }
         
         return new PointLookup(){
             @Override
-            public final int size(){
+            public final int getSize(){
                 return count;
             }
             @Override
-            public final ECPoint getPoint(int n){
+            public final ECPoint lookup(int n){
                 int[] x = new int[6];
                 int[] y = new int[6];
                 int pos = 0;

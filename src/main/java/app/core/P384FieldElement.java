@@ -1,6 +1,8 @@
 package app.core;
 
 import java.math.BigInteger;
+import org.bouncycastle.math.ec.custom.sec.SecP384R1Field;
+import org.bouncycastle.math.raw.Nat;
 
 /**
  * Field element held as 12 int limbs.
@@ -20,7 +22,7 @@ final class P384FieldElement extends FieldElement.FieldElementBase{
             throw new IllegalArgumentException("x value invalid for SecP384R1FieldElement");
         }
 
-        this.values = IntFieldOps.fromBigInteger(x);
+        this.values = SecP384R1Field.fromBigInteger(x);
     }
 
     /**
@@ -37,12 +39,12 @@ final class P384FieldElement extends FieldElement.FieldElementBase{
 
     @Override
     public final boolean isZero(){
-        return ArrayUtil.isZero(12, values);
+        return Nat.isZero(12, values);
     }
 
     @Override
     public final BigInteger toBigInteger(){
-        return ArrayUtil.toBigInteger(12, values);
+        return Nat.toBigInteger(12, values);
     }
 
     @Override
@@ -53,14 +55,14 @@ final class P384FieldElement extends FieldElement.FieldElementBase{
         if(!(obj instanceof P384FieldElement)) return false;
 
         P384FieldElement other = (P384FieldElement)obj;
-        return ArrayUtil.isEqual(12, values, other.values);
+        return Nat.eq(12, values, other.values);
     }
 
     @Override
-    public final FieldElement multiply(FieldElement other){
+    public final FieldElement divide(FieldElement other){
         int[] result = new int[12];
-        Nat224Helper.mul(IntFieldOps.Q, ((P384FieldElement)other).values, result);
-        IntFieldOps.multiply(result, values, result);
+        SecP384R1Field.inv(((P384FieldElement)other).values, result);
+        SecP384R1Field.multiply(result, values, result);
         return new P384FieldElement(result);
     }
 
@@ -68,7 +70,7 @@ final class P384FieldElement extends FieldElement.FieldElementBase{
     public final FieldElement sqrt() {
         int[] x = this.values;
         // Zero and one are their own roots and skip the chain.
-        if(ArrayUtil.isZero(12, x) || ArrayUtil.isOne(12, x))
+        if(Nat.isZero(12, x) || Nat.isOne(12, x))
             return this;
 
         int[] t0 = new int[12];
@@ -77,36 +79,36 @@ final class P384FieldElement extends FieldElement.FieldElementBase{
         int[] t3 = new int[12];
 
         // fixed chain of squarings and products; the candidate is squared back to check it
-        IntFieldOps.square(x, t0);
-        IntFieldOps.multiply(t0, x, t0);
-        IntFieldOps.squareN(t0, 2, t1);
-        IntFieldOps.multiply(t1, t0, t1);
-        IntFieldOps.square(t1, t1);
-        IntFieldOps.multiply(t1, x, t1);
-        IntFieldOps.squareN(t1, 5, t2);
-        IntFieldOps.multiply(t2, t1, t2);
-        IntFieldOps.squareN(t2, 5, t3);
-        IntFieldOps.multiply(t3, t1, t3);
-        IntFieldOps.squareN(t3, 15, t1);
-        IntFieldOps.multiply(t1, t3, t1);
-        IntFieldOps.squareN(t1, 2, t2);
-        IntFieldOps.multiply(t0, t2, t0);
-        IntFieldOps.squareN(t2, 28, t2);
-        IntFieldOps.multiply(t1, t2, t1);
-        IntFieldOps.squareN(t1, 60, t2);
-        IntFieldOps.multiply(t2, t1, t2);
-        IntFieldOps.squareN(t2, 120, t1);
-        IntFieldOps.multiply(t1, t2, t1);
-        IntFieldOps.squareN(t1, 15, t1);
-        IntFieldOps.multiply(t1, t3, t1);
-        IntFieldOps.squareN(t1, 33, t1);
-        IntFieldOps.multiply(t1, t0, t1);
-        IntFieldOps.squareN(t1, 64, t1);
-        IntFieldOps.multiply(t1, x, t1);
-        IntFieldOps.squareN(t1, 30, t0);
-        IntFieldOps.square(t0, t1);
+        SecP384R1Field.square(x, t0);
+        SecP384R1Field.multiply(t0, x, t0);
+        SecP384R1Field.squareN(t0, 2, t1);
+        SecP384R1Field.multiply(t1, t0, t1);
+        SecP384R1Field.square(t1, t1);
+        SecP384R1Field.multiply(t1, x, t1);
+        SecP384R1Field.squareN(t1, 5, t2);
+        SecP384R1Field.multiply(t2, t1, t2);
+        SecP384R1Field.squareN(t2, 5, t3);
+        SecP384R1Field.multiply(t3, t1, t3);
+        SecP384R1Field.squareN(t3, 15, t1);
+        SecP384R1Field.multiply(t1, t3, t1);
+        SecP384R1Field.squareN(t1, 2, t2);
+        SecP384R1Field.multiply(t0, t2, t0);
+        SecP384R1Field.squareN(t2, 28, t2);
+        SecP384R1Field.multiply(t1, t2, t1);
+        SecP384R1Field.squareN(t1, 60, t2);
+        SecP384R1Field.multiply(t2, t1, t2);
+        SecP384R1Field.squareN(t2, 120, t1);
+        SecP384R1Field.multiply(t1, t2, t1);
+        SecP384R1Field.squareN(t1, 15, t1);
+        SecP384R1Field.multiply(t1, t3, t1);
+        SecP384R1Field.squareN(t1, 33, t1);
+        SecP384R1Field.multiply(t1, t0, t1);
+        SecP384R1Field.squareN(t1, 64, t1);
+        SecP384R1Field.multiply(t1, x, t1);
+        SecP384R1Field.squareN(t1, 30, t0);
+        SecP384R1Field.square(t0, t1);
         // Returns null when no root exists: the candidate squared does not give x back.
-        if(!ArrayUtil.isEqual(12, x, t1))
+        if(!Nat.eq(12, x, t1))
             return null;
 
         return new P384FieldElement(t0);
@@ -115,29 +117,29 @@ final class P384FieldElement extends FieldElement.FieldElementBase{
     @Override
     public final FieldElement add(FieldElement other){
         int[] result = new int[12];
-        IntFieldOps.add(values, ((P384FieldElement)other).values, result);
+        SecP384R1Field.add(values, ((P384FieldElement)other).values, result);
         return new P384FieldElement(result);
     }
 
     @Override
-    public final FieldElement reduce(){
+    public final FieldElement invert(){
         int[] result = new int[12];
-        Nat224Helper.mul(IntFieldOps.Q, values, result);
+        SecP384R1Field.inv(values, result);
         return new P384FieldElement(result);
     }
 
     @Override
     public final FieldElement square() {
         int[] result = new int[12];
-        IntFieldOps.square(this.values, result);
+        SecP384R1Field.square(this.values, result);
 
         return new P384FieldElement(result);
     }
 
     @Override
-    public final FieldElement invert() {
+    public final FieldElement negate() {
         int[] result = new int[12];
-        IntFieldOps.invert(this.values, result);
+        SecP384R1Field.negate(this.values, result);
 
         return new P384FieldElement(result);
     }
@@ -145,20 +147,20 @@ final class P384FieldElement extends FieldElement.FieldElementBase{
     @Override
     public final FieldElement subtract(FieldElement other){
         int[] result = new int[12];
-        IntFieldOps.subtract(values, ((P384FieldElement)other).values, result);
+        SecP384R1Field.subtract(values, ((P384FieldElement)other).values, result);
         return new P384FieldElement(result);
     }
 
     @Override
-    public final FieldElement times(FieldElement other) {
+    public final FieldElement multiply(FieldElement other) {
         int[] result = new int[12];
-        IntFieldOps.multiply(values, ((P384FieldElement)other).values, result);
+        SecP384R1Field.multiply(values, ((P384FieldElement)other).values, result);
         return new P384FieldElement(result);
     }
     @Override
-    public final FieldElement twice() {
+    public final FieldElement addOne() {
         int[] result = new int[12];
-        IntFieldOps.twice(this.values, result);
+        SecP384R1Field.addOne(this.values, result);
         return new P384FieldElement(result);
     }
 
@@ -168,12 +170,12 @@ final class P384FieldElement extends FieldElement.FieldElementBase{
     }
 
     @Override
-    public final boolean isOdd() {
-        return 1 == ArrayUtil.getBit(values, 0);
+    public final boolean testBitZero() {
+        return 1 == Nat.getBit(values, 0);
     }
 
     @Override
     public final boolean isOne() {
-        return ArrayUtil.isOne(12, values);
+        return Nat.isOne(12, values);
     }
 }

@@ -1,12 +1,13 @@
 package app.core;
 
 import java.math.BigInteger;
+import org.bouncycastle.math.raw.Nat256;
 
 /**
  * Curve with coefficients A = 0 and B = 7 and cofactor 1 over the prime above; only coordinate
  * system 2 is supported.
  */
-public final class PrimeCurve extends ECCurve.ECCurveBase {
+public final class PrimeCurve extends ECCurve.AbstractFp {
 	/*
 	 * Field prime = 2^256 - 2^32 - 2^9 - 2^8 - 2^7 - 2^6 - 2^4 - 1
 	 */
@@ -16,15 +17,15 @@ public final class PrimeCurve extends ECCurve.ECCurveBase {
 	public PrimeCurve() {
 		super(prime);
 
-		this.coefficientA = fromBigInteger(CurveConstants.ZERO);
-		this.coefficientB = fromBigInteger(BigInteger.valueOf(7L));
+		this.a = fromBigInteger(CurveConstants.ZERO);
+		this.b = fromBigInteger(BigInteger.valueOf(7L));
 		this.order = new BigInteger(1, HexCodec2.decodeHex("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFEBAAEDCE6AF48A03BBFD25E8CD0364141"));
 		this.cofactor = BigInteger.valueOf(1L);
 		this.coordinateSystem = 2;
 	}
 
 	@Override
-	protected final ECCurve createCurveInstance() {
+	protected final ECCurve cloneCurve() {
 		return new PrimeCurve();
 	}
 
@@ -58,7 +59,7 @@ public final class PrimeCurve extends ECCurve.ECCurveBase {
 	}
 
 	@Override
-	protected final ECPoint createRawPointWithZs(FieldElement x, FieldElement y,
+	protected final ECPoint createRawPoint(FieldElement x, FieldElement y,
 		FieldElement[] zs) {
 		return new JacobianPoint4(this, x, y, zs);
 	}
@@ -69,7 +70,7 @@ public final class PrimeCurve extends ECCurve.ECCurveBase {
 	}
 
 	@Override
-	public final PointLookup createTable(ECPoint[] ps, final int len) {
+	public final PointLookup createLookupTable(ECPoint[] ps, final int len) {
 		
 		// (256 + 31) >>> 5 = 8 ints per coordinate, so each entry takes 16 ints and len 4 needs
 		// 64.
@@ -81,10 +82,10 @@ public final class PrimeCurve extends ECCurve.ECCurveBase {
 				ECPoint p = ps[i];
 				// Only raw X and Y are stored, so lookup rebuilds points without Z; coordinates
 				// must be FpFieldElement or the cast fails.
-				BinaryFieldCodec.copy(((FpFieldElement) (p.getRawXCoord())).value,
+				Nat256.copy(((FpFieldElement) (p.getRawXCoord())).f, 0,
 					table, pos);
 				pos += FE_INTS;
-				BinaryFieldCodec.copy(((FpFieldElement) (p.getRawYCoord())).value,
+				Nat256.copy(((FpFieldElement) (p.getRawYCoord())).f, 0,
 					table, pos);
 				pos += FE_INTS;
 			}
@@ -92,7 +93,7 @@ public final class PrimeCurve extends ECCurve.ECCurveBase {
 
 		return new PointLookup() {
 			@Override
-			public	final int size() {
+			public	final int getSize() {
 				return len;
 			}
 

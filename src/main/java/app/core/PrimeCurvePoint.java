@@ -11,11 +11,11 @@ final class PrimeCurvePoint extends ECPoint.ECPointBase {
     }
 
     /**
-     * Like BinaryCurvePoint.addMixed, this returns 2·this + other, here with a general coefficient
+     * Like BinaryCurvePoint.twicePlus, this returns 2·this + other, here with a general coefficient
      * a.
      */
     @Override
-    public final ECPoint addMixed(ECPoint other) {
+    public final ECPoint twicePlus(ECPoint other) {
         if (isInfinity()) {
             return other;
         }
@@ -23,7 +23,7 @@ final class PrimeCurvePoint extends ECPoint.ECPointBase {
             return twice();
         }
         ECCurve curve = getCurve();
-        FieldElement x1 = xCoord;
+        FieldElement x1 = x;
         // x = 0 is the order-2 point; twice it is infinity, leaving other.
         if (x1.isZero()) {
             return other;
@@ -34,8 +34,8 @@ final class PrimeCurvePoint extends ECPoint.ECPointBase {
         if (x2.isZero() || !z2.isOne()) {
             return twice().add(other);
         }
-        FieldElement y1 = yCoord;
-        FieldElement z1 = grid[0];
+        FieldElement y1 = y;
+        FieldElement z1 = zs[0];
         FieldElement y2 = other.getRawYCoord();
         FieldElement x1Sq = x1.square();
         FieldElement y1Sq = y1.square();
@@ -77,7 +77,7 @@ final class PrimeCurvePoint extends ECPoint.ECPointBase {
             return this;
         }
         curve = getCurve();
-        FieldElement x1 = xCoord;
+        FieldElement x1 = x;
         FieldElement x2 = other.getRawXCoord();
         // An x = 0 operand is moved to other for the affine branch; two x = 0 operands are the one
         // order-2 point, summing to infinity.
@@ -87,8 +87,8 @@ final class PrimeCurvePoint extends ECPoint.ECPointBase {
             }
             return other.add(this);
         }
-        FieldElement y1 = yCoord;
-        FieldElement z1 = grid[0];
+        FieldElement y1 = y;
+        FieldElement z1 = zs[0];
         FieldElement y2 = other.getRawYCoord();
         FieldElement z2 = other.getZCoord(0);
         boolean z1One = z1.isOne();
@@ -125,8 +125,8 @@ final class PrimeCurvePoint extends ECPoint.ECPointBase {
         // x3 and returns z = 1.
         if (x2.isZero()) {
             ECPoint g = normalize();
-            FieldElement gx = g.getAffineX();
-            FieldElement gy = g.getAffineY();
+            FieldElement gx = g.getXCoord();
+            FieldElement gy = g.getYCoord();
             FieldElement t1 = gy.add(y2).divide(gx);
             x3 = t1.square().add(t1).add(gx).add(curve.getA());
             if (x3.isZero()) {
@@ -158,12 +158,12 @@ final class PrimeCurvePoint extends ECPoint.ECPointBase {
             return this;
         }
         ECCurve curve = getCurve();
-        FieldElement x1 = xCoord;
+        FieldElement x1 = x;
         if (x1.isZero()) {
             return curve.getInfinity();
         }
-        FieldElement y1 = yCoord;
-        FieldElement z1 = grid[0];
+        FieldElement y1 = y;
+        FieldElement z1 = zs[0];
         boolean z1One = z1.isOne();
         FieldElement yz = z1One ? y1 : y1.multiply(z1);
         FieldElement zz = z1One ? z1 : z1.square();
@@ -186,27 +186,27 @@ final class PrimeCurvePoint extends ECPoint.ECPointBase {
         if (isInfinity()) {
             return this;
         }
-        FieldElement x1 = xCoord;
+        FieldElement x1 = x;
         // The x = 0 point negates to itself.
         if (x1.isZero()) {
             return this;
         }
-        FieldElement y1 = yCoord;
-        FieldElement z1 = grid[0];
+        FieldElement y1 = y;
+        FieldElement z1 = zs[0];
         // Adding z raises lambda by one, giving -P = (x, x + y).
         return new PrimeCurvePoint(curve, x1, y1.add(z1), new FieldElement[]{z1});
     }
 
     @Override
-    public final FieldElement getAffineY() {
-        FieldElement x1 = xCoord;
-        FieldElement y1 = yCoord;
+    public final FieldElement getYCoord() {
+        FieldElement x1 = x;
+        FieldElement y1 = y;
         // At infinity or x = 0, y is kept as a plain value, not lambda, and returned as is.
         if (isInfinity() || x1.isZero()) {
             return y1;
         }
         FieldElement t = y1.add(x1).multiply(x1);
-        FieldElement z1 = grid[0];
+        FieldElement z1 = zs[0];
         if (!z1.isOne()) {
             return t.divide(z1);
         }

@@ -1,9 +1,13 @@
 package app.core;
 
+import org.bouncycastle.math.raw.Nat;
+
+import org.bouncycastle.math.raw.Nat224;
+
 /**
  * Projective point on a curve whose coordinates are 7-word {@link SecP224R1FieldElement} values.
  */
-final class ProjectiveCurvePoint extends ECPoint.AbstractPoint {
+final class ProjectiveCurvePoint extends ECPoint.ECPointBase {
 
     ProjectiveCurvePoint(ECCurve curve, FieldElement x, FieldElement y) {
         super(curve, x, y);
@@ -18,23 +22,23 @@ final class ProjectiveCurvePoint extends ECPoint.AbstractPoint {
      * or its y-coordinate is zero.
      */
     @Override
-    public ECPoint normalizeSelf() {
+    public ECPoint threeTimes() {
         // With y zero, this point is returned unchanged rather than going through twice(), which
         // would give infinity.
         if (isInfinity() || y.isZero()) {
             return this;
         }
-        return twice().subtract(this);
+        return twice().add(this);
     }
 
     /**
      * Returns twice this point plus {@code b}.
      */
     @Override
-    public ECPoint add(ECPoint b) {
+    public ECPoint twicePlus(ECPoint b) {
         // This tests identity, so an equal but distinct point falls through to the general path.
         if (this == b) {
-            return normalizeSelf();
+            return threeTimes();
         }
         if (isInfinity()) {
             return b;
@@ -46,14 +50,14 @@ final class ProjectiveCurvePoint extends ECPoint.AbstractPoint {
         if (y.isZero()) {
             return b;
         }
-        return twice().subtract(b);
+        return twice().add(b);
     }
 
     /**
      * Returns the sum of this point and {@code b}.
      */
     @Override
-    public ECPoint subtract(ECPoint b) {
+    public ECPoint add(ECPoint b) {
         if (isInfinity()) {
             return b;
         }
@@ -86,7 +90,7 @@ final class ProjectiveCurvePoint extends ECPoint.AbstractPoint {
         int[] U2 = X2.values, S2 = Y2.values;
         if (!Z1IsOne) {
             S2 = t3;
-            IntFieldOps.square(Z1.values, S2);
+            IntFieldOps.squareWide(Z1.values, S2);
             IntFieldOps.multiplyReduce(S2, X2.values, t2);
 
             U2 = t2;
@@ -99,7 +103,7 @@ final class ProjectiveCurvePoint extends ECPoint.AbstractPoint {
         int[] U1 = X1.values, S1 = Y1.values;
         if (!Z2IsOne) {
             S1 = t4;
-            IntFieldOps.square(Z2.values, S1);
+            IntFieldOps.squareWide(Z2.values, S1);
             IntFieldOps.multiplyReduce(S1, X1.values, t1);
             U1 = t1;
             IntFieldOps.multiplyReduce(S1, Z2.values, S1);
@@ -118,22 +122,22 @@ final class ProjectiveCurvePoint extends ECPoint.AbstractPoint {
             return curve.getInfinity();
         }
 
-        IntFieldOps.square(t5, t3);
+        IntFieldOps.squareWide(t5, t3);
         int[] t6 = new int[7];
         IntFieldOps.multiplyReduce(t3, t5, t6);
         IntFieldOps.multiplyReduce(t3, U1, t3);
 
         IntFieldOps.invert(t6, t6);
-        Nat224.subtractFrom(S1, t6, t1);
-        IntFieldOps.subtractSmall(Nat224.addTo(t3, t3, t6), t6);
+        Nat224.mul(S1, t6, t1);
+        IntFieldOps.subtractSmall(Nat224.addBothTo(t3, t3, t6), t6);
 
         SecP224R1FieldElement X3 = new SecP224R1FieldElement(t4);
-        IntFieldOps.square(t2, X3.values);
+        IntFieldOps.squareWide(t2, X3.values);
         IntFieldOps.multiplyWide(X3.values, t6, X3.values);
 
         SecP224R1FieldElement Y3 = new SecP224R1FieldElement(t6);
         IntFieldOps.multiplyWide(t3, X3.values, Y3.values);
-        IntFieldOps.subtract(Y3.values, t2, t1);
+        IntFieldOps.multiply(Y3.values, t2, t1);
         IntFieldOps.reduceWide(t1, Y3.values);
 
         SecP224R1FieldElement Z3 = new SecP224R1FieldElement(t5);
@@ -171,31 +175,31 @@ final class ProjectiveCurvePoint extends ECPoint.AbstractPoint {
         int[] t2 = new int[7];
         int[] t3 = new int[7];
 
-        IntFieldOps.square(Y1.values, t3);
+        IntFieldOps.squareWide(Y1.values, t3);
 
         int[] t4 = new int[7];
-        IntFieldOps.square(t3, t4);
+        IntFieldOps.squareWide(t3, t4);
 
         boolean Z1IsOne = Z1.isOne();
 
         int[] t5 = Z1.values;
         if (!Z1IsOne) {
             t5 = t2;
-            IntFieldOps.square(Z1.values, t2);
+            IntFieldOps.squareWide(Z1.values, t2);
         }
 
         IntFieldOps.multiplyWide(X1.values, t5, t1);
 
-        IntFieldOps.add(X1.values, t5, t2);
+        IntFieldOps.subtract(X1.values, t5, t2);
         IntFieldOps.multiplyReduce(t2, t1, t2);
-        IntFieldOps.subtractSmall(Nat224.addTo(t2, t2, t2), t2);
+        IntFieldOps.subtractSmall(Nat224.addBothTo(t2, t2, t2), t2);
 
         IntFieldOps.multiplyReduce(t3, X1.values, t3);
-        IntFieldOps.subtractSmall(ArrayUtil.shiftLeft(7, t3, 0), t3);
-        IntFieldOps.subtractSmall(ArrayUtil.multiplyShifted(7, t4, 0, t1), t1);
+        IntFieldOps.subtractSmall(Nat.shiftUpBits(7, t3, 2, 0), t3);
+        IntFieldOps.subtractSmall(Nat.shiftUpBits(7, t4, 3, 0, t1), t1);
 
         SecP224R1FieldElement X3 = new SecP224R1FieldElement(t4);
-        IntFieldOps.square(t2, X3.values);
+        IntFieldOps.squareWide(t2, X3.values);
         IntFieldOps.multiplyWide(X3.values, t3, X3.values);
         IntFieldOps.multiplyWide(X3.values, t3, X3.values);
 
@@ -206,7 +210,7 @@ final class ProjectiveCurvePoint extends ECPoint.AbstractPoint {
 
         SecP224R1FieldElement Z3 = new SecP224R1FieldElement(t2);
         // Z3 starts as 2·Y1 and is multiplied by Z1 only when Z1 is not one.
-        IntFieldOps.multiplyByTwo(Y1.values, Z3.values);
+        IntFieldOps.square(Y1.values, Z3.values);
 
         if (!Z1IsOne) {
             IntFieldOps.multiplyReduce(Z3.values, Z1.values, Z3.values);

@@ -1,47 +1,51 @@
 package app.core;
 
+import org.bouncycastle.math.raw.Nat;
+
+import org.bouncycastle.math.raw.Nat224;
+
 /**
- * Coordinates are 7 32-bit limbs, or 224 bits, cast to Field224Element, with a single z coordinate
+ * Coordinates are 7 32-bit limbs, or 224 bits, cast to Secp224k1FieldElement, with a single z coordinate
  * in zs[0]. Both operands must use this field.
  */
-final class ProjectivePoint extends EcPoint.AbstractPoint {
-    ProjectivePoint(CurveParams curve, FieldElement x, FieldElement y) {
+final class ProjectivePoint extends ECPoint.ECPointBase {
+    ProjectivePoint(ECCurve curve, FieldElement x, FieldElement y) {
         super(curve, x, y);
     }
 
-    ProjectivePoint(CurveParams curve, FieldElement x, FieldElement y, FieldElement[] zs) {
+    ProjectivePoint(ECCurve curve, FieldElement x, FieldElement y, FieldElement[] zs) {
         super(curve, x, y, zs);
     }
 
     @Override
-    public final EcPoint twice() {
+    public final ECPoint threeTimes() {
         // Infinity and points with zero y are returned unchanged.
         if (!this.isInfinity() && !this.y.isZero()) {
-            return this.negate().subtract(this);
+            return this.twice().add(this);
         }
         return this;
     }
 
     @Override
-    public final EcPoint add(EcPoint other) {
+    public final ECPoint twicePlus(ECPoint other) {
         // The same instance goes through twice() rather than the general path.
         if (this == other) {
-            return this.twice();
+            return this.threeTimes();
         }
         if (this.isInfinity()) {
             return other;
         }
         if (other.isInfinity()) {
-            return this.negate();
+            return this.twice();
         }
         if (this.y.isZero()) {
             return other;
         }
-        return this.negate().subtract(other);
+        return this.twice().add(other);
     }
 
     @Override
-    public final EcPoint subtract(EcPoint other) {
+    public final ECPoint add(ECPoint other) {
         if (this.isInfinity()) {
             return other;
         }
@@ -49,15 +53,15 @@ final class ProjectivePoint extends EcPoint.AbstractPoint {
             return this;
         }
         if (this == other) {
-            return this.negate();
+            return this.twice();
         }
-        CurveParams curve = this.getCurve();
-        Field224Element x1 = (Field224Element) this.x;
-        Field224Element y1 = (Field224Element) this.y;
-        Field224Element x2 = (Field224Element) other.getXCoord();
-        Field224Element y2 = (Field224Element) other.getYCoord();
-        Field224Element z1 = (Field224Element) this.zs[0];
-        Field224Element z2 = (Field224Element) other.getZCoord(0);
+        ECCurve curve = this.getCurve();
+        Secp224k1FieldElement x1 = (Secp224k1FieldElement) this.x;
+        Secp224k1FieldElement y1 = (Secp224k1FieldElement) this.y;
+        Secp224k1FieldElement x2 = (Secp224k1FieldElement) other.getXCoord();
+        Secp224k1FieldElement y2 = (Secp224k1FieldElement) other.getYCoord();
+        Secp224k1FieldElement z1 = (Secp224k1FieldElement) this.zs[0];
+        Secp224k1FieldElement z2 = (Secp224k1FieldElement) other.getZCoord(0);
         // tt1 holds 14 limbs for a double-width product. t1 to t3 are single-width scratch.
         int[] tt1 = new int[14];
         int[] t1 = new int[7];
@@ -100,7 +104,7 @@ final class ProjectivePoint extends EcPoint.AbstractPoint {
         // When h is zero, the result is negate() if t1 is also zero, and infinity otherwise.
         if (Nat224.isZero(h)) {
             if (Nat224.isZero(t1)) {
-                return this.negate();
+                return this.twice();
             }
             return curve.getInfinity();
         }
@@ -110,19 +114,19 @@ final class ProjectivePoint extends EcPoint.AbstractPoint {
         ModularFieldOps.mulThenReduce(t2, u1, t2);
         // g is inverted in place and then reused as scratch.
         ModularFieldOps.inverse(g, g);
-        Nat224.multiplyFull(s1, g, tt1);
+        Nat224.mul(s1, g, tt1);
         // Adds t2 to itself into g. The carry out of the top limb is folded back by
         // mulByIntReduce.
-        ModularFieldOps.mulByIntReduce(Nat224.addWithCarry(t2, t2, g), g);
-        Field224Element x3 = new Field224Element(t3);
+        ModularFieldOps.mulByIntReduce(Nat224.addBothTo(t2, t2, g), g);
+        Secp224k1FieldElement x3 = new Secp224k1FieldElement(t3);
         ModularFieldOps.square(t1, x3.limbs);
         ModularFieldOps.multiplyWide(x3.limbs, g, x3.limbs);
-        Field224Element y3 = new Field224Element(g);
+        Secp224k1FieldElement y3 = new Secp224k1FieldElement(g);
         ModularFieldOps.multiplyWide(t2, x3.limbs, y3.limbs);
         ModularFieldOps.subtract(y3.limbs, t1, tt1);
         ModularFieldOps.multiplyReduce(tt1, y3.limbs);
         // z3 starts from h and is multiplied by each input z that is not one.
-        Field224Element z3 = new Field224Element(h);
+        Secp224k1FieldElement z3 = new Secp224k1FieldElement(h);
         if (!z1IsOne) {
             ModularFieldOps.mulThenReduce(z3.limbs, z1.limbs, z3.limbs);
         }
@@ -134,19 +138,19 @@ final class ProjectivePoint extends EcPoint.AbstractPoint {
     }
 
     @Override
-    public final EcPoint negate() {
+    public final ECPoint twice() {
         if (this.isInfinity()) {
             return this;
         }
-        CurveParams curve = this.getCurve();
-        Field224Element y1 = (Field224Element) this.y;
+        ECCurve curve = this.getCurve();
+        Secp224k1FieldElement y1 = (Secp224k1FieldElement) this.y;
         // Zero y gives infinity. Otherwise z3 is built from m and y1, and then scaled by z1 unless
         // z1 is one.
         if (y1.isZero()) {
             return curve.getInfinity();
         }
-        Field224Element x1 = (Field224Element) this.x;
-        Field224Element z1 = (Field224Element) this.zs[0];
+        Secp224k1FieldElement x1 = (Secp224k1FieldElement) this.x;
+        Secp224k1FieldElement z1 = (Secp224k1FieldElement) this.zs[0];
         int[] y1Squared = new int[7];
         ModularFieldOps.square(y1.limbs, y1Squared);
         int[] t = new int[7];
@@ -154,20 +158,20 @@ final class ProjectivePoint extends EcPoint.AbstractPoint {
         int[] m = new int[7];
         ModularFieldOps.square(x1.limbs, m);
         // Adds m to itself in place, and the carry is folded back by mulByIntReduce.
-        ModularFieldOps.mulByIntReduce(Nat224.addWithCarry(m, m, m), m);
+        ModularFieldOps.mulByIntReduce(Nat224.addBothTo(m, m, m), m);
         ModularFieldOps.mulThenReduce(y1Squared, x1.limbs, y1Squared);
-        ModularFieldOps.mulByIntReduce(IntArrays.shiftUp(7, y1Squared, 0), y1Squared);
+        ModularFieldOps.mulByIntReduce(Nat.shiftUpBits(7, y1Squared, 2, 0), y1Squared);
         int[] t1 = new int[7];
-        ModularFieldOps.mulByIntReduce(IntArrays.shiftUpInto(7, t, 0, t1), t1);
-        Field224Element x3 = new Field224Element(t);
+        ModularFieldOps.mulByIntReduce(Nat.shiftUpBits(7, t, 3, 0, t1), t1);
+        Secp224k1FieldElement x3 = new Secp224k1FieldElement(t);
         ModularFieldOps.square(m, x3.limbs);
         ModularFieldOps.multiplyWide(x3.limbs, y1Squared, x3.limbs);
         ModularFieldOps.multiplyWide(x3.limbs, y1Squared, x3.limbs);
-        Field224Element y3 = new Field224Element(y1Squared);
+        Secp224k1FieldElement y3 = new Secp224k1FieldElement(y1Squared);
         ModularFieldOps.multiplyWide(y1Squared, x3.limbs, y3.limbs);
         ModularFieldOps.mulThenReduce(y3.limbs, m, y3.limbs);
         ModularFieldOps.multiplyWide(y3.limbs, t1, y3.limbs);
-        Field224Element z3 = new Field224Element(m);
+        Secp224k1FieldElement z3 = new Secp224k1FieldElement(m);
         ModularFieldOps.addReduce(y1.limbs, z3.limbs);
         if (!z1.isOne()) {
             ModularFieldOps.mulThenReduce(z3.limbs, z1.limbs, z3.limbs);
@@ -176,7 +180,7 @@ final class ProjectivePoint extends EcPoint.AbstractPoint {
     }
 
     @Override
-    public final EcPoint normalize() {
+    public final ECPoint negate() {
         if (this.isInfinity()) {
             return this;
         }

@@ -1,11 +1,13 @@
 package app.core;
 
+import org.bouncycastle.math.raw.Nat;
+
 /**
  * Point in Jacobian-style coordinates over 17-word limb arrays (17 x 32 = 544 bits, enough for a
  * 521-bit field), with one z coordinate in zs[0].
  */
 final class ProjectivePoint2
-    extends ECPoint.AbstractPoint
+    extends ECPoint.ECPointBase
 {
     ProjectivePoint2(ECCurve curve, FieldElement x, FieldElement y)
     {
@@ -18,46 +20,46 @@ final class ProjectivePoint2
     }
 
     @Override
-    public final ECPoint twice()
+    public final ECPoint threeTimes()
     {
         // A point whose y is zero is returned unchanged here, and infinity stays infinity.
-        if (isInfinity() || yCoord.isZero())
+        if (isInfinity() || y.isZero())
             return this;
-        return doublePoint().addDistinct(this);
+        return twice().add(this);
+    }
+
+    @Override
+    public final ECPoint twicePlus(ECPoint other)
+    {
+        if (this == other)
+            return threeTimes();
+        if (isInfinity())
+            return other;
+        if (other.isInfinity())
+            return twice();
+
+        FieldElement y = this.y;
+        if (y.isZero())
+            return other;
+
+        return twice().add(other);
     }
 
     @Override
     public final ECPoint add(ECPoint other)
     {
-        if (this == other)
-            return twice();
-        if (isInfinity())
-            return other;
-        if (other.isInfinity())
-            return doublePoint();
-
-        FieldElement y = yCoord;
-        if (y.isZero())
-            return other;
-
-        return doublePoint().addDistinct(other);
-    }
-
-    @Override
-    public final ECPoint addDistinct(ECPoint other)
-    {
         if (isInfinity())
             return other;
         if (other.isInfinity())
             return this;
         if (this == other)
-            return doublePoint();
+            return twice();
 
         // Jacobian addition: u = x * z'^2, s = y * z'^3 bring both points to a common denominator,
         // and z3 = h * z1 * z2.
         ECCurve curve = getCurve();
-        P521Element x1 = (P521Element) xCoord;
-        P521Element y1 = (P521Element) yCoord;
+        P521Element x1 = (P521Element) x;
+        P521Element y1 = (P521Element) y;
         P521Element x2 = (P521Element) other.getXCoord();
         P521Element y2 = (P521Element) other.getYCoord();
 
@@ -114,10 +116,10 @@ final class ProjectivePoint2
 
         // Equal u values mean equal x: equal s as well means the same point, so it doubles;
         // otherwise the points are negatives and the sum is infinity.
-        if (ArrayUtil.isZero(17, h))
+        if (Nat.isZero(17, h))
         {
-            if (ArrayUtil.isZero(17, t2))
-                return doublePoint();
+            if (Nat.isZero(17, t2))
+                return twice();
             return curve.getInfinity();
         }
 
@@ -154,19 +156,19 @@ final class ProjectivePoint2
     }
 
     @Override
-    public final ECPoint doublePoint()
+    public final ECPoint twice()
     {
         if (isInfinity())
             return this;
 
         ECCurve curve = getCurve();
 
-        P521Element y1 = (P521Element) yCoord;
+        P521Element y1 = (P521Element) y;
         // A point with y = 0 doubles to infinity, since its tangent is vertical.
         if (y1.isZero())
             return curve.getInfinity();
 
-        P521Element x1 = (P521Element) xCoord, z1 = (P521Element) zs[0];
+        P521Element x1 = (P521Element) x, z1 = (P521Element) zs[0];
 
         int[] t1 = new int[17];
         int[] t2 = new int[17];
@@ -189,14 +191,14 @@ final class ProjectivePoint2
         P521FieldElement.subtract(x1.limbs, z1Squared, t1);
         P521FieldElement.multiplyAndAdd(x1.limbs, z1Squared, t2);
         P521FieldElement.multiply(t2, t1, t2);
-        ArrayUtil.add(17, t2, t2, t2);
+        Nat.addBothTo(17, t2, t2, t2);
         P521FieldElement.reduce(t2);
 
         P521FieldElement.multiply(t3, x1.limbs, t3);
-        ArrayUtil.shiftLeft(17, t3, 0);
+        Nat.shiftUpBits(17, t3, 2, 0);
         P521FieldElement.reduce(t3);
 
-        ArrayUtil.shiftLeftInto(17, t4, 0, t1);
+        Nat.shiftUpBits(17, t4, 3, 0, t1);
         P521FieldElement.reduce(t1);
 
         P521Element x3 = new P521Element(t4);
@@ -224,6 +226,6 @@ final class ProjectivePoint2
             return this;
 
         // Only y changes sign; x and the z coordinates are shared with this point.
-        return new ProjectivePoint2(curve, xCoord, yCoord.negate(), zs);
+        return new ProjectivePoint2(curve, x, y.negate(), zs);
     }
 }

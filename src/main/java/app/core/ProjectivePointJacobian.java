@@ -1,38 +1,42 @@
 package app.core;
 
+import org.bouncycastle.math.raw.Nat;
+
+import org.bouncycastle.math.raw.Nat256;
+
 /**
  * Projective point used to get around the modulo inversion for each group operation.
  */
 final class ProjectivePointJacobian
-    extends EcPoint.ProjectivePointBase
+    extends ECPoint.ECPointBase
 {
-    ProjectivePointJacobian(final CurveParams curve, final FieldElement x, final FieldElement y)
+    ProjectivePointJacobian(final ECCurve curve, final FieldElement x, final FieldElement y)
     {
         super(curve, x, y);
     }
 
-    ProjectivePointJacobian(final CurveParams curve, final FieldElement x, final FieldElement y, final FieldElement[] zs)
+    ProjectivePointJacobian(final ECCurve curve, final FieldElement x, final FieldElement y, final FieldElement[] zs)
     {
         super(curve, x, y, zs);
     }
 
     @Override
-    public final EcPoint normalize()
+    public final ECPoint threeTimes()
     {
         if (isInfinity() || y.isZero())
         {
             return this;
         }
 
-        return twice().addPoint(this);
+        return twice().add(this);
     }
 
     @Override
-    public final EcPoint add(final EcPoint point)
+    public final ECPoint twicePlus(final ECPoint point)
     {
         if (this == point)
         {
-            return normalize();
+            return threeTimes();
         }
 
         if (isInfinity())
@@ -51,7 +55,7 @@ final class ProjectivePointJacobian
             // twice() of this point is the point at infinity
             return point;
         }
-        return twice().addPoint(point);
+        return twice().add(point);
     }
 
     /**
@@ -59,7 +63,7 @@ final class ProjectivePointJacobian
      * same instance is doubled. A Z equal to one skips its scaling multiplications.
      */
     @Override
-    public final EcPoint addPoint(final EcPoint point)
+    public final ECPoint add(final ECPoint point)
     {
         if (isInfinity())
         {
@@ -78,14 +82,14 @@ final class ProjectivePointJacobian
             return twice();
         }
 
-        final CurveParams curve = getCurve();
+        final ECCurve curve = getCurve();
 
-        final FieldElementFp X1 = (FieldElementFp)x;
-        final FieldElementFp Y1 = (FieldElementFp)y;
-        final FieldElementFp Z1 = (FieldElementFp)zs[0];
-        final FieldElementFp X2 = (FieldElementFp)point.getXCoord();
-        final FieldElementFp Y2 = (FieldElementFp)point.getYCoord();
-        final FieldElementFp Z2 = (FieldElementFp)point.getZCoord(0);
+        final P256FieldElement X1 = (P256FieldElement)x;
+        final P256FieldElement Y1 = (P256FieldElement)y;
+        final P256FieldElement Z1 = (P256FieldElement)zs[0];
+        final P256FieldElement X2 = (P256FieldElement)point.getXCoord();
+        final P256FieldElement Y2 = (P256FieldElement)point.getYCoord();
+        final P256FieldElement Z2 = (P256FieldElement)point.getZCoord(0);
 
         // tt1 is double width so it can hold an unreduced full product. It first serves as storage
         // for U2.
@@ -100,15 +104,15 @@ final class ProjectivePointJacobian
         // becomes Y2·Z1³.
         if (Z1IsOne)
         {
-            u1 = X2.f;
-            s1 = Y2.f;
+            u1 = X2.limbs;
+            s1 = Y2.limbs;
         }
         else
         {
-            Field256.square(Z1.f, t3);
-            Field256.multiplyReduce(t3, X2.f, t2);
-            Field256.multiplyReduce(t3, Z1.f, t3);
-            Field256.multiplyReduce(t3, Y2.f, t3);
+            Field256.square(Z1.limbs, t3);
+            Field256.multiplyReduce(t3, X2.limbs, t2);
+            Field256.multiplyReduce(t3, Z1.limbs, t3);
+            Field256.multiplyReduce(t3, Y2.limbs, t3);
             u1 = t2;
             s1 = t3;
         }
@@ -118,35 +122,35 @@ final class ProjectivePointJacobian
         int[] u2, s2;
         if (Z2IsOne)
         {
-            u2 = X1.f;
-            s2 = Y1.f;
+            u2 = X1.limbs;
+            s2 = Y1.limbs;
         }
         else
         {
-            Field256.square(Z2.f, t4);
-            Field256.multiplyReduce(t4, X1.f, tt1);
-            Field256.multiplyReduce(t4, Z2.f, t4);
-            Field256.multiplyReduce(t4, Y1.f, t4);
+            Field256.square(Z2.limbs, t4);
+            Field256.multiplyReduce(t4, X1.limbs, tt1);
+            Field256.multiplyReduce(t4, Z2.limbs, t4);
+            Field256.multiplyReduce(t4, Y1.limbs, t4);
             u2 = tt1;
             s2 = t4;
         }
 
         // H = U2 − U1 and R = S2 − S1. r reuses t2 because U1 is not read again once H exists.
         final int[] h = new int[8];
-        Field256.subtract(u2, u1, h);
+        Field256.add(u2, u1, h);
         final int[] r = t2;
-        Field256.subtract(s2, s1, r);
+        Field256.add(s2, s1, r);
 
         // The x values agree after scaling. Equal y values mean the same point, so it is doubled;
         // otherwise the points are negatives of each other and the sum is infinity.
-        if (IntLib.isZero(h))
+        if (Nat256.isZero(h))
         {
-            if (IntLib.isZero(r))
+            if (Nat256.isZero(r))
             {
                 return twice();
             }
 
-            return curve.infinity();
+            return curve.getInfinity();
         }
 
         // t3 is free again, since S1 was last read when R was formed.
@@ -161,30 +165,30 @@ final class ProjectivePointJacobian
 
         Field256.invert(hCubed, hCubed);
 
-        IntLib.multiplyShifted(s2, hCubed, tt1);
-        final int carry = IntLib.addShifted(v, v, hCubed);
-        Field256.reduce(carry, hCubed);
+        Nat256.mul(s2, hCubed, tt1);
+        final int carry = Nat256.addBothTo(v, v, hCubed);
+        Field256.addSmall(carry, hCubed);
 
         // X3 reuses t4, whose S2 value is not read after this point.
-        final FieldElementFp X3 = new FieldElementFp(t4);
-        Field256.square(r, X3.f);
-        Field256.subtract(X3.f, hCubed, X3.f);
+        final P256FieldElement X3 = new P256FieldElement(t4);
+        Field256.square(r, X3.limbs);
+        Field256.add(X3.limbs, hCubed, X3.limbs);
 
-        final FieldElementFp Y3 = new FieldElementFp(hCubed);
-        Field256.subtract(v, X3.f, Y3.f);
+        final P256FieldElement Y3 = new P256FieldElement(hCubed);
+        Field256.add(v, X3.limbs, Y3.limbs);
         // The full-width product goes into tt1 and is reduced back into Y3.
-        Field256.multiply(Y3.f, r, tt1);
-        Field256.reduceWide(tt1, Y3.f);
+        Field256.multiply(Y3.limbs, r, tt1);
+        Field256.reduceWide(tt1, Y3.limbs);
 
         // Z3 = H·Z1·Z2 is built in place over h, leaving out any factor equal to one.
-        final FieldElementFp Z3 = new FieldElementFp(h);
+        final P256FieldElement Z3 = new P256FieldElement(h);
         if (!Z1IsOne)
         {
-            Field256.multiplyReduce(Z3.f, Z1.f, Z3.f);
+            Field256.multiplyReduce(Z3.limbs, Z1.limbs, Z3.limbs);
         }
         if (!Z2IsOne)
         {
-            Field256.multiplyReduce(Z3.f, Z2.f, Z3.f);
+            Field256.multiplyReduce(Z3.limbs, Z2.limbs, Z3.limbs);
         }
 
         final FieldElement[] zs = new FieldElement[1];
@@ -194,7 +198,7 @@ final class ProjectivePointJacobian
     }
 
     @Override
-    public final EcPoint twice()
+    public final ECPoint twice()
     {
         // Infinity doubles to itself. A zero y is a point of order two, and it doubles to
         // infinity.
@@ -203,74 +207,74 @@ final class ProjectivePointJacobian
             return this;
         }
 
-        final CurveParams curve = getCurve();
+        final ECCurve curve = getCurve();
 
-        final FieldElementFp Y1 = (FieldElementFp)y;
+        final P256FieldElement Y1 = (P256FieldElement)y;
         if (Y1.isZero())
         {
-            return curve.infinity();
+            return curve.getInfinity();
         }
 
-        final FieldElementFp X1 = (FieldElementFp)x;
-        final FieldElementFp Z1 = (FieldElementFp)zs[0];
+        final P256FieldElement X1 = (P256FieldElement)x;
+        final P256FieldElement Z1 = (P256FieldElement)zs[0];
 
         final int[] t1 = new int[8];
         final int[] t2 = new int[8];
         final int[] Y1Squared = new int[8];
 
-        Field256.square(Y1.f, Y1Squared);
+        Field256.square(Y1.limbs, Y1Squared);
 
         final int[] t3 = new int[8];
         Field256.square(Y1Squared, t3);
 
         final boolean Z1IsOne = Z1.isOne();
-        // Z1Squared aliases Z1.f when Z1 is one. It is only read, never written.
-        int[] Z1Squared = Z1.f;
+        // Z1Squared aliases Z1.limbs when Z1 is one. It is only read, never written.
+        int[] Z1Squared = Z1.limbs;
         if (!Z1IsOne)
         {
             Field256.square(Z1Squared, t2);
             Z1Squared = t2;
         }
 
-        Field256.subtract(X1.f, Z1Squared, t1);
+        Field256.add(X1.limbs, Z1Squared, t1);
 
         // M reuses t2 and starts as (X1 − Z1²)(X1 + Z1²) before the scaling on the next lines.
         final int[] M = t2;
-        Field256.add(X1.f, Z1Squared, M);
+        Field256.subtract(X1.limbs, Z1Squared, M);
         Field256.multiplyReduce(M, t1, M);
-        Field256.reduce(IntLib.addShifted(M, M, M), M);
+        Field256.addSmall(Nat256.addBothTo(M, M, M), M);
 
         // S is formed over the Y1Squared buffer, which is not read again.
         final int[] S = Y1Squared;
-        Field256.multiplyReduce(Y1Squared, X1.f, S);
-        Field256.reduce(FieldArith.shiftLeftTwo(8, S, 0), S);
+        Field256.multiplyReduce(Y1Squared, X1.limbs, S);
+        Field256.addSmall(Nat.shiftUpBits(8, S, 2, 0), S);
 
-        Field256.reduce(FieldArith.shiftUpInto(8, t3, 0, t1), t1);
+        Field256.addSmall(Nat.shiftUpBits(8, t3, 3, 0, t1), t1);
 
         // X3 = M² − 2S is written over t3, after t1 has already taken its value.
-        final FieldElementFp X3 = new FieldElementFp(t3);
-        Field256.square(M, X3.f);
-        Field256.subtract(X3.f, S, X3.f);
-        Field256.subtract(X3.f, S, X3.f);
+        final P256FieldElement X3 = new P256FieldElement(t3);
+        Field256.square(M, X3.limbs);
+        Field256.add(X3.limbs, S, X3.limbs);
+        Field256.add(X3.limbs, S, X3.limbs);
 
-        final FieldElementFp Y3 = new FieldElementFp(S);
-        Field256.subtract(S, X3.f, Y3.f);
-        Field256.multiplyReduce(Y3.f, M, Y3.f);
-        Field256.subtract(Y3.f, t1, Y3.f);
+        final P256FieldElement Y3 = new P256FieldElement(S);
+        Field256.add(S, X3.limbs, Y3.limbs);
+        Field256.multiplyReduce(Y3.limbs, M, Y3.limbs);
+        Field256.add(Y3.limbs, t1, Y3.limbs);
 
         // Z3 = 2·Y1·Z1 is written over M's buffer, once M's last use is done.
-        final FieldElementFp Z3 = new FieldElementFp(M);
-        Field256.twice(Y1.f, Z3.f);
+        final P256FieldElement Z3 = new P256FieldElement(M);
+        Field256.reduce(Y1.limbs, Z3.limbs);
         if (!Z1IsOne)
         {
-            Field256.multiplyReduce(Z3.f, Z1.f, Z3.f);
+            Field256.multiplyReduce(Z3.limbs, Z1.limbs, Z3.limbs);
         }
 
         return new ProjectivePointJacobian(curve, X3, Y3, new FieldElement[]{Z3});
     }
 
     @Override
-    public final EcPoint negate()
+    public final ECPoint negate()
     {
         if (isInfinity())
         {

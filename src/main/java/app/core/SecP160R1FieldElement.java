@@ -1,13 +1,16 @@
 package app.core;
 
 import java.math.BigInteger;
+import org.bouncycastle.math.ec.custom.sec.SecP160R1Curve;
+import org.bouncycastle.math.raw.Mod;
+import org.bouncycastle.math.raw.Nat160;
 
 /**
  * Element of the prime field modulo g, held as five 32-bit int limbs.
  */
 final class SecP160R1FieldElement extends FieldElement.FieldElementBase
 {
-    public static final BigInteger g = P160Curve.PRIME;
+    public static final BigInteger g = SecP160R1Curve.q;
 
     protected int[] f;
 
@@ -35,20 +38,20 @@ final class SecP160R1FieldElement extends FieldElement.FieldElementBase
     }
  
     @Override
-	public final int c()
+	public final int getFieldSize()
     {
         // Bit length of the modulus, the same for every element, not of this value.
         return g.bitLength();
     }
 
     @Override
-	public final boolean d()
+	public final boolean isZero()
     {
     	return Nat160.isZero(f);
     }
 
     @Override
-	public final BigInteger e()
+	public final BigInteger toBigInteger()
     {
     	return Nat160.toBigInteger(f);
     }
@@ -67,21 +70,21 @@ final class SecP160R1FieldElement extends FieldElement.FieldElementBase
         }
 
         SecP160R1FieldElement other = (SecP160R1FieldElement)o;
-        return Nat160.equal(f, other.f);
+        return Nat160.eq(f, other.f);
     }
 
     @Override
-	public final FieldElement f(FieldElement b)
+	public final FieldElement divide(FieldElement b)
     {
         // Division: b is inverted into z first, then z is multiplied by this in place.
         int[] z = new int[5];
-        Nat224Helper.invert(P256Field2.modulus, ((SecP160R1FieldElement)b).f, z);
+        Mod.checkedModOddInverse(P256Field2.modulus, ((SecP160R1FieldElement)b).f, z);
         P256Field2.multiplyWide(z, this.f, z);
         return new SecP160R1FieldElement(z);
     }
 
     @Override
-	public final FieldElement g(FieldElement b)
+	public final FieldElement multiply(FieldElement b)
     {
         int[] z = new int[5];
         P256Field2.multiplyWide(f, ((SecP160R1FieldElement)b).f, z);
@@ -89,7 +92,7 @@ final class SecP160R1FieldElement extends FieldElement.FieldElementBase
     }
 
     @Override
-	public final FieldElement h(FieldElement b)
+	public final FieldElement subtract(FieldElement b)
     {
         int[] z = new int[5];
         P256Field2.multiply(f, ((SecP160R1FieldElement)b).f, z);
@@ -104,28 +107,28 @@ final class SecP160R1FieldElement extends FieldElement.FieldElementBase
     }
 
     @Override
-	public final FieldElement i(FieldElement b)
+	public final FieldElement add(FieldElement b)
     {
         int[] z = new int[5];
         P256Field2.subtract(f, ((SecP160R1FieldElement)b).f, z);
         return new SecP160R1FieldElement(z);
     }
     @Override
-	public final boolean j()
+	public final boolean testBitZero()
     {
         // Reads only the lowest bit of the first limb.
         return (f[0] & 1) == 1;
     }  
 
     @Override
-	public final boolean k()
+	public final boolean isOne()
     {
     	return Nat160.isOne(f);
     }
 
     
     @Override
-	public final FieldElement l()
+	public final FieldElement sqrt()
     {
         // Candidate root x^(2^158 - 2^29); it is kept only if its square gives x back
         int[] x = f;
@@ -157,7 +160,7 @@ final class SecP160R1FieldElement extends FieldElement.FieldElementBase
         // The candidate's square is compared with x below.
         P256Field2.square(t, x2);
 
-        if (Nat160.equal(x, x2))
+        if (Nat160.eq(x, x2))
         {
             return new SecP160R1FieldElement(t);
         }
@@ -167,15 +170,15 @@ final class SecP160R1FieldElement extends FieldElement.FieldElementBase
     }
 
     @Override
-	public final FieldElement m()
+	public final FieldElement invert()
     {
         int[] z = new int[5];
-        Nat224Helper.invert(P256Field2.modulus, f, z);
+        Mod.checkedModOddInverse(P256Field2.modulus, f, z);
         return new SecP160R1FieldElement(z);
     }
 
     @Override
-	public final FieldElement n()
+	public final FieldElement square()
     {
         int[] z = new int[5];
         P256Field2.square(f, z);
@@ -183,7 +186,7 @@ final class SecP160R1FieldElement extends FieldElement.FieldElementBase
     }
 
     @Override
-	public final FieldElement o()
+	public final FieldElement negate()
     {
         int[] z = new int[5];
         P256Field2.negate(f, z);
@@ -191,7 +194,7 @@ final class SecP160R1FieldElement extends FieldElement.FieldElementBase
     }
 
     @Override
-	public final FieldElement p()
+	public final FieldElement addOne()
     {
         int[] z = new int[5];
         P256Field2.addReduced(f, z);

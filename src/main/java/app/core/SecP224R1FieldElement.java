@@ -1,13 +1,17 @@
 package app.core;
 
 import java.math.BigInteger;
+import org.bouncycastle.math.ec.custom.sec.SecP224R1Curve;
+import org.bouncycastle.math.raw.Nat;
+import org.bouncycastle.math.raw.Mod;
+import org.bouncycastle.math.raw.Nat224;
 
 /**
- * Element modulo P224Params.MODULUS, held in seven 32-bit ints (7 x 32 = 224 bits).
+ * Element modulo SecP224R1Curve.q, held in seven 32-bit ints (7 x 32 = 224 bits).
  */
 final class SecP224R1FieldElement extends FieldElement.FieldElementBase
 {
-	public static final BigInteger modulus = P224Params.MODULUS;
+	public static final BigInteger modulus = SecP224R1Curve.q;
 	protected int[] values;
 
 	public SecP224R1FieldElement()
@@ -37,7 +41,7 @@ final class SecP224R1FieldElement extends FieldElement.FieldElementBase
 	private static boolean findSqrtRoot(int[] v, int[] c0, int[] c1)
 	{
 		int[] t0 = new int[7];
-		Nat224.square(c0, t0);
+		Nat224.copy(c0, t0);
 		int[] t1 = new int[7];
 		t1[0] = 1;
 		int[] t2 = new int[7];
@@ -49,14 +53,14 @@ final class SecP224R1FieldElement extends FieldElement.FieldElementBase
 		// retries with another candidate.
 		for (int i = 1; i < 96; ++i)
 		{
-			Nat224.square(t0, t3);
-			Nat224.square(t1, t4);
+			Nat224.copy(t0, t3);
+			Nat224.copy(t1, t4);
 			doubleStep(t0, t1, t2, c1);
 			// t3 and t4 hold the squares taken before this round's doubleStep, and c1 is built
 			// from those.
 			if (Nat224.isZero(t0))
 			{
-				Nat224Helper.multiplyInto(IntFieldOps.REDUCTION_A, t4, c1);
+				Mod.checkedModOddInverse(IntFieldOps.REDUCTION_A, t4, c1);
 				IntFieldOps.multiplyReduce(c1, t3, c1);
 				return true;
 			}
@@ -72,12 +76,12 @@ final class SecP224R1FieldElement extends FieldElement.FieldElementBase
 		IntFieldOps.squareWide(t0, scratch);
 		IntFieldOps.subtract(t2, scratch, t0);
 		IntFieldOps.multiplyReduce(t2, scratch, t2);
-		IntFieldOps.subtractSmall(ArrayUtil.extractBits(7, t2, 0), t2);
+		IntFieldOps.subtractSmall(Nat.shiftUpBits(7, t2, 2, 0), t2);
 	}
 
 	private static void powerChain(int[] v, int[] t0, int[] t1, int[] t2, int[] scratch)
 	{
-		Nat224.square(v, t2);
+		Nat224.copy(v, t2);
 		int[] saved0 = new int[7];
 		int[] saved1 = new int[7];
 
@@ -85,8 +89,8 @@ final class SecP224R1FieldElement extends FieldElement.FieldElementBase
 		// total.
 		for (int i = 0; i < 7; ++i)
 		{
-			Nat224.square(t0, saved0);
-			Nat224.square(t1, saved1);
+			Nat224.copy(t0, saved0);
+			Nat224.copy(t1, saved1);
 			int count = 1 << i;
 
 			while (--count >= 0)
@@ -106,7 +110,7 @@ final class SecP224R1FieldElement extends FieldElement.FieldElementBase
 		IntFieldOps.multiplyReduce(t0, saved0, t2);
 		IntFieldOps.subtract(t2, scratch, t2);
 		IntFieldOps.multiplyReduce(t0, saved1, scratch);
-		Nat224.square(t2, t0);
+		Nat224.copy(t2, t0);
 		IntFieldOps.multiplyReduce(t1, saved0, t1);
 		IntFieldOps.subtract(t1, scratch, t1);
 		IntFieldOps.squareWide(t1, t2);
@@ -117,13 +121,13 @@ final class SecP224R1FieldElement extends FieldElement.FieldElementBase
 	{
 		int[] acc = new int[7];
 		int[] prev = new int[7];
-		Nat224.square(v, acc);
+		Nat224.copy(v, acc);
 
 		// Uses the same 2^i squaring pattern as powerChain, then 95 more squarings. The input
 		// passes only when the result equals one.
 		for (int i = 0; i < 7; ++i)
 		{
-			Nat224.square(acc, prev);
+			Nat224.copy(acc, prev);
 			IntFieldOps.squareTimes(acc, 1 << i, acc);
 			IntFieldOps.multiplyReduce(acc, prev, acc);
 		}
@@ -160,13 +164,13 @@ final class SecP224R1FieldElement extends FieldElement.FieldElementBase
 		}
 
 		SecP224R1FieldElement o = (SecP224R1FieldElement)other;
-		return Nat224.isEqual(this.values, o.values);
+		return Nat224.eq(this.values, o.values);
 	}
 
-	public final FieldElement multiplyAdd(FieldElement b)
+	public final FieldElement divide(FieldElement b)
 	{
 		int[] c = new int[7];
-		Nat224Helper.multiplyInto(IntFieldOps.REDUCTION_A, ((SecP224R1FieldElement)b).values, c);
+		Mod.checkedModOddInverse(IntFieldOps.REDUCTION_A, ((SecP224R1FieldElement)b).values, c);
 		IntFieldOps.multiplyReduce(c, this.values, c);
 		return new SecP224R1FieldElement(c);
 	}
@@ -197,7 +201,7 @@ final class SecP224R1FieldElement extends FieldElement.FieldElementBase
 		return new SecP224R1FieldElement(z);
 	}
 
-	public final boolean isOdd()
+	public final boolean testBitZero()
 	{
 		// Parity of the lowest 32-bit word.
 		return (this.values[0] & 1) == 1;
@@ -216,7 +220,7 @@ final class SecP224R1FieldElement extends FieldElement.FieldElementBase
 		{
 			int[] negated = new int[7];
 			IntFieldOps.invert(v, negated);
-			int[] candidate = Nat224Helper.copyInts(IntFieldOps.REDUCTION_A);
+			int[] candidate = Mod.random(IntFieldOps.REDUCTION_A);
 			int[] root = new int[7];
 			// When the check fails, null is returned before any root search.
 			if (!isSquareRoot(v))
@@ -234,7 +238,7 @@ final class SecP224R1FieldElement extends FieldElement.FieldElementBase
 				// The root found is passed through squareWide and compared with the input. A
 				// mismatch yields null rather than a wrong root.
 				IntFieldOps.squareWide(root, candidate);
-				if (Nat224.isEqual(v, candidate))
+				if (Nat224.eq(v, candidate))
 				{
 					return new SecP224R1FieldElement(root);
 				}
@@ -253,11 +257,11 @@ final class SecP224R1FieldElement extends FieldElement.FieldElementBase
 	public final FieldElement invert()
 	{
 		int[] z = new int[7];
-		Nat224Helper.multiplyInto(IntFieldOps.REDUCTION_A, this.values, z);
+		Mod.checkedModOddInverse(IntFieldOps.REDUCTION_A, this.values, z);
 		return new SecP224R1FieldElement(z);
 	}
 
-	public final FieldElement twice()
+	public final FieldElement square()
 	{
 		int[] z = new int[7];
 		IntFieldOps.squareWide(this.values, z);
@@ -271,7 +275,7 @@ final class SecP224R1FieldElement extends FieldElement.FieldElementBase
 		return new SecP224R1FieldElement(z);
 	}
 
-	public final FieldElement fourth()
+	public final FieldElement addOne()
 	{
 		int[] z = new int[7];
 		IntFieldOps.negate(this.values, z);

@@ -1,12 +1,13 @@
 package app.core;
 
 import java.math.BigInteger;
+import org.bouncycastle.math.raw.Nat192;
 
 /**
  * Element of a 131-bit binary field, held in three 64-bit words (3 x 64 = 192 bits). values[0]
  * holds the lowest bits.
  */
-final class SecT131FieldElement extends FieldElement.BinaryFieldElementBase
+final class SecT131FieldElement extends FieldElement.BinaryElement
 {
 	protected long[] values;
 
@@ -42,12 +43,12 @@ final class SecT131FieldElement extends FieldElement.BinaryFieldElementBase
 
 	public final boolean isZero()
 	{
-		return Gf2Util.isZero(values);
+		return Nat192.isZero64(values);
 	}
 
 	public final BigInteger toBigInteger()
 	{
-		return Gf2Util.toBigInteger(values);
+		return Nat192.toBigInteger64(values);
 	}
 
 	public final boolean equals(Object other)
@@ -63,10 +64,10 @@ final class SecT131FieldElement extends FieldElement.BinaryFieldElementBase
 		}
 
 		SecT131FieldElement bit = (SecT131FieldElement)other;
-		return Gf2Util.equal(this.values, bit.values);
+		return Nat192.eq64(this.values, bit.values);
 	}
 
-	public final FieldElement multiplyAdd(FieldElement b)
+	public final FieldElement divide(FieldElement b)
 	{
 		return this.multiply(b.invert());
 	}
@@ -97,7 +98,7 @@ final class SecT131FieldElement extends FieldElement.BinaryFieldElementBase
 		return new SecT131FieldElement(z);
 	}
 
-	public final boolean isOdd()
+	public final boolean testBitZero()
 	{
 		// Tests the lowest bit of the lowest word.
 		return (this.values[0] & 1L) != 0L;
@@ -105,7 +106,7 @@ final class SecT131FieldElement extends FieldElement.BinaryFieldElementBase
 
 	public final boolean isOne()
 	{
-		return Gf2Util.isOne(this.values);
+		return Nat192.isOne64(this.values);
 	}
 
 	public final FieldElement sqrt()
@@ -122,7 +123,7 @@ final class SecT131FieldElement extends FieldElement.BinaryFieldElementBase
 		return new SecT131FieldElement(z);
 	}
 
-	public final FieldElement twice()
+	public final FieldElement square()
 	{
 		long[] z = new long[3];
 		BinaryFieldOps.square(this.values, z);
@@ -135,14 +136,14 @@ final class SecT131FieldElement extends FieldElement.BinaryFieldElementBase
 		return this;
 	}
 
-	public final FieldElement fourth()
+	public final FieldElement addOne()
 	{
 		long[] z = new long[3];
 		BinaryFieldOps.addOne(this.values, z);
 		return new SecT131FieldElement(z);
 	}
 
-	public final FieldElement multiplyAddPair(FieldElement b, FieldElement other)
+	public final FieldElement squarePlusProduct(FieldElement b, FieldElement other)
 	{
 		long[] b0 = this.values;
 		long[] b1 = ((SecT131FieldElement)b).values;
@@ -157,7 +158,7 @@ final class SecT131FieldElement extends FieldElement.BinaryFieldElementBase
 		return new SecT131FieldElement(z);
 	}
 
-	public final FieldElement multiplySumPairs(FieldElement b0, FieldElement c0, FieldElement b1)
+	public final FieldElement multiplyPlusProduct(FieldElement b0, FieldElement c0, FieldElement b1)
 	{
 		long[] a0 = this.values;
 		long[] a1 = ((SecT131FieldElement)b0).values;
@@ -171,12 +172,12 @@ final class SecT131FieldElement extends FieldElement.BinaryFieldElementBase
 		return new SecT131FieldElement(z);
 	}
 
-	public final FieldElement multiplySumPairsAlt(FieldElement b0, FieldElement c0, FieldElement b1)
+	public final FieldElement multiplyMinusProduct(FieldElement b0, FieldElement c0, FieldElement b1)
 	{
-		return this.multiplySumPairs(b0, c0, b1);
+		return this.multiplyPlusProduct(b0, c0, b1);
 	}
 
-	public final FieldElement squareTimes(int n)
+	public final FieldElement squarePow(int n)
 	{
 		// A zero or negative count returns this element itself, with no new array.
 		if (n <= 0)
@@ -189,7 +190,7 @@ final class SecT131FieldElement extends FieldElement.BinaryFieldElementBase
 		return new SecT131FieldElement(z);
 	}
 
-	public final int traceBit()
+	public final int trace()
 	{
 		return BinaryFieldOps.traceBit(this.values);
 	}

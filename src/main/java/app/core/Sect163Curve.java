@@ -1,8 +1,9 @@
 package app.core;
 
 import java.math.BigInteger;
+import org.bouncycastle.math.raw.Nat192;
 
-public final class Sect163Curve extends ECCurve.f_2
+public final class Sect163Curve extends ECCurve.F2m
 {
     protected JacobianCurvePoint infinity;
 
@@ -10,10 +11,10 @@ public final class Sect163Curve extends ECCurve.f_2
     {
         super(163, 3, 6, 7);
         this.infinity = new JacobianCurvePoint(this, null, null);
-        this.c = (this.b = this.fromBigInteger(BigInteger.valueOf(1L)));
-        this.d_4 = new BigInteger(1, HexCodec2.decodeHex(""));
-        this.e = BigInteger.valueOf(2L);
-        this.f = 6;
+        this.b = (this.a = this.fromBigInteger(BigInteger.valueOf(1L)));
+        this.order = new BigInteger(1, HexCodec2.decodeHex(""));
+        this.cofactor = BigInteger.valueOf(2L);
+        this.coordinateSystem = 6;
     }
 
     @Override
@@ -57,32 +58,32 @@ public final class Sect163Curve extends ECCurve.f_2
     }
 
     @Override
-    protected final ECPoint y(final FieldElement fieldElement, final FieldElement fieldElement2, final FieldElement[] array) {
+    protected final ECPoint createRawPoint(final FieldElement fieldElement, final FieldElement fieldElement2, final FieldElement[] array) {
         return new JacobianCurvePoint(this, fieldElement, fieldElement2, array);
     }
 
     @Override
-    public final PointLookup createCacheTable(final ECPoint[] array, final int count) {
+    public final PointLookup createLookupTable(final ECPoint[] array, final int count) {
         final long[] buf = new long[count * 3 * 2];
         int offset = 0;
         for (int i = 0; i < count; ++i) {
             final ECPoint point = array[i + 0];
-            Gf2Util.copyTo(((BinaryField163Element) point.u()).values,
+            Nat192.copy64(((BinaryField163Element) point.getRawXCoord()).values, 0,
                     buf, offset);
             offset += 3;
-            Gf2Util.copyTo(((BinaryField163Element) point.t()).values,
+            Nat192.copy64(((BinaryField163Element) point.getRawYCoord()).values, 0,
                     buf, offset);
             offset += 3;
         }
         return new PointLookup() {
             @Override
-            public final int size() {
+            public final int getSize() {
                 return count;
             }
 
             // Constant-time selection: every entry is read, only the matching one is kept by the mask
             @Override
-            public final ECPoint get(final int n) {
+            public final ECPoint lookup(final int n) {
                 final long[] array = new long[3];
                 final long[] array2 = new long[3];
                 int n2 = 0;

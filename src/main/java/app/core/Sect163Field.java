@@ -1,6 +1,7 @@
 package app.core;
 
 import java.math.BigInteger;
+import org.bouncycastle.math.raw.Nat192;
 
 /**
  * GF(2^163) arithmetic on 3-long elements (64 + 64 + 35 bits), reduced by x^163 = x^7 + x^6 + x^3
@@ -21,7 +22,7 @@ final public class Sect163Field {
      * Only the bits above 162 in word 2 are folded. The input must fit in three words.
      */
     public static long[] fromBigInteger(BigInteger x) {
-        long[] tmp = LongWords.fromBigInteger(x);
+        long[] tmp = Nat192.fromBigInteger64(x);
         reduceHigh(tmp);
         return tmp;
     }
@@ -184,7 +185,7 @@ final public class Sect163Field {
      * squarings.
      */
     public static void invert(long[] x, long[] z) {
-        if (LongWords.isZero(x)) {
+        if (Nat192.isZero64(x)) {
             throw new IllegalStateException();
         }
 

@@ -1,23 +1,24 @@
 package app.core;
 
 import java.math.BigInteger;
+import org.bouncycastle.math.raw.Nat160;
 
-public final class Sect233Curve extends ECCurve.e_2 {
+public final class Sect233Curve extends ECCurve.AbstractFp {
     public static final BigInteger prime;
     protected JacobianPoint2 infinity;
 
     public Sect233Curve() {
         super(Sect233Curve.prime);
         this.infinity = new JacobianPoint2(this, null, null);
+        this.a = this
+                .fromBigInteger(new BigInteger(1, HexCodec2
+                        .decodeHex("")));
         this.b = this
                 .fromBigInteger(new BigInteger(1, HexCodec2
                         .decodeHex("")));
-        this.c = this
-                .fromBigInteger(new BigInteger(1, HexCodec2
-                        .decodeHex("")));
-        this.d_4 = new BigInteger(1, HexCodec2.decodeHex(""));
-        this.e = BigInteger.valueOf(1L);
-        this.f = 2;
+        this.order = new BigInteger(1, HexCodec2.decodeHex(""));
+        this.cofactor = BigInteger.valueOf(1L);
+        this.coordinateSystem = 2;
     }
 
     @Override
@@ -52,34 +53,34 @@ public final class Sect233Curve extends ECCurve.e_2 {
     }
 
     @Override
-    protected final ECPoint y(
+    protected final ECPoint createRawPoint(
             final FieldElement fieldElement, final FieldElement fieldElement2,
             final FieldElement[] array) {
         return new JacobianPoint2(this, fieldElement, fieldElement2, array);
     }
 
     @Override
-    public final PointLookup createCacheTable(final ECPoint[] array, final int count) {
+    public final PointLookup createLookupTable(final ECPoint[] array, final int count) {
         final int[] buf = new int[count * 5 * 2];
         int offset = 0;
         for (int i = 0; i < count; ++i) {
             final ECPoint point = array[i + 0];
-            Nat160.copyTo(((P160R2FieldElement) point.u()).values,
+            Nat160.copy(((P160R2FieldElement) point.getRawXCoord()).f, 0,
                     buf, offset);
             offset += 5;
-            Nat160.copyTo(((P160R2FieldElement) point.t()).values,
+            Nat160.copy(((P160R2FieldElement) point.getRawYCoord()).f, 0,
                     buf, offset);
             offset += 5;
         }
         return new PointLookup() {
             @Override
-            public final int size() {
+            public final int getSize() {
                 return count;
             }
 
             // Constant-time selection: every entry is read, only the matching one is kept by the mask
             @Override
-            public final ECPoint get(final int n) {
+            public final ECPoint lookup(final int n) {
                 final int[] array = new int[5];
                 final int[] array2 = new int[5];
                 int n2 = 0;

@@ -1,12 +1,13 @@
 package app.core;
 
 import java.math.BigInteger;
+import org.bouncycastle.math.raw.Nat256;
 
 /**
  * Element of a 233-bit binary field, stored as four 64-bit words. Operations that take another
  * element cast it to Sect233FieldElement and fail on any other type.
  */
-final class Sect233FieldElement extends FieldElement.Base {
+final class Sect233FieldElement extends FieldElement.BinaryElement {
    protected long[] values;
 
    public Sect233FieldElement() {
@@ -49,12 +50,12 @@ final class Sect233FieldElement extends FieldElement.Base {
 
    @Override
    public final boolean isOne() {
-      return BinaryFieldCodec.isOneArray(this.values);
+      return Nat256.isOne64(this.values);
    }
 
    @Override
    public final boolean isZero() {
-      return BinaryFieldCodec.isZeroArray(this.values);
+      return Nat256.isZero64(this.values);
    }
 
    @Override
@@ -96,18 +97,18 @@ final class Sect233FieldElement extends FieldElement.Base {
 
    @Override
    public final BigInteger toBigInteger() {
-      return BinaryFieldCodec.toBigIntegerArray(this.values);
+      return Nat256.toBigInteger64(this.values);
    }
 
    @Override
-   public final FieldElement sqrt() {
+   public final FieldElement square() {
       long[] result = new long[4];
       BinaryFieldOps2.square(this.values, result);
       return new Sect233FieldElement(result);
    }
 
    @Override
-   public final FieldElement square() {
+   public final FieldElement addOne() {
       long[] result = new long[4];
       BinaryFieldOps2.addOne(this.values, result);
       return new Sect233FieldElement(result);
@@ -127,7 +128,7 @@ final class Sect233FieldElement extends FieldElement.Base {
          return false;
       } else {
          Sect233FieldElement element = (Sect233FieldElement)other;
-         return BinaryFieldCodec.equalArrays(this.values, element.values);
+         return Nat256.eq64(this.values, element.values);
       }
    }
 
@@ -137,7 +138,7 @@ final class Sect233FieldElement extends FieldElement.Base {
    }
 
    @Override
-   public final FieldElement twice() {
+   public final FieldElement sqrt() {
       long[] result = new long[4];
       BinaryFieldOps2.sqrtInto(this.values, result);
       return new Sect233FieldElement(result);
@@ -149,7 +150,7 @@ final class Sect233FieldElement extends FieldElement.Base {
    }
 
    @Override
-   public final FieldElement multiplyPlusMultiply(FieldElement first, FieldElement second) {
+   public final FieldElement squarePlusProduct(FieldElement first, FieldElement second) {
       long[] own = this.values;
       long[] firstValues = ((Sect233FieldElement)first).values;
       long[] secondValues = ((Sect233FieldElement)second).values;
@@ -164,7 +165,7 @@ final class Sect233FieldElement extends FieldElement.Base {
    }
 
    @Override
-   public final FieldElement multiplyAddTwo(FieldElement first, FieldElement second, FieldElement third) {
+   public final FieldElement multiplyPlusProduct(FieldElement first, FieldElement second, FieldElement third) {
       long[] own = this.values;
       long[] firstValues = ((Sect233FieldElement)first).values;
       long[] secondValues = ((Sect233FieldElement)second).values;
@@ -180,6 +181,6 @@ final class Sect233FieldElement extends FieldElement.Base {
    @Override
    public final FieldElement multiplyMinusProduct(FieldElement first, FieldElement second, FieldElement third) {
       // Subtraction equals addition here, so the minus form is the same computation.
-      return this.multiplyAddTwo(first, second, third);
+      return this.multiplyPlusProduct(first, second, third);
    }
 }

@@ -1,12 +1,13 @@
 package app.core;
 
 import java.math.BigInteger;
+import org.bouncycastle.math.raw.Nat256;
 
 /**
  * An element of a 239-bit binary field held in four 64-bit limbs, which give 256 bits. Arithmetic
  * casts the other operand, so any other element type throws ClassCastException.
  */
-final class Sect239FieldElement extends FieldElement.Base {
+final class Sect239FieldElement extends FieldElement.BinaryElement {
         protected long[] limbs;
 
         public Sect239FieldElement(BigInteger bigInteger) {
@@ -40,12 +41,12 @@ final class Sect239FieldElement extends FieldElement.Base {
 
         @Override
         public final boolean isZero() {
-            return BinaryFieldCodec.isZero(limbs);
+            return Nat256.isZero64(limbs);
         }
 
         @Override
         public final BigInteger toBigInteger() {
-            return BinaryFieldCodec.toBigInteger(this.limbs);
+            return Nat256.toBigInteger64(this.limbs);
         }
 
         @Override
@@ -61,7 +62,7 @@ final class Sect239FieldElement extends FieldElement.Base {
             if (!(obj instanceof Sect239FieldElement)) {
                 return false;
             }
-            return BinaryFieldCodec.equalsLimbs(this.limbs, ((Sect239FieldElement) obj).limbs);
+            return Nat256.eq64(this.limbs, ((Sect239FieldElement) obj).limbs);
         }
 
         @Override
@@ -97,19 +98,19 @@ final class Sect239FieldElement extends FieldElement.Base {
          * Tests the lowest bit of limb 0.
          */
         @Override
-        public final boolean isOdd() {
+        public final boolean testBitZero() {
             return (this.limbs[0] & 1) != 0;
         }
 
         @Override
         public final boolean isOne() {
-            return BinaryFieldCodec.isOneLimbs(this.limbs);
+            return Nat256.isOne64(this.limbs);
         }
 
         @Override
-        public final FieldElement square() {
+        public final FieldElement sqrt() {
             long[] result = new long[4];
-            BinaryField.unspreadHalves(this.limbs, result);
+            BinaryField.sqrt(this.limbs, result);
             return new Sect239FieldElement(result);
         }
 
@@ -121,7 +122,7 @@ final class Sect239FieldElement extends FieldElement.Base {
         }
 
         @Override
-        public final FieldElement sqrt() {
+        public final FieldElement square() {
             long[] result = new long[4];
             BinaryField.square(this.limbs, result);
             return new Sect239FieldElement(result);
@@ -133,7 +134,7 @@ final class Sect239FieldElement extends FieldElement.Base {
         }
 
         @Override
-        public final FieldElement cube() {
+        public final FieldElement addOne() {
             long[] result = new long[4];
             BinaryField.addOne(this.limbs, result);
             return new Sect239FieldElement(result);
@@ -144,7 +145,7 @@ final class Sect239FieldElement extends FieldElement.Base {
          * end. A product of two 239-bit values has at most 477 bits, which fits in 512.
          */
         @Override
-        public final FieldElement multiplyAdd(FieldElement x, FieldElement y) {
+        public final FieldElement squarePlusProduct(FieldElement x, FieldElement y) {
             long[] ai = this.limbs;
             long[] aj = ((Sect239FieldElement) x).limbs;
             long[] ak = ((Sect239FieldElement) y).limbs;
@@ -160,7 +161,7 @@ final class Sect239FieldElement extends FieldElement.Base {
          * Computes this·x + y·z with a single reduction, using the same eight-limb buffer.
          */
         @Override
-        public final FieldElement multiplyAddTwo(FieldElement x, FieldElement y, FieldElement z) {
+        public final FieldElement multiplyPlusProduct(FieldElement x, FieldElement y, FieldElement z) {
             long[] ai = this.limbs;
             long[] aj = ((Sect239FieldElement) x).limbs;
             long[] ak = ((Sect239FieldElement) y).limbs;
@@ -174,12 +175,12 @@ final class Sect239FieldElement extends FieldElement.Base {
         }
 
         @Override
-        public final FieldElement multiplyAddAlt(FieldElement x, FieldElement y, FieldElement z) {
-            return multiplyAddTwo(x, y, z);
+        public final FieldElement multiplyMinusProduct(FieldElement x, FieldElement y, FieldElement z) {
+            return multiplyPlusProduct(x, y, z);
         }
 
         @Override
-        public final FieldElement squareN(int k) {
+        public final FieldElement squarePow(int k) {
             // A count of zero or a negative count returns this unchanged.
             if (k <= 0) {
                 return this;
@@ -190,7 +191,7 @@ final class Sect239FieldElement extends FieldElement.Base {
         }
 
         @Override
-        public final int getTrace() {
+        public final int trace() {
             return BinaryField.trace(this.limbs);
         }
     }

@@ -1,6 +1,7 @@
 package app.core;
 
 import java.math.BigInteger;
+import org.bouncycastle.math.raw.Nat320;
 
 /**
  * Koblitz curve over a 283-bit binary field with cofactor 4. Its coefficients are set to 0 and 1.
@@ -13,15 +14,15 @@ final public class Sect283K1Curve extends ECCurve.F2m {
         // reduction polynomial.
         super(283, 5, 7, 12);
 
-        this.b = this.fromBigInteger(BigInteger.valueOf(0L));
-        this.c = this.fromBigInteger(BigInteger.valueOf(1L));
+        this.a = this.fromBigInteger(BigInteger.valueOf(0L));
+        this.b = this.fromBigInteger(BigInteger.valueOf(1L));
         this.order = new BigInteger(1, HexCodec2.decodeHex("01FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFE9" + "AE2ED07577265DFF7F94451E061E163C61"));
         this.cofactor = BigInteger.valueOf(4L);
         // 6 is the only coordinate value that D accepts.
-        this.f = 6;
+        this.coordinateSystem = 6;
     }
 
-    public final boolean D(int coordinate) {
+    public final boolean supportsCoordinateSystem(int coordinate) {
         return coordinate == 6;
     }
 
@@ -60,16 +61,16 @@ final public class Sect283K1Curve extends ECCurve.F2m {
         return new F2mPoint(this, x, y, zs);
     }
 
-    public final PointLookup z(ECPoint[] points, int size) {
+    public final PointLookup createLookupTable(ECPoint[] points, int size) {
         // Each entry takes 10 longs: 5 words of u, then 5 of t. For size 4 that is 40 longs.
         final long[] table = new long[size * 5 * 2];
         int i = 0;
 
         for (int k = 0; k < size; ++k) {
             ECPoint p = points[k + 0];
-            LongArrays.copy(((BinaryField283Element) p.u()).words, table, i);
+            Nat320.copy64(((BinaryField283Element) p.getRawXCoord()).words, 0, table, i);
             i += 5;
-            LongArrays.copy(((BinaryField283Element) p.t()).words, table, i);
+            Nat320.copy64(((BinaryField283Element) p.getRawYCoord()).words, 0, table, i);
             i += 5;
         }
         return new PointLookup() {
@@ -79,7 +80,7 @@ final public class Sect283K1Curve extends ECCurve.F2m {
 
             // Every entry is read whatever the index, so memory access does not depend on it. An
             // index outside 0..size-1 yields all-zero coordinates.
-            public final ECPoint getPoint(int index) {
+            public final ECPoint lookup(int index) {
                 long[] x = new long[5];
                 long[] y = new long[5];
                 int offset = 0;

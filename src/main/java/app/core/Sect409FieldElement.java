@@ -1,11 +1,13 @@
 package app.core;
 
 import java.math.BigInteger;
+import org.bouncycastle.math.raw.Nat448;
+import org.bouncycastle.math.ec.custom.sec.SecT409Field;
 
 /**
  * An element of a 409-bit binary field, held in seven 64-bit limbs, since 7 × 64 = 448 ≥ 409.
  */
-final class Sect409FieldElement extends FieldElement.Base {
+final class Sect409FieldElement extends FieldElement.BinaryElement {
     protected long[] limbs;
 
     public Sect409FieldElement() {
@@ -16,7 +18,7 @@ final class Sect409FieldElement extends FieldElement.Base {
         // Only non-negative values of at most 409 bits are accepted. Null, negative or wider
         // values throw.
         if (x != null && x.signum() >= 0 && x.bitLength() <= 409) {
-            this.limbs = Sect409Math.fromBigInteger(x);
+            this.limbs = SecT409Field.fromBigInteger(x);
         } else {
             throw new IllegalArgumentException("x value invalid for SecT409FieldElement");
         }
@@ -36,12 +38,12 @@ final class Sect409FieldElement extends FieldElement.Base {
 
     @Override
     public final boolean isZero() {
-        return LongUtil2.isZero(this.limbs);
+        return Nat448.isZero64(this.limbs);
     }
 
     @Override
     public final BigInteger toBigInteger() {
-        return LongUtil2.toBigInteger(this.limbs);
+        return Nat448.toBigInteger64(this.limbs);
     }
 
     @Override
@@ -55,7 +57,7 @@ final class Sect409FieldElement extends FieldElement.Base {
         }
 
         Sect409FieldElement o = (Sect409FieldElement) other;
-        return LongUtil2.equal(this.limbs, o.limbs);
+        return Nat448.eq64(this.limbs, o.limbs);
     }
 
     @Override
@@ -67,7 +69,7 @@ final class Sect409FieldElement extends FieldElement.Base {
     public final FieldElement multiply(FieldElement b) {
         long[] z = new long[7];
         // The argument must be a Sect409FieldElement; any other type throws ClassCastException.
-        Sect409Math.multiply(this.limbs, ((Sect409FieldElement) b).limbs, z);
+        SecT409Field.multiply(this.limbs, ((Sect409FieldElement) b).limbs, z);
         return new Sect409FieldElement(z);
     }
 
@@ -85,7 +87,7 @@ final class Sect409FieldElement extends FieldElement.Base {
     @Override
     public final FieldElement add(FieldElement b) {
         long[] z = new long[7];
-        Sect409Math.add(this.limbs, ((Sect409FieldElement) b).limbs, z);
+        SecT409Field.add(this.limbs, ((Sect409FieldElement) b).limbs, z);
         return new Sect409FieldElement(z);
     }
 
@@ -96,27 +98,27 @@ final class Sect409FieldElement extends FieldElement.Base {
 
     @Override
     public final boolean isOne() {
-        return LongUtil2.isOne(this.limbs);
+        return Nat448.isOne64(this.limbs);
     }
 
     @Override
     public final FieldElement square() {
         long[] z = new long[7];
-        Sect409Math.square(this.limbs, z);
+        SecT409Field.square(this.limbs, z);
         return new Sect409FieldElement(z);
     }
 
     @Override
     public final FieldElement invert() {
         long[] z = new long[7];
-        Sect409Math.invert(this.limbs, z);
+        SecT409Field.invert(this.limbs, z);
         return new Sect409FieldElement(z);
     }
 
     @Override
     public final FieldElement sqrt() {
         long[] z = new long[7];
-        Sect409Math.sqrt(this.limbs, z);
+        SecT409Field.sqrt(this.limbs, z);
         return new Sect409FieldElement(z);
     }
 
@@ -126,62 +128,62 @@ final class Sect409FieldElement extends FieldElement.Base {
     }
 
     @Override
-    public final FieldElement twice() {
+    public final FieldElement addOne() {
         long[] z = new long[7];
-        Sect409Math.sqrtPow(this.limbs, z);
+        SecT409Field.addOne(this.limbs, z);
         return new Sect409FieldElement(z);
     }
 
     @Override
-    public final FieldElement multiplyAdd(FieldElement b, FieldElement c) {
+    public final FieldElement squarePlusProduct(FieldElement b, FieldElement c) {
         long[] tt = this.limbs;
         long[] bb = ((Sect409FieldElement) b).limbs;
         long[] cc = ((Sect409FieldElement) c).limbs;
         // Thirteen limbs (832 bits) hold an unreduced 818-bit product. Both products share this
         // buffer, so a single reduce gives this² + b·c.
         long[] tta = new long[13];
-        Sect409Math.squareWide(tt, tta);
-        Sect409Math.multiplyWide(bb, cc, tta);
+        SecT409Field.squareAddToExt(tt, tta);
+        SecT409Field.multiplyAddToExt(bb, cc, tta);
         long[] z = new long[7];
-        Sect409Math.reduce(tta, z);
+        SecT409Field.reduce(tta, z);
         return new Sect409FieldElement(z);
     }
 
     @Override
-    public final FieldElement multiplyAddTwo(FieldElement b, FieldElement c, FieldElement d) {
+    public final FieldElement multiplyPlusProduct(FieldElement b, FieldElement c, FieldElement d) {
         long[] aa = this.limbs;
         long[] bb = ((Sect409FieldElement) b).limbs;
         long[] cc = ((Sect409FieldElement) c).limbs;
         long[] dd = ((Sect409FieldElement) d).limbs;
         // Both products share one wide buffer, so one reduction gives ab + cd.
         long[] ab = new long[13];
-        Sect409Math.multiplyWide(aa, bb, ab);
-        Sect409Math.multiplyWide(cc, dd, ab);
+        SecT409Field.multiplyAddToExt(aa, bb, ab);
+        SecT409Field.multiplyAddToExt(cc, dd, ab);
         long[] z = new long[7];
-        Sect409Math.reduce(ab, z);
+        SecT409Field.reduce(ab, z);
         return new Sect409FieldElement(z);
     }
 
     @Override
-    public final FieldElement multiplyAddThree(FieldElement b, FieldElement c, FieldElement d) {
-        // Gives the same result as multiplyAddTwo.
-        return this.multiplyAddTwo(b, c, d);
+    public final FieldElement multiplyMinusProduct(FieldElement b, FieldElement c, FieldElement d) {
+        // Gives the same result as multiplyPlusProduct.
+        return this.multiplyPlusProduct(b, c, d);
     }
 
     @Override
-    public final FieldElement squareN(int k) {
+    public final FieldElement squarePow(int k) {
         // For k ≤ 0, this same instance is returned, not a copy.
         if (k <= 0) {
             return this;
         }
 
         long[] z = new long[7];
-        Sect409Math.powerOfTwo(this.limbs, k, z);
+        SecT409Field.squareN(this.limbs, k, z);
         return new Sect409FieldElement(z);
     }
 
     @Override
-    public final int getBit() {
+    public final int trace() {
         return (int) this.limbs[0] & 1;
     }
 }

@@ -1,6 +1,7 @@
 package app.core;
 
 import java.math.BigInteger;
+import org.bouncycastle.math.ec.custom.sec.SecT571Field;
 
 /**
  * Element of the 571-bit binary field, stored in 9 64-bit words (576 bits, so the top 5 bits are
@@ -16,7 +17,7 @@ final class Sect571FieldElement extends FieldElement.BinaryElement {
    public Sect571FieldElement(BigInteger value) {
       // Null, negative and wider-than-571-bit values are rejected.
       if(value != null && value.signum() >= 0 && value.bitLength() <= 571) {
-         this.words = LongFieldOps.fromBigInteger(value);
+         this.words = SecT571Field.fromBigInteger(value);
       } else {
          throw new IllegalArgumentException("x value invalid for SecT571FieldElement");
       }
@@ -57,21 +58,21 @@ final class Sect571FieldElement extends FieldElement.BinaryElement {
    }
 
    @Override
-   public final FieldElement divideBy(FieldElement other) {
-      return this.multiplyBy(other.square());
+   public final FieldElement divide(FieldElement other) {
+      return this.multiply(other.invert());
    }
 
    @Override
-   public final FieldElement multiplyBy(FieldElement other) {
+   public final FieldElement multiply(FieldElement other) {
       long[] result = new long[9];
-      LongFieldOps.multiply(this.words, ((Sect571FieldElement)other).words, result);
+      SecT571Field.multiply(this.words, ((Sect571FieldElement)other).words, result);
       return new Sect571FieldElement(result);
    }
 
    @Override
-   public final FieldElement addTo(FieldElement other) {
+   public final FieldElement add(FieldElement other) {
       // In characteristic 2, addition and subtraction are the same operation, so both go through
-      // LongFieldOps.add.
+      // SecT571Field.add.
       return this.subtract(other);
    }
 
@@ -85,12 +86,12 @@ final class Sect571FieldElement extends FieldElement.BinaryElement {
    @Override
    public final FieldElement subtract(FieldElement other) {
       long[] result = new long[9];
-      LongFieldOps.add(this.words, ((Sect571FieldElement)other).words, result);
+      SecT571Field.add(this.words, ((Sect571FieldElement)other).words, result);
       return new Sect571FieldElement(result);
    }
 
    @Override
-   public final boolean testBit0() {
+   public final boolean testBitZero() {
       // Bit 0 lives in the low bit of word 0.
       return (this.words[0] & 1L) != 0L;
    }
@@ -103,48 +104,48 @@ final class Sect571FieldElement extends FieldElement.BinaryElement {
    @Override
    public final FieldElement invert() {
       long[] result = new long[9];
-      LongFieldOps.invert(this.words, result);
+      SecT571Field.invert(this.words, result);
       return new Sect571FieldElement(result);
    }
 
    @Override
    public final FieldElement square() {
       long[] result = new long[9];
-      LongFieldOps.square(this.words, result);
+      SecT571Field.square(this.words, result);
       return new Sect571FieldElement(result);
    }
 
    @Override
    public final FieldElement sqrt() {
       long[] result = new long[9];
-      LongFieldOps.sqrt(this.words, result);
+      SecT571Field.sqrt(this.words, result);
       return new Sect571FieldElement(result);
    }
 
    @Override
-   public final FieldElement self() {
+   public final FieldElement negate() {
       return this;
    }
 
    @Override
-   public final FieldElement cube() {
+   public final FieldElement addOne() {
       long[] result = new long[9];
-      LongFieldOps.cube(this.words, result);
+      SecT571Field.addOne(this.words, result);
       return new Sect571FieldElement(result);
    }
 
    @Override
-   public final FieldElement multiplyAddTo(FieldElement x, FieldElement y) {
+   public final FieldElement squarePlusProduct(FieldElement x, FieldElement y) {
       long[] a = this.words;
       long[] xWords = ((Sect571FieldElement)x).words;
       long[] yWords = ((Sect571FieldElement)y).words;
       // Computes this squared plus x times y. The 18 words hold both unreduced products, so only
       // one reduction is needed.
       long[] tt = new long[18];
-      LongFieldOps.squareAddToExt(a, tt);
-      LongFieldOps.multiplyAddToExt(xWords, yWords, tt);
+      SecT571Field.squareAddToExt(a, tt);
+      SecT571Field.multiplyAddToExt(xWords, yWords, tt);
       long[] result = new long[9];
-      LongFieldOps.reduce(tt, result);
+      SecT571Field.reduce(tt, result);
       return new Sect571FieldElement(result);
    }
 
@@ -156,10 +157,10 @@ final class Sect571FieldElement extends FieldElement.BinaryElement {
       long[] yWords = ((Sect571FieldElement)y).words;
       long[] tt = new long[18];
       // a*b and x*y are summed unreduced and reduced once at the end.
-      LongFieldOps.multiplyAddToExt(a, bWords, tt);
-      LongFieldOps.multiplyAddToExt(xWords, yWords, tt);
+      SecT571Field.multiplyAddToExt(a, bWords, tt);
+      SecT571Field.multiplyAddToExt(xWords, yWords, tt);
       long[] result = new long[9];
-      LongFieldOps.reduce(tt, result);
+      SecT571Field.reduce(tt, result);
       return new Sect571FieldElement(result);
    }
 
@@ -176,13 +177,13 @@ final class Sect571FieldElement extends FieldElement.BinaryElement {
          return this;
       } else {
          long[] result = new long[9];
-         LongFieldOps.squareN(this.words, pow, result);
+         SecT571Field.squareN(this.words, pow, result);
          return new Sect571FieldElement(result);
       }
    }
 
    @Override
-   public final int getTraceBit() {
-      return LongFieldOps.trace(this.words);
+   public final int trace() {
+      return SecT571Field.trace(this.words);
    }
 }

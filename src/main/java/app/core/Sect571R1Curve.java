@@ -1,19 +1,20 @@
 package app.core;
 
 import java.math.BigInteger;
+import org.bouncycastle.util.encoders.Hex;
 
 public final class Sect571R1Curve extends ECCurve.F2m {
 
     static final Sect571FieldElement generator = new Sect571FieldElement(new BigInteger(1, Hex.decode("")));
     static final Sect571FieldElement negatedGenerator = (Sect571FieldElement) Sect571R1Curve.generator.invert();
 
-    protected Sect571R1Point infinity;
+    protected EcPointImpl infinity;
 
     public Sect571R1Curve() {
         super(571, 2, 5, 10);
-        this.infinity = new Sect571R1Point(this, null, null);
+        this.infinity = new EcPointImpl(this, null, null);
 
-        this.a = createFieldElement(BigInteger.valueOf(1));
+        this.a = fromBigInteger(BigInteger.valueOf(1));
         this.b = Sect571R1Curve.generator;
         this.order = new BigInteger(1, Hex.decode(""));
         this.cofactor = BigInteger.valueOf(2);
@@ -21,7 +22,7 @@ public final class Sect571R1Curve extends ECCurve.F2m {
         this.coordinateSystem = 6;
     }
 
-    @Override public boolean isValidCoordinateSystem(int coordinateSystem) {
+    @Override public boolean supportsCoordinateSystem(int coordinateSystem) {
         return coordinateSystem == 6;
     }
 
@@ -33,7 +34,7 @@ public final class Sect571R1Curve extends ECCurve.F2m {
         return 571;
     }
 
-    @Override public FieldElement createFieldElement(BigInteger x) {
+    @Override public FieldElement fromBigInteger(BigInteger x) {
         return new Sect571FieldElement(x);
     }
 
@@ -46,14 +47,14 @@ public final class Sect571R1Curve extends ECCurve.F2m {
     }
 
     @Override protected ECPoint createRawPoint(FieldElement x, FieldElement y) {
-        return new Sect571R1Point(this, x, y);
+        return new EcPointImpl(this, x, y);
     }
 
     @Override protected ECPoint createRawPoint(FieldElement x, FieldElement y, FieldElement[] zs) {
-        return new Sect571R1Point(this, x, y, zs);
+        return new EcPointImpl(this, x, y, zs);
     }
 
-    @Override public PointLookup createPointLookup(ECPoint[] points, final int count) {
+    @Override public PointLookup createLookupTable(ECPoint[] points, final int count) {
         final long[] table = new long[(count * 9) * 2];
         int pos = 0;
         for (int i = 0; i < count; ++i) {
@@ -65,11 +66,11 @@ public final class Sect571R1Curve extends ECCurve.F2m {
         }
 
         return new PointLookup() {
-            @Override public int size() {
+            @Override public int getSize() {
                 return count;
             }
 
-            @Override public ECPoint get(int index) {
+            @Override public ECPoint lookup(int index) {
                 long[] x = new long[9];
                 long[] y = new long[9];
 

@@ -132,7 +132,7 @@ final class SimpleGlyph extends DataElement {
                             x,
                             y,
                             BitUtil.isBitSet(flags[i], (byte) 1),
-                            contourEnds.isEndPoint(i)
+                            contourEnds.contains(i)
                     );
                     result.contours[i] = point;
                 }

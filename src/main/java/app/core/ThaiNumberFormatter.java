@@ -5,7 +5,7 @@ import java.util.ArrayList;
 final class ThaiNumberFormatter {
 
     static String toThaiDigits(long value) {
-        ArrayList<Integer> digits = DigitList.toDigits(value, 1);
+        ArrayList<Integer> digits = DigitList.digitsOf(value, 1);
 
         StringBuilder result = new StringBuilder();
 

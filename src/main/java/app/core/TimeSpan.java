@@ -58,6 +58,11 @@ public final class TimeSpan {
         return (double) ticks / TICKS_PER_MINUTE;
     }
 
+    /** The length in seconds, with a fraction. */
+    public double getTotalSeconds() {
+        return (double) ticks / (TICKS_PER_MINUTE / 60);
+    }
+
     /** Same as {@link #getTicks()}. */
     public long toTicks() {
         return getTicks();

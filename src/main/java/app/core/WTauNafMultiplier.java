@@ -5,15 +5,15 @@ import java.math.BigInteger;
 public final class WTauNafMultiplier extends ScalarMultiplier2 {
 
     private static ECPoint.ECPointBase multiplyByTauNaf(ECPoint.ECPointBase p, byte[] u) {
-        final ECCurve.ECCurveF2m curve = (ECCurve.ECCurveF2m) p.getCurve();
+        final ECCurve.F2m curve = (ECCurve.F2m) p.getCurve();
 
         final byte mu = curve.getA().toBigInteger().byteValue();
 
         // The table is cached on the curve under "bc_wtnaf". An existing SegmentContainer is
         // reused, so precomputeTable runs only once per point.
-        final ECPoint.ECPointBase[] segments = ((SegmentContainer)curve.getPreCompInfo(p, "bc_wtnaf", new PreCompFactory() {
+        final ECPoint.ECPointBase[] segments = ((SegmentContainer)curve.precompute(p, "bc_wtnaf", new PointTransform() {
             @Override
-            public final RenderMarker create(RenderMarker existing) {
+            public final RenderMarker apply(RenderMarker existing) {
                 SegmentContainer info;
                 if (existing instanceof SegmentContainer) {
                     info = (SegmentContainer) existing;
@@ -77,14 +77,14 @@ public final class WTauNafMultiplier extends ScalarMultiplier2 {
         final ECPoint.ECPointBase pBase = (ECPoint.ECPointBase) p;
         // A curve that is not ECCurveF2m makes this cast throw ClassCastException, even after the
         // point check passes.
-        final ECCurve.ECCurveF2m curve = (ECCurve.ECCurveF2m) pBase.getCurve();
+        final ECCurve.F2m curve = (ECCurve.F2m) pBase.getCurve();
 
         final int m = curve.getFieldSize();
 
         final byte mu = curve.getA().toBigInteger().byteValue();
 
         final byte width = WTauNafUtil.computeMu(mu);
-        final BigIntegerPair r = WTauNafUtil.partialModReduce(k, m, mu, curve.getH(), width);
+        final BigIntegerPair r = WTauNafUtil.partialModReduce(k, m, mu, curve.getSi(), width);
 
         return multiplyWithPrecomp(pBase, r, mu, width);
     }

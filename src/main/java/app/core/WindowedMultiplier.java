@@ -10,10 +10,10 @@ public final class WindowedMultiplier
     {
         // Window width is kept within 2 to 16. Each recoded entry packs a signed digit in its high
         // 16 bits and a zero count in its low 16.
-        int width = Math.max(2, Math.min(16, WindowTables.windowWidth(k.bitLength())));
+        int width = Math.max(2, Math.min(16, WindowTables.getWindowSize(k.bitLength())));
         PrecomputedTable table = WindowTables.precompute(p, width, true);
-        ECPoint[] positive = table.getPositive();
-        ECPoint[] negative = table.getNegative();
+        ECPoint[] positive = table.getPrecomp();
+        ECPoint[] negative = table.getPrecompNeg();
         int[] naf = WindowTables.recode(width, k);
 
         ECPoint result = p.getCurve().getInfinity();
@@ -41,7 +41,7 @@ public final class WindowedMultiplier
                 ECPoint extra = table2[((1 << (width - 1)) - 1) >>> 1];
                 ECPoint highOnly = table2[((absolute ^ (1 << highBit)) << lowBit) + 1 >>> 1];
 
-                result = extra.addDistinct(highOnly);
+                result = extra.add(highOnly);
                 zeroes -= lowBit;
             }
             else
@@ -49,7 +49,7 @@ public final class WindowedMultiplier
                 result = table2[absolute >>> 1];
             }
 
-            result = result.doubleRepeated(zeroes);
+            result = result.timesPow2(zeroes);
         }
 
         while (i > 0)
@@ -62,7 +62,7 @@ public final class WindowedMultiplier
             // 2.
             ECPoint summand = (digit < 0 ? negative : positive)[Math.abs(digit) >>> 1];
 
-            result = result.add(summand).doubleRepeated(zeroes);
+            result = result.twicePlus(summand).timesPow2(zeroes);
         }
 
         return result;

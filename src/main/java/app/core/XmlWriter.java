@@ -16,6 +16,8 @@ public interface XmlWriter {
     void flush();
 
     void writeAttribute(String prefix, String namespaceURI, String value);
+    /** An attribute without a namespace. */
+    void writeAttribute(String localName, String value);
 
     void writeStartDocument();
 

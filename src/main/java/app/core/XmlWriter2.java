@@ -312,6 +312,26 @@ public class XmlWriter2 implements ElementWriter {
         }
     }
 
+    /** Same as {@link #writeStartElement(String)}. */
+    public final void openTag(String name) {
+        this.writeStartElement(name);
+    }
+
+    /** Same as {@link #endBlockElement()}: always a full end tag (HTML has no empty div). */
+    public final void endTag() {
+        this.endBlockElement();
+    }
+
+    /** Same as {@link #endBlockElement()}. */
+    public final void endTagNoNewline() {
+        this.endBlockElement();
+    }
+
+    /** Same as {@link #endInlineElement()}: an element without content becomes an empty tag. */
+    public final void endVoidTag() {
+        this.endInlineElement();
+    }
+
     /**
      * This behaves the same as endBlockElement.
      */

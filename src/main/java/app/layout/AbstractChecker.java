@@ -31,9 +31,9 @@ abstract class AbstractChecker implements RowMatcher {
         if (isExcluded(chunk))
             return false;
 
-        CellValue3 result = chunk.getValue(mask, location, 0x04);
+        CellValue3 result = chunk.cellAt(mask, location, 0x04);
 
-        if (result.type == 0x05 && isBlocked((ArrayValue2) result.data))
+        if (result.type == 0x05 && isBlocked((ArrayValue2) result.value))
             return false;
 
         RenderContext xfContext = context.renderContext;
@@ -42,7 +42,7 @@ abstract class AbstractChecker implements RowMatcher {
         {
             // A cached value keyed by the destination sheet, the chunk column and the value's row
             // is used in place of a fresh lookup.
-            Object object = xfContext.cache.entries.get(Cell.key(destination.getSheetIndex(), chunk.getColumn(), result.row));
+            Object object = xfContext.cache.entries.get(Cell.key(destination.getIndex(), chunk.getColumn(), result.row));
 
             if (object != null)
                 this.result = combiner.apply((Operand) object, context, true);

@@ -16,7 +16,7 @@ abstract class AbstractCursor {
     CellValue3 cellValue;
     boolean exhausted;
     private final CacheTable pageCache;
-    private final SheetModel2 context;
+    private final Workbook2 context;
     private RowSet storage;
     private IndexSet indexSet;
     private CellRef lockHolder;
@@ -34,11 +34,11 @@ abstract class AbstractCursor {
     final RecordState keyBuffer;
     private int maxSeen;
 
-    protected AbstractCursor(SheetModel2 model, RecordSource source) {
+    protected AbstractCursor(Workbook2 model, RecordSource source) {
         this(model, source, source != null && source.getFilter() != null, false);
     }
 
-    protected AbstractCursor(SheetModel2 model, RecordSource source, boolean shareCache, boolean lowerBoundOnly) {
+    protected AbstractCursor(Workbook2 model, RecordSource source, boolean shareCache, boolean lowerBoundOnly) {
         this.keyBuffer = new RecordState();
         this.currentIndex = -1;
         this.cellIndex = -1;
@@ -95,31 +95,31 @@ abstract class AbstractCursor {
     }
 
     void seekPage(int styleIndex, int cacheIndex) {
-        this.cellValue.styleIndex = styleIndex;
+        this.cellValue.index = styleIndex;
         // An index outside the cache yields an empty cell of type 0 instead of failing.
-        if (cacheIndex >= 0 && cacheIndex < this.pageCache.size()) {
+        if (cacheIndex >= 0 && cacheIndex < this.pageCache.capacity()) {
             this.cellValue.type = 4;
-            FormulaToken2 token = this.pageCache.get(cacheIndex);
+            FormulaToken2 token = this.pageCache.getAt(cacheIndex);
             ++token.refCount;
-            this.cellValue.data = token;
+            this.cellValue.value = token;
         } else {
             this.cellValue.type = 0;
-            this.cellValue.data = null;
+            this.cellValue.value = null;
         }
         this.commitState();
     }
 
     void setState(int styleIndex, int type, Object data) {
-        this.cellValue.styleIndex = styleIndex;
+        this.cellValue.index = styleIndex;
         this.cellValue.type = type;
-        this.cellValue.data = data;
+        this.cellValue.value = data;
         this.commitState();
     }
 
     void setValueRef(int styleIndex, ArrayValue2 value) {
-        this.cellValue.styleIndex = styleIndex;
+        this.cellValue.index = styleIndex;
         this.cellValue.type = 5;
-        this.cellValue.data = value;
+        this.cellValue.value = value;
         // The record is added before commitState so the filter can see it, and removed by id if
         // the cell is rejected.
         this.owner.records.add(value);
@@ -129,9 +129,9 @@ abstract class AbstractCursor {
     }
 
     protected void replaceRow(int styleIndex, EntryBase entry, ArrayValue2 value) {
-        this.cellValue.styleIndex = styleIndex;
+        this.cellValue.index = styleIndex;
         this.cellValue.type = 5;
-        this.cellValue.data = entry;
+        this.cellValue.value = entry;
         entry.attach(value);
         int savedOffset = entry.offset;
         short savedLength = entry.length;
@@ -143,8 +143,8 @@ abstract class AbstractCursor {
         this.owner.records.add(entry);
         if (this.commitState()) {
             this.owner.records.replace(entry.id, value);
-            this.cellValue.data = value;
-            this.leafPage.set(this.cellIndex, this.cellValue);
+            this.cellValue.value = value;
+            this.leafPage.putCell(this.cellIndex, this.cellValue);
         } else {
             this.owner.records.remove(entry.id);
         }
@@ -154,27 +154,27 @@ abstract class AbstractCursor {
     }
 
     void setPageRef(int styleIndex, FormulaToken2 token) {
-        this.cellValue.styleIndex = styleIndex;
+        this.cellValue.index = styleIndex;
         this.cellValue.type = 4;
         // Equal tokens are shared and their refCount is raised, rather than adding duplicates.
         FormulaToken2 existing = this.pageCache.find(token);
         if (existing != null) {
             ++existing.refCount;
         } else {
-            this.pageCache.add(token);
+            this.pageCache.insert(token);
             existing = token;
         }
-        this.cellValue.data = existing;
+        this.cellValue.value = existing;
         if (!this.commitState()) {
             this.pageCache.release(token);
         }
     }
 
     void setStringRef(int styleIndex, String text) {
-        this.cellValue.styleIndex = styleIndex;
+        this.cellValue.index = styleIndex;
         this.cellValue.type = 4;
-        FormulaToken2 token = this.pageCache.intern(text);
-        this.cellValue.data = token;
+        FormulaToken2 token = this.pageCache.getOrCreate(text);
+        this.cellValue.value = token;
         if (!this.commitState()) {
             this.pageCache.release(token);
         }
@@ -203,12 +203,12 @@ abstract class AbstractCursor {
     }
 
     protected void copyPage(ChunkReader source, ChunkReader target) {
-        target.copyFrom(source, 2);
+        target.assignFrom(source, 2);
     }
 
     void setRecord(ArrayValue2 value) {
         this.cellValue.type = 5;
-        this.cellValue.data = value;
+        this.cellValue.value = value;
         this.owner.records.add(value);
         if (!this.commitState()) {
             this.owner.records.remove(value.id);
@@ -216,12 +216,12 @@ abstract class AbstractCursor {
     }
 
     void updateRecord(ArrayValue2 record, int styleIndex, int kind, Object value) {
-        this.cellValue.styleIndex = styleIndex;
-        ArrayValue2 copy = new ArrayValue2(this.currentKey.row, this.cellValue.column);
-        copy.kind = kind;
+        this.cellValue.index = styleIndex;
+        ArrayValue2 copy = new ArrayValue2(this.currentKey.index, this.cellValue.code);
+        copy.type = kind;
         copy.value = value;
         this.cellValue.type = 5;
-        this.cellValue.data = copy;
+        this.cellValue.value = copy;
         this.owner.records.add(copy);
         copy.style = record.style;
         byte[] bytes = new byte[record.bytes.length];
@@ -229,25 +229,25 @@ abstract class AbstractCursor {
         copy.bytes = bytes;
         int savedOffset = record.offset;
         short savedLength = record.length;
-        int savedKind = record.kind;
+        int savedKind = record.type;
         Object savedValue = record.value;
         if (this.hasFilter) {
             // the filter sees the new content on the original record, then the original is restored
             record.offset = copy.offset;
             record.length = copy.length;
-            record.kind = copy.kind;
+            record.type = copy.type;
             record.value = copy.value;
             this.writeBytes(record.bytes, copy.offset, copy.length);
-            this.cellValue.data = record;
+            this.cellValue.value = record;
             if (this.commitState()) {
-                this.cellValue.data = copy;
-                this.leafPage.set(this.cellIndex, this.cellValue);
+                this.cellValue.value = copy;
+                this.leafPage.putCell(this.cellIndex, this.cellValue);
             } else {
                 this.owner.records.remove(copy.id);
             }
             record.offset = savedOffset;
             record.length = savedLength;
-            record.kind = savedKind;
+            record.type = savedKind;
             record.value = savedValue;
             this.writeBytes(record.bytes, savedOffset, (int)savedLength);
         } else {
@@ -284,21 +284,21 @@ abstract class AbstractCursor {
             return false;
         }
         this.currentKey = this.keyBuffer;
-        this.currentKey.row = row;
+        this.currentKey.index = row;
         return this.openLeaf();
     }
 
     boolean seekKey(int column) {
         boolean found;
-        this.scratch.column = (short) column;
+        this.scratch.code = (short) column;
         if (!this.hasFilter || this.filter.acceptsColumn(column)) {
             // find returns -(insertion point + 1) when the column is absent. The previous
             // cellIndex serves as a search hint.
             this.cellIndex = this.leafPage.find(column, this.cellIndex);
             if (this.cellIndex < 0) {
-                this.cellIndex = this.leafPage.insert( - this.cellIndex - 1, this.scratch);
+                this.cellIndex = this.leafPage.insertCell( - this.cellIndex - 1, this.scratch);
             }
-            this.cellValue = this.leafPage.read(this.cellIndex, this.scratch, 6);
+            this.cellValue = this.leafPage.cellAt(this.cellIndex, this.scratch, 6);
             found = true;
         } else {
             found = false;
@@ -307,9 +307,9 @@ abstract class AbstractCursor {
     }
 
     void clearState(int styleIndex) {
-        this.cellValue.styleIndex = styleIndex;
+        this.cellValue.index = styleIndex;
         this.cellValue.type = 0;
-        this.cellValue.data = null;
+        this.cellValue.value = null;
     }
 
     void flushOwner() {
@@ -337,16 +337,16 @@ abstract class AbstractCursor {
         boolean opened;
         this.pagePool.clear(-1);
         // A miss leaves the negative insertion code in currentIndex for prepareWrite.
-        this.currentIndex = this.indexSet.find(this.currentKey.row, this.currentIndex);
+        this.currentIndex = this.indexSet.find(this.currentKey.index, this.currentIndex);
         if (this.currentIndex > -1) {
             this.currentPage = this.indexSet.get(this.currentIndex);
-            this.currentKey = this.currentPage.copyKey(new RecordState(), 15);
-            int size = this.currentPage.size();
+            this.currentKey = this.currentPage.read(new RecordState(), 15);
+            int size = this.currentPage.getCount();
             if (size > 0) {
                 // The leaf gets room for at least 32 cells and starts as a copy of the stored
                 // page.
                 this.leafPage = this.pagePool.get(this.pagePool.insert(-1, this.currentKey, Math.max(32, size)));
-                this.leafPage.copyRange(-1, this.currentPage, -1, size, 2);
+                this.leafPage.copyFrom(-1, this.currentPage, -1, size, 2);
             } else {
                 this.leafPage = this.pagePool.get(this.pagePool.insert(-1, this.currentKey, 32));
             }
@@ -380,13 +380,13 @@ abstract class AbstractCursor {
             if (this.currentIndex < 0) {
                 // With lowerBoundOnly, a new row that is empty and has the default key is never
                 // inserted.
-                if (!this.lowerBoundOnly || this.leafPage.size() > 0 || !this.currentKey.isDefault(this.owner)) {
+                if (!this.lowerBoundOnly || this.leafPage.getCount() > 0 || !this.currentKey.isDefault(this.owner)) {
                     this.currentIndex = this.indexSet.insert( - this.currentIndex - 1, this.leafPage, 2);
                     this.indexSet.get(this.currentIndex).touch(0, 0);
                 }
             } else {
                 // Key and cells are copied back into the stored page.
-                this.currentPage.setKey(this.currentKey, 13);
+                this.currentPage.write(this.currentKey, 13);
                 this.copyPage(this.leafPage, this.currentPage);
                 this.currentPage.touch(0, 0);
             }
@@ -398,20 +398,20 @@ abstract class AbstractCursor {
      * maxSeen only grows for kept cells.
      */
     boolean commitState() {
-        this.leafPage.write(this.cellIndex, this.cellValue, 6);
+        this.leafPage.putCellWith(this.cellIndex, this.cellValue, 6);
         if (this.hasFilter) {
             Cell cell = new Cell(this.lockHolder, this.cellIndex, this.cellValue, false);
             if (!this.filter.acceptsCell(cell)) {
-                this.leafPage.remove(this.cellIndex, 1);
+                this.leafPage.removeRange(this.cellIndex, 1);
                 return false;
             }
         // an empty cell that only repeats the row or column style is dropped
-        } else if (this.lowerBoundOnly && this.cellValue.isEmpty() && (this.cellValue.styleIndex < 0 || (this.currentKey.status < 0 ? this.cellValue.styleIndex == this.owner.getColumnStyle(this.cellValue.column) : this.currentKey.status == this.cellValue.styleIndex))) {
-            this.leafPage.remove(this.cellIndex, 1);
+        } else if (this.lowerBoundOnly && this.cellValue.isBlank() && (this.cellValue.index < 0 || (this.currentKey.status < 0 ? this.cellValue.index == this.owner.getColumnStyle(this.cellValue.code) : this.currentKey.status == this.cellValue.index))) {
+            this.leafPage.removeRange(this.cellIndex, 1);
             return false;
         }
-        if (this.cellValue.column > this.maxSeen) {
-            this.maxSeen = this.cellValue.column;
+        if (this.cellValue.code > this.maxSeen) {
+            this.maxSeen = this.cellValue.code;
         }
         return true;
     }
@@ -422,15 +422,15 @@ abstract class AbstractCursor {
     void commitFirst() {
         Cell cell = new Cell(this.lockHolder, this.cellIndex, this.cellValue, false);
         if (this.filter.acceptsCell(cell)) {
-            if (this.cellValue.column > this.maxSeen) {
-                this.maxSeen = this.cellValue.column;
+            if (this.cellValue.code > this.maxSeen) {
+                this.maxSeen = this.cellValue.code;
             }
         } else {
-            this.leafPage.remove(this.cellIndex, 1);
+            this.leafPage.removeRange(this.cellIndex, 1);
         }
     }
 
     void releasePage() {
-        this.leafPage.remove(this.cellIndex, 1);
+        this.leafPage.removeRange(this.cellIndex, 1);
     }
 }

@@ -34,7 +34,7 @@ abstract class AbstractCursor2 {
                 store.group.setMaxKey((short) (key));
             }
 
-            Lookup sl = new Lookup(key);
+            CellValue3 sl = new CellValue3(key);
             // Insert the new entry.
             index = store.items.addItem(insertionPoint, sl);
             this.moveTo(index);
@@ -48,7 +48,7 @@ abstract class AbstractCursor2 {
     }
 
     /**
-     * On a miss, this re-keys and reinserts co's own Lookup object. co's index and entry are
+     * On a miss, this re-keys and reinserts co's own CellValue3 object. co's index and entry are
      * updated either way. The method returns false only for a lookup-only miss.
      */
     public boolean updateEntry(Cell co, int key,
@@ -71,8 +71,8 @@ abstract class AbstractCursor2 {
                 store.group.setMaxKey((short) (key));
             }
 
-            Lookup sl = co.entry;
-            sl.setKey(key);
+            CellValue3 sl = co.entry;
+            sl.setShort(key);
 
             // Insert the new entry.
             index = store.items.addItem(insertionPoint, sl);

@@ -22,7 +22,7 @@ class AppPropertiesWriter extends Operator
         writer.startElement("Properties");
         writer.writeNamespaceAttribute("xmlns", (String)null, this.document.namespaces.getPropertiesNamespace());
         writer.writePrefixedNamespace("xmlns", "vt", (String)null, this.document.namespaces.getVariantTypesNamespace());
-        final PageMargins properties = this.workbook.getWorksheets().getDocumentProperties();
+        final PageMargins properties = this.workbook.getSheets().getDocumentProperties();
         String application = properties.getApplication();
         if (StringUtil.isEmpty(application)) {
             application = "Microsoft Excel";
@@ -54,15 +54,15 @@ class AppPropertiesWriter extends Operator
             writer.writeElementString("vt:lpstr", "Worksheets");
             writer.endElement();
             writer.startElement("vt:variant");
-            writer.writeElementString("vt:i4", IntParser.format(this.workbook.getWorksheets().getCount()));
+            writer.writeElementString("vt:i4", IntParser.format(this.workbook.getSheets().getCount()));
             writer.endElement();
             writer.endElement();
             writer.endElement();
             writer.startElement("TitlesOfParts");
             writer.startElement("vt:vector");
-            writer.writeAttribute("size", IntParser.format(this.workbook.getWorksheets().getCount()));
+            writer.writeAttribute("size", IntParser.format(this.workbook.getSheets().getCount()));
             writer.writeAttribute("baseType", "lpstr");
-            final Iterator iterator = this.workbook.getWorksheets().iterator();
+            final Iterator iterator = this.workbook.getSheets().iterator();
             while (iterator.hasNext()) {
                 writer.writeElementString("vt:lpstr", ((Sheet)iterator.next()).getName());
             }

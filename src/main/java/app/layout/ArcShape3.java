@@ -18,16 +18,16 @@ class ArcShape3 extends WidgetRenderer {
 		// the default, but only when the list is non-empty.
 		float adjust = 13542;
 		float value;
-		EntryList6 source = widget.getDataSource();
+		EntryList6 source = this.shape.getDataSource();
 		if (source != null) {
-			if (widget.getDataSource().entries.size() > 0) {
+			if (this.shape.getDataSource().entries.size() > 0) {
 				// Every branch below yields h: min(w, h) when w > h, otherwise max(w, h).
 				if (w > h) {
 					value = Math.min(w, h);
 				} else {
 					value = Math.max(w, h);
 				}
-				adjust = AngleMath.toFloat(widget.getDataSource().entries.get(0));
+				adjust = AngleMath.toFloat(this.shape.getDataSource().entries.get(0));
 			} else {
 				if (w > h) {
 					value = Math.min(w, h);

@@ -56,7 +56,7 @@ abstract class ArgumentHelper {
         // right-leaning chain does not deepen the stack. Kind 21 is unwrapped to its operand. Any
         // other kind is a leaf and ends the walk.
         while (true) {
-            switch (item.getKind()) {
+            switch (item.getType()) {
             case 16:
                 pe = (PairExpr)item;
                 flattenInto(temp, pe.getLeft());
@@ -182,7 +182,7 @@ abstract class ArgumentHelper {
         // The array value carries its own code and value, and they are converted in its place.
         case 5:
             ArrayValue2 array = (ArrayValue2)value;
-            return toTypedValue(array.code, array.value);
+            return toTypedValue(array.type, array.value);
         case 6:
             return NumberValue.ofInt(((Integer)value).intValue());
         }
@@ -300,7 +300,7 @@ abstract class ArgumentHelper {
         if (obj instanceof ColumnRange) {
             return new NameReference(32, (ColumnRange)obj, -1);
         }
-        final Lookup lu = new Lookup();
+        final CellValue3 lu = new CellValue3();
         // In this case a code-4 value is a plain String. It is wrapped here directly, because the
         // code-4 case of fromTypeCode casts to FormulaToken2. A code-1 value is resolved as a cell
         // address.
@@ -319,7 +319,7 @@ abstract class ArgumentHelper {
         return fromTypeCode(lu.code, lu.value);
     }
 
-    public static Operand fromLookupResult(Lookup lu, EvalContext ec) {
+    public static Operand fromLookupResult(CellValue3 lu, EvalContext ec) {
         switch (lu.code) {
         case 0:
             return EmptyValue3.EMPTY;
@@ -439,7 +439,7 @@ abstract class ArgumentHelper {
             ObjectData or = (ObjectData)obj;
             CellRange rg = or.getRange();
             boolean single = rg.isSingleCell();
-            TextPosition tp = ec.renderContext.pieceAt(
+            TreeNode2 tp = ec.renderContext.pieceAt(
                     or.getSheet().getIndex());
             Reference ref;
             if (single) {
@@ -536,20 +536,20 @@ abstract class ArgumentHelper {
         if (errorNeeded && context.depth == 8) {
             return ErrorValue.REF;
         }
-        Column column = context.renderContext.table.getWorkbook().getColumn(columnIndex);
+        ExternalLink2 column = context.renderContext.model.getWorkbook().getColumn(columnIndex);
         if (column.getSheetNames() == null ||
                 !(position < column.getSheetNames().length)) {
             return errorNeeded ? ErrorValue.REF : EmptyValue3.EMPTY;
         }
         Context2 book;
-        final Context2[] bookContexts = context.renderContext.options.bookContexts;
+        final Context2[] bookContexts = context.renderContext.options.books;
         // The book context matched to the host is preferred. Otherwise the column's own book is
         // used.
         if (bookContexts != null) {
             int i = column.findIndexInBooks(context.renderContext.host,
                     bookContexts);
             if (i > -1) {
-                book = context.renderContext.options.bookContexts[i];
+                book = context.renderContext.options.books[i];
             } else {
                 book = column.book;
             }
@@ -562,7 +562,7 @@ abstract class ArgumentHelper {
             if (sh == null || sh.getCellKind() != 1) {
                 return errorNeeded ? ErrorValue.REF : EmptyValue3.EMPTY;
             }
-            Lookup lu = sh.getCells().getStore().lookup.find(row, new Lookup(col), 4);
+            CellValue3 lu = sh.getCells().getStore().lookup.find(row, new CellValue3(col), 4);
             // A missing cell in an open book reads as empty, even when errorNeeded is set.
             if (lu == null) {
                 return EmptyValue3.EMPTY;
@@ -573,7 +573,7 @@ abstract class ArgumentHelper {
         if (col2 == null) {
             return errorNeeded ? ErrorValue.REF : EmptyValue3.EMPTY;
         }
-        Lookup result = col2.lookup(row, col);
+        CellValue3 result = col2.lookup(row, col);
         if (result == null) {
             // A missing entry is #REF only when errors are wanted and the entry list is complete.
             // Otherwise it reads as empty.
@@ -586,7 +586,7 @@ abstract class ArgumentHelper {
     }
 
     public static Operand evaluateLookup(Sheet sheet,
-            Lookup lu, boolean errorNeeded, EvalContext context) {
+            CellValue3 lu, boolean errorNeeded, EvalContext context) {
         int col = lu.code;
         if (col == 5) {
             ArrayValue2 av = (ArrayValue2)lu.value;
@@ -611,7 +611,7 @@ abstract class ArgumentHelper {
                     }
                 }
                 return av.toOperand();
-            } else if (av.code == 0) {
+            } else if (av.type == 0) {
                 if (context.renderContext.options.trace.active) {
                     context.trackBlock(sheet, av);
                 }
@@ -633,7 +633,7 @@ abstract class ArgumentHelper {
                 return temp;
             }
         }
-        Lookup result = cf.getStore().lookup.find(row, new Lookup(column), 4);
+        CellValue3 result = cf.getStore().lookup.find(row, new CellValue3(column), 4);
         if (result == null) {
             return EmptyValue3.EMPTY;
         }
@@ -660,7 +660,7 @@ abstract class ArgumentHelper {
                     }
                 }
                 return av.toOperand();
-            } else if (av.code == 0) {
+            } else if (av.type == 0) {
                 if (options.trace.active) {
                     context.trackBlock(cf.sheet, av);
                 }
@@ -982,7 +982,7 @@ abstract class ArgumentHelper {
                     if (i > 0) {
                         do {
                             i--;
-                            result[i].release(true);
+                            result[i].setFlag(true);
                         } while (i != 0);
                     }
                     return (ErrorValue)op;
@@ -994,7 +994,7 @@ abstract class ArgumentHelper {
                     if (i > 0) {
                         do {
                             i--;
-                            result[i].release(true);
+                            result[i].setFlag(true);
                         } while (i != 0);
                     }
                     return val;
@@ -1003,7 +1003,7 @@ abstract class ArgumentHelper {
                 if (i > 0) {
                     do {
                         i--;
-                        result[i].release(true);
+                        result[i].setFlag(true);
                     } while (i != 0);
                 }
                 return error;
@@ -1098,7 +1098,7 @@ abstract class ArgumentHelper {
             double[] values = new double[count];
             buffer.reset();
             op = buffer.toVector(values, ec, sf);
-            buffer.release(true);
+            buffer.setFlag(true);
             if (op.isError()) {
                 return (ErrorValue)op;
             }

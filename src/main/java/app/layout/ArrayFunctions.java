@@ -21,7 +21,7 @@ class ArrayFunctions
         // A cursor of size 4 is passed on as its first value. The same rule applies to every
         // argument below.
         if (targetCursor.size() == 4) {
-            targetCursor.setClosed(true);
+            targetCursor.setFlag(true);
             return targetCursor.valueAt(0, 0);
         }
 
@@ -31,23 +31,23 @@ class ArrayFunctions
         if (args.length > 1) {
             Grid maskCursor = args[1].getFactor(ctx, 64);
             if (maskCursor.size() == 4) {
-                targetCursor.setClosed(true);
-                maskCursor.setClosed(true);
+                targetCursor.setFlag(true);
+                maskCursor.setFlag(true);
                 return maskCursor.valueAt(0, 0);
             }
 
             if (!maskCursor.isClosed() && !maskCursor.isFrozen()) {
-                targetCursor.setClosed(true);
-                maskCursor.setClosed(true);
+                targetCursor.setFlag(true);
+                maskCursor.setFlag(true);
                 return ErrorValue.VALUE;
             }
 
             if (args.length > 2) {
                 Grid directionCursor = args[2].getFactor(ctx, 64);
                 if (directionCursor.size() == 4) {
-                    targetCursor.setClosed(true);
-                    maskCursor.setClosed(true);
-                    directionCursor.setClosed(true);
+                    targetCursor.setFlag(true);
+                    maskCursor.setFlag(true);
+                    directionCursor.setFlag(true);
                     return directionCursor.valueAt(0, 0);
                 }
 
@@ -55,17 +55,17 @@ class ArrayFunctions
                     Operand scalar = directionCursor.valueAt(0, 0);
                     scalar = scalar.inverse(ctx);
                     if (scalar.isModified()) {
-                        targetCursor.setClosed(true);
-                        maskCursor.setClosed(true);
-                        directionCursor.setClosed(true);
+                        targetCursor.setFlag(true);
+                        maskCursor.setFlag(true);
+                        directionCursor.setFlag(true);
                         return scalar;
                     }
 
                     NumberValue2 numberValue = scalar.getCoefficient(ctx, 3);
                     if (numberValue == null) {
-                        targetCursor.setClosed(true);
-                        maskCursor.setClosed(true);
-                        directionCursor.setClosed(true);
+                        targetCursor.setFlag(true);
+                        maskCursor.setFlag(true);
+                        directionCursor.setFlag(true);
                         return numberValue;
                     }
 
@@ -78,9 +78,9 @@ class ArrayFunctions
                     }
 
                     else if (sign != 1) {
-                        targetCursor.setClosed(true);
-                        maskCursor.setClosed(true);
-                        directionCursor.setClosed(true);
+                        targetCursor.setFlag(true);
+                        maskCursor.setFlag(true);
+                        directionCursor.setFlag(true);
                         return ErrorValue.VALUE;
                     }
                 }
@@ -88,9 +88,9 @@ class ArrayFunctions
                 else {
                     // An array of signs must match the mask's shape exactly.
                     if (directionCursor.depth() != maskCursor.depth() || directionCursor.length2() != maskCursor.length2()) {
-                        targetCursor.setClosed(true);
-                        maskCursor.setClosed(true);
-                        directionCursor.setClosed(true);
+                        targetCursor.setFlag(true);
+                        maskCursor.setFlag(true);
+                        directionCursor.setFlag(true);
                         return ErrorValue.VALUE;
                     }
                     StyleFlags formatCtx = new StyleFlags();
@@ -101,9 +101,9 @@ class ArrayFunctions
                     double[] data = new double[size];
                     directionCursor.reset();
                     if (directionCursor.toVector(data, ctx, formatCtx).isModified()) {
-                        targetCursor.setClosed(true);
-                        maskCursor.setClosed(true);
-                        directionCursor.setClosed(true);
+                        targetCursor.setFlag(true);
+                        maskCursor.setFlag(true);
+                        directionCursor.setFlag(true);
                         return ErrorValue.VALUE;
                     }
 
@@ -114,27 +114,27 @@ class ArrayFunctions
                         int sign = (int) data[i];
                         if (sign == -1) includeCursor.set(i, true);
                         else if (sign != 1) {
-                            targetCursor.setClosed(true);
-                            maskCursor.setClosed(true);
-                            directionCursor.setClosed(true);
+                            targetCursor.setFlag(true);
+                            maskCursor.setFlag(true);
+                            directionCursor.setFlag(true);
                             return ErrorValue.VALUE;
                         }
                     }
                 }
-                directionCursor.setClosed(true);
+                directionCursor.setFlag(true);
 
                 if (args.length > 3) {
                     Operand scalar = args[3].inverse(ctx);
                     if (scalar.isModified()) {
-                        targetCursor.setClosed(true);
-                        maskCursor.setClosed(true);
+                        targetCursor.setFlag(true);
+                        maskCursor.setFlag(true);
                         return scalar;
                     }
 
                     BooleanValue boolPtg = scalar.getEntry(ctx);
                     if (boolPtg == null) {
-                        targetCursor.setClosed(true);
-                        maskCursor.setClosed(true);
+                        targetCursor.setFlag(true);
+                        maskCursor.setFlag(true);
                         return ErrorValue.VALUE;
                     }
                     inverse = boolPtg.booleanValue();
@@ -144,12 +144,12 @@ class ArrayFunctions
             if (maskCursor.isLinear()) {
                 Operand expr = maskCursor.valueAt(0, 0);
                 NumberValue2 number = expr.getCoefficient(ctx, 3);
-                maskCursor.setClosed(true);
+                maskCursor.setFlag(true);
 
                 // A single position must lie in 1..max, where max is depth() when inverse is set
                 // and length2() otherwise.
                 if (number == null || number.truncate() < 1 || number.truncate() > (inverse ? targetCursor.depth() : targetCursor.length2())) {
-                    targetCursor.setClosed(true);
+                    targetCursor.setFlag(true);
                     return ErrorValue.VALUE;
                 }
 
@@ -163,8 +163,8 @@ class ArrayFunctions
             else {
                 int max = inverse ? targetCursor.depth() : targetCursor.length2();
                 if (maskCursor.height() > max) {
-                    targetCursor.setClosed(true);
-                    maskCursor.setClosed(true);
+                    targetCursor.setFlag(true);
+                    maskCursor.setFlag(true);
                     return ErrorValue.VALUE;
                 }
 
@@ -177,12 +177,12 @@ class ArrayFunctions
                 formatCtx.setBorderStyle(missing);
                 maskCursor.reset();
                 if (maskCursor.toVector(data, ctx, formatCtx).isModified()) {
-                    targetCursor.setClosed(true);
-                    maskCursor.setClosed(true);
+                    targetCursor.setFlag(true);
+                    maskCursor.setFlag(true);
                     return missing;
                 }
 
-                maskCursor.setClosed(true);
+                maskCursor.setFlag(true);
                 if (inverse ? targetCursor.isFrozen() : targetCursor.isClosed()) return new TiledRegionView(targetCursor);
                 int limit;
                 int count = 0;
@@ -192,8 +192,8 @@ class ArrayFunctions
                     // Each position must lie in 1..max. On failure, the slices taken so far are
                     // closed as well.
                     if (limit < 1 || limit > max) {
-                        targetCursor.setClosed(true);
-                        for (int j=0; j<count; j++) selected[j].setClosed(true);
+                        targetCursor.setFlag(true);
+                        for (int j=0; j<count; j++) selected[j].setFlag(true);
                         return ErrorValue.VALUE;
                     }
                     // Each position is taken only once
@@ -237,14 +237,14 @@ class ArrayFunctions
     public static Operand filterPairs(Operand[] args, EvalContext ctx) {
         Grid virtualRef = args[0].getFactor(ctx, 64);
         if (virtualRef.size() == 4) {
-            virtualRef.setClosed(true);
+            virtualRef.setFlag(true);
             return virtualRef.valueAt(0, 0);
         }
 
         Grid maskCursor = args[1].getFactor(ctx, 64);
         if (maskCursor.size() == 4) {
-            virtualRef.setClosed(true);
-            maskCursor.setClosed(true);
+            virtualRef.setFlag(true);
+            maskCursor.setFlag(true);
             return maskCursor.valueAt(0, 0);
         }
 
@@ -253,16 +253,16 @@ class ArrayFunctions
         // inverse path. Otherwise the key must be isFrozen with the source's depth().
         if (maskCursor.isClosed()) {
             if (maskCursor.length2() != virtualRef.length2()) {
-                virtualRef.setClosed(true);
-                maskCursor.setClosed(true);
+                virtualRef.setFlag(true);
+                maskCursor.setFlag(true);
                 return ErrorValue.VALUE;
             }
             inverse = true;
         }
         else if (maskCursor.isFrozen() && maskCursor.depth() == virtualRef.depth()) inverse = false;
         else {
-            virtualRef.setClosed(true);
-            maskCursor.setClosed(true);
+            virtualRef.setFlag(true);
+            maskCursor.setFlag(true);
             return ErrorValue.VALUE;
         }
 
@@ -270,15 +270,15 @@ class ArrayFunctions
         if (args.length > 2) {
             Operand scalar = args[2].inverse(ctx);
             if (scalar.isModified()) {
-                virtualRef.setClosed(true);
-                maskCursor.setClosed(true);
+                virtualRef.setFlag(true);
+                maskCursor.setFlag(true);
                 return scalar;
             }
 
             NumberValue2 numberValue = scalar.getCoefficient(ctx, 3);
             if (numberValue == null) {
-                virtualRef.setClosed(true);
-                maskCursor.setClosed(true);
+                virtualRef.setFlag(true);
+                maskCursor.setFlag(true);
                 return ErrorValue.VALUE;
             }
 
@@ -292,8 +292,8 @@ class ArrayFunctions
             }
 
             else if (sign != 1) {
-                virtualRef.setClosed(true);
-                maskCursor.setClosed(true);
+                virtualRef.setFlag(true);
+                maskCursor.setFlag(true);
                 return ErrorValue.VALUE;
             }
         }
@@ -308,40 +308,40 @@ class ArrayFunctions
                 // and args[4].
                 Grid keyCursor = args[(i<<1)+1].getFactor(ctx, 64);
                 if (keyCursor.size() == 4) {
-                    virtualRef.setClosed(true);
-                    keyCursor.setClosed(true);
+                    virtualRef.setFlag(true);
+                    keyCursor.setFlag(true);
                     // Closing list[0..i-1] also closes maskCursor, which is stored in list[0].
-                    for (int j=i-1; j>-1; j--) list[j].setClosed(true);
+                    for (int j=i-1; j>-1; j--) list[j].setFlag(true);
                     return keyCursor.valueAt(0, 0);
                 }
                 if (inverse) {
                     if (!keyCursor.isClosed() || keyCursor.length2() != virtualRef.length2()) {
-                        virtualRef.setClosed(true);
-                        keyCursor.setClosed(true);
-                        for (int j=i-1; j>-1; j--) list[j].setClosed(true);
+                        virtualRef.setFlag(true);
+                        keyCursor.setFlag(true);
+                        for (int j=i-1; j>-1; j--) list[j].setFlag(true);
                         return ErrorValue.VALUE;
                     }
                 }
                 else if (!keyCursor.isFrozen() || keyCursor.depth() != virtualRef.depth()) {
-                    virtualRef.setClosed(true);
-                    keyCursor.setClosed(true);
-                    for (int j=i-1; j>-1; j--) list[j].setClosed(true);
+                    virtualRef.setFlag(true);
+                    keyCursor.setFlag(true);
+                    for (int j=i-1; j>-1; j--) list[j].setFlag(true);
                     return ErrorValue.VALUE;
                 }
 
                 Operand scalar = args[(i<<1)+2].inverse(ctx);
                 if (scalar.isModified()) {
-                    virtualRef.setClosed(true);
-                    keyCursor.setClosed(true);
-                    for (int j=i-1; j>-1; j--) list[j].setClosed(true);
+                    virtualRef.setFlag(true);
+                    keyCursor.setFlag(true);
+                    for (int j=i-1; j>-1; j--) list[j].setFlag(true);
                     return scalar;
                 }
 
                 NumberValue2 numberValue = scalar.getCoefficient(ctx, 3);
                 if (numberValue == null) {
-                    virtualRef.setClosed(true);
-                    keyCursor.setClosed(true);
-                    for (int j=i-1; j>-1; j--) list[j].setClosed(true);
+                    virtualRef.setFlag(true);
+                    keyCursor.setFlag(true);
+                    for (int j=i-1; j>-1; j--) list[j].setFlag(true);
                     return ErrorValue.VALUE;
                 }
 
@@ -351,9 +351,9 @@ class ArrayFunctions
                     matcher.set(i, true);
                 }
                 else if (sign != 1) {
-                    virtualRef.setClosed(true);
-                    keyCursor.setClosed(true);
-                    for (int j=i-1; j>-1; j--) list[j].setClosed(true);
+                    virtualRef.setFlag(true);
+                    keyCursor.setFlag(true);
+                    for (int j=i-1; j>-1; j--) list[j].setFlag(true);
                     return ErrorValue.VALUE;
                 }
                 list[i] = keyCursor;
@@ -396,7 +396,7 @@ class ArrayFunctions
                 // This is an identity comparison. Two distinct sheet objects are compared field by
                 // field below, so equal fields still mean the same range.
                 if (loc1.getExternalSheet() != loc2.getExternalSheet()) {
-                    TextPosition sheet;
+                    TreeNode2 sheet;
                     if (loc1.getExternalSheet() == null) sheet = loc2.getExternalSheet();
                     else if (loc2.getExternalSheet() == null) sheet = loc1.getExternalSheet();
                     else sheet = null;
@@ -410,8 +410,8 @@ class ArrayFunctions
                     }
 
                     else {
-                        TextPosition p1 = loc1.getExternalSheet();
-                        TextPosition p2 = loc2.getExternalSheet();
+                        TreeNode2 p1 = loc1.getExternalSheet();
+                        TreeNode2 p2 = loc2.getExternalSheet();
                         inlineTarget = p1.index != p2.index || p1.row != p2.row || p1.column != p2.column;
                     }
                 }
@@ -482,7 +482,7 @@ class ArrayFunctions
                     if (id == 345) accumulator = new SumAggregator(false);
                     else accumulator = new RunningMean(false, false);
                     scalar = SpanFactory.findMatchingElement(combined, accumulator, ctx, true, true);
-                    combined.setClosed(true);
+                    combined.setFlag(true);
                     if (scalar != null && scalar.isModified()) return scalar;
                     return accumulator.getDefault();
                 }
@@ -510,8 +510,8 @@ class ArrayFunctions
                                                 count++;
                                                 sum += ((NumberValue2) scalar).getValue();
                                             } else if (scalar.isModified()) {
-                                                targetCursor.setClosed(true);
-                                                numCursor.setClosed(true);
+                                                targetCursor.setFlag(true);
+                                                numCursor.setFlag(true);
                                                 return scalar;
                                             }
                                         }
@@ -554,14 +554,14 @@ class ArrayFunctions
                                     }
                                     else if (numCursor.isInside(lb, ub)) break;
                                 }
-                                targetCursor.setClosed(true);
-                                numCursor.setClosed(true);
+                                targetCursor.setFlag(true);
+                                numCursor.setFlag(true);
                                 return finishAggregate(id, sum, count);
                             }
                         }
                     }
                 }
-                targetCursor.setClosed(true);
+                targetCursor.setFlag(true);
                 // Numbers left over after the aligned walk have no target cell and count only when
                 // the criterion matches a missing value. A do-while is used because the number
                 // cursor already stands on an element that has not been read.
@@ -576,7 +576,7 @@ class ArrayFunctions
                 }
             }
         }
-        numCursor.setClosed(true);
+        numCursor.setFlag(true);
         return finishAggregate(id, sum, count);
     }
 
@@ -665,7 +665,7 @@ class ArrayFunctions
             } break;
         }
 
-        for (int i=0; i<height; i++) if (tableRefs[i] != null) tableRefs[i].setClosed(true);
+        for (int i=0; i<height; i++) if (tableRefs[i] != null) tableRefs[i].setFlag(true);
         return scalar;
     }
 
@@ -687,7 +687,7 @@ class ArrayFunctions
             n = new double[cursor.height()];
             cursor.reset();
             Operand scalar = cursor.toVector(n, ctx, formatCtx);
-            cursor.setClosed(true);
+            cursor.setFlag(true);
             if (scalar.isModified()) return scalar;
             // toVector's result gives how many entries of n were filled. Only that prefix is
             // sorted and searched.
@@ -809,7 +809,7 @@ class ArrayFunctions
         CountingRowVisitor aggregator = new CountingRowVisitor(BooleanValue.TRUE_INSTANCE);
         Grid adaptor = table.combine(ctx);
         scalar = SpanFactory.findMatchingElement(adaptor, aggregator, ctx, true, true);
-        adaptor.setClosed(true);
+        adaptor.setFlag(true);
         if (scalar != null && scalar.isModified()) return scalar;
         return aggregator.getDefault();
     }
@@ -850,7 +850,7 @@ class ArrayFunctions
         CountingRowVisitor aggregator = new CountingRowVisitor(BooleanValue.TRUE_INSTANCE);
         Grid adaptor = table.combine(ctx);
         Operand scalar = SpanFactory.findMatchingElement(adaptor, aggregator, ctx, true, true);
-        adaptor.setClosed(true);
+        adaptor.setFlag(true);
         if (scalar != null && scalar.isModified()) return scalar;
         return aggregator.getDefault();
     }
@@ -906,7 +906,7 @@ class ArrayFunctions
                     else {
                         // Per-column cache: the slot is ctx.col minus the range's first column. An
                         // empty slot keeps nums so the column is stored after collection.
-                        n = ((double[][]) nums.store)[ctx.col - ctx.range.firstCol];
+                        n = ((double[][]) nums.store)[ctx.col - ctx.range.firstColumn];
                         if (n == null) format = true;
                         else { size = n.length; nums = null; format = false; }
                     }
@@ -941,7 +941,7 @@ class ArrayFunctions
                 // Collecting the contents of the cell range into double array n, count toward size
                 ValueCollector walker = new ValueCollector(64, false, false, ctx.mode == 8);
                 Operand signal = SpanFactory.findMatchingElement(reg, walker, ctx, true, true);
-                reg.setClosed(true);
+                reg.setFlag(true);
                 if (signal != null && signal.isModified()) {
                     // For code 62, any error met while collecting is replaced by VALUE.
                     if (fun.getFunc().getCode() == 62) return ErrorValue.VALUE;
@@ -984,11 +984,11 @@ class ArrayFunctions
                         Object store = nums.store;
                         double[][] cols;
                         if (store == null) {
-                            cols = new double[ctx.range.colCount()][];
+                            cols = new double[ctx.range.columnCount()][];
                             nums.store = cols;
                         }
                         else cols = (double[][]) store;
-                        cols[ctx.col - ctx.range.firstCol] = n;
+                        cols[ctx.col - ctx.range.firstColumn] = n;
                     }
                 }
             }
@@ -1253,7 +1253,7 @@ class ArrayFunctions
         // Scroll through accumulation source
         MergedCursor adaptor = new MergedCursor(crit.combine(nav), scalar.getFactor(nav, 64), new EvalListener(nav), nav);
         Operand flag = SpanFactory.findMatchingElement(adaptor, eval, nav, true, true);
-        adaptor.setClosed(true);
+        adaptor.setFlag(true);
         if (flag != null && flag.isModified()) return flag;
         return eval.getDefault();
     }
@@ -1284,7 +1284,7 @@ class ArrayFunctions
             NumberValue2 elem = reg.values().getCoefficient(ctx, 4);
             // A non-numeric coefficient gives VALUE.
             if (elem == null) {
-                reg.setClosed(true);
+                reg.setFlag(true);
                 return ErrorValue.VALUE;
             }
 
@@ -1294,7 +1294,7 @@ class ArrayFunctions
             scalar += elem.getValue()*pivot;
             inx++;
         }
-        reg.setClosed(true);
+        reg.setFlag(true);
         return new NumberValue2(scalar);
     }
 
@@ -1368,22 +1368,22 @@ class ArrayFunctions
 
         scalar = elems[2];
         if (scalar == MissingValue.MISSING) {
-            vector.setClosed(true);
+            vector.setFlag(true);
             return ErrorValue.NA;
         }
         if (scalar.isModified()) {
-            vector.setClosed(true);
+            vector.setFlag(true);
             return scalar;
         }
         Grid timer = scalar.getFactor(ctx, 64);
         if (timer.size() == 4) {
-            vector.setClosed(true);
+            vector.setFlag(true);
             return timer.valueAt(0, 0);
         }
         int size = vector.depth()*vector.length2();
         if (timer.depth()*timer.length2() != size) {
-            vector.setClosed(true);
-            timer.setClosed(true);
+            vector.setFlag(true);
+            timer.setFlag(true);
             return ErrorValue.NUM;
         }
 
@@ -1396,21 +1396,21 @@ class ArrayFunctions
         int first = 0;
         while (timer.isEmptyRange()) {
             if (!vector.isEmptyRange()) {
-                vector.setClosed(true);
-                timer.setClosed(true);
+                vector.setFlag(true);
+                timer.setFlag(true);
                 return ErrorValue.NUM;
             }
             // Each cursor's capacity must equal the running index, so a skipped element in either
             // array gives NUM.
             if (timer.capacity() != inx) {
-                vector.setClosed(true);
-                timer.setClosed(true);
+                vector.setFlag(true);
+                timer.setFlag(true);
                 return ErrorValue.NUM;
             }
             int position = vector.capacity();
             if (position != inx) {
-                vector.setClosed(true);
-                timer.setClosed(true);
+                vector.setFlag(true);
+                timer.setFlag(true);
                 return ErrorValue.NUM;
             }
             inx++;
@@ -1418,30 +1418,30 @@ class ArrayFunctions
             // A non-numeric date returns its own value when isModified, and VALUE otherwise. A
             // non-numeric amount gives NUM instead.
             if (scalar.size() != 1) {
-                vector.setClosed(true);
-                timer.setClosed(true);
+                vector.setFlag(true);
+                timer.setFlag(true);
                 return !scalar.isModified() ? ErrorValue.VALUE : scalar;
             }
             int date = (int) ((NumberValue2) scalar).getValue();
             // first stays 0 until the first date is read. So a negative first date, and any later
             // date before the first, gives NUM.
             if (date < first) {
-                vector.setClosed(true);
-                timer.setClosed(true);
+                vector.setFlag(true);
+                timer.setFlag(true);
                 return ErrorValue.NUM;
             }
             // The first date is the reference for discounting
             if (position < 1) first = date;
             scalar = vector.values().inverse(ctx);
             if (scalar.size() != 1) {
-                vector.setClosed(true);
-                timer.setClosed(true);
+                vector.setFlag(true);
+                timer.setFlag(true);
                 return ErrorValue.NUM;
             }
             result += ((NumberValue2) scalar).getValue() / Math.pow(base, (date - first) / 365.0);
         }
-        vector.setClosed(true);
-        timer.setClosed(true);
+        vector.setFlag(true);
+        timer.setFlag(true);
         // Fewer elements than depth() times length2() gives NUM.
         if (inx != size) return ErrorValue.NUM;
         return new NumberValue2(result);
@@ -1491,12 +1491,12 @@ class ArrayFunctions
         formatCtx.setLevel(5); formatCtx.setBorderStyle(ErrorValue.VALUE);
         formatCtx.setFilled(true, null);
         Operand cond = frameVec.toVector(dates, ctx, formatCtx);
-        frameVec.setClosed(true);
+        frameVec.setFlag(true);
         if (cond.isModified()) return cond;
         double[] values = new double[inx];
         valueVec.reset();
         cond = valueVec.toVector(values, ctx, formatCtx);
-        valueVec.setClosed(true);
+        valueVec.setFlag(true);
         if (cond.isModified()) return cond;
         int[] divider = new int[inx];
         if (!ctx.isValidIndex(values[0])) return ErrorValue.NUM;
@@ -1551,7 +1551,7 @@ class ArrayFunctions
     public static Operand buildMatrix(Operand[] elems, EvalContext ctx) {
         Grid target = elems[0].getFactor(ctx, 64);
         if (target.size() == 4) {
-            target.setClosed(true);
+            target.setFlag(true);
             return target.valueAt(0, 0);
         }
 
@@ -1560,7 +1560,7 @@ class ArrayFunctions
             boolean[] params = new boolean[elems.length-1];
             ErrorValue errCond = ArgumentHelper.collectBooleans(elems, ctx, 1, params);
             if (errCond != null) {
-                target.setClosed(true);
+                target.setFlag(true);
                 return errCond;
             }
             variance = params[0];
@@ -1583,7 +1583,7 @@ class ArrayFunctions
         }
         else {
             if (target.isClosed()) {
-                target.setClosed(true);
+                target.setFlag(true);
                 return target.valueAt(0, 0);
             }
             if (variance) return new TiledRegionView(target);
@@ -1604,7 +1604,7 @@ class ArrayFunctions
     static Operand indexSelect(Operand[] elems, EvalContext eval, boolean transpose) {
         Grid table = elems[0].getFactor(eval, 64);
         if (table.size() == 4) {
-            table.setClosed(true);
+            table.setFlag(true);
             return table.valueAt(0, 0);
         }
 
@@ -1617,16 +1617,16 @@ class ArrayFunctions
         for (int i=1; i<elems.length; i++) {
             Grid mask = elems[i].getFactor(eval, 64);
             if (mask.size() == 4) {
-                table.setClosed(true);
-                mask.setClosed(true);
+                table.setFlag(true);
+                mask.setFlag(true);
                 return mask.valueAt(0, 0);
             }
 
             if (mask.isLinear()) {
                 NumberValue2 number = mask.valueAt(0, 0).inverse(eval).getCoefficient(eval, 7);
                 if (number == null) {
-                    table.setClosed(true);
-                    mask.setClosed(true);
+                    table.setFlag(true);
+                    mask.setFlag(true);
                     return ErrorValue.VALUE;
                 }
 
@@ -1637,8 +1637,8 @@ class ArrayFunctions
                 if (pos < 0) pos += qt;
                 else --pos;
                 if (pos < 0 || pos >= qt) {
-                    table.setClosed(true);
-                    mask.setClosed(true);
+                    table.setFlag(true);
+                    mask.setFlag(true);
                     return ErrorValue.VALUE;
                 }
 
@@ -1650,24 +1650,24 @@ class ArrayFunctions
             }
             else {
                 if (!mask.isClosed() && !mask.isFrozen()) {
-                    mask.setClosed(true);
-                    table.setClosed(true);
+                    mask.setFlag(true);
+                    table.setFlag(true);
                     return ErrorValue.VALUE;
                 }
                 mask.reset();
                 while (mask.isEmptyRange()) {
                     NumberValue2 number = mask.values().inverse(eval).getCoefficient(eval, 7);
                     if (number == null) {
-                        table.setClosed(true);
-                        mask.setClosed(true);
+                        table.setFlag(true);
+                        mask.setFlag(true);
                         return ErrorValue.VALUE;
                     }
                     int pos = number.truncate();
                     if (pos < 0) pos += qt;
                     else --pos;
                     if (pos < 0 || pos >= qt) {
-                        table.setClosed(true);
-                        mask.setClosed(true);
+                        table.setFlag(true);
+                        mask.setFlag(true);
                         return ErrorValue.VALUE;
                     }
                     if (carefully) {
@@ -1677,12 +1677,12 @@ class ArrayFunctions
                     st.push(pos);
                 }
             }
-            mask.setClosed(true);
+            mask.setFlag(true);
         }
 
         // At least one position is required, so an empty array argument gives VALUE.
         if (st.size() < 1) {
-            table.setClosed(true);
+            table.setFlag(true);
             return ErrorValue.VALUE;
         }
 
@@ -1718,7 +1718,7 @@ class ArrayFunctions
 
         // The first array is required; without it all arrays are closed and VALUE is returned.
         if (matrices[0] == null) {
-            for (int i=0; i<height; i++) if (matrices[i] != null) matrices[i].setClosed(true);
+            for (int i=0; i<height; i++) if (matrices[i] != null) matrices[i].setFlag(true);
             return ErrorValue.VALUE;
         }
 
@@ -1730,7 +1730,7 @@ class ArrayFunctions
             if (eval.nested && !flagArg.isScalar()) {
                 Grid cursor = flagArg.getFactor(eval, 64);
                 flag = cursor.valueAt(0, 0);
-                cursor.setClosed(true);
+                cursor.setFlag(true);
             }
             else flag = flagArg.inverse(eval);
             int type = flag.size();
@@ -1739,18 +1739,18 @@ class ArrayFunctions
             if (type == 1) useTrue = true;
             else if (type == 3) useTrue = ((BooleanValue) flag).booleanValue();
             else if (type == 4) {
-                for (int i=0; i<height; i++) if (matrices[i] != null) matrices[i].setClosed(true);
+                for (int i=0; i<height; i++) if (matrices[i] != null) matrices[i].setFlag(true);
                 return flag;
             }
             else {
-                for (int i=0; i<height; i++) if (matrices[i] != null) matrices[i].setClosed(true);
+                for (int i=0; i<height; i++) if (matrices[i] != null) matrices[i].setFlag(true);
                 return ErrorValue.REF;
             }
         }
         else useTrue = true;
 
         Operand result = Regression.computeIndexMapForSelect(matrices[0], height > 1 ? matrices[1] : null, height > 2 ? matrices[2] : null, eval, useTrue, jump, signum);
-        for (int i=0; i<height; i++) if (matrices[i] != null) matrices[i].setClosed(true);
+        for (int i=0; i<height; i++) if (matrices[i] != null) matrices[i].setFlag(true);
         return result;
     }
 
@@ -1762,7 +1762,7 @@ class ArrayFunctions
         if (args.length == 1) return args[0];
         Grid regRef = args[0].getFactor(eval, 64);
         if (regRef.size() == 4) {
-            regRef.setClosed(true);
+            regRef.setFlag(true);
             return regRef.valueAt(0, 0);
         }
         int length = args.length;
@@ -1775,8 +1775,8 @@ class ArrayFunctions
         for (int i=1; i<length; i++) {
             regRef = args[i].getFactor(eval, 64);
             if (regRef.size() == 4) {
-                regRef.setClosed(true);
-                for (int j=i-1; j>-1; j--) matrices[j].setClosed(true);
+                regRef.setFlag(true);
+                for (int j=i-1; j>-1; j--) matrices[j].setFlag(true);
                 return regRef.valueAt(0, 0);
             }
 
@@ -1826,8 +1826,8 @@ class ArrayFunctions
         ErrorValue missing = ErrorValue.NA;
         ErrorValue errCond = ArgumentHelper.collectArrays(elems, ctx, 0, matrices, missing);
         if (errCond != null) {
-            if (matrices[0] != null) matrices[0].setClosed(true);
-            if (matrices[1] != null) matrices[1].setClosed(true);
+            if (matrices[0] != null) matrices[0].setFlag(true);
+            if (matrices[1] != null) matrices[1].setFlag(true);
             return errCond;
         }
 
@@ -1835,8 +1835,8 @@ class ArrayFunctions
         Grid periods = matrices[1];
         // Unequal heights give NA, the same value passed to collectArrays.
         if (norm.height() != periods.height()) {
-            norm.setClosed(true);
-            periods.setClosed(true);
+            norm.setFlag(true);
+            periods.setFlag(true);
             return missing;
         }
 
@@ -1847,14 +1847,14 @@ class ArrayFunctions
             // When reading the numbers fails, the result comes from countMatches on the first
             // array whose findIndex is not -1. The number error is returned only when neither
             // array has one.
-            int inx = norm.findIndex(ctx, true);
-            if (inx > -1) result = norm.countMatches(inx);
+            int inx = norm.countMatches(ctx, true);
+            if (inx > -1) result = norm.rowAt(inx);
             else {
-                inx = periods.findIndex(ctx, true);
-                if (inx > -1) result = periods.countMatches(inx);
+                inx = periods.countMatches(ctx, true);
+                if (inx > -1) result = periods.rowAt(inx);
             }
-            norm.setClosed(true);
-            periods.setClosed(true);
+            norm.setFlag(true);
+            periods.setFlag(true);
             return result;
         }
 
@@ -1891,7 +1891,7 @@ class ArrayFunctions
             // 100*1.1*1.2 = 132.
             scalar *= pivot.getValue()+1d;
         }
-        pile.setClosed(true);
+        pile.setFlag(true);
         return new NumberValue2(scalar);
     }
 
@@ -1907,7 +1907,7 @@ class ArrayFunctions
         if (args[1] == MissingValue.MISSING) return ErrorValue.VALUE;
         Grid bins = args[1].getFactor(ctx, 64);
         if (bins.size() == 4) {
-            regRef.setClosed(true);
+            regRef.setFlag(true);
             return bins.valueAt(0, 0);
         }
 
@@ -1916,7 +1916,7 @@ class ArrayFunctions
         StyleFlags info = new StyleFlags();
         info.setLevel(0); info.setLenient(true);
         Operand scalar = bins.toVector(n, ctx, info);
-        bins.setClosed(true);
+        bins.setFlag(true);
         // With unusable bins, a size-4-style modified value inside the data range is returned in
         // place of the bins' own result.
         if (scalar.isModified()) {
@@ -1924,11 +1924,11 @@ class ArrayFunctions
             while (regRef.isEmptyRange()) {
                 Operand value = regRef.values().inverse(ctx);
                 if (value.isModified()) {
-                    regRef.setClosed(true);
+                    regRef.setFlag(true);
                     return value;
                 }
             }
-            regRef.setClosed(true);
+            regRef.setFlag(true);
             return scalar;
         }
 
@@ -1970,7 +1970,7 @@ class ArrayFunctions
             if (flip < 0) variant[-flip-1]++;
             else variant[flip]++;
         }
-        regRef.setClosed(true);
+        regRef.setFlag(true);
         if (index != null) {
             // Restore the original order of the bins
             int[] record = new int[levels];
@@ -1995,8 +1995,8 @@ class ArrayFunctions
 
         // Validating by correct dimension
         if (alphaRef.length2() != betaRef.depth()) {
-            alphaRef.setClosed(true);
-            betaRef.setClosed(true);
+            alphaRef.setFlag(true);
+            betaRef.setFlag(true);
             return ErrorValue.VALUE;
         }
 
@@ -2005,8 +2005,8 @@ class ArrayFunctions
         if (alphaRef.isClosed()) {
             if (betaRef.isFrozen()) {
                 if (alphaRef.isFrozen()) {
-                    alphaRef.setClosed(true);
-                    betaRef.setClosed(true);
+                    alphaRef.setFlag(true);
+                    betaRef.setFlag(true);
                     Operand first = alphaRef.valueAt(0, 0).inverse(eval);
                     if (first.isModified()) return first;
                     if (!first.isFinite()) return ErrorValue.VALUE;
@@ -2018,8 +2018,8 @@ class ArrayFunctions
 
                 alphaRef.reset(); betaRef.reset();
                 cond = Regression.mergeOperands(eval, alphaRef, betaRef, new TextFormatApplier());
-                alphaRef.setClosed(true);
-                betaRef.setClosed(true);
+                alphaRef.setFlag(true);
+                betaRef.setFlag(true);
                 return cond;
             }
 
@@ -2036,18 +2036,18 @@ class ArrayFunctions
                 column.reset();
                 tab.reset();
                 cond = Regression.mergeOperands(eval, alphaRef, column, tab);
-                column.setClosed(true);
+                column.setFlag(true);
 
                 if (cond.isModified()) {
-                    alphaRef.setClosed(true);
-                    betaRef.setClosed(true);
+                    alphaRef.setFlag(true);
+                    betaRef.setFlag(true);
                     return cond;
                 }
                 n[i] = ((NumberValue2) cond).getValue();
             }
 
-            alphaRef.setClosed(true);
-            betaRef.setClosed(true);
+            alphaRef.setFlag(true);
+            betaRef.setFlag(true);
             return new CellRangeView(new NumberArrayValues(n), false);
         }
 
@@ -2062,9 +2062,9 @@ class ArrayFunctions
             formatCtx.setLevel(0); formatCtx.setBorderStyle(ErrorValue.VALUE);
             formatCtx.setFilled(true, null);
             cond = alphaRef.toVector(sh, eval, formatCtx);
-            alphaRef.setClosed(true);
+            alphaRef.setFlag(true);
             if (cond.isModified()) {
-                betaRef.setClosed(true);
+                betaRef.setFlag(true);
                 return cond;
             }
 
@@ -2072,7 +2072,7 @@ class ArrayFunctions
             double[] th = new double[jnx];
             betaRef.reset();
             cond = betaRef.toVector(th, eval, formatCtx);
-            betaRef.setClosed(true);
+            betaRef.setFlag(true);
             if (cond.isModified()) return cond;
 
             double qt;
@@ -2101,17 +2101,17 @@ class ArrayFunctions
 
                 cond = Regression.mergeOperands(eval, row, betaRef, tab);
 
-                row.setClosed(true);
+                row.setFlag(true);
                 if (cond.isModified()) {
-                    alphaRef.setClosed(true);
-                    betaRef.setClosed(true);
+                    alphaRef.setFlag(true);
+                    betaRef.setFlag(true);
                     return cond;
                 }
                 n[i] = ((NumberValue2) cond).getValue();
             }
 
-            alphaRef.setClosed(true);
-            betaRef.setClosed(true);
+            alphaRef.setFlag(true);
+            betaRef.setFlag(true);
             return new CellRangeView(new NumberArrayValues(n), true);
         }
 
@@ -2128,9 +2128,9 @@ class ArrayFunctions
         formatCTX.setLevel(0); formatCTX.setBorderStyle(ErrorValue.VALUE);
         formatCTX.setFilled(true, null);
         ErrorValue errCond = alphaRef.toMatrix(th, eval, formatCTX);
-        alphaRef.setClosed(true);
+        alphaRef.setFlag(true);
         if (errCond != null) {
-            betaRef.setClosed(true);
+            betaRef.setFlag(true);
             return errCond;
         }
 
@@ -2142,7 +2142,7 @@ class ArrayFunctions
         }
         betaRef.reset();
         errCond = betaRef.toMatrix(sh, eval, formatCTX);
-        betaRef.setClosed(true);
+        betaRef.setFlag(true);
         if (errCond != null) return errCond;
 
         double[][] re = new double[inx][];
@@ -2172,28 +2172,28 @@ class ArrayFunctions
         // The side for which isLinear holds supplies the factor. The other side supplies the
         // values and the result length.
         if (scheme.isLinear()) {
-            scheme.setClosed(true);
+            scheme.setFlag(true);
             Operand factor = scheme.valueAt(0, 0).inverse(ctx);
             if (factor.isModified()) {
-                govern.setClosed(true);
+                govern.setFlag(true);
                 return factor;
             }
             if (!factor.isFinite()) {
-                govern.setClosed(true);
+                govern.setFlag(true);
                 return ErrorValue.VALUE;
             }
             levy = ((NumberValue2) factor).getValue();
             results = new double[govern.height()];
             scheme = govern;
         } else {
-            govern.setClosed(true);
+            govern.setFlag(true);
             Operand factor = govern.valueAt(0, 0).inverse(ctx);
             if (factor.isModified()) {
-                scheme.setClosed(true);
+                scheme.setFlag(true);
                 return factor;
             }
             if (!factor.isFinite()) {
-                scheme.setClosed(true);
+                scheme.setFlag(true);
                 return ErrorValue.VALUE;
             }
             levy = ((NumberValue2) factor).getValue();
@@ -2214,11 +2214,11 @@ class ArrayFunctions
                     if (fillPending) {
                         Operand fill = scheme.snapshot().inverse(ctx);
                         if (fill.isModified()) {
-                            scheme.setClosed(true);
+                            scheme.setFlag(true);
                             return fill;
                         }
                         if (!fill.isFinite()) {
-                            scheme.setClosed(true);
+                            scheme.setFlag(true);
                             return ErrorValue.VALUE;
                         }
                         scalar = ((NumberValue2) fill).getValue();
@@ -2228,11 +2228,11 @@ class ArrayFunctions
                 }
                 Operand item = scheme.values().inverse(ctx);
                 if (item.isModified()) {
-                    scheme.setClosed(true);
+                    scheme.setFlag(true);
                     return item;
                 }
                 if (!item.isFinite()) {
-                    scheme.setClosed(true);
+                    scheme.setFlag(true);
                     return ErrorValue.VALUE;
                 }
                 results[pdx] = ((NumberValue2) item).getValue();
@@ -2243,11 +2243,11 @@ class ArrayFunctions
                 if (fillPending) {
                     Operand fill = scheme.snapshot().inverse(ctx);
                     if (fill.isModified()) {
-                        scheme.setClosed(true);
+                        scheme.setFlag(true);
                         return fill;
                     }
                     if (!fill.isFinite()) {
-                        scheme.setClosed(true);
+                        scheme.setFlag(true);
                         return ErrorValue.VALUE;
                     }
                     scalar = ((NumberValue2) fill).getValue();
@@ -2262,11 +2262,11 @@ class ArrayFunctions
                     if (fillPending) {
                         Operand fill = scheme.snapshot().inverse(ctx);
                         if (fill.isModified()) {
-                            scheme.setClosed(true);
+                            scheme.setFlag(true);
                             return fill;
                         }
                         if (!fill.isFinite()) {
-                            scheme.setClosed(true);
+                            scheme.setFlag(true);
                             return ErrorValue.VALUE;
                         }
                         scalar = ((NumberValue2) fill).getValue() * levy;
@@ -2276,11 +2276,11 @@ class ArrayFunctions
                 }
                 Operand item = scheme.values().inverse(ctx);
                 if (item.isModified()) {
-                    scheme.setClosed(true);
+                    scheme.setFlag(true);
                     return item;
                 }
                 if (!item.isFinite()) {
-                    scheme.setClosed(true);
+                    scheme.setFlag(true);
                     return ErrorValue.VALUE;
                 }
                 results[pdx] = ((NumberValue2) item).getValue() * levy;
@@ -2290,11 +2290,11 @@ class ArrayFunctions
                 if (fillPending) {
                     Operand fill = scheme.snapshot().inverse(ctx);
                     if (fill.isModified()) {
-                        scheme.setClosed(true);
+                        scheme.setFlag(true);
                         return fill;
                     }
                     if (!fill.isFinite()) {
-                        scheme.setClosed(true);
+                        scheme.setFlag(true);
                         return ErrorValue.VALUE;
                     }
                     scalar = ((NumberValue2) fill).getValue() * levy;
@@ -2302,7 +2302,7 @@ class ArrayFunctions
                 ArrayUtils.fillDoubles(results, pdx, results.length, scalar);
             }
         }
-        scheme.setClosed(true);
+        scheme.setFlag(true);
         // The output's orientation follows govern.isLinear().
         return new CellRangeView(new NumberArrayValues(results), govern.isLinear());
     }
@@ -2324,7 +2324,7 @@ class ArrayFunctions
             // Size-5 values and empty text count as blank.
             if (value.size() != 5 && (value.size() != 2 || !((EmptyValue) value).isEmpty())) size++;
         }
-        grid.setClosed(true);
+        grid.setFlag(true);
         return new NumberValue2(grid.depth()*grid.length2() - size);
     }
 
@@ -2341,7 +2341,7 @@ class ArrayFunctions
 
         // The determinant needs a square matrix
         if (compute && reg.depth() != reg.length2()) {
-            reg.setClosed(true);
+            reg.setFlag(true);
             return ErrorValue.VALUE;
         }
 
@@ -2354,7 +2354,7 @@ class ArrayFunctions
         formatCtx.setLevel(0); formatCtx.setBorderStyle(ErrorValue.VALUE);
         formatCtx.setFilled(true, null);
         ErrorValue coeff = reg.toMatrix(mat, ctx, formatCtx);
-        reg.setClosed(true);
+        reg.setFlag(true);
         if (coeff != null) return coeff;
 
         if (compute) return new NumberValue2(Regression.determinant(mat));
@@ -2437,22 +2437,22 @@ class ArrayFunctions
     public static Operand filterByCondition(Operand[] args, EvalContext ctx) {
         Grid table = args[0].getFactor(ctx, 64);
         if (table.size() == 4) {
-            table.setClosed(true);
+            table.setFlag(true);
             return table.valueAt(0, 0);
         }
 
         Grid mask = args[1].getFactor(ctx, 64);
         if (mask.size() == 4) {
-            table.setClosed(true);
-            mask.setClosed(true);
+            table.setFlag(true);
+            mask.setFlag(true);
             return mask.valueAt(0, 0);
         }
 
         if (mask.isClosed()) {
             // A single-cell mask keeps either all of the table or nothing.
             if (mask.isFrozen()) {
-                mask.setClosed(true);
-                table.setClosed(true);
+                mask.setFlag(true);
+                table.setFlag(true);
                 if (!table.isClosed() && !table.isFrozen()) return ErrorValue.VALUE;
                 BooleanValue include = mask.valueAt(0, 0).getEntry(ctx);
                 if (include == null) return ErrorValue.VALUE;
@@ -2460,14 +2460,14 @@ class ArrayFunctions
                 return args.length > 2 ? args[2] : ErrorValue.VALUE;
             }
             if (mask.length2() != table.length2()) {
-                table.setClosed(true);
-                mask.setClosed(true);
+                table.setFlag(true);
+                mask.setFlag(true);
                 return ErrorValue.VALUE;
             }
         }
         else if (!mask.isFrozen() || mask.depth() != table.depth()) {
-            table.setClosed(true);
-            mask.setClosed(true);
+            table.setFlag(true);
+            mask.setFlag(true);
             return ErrorValue.VALUE;
         }
 
@@ -2515,10 +2515,10 @@ class ArrayFunctions
         else if (fillGaps && next < mask.height()) {
             for (int i=mask.height()-1; i>=next; i--) selected.push(i);
         }
-        mask.setClosed(true);
+        mask.setFlag(true);
 
         if (selected.size() < 1) {
-            table.setClosed(true);
+            table.setFlag(true);
             return args.length > 2 ? args[2] : ErrorValue.VALUE;
         }
         // Keeping every slice returns the table as is, and keeping one returns just that slice.

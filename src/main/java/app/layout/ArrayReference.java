@@ -56,7 +56,7 @@ class ArrayReference extends BaseNode2 {
      * mode. Outside array evaluation only mode 64 arguments are expanded; the rest become a
      * single-cell run of the unevaluated expression.
      */
-    private Cursor2 evalArg(int argIndex, EvalContext cmp, int mode) {
+    private Grid evalArg(int argIndex, EvalContext cmp, int mode) {
         Operand arg = this.args[argIndex];
         if (mode != 96) {
             mode = this.func.getArgTypes().argMode(argIndex);
@@ -70,7 +70,7 @@ class ArrayReference extends BaseNode2 {
             return arg.evaluateCursor(cmp, mode);
         } else {
             cmp.transposed = !cmp.transposed;
-            Cursor2 cur2 = arg.evaluateCursor(cmp, mode);
+            Grid cur2 = arg.evaluateCursor(cmp, mode);
             cmp.transposed = !cmp.transposed;
             return cur2;
         }
@@ -81,7 +81,7 @@ class ArrayReference extends BaseNode2 {
      * its original expression, the call is run again on a clone holding the evaluated arguments;
      * otherwise the node evaluates itself.
      */
-    private Cursor2 evalWithFallback(EvaluatedArgs vec, EvalContext cmp, int mode) {
+    private Grid evalWithFallback(EvaluatedArgs vec, EvalContext cmp, int mode) {
         Operand[] exprs = vec.expressions();
         for (int i = 0; i < this.args.length; i++) {
             // An argument whose cache already holds the evaluated expression counts as unchanged,
@@ -341,7 +341,7 @@ class ArrayReference extends BaseNode2 {
      * stored in the cache. Otherwise a cache is created, and the node itself is returned
      * unevaluated for the caller to evaluate.
      */
-    private Cursor2 evalSelf(EvalContext cmp, int mode) {
+    private Grid evalSelf(EvalContext cmp, int mode) {
         if (mode != 96 && this.func.getArgTypes().resultMode() != 64) {
             Operand expr = multiply(cmp);
             if (this.cache != null) {
@@ -1542,7 +1542,7 @@ class ArrayReference extends BaseNode2 {
                         return ptgI1;
                     }
                     // A non-range argument is looked up as a sheet name.
-                    Sheet tempDoc = cmp.workbook.sheets.findSheet(this.args[0].toText(cmp).getText());
+                    Sheet tempDoc = cmp.workbook.findSheet(this.args[0].toText(cmp).getText());
                     if (tempDoc == null) {
                         return ErrorValue.NOT_AVAILABLE;
                     }
@@ -1575,7 +1575,7 @@ class ArrayReference extends BaseNode2 {
                     }
                     return ErrorValue.INVALID_VALUE;
                 }
-                return ArgumentHelper.integer(cmp.workbook.sheets.getCount());
+                return ArgumentHelper.integer(cmp.workbook.getCount());
             }
             case 569:
                 return CoreFunctions.evaluate569(this.args, cmp);
@@ -1752,7 +1752,7 @@ class ArrayReference extends BaseNode2 {
                 // Arguments are rendered and converted through a separate context built from cmp.
                 EvalContext cwm = new EvalContext(cmp);
                 if (this.args != null) {
-                    StringSink ss = cwm.formatSettings();
+                    FormulaPrinter ss = cwm.formatSettings();
                     StringBuilder strb = new StringBuilder();
                     for (int i2 = 0; i2 < this.args.length; i2++) {
                         Operand ptg = this.args[i2];
@@ -1835,16 +1835,16 @@ class ArrayReference extends BaseNode2 {
         // 5 rows and dim[0] = -1 select row 4. The full cursor is released only when row()
         // returned a new one.
         if (this.mode == 96) {
-            Cursor2 cur = evaluateCursor(cmp, 64);
+            Grid cur = evaluateCursor(cmp, 64);
             int oldrow = dim[0];
-            dim[0] = cur.getRows();
+            dim[0] = cur.depth();
             if (oldrow < 0) {
                 oldrow += dim[0];
             }
-            Cursor2 modified = cur.row(oldrow);
+            Grid modified = cur.childAt(oldrow);
             Operand result = new ResultWrapper(modified);
             if (cur != modified) {
-                cur.release(true);
+                cur.setFlag(true);
             }
             return result;
         } else if (this.args == null || this.args.length == 0) {
@@ -1971,7 +1971,7 @@ class ArrayReference extends BaseNode2 {
     }
 
     @Override
-    public void appendFormula(StringBuilder strb, StringSink ss) {
+    public void appendFormula(StringBuilder strb, FormulaPrinter ss) {
         // Writes NAME(arg,arg,...). Null arguments still get their separator, so they print empty,
         // and the last separator is replaced by ')'. Example: arguments A, null and B give
         // "F(A,,B)"; no arguments give "F()".
@@ -1982,7 +1982,7 @@ class ArrayReference extends BaseNode2 {
         }
         strb.append('(');
         // A comma is used when there is no sink.
-        char separator = ss == null ? ',' : ss.argSeparator;
+        char separator = ss == null ? ',' : ss.listSeparator;
         for (Operand arg : this.args) {
             if (arg != null) {
                 arg.appendFormula(strb, ss);
@@ -2159,13 +2159,13 @@ class ArrayReference extends BaseNode2 {
             }
         }
         if (this.mode == 96) {
-            Cursor2 cur = evaluateCursor(cmp, 64);
+            Grid cur = evaluateCursor(cmp, 64);
             int oldcol = dim[0];
-            dim[0] = cur.getColumns();
+            dim[0] = cur.length2();
             if (oldcol < 0) {
                 oldcol += dim[0];
             }
-            Cursor2 modified = cur.column(oldcol);
+            Grid modified = cur.subset(oldcol);
             return new ResultWrapper(modified);
         } else if (this.args == null || this.args.length == 0) {
             dim[0] = 1;
@@ -2350,7 +2350,7 @@ class ArrayReference extends BaseNode2 {
      * call per element.
      */
     @Override
-    public Cursor2 evaluateCursor(EvalContext cmp, int suggestedMode) {
+    public Grid evaluateCursor(EvalContext cmp, int suggestedMode) {
         // Id 255 is always evaluated whole through a cache.
         if (this.func.getId() == 255) {
             if (this.cache == null) {
@@ -2375,7 +2375,7 @@ class ArrayReference extends BaseNode2 {
                         return this.cache.value.evaluateCursor(cmp, suggestedMode);
                     }
                 } else if (cached != null) {
-                    Cursor2 result = cached.restore(cmp);
+                    Grid result = cached.restore(cmp);
                     if (result != null) {
                         if (!result.isDetached()) {
                             result = result.detach(cmp);
@@ -2412,27 +2412,27 @@ class ArrayReference extends BaseNode2 {
                     if (cmp.trackDependencies && this.cache.result != StaticResult.INSTANCE) {
                         int h1Temp = cmp.dependencyFlags;
                         cmp.clearDependencyFlags();
-                        Cursor2 argResult = evalArg(0, cmp, suggestedMode);
-                        if (argResult.isSingleColumn()) {
+                        Grid argResult = evalArg(0, cmp, suggestedMode);
+                        if (argResult.isFrozen()) {
                             this.cache.result = StaticResult.INSTANCE;
                             cmp.restoreDependencyFlags(h1Temp);
-                            if (argResult.isSingleRow() && argResult.get(0, 0) == this.args[0]) {
+                            if (argResult.isClosed() && argResult.valueAt(0, 0) == this.args[0]) {
                                 return new SingleRun(this);
                             }
-                            Operand[] args2 = {argResult.get(0, 0)};
+                            Operand[] args2 = {argResult.valueAt(0, 0)};
                             return new ArrayReference(this.mode, this.func, args2).evalSelf(cmp, suggestedMode);
                         }
                         // For a multi-column argument only its first column feeds the per-element
                         // view, and the cache tracks that view.
-                        OffsetView view = new OffsetView(argResult.column(0), new IndexedArrayValue(cmp, this, new Operand[1], cmp.row, cmp.column, 0), cmp);
-                        Cursor2 tracked = this.cache.track(view, cmp);
+                        OffsetView view = new OffsetView(argResult.subset(0), new IndexedArrayValue(cmp, this, new Operand[1], cmp.row, cmp.column, 0), cmp);
+                        Grid tracked = this.cache.track(view, cmp);
                         cmp.restoreDependencyFlags(h1Temp);
                         return tracked;
                     }
-                    Cursor2 argResult = evalArg(0, cmp, suggestedMode);
-                    Cursor2 lineResult;
-                    if (argResult.isSingleColumn()) {
-                        Operand ref = ArgumentHelper.toReference(argResult.get(0, 0), cmp);
+                    Grid argResult = evalArg(0, cmp, suggestedMode);
+                    Grid lineResult;
+                    if (argResult.isFrozen()) {
+                        Operand ref = ArgumentHelper.toReference(argResult.valueAt(0, 0), cmp);
                         RangeValue range;
                         // Any non-error result of toReference is treated as a RangeValue. An
                         // error, a suggested mode of 96 or a collapsed area keeps a single run,
@@ -2448,7 +2448,7 @@ class ArrayReference extends BaseNode2 {
                         Area area = range.getArea();
                         lineResult = new AreaCursor(area.subArea(area.firstRow(), area.firstColumn(), area.lastRow(), area.firstColumn()));
                     } else {
-                        lineResult = argResult.column(0);
+                        lineResult = argResult.subset(0);
                     }
                     return new OffsetView(lineResult, new IndexedArrayValue(cmp, this, new Operand[1], cmp.row, cmp.column, 0), cmp);
                 }
@@ -2456,25 +2456,25 @@ class ArrayReference extends BaseNode2 {
                     if (cmp.trackDependencies && this.cache.result != StaticResult.INSTANCE) {
                         int h1Temp = cmp.dependencyFlags;
                         cmp.clearDependencyFlags();
-                        Cursor2 argResult = evalArg(0, cmp, suggestedMode);
-                        if (argResult.isSingleRow()) {
-                            if (argResult.isSingleColumn() && argResult.get(0, 0) == this.args[0]) {
+                        Grid argResult = evalArg(0, cmp, suggestedMode);
+                        if (argResult.isClosed()) {
+                            if (argResult.isFrozen() && argResult.valueAt(0, 0) == this.args[0]) {
                                 return new SingleRun(this);
                             }
                             this.cache.result = StaticResult.INSTANCE;
                             cmp.restoreDependencyFlags(h1Temp);
-                            Operand[] args2 = {argResult.get(0, 0)};
+                            Operand[] args2 = {argResult.valueAt(0, 0)};
                             return new ArrayReference(this.mode, this.func, args2).evalSelf(cmp, suggestedMode);
                         }
-                        OffsetView view = new OffsetView(argResult.row(0), new IndexedArrayValue(cmp, this, new Operand[1], cmp.row, cmp.column, 0), cmp);
-                        Cursor2 tracked = this.cache.track(view, cmp);
+                        OffsetView view = new OffsetView(argResult.childAt(0), new IndexedArrayValue(cmp, this, new Operand[1], cmp.row, cmp.column, 0), cmp);
+                        Grid tracked = this.cache.track(view, cmp);
                         cmp.restoreDependencyFlags(h1Temp);
                         return tracked;
                     }
-                    Cursor2 argResult = evalArg(0, cmp, suggestedMode);
-                    Cursor2 lineResult;
-                    if (argResult.isSingleRow()) {
-                        Operand ref = ArgumentHelper.toReference(argResult.get(0, 0), cmp);
+                    Grid argResult = evalArg(0, cmp, suggestedMode);
+                    Grid lineResult;
+                    if (argResult.isClosed()) {
+                        Operand ref = ArgumentHelper.toReference(argResult.valueAt(0, 0), cmp);
                         RangeValue range;
                         if (ref.isError() || suggestedMode == 96 || (range = (RangeValue) ref).getArea().isCollapsed()) {
                             if (ref == this.args[0]) {
@@ -2487,7 +2487,7 @@ class ArrayReference extends BaseNode2 {
                         Area area = range.getArea();
                         lineResult = new AreaCursor(area.subArea(area.firstRow(), area.firstColumn(), area.firstRow(), area.lastColumn()));
                     } else {
-                        lineResult = argResult.row(0);
+                        lineResult = argResult.childAt(0);
                     }
                     return new OffsetView(lineResult, new IndexedArrayValue(cmp, this, new Operand[1], cmp.row, cmp.column, 0), cmp);
                 }
@@ -2499,10 +2499,10 @@ class ArrayReference extends BaseNode2 {
                 case 148: {
                     Operand arg1 = this.args[0];
                     if (cmp.arrayEvaluation) {
-                        Cursor2 arg1Result = arg1.evaluateCursor(cmp, 64);
-                        if (!cmp.cell.isArrayFormula() && (!arg1Result.isScalar() || suggestedMode != 96)) {
-                            if (arg1Result.isScalar()) {
-                                this.args[0] = arg1Result.get(0, 0);
+                        Grid arg1Result = arg1.evaluateCursor(cmp, 64);
+                        if (!cmp.cell.isArrayFormula() && (!arg1Result.isLinear() || suggestedMode != 96)) {
+                            if (arg1Result.isLinear()) {
+                                this.args[0] = arg1Result.valueAt(0, 0);
                                 Operand result3 = multiply(cmp);
                                 this.args[0] = arg1;
                                 return result3.evaluateCursor(cmp, suggestedMode);
@@ -2510,9 +2510,9 @@ class ArrayReference extends BaseNode2 {
                             if (cmp.transposed) {
                                 return new OffsetView(arg1Result, new IndexedArrayValue(cmp, this, new Operand[1], cmp.row, cmp.column, 0), cmp);
                             }
-                            return new ConstNode(ErrorValue.INVALID_VALUE, 15, arg1Result.getRows(), arg1Result.getColumns());
+                            return new ConstNode(ErrorValue.INVALID_VALUE, 15, arg1Result.depth(), arg1Result.length2());
                         }
-                        this.args[0] = arg1Result.get(0, 0);
+                        this.args[0] = arg1Result.valueAt(0, 0);
                         Operand result3 = multiply(cmp);
                         this.args[0] = arg1;
                         return new SingleRun(result3, 15);
@@ -2522,8 +2522,8 @@ class ArrayReference extends BaseNode2 {
                     if (cmp.trackDependencies) {
                         int h1Temp = cmp.dependencyFlags;
                         cmp.dependencyFlags = arg1.dependencyMask(cmp, false);
-                        Cursor2 result2 = multiply(cmp).evaluateCursor(cmp, suggestedMode);
-                        Cursor2 tracked = this.cache.track(result2, cmp);
+                        Grid result2 = multiply(cmp).evaluateCursor(cmp, suggestedMode);
+                        Grid tracked = this.cache.track(result2, cmp);
                         cmp.restoreDependencyFlags(h1Temp);
                         return tracked;
                     }
@@ -2545,29 +2545,29 @@ class ArrayReference extends BaseNode2 {
                     if (cmp.trackDependencies && this.cache.result != StaticResult.INSTANCE) {
                         int h1Temp = cmp.dependencyFlags;
                         cmp.clearDependencyFlags();
-                        Cursor2 argResult = evalArg(0, cmp, suggestedMode);
-                        if (argResult.isScalar()) {
+                        Grid argResult = evalArg(0, cmp, suggestedMode);
+                        if (argResult.isLinear()) {
                             this.cache.result = StaticResult.INSTANCE;
                             cmp.restoreDependencyFlags(h1Temp);
-                            if (argResult.get(0, 0) == this.args[0]) {
+                            if (argResult.valueAt(0, 0) == this.args[0]) {
                                 return evalSelf(cmp, suggestedMode);
                             }
-                            Operand[] args2 = {argResult.get(0, 0)};
+                            Operand[] args2 = {argResult.valueAt(0, 0)};
                             ArrayReference result4 = new ArrayReference(this.mode, this.func, args2);
                             result4.enableCache(false);
                             return new SingleRun(result4, 15);
                         }
                         OffsetView view = new OffsetView(argResult, new IndexedArrayValue(cmp, this, new Operand[1], cmp.row, cmp.column, 0), cmp);
-                        Cursor2 tracked = this.cache.track(view, cmp);
+                        Grid tracked = this.cache.track(view, cmp);
                         cmp.restoreDependencyFlags(h1Temp);
                         return tracked;
                     }
-                    Cursor2 arg0Result = evalArg(0, cmp, suggestedMode);
-                    if (arg0Result.isScalar()) {
-                        if (arg0Result.get(0, 0) == this.args[0]) {
+                    Grid arg0Result = evalArg(0, cmp, suggestedMode);
+                    if (arg0Result.isLinear()) {
+                        if (arg0Result.valueAt(0, 0) == this.args[0]) {
                             return evalSelf(cmp, suggestedMode);
                         }
-                        Operand[] args2 = {arg0Result.get(0, 0)};
+                        Operand[] args2 = {arg0Result.valueAt(0, 0)};
                         ArrayReference result4 = new ArrayReference(this.mode, this.func, args2);
                         result4.enableCache(false);
                         return result4.evalSelf(cmp, suggestedMode);
@@ -2583,8 +2583,8 @@ class ArrayReference extends BaseNode2 {
             if (cmp.trackDependencies && this.cache.result != StaticResult.INSTANCE) {
                 cmp.clearDependencyFlags();
             }
-            Cursor2 arg0Result;
-            Cursor2 arg1Result;
+            Grid arg0Result;
+            Grid arg1Result;
             if (this.func.getId() != 148) {
                 if (this.func.getArgTypes().resultMode() == 96) {
                     switch (this.func.getId()) {
@@ -2607,8 +2607,8 @@ class ArrayReference extends BaseNode2 {
                 if (!cmp.arrayEvaluation) {
                     if (cmp.trackDependencies) {
                         cmp.dependencyFlags = this.args[0].dependencyMask(cmp, false) & this.args[1].dependencyMask(cmp, false);
-                        Cursor2 result = multiply(cmp).evaluateCursor(cmp, suggestedMode);
-                        Cursor2 tracked = this.cache.track(result, cmp);
+                        Grid result = multiply(cmp).evaluateCursor(cmp, suggestedMode);
+                        Grid tracked = this.cache.track(result, cmp);
                         cmp.restoreDependencyFlags(h1Temp);
                         return tracked;
                     }
@@ -2618,15 +2618,15 @@ class ArrayReference extends BaseNode2 {
                 arg1Result = evalArg(1, cmp, 64);
                 // Both scalar with a suggested mode of 96 returns an unevaluated call on the two
                 // values, left for the caller to evaluate.
-                if (arg0Result.isScalar() && arg1Result.isScalar()) {
+                if (arg0Result.isLinear() && arg1Result.isLinear()) {
                     if (suggestedMode == 96) {
-                        return new SingleRun(new ArrayReference(this.mode, this.func, new Operand[]{arg0Result.get(0, 0), arg1Result.get(0, 0)}));
+                        return new SingleRun(new ArrayReference(this.mode, this.func, new Operand[]{arg0Result.valueAt(0, 0), arg1Result.valueAt(0, 0)}));
                     }
                     // evaluate once with the scalar values in place of the original arguments
                     Operand first = this.args[0];
                     Operand second = this.args[1];
-                    this.args[0] = arg0Result.get(0, 0);
-                    this.args[1] = arg1Result.get(0, 0);
+                    this.args[0] = arg0Result.valueAt(0, 0);
+                    this.args[1] = arg1Result.valueAt(0, 0);
                     Operand value = multiply(cmp);
                     this.args[0] = first;
                     this.args[1] = second;
@@ -2636,22 +2636,22 @@ class ArrayReference extends BaseNode2 {
                 // block over the larger extent of the two. Example: 3x1 and 1x4 arguments give a
                 // 3x4 block.
                 if (!cmp.transposed && !cmp.cell.isArrayFormula()) {
-                    return new ConstNode(ErrorValue.INVALID_VALUE, 15, Math.max(arg0Result.getRows(), arg1Result.getRows()), Math.max(arg0Result.getColumns(), arg1Result.getColumns()));
+                    return new ConstNode(ErrorValue.INVALID_VALUE, 15, Math.max(arg0Result.depth(), arg1Result.depth()), Math.max(arg0Result.length2(), arg1Result.length2()));
                 }
             }
-            Cursor2 combined;
+            Grid combined;
             // Both arguments scalar means the result is static. The node evaluates itself when the
             // values are the original expressions; otherwise a clone with its own cache does.
-            if (arg0Result.isScalar()) {
-                if (arg1Result.isScalar()) {
+            if (arg0Result.isLinear()) {
+                if (arg1Result.isLinear()) {
                     if (cmp.trackDependencies && this.cache.result != StaticResult.INSTANCE) {
                         this.cache.result = StaticResult.INSTANCE;
                         cmp.restoreDependencyFlags(h1Temp);
                     }
-                    if (arg0Result.get(0, 0) == this.args[0] && arg1Result.get(0, 0) == this.args[1]) {
+                    if (arg0Result.valueAt(0, 0) == this.args[0] && arg1Result.valueAt(0, 0) == this.args[1]) {
                         return evalSelf(cmp, suggestedMode);
                     }
-                    Operand[] args2 = {arg0Result.get(0, 0), arg1Result.get(0, 0)};
+                    Operand[] args2 = {arg0Result.valueAt(0, 0), arg1Result.valueAt(0, 0)};
                     ArrayReference clone = new ArrayReference(this.mode, this.func, args2);
                     clone.enableCache(false);
                     return clone.evalSelf(cmp, suggestedMode);
@@ -2659,10 +2659,10 @@ class ArrayReference extends BaseNode2 {
                 // With one scalar, the view iterates the array argument and fills that argument's
                 // slot per element. The last IndexedArrayValue argument names the slot, 1 here and
                 // 0 below. With two arrays the cursors are combined element by element.
-                Operand[] partial = {arg0Result.get(0, 0), null};
+                Operand[] partial = {arg0Result.valueAt(0, 0), null};
                 combined = new OffsetView(arg1Result, new IndexedArrayValue(cmp, this, partial, cmp.row, cmp.column, 1), cmp);
-            } else if (arg1Result.isScalar()) {
-                Operand[] partial = {null, arg1Result.get(0, 0)};
+            } else if (arg1Result.isLinear()) {
+                Operand[] partial = {null, arg1Result.valueAt(0, 0)};
                 combined = new OffsetView(arg0Result, new IndexedArrayValue(cmp, this, partial, cmp.row, cmp.column, 0), cmp);
             } else {
                 combined = CursorCombiner.combine(arg0Result, arg1Result, cmp, new PairedArrayValue(cmp, this, new Operand[2], cmp.row, cmp.column, 0, 1));
@@ -2697,10 +2697,10 @@ class ArrayReference extends BaseNode2 {
                 if (cmp.arrayEvaluation && suggestedMode != 64) {
                     return new SingleRun(this);
                 }
-                Cursor2 condition = evalArg(0, cmp, suggestedMode);
-                if (condition.isScalar()) {
+                Grid condition = evalArg(0, cmp, suggestedMode);
+                if (condition.isLinear()) {
                     // a scalar condition picks one branch, which is remembered in the cache
-                    Operand value22 = condition.get(0, 0).evaluateValue(cmp);
+                    Operand value22 = condition.valueAt(0, 0).evaluateValue(cmp);
                     // A condition value of type 4 becomes the result itself, and a value that
                     // cannot become a boolean gives INVALID_VALUE. Because the chosen branch goes
                     // into the cache, later slicing, sizing and multiply calls on this node go to
@@ -2731,7 +2731,7 @@ class ArrayReference extends BaseNode2 {
                 vec.set(0, condition);
                 vec.set(1, evalArg(1, cmp, suggestedMode));
                 vec.set(2, evalArg(2, cmp, suggestedMode));
-                Cursor2 result = vec.result();
+                Grid result = vec.result();
                 if (result == null) {
                     result = evalWithFallback(vec, cmp, suggestedMode);
                 }
@@ -2752,15 +2752,15 @@ class ArrayReference extends BaseNode2 {
                     for (int i = 1; i < this.args.length; i++) {
                         vec.set(i, evalArg(i, cmp, 64));
                     }
-                    Cursor2 result = vec.result();
+                    Grid result = vec.result();
                     if (result != null) {
-                        if (!result.isScalar() && !cmp.transposed && !cmp.cell.isArrayFormula()) {
-                            return new ConstNode(ErrorValue.INVALID_VALUE, 15, result.getRows(), result.getColumns());
+                        if (!result.isLinear() && !cmp.transposed && !cmp.cell.isArrayFormula()) {
+                            return new ConstNode(ErrorValue.INVALID_VALUE, 15, result.depth(), result.length2());
                         }
                         return result;
                     }
                 }
-                Cursor2 result = multiply(cmp).evaluateCursor(cmp, suggestedMode);
+                Grid result = multiply(cmp).evaluateCursor(cmp, suggestedMode);
                 // After a whole evaluation of id 78, the result is marked static when nothing was
                 // recorded and the flags ANDed with this call's own mask reach 0. An existing
                 // static record clears the flags; otherwise the saved flags are restored.
@@ -2785,11 +2785,11 @@ class ArrayReference extends BaseNode2 {
                 // For id 101 a non-scalar third argument must be a single row: a single column
                 // collapses to its first value and anything else to INVALID_ARGUMENT. Id 102 below
                 // needs a single column instead, and passes its second argument unevaluated.
-                Cursor2 arg2Result = evalArg(2, cmp, suggestedMode);
-                if (!arg2Result.isScalar()) {
-                    if (arg2Result.isSingleColumn()) {
-                        arg2Result = new SingleRun(arg2Result.get(0, 0));
-                    } else if (!arg2Result.isSingleRow()) {
+                Grid arg2Result = evalArg(2, cmp, suggestedMode);
+                if (!arg2Result.isLinear()) {
+                    if (arg2Result.isFrozen()) {
+                        arg2Result = new SingleRun(arg2Result.valueAt(0, 0));
+                    } else if (!arg2Result.isClosed()) {
                         arg2Result = new SingleRun(ErrorValue.INVALID_ARGUMENT);
                     }
                 }
@@ -2799,7 +2799,7 @@ class ArrayReference extends BaseNode2 {
                         vec2.set(i, evalArg(i, cmp, suggestedMode));
                     }
                 }
-                Cursor2 result = vec2.result();
+                Grid result = vec2.result();
                 if (result == null) {
                     result = evalWithFallback(vec2, cmp, suggestedMode);
                 }
@@ -2813,11 +2813,11 @@ class ArrayReference extends BaseNode2 {
                 EvaluatedArgs vec3 = new EvaluatedArgs(this, cmp);
                 vec3.set(0, evalArg(0, cmp, suggestedMode));
                 vec3.setExpression(1, this.args[1]);
-                Cursor2 arg2Result = evalArg(2, cmp, suggestedMode);
-                if (!arg2Result.isScalar()) {
-                    if (arg2Result.isSingleRow()) {
-                        arg2Result = new SingleRun(arg2Result.get(0, 0));
-                    } else if (!arg2Result.isSingleColumn()) {
+                Grid arg2Result = evalArg(2, cmp, suggestedMode);
+                if (!arg2Result.isLinear()) {
+                    if (arg2Result.isClosed()) {
+                        arg2Result = new SingleRun(arg2Result.valueAt(0, 0));
+                    } else if (!arg2Result.isFrozen()) {
                         arg2Result = new SingleRun(ErrorValue.INVALID_ARGUMENT);
                     }
                 }
@@ -2827,7 +2827,7 @@ class ArrayReference extends BaseNode2 {
                         vec3.set(i, evalArg(i, cmp, suggestedMode));
                     }
                 }
-                Cursor2 result = vec3.result();
+                Grid result = vec3.result();
                 if (result == null) {
                     result = evalWithFallback(vec3, cmp, suggestedMode);
                 }
@@ -2842,7 +2842,7 @@ class ArrayReference extends BaseNode2 {
                 for (int i = 0; i < this.args.length; i++) {
                     vec.set(i, evalArg(i, cmp, suggestedMode));
                 }
-                Cursor2 result = vec.result();
+                Grid result = vec.result();
                 if (result == null) {
                     result = evalWithFallback(vec, cmp, suggestedMode);
                 }
@@ -2952,11 +2952,11 @@ class ArrayReference extends BaseNode2 {
                 break;
             }
         }
-        Cursor2 cur = evaluateCursor(cmp, mode);
-        if (cur.isScalar()) {
+        Grid cur = evaluateCursor(cmp, mode);
+        if (cur.isLinear()) {
             return 4294967297L;
         }
-        return BaseNode2.packSize(cur.getRows(), cur.getColumns());
+        return BaseNode2.packSize(cur.depth(), cur.length2());
     }
 
     /**
@@ -2978,19 +2978,19 @@ class ArrayReference extends BaseNode2 {
         // Negative indexes count from the end. Example: a 3x4 cursor with (-1, -2) selects (2, 2).
         // The cursor is released once the cell has been taken.
         if (this.mode == 96) {
-            Cursor2 cur = evaluateCursor(cmp, flip ? 32 : 64);
+            Grid cur = evaluateCursor(cmp, flip ? 32 : 64);
             int oldrow = dim[0];
             int oldcol = dim[1];
-            dim[0] = cur.getRows();
-            dim[1] = cur.getColumns();
+            dim[0] = cur.depth();
+            dim[1] = cur.length2();
             if (oldrow < 0) {
                 oldrow += dim[0];
             }
             if (oldcol < 0) {
                 oldcol += dim[1];
             }
-            Operand modified = cur.get(oldrow, oldcol);
-            cur.release(true);
+            Operand modified = cur.valueAt(oldrow, oldcol);
+            cur.setFlag(true);
             return modified;
         } else if (this.args == null || this.args.length == 0) {
             dim[0] = 1;

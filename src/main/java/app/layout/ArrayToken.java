@@ -23,19 +23,19 @@ class ArrayToken implements FormulaToken {
     }
 
     // Flattens a right-nested chain of type-16 expressions into a single row of items
-    static FormulaToken[] collectItems(BinaryExpression expr) {
+    static FormulaToken[] collectItems(Bounds3 expr) {
         ArrayList list = new ArrayList();
-        Lexeme right;
+        FormulaToken right;
 
         // Only the right operand is followed, and a type-16 left operand is added as one item. For
         // a,(b,(c,d)) the list becomes a, b, c, d.
         while (true) {
             ListUtil.add(list, expr.getLeftOperand());
             right = expr.getRightOperand();
-            if (right.getTokenType() != 16) {
+            if (right.getTypeCode() != 16) {
                 break;
             }
-            expr = (BinaryExpression) right;
+            expr = (Bounds3) right;
         }
 
         // The last right operand is not of type 16, so the loop exits before adding it.
@@ -87,38 +87,38 @@ class ArrayToken implements FormulaToken {
     }
 
     @Override
-    public int getTypeCode() {
+    public int getValueClass() {
         return 96;
     }
 
     /**
      * The single-row case is tested first, so a 1x1 grid becomes a VectorResult with flag false. A
      * single column of several rows becomes a VectorResult with flag true, and anything else
-     * becomes a matrix of per-row series. Missing values are filled with EmptyValue.INSTANCE.
+     * becomes a matrix of per-row series. Missing values are filled with EmptyValue3.INSTANCE.
      */
     @Override
-    public Operand compile(char[] source, ParseContext context) {
+    public Operand evaluate(char[] source, ParseContext context) {
         if (this.elements.length == 1) {
             FormulaToken[] row = this.elements[0];
             int count = row.length;
             Operand[] arguments = new Operand[count];
 
             for(int i = 0; i < count; ++i) {
-                arguments[i] = row[i].compile(source, context);
+                arguments[i] = row[i].evaluate(source, context);
             }
 
-            EmptyValue empty;
-            return new VectorResult(ArgumentHelper.buildSeries(arguments, 0, count, empty = EmptyValue.INSTANCE), false, 0, count, 0, 1, empty);
+            EmptyValue3 empty;
+            return new VectorResult(ArgumentHelper.buildSeries(arguments, 0, count, empty = EmptyValue3.INSTANCE), false, 0, count, 0, 1, empty);
         } else if (this.elements[0].length == 1) {
             int count = this.elements.length;
             Operand[] args = new Operand[count];
 
             for(int i = 0; i < count; ++i) {
-                args[i] = this.elements[i][0].compile(source, context);
+                args[i] = this.elements[i][0].evaluate(source, context);
             }
 
-            EmptyValue empty;
-            return new VectorResult(ArgumentHelper.buildSeries(args, 0, count, empty = EmptyValue.INSTANCE), true, 0, count, 0, 1, empty);
+            EmptyValue3 empty;
+            return new VectorResult(ArgumentHelper.buildSeries(args, 0, count, empty = EmptyValue3.INSTANCE), true, 0, count, 0, 1, empty);
         } else {
             int rowCount = this.elements.length;
             ArrayValue[] rows = new ArrayValue[rowCount];
@@ -129,10 +129,10 @@ class ArrayToken implements FormulaToken {
                 Operand[] tempArgs = new Operand[colCount];
 
                 for(int c = 0; c < row.length; ++c) {
-                    tempArgs[c] = row[c].compile(source, context);
+                    tempArgs[c] = row[c].evaluate(source, context);
                 }
 
-                rows[r] = ArgumentHelper.buildSeries(tempArgs, 0, colCount, EmptyValue.INSTANCE);
+                rows[r] = ArgumentHelper.buildSeries(tempArgs, 0, colCount, EmptyValue3.INSTANCE);
             }
 
             return new MatrixResult(new ValueGrid2(rows));
@@ -140,7 +140,7 @@ class ArrayToken implements FormulaToken {
     }
 
     @Override
-    public void appendTokens(StringBuilder builder) {
+    public void appendTo(StringBuilder builder) {
         if (this.elements != null && this.elements.length >= 1) {
             builder.append('{');
             FormulaToken[][] rows = this.elements;
@@ -192,7 +192,7 @@ class ArrayToken implements FormulaToken {
                 FormulaToken[] row = rows[r];
 
                 for(int c = 0; c < row.length; ++c) {
-                    byte type = row[c].getTokenType();
+                    byte type = row[c].getTypeCode();
                     if (type != -1) {
                         switch(type) {
                             case 23:
@@ -204,7 +204,7 @@ class ArrayToken implements FormulaToken {
                                 cursor.buf[cursor.extraPos] = 2;
                                 cursor.pos = ++cursor.extraPos;
                                 row[c] = row[c].encode(source, context, cursor);
-                                short length = (short)((StringNode)row[c]).length();
+                                short length = (short)((StringFactory)row[c]).length();
                                 // The string's length is then written as a short at the start of
                                 // its bytes.
                                 ByteEncoder.writeShort(cursor.buf, cursor.extraPos, length);
@@ -213,14 +213,14 @@ class ArrayToken implements FormulaToken {
                                 break;
                             case 28:
                                 cursor.buf[cursor.extraPos++] = 16;
-                                cursor.buf[cursor.extraPos++] = ((ErrorToken)row[c]).getCode();
+                                cursor.buf[cursor.extraPos++] = ((ErrorValue)row[c]).getCode();
                                 // Error and boolean records are padded to 9 bytes, the same size
                                 // as a number record (tag plus 8-byte double).
                                 cursor.extraPos += 7;
                                 break;
                             case 29:
                                 cursor.buf[cursor.extraPos++] = 4;
-                                if (row[c] == BooleanToken.TRUE_INSTANCE) {
+                                if (row[c] == BooleanValue.TRUE_INSTANCE) {
                                     cursor.buf[cursor.extraPos++] = 1;
                                 } else {
                                     cursor.buf[cursor.extraPos++] = 0;
@@ -231,7 +231,7 @@ class ArrayToken implements FormulaToken {
                             case 30:
                             case 31:
                                 cursor.buf[cursor.extraPos++] = 1;
-                                cursor.extraPos += ByteEncoder.writeDouble(cursor.buf, cursor.extraPos, ((NumberValue)row[c]).toDouble());
+                                cursor.extraPos += ByteEncoder.writeDouble(cursor.buf, cursor.extraPos, ((NumberValue)row[c]).doubleValue());
                                 break;
                             default:
                                 StringBuilder message = new StringBuilder();
@@ -250,9 +250,9 @@ class ArrayToken implements FormulaToken {
                         }
 
                         row[c] = resolved;
-                        if (resolved.getTokenType() == 29) {
+                        if (resolved.getTypeCode() == 29) {
                             cursor.buf[cursor.extraPos++] = 4;
-                            if (resolved == BooleanToken.TRUE_INSTANCE) {
+                            if (resolved == BooleanValue.TRUE_INSTANCE) {
                                 cursor.buf[cursor.extraPos++] = 1;
                             } else {
                                 cursor.buf[cursor.extraPos++] = 0;
@@ -260,7 +260,7 @@ class ArrayToken implements FormulaToken {
 
                             cursor.extraPos += 7;
                         } else {
-                            if (resolved.getTokenType() != 28) {
+                            if (resolved.getTypeCode() != 28) {
                                 StringBuilder message = new StringBuilder();
                                 message.append("Unsupported token for Array: ");
                                 row[c].appendTo(source, context, message);
@@ -269,7 +269,7 @@ class ArrayToken implements FormulaToken {
                             }
 
                             cursor.buf[cursor.extraPos++] = 16;
-                            cursor.buf[cursor.extraPos++] = ((ErrorToken)resolved).getCode();
+                            cursor.buf[cursor.extraPos++] = ((ErrorValue)resolved).getCode();
                             cursor.extraPos += 7;
                         }
                     }
@@ -289,7 +289,7 @@ class ArrayToken implements FormulaToken {
                 FormulaToken[] row = rows[r];
 
                 for(int c = 0; c < row.length; ++c) {
-                    byte type = row[c].getTokenType();
+                    byte type = row[c].getTypeCode();
                     if (type != -1) {
                         switch(type) {
                             case 23:
@@ -304,12 +304,12 @@ class ArrayToken implements FormulaToken {
                                 break;
                             case 28:
                                 cursor.buf[cursor.extraPos++] = 4;
-                                cursor.buf[cursor.extraPos++] = ((ErrorToken)row[c]).getCode();
+                                cursor.buf[cursor.extraPos++] = ((ErrorValue)row[c]).getCode();
                                 cursor.extraPos += 3;
                                 break;
                             case 29:
                                 cursor.buf[cursor.extraPos++] = 2;
-                                if (row[c] == BooleanToken.TRUE_INSTANCE) {
+                                if (row[c] == BooleanValue.TRUE_INSTANCE) {
                                     cursor.buf[cursor.extraPos++] = 1;
                                 } else {
                                     cursor.buf[cursor.extraPos++] = 0;
@@ -318,7 +318,7 @@ class ArrayToken implements FormulaToken {
                             case 30:
                             case 31:
                                 cursor.buf[cursor.extraPos++] = 0;
-                                cursor.extraPos += ByteEncoder.writeDouble(cursor.buf, cursor.extraPos, ((NumberValue)row[c]).toDouble());
+                                cursor.extraPos += ByteEncoder.writeDouble(cursor.buf, cursor.extraPos, ((NumberValue)row[c]).doubleValue());
                                 break;
                             default:
                                 StringBuilder message = new StringBuilder();
@@ -334,15 +334,15 @@ class ArrayToken implements FormulaToken {
                         }
 
                         row[c] = resolved;
-                        if (resolved.getTokenType() == 29) {
+                        if (resolved.getTypeCode() == 29) {
                             cursor.buf[cursor.extraPos++] = 2;
-                            if (resolved == BooleanToken.TRUE_INSTANCE) {
+                            if (resolved == BooleanValue.TRUE_INSTANCE) {
                                 cursor.buf[cursor.extraPos++] = 1;
                             } else {
                                 cursor.buf[cursor.extraPos++] = 0;
                             }
                         } else {
-                            if (resolved.getTokenType() != 28) {
+                            if (resolved.getTypeCode() != 28) {
                                 StringBuilder message = new StringBuilder();
                                 message.append("Unsupported token for Array: ");
                                 row[c].appendTo(source, context, message);
@@ -351,7 +351,7 @@ class ArrayToken implements FormulaToken {
                             }
 
                             cursor.buf[cursor.extraPos++] = 4;
-                            cursor.buf[cursor.extraPos++] = ((ErrorToken)resolved).getCode();
+                            cursor.buf[cursor.extraPos++] = ((ErrorValue)resolved).getCode();
                             cursor.extraPos += 3;
                         }
                     }
@@ -374,7 +374,7 @@ class ArrayToken implements FormulaToken {
                 FormulaToken[] row = rows[r];
 
                 for(int c = 0; c < row.length; ++c) {
-                    byte type = row[c].getTokenType();
+                    byte type = row[c].getTypeCode();
                     // Every compact record except a string takes 9 bytes. Non-string items,
                     // including unresolved ones, are therefore counted without resolving or
                     // checking them, and encode reports unsupported ones later.
@@ -400,7 +400,7 @@ class ArrayToken implements FormulaToken {
                 FormulaToken[] row = rows[r];
 
                 for(int c = 0; c < row.length; ++c) {
-                    byte type = row[c].getTokenType();
+                    byte type = row[c].getTypeCode();
                     if (type != -1) {
                         int savedTokenPos;
                         switch(type) {
@@ -430,12 +430,12 @@ class ArrayToken implements FormulaToken {
                         }
 
                         row[c] = resolved;
-                        if (resolved.getTokenType() == 29) {
+                        if (resolved.getTypeCode() == 29) {
                             cursor.extraPos += 2;
                             continue;
                         }
 
-                        if (resolved.getTokenType() == 28) {
+                        if (resolved.getTypeCode() == 28) {
                             cursor.extraPos += 5;
                             continue;
                         }
@@ -471,7 +471,7 @@ class ArrayToken implements FormulaToken {
     }
 
     @Override
-    public void replaceTokens(ItemTransform transform) {
+    public void visit(ItemTransform transform) {
         FormulaToken[][] rows = this.elements;
         int rowCount = rows.length;
 
@@ -486,7 +486,7 @@ class ArrayToken implements FormulaToken {
     }
 
     @Override
-    public boolean setValue(FormulaToken token, ParseContext context) {
+    public boolean addChild(FormulaToken token, ParseContext context) {
         // A null value means the braces held nothing.
         if (token == null) {
             context.reportError("Array cannot be empty");
@@ -494,8 +494,8 @@ class ArrayToken implements FormulaToken {
         } else {
             // A type-16 expression becomes one row of its flattened items, and any other token
             // becomes a 1x1 grid. setValue always produces a single row.
-            if (token.getTokenType() == 16) {
-                BinaryExpression expr = (BinaryExpression)token;
+            if (token.getTypeCode() == 16) {
+                Bounds3 expr = (Bounds3)token;
                 this.elements = new FormulaToken[][]{collectItems(expr)};
             } else {
                 this.elements = new FormulaToken[][]{{token}};
@@ -506,12 +506,12 @@ class ArrayToken implements FormulaToken {
     }
 
     @Override
-    public byte getTokenType() {
+    public byte getTypeCode() {
         return 32;
     }
 
     @Override
-    public boolean hasElements() {
+    public boolean isComplete() {
         // True once any grid is set, even one with zero rows.
         return this.elements != null;
     }
@@ -519,7 +519,7 @@ class ArrayToken implements FormulaToken {
     @Override
     public String toString() {
         StringBuilder builder = new StringBuilder();
-        this.appendTokens(builder);
+        this.appendTo(builder);
         return BuilderResults.asString(builder);
     }
 }

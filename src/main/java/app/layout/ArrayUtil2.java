@@ -184,7 +184,7 @@ class ArrayUtil2 extends AbstractPart {
         if (result == null) {
             return;
         }
-        Grid source = result.grid;
+        CellFactory source = result.grid;
         parser.sheets.getBook().getDocument().getFactory().getStringTable().intern("Values");
         int start = result.getFirstRow();
         int begin = result.getFirstColumn();
@@ -212,7 +212,7 @@ class ArrayUtil2 extends AbstractPart {
         for (int pass = 0; pass < result.getColumnCount(); pass++) {
             String name;
             int point = pass + begin;
-            name = source.cellAt(start, point, false).getText();
+            name = source.getCell(start, point, false).getText();
             if (names.containsKey(name.toLowerCase())) {
                 int iteration = 2;
                 // add number to make name unique
@@ -239,7 +239,7 @@ class ArrayUtil2 extends AbstractPart {
             int max = -1; // index of the empty item, -1 until one is added
             int offset = 0;
             for (int row = 1; row <= rowCount; row++) {
-                Cell cell = source.peekCell(row + start, point);
+                Cell cell = source.getCell(row + start, point);
                 classifyValue((cell == null ? null : cell.getValue()), create, hash, buffer);
                 if (buffer[1] == null) {
                     // write empty field
@@ -367,7 +367,7 @@ class ArrayUtil2 extends AbstractPart {
         int value = 0;
         for (int pass = 0; pass < source.filters.length; pass++) {
             Counter iterator = source.filters[pass].source.getCounter();
-            Grid grid = iterator.grid;
+            CellFactory grid = iterator.grid;
             int start = iterator.getFirstRow();
             int candidate = iterator.getRowCount() - 1;
             int number = iterator.getFirstColumn();
@@ -390,8 +390,8 @@ class ArrayUtil2 extends AbstractPart {
             int[] additional = new int[amount];
             for (int row = 1; row <= amount; row++) {
                 int offset; // next free column item index
-                Cell place = grid.cellAt(start, number + row, false);
-                if (place.getCellType() == 3) {
+                Cell place = grid.getCell(start, number + row, false);
+                if (place.getType() == 3) {
                     // reuse or add the empty item
                     if (crEntity == -1) {
                         Stream record = new Stream();
@@ -411,7 +411,7 @@ class ArrayUtil2 extends AbstractPart {
                     // other values by the value itself.
                     boolean[] textFlag = {isText};
                     boolean[] dateFlag = {date};
-                    Object name = convertValue(place.getRawValue(), colsItem, textFlag, dateFlag);
+                    Object name = convertValue(place.getValue(), colsItem, textFlag, dateFlag);
                     isText = textFlag[0];
                     date = dateFlag[0];
                     if (name != null) {
@@ -472,10 +472,10 @@ class ArrayUtil2 extends AbstractPart {
             }
             for (int pass2 = 1; pass2 <= candidate; pass2++) {
                 int rowIndex = pass2 + start;
-                Cell rowPatch = grid.cellAt(rowIndex, number, false);
+                Cell rowPatch = grid.getCell(rowIndex, number, false);
                 int offset; // row item index of this record
                 int next; // next free row item index
-                if (rowPatch.getCellType() == 3) {
+                if (rowPatch.getType() == 3) {
                     // reuse or add the empty item
                     if (crExtent == -1) {
                         Stream record = new Stream();
@@ -492,7 +492,7 @@ class ArrayUtil2 extends AbstractPart {
                 else {
                     boolean[] textFlag = {isText};
                     boolean[] dateFlag = {date};
-                    Object key = convertValue(rowPatch.getRawValue(), rowsItem, textFlag, dateFlag);
+                    Object key = convertValue(rowPatch.getValue(), rowsItem, textFlag, dateFlag);
                     isText = textFlag[0];
                     date = dateFlag[0];
                     if (key == null) {
@@ -556,8 +556,8 @@ class ArrayUtil2 extends AbstractPart {
                     Object[] order = (Object[]) lr2.items.get(value);
                     order[0] = offset;
                     order[1] = additional[pass3];
-                    Cell row3 = grid.peekCell(rowIndex, number + pass3 + 1);
-                    order[2] = (row3 == null ? null : row3.getRawValue());
+                    Cell row3 = grid.getCell(rowIndex, number + pass3 + 1);
+                    order[2] = (row3 == null ? null : row3.getValue());
 
                     // set location of fields
                     for (int pass4 = 0; positions != null && pass4 < positions.length; pass4++) {
@@ -933,7 +933,7 @@ class ArrayUtil2 extends AbstractPart {
     }
 
     @Override
-    String[] readNames(StringSink ref) {
+    String[] readNames(FormulaPrinter ref) {
         return (source == null ? null : source.getNames(ref));
     }
 

@@ -8,36 +8,36 @@ package app.layout;
 class ArrowShape extends WidgetRenderer {
 
 
-    ArrowShape(DrawTarget drawTarget, float x, float y, Bounds2 bounds2) {
+    ArrowShape(Canvas2 drawTarget, float x, float y, ShapeLayout bounds2) {
         super(drawTarget, x, y, bounds2);
     }
 
 
     @Override
-    Path2 createPath(Rect3 bounds) {
+    Path2 newAppearance(Rect3 bounds) {
         Path2 path = new Path2();
         Point[] points = new Point[4];
         float h0;
         float h1;
         // Without values both offsets default to half the bounds, e.g. 200 wide by 100 high gives
         // h0 = 50 and h1 = 100.
-        if (this.widget.getDataSource() == null || this.widget.getDataSource().values.size() <= 0) {
+        if (this.shape.getDataSource() == null || this.shape.getDataSource().entries.size() <= 0) {
             h0 = bounds.getHeight() * 0.5f;
             h1 = bounds.getWidth() * 0.5f;
         } else {
             // the adjustment value is scaled by 1/100000 of the bounds
-            h0 = bounds.getHeight() * AngleMath.toFloat(this.widget.getDataSource().values.get(0)) / 100000.0f;
+            h0 = bounds.getHeight() * AngleMath.toFloat(this.shape.getDataSource().entries.get(0)) / 100000.0f;
             // Both offsets use the same value, so a converted 50000 yields half the height and
             // half the width.
-            h1 = bounds.getWidth() * AngleMath.toFloat(this.widget.getDataSource().values.get(0)) / 100000.0f;
+            h1 = bounds.getWidth() * AngleMath.toFloat(this.shape.getDataSource().entries.get(0)) / 100000.0f;
         }
         float thickness;
         // A zero or negative offset draws a right triangle along the top and left edges and
         // ignores zoom.
         if (h0 <= 0.0f) {
-            points[0] = new Point(this.initialX, this.initialY);
-            points[1] = new Point((this.initialX + bounds.getWidth()), this.initialY);
-            points[2] = new Point(this.initialX, (this.initialY + bounds.getHeight()));
+            points[0] = new Point(this.x, this.y);
+            points[1] = new Point((this.x + bounds.getWidth()), this.y);
+            points[2] = new Point(this.x, (this.y + bounds.getHeight()));
 
             path.addLine(points[0], points[1]);
             path.addLine(points[1], points[2]);
@@ -47,38 +47,38 @@ class ArrowShape extends WidgetRenderer {
         } else if (Math.abs(h0 - bounds.getHeight()) < 0.00001d) {
             thickness = bounds.getWidth();
             float height = bounds.getHeight();
-            path.addRectangle(new Rect3(this.initialX, this.initialY, thickness, height));
+            path.addRectangle(new Rect3(this.x, this.y, thickness, height));
 
         } else {
             // Each case puts one point h0 along a vertical edge and one h1 along a horizontal
             // edge, both measured from the corner being cut.
-            switch (this.widget.zoom) {
+            switch (this.shape.zoom) {
                 case 1: {
-                    points[0] = new Point(this.initialX, this.initialY + h0);
-                    points[1] = new Point(this.initialX + h1, this.initialY);
-                    points[2] = new Point(this.initialX + bounds.getWidth(), this.initialY);
-                    points[3] = new Point(this.initialX, (this.initialY + bounds.getHeight()));
+                    points[0] = new Point(this.x, this.y + h0);
+                    points[1] = new Point(this.x + h1, this.y);
+                    points[2] = new Point(this.x + bounds.getWidth(), this.y);
+                    points[3] = new Point(this.x, (this.y + bounds.getHeight()));
                     break;
                 }
                 case 2: {
-                    points[0] = new Point(this.initialX, this.initialY);
-                    points[1] = new Point(this.initialX + bounds.getWidth(), (this.initialY + bounds.getHeight()));
-                    points[2] = new Point(this.initialX + h1, (this.initialY + bounds.getHeight()));
-                    points[3] = new Point(this.initialX, (bounds.getHeight() - h0 + this.initialY));
+                    points[0] = new Point(this.x, this.y);
+                    points[1] = new Point(this.x + bounds.getWidth(), (this.y + bounds.getHeight()));
+                    points[2] = new Point(this.x + h1, (this.y + bounds.getHeight()));
+                    points[3] = new Point(this.x, (bounds.getHeight() - h0 + this.y));
                     break;
                 }
                 case 3: {
-                    points[0] = new Point((this.initialX + bounds.getWidth()), this.initialY);
-                    points[1] = new Point((this.initialX + bounds.getWidth()), (bounds.getHeight() - h0 + this.initialY));
-                    points[2] = new Point(bounds.getWidth() - h1 + this.initialX, this.initialY + bounds.getHeight());
-                    points[3] = new Point(this.initialX, (this.initialY + bounds.getHeight()));
+                    points[0] = new Point((this.x + bounds.getWidth()), this.y);
+                    points[1] = new Point((this.x + bounds.getWidth()), (bounds.getHeight() - h0 + this.y));
+                    points[2] = new Point(bounds.getWidth() - h1 + this.x, this.y + bounds.getHeight());
+                    points[3] = new Point(this.x, (this.y + bounds.getHeight()));
                     break;
                 }
                 case 4: {
-                    points[0] = new Point(this.initialX, this.initialY);
-                    points[1] = new Point(bounds.getWidth() - h1 + this.initialX, this.initialY);
-                    points[2] = new Point(this.initialX + bounds.getWidth(), this.initialY + h0);
-                    points[3] = new Point(this.initialX + bounds.getWidth(), (this.initialY + bounds.getHeight()));
+                    points[0] = new Point(this.x, this.y);
+                    points[1] = new Point(bounds.getWidth() - h1 + this.x, this.y);
+                    points[2] = new Point(this.x + bounds.getWidth(), this.y + h0);
+                    points[3] = new Point(this.x + bounds.getWidth(), (this.y + bounds.getHeight()));
                     break;
                 }
             }

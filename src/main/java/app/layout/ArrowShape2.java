@@ -8,7 +8,7 @@ package app.layout;
 class ArrowShape2 extends WidgetRenderer {
     private Rect3 shapeBounds;
 
-    ArrowShape2(DrawTarget target, float x, float y, ShapeLayout shapeLayout) {
+    ArrowShape2(Canvas2 target, float x, float y, ShapeLayout shapeLayout) {
         super(target, x, y, shapeLayout);
         // Until buildArrowPath runs, getAdjustedRect reports the full layout size at x, y.
         this.shapeBounds = new Rect3();
@@ -17,7 +17,7 @@ class ArrowShape2 extends WidgetRenderer {
 
     @Override
     Path2 newAppearance(Rect3 rect) {
-        return buildArrowPath(this.widget.getBoundsX(), this.widget.getBoundsY(), this.widget.getContentWidth(), this.widget.getContentHeight());
+        return buildArrowPath(this.shape.getBoundsX(), this.shape.getBoundsY(), this.shape.getContentWidth(), this.shape.getContentHeight());
     }
 
     // Top and bottom edges are each made of two cubic curves; the text bounds are stored in shapeBounds.
@@ -25,11 +25,11 @@ class ArrowShape2 extends WidgetRenderer {
         Path2 path2 = new Path2();
         float amplitude;
         float rawShift;
-        if (this.widget.getDataSource() != null && this.widget.getDataSource().values.size() > 0) {
+        if (this.shape.getDataSource() != null && this.shape.getDataSource().entries.size() > 0) {
             // Adjust values are in 1/100000 units. An adjust of 12500 on height 80 gives amplitude
             // 10.
-            amplitude = AngleMath.toFloat(this.widget.getDataSource().values.get(0)) * height / 100000.0F;
-            rawShift = AngleMath.toFloat(this.widget.getDataSource().values.get(1)) * width;
+            amplitude = AngleMath.toFloat(this.shape.getDataSource().entries.get(0)) * height / 100000.0F;
+            rawShift = AngleMath.toFloat(this.shape.getDataSource().entries.get(1)) * width;
         } else {
             // Defaults are an amplitude of 6.52% of height (height 100 gives 6.52) and no shift.
             amplitude = height * 6520.0F / 100000.0F;
@@ -42,7 +42,7 @@ class ArrowShape2 extends WidgetRenderer {
         Rect3 bounds;
         // When isReversed and isFlipped agree, the top edge is traced left to right. Otherwise it
         // is traced right to left.
-        if (this.widget.isReversed() == this.widget.isFlipped()) {
+        if (this.shape.isReversed() == this.shape.isFlipped()) {
             // Non-negative shift keeps the top wave at x and moves the bottom wave right by
             // 2|shift|.
             if (shift >= 0.0F) {

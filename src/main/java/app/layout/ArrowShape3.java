@@ -23,7 +23,7 @@ Path2 path = new Path2();
 float fX2;
 float fY2;
 float fX3;
-switch (widget.orientation) {
+switch (this.shape.orientation) {
 case 1: {
 float fValue = fWidth / 2.0F;
 float fCenterX = fX + fValue;

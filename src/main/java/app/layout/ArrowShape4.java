@@ -1,8 +1,8 @@
 package app.layout;
 
 
-class ArrowShape4 extends BasePainter {
-    ArrowShape4(DrawTarget parent, float x_offset, float y_offset,
+class ArrowShape4 extends WidgetRenderer {
+    ArrowShape4(Canvas2 parent, float x_offset, float y_offset,
 
                 ShapeLayout widget_value) {
         super(parent, x_offset, y_offset, widget_value);
@@ -23,16 +23,16 @@ class ArrowShape4 extends BasePainter {
 
         // arrow head depth: first adjustment value in 1/100000 of the shorter side, half of it by default
         float ddd;
-        if (widget.getDataSource() != null && widget.getDataSource().entries.size() > 0) {
+        if (this.shape.getDataSource() != null && this.shape.getDataSource().entries.size() > 0) {
             // For example, with a 200 by 100 bound and an entry of 50000, ddd = 100 * 0.5 = 50.
-            ddd = minmum * (AngleMath.toFloat(widget.getDataSource().entries.get(0)) / 100000.0f);
+            ddd = minmum * (AngleMath.toFloat(this.shape.getDataSource().entries.get(0)) / 100000.0f);
         } else {
             ddd = minmum * 0.5f;
         }
 
         Path2 path = new Path2();
         Point[] points = new Point[5];
-        switch (widget.orientation) {
+        switch (this.shape.orientation) {
             case 1:
             case 2: {
 

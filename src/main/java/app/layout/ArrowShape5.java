@@ -1,8 +1,8 @@
 package app.layout;
 
 
-class ArrowShape5 extends BasePainter {
-    ArrowShape5(DrawTarget w, float x, float y, Bounds2 bounds) {
+class ArrowShape5 extends WidgetRenderer {
+    ArrowShape5(Canvas2 w, float x, float y, ShapeLayout bounds) {
         super(w, x, y, bounds);
     }
 
@@ -14,30 +14,30 @@ class ArrowShape5 extends BasePainter {
     @Override
     Rect3 getAdjustedRect(Rect3 r) {
         Point[] points = new Point[3];
-        Rect3 rc = new Rect3(originX, originY, widget.getBounds().getWidth(), widget.getBounds().getHeight());
+        Rect3 rc = new Rect3(originX, originY, this.shape.getBounds().getWidth(), this.shape.getBounds().getHeight());
         // Orientation picks the right-angle corner: 1 bottom-left, 2 top-left, 3 top-right, 4
         // bottom-right. Any other value returns r unchanged.
-        switch (widget.orientation) {
+        switch (this.shape.orientation) {
             case 1:
-                points[0] = new Point(initialX, initialY);
-                points[1] = new Point(initialX + rc.getWidth(), initialY + rc.getHeight());
-                points[2] = new Point(initialX, initialY + rc.getHeight());
+                points[0] = new Point(this.x, this.y);
+                points[1] = new Point(this.x + rc.getWidth(), this.y + rc.getHeight());
+                points[2] = new Point(this.x, this.y + rc.getHeight());
 
                 r.setX(points[0].getX() + rc.getWidth() * 0.1F);
                 r.setY(points[0].getY() + rc.getHeight() * 0.6F);
                 break;
             case 2:
-                points[0] = new Point(initialX, initialY);
-                points[1] = new Point(initialX + rc.getWidth(), initialY);
-                points[2] = new Point(initialX, initialY + rc.getHeight());
+                points[0] = new Point(this.x, this.y);
+                points[1] = new Point(this.x + rc.getWidth(), this.y);
+                points[2] = new Point(this.x, this.y + rc.getHeight());
 
                 r.setX(points[0].getX() + rc.getWidth() * 0.1F);
                 r.setY(points[0].getY() + rc.getHeight() * 0.1F);
                 break;
             case 3:
-                points[0] = new Point(initialX, initialY);
-                points[1] = new Point(initialX + rc.getWidth(), initialY);
-                points[2] = new Point(initialX + rc.getWidth(), initialY + rc.getHeight());
+                points[0] = new Point(this.x, this.y);
+                points[1] = new Point(this.x + rc.getWidth(), this.y);
+                points[2] = new Point(this.x + rc.getWidth(), this.y + rc.getHeight());
 
                 r.setX(points[0].getX() + rc.getWidth() * 0.4F);
                 r.setY(points[0].getY() + rc.getHeight() * 0.1F);
@@ -45,9 +45,9 @@ class ArrowShape5 extends BasePainter {
                 break;
             case 4:
 
-                points[0] = new Point(initialX + rc.getWidth(), initialY);
-                points[1] = new Point(initialX + rc.getWidth(), initialY + rc.getHeight());
-                points[2] = new Point(initialX, initialY + rc.getHeight());
+                points[0] = new Point(this.x + rc.getWidth(), this.y);
+                points[1] = new Point(this.x + rc.getWidth(), this.y + rc.getHeight());
+                points[2] = new Point(this.x, this.y + rc.getHeight());
 
                 // The left edge is taken from points[2], which here is the bottom-left point, so
                 // the x offset starts from initialX.
@@ -68,26 +68,26 @@ class ArrowShape5 extends BasePainter {
         Point[] points = new Point[3];
         // The corners match getAdjustedRect, but here they are sized from dr rather than from the
         // widget bounds.
-        switch (widget.orientation) {
+        switch (this.shape.orientation) {
             case 1:
-                points[0] = new Point(initialX, initialY);
-                points[1] = new Point(initialX + dr.getWidth(), initialY + dr.getHeight());
-                points[2] = new Point(initialX, initialY + dr.getHeight());
+                points[0] = new Point(this.x, this.y);
+                points[1] = new Point(this.x + dr.getWidth(), this.y + dr.getHeight());
+                points[2] = new Point(this.x, this.y + dr.getHeight());
                 break;
             case 2:
-                points[0] = new Point(initialX, initialY);
-                points[1] = new Point(initialX + dr.getWidth(), initialY);
-                points[2] = new Point(initialX, initialY + dr.getHeight());
+                points[0] = new Point(this.x, this.y);
+                points[1] = new Point(this.x + dr.getWidth(), this.y);
+                points[2] = new Point(this.x, this.y + dr.getHeight());
                 break;
             case 3:
-                points[0] = new Point(initialX, initialY);
-                points[1] = new Point(initialX + dr.getWidth(), initialY);
-                points[2] = new Point(initialX + dr.getWidth(), initialY + dr.getHeight());
+                points[0] = new Point(this.x, this.y);
+                points[1] = new Point(this.x + dr.getWidth(), this.y);
+                points[2] = new Point(this.x + dr.getWidth(), this.y + dr.getHeight());
                 break;
             case 4:
-                points[0] = new Point(initialX + dr.getWidth(), initialY);
-                points[1] = new Point(initialX + dr.getWidth(), initialY + dr.getHeight());
-                points[2] = new Point(initialX, initialY + dr.getHeight());
+                points[0] = new Point(this.x + dr.getWidth(), this.y);
+                points[1] = new Point(this.x + dr.getWidth(), this.y + dr.getHeight());
+                points[2] = new Point(this.x, this.y + dr.getHeight());
         }
 
         // Three edges and a close give a triangle that can be filled.

@@ -9,25 +9,25 @@ class ArrowShape6 extends WidgetRenderer {
 
     @Override
     void paintWidget() {
-        float ox = initialX;
-        float oy = initialY;
+        float ox = this.x;
+        float oy = this.y;
         // adj defaults to 0.17 and is a fraction of the shorter side. On a 100×60 shape it becomes
         // 10.2.
-        float width = widget.getBounds().getWidth(), height = widget.getBounds().getHeight(), adj = 0.17F;
-        if (widget.getDataSource() != null && widget.getDataSource().values.size() > 0) {
-            adj = AngleMath.toFloat(widget.getDataSource().values.get(0)) / 100000.0F;
+        float width = this.shape.getBounds().getWidth(), height = this.shape.getBounds().getHeight(), adj = 0.17F;
+        if (this.shape.getDataSource() != null && this.shape.getDataSource().entries.size() > 0) {
+            adj = AngleMath.toFloat(this.shape.getDataSource().entries.get(0)) / 100000.0F;
         }
 
         Rect3 bbox = new Rect3(ox, oy, width, height);
-        FillStyle border = PathFactory.createStroke(widget.getBorderInfo());
+        FillStyle border = PathFactory.createStroke(this.shape.getBorderInfo());
         float side = width > height ? height : width;
         adj *= side;
         // Saved here because hint 4 is enabled below. It is restored after the content is drawn.
-        GraphicsState state = graphics.getState();
-        graphics.enableHint(4, true);
+        GraphicsState state = this.target.saveState();
+        this.target.setRenderMode(4, true);
         Point[] head = new Point[3];
         Point[] tail = new Point[5];
-        ShapeLayout geom = widget;
+        ShapeLayout geom = this.shape;
         // Orientation picks the cut corner: 1 southeast, 2 northeast, 3 northwest, 4 southwest.
         // Any other value leaves both point arrays empty.
         switch (geom.orientation) {
@@ -77,23 +77,23 @@ class ArrowShape6 extends WidgetRenderer {
                 break;
         }
 
-        if (!geom.getFillInfo().hasNoFill()) {
+        if (!geom.getFillInfo().isDirty()) {
             Path2 clip = new Path2();
             clip.addRectangle(bbox);
             // The fill paint is built for the full bounding box, so tail and head share one
             // continuous fill.
-            ImageResource pattern = PathFactory.createPaint(widget.getFillInfo(), clip);
-            graphics.fillPolygon(pattern, tail);
+            ImageResource pattern = PathFactory.createPaint(this.shape.getFillInfo(), clip);
+            this.target.fillPolygon(pattern, tail);
             // The fold is filled after the tail so it sits on top.
-            graphics.fillPolygon(pattern, head);
+            this.target.fillPolygon(pattern, head);
         }
 
-        if (!geom.getBorderInfo().hasNoLine()) {
-            graphics.drawPolygon(border, tail);
-            graphics.drawPolygon(border, head);
+        if (!geom.getBorderInfo().isDirty()) {
+            this.target.drawPolygon(border, tail);
+            this.target.drawPolygon(border, head);
         }
 
         super.renderContent();
-        graphics.setState(state);
+        this.target.restoreState(state);
     }
 }

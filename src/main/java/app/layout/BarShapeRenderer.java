@@ -2,7 +2,7 @@ package app.layout;
 
 
 class BarShapeRenderer extends WidgetRenderer {
-	BarShapeRenderer(DrawTarget target, float x, float y, ShapeLayout shape) {
+	BarShapeRenderer(Canvas2 target, float x, float y, ShapeLayout shape) {
 		super(target, x, y, shape);
 	}
 
@@ -15,9 +15,9 @@ class BarShapeRenderer extends WidgetRenderer {
 		Path2 path = new Path2();
 		float adj;
 		float adj2;
-		if (this.widget.getDataSource() != null && this.widget.getDataSource().values.size() > 0) {
-			adj = AngleMath.toFloat(this.widget.getDataSource().values.get(0)) * height / 100000.0F;
-			adj2 = AngleMath.toFloat(this.widget.getDataSource().values.get(1)) * width;
+		if (this.shape.getDataSource() != null && this.shape.getDataSource().entries.size() > 0) {
+			adj = AngleMath.toFloat(this.shape.getDataSource().entries.get(0)) * height / 100000.0F;
+			adj2 = AngleMath.toFloat(this.shape.getDataSource().entries.get(1)) * width;
 		} else {
 			adj = height * 12500.0F / 100000.0F;
 			adj2 = width * 0.0F;
@@ -26,7 +26,7 @@ class BarShapeRenderer extends WidgetRenderer {
 		adj2 /= 100000.0F;
 		float actualWidth = width - Math.abs(adj2) * 2.0F;
 		// Reversed xor flipped gives an empty path.
-		if (this.widget.isReversed() != this.widget.isFlipped()) {
+		if (this.shape.isReversed() != this.shape.isFlipped()) {
 			return path;
 		} else {
 			float x6;
@@ -73,28 +73,28 @@ class BarShapeRenderer extends WidgetRenderer {
 
 	@Override
 	Rect3 getAdjustedRect(Rect3 rect) {
-		float width = this.widget.getBounds().getWidth();
-		float height = this.widget.getBounds().getHeight();
+		float width = this.shape.getBounds().getWidth();
+		float height = this.shape.getBounds().getHeight();
 		float adj;
 		float adj2;
-		if (this.widget.getDataSource() != null && this.widget.getDataSource().values.size() > 0) {
-			adj = AngleMath.toFloat(this.widget.getDataSource().values.get(0)) * height / 100000.0F;
-			adj2 = AngleMath.toFloat(this.widget.getDataSource().values.get(1)) * width / 100000.0F;
+		if (this.shape.getDataSource() != null && this.shape.getDataSource().entries.size() > 0) {
+			adj = AngleMath.toFloat(this.shape.getDataSource().entries.get(0)) * height / 100000.0F;
+			adj2 = AngleMath.toFloat(this.shape.getDataSource().entries.get(1)) * width / 100000.0F;
 		} else {
 			adj = height * 12500.0F / 100000.0F;
 			adj2 = width * 0.0F / 100000.0F;
 		}
 
 		// The text rect is inset by twice each adjustment on each side, using the signed adj2.
-		rect.setX(rect.getX() + adj2 * 2.0F + this.widget.getBorderInfo().getLineWidth());
-		rect.setWidth(rect.getWidth() - adj2 * 4.0F + this.widget.getBorderInfo().getLineWidth() * 2.0F);
-		rect.setY(rect.getY() + adj * 2.0F + this.widget.getBorderInfo().getLineWidth());
-		rect.setHeight(rect.getHeight() - adj * 4.0F + this.widget.getBorderInfo().getLineWidth() * 2.0F);
+		rect.setX(rect.getX() + adj2 * 2.0F + this.shape.getBorderInfo().getLineWidth());
+		rect.setWidth(rect.getWidth() - adj2 * 4.0F + this.shape.getBorderInfo().getLineWidth() * 2.0F);
+		rect.setY(rect.getY() + adj * 2.0F + this.shape.getBorderInfo().getLineWidth());
+		rect.setHeight(rect.getHeight() - adj * 4.0F + this.shape.getBorderInfo().getLineWidth() * 2.0F);
 		return rect;
 	}
 
 	@Override
 	Path2 newAppearance(Rect3 bounds) {
-		return this.buildBarShape(this.widget.getBoundsX(), this.widget.getBoundsY(), this.widget.getContentWidth(), this.widget.getContentHeight());
+		return this.buildBarShape(this.shape.getBoundsX(), this.shape.getBoundsY(), this.shape.getContentWidth(), this.shape.getContentHeight());
 	}
 }

@@ -3,7 +3,7 @@ package app.layout;
 abstract class BaseNode extends BaseNode2 {
 
     public abstract String tagName();
-    public abstract void appendTo(StringBuilder builder, FormulaPrinter printer);
+    public abstract void appendSymbol(StringBuilder builder, FormulaPrinter sink);
     public abstract boolean isEmptyElement();
 
     @Override
@@ -48,13 +48,13 @@ abstract class BaseNode extends BaseNode2 {
         return false;
     }
 
-    Cursor2 resolveBranch(Operand node, EvalContext context, int mode) {
+    Grid resolveBranch(Operand node, EvalContext context, int mode) {
         // In a nested context mode 96 is kept, and suppressed is cleared only for this call and
         // set back afterwards.
         if (context.nested && mode == 96) {
             if (context.suppressed) {
                 context.suppressed = false;
-                Cursor2 m = node.getFactor(context, 96);
+                Grid m = node.getFactor(context, 96);
                 context.suppressed = true;
                 return m;
             } else {

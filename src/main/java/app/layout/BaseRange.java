@@ -1,6 +1,6 @@
 package app.layout;
 
-abstract class BaseRange extends BaseCursor {
+abstract class BaseRange extends AbstractMatrixView {
     private boolean active = false;
     protected int lastIndex = -1;
     protected final Operand start;

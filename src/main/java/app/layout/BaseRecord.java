@@ -26,6 +26,15 @@ class BaseRecord {
         this.data = new byte[0];
     }
 
+    /**
+     * A record of the given type whose data is one 32-bit little-endian value, such as the count
+     * a begin record carries.
+     */
+    BaseRecord(int sid, int value) {
+        this.sid = sid;
+        this.data = app.text.codec.ByteEncoder.toBytes(value);
+    }
+
     void write(ByteBuffer2 stream) {
         byte[] bytes = this.data != null ? this.data : new byte[0];
         int offset = 0;

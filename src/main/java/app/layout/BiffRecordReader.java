@@ -62,7 +62,7 @@ class BiffRecordReader extends BaseRecordReader
 
     private ArrayList chunkList;
 
-    RowCursor cursor;
+    int[] cursor = new int[1];
 
     private ArrayList pendingRecords;
 
@@ -160,6 +160,78 @@ class BiffRecordReader extends BaseRecordReader
         FormulaCell formula = source.create(cellRef.formulas);
         cellRef.formulas.add(formula);
         cellRef.dirty = false;
+    }
+
+    /**
+     * Reads the length of the record whose type was just read, then its data into a new
+     * recordData array. The array is at least minSize bytes long: fixed fields that a shorter
+     * record leaves out read as 0.
+     */
+    protected void readRecord(RecordStream stream, int minSize)
+    {
+        this.recordLength = stream.readShort(this.shortBuf);
+        int length = this.recordLength & 65535;
+        byte[] body = new byte[length];
+        stream.readFully(body);
+        if (length >= minSize)
+        {
+            this.recordData = body;
+        }
+        else
+        {
+            this.recordData = new byte[minSize];
+            System.arraycopy(body, 0, this.recordData, 0, length);
+        }
+    }
+
+    /**
+     * Reads the unicode string at offsets[0] of bytes (a 16-bit character count, an option byte
+     * whose bit 0 marks 16-bit characters, bit 3 a run count and bit 2 an extension size after
+     * it, then the characters, the runs and the extension) and moves offsets[0] past all of it.
+     * Characters past the end of bytes are cut off.
+     */
+    String readCompressedString(byte[] bytes, int[] offsets)
+    {
+        int pos = offsets[0];
+        if (pos + 3 > bytes.length)
+        {
+            offsets[0] = bytes.length;
+            return "";
+        }
+        int count = ByteEncoder.readShort(bytes, pos) & 65535;
+        int options = bytes[pos + 2] & 255;
+        pos += 3;
+        int runs = 0;
+        int extension = 0;
+        if ((options & 8) != 0 && pos + 2 <= bytes.length)
+        {
+            runs = ByteEncoder.readShort(bytes, pos) & 65535;
+            pos += 2;
+        }
+        if ((options & 4) != 0 && pos + 4 <= bytes.length)
+        {
+            extension = ByteEncoder.readInt(bytes, pos);
+            pos += 4;
+        }
+        boolean wide = (options & 1) != 0;
+        int length = Math.max(0, Math.min(wide ? count * 2 : count, bytes.length - pos));
+        if (wide)
+        {
+            length &= ~1;
+        }
+        String text = new String(bytes, pos, length,
+            wide ? java.nio.charset.StandardCharsets.UTF_16LE : java.nio.charset.StandardCharsets.ISO_8859_1);
+        offsets[0] = Math.min(bytes.length, pos + length + runs * 4 + Math.max(0, extension));
+        return text;
+    }
+
+    /**
+     * Skips the record whose type was just read: reads its length and steps over its data.
+     */
+    protected void skipToRecordEnd(RecordStream stream)
+    {
+        this.recordLength = stream.readShort(this.shortBuf);
+        stream.skip(this.recordLength & 65535);
     }
 
     private void readStringRecord(RecordStream stream)
@@ -409,7 +481,7 @@ class BiffRecordReader extends BaseRecordReader
         cellRef.formulas.add(variable);
     }
 
-    private void readShapeRecord(Bounds bounds, int startOffset, TextBlock textBlock)
+    private void readShapeRecord(CellRange bounds, int startOffset, TextBlock textBlock)
     {
         ChartLabels chartLabels = new ChartLabels(this.workbook2);
         this.workbook2.getLabelGroups().add(chartLabels);
@@ -722,10 +794,10 @@ class BiffRecordReader extends BaseRecordReader
             ruleGroup.mode = 1;
         }
 
-        Bounds region = new Bounds();
+        CellRange region = new CellRange();
         region.id = ByteEncoder.readInt(this.recordData, 14);
-        region.top = ByteEncoder.readShort(this.recordData, 18) & 65535;
-        region.bottom = ByteEncoder.readShort(this.recordData, 22) & 65535;
+        region.firstRow = ByteEncoder.readShort(this.recordData, 18) & 65535;
+        region.lastRow = ByteEncoder.readShort(this.recordData, 22) & 65535;
         region.column = ByteEncoder.readShort(this.recordData, 26) & 65535;
 
         ruleGroup.setBounds(region);
@@ -1578,9 +1650,9 @@ class BiffRecordReader extends BaseRecordReader
             } break;
         }
     }
-    final SheetModel2 sheetModel;
+    final Workbook2 sheetModel;
     private final RecordSource recordSource;
-    Document document;
+    Sheet document;
     /**
      * Maps table style ids to their index in the document's list.
      */
@@ -2048,7 +2120,7 @@ class BiffRecordReader extends BaseRecordReader
         int records = ((this.recordLength & 0xffff) - (pos - 2) - 2) / 8;
         count = Math.min(count, records);
         for (int i = 0; i < count; i++) {
-            Bounds bounds = new Bounds();
+            CellRange bounds = new CellRange();
             bounds.Q0 = ByteEncoder.readShort(this.recordData, pos) & 0xffff;
             bounds.R0 = ByteEncoder.readShort(this.recordData, pos + 2) & 0xffff;
             bounds.S0 = ByteEncoder.readShort(this.recordData, pos + 4) & 0xffff;
@@ -2334,7 +2406,7 @@ class BiffRecordReader extends BaseRecordReader
 			byte[] bytes = this.reader.data;
 			if ((bytes[2] == 1) && (bytes[3] == 4)) {
 				link.setKind(1);
-				workbook.setInternalLinkIndex(workbook.getExternalLinks().getCount());
+				workbook.setSelfIndex(workbook.getExternalBooks().getCount());
 			} else if ((bytes[2] == 1) && (bytes[3] == 58)) {
 				link.setKind(2);
 			}
@@ -2430,7 +2502,7 @@ class BiffRecordReader extends BaseRecordReader
 			ListUtil.add(link.getDefinedNames(), definedName);
 		}
 		this.reader.finish();
-		workbook.getExternalLinks().addLink(link);
+		workbook.getExternalBooks().add(link);
 		while (((this.recordType = stream.readShort(this.shortBuf)) & 0xffff) == 89) {
 			this.readColorRecords(stream, link);
 		}
@@ -2563,7 +2635,7 @@ class BiffRecordReader extends BaseRecordReader
 			if (packetSize > (recordLength & 0xffff)) {
 				return;
 			}
-			Bounds range = new Bounds();
+			CellRange range = new CellRange();
 			range.firstRow = (ByteEncoder.readShort(recordData, lastLogEntry + 2) & 0xffff);
 			range.lastRow = (ByteEncoder.readShort(recordData, lastLogEntry + 4) & 0xffff);
 			range.firstColumn = (recordData[lastLogEntry + 6] & 255);
@@ -3301,7 +3373,7 @@ class BiffRecordReader extends BaseRecordReader
      * @param raw     document storage
      * @param wBook   work book to populate.
      */
-    static void applyDocumentProperties(CompoundFile raw, SheetModel2 wBook)
+    static void applyDocumentProperties(CompoundFile raw, Workbook2 wBook)
     {
 
         PageMargins finalPages = wBook.getSummaryInfo();
@@ -3778,7 +3850,7 @@ class BiffRecordReader extends BaseRecordReader
                 if (filterName != null) {
                     byte[] formula = filterName.getFormula();
                     if (formula.length == 13 && formula[2] == 59 && (formula[3] & 0xFF) == 255 && (formula[4] & 0xFF) == 255) {
-                        System.arraycopy(ByteEncoder.toBytes(workbook.getSheetIndexTable().lookup(workbook.getBookIndex(), workbook2.getIndex())), 0, formula, 3, 2);
+                        System.arraycopy(ByteEncoder.toBytes(workbook.getSheetIndexTable().lookup(workbook.getSelfIndex(), workbook2.getIndex())), 0, formula, 3, 2);
                     }
                     CellRange range = filterName.getRange();
                     if (range != null) {
@@ -4405,7 +4477,7 @@ class BiffRecordReader extends BaseRecordReader
       if (this.isRowInRange(ByteEncoder.readShort(this.recordData, 0) & '\uffff') && this.isColumnInRange(this.recordData[2] & 255)) {
          int style = ByteEncoder.readShort(this.recordData, 4) & '\uffff';
          this.cursor[0] = 6;
-         String text = this.readCountedString(this.recordData, this.cursor);
+         String text = this.readCompressedString(this.recordData, this.cursor);
          // A missing string becomes an empty cell text rather than null.
          if (text == null) {
             text = "";
@@ -4433,7 +4505,7 @@ class BiffRecordReader extends BaseRecordReader
          int runOffset = 0;
          int style = ByteEncoder.readShort(this.recordData, 4) & '\uffff';
          this.cursor[0] = 6;
-         String text = this.readCountedString(this.recordData, this.cursor);
+         String text = this.readCompressedString(this.recordData, this.cursor);
          if (text == null) {
             text = "";
          }
@@ -5779,7 +5851,7 @@ class BiffRecordReader extends BaseRecordReader
         StringBuilder builder = new StringBuilder();
 
         while (remaining > 0) {
-            String part = StringCodec.readString(data, offset);
+            String part = ByteWriter.readString(data, offset);
             remaining -= part.length();
             builder.append(part);
         }
@@ -5955,36 +6027,36 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
         int lineStyles = ByteEncoder.readShort(data, index);
         long colors = ByteEncoder.readShort(data, index + 2) & 0xFFFF;
         if ((mask & 0x400L) == 0L) {
-            style.getBorders().getLine(1).setStyle(lineStyles & 0xFFFF & 0xF);
-            style.getBorders().getLine(1).setColor(workbook2.getPalette().getColor((int) (colors & 0xFFFFFFFFL & 0x3FL)));
+            style.getBorders().get(1).setLineStyle(lineStyles & 0xFFFF & 0xF);
+            style.getBorders().get(1).setColor(workbook2.getPalette().getColor((int) (colors & 0xFFFFFFFFL & 0x3FL)));
         }
         if ((0x800L & mask) == 0L) {
-            style.getBorders().getLine(2).setStyle((lineStyles & 0xFFFF & 0xF0) >> 4);
-            style.getBorders().getLine(2).setColor(workbook2.getPalette().getColor((int) ((colors & 0xFFFFFFFFL & 0x3F8L) >> 7)));
+            style.getBorders().get(2).setLineStyle((lineStyles & 0xFFFF & 0xF0) >> 4);
+            style.getBorders().get(2).setColor(workbook2.getPalette().getColor((int) ((colors & 0xFFFFFFFFL & 0x3F8L) >> 7)));
         }
         long colorBits = colors & 0xFFFFFFFFL;
         boolean diagonalDown = (colorBits & 0x4000L) != 0L;
         boolean diagonalUp = (colorBits & 0x8000L) != 0L;
         long moreColors = ByteEncoder.readUInt32(data, index + 4);
         if ((mask & 0x1000L) == 0L) {
-            style.getBorders().getLine(4).setStyle((lineStyles & 0xFFFF & 0xF00) >> 8);
-            style.getBorders().getLine(4).setColor(workbook2.getPalette().getColor((int) (moreColors & 0xFFFFFFFFL & 0x3FL)));
+            style.getBorders().get(4).setLineStyle((lineStyles & 0xFFFF & 0xF00) >> 8);
+            style.getBorders().get(4).setColor(workbook2.getPalette().getColor((int) (moreColors & 0xFFFFFFFFL & 0x3FL)));
         }
         if ((0x2000L & mask) == 0L) {
-            style.getBorders().getLine(8).setStyle((lineStyles & 0xFFFF & 0xF000) >> 12);
-            style.getBorders().getLine(8).setColor(workbook2.getPalette().getColor((int) ((moreColors & 0xFFFFFFFFL & 0x3F8L) >> 7)));
+            style.getBorders().get(8).setLineStyle((lineStyles & 0xFFFF & 0xF000) >> 12);
+            style.getBorders().get(8).setColor(workbook2.getPalette().getColor((int) ((moreColors & 0xFFFFFFFFL & 0x3F8L) >> 7)));
         }
         if ((0x4000L & mask) == 0L && diagonalDown) {
-            BorderEdge edge = style.getBorders().getLine(16);
+            BorderLine edge = style.getBorders().get(16);
             long diagonal = moreColors & 0xFFFFFFFFL;
-            edge.setStyle((int) ((diagonal & 0x1E00000L) >> 21));
-            style.getBorders().getLine(16).setColor(workbook2.getPalette().getColor((int) ((0x1FC00L & diagonal) >> 14)));
+            edge.setLineStyle((int) ((diagonal & 0x1E00000L) >> 21));
+            style.getBorders().get(16).setColor(workbook2.getPalette().getColor((int) ((0x1FC00L & diagonal) >> 14)));
         }
         if ((mask & 0x8000L) == 0L && diagonalUp) {
-            BorderEdge edge = style.getBorders().getLine(32);
+            BorderLine edge = style.getBorders().get(32);
             long diagonal = moreColors & 0xFFFFFFFFL;
-            edge.setStyle((int) ((diagonal & 0x1E00000L) >> 21));
-            style.getBorders().getLine(32).setColor(workbook2.getPalette().getColor((int) ((diagonal & 0x1FC00L) >> 14)));
+            edge.setLineStyle((int) ((diagonal & 0x1E00000L) >> 21));
+            style.getBorders().get(32).setColor(workbook2.getPalette().getColor((int) ((diagonal & 0x1FC00L) >> 14)));
         }
         index += 8;
     }
@@ -6085,7 +6157,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
         int width = 0xFFFF & ByteEncoder.readShort(recordData, 0);
         if (width != 8) {
             if (width == 12 && "\uff2d\uff33 \uff30\u30b4\u30b7\u30c3\u30af".equals(workbook.getDefaultFont().getName())) {
-                double columnWidth = width + (double)(workbook.cellWidthUnit - workbook.cellWidthPadding) / (double)workbook.cellWidthUnit;
+                double columnWidth = width + (double)(workbook.unitWidth - workbook.padding) / (double)workbook.unitWidth;
                 sheet.getColumnDefaults().defaultColumnWidth = columnWidth;
                 sheet.getColumnDefaults().standardColumnWidth = columnWidth;
             } else {
@@ -6176,7 +6248,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
     private void readRangeFlags(RecordStream stream) {
         readRecord(stream, 6);
         int count = 0xFFFF & ByteEncoder.readShort(recordData, 4);
-        Bounds bounds = new Bounds();
+        CellRange bounds = new CellRange();
         if (count != 0) {
             int pos = 6;
 
@@ -6958,7 +7030,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
             long keyLength = ByteEncoder.readUInt32(data, 34);
             String algIdHashValue = Codec.utf16().decode(data, 46, dataLen - 34);
             context.getSettings().setEncryptionType(3);
-            LoadSettings settings = context.getSettings();
+            SectionInfo settings = context.getSettings();
             int keySize = (int) (algIdKey & 0xffffffffL);
             settings.setKeySize(keySize);
             int providerOffset = dataLen + 14;
@@ -7260,7 +7332,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
 
     int findEmptySlot()
     {
-        ColumnList list = workbook.getColumnList();
+        SheetOwner list = workbook.getExternalBooks();
         for (int i = 0; i < list.getCount(); i++)
         {
             if (list.get(i).isEmpty())
@@ -7269,7 +7341,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
                 return i;
             }
         }
-        Column column = new Column(1);
+        ExternalLink2 column = new ExternalLink2(1);
         workbook.setSelfIndex(list.getCount());
         list.add(column);
         return workbook.getSelfIndex();
@@ -7647,7 +7719,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
         int hasExtended = (data[2] & 0xff & 4) != 0 ? 1 : 0;
         int offset = (((data[2] & 0xff & 8) != 0 ? 1 : 0) != 0 ? 2 : 0) + 3 + (hasExtended == 0 ? 0 : 4);
         int charCount = ((recordLength & 0xffff) - offset) / (compressed ? 1 : 2);
-        String text = StringDecoder.decodeChars(data, offset, compressed, charCount);
+        String text = ByteWriter.decodeChars(data, offset, compressed, charCount);
         int readChars;
         for (int remaining = totalChars - charCount; remaining > 0; remaining -= readChars) {
             int type = stream.readShort(shortBuffer);
@@ -7664,7 +7736,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
                 continueCompressed = false;
             }
             readChars = ((recordLength & 0xffff) - 1) / (continueCompressed ? 1 : 2);
-            text = text + StringDecoder.decodeChars(recordData, 1, continueCompressed, readChars);
+            text = text + ByteWriter.decodeChars(recordData, 1, continueCompressed, readChars);
         }
         return text;
     }
@@ -7685,7 +7757,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
 
     void processVbaProject(CompoundFile storage, ByteStream stream) throws IOException {
         if (XmlSignatureVerifier.hasSignature(storage)) {
-            context.getBookSettings().signed = true;
+            context.getSettings().signed = true;
             context.signatureVerifier = new XmlSignatureVerifier(storage);
         }
         oleStorage = storage;
@@ -7729,7 +7801,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
         if ((ByteEncoder.readUInt16(recordData, offset) & 0xffff) == 0) {
             return null;
         }
-        String text = StringDecoder.readCounted(recordData, offset);
+        String text = ByteWriter.readString(recordData, offset);
         return TextNormalizer.normalize(text.charAt(0) == '\u0002' ? text.substring(1) : text);
     }
 
@@ -7738,7 +7810,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
     }
 
     String readCursorString(byte[] data, int[] position) {
-        return StringDecoder.readAt(data, position);
+        return ByteWriter.readStringAt(data, position);
     }
 
     void readTextEntries(RecordStream stream) {
@@ -7756,7 +7828,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
         int position = 5;
         if (firstLength > 0 && (data[5] == 0 ? firstLength : firstLength << 1) + 5 <= data.length) {
             int[] pos = {5};
-            String text = StringDecoder.readCharsAt(data, pos, firstLength);
+            String text = ByteWriter.readStringCounted(data, pos, firstLength);
             position = pos[0];
             TextEntry entry = new TextEntry(group);
             entry.position = 0;
@@ -7768,7 +7840,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
             byte[] current = recordData;
             if ((current[position] == 0 ? secondLength : secondLength << 1) + position <= current.length) {
                 int[] pos = {position};
-                String text = StringDecoder.readCharsAt(current, pos, secondLength);
+                String text = ByteWriter.readStringCounted(current, pos, secondLength);
                 position = pos[0];
                 TextEntry entry = new TextEntry(group);
                 entry.position = 1;
@@ -7781,7 +7853,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
             byte[] current = recordData;
             if ((current[position] == 0 ? thirdLength : thirdLength << 1) + position <= current.length) {
                 int[] pos = {position};
-                String text = StringDecoder.readCharsAt(current, pos, thirdLength);
+                String text = ByteWriter.readStringCounted(current, pos, thirdLength);
                 int end = pos[0];
                 TextEntry entry = new TextEntry(group);
                 entry.position = 2;
@@ -8029,11 +8101,11 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
                             }
                         }
                         Workbook2 book = workbook;
-                        int charWidth = book.charWidth;
-                        int padding = book.charPadding;
+                        int charWidth = book.unitWidth;
+                        int padding = book.padding;
                         double columnWidth = (double) (((charWidth * 8 + padding) / 8 + 1) * 8 - padding) / charWidth;
                         for (; index < workbook.getCount(); index++) {
-                            workbook.get(index).getSheetData().getFormat().defaultColumnWidth = columnWidth;
+                            workbook.get(index).getColumnDefaults().defaultColumnWidth = columnWidth;
                         }
                         ContextFinalizer.finish(context);
                         return;
@@ -8086,7 +8158,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
                         readRecordData(stream, 0);
                         byte[] data = recordData;
                         if (data != null && data[0] != 0) {
-                            context.getBookSettings().setDate1904(true);
+                            context.getSettings().setDate1904(true);
                         }
                         continue;
                     }
@@ -8121,7 +8193,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
                 case 91:
                     {
                         readRecordData(stream, 4);
-                        FileSharing sharing = context.getBookSettings().getFileSharing();
+                        FileSharing sharing = context.getSettings().getFileSharing();
                         if (recordData[0] != 1) {
                             flag = false;
                         }
@@ -8163,13 +8235,13 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
                                 if (display != 2) {
                                     continue;
                                 }
-                                context.getBookSettings().setObjectDisplay(2);
+                                context.getSettings().setObjectDisplay(2);
                                 continue;
                             }
-                            context.getBookSettings().setObjectDisplay(1);
+                            context.getSettings().setObjectDisplay(1);
                             continue;
                         }
-                        context.getBookSettings().setObjectDisplay(0);
+                        context.getSettings().setObjectDisplay(0);
                         continue;
                     }
                 case 146:
@@ -8199,7 +8271,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
                 case 218:
                     {
                         readRecordData(stream, 2);
-                        context.getBookSettings().setBookOptions(ByteEncoder.readShort(recordData, 0));
+                        context.getSettings().setBookOptions(ByteEncoder.readShort(recordData, 0));
                         continue;
                     }
                 case 222:
@@ -8311,7 +8383,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
                 case 2147:
                     if ((flags & 0x100000) != 0) {
                         readRecordData(stream, 20);
-                        context.getBookSettings().getExtension().parse(recordData);
+                        context.getSettings().getExtension().parse(recordData);
                         continue;
                     }
                     break;
@@ -8344,7 +8416,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
                 case 2188:
                     {
                         readRecordData(stream, 2);
-                        BookSettings settings = context.getBookSettings();
+                        SectionInfo settings = context.getSettings();
                         if (recordData[12] != 0) {
                             flag = false;
                         }
@@ -8696,11 +8768,11 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
                   return;
                }
 
-               PackedBlockPos cell = new PackedBlockPos(row, column);
-               cell.setRecalc(recalc);
-               cell.tokens = tokens;
-               cell.valueType = valueType;
-               cell.cachedValue = value;
+               ArrayValue2 cell = new ArrayValue2(row, column);
+               cell.setAlwaysCalc(recalc);
+               cell.bytes = tokens;
+               cell.type = valueType;
+               cell.value = value;
                // A token stream that starts with 5, 0 and then 1 (or 2 in extended mode) is first
                // offered to tryPutShared. Only if that declines is the cell stored as an ordinary
                // record.
@@ -8771,12 +8843,12 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
       if(style.fillPattern == 0) {
          style.foreground.setAuto(true);
       } else {
-         style.setFlag(4194304);
+         style.markDirty(4194304);
          // low 7 bits hold the foreground index, the next 7 bits the background index
          int foreground = colors & 127;
          if(foreground >= 0 && foreground < 64) {
             style.foreground.set(3, foreground);
-            style.setFlag(8388608);
+            style.markDirty(8388608);
          } else {
             style.foreground.setAuto(true);
          }
@@ -8784,7 +8856,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
          int background = colors >> 7 & 127;
          if(background >= 0 && background < 64) {
             style.background.set(3, background);
-            style.setFlag(16777216);
+            style.markDirty(16777216);
             return;
          }
       }
@@ -8825,7 +8897,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
             int parent = style.parentIndex;
             // A cell XF without its own flags inherits unless it has a valid parent (index above
             // 0) that has its own flags.
-            if(parent <= 0 || parent >= style.getWorkbook().getStyles().count() || !style.getWorkbook().getStyles().at(style.parentIndex).hasOwnFlags()) {
+            if(parent <= 0 || parent >= style.getWorkbook().getStyles().getCount() || !style.getWorkbook().getStyles().get(style.parentIndex).hasOwnFlags()) {
                style.setInherited(true);
             }
          }
@@ -8858,18 +8930,18 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
       // Indexes below 64 are stored with kind 3; any other value keeps its raw number under kind
       // 1.
       if(value >= 0 && value < 64) {
-         style.getBorders().get(1).color.set(3, value);
+         style.getBorders().get(1).color.setMode(3, value);
       } else {
-         style.getBorders().get(1).color.set(1, value);
+         style.getBorders().get(1).color.setMode(1, value);
       }
 
       // This index spans two bytes: bit 7 of byte 12 is the low bit, and the low six bits of byte
       // 13 sit above it. E.g. 0x80 and 0x05 give 1 + 10 = 11.
       value = ((data[12] & 255 & 128) >> 7) + ((data[13] & 255 & 63) << 1);
       if(value >= 0 && value < 64) {
-         style.getBorders().get(2).color.set(3, value);
+         style.getBorders().get(2).color.setMode(3, value);
       } else {
-         style.getBorders().get(2).color.set(1, value);
+         style.getBorders().get(2).color.setMode(1, value);
       }
 
       // The top two bits of byte 13 pick the diagonals: 1 sets border 16, 2 sets border 32, 3 sets
@@ -8877,16 +8949,16 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
       int diagonalMode = (data[13] & 255 & 192) >> 6;
       value = data[14] & 255 & 127;
       if(value >= 0 && value < 64) {
-         style.getBorders().get(4).color.set(3, value);
+         style.getBorders().get(4).color.setMode(3, value);
       } else {
-         style.getBorders().get(4).color.set(1, value);
+         style.getBorders().get(4).color.setMode(1, value);
       }
 
       value = ((data[14] & 255 & 128) >> 7) + ((data[15] & 255 & 63) << 1);
       if(value >= 0 && value < 64) {
-         style.getBorders().get(8).color.set(3, value);
+         style.getBorders().get(8).color.setMode(3, value);
       } else {
-         style.getBorders().get(8).color.set(1, value);
+         style.getBorders().get(8).color.setMode(1, value);
       }
 
       // A seven-bit index built from the top two bits of byte 15 and the low five bits of byte 16.
@@ -8963,7 +9035,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
             this.workbook.createDefaults(1);
          }
 
-         if(this.workbook.getStyles().count() == 0) {
+         if(this.workbook.getStyles().getCount() == 0) {
             this.workbook.createDefaults(48);
          }
       }
@@ -9208,7 +9280,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
         // Each entry consumes 8 bytes. cursor[0] ends after the last one so the caller can
         // continue from there.
         for (int i = 0; i < limit; i++) {
-            Bounds bounds = new Bounds();
+            CellRange bounds = new CellRange();
             bounds.firstIndex = ByteEncoder.readShort(data, pos) & 0xffff;
             bounds.secondIndex = ByteEncoder.readShort(data, pos + 2) & 0xffff;
             bounds.firstValue = ByteEncoder.readInt(data, pos + 4);
@@ -9220,8 +9292,8 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
     }
 
     void verifyPassword(RecordStream stream, int offset) {
-        String password = this.context.getDocument().getPassword();
-        if (this.context.getDocument().getPassword() == null || "".equals(this.context.getDocument().getPassword())) {
+        String password = this.context.getWorkbook().getPassword();
+        if (this.context.getWorkbook().getPassword() == null || "".equals(this.context.getWorkbook().getPassword())) {
             // Default password Excel uses when none is set.
             password = "VelvetSweatshop";
         }
@@ -9229,7 +9301,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
         // On a match, the password state is cleared and the cipher installed for the storage. Any
         // mismatch throws FormatException code 8.
         if (PasswordCipher.verify(password, ByteEncoder.readShort(this.recordData, offset + 2), word1)) {
-            this.context.getDocument().setPasswordState(0);
+            this.context.getWorkbook().setPasswordState(0);
             copyDatabaseCursors(stream.source, this.oleStorage, new PasswordCipher(password));
             return;
         }
@@ -9324,7 +9396,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
             }
             this.currentRow = row;
             RecordState state = this.pendingState;
-            state.row = row;
+            state.index = row;
             this.activeState = state;
         }
         // A row the filter rejects marks the reader exhausted and returns false, even when a
@@ -9365,7 +9437,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
                 System.arraycopy(this.recordData, 0, start, count, 3 - count);
                 int nChars = ByteEncoder.readShort(start, 0) & 0xffff;
                 wideChars = start[2] == 0;
-                out.label = StringCodec.decodeChars(this.recordData, 3 - count, wideChars, nChars);
+                out.label = ByteWriter.decodeChars(this.recordData, 3 - count, wideChars, nChars);
                 out.label.length();
                 if (!wideChars) {
                     out.label.length();
@@ -9390,7 +9462,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
             if ((this.recordType & 0xffff) == 60 || (this.recordType & 0xffff) == 175) {
                 readRecord(stream, 0);
                 System.arraycopy(this.recordData, 0, fullData, avail, totalLen - avail);
-                out.label = StringCodec.decodeChars(fullData, 3, wideChars, len);
+                out.label = ByteWriter.decodeChars(fullData, 3, wideChars, len);
                 return true;
             }
 
@@ -9398,7 +9470,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
             return false;
         }
 
-        out.label = StringCodec.decodeChars(this.recordData, pos + 3, wideChars, len);
+        out.label = ByteWriter.decodeChars(this.recordData, pos + 3, wideChars, len);
         // The cursor is advanced only on this in-record path.
         cursor[0] = pos + totalLen;
         return true;
@@ -9416,9 +9488,9 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
         // entry.
         if (this.done) {
             settings = new RenderSettings3();
-            this.context.getDocument().styleList.add(settings);
+            this.context.getWorkbook().styleList.add(settings);
         } else {
-            settings = (RenderSettings3) this.context.getDocument().styleList.get(0);
+            settings = (RenderSettings3) this.context.getWorkbook().styleList.get(0);
             this.done = true;
         }
 
@@ -9528,7 +9600,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
     }
 
     String readStringFromIndex(int maxLen) {
-        return StringCodec.readStringLimited(this.recordData, this.cursor, maxLen, this.recordLength & 0xffff);
+        return ByteWriter.readStringLimited(this.recordData, this.cursor, maxLen, this.recordLength & 0xffff);
     }
 
     String qualifyName(String sheetName, String name) {
@@ -9577,11 +9649,11 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
             ascii = false;
         }
         cursor[0] = charPos + len + (ascii ? 0 : len);
-        return StringCodec.decodeChars(data, charPos, ascii, len);
+        return ByteWriter.decodeChars(data, charPos, ascii, len);
     }
 
     String readStringWithOffset(byte[] data, int[] cursor, int maxLen) {
-        return StringCodec.readStringLimited(data, cursor, maxLen, this.recordLength & 0xffff);
+        return ByteWriter.readStringLimited(data, cursor, maxLen, this.recordLength & 0xffff);
     }
 
     String readStringIndexed(byte[] data, int[] cursor, int maxLen, int count) {

@@ -20,7 +20,7 @@ class BiffSheetReader {
     }
 
     private void applyFilterDatabase(ColorRef target) {
-        NameRef name = env.getWorkbook().getDefinedNames().find("_FILTERDATABASE", book.getSheetIndex());
+        NameRef name = env.getWorkbook().getDefinedNames().find("_FILTERDATABASE", book.getIndex());
         if (name != null) {
             target.setRange(name.getRange());
         }
@@ -410,8 +410,8 @@ class BiffSheetReader {
         if (subtotalCode != 0 && subtotalCode != 1) {
             field.setSubtotals(Bytes.toSubtotalFlags(subtotalCode), true);
         }
-        Choice choice = new Choice(field.getChoiceList());
-        field.getChoiceList().add(choice);
+        Choice choice = new Choice(field.getItems());
+        field.getItems().add(choice);
         short choiceFlags = ByteEncoder.readShort(buffer, 1);
         choice.setBit0((choiceFlags & 1) != 0);
         choice.setBit1((choiceFlags & 2) != 0);
@@ -469,10 +469,10 @@ class BiffSheetReader {
                 field.columnInfo = (ColumnInfo) sheet.columnInfoSet.columns.get(sheet.getFields().getCount());
             }
         }
-        field.setOptionBit6(true);
+        field.setOption(6, true);
         field.setStatusBit4(true);
-        field.setOptionBit8(true);
-        field.setOptionBit5(true);
+        field.setOption(8, true);
+        field.setOption(5, true);
         sheet.getFields().addField(field);
         byte[] data = reader.readRecordData();
         buffer = data;
@@ -498,20 +498,20 @@ class BiffSheetReader {
         field.setStatusBit4((status & 0x10) != 0);
         field.statusBit7 = (status & 0x80) != 0;
         short options = ByteEncoder.readShort(buffer, 8);
-        field.setOptionBit0((options & 1) != 0);
-        field.setOptionBit1((options & 2) != 0);
-        field.setOptionBit2((options & 4) != 0);
-        field.setOptionBit3((options & 8) != 0);
-        field.setOptionBit4((options & 0x10) != 0);
-        field.setOptionBit5((options & 0x20) != 0);
-        field.setOptionBit6((options & 0x40) != 0);
-        field.setOptionBit7((options & 0x80) != 0);
-        field.setOptionBit8((options & 0x100) != 0);
-        field.setOptionBit11((options & 0x800) != 0);
-        field.setOptionBit12((options & 0x1000) != 0);
-        field.setOptionBit13((options & 0x2000) != 0);
-        field.setOptionBit14((options & 0x4000) != 0);
-        field.setOptionBit15((options & 0x8000) != 0);
+        field.setOption(0, (options & 1) != 0);
+        field.setOption(1, (options & 2) != 0);
+        field.setOption(2, (options & 4) != 0);
+        field.setOption(3, (options & 8) != 0);
+        field.setOption(4, (options & 0x10) != 0);
+        field.setOption(5, (options & 0x20) != 0);
+        field.setOption(6, (options & 0x40) != 0);
+        field.setOption(7, (options & 0x80) != 0);
+        field.setOption(8, (options & 0x100) != 0);
+        field.setOption(11, (options & 0x800) != 0);
+        field.setOption(12, (options & 0x1000) != 0);
+        field.setOption(13, (options & 0x2000) != 0);
+        field.setOption(14, (options & 0x4000) != 0);
+        field.setOption(15, (options & 0x8000) != 0);
         short extended = ByteEncoder.readShort(buffer, 10);
         field.setExtendedBit2Clear((extended & 4) == 0);
         field.setExtendedBit3((extended & 8) != 0);
@@ -520,7 +520,7 @@ class BiffSheetReader {
         boolean hasSecondaryName = (status & 0x40) != 0;
         if ((status & 0x20) != 0) {
             int[] cursor = {20};
-            field.setDisplayName(ByteWriter.readString(buffer, cursor));
+            field.setName(ByteWriter.readString(buffer, cursor));
             offset = cursor[0];
         }
         if (hasSecondaryName) {
@@ -615,7 +615,7 @@ class BiffSheetReader {
         if (choiceIndex != 1048830) {
             CellInfo info = field.cellInfo;
             info.choiceIndex = (short) choiceIndex;
-            info.choiceValue = field.choiceList.getAt(choiceIndex).getValue();
+            info.choiceValue = field.items.getAt(choiceIndex).getValue();
         }
         field.cellInfo.value = ByteEncoder.readInt(buffer, 8);
         byte[] data = buffer;

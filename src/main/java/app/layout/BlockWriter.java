@@ -20,7 +20,7 @@ class BlockWriter extends BiffRecord {
    private ArrayList segments;
    ArrayList lengths;
 
-   BlockWriter(SheetModel2 model, int overhead) {
+   BlockWriter(Workbook2 model, int overhead) {
       this.setType(235);
       // This is the largest body per record or segment. With overhead 0 it is 8224.
       this.blockLimit = (short)(8224 - overhead);
@@ -184,8 +184,8 @@ class BlockWriter extends BiffRecord {
 
       while(iterator.hasNext()) {
          Pair2 pair = (Pair2)iterator.next();
-         System.arraycopy(app.text.codec.ByteEncoder.toBytes(pair.first), 0, this.buffer, this.offset, 4);
-         System.arraycopy(app.text.codec.ByteEncoder.toBytes(pair.second), 0, this.buffer, this.offset + 4, 4);
+         System.arraycopy(app.text.codec.ByteEncoder.toBytes(pair.id), 0, this.buffer, this.offset, 4);
+         System.arraycopy(app.text.codec.ByteEncoder.toBytes(pair.count), 0, this.buffer, this.offset + 4, 4);
          this.offset += 8;
          // flush when the buffer is full or cannot hold another pair
          if(this.offset == this.buffer.length || this.offset + 8 > this.buffer.length) {

@@ -21,14 +21,14 @@ abstract class BooleanValue extends BaseNode2 implements FormulaToken {
 
    /** Append this to sb */
    @Override
-   public void print(char[] variableByte, ParseContext parseContext, StringBuilder sb) {
+   public void appendTo(char[] variableByte, ParseContext parseContext, StringBuilder sb) {
       sb.append(this);
    }
 
 
    /** No-op */
    @Override
-   public void accept(ItemTransform tp) {
+   public void visit(ItemTransform tp) {
    }
 
    @Override
@@ -45,7 +45,7 @@ abstract class BooleanValue extends BaseNode2 implements FormulaToken {
    }
 
    @Override
-   public void appendSelf(StringBuilder text) {
+   public void appendTo(StringBuilder text) {
       text.append(this);
    }
 
@@ -60,6 +60,12 @@ abstract class BooleanValue extends BaseNode2 implements FormulaToken {
    @Override
    public boolean isOperator() {return false;}
 
+   /**
+    * A boolean literal is a constant (both the operand and the token contract say so).
+    */
+   @Override
+   public boolean isConstant() {return true;}
+
    @Override
    public BooleanValue getEntry(EvalContext context) {
       return this;
@@ -69,7 +75,7 @@ abstract class BooleanValue extends BaseNode2 implements FormulaToken {
     * Token type 29 is also the first byte writeBytes emits for both subclasses.
     */
    @Override
-   public byte getPtgType() {return 29;}
+   public byte getTypeCode() {return 29;}
 
    /**
     * Return 3
@@ -78,7 +84,7 @@ abstract class BooleanValue extends BaseNode2 implements FormulaToken {
    public int size() {return 3;}
 
    @Override
-   public FormulaToken parseToken (char[] variableByte, ParseContext parseContext) {
+   public FormulaToken resolve(char[] variableByte, ParseContext parseContext) {
       return this;
    }
 
@@ -94,7 +100,7 @@ abstract class BooleanValue extends BaseNode2 implements FormulaToken {
     * Return this
     */
    @Override
-   public Operand parseOperand(char[] variableByte, ParseContext parseContext) {
+   public Operand evaluate(char[] variableByte, ParseContext parseContext) {
       return this;
    }
 
@@ -125,7 +131,7 @@ abstract class BooleanValue extends BaseNode2 implements FormulaToken {
     * @return this
     */
    @Override
-   public FormulaToken skip(char[] variableByte, ParseContext parseContext, ParseState2 ps) {
+   public FormulaToken measure(char[] variableByte, ParseContext parseContext, ParseState2 ps) {
       // Advances past the two bytes writeBytes emits: the type byte and the value byte.
       ps.pos += 2;
       return this;
@@ -170,7 +176,7 @@ abstract class BooleanValue extends BaseNode2 implements FormulaToken {
       }
 
       @Override
-      public FormulaToken writeBytes(char[] variableByte, ParseContext parseContext, ParseState2 ps) {
+      public FormulaToken encode(char[] variableByte, ParseContext parseContext, ParseState2 ps) {
          byte[] data = ps.buf;
          // Encoded as type byte 29 followed by 1 for true.
          data[ps.pos++] = 29;
@@ -217,7 +223,7 @@ abstract class BooleanValue extends BaseNode2 implements FormulaToken {
       }
 
       @Override
-      public FormulaToken writeBytes(char[] variableByte, ParseContext parseContext, ParseState2 ps) {
+      public FormulaToken encode(char[] variableByte, ParseContext parseContext, ParseState2 ps) {
          byte[] data = ps.buf;
          data[ps.pos++] = 29;
          // Value byte 0 marks false.

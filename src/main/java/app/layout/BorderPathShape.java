@@ -3,7 +3,7 @@ package app.layout;
 
 class BorderPathShape extends WidgetRenderer {
 
-  BorderPathShape(DrawTarget canvas, float rw, float rh, Bounds2 bounds) {
+  BorderPathShape(Canvas2 canvas, float rw, float rh, ShapeLayout bounds) {
     super(canvas, rw, rh, bounds);
   }
 
@@ -25,13 +25,13 @@ class BorderPathShape extends WidgetRenderer {
 
     // Values are in 1/100000 of the shorter side, so 25000 gives 0.25 * smallest; a non-empty list
     // must hold at least four entries.
-    if (this.widget.getDataSource() != null && this.widget.getDataSource().values
+    if (this.shape.getDataSource() != null && this.shape.getDataSource().entries
         .size() > 0) {
       cornerSize =
-          AngleMath.toFloat(this.widget.getDataSource().values.get(0)) / 100000.0F * smallest;
-      borderSize = smallest * AngleMath.toFloat(this.widget.getDataSource().values.get(1)) / 100000.0F;
-      rightSize = smallest * AngleMath.toFloat(this.widget.getDataSource().values.get(2)) / 100000.0F;
-      half = smallest * AngleMath.toFloat(this.widget.getDataSource().values.get(3)) / 100000.0F;
+          AngleMath.toFloat(this.shape.getDataSource().entries.get(0)) / 100000.0F * smallest;
+      borderSize = smallest * AngleMath.toFloat(this.shape.getDataSource().entries.get(1)) / 100000.0F;
+      rightSize = smallest * AngleMath.toFloat(this.shape.getDataSource().entries.get(2)) / 100000.0F;
+      half = smallest * AngleMath.toFloat(this.shape.getDataSource().entries.get(3)) / 100000.0F;
     }
 
     // Zero sizes become 0.1 so no arc or segment below has zero size.
@@ -53,7 +53,7 @@ class BorderPathShape extends WidgetRenderer {
     Path2 path = new Path2();
 
     // Closed outline for each of the four orientations; other values leave the path empty.
-    switch (this.widget.orientation) {
+    switch (this.shape.orientation) {
       // The head points right at the top edge and the tail runs down to the bottom edge on the
       // left.
       case 1: {

@@ -8,7 +8,7 @@ class BorderShape extends WidgetRenderer {
 
         if (widget.chart.isSmooth()) {
             if (widget.getBackgroundStyle().getSize() > 14.0F) {
-                display.setHint(4, true);
+                display.setRenderMode(4, true);
             }
         }
 
@@ -16,8 +16,8 @@ class BorderShape extends WidgetRenderer {
 
     private void drawShape(Canvas2 display, ShapeLayout wd) {
         Rect3 bounds = wd.getBounds();
-        boolean drawBackground = !wd.getFillInfo().hasNoFill();
-        boolean drawBorder = !wd.getBorderInfo().hasNoLine();
+        boolean drawBackground = !wd.getFillInfo().isDirty();
+        boolean drawBorder = !wd.getBorderInfo().isDirty();
 
         // find the shadow offset
         float shadowOffsetX = 0.0F;
@@ -46,9 +46,9 @@ class BorderShape extends WidgetRenderer {
         drawDropShadow(display, shadowOffsetX, shadowOffsetY,shadowWidth,shadowHeight, drawBackground, drawBorder);
         drawBorder(display, originX, originY, bounds.getWidth(), bounds.getHeight());
 
-        if (!wd.getFillInfo().hasNoFill()) {
+        if (!wd.getFillInfo().isDirty()) {
             wd.setFrame(newAppearance(bounds));
-            GradientFill paint = wd.getFillInfo().getFill().getGradient();
+            GradientFill paint = wd.getFillInfo().getLayoutInfo().getGradient();
             float oa = paint.getAngle();
             // Negates the angle when exactly one of reversed and flipped holds, unless
             // shiftForRotation already handled it.
@@ -61,7 +61,7 @@ class BorderShape extends WidgetRenderer {
             paint.setAngle(oa);
         }
 
-        if (!wd.getBorderInfo().hasNoLine()) {
+        if (!wd.getBorderInfo().isDirty()) {
             int oldLstyle = wd.getBorderInfo().getLineStyle();
             int oldCap = wd.getBorderInfo().getCapStyle();
             // The frame is stroked with style and cap 0. The original values are put back
@@ -90,7 +90,7 @@ class BorderShape extends WidgetRenderer {
 
     @Override
     void paintWidget() {
-        drawShape(graphics, widget);
+        drawShape(this.target, this.shape);
         renderContent();
     }
 

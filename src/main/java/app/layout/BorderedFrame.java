@@ -2,7 +2,7 @@ package app.layout;
 
 import app.font.cff.FillStyle;
 
-class BorderedFrame extends BasePainter {
+class BorderedFrame extends WidgetRenderer {
     BorderedFrame(Canvas2 g, float xpos, float ypos, ShapeLayout frame) {
         super(g, xpos, ypos, frame);
     }
@@ -13,46 +13,46 @@ class BorderedFrame extends BasePainter {
      */
     @Override
     void paintWidget() {
-        GraphicsState state = graphics.saveState();
-        graphics.setHint(4, true);
+        GraphicsState state = this.target.saveState();
+        this.target.setRenderMode(4, true);
         final FillStyle b = PathFactory
-                .createStroke(widget
+                .createStroke(this.shape
                         .getLine());
-        if (!widget.getFill()
+        if (!this.shape.getFill()
                 .isNone()) {
-            widget.getBounds().getWidth();
-            widget.getBounds().getHeight();
+            this.shape.getBounds().getWidth();
+            this.shape.getBounds().getHeight();
             Path2 path = new Path2();
             Point[] p = new Point[4];
             // Corner radius is the first adjustment value times height over 100000, otherwise 0.24
             // of height. Height 100 with adjustment 20000 gives 20; the default gives 24.
             float n = 0.24F;
-            if (widget
-                    .getAdjustments() != null) {
-                if (widget
-                        .getAdjustments().values
+            if (this.shape
+                    .getDataSource() != null) {
+                if (this.shape
+                        .getDataSource().entries
                         .size() > 0)
-                    n = widget.getBounds().getHeight()
+                    n = this.shape.getBounds().getHeight()
                             * AngleMath
-                                    .parseValue(widget
-                                            .getAdjustments().values
+                                    .parseValue(this.shape
+                                            .getDataSource().entries
                                             .get(0))
                             / 1E5F;
                 else
-                    n = 0.24F * widget.getBounds().getHeight();
+                    n = 0.24F * this.shape.getBounds().getHeight();
             } else {
-                n = 0.24F * widget.getBounds().getHeight();
+                n = 0.24F * this.shape.getBounds().getHeight();
             }
             // A radius of zero or less draws only the left and right edges, as two separate lines.
             if (n <= 0F) {
-                p[0] = new Point(initialX, initialY);
-                p[1] = new Point(initialX, initialY
-                        + widget.getBounds().getHeight());
-                p[2] = new Point(initialX
-                        + widget.getBounds().getWidth(), initialY);
-                p[3] = new Point(initialX
-                        + widget.getBounds().getWidth(), initialY
-                        + widget.getBounds().getHeight());
+                p[0] = new Point(this.x, this.y);
+                p[1] = new Point(this.x, this.y
+                        + this.shape.getBounds().getHeight());
+                p[2] = new Point(this.x
+                        + this.shape.getBounds().getWidth(), this.y);
+                p[3] = new Point(this.x
+                        + this.shape.getBounds().getWidth(), this.y
+                        + this.shape.getBounds().getHeight());
                 path.addLine(p[0], p[1]);
                 path.startFigure();
                 path.addLine(p[2], p[3]);
@@ -61,68 +61,68 @@ class BorderedFrame extends BasePainter {
                 // its side is the diameter.
                 n = n * 2F;
                 Rect3 rect = new Rect3(new Point(
-                        initialX, initialY), new Size(n, n));
+                        this.x, this.y), new Size(n, n));
                 // Corners run clockwise from top-right and are closed into one outline so the
                 // interior can be filled.
-                rect.setX(widget.getBounds().getRight() - n);
+                rect.setX(this.shape.getBounds().getRight() - n);
                 path.addArc(rect, 270F, 90F);
-                rect.setY(widget.getBounds().getBottom() - n);
+                rect.setY(this.shape.getBounds().getBottom() - n);
                 path.addArc(rect, 0F, 90F);
-                rect.setX(widget.getBounds().getLeft());
+                rect.setX(this.shape.getBounds().getLeft());
                 path.addArc(rect, 90F, 90F);
-                rect.setY(widget.getBounds().getTop());
+                rect.setY(this.shape.getBounds().getTop());
                 path.addArc(rect, 180F, 90F);
                 path.closeFigure();
             }
-            ImageResource img = PathFactory.createFillImage(widget
+            ImageResource img = PathFactory.createFillImage(this.shape
                     .getFill(), path);
-            graphics.fillPath(img, path);
+            this.target.fillPath(img, path);
         }
-        if (!widget.getLine().isNone()) {
+        if (!this.shape.getLine().isNone()) {
             Path2 path = new Path2();
             Point[] p = new Point[4];
             float n = 0F;
             // Same radius rule as the fill.
-            if (widget.getAdjustments() != null
-                    && widget.getAdjustments().values.size() > 0)
-                n = widget.getBounds().getHeight()
-                        * AngleMath.toFloat(widget
-                                .getAdjustments().values.get(0))
+            if (this.shape.getDataSource() != null
+                    && this.shape.getDataSource().entries.size() > 0)
+                n = this.shape.getBounds().getHeight()
+                        * AngleMath.toFloat(this.shape
+                                .getDataSource().entries.get(0))
                         / 1E5F;
             else
-                n = 0.24F * widget.getBounds().getHeight();
+                n = 0.24F * this.shape.getBounds().getHeight();
             if (n <= 0F) {
-                p[0] = new Point(initialX, initialY);
-                p[1] = new Point(initialX, initialY
-                        + widget.getBounds().getHeight());
-                p[2] = new Point(initialX
-                        + widget.getBounds().getWidth(), initialY);
-                p[3] = new Point(initialX
-                        + widget.getBounds().getWidth(), initialY
-                        + widget.getBounds().getHeight());
+                p[0] = new Point(this.x, this.y);
+                p[1] = new Point(this.x, this.y
+                        + this.shape.getBounds().getHeight());
+                p[2] = new Point(this.x
+                        + this.shape.getBounds().getWidth(), this.y);
+                p[3] = new Point(this.x
+                        + this.shape.getBounds().getWidth(), this.y
+                        + this.shape.getBounds().getHeight());
                 path.addLine(p[0], p[1]);
                 path.startFigure();
                 path.addLine(p[2], p[3]);
             } else {
                 n = n * 2F;
                 Rect3 rect = new Rect3(new Point(
-                        initialX, initialY), new Size(n, n));
-                rect.setX(widget.getBounds().getWidth() - n + initialX);
+                        this.x, this.y), new Size(n, n));
+                rect.setX(this.shape.getBounds().getWidth() - n + this.x);
                 path.addArc(rect, 270F, 90F);
-                rect.setY(widget.getBounds().getHeight() - n + initialY);
+                rect.setY(this.shape.getBounds().getHeight() - n + this.y);
                 path.addArc(rect, 0F, 90F);
                 // New figures split the outline into a left and a right bracket, leaving the top
                 // and bottom edges undrawn, as in the straight-line case.
                 path.startFigure();
-                rect.setX(initialX);
+                rect.setX(this.x);
                 path.addArc(rect, 90F, 90F);
-                rect.setY(initialY);
+                rect.setY(this.y);
                 path.addArc(rect, 180F, 90F);
                 path.startFigure();
             }
-            graphics.strokePath(b, path);
+            this.target.strokePath(b, path);
         }
         super.renderContent();
-        graphics.restoreState(state);
+        this.target.restoreState(state);
     }
 }

@@ -30,34 +30,34 @@ class BorderedRect extends WidgetRenderer {
 
     @Override
     void paintWidget() {
-        float x = initialX;
-        float y = initialY;
-        float width = widget.getBounds().width();
-        float height = widget.getBounds().height();
+        float x = this.x;
+        float y = this.y;
+        float width = this.shape.getBounds().width();
+        float height = this.shape.getBounds().height();
         Rect3 bounds = new Rect3(x, y, width, height);
 
         // register fill style
         Path2 highlightPath = new Path2();
         highlightPath.addRectangle(bounds);
-        FillImage bimg = PathFactory.toImage(widget.getFillInfo(), highlightPath);
+        FillImage bimg = PathFactory.toImage(this.shape.getFillInfo(), highlightPath);
         // Saved before the hint is set and restored after the content is rendered, so the hint and
         // other state changes stay within this widget.
-        GraphicsState gstate = graphics.saveState();
-        graphics.setHint(4, true);
-        FillStyle highlight = PathFactory.toFillStyle(widget.getBorderInfo());
-        if (!widget.getFillInfo().isEmpty()) {
-            graphics.drawImage(bimg, bounds);
+        GraphicsState gstate = this.target.saveState();
+        this.target.setRenderMode(4, true);
+        FillStyle highlight = PathFactory.toFillStyle(this.shape.getBorderInfo());
+        if (!this.shape.getFillInfo().isDirty()) {
+            this.target.drawImage(bimg, bounds);
         }
 
-        if (!widget.getBorderInfo().isEmpty()) {
-            graphics.fillRect(highlight, x, y, width, height);
+        if (!this.shape.getBorderInfo().isDirty()) {
+            this.target.fillRect(highlight, x, y, width, height);
             // Dividers one eighth in from the left edge and from the top.
-            graphics.drawLine(highlight, x + width / 8, y, x + width / 8, y + height);
-            graphics.drawLine(highlight, x, y + height/8, x + width, y + height/8);
+            this.target.drawLine(highlight, x + width / 8, y, x + width / 8, y + height);
+            this.target.drawLine(highlight, x, y + height/8, x + width, y + height/8);
         }
 
         super.renderContent();
 
-        graphics.restoreState(gstate);
+        this.target.restoreState(gstate);
     }
 }

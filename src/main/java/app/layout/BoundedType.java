@@ -32,7 +32,7 @@ class BoundedType extends GridBase {
    @Override
    public long countBits(EvalContext context, int kind) {
       // 4294967297L packs one row and one column into a single long
-      return context.scalarMode && kind == 96 ? 4294967297L : BaseNode2.packDimensions(this.rows, this.cols);
+      return context.scalarMode && kind == 96 ? 4294967297L : BaseNode2.packSize(this.rows, this.cols);
    }
 
    @Override
@@ -70,7 +70,7 @@ class BoundedType extends GridBase {
     * gets a node carrying its size.
     */
    @Override
-   public Cursor2 getFactor(EvalContext context, int kind) {
+   public Grid getFactor(EvalContext context, int kind) {
       return (!context.scalarMode || kind != 96) && (this.rows != 1 || this.cols != 1)
          ? new ConstNode(this.operand, 0, this.rows, this.cols)
          : new ConstantCursor(this.operand, 0);

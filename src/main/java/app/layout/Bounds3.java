@@ -49,7 +49,7 @@ abstract class Bounds3 implements FormulaToken {
                     return ctx.resolveSheetName(externalBookName, false);
                 }
                 name = refOperand.textValue(formulaSrc);
-                ResolvedReference known = ctx.lookupName(name);
+                ResolvedReference known = ctx.lookupExternal(name);
                 if (known != null) return known;
                 // A ']' is needed with at least two characters after it. The ':' search then
                 // starts two past it: in "a]bc" it starts at index 3. Without a ':' there,
@@ -63,7 +63,7 @@ abstract class Bounds3 implements FormulaToken {
                     // With allowUnknown, the whole text serves as the name under the default
                     // external book.
                     if (ctx.allowUnknown) {
-                        return ResolvedReference.create(name, ctx.externalBooks.getDefaultName(),
+                        return ResolvedReference.ofPath(name, ctx.externalBooks.getDefaultName(),
                                 name, name);
                     }
                     if (acceptSheetName) {
@@ -87,7 +87,7 @@ abstract class Bounds3 implements FormulaToken {
                     if (name.charAt(dollarPos) == '$') {
                         // retry the lookup without the '$' after the sheet separator
                         name = name.substring(0, dollarPos) + name.substring(sheetSep + 2);
-                        ResolvedReference unprefixed = ctx.lookupName(name);
+                        ResolvedReference unprefixed = ctx.lookupExternal(name);
                         if (unprefixed != null) return unprefixed;
                     }
                 }
@@ -281,11 +281,11 @@ abstract class Bounds3 implements FormulaToken {
      * Missing operands are skipped, so a partly built node still prints its symbol.
      */
     @Override
-    public void appendSource(StringBuilder sb) {
-        if (leftOperand != null) leftOperand.appendSource(sb);
+    public void appendTo(StringBuilder sb) {
+        if (leftOperand != null) leftOperand.appendTo(sb);
         sb.append(getOperatorSymbol());
         if (rightOperand != null) {
-            rightOperand.appendSource(sb);
+            rightOperand.appendTo(sb);
         }
     }
 
@@ -334,7 +334,7 @@ abstract class Bounds3 implements FormulaToken {
      * A present operand always fills the right slot; null is reported with the operator symbol.
      */
     @Override
-    public boolean acceptOperand(FormulaToken token, ParseContext ctx) {
+    public boolean addChild(FormulaToken token, ParseContext ctx) {
         if (token == null) {
             ctx.reportError("Absent operand for '" + getOperatorSymbol() + "'");
             return false;
@@ -359,30 +359,30 @@ abstract class Bounds3 implements FormulaToken {
     }
 
     @Override
-    public Operand toParsedExpression(char[] formulaSrc, ParseContext ctx) {
-        Operand op0 = leftOperand.toParsedExpression(formulaSrc, ctx);
+    public Operand evaluate(char[] formulaSrc, ParseContext ctx) {
+        Operand op0 = leftOperand.evaluate(formulaSrc, ctx);
         if (op0 == null) return null;
-        Operand op1 = rightOperand.toParsedExpression(formulaSrc, ctx);
+        Operand op1 = rightOperand.evaluate(formulaSrc, ctx);
         if (op1 == null) return null;
         CompositePath ptg = createPtg();
-        ptg.setFirst(op0);
-        ptg.setSecond(op1);
+        ptg.setLeft(op0);
+        ptg.setRight(op1);
         return ptg;
     }
 
     @Override
-    public FormulaToken measureSize(char[] chars, ParseContext ctx, ParseState2 ptr) {
+    public FormulaToken measure(char[] chars, ParseContext ctx, ParseState2 ptr) {
         // One position is counted for the operator byte written after the operands in encode.
         ptr.pos++;
-        if ((leftOperand = leftOperand.measureSize(chars, ctx, ptr)) == null) return null;
-        if ((rightOperand = rightOperand.measureSize(chars, ctx, ptr)) == null) return null;
+        if ((leftOperand = leftOperand.measure(chars, ctx, ptr)) == null) return null;
+        if ((rightOperand = rightOperand.measure(chars, ctx, ptr)) == null) return null;
         return this;
     }
 
     protected abstract CompositePath createPtg();
 
     @Override
-    public int getPtgClass() {
+    public int getValueClass() {
         return 64;
     }
 
@@ -395,7 +395,7 @@ abstract class Bounds3 implements FormulaToken {
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder();
-        appendSource(sb);
+        appendTo(sb);
         return BuilderResults.asString(sb);
     }
 
@@ -409,7 +409,7 @@ abstract class Bounds3 implements FormulaToken {
     }
 
     @Override
-    public void replaceOperands(ItemTransform mutInstance) {
+    public void visit(ItemTransform mutInstance) {
         leftOperand = mutInstance.apply(leftOperand);
         rightOperand = mutInstance.apply(rightOperand);
     }
@@ -489,14 +489,14 @@ abstract class Bounds3 implements FormulaToken {
         }
 
         @Override
-        public Operand toParsedExpression(char[] formulaSrc, ParseContext ctx) {
+        public Operand evaluate(char[] formulaSrc, ParseContext ctx) {
             FormulaToken similarInstance = resolve(formulaSrc, ctx);
             // resolve never hands back this instance; a null result from it is passed to the call
             // here unchecked.
             if (similarInstance != this) {
-                return similarInstance.toParsedExpression(formulaSrc, ctx);
+                return similarInstance.evaluate(formulaSrc, ctx);
             }
-            return super.toParsedExpression(formulaSrc, ctx);
+            return super.evaluate(formulaSrc, ctx);
         }
 
         @Override
@@ -510,10 +510,10 @@ abstract class Bounds3 implements FormulaToken {
         }
 
         @Override
-        public FormulaToken measureSize(char[] chars, ParseContext ctx, ParseState2 ptr) {
+        public FormulaToken measure(char[] chars, ParseContext ctx, ParseState2 ptr) {
             FormulaToken similarInstance = resolve(chars, ctx);
             if (similarInstance == null) return null;
-            return similarInstance.measureSize(chars, ctx, ptr);
+            return similarInstance.measure(chars, ctx, ptr);
         }
 
         @Override
@@ -558,7 +558,7 @@ abstract class Bounds3 implements FormulaToken {
         }
 
         @Override
-        public boolean acceptOperand(FormulaToken token, ParseContext ctx) {
+        public boolean addChild(FormulaToken token, ParseContext ctx) {
             ctx.reportError("Data of parsed range operand should not be changed.");
             return false;
         }
@@ -573,12 +573,12 @@ abstract class Bounds3 implements FormulaToken {
         }
 
         @Override
-        public FormulaToken measureSize(char[] formulaSrc, ParseContext ctx, ParseState2 ptr) {
+        public FormulaToken measure(char[] formulaSrc, ParseContext ctx, ParseState2 ptr) {
             // A bare number at either end is rejected here, so such a range is reported rather
             // than encoded.
             if ((leftOperand.getTypeCode() != 30)
                     && (rightOperand.getTypeCode() != 30)) {
-                return super.measureSize(formulaSrc, ctx, ptr);
+                return super.measure(formulaSrc, ctx, ptr);
             }
             reportInvalidReference(formulaSrc, ctx);
             return null;
@@ -674,7 +674,7 @@ abstract class Bounds3 implements FormulaToken {
             }
             StringBuilder sb = new StringBuilder();
             sb.append("Invalid data before range sign ':': ");
-            token.appendSource(sb);
+            token.appendTo(sb);
             ctx.reportError(sb);
             return false;
         }
@@ -745,7 +745,7 @@ abstract class Bounds3 implements FormulaToken {
             }
             StringBuilder sb = new StringBuilder();
             sb.append("Invalid data after range sign ':': ");
-            token.appendSource(sb);
+            token.appendTo(sb);
             ctx.reportError(sb);
             return false;
         }
@@ -1093,19 +1093,19 @@ abstract class Bounds3 implements FormulaToken {
         }
 
         @Override
-        public boolean acceptOperand(FormulaToken token, ParseContext ctx) {
+        public boolean addChild(FormulaToken token, ParseContext ctx) {
             return acceptRightOperand(token, ctx);
         }
 
         @Override
-        public Operand toParsedExpression(char[] formulaSrc, ParseContext ctx) {
+        public Operand evaluate(char[] formulaSrc, ParseContext ctx) {
             FormulaToken similarInstance = resolve(formulaSrc, ctx);
             if (similarInstance == null) return null;
-            return similarInstance.toParsedExpression(formulaSrc, ctx);
+            return similarInstance.evaluate(formulaSrc, ctx);
         }
 
         @Override
-        public int getPtgClass() {
+        public int getValueClass() {
             return 32;
         }
 
@@ -1120,10 +1120,10 @@ abstract class Bounds3 implements FormulaToken {
         }
 
         @Override
-        public FormulaToken measureSize(char[] formulaSrc, ParseContext ctx, ParseState2 ptr) {
+        public FormulaToken measure(char[] formulaSrc, ParseContext ctx, ParseState2 ptr) {
             FormulaToken parsedRef = parseRange(formulaSrc, ctx, false);
             if (parsedRef == null) return null;
-            return parsedRef.measureSize(formulaSrc, ctx, ptr);
+            return parsedRef.measure(formulaSrc, ctx, ptr);
         }
 
         @Override
@@ -1163,9 +1163,9 @@ abstract class Bounds3 implements FormulaToken {
         }
 
         @Override
-        public void appendSource(StringBuilder sb) {
+        public void appendTo(StringBuilder sb) {
             if (leftOperand != null) {
-                leftOperand.appendSource(sb);
+                leftOperand.appendTo(sb);
                 if (leftOperand.getTypeCode() != 28) {
                     sb.append('!');
                 }
@@ -1173,7 +1173,7 @@ abstract class Bounds3 implements FormulaToken {
                 sb.append('!');
             }
             if (rightOperand != null) {
-                rightOperand.appendSource(sb);
+                rightOperand.appendTo(sb);
             }
         }
 
@@ -1210,7 +1210,7 @@ abstract class Bounds3 implements FormulaToken {
             {
                 StringBuilder sb = new StringBuilder();
                 sb.append("Invalid data before reference sign '!': ");
-                token.appendSource(sb);
+                token.appendTo(sb);
                 ctx.reportError(sb);
                 return false;
             }
@@ -1244,14 +1244,14 @@ abstract class Bounds3 implements FormulaToken {
             {
                 StringBuilder sb = new StringBuilder();
                 sb.append("Invalid data before reference sign: ");
-                token.appendSource(sb);
+                token.appendTo(sb);
                 ctx.reportError(sb);
                 return false;
             }
         }
 
         @Override
-        public boolean acceptOperand(FormulaToken token, ParseContext ctx) {
+        public boolean addChild(FormulaToken token, ParseContext ctx) {
             return acceptRightOperand(token, ctx);
         }
 
@@ -1261,7 +1261,7 @@ abstract class Bounds3 implements FormulaToken {
         }
 
         @Override
-        public int getPtgClass() {
+        public int getValueClass() {
             return 32;
         }
 
@@ -1325,17 +1325,17 @@ abstract class Bounds3 implements FormulaToken {
         }
 
         @Override
-        public Operand toParsedExpression(char[] formulaSrc, ParseContext ctx) {
+        public Operand evaluate(char[] formulaSrc, ParseContext ctx) {
             FormulaToken similarInstance = resolve(formulaSrc, ctx);
             if (similarInstance == null) return null;
-            return similarInstance.toParsedExpression(formulaSrc, ctx);
+            return similarInstance.evaluate(formulaSrc, ctx);
         }
 
         @Override
-        public FormulaToken measureSize(char[] formulaSrc, ParseContext ctx, ParseState2 ptr) {
+        public FormulaToken measure(char[] formulaSrc, ParseContext ctx, ParseState2 ptr) {
             FormulaToken similarInstance = resolve(formulaSrc, ctx);
             if (similarInstance == null) return null;
-            return similarInstance.measureSize(formulaSrc, ctx, ptr);
+            return similarInstance.measure(formulaSrc, ctx, ptr);
         }
 
         @Override
@@ -1408,7 +1408,7 @@ abstract class Bounds3 implements FormulaToken {
             // A left side that is not a reference is searched along its right edge for one. For
             // example, X+A, B becomes X+(A,B); the same happens through the operand of type 18 or
             // 19 tokens.
-            if (leftOperand.getPtgClass() != 32) {
+            if (leftOperand.getValueClass() != 32) {
                 // look for a reference at the right edge of the left expression
                 FormulaToken expressionStart = leftOperand;
                 FormulaToken head = leftOperand;
@@ -1421,7 +1421,7 @@ abstract class Bounds3 implements FormulaToken {
                         // Only operators binding looser than 2 are searched into. Range (1), sheet
                         // (0) and intersection (2) stop the search.
                         if (branchSign.getPrecedence() > 2) {
-                            if (branchSign.rightOperand.getPtgClass() == 32) {
+                            if (branchSign.rightOperand.getValueClass() == 32) {
                                 leftOperand = branchSign.rightOperand;
                                 if ((branchSign.rightOperand = resolve(formulaSrc, parseContext)) == null) return null;
                                 return expressionStart;
@@ -1435,7 +1435,7 @@ abstract class Bounds3 implements FormulaToken {
                             case 18:
                             case 19:
                                 func = (Expression) head;
-                                if ((leftOperand = func.getOperand()).getPtgClass() == 32) {
+                                if ((leftOperand = func.getOperand()).getValueClass() == 32) {
                                     if ((head = resolve(formulaSrc, parseContext)) == null) return null;
                                     func.setOperand(head);
                                     return expressionStart;
@@ -1469,7 +1469,7 @@ abstract class Bounds3 implements FormulaToken {
                     }
                     rightOperand = leftList.rightOperand;
                     if ((leftList.rightOperand = leftList.leftOperand.resolve(formulaSrc, parseContext)) == null) return null;
-                    if (leftList.rightOperand.getPtgClass() != 32) {
+                    if (leftList.rightOperand.getValueClass() != 32) {
                         parseContext.reportError("Invalid reference for list");
                         return null;
                     }
@@ -1488,7 +1488,7 @@ abstract class Bounds3 implements FormulaToken {
                 }
             }
             if ((rightOperand = rightOperand.resolve(formulaSrc, parseContext)) == null) return null;
-            if (rightOperand.getPtgClass() != 32) {
+            if (rightOperand.getValueClass() != 32) {
                 parseContext.reportError("Invalid reference for list");
                 return null;
             }
@@ -1496,12 +1496,12 @@ abstract class Bounds3 implements FormulaToken {
         }
 
         @Override
-        public Operand toParsedExpression(char[] formulaSrc, ParseContext parseContext) {
+        public Operand evaluate(char[] formulaSrc, ParseContext parseContext) {
             FormulaToken similarInstance = resolve(formulaSrc, parseContext);
             if (similarInstance != this) {
-                return similarInstance.toParsedExpression(formulaSrc, parseContext);
+                return similarInstance.evaluate(formulaSrc, parseContext);
             }
-            return super.toParsedExpression(formulaSrc, parseContext);
+            return super.evaluate(formulaSrc, parseContext);
         }
 
         @Override
@@ -1529,7 +1529,7 @@ abstract class Bounds3 implements FormulaToken {
         }
 
         @Override
-        public int getPtgClass() {
+        public int getValueClass() {
             return 32;
         }
 
@@ -1585,7 +1585,7 @@ abstract class Bounds3 implements FormulaToken {
 
         @Override
         public boolean acceptLeftOperand(FormulaToken token, ParseContext ctx) {
-            if (token.getPtgClass() == 32) {
+            if (token.getValueClass() == 32) {
                 leftOperand = token;
                 return true;
             }
@@ -1595,7 +1595,7 @@ abstract class Bounds3 implements FormulaToken {
 
         @Override
         public boolean acceptRightOperand(FormulaToken token, ParseContext ctx) {
-            if (token.getPtgClass() == 32) {
+            if (token.getValueClass() == 32) {
                 rightOperand = token;
                 return true;
             }
@@ -1607,12 +1607,12 @@ abstract class Bounds3 implements FormulaToken {
         public FormulaToken resolve(char[] formula, ParseContext ctx) {
             if ((leftOperand = leftOperand.resolve(formula, ctx)) == null) return null;
             // A non-leaf left operand has to be of reference class 32.
-            if (!leftOperand.isLeaf() && (leftOperand.getPtgClass() != 32)) {
+            if (!leftOperand.isLeaf() && (leftOperand.getValueClass() != 32)) {
                 reportInvalidSign(ctx);
                 return null;
             }
             if ((rightOperand = rightOperand.resolve(formula, ctx)) == null) return null;
-            if (!leftOperand.isLeaf() && (rightOperand.getPtgClass() != 32)) {
+            if (!leftOperand.isLeaf() && (rightOperand.getValueClass() != 32)) {
                 reportInvalidSign(ctx);
                 return null;
             }
@@ -1620,30 +1620,30 @@ abstract class Bounds3 implements FormulaToken {
         }
 
         @Override
-        public FormulaToken measureSize(char[] chars, ParseContext ctx, ParseState2 ptr) {
+        public FormulaToken measure(char[] chars, ParseContext ctx, ParseState2 ptr) {
             FormulaToken similarInstance = resolve(chars, ctx);
             if (similarInstance == null) return null;
-            if (similarInstance != this) return similarInstance.measureSize(chars, ctx, ptr);
+            if (similarInstance != this) return similarInstance.measure(chars, ctx, ptr);
             else {
                 byte argClass;
                 if (leftOperand.getTypeCode() == 28) {
                     if (rightOperand.getTypeCode() == 28) {
                         // Each error end takes 1 byte plus 4 or 6 bytes of padding in encode. Both
                         // ends together take 10 or 14 bytes, and the operator byte is added below.
-                        ptr.pos += ctx.compactSize ? 10 : 14;
+                        ptr.pos += ctx.legacyFormat ? 10 : 14;
                     } else {
                         // The left error takes 5 or 7 bytes, the right side is measured normally,
                         // and the operator byte is added below.
-                        ptr.pos += ctx.compactSize ? 5 : 7;
-                        rightOperand = rightOperand.measureSize(chars, ctx, ptr);
+                        ptr.pos += ctx.legacyFormat ? 5 : 7;
+                        rightOperand = rightOperand.measure(chars, ctx, ptr);
                     }
                     ptr.pos++;
                     return this;
                 } else if (rightOperand.getTypeCode() == 28) {
-                    leftOperand = leftOperand.measureSize(chars, ctx, ptr);
+                    leftOperand = leftOperand.measure(chars, ctx, ptr);
                     // The 6 or 8 bytes cover the right error (1 + 4 or 1 + 6) plus the operator
                     // byte.
-                    ptr.pos += ctx.compactSize ? 6 : 8;
+                    ptr.pos += ctx.legacyFormat ? 6 : 8;
                     return this;
                 } else {
                     // The outermost sign operator reserves a header: 3 bytes for class 9, or 7
@@ -1663,9 +1663,9 @@ abstract class Bounds3 implements FormulaToken {
                             ptr.extraPos += 20;
                         } else ptr.pos += 8;
                     } else {
-                        if ((leftOperand = leftOperand.measureSize(chars, ctx, ptr)) == null)
+                        if ((leftOperand = leftOperand.measure(chars, ctx, ptr)) == null)
                             return null;
-                        if ((rightOperand = rightOperand.measureSize(chars, ctx, ptr)) == null)
+                        if ((rightOperand = rightOperand.measure(chars, ctx, ptr)) == null)
                             return null;
                         ptr.pos++;
                         return this;
@@ -1673,9 +1673,9 @@ abstract class Bounds3 implements FormulaToken {
                     // Nested sign operators measured while inOperand is set add only their
                     // operands and one operator byte, with no header of their own.
                     ctx.inOperand = true;
-                    if ((leftOperand = leftOperand.measureSize(chars, ctx, ptr)) == null)
+                    if ((leftOperand = leftOperand.measure(chars, ctx, ptr)) == null)
                         return null;
-                    if ((rightOperand = rightOperand.measureSize(chars, ctx, ptr)) == null)
+                    if ((rightOperand = rightOperand.measure(chars, ctx, ptr)) == null)
                         return null;
                     ctx.inOperand = false;
                     return this;
@@ -1697,17 +1697,17 @@ abstract class Bounds3 implements FormulaToken {
                 ptr.buf[ptr.pos++] = 42;
                 // The padding after the error byte is 4 bytes in compact size and 6 otherwise, as
                 // counted in measureSize.
-                ptr.pos += ctx.compactSize ? 4 : 6;
+                ptr.pos += ctx.legacyFormat ? 4 : 6;
                 if (rightOperand.getTypeCode() != 28) {
                     rightOperand = rightOperand.encode(formulaSrc, ctx, ptr);
                 } else {
                     ptr.buf[ptr.pos++] = 42;
-                    ptr.pos += ctx.compactSize ? 4 : 6;
+                    ptr.pos += ctx.legacyFormat ? 4 : 6;
                 }
             } else if (rightOperand.getTypeCode() == 28) {
                 leftOperand = leftOperand.encode(formulaSrc, ctx, ptr);
                 ptr.buf[ptr.pos++] = 42;
-                ptr.pos += ctx.compactSize ? 4 : 6;
+                ptr.pos += ctx.legacyFormat ? 4 : 6;
             } else {
                 if (ctx.inOperand) {
                     if ((leftOperand = leftOperand.encode(formulaSrc, ctx, ptr)) == null)

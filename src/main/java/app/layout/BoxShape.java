@@ -14,23 +14,23 @@ class BoxShape extends WidgetRenderer
 		
 		// The graphics state is saved so the flag and drawing below are undone by restore at the
 		// end.
-		GraphicsState state = graphics.save();
-		graphics.setFlag(4, true);
+		GraphicsState state = this.target.saveState();
+		this.target.setRenderMode(4, true);
 		
-		float x = initialX;
-		float y = initialY;
-		float w = widget.getBounds().getWidth();
-		float h = widget.getBounds().getHeight();
+		float x = this.x;
+		float y = this.y;
+		float w = this.shape.getBounds().getWidth();
+		float h = this.shape.getBounds().getHeight();
 		
 		Path2 p = new Path2();
 		p.setRect(new Rect3(x, y, w, h));
 		
-		app.font.cff.FillStyle style = PathFactory.toFillStyle(widget.getBorderInfo());
+		app.font.cff.FillStyle style = PathFactory.toFillStyle(this.shape.getBorderInfo());
 		// The inset is the shorter side times a fraction: 0.125 by default, or the first data
 		// value / 100000. For example, w=200 and h=80 give an inset of 10 by default, and a value
 		// of 25000 gives 20.
 		float dist = w > h ? h : w;
-		float adjustment = (widget.getDataSource() == null || widget.getDataSource().values.size() <= 0) ? 0.125f : AngleMath.toFloat(widget.getDataSource().values.get(0)) / 100000.0f;
+		float adjustment = (this.shape.getDataSource() == null || this.shape.getDataSource().entries.size() <= 0) ? 0.125f : AngleMath.toFloat(this.shape.getDataSource().entries.get(0)) / 100000.0f;
 		
 		adjustment = dist * adjustment;
 		
@@ -54,34 +54,34 @@ class BoxShape extends WidgetRenderer
 		
 		// Each edge gets a differently filtered copy of the fill to suggest a bevel, while the
 		// centre uses the plain fill.
-		app.layout.core.util.geom.Brush path1 = PathFactory.applyFilter(PathFactory.createPath(widget.getFillInfo(), p), new DarkenFilter());
-		app.layout.core.util.geom.Brush path2 = PathFactory.applyFilter(PathFactory.createPath(widget.getFillInfo(), p), new ColorDimmer());
-		app.layout.core.util.geom.Brush path3 = PathFactory.applyFilter(PathFactory.createPath(widget.getFillInfo(), p), new LightenFilter());
-		app.layout.core.util.geom.Brush path4 = PathFactory.applyFilter(PathFactory.createPath(widget.getFillInfo(), p), new ShadeFilter());
-		app.layout.core.util.geom.Brush path5 = PathFactory.createPath(widget.getFillInfo(), p);
+		app.layout.core.util.geom.Brush path1 = PathFactory.applyFilter(PathFactory.createPath(this.shape.getFillInfo(), p), new DarkenFilter());
+		app.layout.core.util.geom.Brush path2 = PathFactory.applyFilter(PathFactory.createPath(this.shape.getFillInfo(), p), new ColorDimmer());
+		app.layout.core.util.geom.Brush path3 = PathFactory.applyFilter(PathFactory.createPath(this.shape.getFillInfo(), p), new LightenFilter());
+		app.layout.core.util.geom.Brush path4 = PathFactory.applyFilter(PathFactory.createPath(this.shape.getFillInfo(), p), new ShadeFilter());
+		app.layout.core.util.geom.Brush path5 = PathFactory.createPath(this.shape.getFillInfo(), p);
 		
-		if (!widget.getFillInfo().isEmpty())
+		if (!this.shape.getFillInfo().isDirty())
 		{
-			graphics.fillPath(path1, top);
-			graphics.fillPath(path2, right);
-			graphics.fillPath(path3, bottom);
-			graphics.fillPath(path4, left);
-			graphics.fillPath(path5, center);
+			this.target.fillPath(path1, top);
+			this.target.fillPath(path2, right);
+			this.target.fillPath(path3, bottom);
+			this.target.fillPath(path4, left);
+			this.target.fillPath(path5, center);
 		}
 		
-		if (!widget.getBorderInfo().isEmpty())
+		if (!this.shape.getBorderInfo().isDirty())
 		{
-			graphics.applyStyle(style, top);
-			graphics.applyStyle(style, right);
-			graphics.applyStyle(style, bottom);
-			graphics.applyStyle(style, left);
+			this.target.drawPolygon(style, top);
+			this.target.drawPolygon(style, right);
+			this.target.drawPolygon(style, bottom);
+			this.target.drawPolygon(style, left);
 			
-			graphics.applyStyle(style, center);
+			this.target.drawPolygon(style, center);
 		}
 		
 		// The text is laid out inside the inset centre rectangle, not the full bounds.
 		super.drawWidgetText(new Rect3(p5.getX(), p5.getY(), p6.getX() - p5.getX(), p8.getY() - p5.getY()));
-		graphics.restore(state);
+		this.target.restoreState(state);
 	}
 	
 }

@@ -41,28 +41,28 @@ class BraceShape extends WidgetRenderer
   @Override
   void paintWidget()
   {
-    float x = initialX;
-    float y = initialY;
-    float w = widget.getBounds().getWidth();
-    float h = widget.getBounds().getHeight();
+    float x = this.x;
+    float y = this.y;
+    float w = this.shape.getBounds().getWidth();
+    float h = this.shape.getBounds().getHeight();
 
     Rect3 rect = new Rect3(x, y, w, h);
 
     // The saved state is restored at the end so the flag set here does not carry over to later
     // drawing.
-    GraphicsState oldgs = graphics.getState();
-    graphics.setStateFlag(4, true);
+    GraphicsState oldgs = this.target.saveState();
+    this.target.setRenderMode(4, true);
 
     Path2 p = new Path2();
     p.addRectangle(rect);
 
     // The fill is built against the full bounding rectangle before p is reused for the outline.
-    ImageResource fillPaint = PathFactory.createFill(widget.getFillInfo(), p);
-    FillStyle borderPaint = PathFactory.createStroke(widget.getBorderInfo());
+    ImageResource fillPaint = PathFactory.createFill(this.shape.getFillInfo(), p);
+    FillStyle borderPaint = PathFactory.createStroke(this.shape.getBorderInfo());
 
-    if (!widget.getFillInfo().isNoFill())
+    if (!this.shape.getFillInfo().isDirty())
     {
-      graphics.fillRect(fillPaint,
+      this.target.fillRect(fillPaint,
                           x + w * 2 / 3,
                           y,
                           w / 3,
@@ -83,37 +83,37 @@ class BraceShape extends WidgetRenderer
                                   h, 90, 180);
       p.addLine(x + w / 6, y, x + w * 5 / 6, y);
       p.closeFigure();
-      graphics.fillPath(fillPaint, p);
+      this.target.fillPath(fillPaint, p);
 
     }
 
     // The border is drawn after the fill so it lies on top, and is drawn whether or not there is a
     // fill.
-    if (!widget.getBorderInfo().isNoLine())
+    if (!this.shape.getBorderInfo().isDirty())
     {
-      graphics.drawRect(borderPaint,
+      this.target.drawRect(borderPaint,
                              x + w * 2 / 3,
                              y,
                              w / 3,
                              h);
 
-      graphics.drawArc(borderPaint,
+      this.target.drawArc(borderPaint,
                                   x + w * 2 / 3,
                                   y,
                                   w / 3, h, 90, 180);
-      graphics.drawLine(borderPaint,
+      this.target.drawLine(borderPaint,
                             x + w * 5 / 6, y + h, x + w / 6, y + h);
 
-      graphics.drawArc(borderPaint,
+      this.target.drawArc(borderPaint,
                                   x, y,
                                   w / 3,
                                   h, 90, 180);
-      graphics.drawLine(borderPaint,
+      this.target.drawLine(borderPaint,
                             x + w / 6, y, x + w * 5 / 6, y);
     }
 
     // Content is rendered before the state is restored, so it draws with the same flag.
     super.renderContent();
-    graphics.setState(oldgs);
+    this.target.restoreState(oldgs);
   }
 }

@@ -19,10 +19,10 @@ class BubbleShape extends WidgetRenderer {
         Path2 path2 = new Path2();
         Point[] pointArr = new Point[12];
         // The adjust value is given in 1/100000 of the shorter side.
-        if (this.widget.getDataSource() != null && this.widget.getDataSource().items.size() > 0) {
+        if (this.shape.getDataSource() != null && this.shape.getDataSource().entries.size() > 0) {
             // With a 200 x 100 rect and an adjust value of 50000, thickness = 100 * 50000 / 100000
             // = 50.
-            thickness = Math.min(rect3.getWidth(), rect3.getHeight()) * AngleMath.toFloat(this.widget.getDataSource().items.get(0)) / 100000.0f;
+            thickness = Math.min(rect3.getWidth(), rect3.getHeight()) * AngleMath.toFloat(this.shape.getDataSource().entries.get(0)) / 100000.0f;
         } else {
             // With no adjust value, the default is 0.24153 of the shorter side, e.g. about 24.2
             // for a 100-high rect.
@@ -31,15 +31,15 @@ class BubbleShape extends WidgetRenderer {
         // A zero or negative thickness draws one open line at mid-height and leaves textBounds
         // unchanged.
         if (thickness <= 0.0f) {
-            pointArr[0] = new Point(rect3.getWidth() * 0.135f + this.initialX, rect3.getHeight() / 2.0f + this.initialY);
-            pointArr[2] = new Point(rect3.getWidth() * 0.865f + this.initialX, rect3.getHeight() / 2.0f + this.initialY);
+            pointArr[0] = new Point(rect3.getWidth() * 0.135f + this.x, rect3.getHeight() / 2.0f + this.y);
+            pointArr[2] = new Point(rect3.getWidth() * 0.865f + this.x, rect3.getHeight() / 2.0f + this.y);
             path2.addLine(pointArr[0], pointArr[2]);
             path2.startFigure();
         } else {
-            pointArr[0] = new Point(rect3.getWidth() * 0.135f + this.initialX, (rect3.getHeight() - thickness) / 2.0f + this.initialY);
-            pointArr[5] = new Point(rect3.getWidth() * 0.865f + this.initialX, (rect3.getHeight() - thickness) / 2.0f + this.initialY);
-            pointArr[6] = new Point(rect3.getWidth() * 0.865f + this.initialX, (rect3.getHeight() - thickness) / 2.0f + thickness + this.initialY);
-            pointArr[11] = new Point(rect3.getWidth() * 0.135f + this.initialX, (rect3.getHeight() - thickness) / 2.0f + thickness + this.initialY);
+            pointArr[0] = new Point(rect3.getWidth() * 0.135f + this.x, (rect3.getHeight() - thickness) / 2.0f + this.y);
+            pointArr[5] = new Point(rect3.getWidth() * 0.865f + this.x, (rect3.getHeight() - thickness) / 2.0f + this.y);
+            pointArr[6] = new Point(rect3.getWidth() * 0.865f + this.x, (rect3.getHeight() - thickness) / 2.0f + thickness + this.y);
+            pointArr[11] = new Point(rect3.getWidth() * 0.135f + this.x, (rect3.getHeight() - thickness) / 2.0f + thickness + this.y);
             path2.addLine(pointArr[0], pointArr[5]);
             path2.addLine(pointArr[5], pointArr[6]);
             path2.addLine(pointArr[6], pointArr[11]);

@@ -2,7 +2,7 @@ package app.layout;
 
 class ByteArrayRecord extends BiffRecord {
     ByteArrayRecord() {
-        this.setId(2212);
+        this.setType(2212);
     }
 
     void setData(byte[] data) {

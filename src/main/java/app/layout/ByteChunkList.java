@@ -68,12 +68,12 @@ class ByteChunkList extends AbstractItemList {
         String name = model.getStringValue();
         // The layout is a 10-byte header followed by the encoded string. The character count is
         // stored as a short at both offset 2 and offset 8.
-        byte[] preEntry = new byte[10 + StringCodec.encodedLength(name)];
+        byte[] preEntry = new byte[10 + ByteWriter.encodedLength(name)];
         //update string length
         System.arraycopy(ByteEncoder.toBytes((short) name.length()), 0, preEntry, 2, 2);
         System.arraycopy(ByteEncoder.toBytes((short) name.length()), 0, preEntry, 8, 2);
         //update string body
-        StringCodec.writeStringBody(preEntry, 10, name);
+        ByteWriter.writeStringBody(preEntry, 10, name);
 
         //push as new chunk
         ListUtil.add(entries, preEntry);

@@ -46,12 +46,12 @@ class CachedRefPtg extends EncodedRefToken {
        // find external sheet table entry
        //
        int externSheetIndex = ByteEncoder.readShort(bytes, offset + 2) & '\uffff';
-       SheetModel2 items = vs.getItems();
-       ExternSheetTable externSheets = items.getExternSheets();
+       Workbook2 items = vs.getItems();
+       ExternSheetTable externSheets = items.getExternSheetTable();
        if (externSheetIndex >= externSheets.getCount()) {
            return ErrorValue.REF;
        }
-       TextPosition es = externSheets.getEntry(externSheetIndex);
+       TreeNode2 es = externSheets.getEntry(externSheetIndex);
 
        //
        // the linked name has to be defined
@@ -284,10 +284,10 @@ class CachedRefPtg extends EncodedRefToken {
        if (printer == null) {
            builder.append("[TABLE-NEED-CONTEXT-TO-BUILD-STRING-EXPRESSION]");
        } else {
-           SheetModel2 sheet = printer.sheet;
-           ExternSheetTable externSheets = sheet.getExternSheets();
+           Workbook2 sheet = printer.sheet;
+           ExternSheetTable externSheets = sheet.getExternSheetTable();
            int externSheetIndex = ByteEncoder.readShort(this.bytes, this.offset + 2) & '\uffff';
-           int sheetIndex = sheet.getSheetIndex();
+           int sheetIndex = sheet.getSelfIndex();
            // Gives the entry's first sheet only when the entry's index equals this sheet's index,
            // and -1 otherwise.
            externSheetIndex = externSheets.getFirstSheetOf(externSheetIndex, sheetIndex);
@@ -318,7 +318,7 @@ class CachedRefPtg extends EncodedRefToken {
    }
 
    @Override
-   public Cursor2 getFactor(EvalContext context, int opcode) {
+   public Grid getFactor(EvalContext context, int opcode) {
        // In array mode with opcode 96 the token is handed on unresolved as a constant.
        if (context.arrayMode && opcode == 96) {
            return new ConstantCursor(this);

@@ -14,21 +14,21 @@ class CalloutShape extends WidgetRenderer {
 	 */
 	@Override
 	Path2 newAppearance (Rect3 bounds) {
-		float xAdjust = this.initialX;
-		float yAdjust = this.initialY;
-		float width = this.widget.getBounds ().getWidth ();
-		float height = this.widget.getBounds ().getHeight ();
+		float xAdjust = this.x;
+		float yAdjust = this.y;
+		float width = this.shape.getBounds ().getWidth ();
+		float height = this.shape.getBounds ().getHeight ();
 		float box = Math.min (width, height);
 		
 		float hnwidth, headsize, neckrise, bodyHeight;
 		
 		// A non-empty source must hold at least four values. The first three scale by the shorter
 		// side and the fourth by the height.
-		if (this.widget.getDataSource () != null && this.widget.getDataSource ().values.size () > 0) {
-			hnwidth = AngleMath.toFloat(this.widget.getDataSource ().values.get (0)) / 100000f * box;
-			headsize = AngleMath.toFloat(this.widget.getDataSource ().values.get (1)) * box / 100000f;
-			neckrise = box * AngleMath.toFloat(this.widget.getDataSource ().values.get (2)) / 100000f;
-			bodyHeight = AngleMath.toFloat(this.widget.getDataSource ().values.get (3)) * height / 100000f;
+		if (this.shape.getDataSource () != null && this.shape.getDataSource ().entries.size () > 0) {
+			hnwidth = AngleMath.toFloat(this.shape.getDataSource ().entries.get (0)) / 100000f * box;
+			headsize = AngleMath.toFloat(this.shape.getDataSource ().entries.get (1)) * box / 100000f;
+			neckrise = box * AngleMath.toFloat(this.shape.getDataSource ().entries.get (2)) / 100000f;
+			bodyHeight = AngleMath.toFloat(this.shape.getDataSource ().entries.get (3)) * height / 100000f;
 		} else {
 			// By default the bar width, neck rise and head size are a quarter of the shorter side;
 			// for a 100x60 shape that is 15, with a body 0.66019 of the height.
@@ -45,7 +45,7 @@ class CalloutShape extends WidgetRenderer {
 		
 		Point[] coords = new Point[11];
 		Path2 shape = new Path2 ();
-		switch (this.widget.orientation) {
+		switch (this.shape.orientation) {
 			case 1:
 			// The tip sits at the top centre, and the body runs up from the bottom edge by
 			// bodyHeight.

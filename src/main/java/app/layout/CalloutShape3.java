@@ -1,7 +1,7 @@
 package app.layout;
 
 
-class CalloutShape3 extends BasePainter {
+class CalloutShape3 extends WidgetRenderer {
 
     CalloutShape3(Canvas2 parent, float x, float y, ShapeLayout newParent) {
         super(parent, x, y, newParent);
@@ -29,8 +29,8 @@ class CalloutShape3 extends BasePainter {
     @Override
     Path2 newAppearance(Rect3 bounds) {
         Path2 shape = new Path2();
-        float x1 = initialX;
-        float y1 = initialY;
+        float x1 = this.x;
+        float y1 = this.y;
         float x2 = bounds.getWidth();
         float y2 = bounds.getHeight();
 

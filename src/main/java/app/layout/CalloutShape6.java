@@ -6,7 +6,7 @@ import app.text.codec.Geometry;
  * Used to draw the callout box using data from the callout.
  *
  */
-class CalloutShape6 extends BasePainter {
+class CalloutShape6 extends WidgetRenderer {
 
     /**
      * The bounds clipped to the text that will be rendered.
@@ -17,7 +17,7 @@ class CalloutShape6 extends BasePainter {
      * Text bounds start as the full shape size at the given position; newAppearance later replaces
      * them with the edge box of the computed callout.
      */
-    CalloutShape6(DrawTarget card, float x, float y, Bounds2 shape) {
+    CalloutShape6(Canvas2 card, float x, float y, ShapeLayout shape) {
         super(card, x, y, shape);
         this.bounds = new Rect3();
         this.bounds = new Rect3(x, y, shape.getBounds().getWidth(), shape.getBounds().getHeight());
@@ -32,7 +32,7 @@ class CalloutShape6 extends BasePainter {
      * @return An array of two paths: the outline of the callout as the 0th
      * element and the edge bounds as the 1st element.
      */
-    static Path2[] buildCalloutPaths(Bounds2 callout,
+    static Path2[] buildCalloutPaths(ShapeLayout callout,
             Rect3 calloutBounds) {
         // The result always has two elements: the outline with its pointer, and the edge box that
         // holds the text.
@@ -199,7 +199,7 @@ class CalloutShape6 extends BasePainter {
     @Override
     Path2 newAppearance(Rect3 rect) {
         // Text is laid out in the edge box so it stays clear of the pointer.
-        Path2[] paths = buildCalloutPaths(widget, rect);
+        Path2[] paths = buildCalloutPaths(this.shape, rect);
         if (paths.length > 1) {
             this.bounds = Geometry.boundsOf(paths[1]);
         }

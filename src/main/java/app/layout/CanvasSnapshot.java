@@ -7,7 +7,7 @@ import java.util.Collections;
 import java.util.Iterator;
 
 class CanvasSnapshot implements ImageAccess {
-    private Context3 chartModel;
+    private ChartModel chartModel;
     private FormatInfo builder;
     private RenderSettings settings;
     private Context2 context;
@@ -130,7 +130,7 @@ class CanvasSnapshot implements ImageAccess {
      * Both O0() dimensions must be non-zero, and chart types 69 to 72 are never rendered. Every
      * entry point that checks this returns early on false.
      */
-    private boolean isChartSupported(Context3 chart) {
+    private boolean isChartSupported(ChartModel chart) {
         boolean supported = false;
 
         if ((chart.O0().j1() != 0) && (chart.O0().d2() != 0)) {
@@ -178,7 +178,7 @@ class CanvasSnapshot implements ImageAccess {
             builder.q().l(chartModel.O0().d2());
             builder.q().p(chartModel.O0().j1());
 
-            Context3 l = chartModel;
+            ChartModel l = chartModel;
             if (l.k) {
                 builder.T0(l.j0());
             }
@@ -210,7 +210,7 @@ class CanvasSnapshot implements ImageAccess {
         }
     }
 
-    private boolean isAxisChart(Context3 chart) {
+    private boolean isAxisChart(ChartModel chart) {
         int iChartType = chart.v1();
         boolean isAxis = false;
 
@@ -252,7 +252,7 @@ class CanvasSnapshot implements ImageAccess {
         }
     }
 
-    private Painter renderImage(Context3 chart, app.layout.common.core.io.DataStream stream, int dataType) {
+    private Painter renderImage(ChartModel chart, app.layout.common.core.io.DataStream stream, int dataType) {
         app.layout.common.core.graphics.GraphicsContext evn = new DocumentConverter(1, 1);
         int dpi = UnitConverter2.getDpi();
         int inputWidth = chart.O0().d2();
@@ -401,7 +401,7 @@ class CanvasSnapshot implements ImageAccess {
 
         // The legend is switched off on the builder when any series has a ChartTypes s, n, q, e or
         // a type. The formatting below still runs whenever the model's o1() holds.
-        for (ChartSeries2 series : (Iterable<ChartSeries2>) chartModel.Z0()) {
+        for (NumberUtil4 series : (Iterable<NumberUtil4>) chartModel.Z0()) {
             if (ChartTypes.s(series.r0()) || ChartTypes.n(series.r0())
                     || ChartTypes.q(series.r0()) || ChartTypes.e(series.r0())
                     || ChartTypes.a(series.r0())) {
@@ -439,7 +439,7 @@ class CanvasSnapshot implements ImageAccess {
         ll.j(rsa.o());
     }
 
-    private FormatInfo buildChart(Context3 chart, boolean isThumbnail) {
+    private FormatInfo buildChart(ChartModel chart, boolean isThumbnail) {
         context = chart.L1().q4();
         // l() of 2 forces the non-native SheetView2 path and 1 the native PageView path. Any other
         // value defers to the workbook context's m(). nativeLayout stays on this instance and
@@ -547,11 +547,11 @@ class CanvasSnapshot implements ImageAccess {
         if (chartModel.Z0().getCount() == 0)
             return;
 
-        ArrayList<ChartSeries2> series = new ArrayList<ChartSeries2>();
+        ArrayList<NumberUtil4> series = new ArrayList<NumberUtil4>();
 
         if (nativeLayout) {
             for (ChartGroup eg : (Iterable<ChartGroup>) chartModel.i2()) {
-                for (ChartSeries2 currSeries : (Iterable<ChartSeries2>) chartModel.Z0()) {
+                for (NumberUtil4 currSeries : (Iterable<NumberUtil4>) chartModel.Z0()) {
                     if (currSeries.c1() == false) {
                         continue;
                     }
@@ -565,7 +565,7 @@ class CanvasSnapshot implements ImageAccess {
                     if (currSeries.c() >= 0) {
                         int i = 0;
                         for (i = 0; i < series.size(); i++) {
-                            ChartSeries2 currSeries2 = series.get(i);
+                            NumberUtil4 currSeries2 = series.get(i);
                             if (currSeries.c() < currSeries2.c()) {
                                 series.add(i, currSeries);
                                 parsed = true;
@@ -580,7 +580,7 @@ class CanvasSnapshot implements ImageAccess {
                 }
             }
         } else {
-            for (ChartSeries2 currSeries : (Iterable<ChartSeries2>) chartModel.Z0()) {
+            for (NumberUtil4 currSeries : (Iterable<NumberUtil4>) chartModel.Z0()) {
                 if (currSeries.c1() == false) {
                     continue;
                 }
@@ -591,7 +591,7 @@ class CanvasSnapshot implements ImageAccess {
         // Only the first non-f0() series that has I0() fills the primary nodes N().a(). The loop
         // below does the same for f0() series and N().b(). Series of ChartTypes o are skipped by
         // both.
-        for (ChartSeries2 currSeries : series) {
+        for (NumberUtil4 currSeries : series) {
             if (currSeries.f0() || (ChartTypes.o(currSeries.r0()))) {
                 continue;
             }
@@ -614,7 +614,7 @@ class CanvasSnapshot implements ImageAccess {
             break;
         }
 
-        for (ChartSeries2 currSeries : series) {
+        for (NumberUtil4 currSeries : series) {
             if ((currSeries.f0() == false) || (ChartTypes.o(currSeries.r0()))) {
                 continue;
             }
@@ -680,7 +680,7 @@ class CanvasSnapshot implements ImageAccess {
         String text = "";
         ArrayList<CellReference2> referernce = null;
 
-        ChartSeries2 series = app.layout.common.core.Types.a(label.D1(), ChartSeries2.class);
+        NumberUtil4 series = app.layout.common.core.Types.a(label.D1(), NumberUtil4.class);
         BaseCell customCell = null;
         int customReferenceIndex = -1;
 
@@ -688,7 +688,7 @@ class CanvasSnapshot implements ImageAccess {
             CellRef2 ref = app.layout.common.core.Types.a(label.D1(), CellRef2.class);
             if (ref != null) {
                 customReferenceIndex = ref.c;
-                ChartSeries2 refs = ref.a();
+                NumberUtil4 refs = ref.a();
 
                 customCell = refs.L0();
                 if (customCell != null) {
@@ -956,7 +956,7 @@ class CanvasSnapshot implements ImageAccess {
         }
     }
 
-    private void applySeries(ChartSeries2 series, Axis axis, boolean stacked) {
+    private void applySeries(NumberUtil4 series, Axis axis, boolean stacked) {
         axis.p(EnumMapper.c(series.N()));
 
         String name = seriesName(series, false);
@@ -1710,7 +1710,7 @@ class CanvasSnapshot implements ImageAccess {
         }
     }
 
-    private String seriesName(ChartSeries2 series, boolean forTitle) {
+    private String seriesName(NumberUtil4 series, boolean forTitle) {
         FormulaRef source = series.i;
         String text = null;
         if (source == null) {
@@ -1793,7 +1793,7 @@ class CanvasSnapshot implements ImageAccess {
         return series.i.E();
     }
 
-    private void applyDataPoints(Axis axis, ChartSeries2 series) {
+    private void applyDataPoints(Axis axis, NumberUtil4 series) {
         for (SeriesOverlay overlay : (Iterable<SeriesOverlay>) series.q0()) {
             int type = EnumMapper.D(overlay.u0());
             int index = axis.v().d(type);
@@ -2119,7 +2119,7 @@ class CanvasSnapshot implements ImageAccess {
         return isCat;
     }
 
-    private ArrayList buildLabelValues(ChartSeries2 series, FormulaRef src) {
+    private ArrayList buildLabelValues(NumberUtil4 series, FormulaRef src) {
         ArrayList list = null;
         boolean[] updated = new boolean[1];
         updated[0] = false;
@@ -2144,7 +2144,7 @@ class CanvasSnapshot implements ImageAccess {
         return list;
     }
 
-    private boolean canSplitLabels(LegendSpecN legendSpec, boolean yAxisCategories, boolean yAxisSeries, ChartSeries2 series) {
+    private boolean canSplitLabels(LegendSpecN legendSpec, boolean yAxisCategories, boolean yAxisSeries, NumberUtil4 series) {
         boolean split = false;
 
         if (legendSpec.m0() == true) {
@@ -2481,7 +2481,7 @@ class CanvasSnapshot implements ImageAccess {
         boolean notcategory = false;
 
         for (Iterator i = series.iterator(); i.hasNext(); ) {
-            ChartSeries2 s = (ChartSeries2) i.next();
+            NumberUtil4 s = (NumberUtil4) i.next();
             if (ChartTypes.n(s.r0())) {
                 categoryfound = true;
             } else {
@@ -2607,7 +2607,7 @@ class CanvasSnapshot implements ImageAccess {
     private void buildChildCharts(boolean isThumbnail) {
         for (SheetContext anchor : (Iterable<SheetContext>) chartModel.n1()) {
             if (anchor.D1() == 5) {
-                Context3 seriesModel = ((ChartProvider) anchor).x3();
+                ChartModel seriesModel = ((ChartProvider) anchor).x3();
                 seriesModel.g0 = chartModel.g0;
                 seriesModel.h0 = chartModel.h0;
 
@@ -2661,7 +2661,7 @@ class CanvasSnapshot implements ImageAccess {
 
         // bHasPlotSpec holds when any series on the same side (same f0()) has an H0() with e0().
         for (int i = 0; i < chartModel.Z0().getCount(); i++) {
-            ChartSeries2 series = chartModel.Z0().get(i);
+            NumberUtil4 series = chartModel.Z0().get(i);
             FormulaRef cats = chartModel.Z0().get(i).H0();
             if ((series.f0() == yAxisCategory) && (cats != null) && (cats.e0())) {
                 bHasPlotSpec = true;
@@ -3336,7 +3336,7 @@ class CanvasSnapshot implements ImageAccess {
         }
     }
 
-    private void applyPointFormat(ChartSeries2 series, ChartPoint dataPoint, int index) {
+    private void applyPointFormat(NumberUtil4 series, ChartPoint dataPoint, int index) {
         ChartElement2 pointFormat = null;
         if (series.I() == null) {
             pointFormat = series.a1().V();
@@ -3512,7 +3512,7 @@ class CanvasSnapshot implements ImageAccess {
         return Color2.b(percent * 255 / 100, color);
     }
 
-    private void applyLabelOffsets(Context3 m_chartModel, SheetView2 sheetView) {
+    private void applyLabelOffsets(ChartModel m_chartModel, SheetView2 sheetView) {
         if ((m_chartModel.O1() == null) || (m_chartModel.O1().getCount() == 0)) {
             return;
         }
@@ -3567,7 +3567,7 @@ class CanvasSnapshot implements ImageAccess {
         return true;
     }
 
-    private void applyUserShapeStyles(Context3 m_chartModel, PageView pageView) {
+    private void applyUserShapeStyles(ChartModel m_chartModel, PageView pageView) {
         if ((m_chartModel.O1() == null) || (m_chartModel.O1().getCount() == 0)) {
             return;
         }
@@ -3774,7 +3774,7 @@ class CanvasSnapshot implements ImageAccess {
 
         // With g() set, only the first visible series is built.
         if (chartModel.g()) {
-            for (ChartSeries2 s : (Iterable<ChartSeries2>) chartModel.Z0()) {
+            for (NumberUtil4 s : (Iterable<NumberUtil4>) chartModel.Z0()) {
                 if (s.c1() == false) {
                     continue;
                 }
@@ -3788,7 +3788,7 @@ class CanvasSnapshot implements ImageAccess {
             int offset = 0;
 
             for (ChartGroup tag : (Iterable<ChartGroup>) chartModel.i2()) {
-                for (ChartSeries2 s : (Iterable<ChartSeries2>) chartModel.Z0()) {
+                for (NumberUtil4 s : (Iterable<NumberUtil4>) chartModel.Z0()) {
                     if (s.c1() == false) {
                         continue;
                     }
@@ -3808,10 +3808,10 @@ class CanvasSnapshot implements ImageAccess {
         // built above.
         Collections.sort(nSeries);
 
-        ArrayList<ChartSeries2> series2 = new ArrayList<ChartSeries2>();
-        ArrayList<ChartSeries2> series3 = new ArrayList<ChartSeries2>();
-        ChartSeries2 s2 = null;
-        ChartSeries2 s3 = null;
+        ArrayList<NumberUtil4> series2 = new ArrayList<NumberUtil4>();
+        ArrayList<NumberUtil4> series3 = new ArrayList<NumberUtil4>();
+        NumberUtil4 s2 = null;
+        NumberUtil4 s3 = null;
 
         for (int i = 0; i < nSeries.size(); i++) {
             SeriesOrder o = nSeries.get(i);
@@ -3894,7 +3894,7 @@ class CanvasSnapshot implements ImageAccess {
      */
     private boolean hasSeriesOfType() {
         for (ChartGroup eg : (Iterable<ChartGroup>) chartModel.i2()) {
-            for (ChartSeries2 s : (Iterable<ChartSeries2>) chartModel.Z0()) {
+            for (NumberUtil4 s : (Iterable<NumberUtil4>) chartModel.Z0()) {
                 if (s.c1() && s.a1() == eg) {
                     if ((s.r0() == 59) ||
                             (s.r0() == 58) ||
@@ -3907,7 +3907,7 @@ class CanvasSnapshot implements ImageAccess {
 
 
         for (ChartGroup eg : (Iterable<ChartGroup>) chartModel.i2()) {
-            for (ChartSeries2 s : (Iterable<ChartSeries2>) chartModel.Z0()) {
+            for (NumberUtil4 s : (Iterable<NumberUtil4>) chartModel.Z0()) {
                 if ((s.c1() == false) || (s.a1() != eg))
                     continue;
                 if (s.f0() == true) {
@@ -3920,7 +3920,7 @@ class CanvasSnapshot implements ImageAccess {
     }
 
 
-    void renderToCanvas(Context3 chart, Painter canvas, Rect3 inBrand) {
+    void renderToCanvas(ChartModel chart, Painter canvas, Rect3 inBrand) {
         if (!isChartSupported(chart))
             return;
 
@@ -3986,7 +3986,7 @@ class CanvasSnapshot implements ImageAccess {
      * series, then from the group a1(). Chart types 79 and 75 get 3.0 for a().o() when V() is
      * false.
      */
-    void applyDataPointFormat(ChartSeries2 series, ChartPoint target, int nDataPointIndex) {
+    void applyDataPointFormat(NumberUtil4 series, ChartPoint target, int nDataPointIndex) {
         CellRef2 pdl = series.g0().h(nDataPointIndex);
 
         CellValueFormat source = null;
@@ -4115,7 +4115,7 @@ class CanvasSnapshot implements ImageAccess {
         applyDataLabel(source, target.b1(), series.r0(), nDataPointIndex);
     }
 
-    void renderToStream(app.layout.common.core.io.DataStream stream, Context3 chart) {
+    void renderToStream(app.layout.common.core.io.DataStream stream, ChartModel chart) {
         if (!isChartSupported(chart))
             return;
 
@@ -4282,7 +4282,7 @@ class CanvasSnapshot implements ImageAccess {
         return isFormatted;
     }
 
-    PageView buildPageView(Context3 m_chartModel) {
+    PageView buildPageView(ChartModel m_chartModel) {
         if (!isChartSupported(m_chartModel))
             return null;
 
@@ -4304,7 +4304,7 @@ class CanvasSnapshot implements ImageAccess {
      * Same temporary resize as renderToCanvas. The x and y offsets are given to the builder before
      * the renderer is created.
      */
-    app.font.cff.DrawGroup buildDrawGroup(Context3 m_chartModel, float x, float y) {
+    app.font.cff.DrawGroup buildDrawGroup(ChartModel m_chartModel, float x, float y) {
         if (!isChartSupported(m_chartModel))
             return new app.font.cff.DrawGroup();
 
@@ -4342,11 +4342,11 @@ class CanvasSnapshot implements ImageAccess {
         return op.N2();
     }
 
-    void prepare(Context3 m_chartModel) {
+    void prepare(ChartModel m_chartModel) {
         buildChart(m_chartModel, false);
     }
 
-    SheetView2 buildSheetView(Context3 m_chartModel) {
+    SheetView2 buildSheetView(ChartModel m_chartModel) {
         if (!isChartSupported(m_chartModel))
             return null;
 

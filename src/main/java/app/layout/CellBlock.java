@@ -90,10 +90,10 @@ class CellBlock
 						// One entry per block from the first row's block to the last row's block.
 						// For example, rows 10..100 give blocks 0..3, so four entries.
 						for (int count = blockCount - cells.getRow(firstRow) / 32; count > -1; --count) {
-							indexList.add(0);
+							indexList.push(0);
 						}
 					} else {
-						indexList.add(0);
+						indexList.push(0);
 					}
 				}
 			}
@@ -123,7 +123,7 @@ class CellBlock
 		int currentRow = (int)linker.position();
 		firstRow = -1;
 		firstColumn = -1;
-		int row = data.getRowIndex();
+		int row = data.getIndex();
 		// rows are written in blocks of 32
 		int nextIndex = row - row % 32 + 31;
 		RecordState record = new RecordState();
@@ -135,12 +135,12 @@ class CellBlock
 		if (token.isCancelled()) {
 			return;
 		}
-		while (!token.checkCancelled(200)) {
+		while (!token.shouldStop(200)) {
 			boolean hasStyle = false;
 			// A missing style, or one at 4095 or above, falls back to 15.
 			int style = 15;
 			RecordState current = data.read(record, 15);
-			if (current.hasStyle()) {
+			if (current.isBit7Set()) {
 				hasStyle = true;
 				style = data.getStyleIndex();
 			}
@@ -160,7 +160,7 @@ class CellBlock
 				int nextColumn = 0;
 				short column = 0;
 				if (cell != null) {
-					column = cell.column;
+					column = cell.code;
 					if (column < firstColumn || firstColumn < 0) {
 						firstColumn = column;
 					}
@@ -169,11 +169,11 @@ class CellBlock
 						if (token.checkCancelled(200)) {
 							return;
 						}
-						if (cell.column > 255) {
+						if (cell.code > 255) {
 							break;
 						}
 						// Runs need contiguous columns, so any gap closes the pending RK run.
-						if (cell.column > nextColumn && list.size() > 0) {
+						if (cell.code > nextColumn && list.size() > 0) {
 							writeRkRun(range, list, styleList, index, nextColumn);
 						}
 						if (list.size() > 0) {
@@ -184,18 +184,18 @@ class CellBlock
 							// A non-blank cell or a gap over 3 columns closes the blank run.
 							// Smaller gaps are filled with the row style or column style, so the
 							// run stays contiguous.
-							if (cell.type != 0 || cell.column - nextColumn > 3) {
+							if (cell.type != 0 || cell.code - nextColumn > 3) {
 								writeBlankRun(range, styleList, index, nextColumn);
 							} else {
-								for (int s = nextColumn; s < cell.column; ++s) {
+								for (int s = nextColumn; s < cell.code; ++s) {
 									if (hasStyle) {
-										styleList.add(style);
+										styleList.push(style);
 									} else {
 										int xfIndex = workbook.columns.getStyleIndex(s);
 										if (xfIndex < 0) {
 											xfIndex = 15;
 										}
-										styleList.add(xfIndex);
+										styleList.push(xfIndex);
 									}
 								}
 							}
@@ -206,7 +206,7 @@ class CellBlock
 							if (hasStyle) {
 								style2 = style;
 							} else {
-								style2 = workbook.columns.getStyleIndex(cell.column);
+								style2 = workbook.columns.getStyleIndex(cell.code);
 								if (style2 < 0) {
 									style2 = 15;
 								}
@@ -217,9 +217,9 @@ class CellBlock
 						}
 						switch (cell.type) {
 							case 5: {
-								ArrayValue2 common = (ArrayValue2)cell.payload;
-								if (common.tokens != null) {
-									ValueRecord2 valueRecord = new ValueRecord2(common.tokens);
+								ArrayValue2 common = (ArrayValue2)cell.value;
+								if (common.bytes != null) {
+									ValueRecord2 valueRecord = new ValueRecord2(common.bytes);
 									byte options = worksheet.getWorkbook().settings.calculation.getFormulaOptions();
 									if (common.isAlwaysCalc()) {
 										options |= 1;
@@ -227,10 +227,10 @@ class CellBlock
 									if (common.hasSharedFlag(true)) {
 										options |= 8;
 									}
-									valueRecord.fillData(index, (byte)cell.column, style2, common.resultType, common.value, options);
+									valueRecord.fillData(index, (byte)cell.code, style2, common.type, common.value, options);
 									valueRecord.write(range);
-									if (common.isMultiCell()) {
-										if (common.isShared()) {
+									if (common.isConnection()) {
+										if (common.isLinked()) {
 											SharedFormulaRecord sharedRecord = new SharedFormulaRecord();
 											sharedRecord.load((ConnectionInfo)common);
 											sharedRecord.write(range);
@@ -239,11 +239,11 @@ class CellBlock
 											arrayRecord.load((ConnectionInfo)common);
 											arrayRecord.write(range);
 										}
-									} else if (common.hasTextFrame()) {
+									} else if (common.isTable()) {
 										SharedStringRecord debug = new SharedStringRecord((TextFrame)common);
 										debug.write(range);
 									}
-									byte resultType = common.resultType;
+									byte resultType = (byte) common.type;
 									if (resultType == 4) {
 										StringRecord key = new StringRecord((String)common.value);
 										key.write(range);
@@ -254,16 +254,16 @@ class CellBlock
 								break;
 							}
 							case 4: {
-								ExprNode names = (ExprNode)cell.payload;
+								FormulaToken2 names = (FormulaToken2)cell.value;
 								int offset = names.offset;
 								if (offset < 0) {
-									byte[] value = StringCodec.encode(names.name);
+									byte[] value = ByteWriter.toLatin1Bytes(names.name);
 									range.writeShort((short)516);
 									// The 9 bytes are row, column, style, character count and flag
 									// byte, followed by the encoded text.
 									range.writeShort((short)(value.length + 9));
 									range.writeUnsignedShort(index);
-									range.writeShort((short)cell.column);
+									range.writeShort((short)cell.code);
 									range.writeShort((short)style2);
 									range.writeShort((short)names.name.length());
 									// The flag is 0 only when the encoded byte count equals the
@@ -275,10 +275,10 @@ class CellBlock
 								range.writeShort((short)253);
 								range.writeShort((short)10);
 								range.writeUnsignedShort(index);
-								range.writeShort((short)cell.column);
+								range.writeShort((short)cell.code);
 								range.writeShort((short)style2);
 								if (cell.shared && names.isFunction()) {
-									BinaryRecord sharedValue = (BinaryRecord)cell.payload;
+									BinaryRecord sharedValue = (BinaryRecord)cell.value;
 									if (formatTable == null) {
 										formatTable = new SeriesData();
 										formatTable.count = sharedValue.getVersion();
@@ -289,7 +289,7 @@ class CellBlock
 										CellRange cellRange = new CellRange();
 										cellRange.lastRow = index;
 										cellRange.firstRow = index;
-										cellRange.lastColumn = cellRange.firstColumn = cell.column;
+										cellRange.lastColumn = cellRange.firstColumn = cell.code;
 										ListUtil.add(formatTable.entries, cellRange);
 									}
 								}
@@ -300,9 +300,9 @@ class CellBlock
 								range.writeShort((short)517);
 								range.writeShort((short)8);
 								range.writeUnsignedShort(index);
-								range.writeShort((short)cell.column);
+								range.writeShort((short)cell.code);
 								range.writeShort((short)style2);
-								range.writeByte((Byte)cell.payload);
+								range.writeByte((Byte)cell.value);
 								range.writeByte((byte)1);
 								break;
 							}
@@ -310,9 +310,9 @@ class CellBlock
 								range.writeShort((short)517);
 								range.writeShort((short)8);
 								range.writeUnsignedShort(index);
-								range.writeShort((short)cell.column);
+								range.writeShort((short)cell.code);
 								range.writeShort((short)style2);
-								range.writeByte((byte)(Boolean.valueOf((boolean)cell.payload) ? 1 : 0));
+								range.writeByte((byte)(Boolean.valueOf((boolean)cell.value) ? 1 : 0));
 								range.writeByte((byte)0);
 								break;
 							}
@@ -320,26 +320,26 @@ class CellBlock
 								range.writeShort((short)515);
 								range.writeShort((short)14);
 								range.writeUnsignedShort(index);
-								range.writeShort((short)cell.column);
+								range.writeShort((short)cell.code);
 								range.writeShort((short)style2);
-								range.writeLong(Double.doubleToLongBits((Double)cell.payload));
+								range.writeLong(Double.doubleToLongBits((Double)cell.value));
 								break;
 							}
 							// Blank cells and RK values are deferred into runs and written when a
 							// run closes.
 							case 0: {
-								styleList.add(style2);
+								styleList.push(style2);
 								break;
 							}
 							case 6: {
-								list.add((int)cell.payload);
-								styleList.add(style2);
+								list.push((int)cell.value);
+								styleList.push(style2);
 								break;
 							}
 						}
 						// One past the last column handled. It is the exclusive end column of any
 						// pending run.
-						nextColumn = cell.column + 1;
+						nextColumn = cell.code + 1;
 						cell = iterator.nextCell();
 						if (cell == null) {
 							break;
@@ -480,7 +480,7 @@ class CellBlock
 			cellBuffer.setLength(0L);
 		}
 		// Offset of this block's offset record, relative to where writeRows started.
-		indexList.add((int)linker.position() - start);
+		indexList.push((int)linker.position() - start);
 		final OffsetListRecord offsets = new OffsetListRecord();
 		offsets.setOffsets(list);
 		offsets.write(linker);

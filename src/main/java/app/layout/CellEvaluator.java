@@ -34,11 +34,11 @@ class CellEvaluator extends RenderBase {
         // One slot per column from 0 to the maximum column, always indexed as column - baseIndex.
         this.rowResults = new Operand[1 + frame.getLimits().getMaxColumn()];
         // Columns never filled by the first row resolve to EmptyValue rather than null.
-        ArrayValue2.fill(this.rowResults, 0, this.rowResults.length, EmptyValue.INSTANCE);
-        this.currentResult = EmptyValue.INSTANCE;
+        ArrayValue2.fill(this.rowResults, 0, this.rowResults.length, EmptyValue3.INSTANCE);
+        this.currentResult = EmptyValue3.INSTANCE;
         this.refVisitor = new ReferenceVisitor(this);
-        this.pendingResult = EmptyValue.INSTANCE;
-        CounterState counters = evalContext.runtime.counters;
+        this.pendingResult = EmptyValue3.INSTANCE;
+        TransTable counters = evalContext.renderContext.transTable;
         // The caches map lives in the shared counters, so every evaluator using the same key gets
         // the same cache map.
         if (counters.caches == null) {
@@ -47,10 +47,10 @@ class CellEvaluator extends RenderBase {
         // The per-key map is created once and reused by later evaluators with the same firstKey;
         // it stays null when the first value is not tracked.
         if (this.trackFirst) {
-            Object obj = evalContext.runtime.counters.caches.get(this.firstKey);
+            Object obj = evalContext.renderContext.transTable.caches.get(this.firstKey);
             if (obj == null) {
                 this.firstCache = new HashMap();
-                evalContext.runtime.counters.caches.put(this.firstKey, this.firstCache);
+                evalContext.renderContext.transTable.caches.put(this.firstKey, this.firstCache);
             }
             else {
                 this.firstCache = (HashMap)obj;
@@ -60,10 +60,10 @@ class CellEvaluator extends RenderBase {
             this.firstCache = null;
         }
         if (this.trackSecond) {
-            final Object obj2 = evalContext.runtime.counters.caches.get(this.secondKey);
+            final Object obj2 = evalContext.renderContext.transTable.caches.get(this.secondKey);
             if (obj2 == null) {
                 this.secondCache = new HashMap();
-                evalContext.runtime.counters.caches.put(this.secondKey, this.secondCache);
+                evalContext.renderContext.transTable.caches.put(this.secondKey, this.secondCache);
             }
             else {
                 this.secondCache = (HashMap)obj2;
@@ -78,33 +78,33 @@ class CellEvaluator extends RenderBase {
      * The base-column value is only re-read when the visitor sits on another row; on the same row
      * the current result is published to secondKey again.
      */
-    private void processCell(final PackedBlockPos coordinate) {
+    private void processCell(final ArrayValue2 coordinate) {
         if (this.refVisitor.row != coordinate.row) {
             ChunkReader reader = this.context.cells.getSheet().rows.getRow(coordinate.row);
             this.updateCell(reader, false);
         }
         else {
             this.currentResult.setReferenced(true);
-            this.context.runtime.setValue(this.secondKey, this.context.resolve(this.currentResult));
+            this.context.renderContext.putTable(this.secondKey, this.context.resolve(this.currentResult));
         }
         this.finishCell(coordinate);
     }
     
-    private void ensureStackSpace(final PackedBlockPos coordinate) {
+    private void ensureStackSpace(final ArrayValue2 coordinate) {
         // Five slots of headroom are required; on overflow the packed sheet and cell key is
         // recorded before the exception is thrown.
-        if (this.context.runtime.stackTop + 5 > this.context.runtime.stackLimit) {
-            this.context.runtime.markOverflow(PackedBlockPos.key(this.context.sheetIndex, coordinate.index));
+        if (this.context.renderContext.stackSize + 5 > this.context.renderContext.limit) {
+            this.context.renderContext.recordAt(ArrayValue2.getLongValue(this.context.sheetIndex, coordinate.index));
             throw new BufferFullException();
         }
     }
     
     @Override
-    void calculate(final PackedBlockPos coordinate) {
+    void calculate(final ArrayValue2 coordinate) {
         // The guard installs this evaluator's tracking state, and the finally block puts the
         // previous state back even when evaluation throws.
         final EvalStateGuard guard = new EvalStateGuard(this);
-        this.context.runtime.notifyCell(this.context.sheetIndex, coordinate);
+        this.context.renderContext.recordState(this.context.sheetIndex, coordinate);
         try {
             if (this.pendingLoop) {
                 // A copy is shrunk so that the shared area keeps its bounds; the walk starts at
@@ -147,16 +147,16 @@ class CellEvaluator extends RenderBase {
         }
     }
     
-    Operand resultFor(final int row, final Lookup lookup) {
+    Operand resultFor(final int row, final CellValue3 lookup) {
         // Only type 5 holds a cell coordinate that must be evaluated; other types convert
         // directly.
         if (lookup.type != 5) {
             return ArgumentHelper.toOperand(lookup.type, lookup.value);
         }
         this.context = new EvalContext(this.context);
-        final PackedBlockPos coordinate = (PackedBlockPos)lookup.value;
+        final ArrayValue2 coordinate = (ArrayValue2)lookup.value;
         this.context.enter(coordinate);
-        return coordinate.calculate(this.context, true);
+        return coordinate.compute(this.context, true);
     }
     
     /**
@@ -165,8 +165,8 @@ class CellEvaluator extends RenderBase {
     boolean updateCell(final ChunkReader reader, final boolean bump) {
         final int index = reader.indexOf(this.baseIndex);
         if (index > -1) {
-            final Lookup lookup = reader.read(index, new Lookup(), 5);
-            this.currentResult = this.resultFor(reader.rowIndex(), lookup);
+            final CellValue3 lookup = reader.read(index, new CellValue3(), 5);
+            this.currentResult = this.resultFor(reader.getIndex(), lookup);
             if (!this.trackRows && !this.trackSecond) {
                 return bump;
             }
@@ -176,44 +176,44 @@ class CellEvaluator extends RenderBase {
                 this.bumpPass();
                 pending = false;
             }
-            this.context.runtime.setValue(this.secondKey, this.context.resolve(this.currentResult));
+            this.context.renderContext.putTable(this.secondKey, this.context.resolve(this.currentResult));
             return pending;
         }
         else {
             // A row without a base-column cell publishes EmptyValue, so no stale value from an
             // earlier row remains.
-            this.currentResult = EmptyValue.INSTANCE;
+            this.currentResult = EmptyValue3.INSTANCE;
             if (this.trackRows || this.trackSecond) {
-                this.context.runtime.setValue(this.secondKey, this.currentResult);
+                this.context.renderContext.putTable(this.secondKey, this.currentResult);
             }
             return bump;
         }
     }
     
     void bumpPass() {
-        // The short counter wraps from 32767 to -32768; runtime.pass receives the incremented
+        // The short counter wraps from 32767 to -32768; runtime.defaultValue receives the incremented
         // value.
-        this.context.runtime.pass = ++this.passCounter;
+        this.context.renderContext.defaultValue = ++this.passCounter;
     }
     
-    void finishCell(final PackedBlockPos coordinate) {
+    void finishCell(final ArrayValue2 coordinate) {
         // Tracing is switched on only for the one configured sheet, row and column, and both flags
         // are cleared after the store, so a cell is traced once.
-        if (this.context.runtime.settings.tracer.isEnabled() && this.context.runtime.settings.tracer.sheet == this.context.sheetIndex && this.context.runtime.settings.tracer.row == coordinate.row && this.context.runtime.settings.tracer.column == coordinate.column) {
-            this.context.runtime.settings.tracer.setTracing(true);
+        if (this.context.renderContext.options.log.isEnabled() && this.context.renderContext.options.log.sheet == this.context.sheetIndex && this.context.renderContext.options.log.row == coordinate.row && this.context.renderContext.options.log.column == coordinate.column) {
+            this.context.renderContext.options.log.setTracing(true);
             ExceptionFormatter.trace("Tracing " + coordinate);
         }
-        final int stackStart = this.context.runtime.counters.stackStart;
-        final int stackEnd = this.context.runtime.counters.stackEnd;
+        final int stackStart = this.context.renderContext.transTable.stackStart;
+        final int stackEnd = this.context.renderContext.transTable.stackEnd;
         // The cell evaluates from a frame starting at the current stack top; start and end are put
         // back afterwards, stackBase is not.
-        this.context.runtime.counters.stackBase = (this.context.runtime.counters.stackStart = (this.context.runtime.counters.stackEnd = this.context.runtime.stackTop));
+        this.context.renderContext.transTable.stackBase = (this.context.renderContext.transTable.stackStart = (this.context.renderContext.transTable.stackEnd = this.context.renderContext.stackSize));
         Operand result;
         // With trackRows the result comes from the corner value; with trackFirst from the row's
         // base value; otherwise from the column's first-row value.
         if (this.trackRows) {
             this.rowResults[coordinate.column - this.baseIndex].setReferenced(true);
-            this.context.runtime.setValue(this.firstKey, this.context.resolve(this.rowResults[coordinate.column - this.baseIndex]));
+            this.context.renderContext.putTable(this.firstKey, this.context.resolve(this.rowResults[coordinate.column - this.baseIndex]));
             this.pendingResult.setReferenced(true);
             // Stack space is checked before resolving, so overflow is recorded for this cell.
             this.ensureStackSpace(coordinate);
@@ -222,29 +222,29 @@ class CellEvaluator extends RenderBase {
         else if (this.trackFirst) {
             this.context.rowIndex = coordinate.row;
             this.rowResults[coordinate.column - this.baseIndex].setReferenced(true);
-            this.context.runtime.setValue(this.firstKey, this.context.resolve(this.rowResults[coordinate.column - this.baseIndex]));
+            this.context.renderContext.putTable(this.firstKey, this.context.resolve(this.rowResults[coordinate.column - this.baseIndex]));
             this.currentResult.setReferenced(true);
             this.ensureStackSpace(coordinate);
             result = this.context.resolve(this.currentResult);
         }
         else {
-            this.context.columnIndex = coordinate.column;
-            this.rowResults[this.context.columnIndex - this.baseIndex].setReferenced(true);
+            this.context.colIndex = coordinate.column;
+            this.rowResults[this.context.colIndex - this.baseIndex].setReferenced(true);
             this.ensureStackSpace(coordinate);
-            result = this.context.resolve(this.rowResults[this.context.columnIndex - this.baseIndex]);
+            result = this.context.resolve(this.rowResults[this.context.colIndex - this.baseIndex]);
         }
         coordinate.storeResult(result, this.context);
-        if (this.context.runtime.settings.tracer.isEnabled() && this.context.runtime.settings.tracer.isTracing()) {
-            this.context.runtime.settings.tracer.setTracing(false);
-            this.context.runtime.settings.tracer.setEnabled(false);
+        if (this.context.renderContext.options.log.isEnabled() && this.context.renderContext.options.log.isTracing()) {
+            this.context.renderContext.options.log.setTracing(false);
+            this.context.renderContext.options.log.setEnabled(false);
         }
-        this.context.runtime.notifyCell(this.context.sheetIndex, coordinate);
-        this.context.runtime.counters.stackStart = stackStart;
-        this.context.runtime.counters.stackEnd = stackEnd;
+        this.context.renderContext.recordState(this.context.sheetIndex, coordinate);
+        this.context.renderContext.transTable.stackStart = stackStart;
+        this.context.renderContext.transTable.stackEnd = stackEnd;
         // dirtyColumns and dirtyRows hold the enclosing evaluation's tracking flags, saved by the
         // guard; in mode 1 this cell is marked false in that evaluation's caches.
-        if ((this.dirtyColumns || this.dirtyRows) && this.context.runtime.settings.mode == 1) {
-            final long key = PackedBlockPos.key(this.context.sheetIndex, coordinate.index);
+        if ((this.dirtyColumns || this.dirtyRows) && this.context.renderContext.options.mode == 1) {
+            final long key = ArrayValue2.getLongValue(this.context.sheetIndex, coordinate.index);
             if (this.dirtyColumns) {
                 final Object value = this.columnCache.get(key);
                 if (value == null || (boolean)value) {
@@ -263,7 +263,7 @@ class CellEvaluator extends RenderBase {
     // Visits the cells of the area: the first row and the base column feed the row results, the other cells are evaluated.
     private class ReferenceVisitor implements RowMatcher
     {
-        private final Lookup lookup;
+        private final CellValue3 lookup;
         int row;
         int column;
         private boolean atStart;
@@ -271,11 +271,11 @@ class CellEvaluator extends RenderBase {
         private final CellEvaluator owner;
         
         /**
-         * Copies position and flags but takes a fresh Lookup, so the two visitors never share the
+         * Copies position and flags but takes a fresh CellValue3, so the two visitors never share the
          * scratch lookup.
          */
         ReferenceVisitor(final ReferenceVisitor other) {
-            this.lookup = new Lookup();
+            this.lookup = new CellValue3();
             this.atStart = true;
             this.inFirstRow = true;
             this.owner = other.owner;
@@ -286,7 +286,7 @@ class CellEvaluator extends RenderBase {
         }
         
         ReferenceVisitor(final CellEvaluator owner) {
-            this.lookup = new Lookup();
+            this.lookup = new CellValue3();
             this.atStart = true;
             this.inFirstRow = true;
             this.owner = owner;
@@ -296,9 +296,9 @@ class CellEvaluator extends RenderBase {
         
         @Override
         public boolean visit(final ChunkReader reader, final int index) {
-            final Lookup found = reader.read(index, this.lookup, 5);
-            final int cellRow = reader.rowIndex();
-            this.column = found.column;
+            final CellValue3 found = reader.read(index, this.lookup, 5);
+            final int cellRow = reader.getIndex();
+            this.code = found.code;
             // Only the cell at currentRow and currentCol returns true; every other path returns
             // false.
             if (cellRow == this.owner.currentRow && this.column == this.owner.currentCol) {
@@ -336,8 +336,8 @@ class CellEvaluator extends RenderBase {
             // value.
             if (this.owner.usePending) {
                 if (found.type == 5) {
-                    final PackedBlockPos coordinate = (PackedBlockPos)found.value;
-                    coordinate.applyResult(this.owner.context.resolve(this.owner.pendingResult), this.owner.context);
+                    final ArrayValue2 coordinate = (ArrayValue2)found.value;
+                    coordinate.storeResult(this.owner.context.resolve(this.owner.pendingResult), this.owner.context);
                 }
                 return false;
             }
@@ -360,7 +360,7 @@ class CellEvaluator extends RenderBase {
                         if (!this.owner.currentResult.isError()) {
                             this.owner.bumpPass();
                         }
-                        this.owner.context.runtime.setValue(this.owner.secondKey, this.owner.context.resolve(this.owner.currentResult));
+                        this.owner.context.renderContext.putTable(this.owner.secondKey, this.owner.context.resolve(this.owner.currentResult));
                     }
                     return false;
                 }
@@ -370,9 +370,9 @@ class CellEvaluator extends RenderBase {
                     bump = this.owner.updateCell(reader, true);
                 }
                 else {
-                    this.owner.currentResult = EmptyValue.INSTANCE;
+                    this.owner.currentResult = EmptyValue3.INSTANCE;
                     if (this.owner.trackRows || this.owner.trackSecond) {
-                        this.owner.context.runtime.setValue(this.owner.secondKey, this.owner.currentResult);
+                        this.owner.context.renderContext.putTable(this.owner.secondKey, this.owner.currentResult);
                     }
                 }
             }
@@ -389,7 +389,7 @@ class CellEvaluator extends RenderBase {
             if (bump) {
                 this.owner.bumpPass();
             }
-            final PackedBlockPos coordinate2 = (PackedBlockPos)found.value;
+            final ArrayValue2 coordinate2 = (ArrayValue2)found.value;
             this.owner.finishCell(coordinate2);
             return false;
         }
@@ -412,10 +412,10 @@ class CellEvaluator extends RenderBase {
          */
         EvalStateGuard(final CellEvaluator evaluator) {
             this.owner = evaluator;
-            final RenderContext runtime = evaluator.context.runtime;
-            final CounterState counters = runtime.counters;
-            this.savedSnapshots = runtime.snapshots;
-            this.savedPass = runtime.pass;
+            final RenderContext runtime = evaluator.context.renderContext;
+            final TransTable counters = runtime.transTable;
+            this.savedSnapshots = runtime.slots;
+            this.savedPass = runtime.defaultValue;
             this.savedStackStart = counters.stackStart;
             this.savedStackEnd = counters.stackEnd;
             this.savedFirstKey = counters.firstKey;
@@ -434,11 +434,11 @@ class CellEvaluator extends RenderBase {
             // when the runtime holds a different one.
             if (this.savedSnapshots == null || this.savedSnapshots != evaluator.cellValues) {
                 if (evaluator.cellValues == null) {
-                    evaluator.cellValues = new StateSnapshot[runtime.sheets.getCount()][];
+                    evaluator.cellValues = new StateSnapshot[runtime.model.getCount()][];
                     boolean first = evaluator.trackFirst;
                     boolean second = evaluator.trackSecond;
-                    if (runtime.hasOverrides) {
-                        final HashMap overrides = runtime.counters.overrides;
+                    if (runtime.hasTable) {
+                        final HashMap overrides = runtime.transTable.entries;
                         // All existing overrides are kept in savedKeys and savedValues, then the
                         // map is cut down to this evaluator's own keys.
                         evaluator.savedKeys = new Object[overrides.size()];
@@ -459,53 +459,53 @@ class CellEvaluator extends RenderBase {
                             secondValue = overrides.get(evaluator.secondKey);
                         }
                         overrides.clear();
-                        runtime.hasOverrides = false;
+                        runtime.hasTable = false;
                         // A key that already had an override keeps it and gets no new reference
                         // below.
                         if (firstValue != null) {
                             overrides.put(evaluator.firstKey, firstValue);
-                            runtime.hasOverrides = true;
+                            runtime.hasTable = true;
                             first = false;
                         }
                         if (secondValue != null) {
                             overrides.put(evaluator.secondKey, secondValue);
-                            runtime.hasOverrides = true;
+                            runtime.hasTable = true;
                             second = false;
                         }
                     }
                     if (first) {
-                        if (runtime.hasOverrides) {
-                            runtime.hasOverrides = false;
+                        if (runtime.hasTable) {
+                            runtime.hasTable = false;
                         }
-                        else if (runtime.counters.overrides == null) {
-                            runtime.counters.overrides = new HashMap();
+                        else if (runtime.transTable.entries == null) {
+                            runtime.transTable.entries = new HashMap();
                         }
                         // The key packs sheet, row and column; the override is a reference to that
                         // cell.
-                        runtime.counters.overrides.put(evaluator.firstKey, ArgumentHelper.createReference(runtime.sheets.get(AttributeKeys.sheetOf(evaluator.firstKey)).getData(), AttributeKeys.rowOf(evaluator.firstKey), AttributeKeys.columnOf(evaluator.firstKey), false, evaluator.context));
-                        runtime.hasOverrides = true;
+                        runtime.transTable.entries.put(evaluator.firstKey, ArgumentHelper.createReference(runtime.model.get(Cell.getSheetIndex(evaluator.firstKey)).getData(), Cell.getRow(evaluator.firstKey), Cell.getColumn(evaluator.firstKey), false, evaluator.context));
+                        runtime.hasTable = true;
                     }
                     if (second) {
-                        if (runtime.hasOverrides) {
-                            runtime.hasOverrides = false;
+                        if (runtime.hasTable) {
+                            runtime.hasTable = false;
                         }
-                        else if (runtime.counters.overrides == null) {
-                            runtime.counters.overrides = new HashMap();
+                        else if (runtime.transTable.entries == null) {
+                            runtime.transTable.entries = new HashMap();
                         }
-                        runtime.counters.overrides.put(evaluator.secondKey, ArgumentHelper.createReference(runtime.sheets.get(AttributeKeys.sheetOf(evaluator.secondKey)).getData(), AttributeKeys.rowOf(evaluator.secondKey), AttributeKeys.columnOf(evaluator.secondKey), false, evaluator.context));
-                        runtime.hasOverrides = true;
+                        runtime.transTable.entries.put(evaluator.secondKey, ArgumentHelper.createReference(runtime.model.get(Cell.getSheetIndex(evaluator.secondKey)).getData(), Cell.getRow(evaluator.secondKey), Cell.getColumn(evaluator.secondKey), false, evaluator.context));
+                        runtime.hasTable = true;
                     }
                 }
-                runtime.snapshots = evaluator.cellValues;
+                runtime.slots = evaluator.cellValues;
             }
         }
         
         @Override
         public void restore() {
-            final RenderContext runtime = this.owner.context.runtime;
-            final CounterState counters = runtime.counters;
-            runtime.snapshots = this.savedSnapshots;
-            runtime.pass = this.savedPass;
+            final RenderContext runtime = this.owner.context.renderContext;
+            final TransTable counters = runtime.transTable;
+            runtime.slots = this.savedSnapshots;
+            runtime.defaultValue = this.savedPass;
             counters.stackStart = this.savedStackStart;
             counters.stackEnd = this.savedStackEnd;
             counters.firstKey = this.savedFirstKey;
@@ -521,7 +521,7 @@ class CellEvaluator extends RenderBase {
                 // it.
                 for (int i = 0; i < this.owner.cellValues.length; ++i) {
                     if (this.owner.cellValues[i] != null) {
-                        final Chunk chunk = runtime.sheets.get(i).getData().chunk;
+                        final Chunk chunk = runtime.model.get(i).getData().chunk;
                         final StateSnapshot[] array = this.owner.cellValues[i];
                         for (int j = 0; j < array.length; ++j) {
                             if (array[j] != null) {
@@ -530,17 +530,17 @@ class CellEvaluator extends RenderBase {
                         }
                     }
                 }
-                if (runtime.hasOverrides) {
-                    runtime.counters.overrides.clear();
+                if (runtime.hasTable) {
+                    runtime.transTable.entries.clear();
                     // With savedKeys present hasOverrides stays true, even if there were no
                     // entries.
                     if (this.owner.savedKeys == null) {
-                        runtime.hasOverrides = false;
+                        runtime.hasTable = false;
                     }
                     else {
                         final Object[] savedKeys = this.owner.savedKeys;
                         final Object[] savedValues = this.owner.savedValues;
-                        final HashMap overrides = runtime.counters.overrides;
+                        final HashMap overrides = runtime.transTable.entries;
                         for (int k = 0; k < savedKeys.length; ++k) {
                             overrides.put(savedKeys[k], savedValues[k]);
                         }

@@ -119,7 +119,7 @@ class CellLayout
             note = (String)sheetContext.renderer.context.cellNotes.get(k);
             sheetContext.renderer.context.cellNotes.remove(k);
         }
-        address = CellReferences.toName(this.row, this.column);
+        address = CellReferences.format(this.row, this.column);
         if(sheetContext.renderer.existingNames != null)
         {
             annotation = (String)sheetContext.renderer.existingNames.
@@ -169,9 +169,9 @@ class CellLayout
                 return;
             }
             styleIndex = idx;
-            SheetModel2 model = sheetContext.renderer.getSheet().model;
+            Workbook2 model = sheetContext.renderer.getSheet().model;
             StylePool styles = model.getStyles();
-            style = styles.getStyle(idx);
+            style = styles.get(idx);
         }
         cellStyle = style;
     }
@@ -243,7 +243,7 @@ class CellLayout
             {
                 formula = dr.getFormula();
             }
-            rawDrType = ((ArrayValue2)dr.value.data).type;
+            rawDrType = ((ArrayValue2)dr.value.value).type;
         }
         if(rawDrType == 0)
         {
@@ -256,7 +256,7 @@ class CellLayout
             case 1:
                 valueType = 4;
                 displayText = dr.value.format(true,
-                    dr.owner.getWorkbook().getSettings().getLocale());
+                    dr.grid.getWorkbook().getSettings().getLocale());
                 text = formatText(dr);
                 break;
             case 2:
@@ -273,13 +273,13 @@ class CellLayout
                 {
                     return;
                 }
-                text = dr.value.getErrorText();
+                text = dr.value.errorName();
                 displayText = text;
                 break;
             case 6:
                 valueType = 4;
                 displayText = dr.value.format(true,
-                    dr.owner.getWorkbook().getSettings().getLocale());
+                    dr.grid.getWorkbook().getSettings().getLocale());
                 text = formatText(dr);
                 break;
             default:
@@ -401,7 +401,7 @@ class CellLayout
                     (colSpan > 1))
                 {
                     bl = cellStyle.peekBorders() == null ? null :
-                        cellStyle.getBorders().getBorder(8);
+                        cellStyle.getBorders().get(8);
 
                     if((bl != null) && (bl.getLineStyle() != 0))
                     {
@@ -456,7 +456,7 @@ class CellLayout
 
                     if(top == null)
                     {
-                        top = style.getBorders().getBorder(2);
+                        top = style.getBorders().get(2);
                     }
                 }
 
@@ -490,7 +490,7 @@ class CellLayout
                     {
                         if(bottom == null)
                         {
-                            bottom = style.getBorders().getBorder(8);
+                            bottom = style.getBorders().get(8);
                         }
                     }
                     else
@@ -521,7 +521,7 @@ class CellLayout
                 if((top != null) && (top.getLineStyle() != 0))
                 {
                     BorderLine l = cellStyle.peekBorders() == null ? null :
-                        cellStyle.getBorders().getBorder(2);
+                        cellStyle.getBorders().get(2);
 
                     // The border is kept only when it differs from the cell's own border, checked
                     // both by identity and by equals.
@@ -542,7 +542,7 @@ class CellLayout
                     if((bottom != null) && (bottom.getLineStyle() != 0))
                     {
                         BorderLine l = cellStyle.peekBorders() == null ? null :
-                            cellStyle.getBorders().getBorder(8);
+                            cellStyle.getBorders().get(8);
 
                         if((l == null) || ((l != bottom) && (!l.equals(bottom))))
                         {
@@ -642,7 +642,7 @@ class CellLayout
             fitter.setActiveIndex(styleIndex);
             CellValue3 vn = cell.value.toCellValue();
             FormattedValue fv = Cell.formatValue(vn, ctx,
-                cellStyle, cell.owner);
+                cellStyle, cell.grid);
             s = Cell.render(fv, fitter,
                 cellStyle, false);
 
@@ -1078,7 +1078,7 @@ class CellLayout
             return null;
         }
 
-        return cell.getStringValue();
+        return cell.getText();
     }
 
     /**
@@ -1367,7 +1367,7 @@ class CellLayout
         {
             return address;
         }
-        String end = CellReferences.toName(
+        String end = CellReferences.format(
             (row + rowSpan) - 1,
             (column + colSpan) - 1);
 
@@ -1405,7 +1405,7 @@ class CellLayout
         {
             return cellStyleIndex;
         }
-        SheetModel2 mSh = sheetContext.renderer.getSheet().model;
+        Workbook2 mSh = sheetContext.renderer.getSheet().model;
         StylePool styleRepos = mSh.getStyles();
         CellStyle2 oStyle = null;
         if(forcePrint && cellStyle.hasPrintBorders())
@@ -1441,7 +1441,7 @@ class CellLayout
         }
         if(oStyle != null)
         {
-            int newIdx = styleRepos.register(oStyle);
+            int newIdx = styleRepos.add(oStyle);
             BitArray styles = sheetContext.renderer.
                 context.usedStyles;
 
@@ -1932,7 +1932,7 @@ class CellLayout
         public boolean matches(ChunkReader cf,
             int recordIdx)
         {
-            int val = (int)cf.readValue(
+            int val = (int)cf.cellAt(
                 recordIdx, this.cv, 5).doubleValue();
 
             if(val > maxValue)

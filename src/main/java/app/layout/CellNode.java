@@ -12,6 +12,6 @@ class CellNode {
     }
 
     boolean matches(int row, int column) {
-        return this.cell.row == row && this.cell.column == column;
+        return this.cell.firstRow == row && this.cell.firstColumn == column;
     }
 }

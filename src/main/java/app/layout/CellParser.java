@@ -25,10 +25,10 @@ class CellParser {
 	private FormulaCompiler formulaParser;
 	private final NumberParser rangeResolver;
 
-	private CellParser(Grid grid, ParseOptions options) {
+	private CellParser(CellFactory grid, ParseOptions options) {
 		this.workbook = grid.getWorkbook();
 		this.worksheet = this.workbook.getContext();
-		SectionInfo sectionInfo = this.worksheet.getSectionInfo();
+		SectionInfo sectionInfo = this.worksheet.getSettings();
 		this.useR1C1 = sectionInfo.isR1C1();
 		this.checkLength = sectionInfo.isCheckLength();
 		this.sheetData = (RefCountedCache) this.workbook.sheetData;
@@ -160,7 +160,7 @@ class CellParser {
 		}
 	}
 
-	private void parseCells(Grid grid, int startRow, int startCol, CharSource stream) {
+	private void parseCells(CellFactory grid, int startRow, int startCol, CharSource stream) {
 		CellParser.CellWalker cell = new CellParser.CellWalker(grid, this.options, 0);
 		cell.setDocument(grid.document);
 		stream.getReader().seek(0, 0);
@@ -368,7 +368,7 @@ class CellParser {
 
 	}
 
-	static void parse(CharSource stream, Grid grid, int startRow, int startCol, ParseOptions options) {
+	static void parse(CharSource stream, CellFactory grid, int startRow, int startCol, ParseOptions options) {
 		new CellParser(grid, options).parseCells(grid, startRow, startCol, stream);
 	}
 
@@ -380,7 +380,7 @@ class CellParser {
 		ErrorValue error = ErrorValue.fromString(value);
 		if (error != null) {
 			CellValue3 cell = cursor.cell;
-			cell.kind = 3;
+			cell.type = 3;
 			cell.value = ByteEncoder.boxByte(error.getCode());
 			cursor.commitState();
 		} else {
@@ -390,16 +390,16 @@ class CellParser {
 	}
 
 	private void emitCellValue(CellWalker cursor, StringBuilder cellData) {
-		Grid owner = cursor.owner;
+		CellFactory owner = cursor.owner;
 		CellValue3 cell = cursor.cell;
-		if (cell.kind == 4) {
-			owner.getWorkbook().sheetData.release((ExprNode) cell.value);
-		} else if (cell.kind == 5) {
-			owner.owner.release(((PackedBlockPos) cell.value).id);
+		if (cell.type == 4) {
+			owner.getWorkbook().sheetData.release((FormulaToken2) cell.value);
+		} else if (cell.type == 5) {
+			owner.owner.release(((ArrayValue2) cell.value).id);
 		}
 
 		if (cellData.length() == 0) {
-			cell.kind = 0;
+			cell.type = 0;
 			cell.value = null;
 			cursor.commitState();
 			return;
@@ -408,7 +408,7 @@ class CellParser {
 		boolean literal = this.options.literalMode;
 		if (!literal && cellData.charAt(0) == '\'') {
 			if (this.checkLength && cellData.length() - 1 > 32767) {
-				CellValues.throwTooLong(CellReferences.resolveRef(cursor.pos.row, cell.column));
+				CellValues.throwTooLong(CellReferences.resolveRef(cursor.pos.row, cell.code));
 			}
 
 			CellStyle2 style = new CellStyle2(this.workbook);
@@ -434,11 +434,11 @@ class CellParser {
 			}
 
 			this.formulaParser.row = cursor.pos.row;
-			this.formulaParser.col = cell.column;
+			this.formulaParser.col = cell.code;
 			byte[] opCodes = this.formulaParser.compile(value);
 			if (opCodes != null) {
-				PackedBlockPos repl = new PackedBlockPos(this.formulaParser.row, this.formulaParser.col);
-				repl.tokens = opCodes;
+				ArrayValue2 repl = new ArrayValue2(this.formulaParser.row, this.formulaParser.col);
+				repl.bytes = opCodes;
 				repl.setReferences(this.formulaParser.references);
 				cursor.setRecord(repl);
 			} else {
@@ -450,7 +450,7 @@ class CellParser {
 		boolean cache = this.options.cacheResults;
 		ResultBase result = null;
 		if (this.customParsers != null) {
-			int col = cell.column;
+			int col = cell.code;
 			if (col >= this.customParsers.length) {
 				col = this.customParsers.length - 1;
 			}
@@ -511,7 +511,7 @@ class CellParser {
 				temp = null;
 			}
 			if (temp != null) {
-				if (cursor.skipRanges || temp.kind != 0) {
+				if (cursor.skipRanges || temp.type != 0) {
 					cell.copyPartial(temp, 6);
 				} else {
 					int formatIdx = cursor.resolveIndex();
@@ -525,7 +525,7 @@ class CellParser {
 					}
 				}
 
-				if (cell.kind == 4) {
+				if (cell.type == 4) {
 					cursor.setNamedRef((String) cell.value);
 				} else {
 					cursor.commitState();
@@ -546,7 +546,7 @@ class CellParser {
 		CalendarDate addr;
 		switch (result.getType()) {
 			case 0:
-				cell.kind = 2;
+				cell.type = 2;
 				cell.value = result.getValue();
 				appliedFormat = format;
 				sourceIdx = -1;
@@ -566,7 +566,7 @@ class CellParser {
 
 					CellWriter.writeNumber(NumericConverter.convert(addr, this.useR1C1), cell);
 				} else {
-					cell.kind = 4;
+					cell.type = 4;
 					cell.value = value;
 					sourceIdx = -1;
 				}
@@ -596,11 +596,11 @@ class CellParser {
 				if (cell.setObject(result.getValue(), true)) {
 					appliedFormat = format;
 					sourceIdx = -1;
-				} else if (cell.kind != 1) {
-					cell.kind = 4;
+				} else if (cell.type != 1) {
+					cell.type = 4;
 					String text = BuilderResults.asString(cell.value);
 					if (this.checkLength && text.length() > 32767) {
-						CellValues.throwTooLong(CellReferences.resolveRef(cursor.pos.row, cell.column));
+						CellValues.throwTooLong(CellReferences.resolveRef(cursor.pos.row, cell.code));
 					}
 					cell.value = text;
 					appliedFormat = format;
@@ -609,7 +609,7 @@ class CellParser {
 					addr = (CalendarDate) cell.value;
 					double doubleValue = NumericConverter.convert(addr, this.useR1C1);
 					if (doubleValue < 0.0D) {
-						cell.kind = 4;
+						cell.type = 4;
 						cell.value = value;
 						sourceIdx = -1;
 					} else {
@@ -651,7 +651,7 @@ class CellParser {
 			if (cache) {
 				CellValue3 cacheVal = new CellValue3();
 				cacheVal.index = sourceIdx;
-				cacheVal.kind = 0;
+				cacheVal.type = 0;
 				CellValue3 part = new CellValue3(cell);
 				part.index = cacheIndex;
 				cacheVal.value = new Object[]{part, appliedFormat};
@@ -659,14 +659,14 @@ class CellParser {
 			}
 		}
 
-		if (cell.kind == 4) {
+		if (cell.type == 4) {
 			cursor.setNamedRef((String) cell.value);
 		} else {
 			cursor.commitState();
 		}
 	}
 
-	private static boolean canInline(Grid grid, int col, int row) {
+	private static boolean canInline(CellFactory grid, int col, int row) {
 		Iterator styles = grid.getStyles().iterator();
 
 		while (styles.hasNext()) {
@@ -694,7 +694,7 @@ class CellParser {
 						return false;
 					}
 
-					IndexIterator sub = data.iterator(row, -1, false);
+					IndexIterator sub = data.rangeIterator(row, -1, false);
 					if (sub != null) {
 						while (true) {
 							int cur;
@@ -703,7 +703,7 @@ class CellParser {
 								continue rowLoop;
 							}
 
-							kind = data.getKindAt(cur);
+							kind = data.getKind(cur);
 							if (kind != -1 && kind != 15) {
 								break;
 							}
@@ -748,7 +748,7 @@ class CellParser {
 					this.walkers = as;
 				}
 
-				Document sheet = prev.owner.document;
+				Sheet sheet = prev.owner.document;
 				Workbook2 wb = sheet.sheets;
 				sheet = wb.get(sheet.getIndex() == wb.getCount() - 1 ? wb.appendSheet() : sheet.getIndex() + 1);
 				CellParser.CellWalker cell = CellParser.this.new CellWalker(sheet.getWorkbook(), this.options, prev.level + this.pageSpan);
@@ -774,7 +774,7 @@ class CellParser {
 				this.walkers[i].finishPage();
 			}
 
-			Document sheet = this.walkers[this.count - 1].owner.document;
+			Sheet sheet = this.walkers[this.count - 1].owner.document;
 			Workbook2 wb = sheet.sheets;
 			sheet = wb.get(sheet.getIndex() == wb.getCount() - 1 ? wb.appendSheet() : sheet.getIndex() + 1);
 			CellParser.CellWalker cell = CellParser.this.new CellWalker(sheet.getWorkbook(), this.options, 0);
@@ -801,7 +801,7 @@ class CellParser {
 		final int level;
 		final boolean skipRanges;
 
-		CellWalker(Grid grid, ParseOptions options, int level) {
+		CellWalker(CellFactory grid, ParseOptions options, int level) {
 			super(grid.getWorkbook(), options, true, true);
 			this.level = level;
 			options.getContext().attach(grid.document);
@@ -810,7 +810,7 @@ class CellParser {
 		}
 
 		@Override
-		void open(Grid grid, int pos) {
+		void open(CellFactory grid, int pos) {
 			super.open(grid, pos);
 			if ((0x400003f & pos) == 0) {
 				this.exhausted = true;
@@ -819,20 +819,20 @@ class CellParser {
 
 		@Override
 		protected void copyPage(ChunkReader src, ChunkReader dest) {
-			if (!this.skipRanges && dest.size() >= 1) {
-				if (src.size() == 1) {
-					CellValue3 temp = src.getCell(src.lastIndex(-1, false), this.scratch, 7);
-					int dstCol = dest.find(temp.column);
+			if (!this.skipRanges && dest.getCount() >= 1) {
+				if (src.getCount() == 1) {
+					CellValue3 temp = src.getCell(src.lastPosition(-1, false), this.scratch, 7);
+					int dstCol = dest.find(temp.code);
 					if (dstCol < 0) {
 						dstCol = -dstCol - 1;
 					} else {
 						dest.shiftRows(dstCol, 1);
 					}
 
-					dest.insert(dstCol, temp);
+					dest.insertCell(dstCol, temp);
 				} else {
-					int srcEnd = src.lastIndex(-1, false);
-					int srcStart = src.lastIndex(-1, true);
+					int srcEnd = src.lastPosition(-1, false);
+					int srcStart = src.lastPosition(-1, true);
 					int dest1 = dest.find(src.getColumn(srcEnd));
 					int dest2 = dest1 < 0 ? -dest1 - 1 : dest1;
 					int dest3 = dest.findRange(src.getColumn(srcStart), dest2);
@@ -844,10 +844,10 @@ class CellParser {
 						CellValues.scanRange(this.owner, dest, dest2, dest3);
 					}
 
-					dest.copyRange(dest2, src, srcEnd, src.size(), 2);
+					dest.copyRange(dest2, src, srcEnd, src.getCount(), 2);
 				}
 			} else {
-				dest.copyAll(src, 2);
+				dest.assignFrom(src, 2);
 			}
 
 		}

@@ -14,6 +14,9 @@ public class CellRange {
 
     public int lastColumn;
 
+    /** A range without cells (its last row and column lie before its first); not to be changed. */
+    public static final CellRange EMPTY = new CellRange(0, 0, -1, -1);
+
     public CellRange() {
     }
 
@@ -57,6 +60,28 @@ public class CellRange {
 
     public boolean contains(int row, int column) {
         return containsRow(row) && containsColumn(column);
+    }
+
+    /** Whether other lies wholly inside this range. */
+    public boolean contains(CellRange other) {
+        return other.firstRow >= firstRow && other.lastRow <= lastRow
+                && other.firstColumn >= firstColumn && other.lastColumn <= lastColumn;
+    }
+
+    /** Whether the two ranges share at least one cell. */
+    public boolean overlaps(CellRange other) {
+        return other.firstRow <= lastRow && other.lastRow >= firstRow
+                && other.firstColumn <= lastColumn && other.lastColumn >= firstColumn;
+    }
+
+    /** Whether the range has no cells. */
+    public boolean isEmpty() {
+        return lastRow < firstRow || lastColumn < firstColumn;
+    }
+
+    /** Orders ranges by their number of cells: negative when this range has fewer. */
+    public int compareTo(CellRange other) {
+        return Long.compare(cellCount(), other.cellCount());
     }
 
     public boolean isSingleCell() {

@@ -15,8 +15,8 @@ final class CellRange2 implements Comparable {
         maxY = bottom;
     }
 
-    public CellRange2(Bounds bnds) {
-        this(bnds.left, bnds.top, bnds.right, bnds.bottom);
+    public CellRange2(CellRange bnds) {
+        this(bnds.firstColumn, bnds.firstRow, bnds.lastColumn, bnds.lastRow);
     }
 
     @Override

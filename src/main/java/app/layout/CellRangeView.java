@@ -89,7 +89,7 @@ class CellRangeView extends GridBase {
 
 	@Override
     Object computeCell(int row, int column, EvalContext ctx) {
-		return source.getValueAt(vertical ? row : column, ctx);
+		return source.getValue(vertical ? row : column, ctx);
 	}
 
 	@Override
@@ -162,7 +162,7 @@ class CellRangeView extends GridBase {
 
 	@Override
     void appendCell(int row, int column, StringBuilder sb, FormulaPrinter fp) {
-		source.appendElement(vertical ? row : column, sb, fp);
+		source.appendTo(vertical ? row : column, sb, fp);
 	}
 
 	@Override
@@ -172,7 +172,7 @@ class CellRangeView extends GridBase {
 				return fallback;
 			int actualIndex = row + offset;
 			if (actualIndex >= 0 && actualIndex < source.size()) {
-				return source.getElement(actualIndex);
+				return source.get(actualIndex);
 			} else {
 				return fallback;
 			}
@@ -181,7 +181,7 @@ class CellRangeView extends GridBase {
 				return fallback;
 			int actualIndex = column + offset;
 			if (actualIndex >= 0 && actualIndex < source.size()) {
-				return source.getElement(actualIndex);
+				return source.get(actualIndex);
 			} else {
 				return fallback;
 			}
@@ -226,7 +226,7 @@ class CellRangeView extends GridBase {
     public Operand resolveAt(EvalContext context) {
 		if (offset < 0 || fixedIndex != 0)
 			return fallback;
-		Operand arg = source.getElement(offset);
+		Operand arg = source.get(offset);
 		if (arg == null)
 			return EmptyValue3.INSTANCE;
 		return arg.resolveAt(context);
@@ -274,7 +274,7 @@ class CellRangeView extends GridBase {
 		int skipvalues = Math.max(0, startXl);
 		int toval = stopXl;
 		while (skipvalues < toval) {
-			if (!source.getElement(skipvalues).isEqualTo(otherRange.source.getElement(skipvalues + referenceShift))) {
+			if (!source.get(skipvalues).isEqualTo(otherRange.source.get(skipvalues + referenceShift))) {
 				return false;
 			}
 			skipvalues++;
@@ -292,7 +292,7 @@ class CellRangeView extends GridBase {
 
 		int skiplines = Math.max(0, offset);
 		while (skiplines < toOffset) {
-			Operand result = source.getElement(skiplines).contains(node);
+			Operand result = source.get(skiplines).contains(node);
 			if (result != null)
 				return result;
 			skiplines++;
@@ -301,13 +301,13 @@ class CellRangeView extends GridBase {
 	}
 
 	@Override
-    public Cursor2 createCursor(EvalContext context, int kind) {
+    public Grid createCursor(EvalContext context, int kind) {
 		if (context.fastPath && kind == 96) {
 			return new ConstantCursor(this);
 		}
 		// A one-dimensional view uses the simpler SpanCursor.
 		if (primaryExtent == 1 || secondaryExtent == 1) {
-			return new SpanCursor(source, vertical, offset, primaryExtent, 0, fallback, 0, false, false);
+			return new MatrixView(source, vertical, offset, primaryExtent, 0, fallback, 0, false, false);
 		}
 		return new SpanCursor2(source, vertical, offset, primaryExtent, fixedIndex, secondaryExtent, 0, fallback, 0, 0, false, false, false);
 	}
@@ -320,7 +320,7 @@ class CellRangeView extends GridBase {
 		}
 		int r = vertical ? primaryExtent : secondaryExtent;
 		int c = vertical ? secondaryExtent : primaryExtent;
-		return BaseNode2.pack(r, c);
+		return BaseNode2.packSize(r, c);
 	}
 
 	@Override
@@ -341,7 +341,7 @@ class CellRangeView extends GridBase {
 			int actualIndex = r + offset;
 			if (actualIndex < 0 || actualIndex >= source.size())
 				return fallback;
-			return source.getElement(actualIndex);
+			return source.get(actualIndex);
 		} else {
 			if (r < 0)
 				r = r + secondaryExtent;
@@ -354,7 +354,7 @@ class CellRangeView extends GridBase {
 			int actualIndex = c + offset;
 			if (actualIndex < 0 || actualIndex >= source.size())
 				return fallback;
-			return source.getElement(actualIndex);
+			return source.get(actualIndex);
 		}
 	}
 

@@ -13,20 +13,20 @@ class CellRecordWriter extends BiffRecord
     {
         PivotField field = dimension.owner;
         // Eight bytes of fixed fields plus a two-byte label length precede the label body.
-        int length = StringCodec.encodedLength(dimension.label) + 6 + 4;
+        int length = ByteWriter.encodedLength(dimension.label) + 6 + 4;
 
         setLength((short) length);
         data = new byte[getLength()];
 
         byte buffer[];
-        ChoiceList feature = field.choices;
+        ChoiceList feature = field.items;
         int count;
         if(feature == null)
             count = 0;
         else
             count = feature.getCount();
         short bits = dimension.bitCount();
-        int flags = field.flags;
+        int flags = field.axis;
         // Sorted fields always get flag bit 8.
         if(field.isSorted())
             flags |= 8;
@@ -57,7 +57,7 @@ class CellRecordWriter extends BiffRecord
         {
             buffer = ByteEncoder.toBytes((short) label.length());
             System.arraycopy(buffer, 0, data, 8, 2);
-            StringCodec.writeStringBody(data, 10, dimension.label);
+            ByteWriter.writeStringBody(data, 10, dimension.label);
         }
     }
 }

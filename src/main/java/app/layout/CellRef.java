@@ -12,7 +12,7 @@ public class CellRef implements Iterable {
      */
     ChunkReader reader;
     CellCache pager;
-    Grid book;
+    CellFactory book;
     RowSet listener;
 
     /**
@@ -23,7 +23,7 @@ public class CellRef implements Iterable {
         if (o == this) return true;
         if (book == o.book) {
             if (reader == o.reader) return true;
-            return reader.getRowIndex() == o.reader.getRowIndex();
+            return reader.getIndex() == o.reader.getIndex();
         }
         return false;
     }
@@ -36,11 +36,11 @@ public class CellRef implements Iterable {
     }
 
     static boolean hasIndex(ChunkReader reader) {
-        return RecordState.hasIndex(reader.getWord(0));
+        return RecordState.isBit7(reader.getWord(0));
     }
 
     static void setIndexFlag(ChunkReader reader, boolean value) {
-        reader.setWord(0, RecordState.withIndex(reader.getWord(0), value));
+        reader.setWord(0, RecordState.withBit7(reader.getWord(0), value));
     }
 
     public void setBoldFlag(boolean value) {
@@ -71,16 +71,16 @@ public class CellRef implements Iterable {
      * Falls back to the default style when the index flag is clear or the stored index is not
      * below the pool's style count, so an out-of-range index never reaches load.
      */
-    static CellStyle2 getValueObject(Grid grid2, ChunkReader reader) {
-        CellStyle2 s2 = new CellStyle2(grid2.sheet.stylePool);
+    static CellStyle2 getValueObject(CellFactory grid2, ChunkReader reader) {
+        CellStyle2 s2 = new CellStyle2(grid2.sheet.workbook);
         if (CellRef.hasIndex(reader)) {
             int index = reader.getStyleIndex();
-            if (index < grid2.sheet.stylePool.getStyles().getCount()) {
-                s2.load(grid2.sheet.stylePool, index);
+            if (index < grid2.sheet.workbook.getStyles().getCount()) {
+                s2.load(grid2.sheet.workbook, index);
                 return s2;
             }
         }
-        s2.copyFrom(grid2.sheet.stylePool.getDefaultStyle(), null);
+        s2.copyFrom(grid2.sheet.workbook.getDefaultStyle(), null);
         return s2;
     }
 
@@ -89,7 +89,7 @@ public class CellRef implements Iterable {
      * input marks the record unset with code 0. The cast to short keeps only 16 bits, so values
      * above about 1638.35 wrap. The auto flag is cleared in every case.
      */
-    static void setDoubleValue(Grid grid, ChunkReader reader, double value) {
+    static void setDoubleValue(CellFactory grid, ChunkReader reader, double value) {
         RecordState state = reader.read(new RecordState(), 5);
         if (value <= 0.0) {
             state.setUnset(true);
@@ -116,7 +116,7 @@ public class CellRef implements Iterable {
     }
 
     static void setFlagValue(ChunkReader reader, boolean value) {
-        reader.setWord(0, RecordState.withClosed(reader.getWord(0), value));
+        reader.setWord(0, RecordState.withBit4(reader.getWord(0), value));
 
     }
 
@@ -124,14 +124,14 @@ public class CellRef implements Iterable {
      * True only when record part 13 applies to grid and every stored entry matches under the row's
      * style index and key; a row with no entries passes once the grid check succeeds.
      */
-    static boolean allMatch(Grid grid, ChunkReader reader, MatchContext key) {
+    static boolean allMatch(CellFactory grid, ChunkReader reader, MatchContext key) {
         RecordState state = reader.read(new RecordState(), 13);
         if (!state.appliesTo(grid)) return false;
         if (reader.getCount() == 0) return true;
-        int iCellType = state.styleIndex;
+        int iCellType = state.status;
         IndexIterator it = reader.indexes();
         // One lookup object is reused for every entry read.
-        Lookup itemkey14 = new Lookup();
+        CellValue3 itemkey14 = new CellValue3();
         while (true) {
             int i = it.next();
             if (i < 0) break;
@@ -158,10 +158,10 @@ public class CellRef implements Iterable {
      * Returns whatever the pool hands back, unlike getValueObject, which always builds a new
      * CellStyle2 first.
      */
-    static CellStyle2 getDefaultValue(Grid grid, ChunkReader reader) {
+    static CellStyle2 getDefaultValue(CellFactory grid, ChunkReader reader) {
         if (!CellRef.hasIndex(reader))
-            return grid.sheet.stylePool.getDefaultStyle();
-        return grid.sheet.stylePool.getStyles().get(reader.getStyleIndex());
+            return grid.sheet.workbook.getDefaultStyle();
+        return grid.sheet.workbook.getStyles().get(reader.getStyleIndex());
     }
 
     /**
@@ -195,10 +195,10 @@ public class CellRef implements Iterable {
     }
 
     static void setVisibleFlag(ChunkReader reader, boolean value) {
-        reader.setWord(0, RecordState.withVisible(reader.getWord(0), value));
+        reader.setWord(0, RecordState.withBit6(reader.getWord(0), value));
     }
 
-    CellRef(Grid grid, RowSet rs, ChunkReader r, boolean compact) {
+    CellRef(CellFactory grid, RowSet rs, ChunkReader r, boolean compact) {
         book = grid;
         listener = rs;
         reader = r;
@@ -261,20 +261,20 @@ public class CellRef implements Iterable {
     }
 
     public void setOpenFlag(boolean value) {
-        reader.setWord(0, RecordState.withVisible(reader.getWord(0), value));
+        reader.setWord(0, RecordState.withBit6(reader.getWord(0), value));
     }
 
     public void setClosedFlag(boolean value) {
-        reader.setWord(0, RecordState.withClosed(reader.getWord(0), value));
+        reader.setWord(0, RecordState.withBit4(reader.getWord(0), value));
     }
 
     public void setObjectValue(CellStyle2 style) {
         setEnabled(true);
-        setIndexValue(getSheet().stylePool.addStyle(style));
+        setIndexValue(getSheet().workbook.addStyle(style));
     }
 
     byte getByteValue() {
-        return (byte) RecordState.byteOf(reader.getWord(0));
+        return (byte) RecordState.getLowNibble(reader.getWord(0));
     }
 
     Sheet getSheet() {
@@ -282,7 +282,7 @@ public class CellRef implements Iterable {
     }
 
     void setByteValue(byte value) {
-        reader.setWord(0, RecordState.withByte(reader.getWord(0), value & 0xff));
+        reader.setWord(0, RecordState.withLowNibble(reader.getWord(0), value & 0xff));
     }
 
     /**
@@ -343,7 +343,7 @@ public class CellRef implements Iterable {
      */
     int lastIndex() {
         if (size() == 0) return 0;
-        return reader.columnAt(reader.lastPosition(-1, true));
+        return reader.getColumn(reader.lastPosition(-1, true));
     }
 
     Cell createCell(RowSet rs, int index, int col, boolean strict, boolean cacheAware) {
@@ -361,7 +361,7 @@ public class CellRef implements Iterable {
      */
     void fillFrom(CellStyle2 style, StyleFlags range) {
         checkValid();
-        Grid grid = book;
+        CellFactory grid = book;
         StyleSet s2 = grid.getColumnStyles();
         boolean isExistedRow = isIndexSet();
         // process row separately
@@ -430,7 +430,7 @@ public class CellRef implements Iterable {
             newObject = new CellStyle2(book.getStylePool());
             newObject.copyFrom(grid.getStylePool().getStyles().get(sheetCol), null);
             StyleMerger.merge(style, newObject, range);
-            int index = grid.getStylePool().getStyles().addStyle(newObject);
+            int index = grid.getStylePool().getStyles().add(newObject);
 
             reader.setEntryStyle(col, index);
             objMap.put(sheetCol, index);
@@ -444,22 +444,22 @@ public class CellRef implements Iterable {
             if (set.hasStyle()) {
                 int p = reader.search(set.getColumn());
                 if (p < 0) {
-                    Lookup itemkey = new Lookup();
-                    itemkey.column = (short) set.getColumn();
+                    CellValue3 itemkey = new CellValue3();
+                    itemkey.code = (short) set.getColumn();
                     int styleKey = index;
                     // When the row has no style of its own, the column style is the merge source.
                     if (index < 0) {
                         styleKey = set.getStyleIndex();
                     }
                     if (objMap.get(styleKey) != null) {
-                        itemkey.styleIndex = ((Integer) objMap.get(styleKey)).intValue();
+                        itemkey.index = ((Integer) objMap.get(styleKey)).intValue();
                     } else {
                         CellStyle2 newObject = new CellStyle2(book.getStylePool());
                         newObject.copyFrom(grid.getStylePool().getStyles().get(styleKey), null);
                         StyleMerger.merge(style, newObject, range);
-                        itemkey.styleIndex = grid.getStylePool().getStyles()
+                        itemkey.index = grid.getStylePool().getStyles()
                                 .addStyle(newObject);
-                        objMap.put(styleKey, itemkey.styleIndex);
+                        objMap.put(styleKey, itemkey.index);
                     }
                     // A negative search result encodes the insertion point as -p - 1: p = -4
                     // inserts at position 3.
@@ -491,11 +491,11 @@ public class CellRef implements Iterable {
     }
 
     public int getRowNumber() {
-        return reader.getRowIndex();
+        return reader.getIndex();
     }
 
     public CellStyle2 getValueCopy() {
-        new CellStyle2(getSheet().stylePool);
+        new CellStyle2(getSheet().workbook);
         return getValueObject(book, reader);
     }
 
@@ -521,8 +521,8 @@ public class CellRef implements Iterable {
 
     Cell createAt(int col)
     {
-        Lookup itemkey = new Lookup();
-        short column = itemkey.column = (short) col;
+        CellValue3 itemkey = new CellValue3();
+        short column = itemkey.code = (short) col;
         int index = reader.insert(-1, itemkey);
         if (col > book.getMaxColumn()) book.setMaxColumn(column);
         return new Cell(this, index);
@@ -542,7 +542,7 @@ public class CellRef implements Iterable {
     void checkValid() {
         // A negative slot means the row was removed.
         if (reader.getSlot() < 0) {
-            throw new FormatException(7, "Row has been removed: " + reader.getRowIndex());
+            throw new FormatException(7, "Row has been removed: " + reader.getIndex());
         }
     }
 
@@ -557,8 +557,8 @@ public class CellRef implements Iterable {
         if (src != dst) {
             dst.copyFrom(src);
         }
-        if (getSheet().stylePool != other.getSheet().stylePool) {
-            dst.styleIndex = getSheet().stylePool
+        if (getSheet().workbook != other.getSheet().workbook) {
+            dst.status = getSheet().workbook
                     .addStyle(other.getDefaultObject());
         }
         reader.write(dst, 13);
@@ -569,11 +569,11 @@ public class CellRef implements Iterable {
         RecordState src = other.reader.read(dst, 15);
         if (src != dst) {
             dst.flags = src.flags;
-            dst.extra = src.extra;
+            dst.extFlags = src.extFlags;
             dst.code = src.code;
         }
         // The style index is always reset to 0x0f, even when read filled dst directly.
-        dst.styleIndex = 0x0f;
+        dst.status = 0x0f;
         reader.write(dst, 13);
     }
 
@@ -592,7 +592,7 @@ public class CellRef implements Iterable {
     }
 
     boolean isIndexSet() {
-        return RecordState.hasIndex(reader.getWord(0));
+        return RecordState.isBit7(reader.getWord(0));
     }
 
     /**

@@ -18,7 +18,7 @@ public class CellRef4 {
     offset = initialOffset;
   }
 
-  private SheetModel2 document() {
+  private Workbook2 document() {
     return owner.getOwner().getParent().getSheetModel();
   }
 

@@ -24,14 +24,14 @@ public class CellReference {
    void parseReference(String ref) {
       int[] col = new int[] {this.column};
       int[] row = new int[] {this.row};
-      CellReferences.parseInto(ref, col, row);
+      CellReferences.parse(ref, row, col);
       this.column = col[0];
       this.row = row[0];
    }
 
    
    public String format() {
-      return CellReferences.toReference(column, row);
+      return CellReferences.format(row, column);
    }
          
 }

@@ -61,7 +61,7 @@ class CellReferenceResolver {
         PointListCollection entries = this.entries;
         ColumnInfo columnInfo = (ColumnInfo) itemRef.items.get(getSelection());
         if (columnInfo != null) {
-            ArrayList arrayList = columnInfo.entries;
+            ArrayList arrayList = columnInfo.grid;
             int i2 = 0;
             while (true) {
                 if (i2 >= arrayList.size()) {
@@ -116,7 +116,7 @@ class CellReferenceResolver {
     String formatReference(int i, int i2) {
         ColumnInfo columnInfo = (ColumnInfo) this.document.items.get(getSelection());
         PointList2 pointList = this.entries.getItem(i);
-        Object value = ((Stream) columnInfo.entries.get(pointList.requireItems().getItem(0).value & 65535)).name;
+        Object value = ((Stream) columnInfo.grid.get(pointList.requireItems().getItem(0).value & 65535)).name;
         String text;
         if (value == null) {
             text = this.blankLabel;
@@ -144,7 +144,7 @@ class CellReferenceResolver {
     void appendReference(StringBuilder sb, int i, boolean z) {
         ColumnInfo columnInfo = (ColumnInfo) this.document.items.get(getSelection());
         PointList2 pointList = this.entries.getItem(i);
-        Stream stream = (Stream) columnInfo.entries.get(pointList.requireItems().getItem(0).value & 65535);
+        Stream stream = (Stream) columnInfo.grid.get(pointList.requireItems().getItem(0).value & 65535);
         if (z) {
             String tableName = columnInfo.name;
             if (SheetNameRules.needsQuoting(tableName)) {

@@ -2,15 +2,15 @@ package app.layout;
 
 /**
  * Single-cell view of a {@code ChunkReader}, backed by one reused
- * {@code Lookup} and one {@code RecordState}.
+ * {@code CellValue3} and one {@code RecordState}.
  */
 class CellStore extends ChunkReader {
 
     /**
      * Every index maps onto this one cell; getCell and cellAt hand it out directly, so a caller
-     * writing into the returned Lookup changes the store's only cell.
+     * writing into the returned CellValue3 changes the store's only cell.
      */
-    private final Lookup cells = new Lookup();
+    private final CellValue3 cells = new CellValue3();
     RecordState row = new RecordState();
 
     @Override public int getStart() { return 0; }
@@ -19,7 +19,7 @@ class CellStore extends ChunkReader {
     public int getCount() { return 1; }
 
     @Override public int getFlags(int i) { return cells.flags; }
-    @Override public int getKind(int i) { return cells.kind; }
+    @Override public int getKind(int i) { return cells.type; }
     @Override public Object getValue(int i) { return cells.value; }
     @Override public int getType(int i) { return cells.count; }
     /**
@@ -27,22 +27,22 @@ class CellStore extends ChunkReader {
      * and reports -1.
      */
     @Override public int getSubIndex(int i) {
-        switch (cells.kind) {
-            case 5: return ((PackedBlockPos) cells.value).packedValue;
-            case 4: return ((ExprNode) cells.value).offset;
+        switch (cells.type) {
+            case 5: return ((ArrayValue2) cells.value).index;
+            case 4: return ((FormulaToken2) cells.value).offset;
             default: return -1;
         }
     }
 
-    @Override public int store(int i, Lookup cell) { cells.copyFrom(cell); return 0; }
+    @Override public int store(int i, CellValue3 cell) { cells.copyFrom(cell); return 0; }
     @Override public void setFlags(int i, int v) { cells.flags = v; }
     /**
      * Kinds other than 5 and 4 have nowhere to hold a sub-index, so the write is dropped.
      */
     @Override public void setSubIndex(int i, int v) {
-        switch (cells.kind) {
-            case 5: ((PackedBlockPos) cells.value).packedValue = v; break;
-            case 4: ((ExprNode) cells.value).offset = v; break;
+        switch (cells.type) {
+            case 5: ((ArrayValue2) cells.value).index = v; break;
+            case 4: ((FormulaToken2) cells.value).offset = v; break;
         }
     }
     @Override public boolean isContiguous() { return true; }
@@ -83,12 +83,12 @@ class CellStore extends ChunkReader {
     }
 
     @Override
-    public Lookup cellAt(int stamp, Lookup out, int mode) {
+    public CellValue3 cellAt(int stamp, CellValue3 out, int mode) {
         return cells;
     }
 
     @Override
-    public Lookup getCell(int i, Lookup out) {
+    public CellValue3 getCell(int i, CellValue3 out) {
         return cells;
     }
 
@@ -98,7 +98,7 @@ class CellStore extends ChunkReader {
         // current contents.
         if (fromIdx < 0) fromIdx = src.findIndex(-1, false);
         if (fromIdx > -1) {
-            Lookup c = src.cellAt(fromIdx, cells, 7);
+            CellValue3 c = src.cellAt(fromIdx, cells, 7);
             // src may fill cells directly when passed as out; copying only when another object
             // comes back avoids copying the cell onto itself.
             if (c != cells) cells.copyFrom(c);
@@ -107,7 +107,7 @@ class CellStore extends ChunkReader {
     }
 
     @Override
-    public int storeAll(int start, Lookup[] data, int idx, int count) {
+    public int storeAll(int start, CellValue3[] data, int idx, int count) {
         cells.copyFrom(data[idx]);
         return 0;
     }
@@ -138,23 +138,23 @@ class CellStore extends ChunkReader {
     public int countInRow(int row) { return 0; }
 
     @Override
-    public void copyCell(int row, Lookup cell) {
+    public void copyCell(int row, CellValue3 cell) {
         // Copying the cell onto itself is skipped.
         if (cell != cells) cells.copyPartial(cell, 4);
     }
 
     @Override
-    public void copyCellPartial(int row, Lookup cell, int field) {
+    public void copyCellPartial(int row, CellValue3 cell, int field) {
         if (cell != cells) cells.copyPartial(cell, field);
     }
 
     @Override
-    public RecordState getRow(RecordState row, int index) {
+    public RecordState read(RecordState row, int index) {
         return this.row;
     }
 
     @Override
-    public void copyRow(RecordState row, int index) {
+    public void write(RecordState row, int index) {
         // Copying the shared row onto itself is skipped.
         if (row != this.row) {
             this.row.copyFields(row, index);

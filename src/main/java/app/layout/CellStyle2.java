@@ -24,6 +24,22 @@ class CellStyle2 {
     private int readingOrder;
     private String numberFormat;
     private int numberFormatIndex;
+    /**
+     * The font properties set on this style, as the bits 1 << id of the font property ids 0 to 15
+     * (1 height, 2 name, 3 color, 4 escapement, 5 italic, 6 underline, 7 strikeout, 8 super or
+     * subscript ...).
+     */
+    private int fontFlags;
+    /**
+     * The other properties set on this style, as bits from 16 up: 256 to 8192 the border sides,
+     * 16384 the number format, 32768 and 65536 the horizontal and vertical alignment, 131072 the
+     * indent, 262144 the rotation, 524288 wrapping, 1048576 shrinking, 2097152 the reading order,
+     * 4194304 and up the fill. The group ids callers test (16224 the borders, 4161664 the
+     * alignment block, 29360128 the fill block ...) are unions of these bits.
+     */
+    private int flags;
+    /** The XF index of the parent cell style (4095 when this is itself a style XF). */
+    int parentIndex;
 
     CellStyle2(Workbook2 workbook) {
         this.workbook = workbook;
@@ -47,6 +63,7 @@ class CellStyle2 {
 
     void setFillPattern(int fillPattern) {
         this.fillPattern = fillPattern;
+        this.markDirty(4194304);
     }
 
     void setFillColor(Color2 fillColor) {
@@ -60,6 +77,18 @@ class CellStyle2 {
         this.alignment = alignment;
     }
 
+    /**
+     * The horizontal alignment code as setAlignment stored it (257, 259, 1286, 1792, 1802, 1821 ...).
+     */
+    int getHorizontalAlignment() {
+        return this.alignment;
+    }
+
+    /** The fill pattern (0 none, 1 solid, 2 and up the hatch patterns). */
+    int getFillPattern() {
+        return this.fillPattern;
+    }
+
     /** The text rotation in degrees. */
     int getRotation() {
         return this.rotation;
@@ -67,6 +96,7 @@ class CellStyle2 {
 
     void setRotation(int rotation) {
         this.rotation = rotation;
+        this.markDirty(262144);
     }
 
     int getIndent() {
@@ -75,6 +105,7 @@ class CellStyle2 {
 
     void setIndent(int indent) {
         this.indent = indent;
+        this.markDirty(131072);
     }
 
     boolean isWrapText() {
@@ -83,6 +114,7 @@ class CellStyle2 {
 
     void setWrapText(boolean wrapText) {
         this.wrapText = wrapText;
+        this.markDirty(524288);
     }
 
     boolean isShrinkToFit() {
@@ -91,11 +123,13 @@ class CellStyle2 {
 
     void setShrinkToFit(boolean shrinkToFit) {
         this.shrinkToFit = shrinkToFit;
+        this.markDirty(1048576);
     }
 
     /** The reading order: 0 by context, 1 left to right, 2 right to left. */
     void setReadingOrder(int readingOrder) {
         this.readingOrder = readingOrder;
+        this.markDirty(2097152);
     }
 
     /** The number format code (for example "0.00%"), or null when the style uses a built-in format index. */
@@ -114,6 +148,66 @@ class CellStyle2 {
 
     void setNumberFormatIndex(int numberFormatIndex) {
         this.numberFormatIndex = numberFormatIndex;
+    }
+
+    /**
+     * Makes this style a copy of the style at index in pool's style list: its font, borders,
+     * fill, alignment, text layout, number format, parent and set properties.
+     */
+    void load(Workbook2 pool, int index) {
+        CellStyle2 source = pool.getStyles().get(index);
+        this.workbook = pool;
+        StyleFont f = source.font;
+        this.font.setName(f.getName());
+        this.font.setSize(f.getSize());
+        this.font.setBold(f.isBold());
+        this.font.setItalic(f.isItalic());
+        this.font.setUnderline(f.getUnderline());
+        this.font.setStrikeout(f.isStrikeout());
+        this.font.setSuperscript(f.isSuperscript());
+        this.font.setSubscript(f.isSubscript());
+        this.font.setColor(f.getColor());
+        this.borders = source.borders.clone();
+        this.fillPattern = source.fillPattern;
+        this.fillColor = source.fillColor;
+        this.alignment = source.alignment;
+        this.rotation = source.rotation;
+        this.indent = source.indent;
+        this.wrapText = source.wrapText;
+        this.shrinkToFit = source.shrinkToFit;
+        this.readingOrder = source.readingOrder;
+        this.numberFormat = source.numberFormat;
+        this.numberFormatIndex = source.numberFormatIndex;
+        this.fontFlags = source.fontFlags;
+        this.flags = source.flags;
+        this.parentIndex = source.parentIndex;
+    }
+
+    /**
+     * Whether the property id is set on this style: ids below 16 are font properties, 20 stands
+     * for any font property, larger ids are property bits or unions of them (true when any of the
+     * bits is set).
+     */
+    boolean hasFlag(int id) {
+        if (id == 20) {
+            return this.fontFlags != 0;
+        }
+        if (id < 16) {
+            return (this.fontFlags & (1 << id)) != 0;
+        }
+        return (this.flags & id) != 0;
+    }
+
+    /**
+     * Records that the property id (a font property id below 16, or property bits) was set on
+     * this style.
+     */
+    void markDirty(int id) {
+        if (id < 16) {
+            this.fontFlags |= 1 << id;
+        } else if (id != 20) {
+            this.flags |= id;
+        }
     }
 
     /**

@@ -79,8 +79,8 @@ public class CellValueFormat extends BaseCell {
     // Trendline owners get element type 6, and all other owners get 5.
     setElementType(owner != null && owner instanceof Trendline
         ? 6 : 5);
-    if (owner != null && owner instanceof ChartSeries2) {
-      ChartSeries2 s = (ChartSeries2) owner;
+    if (owner != null && owner instanceof NumberUtil4) {
+      NumberUtil4 s = (NumberUtil4) owner;
       // These four values are preset only for series that belong to a chart group and are not of a
       // surface type. All other owners keep 0.
       if (s.getChartGroup() != null
@@ -152,10 +152,10 @@ public class CellValueFormat extends BaseCell {
   private void propagateFlag(byte flag, boolean value) {
     // Only a series owner cascades. Formats owned by points or anything else change only
     // themselves.
-    if (!(owner instanceof ChartSeries2)) {
+    if (!(owner instanceof NumberUtil4)) {
       return;
     }
-    ChartSeries2 cs2 = (ChartSeries2)owner;
+    NumberUtil4 cs2 = (NumberUtil4)owner;
     if (cs2.getPointList() == null) {
       return;
     }
@@ -193,11 +193,11 @@ public class CellValueFormat extends BaseCell {
     // This returns a prompt only for text formats whose series has a value formula. Otherwise it
     // returns null.
     ArrayList<CellReference2> collectedValues = null;
-    ChartSeries2 series = null;
+    NumberUtil4 series = null;
     CellRef2 pt = null;
     if (owner != null) {
-      if (owner instanceof ChartSeries2) {
-        series = (ChartSeries2) owner;
+      if (owner instanceof NumberUtil4) {
+        series = (NumberUtil4) owner;
       } else if (owner instanceof CellRef2) {
         pt = (CellRef2) getOwner();
         series = pt.getSeries();
@@ -335,8 +335,8 @@ public class CellValueFormat extends BaseCell {
     formatIsText = false;
     // The new code is pushed to every point of a series that has a cell. If the series has no
     // point list, only this format changes.
-    if (owner != null && owner instanceof ChartSeries2) {
-      ChartSeries2 lst = (ChartSeries2) owner;
+    if (owner != null && owner instanceof NumberUtil4) {
+      NumberUtil4 lst = (NumberUtil4) owner;
       if (lst.getPointList() == null) {
         return;
       }
@@ -364,7 +364,7 @@ public class CellValueFormat extends BaseCell {
   }
 
   boolean ownerIsCell() {
-    return owner instanceof ChartSeries2;
+    return owner instanceof NumberUtil4;
   }
 
   /**
@@ -603,7 +603,7 @@ public class CellValueFormat extends BaseCell {
       setRuns(null);
     } else if (isBlankText()) {
       CellRef2 dataCell = (CellRef2) getOwner();
-      ChartSeries2 dataSeries = dataCell.getSeries();
+      NumberUtil4 dataSeries = dataCell.getSeries();
       CellValueFormat fmt = dataSeries.getDataTable();
       boolean[] conError = new boolean[1];
       conError[0] = false;
@@ -648,7 +648,7 @@ public class CellValueFormat extends BaseCell {
     return text;
   }
 
-  void linkToCell(ChartSeries2 srcSeries) {
+  void linkToCell(NumberUtil4 srcSeries) {
     CellValueFormat sourceFormat = srcSeries.getDataTable();
     if (sourceFormat != null) {
       if (sourceFormat.textFormat != null || sourceFormat.getStyleIndex() != -1) {
@@ -687,15 +687,15 @@ public class CellValueFormat extends BaseCell {
    * Returns the series formats if the owner is a series or null otherwise.
    * @return the series
    */
-  ChartSeries2 getChartSeries() {
+  NumberUtil4 getChartSeries() {
     // A series owner is returned directly, a point owner returns its series, and any other owner
     // gives null.
     if (ownerIsCell()) {
-      return (ChartSeries2) getOwner();
+      return (NumberUtil4) getOwner();
     } else if (getOwner() instanceof CellRef2) {
-      ChartSeries2 series = ((CellRef2) getOwner()).getSeries();
-      if (series instanceof ChartSeries2) {
-        return (ChartSeries2) series;
+      NumberUtil4 series = ((CellRef2) getOwner()).getSeries();
+      if (series instanceof NumberUtil4) {
+        return (NumberUtil4) series;
       }
     }
     return null;
@@ -1260,10 +1260,10 @@ public class CellValueFormat extends BaseCell {
       int type = 14;
       if (getOwner() instanceof CellRef2) {
         CellRef2 cell = (CellRef2) getOwner();
-        ChartSeries2 series = cell.getSeries();
+        NumberUtil4 series = cell.getSeries();
         type = series.getChartTypeId();
-      } else if (getOwner() instanceof ChartSeries2) {
-        ChartSeries2 series = (ChartSeries2) getOwner();
+      } else if (getOwner() instanceof NumberUtil4) {
+        NumberUtil4 series = (NumberUtil4) getOwner();
         type = series.getChartTypeId();
       }
       // For pie charts without an explicit alignment, having only left and bottom set (with right
@@ -1300,10 +1300,10 @@ public class CellValueFormat extends BaseCell {
       int type = 14;
       if (getOwner() instanceof CellRef2) {
         CellRef2 cell = (CellRef2) getOwner();
-        ChartSeries2 series = cell.getSeries();
+        NumberUtil4 series = cell.getSeries();
         type = series.getChartTypeId();
-      } else if (getOwner() instanceof ChartSeries2) {
-        ChartSeries2 series = (ChartSeries2) getOwner();
+      } else if (getOwner() instanceof NumberUtil4) {
+        NumberUtil4 series = (NumberUtil4) getOwner();
         type = series.getChartTypeId();
       }
       // This is the same pie-chart default as getAlignmentEffective, expressed as the separator
@@ -1339,8 +1339,8 @@ public class CellValueFormat extends BaseCell {
       valueObject = null;
       text = null;
       valueSource = null;
-      ChartSeries2 srcSeries = ObjectLookup
-          .find(getOwner(), ChartSeries2.class);
+      NumberUtil4 srcSeries = ObjectLookup
+          .find(getOwner(), NumberUtil4.class);
       if (srcSeries != null) {
         int cnt = srcSeries.getCellRefs().size();
         for (int idx = 0; idx < cnt; ++idx) {
@@ -1444,8 +1444,8 @@ public class CellValueFormat extends BaseCell {
     if (owner instanceof CellRef2) {
       CellRef2 cell = (CellRef2) owner;
       return cell.getType();
-    } else if (owner instanceof ChartSeries2) {
-      return ((ChartSeries2) owner).getChartTypeId();
+    } else if (owner instanceof NumberUtil4) {
+      return ((NumberUtil4) owner).getChartTypeId();
     }
     return 14;
   }
@@ -1480,8 +1480,8 @@ public class CellValueFormat extends BaseCell {
    */
   @Override
   public void setFontIndex(int size) {
-    if (owner != null && owner instanceof ChartSeries2) {
-      ChartSeries2 lst = (ChartSeries2) owner;
+    if (owner != null && owner instanceof NumberUtil4) {
+      NumberUtil4 lst = (NumberUtil4) owner;
       if (lst.getPointList() != null) {
         // Points are updated before this format's own index is assigned. Points without a cell are
         // skipped.

@@ -1,11 +1,11 @@
 package app.layout;
 
 class CellValues {
-    public static void setValue(final Lookup lookup, final int type, final Object value) {
-        // Type 5 means the lookup holds a PackedBlockPos, so the write goes to that coordinate
+    public static void setValue(final CellValue3 lookup, final int type, final Object value) {
+        // Type 5 means the lookup holds a ArrayValue2, so the write goes to that coordinate
         // instead of the lookup.
         if (lookup.type == 5) {
-            final PackedBlockPos coordinate = (PackedBlockPos)lookup.value;
+            final ArrayValue2 coordinate = (ArrayValue2)lookup.value;
             coordinate.type = type;
             coordinate.value = value;
         }
@@ -15,10 +15,10 @@ class CellValues {
         }
     }
     
-    public static void setString(final Lookup lookup, final String value, final AppContext strings) {
+    public static void setString(final CellValue3 lookup, final String value, final AppContext strings) {
         // Only the lookup path interns the string; the coordinate path stores it as given.
         if (lookup.type == 5) {
-            final PackedBlockPos coordinate = (PackedBlockPos)lookup.value;
+            final ArrayValue2 coordinate = (ArrayValue2)lookup.value;
             coordinate.type = 4;
             coordinate.value = value;
         }
@@ -42,7 +42,7 @@ class CellValues {
         if (stringsDone && formatsDone) {
             return reader.count(start, end);
         }
-        final IntSource source = reader.iterator(start, end, false);
+        final IndexIterator source = reader.iterate(start, end, false);
         // A null iterator means an empty range, counted as 0.
         if (source == null) {
             return 0;
@@ -51,9 +51,9 @@ class CellValues {
         while ((item = source.next()) >= 0) {
             // Type 4 entries go to the string table, type 5 to the formats; other types are
             // skipped.
-            switch (reader.typeAt(item)) {
+            switch (reader.getKind(item)) {
                 case 4: {
-                    strings.consume(reader.valueAt(item));
+                    strings.consume(reader.getValue(item));
                     stringsDone = strings.remaining() < 1;
                     if (stringsDone && formatsDone) {
                         return reader.count(start, end);
@@ -61,7 +61,7 @@ class CellValues {
                     continue;
                 }
                 case 5: {
-                    formats.consume(reader.valueAt(item));
+                    formats.consume(reader.getValue(item));
                     formatsDone = formats.remaining < 1;
                     if (stringsDone && formatsDone) {
                         return reader.count(start, end);

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Chains several grids end to end. cumulativeCounts[i] is the total height of segments 0..i, so a
  * global index i that falls in segment j maps to the local index i - cumulativeCounts[j - 1].
  */
-class ChainedPathIterator extends BaseCursor {
+class ChainedPathIterator extends AbstractMatrixView {
     private final int kind;
     private final Grid[] segments;
     /**

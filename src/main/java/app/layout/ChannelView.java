@@ -7,7 +7,7 @@ class ChannelView extends ContourPairing {
     private final int channel;
     private boolean pending = false;
 
-    ChannelView(Cursor2 delegate, int channel) {
+    ChannelView(Grid delegate, int channel) {
         super(delegate);
         this.channel = channel;
     }
@@ -38,7 +38,7 @@ class ChannelView extends ContourPairing {
     }
 
     @Override
-    public Cursor2 withBounds(int offset, int length, int limit, int ordinal) {
+    public Grid withBounds(int offset, int length, int limit, int ordinal) {
         // The bounds are ignored except offset, which picks the constant value for this channel.
         return new ConstantCursor(this.inner.valueAt(this.channel, offset), this.inner.size());
     }
@@ -49,7 +49,7 @@ class ChannelView extends ContourPairing {
     }
 
     @Override
-    public Cursor2 withOffsets(int offset, int length, int limit, int ordinal) {
+    public Grid withOffsets(int offset, int length, int limit, int ordinal) {
         // No slicing needed when the request already covers the whole inner range.
         if (length == 0 && limit == this.inner.length2()) {
             return this;
@@ -69,12 +69,12 @@ class ChannelView extends ContourPairing {
     }
 
     @Override
-    protected Cursor2 wrap(Cursor2 view) {
+    protected Grid wrap(Grid view) {
         return new ChannelView(view, this.channel);
     }
 
     @Override
-    public Cursor2 childAt(int index) {
+    public Grid childAt(int index) {
         return this;
     }
 
@@ -89,7 +89,7 @@ class ChannelView extends ContourPairing {
     }
 
     @Override
-    public Cursor2 subset(int index) {
+    public Grid subset(int index) {
         return new ConstantCursor(this.inner.valueAt(this.channel, index), this.inner.size());
     }
 

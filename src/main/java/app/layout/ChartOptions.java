@@ -21,7 +21,7 @@ public class ChartOptions
     // the byte buffer for an option
     byte[] data = new byte[ 2 ];
 
-    PivotSet fillStyle;
+    IntStack fillStyle;
 
     /**
      * minCol and minRow start at -1 and zoom at 1.0; every other field keeps the Java default

@@ -262,8 +262,8 @@ final class ChartRenderer {
             }
         }
 
-        GraphicsState state = canvas.save();
-        canvas.setClipMode(4, true);
+        GraphicsState state = canvas.saveState();
+        canvas.setRenderMode(4, true);
 
         RadialLayout pieStyle = new RadialLayout(
             geom.getX(), geom.getY(),
@@ -291,7 +291,7 @@ final class ChartRenderer {
             }
         }
 
-        canvas.restore(state);
+        canvas.restoreState(state);
     }
 
     /**

@@ -9,21 +9,21 @@ class Chunk {
     int upperBound = 0;
 
     final Sheet owner;
-    PackedBlockPos[] items;
-    PivotSet freeSlots;
+    ArrayValue2[] items;
+    IntStack freeSlots;
     ChunkNeighborUpdater listener;
 
     Chunk(Sheet sheet) {
         owner = sheet;
-        items = new PackedBlockPos[16];
-        freeSlots = new PivotSet();
+        items = new ArrayValue2[16];
+        freeSlots = new IntStack();
     }
 
     /**
      * Fills a free hole before appending. With no holes, count equals upperBound, so count is the
      * next free slot at the end.
      */
-    int add(PackedBlockPos element) {
+    int add(ArrayValue2 element) {
         int slot;
 
         if (freeSlots.size() == 0) {
@@ -45,7 +45,7 @@ class Chunk {
         return element.index;
     }
 
-    PackedBlockPos get(int index) {
+    ArrayValue2 get(int index) {
         return items[index];
     }
 
@@ -61,13 +61,13 @@ class Chunk {
     void applyByte(byte b) {
         if (count == upperBound) {
             for (int i = upperBound - 1; i > -1; i--) {
-                items[i].applyByte(b);
+                items[i].setState(b);
             }
         }
         else {
             for (int i = upperBound - 1; i > -1; i--) {
                 if (items[i] != null) {
-                    items[i].applyByte(b);
+                    items[i].setState(b);
                 }
             }
         }
@@ -76,7 +76,7 @@ class Chunk {
     void notifyBounds(int startRow, int startCol, int endRow, int endCol) {
         if (count < 1) return;
 
-        PackedBlockPos t;
+        ArrayValue2 t;
 
         for (int i = upperBound - 1; i > -1; i--) {
             if ((t = items[i]) != null) {
@@ -85,7 +85,7 @@ class Chunk {
         }
     }
 
-    void replace(int index, PackedBlockPos element) {
+    void replace(int index, ArrayValue2 element) {
         if (items[index] != element) {
             if (listener != null) {
                 listener.unlink(items[index]);
@@ -102,7 +102,7 @@ class Chunk {
     void checkWritable(CellRange range) {
         if (count < 1) return;
 
-        PackedBlockPos t;
+        ArrayValue2 t;
 
         for (int i = upperBound - 1; i > -1; i--) {
             if ((t = items[i]) != null && (t.isTile() || t.isTable())) {
@@ -123,7 +123,7 @@ class Chunk {
     void checkRangeWritable(CellRange range1, CellRange range2) {
         if (count < 1) return;
 
-        PackedBlockPos t;
+        ArrayValue2 t;
         CellRange range;
         int ret;
 
@@ -155,7 +155,7 @@ class Chunk {
     void removeMatching(CellRange range, boolean flag) {
         if (count < 1) return;
 
-        PackedBlockPos t;
+        ArrayValue2 t;
 
         // The loop runs from the top down, so removeAt lowering upperBound never skips a slot
         // still to be visited.
@@ -176,7 +176,7 @@ class Chunk {
         CancelToken token = owner.getContext().cancelToken;
         SprmPayload src = field.getStream();
 
-        PackedBlockPos t;
+        ArrayValue2 t;
         byte[] temp;
         ConnectionInfo n;
 
@@ -185,7 +185,7 @@ class Chunk {
         for (int i = upperBound-1; i > -1; i--) {
             if ((t = items[i]) == null || t.isClean()) continue;
 
-            if (token.check(100)) return;
+            if (token.shouldStop(100)) return;
 
             // An empty field is given each item's cell position and the item itself before
             // writing.
@@ -195,8 +195,8 @@ class Chunk {
                 src.value = t;
             }
 
-            if (field.writeChunk(t.payload, 0, -1)) {
-                temp = t.payload = field.getPayload();
+            if (field.writeChunk(t.bytes, 0, -1)) {
+                temp = t.bytes = field.getPayload();
 
                 // If an empty field clears the payload, the item's kind and value go back into the
                 // cell and the item is removed.
@@ -204,10 +204,10 @@ class Chunk {
                     Cell cell = src.owner.getTable().findCell(t.row, t.column);
 
                     if (cell != null) {
-                        Lookup v = cell.value;
-                        v.kind = t.kind;
+                        CellValue3 v = cell.value;
+                        v.type = t.type;
 
-                        if (v.kind == 4) {
+                        if (v.type == 4) {
                             v.value = src.getItems().stringPool.intern((String) t.value);
                         }
                         else {
@@ -300,7 +300,7 @@ class Chunk {
     void updateBounds(int startRow, int startCol, int endRow, int endCol) {
         if (count < 1) return;
 
-        PackedBlockPos t;
+        ArrayValue2 t;
 
         for (int i = upperBound - 1; i > -1; i--) {
             if ((t = items[i]) != null) {
@@ -316,15 +316,15 @@ class Chunk {
     void copyElements(CellRange layoutMap) {
         if (count < 1) return;
 
-        Grid sheet = owner.getGrid();
+        CellFactory sheet = owner.getCells();
         boolean flag = !sheet.getSettings().isEnabled();
 
-        PackedBlockPos t;
-        PackedBlockPos t2;
-        PackedBlockPos t3;
+        ArrayValue2 t;
+        ArrayValue2 t2;
+        ArrayValue2 t3;
 
-        Lookup val = new Lookup();
-        Lookup lookup2;
+        CellValue3 val = new CellValue3();
+        CellValue3 lookup2;
         CodeCursor es3;
 
         int index;
@@ -354,7 +354,7 @@ class Chunk {
                     // reference, that reference is not its own cell, and its row-tree entry holds
                     // a transient item inside the map.
                     if (!t2.isTransient()) {
-                        es3.load(t2.payload, 0, -1);
+                        es3.load(t2.bytes, 0, -1);
 
                         if (es3.count() != 1) {
                             continue;
@@ -363,24 +363,24 @@ class Chunk {
                         Reference ref = es3.getReference();
                           if (ref.getRow() == t2.row && ref.getColumn() == t2.column) continue;
 
-                        val.column = t2.column;
+                        val.code = (short) t2.column;
                         lookup2 = sheet.getIndexSet().rowTree.find(t2.row, val, 4);
 
-                        if (lookup2 == null || lookup2.kind == 5) {
+                        if (lookup2 == null || lookup2.type == 5) {
                             continue;
                         }
 
-                        t2 = (PackedBlockPos) lookup2.value;
+                        t2 = (ArrayValue2) lookup2.value;
                         if (!t2.isTransient()
                             || !layoutMap.containsRow(t2.row, t2.column)) {
                             continue;
                         }
                     }
 
-                    t3 = new PackedBlockPos(t2.row, t2.column);
+                    t3 = new ArrayValue2(t2.row, t2.column);
                     t3.copyFrom(t2);
 
-                    t3.payload = ((ConnectionInfo) t2).getTarget();
+                    t3.bytes = ((ConnectionInfo) t2).getTarget();
                     index = t3.index = t2.index;
                     items[index] = t3;
 
@@ -388,7 +388,7 @@ class Chunk {
                     // and is repointed to the copy; otherwise the slot is removed.
                     if (flag) {
                         if (lookup2 == null) {
-                            val.column = t2.column;
+                            val.code = (short) t2.column;
                             lookup2 = sheet.getIndexSet().rowTree.find(t2.row, val, 4);
                             if (lookup2 == null || lookup2.value != t2) {
                                 removeAt(t2.index);
@@ -404,16 +404,16 @@ class Chunk {
                     continue;
             }
 
-            t2 = new PackedBlockPos(t.row, t.column);
+            t2 = new ArrayValue2(t.row, t.column);
             t2.copyFrom(t);
 
-            t2.payload = ((ConnectionInfo) t).getTarget();
+            t2.bytes = ((ConnectionInfo) t).getTarget();
             t2.index = i;
             items[i] = t2;
 
             if (flag) {
-                val.column = t.column;
-                Lookup v2 = sheet.getIndexSet().rowTree.find(t.row, val, 4);
+                val.code = (short) t.column;
+                CellValue3 v2 = sheet.getIndexSet().rowTree.find(t.row, val, 4);
                 if (v2 != null && v2.value == t) {
                     v2.value = t2;
                 }
@@ -434,7 +434,7 @@ class Chunk {
         int count = this.upperBound - 1;
         boolean flag = false;
 
-        PackedBlockPos t;
+        ArrayValue2 t;
 
         for (int i=count; i > -1; i--) {
             if ((t = items[i]) == null) continue;
@@ -447,7 +447,7 @@ class Chunk {
             if (!t.isDirty()) continue;
 
             flag = true;
-            t.applyByte((byte) 0);
+            t.setState((byte) 0);
             int smRow = t.row;
             short smCol = t.column;
             list.addRange(smRow, smCol, smRow, smCol);
@@ -487,7 +487,7 @@ class Chunk {
 
         if (minCapacity > items.length) {
             int oldCapacity = items.length << 1;
-            PackedBlockPos[] newArr = new PackedBlockPos[oldCapacity < minCapacity ? minCapacity : oldCapacity];
+            ArrayValue2[] newArr = new ArrayValue2[oldCapacity < minCapacity ? minCapacity : oldCapacity];
             System.arraycopy(items, 0, newArr, 0, items.length);
             items = newArr;
         }
@@ -498,8 +498,8 @@ class Chunk {
      * layout.
      */
     void clear() {
-        items = new PackedBlockPos[16];
-        freeSlots = new PivotSet();
+        items = new ArrayValue2[16];
+        freeSlots = new IntStack();
         listener = null;
         count = 0;
         upperBound = 0;

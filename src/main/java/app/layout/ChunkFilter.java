@@ -9,7 +9,7 @@ abstract class ChunkFilter {
 		return true;
 	}
 
-	public boolean acceptsItem(Document item) {
+	public boolean acceptsItem(Sheet item) {
 		return true;
 	}
 

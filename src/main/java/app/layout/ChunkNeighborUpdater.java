@@ -45,7 +45,7 @@ class ChunkNeighborUpdater {
 		CellRange cell;
 		ElementList2 chunk;
 		SheetData sheet;
-		SheetModel2 docModel = this.chunk.owner.sheets;
+		Workbook2 docModel = this.chunk.owner.sheets;
 		boolean isValid = true;
 		
 		do {
@@ -289,7 +289,7 @@ class ChunkNeighborUpdater {
 		
 		public void dispatch (ChunkNeighborUpdater target, ArrayValue2 value) {
 			int chunkID = target.chunk.owner.getId ();
-			SheetModel2 docModel = target.chunk.owner.sheets;
+			Workbook2 docModel = target.chunk.owner.sheets;
 			
 			// This rebuilds the same (owner id, index) value that addBlockListener and
 			// addTileListener stored.

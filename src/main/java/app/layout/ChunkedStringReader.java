@@ -20,10 +20,10 @@ class ChunkedStringReader
      */
     int offset = 8;
 
-    private SheetModel2 owner;
+    private Workbook2 owner;
 
     
-    ChunkedStringReader(ArrayList list, SheetModel2 model)
+    ChunkedStringReader(ArrayList list, Workbook2 model)
     {
         this.chunks = list;
         this.owner = model;

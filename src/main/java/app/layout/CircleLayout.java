@@ -1,9 +1,9 @@
 package app.layout;
 
 
-class CircleLayout extends BasePainter {
+class CircleLayout extends WidgetRenderer {
 
-	CircleLayout(Canvas2 drawingSurface, float x, float y, Bounds2 bounds) {
+	CircleLayout(Canvas2 drawingSurface, float x, float y, ShapeLayout bounds) {
 		super(drawingSurface, x, y, bounds);
 	}
 
@@ -18,9 +18,9 @@ class CircleLayout extends BasePainter {
 
 		// The first data-source entry replaces the default hole; with no entries the default
 		// stays.
-		if (widget.getDataSource() != null && widget.getDataSource().entries.size() > 0) {
+		if (this.shape.getDataSource() != null && this.shape.getDataSource().entries.size() > 0) {
 			spoke = (width > height) ? Math.min(width, height) : Math.max(width, height);
-			hole = AngleMath.toFloat(widget.getDataSource().entries.get(0));
+			hole = AngleMath.toFloat(this.shape.getDataSource().entries.get(0));
 		} else {
 			spoke = (width > height) ? Math.min(width, height) : Math.max(width, height);
 		}

@@ -1,9 +1,9 @@
 package app.layout;
 
 
-class CirclePathShape extends BasePainter {
+class CirclePathShape extends WidgetRenderer {
 
-	CirclePathShape(DrawTarget target, float w, float h, Bounds2 parent) {
+	CirclePathShape(Canvas2 target, float w, float h, ShapeLayout parent) {
 		super(target, w, h, parent);
 	}
 
@@ -12,7 +12,7 @@ class CirclePathShape extends BasePainter {
 	/**
 	 * Builds a new GlyfTable on every call and lays its paths out in the clipping rectangle.
 	 */
-	static Path2[] buildShapes(Bounds2 word, Rect3 clipping) {
+	static Path2[] buildShapes(ShapeLayout word, Rect3 clipping) {
 		GlyfTable admin = new GlyfTable(
 				new PrimaryEnum[] { },
 				new ShapeParameter[] {
@@ -46,11 +46,11 @@ class CirclePathShape extends BasePainter {
 	@Override
 	void renderContent() {
 		// The text box sides are the bounds divided by √2, so a width of 100 gives about 70.7.
-		float tw = (float) (widget.getBounds().getWidth()/Math.sqrt(2));
-		float th = (float) (widget.getBounds().getHeight()/Math.sqrt(2));
+		float tw = (float) (this.shape.getBounds().getWidth()/Math.sqrt(2));
+		float th = (float) (this.shape.getBounds().getHeight()/Math.sqrt(2));
 		Rect3 texty = new Rect3();
-		texty.setX(widget.getBounds().getMinX() - tw);
-		texty.setY(widget.getBounds().getMinY() - th);
+		texty.setX(this.shape.getBounds().getMinX() - tw);
+		texty.setY(this.shape.getBounds().getMinY() - th);
 		texty.setWidth(tw);
 		texty.setHeight(th);
 
@@ -67,7 +67,7 @@ class CirclePathShape extends BasePainter {
 		// Reset first so that an empty build returns an empty path rather than the previous shape.
 		cachedShape = new Path2();
 
-		Path2[] path = buildShapes(widget,clipping);
+		Path2[] path = buildShapes(this.shape,clipping);
 		if (path.length>0)
 			cachedShape = path[0];
 

@@ -5,7 +5,7 @@ package app.layout;
  * Cloud-shaped callout whose text box and outline are both fractions of the layout bounds.
  */
 class CloudOutlineLayer extends WidgetRenderer {
-   CloudOutlineLayer(Canvas2 canvas, float width, float height, Bounds2 bounds) {
+   CloudOutlineLayer(Canvas2 canvas, float width, float height, ShapeLayout bounds) {
       super(canvas, width, height, bounds);
    }
 
@@ -14,43 +14,43 @@ class CloudOutlineLayer extends WidgetRenderer {
       // The text box spans 28% to 65% of the width and 36% to 76% of the height. With width 100 at
       // x 0, it starts at 28 and is 37 wide.
       Rect3 textBounds = new Rect3(
-         this.widget.getLayoutBounds().getX() + this.widget.getLayoutBounds().getWidth() * 0.28F,
-         this.widget.getLayoutBounds().getY() + this.widget.getLayoutBounds().getHeight() * 0.36F,
-         this.widget.getLayoutBounds().getWidth() * 0.37F,
-         this.widget.getLayoutBounds().getHeight() * 0.4F
+         this.shape.getLayoutBounds().getX() + this.shape.getLayoutBounds().getWidth() * 0.28F,
+         this.shape.getLayoutBounds().getY() + this.shape.getLayoutBounds().getHeight() * 0.36F,
+         this.shape.getLayoutBounds().getWidth() * 0.37F,
+         this.shape.getLayoutBounds().getHeight() * 0.4F
       );
       // A border adjusts the text box by half its line width on each axis, so text tracks the
       // stroke's centre line.
-      if (!this.widget.getBorderInfo().isEmpty()) {
-         textBounds.inset(-(this.widget.getBorderInfo().getLineWidth() / 2.0F), -(this.widget.getBorderInfo().getLineWidth() / 2.0F));
+      if (!this.shape.getBorderInfo().isDirty()) {
+         textBounds.inset(-(this.shape.getBorderInfo().getLineWidth() / 2.0F), -(this.shape.getBorderInfo().getLineWidth() / 2.0F));
       }
 
-      float inset = PathFactory.textInset(this.widget.getBackgroundStyle());
+      float inset = PathFactory.textInset(this.shape.getBackgroundStyle());
       // Corner radius 7 or 9 shifts the box right by the inset; 0 or 8 narrows it by the same
       // amount; other values leave it unchanged.
-      if (this.widget.getCornerRadius() != 7 && this.widget.getCornerRadius() != 9) {
-         if (this.widget.getCornerRadius() == 0 || this.widget.getCornerRadius() == 8) {
+      if (this.shape.getCornerRadius() != 7 && this.shape.getCornerRadius() != 9) {
+         if (this.shape.getCornerRadius() == 0 || this.shape.getCornerRadius() == 8) {
             textBounds.setWidth(textBounds.getWidth() - inset);
          }
       } else {
          textBounds.setX(textBounds.getX() + inset);
       }
 
-      textBounds.setX(textBounds.getX() + (float) this.widget.getAttachment().getOffsetX());
-      textBounds.setY(textBounds.getY() + (float) this.widget.getAttachment().getOffsetY());
+      textBounds.setX(textBounds.getX() + (float) this.shape.getAttachment().getOffsetX());
+      textBounds.setY(textBounds.getY() + (float) this.shape.getAttachment().getOffsetY());
       // Text that is exactly one newline is treated as empty and is not drawn.
-      if (!this.widget.getText().equals("\n")) {
+      if (!this.shape.getText().equals("\n")) {
          PathFactory.drawText(
-            this.graphics,
-            this.widget,
+            this.target,
+            this.shape,
             textBounds,
-            this.widget.getText(),
-            this.widget.getEdgeStyle(),
-            this.widget.getBackgroundStyle(),
-            this.widget.getLabelSpec(),
-            this.widget.getCornerRadius(),
-            this.widget.getStrokeWidth(),
-            this.widget.getOpacity()
+            this.shape.getText(),
+            this.shape.getEdgeStyle(),
+            this.shape.getBackgroundStyle(),
+            this.shape.getFont(),
+            this.shape.getCornerRadius(),
+            this.shape.getStrokeWidth(),
+            this.shape.getOpacity()
          );
       }
    }

@@ -24,7 +24,7 @@ class CodeTable {
         for (int idx = 0; idx < codes.length; idx++) {
             int n = codes[idx];
             if (n < id)
-                names[idx] = table.getString(n);
+                names[idx] = table.getNameAt(n);
         }
         codes = null;
     }

@@ -14,6 +14,6 @@ class ColorDimmer extends ByteReader2 {
         int red = (int) ((color.getRed() & 0xff) * factor);
         int green = (int) ((color.getGreen() & 0xff) * factor);
         int blue = (int) ((color.getBlue() & 0xff) * factor);
-        return Color2.rgb(color.getAlpha() & 0xff, red, green, blue);
+        return Color2.fromArgb(((color.getAlpha() & 0xff) << 24) | (red << 16) | (green << 8) | blue);
     }
 }

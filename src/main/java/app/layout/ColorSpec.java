@@ -283,7 +283,7 @@ class ColorSpec {
      * resolved must have at least one slot. It is cleared when no model is given or the colour is
      * missing from the table, and it stays false even after allowAdd appends the colour.
      */
-    int resolve(SheetModel2 model, int defaultVal, boolean allowAdd, boolean[] resolved) {
+    int resolve(Workbook2 model, int defaultVal, boolean allowAdd, boolean[] resolved) {
         resolved[0] = true;
         int t = getType();
         if (t != 0) {
@@ -404,7 +404,7 @@ class ColorSpec {
         locked = src.locked;
     }
 
-    void assignWithPair(ColorSpec src, SheetModel2 targetModel, SheetModel2 gradModel) {
+    void assignWithPair(ColorSpec src, Workbook2 targetModel, Workbook2 gradModel) {
         // Books are compared by reference, not by content.
         boolean sameBook = targetModel == gradModel;
         if (src.getType() != 3 || sameBook) {

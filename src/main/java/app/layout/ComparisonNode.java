@@ -153,7 +153,7 @@ abstract class ComparisonNode
      * copy() yields a new node of the same operator, so the operands are set on the copy and this
      * node keeps its own.
      */
-    private Cursor2 copyWithOperands(Operand lhsNode, Operand rhsNode) {
+    private Grid copyWithOperands(Operand lhsNode, Operand rhsNode) {
         ComparisonNode comparisonNode = (ComparisonNode)copy();
         comparisonNode.leftOperand = lhsNode;
         comparisonNode.rightOperand = rhsNode;
@@ -298,7 +298,7 @@ abstract class ComparisonNode
      * The right operand is resolved first. If its isModified() holds, that value becomes the
      * constant result ahead of a modified left value.
      */
-    private Cursor2 resolveOperands(Operand lhsVal, EvalContext evalContext) {
+    private Grid resolveOperands(Operand lhsVal, EvalContext evalContext) {
         Operand rhsVal = FormulaHelper.resolveRefChain(rightOperand, evalContext);
         if (rhsVal.isModified()) {
             return new ConstantCursor(rhsVal, 13);
@@ -310,7 +310,7 @@ abstract class ComparisonNode
             // a packed extent of one row and one column
             return bits == 0x100000001L
                         ? new ConstantCursor(lhsVal, 13)
-                        : new ConstNode(lhsVal, 13, BaseNode2.rows(bits), BaseNode2.columns(bits));
+                        : new ConstNode(lhsVal, 13, BaseNode2.rowCount(bits), BaseNode2.columnCount(bits));
         }
         if (rhsVal.isFrozen()) {
             if (rhsVal.hasFlag(evalContext)) {
@@ -318,7 +318,7 @@ abstract class ComparisonNode
             }
             // The criterion is built from the left value and mirrored, because the range being
             // searched is on the right. A null result falls through to the general path below.
-            Cursor2 vtable =
+            Grid vtable =
                      ((RangeValue)rhsVal).adjustForOutput(evalContext,
                              (LayoutContext)createRefValue(getTypeCode(), lhsVal.inverse(
                                      evalContext), evalContext).mirrored(), 5);
@@ -327,11 +327,11 @@ abstract class ComparisonNode
             }
         }
 
-        Cursor2 f2vtable = rhsVal.compileOptimized(evalContext, 64);
+        Grid f2vtable = rhsVal.compileOptimized(evalContext, 64);
         if (f2vtable.isLinear()) {
             // A linear table is reduced to its cell at (0, 0) and marked consumed before the copy
             // takes that cell as the right operand.
-            f2vtable.setConsumed(true);
+            f2vtable.setFlag(true);
             return copyWithOperands(lhsVal, f2vtable.valueAt(0, 0));
         }
 
@@ -427,7 +427,7 @@ abstract class ComparisonNode
     public abstract boolean acceptsResult(int result);
 
     @Override
-    public Cursor2 compileOptimized(EvalContext evalContext, int typeCode) {
+    public Grid compileOptimized(EvalContext evalContext, int typeCode) {
         // The superclass compile is used when optimization is disabled, not requested, or in
         // limited mode for type code 96.
         if (evalContext.disableOptimization ||
@@ -444,7 +444,7 @@ abstract class ComparisonNode
             // a packed extent of one row and one column
             return bits == 0x100000001L
                         ? new ConstantCursor(lhsValue, 13)
-                        : new ConstNode(lhsValue, 13, BaseNode2.rows(bits), BaseNode2.columns(bits));
+                        : new ConstNode(lhsValue, 13, BaseNode2.rowCount(bits), BaseNode2.columnCount(bits));
         }
 
         if (lhsValue.isFrozen()) {
@@ -457,12 +457,12 @@ abstract class ComparisonNode
 
             // If the right side reduces to one cell, the left range is searched with a criterion
             // for that cell. An OffsetView over the compiled left range is the fallback.
-            Cursor2 f2vtable = rightOperand.compileOptimized(evalContext, 64);
+            Grid f2vtable = rightOperand.compileOptimized(evalContext, 64);
             if (f2vtable.isLinear()) {
-                f2vtable.setConsumed(true);
+                f2vtable.setFlag(true);
                 Operand rhsValue = f2vtable.valueAt(0, 0);
                 rhsValue = rhsValue.inverse(evalContext);
-                Cursor2 vtable = ((RangeValue)lhsValue).adjustForOutput(evalContext, createRefValue(getTypeCode(), rhsValue.inverse(evalContext), evalContext), 5);
+                Grid vtable = ((RangeValue)lhsValue).adjustForOutput(evalContext, createRefValue(getTypeCode(), rhsValue.inverse(evalContext), evalContext), 5);
                 if (vtable != null) {
                     return vtable;
                 }
@@ -481,26 +481,26 @@ abstract class ComparisonNode
 
         // A left side that is neither modified nor frozen is compiled. A single-cell result is
         // evaluated and treated as a fixed left value.
-        Cursor2 f1vtable = lhsValue.compileOptimized(evalContext, 64);
+        Grid f1vtable = lhsValue.compileOptimized(evalContext, 64);
         if (f1vtable.isLinear()) {
-            f1vtable.setConsumed(true);
+            f1vtable.setFlag(true);
             lhsValue = f1vtable.valueAt(0, 0);
             lhsValue = lhsValue.inverse(evalContext);
             return resolveOperands(lhsValue, evalContext);
         }
 
-        Cursor2 f2vtable = rightOperand.compileOptimized(evalContext, 64);
+        Grid f2vtable = rightOperand.compileOptimized(evalContext, 64);
         // When the right table's size() is 4, its first cell fills a ConstNode shaped like the
         // left table, depth() by length2(), and no comparison is made.
         if (f2vtable.size() == 4) {
-            f2vtable.setConsumed(true);
+            f2vtable.setFlag(true);
             Operand fixedValue = f2vtable.valueAt(0, 0);
             return new ConstNode(fixedValue, 13,
                                  f1vtable.depth(), f1vtable.length2());
         }
 
         if (f2vtable.isLinear()) {
-            f2vtable.setConsumed(true);
+            f2vtable.setFlag(true);
             return new OffsetView(f1vtable,
                         new ChainedEvaluator(evalContext, this,
                                 evalContext.row, evalContext.column,

@@ -117,7 +117,7 @@ class CompositeSegment extends AbstractMatrixView {
         for (int i = 0; i < this.segments.length; i++) {
             Grid segment = this.segments[i];
 
-            int lastRow = segment.lastRow();
+            int lastRow = segment.endValue();
             if (lastRow < 0) {
                 if (!segment.snapshot().isEqualTo(this.owner)) {
                     this.minIndex = 0;
@@ -296,7 +296,7 @@ class CompositeSegment extends AbstractMatrixView {
     }
 
     @Override
-    public int lastRow() {
+    public int endValue() {
         if (!this.boundsReady) {
             computeBounds();
         }

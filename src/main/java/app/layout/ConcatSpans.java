@@ -6,8 +6,8 @@ import java.util.Arrays;
  * Joins several cursors one after another; cumulativeEnds holds the running
  * total of their lengths.
  */
-class ConcatSpans extends BaseCursor {
-    private final Cursor2[] spans;
+class ConcatSpans extends AbstractMatrixView {
+    private final Grid[] spans;
     private final Operand term;
     private final int slop;
     private final int dimension;
@@ -19,7 +19,7 @@ class ConcatSpans extends BaseCursor {
     private int minDoc = -1, maxDoc = -1, startOffset = -1, endOffset = -1;
 
 
-    ConcatSpans(Cursor2[] spans, Operand term, int slop) {
+    ConcatSpans(Grid[] spans, Operand term, int slop) {
         this.spans = spans;
         this.term = term;
         this.slop = slop;
@@ -40,7 +40,7 @@ class ConcatSpans extends BaseCursor {
      * cumulativeEnds is shared, which works because it is never written after construction.
      */
     private ConcatSpans(ConcatSpans startSpans) {
-        this.spans = new Cursor2[startSpans.spans.length];
+        this.spans = new Grid[startSpans.spans.length];
         for (int i = 0; i < spans.length; i++)
             spans[i] = startSpans.spans[i].reversed();
         this.term = startSpans.term;
@@ -66,7 +66,7 @@ class ConcatSpans extends BaseCursor {
      * evaluates to 0, so this branch always returns true.
      */
     private boolean matchesCurrent() {
-        Cursor2 cursor = spans[current];
+        Grid cursor = spans[current];
         if (!cursor.snapshot().isEqualTo(term)) {
             sameDoc = false;
             return (currentPos=currentDoc=0) >= 0;
@@ -87,8 +87,8 @@ class ConcatSpans extends BaseCursor {
         initialized = true;
         minDoc = dimension;
         for (int i = 0; i < spans.length; i++) {
-            Cursor2 cursor = spans[i];
-            if (cursor.upperBound() < 0) {
+            Grid cursor = spans[i];
+            if (cursor.endValue() < 0) {
                 if (!cursor.snapshot().isEqualTo(term)) {
                     minDoc = 0;
                     maxDoc = dimension - 1;
@@ -101,7 +101,7 @@ class ConcatSpans extends BaseCursor {
                     startOffset = cursor.offset() + (i > 0 ? cumulativeEnds[i - 1] : 0);
                 endOffset = cursor.width() + (i > 0 ? cumulativeEnds[i - 1] : 0);
                 minDoc = Math.min(minDoc, cursor.maxValue());
-                maxDoc = Math.max(maxDoc, cursor.upperBound());
+                maxDoc = Math.max(maxDoc, cursor.endValue());
             }
         }
         if (minDoc == dimension)
@@ -185,7 +185,7 @@ class ConcatSpans extends BaseCursor {
      * goes to child 2 at offset 0.
      */
     @Override
-    public Cursor2 withBounds(int start, int stride, int first, int last) {
+    public Grid withBounds(int start, int stride, int first, int last) {
         if (start < cumulativeEnds[0]) {
             return spans[0].withBounds(start, stride, first, last);
         }
@@ -208,7 +208,7 @@ class ConcatSpans extends BaseCursor {
      * between them are taken whole.
      */
     @Override
-    public Cursor2 withOffsets(int origin, int firstOffset, int length, int spacing) {
+    public Grid withOffsets(int origin, int firstOffset, int length, int spacing) {
         if (dimension == 1)
             return this;
         int first;
@@ -234,7 +234,7 @@ class ConcatSpans extends BaseCursor {
             index = -index - 2;
         else
             index--;
-        Cursor2[] newSpans = new Cursor2[index - first + 1];
+        Grid[] newSpans = new Grid[index - first + 1];
         newSpans[0] = spans[first].withOffsets(origin, firstOffset, length, spacing);
         newSpans[newSpans.length - 1] = spans[index].withOffsets(origin, 0,
                 (first != 0 ? firstOffset + cumulativeEnds[first - 1] : firstOffset) + length - cumulativeEnds[index - 1], spacing);
@@ -253,7 +253,7 @@ class ConcatSpans extends BaseCursor {
     }
 
     @Override
-    public int upperBound() {
+    public int endValue() {
         if (!initialized)
             computeBounds();
         return maxDoc;
@@ -274,10 +274,10 @@ class ConcatSpans extends BaseCursor {
     }
 
     @Override
-    public Cursor2 childAt(int index) {
+    public Grid childAt(int index) {
         if (dimension == 1)
             return this;
-        Cursor2[] newSpans = new Cursor2[spans.length];
+        Grid[] newSpans = new Grid[spans.length];
         for (int i = 0; i < newSpans.length; i++)
             newSpans[i] = spans[i].childAt(index);
         return new ConcatSpans(newSpans, term, slop);
@@ -292,22 +292,22 @@ class ConcatSpans extends BaseCursor {
 
     @Override
     public Operand values() {
-        Cursor2 cursor = spans[current];
+        Grid cursor = spans[current];
         if (currentPos == cursor.limit() && currentDoc == cursor.stride())
             return cursor.values();
         return cursor.snapshot();
     }
 
     @Override
-    public Cursor2 copy() {
-        Cursor2[] newSpans = new Cursor2[spans.length];
+    public Grid copy() {
+        Grid[] newSpans = new Grid[spans.length];
         for (int i = newSpans.length - 1; i > -1; i--)
             newSpans[i] = spans[spans.length - i -1].copy();
         return new ConcatSpans(newSpans, term, slop);
     }
 
     @Override
-    public Cursor2 reversed() {
+    public Grid reversed() {
         return new ConcatSpans(this);
     }
 
@@ -335,7 +335,7 @@ class ConcatSpans extends BaseCursor {
     }
 
     @Override
-    public Cursor2 subset(int start) {
+    public Grid subset(int start) {
         if (start < cumulativeEnds[0])
             return spans[0].childAt(start);
         int index = Arrays.binarySearch(cumulativeEnds, start);
@@ -371,7 +371,7 @@ class ConcatSpans extends BaseCursor {
             for (int i = 0; i < index; i++)
                 matched.setBit(i, !spans[i].isInside(doc + 1, 0));
         }
-        Cursor2 cursor = spans[index];
+        Grid cursor = spans[index];
         if (pos > 0)
             matched.setBit(index, !cursor.isInside(doc, pos));
         int next = index + 1;
@@ -411,7 +411,7 @@ class ConcatSpans extends BaseCursor {
 
     @Override
     public boolean isValid() {
-        for (Cursor2 span : spans) {
+        for (Grid span : spans) {
             if (span.isValid())
                 return true;
         }
@@ -435,7 +435,7 @@ class ConcatSpans extends BaseCursor {
     }
 
     @Override
-    public Cursor2 withFormat(EvalContext fr) {
+    public Grid withFormat(EvalContext fr) {
         return new ConcatSpans(this);
     }
 
@@ -449,16 +449,16 @@ class ConcatSpans extends BaseCursor {
      * children are copied into it. If no child changes, this is returned.
      */
     @Override
-    public Cursor2 withContext(EvalContext fr) {
-        Cursor2[] newSpans = null;
+    public Grid withContext(EvalContext fr) {
+        Grid[] newSpans = null;
         for (int i = 0; i < spans.length; i++) {
             if (spans[i] != null) {
                 Measurable z = spans[i];
-                Cursor2 c;
+                Grid c;
                 c = z.withContext(fr);
                 if (c != z) {
                     if (newSpans == null) {
-                        newSpans = new Cursor2[spans.length];
+                        newSpans = new Grid[spans.length];
                         if (i > 0)
                             System.arraycopy(spans, 0, newSpans, 0, i);
                     }
@@ -491,7 +491,7 @@ class ConcatSpans extends BaseCursor {
             current = -1;
             return nextMatch();
         }
-        Cursor2 cursor = spans[current];
+        Grid cursor = spans[current];
         if (!sameDoc) {
             if (!matched.getBit(current) && currentPos == cursor.limit()) {
                 if (!cursor.isEmptyRange())

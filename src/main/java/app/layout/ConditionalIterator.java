@@ -46,7 +46,7 @@ class ConditionalIterator extends BaseFormula {
                continue;
             }
 
-            if (this.visibilityChecker.containsPoint(this.lastPosition, this.delegate.getValue().column)) {
+            if (this.visibilityChecker.containsPoint(this.lastPosition, this.delegate.getValue().code)) {
                return true;
             }
 
@@ -55,7 +55,7 @@ class ConditionalIterator extends BaseFormula {
          }
 
          if (visible) {
-            if (this.visibilityChecker.containsPoint(this.lastPosition, this.delegate.getValue().column)) {
+            if (this.visibilityChecker.containsPoint(this.lastPosition, this.delegate.getValue().code)) {
                return true;
             }
 
@@ -79,7 +79,7 @@ class ConditionalIterator extends BaseFormula {
          }
       }
 
-      return this.visibilityChecker.containsPoint(this.lastPosition, this.delegate.getValue().column) ? true : this.advanceUntilMatch(true);
+      return this.visibilityChecker.containsPoint(this.lastPosition, this.delegate.getValue().code) ? true : this.advanceUntilMatch(true);
    }
 
    @Override
@@ -93,7 +93,7 @@ class ConditionalIterator extends BaseFormula {
    }
 
    @Override
-   public Lookup getValue() {
+   public CellValue3 getValue() {
       return this.delegate.getValue().copy();
    }
 }

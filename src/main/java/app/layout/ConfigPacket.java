@@ -8,7 +8,7 @@ class ConfigPacket extends BaseRecord {
         short length = (short) (!options.primary && !options.secondary ? 1 : 7);
         data = new byte[length];
         // The cast unboxes enabled, so it must not be null.
-        if ((Boolean) options.enabled) {
+        if ((Boolean) options.value) {
             data[0] = 1;
         }
         if (options.primary) {

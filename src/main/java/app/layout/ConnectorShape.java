@@ -246,13 +246,13 @@ class ConnectorShape extends MotionBody {
     }
 
     public boolean equalsStyle(ConnectorShape other) {
-        if (isHiddenFlag() != other.isHiddenFlag()) {
+        if (isEnabled() != other.isEnabled()) {
             return false;
         }
         // Both flags are equal at this point, so lines with the flag off always compare equal,
         // whatever their color or props. In mode 3 only the effects are compared. getEffects()
         // cannot allocate here because both effects are already set.
-        if (isHiddenFlag() && other.isHiddenFlag()) {
+        if (isEnabled() && other.isEnabled()) {
             if (getMode() != other.getMode()) {
                 return false;
             }
@@ -497,7 +497,7 @@ class ConnectorShape extends MotionBody {
     boolean isActive() {
         // Resolve the automatic color first so the checks below see the final color.
         updateColor();
-        if (!isHiddenFlag()) {
+        if (!isEnabled()) {
             return false;
         }
         if (getWidthPx() <= 0) {
@@ -513,7 +513,7 @@ class ConnectorShape extends MotionBody {
     }
 
     @Override
-    void refreshEffects() {
+    void applyMode() {
         if (!isActive()) {
             return;
         }
@@ -571,12 +571,12 @@ class ConnectorShape extends MotionBody {
     }
 
     public boolean matchesStyle(ConnectorShape other) {
-        if (isHiddenFlag() != other.isHiddenFlag()) {
+        if (isEnabled() != other.isEnabled()) {
             return false;
         }
         // This mirrors equalsStyle() but compares props with matches() instead of sameAs().
-        if ((isHiddenFlag()) &&
-                (other.isHiddenFlag())) {
+        if ((isEnabled()) &&
+                (other.isEnabled())) {
             if (getMode() != other.getMode()) {
                 return false;
             }

@@ -4,7 +4,7 @@ package app.layout;
  * A 1x1 cursor over one value. An EMPTY value reports -1 for first and last row, column and filled
  * index.
  */
-class ConstantCursor extends BaseCursor {
+class ConstantCursor extends AbstractMatrixView {
     private boolean dirty = false;
     private boolean pending = false;
     private final int level;
@@ -21,7 +21,7 @@ class ConstantCursor extends BaseCursor {
         this.level = type;
         this.leaf = false;
         // Sets pending so moveNext yields the value exactly once. An EMPTY value never yields.
-        if (this.node != EmptyValue.EMPTY) {
+        if (this.node != EmptyValue3.EMPTY) {
             this.pending = true;
         }
     }
@@ -30,100 +30,100 @@ class ConstantCursor extends BaseCursor {
         this.node = tokenNode;
         this.level = type;
         this.leaf = leaf;
-        if (this.node != EmptyValue.EMPTY) {
+        if (this.node != EmptyValue3.EMPTY) {
             this.pending = true;
         }
     }
 
     @Override
-    public Cursor2 translate(int i, int i2, int i3) {
+    public Grid withShape(int i, int i2, int i3) {
         // A constant does not depend on position, so translate and resize return the same cursor.
         return this;
     }
 
     @Override
-    public int indexOfError(EvalContext context, boolean z) {
+    public int countMatches(EvalContext context, boolean z) {
         // Returns 0 when the value's inverse in this context is an error, else -1.
         return this.node.inverse(context).isError() ? 0 : -1;
     }
 
     @Override
-    public boolean isSingleRow() {
+    public boolean isClosed() {
         return true;
     }
 
     @Override
-    public int getRowCount() {
+    public int depth() {
         return 1;
     }
 
     @Override
-    public boolean isSingleColumn() {
+    public boolean isFrozen() {
         return true;
     }
 
     @Override
-    public int getLastFilledIndex() {
-        return this.node == EmptyValue.EMPTY ? -1 : 0;
+    public int lastIndex() {
+        return this.node == EmptyValue3.EMPTY ? -1 : 0;
     }
 
     @Override
-    public int getFirstFilledIndex() {
-        return this.node == EmptyValue.EMPTY ? -1 : 0;
+    public int firstIndex() {
+        return this.node == EmptyValue3.EMPTY ? -1 : 0;
     }
 
     @Override
-    public boolean isContiguous() {
+    public boolean isBounded() {
         return true;
     }
 
     @Override
-    public int getSize() {
+    public int height() {
         return 1;
     }
 
     @Override
-    public boolean isSingleValue() {
+    public boolean isLinear() {
         return true;
     }
 
     @Override
-    public Operand getSingleValue() {
+    public Operand snapshot() {
         return this.node;
     }
 
     @Override
-    public Cursor2 getColumnSlice(int column, int start, int length, int type) {
+    public Grid withBounds(int column, int start, int length, int type) {
         // The same level returns this cursor. A different level builds a new one, whose leaf flag
         // is false and whose dirty flag is reset.
         return type == this.level ? this : new ConstantCursor(this.node, type);
     }
 
     @Override
-    public boolean moveToCell(int row, int column) {
+    public boolean isInside(int row, int column) {
         // Only (0, 0) is valid; this never changes cursor state.
         return row == 0 && column == 0;
     }
 
     @Override
-    public Cursor2 getRowSlice(int row, int start, int length, int type) {
+    public Grid withOffsets(int row, int start, int length, int type) {
         return type == this.level ? this : new ConstantCursor(this.node, type);
     }
 
     @Override
-    public boolean moveToIndex(int index) {
+    public boolean hasIndex(int index) {
         return index == 0;
     }
 
     @Override
-    public boolean isLeaf() {
+    public boolean isFlipped() {
         return this.leaf;
     }
 
     @Override
     public void reset() {
         // Re-arms the single yield for moveNext; an EMPTY value stays exhausted.
-        if (this.node != EmptyValue.EMPTY) {
+        if (this.node != EmptyValue3.EMPTY) {
             this.pending = true;
         }
     }
@@ -139,18 +139,18 @@ class ConstantCursor extends BaseCursor {
     }
 
     @Override
-    public int getFirstRow() {
-        return this.node == EmptyValue.EMPTY ? -1 : 0;
+    public int maxValue() {
+        return this.node == EmptyValue3.EMPTY ? -1 : 0;
     }
 
     @Override
-    public int getLastColumn() {
-        return this.node == EmptyValue.EMPTY ? -1 : 0;
+    public int width() {
+        return this.node == EmptyValue3.EMPTY ? -1 : 0;
     }
 
     @Override
-    public int getLastRow() {
-        return this.node == EmptyValue.EMPTY ? -1 : 0;
+    public int endValue() {
+        return this.node == EmptyValue3.EMPTY ? -1 : 0;
     }
 
     @Override
@@ -159,38 +159,38 @@ class ConstantCursor extends BaseCursor {
     }
 
     @Override
-    public Cursor2 normalize() {
+    public Grid normalize() {
         return this;
     }
 
     @Override
-    public Cursor2 resolve(EvalContext context) {
+    public Grid withFormat(EvalContext context) {
         // The new cursor starts pending, with leaf and dirty both false.
         return new ConstantCursor(this.node, this.level);
     }
 
     @Override
     public boolean contains(Operand operand) {
-        return BaseCursor.matchesOrContains(operand, this.node);
+        return AbstractMatrixView.matchesOrContains(operand, this.node);
     }
 
     @Override
-    public Operand getValue() {
+    public Operand values() {
         return this.node;
     }
 
     @Override
-    public Cursor2 flatten() {
+    public Grid duplicate() {
         return this;
     }
 
     @Override
-    public int getLevel() {
+    public int size() {
         return this.level;
     }
 
     @Override
-    public ErrorValue fillRows(double[][] values, EvalContext context, LayoutRequest request) {
+    public ErrorValue toMatrix(double[][] values, EvalContext context, StyleFlags request) {
         // Only values[0] is filled. Returns the error operand if one results, null on success.
         Operand result = fillSingle(values[0], this.node, context, request);
         if (result.isError()) {
@@ -200,43 +200,43 @@ class ConstantCursor extends BaseCursor {
     }
 
     @Override
-    public Operand fill(double[] values, EvalContext context, LayoutRequest request) {
+    public Operand toVector(double[] values, EvalContext context, StyleFlags request) {
         return fillSingle(values, this.node, context, request);
     }
 
     @Override
-    public Cursor2 copy() {
+    public Grid copy() {
         return new ConstantCursor(this.node, this.level);
     }
 
     @Override
-    public int getColumnCount() {
+    public int length2() {
         return 1;
     }
 
     @Override
-    public int getCurrentColumn() {
+    public int limit() {
         return 0;
     }
 
     @Override
-    public int getCurrentIndex() {
+    public int capacity() {
         return 0;
     }
 
     @Override
-    public int getCurrentRow() {
+    public int stride() {
         return 0;
     }
 
     @Override
-    public int getFirstColumn() {
-        return this.node == EmptyValue.EMPTY ? -1 : 0;
+    public int offset() {
+        return this.node == EmptyValue3.EMPTY ? -1 : 0;
     }
 
     // yields the single value once until reset
     @Override
-    public boolean moveNext() {
+    public boolean isEmptyRange() {
         if (!this.pending) {
             return false;
         }
@@ -250,22 +250,22 @@ class ConstantCursor extends BaseCursor {
     }
 
     @Override
-    public Cursor2 resize(int i, int i2, int i3) {
+    public Grid slice(int i, int i2, int i3) {
         return this;
     }
 
     @Override
-    public Cursor2 getColumn(int column) {
+    public Grid subset(int column) {
         return this;
     }
 
     @Override
-    public Cursor2 getRow(int row) {
+    public Grid childAt(int row) {
         return this;
     }
 
     @Override
-    public Operand getFirstValue() {
+    public Operand asArray() {
         return this.node;
     }
 }

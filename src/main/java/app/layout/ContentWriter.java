@@ -26,7 +26,7 @@ class ContentWriter extends BaseWriter
 		}
 		else if (!field.hasSubtotal(0))
 		{
-			int subtotals = field.subtotals.mask;
+			int subtotals = field.subtotalMask;
 			// Only bits 1 through 13 are tested. Bit 0 and bits 14 and 15 never add an item.
 			for (int i = 1; i < 14; i++)
 			{
@@ -612,7 +612,7 @@ class ContentWriter extends BaseWriter
 		}
 		else if (!field.hasSubtotal(0))
 		{
-			int subtotals = field.subtotals.mask;
+			int subtotals = field.subtotalMask;
 			// Tests the same bits as countItems, which supplied the count in record 283.
 			for (int i = 1; i < 14; i++)
 			{

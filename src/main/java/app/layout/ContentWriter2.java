@@ -11,7 +11,7 @@ class ContentWriter2 extends BaseWriter {
 
   private PartContext document;
   private Context2 model;
-  private SheetModel2 dataModel;
+  private Workbook2 dataModel;
 
   ContentWriter2(PartContext document) {
     this.document = document;

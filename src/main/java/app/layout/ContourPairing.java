@@ -5,10 +5,10 @@ package app.layout;
  * keeps its wrapper on copies, children, subsets, reversed views and new contexts. Plain values
  * and flags come back from inner unwrapped.
  */
-abstract class ContourPairing extends BaseCursor {
-    protected final Cursor2 inner;
+abstract class ContourPairing extends AbstractMatrixView {
+    protected final Grid inner;
 
-    protected ContourPairing(Cursor2 inner) {
+    protected ContourPairing(Grid inner) {
         this.inner = inner;
     }
 
@@ -68,8 +68,8 @@ abstract class ContourPairing extends BaseCursor {
     }
 
     @Override
-    public int upperBound() {
-        return inner.upperBound();
+    public int endValue() {
+        return inner.endValue();
     }
 
     @Override
@@ -102,10 +102,10 @@ abstract class ContourPairing extends BaseCursor {
      * Must return a wrapper of the same kind around the given cursor. It is called with results
      * from inner, never with this.
      */
-    protected abstract Cursor2 wrap(Cursor2 inner);
+    protected abstract Grid wrap(Grid inner);
 
     @Override
-    public Cursor2 childAt(int index) {
+    public Grid childAt(int index) {
         // A closed cursor has no distinct children, so the wrapper itself is returned.
         if (isClosed())
             return this;
@@ -123,13 +123,13 @@ abstract class ContourPairing extends BaseCursor {
     }
 
     @Override
-    public Cursor2 copy() {
+    public Grid copy() {
         return wrap(inner.copy());
     }
 
     @Override
-    public Cursor2 reversed() {
-        Cursor2 reversed = inner.reversed();
+    public Grid reversed() {
+        Grid reversed = inner.reversed();
         // A null from inner is passed on unwrapped, so callers still see that no reversed view
         // exists.
         if (reversed == null)
@@ -163,7 +163,7 @@ abstract class ContourPairing extends BaseCursor {
     }
 
     @Override
-    public Cursor2 subset(int i) {
+    public Grid subset(int i) {
         // A frozen cursor returns itself rather than a wrapped subset.
         if (isFrozen())
             return this;
@@ -211,7 +211,7 @@ abstract class ContourPairing extends BaseCursor {
     }
 
     @Override
-    public Cursor2 withFormat(EvalContext fr) {
+    public Grid withFormat(EvalContext fr) {
         return wrap(inner.withFormat(fr));
     }
 
@@ -226,8 +226,8 @@ abstract class ContourPairing extends BaseCursor {
     }
 
     @Override
-    public Cursor2 withContext(EvalContext fr) {
-        Cursor2 cursor = inner.withContext(fr);
+    public Grid withContext(EvalContext fr) {
+        Grid cursor = inner.withContext(fr);
         // Only a changed inner cursor is rewrapped. An unchanged one returns this, so callers can
         // test identity to detect change, as ConcatSpans.withContext does.
         if (cursor != inner)
@@ -251,7 +251,7 @@ abstract class ContourPairing extends BaseCursor {
     }
 
     @Override
-    public Cursor2 duplicate() {
+    public Grid duplicate() {
         return wrap(inner.duplicate());
     }
 }

@@ -235,15 +235,15 @@ class ContourPoint {
      * +4, flags at +5, a four-byte item at +6, and argument indexes at +10 and +12.
      */
     private void rewriteMemberRef(byte[] bytes, int offset, ReferenceMapper referenceMapper) {
-        SheetModel2 leftModel = referenceMapper.leftDex.getSheetModel();
-        SheetModel2 rightModel = referenceMapper.rightDex.getSheetModel();
+        Workbook2 leftModel = referenceMapper.leftDex.getSheetModel();
+        Workbook2 rightModel = referenceMapper.rightDex.getSheetModel();
         int sheetOffset = offset + 2;
         short sheet = ByteEncoder.readShort(bytes, sheetOffset);
         int itemOffset = offset + 6;
         int item = ByteEncoder.readInt(bytes, itemOffset);
         int target;
         if (referenceMapper.mode == 2 && referenceMapper.isIdentity(sheet) && sheet != 65535) {
-            CellRange range = leftModel.get(leftModel.getPositionTable().getPosition(sheet).row & 65535).getItems().getItem(item).getRange();
+            CellRange range = leftModel.get(leftModel.getExternSheetTable().getEntry(sheet).row & 65535).getItems().getItem(item).getRange();
             target = referenceMapper.resolveOrigin(sheet, range.firstRow, range.firstColumn, range.lastRow, range.lastColumn);
         } else {
             target = referenceMapper.resolveMethod(sheet);
@@ -264,14 +264,14 @@ class ContourPoint {
             }
         } else if (referenceMapper.isSameFile()) {
         } else {
-            TextPosition leftPosition = leftModel.getPositionTable().getPosition(sheet);
-            TextPosition rightPosition = rightModel.getPositionTable().getPosition(target);
+            TreeNode2 leftPosition = leftModel.getExternSheetTable().getEntry(sheet);
+            TreeNode2 rightPosition = rightModel.getExternSheetTable().getEntry(target);
             // Only references whose left position is the left model's own, and whose row is in
             // range, are handled further.
-            if ((leftPosition.index & 65535) != leftModel.getOwnIndex() || (leftPosition.row & 65535) < 0 || (leftPosition.row & 65535) >= leftModel.getCount()) {
+            if ((leftPosition.index & 65535) != leftModel.getSelfIndex() || (leftPosition.row & 65535) < 0 || (leftPosition.row & 65535) >= leftModel.getCount()) {
                 return;
             }
-            if ((rightPosition.index & 65535) != rightModel.getOwnIndex()) {
+            if ((rightPosition.index & 65535) != rightModel.getSelfIndex()) {
                 ByteUtils entry = leftModel.get(leftPosition.row & 65535).getItems().getItem(item);
                 if (entry == null) {
                     // Flag 16 marks an item that could not be found. build skips tokens carrying
@@ -515,13 +515,13 @@ class ContourPoint {
      * The token has a two-byte sheet at +1 and a one-based four-byte item at +3.
      */
     private static void rewriteInvokeRef(byte[] bytes, int offset, ReferenceMapper referenceMapper) {
-        SheetModel2 leftModel = referenceMapper.leftDex.getSheetModel();
-        SheetModel2 rightModel = referenceMapper.rightDex.getSheetModel();
+        Workbook2 leftModel = referenceMapper.leftDex.getSheetModel();
+        Workbook2 rightModel = referenceMapper.rightDex.getSheetModel();
         int itemOffset = offset + 3;
         int item = ByteEncoder.readInt(bytes, itemOffset) - 1;
         int sheetOffset = offset + 1;
         int sheet = ByteEncoder.readShort(bytes, sheetOffset) & 65535;
-        TextPosition position = leftModel.getPositionTable().getPosition(sheet);
+        TreeNode2 position = leftModel.getExternSheetTable().getEntry(sheet);
         // Within the same file, only mode 1 references to the left class are renumbered. All
         // others stay unchanged.
         if (referenceMapper.isSameFile()) {
@@ -534,7 +534,7 @@ class ContourPoint {
             }
             return;
         }
-        if (leftModel.getPositionTable().getIndexOf(sheet) == leftModel.getOwnIndex()) {
+        if (leftModel.getExternSheetTable().getExternSheetOf(sheet) == leftModel.getSelfIndex()) {
             if (referenceMapper.mode == 1 && (position.row & 65535) == referenceMapper.leftClassId) {
                 int mapped = referenceMapper.mapFieldIndex(item);
                 if (mapped >= 0) {
@@ -559,7 +559,7 @@ class ContourPoint {
                 int mapped = referenceMapper.mapFieldIndex(item);
                 if (mapped >= 0) {
                     System.arraycopy(ByteEncoder.toBytes(mapped + 1), 0, bytes, itemOffset, 4);
-                    System.arraycopy(ByteEncoder.toBytes(rightModel.getPositionTable().findIndex(rightModel.getOwnIndex(), true)), 0, bytes, sheetOffset, 2);
+                    System.arraycopy(ByteEncoder.toBytes(rightModel.getPositionTable().findIndex(rightModel.getSelfIndex(), true)), 0, bytes, sheetOffset, 2);
                     return;
                 }
                 if (referenceMapper.isDone()) {

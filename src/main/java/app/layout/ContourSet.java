@@ -219,11 +219,11 @@ class ContourSet extends ForwardingListener {
 
 		private final CodeCursor cursor;
 
-		private final PivotSet pivots;
+		private final IntStack pivots;
 
 		private final ConnectionInfo target;
 
-		BranchRewriter(Grid nu, CodeCursor target, PivotSet pivots, ConnectionInfo ref) {
+		BranchRewriter(Grid nu, CodeCursor target, IntStack pivots, ConnectionInfo ref) {
 			this.grid = nu;
 			this.cursor = target;
 			this.pivots = pivots;
@@ -232,13 +232,13 @@ class ContourSet extends ForwardingListener {
 
 		@Override
 		public boolean matches(ChunkReader row, int col) {
-			if (row.typeAt(col) != 5)
+			if (row.getKind(col) != 5)
 				return false;
-			ArrayValue2 cell = (ArrayValue2) row.entryAt(col);
+			ArrayValue2 cell = (ArrayValue2) row.getValue(col);
 			if (cell.isDeleted())
 				return false;
 			CodeCursor parser = cursor;
-			parser.load(cell.data, 0, -1);
+			parser.load(cell.bytes, 0, -1);
 			if (parser.isOpen() && parser.depth() == 1) {
 				Reference r = parser.current();
 				if ((r.getRow() == target.row) && (r.getColumn() == target.col)) {
@@ -247,7 +247,7 @@ class ContourSet extends ForwardingListener {
 					if (cell.isFlagged()) {
 						if (cell != target)
 							return false;
-						cell = new ArrayValue2(cell.row, cell.col);
+						cell = new ArrayValue2(cell.row, cell.column);
 						cell.copyFrom(target);
 						cell.index = target.index;
 						grid.chunks.items[cell.index] = cell;
@@ -255,15 +255,15 @@ class ContourSet extends ForwardingListener {
 							row.replaceEntry(col, null).linked = cell;
 					}
 					cell.copyAttributes(target);
-					cell.data = new byte[target.getData().length];
-					System.arraycopy(target.getData(), 0, cell.data, 0, cell.data.length);
-					parser.load(cell.data, 0, -1);
+					cell.bytes = new byte[target.bytes.length];
+					System.arraycopy(target.bytes, 0, cell.bytes, 0, cell.bytes.length);
+					parser.load(cell.bytes, 0, -1);
 					for (int a = pivots.size() - 1; a > -1; a--) {
 						int b = pivots.get(a);
 						// The low nibble selects the rewrite. 12 and 13 first clear bit 0x08. 10,
 						// and 12 with a flagged operand, fall through to the short rewrite below;
 						// 11, and 13 with a flagged operand, rewrite a long reference.
-						switch (cell.data[b] & 0xFF & 0x0F) {
+						switch (cell.bytes[b] & 0xFF & 0x0F) {
 						case 10:
 							b += 2;
 							parser.seek(b);
@@ -271,12 +271,12 @@ class ContourSet extends ForwardingListener {
 						case 11:
 							b += 2;
 							parser.seek(b);
-							r = parser.refAtOrCreate(cell.row, cell.col);
+							r = parser.refAtOrCreate(cell.row, cell.column);
 							parser.skip(-parser.longSkip());
 							parser.setReference(r);
 							continue;
 						case 12:
-							cell.data[b] = (byte) (cell.data[b] & 0xF7);
+							cell.bytes[b] = (byte) (cell.bytes[b] & 0xF7);
 							b++;
 							parser.seek(b);
 							if ((parser.peek() & 0xFF & 0xC0) != 0) {
@@ -285,14 +285,14 @@ class ContourSet extends ForwardingListener {
 							}
 							continue;
 						case 13:
-							cell.data[b] = (byte) (cell.data[b] & 0xF7);
+							cell.bytes[b] = (byte) (cell.bytes[b] & 0xF7);
 							b++;
 							parser.seek(b);
 							if ((parser.peekNext() & 0xFF & 0xC0) == 0
 									&& (parser.peekAfterNext() & 0xFF & 0xC0) == 0)
 								continue;
 							parser.skip(-1);
-							r = parser.refAtOrCreate(cell.row, cell.col);
+							r = parser.refAtOrCreate(cell.row, cell.column);
 							parser.skip(-parser.longSkip());
 							parser.setReference(r);
 							continue;
@@ -300,7 +300,7 @@ class ContourSet extends ForwardingListener {
 							continue;
 						}
 						// Shared tail for case 10 and flagged case 12.
-						r = parser.referenceAt(cell.row, cell.col);
+						r = parser.referenceAt(cell.row, cell.column);
 						parser.skip(-parser.shortSkip());
 						parser.insertRef(r);
 					}
@@ -322,13 +322,13 @@ class ContourSet extends ForwardingListener {
 
 		@Override
 		public boolean matches(ChunkReader row, int col) {
-			if (row.typeAt(col) != 5)
+			if (row.getKind(col) != 5)
 				return false;
-			ArrayValue2 cell = (ArrayValue2) row.entryAt(col);
+			ArrayValue2 cell = (ArrayValue2) row.getValue(col);
 			if (cell.isDeleted())
 				return false;
 			CodeCursor parser = cursor;
-			parser.load(cell.data, 0, -1);
+			parser.load(cell.bytes, 0, -1);
 			if (parser.isOpen() && parser.depth() == 1) {
 				Reference r = parser.current();
 				if (r.getRow() == target.row && r.getColumn() == target.col) {
@@ -337,15 +337,15 @@ class ContourSet extends ForwardingListener {
 						first = false;
 						parser.load(snapshot, 0, -1);
 						parser.skip(1);
-						parser.insertRef(Reference.newRef(cell.row, cell.col));
+						parser.insertRef(Reference.newRef(cell.row, cell.column));
 						if (cell == target)
 							target.attachTo(current);
 						else {
-							byte[] temp = new byte[target.getData().length];
-							System.arraycopy(target.getData(), 0, temp, 0, temp.length);
+							byte[] temp = new byte[target.bytes.length];
+							System.arraycopy(target.bytes, 0, temp, 0, temp.length);
 							// The copy takes the cell's index and replaces it in the chunk, linked
 							// from the row when writable.
-							ConnectionInfo copy = new ConnectionInfo(cell.row, cell.col, current, temp);
+							ConnectionInfo copy = new ConnectionInfo(cell.row, cell.column, current, temp);
 							copy.index = cell.index;
 							copy.copyAttributes(target);
 							copy.linkTo(cell);
@@ -357,9 +357,9 @@ class ContourSet extends ForwardingListener {
 							cell = copy;
 						}
 					} else if (cell == target) {
-						ArrayValue2 temp = new ArrayValue2(cell.row, cell.col);
+						ArrayValue2 temp = new ArrayValue2(cell.row, cell.column);
 						temp.copyFrom(target);
-						temp.data = target.data;
+						temp.bytes = target.bytes;
 						cell = temp;
 						this.chunk.items[cell.index] = cell;
 						if (row.isWritable()) {
@@ -367,7 +367,7 @@ class ContourSet extends ForwardingListener {
 						}
 					}
 					// cell.data must be at least snapshot.length long.
-					System.arraycopy(snapshot, 0, cell.data, 0, snapshot.length);
+					System.arraycopy(snapshot, 0, cell.bytes, 0, snapshot.length);
 				}
 			}
 			return false;
@@ -531,7 +531,7 @@ class ContourSet extends ForwardingListener {
 	/**
 	 * Operand positions pushed by the listener callbacks, read back as pivots by BranchRewriter.
 	 */
-	private final PivotSet buffer = new PivotSet(4);
+	private final IntStack buffer = new IntStack(4);
 
 	private Grid writer;
 

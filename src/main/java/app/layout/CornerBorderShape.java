@@ -2,31 +2,31 @@ package app.layout;
 
 import app.font.cff.FillStyle;
 
-class CornerBorderShape extends BasePainter {
+class CornerBorderShape extends WidgetRenderer {
    private float cornerInset = 0.0F;
    private float cornerSize = 0.0F;
    private Rect3 shapeBounds = new Rect3();
 
-   CornerBorderShape(DrawTarget target, float x, float y, Bounds2 widget) {
+   CornerBorderShape(Canvas2 target, float x, float y, ShapeLayout widget) {
       super(target, x, y, widget);
       // Covers the whole widget until buildCornerPath with id 0 narrows it to the text area.
       this.shapeBounds = new Rect3(x, y, widget.getBounds().getWidth(), widget.getBounds().getHeight());
       // Unflipped widgets are turned 180 degrees, flipped ones left at 0.
-      this.widget.setRotation(!this.widget.isFlipped()?180:0);
+      this.shape.setRotation(!this.shape.isFlipped()?180:0);
    }
 
    @Override
    void paintWidget() {
-      float x = this.widget.getBoundsX();
-      float y = this.widget.getBoundsY();
-      float width = this.widget.getContentWidth();
-      float height = this.widget.getContentHeight();
+      float x = this.shape.getBoundsX();
+      float y = this.shape.getBoundsY();
+      float width = this.shape.getContentWidth();
+      float height = this.shape.getContentHeight();
       Rect3 r2D = new Rect3(x, y, width, height);
       Path2 clip = new Path2();
       clip.addRectangle(r2D);
-      ImageResource fillBrush = Shapes.createFill(this.widget.getFillInfo(), clip);
-      ImageResource fillEndBrush = Shapes.createSecondaryFill(this.widget.getFillInfo(), clip);
-      FillStyle borderPen = Shapes.createStroke(this.widget.getBorderInfo());
+      ImageResource fillBrush = Shapes.createFill(this.shape.getFillInfo(), clip);
+      ImageResource fillEndBrush = Shapes.createSecondaryFill(this.shape.getFillInfo(), clip);
+      FillStyle borderPen = Shapes.createStroke(this.shape.getBorderInfo());
       // Id 0 is the central body; ids 1 and 3 sit on the left, 2 and 4 mirror them on the right.
       // Building id 0 sets shapeBounds before renderContent reads it.
       Path2 shadow_c1 = this.buildCornerPath(x, y, width, height, 0);
@@ -36,20 +36,20 @@ class CornerBorderShape extends BasePainter {
       Path2 crop_tr = this.buildCornerPath(x, y, width, height, 4);
       // Ids 0 to 2 take the primary fill, 3 and 4 the secondary one. Fills come before outlines so
       // strokes stay visible.
-      if(!this.widget.getFillInfo().isNoFill()) {
-         this.graphics.fillPath(fillBrush, shadow_c1);
-         this.graphics.fillPath(fillBrush, crop_bl);
-         this.graphics.fillPath(fillBrush, crop_br);
-         this.graphics.fillPath(fillEndBrush, crop_tl);
-         this.graphics.fillPath(fillEndBrush, crop_tr);
+      if(!this.shape.getFillInfo().isDirty()) {
+         this.target.fillPath(fillBrush, shadow_c1);
+         this.target.fillPath(fillBrush, crop_bl);
+         this.target.fillPath(fillBrush, crop_br);
+         this.target.fillPath(fillEndBrush, crop_tl);
+         this.target.fillPath(fillEndBrush, crop_tr);
       }
 
-      if(!this.widget.getBorderInfo().isNoLine()) {
-         this.graphics.drawPath(borderPen, shadow_c1);
-         this.graphics.drawPath(borderPen, crop_bl);
-         this.graphics.drawPath(borderPen, crop_br);
-         this.graphics.drawPath(borderPen, crop_tl);
-         this.graphics.drawPath(borderPen, crop_tr);
+      if(!this.shape.getBorderInfo().isDirty()) {
+         this.target.drawPath(borderPen, shadow_c1);
+         this.target.drawPath(borderPen, crop_bl);
+         this.target.drawPath(borderPen, crop_br);
+         this.target.drawPath(borderPen, crop_tl);
+         this.target.drawPath(borderPen, crop_tr);
       }
 
       // Text goes last so it sits above fill and border.
@@ -67,19 +67,19 @@ class CornerBorderShape extends BasePainter {
     */
    public Path2 buildCornerPath(float x, float y, float width, float height, int cornerID) {
       Path2 corner = new Path2();
-      EntryList6 adjustData = this.widget.getDataSource();
+      EntryList6 adjustData = this.shape.getDataSource();
       float adjustVal1;
       float adjustVal2 = 50000.0F;
       // adjust values are given in 1/100000 of the shape size
-      if(adjustData != null && this.widget.getDataSource().entries.size() > 0) {
+      if(adjustData != null && this.shape.getDataSource().entries.size() > 0) {
          // With no adjust entries, height 120 gives cornerSize 120 * 16667 / 100000, about 20.
          // Width 200 with adjustVal2 50000 gives cornerInset 100 * 0.5 = 50.
-         this.cornerSize = this.widget.getContentHeight() * AngleMath.toFloat(this.widget.getDataSource().entries.get(0)) / 100000.0F;
-         adjustVal1 = this.widget.getContentWidth() / 2.0F;
-         adjustVal2 = AngleMath.toFloat(this.widget.getDataSource().entries.get(1));
+         this.cornerSize = this.shape.getContentHeight() * AngleMath.toFloat(this.shape.getDataSource().entries.get(0)) / 100000.0F;
+         adjustVal1 = this.shape.getContentWidth() / 2.0F;
+         adjustVal2 = AngleMath.toFloat(this.shape.getDataSource().entries.get(1));
       } else {
-         this.cornerSize = this.widget.getContentHeight() * 16667.0F / 100000.0F;
-         adjustVal1 = this.widget.getContentWidth() / 2.0F;
+         this.cornerSize = this.shape.getContentHeight() * 16667.0F / 100000.0F;
+         adjustVal1 = this.shape.getContentWidth() / 2.0F;
       }
 
       this.cornerInset = adjustVal1 * adjustVal2 / 100000.0F;

@@ -168,18 +168,18 @@ abstract class CriteriaSearch {
 
 				RangeValue headerRange = new RangeValue(64, rangeDataRef.newAreaInstance(rangeDataRef.getRow(), rangeDataRef.getColumn(), rangeDataRef.getRow(), rangeDataRef.getLastColumn()));
 
-				Cursor2 headerRangeIterator = headerRange.compile(ctx, 64);
+				Grid headerRangeIterator = headerRange.compile(ctx, 64);
 				headerRangeIterator.reset();
 				EmptyValue tempCell;
 
 				while (headerRangeIterator.isEmptyRange()) {
 					tempCell = headerRangeIterator.values().getCell(ctx);
 					if (tempCell != null) {
-						headers[headerRangeIterator.limit()] = tempCell.getString();
+						headers[headerRangeIterator.limit()] = tempCell.getText();
 					}
 				}
 
-				headerRangeIterator.finish(true);
+				headerRangeIterator.setFlag(true);
 				int targetField = -1;
 				rangeArg = argList[1].inverse(ctx);
 				int i;
@@ -193,7 +193,7 @@ abstract class CriteriaSearch {
 					tempCell = rangeArg.getCell(ctx);
 
 					if (tempCell != null) {
-						String condition = tempCell.getString();
+						String condition = tempCell.getText();
 
 						// Field names compare case-insensitively and the first matching header
 						// wins.
@@ -234,7 +234,7 @@ abstract class CriteriaSearch {
 								tempCell = headerRangeIterator.values().getCell(ctx);
 								if (tempCell != null && !tempCell.isEmpty()) {
 									for (i = 0; i < size; ++i) {
-										if (StringUtils.equalsIgnoreCase(tempCell.getString(), headers[i])) {
+										if (StringUtils.equalsIgnoreCase(tempCell.getText(), headers[i])) {
 											criteriaParams[headerRangeIterator.limit()] = i;
 											++max[i];
 											break;
@@ -243,7 +243,7 @@ abstract class CriteriaSearch {
 								}
 							}
 
-							headerRangeIterator.finish(true);
+							headerRangeIterator.setFlag(true);
 							criteriaData = new RangeValue(64, criteriaRef.newAreaInstance(criteriaRef.getRow() + 1, criteriaRef.getColumn(), criteriaRef.getLastRow(), criteriaRef.getLastColumn()));
 							headerRangeIterator = criteriaData.compile(ctx, 64);
 							headerRangeIterator.reset();
@@ -312,7 +312,7 @@ abstract class CriteriaSearch {
 											if (stringCell.isEmpty()) {
 												condition = new TypedValue((byte) 11, EmptyValue.BLANK, 0, null);
 											} else {
-												String conditionValue = stringCell.getString();
+												String conditionValue = stringCell.getText();
 												// charAt(0) is reached only for non-empty text.
 												char firstChar = conditionValue.charAt(0);
 												// Text with no leading comparison operator gets "*"
@@ -337,7 +337,7 @@ abstract class CriteriaSearch {
 								}
 							}
 
-							headerRangeIterator.finish(true);
+							headerRangeIterator.setFlag(true);
 							// The last row is checked here because the check above only runs when
 							// the next row begins.
 							if (criteriaMatrix != null && isEmptyCriteria(criteriaMatrix)) {
@@ -386,7 +386,7 @@ abstract class CriteriaSearch {
 								int targetColumn = dataRef.getColumn() + targetField;
 								Reference targetColArea = dataRef.withArea(dataRef.getRow(), targetColumn, dataRef.getLastRow(), targetColumn);
 								RangeValue targetColRange = new RangeValue(64, targetColArea);
-								Cursor2 targetColIterator = targetColRange.compile(ctx, 64);
+								Grid targetColIterator = targetColRange.compile(ctx, 64);
 								targetColIterator.reset();
 
 								while (targetColIterator.isEmptyRange()) {
@@ -400,12 +400,12 @@ abstract class CriteriaSearch {
 									// A modified result stops the walk; the cursor is finished
 									// before returning.
 									if (result != null && result.isModified()) {
-										targetColIterator.finish(true);
+										targetColIterator.setFlag(true);
 										return result;
 									}
 								}
 
-								targetColIterator.finish(true);
+								targetColIterator.setFlag(true);
 							} else {
 								// Drops inactive and empty rows, keeping their order.
 								if (count < includeTier2) {
@@ -495,7 +495,7 @@ abstract class CriteriaSearch {
 								}
 
 								rangeData = new RangeValue(64, dataRef);
-								Cursor2 rangeDataIterator = rangeData.compile(ctx, 64);
+								Grid rangeDataIterator = rangeData.compile(ctx, 64);
 								rangeDataIterator.reset();
 								if (rangeDataIterator.isEmptyRange()) {
 									if (firstColumn == endCol) {
@@ -507,14 +507,14 @@ abstract class CriteriaSearch {
 												} else {
 													Operand result = ((ValueCombiner) resultCollector).apply(rangeDataIterator.values(), ctx, true);
 													if (result != null && result.isModified()) {
-														rangeDataIterator.finish(true);
+														rangeDataIterator.setFlag(true);
 														return result;
 													}
 												}
 											}
 										} while (rangeDataIterator.isEmptyRange());
 
-										rangeDataIterator.finish(true);
+										rangeDataIterator.setFlag(true);
 									} else {
 										int columnCount = dataRef.getColumnCount();
 										// Counts the first and last columns plus every inner
@@ -564,7 +564,7 @@ abstract class CriteriaSearch {
 															} else {
 																Operand result = resultCollector.apply(targetValue, ctx, true);
 																if (result != null && result.isModified()) {
-																	rangeDataIterator.finish(true);
+																	rangeDataIterator.setFlag(true);
 																	return result;
 																}
 															}
@@ -617,7 +617,7 @@ abstract class CriteriaSearch {
 													if (rangeDataIterator.isEmptyRange()) {
 														continue;
 													}
-												} else if (rangeDataIterator.moveTo(currentRow + 1, 0)) {
+												} else if (rangeDataIterator.isInside(currentRow + 1, 0)) {
 													continue;
 												}
 
@@ -645,7 +645,7 @@ abstract class CriteriaSearch {
 													} else {
 														Operand result = resultCollector.apply(targetValue, ctx, true);
 														if (result != null && result.isModified()) {
-															rangeDataIterator.finish(true);
+															rangeDataIterator.setFlag(true);
 															return result;
 														}
 													}
@@ -693,14 +693,14 @@ abstract class CriteriaSearch {
 											for (int colCursor = 0; colCursor < count; ++colCursor) {
 												if (columnCounts[colCursor] > 0) {
 													if (colCursor == targetField) {
-														val = rangeDataIterator.getCell(rowCursor, colCursor).inverse(ctx);
+														val = rangeDataIterator.valueAt(rowCursor, colCursor).inverse(ctx);
 														columnIndex = rowCursor;
 														// An empty target value rejects the record.
 														if (val == EmptyValue3.INSTANCE || countMatchingCell(dbCriteria, val, colCursor, tier2, ctx) < 1) {
 															isValid = false;
 															break;
 														}
-													} else if (countMatchingCell(dbCriteria, rangeDataIterator.getCell(rowCursor, colCursor).inverse(ctx), colCursor, tier2, ctx) < 1) {
+													} else if (countMatchingCell(dbCriteria, rangeDataIterator.valueAt(rowCursor, colCursor).inverse(ctx), colCursor, tier2, ctx) < 1) {
 														isValid = false;
 														break;
 													}
@@ -711,7 +711,7 @@ abstract class CriteriaSearch {
 												// A target column without conditions was not read in
 												// the loop, so it is read here.
 												if (val == EmptyValue3.INSTANCE) {
-													val = rangeDataIterator.getCell(rowCursor, targetField);
+													val = rangeDataIterator.valueAt(rowCursor, targetField);
 													columnIndex = rowCursor;
 												}
 
@@ -723,7 +723,7 @@ abstract class CriteriaSearch {
 													} else {
 														Operand result = ((ValueCombiner) resultCollector).apply(val, ctx, true);
 														if (result != null && result.isModified()) {
-															rangeDataIterator.finish(true);
+															rangeDataIterator.setFlag(true);
 															return result;
 														}
 													}
@@ -731,10 +731,10 @@ abstract class CriteriaSearch {
 											}
 										}
 
-										rangeDataIterator.finish(true);
+										rangeDataIterator.setFlag(true);
 									}
 								} else {
-									rangeDataIterator.finish(true);
+									rangeDataIterator.setFlag(true);
 								}
 							}
 

@@ -27,14 +27,14 @@ class CrossShape2 extends WidgetRenderer {
         Path2 path = new Path2();
         float f = 0.0f;
         // arm width from the first adjustment value, else the default ratio
-        if (widget.getAdjustments() == null || widget.getAdjustments().values.size() <= 0) {
+        if (this.shape.getDataSource() == null || this.shape.getDataSource().entries.size() <= 0) {
             f = Math.min(widgetBounds.getWidth(), widgetBounds.getHeight()) * 0.24153f;
         } else {
-            f = (AngleMath.parseFloat(widget.getAdjustments().values.get(0)) * Math.min(widgetBounds.getWidth(), widgetBounds.getHeight())) / 100000.0f;
+            f = (AngleMath.parseFloat(this.shape.getDataSource().entries.get(0)) * Math.min(widgetBounds.getWidth(), widgetBounds.getHeight())) / 100000.0f;
         }
         // A zero or negative thickness draws two open strokes instead of a filled outline.
         if (f <= 0.0f) {
-            Point[] crossPoints = {new Point((widgetBounds.getWidth() * 0.135f) + initialX, (widgetBounds.getHeight() / 2.0f) + initialY), new Point((widgetBounds.getWidth() / 2.0f) + initialX, (widgetBounds.getHeight() * 0.135f) + initialY), new Point((widgetBounds.getWidth() * 0.865f) + initialX, (widgetBounds.getHeight() / 2.0f) + initialY), new Point((widgetBounds.getWidth() / 2.0f) + initialX, (widgetBounds.getHeight() * 0.865f) + initialY)};
+            Point[] crossPoints = {new Point((widgetBounds.getWidth() * 0.135f) + this.x, (widgetBounds.getHeight() / 2.0f) + this.y), new Point((widgetBounds.getWidth() / 2.0f) + this.x, (widgetBounds.getHeight() * 0.135f) + this.y), new Point((widgetBounds.getWidth() * 0.865f) + this.x, (widgetBounds.getHeight() / 2.0f) + this.y), new Point((widgetBounds.getWidth() / 2.0f) + this.x, (widgetBounds.getHeight() * 0.865f) + this.y)};
             path.addLine(crossPoints[0], crossPoints[2]);
             path.startFigure();
             path.addLine(crossPoints[1], crossPoints[3]);
@@ -42,7 +42,7 @@ class CrossShape2 extends WidgetRenderer {
         } else {
             // Twelve corners, starting at the top of the left arm. Arms are centred and reach from
             // 13.5% to 86.5% of each side.
-            Point[] outline = {new Point((widgetBounds.getWidth() * 0.135f) + initialX, ((widgetBounds.getHeight() - f) / 2.0f) + initialY), new Point(((widgetBounds.getWidth() - f) / 2.0f) + initialX, ((widgetBounds.getHeight() - f) / 2.0f) + initialY), new Point(((widgetBounds.getWidth() - f) / 2.0f) + initialX, (widgetBounds.getHeight() * 0.135f) + initialY), new Point((((widgetBounds.getWidth() - f) / 2.0f) + f) + initialX, (widgetBounds.getHeight() * 0.135f) + initialY), new Point((((widgetBounds.getWidth() - f) / 2.0f) + f) + initialX, ((widgetBounds.getHeight() - f) / 2.0f) + initialY), new Point((widgetBounds.getWidth() * 0.865f) + initialX, ((widgetBounds.getHeight() - f) / 2.0f) + initialY), new Point((widgetBounds.getWidth() * 0.865f) + initialX, (((widgetBounds.getHeight() - f) / 2.0f) + f) + initialY), new Point((((widgetBounds.getWidth() - f) / 2.0f) + f) + initialX, (((widgetBounds.getHeight() - f) / 2.0f) + f) + initialY), new Point((((widgetBounds.getWidth() - f) / 2.0f) + f) + initialX, (widgetBounds.getHeight() * 0.865f) + initialY), new Point(((widgetBounds.getWidth() - f) / 2.0f) + initialX, (widgetBounds.getHeight() * 0.865f) + initialY), new Point(((widgetBounds.getWidth() - f) / 2.0f) + initialX, (((widgetBounds.getHeight() - f) / 2.0f) + f) + initialY), new Point((widgetBounds.getWidth() * 0.135f) + initialX, (((widgetBounds.getHeight() - f) / 2.0f) + f) + initialY)};
+            Point[] outline = {new Point((widgetBounds.getWidth() * 0.135f) + this.x, ((widgetBounds.getHeight() - f) / 2.0f) + this.y), new Point(((widgetBounds.getWidth() - f) / 2.0f) + this.x, ((widgetBounds.getHeight() - f) / 2.0f) + this.y), new Point(((widgetBounds.getWidth() - f) / 2.0f) + this.x, (widgetBounds.getHeight() * 0.135f) + this.y), new Point((((widgetBounds.getWidth() - f) / 2.0f) + f) + this.x, (widgetBounds.getHeight() * 0.135f) + this.y), new Point((((widgetBounds.getWidth() - f) / 2.0f) + f) + this.x, ((widgetBounds.getHeight() - f) / 2.0f) + this.y), new Point((widgetBounds.getWidth() * 0.865f) + this.x, ((widgetBounds.getHeight() - f) / 2.0f) + this.y), new Point((widgetBounds.getWidth() * 0.865f) + this.x, (((widgetBounds.getHeight() - f) / 2.0f) + f) + this.y), new Point((((widgetBounds.getWidth() - f) / 2.0f) + f) + this.x, (((widgetBounds.getHeight() - f) / 2.0f) + f) + this.y), new Point((((widgetBounds.getWidth() - f) / 2.0f) + f) + this.x, (widgetBounds.getHeight() * 0.865f) + this.y), new Point(((widgetBounds.getWidth() - f) / 2.0f) + this.x, (widgetBounds.getHeight() * 0.865f) + this.y), new Point(((widgetBounds.getWidth() - f) / 2.0f) + this.x, (((widgetBounds.getHeight() - f) / 2.0f) + f) + this.y), new Point((widgetBounds.getWidth() * 0.135f) + this.x, (((widgetBounds.getHeight() - f) / 2.0f) + f) + this.y)};
             path.addLine(outline[0], outline[1]);
             path.addLine(outline[1], outline[2]);
             path.addLine(outline[2], outline[3]);

@@ -15,11 +15,11 @@ class CutCornerShape extends WidgetRenderer {
         Rect3 rf = r;
         float size;
         float minorDim = Math.min(r.width(), r.height());
-        if (widget.getDataSource() != null &&
-                widget.getDataSource().values.size() > 0) {
+        if (this.shape.getDataSource() != null &&
+                this.shape.getDataSource().entries.size() > 0) {
             // The cut length is a fraction of the shorter side, in units of 1/100000. For example,
             // a shorter side of 80 and a value of 25000 give 20, so the inset is 10.
-            size = minorDim * AngleMath.toFloat(widget.getDataSource().values.get(0)) / 100000f; // calculate from fixed point
+            size = minorDim * AngleMath.toFloat(this.shape.getDataSource().entries.get(0)) / 100000f; // calculate from fixed point
         } else {
             // Without a data value the cut is 16% of the shorter side.
             size = minorDim * 0.16f;
@@ -33,7 +33,7 @@ class CutCornerShape extends WidgetRenderer {
         float sy = 0;
         float ex = 0;
         float ey = 0;
-        switch (widget.orientation) {
+        switch (this.shape.orientation) {
             case 1:
                 // cut upper right: inset top and right
                 sy = half;
@@ -69,7 +69,7 @@ class CutCornerShape extends WidgetRenderer {
 
     @Override
     void renderContent() {
-        super.drawWidgetText(insetByCorner(widget.getBounds()));
+        super.drawWidgetText(insetByCorner(this.shape.getBounds()));
     }
 
     @Override
@@ -79,9 +79,9 @@ class CutCornerShape extends WidgetRenderer {
         Path2 path = new Path2();
         float size;
         float minorDim = Math.min(r.width(), r.height());
-        if (widget.getDataSource() != null &&
-                widget.getDataSource().values.size() > 0) {
-            size = minorDim * AngleMath.toFloat(widget.getDataSource().values.get(0)) / 100000f; // calculate from fixed point
+        if (this.shape.getDataSource() != null &&
+                this.shape.getDataSource().entries.size() > 0) {
+            size = minorDim * AngleMath.toFloat(this.shape.getDataSource().entries.get(0)) / 100000f; // calculate from fixed point
         } else {
             size = minorDim * 0.16f;
         }
@@ -92,7 +92,7 @@ class CutCornerShape extends WidgetRenderer {
             // left. Each case replaces that corner with two points that lie size away along both
             // edges.
             Point[] pts = new Point[5];
-            switch (widget.orientation) {
+            switch (this.shape.orientation) {
                 case 1: // upper right
                     pts[0] = new Point(r.x(), r.y());
                     pts[1] = new Point(r.right() - size, r.y());

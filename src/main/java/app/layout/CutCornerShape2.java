@@ -12,9 +12,9 @@ class CutCornerShape2 extends WidgetRenderer {
      */
     private float cornerSize(Rect3 bounds) {
         float size = 0.165F * Math.min(bounds.getWidth(), bounds.getHeight());
-        if (widget.getDataSource() != null && widget.getDataSource().values.size() > 0) {
+        if (this.shape.getDataSource() != null && this.shape.getDataSource().entries.size() > 0) {
             float maxSize = Math.min(bounds.getWidth(), bounds.getHeight());
-            size = maxSize * AngleMath.toFloat(widget.getDataSource().values.get(0)) / 100000.0F;
+            size = maxSize * AngleMath.toFloat(this.shape.getDataSource().entries.get(0)) / 100000.0F;
         }
 
         return size;
@@ -50,18 +50,18 @@ class CutCornerShape2 extends WidgetRenderer {
         Size size2 = new Size(2.0F * size, 2.0F * size);
         // Shifting the origin by -size puts each 2·size arc box centered on a rectangle corner.
         // Width and height stay unchanged, so getMaxX/getMaxY land on the opposite corners.
-        bounds.setX(initialX - size);
-        bounds.setY(initialY - size);
+        bounds.setX(this.x - size);
+        bounds.setY(this.y - size);
         Rect3 corner = new Rect3(bounds.getLocation(), size2);
         // Edge points sit size away from each corner, where the arcs meet the straight sides.
-        corners[0] = new Point(size + initialX, initialY);
-        corners[1] = new Point(bounds.getWidth() - size + initialX, initialY);
-        corners[2] = new Point(bounds.getWidth() + initialX, initialY + size);
-        corners[3] = new Point(bounds.getWidth() + initialX, bounds.getHeight() - size + initialY);
-        corners[4] = new Point(bounds.getWidth() - size + initialX, bounds.getHeight() + initialY);
-        corners[5] = new Point(size + initialX, bounds.getHeight() + initialY);
-        corners[6] = new Point(initialX, bounds.getHeight() - size + initialY);
-        corners[7] = new Point(initialX, size + initialY);
+        corners[0] = new Point(size + this.x, this.y);
+        corners[1] = new Point(bounds.getWidth() - size + this.x, this.y);
+        corners[2] = new Point(bounds.getWidth() + this.x, this.y + size);
+        corners[3] = new Point(bounds.getWidth() + this.x, bounds.getHeight() - size + this.y);
+        corners[4] = new Point(bounds.getWidth() - size + this.x, bounds.getHeight() + this.y);
+        corners[5] = new Point(size + this.x, bounds.getHeight() + this.y);
+        corners[6] = new Point(this.x, bounds.getHeight() - size + this.y);
+        corners[7] = new Point(this.x, size + this.y);
 
         // draw the NW rectangle corner
         path.addLine(corners[6], corners[7]);

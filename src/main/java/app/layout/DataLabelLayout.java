@@ -866,7 +866,7 @@ static ArrayList layoutLabels(
 			builder.getRenderContext());
 		data_capture.initChart(builder.getListener());
 
-		ChartSeries2 series = builder.getListener().getSeriesList().get(i_element_index);
+		NumberUtil4 series = builder.getListener().getSeriesList().get(i_element_index);
 		Container2 properties = series.getContainer();
 		int i_tab_count = element_parent.getTabsRef().getCount();
 					
@@ -1004,8 +1004,8 @@ static void drawLabel(
    if(LabelFormatter.isAnimated(
       element_parent, cell, format, bounds))
       {
-      if(canvas.getMode() != 4)
-         canvas.setMode(4, false);
+      if(canvas.getRenderMode() != 4)
+         canvas.setRenderMode(4, false);
       }
 
    //-- Center the stored label size on the bounds

@@ -258,7 +258,7 @@ import app.core.TokenReader;
                     if ((sourceAddr != null)) {
                         if ((targetAddr != null)) {
                             // Only the first range of each address list is used.
-                            Bounds sourceRange = sourceAddr[0].range;
+                            CellRange sourceRange = sourceAddr[0].range;
                             Sheet targetSheet = targetAddr[0].getSheet();
                             // The source must lie within the sheet's last column and span more
                             // than one row. A one-row source such as A1:C1 is rejected.
@@ -328,9 +328,9 @@ import app.core.TokenReader;
         // The data layout field is added after all other fields, with the orientation kept by
         // parseDataField. The pivot's data field then takes its name and show-empty setting.
         if ((this.currentPivot!=null) && lastField != null && this.currentPivot.getDataField() != null) {
-            this.currentPivot.addField(lastField.orientation,this.currentPivot.getDataField());
+            this.currentPivot.addField(lastField.axis,this.currentPivot.getDataField());
             this.currentPivot.getDataField().setName(lastField.getName());
-            this.currentPivot.getDataField().setShowEmpty(lastField.isShowEmpty());
+            this.currentPivot.getDataField().setShowEmpty(lastField.showEmpty());
         }
     }
 
@@ -422,7 +422,7 @@ import app.core.TokenReader;
                 // lastField, so parseDataPilotTable adds it at the end.
                 field = new PivotField(this.currentPivot,this.currentPivot.getCache());
                 lastField = field;
-                lastField.fieldIndex = 65534;
+                lastField.index = 65534;
                 lastField.setName(name);
             }
             if (field==null) {
@@ -431,7 +431,7 @@ import app.core.TokenReader;
             }
             if (field == lastField) {
                 // The layout field's orientation is kept for later instead of being added now.
-                lastField.orientation = subtotal;
+                lastField.axis = subtotal;
             }
             else {
                 if (subtotal != 0) {

@@ -6,6 +6,6 @@ package app.layout;
 class DefaultLayout extends BiffRecord {
     DefaultLayout() {
         setType(10);
-        setOption(0);
+        setLength(0);
     }
 }

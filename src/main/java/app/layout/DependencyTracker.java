@@ -44,9 +44,9 @@ class DependencyTracker extends SelectorMatcher {
         Workbook2 book = TypeTable.environment.sheets;
         LongQueue stack = stacks[top];
         for (long ent : arr) {
-            Document doc = book.get(PackedBlockPos.sheetOf(ent));
-            PackedBlockPos p = doc.getModel().cellIndex.lookup(PackedBlockPos.positionOf(ent));
-            if (bounds.containsRow(p.row) && bounds.containsColumn(p.col)) {
+            Sheet doc = book.get(ArrayValue2.getSheetIndex(ent));
+            ArrayValue2 p = doc.getModel().cellIndex.lookup(ArrayValue2.getElementNumber(ent));
+            if (bounds.containsRow(p.row) && bounds.containsColumn(p.column)) {
                 stack.add(ent);
             }
         }
@@ -71,8 +71,8 @@ class DependencyTracker extends SelectorMatcher {
     }
 
     @Override
-    boolean matchRule(int sheet, PackedBlockPos pos) {
-        long id = PackedBlockPos.encode(sheet, pos.block);
+    boolean matchRule(int sheet, ArrayValue2 pos) {
+        long id = ArrayValue2.getLongValue(sheet, pos.index);
         long[] stateEnt;
         Object state = counters.get(id);
         long flags;
@@ -139,7 +139,7 @@ class DependencyTracker extends SelectorMatcher {
             return true;
         }
 
-        if (hasMatchingEntry(sheet, pos.row, pos.col)) {
+        if (hasMatchingEntry(sheet, pos.row, pos.column)) {
             return false;
         }
 

@@ -6,7 +6,7 @@ abstract class DimensionedRecord extends AbstractIterationState
     protected final int startIndex;
     protected final int endIndex;
     
-    public DimensionedRecord(Cursor2 cursor, int stride, boolean flag)
+    public DimensionedRecord(Grid cursor, int stride, boolean flag)
     {
         super(cursor);
         this.stride = stride;
@@ -24,7 +24,7 @@ abstract class DimensionedRecord extends AbstractIterationState
     }
     
     @Override
-    public int getTotalLength()
+    public int height()
     {
         // Uses endIndex only. For example, stride 3 and endIndex 4 give 12.
         return this.stride * this.endIndex;

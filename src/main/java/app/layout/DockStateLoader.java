@@ -12,9 +12,9 @@ class DockStateLoader {
      */
     private static final AttributeIndex dockKeys = new AttributeIndex("dockstate", "visibility", "width", "row", "locked");
     private HashMap idMap;
-    private SheetModel2 model;
+    private Workbook2 model;
 
-    DockStateLoader(SheetModel2 sheetModel2, HashMap hashMap) {
+    DockStateLoader(Workbook2 sheetModel2, HashMap hashMap) {
         this.model = sheetModel2;
         this.idMap = hashMap;
     }

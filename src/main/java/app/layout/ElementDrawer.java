@@ -3,7 +3,7 @@ package app.layout;
 import app.font.cff.FillStyle;
 
 class ElementDrawer extends WidgetRenderer {
-    ElementDrawer(Canvas2 graphics, float x, float y, Bounds2 widget) {
+    ElementDrawer(Canvas2 graphics, float x, float y, ShapeLayout widget) {
         super(graphics, x, y, widget);
     }
 
@@ -17,26 +17,26 @@ class ElementDrawer extends WidgetRenderer {
     void paintWidget() {
         // Everything up to renderContent runs between saveState and restoreState, so the render
         // hint does not outlive this widget.
-        GraphicsState state = this.graphics.saveState();
-        this.graphics.setRenderHint(4, true);
-        FillStyle fill = PathFactory.createPen(this.widget.getLineFormat());
-        Rect3 bounds = new Rect3(this.originX, this.originY, this.widget.getWidth(), this.widget.getHeight());
+        GraphicsState state = this.target.saveState();
+        this.target.setRenderMode(4, true);
+        FillStyle fill = PathFactory.createPen(this.shape.getLineFormat());
+        Rect3 bounds = new Rect3(this.originX, this.originY, this.shape.getWidth(), this.shape.getHeight());
         // The fill is painted first, so the border and lines draw over it.
-        if (!this.widget.getFillFormat().isEmpty()) {
+        if (!this.shape.getFillFormat().isEmpty()) {
             Path2 border = new Path2();
             border.addRectangle(bounds);
-            ImageResource image = PathFactory.createFill(this.widget.getFillFormat(), border);
-            this.graphics.drawImage(image, bounds);
+            ImageResource image = PathFactory.createFill(this.shape.getFillFormat(), border);
+            this.target.drawImage(image, bounds);
         }
-        if (!this.widget.getLineFormat().isEmpty()) {
+        if (!this.shape.getLineFormat().isEmpty()) {
             Point[] points = new Point[]{new Point(bounds.getX(), bounds.getBottom() / 2.0F), new Point(bounds.getRight() / 2.0F, bounds.getY()), new Point(bounds.getRight(), bounds.getBottom() / 2.0F), new Point(bounds.getRight() / 2.0F, bounds.getBottom())};
-            this.graphics.drawRect(fill, bounds);
+            this.target.drawRect(fill, bounds);
             // The two lines join points 0 to 2 and points 1 to 3.
-            this.graphics.drawLine(fill, points[0], points[2]);
-            this.graphics.drawLine(fill, points[1], points[3]);
+            this.target.drawLine(fill, points[0], points[2]);
+            this.target.drawLine(fill, points[1], points[3]);
         }
 
         super.renderContent();
-        this.graphics.restoreState(state);
+        this.target.restoreState(state);
     }
 }

@@ -30,7 +30,7 @@ class EmptyLayout implements SchemaBuilder
 	}
 
 	@Override
-	public SchemaBuilder select(Cursor2 node)
+	public SchemaBuilder select(Grid node)
 	{
 		return this;
 	}
@@ -145,7 +145,7 @@ class EmptyLayout implements SchemaBuilder
 	 * Passes the caller's depth, then this builder's level and depth.
 	 */
 	@Override
-	public Cursor2 resolve(EvalContext context, int depth)
+	public Grid resolve(EvalContext context, int depth)
 	{
 		return new ConstNode(value, depth, level, this.depth);
 	}

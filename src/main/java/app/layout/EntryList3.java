@@ -5,9 +5,9 @@ import office.calc.core.support.common.collections.ListUtils;
 class EntryList3 extends AbstractItemList
 {
 
-    SheetModel2 owner;
+    Workbook2 owner;
 
-    EntryList3(SheetModel2 dataPro)
+    EntryList3(Workbook2 dataPro)
     {
         this.owner = dataPro;
     }
@@ -56,7 +56,7 @@ class EntryList3 extends AbstractItemList
         return -1;
     }
 
-    SheetModel2 getOwner()
+    Workbook2 getOwner()
     {
         return this.owner;
     }

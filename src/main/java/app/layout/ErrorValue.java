@@ -252,12 +252,12 @@ abstract class ErrorValue extends BaseNode2 implements FormulaToken {
     }
 
     @Override
-    public FormulaToken parse(char[] chars, ParseContext ctx) {
+    public FormulaToken resolve(char[] chars, ParseContext ctx) {
         return this;
     }
 
     @Override
-    public Operand parseToken(char[] chars, ParseContext ctx) {
+    public Operand evaluate(char[] chars, ParseContext ctx) {
         return this;
     }
 
@@ -304,18 +304,18 @@ abstract class ErrorValue extends BaseNode2 implements FormulaToken {
     public abstract int getIndex();
 
     @Override
-    public FormulaToken skipBytes(char[] chars, ParseContext ctx, ParseState2 cur) {
+    public FormulaToken measure(char[] chars, ParseContext ctx, ParseState2 cur) {
         // Two bytes, matching what writeBytes emits: the token id followed by the code.
         cur.pos += 2;
         return this;
     }
 
     /**
-     * Writes the getPtgId() value and then the code, and advances pos by 2. The caller must leave
+     * Writes the getTypeCode() value and then the code, and advances pos by 2. The caller must leave
      * room for both bytes in buffer.
      */
     @Override
-    public FormulaToken writeBytes(char[] chars, ParseContext ctx, ParseState2 cur) {
+    public FormulaToken encode(char[] chars, ParseContext ctx, ParseState2 cur) {
         byte[] data = cur.buf;
         data[cur.pos++] = 28;
         data[cur.pos++] = getCode();
@@ -323,7 +323,7 @@ abstract class ErrorValue extends BaseNode2 implements FormulaToken {
     }
 
     @Override
-    public byte getPtgId() {
+    public byte getTypeCode() {
         return 28;
     }
 
@@ -333,7 +333,7 @@ abstract class ErrorValue extends BaseNode2 implements FormulaToken {
     }
 
     @Override
-    public int getClassType() {
+    public int getValueClass() {
         // RefError overrides this value.
         return 64;
     }
@@ -352,7 +352,7 @@ abstract class ErrorValue extends BaseNode2 implements FormulaToken {
      * An error constant is a leaf operand, so any child is reported and rejected.
      */
     @Override
-    public boolean attachChild(FormulaToken child, ParseContext ctx) {
+    public boolean addChild(FormulaToken child, ParseContext ctx) {
         ctx.reportError("ERROR operand should not have child.");
         return false;
     }
@@ -384,7 +384,7 @@ abstract class ErrorValue extends BaseNode2 implements FormulaToken {
     }
 
     @Override
-    public void appendText(StringBuilder sb) {
+    public void appendTo(StringBuilder sb) {
         sb.append(getText());
     }
 
@@ -452,7 +452,7 @@ abstract class ErrorValue extends BaseNode2 implements FormulaToken {
         }
 
         @Override
-        public int getClassType() {
+        public int getValueClass() {
             return 32;
         }
 

@@ -7,11 +7,22 @@ package app.layout;
  * (and which ones were met, dependencyFlags), whether results may be cached, and so on. The
  * evaluators share one context and change its fields directly.
  */
-final class EvalContext {
+final class EvalContext extends ValueState {
     /** The render context of the sheet the formula belongs to. */
     RenderContext renderContext;
     /** The workbook the formula is evaluated in. */
     Workbook2 workbook;
+
+    /** The sheet and the cell whose formula is evaluated, and the cells of that sheet. */
+    Sheet sheet;
+    Cell cell;
+    CellFactory cells;
+
+    /**
+     * Lotus-compatible comparisons: text and booleans compared with numbers are converted
+     * instead of ranking by type.
+     */
+    boolean typeCoercion;
 
     /** The cell being evaluated. */
     int row;
@@ -93,6 +104,85 @@ final class EvalContext {
     boolean dirty;
     boolean enabled;
 
+    EvalContext() {
+    }
+
+    /**
+     * A context for a nested evaluation (a criteria cell, another sheet, one cell of an area): it
+     * starts as a copy of outer's state, which the nested step then changes without touching outer.
+     */
+    EvalContext(EvalContext outer) {
+        this.owner = outer.owner;
+        this.renderContext = outer.renderContext;
+        this.workbook = outer.workbook;
+        this.sheet = outer.sheet;
+        this.cell = outer.cell;
+        this.cells = outer.cells;
+        this.typeCoercion = outer.typeCoercion;
+        this.row = outer.row;
+        this.column = outer.column;
+        this.col = outer.col;
+        this.maxRow = outer.maxRow;
+        this.maxCol = outer.maxCol;
+        this.sheetIndex = outer.sheetIndex;
+        this.currentRow = outer.currentRow;
+        this.currentColumn = outer.currentColumn;
+        this.currentIndex = outer.currentIndex;
+        this.currentSheet = outer.currentSheet;
+        this.rowIndex = outer.rowIndex;
+        this.colIndex = outer.colIndex;
+        this.editorContext = outer.editorContext;
+        this.stackTop = outer.stackTop;
+        this.localTop = outer.localTop;
+        this.range = outer.range;
+        this.formulaRange = outer.formulaRange;
+        this.origin = outer.origin;
+        this.visibleRange = outer.visibleRange;
+        this.mode = outer.mode;
+        this.evalMode = outer.evalMode;
+        this.evaluationMode = outer.evaluationMode;
+        this.stateFlags = outer.stateFlags;
+        this.conditionBits = outer.conditionBits;
+        this.callerType = outer.callerType;
+        this.caller = outer.caller;
+        this.current = outer.current;
+        this.depth = outer.depth;
+        this.nesting = outer.nesting;
+        this.savedDepth = outer.savedDepth;
+        this.dependencyFlags = outer.dependencyFlags;
+        this.trackDependencies = outer.trackDependencies;
+        this.arrayEvaluation = outer.arrayEvaluation;
+        this.arrayMode = outer.arrayMode;
+        this.scalarMode = outer.scalarMode;
+        this.tableMode = outer.tableMode;
+        this.transposed = outer.transposed;
+        this.autoResolve = outer.autoResolve;
+        this.recording = outer.recording;
+        this.cacheEnabled = outer.cacheEnabled;
+        this.cacheable = outer.cacheable;
+        this.skipCache = outer.skipCache;
+        this.nested = outer.nested;
+        this.evaluatingRoot = outer.evaluatingRoot;
+        this.placing = outer.placing;
+        this.positioned = outer.positioned;
+        this.ownsBounds = outer.ownsBounds;
+        this.suppressed = outer.suppressed;
+        this.skipEvaluation = outer.skipEvaluation;
+        this.fastPath = outer.fastPath;
+        this.fallbackAllowed = outer.fallbackAllowed;
+        this.keepReferences = outer.keepReferences;
+        this.strict = outer.strict;
+        this.forceCursor = outer.forceCursor;
+        this.cursorAllowed = outer.cursorAllowed;
+        this.wantsCursor = outer.wantsCursor;
+        this.disableOptimization = outer.disableOptimization;
+        this.optimize = outer.optimize;
+        this.expandSpan = outer.expandSpan;
+        this.inSharedRange = outer.inSharedRange;
+        this.dirty = outer.dirty;
+        this.enabled = outer.enabled;
+    }
+
     /**
      * Starts collecting the dependencies of one argument; the caller saved dependencyFlags before.
      */
@@ -106,5 +196,56 @@ final class EvalContext {
      */
     void restoreDependencyFlags(int saved) {
         this.dependencyFlags |= saved;
+    }
+
+    /**
+     * Moves the evaluation to another sheet (a reference into it is being read).
+     */
+    void setSheet(Sheet sheet) {
+        this.sheet = sheet;
+        this.sheetIndex = sheet.getIndex();
+    }
+
+    /**
+     * The value of operand in this evaluation: references, names and pending results are read,
+     * plain values stay as they are.
+     */
+    Operand resolve(Operand operand) {
+        return operand.resolve(this);
+    }
+
+    /** The kind of state: 3, a formula evaluation (the analyzers read the context from it). */
+    @Override
+    public int countChildren() {
+        return 3;
+    }
+
+    /** The workbook context the formula is evaluated in. */
+    @Override
+    public Context2 createRoot() {
+        return this.renderContext.host;
+    }
+
+    @Override
+    public Workbook2 getItems() {
+        return this.workbook;
+    }
+
+    /** Whether the workbook the evaluation is bound to is still open. */
+    @Override
+    public boolean isResolved() {
+        return !createRoot().isClosed();
+    }
+
+    boolean allowsTypeCoercion() {
+        return this.typeCoercion;
+    }
+
+    /**
+     * Whether value is a date serial the workbook can hold: 0 (the base date) up to 2958465
+     * (9999-12-31).
+     */
+    boolean isValidIndex(double value) {
+        return value >= 0 && value < 2958466;
     }
 }

@@ -8,7 +8,7 @@ class ExprParser {
   ExprParser() {
   }
 
-  static ExprNode readRecord(final byte[] array, final int offset, final HashMap hashMap) {
+  static FormulaToken2 readRecord(final byte[] array, final int offset, final HashMap hashMap) {
     final int hasRuns = (array[offset] & 0xFF) & 0x1;
     final int hasExtension = (array[offset] & 0xFF) & 0x2;
     final int start = offset + 1;
@@ -74,7 +74,7 @@ class ExprParser {
     } else if (runData != null) {
       return new TextPiece(text, runData, 0);
     } else {
-      return new ExprNode(text, 0);
+      return new FormulaToken2(text, 0);
     }
   }
 }

@@ -27,7 +27,7 @@ abstract class Expression implements FormulaToken
 	}
 
 	@Override
-	public void applyVisitor(ItemTransform transform)
+	public void visit(ItemTransform transform)
 	{
 		this.operand = transform.apply(this.operand);
 	}
@@ -44,7 +44,7 @@ abstract class Expression implements FormulaToken
 	public abstract void appendTo(StringBuilder builder);
 
 	@Override
-	public boolean hasOperand()
+	public boolean isComplete()
 	{
 		return this.operand != null;
 	}
@@ -60,14 +60,14 @@ abstract class Expression implements FormulaToken
 	}
 
 	@Override
-	public abstract byte getOpcode();
+	public abstract byte getTypeCode();
 
 	@Override
-	public FormulaToken parseInto(char[] chars, ParseContext context)
+	public FormulaToken resolve(char[] chars, ParseContext context)
 	{
 		// The operand is replaced by whatever its own parse returns. A null result therefore fails
 		// this token and also clears the operand.
-		if ((this.operand = this.operand.parseInto(chars,
+		if ((this.operand = this.operand.resolve(chars,
 				context)) == null) {
 			return null;
 		}
@@ -75,7 +75,7 @@ abstract class Expression implements FormulaToken
 	}
 
 	@Override
-	public boolean setOperandWith(FormulaToken token, ParseContext context)
+	public boolean addChild(FormulaToken token, ParseContext context)
 	{
 		this.operand = token;
 		return true;
@@ -105,11 +105,11 @@ abstract class Expression implements FormulaToken
 	}
 
 	@Override
-	public FormulaToken parseOperand(char[] chars, ParseContext context, Cursor2 cursor)
+	public FormulaToken measure(char[] chars, ParseContext context, ParseState2 cursor)
 	{
 		// Counts this token before its operand is visited.
-		cursor.depth += 1;
-		if ((this.operand = this.operand.parseOperand(chars,
+		cursor.pos += 1;
+		if ((this.operand = this.operand.measure(chars,
 				context, cursor)) == null) {
 			return null;
 		}
@@ -132,7 +132,7 @@ abstract class Expression implements FormulaToken
 	}
 
 	@Override
-	public FormulaToken parseWithPrecedence(char[] chars, ParseContext context, Cursor2 cursor)
+	public FormulaToken encode(char[] chars, ParseContext context, ParseState2 cursor)
 	{
 		// The caller's precedence is saved. Unless it is 96, the operand is parsed at 64, which is
 		// this operator's level. The saved value is put back only after the operand succeeds.
@@ -140,7 +140,7 @@ abstract class Expression implements FormulaToken
 		if (precedence != 96) {
 			context.precedence = 64;
 		}
-		if ((this.operand = this.operand.parseWithPrecedence(chars,
+		if ((this.operand = this.operand.encode(chars,
 				context, cursor)) == null) {
 			return null;
 		}
@@ -148,7 +148,7 @@ abstract class Expression implements FormulaToken
 
 		// The opcode is written after the operand's codes, which gives postfix order. Depth then
 		// moves on to the next free slot.
-		cursor.codes[(cursor.depth++)] = getOpcode();
+		cursor.buf[(cursor.pos++)] = getTypeCode();
 
 		return this;
 	}
@@ -156,11 +156,11 @@ abstract class Expression implements FormulaToken
 	private static class NegativeExpression extends Expression
 	{
 		@Override
-		public void appendEvaluatedTo(char[] chars, ParseContext context, StringBuilder builder)
+		public void appendTo(char[] chars, ParseContext context, StringBuilder builder)
 		{
 			builder.append("-");
 			if (this.operand != null)
-				this.operand.appendEvaluatedTo(chars, context, builder);
+				this.operand.appendTo(chars, context, builder);
 		}
 
 		@Override
@@ -178,7 +178,7 @@ abstract class Expression implements FormulaToken
 		}
 
 		@Override
-		public byte getOpcode()
+		public byte getTypeCode()
 		{
 			return 19;
 		}
@@ -187,11 +187,11 @@ abstract class Expression implements FormulaToken
 	private static class PositiveExpression extends Expression
 	{
 		@Override
-		public void appendEvaluatedTo(char[] chars, ParseContext context, StringBuilder builder)
+		public void appendTo(char[] chars, ParseContext context, StringBuilder builder)
 		{
 			builder.append("+");
 			if (this.operand != null)
-				this.operand.appendEvaluatedTo(chars, context, builder);
+				this.operand.appendTo(chars, context, builder);
 		}
 
 		@Override
@@ -209,7 +209,7 @@ abstract class Expression implements FormulaToken
 		}
 
 		@Override
-		public byte getOpcode()
+		public byte getTypeCode()
 		{
 			return 18;
 		}
@@ -221,10 +221,10 @@ abstract class Expression implements FormulaToken
 	private static class PercentExpression extends Expression
 	{
 		@Override
-		public void appendEvaluatedTo(char[] chars, ParseContext context, StringBuilder builder)
+		public void appendTo(char[] chars, ParseContext context, StringBuilder builder)
 		{
 			if (this.operand != null) {
-				this.operand.appendEvaluatedTo(chars, context, builder);
+				this.operand.appendTo(chars, context, builder);
 			}
 			builder.append('%');
 		}
@@ -245,7 +245,7 @@ abstract class Expression implements FormulaToken
 		}
 
 		@Override
-		public byte getOpcode()
+		public byte getTypeCode()
 		{
 			return 20;
 		}
@@ -254,11 +254,11 @@ abstract class Expression implements FormulaToken
 	private static class ParenthesisExpression extends Expression
 	{
 		@Override
-		public void appendEvaluatedTo(char[] chars, ParseContext context, StringBuilder builder)
+		public void appendTo(char[] chars, ParseContext context, StringBuilder builder)
 		{
 			builder.append("(");
 			if (this.operand != null)
-				this.operand.appendEvaluatedTo(chars, context, builder);
+				this.operand.appendTo(chars, context, builder);
 			builder.append(")");
 		}
 
@@ -279,7 +279,7 @@ abstract class Expression implements FormulaToken
 		}
 
 		@Override
-		public byte getOpcode()
+		public byte getTypeCode()
 		{
 			return 21;
 		}
@@ -298,13 +298,13 @@ abstract class Expression implements FormulaToken
 		 * written after the enclosed codes.
 		 */
 		@Override
-		public FormulaToken parseWithPrecedence(char[] chars, ParseContext context, Cursor2 cursor)
+		public FormulaToken encode(char[] chars, ParseContext context, ParseState2 cursor)
 		{
-			if ((this.operand = this.operand.parseWithPrecedence(chars,
+			if ((this.operand = this.operand.encode(chars,
 					context, cursor)) == null) {
 				return null;
 			}
-			cursor.codes[(cursor.depth++)] = 21;
+			cursor.buf[(cursor.pos++)] = 21;
 			return this;
 		}
 	}

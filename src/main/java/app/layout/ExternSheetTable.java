@@ -17,13 +17,13 @@ class ExternSheetTable extends AbstractItemList {
         // Fields are compared unmasked but stored masked, so arguments outside 0 to 65535 never
         // match an existing entry.
         for (int i = 0; i < this.getCount(); ++i) {
-            TextPosition es = (TextPosition) this.items.get(i);
+            TreeNode2 es = (TreeNode2) this.items.get(i);
             if (es.index == area && es.row == firstRow && es.column == lastRow) {
                 return i;
             }
         }
 
-        TextPosition es = new TextPosition(area & '\uffff', firstRow & '\uffff', lastRow & '\uffff');
+        TreeNode2 es = new TreeNode2(area & '\uffff', firstRow & '\uffff', lastRow & '\uffff');
 
         ListUtil.add(this.items, es);
         return this.items.size() - 1;
@@ -36,14 +36,14 @@ class ExternSheetTable extends AbstractItemList {
         int count = this.getCount();
 
         for (int i = 0; i < count; ++i) {
-            TextPosition es = (TextPosition) this.items.get(i);
+            TreeNode2 es = (TreeNode2) this.items.get(i);
             if ((es.index & '\uffff') == area && firstRow == (es.row & '\uffff') && lastRow == (es.column & '\uffff')) {
                 return i;
             }
         }
 
         if (allowCreate) {
-            TextPosition es = new TextPosition(area, firstRow, lastRow);
+            TreeNode2 es = new TreeNode2(area, firstRow, lastRow);
             ListUtil.add(this.items, es);
             return this.getCount() - 1;
         } else {
@@ -54,18 +54,18 @@ class ExternSheetTable extends AbstractItemList {
     int findSheetRef(int area, boolean allowCreate) {
         // Searching from the end means the most recently added matching entry wins.
         for (int i = this.getCount() - 1; i > -1; --i) {
-            TextPosition es = (TextPosition) this.items.get(i);
+            TreeNode2 es = (TreeNode2) this.items.get(i);
             if ((es.index & '\uffff') == area && (es.row & '\uffff') == 65535 && (es.column & '\uffff') == 65535) {
                 return i;
             }
         }
 
-        return allowCreate ? ListUtil.add(this.items, new TextPosition(area, 65535, 65535)) : -1;
+        return allowCreate ? ListUtil.add(this.items, new TreeNode2(area, 65535, 65535)) : -1;
     }
 
-    int lastIndexOfRef(TextPosition es) {
+    int lastIndexOfRef(TreeNode2 es) {
         for (int i = this.items.size() - 1; i > -1; --i) {
-            if (es.sameAs((TextPosition) this.items.get(i))) {
+            if (es.sameAs((TreeNode2) this.items.get(i))) {
                 return i;
             }
         }
@@ -78,7 +78,7 @@ class ExternSheetTable extends AbstractItemList {
      */
     void writeRefs(ArrayList a) {
         for (int i = 0; i < this.getCount(); ++i) {
-            TextPosition es = (TextPosition) this.items.get(i);
+            TreeNode2 es = (TreeNode2) this.items.get(i);
             ListUtil.add(a, es.index);
             ListUtil.add(a, es.row);
             ListUtil.add(a, es.column);
@@ -92,12 +92,12 @@ class ExternSheetTable extends AbstractItemList {
     boolean isSingleCellRef(int externSheetIndex, Sheet sheetLoad) {
         // A missing entry gives false. Otherwise the area must equal the book's sheet index, the
         // first sheet must equal the sheet id, and first and last must be equal.
-        TextPosition es = this.getEntry(externSheetIndex);
+        TreeNode2 es = this.getEntry(externSheetIndex);
         if (es == null) {
             return false;
         } else {
-            boolean sameBook = (es.index & '\uffff') == sheetLoad.book.getSheetIndex();
-            boolean sameSheet = sameBook && (es.row & '\uffff') == sheetLoad.getSheetId();
+            boolean sameBook = (es.index & '\uffff') == sheetLoad.workbook.getSelfIndex();
+            boolean sameSheet = sameBook && (es.row & '\uffff') == sheetLoad.getIndex();
             return sameSheet && es.row == es.column;
         }
     }
@@ -109,7 +109,7 @@ class ExternSheetTable extends AbstractItemList {
         
         // When a sheet is given and not found, nothing is added and -1 is returned.
         for (int i = 0; i < this.getCount(); ++i) {
-            TextPosition es = (TextPosition) this.items.get(i);
+            TreeNode2 es = (TreeNode2) this.items.get(i);
             if ((es.index & '\uffff') == area && sheetId == (es.row & '\uffff') && sheetId == (es.column & '\uffff')) {
                 return i;
             }
@@ -118,28 +118,28 @@ class ExternSheetTable extends AbstractItemList {
     }
 
     int addRef(int area, int firstRow, int lastRow) {
-        TextPosition es = new TextPosition(area, firstRow, lastRow);
+        TreeNode2 es = new TreeNode2(area, firstRow, lastRow);
         ListUtil.add(this.items, es);
         return this.getCount() - 1;
     }
 
     int findOrAddTail(int area, boolean allowCreate) {
         for (int i = this.getCount() - 1; i > -1; --i) {
-            TextPosition es = (TextPosition) this.items.get(i);
+            TreeNode2 es = (TreeNode2) this.items.get(i);
             if ((es.index & '\uffff') == area && (es.row & '\uffff') == 65534 && (es.column & '\uffff') == 65534) {
                 return i;
             }
         }
 
-        return allowCreate ? ListUtil.add(this.items, new TextPosition(area, 65534, 65534)) : -1;
+        return allowCreate ? ListUtil.add(this.items, new TreeNode2(area, 65534, 65534)) : -1;
     }
 
-    public TextPosition getEntry(int index) {
-        return index >= this.items.size() ? null : (TextPosition) this.items.get(index);
+    public TreeNode2 getEntry(int index) {
+        return index >= this.items.size() ? null : (TreeNode2) this.items.get(index);
     }
 
     int getExternSheetOf(int index) {
-        TextPosition es = this.getEntry(index);
+        TreeNode2 es = this.getEntry(index);
         return es != null ? es.index : -1;
     }
 
@@ -148,7 +148,7 @@ class ExternSheetTable extends AbstractItemList {
         // entry for firstRow is appended. For example, with firstRow 3 and lastRow 10, range 2..4
         // becomes 2..5.
         for (int i = 0; i < this.getCount(); ++i) {
-            TextPosition es = (TextPosition) this.items.get(i);
+            TreeNode2 es = (TreeNode2) this.items.get(i);
             if ((es.index & '\uffff') == area) {
                 if ((es.row & '\uffff') < lastRow && (es.row & '\uffff') >= firstRow) {
                     ++es.row;
@@ -160,7 +160,7 @@ class ExternSheetTable extends AbstractItemList {
             }
         }
 
-        TextPosition es = new TextPosition(area & '\uffff', firstRow & '\uffff', firstRow & '\uffff');
+        TreeNode2 es = new TreeNode2(area & '\uffff', firstRow & '\uffff', firstRow & '\uffff');
         ListUtil.add(this.items, es);
     }
 
@@ -178,7 +178,7 @@ class ExternSheetTable extends AbstractItemList {
         ArrayList indexes = new ArrayList();
         
         for (int i = 0; i < this.getCount(); ++i) {
-            TextPosition es = (TextPosition) this.items.get(i);
+            TreeNode2 es = (TreeNode2) this.items.get(i);
             boolean sameArea = (es.index & '\uffff') == area;
             boolean matches = sameArea && sheetId == (es.row & '\uffff');
             matches = matches && sheetId == (es.column & '\uffff');
@@ -195,7 +195,7 @@ class ExternSheetTable extends AbstractItemList {
                 arr[i] = ((Integer) indexes.get(i)).intValue();
             }
         } else if (sheetId == 65535) {
-            TextPosition es = new TextPosition(area & '\uffff', sheetId & '\uffff', sheetId & '\uffff');
+            TreeNode2 es = new TreeNode2(area & '\uffff', sheetId & '\uffff', sheetId & '\uffff');
             arr = new int[]{ListUtil.add(this.items, es)};
         } else {
             arr = new int[]{-1};
@@ -210,13 +210,13 @@ class ExternSheetTable extends AbstractItemList {
     }
 
     int getFirstSheetOf(int index, int sheetIndex) {
-        TextPosition es = this.getEntry(index);
+        TreeNode2 es = this.getEntry(index);
         return es != null && (es.index & '\uffff') == sheetIndex ? es.row : -1;
     }
 
     int indexOfRef2(int index, int value1, int value2) {
         for (int i = 0; i < this.getCount(); ++i) {
-            TextPosition es = (TextPosition) this.items.get(i);
+            TreeNode2 es = (TreeNode2) this.items.get(i);
             if ((es.index & '\uffff') == index && value1 == (es.row & '\uffff') && value2 == (es.column & '\uffff')) {
                 return i;
             }
@@ -229,7 +229,7 @@ class ExternSheetTable extends AbstractItemList {
         int count = 0;
 
         for (int i = 0; i < this.getCount(); ++i) {
-            TextPosition es = (TextPosition) this.items.get(i);
+            TreeNode2 es = (TreeNode2) this.items.get(i);
             if ((es.index & '\uffff') == index) {
                 int diff = i - count;
                 if (diff > 1) {
@@ -250,7 +250,7 @@ class ExternSheetTable extends AbstractItemList {
      */
     void removeSheetRef(int sheetIndex, int index) {
         for (int i = 0; i < this.getCount(); ++i) {
-            TextPosition es = (TextPosition) this.items.get(i);
+            TreeNode2 es = (TreeNode2) this.items.get(i);
             if ((es.index & '\uffff') == index) {
                 if ((sheetIndex & '\uffff') >= (es.row & '\uffff') && (sheetIndex & '\uffff') <= (es.column & '\uffff')) {
                     if (es.row == es.column) {

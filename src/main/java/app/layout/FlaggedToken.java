@@ -15,12 +15,12 @@ class FlaggedToken implements FormulaToken {
 	}
 
 	@Override
-	public void write(char[] pq, ParseContext record, StringBuilder beforeFunctionScanner) {
-		next.write(pq,record, beforeFunctionScanner);
+	public void appendTo(char[] pq, ParseContext record, StringBuilder beforeFunctionScanner) {
+		next.appendTo(pq, record, beforeFunctionScanner);
 	}
 
 	@Override
-	public void accept(Visitor fmlaScanner) {
+	public void visit(ItemTransform fmlaScanner) {
 		next = fmlaScanner.apply(next);
 	}
 
@@ -35,8 +35,8 @@ class FlaggedToken implements FormulaToken {
 	}
 
 	@Override
-	public void describe(StringBuilder sb) {
-		next.describe(sb);
+	public void appendTo(StringBuilder sb) {
+		next.appendTo(sb);
 	}
 
 	@Override
@@ -45,7 +45,7 @@ class FlaggedToken implements FormulaToken {
 	}
 
 	@Override
-	public byte getTokenId() {
+	public byte getTypeCode() {
 		return flags;
 	}
 
@@ -72,11 +72,11 @@ class FlaggedToken implements FormulaToken {
 	}
 
 	@Override
-	public FormulaToken resolveReferences(char[] pq, ParseContext c, ParseState2 pos) {
+	public FormulaToken measure(char[] pq, ParseContext c, ParseState2 pos) {
 		// The flags are visible in the context only while next resolves; -1 afterwards means none
 		// are active.
 		c.currentFlags = flags;
-		FormulaToken result = next.resolveReferences(pq, c,pos);
+		FormulaToken result = next.measure(pq, c,pos);
 		c.currentFlags =-1;
 		if (result == null) {
 			return null;
@@ -101,9 +101,9 @@ class FlaggedToken implements FormulaToken {
 	}
 
 	@Override
-	public FormulaToken resolveNames(char[] pq, ParseContext c, ParseState2 pos) {
+	public FormulaToken encode(char[] pq, ParseContext c, ParseState2 pos) {
 		c.currentFlags = flags;
-		FormulaToken result = next.resolveNames(pq,c,pos);
+		FormulaToken result = next.encode(pq,c,pos);
 		c.currentFlags =-1;
 		if (result == null) {
 			return null;

@@ -11,68 +11,68 @@ class FlippedShape extends WidgetRenderer {
     // Orientations 2, 3 and 4 mirror vertically, in both axes, and horizontally, shifting by the
     // frame size so the shape stays inside the frame. Any other value returns before
     // graphics.save().
-    switch (this.widget.orientation) {
+    switch (this.shape.orientation) {
     case 2:
-      transform = new Transform(1, 0, 0, -1, 0.0f, this.widget.getFrame().getHeight());
+      transform = new Transform(1, 0, 0, -1, 0.0f, this.shape.getFrame().getHeight());
       break;
     case 3:
-      transform = new Transform(-1, 0, 0, -1, this.widget.getFrame().getWidth(), this.widget.getFrame().getHeight());
+      transform = new Transform(-1, 0, 0, -1, this.shape.getFrame().getWidth(), this.shape.getFrame().getHeight());
       break;
     case 4:
-      transform = new Transform(-1, 0, 0, 1, this.widget.getFrame().getWidth(), 0.0f);
+      transform = new Transform(-1, 0, 0, 1, this.shape.getFrame().getWidth(), 0.0f);
       break;
     default:
       return;
     }
 
-    graphics.save();
-    graphics.transform(transform);
+    this.target.saveState();
+    this.target.applyTransform(transform);
   }
 
   @Override
   void paintWidget() {
     Path2 path = new Path2();
-    path.setRect(widget.getBounds());
+    path.setRect(this.shape.getBounds());
 
-    FillPaint fillFormat = PathFactory.createFill(widget.getFill(),
+    FillPaint fillFormat = PathFactory.createFill(this.shape.getFill(),
 
         path);
-    FillPaint btFillFormat = PathFactory.createShadedFill(widget.getFill(), path);
+    FillPaint btFillFormat = PathFactory.createShadedFill(this.shape.getFill(), path);
     // The state is captured before the hint is set, so restoreState undoes the hint as well.
-    GraphicsState state = graphics.getState();
-    graphics.setHint(4, true);
-    FillStyle lineFormat = PathFactory.createLineStyle(widget.getLine());
+    GraphicsState state = this.target.saveState();
+    this.target.setRenderMode(4, true);
+    FillStyle lineFormat = PathFactory.createLineStyle(this.shape.getLine());
 
-    Rect3 shapeRect = widget.getBounds();
+    Rect3 shapeRect = this.shape.getBounds();
 
-    boolean hasFill = !widget.getFill().isNone();
+    boolean hasFill = !this.shape.getFill().isNone();
     if (hasFill) {
       // Entries 1–3 get the plain fill and entries 4–5 the shaded fill. Entry 0 only supplies the
       // text bounds.
-      Path2[] list = PathFactory.splitPaths(widget, true);
+      Path2[] list = PathFactory.splitPaths(this.shape, true);
       for (int i = 1; i < 4; i++) {
-        graphics.fill(fillFormat, list[i]);
+        this.target.fillPath(fillFormat, list[i]);
       }
-      graphics.fill(btFillFormat, list[4]);
-      graphics.fill(btFillFormat, list[5]);
+      this.target.fillPath(btFillFormat, list[4]);
+      this.target.fillPath(btFillFormat, list[5]);
       shapeRect = list[0].getBounds(new Transform());
     }
 
-    boolean hasLine = !widget.getLine().isNone();
+    boolean hasLine = !this.shape.getLine().isNone();
     if (hasLine) {
       // When both fill and line exist, the text bounds come from this line split, because it runs
       // last.
-      Path2[] list = PathFactory.splitPaths(widget, false);
+      Path2[] list = PathFactory.splitPaths(this.shape, false);
       int size = list.length;
       for (int i = 1; i < size; i++) {
-        graphics.stroke(lineFormat, list[i]);
+        this.target.stroke(lineFormat, list[i]);
       }
       shapeRect = list[0].getBounds(new Transform());
     }
 
     super.drawWidgetText(shapeRect);
 
-    graphics.restoreState(state);
+    this.target.restoreState(state);
   }
 
 }

@@ -11,21 +11,21 @@ import java.util.Iterator;
 abstract class FloatPlacement {
   protected final int x;
   protected final int y;
-  protected final Bounds bounds;
+  protected final CellRange bounds;
   final int flags;
 
-  protected FloatPlacement(int x, int y, Bounds bounds, int flags) {
+  protected FloatPlacement(int x, int y, CellRange bounds, int flags) {
     this.x = x;
     this.y = y;
     this.bounds = bounds;
     this.flags = flags;
   }
 
-  private Cursor2 placeByFlags(LayoutContext ctx, EvalContext ec, int rowOffset, int colOffset, int width, int height, int mode) {
+  private Grid placeByFlags(LayoutContext ctx, EvalContext ec, int rowOffset, int colOffset, int width, int height, int mode) {
     // a trial square layout into a scratch context decides whether anything is placed at all
     if ((mode & 4) != 0) {
       Buffer2 buf = new Buffer2();
-      Cursor2 squareResult = layoutSquare(buf, ec, rowOffset, colOffset, width, height);
+      Grid squareResult = layoutSquare(buf, ec, rowOffset, colOffset, width, height);
       if (!isMismatched(buf, squareResult)) {
         return null;
       }
@@ -60,9 +60,9 @@ abstract class FloatPlacement {
     return (flags & 0x78) == 0;
   }
 
-  static boolean isMismatched(LayoutContext activeLayout, Cursor2 result) {
+  static boolean isMismatched(LayoutContext activeLayout, Grid result) {
     // True only when the rank is negative and the layout kind differs from the snapshot size.
-    return result.rank() < 0 && activeLayout.getKind() != result.snapshot().size();
+    return result.maxValue() < 0 && activeLayout.getKind() != result.snapshot().size();
   }
 
   /**
@@ -70,12 +70,12 @@ abstract class FloatPlacement {
    * registered as deferred, or a relayout failed. The same flags are used both as force bits (1 =
    * square, 2 = full) and as the placeByFlags mode.
    */
-  static Cursor2 placeFloat(LayoutContext activeLayout, EvalContext ec, int offsetX, int offsetY, Bounds bounds, Container container, int flags) {
-    Bounds targetBounds = bounds;
+  static Grid placeFloat(LayoutContext activeLayout, EvalContext ec, int offsetX, int offsetY, CellRange bounds, Container container, int flags) {
+    CellRange targetBounds = bounds;
     boolean forceSquare = (flags & 1) != 0;
     boolean forceFull = (flags & 2) != 0;
     boolean coversRange = container.coversRange(bounds);
-    Cursor2 placeholder = null;
+    Grid placeholder = null;
     if (ec.settings.cacheEnabled) {
       if (coversRange) {
         placeholder = FragmentFactory.acquire(ec, offsetX, offsetY, bounds, container, forceFull);
@@ -89,7 +89,7 @@ abstract class FloatPlacement {
           forceFull = true;
         }
       } else {
-        Container narrowed = container.withArea(bounds.left, bounds.top, bounds.width, bounds.height);
+        Container narrowed = container.withArea(bounds.firstColumn, bounds.firstRow, bounds.columnCount(), bounds.rowCount());
         placeholder = FragmentFactory.acquire(ec, offsetX, offsetY, bounds, narrowed, forceFull);
         placeholder.setDirty(true);
         // The narrowed fragment was valid, so retry over the container's whole cell range.
@@ -123,7 +123,7 @@ abstract class FloatPlacement {
     if (!registry.isEmpty()) {
       Iterator iter = registry.iterator();
       ArrayList overlaps = new ArrayList(4);
-      Bounds newRange = container.toCellRange();
+      CellRange newRange = container.toCellRange();
       FloatPlacement bestPlacement = null;
       while (true) {
         if (iter.hasNext()) {
@@ -162,7 +162,7 @@ abstract class FloatPlacement {
             }
             if (candidate.isDeferred()) {
               if (bestPlacement != null) {
-                Bounds candidateBounds = candidate.bounds;
+                CellRange candidateBounds = candidate.bounds;
                 // Keep the current best unless this deferred entry wins. With coversRange,
                 // compareTo alone decides; otherwise, whether each entry overlaps targetBounds or
                 // each other decides first.
@@ -185,8 +185,8 @@ abstract class FloatPlacement {
             }
             registry.remove(candidate);
             // For example, container row 10 with bounds.left 4 gives rowOffset 6.
-            rowOffset = container.getRow() - candidate.bounds.left;
-            colOffset = container.getColumn() - candidate.bounds.top;
+            rowOffset = container.getRow() - candidate.bounds.firstColumn;
+            colOffset = container.getColumn() - candidate.bounds.firstRow;
           }
           width = container.getColumnCount();
           height = container.getRowCount();
@@ -224,7 +224,7 @@ abstract class FloatPlacement {
             // An inactive entry is dropped if the container covers its bounds or exceeds half its
             // size both ways. For example, 5 rows against height 8 gives 10 > 8.
             if (container.coversRange(handle.bounds)
-                || (container.getRowCount() << 1 > handle.bounds.getHeight() && container.getColumnCount() << 1 > handle.bounds.getWidth())) {
+                || (container.getRowCount() << 1 > handle.bounds.rowCount() && container.getColumnCount() << 1 > handle.bounds.columnCount())) {
               registry.remove(handle);
               return null;
             }
@@ -262,10 +262,10 @@ abstract class FloatPlacement {
           if (overlaps.size() > 0) {
             registry.discardAll(overlaps);
           }
-          rowOffset = newRange.left - candidate.bounds.left;
-          colOffset = newRange.top - candidate.bounds.top;
-          width = newRange.getWidth();
-          height = newRange.getHeight();
+          rowOffset = newRange.firstColumn - candidate.bounds.firstColumn;
+          colOffset = newRange.firstRow - candidate.bounds.firstRow;
+          width = newRange.columnCount();
+          height = newRange.rowCount();
         }
         return candidate.placeByFlags(activeLayout, ec, rowOffset, colOffset, width, height, flags);
       }
@@ -275,7 +275,7 @@ abstract class FloatPlacement {
     // placeholder is acquired here because the cache branch above did not run.
     if (!forceFull) {
       if (!ec.settings.cacheEnabled) {
-        Container narrowed = coversRange ? container : container.withArea(targetBounds.left, targetBounds.top, targetBounds.width, targetBounds.height);
+        Container narrowed = coversRange ? container : container.withArea(targetBounds.firstColumn, targetBounds.firstRow, targetBounds.columnCount(), targetBounds.rowCount());
         placeholder = FragmentFactory.acquire(ec, offsetX, offsetY, targetBounds, narrowed, false);
         placeholder.setDirty(true);
       }
@@ -283,7 +283,7 @@ abstract class FloatPlacement {
       return null;
     }
     if (!ec.settings.cacheEnabled) {
-      Container narrowed = coversRange ? container : container.withArea(targetBounds.left, targetBounds.top, targetBounds.width, targetBounds.height);
+      Container narrowed = coversRange ? container : container.withArea(targetBounds.firstColumn, targetBounds.firstRow, targetBounds.columnCount(), targetBounds.rowCount());
       placeholder = FragmentFactory.acquire(ec, offsetX, offsetY, targetBounds, narrowed, true);
       placeholder.setDirty(true);
     }
@@ -301,8 +301,8 @@ abstract class FloatPlacement {
       registry.add(deferred);
     }
     registry.add(attempt);
-    rowOffset = container.getRow() - targetBounds.left;
-    colOffset = container.getColumn() - targetBounds.top;
+    rowOffset = container.getRow() - targetBounds.firstColumn;
+    colOffset = container.getColumn() - targetBounds.firstRow;
     width = container.getColumnCount();
     height = container.getRowCount();
     return attempt.placeByFlags(activeLayout, ec, rowOffset, colOffset, width, height, flags);
@@ -310,15 +310,15 @@ abstract class FloatPlacement {
 
   abstract int getType();
 
-  abstract Cursor2 layoutDefault(LayoutContext ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4);
+  abstract Grid layoutDefault(LayoutContext ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4);
 
-  abstract Cursor2 layoutSquare(LayoutContext ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4);
+  abstract Grid layoutSquare(LayoutContext ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4);
 
-  abstract Cursor2 layoutTight(LayoutContext ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4);
+  abstract Grid layoutTight(LayoutContext ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4);
 
-  abstract Cursor2 layoutThrough(LayoutContext ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4);
+  abstract Grid layoutThrough(LayoutContext ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4);
 
-  abstract Cursor2 layoutTopBottom(LayoutContext ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4);
+  abstract Grid layoutTopBottom(LayoutContext ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4);
 
   /**
    * Always carries flags 3. It has to be relaid out into a concrete placement first, so every
@@ -326,9 +326,9 @@ abstract class FloatPlacement {
    */
   private static class DeferredPlacement extends FloatPlacement {
     boolean active = true;
-    Cursor2 content;
+    Grid content;
 
-    DeferredPlacement(Cursor2 snapshot, int handleW, int handleH, Bounds bounds) {
+    DeferredPlacement(Grid snapshot, int handleW, int handleH, CellRange bounds) {
       super(handleW, handleH, bounds, 3);
       this.content = snapshot;
     }
@@ -337,7 +337,7 @@ abstract class FloatPlacement {
      * ec.placing is set only while building and is cleared on both paths. Any exception yields
      * null, and target is marked dirty either way.
      */
-    private FloatPlacement tryPlace(Cursor2 target, Bounds targetBounds, EvalContext ec, boolean isHorizontal) {
+    private FloatPlacement tryPlace(Grid target, CellRange targetBounds, EvalContext ec, boolean isHorizontal) {
       ec.placing = true;
       try {
         FloatPlacement result = PlacementBuilder.build(target, ec, x, y, targetBounds, isHorizontal);
@@ -357,12 +357,12 @@ abstract class FloatPlacement {
     }
 
     @Override
-    Cursor2 layoutDefault(LayoutContext ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4) {
+    Grid layoutDefault(LayoutContext ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4) {
       throw new FormatException(6, "Invalid cache data");
     }
 
     @Override
-    Cursor2 layoutSquare(LayoutContext ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4) {
+    Grid layoutSquare(LayoutContext ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4) {
       throw new FormatException(6, "Invalid cache data");
     }
 
@@ -372,17 +372,17 @@ abstract class FloatPlacement {
     }
 
     @Override
-    Cursor2 layoutTight(LayoutContext ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4) {
+    Grid layoutTight(LayoutContext ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4) {
       throw new FormatException(6, "Invalid cache data");
     }
 
     @Override
-    Cursor2 layoutThrough(LayoutContext ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4) {
+    Grid layoutThrough(LayoutContext ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4) {
       throw new FormatException(6, "Invalid cache data");
     }
 
     @Override
-    Cursor2 layoutTopBottom(LayoutContext ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4) {
+    Grid layoutTopBottom(LayoutContext ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4) {
       throw new FormatException(6, "Invalid cache data");
     }
 
@@ -402,7 +402,7 @@ abstract class FloatPlacement {
      * cached fragment exists or the build failed on this row inside the container.
      */
     FloatPlacement relayoutAt(EvalContext ec, boolean isHorizontal, Container container) {
-      Bounds targetBounds = bounds;
+      CellRange targetBounds = bounds;
       boolean coversRange = container.coversRange(targetBounds);
       if (coversRange) {
         content = FragmentFactory.acquire(ec, x, y, targetBounds, container, true);
@@ -411,7 +411,7 @@ abstract class FloatPlacement {
         }
         return tryPlace(content, targetBounds, ec, isHorizontal);
       }
-      Cursor2 target = FragmentFactory.acquire(ec, x, y, targetBounds, container.withArea(targetBounds.left, targetBounds.top, targetBounds.width, targetBounds.height), true);
+      Grid target = FragmentFactory.acquire(ec, x, y, targetBounds, container.withArea(targetBounds.firstColumn, targetBounds.firstRow, targetBounds.columnCount(), targetBounds.rowCount()), true);
       if (!ec.settings.cacheEnabled || !target.isValid()) {
         ec.placing = true;
         try {
@@ -423,15 +423,15 @@ abstract class FloatPlacement {
           ec.placing = false;
           target.setDirty(true);
           if (y == lf.y) {
-            PackedBlockPos pos = lf.block;
+            ArrayValue2 pos = lf.block;
             if (container.contains(pos.row, pos.column)) {
               return null;
             }
           }
         }
       }
-      Bounds expanded = container.toCellRange();
-      Cursor2 expandedTarget = FragmentFactory.acquire(ec, x, y, expanded, container, true);
+      CellRange expanded = container.toCellRange();
+      Grid expandedTarget = FragmentFactory.acquire(ec, x, y, expanded, container, true);
       if (ec.settings.cacheEnabled && expandedTarget.isValid()) {
         return null;
       }

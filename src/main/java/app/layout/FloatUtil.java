@@ -5,9 +5,9 @@ import app.support.AdjustValues;
 /**
  * Draws an eight-pointed star inside the target rectangle.
  */
-class FloatUtil extends BasePainter {
+class FloatUtil extends WidgetRenderer {
 
-	FloatUtil(DrawTarget input_member, float pageX, float pageY, Bounds2 parent) {
+	FloatUtil(Canvas2 input_member, float pageX, float pageY, ShapeLayout parent) {
 		super(input_member, pageX, pageY, parent);
 	}
 
@@ -17,20 +17,20 @@ class FloatUtil extends BasePainter {
 		float targetY = target.getY();
 		float targetWidth = target.getWidth();
 		float targetHeight = target.getHeight();
-		EntryList6 adj = widget.getDataSource();
+		EntryList6 adj = this.shape.getDataSource();
 		// Inner point adjustment in 100000ths; the first data entry overrides it.
 		float variance = 38542;
 		float multiplicity;
 		// Every branch yields targetHeight. When the shape is wider, the minimum is the height,
 		// and otherwise the maximum is.
 		if (adj != null) {
-			if (widget.getDataSource().entries.size()>0) {
+			if (this.shape.getDataSource().entries.size()>0) {
 			if (targetWidth > targetHeight)
 				multiplicity = Math.min(targetWidth, targetHeight);
 			else
 				multiplicity = Math.max(targetWidth, targetHeight);
 			// The first entry, converted by AdjustValues.toAngle, replaces the default 38542.
-			variance = AdjustValues.toAngle(widget.getDataSource().entries.get(0));
+			variance = AdjustValues.toAngle(this.shape.getDataSource().entries.get(0));
 			}
 			else {
 				if (targetWidth > targetHeight)

@@ -4,7 +4,7 @@ import app.text.codec.ByteEncoder;
 
 class FontRecord extends BiffRecord {
 	void populate(CellFlags info) {
-		byte[] clean = StringCodec.toLatin1Bytes(info.name);
+		byte[] clean = ByteWriter.toLatin1Bytes(info.name);
 		// Name bytes plus 53. A five-byte name gives 58. The length is set before data, whose size
 		// comes from getSize.
 		setLength((short) (clean.length + 53));
@@ -68,7 +68,7 @@ class FontRecord extends BiffRecord {
 			flags |= 0x0002;
 		System.arraycopy(ByteEncoder.toBytes(flags), 0, data, 46, 2);
 		System.arraycopy(ByteEncoder.toBytes(info.index), 0, data, 48, 2);
-		StringCodec.writeEncoded(data, 50, clean, info.name);
+		ByteWriter.writeEncoded(data, 50, clean, info.name);
 	}
 
 	FontRecord() {

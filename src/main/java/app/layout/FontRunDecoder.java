@@ -66,16 +66,16 @@ class FontRunDecoder extends RecordDecoder {
             }
             // bits 3 to 6 switch on the four borders
             if ((data[pos] & 255 & 8) != 0) {
-                style.getBorders().side(1).setStyle(1);
+                style.getBorders().get(1).setLineStyle(1);
             }
             if ((data[pos] & 255 & 16) != 0) {
-                style.getBorders().side(2).setStyle(1);
+                style.getBorders().get(2).setLineStyle(1);
             }
             if ((data[pos] & 255 & 32) != 0) {
-                style.getBorders().side(4).setStyle(1);
+                style.getBorders().get(4).setLineStyle(1);
             }
             if ((data[pos] & 255 & 64) != 0) {
-                style.getBorders().side(8).setStyle(1);
+                style.getBorders().get(8).setLineStyle(1);
             }
             // add returns the index that callers store and that is cached.
             result = this.context.getStyles().add(style);
@@ -153,16 +153,16 @@ class FontRunDecoder extends RecordDecoder {
             this.styleModified = true;
         }
         if ((data[3] & 255 & 8) != 0) {
-            style.getBorders().side(1).setStyle(1);
+            style.getBorders().get(1).setLineStyle(1);
         }
         if ((data[3] & 255 & 16) != 0) {
-            style.getBorders().side(2).setStyle(1);
+            style.getBorders().get(2).setLineStyle(1);
         }
         if ((data[3] & 255 & 32) != 0) {
-            style.getBorders().side(4).setStyle(1);
+            style.getBorders().get(4).setLineStyle(1);
         }
         if ((data[3] & 255 & 64) != 0) {
-            style.getBorders().side(8).setStyle(1);
+            style.getBorders().get(8).setLineStyle(1);
         }
         // bit 7 marks a shaded cell
         if ((data[3] & 255 & 128) != 0) {

@@ -129,7 +129,7 @@ class FontUtil {
         if (styleValue.indexOf("bold") != -1)
         {
             attrs.setBold(true);
-        } else if ("plain".equals(styleValue) || "normal".equals(styleValue) || !DoubleUtil.isNumeric(styleValue))
+        } else if ("plain".equals(styleValue) || "normal".equals(styleValue) || !MathUtil2.isNumeric(styleValue))
         {
             attrs.setBold(false);
         } else {

@@ -17,7 +17,7 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
     private final Stack operandStack = new Stack();
     private StringBuilder output;
 
-    private final int externSheetCount = metrics.getExternSheets().getCount();
+    private final int externSheetCount = metrics.getExternSheetTable().getCount();
     private final int sheetKeyBase;
     private final boolean compatMode;
     private int[] sheetRemap;
@@ -72,11 +72,11 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
             if (recalc2) {
                 // maps each external link to its position among the listed links
                 int adjust = -1;
-                LinkList rows = metrics.getLinks();
+                SheetOwner rows = metrics.getExternalBooks();
                 if (rows.getCount() > 0) {
                     this.sheetRemap = new int[rows.getCount()];
                     for (int i = 0; i < sheetRemap.length; i++) {
-                        ExternalLink2 wbl = rows.getLink(i);
+                        ExternalLink2 wbl = rows.get(i);
                         if (wbl.isWorkbookLink() || (wbl.getKind() == 0 || !vertical)
                                 && (wbl.getPathPart() == null || "".equals(wbl.getPathPart().trim()))) {
                             adjust++;
@@ -115,27 +115,27 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
         }
 
         int pair = ByteEncoder.readShort(buffer, start + 2) & 0xFFFF;
-        if (pair >= metrics.getExternSheets().getCount()) {
+        if (pair >= metrics.getExternSheetTable().getCount()) {
             output.append(markError("#REF!"));
             return;
         }
 
-        TextPosition textPosition = metrics.getExternSheets().getEntry(pair);
+        TreeNode2 textPosition = metrics.getExternSheetTable().getEntry(pair);
         if (textPosition == null) {
             output.append(markError("#REF!"));
             return;
         }
 
-        int workbookLinkId = textPosition.book & 0xFFFF;
+        int workbookLinkId = textPosition.index & 0xFFFF;
         byte type;
         String prefix;
         int columnCount;
         String sheetName1;
         String sheetName2;
         boolean deleted;
-        if (workbookLinkId != metrics.getSelfLinkIndex()
+        if (workbookLinkId != metrics.getSelfIndex()
                 && ((buffer[pos] & 0xFF & 0x30) == 32
-                || metrics.getLinks().getLink(workbookLinkId).isExternalBook())) {
+                || metrics.getExternalBooks().get(workbookLinkId).isExternalBook())) {
             output.append(getCellRefName(workbookLinkId, 65534, 65534));
 
             pos = tokenParser.getNextOffset();
@@ -171,7 +171,7 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
             tokenParser.setOffset(pos);
             deleted = false;
         } else {
-            int sheetId = textPosition.firstSheet & 0xFFFF;
+            int sheetId = textPosition.row & 0xFFFF;
             if (sheetId < 0 || sheetId >= metrics.getCount()) {
                 output.append(markError("#REF!"));
                 return;
@@ -614,7 +614,7 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
     }
 
     private String getCellRefName(int externIdx, int firstIdx, int lastIdx) {
-        ExternalLink2 wbl = metrics.getLinks().getLink(externIdx);
+        ExternalLink2 wbl = metrics.getExternalBooks().get(externIdx);
         StringBuilder s = new StringBuilder();
         String sheetName = "#REF";
         boolean multiSheet = false;
@@ -960,7 +960,7 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
             int pair = ByteEncoder.readShort(tokenParser.getBytes(), tokenParser.getOffset() + 1) & 0xFFFF;
             tokenParser.advanceRef();
             if (mode == 2) {
-                TextPosition textPosition = metrics.getExternSheets().getEntry(pair);
+                TreeNode2 textPosition = metrics.getExternSheetTable().getEntry(pair);
                 if (textPosition != null && !textPosition.isInvalidFor(metrics)) {
                     output.append(getRefText(pair));
                 }
@@ -991,7 +991,7 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
             }
         }
 
-        String ref = getRefTextOf(metrics.getExternSheets().getEntry(pair));
+        String ref = getRefTextOf(metrics.getExternSheetTable().getEntry(pair));
         this.textCache.put(pair, ref);
         return ref;
     }
@@ -1301,10 +1301,10 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
                 data = sheet.getWorkbook().getRegistry().columnSource.setItem(ByteEncoder.readShort(tokenParser.getBytes(), pos + 2) & 0xFFFF, data, 4);
                 if (data != null) {
                     if (data.type == 4) {
-                        output.append(((TextValue) data.payload).text);
+                        output.append(((TextValue) data.value).text);
                     } else if (data.type == 5) {
-                        if (((ArrayValue2) data.payload).type == 4) {
-                            output.append((String) ((ArrayValue2) data.payload).payload);
+                        if (((ArrayValue2) data.value).type == 4) {
+                            output.append((String) ((ArrayValue2) data.value).value);
                         }
                     }
                 }
@@ -1407,8 +1407,8 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
             tokenParser.skipRef();
 
             if (mode == 2) {
-                TextPosition textPosition = metrics.getExternSheets().getEntry(pair);
-                if (textPosition != null && (textPosition.firstSheet & 0xFFFF) != 65535) {
+                TreeNode2 textPosition = metrics.getExternSheetTable().getEntry(pair);
+                if (textPosition != null && (textPosition.row & 0xFFFF) != 65535) {
                     output.append(getRefText(pair));
                 }
             } else {
@@ -1593,15 +1593,15 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
     }
 
     public String buildExternalRef(int pair, int i) {
-        TextPosition textPosition = metrics.getExternSheets().getEntry(pair);
+        TreeNode2 textPosition = metrics.getExternSheetTable().getEntry(pair);
         if (textPosition == null || (mode == 2
-                && (textPosition.firstSheet & 0xFFFF) == 65535)) {
+                && (textPosition.row & 0xFFFF) == 65535)) {
             return "#REF!";
         }
 
-        int externIdx = textPosition.book & 0xFFFF;
+        int externIdx = textPosition.index & 0xFFFF;
         ExternalLink2 externalLink =
-                externIdx < metrics.getLinks().getCount() ? metrics.getLinks().getLink(textPosition.book & 0xFFFF) : null;
+                externIdx < metrics.getExternalBooks().getCount() ? metrics.getExternalBooks().get(textPosition.index & 0xFFFF) : null;
 
         if (externalLink == null || externalLink.isWorkbookLink()) {
             if (i >= metrics.getNames().getCount()) {
@@ -1612,14 +1612,14 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
             if (rnu.getSheetIndex() == 0) {
                 if (!allowExponent && kind == 3) {
                     sheet = "";
-                } else if ((textPosition.firstSheet & 0xFFFF) == 65534) {
+                } else if ((textPosition.row & 0xFFFF) == 65534) {
                     sheet = allowExponent
                             ? "[0]!"
                             : getSheetPrefix();
                 } else {
                     sheet = getRefText(pair);
                 }
-            } else if ((textPosition.firstSheet & 0xFFFF) == 65534) {
+            } else if ((textPosition.row & 0xFFFF) == 65534) {
                 sheet = getRelativeRef(rnu.getSheetIndex() - 1);
             } else {
                 sheet = getRefText(pair);
@@ -1740,24 +1740,24 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
     }
 
     public String qualifyNameWith(int pair, String nameText) {
-        return quoteSheetName(pair, metrics.getLinks().getLink(metrics.getExternSheets().getEntry(pair).book & 0xFFFF).getKind(), nameText);
+        return quoteSheetName(pair, metrics.getExternalBooks().get(metrics.getExternSheetTable().getEntry(pair).index & 0xFFFF).getKind(), nameText);
     }
 
-    public String getRefTextOf(TextPosition textPosition) {
+    public String getRefTextOf(TreeNode2 textPosition) {
         if (textPosition == null) {
             return "#REF!";
         }
-        int externIdx = textPosition.book & 0xFFFF;
-        if (externIdx != metrics.getSelfLinkIndex()) {
-            if (externIdx >= metrics.getLinks().getCount()) {
+        int externIdx = textPosition.index & 0xFFFF;
+        if (externIdx != metrics.getSelfIndex()) {
+            if (externIdx >= metrics.getExternalBooks().getCount()) {
                 return "#REF!";
             }
-            if (metrics.getLinks().getLink(externIdx).getKind() != 1) {
-                return getCellRefName(externIdx, textPosition.firstSheet & 0xFFFF, textPosition.lastSheet & 0xFFFF);
+            if (metrics.getExternalBooks().get(externIdx).getKind() != 1) {
+                return getCellRefName(externIdx, textPosition.row & 0xFFFF, textPosition.column & 0xFFFF);
             }
         }
-        int firstIdx = textPosition.firstSheet & 0xFFFF;
-        int lastIdx = textPosition.lastSheet & 0xFFFF;
+        int firstIdx = textPosition.row & 0xFFFF;
+        int lastIdx = textPosition.column & 0xFFFF;
         if (firstIdx != lastIdx) {
             return getSheetRefName(firstIdx, lastIdx);
         }
@@ -1852,7 +1852,7 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
                         break;
                     case 2:
                         output.append('"');
-                        output.append(StringUtil.replace(((EmptyValue) item).getString(), "\"", "\"\""));
+                        output.append(StringUtil.replace(((EmptyValue) item).getText(), "\"", "\"\""));
                         output.append('"');
                         break;
                     case 3:

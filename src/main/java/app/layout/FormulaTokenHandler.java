@@ -95,7 +95,7 @@ class FormulaTokenHandler extends BaseTokenHandler {
         } else {
             // Outside external mode only the short extern index after the token byte is kept.
             this.stack.push(PtgRefCodec.newExternErrRefPtg(
-                    ResolvedReference.fromIndex(ByteReader.readShort(this.source, this.cursor.index() + 1))));
+                    ResolvedReference.ofIndex(ByteReader.readShort(this.source, this.cursor.index() + 1))));
         }
         this.cursor.skipRef();
         return false;
@@ -212,12 +212,12 @@ class FormulaTokenHandler extends BaseTokenHandler {
             }
             // The first parameter names the function; resolve it to a built-in when possible
             FormulaToken focalParam = this.stack.pop();
-            byte tokKind = focalParam.getTokenType();
+            byte tokKind = focalParam.getTypeCode();
             // A name is looked up only for these token types, and only when the reference is
             // missing (counted as state 1) or resolves to state 1 or 2.
             if (tokKind == -8 || tokKind == 35 || tokKind == 57 || tokKind == 67 || tokKind == 89 || tokKind == 99 || tokKind == 121) {
                 ResolvedReference ref = PtgRefCodec.getExternRef(focalParam);
-                int refState = ref == null ? 1 : ref.resolveKind(this.context);
+                int refState = ref == null ? 1 : ref.state(this.context);
                 if (refState == 1 || refState == 2) {
                     StringBuilder sb5 = new StringBuilder();
                     focalParam.appendTo(null, this.context, sb5);
@@ -387,7 +387,7 @@ class FormulaTokenHandler extends BaseTokenHandler {
             this.stack.push(buildRefFromStream());
         } else {
             this.stack.push(PtgRefCodec.newExternErrRefPtg(
-                    ResolvedReference.fromIndex(ByteReader.readShort(this.source, this.cursor.index() + 1))));
+                    ResolvedReference.ofIndex(ByteReader.readShort(this.source, this.cursor.index() + 1))));
         }
         this.cursor.skipNameRef();
         return false;
@@ -551,7 +551,7 @@ class FormulaTokenHandler extends BaseTokenHandler {
             this.cursor.readHeader();
             int idx = this.cursor.readUnsignedShort();
             int ptr = this.cursor.readInt();
-            this.stack.push(new FlaggedToken(tok, PtgRefCodec.newExternNamePtg(ResolvedReference.fromIndex((short) idx), ptr)));
+            this.stack.push(new FlaggedToken(tok, PtgRefCodec.newExternNamePtg(ResolvedReference.ofIndex((short) idx), ptr)));
         }
         return false;
     }
@@ -570,7 +570,7 @@ class FormulaTokenHandler extends BaseTokenHandler {
                     if (this.context.externalMode) {
                         this.stack.push(buildRefFromStream());
                     } else {
-                        this.stack.push(PtgRefCodec.newExternErrRefPtg(ResolvedReference.fromIndex((short) addr.getExternIndex())));
+                        this.stack.push(PtgRefCodec.newExternErrRefPtg(ResolvedReference.ofIndex((short) addr.getExternIndex())));
                     }
                     return false;
                 }
@@ -585,7 +585,7 @@ class FormulaTokenHandler extends BaseTokenHandler {
                     if (this.context.externalMode) {
                         this.stack.push(buildRefFromStream());
                     } else {
-                        this.stack.push(PtgRefCodec.newExternErrRefPtg(ResolvedReference.fromIndex((short) addr.getExternIndex())));
+                        this.stack.push(PtgRefCodec.newExternErrRefPtg(ResolvedReference.ofIndex((short) addr.getExternIndex())));
                     }
                     return false;
                 } else {
@@ -601,7 +601,7 @@ class FormulaTokenHandler extends BaseTokenHandler {
                     if (this.context.externalMode) {
                         this.stack.push(buildRefFromStream());
                     } else {
-                        this.stack.push(PtgRefCodec.newExternErrRefPtg(ResolvedReference.fromIndex((short) addr.getExternIndex())));
+                        this.stack.push(PtgRefCodec.newExternErrRefPtg(ResolvedReference.ofIndex((short) addr.getExternIndex())));
                     }
                     return false;
                 } else if (addr.getColumn() - this.context.column > 127) {
@@ -619,7 +619,7 @@ class FormulaTokenHandler extends BaseTokenHandler {
                     if (this.context.externalMode) {
                         this.stack.push(buildRefFromStream());
                     } else {
-                        this.stack.push(PtgRefCodec.newExternErrRefPtg(ResolvedReference.fromIndex((short) addr.getExternIndex())));
+                        this.stack.push(PtgRefCodec.newExternErrRefPtg(ResolvedReference.ofIndex((short) addr.getExternIndex())));
                     }
                     return false;
                 } else if (addr.getLastColumn() - this.context.column > 127) {
@@ -680,7 +680,7 @@ class FormulaTokenHandler extends BaseTokenHandler {
                     if (this.context.externalMode) {
                         this.stack.push(buildRefFromStream());
                     } else {
-                        this.stack.push(PtgRefCodec.newExternErrRefPtg(ResolvedReference.fromIndex((short) addr.getExternIndex())));
+                        this.stack.push(PtgRefCodec.newExternErrRefPtg(ResolvedReference.ofIndex((short) addr.getExternIndex())));
                     }
                     return false;
                 } else if (addr.getRow() - this.context.line > 32767) {
@@ -694,7 +694,7 @@ class FormulaTokenHandler extends BaseTokenHandler {
                     if (this.context.externalMode) {
                         this.stack.push(buildRefFromStream());
                     } else {
-                        this.stack.push(PtgRefCodec.newExternErrRefPtg(ResolvedReference.fromIndex((short) addr.getExternIndex())));
+                        this.stack.push(PtgRefCodec.newExternErrRefPtg(ResolvedReference.ofIndex((short) addr.getExternIndex())));
                     }
                     return false;
                 } else if (addr.getColumn() - this.context.column > 127) {

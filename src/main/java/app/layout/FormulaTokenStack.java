@@ -190,7 +190,7 @@ class FormulaTokenStack extends AbstractItemList {
         // the literal "-5" with no code, and that literal still feeds any outer waiting node.
         if (first) {
           // A unary minus directly before a number is folded into the literal.
-          if (("-".equals(previous.getText())) && (DoubleUtil.isNumeric(node.getText()))) {
+          if (("-".equals(previous.getText())) && (MathUtil2.isNumeric(node.getText()))) {
             previous.setBaseType(1);
             previous.setText("-" + node.getText());
             previous.setCode(null);
@@ -237,7 +237,7 @@ class FormulaTokenStack extends AbstractItemList {
         }
         if (first) {
           // A unary minus directly before a number is folded into the literal.
-          if (("-".equals(previous.getText())) && (DoubleUtil.isNumeric(node.getText()))) {
+          if (("-".equals(previous.getText())) && (MathUtil2.isNumeric(node.getText()))) {
             previous.setBaseType(1);
             previous.setText("-" + node.getText());
             previous.setCode(null);

@@ -7,7 +7,7 @@ class ForwardRangeCursor extends BoundedCursor {
     /**
      * The cursor starts one delta past highIndex, so the first stepBack returns highIndex.
      */
-    ForwardRangeCursor(Tree source, int lowerBound, int upperBound,
+    ForwardRangeCursor(IndexSource source, int lowerBound, int upperBound,
                        int lowIndex, int highIndex, int delta) {
         super(source, lowerBound, upperBound, lowIndex, highIndex);
         this.delta = delta;
@@ -15,14 +15,14 @@ class ForwardRangeCursor extends BoundedCursor {
     }
 
     @Override
-    public int stepBack() {
+    public int next() {
         this.cursor -= this.delta;
         // Below lowIndex, this returns -lowIndex-1 as a miss.
         return this.cursor < this.lowIndex ? -this.lowIndex - 1 : this.cursor;
     }
 
     @Override
-    public void resetToEnd() {
+    public void reset() {
         this.cursor = this.highIndex + this.delta;
     }
 
@@ -37,7 +37,7 @@ class ForwardRangeCursor extends BoundedCursor {
      * An upperBound of -1 means no upper bound.
      */
     @Override
-    public void positionAt(int key){
+    public void seek(int key){
         if (key < this.lowerBound) 
             this.cursor = this.lowIndex;
         else if(key == this.lowerBound)
@@ -45,7 +45,7 @@ class ForwardRangeCursor extends BoundedCursor {
         else if(this.upperBound > -1 && key >= this.upperBound)
             this.cursor = this.highIndex + this.delta;
         else { 
-            int x = this.source.search(key,
+            int x = this.source.findInRange(key,
                     this.lowIndex, this.highIndex);
             this.cursor = x;
             

@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.MathUtil;
+
 import app.text.codec.StringUtils;
 
 /**
@@ -211,7 +213,7 @@ class FractionFormat extends AbstractFormatter {
 	 */
 	@Override
 	protected double roundToPrecision(double value) {
-		if (DoubleUtil.isNearZero(value)) {
+		if (MathUtil.isNearZero(value)) {
 			return 0.0;
 		} else {
 			boolean negative = value < 0.0;

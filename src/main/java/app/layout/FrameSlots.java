@@ -6,7 +6,7 @@ package app.layout;
 class FrameSlots
   implements Accessor
 {
-  private final Cursor2[] slots;
+  private final Grid[] slots;
   private final boolean isStack;
 
   FrameSlots(EvalContext context, boolean isStack)
@@ -14,21 +14,21 @@ class FrameSlots
     this.isStack = isStack;
     Bounds frameDef = context.frame;
     int size = isStack ? frameDef.getStackSize() : frameDef.getLocalsSize();
-    slots = new Cursor2[size];
+    slots = new Grid[size];
   }
 
   @Override
-  public Accessor refresh(EvalContext context)
+  public Accessor resolve(EvalContext context)
   {
     for (int i=0; i < slots.length; i++)
       if (slots[i] != null)
       {
 	Accessor o = slots[i];
-	Cursor2 newObj = (Cursor2)o.refresh(context);
-	// Only slots whose refresh returned a new cursor get setUniverse(true).
+	Grid newObj = (Grid)o.resolve(context);
+	// Only slots whose resolve returned a new cursor get setFlag(true).
 	if (!(newObj == o))
 	{
-	  newObj.setUniverse(true);
+	  newObj.setFlag(true);
 	  slots[i] = newObj;
 	}
       }
@@ -36,13 +36,13 @@ class FrameSlots
   }
   
   @Override
-  public int getKind()
+  public int kind()
   {
     return isStack ? 2 : 1;
   }
 
   @Override
-  public void store(EvalContext context, Cursor2 o)
+  public void attach(EvalContext context, Grid o)
   {
     int index;
     if (isStack)
@@ -59,33 +59,33 @@ class FrameSlots
   }
   
   @Override
-  public void setUniverse(boolean isUniverse)
+  public void setFlag(boolean isUniverse)
   {
     int i, ni = slots.length;
     for (i=0; i < ni; i++)
       if (slots[i] != null)
-        slots[i].setUniverse(isUniverse);
+        slots[i].setFlag(isUniverse);
   }
 
   @Override
-  public void release(EvalContext context)
+  public void reset(EvalContext context)
   {
   }
 
   @Override
-  public Cursor2 fetch(EvalContext context)
+  public Grid withContext(EvalContext context)
   {
     int index;
     if (isStack)
       index = context.stackTop - context.frame.stackBase;
     else
       index = context.localTop - context.frame.localsBase;
-    Cursor2 obj = slots[index];
+    Grid obj = slots[index];
     if (obj == null)
       return null;
-    // The slot is replaced with whatever the cursor's fetch returns, so later fetches start from
+    // The slot is replaced with whatever the cursor's withContext returns, so later fetches start from
     // that object.
-    Cursor2 newObj = (Cursor2)obj.fetch(context);
+    Grid newObj = obj.withContext(context);
     slots[index] = newObj;
     return newObj;
   }

@@ -90,7 +90,7 @@ abstract class FuncToken implements FormulaToken {
     }
 
     @Override
-    public void appendFormula(char[] chars, ParseContext ctx, StringBuilder ab) {
+    public void appendTo(char[] chars, ParseContext ctx, StringBuilder ab) {
         appendNameWith(chars, ctx, ab);
         // Null or empty args render as "()".
         if (args == null || args.length < 1) {
@@ -98,7 +98,7 @@ abstract class FuncToken implements FormulaToken {
         } else {
             ab.append('(');
             for (FormulaToken arg : args) {
-                arg.appendFormula(chars, ctx, ab);
+                arg.appendTo(chars, ctx, ab);
                 ab.append(',');
             }
             // Each argument is followed by a comma, and the last comma becomes ')', so "F(a,b,"
@@ -108,7 +108,7 @@ abstract class FuncToken implements FormulaToken {
     }
 
     @Override
-    public void visit(Visitor visitor) {
+    public void visit(ItemTransform visitor) {
         if (args != null && args.length > 0) {
             // Walks the arguments from last to first and stores the visitor's result in place.
             for (int i = args.length - 1; i > -1; i--)
@@ -127,14 +127,14 @@ abstract class FuncToken implements FormulaToken {
     }
 
     @Override
-    public boolean setChild(FormulaToken arg, ParseContext ctx) {
+    public boolean addChild(FormulaToken arg, ParseContext ctx) {
         // A function token's arguments are fixed; only UnresolvedFunction accepts children.
         ctx.reportError("Parsed function cannot attach another child");
         return false;
     }
 
     @Override
-    public boolean hasArgs() {
+    public boolean isComplete() {
         return true;
     }
 
@@ -149,13 +149,13 @@ abstract class FuncToken implements FormulaToken {
         StringBuilder sb = new StringBuilder(64);
         boolean needCheck = true, addPrefix = false;
         for (int i = start; i < end; i += step) {
-            if (args[i].tokenType() != -1) {
+            if (args[i].getTypeCode() != -1) {
                 sb.append("Unknown token for ");
                 appendName(sb);
                 sb.append("'s parameter: ");
-                CharBuilderUtil.appendByte(sb, args[i].tokenType());
+                CharBuilderUtil.appendByte(sb, args[i].getTypeCode());
                 sb.append('-');
-                args[i].appendFormula(chars, ctx, sb);
+                args[i].appendTo(chars, ctx, sb);
             } else {
                 TextOperand op = (TextOperand) args[i];
                 if ((op.toLongValue(chars, ctx) & 0x20000000000000L) != 0) {
@@ -182,7 +182,7 @@ abstract class FuncToken implements FormulaToken {
                     // below.
                     if (op.indexOfChar('.', chars, 0) <= -1) {
                         sb.append("_xlpm.");
-                        args[i].appendFormula(chars, ctx, sb);
+                        args[i].appendTo(chars, ctx, sb);
                         args[i] = TextOperand.ofString(0, BuilderResults.asString(sb));
                         sb.setLength(0);
                         continue;
@@ -191,7 +191,7 @@ abstract class FuncToken implements FormulaToken {
                 sb.append("Invalid parameter for ");
                 appendName(sb);
                 sb.append(": ");
-                op.appendFormula(chars, ctx, sb);
+                op.appendTo(chars, ctx, sb);
             }
             ctx.reportError(BuilderResults.asString(sb));
             return false;
@@ -207,7 +207,7 @@ abstract class FuncToken implements FormulaToken {
     abstract FuncDef getMetadata();
 
     @Override
-    public byte tokenType() {
+    public byte getTypeCode() {
         return -7;
     }
 
@@ -236,7 +236,7 @@ abstract class FuncToken implements FormulaToken {
     public abstract int getValueClass();
 
     @Override
-    public Operand toParsed(char[] chars, ParseContext ctx) {
+    public Operand evaluate(char[] chars, ParseContext ctx) {
         // resolve may return a different token or null. The cast requires that any returned token
         // be a FuncToken.
         FuncToken fat = (FuncToken) resolve(chars, ctx);
@@ -244,14 +244,14 @@ abstract class FuncToken implements FormulaToken {
             return null;
         }
         if (fat != this) {
-            return fat.toParsed(chars, ctx);
+            return fat.evaluate(chars, ctx);
         }
         int len = args.length;
         // Shadows the field; this.args supplies the source tokens.
         Operand[] args = new Operand[len];
         if (len > 0) {
             for (int i = 0; i < len; i++) {
-                args[i] = this.args[i].toParsed(chars, ctx);
+                args[i] = this.args[i].evaluate(chars, ctx);
             }
         }
         // Without metadata, a FuncDef is built from the rendered name.
@@ -297,14 +297,14 @@ abstract class FuncToken implements FormulaToken {
         }
 
         @Override
-        public FormulaToken computeSize(char[] chars, ParseContext ctx, ParseState2 ps) {
+        public FormulaToken measure(char[] chars, ParseContext ctx, ParseState2 ps) {
             // Counted before the arguments while writeTo emits them after; only the total advance
             // matters.
             ps.pos += len;
             if (args.length > 0) {
                 FormulaToken fat;
                 for (int i = 0; i < args.length; i++) {
-                    if ((fat = args[i].computeSize(chars, ctx, ps)) == null)
+                    if ((fat = args[i].measure(chars, ctx, ps)) == null)
                         return null;
                     args[i] = fat;
                 }
@@ -320,11 +320,11 @@ abstract class FuncToken implements FormulaToken {
         }
 
         @Override
-        public FormulaToken writeTo(char[] chars, ParseContext ctx, ParseState2 ps) {
+        public FormulaToken encode(char[] chars, ParseContext ctx, ParseState2 ps) {
             if (args.length > 0) {
                 FormulaToken fat;
                 for (int i = 0; i < args.length; i++) {
-                    if ((fat = args[i].writeTo(chars, ctx, ps)) == null)
+                    if ((fat = args[i].encode(chars, ctx, ps)) == null)
                         return null;
                     args[i] = fat;
                 }
@@ -342,7 +342,7 @@ abstract class FuncToken implements FormulaToken {
      * and are not descended into. Other tokens are visited so their children are rewritten in
      * place.
      */
-    private static class OptPrefixVisitor implements Visitor {
+    private static class OptPrefixVisitor implements ItemTransform {
 
         private final char[] chars;
         private final ParseContext ctx;
@@ -358,7 +358,7 @@ abstract class FuncToken implements FormulaToken {
 
         @Override
         public FormulaToken apply(FormulaToken token) {
-            byte type = token.tokenType();
+            byte type = token.getTypeCode();
             if (type != -3) {
                 if (type != -1) {
                     if (type != 32 && type != 64 && type != 96) {
@@ -374,7 +374,7 @@ abstract class FuncToken implements FormulaToken {
                             // anything the caller had in it.
                             sb.setLength(0);
                             sb.append("_xlpm.");
-                            token.appendFormula(chars, ctx, sb);
+                            token.appendTo(chars, ctx, sb);
                             return TextOperand.ofString(0, BuilderResults.asString(sb));
                         }
                     }
@@ -403,14 +403,14 @@ abstract class FuncToken implements FormulaToken {
         }
 
         @Override
-        public FormulaToken computeSize(char[] chars, ParseContext ctx, ParseState2 ps) {
+        public FormulaToken measure(char[] chars, ParseContext ctx, ParseState2 ps) {
             FormulaToken fat;
-            if ((fat = args[0].computeSize(chars, ctx, ps)) == null)
+            if ((fat = args[0].measure(chars, ctx, ps)) == null)
                 return null;
             args[0] = fat;
             int pos = ps.pos;
             for (int i = 1; i < args.length; i++) {
-                if ((fat = args[i].computeSize(chars, ctx, ps)) == null)
+                if ((fat = args[i].measure(chars, ctx, ps)) == null)
                     return null;
                 args[i] = fat;
             }
@@ -430,14 +430,14 @@ abstract class FuncToken implements FormulaToken {
         }
 
         @Override
-        public FormulaToken writeTo(char[] chars, ParseContext ctx, ParseState2 ps) {
+        public FormulaToken encode(char[] chars, ParseContext ctx, ParseState2 ps) {
             int ivt = ctx.operandClass;
             byte b2b = ctx.forcedClass;
             ctx.forcedClass = -1;
             if (ivt != 96)
                 ctx.operandClass = 64;
 
-            FormulaToken fat = args[0].writeTo(chars, ctx, ps);
+            FormulaToken fat = args[0].encode(chars, ctx, ps);
             if (fat == null)
                 return null;
             args[0] = fat;
@@ -466,7 +466,7 @@ abstract class FuncToken implements FormulaToken {
             if (cachedSize < 0) {
                 int[] ptgs = new int[args.length - 1];
                 for (int i = 1; i < args.length; i++) {
-                    fat = args[i].writeTo(chars, ctx, ps);
+                    fat = args[i].encode(chars, ctx, ps);
                     if (fat == null) {
                         return null;
                     }
@@ -497,7 +497,7 @@ abstract class FuncToken implements FormulaToken {
                 // offsets.
                 int next = (p_it0 + cachedSize - 1) - 6;
                 for (int i = 1; i < args.length; i++) {
-                    fat = args[i].writeTo(chars, ctx, ps);
+                    fat = args[i].encode(chars, ctx, ps);
                     if (fat == null) {
                         return null;
                     }
@@ -545,7 +545,7 @@ abstract class FuncToken implements FormulaToken {
         }
 
         @Override
-        public FormulaToken computeSize(char[] chars, ParseContext ctx, ParseState2 ps) {
+        public FormulaToken measure(char[] chars, ParseContext ctx, ParseState2 ps) {
             if (firstCall) {
                 firstCall = false;
                 // Validates every argument except the last, once, on whichever of computeSize or
@@ -554,18 +554,18 @@ abstract class FuncToken implements FormulaToken {
                     return null;
                 }
             }
-            return super.computeSize(chars, ctx, ps);
+            return super.measure(chars, ctx, ps);
         }
 
         @Override
-        public FormulaToken writeTo(char[] chars, ParseContext ctx, ParseState2 ps) {
+        public FormulaToken encode(char[] chars, ParseContext ctx, ParseState2 ps) {
             if (firstCall) {
                 firstCall = false;
                 if (!validateParams(chars, ctx, 0, args.length - 1, 1)) {
                     return null;
                 }
             }
-            return super.writeTo(chars, ctx, ps);
+            return super.encode(chars, ctx, ps);
         }
     }
 
@@ -587,7 +587,7 @@ abstract class FuncToken implements FormulaToken {
         }
 
         @Override
-        public FormulaToken computeSize(char[] chars, ParseContext ctx, ParseState2 ps) {
+        public FormulaToken measure(char[] chars, ParseContext ctx, ParseState2 ps) {
             if (firstCall) {
                 firstCall = false;
                 // Only the names are checked: step 2 from index 0 with the last excluded, so 5
@@ -596,7 +596,7 @@ abstract class FuncToken implements FormulaToken {
                     return null;
                 }
             }
-            return super.computeSize(chars, ctx, ps);
+            return super.measure(chars, ctx, ps);
         }
 
         @Override
@@ -605,13 +605,13 @@ abstract class FuncToken implements FormulaToken {
         }
 
         @Override
-        public FormulaToken writeTo(char[] chars, ParseContext ctx, ParseState2 ps) {
+        public FormulaToken encode(char[] chars, ParseContext ctx, ParseState2 ps) {
             if (firstCall) {
                 firstCall = false;
                 if (!validateParams(chars, ctx, 0, args.length - 1, 2))
                     return null;
             }
-            return super.writeTo(chars, ctx, ps);
+            return super.encode(chars, ctx, ps);
         }
 
     }
@@ -633,10 +633,10 @@ abstract class FuncToken implements FormulaToken {
         }
 
         @Override
-        public FormulaToken computeSize(char[] chars, ParseContext ctx, ParseState2 ps) {
+        public FormulaToken measure(char[] chars, ParseContext ctx, ParseState2 ps) {
             // 3 bytes: one class byte plus the 2 index bytes written after the argument.
             ps.pos += 3;
-            FormulaToken fat = args[0].computeSize(chars, ctx, ps);
+            FormulaToken fat = args[0].measure(chars, ctx, ps);
             if (fat == null) {
                 return null;
             }
@@ -650,9 +650,9 @@ abstract class FuncToken implements FormulaToken {
         }
 
         @Override
-        public FormulaToken writeTo(char[] chars, ParseContext ctx, ParseState2 ps) {
+        public FormulaToken encode(char[] chars, ParseContext ctx, ParseState2 ps) {
             if (ctx.operandClass == 96) {
-                FormulaToken fat = args[0].writeTo(chars, ctx, ps);
+                FormulaToken fat = args[0].encode(chars, ctx, ps);
                 if (fat == null)
                     return null;
                 args[0] = fat;
@@ -665,13 +665,13 @@ abstract class FuncToken implements FormulaToken {
                 ctx.forcedClass = -1;
                 // A reference argument is written with class 96, and the outer class is restored
                 // afterwards.
-                if (fat2.tokenType() == 32) {
+                if (fat2.getTypeCode() == 32) {
                     int k = ctx.operandClass;
                     ctx.operandClass = 96;
-                    fat2 = fat2.writeTo(chars, ctx, ps);
+                    fat2 = fat2.encode(chars, ctx, ps);
                     ctx.operandClass = k;
                 } else
-                    fat2 = fat2.writeTo(chars, ctx, ps);
+                    fat2 = fat2.encode(chars, ctx, ps);
                 args[0] = fat2;
                 // Fixed-count class byte: forced class|1, or 0x61 for an array formula in
                 // reference mode with class 64, otherwise 0x41.
@@ -707,12 +707,12 @@ abstract class FuncToken implements FormulaToken {
         }
 
         @Override
-        public FormulaToken computeSize(char[] chars, ParseContext ctx, ParseState2 ps) {
+        public FormulaToken measure(char[] chars, ParseContext ctx, ParseState2 ps) {
             FormulaToken fat;
             // 4 trailer bytes: class, count and the 2 index bytes.
             ps.pos += 4;
             for (int i = 0; i < args.length; i++) {
-                if ((fat = args[i].computeSize(chars, ctx, ps)) == null)
+                if ((fat = args[i].measure(chars, ctx, ps)) == null)
                     return null;
                 args[i] = fat;
             }
@@ -725,7 +725,7 @@ abstract class FuncToken implements FormulaToken {
         }
 
         @Override
-        public FormulaToken writeTo(char[] chars, ParseContext ctx, ParseState2 ps) {
+        public FormulaToken encode(char[] chars, ParseContext ctx, ParseState2 ps) {
             FormulaToken fat;
 
             byte p2l = ctx.forcedClass;
@@ -747,7 +747,7 @@ abstract class FuncToken implements FormulaToken {
                     ctx.operandClass = 96;
                     ctx.referenceMode = false;
                 }
-                fat = fat.writeTo(chars, ctx, ps);
+                fat = fat.encode(chars, ctx, ps);
                 if (fat == null) {
                     return null;
                 }
@@ -757,7 +757,7 @@ abstract class FuncToken implements FormulaToken {
                 // The remaining arguments are written with class 64.
                 ctx.operandClass = 64;
                 for (int i = 1; i < args.length; i++) {
-                    if ((fat = args[i].writeTo(chars, ctx, ps)) == null) {
+                    if ((fat = args[i].encode(chars, ctx, ps)) == null) {
                         return null;
                     }
                     args[i] = fat;
@@ -773,7 +773,7 @@ abstract class FuncToken implements FormulaToken {
                     ps.buf[ps.pos++] = (byte) (ivt | 2);
             } else {
                 for (int i = 0; i < args.length; i++) {
-                    if ((fat = args[i].writeTo(chars, ctx, ps)) == null) {
+                    if ((fat = args[i].encode(chars, ctx, ps)) == null) {
                         return null;
                     }
                     args[i] = fat;
@@ -808,11 +808,11 @@ abstract class FuncToken implements FormulaToken {
         }
 
         @Override
-        public FormulaToken computeSize(char[] chars, ParseContext ctx, ParseState2 ps) {
+        public FormulaToken measure(char[] chars, ParseContext ctx, ParseState2 ps) {
             FormulaToken fat;
             ps.pos += 4;
             for (int i = 0; i < args.length; i++) {
-                if ((fat = args[i].computeSize(chars, ctx, ps)) == null)
+                if ((fat = args[i].measure(chars, ctx, ps)) == null)
                     return null;
                 args[i] = fat;
             }
@@ -825,7 +825,7 @@ abstract class FuncToken implements FormulaToken {
         }
 
         @Override
-        public FormulaToken writeTo(char[] chars, ParseContext ctx, ParseState2 ps) {
+        public FormulaToken encode(char[] chars, ParseContext ctx, ParseState2 ps) {
             FormulaToken fat;
             int ivt = ctx.operandClass;
             if (ivt != 96) {
@@ -834,7 +834,7 @@ abstract class FuncToken implements FormulaToken {
                 // The lookup value is written with class 64; the vectors that follow are written
                 // in reference mode unless they resolve to a non-reference class.
                 ctx.operandClass = 64;
-                if ((fat = args[0].writeTo(chars, ctx, ps)) == null) {
+                if ((fat = args[0].encode(chars, ctx, ps)) == null) {
                     return null;
                 }
                 args[0] = fat;
@@ -852,7 +852,7 @@ abstract class FuncToken implements FormulaToken {
                     ctx.operandClass = 96;
                     ctx.referenceMode = false;
                 }
-                if ((fat = fat.writeTo(chars, ctx, ps)) == null) {
+                if ((fat = fat.encode(chars, ctx, ps)) == null) {
                     return null;
                 }
                 args[1] = fat;
@@ -869,7 +869,7 @@ abstract class FuncToken implements FormulaToken {
                         ctx.operandClass = 96;
                         ctx.referenceMode = false;
                     }
-                    if ((fat = fat.writeTo(chars, ctx, ps)) == null) {
+                    if ((fat = fat.encode(chars, ctx, ps)) == null) {
                         return null;
                     }
                     args[2] = fat;
@@ -884,18 +884,18 @@ abstract class FuncToken implements FormulaToken {
                 else
                     ps.buf[ps.pos++] = 0x42;
             } else {
-                if ((fat = args[0].writeTo(chars, ctx, ps)) == null) {
+                if ((fat = args[0].encode(chars, ctx, ps)) == null) {
                     return null;
                 }
                 args[0] = fat;
 
-                if ((fat = args[1].writeTo(chars, ctx, ps)) == null) {
+                if ((fat = args[1].encode(chars, ctx, ps)) == null) {
                     return null;
                 }
                 args[1] = fat;
 
                 if (args.length > 2) {
-                    if ((fat = args[2].writeTo(chars, ctx, ps)) == null) {
+                    if ((fat = args[2].encode(chars, ctx, ps)) == null) {
                         return null;
                     }
                     args[2] = fat;
@@ -927,8 +927,8 @@ abstract class FuncToken implements FormulaToken {
         }
 
         @Override
-        public FormulaToken computeSize(char[] chars, ParseContext ctx, ParseState2 ps) {
-            FormulaToken fat = args[0].computeSize(chars, ctx, ps);
+        public FormulaToken measure(char[] chars, ParseContext ctx, ParseState2 ps) {
+            FormulaToken fat = args[0].measure(chars, ctx, ps);
             if (fat == null) {
                 return null;
             }
@@ -939,7 +939,7 @@ abstract class FuncToken implements FormulaToken {
             ps.pos += 4;
             if (args.length > 1) {
                 for (int i = 1; i < args.length; i++) {
-                    if ((fat = args[i].computeSize(chars, ctx, ps)) == null) {
+                    if ((fat = args[i].measure(chars, ctx, ps)) == null) {
                         return null;
                     }
                     args[i] = fat;
@@ -954,7 +954,7 @@ abstract class FuncToken implements FormulaToken {
         }
 
         @Override
-        public FormulaToken writeTo(char[] chars, ParseContext ctx, ParseState2 ps) {
+        public FormulaToken encode(char[] chars, ParseContext ctx, ParseState2 ps) {
             FormulaToken fat;
             int ivt = ctx.operandClass;
             boolean saveIMN = ctx.referenceMode;
@@ -967,7 +967,7 @@ abstract class FuncToken implements FormulaToken {
                 if (ivt != 96)
                     ctx.operandClass = 32;
                 for (int i = 0; i < args.length; i++) {
-                    if ((fat = args[i].writeTo(chars, ctx, ps)) == null) {
+                    if ((fat = args[i].encode(chars, ctx, ps)) == null) {
                         return null;
                     }
                     args[i] = fat;
@@ -983,7 +983,7 @@ abstract class FuncToken implements FormulaToken {
             } else {
                 if (ivt != 96)
                     ctx.operandClass = 32;
-                fat = args[0].writeTo(chars, ctx, ps);
+                fat = args[0].encode(chars, ctx, ps);
                 if (fat == null) {
                     return null;
                 }
@@ -1018,12 +1018,12 @@ abstract class FuncToken implements FormulaToken {
         }
 
         @Override
-        public FormulaToken computeSize(char[] chars, ParseContext ctx, ParseState2 ps) {
-            FormulaToken fat = args[0].computeSize(chars, ctx, ps);
+        public FormulaToken measure(char[] chars, ParseContext ctx, ParseState2 ps) {
+            FormulaToken fat = args[0].measure(chars, ctx, ps);
             if (fat == null)
                 return null;
             args[0] = fat;
-            fat = args[1].computeSize(chars, ctx, ps);
+            fat = args[1].measure(chars, ctx, ps);
             if (fat == null)
                 return null;
             args[1] = fat;
@@ -1041,14 +1041,14 @@ abstract class FuncToken implements FormulaToken {
         }
 
         @Override
-        public FormulaToken writeTo(char[] chars, ParseContext ctx, ParseState2 ps) {
+        public FormulaToken encode(char[] chars, ParseContext ctx, ParseState2 ps) {
             FormulaToken fat;
 
             if (ctx.legacyFormat) {
                 // In legacy format the call is written as a name call: the name token, both
                 // arguments, then a trailer with count 3 and index 255.
                 FormulaToken ris0 = PtgRefCodec.newNameIdPtgByName("_xlfn.IFERROR");
-                ris0.writeTo(chars, ctx, ps);
+                ris0.encode(chars, ctx, ps);
             }
 
             byte p2l = ctx.forcedClass;
@@ -1057,20 +1057,20 @@ abstract class FuncToken implements FormulaToken {
             if (ivt != 96) {
                 ctx.operandClass = 64;
             }
-            if ((fat = args[0].writeTo(chars, ctx, ps)) == null)
+            if ((fat = args[0].encode(chars, ctx, ps)) == null)
                 return null;
             args[0] = fat;
 
             int p_it0;
             if (ctx.legacyFormat) {
-                if (args[1].writeTo(chars, ctx, ps) == null)
+                if (args[1].encode(chars, ctx, ps) == null)
                     return null;
             } else {
                 ps.buf[ps.pos++] = (byte) 0x19;
                 ps.buf[ps.pos++] = (byte) 0x80;
                 p_it0 = ps.pos;
                 ps.pos += 2;
-                if ((fat = args[1].writeTo(chars, ctx, ps)) == null)
+                if ((fat = args[1].encode(chars, ctx, ps)) == null)
                     return null;
                 args[1] = fat;
 
@@ -1130,7 +1130,7 @@ abstract class FuncToken implements FormulaToken {
         }
 
         @Override
-        public FormulaToken computeSize(char[] chars, ParseContext ctx, ParseState2 ps) {
+        public FormulaToken measure(char[] chars, ParseContext ctx, ParseState2 ps) {
             // These sizes must mirror the branches of writeTo. The "_xlfn." name calls, including
             // index 586 and above, take 9 bytes and defined-name calls take 11. Otherwise a
             // fixed-count trailer takes 3 bytes (class plus 2 index bytes) and a variable one
@@ -1149,7 +1149,7 @@ abstract class FuncToken implements FormulaToken {
             if (this.args.length > 0) {
                 FormulaToken fat;
                 for (int i = 0; i < args.length; i++) {
-                    if ((fat = args[i].computeSize(chars, ctx, ps)) == null)
+                    if ((fat = args[i].measure(chars, ctx, ps)) == null)
                         return null;
                     args[i] = fat;
                 }
@@ -1164,20 +1164,20 @@ abstract class FuncToken implements FormulaToken {
         }
 
         @Override
-        public FormulaToken writeTo(char[] chars, ParseContext ctx, ParseState2 ps) {
+        public FormulaToken encode(char[] chars, ParseContext ctx, ParseState2 ps) {
             boolean nameRefInserted;
             // This test must stay first: index 586 and above also satisfies the next test.
             if (meta.getIndex() >= 586) {
                 FormulaToken fat = PtgRefCodec.newNameIdPtgByName("_xlfn._xlws." + meta.getName());
-                fat.writeTo(chars, ctx, ps);
+                fat.encode(chars, ctx, ps);
                 nameRefInserted = true;
             } else if (meta.getIndex() >= 485 || ctx.legacyFormat && meta.getIndex() > 476) {
                 FormulaToken fat = PtgRefCodec.newNameIdPtgByName("_xlfn." + meta.getName());
-                fat.writeTo(chars, ctx, ps);
+                fat.encode(chars, ctx, ps);
                 nameRefInserted = true;
             } else if (meta.getIndex() == 255 || ctx.legacyFormat && meta.getIndex() >= 384) {
                 FormulaToken fat = PtgRefCodec.newDefinedNamePtg(meta.getName(), meta.getName());
-                fat.writeTo(chars, ctx, ps);
+                fat.encode(chars, ctx, ps);
                 nameRefInserted = true;
             } else {
                 nameRefInserted = false;
@@ -1196,10 +1196,10 @@ abstract class FuncToken implements FormulaToken {
                     for (int k = 0; k < args.length; k++) {
                         if (rtt.arrayParamClass(k) == 32) {
                             ctx.operandClass = 32;
-                            fat = args[k].writeTo(chars, ctx, ps);
+                            fat = args[k].encode(chars, ctx, ps);
                             ctx.operandClass = 96;
                         } else {
-                            fat = args[k].writeTo(chars, ctx, ps);
+                            fat = args[k].encode(chars, ctx, ps);
                         }
                         if (fat == null) {
                             return null;
@@ -1221,7 +1221,7 @@ abstract class FuncToken implements FormulaToken {
                             if (v == 32)
                                 ctx.referenceMode = true;
                         }
-                        if ((fat = args[k].writeTo(chars, ctx, ps)) == null) {
+                        if ((fat = args[k].encode(chars, ctx, ps)) == null) {
                             return null;
                         }
                         args[k] = fat;
@@ -1287,10 +1287,10 @@ abstract class FuncToken implements FormulaToken {
         }
 
         @Override
-        public void appendFormula(char[] chars, ParseContext ctx, StringBuilder ab) {
+        public void appendTo(char[] chars, ParseContext ctx, StringBuilder ab) {
             // Rendered as an '@' prefix on the only argument rather than as SINGLE(...).
             ab.append('@');
-            args[0].appendFormula(chars, ctx, ab);
+            args[0].appendTo(chars, ctx, ab);
         }
 
         @Override
@@ -1310,11 +1310,11 @@ abstract class FuncToken implements FormulaToken {
         }
 
         @Override
-        public FormulaToken computeSize(char[] chars, ParseContext ctx, ParseState2 ps) {
+        public FormulaToken measure(char[] chars, ParseContext ctx, ParseState2 ps) {
             // 9 bytes, the same as GenericFunction's "_xlfn." name calls: the name token plus the
             // 4-byte trailer.
             ps.pos += 9;
-            FormulaToken col1 = args[0].computeSize(chars, ctx, ps);
+            FormulaToken col1 = args[0].measure(chars, ctx, ps);
             if (col1 == null)
                 return null;
             args[0] = col1;
@@ -1327,8 +1327,8 @@ abstract class FuncToken implements FormulaToken {
         }
 
         @Override
-        public FormulaToken writeTo(char[] chars, ParseContext ctx, ParseState2 ps) {
-            PtgRefCodec.newNameIdPtgByName("_xlfn.SINGLE").writeTo(chars, ctx, ps);
+        public FormulaToken encode(char[] chars, ParseContext ctx, ParseState2 ps) {
+            PtgRefCodec.newNameIdPtgByName("_xlfn.SINGLE").encode(chars, ctx, ps);
 
             byte p2l = ctx.forcedClass;
             ctx.forcedClass = -1;
@@ -1336,13 +1336,13 @@ abstract class FuncToken implements FormulaToken {
             FormulaToken col1;
             if (k != 96) {
                 ctx.operandClass = 64;
-                col1 = args[0].writeTo(chars, ctx, ps);
+                col1 = args[0].encode(chars, ctx, ps);
                 if (col1 == null)
                     return null;
                 args[0] = col1;
                 ctx.operandClass = k;
             } else {
-                col1 = args[0].writeTo(chars, ctx, ps);
+                col1 = args[0].encode(chars, ctx, ps);
                 if (col1 == null)
                     return null;
                 args[0] = col1;
@@ -1381,7 +1381,7 @@ abstract class FuncToken implements FormulaToken {
         }
 
         @Override
-        public boolean hasArgs() {
+        public boolean isComplete() {
             // args stays null until setChild runs.
             return args != null;
         }
@@ -1393,7 +1393,7 @@ abstract class FuncToken implements FormulaToken {
 
         @Override
         protected void appendNameWith(char[] chars, ParseContext ctx, StringBuilder sb) {
-            ref.appendFormula(chars, ctx, sb);
+            ref.appendTo(chars, ctx, sb);
         }
 
         @Override
@@ -1401,13 +1401,13 @@ abstract class FuncToken implements FormulaToken {
             FormulaToken fat;
             FuncDef fun;
 
-            switch (ref.tokenType()) {
+            switch (ref.getTypeCode()) {
                 case 28:
                     // Only the REF error value may be called; any other error value is reported by
                     // its text.
                     if (ref == ErrorValue.REF)
                         return new WrappedFunction(ref, args);
-                    ctx.setErrorText(new StringBuilder().append("Invalid function name(").append(((ErrorValue) ref).getText()).append(')'));
+                    ctx.reportError(new StringBuilder().append("Invalid function name(").append(((ErrorValue) ref).getText()).append(')'));
                     return null;
 
                 case -1:
@@ -1418,7 +1418,7 @@ abstract class FuncToken implements FormulaToken {
                     if ((fat = ref.resolve(chars, ctx)).getValueClass() != 32) {
                         StringBuilder sb = new StringBuilder();
                         sb.append("Invalid function name(");
-                        ref.appendFormula(chars, ctx, sb);
+                        ref.appendTo(chars, ctx, sb);
                         ctx.reportError(sb.append(')'));
                         return null;
                     }
@@ -1461,22 +1461,22 @@ abstract class FuncToken implements FormulaToken {
                         if (token != 13510798882111488L || (token & 0x30000000000000L) == 0L)
                             return new WrappedFunction(PtgRefCodec.newRefPtg(token), args);
                     }
-                    fat = ctx.findCachedName(actFunName);
+                    fat = ctx.findNameOperand(actFunName);
                     if (fat != null)
                         return new WrappedFunction(fat, args);
                     // An alias becomes a defined name cached under its canonical name, so later
                     // calls are served by findCachedName above.
                     if (isAlias) {
                         fat = PtgRefCodec.newDefinedNamePtg(funName, actFunName);
-                        ctx.cacheName(actFunName, fat);
+                        ctx.registerName(actFunName, fat);
                         return new WrappedFunction(fat, args);
                     }
                     // Book names are looked up by the name as written.
-                    int nii = ctx.book.getNameTable().indexOf(funName, -1, false);
+                    int nii = ctx.workbook.getNameTable().indexOf(funName, -1, false);
                     if (nii > -1)
                         return new WrappedFunction(PtgRefCodec.newNameIdPtg(nii), args);
 
-                    String columnRangeErr = ColumnRange.check(funName, ctx.book);
+                    String columnRangeErr = ColumnRange.check(funName, ctx.workbook);
                     if (columnRangeErr != null) {
                         ctx.reportError(columnRangeErr);
                         return null;
@@ -1496,7 +1496,7 @@ abstract class FuncToken implements FormulaToken {
                     else if (ctx.lenientNames && args.length == 2 && fun.getIndex() == 0x221)
                         fun = FuncDef.byName("WEEKNUM");
                     else {
-                        ctx.setErrorText(new StringBuilder().append("Invalid parameters for function ").append(funName)
+                        ctx.reportError(new StringBuilder().append("Invalid parameters for function ").append(funName)
                                 .append(", expected ").append(ptm.minArgs())
                                 .append(" parameters but was ").append(args.length));
                         return null;
@@ -1532,12 +1532,12 @@ abstract class FuncToken implements FormulaToken {
         }
 
         @Override
-        public boolean setChild(FormulaToken arg, ParseContext ctx) {
+        public boolean addChild(FormulaToken arg, ParseContext ctx) {
             // A null child means an empty call "F()". A token of type 16 is flattened into its
             // items. Any earlier args are replaced.
             if (arg == null)
                 args = new FormulaToken[0];
-            else if (arg.tokenType() == 16)
+            else if (arg.getTypeCode() == 16)
                 args = ArrayToken.collectItems((BinaryOperator) arg);
             else
                 args = new FormulaToken[]{arg};
@@ -1546,9 +1546,9 @@ abstract class FuncToken implements FormulaToken {
         }
 
         @Override
-        public FormulaToken computeSize(char[] chars, ParseContext ctx, ParseState2 ps) {
+        public FormulaToken measure(char[] chars, ParseContext ctx, ParseState2 ps) {
             FormulaToken fat = resolve(chars, ctx);
-            return fat == null ? null : fat.computeSize(chars, ctx, ps);
+            return fat == null ? null : fat.measure(chars, ctx, ps);
         }
 
         @Override
@@ -1557,12 +1557,12 @@ abstract class FuncToken implements FormulaToken {
         }
 
         @Override
-        public FormulaToken writeTo(char[] chars, ParseContext ctx, ParseState2 ps) {
+        public FormulaToken encode(char[] chars, ParseContext ctx, ParseState2 ps) {
             FormulaToken fat = resolve(chars, ctx);
             if (fat == null) {
                 return null;
             }
-            return fat.writeTo(chars, ctx, ps);
+            return fat.encode(chars, ctx, ps);
         }
     }
 
@@ -1583,27 +1583,27 @@ abstract class FuncToken implements FormulaToken {
         }
 
         @Override
-        public FormulaToken computeSize(char[] chars, ParseContext ctx, ParseState2 ps) {
+        public FormulaToken measure(char[] chars, ParseContext ctx, ParseState2 ps) {
             // With fewer than two arguments the call is replaced by the NA error value, which is
             // returned so the parent stores it instead of this token.
             if (args.length < 2) {
                 ErrorValue ris0 = ErrorValue.NA;
-                ris0.computeSize(chars, ctx, ps);
+                ris0.measure(chars, ctx, ps);
                 return ris0;
             }
 
-            FormulaToken fat = args[0].computeSize(chars, ctx, ps);
+            FormulaToken fat = args[0].measure(chars, ctx, ps);
             if (fat == null)
                 return null;
             args[0] = fat;
 
-            fat = args[1].computeSize(chars, ctx, ps);
+            fat = args[1].measure(chars, ctx, ps);
             if (fat == null)
                 return null;
             args[1] = fat;
 
             if (args.length > 2) {
-                fat = args[2].computeSize(chars, ctx, ps);
+                fat = args[2].measure(chars, ctx, ps);
                 if (fat == null)
                     return null;
                 args[2] = fat;
@@ -1622,10 +1622,10 @@ abstract class FuncToken implements FormulaToken {
         }
 
         @Override
-        public FormulaToken writeTo(char[] chars, ParseContext ctx, ParseState2 ps) {
+        public FormulaToken encode(char[] chars, ParseContext ctx, ParseState2 ps) {
             if (args.length < 2) {
                 ErrorValue ris0 = ErrorValue.NA;
-                ris0.writeTo(chars, ctx, ps);
+                ris0.encode(chars, ctx, ps);
                 return ris0;
             }
 
@@ -1635,7 +1635,7 @@ abstract class FuncToken implements FormulaToken {
 
             if (ivt != 96)
                 ctx.operandClass = 64;
-            FormulaToken fat = args[0].writeTo(chars, ctx, ps);
+            FormulaToken fat = args[0].encode(chars, ctx, ps);
             if (fat == null) {
                 return null;
             }
@@ -1650,7 +1650,7 @@ abstract class FuncToken implements FormulaToken {
 
                 if (ivt != 96)
                     ctx.operandClass = 32;
-                fat = args[1].writeTo(chars, ctx, ps);
+                fat = args[1].encode(chars, ctx, ps);
                 if (fat == null) {
                     return null;
                 }
@@ -1665,7 +1665,7 @@ abstract class FuncToken implements FormulaToken {
                 if (args.length > 2) {
                     p_it0 = ps.pos;
                     ps.pos += 2;
-                    if ((fat = args[2].writeTo(chars, ctx, ps)) == null) {
+                    if ((fat = args[2].encode(chars, ctx, ps)) == null) {
                         return null;
                     }
                     args[2] = fat;
@@ -1724,12 +1724,12 @@ abstract class FuncToken implements FormulaToken {
 
         @Override
         protected void appendNameWith(char[] chars, ParseContext ctx, StringBuilder sb) {
-            head.appendFormula(chars, ctx, sb);
+            head.appendTo(chars, ctx, sb);
         }
 
         @Override
-        public FormulaToken computeSize(char[] chars, ParseContext ctx, ParseState2 ps) {
-            if ((head = head.computeSize(chars, ctx, ps)) == null) {
+        public FormulaToken measure(char[] chars, ParseContext ctx, ParseState2 ps) {
+            if ((head = head.measure(chars, ctx, ps)) == null) {
                 return null;
             }
             // The 4 trailer bytes.
@@ -1738,7 +1738,7 @@ abstract class FuncToken implements FormulaToken {
             FormulaToken fat;
             if (args.length > 0) {
                 for (int i = 0; i < args.length; i++) {
-                    if ((fat = args[i].computeSize(chars, ctx, ps)) == null)
+                    if ((fat = args[i].measure(chars, ctx, ps)) == null)
                         return null;
                     args[i] = fat;
                 }
@@ -1752,7 +1752,7 @@ abstract class FuncToken implements FormulaToken {
         }
 
         @Override
-        public FormulaToken writeTo(char[] chars, ParseContext ctx, ParseState2 ps) {
+        public FormulaToken encode(char[] chars, ParseContext ctx, ParseState2 ps) {
             FormulaToken fat;
             byte p2l = ctx.forcedClass;
             ctx.forcedClass = -1;
@@ -1762,13 +1762,13 @@ abstract class FuncToken implements FormulaToken {
             if (p1i0 != 96)
                 ctx.operandClass = 32;
 
-            if ((head = head.writeTo(chars, ctx, ps)) == null) {
+            if ((head = head.encode(chars, ctx, ps)) == null) {
                 return null;
             }
 
             if (args.length > 0) {
                 for (int i = 0; i < args.length; i++) {
-                    if ((fat = args[i].writeTo(chars, ctx, ps)) == null)
+                    if ((fat = args[i].encode(chars, ctx, ps)) == null)
                         return null;
                     args[i] = fat;
                 }

@@ -335,7 +335,7 @@ class GridCursor implements SchemaBuilder {
                                 sameType = false;
                             }
                         }
-                        return new SpanCursor(FormulaHelper.buildTypedSeries(values, 0, length, null, type, allIntegers),
+                        return new MatrixView(FormulaHelper.buildTypedSeries(values, 0, length, null, type, allIntegers),
                                 true,
                                 rowOffset-first, rowSpan, tag, fillValue,
                                 baseRow, dynamicRows, false);

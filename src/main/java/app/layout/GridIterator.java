@@ -3,7 +3,7 @@ package app.layout;
 /**
  * Row-major walk over a grid whose origin is row 0, column 0.
  */
-abstract class GridIterator extends BaseCursor {
+abstract class GridIterator extends AbstractMatrixView {
     protected final int rowCount;
     protected final int colCount;
     protected int row;
@@ -12,7 +12,7 @@ abstract class GridIterator extends BaseCursor {
 
     GridIterator(int rows, int cols) {
         this.row = 0;
-        // Column -1 makes the first moveNext land on row 0, column 0.
+        // Column -1 makes the first isEmptyRange land on row 0, column 0.
         this.col = -1;
         this.flag = false;
         this.rowCount = rows;
@@ -20,62 +20,62 @@ abstract class GridIterator extends BaseCursor {
     }
 
     @Override
-    public boolean isSingleCell() {
+    public boolean isLinear() {
         return this.rowCount == 1 && this.colCount == 1;
     }
 
     @Override
-    public boolean isSingleRow() {
+    public boolean isClosed() {
         return this.rowCount == 1;
     }
 
     @Override
-    public boolean isSingleColumn() {
+    public boolean isFrozen() {
         return this.colCount == 1;
     }
 
     @Override
-    public boolean isContiguous() {
+    public boolean isBounded() {
         return true;
     }
 
     @Override
-    public int getFirstColumn() {
+    public int offset() {
         return 0;
     }
 
     @Override
-    public int getLastRow() {
+    public int endValue() {
         return this.rowCount -1;
     }
 
     @Override
-    public int getRowCount() {
+    public int depth() {
         return this.rowCount;
     }
 
     @Override
-    public int getColumnCount() {
+    public int length2() {
         return this.colCount;
     }
 
     @Override
-    public int getFirstRow() {
+    public int maxValue() {
         return 0;
     }
 
     @Override
-    public int getLastColumn() {
+    public int width() {
         return this.colCount -1;
     }
 
     @Override
-    public int getCurrentColumn() {
+    public int limit() {
         return this.col;
     }
 
     @Override
-    public int getCurrentRow() {
+    public int stride() {
         return this.row;
     }
 
@@ -88,7 +88,7 @@ abstract class GridIterator extends BaseCursor {
     }
 
     @Override
-    public boolean isFlagSet() {
+    public boolean isDirty() {
         return this.flag;
     }
 
@@ -98,11 +98,11 @@ abstract class GridIterator extends BaseCursor {
     }
 
     @Override
-    public void setContext(final EvalContext context) {
+    public void reset(final EvalContext context) {
     }
 
     @Override
-    public int getCellCount() {
+    public int height() {
         return this.rowCount * this.colCount;
     }
 
@@ -111,7 +111,7 @@ abstract class GridIterator extends BaseCursor {
      * checked.
      */
     @Override
-    public boolean moveTo(final int n, final int nCol) {
+    public boolean isInside(final int n, final int nCol) {
         if (nCol >= this.colCount) {
             final int nRow = n + 1;
             if (nRow >= this.rowCount) {
@@ -131,7 +131,7 @@ abstract class GridIterator extends BaseCursor {
     }
 
     @Override
-    public boolean moveToIndex(final int n) {
+    public boolean hasIndex(final int n) {
         // Turns a flat index into a position. For example, with 4 columns, index 9 becomes row 2,
         // column 1. A column count of 0 throws ArithmeticException.
         final int n2 = n / this.colCount;
@@ -144,7 +144,7 @@ abstract class GridIterator extends BaseCursor {
     }
 
     @Override
-    public boolean moveNext() {
+    public boolean isEmptyRange() {
         // After the last cell the row stays at rowCount, so later calls keep returning false until
         // reset.
         if (this.row >= this.rowCount) {

@@ -9,7 +9,7 @@ import java.util.Iterator;
  * headers were given.
  */
 class GridLayoutBuilder {
-    Grid sheet;
+    CellFactory sheet;
     int startRow;
     int startCol;
     private int currentRow;
@@ -18,7 +18,7 @@ class GridLayoutBuilder {
     private int maxCol;
     FontBase options;
 
-    GridLayoutBuilder(Grid sheet, int row, int col, FontBase options) {
+    GridLayoutBuilder(CellFactory sheet, int row, int col, FontBase options) {
         this.sheet = sheet;
         startRow = row;
         startCol = col;
@@ -47,8 +47,8 @@ class GridLayoutBuilder {
         // Text is written verbatim unless printing is on; then it is parsed with the workbook
         // locale, and unparsed text still falls back to a plain string.
         if (!options.isPrinted()) {
-            Cell c = sheet.cellAt(row, col);
-            c.setString(text);
+            Cell c = sheet.getCell(row, col);
+            c.setText(text);
             if (nested) {
                 return row + 1;
             }
@@ -56,8 +56,8 @@ class GridLayoutBuilder {
         }
         NumberFormat3 p2 = FormatParser.parse(text, sheet.getWorkbook().getSettings().getOptions().getLocale());
         if (p2 == null) {
-            Cell c = sheet.cellAt(row, col);
-            c.setString(text);
+            Cell c = sheet.getCell(row, col);
+            c.setText(text);
             if (nested) {
                 return row + 1;
             }
@@ -69,7 +69,7 @@ class GridLayoutBuilder {
         // kind keeps the original text.
         switch (p.getKind()) {
             case 0:
-                Cell c = sheet.cellAt(row, col);
+                Cell c = sheet.getCell(row, col);
                 c.setValue(((Boolean) p.getValue()));
                 if (nested) {
                     return row + 1;
@@ -80,8 +80,8 @@ class GridLayoutBuilder {
                         StringUtil.isEmpty(options.getLabel()) ? p.getText() : options.getLabel(), row, col, nested);
             case 2:
             case 3:
-                c = sheet.cellAt(row, col);
-                c.setString(text);
+                c = sheet.getCell(row, col);
+                c.setText(text);
                 if (nested) {
                     return row + 1;
                 }
@@ -90,8 +90,8 @@ class GridLayoutBuilder {
                 return writeValue(p.getValue(),
                         StringUtil.isEmpty(options.getName()) ? p.getText() : options.getName(), row, col, nested);
             default:
-                c = sheet.cellAt(row, col);
-                c.setString(text);
+                c = sheet.getCell(row, col);
+                c.setText(text);
                 if (nested) {
                     return row + 1;
                 }
@@ -179,7 +179,7 @@ class GridLayoutBuilder {
             }
             return row;
         }
-        Cell cell = sheet.cellAt(row, col);
+        Cell cell = sheet.getCell(row, col);
         cell.setValue(obj);
         if (!StringUtil.isEmpty(fmt)) {
             CellStyle2 s = cell.getStyle();
@@ -224,7 +224,7 @@ class GridLayoutBuilder {
                     if (currentCol - colStart > 1) {
                         sheet.mergeRange(currentRow, colStart, 1, currentCol - colStart);
                         Counter cnt = sheet.createRange(currentRow, colStart, 1, currentCol - colStart);
-                        Cell c = sheet.cellAt(currentRow, colStart);
+                        Cell c = sheet.getCell(currentRow, colStart);
                         writeBreak(cnt, c);
                     }
                 } else {
@@ -240,7 +240,7 @@ class GridLayoutBuilder {
                 if (currentCol - colStart > 1) {
                     sheet.mergeRange(currentRow, colStart, 1, currentCol - colStart);
                     Counter cnt = sheet.createRange(currentRow, colStart, 1, currentCol - colStart);
-                    Cell c = sheet.cellAt(currentRow, colStart);
+                    Cell c = sheet.getCell(currentRow, colStart);
                     writeBreak(cnt, c);
                 }
             } else {
@@ -389,7 +389,7 @@ class GridLayoutBuilder {
             return row;
         }
         if (cv.index >= 0) {
-            sheet.cellAt(row, cv.index).setValue(cv.getValue());
+            sheet.getCell(row, cv.index).setValue(cv.getValue());
         }
         if (nested) {
             return row + 1;
@@ -419,7 +419,7 @@ class GridLayoutBuilder {
         if (currentCol > 16383) {
             return;
         }
-        Cell c = sheet.cellAt(currentRow, currentCol);
+        Cell c = sheet.getCell(currentRow, currentCol);
         c.setContent(node.getContent());
         // Stamping this column on the source and its values is what makes the later writeNode pass
         // put data under this header.
@@ -457,7 +457,7 @@ class GridLayoutBuilder {
                 if (currentCol - colStart > 1) {
                     sheet.mergeRange(currentRow, colStart, 1, currentCol - colStart);
                     Counter cnt = sheet.createRange(currentRow, colStart, 1, currentCol - colStart);
-                    c = sheet.cellAt(currentRow, colStart);
+                    c = sheet.getCell(currentRow, colStart);
                     writeBreak(cnt, c);
                 }
             } else {
@@ -476,7 +476,7 @@ class GridLayoutBuilder {
         if (currentCol > 16383) {
             return;
         }
-        Cell c = sheet.cellAt(currentRow, currentCol);
+        Cell c = sheet.getCell(currentRow, currentCol);
         c.setContent(node.getContent());
         if (options.getStyle() != null) {
             c.setStyle(options.getStyle());

@@ -17,7 +17,7 @@ class GroupRecord extends BiffRecord {
     data[0] = group.getType();
     System.arraycopy(ByteEncoder.toBytes(group.getRow()), 0, data, 1, 2);
     System.arraycopy(ByteEncoder.toBytes(group.getColumn()), 0, data, 3, 2);
-    System.arraycopy(ByteEncoder.toBytes(group.getLevel()), 0, data, 5, 2);
+    System.arraycopy(ByteEncoder.toBytes(group.getActiveIndex()), 0, data, 5, 2);
     ArrayList entries = group.getRanges();
     System.arraycopy(ByteEncoder.toBytes(entries.size()), 0, data, 7, 2);
     int pos = 9;

@@ -30,8 +30,8 @@ abstract class Handler2 extends AbstractMatrixView {
 		// RefToken without a lookup.
 		boolean retrieveValue = dirty;
 		Operand resultExp = null;
-		if (retrieveValue && this.source.typeCode == 5 && this.frame.options.enabled) {
-			resultExp = new RefToken(owner.getParent(), (PackedBlockPos) source.value);
+		if (retrieveValue && this.source.type == 5 && this.frame.options.enabled) {
+			resultExp = new RefToken(owner.getParent(), (ArrayValue2) source.value);
 		} else {
 			resultExp = FormulaHelper.evaluateLookup(owner, source, retrieveValue, frame);
 		}
@@ -58,8 +58,8 @@ abstract class Handler2 extends AbstractMatrixView {
 		// written.
 		boolean retrieveValue = dirty;
 		Operand resultExp = null;
-		if (retrieveValue && syntaxSource.typeCode == 5 && this.frame.options.enabled) {
-			resultExp = new RefToken(owner.getParent(), (PackedBlockPos) syntaxSource.value);
+		if (retrieveValue && syntaxSource.type == 5 && this.frame.options.enabled) {
+			resultExp = new RefToken(owner.getParent(), (ArrayValue2) syntaxSource.value);
 		} else {
 			resultExp = FormulaHelper.evaluateLookup(owner, syntaxSource, retrieveValue, frame);
 		}
@@ -75,18 +75,18 @@ abstract class Handler2 extends AbstractMatrixView {
 		this.cachedValue = other.cachedValue;
 	}
 
-	protected Cursor2 createResult(CellValue3 computedSyntax) {
+	protected Grid createResult(CellValue3 computedSyntax) {
 
-		Cursor2 result;
+		Grid result;
 		if (computedSyntax == null) {
 			result = new ConstantCursor(EmptyValue3.EMPTY, 11, false);
 
-		} else if (computedSyntax.typeCode != 5) {
-			result = new ConstantCursor(FormulaHelper.fromTypeCode(computedSyntax.typeCode, computedSyntax.value), 11,
+		} else if (computedSyntax.type != 5) {
+			result = new ConstantCursor(FormulaHelper.fromTypeCode(computedSyntax.type, computedSyntax.value), 11,
 					false);
 		} else {
 			// type 5 values get the flag set
-			result = new ConstantCursor(FormulaHelper.fromTypeCode(computedSyntax.typeCode, computedSyntax.value), 11,
+			result = new ConstantCursor(FormulaHelper.fromTypeCode(computedSyntax.type, computedSyntax.value), 11,
 					true);
 		}
 

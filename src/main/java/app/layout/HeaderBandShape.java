@@ -4,7 +4,7 @@ class HeaderBandShape
     extends WidgetRenderer
 {
 
-    HeaderBandShape( Canvas2 canvas, float x, float y, Bounds2 bounds )
+    HeaderBandShape( Canvas2 canvas, float x, float y, ShapeLayout bounds )
     {
         super( canvas, x, y, bounds );
     }
@@ -41,24 +41,24 @@ class HeaderBandShape
     @Override
     void paintWidget()
     {
-        float gapToRight = initialX;
-        float gapToTop = initialY;
-        float widgetWidth = widget.getBounds().getWidth();
-        float widgetHeight = widget.getBounds().getHeight();
+        float gapToRight = this.x;
+        float gapToTop = this.y;
+        float widgetWidth = this.shape.getBounds().getWidth();
+        float widgetHeight = this.shape.getBounds().getHeight();
         Rect3 rect3 = new Rect3(gapToRight, gapToTop,
                 widgetWidth, widgetHeight);
         // The state is saved before setHint so that restoreState at the end also undoes the hint.
-        GraphicsState graphicsstate = (graphics.saveState());
-        graphics.setHint(4, true);
+        GraphicsState graphicsstate = (this.target.saveState());
+        this.target.setRenderMode(4, true);
         Path2 path2 = new Path2();
         path2.addRectangle(rect3);
         ImageResource imageresource = (Shapes.createFill
-                (widget.getFill(), path2));
-        app.font.cff.FillStyle FillStyle = (Shapes.createLineStyle(widget.getLine()));
+                (this.shape.getFill(), path2));
+        app.font.cff.FillStyle FillStyle = (Shapes.createLineStyle(this.shape.getLine()));
         // Filling is skipped for a "none" fill and stroking for a "none" line. Each check is
         // independent.
-        if (!widget.getFill().isNone()) {
-            graphics.fillOval (imageresource, gapToRight, gapToTop,
+        if (!this.shape.getFill().isNone()) {
+            this.target.fillOval (imageresource, gapToRight, gapToTop,
                     widgetWidth, widgetHeight / 3.0F);
             
             Path2 outlinePath = (new app.layout
@@ -80,23 +80,23 @@ class HeaderBandShape
             float rightEdge = gapToRight + widgetWidth;
             sidePath.addLine (rightEdge, sideBottom, rightEdge, sideTop);
             sidePath.closeFigure();
-            graphics.fillPath (imageresource, outlinePath);
+            this.target.fillPath (imageresource, outlinePath);
         }
-        if (!widget.getLine().isNone()) {
-            graphics.drawOval (FillStyle, gapToRight, gapToTop, widgetWidth,
+        if (!this.shape.getLine().isNone()) {
+            this.target.drawOval (FillStyle, gapToRight, gapToTop, widgetWidth,
                                        widgetHeight / 3.0F );
-            graphics.drawArc (FillStyle, gapToRight, gapToTop, widgetWidth,
+            this.target.drawArc (FillStyle, gapToRight, gapToTop, widgetWidth,
                                          widgetHeight / 3.0F , 0.0f, 180f);
-            graphics.drawLine (FillStyle, gapToRight,
+            this.target.drawLine (FillStyle, gapToRight,
                                       gapToTop + widgetHeight / 6.0F ,
                                       gapToRight,
                                       (gapToTop
                                        + widgetHeight * 5.0F / 6.0F ));
-            graphics.drawArc (FillStyle, gapToRight,
+            this.target.drawArc (FillStyle, gapToRight,
                                          gapToTop + widgetHeight * 2.0F / 3.0F ,
                                          widgetWidth, widgetHeight / 3.0F , 180.0f,
                                          -180.0f);
-            graphics.drawLine (FillStyle, (gapToRight
+            this.target.drawLine (FillStyle, (gapToRight
                                                   + widgetWidth),
                                       gapToTop + widgetHeight * 5.0F / 6.0F ,
                                       (gapToRight
@@ -105,6 +105,6 @@ class HeaderBandShape
         }
         // Content is rendered before the state is restored, so it still gets the hint set above.
         super.renderContent();
-        graphics.restoreState (graphicsstate);
+        this.target.restoreState (graphicsstate);
     }
 }

@@ -5,7 +5,7 @@ import java.util.HashMap;
 
 class HeaderFooterBuilder {
   private Section section;
-  private Document document;
+  private Sheet document;
   Frame frame;
   private HashMap cache;
   private boolean firstPageOnly;
@@ -105,7 +105,7 @@ class HeaderFooterBuilder {
     this.headerWriter.layoutLines();
   }
 
-  void build(Document doc, int rowOffset, int pageIndex, int colOffset, TextSink sink) {
+  void build(Sheet doc, int rowOffset, int pageIndex, int colOffset, TextSink sink) {
     this.document = doc;
     this.section = doc.getSection();
     // When the document has exactly two sections, the first section's Section is used instead of

@@ -18,10 +18,10 @@ class HexagonShape
     private float computeInset(Rect3 bounds) {
         float inset = bounds.getWidth() * 0.2F;
 
-        if (widget.getDataSource() != null && widget.getDataSource().values
+        if (this.shape.getDataSource() != null && this.shape.getDataSource().entries
                 .size() > 0) {
             inset = Math.min(bounds.getWidth(), bounds.getHeight())
-                    * AngleMath.toFloat(widget.getDataSource().values.get(0)) / 100000f;
+                    * AngleMath.toFloat(widget.getDataSource().entries.get(0)) / 100000f;
         }
 
         float maxInset = bounds.getWidth() / 2.0F;
@@ -32,7 +32,7 @@ class HexagonShape
     }
 
     private Rect3 insetBounds(Rect3 bounds) {
-        if (widget.getSubType() == 117)
+        if (this.shape.getSubType() == 117)
             // this subtype uses the bounds stored by newAppearance
             return innerBounds;
         float inset = computeInset(bounds);
@@ -40,11 +40,11 @@ class HexagonShape
         float dx, dy;
         // With a near-zero inset, the text box shrinks by 9% of the widget's size on each side.
         if (inset < 0.0001) {
-            rect2 = widget.getBounds();
+            rect2 = this.shape.getBounds();
             dx = rect2.getWidth() * 0.09F;
             dy = rect2.getHeight() * 0.09F;
         } else {
-            rect2 = widget.getBounds();
+            rect2 = this.shape.getBounds();
             float w = rect2.getWidth() * 0.8F;
             // With w at 80% of the width, width 100 and inset 20 give dx = 20*80/100 = 16. dy
             // scales by height/width, so height 50 gives 8.
@@ -61,7 +61,7 @@ class HexagonShape
 
     @Override
     void renderContent() {
-        Rect3 boundingBox = widget.getBounds();
+        Rect3 boundingBox = this.shape.getBounds();
 
         Rect3 rect = insetBounds(boundingBox);
         super.drawWidgetText(rect);

@@ -17,13 +17,13 @@ class HexagonShape2 extends WidgetRenderer {
         float h = 0f;
         float var = 0f;
 
-        if (widget.getDataSource() != null && widget.getDataSource().values.size() > 0) {
+        if (this.shape.getDataSource() != null && this.shape.getDataSource().entries.size() > 0) {
             // Adjust values use a 100000 scale on the shorter side. Example: shorter side 200 and
             // value 25000 give 200 * 25000 / 100000 = 50.
-            v = Math.min(rect.width(), rect.height()) * AngleMath.toFloat(widget.getDataSource().values.get(0)) / 100000;
-            h = Math.min(rect.width(), rect.height()) * AngleMath.toFloat(widget.getDataSource().values.get(1)) / 100000;
+            v = Math.min(rect.width(), rect.height()) * AngleMath.toFloat(this.shape.getDataSource().entries.get(0)) / 100000;
+            h = Math.min(rect.width(), rect.height()) * AngleMath.toFloat(this.shape.getDataSource().entries.get(1)) / 100000;
             // Sum of both adjust values; only an exact 100000 selects the triangle below.
-            var = AngleMath.toFloat(widget.getDataSource().values.get(0)) + AngleMath.toFloat(widget.getDataSource().values.get(1));
+            var = AngleMath.toFloat(this.shape.getDataSource().entries.get(0)) + AngleMath.toFloat(this.shape.getDataSource().entries.get(1));
         } else {
             // With no adjust values, both insets default to about a third of the shorter side.
             v = Math.min(rect.width(), rect.height()) * 0.33333f;
@@ -40,9 +40,9 @@ class HexagonShape2 extends WidgetRenderer {
         // The corner of the shape reaches the diagonal, leaving a right triangle with corners at
         // origin, top right and bottom left.
         if (var == 100000) {
-            controlPoints[0] = new Point(this.initialX, this.initialY);
-            controlPoints[1] = new Point(this.initialX + rect.width(), this.initialY);
-            controlPoints[2] = new Point(this.initialX, this.initialY + rect.height());
+            controlPoints[0] = new Point(this.x, this.y);
+            controlPoints[1] = new Point(this.x + rect.width(), this.y);
+            controlPoints[2] = new Point(this.x, this.y + rect.height());
             path.addLine(controlPoints[0], controlPoints[1]);
             path.addLine(controlPoints[1], controlPoints[2]);
             path.addLine(controlPoints[2], controlPoints[0]);
@@ -53,38 +53,38 @@ class HexagonShape2 extends WidgetRenderer {
             float v1 = (rect.height() - v) * rect.width() / rect.height();
             float h1 = (rect.width() - h) * rect.height() / rect.width();
             // Each orientation mirrors the same outline into another corner of the rectangle.
-            switch (widget.orientation) {
+            switch (this.shape.orientation) {
                 case 1 -> {
-                    controlPoints[0] = new Point(this.initialX, this.initialY);
-                    controlPoints[1] = new Point(this.initialX + rect.width(), this.initialY);
-                    controlPoints[2] = new Point(this.initialX + v1, this.initialY + v);
-                    controlPoints[3] = new Point(this.initialX + h, this.initialY + v);
-                    controlPoints[4] = new Point(this.initialX + h, this.initialY + h1);
-                    controlPoints[5] = new Point(this.initialX, this.initialY + rect.height());
+                    controlPoints[0] = new Point(this.x, this.y);
+                    controlPoints[1] = new Point(this.x + rect.width(), this.y);
+                    controlPoints[2] = new Point(this.x + v1, this.y + v);
+                    controlPoints[3] = new Point(this.x + h, this.y + v);
+                    controlPoints[4] = new Point(this.x + h, this.y + h1);
+                    controlPoints[5] = new Point(this.x, this.y + rect.height());
                 }
                 case 2 -> {
-                    controlPoints[0] = new Point(this.initialX, this.initialY);
-                    controlPoints[1] = new Point(this.initialX + h, rect.height() - h1 + this.initialY);
-                    controlPoints[2] = new Point(this.initialX + h, rect.height() - v + this.initialY);
-                    controlPoints[3] = new Point(this.initialX + v1, rect.height() - v + this.initialY);
-                    controlPoints[4] = new Point(this.initialX + rect.width(), this.initialY + rect.height());
-                    controlPoints[5] = new Point(this.initialX, this.initialY + rect.height());
+                    controlPoints[0] = new Point(this.x, this.y);
+                    controlPoints[1] = new Point(this.x + h, rect.height() - h1 + this.y);
+                    controlPoints[2] = new Point(this.x + h, rect.height() - v + this.y);
+                    controlPoints[3] = new Point(this.x + v1, rect.height() - v + this.y);
+                    controlPoints[4] = new Point(this.x + rect.width(), this.y + rect.height());
+                    controlPoints[5] = new Point(this.x, this.y + rect.height());
                 }
                 case 3 -> {
-                    controlPoints[0] = new Point(this.initialX + rect.width(), this.initialY);
-                    controlPoints[1] = new Point(this.initialX + rect.width(), this.initialY + rect.height());
-                    controlPoints[2] = new Point(this.initialX, this.initialY + rect.height());
-                    controlPoints[3] = new Point(rect.width() - v1 + this.initialX, rect.height() - v + this.initialY);
-                    controlPoints[4] = new Point(rect.width() - h + this.initialX, rect.height() - v + this.initialY);
-                    controlPoints[5] = new Point(this.initialX + rect.width() - h, rect.height() - h1 + this.initialY);
+                    controlPoints[0] = new Point(this.x + rect.width(), this.y);
+                    controlPoints[1] = new Point(this.x + rect.width(), this.y + rect.height());
+                    controlPoints[2] = new Point(this.x, this.y + rect.height());
+                    controlPoints[3] = new Point(rect.width() - v1 + this.x, rect.height() - v + this.y);
+                    controlPoints[4] = new Point(rect.width() - h + this.x, rect.height() - v + this.y);
+                    controlPoints[5] = new Point(this.x + rect.width() - h, rect.height() - h1 + this.y);
                 }
                 case 4 -> {
-                    controlPoints[0] = new Point(this.initialX, this.initialY);
-                    controlPoints[1] = new Point(this.initialX + rect.width(), this.initialY);
-                    controlPoints[2] = new Point(this.initialX + rect.width(), this.initialY + rect.height());
-                    controlPoints[3] = new Point(rect.width() - h + this.initialX, this.initialY + h1);
-                    controlPoints[4] = new Point(rect.width() - h + this.initialX, this.initialY + v);
-                    controlPoints[5] = new Point(rect.width() - v1 + this.initialX, this.initialY + v);
+                    controlPoints[0] = new Point(this.x, this.y);
+                    controlPoints[1] = new Point(this.x + rect.width(), this.y);
+                    controlPoints[2] = new Point(this.x + rect.width(), this.y + rect.height());
+                    controlPoints[3] = new Point(rect.width() - h + this.x, this.y + h1);
+                    controlPoints[4] = new Point(rect.width() - h + this.x, this.y + v);
+                    controlPoints[5] = new Point(rect.width() - v1 + this.x, this.y + v);
                 }
             }
 

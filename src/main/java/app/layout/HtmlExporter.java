@@ -31,7 +31,7 @@ class HtmlExporter implements LayoutListener {
         output.writeLine("</script>");
     }
 
-    private String formatCellText(String cellText, Document doc) {
+    private String formatCellText(String cellText, Sheet doc) {
         HeaderFooterPart parts[] = doc.getHeaderFooter().findParts(cellText);
         if (parts == null || parts.length == 0) {
             return null;
@@ -86,7 +86,7 @@ class HtmlExporter implements LayoutListener {
         return BuilderResults.asString(buf);
     }
 
-    private void writeTable(HtmlWriter output, String options[], double height, Document doc) {
+    private void writeTable(HtmlWriter output, String options[], double height, Sheet doc) {
         output.writeLine("<table>");
         output.write("<tr ");
         output.write("height = '" + NumberText.formatNumber(height * 72) + "pt'");
@@ -117,7 +117,7 @@ class HtmlExporter implements LayoutListener {
         writer.openHead();
         writer.setIndent(false);
         int currIdx = 0;
-        Document activeDoc = context.workbook.getSheets().get(context.workbook.getSheets().getActiveIndex());
+        Sheet activeDoc = context.workbook.getSheets().get(context.workbook.getSheets().getActiveIndex());
         for (int ii = 0; ii < context.documents.length; ii++) {
             if (context.documents[ii] == activeDoc) {
                 currIdx = ii;
@@ -130,7 +130,7 @@ class HtmlExporter implements LayoutListener {
         writer.writeLine("<div id='" + ("section") + "'>");
         for (int ii = 0; ii < context.documents.length; ii++) {
             if (context.docModel.isPrintOnly() || context.documents[ii].hasContent()) {
-                Document doc = context.documents[ii];
+                Sheet doc = context.documents[ii];
                 writer.writeLine("<div id='" + ("table_" + ii) + "'");
                 if ((ii != currIdx) && options.isSinglePage() == false) {
                     writer.write(" style='display:none'");

@@ -24,7 +24,7 @@ public class Hyperlink2 {
     }
 
     // -1: no address, 0: URL or other scheme, 1: file path, 2: location inside the workbook
-    int classifyTarget(SheetModel2 workbook) {
+    int classifyTarget(Workbook2 workbook) {
         // A null or empty address returns before any lower-casing.
         if (StringUtil.isEmpty(this.address)) {
             return -1;
@@ -53,14 +53,14 @@ public class Hyperlink2 {
                                 return 2;
                             }
 
-                            if (workbook.getSheetByName(StringUtil.trim(sheetPart, '\'')) != null) {
+                            if (workbook.findSheet(StringUtil.trim(sheetPart, '\'')) != null) {
                                 return 2;
                             }
                         } else {
                             // Without '!', the surrounding single quotes are stripped from the
                             // stored address itself, not just for this lookup.
                             this.address = StringUtil.trim(this.address, '\'');
-                            if (workbook.getSheetByName(this.address) != null) {
+                            if (workbook.findSheet(this.address) != null) {
                                 return 2;
                             }
 
@@ -103,7 +103,7 @@ public class Hyperlink2 {
      * then inherits from that style and takes its font.
      */
     void insertInto(Cell cell) {
-        SheetModel2 workbook = cell.getSheet().workbook;
+        Workbook2 workbook = cell.getSheet().workbook;
         CellStyle2 cellStyle = cell.getStyle();
         int styleIndex = workbook.getStyles().indexOfBuiltIn(8);
         CellStyle2 linkStyle;
@@ -170,7 +170,7 @@ public class Hyperlink2 {
                         cell.setValue(text);
                         this.displayText = text;
                     } else if (value.type == 4) {
-                        text = ((FormulaToken2) value.data).text;
+                        text = ((FormulaToken2) value.value).text;
                         this.displayText = text;
                     }
                 }

@@ -72,7 +72,7 @@ class ImageChartBuilder implements FormatInfo {
     private float rotationAngle;
     private boolean isRefreshing;
     private LocaleSettings printSettings;
-    private Context3 hostModel;
+    private ChartModel hostModel;
 
     /**
      * The scroll line colour is set after initView because it needs scrollModel and leftPanel to
@@ -324,7 +324,7 @@ class ImageChartBuilder implements FormatInfo {
                 // The rendering hint is switched to 4 only when anti-aliasing is requested and not
                 // already active. The saved state is restored right after drawing.
                 if (this.getZoomModel().getTextFormat().isAntiAliased() && this.host.getTextRenderingHint() != 4) {
-                    state = this.host.save();
+                    state = this.host.saveState();
                     this.host.setTextRenderingHint(4, false);
                     stateSaved = true;
                 } else {
@@ -333,7 +333,7 @@ class ImageChartBuilder implements FormatInfo {
 
                 this.host.drawString(text, font, brush, textRect);
                 if (stateSaved) {
-                    this.host.restore(state);
+                    this.host.restoreState(state);
                 }
 
                 if (font != null) {
@@ -376,13 +376,13 @@ class ImageChartBuilder implements FormatInfo {
     void refreshSubViews() {
         for (int index = 0; index < this.getSubViews().getCount(); ++index) {
             ImageChartBuilder subView = this.subViews.get(index);
-            GraphicsState state = this.getHost().save();
+            GraphicsState state = this.getHost().saveState();
             Matrix transform = new Matrix();
             transform.translate(subView.getOffsetX(), subView.getOffsetY());
             this.getHost().multiplyTransform(transform);
             subView.setHost(this.getHost());
             subView.paint();
-            this.getHost().restore(state);
+            this.getHost().restoreState(state);
         }
 
     }
@@ -421,7 +421,7 @@ class ImageChartBuilder implements FormatInfo {
         this.isLocked = locked;
     }
 
-    public Context3 getHostModel() {
+    public ChartModel getHostModel() {
         return this.hostModel;
     }
 
@@ -816,7 +816,7 @@ class ImageChartBuilder implements FormatInfo {
     }
 
     @Override
-    public void setHostModel(Context3 model) {
+    public void setHostModel(ChartModel model) {
         this.hostModel = model;
     }
 

@@ -10,7 +10,7 @@ import app.text.codec.ExceptionFormatter;
  */
 class ImmutableCellCache implements CellsAccessor, RowColumnSource {
 
-    private Grid source;
+    private CellFactory source;
     private RowSet context;
     private AbstractNodeTree rowTree;
     private CellRef cachedFirst;
@@ -36,7 +36,7 @@ class ImmutableCellCache implements CellsAccessor, RowColumnSource {
      */
     private int scanPosition;
 
-    ImmutableCellCache(Grid source, RowSet context, int options) {
+    ImmutableCellCache(CellFactory source, RowSet context, int options) {
         this.source = source;
         this.context = context;
         this.rowTree = context.rowTree;
@@ -57,7 +57,7 @@ class ImmutableCellCache implements CellsAccessor, RowColumnSource {
 
             while (((rowIndex = iterator.next()) >= 0)) {
                 row = this.rowTree.readRow(rowIndex);
-                if (!excludeEmpty || row.getCellCount() > 0) {
+                if (!excludeEmpty || row.getCount() > 0) {
                     this.rowPointers[this.rowCount++] = (int[]) row.getPointer();
                 }
             }
@@ -74,7 +74,7 @@ class ImmutableCellCache implements CellsAccessor, RowColumnSource {
                 // row is the last row read. If it had cells it is also the last kept slot, so the
                 // backward scan starts one slot lower. If it was empty, slot rowCount-1 is scanned
                 // first.
-                if (row.getCellCount() > 0) {
+                if (row.getCount() > 0) {
                     c--;
                     first = row.getIndex();
                     IndexIterator cellIterator = row.cellIterator();
@@ -118,7 +118,7 @@ class ImmutableCellCache implements CellsAccessor, RowColumnSource {
             for (row = null; ((rowIndex = iterator.next()) >= 0); ) {
                 row = this.rowTree.readRow(rowIndex);
                 this.rowPointers[this.rowCount++] = (int[]) row.getPointer();
-                if (row.getCellCount() > 0) {
+                if (row.getCount() > 0) {
                     if (first < 0) {
                         first = row.getIndex();
                     }
@@ -403,14 +403,14 @@ class ImmutableCellCache implements CellsAccessor, RowColumnSource {
         Cell cv;
 
         // ensureValue must run before value is read.
-        if ((cv = cell.pager.findCell(columnLetter2.column)) != null) {
+        if ((cv = cell.pager.findCell(columnLetter2.code)) != null) {
             cv.ensureValue();
             return cv.value;
         }
 
         // rowIndex is reused as the column's position in the row; a negative value means the row
         // has no such column.
-        if ((rowIndex = cell.pager.indexOf(columnLetter2.column)) < 0) {
+        if ((rowIndex = cell.pager.indexOf(columnLetter2.code)) < 0) {
             return null;
         } else {
             return cell.row.readValue(rowIndex, columnLetter2, o);

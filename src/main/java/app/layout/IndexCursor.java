@@ -35,7 +35,7 @@ class IndexCursor extends SpanDecorator
         this.desc = desc;
         
         if (span.isReversed()) {
-            int x = span.currentValue();
+            int x = span.endValue();
             size = x;
             width = span.width();
             
@@ -212,10 +212,10 @@ class IndexCursor extends SpanDecorator
     // Overridden members
     
     @Override
-    public boolean isSingleRow() { return indices.length == 1; }
+    public boolean isClosed() { return indices.length == 1; }
     
     @Override
-    public int length() {
+    public int firstIndex() {
         if (!done) seekNext();
         // Flattened position: with 10 columns, length 2 and offset 3 give 23. An empty view gives
         // -1 * columns - 1, so -11 for 10 columns.
@@ -223,7 +223,7 @@ class IndexCursor extends SpanDecorator
     }
     
     @Override
-    public int max() {
+    public int lastIndex() {
         if (!done) seekNext();
         return max * inner.length2() + maxOffset;
     }
@@ -244,26 +244,26 @@ class IndexCursor extends SpanDecorator
     public Operand valueAt(int row, int column) { return inner.valueAt(indices[row], column); }
 
     @Override
-    public Grid subGrid(int row, int column, int rows, int columns) {
-        return inner.subGrid(indices[row], column, rows, columns);
+    public Grid withRegion(int row, int column, int rows, int columns) {
+        return inner.withRegion(indices[row], column, rows, columns);
     }
 
     @Override
-    public Grid rowGrid(int row) { return inner.rowGrid(indices[row]); }
+    public Grid childAt(int row) { return inner.childAt(indices[row]); }
 
     @Override
-    public Grid derive(int mode) {
+    public Grid subset(int mode) {
         // A frozen inner grid returns this cursor unchanged. Otherwise a new cursor over the
         // derived grid reuses the same indices.
         if (inner.isFrozen()) return this;
-        return new IndexCursor(inner.derive(mode), indices, desc);
+        return new IndexCursor(inner.subset(mode), indices, desc);
     }
 
     @Override
     public int height() { return indices.length * inner.length2(); }
 
     @Override
-    public int maxLength3() { return index * inner.length2() + inner.limit(); }
+    public int capacity() { return index * inner.length2() + inner.limit(); }
 
     @Override
     public int maxValue() {
@@ -272,7 +272,7 @@ class IndexCursor extends SpanDecorator
     }
 
     @Override
-    public int currentValue() {
+    public int endValue() {
         if (!done) seekNext();
         return max;
     }
@@ -290,7 +290,7 @@ class IndexCursor extends SpanDecorator
     public void reset() { index = -1; }
 
     @Override
-    public boolean isInside(int position) {
+    public boolean hasIndex(int position) {
         int columns = inner.length2();
         // With 10 columns, position 23 becomes outer 2, column 3.
         return isInside(position / columns, position % columns);
@@ -421,7 +421,7 @@ class IndexCursor extends SpanDecorator
         if (max >= 0 || !inner.isReversed())
             return false;
         
-        int c = inner.currentValue();
+        int c = inner.endValue();
         // Caching the span's current value in max makes later calls return false without asking
         // the inner grid again.
         max = c;
@@ -459,7 +459,7 @@ class IndexCursor extends SpanDecorator
     }
 
     @Override
-    public int startColumn() {
+    public int offset() {
         if (!done) seekNext();
         return offset;
     }

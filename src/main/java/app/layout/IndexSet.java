@@ -35,17 +35,17 @@ abstract class IndexSet extends ColumnIndex
      */
     public int insertInto(int position, ChunkReader from, int sourcePos)
     {
-        RecordState scratch = from.readRecord(new RecordState(), 15);
-        int dataSize = from.size();
+        RecordState scratch = from.read(new RecordState(), 15);
+        int dataSize = from.getCount();
 
         position = insertEntry(position, scratch, dataSize);
 
         ChunkReader subChunk = getChild(position);
 
-        int size = from.size();
+        int size = from.getCount();
         // An empty source leaves the new child empty.
         if(size > 0)
-            subChunk.insertInto(-1, from, -1, size, sourcePos);
+            subChunk.copyFrom(-1, from, -1, size, sourcePos);
 
         return position;
     }
@@ -68,7 +68,7 @@ abstract class IndexSet extends ColumnIndex
         return index;
     }
 
-    public RowColumnSource createCursor(Grid2 owner, RowSet rows, int options)
+    public RowColumnSource createCursor(CellFactory owner, RowSet rows, int options)
     {
         return new SimpleNode( owner, rows);
     }

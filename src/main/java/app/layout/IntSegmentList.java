@@ -4,13 +4,13 @@ package app.layout;
  * Entries are parallel starts, ends and values arrays, and each value packs a low and a high part.
  * The slot at index count, just past the used entries, holds a segment still being inserted.
  */
-class IntSegmentList extends BaseIntSet {
+class IntSegmentList extends IntervalList {
 
 	IntSegmentList(int capacity) {
 		super(capacity);
 	}
 
-	IntSegmentList(BaseIntSet base,boolean trim) {
+	IntSegmentList(IntervalList base,boolean trim) {
 		super(base,trim);
 	}
 
@@ -26,14 +26,14 @@ class IntSegmentList extends BaseIntSet {
 		s1=this.starts[this.count];
 		e1=this.ends[this.count];
 		data=this.values[this.count];
-		v1_low=IntPacker.low(data);
-		v1_high=IntPacker.high(data);
+		v1_low=low(data);
+		v1_high=high(data);
 
 		s2=this.starts[s];
 		e2=this.ends[s];
 		data=this.values[s];
-		v2_low=IntPacker.low(data);
-		v2_high=IntPacker.high(data);
+		v2_low=low(data);
+		v2_high=high(data);
 
 		// Cases go by where the candidate starts, then how its low and high compare with the
 		// pending ones, then where it ends.
@@ -80,7 +80,7 @@ class IntSegmentList extends BaseIntSet {
 					return cnt;
 				}
 				if(e2<=e1) {
-					this.values[s]=IntPacker.pack(v2_high,v1_high-1);
+					this.values[s]=pack(v2_high,v1_high-1);
 					return this.collapseRun(s,cnt);
 				}
 				this.ends[this.count]=s2-1;
@@ -112,7 +112,7 @@ class IntSegmentList extends BaseIntSet {
 						this.count--;
 						return cnt;
 					}
-					this.values[this.count]=IntPacker.pack(v1_high,v2_high-1);
+					this.values[this.count]=pack(v1_high,v2_high-1);
 					if(e2==e1) {
 						return cnt;
 					}
@@ -121,7 +121,7 @@ class IntSegmentList extends BaseIntSet {
 					this.setEntryPacked(this.count+1,e2+1,v1_high,e1,v1_low);
 					return cnt+1;
 				}
-				this.values[this.count]=IntPacker.pack(v1_high,v2_high-1);
+				this.values[this.count]=pack(v1_high,v2_high-1);
 				return cnt;
 			}
 			if(e2<=e1) {
@@ -141,7 +141,7 @@ class IntSegmentList extends BaseIntSet {
 				return cnt;
 			}
 			if(v2_low==v1_low) {
-				this.values[this.count]=IntPacker.pack(v1_high,v2_high-1);
+				this.values[this.count]=pack(v1_high,v2_high-1);
 				return cnt;
 			}
 			this.makeRoom(cnt,1);
@@ -154,7 +154,7 @@ class IntSegmentList extends BaseIntSet {
 				if(e2==e1) {
 					cnt--;
 					this.removeAt(s,cnt);
-					this.values[this.count]=IntPacker.pack(v2_high,v1_low);
+					this.values[this.count]=pack(v2_high,v1_low);
 					return cnt;
 				}
 				if(v2_high==v1_high) {
@@ -170,10 +170,10 @@ class IntSegmentList extends BaseIntSet {
 					return cnt;
 				}
 				if(e2<e1) {
-					this.values[s]=IntPacker.pack(v2_high,v1_high-1);
+					this.values[s]=pack(v2_high,v1_high-1);
 					return this.collapseRun(s,cnt);
 				}
-				this.values[this.count]=IntPacker.pack(v2_low+1,v1_low);
+				this.values[this.count]=pack(v2_low+1,v1_low);
 				return cnt;
 			}
 			if(v2_high==v1_high) {
@@ -181,17 +181,17 @@ class IntSegmentList extends BaseIntSet {
 					this.ends[s]=s1-1;
 					return this.collapseRun(s,cnt);
 				}
-				this.values[this.count]=IntPacker.pack(v2_low+1,v1_low);
+				this.values[this.count]=pack(v2_low+1,v1_low);
 				return cnt;
 			}
 			if(e2<e1) {
 				this.makeRoom(cnt,1);
 				this.ends[this.count]=e2;
-				this.values[this.count]=IntPacker.pack(v2_low+1,v1_low);
+				this.values[this.count]=pack(v2_low+1,v1_low);
 				this.setEntryPacked(this.count+1,e2+1,v1_high,e1,v1_low);
 				return cnt+1;
 			}
-			this.values[this.count]=IntPacker.pack(v2_low+1,v1_low);
+			this.values[this.count]=pack(v2_low+1,v1_low);
 			return cnt;
 		}
 		if(e2<e1) {
@@ -283,20 +283,20 @@ class IntSegmentList extends BaseIntSet {
 		int s1=this.starts[s];
 		int e1=this.ends[s];
 		int data=this.values[s];
-		int v1_low=IntPacker.low(data);
-		int v1_high=IntPacker.high(data);
+		int v1_low=low(data);
+		int v1_high=high(data);
 		if(s>0) {
 			int prev=s-1;
 			int s2=this.starts[prev];
 			int e2=this.ends[prev];
 			data=this.values[prev];
-			int v2_low=IntPacker.low(data);
-			int v2_high=IntPacker.high(data);
+			int v2_low=low(data);
+			int v2_high=high(data);
 			if(s2==s1) {
 				// Same span, and the previous low is one below this high. Both value ranges join
 				// into one entry.
 				if(e2==e1&&v2_low==v1_high-1) {
-					this.values[prev]=IntPacker.pack(v2_high,v1_low);
+					this.values[prev]=pack(v2_high,v1_low);
 					this.removeAt(s,cnt-1);
 					return prev;
 				}
@@ -309,8 +309,8 @@ class IntSegmentList extends BaseIntSet {
 				for(;prev>-1;prev--) {
 					int e3=this.ends[prev];
 					data=this.values[prev];
-					int v3_low=IntPacker.low(data);
-					int v3_high=IntPacker.high(data);
+					int v3_low=low(data);
+					int v3_high=high(data);
 					if(e3==before&&v3_high==v1_high&&v3_low==v1_low) {
 						this.ends[prev]=e1;
 						this.removeAt(s,cnt-1);
@@ -324,11 +324,11 @@ class IntSegmentList extends BaseIntSet {
 			int s2=this.starts[next];
 			int e2=this.ends[next];
 			data=this.values[next];
-			int v2_low=IntPacker.low(data);
-			int v2_high=IntPacker.high(data);
+			int v2_low=low(data);
+			int v2_high=high(data);
 			if(s2==s1) {
 				if(e2==e1&&v2_high==v1_low+1) {
-					this.values[s]=IntPacker.pack(v1_high,v2_low);
+					this.values[s]=pack(v1_high,v2_low);
 					this.removeAt(next,cnt-1);
 					return s;
 				}
@@ -342,8 +342,8 @@ class IntSegmentList extends BaseIntSet {
 					int s3=this.starts[next];
 					int e3=this.ends[next];
 					data=this.values[next];
-					int v3_low=IntPacker.low(data);
-					int v3_high=IntPacker.high(data);
+					int v3_low=low(data);
+					int v3_high=high(data);
 					if(s3>e1) {
 						return -1;
 					}
@@ -361,17 +361,17 @@ class IntSegmentList extends BaseIntSet {
 	}
 
 	@Override
-	protected int lookupOrAdd(int start,int end,int value) {
+	protected int addEntry(int start,int end,int value) {
 		int insert;
 
 		// An empty list takes the segment directly as its only entry at index 0.
 		if(this.count<1) { 
-			beginList(start,end,value);
+			setEntry(0,start,end,value);
 			this.count=1;
 			return 0;
 		}
 
-		insert=super.lookupOrAdd(start,end,value);
+		insert=super.addEntry(start,end,value);
 
 		// A non-negative result is a stored index. If that entry merged, the merged index comes
 		// back as -merged-1.
@@ -399,7 +399,7 @@ class IntSegmentList extends BaseIntSet {
 			while(true) {
 				// A piece left at count is looked up again. A negative result sends it back to
 				// insertSegment.
-				insert=super.lookupOrAdd(this.starts[this.count],this.ends[this.count]
+				insert=super.addEntry(this.starts[this.count],this.ends[this.count]
 						,this.values[this.count]);
 				if(insert<0) {
 					break;
@@ -425,7 +425,7 @@ class IntSegmentList extends BaseIntSet {
 		// before it. Returns true if any overlap was resolved or any merge happened.
 		this.count=1;
 		while(true) {
-			int lIndex=super.lookupOrAdd(this.starts[this.count]
+			int lIndex=super.addEntry(this.starts[this.count]
 					,this.ends[this.count],this.values[this.count]);
 			if(lIndex<0) {
 				cnt=insertSegment(-lIndex-1,cnt);
@@ -448,12 +448,12 @@ class IntSegmentList extends BaseIntSet {
 	}
 
 	@Override
-	protected boolean isSorted(){
+	public boolean isMerging(){
 		return true;
 	}
 
 	@Override
-	protected boolean mergesAdjacent(){
+	protected boolean isSplitting(){
 		return true;
 	}
 

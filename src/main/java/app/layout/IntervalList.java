@@ -25,7 +25,7 @@ class IntervalList implements Iterable {
      */
     protected int count;
 
-    private class EntryIterator extends IndexCursor {
+    private class EntryIterator implements Iterator {
 
         private int cursor;
         private final IntervalList owner;
@@ -728,6 +728,9 @@ class IntervalList implements Iterable {
             count = 1;
             return 0;
         }
+        if (isMerging()) {
+            return addSorted(start, end, value);
+        }
         if (count == starts.length) {
             grow();
         }
@@ -737,6 +740,30 @@ class IntervalList implements Iterable {
         values[out] = value;
         count = out + 1;
         return out;
+    }
+
+    /**
+     * addEntry in sorted mode (isMerging): live entries stay in ascending order of first row, then
+     * first column. An entry whose rows and columns intersect a live entry is not stored; -i - 1
+     * is returned for the first such entry i, so a subclass can resolve the overlap. Otherwise the
+     * entry is inserted at its place and its slot is returned. Only live slots are read, and the
+     * insert moves slots up to count, so a piece staged at count must have been read already.
+     */
+    private int addSorted(int start, int end, int value) {
+        int hi = high(value);
+        int lo = low(value);
+        int at = count;
+        for (int i = 0; i < count; i++) {
+            int v = values[i];
+            if (starts[i] <= end && ends[i] >= start && high(v) <= lo && low(v) >= hi) {
+                return -i - 1;
+            }
+            if (at == count && (starts[i] > start || (starts[i] == start && high(v) > hi))) {
+                at = i;
+            }
+        }
+        insertEntry(at, start, end, value);
+        return at;
     }
 
     /**
@@ -1428,7 +1455,7 @@ class IntervalList implements Iterable {
     }
 
     public int addRange(CellRange range) {
-        return addEntry(range.start, range.end, pack(range.high, range.low));
+        return addEntry(range.firstRow, range.lastRow, pack(range.firstColumn, range.lastColumn));
     }
 
     /**
@@ -2943,7 +2970,7 @@ class IntervalList implements Iterable {
      * Appends the range as a new entry. Existing entries are not touched.
      */
     public void replaceWith(CellRange range) {
-        addRaw(range.start, range.high, range.end, range.low);
+        addRaw(range.firstRow, range.firstColumn, range.lastRow, range.lastColumn);
     }
 
     /**
@@ -3274,12 +3301,12 @@ class IntervalList implements Iterable {
     }
 
     /**
-     * Same packing as pack(range.high, range.low).
+     * Same packing as pack(range.firstColumn, range.lastColumn).
      */
     protected void setFromRange(int i, CellRange range) {
-        starts[i] = range.start;
-        ends[i] = range.end;
-        values[i] = range.low | (range.high << 16);
+        starts[i] = range.firstRow;
+        ends[i] = range.lastRow;
+        values[i] = range.lastColumn | (range.firstColumn << 16);
     }
 
     /**

@@ -155,7 +155,7 @@ class JsonResultWriter implements LayoutListener {
 	 * @param idx Worksheet index.
 	 */
 	private void writeRecord(int idx) {
-		CellFactory st = source.getWorksheets().get(idx).getCells();
+		CellFactory st = source.getSheets().get(idx).getCells();
 		ObjectData slice;
 
 		if (options.getExportArea().isEmpty()) {
@@ -216,7 +216,7 @@ class JsonResultWriter implements LayoutListener {
 		int colCount = range.lastColumn - range.firstColumn + 1;
 		String[] hdrRow = new String[colCount];
 		int retries = 0;
-		RowSet rows = sheet.getRows();
+		RowSet rows = sheet.getRowSet();
 
 		for (int ridx = 0; ridx < rows.getCount(); ++ridx) {
 			TreeNode r = rows.getRowAt(ridx);
@@ -237,8 +237,8 @@ class JsonResultWriter implements LayoutListener {
 
 			boolean empty = true, done = false;
 			for (Cell c : (Iterable<Cell>) r) {
-				if (c.getColumnIndex() < range.firstColumn) continue;
-				if (c.getColumnIndex() > range.lastColumn) break;
+				if (c.getColumn() < range.firstColumn) continue;
+				if (c.getColumn() > range.lastColumn) break;
 				if (c.isHidden()) continue;
 
 				// Types 2 and 5 name columns, type 3 is skipped and any other
@@ -248,8 +248,8 @@ class JsonResultWriter implements LayoutListener {
 					case 5:
 						String tmp;
 
-						if (!StringUtil.isEmpty(tmp = c.getStringValue())) {
-							hdrRow[c.getColumnIndex() - range.firstColumn] = tmp;
+						if (!StringUtil.isEmpty(tmp = c.getText())) {
+							hdrRow[c.getColumn() - range.firstColumn] = tmp;
 							empty = false;
 						}
 						break;
@@ -406,7 +406,7 @@ class JsonResultWriter implements LayoutListener {
 		int colCount = columns.length;
 		JsonScalar[] pcols = new JsonScalar[colCount];
 		int pr;
-		RowSet rows = st.getRows();
+		RowSet rows = st.getRowSet();
 
 		// Start iterating from the lastRow
 		pr = lastRow;
@@ -432,10 +432,10 @@ class JsonResultWriter implements LayoutListener {
 			t = null;
 
 			for (Cell c : (Iterable<Cell>) r) {
-				if (c.getColumnIndex() < range.firstColumn) continue;
-				if (c.getColumnIndex() > range.lastColumn) break;
+				if (c.getColumn() < range.firstColumn) continue;
+				if (c.getColumn() > range.lastColumn) break;
 
-				int cid = c.getColumnIndex() - range.firstColumn;
+				int cid = c.getColumn() - range.firstColumn;
 
 				if (c.isHidden())
 					continue;
@@ -447,7 +447,7 @@ class JsonResultWriter implements LayoutListener {
 						break;
 
 					case 1:
-						t = c.getStringValue();
+						t = c.getText();
 						pcols[cid] = new JsonScalar(t, false);
 						break;
 
@@ -456,7 +456,7 @@ class JsonResultWriter implements LayoutListener {
 							t = c.getDisplayString(0);
 							pcols[cid] = new JsonScalar(t, true);
 						} else {
-							t = c.getStringValue();
+							t = c.getText();
 							pcols[cid] = new JsonScalar(t, false);
 						}
 						break;
@@ -474,7 +474,7 @@ class JsonResultWriter implements LayoutListener {
 								}
 							}
 						} else {
-							t = c.getStringValue();
+							t = c.getText();
 						}
 
 						pcols[cid] = new JsonScalar(t, false);
@@ -623,7 +623,7 @@ class JsonResultWriter implements LayoutListener {
 
 		// Without chosen sheets every worksheet is written in order.
 		if (sheets == null) {
-			int count = source.getWorksheets().getCount();
+			int count = source.getSheets().getCount();
 			sheets = new int[count];
 
 			for (int i = 0; i < count; ++i)

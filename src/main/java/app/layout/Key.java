@@ -47,7 +47,7 @@ class Key extends BaseNode2 {
                 if (!isRelative()) {
                     if (ref.counter > 0) {
                         Reference reference = ((CursorRange) value).getBounds();
-                        TextPosition sheetPos = reference.getExternalSheet();
+                        TreeNode2 sheetPos = reference.getExternalSheet();
                         if (sheetPos == null) {
                             break lookup;
                         }
@@ -57,7 +57,7 @@ class Key extends BaseNode2 {
                         if ((sheetPos.column & 65535) != 65534) {
                             break lookup;
                         }
-                        if (context.renderContext.table.getLinkTable().getLink(sheetPos.index & 65535).getKind() != 5) {
+                        if (context.renderContext.model.getLinkTable().getLink(sheetPos.index & 65535).getKind() != 5) {
                             break lookup;
                         }
                         value = new CursorRange(getType(), reference.withExternalSheet(context.renderContext.pieceAt(ref.counter - 1)));
@@ -93,12 +93,12 @@ class Key extends BaseNode2 {
      * link's own book.
      */
     private Operand resolveNameValue(EvalContext targetCtx, boolean allowInvalidRef) {
-        int packedXti = targetCtx.renderContext.table.getExternSheetTable().getEntry(offset - 1).xti;
+        int packedXti = targetCtx.renderContext.model.getExternSheetTable().getEntry(offset - 1).xti;
         // Only the low 16 bits select the link; the full packed value is restored on the fallback
         // below.
         int baseXti = packedXti & 65535;
-        LinkTable sheetModel = targetCtx.renderContext.table.getLinkTable();
-        Column extern = sheetModel.getLink(baseXti);
+        LinkTable sheetModel = targetCtx.renderContext.model.getLinkTable();
+        ExternalLink2 extern = sheetModel.getLink(baseXti);
         Context2[] boundBooks = targetCtx.renderContext.options.books;
         Context2 targetModel = extern.book;
         int modelIndex;
@@ -339,7 +339,7 @@ class Key extends BaseNode2 {
         if (cached != null) {
             return cached.classify(context, type);
         }
-        if (nameState.needsRefresh(context.renderContext.table)) {
+        if (nameState.needsRefresh(context.renderContext.model)) {
             // Local names and names in book index 0 get NAME; other external names get REF.
             ErrorValue error = (offset <= 0 || (((DefinedNameRecord) source).getBook().getIndex() == 0)) ? ErrorValue.NAME : ErrorValue.REF;
             ref.owner = error;
@@ -437,7 +437,7 @@ class Key extends BaseNode2 {
     }
 
     @Override
-    public void appendName(StringBuilder builder, StringSink sink) {
+    public void appendName(StringBuilder builder, FormulaPrinter sink) {
         String qualifiedLabel;
         if (sink == null) {
             qualifiedLabel = ref.label;
@@ -542,8 +542,8 @@ class Key extends BaseNode2 {
     }
 
     @Override
-    public Cursor2 openIterator(EvalContext context, int type) {
-        Cursor2 cursor;
+    public Grid openIterator(EvalContext context, int type) {
+        Grid cursor;
         // A single Key is wrapped without resolving when the caller wants a cursor for type 96.
         if (context.wantsCursor && type == 96) {
             cursor = new SingleRun(this);

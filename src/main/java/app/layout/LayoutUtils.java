@@ -94,7 +94,7 @@ class LayoutUtils {
      * direction, so equal positions land before existing ones when ascending and after them
      * otherwise. A null entry stops the scan and takes the insertion.
      */
-    static void insertSortedByPosition(Point point, ArrayList points, PivotSet order, int slot, boolean ascending)
+    static void insertSortedByPosition(Point point, ArrayList points, IntStack order, int slot, boolean ascending)
     {
        Point temp;
        int i;
@@ -285,7 +285,7 @@ class LayoutUtils {
      * therefore stay aligned. The search runs forward from i first, then backward from min(i, last
      * index). Only the first match is cleared.
      */
-    static void removeMatchingEntries(ArrayList points, PivotSet order, PivotSet reference)
+    static void removeMatchingEntries(ArrayList points, IntStack order, IntStack reference)
     {
        for(int i = 0; i < reference.size(); ++i)
        {

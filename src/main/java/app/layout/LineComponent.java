@@ -1,7 +1,7 @@
 package app.layout;
 
 class LineComponent implements CoordMapper {
-    private final SheetModel2 model;
+    private final Workbook2 model;
     private final double scale;
     private final Cache mapper;
     private final Mapper forwardCounter;

@@ -121,7 +121,7 @@ public class ListComponent extends Workbook {
     if (cell != null) {
       int val = 0;
       if (selectionMode == 1) {
-        if (cell.getCellType() != 4) {
+        if (cell.getType() != 4) {
           val = 0;
         }
         else {

@@ -18,7 +18,7 @@ abstract class ListCursorBase extends IndexedListBase {
         }
     }
 
-	public IntSource newCursor(CodeSet qSet) {
+	public IndexIterator newCursor(CodeSet qSet) {
         return newCursorRange(qSet, -1, -1, false);
     }
 
@@ -26,7 +26,7 @@ abstract class ListCursorBase extends IndexedListBase {
 	 * A negative start or end means an open bound. The start then becomes 0 and the end size - 1,
 	 * each with code -1.
 	 */
-	public IntSource newCursorRange(CodeSet qSet, int start, int end,
+	public IndexIterator newCursorRange(CodeSet qSet, int start, int end,
                                       boolean backwards) {
         int code;
         if (start < 0) {

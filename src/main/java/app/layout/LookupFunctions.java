@@ -22,19 +22,19 @@ class LookupFunctions {
 
             while (range2.isEmptyRange()) {
                 if (index < range2.capacity() || operator.getKind() == range2.values().size()) {
-                    range2.release(true);
+                    range2.setFlag(true);
                     return index;
                 }
                 index++;
             }
-            range2.release(true);
+            range2.setFlag(true);
             return -1;
         }
         while (range2.isEmptyRange()) {
             if (operator.getKind() != range2.values().size()) {
                 continue;
             }
-            range2.release(true);
+            range2.setFlag(true);
             return range2.capacity();
         }
         return -1;
@@ -60,22 +60,22 @@ class LookupFunctions {
             int index = 0;
             while (range2.isEmptyRange()) {
                 if (index < range2.capacity() || operator.getKind() == range2.values().size()) {
-                    range2.release(true);
+                    range2.setFlag(true);
                     return reverse ? range2.height() - index - 1 : index;
                 }
                 index++;
             }
-            range2.release(true);
+            range2.setFlag(true);
             return -1;
         }
         while (range2.isEmptyRange()) {
             if (operator.getKind() != range2.values().size()) {
                 continue;
             }
-            range2.release(true);
+            range2.setFlag(true);
             return reverse ? range2.height() - range2.capacity() - 1 : range2.capacity();
         }
-        range2.release(true);
+        range2.setFlag(true);
         return -1;
     }
 
@@ -500,7 +500,7 @@ class LookupFunctions {
     private static Operand wrapResult(Grid source, Operand fallback,
                                           EvalContext fr) {
         if (source.isLinear()) {
-            source.release(true);
+            source.setFlag(true);
             return fallback;
         }
         return new TiledRegionView(new DefaultedRange(source, fallback, fr));
@@ -633,17 +633,17 @@ class LookupFunctions {
 
         if (range2.isLinear()) {
             if (range2.size() == 4) {
-                range2.release(true);
+                range2.setFlag(true);
                 return range2.valueAt(0, 0);
             }
             if (operand2.getMode() == 64) {
-                range2.release(true);
+                range2.setFlag(true);
                 return ErrorValue.NA;
             }
         }
 
         if (!range2.isClosed() && !range2.isFrozen()) {
-            range2.release(true);
+            range2.setFlag(true);
             return ErrorValue.NA;
         }
         if (hasError == -2) {
@@ -675,7 +675,7 @@ class LookupFunctions {
             }
         }
 
-        range2.release(true);
+        range2.setFlag(true);
         if (result < 0) {
             return ErrorValue.NA;
         }
@@ -789,11 +789,11 @@ class LookupFunctions {
 
         if (result.isLinear()) {
             if (result.size() == 4) {
-                result.release(true);
+                result.setFlag(true);
                 return result.valueAt(0, 0);
             }
             if (input.getMode() == 64) {
-                result.release(true);
+                result.setFlag(true);
                 return ErrorValue.NA;
             }
         }
@@ -824,8 +824,8 @@ class LookupFunctions {
                             .createCondition((byte) 11, refArray, fr) : opcode,
                     range2, fr);
         }
-        result.release(true);
-        range2.release(true);
+        result.setFlag(true);
+        range2.setFlag(true);
         if (matchIndex < 0) {
             return ErrorValue.NA;
         }
@@ -1053,7 +1053,7 @@ class LookupFunctions {
                 if (bestIndex > 1) {
                     // A result vector with several rows and several columns gives NA.
                     if (bounds.getColumnCount() > 1) {
-                        range.release(true);
+                        range.setFlag(true);
                         return ErrorValue.NA;
                     }
                     if (bestIndex < (bestRows ? height : width)) {
@@ -1091,11 +1091,11 @@ class LookupFunctions {
             if (bestIndex < 0) {
                 // Other result vectors only report their size and are not resized.
                 long bitmap = operand3.countBits(fr, 64);
-                bestIndex = BaseNode2.rowCountOf(bitmap);
-                int colVar = BaseNode2.columnCountOf(bitmap);
+                bestIndex = BaseNode2.rowCount(bitmap);
+                int colVar = BaseNode2.columnCount(bitmap);
                 if (bestIndex > 1) {
                     if (colVar > 1) {
-                        range.release(true);
+                        range.setFlag(true);
                         return ErrorValue.NA;
                     }
                     rows = true;
@@ -1112,7 +1112,7 @@ class LookupFunctions {
                 refArray, fr);
         int result = binarySearch(newParser, bestRows ? range.subset(0) : range.childAt(0),
                 fr, true, true, true);
-        range.release(true);
+        range.setFlag(true);
         if (result == 0) {
             return ErrorValue.NA;
         }
@@ -1141,7 +1141,7 @@ class LookupFunctions {
         boolean linear1 = lookup1.isLinear();
 
         if (linear1 && lookup1.size() == 4) {
-            lookup1.release(true);
+            lookup1.setFlag(true);
             return lookup1.valueAt(0, 0);
         }
         Operand value = operands[1];
@@ -1175,7 +1175,7 @@ class LookupFunctions {
         } else {
             searchGrid = value.compile(fr, 64);
             if (searchGrid.isLinear() && searchGrid.size() == 4) {
-                searchGrid.release(true);
+                searchGrid.setFlag(true);
                 value = wrapResult(lookup1, searchGrid.valueAt(0, 0), fr);
                 return value;
             }
@@ -1196,9 +1196,9 @@ class LookupFunctions {
 
         if (linear2 && lookup3.size() == 4) {
             if (searchGrid != null) {
-                searchGrid.release(true);
+                searchGrid.setFlag(true);
             }
-            lookup3.release(true);
+            lookup3.setFlag(true);
             return wrapResult(lookup1, lookup3.valueAt(0, 0), fr);
         }
         // The return array must have as many rows or columns as the lookup array has entries;
@@ -1206,9 +1206,9 @@ class LookupFunctions {
         if (minValue < 0 || (usedIndex && lookup3.depth() != minValue)
                 || (!usedIndex && lookup3.length2() != minValue)) {
             if (searchGrid != null) {
-                searchGrid.release(true);
+                searchGrid.setFlag(true);
             }
-            lookup3.release(true);
+            lookup3.setFlag(true);
             return wrapResult(lookup1, ErrorValue.VALUE, fr);
         }
 
@@ -1222,7 +1222,7 @@ class LookupFunctions {
 
             operand3 = linear3 || grid2.size() != 11
                     ? grid2.valueAt(0, 0) : ErrorValue.VALUE;
-            grid2.release(true);
+            grid2.setFlag(true);
             if (operands.length > 4) {
                 // Only match type and search mode are read. With five operands count is 1 and the
                 // search mode stays 1.
@@ -1232,11 +1232,11 @@ class LookupFunctions {
                         7);
 
                 if (err != null) {
-                    lookup1.release(true);
+                    lookup1.setFlag(true);
                     if (searchGrid != null) {
-                        searchGrid.release(true);
+                        searchGrid.setFlag(true);
                     }
-                    lookup3.release(true);
+                    lookup3.setFlag(true);
                     return err;
                 }
 
@@ -1259,22 +1259,22 @@ class LookupFunctions {
                 }
                 // Match type must be -1, 0, 1 or 2, and search mode must be 1, -1, 2 or -2.
                 if ((arg = optional[0]) < -1 || arg > 2) {
-                    lookup1.release(true);
+                    lookup1.setFlag(true);
                     if (searchGrid != null) {
-                        searchGrid.release(true);
+                        searchGrid.setFlag(true);
                     }
-                    lookup3.release(true);
+                    lookup3.setFlag(true);
                     return ErrorValue.VALUE;
                 }
                 if (optional.length > 1) {
                     mode = optional[1];
                 }
                 if (mode > 2 || mode < -2 || mode == 0) {
-                    lookup1.release(true);
+                    lookup1.setFlag(true);
                     if (searchGrid != null) {
-                        searchGrid.release(true);
+                        searchGrid.setFlag(true);
                     }
-                    lookup3.release(true);
+                    lookup3.setFlag(true);
                     return ErrorValue.VALUE;
                 }
                 // Search modes 2 and -2 need a compiled grid. searchGrid is null only when the
@@ -1289,12 +1289,12 @@ class LookupFunctions {
         if (lookup1.isLinear()) {
             Operand arg1 = lookup1.valueAt(0, 0).inverse(fr);
 
-            lookup1.release(true);
+            lookup1.setFlag(true);
             int ret;
 
             if (searchGrid != null) {
                 ret = computeIndex(arg1, searchGrid, arg, mode, fr);
-                searchGrid.release(true);
+                searchGrid.setFlag(true);
             } else {
                 CriteriaCondition parser;
                 if (arg == 2) {
@@ -1321,10 +1321,10 @@ class LookupFunctions {
                         searchGrid = searchGrid.copy();
                     }
                     ret = findIndexByMode(parser, searchGrid, arg, mode, fr);
-                    searchGrid.release(true);
+                    searchGrid.setFlag(true);
                 }
             }
-            lookup3.release(true);
+            lookup3.setFlag(true);
             // No match returns the if-not-found value, which is NA unless given.
             if (ret < 0) {
                 return operand3;
@@ -1409,10 +1409,10 @@ class LookupFunctions {
         }
 
         @Override
-        public void release(boolean discard) {
-            this.inner.release(discard);
-            this.secondRange.release(discard);
-            this.source.release(discard);
+        public void setFlag(boolean discard) {
+            this.inner.setFlag(discard);
+            this.secondRange.setFlag(discard);
+            this.source.setFlag(discard);
         }
 
         @Override
@@ -1495,7 +1495,7 @@ class LookupFunctions {
                         if (grid.snapshot().size() == parser.getKind()) {
                             return 0;
                         }
-                        grid.release(true);
+                        grid.setFlag(true);
                         return -1;
                     }
                     if (this.ascending && (this.mode == 1 || this.mode == -1)) {
@@ -1503,23 +1503,23 @@ class LookupFunctions {
 
                         grid2.reset();
                         if (grid2.isEmptyRange() && grid2.values().size() == parser.getKind()) {
-                            grid.release(true);
-                            grid2.release(true);
+                            grid.setFlag(true);
+                            grid2.setFlag(true);
                             // Searching from the end walks a copy(). Its first position maps back
                             // with height - capacity - 1, so position 2 in a grid of height 8
                             // becomes 5.
                             return grid2.height() - grid2.capacity() - 1;
                         }
-                        grid.release(true);
-                        grid2.release(true);
+                        grid.setFlag(true);
+                        grid2.setFlag(true);
                         return -1;
                     }
                     grid.reset();
                     if (grid.isEmptyRange() && grid.values().size() == parser.getKind()) {
-                        grid.release(true);
+                        grid.setFlag(true);
                         return grid.capacity();
                     }
-                    grid.release(true);
+                    grid.setFlag(true);
                     return -1;
                 }
                 // No indexed view now means none later, so later elements go straight to the
@@ -1543,11 +1543,11 @@ class LookupFunctions {
         }
 
         @Override
-        public void release(boolean discard) {
-            this.inner.release(discard);
-            this.source.release(discard);
+        public void setFlag(boolean discard) {
+            this.inner.setFlag(discard);
+            this.source.setFlag(discard);
             if (this.cachedRange != null) {
-                this.cachedRange.release(discard);
+                this.cachedRange.setFlag(discard);
             }
         }
 

@@ -67,7 +67,7 @@ class LruSlotCache extends BaseSlotCache {
                 found = this.head.entry;
             }
 
-            found.key = key;
+            found.index = key;
             found.value = this.cellRef.indexer.rebuild(key, found.value, 7);
         }
 

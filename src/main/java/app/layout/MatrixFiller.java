@@ -39,11 +39,11 @@ class MatrixFiller implements SchemaBuilder {
 
   public MatrixFiller(Grid source, Operand defaultValue) {
     this.source = source;
-    // The array spans rows maxValue() to rowExtent() inclusive. For example, 3 and 7 give
+    // The array spans rows maxValue() to endValue() inclusive. For example, 3 and 7 give
     // rowOffset -3 and five rows.
     rowOffset = -source.maxValue();
     columnOffset = -source.offset();
-    cells = new Operand[source.rowExtent() + rowOffset + 1][];
+    cells = new Operand[source.endValue() + rowOffset + 1][];
     columnCapacity = source.width() + columnOffset + 1;
     // The interner is sized for every cell of the array.
     interner = new ElementBuffer(cells.length * columnCapacity);

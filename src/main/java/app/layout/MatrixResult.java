@@ -56,13 +56,13 @@ class MatrixResult extends GridBase {
                         rowValues = this.grid.row(startRow);
                         // A missing row, or a start column past that row's end, makes the whole
                         // window fallback.
-                        return rowValues != null && startCol < rowValues.length() ? new CellRangeView(rowValues, false, startCol, cols, 0, 1, this.fallback) : new BoundedType(this.fallback, rows, cols);
+                        return rowValues != null && startCol < rowValues.size() ? new CellRangeView(rowValues, false, startCol, cols, 0, 1, this.fallback) : new BoundedType(this.fallback, rows, cols);
                     } else if (startRow == this.grid.rowCount() - 1) {
                         rowValues = this.grid.row(startRow);
-                        return rowValues != null && startCol < rowValues.length() ? new CellRangeView(rowValues, false, startCol, cols, 0, rows, this.fallback) : new BoundedType(this.fallback, rows, cols);
+                        return rowValues != null && startCol < rowValues.size() ? new CellRangeView(rowValues, false, startCol, cols, 0, rows, this.fallback) : new BoundedType(this.fallback, rows, cols);
                     } else if (endRow == 1) {
                         rowValues = this.grid.row(0);
-                        return rowValues != null && startCol < rowValues.length() ? new CellRangeView(rowValues, false, startCol, cols, rows - 1, rows, this.fallback) : new BoundedType(this.fallback, rows, cols);
+                        return rowValues != null && startCol < rowValues.size() ? new CellRangeView(rowValues, false, startCol, cols, rows - 1, rows, this.fallback) : new BoundedType(this.fallback, rows, cols);
                     } else {
                         return new MatrixResult(this.grid, startRow, rows, startCol, cols, this.fallback);
                     }
@@ -235,7 +235,7 @@ class MatrixResult extends GridBase {
 
     @Override
     public long getRequiredFlags(EvalContext context, int mode) {
-        return context.arrayEvaluation && mode == 96 ? 4294967297L : NumberUtil3.packDimensions(this.width, this.height);
+        return context.arrayEvaluation && mode == 96 ? 4294967297L : BaseNode2.packSize(this.width, this.height);
     }
 
     @Override

@@ -8,7 +8,7 @@ import app.text.codec.ArrayUtils;
  * as padding. start..end is the inclusive source range that still holds elements. It is trimmed
  * lazily by advanceRange, and exhausted records that trimming has run.
  */
-class MatrixView extends BaseCursor {
+class MatrixView extends AbstractMatrixView {
    private int start;
    private int end;
    private int pos;
@@ -105,8 +105,8 @@ class MatrixView extends BaseCursor {
             this.end = Math.min(this.source.size(), this.origin + this.span) - 1;
          } else {
             this.exhausted = true;
-            if (!this.source.isPadded(this.pos, this.padding)) {
-               this.current = this.source.elementAt(this.pos);
+            if (!this.source.matchesValue(this.pos, this.padding)) {
+               this.current = this.source.get(this.pos);
                this.start = this.pos;
                this.end = this.pos;
             } else {
@@ -126,7 +126,7 @@ class MatrixView extends BaseCursor {
     */
    private void advanceRange() {
       this.exhausted = true;
-      while(this.source.isPadded(this.start, this.padding)) {
+      while(this.source.matchesValue(this.start, this.padding)) {
          if (++this.start > this.end) {
             this.markExhausted();
             return;
@@ -134,15 +134,15 @@ class MatrixView extends BaseCursor {
       }
 
       if (this.start < this.end) {
-         while(this.source.isPadded(this.end, this.padding)) {
+         while(this.source.matchesValue(this.end, this.padding)) {
             --this.end;
             if (this.start == this.end) {
-               this.current = this.source.elementAt(this.start);
+               this.current = this.source.get(this.start);
                return;
             }
          }
       } else {
-         this.current = this.source.elementAt(this.start);
+         this.current = this.source.get(this.start);
       }
 
    }
@@ -169,11 +169,11 @@ class MatrixView extends BaseCursor {
 
          if (this.source.getDimension() == 4) {
             for(int index = this.start; index <= this.end; ++index) {
-               if (this.source.elementAt(index).inverse(context).isModified()) {
+               if (this.source.get(index).inverse(context).isModified()) {
                   return index;
                }
             }
-         } else if (this.source.getDimension() == 3 && this.source.elementAt(0).inverse(context).isModified()) {
+         } else if (this.source.getDimension() == 3 && this.source.get(0).inverse(context).isModified()) {
             return this.start;
          }
 
@@ -256,7 +256,7 @@ class MatrixView extends BaseCursor {
          // Across the axis a single slot is picked: its element if inside start..end, else
          // padding.
          index += this.origin;
-         Operand value = index >= this.start && index <= this.end ? this.source.elementAt(index) : this.padding;
+         Operand value = index >= this.start && index <= this.end ? this.source.get(index) : this.padding;
          return new ConstantCursor(value, newWidth);
       }
    }
@@ -275,7 +275,7 @@ class MatrixView extends BaseCursor {
       Operand value;
       if (this.forward) {
          index += this.origin;
-         value = index >= this.start && index <= this.end ? this.source.elementAt(index) : this.padding;
+         value = index >= this.start && index <= this.end ? this.source.get(index) : this.padding;
          return new ConstantCursor(value, newWidth);
       } else if (offset == 0 && length == this.span) {
          return this;
@@ -421,7 +421,7 @@ class MatrixView extends BaseCursor {
          }
 
          // The count is capped so the write never runs past values.length.
-         Operand result = this.source.fill(this.start, values, offset, Math.min(this.end - this.start + 1, values.length - offset), context, flags);
+         Operand result = this.source.copyNumbers(this.start, values, offset, Math.min(this.end - this.start + 1, values.length - offset), context, flags);
          if (result.isModified()) {
             return result;
          } else {
@@ -470,12 +470,12 @@ class MatrixView extends BaseCursor {
          int base = this.origin + (this.forward ? codec.forwardStart : codec.backwardStart) - this.lastScale;
 
          for(int index = Math.max(0, base); index < limit; ++index) {
-            if (!this.source.isPadded(index, this.padding)) {
+            if (!this.source.matchesValue(index, this.padding)) {
                bounds[0] = index - base;
 
                // scan back from the upper limit for the last non-padded element
                for(--limit; index < limit; --limit) {
-                  if (!this.source.isPadded(limit, this.padding)) {
+                  if (!this.source.matchesValue(limit, this.padding)) {
                      bounds[1] = limit - base;
                      return true;
                   }
@@ -533,7 +533,7 @@ class MatrixView extends BaseCursor {
          return this.padding;
       } else {
          index += this.origin;
-         return index >= this.start && index <= this.end ? this.source.elementAt(index) : this.padding;
+         return index >= this.start && index <= this.end ? this.source.get(index) : this.padding;
       }
    }
 
@@ -542,7 +542,7 @@ class MatrixView extends BaseCursor {
       if (this.forward) {
          Operand value;
          index += this.origin;
-         value = index >= this.start && index <= this.end ? this.source.elementAt(index) : this.padding;
+         value = index >= this.start && index <= this.end ? this.source.get(index) : this.padding;
          return new ConstantCursor(value, this.width);
       } else {
          return this;
@@ -583,10 +583,10 @@ class MatrixView extends BaseCursor {
          return this.padding;
       } else if (this.forward) {
          row += this.origin;
-         return row >= this.start && row <= this.end ? this.source.elementAt(row) : this.padding;
+         return row >= this.start && row <= this.end ? this.source.get(row) : this.padding;
       } else {
          column += this.origin;
-         return column >= this.start && column <= this.end ? this.source.elementAt(column) : this.padding;
+         return column >= this.start && column <= this.end ? this.source.get(column) : this.padding;
       }
    }
 
@@ -607,7 +607,7 @@ class MatrixView extends BaseCursor {
          return this;
       } else {
          index += this.origin;
-         value = index >= this.start && index <= this.end ? this.source.elementAt(index) : this.padding;
+         value = index >= this.start && index <= this.end ? this.source.get(index) : this.padding;
          return new ConstantCursor(value, this.width);
       }
    }
@@ -635,7 +635,7 @@ class MatrixView extends BaseCursor {
          if (index <= this.start) {
             if (this.exhausted) {
                this.pos = this.start;
-               this.current = this.source.elementAt(this.start);
+               this.current = this.source.get(this.start);
                return true;
             }
 
@@ -721,16 +721,16 @@ class MatrixView extends BaseCursor {
          ++this.pos;
 
          while(this.pos <= this.end) {
-            if (this.source.isPadded(this.pos, this.padding)) {
+            if (this.source.matchesValue(this.pos, this.padding)) {
                do {
                   ++this.pos;
                   if (this.pos > this.end) {
                      return false;
                   }
-               } while(this.source.isPadded(this.pos, this.padding));
+               } while(this.source.matchesValue(this.pos, this.padding));
             }
 
-            this.current = this.source.elementAt(this.pos);
+            this.current = this.source.get(this.pos);
             return true;
          }
 

@@ -1,8 +1,8 @@
 package app.layout;
 
 /**
- * Walks two grids together. useFirst picks whose stride, capacity and limit are reported, and
- * secondCurrent marks that the second grid is also on that key.
+ * Walks two grids together. useFirstValues picks whose stride, capacity and limit are reported, and
+ * useSecondValues marks that the second grid is also on that key.
  */
 class MergedCursor
   extends CompositeNode
@@ -36,9 +36,9 @@ class MergedCursor
     // compare stride and then limit. For example, strides 3 and 5 make first current alone. A tie
     // makes both current, so both advance together.
     boolean bool = false;
-    if (firstHit)
+    if (firstReset)
     {
-      if (secondHit)
+      if (secondReset)
       {
         int diff;
         if (reversed)
@@ -54,26 +54,26 @@ class MergedCursor
         }
         if (diff > 0)
         {
-          useFirst = false;
-          secondCurrent = true;
+          useFirstValues = false;
+          useSecondValues = true;
           return true;
         }
-        useFirst = true;
+        useFirstValues = true;
         if (diff == 0) {
           bool = true;
         }
       }
       else
       {
-        useFirst = true;
+        useFirstValues = true;
       }
-      secondCurrent = bool;
+      useSecondValues = bool;
       return true;
     }
-    if (secondHit)
+    if (secondReset)
     {
-      useFirst = false;
-      secondCurrent = true;
+      useFirstValues = false;
+      useSecondValues = true;
       return true;
     }
     return false;
@@ -130,7 +130,7 @@ class MergedCursor
   @Override
   public int stride()
   {
-    if (useFirst) {
+    if (useFirstValues) {
       return first.stride();
     }
     return second.stride();
@@ -139,7 +139,7 @@ class MergedCursor
   @Override
   public int capacity()
   {
-    if (useFirst) {
+    if (useFirstValues) {
       return first.capacity();
     }
     return second.capacity();
@@ -154,7 +154,7 @@ class MergedCursor
       return this;
     }
     if (first.isClosed()) {
-      return new ConstantCursor(makeNode(0, paramInt1), context.getLevel());
+      return new ConstantCursor(valueAt(0, paramInt1), context.getLevel());
     }
     return wrapPair(target, first.withShape(paramInt1, paramInt2, paramInt3), second.withShape(paramInt1, paramInt2, paramInt3));
   }
@@ -172,7 +172,7 @@ class MergedCursor
       return this;
     }
     if (first.isFrozen()) {
-      return new ConstantCursor(makeNode(paramInt1, 0), context.getLevel());
+      return new ConstantCursor(valueAt(paramInt1, 0), context.getLevel());
     }
     return wrapPair(target, first.slice(paramInt1, paramInt2, paramInt3), second.slice(paramInt1, paramInt2, paramInt3));
   }
@@ -192,9 +192,9 @@ class MergedCursor
   }
   
   @Override
-  public int maxBound()
+  public int endValue()
   {
-    return Math.max(first.maxBound(), second.maxBound());
+    return Math.max(first.endValue(), second.endValue());
   }
   
   @Override
@@ -204,7 +204,7 @@ class MergedCursor
       return this;
     }
     if (first.isFrozen()) {
-      return new ConstantCursor(makeNode(paramInt, 0), context.getLevel());
+      return new ConstantCursor(valueAt(paramInt, 0), context.getLevel());
     }
     return wrapPair(target, first.childAt(paramInt), second.childAt(paramInt));
   }
@@ -228,7 +228,7 @@ class MergedCursor
       return this;
     }
     if (first.isClosed()) {
-      return new ConstantCursor(makeNode(0, paramInt), context.getLevel());
+      return new ConstantCursor(valueAt(0, paramInt), context.getLevel());
     }
     return wrapPair(target, first.subset(paramInt), second.subset(paramInt));
   }
@@ -240,19 +240,19 @@ class MergedCursor
     // moving either grid.
     if (cachedResult != null)
     {
-      if (useFirst)
+      if (useFirstValues)
       {
         if ((paramInt1 == first.stride()) && (paramInt2 == first.limit())) {
           return true;
         }
       }
-      else if ((secondCurrent) && (paramInt1 == second.stride()) && (paramInt2 == second.limit())) {
+      else if ((useSecondValues) && (paramInt1 == second.stride()) && (paramInt2 == second.limit())) {
         return true;
       }
       cachedResult = null;
     }
-    firstHit = first.isInside(paramInt1, paramInt2);
-    secondHit = second.isInside(paramInt1, paramInt2);
+    firstReset = first.isInside(paramInt1, paramInt2);
+    secondReset = second.isInside(paramInt1, paramInt2);
     return updateState();
   }
   
@@ -261,19 +261,19 @@ class MergedCursor
   {
     if (cachedResult != null)
     {
-      if (useFirst)
+      if (useFirstValues)
       {
         if (paramInt == first.capacity()) {
           return true;
         }
       }
-      else if ((secondCurrent) && (paramInt == second.capacity())) {
+      else if ((useSecondValues) && (paramInt == second.capacity())) {
         return true;
       }
       cachedResult = null;
     }
-    firstHit = first.hasIndex(paramInt);
-    secondHit = second.hasIndex(paramInt);
+    firstReset = first.hasIndex(paramInt);
+    secondReset = second.hasIndex(paramInt);
     return updateState();
   }
   
@@ -293,7 +293,7 @@ class MergedCursor
   public Grid withContext(EvalContext paramEvalContext2)
   {
     // If neither grid has a bound there is nothing to view, so this is returned.
-    if ((first.maxBound() < 0) && (second.maxBound() < 0)) {
+    if ((first.endValue() < 0) && (second.endValue() < 0)) {
       return this;
     }
     SchemaBuilder localSchemaBuilder = reversed ? new ElementFiller(this, cachedFill) : new SparseGridCursor(this, cachedFill);
@@ -319,28 +319,28 @@ class MergedCursor
   {
     // On resync, only the grid that is not current is moved to the current grid's key, then the
     // winner is picked again.
-    if (resyncPending)
+    if (fixedHit)
     {
-      resyncPending = false;
+      fixedHit = false;
       cachedResult = null;
-      if (useFirst)
+      if (useFirstValues)
       {
-        if (secondHit)
+        if (secondReset)
         {
           if (reversed) {
-            firstHit = first.hasIndex(second.capacity());
+            firstReset = first.hasIndex(second.capacity());
           } else {
-            firstHit = first.isInside(second.stride(), second.limit());
+            firstReset = first.isInside(second.stride(), second.limit());
           }
           return updateState();
         }
       }
-      else if (firstHit)
+      else if (firstReset)
       {
         if (reversed) {
-          secondHit = second.hasIndex(first.capacity());
+          secondReset = second.hasIndex(first.capacity());
         } else {
-          secondHit = second.isInside(first.stride(), first.limit());
+          secondReset = second.isInside(first.stride(), first.limit());
         }
         return updateState();
       }
@@ -349,17 +349,17 @@ class MergedCursor
     // In a tie both grids advance, so the shared key is not given twice. When second alone is
     // current, first stays where it is.
     cachedResult = null;
-    if (useFirst)
+    if (useFirstValues)
     {
-      firstHit = first.isEmptyRange();
-      if (secondCurrent) {
-        secondHit = second.isEmptyRange();
+      firstReset = first.isEmptyRange();
+      if (useSecondValues) {
+        secondReset = second.isEmptyRange();
       }
       return updateState();
     }
-    if (secondCurrent)
+    if (useSecondValues)
     {
-      secondHit = second.isEmptyRange();
+      secondReset = second.isEmptyRange();
       return updateState();
     }
     return false;
@@ -368,7 +368,7 @@ class MergedCursor
   @Override
   public int limit()
   {
-    if (useFirst) {
+    if (useFirstValues) {
       return first.limit();
     }
     return second.limit();

@@ -16,8 +16,8 @@ class MergedCursor2 extends CompositeNode
      */
     private final boolean aFullRows, bFullRows, aFullCols, bFullCols;
 
-    public MergedCursor2(Cursor2 cursor1,
-                         Cursor2 cursor2,
+    public MergedCursor2(Grid cursor1,
+                         Grid cursor2,
                          BoundsProvider bounds,
                          EvalContext evalContext,
                          int count,
@@ -83,15 +83,15 @@ class MergedCursor2 extends CompositeNode
 
     /**
      * Keeps (row, col) at the smaller of the current position and second's position, comparing
-     * rows first and then columns. flagF marks that first sits there and flagG that second does.
-     * For example, current (2,5) with second at (2,3) moves to (2,3) with flagF false and flagG
+     * rows first and then columns. useFirstValues marks that first sits there and useSecondValues that second does.
+     * For example, current (2,5) with second at (2,3) moves to (2,3) with useFirstValues false and useSecondValues
      * true.
      */
     private void advanceBoth()
     {
         int seg2_stride;
 
-        if (flagF)
+        if (useFirstValues)
         {
             if ((seg2_stride = second.stride()) == row)
             {
@@ -99,37 +99,37 @@ class MergedCursor2 extends CompositeNode
                 {
                     if (seg2_stride < col)
                     {
-                        flagF = false;
-                        flagG = true;
+                        useFirstValues = false;
+                        useSecondValues = true;
                         col = seg2_stride;
                     }
                     else
-                        flagG = false;
+                        useSecondValues = false;
 
                     return;
                 }
 
-                flagG = true;
+                useSecondValues = true;
 
                 return;
             } // if
 
             if (seg2_stride < row)
             {
-                flagF = false;
-                flagG = true;
+                useFirstValues = false;
+                useSecondValues = true;
                 row = seg2_stride;
             }
             else
             {
-                flagG = false;
+                useSecondValues = false;
 
                 return;
             } // if
         }
         else
         {
-            flagG = true;
+            useSecondValues = true;
 
             row = second.stride();
         } // if
@@ -145,7 +145,7 @@ class MergedCursor2 extends CompositeNode
     {
         int seg2_stride;
 
-        if (flagF)
+        if (useFirstValues)
         {
             if (row <= index)
             {
@@ -153,29 +153,29 @@ class MergedCursor2 extends CompositeNode
                 {
                     if (seg2_stride < col)
                     {
-                        flagF = false;
-                        flagG = true;
+                        useFirstValues = false;
+                        useSecondValues = true;
                         col = seg2_stride;
                     }
                     else
-                        flagG = false;
+                        useSecondValues = false;
 
                     return;
                 } // if
             }
             else
             {
-                flagF = false;
-                flagG = true;
+                useFirstValues = false;
+                useSecondValues = true;
 
                 row = index;
             } // if
 
-            flagG = true;
+            useSecondValues = true;
         }
         else
         {
-            flagG = true;
+            useSecondValues = true;
             row = index;
         } // if
 
@@ -190,38 +190,38 @@ class MergedCursor2 extends CompositeNode
     {
         int seg2_stride;
 
-        if (flagF)
+        if (useFirstValues)
         {
             if ((seg2_stride = second.stride()) != row)
             {
                 if (seg2_stride < row)
                 {
-                    flagG = true;
+                    useSecondValues = true;
 
-                    flagF = false;
+                    useFirstValues = false;
 
                     row = seg2_stride;
                 }
                 else
                 {
-                    flagG = false;
+                    useSecondValues = false;
 
                     return;
                 } // if
             }
             else
             {
-                flagG = true;
+                useSecondValues = true;
 
                 if (col <= index)
                     return;
 
-                flagF = false;
+                useFirstValues = false;
             } // if
         }
         else
             row = second.stride();
-        flagG = true;
+        useSecondValues = true;
 
         col = index;
     } // seekColumn
@@ -321,7 +321,7 @@ class MergedCursor2 extends CompositeNode
         return (row * stride + col);
     } // capacity
 
-    public Cursor2 withBounds(int offset, int reverse, int stride, int flags)
+    public Grid withBounds(int offset, int reverse, int stride, int flags)
     {
         if (first.isClosed() || second.isClosed())
             return new RowSlice(this, offset).withFlags(reverse, stride, true, flags);
@@ -356,10 +356,10 @@ class MergedCursor2 extends CompositeNode
         if (!aFullCols && !bFullCols)
             return Math.max(first.lastIndex(), second.lastIndex());
 
-        return ((Math.max(first.lastRow(), second.lastRow())) * stride + stride - 1);
+        return ((Math.max(first.endValue(), second.endValue())) * stride + stride - 1);
     } // lastIndex
 
-    public Cursor2 withOffsets(int offset, int reverse, int stride, int flags)
+    public Grid withOffsets(int offset, int reverse, int stride, int flags)
     {
         if (first.isFrozen() || second.isFrozen())
             return new ChannelView(this, offset).withFlags(reverse, stride, false, flags);
@@ -386,15 +386,15 @@ class MergedCursor2 extends CompositeNode
         return 0;
     } // maxValue
 
-    public int lastRow()
+    public int endValue()
     {
         if (aFullRows || bFullRows)
             return count - 1;
 
-        return Math.min(first.lastRow(), second.lastRow());
+        return Math.min(first.endValue(), second.endValue());
     } // lastRow
 
-    public Cursor2 childAt(int index)
+    public Grid childAt(int index)
     {
         if (first.isFrozen() || second.isFrozen())
             return new ChannelView(this, index);
@@ -410,12 +410,12 @@ class MergedCursor2 extends CompositeNode
         return Math.max(first.width(), second.width());
     } // width
 
-    public Cursor2 reversed()
+    public Grid reversed()
     {
         return withFormat(target);
     } // reversed
 
-    public Cursor2 subset(int offset)
+    public Grid subset(int offset)
     {
         if (first.isClosed() || second.isClosed())
             return new RowSlice(this, offset);
@@ -425,8 +425,8 @@ class MergedCursor2 extends CompositeNode
 
     /**
      * Returns at once when already at the requested cell. Otherwise it positions first, then
-     * second, and the current position becomes the smaller of the two. flagH/flagF hold first's
-     * result and flagI/flagG hold second's. Returns true if either cursor lands.
+     * second, and the current position becomes the smaller of the two. firstReset/useFirstValues hold first's
+     * result and secondReset/useSecondValues hold second's. Returns true if either cursor lands.
      */
     public boolean isInside(int rowIndex, int colIndex)
     {
@@ -438,7 +438,7 @@ class MergedCursor2 extends CompositeNode
 
         if (aFullRows)
         {
-            if (flagH = first.hasIndex(colIndex))
+            if (firstReset = first.hasIndex(colIndex))
             {
                 row = rowIndex;
 
@@ -447,25 +447,25 @@ class MergedCursor2 extends CompositeNode
         }
         else if (aFullCols)
         {
-            if (flagH = first.hasIndex(rowIndex))
+            if (firstReset = first.hasIndex(rowIndex))
             {
                 row = first.stride();
 
                 col = colIndex;
             } // if
         }
-        else if (flagH = first.isInside(rowIndex, colIndex))
+        else if (firstReset = first.isInside(rowIndex, colIndex))
         {
             row = first.stride();
 
             col = first.limit();
         } // if
 
-        flagF = flagH;
+        useFirstValues = firstReset;
 
         if (bFullRows)
         {
-            if (!(flagI = second.hasIndex(colIndex)))
+            if (!(secondReset = second.hasIndex(colIndex)))
             {
                 // First landed on a later row than second can serve here. Second is restarted to
                 // find its own next position so the two can be compared.
@@ -473,15 +473,15 @@ class MergedCursor2 extends CompositeNode
                 {
                     second.reset();
 
-                    flagI = second.isEmptyRange();
+                    secondReset = second.isEmptyRange();
 
                     rowIndex = row;
                 }
                 else
                 {
-                    flagG = false;
+                    useSecondValues = false;
 
-                    if (flagF)
+                    if (useFirstValues)
                         return true;
 
                     return false;
@@ -492,13 +492,13 @@ class MergedCursor2 extends CompositeNode
         }
         else if (bFullCols)
         {
-            if (flagI = second.hasIndex(rowIndex))
+            if (secondReset = second.hasIndex(rowIndex))
                 seekColumn(colIndex);
             else
             {
-                flagG = false;
+                useSecondValues = false;
 
-                if (flagF)
+                if (useFirstValues)
                     return true;
 
                 return false;
@@ -508,15 +508,15 @@ class MergedCursor2 extends CompositeNode
         {
             if (second.isInside(rowIndex, colIndex))
             {
-                flagI = true;
+                secondReset = true;
 
                 advanceBoth();
             }
             else
             {
-                flagG = flagI = false;
+                useSecondValues = secondReset = false;
 
-                if (flagF)
+                if (useFirstValues)
                     return true;
 
                 return false;
@@ -546,7 +546,7 @@ class MergedCursor2 extends CompositeNode
         col = stride;
     } // reset
 
-    public Cursor2 withFormat(EvalContext mode)
+    public Grid withFormat(EvalContext mode)
     {
         return new MergedCursor2(this, mode);
     } // withFormat
@@ -556,7 +556,7 @@ class MergedCursor2 extends CompositeNode
         return stride;
     } // length2
 
-    public Cursor2 withContext(EvalContext context)
+    public Grid withContext(EvalContext context)
     {
         MatrixFiller filler = new MatrixFiller(this, cachedFill);
 
@@ -581,31 +581,31 @@ class MergedCursor2 extends CompositeNode
 
     /**
      * Steps to the next position held by either cursor and returns false once past the end. While
-     * flagK is set, the current positions are re-checked instead of stepped, and flagK is cleared.
+     * fixedHit is set, the current positions are re-checked instead of stepped, and fixedHit is cleared.
      */
     public boolean isEmptyRange()
     {
-        if (flagK)
+        if (fixedHit)
         {
-            flagK = false;
+            fixedHit = false;
 
-            if (flagF)
+            if (useFirstValues)
             {
                 if (!bFullRows)
                 {
                     if (bFullCols)
                     {
-                        if (!flagI || !isInside(second.stride(), 0))
+                        if (!secondReset || !isInside(second.stride(), 0))
                             return false;
                     }
-                    else if (!flagI || !isInside(second.stride(), second.limit()))
+                    else if (!secondReset || !isInside(second.stride(), second.limit()))
                     {
                         return false;
                     } // if
                 }
-                else if (flagI || ++(row) < count)
+                else if (secondReset || ++(row) < count)
                 {
-                    if (flagI)
+                    if (secondReset)
                         ;
                     else
                     {
@@ -622,7 +622,7 @@ class MergedCursor2 extends CompositeNode
             }
             else if (aFullRows)
             {
-                if (!flagH)
+                if (!firstReset)
                 {
                     if (++(row) < count)
                     {
@@ -641,10 +641,10 @@ class MergedCursor2 extends CompositeNode
             {
                 if (aFullCols)
                 {
-                    if (!flagH || !isInside(first.stride(), 0))
+                    if (!firstReset || !isInside(first.stride(), 0))
                         return false;
                 }
-                else if (!flagH || !isInside(first.stride(), first.limit()))
+                else if (!firstReset || !isInside(first.stride(), first.limit()))
                 {
                     return false;
                 } // if
@@ -678,66 +678,66 @@ class MergedCursor2 extends CompositeNode
                     {
                         second.reset();
 
-                        flagI = second.isEmptyRange();
+                        secondReset = second.isEmptyRange();
 
-                        flagG = false;
+                        useSecondValues = false;
                     }
                     else if (bFullCols)
                     {
-                        if (flagG)
+                        if (useSecondValues)
                         {
                             if (second.isEmptyRange())
                             {
-                                flagI = true;
+                                secondReset = true;
 
                                 if (second.stride() != r)
-                                    flagG = false;
+                                    useSecondValues = false;
                                 else
-                                    flagG = true;
+                                    useSecondValues = true;
                             }
                             else
-                                flagG = flagI = false;
+                                useSecondValues = secondReset = false;
                         }
-                        else if (flagI)
+                        else if (secondReset)
                         {
                             if (second.stride() != r)
-                                flagG = false;
+                                useSecondValues = false;
                             else
-                                flagG = true;
+                                useSecondValues = true;
                         } // if
                     } // if
                 }
                 else
                 {
-                    if (flagF)
+                    if (useFirstValues)
                     {
                         if (!first.isEmptyRange())
-                            flagF = flagH = false;
+                            useFirstValues = firstReset = false;
                         else
                         {
-                            flagH = true;
+                            firstReset = true;
 
                             if (first.stride() != r)
-                                flagF = false;
+                                useFirstValues = false;
                             else
-                                flagF = true;
+                                useFirstValues = true;
                         }
                     }
-                    else if (flagH)
+                    else if (firstReset)
                     {
                         if (first.stride() != r)
-                            flagF = false;
+                            useFirstValues = false;
                         else
-                            flagF = true;
+                            useFirstValues = true;
                     } // if
 
                     if (bFullRows)
                     {
                         second.reset();
 
-                        flagI = second.isEmptyRange();
+                        secondReset = second.isEmptyRange();
 
-                        flagG = false;
+                        useSecondValues = false;
                     } // if
                 } // if
             }
@@ -745,35 +745,35 @@ class MergedCursor2 extends CompositeNode
             {
                 first.reset();
 
-                flagH = first.isEmptyRange();
+                firstReset = first.isEmptyRange();
 
-                flagF = false;
+                useFirstValues = false;
 
                 if (bFullCols)
                 {
-                    if (!flagG)
+                    if (!useSecondValues)
                     {
-                        if (flagI)
+                        if (secondReset)
                         {
                             if (second.stride() != r)
-                                flagG = false;
+                                useSecondValues = false;
                             else
-                                flagG = true;
+                                useSecondValues = true;
                         } // if
                     }
                     else
                     {
                         if (second.isEmptyRange())
                         {
-                            flagI = true;
+                            secondReset = true;
 
                             if (second.stride() != r)
-                                flagG = false;
+                                useSecondValues = false;
                             else
-                                flagG = true;
+                                useSecondValues = true;
                         }
                         else
-                            flagG = flagI = false;
+                            useSecondValues = secondReset = false;
                     } // if
                 } // if
             } // if
@@ -787,17 +787,17 @@ class MergedCursor2 extends CompositeNode
 
         col = stride;
 
-        if (flagF)
+        if (useFirstValues)
         {
             if (aFullRows)
             {
                 if (!first.isEmptyRange())
                 {
-                    if (flagI)
+                    if (secondReset)
                     {
-                        if (bFullCols && !flagG)
+                        if (bFullCols && !useSecondValues)
                         {
-                            flagG = true;
+                            useSecondValues = true;
 
                             row = second.stride();
 
@@ -807,24 +807,24 @@ class MergedCursor2 extends CompositeNode
 
                             if (first.isEmptyRange())
                             {
-                                flagH = true;
+                                firstReset = true;
 
-                                flagF = (first.limit() == 0);
+                                useFirstValues = (first.limit() == 0);
                             }
                             else
-                                flagF = flagH = false;
+                                useFirstValues = firstReset = false;
 
                             return true;
                         }
 
-                        flagH = false;
+                        firstReset = false;
                     }
                     else
                         return false;
                 }
                 else
                 {
-                    flagF = true;
+                    useFirstValues = true;
 
                     row = r;
 
@@ -842,17 +842,17 @@ class MergedCursor2 extends CompositeNode
 
                 col = first.limit();
 
-                flagF = true;
-                flagH = flagF;
+                useFirstValues = true;
+                firstReset = useFirstValues;
             }
-            else if (flagI)
-                flagF = flagH = false;
+            else if (secondReset)
+                useFirstValues = firstReset = false;
             else
                 return false;
         }
-        else if (flagH)
+        else if (firstReset)
         {
-            flagF = true;
+            useFirstValues = true;
 
             if (!aFullRows)
             {
@@ -873,7 +873,7 @@ class MergedCursor2 extends CompositeNode
 
         // Second sat on the previous position, so it has to step too before the two positions are
         // merged again.
-        if (flagG)
+        if (useSecondValues)
         {
             if (bFullRows)
             {
@@ -881,10 +881,10 @@ class MergedCursor2 extends CompositeNode
                 {
                     if (row <= r)
                     {
-                        if (!flagH)
+                        if (!firstReset)
                             return false;
 
-                        flagI = flagG = false;
+                        secondReset = useSecondValues = false;
 
                         return true;
                     } // if
@@ -893,10 +893,10 @@ class MergedCursor2 extends CompositeNode
 
                     if (!second.isEmptyRange())
                     {
-                        if (!flagH)
+                        if (!firstReset)
                             return false;
 
-                        flagI = flagG = false;
+                        secondReset = useSecondValues = false;
 
                         return true;
                     } // if
@@ -908,20 +908,20 @@ class MergedCursor2 extends CompositeNode
             }
             else if (bFullCols)
             {
-                if (flagF)
+                if (useFirstValues)
                 {
                     if (row <= r)
                     {
                         if (col <= c)
                             return true;
 
-                        flagF = false;
+                        useFirstValues = false;
                     }
                     else
                     {
                         row = r;
 
-                        flagF = false;
+                        useFirstValues = false;
                     } // if
                 }
                 else
@@ -933,29 +933,29 @@ class MergedCursor2 extends CompositeNode
             {
                 if (!second.isEmptyRange())
                 {
-                    if (!flagH)
+                    if (!firstReset)
                         return false;
 
-                    flagI = flagG = false;
+                    secondReset = useSecondValues = false;
                 }
                 else
                 {
-                    flagI = true;
+                    secondReset = true;
 
                     advanceBoth();
                 }
             } // if
         }
-        else if (!flagI)
+        else if (!secondReset)
         {
-            if (!flagH)
+            if (!firstReset)
                 return false;
 
             if (bFullRows && row > r)
             {
                 second.reset();
 
-                if (flagI = second.isEmptyRange())
+                if (secondReset = second.isEmptyRange())
                     seekRow(row);
             } // if
         }

@@ -94,7 +94,7 @@ class MethodBodyParser
       // that position back out.
       int[] offs = new int[1];
       offs[0] = offset;
-      strs[i] = StringDecoder.readNextString(buffer, offs);
+      strs[i] = StringDecoder.readPrefixedString(buffer, offs);
       offset = offs[0];
     }
     classWriter.setStringTable(strs);
@@ -205,9 +205,9 @@ class MethodBodyParser
     buffer = reader.readData();
     int[] offs = new int[1];
     offs[0] = 2;
-    String fname = StringDecoder.readNextString(buffer, offs);
+    String fname = StringDecoder.readPrefixedString(buffer, offs);
     offs[0] = offs[0];
-    String toname = StringDecoder.readNextString(buffer, offs);
+    String toname = StringDecoder.readPrefixedString(buffer, offs);
     switch (buffer[0])
     {
     case 0:

@@ -85,7 +85,7 @@ abstract class NamedKey {
      * length limit moves as a whole, and pieces whose range crosses the clip line get flag 4.
      */
     private void clipHorizontalRow(
-        Reference reference, Bounds ref, int clip, int firstColumn,
+        Reference reference, CellRange ref, int clip, int firstColumn,
         int lastColumn, int flags) {
         // A clip of 0 means no row clipping, so the span goes out unchanged with the caller's
         // flags.
@@ -176,7 +176,7 @@ abstract class NamedKey {
      * Clips a reference against rect. rect's first row is the row clip and its column range is the
      * window. Column shifts that pass height carry flag 2.
      */
-    void clipHorizontal(Reference reference, Bounds ref, Bounds rect) {
+    void clipHorizontal(Reference reference, CellRange ref, CellRange rect) {
         // rect covers every column (0..height), so only row clipping applies.
         if ((rect.firstColumn == 0) && (rect.lastColumn == height)) {
             clipHorizontalSegment(reference.getRow(), ref.firstRow, ref.lastRow,
@@ -253,7 +253,7 @@ abstract class NamedKey {
      * through clipHorizontalRow only when they are relative and the grid is not swapped; otherwise
      * the span is emitted directly.
      */
-    void clipHorizontalEdges(Reference reference, Bounds ref, Bounds rect) {
+    void clipHorizontalEdges(Reference reference, CellRange ref, CellRange rect) {
         if ((rect.firstColumn == 0) && (rect.lastColumn == height)) {
             // For a rect covering every column, a span is reported only when there is a row clip
             // and the rows can move.
@@ -507,7 +507,7 @@ abstract class NamedKey {
      * carry 0xA (2 | 8).
      */
     private void clipVerticalRow(
-        Reference reference, Bounds ref, int clip, int firstRow, int lastRow,
+        Reference reference, CellRange ref, int clip, int firstRow, int lastRow,
         int flags) {
         if (clip == 0) {
             emitSpan(flags, firstRow, ref.firstColumn, lastRow, ref.lastColumn);
@@ -583,7 +583,7 @@ abstract class NamedKey {
      * Column counterpart of clipHorizontal. rect.firstColumn is the column clip and rect's row
      * range is the window. Row shifts that pass width carry flag 1.
      */
-    void clipVertical(Reference reference, Bounds ref, Bounds rect) {
+    void clipVertical(Reference reference, CellRange ref, CellRange rect) {
         if ((rect.firstRow == 0) && (rect.lastRow == width)) {
             clipVerticalSegment(reference.getColumn(), ref.firstColumn,
                                 ref.lastColumn, rect.firstColumn, ref.firstRow,
@@ -647,7 +647,7 @@ abstract class NamedKey {
     /**
      * Column counterpart of clipHorizontalEdges, for references spanning getRow()..getLastRow().
      */
-    void clipVerticalEdges(Reference reference, Bounds ref, Bounds rect) {
+    void clipVerticalEdges(Reference reference, CellRange ref, CellRange rect) {
         if ((rect.firstRow == 0) && (rect.lastRow == width)) {
             if ((rect.firstColumn > 0) && !isInverted()
                 && reference.isColumnRelative()) {

@@ -15,44 +15,44 @@ class NodeList implements CacheTable {
     }
 
     @Override
-    public int size() {
+    public int capacity() {
         return this.items.size();
     }
 
     @Override
-    public long sizeLong() {
+    public long totalWeight() {
         return (long)this.items.size();
     }
 
     @Override
-    public ExprNode itemAt(int position) {
-        return (ExprNode)this.items.get(position);
+    public FormulaToken2 getAt(int position) {
+        return (FormulaToken2)this.items.get(position);
     }
 
     @Override
-    public String nameAt(int position) {
-        return ((ExprNode)this.items.get(position)).name;
+    public String getNameAt(int position) {
+        return ((FormulaToken2)this.items.get(position)).name;
     }
 
     @Override
-    public int count() {
+    public int getCount() {
         return this.items.size();
     }
 
     @Override
-    public boolean isReadOnly() {
+    public boolean isIndexed() {
         return false;
     }
 
     @Override
-    public void removeItem(ExprNode node) {
+    public void release(FormulaToken2 node) {
         if (node.offset > -1) {
             this.items.remove(node.offset);
         }
     }
 
     @Override
-    public void setItem(ExprNode node) {
+    public void retain(FormulaToken2 node) {
         // An offset equal to the size appends and a smaller one replaces. A larger one pads with
         // nulls first: size 2, offset 5 adds nulls at 2 to 4, then the node.
         if (node.offset == this.items.size()) {
@@ -73,12 +73,12 @@ class NodeList implements CacheTable {
     }
 
     @Override
-    public ExprNode findMatch(ExprNode node) {
-        return this.findByName(node.name);
+    public FormulaToken2 find(FormulaToken2 node) {
+        return this.getByName(node.name);
     }
 
     @Override
-    public void addItem(ExprNode node) {
+    public void insert(FormulaToken2 node) {
         // Each add raises the node's index and makes its offset the new last slot.
         node.index++;
         node.offset = this.items.size();
@@ -92,19 +92,19 @@ class NodeList implements CacheTable {
         }
         // The array keeps 32 spare slots beyond the count; null entries become gaps and are not
         // counted as used.
-        ExprNode[] nodes = new ExprNode[count + 32];
-        PivotSet gaps = new PivotSet(16);
+        FormulaToken2[] nodes = new FormulaToken2[count + 32];
+        IntStack gaps = new IntStack(16);
         HashMap byName = new HashMap(count + 32);
         int used = 0;
 
         for(int position = 0; position < count; ++position) {
-            ExprNode node = (ExprNode)this.items.get(position);
+            FormulaToken2 node = (FormulaToken2)this.items.get(position);
             if (node == null) {
                 gaps.push(position);
             } else {
                 // Only the first terminal node per name is indexed, while findByName scans from
                 // the end and returns the last match.
-                if (node.isTerminal() && (ExprNode)byName.get(node.name) == null) {
+                if (node.isTerminal() && (FormulaToken2)byName.get(node.name) == null) {
                     byName.put(node.name, node);
                 }
 
@@ -117,15 +117,15 @@ class NodeList implements CacheTable {
     }
 
     @Override
-    public void removeAt(int position) {
+    public void releaseAt(int position) {
         this.items.remove(position);
     }
 
     @Override
-    public ExprNode findByName(String name) {
+    public FormulaToken2 getByName(String name) {
         for(int position = this.items.size() - 1; position > -1; --position) {
-            if (StringUtil.matches(((ExprNode)this.items.get(position)).name, name)) {
-                return (ExprNode)this.items.get(position);
+            if (StringUtil.matches(((FormulaToken2)this.items.get(position)).name, name)) {
+                return (FormulaToken2)this.items.get(position);
             }
         }
 
@@ -133,8 +133,8 @@ class NodeList implements CacheTable {
     }
 
     @Override
-    public ExprNode createItem(String name) {
-        ExprNode node = new ExprNode(name,1);
+    public FormulaToken2 getOrCreate(String name) {
+        FormulaToken2 node = new FormulaToken2(name,1);
         node.offset = this.items.size();
         ListUtil.add(this.items, node);
         return node;

@@ -21,7 +21,7 @@ class NonEmptyFilter implements RowMatcher {
                 return false;
             case 4:
                 // Kind 4 values must be ExprNode instances with a non-null name.
-                return ((ExprNode) store.getValue(i)).name.length() > 0;
+                return ((FormulaToken2) store.getValue(i)).name.length() > 0;
             default:
                 return true;
             }

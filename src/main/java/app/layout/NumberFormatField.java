@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.MathUtil;
+
 import app.text.codec.StringUtils;
 
 /**
@@ -150,7 +152,7 @@ class NumberFormatField extends BasePatternParser {
 				return;
 			}
 			String func;
-			if (DoubleUtil.isNearZero(value))
+			if (MathUtil.isNearZero(value))
 				func = "0";
 			else {
 				func = formatGeneral(ctx, value, precision);
@@ -206,7 +208,7 @@ class NumberFormatField extends BasePatternParser {
 	}
 
 	private String formatGeneral(FormatContext2 ctx, double value, int precision) {
-		if (DoubleUtil.isNearZero(value))
+		if (MathUtil.isNearZero(value))
 			return "0";
 		StringBuilder result;
 		// From 9999.5 up, fewer than 5 characters cannot hold any form, so the result is null.

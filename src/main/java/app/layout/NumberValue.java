@@ -34,16 +34,16 @@ abstract class NumberValue implements FormulaToken {
     public abstract NumberValue negated();
 
     @Override
-    public void appendFormula(char[] forms, ParseContext context, StringBuilder sb) {
+    public void appendTo(char[] forms, ParseContext context, StringBuilder sb) {
         sb.append(this);
     }
 
     @Override
-    public void applyTransform(ItemTransform transform) {
+    public void visit(ItemTransform transform) {
     }
 
     @Override
-    public void appendText(StringBuilder sb) {
+    public void appendTo(StringBuilder sb) {
         sb.append(this);
     }
 
@@ -75,7 +75,7 @@ abstract class NumberValue implements FormulaToken {
     }
 
     @Override
-    public int getCategory() {
+    public int getValueClass() {
         return 64;
     }
 
@@ -113,7 +113,7 @@ abstract class NumberValue implements FormulaToken {
         }
 
         @Override
-        public Operand toExpression(char[] forms, ParseContext context) {
+        public Operand evaluate(char[] forms, ParseContext context) {
             return new NumberValue2(this.value);
         }
 
@@ -171,7 +171,7 @@ abstract class NumberValue implements FormulaToken {
         }
 
         @Override
-        public Operand toExpression(char[] forms, ParseContext context) {
+        public Operand evaluate(char[] forms, ParseContext context) {
             return new NumberValue2(this.value);
         }
 

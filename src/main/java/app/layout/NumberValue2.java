@@ -2,7 +2,7 @@ package app.layout;
 
 import app.layout.common.util.DateText;
 
-class NumberValue2 extends NumberUtil3 {
+class NumberValue2 extends BaseNode2 {
 
 	static final NumberValue2 ZERO = new NumberValue2(0d);
 	static final NumberValue2 ONE = new NumberValue2(1d);
@@ -14,8 +14,8 @@ class NumberValue2 extends NumberUtil3 {
 	}
 
 	@Override
-	public String formatValue(StringSink decimalFormat) {
-		return StringSink.formatDouble(value, decimalFormat == null ? '.' : decimalFormat.decimalSeparator);
+	public String formatValue(FormulaPrinter decimalFormat) {
+		return FormulaPrinter.formatDouble(value, decimalFormat == null ? '.' : decimalFormat.decimalPoint);
 	}
 
 	@Override
@@ -102,8 +102,8 @@ class NumberValue2 extends NumberUtil3 {
 	}
 
 	@Override
-	public void appendTo(StringBuilder b, StringSink decimalFormat) {
-		b.append(StringSink.formatDouble(value, decimalFormat == null ? '.' : decimalFormat.decimalSeparator));
+	public void appendTo(StringBuilder b, FormulaPrinter decimalFormat) {
+		b.append(FormulaPrinter.formatDouble(value, decimalFormat == null ? '.' : decimalFormat.decimalPoint));
 	}
 
 	@Override
@@ -121,7 +121,7 @@ class NumberValue2 extends NumberUtil3 {
 
 	@Override
 	public String toString() {
-		return StringSink.formatDouble(value, '.');
+		return FormulaPrinter.formatDouble(value, '.');
 	}
 
 }

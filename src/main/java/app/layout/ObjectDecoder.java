@@ -10,13 +10,13 @@ class ObjectDecoder {
 	 * Returns null for references into another book, for references spanning more than one sheet,
 	 * and for a sheet index outside 0 to getCount()-1.
 	 */
-	static ObjectData resolveObject(SheetModel2 source, Reference ref, int index) {
+	static ObjectData resolveObject(Workbook2 source, Reference ref, int index) {
 
 		ObjectData result = null;
 		if (ref.getExternalSheet() != null) {
 			// The 0xFFFF masks read the short fields as unsigned, so a stored -1 compares as
 			// 65535.
-			if ((0xFFFF & ref.getExternalSheet().bookIndex) != source.getBookIndex()) {
+			if ((0xFFFF & ref.getExternalSheet().bookIndex) != source.getSelfIndex()) {
 				return null; // not resolving external references
 			}
 			// A named external sheet overrides the index argument.
@@ -34,7 +34,7 @@ class ObjectDecoder {
 		return result;
 	}
 
-	static EvalContext createFrame(int rt, Object UNUSED, SheetModel2 source, int sheet, int offset, int recordIndex) {
+	static EvalContext createFrame(int rt, Object UNUSED, Workbook2 source, int sheet, int offset, int recordIndex) {
 
 		EvalFlags flags = new EvalFlags();
 		flags.active = true;
@@ -87,7 +87,7 @@ class ObjectDecoder {
 	}
 
 	static Reference[] decodeRefs(int rt, Object key, boolean UNUSED, byte[] data, int startIndex, int len,
-			int formulaLen, int recordIndex, SheetModel2 source, int sheet) {
+			int formulaLen, int recordIndex, Workbook2 source, int sheet) {
 
 		// Returns either null or an array with at least one normalized reference; the frame is
 		// closed on every return path.
@@ -137,7 +137,7 @@ class ObjectDecoder {
 	}
 
 	static ObjectData decodeObject(int rt, Object key, boolean nullAll, byte[] data, int startIndex, int len,
-			int formulaLen, int recordIndex, SheetModel2 source, int index) {
+			int formulaLen, int recordIndex, Workbook2 source, int index) {
 		Reference[] refs = decodeRefs(rt, key, nullAll, data, startIndex, len, formulaLen, recordIndex, source, index);
 		if (refs == null) {
 			return null;
@@ -149,7 +149,7 @@ class ObjectDecoder {
 	}
 
 	static ObjectData[] decodeObjects(int rt, Object key, boolean UNUSED,
-			byte[] data, int startIndex, int len, int formulaLen, int recordIndex, SheetModel2 source, int index) {
+			byte[] data, int startIndex, int len, int formulaLen, int recordIndex, Workbook2 source, int index) {
 
 		Reference[] refs = decodeRefs(rt, key, UNUSED, data, startIndex, len, formulaLen, recordIndex, source, index);
 		if (refs == null || refs.length == 0) {

@@ -11,7 +11,7 @@ class ObjectDrawer extends ChartRecordReader {
     
     /** Creates a new class instance and sets chart defaults. */
     ObjectDrawer(BiffRecordReader parser, RecordStream stream, 
-            SheetModel2 sheet, Sheet sheetRead, Context3 ctx) {
+            Workbook2 sheet, Sheet sheetRead, Context3 ctx) {
         super(parser, stream, sheet,
                 sheetRead, ctx);
         

@@ -12,13 +12,13 @@ class OffsetView extends SpanDecorator {
     private Operand cachedRef;
     private Operand cachedRow;
 
-    public OffsetView(Cursor2 source, ImageFilter backing, EvalContext context) {
+    public OffsetView(Grid source, ImageFilter backing, EvalContext context) {
         super(source);
         this.context = context;
         this.backing = backing;
     }
 
-    private OffsetView(Cursor2 source, ImageFilter backing, EvalContext context, Operand ref) {
+    private OffsetView(Grid source, ImageFilter backing, EvalContext context, Operand ref) {
         super(source);
         this.context = context;
         this.backing = backing;
@@ -26,12 +26,12 @@ class OffsetView extends SpanDecorator {
     }
 
     @Override
-    protected Cursor2 wrap(Cursor2 source) {
+    protected Grid wrap(Grid source) {
         return new OffsetView(source, (ImageFilter) backing.withFormat(context), context, cachedRef);
     }
 
     @Override
-    public Cursor2 childAt(int index) {
+    public Grid childAt(int index) {
         // childAt and subset treat closed and frozen in mirrored ways. Here a closed inner returns
         // this view and a frozen one yields a constant of the value at (index, 0). subset does the
         // reverse with (0, index).
@@ -45,7 +45,7 @@ class OffsetView extends SpanDecorator {
     }
 
     @Override
-    public Cursor2 subset(int index) {
+    public Grid subset(int index) {
         if (inner.isFrozen()) {
             return this;
         }
@@ -56,8 +56,8 @@ class OffsetView extends SpanDecorator {
     }
 
     @Override
-    public Cursor2 withContext(EvalContext ctx) {
-        return !this.inner.isLinear() && this.inner.rank() >= 0 ? new ElementView(
+    public Grid withContext(EvalContext ctx) {
+        return !this.inner.isLinear() && this.inner.maxValue() >= 0 ? new ElementView(
                 this.withFormat(ctx),
                 !this.inner.isClosed() && !this.inner.isFrozen() ? new SparseGridCursor(this, this.cachedRef) : new SchemaBuilder(this, this.cachedRef),
                 ctx
@@ -66,7 +66,7 @@ class OffsetView extends SpanDecorator {
 
 
     @Override
-    public Cursor2 withBounds(int index, int offset, int count, int hint) {
+    public Grid withBounds(int index, int offset, int count, int hint) {
         // Returns this only when frozen and the range covers the full depth from offset 0.
         // Otherwise a closed inner collapses to the constant at (0, index).
         return this.inner.isFrozen() && offset == 0 && count == this.inner.depth()
@@ -79,7 +79,7 @@ class OffsetView extends SpanDecorator {
     }
 
     @Override
-    public Cursor2 withOffsets(int index, int offset, int count, int hint) {
+    public Grid withOffsets(int index, int offset, int count, int hint) {
         // Mirror of withBounds, using isClosed, length2 and the value at (index, 0).
         return this.inner.isClosed() && offset == 0 && count == this.inner.length2()
             ? this
@@ -118,7 +118,7 @@ class OffsetView extends SpanDecorator {
     }
 
     @Override
-    public Cursor2 reversed() {
+    public Grid reversed() {
         return new OffsetView(inner.withFormat(context), (ImageFilter) backing.withFormat(context), context, cachedRef);
     }
 
@@ -210,7 +210,7 @@ class OffsetView extends SpanDecorator {
     }
 
     @Override
-    public Cursor2 withFormat(EvalContext fmt) {
+    public Grid withFormat(EvalContext fmt) {
         return new OffsetView(inner.withFormat(fmt), (ImageFilter) backing.withFormat(fmt), fmt, cachedRef);
     }
 }

@@ -2,58 +2,500 @@ package app.layout;
 
 /**
  * Comparable is raw here, so an implementation's compareTo takes an Object and must check and cast
- * the other operand itself. Every implementation also has to meet the Lexeme contract.
+ * the other operand itself. Every member has a body for a plain value; other operands override.
  */
-interface Operand extends Lexeme, Comparable {
+interface Operand extends Comparable {
 
   /**
    * The methods below take the EvalContext in force for the current evaluation where they need
    * one.
    */
-  public boolean isUnit(EvalContext xContext);
+  /** A single column (see isSingleColumn, which defaults to this). */
+  public default boolean isUnit(EvalContext xContext) {
+    return true;
+  }
 
-  public int findIndex(EvalContext xContext, boolean xConvert);
+  /** The position of the operand's match in a lookup; -1 when it has none. */
+  public default int findIndex(EvalContext xContext, boolean xConvert) {
+    return -1;
+  }
 
-  public void reset();
-  public boolean isEmpty();
-  public boolean contains(EvalContext xContext);
-  public void normalize();
-  public boolean isSorted();
-  public ArgCache getStorage();
-  public Operand negate();
-  public Operand multiply(EvalContext xContext);
-  public BooleanValue getEntry(EvalContext xContext);
-  public int countOf(EvalContext xContext, int xWrits);
-  public boolean matches(EvalContext xContext, int xWrits, int xVals, boolean xExcludes);
-  public boolean isDefined(EvalContext xContext);
-  public int size();
-  public void setStorage(ArgCache xValue);
-  public Object getValue();
-  public boolean isFinite();
-  public void setSigned(boolean _sign);
-  public Operand extract(int[] xEntries, EvalContext xContext);
-  public boolean isNormal();
-  public void appendTo(StringBuilder xBuffer, StringSink xSink);
-  public void setReversed(boolean _reversed);
-  public boolean hasFlag(EvalContext xContext);
-  public boolean isModified();
-  public Operand inverse(EvalContext xContext);
-  public boolean isPositive();
-  public boolean isEqualTo(Operand def);
-  public Operand shift(EvalContext xContext, int xSubtract, Context2 xTarget);
-  public Operand slice(int[] xSource, EvalContext xContext);
-  public boolean isNegative();
-  public boolean isClosed();
-  public EmptyValue getCell(EvalContext xContext);
-  public boolean isFrozen();
-  public boolean checkFlag(EvalContext xContext, boolean xInterleave);
-  public int indexFor(EvalContext xContext);
-  public Operand add(Operand warning);
-  public Cursor2 getFactor(EvalContext xContext, int xInAbsorbing);
-  public Object valueAt(EvalContext xContext);
-  public boolean isDirty();
-  public NumberValue2 getCoefficient(EvalContext xContext, int xSort);
-  public boolean isOpen();
-  public long countBits(EvalContext xContext, int xColDefaults);
-  public Operand withIndices(int[] xSource, EvalContext xContext, boolean xGroup);
+  public default void reset() {
+  }
+  public default boolean isEmpty() {
+    return isBlank();
+  }
+  /** Whether the operand refers to the cell being evaluated in the context; a value refers to none. */
+  public default boolean contains(EvalContext xContext) {
+    return false;
+  }
+  public default void normalize() {
+  }
+  public default boolean isSorted() {
+    return true;
+  }
+  /** The evaluation cache of a function or name node; a value keeps none. */
+  public default ArgCache getStorage() {
+    return null;
+  }
+  public default Operand negate() {
+    return this;
+  }
+  /** The operand evaluated as an array; a value is its own array. */
+  public default Operand multiply(EvalContext xContext) {
+    return resolve(xContext);
+  }
+  /** The operand as a boolean; null when it has no boolean meaning. */
+  public default BooleanValue getEntry(EvalContext xContext) {
+    return null;
+  }
+  public default int countOf(EvalContext xContext, int xWrits) {
+    return 0;
+  }
+  public default boolean matches(EvalContext xContext, int xWrits, int xVals, boolean xExcludes) {
+    return false;
+  }
+  /** A single row (see isSingleRow, which defaults to this). */
+  public default boolean isDefined(EvalContext xContext) {
+    return true;
+  }
+  /** The node kind (1 number, 2 text, 5 blank, 11 range, 13 operator, 15 function call ...). */
+  public default int size() {
+    return getType();
+  }
+  public default void setStorage(ArgCache xValue) {
+  }
+  public default Object getValue() {
+    return null;
+  }
+  public default boolean isFinite() {
+    return true;
+  }
+  public default void setSigned(boolean _sign) {
+  }
+  public default Operand extract(int[] xEntries, EvalContext xContext) {
+    return this;
+  }
+  public default boolean isNormal() {
+    return true;
+  }
+  /** Appends the operand as formula text. */
+  public default void appendTo(StringBuilder xBuffer, FormulaPrinter xSink) {
+    xBuffer.append(getValue());
+  }
+  public default void setReversed(boolean _reversed) {
+  }
+  /** A single cell (see isSingleCell, which defaults to this). */
+  public default boolean hasFlag(EvalContext xContext) {
+    return true;
+  }
+  public default boolean isModified() {
+    return false;
+  }
+  /** The value the operand stands for in the context. */
+  public default Operand inverse(EvalContext xContext) {
+    return resolve(xContext);
+  }
+  public default boolean isPositive() {
+    return false;
+  }
+  public default boolean isEqualTo(Operand def) {
+    return this == def;
+  }
+  /** The operand with its references moved; a value has none and stays. */
+  public default Operand shift(EvalContext xContext, int xSubtract, Context2 xTarget) {
+    return this;
+  }
+  public default Operand slice(int[] xSource, EvalContext xContext) {
+    return this;
+  }
+  public default boolean isNegative() {
+    return false;
+  }
+  public default boolean isClosed() {
+    return true;
+  }
+  /** The operand as text; null when it has no text form. */
+  public default EmptyValue getCell(EvalContext xContext) {
+    return null;
+  }
+  public default boolean isFrozen() {
+    return true;
+  }
+  public default boolean checkFlag(EvalContext xContext, boolean xInterleave) {
+    return false;
+  }
+  public default int indexFor(EvalContext xContext) {
+    return -1;
+  }
+  /** The operand combined with another equal one; null when they differ. */
+  public default Operand add(Operand warning) {
+    return isEqualTo(warning) ? this : null;
+  }
+  public default Grid getFactor(EvalContext xContext, int xInAbsorbing) {
+    return evaluateCursor(xContext, xInAbsorbing);
+  }
+  public default Object valueAt(EvalContext xContext) {
+    return resolve(xContext).getValue();
+  }
+  public default boolean isDirty() {
+    return false;
+  }
+  /** The operand as a number; null when it has no number form. */
+  public default NumberValue2 getCoefficient(EvalContext xContext, int xSort) {
+    return null;
+  }
+  public default boolean isOpen() {
+    return false;
+  }
+  /** The size, rows in the high and columns in the low 32 bits (see sizeOf, which defaults to this). */
+  public default long countBits(EvalContext xContext, int xColDefaults) {
+    return 4294967297L;
+  }
+  public default Operand withIndices(int[] xSource, EvalContext xContext, boolean xGroup) {
+    return this;
+  }
+
+  /**
+   * The members below are what the evaluator calls on any operand. Their bodies describe a single
+   * scalar value (one cell, evaluated to itself); references, names, ranges and function calls
+   * override them.
+   */
+
+  /** The node type code (1 number, 15 function call, 16 pair, ...); 0 for an untyped value. */
+  public default int getType() {
+    return 0;
+  }
+
+  public default int getValueType() {
+    return getType();
+  }
+
+  public default int getClassId() {
+    return getType();
+  }
+
+  public default int getTokenType() {
+    return getType();
+  }
+
+  /** The operand class: 32 reference, 64 value, 96 array. A plain value is of the value class. */
+  public default int getMode() {
+    return 64;
+  }
+
+  public default int getClassType() {
+    return getMode();
+  }
+
+  public default int getOperandClass() {
+    return getMode();
+  }
+
+  public default int opcode() {
+    return getMode();
+  }
+
+  public default int typeCode() {
+    return getMode();
+  }
+
+  /** The operand class of what the operand resolves to in the given context. */
+  public default int resolvedTypeCode(EvalContext xContext) {
+    return resolve(xContext).getMode();
+  }
+
+  /** Drops the operand class back to the array class (96); a value keeps its class. */
+  public default void resetType() {
+  }
+
+  public default boolean isError() {
+    return false;
+  }
+
+  public default boolean isNumber() {
+    return this instanceof NumberValue2;
+  }
+
+  public default boolean isNumeric() {
+    return isNumber();
+  }
+
+  public default boolean hasNumericValue(EvalContext xContext) {
+    return resolve(xContext).isNumber();
+  }
+
+  public default boolean isBoolean() {
+    return this instanceof BooleanValue;
+  }
+
+  public default boolean isText() {
+    return this instanceof EmptyValue && !isBlank() && !isMissing();
+  }
+
+  public default boolean isText(EvalContext xContext) {
+    return resolve(xContext).isText();
+  }
+
+  public default boolean isBlank() {
+    return this == EmptyValue.EMPTY;
+  }
+
+  public default boolean isBlank(EvalContext xContext) {
+    return resolve(xContext).isBlank();
+  }
+
+  public default boolean isMissing() {
+    return this == EmptyValue.MISSING;
+  }
+
+  public default boolean isName() {
+    return false;
+  }
+
+  public default boolean isRange() {
+    return false;
+  }
+
+  public default boolean isRef() {
+    return false;
+  }
+
+  public default boolean isCursorRange() {
+    return false;
+  }
+
+  public default boolean isEmptyRange() {
+    return false;
+  }
+
+  public default boolean isScalar() {
+    return !isRange() && !isRef();
+  }
+
+  /** A literal value (number, text, boolean, error or blank) is constant; anything else is not. */
+  public default boolean isConstant() {
+    return isNumber() || isText() || isBoolean() || isError() || isBlank();
+  }
+
+  public default boolean isValid() {
+    return !isError();
+  }
+
+  public default boolean isSingleCell(EvalContext xContext) {
+    return hasFlag(xContext);
+  }
+
+  public default boolean isSingleRow(EvalContext xContext) {
+    return isDefined(xContext);
+  }
+
+  public default boolean isSingleColumn(EvalContext xContext) {
+    return isUnit(xContext);
+  }
+
+  public default boolean requiresArrayMode(EvalContext xContext) {
+    return false;
+  }
+
+  /** Rows in the high and columns in the low 32 bits; a scalar is one by one. */
+  public default long sizeOf(EvalContext xContext, int xMode) {
+    return countBits(xContext, xMode);
+  }
+
+  /** The evaluation-state code of the operand: a value needs no evaluation (3 = settled). */
+  public default int sizeOf(EvalContext xContext, boolean xCoerce) {
+    return 3;
+  }
+
+  /** The shape flags an array formula derives from its arguments; a scalar adds none. */
+  public default int analyzeShape(EvalContext xContext, int xMode) {
+    return 0;
+  }
+
+  /** The dependency flags evaluating the operand sets; a constant depends on nothing. */
+  public default int dependencyMask(EvalContext xContext, boolean xCoerced) {
+    return 0;
+  }
+
+  public default int classify(EvalContext xContext, int xType) {
+    return isError() ? 0 : 4;
+  }
+
+  public default int getErrorCode(EvalContext xContext) {
+    return resolve(xContext).isError() ? ((ErrorValue) resolve(xContext)).getCode() : 0;
+  }
+
+  public default boolean isNonZero(EvalContext xContext, boolean xStrict) {
+    BooleanValue flag = resolve(xContext).toBool(xContext);
+    return flag != null && flag.booleanValue();
+  }
+
+  /** Records a changed range; a value holds no range and always takes the change. */
+  public default boolean assignRange(EvalContext xContext, int xFlag, int xRow, boolean xDeep) {
+    return true;
+  }
+
+  public default boolean evaluate(EvalContext xContext, boolean xOnlyCacheCheck) {
+    return true;
+  }
+
+  public default Grid evaluateCursor(EvalContext xContext, int xMode) {
+    return new ConstantCursor(this);
+  }
+
+  public default Grid compile(EvalContext xContext, int xMode) {
+    return evaluateCursor(xContext, xMode);
+  }
+
+  public default Grid compileOptimized(EvalContext xContext, int xMode) {
+    return compile(xContext, xMode);
+  }
+
+  public default Grid openIterator(EvalContext xContext, int xMode) {
+    return evaluateCursor(xContext, xMode);
+  }
+
+  public default Grid toGrid(EvalContext xContext, int xMode) {
+    return evaluateCursor(xContext, xMode);
+  }
+
+  public default Operand resolve(EvalContext xContext) {
+    return this;
+  }
+
+  public default Operand resolveAt(EvalContext xContext) {
+    return resolve(xContext);
+  }
+
+  public default Object resolveValue(EvalContext xContext) {
+    return getValue();
+  }
+
+  public default Operand evaluateValue(EvalContext xContext) {
+    return resolve(xContext);
+  }
+
+  public default Operand calculate(EvalContext xContext) {
+    return resolve(xContext);
+  }
+
+  public default Operand getFirstValue(EvalContext xContext) {
+    return resolve(xContext);
+  }
+
+  public default Object getLiteral(EvalContext xContext) {
+    return getValue();
+  }
+
+  public default Object toObject(EvalContext xContext) {
+    return resolve(xContext).getValue();
+  }
+
+  public default Object getContent() {
+    return getValue();
+  }
+
+  public default Object getSource() {
+    return null;
+  }
+
+  public default NumberValue2 toNumber(EvalContext xContext, int xMode) {
+    return getCoefficient(xContext, xMode);
+  }
+
+  public default long toLong(EvalContext xContext, int xBits) {
+    NumberValue2 number = toNumber(xContext, 64);
+    return number == null ? 0L : (long) number.doubleValue();
+  }
+
+  public default BooleanValue toBool(EvalContext xContext) {
+    return getEntry(xContext);
+  }
+
+  public default EmptyValue toText(EvalContext xContext) {
+    return getCell(xContext);
+  }
+
+  public default EmptyValue asString(EvalContext xContext) {
+    return toText(xContext);
+  }
+
+  public default BooleanValue getRangeBounds(EvalContext xContext) {
+    return toBool(xContext);
+  }
+
+  /** The cell of a range at the given row/column indices; a scalar is its own only cell. */
+  public default Operand sliceCell(int[] xIndices, EvalContext xContext, boolean xFlip) {
+    return this;
+  }
+
+  public default Operand sliceRow(int[] xIndices, EvalContext xContext) {
+    return this;
+  }
+
+  public default Operand sliceColumn(int[] xIndices, EvalContext xContext) {
+    return this;
+  }
+
+  public default Operand intersect(int[] xIndices, EvalContext xContext, boolean xForgiving) {
+    return this;
+  }
+
+  public default Operand getElement(int[] xIndices, EvalContext xContext) {
+    return sliceCell(xIndices, xContext, false);
+  }
+
+  public default Operand resolveIndexed(int[] xIndices, EvalContext xContext, boolean xFlip) {
+    return sliceCell(xIndices, xContext, xFlip);
+  }
+
+  public default Operand selectIndexed(int[] xIndices, EvalContext xContext) {
+    return sliceCell(xIndices, xContext, false);
+  }
+
+  public default Operand copy() {
+    return this;
+  }
+
+  public default Operand deepCopy() {
+    return copy();
+  }
+
+  public default boolean sameAs(Operand xOther) {
+    return isEqualTo(xOther);
+  }
+
+  public default boolean isSameReference(Operand xOther) {
+    return this == xOther;
+  }
+
+  /** The first sub-expression equal to the given one, or null when there is none. */
+  public default Operand find(Operand xOther) {
+    return sameAs(xOther) ? this : null;
+  }
+
+  public default Operand findMatch(Operand xOther) {
+    return find(xOther);
+  }
+
+  /** The evaluation cache of a function or name node; a value keeps none. */
+  public default ArgCache getCache() {
+    return getStorage();
+  }
+
+  public default void enableCache(boolean xClone) {
+  }
+
+  public default void resetCache(boolean xClone) {
+  }
+
+  public default void markArrayFormula() {
+  }
+
+  public default void setFlag(boolean xFlag) {
+  }
+
+  public default void setReferenced(boolean xReferenced) {
+  }
 }

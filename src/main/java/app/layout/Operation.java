@@ -6,13 +6,13 @@ package app.layout;
 class Operation extends Cell {
 
    private CacheProvider workbookRef;
-   private ExprNode stringValue;
+   private FormulaToken2 stringValue;
 
-   Operation(IndexUtils indexes, CacheProvider workbookRef, int offset, Lookup cellAttrib) {
+   Operation(IndexUtils indexes, CacheProvider workbookRef, int offset, CellValue3 cellAttrib) {
       super(indexes, offset, cellAttrib, false);
       this.workbookRef = workbookRef;
       // One string node serves every string result; offset -1 marks it as not tied to a position.
-      this.stringValue = new ExprNode("", 1);
+      this.stringValue = new FormulaToken2("", 1);
       this.stringValue.offset = -1;
    }
 
@@ -51,7 +51,7 @@ class Operation extends Cell {
    }
 
    @Override
-   void linkCell(Lookup sourceCell, int rowDelta, boolean columnConstant) {
+   void linkCell(CellValue3 sourceCell, int rowDelta, boolean columnConstant) {
       // Copying a cell onto itself is skipped.
       if(sourceCell != this.cellData) {
          this.cellData.copyPartial(sourceCell, rowDelta);
@@ -59,7 +59,7 @@ class Operation extends Cell {
    }
 
    @Override
-   void setArrayValue(PackedBlockPos arrayInfo) {
+   void setArrayValue(ArrayValue2 arrayInfo) {
       this.cellData.valueType = 5;
       this.cellData.value = arrayInfo;
    }
@@ -73,11 +73,11 @@ class Operation extends Cell {
    }
 
    @Override
-   void setStringValueOn(String value, Lookup target) {
+   void setStringValueOn(String value, CellValue3 target) {
       // Same shared node as setStringValue; the target holds the node itself, so a later string
       // result changes it.
       this.stringValue.name = value;
-      target.valueType = 4;
+      target.type = 4;
       target.value = this.stringValue;
    }
 

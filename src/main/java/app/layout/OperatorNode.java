@@ -97,7 +97,7 @@ abstract class OperatorNode extends BaseNode {
 	}
 
 	@Override
-	public void appendTo(StringBuilder b, StringSink d) {
+	public void appendTo(StringBuilder b, FormulaPrinter d) {
 		// The symbol is written before the operand for every subclass that does not override this
 		// method.
 		appendSymbol(b, d);
@@ -175,11 +175,11 @@ abstract class OperatorNode extends BaseNode {
 	}
 	
 	 private static class ParenthesesOperator extends WrapperOperator {
-	        @Override public String symbol() { return "()"; }
+	        @Override public String tagName() { return "()"; }
 	        @Override public OperatorNode newOperator() { return new ParenthesesOperator(); }
-	        @Override public byte kind() { return 21; }
+	        @Override public int kind() { return 21; }
 	        @Override
-	        public Cursor2 getFactor(EvalContext a, int b) {
+	        public Grid getFactor(EvalContext a, int b) {
 	            return operand.getFactor(a, b);
 	        }
 	        @Override
@@ -201,7 +201,7 @@ abstract class OperatorNode extends BaseNode {
 	        }
 
 	        @Override
-	        public void appendTo(StringBuilder b, StringSink c) {
+	        public void appendTo(StringBuilder b, FormulaPrinter c) {
 	            // Parentheses surround the operand; the "()" from appendSymbol is only used when
 	            // that method is called directly.
 	            b.append('(');
@@ -209,7 +209,7 @@ abstract class OperatorNode extends BaseNode {
 	            b.append(')');
 	        }
 	        @Override
-	        public void appendSymbol(StringBuilder b, StringSink c) {
+	        public void appendSymbol(StringBuilder b, FormulaPrinter c) {
 	            b.append("()");
 	        }
 	    }
@@ -218,9 +218,9 @@ abstract class OperatorNode extends BaseNode {
      * Operator that negates the value.
      */
     private static class NegateOperator extends NumericOperator {
-        @Override public String symbol() { return "-"; }
+        @Override public String tagName() { return "-"; }
         @Override public OperatorNode newOperator() { return new NegateOperator(); }
-        @Override public byte kind() { return 19; }
+        @Override public int kind() { return 19; }
 
         @Override
         public double compute(double d) {
@@ -228,7 +228,7 @@ abstract class OperatorNode extends BaseNode {
         }
 
         @Override
-        public void appendSymbol(StringBuilder b, StringSink c) {
+        public void appendSymbol(StringBuilder b, FormulaPrinter c) {
             b.append("-");
         }
     }
@@ -237,9 +237,9 @@ abstract class OperatorNode extends BaseNode {
      * Operator that converts the value to a percentage.
      */
     private static class PercentOperator extends NumericOperator {
-        @Override public String symbol() { return "%"; }
+        @Override public String tagName() { return "%"; }
         @Override public OperatorNode newOperator() { return new PercentOperator(); }
-        @Override public byte kind() { return 20; }
+        @Override public int kind() { return 20; }
 
         @Override
         public double compute(double d) {
@@ -248,7 +248,7 @@ abstract class OperatorNode extends BaseNode {
         }
 
         @Override
-        public void appendSymbol(StringBuilder b, StringSink c) {
+        public void appendSymbol(StringBuilder b, FormulaPrinter c) {
             b.append("%");
         }
     }
@@ -257,22 +257,22 @@ abstract class OperatorNode extends BaseNode {
      * Operator that unwraps the value.
      */
     private static class UnaryPlusOperator extends WrapperOperator {
-        @Override public String symbol() { return "+"; }
+        @Override public String tagName() { return "+"; }
         @Override public OperatorNode newOperator() { return new UnaryPlusOperator(); }
-        @Override public byte kind() { return 18; }
+        @Override public int kind() { return 18; }
 
         @Override
-        public Cursor2 getFactor(EvalContext a, int b) {
+        public Grid getFactor(EvalContext a, int b) {
             return getFactor(operand, a, b);
         }
 
         @Override
-        public void appendSymbol(StringBuilder b, StringSink c) {
+        public void appendSymbol(StringBuilder b, FormulaPrinter c) {
             b.append("+");
         }
 
 		@Override
-		public void appendTo(StringBuilder b, StringSink c) {
+		public void appendTo(StringBuilder b, FormulaPrinter c) {
 			appendSymbol(b, c);
             operand.appendTo(b, c);
 		}
@@ -352,13 +352,13 @@ abstract class OperatorNode extends BaseNode {
 	}
 
 	@Override
-	public Cursor2 getFactor(EvalContext a, int b) {
+	public Grid getFactor(EvalContext a, int b) {
 		// A cursor path is tried when forced, when the operand's class type is 96, or when cursors
 		// are allowed and b is 96. Only a non-linear operand cursor is wrapped, with a cached view
 		// of this node at the context's current row and column offsets.
 		if (a.forceCursor ||operand.getClassType()==96
 				|| (a.cursorAllowed && b==96)) {
-            Cursor2 f=operand.getFactor(a, b);
+            Grid f=operand.getFactor(a, b);
             if (!f.isLinear()) {
                 return new OffsetView(f, new CachedRefView(a, this, a.rowOffset,a.colOffset),a);
             }

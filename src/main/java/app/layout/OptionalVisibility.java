@@ -17,11 +17,11 @@ class OptionalVisibility extends AbstractChecker {
     protected boolean isExcluded(ChunkReader p) {
         // Only records with bit 5 of the first byte set depend on the flag. Others are never
         // excluded.
-        return RecordState.isBit5(p.byteAt(0)) ? includeHidden : false;
+        return RecordState.isBit5(p.getByte(0)) ? includeHidden : false;
     }
 
     @Override
-    protected boolean isBlocked(PackedBlockPos h) {
+    protected boolean isBlocked(ArrayValue2 h) {
         if (!h.isEvaluated()) {
             h.evaluate(context);
         }

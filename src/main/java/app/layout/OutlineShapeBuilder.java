@@ -15,15 +15,15 @@ class OutlineShapeBuilder extends WidgetRenderer {
         final float min = Math.min(width, height);
         float shaftHeight;
         float headLength;
-        if (this.widget.getDataSource() != null) {
-            if (this.widget.getDataSource().values.size() > 0) {
+        if (this.shape.getDataSource() != null) {
+            if (this.shape.getDataSource().entries.size() > 0) {
                 // Both branches come to value * height / 100000. For example, the default 50000
                 // makes the shaft half the height.
                 shaftHeight = (height > width
-                        ? AngleMath.toFloat(this.widget.getDataSource().values.get(0)) / (width * 100000.0f / height)
-                        : AngleMath.toFloat(this.widget.getDataSource().values.get(0)) / 100000.0f) * min;
+                        ? AngleMath.toFloat(this.shape.getDataSource().entries.get(0)) / (width * 100000.0f / height)
+                        : AngleMath.toFloat(this.shape.getDataSource().entries.get(0)) / 100000.0f) * min;
                 // The head length is a fraction of the shorter side.
-                headLength = min * AngleMath.toFloat(this.widget.getDataSource().values.get(1)) / 100000.0f;
+                headLength = min * AngleMath.toFloat(this.shape.getDataSource().entries.get(1)) / 100000.0f;
             }
             else {
                 if (height > width) {
@@ -53,7 +53,7 @@ class OutlineShapeBuilder extends WidgetRenderer {
         final Point[] points = new Point[8];
         // Only orientations 1 to 4 fill the points. With 1 and 2 the tip is on the right edge, and
         // with 3 and 4 on the left.
-        switch (this.widget.orientation) {
+        switch (this.shape.orientation) {
             case 1:
             case 2:
                 points[0] = new Point(left, margin + top);

@@ -4,9 +4,9 @@ package app.layout;
  * A cell-range token that also keeps the cursor given at construction.
  */
 class OwnedContext extends StateToken {
-    final Cursor2 owner;
+    final Grid owner;
 
-    OwnedContext(CellRange cellReference, Cursor2 cursor) {
+    OwnedContext(CellRange cellReference, Grid cursor) {
         super(cellReference);
         this.owner = cursor;
     }

@@ -1109,7 +1109,7 @@ class PackedIntSet extends AbstractCodec {
 
     @Override
     public void store(int index, RecordState state, int offset) {
-        page(index).store(state, offset);
+        page(index).write(state, offset);
     }
 
     @Override
@@ -1876,7 +1876,7 @@ class PackedIntSet extends AbstractCodec {
     }
 
     @Override
-    public RowColumnSource createSource(Grid grid, CalendarModel columnModel, int offset) {
+    public RowColumnSource createSource(CellFactory grid, CalendarModel columnModel, int offset) {
         return offset == 16 || offset == 17 || offset == 19
                 ? new ImmutableCellCache(grid, columnModel, offset)
                 : new SimpleNode(grid, columnModel);
@@ -1925,7 +1925,7 @@ class PackedIntSet extends AbstractCodec {
             } else {
                 endChunk = 0;
             }
-            start();
+            reset();
         }
 
         @Override
@@ -1948,7 +1948,7 @@ class PackedIntSet extends AbstractCodec {
         }
 
         @Override
-        public void start() {
+        public void reset() {
             if (highIndex > -1) {
                 chunkIndex = highIndex >> 5;
                 offset = (highIndex & 0x1F) + 1;
@@ -1958,7 +1958,7 @@ class PackedIntSet extends AbstractCodec {
         }
 
         @Override
-        protected void position(int index) {
+        protected void accept(int index) {
             if (index < 0) {
                 index = -index - 1;
             }
@@ -1978,7 +1978,7 @@ class PackedIntSet extends AbstractCodec {
                 val = endOffset;
                 ++val;
             } else if (highKey > -1 && index > highKey) {
-                start();
+                reset();
                 return;
             } else {
                 val = source.findInRange(index, lowIndex, highIndex);
@@ -1997,8 +1997,8 @@ class PackedIntSet extends AbstractCodec {
         }
 
         @Override
-        public void setBounds(int type, int seek) {
-            super.setBounds(type, seek);
+        public void seek(int type, int seek) {
+            super.seek(type, seek);
             int value = lowIndex;
             endChunk = value >> 5;
             endOffset = value & 0x1F;
@@ -2021,7 +2021,7 @@ class PackedIntSet extends AbstractCodec {
             } else {
                 endChunk = -1;
             }
-            start();
+            reset();
         }
 
         @Override
@@ -2044,7 +2044,7 @@ class PackedIntSet extends AbstractCodec {
         }
 
         @Override
-        public void start() {
+        public void reset() {
             if (lowIndex > -1) {
                 chunkIndex = lowIndex >> 5;
                 offset = (lowIndex & 0x1F) - 1;
@@ -2054,7 +2054,7 @@ class PackedIntSet extends AbstractCodec {
         }
 
         @Override
-        protected void position(int index) {
+        protected void accept(int index) {
             if (index < 0) {
                 index = -index - 2;
             }
@@ -2065,7 +2065,7 @@ class PackedIntSet extends AbstractCodec {
         @Override
         public void seek(int index) {
             if (index <= lowKey) {
-                start();
+                reset();
                 return;
             } else if (index == highKey) {
                 chunkIndex = endChunk;
@@ -2087,8 +2087,8 @@ class PackedIntSet extends AbstractCodec {
         }
 
         @Override
-        public void setBounds(int type, int seek) {
-            super.setBounds(type, seek);
+        public void seek(int type, int seek) {
+            super.seek(type, seek);
             if (highIndex > -1) {
                 endChunk = highIndex >> 5;
                 endOffset = highIndex & 0x1F;

@@ -34,7 +34,7 @@ class PackedPage extends ChunkReader {
     /** Codec that owns the page data. */
     private final AbstractCodec pager;
     /** Start offsets of the entries in the page data. */
-    private PivotSet recs;
+    private IntStack recs;
 
     public PackedPage(AbstractCodec pager, int vHeader, CacheTable cacheTbl, Chunk helper) {
         this.constants = cacheTbl;
@@ -58,7 +58,7 @@ class PackedPage extends ChunkReader {
         resolveMetadata();
         frameSize = seedData[seedData.length - 2];
         recsOff = seedData[seedData.length - 3];
-        recs = new PivotSet(seedData, seedData.length - 3);
+        recs = new IntStack(seedData, seedData.length - 3);
     }
 
     static int fixedHeaderSize(int width) {
@@ -203,9 +203,9 @@ class PackedPage extends ChunkReader {
      * 7 bytes of page and at least 10; a 400-byte span starts with 57.
      */
     private void rebuildIndex() {
-        PivotSet index = recs;
+        IntStack index = recs;
         if (index == null) {
-            index = new PivotSet(Math.max((end - mutA) / 7, 10));
+            index = new IntStack(Math.max((end - mutA) / 7, 10));
             recs = index;
         }
         else index.reset();
@@ -281,7 +281,7 @@ class PackedPage extends ChunkReader {
         notifyPageChange();
     }
 
-    private int encodeEntry(Lookup e, int pos2, int flags) {
+    private int encodeEntry(CellValue3 e, int pos2, int flags) {
         // encodeValueHeader assigns the marker byte and writeValueBody ORs into it, so the header
         // has to be written first.
         int len = encodeValueHeader(e, pos2, flags, scratch, 0);
@@ -289,18 +289,18 @@ class PackedPage extends ChunkReader {
         return len;
     }
 
-    private int encodeEntryAt(Lookup e, int pos2, int flags, byte[] dest, int destOff) {
+    private int encodeEntryAt(CellValue3 e, int pos2, int flags, byte[] dest, int destOff) {
         int len = encodeValueHeader(e, pos2, flags, dest, destOff);
         len += writeValueBody(e, dest, destOff, destOff + len);
         return len;
     }
 
     /** Sets the value marker at {@code destOff} and writes the value bytes; returns their count. */
-    private static int writeValueBody(Lookup e, byte[] rawData, int destOff, int valStart) {
+    private static int writeValueBody(CellValue3 e, byte[] rawData, int destOff, int valStart) {
         // Every branch ORs a non-zero value marker into bits 3-7, so a stored entry never starts
         // with 0; rebuildIndex and findTerminator rely on that to treat a zero byte as the end of
         // the entries.
-        switch (e.kind) {
+        switch (e.type) {
             case 1: {
                 // double, little-endian
                 rawData[destOff] |= 0x20;
@@ -333,30 +333,30 @@ class PackedPage extends ChunkReader {
                 }
                 return 0;
             case 4: {
-                int rIndex = ((ExprNode) e.value).offset;
+                int rIndex = ((FormulaToken2) e.value).offset;
                 // e.wide picks the upper marker set (128-176) over 64-112; getValue restores the
                 // flag from the set it finds.
                 if (rIndex < 255) {
-                    rawData[destOff] |= (e.wide) ? 128 : 64;
+                    rawData[destOff] |= (e.flag) ? 128 : 64;
                     rawData[valStart] = (byte) rIndex;
                     return 1;
                 }
                 if (rIndex <= 0xffff) {
-                    rawData[destOff] |= (e.wide) ? 144 : 80;
+                    rawData[destOff] |= (e.flag) ? 144 : 80;
                     writeInt16(rawData, valStart, rIndex);
                     return 2;
                 }
                 if (rIndex <= 0xffffff) {
-                    rawData[destOff] |= (e.wide) ? 160 : 96;
+                    rawData[destOff] |= (e.flag) ? 160 : 96;
                     writeInt24(rawData, valStart, rIndex);
                     return 3;
                 }
-                rawData[destOff] |= (e.wide) ? 176 : 112;
+                rawData[destOff] |= (e.flag) ? 176 : 112;
                 writeInt32(rawData, valStart, rIndex);
                 return 4;
             }
             case 5: {
-                int offVal = ((PackedBlockPos) e.value).position;
+                int offVal = ((ArrayValue2) e.value).index;
                 if (offVal < 255) {
                     rawData[destOff] |= 0xc0;
                     rawData[valStart] = (byte) offVal;
@@ -437,7 +437,7 @@ class PackedPage extends ChunkReader {
      * writes a terminator only if that offset is below i.
      */
     static int writeEntryHeader(byte[] rawData, int entryStart, int i,
-                                RawValue e, int currentIndex) {
+                                RecordState e, int currentIndex) {
         final int off = 0;
         rawData[entryStart + off] = e.flags;
         rawData[entryStart + off + 1] = e.extFlags;
@@ -484,7 +484,7 @@ class PackedPage extends ChunkReader {
         return len;
     }
 
-    private int encodeRun(Lookup[] vals, int index, int count) {
+    private int encodeRun(CellValue3[] vals, int index, int count) {
         if (count == 1) {
             return append(vals[index]);
         }
@@ -496,7 +496,7 @@ class PackedPage extends ChunkReader {
         int endPos = count + index;
         int endOfEnt = 0;
         for (int i = index; i < endPos; i++) {
-            Lookup e = vals[i];
+            CellValue3 e = vals[i];
             // Offsets are pushed before ensureSpace, so if the page is relocated they are rebased
             // together with the existing ones.
             recs.push(recsOff + endOfEnt);
@@ -517,7 +517,7 @@ class PackedPage extends ChunkReader {
      * no higher bit is set; positions are still worked out for a later field whose earlier bits
      * are clear.
      */
-    static void readEntryHeader(AbstractCodec p, byte[] d, int entryStart, RawValue e, int entryType) {
+    static void readEntryHeader(AbstractCodec p, byte[] d, int entryStart, RecordState e, int entryType) {
         int keyLen = 1;
         if ((entryType & 1) != 0) {
             e.flags = d[entryStart];
@@ -566,13 +566,13 @@ class PackedPage extends ChunkReader {
     }
 
     /** Writes the marker, key and index of an entry; key or index are copied from entry {@code pos2} unless given by {@code flags}. */
-    private int encodeValueHeader(Lookup e, int pos2, int flags, byte[] dest, int destOff) {
+    private int encodeValueHeader(CellValue3 e, int pos2, int flags, byte[] dest, int destOff) {
         byte codeKeyMarker;
         int off1 = destOff + 1;
         byte markerByte = 0;
         int valMarkerOff;
         if ((flags & 1) != 0) {
-            short code = e.key;
+            short code = e.code;
             if (code > 0xff) {
                 codeKeyMarker = (byte) 4;
                 writeInt16(dest, off1, code);
@@ -822,7 +822,7 @@ class PackedPage extends ChunkReader {
     }
 
     @Override
-    public RawValue fillHeader(RawValue e, int posMask) {
+    public RecordState fillHeader(RecordState e, int posMask) {
         readEntryHeader(this.pager, data, mutA, e, posMask);
         return e;
     }
@@ -876,7 +876,7 @@ class PackedPage extends ChunkReader {
      * difference.
      */
     @Override
-    public void setEntry(int pos, Lookup e) {
+    public void setEntry(int pos, CellValue3 e) {
         if (recsOff < 0) rebuildIndex();
         int off = recs.get(pos);
         int keyLen = valueStart(off);
@@ -902,7 +902,7 @@ class PackedPage extends ChunkReader {
     }
 
     @Override
-    public void setValueAt(int insertionPoint, Lookup value, int setMask) {
+    public void setValueAt(int insertionPoint, CellValue3 value, int setMask) {
         if (recsOff < 0) rebuildIndex();
         // setMask bits: 1 key, 2 index, 4 value. Key alone is rejected, index alone goes to
         // setSlotValue and value alone to setEntry.
@@ -955,7 +955,7 @@ class PackedPage extends ChunkReader {
      * the end of the old bytes, vSize is the new length, and the difference is shifted once.
      */
     @Override
-    public void setHeader(RawValue e, int mask) {
+    public void setHeader(RecordState e, int mask) {
         if (mask == 1) {
             data[mutA] = e.flags;
             data[mutA + 1] = e.extFlags;
@@ -1093,9 +1093,9 @@ class PackedPage extends ChunkReader {
      * e.wide is cleared and set only by the constant-reference markers 128-176.
      */
     @Override
-    public Lookup getValue(int index, Lookup e) {
+    public CellValue3 getValue(int index, CellValue3 e) {
         if (recsOff < 0) rebuildIndex();
-        e.wide = false;
+        e.flag = false;
         int off = recs.get(index);
         Object val;
         switch (data[off] & 0xff & 0xf8) {
@@ -1108,14 +1108,14 @@ class PackedPage extends ChunkReader {
                 return e;
             }
             case 32:
-                e.kind = 1;
+                e.type = 1;
                 val = ByteEncoder.readDouble(data, valueStart(off));
                 break;
             case 40:
                 IntLookups.fill((data[valueStart(off)] & 0xff) - 256, e);
                 return e;
             case 48:
-                e.kind = 6;
+                e.type = 6;
                 val = ByteEncoder.readInt(data, valueStart(off));
                 break;
             case 56: {
@@ -1124,125 +1124,125 @@ class PackedPage extends ChunkReader {
                 return e;
             }
             case 64:
-                e.wide = false;
-                e.kind = 4;
-                val = this.constants.constantAt(data[valueStart(off)] & 0xff);
+                e.flag = false;
+                e.type = 4;
+                val = this.constants.getAt(data[valueStart(off)] & 0xff);
                 break;
             case 72:
-                e.kind = 2;
+                e.type = 2;
                 val = BooleanValues.TRUE;
                 break;
             case 80: {
-                e.wide = false;
-                e.kind = 4;
+                e.flag = false;
+                e.type = 4;
                 int voff = valueStart(off);
-                val = this.constants.constantAt(((data[voff] & 0xff) << 8) | (data[voff + 1] & 0xff));
+                val = this.constants.getAt(((data[voff] & 0xff) << 8) | (data[voff + 1] & 0xff));
                 break;
             }
             case 88:
-                e.kind = 2;
+                e.type = 2;
                 val = BooleanValues.FALSE;
                 break;
             case 96: {
-                e.wide = false;
-                e.kind = 4;
+                e.flag = false;
+                e.type = 4;
                 int voff = valueStart(off);
-                val = this.constants.constantAt(((data[voff] & 0xff) << 16) | ((data[voff + 1] & 0xff) << 8) | (data[voff + 2] & 0xff));
+                val = this.constants.getAt(((data[voff] & 0xff) << 16) | ((data[voff + 1] & 0xff) << 8) | (data[voff + 2] & 0xff));
                 break;
             }
             case 104:
-                e.kind = 3;
+                e.type = 3;
                 val = ByteValues.valueOf((byte) 7);
                 break;
             case 112: {
-                e.wide = false;
-                e.kind = 4;
+                e.flag = false;
+                e.type = 4;
                 int voff = valueStart(off);
-                val = this.constants.constantAt(((data[voff] & 0xff) << 24) | ((data[voff + 1] & 0xff) << 16) | ((data[voff + 2] & 0xff) << 8) | (data[voff + 3] & 0xff));
+                val = this.constants.getAt(((data[voff] & 0xff) << 24) | ((data[voff + 1] & 0xff) << 16) | ((data[voff + 2] & 0xff) << 8) | (data[voff + 3] & 0xff));
                 break;
             }
             case 120:
-                e.kind = 3;
+                e.type = 3;
                 val = ByteValues.valueOf((byte) 0);
                 break;
             case 128:
-                e.wide = true;
-                e.kind = 4;
-                val = this.constants.constantAt(data[valueStart(off)] & 0xff);
+                e.flag = true;
+                e.type = 4;
+                val = this.constants.getAt(data[valueStart(off)] & 0xff);
                 break;
             case 136:
-                e.kind = 3;
+                e.type = 3;
                 val = ByteValues.valueOf((byte) 15);
                 break;
             case 144: {
-                e.wide = true;
-                e.kind = 4;
+                e.flag = true;
+                e.type = 4;
                 int voff = valueStart(off);
-                val = this.constants.constantAt(((data[voff] & 0xff) << 8) | (data[voff + 1] & 0xff));
+                val = this.constants.getAt(((data[voff] & 0xff) << 8) | (data[voff + 1] & 0xff));
                 break;
             }
             case 152:
-                e.kind = 3;
+                e.type = 3;
                 val = ByteValues.valueOf((byte) 23);
                 break;
             case 160: {
-                e.wide = true;
-                e.kind = 4;
+                e.flag = true;
+                e.type = 4;
                 int voff = valueStart(off);
-                val = this.constants.constantAt(((data[voff] & 0xff) << 16) | ((data[voff + 1] & 0xff) << 8) | (data[voff + 2] & 0xff));
+                val = this.constants.getAt(((data[voff] & 0xff) << 16) | ((data[voff + 1] & 0xff) << 8) | (data[voff + 2] & 0xff));
                 break;
             }
             case 168:
-                e.kind = 3;
+                e.type = 3;
                 val = ByteValues.valueOf((byte) 29);
                 break;
             case 176: {
-                e.wide = true;
-                e.kind = 4;
+                e.flag = true;
+                e.type = 4;
                 int voff = valueStart(off);
-                val = this.constants.constantAt(((data[voff] & 0xff) << 24) | ((data[voff + 1] & 0xff) << 16) | ((data[voff + 2] & 0xff) << 8) | (data[voff + 3] & 0xff));
+                val = this.constants.getAt(((data[voff] & 0xff) << 24) | ((data[voff + 1] & 0xff) << 16) | ((data[voff + 2] & 0xff) << 8) | (data[voff + 3] & 0xff));
                 break;
             }
             case 184:
-                e.kind = 3;
+                e.type = 3;
                 val = ByteValues.valueOf((byte) 36);
                 break;
             case 192:
-                e.kind = 5;
+                e.type = 5;
                 val = helper.items[data[valueStart(off)] & 0xff];
                 break;
             case 200:
-                e.kind = 3;
+                e.type = 3;
                 val = ByteValues.valueOf((byte) 42);
                 break;
             case 208: {
-                e.kind = 5;
+                e.type = 5;
                 int voff = valueStart(off);
                 val = helper.items[((data[voff] & 0xff) << 8) | (data[voff + 1] & 0xff)];
                 break;
             }
             case 216:
-                e.kind = 3;
+                e.type = 3;
                 val = ByteValues.valueOf((byte) -2);
                 break;
             case 224: {
-                e.kind = 5;
+                e.type = 5;
                 int voff = valueStart(off);
                 val = helper.items[((data[voff] & 0xff) << 16) | ((data[voff + 1] & 0xff) << 8) | (data[voff + 2] & 0xff)];
                 break;
             }
             case 232:
-                e.kind = 3;
+                e.type = 3;
                 val = ByteValues.valueOf((byte) -1);
                 break;
             case 240: {
-                e.kind = 5;
+                e.type = 5;
                 int voff = valueStart(off);
                 val = helper.items[((data[voff] & 0xff) << 24) | ((data[voff + 1] & 0xff) << 16) | ((data[voff + 2] & 0xff) << 8) | (data[voff + 3] & 0xff)];
                 break;
             }
             default:
-                e.kind = 0;
+                e.type = 0;
                 val = null;
                 break;
         }
@@ -1409,28 +1409,28 @@ class PackedPage extends ChunkReader {
                 return (((data[voff] & 0xff) << 8) | (data[voff + 1] & 0xff)) - 65536 << 2 | 2;
             }
             case 64, 128 -> {
-                return this.constants.constantAt(data[valueStart(off)] & 0xff);
+                return this.constants.getAt(data[valueStart(off)] & 0xff);
             }
             case 72 -> {
                 return BooleanValues.TRUE;
             }
             case 80, 144 -> {
                 int voff = valueStart(off);
-                return this.constants.constantAt(((data[voff] & 0xff) << 8) | (data[voff + 1] & 0xff));
+                return this.constants.getAt(((data[voff] & 0xff) << 8) | (data[voff + 1] & 0xff));
             }
             case 88 -> {
                 return BooleanValues.FALSE;
             }
             case 96, 160 -> {
                 int voff = valueStart(off);
-                return this.constants.constantAt(((data[voff] & 0xff) << 16) | ((data[voff + 1] & 0xff) << 8) | (data[voff + 2] & 0xff));
+                return this.constants.getAt(((data[voff] & 0xff) << 16) | ((data[voff + 1] & 0xff) << 8) | (data[voff + 2] & 0xff));
             }
             case 104 -> {
                 return (byte) 7;
             }
             case 112, 176 -> {
                 int voff = valueStart(off);
-                return this.constants.constantAt(((data[voff] & 0xff) << 24) | ((data[voff + 1] & 0xff) << 16) | ((data[voff + 2] & 0xff) << 8) | (data[voff + 3] & 0xff));
+                return this.constants.getAt(((data[voff] & 0xff) << 24) | ((data[voff + 1] & 0xff) << 16) | ((data[voff + 2] & 0xff) << 8) | (data[voff + 3] & 0xff));
             }
             case 120 -> {
                 return (byte) 0;
@@ -1735,7 +1735,7 @@ class PackedPage extends ChunkReader {
                 : new StepCursor(this, min, max, limit, offs, 1);
     }
 
-    public int append(Lookup e) {
+    public int append(CellValue3 e) {
         if (recsOff < 0) rebuildIndex();
         int len = encodeEntry(e, -1, 7);
         appendEntryBytes(len);
@@ -2149,7 +2149,7 @@ class PackedPage extends ChunkReader {
      * An out-of-range position appends; otherwise the new entry is inserted before position.
      */
     @Override
-    public int setOrAppend(int position, Lookup value) {
+    public int setOrAppend(int position, CellValue3 value) {
         if ((position < 0 || position >= recs.size())) {
             return append(value);
         } else {
@@ -2163,7 +2163,7 @@ class PackedPage extends ChunkReader {
     }
 
     @Override
-    public int insertAll(int position, Lookup[] values, int fromPos,
+    public int insertAll(int position, CellValue3[] values, int fromPos,
                          int len) {
         if (len < 1) return position;
         if ((position < 0 || position >= recs.size())) {
@@ -2203,7 +2203,7 @@ class PackedPage extends ChunkReader {
      * flags bits: 4 value, 1 key, 2 index; without bit 2 the index is not filled.
      */
     @Override
-    public Lookup readEntryInto(int pos, Lookup nd, int flags) {
+    public CellValue3 readEntryInto(int pos, CellValue3 nd, int flags) {
         if ((flags & 4) != 0) {
             getValue(pos, nd);
         }
@@ -2211,7 +2211,7 @@ class PackedPage extends ChunkReader {
         int flen;
         if ((data[p] & 0xff & 4) == 0) {
             if ((flags & 1) != 0) {
-                nd.key = (short) (data[p + 1] & 0xff);
+                nd.code = (short) (data[p + 1] & 0xff);
             }
             if ((flags & 2) == 0) {
                 return nd;
@@ -2221,7 +2221,7 @@ class PackedPage extends ChunkReader {
             if (flen >= 0) i = 15 + flen;
         } else {
             if ((flags & 1) != 0) {
-                nd.key = (short) (((data[p + 1] & 0xff) << 8)
+                nd.code = (short) (((data[p + 1] & 0xff) << 8)
                         | (data[p + 2] & 0xff));
             }
             if ((flags & 2) == 0) {

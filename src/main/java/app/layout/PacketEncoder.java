@@ -38,7 +38,7 @@ class PacketEncoder {
             } else {
                 // The 8 covers the body's fixed part: a length short, four zero bytes and the
                 // length short again, all before the string body.
-                bodySize = StringCodec.getStringBodyLength((String) value) + 8;
+                bodySize = ByteWriter.encodedLength((String) value) + 8;
             }
             return 10 + bodySize;
         }
@@ -123,7 +123,7 @@ class PacketEncoder {
                 System.arraycopy(ByteEncoder.toBytes(0), 0, buffer, offset2 + 2, 4);
                 offset = offset2 + 6;
                 System.arraycopy(ByteEncoder.toBytes((short) str2.length()), 0, buffer, offset, 2);
-                offset2 = offset + 2 + StringCodec.writeStringBody(buffer, offset + 2, str2);
+                offset2 = offset + 2 + ByteWriter.writeStringBody(buffer, offset + 2, str2);
             }
         } else if (recordType != (byte) 3) {
             if (recordType == (byte) 23) {
@@ -148,7 +148,7 @@ class PacketEncoder {
                     System.arraycopy(ByteEncoder.toBytes(0), 0, buffer, offset2 + 2, 4);
                     offset = offset2 + 6;
                     System.arraycopy(ByteEncoder.toBytes((short) str2.length()), 0, buffer, offset, 2);
-                    offset2 = offset + 2 + StringCodec.writeStringBody(buffer, offset + 2, str2);
+                    offset2 = offset + 2 + ByteWriter.writeStringBody(buffer, offset + 2, str2);
                 }
             }
         } else if (subtype != (byte) -1) {

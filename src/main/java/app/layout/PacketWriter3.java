@@ -72,7 +72,7 @@ class PacketWriter3
 
 	void writeString(String value)
     {
-		position += StringCodec.writeString(buffer, position, value);
+		position += ByteWriter.writeString(buffer, position, value);
 	}
 
 	void writeByteArray( byte[] bytes )

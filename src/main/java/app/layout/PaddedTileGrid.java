@@ -4,7 +4,7 @@ abstract class PaddedTileGrid extends DimensionedRecord {
 
     protected int rowIndex, colIndex;
 
-    public PaddedTileGrid(Cursor2 c, int k) {
+    public PaddedTileGrid(Grid c, int k) {
         super(c, k, false);
     }
 
@@ -15,29 +15,29 @@ abstract class PaddedTileGrid extends DimensionedRecord {
 
     @Override
     public int capacity() {
-        return grid * stride + rowTree;
+        return currentCount * stride + currentIndex;
     }
 
     @Override
-    public Cursor2 withBounds(int i, int j, int d0, int d1) {
+    public Grid withBounds(int i, int j, int d0, int d1) {
         if (i < startIndex) {
-            return source.withBounds(i, j, d0, d1);
+            return cursor.withBounds(i, j, d0, d1);
         }
         return new ConstNode(ErrorValue.NA, d1, d0, 1);
     }
 
     @Override
-    public Cursor2 withOffsets(int i, int j, int d0, int d1) {
+    public Grid withOffsets(int i, int j, int d0, int d1) {
         // Columns from startIndex on are padding read as NA. A request wholly in padding is a
         // constant NA. One wholly before it goes to source. One that straddles takes startIndex -
         // j source columns widened to d0: j = 3, d0 = 5, startIndex = 6 reads 3.
         if (j >= startIndex) {
             return new ConstNode(ErrorValue.NA, d1, 1, d0);
         } else if (j + d0 <= startIndex) {
-            return source.withOffsets(i, j, d0, d1);
+            return cursor.withOffsets(i, j, d0, d1);
         }
 
-        return SpanFactory.selectWrapper(source.withOffsets(i,
+        return SpanFactory.selectWrapper(cursor.withOffsets(i,
                 j,
                 startIndex - j,
                 d1),
@@ -45,25 +45,25 @@ abstract class PaddedTileGrid extends DimensionedRecord {
     }
 
     @Override
-    public Cursor2 childAt(int i) {
-        return SpanFactory.selectWrapper(source.childAt(i), stride);
+    public Grid childAt(int i) {
+        return SpanFactory.selectWrapper(cursor.childAt(i), stride);
     }
 
     @Override
     public Operand valueAt(int i, int j) {
         if (j < startIndex) {
-            return source.valueAt(i, j);
+            return cursor.valueAt(i, j);
         }
         return ErrorValue.NA;
     }
 
     @Override
-    public Cursor2 subset(int j) {
+    public Grid subset(int j) {
         if (j < startIndex) {
-            return source.subset(j);
+            return cursor.subset(j);
         }
         return new ConstNode(ErrorValue.NA,
-                source.size(),
+                cursor.size(),
                 endIndex,
                 1);
     }
@@ -71,7 +71,7 @@ abstract class PaddedTileGrid extends DimensionedRecord {
     @Override
     public boolean hasIndex(int j) {
         // Splits a flat index by the source's column length: length 4 and j = 9 give (2, 1).
-        int l = source.length2(), i = j / l;
+        int l = cursor.length2(), i = j / l;
         return isInside(i, j % l);
     }
 

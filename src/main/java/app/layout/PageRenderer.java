@@ -48,19 +48,19 @@ class PageRenderer extends RenderBase {
 
     // The maps and trackers exist only while the matching flag is set. StateScope.restore derives
     // the flags back from whether the maps are null.
-    if (trackPrimary) {
+    if (trackFirst) {
       this.primaryMap = new HashMap();
       this.primaryTracker =
-          new DependencyTracker(context.book, frame.primaryStart, frame.primaryEnd, this.rowTree,
+          new DependencyTracker(context.book, frame.primaryStart, frame.primaryEnd, this.context,
               this.primaryMap);
     } else {
       this.primaryMap = null;
       this.primaryTracker = null;
     }
-    if (trackSecondary) {
+    if (trackSecond) {
       this.secondaryMap = new HashMap();
       this.secondaryTracker =
-          new DependencyTracker(context.book, frame.secondaryStart, frame.secondaryEnd, this.rowTree,
+          new DependencyTracker(context.book, frame.secondaryStart, frame.secondaryEnd, this.context,
               this.secondaryMap);
     } else {
       this.secondaryMap = null;
@@ -124,11 +124,11 @@ class PageRenderer extends RenderBase {
 
         final Reference dest = ((RangeValue) v).getBounds();
 
-        final TextPosition thisSheet = dest.getExternalSheet();
+        final TreeNode2 thisSheet = dest.getExternalSheet();
 
         // A single cell counts as the matcher's own cell only when it has no external sheet or is
         // on this sheet.
-        if (dest.isSingleCell() && (thisSheet == null || thisSheet == this.rowTree.sheet)) {
+        if (dest.isSingleCell() && (thisSheet == null || thisSheet == this.context.sheet)) {
           if (dest.getRow() == frm.getType() && dest.getColumn() == frm.getKind()) {
             return true;
           }
@@ -209,13 +209,13 @@ class PageRenderer extends RenderBase {
     // A different row is laid out again through layoutChild. On the same row the already computed
     // currentValue is stored under rowLabels.
     if (this.walker.lastLine != continuation.row) {
-      this.layoutChild(this.rowTree.sheetData.getIndex().rows.find(continuation.row), false);
+      this.layoutChild(this.context.sheetData.getIndex().rows.find(continuation.row), false);
 
     } else {
 
       this.currentValue.setReversed(true);
 
-      this.rowTree.search.store(this.rowLabels, this.rowTree.resolve(this.currentValue));
+      this.context.renderContext.putTable(this.secondKey, this.context.resolve(this.currentValue));
     }
 
     this.emit(continuation);
@@ -223,85 +223,85 @@ class PageRenderer extends RenderBase {
 
   private void ensureCapacity(final ArrayValue2 continuation) {
 
-    final SearchState shared = this.rowTree.search;
+    final RenderContext shared = this.context.renderContext;
 
     // Keeps five entries of headroom. When that is exceeded, the error is recorded with a
     // description of the cell before throwing.
     if (shared.stackSize + 5 > shared.limit) {
 
-      shared.setError(ArrayValue2.describe(this.rowTree.book, continuation.cell));
+      shared.recordAt(ArrayValue2.getLongValue(this.context.sheetIndex, continuation.index));
 
       throw new StackLimitException();
     }
   }
 
   @Override
-  void process(final ArrayValue2 continuation) {
+  void calculate(final ArrayValue2 continuation) {
 
     // Created before the try so that finally always restores the shared state, including on
     // StackLimitException.
     final StateScope scope = new StateScope(this);
 
-    this.rowTree.search.register(this.rowTree.book, continuation);
+    this.context.renderContext.recordState(this.context.sheetIndex, continuation);
 
     try {
 
-      if (scanPending) {
+      if (pendingLoop) {
 
         // The copy is stepped back one row and one column before scanning. For example, a range
         // starting at row 3, column 2 is scanned from row 2, column 1.
-        final CellRange source = CellRange.copyOf(this.range);
+        final CellRange source = CellRange.copyOf(this.area);
 
         final int firstRow = --source.firstRow;
         final int firstCol = --source.firstColumn;
 
-        this.rowTree.sheetData.scan(source, firstCol, firstRow, this.walker, false, false);
+        this.context.sheetData.scan(source, firstCol, firstRow, this.walker, false, false);
 
-      } else if (busy) {
+      } else if (inEvaluation) {
 
         // Re-entrant call while busy. A child EvalContext is swapped in, and rowTree and
         // currentValue are put back afterwards.
-        final EvalContext mainScope = this.rowTree;
+        final EvalContext mainScope = this.context;
         final Operand mainValue = this.currentValue;
 
         // Create a sub-scope for the array processing
-        this.rowTree = new EvalContext(mainScope);
+        this.context = new EvalContext(mainScope);
 
-        if (scanPending) {
+        if (pendingLoop) {
 
-          scanPending = false;
+          pendingLoop = false;
 
           // Records where the walker stopped. matches() returns true on reaching this row and
           // column, and the copied walker keeps its pass flags.
-          this.columnCount = this.walker.lastLine;
-          this.cellStyles = this.walker.lastIndex;
+          this.currentRow = this.walker.lastLine;
+          this.currentCol = this.walker.lastIndex;
 
           this.walker = new PageWalker(this.walker);
 
-          this.rowTree.sheetData.scan(range, range.lastCol, range.lastRow, walker, true, true);
+          this.context.sheetData.scan(area, area.lastColumn, area.lastRow, walker, true, true);
 
         } else {
 
           renderEntry(continuation);
 
-          pending--;
+          depthCounter--;
         }
 
         // Reset to original scope
-        this.rowTree = mainScope;
+        this.context = mainScope;
         this.currentValue = mainValue;
 
       } else {
 
         // busy stays set around renderEntry so that nested process calls take the sub-scope
         // branch.
-        busy = true;
+        inEvaluation = true;
 
         renderEntry(continuation);
 
-        busy = false;
+        inEvaluation = false;
 
-        pending--;
+        depthCounter--;
       }
     } finally {
       scope.restore();
@@ -317,26 +317,26 @@ class PageRenderer extends RenderBase {
     }
 
     // Create a sub-scope for the array processing
-    final EvalContext sandbox = this.rowTree;
-    this.rowTree = new EvalContext(sandbox);
+    final EvalContext sandbox = this.context;
+    this.context = new EvalContext(sandbox);
 
     final ArrayValue2 arrayValue = (ArrayValue2) v.value;
-    this.rowTree.enter(arrayValue);
-    final Operand value = arrayValue.compute(this.rowTree, true);
+    this.context.enter(arrayValue);
+    final Operand value = arrayValue.compute(this.context, true);
 
     // Each tracker is attached to the child scope while dependsOn runs, then attached back to the
     // outer scope.
-    if (trackPrimary) {
+    if (trackFirst) {
       this.primaryTracker.reset();
-      this.primaryTracker.attach(this.rowTree);
+      this.primaryTracker.attach(this.context);
       if (this.dependsOn(value, primaryTracker)) {
         this.primaryTracker.markChanged();
       }
       this.primaryTracker.attach(sandbox);
     }
-    if (trackSecondary) {
+    if (trackSecond) {
       this.secondaryTracker.reset();
-      this.secondaryTracker.attach(this.rowTree);
+      this.secondaryTracker.attach(this.context);
       if (this.dependsOn(value, secondaryTracker)) {
         this.secondaryTracker.markChanged();
       }
@@ -344,13 +344,13 @@ class PageRenderer extends RenderBase {
     }
 
     // Reset to original scope
-    this.rowTree = sandbox;
+    this.context = sandbox;
 
     return value;
   }
 
   boolean layoutChild(final ChunkReader chunk, boolean token) {
-    final int tokenPosition = chunk.indexOf(this.columnLabels);
+    final int tokenPosition = chunk.indexOf(this.baseIndex);
 
     // A negative position means the row has no cell in the label column, so the current value
     // becomes empty.
@@ -358,19 +358,19 @@ class PageRenderer extends RenderBase {
 
       this.currentValue = EmptyValue3.INSTANCE;
 
-      if (this.anchored == true || this.trackSecondary == true) {
+      if (this.trackRows == true || this.trackSecond == true) {
 
-        this.rowTree.search.store(this.rowLabels, this.currentValue);
+        this.context.renderContext.putTable(this.secondKey, this.currentValue);
       }
 
       return token;
     }
 
-    final CellValue3 model = chunk.read(tokenPosition, new CellValue3(), 5);
+    final CellValue3 model = chunk.cellAt(tokenPosition, new CellValue3(), 5);
 
-    this.currentValue = evaluate(chunk.getRowNumber(), model);
+    this.currentValue = evaluate(chunk.getIndex(), model);
 
-    if (this.anchored == true || this.trackSecondary == true) {
+    if (this.trackRows == true || this.trackSecond == true) {
 
       // Only the first non-constant value advances the version, and the token is then cleared. A
       // false result tells the caller the version was already advanced.
@@ -379,7 +379,7 @@ class PageRenderer extends RenderBase {
         token = false;
       }
 
-      this.rowTree.search.store(this.rowLabels, this.rowTree.resolve(this.currentValue));
+      this.context.renderContext.putTable(this.secondKey, this.context.resolve(this.currentValue));
     }
 
     return token;
@@ -388,7 +388,7 @@ class PageRenderer extends RenderBase {
   void advanceVersion() {
 
     // Pre-increment, so the first published version is 1. The short counter wraps after 32767.
-    this.rowTree.search.defaultValue = ++this.version;
+    this.context.renderContext.defaultValue = ++this.version;
   }
 
   void emit(final ArrayValue2 continuation) {
@@ -398,51 +398,51 @@ class PageRenderer extends RenderBase {
     // There are three paths. Anchored: the column value is stored under BorderInfo and the result
     // is the anchor value. Not tracking primary: the result is the column value. Tracking primary:
     // the column value is stored under BorderInfo and the result is the current row value.
-    if (anchored) {
+    if (trackRows) {
 
-      v = this.columnValues[continuation.column - this.columnLabels];
+      v = this.columnValues[continuation.column - this.baseIndex];
 
       v.setReversed(true);
 
-      this.rowTree.search.store(BorderInfo, this.rowTree.resolve(v));
+      this.context.renderContext.putTable(firstKey, this.context.resolve(v));
 
       this.anchorValue.setReversed(true);
       this.ensureCapacity(continuation);
-      v = this.rowTree.resolve(this.anchorValue);
+      v = this.context.resolve(this.anchorValue);
 
     } else {
 
-      if (trackPrimary == false) {
+      if (trackFirst == false) {
 
-        this.rowTree.currentColumn = continuation.column;
+        this.context.currentColumn = continuation.column;
 
-        v = this.columnValues[continuation.column - this.columnLabels];
+        v = this.columnValues[continuation.column - this.baseIndex];
 
         v.setReversed(true);
 
         this.ensureCapacity(continuation);
 
-        v = this.rowTree.resolve(v);
+        v = this.context.resolve(v);
 
       } else {
 
-        this.rowTree.currentRow = continuation.row;
+        this.context.currentRow = continuation.row;
 
-        v = this.columnValues[continuation.column - this.columnLabels];
+        v = this.columnValues[continuation.column - this.baseIndex];
 
         v.setReversed(true);
 
-        this.rowTree.search.store(BorderInfo, this.rowTree.resolve(v));
+        this.context.renderContext.putTable(firstKey, this.context.resolve(v));
 
         this.currentValue.setReversed(true);
         this.ensureCapacity(continuation);
-        v = this.rowTree.resolve(this.currentValue);
+        v = this.context.resolve(this.currentValue);
       }
     }
 
-    continuation.setResult(v, this.rowTree);
+    continuation.storeResult(v, this.context);
 
-    this.rowTree.search.register(this.rowTree.book, continuation);
+    this.context.renderContext.recordState(this.context.sheetIndex, continuation);
   }
 
   /**
@@ -459,20 +459,20 @@ class PageRenderer extends RenderBase {
     }
 
     PageWalker(final PageRenderer func) {
-      this.lastLine = func.HeaderFooter;
+      this.lastLine = func.startRow;
       this.owner = func;
     }
 
     @Override
     public boolean matches(final ChunkReader row, final int offset) {
 
-      final CellValue3 v = row.read(offset, this.operand, 5);
+      final CellValue3 v = row.cellAt(offset, this.operand, 5);
 
-      final int lineNumber = row.getRowNumber();
-      this.lastIndex = v.column;
+      final int lineNumber = row.getIndex();
+      this.lastIndex = v.code;
 
       // The stop position recorded by process ends the scan.
-      if (lineNumber == this.owner.columnCount && this.lastIndex == owner.cellStyles) {
+      if (lineNumber == this.owner.currentRow && this.lastIndex == owner.currentCol) {
 
         return true;
       }
@@ -481,28 +481,28 @@ class PageRenderer extends RenderBase {
       // column can supply the anchor value. Any other first cell sets anchorConstant when
       // anchored.
       if (firstPass == true) {
-        if (lineNumber != owner.HeaderFooter) {
+        if (lineNumber != owner.startRow) {
 
           firstPass = false;
           sameLayout = false;
 
-          if (owner.anchored == true) {
-            owner.anchorConstant = true;
+          if (owner.trackRows == true) {
+            owner.usePending = true;
           }
-        } else if (v.column != owner.columnLabels) {
+        } else if (v.code != owner.baseIndex) {
           firstPass = false;
 
-          if (owner.anchored == true) {
-            owner.anchorConstant = true;
+          if (owner.trackRows == true) {
+            owner.usePending = true;
           }
         }
 
         if (firstPass) {
 
-          if (owner.anchored == true) {
+          if (owner.trackRows == true) {
 
             owner.anchorValue = owner.evaluate(lineNumber, v);
-            owner.anchorConstant = owner.anchorValue.isConstant();
+            owner.usePending = owner.anchorValue.isConstant();
           }
 
           firstPass = false;
@@ -513,10 +513,10 @@ class PageRenderer extends RenderBase {
 
       // Once the anchor is constant, every array cell is assigned the resolved anchor value and
       // nothing else is evaluated.
-      if (owner.anchorConstant == true) {
+      if (owner.usePending == true) {
 
         if (v.type == 5) {
-          ((ArrayValue2) v.value).assign(owner.rowTree.resolve(owner.anchorValue), owner.rowTree);
+          ((ArrayValue2) v.value).storeResult(owner.context.resolve(owner.anchorValue), owner.context);
         }
 
         return false;
@@ -525,12 +525,12 @@ class PageRenderer extends RenderBase {
       // While still on the header row, cells fill columnValues. The first cell on another row ends
       // this phase.
       if (sameLayout == true) {
-        if (lineNumber != owner.HeaderFooter) {
+        if (lineNumber != owner.startRow) {
 
           sameLayout = false;
         } else {
 
-          owner.columnValues[this.lastIndex - owner.columnLabels] = owner.evaluate(lineNumber, v);
+          owner.columnValues[this.lastIndex - owner.baseIndex] = owner.evaluate(lineNumber, v);
 
           return false;
         }
@@ -544,23 +544,23 @@ class PageRenderer extends RenderBase {
 
         this.lastLine = lineNumber;
 
-        if (this.lastIndex == owner.columnLabels) {
+        if (this.lastIndex == owner.baseIndex) {
 
           this.owner.currentValue = owner.evaluate(lineNumber, v);
 
-          if (this.owner.anchored == true || this.owner.trackSecondary == true) {
+          if (this.owner.trackRows == true || this.owner.trackSecond == true) {
 
             if (this.owner.currentValue.isConstant() == false) {
               this.owner.advanceVersion();
             }
 
-            this.owner.rowTree.search.store(this.owner.rowLabels,
-                this.owner.rowTree.resolve(this.owner.currentValue));
+            this.owner.context.renderContext.putTable(this.owner.secondKey,
+                this.owner.context.resolve(this.owner.currentValue));
           }
 
           return false;
 
-        } else if (owner.columnCount > -1) {
+        } else if (owner.currentRow > -1) {
 
           isReplace = this.owner.layoutChild(row, true) == true;
 
@@ -568,9 +568,9 @@ class PageRenderer extends RenderBase {
 
           this.owner.currentValue = EmptyValue3.INSTANCE;
 
-          if (this.owner.anchored == true || this.owner.trackSecondary == true) {
+          if (this.owner.trackRows == true || this.owner.trackSecond == true) {
 
-            this.owner.rowTree.search.store(this.owner.rowLabels, this.owner.currentValue);
+            this.owner.context.renderContext.putTable(this.owner.secondKey, this.owner.currentValue);
           }
           isReplace = true;
         }
@@ -581,11 +581,11 @@ class PageRenderer extends RenderBase {
       }
 
       // Label-column cells do not count toward pending.
-      if (this.lastIndex == owner.columnLabels) {
+      if (this.lastIndex == owner.baseIndex) {
 
         return false;
       }
-      this.owner.pending--;
+      this.owner.depthCounter--;
 
       if (v.type != 5) {
 
@@ -634,31 +634,31 @@ class PageRenderer extends RenderBase {
     StateScope(final PageRenderer ownerObj) {
 
       this.owner = ownerObj;
-      final SearchState outer = this.owner.rowTree.search;
-      final TrackingState shared = outer.tracking;
+      final RenderContext outer = this.owner.context.renderContext;
+      final TransTable shared = outer.transTable;
       this.savedSlots = outer.slots;
       this.savedVersion = outer.defaultValue;
-      this.savedColumnKey = shared.columnKey;
-      this.savedRowKey = shared.rowKey;
-      this.savedPrimary = shared.primaryMap;
-      this.savedSecondary = shared.secondaryMap;
+      this.savedColumnKey = shared.firstKey;
+      this.savedRowKey = shared.secondKey;
+      this.savedPrimary = shared.firstCache;
+      this.savedSecondary = shared.secondCache;
 
-      shared.trackPrimary = this.owner.trackPrimary;
-      shared.trackSecondary = this.owner.trackSecondary;
-      shared.columnKey = this.owner.BorderInfo;
-      shared.rowKey = this.owner.rowLabels;
-      shared.primaryMap = this.owner.primaryMap;
-      shared.secondaryMap = this.owner.secondaryMap;
+      shared.trackFirst = this.owner.trackFirst;
+      shared.trackSecond = this.owner.trackSecond;
+      shared.firstKey = this.owner.firstKey;
+      shared.secondKey = this.owner.secondKey;
+      shared.firstCache = this.owner.primaryMap;
+      shared.secondCache = this.owner.secondaryMap;
 
       // snapshots are allocated once per renderer, one slot array per table entry. Pending entries
       // are moved into savedKeys/savedValues and cleared, so nested rendering starts with an empty
       // pending map.
       if (this.savedSlots == null || (this.savedSlots != this.owner.snapshots)) {
         if (this.owner.snapshots == null) {
-          this.owner.snapshots = new StateSnapshot[outer.table.getCount()][];
+          this.owner.snapshots = new StateSnapshot[outer.model.getCount()][];
 
           if (outer.hasTable) {
-            final HashMap src = outer.tracking.pendingEntries;
+            final HashMap src = outer.transTable.entries;
 
             this.owner.savedKeys = new Object[src.size()];
             this.owner.savedValues = new Object[this.owner.savedKeys.length];
@@ -679,26 +679,26 @@ class PageRenderer extends RenderBase {
 
     @Override
     public void restore() {
-      final SearchState outer = this.owner.rowTree.search;
-      final TrackingState shared = outer.tracking;
+      final RenderContext outer = this.owner.context.renderContext;
+      final TransTable shared = outer.transTable;
 
       outer.slots = this.savedSlots;
       outer.defaultValue = this.savedVersion;
-      shared.columnKey = this.savedColumnKey;
-      shared.rowKey = this.savedRowKey;
+      shared.firstKey = this.savedColumnKey;
+      shared.secondKey = this.savedRowKey;
       // The flags come from whether the saved maps were non-null, not from the saved flag values.
-      shared.trackPrimary = this.savedPrimary != null;
-      shared.trackSecondary = this.savedSecondary != null;
-      shared.primaryMap = this.savedPrimary;
-      shared.secondaryMap = this.savedSecondary;
+      shared.trackFirst = this.savedPrimary != null;
+      shared.trackSecond = this.savedSecondary != null;
+      shared.firstCache = this.savedPrimary;
+      shared.secondCache = this.savedSecondary;
 
       // Only after the last pending entry are snapshots written back and the saved pending entries
       // restored.
-      if (this.owner.pending < 1) {
+      if (this.owner.depthCounter < 1) {
 
         for (int s = 0; s < this.owner.snapshots.length; s++) {
           if (this.owner.snapshots[s] != null) {
-            final Chunk outerSlots = outer.table.get(s).getData().cells;
+            final Chunk outerSlots = outer.model.get(s).getData().chunk;
             final StateSnapshot[] rows = this.owner.snapshots[s];
             for (int r1 = 0; r1 < rows.length; r1++) {
               if (rows[r1] != null) {
@@ -710,13 +710,13 @@ class PageRenderer extends RenderBase {
         }
 
         if (outer.hasTable) {
-          outer.tracking.pendingEntries.clear();
+          outer.transTable.entries.clear();
           if (this.owner.savedKeys == null) {
             outer.hasTable = false;
           } else {
             final Object[] key = this.owner.savedKeys;
             final Object[] value = this.owner.savedValues;
-            final HashMap dest = outer.tracking.pendingEntries;
+            final HashMap dest = outer.transTable.entries;
             for (int z = 0; z < key.length; z++) {
               dest.put(key[z], value[z]);
             }

@@ -197,7 +197,7 @@ class PageView implements ChartPage
             // here.
             if (getFramePanel().getFill().isSmooth() && canvas.getRenderMode() != 4)
             {
-               state = canvas.save();
+               state = canvas.saveState();
                canvas.setRenderMode(4, false);
                restore = true;
             }
@@ -231,7 +231,7 @@ class PageView implements ChartPage
       {
          PageView page = subPages.getPage(i);
 
-         app.chart.core.gfx.draw.shape.path.CanvasState state = getCanvas().save();
+         app.chart.core.gfx.draw.shape.path.CanvasState state = getCanvas().saveState();
 
          Transform transform =
             new Transform();
@@ -253,9 +253,9 @@ class PageView implements ChartPage
    {
       // The render hint is set between save and restore, so it does not carry over to later
       // drawing.
-      app.chart.core.gfx.draw.shape.path.CanvasState state = canvas.save();
+      app.chart.core.gfx.draw.shape.path.CanvasState state = canvas.saveState();
 
-      canvas.setRenderHint(4, true);
+      canvas.setRenderMode(4, true);
 
       app.chart.core.gfx.draw.shape.path.Path path =
          new app.chart.core.gfx.draw.shape.path.Path();
@@ -294,9 +294,9 @@ class PageView implements ChartPage
 
    private void fillRoundedRect(float x, float y, float width, float height, float radius)
    {
-      app.chart.core.gfx.draw.shape.path.CanvasState state = canvas.save();
+      app.chart.core.gfx.draw.shape.path.CanvasState state = canvas.saveState();
 
-      canvas.setRenderHint(4, true);
+      canvas.setRenderMode(4, true);
 
       app.chart.core.gfx.draw.shape.path.Path path =
          new app.chart.core.gfx.draw.shape.path.Path();
@@ -1064,7 +1064,7 @@ class PageView implements ChartPage
    public void setCategory(String s) { category = s; }
 
    @Override
-   public void setContext(Context3 context) { this.context = context; }  
+   public void setContext(ChartModel context) { this.context = context; }  
 
    @Override
    public void setRenderSettings(RenderSettings settings) { renderSettings = settings; }
@@ -1102,7 +1102,7 @@ class PageView implements ChartPage
       renderLabel(150);
    }
 
-   public Context3 getContext() { return context; }
+   public ChartModel getContext() { return context; }
 
    public int getGapDepth() { return gapDepth; }
 
@@ -1372,7 +1372,7 @@ class PageView implements ChartPage
    private float ratio = 0.0f;
    private int chartType;
 
-   private Context3 context;
+   private ChartModel context;
    private int pageIndex = 0;
    private int columnIndex = 0;
    private ChartLayoutBox layoutBox;

@@ -38,7 +38,7 @@ class ParagraphWriter {
 				from = item.getStart() + item.getLength() - 1;
 				// A run reaching past the text end is clipped to the end.
 				String s = item.getStart() + item.getLength() >= orgStr.length() ? orgStr	.substring(item.getStart()) : orgStr.substring(item.getStart(),item.getStart() + item.getLength());
-				writeSpans(writer, s, item.getFont() == null ? plumb.getStyleIndex() : item.getFont().getIndex(), styleName);
+				writeSpans(writer, s, item.run == null ? plumb.getStyleIndex() : item.run.getIndex(), styleName);
 				oldpos = from;
 				if (oldpos >= orgStr.length())
 					break;

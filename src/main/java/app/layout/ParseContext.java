@@ -1,5 +1,8 @@
 package app.layout;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+
 /**
  * The settings and state of one formula parse: how references and names are read (A1 or R1C1,
  * relative, with sheet prefixes, names allowed), the operand class the parser is working in (the
@@ -75,5 +78,42 @@ final class ParseContext {
 
     void reportError(CharSequence message) {
         reportError(message.toString());
+    }
+
+    /** R1C1 references use the German letters (Z row, S column). */
+    boolean localizedR1C1;
+
+    /** Rows in the sheet: relative rows that run past either end wrap around by this count. */
+    int maxRow;
+
+    /** The pivot field list names in a pivot formula are looked up in, or null. */
+    Object contextValue;
+
+    /** Names written or resolved during this parse, by name, so each is created only once. */
+    private final HashMap<String, FormulaToken> names = new HashMap<>();
+
+    /** With traceEnabled, every defined name the formula refers to, in order. */
+    private final ArrayList<String> usedNames = new ArrayList<>();
+
+    /** The class bits (32 reference, 64 value, 96 array) for the reference token being written. */
+    int getClassBits() {
+        return refClass;
+    }
+
+    /** Records a defined name the formula refers to (traceEnabled). */
+    void recordName(String name) {
+        usedNames.add(name);
+    }
+
+    ArrayList<String> getUsedNames() {
+        return usedNames;
+    }
+
+    void registerName(String name, FormulaToken token) {
+        names.put(name.toUpperCase(), token);
+    }
+
+    FormulaToken findNameOperand(String name) {
+        return names.get(name.toUpperCase());
     }
 }

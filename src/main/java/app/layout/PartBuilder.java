@@ -20,7 +20,7 @@ class PartBuilder {
     /**
      * sheetModel is not kept; only the length is stored.
      */
-    PartBuilder(SheetModel2 sheetModel, int length) {
+    PartBuilder(Workbook2 sheetModel, int length) {
         this.length = length;
     }
 

@@ -16,7 +16,7 @@ class PentagonShape2 extends WidgetRenderer{
      */
     @Override
     Rect3 getAdjustedRect(Rect3 r) {
-        Rect3 shapeRect = new Rect3(originX, originY, widget.getBounds().getWidth(), widget.getBounds().getHeight()); 
+        Rect3 shapeRect = new Rect3(originX, originY, this.shape.getBounds().getWidth(), this.shape.getBounds().getHeight()); 
         float x = shapeRect.getX();
         float y = shapeRect.getY();
         float r_width = shapeRect.getWidth();
@@ -24,13 +24,13 @@ class PentagonShape2 extends WidgetRenderer{
     
         float height, r1, m1;
     
-        if (widget.getDataSource() != null) {
+        if (this.shape.getDataSource() != null) {
             // Adjustments are fractions of 100000, and a non-empty list needs at least three
             // entries. For example, 50000 in entry 1 makes r1 half the width.
-            if (widget.getDataSource().values.size() > 0) {
-                m1 = (r_height * AngleMath.toFloat(widget.getDataSource().values.get(2))) / 100000;
-                r1 = (r_width * AngleMath.toFloat(widget.getDataSource().values.get(1))) / 100000;
-                height = (AngleMath.toFloat(widget.getDataSource().values.get(0)) * m1) / 100000;
+            if (this.shape.getDataSource().entries.size() > 0) {
+                m1 = (r_height * AngleMath.toFloat(this.shape.getDataSource().entries.get(2))) / 100000;
+                r1 = (r_width * AngleMath.toFloat(this.shape.getDataSource().entries.get(1))) / 100000;
+                height = (AngleMath.toFloat(this.shape.getDataSource().entries.get(0)) * m1) / 100000;
             } else {
                 // Sizes the outer ellipse so the star fills the box. sin 54 is about 0.809, so m1
                 // is about 1.105 times the height and r1 about 1.051 times the width.
@@ -58,7 +58,7 @@ class PentagonShape2 extends WidgetRenderer{
         
         // Orientations 2 and 3 mirror every y about y + m1/2. Any other value leaves ptMin
         // unfilled, and the scan below throws NullPointerException.
-        switch (widget.orientation) {
+        switch (this.shape.orientation) {
         case 1:
         case 4:
             for (int i=0; i<5; i++) {
@@ -127,11 +127,11 @@ class PentagonShape2 extends WidgetRenderer{
     
         float height, r1, m1;
     
-        if (widget.getDataSource() != null) {
-            if (widget.getDataSource().values.size() > 0) {
-                m1 = (r_height * AngleMath.toFloat(widget.getDataSource().values.get(2))) / 100000;
-                r1 = (r_width * AngleMath.toFloat(widget.getDataSource().values.get(1))) / 100000;
-                height = (AngleMath.toFloat(widget.getDataSource().values.get(0)) * m1) / 100000;
+        if (this.shape.getDataSource() != null) {
+            if (this.shape.getDataSource().entries.size() > 0) {
+                m1 = (r_height * AngleMath.toFloat(this.shape.getDataSource().entries.get(2))) / 100000;
+                r1 = (r_width * AngleMath.toFloat(this.shape.getDataSource().entries.get(1))) / 100000;
+                height = (AngleMath.toFloat(this.shape.getDataSource().entries.get(0)) * m1) / 100000;
             } else {
                 m1 = (float)(r_height*2/(Math.sin(AngleMath.toRadians(54.0)) + 1));
                 r1 = (float)(r_width/Math.cos(AngleMath.toRadians(18.0)));
@@ -151,7 +151,7 @@ class PentagonShape2 extends WidgetRenderer{
         Point ptD0, ptD1, ptD2;
         Path2 p = new Path2();
         
-        switch (widget.orientation) {
+        switch (this.shape.orientation) {
         case 1:
         case 4:
             for (int i=0; i<5; i++) {

@@ -604,8 +604,8 @@ public class PeriodColumn
         // keeps the value copied above.
         if(i == 12)
         {
-            SheetModel2 interfacecollection_worksheetsmodelcollectionitem = pivotcache.host.getModel();
-            SheetModel2 interfacecollection_worksheetsmodelcollectionitem1 = host.getModel();
+            Workbook2 interfacecollection_worksheetsmodelcollectionitem = pivotcache.host.getModel();
+            Workbook2 interfacecollection_worksheetsmodelcollectionitem1 = host.getModel();
             if(interfacecollection_worksheetsmodelcollectionitem.getCustomStyles().findByName(pivotcache.resolveStyle().getName()) != null)
             {
                 if(interfacecollection_worksheetsmodelcollectionitem1.getCustomStyles().getCount() == 0 || interfacecollection_worksheetsmodelcollectionitem1.getCustomStyles().findByName(pivotcache.resolveStyle().getName()) == null)

@@ -62,7 +62,7 @@ class PivotFieldState {
                 payload[offset + 1] == 0x01;
     }
 
-    boolean needsRefresh(SheetModel2 d) {
+    boolean needsRefresh(Workbook2 d) {
         return payload == null || payload.length < 3 || (d != null && d.getFormat().isNarrow() && payload.length < 5);
     }
 

@@ -16,7 +16,7 @@ import app.office.sheet.util.common.KeyUtil;
 	SheetModel context;
 
 
-	Grid grid;
+	CellFactory grid;
 	Context2 engine;
 
 
@@ -167,7 +167,7 @@ import app.office.sheet.util.common.KeyUtil;
 			// Fields with index -2 or 65534 have no sort order and yield null.
 			if(ge.getIndex() != -2 && ge.getIndex() != 65534)
 			{
-					boolean ascending = ge.sortAscending();
+					boolean ascending = ge.isAscending();
 					ChoiceList choices = ge.getItems();
 					int cnt = choices.getCount();
 					int[] ints = new int[cnt];
@@ -594,7 +594,7 @@ import app.office.sheet.util.common.KeyUtil;
 					cell = this.grid.getCell(row, col, false);
 
 			CellStyle2 template = null;
-			CellStyle2 tplStyle = this.grid.getStyleSheet().getStyle(cell.content.styleId);
+			CellStyle2 tplStyle = this.grid.getWorkbook().getStyle(cell.content.styleId);
 
 			// The table style is copied before the template's format and attributes are laid on,
 			// so the shared entry in styleTable is not altered.
@@ -920,7 +920,7 @@ import app.office.sheet.util.common.KeyUtil;
 											DataRecord tagFET2 = (DataRecord)colHeaders.get(i);
 											if(tagFET2.isSubtotal() && tagFET2.level == 0)
 											{
-													Cell cell5 = grid.findCell(fdCount, vCount + m);
+													Cell cell5 = grid.getCell(fdCount, vCount + m);
 													if(cell5 != null && !cell5.isEmpty())
 													{
 															int[] counter = {collected};
@@ -944,7 +944,7 @@ import app.office.sheet.util.common.KeyUtil;
 									{
 											if(!((DataRecord)colHeaders.get(i)).isSubtotal())
 											{
-													Cell cell5 = grid.findCell(fdCount, vCount + m);
+													Cell cell5 = grid.getCell(fdCount, vCount + m);
 													if(cell5 != null && !cell5.isEmpty())
 													{
 															int[] counter = {collected};
@@ -996,7 +996,7 @@ import app.office.sheet.util.common.KeyUtil;
 													}
 													if(flag)
 													{
-															Cell cell5 = grid.findCell(fdCount, vCount + m);
+															Cell cell5 = grid.getCell(fdCount, vCount + m);
 															if(cell5 != null && !cell5.isEmpty())
 															{
 																	int[] counter = {collected};
@@ -1031,7 +1031,7 @@ import app.office.sheet.util.common.KeyUtil;
 											}
 											if(flag)
 											{
-													Cell cell5 = grid.findCell(fdCount, vCount + m);
+													Cell cell5 = grid.getCell(fdCount, vCount + m);
 													if(cell5 != null && !cell5.isEmpty())
 													{
 															int[] counter = {collected};
@@ -1110,7 +1110,7 @@ import app.office.sheet.util.common.KeyUtil;
 	}
 
     static boolean enabledFlag = false;
-    Bounds dirtyRegion;
+    CellRange dirtyRegion;
 
     /**
      * Maps the low 16 bits of each item's flags to a level index. Only lists with two or more
@@ -1207,7 +1207,7 @@ import app.office.sheet.util.common.KeyUtil;
     }
 
     private void writeCell(Cell cell) {
-        applyCellStyle(cell.getRow(), cell.getCol(), cell);
+        applyCellStyle(cell.getRow(), cell.getColumn(), cell);
     }
 
     /**
@@ -1445,10 +1445,10 @@ import app.office.sheet.util.common.KeyUtil;
         if (model.getSeries().getCount() > 1) {
             model.getSeries().removeRange(1, model.getSeries().getCount() - 1);
         }
-        Bounds rowBounds = context.getRowBounds();
-        Bounds colBounds = context.getColumnBounds();
-        String valueText = buildKey(true, text, rowBounds.left, rowBounds.top, rowBounds.bottom + 1, rowBounds.right);
-        ChartSeries2 series;
+        CellRange rowBounds = context.getRowBounds();
+        CellRange colBounds = context.getColumnBounds();
+        String valueText = buildKey(true, text, rowBounds.firstColumn, rowBounds.firstRow, rowBounds.lastRow + 1, rowBounds.lastColumn);
+        NumberUtil4 series;
         if (model.getSeries().getCount() < 1) {
             model.getSeries().addSeries(valueText, true);
             series = model.getSeries().get(0);
@@ -1456,7 +1456,7 @@ import app.office.sheet.util.common.KeyUtil;
             series = model.getSeries().get(0);
             series.setValueFormulaText(valueText);
         }
-        series.setCategoryFormulaText(buildKey(true, text, rowBounds.left, colBounds.top, rowBounds.bottom, colBounds.right));
+        series.setCategoryFormulaText(buildKey(true, text, rowBounds.firstColumn, colBounds.firstRow, rowBounds.lastRow, colBounds.lastColumn));
         series.setTitleText("Total");
         // One-slot array used as an out parameter; collectLabels fills labels[0] with the category
         // formula text.
@@ -1517,7 +1517,7 @@ import app.office.sheet.util.common.KeyUtil;
                         // The row above was filled in the previous iteration, so repeated labels
                         // carry down the whole run. Nothing is copied into grid row 0.
                         if (src >= 0) {
-                            Grid grid = this.grid;
+                            CellFactory grid = this.grid;
                             int dst = colBase + k;
                             grid.getCell(target, dst, false).setValue(
                                     this.grid.getCell(src, dst, false).getValue());
@@ -1554,7 +1554,7 @@ import app.office.sheet.util.common.KeyUtil;
                         Object value = labelOf(attr);
                         int level = countEligible(context.getRowAnnotations(), depth);
                         int pos = colBase + depth;
-                        Grid gridRef = grid;
+                        CellFactory gridRef = grid;
                         int row = rowBase + r;
                         // The label cell moves left by the number of eligible levels before depth,
                         // matching the shift used for detail rows.
@@ -1562,8 +1562,8 @@ import app.office.sheet.util.common.KeyUtil;
                         if (cell != null) {
                             CellStyle2 style = buildLabel(context.getRowAnnotations().getHeader(depth), attr);
                             if (value instanceof DateValue || !style.getFormat().equals("") || style.getIndent() != 0) {
-                                cell.setValueObject(value);
-                                cell.setCellStyle(style);
+                                cell.setValue(value);
+                                cell.setStyle(style);
                                 // The display text replaces the raw value, so dates and formatted
                                 // numbers appear formatted in the combined label.
                                 value = cell.getDisplay();
@@ -1660,10 +1660,10 @@ import app.office.sheet.util.common.KeyUtil;
                                 if (cell == null) {
                                     continue;
                                 }
-                                cell.setValueObject(value);
+                                cell.setValue(value);
                                 CellStyle2 style = buildLabel(context.getRowAnnotations().getHeader(lvl), attr);
                                 if (value instanceof DateValue || !style.getFormat().equals("") || style.getIndent() != 0) {
-                                    cell.setCellStyle(style);
+                                    cell.setStyle(style);
                                 }
                             }
                             writeCell(cell);
@@ -1686,13 +1686,13 @@ import app.office.sheet.util.common.KeyUtil;
                     Object value = labelOf(attr);
                     int level = countEligible(context.getRowAnnotations(), depth);
                     int pos = colBase + depth;
-                    Grid gridRef = grid;
+                    CellFactory gridRef = grid;
                     int row = rowBase + r;
                     Cell cell = gridRef.getCell(row, pos - level, false);
                     if (cell != null) {
                         CellStyle2 style = buildLabel(context.getRowAnnotations().getHeader(depth), attr);
                         if (value instanceof DateValue || !style.getFormat().equals("") || style.getIndent() != 0) {
-                            cell.setValueObject(value);
+                            cell.setValue(value);
                             cell.setStyle(style);
                             value = cell.getDisplay();
                         }
@@ -1721,7 +1721,7 @@ import app.office.sheet.util.common.KeyUtil;
                             }
                         }
                     }
-                    Grid gridRef = grid;
+                    CellFactory gridRef = grid;
                     int row = rowBase + r;
                     int col = depth + colBase;
                     Cell cell = gridRef.getCell(row, col, false);
@@ -1772,7 +1772,7 @@ import app.office.sheet.util.common.KeyUtil;
                         Object value = labelOf(attr);
                         int pos = (colBase + lvl) - countEligible(context.getRowAnnotations(), lvl);
                         Cell cell = grid.getCell(rowBase + r, pos, false);
-                        cell.setValueObject(value);
+                        cell.setValue(value);
                         CellStyle2 style = buildLabel(context.getRowAnnotations().getHeader(lvl), attr);
                         boolean isObject = value instanceof DateValue;
                         if (isObject || !style.getFormat().equals("") || style.getIndent() != 0) {
@@ -1782,7 +1782,7 @@ import app.office.sheet.util.common.KeyUtil;
                                 style.setAlignment(14);
                             }
                             if (cell != null) {
-                                cell.setCellStyle(style);
+                                cell.setStyle(style);
                             }
                         }
                         writeCell(cell);
@@ -1825,32 +1825,32 @@ import app.office.sheet.util.common.KeyUtil;
      * marker skips. The candidates of a removed option are marked pruned. Options are matched by
      * name, so an option is kept when any option with the same name produced a kept value.
      */
-    private void removeEmptyItems(Annotation p, Options options, BookmarkEnd end, EvalContext ctx) {
+    private void removeEmptyItems(Annotation p, PivotItemNode options, BookmarkEnd end, EvalContext ctx) {
         HashMap map = new HashMap();
-        int size = options.items.size();
+        int size = options.children.size();
         for (int i = 0; i < size; i++) {
-            Options sub2 = (Options) options.items.get(i);
-            Operand operand = normalizeValue(layoutItem(sub2.attribute, null, sub2.candidates, true, p, i, null, null, ctx));
+            PivotItemNode sub2 = (PivotItemNode) options.children.get(i);
+            Operand operand = normalizeValue(layoutItem(sub2.item, null, sub2.rows, true, p, i, null, null, ctx));
             if (operand.size() != 5) {
                 Object value = operand.valueAt(ctx);
                 if (!end.isSkipped(value)) {
-                    map.put(sub2.name, value);
+                    map.put(sub2.item, value);
                 }
             }
         }
-        for (int i = 0; i < options.items.size(); i++) {
-            Options sub2 = (Options) options.items.get(i);
-            if (!map.containsKey(sub2.name)) {
-                ArrayList candidates = sub2.candidates;
+        for (int i = 0; i < options.children.size(); i++) {
+            PivotItemNode sub2 = (PivotItemNode) options.children.get(i);
+            if (!map.containsKey(sub2.item)) {
+                ArrayList candidates = sub2.rows;
                 if (candidates != null) {
                     int size1 = candidates.size();
                     for (int i1 = 0; i1 < size1; i1++) {
-                        ((Candidate) sub2.candidates.get(i1)).pruned = true;
+                        ((Candidate) sub2.rows.get(i1)).pruned = true;
                     }
                 }
                 // Stepping i back after a removal makes the next item, which has shifted into slot
                 // i, get checked. The loop bound re-reads the size after each removal.
-                options.items.remove(i);
+                options.children.remove(i);
                 i--;
             }
         }
@@ -1860,31 +1860,31 @@ import app.office.sheet.util.common.KeyUtil;
      * Same pruning as removeEmptyItems, but an option survives only when the aggregator map has a
      * non-null value under its name.
      */
-    private void pruneUnmatched(Annotation p, Options options, boolean flag, int i, EvalContext ctx) {
+    private void pruneUnmatched(Annotation p, PivotItemNode options, boolean flag, int i, EvalContext ctx) {
         Aggregator agg = new Aggregator(flag, i);
-        int size = options.items.size();
+        int size = options.children.size();
         for (int i1 = 0; i1 < size; i1++) {
             // In the second pass rowOffset takes the first path entry of the matching row header,
             // so rowHeaders needs at least as many entries as there are options.
             if (inSecondPass) {
                 rowOffset = ((DataRecord) rowHeaders.get(i1)).path[0];
             }
-            Options sub2 = (Options) options.items.get(i1);
-            agg.add(normalizeValue(layoutItem(sub2.attribute, null, sub2.candidates, true, p, i1, null, null, ctx)).valueAt(ctx), sub2.name);
+            PivotItemNode sub2 = (PivotItemNode) options.children.get(i1);
+            agg.add(normalizeValue(layoutItem(sub2.item, null, sub2.rows, true, p, i1, null, null, ctx)).valueAt(ctx), sub2.item);
         }
         HashMap map = agg.getMap();
-        for (int i1 = 0; i1 < options.items.size(); i1++) {
-            Options sub2 = (Options) options.items.get(i1);
-            if (map.get(sub2.name) == null) {
-                ArrayList candidates = sub2.candidates;
+        for (int i1 = 0; i1 < options.children.size(); i1++) {
+            PivotItemNode sub2 = (PivotItemNode) options.children.get(i1);
+            if (map.get(sub2.item) == null) {
+                ArrayList candidates = sub2.rows;
                 if (candidates != null) {
                     int size1 = candidates.size();
                     for (int i2 = 0; i2 < size1; i2++) {
-                        ((Candidate) sub2.candidates.get(i2)).pruned = true;
+                        ((Candidate) sub2.rows.get(i2)).pruned = true;
                     }
                 }
                 // Step back so the item that shifted into slot i1 is not skipped.
-                options.items.remove(i1);
+                options.children.remove(i1);
                 i1--;
             }
         }
@@ -1899,7 +1899,7 @@ import app.office.sheet.util.common.KeyUtil;
     PivotSource source;
 
     /**
-     * Orders Options nodes by their index, reversed when not ascending.
+     * Orders the item nodes by their index, reversed when not ascending.
      */
     private class RowComparator implements Comparator {
         private boolean ascending;
@@ -1910,12 +1910,12 @@ import app.office.sheet.util.common.KeyUtil;
 
         @Override
         public int compare(Object obj1, Object obj2) {
-            if (obj1 instanceof Options && obj2 instanceof Options) {
+            if (obj1 instanceof PivotItemNode && obj2 instanceof PivotItemNode) {
                 return ascending
-                        ? IntParser.compare(((Options) obj1).index,
-                                ((Options) obj2).index)
-                        : IntParser.compare(((Options) obj2).index,
-                                ((Options) obj1).index);
+                        ? IntParser.compare(((PivotItemNode) obj1).index,
+                                ((PivotItemNode) obj2).index)
+                        : IntParser.compare(((PivotItemNode) obj2).index,
+                                ((PivotItemNode) obj1).index);
             }
             return ascending ? 1 : -1;
         }
@@ -2041,7 +2041,7 @@ import app.office.sheet.util.common.KeyUtil;
     /**
      * Sort child nodes by the value of a data field
      */
-    private void sortRowsByValue(Options node,
+    private void sortRowsByValue(PivotItemNode node,
             HeaderList headers, int index, EvalContext ctx) {
         PivotField field = headers.get(index);
         int axis = field.getSortFieldIndex();
@@ -2055,7 +2055,7 @@ import app.office.sheet.util.common.KeyUtil;
                 true, field.isDescending());
         int size = node.children.size();
         for (int i = 0; i < size; i++) {
-            Options child = (Options) node.children.get(i);
+            PivotItemNode child = (PivotItemNode) node.children.get(i);
             int axisIndex;
             // In the second pass child.index points into rowHeaders, and currentRowMember must be
             // set before layoutItem evaluates the child.
@@ -2197,7 +2197,7 @@ import app.office.sheet.util.common.KeyUtil;
      * by level. keepEmpty keeps items with no rows, and skipFilter gives every item the parent's
      * rows unfiltered.
      */
-    private void buildTree(Options node,
+    private void buildTree(PivotItemNode node,
             HeaderList headers, int index, boolean keepEmpty,
             boolean skipFilter, boolean clearLeaves, EvalContext ctx) {
         PivotField field = headers.get(index);
@@ -2270,7 +2270,7 @@ import app.office.sheet.util.common.KeyUtil;
                 continue;
             } else if (skipFilter || (field.keepHiddenItems
                     && attr.isHidden())) {
-                Options node2 = new Options();
+                PivotItemNode node2 = new PivotItemNode();
                 ListUtil.add(
                         node.children, node2);
                 node2.item = attr;
@@ -2321,7 +2321,7 @@ import app.office.sheet.util.common.KeyUtil;
                         if (merged.size() == 0) {
                             continue;
                         }
-                        Options node2 = new Options();
+                        PivotItemNode node2 = new PivotItemNode();
                         ListUtil.add(
                                 node.children, node2);
                         node2.item = attr;
@@ -2347,7 +2347,7 @@ import app.office.sheet.util.common.KeyUtil;
                                 matches, depth,
                                 colInfoIdx, visited);
                     }
-                    Options node2;
+                    PivotItemNode node2;
                     int m;
                     // An item with no rows only gets a child when keepEmpty is set, and its index
                     // follows the same order mapping as others.
@@ -2355,7 +2355,7 @@ import app.office.sheet.util.common.KeyUtil;
                         if (!keepEmpty) {
                             continue;
                         }
-                        node2 = new Options();
+                        node2 = new PivotItemNode();
                         ListUtil.add(
                                 node.children, node2);
                         node2.item = attr;
@@ -2366,7 +2366,7 @@ import app.office.sheet.util.common.KeyUtil;
                             node2.index = m;
                         }
                     } else {
-                        node2 = new Options();
+                        node2 = new PivotItemNode();
                         ListUtil.add(
                                 node.children, node2);
                         node2.item = attr;
@@ -2396,7 +2396,7 @@ import app.office.sheet.util.common.KeyUtil;
         }
         int levelCount = headers.getCount();
         for (int k = 0; k < nodeCount; k++) {
-            Options child = (Options) node.children
+            PivotItemNode child = (PivotItemNode) node.children
                     .get(k);
             // Collapsed children and children without rows are not expanded further.
             if (child.item.isCollapsed()
@@ -2408,7 +2408,7 @@ import app.office.sheet.util.common.KeyUtil;
                 PivotField next = headers.get(nextLevel);
                 buildTree(child, headers,
                         nextLevel,
-                        next.showsEmptyItems(),
+                        next.showEmpty(),
                         next.skipsFilter(),
                         clearLeaves, ctx);
             }
@@ -2417,7 +2417,7 @@ import app.office.sheet.util.common.KeyUtil;
         // rows are dropped.
         if (clearLeaves) {
             for (int k = 0; k < nodeCount; k++) {
-                Options child = (Options) node.children
+                PivotItemNode child = (PivotItemNode) node.children
                         .get(k);
                 if (child.item.isExcluded()) {
                     child.rows = null;
@@ -2597,7 +2597,7 @@ import app.office.sheet.util.common.KeyUtil;
       int col = context.firstCol;
       while (col <= context.lastCol) {
         if (isStyled(row, col)) {
-          Cell cell = grid.cellAt(row, col, false);
+          Cell cell = grid.getCell(row, col, false);
           applyIndent(theme, cell, statusTotals);
         }
         col++;
@@ -2615,9 +2615,9 @@ import app.office.sheet.util.common.KeyUtil;
           int startRow = bounds.firstRow;
           int r = startRow;
           while (r <= bounds.lastRow && applied < cellTotal) {
-            Cell cell = grid.cellAt(r, c, false);
+            Cell cell = grid.getCell(r, c, false);
             applyIndent(theme, cell, statusTotals);
-            Cell summaryCell = grid.cellAt(r, c + 1, false);
+            Cell summaryCell = grid.getCell(r, c + 1, false);
             applyIndent(theme, summaryCell, statusTotals);
             r++;
             applied++;
@@ -2629,9 +2629,9 @@ import app.office.sheet.util.common.KeyUtil;
         while (r <= bounds.lastRow && applied < cellTotal) {
           int col = bounds.firstCol;
           while (col <= bounds.lastCol && applied < cellTotal) {
-            Cell cell = grid.cellAt(r, col, false);
+            Cell cell = grid.getCell(r, col, false);
             applyIndent(theme, cell, statusTotals);
-            Cell summaryCell = grid.cellAt(r, col + 1, false);
+            Cell summaryCell = grid.getCell(r, col + 1, false);
             applyIndent(theme, summaryCell, statusTotals);
             applied++;
             col += 3;
@@ -2665,7 +2665,7 @@ import app.office.sheet.util.common.KeyUtil;
         }
         // The caption cell is excluded from the restyling loop below so its own formatting is not
         // overwritten.
-        cell = grid.cellAt(firstRow, col, false);
+        cell = grid.getCell(firstRow, col, false);
         cell.setText(context.getColumnFields().getItem(0).getName());
         layout.writeCell(cell);
         int r = firstRow;
@@ -2675,7 +2675,7 @@ import app.office.sheet.util.common.KeyUtil;
             if (r != firstRow || c != col) {
               fmt = layout.styleAt(r, c);
               if (fmt != null) {
-                cell = layout.grid.cellAt(r, c, false);
+                cell = layout.grid.getCell(r, c, false);
                 layout.applyStyle(cell, fmt);
               }
             }
@@ -2688,7 +2688,7 @@ import app.office.sheet.util.common.KeyUtil;
           for (int c = firstCol; c < dataCol; c++) {
             fmt = layout.styleAt(r, c);
             if (fmt != null) {
-              cell = layout.grid.cellAt(r, c, false);
+              cell = layout.grid.getCell(r, c, false);
               layout.applyStyle(cell, fmt);
             }
           }
@@ -2706,14 +2706,14 @@ import app.office.sheet.util.common.KeyUtil;
               if (rowFields.getItem(prev).isFirst() && context.getRowFields().getItem(prev).isLast()) {
                 fmt = layout.styleAt(firstRow, c);
                 if (fmt != null) {
-                  cell = layout.grid.cellAt(firstRow, c, false);
+                  cell = layout.grid.getCell(firstRow, c, false);
                   layout.applyStyle(cell, fmt);
                 }
                 continue;
               }
             }
             String innerText = context.getRowFields().getItem(i).getName();
-            cell = layout.grid.cellAt(firstRow, c, false);
+            cell = layout.grid.getCell(firstRow, c, false);
             if (i == 0) {
               if (context.captionAsCorner) {
                 innerText = context.getCaptionText() != null ? context.getCaptionText() : layout.colLabel;
@@ -2734,7 +2734,7 @@ import app.office.sheet.util.common.KeyUtil;
           for (int c = dataCol + layout.colCount; c <= context.lastCol; c++) {
             fmt = layout.styleAt(firstRow, c);
             if (fmt != null) {
-              cell = layout.grid.cellAt(firstRow, c, false);
+              cell = layout.grid.getCell(firstRow, c, false);
               layout.applyStyle(cell, fmt);
             }
           }
@@ -2764,18 +2764,18 @@ import app.office.sheet.util.common.KeyUtil;
           // totalRow is assigned only when headers is non-empty, and it is used only if it still
           // lies above dataFirstRow.
           if (headers != null && headers.size() != 0 && (totalRow = firstRow + 1) < context.dataFirstRow) {
-            cell = grid.cellAt(totalRow, dataCol, false);
+            cell = grid.getCell(totalRow, dataCol, false);
             cell.setText("Total");
             layout.writeCell(cell);
           } else if (layout.rowCount == 0 && layout.colCount == 0 && colDims > 0) {
-            cell = grid.cellAt(firstRow, dataCol, false);
+            cell = grid.getCell(firstRow, dataCol, false);
             cell.setText("Total");
             layout.writeCell(cell);
           }
         } else {
           ArrayList headers = layout.rowHeaders;
           if (headers != null && headers.size() != 0) {
-            cell = grid.cellAt(firstRow, dataCol, false);
+            cell = grid.getCell(firstRow, dataCol, false);
             cell.setText("Total");
             layout.writeCell(cell);
           }
@@ -2814,11 +2814,11 @@ import app.office.sheet.util.common.KeyUtil;
                 // This is firstRow + colCount, the last of the column-header rows.
                 row = firstRow + 1 + layout.colCount - 1;
               }
-              cell = grid.cellAt(row, firstCol + i - skip, false);
+              cell = grid.getCell(row, firstCol + i - skip, false);
               layout.writeLabel(f, i, cell, interior, boundary);
             }
           } else {
-            cell = grid.cellAt(rowStart, firstCol + i - skip, false);
+            cell = grid.getCell(rowStart, firstCol + i - skip, false);
             layout.writeLabel(f, i, cell, interior, boundary);
           }
           interior = context.getBodyFields().getItem(i).isFirst();
@@ -2866,7 +2866,7 @@ import app.office.sheet.util.common.KeyUtil;
               int cc = dataCol + j;
               fmt = layout.styleAt(rr, cc);
               if (fmt != null) {
-                cell = layout.grid.cellAt(rr, cc, false);
+                cell = layout.grid.getCell(rr, cc, false);
                 layout.applyStyle(cell, fmt);
               }
             }
@@ -2874,7 +2874,7 @@ import app.office.sheet.util.common.KeyUtil;
         }
       }
     } else if (layout.clipped && colDims != 0) {
-      cell = grid.cellAt(dataRow, firstCol, false);
+      cell = grid.getCell(dataRow, firstCol, false);
       cell.setText("Total");
       layout.writeCell(cell);
       // The grand-total row has no record, so rec is passed as null; ready chooses between storing
@@ -3239,7 +3239,7 @@ import app.office.sheet.util.common.KeyUtil;
     return keptCount;
   }
 
-  private void walkRoots(int[] node, HeaderList roots, Options axis) {
+  private void walkRoots(int[] node, HeaderList roots, PivotItemNode axis) {
     PivotLayout layout = this;
     // The queue is a copy of boxes, and used has one flag per box, so takeUnvisited can mark boxes
     // without changing boxes itself.
@@ -3354,7 +3354,7 @@ import app.office.sheet.util.common.KeyUtil;
 					if ( limit + 1 < h.length && h[limit + 1] == 32767 )
 					{
 						if ( ! rw.isTotal( )
-								&& ( ! p.isSubtotalShown( ) || ! p.isSubtotalOnTop( ) || p.isHidden( ) ) )
+								&& ( ! p.isSubtotalShown( ) || ! p.isSubtotalsAtTop( ) || p.isHidden( ) ) )
 						{
 							continue ;
 						}
@@ -3706,7 +3706,7 @@ import app.office.sheet.util.common.KeyUtil;
 		{
 			PivotField field = context.allFields( ).at( i ) ;
 			if ( field.getSelectedIndex( ) >= 0
-					&& field.getSelectedIndex( ) <= field.getChoices( ).getCount( ) )
+					&& field.getSelectedIndex( ) <= field.getItems().getCount( ) )
 			{
 				total ++ ;
 			}
@@ -3901,7 +3901,7 @@ import app.office.sheet.util.common.KeyUtil;
 					{
 						PivotField f = (PivotField) dims.get( j ) ;
 						int ord = f.getOrdinal( ) ;
-						ChoiceList choices = f.getChoices( ) ;
+						ChoiceList choices = f.getItems() ;
 						if ( ( ord < visItems.length || f.spec.itemTable == null ) && ! hasUnlockedWithin( choices ) )
 						{
 							int visItem = (Integer) visItems[ord] ;
@@ -3960,18 +3960,18 @@ import app.office.sheet.util.common.KeyUtil;
 			{
 				Cell[] labelCells = neighbourCells( boxes , i ) ;
 				PivotField field = context.allFields( ).at( i ) ;
-				int itemCount = field.getChoices( ).getCount( ) ;
+				int itemCount = field.getItems().getCount( ) ;
 				Cell master = labelCells[0] ;
 				if ( master != null )
 				{
-					master.setLabel( field.getCustomName( ) != null && field.getCustomName( ).length( ) > 0
-							? field.getCustomName( )
+					master.setLabel( field.getName( ) != null && field.getName( ).length( ) > 0
+							? field.getName( )
 							: field.getDefaultName( ) ) ;
 					applyBaseStyle( master , i , 0 ) ;
 				}
 				// 32765 as selected index: no single item is selected
 				if ( field.hasDefault( ) && field.getSelectedIndex( ) == 32765
-						&& field.getChoices( ).getCount( ) > 1 )
+						&& field.getItems().getCount( ) > 1 )
 				{
 					field.setDefaulted( true ) ;
 				}
@@ -3992,7 +3992,7 @@ import app.office.sheet.util.common.KeyUtil;
 							co.setLabel( colLabel2 ) ;
 						}
 						else if ( ! field.isMultiSelect( ) || field.isMultiSelect( )
-								&& itemCount - field.getChoices( ).getHiddenCount( ) == 1 )
+								&& itemCount - field.getItems().getHiddenCount( ) == 1 )
 						{
 							co = labelCells[1] ;
 							Choice item = null ;
@@ -4000,9 +4000,9 @@ import app.office.sheet.util.common.KeyUtil;
 							{
 								for ( int k = 0 ; k < itemCount ; k ++ )
 								{
-									if ( ! field.getChoices( ).get( k ).isHidden( ) )
+									if ( ! field.getItems().get( k ).isHidden( ) )
 									{
-										item = field.getChoices( ).get( k ) ;
+										item = field.getItems().get( k ) ;
 										break ;
 									}
 								}
@@ -4017,7 +4017,7 @@ import app.office.sheet.util.common.KeyUtil;
 								{
 									for ( int j = 0 ; j < itemCount ; j ++ )
 									{
-										if ( ! field.getChoices( ).get( j ).isHidden( ) )
+										if ( ! field.getItems().get( j ).isHidden( ) )
 										{
 											field.setSelectedIndex( (short) j ) ;
 											break ;
@@ -4029,10 +4029,10 @@ import app.office.sheet.util.common.KeyUtil;
 									co.setLabel( corner ) ;
 									break label ;
 								}
-								item = field.getChoices( ).get( field.getSelectedIndex( ) ) ;
+								item = field.getItems().get( field.getSelectedIndex( ) ) ;
 							}
 							Object value = labelOf( item ) ;
-							co.setRawValue( value ) ;
+							co.setValue( value ) ;
 							CellStyle2 style = buildLabel( field , item ) ;
 							// The style is only set for dates or an explicit format, so other
 							// cells keep their existing style.
@@ -4065,9 +4065,9 @@ import app.office.sheet.util.common.KeyUtil;
 						{
 							continue ;
 						}
-						Choice item = field.getChoices( ).get( 0 ) ;
+						Choice item = field.getItems().get( 0 ) ;
 						Object value = labelOf( item ) ;
-						co.setRawValue( value ) ;
+						co.setValue( value ) ;
 						CellStyle2 style = buildLabel( field , item ) ;
 						if ( value instanceof CalendarDate || ! style.getFormatCode( ).equals( "" )
 								|| style.getFormatId( ) != 0 )
@@ -4599,7 +4599,7 @@ import app.office.sheet.util.common.KeyUtil;
         return FormulaHelper.numberOf(value);
       }
     }
-    return EmptyValue.INSTANCE;
+    return EmptyValue3.INSTANCE;
   }
 
   /**
@@ -5056,7 +5056,7 @@ import app.office.sheet.util.common.KeyUtil;
     int axis = o.axis;
 
     if (axis != 1 && axis != 2)
-      return EmptyValue.INSTANCE;
+      return EmptyValue3.INSTANCE;
     else
     {
       String key = "";
@@ -5091,7 +5091,7 @@ import app.office.sheet.util.common.KeyUtil;
 
         HashMap fr = (HashMap)baseSnapshot.getMap().get(n);
         if (fr.get(baseKey) == null)
-          return EmptyValue.INSTANCE;
+          return EmptyValue3.INSTANCE;
 
         int len = ref2.length, fd;
 
@@ -5123,7 +5123,7 @@ import app.office.sheet.util.common.KeyUtil;
 
         HashMap frc = (HashMap)baseSnapshot.getMap().get(fd);
         if (frc.get(key) == null)
-          return EmptyValue.INSTANCE;
+          return EmptyValue3.INSTANCE;
 
         double[] d1 = (double[])frc.get(key);
         double[] d2 = (double[])frc.get(key2);
@@ -5161,7 +5161,7 @@ import app.office.sheet.util.common.KeyUtil;
 
         HashMap fr = (HashMap)colCache.getMap().get(n);
         if (fr.get(baseKey) == null)
-          return EmptyValue.INSTANCE;
+          return EmptyValue3.INSTANCE;
 
         int len = ref2.length, fd;
 
@@ -5191,7 +5191,7 @@ import app.office.sheet.util.common.KeyUtil;
 
         HashMap frc = (HashMap)colCache.getMap().get(fd);
         if (frc.get(key) == null)
-          return EmptyValue.INSTANCE;
+          return EmptyValue3.INSTANCE;
 
         double[] d1 = (double[])frc.get(key);
         double[] d2 = (double[])frc.get(key2);
@@ -5506,7 +5506,7 @@ import app.office.sheet.util.common.KeyUtil;
                     text = StringUtil.replace(text, ">", "");
                     text = StringUtil.replace(text, "=", "");
                     String year = text.substring(0, 4);
-                    if (!DoubleUtil.isNumberText(year)) {
+                    if (!MathUtil2.isNumeric(year)) {
                         year = text.substring(text.length() - 4);
                     }
 
@@ -5905,7 +5905,7 @@ import app.office.sheet.util.common.KeyUtil;
 
 	private boolean frozen = false;
 
-	private void renderSheet(Context3 ctx, String title, EvalContext fr) {
+	private void renderSheet(ChartModel ctx, String title, EvalContext fr) {
 		// Either axis empty: with no value fields, or with no column fields but rows present, the
 		// total section is filled instead of series.
 		if (colCount == 0 || rowCount == 0) {
@@ -6752,7 +6752,7 @@ import app.office.sheet.util.common.KeyUtil;
 	 * Same two-pass layout as computeLayout, but for a chart. cursor is set only for the duration
 	 * of the call.
 	 */
-	void render(Context3 ctx, String title) {
+	void render(ChartModel ctx, String title) {
 		if (f.item.getBinary() == null)
 			return;
 
@@ -7341,7 +7341,7 @@ import app.office.sheet.util.common.KeyUtil;
             EvalContext fr) {
         Operand result = EmptyValue3.EMPTY;
         ColumnInfo columnBody = context.part.scope;
-        if (columnBody != null && index < columnBody.entries.size()) {
+        if (columnBody != null && index < columnBody.grid.size()) {
             PointList2 entry = (PointList2) context.part.scope.entries.get(index);
             // entry.high holds an item index in its low 16 bits. An index past the item list
             // yields EMPTY.

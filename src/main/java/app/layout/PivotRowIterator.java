@@ -23,8 +23,8 @@ class PivotRowIterator extends AbstractPartSource {
 
     private Cell currentRow;
     private IndexUtils currentItem; // 当前行对应的元素
-    private Lookup cachedResult;
-    private final Lookup emptyResult;
+    private CellValue3 cachedResult;
+    private final CellValue3 emptyResult;
 
     private boolean exhausted;
 
@@ -41,13 +41,13 @@ class PivotRowIterator extends AbstractPartSource {
 
         cellSources.getDocument();
 
-        // When values are reused, includeEmpty is honored and one shared Lookup serves every row.
-        // Otherwise includeEmpty is forced true with no shared Lookup, so getValue passes null to
+        // When values are reused, includeEmpty is honored and one shared CellValue3 serves every row.
+        // Otherwise includeEmpty is forced true with no shared CellValue3, so getValue passes null to
         // readValue.
         if (cellSources.getOptions().reuseValues()) {
             if (includeEmpty) {
                 this.includeEmpty = true;
-                emptyResult = new Lookup();
+                emptyResult = new CellValue3();
             } else {
                 this.includeEmpty = false;
                 this.emptyResult = null;
@@ -144,7 +144,7 @@ class PivotRowIterator extends AbstractPartSource {
         // With position tracking, the cursor is rewound to the saved position and index before
         // each step.
         if (hasIndex)
-            cursor.restore(currentPosition, currentIndex);
+            cursor.seek(currentPosition, currentIndex);
 
         // Clears the per-row caches so getValue and next rebuild them for the new row.
         currentRow = null;
@@ -165,7 +165,7 @@ class PivotRowIterator extends AbstractPartSource {
         // Marks from the finished block's row to the range end before moving on.
         if (useCache) {
             sourceRange.beginUpdate();
-            sourceRange.markRange(records.getRow(), sourceRange.getEnd());
+            sourceRange.markRange(records.getIndex(), sourceRange.getEnd());
         }
 
         advanceTo(true);
@@ -180,13 +180,13 @@ class PivotRowIterator extends AbstractPartSource {
 
     @Override
     public int getKind() {
-        return this.records.getRow();
+        return this.records.getIndex();
     }
 
     @Override
-    public Lookup getValue() {
+    public CellValue3 getValue() {
         if (cachedResult == null)
-            cachedResult = records.readValue(currentIndex, includeEmpty ? emptyResult : new Lookup(), flags);
+            cachedResult = records.readValue(currentIndex, includeEmpty ? emptyResult : new CellValue3(), flags);
 
         return cachedResult;
     }

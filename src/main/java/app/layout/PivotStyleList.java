@@ -9,9 +9,9 @@ import app.text.codec.StringUtils;
 public class PivotStyleList extends AbstractItemList {
     private Object styleId = 30;
     private String styleName = "PivotStyleLight16";
-    SheetModel2 pivotTable;
+    Workbook2 pivotTable;
 
-    PivotStyleList(SheetModel2 t) {
+    PivotStyleList(Workbook2 t) {
         this.pivotTable = t;
     }
 
@@ -216,7 +216,7 @@ public class PivotStyleList extends AbstractItemList {
         return this.styleName;
     }
 
-    SheetModel2 getPivotTable() {
+    Workbook2 getPivotTable() {
         return this.pivotTable;
     }
 

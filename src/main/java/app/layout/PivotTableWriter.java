@@ -190,7 +190,7 @@ class PivotTableWriter {
         writer.startElement("table:data-pilot-layout-info");
         // Axis 8 always gets tabular layout and no empty lines, whatever its own settings are.
         writer.attribute("table:layout-mode", (field.axis == 8
-                || !field.isOutlineLayout()) ? "tabular-layout" : (
+                || !field.isOutline()) ? "tabular-layout" : (
                 field.isSubtotalsAtTop() ? "outline-subtotals-top" : "outline-subtotals-bottom"));
 
         writer.attribute("table:add-empty-lines", (field.axis == 8

@@ -43,7 +43,7 @@ class PlanBuilder implements Attachment {
 
 		Operand resolved = FormulaHelper.resolveErrorChain(primary, context);
 
-		Cursor range;
+		Grid range;
 
 		// Anything but a range ends the evaluation.
 		if (resolved.size() != 11) {
@@ -58,7 +58,7 @@ class PlanBuilder implements Attachment {
 			return resolved;
 		}
 
-		range = (Cursor) resolved;
+		range = (Grid) resolved;
 		Reference bounds = range.getBounds();
 
 		// The first range fixes the size; every later range has to match it.
@@ -418,10 +418,10 @@ class PlanBuilder implements Attachment {
 
 	private class DeferredRef extends SpanDecorator {
 
-		private final Cursor source;
+		private final Grid source;
 		private final CriteriaCondition plan;
 
-		DeferredRef(CriteriaResult result, Cursor source, CriteriaCondition plan) {
+		DeferredRef(CriteriaResult result, Grid source, CriteriaCondition plan) {
 			super(result);
 			this.source = source;
 			this.plan = plan;

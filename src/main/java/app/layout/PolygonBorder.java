@@ -100,10 +100,10 @@ class PolygonBorder implements ImageAccess {
                         // R1() runs even if a draw throws. y() may return null, hence the check.
                         try {
                             // 绘制四条边构成的轮廓
-                            canvas.O0(outlineStyle, points[0], points[1]);
-                            canvas.O0(outlineStyle, points[1], points[2]);
-                            canvas.O0(outlineStyle, points[2], points[3]);
-                            canvas.O0(outlineStyle, points[3], points[0]);
+                            canvas.drawLine(outlineStyle, points[0], points[1]);
+                            canvas.drawLine(outlineStyle, points[1], points[2]);
+                            canvas.drawLine(outlineStyle, points[2], points[3]);
+                            canvas.drawLine(outlineStyle, points[3], points[0]);
                         } finally {
                             if (outlineStyle != null) {
                                 outlineStyle.R1();

@@ -12,7 +12,7 @@ public class PolylineShape extends ShapeBase3
      * Without a line, the width is 0. With a line, non-scatter charts get gray 192,192,192 and
      * scatter charts keep the base color.
      */
-    PolylineShape(final Context3 format) {
+    PolylineShape(final ChartModel format) {
         super(format);
         this.points = new ArrayList();
         if (format.hasLine()) {

@@ -1,13 +1,13 @@
 package app.layout;
 
 class PositionKey implements Comparable {
-    private ChartSeries2 key;
+    private NumberUtil4 key;
 
-    PositionKey(ChartSeries2 key) {
+    PositionKey(NumberUtil4 key) {
         this.key = key;
     }
 
-    ChartSeries2 getKey() {
+    NumberUtil4 getKey() {
         return key;
     }
 

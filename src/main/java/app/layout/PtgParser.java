@@ -775,7 +775,7 @@ class PtgParser {
     // Organize operands
     private void buildUnary(Expression expr, Stack operands, ParseContext reg) {
         // Pops exactly one operand, and an empty stack throws EmptyStackException.
-        FormulaNode node = (FormulaNode) operands.pop();
+        FormulaToken node = (FormulaToken) operands.pop();
         expr.setOperand(node);
         operands.push(expr);
     }
@@ -785,8 +785,8 @@ class PtgParser {
      * For A-B the stack holds [A, B], and B is popped before A.
      */
     private void buildBinary(BinaryOperator e, Stack operands, ParseContext register) {
-        FormulaNode operand2 = (FormulaNode) operands.pop();
-        e.acceptLeftOperand((FormulaNode) operands.pop(), register);
+        FormulaToken operand2 = (FormulaToken) operands.pop();
+        e.acceptLeftOperand((FormulaToken) operands.pop(), register);
         e.acceptRightOperand(operand2, register);
         operands.push(e);
     }
@@ -797,11 +797,11 @@ class PtgParser {
         if (argCount > operands.size()) {
             throw new EmptyStackException();
         }
-        FormulaNode[] args = new FormulaNode[argCount];
+        FormulaToken[] args = new FormulaToken[argCount];
         // Args are filled from the end so args[0] is the operand pushed earliest. For argCount 3
         // and stack [a, b, c] the result is (a, b, c).
         for (int i = argCount - 1; i >= 0; i--) {
-            args[i] = (FormulaNode) operands.pop();
+            args[i] = (FormulaToken) operands.pop();
         }
         operands.push(FuncToken.createFunction(funcRef, args, register));
     }
@@ -817,15 +817,15 @@ class PtgParser {
         if ((long) rows * Math.max(arrayColCount, 1) > operands.size()) {
             throw new EmptyStackException();
         }
-        FormulaNode[][] arrMatrix = new FormulaNode[rows][];
+        FormulaToken[][] arrMatrix = new FormulaToken[rows][];
         // The token holds the matrix array itself, so the rows assigned below are visible through
         // it.
         ArrayToken arrToken = new ArrayToken(arrMatrix);
         for (int r = rows - 1; r >= 0; r--) {
             int cols = arrayColCount;
-            arrMatrix[r] = new FormulaNode[cols];
+            arrMatrix[r] = new FormulaToken[cols];
             for (int c = cols - 1; c >= 0; c--) {
-                arrMatrix[r][c] = (FormulaNode) operands.pop();
+                arrMatrix[r][c] = (FormulaToken) operands.pop();
             }
         }
         operands.push(arrToken);
@@ -835,11 +835,11 @@ class PtgParser {
      * Combines the two top operands into a range. The left one, o1, was pushed first.
      */
     private void buildRangeOperator(Stack operands, ParseContext reg) {
-        FormulaNode o2 = (FormulaNode) operands.pop();
-        FormulaNode o1 = (FormulaNode) operands.pop();
+        FormulaToken o2 = (FormulaToken) operands.pop();
+        FormulaToken o1 = (FormulaToken) operands.pop();
         RelativeRef r2 = ObjectLookup.castOrNull(o2, RelativeRef.class);
         RelativeRef r1 = ObjectLookup.castOrNull(o1, RelativeRef.class);
-        FormulaNode e = null;
+        FormulaToken e = null;
         // Two plain references on the same sheet are merged into one area reference
         if (r2 != null && r2.parent == null && r1 != null && r1.parent == null) {
             if (r2.sheetInfo == null) {
@@ -854,7 +854,7 @@ class PtgParser {
                 // references on different sheet indexes. Both fall through to the generic range
                 // operator.
                 if (r1.sheetInfo != null
-                        && r2.sheetInfo.sheetIndex() == r1.sheetInfo.sheetIndex()) {
+                        && r2.sheetInfo.getIndex() == r1.sheetInfo.getIndex()) {
                     r1.parent = r2;
                     e = r1;
                 }
@@ -884,13 +884,13 @@ class PtgParser {
             return;
         }
         Expression op = Expression.parenthesis();
-        FormulaNode result = (FormulaNode) operands.pop();
+        FormulaToken result = (FormulaToken) operands.pop();
         if (argCount > (extendArg ? 1 : 0) + 1) {
             // When extendArg is set, the loop stops one operand earlier because the lowest operand
             // is counted in argCount but is not part of the union. For argCount 3 with [x, b, c],
             // the result is union(b, c) and x is dropped.
             for (int i = argCount - 1; i > (extendArg ? 1 : 0) + 0; i--) {
-                FormulaNode left = (FormulaNode) operands.pop();
+                FormulaToken left = (FormulaToken) operands.pop();
                 BinaryOperator e = BinaryOperator.newUnion();
                 e.acceptLeftOperand(left, reg);
                 e.acceptRightOperand(result, reg);
@@ -904,7 +904,7 @@ class PtgParser {
             operands.pop();
         }
 
-        op.attachChild(result, reg);
+        op.addChild(result, reg);
         operands.push(op);
     }
 
@@ -917,7 +917,7 @@ class PtgParser {
         ResolvedReference sheetInfo = null;
         if (externalSheet != null) {
             // The sheet position from the owner's context is cast to short.
-            sheetInfo = ResolvedReference.of((short) owner.context.indexOf(externalSheet));
+            sheetInfo = ResolvedReference.ofIndex((short) owner.context.indexOf(externalSheet));
         }
         boolean rowRelative = this.rowRelative;
         if (!rowRelative && config != null) {
@@ -934,7 +934,7 @@ class PtgParser {
      * when resolved against a ParseContext. A non-null parent makes it an area whose second corner
      * is the parent.
      */
-    private class RelativeRef implements FormulaNode {
+    private class RelativeRef implements FormulaToken {
         ResolvedReference sheetInfo = null;
 
         private final int column;
@@ -985,7 +985,7 @@ class PtgParser {
         }
 
         @Override
-        public byte getTokenType() {
+        public byte getTypeCode() {
             // 36 is returned for a single reference and 37 once buildRangeOperator has given it a
             // parent.
             return (byte) ((parent == null) ? 36 : 37);
@@ -996,11 +996,11 @@ class PtgParser {
          * relative row -1 with baseRow 10, the packed row is 9. A new ptg is built on every call.
          */
         @Override
-        public FormulaNode resolve(char[] x, ParseContext reg) {
+        public FormulaToken resolve(char[] x, ParseContext reg) {
             int row1 = this.row;
-            int tmpRow = rowRelative ? row1 + reg.baseRow : row1;
+            int tmpRow = rowRelative ? row1 + reg.rowOrigin : row1;
             int tmpColumn = column;
-            int col1 = colRelative ? tmpColumn + reg.baseColumn : tmpColumn;
+            int col1 = colRelative ? tmpColumn + reg.colOrigin : tmpColumn;
             long loc1 = PtgRefCodec.packArea(tmpRow, rowRelative,
                     col1, colRelative);
             long loc2;
@@ -1010,9 +1010,9 @@ class PtgParser {
                 tmpRow = parent.row;
                 // The second corner uses the parent's own relative flags, which may differ from
                 // this node's.
-                row1 = parent.rowRelative ? tmpRow + reg.baseRow : tmpRow;
+                row1 = parent.rowRelative ? tmpRow + reg.rowOrigin : tmpRow;
                 tmpColumn = parent.column;
-                col1 = parent.colRelative ? tmpColumn + reg.baseColumn : tmpColumn;
+                col1 = parent.colRelative ? tmpColumn + reg.colOrigin : tmpColumn;
                 loc2 = PtgRefCodec.packArea(row1, parent.rowRelative,
                         col1, parent.colRelative);
             }
@@ -1034,15 +1034,15 @@ class PtgParser {
         }
 
         @Override
-        public boolean attachChild(FormulaNode operand, ParseContext reg) {
+        public boolean addChild(FormulaToken operand, ParseContext reg) {
             // A leaf reference takes no children, so the request is reported and refused.
             reg.reportError("Simple node should not have child.");
             return false;
         }
 
         @Override
-        public FormulaNode measure(char[] data, ParseContext context, Cursor2 cursor) {
-            FormulaNode result = resolve(data, context);
+        public FormulaToken measure(char[] data, ParseContext context, ParseState2 cursor) {
+            FormulaToken result = resolve(data, context);
             result.measure(data, context, cursor);
             // Returns this instead of the resolved ptg, so the tree keeps the placeholder. The ptg
             // is resolved again at encode time.
@@ -1050,19 +1050,19 @@ class PtgParser {
         }
 
         @Override
-        public FormulaNode encode(char[] ba, ParseContext context, Cursor2 cursor) {
-            FormulaNode result = resolve(ba, context);
+        public FormulaToken encode(char[] ba, ParseContext context, ParseState2 cursor) {
+            FormulaToken result = resolve(ba, context);
             result.encode(ba, context, cursor);
             return this;
         }
 
         @Override
-        public Operand toParsed(char[] ba, ParseContext context) {
-            return resolve(ba, context).toParsed(ba, context);
+        public Operand evaluate(char[] ba, ParseContext context) {
+            return resolve(ba, context).evaluate(ba, context);
         }
 
         @Override
-        public int getTypeCode() {
+        public int getValueClass() {
             return 32;
         }
     }

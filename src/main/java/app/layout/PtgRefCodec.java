@@ -30,13 +30,13 @@ class PtgRefCodec {
 
     /**
      * Writes the column word of a packed reference. In relative mode, a relative column is written
-     * as an offset from ctx.baseColumn, wrapped into 0..maxColumn. Example: column 1 with base 4
+     * as an offset from ctx.colOrigin, wrapped into 0..maxColumn. Example: column 1 with base 4
      * gives -3, and -3 + 1 + maxColumn stores as maxColumn - 2.
      */
     public static void writeRef(long ref, ParseContext ctx, ParseState2 state) {
         if (ctx.relativeMode && (0x400000000000L & ref) != 0L) {
             long high = ref >> 32;
-            int column = (int) (high & 0x3fffL) - ctx.baseColumn;
+            int column = (int) (high & 0x3fffL) - ctx.colOrigin;
             if (column < 0) {
                 column++;
                 column += ctx.maxColumn;
@@ -81,7 +81,7 @@ class PtgRefCodec {
     }
 
     /** Parses an R1C1 reference (R/C, or Z/S for the localized notation). */
-    public static long parseRefSpec(TextFormatBase fmt, char[] chars, int cpos, int chars_end) {
+    public static long parseRefSpec(ParseContext fmt, char[] chars, int cpos, int chars_end) {
         // This is the failure result for any syntax or range error. 13510798882111488 is
         // 0x10000000000000 | 0x20000000000000, so whole row and whole column are both set, which
         // marks the value invalid.
@@ -107,7 +107,7 @@ class PtgRefCodec {
         }
         // A bare R or C means the base row or column, packed as a relative reference.
         if (++cpos == chars_end) {
-            return isColumn ? packColumnRef(fmt.baseColumn, true) : packRowRef(fmt.baseRow, true);
+            return isColumn ? packColumnRef(fmt.colOrigin, true) : packRowRef(fmt.rowOrigin, true);
         }
         c = chars[cpos];
         boolean bracket;
@@ -197,7 +197,7 @@ class PtgRefCodec {
                 // C[-5] gives -3, which becomes -3 + 1 + maxColumn, i.e. 16381 when maxColumn is
                 // 16383. Past maxColumn, the same width maxColumn + 1 is subtracted instead.
                 if (bracket) {
-                    short base = fmt.baseColumn;
+                    short base = (short) fmt.colOrigin;
                     column = negative ? base - value : base + value;
                     if (column < 0) {
                         column++;
@@ -219,7 +219,7 @@ class PtgRefCodec {
             }
             // Relative rows wrap in the same way as columns, with maxRow + 1 as the width.
             if (bracket) {
-                int base = fmt.baseRow;
+                int base = fmt.rowOrigin;
                 row = negative ? base - value : base + value;
                 if (row < 0) {
                     row++;
@@ -243,7 +243,7 @@ class PtgRefCodec {
             if (isColumn) {
                 return ret;
             }
-            row = fmt.baseRow;
+            row = fmt.rowOrigin;
             bracket = true;
         }
         // A row with nothing after it packs as a whole-row reference.
@@ -261,7 +261,7 @@ class PtgRefCodec {
         int pos = cpos + 1;
         // A trailing bare C after the row means the base column, as a relative reference.
         if (pos == chars_end) {
-            return packArea(row, bracket, fmt.baseColumn, true);
+            return packArea(row, bracket, fmt.colOrigin, true);
         }
         c = chars[pos];
         boolean colNegative;
@@ -290,7 +290,7 @@ class PtgRefCodec {
                 if (pos + 1 != chars_end) {
                     return ret;
                 }
-                return packArea(row, bracket, fmt.baseColumn, false);
+                return packArea(row, bracket, fmt.colOrigin, false);
             }
             colBracket = true;
         } else {
@@ -318,7 +318,7 @@ class PtgRefCodec {
                 // A closing bracket is accepted only as the very last character. Bracketed columns
                 // are always packed as relative.
                 if (colBracket && ch == ']' && pos + 1 == chars_end) {
-                    short base = fmt.baseColumn;
+                    short base = (short) fmt.colOrigin;
                     int cc = colNegative ? base - column : base + column;
                     if (cc < 0) {
                         cc++;
@@ -428,10 +428,10 @@ class PtgRefCodec {
 
     static Reference toRangeOperand(FormulaToken ptg, ParseContext context) {
         // -6 is a cell and -5 an area, matching getPtgId below. Other operands return null.
-        if (ptg.getPtgId() == -6) {
+        if (ptg.getTypeCode() == -6) {
             return ((RefPtg) ptg).toRange(context);
         }
-        if (ptg.getPtgId() == -5) {
+        if (ptg.getTypeCode() == -5) {
             return ((AreaRefPtg) ptg).toRange(context);
         }
         return null;
@@ -449,7 +449,7 @@ class PtgRefCodec {
         if (StringUtil.isEmpty(firstsheet)) {
             return ResolvedReference.ofIndex((short) fmt_ctx.workbook.getExternSheetTable().registerSheet(sheet_index, true));
         }
-        Column link = fmt_ctx.workbook.getColumns().get(sheet_index);
+        ExternalLink2 link = fmt_ctx.workbook.getExternalBooks().get(sheet_index);
         boolean singleSheet = StringUtil.isEmpty(secondsheet);
         int a = 0;
         // A range whose two names are equal is treated as a single sheet.
@@ -461,9 +461,9 @@ class PtgRefCodec {
                 ResolvedReference first = fmt_ctx.lookupExternal(firstsheet);
                 if (first != null && !first.isBlank()) {
                     ExternSheetTable t = fmt_ctx.workbook.getExternSheetTable();
-                    TextPosition firstRange = t.getEntry(first.getIndex() & 0xffff);
-                    if ((firstRange.index & 0xffff) != fmt_ctx.workbook.getCurrentSheetIndex()
-                            && !fmt_ctx.workbook.getColumns().get(firstRange.index & 0xffff).isWorkbookLink()) {
+                    TreeNode2 firstRange = t.getEntry(first.getIndex() & 0xffff);
+                    if ((firstRange.index & 0xffff) != fmt_ctx.workbook.getSelfIndex()
+                            && !fmt_ctx.workbook.getExternalBooks().get(firstRange.index & 0xffff).isWorkbookLink()) {
                         return null;
                     }
                     int firstsheet_index = firstRange.row & 0xffff;
@@ -472,9 +472,9 @@ class PtgRefCodec {
                     }
                     ResolvedReference last = fmt_ctx.lookupExternal(secondsheet);
                     if (last != null && !last.isBlank()) {
-                        TextPosition lastRange = t.getEntry(last.getIndex() & 0xffff);
-                        if ((lastRange.index & 0xffff) != fmt_ctx.workbook.getCurrentSheetIndex()
-                                && !fmt_ctx.workbook.getColumns().get(lastRange.index & 0xffff).isWorkbookLink()) {
+                        TreeNode2 lastRange = t.getEntry(last.getIndex() & 0xffff);
+                        if ((lastRange.index & 0xffff) != fmt_ctx.workbook.getSelfIndex()
+                                && !fmt_ctx.workbook.getExternalBooks().get(lastRange.index & 0xffff).isWorkbookLink()) {
                             return null;
                         }
                         int endsheet_index = lastRange.row & 0xffff;
@@ -494,13 +494,13 @@ class PtgRefCodec {
                     // resolution and other modes fail.
                     if (fmt_ctx.arrayMode) {
                         return ResolvedReference.ofUnresolved(
-                                text_area, fmt_ctx.workbook.getCurrentSheetIndex(), firstsheet, secondsheet);
+                                text_area, fmt_ctx.workbook.getSelfIndex(), firstsheet, secondsheet);
                     }
                     return null;
                 }
                 if (fmt_ctx.arrayMode) {
                     return ResolvedReference.ofUnresolved(
-                            text_area, fmt_ctx.workbook.getCurrentSheetIndex(), firstsheet, secondsheet);
+                            text_area, fmt_ctx.workbook.getSelfIndex(), firstsheet, secondsheet);
                 }
                 return null;
             }
@@ -572,7 +572,7 @@ class PtgRefCodec {
                     return undefined_name;
                 }
                 return ResolvedReference.ofUnresolved(
-                        text_area, fmt_ctx.workbook.getCurrentSheetIndex(), firstsheet, secondsheet);
+                        text_area, fmt_ctx.workbook.getSelfIndex(), firstsheet, secondsheet);
             }
             return fmt_ctx.lookupExternal(firstsheet);
         }
@@ -609,7 +609,7 @@ class PtgRefCodec {
         // "[n]Sheet" selects link n directly, but only when bracket references are enabled and
         // links exist.
         if (context.bracketRefs && '[' == link.charAt(0)) {
-            int size = context.workbook.getColumns().getCount();
+            int size = context.workbook.getExternalBooks().getCount();
             if (size > 0) {
                 int r = link.indexOf(']');
                 if ((r > 1 && mark < 0) || r < mark) {
@@ -660,7 +660,7 @@ class PtgRefCodec {
             }
             // With no file part, the range is first tried on the current sheet's link. If that
             // fails, the text after mark is taken as a file name.
-            int sheet_index = context.workbook.getCurrentSheetIndex();
+            int sheet_index = context.workbook.getSelfIndex();
             ResolvedReference result = resolveExternRef(
                     context, link, sheet_index, link.substring(0, mark), link.substring(mark + 1), put_sheet);
             if (result != null) {
@@ -705,7 +705,7 @@ class PtgRefCodec {
         ResolvedReference result;
         if (index == -2) {
             result = ResolvedReference.ofPath(text, name, first_sheet, second_sheet);
-        } else if (index == context.workbook.getCurrentSheetIndex()) {
+        } else if (index == context.workbook.getSelfIndex()) {
             if (StringUtil.isEmpty(first_sheet)) {
                 result = ResolvedReference.ofIndex((short) context.workbook.getExternSheetTable().registerSheet(index, true));
             } else if (!StringUtil.isEmpty(second_sheet)) {
@@ -742,13 +742,13 @@ class PtgRefCodec {
         if (context.parseMode == 2) {
             return ref;
         }
-        TextPosition range = context.workbook.getExternSheetTable().getEntry(ref.getIndex() & 0x0000FFFF);
+        TreeNode2 range = context.workbook.getExternSheetTable().getEntry(ref.getIndex() & 0x0000FFFF);
         if (range != null && (range.row & 0x0000FFFF) == 0xFFFE) {
-            Column col = context.workbook.getColumns().get(range.index & 0x0000FFFF);
+            ExternalLink2 col = context.workbook.getExternalBooks().get(range.index & 0x0000FFFF);
             if (col.getKind() != 0) {
                 return ref;
             }
-            String sheet_name = StringCodec.toSheetName(col.getPathPart());
+            String sheet_name = ByteWriter.toSheetName(col.getPathPart());
             int found = sheet_name.indexOf('.');
             if (found != -1) {
                 sheet_name = sheet_name.substring(0, found);
@@ -773,13 +773,13 @@ class PtgRefCodec {
     }
 
     static ResolvedReference getExternRef(FormulaToken ptg) {
-        if (ptg.getPtgId() == -6) {
+        if (ptg.getTypeCode() == -6) {
             return ((RefPtg) ptg).getExternRef();
         }
-        if (ptg.getPtgId() == -5) {
+        if (ptg.getTypeCode() == -5) {
             return ((AreaRefPtg) ptg).getExternSheet();
         }
-        if (ptg.getPtgId() == -8) {
+        if (ptg.getTypeCode() == -8) {
             return ((NamePtg) ptg).getExternRef();
         }
         return null;
@@ -850,7 +850,7 @@ class PtgRefCodec {
      * Only name, cell and area operands can carry a sheet; anything else returns null.
      */
     static FormulaToken wrapExternRef(ResolvedReference external, FormulaToken wrap) {
-        switch (wrap.getPtgId()) {
+        switch (wrap.getTypeCode()) {
             case -8:
                 return new ExternNamePtg(external, (NamePtg) wrap);
             case -6:
@@ -879,11 +879,11 @@ class PtgRefCodec {
             handle = newExternNamePtgByName(unresolved, sysName);
         } else if ((handle = resolvePivotOperand(sysName, ctx)) == null) {
             if (ctx.traceEnabled) {
-                ctx.host.getSession().getLog().record(sysName);
+                ctx.recordName(sysName);
             }
             int start_sheet_tag_1;
             if (unresolved != null) {
-                TextPosition sheetRange = unresolved.toPosition(ctx);
+                TreeNode2 sheetRange = unresolved.toPosition(ctx);
                 start_sheet_tag_1 = sheetRange.row & 0x0000FFFF;
                 // A sheet of 0xFFFE is passed on as -1, the same value used when there is no
                 // current sheet.
@@ -891,7 +891,7 @@ class PtgRefCodec {
                     start_sheet_tag_1 = -1;
                 }
             } else if (ctx.sheet != null) {
-                start_sheet_tag_1 = ctx.sheet.getSheetIndex();
+                start_sheet_tag_1 = ctx.sheet.getIndex();
             } else {
                 start_sheet_tag_1 = -1;
             }
@@ -956,12 +956,12 @@ class PtgRefCodec {
 
     /**
      * Writes the row part of a packed reference. In relative mode, a relative row becomes an
-     * offset from ctx.baseRow; a negative offset wraps by adding maxRow + 1. Legacy rows take 16
+     * offset from ctx.rowOrigin; a negative offset wraps by adding maxRow + 1. Legacy rows take 16
      * bits and all others take 32.
      */
     public static void writeRelRef(long ref, ParseContext ctx, ParseState2 state) {
         if (ctx.relativeMode && (0x800000000000L & ref) != 0L) {
-            int row = (int) (ref & 0xffffffffL) - ctx.baseRow;
+            int row = (int) (ref & 0xffffffffL) - ctx.rowOrigin;
             if (row < 0) {
                 row++;
                 row += ctx.maxRow;
@@ -1005,19 +1005,19 @@ class PtgRefCodec {
         }
 
         @Override
-        public void appendText(StringBuilder sb) {
+        public void appendTo(StringBuilder sb) {
             sb.append("ExternErrRef[");
             sb.append(externRef);
             sb.append("]!#REF!");
         }
 
         @Override
-        public Operand parseToken(char[] chars, ParseContext context) {
+        public Operand evaluate(char[] chars, ParseContext context) {
             return ErrorValue.REF;
         }
 
         @Override
-        public FormulaToken skipBytes(char[] chars, ParseContext context, ParseState2 state) {
+        public FormulaToken measure(char[] chars, ParseContext context, ParseState2 state) {
             // This is two bytes more than a plain cell operand (5 or 7).
             state.pos += context.legacyFormat ? 7 : 9;
             if (context.arrayMode) {
@@ -1028,7 +1028,7 @@ class PtgRefCodec {
         }
 
         @Override
-        public FormulaToken writeBytes(char[] chars, ParseContext context, ParseState2 state) {
+        public FormulaToken encode(char[] chars, ParseContext context, ParseState2 state) {
             if (context.arrayMode) {
                 state.buf[state.pos++] = 92;
                 externRef = externRef.copyFor(context);
@@ -1060,11 +1060,11 @@ class PtgRefCodec {
 
         @Override
         public void appendTo(char[] chars, ParseContext context, StringBuilder sb) {
-            appendText(sb);
+            appendTo(sb);
         }
 
         @Override
-        public void visit(Visitor visitor) {
+        public void visit(ItemTransform visitor) {
         }
 
         @Override
@@ -1073,7 +1073,7 @@ class PtgRefCodec {
         }
 
         @Override
-        public void appendText(StringBuilder sb) {
+        public void appendTo(StringBuilder sb) {
             sb.append("PivotTableRef[");
             sb.append(pivotIndex);
             sb.append(']');
@@ -1090,42 +1090,42 @@ class PtgRefCodec {
         }
 
         @Override
-        public byte getPtgId() {
+        public byte getTypeCode() {
             return -9;
         }
 
         @Override
-        public FormulaToken parse(char[] chars, ParseContext context) {
+        public FormulaToken resolve(char[] chars, ParseContext context) {
             return this;
         }
 
         @Override
-        public boolean attachChild(FormulaToken child, ParseContext context) {
+        public boolean addChild(FormulaToken child, ParseContext context) {
             context.reportError("Simple operand should not have child.");
             return false;
         }
 
         @Override
-        public Operand parseToken(char[] chars, ParseContext context) {
+        public Operand evaluate(char[] chars, ParseContext context) {
             byte[] data = new byte[6];
             ParseState2 state = new ParseState2(data);
-            writeBytes(chars, context, state);
+            encode(chars, context, state);
             return new CachedFrameSource(state.buf, 0);
         }
 
         @Override
-        public FormulaToken skipBytes(char[] chars, ParseContext context, ParseState2 state) {
+        public FormulaToken measure(char[] chars, ParseContext context, ParseState2 state) {
             state.pos += 6;
             return this;
         }
 
         @Override
-        public int getClassType() {
+        public int getValueClass() {
             return 32;
         }
 
         @Override
-        public FormulaToken writeBytes(char[] chars, ParseContext context, ParseState2 state) {
+        public FormulaToken encode(char[] chars, ParseContext context, ParseState2 state) {
             byte[] buffer = state.buf;
             buffer[state.pos++] = 0x18;
             buffer[state.pos++] = 0x1D;
@@ -1148,19 +1148,19 @@ class PtgRefCodec {
         }
 
         @Override
-        public void appendText(StringBuilder sb) {
+        public void appendTo(StringBuilder sb) {
             sb.append(nameValue);
         }
 
         @Override
-        public Operand parseToken(char[] chars, ParseContext context) {
+        public Operand evaluate(char[] chars, ParseContext context) {
             return ErrorValue.NAME;
         }
 
         @Override
-        public FormulaToken writeBytes(char[] chars, ParseContext context, ParseState2 state) {
+        public FormulaToken encode(char[] chars, ParseContext context, ParseState2 state) {
             if (context.arrayMode) {
-                return super.writeBytes(chars, context, state);
+                return super.encode(chars, context, state);
             }
             byte classByte = context.classByte;
             if (classByte != -1) {
@@ -1206,20 +1206,20 @@ class PtgRefCodec {
         }
 
         @Override
-        public void appendText(StringBuilder sb) {
+        public void appendTo(StringBuilder sb) {
             sb.append(nameValue);
         }
 
         @Override
-        public Operand parseToken(char[] chars, ParseContext context) {
+        public Operand evaluate(char[] chars, ParseContext context) {
             return ErrorValue.NAME;
         }
 
         @Override
-        public FormulaToken skipBytes(char[] chars, ParseContext context, ParseState2 state) {
+        public FormulaToken measure(char[] chars, ParseContext context, ParseState2 state) {
             if (context.arrayMode) {
                 ExternNamePtg holder = new ExternNamePtg(ResolvedReference.empty(), this);
-                holder.skipBytes(chars, context, state);
+                holder.measure(chars, context, state);
                 return holder;
             }
             state.pos += 7;
@@ -1227,30 +1227,30 @@ class PtgRefCodec {
         }
 
         @Override
-        public FormulaToken writeBytes(char[] chars, ParseContext context, ParseState2 state) {
+        public FormulaToken encode(char[] chars, ParseContext context, ParseState2 state) {
             if (context.arrayMode) {
                 ExternNamePtg holder = new ExternNamePtg(ResolvedReference.empty(), this);
-                holder.writeBytes(chars, context, state);
+                holder.encode(chars, context, state);
                 return holder;
             }
             String nameRef = (String) nameValue;
             FormulaToken ptg = context.findNameOperand(nameRef);
             if (ptg != null && ptg != this) {
-                return ptg.writeBytes(chars, context, state);
+                return ptg.encode(chars, context, state);
             }
-            SheetOwner sheets = context.workbook.getColumns();
+            SheetOwner sheets = context.workbook.getExternalBooks();
             int sheet_index;
             for (sheet_index = sheets.getCount() - 1; sheet_index > -1; --sheet_index) {
-                Column ptr = sheets.get(sheet_index);
+                ExternalLink2 ptr = sheets.get(sheet_index);
                 if (ptr.isSheetLink() && StringUtil.isEmpty(ptr.getTargetPath())) {
                     break;
                 }
             }
-            Column sheet_info;
+            ExternalLink2 sheet_info;
             int ext_index;
             int ref_count;
             if (sheet_index < 0) {
-                sheet_info = new Column();
+                sheet_info = new ExternalLink2();
                 int count = sheets.getCount();
                 sheets.add(sheet_info);
                 sheet_info.setKind(2);
@@ -1264,11 +1264,11 @@ class PtgRefCodec {
                 ref_count = sheet_info.getDefinedNames().size();
             }
             DefinedNameRecord name = new DefinedNameRecord(sheet_info);
-            name.setName(formula, context.host.getDefaultSheetName());
+            name.setName(formula, context.getDefaultSheetName());
             ListUtil.add(sheet_info.getDefinedNames(), name);
             ptg = new ExternNamePtg(ResolvedReference.ofIndex((short) ext_index), ref_count);
             context.registerName(nameRef, ptg);
-            ptg.writeBytes(chars, context, state);
+            ptg.encode(chars, context, state);
             return ptg;
         }
     }
@@ -1299,7 +1299,7 @@ class PtgRefCodec {
         private byte[] buildExternNameBytes(ParseContext context) {
             String nameRef = (String) nameValue;
             if (context.traceEnabled) {
-                context.host.getSession().getLog().record(nameRef);
+                context.recordName(nameRef);
             }
             if (externRef.state(context) == 1) {
                 int sheetIndex = externRef.isBlank() ? -1
@@ -1310,7 +1310,7 @@ class PtgRefCodec {
                 ret[1] = 2;
                 return ret;
             }
-            ResolvedReference prepared = externRef = externRef.prepare(context);
+            ResolvedReference prepared = externRef = externRef.copyFor(context);
             ParseState2 state = new ParseState2();
             prepared.writeFlags(context, state);
             state.buf = StringFactory.encode(nameRef, true, state.extraPos + 1, 0);
@@ -1331,9 +1331,9 @@ class PtgRefCodec {
             Object value = nameValue;
             if (!(value instanceof String)) {
                 externRef = externRef.resolve(context);
-                TextPosition range = context.workbook.getExternSheetTable().getEntry(externRef.getIndex() & 0x0000FFFF);
-                if ((range.index & 0x0000FFFF) != context.workbook.getCurrentSheetIndex()) {
-                    Column colInfo = context.workbook.getColumns().get(range.index & 0x0000FFFF);
+                TreeNode2 range = context.workbook.getExternSheetTable().getEntry(externRef.getIndex() & 0x0000FFFF);
+                if ((range.index & 0x0000FFFF) != context.workbook.getSelfIndex()) {
+                    ExternalLink2 colInfo = context.workbook.getExternalBooks().get(range.index & 0x0000FFFF);
                     if (colInfo.getKind() != 1) {
                         sb.append(((DefinedNameRecord) colInfo.getDefinedNames().get((Integer) nameValue - 1)).getName());
                         return;
@@ -1351,7 +1351,7 @@ class PtgRefCodec {
         }
 
         @Override
-        public void appendText(StringBuilder sb) {
+        public void appendTo(StringBuilder sb) {
             sb.append("ExternName[");
             sb.append(externRef);
             sb.append("]!");
@@ -1359,12 +1359,12 @@ class PtgRefCodec {
         }
 
         @Override
-        public Operand parseToken(char[] chars, ParseContext context) {
+        public Operand evaluate(char[] chars, ParseContext context) {
             int refIndex = (externRef = externRef.resolve(context)).getIndex() & 0xffff;
-            TextPosition range = context.workbook.getExternSheetTable().getEntry(refIndex);
-            if ((range.index & 0xffff) != context.workbook.getCurrentSheetIndex()
-                    && !context.workbook.getColumns().get(range.index & 0xffff).isWorkbookLink()) {
-                Column colInfo = context.workbook.getColumns().get(range.index & 0xffff);
+            TreeNode2 range = context.workbook.getExternSheetTable().getEntry(refIndex);
+            if ((range.index & 0xffff) != context.workbook.getSelfIndex()
+                    && !context.workbook.getExternalBooks().get(range.index & 0xffff).isWorkbookLink()) {
+                ExternalLink2 colInfo = context.workbook.getExternalBooks().get(range.index & 0xffff);
                 if (nameValue instanceof String) {
                     int kind = colInfo.getKind();
                     if (kind != 3 && kind != 4) {
@@ -1398,7 +1398,7 @@ class PtgRefCodec {
         }
 
         @Override
-        public FormulaToken skipBytes(char[] chars, ParseContext context, ParseState2 state) {
+        public FormulaToken measure(char[] chars, ParseContext context, ParseState2 state) {
             if (context.arrayMode) {
                 byte[] data;
                 if (nameValue instanceof byte[]) {
@@ -1414,13 +1414,13 @@ class PtgRefCodec {
             // Only names on the current sheet or on a workbook link are looked up here. Names on
             // other links stay as text.
             if (!context.nameUsed && !externRef.isBlank() && context.classByte == -1) {
-                TextPosition range = context.workbook.getExternSheetTable().getEntry(externRef.getIndex() & 0x0000FFFF);
-                if ((range.index & 0x0000FFFF) == context.workbook.getCurrentSheetIndex()
-                        || context.workbook.getColumns().get(range.index & 0x0000FFFF).isWorkbookLink()) {
+                TreeNode2 range = context.workbook.getExternSheetTable().getEntry(externRef.getIndex() & 0x0000FFFF);
+                if ((range.index & 0x0000FFFF) == context.workbook.getSelfIndex()
+                        || context.workbook.getExternalBooks().get(range.index & 0x0000FFFF).isWorkbookLink()) {
                     if (nameValue instanceof String) {
                         String nameRef = (String) nameValue;
                         if (context.traceEnabled) {
-                            context.host.getSession().getLog().record(nameRef);
+                            context.recordName(nameRef);
                         }
                         int tmp = context.workbook.getNameTable().findNameIndex(nameRef, range.row & 0x0000FFFF, true);
                         if (tmp > -1) {
@@ -1440,7 +1440,7 @@ class PtgRefCodec {
         }
 
         @Override
-        public FormulaToken writeBytes(char[] chars, ParseContext context, ParseState2 state) {
+        public FormulaToken encode(char[] chars, ParseContext context, ParseState2 state) {
             if (context.arrayMode) {
                 byte[] data;
                 if (nameValue instanceof byte[]) {
@@ -1465,11 +1465,11 @@ class PtgRefCodec {
             // writeRef may return a different reference, so the table entry is read only after it.
             externRef = externRef.writeRef(context, state);
             if (nameValue instanceof String) {
-                TextPosition range = context.workbook.getExternSheetTable().getEntry(externRef.getIndex() & 0x0000FFFF);
+                TreeNode2 range = context.workbook.getExternSheetTable().getEntry(externRef.getIndex() & 0x0000FFFF);
                 int index;
-                if ((range.index & 0x0000FFFF) != context.workbook.getCurrentSheetIndex()
-                        && !context.workbook.getColumns().get(range.index & 0x0000FFFF).isWorkbookLink()) {
-                    Column colInfo = context.workbook.getColumns().get(range.index & 0x0000FFFF);
+                if ((range.index & 0x0000FFFF) != context.workbook.getSelfIndex()
+                        && !context.workbook.getExternalBooks().get(range.index & 0x0000FFFF).isWorkbookLink()) {
+                    ExternalLink2 colInfo = context.workbook.getExternalBooks().get(range.index & 0x0000FFFF);
                     int kind = colInfo.getKind();
                     // Kinds 3 and 4 keep "StdDocumentName" as the last entry. The first name added
                     // also appends it, and later names go in front of it, so earlier positions do
@@ -1522,7 +1522,7 @@ class PtgRefCodec {
                 } else {
                     String nameRef = (String) nameValue;
                     if (context.traceEnabled) {
-                        context.host.getSession().getLog().record(nameRef);
+                        context.recordName(nameRef);
                     }
                     index = context.workbook.getNameTable().findNameIndex(nameRef, range.row & 0x0000FFFF, true);
                     if (index < 0) {
@@ -1547,9 +1547,9 @@ class PtgRefCodec {
             } else {
                 int nmInd = (Integer) nameValue;
                 if (!context.nameUsed && context.classByte == -1) {
-                    TextPosition range = context.workbook.getExternSheetTable().getEntry(externRef.getIndex() & 0x0000FFFF);
-                    if (((range.index & 0x0000FFFF) == context.workbook.getCurrentSheetIndex()
-                            || context.workbook.getColumns().get(range.index & 0x0000FFFF).isWorkbookLink())
+                    TreeNode2 range = context.workbook.getExternSheetTable().getEntry(externRef.getIndex() & 0x0000FFFF);
+                    if (((range.index & 0x0000FFFF) == context.workbook.getSelfIndex()
+                            || context.workbook.getExternalBooks().get(range.index & 0x0000FFFF).isWorkbookLink())
                             && context.workbook.getNameTable().get(nmInd - 1).source.isVolatile(context.legacyFormat)) {
                         context.nameUsed = true;
                     }
@@ -1589,9 +1589,9 @@ class PtgRefCodec {
             if (nameValue instanceof String) {
                 String nameRef = (String) nameValue;
                 if (context.traceEnabled) {
-                    context.host.getSession().getLog().record(nameRef);
+                    context.recordName(nameRef);
                 }
-                index = context.workbook.getNameTable().findNameIndex(nameRef, context.sheet == null ? -1 : context.sheet.getSheetIndex(), true);
+                index = context.workbook.getNameTable().findNameIndex(nameRef, context.sheet == null ? -1 : context.sheet.getIndex(), true);
                 if (index > -1) {
                     nameValue = index + 1;
                 }
@@ -1617,7 +1617,7 @@ class PtgRefCodec {
         }
 
         @Override
-        public void visit(Visitor visitor) {
+        public void visit(ItemTransform visitor) {
         }
 
         /**
@@ -1629,7 +1629,7 @@ class PtgRefCodec {
             String nameRef = nameValue instanceof String ? ((String) nameValue)
                     : context.workbook.getNameTable().get((Integer) nameValue - 1).source.name;
             if (context.traceEnabled) {
-                context.host.getSession().getLog().record(nameRef);
+                context.recordName(nameRef);
             }
             byte[] data;
             int sheetRef = NameRef.localSheetIndex(nameRef);
@@ -1653,7 +1653,7 @@ class PtgRefCodec {
         }
 
         @Override
-        public void appendText(StringBuilder sb) {
+        public void appendTo(StringBuilder sb) {
             sb.append("Name[");
             sb.append(nameValue);
             sb.append(']');
@@ -1670,30 +1670,30 @@ class PtgRefCodec {
         }
 
         @Override
-        public byte getPtgId() {
+        public byte getTypeCode() {
             return -8;
         }
 
         @Override
-        public FormulaToken parse(char[] chars, ParseContext context) {
+        public FormulaToken resolve(char[] chars, ParseContext context) {
             return this;
         }
 
         @Override
-        public boolean attachChild(FormulaToken child, ParseContext context) {
+        public boolean addChild(FormulaToken child, ParseContext context) {
             context.reportError("Simple operand should not have child.");
             return false;
         }
 
         @Override
-        public Operand parseToken(char[] chars, ParseContext context) {
+        public Operand evaluate(char[] chars, ParseContext context) {
             if (nameValue instanceof String) {
                 String nameRef = (String) nameValue;
                 if (context.traceEnabled) {
-                    context.host.getSession().getLog().record(nameRef);
+                    context.recordName(nameRef);
                 }
                 int index = context.workbook.getNameTable()
-                        .findNameIndex(nameRef, context.sheet == null ? -1 : context.sheet.getSheetIndex(), true);
+                        .findNameIndex(nameRef, context.sheet == null ? -1 : context.sheet.getIndex(), true);
                 if (index < 0) {
                     return ErrorValue.NAME;
                 }
@@ -1708,10 +1708,10 @@ class PtgRefCodec {
          * writeBytes. In array mode, the encoded bytes go to the extra area, tracked by extraPos.
          */
         @Override
-        public FormulaToken skipBytes(char[] chars, ParseContext context, ParseState2 state) {
+        public FormulaToken measure(char[] chars, ParseContext context, ParseState2 state) {
             if (context.parseMode == 3) {
                 ExternNamePtg resolved = resolveNameRef(context);
-                resolved.skipBytes(chars, context, state);
+                resolved.measure(chars, context, state);
                 return resolved;
             }
             if (context.arrayMode) {
@@ -1720,7 +1720,7 @@ class PtgRefCodec {
                     data = (byte[]) nameValue;
                 } else {
                     data = encodeNameBytes(
-                            context, context.sheet != null ? context.sheet.getSheetIndex() : -1, 0);
+                            context, context.sheet != null ? context.sheet.getIndex() : -1, 0);
                     nameValue = data;
                 }
                 state.pos += 5;
@@ -1733,11 +1733,11 @@ class PtgRefCodec {
                 if (nameValue instanceof String) {
                     String nameRef = (String) nameValue;
                     if (context.traceEnabled) {
-                        context.host.getSession().getLog().record(nameRef);
+                        context.recordName(nameRef);
                     }
                     int tmp = context.workbook.getNameTable()
                             .findNameIndex(nameRef, context.sheet == null ? -1
-                                    : context.sheet.getSheetIndex(), true);
+                                    : context.sheet.getIndex(), true);
                     if (tmp > -1) {
                         if (context.workbook.getNameTable()
                                 .get(tmp).source.isVolatile(context.legacyFormat)) {
@@ -1755,16 +1755,16 @@ class PtgRefCodec {
         }
 
         @Override
-        public int getClassType() {
+        public int getValueClass() {
             return 32;
         }
 
         @Override
-        public FormulaToken writeBytes(char[] chars, ParseContext context, ParseState2 state) {
+        public FormulaToken encode(char[] chars, ParseContext context, ParseState2 state) {
             // Mode 3 always writes names through an extern reference.
             if (context.parseMode == 3) {
                 ExternNamePtg resolved = resolveNameRef(context);
-                resolved.writeBytes(chars, context, state);
+                resolved.encode(chars, context, state);
                 return resolved;
             }
             if (context.arrayMode) {
@@ -1772,7 +1772,7 @@ class PtgRefCodec {
                 if (nameValue instanceof byte[]) {
                     data = (byte[]) nameValue;
                 } else {
-                    data = encodeNameBytes(context, context.sheet != null ? context.sheet.getSheetIndex() : -1, 0);
+                    data = encodeNameBytes(context, context.sheet != null ? context.sheet.getIndex() : -1, 0);
                     nameValue = data;
                 }
                 byte[] buffer = state.buf;
@@ -1794,10 +1794,10 @@ class PtgRefCodec {
             if (nameValue instanceof String) {
                 String nameRef = (String) nameValue;
                 if (context.traceEnabled) {
-                    context.host.getSession().getLog().record(nameRef);
+                    context.recordName(nameRef);
                 }
                 int sheetIndex = context.workbook.getNameTable().findNameIndex(nameRef,
-                        context.sheet == null ? -1 : context.sheet.getSheetIndex(), true);
+                        context.sheet == null ? -1 : context.sheet.getIndex(), true);
                 // An unknown name is added to the table, so the written index always exists. In
                 // sheet scope 1, for file types 7, 9 and 10, the new name gets kind 1.
                 if (sheetIndex < 0) {
@@ -1861,15 +1861,15 @@ class PtgRefCodec {
         }
 
         @Override
-        public void appendText(StringBuilder sb) {
+        public void appendTo(StringBuilder sb) {
             sb.append("ExternSheet[");
             sb.append(externSheet);
             sb.append("]!");
-            super.appendText(sb);
+            super.appendTo(sb);
         }
 
         @Override
-        public FormulaToken skipBytes(char[] chars, ParseContext context, ParseState2 state) {
+        public FormulaToken measure(char[] chars, ParseContext context, ParseState2 state) {
             if (context.arrayMode) {
                 externSheet = externSheet.copyFor(context);
                 externSheet.writeFlags(context, state);
@@ -1879,7 +1879,7 @@ class PtgRefCodec {
         }
 
         @Override
-        public FormulaToken writeBytes(char[] chars, ParseContext context, ParseState2 state) {
+        public FormulaToken encode(char[] chars, ParseContext context, ParseState2 state) {
             if (context.arrayMode) {
                 state.buf[state.pos++] = 91;
                 state.pos += 1;
@@ -1919,11 +1919,11 @@ class PtgRefCodec {
 
         @Override
         public void appendTo(char[] chars, ParseContext context, StringBuilder sb) {
-            appendText(sb);
+            appendTo(sb);
         }
 
         @Override
-        public void visit(Visitor visitor) {
+        public void visit(ItemTransform visitor) {
         }
 
         /**
@@ -2009,7 +2009,7 @@ class PtgRefCodec {
         }
 
         @Override
-        public void appendText(StringBuilder sb) {
+        public void appendTo(StringBuilder sb) {
             RefPtg.appendRefText(firstRef, sb);
             sb.append(':');
             RefPtg.appendRefText(lastRef, sb);
@@ -2026,23 +2026,23 @@ class PtgRefCodec {
         }
 
         @Override
-        public byte getPtgId() {
+        public byte getTypeCode() {
             return -5;
         }
 
         @Override
-        public FormulaToken parse(char[] chars, ParseContext context) {
+        public FormulaToken resolve(char[] chars, ParseContext context) {
             return this;
         }
 
         @Override
-        public boolean attachChild(FormulaToken child, ParseContext context) {
+        public boolean addChild(FormulaToken child, ParseContext context) {
             context.reportError("Simple operand should not have child.");
             return false;
         }
 
         @Override
-        public Operand parseToken(char[] chars, ParseContext context) {
+        public Operand evaluate(char[] chars, ParseContext context) {
             return new RangeValue(context.getClassBits(), toRange(context));
         }
 
@@ -2074,7 +2074,7 @@ class PtgRefCodec {
          * operand.
          */
         @Override
-        public FormulaToken skipBytes(char[] chars, ParseContext context, ParseState2 state) {
+        public FormulaToken measure(char[] chars, ParseContext context, ParseState2 state) {
             int mode = context.parseMode;
             ExternSheetAreaPtg area;
             if (mode != 2) {
@@ -2092,24 +2092,24 @@ class PtgRefCodec {
             } else {
                 area = new ExternSheetAreaPtg(context.externRefFor(false), firstRef, lastRef);
             }
-            area.skipBytes(chars, context, state);
+            area.measure(chars, context, state);
             return area;
         }
 
         @Override
         public String toString() {
             StringBuilder builder = new StringBuilder();
-            appendText(builder);
+            appendTo(builder);
             return BuilderResults.asString(builder);
         }
 
         @Override
-        public int getClassType() {
+        public int getValueClass() {
             return 32;
         }
 
         @Override
-        public FormulaToken writeBytes(char[] chars, ParseContext context, ParseState2 state) {
+        public FormulaToken encode(char[] chars, ParseContext context, ParseState2 state) {
             int mode = context.parseMode;
             ExternSheetAreaPtg area;
             if (mode != 2) {
@@ -2125,7 +2125,7 @@ class PtgRefCodec {
             } else {
                 area = new ExternSheetAreaPtg(context.externRefFor(true), firstRef, lastRef);
             }
-            area.writeBytes(chars, context, state);
+            area.encode(chars, context, state);
             return area;
         }
     }
@@ -2158,15 +2158,15 @@ class PtgRefCodec {
         }
 
         @Override
-        public void appendText(StringBuilder sb) {
+        public void appendTo(StringBuilder sb) {
             sb.append("ExternSheet[");
             sb.append(externSheet);
             sb.append("]!");
-            super.appendText(sb);
+            super.appendTo(sb);
         }
 
         @Override
-        public FormulaToken skipBytes(char[] chars, ParseContext context, ParseState2 state) {
+        public FormulaToken measure(char[] chars, ParseContext context, ParseState2 state) {
             if (context.arrayMode) {
                 externSheet = externSheet.copyFor(context);
                 externSheet.writeFlags(context, state);
@@ -2182,7 +2182,7 @@ class PtgRefCodec {
         }
 
         @Override
-        public FormulaToken writeBytes(char[] chars, ParseContext context, ParseState2 state) {
+        public FormulaToken encode(char[] chars, ParseContext context, ParseState2 state) {
             if (context.arrayMode) {
                 externSheet = externSheet.copyFor(context);
                 externSheet.writeRef(context, state);
@@ -2272,7 +2272,7 @@ class PtgRefCodec {
         }
 
         @Override
-        public void visit(Visitor visitor) {
+        public void visit(ItemTransform visitor) {
         }
 
         @Override
@@ -2311,7 +2311,7 @@ class PtgRefCodec {
         }
 
         @Override
-        public void appendText(StringBuilder sb) {
+        public void appendTo(StringBuilder sb) {
             appendRefText(packedRef, sb);
         }
 
@@ -2347,23 +2347,23 @@ class PtgRefCodec {
         }
 
         @Override
-        public byte getPtgId() {
+        public byte getTypeCode() {
             return -6;
         }
 
         @Override
-        public FormulaToken parse(char[] chars, ParseContext context) {
+        public FormulaToken resolve(char[] chars, ParseContext context) {
             return this;
         }
 
         @Override
-        public boolean attachChild(FormulaToken child, ParseContext context) {
+        public boolean addChild(FormulaToken child, ParseContext context) {
             context.reportError("Simple operand should not have child.");
             return false;
         }
 
         @Override
-        public Operand parseToken(char[] chars, ParseContext context) {
+        public Operand evaluate(char[] chars, ParseContext context) {
             return new RangeValue(context.getClassBits(), toRange(context));
         }
 
@@ -2386,7 +2386,7 @@ class PtgRefCodec {
         }
 
         @Override
-        public FormulaToken skipBytes(char[] chars, ParseContext context, ParseState2 state) {
+        public FormulaToken measure(char[] chars, ParseContext context, ParseState2 state) {
             int mode = context.parseMode;
             ExternSheetRefPtg ref;
             if (mode != 2) {
@@ -2408,24 +2408,24 @@ class PtgRefCodec {
             } else {
                 ref = new ExternSheetRefPtg(context.externRefFor(false), packedRef);
             }
-            ref.skipBytes(chars, context, state);
+            ref.measure(chars, context, state);
             return ref;
         }
 
         @Override
         public String toString() {
             StringBuilder builder = new StringBuilder();
-            appendText(builder);
+            appendTo(builder);
             return BuilderResults.asString(builder);
         }
 
         @Override
-        public int getClassType() {
+        public int getValueClass() {
             return 32;
         }
 
         @Override
-        public FormulaToken writeBytes(char[] chars, ParseContext context, ParseState2 state) {
+        public FormulaToken encode(char[] chars, ParseContext context, ParseState2 state) {
             int mode = context.parseMode;
             ExternSheetRefPtg ref;
             if (mode != 2) {
@@ -2472,7 +2472,7 @@ class PtgRefCodec {
             } else {
                 ref = new ExternSheetRefPtg(context.externRefFor(true), packedRef);
             }
-            ref.writeBytes(chars, context, state);
+            ref.encode(chars, context, state);
             return ref;
         }
     }

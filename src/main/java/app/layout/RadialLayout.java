@@ -902,21 +902,21 @@ class RadialLayout implements ImageAccess
 	{
 		// Bases, then side walls, then tops, each in its own saved state so the layer setting does
 		// not carry into the next pass.
-		CanvasState baseState = canvas.save();
-		canvas.setLayer( 4, true);
+		CanvasState baseState = canvas.saveState();
+		canvas.setRenderMode( 4, true);
 		drawBases( canvas);
 		canvas.restore( baseState);
 
-		CanvasState sideState = canvas.save();
-		canvas.setLayer( 0, true);
+		CanvasState sideState = canvas.saveState();
+		canvas.setRenderMode( 0, true);
 		if ( gapRatio > 0f)
 		{
 			drawSides( canvas);
 		}
 		canvas.restore( sideState);
 
-		CanvasState topState = canvas.save();
-		canvas.setLayer( 4, true);
+		CanvasState topState = canvas.saveState();
+		canvas.setRenderMode( 4, true);
 		if ( gapRatio > 0f)
 		{
 			drawSides( canvas);

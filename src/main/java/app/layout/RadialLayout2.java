@@ -50,7 +50,7 @@ final class RadialLayout2 {
         final ArrayList<Point> segmentCentroids = new ArrayList<>();
 
         // Point indices of the polygon vertices
-        final PivotSet missingIndexSet = new PivotSet();
+        final IntStack missingIndexSet = new IntStack();
 
         // Angular step per point in radians
         final double angleStep = 6.283185307179586 / segmentCount;
@@ -98,7 +98,7 @@ final class RadialLayout2 {
                 final Point segmentTip = new Point((float) px, (float) (centerYCanvas - py));
                 ListUtil.add(segmentCentroids, segmentTip);
                 // Every index goes into the set, whether or not its point is blank.
-                missingIndexSet.add(segIdx);
+                missingIndexSet.push(segIdx);
                 ListUtil.add(geometricCenters, segmentTip);
 
                 dataPoint.getAnchor().moveTo((float) px, (float) (centerYCanvas - py));
@@ -124,7 +124,7 @@ final class RadialLayout2 {
                 // A blank point leaves a null vertex but puts its position at the centre, so both
                 // lists keep one entry per index.
                 ListUtil.add(segmentCentroids, null);
-                missingIndexSet.add(segIdx);
+                missingIndexSet.push(segIdx);
                 ListUtil.add(geometricCenters, new Point((float) centerXCanvas, (float) centerYCanvas));
             }
 
@@ -156,7 +156,7 @@ final class RadialLayout2 {
                 } else {
                     ListUtil.add(segmentCentroids, null);
                 }
-                missingIndexSet.add(0);
+                missingIndexSet.push(0);
             }
 
             // The category axis decides the direction of rotation

@@ -158,7 +158,7 @@ class RangeCursor extends BaseCursor2 {
 	}
 
 	@Override
-	public Cursor2 withBounds(int startPos, int startIndex, int endPos, int strideVal) {
+	public Grid withBounds(int startPos, int startIndex, int endPos, int strideVal) {
 		// Asking for the whole range returns this cursor; any other range is a new cursor over
 		// absolute positions.
 		if (startIndex == 0 && endPos == depth())
@@ -175,7 +175,7 @@ class RangeCursor extends BaseCursor2 {
 	}
 
 	@Override
-	public Cursor2 withOffsets(int startIndex, int startBase, int endPos, int strideVal) {
+	public Grid withOffsets(int startIndex, int startBase, int endPos, int strideVal) {
 		int pos = table.find(startIndex + base);
 		if (pos < 0) {
 			return new ConstantCursor(emptyValue, strideVal);
@@ -216,7 +216,7 @@ class RangeCursor extends BaseCursor2 {
 	}
 
 	@Override
-	public Cursor2 childAt(int pos) {
+	public Grid childAt(int pos) {
 		int index = table.find(pos + base);
 		if (index < 0) {
 			// A missing entry gives an empty constant built with 11, while a found entry uses the
@@ -240,7 +240,7 @@ class RangeCursor extends BaseCursor2 {
 	}
 
 	@Override
-	public Cursor2 reversed() {
+	public Grid reversed() {
 		return new RangeCursor(this, context);
 	}
 
@@ -250,7 +250,7 @@ class RangeCursor extends BaseCursor2 {
 	}
 
 	@Override
-	public Cursor2 subset(int startPos) {
+	public Grid subset(int startPos) {
 		return this;
 	}
 
@@ -301,7 +301,7 @@ class RangeCursor extends BaseCursor2 {
 	}
 
 	@Override
-	public Cursor2 withFormat(EvalContext context) {
+	public Grid withFormat(EvalContext context) {
 		return new RangeCursor(this, context);
 	}
 

@@ -169,12 +169,12 @@ class RangeCursor2 extends BaseCursor2 {
     }
 
     @Override
-    public Cursor2 subset(int i) {
+    public Grid subset(int i) {
         return new ConstantCursor(cellAt(this.sheet, i + this.startCol), 11);
     }
 
     @Override
-    public Cursor2 childAt(int i) {
+    public Grid childAt(int i) {
         return this;
     }
 
@@ -219,7 +219,7 @@ class RangeCursor2 extends BaseCursor2 {
     }
 
     @Override
-    public Cursor2 withBounds(int i, int i2, int i3, int i4) {
+    public Grid withBounds(int i, int i2, int i3, int i4) {
         return new ConstantCursor(cellAt(this.sheet, i + this.startCol), i4);
     }
 
@@ -276,7 +276,7 @@ class RangeCursor2 extends BaseCursor2 {
     }
 
     @Override
-    public Cursor2 reversed() {
+    public Grid reversed() {
         return new RangeCursor2(this.context, this);
     }
 
@@ -286,7 +286,7 @@ class RangeCursor2 extends BaseCursor2 {
     }
 
     @Override
-    public Cursor2 withFormat(EvalContext evalContext2) {
+    public Grid withFormat(EvalContext evalContext2) {
         return new RangeCursor2(evalContext2, this);
     }
 
@@ -307,7 +307,7 @@ class RangeCursor2 extends BaseCursor2 {
     }
 
     @Override
-    public Cursor2 withOffsets(int i, int i2, int i3, int i4) {
+    public Grid withOffsets(int i, int i2, int i3, int i4) {
         // Offset 0 with full length reuses this cursor. Otherwise i2 through i2 + i3 - 1 become
         // the bounds, e.g. i2 2 and i3 4 give 2..5.
         if (i2 == 0 && i3 == length2()) {

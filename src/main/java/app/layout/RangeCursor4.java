@@ -4,7 +4,7 @@ package app.layout;
  * One-dimensional cursor over count values. When wrapping is true they form a column (count rows,
  * 1 column); otherwise they form a row (1 row, count columns).
  */
-abstract class RangeCursor4 extends BaseCursor {
+abstract class RangeCursor4 extends AbstractMatrixView {
     protected final int count;
     private boolean dirty = false;
     /**
@@ -13,10 +13,10 @@ abstract class RangeCursor4 extends BaseCursor {
     protected int index = -1;
     protected final boolean wrapping;
 
-    protected abstract Cursor2 createChild(int start, int length);
+    protected abstract Grid createChild(int start, int length);
 
     @Override
-    public void prepare(EvalContext context) {
+    public void reset(EvalContext context) {
     }
 
     RangeCursor4(int count, boolean wrapping) {
@@ -25,7 +25,7 @@ abstract class RangeCursor4 extends BaseCursor {
     }
 
     @Override
-    public boolean moveToCell(int row, int column) {
+    public boolean isInside(int row, int column) {
         // Only the coordinate along the data axis is checked and stored; the other coordinate is
         // ignored.
         if (this.wrapping) {
@@ -42,7 +42,7 @@ abstract class RangeCursor4 extends BaseCursor {
     }
 
     @Override
-    public boolean moveToIndex(int index) {
+    public boolean hasIndex(int index) {
         if (index >= this.count) {
             return false;
         }
@@ -61,7 +61,7 @@ abstract class RangeCursor4 extends BaseCursor {
     }
 
     @Override
-    public boolean moveNext() {
+    public boolean isEmptyRange() {
         this.index++;
         // Returns false once index reaches count; further calls keep incrementing index.
         return this.index < this.count;
@@ -73,7 +73,7 @@ abstract class RangeCursor4 extends BaseCursor {
     }
 
     @Override
-    public boolean isSingleRow() {
+    public boolean isClosed() {
         // A count of 1 reports both single row and single column.
         if (!this.wrapping || this.count == 1) {
             return true;
@@ -82,7 +82,7 @@ abstract class RangeCursor4 extends BaseCursor {
     }
 
     @Override
-    public boolean isSingleColumn() {
+    public boolean isFrozen() {
         if (this.wrapping || this.count == 1) {
             return true;
         }
@@ -90,62 +90,62 @@ abstract class RangeCursor4 extends BaseCursor {
     }
 
     @Override
-    public boolean isContiguous() {
+    public boolean isBounded() {
         return true;
     }
 
     @Override
-    public int getFirstRow() {
+    public int maxValue() {
         return 0;
     }
 
     @Override
-    public int getLastColumn() {
+    public int width() {
         return this.wrapping ? 0 : this.count - 1;
     }
 
     @Override
-    public int getLastRow() {
+    public int endValue() {
         return this.wrapping ? this.count - 1 : 0;
     }
 
     @Override
-    public int getCurrentColumn() {
+    public int limit() {
         return this.wrapping ? 0 : this.index;
     }
 
     @Override
-    public int getCurrentIndex() {
+    public int capacity() {
         return this.index;
     }
 
     @Override
-    public int getRowCount() {
+    public int depth() {
         return this.wrapping ? this.count : 1;
     }
 
     @Override
-    public int getColumnCount() {
+    public int length2() {
         return this.wrapping ? 1 : this.count;
     }
 
     @Override
-    public int getSize() {
+    public int height() {
         return this.count;
     }
 
     @Override
-    public boolean isSingleValue() {
+    public boolean isLinear() {
         return this.count == 1;
     }
 
     @Override
-    public int getFirstColumn() {
+    public int offset() {
         return 0;
     }
 
     @Override
-    public int getCurrentRow() {
+    public int stride() {
         return this.wrapping ? this.index : 0;
     }
 
@@ -156,13 +156,13 @@ abstract class RangeCursor4 extends BaseCursor {
     }
 
     @Override
-    public Cursor2 getRow(int row) {
+    public Grid childAt(int row) {
         // In column layout a row is one cell; in row layout the whole cursor is that row.
         return this.wrapping ? new ConstantCursor(valueAt(row, 0)) : this;
     }
 
     @Override
-    public Cursor2 getRowSlice(int row, int start, int length, int type) {
+    public Grid withOffsets(int row, int start, int length, int type) {
         if (this.wrapping) {
             return new ConstantCursor(valueAt(row, 0));
         }
@@ -178,12 +178,12 @@ abstract class RangeCursor4 extends BaseCursor {
     }
 
     @Override
-    public Cursor2 getColumn(int column) {
+    public Grid subset(int column) {
         return this.wrapping ? this : new ConstantCursor(valueAt(0, column));
     }
 
     @Override
-    public Cursor2 getColumnSlice(int column, int start, int length, int type) {
+    public Grid withBounds(int column, int start, int length, int type) {
         // Mirrors getRowSlice with rows and columns swapped: row layout gives the single cell at
         // that column.
         if (this.wrapping) {

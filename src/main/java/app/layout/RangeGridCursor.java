@@ -411,7 +411,7 @@ class RangeGridCursor
    }
 
    @Override
-   public Cursor2 copy()
+   public Grid copy()
    {
       return new RangeGridCursor(lower, upper, count, grid, ends, startOffset, stride, rowOffset, colOffset, height, width, rowBase, colBase, reversed);
    }
@@ -707,7 +707,7 @@ class RangeGridCursor
    }
 
    @Override
-   public Cursor2 withFormat(EvalContext context)
+   public Grid withFormat(EvalContext context)
    {
       return new RangeGridCursor(lower, upper, count, grid, ends, startOffset, stride, rowOffset, colOffset, height, width, rowBase, colBase, reversed);
    }

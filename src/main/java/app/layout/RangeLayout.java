@@ -59,7 +59,7 @@ class RangeLayout extends RowSource
   public Cell getRow(int row)
   {
     // Each call returns a new Cell built from the sheet and row alone, never null.
-    Lookup lookup = new Lookup();
+    CellValue3 lookup = new CellValue3();
     sheet.rowIndex.lookup(row, lookup, 7);
     return new Cell(sheet, row);
   }

@@ -17,7 +17,7 @@ class RangeSet {
 	private int[][] runValues;
 
 	private int extraCount;
-	private Bounds[] extras;
+	private CellRange[] extras;
 
 	// drops the values at [trimStart, trimEnd) from a run, the whole run if nothing is left
 	private void trimRun(int runIndex, int trimStart, int trimEnd) {
@@ -48,7 +48,7 @@ class RangeSet {
 	 * Stops at the first column that is not exactly one key lower or does not hold value.
 	 */
 	private void collectBackward(int runIndex, short expectedKey, int value,
-			PivotSet collection) {
+			IntStack collection) {
 		while (runIndex > -1 && runKeys[runIndex] == expectedKey) {
 			int[] points = runValues[runIndex];
 			int valueIndex =
@@ -74,7 +74,7 @@ class RangeSet {
 	 * Stops at the first column that is not exactly one key higher or does not hold value.
 	 */
 	private void collectForward(int runIndex, short expectedKey, int value,
-			PivotSet collection) {
+			IntStack collection) {
 		while (runIndex < runCount && runKeys[runIndex] == expectedKey) {
 			int[] points = runValues[runIndex];
 			int valueIndex =
@@ -92,15 +92,15 @@ class RangeSet {
 	 * Removes from the runs every point inside range, so a rectangle about to become an extra
 	 * leaves no copies behind.
 	 */
-	private void subtractRuns(Bounds range) {
+	private void subtractRuns(CellRange range) {
 		// Relies on sorted keys: range columns outside the first and last key hold nothing to
 		// remove.
-		if (runKeys[0] > range.maxCol ||
-				runKeys[runCount - 1] < range.minCol) {
+		if (runKeys[0] > range.lastColumn ||
+				runKeys[runCount - 1] < range.firstColumn) {
 			return;
 		}
 		int runIndex = Arrays.binarySearch(runKeys, 0, 0 + runCount,
-				(short) range.minCol);
+				(short) range.firstColumn);
 
 		if (range.isSingleColumn()) {
 			if (runIndex < 0) {
@@ -109,7 +109,7 @@ class RangeSet {
 			int[] values = runValues[runIndex];
 			int size = values[0];
 			if (size == 1) {
-				if (range.coversRow(values[1])) {
+				if (range.containsRow(values[1])) {
 					runCount--;
 					System.arraycopy(runKeys, runIndex + 1, runKeys, runIndex,
 							runCount - runIndex);
@@ -117,24 +117,24 @@ class RangeSet {
 							runIndex, runCount - runIndex);
 				}
 				return;
-			} else if (values[1] > range.maxRow ||
-					values[size] < range.minRow) {
+			} else if (values[1] > range.lastRow ||
+					values[size] < range.firstRow) {
 				return;
 			}
 			int trimStart, trimEnd;
 			// Both search limits reduce to values[0] + 1. trimStart ends as the index of the first
 			// row >= minRow.
 			if ((trimStart = Arrays.binarySearch(values, 1, 1 + values[0],
-					range.minRow)) < 0) {
+					range.firstRow)) < 0) {
 				trimStart = -trimStart - 1;
 				trimEnd = Arrays.binarySearch(values, trimStart,
 						values[0] - trimStart + 1 + trimStart,
-						range.maxRow);
+						range.lastRow);
 			} else {
 				int sp = trimStart + 1;
 				trimEnd = Arrays.binarySearch(values, sp,
 						values[0] - trimStart + sp,
-						range.maxRow);
+						range.lastRow);
 			}
 			// A found maxRow is kept inside the trim, so its index is advanced by one; an
 			// insertion point already serves as the exclusive end.
@@ -154,28 +154,28 @@ class RangeSet {
 		// Fully covered runs are left behind transRow. Every later run, trimmed or not, is copied
 		// down to transRow so key order holds.
 		for (; runIndex < runCount; runIndex++) {
-			if (runKeys[runIndex] > range.maxCol) {
+			if (runKeys[runIndex] > range.lastColumn) {
 				break;
 			}
 			values = runValues[runIndex];
 			size = values[0];
 			if (size == 1) {
-				if (range.coversRow(values[1])) {
+				if (range.containsRow(values[1])) {
 					if (transRow < 0) {
 						transRow = runIndex;
 					}
 					continue;
 				}
-			} else if (values[1] >= range.minRow &&
-					values[size] <= range.maxRow) {
+			} else if (values[1] >= range.firstRow &&
+					values[size] <= range.lastRow) {
 				if (transRow < 0) {
 					transRow = runIndex;
 				}
 				continue;
-			} else if (values[1] <= range.maxRow &&
-					values[size] >= range.minRow) {
+			} else if (values[1] <= range.lastRow &&
+					values[size] >= range.firstRow) {
 				trimStart = Arrays.binarySearch(values, 1, 1 + size,
-						range.minRow);
+						range.firstRow);
 				// In removal mode, only a row equal to minRow is taken from a partly covered
 				// column.
 				if (removal) {
@@ -187,12 +187,12 @@ class RangeSet {
 						trimStart = -trimStart - 1;
 						trimEnd = Arrays.binarySearch(values, trimStart,
 								values[0] - trimStart + 1 + trimStart,
-								range.maxRow);
+								range.lastRow);
 					} else {
 						int sp = trimStart + 1;
 						trimEnd = Arrays.binarySearch(values, sp,
 								values[0] - trimStart + sp,
-								range.maxRow);
+								range.lastRow);
 					}
 					if (trimEnd < 0) {
 						trimEnd = -trimEnd - 1;
@@ -244,10 +244,10 @@ class RangeSet {
 	 * later ones are compacted away. A neighbour with equal rows directly beside it, or equal
 	 * columns directly above or below, is merged in, so merges can chain.
 	 */
-	private boolean insertExtra(Bounds range) {
+	private boolean insertExtra(CellRange range) {
 		if (extraCount < 1) {
 			if (extras == null) {
-				extras = new Bounds[4];
+				extras = new CellRange[4];
 			}
 			extras[0] = range;
 			extraCount = 1;
@@ -258,30 +258,30 @@ class RangeSet {
 		int insertAt = -1;
 
 		for (int n = 0; n < extraCount; n++) {
-			Bounds neighbour = extras[n];
+			CellRange neighbour = extras[n];
 			// Breaking out of keep leaves the neighbour in place, moved down once compaction has
 			// started. Breaking out of merge restarts the scan with the grown range. Falling
 			// through keep means range covers the neighbour.
 			merge: {
 				keep: {
-					if (neighbour.minRow == range.minRow) {
-						if (neighbour.minCol == range.minCol) {
-							if (neighbour.maxRow == range.maxRow) {
-								if (neighbour.maxCol >= range.maxCol) {
+					if (neighbour.firstRow == range.firstRow) {
+						if (neighbour.firstColumn == range.firstColumn) {
+							if (neighbour.lastRow == range.lastRow) {
+								if (neighbour.lastColumn >= range.lastColumn) {
 									return false;
 								}
-							} else if (neighbour.maxRow > range.maxRow) {
-								if (neighbour.maxCol >= range.maxCol) {
+							} else if (neighbour.lastRow > range.lastRow) {
+								if (neighbour.lastColumn >= range.lastColumn) {
 									return false;
 								}
 								break keep;
-							} else if (neighbour.maxCol > range.maxCol) {
+							} else if (neighbour.lastColumn > range.lastColumn) {
 								break keep;
 							}
-						} else if (neighbour.minCol > range.minCol) {
-							if (neighbour.maxRow == range.maxRow) {
-								if (neighbour.maxCol > range.maxCol) {
-									if (neighbour.minCol > range.maxCol + 1) {
+						} else if (neighbour.firstColumn > range.firstColumn) {
+							if (neighbour.lastRow == range.lastRow) {
+								if (neighbour.lastColumn > range.lastColumn) {
+									if (neighbour.firstColumn > range.lastColumn + 1) {
 										break keep;
 									}
 									// Slots from compactAt up to n are stale after compaction, so
@@ -292,26 +292,26 @@ class RangeSet {
 									} else {
 										removeExtraRange(compactAt, n + 1);
 									}
-									range = Bounds.of(range.minRow, range.minCol,
-											range.maxRow, neighbour.maxCol);
+									range = CellRange.of(range.firstRow, range.firstColumn,
+											range.lastRow, neighbour.lastColumn);
 									break merge;
 								}
-							} else if (neighbour.maxRow > range.maxRow ||
-									neighbour.maxCol > range.maxCol) {
+							} else if (neighbour.lastRow > range.lastRow ||
+									neighbour.lastColumn > range.lastColumn) {
 								break keep;
 							}
 						} else {
-							if (neighbour.maxRow != range.maxRow) {
-								if (neighbour.maxRow > range.maxRow &&
-										neighbour.maxCol >= range.maxCol) {
+							if (neighbour.lastRow != range.lastRow) {
+								if (neighbour.lastRow > range.lastRow &&
+										neighbour.lastColumn >= range.lastColumn) {
 									return false;
 								}
 								break keep;
 							}
-							if (neighbour.maxCol >= range.maxCol) {
+							if (neighbour.lastColumn >= range.lastColumn) {
 								return false;
 							}
-							if (neighbour.maxCol < range.minCol - 1) {
+							if (neighbour.lastColumn < range.firstColumn - 1) {
 								break keep;
 							}
 							if (compactAt < 0) {
@@ -319,20 +319,20 @@ class RangeSet {
 							} else {
 								removeExtraRange(compactAt, n + 1);
 							}
-							range = Bounds.of(range.minRow, neighbour.minCol,
-									range.maxRow, range.maxCol);
+							range = CellRange.of(range.firstRow, neighbour.firstColumn,
+									range.lastRow, range.lastColumn);
 							break merge;
 						}
-					} else if (neighbour.minRow > range.minRow) {
+					} else if (neighbour.firstRow > range.firstRow) {
 						// The first extra starting at a higher row is where range goes to keep
 						// minRow order.
 						if (pending && insertAt < 0) {
 							insertAt = n;
 						}
-						if (neighbour.maxRow > range.maxRow) {
-							if (neighbour.minRow > range.maxRow + 1 ||
-									neighbour.minCol != range.minCol ||
-									neighbour.maxCol != range.maxCol) {
+						if (neighbour.lastRow > range.lastRow) {
+							if (neighbour.firstRow > range.lastRow + 1 ||
+									neighbour.firstColumn != range.firstColumn ||
+									neighbour.lastColumn != range.lastColumn) {
 								break keep;
 							}
 							if (compactAt < 0) {
@@ -340,25 +340,25 @@ class RangeSet {
 							} else {
 								removeExtraRange(compactAt, n + 1);
 							}
-							range = Bounds.of(range.minRow, range.minCol,
-									neighbour.maxRow, range.maxCol);
+							range = CellRange.of(range.firstRow, range.firstColumn,
+									neighbour.lastRow, range.lastColumn);
 							break merge;
 						}
-						if (neighbour.minCol < range.minCol ||
-								neighbour.maxCol > range.maxCol) {
+						if (neighbour.firstColumn < range.firstColumn ||
+								neighbour.lastColumn > range.lastColumn) {
 							break keep;
 						}
 					} else {
-						if (neighbour.maxRow >= range.maxRow) {
-							if (neighbour.minCol <= range.minCol &&
-									neighbour.maxCol >= range.maxCol) {
+						if (neighbour.lastRow >= range.lastRow) {
+							if (neighbour.firstColumn <= range.firstColumn &&
+									neighbour.lastColumn >= range.lastColumn) {
 								return false;
 							}
 							break keep;
 						}
-						if (neighbour.maxRow < range.minRow - 1 ||
-								neighbour.minCol != range.minCol ||
-								neighbour.maxCol != range.maxCol) {
+						if (neighbour.lastRow < range.firstRow - 1 ||
+								neighbour.firstColumn != range.firstColumn ||
+								neighbour.lastColumn != range.lastColumn) {
 							break keep;
 						}
 						if (compactAt < 0) {
@@ -366,8 +366,8 @@ class RangeSet {
 						} else {
 							removeExtraRange(compactAt, n + 1);
 						}
-						range = Bounds.of(neighbour.minRow, range.minCol,
-								range.maxRow, range.maxCol);
+						range = CellRange.of(neighbour.firstRow, range.firstColumn,
+								range.lastRow, range.lastColumn);
 						break merge;
 					}
 					// the range covers the neighbour
@@ -393,14 +393,14 @@ class RangeSet {
 		if (pending) {
 			if (insertAt < 0) {
 				if (extraCount == extras.length) {
-					Bounds[] copy = new Bounds[extras.length << 1];
+					CellRange[] copy = new CellRange[extras.length << 1];
 					System.arraycopy(extras, 0, copy, 0, extraCount);
 					extras = copy;
 				}
 				extras[extraCount++] = range;
 			} else {
 				if (extraCount == extras.length) {
-					Bounds[] copy = new Bounds[extras.length << 1];
+					CellRange[] copy = new CellRange[extras.length << 1];
 					System.arraycopy(extras, 0, copy, 0, insertAt);
 					System.arraycopy(extras, insertAt, copy, insertAt + 1,
 							extraCount - insertAt);
@@ -449,13 +449,13 @@ class RangeSet {
 			}
 		}
 		if (extraCount > 0) {
-			Bounds e;
+			CellRange e;
 			for (int i = 0; i < extraCount; i++) {
 				e = extras[i];
-				if (e.minRow > value) {
+				if (e.firstRow > value) {
 					return false;
 				}
-				if (e.maxRow >= value) {
+				if (e.lastRow >= value) {
 					return true;
 				}
 			}
@@ -475,13 +475,13 @@ class RangeSet {
 			}
 		}
 		if (extraCount > 0) {
-			Bounds e;
+			CellRange e;
 			for (int i = 0; i < extraCount; i++) {
 				e = extras[i];
-				if (e.minRow > row) {
+				if (e.firstRow > row) {
 					return false;
 				}
-				if (e.maxRow >= row && e.minCol <= col && e.maxCol >= col) {
+				if (e.lastRow >= row && e.firstColumn <= col && e.lastColumn >= col) {
 					return true;
 				}
 			}
@@ -492,9 +492,9 @@ class RangeSet {
 	/**
 	 * A larger range first clears its points from the runs so each point is held once.
 	 */
-	public boolean add(Bounds range) {
+	public boolean add(CellRange range) {
 		if (range.isSingleCell()) {
-			return addRange(range.minRow, range.minCol);
+			return addRange(range.firstRow, range.firstColumn);
 		}
 		if (runCount > 0) {
 			subtractRuns(range);
@@ -506,9 +506,9 @@ class RangeSet {
 	 * Each run's first and last rows are its extremes because rows are sorted, and extras[0] has
 	 * the smallest minRow.
 	 */
-	public Bounds bounds() {
+	public CellRange bounds() {
 		if (runCount < 1 && extraCount < 1) {
-			return Bounds.EMPTY;
+			return CellRange.EMPTY;
 		}
 		int minRow = Integer.MAX_VALUE;
 		int minCol = Integer.MAX_VALUE;
@@ -528,24 +528,24 @@ class RangeSet {
 			}
 		}
 		if (extraCount > 0) {
-			Bounds extra;
-			if (extras[0].minRow < minRow) {
-				minRow = extras[0].minRow;
+			CellRange extra;
+			if (extras[0].firstRow < minRow) {
+				minRow = extras[0].firstRow;
 			}
 			for (int i = 0; i < extraCount; i++) {
 				extra = extras[i];
-				if (extra.maxRow > maxRow) {
-					maxRow = extra.maxRow;
+				if (extra.lastRow > maxRow) {
+					maxRow = extra.lastRow;
 				}
-				if (extra.minCol < minCol) {
-					minCol = extra.minCol;
+				if (extra.firstColumn < minCol) {
+					minCol = extra.firstColumn;
 				}
-				if (extra.maxCol > maxCol) {
-					maxCol = extra.maxCol;
+				if (extra.lastColumn > maxCol) {
+					maxCol = extra.lastColumn;
 				}
 			}
 		}
-		return Bounds.of(minRow, minCol, maxRow, maxCol);
+		return CellRange.of(minRow, minCol, maxRow, maxCol);
 	}
 
 	/**
@@ -558,16 +558,16 @@ class RangeSet {
 		// extra is found.
 		if (runCount < 1) {
 			if (extraCount > 0) {
-				Bounds neighbour, match;
-				match = Bounds.EMPTY;
+				CellRange neighbour, match;
+				match = CellRange.EMPTY;
 				boolean firstN = true;
 				for (int i = 0; i < extraCount; i++) {
 					neighbour = extras[i];
-					if (neighbour.minRow > row) {
-						if (firstN && neighbour.minRow == row + 1) {
+					if (neighbour.firstRow > row) {
+						if (firstN && neighbour.firstRow == row + 1) {
 							if (neighbour.isSingleColumn() &&
-									neighbour.minCol == col) {
-								match = Bounds.of(row, col, neighbour.maxRow,
+									neighbour.firstColumn == col) {
+								match = CellRange.of(row, col, neighbour.lastRow,
 										col);
 								firstN = false;
 								continue;
@@ -575,14 +575,14 @@ class RangeSet {
 						}
 						break;
 					}
-					if (neighbour.maxRow >= row && neighbour.minCol <= col &&
-							neighbour.maxCol >= col) {
+					if (neighbour.lastRow >= row && neighbour.firstColumn <= col &&
+							neighbour.lastColumn >= col) {
 						return false;
 					}
-					if (firstN && neighbour.maxRow == row - 1) {
+					if (firstN && neighbour.lastRow == row - 1) {
 						if (neighbour.isSingleColumn() &&
-								neighbour.minCol == col) {
-							match = Bounds.of(neighbour.minRow, col, row, col);
+								neighbour.firstColumn == col) {
+							match = CellRange.of(neighbour.firstRow, col, row, col);
 							firstN = false;
 						}
 					}
@@ -644,16 +644,16 @@ class RangeSet {
 				int minRow = prevRun != valueIndex ? values[prevRun] : row;
 				int maxRow = nextRun != valueIndex ? values[nextRun - 1] : row;
 				trimRun(runIndex, prevRun, nextRun);
-				return insertExtra(Bounds.of(minRow, col, maxRow, col));
+				return insertExtra(CellRange.of(minRow, col, maxRow, col));
 			}
 			// runCount includes this column, so at least four other columns must exist. With b
 			// matching columns back and f forward, the extra spans col - b to col + f; b 1 and f 3
 			// give col - 1..col + 3.
 			if (this.runCount >= 5) {
 				int runMatchLength = 0;
-				PivotSet runMatch = null;
+				IntStack runMatch = null;
 				if (runIndex > 0 && runKeys[runIndex - 1] == (short) (col - 1)) {
-					runMatch = new PivotSet(4);
+					runMatch = new IntStack(4);
 					collectBackward(runIndex - 1, (short) (col - 1), row,
 							runMatch);
 					runMatchLength = runMatch.size();
@@ -661,13 +661,13 @@ class RangeSet {
 				if (runIndex < runCount - 1 &&
 						runKeys[runIndex + 1] == (short) (col + 1)) {
 					if (runMatch == null) {
-						runMatch = new PivotSet(4);
+						runMatch = new IntStack(4);
 					}
 					collectForward(runIndex + 1, (short) (col + 1), row,
 							runMatch);
 				}
 				if (runMatch != null && runMatch.size() >= 4) {
-					Bounds match = Bounds.of(row, col - runMatchLength, row,
+					CellRange match = CellRange.of(row, col - runMatchLength, row,
 							col + runMatch.size() - runMatchLength);
 					int emptyValues = -1;
 					int lastRun = runIndex;
@@ -730,14 +730,14 @@ class RangeSet {
 
 			// A cell inside an extra is never added to the runs.
 			if (extraCount > 0) {
-				Bounds neighbour;
+				CellRange neighbour;
 				for (int i = 0; i < extraCount; i++) {
 					neighbour = extras[i];
-					if (neighbour.minRow > row) {
+					if (neighbour.firstRow > row) {
 						break;
 					}
-					if (neighbour.maxRow >= row && neighbour.minCol <= col &&
-							neighbour.maxCol >= col) {
+					if (neighbour.lastRow >= row && neighbour.firstColumn <= col &&
+							neighbour.lastColumn >= col) {
 						return false;
 					}
 				}
@@ -768,20 +768,20 @@ class RangeSet {
 		// col has no run yet, so four existing columns suffice for a five-wide row.
 		if (this.runCount >= 4) {
 			int runMatchLength = 0;
-			PivotSet runMatch = null;
+			IntStack runMatch = null;
 			if (insertAt > 0 && runKeys[insertAt - 1] == (short) (col - 1)) {
-				runMatch = new PivotSet(4);
+				runMatch = new IntStack(4);
 				collectBackward(insertAt - 1, (short) (col - 1), row, runMatch);
 				runMatchLength = runMatch.size();
 			}
 			if (insertAt < runCount && runKeys[insertAt] == (short) (col + 1)) {
 				if (runMatch == null) {
-					runMatch = new PivotSet(4);
+					runMatch = new IntStack(4);
 				}
 				collectForward(insertAt, (short) (col + 1), row, runMatch);
 			}
 			if (runMatch != null && runMatch.size() >= 4) {
-				Bounds match = Bounds.of(row, col - runMatchLength, row,
+				CellRange match = CellRange.of(row, col - runMatchLength, row,
 						col + runMatch.size() - runMatchLength);
 				int emptyValues = -1, lastRun;
 				if (runMatchLength > 0) {
@@ -838,14 +838,14 @@ class RangeSet {
 			}
 		}
 		if (extraCount > 0) {
-			Bounds neighbour;
+			CellRange neighbour;
 			for (int i = 0; i < extraCount; i++) {
 				neighbour = extras[i];
-				if (neighbour.minRow > row) {
+				if (neighbour.firstRow > row) {
 					break;
 				}
-				if (neighbour.maxRow >= row && neighbour.minCol <= col &&
-						neighbour.maxCol >= col) {
+				if (neighbour.lastRow >= row && neighbour.firstColumn <= col &&
+						neighbour.lastColumn >= col) {
 					return false;
 				}
 			}

@@ -28,12 +28,12 @@ class RangeValue extends BaseNode2 {
      * in the first..last range can't be reached.
      */
     boolean isBlocked(EvalContext ctx) {
-        TextPosition pos = this.bounds.resolveValidExternal(ctx);
+        TreeNode2 pos = this.bounds.resolveValidExternal(ctx);
         return isEmptyRange(pos, ctx);
     }
 
     @Override
-    public int getKind() {
+    public int getType() {
         // Matches the kind tag given to the ConstantCursor that compile builds for a single cell.
         return 11;
     }
@@ -58,7 +58,7 @@ class RangeValue extends BaseNode2 {
                 return cached.evaluate(ctx, onlyCacheCheck);
             }
         }
-        TextPosition pos = this.bounds.resolveValidExternal(ctx);
+        TreeNode2 pos = this.bounds.resolveValidExternal(ctx);
         Operand result;
         // row and column of the position are the first and last sheet indices, so a reference
         // spanning several sheets has no single scalar value.
@@ -80,7 +80,7 @@ class RangeValue extends BaseNode2 {
     }
 
     @Override
-    public Cursor2 compile(EvalContext ctx, int kind) {
+    public Grid compile(EvalContext ctx, int kind) {
         // In array mode a 0x60 request wraps the whole node rather than a value.
         if (ctx.arrayMode && kind == 0x60) {
             return new ConstantCursor(this);
@@ -90,19 +90,19 @@ class RangeValue extends BaseNode2 {
         if (kind != 0x20 && this.resultCache != null) {
             Accessor acc = this.resultCache.accessor;
             if (acc != null) {
-                Cursor2 cached = acc.read(ctx);
+                Grid cached = acc.read(ctx);
                 if (cached != null) {
                     // Re-register tile listener for the cached cursor
                     if (!cached.isLinear() && ctx.renderContext.compact && ctx.evalMode == 1) {
-                        TextPosition pos = this.bounds.resolveValidExternal(ctx);
+                        TreeNode2 pos = this.bounds.resolveValidExternal(ctx);
                         if (pos == null) {
-                            ctx.factory.holder.updater.addTileListener(
-                                    ((PackedBlockPos) ctx.current).sheetIndex, ctx.currentIndex,
+                            ctx.cells.holder.updater.addTileListener(
+                                    ctx.sheetIndex, ctx.currentIndex,
                                     this.bounds.getRow(), this.bounds.getColumn(),
                                     this.bounds.getLastRow(), this.bounds.getLastColumn());
                         } else if (ctx.renderContext.isLastOrForced(pos.index & 0xFFFF)) {
-                            ctx.factory.holder.updater.addTileListener(
-                                    ((PackedBlockPos) ctx.current).sheetIndex, pos.row & 0xFFFF,
+                            ctx.cells.holder.updater.addTileListener(
+                                    ctx.sheetIndex, pos.row & 0xFFFF,
                                     this.bounds.getRow(), this.bounds.getColumn(),
                                     this.bounds.getLastRow(), this.bounds.getLastColumn());
                         }
@@ -120,10 +120,10 @@ class RangeValue extends BaseNode2 {
             }
         }
 
-        TextPosition pos = this.bounds.resolveValidExternal(ctx);
+        TreeNode2 pos = this.bounds.resolveValidExternal(ctx);
 
         // Early exit if range is entirely blocked
-        TextPosition endpoint = pos;
+        TreeNode2 endpoint = pos;
         // The REF result goes into both the value and the accessor, so a later compile can find it
         // on the cached-accessor path.
         if (isEmptyRange(endpoint, ctx)) {
@@ -150,18 +150,18 @@ class RangeValue extends BaseNode2 {
             return tileIter;
         }
 
-        Cursor2 result;
+        Grid result;
         if (!this.bounds.isSingleCell()) {
             // Multi-cell range: register tile listener
             if (ctx.renderContext.compact && ctx.evalMode == 1) {
                 if (pos == null) {
-                    ctx.factory.holder.updater.addTileListener(
-                            ((PackedBlockPos) ctx.current).sheetIndex, ctx.currentIndex,
+                    ctx.cells.holder.updater.addTileListener(
+                            ctx.sheetIndex, ctx.currentIndex,
                             this.bounds.getRow(), this.bounds.getColumn(),
                             this.bounds.getLastRow(), this.bounds.getLastColumn());
                 } else if (ctx.renderContext.isLastOrForced(pos.index & 0xFFFF)) {
-                    ctx.factory.holder.updater.addTileListener(
-                            ((PackedBlockPos) ctx.current).sheetIndex, pos.row & 0xFFFF,
+                    ctx.cells.holder.updater.addTileListener(
+                            ctx.sheetIndex, pos.row & 0xFFFF,
                             this.bounds.getRow(), this.bounds.getColumn(),
                             this.bounds.getLastRow(), this.bounds.getLastColumn());
                 }
@@ -172,7 +172,7 @@ class RangeValue extends BaseNode2 {
             int savedState = ctx.stateFlags;
             if (ctx.recording) ctx.flushPending();
 
-            TextPosition end = (pos != null) ? pos : ctx.defaultRef;
+            TreeNode2 end = (pos != null) ? pos : ctx.defaultRef;
             // One cursor per sheet. With first sheet 2 and last sheet 4 this gives 3 cursors at
             // sheet offsets 2, 3 and 4. The low 16 bits are read as unsigned.
             if (end.row == end.column) {
@@ -181,7 +181,7 @@ class RangeValue extends BaseNode2 {
             } else {
                 // Several entries: one cursor each
                 int colCount = (end.column & 0xFFFF) - (end.row & 0xFFFF) + 1;
-                Cursor2[] colCursors = new Cursor2[colCount];
+                Grid[] colCursors = new Grid[colCount];
                 for (int i = 0; i < colCount; i++) {
                     colCursors[i] = adjustSingle(ctx, end.index & 0xFFFF, (end.row & 0xFFFF) + i);
                 }
@@ -236,7 +236,7 @@ class RangeValue extends BaseNode2 {
                 resolved = ArgumentHelper.resolveReference(ctx, pos.index & 0xFFFF, pos.row & 0xFFFF,
                         this.bounds.getRow(), this.bounds.getColumn(), true);
             } else {
-                resolveSheet = ctx.renderContext.table.get(pos.row & 0xFFFF);
+                resolveSheet = ctx.renderContext.model.get(pos.row & 0xFFFF);
                 resolved = ArgumentHelper.evaluateCell(resolveSheet.getFactory(),
                         this.bounds.getRow(), this.bounds.getColumn(), true, ctx);
             }
@@ -260,7 +260,7 @@ class RangeValue extends BaseNode2 {
             // The tracking registration runs even on a cache hit, so the dependency is recorded on
             // every call.
             if (ctx.renderContext.compact && ctx.evalMode == 1) {
-                TextPosition pos = this.bounds.resolveValidExternal(ctx);
+                TreeNode2 pos = this.bounds.resolveValidExternal(ctx);
                 if (pos == null) {
                     ctx.renderContext.emitRoot(ctx, ctx.currentIndex, this.bounds.getRow(), this.bounds.getColumn());
                 } else if (ctx.renderContext.isLastOrForced(pos.index & 0xFFFF)) {
@@ -269,7 +269,7 @@ class RangeValue extends BaseNode2 {
             }
             return resultCache.value.resolve(ctx);
         }
-        TextPosition pos = this.bounds.resolveValidExternal(ctx);
+        TreeNode2 pos = this.bounds.resolveValidExternal(ctx);
         if (pos != null && pos.row != pos.column) {
             result = ErrorValue.REF;
         } else {
@@ -490,7 +490,7 @@ class RangeValue extends BaseNode2 {
         } else if (this.bounds.getExternalSheet() == null) {
             result = 2;
         } else {
-            TextPosition pos = this.bounds.resolveValidExternal(ctx);
+            TreeNode2 pos = this.bounds.resolveValidExternal(ctx);
             if (pos == null) {
                 result = 4;
             } else if (ptgClass == 0x60 || this.bounds.isSingleCell()) {
@@ -533,9 +533,9 @@ class RangeValue extends BaseNode2 {
      * Builds a cursor that filters the referenced values through operator, according to the mode
      * bits.
      */
-    public Cursor2 adjustForOutput(EvalContext ctx, CriteriaCondition operator, int mode) {
-        TextPosition pos = this.bounds.resolveValidExternal(ctx);
-        Cursor2 result;
+    public Grid adjustForOutput(EvalContext ctx, CriteriaCondition operator, int mode) {
+        TreeNode2 pos = this.bounds.resolveValidExternal(ctx);
+        Grid result;
         // A blocked reference becomes REF matched against the operator, shaped like the
         // reference's rows and columns.
         if (isEmptyRange(pos, ctx)) {
@@ -573,7 +573,7 @@ class RangeValue extends BaseNode2 {
                 } else if (!ctx.renderContext.isLastOrForced(pos.index & 0xFFFF)) {
                     referencedValue = ArgumentHelper.resolveReference(ctx, pos.index & 0xFFFF, pos.row & 0xFFFF, this.bounds.getRow(), this.bounds.getColumn(), true);
                 } else {
-                    referencedSheet = ctx.renderContext.table.get(pos.row & 0xFFFF);
+                    referencedSheet = ctx.renderContext.model.get(pos.row & 0xFFFF);
                     referencedValue = ArgumentHelper.evaluateCell(referencedSheet.getFactory(), this.bounds.getRow(), this.bounds.getColumn(), true, ctx);
                 }
                 if (this.resultCache == null) {
@@ -586,19 +586,19 @@ class RangeValue extends BaseNode2 {
             // Mode bits are checked in this order: 0x18, then 0x20, then 0x40. A value of another
             // kind, or one that fails the test, is replaced by operator.getValueOrBlank().
             if ((mode & 0x18) != 0) {
-                if (inverted.getKind() != operator.getKind() || !operator.matchesBlank(inverted)) {
+                if (inverted.getType() != operator.getKind() || !operator.matchesBlank(inverted)) {
                     inverted = operator.getValueOrBlank();
                 }
                 result = new ConstantCursor(inverted);
             } else if ((mode & 0x20) != 0) {
                 // 0x20 keeps values ranking at or above the operator's; 0x40 keeps those at or
                 // below.
-                if (inverted.getKind() != operator.getKind() || operator.rankOf(inverted) < 0) {
+                if (inverted.getType() != operator.getKind() || operator.rankOf(inverted) < 0) {
                     inverted = operator.getValueOrBlank();
                 }
                 result = new ConstantCursor(inverted);
             } else if ((mode & 0x40) != 0) {
-                if (inverted.getKind() != operator.getKind() || operator.rankOf(inverted) > 0) {
+                if (inverted.getType() != operator.getKind() || operator.rankOf(inverted) > 0) {
                     inverted = operator.getValueOrBlank();
                 }
                 result = new ConstantCursor(inverted);
@@ -612,8 +612,8 @@ class RangeValue extends BaseNode2 {
             // pending state before building the cursor.
             if (ctx.renderContext.compact && ctx.evalMode == 1) {
                 if (pos == null || ctx.renderContext.isLastOrForced(pos.index & 0xFFFF)) {
-                    ctx.factory.holder.updater.addTileListener(
-                            ((PackedBlockPos) ctx.current).sheetIndex, pos == null ? ctx.currentIndex : pos.row & 0xFFFF,
+                    ctx.cells.holder.updater.addTileListener(
+                            ctx.sheetIndex, pos == null ? ctx.currentIndex : pos.row & 0xFFFF,
                             this.bounds.getRow(), this.bounds.getColumn(),
                             this.bounds.getLastRow(), this.bounds.getLastColumn());
                 }
@@ -621,14 +621,14 @@ class RangeValue extends BaseNode2 {
             if (ctx.recording) {
                 ctx.flushPending();
             }
-            TextPosition end = (pos == null) ? ctx.defaultRef : pos;
+            TreeNode2 end = (pos == null) ? ctx.defaultRef : pos;
             if (end.row == end.column) {
                 result = adjustRepeated(ctx, end.index & 0xFFFF, end.row & 0xFFFF, operator, mode);
             } else {
                 int colCount = (end.column & 0xFFFF) - (end.row & 0xFFFF) + 1;
-                Cursor2[] cols = new Cursor2[colCount];
+                Grid[] cols = new Grid[colCount];
                 for (int i = 0; i < colCount; i++) {
-                    Cursor2 col = adjustRepeated(ctx, end.index & 0xFFFF, (end.row & 0xFFFF) + i, operator, mode);
+                    Grid col = adjustRepeated(ctx, end.index & 0xFFFF, (end.row & 0xFFFF) + i, operator, mode);
                     // One sheet without a cursor makes the whole result null.
                     if (col == null) {
                         result = null;
@@ -654,7 +654,7 @@ class RangeValue extends BaseNode2 {
      * Builds one sheet's cursor. While recording, ends that are relative are rebased from the
      * current cell onto ctx.origin.
      */
-    private Cursor2 adjustSingle(EvalContext ctx, int sheetIndex, int offset) {
+    private Grid adjustSingle(EvalContext ctx, int sheetIndex, int offset) {
         CellRange range = this.bounds.toCellRange();
         // For a single row, a relative row clears bit 1 and the row is not moved.
         if (this.bounds.getRowCount() == 1) {
@@ -734,7 +734,7 @@ class RangeValue extends BaseNode2 {
             }
         }
 
-        Cursor2 result = FragmentFactory.acquire(ctx, sheetIndex, offset, range, this.bounds, false);
+        Grid result = FragmentFactory.acquire(ctx, sheetIndex, offset, range, this.bounds, false);
         return result;
     }
 
@@ -742,8 +742,8 @@ class RangeValue extends BaseNode2 {
      * Uses the same range rebasing as adjustSingle, then builds the cursor through placeFloat with
      * operator and mode.
      */
-    private Cursor2 adjustRepeated(EvalContext ctx, int sheetIndex, int offset, CriteriaCondition operator, int mode) {
-        Cursor2 result;
+    private Grid adjustRepeated(EvalContext ctx, int sheetIndex, int offset, CriteriaCondition operator, int mode) {
+        Grid result;
         CellRange range = this.bounds.toCellRange();
 
         if (this.bounds.getRowCount() == 1) {
@@ -827,7 +827,7 @@ class RangeValue extends BaseNode2 {
      * multi-column range does the same for the column. Rows 3..7 in one column with row 5 give (5,
      * that column); row 9 gives VALUE.
      */
-    private Operand resolveTarget(EvalContext ctx, TextPosition base, int row, int col,
+    private Operand resolveTarget(EvalContext ctx, TreeNode2 base, int row, int col,
                           boolean fromCache, boolean trackParent) {
         Operand result;
         int r;
@@ -874,7 +874,7 @@ class RangeValue extends BaseNode2 {
                     return (Operand) cached;
                 }
             }
-            Lookup lookup = ctx.factory.getStore().index.lookup(r, new Lookup(c), 4);
+            CellValue3 lookup = ctx.cells.getStore().index.lookup(r, new CellValue3(c), 4);
             // A missing cell reads as EmptyValue3.
             if (lookup == null) {
                 result = EmptyValue3.INSTANCE;
@@ -882,8 +882,8 @@ class RangeValue extends BaseNode2 {
             }
             int typeCode = lookup.code;
             if (typeCode == 5) {
-                PackedBlockPos block = (PackedBlockPos) lookup.grid;
-                LayerOptions opts = ctx.renderContext.options;
+                ArrayValue2 block = (ArrayValue2) lookup.value;
+                EvalFlags opts = ctx.renderContext.options;
                 if (opts.enabled) {
                     Sheet sheetForCheck = ctx.sheet;
                     int checkIdx = sheetForCheck.getSheetId();
@@ -891,41 +891,41 @@ class RangeValue extends BaseNode2 {
                     // instead of being resolved. During a fill a pending block is resolved on a
                     // copy of the context.
                     if (!fromCache) {
-                        if (block.matchesSheet(ctx, checkIdx)) {
+                        if (block.isDeferred(ctx, checkIdx)) {
                             result = new RefToken(checkIdx, block);
                             return result;
                         }
-                    } else if (block.isPendingFor(ctx, checkIdx)) {
-                        block.resolveWith(new EvalContext(ctx));
+                    } else if (block.needsEval(ctx, checkIdx)) {
+                        block.evaluate(new EvalContext(ctx));
                     } else if (block.needsRecalc()) {
                         ctx.renderContext.markRemaining();
                     }
-                    result = block.getValue();
+                    result = block.toOperand();
                     return result;
                 }
                 // With options disabled, a block in state 0 reads as zero and is recorded as
                 // external when tracking is active.
                 if (block.state == 0) {
-                    if (opts.tracking.active) {
+                    if (opts.trace.active) {
                         ctx.recordExternal(ctx.sheet, block);
                     }
                     result = NumberValue2.ZERO;
                     return result;
                 }
             }
-            result = ArgumentHelper.fromTypeCode(typeCode, lookup.grid);
+            result = ArgumentHelper.fromTypeCode(typeCode, lookup.value);
             return result;
         } else {
             if (ctx.renderContext.isLastOrForced(base.index & 0xFFFF)) {
                 // A sheet index past the table's count gives REF.
-                if ((base.row & 0xFFFF) >= ctx.renderContext.table.getCount()) {
+                if ((base.row & 0xFFFF) >= ctx.renderContext.model.getCount()) {
                     result = ErrorValue.REF;
                     return result;
                 }
                 if (trackParent && ctx.renderContext.compact && ctx.evalMode == 1) {
                     ctx.renderContext.emitRoot(ctx, base.row & 0xFFFF, r, c);
                 }
-                SheetContent target = ctx.renderContext.table.get(base.row & 0xFFFF).getFactory();
+                SheetContent target = ctx.renderContext.model.get(base.row & 0xFFFF).getFactory();
                 if (ctx.renderContext.hasTable) {
                     long key = Cell.toKey(target.sheet.getSheetId(), r, c);
                     Object cached = ctx.renderContext.transTable.entries.get(key);
@@ -935,23 +935,23 @@ class RangeValue extends BaseNode2 {
                         return result;
                     }
                 }
-                Lookup lookup = target.getStore().index.lookup(r, new Lookup(c), 4);
+                CellValue3 lookup = target.getStore().index.lookup(r, new CellValue3(c), 4);
                 if (lookup == null) {
                     result = EmptyValue3.INSTANCE;
                     return result;
                 }
                 int typeCode = lookup.code;
                 if (typeCode == 5) {
-                    PackedBlockPos block = (PackedBlockPos) lookup.grid;
-                    LayerOptions opts = ctx.renderContext.options;
+                    ArrayValue2 block = (ArrayValue2) lookup.value;
+                    EvalFlags opts = ctx.renderContext.options;
                     if (opts.enabled) {
                         int checkIdx = target.sheet.getSheetId();
                         if (!fromCache) {
-                            if (block.matchesSheet(ctx, checkIdx)) {
+                            if (block.isDeferred(ctx, checkIdx)) {
                                 result = new RefToken(checkIdx, block);
                                 return result;
                             }
-                        } else if (block.isPendingFor(ctx, checkIdx)) {
+                        } else if (block.needsEval(ctx, checkIdx)) {
                             EvalContext blockCtx = new EvalContext(ctx);
                             Sheet sheetForCheck = blockCtx.sheet;
                             // The copied context is switched to the target sheet so the block
@@ -959,22 +959,22 @@ class RangeValue extends BaseNode2 {
                             if (sheetForCheck != target.sheet) {
                                 blockCtx.switchSheet(target.sheet);
                             }
-                            block.resolveWith(blockCtx);
+                            block.evaluate(blockCtx);
                         } else if (block.needsRecalc()) {
                             ctx.renderContext.markRemaining();
                         }
-                        result = block.getValue();
+                        result = block.toOperand();
                         return result;
                     }
                     if (block.state == 0) {
-                        if (opts.tracking.active) {
+                        if (opts.trace.active) {
                             ctx.recordExternal(target.sheet, block);
                         }
                         result = NumberValue2.ZERO;
                         return result;
                     }
                 }
-                result = ArgumentHelper.fromTypeCode(typeCode, lookup.grid);
+                result = ArgumentHelper.fromTypeCode(typeCode, lookup.value);
                 return result;
             } else {
                 result = ArgumentHelper.resolveReference(ctx, base.index & 0xFFFF,
@@ -986,25 +986,25 @@ class RangeValue extends BaseNode2 {
 
     // Like resolveTarget but without the bounds check and the transaction-table lookup:
     // delegates to ArgumentHelper.evaluateCell once the target is known.
-    private Operand resolveWindow(EvalContext ctx, TextPosition pos, int row, int col,
+    private Operand resolveWindow(EvalContext ctx, TreeNode2 pos, int row, int col,
                           boolean trackParent, boolean markDirty) {
         Operand result;
         if (pos == null) {
             if (markDirty && ctx.renderContext.compact && ctx.evalMode == 1) {
                 ctx.renderContext.emitRoot(ctx, ctx.currentIndex, row, col);
             }
-            result = ArgumentHelper.evaluateCell(ctx.factory, row, col, trackParent, ctx);
+            result = ArgumentHelper.evaluateCell(ctx.cells, row, col, trackParent, ctx);
             return result;
         }
         if (ctx.renderContext.isLastOrForced(pos.index & 0xFFFF)) {
-            if ((pos.row & 0xFFFF) >= ctx.renderContext.table.getCount()) {
+            if ((pos.row & 0xFFFF) >= ctx.renderContext.model.getCount()) {
                 result = ErrorValue.REF;
                 return result;
             }
             if (markDirty && ctx.renderContext.compact && ctx.evalMode == 1) {
                 ctx.renderContext.emitRoot(ctx, pos.row & 0xFFFF, row, col);
             }
-            Sheet target = ctx.renderContext.table.get(pos.row & 0xFFFF);
+            Sheet target = ctx.renderContext.model.get(pos.row & 0xFFFF);
             result = ArgumentHelper.evaluateCell(target.getFactory(), row, col, trackParent, ctx);
             return result;
         }
@@ -1039,12 +1039,12 @@ class RangeValue extends BaseNode2 {
     @Override
     public Operand rebase(EvalContext ctx, int columnIndex, Context2 book) {
         SheetList sheets = book.getSheetModel();
-        TextPosition pos = this.bounds.resolveIn(sheets);
+        TreeNode2 pos = this.bounds.resolveIn(sheets);
         // Only positions in the book's own index, or in a column of type 1, can be re-pointed;
         // anything else is REF.
-        if (pos != null && ((pos.index & 0xFFFF) == sheets.getBookIndex()
+        if (pos != null && ((pos.index & 0xFFFF) == sheets.getSelfIndex()
                 || sheets.getColumnStore().getColumnAt(pos.index & 0xFFFF).getType() == 1)) {
-            Column column = ctx.renderContext.table.getColumnStore().getColumnAt(columnIndex);
+            ExternalLink2 column = ctx.renderContext.model.getColumnStore().getColumnAt(columnIndex);
             int firstIdx = column.indexOf(sheets.get(pos.row & 0xFFFF).getName());
             // If the column doesn't list the sheet name yet, the book is attached and the lookup
             // repeated.
@@ -1073,7 +1073,7 @@ class RangeValue extends BaseNode2 {
     /**
      * A null position means the current sheet and is never empty.
      */
-    boolean isEmptyRange(TextPosition left, EvalContext context) {
+    boolean isEmptyRange(TreeNode2 left, EvalContext context) {
         boolean result = false;
         if (left == null) {
             result = false;
@@ -1083,7 +1083,7 @@ class RangeValue extends BaseNode2 {
             // For table sheets, the larger of the first and last index must be below the table
             // count.
             int maxCoord = Math.max(left.row, left.column);
-            if ((maxCoord & 0xFFFF) >= context.renderContext.table.getCount()) {
+            if ((maxCoord & 0xFFFF) >= context.renderContext.model.getCount()) {
                 result = true;
                 return result;
             }
@@ -1097,7 +1097,7 @@ class RangeValue extends BaseNode2 {
             }
             int maxCoord = Math.max(left.row, left.column);
             int indexVal = maxCoord & 0xFFFF;
-            Column column = context.renderContext.table.getColumnStore().getColumnAt(left.index & 0xFFFF);
+            ExternalLink2 column = context.renderContext.model.getColumnStore().getColumnAt(left.index & 0xFFFF);
             if (column.getSheetNames() == null || indexVal >= column.getSheetNames().length) {
                 result = true;
                 return result;
@@ -1214,7 +1214,7 @@ class RangeValue extends BaseNode2 {
     }
 
     @Override
-    public void appendTo(StringBuilder builder, StringSink sink) {
+    public void appendTo(StringBuilder builder, FormulaPrinter sink) {
         // Without a sink only the reference body is written.
         if (sink == null) {
             this.bounds.appendBody(builder);
@@ -1305,14 +1305,14 @@ class RangeValue extends BaseNode2 {
             return result;
         }
         if (ctx.renderContext.compact && ctx.evalMode == 1) {
-            TextPosition pos = this.bounds.getExternalSheet();
+            TreeNode2 pos = this.bounds.getExternalSheet();
             if (pos == null) {
                 ctx.renderContext.emitRoot(ctx, ctx.currentIndex, this.bounds.getRow(), this.bounds.getColumn());
             } else if (ctx.renderContext.isLastOrForced(pos.index & 0xFFFF)) {
                 ctx.renderContext.emitRoot(ctx, pos.row & 0xFFFF, this.bounds.getRow(), this.bounds.getColumn());
             }
         }
-        TextPosition pos = this.bounds.resolveValidExternal(ctx);
+        TreeNode2 pos = this.bounds.resolveValidExternal(ctx);
         result = this.resolveWindow(ctx, pos, baseRow, baseCol, true, true);
         return result;
     }

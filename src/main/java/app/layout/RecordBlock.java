@@ -156,11 +156,11 @@ class RecordBlock {
 
         int nOff = offset;
         if((data[offset] & 0x00ff & 0x0008)!=0) {
-            cellValue.shortValue = ByteEncoder.readShort(data, offset + 1);
+            cellValue.code = ByteEncoder.readShort(data, offset + 1);
             nOff+=(ROW_LENGTH+2);
         }
         else {
-            cellValue.shortValue++;
+            cellValue.code++;
             nOff+= (ROW_LENGTH);
         }
         return readValue(offset,nOff, cellValue);
@@ -225,26 +225,26 @@ class RecordBlock {
                 sCounter = ByteEncoder.readShort(data,offset);
                 offset+=2;
                 if(lookAhead) {
-                    if(sCounter > cellValue.shortValue) {
-                        cellValue.shortValue = nFarestGrater;
+                    if(sCounter > cellValue.code) {
+                        cellValue.code = nFarestGrater;
                         return  nOffset;
                     }
                 }
 
             }
             else sCounter=(short)(sCounter + 1);
-            if(sCounter > cellValue.shortValue) {
+            if(sCounter > cellValue.code) {
                 if(lookAhead) {
-                    cellValue.shortValue =(short) nFarestGrater;
+                    cellValue.code =(short) nFarestGrater;
                     return nOffset;
                 } else {
-                    cellValue.shortValue = sCounter;
+                    cellValue.code = sCounter;
                     return START_OFF;
                 }
             }
             switch (data[START_OFF] & 0x00ff & TYPE_MASK ) {
                 case 1:
-                    if(sCounter == cellValue.shortValue) return  START_OFF;
+                    if(sCounter == cellValue.code) return  START_OFF;
                     if(lookAhead) {
                         nFarestGrater = sCounter;
                         nOffset = START_OFF;
@@ -253,7 +253,7 @@ class RecordBlock {
                     break;
                 case 2:
                     final int START_STR = offset;
-                    if(sCounter == cellValue.shortValue) return  START_OFF;
+                    if(sCounter == cellValue.code) return  START_OFF;
                     if(lookAhead) {
                         nFarestGrater = sCounter;
                         nOffset = START_OFF;
@@ -274,7 +274,7 @@ class RecordBlock {
                     // falls through
                 case 3:
                 case 4:
-                    if(sCounter == cellValue.shortValue)
+                    if(sCounter == cellValue.code)
                         return START_OFF;
                     if(lookAhead) {
                         nFarestGrater = sCounter;
@@ -283,10 +283,10 @@ class RecordBlock {
             }
         }
         if(lookAhead) {
-            cellValue.shortValue = nFarestGrater;
+            cellValue.code = nFarestGrater;
             return nOffset;
         } else {
-            cellValue.shortValue = (short) (sCounter + 1) ;
+            cellValue.code = (short) (sCounter + 1) ;
         }
         return -1;
     }
@@ -299,7 +299,7 @@ class RecordBlock {
                 break;
             case 2:
                 String szValue = (String) oValue;
-                byte[] bytes = StringCodec.toLatin1Bytes(szValue);
+                byte[] bytes = ByteWriter.toLatin1Bytes(szValue);
                 nSize+=3;
                 if( bytes != null) nSize+= bytes.length;
                 break;
@@ -460,7 +460,7 @@ class RecordBlock {
                 // bytes.
                 System.arraycopy(ByteEncoder.toBytes(szValue.length()) , 0, data,pos, 2);
                 pos+=2;
-                byte[] bytes = StringCodec.toLatin1Bytes(szValue);
+                byte[] bytes = ByteWriter.toLatin1Bytes(szValue);
                 // 0 marks one byte per character, 1 marks two
                 data[pos] = 0;
                 if(bytes != null) {

@@ -95,7 +95,7 @@ class RecordDecoder {
         BlockBox box = new BlockBox(model);
         box.isMerged = (data[offset + 1] & 255 & 128) != 0;
         if (box.isMerged) {
-            box.style.getAttributes().explicitFlag = true;
+            box.style.getBorders().present = true;
         }
         int offset2 = offset + 4;
         short count = ByteEncoder.readShort(data, offset2);
@@ -155,30 +155,30 @@ class RecordDecoder {
                     box.style.markChanged(3);
                     break;
                 case 6:
-                    readStyleRecord(box.style.getAttributes().getBorder(4), data, offset3 + 4);
+                    readStyleRecord(box.style.getBorders().get(4), data, offset3 + 4);
                     break;
                 case 7:
-                    readStyleRecord(box.style.getAttributes().getBorder(8), data, offset3 + 4);
+                    readStyleRecord(box.style.getBorders().get(8), data, offset3 + 4);
                     break;
                 case 8:
-                    readStyleRecord(box.style.getAttributes().getBorder(1), data, offset3 + 4);
+                    readStyleRecord(box.style.getBorders().get(1), data, offset3 + 4);
                     break;
                 case 9:
-                    readStyleRecord(box.style.getAttributes().getBorder(2), data, offset3 + 4);
+                    readStyleRecord(box.style.getBorders().get(2), data, offset3 + 4);
                     break;
                 case 10:
                     if (hasStartLine) {
-                        readStyleRecord(box.style.getAttributes().getBorder(32), data, offset3 + 4);
+                        readStyleRecord(box.style.getBorders().get(32), data, offset3 + 4);
                     }
                     if (hasEndLine) {
-                        readStyleRecord(box.style.getAttributes().getBorder(16), data, offset3 + 4);
+                        readStyleRecord(box.style.getBorders().get(16), data, offset3 + 4);
                     }
                     break;
                 case 11:
-                    readStyleRecord(box.style.getAttributes().getBorder(64), data, offset3 + 4);
+                    readStyleRecord(box.style.getBorders().get(64), data, offset3 + 4);
                     break;
                 case 12:
-                    readStyleRecord(box.style.getAttributes().getBorder(128), data, offset3 + 4);
+                    readStyleRecord(box.style.getBorders().get(128), data, offset3 + 4);
                     break;
                 case 13:
                     hasStartLine = data[offset3 + 4] == 1;
@@ -462,7 +462,7 @@ class RecordDecoder {
         SheetModel2 sheetModel = this.project.getSheetModel();
         sheetModel.normalizeWidths();
         // width rounded up to the next multiple of eight, less the padding, in units of the digit width
-        double charWidth = (double) (((sheetModel.digitWidth * 8 + sheetModel.padding) / 8 + 1) * 8 - sheetModel.padding) / sheetModel.digitWidth;
+        double charWidth = (double) (((sheetModel.unitWidth * 8 + sheetModel.padding) / 8 + 1) * 8 - sheetModel.padding) / sheetModel.unitWidth;
         for (int j = 0; j < sheetModel.getCount(); j++) {
             sheetModel.get(j).getFormatting().getDefaults().charWidth = charWidth;
         }
@@ -663,23 +663,23 @@ class RecordDecoder {
         if (rebuild || flags.flag4) {
             SlotRefs refs = (SlotRefs) this.buttonRecords.get(flags.code4);
             if (shouldApply(rebuild, flags.flag4, refs.primaryRef)) {
-                applyEntry(info.getAttributes().getBorder(1), refs.primaryRef);
+                applyEntry(info.getBorders().get(1), refs.primaryRef);
             }
             if (shouldApply(rebuild, flags.flag4, refs.fourthRef)) {
-                applyEntry(info.getAttributes().getBorder(2), refs.fourthRef);
+                applyEntry(info.getBorders().get(2), refs.fourthRef);
             }
             if (shouldApply(rebuild, flags.flag4, refs.secondaryRef)) {
-                applyEntry(info.getAttributes().getBorder(4), refs.secondaryRef);
+                applyEntry(info.getBorders().get(4), refs.secondaryRef);
             }
             if (shouldApply(rebuild, flags.flag4, refs.thirdRef)) {
-                applyEntry(info.getAttributes().getBorder(8), refs.thirdRef);
+                applyEntry(info.getBorders().get(8), refs.thirdRef);
             }
             if (shouldApply(rebuild, flags.flag4, refs.fifthRef)) {
                 if (refs.dirty) {
-                    applyEntry(info.getAttributes().getBorder(16), refs.fifthRef);
+                    applyEntry(info.getBorders().get(16), refs.fifthRef);
                 }
                 if (refs.locked) {
-                    applyEntry(info.getAttributes().getBorder(32), refs.fifthRef);
+                    applyEntry(info.getBorders().get(32), refs.fifthRef);
                 }
             }
         }

@@ -13,7 +13,7 @@ class RecordHeaderWriter extends BaseRecord {
         // the flags at 11, followed by 1, rowCount and colCount at 13, 17 and 21. Bytes 10 and 12
         // stay zero.
         this.data = new byte[25];
-        RecordState info = reader.readState(new RecordState(), 15);
+        RecordState info = reader.read(new RecordState(), 15);
         System.arraycopy(ByteEncoder.toBytes(info.index), 0, this.data, 0, 4);
         // The status is the lookup key only when bit 7 is set, otherwise the key is 15. A missing
         // key writes 0.

@@ -68,7 +68,7 @@ class RecordListBuilder extends BaseRecord {
         } else {
             BaseRecord.writeColor(this.data, 4, line.color, 64, context);
         }
-        System.arraycopy(ByteEncoder.toBytes(Bytes.toLineStyleCode(line.getStyleCode())), 0, this.data, 12, 2);
+        System.arraycopy(ByteEncoder.toBytes(Bytes.toLineStyleCode(line.getLineStyle())), 0, this.data, 12, 2);
         return this.data;
     }
 
@@ -160,47 +160,47 @@ class RecordListBuilder extends BaseRecord {
     void build(CellStyle2 style, boolean pattern, Context2 context) {
         this.parts = new ArrayList();
         // Fill sub-records are added only when fill data exists and property 20 is set.
-        if (style.getFillData() != null && style.hasProperty(20)) {
-            Brush brush = style.getBrush();
-            if (style.hasProperty(3)) {
+        if (style.getFillData() != null && style.hasFlag(20)) {
+            StyleFont brush = style.getFont();
+            if (style.hasFlag(3)) {
                 boolean isAutomatic = false;
                 int color = brush.resolveIndex(false, new boolean[]{false});
                 ListUtil.add(this.parts, buildCellRecord(5, brush.getColor(), color, isAutomatic, context));
             }
-            if (style.hasProperty(2) && brush.getLabel() != null) {
-                ListUtil.add(this.parts, buildStringRecord(24, brush.getLabel()));
+            if (style.hasFlag(2) && brush.getName() != null) {
+                ListUtil.add(this.parts, buildStringRecord(24, brush.getName()));
             }
-            if (style.hasProperty(4)) {
-                ListUtil.add(this.parts, buildIntRecord(25, brush.getSpacing()));
+            if (style.hasFlag(4)) {
+                ListUtil.add(this.parts, buildIntRecord(25, brush.isBold() ? 700 : 400));
             }
-            if (style.hasProperty(6)) {
-                ListUtil.add(this.parts, buildIntRecord(26, Bytes.toAlignmentCode(brush.getAlignment())));
+            if (style.hasFlag(6)) {
+                ListUtil.add(this.parts, buildIntRecord(26, Bytes.toAlignmentCode(brush.getUnderline())));
             }
-            if (style.hasProperty(8)) {
-                ListUtil.add(this.parts, buildIntRecord(27, brush.getIndent()));
+            if (style.hasFlag(8)) {
+                ListUtil.add(this.parts, buildIntRecord(27, brush.isSuperscript() ? 1 : brush.isSubscript() ? 2 : 0));
             }
-            if (style.getBrush().getFormatCode() != null) {
-                ListUtil.add(this.parts, buildByteRecord(37, Bytes.toNumberFormatCode(style.getBrush().getFormatCode())));
+            if (style.getFont().getFormatCode() != null) {
+                ListUtil.add(this.parts, buildByteRecord(37, Bytes.toNumberFormatCode(style.getFont().getFormatCode())));
             }
-            if (style.hasProperty(5)) {
-                ListUtil.add(this.parts, buildBoolRecord(28, brush.isHidden()));
+            if (style.hasFlag(5)) {
+                ListUtil.add(this.parts, buildBoolRecord(28, brush.isItalic()));
             }
-            if (style.hasProperty(7)) {
-                ListUtil.add(this.parts, buildBoolRecord(29, brush.isFilled()));
+            if (style.hasFlag(7)) {
+                ListUtil.add(this.parts, buildBoolRecord(29, brush.isStrikeout()));
             }
-            if (style.hasProperty(9)) {
+            if (style.hasFlag(9)) {
                 ListUtil.add(this.parts, buildByteRecord(35, brush.getWrap()));
             }
-            if (style.hasProperty(1)) {
+            if (style.hasFlag(1)) {
                 ListUtil.add(this.parts, buildLongRecord(36, brush.getRotation()));
             }
         }
-        if (style.hasProperty(16384)) {
+        if (style.hasFlag(16384)) {
             int font = style.getFontIndex();
             ListUtil.add(this.parts, buildStringRecord(38, style.getText()));
             ListUtil.add(this.parts, buildIntRecord(41, font));
         }
-        if (style.hasProperty(4194304) || style.hasProperty(8388608) || style.hasProperty(16777216) || style.hasGradient()) {
+        if (style.hasFlag(4194304) || style.hasFlag(8388608) || style.hasFlag(16777216) || style.hasGradient()) {
             if (style.hasGradient()) {
                 Gradient gradient = CellDataReader.read(style).gradient;
                 ListUtil.add(this.parts, buildPathRecord(3, gradient));
@@ -214,27 +214,27 @@ class RecordListBuilder extends BaseRecord {
                 // The flag sub-records for fill and text colour are added only to gradients in
                 // records with id 2102.
                 if (this.sid == 2102) {
-                    if (style.hasProperty(8388608)) {
+                    if (style.hasFlag(8388608)) {
                         ListUtil.add(this.parts, buildFlagRecord(1, 64, false, context));
                     }
-                    if (style.hasProperty(16777216)) {
+                    if (style.hasFlag(16777216)) {
                         ListUtil.add(this.parts, buildFlagRecord(2, 65, true, context));
                     }
                 }
             } else {
                 byte fmtCode = (byte) Bytes.toHorizontalCode(style.getFormatIndex());
-                if (style.hasProperty(4194304)) {
+                if (style.hasFlag(4194304)) {
                     ListUtil.add(this.parts, buildByteRecord(0, fmtCode));
                 }
-                if (style.hasProperty(8388608)) {
+                if (style.hasFlag(8388608)) {
                     ListUtil.add(this.parts, buildCellRecord(1, style.fillColor, style.getFillIndex(), false, context));
                 }
-                if (style.hasProperty(16777216)) {
+                if (style.hasFlag(16777216)) {
                     ListUtil.add(this.parts, buildCellRecord(2, style.textColor, style.getTextIndex(), false, context));
                 }
             }
         }
-        if (style.hasProperty(2097152)) {
+        if (style.hasFlag(2097152)) {
             ListUtil.add(this.parts, buildByteRecord(15, (byte) Bytes.toLeftBorderCode(style.getLeftBorder())));
             ListUtil.add(this.parts, buildByteRecord(16, (byte) Bytes.toRightBorderCode(style.getRightBorder())));
             int rotation = style.getRotation();
@@ -252,43 +252,43 @@ class RecordListBuilder extends BaseRecord {
             ListUtil.add(this.parts, buildBoolRecord(20, style.isWrapped()));
             ListUtil.add(this.parts, buildBoolRecord(22, style.isShrink()));
         }
-        if (style.hasProperty(16224) && style.getStyleTable() != null) {
+        if (style.hasFlag(16224) && style.getStyleTable() != null) {
             StyleTable table = style.getStyleTable();
             BorderLine line = table.getLine(4);
-            if (style.hasProperty(1024)) {
+            if (style.hasFlag(1024)) {
                 ListUtil.add(this.parts, buildRangeRecord(6, 4, line, style, false, context));
             }
             BorderLine line2 = table.getLine(8);
-            if (style.hasProperty(2048)) {
+            if (style.hasFlag(2048)) {
                 ListUtil.add(this.parts, buildRangeRecord(7, 8, line2, style, false, context));
             }
             BorderLine line3 = table.getLine(1);
-            if (style.hasProperty(256)) {
+            if (style.hasFlag(256)) {
                 ListUtil.add(this.parts, buildRangeRecord(8, 1, line3, style, false, context));
             }
             BorderLine line4 = table.getLine(2);
-            if (style.hasProperty(512)) {
+            if (style.hasFlag(512)) {
                 ListUtil.add(this.parts, buildRangeRecord(9, 2, line4, style, false, context));
             }
-            if (style.hasProperty(8192)) {
+            if (style.hasFlag(8192)) {
                 ListUtil.add(this.parts, buildRangeRecord(10, 32, table.getLine(32), style, false, context));
-            } else if (style.hasProperty(4096)) {
+            } else if (style.hasFlag(4096)) {
                 ListUtil.add(this.parts, buildRangeRecord(10, 16, table.getLine(16), style, false, context));
             }
-            if (style.hasProperty(64)) {
+            if (style.hasFlag(64)) {
                 ListUtil.add(this.parts, buildRangeRecord(11, 64, table.getLine(64), style, false, context));
             }
-            if (style.hasProperty(32)) {
+            if (style.hasFlag(32)) {
                 ListUtil.add(this.parts, buildRangeRecord(12, 128, table.getLine(128), style, false, context));
             }
-            if (style.hasProperty(8192)) {
+            if (style.hasFlag(8192)) {
                 ListUtil.add(this.parts, buildBoolRecord(13, true));
             }
-            if (style.hasProperty(4096)) {
+            if (style.hasFlag(4096)) {
                 ListUtil.add(this.parts, buildBoolRecord(14, true));
             }
         }
-        if (style.hasProperty(67108864)) {
+        if (style.hasFlag(67108864)) {
             ListUtil.add(this.parts, buildBoolRecord(43, style.isHidden()));
             ListUtil.add(this.parts, buildBoolRecord(44, style.isLocked()));
         }

@@ -66,13 +66,13 @@ class RecordReader2 {
     return length;
   }
 
-  private void addMissingCells(ColumnList columns, boolean flag) {
+  private void addMissingCells(SheetOwner columns, boolean flag) {
     if (!flag) {
-      columns.add(new Column(1));
+      columns.add(new ExternalLink2(1));
       bookData.setLastSheet(columns.getCount() - 1);
     }
-    int sheetId = bookData.getSheetId();
-    RenderItem items = bookData.getRenderItems();
+    int sheetId = bookData.getSelfIndex();
+    ExternSheetTable items = bookData.getExternSheetTable();
     int count = items.getCount();
     int num = bookData.getCount();
     boolean[] fills = new boolean[num];
@@ -91,8 +91,8 @@ class RecordReader2 {
     }
     for (int i = 0; i < num; i++) {
       if (!fills[i]) {
-        RenderItem items1 = bookData.getRenderItems();
-        int sheet1 = bookData.getSheetId() & 0xFFFF;
+        ExternSheetTable items1 = bookData.getExternSheetTable();
+        int sheet1 = bookData.getSelfIndex() & 0xFFFF;
         int ref = i & 0xFFFF;
         items1.addRef(sheet1, ref, ref);
       }
@@ -198,7 +198,7 @@ class RecordReader2 {
 
   private void addTableSheet() {
     payload = reader.readPayload();
-    String id = StringDecoder.readWideString(payload, 4);
+    String id = StringDecoder.readString(payload, 4);
     BookModel bookModel = book.getWorkbook().getBookModel();
     ItemRef item = new ArrayUtil2(bookModel);
     item.name = "{876F7934-8845-4945-9796-88D515C7AA90}";
@@ -211,7 +211,7 @@ class RecordReader2 {
 
   private void addChartSheet() {
     payload = reader.readPayload();
-    String id = StringDecoder.readWideString(payload, 4);
+    String id = StringDecoder.readString(payload, 4);
     BookModel bookModel = book.getWorkbook().getBookModel();
     ItemRef item = new ArrayUtil2(bookModel);
     item.name = "{876F7934-8845-4945-9796-88D515C7AA90}";
@@ -243,7 +243,7 @@ class RecordReader2 {
 
   private void setDefaultName() {
     payload = reader.readPayload();
-    String text = StringDecoder.readText(payload, 0);
+    String text = StringDecoder.readString(payload, 0);
     bookData.setCodeName(text);
   }
 
@@ -293,10 +293,10 @@ class RecordReader2 {
     boolean flag = false;
 
     reader.skip(1);
-    book.getWorkbook().getColumnList().clear();
-    bookData.getRenderItems().clear();
-    ColumnList columns = book.getWorkbook().getColumnList();
-    Column column = null;
+    book.getWorkbook().getExternalBooks().clear();
+    bookData.getExternSheetTable().clear();
+    SheetOwner columns = book.getWorkbook().getExternalBooks();
+    ExternalLink2 column = null;
     do {
       recordType = reader.readType();
       if (recordType == 354) {
@@ -306,7 +306,7 @@ class RecordReader2 {
         case 355: {
           payload = reader.readPayload();
           String name = StringDecoder.readString(payload, 0);
-          column = new Column(0);
+          column = new ExternalLink2(0);
           columns.add(column);
           sheetsByName.put(name, column);
           break;
@@ -314,7 +314,7 @@ class RecordReader2 {
 
         case 357:
           reader.skip(1);
-          column = new Column(1);
+          column = new ExternalLink2(1);
           columns.add(column);
           bookData.setLastSheet(columns.getCount() - 1);
           flag = true;
@@ -322,7 +322,7 @@ class RecordReader2 {
 
         case 358:
           reader.skip(1);
-          column = new Column(5);
+          column = new ExternalLink2(5);
           columns.add(column);
           break;
 
@@ -342,7 +342,7 @@ class RecordReader2 {
 
         case 667:
           reader.skip(1);
-          column = new Column(2);
+          column = new ExternalLink2(2);
           columns.add(column);
           break;
 
@@ -364,7 +364,7 @@ class RecordReader2 {
       int zone = ByteEncoder.readInt(payload, i * 12 + 4);
       int textId = ByteEncoder.readInt(payload, i * 12 + 8);
       int imageId = ByteEncoder.readInt(payload, i * 12 + 4 + 8);
-      bookData.getRenderItems().addRef(zone & 0xFFFF, textId & 0xFFFF, imageId & 0xFFFF);
+      bookData.getExternSheetTable().addRef(zone & 0xFFFF, textId & 0xFFFF, imageId & 0xFFFF);
     }
   }
 
@@ -672,7 +672,7 @@ class RecordReader2 {
       offset[0] = 8;
       String relationId = StringDecoder.readPrefixedString(payload, offset);
       String name = StringDecoder.readPrefixedString(payload, offset);
-      Document sheet = book.getWorkbook().addSheet(name);
+      Sheet sheet = book.getWorkbook().addSheet(name);
       sheet.settings = new SheetSettings();
       sheet.setSheetId(sheetIndex);
       if (sheetIndex > maxSheetId) {

@@ -69,6 +69,36 @@ class RecordState {
         return (flags & 0xFF & (1 << 7)) != 0;
     }
 
+    /*
+     * The same flag tests on a row's 16-bit option word (ChunkReader.getWord), whose low byte is
+     * the flags byte; the high byte is kept as it is.
+     */
+
+    static boolean isBit7(int word) {
+        return (word & (1 << 7)) != 0;
+    }
+
+    static int withBit7(int word, boolean set) {
+        return set ? word | (1 << 7) : word & ~(1 << 7);
+    }
+
+    static int withBit4(int word, boolean set) {
+        return set ? word | (1 << 4) : word & ~(1 << 4);
+    }
+
+    /** Bit 6 set means hidden, so setting the visible flag clears it (as withBit6(byte, ..)). */
+    static int withBit6(int word, boolean set) {
+        return set ? word & ~(1 << 6) : word | (1 << 6);
+    }
+
+    static int getLowNibble(int word) {
+        return word & 0xF;
+    }
+
+    static int withLowNibble(int word, int value) {
+        return (word & ~0xF) | (value & 0xF);
+    }
+
     static byte withBit5Alt(byte flags, boolean set) {
         return (byte) (set ? flags | (1 << 5) : flags & ~(1 << 5));
     }

@@ -5,7 +5,7 @@ import app.text.codec.ByteEncoder;
 /**
  * Used for writing the 'Format record' information data.
  */
-class RecordWriter2 extends RecordBase {
+class RecordWriter2 extends BiffRecord {
 
     // Flag bits set in the record's flags field.
     private final static long FLAG_SPECIAL = 0x04000000;
@@ -53,7 +53,7 @@ class RecordWriter2 extends RecordBase {
         this.source = data;
         
         // Setup.
-        setSize(6);
+        setLength(6);
         // Must run before writeHeader: it fixes the flags and the total size that writeHeader uses
         // to allocate data. The 6 bytes are the 4-byte flags field plus the 2-byte header flags
         // field.
@@ -79,7 +79,7 @@ class RecordWriter2 extends RecordBase {
         this.source = extendedSpecification.style;
 
         // Setup.
-        setSize(6);
+        setLength(6);
         selectFeatures(false);
         writeHeader(false);
     }
@@ -100,7 +100,7 @@ class RecordWriter2 extends RecordBase {
 
         if(!StringUtil.isEmpty(name))
         {
-            nameBytes = StringCodec.encode(name);
+            nameBytes = ByteWriter.toLatin1Bytes(name);
             // Layout is 2 bytes of length, 2 bytes of character count, 1 flag byte, then the
             // encoded name. A 3-byte name gives 8. nameBytes stays null for an empty name, and
             // writeNameRecord relies on that to write the 2-byte built-in id form.
@@ -109,7 +109,7 @@ class RecordWriter2 extends RecordBase {
         }
         else nameSize = 2;
 
-        setSize(size() + nameSize);
+        setLength(getLength() + nameSize);
     }
 
     /**
@@ -130,50 +130,50 @@ class RecordWriter2 extends RecordBase {
             if(isLayout)
             {
                 // Apply the layout flags and update the total sizeof bytes needed.
-                if(source.isSet(16224))
+                if(source.hasFlag(16224))
                 {
                     change = true;
                     applyVideoFlags();
-                    setSize(size() + 8);
+                    setLength(getLength() + 8);
                 }
             }
             else
             {
                 // The setSize method is called inside encodeName.
-                if(source.isSet(16384))
+                if(source.hasFlag(16384))
                 {
                     change = true;
                     encodeName();
                 }
-                if(source.isSet(20))
+                if(source.hasFlag(20))
                 {
                     change = true;
                     markSpecialFlag();
-                    setSize(size() + 118); // 64 + 54 = 118
+                    setLength(getLength() + 118); // 64 + 54 = 118
                 }
-                if(extended && source.isSet(4161664))
+                if(extended && source.hasFlag(4161664))
                 {
                     change = true;
                     applyStreamFlags();
-                    setSize(size() + 8);
+                    setLength(getLength() + 8);
                 }
-                if(source.isSet(16224))
+                if(source.hasFlag(16224))
                 {
                     change = true;
                     applyVideoFlags();
-                    setSize(size() + 8);
+                    setLength(getLength() + 8);
                 }
-                if(source.isSet(29360128))
+                if(source.hasFlag(29360128))
                 {
                     change = true;
                     applyTextFlags();
-                    setSize(size() + 4);
+                    setLength(getLength() + 4);
                 }
-                if(extended && source.isSet(201326592))
+                if(extended && source.hasFlag(201326592))
                 {
                     change = true;
                     applyExtraFlags();
-                    setSize(size() + 2);
+                    setLength(getLength() + 2);
                 }
             }
         }
@@ -197,7 +197,7 @@ class RecordWriter2 extends RecordBase {
      */
     private void writeHeader(boolean isLayout)
     {
-        data = new byte[size()];
+        data = new byte[getLength()];
 
         // Only the first four bytes of the encoded long fill the 4-byte flags field.
         System.arraycopy(ByteEncoder.toBytes(flags), 0, data, 0, 4);
@@ -210,27 +210,27 @@ class RecordWriter2 extends RecordBase {
 
             if(isLayout)
             {
-                if(source.isSet(16224))
+                if(source.hasFlag(16224))
                     writeLayoutInfo();
             }
             else
             {
-                if(this.source.isSet(16384))
+                if(this.source.hasFlag(16384))
                     writeNameRecord();
 
-                if(this.source.isSet(20))
+                if(this.source.hasFlag(20))
                     writeFormatInfo();
 
-                if(extended && this.source.isSet(4161664))
+                if(extended && this.source.hasFlag(4161664))
                     writeTrackInfo();
 
-                if(this.source.isSet(16224))
+                if(this.source.hasFlag(16224))
                     writeLayoutInfo();
 
-                if(this.source.isSet(29360128))
+                if(this.source.hasFlag(29360128))
                     writeOffsets();
 
-                if(extended && this.source.isSet(201326592))
+                if(extended && this.source.hasFlag(201326592))
                     writeFlags2();
             }
         }
@@ -243,32 +243,32 @@ class RecordWriter2 extends RecordBase {
     {
         flags |= FLAG_ATTR_MASK;
 
-        if(source.isSet(32768))
+        if(source.hasFlag(32768))
             flags &= ~0x000001;
         
-        if(source.isSet(65536))
+        if(source.hasFlag(65536))
             flags &= ~0x000002;
         
-        if(source.isSet(524288))
+        if(source.hasFlag(524288))
             flags &= ~0x000004;
         
-        if(source.isSet(262144))
+        if(source.hasFlag(262144))
             flags &= ~0x000008;
 
         if(source.isJustifyLast())
             flags &= ~0x000010;
         
-        if(source.isSet(131072))
+        if(source.hasFlag(131072))
             flags &= ~0x000020;
         
-        if(source.isSet(1048576))
+        if(source.hasFlag(1048576))
             flags &= ~0x000040;
         
         if(source.isMergeCell())
             flags &= ~0x000080;
 
         // The mask is a long literal, so only bit 31 is cleared. Upper bits are untouched.
-        if(source.isSet(2097152))
+        if(source.hasFlag(2097152))
             flags &= ~0x80000000L;
     }
 
@@ -277,16 +277,16 @@ class RecordWriter2 extends RecordBase {
         // Borders.
         flags |= 0x10000000;
         
-        if(source.isSet(256))
+        if(source.hasFlag(256))
             flags &= ~0x000400;
 
-        if(source.isSet(512))
+        if(source.hasFlag(512))
             flags &= ~0x000800;
         
-        if(source.isSet(1024))
+        if(source.hasFlag(1024))
             flags &= ~0x001000;
         
-        if(source.isSet(2048))
+        if(source.hasFlag(2048))
             flags &= ~0x002000;
     }
 
@@ -297,13 +297,13 @@ class RecordWriter2 extends RecordBase {
     {
         flags |= 0x20000000;
         
-        if(source.isSet(4194304))
+        if(source.hasFlag(4194304))
             flags &= ~0x010000;
         
-        if(source.isSet(8388608))
+        if(source.hasFlag(8388608))
             flags &= ~0x020000;
         
-        if(source.isSet(16777216))
+        if(source.hasFlag(16777216))
             flags &= ~0x040000;
     }
     
@@ -314,10 +314,10 @@ class RecordWriter2 extends RecordBase {
     {
         flags |= 0x40000000;
         
-        if(source.isSet(67108864))
+        if(source.hasFlag(67108864))
             flags &= ~0x000100;
         
-        if(source.isSet(134217728))
+        if(source.hasFlag(134217728))
             flags &= ~0x000200;
     }
 
@@ -365,7 +365,7 @@ class RecordWriter2 extends RecordBase {
             data[cursor + t] = 0;
 
         // Size is stored multiplied by 20, e.g. 11 becomes 220.
-        if(this.source.isSet(1))
+        if(this.source.hasFlag(1))
             System.arraycopy(ByteEncoder.toBytes((source.getFont().getSize() * 20)), 0, data, cursor + 64, 4);
         else
             for(int t = 0; t < 4; ++t)
@@ -376,7 +376,7 @@ class RecordWriter2 extends RecordBase {
         data[cursor + 68] |= source.getFont().isItalic() ? 0x02 : 0x00;
         data[cursor + 68] |= source.getFont().isStrikeout() ? (byte)0x80 : 0x00;
 
-        if(this.source.isSet(4))
+        if(this.source.hasFlag(4))
             System.arraycopy(ByteEncoder.toBytes((short)(source.getFont().isBold() ? 700 : 400)), 0, data, cursor + 72, 2);
         else
             for(int t = 0; t < 2; ++t)
@@ -385,7 +385,7 @@ class RecordWriter2 extends RecordBase {
         // 2 = subscript, 1 = superscript, -1 = unset or neither.
         short fontStyle = -1;
 
-        if(this.source.isSet(8))
+        if(this.source.hasFlag(8))
         {
             if(this.source.getFont().isSubscript())
                 fontStyle = 2;
@@ -397,7 +397,7 @@ class RecordWriter2 extends RecordBase {
         System.arraycopy(ByteEncoder.toBytes(fontStyle), 0, data, cursor + 74, 2);
 
         int fontSize = -1;
-        if(this.source.isSet(6))
+        if(this.source.hasFlag(6))
         {
             switch(this.source.getFont().getUnderline())
             {
@@ -417,7 +417,7 @@ class RecordWriter2 extends RecordBase {
 
         int indentShift = -1;
 
-        if(this.source.isSet(3))
+        if(this.source.hasFlag(3))
             indentShift = source.toColorIndex(source.getFont().getColor(), 0x7FFF);
 
         System.arraycopy(ByteEncoder.toBytes(indentShift), 0, data, cursor + 80, 4);
@@ -427,15 +427,15 @@ class RecordWriter2 extends RecordBase {
 
         // 0x98 when attribute 4 or 5 is set, otherwise 0x9A. Attribute 7 then clears 0x80, e.g.
         // 0x98 becomes 0x18.
-        int flowFlags = (this.source.isSet(4) || this.source.isSet(5)) ? 0x98 : 0x9A;
+        int flowFlags = (this.source.hasFlag(4) || this.source.hasFlag(5)) ? 0x98 : 0x9A;
 
-        System.arraycopy(ByteEncoder.toBytes(source.isSet(7) ? flowFlags & ~0x80 : flowFlags),
+        System.arraycopy(ByteEncoder.toBytes(source.hasFlag(7) ? flowFlags & ~0x80 : flowFlags),
                          0, data, cursor + 88, 4);
 
-        System.arraycopy(ByteEncoder.toBytes((this.source.isSet(8) ? 0 : 1)), 0, data, cursor + 92,  4);
-        System.arraycopy(ByteEncoder.toBytes((this.source.isSet(6) ? 0 : 1)), 0, data, cursor + 96,  4);
+        System.arraycopy(ByteEncoder.toBytes((this.source.hasFlag(8) ? 0 : 1)), 0, data, cursor + 92,  4);
+        System.arraycopy(ByteEncoder.toBytes((this.source.hasFlag(6) ? 0 : 1)), 0, data, cursor + 96,  4);
 
-        if(!this.source.isSet(4))
+        if(!this.source.hasFlag(4))
         {
             data[cursor + 100] = 1;
             data[cursor + 101] = 0;
@@ -468,9 +468,9 @@ class RecordWriter2 extends RecordBase {
 
         // Byte 0 packs horizontal (bits 0 to 2), wrap (0x08), vertical (bits 4 to 6) and
         // justify-last (0x80). Unmatched alignments keep the defaults 0 and 2.
-        if(source.isSet(32768))
+        if(source.hasFlag(32768))
         {
-            switch(source.getHorizontalAlign())
+            switch(source.getHorizontalAlignment())
             {
                 case 0x101: lowColor = 1; break;
                 case 0x103: lowColor = 3; break;
@@ -485,13 +485,13 @@ class RecordWriter2 extends RecordBase {
 
         data[cursor] = lowColor;
 
-        if(source.isSet(524288))
+        if(source.hasFlag(524288))
         {
             if(source.isWrapText())
                 data[cursor] |= 0x08;
         }
 
-        if(source.isSet(65536))
+        if(source.hasFlag(65536))
         {
             switch(source.getVerticalAlign())
             {
@@ -518,7 +518,7 @@ class RecordWriter2 extends RecordBase {
         if(source.isJustifyLast())
             data[cursor] |= 0x80;
 
-        if(source.isSet(262144))
+        if(source.hasFlag(262144))
         {
             int offset = source.getRotation();
 
@@ -542,7 +542,7 @@ class RecordWriter2 extends RecordBase {
         if(source.isMergeCell())
             data[cursor + 2] |= 0x20;
 
-        if(source.isSet(2097152))
+        if(source.hasFlag(2097152))
         {
             int selection = 0;
             // Reading orders outside 0 to 2 are written as 0.
@@ -572,28 +572,28 @@ class RecordWriter2 extends RecordBase {
         int align = 0;
         int indent = 0;
 
-        if(source.isSet(256))
+        if(source.hasFlag(256))
         {
-            align = source.getBorders().getBorder(1).getStyle();
-            indent = source.toColorIndex(source.getBorders().getBorder(1).color, 0x40);
+            align = source.getBorders().get(1).getLineStyle();
+            indent = source.toColorIndex(source.getBorders().get(1).color, 0x40);
         }
 
-        if(source.isSet(512))
+        if(source.hasFlag(512))
         {
-            align |= (source.getBorders().getBorder(2).getStyle() << 4);
-            indent |= source.toColorIndex(source.getBorders().getBorder(2).color, 0x40) << 7;
+            align |= (source.getBorders().get(2).getLineStyle() << 4);
+            indent |= source.toColorIndex(source.getBorders().get(2).color, 0x40) << 7;
         }
 
-        if(source.isSet(1024))
+        if(source.hasFlag(1024))
         {
-            align |= (source.getBorders().getBorder(4).getStyle() << 8);
-            indent |= source.toColorIndex(source.getBorders().getBorder(4).color, 0x40) << 16;
+            align |= (source.getBorders().get(4).getLineStyle() << 8);
+            indent |= source.toColorIndex(source.getBorders().get(4).color, 0x40) << 16;
         }
 
-        if(source.isSet(2048))
+        if(source.hasFlag(2048))
         {
-            align |= (source.getBorders().getBorder(8).getStyle() << 12);
-            indent |= source.toColorIndex(source.getBorders().getBorder(8).color, 0x40) << 23;
+            align |= (source.getBorders().get(8).getLineStyle() << 12);
+            indent |= source.toColorIndex(source.getBorders().get(8).color, 0x40) << 23;
         }
 
         short valign = (short) align;
@@ -616,7 +616,7 @@ class RecordWriter2 extends RecordBase {
         short valign = 0;
 
         // The fill pattern occupies bits 10 and up of the first short.
-        if(source.isSet(4194304))
+        if(source.hasFlag(4194304))
             valign |= (source.getFillPattern() << 10);
 
         System.arraycopy(ByteEncoder.toBytes(valign), 0, data, cursor, 2);

@@ -12,16 +12,16 @@ class RefCountedCache implements CacheTable {
     FormulaToken2[] slots;
     private int size = 0;
     private HashMap nameIndex;
-    private PivotSet freeSlots;
+    private IntStack freeSlots;
 
     RefCountedCache() {
         size = 0;
         nameIndex = new HashMap();
         slots = new FormulaToken2[16];
-        freeSlots = new PivotSet();
+        freeSlots = new IntStack();
     }
 
-    RefCountedCache(FormulaToken2[] slots, HashMap nameIndex, int size, PivotSet freeSlots) {
+    RefCountedCache(FormulaToken2[] slots, HashMap nameIndex, int size, IntStack freeSlots) {
         this.slots = slots;
         this.nameIndex = nameIndex;
         this.size = size;
@@ -169,7 +169,7 @@ class RefCountedCache implements CacheTable {
         int wt = 0;
         if (sourceTable != null && sourceTable != this) {
             nameIndex = new HashMap();
-            freeSlots = new PivotSet();
+            freeSlots = new IntStack();
             ArrayList list = new ArrayList();
             for (int i = 0; i < weights.length; i++) {
                 if (weights[i] <= 0) continue;

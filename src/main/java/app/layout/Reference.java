@@ -42,16 +42,16 @@ class Reference {
     return new ExternAreaRef(paramInt1, paramInt2, paramInt3, paramInt4, paramInt5);
   }
 
-  static Reference newExternalRef(TextPosition paramTextPosition, int paramInt1, int paramInt2) {
+  static Reference newExternalRef(TreeNode2 paramTextPosition, int paramInt1, int paramInt2) {
     return new ExternalSheetRef(paramTextPosition, paramInt1, paramInt2);
   }
 
   static Reference newExternalArea(
-      TextPosition paramTextPosition, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+      TreeNode2 paramTextPosition, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
     return new ExternalSheetAreaRef(paramTextPosition, paramInt1, paramInt2, paramInt3, paramInt4);
   }
 
-  static void appendExternalSheet(TextPosition paramTextPosition, StringBuilder paramStringBuilder) {
+  static void appendExternalSheet(TreeNode2 paramTextPosition, StringBuilder paramStringBuilder) {
     paramStringBuilder.append("ExternalSheet[");
     paramStringBuilder.append(paramTextPosition.index);
     paramStringBuilder.append(':');
@@ -95,7 +95,7 @@ class Reference {
     return this.row == paramInt;
   }
 
-  TextPosition getExternalSheet() {
+  TreeNode2 getExternalSheet() {
     return null;
   }
 
@@ -187,16 +187,16 @@ class Reference {
     return CellRange.ofCell(this.row, this.columnBits & 0x3FFF);
   }
 
-  public TextPosition resolveExternal(SheetModel2 paramWorkbook) {
+  public TreeNode2 resolveExternal(Workbook2 paramWorkbook) {
     return null;
   }
 
-  public TextPosition resolveExternalIn(ValueState paramValueState) {
+  public TreeNode2 resolveExternalIn(ValueState paramValueState) {
     return null;
   }
 
-  TextPosition resolveValidExternal(EvalContext paramEvalContext2) {
-    TextPosition localTextPosition = resolveExternalIn(paramEvalContext2);
+  TreeNode2 resolveValidExternal(EvalContext paramEvalContext2) {
+    TreeNode2 localTextPosition = resolveExternalIn(paramEvalContext2);
     if (localTextPosition == null) {
       return null;
     }
@@ -244,7 +244,7 @@ class Reference {
     return this.row << 11 | this.columnBits << 3;
   }
 
-  public Reference withExternalSheet(TextPosition paramTextPosition) {
+  public Reference withExternalSheet(TreeNode2 paramTextPosition) {
     if (paramTextPosition != null) {
       return new ExternalSheetRef(paramTextPosition, this.row, this.columnBits);
     }
@@ -516,7 +516,7 @@ class Reference {
       return this.row << 11 | this.columnBits << 3 | 3;
     }
 
-    public Reference withExternalSheet(TextPosition paramTextPosition) {
+    public Reference withExternalSheet(TreeNode2 paramTextPosition) {
       if (paramTextPosition != null) {
         return new ExternalSheetAreaRef(
             paramTextPosition, this.row, this.columnBits, this.lastRow, this.lastColumnBits);
@@ -833,7 +833,7 @@ class Reference {
       return true;
     }
 
-    TextPosition getExternalSheet() {
+    TreeNode2 getExternalSheet() {
       throw new FormatException(5, "Illegal operation for inner model: Reference.ExternalSheet");
     }
 
@@ -841,12 +841,12 @@ class Reference {
       return this.externIndex;
     }
 
-    public TextPosition resolveExternal(SheetModel2 paramWorkbook) {
-      return paramWorkbook.getExternSheets().getEntry(this.externIndex);
+    public TreeNode2 resolveExternal(Workbook2 paramWorkbook) {
+      return paramWorkbook.getExternSheetTable().getEntry(this.externIndex);
     }
 
-    public TextPosition resolveExternalIn(ValueState paramValueState) {
-      return paramValueState.getItems().getExternSheets().getEntry(this.externIndex);
+    public TreeNode2 resolveExternalIn(ValueState paramValueState) {
+      return paramValueState.getItems().getExternSheetTable().getEntry(this.externIndex);
     }
 
     public boolean equals(Object paramObject) {
@@ -868,8 +868,8 @@ class Reference {
 
     public void appendFormula(StringBuilder paramStringBuilder, FormulaPrinter paramFormulaPrinter) {
       if (paramFormulaPrinter.mode == 2) {
-        TextPosition localTextPosition = paramFormulaPrinter.workbook
-            .getExternSheets()
+        TreeNode2 localTextPosition = paramFormulaPrinter.workbook
+            .getExternSheetTable()
             .getEntry(this.externIndex);
         if ((localTextPosition == null) || (localTextPosition.sameAs(paramFormulaPrinter.workbook))) {
           paramStringBuilder.append("#REF!");
@@ -881,11 +881,11 @@ class Reference {
     }
 
     ObjectData evaluateRange(ValueState paramValueState) {
-      SheetModel2 localWorkbook = paramValueState.getItems();
-      TextPosition localTextPosition = localWorkbook
-          .getExternSheets()
+      Workbook2 localWorkbook = paramValueState.getItems();
+      TreeNode2 localTextPosition = localWorkbook
+          .getExternSheetTable()
           .getEntry(this.externIndex);
-      if ((localTextPosition.index & 0xFFFF) != localWorkbook.getBookIndex()) {
+      if ((localTextPosition.index & 0xFFFF) != localWorkbook.getSelfIndex()) {
         return null;
       }
       int i = localTextPosition.row & 0xFFFF;
@@ -933,9 +933,9 @@ class Reference {
     } }
 
   private static class ExternalSheetAreaRef extends Reference.AreaRef {
-    private TextPosition externalSheet;
+    private TreeNode2 externalSheet;
 
-    public ExternalSheetAreaRef(TextPosition paramTextPosition, int i, int j, int k, int l) {
+    public ExternalSheetAreaRef(TreeNode2 paramTextPosition, int i, int j, int k, int l) {
       super(i, j, k, l);
       this.externalSheet = paramTextPosition;
     }
@@ -944,7 +944,7 @@ class Reference {
       return true;
     }
 
-    TextPosition getExternalSheet() {
+    TreeNode2 getExternalSheet() {
       return this.externalSheet;
     }
 
@@ -952,11 +952,11 @@ class Reference {
       return (super.isSingleCell()) && (this.externalSheet.row == this.externalSheet.column);
     }
 
-    public TextPosition resolveExternal(SheetModel2 paramWorkbook) {
+    public TreeNode2 resolveExternal(Workbook2 paramWorkbook) {
       return this.externalSheet;
     }
 
-    public TextPosition resolveExternalIn(ValueState paramValueState) {
+    public TreeNode2 resolveExternalIn(ValueState paramValueState) {
       return this.externalSheet;
     }
 
@@ -985,7 +985,7 @@ class Reference {
         }
       } else {
         int i = paramFormulaPrinter.workbook
-            .getExternSheets()
+            .getExternSheetTable()
             .indexOf(this.externalSheet);
         paramStringBuilder
             .append(i < 0 ? paramFormulaPrinter.getRefTextOf(this.externalSheet) : paramFormulaPrinter.getRefTextAt(i));
@@ -994,8 +994,8 @@ class Reference {
     }
 
     ObjectData evaluateRange(ValueState paramValueState) {
-      SheetModel2 localWorkbook = paramValueState.getItems();
-      if ((this.externalSheet.index & 0xFFFF) != localWorkbook.getBookIndex()) {
+      Workbook2 localWorkbook = paramValueState.getItems();
+      if ((this.externalSheet.index & 0xFFFF) != localWorkbook.getSelfIndex()) {
         return null;
       }
       int i = this.externalSheet.row & 0xFFFF;
@@ -1057,7 +1057,7 @@ class Reference {
       return true;
     }
 
-    TextPosition getExternalSheet() {
+    TreeNode2 getExternalSheet() {
       throw new FormatException(5, "Illegal operation for inner model: Reference.ExternalSheet");
     }
 
@@ -1065,12 +1065,12 @@ class Reference {
       return this.externIndex;
     }
 
-    public TextPosition resolveExternal(SheetModel2 paramWorkbook) {
-      return paramWorkbook.getExternSheets().getEntry(this.externIndex);
+    public TreeNode2 resolveExternal(Workbook2 paramWorkbook) {
+      return paramWorkbook.getExternSheetTable().getEntry(this.externIndex);
     }
 
-    public TextPosition resolveExternalIn(ValueState paramValueState) {
-      return paramValueState.getItems().getExternSheets().getEntry(this.externIndex);
+    public TreeNode2 resolveExternalIn(ValueState paramValueState) {
+      return paramValueState.getItems().getExternSheetTable().getEntry(this.externIndex);
     }
 
     public boolean equals(Object paramObject) {
@@ -1090,8 +1090,8 @@ class Reference {
 
     public void appendFormula(StringBuilder paramStringBuilder, FormulaPrinter paramFormulaPrinter) {
       if (paramFormulaPrinter.mode == 2) {
-        TextPosition localTextPosition = paramFormulaPrinter.workbook
-            .getExternSheets()
+        TreeNode2 localTextPosition = paramFormulaPrinter.workbook
+            .getExternSheetTable()
             .getEntry(this.externIndex);
         if ((localTextPosition == null) || (((localTextPosition.row & 0xFFFF) == 65535))) {
           paramStringBuilder.append("#REF!");
@@ -1113,11 +1113,11 @@ class Reference {
     }
 
     ObjectData evaluateRange(ValueState paramValueState) {
-      SheetModel2 localWorkbook = paramValueState.getItems();
-      TextPosition localTextPosition = localWorkbook
-          .getExternSheets()
+      Workbook2 localWorkbook = paramValueState.getItems();
+      TreeNode2 localTextPosition = localWorkbook
+          .getExternSheetTable()
           .getEntry(this.externIndex);
-      if ((localTextPosition.index & 0xFFFF) != localWorkbook.getBookIndex()) {
+      if ((localTextPosition.index & 0xFFFF) != localWorkbook.getSelfIndex()) {
         return null;
       }
       int i = localTextPosition.row & 0xFFFF;
@@ -1149,9 +1149,9 @@ class Reference {
     } }
 
   private static class ExternalSheetRef extends Reference {
-    private TextPosition externalSheet;
+    private TreeNode2 externalSheet;
 
-    public ExternalSheetRef(TextPosition paramTextPosition, int i, int j) {
+    public ExternalSheetRef(TreeNode2 paramTextPosition, int i, int j) {
       super(i, j);
       this.externalSheet = paramTextPosition;
     }
@@ -1160,7 +1160,7 @@ class Reference {
       return true;
     }
 
-    TextPosition getExternalSheet() {
+    TreeNode2 getExternalSheet() {
       return this.externalSheet;
     }
 
@@ -1168,11 +1168,11 @@ class Reference {
       return this.externalSheet.row == this.externalSheet.column;
     }
 
-    public TextPosition resolveExternal(SheetModel2 paramWorkbook) {
+    public TreeNode2 resolveExternal(Workbook2 paramWorkbook) {
       return this.externalSheet;
     }
 
-    public TextPosition resolveExternalIn(ValueState paramValueState) {
+    public TreeNode2 resolveExternalIn(ValueState paramValueState) {
       return this.externalSheet;
     }
 
@@ -1199,7 +1199,7 @@ class Reference {
         }
       } else {
         int i = paramFormulaPrinter.workbook
-            .getExternSheets()
+            .getExternSheetTable()
             .indexOf(this.externalSheet);
         paramStringBuilder
             .append(i < 0 ? paramFormulaPrinter.getRefTextOf(this.externalSheet) : paramFormulaPrinter.getRefTextAt(i));
@@ -1208,8 +1208,8 @@ class Reference {
     }
 
     ObjectData evaluateRange(ValueState paramValueState) {
-      SheetModel2 localWorkbook = paramValueState.getItems();
-      if ((this.externalSheet.index & 0xFFFF) != localWorkbook.getBookIndex()) {
+      Workbook2 localWorkbook = paramValueState.getItems();
+      if ((this.externalSheet.index & 0xFFFF) != localWorkbook.getSelfIndex()) {
         return null;
       }
       int i = this.externalSheet.row & 0xFFFF;

@@ -144,7 +144,7 @@ class ReferenceCalculator extends TextMeasure {
 
   @Override
   public double getWidth() {
-    Bounds bounds;
+    CellRange bounds;
     int first;
     int last;
     // With alignment 1286 and no merge, the width spans up to the column before the next used one;

@@ -46,8 +46,8 @@ public class ReferenceMapper {
    private int cachedResult = -1;
    // low 16 bits hold flag values, high 16 bits mark which flags are set
    private int flagBits;
-   Document leftClass;
-   Document rightClass;
+   Sheet leftClass;
+   Sheet rightClass;
    int leftClassId;
    int rightClassId;
    private Counter filter;
@@ -72,8 +72,8 @@ public class ReferenceMapper {
 
    ReferenceMapper(int mode, Cell left, Cell right) {
       this.mode = mode;
-      Document leftDoc = left.host.document;
-      Document rightDoc = right.host.document;
+      Sheet leftDoc = left.host.document;
+      Sheet rightDoc = right.host.document;
       this.leftDex = leftDoc.workbook.getContext();
       this.rightDex = rightDoc.workbook.getContext();
       if(!this.isModeZero()) {
@@ -95,7 +95,7 @@ public class ReferenceMapper {
 
    }
 
-   ReferenceMapper(int mode, Document left, Document right, Counter filterMap) {
+   ReferenceMapper(int mode, Sheet left, Sheet right, Counter filterMap) {
       this.mode = mode;
       this.leftDex = left.workbook.getContext();
       this.rightDex = right.workbook.getContext();
@@ -182,7 +182,7 @@ public class ReferenceMapper {
       if(this.isDone()) {
          // Acts only once done and requires resolved to exist; each left ref without a mapping
          // gets minusOneValue.
-         for(int extCount = 0; extCount < this.leftClass.workbook.getRefs().getCount(); ++extCount) {
+         for(int extCount = 0; extCount < this.leftClass.workbook.getExternSheetTable().getCount(); ++extCount) {
             if(this.resolved.get(extCount) == null) {
                this.resolved.put(extCount, FlagValue.minusOneValue);
             }
@@ -212,7 +212,7 @@ public class ReferenceMapper {
    }
 
    int getSelfRef() {
-      return this.rightDex.getWorkbook().getRefs().findOrAddTail(this.rightDex.getWorkbook().getSelfIndex() & '\uffff', true);
+      return this.rightDex.getWorkbook().getExternSheetTable().findOrAddTail(this.rightDex.getWorkbook().getSelfIndex() & '\uffff', true);
    }
 
    int[] mapNameTarget(int index) {
@@ -304,7 +304,7 @@ public class ReferenceMapper {
    }
 
    int mapRangeRef(int index, int col, int row, int colSpan, int rowSpan) {
-      Bounds ref = Bounds.of(col, row, colSpan, rowSpan);
+      CellRange ref = CellRange.of(col, row, colSpan, rowSpan);
       if(this.isSameClass()) {
          return index;
       } else {
@@ -495,7 +495,7 @@ public class ReferenceMapper {
    }
 
    int mapExternalName(int formulaIndex, int leftOrdinal) {
-      RefEntry entry = this.leftDex.getWorkbook().getRefs().getEntry(formulaIndex);
+      TreeNode2 entry = this.leftDex.getWorkbook().getExternSheetTable().getEntry(formulaIndex);
       // perIndexMap is read before and after the mapping step. The first read returns an earlier
       // mapping, and the second picks up one just recorded by mapSubEntry or mapDescriptor. With
       // no entry, the left ordinal comes back unchanged.
@@ -509,25 +509,25 @@ public class ReferenceMapper {
       // Requires resolved to be built; only refs that already have a mapping are extended here.
       if(this.resolved.get(formulaIndex) != null) {
          if((entry.index & '\uffff') != this.leftDex.getWorkbook().getSelfIndex()) {
-            Column leftGroup = this.leftDex.getWorkbook().getColumns().getColumn(entry.index & '\uffff');
+            ExternalLink2 leftGroup = this.leftDex.getWorkbook().getExternalBooks().get(entry.index & '\uffff');
             int rightRefIndex = ((Integer)this.resolved.get(formulaIndex)).intValue();
-            RefEntry rightEntry = this.rightDex.getWorkbook().getRefs().getEntry(rightRefIndex);
+            TreeNode2 rightEntry = this.rightDex.getWorkbook().getExternSheetTable().getEntry(rightRefIndex);
             if(rightEntry != null) {
                int targetColumnIndex = rightEntry.index & '\uffff';
-               Column targetGroup = null;
-               if(targetColumnIndex >= 0 && targetColumnIndex < this.rightDex.getWorkbook().getColumns().getCount()) {
-                  targetGroup = this.rightDex.getWorkbook().getColumns().getColumn(targetColumnIndex);
+               ExternalLink2 targetGroup = null;
+               if(targetColumnIndex >= 0 && targetColumnIndex < this.rightDex.getWorkbook().getExternalBooks().getCount()) {
+                  targetGroup = this.rightDex.getWorkbook().getExternalBooks().get(targetColumnIndex);
                }
 
                this.mapSubEntry(leftGroup, entry.index & '\uffff', leftOrdinal, targetGroup);
             }
          } else {
-            Column mapper = new Column(this.leftDex);
-            int targetColumnRef = this.rightDex.getWorkbook().getColumns().indexOf(mapper);
+            ExternalLink2 mapper = new ExternalLink2(this.leftDex);
+            int targetColumnRef = this.rightDex.getWorkbook().getExternalBooks().indexOf(mapper);
             if(targetColumnRef == -1) {
-               targetColumnRef = this.rightDex.getWorkbook().getColumns().add(mapper);
+               targetColumnRef = this.rightDex.getWorkbook().getExternalBooks().add(mapper);
             } else {
-               mapper = this.rightDex.getWorkbook().getColumns().getColumn(targetColumnRef);
+               mapper = this.rightDex.getWorkbook().getExternalBooks().get(targetColumnRef);
             }
 
             this.mapDescriptor(targetColumnRef, mapper, entry.index & '\uffff', leftOrdinal);
@@ -564,11 +564,11 @@ public class ReferenceMapper {
             this.resolved = new HashMap();
             int subColumn = this.leftDex.getWorkbook().getSelfIndex();
             int leftGroupRef = this.rightDex.getWorkbook().getSelfIndex();
-            ColumnList leftColumns = this.leftDex.getWorkbook().getColumns();
-            ColumnList leftGroups = this.rightDex.getWorkbook().getColumns();
+            SheetOwner leftColumns = this.leftDex.getWorkbook().getExternalBooks();
+            SheetOwner leftGroups = this.rightDex.getWorkbook().getExternalBooks();
 
             for(int groupRef = 0; groupRef < leftColumns.getCount(); ++groupRef) {
-               Column remappedGroup = leftColumns.getColumn(groupRef);
+               ExternalLink2 remappedGroup = leftColumns.get(groupRef);
                // Columns of type 1 or without a source are not carried over. Matching target
                // columns get names and refs mapped; others are copied with no ref mapping here.
                if(remappedGroup.getType() != 1 && remappedGroup.getSource() != null) {
@@ -581,11 +581,11 @@ public class ReferenceMapper {
                }
             }
 
-            RenderItem refsLeft = this.leftDex.getWorkbook().getRefs();
-            RenderItem refsRight = this.rightDex.getWorkbook().getRefs();
+            ExternSheetTable refsLeft = this.leftDex.getWorkbook().getExternSheetTable();
+            ExternSheetTable refsRight = this.rightDex.getWorkbook().getExternSheetTable();
 
             for(int subRef = 0; subRef < refsLeft.getCount(); ++subRef) {
-               RefEntry leftRef = refsLeft.getEntry(subRef);
+               TreeNode2 leftRef = refsLeft.getEntry(subRef);
                // The mask reads the 16-bit field as unsigned, so a value held as -2 compares as
                // 65534 (0xFFFE).
                if((leftRef.index & '\uffff') == subColumn) {
@@ -620,8 +620,8 @@ public class ReferenceMapper {
 
          int leftSelf = this.leftDex.getWorkbook().getSelfIndex();
          int rightSelf = this.rightDex.getWorkbook().getSelfIndex();
-         RenderItem refsLeft = this.leftDex.getWorkbook().getRefs();
-         RenderItem refsRight = this.rightDex.getWorkbook().getRefs();
+         ExternSheetTable refsLeft = this.leftDex.getWorkbook().getExternSheetTable();
+         ExternSheetTable refsRight = this.rightDex.getWorkbook().getExternSheetTable();
          int[] sheetRefs = refsLeft.findRefs(leftSelf, this.leftClassId);
          // Every ref to the source sheet in its own workbook collapses to one single-sheet ref to
          // the target sheet.
@@ -636,19 +636,19 @@ public class ReferenceMapper {
          // remain unmapped here.
          if(!this.isSameFile() && this.isFoldable()) {
             for(int i = 0; i < refsLeft.getCount(); ++i) {
-               RefEntry leftRef = refsLeft.getEntry(i);
+               TreeNode2 leftRef = refsLeft.getEntry(i);
                if((leftRef.index & '\uffff') == leftSelf) {
                   int first = leftRef.row;
                   int last = leftRef.column;
                   if(first == last) {
                      if((first & '\uffff') >= 0 && (last & '\uffff') < this.leftClass.workbook.getCount()) {
-                        Document sheet = this.leftClass.workbook.get(leftRef.row & '\uffff');
+                        Sheet sheet = this.leftClass.workbook.get(leftRef.row & '\uffff');
                         // The source sheet is skipped so its mapping to the target sheet above is
                         // kept.
                         if(sheet != this.leftClass) {
-                           Document target = this.rightClass.workbook.findSheet(sheet.getName());
+                           Sheet target = this.rightClass.workbook.findSheet(sheet.getName());
                            if(target != null) {
-                              int refIndex = this.rightClass.workbook.getRefs().findOrAddSingle(this.rightClass.workbook.getSelfIndex(), target.getIndex());
+                              int refIndex = this.rightClass.workbook.getExternSheetTable().findOrAddSingle(this.rightClass.workbook.getSelfIndex(), target.getIndex());
                               this.resolved.put(i, refIndex);
                            }
                         }
@@ -656,14 +656,14 @@ public class ReferenceMapper {
                   } else if((first & '\uffff') >= 0 && (last & '\uffff') < this.leftClass.workbook.getCount()) {
                      int lastColumn = leftRef.column;
                      if((lastColumn & '\uffff') >= 0 && (lastColumn & '\uffff') < this.leftClass.workbook.getCount()) {
-                        Document firstSheet = this.leftClass.workbook.get(leftRef.row & '\uffff');
-                        Document lastSheet = this.leftClass.workbook.get(leftRef.column & '\uffff');
-                        Document firstTarget = this.rightClass.workbook.findSheet(firstSheet.getName());
-                        Document lastTarget = this.rightClass.workbook.findSheet(lastSheet.getName());
+                        Sheet firstSheet = this.leftClass.workbook.get(leftRef.row & '\uffff');
+                        Sheet lastSheet = this.leftClass.workbook.get(leftRef.column & '\uffff');
+                        Sheet firstTarget = this.rightClass.workbook.findSheet(firstSheet.getName());
+                        Sheet lastTarget = this.rightClass.workbook.findSheet(lastSheet.getName());
                         // A multi-sheet ref is mapped only when both end sheets exist by name in
                         // the target.
                         if(firstTarget != null && lastTarget != null) {
-                           this.resolved.put(i, this.rightClass.workbook.getRefs().findRef(this.rightClass.workbook.getSelfIndex(), firstTarget.getIndex(), lastTarget.getIndex(), true));
+                           this.resolved.put(i, this.rightClass.workbook.getExternSheetTable().findRef(this.rightClass.workbook.getSelfIndex(), firstTarget.getIndex(), lastTarget.getIndex(), true));
                         }
                      }
                   }
@@ -671,12 +671,12 @@ public class ReferenceMapper {
             }
 
             for(int i = 0; i < this.leftClass.workbook.getCount(); ++i) {
-               Document sheet = this.leftClass.workbook.get(i);
+               Sheet sheet = this.leftClass.workbook.get(i);
                if(sheet != this.leftClass) {
-                  Document target = this.rightClass.workbook.findSheet(sheet.getName());
+                  Sheet target = this.rightClass.workbook.findSheet(sheet.getName());
                   if(target != null) {
-                     int[] refs = this.leftClass.workbook.getRefs().findRefs(this.leftClass.workbook.getSelfIndex(), sheet.getIndex());
-                     int refIndex = this.rightClass.workbook.getRefs().findOrAddSingle(this.rightClass.workbook.getSelfIndex(), target.getIndex());
+                     int[] refs = this.leftClass.workbook.getExternSheetTable().findRefs(this.leftClass.workbook.getSelfIndex(), sheet.getIndex());
+                     int refIndex = this.rightClass.workbook.getExternSheetTable().findOrAddSingle(this.rightClass.workbook.getSelfIndex(), target.getIndex());
 
                      for(int j = 0; j < refs.length; ++j) {
                         this.resolved.put(refs[j], refIndex);
@@ -738,7 +738,7 @@ public class ReferenceMapper {
    }
 
    boolean isOwnSheetRef(int minRow) {
-      RefEntry entry = this.leftDex.getWorkbook().getRefs().getEntry(minRow);
+      TreeNode2 entry = this.leftDex.getWorkbook().getExternSheetTable().getEntry(minRow);
       if((entry.index & '\uffff') != this.leftDex.getWorkbook().getSelfIndex()) {
          return false;
       } else if(entry.row != entry.column) {
@@ -795,7 +795,7 @@ public class ReferenceMapper {
          }
 
          int id = index;
-         if(index >= this.leftDex.getWorkbook().getStyles().size()) {
+         if(index >= this.leftDex.getWorkbook().getStyles().getCount()) {
             id = 15;
          }
 
@@ -805,7 +805,7 @@ public class ReferenceMapper {
          if(mapped != null) {
             return ((Integer)mapped).intValue();
          } else {
-            CellStyle2 s1 = this.leftDex.getWorkbook().getStyles().getStyle(index);
+            CellStyle2 s1 = this.leftDex.getWorkbook().getStyles().get(index);
             int result = this.rightDex.getWorkbook().getStyles().importStyle(s1, this);
             this.ordinalCache.put(index, result);
             return result;
@@ -816,7 +816,7 @@ public class ReferenceMapper {
    int getDefaultIndex() {
       // Looked up once and cached; -1 means not yet looked up.
       if(this.defaultIndex == -1) {
-         this.defaultIndex = this.rightDex.getWorkbook().getRefs().findSheetRef(this.rightDex.getWorkbook().getSelfIndex(), true);
+         this.defaultIndex = this.rightDex.getWorkbook().getExternSheetTable().findSheetRef(this.rightDex.getWorkbook().getSelfIndex(), true);
       }
 
       return this.defaultIndex;
@@ -847,7 +847,7 @@ public class ReferenceMapper {
       return this.done;
    }
 
-   private boolean containsMember(Document doc, String refDirStr) {
+   private boolean containsMember(Sheet doc, String refDirStr) {
       NamedObjectList refFileRoot = doc.getNamedObjects();
       int count = refFileRoot.getCount();
 
@@ -862,10 +862,10 @@ public class ReferenceMapper {
    }
 
    private void mapClassPair(int leftOrdinal, int rightOrdinal) {
-      ColumnList leftGroup = this.leftDex.getWorkbook().getColumns();
-      ColumnList rightGroup = this.rightDex.getWorkbook().getColumns();
-      Column leftColumn = leftGroup.getColumn(leftOrdinal);
-      Column rightColumn = rightGroup.getColumn(rightOrdinal);
+      SheetOwner leftGroup = this.leftDex.getWorkbook().getExternalBooks();
+      SheetOwner rightGroup = this.rightDex.getWorkbook().getExternalBooks();
+      ExternalLink2 leftColumn = leftGroup.get(leftOrdinal);
+      ExternalLink2 rightColumn = rightGroup.get(rightOrdinal);
       // A left column with no defined names takes over the right column's list; otherwise each
       // left name is added to the right column.
       if(leftColumn.getDefinedNames().size() == 0) {
@@ -887,13 +887,13 @@ public class ReferenceMapper {
          }
       }
 
-      RenderItem leftRefs = this.leftDex.getWorkbook().getRefs();
-      RenderItem rightRefs = this.rightDex.getWorkbook().getRefs();
+      ExternSheetTable leftRefs = this.leftDex.getWorkbook().getExternSheetTable();
+      ExternSheetTable rightRefs = this.rightDex.getWorkbook().getExternSheetTable();
 
       // Every left ref into this column is then pointed at the matching right ref; resolved must
       // already exist.
       for(int i = 0; i < leftRefs.getCount(); ++i) {
-         RefEntry ref = leftRefs.getEntry(i);
+         TreeNode2 ref = leftRefs.getEntry(i);
          if((ref.index & '\uffff') == leftOrdinal) {
             this.resolved.put(i, rightRefs.findRef(rightOrdinal, ref.row & '\uffff', ref.column & '\uffff', true));
          }
@@ -902,8 +902,8 @@ public class ReferenceMapper {
    }
 
    private int mapMethodEntry(int refIndex) {
-      if(refIndex >= 0 && refIndex <= this.leftDex.getWorkbook().getRefs().getCount()) {
-         RefEntry ref = this.leftDex.getWorkbook().getRefs().getEntry(refIndex);
+      if(refIndex >= 0 && refIndex <= this.leftDex.getWorkbook().getExternSheetTable().getCount()) {
+         TreeNode2 ref = this.leftDex.getWorkbook().getExternSheetTable().getEntry(refIndex);
          // A ref into one of the source workbook's own sheets maps the whole workbook through
          // mapMethodIds. A sheet index beyond the workbook falls back to the default ref.
          if((ref.index & '\uffff') == this.leftDex.getWorkbook().getSelfIndex()) {
@@ -913,8 +913,8 @@ public class ReferenceMapper {
                this.resolved.put(refIndex, this.getDefaultIndex());
             }
          } else {
-            Column og = this.leftDex.getWorkbook().getColumns().getColumn(ref.index & '\uffff');
-            int groupIndex = this.rightDex.getWorkbook().getColumns().indexOf(og);
+            ExternalLink2 og = this.leftDex.getWorkbook().getExternalBooks().get(ref.index & '\uffff');
+            int groupIndex = this.rightDex.getWorkbook().getExternalBooks().indexOf(og);
             // For another workbook, its column is copied when the target lacks it; otherwise each
             // unmapped ref of that group is matched in the existing target column.
             if(groupIndex == -1) {
@@ -922,10 +922,10 @@ public class ReferenceMapper {
             } else {
                int refGroup = ref.index;
 
-               for(int i = 0; i < this.leftDex.getWorkbook().getRefs().getCount(); ++i) {
-                  RefEntry r = this.leftDex.getWorkbook().getRefs().getEntry(i);
+               for(int i = 0; i < this.leftDex.getWorkbook().getExternSheetTable().getCount(); ++i) {
+                  TreeNode2 r = this.leftDex.getWorkbook().getExternSheetTable().getEntry(i);
                   if(r.index == refGroup && this.resolved.get(i) == null) {
-                     int id = this.rightDex.getWorkbook().getRefs().findRef(groupIndex & '\uffff', r.row & '\uffff', r.column & '\uffff', true);
+                     int id = this.rightDex.getWorkbook().getExternSheetTable().findRef(groupIndex & '\uffff', r.row & '\uffff', r.column & '\uffff', true);
                      this.resolved.put(i, id);
                   }
                }
@@ -946,17 +946,17 @@ public class ReferenceMapper {
    }
 
    private void mapMethodGroup(int leftClass) {
-      Column leftGroup = this.leftDex.getWorkbook().getColumns().getColumn(leftClass);
-      Column mapper = new Column(this.rightDex);
+      ExternalLink2 leftGroup = this.leftDex.getWorkbook().getExternalBooks().get(leftClass);
+      ExternalLink2 mapper = new ExternalLink2(this.rightDex);
       mapper.copyFrom(leftGroup, this);
-      int groupIndex = this.rightDex.getWorkbook().getColumns().add(mapper);
+      int groupIndex = this.rightDex.getWorkbook().getExternalBooks().add(mapper);
 
-      for(int i = 0; i < this.leftDex.getWorkbook().getRefs().getCount(); ++i) {
-         RefEntry r = this.leftDex.getWorkbook().getRefs().getEntry(i);
+      for(int i = 0; i < this.leftDex.getWorkbook().getExternSheetTable().getCount(); ++i) {
+         TreeNode2 r = this.leftDex.getWorkbook().getExternSheetTable().getEntry(i);
          if((r.index & '\uffff') == leftClass && this.resolved.get(i) == null) {
             // The column is new, so refs are added rather than searched; refs already mapped keep
             // their mapping.
-            int newId = this.rightDex.getWorkbook().getRefs().addRef(groupIndex & '\uffff', r.row & '\uffff', r.column & '\uffff');
+            int newId = this.rightDex.getWorkbook().getExternSheetTable().addRef(groupIndex & '\uffff', r.row & '\uffff', r.column & '\uffff');
             this.resolved.put(i, newId);
          }
       }
@@ -973,13 +973,13 @@ public class ReferenceMapper {
 
          this.exact = false;
       } else {
-         Column mapper = new Column(this.leftDex);
-         int groupIndex = this.rightDex.getWorkbook().getColumns().indexOf(mapper);
+         ExternalLink2 mapper = new ExternalLink2(this.leftDex);
+         int groupIndex = this.rightDex.getWorkbook().getExternalBooks().indexOf(mapper);
          boolean indexComputedVal = groupIndex != -1;
          if(groupIndex == -1) {
-            groupIndex = this.rightDex.getWorkbook().getColumns().add(mapper);
+            groupIndex = this.rightDex.getWorkbook().getExternalBooks().add(mapper);
          } else {
-            mapper = this.rightDex.getWorkbook().getColumns().getColumn(groupIndex);
+            mapper = this.rightDex.getWorkbook().getExternalBooks().get(groupIndex);
          }
 
          if(this.resolved == null) {
@@ -991,10 +991,10 @@ public class ReferenceMapper {
          if(!indexComputedVal) {
             int refGroup = this.leftDex.getWorkbook().getSelfIndex();
 
-            for(int i = 0; i < this.leftDex.getWorkbook().getRefs().getCount(); ++i) {
-               RefEntry r = this.leftDex.getWorkbook().getRefs().getEntry(i);
+            for(int i = 0; i < this.leftDex.getWorkbook().getExternSheetTable().getCount(); ++i) {
+               TreeNode2 r = this.leftDex.getWorkbook().getExternSheetTable().getEntry(i);
                if((r.index & '\uffff') == refGroup && this.resolved.get(i) == null) {
-                  int newId = this.rightDex.getWorkbook().getRefs().addRef(groupIndex & '\uffff', r.row & '\uffff', r.column & '\uffff');
+                  int newId = this.rightDex.getWorkbook().getExternSheetTable().addRef(groupIndex & '\uffff', r.row & '\uffff', r.column & '\uffff');
                   this.resolved.put(i, newId);
                }
             }
@@ -1002,10 +1002,10 @@ public class ReferenceMapper {
             this.mapAllFields(mapper, this.leftDex.getWorkbook().getSelfIndex(), groupIndex);
             int selfIndex = this.leftDex.getWorkbook().getSelfIndex();
 
-            for(int i1 = 0; i1 < this.leftDex.getWorkbook().getRefs().getCount(); ++i1) {
-               RefEntry r1 = this.leftDex.getWorkbook().getRefs().getEntry(i1);
+            for(int i1 = 0; i1 < this.leftDex.getWorkbook().getExternSheetTable().getCount(); ++i1) {
+               TreeNode2 r1 = this.leftDex.getWorkbook().getExternSheetTable().getEntry(i1);
                if((r1.index & '\uffff') == selfIndex && this.resolved.get(i1) == null) {
-                  int newId = this.rightDex.getWorkbook().getRefs().findRef(groupIndex & '\uffff', r1.row & '\uffff', r1.column & '\uffff', true);
+                  int newId = this.rightDex.getWorkbook().getExternSheetTable().findRef(groupIndex & '\uffff', r1.row & '\uffff', r1.column & '\uffff', true);
                   this.resolved.put(i1, newId);
                }
             }
@@ -1015,11 +1015,11 @@ public class ReferenceMapper {
             // 65534 is the same 0xFFFE self-workbook marker buildRefMap checks. Its mapped ref
             // becomes sharedId, or a new such ref is added. sharedId is set only when the source
             // has names.
-            int selfRef = this.leftDex.getWorkbook().getRefs().indexOfRef2(this.leftDex.getWorkbook().getSelfIndex(), 65534, 65534);
+            int selfRef = this.leftDex.getWorkbook().getExternSheetTable().indexOfRef2(this.leftDex.getWorkbook().getSelfIndex(), 65534, 65534);
             if(selfRef != -1) {
                this.sharedId = ((Integer)this.resolved.get(selfRef)).intValue();
             } else {
-               this.sharedId = this.rightDex.getWorkbook().getRefs().addRef(groupIndex & '\uffff', '\ufffe', '\ufffe');
+               this.sharedId = this.rightDex.getWorkbook().getExternSheetTable().addRef(groupIndex & '\uffff', '\ufffe', '\ufffe');
             }
          }
       }
@@ -1030,7 +1030,7 @@ public class ReferenceMapper {
       if(this.perIndexMap == null) {
          // Sized to the left column count at first use and never grown; group must be a left
          // column index below that count.
-         this.perIndexMap = new HashMap[this.leftDex.getWorkbook().getColumns().getCount()];
+         this.perIndexMap = new HashMap[this.leftDex.getWorkbook().getExternalBooks().getCount()];
       }
 
       if(this.perIndexMap[group] == null) {
@@ -1040,7 +1040,7 @@ public class ReferenceMapper {
       this.perIndexMap[group].put(left, right);
    }
 
-   private void mapDescriptor(int rightGroup, Column rightColumn, int columnRef, int column) {
+   private void mapDescriptor(int rightGroup, ExternalLink2 rightColumn, int columnRef, int column) {
       NameList names = this.leftDex.getWorkbook().getNames();
       if(names.getCount() > 0) {
          ArrayList vec = rightColumn.getDefinedNames();
@@ -1068,7 +1068,7 @@ public class ReferenceMapper {
 
    }
 
-   private void mapAllFields(Column rightColumn, int columnRef, int rightGroup) {
+   private void mapAllFields(ExternalLink2 rightColumn, int columnRef, int rightGroup) {
       NameList names = this.leftDex.getWorkbook().getNames();
       if(names.getCount() > 0) {
          ArrayList vec = rightColumn.getDefinedNames();
@@ -1097,7 +1097,7 @@ public class ReferenceMapper {
 
    }
 
-   private void mapSubEntry(Column leftColumn, int ordinal, int id, Column rightColumn) {
+   private void mapSubEntry(ExternalLink2 leftColumn, int ordinal, int id, ExternalLink2 rightColumn) {
       // An id outside the left column's names records nothing, so the caller falls back to the
       // left ordinal.
       if(id >= 0 && id < leftColumn.getDefinedNames().size()) {

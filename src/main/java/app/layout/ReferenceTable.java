@@ -5,10 +5,10 @@ package app.layout;
  * 定义所有的名字实体 对象
  */
 class ReferenceTable extends AbstractItemList {
-    /** Owning SheetModel2. @see #getOwner() */
-    SheetModel2 owner = null;
+    /** Owning Workbook2. @see #getOwner() */
+    Workbook2 owner = null;
 
-    ReferenceTable(SheetModel2 renameSheet) {
+    ReferenceTable(Workbook2 renameSheet) {
         this.owner = renameSheet;
     }
 
@@ -75,7 +75,7 @@ class ReferenceTable extends AbstractItemList {
 
     }
 
-    SheetModel2 getOwner() {
+    Workbook2 getOwner() {
         return owner;
     }
 

@@ -13,8 +13,8 @@ class Regression
    * * m^x instead of y = m * x + b. Without includeDetails, a single number for the first point is
    * returned. With it, a range of predictions is returned.
    */
-  public static Operand fitModel( Cursor2 yRange, Cursor2 xRange,
-    Cursor2 x2Range, EvalContext context, boolean forceConstant,
+  public static Operand fitModel( Grid yRange, Grid xRange,
+    Grid x2Range, EvalContext context, boolean forceConstant,
     boolean isPower, boolean includeDetails )
   {
     if( yRange == null ) {
@@ -24,7 +24,7 @@ class Regression
     if( xRange != null ) {
       // An x range whose first cell is empty is treated as no x at all, which makes the positions
       // 1..n the predictor.
-      if( xRange.isLinear() && (xRange.valueAt( 0, 0 ) == EmptyValue.INSTANCE) ) {
+      if( xRange.isLinear() && (xRange.valueAt( 0, 0 ) == EmptyValue3.INSTANCE) ) {
         xRange = null;
       } else if( x2Range == null ) {
         x2Range = xRange;
@@ -182,7 +182,7 @@ class Regression
       }
       NumberArrayValues sequence = new NumberArrayValues( positions );
       x2Range = new ValueArrayCursor( sequence, yRange.isClosed(), 0,
-        positions.length, 0, EmptyValue.INSTANCE, 0, false, false );
+        positions.length, 0, EmptyValue3.INSTANCE, 0, false, false );
     }
 
     // The scalar prediction uses only the first point of each predictor. The coefficient for
@@ -271,7 +271,7 @@ class Regression
       }
       NumberArrayValues pArea1 = new NumberArrayValues( predicted );
       return new CellRangeView( pArea1,
-        false, 0, cols, 0, 1, EmptyValue.INSTANCE );
+        false, 0, cols, 0, 1, EmptyValue3.INSTANCE );
     } else {
       double[] pArea1 = new double[capacity];
       for( int i = 0; i < capacity; i++ ) {
@@ -290,7 +290,7 @@ class Regression
       }
       NumberArrayValues area = new NumberArrayValues( pArea1 );
       return new CellRangeView( area,
-        true, 0, capacity, 0, 1, EmptyValue.INSTANCE );
+        true, 0, capacity, 0, 1, EmptyValue3.INSTANCE );
     }
   }
 
@@ -299,8 +299,8 @@ class Regression
    * (rows-1)*(cols-1) for a two-dimensional y and n-1 for a single row or column, so 3 rows by 4
    * columns give 6.
    */
-  public static Operand dispatchPairwise( Cursor2 yRange,
-    Cursor2 xRange, EvalContext context )
+  public static Operand dispatchPairwise( Grid yRange,
+    Grid xRange, EvalContext context )
   {
     if( yRange.height() != xRange.height() ) {
       return ErrorValue.NA;
@@ -339,8 +339,8 @@ class Regression
    * as a predictor. Without x, the predictor is the positions 1..n. Shape mismatches return REF,
    * and conversion errors are returned as they are.
    */
-  public static Operand leastSquares( Cursor2 yRange,
-    Cursor2 xRange, EvalContext context, boolean omitIntercept,
+  public static Operand leastSquares( Grid yRange,
+    Grid xRange, EvalContext context, boolean omitIntercept,
     boolean yFirst, boolean applyLog )
   {
     double[] yValues;
@@ -495,7 +495,7 @@ class Regression
    * Returns null when the cursor is not a non-empty vector or its first value is a number.
    * Otherwise it returns that value's own error, or VALUE for other non-numbers.
    */
-  private static Operand scalarOperand( Cursor2 cursor,
+  private static Operand scalarOperand( Grid cursor,
     EvalContext context )
   {
     if( cursor.isLinear() && (cursor.size() != 0) ) {
@@ -518,7 +518,7 @@ class Regression
    * An error cell, or an error returned by the operator, ends the walk at once.
    */
   public static Operand mergeOperands( EvalContext context,
-    Cursor2 first, Cursor2 second, BinaryOperator2 operator )
+    Grid first, Grid second, BinaryOperator2 operator )
   {
     Operand xCause = operator.defaultValue();
     double firstFill = 0.0;
@@ -979,7 +979,7 @@ class Regression
     }
   }
 
-  private static boolean isNonEmptyVector( Cursor2 cursor )
+  private static boolean isNonEmptyVector( Grid cursor )
   {
     return cursor.isLinear() && (cursor.size() != 0);
   }

@@ -58,7 +58,7 @@ class RenderContext implements ImageAccess {
     public final int maxRetries;
     public final double dayOffset;
     public final boolean compact;
-    public final SheetModel2 model;
+    public final Workbook2 model;
     public final boolean isNewVersion;
     public final boolean smallRange;
     int phase = -1;
@@ -72,7 +72,7 @@ class RenderContext implements ImageAccess {
         this.host = host;
         this.options = options;
         this.model = host.getSheetModel();
-        SectionInfo records = host.getSectionInfo();
+        SectionInfo records = host.getSettings();
         this.rootIndex = model.getRootIndex();
         // pageCounts must exist before resizeTables, which compares its length with tableSize.
         pageCounts = new int[tableSize()];
@@ -238,11 +238,11 @@ class RenderContext implements ImageAccess {
         if (chunk.count < 1) {
             return null;
         } else {
-            PackedBlockPos[] slice = chunk.items;
+            ArrayValue2[] slice = chunk.items;
 
-            PivotSet pivotSet = new PivotSet();
+            IntStack pivotSet = new IntStack();
             for (int j = chunk.upperBound - 1; j > -1; --j) {
-                PackedBlockPos e = slice[j];
+                ArrayValue2 e = slice[j];
                 if (e != null
                         && e.isPlaced()
                         && !((BlockCell) e).getRange().isEmpty()) {
@@ -346,10 +346,10 @@ class RenderContext implements ImageAccess {
      * shifted by one: indices[0] holds the count and indices[k + 1] the chunk index of keyList[k].
      * A key already present is left as it is.
      */
-    private void insertKey(PackedBlockPos data, int index) {
+    private void insertKey(ArrayValue2 data, int index) {
         // Row goes into the upper 32 bits and the column, shifted by 16, below it.
         long key = ((long) data.row << 32)
-                | (data.col << 16);
+                | (data.column << 16);
 
         long[] keyList = sortedKeys[index];
         if (keyList == null) {
@@ -455,7 +455,7 @@ class RenderContext implements ImageAccess {
                 || this.hasExtra && this.model.getColumns().getColumn(index).isIndexed();
     }
 
-    TextPosition pieceAt(int index) {
+    TreeNode2 pieceAt(int index) {
         return this.lookupPiece(this.rootIndex, index, index);
     }
 
@@ -469,17 +469,17 @@ class RenderContext implements ImageAccess {
         while (this.stackSize > top) {
             long key = this.stack[--this.stackSize];
             sheet = this.model.get(
-                    PackedBlockPos.blockOf(key));
+                    ArrayValue2.getSheetIndex(key));
 
-            PackedBlockPos value = sheet.getData().chunk.get(
-                    PackedBlockPos.indexOf(key));
+            ArrayValue2 value = sheet.getData().chunk.get(
+                    ArrayValue2.getElementNumber(key));
             value.setState((byte) 0);
         }
 
         this.limit = limit;
     }
 
-    boolean checkTable(int offset, PackedBlockPos data, boolean merge) {
+    boolean checkTable(int offset, ArrayValue2 data, boolean merge) {
         return this.hasTable
                 && this.transTable.matchesAt(offset, data, merge, this);
     }
@@ -492,7 +492,7 @@ class RenderContext implements ImageAccess {
      * A sheet's slot array is sized by its chunk upper bound on first use. An existing snapshot
      * only has its order reset to defaultValue.
      */
-    void storeState(int sheetNo, PackedBlockPos value) {
+    void storeState(int sheetNo, ArrayValue2 value) {
         if (this.slots[sheetNo] == null) {
             this.slots[sheetNo] = new StateSnapshot[
                     this.model.get(sheetNo).getData().chunk.upperBound
@@ -523,9 +523,9 @@ class RenderContext implements ImageAccess {
         }
 
         int i = 0;
-        Column column;
+        ExternalLink2 column;
         for (Iterator iterator = model.getColumns().iterator(); iterator.hasNext(); ++i) {
-            column = (Column) iterator.next();
+            column = (ExternalLink2) iterator.next();
             if (column.getKind() == 0) {
                 int count = pageCounts[i];
                 if (column.getSheetNames() != null
@@ -542,9 +542,9 @@ class RenderContext implements ImageAccess {
 
         // After the loop, i equals the column count, which is the render item slot.
         int size2 = pageCounts[i];
-        if (size2 < model.getRenderItems().getCount()) {
-            for (size = model.getRenderItems().getCount() - 1; size >= size2; size--) {
-                model.getRenderItems().removeAt(size);
+        if (size2 < model.getExternSheetTable().getCount()) {
+            for (size = model.getExternSheetTable().getCount() - 1; size >= size2; size--) {
+                model.getExternSheetTable().removeAt(size);
             }
         }
 
@@ -553,7 +553,7 @@ class RenderContext implements ImageAccess {
     /**
      * A hit is touched in namePool.
      */
-    Cursor2 getNamed(String key) {
+    Grid getNamed(String key) {
         if (namedStates == null) {
             return null;
         }
@@ -564,7 +564,7 @@ class RenderContext implements ImageAccess {
         }
 
         namePool.touch(val);
-        return (Cursor2) val;
+        return (Grid) val;
     }
 
     Node getTempPool() {
@@ -759,9 +759,9 @@ class RenderContext implements ImageAccess {
         }
 
         int i = 0;
-        Column column;
+        ExternalLink2 column;
         for (Iterator iterator = model.getColumns().iterator(); iterator.hasNext(); ++i) {
-            column = (Column) iterator.next();
+            column = (ExternalLink2) iterator.next();
             if (column.getKind() == 0) {
                 this.pageCounts[i] = column.getSheetNames() == null
                         ? 0
@@ -769,7 +769,7 @@ class RenderContext implements ImageAccess {
             }
         }
 
-        this.pageCounts[i] = model.getRenderItems().getCount();
+        this.pageCounts[i] = model.getExternSheetTable().getCount();
     }
 
     PivotFieldState popFrameObject() {
@@ -805,22 +805,22 @@ class RenderContext implements ImageAccess {
      * Uses the first column of kind 5 and returns its render item at 65534, 65534, or a new
      * position that is not added to the model. Returns null when no column has kind 5.
      */
-    TextPosition findRootPiece() {
+    TreeNode2 findRootPiece() {
         ColumnSet columns = this.model.getColumns();
         int count = columns.getCount();
 
         int j;
-        Column column;
+        ExternalLink2 column;
         for (j = 0; j < count; ++j) {
             column = columns.getColumn(j);
             if (column.getKind() == 5) {
-                RenderItem items = model.getRenderItems();
+                ExternSheetTable items = model.getExternSheetTable();
                 int ref = items.findRef(j, 65534, 65534, false);
                 if (ref > -1) {
                     return items.getEntry(ref);
                 }
 
-                return new TextPosition(
+                return new TreeNode2(
                         0xffff & j,
                         65534,
                         65534);
@@ -830,7 +830,7 @@ class RenderContext implements ImageAccess {
         return null;
     }
 
-    void recordState(int sheetNo, PackedBlockPos data) {
+    void recordState(int sheetNo, ArrayValue2 data) {
         if (this.slots[sheetNo] == null) {
             this.slots[sheetNo] = new StateSnapshot[
                     this.model.get(sheetNo).getData().chunk.upperBound
@@ -849,12 +849,12 @@ class RenderContext implements ImageAccess {
      * Never returns normally. It adds the target and every stacked cell to the per-sheet key
      * lists, marks part of the stack, then throws LayoutFailure.
      */
-    void applyMove(PackedBlockPos targetData, int sheetNo, EvalContext frame) {
+    void applyMove(ArrayValue2 targetData, int sheetNo, EvalContext frame) {
         // With a phase set, the target key must sit at or above phase when phase * 2 >= stackSize;
         // otherwise it must not appear below phase. Either violation throws InvalidFormatException
         // with code 1.
         if (this.phase > -1) {
-            long currentKey = PackedBlockPos.pack(sheetNo, targetData.index);
+            long currentKey = ArrayValue2.getLongValue(sheetNo, targetData.index);
             int i;
             if (this.phase << 1 >= this.stackSize) {
                 boolean missing;
@@ -903,7 +903,7 @@ class RenderContext implements ImageAccess {
             long[] keys = new long[capacity];
 
             keys[0] = ((long) targetData.row << 32)
-                    | (targetData.col << 16);
+                    | (targetData.column << 16);
             this.sortedKeys[sheetNo] = keys;
             int[] indices = new int[capacity + 1];
             indices[0] = 1;
@@ -919,7 +919,7 @@ class RenderContext implements ImageAccess {
         int pos;
         if (!frame.isFresh
                 && this.options.filter != null) {
-            long targetKey = PackedBlockPos.pack(sheetNo, targetData.index);
+            long targetKey = ArrayValue2.getLongValue(sheetNo, targetData.index);
 
             // Find the position of the target on the stack
             for (pos = 0; pos < this.stackSize && this.stack[pos] != targetKey; ++pos) {
@@ -938,19 +938,19 @@ class RenderContext implements ImageAccess {
 
         for (pos = 0; pos < this.stackSize; ++pos) {
             long key = this.stack[pos];
-            int sheetIndex = PackedBlockPos.blockOf(key);
+            int sheetIndex = ArrayValue2.getSheetIndex(key);
 
             Sheet sheet = this.model.get(sheetIndex);
-            PackedBlockPos data2 = sheet.getData().chunk.get(
-                    PackedBlockPos.indexOf(key));
+            ArrayValue2 data2 = sheet.getData().chunk.get(
+                    ArrayValue2.getElementNumber(key));
 
             // Every stacked cell goes into its sheet's key list, not only the marked ones;
             // insertKey ignores keys already present.
             this.insertKey(data2, sheetIndex);
             if (pos >= borderIndex) {
                 data2.setState((byte) 2);
-                if (data2.valueType == 0) {
-                    data2.valueType = 6;
+                if (data2.type == 0) {
+                    data2.type = 6;
                     data2.value = 2;
                 }
             }
@@ -1028,11 +1028,11 @@ class RenderContext implements ImageAccess {
     }
 
     /**
-     * When no render item matches, falls back to a cached TextPosition built from the arguments;
+     * When no render item matches, falls back to a cached TreeNode2 built from the arguments;
      * such positions are not added to the render items.
      */
-    TextPosition lookupPiece(int typeIndex, int index, int searchKey) {
-        RenderItem items = this.model.getRenderItems();
+    TreeNode2 lookupPiece(int typeIndex, int index, int searchKey) {
+        ExternSheetTable items = this.model.getExternSheetTable();
         int i = items.findRef(typeIndex, index, searchKey, false);
         if (i > -1) {
             return items.getEntry(i);
@@ -1046,14 +1046,14 @@ class RenderContext implements ImageAccess {
             if (this.pieceCache != null) {
                 Object cached = this.pieceCache.get(key);
                 if (cached != null) {
-                    return (TextPosition) cached;
+                    return (TreeNode2) cached;
                 }
             } else {
                 // The first miss also seeds the cache with the root piece, under the key
                 // lookupPiece would build for type j with 65534 and 65534. 65534 is 0xfffe, hence
                 // 0xfffefffe.
                 this.pieceCache = new HashMap();
-                TextPosition rootPiece = this.findRootPiece();
+                TreeNode2 rootPiece = this.findRootPiece();
                 if (rootPiece != null) {
                     long key2 = (long) (rootPiece.index & 0xffff) << 32
                             | 0xfffefffeL;
@@ -1062,8 +1062,8 @@ class RenderContext implements ImageAccess {
                 }
             }
 
-            TextPosition piece =
-                    new TextPosition(
+            TreeNode2 piece =
+                    new TreeNode2(
                             typeIndex & 0xffff,
                             index & 0xffff,
                             searchKey & 0xffff);
@@ -1119,7 +1119,7 @@ class RenderContext implements ImageAccess {
      * tempCache under the box key and reused until the cache is cleared.
      */
     public Operand getResult(EvalContext frame, TextBlock box, int index,
-                             int range, TextPosition expr) {
+                             int range, TreeNode2 expr) {
         if (index == box.getEnd() && box.isUnbounded()) {
             return null;
         } else {
@@ -1134,27 +1134,27 @@ class RenderContext implements ImageAccess {
             if (index < startIndex) {
                 return null;
             } else {
-                Cursor2[] cursors;
+                Grid[] cursors;
                 if (this.tempCache != null) {
                     if (this.tempCache.map != null) {
-                        cursors = (Cursor2[]) this.tempCache.map.get(box.getKey());
+                        cursors = (Grid[]) this.tempCache.map.get(box.getKey());
                         if (cursors != null) {
                             if (cursors[range - box.getMinCol()] != null) {
                                 return cursors[range - box.getMinCol()].valueAt(index - startIndex, 0);
                             }
                         } else {
-                            cursors = new Cursor2[box.getMaxCol() - box.getMinCol() + 1];
+                            cursors = new Grid[box.getMaxCol() - box.getMinCol() + 1];
                             this.tempCache.map.put(box.getKey(), cursors);
                         }
                     } else {
                         this.tempCache.map = new HashMap();
-                        cursors = new Cursor2[box.getMaxCol() - box.getMinCol() + 1];
+                        cursors = new Grid[box.getMaxCol() - box.getMinCol() + 1];
                         this.tempCache.map.put(box.getKey(), cursors);
                     }
                 } else {
                     this.tempCache = new TempCache();
                     this.tempCache.map = new HashMap();
-                    cursors = new Cursor2[box.getMaxCol() - box.getMinCol() + 1];
+                    cursors = new Grid[box.getMaxCol() - box.getMinCol() + 1];
                     this.tempCache.map.put(box.getKey(), cursors);
                 }
 
@@ -1168,7 +1168,7 @@ class RenderContext implements ImageAccess {
                     endIndex = box.getEnd();
                 }
 
-                Cursor2 release = FragmentFactory.acquire(
+                Grid release = FragmentFactory.acquire(
                         frame,
                         rootIndex,
                         0xffff & expr.row,
@@ -1254,8 +1254,8 @@ class RenderContext implements ImageAccess {
         if (this.keyIndices != null) {
             int j;
             Sheet sheet;
-            PackedBlockPos slice[];
-            PackedBlockPos value;
+            ArrayValue2 slice[];
+            ArrayValue2 value;
             if (!this.limited) {
                 for (int sheetIndex = 0; sheetIndex < this.keyIndices.length; ++sheetIndex) {
                     int[] indices = this.keyIndices[sheetIndex];
@@ -1266,8 +1266,8 @@ class RenderContext implements ImageAccess {
                             value = slice[indices[j]];
 
                             value.setState((byte) 0);
-                            if (value.valueType == 0) {
-                                value.valueType = 6;
+                            if (value.type == 0) {
+                                value.type = 6;
                                 value.value = 2;
                             }
                         }
@@ -1279,7 +1279,7 @@ class RenderContext implements ImageAccess {
 
             // suspended stays true only while the passes run.
             this.suspended = true;
-            ValueComparator matcher = new ToleranceComparator(host.getSectionInfo().styles.getTolerance());
+            ValueComparator matcher = new ToleranceComparator(host.getSettings().styles.getTolerance());
 
             // A pass ends the loop when no cell cleared converged. After the first cell that
             // clears it, the rest of that pass is applied without comparing. Cells in state 2 are
@@ -1302,18 +1302,18 @@ class RenderContext implements ImageAccess {
                                 if (converged) {
                                     // Type and value are captured before apply so the matcher can
                                     // compare them with the result.
-                                    int type = value.valueType;
+                                    int type = value.type;
                                     Object data = value.value;
 
-                                    value.apply(frame);
+                                    value.evaluate(frame);
 
                                     if (matcher.matches(
                                             type, data,
-                                            value.valueType, value.value)) {
+                                            value.type, value.value)) {
                                         converged = false;
                                     }
                                 } else {
-                                    value.apply(frame);
+                                    value.evaluate(frame);
                                 }
                             }
                         }
@@ -1382,7 +1382,7 @@ class RenderContext implements ImageAccess {
         if (rowIds != null
                 && rowIds.length > 0) {
             Sheet sheet = this.model.get(index);
-            PackedBlockPos[] chunk = sheet.getData().chunk.items;
+            ArrayValue2[] chunk = sheet.getData().chunk.items;
 
             for (int i = 0; i < rowIds.length; ++i) {
                 CellRange bounds = ((BlockCell) chunk[rowIds[i]]).getRange();
@@ -1394,13 +1394,13 @@ class RenderContext implements ImageAccess {
             }
         }
 
-        PackedBlockPos current = (PackedBlockPos) frame.current;
+        ArrayValue2 current = (ArrayValue2) frame.current;
         // A cell that is marked but not placed is replaced by the cell one step past its block
         // start.
         if (current.isMarked()
                 && !current.isPlaced()) {
             CodeCursor cursor = frame.getCursor();
-            cursor.set(current.block, 0, -1);
+            cursor.set(current.bytes, 0, -1);
             cursor.skip(1);
             current = current.relocate(frame.sheet, cursor.getRow(), cursor.getCol());
         }
@@ -1418,10 +1418,10 @@ class RenderContext implements ImageAccess {
     void markRemaining() {
         for (int i = this.stackSize - 1; i > -1; --i) {
             long key = this.stack[i];
-            int sheetIndex = PackedBlockPos.blockOf(key);
+            int sheetIndex = ArrayValue2.getSheetIndex(key);
 
-            PackedBlockPos cell = this.model.get(sheetIndex).getData().chunk.get(
-                    PackedBlockPos.indexOf(key));
+            ArrayValue2 cell = this.model.get(sheetIndex).getData().chunk.get(
+                    ArrayValue2.getElementNumber(key));
 
             if (cell.isLocked()) {
                 break;
@@ -1451,7 +1451,7 @@ class RenderContext implements ImageAccess {
      * namePool is created with 50. A key returned by track is removed from the map, so the map and
      * the pool stay in step.
      */
-    void putNamed(String key, Cursor2 value) {
+    void putNamed(String key, Grid value) {
         if (this.namedStates == null) {
             this.namedStates = new HashMap(60);
             this.namePool = new Node(50);
@@ -1471,7 +1471,7 @@ class RenderContext implements ImageAccess {
      * Bypasses namePool, so the map must already exist from an earlier putNamed, and the key is
      * not tracked for eviction.
      */
-    void putNamedFast(String key, Cursor2 value) {
+    void putNamedFast(String key, Grid value) {
         this.namedStates.put(key, value);
     }
 
@@ -1582,8 +1582,8 @@ class RenderContext implements ImageAccess {
             long key = this.owner.state.stack[this.index];
             return new ItemRef(
                     this.owner,
-                    PackedBlockPos.blockOf(key),
-                    PackedBlockPos.indexOf(key));
+                    ArrayValue2.getSheetIndex(key),
+                    ArrayValue2.getElementNumber(key));
         }
     }
 

@@ -136,7 +136,7 @@ class RenderEngine {
     private RowColumnSource[] savedStates; // sheet states
     private FontTable2[] savedEntries;
     private CoordMapper[] scales;
-    private Lookup[] savedLayouts;
+    private CellValue3[] savedLayouts;
 
     HashMap[] pageRefs;
     HashMap boundsMap;
@@ -155,7 +155,7 @@ class RenderEngine {
         fieldStyles = new HashMap();
         
         savedStates = new RowColumnSource[ctx.getSheets().getCount()];
-        savedLayouts = new Lookup[savedStates.length];
+        savedLayouts = new CellValue3[savedStates.length];
         scales = new CoordMapper[savedStates.length];
         savedEntries = new FontTable2[savedStates.length];
 
@@ -181,9 +181,9 @@ class RenderEngine {
             if (sheet.isVisible())
                 preparePage(sheet, settings, false);
             else {
-                Grid grid = sheet.getCells();
-                grid.getRows().setMode(16);
-                savedStates[i] = grid.getRows().source;
+                CellFactory grid = sheet.getCells();
+                grid.getRowSet().setMode(16);
+                savedStates[i] = grid.getRowSet().source;
             }
         }
         // The workbook flags are saved once, after all sheets, and then replaced. restoreAll
@@ -193,7 +193,7 @@ class RenderEngine {
     }
 
     private void restoreScales(Sheet sheet) {
-        Grid grid = sheet.getCells();
+        CellFactory grid = sheet.getCells();
 
         HashMap map = (HashMap) scaledCells.get(sheet.getIndex());
         if (map != null && map.size() > 0) {
@@ -206,7 +206,7 @@ class RenderEngine {
     }
 
     private void computeScale(Sheet sheet, RenderSettings settings) {
-        Grid grid = sheet.getCells();
+        CellFactory grid = sheet.getCells();
         HashMap map = (HashMap) scaledCells.get(sheet.getIndex());
         // A map already exists when the sheet was handled before. Its columns are narrowed again
         // to the stored width and nothing is recomputed. The map is non-empty only after
@@ -317,10 +317,10 @@ class RenderEngine {
 
         for (int i = 0; i < savedStates.length; ++i) {
             Sheet sheet = context.getSheets().get(i);
-            Grid grid = sheet.getCells();
-            grid.getRows().source = savedStates[i];
+            CellFactory grid = sheet.getCells();
+            grid.getRowSet().source = savedStates[i];
             if (savedEntries[i] != null) {
-                grid.getRows().table = savedEntries[i];
+                grid.getRowSet().table = savedEntries[i];
                 grid.columnMapper = scales[i];
                 grid.rowLookup = savedLayouts[i];
             }
@@ -366,13 +366,13 @@ class RenderEngine {
         computeScale(sheet, settings);
         saveFlags(sheet);
 
-        Grid grid = sheet.getCells();
+        CellFactory grid = sheet.getCells();
         int id = sheet.getIndex();
 
-        grid.getRows().setMode(17);
-        savedStates[id] = grid.getRows().source;
-        grid.getRows().setOption(2, true);
-        savedEntries[id] = grid.getRows().table;
+        grid.getRowSet().setMode(17);
+        savedStates[id] = grid.getRowSet().source;
+        grid.getRowSet().setOption(2, true);
+        savedEntries[id] = grid.getRowSet().table;
         // The mapper and lookup built here are stored in scales and savedLayouts so finalizePages
         // can reinstall the same objects after a restore.
         scales[id] = new ScaledSource(grid, 16383);
@@ -405,9 +405,9 @@ class RenderEngine {
                 if (sheet2.flags.matchesLowFlags(9))
                     continue;
 
-                Grid grid2 = context.getSheets().get(i).getCells();
-                grid2.getRows().setMode(16);
-                savedStates[i] = grid2.getRows().source;
+                CellFactory grid2 = context.getSheets().get(i).getCells();
+                grid2.getRowSet().setMode(16);
+                savedStates[i] = grid2.getRowSet().source;
             }
 
             savedBits[savedStates.length] = context.flags.getFlags();
@@ -1305,10 +1305,10 @@ class RenderEngine {
     void restoreAll(boolean dirty) {
         for (int i = 0; i < savedStates.length; ++i) {
             Sheet sheet = context.getSheets().get(i);
-            Grid grid = sheet.getCells();
-            grid.getRows().reset();
+            CellFactory grid = sheet.getCells();
+            grid.getRowSet().reset();
             if (savedEntries[i] != null) {
-                grid.getRows().restoreTable();
+                grid.getRowSet().restoreTable();
                 grid.resetColumnMapper();
                 grid.resetRowLookup();
             }

@@ -6,9 +6,14 @@ class RenderOptions2 {
    int depth = 1;
    boolean enabled;
    private boolean forced = false;
-   private Color2 format = Color2.defaultFormat();
+   private Color2 format = Color2.empty();
    private BackgroundFill layoutInfo;
    boolean visible;
+   /** Line width in pixels (outline format). */
+   private float lineWidth = 1f;
+   /** Line style code (0 solid) and line cap code (0 flat) of an outline format. */
+   private int lineStyle;
+   private int capStyle;
 
    RenderOptions2(ShapeLayout layout) {
    }
@@ -29,7 +34,7 @@ class RenderOptions2 {
     * True when the format is unset and there is no layout info; otherwise the forced flag decides.
     */
    public boolean isDirty() {
-      return app.text.codec.ColorUtil.isUnset(this.format) && this.getLayoutInfo() == null ? true : this.forced;
+      return this.format.isEmpty() && !this.hasLayoutInfo() ? true : this.forced;
    }
 
    public Color2 getFormat() {
@@ -44,5 +49,36 @@ class RenderOptions2 {
 
    public boolean hasLayoutInfo() {
       return this.layoutInfo != null;
+   }
+
+   /**
+    * Set when the format is switched off: a fill that is not painted or a line that is not drawn.
+    */
+   public boolean isForced() {
+      return this.forced;
+   }
+
+   public float getLineWidth() {
+      return this.lineWidth;
+   }
+
+   public void setWidth(float width) {
+      this.lineWidth = width;
+   }
+
+   public int getLineStyle() {
+      return this.lineStyle;
+   }
+
+   public void setLineStyle(int lineStyle) {
+      this.lineStyle = lineStyle;
+   }
+
+   public int getCapStyle() {
+      return this.capStyle;
+   }
+
+   public void setCapStyle(int capStyle) {
+      this.capStyle = capStyle;
    }
 }

@@ -10,8 +10,8 @@ class RenderStepper extends RenderBase
     void markDirty(long key, HashMap map)
     {
         Sheet u = this.context.renderContext.sheets.get(
-                PackedBlockPos.extractSheet(key));
-        PackedBlockPos vd = u.getLayout().blocks.get(PackedBlockPos.extractBlock(key));
+                ArrayValue2.getSheetIndex(key));
+        ArrayValue2 vd = u.getLayout().blocks.get(ArrayValue2.getElementNumber(key));
         // Only the first snapshot of a block is kept, so restoring from listeners brings back the
         // state before any marking in this run.
         if (!listeners.containsKey(key))
@@ -45,7 +45,7 @@ class RenderStepper extends RenderBase
         nodes = new Node[gc.getDocument().getMaxIndex() + 1];
         ArrayUtils.fillObjects(nodes, 0, nodes.length, defaultNode);
         currentNode = defaultNode;
-        if (primaryEnabled)
+        if (trackFirst)
         {
             primaryHolder = new ArgCache();
             primaryMap = new HashMap();
@@ -57,7 +57,7 @@ class RenderStepper extends RenderBase
             primaryMap = null;
             primaryWalker = null;
         }
-        if (secondaryEnabled)
+        if (trackSecond)
         {
             secondaryHolder = new ArgCache();
             secondaryMap = new HashMap();
@@ -81,8 +81,8 @@ class RenderStepper extends RenderBase
             return;
         }
         Sheet u = this.context.renderContext.sheets.get(
-                PackedBlockPos.extractSheet(key));
-        PackedBlockPos vd = u.getLayout().blocks.get(PackedBlockPos.extractBlock(key));
+                ArrayValue2.getSheetIndex(key));
+        ArrayValue2 vd = u.getLayout().blocks.get(ArrayValue2.getElementNumber(key));
         // Evaluated in a copy switched to the block's sheet, so this.context keeps its own sheet.
         EvalContext frContext = new EvalContext(this.context);
         if (frContext.currentSheet != u)
@@ -92,9 +92,9 @@ class RenderStepper extends RenderBase
         vd.evaluate(frContext);
     }
 
-    private Node createNode(int row, Lookup vn)
+    private Node createNode(int row, CellValue3 vn)
     {
-        // Only type 5 lookups carry a PackedBlockPos to analyse. Other types become constant
+        // Only type 5 lookups carry a ArrayValue2 to analyse. Other types become constant
         // leaves.
         if (vn.type == 5)
         {
@@ -102,12 +102,12 @@ class RenderStepper extends RenderBase
             // A copy positioned at the block is used while resolving and scanning. The outer
             // context is restored before any return.
             this.context = new EvalContext(fr);
-            PackedBlockPos vd = (PackedBlockPos)vn.value;
+            ArrayValue2 vd = (ArrayValue2)vn.value;
             this.context.setBlockPos(vd);
-            Operand un = vd.resolve(this.context, true);
+            Operand un = vd.compute(this.context, true);
             ArrayList list = new ArrayList(8);
             long[] primary = null;
-            if (primaryEnabled)
+            if (trackFirst)
             {
                 primaryWalker.clearStack();
                 primaryWalker.setContext(this.context);
@@ -118,7 +118,7 @@ class RenderStepper extends RenderBase
                 primaryWalker.setContext(fr);
             }
             long[] secondary = null;
-            if (secondaryEnabled)
+            if (trackSecond)
             {
                 secondaryWalker.clearStack();
                 secondaryWalker.setContext(this.context);
@@ -165,27 +165,27 @@ class RenderStepper extends RenderBase
 
     void updateNode(ChunkReader p)
     {
-        int i = p.indexOf(columnLabels);
+        int i = p.indexOf(baseIndex);
         // Without the label column in this row, the row node falls back to the empty default and
         // EmptyValue is published under rowLabels.
         if (i > -1)
         {
-            Lookup vn = p.readLookup(i, new Lookup(), 5);
-            Node dtVar = currentNode = createNode(p.getRow(), vn);
-            if (primaryOnly || secondaryEnabled)
+            CellValue3 vn = p.readLookup(i, new CellValue3(), 5);
+            Node dtVar = currentNode = createNode(p.getIndex(), vn);
+            if (trackRows || trackSecond)
             {
                 secondaryHolder.value = dtVar.build(this);
-                context.renderContext.putTable(rowLabels, secondaryHolder.value);
+                context.renderContext.putTable(secondKey, secondaryHolder.value);
             }
         }
         else
         {
             currentNode = defaultNode;
-            if (primaryOnly || secondaryEnabled)
+            if (trackRows || trackSecond)
             {
-                EmptyValue mz = EmptyValue.INSTANCE;
+                EmptyValue mz = EmptyValue3.INSTANCE;
                 secondaryHolder.value = mz;
-                context.renderContext.putTable(rowLabels, mz);
+                context.renderContext.putTable(secondKey, mz);
             }
         }
     }
@@ -231,7 +231,7 @@ class RenderStepper extends RenderBase
             {
                 RangeValue cm = (RangeValue)un;
                 Reference ck = cm.getBounds();
-                TextPosition gj = ck.getExternalSheet();
+                TreeNode2 gj = ck.getExternalSheet();
                 // A single cell on the home sheet at the walker's own row and column gets the
                 // holder as storage instead of being collected.
                 if (ck.isSingleCell()
@@ -326,7 +326,7 @@ class RenderStepper extends RenderBase
     }
 
     @Override
-    void renderStep(PackedBlockPos vd)
+    void calculate(ArrayValue2 vd)
     {
         RenderContext cg = this.context.renderContext;
         // The translation table is copied before rendering and restored afterwards, so entries
@@ -351,34 +351,34 @@ class RenderStepper extends RenderBase
         }
         // This is a re-entrant call from inside a trace. Context and currentNode are saved and
         // restored around the nested work.
-        if (inTrace)
+        if (inEvaluation)
         {
             EvalContext fr = this.context;
             Node currentNode = this.currentNode;
             this.context = new EvalContext(fr);
             // Resumes with a visitor that copies the previous one's position and phase flags,
             // replaying the range from its last row and column.
-            if (restartPending)
+            if (pendingLoop)
             {
-                restartPending = false;
+                pendingLoop = false;
                 cursor = new TraceVisitor(cursor);
-                currentIndex = cursor.lastIndex;
-                currentValue = cursor.lastValue;
-                this.context.dispatcher.applyRange(this.range, this.range.lastRow, this.range.lastColumn, cursor, true, true);
+                currentRow = cursor.lastIndex;
+                currentCol = cursor.lastValue;
+                this.context.dispatcher.applyRange(this.area, this.area.lastRow, this.area.lastColumn, cursor, true, true);
             }
             else
             {
                 renderNode(vd);
-                --depth;
+                --depthCounter;
             }
             this.context = fr;
             this.currentNode = currentNode;
         }
-        else if (restartPending)
+        else if (pendingLoop)
         {
             // The copy's start moves one row and one column back before replaying. Afterwards
             // every block snapshotted by markDirty gets its saved state back.
-            CellRange b = CellRange.of(this.range);
+            CellRange b = CellRange.of(this.area);
             --b.firstColumn;
             --b.firstRow;
             this.context.dispatcher.applyRange(b, b.firstRow, b.firstColumn, cursor, false, false);
@@ -387,19 +387,19 @@ class RenderStepper extends RenderBase
                 long key2 = (Long)key;
                 StateSnapshot aw = (StateSnapshot)listeners.get(key);
                 Sheet sheet = this.context.renderContext.sheets.get(
-                        PackedBlockPos.extractSheet(key2));
-                PackedBlockPos vd2 = sheet.getLayout().blocks.get(
-                        PackedBlockPos.extractBlock(key2));
+                        ArrayValue2.getSheetIndex(key2));
+                ArrayValue2 vd2 = sheet.getLayout().blocks.get(
+                        ArrayValue2.getElementNumber(key2));
                 aw.saveTo(vd2);
             }
         }
         else
         {
             // inTrace makes re-entrant calls made during this render take the first branch.
-            inTrace = true;
+            inEvaluation = true;
             renderNode(vd);
-            inTrace = false;
-            --depth;
+            inEvaluation = false;
+            --depthCounter;
         }
         cg = this.context.renderContext;
         if (cg.hasTable)
@@ -428,7 +428,7 @@ class RenderStepper extends RenderBase
         ++generation;
     }
 
-    void renderNode(PackedBlockPos vd)
+    void renderNode(ArrayValue2 vd)
     {
         // The row is re-read only when the cursor has moved to another row. Otherwise the cached
         // row value is published again.
@@ -439,41 +439,41 @@ class RenderStepper extends RenderBase
         }
         else
         {
-            context.renderContext.putTable(rowLabels, secondaryHolder.value);
+            context.renderContext.putTable(secondKey, secondaryHolder.value);
         }
         drawNode(vd);
     }
 
-    void drawNode(PackedBlockPos vd)
+    void drawNode(ArrayValue2 vd)
     {
         Node dtVar;
         // With primaryOnly, the column node's value is published under primaryKey and nodes[0] is
         // applied. With primaryEnabled the same happens, but the row's currentNode is applied.
         // Otherwise the column node itself is applied.
-        if (primaryOnly)
+        if (trackRows)
         {
             // vd.column must be at least columnLabels. For example, with columnLabels 2, column 5
             // reads nodes[3].
-            dtVar = nodes[vd.column - columnLabels];
+            dtVar = nodes[vd.column - baseIndex];
             primaryHolder.value = dtVar.build(this);
-            context.renderContext.putTable(primaryKey, primaryHolder.value);
+            context.renderContext.putTable(firstKey, primaryHolder.value);
             dtVar = nodes[0];
         }
-        else if (primaryEnabled)
+        else if (trackFirst)
         {
             context.currentRow = vd.row;
-            dtVar = nodes[vd.column - columnLabels];
+            dtVar = nodes[vd.column - baseIndex];
             primaryHolder.value = dtVar.build(this);
-            context.renderContext.putTable(primaryKey, primaryHolder.value);
+            context.renderContext.putTable(firstKey, primaryHolder.value);
             dtVar = currentNode;
         }
         else
         {
             context.currentColumn = (short)(vd.column);
-            dtVar = nodes[context.currentColumn - columnLabels];
+            dtVar = nodes[context.currentColumn - baseIndex];
         }
-        vd.apply(dtVar.build(this), context);
-        --depth;
+        vd.storeResult(dtVar.build(this), context);
+        --depthCounter;
     }
 
     private TraceVisitor cursor;
@@ -484,7 +484,7 @@ class RenderStepper extends RenderBase
     private final ArgCache secondaryHolder;
     private final HashMap secondaryMap;
     private final DependencyTracker secondaryWalker;
-    private final Node defaultNode = new LeafNode(EmptyValue.INSTANCE);
+    private final Node defaultNode = new LeafNode(EmptyValue3.INSTANCE);
     private Node currentNode;
     private final Node[] nodes;
     private long generation = 255L;
@@ -662,7 +662,7 @@ class RenderStepper extends RenderBase
         {
             // Starts on the initial row with stable and matching set, so the first cell decides
             // the phase.
-            lastIndex = initialIndex;
+            lastIndex = startRow;
         }
 
         private TraceVisitor(TraceVisitor parent)
@@ -678,12 +678,12 @@ class RenderStepper extends RenderBase
         @Override
         public boolean matches(ChunkReader p, int i)
         {
-            Lookup vn = p.readLookup(i, scratch, 5);
-            int row = p.getRow();
+            CellValue3 vn = p.readLookup(i, scratch, 5);
+            int row = p.getIndex();
             // Recorded before any early return so a restart can resume from it.
             lastValue = vn.id;
             // Reaching the current cell returns true, and every other cell returns false.
-            if (row == currentIndex && lastValue == currentValue)
+            if (row == currentRow && lastValue == currentCol)
             {
                 return true;
             }
@@ -692,43 +692,43 @@ class RenderStepper extends RenderBase
             // In primaryOnly mode a failed check sets leafStop.
             if (stable)
             {
-                if (row != initialIndex)
+                if (row != startRow)
                 {
                     stable = false;
                     matching = false;
-                    if (primaryOnly)
+                    if (trackRows)
                     {
-                        leafStop = true;
+                        usePending = true;
                     }
                 }
-                else if (lastValue != columnLabels)
+                else if (lastValue != baseIndex)
                 {
                     stable = false;
-                    if (primaryOnly)
+                    if (trackRows)
                     {
-                        leafStop = true;
+                        usePending = true;
                     }
                 }
                 if (stable)
                 {
-                    if (primaryOnly)
+                    if (trackRows)
                     {
                         nodes[0] = createNode(row, vn);
                         // A leaf in nodes[0] is a constant, so leafStop lets every later cell take
                         // it directly.
-                        leafStop = nodes[0].isLeaf();
+                        usePending = nodes[0].isLeaf();
                     }
                     stable = false;
                     return false;
                 }
             }
             // Under leafStop, every type 5 cell receives nodes[0]'s value and nothing is drawn.
-            if (leafStop)
+            if (usePending)
             {
                 if (vn.type == 5)
                 {
-                    PackedBlockPos vd = (PackedBlockPos)vn.value;
-                    vd.setNode(nodes[0].build(RenderStepper.this),
+                    ArrayValue2 vd = (ArrayValue2)vn.value;
+                    vd.storeResult(nodes[0].build(RenderStepper.this),
                             context);
                 }
                 return false;
@@ -737,9 +737,9 @@ class RenderStepper extends RenderBase
             {
                 // Cells on the initial row fill the column nodes. The first cell on another row
                 // ends this phase.
-                if (row == initialIndex)
+                if (row == startRow)
                 {
-                    nodes[lastValue - columnLabels] = createNode(row, vn);
+                    nodes[lastValue - baseIndex] = createNode(row, vn);
                     return false;
                 }
                 matching = false;
@@ -750,44 +750,44 @@ class RenderStepper extends RenderBase
             if (row != lastIndex)
             {
                 lastIndex = row;
-                if (lastValue == columnLabels)
+                if (lastValue == baseIndex)
                 {
                     currentNode = createNode(row, vn);
-                    if (primaryOnly || secondaryEnabled)
+                    if (trackRows || trackSecond)
                     {
                         secondaryHolder.value = currentNode.build(RenderStepper.this);
-                        context.renderContext.putTable(rowLabels, secondaryHolder.value);
+                        context.renderContext.putTable(secondKey, secondaryHolder.value);
                     }
                     return false;
                 }
-                if (currentIndex > -1)
+                if (currentRow > -1)
                 {
                     updateNode(p);
                 }
                 else
                 {
                     currentNode = defaultNode;
-                    if (primaryOnly || secondaryEnabled)
+                    if (trackRows || trackSecond)
                     {
-                        EmptyValue mz = EmptyValue.INSTANCE;
+                        EmptyValue mz = EmptyValue3.INSTANCE;
                         secondaryHolder.value = mz;
-                        context.renderContext.putTable(rowLabels, mz);
+                        context.renderContext.putTable(secondKey, mz);
                     }
                 }
             }
             // Non-block cells and the label cell itself are not drawn.
             if (vn.type != 5
-                    || lastValue == columnLabels)
+                    || lastValue == baseIndex)
             {
                 return false;
             }
-            drawNode((PackedBlockPos)vn.value);
+            drawNode((ArrayValue2)vn.value);
             return false;
         }
 
         int lastIndex;
         int lastValue;
-        private final Lookup scratch = new Lookup();
+        private final CellValue3 scratch = new CellValue3();
         private boolean stable = true;
         private boolean matching = true;
     }

@@ -5,7 +5,7 @@ package app.layout;
  * the delegate's values only on cells where the delegate's own position matches.
  */
 class RepeatSpan extends CursorBase {
-    public RepeatSpan(Cursor2 delegate, int rowCount, int columnCount) {
+    public RepeatSpan(Grid delegate, int rowCount, int columnCount) {
         super(delegate, rowCount, columnCount);
     }
 
@@ -49,8 +49,8 @@ class RepeatSpan extends CursorBase {
     }
 
     @Override
-    public Cursor2 reversed() {
-        Cursor2 reversedDelegate = this.delegate.reversed();
+    public Grid reversed() {
+        Grid reversedDelegate = this.delegate.reversed();
         // Returns null when the delegate cannot be reversed.
         return reversedDelegate == null ? null : new RepeatSpan(reversedDelegate, this.rowCount, this.columnCount);
     }
@@ -93,7 +93,7 @@ class RepeatSpan extends CursorBase {
     }
 
     @Override
-    public Cursor2 withFormat(EvalContext context) {
+    public Grid withFormat(EvalContext context) {
         return new RepeatSpan(this.delegate.withFormat(context), this.rowCount, this.columnCount);
     }
 

@@ -24,8 +24,8 @@ class ReportRenderer extends WidgetRenderer {
       } else {
          TextRun2 titleRun = row.titleStyle.getTextRun();
          DrawingFont titleFont = new DrawingFont(titleRun.getFontName(), (float)titleRun.getFontSize(), titleRun.getFontStyle());
-         Size titleSize = this.graphics.measureText(row.title, titleFont, Integer.MAX_VALUE, PaintState.genericDefault());
-         this.graphics.drawString(row.title, titleFont, new ColorFill(titleRun.getColor()), x, yArr[0]);
+         Size titleSize = this.target.measureText(row.title, titleFont, Integer.MAX_VALUE, PaintState.genericDefault());
+         this.target.drawString(row.title, titleFont, new ColorFill(titleRun.getColor()), x, yArr[0]);
          yArr[0] += titleSize.getHeight() + this.padding;
          // Only a drawn title updates the shared height, so later untitled rows reuse it.
          heightArr[0] = titleSize.getHeight();
@@ -33,10 +33,10 @@ class ReportRenderer extends WidgetRenderer {
 
       TextRun2 textRun = row.textStyle.getTextRun();
       DrawingFont textFont = new DrawingFont(textRun.getFontName(), (float)textRun.getFontSize(), textRun.getFontStyle());
-      Size textSize = this.graphics.measureText(row.text, textFont, Integer.MAX_VALUE, PaintState.genericDefault());
+      Size textSize = this.target.measureText(row.text, textFont, Integer.MAX_VALUE, PaintState.genericDefault());
       // The text box runs from x to the page's right edge less margin, and is as tall as the
       // measured text.
-      this.graphics.drawText(row.text, textFont, new ColorFill(textRun.getColor()), new Rect3(x, yArr[0], this.pageBounds.getMaxX() - this.margin - x, textSize.getHeight()));
+      this.target.drawText(row.text, textFont, new ColorFill(textRun.getColor()), new Rect3(x, yArr[0], this.pageBounds.getMaxX() - this.margin - x, textSize.getHeight()));
       yArr[0] += textSize.getHeight() + this.padding;
    }
 
@@ -66,16 +66,16 @@ class ReportRenderer extends WidgetRenderer {
          Path2 barPath = new Path2();
          barPath.addRectangle(bar);
          if (row.fill.isGradient()) {
-            Color2[] colors = new Color2[]{row.fill.startColor.resolve(this.widget.getTheme()), row.fill.endColor.resolve(this.widget.getTheme())};
+            Color2[] colors = new Color2[]{row.fill.startColor.resolve(this.shape.getTheme()), row.fill.endColor.resolve(this.shape.getTheme())};
             LinearGradient2 gradient = new LinearGradient2(bar, colors[0], colors[1], 1);
             GradientStops stops = new GradientStops();
             stops.setColors(colors);
             // Two stops give a plain start-to-end blend across the bar.
             stops.setPositions(new float[]{0.0F, 1.0F});
             gradient.setStops(stops);
-            this.graphics.fill(gradient, barPath);
+            this.target.fillPath(gradient, barPath);
          } else {
-            this.graphics.fill(new ColorFill(row.fill.getColor()), barPath);
+            this.target.fillPath(new ColorFill(row.fill.getColor()), barPath);
          }
 
          float barBottom = barY + row.height;
@@ -94,8 +94,8 @@ class ReportRenderer extends WidgetRenderer {
    private float layoutHeader(TextAttributes attrs, float x, float y) {
       TextRun2 run = attrs.fillStyle.getTextRun();
       DrawingFont font = new DrawingFont(run.getFontName(), (float)run.getFontSize(), run.getFontStyle());
-      Size size = this.graphics.measureText(attrs.borderName, font, Integer.MAX_VALUE, PaintState.genericDefault());
-      this.graphics.drawString(attrs.borderName, font, new ColorFill(run.getColor()), x, y);
+      Size size = this.target.measureText(attrs.borderName, font, Integer.MAX_VALUE, PaintState.genericDefault());
+      this.target.drawString(attrs.borderName, font, new ColorFill(run.getColor()), x, y);
       return y + (size.getHeight() + this.padding * 2.0F);
    }
 
@@ -106,13 +106,13 @@ class ReportRenderer extends WidgetRenderer {
    private float layoutFooter(TextAttributes attrs, float x, float y) {
       TextRun2 run = attrs.borderStyle.getTextRun();
       DrawingFont font = new DrawingFont(run.getFontName(), (float)run.getFontSize(), run.getFontStyle());
-      Size size = this.graphics.measureText(attrs.fontName, font, Integer.MAX_VALUE, PaintState.genericDefault());
-      this.graphics.drawString(attrs.fontName, font, new ColorFill(run.getColor()), x, y);
+      Size size = this.target.measureText(attrs.fontName, font, Integer.MAX_VALUE, PaintState.genericDefault());
+      this.target.drawString(attrs.fontName, font, new ColorFill(run.getColor()), x, y);
       y += size.getHeight() + this.padding;
       // The rule uses the colour of border 1, the same border that outlines the page.
-      Color2 lineColor = attrs.shadow.getBorders().getBorder(1).getColor();
-      app.font.cff.FillStyle line = this.createSymbol(lineColor, this.widget.getBorderInfo().getLineWidth());
-      this.graphics.drawLine(line, x, y, this.pageBounds.getMaxX() - this.margin, y);
+      Color2 lineColor = attrs.shadow.getBorders().get(1).getColor();
+      app.font.cff.FillStyle line = this.createSymbol(lineColor, this.shape.getBorderInfo().getLineWidth());
+      this.target.drawLine(line, x, y, this.pageBounds.getMaxX() - this.margin, y);
       return y + this.padding;
    }
 
@@ -132,21 +132,21 @@ class ReportRenderer extends WidgetRenderer {
    private void setupPage(TextAttributes attrs) {
       // Must run before anything else reads pageBounds. Width comes from lineWidth and height from
       // leftMargin.
-      this.pageBounds = new Rect3(this.widget.getLayoutBounds().getX(), this.widget.getLayoutBounds().getY(), attrs.lineWidth, attrs.leftMargin);
+      this.pageBounds = new Rect3(this.shape.getLayoutBounds().getX(), this.shape.getLayoutBounds().getY(), attrs.lineWidth, attrs.leftMargin);
       Path2 pagePath = new Path2();
       pagePath.addRectangle(this.pageBounds);
-      app.font.cff.FillStyle outline = this.createSymbol(attrs.shadow.getBorders().getBorder(1).getColor(), 2.0F);
+      app.font.cff.FillStyle outline = this.createSymbol(attrs.shadow.getBorders().get(1).getColor(), 2.0F);
       // The outline is drawn first, so the fill is painted on top of it.
-      this.graphics.draw(outline, pagePath);
-      this.graphics.fill(new ColorFill(attrs.shadow.getColor()), pagePath);
+      this.target.drawPath(outline, pagePath);
+      this.target.fillPath(new ColorFill(attrs.shadow.getColor()), pagePath);
    }
 
    private void drawPageNumber(TextAttributes attrs, float y) {
       TextRun2 run = attrs.strokeStyle.getTextRun();
       DrawingFont font = new DrawingFont(run.getFontName(), (float)run.getFontSize(), run.getFontStyle());
-      Size size = this.graphics.measureText(attrs.fillName, font, Integer.MAX_VALUE, PaintState.genericDefault());
+      Size size = this.target.measureText(attrs.fillName, font, Integer.MAX_VALUE, PaintState.genericDefault());
       // Right-aligned: the text ends at the page's right edge less margin.
-      this.graphics.drawString(attrs.fillName, font, new ColorFill(run.getColor()), this.pageBounds.getMaxX() - this.margin - size.getWidth(), y);
+      this.target.drawString(attrs.fillName, font, new ColorFill(run.getColor()), this.pageBounds.getMaxX() - this.margin - size.getWidth(), y);
    }
 
    /**
@@ -160,7 +160,7 @@ class ReportRenderer extends WidgetRenderer {
       boxes.addRectangle(leftBox);
       boxes.addRectangle(rightBox);
       app.font.cff.FillStyle outline = this.createSymbol(Color2.defaultLine(), 1.0F);
-      this.graphics.draw(outline, boxes);
+      this.target.drawPath(outline, boxes);
       // a left-pointing and a right-pointing triangle inside the two boxes
       Point leftTip = new Point(x + attrs.spacing, y + attrs.topMargin / 2.0F);
       // Each triangle is 5 wide and 8 tall, centred on the box's mid-height, with its tip inset by
@@ -173,22 +173,22 @@ class ReportRenderer extends WidgetRenderer {
       Path2 arrows = new Path2();
       arrows.addPolygon(new Point[]{leftTip, leftUpper, leftLower});
       arrows.addPolygon(new Point[]{rightTip, rightUpper, rightLower});
-      this.graphics.fill(new ColorFill(Color2.defaultMarker()), arrows);
+      this.target.fillPath(new ColorFill(Color2.defaultMarker()), arrows);
       // The slider starts 2 units to the right of the left box.
       Rect3 slider = new Rect3(x + attrs.topMargin + 2.0F, y, attrs.paddingTop, attrs.paddingBottom);
       Path2 sliderPath = new Path2();
       sliderPath.addRectangle(slider);
-      this.graphics.draw(outline, sliderPath);
+      this.target.drawPath(outline, sliderPath);
    }
 
    @Override
    void paintWidget() {
-      TextAttributes attrs = this.widget.chart.getTextAttributes();
+      TextAttributes attrs = this.shape.chart.getTextAttributes();
       // Without text attributes nothing is drawn.
       if (attrs != null) {
          // Saved and restored so the hints set here do not outlast this paint.
-         GraphicsState savedState = this.graphics.saveState();
-         this.graphics.setHint(4, true);
+         GraphicsState savedState = this.target.saveState();
+         this.target.setRenderMode(4, true);
          this.setupPage(attrs);
          float x = this.pageBounds.getX() + this.margin;
          float top = this.pageBounds.getY() + this.padding;
@@ -199,7 +199,7 @@ class ReportRenderer extends WidgetRenderer {
          float headerBottom = this.layoutHeader(attrs, x, footerBottom);
          float rowsBottom = this.measureHeight(attrs, x, headerBottom);
          this.drawBorders(attrs, x, rowsBottom);
-         this.graphics.restoreState(savedState);
+         this.target.restoreState(savedState);
       }
    }
 
@@ -208,7 +208,7 @@ class ReportRenderer extends WidgetRenderer {
     */
    app.font.cff.FillStyle createSymbol(Color2 color, float width) {
       app.font.cff.FillStyle style = new app.font.cff.FillStyle(color, width);
-      this.graphics.setHint(4, true);
+      this.target.setRenderMode(4, true);
       return style;
    }
 }

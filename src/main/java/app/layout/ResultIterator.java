@@ -29,12 +29,12 @@ class ResultIterator extends AbstractPartSource {
     /**
      * A buffer for returned values.
      */
-    private final Lookup buffer;
+    private final CellValue3 buffer;
 
     /**
      * The cached result.
      */
-    private Lookup cachedValues;
+    private CellValue3 cachedValues;
 
     /**
      * The cached cell.
@@ -78,20 +78,20 @@ class ResultIterator extends AbstractPartSource {
      * @param flags the flags that indicate what value to return.
      * @param distinctMiddle whether the cursor is repositioned between sets.
      */
-    ResultIterator(Grid q, int op, int targetValue, int keyValue, boolean cacheMode, int flags, boolean distinctMiddle) {
+    ResultIterator(CellFactory q, int op, int targetValue, int keyValue, boolean cacheMode, int flags, boolean distinctMiddle) {
         // The key is narrowed to 16 bits, so 70000 becomes 4464.
         super();
         this.key = (short) keyValue;
         q.getSheet();
         Leap ps = q.getOptions();
 
-        // With options enabled, cacheMode chooses between one shared buffer and a fresh Lookup per
+        // With options enabled, cacheMode chooses between one shared buffer and a fresh CellValue3 per
         // read. With options disabled the shared path is taken, but the buffer is null, so
         // readValues receives null.
         if (ps.isEnabled()) {
             if (cacheMode) {
                 this.cacheEnabled = true;
-                this.buffer = new Lookup();
+                this.buffer = new CellValue3();
             } else {
                 this.cacheEnabled = false;
                 this.buffer = null;
@@ -174,7 +174,7 @@ class ResultIterator extends AbstractPartSource {
         if (this.needsReset && this.currentSet != null) {
             this.sourceCursor.rewind();
             //reposition the cursor using the size of the current set
-            this.sourceCursor.seek(this.currentSet.getSize(), this.sourceCursor.position());
+            this.sourceCursor.seek(this.currentSet.getCount(), this.sourceCursor.position());
         }
         findNext();
         return !this.exhausted;
@@ -198,7 +198,7 @@ class ResultIterator extends AbstractPartSource {
     @Override
     public int getKind() {
         // Valid only after hasNext() returned true; before that currentSet is null.
-        return currentSet.getSize();
+        return currentSet.getCount();
     }
 
     /**
@@ -207,11 +207,11 @@ class ResultIterator extends AbstractPartSource {
      * @return The values.
      */
     @Override
-    public Lookup getValue() {
+    public CellValue3 getValue() {
         if (this.cachedValues == null) {
             cachedValues = this.cacheEnabled
                     ? this.currentSet.readValues(this.index, this.buffer, this.flags)
-                    : this.currentSet.readValues(this.index, new Lookup(), this.flags);
+                    : this.currentSet.readValues(this.index, new CellValue3(), this.flags);
         }
         return cachedValues;
     }
@@ -246,7 +246,7 @@ class ResultIterator extends AbstractPartSource {
     public Cell getItem() {
         if (resultCache == null) {
             // The last argument tells the cell whether its values are the shared buffer instance
-            // rather than a Lookup of their own.
+            // rather than a CellValue3 of their own.
             resultCache = new Cell(this.getRecord(), index, getValue(), cachedValues == buffer);
         }
         return this.resultCache;

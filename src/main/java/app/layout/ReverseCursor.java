@@ -17,7 +17,7 @@ class ReverseCursor extends AbstractTable {
         return this.fixed ? 0 : this.limit - 1;
     }
 
-    public ReverseCursor(Cursor2 cursor2, int i) {
+    public ReverseCursor(Grid cursor2, int i) {
         super(cursor2, i);
     }
 
@@ -54,8 +54,8 @@ class ReverseCursor extends AbstractTable {
     }
 
     @Override // app.layout.AbstractTable
-    public Cursor2 parentCursor() {
-        Cursor2 parentCursor = this.parent.parentCursor();
+    public Grid parentCursor() {
+        Grid parentCursor = this.parent.parentCursor();
         if (parentCursor == null) {
             return null;
         }
@@ -74,7 +74,7 @@ class ReverseCursor extends AbstractTable {
     }
 
     @Override // app.layout.AbstractTable
-    public Cursor2 copyWith(EvalContext context) {
+    public Grid copyWith(EvalContext context) {
         return new ReverseCursor(this.parent.copyWith(context), this.size);
     }
 

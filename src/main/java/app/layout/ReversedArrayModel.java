@@ -10,40 +10,40 @@ class ReversedArrayModel implements ArrayValue {
 
     ReversedArrayModel(ArrayValue model) {
         this.inner = model;
-        this.lastIndex = model.depth() - 1;
+        this.lastIndex = model.size() - 1;
     }
 
     @Override // app.layout.ArrayValue
-    public int count() {
-        return this.inner.count();
+    public int getType() {
+        return this.inner.getType();
     }
 
     @Override // app.layout.ArrayValue
-    public int depth() {
-        return this.inner.depth();
+    public int size() {
+        return this.inner.size();
     }
 
     @Override // app.layout.ArrayValue
-    public Operand getItem(int index) {
-        return this.inner.getItem(this.lastIndex - index);
+    public Operand get(int index) {
+        return this.inner.get(this.lastIndex - index);
     }
 
     @Override // app.layout.ArrayValue
-    public ArrayValue unsupportedSub(int i, int i2, Operand value, int i3, boolean z) {
+    public ArrayValue concatRepeated(int i, int i2, Operand value, int i3, boolean z) {
         // Unsupported edits always throw FormatException with code 5.
         throw new FormatException(5, "Invalid inner model of Array");
     }
 
     @Override // app.layout.ArrayValue
-    public Object getObject(int index, EvalContext context) {
-        return this.inner.getObject(this.lastIndex - index, context);
+    public Object getValue(int index, EvalContext context) {
+        return this.inner.getValue(this.lastIndex - index, context);
     }
 
     @Override // app.layout.ArrayValue
-    public Operand readValues(int index, double[] values, int offset, int length, EvalContext context, LayoutRequest request) {
+    public Operand copyNumbers(int index, double[] values, int offset, int length, EvalContext context, StyleFlags request) {
         // A reversed block starts at lastIndex-index-length+1 in the inner model. With depth 5,
         // index 0 and length 2, it reads inner 3 and 4, then swaps them into 4 and 3.
-        Operand value = this.inner.readValues(this.lastIndex - index - length + 1, values, offset, length, context, request);
+        Operand value = this.inner.copyNumbers(this.lastIndex - index - length + 1, values, offset, length, context, request);
         // A modified result returns before any swap.
         if (value.isModified()) {
             return value;
@@ -63,20 +63,20 @@ class ReversedArrayModel implements ArrayValue {
     }
 
     @Override // app.layout.ArrayValue
-    public ArrayValue subModel(int index, int length) {
+    public ArrayValue slice(int index, int length) {
         // The sub-range uses the same start mapping and stays reversed.
-        return new ReversedArrayModel(this.inner.subModel(this.lastIndex - index - length + 1, length));
+        return new ReversedArrayModel(this.inner.slice(this.lastIndex - index - length + 1, length));
     }
 
     @Override // app.layout.ArrayValue
-    public ArrayValue unsupportedFill(int i, int i2, Operand[] values, int i3, int i4, boolean z) {
+    public ArrayValue concatExpressions(int i, int i2, Operand[] values, int i3, int i4, boolean z) {
         throw new FormatException(5, "Invalid inner model of Array");
     }
 
     @Override // app.layout.ArrayValue
-    public void writeValues(int index, Operand[] values, int offset, int length) {
+    public void copyTo(int index, Operand[] values, int offset, int length) {
         // Same start mapping as readValues, then the touched slice of values is reversed in place.
-        this.inner.writeValues(this.lastIndex - index - length + 1, values, offset, length);
+        this.inner.copyTo(this.lastIndex - index - length + 1, values, offset, length);
         if (length > 1) {
             for (int i = 0; i < length / 2; i++) {
                 Operand value = values[offset + i];
@@ -92,12 +92,12 @@ class ReversedArrayModel implements ArrayValue {
     }
 
     @Override // app.layout.ArrayValue
-    public ArrayValue unsupportedInsert(int i, int i2, ArrayValue model, int i3, int i4, boolean z) {
+    public ArrayValue concat(int i, int i2, ArrayValue model, int i3, int i4, boolean z) {
         throw new FormatException(5, "Invalid inner model of Array");
     }
 
     @Override // app.layout.ArrayValue
-    public boolean isEqualAt(int index, Operand value) {
-        return this.inner.isEqualAt(this.lastIndex - index, value);
+    public boolean matchesValue(int index, Operand value) {
+        return this.inner.matchesValue(this.lastIndex - index, value);
     }
 }

@@ -3,7 +3,7 @@ package app.layout;
 
 class RoundedBorder extends WidgetRenderer
 {
-  RoundedBorder(DrawTarget target, float x, float y, ShapeLayout layout) {
+  RoundedBorder(Canvas2 target, float x, float y, ShapeLayout layout) {
     super(target, x, y, layout);
   }
 
@@ -11,11 +11,11 @@ class RoundedBorder extends WidgetRenderer
   private Rect3 insetBounds(Rect3 bounds) {
     float firstRadius;
     float secondRadius;
-    if (widget.getDataSource() != null && widget.getDataSource().items.size() > 1) {
+    if (this.shape.getDataSource() != null && this.shape.getDataSource().entries.size() > 1) {
       // Data values are fractions of 100000 of the shorter side. For example, 50000 on a 300x200
       // box gives a radius of 100.
-      firstRadius = Math.min(bounds.getWidth(), bounds.getHeight()) * AngleMath.toFloat(widget.getDataSource().items.get(0)) / 100000.0F;
-      secondRadius = Math.min(bounds.getWidth(), bounds.getHeight()) * AngleMath.toFloat(widget.getDataSource().items.get(1)) / 100000.0F;
+      firstRadius = Math.min(bounds.getWidth(), bounds.getHeight()) * AngleMath.toFloat(this.shape.getDataSource().entries.get(0)) / 100000.0F;
+      secondRadius = Math.min(bounds.getWidth(), bounds.getHeight()) * AngleMath.toFloat(this.shape.getDataSource().entries.get(1)) / 100000.0F;
     } else {
       // Without at least two data values, the first radius is 16% of the shorter side and the
       // second is zero.
@@ -48,7 +48,7 @@ class RoundedBorder extends WidgetRenderer
 
   @Override
   void renderContent() {
-    super.drawWidgetText(insetBounds(widget.getBounds()));
+    super.drawWidgetText(insetBounds(this.shape.getBounds()));
   }
 
   @Override
@@ -57,9 +57,9 @@ class RoundedBorder extends WidgetRenderer
     Path2 path = new Path2();
     float firstRadius;
     float secondRadius;
-    if (widget.getDataSource() != null && widget.getDataSource().items.size() > 1) {
-      firstRadius = Math.min(bounds.getWidth(), bounds.getHeight()) * AngleMath.toFloat(widget.getDataSource().items.get(0)) / 100000.0F;
-      secondRadius = Math.min(bounds.getWidth(), bounds.getHeight()) * AngleMath.toFloat(widget.getDataSource().items.get(1)) / 100000.0F;
+    if (this.shape.getDataSource() != null && this.shape.getDataSource().entries.size() > 1) {
+      firstRadius = Math.min(bounds.getWidth(), bounds.getHeight()) * AngleMath.toFloat(this.shape.getDataSource().entries.get(0)) / 100000.0F;
+      secondRadius = Math.min(bounds.getWidth(), bounds.getHeight()) * AngleMath.toFloat(this.shape.getDataSource().entries.get(1)) / 100000.0F;
     } else {
       firstRadius = Math.min(bounds.getWidth(), bounds.getHeight()) * 0.16F;
       secondRadius = 0.0F;
@@ -80,7 +80,7 @@ class RoundedBorder extends WidgetRenderer
       // 180, 270, 0, 90). Orientations 1 and 3 give the first radius to top-left and bottom-right.
       // Orientations 2 and 4 swap the diagonals.
       if (firstRadius != 0.0F && secondRadius != 0.0F) {
-        switch (widget.orientation) {
+        switch (this.shape.orientation) {
           case 1:
           case 3:
             path.addArc(firstCorner, 180.0F, 90.0F);
@@ -110,7 +110,7 @@ class RoundedBorder extends WidgetRenderer
         // square. Orientations 1 and 3 round top-left and bottom-right. Orientations 2 and 4 round
         // top-right and bottom-left.
         if (firstRadius != 0.0F && secondRadius == 0.0F) {
-          switch (widget.orientation) {
+          switch (this.shape.orientation) {
             case 1:
             case 3:
               points[0] = new Point(bounds.getX() + firstRadius, bounds.getY());
@@ -149,7 +149,7 @@ class RoundedBorder extends WidgetRenderer
               path.addLine(points[5], points[0]);
           }
         } else if (firstRadius == 0.0F && secondRadius != 0.0F) {
-          switch (widget.orientation) {
+          switch (this.shape.orientation) {
             case 1:
             case 3:
               points[0] = new Point(bounds.getX(), bounds.getY());

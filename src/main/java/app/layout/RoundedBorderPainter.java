@@ -19,9 +19,9 @@ class RoundedBorderPainter extends WidgetRenderer {
 		float radius = 0f;
 		float adjustment = 0f;
 		float minDim = Math.min(bounds.getWidth(), bounds.getHeight());
-		if (widget.getDataSource() != null && widget.getDataSource().values.size() > 1) {
-			radius = minDim * AngleMath.toFloat(widget.getDataSource().values.get(0)) / 100000f;
-			adjustment = minDim * AngleMath.toFloat(widget.getDataSource().values.get(1)) / 100000f;
+		if (this.shape.getDataSource() != null && this.shape.getDataSource().entries.size() > 1) {
+			radius = minDim * AngleMath.toFloat(this.shape.getDataSource().entries.get(0)) / 100000f;
+			adjustment = minDim * AngleMath.toFloat(this.shape.getDataSource().entries.get(1)) / 100000f;
 		} else {
 			radius = minDim * 0.16f;
 		}
@@ -36,7 +36,7 @@ class RoundedBorderPainter extends WidgetRenderer {
 			float yShift = 0f;
 			// Both branches use the larger third as the horizontal shift. Only the vertical
 			// amounts are swapped for orientations other than 1 and 4.
-			if (widget.orientation == 1 || widget.orientation == 4) {
+			if (this.shape.orientation == 1 || this.shape.orientation == 4) {
 				xShift = ad > ad1 ? ad : ad1;
 				yShift = ad > ad1 ? ad : ad1;
 			} else {
@@ -57,8 +57,8 @@ class RoundedBorderPainter extends WidgetRenderer {
 			adjusted.setHeight(adjusted.getHeight() - ad1 / 2);
 
 			// Only applied when the widget has children and a non-zero scale.
-			if (widget.getChildren().size() > 0 && widget.getScale() != 0.0)
-				adjusted = ShapeTransformer.transform(widget.getBounds(), widget.getRotation(), adjusted);
+			if (this.shape.getChildren().size() > 0 && this.shape.getScale() != 0.0)
+				adjusted = ShapeTransformer.transform(this.shape.getBounds(), this.shape.getRotation(), adjusted);
 			return adjusted;
 		}
 		return bounds;
@@ -79,10 +79,10 @@ class RoundedBorderPainter extends WidgetRenderer {
 		Path2 roundBlockSkeleton = new Path2();
 		float k = 0f, tempK = 0f;
 		float innerRect = 0f;
-		if (widget.getDataSource() != null && widget.getDataSource().values.size() > 1) {
+		if (this.shape.getDataSource() != null && this.shape.getDataSource().entries.size() > 1) {
 			// k and innerRect are corner radii; arc boxes below use their doubles as the diameter.
-			k = Math.min(rect.getWidth(), rect.getHeight()) * AngleMath.toFloat(widget.getDataSource().values.get(0)) / 100000;
-			innerRect = Math.min(rect.getWidth(), rect.getHeight()) * AngleMath.toFloat(widget.getDataSource().values.get(1)) / 100000;
+			k = Math.min(rect.getWidth(), rect.getHeight()) * AngleMath.toFloat(this.shape.getDataSource().entries.get(0)) / 100000;
+			innerRect = Math.min(rect.getWidth(), rect.getHeight()) * AngleMath.toFloat(this.shape.getDataSource().entries.get(1)) / 100000;
 		} else {
 			k = Math.min(rect.getWidth(), rect.getHeight()) * 0.16f;
 		}
@@ -96,7 +96,7 @@ class RoundedBorderPainter extends WidgetRenderer {
 			if (k != 0 && innerRect != 0) {// 有数据值 绘制四个圆弧
 				// Orientations 1 and 4 round the top corners with k and the bottom corners with
 				// innerRect. Orientations 2 and 3 reverse this.
-				if (widget.orientation == 1 || widget.orientation == 4) {
+				if (this.shape.orientation == 1 || this.shape.orientation == 4) {
 					Rect3 leftUpArc, rightUpArc;
 					float tempInnerRect = innerRect * 2;
 					leftUpArc = new Rect3(rect.getLocation(), new Size(tempK, tempK));
@@ -110,7 +110,7 @@ class RoundedBorderPainter extends WidgetRenderer {
 					rightUpArc.setX(rect.getLeft());
 					roundBlockSkeleton.addArc(rightUpArc, 90f, 90f);
 					roundBlockSkeleton.closeFigure();
-				} else if (widget.orientation == 2 || widget.orientation == 3) {
+				} else if (this.shape.orientation == 2 || this.shape.orientation == 3) {
 					Rect3 leftDownArc, rightDownArc;
 					float tempInnerRect = innerRect * 2;
 					leftDownArc = new Rect3(rect.getLocation(), new Size(tempK, tempK));
@@ -127,7 +127,7 @@ class RoundedBorderPainter extends WidgetRenderer {
 					roundBlockSkeleton.closeFigure();
 				}
 			} else if (k != 0 && innerRect == 0.0f) { // 内电角默认为0
-				if (widget.orientation == 1 || widget.orientation == 4) {
+				if (this.shape.orientation == 1 || this.shape.orientation == 4) {
 					Rect3 leftUpArc;
 					leftUpArc = new Rect3(rect.getLocation(), new Size(tempK, tempK));
 					roundBlockSkeleton.addArc(leftUpArc, +180f, 90f);
@@ -137,7 +137,7 @@ class RoundedBorderPainter extends WidgetRenderer {
 					arrayOfPoint[1] = new Point(rect.getX(), rect.getBottom());
 					roundBlockSkeleton.addLine(arrayOfPoint[0], arrayOfPoint[1]);
 					roundBlockSkeleton.closeFigure();
-				} else if (widget.orientation == 2 || widget.orientation == 3) {
+				} else if (this.shape.orientation == 2 || this.shape.orientation == 3) {
 					Rect3 leftDownArc;
 					leftDownArc = new Rect3(rect.getLocation(), new Size(tempK, tempK));
 					leftDownArc.setX(rect.getRight() - tempK);
@@ -151,7 +151,7 @@ class RoundedBorderPainter extends WidgetRenderer {
 					roundBlockSkeleton.closeFigure();
 				}
 			} else if (k == 0 && innerRect != 0.0f) { // 外电角默认为0
-				if (widget.orientation == 1 || widget.orientation == 4) {
+				if (this.shape.orientation == 1 || this.shape.orientation == 4) {
 					Rect3 rightUpArc;
 					float tempInnerRect = innerRect * 2;
 					rightUpArc = new Rect3(rect.getLocation(), new Size(tempInnerRect, tempInnerRect));
@@ -165,7 +165,7 @@ class RoundedBorderPainter extends WidgetRenderer {
 					arrayOfPoint[1] = new Point(rect.getRight(), rect.getY());
 					roundBlockSkeleton.addLine(arrayOfPoint[0], arrayOfPoint[1]);
 					roundBlockSkeleton.closeFigure();
-				} else if (widget.orientation == 2 || widget.orientation == 3) {
+				} else if (this.shape.orientation == 2 || this.shape.orientation == 3) {
 					Rect3 rightUpArc;
 					float tempInnerRect = innerRect * 2;
 					rightUpArc = new Rect3(rect.getLocation(), new Size(tempInnerRect, tempInnerRect));

@@ -23,10 +23,10 @@ class RoundedCornerShape extends WidgetRenderer {
         float adj1 = 0;
         float adj2 = 0;
 
-        if (widget.getDataSource() != null) {
-            if (widget.getDataSource().entries.size() > 0) {
-                adj1 = Math.min(rect.getWidth(), rect.getHeight()) * AngleMath.toFloat(widget.getDataSource().entries.get(0)) / 100000F;
-                adj2 = Math.min(rect.getWidth(), rect.getHeight()) * AngleMath.toFloat(widget.getDataSource().entries.get(1)) / 100000F;
+        if (this.shape.getDataSource() != null) {
+            if (this.shape.getDataSource().entries.size() > 0) {
+                adj1 = Math.min(rect.getWidth(), rect.getHeight()) * AngleMath.toFloat(this.shape.getDataSource().entries.get(0)) / 100000F;
+                adj2 = Math.min(rect.getWidth(), rect.getHeight()) * AngleMath.toFloat(this.shape.getDataSource().entries.get(1)) / 100000F;
             }
         } else {
             float defaultAdj = 0.16F;
@@ -50,7 +50,7 @@ class RoundedCornerShape extends WidgetRenderer {
 
         // Orientations 1 and 4 inset the top edge and 2 and 3 the bottom edge, each by the larger
         // of the two insets. Any other value leaves the copy at full size.
-        switch (widget.orientation) {
+        switch (this.shape.orientation) {
             case 1:
                 left = in2;
                 right = in1;
@@ -87,20 +87,20 @@ class RoundedCornerShape extends WidgetRenderer {
     @Override
     void layoutText() {
         // Text is placed in the inset area, not in the full widget bounds.
-        Rect3 inset = insetBounds(widget.getBounds());
+        Rect3 inset = insetBounds(this.shape.getBounds());
         super.drawWidgetText(inset);
     }
 
     @Override
-    Path2 createPath(Rect3 rect) {
+    Path2 newAppearance(Rect3 rect) {
         float adj1 = 0;
         float adj2 = 0;
         Point[] p = new Point[6];
         Path2 path = new Path2();
-        if (widget.getDataSource() != null) {
-            if (widget.getDataSource().entries.size() > 0) {
-                adj1 = Math.min(rect.getWidth(), rect.getHeight()) * AngleMath.toFloat(widget.getDataSource().entries.get(0)) / 100000F;
-                adj2 = Math.min(rect.getWidth(), rect.getHeight()) * AngleMath.toFloat(widget.getDataSource().entries.get(1)) / 100000F;
+        if (this.shape.getDataSource() != null) {
+            if (this.shape.getDataSource().entries.size() > 0) {
+                adj1 = Math.min(rect.getWidth(), rect.getHeight()) * AngleMath.toFloat(this.shape.getDataSource().entries.get(0)) / 100000F;
+                adj2 = Math.min(rect.getWidth(), rect.getHeight()) * AngleMath.toFloat(this.shape.getDataSource().entries.get(1)) / 100000F;
             }
             // The arc box is a square of side 2 * adj1. It starts at rect's top-left corner and is
             // moved below to whichever corner is rounded. A shorter side of 100 with an entry of
@@ -112,7 +112,7 @@ class RoundedCornerShape extends WidgetRenderer {
             if (adj1 == 0 && adj2 == 0) {
                 path.addRectangle(rect);
             } else if (adj1 == 0) {
-                switch (widget.orientation) {
+                switch (this.shape.orientation) {
                     case 1:
                         p[0] = new Point(rect.getX(), rect.getY());
                         p[1] = new Point(rect.getRight() - adj2, rect.getY());
@@ -148,7 +148,7 @@ class RoundedCornerShape extends WidgetRenderer {
                 path.addLine(p[3], p[4]);
                 path.addLine(p[4], p[0]);
             } else if (adj2 == 0) {
-                switch (widget.orientation) {
+                switch (this.shape.orientation) {
                     case 1:
                         p[0] = new Point(rect.getX() + adj1, rect.getY());
                         p[1] = new Point(rect.getRight(), rect.getY());
@@ -199,7 +199,7 @@ class RoundedCornerShape extends WidgetRenderer {
             } else {
                 // Both corners are present, so six points are used: the arc as in the previous
                 // branch and the diagonal cut between the two points beside the other corner.
-                switch (widget.orientation) {
+                switch (this.shape.orientation) {
                     case 1:
                         p[0] = new Point(rect.getX() + adj1, rect.getY());
                         p[1] = new Point(rect.getRight() - adj2, rect.getY());
@@ -265,7 +265,7 @@ class RoundedCornerShape extends WidgetRenderer {
 
             float diameter = adj1 * 2;
             Rect3 box = new Rect3(rect.getLocation(), new Size(diameter, diameter));
-            switch (widget.orientation) {
+            switch (this.shape.orientation) {
                 case 1:
                     p[0] = new Point(rect.getX() + adj1, rect.getY());
                     p[1] = new Point(rect.getRight() - adj2, rect.getY());

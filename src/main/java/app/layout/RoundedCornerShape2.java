@@ -7,7 +7,7 @@ package app.layout;
  */
 class RoundedCornerShape2 extends WidgetRenderer {
 
-    RoundedCornerShape2(DrawTarget target, float widthHint, float heightHint, ShapeLayout layout) {
+    RoundedCornerShape2(Canvas2 target, float widthHint, float heightHint, ShapeLayout layout) {
         super(target, widthHint, heightHint, layout);
     }
 
@@ -16,8 +16,8 @@ class RoundedCornerShape2 extends WidgetRenderer {
      * 24000 gives 24. Without data it is 0.24 of the shorter side, which is also 24 here.
      */
     private float computeCornerRadius(Rect3 bounds) {
-        if (widget.getDataSource() != null && widget.getDataSource().items.size() > 0) {
-            return Math.min(bounds.getWidth(), bounds.getHeight()) * AngleMath.toFloat(widget.getDataSource().items.get(0)) / 100000f;
+        if (this.shape.getDataSource() != null && this.shape.getDataSource().entries.size() > 0) {
+            return Math.min(bounds.getWidth(), bounds.getHeight()) * AngleMath.toFloat(this.shape.getDataSource().entries.get(0)) / 100000f;
         }
         return Math.min(bounds.getWidth(), bounds.getHeight()) * .24f;
     }
@@ -25,7 +25,7 @@ class RoundedCornerShape2 extends WidgetRenderer {
     @Override
     Rect3 getAdjustedRect(Rect3 rawBounds) {
         // The notch is sized from the widget's bounds, not from rawBounds.
-        Rect3 bounds = widget.getBounds();
+        Rect3 bounds = this.shape.getBounds();
         float radius = computeCornerRadius(bounds);
         // Only the shorter axis is inset, by one notch on each side. A 200 by 100 widget at the
         // default moves rawBounds down 24 and shortens it by 48.
@@ -50,18 +50,18 @@ class RoundedCornerShape2 extends WidgetRenderer {
         } else {
             // Points are offset from initialX and initialY, not from the bounds origin. Each
             // corner uses three points around its square notch.
-            pts[0] = new Point(initialX, initialY + radius);
-            pts[1] = new Point(initialX + radius, initialY + radius);
-            pts[2] = new Point(initialX + radius, initialY);
-            pts[3] = new Point(-radius + bounds.getWidth() + initialX, initialY);
-            pts[4] = new Point(-radius + bounds.getWidth() + initialX, initialY + radius);
-            pts[5] = new Point(bounds.getWidth() + initialX, initialY + radius);
-            pts[6] = new Point(bounds.getWidth() + initialX, -radius + bounds.getHeight() + initialY);
-            pts[7] = new Point(-radius + bounds.getWidth() + initialX, -radius + bounds.getHeight() + initialY);
-            pts[8] = new Point(-radius + bounds.getWidth() + initialX, bounds.getHeight() + initialY);
-            pts[9] = new Point(initialX + radius, bounds.getHeight() + initialY);
-            pts[10] = new Point(initialX + radius, -radius + bounds.getHeight() + initialY);
-            pts[11] = new Point(initialX, -radius + bounds.getHeight() + initialY);
+            pts[0] = new Point(this.x, this.y + radius);
+            pts[1] = new Point(this.x + radius, this.y + radius);
+            pts[2] = new Point(this.x + radius, this.y);
+            pts[3] = new Point(-radius + bounds.getWidth() + this.x, this.y);
+            pts[4] = new Point(-radius + bounds.getWidth() + this.x, this.y + radius);
+            pts[5] = new Point(bounds.getWidth() + this.x, this.y + radius);
+            pts[6] = new Point(bounds.getWidth() + this.x, -radius + bounds.getHeight() + this.y);
+            pts[7] = new Point(-radius + bounds.getWidth() + this.x, -radius + bounds.getHeight() + this.y);
+            pts[8] = new Point(-radius + bounds.getWidth() + this.x, bounds.getHeight() + this.y);
+            pts[9] = new Point(this.x + radius, bounds.getHeight() + this.y);
+            pts[10] = new Point(this.x + radius, -radius + bounds.getHeight() + this.y);
+            pts[11] = new Point(this.x, -radius + bounds.getHeight() + this.y);
 
             outline.addLine(pts[0], pts[1]);
             outline.addLine(pts[1], pts[2]);

@@ -2,7 +2,7 @@ package app.layout;
 
 
 class RoundedRectRenderer extends WidgetRenderer {
-	RoundedRectRenderer(DrawTarget awidget, float x, float y, Bounds2 circle) {
+	RoundedRectRenderer(Canvas2 awidget, float x, float y, ShapeLayout circle) {
 		super(awidget, x, y, circle);
 	}
 	
@@ -14,8 +14,8 @@ class RoundedRectRenderer extends WidgetRenderer {
 	private float computeCornerSize(Rect3 ellipseRect) {
 		float cornerSize;
 		
-		if (widget.getDataSource() != null && widget.getDataSource().values.size() > 0) {
-			cornerSize = Math.min(ellipseRect.getWidth(), ellipseRect.getHeight()) * (AngleMath.toFloat(widget.getDataSource().values.get(0)) / 100000.0F);
+		if (this.shape.getDataSource() != null && this.shape.getDataSource().entries.size() > 0) {
+			cornerSize = Math.min(ellipseRect.getWidth(), ellipseRect.getHeight()) * (AngleMath.toFloat(this.shape.getDataSource().entries.get(0)) / 100000.0F);
 		} else {
 			cornerSize = Math.min(ellipseRect.getWidth(), ellipseRect.getHeight()) * 0.3F; 
 		}
@@ -49,14 +49,14 @@ class RoundedRectRenderer extends WidgetRenderer {
 		} else {
 			// Eight points joined by straight lines cut each corner diagonally. They are offset
 			// from initialX and initialY, not from the rect's own x and y.
-			Point top_left = new Point(initialX + cornerSize, initialY);
-			Point top_right = new Point(pathRect.getWidth() - cornerSize + initialX, initialY);
-			Point right_top = new Point(pathRect.getWidth() + initialX, initialY + cornerSize);
-			Point right_bottom = new Point(pathRect.getWidth() + initialX, pathRect.getHeight() - cornerSize + initialY);
-			Point bottom_right = new Point(pathRect.getWidth() - cornerSize + initialX, pathRect.getHeight() + initialY);
-			Point bottom_left = new Point(initialX + cornerSize, pathRect.getHeight() + initialY);
-			Point left_bottom = new Point(initialX, pathRect.getHeight() - cornerSize + initialY);
-			Point left_top = new Point(initialX, initialY + cornerSize);
+			Point top_left = new Point(this.x + cornerSize, this.y);
+			Point top_right = new Point(pathRect.getWidth() - cornerSize + this.x, this.y);
+			Point right_top = new Point(pathRect.getWidth() + this.x, this.y + cornerSize);
+			Point right_bottom = new Point(pathRect.getWidth() + this.x, pathRect.getHeight() - cornerSize + this.y);
+			Point bottom_right = new Point(pathRect.getWidth() - cornerSize + this.x, pathRect.getHeight() + this.y);
+			Point bottom_left = new Point(this.x + cornerSize, pathRect.getHeight() + this.y);
+			Point left_bottom = new Point(this.x, pathRect.getHeight() - cornerSize + this.y);
+			Point left_top = new Point(this.x, this.y + cornerSize);
 
 			path.addLine(top_left, top_right);
 			path.addLine(top_right, right_top);

@@ -2,7 +2,7 @@ package app.layout;
 
 class RowCursor extends app.layout.BaseCursor {
 
-    RowCursor(Grid grid, RowSet mRows) {
+    RowCursor(CellFactory grid, RowSet mRows) {
         super(grid,mRows);
     }
 

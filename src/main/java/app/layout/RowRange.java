@@ -14,7 +14,7 @@ class RowRange extends AbstractCell {
     private final int firstIndex;
     private final int lastIndex;
     private final RowColumnSource source2;
-    private final Lookup cell = new Lookup();
+    private final CellValue3 cell = new CellValue3();
     private boolean selected = false;
     private boolean started = false;
     /**
@@ -30,14 +30,14 @@ class RowRange extends AbstractCell {
     private int cursorPos = -1;
     private LineCursor cursor;
 
-    public RowRange(EvalContext ctx, Document doc, int key, int first, int last) {
+    public RowRange(EvalContext ctx, Sheet doc, int key, int first, int last) {
         this(ctx, doc, key, first, last, false, false);
     }
 
-    public RowRange(EvalContext ctx, Document doc, int key, int first, int last, boolean vertical, boolean reversed) {
+    public RowRange(EvalContext ctx, Sheet doc, int key, int first, int last, boolean vertical, boolean reversed) {
         super(ctx, doc);
         this.source2 = doc.getParent().getStore().rowSource;
-        this.cell.key = (short) key;
+        this.cell.code = (short) key;
         this.firstIndex = first;
         this.lastIndex = last;
         this.vertical = vertical;
@@ -66,16 +66,16 @@ class RowRange extends AbstractCell {
 
         while (cur.hasNext()) {
             ChunkReader chunk = cur.next();
-            if (chunk.size() < 1) {
+            if (chunk.getCount() < 1) {
                 continue;
             }
             // Chunks without the key or with a zero count are skipped, so the first hit is the
             // lowest populated row.
-            int col = chunk.indexOf(this.cell.key);
+            int col = chunk.indexOf(this.cell.code);
             if (col < 0 || chunk.getCount(col) == 0) {
                 continue;
             }
-            this.startPos = chunk.rowIndex();
+            this.startPos = chunk.getIndex();
             // With no further chunks the hit is the only entry, handled by the single-entry branch
             // below.
             if (cur.hasNext()) {
@@ -95,15 +95,15 @@ class RowRange extends AbstractCell {
                 }
                 while (nextCur.hasNext()) {
                     ChunkReader nextChunk = nextCur.next();
-                    if (nextChunk.size() < 1) {
+                    if (nextChunk.getCount() < 1) {
                         continue;
                     }
-                    col = nextChunk.indexOf(this.cell.key);
+                    col = nextChunk.indexOf(this.cell.code);
                     if (col < 0 || nextChunk.getCount(col) == 0) {
                         continue;
                     }
 
-                    int row = nextChunk.rowIndex();
+                    int row = nextChunk.getIndex();
                     this.endPos = row;
                     int start = this.startPos;
                     // Reaching startPos again means only one row is populated.
@@ -151,8 +151,8 @@ class RowRange extends AbstractCell {
      * The copy gets base state, cursorPos and, when this range is already scanned, the found
      * extent. Its started flag is still false, so its first getter rescans.
      */
-    private Cursor2 copyWith(EvalContext ctx, boolean vert, boolean rev) {
-        RowRange range = new RowRange(this.frame, this.owner, cell.key, this.firstIndex, this.lastIndex, vert, rev);
+    private Grid copyWith(EvalContext ctx, boolean vert, boolean rev) {
+        RowRange range = new RowRange(this.frame, this.owner, cell.code, this.firstIndex, this.lastIndex, vert, rev);
         range.copyFrom(this);
         range.cursorPos = this.cursorPos;
         if (this.started) {
@@ -253,13 +253,13 @@ class RowRange extends AbstractCell {
     }
 
     @Override
-    public Cursor2 sliceRows(int first, int offset, int count, int extra) {
+    public Grid sliceRows(int first, int offset, int count, int extra) {
         boolean isStarted = this.started;
         if (isStarted && this.endPos < 0) {
             if (this.vertical) {
-                return new ConstantCursor(EmptyValue.INSTANCE, 11);
+                return new ConstantCursor(EmptyValue3.INSTANCE, 11);
             } else {
-                return new ConstNode(EmptyValue.INSTANCE, 11, count, 1);
+                return new ConstNode(EmptyValue3.INSTANCE, 11, count, 1);
             }
         }
 
@@ -278,17 +278,17 @@ class RowRange extends AbstractCell {
                 // The slice is empty when its top row is below startPos or its bottom row, pos -
                 // count + 1, is above endPos.
                 if (isStarted && (pos < this.startPos || pos - count >= this.endPos)) {
-                    return new ConstNode(EmptyValue.INSTANCE, 11, count, 1);
+                    return new ConstNode(EmptyValue3.INSTANCE, 11, count, 1);
                 }
-                return new RowRange(this.frame, this.owner, this.cell.key, pos - count + 1, pos, false, true);
+                return new RowRange(this.frame, this.owner, this.cell.code, pos - count + 1, pos, false, true);
             }
             // firstIndex 2, offset 3 and count 4 give rows 5..8; the slice is empty when that lies
             // wholly above endPos or below startPos.
             int pos = offset + this.firstIndex;
             if (isStarted && (pos > this.endPos || pos + count <= this.startPos)) {
-                return new ConstNode(EmptyValue.INSTANCE, 11, count, 1);
+                return new ConstNode(EmptyValue3.INSTANCE, 11, count, 1);
             }
-            return new RowRange(this.frame, this.owner, this.cell.key, pos, count + pos - 1, false, false);
+            return new RowRange(this.frame, this.owner, this.cell.code, pos, count + pos - 1, false, false);
         }
     }
 
@@ -319,13 +319,13 @@ class RowRange extends AbstractCell {
      * shapes are 1 × count.
      */
     @Override
-    public Cursor2 sliceColumns(int first, int offset, int count, int extra) {
+    public Grid sliceColumns(int first, int offset, int count, int extra) {
         boolean isStarted = this.started;
         if (isStarted && this.endPos < 0) {
             if (this.vertical) {
-                return new ConstNode(EmptyValue.INSTANCE, 11, 1, count);
+                return new ConstNode(EmptyValue3.INSTANCE, 11, 1, count);
             } else {
-                return new ConstantCursor(EmptyValue.INSTANCE, 11);
+                return new ConstantCursor(EmptyValue3.INSTANCE, 11);
             }
         }
         if (this.vertical) {
@@ -336,15 +336,15 @@ class RowRange extends AbstractCell {
             if (this.reversed) {
                 int pos = this.lastIndex - offset;
                 if (isStarted && (pos < this.startPos || pos - count >= this.endPos)) {
-                    return new ConstNode(EmptyValue.INSTANCE, 11, 1, count);
+                    return new ConstNode(EmptyValue3.INSTANCE, 11, 1, count);
                 }
-                return new RowRange(this.frame, this.owner, this.cell.key, pos - count + 1, pos, true, true);
+                return new RowRange(this.frame, this.owner, this.cell.code, pos - count + 1, pos, true, true);
             } else {
                 int pos = offset + this.firstIndex;
                 if (isStarted && (pos > this.endPos || pos + count <= this.startPos)) {
-                    return new ConstNode(EmptyValue.INSTANCE, 11, 1, count);
+                    return new ConstNode(EmptyValue3.INSTANCE, 11, 1, count);
                 }
-                return new RowRange(this.frame, this.owner, this.cell.key, pos, count + pos - 1, true, false);
+                return new RowRange(this.frame, this.owner, this.cell.code, pos, count + pos - 1, true, false);
             }
         } else {
             return this.createResult(lookupAt(first, 0));
@@ -405,11 +405,11 @@ class RowRange extends AbstractCell {
         if (this.started) {
             int start = this.startPos;
             if (row < start) {
-                return EmptyValue.INSTANCE;
+                return EmptyValue3.INSTANCE;
             }
             int end = this.endPos;
             if (row > end) {
-                return EmptyValue.INSTANCE;
+                return EmptyValue3.INSTANCE;
             }
             if (start == end) {
                 Operand cached = this.cachedValue;
@@ -418,9 +418,9 @@ class RowRange extends AbstractCell {
             }
         }
 
-        Lookup found = this.source2.setItem(row, this.cell, 4);
+        CellValue3 found = this.source2.setItem(row, this.cell, 4);
         if (found == null) {
-            return EmptyValue.INSTANCE;
+            return EmptyValue3.INSTANCE;
         }
         return this.computeValueFrom(found);
     }
@@ -430,12 +430,12 @@ class RowRange extends AbstractCell {
      * otherwise.
      */
     @Override
-    public Cursor2 selectRow(int index) {
+    public Grid selectRow(int index) {
         if (this.started && this.endPos < 0) {
             if (this.vertical) {
-                return new ConstNode(EmptyValue.INSTANCE, 11, 1, this.lastIndex - this.firstIndex + 1);
+                return new ConstNode(EmptyValue3.INSTANCE, 11, 1, this.lastIndex - this.firstIndex + 1);
             }
-            return new ConstantCursor(EmptyValue.INSTANCE, 11);
+            return new ConstantCursor(EmptyValue3.INSTANCE, 11);
         }
         if (this.vertical) {
             return this;
@@ -462,12 +462,12 @@ class RowRange extends AbstractCell {
     }
 
     @Override
-    public Cursor2 reversedCopy() {
+    public Grid reversedCopy() {
         return this.copyWith(this.frame, this.vertical, !this.reversed);
     }
 
     @Override
-    public Cursor2 copy() {
+    public Grid copy() {
         return this.copyWith(this.frame, this.vertical, this.reversed);
     }
 
@@ -485,12 +485,12 @@ class RowRange extends AbstractCell {
     }
 
     @Override
-    public Cursor2 selectColumn(int index) {
+    public Grid selectColumn(int index) {
         if (this.started && this.endPos < 0) {
             if (this.vertical) {
-                return new ConstantCursor(EmptyValue.INSTANCE, 11);
+                return new ConstantCursor(EmptyValue3.INSTANCE, 11);
             }
-            return new ConstNode(EmptyValue.INSTANCE, 11, this.lastIndex - this.firstIndex + 1, 1);
+            return new ConstNode(EmptyValue3.INSTANCE, 11, this.lastIndex - this.firstIndex + 1, 1);
         }
         if (this.vertical) {
             return this.createResult(lookupAt(0, index));
@@ -502,7 +502,7 @@ class RowRange extends AbstractCell {
      * Same row mapping as getValue, but returns null outside the populated extent and the held
      * source for a single entry.
      */
-    public Lookup lookupAt(int row, int column) {
+    public CellValue3 lookupAt(int row, int column) {
         if (this.vertical) {
             row = column;
         }
@@ -598,7 +598,7 @@ class RowRange extends AbstractCell {
     }
 
     @Override
-    public Cursor2 copyFor(EvalContext ctx) {
+    public Grid copyFor(EvalContext ctx) {
         return this.copyWith(ctx, this.vertical, this.reversed);
     }
 
@@ -611,13 +611,13 @@ class RowRange extends AbstractCell {
      * An empty range becomes getRowCount() rows of EmptyValue.
      */
     @Override
-    public Cursor2 toArray(EvalContext ctx) {
+    public Grid toArray(EvalContext ctx) {
         if (!this.started) {
             this.seekNext();
         }
         int end = this.endPos;
         if (end < 0) {
-            EmptyValue empty = EmptyValue.INSTANCE;
+            EmptyValue empty = EmptyValue3.INSTANCE;
             int rows = this.getRowCount();
             return new ConstNode(empty, 11, rows, 1);
         }
@@ -635,7 +635,7 @@ class RowRange extends AbstractCell {
             int count = 1 + (last - start);
             values = new Operand[count];
             // Pre-filling leaves rows between startPos and endPos that lack the key as EmptyValue.
-            ArrayUtils.fillObjects(values, 0, count, EmptyValue.INSTANCE);
+            ArrayUtils.fillObjects(values, 0, count, EmptyValue3.INSTANCE);
             if (this.cursorPos > -1) {
                 this.cursor.rewind();
             } else if (this.cursor == null) {
@@ -645,14 +645,14 @@ class RowRange extends AbstractCell {
             boolean isNested = false;
             while (this.cursor.hasNext()) {
                 ChunkReader chunk = this.cursor.next();
-                if (chunk.size() < 1) {
+                if (chunk.getCount() < 1) {
                     continue;
                 }
-                int col = chunk.indexOf(this.cell.key);
+                int col = chunk.indexOf(this.cell.code);
                 if (col < 0 || chunk.getCount(col) == 0) {
                     continue;
                 }
-                Lookup found = chunk.readValue(col, this.cell, 4);
+                CellValue3 found = chunk.readValue(col, this.cell, 4);
                 // Records whether any entry's lookup has type 5; the flag is handed to MatrixView.
                 if (!isNested && found.type == 5) {
                     isNested = true;
@@ -660,8 +660,8 @@ class RowRange extends AbstractCell {
                 // With startPos 4 and endPos 7, row 5 lands in slot 1 forward and in slot 2
                 // reversed.
                 values[this.reversed ?
-                        this.endPos - chunk.rowIndex() :
-                        chunk.rowIndex() - this.startPos] = this.computeValueFrom(found);
+                        this.endPos - chunk.getIndex() :
+                        chunk.getIndex() - this.startPos] = this.computeValueFrom(found);
             }
 
             // Restores the cursor to just past cursorPos so an iteration in progress resumes;
@@ -677,7 +677,7 @@ class RowRange extends AbstractCell {
 
         boolean horizontal = !this.vertical;
         int length = values.length;
-        EmptyValue empty = EmptyValue.INSTANCE;
+        EmptyValue empty = EmptyValue3.INSTANCE;
         ArrayValue series = ArgumentHelper.buildSeries(values, 0, length, empty);
         int upper;
         int lower;
@@ -736,9 +736,9 @@ class RowRange extends AbstractCell {
 
         while (this.cursor.hasNext()) {
             ChunkReader chunk = this.cursor.next();
-            int col = chunk.indexOf(this.cell.key);
+            int col = chunk.indexOf(this.cell.code);
             if (col > -1 && chunk.getCount(col) != 0) {
-                this.cursorPos = chunk.rowIndex();
+                this.cursorPos = chunk.getIndex();
                 this.source = chunk.readValue(col, this.cell, this.precision);
                 this.cachedValue = null;
                 return true;
@@ -770,7 +770,7 @@ class RowRange extends AbstractCell {
     }
 
     @Override
-    public Cursor2 transposedCopy() {
+    public Grid transposedCopy() {
         // Flips only the layout; the row span and direction are unchanged.
         return this.copyWith(this.frame, !this.vertical, this.reversed);
     }

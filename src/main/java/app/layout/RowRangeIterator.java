@@ -7,45 +7,45 @@ package app.layout;
 class RowRangeIterator extends PaddedTileGrid  {
 	
 
-	public RowRangeIterator(Cursor2 ri, int depth) {
+	public RowRangeIterator(Grid ri, int depth) {
 		super (ri, depth);
 	}
 
 	@Override
 	public int firstIndex() {
 		// A negative delegate index falls back to padStart.
-		int result = delegate.firstIndex();
+		int result = cursor.firstIndex();
 		if (result < 0)
-			result = padStart;
+			result = startIndex;
 		return  result;
 		
 	}
 
 	@Override
 	public boolean isReversed() {
-		return delegate.isReversed();
+		return cursor.isReversed();
 	}
 
 	@Override
 	public int lastIndex() {
 		// Example: 4 columns and 3 rows give 11.
-		return columns * rows - 1;
+		return stride * endIndex - 1;
 	}
 
 	@Override
-	public int lastRow() {
-		return rows - 1;
+	public int endValue() {
+		return endIndex - 1;
 	}
 	
 	@Override
 	public int width() {
-		return columns - 1;
+		return stride - 1;
 	}
   
   @Override
   public Operand values() {
-  	if (onDelegate)
-  		return delegate.values();
+  	if (atEnd)
+  		return cursor.values();
   	else
   		return ErrorValue.NA;
   }
@@ -54,37 +54,37 @@ class RowRangeIterator extends PaddedTileGrid  {
 	public boolean isEmptyRange() { 
 		// While the delegate stays on this row it keeps driving. When it moves on, its position is
 		// kept and padding resumes at padStart.
-		if (onDelegate) {
-			if (delegate.isEmptyRange()) {
-				pendingRow = delegate.currentRow();
-				pendingColumn = delegate.currentColumn(); 
-				if (pendingRow ==  row)
-					column = delegate.currentColumn();
+		if (atEnd) {
+			if (cursor.isEmptyRange()) {
+				rowIndex = cursor.stride();
+				colIndex = cursor.limit(); 
+				if (rowIndex ==  currentCount)
+					currentIndex = cursor.limit();
 				else {
-					onDelegate = false;
-					column = padStart;
+					atEnd = false;
+					currentIndex = startIndex;
 				}
 			} else {
-				hasPending = false;
-				onDelegate = false;
-				column = padStart;
+				atStart = false;
+				atEnd = false;
+				currentIndex = startIndex;
 			}				
 		} else {
 			// Padding steps through columns and then rows. It rejoins the delegate on the row it
 			// last reached, and returns false after the last row.
-			column++;
-			if (column < columns)
+			currentIndex++;
+			if (currentIndex < stride)
 				return true;
-			row++;
-			if (row >= rows) 
+			currentCount++;
+			if (currentCount >= endIndex) 
 					return  false;
 
-			if (hasPending && row == pendingRow) {
-				column = pendingColumn;
-				onDelegate = true;
+			if (atStart && currentCount == rowIndex) {
+				currentIndex = colIndex;
+				atEnd = true;
 				return true;
 			} else {
-				column = padStart;
+				currentIndex = startIndex;
 				return true;
 			}
 		}
@@ -93,23 +93,23 @@ class RowRangeIterator extends PaddedTileGrid  {
 	} 
 
 	@Override
-	public Cursor2 reversed() {
-		Cursor2 ri = delegate.reversed();
+	public Grid reversed() {
+		Grid ri = cursor.reversed();
 		// Null when the delegate has no reversed cursor.
 		if (ri == null)
 			return null;
-		return  new RowRangeIterator (ri, columns);
+		return  new RowRangeIterator (ri, stride);
 	}
 
 	@Override
-	public Cursor2 withFormat(EvalContext context) {
-		return new RowRangeIterator (delegate.withFormat(context), this.columns);
+	public Grid withFormat(EvalContext context) {
+		return new RowRangeIterator (cursor.withFormat(context), this.stride);
 	}
 
 	@Override
 	public int offset() {
-		int d = delegate.offset();
-		return (d < 0) ? padStart : d;
+		int d = cursor.offset();
+		return (d < 0) ? startIndex : d;
 	}
 	
 	@Override
@@ -119,48 +119,48 @@ class RowRangeIterator extends PaddedTileGrid  {
 	
 	
 	@Override
-	public Operand startValue() {
-		return delegate.startValue();
+	public Operand snapshot() {
+		return cursor.snapshot();
 	}
 
 	@Override
-	public Operand endValue() {
-		return delegate.endValue();
+	public Operand asArray() {
+		return cursor.asArray();
 	}
 	
 	@Override
-	public boolean isInside(int row, int col) {		
+	public boolean isInside(int currentCount, int col) {		
 		// Always returns true. A column left of padStart positions the delegate. Any other column
 		// peeks at the delegate's next row so it can be rejoined.
-		if (col < padStart) {
-			if ((hasPending = delegate.isInside(row, col))) {
-				pendingRow = delegate.currentRow();
-				int value =  pendingColumn = delegate.currentColumn();
-				if (pendingRow ==  row) {
-					this.row = pendingRow;
-					column = value;
-					onDelegate = true;					
+		if (col < startIndex) {
+			if ((atStart = cursor.isInside(currentCount, col))) {
+				rowIndex = cursor.stride();
+				int value =  colIndex = cursor.limit();
+				if (rowIndex ==  currentCount) {
+					this.currentCount = rowIndex;
+					currentIndex = value;
+					atEnd = true;					
 				} else {
-					this.row = row;
-					column = padStart;
-					onDelegate = false;
+					this.currentCount = currentCount;
+					currentIndex = startIndex;
+					atEnd = false;
 				}
 			} else {
-				hasPending = false;
-				onDelegate = false;
-				this.row = row;
-				column = padStart;				
+				atStart = false;
+				atEnd = false;
+				this.currentCount = currentCount;
+				currentIndex = startIndex;				
 			}
 		} else {
-			onDelegate = false;
-			this.row = row;
-			column = col;
-			if ((row + 1 < rows) && delegate.isInside(row + 1, 0)) {
-				hasPending = true;
-				pendingRow = delegate.currentRow();
-				pendingColumn = delegate.currentColumn();
+			atEnd = false;
+			this.currentCount = currentCount;
+			currentIndex = col;
+			if ((currentCount + 1 < endIndex) && cursor.isInside(currentCount + 1, 0)) {
+				atStart = true;
+				rowIndex = cursor.stride();
+				colIndex = cursor.limit();
 			} else {
-				hasPending = false;
+				atStart = false;
 			}
 		}
 		return true;

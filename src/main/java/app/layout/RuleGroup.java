@@ -39,7 +39,7 @@ public class RuleGroup extends AbstractItemList {
     /**
      * Returns true when a cell value matches the rule set.
      */
-    boolean matchesAny(Grid currentCell, ChunkReader reader, int reference, Lookup context) {
+    boolean matchesAny(Grid currentCell, ChunkReader reader, int reference, CellValue3 context) {
         // The loop stops at the first result that decides the outcome. An empty group returns
         // matchAll: true in all-mode, false in any-mode.
         Iterator<ArrayItem> it = iterator();

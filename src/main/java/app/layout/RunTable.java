@@ -31,7 +31,7 @@ class RunTable extends IndexSet
 		// fetchRecord may fill and return data, or return an object it already holds; the identity
 		// check below tells the two apart.
 		RecordState data = new RecordState();
-		RecordState r = p.fetchRecord(data, 15);
+		RecordState r = p.read(data, 15);
 
 		// Modes 2 and 4 keep the reader's state object, so later edits on either side are seen by
 		// both; other modes copy into a fresh state.
@@ -44,12 +44,12 @@ class RunTable extends IndexSet
 
 		// The cell array is sized to exactly the reader's cell count, e.g. 3 cells give a 3-slot
 		// array and count 3.
-		int f = p.size();
+		int f = p.getCount();
 		RunRecord res = new RunRecord(data, f);
 
 		if (f > 0)
 		{
-			IntSource ic = p.iterate(-1, -1, false);
+			IndexIterator ic = p.iterate(-1, -1, false);
 			CellValue3 n = new CellValue3();
 			CellValue3 v;
 
@@ -177,7 +177,7 @@ class RunTable extends IndexSet
 	}
 
 	@Override
-	public IntSource iterate(int startPos, int startIndex, boolean dir)
+	public IndexIterator iterate(int startPos, int startIndex, boolean dir)
 	{
 		return runs.newCursorRange(this, startPos, startIndex, dir);
 	}
@@ -207,7 +207,7 @@ class RunTable extends IndexSet
 	}
 
 	@Override
-	public IntSource iterateAll()
+	public IndexIterator iterateAll()
 	{
 		return runs.newCursor(this);
 	}
@@ -343,7 +343,7 @@ class RunTable extends IndexSet
 		}
 
 		@Override
-		public RecordState fetchRecord(RecordState r, int mode)
+		public RecordState read(RecordState r, int mode)
 		{
 			RecordState own = run.props;
 
@@ -365,7 +365,7 @@ class RunTable extends IndexSet
 		}
 
 		@Override
-		public void setByteAt(int p, byte v)
+		public void setByte(int p, byte v)
 		{
 			if (p == 0)
 				run.props.flags = v;
@@ -399,7 +399,7 @@ class RunTable extends IndexSet
 		}
 
 		@Override
-		public void setRecord(RecordState r, int mode)
+		public void write(RecordState r, int mode)
 		{
 			RecordState own = run.props;
 
@@ -467,7 +467,7 @@ class RunTable extends IndexSet
 		@Override
 		public int getKind(int i)
 		{
-			return run.ranges[i].kind;
+			return run.ranges[i].type;
 		}
 
 		@Override
@@ -477,7 +477,7 @@ class RunTable extends IndexSet
 		}
 
 		@Override
-		public int size()
+		public int getCount()
 		{
 			return run.count;
 		}
@@ -534,15 +534,15 @@ class RunTable extends IndexSet
 		@Override
 		public int getLength(int i)
 		{
-			// Kind 4 cells hold an ExprNode and kind 5 a PackedBlockPos; any other kind gives -1.
+			// Kind 4 cells hold an ExprNode and kind 5 a ArrayValue2; any other kind gives -1.
 			CellValue3 rng = run.ranges[i];
 
-			switch (rng.kind)
+			switch (rng.type)
 			{
 				case 4:
-					return ((ExprNode)rng.value).offset;
+					return ((FormulaToken2)rng.value).offset;
 				case 5:
-					return ((PackedBlockPos)rng.value).pos;
+					return ((ArrayValue2)rng.value).index;
 				default:
 					return -1;
 			}
@@ -558,10 +558,10 @@ class RunTable extends IndexSet
 			CellValue3 rng = run.ranges[i];
 
 			// Cells of other kinds keep their value.
-			switch (rng.kind)
+			switch (rng.type)
 			{
 				case 4:
-					rng.value = owner.parent.getEntry(id);
+					rng.value = owner.parent.getAt(id);
 					break;
 				case 5:
 					rng.value = owner.source.getItem(id);
@@ -600,7 +600,7 @@ class RunTable extends IndexSet
 		}
 
 		@Override
-		public IntSource iterateAll()
+		public IndexIterator iterateAll()
 		{
 			return run.newCursor(this);
 		}
@@ -612,7 +612,7 @@ class RunTable extends IndexSet
 		}
 
 		@Override
-		public IntSource iterate(int i, int start, boolean dir)
+		public IndexIterator iterate(int i, int start, boolean dir)
 		{
 			return run.newCursorRange(this, i, start, dir);
 		}
@@ -638,7 +638,7 @@ class RunTable extends IndexSet
 		}
 
 		@Override
-		public byte getFlagByte(int p)
+		public byte getByte(int p)
 		{
 			if (p == 0)
 				return run.props.flags;
@@ -695,7 +695,7 @@ class RunTable extends IndexSet
 				// count is cleared first so the source replaces the cells instead of adding to
 				// them.
 				run.count = 0;
-				return super.insertFrom(0, source, -1, source.size(), mode);
+				return super.insertFrom(0, source, -1, source.getCount(), mode);
 			}
 		}
 

@@ -16,7 +16,7 @@ class ScaledCoordMapper implements CoordMapper {
 
     private final Cache cache;
 
-    ScaledCoordMapper(Grid grid, int chunkSize) {
+    ScaledCoordMapper(CellFactory grid, int chunkSize) {
         this.sourceTable = grid.getWorkbook();
         this.halfScale = grid.options.isHalfScale();
         // scale is used only by the two *Scaled methods.

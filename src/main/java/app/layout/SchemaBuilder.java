@@ -10,7 +10,7 @@ interface SchemaBuilder {
 
     void setValueAt(int col, int i, Operand result);
 
-    SchemaBuilder select(Cursor2 others);
+    SchemaBuilder select(Grid others);
 
     void finish();
 
@@ -46,5 +46,5 @@ interface SchemaBuilder {
 
     void filter(EvalContext layoutEnv);
 
-    Cursor2 resolve(EvalContext env, int reference);
+    Grid resolve(EvalContext env, int reference);
 }

@@ -24,11 +24,11 @@ class SchemaGraphBuilder
 	/**
 	 * The copy belongs to parent; layout is not copied.
 	 */
-	private SchemaAttribute copyAttribute(SchemaAttribute attribute, SchemaElement parent)
+	private ObjectInfo copyAttribute(ObjectInfo attribute, SchemaElement parent)
 	{
-		SchemaAttribute result;
+		ObjectInfo result;
 		
-		result = new SchemaAttribute();
+		result = new ObjectInfo();
 		result.formula = attribute.formula;
 		result.caption = attribute.caption;
 		result.hidden = attribute.hidden;
@@ -54,7 +54,7 @@ class SchemaGraphBuilder
 		result.simpleContent = source.simpleContent;
 		result.parent = parent;
 		
-		for(SchemaAttribute attribute : (ArrayList<SchemaAttribute>)source.attributes)
+		for(ObjectInfo attribute : (ArrayList<ObjectInfo>)source.attributes)
 		{
 			ListUtil.add(result.attributes, copyAttribute(attribute, result));
 		}
@@ -110,9 +110,9 @@ class SchemaGraphBuilder
 	{
 		if("attribute".equals(node.localName))
 		{
-			SchemaAttribute attribute;
+			ObjectInfo attribute;
 			
-			attribute = new SchemaAttribute();
+			attribute = new ObjectInfo();
 			attribute.formula = node.findChildValue("name");
 			attribute.caption = node.findChildValue("type");
 			attribute.format = (SchemaElement)nameMap.get(parentPath);
@@ -123,9 +123,9 @@ class SchemaGraphBuilder
 		else if("simpleContent".equals(node.localName))
 		{
 			SchemaElement p;
-			SchemaAttribute attribute;
+			ObjectInfo attribute;
 			
-			attribute = new SchemaAttribute();
+			attribute = new ObjectInfo();
 			attribute.hidden = true;
 			attribute.formula = XmlNames.valueName;
 			attribute.caption = "xsd:" + "string";
@@ -217,7 +217,7 @@ class SchemaGraphBuilder
 	private void attachLocation(HashMap nameMap, String path, SourceRange range)
 	{
 		SchemaElement element;
-		SchemaAttribute attribute;
+		ObjectInfo attribute;
 		int index;
 		
 		index = path.lastIndexOf("/@");
@@ -226,7 +226,7 @@ class SchemaGraphBuilder
 			element = (SchemaElement)nameMap.get(path);
 			if(element.attributes.size() == 0 && element.children.size() == 0)
 			{
-				element.range = range;
+				element.source = range;
 			}
 			attribute = element.getContentAttribute();
 			if(attribute == null)

@@ -38,7 +38,7 @@ class ScoreLayoutBuilder {
         // parent.
         for (SheetContext current = sheetContext; current.isNested() || current.hasChart(); current = parent) {
             if (current.hasChart() && current.isLinked() && current.getParent() instanceof Container) {
-                parent = ((Context3) ((Container) current.getParent()).getContent()).getSheet();
+                parent = ((ChartModel) ((Container) current.getParent()).getContent()).getSheet();
             } else {
                 parent = (SheetContext) current.getParent();
             }
@@ -373,8 +373,8 @@ class ScoreLayoutBuilder {
         // Fill visibility follows whether the workbook is enabled.
         shapeLayout.getFillInfo().visible = sheetContext.getSheetInfo().getWorkbook().isEnabled();
         Painter object = sheetContext.getObject(2, false);
-        BackgroundFill solidFill = shapeLayout.getFillInfo().getSolidFill();
-        shapeLayout.getFillInfo().setSolidFill(solidFill);
+        BackgroundFill solidFill = shapeLayout.getFillInfo().getLayoutInfo();
+        shapeLayout.getFillInfo().setLayoutInfo(solidFill);
         // Only cases 0 and 2 break out of the switch and clear the solid fill at the end. Every
         // other case returns and keeps it.
         switch (object.getType()) {
@@ -384,7 +384,7 @@ class ScoreLayoutBuilder {
                     // A parent fill with a non-zero type colors this element with the parent's
                     // color at full opacity, because a transparency of 0 maps to alpha 255.
                     if (sheetContext.getParentInfo().fill != null && AngleMath.toInt(sheetContext.getParentInfo().fill.type) != 0) {
-                        Context3 drawable = sheetContext.hasChart() ? (Context3) sheetContext.getContainer().getContent() : null;
+                        ChartModel drawable = sheetContext.hasChart() ? (ChartModel) sheetContext.getContainer().getContent() : null;
                         shapeLayout.getFillInfo().setFormat(withAlpha(0.0d, sheetContext.getParentInfo().fill.color.resolve(sheetContext.getContext().getRenderContext(), drawable)));
                     }
                 } else {
@@ -443,7 +443,7 @@ class ScoreLayoutBuilder {
                 shapeLayout.getFillInfo().setForced(true);
                 return;
         }
-        shapeLayout.getFillInfo().setSolidFill(null);
+        shapeLayout.getFillInfo().setLayoutInfo(null);
     }
 
     static int mapTieCode(int wt) {
@@ -868,7 +868,7 @@ class ScoreLayoutBuilder {
     }
 
     // Copies the run's formatting into a fresh run while keeping the fresh run's own text.
-    private static TextRun cloneWithText(SheetModel2 sheetModel2, TextRun textRun) {
+    private static TextRun cloneWithText(Workbook2 sheetModel2, TextRun textRun) {
         TextRun textRun2 = new TextRun(sheetModel2, null, false);
         // The fresh run's text is saved first because copyFrom overwrites it.
         String str = textRun2.getText();
@@ -925,7 +925,7 @@ class ScoreLayoutBuilder {
     static Rect3 measureBounds(SheetContext sheetContext) {
         // Class 5 elements take their bounds directly from the shape's sheet, without any layout.
         if (sheetContext.getClassId() == 5) {
-            Context3 shape = ((TextRunNode) sheetContext).getShape();
+            ChartModel shape = ((TextRunNode) sheetContext).getShape();
             return new Rect3(shape.getSheet().getLeft(), shape.getSheet().getTop(), shape.getSheet().getWidth(), shape.getSheet().getHeight());
         }
         ShapeLayout shapeLayout = new ShapeLayout(mapShapeCode(sheetContext.getClassId()));
@@ -1162,7 +1162,7 @@ class ScoreLayoutBuilder {
             if (ctx.linkTarget != null && !ctx.isLinkBroken()) {
                 Cell findCell = ctx.findCell(false);
                 if (findCell != null) {
-                    text = findCell.getDisplayText();
+                    text = findCell.getText();
                 }
             }
             shapeLayout.setText(text);
@@ -1182,7 +1182,7 @@ class ScoreLayoutBuilder {
                 if (ctx.getPlotArea() != null) {
                     MathUtil2.resolveFields(document5);
                 }
-                shapeLayout.setLabelSpec(MathUtil2.createFont(shapeLayout.getText(), runFormat, formatter));
+                shapeLayout.setFont(MathUtil2.createFont(shapeLayout.getText(), runFormat, formatter));
                 shapeLayout.setBackgroundStyle(Color2.fromArgb(runFormat.getColor().toArgb()));
                 applyTextStyle(runFormat, shapeLayout.getViewOptions());
             }
@@ -1243,7 +1243,7 @@ class ScoreLayoutBuilder {
                         boolean isSymbol = symbolMatcher.matches(runText);
                         if (isSymbol) {
                             DrawingFont group = new DrawingFont(MathUtil2.getSymbolFontName(run), font.getSize(), font.getStyle());
-                            shapeLayout.setLabelSpec(group);
+                            shapeLayout.setFont(group);
                         } else {
                             if (shape2 == null || isSymbol) {
                                 continue;
@@ -1254,10 +1254,10 @@ class ScoreLayoutBuilder {
                             if (fontList.getCount() == 1 && fontList.getEntry(0).getType() == 3) {
                                 String themeFont = MathUtil2.findThemeFont(shapeLayout.getDocument().getTheme().fonts, run);
                                 if (themeFont != null) {
-                                    shapeLayout.setLabelSpec(new DrawingFont(themeFont, font.getSize(), font.getStyle()));
+                                    shapeLayout.setFont(new DrawingFont(themeFont, font.getSize(), font.getStyle()));
                                 } else {
                                     DrawingFont group = MathUtil2.createFont(runText, cloneWithText(shapeLayout.getDocument().getModel(), run), formatter);
-                                    shapeLayout.setLabelSpec(group);
+                                    shapeLayout.setFont(group);
                                 }
                             }
                         }
@@ -1316,7 +1316,7 @@ class ScoreLayoutBuilder {
                 // top-level link.
                 ArrayList splitRuns = MathUtil2.splitRuns(runText, ctx.getFontUtil(), baseRun, false);
                 RunBuffer runBuffer = new RunBuffer();
-                MathUtil2.fillRuns(splitRuns, runBuffer, shapeLayout.getLabelSpec(), shapeLayout.getBackgroundStyle(), shapeLayout.getViewOptions());
+                MathUtil2.fillRuns(splitRuns, runBuffer, shapeLayout.getFont(), shapeLayout.getBackgroundStyle(), shapeLayout.getViewOptions());
                 for (int i = 0; i < runBuffer.getCount(); i++) {
                     RunLine runLine = new RunLine(runBuffer.get(i).getText(), runBuffer.get(i).getFont(), runBuffer.get(i).getColor(), runBuffer.get(i).getStyle(), 2, mapLineCode(document5.getAlignment()));
                     runLine.link = link;
@@ -1347,14 +1347,14 @@ class ScoreLayoutBuilder {
                         runText = runText.toLowerCase();
                     }
                     shapeLayout.setText(runText);
-                    shapeLayout.setLabelSpec(MathUtil2.createFont("", baseRun, formatter));
+                    shapeLayout.setFont(MathUtil2.createFont("", baseRun, formatter));
                     shapeLayout.setBackgroundStyle(Color2.fromArgb(baseRun.getColor().toArgb()));
                     applyTextStyle(baseRun, shapeLayout.getViewOptions());
                 } else {
                     // The reference values start from the layout's current ones. This way a first
                     // span that is an inline object still leaves something to compare against.
                     Color2 firstColor = shapeLayout.getBackgroundStyle();
-                    DrawingFont firstFont = shapeLayout.getLabelSpec();
+                    DrawingFont firstFont = shapeLayout.getFont();
                     RunStyle firstStyle = shapeLayout.getViewOptions();
                     Stack stack = new Stack<>();
                     NumberingLevel numberingLevel = new NumberingLevel();
@@ -1587,7 +1587,7 @@ class ScoreLayoutBuilder {
                     // font, color and no decoration, the layout carries the first span's font,
                     // color and style as its own.
                     if (uniform && runs.size() > 1) {
-                        shapeLayout.setLabelSpec(firstFont);
+                        shapeLayout.setFont(firstFont);
                         shapeLayout.setBackgroundStyle(firstColor);
                         shapeLayout.setRunStyle(firstStyle);
                     }
@@ -1601,7 +1601,7 @@ class ScoreLayoutBuilder {
 
     private static void applyTextFormat(CellFormat6 cellFormat6, ShapeLayout shapeLayout) {
         boolean z = !cellFormat6.hasLine();
-        shapeLayout.getBorderInfo().setHidden(z);
+        shapeLayout.getBorderInfo().setForced(z);
         shapeLayout.getBorderInfo().visible = shapeLayout.getContext().getWorkbook().isEnabled();
         // Dash, cap, join, width and color are copied only when a line is present. A hidden border
         // keeps whatever it had.
@@ -1613,7 +1613,7 @@ class ScoreLayoutBuilder {
             // The width is converted from points to pixels at dpi / 72. For example, 1.5pt at 96
             // dpi gives 2.0.
             shapeLayout.getBorderInfo().setWidth((float) (cellFormat6.getWidth() * UnitConverter2.getDpi() / 72.0d));
-            shapeLayout.getBorderInfo().setColor(withAlpha(cellFormat6.getTransparency(), cellFormat6.getColor()));
+            shapeLayout.getBorderInfo().setFormat(withAlpha(cellFormat6.getTransparency(), cellFormat6.getColor()));
         }
     }
 
@@ -1629,9 +1629,9 @@ class ScoreLayoutBuilder {
         gradientFill.setTileFlip(mapSlantCode(q2.getTileFlip()));
         for (int i = 0; i < q2.getStops().getCount(); i++) {
             TimeValue c = q2.getStops().get(i);
-            Context3 chart = null;
+            ChartModel chart = null;
             if (sheetContext.hasChart()) {
-                chart = (Context3) sheetContext.getContainer().getContent();
+                chart = (ChartModel) sheetContext.getContainer().getContent();
             }
             Color2 color = c.color.resolve(renderContext, chart);
             // Stop alpha is a percentage scaled to 0..255 with integer division. For example, 50
@@ -2085,10 +2085,10 @@ class ScoreLayoutBuilder {
                     if (!fillColor.isTransparent()) {
                         layout.getFillInfo().setForced(false);
                         layout.getFillInfo().setFormat(fillColor);
-                        layout.getFillInfo().setSolidFill(null);
+                        layout.getFillInfo().setLayoutInfo(null);
                     }
                     if (chartRecord.getRun() != null) {
-                        layout.setLabelSpec(MathUtil2.createFont("", chartRecord.getRun(), layers));
+                        layout.setFont(MathUtil2.createFont("", chartRecord.getRun(), layers));
                         layout.setBackgroundStyle(new Color2(255, chartRecord.getRun().getColor()));
                         applyTextStyle(chartRecord.getRun(), layout.getViewOptions());
                     }
@@ -2130,9 +2130,9 @@ class ScoreLayoutBuilder {
                         layout.getFillInfo().setForced(false);
                         layout.getFillInfo().setFormat(Color2.TRANSPARENT);
                     }
-                    if (true == layout.getBorderInfo().isHidden()) {
-                        layout.getBorderInfo().setHidden(false);
-                        layout.getBorderInfo().setColor(Color2.argb(255, 188, 188, 188));
+                    if (true == layout.getBorderInfo().isDirty()) {
+                        layout.getBorderInfo().setForced(false);
+                        layout.getBorderInfo().setFormat(Color2.argb(255, 188, 188, 188));
                         layout.getBorderInfo().setWidth(1.0f);
                     }
                     break;
@@ -2143,10 +2143,10 @@ class ScoreLayoutBuilder {
                     if (!fillColor.isTransparent()) {
                         layout.getFillInfo().setForced(false);
                         layout.getFillInfo().setFormat(fillColor);
-                        layout.getFillInfo().setSolidFill(null);
+                        layout.getFillInfo().setLayoutInfo(null);
                     }
                     if (styleRecord.getRun() != null) {
-                        layout.setLabelSpec(MathUtil2.createFont("", styleRecord.getRun(), layers));
+                        layout.setFont(MathUtil2.createFont("", styleRecord.getRun(), layers));
                         layout.setBackgroundStyle(new Color2(255, styleRecord.getRun().getColor()));
                         applyTextStyle(styleRecord.getRun(), layout.getViewOptions());
                     }

@@ -592,7 +592,7 @@ class SectionParser {
         }
 
         boolean isRunning = true;
-        Lookup[] values = new Lookup[2];
+        CellValue3[] values = new CellValue3[2];
         int numArrays = 0;
         int numReferences = 0;
         RangeInfo[] ranges = new RangeInfo[2];
@@ -609,10 +609,10 @@ class SectionParser {
 
                     data = reader.readRecordData();
                     if (numArrays < values.length) {
-                        values[numArrays] = new Lookup(ByteEncoder.readInt(data, 0));
+                        values[numArrays] = new CellValue3(ByteEncoder.readInt(data, 0));
                         sheetOffset = ByteEncoder.readInt(data, 4);
                         values[numArrays].sheet = symbols.getIndex(sheetOffset & 0xFFFFFF);
-                        values[numArrays].kind = 4;
+                        values[numArrays].type = 4;
                         values[numArrays].value = ByteWriter.readString(data, 8);
                         numArrays++;
                     }
@@ -620,7 +620,7 @@ class SectionParser {
                 case 1:
                     data = reader.readRecordData();
                     if (numArrays < values.length) {
-                        values[numArrays] = new Lookup(ByteEncoder.readInt(data, 0));
+                        values[numArrays] = new CellValue3(ByteEncoder.readInt(data, 0));
                         sheetOffset = ByteEncoder.readInt(data, 4);
                         values[numArrays].sheet = symbols.getIndex(sheetOffset & 0xFFFFFF);
                         numArrays++;
@@ -629,10 +629,10 @@ class SectionParser {
                 case 2:
                     data = reader.readRecordData();
                     if (numArrays < values.length) {
-                        values[numArrays] = new Lookup(ByteEncoder.readInt(data, 0));
+                        values[numArrays] = new CellValue3(ByteEncoder.readInt(data, 0));
                         sheetOffset = ByteEncoder.readInt(data, 4);
                         values[numArrays].sheet = symbols.getIndex(sheetOffset & 0xFFFFFF);
-                        values[numArrays].kind = 6;
+                        values[numArrays].type = 6;
                         values[numArrays].value = ByteEncoder.readInt(data, 8);
                         numArrays++;
                     }
@@ -640,10 +640,10 @@ class SectionParser {
                 case 3:
                     data = reader.readRecordData();
                     if (numArrays < values.length) {
-                        values[numArrays] = new Lookup(ByteEncoder.readInt(data, 0));
+                        values[numArrays] = new CellValue3(ByteEncoder.readInt(data, 0));
                         sheetOffset = ByteEncoder.readInt(data, 4);
                         values[numArrays].sheet = symbols.getIndex(sheetOffset & 0xFFFFFF);
-                        values[numArrays].kind = 3;
+                        values[numArrays].type = 3;
                         values[numArrays].value = data[8] & 0xff;
                         numArrays++;
                     }
@@ -651,10 +651,10 @@ class SectionParser {
                 case 4:
                     data = reader.readRecordData();
                     if (numArrays < values.length) {
-                        values[numArrays] = new Lookup(ByteEncoder.readInt(data, 0));
+                        values[numArrays] = new CellValue3(ByteEncoder.readInt(data, 0));
                         sheetOffset = ByteEncoder.readInt(data, 4);
                         values[numArrays].sheet = symbols.getIndex(sheetOffset & 0xFFFFFF);
-                        values[numArrays].kind = 2;
+                        values[numArrays].type = 2;
                         values[numArrays].value = data[8] == 0 ? WorkbookConstants.falseValue : WorkbookConstants.trueValue;
                         numArrays++;
                     }
@@ -662,10 +662,10 @@ class SectionParser {
                 case 5:
                     data = reader.readRecordData();
                     if (numArrays < values.length) {
-                        values[numArrays] = new Lookup(ByteEncoder.readInt(data, 0));
+                        values[numArrays] = new CellValue3(ByteEncoder.readInt(data, 0));
                         sheetOffset = ByteEncoder.readInt(data, 4);
                         values[numArrays].sheet = symbols.getIndex(sheetOffset & 0xFFFFFF);
-                        values[numArrays].kind = 1;
+                        values[numArrays].type = 1;
                         values[numArrays].value = ByteEncoder.readDouble(data, 8);
                         numArrays++;
                     }
@@ -674,10 +674,10 @@ class SectionParser {
                     data = reader.readRecordData();
                     ReferenceValue reference = RecordReader.readRecord(data, 8, symbols.table);
                     if (numArrays < values.length) {
-                        values[numArrays] = new Lookup(ByteEncoder.readInt(data, 0));
+                        values[numArrays] = new CellValue3(ByteEncoder.readInt(data, 0));
                         sheetOffset = ByteEncoder.readInt(data, 4);
                         values[numArrays].sheet = symbols.getIndex(sheetOffset & 0xFFFFFF);
-                        values[numArrays].kind = 4;
+                        values[numArrays].type = 4;
                         values[numArrays].value = reference;
                         numArrays++;
                     }
@@ -686,16 +686,16 @@ class SectionParser {
                     data = reader.readRecordData();
 
                     if (numArrays < values.length) {
-                        values[numArrays] = new Lookup(ByteEncoder.readInt(data, 0));
+                        values[numArrays] = new CellValue3(ByteEncoder.readInt(data, 0));
                         sheetOffset = ByteEncoder.readInt(data, 4);
                         values[numArrays].sheet = symbols.getIndex(sheetOffset & 0xFFFFFF);
-                        values[numArrays].kind = 5;
+                        values[numArrays].type = 5;
                         int len = data.length - 18;
                         byte[] arrayBytes = new byte[len];
                         System.arraycopy(data, 18, arrayBytes, 0, len);
 
                         values[numArrays].value = new ArrayValue2(p.ownerId, values[numArrays].id, arrayBytes);
-                        ((ArrayValue2)values[numArrays].value).kind = 1;
+                        ((ArrayValue2)values[numArrays].value).type = 1;
                         ((ArrayValue2)values[numArrays].value).value = ByteEncoder.readDouble(data, 8);
                         numArrays++;
                     }
@@ -708,16 +708,16 @@ class SectionParser {
                     String origString = ByteWriter.readStringAt(data, off);
                     off[0] += 2;
                     if (numArrays < values.length) {
-                        values[numArrays] = new Lookup(ByteEncoder.readInt(data, 0));
+                        values[numArrays] = new CellValue3(ByteEncoder.readInt(data, 0));
                         sheetOffset = ByteEncoder.readInt(data, 4);
                         values[numArrays].sheet = symbols.getIndex(sheetOffset & 0xFFFFFF);
-                        values[numArrays].kind = 5;
+                        values[numArrays].type = 5;
                         int len = data.length - 14 - (origString.length() * 2);
                         byte[] arrayBytes = new byte[len];
                         System.arraycopy(data, off[0], arrayBytes, 0, len);
 
                         values[numArrays].value = new ArrayValue2(p.ownerId, values[numArrays].id, arrayBytes);
-                        ((ArrayValue2)values[numArrays].value).kind = 4;
+                        ((ArrayValue2)values[numArrays].value).type = 4;
                         ((ArrayValue2)values[numArrays].value).value = origString;
                         numArrays++;
                     }

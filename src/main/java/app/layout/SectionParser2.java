@@ -381,19 +381,19 @@ class SectionParser2 {
 			int mode = (flags >> 3) & 7;
 			switch (mode) {
 			case 1:
-				node.cachedValue = new Lookup(node.column);
+				node.cachedValue = new CellValue3(node.column);
 				node.cachedValue.type = 6;
 				node.cachedValue.value = ByteEncoder.readInt(data, pos);
 				pos += 4;
 				break;
 			case 2:
-				node.cachedValue = new Lookup(node.column);
+				node.cachedValue = new CellValue3(node.column);
 				node.cachedValue.type = 1;
 				node.cachedValue.value = ByteEncoder.readDouble(data, pos);
 				pos += 8;
 				break;
 			case 3:
-				node.cachedValue = new Lookup(node.column);
+				node.cachedValue = new CellValue3(node.column);
 				node.cachedValue.type = 4;
 				ChunkedStringReader reader = new ChunkedStringReader(blocks, context);
 				node.cachedValue.value = reader.read(0, data, pos);
@@ -402,7 +402,7 @@ class SectionParser2 {
 				pos = reader.offset;
 				break;
 			case 4:
-				node.cachedValue = new Lookup(node.column);
+				node.cachedValue = new CellValue3(node.column);
 				if (data[pos] == 0) {
 					node.cachedValue.type = 3;
 					node.cachedValue.value = (data[pos + 1]) & 0xff;
@@ -413,7 +413,7 @@ class SectionParser2 {
 				pos += 2;
 				break;
 			case 5:
-				node.cachedValue = new Lookup(node.column);
+				node.cachedValue = new CellValue3(node.column);
 				int bundleLen = ByteEncoder.readShort(data, pos);
 				pos += 2;
 				if (bundleLen > 0) {
@@ -429,26 +429,26 @@ class SectionParser2 {
 		int token = flags & 7;
 		switch (token) {
 		case 1:
-			node.currentValue = new Lookup(node.column);
+			node.currentValue = new CellValue3(node.column);
 			node.currentValue.type = 6;
 			node.currentValue.value = ByteEncoder.readInt(data, pos);
 			pos += 4;
 			break;
 		case 2:
-			node.currentValue = new Lookup(node.column);
+			node.currentValue = new CellValue3(node.column);
 			node.currentValue.type = 1;
 			node.currentValue.value = ByteEncoder.readDouble(data, pos);
 			pos += 8;
 			break;
 		case 3:
-			node.currentValue = new Lookup(node.column);
+			node.currentValue = new CellValue3(node.column);
 			node.currentValue.type = 4;
 			ChunkedStringReader reader = new ChunkedStringReader(blocks, context);
 			node.currentValue.value = reader.read(blockIndex, data, pos);
 			data = reader.buffer;
 			break;
 		case 4:
-			node.currentValue = new Lookup(node.column);
+			node.currentValue = new CellValue3(node.column);
 			if (data[pos] == 0) {
 				node.currentValue.type = 3;
 				node.currentValue.value = (data[pos + 1]) & 0xff;
@@ -459,7 +459,7 @@ class SectionParser2 {
 			pos += 2;
 			break;
 		case 5:
-			node.currentValue = new Lookup(node.column);
+			node.currentValue = new CellValue3(node.column);
 			int bundleLen = ByteEncoder.readShort(data, pos);
 			pos += 2;
 			if (bundleLen > 0) {

@@ -32,7 +32,7 @@ class SectionRenderer extends WidgetRenderer {
      */
     private FillStyle createIcon(Color2 color, float width) {
         FillStyle style = new FillStyle(color, width);
-        this.graphics.B0(4, true);
+        this.target.B0(4, true);
         return style;
     }
 
@@ -43,20 +43,20 @@ class SectionRenderer extends WidgetRenderer {
     @Override
     void paintWidget() {
         // 获取CellGroup信息
-        CellGroup group = this.widget.chart.B0();
+        CellGroup group = this.shape.chart.B0();
         // Returns before saving graphics state, so there is nothing to restore.
         if (group == null) {
             return;
         }
 
         // 获取并保存当前图形状态
-        GraphicsState savedState = this.graphics.r();
-        this.graphics.B0(4, true);
+        GraphicsState savedState = this.target.r();
+        this.target.B0(4, true);
 
         // 创建边框对象
-        Rect3 bounds = new Rect3(this.widget.n0().r(),
-                this.widget.n0().s(), group.originX, group.originY);
-        bounds.setWidth(bounds.getWidth() - this.widget.i().r() / 2.0F);
+        Rect3 bounds = new Rect3(this.shape.n0().r(),
+                this.shape.n0().s(), group.originX, group.originY);
+        bounds.setWidth(bounds.getWidth() - this.shape.i().r() / 2.0F);
 
         // 创建路径对象
         Path2 outline = new Path2();
@@ -64,11 +64,11 @@ class SectionRenderer extends WidgetRenderer {
 
         // 创建描边样式并绘制边框
         FillStyle stroke = this.createIcon(group.ownerItem.Y().l(1).i(),
-                this.widget.i().r());
-        this.graphics.d1(stroke, outline);
+                this.shape.i().r());
+        this.target.d1(stroke, outline);
 
         // 填充背景
-        this.graphics.f1(new ColorFill(group.ownerItem.X()), outline);
+        this.target.f1(new ColorFill(group.ownerItem.X()), outline);
 
         // 计算内容区域的初始位置
         float padding = group.gap;            // 水平间距
@@ -84,7 +84,7 @@ class SectionRenderer extends WidgetRenderer {
 
             // 处理标题文本的测量和省略
             String title = group.title;
-            Size titleSize = this.graphics.n0(title, titleFont, Integer.MAX_VALUE, PaintState.genericTypographic());
+            Size titleSize = this.target.n0(title, titleFont, Integer.MAX_VALUE, PaintState.genericTypographic());
             // Reserves padding on both sides plus 68. For example, t() 300 and gap 10 give 212.
             float maxTitleWidth = bounds.getWidth() - padding * 2.0F - 68.0F;
             String shownTitle = title;
@@ -93,14 +93,14 @@ class SectionRenderer extends WidgetRenderer {
             while (titleSize.getWidth() > maxTitleWidth && title.length() != 0) {
                 title = title.substring(0, title.length() - 1);
                 shownTitle = title + "...";
-                titleSize = this.graphics.n0(shownTitle, titleFont, Integer.MAX_VALUE, PaintState.genericTypographic());
+                titleSize = this.target.n0(shownTitle, titleFont, Integer.MAX_VALUE, PaintState.genericTypographic());
             }
 
             // 绘制最终的标题文本
-            this.graphics.W1(shownTitle, titleFont, new ColorFill(titleBrush.P()), left, top);
+            this.target.W1(shownTitle, titleFont, new ColorFill(titleBrush.P()), left, top);
             // 更新y坐标 标题高度 + 间距
             top = titleSize.getHeight() + 5.0F + top;
-            this.graphics.a2(stroke, left, top, bounds.getRight() - padding, top);
+            this.target.a2(stroke, left, top, bounds.getRight() - padding, top);
         }
 
         // 增加垂直间距
@@ -129,7 +129,7 @@ class SectionRenderer extends WidgetRenderer {
         boolean hasScrollbar = rowHeight * rowCount + top - 3.0F > bounds.getBottom() - 6.0F;
         // The first cell drawn comes from the view, so scrolling skips whole cells. The chart must
         // be a CellGroupChart, or the cast throws.
-        int index = ((CellGroupChart) this.widget.chart).getView().j();  // 获取起始单元格偏移
+        int index = ((CellGroupChart) this.shape.chart).getView().j();  // 获取起始单元格偏移
 
         if (hasScrollbar) {
             // 计算垂直条位置和尺寸
@@ -152,7 +152,7 @@ class SectionRenderer extends WidgetRenderer {
             // 如果垂直条尺寸有效，则绘制
             if (barHeight > 0.0F && barX > 0.0F) {
                 // 绘制完整的垂直条背景
-                this.graphics.Z1(new ColorFill(Color2.A()), barX, top, 18.0F, barHeight);
+                this.target.Z1(new ColorFill(Color2.A()), barX, top, 18.0F, barHeight);
 
                 // 绘制上下箭头（如果有足够空间）
                 if (arrowHeight > 5.0F) {
@@ -178,7 +178,7 @@ class SectionRenderer extends WidgetRenderer {
                     arrows.addLine(arrowMid, downTipY, arrowRight, downBaseY);
 
                     // 绘制箭头
-                    this.graphics.d1(this.createIcon(Color2.r(), 1.5F), arrows);
+                    this.target.d1(this.createIcon(Color2.r(), 1.5F), arrows);
                 }
 
                 float arrowsHeight = arrowHeight * 2.0F;        // 箭头总高度
@@ -192,15 +192,15 @@ class SectionRenderer extends WidgetRenderer {
 
                 // 绘制滑块
                 if (thumbHeight + arrowsHeight < barHeight) {
-                    this.graphics.Z1(new ColorFill(Color2.u()), barX, thumbY, 18.0F, thumbHeight);
+                    this.target.Z1(new ColorFill(Color2.u()), barX, thumbY, 18.0F, thumbHeight);
                 } else if (arrowsHeight < barHeight) {
-                    this.graphics.Z1(new ColorFill(Color2.M()), barX, thumbTop, 18.0F, 2.0F);
+                    this.target.Z1(new ColorFill(Color2.M()), barX, thumbTop, 18.0F, 2.0F);
                 }
             }
 
             // 如果垂直条位于内容起始位置左侧，直接返回
             if (barX < left) {
-                this.graphics.g1(savedState);
+                this.target.g1(savedState);
                 return;
             }
         }
@@ -259,14 +259,14 @@ class SectionRenderer extends WidgetRenderer {
                     cellPath.closeFigure();
                 }
 
-                PathFactory.t(this.widget.f(), outline);
+                PathFactory.t(this.shape.f(), outline);
 
                 // 填充单元格背景
-                this.graphics.f1(new ColorFill(entry.b.X()), cellPath);
+                this.target.f1(new ColorFill(entry.b.X()), cellPath);
 
                 // 如果需要，绘制单元格边框
                 if (entry.b.p0()) {
-                    this.graphics.d1(this.createIcon(entry.b.Y().l(1).i(), this.widget.i().r()), cellPath);
+                    this.target.d1(this.createIcon(entry.b.Y().l(1).i(), this.shape.i().r()), cellPath);
                 }
 
                 // 绘制单元格文本
@@ -277,7 +277,7 @@ class SectionRenderer extends WidgetRenderer {
                     PaintState paintState = new PaintState(PaintState.genericTypographic());
 
                     // 测量标准字符尺寸
-                    Size charSize = this.graphics.n0("H", cellFont, Integer.MAX_VALUE, paintState);
+                    Size charSize = this.target.n0("H", cellFont, Integer.MAX_VALUE, paintState);
 
                     String chunk = "";       // 当前文本片段
                     String text = "";        // 累计文本
@@ -301,7 +301,7 @@ class SectionRenderer extends WidgetRenderer {
                                     if (end <= entry.a.length()) {
                                         // 获取下一个文本片段
                                         chunk = entry.a.substring(start, end);
-                                        chunkWidth = this.graphics.n0(chunk, cellFont, Integer.MAX_VALUE, paintState).d();
+                                        chunkWidth = this.target.n0(chunk, cellFont, Integer.MAX_VALUE, paintState).d();
                                         continue;
                                     }
 
@@ -310,7 +310,7 @@ class SectionRenderer extends WidgetRenderer {
                                     if (start == 0) {
                                         entry.a.length();
                                         text = entry.a;
-                                        textWidth = this.graphics.n0(text, cellFont, Integer.MAX_VALUE, paintState).d();
+                                        textWidth = this.target.n0(text, cellFont, Integer.MAX_VALUE, paintState).d();
                                     }
                                 }
                                 break;
@@ -346,7 +346,7 @@ class SectionRenderer extends WidgetRenderer {
                             text = "...";
                         }
 
-                        textSize = this.graphics.n0(shownText, cellFont, Integer.MAX_VALUE, paintState);
+                        textSize = this.target.n0(shownText, cellFont, Integer.MAX_VALUE, paintState);
                     }
 
                     // 计算文本在单元格中的垂直位置
@@ -358,7 +358,7 @@ class SectionRenderer extends WidgetRenderer {
 
                     // 绘制最终的文本
                     if (shownText.length() > 0 && textBounds.getY() < bounds.getBottom() - 6.0F) {
-                        this.graphics.j2(shownText, cellFont, new ColorFill(cellBrush.P()), textBounds);
+                        this.target.j2(shownText, cellFont, new ColorFill(cellBrush.P()), textBounds);
                     }
                 }
             }
@@ -377,6 +377,6 @@ class SectionRenderer extends WidgetRenderer {
         }
 
         // 恢复图形状态
-        this.graphics.g1(savedState);
+        this.target.g1(savedState);
     }
 }

@@ -16,11 +16,11 @@ class SegmentCache extends CacheBase {
 
     @Override
     public Cell getEntry(int index) {
-        Lookup lookup = new Lookup();
+        CellValue3 lookup = new CellValue3();
         lookup = this.cellRef.store.readEntry(index, lookup, 7);
         // When the store resolves to the cached cell, that Cell object is updated in place rather
         // than reallocated.
-        if (this.cached != null && this.cached.getIndex() == lookup.index) {
+        if (this.cached != null && this.cached.getKey() == lookup.index) {
             this.cached.lookup = lookup;
             this.cached.index = index;
         } else {
@@ -33,7 +33,7 @@ class SegmentCache extends CacheBase {
     @Override
     public Cell fetch(int index, boolean first, boolean second) {
         Cell result;
-        if (this.cached != null && this.cached.getIndex() == index) {
+        if (this.cached != null && this.cached.getKey() == index) {
             if (this.refresh(this.cached, index, first, second)) {
                 return this.cached;
             }
@@ -61,7 +61,7 @@ class SegmentCache extends CacheBase {
     @Override
     public Cell peek(int index) {
         // Looks only at the cached entry and never loads.
-        return this.cached != null && this.cached.getIndex() == index ? this.cached : null;
+        return this.cached != null && this.cached.getKey() == index ? this.cached : null;
     }
 
     @Override

@@ -4,7 +4,7 @@ class SegmentMatcher {
 
     private PendingEntry pending;
 
-    private IntSource source = null;
+    private IndexIterator source = null;
 
     private int lastIndex;
 
@@ -27,7 +27,7 @@ class SegmentMatcher {
     }
 
     // Returns 0 when the value is not applicable, 1 when it matches, -1 otherwise.
-    int classify(CellValue3 value, int place, Lookup lookupKey) {
+    int classify(CellValue3 value, int place, CellValue3 lookupKey) {
         lastIndex = -1;
         if (value.state != 0) {
             return 0;
@@ -41,7 +41,7 @@ class SegmentMatcher {
         if (place > -1) {
             return -1;
         }
-        place = lookupKey.indexOf(value.key);
+        place = lookupKey.indexOf(value.code);
         if (place <= -1 || value.target != place) {
             return -1;
         }
@@ -55,12 +55,12 @@ class SegmentMatcher {
         host = null;
     }
 
-    boolean advance(int marker, int reference, Lookup lookupKey) {
+    boolean advance(int marker, int reference, CellValue3 lookupKey) {
         boolean match;
         // Scans only while no run has started and the source still has indices.
         if (startState.start == -1 && !exhausted) {
             while (true) {
-                IntSource src;
+                IndexIterator src;
                 if (pending == null
                         && (src = source) != null) {
                     int next = src.next();
@@ -133,7 +133,7 @@ class SegmentMatcher {
         return match;
     }
 
-    boolean consume(ChunkList host, int pos, Lookup key) {
+    boolean consume(ChunkList host, int pos, CellValue3 key) {
         int lastHandled = endState.end;
         endState.clear();
         if (!advance(lastHandled, pos, key)) {

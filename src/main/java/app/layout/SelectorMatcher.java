@@ -68,8 +68,8 @@ abstract class SelectorMatcher implements RowMatcher {
     }
 
     private boolean matchesAt(int sheet, int row, int column) {
-        this.scratch.column = (short)column;
-        CellValue3 value = this.frame.workbook.sheets.get(sheet).getCells().getFormulas().table.lookup(row, this.scratch, 4);
+        this.scratch.code = (short)column;
+        CellValue3 value = this.frame.workbook.get(sheet).getCells().getFormulas().table.lookup(row, this.scratch, 4);
         // Only cells of type 5 are evaluated. The column travels in scratch and the row as an
         // argument.
         return value != null && value.type == 5 && this.matchRule(sheet, (ArrayValue2)value.value);
@@ -77,10 +77,10 @@ abstract class SelectorMatcher implements RowMatcher {
 
     @Override
     public boolean matches(ChunkReader reader, int index) {
-        CellValue3 value = reader.getValue(index, this.scratch);
+        CellValue3 value = reader.getCell(index, this.scratch);
         if (value.type != 5) {
             return false;
-        } else if (this.inRecursion && reader.getRow() == this.type && reader.getColumn(index) == this.kind) {
+        } else if (this.inRecursion && reader.getIndex() == this.type && reader.getColumn(index) == this.kind) {
             this.inRecursion = false;
             this.matched = true;
             return false;
@@ -131,7 +131,7 @@ abstract class SelectorMatcher implements RowMatcher {
 
     // Checks whether a reference reaches this matcher's cell, caching results per sheet and range.
     boolean matchCursor(Reference reference) {
-        TextPosition external = reference.getExternalSheet();
+        TreeNode2 external = reference.getExternalSheet();
         boolean found = false;
         int sheet;
         // A reference to another sheet needs its book to be present. The 16-bit masks read the
@@ -356,7 +356,7 @@ abstract class SelectorMatcher implements RowMatcher {
     // Evaluates the formula's tokens in a copied frame positioned on the given sheet.
     protected boolean matchInFrame(int sheet, ArrayValue2 value) {
         CodeCursor cursor = this.frame.newCursor();
-        cursor.reset(value.code, 0, -1);
+        cursor.reset(value.bytes, 0, -1);
         // A formula with no tokens, or one starting with a type-2 token, never matches.
         if (cursor.hasNext() && cursor.peekType() != 2) {
             long[] keys = null;
@@ -368,7 +368,7 @@ abstract class SelectorMatcher implements RowMatcher {
                     return false;
                 }
 
-                ResolvedValue resolved = value.resolve(this.frame.workbook.sheets.get(sheet).getCells(), reference.getRow(), reference.getColumn());
+                ResolvedValue resolved = value.resolve(this.frame.workbook.get(sheet).getCells(), reference.getRow(), reference.getColumn());
                 if (resolved == null || !resolved.isValid()) {
                     return false;
                 }
@@ -380,7 +380,7 @@ abstract class SelectorMatcher implements RowMatcher {
                     int count = range.rowCount() * range.columnCount();
                     int[] indices = new int[count];
                     IndexCollector collector = new IndexCollector(indices);
-                    this.frame.workbook.sheets.get(sheet).getCells().visitRange(range, range.firstRow, range.firstColumn, collector, false, false);
+                    this.frame.workbook.get(sheet).getCells().visitRange(range, range.firstRow, range.firstColumn, collector, false, false);
                     keys = new long[count];
                     for (int n = 0; n < count; n++) {
                         keys[n] = ArrayValue2.packKey(sheet, indices[n]);
@@ -457,7 +457,7 @@ abstract class SelectorMatcher implements RowMatcher {
             Key name = this.target.readName(this.owner.frame.workbook.names);
             // Names that do not resolve against the workbook's sheets are skipped. Any other name
             // has its definition tokens visited with the same matcher.
-            if (name.getRef().isUnresolved(this.owner.frame.workbook.sheets)) {
+            if (name.getRef().isUnresolved(this.owner.frame.workbook)) {
                 return false;
             } else {
                 CodeCursor cursor = this.owner.frame.newCursor();
@@ -502,7 +502,7 @@ abstract class SelectorMatcher implements RowMatcher {
         public boolean onExternalName() {
             Key name = this.target.readExternalName(this.owner.frame.workbook.names);
             // Relative external names are skipped as well as unresolved ones.
-            if (!name.isRelative() && !name.getRef().isUnresolved(this.owner.frame.workbook.sheets)) {
+            if (!name.isRelative() && !name.getRef().isUnresolved(this.owner.frame.workbook)) {
                 CodeCursor cursor = this.owner.frame.newCursor();
                 cursor.reset(name.getRef().code, 0, -1);
                 if (this.owner.runVisitor(cursor)) {

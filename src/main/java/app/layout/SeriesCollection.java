@@ -105,7 +105,7 @@ public class SeriesCollection extends AbstractItemList {
 			}
 
 			for (int i = dataColumn; i <= lastColumn; i++) {
-				ChartSeries2 series = new ChartSeries2(this, getCount());
+				NumberUtil4 series = new NumberUtil4(this, getCount());
 
 				String correctRange = RangeFormatter.format(dataRow,
 						i, lastRow, i);
@@ -140,7 +140,7 @@ public class SeriesCollection extends AbstractItemList {
 			}
 
 			for (int i = dataRow; i <= lastRow; i++) {
-				ChartSeries2 series = new ChartSeries2(this, getCount());
+				NumberUtil4 series = new NumberUtil4(this, getCount());
 
 				String newRange = RangeFormatter.format(i, dataColumn, i, lastColumn);
 
@@ -191,7 +191,7 @@ public class SeriesCollection extends AbstractItemList {
 	 * Called before the series is added to the list, so items.size() counts only the earlier
 	 * series; 0 means this is the first one.
 	 */
-	private void applyChartTypeDefaults(ChartSeries2 serie) {
+	private void applyChartTypeDefaults(NumberUtil4 serie) {
 		switch (owner.getChartType()) {
 		case 65:
 			serie.getLineFormat().setVisible(false);
@@ -247,7 +247,7 @@ public class SeriesCollection extends AbstractItemList {
 		serie.setSeriesIndex(items.size() - 1);
 	}
 
-	private void applyFormatting(ChartSeries2 series) {
+	private void applyFormatting(NumberUtil4 series) {
 		applyChartTypeDefaults(series);
 		if (series.getChartTypeId() == 13)
 			series.setInvertIfNegative(true);
@@ -257,7 +257,7 @@ public class SeriesCollection extends AbstractItemList {
 			series.getChartTypeId();
 	}
 
-	private void addSeries(ChartSeries2 series) {
+	private void addSeries(NumberUtil4 series) {
 
 		applyFormatting(series);
 		ListUtil.add(items, series);
@@ -268,7 +268,7 @@ public class SeriesCollection extends AbstractItemList {
 		int count = 0;
 
 		for (Iterator iter = iterator(); iter.hasNext();) {
-			ChartSeries2 series = (ChartSeries2) iter.next();
+			NumberUtil4 series = (NumberUtil4) iter.next();
 
 			if (series.getChartGroup().isDoughnut() == isDoughnut) {
 				count++;
@@ -335,7 +335,7 @@ public class SeriesCollection extends AbstractItemList {
 
 								String fmla3 = sheetPart + correctRange;
 
-								ChartSeries2 series = get(index++);
+								NumberUtil4 series = get(index++);
 
 								series.setTitleText("=" + fmla3);
 							}
@@ -347,13 +347,13 @@ public class SeriesCollection extends AbstractItemList {
 
 								String fmla3 = sheetPart + correctRange;
 
-								ChartSeries2 series = get(index++);
+								NumberUtil4 series = get(index++);
 
 								series.setTitleText("=" + fmla3);
 							}
 						}
 					} else {
-						ChartSeries2 series = get(index);
+						NumberUtil4 series = get(index);
 
 						series.titleText = formula;
 					}
@@ -372,7 +372,7 @@ public class SeriesCollection extends AbstractItemList {
 					}
 
 					for (i = 0; (i < ranges3.length) && index < getCount(); i++, index++) {
-						ChartSeries2 series = get(index);
+						NumberUtil4 series = get(index);
 
 						series.setTitleText("=" + ranges3[i]);
 					}
@@ -387,7 +387,7 @@ public class SeriesCollection extends AbstractItemList {
 				}
 
 				for (i = 0; (i < values.size()) && index < getCount(); i++, index++) {
-					ChartSeries2 aserie = get(index);
+					NumberUtil4 aserie = get(index);
 
 					aserie.setTitleText(BuilderResults
 							.asString(values.get(i)));
@@ -402,17 +402,17 @@ public class SeriesCollection extends AbstractItemList {
 	/**
 	 * Unlike addSeries, this applies no chart-type defaults.
 	 */
-	void appendSeries(ChartSeries2 cloneSeries) {
+	void appendSeries(NumberUtil4 cloneSeries) {
 		ListUtil.add(items, cloneSeries);
 	}
 
 	void copySeriesFrom(SeriesCollection series2, ReferenceMapper mapper) {
-		ChartSeries2 series = null;
+		NumberUtil4 series = null;
 
 		for (int i = 0; i < series2.items.size(); i++) {
-			series = (ChartSeries2) series2.items.get(i);
+			series = (NumberUtil4) series2.items.get(i);
 
-			ChartSeries2 newSeries = new ChartSeries2(
+			NumberUtil4 newSeries = new NumberUtil4(
 					this, getCount());
 			newSeries.copyFrom(series, mapper);
 
@@ -426,7 +426,7 @@ public class SeriesCollection extends AbstractItemList {
 
 	void updateSeriesFormulas(Formula xFormula) {
 		for (Iterator iter = iterator(); iter.hasNext();) {
-			ChartSeries2 series = (ChartSeries2) iter.next();
+			NumberUtil4 series = (NumberUtil4) iter.next();
 
 			if (series.isCategoryFixed()) {
 				continue;
@@ -464,14 +464,14 @@ public class SeriesCollection extends AbstractItemList {
 
 		int type = formula.getType();
 
-		ChartSeries2 series = null;
+		NumberUtil4 series = null;
 
 		switch (type) {
 		case 1: {
 			Reference[] ranges = formula.getReferences();
 
 			if (ranges == null || ranges.length > 1) {
-				series = new ChartSeries2(this, getCount());
+				series = new NumberUtil4(this, getCount());
 
 				series.setValueFormulaText(valueFormulaA1);
 
@@ -497,7 +497,7 @@ public class SeriesCollection extends AbstractItemList {
 				createSeriesRange(byRow, range.getSheet(), r.firstRow, r.firstColumn, r.lastRow, r.lastColumn,
 						canopenFile);
 			} else {
-				series = new ChartSeries2(this, getCount());
+				series = new NumberUtil4(this, getCount());
 
 				series.setValueFormula(formula);
 				series.resetChartGroup(owner.getChartType());
@@ -506,7 +506,7 @@ public class SeriesCollection extends AbstractItemList {
 			break;
 		}
 		case 2: {
-			series = new ChartSeries2(this, getCount());
+			series = new NumberUtil4(this, getCount());
 
 			series.setValueFormulaText(valueFormulaA1);
 
@@ -535,7 +535,7 @@ public class SeriesCollection extends AbstractItemList {
 	void sortSeriesByOrder() {
 		ArrayList seriesList = new ArrayList();
 		for (Iterator iter = items.iterator(); iter.hasNext();) {
-			ChartSeries2 series = (ChartSeries2) iter.next();
+			NumberUtil4 series = (NumberUtil4) iter.next();
 			ListUtil.add(seriesList, new SortableItem(series));
 		}
 
@@ -543,7 +543,7 @@ public class SeriesCollection extends AbstractItemList {
 
 		for (int i = 0; i < seriesList.size(); i++) {
 			SortableItem st = (SortableItem) seriesList.get(i);
-			ChartSeries2 cs = st.getItem();
+			NumberUtil4 cs = st.getItem();
 			cs.setCustomIndex(i);
 		}
 	}
@@ -555,7 +555,7 @@ public class SeriesCollection extends AbstractItemList {
 
 		ArrayList sortedList = new ArrayList();
 		for (Iterator iter = items.iterator(); iter.hasNext();) {
-			ChartSeries2 series = (ChartSeries2) iter.next();
+			NumberUtil4 series = (NumberUtil4) iter.next();
 			ListUtil.add(sortedList, new PositionKey(series));
 		}
 
@@ -568,13 +568,13 @@ public class SeriesCollection extends AbstractItemList {
 	}
 
 	@Override
-	public ChartSeries2 get(int index) {
-		return (ChartSeries2) items.get(index);
+	public NumberUtil4 get(int index) {
+		return (NumberUtil4) items.get(index);
 	}
 
 	void updateIndexes(int sheetIndex) {
 		for (Iterator its = iterator(); its.hasNext();) {
-			ChartSeries2 series = (ChartSeries2) its.next();
+			NumberUtil4 series = (NumberUtil4) its.next();
 
 			if (series.titleText != null) {
 				series.titleText.updateSheetIndex(sheetIndex);
@@ -605,7 +605,7 @@ public class SeriesCollection extends AbstractItemList {
 	public void setSeriesNames(String categoryDataFormula) {
 		categoryDataFormula = categoryDataFormula.trim();
 		for (Iterator iter = iterator(); iter.hasNext();) {
-			ChartSeries2 series = (ChartSeries2) iter.next();
+			NumberUtil4 series = (NumberUtil4) iter.next();
 
 			if (series.isCategoryFixed()) {
 				continue;
@@ -626,7 +626,7 @@ public class SeriesCollection extends AbstractItemList {
 
 	@Override
 	public void removeSeriesAt(int index) {
-		ChartSeries2 series = (ChartSeries2) items.get(index);
+		NumberUtil4 series = (NumberUtil4) items.get(index);
 
 		items.remove(index);
 	}

@@ -20,7 +20,7 @@ public class SeriesCollection3 extends AbstractItemList {
         return this.chart;
     }
 
-    SheetModel2 getDataModel() {
+    Workbook2 getDataModel() {
         return this.chart.model;
     }
 

@@ -70,7 +70,7 @@ final class SeriesLayout {
             // Pixel width of one slot, e.g. width 500 over 5 slots gives 100.
             double slotHeightScaled = rect2D.getWidth() / slots;
             ArrayList points = new ArrayList();
-            PivotSet xValues = new PivotSet();
+            IntStack xValues = new IntStack();
             DataSeries2 dataQueue = iWindowsElement.getRunQueue();
             int i = 0;
 

@@ -65,7 +65,7 @@ class SeriesList2
           CellEntry entry = items.get(j);
           if ((entry.getType() & 0xFF) == i)
           {
-              return CellReferences.toReference(entry.getRow(), entry.getColumn());
+              return CellReferences.format(entry.getRow(), entry.getColumn());
           }
       }
       return "A1";

@@ -3,9 +3,9 @@ package app.layout;
 
 public class SeriesList3 extends AbstractItemList
 {
-	private ChartSeries2 parent;
+	private NumberUtil4 parent;
 
-	SeriesList3( ChartSeries2 series2 )
+	SeriesList3( NumberUtil4 series2 )
 	{
 		parent = series2;
 	}

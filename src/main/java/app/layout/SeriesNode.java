@@ -19,7 +19,7 @@ class SeriesNode extends MotionBody {
   }
 
   @Override
-  public ScaleStyle getStyle() {
+  public XmlElementWriter getStyleProps() {
     return style;
   }
 
@@ -34,7 +34,7 @@ class SeriesNode extends MotionBody {
   }
 
   @Override
-  public LayoutHost getHost() {
+  public LayoutHost getGraphics() {
     return null;
   }
 
@@ -59,12 +59,12 @@ class SeriesNode extends MotionBody {
     if (isEnabled() && backup.isEnabled()) {
       if (getMode() != backup.getMode())
         return false;
-      if (getStyle().getType() != backup.getStyle().getType())
+      if (getStyleProps().getType() != backup.getStyleProps().getType())
         return false;
 
       if (!getColor().equals(backup.getColor()))
         return false;
-      if (getStyle().getScale() != backup.getStyle().getScale())
+      if (getStyleProps().getScale() != backup.getStyleProps().getScale())
         return false;
 
     }
@@ -74,7 +74,7 @@ class SeriesNode extends MotionBody {
   void applyColor(Color2 c) {
     // Mode 1 always takes the colour. Other modes take it only when overridden and the mode is not
     // 0.
-    if (mode == 1 || (isOverridden() && getMode() != 0)) {
+    if (mode == 1 || (autoColor && getMode() != 0)) {
       setColor(c);
     }
   }

@@ -186,8 +186,8 @@ class Shape4 {
     private static BorderLine neighborRef(Cell cell, int side) {
         // A null cell, for example a fallback neighbour that is also missing, yields null, which
         // weighs 0.
-        CellStyle2 style = cell != null ? cell.getCellStyle() : null;
-        return (style != null && style.hasBorders()) ? style.getBorders().getLine(side) : null;
+        CellStyle2 style = cell != null ? cell.getStyle() : null;
+        return (style != null && style.hasBorders()) ? style.getBorders().get(side) : null;
     }
 
     /**

@@ -675,7 +675,7 @@ class ShapeBuilder
 		// Overrides must load before registerStyles, which reads them. The iterator is taken last,
 		// after every range has been added.
 		loadOverrides(ctx);
-		buildRows(cells.getRows());
+		buildRows(cells.getRowSet());
 		registerStyles(cells.getStyles());
 		addSlotRows();
 		addValueRows();

@@ -33,7 +33,7 @@ class ShapeBuilder3 extends WidgetRenderer {
         final float t = rect3.getWidth();
         final float u = rect3.getHeight();
         final Path2 path2 = new Path2();
-        switch (this.properties.variant) {
+        switch (this.shape.orientation) {
             case 2:
             case 4: {
                 path2.addArc(r, s, 0.5f * t, u * 0.2f, 180.0f, 180.0f);

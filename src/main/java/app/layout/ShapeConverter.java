@@ -140,45 +140,45 @@ class ShapeConverter {
      */
     ArrayList buildPath(SvgElement svgElement,   PathSegment[] segment,  PathSegment prevSegment,  boolean closePathInPrevious2, float svgPosX,  float svgPosY) {
         // One cubic as eight floats: start, control 1, control 2 and end, each as x then y. The
-        // smooth cubic branch reuses this as scratch. Results are appended to segment[0].coords in
+        // smooth cubic branch reuses this as scratch. Results are appended to segment[0].points in
         // place, keyed by its current size, so they land after any existing entries.
         float[] coords=new float[4 * 2];
-        if (segment[0].kind == 9 || segment[0].kind == 10) {
+        if (segment[0].command == 9 || segment[0].command == 10) {
             coords[0] = svgPosX;
             coords[1] = svgPosY;
             // In the relative form every argument is offset by the current position. Only the
             // first six arguments are used, so one curve is built per call.
-            if (segment[0].kind == 10) {
-                coords[2] = (float) segment[0].args.get(0) + svgPosX;
-                coords[3] = (float) segment[0].args.get(1) + svgPosY;
-                coords[4] = (float) segment[0].args.get(2) + svgPosX;
-                coords[5] = (float) segment[0].args.get(3) + svgPosY;
-                coords[6] = (float) segment[0].args.get(4) + svgPosX;
-                coords[7] = (float) segment[0].args.get(5) + svgPosY;
+            if (segment[0].command == 10) {
+                coords[2] = (float) segment[0].values.get(0) + svgPosX;
+                coords[3] = (float) segment[0].values.get(1) + svgPosY;
+                coords[4] = (float) segment[0].values.get(2) + svgPosX;
+                coords[5] = (float) segment[0].values.get(3) + svgPosY;
+                coords[6] = (float) segment[0].values.get(4) + svgPosX;
+                coords[7] = (float) segment[0].values.get(5) + svgPosY;
             } else {
-                coords[2] = (float) segment[0].args.get(0);
-                coords[3] = (float) segment[0].args.get(1);
-                coords[4] = (float) segment[0].args.get(2);
-                coords[5] = (float) segment[0].args.get(3);
-                coords[6] = (float) segment[0].args.get(4);
-                coords[7] = (float) segment[0].args.get(5);
+                coords[2] = (float) segment[0].values.get(0);
+                coords[3] = (float) segment[0].values.get(1);
+                coords[4] = (float) segment[0].values.get(2);
+                coords[5] = (float) segment[0].values.get(3);
+                coords[6] = (float) segment[0].values.get(4);
+                coords[7] = (float) segment[0].values.get(5);
             }
             for (int k = 0; k < coords.length; k++) {
-                segment[0].coords.put(segment[0].coords.size(), coords[k]);
+                segment[0].points.put(segment[0].points.size(), coords[k]);
             }
-        } else if (segment[0].kind == 15 || segment[0].kind == 16) {
+        } else if (segment[0].command == 15 || segment[0].command == 16) {
             float[] cubic = new float[6];
             // prevSegment must not be null here. After a quadratic, the point stored four and
             // three floats from the end of its coords is mirrored through the current position.
             // After anything else, the control collapses onto the current position.
-            switch (prevSegment.kind) {
+            switch (prevSegment.command) {
                 case 13:
                 case 14:
                 case 15:
                 case 16:
                     cubic[0] = svgPosX;
                     cubic[1] = svgPosY;
-                    Point reflectedPoint = reflect(new Point(prevSegment.coords.get(prevSegment.coords.size() - 4).floatValue(), prevSegment.coords.get(prevSegment.coords.size() - 3).floatValue()), new Point(svgPosX, svgPosY));
+                    Point reflectedPoint = reflect(new Point(prevSegment.points.get(prevSegment.points.size() - 4).floatValue(), prevSegment.points.get(prevSegment.points.size() - 3).floatValue()), new Point(svgPosX, svgPosY));
                     cubic[2] = reflectedPoint.getX();
                     cubic[3] = reflectedPoint.getY();
                     break;
@@ -190,25 +190,25 @@ class ShapeConverter {
                     break;
             }
             // In the relative form the end point is offset from the current position.
-            if (segment[0].kind == 16) {
-                cubic[4] = svgPosX + (float) segment[0].args.get(0);
-                cubic[5] = svgPosY + (float) segment[0].args.get(1);
+            if (segment[0].command == 16) {
+                cubic[4] = svgPosX + (float) segment[0].values.get(0);
+                cubic[5] = svgPosY + (float) segment[0].values.get(1);
             } else {
-                cubic[4] = (float) segment[0].args.get(0);
-                cubic[5] = (float) segment[0].args.get(1);
+                cubic[4] = (float) segment[0].values.get(0);
+                cubic[5] = (float) segment[0].values.get(1);
             }
             float[] dynamicFloats = PathShapes.quadToCubic(cubic);
             for (float dynamicFloat : dynamicFloats) {
-                segment[0].coords.put(segment[0].coords.size(), dynamicFloat);
+                segment[0].points.put(segment[0].points.size(), dynamicFloat);
             }
-        } else if (segment[0].kind == 11 || segment[0].kind == 12) {
+        } else if (segment[0].command == 11 || segment[0].command == 12) {
             int counter=0;
             // Arguments must come in groups of four (second control, then end). Any other count
             // returns null, not an empty list.
-            if (segment[0].args.size() % 4 != 0) {
+            if (segment[0].values.size() % 4 != 0) {
                 return null;
             }
-            while (counter < segment[0].args.size()) {
+            while (counter < segment[0].values.size()) {
                 // The scratch array is shared across groups, so it is cleared on each pass.
                 FloatArrays.clear(coords, 0, coords.length);
                 coords[0] = svgPosX;
@@ -217,12 +217,12 @@ class ShapeConverter {
                     // The first group continues the previous segment, which must not be null.
                     // After a cubic kind (9 to 12), its last second control is mirrored through
                     // its end point. Otherwise the first control equals the current position.
-                    switch (prevSegment.kind) {
+                    switch (prevSegment.command) {
                         case 9:
                         case 10:
                         case 11:
                         case 12:
-                            Point reflectedPoint = reflect(new Point(prevSegment.coords.get(prevSegment.coords.size() - 4).floatValue(), prevSegment.coords.get(prevSegment.coords.size() - 3).floatValue()), new Point(prevSegment.coords.get(prevSegment.coords.size() - 2).floatValue(), prevSegment.coords.get(prevSegment.coords.size() - 1).floatValue()));
+                            Point reflectedPoint = reflect(new Point(prevSegment.points.get(prevSegment.points.size() - 4).floatValue(), prevSegment.points.get(prevSegment.points.size() - 3).floatValue()), new Point(prevSegment.points.get(prevSegment.points.size() - 2).floatValue(), prevSegment.points.get(prevSegment.points.size() - 1).floatValue()));
                             coords[2] = reflectedPoint.getX();
                             coords[3] = reflectedPoint.getY();
                             break;
@@ -235,64 +235,64 @@ class ShapeConverter {
                     }
                 } else {
                     /*reflect previous control*/
-                    Point reflectedPoint = reflect(new Point(segment[0].coords.get(segment[0].coords.size() - 4), segment[0].coords.get(segment[0].coords.size() - 3)), new Point(segment[0].coords.get(segment[0].coords.size() - 2), segment[0].coords.get(segment[0].coords.size() - 1)));
+                    Point reflectedPoint = reflect(new Point(segment[0].points.get(segment[0].points.size() - 4), segment[0].points.get(segment[0].points.size() - 3)), new Point(segment[0].points.get(segment[0].points.size() - 2), segment[0].points.get(segment[0].points.size() - 1)));
                     coords[2] = reflectedPoint.getX();
                     coords[3] = reflectedPoint.getY();
                 }
-                if (segment[0].kind == 12) {
-                    coords[4] = svgPosX + (float) segment[0].args.get(counter + 0);
-                    coords[5] = svgPosY + (float) segment[0].args.get(counter + 1);
-                    coords[6] = svgPosX + (float) segment[0].args.get(counter + 2);
-                    coords[7] = svgPosY + (float) segment[0].args.get(counter + 3);
+                if (segment[0].command == 12) {
+                    coords[4] = svgPosX + (float) segment[0].values.get(counter + 0);
+                    coords[5] = svgPosY + (float) segment[0].values.get(counter + 1);
+                    coords[6] = svgPosX + (float) segment[0].values.get(counter + 2);
+                    coords[7] = svgPosY + (float) segment[0].values.get(counter + 3);
                 } else {
-                    coords[4] = (float) segment[0].args.get(counter + 0);
-                    coords[5] = (float) segment[0].args.get(counter + 1);
-                    coords[6] = (float) segment[0].args.get(counter + 2);
-                    coords[7] = (float) segment[0].args.get(counter + 3);
+                    coords[4] = (float) segment[0].values.get(counter + 0);
+                    coords[5] = (float) segment[0].values.get(counter + 1);
+                    coords[6] = (float) segment[0].values.get(counter + 2);
+                    coords[7] = (float) segment[0].values.get(counter + 3);
                 }
                 for (float dynamicFloat : coords) {
-                    segment[0].coords.put(segment[0].coords.size(), dynamicFloat);
+                    segment[0].points.put(segment[0].points.size(), dynamicFloat);
                 }
                 // The current position moves to the end of the curve just added, so relative
                 // groups chain. From (10, 10), args 5, 0, 5, 5 end at (15, 15), and the next group
                 // starts there.
-                svgPosX = segment[0].coords.get(segment[0].coords.size() - 2);
-                svgPosY = segment[0].coords.get(segment[0].coords.size() - 1);
+                svgPosX = segment[0].points.get(segment[0].points.size() - 2);
+                svgPosY = segment[0].points.get(segment[0].points.size() - 1);
                 counter+=4;
             }
-        } else if (segment[0].kind == 13 || segment[0].kind == 14) {
+        } else if (segment[0].command == 13 || segment[0].command == 14) {
             float[] cubic = new float[6];
             cubic[0] = svgPosX;
             cubic[1] = svgPosY;
             // In the relative form the control and end are offset from the current position. Only
             // the first four arguments are used.
-            if (segment[0].kind == 14) {
-                cubic[2] = (float) segment[0].args.get(0) + svgPosX;
-                cubic[3] = (float) segment[0].args.get(1) + svgPosY;
-                cubic[4] = svgPosX + (float) segment[0].args.get(2);
-                cubic[5] = (float) segment[0].args.get(3) + svgPosY;
+            if (segment[0].command == 14) {
+                cubic[2] = (float) segment[0].values.get(0) + svgPosX;
+                cubic[3] = (float) segment[0].values.get(1) + svgPosY;
+                cubic[4] = svgPosX + (float) segment[0].values.get(2);
+                cubic[5] = (float) segment[0].values.get(3) + svgPosY;
             } else {
-                cubic[2] = (float) segment[0].args.get(0);
-                cubic[3] = (float) segment[0].args.get(1);
-                cubic[4] = (float) segment[0].args.get(2);
-                cubic[5] = (float) segment[0].args.get(3);
+                cubic[2] = (float) segment[0].values.get(0);
+                cubic[3] = (float) segment[0].values.get(1);
+                cubic[4] = (float) segment[0].values.get(2);
+                cubic[5] = (float) segment[0].values.get(3);
             }
             // quadToCubic receives start, control and end as six floats, and its output is
             // appended as is.
             float[] dynamicFloats = PathShapes.quadToCubic(cubic);
             for (float dynamicFloat : dynamicFloats) {
-                segment[0].coords.put(segment[0].coords.size(), dynamicFloat);
+                segment[0].points.put(segment[0].points.size(), dynamicFloat);
             }
         }
         ArrayList<CurveSegment> curves = new ArrayList<>();
-        // All of segment[0].coords is read, including anything it held before this call, and every
+        // All of segment[0].points is read, including anything it held before this call, and every
         // eight floats become one curve. Kinds outside 9 to 16 add nothing above.
-        for (int i = 0; i < segment[0].coords.size(); i += 8) {
+        for (int i = 0; i < segment[0].points.size(); i += 8) {
             CubicCurve c = new CubicCurve();
-            c.setStart(new Point(segment[0].coords.get(i + 0), segment[0].coords.get(i + 1)));
-            c.setControl1(new Point(segment[0].coords.get(i + 2), segment[0].coords.get(i + 3)));
-            c.setControl2(new Point(segment[0].coords.get(i + 4), segment[0].coords.get(i + 5)));
-            c.setEnd(new Point(segment[0].coords.get(i + 6), segment[0].coords.get(i + 7)));
+            c.setStart(new Point(segment[0].points.get(i + 0), segment[0].points.get(i + 1)));
+            c.setControl1(new Point(segment[0].points.get(i + 2), segment[0].points.get(i + 3)));
+            c.setControl2(new Point(segment[0].points.get(i + 4), segment[0].points.get(i + 5)));
+            c.setEnd(new Point(segment[0].points.get(i + 6), segment[0].points.get(i + 7)));
             ListUtil.add(curves, new CurveSegment(c));
         }
         return curves;

@@ -27,7 +27,7 @@ public class ShapeOptions extends BaseCell {
     /**
      * Alignment defaults to 2. defaultFont is only taken when a workbook is attached.
      */
-    ShapeOptions(Context3 ws) {
+    ShapeOptions(ChartModel ws) {
         super(ws);
         
         if (ws.getWorkbook() != null) {
@@ -40,7 +40,7 @@ public class ShapeOptions extends BaseCell {
 
     public OptionList getOptions() {
         if (options == null) {
-            options = new OptionList(getContext());
+            options = new OptionList(getModel());
         }
         return this.options;
     }
@@ -100,7 +100,7 @@ public class ShapeOptions extends BaseCell {
                 this.sizeChanged = true;
             }
                 
-            getContext().getShapeCollection().setModified(true);
+            getModel().getShapeCollection().setModified(true);
         } else {
             this.setMoveWithCells(true);
             this.setSizeWithCells(true);
@@ -155,7 +155,7 @@ public class ShapeOptions extends BaseCell {
         // Empty or absent source options leave this object's current options untouched rather than
         // clearing them.
         if (src.options!=null && src.options.getCount()!=0) {
-            this.options = new OptionList(getContext());
+            this.options = new OptionList(getModel());
             this.options.copyFrom(src.options);
         }
         this.autoSize = src.autoSize;

@@ -3,7 +3,7 @@ package app.layout;
 import java.util.ArrayList;
 
 /**
- * Properties of one owner, which may be a ChartSeries2, a CellRef2, a ShapeInfo or anything else.
+ * Properties of one owner, which may be a NumberUtil4, a CellRef2, a ShapeInfo or anything else.
  * Line, fill and text sub-properties are created on first get; the peek methods return null until
  * then.
  */
@@ -32,9 +32,9 @@ class ShapeProperties {
     private void ensureLineProps() {
         if (this.lineProps == null) {
             this.lineProps = new ActorHandle(this.resolveContext(), this);
-            ChartSeries2 chartSeries;
+            NumberUtil4 chartSeries;
             ShapeInfo chartGroup;
-            if (this.owner != null && (chartSeries = ObjectLookup.castOrNull(this.owner, ChartSeries2.class)) != null && (chartGroup = chartSeries.getChartGroup()) != null && chartGroup.getProperties() != null && chartGroup.getProperties().peekLineProps() != null) {
+            if (this.owner != null && (chartSeries = ObjectLookup.castOrNull(this.owner, NumberUtil4.class)) != null && (chartGroup = chartSeries.getChartGroup()) != null && chartGroup.getProperties() != null && chartGroup.getProperties().peekLineProps() != null) {
                 this.lineProps.copyFrom(chartGroup.getProperties().peekLineProps(), null);
             }
         }
@@ -43,9 +43,9 @@ class ShapeProperties {
     private void ensureFillProps() {
         if (this.fillProps == null) {
             this.fillProps = new ChartElement2(this.resolveContext(), this);
-            ChartSeries2 chartSeries;
+            NumberUtil4 chartSeries;
             ShapeInfo chartGroup;
-            if (this.owner != null && (chartSeries = ObjectLookup.castOrNull(this.owner, ChartSeries2.class)) != null && (chartGroup = chartSeries.getChartGroup()) != null && chartGroup.getProperties() != null && chartGroup.getProperties().peekFillProps() != null) {
+            if (this.owner != null && (chartSeries = ObjectLookup.castOrNull(this.owner, NumberUtil4.class)) != null && (chartGroup = chartSeries.getChartGroup()) != null && chartGroup.getProperties() != null && chartGroup.getProperties().peekFillProps() != null) {
                 this.fillProps.copyFrom(chartGroup.getProperties().peekFillProps(), null);
             }
         }
@@ -54,20 +54,20 @@ class ShapeProperties {
     private void ensureTextProps() {
         if (this.textProps == null) {
             this.textProps = new TextProps(this.owner, this);
-            ChartSeries2 chartSeries;
+            NumberUtil4 chartSeries;
             ShapeInfo chartGroup;
-            if (this.owner != null && (chartSeries = ObjectLookup.castOrNull(this.owner, ChartSeries2.class)) != null && (chartGroup = chartSeries.getChartGroup()) != null && chartGroup.getProperties() != null && chartGroup.getProperties().peekTextProps() != null) {
+            if (this.owner != null && (chartSeries = ObjectLookup.castOrNull(this.owner, NumberUtil4.class)) != null && (chartGroup = chartSeries.getChartGroup()) != null && chartGroup.getProperties() != null && chartGroup.getProperties().peekTextProps() != null) {
                 this.textProps.copyFrom(chartGroup.getProperties().peekTextProps(), null);
             }
         }
     }
 
-    Context3 resolveContext() {
+    ChartModel resolveContext() {
         if (this.owner == null) {
             return null;
         }
         // Owners of other types yield a null context, as a null owner does.
-        return this.owner instanceof CellRef2 ? ((CellRef2) this.owner).getSeries().getChartArea().getContext() : (this.owner instanceof ChartSeries2 ? ((ChartSeries2) this.owner).getChartArea().getContext() : (this.owner instanceof ShapeInfo ? ((ShapeInfo) this.owner).getParentChart().getLayoutContext() : null));
+        return this.owner instanceof CellRef2 ? ((CellRef2) this.owner).getSeries().getChartArea().getContext() : (this.owner instanceof NumberUtil4 ? ((NumberUtil4) this.owner).getChartArea().getContext() : (this.owner instanceof ShapeInfo ? ((ShapeInfo) this.owner).getParentChart().getLayoutContext() : null));
     }
 
     /**
@@ -196,8 +196,8 @@ class ShapeProperties {
      * An owner of none of these types reports 14.
      */
     int getRecordType() {
-        if (this.owner instanceof ChartSeries2) {
-            return ((ChartSeries2) this.owner).getSeriesType();
+        if (this.owner instanceof NumberUtil4) {
+            return ((NumberUtil4) this.owner).getSeriesType();
         }
         if (this.owner instanceof CellRef2) {
             return ((CellRef2) this.owner).getRefType();

@@ -20,35 +20,35 @@ class ShapeRenderer extends WidgetRenderer {
         // With no data source or an empty value list, fixed fractions of the content size are
         // used. Otherwise the first four values are read as y1, x1, y2, x2 over 100000, so 50000
         // means half the height or width. A non-empty list must hold at least four values.
-        if (this.widget.getDataSource() == null || this.widget.getDataSource().values.size() <= 0) {
-            y1 = this.widget.getContentHeight() * 0.1875f;
-            x1 = this.widget.getContentWidth() * -0.08333f;
-            y2 = this.widget.getContentHeight() * 1.125f;
-            x2 = this.widget.getContentWidth() * -0.38333f;
+        if (this.shape.getDataSource() == null || this.shape.getDataSource().entries.size() <= 0) {
+            y1 = this.shape.getContentHeight() * 0.1875f;
+            x1 = this.shape.getContentWidth() * -0.08333f;
+            y2 = this.shape.getContentHeight() * 1.125f;
+            x2 = this.shape.getContentWidth() * -0.38333f;
         } else {
-            y1 = (AngleMath.toFloat(this.widget.getDataSource().values.get(0)) / 100000.0f) * this.widget.getContentHeight();
-            x1 = (AngleMath.toFloat(this.widget.getDataSource().values.get(1)) / 100000.0f) * this.widget.getContentWidth();
-            y2 = (AngleMath.toFloat(this.widget.getDataSource().values.get(2)) / 100000.0f) * this.widget.getContentHeight();
-            x2 = (AngleMath.toFloat(this.widget.getDataSource().values.get(3)) / 100000.0f) * this.widget.getContentWidth();
+            y1 = (AngleMath.toFloat(this.shape.getDataSource().entries.get(0)) / 100000.0f) * this.shape.getContentHeight();
+            x1 = (AngleMath.toFloat(this.shape.getDataSource().entries.get(1)) / 100000.0f) * this.shape.getContentWidth();
+            y2 = (AngleMath.toFloat(this.shape.getDataSource().entries.get(2)) / 100000.0f) * this.shape.getContentHeight();
+            x2 = (AngleMath.toFloat(this.shape.getDataSource().entries.get(3)) / 100000.0f) * this.shape.getContentWidth();
         }
         // The center is in content coordinates; the bounds offset is added only when the line is
         // built.
-        Point center = new Point(this.widget.getContentWidth() / 2.0f, this.widget.getContentHeight() / 2.0f);
+        Point center = new Point(this.shape.getContentWidth() / 2.0f, this.shape.getContentHeight() / 2.0f);
         // mirror the points around the center
-        if (this.widget.isReversed()) {
+        if (this.shape.isReversed()) {
             // Mirrors x as 2·cx − x: with width 100 (cx 50), x1 = 10 becomes 90.
             float dx1 = center.getX() - x1;
             float dx2 = center.getX() - x2;
             x1 = center.getX() + dx1;
             x2 = center.getX() + dx2;
         }
-        if (this.widget.isFlipped()) {
+        if (this.shape.isFlipped()) {
             float dy1 = center.getY() - y1;
             float dy2 = center.getY() - y2;
             y1 = center.getY() + dy1;
             y2 = center.getY() + dy2;
         }
-        if (this.widget.vertical) {
+        if (this.shape.vertical) {
             path.addRectangle(new Rect3(left, top, boundsWidth, boundsHeight));
             path.startFigure();
             // Points are shifted by the bounds' left and top into bounds coordinates.

@@ -9,7 +9,7 @@ class ShapeStore {
 	 * Passed unchanged to every layer this store creates, including layers created while merging
 	 * in copyFrom.
 	 */
-	private Context3 context;
+	private ChartModel context;
 
 	/**
 	 * Fields layerA to layerE are reached through getSlotA to getSlotE, not through the getLayer
@@ -54,7 +54,7 @@ class ShapeStore {
 	/**
 	 * ctor with the context shared by all layers
 	 */
-	public ShapeStore(Context3 cx) {
+	public ShapeStore(ChartModel cx) {
 		context = cx;
 	}
 

@@ -15,27 +15,27 @@ class ShapeTextPainter extends WidgetRenderer
 		// 2 flips vertically, 3 rotates by 180 degrees, and 4 flips horizontally. The translation
 		// keeps the mirrored content inside the bounds, for example y' = h - y. Other values
 		// return before saveState, so no state is pushed.
-		switch (widget.orientation)
+		switch (this.shape.orientation)
 		{
 			default:
 				return;
 			case 2:
-				matrix = new Transform(1, 0, 0, -1, 0, widget.getLayoutBounds().getHeight());
+				matrix = new Transform(1, 0, 0, -1, 0, this.shape.getLayoutBounds().getHeight());
 				
 				break;
 			
 			case 3:
-				matrix = new Transform (-1, 0, 0, -1, widget.getLayoutBounds().getWidth(), widget.getLayoutBounds().getHeight());
+				matrix = new Transform (-1, 0, 0, -1, this.shape.getLayoutBounds().getWidth(), this.shape.getLayoutBounds().getHeight());
 				break;
 			
 			case 4:
-				matrix = new Transform (-1, 0, 0, 1, widget.getLayoutBounds().getWidth(), 0);
+				matrix = new Transform (-1, 0, 0, 1, this.shape.getLayoutBounds().getWidth(), 0);
 				
 				break;
 		}
 	
-		graphics.saveState();
-		graphics.transform(matrix);
+		this.target.saveState();
+		this.target.applyTransform(matrix);
 	}
 	
 	@Override
@@ -46,10 +46,10 @@ class ShapeTextPainter extends WidgetRenderer
 		float y;
 		float w;
 		float h;
-		x = widget.getBoundsX();
-		y = widget.getBoundsY();
-		w = widget.getContentWidth();
-		h = widget.getContentHeight();
+		x = this.shape.getBoundsX();
+		y = this.shape.getBoundsY();
+		w = this.shape.getContentWidth();
+		h = this.shape.getContentHeight();
 
 		float actualTopLeftX;
 		float actualTopLeftY;
@@ -62,18 +62,18 @@ class ShapeTextPainter extends WidgetRenderer
 		
 		// Needs at least eight values. For each corner the odd index is X and the even index
 		// before it is Y. A value of 50000 means half the content width or height.
-		if (widget.getDataSource() != null)
+		if (this.shape.getDataSource() != null)
 		{
-			actualTopLeftX = (AngleMath.toFloat(widget.getDataSource().values.get(1)) / 100000f) * widget.getContentWidth();
-			actualTopLeftY = (AngleMath.toFloat(widget.getDataSource().values.get(0)) / 100000f) * widget.getContentHeight();
-			actualTopRightX = (AngleMath.toFloat(widget.getDataSource().values.get(3)) / 100000f) * widget.getContentWidth();
-			actualTopRightY = (AngleMath.toFloat(widget.getDataSource().values.get(2)) / 100000f) * widget.getContentHeight();
+			actualTopLeftX = (AngleMath.toFloat(this.shape.getDataSource().entries.get(1)) / 100000f) * this.shape.getContentWidth();
+			actualTopLeftY = (AngleMath.toFloat(this.shape.getDataSource().entries.get(0)) / 100000f) * this.shape.getContentHeight();
+			actualTopRightX = (AngleMath.toFloat(this.shape.getDataSource().entries.get(3)) / 100000f) * this.shape.getContentWidth();
+			actualTopRightY = (AngleMath.toFloat(this.shape.getDataSource().entries.get(2)) / 100000f) * this.shape.getContentHeight();
 
-			actualBottomRightX = (AngleMath.toFloat(widget.getDataSource().values.get (5)) / 100000f) * widget.getContentWidth();
-			actualBottomRightY = (AngleMath.toFloat(widget.getDataSource().values.get(4)) / 100000f) * widget.getContentHeight();
+			actualBottomRightX = (AngleMath.toFloat(this.shape.getDataSource().entries.get (5)) / 100000f) * this.shape.getContentWidth();
+			actualBottomRightY = (AngleMath.toFloat(this.shape.getDataSource().entries.get(4)) / 100000f) * this.shape.getContentHeight();
 
-			actualBottomLeftX = (AngleMath.toFloat(widget.getDataSource().values.get(7)) / 100000f) * widget.getContentWidth();
-			actualBottomLeftY = (AngleMath.toFloat(widget.getDataSource().values.get(6)) / 100000f) * widget.getContentHeight();
+			actualBottomLeftX = (AngleMath.toFloat(this.shape.getDataSource().entries.get(7)) / 100000f) * this.shape.getContentWidth();
+			actualBottomLeftY = (AngleMath.toFloat(this.shape.getDataSource().entries.get(6)) / 100000f) * this.shape.getContentHeight();
 
 		}
 		else
@@ -81,19 +81,19 @@ class ShapeTextPainter extends WidgetRenderer
 
 			// Default corners as fractions of the content size. Negative X values lie left of the
 			// content.
-			actualTopLeftX = widget.getContentWidth() * -0.08333f;
-			actualTopLeftY = widget.getContentHeight() * 0.1875f;
+			actualTopLeftX = this.shape.getContentWidth() * -0.08333f;
+			actualTopLeftY = this.shape.getContentHeight() * 0.1875f;
 
 
-			actualTopRightX = widget.getContentWidth() * -0.16667f;
-			actualTopRightY = widget.getContentHeight() * 0.1875f;
+			actualTopRightX = this.shape.getContentWidth() * -0.16667f;
+			actualTopRightY = this.shape.getContentHeight() * 0.1875f;
 
-			actualBottomRightX = widget.getContentWidth() * -0.16667f;
-			actualBottomRightY = widget.getContentHeight() * (1);
+			actualBottomRightX = this.shape.getContentWidth() * -0.16667f;
+			actualBottomRightY = this.shape.getContentHeight() * (1);
 
 
-			actualBottomLeftX = widget.getContentWidth() * -0.08333f;
-			actualBottomLeftY = widget.getContentHeight() * 1.12963f;
+			actualBottomLeftX = this.shape.getContentWidth() * -0.08333f;
+			actualBottomLeftY = this.shape.getContentHeight() * 1.12963f;
 		}
 
 		
@@ -228,22 +228,22 @@ class ShapeTextPainter extends WidgetRenderer
 
 		// When flipped, the X shift comes from the right overflow and the Y shift from the top
 		// overflow. Otherwise they come from the left and bottom overflow.
-		float xOffset = widget.isFlipped() ? rightX : leftX;
-		float yOffset = !widget.isFlipped() ? bottomY : topY;
+		float xOffset = this.shape.isFlipped() ? rightX : leftX;
+		float yOffset = !this.shape.isFlipped() ? bottomY : topY;
 		
 		
 		Rect3 bounds = new Rect3(x+xOffset, y+yOffset, w, h);
 		
-		if (!widget.getBorderInfo().isEmpty())
+		if (!this.shape.getBorderInfo().isDirty())
 		{
 			// Shrinks the box by half the border width on each side so the text stays inside the
 			// stroke.
-			bounds.inflate(-(widget.getBorderInfo().getWidth()) / 2f, -(widget.getBorderInfo().getWidth()) / 2f);
+			bounds.inflate(-(this.shape.getBorderInfo().getLineWidth()) / 2f, -(this.shape.getBorderInfo().getLineWidth()) / 2f);
 		}
 		
-		float border = PathFactory.getOffset(widget.getBackgroundStyle());
+		float border = PathFactory.getOffset(this.shape.getBackgroundStyle());
 		
-		int corner = widget.getCornerRadius();
+		int corner = this.shape.getCornerRadius();
 		
 		// Corners 7 and 9 move the left edge by the background offset. Corners 0 and 8 narrow the
 		// width by it instead.
@@ -258,22 +258,22 @@ class ShapeTextPainter extends WidgetRenderer
 
 		
 		// A lone newline draws nothing.
-		if (widget.getText().equals("\n"))
+		if (this.shape.getText().equals("\n"))
 		{
 			return;
 		}
 		
 		PathFactory.drawText(
-				graphics,
-				widget, 
+				this.target,
+				this.shape, 
 				bounds, 
-				widget.getText(),
-				widget.getEdgeStyle(),
-				widget.getBackgroundStyle(),
-				widget.getLabelSpec(),
-				widget.getCornerRadius(),
-				widget.getStrokeWidth(),
-				widget.getOpacity());
+				this.shape.getText(),
+				this.shape.getEdgeStyle(),
+				this.shape.getBackgroundStyle(),
+				this.shape.getLabelSpec(),
+				this.shape.getCornerRadius(),
+				this.shape.getStrokeWidth(),
+				this.shape.getOpacity());
 	}
 
 	@Override
@@ -294,28 +294,28 @@ class ShapeTextPainter extends WidgetRenderer
 		float actualBottomLeftX;
 		float actualBottomLeftY;
 		// An empty value list also falls back to the default corners.
-		if (this.widget.getDataSource() != null && this.widget.getDataSource().values.size() > 0)
+		if (this.shape.getDataSource() != null && this.shape.getDataSource().entries.size() > 0)
 		{
-			actualTopLeftX = (AngleMath.toFloat(this.widget.getDataSource().values.get(1)) / 100000f) * this.widget.getContentWidth();
-			actualTopLeftY = (AngleMath.toFloat(this.widget.getDataSource().values.get(0)) / 100000f) * this.widget.getContentHeight();
-			actualTopRightX = (AngleMath.toFloat(this.widget.getDataSource().values.get(3)) / 100000f) * this.widget.getContentWidth();
-			actualTopRightY = (AngleMath.toFloat(this.widget.getDataSource().values.get(2)) / 100000f) * this.widget.getContentHeight();
+			actualTopLeftX = (AngleMath.toFloat(this.shape.getDataSource().entries.get(1)) / 100000f) * this.shape.getContentWidth();
+			actualTopLeftY = (AngleMath.toFloat(this.shape.getDataSource().entries.get(0)) / 100000f) * this.shape.getContentHeight();
+			actualTopRightX = (AngleMath.toFloat(this.shape.getDataSource().entries.get(3)) / 100000f) * this.shape.getContentWidth();
+			actualTopRightY = (AngleMath.toFloat(this.shape.getDataSource().entries.get(2)) / 100000f) * this.shape.getContentHeight();
 
-			actualBottomRightX = (AngleMath.toFloat(this.widget.getDataSource().values.get(5)) / 100000f) * this.widget.getContentWidth();
-			actualBottomRightY = (AngleMath.toFloat(this.widget.getDataSource().values.get(4)) / 100000f) * this.widget.getContentHeight();
-			actualBottomLeftX = (AngleMath.toFloat(this.widget.getDataSource().values.get(7)) / 100000f) * this.widget.getContentWidth();
-			actualBottomLeftY = (AngleMath.toFloat(this.widget.getDataSource().values.get(6)) / 100000f) * this.widget.getContentHeight();
+			actualBottomRightX = (AngleMath.toFloat(this.shape.getDataSource().entries.get(5)) / 100000f) * this.shape.getContentWidth();
+			actualBottomRightY = (AngleMath.toFloat(this.shape.getDataSource().entries.get(4)) / 100000f) * this.shape.getContentHeight();
+			actualBottomLeftX = (AngleMath.toFloat(this.shape.getDataSource().entries.get(7)) / 100000f) * this.shape.getContentWidth();
+			actualBottomLeftY = (AngleMath.toFloat(this.shape.getDataSource().entries.get(6)) / 100000f) * this.shape.getContentHeight();
 		}
 		else
 		{
-			actualTopLeftX = this.widget.getContentWidth() * -0.08333f;
-			actualTopLeftY = this.widget.getContentHeight() * 0.1875f;
-			actualTopRightX = this.widget.getContentWidth() * -0.16667f;
-			actualTopRightY = this.widget.getContentHeight() * 0.1875f;
-			actualBottomRightX = this.widget.getContentWidth() * -0.16667f;
-			actualBottomRightY = this.widget.getContentHeight() * (1);
-			actualBottomLeftX = this.widget.getContentWidth() * -0.08333f;
-			actualBottomLeftY = this.widget.getContentHeight() * 1.12963f;
+			actualTopLeftX = this.shape.getContentWidth() * -0.08333f;
+			actualTopLeftY = this.shape.getContentHeight() * 0.1875f;
+			actualTopRightX = this.shape.getContentWidth() * -0.16667f;
+			actualTopRightY = this.shape.getContentHeight() * 0.1875f;
+			actualBottomRightX = this.shape.getContentWidth() * -0.16667f;
+			actualBottomRightY = this.shape.getContentHeight() * (1);
+			actualBottomLeftX = this.shape.getContentWidth() * -0.08333f;
+			actualBottomLeftY = this.shape.getContentHeight() * 1.12963f;
 		}
 
 		float minimumLeftX;
@@ -401,7 +401,7 @@ class ShapeTextPainter extends WidgetRenderer
 		}
 		// Mirrors X about w, so x 20 becomes 80 when w is 100. The right overflow becomes the
 		// horizontal shift.
-		if (this.widget.isFlipped())
+		if (this.shape.isFlipped())
 		{
 			actualTopLeftX = -actualTopLeftX + w;
 			actualTopRightX = -actualTopRightX + w;
@@ -412,7 +412,7 @@ class ShapeTextPainter extends WidgetRenderer
 		}
 		// Mirrors Y about h and keeps the top overflow. Without a flip, the bottom overflow is
 		// used instead.
-		if (this.widget.isFlipped())
+		if (this.shape.isFlipped())
 		{
 			actualTopLeftY = -actualTopLeftY + h;
 			actualTopRightY = -actualTopRightY + h;

@@ -1,9 +1,9 @@
 package app.layout;
 
 class SheetAdapter extends ValueState {
-    final SheetModel2 workbook;
+    final Workbook2 workbook;
 
-    public SheetAdapter(SheetModel2 workbook) {
+    public SheetAdapter(Workbook2 workbook) {
         this.workbook = workbook;
     }
 
@@ -13,7 +13,7 @@ class SheetAdapter extends ValueState {
     }
 
     @Override
-    public SheetModel2 getItems() {
+    public Workbook2 getItems() {
         return workbook;
     }
 

@@ -38,7 +38,7 @@ class SheetExporter implements LayoutListener {
         number = firstRow;
         if (options.isEnabled()) {
             Cell cell;
-            CellRef csv = worksheet.getRows().findRow(number, true, false, false);
+            CellRef csv = worksheet.getRowSet().findRow(number, true, false, false);
             if (csv != null) {
                 for (int i = 1; i <= n; ++i) {
                     cell = csv.getCellOrCreate(firstCol + i - 1);
@@ -63,7 +63,7 @@ class SheetExporter implements LayoutListener {
                 headers[i - 1] = "Column" + i;
             }
         }
-        RowSet blocks = worksheet.getRows();
+        RowSet blocks = worksheet.getRowSet();
         // Rows and cells must come in ascending order, because the loops stop at the first one
         // past the range.
         for (int i = 0; i < blocks.getCount(); ++i) {

@@ -14,7 +14,7 @@ class SheetPropertyRecord extends BiffRecord
     {
         // Twelve bytes of fixed fields plus a two-byte name length; a record without a name is 14
         // bytes.
-        int length = (item.baseName == null ? 0 : StringCodec.encodedLength(item.getDisplayName())) + 12 + 2;
+        int length = (item.baseName == null ? 0 : ByteWriter.encodedLength(item.getDisplayName())) + 12 + 2;
 
         setLength((short)length);
         data = new byte[getLength()];
@@ -50,6 +50,6 @@ class SheetPropertyRecord extends BiffRecord
         // The length field holds the character count, not the encoded byte count.
         itsBuffer = ByteEncoder.toBytes((short)label.length());
         System.arraycopy(itsBuffer, 0, data, 12, 2);
-        StringCodec.writeStringBody(data, 14, label);
+        ByteWriter.writeStringBody(data, 14, label);
     }
 }

@@ -313,7 +313,7 @@ class SheetRecordEncoder extends BiffRecord {
 			return;
 		}
 
-		if (dai instanceof ChartSeries2) {
+		if (dai instanceof NumberUtil4) {
 			data[24] = (byte) (data[24] | (byte) 0x10);
 		}
 

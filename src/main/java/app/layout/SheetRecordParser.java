@@ -8,7 +8,7 @@ class SheetRecordParser
 {
 	private BiffRecordReader reader;
 	private RecordStream stream;
-	private SheetModel2 workbook;
+	private Workbook2 workbook;
 	private Sheet session;
 	private SheetModel model;
 	private byte[] data;
@@ -175,36 +175,36 @@ class SheetRecordParser
 			}
 			if ((lCellMask & 0x10000000L) != 0L) {
 				if ((flags & 65535 & 0x4) != 0) {
-					cellStyle.getBorders().enabled = true;
+					cellStyle.getBorders().present = true;
 				}
 				int borderStyles = ByteEncoder.readUInt16(bytes, position);
 				long borderColors = ByteEncoder.readUInt16(bytes, position + 2) & 0xffff;
 				if ((lCellMask & 0x400L) == 0L) {
-					cellStyle.getBorders().getSide(1).setLineStyle(borderStyles & '\uffff' & 0xf);
-					cellStyle.getBorders().getSide(1).setColor(workbook.getPalette().getColor((int) (borderColors & 0xffffffffL & 127L)));
+					cellStyle.getBorders().get(1).setLineStyle(borderStyles & '\uffff' & 0xf);
+					cellStyle.getBorders().get(1).setColor(workbook.getPalette().getColor((int) (borderColors & 0xffffffffL & 127L)));
 				}
 				if ((lCellMask & 0x800L) == 0L) {
-					cellStyle.getBorders().getSide(2).setLineStyle((borderStyles & 65535 & 0xf0) >> 4);
-					cellStyle.getBorders().getSide(2).setColor(workbook.getPalette().getColor((int) ((borderColors & 0xffffffffL & 0x3f80L) >> 7)));
+					cellStyle.getBorders().get(2).setLineStyle((borderStyles & 65535 & 0xf0) >> 4);
+					cellStyle.getBorders().get(2).setColor(workbook.getPalette().getColor((int) ((borderColors & 0xffffffffL & 0x3f80L) >> 7)));
 				}
 				boolean hasDiagonalDown = (borderColors & 0xffffffffL & 0x4000L) != 0L;
 				boolean hasDiagonalUp = (borderColors & 0xffffffffL & 0x8000L) != 0L;
 				long diagonalInfo = ByteEncoder.readUInt32(bytes, position + 4);
 				if ((lCellMask & 0x1000L) == 0L) {
-					cellStyle.getBorders().getSide(4).setLineStyle((borderStyles & '\uffff' & 3840) >> 8);
-					cellStyle.getBorders().getSide(4).setColor(workbook.getPalette().getColor((int) (diagonalInfo & 0xffffffffL & 127L)));
+					cellStyle.getBorders().get(4).setLineStyle((borderStyles & '\uffff' & 3840) >> 8);
+					cellStyle.getBorders().get(4).setColor(workbook.getPalette().getColor((int) (diagonalInfo & 0xffffffffL & 127L)));
 				}
 				if ((lCellMask & 0x2000L) == 0L) {
-					cellStyle.getBorders().getSide(8).setLineStyle((borderStyles & 65535 & 61440) >> 12);
-					cellStyle.getBorders().getSide(8).setColor(workbook.getPalette().getColor((int) ((diagonalInfo & 0xffffffffL & 0x3f80L) >> 7)));
+					cellStyle.getBorders().get(8).setLineStyle((borderStyles & 65535 & 61440) >> 12);
+					cellStyle.getBorders().get(8).setColor(workbook.getPalette().getColor((int) ((diagonalInfo & 0xffffffffL & 0x3f80L) >> 7)));
 				}
 				if ((lCellMask & 0x4000L) == 0L && hasDiagonalDown) {
-					cellStyle.getBorders().getSide(16).setLineStyle((int) ((diagonalInfo & 0xffffffffL & 31457280L) >> 21));
-					cellStyle.getBorders().getSide(16).setColor(workbook.getPalette().getColor((int) ((diagonalInfo & 0xffffffffL & 130048L) >> 14)));
+					cellStyle.getBorders().get(16).setLineStyle((int) ((diagonalInfo & 0xffffffffL & 31457280L) >> 21));
+					cellStyle.getBorders().get(16).setColor(workbook.getPalette().getColor((int) ((diagonalInfo & 0xffffffffL & 130048L) >> 14)));
 				}
 				if ((lCellMask & 0x8000L) == 0L && hasDiagonalUp) {
-					cellStyle.getBorders().getSide(32).setLineStyle((int) ((diagonalInfo & 0xffffffffL & 31457280L) >> 21));
-					cellStyle.getBorders().getSide(32).setColor(workbook.getPalette().getColor((int) ((diagonalInfo & 0xffffffffL & 130048L) >> 14)));
+					cellStyle.getBorders().get(32).setLineStyle((int) ((diagonalInfo & 0xffffffffL & 31457280L) >> 21));
+					cellStyle.getBorders().get(32).setColor(workbook.getPalette().getColor((int) ((diagonalInfo & 0xffffffffL & 130048L) >> 14)));
 				}
 				position += 8;
 			}
@@ -250,7 +250,7 @@ class SheetRecordParser
 		int remaining = ByteEncoder.readShort(bytes, cursor[0]);
 		StringBuilder sb = new StringBuilder();
 		while (remaining > 0) {
-			String part = StringCodec.readStringBounded(bytes, cursor);
+			String part = ByteWriter.readStringBounded(bytes, cursor);
 			remaining -= part.length();
 			sb.append(part);
 		}
@@ -698,9 +698,9 @@ class SheetRecordParser
 		this.model.sheetInfo.titleB = str;
 		if (this.dataFieldCount > 1) {
 			this.dataField = new PivotField();
-			this.dataField.order = -2;
-			this.dataField.source = (this.dataField.sheet = this.model).getFields();
-			this.dataField.parent = this.dataField;
+			this.dataField.index = -2;
+			this.dataField.container = (this.dataField.owner = this.model).getFields();
+			this.dataField.sourceField = this.dataField;
 			this.model.activePivot = this.dataField;
 		}
 		return !name;
@@ -791,10 +791,10 @@ class SheetRecordParser
 		item.setCount(source.getCount());
 		source.addField(item);
 		int parentIndex = ByteEncoder.readUInt16(this.data, 0) & 0xffff;
-		item.parent = this.model.getFields().getField(parentIndex);
+		item.sourceField = this.model.getFields().getField(parentIndex);
 		LabelNamer labelNamer = new LabelNamer();
-		item.labelNamer = labelNamer;
-		item.labelNamer.source = item;
+		item.dataInfo = labelNamer;
+		item.dataInfo.source = item;
 		byte kindCode = this.data[2];
 		if (kindCode == 0) {
 			labelNamer.kind = 0;
@@ -830,7 +830,7 @@ class SheetRecordParser
 			labelNamer.baseName = this.reader.readStringWithOffset(this.data, this.reader.cursor, nameLength & 65535);
 		}
 		if (this.dataField != null) {
-			ChoiceList choices = this.dataField.choices;
+			ChoiceList choices = this.dataField.items;
 			Choice other = new Choice(choices);
 			choices.add(other);
 			other.setIndex(item.getIndex());
@@ -841,8 +841,8 @@ class SheetRecordParser
 	private void readField()
 	{
 		PivotField pivot = new PivotField(this.model.getFields());
-		pivot.order = (pivot.sheet = this.model).getFields().getCount();
-		if (this.model.currentItem == null || this.model.currentItem.items == null || pivot.order >= this.model.currentItem.items.size()) {
+		pivot.index = (pivot.owner = this.model).getFields().getCount();
+		if (this.model.currentItem == null || this.model.currentItem.items == null || pivot.index >= this.model.currentItem.items.size()) {
 			this.reader.dirty = true;
 		}
 		else {
@@ -854,16 +854,16 @@ class SheetRecordParser
 		pivot.setCollapsed((this.data[0] & 0xff & 8) != 0);
 		int levelBits = this.data[0] & 0xff & 15;
 		if ((levelBits & 1) != 0) {
-			pivot.level = 1;
+			pivot.axis = 1;
 		}
 		else if ((levelBits & 2) != 0) {
-			pivot.level = 2;
+			pivot.axis = 2;
 		}
 		else if ((levelBits & 4) != 0) {
-			pivot.level = 4;
+			pivot.axis = 4;
 		}
 		else if ((levelBits & 8) != 0) {
-			pivot.level = 8;
+			pivot.axis = 8;
 		}
 		pivot.info.rank = ByteEncoder.readUInt16(this.data, 4);
 		int choiceCount = ByteEncoder.readUInt16(this.data, 6) & 0xffff;
@@ -882,8 +882,8 @@ class SheetRecordParser
 			}
 			loadRecord(4);
 			if (this.data[0] == 0) {
-				Choice other = new Choice(pivot.getChoices());
-				pivot.getChoices().add(other);
+				Choice other = new Choice(pivot.getItems());
+				pivot.getItems().add(other);
 				other.code = ByteEncoder.readUInt16(this.data, 2);
 				other.setIndex(ByteEncoder.readUInt16(this.data, 4));
 				if (!other.isActive()) {
@@ -954,7 +954,7 @@ class SheetRecordParser
 		this.data = reader.getData();
 	}
 
-	void parse(SheetModel2 workbookModel, Sheet sheetSession, BiffRecordReader reader, RecordStream stream)
+	void parse(Workbook2 workbookModel, Sheet sheetSession, BiffRecordReader reader, RecordStream stream)
 	{
 		this.session = sheetSession;
 		this.workbook = workbookModel;

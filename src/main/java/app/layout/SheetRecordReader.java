@@ -21,7 +21,7 @@ class SheetRecordReader extends FontMapBase
     private final WorkbookReader styleTable;
     private LoaderState loader;
     private byte[] buffer;
-    private Document sheetState;
+    private Sheet sheetState;
     private ByteReader2 stream;
     private boolean legacyFlag;
     private int lastRecordOffset;
@@ -109,12 +109,12 @@ class SheetRecordReader extends FontMapBase
                 skipping=false;
                 RecordState r = new RecordState();
                 currentRow=r;
-                r.row=rowIndex;
-                r.height=ByteEncoder.readShort(buffer,4);
+                r.index=rowIndex;
+                r.code=(short)ByteEncoder.readShort(buffer,4);
                 r.flags=(byte)((buffer[7]&0xff)<<1);
-                r.setOutlineLevel((byte)((buffer[7]&0xff)&0x7));
-                if(currentRow.hasStyle()) {
-                    currentRow.style=styleTable.mapStyle(ByteEncoder.readInt(buffer,0));
+                r.setLowNibble((byte)((buffer[7]&0xff)&0x7));
+                if(currentRow.isBit7Set()) {
+                    currentRow.status=styleTable.mapStyle(ByteEncoder.readInt(buffer,0));
                 }
                 beginRecord();
                 continue;
@@ -376,7 +376,7 @@ class SheetRecordReader extends FontMapBase
                     continue;
                 }
                 buffer=stream.readRecord();
-                Bounds table=ByteWriter.readBounds(buffer,0);
+                CellRange table=ByteWriter.readBounds(buffer,0);
                 if(skipping ? table.isExtended() : skipRow&&table.isEmbedded()) {
                     continue;
                 }
@@ -417,7 +417,7 @@ class SheetRecordReader extends FontMapBase
                     continue;
                 }
                 buffer=stream.readRecord();
-                Bounds tt=ByteWriter.readBounds(buffer,0);
+                CellRange tt=ByteWriter.readBounds(buffer,0);
                 if(skipping ? tt.isExtended() : skipRow&&tt.isEmbedded()) {
                     continue;
                 }
@@ -447,7 +447,7 @@ class SheetRecordReader extends FontMapBase
                     continue;
                 }
                 buffer=stream.readRecord();
-                Bounds tt2=ByteWriter.readBounds(buffer,0);
+                CellRange tt2=ByteWriter.readBounds(buffer,0);
                 if(skipping ? tt2.isExtended() : skipRow&&tt2.isEmbedded()) {
                     continue;
                 }
@@ -607,9 +607,9 @@ class SheetRecordReader extends FontMapBase
         double dbunits=0.0;
         if(internalUnits==-1) {
             int defaultWidth=ByteEncoder.readShort(buffer,4);
-            int units=settings.getWorkbook().charUnits;
+            int units=settings.getWorkbook().unitWidth;
             int chars=defaultWidth&0xffff;
-            dbunits=(double)(((units*chars+settings.getWorkbook().charPadding)/chars+1)*chars-settings.getWorkbook().charPadding)/settings.getWorkbook().charUnits;
+            dbunits=(double)(((units*chars+settings.getWorkbook().padding)/chars+1)*chars-settings.getWorkbook().padding)/settings.getWorkbook().unitWidth;
         }
         else {
             double value;
@@ -695,11 +695,11 @@ class SheetRecordReader extends FontMapBase
             shortForm=true;
         }
 
-        PackedBlockPos packedBlockPos=new PackedBlockPos(currentRow.row,cursor.column);
+        ArrayValue2 packedBlockPos=new ArrayValue2(currentRow.row,cursor.column);
         packedBlockPos.setAlwaysCalc(hidden);
-        packedBlockPos.valueType=col;
+        packedBlockPos.type=col;
         packedBlockPos.value=d;
-        packedBlockPos.formula=cf;
+        packedBlockPos.bytes=cf;
         if(!shortForm||!tryAddDerived(row,packedBlockPos)) {
             addRecord(row,packedBlockPos);
         }
@@ -978,8 +978,8 @@ class SheetRecordReader extends FontMapBase
         double w=ByteEncoder.readDouble(buffer,0);
         double h=ByteEncoder.readDouble(buffer,8);
         int iparam=ByteEncoder.readInt(buffer,16);
-        ti.setXSplit((int)w);
-        ti.setYSplit((int)h);
+        ti.setSplitX((int)w);
+        ti.setSplitY((int)h);
         ti.setTopRow(iparam);
         iparam=ByteEncoder.readInt(buffer,20);
         ti.setLeftColumn(iparam);
@@ -1193,7 +1193,7 @@ class SheetRecordReader extends FontMapBase
         int id=currentRow.row;
         for(PendingCell cv: (Collection<PendingCell>)dirty.values()) {
             if(cv.isPending()) {
-                Bounds b=cv.getBounds();
+                CellRange b=cv.getBounds();
                 if(b.firstRow==id&&b.firstColumn==cursor.column) {
                     if(b.isEmbedded())
                         pendingCount--;
@@ -1456,7 +1456,7 @@ class SheetRecordReader extends FontMapBase
                 f.getSparklines().add(fr);
                 ar=new ArrayParser();
                 ar.parse(buffer,0);
-                Bounds r=ar.getRanges().getBounds(0);
+                CellRange r=ar.getRanges().getBounds(0);
                 fr.setRow(r.firstRow);
                 fr.setColumn(r.firstColumn);
                 if(ar.data!=null)
@@ -2078,7 +2078,7 @@ class SheetRecordReader extends FontMapBase
                 int n=8;
                 i=ByteEncoder.readInt(buffer,4);
                 for(int k=0; k<i; k++) {
-                    Bounds b=new Bounds();
+                    CellRange b=new CellRange();
                     b.firstRow=ByteEncoder.readInt(buffer,n);
                     b.lastRow=ByteEncoder.readInt(buffer,n+4);
                     b.firstColumn=ByteEncoder.readInt(buffer,n+8);
@@ -2139,7 +2139,7 @@ class SheetRecordReader extends FontMapBase
                 int count=ByteEncoder.readInt(buffer,12);
                 if(count>0) {
                     while(count>0) {
-                        Bounds b=new Bounds();
+                        CellRange b=new CellRange();
                         b.firstRow=ByteEncoder.readInt(buffer,ix);
                         b.lastRow=ByteEncoder.readInt(buffer,ix+4);
                         b.firstColumn=ByteEncoder.readInt(buffer,ix+8);
@@ -2177,7 +2177,7 @@ class SheetRecordReader extends FontMapBase
     private void readHyperlink()
     {
         buffer=stream.readRecord();
-        Bounds b=ByteWriter.readBounds(buffer,0);
+        CellRange b=ByteWriter.readBounds(buffer,0);
         int[] idx={16};
         String location;
         String id=ByteWriter.readStringAt(buffer,idx);
@@ -2280,9 +2280,9 @@ class SheetRecordReader extends FontMapBase
     }
 
     @Override
-    protected Object hashKey(PackedBlockPos vd)
+    protected Object hashKey(ArrayValue2 vd)
     {
-        return (long)vd.row<<16|vd.col;
+        return (long)vd.row<<16|vd.column;
     }
 
     @Override
@@ -2701,7 +2701,7 @@ class SheetRecordReader extends FontMapBase
                 }
                 customView.setWhitespaceHidden((flags&0x20000000)!=0);
 
-                Bounds b=ByteWriter.readBounds(buffer,32);
+                CellRange b=ByteWriter.readBounds(buffer,32);
                 customView.setTopRow(b.firstRow);
                 customView.setLeftColumn(b.firstColumn);
                 continue;

@@ -39,7 +39,7 @@ class SheetRecordReader2 extends BiffRecordReader {
     @Override
     void ignoreRecord(RecordStream stream) {
         if (this.defaultXf == 0) {
-            this.defaultXf = this.context.getRefTable().addRef(this.context.getSelfBookIndex(), 65535, 65535, true);
+            this.defaultXf = this.context.getWorkbook().getExternSheetTable().findRef(this.context.getSelfBookIndex(), 65535, 65535, true);
         }
         this.refs = new ArrayList();
         this.readDefinedNames(stream);
@@ -52,7 +52,7 @@ class SheetRecordReader2 extends BiffRecordReader {
             byte lengthByte = this.getData()[0];
             int textLength = (this.getLength() & 0xFFFF) - 1;
             String text = this.codec.decode(this.getData(), 1, textLength);
-            Column book = new Column();
+            ExternalLink2 book = new ExternalLink2();
             int ref = this.defaultXf;
             int selfBook = this.context.getSelfBookIndex();
             if (text.length() > 1) {
@@ -61,37 +61,37 @@ class SheetRecordReader2 extends BiffRecordReader {
                     Sheet sheet = this.context.findSheet(sheetName);
                     if (sheet != null) {
                         int sheetIndex = sheet.getIndex();
-                        ref = this.context.getRefTable().addRef(selfBook, sheetIndex, sheetIndex, true);
-                        book = this.context.getExternalBooks().get(selfBook);
+                        ref = this.context.getWorkbook().getExternSheetTable().findRef(selfBook, sheetIndex, sheetIndex, true);
+                        book = this.context.getWorkbook().getExternalBooks().get(selfBook);
                     }
                 } else {
                     int typeIndex = text.indexOf(3);
                     int closeIndex = text.indexOf(93);
-                    book = new Column();
+                    book = new ExternalLink2();
                     if (typeIndex != -1 && closeIndex == -1) {
                         book.name = text;
                         book.setType(3);
-                        int bookIndex = this.context.getExternalBooks().indexOf(book);
+                        int bookIndex = this.context.getWorkbook().getExternalBooks().indexOf(book);
                         if (bookIndex == -1) {
-                            this.context.getExternalBooks().add(book);
-                            bookIndex = this.context.getExternalBooks().getCount() - 1;
+                            this.context.getWorkbook().getExternalBooks().add(book);
+                            bookIndex = this.context.getWorkbook().getExternalBooks().getCount() - 1;
                         } else {
-                            book = this.context.getExternalBooks().get(bookIndex);
+                            book = this.context.getWorkbook().getExternalBooks().get(bookIndex);
                         }
-                        ref = this.context.getRefTable().addRef(bookIndex, 65534, 65534, true);
+                        ref = this.context.getWorkbook().getExternSheetTable().findRef(bookIndex, 65534, 65534, true);
                     } else if (closeIndex != -1) {
                         int start = text.charAt(0) == '\'' ? 1 : 0;
                         closeIndex = text.indexOf(93);
                         String bookName = StringUtil.replace(text.substring(start, start + (closeIndex - start)), "[", "");
                         String sheetName = text.substring(closeIndex + 1, closeIndex + 1 + (text.length() - closeIndex - start - 1));
-                        int bookIndex = this.context.getExternalBooks().indexOfName(bookName);
+                        int bookIndex = this.context.getWorkbook().getExternalBooks().indexOfName(bookName);
                         if (bookIndex == -1) {
-                            book = new Column(0);
+                            book = new ExternalLink2(0);
                             book.name = bookName;
-                            this.context.getExternalBooks().add(book);
-                            bookIndex = this.context.getExternalBooks().getCount() - 1;
+                            this.context.getWorkbook().getExternalBooks().add(book);
+                            bookIndex = this.context.getWorkbook().getExternalBooks().getCount() - 1;
                         } else {
-                            book = this.context.getExternalBooks().get(bookIndex);
+                            book = this.context.getWorkbook().getExternalBooks().get(bookIndex);
                         }
                         int sheetIndex = book.indexOfSheet(sheetName);
                         if (sheetIndex == -1) {
@@ -103,16 +103,16 @@ class SheetRecordReader2 extends BiffRecordReader {
                             sheetNames[sheetIndex] = sheetName;
                             book.setSheetNames(sheetNames);
                         }
-                        ref = this.context.getRefTable().addRef(bookIndex, sheetIndex, sheetIndex, true);
+                        ref = this.context.getWorkbook().getExternSheetTable().findRef(bookIndex, sheetIndex, sheetIndex, true);
                     } else {
                         int[] parsed = FormulaParser.parseReference(this.context, text, false, -1);
                         ref = parsed[0];
                         int bookIndex = parsed[1];
-                        book = this.context.getExternalBooks().get(bookIndex);
+                        book = this.context.getWorkbook().getExternalBooks().get(bookIndex);
                     }
                 }
             }
-            refStack.add(ref);
+            refStack.push(ref);
             this.refs.add(refStack);
             do {
                 int recordType = this.reader.nextRecordType() & 0xFFFF;
@@ -201,7 +201,7 @@ class SheetRecordReader2 extends BiffRecordReader {
                             ListUtil.add(book.getDefinedNames(), definedNameRecord);
                             nameIndex = book.getDefinedNames().size() - 1;
                         }
-                        refStack.add(nameIndex);
+                        refStack.push(nameIndex);
                     }
                     continue;
                 }
@@ -248,7 +248,7 @@ class SheetRecordReader2 extends BiffRecordReader {
                 String sheetName = name.substring(1);
                 Sheet sheet = this.context.findSheet(sheetName);
                 if (sheet == null) continue;
-                TextPosition textPosition = this.context.getRefTable().getRef(i);
+                TreeNode2 textPosition = this.context.getWorkbook().getExternSheetTable().getEntry(i);
                 textPosition.row = textPosition.column = sheet.getIndex();
                 continue;
             }
@@ -256,15 +256,15 @@ class SheetRecordReader2 extends BiffRecordReader {
             int closeIndex = name.indexOf(93);
             String bookName = StringUtil.replace(name.substring(start, start + (closeIndex - start)), "[", "");
             String sheetName = name.substring(closeIndex + 1, closeIndex + 1 + (name.length() - closeIndex - start - 1));
-            int bookIndex = this.context.getExternalBooks().indexOfName(bookName);
-            Column column;
+            int bookIndex = this.context.getWorkbook().getExternalBooks().indexOfName(bookName);
+            ExternalLink2 column;
             if (bookIndex == -1) {
-                column = new Column(0);
+                column = new ExternalLink2(0);
                 column.name = bookName;
-                this.context.getExternalBooks().add(column);
-                bookIndex = this.context.getExternalBooks().getCount() - 1;
+                this.context.getWorkbook().getExternalBooks().add(column);
+                bookIndex = this.context.getWorkbook().getExternalBooks().getCount() - 1;
             } else {
-                column = this.context.getExternalBooks().get(bookIndex);
+                column = this.context.getWorkbook().getExternalBooks().get(bookIndex);
             }
             int sheetIndex = column.indexOfSheet(sheetName);
             if (sheetIndex == -1) {
@@ -276,16 +276,16 @@ class SheetRecordReader2 extends BiffRecordReader {
                 sheetNames[sheetIndex] = sheetName;
                 column.setSheetNames(sheetNames);
             }
-            TextPosition textPosition = this.context.getRefTable().getRef(i);
+            TreeNode2 textPosition = this.context.getWorkbook().getExternSheetTable().getEntry(i);
             textPosition.index = bookIndex;
             textPosition.column = sheetIndex;
             textPosition.row = sheetIndex;
         }
         for (int i = 0; i < this.sheetIndexes.size(); ++i) {
-            TextPosition textPosition;
+            TreeNode2 textPosition;
             int sheetRef = AngleMath.toInt(this.sheetIndexes.get(i));
             NameRef nameRef = this.context.getNameRefs().get(i);
-            if (nameRef.getSheetIndex() != 0 || sheetRef <= 0 || (textPosition = this.context.getRefTable().getRef(sheetRef - 1)) == null) continue;
+            if (nameRef.getSheetIndex() != 0 || sheetRef <= 0 || (textPosition = this.context.getWorkbook().getExternSheetTable().getEntry(sheetRef - 1)) == null) continue;
             nameRef.setSheetIndex((textPosition.column & 0xFFFF) + 1);
         }
         this.namesLinked = true;
@@ -428,7 +428,7 @@ class SheetRecordReader2 extends BiffRecordReader {
         if (text.charAt(0) == '\u0002') {
             text = text.substring(1);
         }
-        return Column.normalizeName(text);
+        return ExternalLink2.normalizeName(text);
     }
 
     @Override
@@ -501,9 +501,9 @@ class SheetRecordReader2 extends BiffRecordReader {
         String name = this.codec.decode(this.getData(), 1, length);
         this.names.add(name);
         if ("\u0000".equals(name)) {
-            this.context.getRefTable().setRef(0, 65534, 65534);
+            this.context.getWorkbook().getExternSheetTable().setRef(0, 65534, 65534);
         } else {
-            this.context.getRefTable().setRef(0, 0, 0);
+            this.context.getWorkbook().getExternSheetTable().setRef(0, 0, 0);
         }
     }
 
@@ -1249,13 +1249,13 @@ class SheetRecordReader2 extends BiffRecordReader {
         int nameIndex = ByteEncoder.readShort(this.sourceBytes, this.pos + 11);
         if (refIndex < 0) {
             int sheetIndex = Math.abs(refIndex) - 1;
-            ref = this.context.getRefTable().addRef(this.context.getSelfBookIndex(), sheetIndex, sheetIndex, true);
+            ref = this.context.getWorkbook().getExternSheetTable().findRef(this.context.getSelfBookIndex(), sheetIndex, sheetIndex, true);
             --nameIndex;
         } else {
             int stackIndex = Math.abs(refIndex) - 1;
             if (stackIndex >= 0 && stackIndex < this.refs.size()) {
                 IntStack refStack = (IntStack) this.refs.get(stackIndex);
-                if (nameIndex <= refStack.count()) {
+                if (nameIndex <= refStack.size()) {
                     ref = refStack.get(0);
                     nameIndex = refStack.get(nameIndex);
                 } else {
@@ -1351,7 +1351,7 @@ class SheetRecordReader2 extends BiffRecordReader {
             short lastSheet = ByteEncoder.readShort(this.sourceBytes, this.pos + 12);
             if (refIndex < 0) {
                 short firstSheet = ByteEncoder.readShort(this.sourceBytes, this.pos + 10);
-                output.write(ByteEncoder.toBytes(this.context.getRefTable().addRef(this.context.getSelfBookIndex(), firstSheet, lastSheet, true)), 0, 2);
+                output.write(ByteEncoder.toBytes(this.context.getWorkbook().getExternSheetTable().findRef(this.context.getSelfBookIndex(), firstSheet, lastSheet, true)), 0, 2);
             } else {
                 output.write(ByteEncoder.toBytes(this.resolveRefIndex(Math.abs(refIndex) - 1, lastSheet)), 0, 2);
             }
@@ -1381,7 +1381,7 @@ class SheetRecordReader2 extends BiffRecordReader {
             short lastSheet = ByteEncoder.readShort(this.sourceBytes, this.pos + 12);
             if (refIndex < 0) {
                 short firstSheet = ByteEncoder.readShort(this.sourceBytes, this.pos + 10);
-                output.write(ByteEncoder.toBytes(this.context.getRefTable().addRef(this.context.getSelfBookIndex(), firstSheet, lastSheet, true)), 0, 2);
+                output.write(ByteEncoder.toBytes(this.context.getWorkbook().getExternSheetTable().findRef(this.context.getSelfBookIndex(), firstSheet, lastSheet, true)), 0, 2);
             } else {
                 output.write(ByteEncoder.toBytes(this.resolveRefIndex(Math.abs(refIndex) - 1, lastSheet)), 0, 2);
             }
@@ -1415,10 +1415,10 @@ class SheetRecordReader2 extends BiffRecordReader {
         if (stackIndex >= 0 && stackIndex < this.refs.size()) {
             ref = ((IntStack) this.refs.get(stackIndex)).get(0);
             if (stackIndex != lastSheet) {
-                TextPosition first = this.context.getRefTable().getRef(ref);
-                TextPosition last = this.context.getRefTable().getRef(lastSheet);
+                TreeNode2 first = this.context.getWorkbook().getExternSheetTable().getEntry(ref);
+                TreeNode2 last = this.context.getWorkbook().getExternSheetTable().getEntry(lastSheet);
                 if (first != null && last != null) {
-                    ref = this.context.getRefTable().addRef(first.index & 0xFFFF, first.column & 0xFFFF, last.column & 0xFFFF, true);
+                    ref = this.context.getWorkbook().getExternSheetTable().findRef(first.index & 0xFFFF, first.column & 0xFFFF, last.column & 0xFFFF, true);
                 }
             }
         } else {

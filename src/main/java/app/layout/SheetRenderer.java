@@ -1307,7 +1307,7 @@ class SheetRenderer
 	  Object o =this.checkedTypes.get(ri);
 	  if (o != null)
 	    return true;
-	  CellStyle2 br = this.sheet.workbook.getStyles().getStyle(ri);
+	  CellStyle2 br = this.sheet.workbook.getStyles().get(ri);
 	  if (br == null)
 	    return false;
 	  boolean tf = CharUtils.isDistinct(br, style);

@@ -84,7 +84,7 @@ class SheetStreamWriter extends BaseWriter {
   }
 
   private void writeExtraRecords(Sheet sheet) {
-    RegionList regions = sheet.getGrid().regions;
+    RegionList regions = sheet.getCells().regions;
     // The count in the opening record must equal the number of GuidBlock records that follow.
     new BaseRecord(177, regions.getCount()).writeTo(output);
     for (int i = 0; i < regions.getCount(); i++) {
@@ -256,7 +256,7 @@ class SheetStreamWriter extends BaseWriter {
   }
 
   private void writeDimension() {
-    CellFactory grid = session.sheet.getGrid();
+    CellFactory grid = session.sheet.getCells();
     int firstColumn = grid.findFirstColumn(0);
     int lastColumn = grid.findLastColumn((short) -1);
     int firstRow;
@@ -289,12 +289,12 @@ class SheetStreamWriter extends BaseWriter {
     // Bounds come from the first and last row of the block, so the block must be non-empty.
     // writeCellRecords sends empty blocks to writeBlankRows instead.
     writer.configure(rowInfo, rowInfo.getIndex(rowInfo.getRow(0)),
-        rowInfo.getIndex(rowInfo.getRow(rowInfo.size() - 1)), formats);
+        rowInfo.getIndex(rowInfo.getRow(rowInfo.getCount() - 1)), formats);
     writer.writeTo(output);
     view.beginRows();
     int startIndex = -1;
     int finishIndex = -1;
-    IndexIterator iterator = rowInfo.iterator(startIndex, finishIndex, false);
+    IndexIterator iterator = rowInfo.rangeIterator(startIndex, finishIndex, false);
     int columnIndex;
     // Scratch buffer shared by the fixed-size encoders below. Each encoder returns how many bytes
     // it filled, so every encoding must fit in 18 bytes.
@@ -315,7 +315,7 @@ class SheetStreamWriter extends BaseWriter {
       CellValue3 value = cell.value;
       Object object = value.raw;
       // valueType is the stored kind, cellType the kind that decides the record written
-      int valueType = value.kind;
+      int valueType = value.type;
       int cellType = valueType;
       if (valueType == 5) {
         ArrayValue2 array = cell.getArray();
@@ -328,14 +328,14 @@ class SheetStreamWriter extends BaseWriter {
         }
         object = array.raw;
         if (array.isArray(false)) {
-          if (array.isTextFrame()) {
+          if (array.isTable()) {
             FrameRecord frame = new FrameRecord((TextFrame) array);
             frame.writeTo(output);
           }
           // For array values the record is chosen by the array's own kind. Otherwise cellType
           // stays 5 and no case below matches. In that case only the connection or stream records
           // after the switch are written.
-          cellType = array.kind;
+          cellType = array.type;
         } else {
           if (array.isTextual() && ((ConnectionInfo) array).getFlags() != 0) {
             // Two leading bytes, then the part id written at offset 2, so the array size must
@@ -622,7 +622,7 @@ class SheetStreamWriter extends BaseWriter {
    * missing or inactive.
    */
   private void writeSharedFormulaBlocks() {
-    SharedFormulaSet sharedFormulas = session.sheet.getGrid().getSharedFormulas();
+    SharedFormulaSet sharedFormulas = session.sheet.getCells().getSharedFormulas();
     if (sharedFormulas.getCount() == 0
         && (sharedFormulas.first == null || !sharedFormulas.first.isActive()))
       return;
@@ -699,7 +699,7 @@ class SheetStreamWriter extends BaseWriter {
 
   private void writeCellRecords() {
     new BaseRecord(145).writeTo(output);
-    CellFactory view = session.sheet.getGrid();
+    CellFactory view = session.sheet.getCells();
     ColumnIndex columnIndex = view.getColumnIndex();
     if (columnIndex.count() > 0) {
       RowSet rows = view.beginRows();
@@ -844,7 +844,7 @@ class SheetStreamWriter extends BaseWriter {
       writeFormulaTokens(sheet.getNameTable(), output);
 
     writeAutoFilterSection();
-    if (sheet.getGrid().regions != null && sheet.getGrid().regions.getCount() != 0)
+    if (sheet.getCells().regions != null && sheet.getCells().regions.getCount() != 0)
       writeExtraRecords(sheet);
     if (sheet.rows != null && sheet.getRows().getCount() != 0) {
       writeRows(sheet);
@@ -877,7 +877,7 @@ class SheetStreamWriter extends BaseWriter {
 
     // The grid is cleared only after the closing record, because the sections above read it.
     if (book.config.clearAfterWrite())
-      session.sheet.getGrid().clear();
+      session.sheet.getCells().clear();
   }
 
 }

@@ -48,10 +48,10 @@ class SheetStyleWriter implements RowMatcher
         this.cellHolder = new CellValue3();
         this.needsDefault = true;
         this.context = context;
-        final SheetModel2 model = context.getModel();
+        final Workbook2 model = context.getSheetModel();
         final boolean isRegistry = model.getStyles().isRegistry();
         if (isRegistry) {
-            this.styleTable = (Registry)context.getModel().getStyles();
+            this.styleTable = (Registry)context.getSheetModel().getStyles();
         }
         else {
             this.styleTable = null;
@@ -142,8 +142,8 @@ class SheetStyleWriter implements RowMatcher
                 remapStrings = true;
             }
             else {
-                for (int i = context.getModel().getCount() - 1; i > -1; --i) {
-                    if (context.getModel().get(i).getSheet().hasCells()) {
+                for (int i = context.getSheetModel().getCount() - 1; i > -1; --i) {
+                    if (context.getSheetModel().get(i).getSheet().hasCells()) {
                         remapStrings = true;
                         break;
                     }
@@ -264,19 +264,19 @@ class SheetStyleWriter implements RowMatcher
         this.defaultStyle = -1;
         this.needsDefault = true;
         if (this.hasRemapTable) {
-            this.defaultStyle = this.currentRow.getStyle();
+            this.defaultStyle = this.currentRow.getStyleIndex();
             this.needsDefault = false;
             if (this.defaultStyle > this.remapLimit) {
-                this.currentRow.setStyle(this.defaultStyle = this.remapTable[this.defaultStyle]);
+                this.currentRow.setStyleIndex(this.defaultStyle = this.remapTable[this.defaultStyle]);
             }
         }
         if (this.hasRowStyles) {
             // On a row gap the history restarts. A row holding styleCount cells, or zero default
             // flags, starts with no flags.
-            if (this.currentRow.getRowNumber() != this.rowIndex + 1) {
-                this.rowIndex = this.currentRow.getRowNumber();
+            if (this.currentRow.getIndex() != this.rowIndex + 1) {
+                this.rowIndex = this.currentRow.getIndex();
                 this.previousRow = null;
-                if (this.defaultFlags == 0 || this.currentRow.getCellCount() == this.styleCount) {
+                if (this.defaultFlags == 0 || this.currentRow.getCount() == this.styleCount) {
                     this.styleFlags = 0;
                 }
                 else {
@@ -339,16 +339,16 @@ class SheetStyleWriter implements RowMatcher
     private void commitRowStyle() {
         if (this.hasStylePool) {
             if ((this.styleFlags & 0x8) != 0x0 && this.previousRow != null) {
-                final byte flags = this.previousRow.getFlags(1);
-                if (!RecordState.hasBottomFlag(flags)) {
-                    this.previousRow.setFlags(1, RecordState.withBottomFlag(flags, true));
+                final byte flags = this.previousRow.getByte(1);
+                if (!RecordState.isBit5Set(flags)) {
+                    this.previousRow.setFlags(1, RecordState.withBit5(flags, true));
                 }
             }
-            byte borderFlags = RecordState.clearBorderFlags(this.currentRow.getFlags(1));
+            byte borderFlags = RecordState.clearBits(this.currentRow.getByte(1));
             if ((this.styleFlags & 0x6) != 0x0) {
-                borderFlags = RecordState.withTopFlag(borderFlags, (this.styleFlags & 0x4) != 0x0);
-                borderFlags = RecordState.withBottomFlag(borderFlags, (this.styleFlags & 0x2) != 0x0);
-                this.currentRow.setFlags(1, borderFlags);
+                borderFlags = RecordState.withBit4(borderFlags, (this.styleFlags & 0x4) != 0x0);
+                borderFlags = RecordState.withBit5(borderFlags, (this.styleFlags & 0x2) != 0x0);
+                this.currentRow.setByte(1, borderFlags);
             }
             this.previousRow = this.currentRow;
         }
@@ -363,7 +363,7 @@ class SheetStyleWriter implements RowMatcher
         this.cellStyle = -1;
         if (this.hasRemap) {
             final int type;
-            if ((type = this.currentRow.getCellType(this.columnIndex)) != 0 && type != 3) {
+            if ((type = this.currentRow.getKind(this.columnIndex)) != 0 && type != 3) {
                 int stringIndex = 0;
                 CellValue3 cellValue = null;
                 if (type == 4) {
@@ -375,7 +375,7 @@ class SheetStyleWriter implements RowMatcher
                         stringIndex = this.currentRow.getStringIndex(this.columnIndex);
                     }
                     else {
-                        cellValue = this.currentRow.readCell(this.columnIndex, this.cellHolder, 7);
+                        cellValue = this.currentRow.cellAt(this.columnIndex, this.cellHolder, 7);
                         this.cellStyle = cellValue.style;
                         if (this.hasRemapTable && this.cellStyle > this.remapLimit) {
                             this.cellStyle = this.remapTable[this.cellStyle];
@@ -387,13 +387,13 @@ class SheetStyleWriter implements RowMatcher
                         }
                         if (this.hasRowStyles && (this.styleFlags & 0xF) != 0xF) {
                             if (this.cellStyle < 0) {
-                                this.resolveDefaultStyle(cellValue.column);
+                                this.resolveDefaultStyle(cellValue.code);
                             }
                             if (this.cellStyle < this.stylePool.length) {
                                 this.applyStyle(this.cellStyle);
                             }
                             else if (ExceptionFormatter.isDebug()) {
-                                ExceptionFormatter.logMessage("Cell[" + this.rowIndex + "," + (int)cellValue.column + "].XF(" + this.cellStyle + ") exceeds style pool's size(" + this.stylePool.length + ")");
+                                ExceptionFormatter.logMessage("Cell[" + this.rowIndex + "," + (int)cellValue.code + "].XF(" + this.cellStyle + ") exceeds style pool's size(" + this.stylePool.length + ")");
                             }
                         }
                         final Object value;
@@ -420,7 +420,7 @@ class SheetStyleWriter implements RowMatcher
                                     this.needsDefault = false;
                                 }
                                 if (this.defaultStyle < 0) {
-                                    this.cellStyle = this.sheet.getColumnStyle((cellValue == null) ? this.currentRow.getColumn(this.columnIndex) : (int)cellValue.column);
+                                    this.cellStyle = this.sheet.getColumnStyle((cellValue == null) ? this.currentRow.getColumn(this.columnIndex) : (int)cellValue.code);
                                     if (this.cellStyle < 0) {
                                         this.cellStyle = 15;
                                     }
@@ -431,14 +431,14 @@ class SheetStyleWriter implements RowMatcher
                             }
                             // An operator without data is resolved with the cell's number format
                             // pattern, so the result depends on the cell's style.
-                            stringFormula = this.sharedStrings.resolve(stringOperator, this.styleTable.getStyle(this.cellStyle).getFormat().getPattern(), this.context.getModel(), this.recordType);
+                            stringFormula = this.sharedStrings.resolve(stringOperator, this.styleTable.getStyle(this.cellStyle).getFormat().getPattern(), this.context.getSheetModel(), this.recordType);
                         }
                     }
                     if (stringFormula.offset != stringIndex) {
                         if (styleRemapped) {
                             cellValue.value = stringFormula;
                             // Mode 6 writes the remapped style along with the value.
-                            this.currentRow.writeCell(this.columnIndex, cellValue, 6);
+                            this.currentRow.putCellWith(this.columnIndex, cellValue, 6);
                         }
                         else {
                             if (this.currentRow.storesObjects()) {
@@ -448,7 +448,7 @@ class SheetStyleWriter implements RowMatcher
                                 else {
                                     this.cellHolder.type = 4;
                                     this.cellHolder.value = stringFormula;
-                                    this.currentRow.setCell(this.columnIndex, this.cellHolder);
+                                    this.currentRow.putCell(this.columnIndex, this.cellHolder);
                                 }
                             }
                             else {
@@ -470,11 +470,11 @@ class SheetStyleWriter implements RowMatcher
                     return;
                 }
                 if (this.hasCells) {
-                    final CellValue3 cell = this.currentRow.readCell(this.columnIndex, this.cellHolder, 7);
+                    final CellValue3 cell = this.currentRow.cellAt(this.columnIndex, this.cellHolder, 7);
                     this.cellStyle = cell.style;
                     boolean styleRemapped = false;
                     if (this.cellStyle < 0) {
-                        this.resolveDefaultStyle(cell.column);
+                        this.resolveDefaultStyle(cell.code);
                     }
                     else if (this.hasRemapTable) {
                         if (this.cellStyle > this.remapLimit) {
@@ -488,7 +488,7 @@ class SheetStyleWriter implements RowMatcher
                             this.applyStyle(this.cellStyle);
                         }
                         else if (ExceptionFormatter.isDebug()) {
-                            ExceptionFormatter.logMessage("Cell[" + this.rowIndex + "," + (int)cell.column + "].XF(" + this.cellStyle + ") exceeds style pool's size(" + this.stylePool.length + ")");
+                            ExceptionFormatter.logMessage("Cell[" + this.rowIndex + "," + (int)cell.code + "].XF(" + this.cellStyle + ") exceeds style pool's size(" + this.stylePool.length + ")");
                         }
                     }
                     final StringFormula formula = this.sharedStrings.getOrCreate(Cell.formatValue(this.sheet, this.styleTable.getStyle(this.cellStyle), cell));
@@ -508,10 +508,10 @@ class SheetStyleWriter implements RowMatcher
                     cell.type = 4;
                     cell.value = formula;
                     if (styleRemapped) {
-                        this.currentRow.writeCell(this.columnIndex, cell, 6);
+                        this.currentRow.putCellWith(this.columnIndex, cell, 6);
                     }
                     else {
-                        this.currentRow.setCell(this.columnIndex, cell);
+                        this.currentRow.putCell(this.columnIndex, cell);
                     }
                     return;
                 }
@@ -525,23 +525,23 @@ class SheetStyleWriter implements RowMatcher
      */
     private void writeCellDefault() {
         if (this.hasRowStyles) {
-            final CellValue3 cell = this.currentRow.readCell(this.columnIndex, this.cellHolder, 3);
+            final CellValue3 cell = this.currentRow.cellAt(this.columnIndex, this.cellHolder, 3);
             this.cellStyle = cell.style;
             if (this.cellStyle < 0) {
-                this.resolveDefaultStyle(cell.column);
+                this.resolveDefaultStyle(cell.code);
             }
             else if (this.hasRemapTable && this.cellStyle > this.remapLimit) {
-                this.currentRow.setCellStyle(this.columnIndex, this.cellStyle = this.remapTable[this.cellStyle]);
+                this.currentRow.setEntryStyle(this.columnIndex, this.cellStyle = this.remapTable[this.cellStyle]);
             }
             if (this.cellStyle < this.stylePool.length) {
                 this.applyStyle(this.cellStyle);
             }
             else if (ExceptionFormatter.isDebug()) {
-                ExceptionFormatter.logMessage("Cell[" + this.rowIndex + "," + (int)cell.column + "].XF(" + this.cellStyle + ") exceeds style pool's size(" + this.stylePool.length + ")");
+                ExceptionFormatter.logMessage("Cell[" + this.rowIndex + "," + (int)cell.code + "].XF(" + this.cellStyle + ") exceeds style pool's size(" + this.stylePool.length + ")");
             }
         }
         else if (this.hasRemapTable && (this.cellStyle = this.currentRow.getCellStyle(this.columnIndex)) > this.remapLimit) {
-            this.currentRow.setCellStyle(this.columnIndex, this.cellStyle = this.remapTable[this.cellStyle]);
+            this.currentRow.setEntryStyle(this.columnIndex, this.cellStyle = this.remapTable[this.cellStyle]);
         }
     }
     
@@ -570,8 +570,8 @@ class SheetStyleWriter implements RowMatcher
             return null;
         }
         SheetBorderFlags exploreBorders = null;
-        for (int i = this.context.getModel().getCount() - 1; i > -1; --i) {
-            this.hasCells = (this.sheet = this.context.getModel().get(i).getSheet()).hasCells();
+        for (int i = this.context.getSheetModel().getCount() - 1; i > -1; --i) {
+            this.hasCells = (this.sheet = this.context.getSheetModel().get(i).getSheet()).hasCells();
             if (this.hasStylePool) {
                 this.leftBorderFree = ((this.defaultFlags & 0x3) == 0x0);
                 this.rightBorderFree = ((this.defaultFlags & 0xC) == 0x0);
@@ -614,16 +614,16 @@ class SheetStyleWriter implements RowMatcher
                 // A fresh sparse index is set up before rows change and rebuilt after the walk.
                 this.sheet.sparseIndex = new SparseRowIndex(this.sheet, -1, -1);
             }
-            final AbstractNodeTree rows = this.sheet.getRows();
-            final IntSource rowKeys = rows.keys();
+            final AbstractNodeTree rows = this.sheet.getRowSet();
+            final IndexIterator rowKeys = rows.keys();
             // Starting at -1 makes a first row numbered 0 count as consecutive.
             this.rowIndex = -1;
             int rowKey;
             while ((this.columnIndex = rowKey = rowKeys.next()) >= 0) {
                 this.currentRow = rows.getChild(rowKey);
                 this.loadRowState();
-                if (this.currentRow.getCellCount() > 0) {
-                    final IntSource cellKeys = this.currentRow.keys();
+                if (this.currentRow.getCount() > 0) {
+                    final IndexIterator cellKeys = this.currentRow.keys();
                     while ((this.columnIndex = cellKeys.next()) >= 0) {
                         this.writeCellStyles();
                     }
@@ -636,7 +636,7 @@ class SheetStyleWriter implements RowMatcher
                 // previousRow is the last row. That row gets a bottom flag if the defaults carry
                 // 0x1 and it did not set 0x2, provided it lies below styleMask.
                 if ((this.styleFlags & 0x2) == 0x0 && (this.defaultFlags & 0x1) != 0x0 && this.rowIndex > -1 && this.rowIndex < this.styleMask) {
-                    this.previousRow.setFlags(1, RecordState.withBottomFlag(this.previousRow.getFlags(1), true));
+                    this.previousRow.setFlags(1, RecordState.withBit5(this.previousRow.getByte(1), true));
                 }
             }
             else if (this.hasRemap) {
@@ -655,9 +655,9 @@ class SheetStyleWriter implements RowMatcher
         if (remaining <= 0) {
             return exploreBorders;
         }
-        for (int k = this.context.getModel().getCount() - 1; k > -1; --k) {
-            final AbstractNodeTree rows = (this.sheet = this.context.getModel().get(k).getSheet()).getRows();
-            final IntSource rowKeys = rows.keys();
+        for (int k = this.context.getSheetModel().getCount() - 1; k > -1; --k) {
+            final AbstractNodeTree rows = (this.sheet = this.context.getSheetModel().get(k).getSheet()).getRowSet();
+            final IndexIterator rowKeys = rows.keys();
             while (true) {
                 final int rowKey = rowKeys.next();
                 if (rowKey < 0) {
@@ -666,13 +666,13 @@ class SheetStyleWriter implements RowMatcher
                 final ChunkReader chunkReader = rows.getChild(rowKey);
                 // Rows that store objects hold string objects rather than indices and need no
                 // rewrite.
-                if (chunkReader.getCellCount() <= 0 || chunkReader.storesObjects()) {
+                if (chunkReader.getCount() <= 0 || chunkReader.storesObjects()) {
                     continue;
                 }
-                final IntSource cellKeys = chunkReader.keys();
+                final IndexIterator cellKeys = chunkReader.keys();
                 int columnIndex;
                 while ((columnIndex = cellKeys.next()) >= 0) {
-                    if (chunkReader.getCellType(columnIndex) != 4) {
+                    if (chunkReader.getKind(columnIndex) != 4) {
                         continue;
                     }
                     final int stringIndex = chunkReader.getStringIndex(columnIndex);

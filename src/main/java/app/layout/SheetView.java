@@ -61,7 +61,7 @@ class SheetView {
                 spec.relativeTo = StringUtil.replace(spec.relativeTo, "$", "");
                 int[] xy = new int[]{0};
                 int[] z = new int[]{0};
-                CellReferences.parseReference(spec.relativeTo, xy, z);
+                CellReferences.parse(spec.relativeTo, xy, z);
                 row = xy[0];
                 col = z[0];
             }
@@ -95,14 +95,14 @@ class SheetView {
         SheetView view = new SheetView();
         FieldInfo field = data.types.grid;
         // A pane is recorded only when the sheet is split in at least one direction.
-        if (field != null && (field.getVerticalSplit() != 0 || field.getHorizontalSplit() != 0)) {
+        if (field != null && (field.getSplitY() != 0 || field.getSplitX() != 0)) {
             PaneSettings pane = new PaneSettings();
             view.pane = pane;
             pane.activePane = paneToName(field.getActivePane());
             pane.paneType = data.isFrozen() ? "frozen" : "split";
-            pane.activeCell = CellReferences.toReference(field.getRow(), field.getColumn());
-            pane.xOffset = field.getHorizontalSplit();
-            pane.yOffset = field.getVerticalSplit();
+            pane.activeCell = CellReferences.format(field.getTopRow(), field.getLeftColumn());
+            pane.xOffset = field.getSplitX();
+            pane.yOffset = field.getSplitY();
         }
 
         // When there is no row tree, or it is empty, selections stay as the initial empty list
@@ -116,7 +116,7 @@ class SheetView {
                     CellEntry entry = (CellEntry) data.types.rowTree.getItem(i);
                     PositionSpec spec = new PositionSpec();
                     ListUtil.add(view.selections, spec);
-                    spec.relativeTo = CellReferences.toReference(entry.getRow(), entry.getColumn());
+                    spec.relativeTo = CellReferences.format(entry.getRow(), entry.getColumn());
                     spec.offset = entry.getActiveIndex();
                     spec.anchor = ColorFormat.joinRanges(entry.getRanges(), 0, entry.getRanges().size());
                     spec.align = paneToName(entry.getPane());
@@ -153,11 +153,11 @@ class SheetView {
             // A hidden pane leaves activeCell null. applyToView sets hidden for a split that has
             // no active cell, so the pair round-trips.
             if (!field.hidden) {
-                pane.activeCell = CellReferences.toReference(field.getRow(), field.getColumn());
+                pane.activeCell = CellReferences.format(field.getTopRow(), field.getLeftColumn());
             }
 
-            pane.xOffset = field.getHorizontalSplit();
-            pane.yOffset = field.getVerticalSplit();
+            pane.xOffset = field.getSplitX();
+            pane.yOffset = field.getSplitY();
         }
 
         if (view.sheet != null) {
@@ -169,7 +169,7 @@ class SheetView {
                     CellEntry entry = (CellEntry) view.sheet.getItem(i);
                     PositionSpec spec = new PositionSpec();
                     ListUtil.add(result.selections, spec);
-                    spec.relativeTo = CellReferences.toReference(entry.getRow(), entry.getColumn());
+                    spec.relativeTo = CellReferences.format(entry.getRow(), entry.getColumn());
                     spec.offset = entry.getActiveIndex();
                     spec.anchor = ColorFormat.joinRanges(entry.getRanges(), 0, entry.getRanges().size());
                     spec.align = paneToName(entry.getPane());
@@ -199,15 +199,15 @@ class SheetView {
                     if (this.pane.activeCell != null) {
                         int[] xy = new int[]{0};
                         int[] z = new int[]{0};
-                        CellReferences.parseReference(this.pane.activeCell, xy, z);
+                        CellReferences.parse(this.pane.activeCell, xy, z);
                         int row = xy[0];
                         int col = z[0];
-                        field.setRow(row);
-                        field.setColumn(col);
+                        field.setTopRow(row);
+                        field.setLeftColumn(col);
                     }
 
-                    field.setHorizontalSplit((int) this.pane.xOffset);
-                    field.setVerticalSplit((int) this.pane.yOffset);
+                    field.setSplitX((int) this.pane.xOffset);
+                    field.setSplitY((int) this.pane.yOffset);
             }
         }
 
@@ -226,7 +226,7 @@ class SheetView {
                     if (spec.relativeTo != null) {
                         int[] xy = new int[]{0};
                         int[] z = new int[]{0};
-                        CellReferences.parseReference(spec.relativeTo, xy, z);
+                        CellReferences.parse(spec.relativeTo, xy, z);
                         row = xy[0];
                         col = z[0];
                     }
@@ -307,29 +307,29 @@ class SheetView {
                         view.setPanesSplit(split);
                         int[] xy = new int[]{0};
                         int[] z = new int[]{0};
-                        CellReferences.parseReference(this.pane.activeCell, xy, z);
+                        CellReferences.parse(this.pane.activeCell, xy, z);
                         int row = xy[0];
                         int col = z[0];
-                        field.setRow(row);
-                        field.setColumn(col);
+                        field.setTopRow(row);
+                        field.setLeftColumn(col);
                         // A zero offset in one direction resets that coordinate to 0.
                         if (this.pane.xOffset == 0.0D) {
-                            field.setColumn(0);
+                            field.setLeftColumn(0);
                         }
 
                         if (this.pane.yOffset == 0.0D) {
-                            field.setRow(0);
+                            field.setTopRow(0);
                         }
                     } else if (!freeze && (this.pane.xOffset > 0.0D || this.pane.yOffset > 0.0D)) {
                         // A split with no active cell gets fixed placeholder coordinates and is
                         // marked hidden, so fromView omits its active cell on the way back.
                         field = view.getPane();
                         if (this.pane.xOffset > 0.0D) {
-                            field.setColumn(8);
+                            field.setLeftColumn(8);
                         }
 
                         if (this.pane.yOffset > 0.0D) {
-                            field.setRow(15);
+                            field.setTopRow(15);
                         }
 
                         field.hidden = true;
@@ -338,8 +338,8 @@ class SheetView {
         }
 
         if (field != null) {
-            field.setHorizontalSplit((int) this.pane.xOffset);
-            field.setVerticalSplit((int) this.pane.yOffset);
+            field.setSplitX((int) this.pane.xOffset);
+            field.setSplitY((int) this.pane.yOffset);
             field.update();
             // Runs after update(). A named active pane wins; otherwise only the first selection,
             // when its entry exists, supplies it.

@@ -73,7 +73,7 @@ class SheetView3 {
         CellEntry item;
         if (this.pane != null) {
             // A pane beyond 65535 rows or 255 columns is rebuilt if frozen, otherwise removed.
-            if (this.pane.getRowCount() > 65535 || this.pane.getColumnCount() > 255) {
+            if (this.pane.getTopRow() > 65535 || this.pane.getLeftColumn() > 255) {
                 if (isPanesFrozen()) {
                     reinitPane();
                 } else {
@@ -96,11 +96,11 @@ class SheetView3 {
                             if (this.pane != null) {
                                 byte mode = item.getFillMode();
                                 if (mode == (byte) 0) {
-                                    item.setAnchor(this.pane.getRowCount(), this.pane.getColumnCount());
+                                    item.setAnchor(this.pane.getTopRow(), this.pane.getLeftColumn());
                                 } else if (mode == (byte) 1) {
-                                    item.setAnchor(0, this.pane.getColumnCount());
+                                    item.setAnchor(0, this.pane.getLeftColumn());
                                 } else if (mode == (byte) 2) {
-                                    item.setAnchor(this.pane.getRowCount(), 0);
+                                    item.setAnchor(this.pane.getTopRow(), 0);
                                 } else if (mode == (byte) 3) {
                                     item.setAnchor(0, 0);
                                 }
@@ -168,7 +168,7 @@ class SheetView3 {
                 }
                 return;
             }
-            initialize(CellReferences.toReference(this.pane.getRowCount(), this.pane.getColumnCount()));
+            initialize(CellReferences.format(this.pane.getTopRow(), this.pane.getLeftColumn()));
         }
     }
 

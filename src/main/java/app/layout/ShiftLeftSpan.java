@@ -2,35 +2,35 @@ package app.layout;
 
 class ShiftLeftSpan extends PaddedTileGrid
 {
-    public ShiftLeftSpan(final Cursor2 cursor, final int rowStride) {
+    public ShiftLeftSpan(final Grid cursor, final int rowStride) {
         super(cursor, rowStride);
     }
     
     @Override
     public int width() {
-        return this.columnCount - 1;
+        return this.startIndex - 1;
     }
     
     @Override
-    public int height() {
-        return this.rowCount - 1;
+    public int endValue() {
+        return this.endIndex - 1;
     }
     
     @Override
     public Operand values() {
         if (super.atEnd) {
-            return super.inner.values();
+            return super.cursor.values();
         }
-        return super.inner.snapshot();
+        return super.cursor.snapshot();
     }
     
     @Override
-    public Cursor2 reversed() {
-        final Cursor2 reversed = super.inner.reversed();
+    public Grid reversed() {
+        final Grid reversed = super.cursor.reversed();
         if (reversed == null) {
             return null;
         }
-        return new ShiftLeftSpan(reversed, super.rowStride);
+        return new ShiftLeftSpan(reversed, super.stride);
     }
     
     @Override
@@ -47,18 +47,18 @@ class ShiftLeftSpan extends PaddedTileGrid
     public boolean isInside(final int currentCount, final int currentIndex) {
         super.currentCount = currentCount;
         super.currentIndex = currentIndex;
-        if (currentIndex >= this.columnCount) {
+        if (currentIndex >= this.startIndex) {
             // past the last column: continue at the start of the next row
             super.currentCount = currentCount + 1;
             super.currentIndex = 0;
-            if (super.currentCount >= this.rowCount || !super.inner.isInside(super.currentCount, 0)) {
+            if (super.currentCount >= this.endIndex || !super.cursor.isInside(super.currentCount, 0)) {
                 super.atStart = false;
                 super.atEnd = false;
                 return true;
             }
             super.atStart = true;
-            super.rowIndex = super.inner.stride();
-            super.colIndex = super.inner.limit();
+            super.rowIndex = super.cursor.stride();
+            super.colIndex = super.cursor.limit();
             boolean atEnd;
             if (super.rowIndex == super.currentCount) {
                 atEnd = false;
@@ -72,14 +72,14 @@ class ShiftLeftSpan extends PaddedTileGrid
             super.atEnd = atEnd;
         }
         else {
-            if (!super.inner.isInside(currentCount, currentIndex)) {
+            if (!super.cursor.isInside(currentCount, currentIndex)) {
                 super.atStart = false;
                 super.atEnd = false;
                 return true;
             }
             super.atStart = true;
-            super.rowIndex = super.inner.stride();
-            super.colIndex = super.inner.limit();
+            super.rowIndex = super.cursor.stride();
+            super.colIndex = super.cursor.limit();
             boolean atEnd;
             if (super.rowIndex == super.currentCount) {
                 atEnd = false;
@@ -96,8 +96,8 @@ class ShiftLeftSpan extends PaddedTileGrid
     }
     
     @Override
-    public Cursor2 withFormat(final EvalContext evalContext) {
-        return new ShiftLeftSpan(super.inner.withFormat(evalContext), super.rowStride);
+    public Grid withFormat(final EvalContext evalContext) {
+        return new ShiftLeftSpan(super.cursor.withFormat(evalContext), super.stride);
     }
     
     @Override
@@ -122,7 +122,7 @@ class ShiftLeftSpan extends PaddedTileGrid
     
     @Override
     public int lastIndex() {
-        return this.rowStride * (this.rowCount - 1) + this.columnCount - 1;
+        return this.stride * (this.endIndex - 1) + this.startIndex - 1;
     }
     
     @Override
@@ -130,19 +130,19 @@ class ShiftLeftSpan extends PaddedTileGrid
         final ShiftLeftSpan shiftLeftSpan = this;
         final int currentIndex = super.currentIndex + 1;
         shiftLeftSpan.currentIndex = currentIndex;
-        if (currentIndex >= this.columnCount) {
+        if (currentIndex >= this.startIndex) {
             final ShiftLeftSpan nextRowSpan = this;
             final int currentCount = super.currentCount + 1;
             nextRowSpan.currentCount = currentCount;
-            if (currentCount >= this.rowCount) {
+            if (currentCount >= this.endIndex) {
                 return false;
             }
             super.currentIndex = 0;
         }
         if (super.atEnd) {
-            if (super.inner.isEmptyRange()) {
-                super.rowIndex = super.inner.stride();
-                super.colIndex = super.inner.limit();
+            if (super.cursor.isEmptyRange()) {
+                super.rowIndex = super.cursor.stride();
+                super.colIndex = super.cursor.limit();
                 super.atEnd = (super.currentIndex == super.colIndex && super.currentCount == super.rowIndex);
             }
             else {

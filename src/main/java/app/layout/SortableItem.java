@@ -2,7 +2,7 @@ package app.layout;
 
 class SortableItem implements Comparable
 {
-    SortableItem(ChartSeries2 item)
+    SortableItem(NumberUtil4 item)
     {
         this.item = item;
     }
@@ -10,7 +10,7 @@ class SortableItem implements Comparable
     /**
      * returns the item
      */
-    ChartSeries2 getItem()
+    NumberUtil4 getItem()
     {
         return item;
     }
@@ -62,5 +62,5 @@ class SortableItem implements Comparable
         return item.getIndex();
     }
 
-    private ChartSeries2 item;
+    private NumberUtil4 item;
 }

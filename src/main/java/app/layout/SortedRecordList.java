@@ -5,9 +5,9 @@ package app.layout;
  * List of ShapeInfo entries kept sorted by their sort key, owned by a context.
  */
 class SortedRecordList extends AbstractItemList {
-    private Context3 owner;
+    private ChartModel owner;
 
-    SortedRecordList(Context3 owner) {
+    SortedRecordList(ChartModel owner) {
         this.owner = owner;
     }
 
@@ -33,7 +33,7 @@ class SortedRecordList extends AbstractItemList {
         return getCount() - 1;
     }
 
-    Context3 getOwner() {
+    ChartModel getOwner() {
         return owner;
     }
 

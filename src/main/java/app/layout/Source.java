@@ -7,7 +7,7 @@ import app.text.codec.ByteEncoder;
  * subtype byte; subtype 7 has an unsigned short at +2 and a byte at +4, and subtype 29 has an int
  * at +2. The evaluated result is cached in cachedValue.
  */
-class Source extends NumberUtil3 {
+class Source extends BaseNode2 {
     protected ArgCache cachedValue;
     protected byte[] bytes;
     protected int offset;
@@ -58,7 +58,7 @@ class Source extends NumberUtil3 {
     }
 
     @Override
-    public void appendText(StringBuilder builder, StringSink sink) {
+    public void appendText(StringBuilder builder, FormulaPrinter sink) {
         byte[] rawBytes = this.bytes;
         int idx = this.offset;
         // Slices whose first byte is not 24 append nothing at all, not even "#REF!".
@@ -134,7 +134,7 @@ class Source extends NumberUtil3 {
             }
         }
 
-        this.cachedValue.value = EmptyValue.value;
+        this.cachedValue.value = EmptyValue3.INSTANCE;
         return this.cachedValue.value;
     }
 

@@ -47,7 +47,7 @@ class SpanColumnGroup implements ImageAccess {
 				}
 			}
 		} else {
-			row.text = writer.fontMetrics.truncate(row.metrics.getBrush(), row.text, availableWidth)[0];
+			row.text = writer.fontMetrics.truncate(row.metrics.getFont(), row.text, availableWidth)[0];
 		}
 	}
 
@@ -67,14 +67,14 @@ class SpanColumnGroup implements ImageAccess {
 	/**
 	 * The third argument is the last column index, included by the <= bound.
 	 */
-	int sumSpanWidth(Document document, int firstColumn, int columnCount) {
+	int sumSpanWidth(Sheet document, int firstColumn, int columnCount) {
 		int totalWidth = 0;
 		for (int i = firstColumn; i <= columnCount; i++)
 			totalWidth += document.getLayout().getColumnWidth(i);
 		return totalWidth;
 	}
 
-	int spanWidth(Document document, int firstColumn, int columnCount) {
+	int spanWidth(Sheet document, int firstColumn, int columnCount) {
 		return document.getLayout().columnWidths.sumRange(firstColumn, columnCount);
 	}
 
@@ -106,7 +106,7 @@ class SpanColumnGroup implements ImageAccess {
 				if (rowHeight <= spanWidth)
 					continue;
 			} else if (e.bottomIndent > 1) {
-				Brush font = e.metrics.getBrush();
+				Brush font = e.metrics.getFont();
 				int textWidth = TextMeasurer.measure(font.getFamily(), font.getStyle(), e.text, font.getSize()).getWidth();
 				// Integer division: a column sum of 300 over a textWidth of 120 gives a factor of
 				// 2, doubling spanWidth; a sum below textWidth gives 0.

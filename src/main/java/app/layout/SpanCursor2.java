@@ -2,7 +2,7 @@ package app.layout;
 
 import app.text.codec.ArrayUtils;
 
-class SpanCursor2 extends FontResult {
+class SpanCursor2 extends ValueCondition {
 	private final ArrayValue source;
 	/**
 	 * Extent along the source line: rows when vertical, columns otherwise.
@@ -106,7 +106,7 @@ class SpanCursor2 extends FontResult {
 		// The one-cell case is final at once: exhausted marks bounds that need no further
 		// trimming.
 		exhausted = true;
-		if (source.matchesAt(cursor, value)) {
+		if (source.matchesValue(cursor, value)) {
 			current = value;
 			markEmpty();
 		} else {
@@ -120,7 +120,7 @@ class SpanCursor2 extends FontResult {
 		// Set first so the trim runs at most once; every caller tests exhausted before calling
 		// here.
 		exhausted = true;
-		while (source.matchesAt(start2, value)) {
+		while (source.matchesValue(start2, value)) {
 			++start2;
 			if (start2 > end2) {
 				markEmpty();
@@ -130,10 +130,10 @@ class SpanCursor2 extends FontResult {
 		// Trailing trim runs only with two or more cells left; collapsing to one cell records it
 		// in current or empties the view.
 		if (start2 < end2) {
-			while (source.matchesAt(end2, value)) {
+			while (source.matchesValue(end2, value)) {
 				--end2;
 				if (start2 == end2) {
-					if (source.matchesAt(start2, value)) {
+					if (source.matchesValue(start2, value)) {
 						current = value;
 						markEmpty();
 					} else {
@@ -319,13 +319,13 @@ class SpanCursor2 extends FontResult {
 			}
 			final int n5 = n2 + offset;
 			if (n5 + n3 >= 1 && n5 < source.size()) {
-				return new SpanCursor(source, true, n5, n3, n4, value, start, nullable, wrapsAround);
+				return new MatrixView(source, true, n5, n3, n4, value, start, nullable, wrapsAround);
 			}
 			return new ConstNode(value, n4, n3, 1);
 		} else {
 			final int n6 = n + offset;
 			if (n3 > 1) {
-				if (n6 >= start2 && n6 <= end2 && n2 <= index2 && n2 + n3 > index2 && !Expressions.matchesOrContains(source.get(n6), value)) {
+				if (n6 >= start2 && n6 <= end2 && n2 <= index2 && n2 + n3 > index2 && !matchesOrContains(source.get(n6), value)) {
 					return new RangeResultNode(source.get(n6), value, n4, n3, 1, index2 - n2, 0, -1, -1, nullable, optional, wrapsAround);
 				}
 				return new ConstNode(value, n4, n3, 1);
@@ -346,7 +346,7 @@ class SpanCursor2 extends FontResult {
 		if (vertical) {
 			final int n5 = n + offset;
 			if (n3 > 1) {
-				if (n5 >= start2 && n5 <= end2 && n2 <= index2 && n2 + n3 > index2 && !Expressions.matchesOrContains(source.get(n5), value)) {
+				if (n5 >= start2 && n5 <= end2 && n2 <= index2 && n2 + n3 > index2 && !matchesOrContains(source.get(n5), value)) {
 					return new RangeResultNode(source.get(n5), value, n4, 1, n3, 0, index2 - n2, -1, -1, nullable, optional, wrapsAround);
 				}
 				return new ConstNode(value, n4, 1, n3);
@@ -365,7 +365,7 @@ class SpanCursor2 extends FontResult {
 			}
 			final int n6 = n2 + offset;
 			if (n6 + n3 >= 1 && n6 < source.size()) {
-				return new SpanCursor(source, false, n6, n3, n4, value, end, optional, wrapsAround);
+				return new MatrixView(source, false, n6, n3, n4, value, end, optional, wrapsAround);
 			}
 			return new ConstNode(value, n4, 1, n3);
 		}
@@ -543,7 +543,7 @@ class SpanCursor2 extends FontResult {
 				if (max >= i) {
 					return false;
 				}
-				while (source.matchesAt(max, value)) {
+				while (source.matchesValue(max, value)) {
 					if (++max == i) {
 						// An all-fill span empties the view, but only while the bounds are not yet
 						// final.
@@ -557,7 +557,7 @@ class SpanCursor2 extends FontResult {
 				range[0] = max - offset;
 				// i turns from the exclusive end into the inclusive last index.
 				if (max < --i) {
-					while (source.matchesAt(i, value)) {
+					while (source.matchesValue(i, value)) {
 						if (--i == max) {
 							range[2] = range[0];
 							return true;
@@ -595,7 +595,7 @@ class SpanCursor2 extends FontResult {
 				if (max >= i) {
 					return false;
 				}
-				while (source.matchesAt(max, value)) {
+				while (source.matchesValue(max, value)) {
 					if (++max == i) {
 						if (!exhausted) {
 							exhausted = true;
@@ -606,7 +606,7 @@ class SpanCursor2 extends FontResult {
 				}
 				range[1] = max - offset;
 				if (max < --i) {
-					while (source.matchesAt(i, value)) {
+					while (source.matchesValue(i, value)) {
 						if (--i == max) {
 							range[3] = range[1];
 							return true;
@@ -648,9 +648,9 @@ class SpanCursor2 extends FontResult {
 								if (offset < 0) {
 									index = -offset;
 									ArrayUtils.fillDoubles(a, 0, index, value);
-									f = source.copyTo(0, a, index, Math.min(source.size(), height + offset), evalContext2, mask);
+									f = source.copyNumbers(0, a, index, Math.min(source.size(), height + offset), evalContext2, mask);
 								} else {
-									f = source.copyTo(offset, a, 0, Math.min(source.size() - offset, height), evalContext2, mask);
+									f = source.copyNumbers(offset, a, 0, Math.min(source.size() - offset, height), evalContext2, mask);
 								}
 								if (f.isModified()) {
 									return f;
@@ -675,10 +675,10 @@ class SpanCursor2 extends FontResult {
 							if (offset < 0) {
 								index = index3 - offset;
 								ArrayUtils.fillDoubles(a, 0, index, value);
-								f = source.copyTo(0, a, index, Math.min(source.size(), height + offset), evalContext2, mask);
+								f = source.copyNumbers(0, a, index, Math.min(source.size(), height + offset), evalContext2, mask);
 							} else {
 								ArrayUtils.fillDoubles(a, 0, index3, value);
-								f = source.copyTo(offset, a, index3, Math.min(source.size() - offset, height), evalContext2, mask);
+								f = source.copyNumbers(offset, a, index3, Math.min(source.size() - offset, height), evalContext2, mask);
 							}
 							if (f.isModified()) {
 								return f;
@@ -715,9 +715,9 @@ class SpanCursor2 extends FontResult {
 				// around them.
 				if (mask.isItalic()) {
 					if (offset < 0) {
-						return source.copyTo(0, a, 0, Math.min(source.size(), height + offset), evalContext2, mask);
+						return source.copyNumbers(0, a, 0, Math.min(source.size(), height + offset), evalContext2, mask);
 					}
-					return source.copyTo(offset, a, 0, Math.min(source.size() - offset, height), evalContext2, mask);
+					return source.copyNumbers(offset, a, 0, Math.min(source.size() - offset, height), evalContext2, mask);
 				}
 				if (!vertical) {
 					int index4 = index2;
@@ -726,9 +726,9 @@ class SpanCursor2 extends FontResult {
 					}
 					Operand expression2;
 					if (offset < 0) {
-						expression2 = source.copyTo(0, a, index4 - offset, Math.min(source.size(), height + offset), evalContext2, mask);
+						expression2 = source.copyNumbers(0, a, index4 - offset, Math.min(source.size(), height + offset), evalContext2, mask);
 					} else {
-						expression2 = source.copyTo(offset, a, index4, Math.min(source.size() - offset, height), evalContext2, mask);
+						expression2 = source.copyNumbers(offset, a, index4, Math.min(source.size() - offset, height), evalContext2, mask);
 					}
 					if (expression2.isModified()) {
 						return expression2;
@@ -737,13 +737,13 @@ class SpanCursor2 extends FontResult {
 				}
 				if (width == 1) {
 					if (offset < 0) {
-						final Operand expression3 = source.copyTo(0, a, -offset, Math.min(source.size(), height + offset), evalContext2, mask);
+						final Operand expression3 = source.copyNumbers(0, a, -offset, Math.min(source.size(), height + offset), evalContext2, mask);
 						if (expression3.isModified()) {
 							return expression3;
 						}
 						return new NumberValue2(height);
 					} else {
-						final Operand expression4 = source.copyTo(offset, a, 0, Math.min(source.size() - offset, height), evalContext2, mask);
+						final Operand expression4 = source.copyNumbers(offset, a, 0, Math.min(source.size() - offset, height), evalContext2, mask);
 						if (expression4.isModified()) {
 							return expression4;
 						}
@@ -787,7 +787,7 @@ class SpanCursor2 extends FontResult {
 				final int n6 = n + offset;
 				if (n6 + n3 >= 1 && n6 < source.size()) {
 					if (n4 == 1) {
-						return new SpanCursor(source, true, n6, n3, n5, value, start, nullable, wrapsAround);
+						return new MatrixView(source, true, n6, n3, n5, value, start, nullable, wrapsAround);
 					}
 					return new SpanCursor2(source, true, n6, n3, index2 - n2, n4, n5, value, start, end, nullable, optional, wrapsAround);
 				} else {
@@ -800,7 +800,7 @@ class SpanCursor2 extends FontResult {
 			final int n7 = n2 + offset;
 			if (n7 + n4 >= 1 && n7 < source.size()) {
 				if (n3 == 1) {
-					return new SpanCursor(source, false, n7, n4, n5, value, end, optional, wrapsAround);
+					return new MatrixView(source, false, n7, n4, n5, value, end, optional, wrapsAround);
 				}
 				return new SpanCursor2(source, false, n7, n4, index2 - n, n3, n5, value, start, end, nullable, optional, wrapsAround);
 			} else {
@@ -993,7 +993,7 @@ class SpanCursor2 extends FontResult {
 
 	@Override
 	public boolean contains(final Operand c) {
-		return Expressions.matchesOrContains(c, single ? current : value);
+		return matchesOrContains(c, single ? current : value);
 	}
 
 	@Override
@@ -1029,13 +1029,13 @@ class SpanCursor2 extends FontResult {
 			return false;
 		}
 		current = source.get(cursor);
-		if (Expressions.matchesOrContains(current, value)) {
+		if (matchesOrContains(current, value)) {
 			do {
 				if (++cursor > end2) {
 					return false;
 				}
 				current = source.get(cursor);
-			} while (Expressions.matchesOrContains(current, value));
+			} while (matchesOrContains(current, value));
 			return true;
 		}
 		return true;

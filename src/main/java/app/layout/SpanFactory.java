@@ -34,21 +34,21 @@ abstract class SpanFactory {
       if (evalContext.enabled) {
          switch (evalContext.mode) {
          case 1:
-            if (evalContext.range.rowSpan() > 1 && cursor0.isSorted() != cursor1.isSorted()) {
+            if (evalContext.range.rowCount() > 1 && cursor0.isSorted() != cursor1.isSorted()) {
                evalContext.mode = 0;
             }
             break;
          case 2:
-            if (evalContext.range.colSpan() > 1 && cursor0.isPacked() != cursor1.isPacked()) {
+            if (evalContext.range.columnCount() > 1 && cursor0.isPacked() != cursor1.isPacked()) {
                evalContext.mode = 0;
             }
             break;
          case 3:
-            if (evalContext.range.rowSpan() <= 1 || cursor0.isSorted() == cursor1.isSorted()) {
-               if (evalContext.range.colSpan() > 1 && cursor0.isPacked() != cursor1.isPacked()) {
+            if (evalContext.range.rowCount() <= 1 || cursor0.isSorted() == cursor1.isSorted()) {
+               if (evalContext.range.columnCount() > 1 && cursor0.isPacked() != cursor1.isPacked()) {
                   evalContext.mode = 1;
                }
-            } else if (evalContext.range.colSpan() <= 1 || cursor0.isPacked() == cursor1.isPacked()) {
+            } else if (evalContext.range.columnCount() <= 1 || cursor0.isPacked() == cursor1.isPacked()) {
                evalContext.mode = 2;
             } else {
                evalContext.mode = 0;
@@ -414,7 +414,7 @@ abstract class SpanFactory {
             // snapshot covering all height() positions.
             return expression.combine(matrix.snapshot(), evalContext, visited, matrix.height());
          }
-         if ((lastOffset <= 0) && (matrix.offset() <= 0) && (matrix.rowEnd() >= matrix.depth() - 1)
+         if ((lastOffset <= 0) && (matrix.offset() <= 0) && (matrix.endValue() >= matrix.depth() - 1)
                && (matrix.width() >= matrix.length2() - 1)) {
             // nothing to do
          } else if (expression.matches(matrix.snapshot(), visited)) {

@@ -6,7 +6,7 @@ import app.text.codec.ArrayUtils;
  * Maps a column to a value. A dense array starts at the first set column, unset gaps hold -1, and
  * columns at or past cutoff fall back to the trailing value.
  */
-class SparseRowIndex implements Lookup {
+class SparseRowIndex implements CellValue3 {
     private final int start;
     private final int[] values;
     private final int fallback;

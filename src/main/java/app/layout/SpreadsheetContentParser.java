@@ -110,14 +110,14 @@ class SpreadsheetContentParser {
         }
         // The lookup index is sheetIndex minus one. Entries gathered under the spreadsheet element
         // carry 0 and are therefore looked up with -1.
-        int existingIndex = this.workbookContext.host.getDocument().getNames().indexOf(name, sheet - 1, false);
+        int existingIndex = this.workbookContext.host.getWorkbook().getNames().indexOf(name, sheet - 1, false);
         if (existingIndex != -1) {
             return;
         }
-        ColumnRange newRange = new ColumnRange(this.workbookContext.host.getDocument(), name, sheet);
+        ColumnRange newRange = new ColumnRange(this.workbookContext.host.getWorkbook(), name, sheet);
         // The name is added before its definition is parsed, so it remains even if the address
         // resolves to no area.
-        this.workbookContext.host.getDocument().getNames().add(newRange, true);
+        this.workbookContext.host.getWorkbook().getNames().add(newRange, true);
         // msoxl: addresses go to the secondary parser; oooc: and of: addresses go to the primary
         // one. Each parser is created and reset on first use, and the prefixes are 6, 5 and 3
         // characters long.
@@ -310,14 +310,14 @@ class SpreadsheetContentParser {
                 int store = ELEMENT_NAMES.indexOf(tmp);
                 if (store != 8) {
                     if (store != 9) continue;
-                    this.workbookContext.host.getDocument().getProtection().getKeyInfo().hash = this.reader.getDecodedValue();
+                    this.workbookContext.host.getWorkbook().getProtection().getKeyInfo().hash = this.reader.getDecodedValue();
                     continue;
                 }
                 // Structure protection is only ever switched on here; a false value leaves an
                 // earlier setting untouched.
                 boolean magic = this.reader.readBoolean(false);
                 if (magic) {
-                    this.workbookContext.host.getDocument().getProtection().structureProtected = true;
+                    this.workbookContext.host.getWorkbook().getProtection().structureProtected = true;
                 }
             }
             this.reader.moveToElement();
@@ -747,7 +747,7 @@ class SpreadsheetContentParser {
             }
             catch (FormatException e) {
                 // A failed copy is reported, and parsing continues with whatever was buffered.
-                this.context.getApplication().getErrorHandler().report(ErrorInfo.fromException(e));
+                this.context.getApplication().getErrorHandler().handle(ErrorInfo.fromException(e));
             }
             freeze.seek(0L, 0);
             stream = freeze;
@@ -808,7 +808,7 @@ class SpreadsheetContentParser {
         catch (FormatException e) {
             // A format error is reported and ends the parse; anything read before it stays in the
             // workbook.
-            this.context.getApplication().getErrorHandler().report(ErrorInfo.fromException(e));
+            this.context.getApplication().getErrorHandler().handle(ErrorInfo.fromException(e));
             return;
         }
     }
@@ -973,8 +973,8 @@ class SpreadsheetContentParser {
             }
             reader.skip();
         }
-        if (this.workbookContext.host.getDocument().getCount() == 0) {
-            this.workbookContext.host.getDocument().addDefaultSheet();
+        if (this.workbookContext.host.getWorkbook().getCount() == 0) {
+            this.workbookContext.host.getWorkbook().addDefaultSheet();
             return;
         }
         // When isStylesFile is set, each sheet view is flushed once all tables have been read.

@@ -7,21 +7,21 @@ class StateSnapshot
 	private int value;
 	private Object payload;
 	
-	StateSnapshot(PackedBlockPos value)
+	StateSnapshot(ArrayValue2 value)
 	{
 		// -1 marks no order. Only the second constructor sets one.
 		this.order = -1;
-		this.kind = value.readByte();
-		this.value = value.value;
-		this.payload = value.payload;
+		this.kind = value.getState();
+		this.value = value.type;
+		this.payload = value.value;
 	}
 	
-	StateSnapshot(PackedBlockPos value, short order_)
+	StateSnapshot(ArrayValue2 value, short order_)
 	{
 		this.order = -1;
-		this.kind = value.readByte();
-		this.value = value.value;
-		this.payload = value.payload;
+		this.kind = value.getState();
+		this.value = value.type;
+		this.payload = value.value;
 		this.order = order_;
 	}
 	
@@ -29,21 +29,21 @@ class StateSnapshot
 	* Copies the properties from this state to the given object.
 	*/
 	
-	void saveTo(PackedBlockPos dst)
+	void saveTo(ArrayValue2 dst)
 	{
 		// The order is neither saved nor restored, only the kind, value and payload.
-		dst.writeByte(this.kind);
-		dst.value = this.value;
-		dst.payload = this.payload;
+		dst.setState(this.kind);
+		dst.type = this.value;
+		dst.value = this.payload;
 	}
 	
 	/*
 	* Copies all the properties from the given object to this state.
 	*/
-	void restoreFrom(PackedBlockPos src)
+	void restoreFrom(ArrayValue2 src)
 	{
-		this.kind = src.readByte();
-		this.value = src.value;
-		this.payload = src.payload;
+		this.kind = src.getState();
+		this.value = src.type;
+		this.payload = src.value;
 	}
 }

@@ -7,7 +7,7 @@ class StepCursor extends BoundedCursor {
     private final int step;
     private int current; // position before the next step
 
-    StepCursor(Source ref, int lowerBound, int upperBound, int lowIndex, int highIndex, int step) {
+    StepCursor(IndexSource ref, int lowerBound, int upperBound, int lowIndex, int highIndex, int step) {
         super(ref, lowerBound, upperBound, lowIndex, highIndex);
         this.step = step;
         this.current = upperBound - step;
@@ -41,7 +41,7 @@ class StepCursor extends BoundedCursor {
             current = highIndex;
         }
         else {
-            current = source.search(index, lowIndex, highIndex);
+            current = source.findInRange(index, lowIndex, highIndex);
             if (current < 0) {
                 current = -current - 1;
             }

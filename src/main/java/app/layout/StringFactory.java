@@ -54,12 +54,12 @@ abstract class StringFactory implements FormulaToken {
     }
 
     @Override
-    public byte tag() {
+    public byte getTypeCode() {
         return 23;
     }
 
     @Override
-    public int typeCode() {
+    public int getValueClass() {
         return 64;
     }
 
@@ -69,11 +69,11 @@ abstract class StringFactory implements FormulaToken {
     }
 
     @Override
-    public void visit(Visitor visitor) {
+    public void visit(ItemTransform visitor) {
     }
 
     @Override
-    public Operand toValueNode(char[] source, ParseContext context) {
+    public Operand evaluate(char[] source, ParseContext context) {
         return new StringOperand(this.render(source, context));
     }
 
@@ -118,7 +118,7 @@ abstract class StringFactory implements FormulaToken {
         }
 
         @Override
-        public void appendDescription(StringBuilder builder) {
+        public void appendTo(StringBuilder builder) {
             builder.append("\"\"");
         }
 
@@ -135,7 +135,7 @@ abstract class StringFactory implements FormulaToken {
         }
 
         @Override
-        public FormulaToken write(char[] out, ParseContext context, ParseState2 state) {
+        public FormulaToken encode(char[] out, ParseContext context, ParseState2 state) {
             byte[] buffer = state.buf;
             int pos = state.pos;
             state.pos = pos + 1;
@@ -151,7 +151,7 @@ abstract class StringFactory implements FormulaToken {
         }
 
         @Override
-        public Operand toValueNode(char[] source, ParseContext context) {
+        public Operand evaluate(char[] source, ParseContext context) {
             return StringOperand.EMPTY;
         }
     }
@@ -183,7 +183,7 @@ abstract class StringFactory implements FormulaToken {
         }
 
         @Override
-        public void appendDescription(StringBuilder builder) {
+        public void appendTo(StringBuilder builder) {
             builder.append("\"...[");
             builder.append(this.start);
             builder.append('-');
@@ -211,7 +211,7 @@ abstract class StringFactory implements FormulaToken {
         }
 
         @Override
-        public FormulaToken write(char[] out, ParseContext context, ParseState2 state) {
+        public FormulaToken encode(char[] out, ParseContext context, ParseState2 state) {
             if (this.count == 0) {
                 byte[] buffer = state.buf;
                 int pos = state.pos;
@@ -222,14 +222,14 @@ abstract class StringFactory implements FormulaToken {
                 return this;
             }
             BytesStringNode node = new BytesStringNode(this.count, context.unicodeMode ? ByteWriter.encodeChars(out, this.start, this.count) : Codec.getDefault().encode(out, this.start, this.count));
-            node.write(out, context, state);
+            node.encode(out, context, state);
             return node;
         }
 
         @Override
         public String toString() {
             StringBuilder result = new StringBuilder();
-            this.appendDescription(result);
+            this.appendTo(result);
             return BuilderResults.asString(result);
         }
     }
@@ -253,7 +253,7 @@ abstract class StringFactory implements FormulaToken {
         }
 
         @Override
-        public void appendDescription(StringBuilder builder) {
+        public void appendTo(StringBuilder builder) {
             builder.append(this.literal);
         }
 
@@ -271,9 +271,9 @@ abstract class StringFactory implements FormulaToken {
         }
 
         @Override
-        public FormulaToken write(char[] out, ParseContext context, ParseState2 state) {
+        public FormulaToken encode(char[] out, ParseContext context, ParseState2 state) {
             BytesStringNode node = new BytesStringNode(this.literal.length(), context.unicodeMode ? ByteWriter.toLatin1Bytes(this.literal) : Codec.getDefault().encode(this.literal));
-            node.write(out, context, state);
+            node.encode(out, context, state);
             return node;
         }
 
@@ -311,7 +311,7 @@ abstract class StringFactory implements FormulaToken {
         }
 
         @Override
-        public void appendDescription(StringBuilder builder) {
+        public void appendTo(StringBuilder builder) {
             builder.append(this.toString());
         }
 
@@ -328,7 +328,7 @@ abstract class StringFactory implements FormulaToken {
         }
 
         @Override
-        public FormulaToken write(char[] out, ParseContext context, ParseState2 state) {
+        public FormulaToken encode(char[] out, ParseContext context, ParseState2 state) {
             byte[] buffer = state.buf;
             int idx = state.pos++;
             buffer[idx] = 23;

@@ -13,7 +13,7 @@ class StringMatcher implements ExprNode
     
     StringMatcher(final EmptyValue stringValue) {
         super();
-        this.text = stringValue.getString();
+        this.text = stringValue.getText();
         this.ignoreCase = false;
     }
     
@@ -46,12 +46,12 @@ class StringMatcher implements ExprNode
     public int compare(final EmptyValue stringValue) {
         // The third argument is the negation of ignoreCase, and the collation comes from the
         // default codec registry.
-        return StringUtil.compare(this.text, stringValue.getString(), !this.ignoreCase, CodecRegistry.getDefault());
+        return StringUtil.compare(this.text, stringValue.getText(), !this.ignoreCase, CodecRegistry.getDefault());
     }
     
     @Override
     public boolean matches(final EmptyValue stringValue) {
-        return this.ignoreCase ? this.text.equals(stringValue.getString()) : StringUtils.equalsIgnoreCase(this.text, stringValue.getString());
+        return this.ignoreCase ? this.text.equals(stringValue.getText()) : StringUtils.equalsIgnoreCase(this.text, stringValue.getText());
     }
     
     @Override

@@ -20,7 +20,7 @@ class StringRecord5 extends BiffRecord {
 
             System.arraycopy(ByteEncoder.toBytes(extendedIndex), 0, data, 4, 2);
         } else {
-            byte[] bytes = StringCodec.toLatin1Bytes(text);
+            byte[] bytes = ByteWriter.toLatin1Bytes(text);
             setLength((short) (bytes.length + 9));
             data = new byte[getLength()];
             System.arraycopy(ByteEncoder.toBytes(rowIndex), 0, data, 0, 2);

@@ -74,28 +74,28 @@ class StringTableRecord extends BiffRecord {
 		int i6 = 24;
 		String str7 = this.source.name;
 		if (str7 != null) {
-			i6 = 24 + StringCodec.writeStringBody(this.data, 24, str7);
+			i6 = 24 + ByteWriter.writeStringBody(this.data, 24, str7);
 		}
 		String str8 = this.source.title;
 		if (str8 != null) {
-			i6 += StringCodec.writeStringBody(this.data, i6, str8);
+			i6 += ByteWriter.writeStringBody(this.data, i6, str8);
 		}
 		String str9 = this.source.subtitle;
 		if (str9 != null) {
-			i6 += StringCodec.writeStringBody(this.data, i6, str9);
+			i6 += ByteWriter.writeStringBody(this.data, i6, str9);
 		}
 		String str10 = this.source.note;
 		if (str10 != null) {
-			i6 += StringCodec.writeStringBody(this.data, i6, str10);
+			i6 += ByteWriter.writeStringBody(this.data, i6, str10);
 		}
 		String str11 = this.source.label;
 		if (str11 != null) {
-			i6 += StringCodec.writeStringBody(this.data, i6, str11);
+			i6 += ByteWriter.writeStringBody(this.data, i6, str11);
 		}
 		String str12 = this.source.caption;
 		if (str12 != null) {
 			// The offset is not advanced because nothing follows the last string.
-			StringCodec.writeStringBody(this.data, i6, str12);
+			ByteWriter.writeStringBody(this.data, i6, str12);
 		}
 	}
 
@@ -104,16 +104,16 @@ class StringTableRecord extends BiffRecord {
 	 * disagree, the array copies go out of bounds. The total is cast to short.
 	 */
 	void build() {
-		setLength((short) (StringCodec.encodedLength(this.source.name)
+		setLength((short) (ByteWriter.encodedLength(this.source.name)
 				+ 24 + StringCodec
 				.encodedLength(this.source.title)
 				+ StringCodec
 				.encodedLength(this.source.subtitle)
-				+ StringCodec.encodedLength(
+				+ ByteWriter.encodedLength(
 						this.source.note)
-				+ StringCodec.encodedLength(
+				+ ByteWriter.encodedLength(
 						this.source.label)
-				+ StringCodec.encodedLength(
+				+ ByteWriter.encodedLength(
 						this.source.caption)));
 		this.data = new byte[getLength()];
 		writeFields();

@@ -62,6 +62,14 @@ public final class StringUtil {
     }
 
     /**
+     * Compares by the default culture's collation rules; with ignoreCase true, "a" and "A" compare
+     * equal.
+     */
+    public static int compare(String a, String b, boolean ignoreCase) {
+        return compare(a, b, !ignoreCase, CodecRegistry.getDefault());
+    }
+
+    /**
      * Compares by the collation rules of the culture's language; with caseSensitive false, "a"
      * and "A" compare equal.
      */

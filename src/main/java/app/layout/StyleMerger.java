@@ -43,42 +43,42 @@ class StyleMerger {
      */
     static int mergeStyles(CellStyle2 dest, CellStyle2 src, BorderSpec bse, int flag, int val) {
         if (src.hasFlag(20)) {
-            if (src.hasFlag(2)) dest.getAttributes().setBorder(src.getAttributes().getBorderA(), true, src.getAttributes().getBorderB());
-            if (src.hasFlag(1)) dest.getAttributes().setFill(src.getAttributes().getFill());
-            if (src.hasFlag(3)) { dest.getAttributes().copyFrom(src.getAttributes()); dest.markDirty(3); }
-            if (src.hasFlag(5)) dest.getAttributes().setNumFmt(src.getAttributes().getNumFmt());
-            if (src.hasFlag(4)) dest.getAttributes().setProtection(src.getAttributes().getProtection());
-            if (src.hasFlag(6)) dest.getAttributes().setAlign(src.getAttributes().getAlign());
-            if (src.hasFlag(8)) dest.getAttributes().setWrap(src.getAttributes().getWrap());
-            if (src.hasFlag(7)) dest.getAttributes().setIndent(src.getAttributes().getIndent());
+            if (src.hasFlag(2)) dest.getFont().setName(src.getFont().getName());
+            if (src.hasFlag(1)) dest.getFont().setSize(src.getFont().getSize());
+            if (src.hasFlag(3)) { dest.getFont().setColor(src.getFont().getColor()); dest.markDirty(3); }
+            if (src.hasFlag(5)) dest.getFont().setItalic(src.getFont().isItalic());
+            if (src.hasFlag(4)) dest.getFont().setBold(src.getFont().isBold());
+            if (src.hasFlag(6)) dest.getFont().setUnderline(src.getFont().getUnderline());
+            if (src.hasFlag(8)) { dest.getFont().setSuperscript(src.getFont().isSuperscript()); dest.getFont().setSubscript(src.getFont().isSubscript()); }
+            if (src.hasFlag(7)) dest.getFont().setStrikeout(src.getFont().isStrikeout());
         }
         // 16224 = 0x3F60 covers the slot bits 256 through 8192, but only the four slots 1, 2, 4
         // and 8 are handled here.
         if (src.hasFlag(16224)) {
-            if (src.hasFlag(256) && bse.slot1) { dest.getSlots().slot(1).merge(src.getSlots().slot(1)); val = replaceChannel(val, 1, flag); dest.markDirty(256); }
-            if (src.hasFlag(512) && bse.slot2) { dest.getSlots().slot(2).merge(src.getSlots().slot(2)); val = replaceChannel(val, 2, flag); dest.markDirty(512); }
-            if (src.hasFlag(1024) && bse.slot4) { dest.getSlots().slot(4).merge(src.getSlots().slot(4)); val = replaceChannel(val, 4, flag); dest.markDirty(1024); }
-            if (src.hasFlag(2048) && bse.slot8) { dest.getSlots().slot(8).merge(src.getSlots().slot(8)); val = replaceChannel(val, 8, flag); dest.markDirty(2048); }
+            if (src.hasFlag(256) && bse.slot1) { dest.getBorders().get(1).merge(src.getBorders().get(1)); val = replaceChannel(val, 1, flag); dest.markDirty(256); }
+            if (src.hasFlag(512) && bse.slot2) { dest.getBorders().get(2).merge(src.getBorders().get(2)); val = replaceChannel(val, 2, flag); dest.markDirty(512); }
+            if (src.hasFlag(1024) && bse.slot4) { dest.getBorders().get(4).merge(src.getBorders().get(4)); val = replaceChannel(val, 4, flag); dest.markDirty(1024); }
+            if (src.hasFlag(2048) && bse.slot8) { dest.getBorders().get(8).merge(src.getBorders().get(8)); val = replaceChannel(val, 8, flag); dest.markDirty(2048); }
             // A slot not enabled directly but enabled through its alt flag takes a diagonal
             // instead: A feeds slots 4 and 8, B feeds slots 1 and 2. The !slotN guards keep each
             // slot to a single source.
-            if (src.getSlots().getDiagonalA() != null) {
-                if (bse.alt4 && !bse.slot4) { dest.getSlots().slot(4).merge(src.getSlots().getDiagonalA()); val = replaceChannel(val, 4, flag); dest.markDirty(1024); }
-                if (bse.alt8 && !bse.slot8) { dest.getSlots().slot(8).merge(src.getSlots().getDiagonalA()); val = replaceChannel(val, 8, flag); dest.markDirty(2048); }
+            if (src.getBorders().peek(64) != null) {
+                if (bse.alt4 && !bse.slot4) { dest.getBorders().get(4).merge(src.getBorders().peek(64)); val = replaceChannel(val, 4, flag); dest.markDirty(1024); }
+                if (bse.alt8 && !bse.slot8) { dest.getBorders().get(8).merge(src.getBorders().peek(64)); val = replaceChannel(val, 8, flag); dest.markDirty(2048); }
             }
-            if (src.getSlots().getDiagonalB() != null) {
-                if (bse.alt1 && !bse.slot1) { dest.getSlots().slot(1).merge(src.getSlots().getDiagonalB()); val = replaceChannel(val, 1, flag); dest.markDirty(256); }
-                if (bse.alt2 && !bse.slot2) { dest.getSlots().slot(2).merge(src.getSlots().getDiagonalB()); val = replaceChannel(val, 2, flag); dest.markDirty(512); }
+            if (src.getBorders().peek(128) != null) {
+                if (bse.alt1 && !bse.slot1) { dest.getBorders().get(1).merge(src.getBorders().peek(128)); val = replaceChannel(val, 1, flag); dest.markDirty(256); }
+                if (bse.alt2 && !bse.slot2) { dest.getBorders().get(2).merge(src.getBorders().peek(128)); val = replaceChannel(val, 2, flag); dest.markDirty(512); }
             }
         }
         if (src.hasFlag(29360128)) {
-            if (src.hasFlag(4194304)) dest.setMode(src.getMode());
+            if (src.hasFlag(4194304)) dest.setMode(src.getFillPattern());
             if (src.hasFlag(8388608)) { dest.secondaryRun.assign(src.secondaryRun); dest.markDirty(8388608); }
             if (src.hasFlag(16777216)) {
                 // When dest's mode is 0 or 1, src's primary run goes into dest's secondary run and
                 // the mode becomes 1. The mode copied just above decides this branch.
-                if (dest.getMode() == 0 || dest.getMode() == 1) {
-                    dest.setMode(1);
+                if (dest.getFillPattern() == 0 || dest.getFillPattern() == 1) {
+                    dest.setFillPattern(1);
                     dest.secondaryRun.assign(src.primaryRun);
                     dest.markDirty(8388608);
                 } else { dest.primaryRun.assign(src.primaryRun); dest.markDirty(16777216); }
@@ -113,7 +113,7 @@ class StyleMerger {
         ba.second = pref; return ba;
     }
 
-    static EvalContext newEvalContext(Document doc, int cont) { 
+    static EvalContext newEvalContext(Sheet doc, int cont) { 
         EvalFlags ef = new EvalFlags(); ef.primary = true; ef.secondary = false;
         EvalContext cont2 = new EvalContext(doc, 1, ef);
         return cont2;
@@ -195,20 +195,20 @@ class StyleMerger {
                 case 14:
                     // && binds tighter than ||, so payload is cast to ArrayValue2 only when
                     // cv.kind is 5.
-                    if (cv != null && (cv.kind == 3 || cv.kind == 5 && ((ArrayValue2) cv.payload).kind == 3)) return pe.result;
+                    if (cv != null && (cv.type == 3 || cv.type == 5 && ((ArrayValue2) cv.value).type == 3)) return pe.result;
                     return null;
                 case 15:
-                    if (cv != null && (cv.kind == 3 || cv.kind == 5 && ((ArrayValue2) cv.payload).kind == 3)) return null;
+                    if (cv != null && (cv.type == 3 || cv.type == 5 && ((ArrayValue2) cv.value).type == 3)) return null;
                     return pe.result;
                 default: {
                     // Kinds 5 and 17 need a value whose kind, or array element kind, is neither 0
                     // nor 4.
                     if (kind == 5 || kind == 17) {
                         if (cv == null) return null;
-                        if (cv.kind == 0 || cv.kind == 4) return null;
-                        if (cv.kind == 5) {
-                            Object vx = cv.payload;
-                            if (((ArrayValue2) vx).kind == 0 || ((ArrayValue2) vx).kind == 4) return null;
+                        if (cv.type == 0 || cv.type == 4) return null;
+                        if (cv.type == 5) {
+                            Object vx = cv.value;
+                            if (((ArrayValue2) vx).type == 0 || ((ArrayValue2) vx).type == 4) return null;
                         }
                     }
                     // With no formula, setCache(getKind2()) is given one chance to supply one; if
@@ -250,15 +250,15 @@ class StyleMerger {
      * Fills only facets the target has not set. Facet 3 is copied only while the target's mask
      * still matches the parent's.
      */
-    static void mergeIntoTarget(TextRun target, CellStyle2 source, CellStyle2 parentStyle) {
-        if (source.hasFlag(2) && !target.isSet(2)) target.setBorder(source.getAttributes().getBorderA(), true, source.getAttributes().getBorderB());
-            if (source.hasFlag(1) && !target.isSet(1)) target.setFill(source.getAttributes().getFill());
-            if (source.hasFlag(3) && target.getMask().matches(parentStyle.getAttributes().getMask())) { target.copyFrom(source.getAttributes()); target.setFlag(3); }
-            if (source.hasFlag(5) && !target.isSet(5)) target.setNumFmt(source.getAttributes().getNumFmt());
-            if (source.hasFlag(4) && !target.isSet(4)) target.setProtection(source.getAttributes().getProtection());
-            if (source.hasFlag(6) && !target.isSet(6)) target.setAlign(source.getAttributes().getAlign());
-            if (source.hasFlag(8) && !target.isSet(8)) target.setWrap(source.getAttributes().getWrap());
-            if (source.hasFlag(7) && !target.isSet(7)) target.setIndent(source.getAttributes().getIndent());
+    static void mergeIntoTarget(CellStyle2 target, CellStyle2 source, CellStyle2 parentStyle) {
+        if (source.hasFlag(2) && !target.hasFlag(2)) target.getFont().setName(source.getFont().getName());
+            if (source.hasFlag(1) && !target.hasFlag(1)) target.getFont().setSize(source.getFont().getSize());
+            if (source.hasFlag(3) && target.getMask().matches(parentStyle.getFont().getMask())) { target.getFont().setColor(source.getFont().getColor()); target.markDirty(3); }
+            if (source.hasFlag(5) && !target.hasFlag(5)) target.getFont().setItalic(source.getFont().isItalic());
+            if (source.hasFlag(4) && !target.hasFlag(4)) target.getFont().setBold(source.getFont().isBold());
+            if (source.hasFlag(6) && !target.hasFlag(6)) target.getFont().setUnderline(source.getFont().getUnderline());
+            if (source.hasFlag(8) && !target.hasFlag(8)) { target.getFont().setSuperscript(source.getFont().isSuperscript()); target.getFont().setSubscript(source.getFont().isSubscript()); }
+            if (source.hasFlag(7) && !target.hasFlag(7)) target.getFont().setStrikeout(source.getFont().isStrikeout());
     }
 
     /**
@@ -267,29 +267,29 @@ class StyleMerger {
      */
     static void mergeOverride(CellStyle2 target, CellStyle2 source) {
         if (source.hasFlag(20) && source.isGrouped()) {
-            if (source.hasFlag(2)) target.getAttributes().setBorder(source.getAttributes().getBorderA(), true, source.getAttributes().getBorderB());
-            if (source.hasFlag(1)) target.getAttributes().setFill(source.getAttributes().getFill());
-            if (source.hasFlag(3)) { target.getAttributes().copyFrom(source.getAttributes()); target.markDirty(3); }
-            if (source.hasFlag(5)) target.getAttributes().setNumFmt(source.getAttributes().getNumFmt());
-            if (source.hasFlag(4)) target.getAttributes().setProtection(source.getAttributes().getProtection());
-            if (source.hasFlag(6)) target.getAttributes().setAlign(source.getAttributes().getAlign());
-            if (source.hasFlag(8)) target.getAttributes().setWrap(source.getAttributes().getWrap());
-            if (source.hasFlag(7)) target.getAttributes().setIndent(source.getAttributes().getIndent());
+            if (source.hasFlag(2)) target.getFont().setName(source.getFont().getName());
+            if (source.hasFlag(1)) target.getFont().setSize(source.getFont().getSize());
+            if (source.hasFlag(3)) { target.getFont().setColor(source.getFont().getColor()); target.markDirty(3); }
+            if (source.hasFlag(5)) target.getFont().setItalic(source.getFont().isItalic());
+            if (source.hasFlag(4)) target.getFont().setBold(source.getFont().isBold());
+            if (source.hasFlag(6)) target.getFont().setUnderline(source.getFont().getUnderline());
+            if (source.hasFlag(8)) { target.getFont().setSuperscript(source.getFont().isSuperscript()); target.getFont().setSubscript(source.getFont().isSubscript()); }
+            if (source.hasFlag(7)) target.getFont().setStrikeout(source.getFont().isStrikeout());
         }
         if (source.hasFlag(16224) && source.isComputed()) {
-            if (source.hasFlag(256)) { target.getSlots().slot(1).merge(source.getSlots().slot(1)); target.markDirty(256); }
-            if (source.hasFlag(512)) { target.getSlots().slot(2).merge(source.getSlots().slot(2)); target.markDirty(512); }
-            if (source.hasFlag(1024)) { target.getSlots().slot(4).merge(source.getSlots().slot(4)); target.markDirty(1024); }
-            if (source.hasFlag(2048)) { target.getSlots().slot(8).merge(source.getSlots().slot(8)); target.markDirty(2048); }
-            if (source.hasFlag(8192)) { target.getSlots().slot(32).merge(source.getSlots().slot(32)); target.markDirty(8192); }
-            if (source.hasFlag(4096)) { target.getSlots().slot(16).merge(source.getSlots().slot(16)); target.markDirty(4096); }
+            if (source.hasFlag(256)) { target.getBorders().get(1).merge(source.getBorders().get(1)); target.markDirty(256); }
+            if (source.hasFlag(512)) { target.getBorders().get(2).merge(source.getBorders().get(2)); target.markDirty(512); }
+            if (source.hasFlag(1024)) { target.getBorders().get(4).merge(source.getBorders().get(4)); target.markDirty(1024); }
+            if (source.hasFlag(2048)) { target.getBorders().get(8).merge(source.getBorders().get(8)); target.markDirty(2048); }
+            if (source.hasFlag(8192)) { target.getBorders().get(32).merge(source.getBorders().get(32)); target.markDirty(8192); }
+            if (source.hasFlag(4096)) { target.getBorders().get(16).merge(source.getBorders().get(16)); target.markDirty(4096); }
         }
         if (source.hasFlag(29360128) && source.isDerived()) {
-            if (source.hasFlag(4194304)) target.setMode(source.getMode());
+            if (source.hasFlag(4194304)) target.setMode(source.getFillPattern());
             if (source.hasFlag(8388608)) { target.secondaryRun.assign(source.secondaryRun); target.markDirty(8388608); }
             if (source.hasFlag(16777216)) {
-                if (target.getMode() == 0 || target.getMode() == 1) {
-                    target.setMode(1);
+                if (target.getFillPattern() == 0 || target.getFillPattern() == 1) {
+                    target.setFillPattern(1);
                     target.secondaryRun.assign(source.primaryRun);
                     target.markDirty(8388608);
                 } else { target.primaryRun.assign(source.primaryRun); target.markDirty(16777216); }
@@ -314,41 +314,41 @@ class StyleMerger {
     static void mergeWithPriority(CellStyle2 s, CellStyle2 ov, CellStyle2 parent) {
         if(ov == null) return;
         if (ov.hasFlag(20)) {
-            if (ov.hasFlag(2) && !s.hasFlag(2)) s.getAttributes().setBorder(ov.getAttributes().getBorderA(), true, ov.getAttributes().getBorderB());
-            if (ov.hasFlag(1) && !s.hasFlag(1)) s.getAttributes().setFill(ov.getAttributes().getFill());
+            if (ov.hasFlag(2) && !s.hasFlag(2)) s.getFont().setName(ov.getFont().getName());
+            if (ov.hasFlag(1) && !s.hasFlag(1)) s.getFont().setSize(ov.getFont().getSize());
 
-            if (ov.hasFlag(3) && (s.getMaskRun() == null || s.getMaskRun().getMask().matches(parent.getAttributes().getMask()))) {
-                s.getAttributes().copyFrom(ov.getAttributes());
+            if (ov.hasFlag(3) && (s.getMaskRun() == null || s.getMaskRun().getMask().matches(parent.getFont().getMask()))) {
+                s.getFont().setColor(ov.getFont().getColor());
                 s.markDirty(3);
             }
 
-            if (ov.hasFlag(5) && !s.hasFlag(5)) s.getAttributes().setNumFmt(ov.getAttributes().getNumFmt());
-            if (ov.hasFlag(4) && !s.hasFlag(4)) s.getAttributes().setProtection(ov.getAttributes().getProtection());
-            if (ov.hasFlag(6) && !s.hasFlag(6)) s.getAttributes().setAlign(ov.getAttributes().getAlign());
-            if (ov.hasFlag(8) && !s.hasFlag(8)) s.getAttributes().setWrap(ov.getAttributes().getWrap());
-            if (ov.hasFlag(7) && !s.hasFlag(7)) s.getAttributes().setIndent(ov.getAttributes().getIndent());
+            if (ov.hasFlag(5) && !s.hasFlag(5)) s.getFont().setItalic(ov.getFont().isItalic());
+            if (ov.hasFlag(4) && !s.hasFlag(4)) s.getFont().setBold(ov.getFont().isBold());
+            if (ov.hasFlag(6) && !s.hasFlag(6)) s.getFont().setUnderline(ov.getFont().getUnderline());
+            if (ov.hasFlag(8) && !s.hasFlag(8)) { s.getFont().setSuperscript(ov.getFont().isSuperscript()); s.getFont().setSubscript(ov.getFont().isSubscript()); }
+            if (ov.hasFlag(7) && !s.hasFlag(7)) s.getFont().setStrikeout(ov.getFont().isStrikeout());
         }
 
         if (ov.hasFlag(0x3F60)) { // 16224
-            if (ov.hasFlag(256) && !s.hasFlag(256)) { s.getSlots().slot(1).merge(ov.getSlots().slot(1)); s.markDirty(256); }
-            if (ov.hasFlag(512) && !s.hasFlag(512)) { s.getSlots().slot(2).merge(ov.getSlots().slot(2)); s.markDirty(512); }
-            if (ov.hasFlag(1024) && !s.hasFlag(1024)) { s.getSlots().slot(4).merge(ov.getSlots().slot(4)); s.markDirty(1024); }
-            if (ov.hasFlag(2048) && !s.hasFlag(2048)) { s.getSlots().slot(8).merge(ov.getSlots().slot(8)); s.markDirty(2048); }
-            if (ov.hasFlag(8192) && !s.hasFlag(8192)) { s.getSlots().slot(32).merge(ov.getSlots().slot(32)); s.markDirty(8192); }
-            if (ov.hasFlag(4096) && !s.hasFlag(4096)) { s.getSlots().slot(16).merge(ov.getSlots().slot(16)); s.markDirty(4096); }
+            if (ov.hasFlag(256) && !s.hasFlag(256)) { s.getBorders().get(1).merge(ov.getBorders().get(1)); s.markDirty(256); }
+            if (ov.hasFlag(512) && !s.hasFlag(512)) { s.getBorders().get(2).merge(ov.getBorders().get(2)); s.markDirty(512); }
+            if (ov.hasFlag(1024) && !s.hasFlag(1024)) { s.getBorders().get(4).merge(ov.getBorders().get(4)); s.markDirty(1024); }
+            if (ov.hasFlag(2048) && !s.hasFlag(2048)) { s.getBorders().get(8).merge(ov.getBorders().get(8)); s.markDirty(2048); }
+            if (ov.hasFlag(8192) && !s.hasFlag(8192)) { s.getBorders().get(32).merge(ov.getBorders().get(32)); s.markDirty(8192); }
+            if (ov.hasFlag(4096) && !s.hasFlag(4096)) { s.getBorders().get(16).merge(ov.getBorders().get(16)); s.markDirty(4096); }
         }
 
         if (ov.hasFlag(0x1C00000)) { // 29360128
             if (ov.hasFlag(4194304) && s.styleId == parent.styleId) {
-                s.setMode(ov.getMode());
+                s.setMode(ov.getFillPattern());
             }
 
             if (ov.hasFlag(8388608) && !s.hasFlag(8388608)) { s.secondaryRun.assign(ov.secondaryRun); s.markDirty(8388608); }
             if (ov.hasFlag(16777216)) {
-                if (s.getMode() == 0 || s.getMode() == 1) {
+                if (s.getFillPattern() == 0 || s.getFillPattern() == 1) {
                     // Switching to mode 1 drops custom mode before the run is assigned.
                     s.setCustom(false);
-                    s.setMode(1);
+                    s.setFillPattern(1);
                     s.secondaryRun.assign(ov.primaryRun);
                     s.markDirty(8388608);
                 } else { s.primaryRun.assign(ov.primaryRun); s.markDirty(16777216); }
@@ -380,30 +380,30 @@ class StyleMerger {
      */
     static void mergeStyleFlags(CellStyle2 target, CellStyle2 source, boolean b) {
         if (source.hasFlag(20)) {
-            if (source.hasFlag(2) && !target.hasFlag(2)) target.getAttributes().setBorder(source.getAttributes().getBorderA(), true, source.getAttributes().getBorderB());
-            if (source.hasFlag(1) && !target.hasFlag(1)) target.getAttributes().setFill(source.getAttributes().getFill());
-            if (source.hasFlag(3) && !target.hasFlag(3)) { target.getAttributes().copyFrom(source.getAttributes()); target.markDirty(3); }
-            if (source.hasFlag(5) && !target.hasFlag(5)) target.getAttributes().setNumFmt(source.getAttributes().getNumFmt());
-            if (source.hasFlag(4) && !target.hasFlag(4)) target.getAttributes().setProtection(source.getAttributes().getProtection());
-            if (source.hasFlag(6) && !target.hasFlag(6)) target.getAttributes().setAlign(source.getAttributes().getAlign());
-            if (source.hasFlag(8) && !target.hasFlag(8)) target.getAttributes().setWrap(source.getAttributes().getWrap());
-            if (source.hasFlag(7) && !target.hasFlag(7)) target.getAttributes().setIndent(source.getAttributes().getIndent());
+            if (source.hasFlag(2) && !target.hasFlag(2)) target.getFont().setName(source.getFont().getName());
+            if (source.hasFlag(1) && !target.hasFlag(1)) target.getFont().setSize(source.getFont().getSize());
+            if (source.hasFlag(3) && !target.hasFlag(3)) { target.getFont().setColor(source.getFont().getColor()); target.markDirty(3); }
+            if (source.hasFlag(5) && !target.hasFlag(5)) target.getFont().setItalic(source.getFont().isItalic());
+            if (source.hasFlag(4) && !target.hasFlag(4)) target.getFont().setBold(source.getFont().isBold());
+            if (source.hasFlag(6) && !target.hasFlag(6)) target.getFont().setUnderline(source.getFont().getUnderline());
+            if (source.hasFlag(8) && !target.hasFlag(8)) { target.getFont().setSuperscript(source.getFont().isSuperscript()); target.getFont().setSubscript(source.getFont().isSubscript()); }
+            if (source.hasFlag(7) && !target.hasFlag(7)) target.getFont().setStrikeout(source.getFont().isStrikeout());
         }
       
         if (source.hasFlag(16224) && b == false) {
-            if (source.hasFlag(256) && !target.hasFlag(256)) { target.getSlots().slot(1).merge(source.getSlots().slot(1)); target.markDirty(256); }
-            if (source.hasFlag(512) && !target.hasFlag(512)) { target.getSlots().slot(2).merge(source.getSlots().slot(2)); target.markDirty(512); }
-            if (source.hasFlag(1024) && !target.hasFlag(1024)) { target.getSlots().slot(4).merge(source.getSlots().slot(4)); target.markDirty(1024); }
-            if (source.hasFlag(2048) && !target.hasFlag(2048)) { target.getSlots().slot(8).merge(source.getSlots().slot(8)); target.markDirty(2048); }
-            if (source.hasFlag(8192) && !target.hasFlag(8192)) { target.getSlots().slot(32).merge(source.getSlots().slot(32)); target.markDirty(8192); }
-            if (source.hasFlag(4096) && !target.hasFlag(4096)) { target.getSlots().slot(16).merge(source.getSlots().slot(16)); target.markDirty(4096); }
+            if (source.hasFlag(256) && !target.hasFlag(256)) { target.getBorders().get(1).merge(source.getBorders().get(1)); target.markDirty(256); }
+            if (source.hasFlag(512) && !target.hasFlag(512)) { target.getBorders().get(2).merge(source.getBorders().get(2)); target.markDirty(512); }
+            if (source.hasFlag(1024) && !target.hasFlag(1024)) { target.getBorders().get(4).merge(source.getBorders().get(4)); target.markDirty(1024); }
+            if (source.hasFlag(2048) && !target.hasFlag(2048)) { target.getBorders().get(8).merge(source.getBorders().get(8)); target.markDirty(2048); }
+            if (source.hasFlag(8192) && !target.hasFlag(8192)) { target.getBorders().get(32).merge(source.getBorders().get(32)); target.markDirty(8192); }
+            if (source.hasFlag(4096) && !target.hasFlag(4096)) { target.getBorders().get(16).merge(source.getBorders().get(16)); target.markDirty(4096); }
         }
         
         if (source.hasFlag(29360128)) {
             // Custom data travels only together with the mode, and only when the target has no
             // mode yet.
             if (source.hasFlag(4194304) && !target.hasFlag(4194304)) {
-                target.setMode(source.getMode());
+                target.setMode(source.getFillPattern());
                 if (source.isCustom()) {
                     target.setCustom(true);
                     target.setStart(source.getStart());
@@ -418,11 +418,11 @@ class StyleMerger {
             // A custom source contributes no runs. A secondary run is also skipped when the
             // source's mode is 1.
             if (!source.isCustom()) {
-                if (source.hasFlag(8388608) && source.getMode() != 1 && !target.hasFlag(8388608)) { target.secondaryRun.assign(source.secondaryRun); target.markDirty(8388608); }
+                if (source.hasFlag(8388608) && source.getFillPattern() != 1 && !target.hasFlag(8388608)) { target.secondaryRun.assign(source.secondaryRun); target.markDirty(8388608); }
                 if (source.hasFlag(16777216)) {
-                    if ((target.getMode() == 0 || target.getMode() == 1)) {
+                    if ((target.getFillPattern() == 0 || target.getFillPattern() == 1)) {
                         if (!target.hasFlag(8388608)) {
-                            target.setCustom(false); if (!target.hasFlag(4194304)) target.setMode(1); target.secondaryRun.assign(source.primaryRun); target.markDirty(8388608);
+                            target.setCustom(false); if (!target.hasFlag(4194304)) target.setFillPattern(1); target.secondaryRun.assign(source.primaryRun); target.markDirty(8388608);
                         }
                     } else { if (!target.hasFlag(16777216)) { target.primaryRun.assign(source.primaryRun); target.markDirty(16777216); } }
                 }  
@@ -449,7 +449,7 @@ class StyleMerger {
         // is found, the comparison uses EmptyValue3.EMPTY.
         Operand ex; if (cv == null && (cv = cont.document.getWorkbook().getNames().resolver.resolve(cont.rowIndex, new CellValue3(cont.colIndex), 4)) == null) {
             ex = EmptyValue3.EMPTY;
-        } else ex = FormulaHelper.fromTypeCode(cv.kind, cv.payload);
+        } else ex = FormulaHelper.fromTypeCode(cv.type, cv.value);
         con.setLeftOperand(ex);
         Operand test = con.evaluate(cont);
         // Only a result of size 3 that is a true BooleanValue matches; any other result counts as no
@@ -483,13 +483,13 @@ class StyleMerger {
      * cell, or when a cacheable rule stops the lookup.
      */
     private static PairBundle collectRules(CellState cs) {
-        Document doc = cs.context.document; Iterable rows = doc.getCellRows();
+        Sheet doc = cs.context.document; Iterable rows = doc.getCellRows();
         EvalContext c = null; if (doc.settings.hasFeature(0x1000000)) {
             if (!doc.settings.getHelper().isEditable(cs.columnIndex, cs.type)) return null; c = doc.getSheetModel().document.createContext();
         }
 
         ArrayList all = new ArrayList(); for (Iterator itx = rows.iterator(); itx.hasNext();) {
-            CellRow row = (CellRow)itx.next(); Grid gridRef = row.grid;
+            CellRow row = (CellRow)itx.next(); CellFactory gridRef = row.grid;
             int col = gridRef.locate(cs.columnIndex, cs.type); if (col <= -1) continue;
             // Cells are gathered from last to first. The priority sort is stable, so rules with
             // equal priority keep this reversed order.
@@ -559,33 +559,33 @@ class StyleMerger {
      */
     static void applyStyle(CellStyle2 def, CellStyle2 s) {
         if (s.hasFlag(20)) {
-            if (s.hasFlag(2)) def.getAttributes().setBorder(s.getAttributes().getBorderA(), true, s.getAttributes().getBorderB());
-            if (s.hasFlag(1)) def.getAttributes().setFill(s.getAttributes().getFill());
-            if (s.hasFlag(3)) { def.getAttributes().copyFrom(s.getAttributes()); def.markDirty(3); }
-            if (s.hasFlag(5)) def.getAttributes().setNumFmt(s.getAttributes().getNumFmt());
-            if (s.hasFlag(4)) def.getAttributes().setProtection(s.getAttributes().getProtection());
-            if (s.hasFlag(6)) def.getAttributes().setAlign(s.getAttributes().getAlign());
-            if (s.hasFlag(8)) def.getAttributes().setWrap(s.getAttributes().getWrap());
-            if (s.hasFlag(7)) def.getAttributes().setIndent(s.getAttributes().getIndent());
+            if (s.hasFlag(2)) def.getFont().setName(s.getFont().getName());
+            if (s.hasFlag(1)) def.getFont().setSize(s.getFont().getSize());
+            if (s.hasFlag(3)) { def.getFont().setColor(s.getFont().getColor()); def.markDirty(3); }
+            if (s.hasFlag(5)) def.getFont().setItalic(s.getFont().isItalic());
+            if (s.hasFlag(4)) def.getFont().setBold(s.getFont().isBold());
+            if (s.hasFlag(6)) def.getFont().setUnderline(s.getFont().getUnderline());
+            if (s.hasFlag(8)) { def.getFont().setSuperscript(s.getFont().isSuperscript()); def.getFont().setSubscript(s.getFont().isSubscript()); }
+            if (s.hasFlag(7)) def.getFont().setStrikeout(s.getFont().isStrikeout());
         }
         StyleMerger.mergeColorScales(def, s);
         if (s.hasFlag(29360128)) {
             // Custom mode is cleared before runs change; the custom block below sets it again when
             // s itself is custom.
             if (def.isCustom()) def.setCustom(false);
-            if (s.hasFlag(4194304)) def.setMode(s.getMode());
+            if (s.hasFlag(4194304)) def.setMode(s.getFillPattern());
             if (s.hasFlag(8388608)) {
                 def.secondaryRun.assign(s.secondaryRun);
                 def.markDirty(8388608);
                 // A secondary run alone on a mode-0 style switches the style to mode 1.
-                if (def.getMode() == 0 && !s.hasFlag(4194304) && !s.hasFlag(16777216)) {
-                    def.setMode(1);
+                if (def.getFillPattern() == 0 && !s.hasFlag(4194304) && !s.hasFlag(16777216)) {
+                    def.setFillPattern(1);
                 }
             }
             if (s.hasFlag(16777216)) {
-                if (def.getMode() == 0 || def.getMode() == 1) {
+                if (def.getFillPattern() == 0 || def.getFillPattern() == 1) {
                     def.setCustom(false);
-                    if (!s.hasFlag(4194304)) def.setMode(1);
+                    if (!s.hasFlag(4194304)) def.setFillPattern(1);
                     def.secondaryRun.assign(s.primaryRun);
                     def.markDirty(8388608);
                 } else { def.primaryRun.assign(s.primaryRun); def.markDirty(16777216); }
@@ -616,12 +616,12 @@ class StyleMerger {
      */
     static void mergeColorScales(CellStyle2 dest, CellStyle2 src) {
         if (src.hasFlag(16224)) {
-            if (src.hasFlag(256)) { dest.getSlots().slot(1).merge(src.getSlots().slot(1)); dest.markDirty(256); }
-            if (src.hasFlag(512)) { dest.getSlots().slot(2).merge(src.getSlots().slot(2)); dest.markDirty(512); }
-            if (src.hasFlag(1024)) { dest.getSlots().slot(4).merge(src.getSlots().slot(4)); dest.markDirty(1024); }
-            if (src.hasFlag(2048)) { dest.getSlots().slot(8).merge(src.getSlots().slot(8)); dest.markDirty(2048); }
-            if (src.hasFlag(8192)) { dest.getSlots().slot(32).merge(src.getSlots().slot(32)); dest.markDirty(8192); }
-            if (src.hasFlag(4096)) { dest.getSlots().slot(16).merge(src.getSlots().slot(16)); dest.markDirty(4096); }
+            if (src.hasFlag(256)) { dest.getBorders().get(1).merge(src.getBorders().get(1)); dest.markDirty(256); }
+            if (src.hasFlag(512)) { dest.getBorders().get(2).merge(src.getBorders().get(2)); dest.markDirty(512); }
+            if (src.hasFlag(1024)) { dest.getBorders().get(4).merge(src.getBorders().get(4)); dest.markDirty(1024); }
+            if (src.hasFlag(2048)) { dest.getBorders().get(8).merge(src.getBorders().get(8)); dest.markDirty(2048); }
+            if (src.hasFlag(8192)) { dest.getBorders().get(32).merge(src.getBorders().get(32)); dest.markDirty(8192); }
+            if (src.hasFlag(4096)) { dest.getBorders().get(16).merge(src.getBorders().get(16)); dest.markDirty(4096); }
         }
     }
 }

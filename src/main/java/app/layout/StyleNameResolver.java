@@ -57,7 +57,7 @@ class StyleNameResolver {
             this.flagsChanged = this.source.hasAlignment();
             if (!this.flagsChanged && this.parent != null) {
                 CellStyle2 reference = this.parent.hasAlignment() ? this.parent : defaults;
-                if (source2.getAlignH() != reference.getAlignH() || source2.getAlignV() != reference.getAlignV() || source2.getRotation() != reference.getRotation() || source2.getBorderStyle() != reference.getBorderStyle() || source2.getFontIndex() != reference.getFontIndex() || source2.getFillIndex() != reference.getFillIndex() || source2.getNumberIndex() != reference.getNumberIndex()) {
+                if (source2.getHorizontalAlignment() != reference.getHorizontalAlignment() || source2.getAlignV() != reference.getAlignV() || source2.getRotation() != reference.getRotation() || source2.getBorderStyle() != reference.getBorderStyle() || source2.getFontIndex() != reference.getFontIndex() || source2.getFillIndex() != reference.getFillIndex() || source2.getNumberIndex() != reference.getNumberIndex()) {
                     this.flagsChanged = true;
                 }
             }
@@ -101,7 +101,7 @@ class StyleNameResolver {
         } else {
             this.styleName = "ce" + TextUtils2.toLabel(index);
             int prev = source2.styleIndex;
-            if (prev >= 0 && prev >= 0 && prev < source2.getWorkbook().getStyles().size()) {
+            if (prev >= 0 && prev >= 0 && prev < source2.getWorkbook().getStyles().getCount()) {
                 this.parent = source2.getWorkbook().getStyles().get(source2.styleIndex);
                 if (NORMAL_INDEX.compare(this.parent.getName()) != 0) {
                     setDefaultName(this.parent.getName());

@@ -44,8 +44,8 @@ class StyleRecord3 {
         } else {
             // With a non-identity mapper, the style is looked up in the source document and
             // imported into the destination document's table.
-            TextRun srcMeta = srcCell.owner.getDocument().getStyleTable().getEntry(source.cellId);
-            this.cellId = dstCell.owner.getDocument().getStyleTable().importEntry(srcMeta, mapper);
+            TextRun srcMeta = srcCell.grid.getDocument().getStyleTable().getEntry(source.cellId);
+            this.cellId = dstCell.grid.getDocument().getStyleTable().importEntry(srcMeta, mapper);
         }
 
         this.flags = source.flags;

@@ -36,7 +36,7 @@ class SumAggregator2 implements RowMatcher
             .toNumberValue();
 
         // only integer and double values are added
-        switch ( value.kind )
+        switch ( value.type )
         {
             // Kind 6 holds an Integer and kind 1 a Double. Any other kind returns false without
             // changing the total or the count.

@@ -374,8 +374,8 @@ class SvgShapeConverter {
             }
             int type = segment.command;
             if (type == 0) {
-                if (pointPath.isFull()) {
-                    path.add(pointPath.toPath());
+                if (pointPath.hasLine()) {
+                    path.add(pointPath.toSegment());
                     path.setClosed(true);
                     pointPath.clear();
                     if (path.getCount() > 0) {
@@ -384,16 +384,16 @@ class SvgShapeConverter {
                     path = new BezierPath();
                 }
                 for (int i = 0; i < segment.values.size(); i += 2) {
-                    if (pointPath.push((Float) segment.values.get(i), (Float) segment.values.get(i + 1))) {
-                        x = pointPath.peekX();
-                        y = pointPath.peekY();
+                    if (pointPath.addPoint((Float) segment.values.get(i), (Float) segment.values.get(i + 1))) {
+                        x = pointPath.getLastX();
+                        y = pointPath.getLastY();
                         segment.points.put(segment.points.size(), x);
                         segment.points.put(segment.points.size(), y);
                     }
                 }
             } else if (type == 1) {
-                if (pointPath.isFull()) {
-                    path.add(pointPath.toPath());
+                if (pointPath.hasLine()) {
+                    path.add(pointPath.toSegment());
                     path.setClosed(true);
                     pointPath.clear();
                     if (path.getCount() > 0) {
@@ -402,9 +402,9 @@ class SvgShapeConverter {
                     path = new BezierPath();
                 }
                 for (int i = 0; i < segment.values.size(); i += 2) {
-                    if (pointPath.push((Float) segment.values.get(i) + x, (Float) segment.values.get(i + 1) + y)) {
-                        x = pointPath.peekX();
-                        y = pointPath.peekY();
+                    if (pointPath.addPoint((Float) segment.values.get(i) + x, (Float) segment.values.get(i + 1) + y)) {
+                        x = pointPath.getLastX();
+                        y = pointPath.getLastY();
                         segment.points.put(segment.points.size(), x);
                         segment.points.put(segment.points.size(), y);
                     }
@@ -415,14 +415,14 @@ class SvgShapeConverter {
                         throw new IllegalArgumentException("Path-command 'LineTo' must have at least 2 values of coordinates");
                     }
                     if (previous != null && pointPath.isEmpty()) {
-                        pointPath.push(x, y);
+                        pointPath.addPoint(x, y);
                     }
                     float lineX = (Float) segment.values.get(zero);
                     float lineY = (Float) segment.values.get(1);
                     for (int i = 0; i < segment.values.size(); i += 2) {
                         lineX = (Float) segment.values.get(i);
                         lineY = (Float) segment.values.get(i + 1);
-                        if (pointPath.push(lineX, lineY)) {
+                        if (pointPath.addPoint(lineX, lineY)) {
                             segment.points.put(segment.points.size(), x);
                             segment.points.put(segment.points.size(), y);
                         }
@@ -431,35 +431,35 @@ class SvgShapeConverter {
                     y = lineY;
                 } else if (type == 4) {
                     if (previous != null && pointPath.isEmpty()) {
-                        pointPath.push(x, y);
+                        pointPath.addPoint(x, y);
                     }
                     for (int i = 0; i < segment.values.size(); i += 2) {
-                        if (pointPath.push((Float) segment.values.get(i) + x, (Float) segment.values.get(i + 1) + y)) {
-                            x = pointPath.peekX();
-                            y = pointPath.peekY();
+                        if (pointPath.addPoint((Float) segment.values.get(i) + x, (Float) segment.values.get(i + 1) + y)) {
+                            x = pointPath.getLastX();
+                            y = pointPath.getLastY();
                             segment.points.put(segment.points.size(), x);
                             segment.points.put(segment.points.size(), y);
                         }
                     }
                 } else if (type == 5) {
                     if (previous != null) {
-                        pointPath.push(x, y);
+                        pointPath.addPoint(x, y);
                     }
                     for (int i = 0; i < segment.values.size(); i++) {
-                        if (pointPath.push((Float) segment.values.get(i), y)) {
-                            x = pointPath.peekX();
-                            y = pointPath.peekY();
+                        if (pointPath.addPoint((Float) segment.values.get(i), y)) {
+                            x = pointPath.getLastX();
+                            y = pointPath.getLastY();
                             segment.points.put(segment.points.size(), x);
                             segment.points.put(segment.points.size(), y);
                         }
                     }
                 } else if (type == 6) {
                     if (previous != null) {
-                        pointPath.push(x, y);
+                        pointPath.addPoint(x, y);
                         for (int i = 0; i < segment.values.size(); i++) {
-                            if (pointPath.push((Float) segment.values.get(i) + x, y)) {
-                                x = pointPath.peekX();
-                                y = pointPath.peekY();
+                            if (pointPath.addPoint((Float) segment.values.get(i) + x, y)) {
+                                x = pointPath.getLastX();
+                                y = pointPath.getLastY();
                                 segment.points.put(segment.points.size(), x);
                                 segment.points.put(segment.points.size(), y);
                             }
@@ -467,11 +467,11 @@ class SvgShapeConverter {
                     }
                 } else if (type == 7) {
                     if (previous != null) {
-                        pointPath.push(x, y);
+                        pointPath.addPoint(x, y);
                         for (int i = 0; i < segment.values.size(); i++) {
-                            if (pointPath.push(x, (Float) segment.values.get(i))) {
-                                x = pointPath.peekX();
-                                y = pointPath.peekY();
+                            if (pointPath.addPoint(x, (Float) segment.values.get(i))) {
+                                x = pointPath.getLastX();
+                                y = pointPath.getLastY();
                                 segment.points.put(segment.points.size(), x);
                                 segment.points.put(segment.points.size(), y);
                             }
@@ -479,19 +479,19 @@ class SvgShapeConverter {
                     }
                 } else if (type == 8) {
                     if (previous != null) {
-                        pointPath.push(x, y);
+                        pointPath.addPoint(x, y);
                         for (int i = 0; i < segment.values.size(); i++) {
-                            if (pointPath.push(x, (Float) segment.values.get(i) + y)) {
-                                x = pointPath.peekX();
-                                y = pointPath.peekY();
+                            if (pointPath.addPoint(x, (Float) segment.values.get(i) + y)) {
+                                x = pointPath.getLastX();
+                                y = pointPath.getLastY();
                                 segment.points.put(segment.points.size(), x);
                                 segment.points.put(segment.points.size(), y);
                             }
                         }
                     }
                 } else if (type == 17 || type == 18) {
-                    if (pointPath.isFull()) {
-                        path.add(pointPath.toPath());
+                    if (pointPath.hasLine()) {
+                        path.add(pointPath.toSegment());
                     }
                     for (int i = 0; i < segment.values.size(); i += 7) {
                         float offsetY;
@@ -518,8 +518,8 @@ class SvgShapeConverter {
                     }
                     pointPath.clear();
                 } else if (type == 9 || type == 10 || type == 11 || type == 12 || type == 13 || type == 14 || type == 15 || type == 16) {
-                    if (pointPath.isFull()) {
-                        path.add(pointPath.toPath());
+                    if (pointPath.hasLine()) {
+                        path.add(pointPath.toSegment());
                     }
                     PathSegment[] pathSegmentArr = {segment};
                     ArrayList curves = this.cache3.buildPathShape(element, pathSegmentArr, previous, true, x, y);
@@ -542,24 +542,24 @@ class SvgShapeConverter {
                     x = curveSegment.getGeometry().getEndPoint().getX();
                     y = curveSegment.getGeometry().getEndPoint().getY();
                 } else if (type == 2) {
-                    pointPath.push(x, y);
-                    if (subpathStart == 0 && pointPath.push((Float) ((PathSegment) segments.get(zero)).points.get(zero),
+                    pointPath.addPoint(x, y);
+                    if (subpathStart == 0 && pointPath.addPoint((Float) ((PathSegment) segments.get(zero)).points.get(zero),
                             (Float) ((PathSegment) segments.get(zero)).points.get(1))) {
-                        float peekX = pointPath.peekX();
-                        float peekY = pointPath.peekY();
+                        float peekX = pointPath.getLastX();
+                        float peekY = pointPath.getLastY();
                         segment.points.put(segment.points.size(), peekX);
                         segment.points.put(segment.points.size(), peekY);
                     }
-                    if (pointPath.isFull()) {
-                        path.add(pointPath.toPath());
+                    if (pointPath.hasLine()) {
+                        path.add(pointPath.toSegment());
                     }
                     path.setClosed(true);
                     if (path.getCount() > 0) {
                         shape.add(path);
                     }
                     path = new BezierPath();
-                    float peekX = pointPath.peekX();
-                    float peekY = pointPath.peekY();
+                    float peekX = pointPath.getLastX();
+                    float peekY = pointPath.getLastY();
                     pointPath.clear();
                     if (index < segments.size() - 1) {
                         subpathStart = index + 1;
@@ -576,8 +576,8 @@ class SvgShapeConverter {
             startX = x;
         }
         PathShape remaining = path;
-        if (pointPath.isFull()) {
-            remaining.add(pointPath.toPath());
+        if (pointPath.hasLine()) {
+            remaining.add(pointPath.toSegment());
         }
         if (remaining.getCount() > 0) {
             shape.add(remaining);

@@ -9,8 +9,8 @@ class TableCursor implements RowIterator {
    private final CellFactory session;
    private IndexIterator cursor;
    private PageCursor pager;
-   private Lookup value;
-   private Lookup buffer;
+   private CellValue3 value;
+   private CellValue3 buffer;
    private int rowIndex;
    private boolean exhausted;
    private boolean empty;
@@ -19,20 +19,20 @@ class TableCursor implements RowIterator {
    private final int lastColumn;
    private Cell row;
 
-   TableCursor(Document doc) {
+   TableCursor(Sheet doc) {
       // All bounds are -1. Because both columns are negative, nextPage uses locateNear instead of
       // locate.
       this(doc,-1,-1,-1,-1);
    }
 
 
-   TableCursor(Document doc, CellRange range) {
+   TableCursor(Sheet doc, CellRange range) {
       this(doc,range.firstRow,range.firstColumn,range.lastRow,range.lastColumn);
    }
    
    
    
-   TableCursor(Document doc, int startRow, int startColumn, int lastRow, int lastColumn) {
+   TableCursor(Sheet doc, int startRow, int startColumn, int lastRow, int lastColumn) {
       this.session = doc.getSession();
       this.store = this.session.getRowSet();
       this.session.refresh();
@@ -42,7 +42,7 @@ class TableCursor implements RowIterator {
       // A null pager marks the cursor empty. In that case the buffer stays unset, and every later
       // call returns null.
       if (this.pager == null) this.empty = true; else
-         buffer = new Lookup();
+         buffer = new CellValue3();
    }
    
    @Override
@@ -82,10 +82,10 @@ class TableCursor implements RowIterator {
    }   
    
    @Override
-   public Lookup nextValue() {
+   public CellValue3 nextValue() {
       row = null;
       if (exhausted) return null;
-      rowIndex = cursor.nextIndex();
+      rowIndex = cursor.next();
       // A negative index signals the end of the rows on this page.
       if (rowIndex < 0) {
          exhausted = true; return null;

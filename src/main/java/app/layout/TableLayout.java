@@ -1230,7 +1230,7 @@ final class TableLayout {
                   layout.useFontFallback = false;
                   layout.draw(canvas, view.isPrinting());
                } else {
-                  canvas.drawLabel(label, font, new ColorFill(item.getColor()), cell, paint);
+                  canvas.drawStringInBox(label, font, new ColorFill(item.getColor()), cell, paint);
                }
             }
 

@@ -10,7 +10,7 @@ class TableLayout2
   {
     // Fonts are applied and their names resolved first, since the overhang and shaping read
     // run.font.
-    TextRunFonts.applyFonts(runs, cell.grid.getStyleSheet().getFonts());
+    TextRunFonts.applyFonts(runs, cell.grid.getWorkbook().getFonts());
     for (TextRun2 run : runs) {
       run.font.setName(FontRegistry.getInstance().resolve(run.font.getName()));
     }
@@ -72,20 +72,20 @@ class TableLayout2
       StyleTable borders = style.getBorderTable();
       if ((flags & 0x8) == 0) {
         int lineStyle = borders.getBorder(4).getLineStyle();
-        if (RecordState.isThickBorder(lineStyle))
+        if (RecordState.isTypeFive(lineStyle))
           flags |= 12;
-        else if (RecordState.isMediumBorder(lineStyle))
+        else if (RecordState.isSpecialType(lineStyle))
           flags |= 8;
-      } else if (((flags & 0x4) == 0) && (RecordState.isThickBorder(borders.getBorder(4).getLineStyle()))) {
+      } else if (((flags & 0x4) == 0) && (RecordState.isTypeFive(borders.getBorder(4).getLineStyle()))) {
         flags |= 4;
       }
       if ((flags & 0x2) == 0) {
         int lineStyle = borders.getBorder(8).getLineStyle();
-        if (RecordState.isThickBorder(lineStyle))
+        if (RecordState.isTypeFive(lineStyle))
           flags |= 3;
-        else if (RecordState.isMediumBorder(lineStyle))
+        else if (RecordState.isSpecialType(lineStyle))
           flags |= 2;
-      } else if (((flags & 0x1) == 0) && (RecordState.isThickBorder(borders.getBorder(8).getLineStyle()))) {
+      } else if (((flags & 0x1) == 0) && (RecordState.isTypeFive(borders.getBorder(8).getLineStyle()))) {
         flags |= 1;
       }
     }
@@ -112,7 +112,7 @@ class TableLayout2
     return max;
   }
 
-  private static Object findMergedRange(Grid grid, int row, int column)
+  private static Object findMergedRange(CellFactory grid, int row, int column)
   {
     for (int index = 0; index < grid.mergedCells.getCount(); index++) {
       CellRange range = grid.mergedCells.getRange(index);
@@ -126,13 +126,13 @@ class TableLayout2
    * The index already guarantees the row, so only columns are checked. A row with no entry has no
    * merged range.
    */
-  private static Object findMergedRangeIndexed(Grid grid, HashMap rangesByRow, int row, int column)
+  private static Object findMergedRangeIndexed(CellFactory grid, HashMap rangesByRow, int row, int column)
   {
     Object rowRanges = rangesByRow.get(row);
     if (rowRanges == null) {
       return null;
     }
-    PivotSet indices = (PivotSet)rowRanges;
+    IntStack indices = (IntStack)rowRanges;
     for (int index = 0; index < indices.size(); index++) {
       CellRange range = grid.mergedCells.getRange(indices.get(index));
       if ((range.firstColumn <= column) && (range.lastColumn >= column)) {
@@ -147,7 +147,7 @@ class TableLayout2
    * out rows outside the window. A range on rows 5 to 9 with window 7 to 20 is listed under 7, 8
    * and 9.
    */
-  private static HashMap indexMergedRanges(Grid grid, int firstRow, int lastRow, int firstColumn, int lastColumn)
+  private static HashMap indexMergedRanges(CellFactory grid, int firstRow, int lastRow, int firstColumn, int lastColumn)
   {
     HashMap rangesByRow = new HashMap();
     for (int index = 0; index < grid.mergedCells.getCount(); index++)
@@ -162,10 +162,10 @@ class TableLayout2
               break;
             Object rowRanges = rangesByRow.get(row);
             if (rowRanges == null) {
-              rowRanges = new PivotSet(4);
+              rowRanges = new IntStack(4);
               rangesByRow.put(row, rowRanges);
             }
-            ((PivotSet)rowRanges).add(index);
+            ((IntStack)rowRanges).push(index);
           }
         }
       }
@@ -173,7 +173,7 @@ class TableLayout2
     return rangesByRow;
   }
 
-  static void autoFitRows(Grid grid, int firstRow, int lastRow, int firstColumn, int lastColumn, BookmarkStart options)
+  static void autoFitRows(CellFactory grid, int firstRow, int lastRow, int firstColumn, int lastColumn, BookmarkStart options)
   {
     // For more than three rows, a row index and a column width reader are installed for the pass.
     // They are released in finally even when fitting throws.
@@ -191,20 +191,20 @@ class TableLayout2
     }
   }
 
-  private static void autoFitRowsInternal(Grid grid, int firstRow, int lastRow, int firstColumn, int lastColumn, BookmarkStart options)
+  private static void autoFitRowsInternal(CellFactory grid, int firstRow, int lastRow, int firstColumn, int lastColumn, BookmarkStart options)
   {
     // 1440 / 96 gives 15 twips per pixel at 96 dpi.
     float twipsPerPixel = 1440.0F / NumberUtil5.getScreenDpi();
     HashMap<Integer, Integer> styleHeights = new HashMap<>();
-    int defaultHeight = FontUtil.getLineHeight(grid.getStyleSheet().getDefaultFont());
+    int defaultHeight = FontUtil.getLineHeight(grid.getWorkbook().getDefaultFont());
     // Style -1 (no style) and style 15 start at the default font's line height. Later, all cells
     // of one style share one cached height.
     styleHeights.put(-1, defaultHeight);
     styleHeights.put(15, defaultHeight);
     // One indent step is the width of three spaces in the default font.
-    int indentWidth = FontUtil.measureText("   ", grid.getStyleSheet().getDefaultFont(), 1.0D);
+    int indentWidth = FontUtil.measureText("   ", grid.getWorkbook().getDefaultFont(), 1.0D);
     RowStore rowStore = grid.getRowStore();
-    Document document = grid.document;
+    Sheet document = grid.document;
     CellRange selection = new CellRange();
     boolean skipSelection;
     if (document.hasSelection()) {
@@ -280,21 +280,21 @@ class TableLayout2
     RowCursor cursor = rowStore.records.rows(firstRow, lastRow, false);
 
     RecordState state = new RecordState();
-    Lookup lookup = new Lookup();
-    Lookup spareLookup = new Lookup();
+    CellValue3 lookup = new CellValue3();
+    CellValue3 spareLookup = new CellValue3();
     int columnLimit;
     if (grid.document.getFormat().isLarge())
       columnLimit = 16384;
     else
       columnLimit = 256;
-    int borderMode = Registry.getBorderMode(grid.getStyleSheet().getDefaultStyle()) & 0xFF;
-    Lookup nextLookup = spareLookup;
+    int borderMode = Registry.getBorderMode(grid.getWorkbook().getDefaultStyle()) & 0xFF;
+    CellValue3 nextLookup = spareLookup;
     ChunkReader previousRow = null;
     CellStyle2 nextStyle = null;
     // Pre-shifted so that when row 0 comes first and takes the shift path, its low bits become
     // borderMode's bits 8 and 4 again: 0xC becomes 0x3, then 0xC.
     int borderFlags = borderMode >> 2;
-    Lookup currentLookup = lookup;
+    CellValue3 currentLookup = lookup;
     int lastRowNumber = -1;
     int cellIndex = 0;
     int nextCellIndex = 0;
@@ -303,7 +303,7 @@ class TableLayout2
     {
       ChunkReader row = cursor.next();
       RecordState rowState = row.read(state, 15);
-      int rowNumber = rowState.row;
+      int rowNumber = rowState.index;
       if (rowNumber != ++lastRowNumber)
       {
         // A gap in the row sequence restarts the border tracking
@@ -331,7 +331,7 @@ class TableLayout2
       }
 
       skipRow: {
-        if (rowState.isHidden()) {
+        if (rowState.isBit5Set()) {
           if (options.skipHidden()) {
             break skipRow;
           }
@@ -343,9 +343,9 @@ class TableLayout2
         }
         if ((!options.onlyFlaggedRows()) || (rowState.isFlagged()))
         {
-          if ((rowState.isHidden()) && (!options.skipHidden()))
+          if ((rowState.isBit5Set()) && (!options.skipHidden()))
           {
-            rowState.setHidden(false);
+            rowState.setBit5(false);
             row.setByte(0, rowState.flags);
           }
           // The entry for the row before this one is dropped; lookups here use only the current
@@ -355,14 +355,14 @@ class TableLayout2
           int rowStyleIndex;
           // A row style sets the starting height from its font and turns column heights off.
           // Without one, columns lacking a cell add their column heights.
-          if (rowState.hasStyle())
-            rowStyleIndex = rowState.styleIndex;
+          if (rowState.isBit7Set())
+            rowStyleIndex = rowState.status;
           else
             rowStyleIndex = -1;
           boolean useColumnHeights;
           int rowHeight;
           if (rowStyleIndex > -1) {
-            CellStyle2 rowStyle = grid.getStyleSheet().getStyle(rowStyleIndex);
+            CellStyle2 rowStyle = grid.getWorkbook().getStyle(rowStyleIndex);
             if (styleHeights.get(rowStyleIndex) != null)
               rowHeight = styleHeights.get(rowStyleIndex);
             else {
@@ -379,7 +379,7 @@ class TableLayout2
             rowHeight = defaultHeight;
             useColumnHeights = true;
           }
-          IndexIterator cells = row.cells(firstColumn, lastColumn, false);
+          IndexIterator cells = row.rangeIterator(firstColumn, lastColumn, false);
           int column = firstColumn - 1;
           if (cells != null) {
             CellStyle2 cellStyle = null;
@@ -395,7 +395,7 @@ class TableLayout2
                   currentLookup = row.readCell(cellIndex, lookup, 7);
                 }
                 if (useColumnHeights) {
-                  int cellColumn = currentLookup.column;
+                  int cellColumn = currentLookup.code;
                   // Columns between the previous cell and this one hold no cell, so their column
                   // heights count. A previous cell at 3 and this one at 7 checks columns 4 to 6.
                   if (cellColumn > ++column) {
@@ -405,7 +405,7 @@ class TableLayout2
                       rowHeight = columnHeight;
                   }
                 }
-                column = currentLookup.column;
+                column = currentLookup.code;
                 Object merged;
                 if (mergedByRow == null)
                   merged = findMergedRange(grid, rowNumber, column);
@@ -423,7 +423,7 @@ class TableLayout2
                 }
                 if (fetchNext) {
                   styleIndex = Cell.styleIndexFor(grid, rowStyleIndex, currentLookup);
-                  cellStyle = grid.getStyleSheet().getStyle(styleIndex);
+                  cellStyle = grid.getWorkbook().getStyle(styleIndex);
                   borderFlags = applyBorderFlags(cellStyle, borderFlags);
                 } else {
                   fetchNext = true;
@@ -433,7 +433,7 @@ class TableLayout2
                 // Only non-numeric type 5 cells that wrap or rotate are measured against a width.
                 // All others are measured as one unlimited-width line, whose height depends only
                 // on the style, so it is cached per style index.
-                if ((!cellStyle.isWrapText()) && (cellStyle.getRotation() == 0) || (currentLookup.getType() != 5) || (currentLookup.isNumeric())) {
+                if ((!cellStyle.isWrapText()) && (cellStyle.getRotation() == 0) || (currentLookup.type != 5) || (currentLookup.isNumeric())) {
                   resolvedStyleIndex = styleIndex;
                   if (styleHeights.get(resolvedStyleIndex) != null) {
                     cellHeight = styleHeights.get(resolvedStyleIndex);
@@ -460,24 +460,24 @@ class TableLayout2
                       nextCellIndex = cells.next();
                       if (nextCellIndex >= 0) {
                         nextLookup = row.readCell(nextCellIndex, spareLookup, 7);
-                        short nextColumn = nextLookup.column;
+                        short nextColumn = nextLookup.code;
                         spanEnd: {
                           if (nextColumn > column) {
                             int scanColumn;
                             // Cell-less columns before the next cell are added while their styles
                             // keep alignment 1286. The first other style ends the span there.
-                            for (scanColumn = column; scanColumn < nextLookup.column; scanColumn++) {
-                              CellStyle2 scanStyle = grid.getStyleSheet().getStyle(Cell.styleIndexForColumn(grid, rowStyleIndex, scanColumn));
+                            for (scanColumn = column; scanColumn < nextLookup.code; scanColumn++) {
+                              CellStyle2 scanStyle = grid.getWorkbook().getStyle(Cell.styleIndexForColumn(grid, rowStyleIndex, scanColumn));
                               borderFlags = applyBorderFlags(scanStyle, borderFlags);
                               if (scanStyle.getHorizontalAlignment() != 1286)
                                 break;
                             }
-                            if (scanColumn < nextLookup.column) {
+                            if (scanColumn < nextLookup.code) {
                               if (scanColumn > column) {
                                 availableWidth += grid.columnWidths.sum(column, scanColumn - 1);
                               }
                               int nextStyleIndex = Cell.styleIndexFor(grid, rowStyleIndex, nextLookup);
-                              nextStyle = grid.getStyleSheet().getStyle(nextStyleIndex);
+                              nextStyle = grid.getWorkbook().getStyle(nextStyleIndex);
                               borderFlags = applyBorderFlags(nextStyle, borderFlags);
                               column = scanColumn;
                               break spanEnd;
@@ -486,15 +486,15 @@ class TableLayout2
                             column = scanColumn;
                           }
                           int nextStyleIndex = Cell.styleIndexFor(grid, rowStyleIndex, nextLookup);
-                          nextStyle = grid.getStyleSheet().getStyle(nextStyleIndex);
+                          nextStyle = grid.getWorkbook().getStyle(nextStyleIndex);
                           borderFlags = applyBorderFlags(nextStyle, borderFlags);
                           // An empty following cell whose style also has alignment 1286 adds its
                           // column width, and the scan goes on. Any other cell ends the span and
                           // becomes the next cell processed, since fetchNext turns false.
-                          if ((nextLookup.length == 0) && (nextStyle.getHorizontalAlignment() == 1286))
+                          if ((nextLookup.type == 0) && (nextStyle.getHorizontalAlignment() == 1286))
                           {
-                            availableWidth += grid.columnWidths.get(nextLookup.column);
-                            column = nextLookup.column + 1;
+                            availableWidth += grid.columnWidths.get(nextLookup.code);
+                            column = nextLookup.code + 1;
                             continue;
                           }
                         }
@@ -504,7 +504,7 @@ class TableLayout2
                         if (column <= lastColumn) {
                           int scanColumn;
                           for (scanColumn = column; scanColumn <= lastColumn; scanColumn++) {
-                            CellStyle2 scanStyle = grid.getStyleSheet().getStyle(Cell.styleIndexForColumn(grid, rowStyleIndex, scanColumn));
+                            CellStyle2 scanStyle = grid.getWorkbook().getStyle(Cell.styleIndexForColumn(grid, rowStyleIndex, scanColumn));
                             borderFlags = applyBorderFlags(scanStyle, borderFlags);
                             if (scanStyle.getHorizontalAlignment() != 1286)
                               break;
@@ -515,22 +515,22 @@ class TableLayout2
                         if (column > lastColumn) {
                           // Past lastColumn, the span is followed over cells outside the window by
                           // the same rules.
-                          IndexIterator trailingCells = row.cells(lastColumn + 1, -1, false);
+                          IndexIterator trailingCells = row.rangeIterator(lastColumn + 1, -1, false);
                           if (trailingCells != null) {
                             while (true) {
                               nextCellIndex = trailingCells.next();
                               if (nextCellIndex < 0)
                                 break;
                               nextLookup = row.readCell(nextCellIndex, spareLookup, 7);
-                              if (nextLookup.column > column) {
+                              if (nextLookup.code > column) {
                                 int scanColumn;
-                                for (scanColumn = column; scanColumn < nextLookup.column; scanColumn++) {
-                                  CellStyle2 scanStyle = grid.getStyleSheet().getStyle(Cell.styleIndexForColumn(grid, rowStyleIndex, scanColumn));
+                                for (scanColumn = column; scanColumn < nextLookup.code; scanColumn++) {
+                                  CellStyle2 scanStyle = grid.getWorkbook().getStyle(Cell.styleIndexForColumn(grid, rowStyleIndex, scanColumn));
                                   borderFlags = applyBorderFlags(scanStyle, borderFlags);
                                   if (scanStyle.getHorizontalAlignment() != 1286)
                                     break;
                                 }
-                                if (scanColumn < nextLookup.column) {
+                                if (scanColumn < nextLookup.code) {
                                   if (scanColumn > column) {
                                     availableWidth += grid.columnWidths.sum(column, scanColumn - 1);
                                   }
@@ -541,12 +541,12 @@ class TableLayout2
                                 column = scanColumn;
                               }
                               int nextStyleIndex = Cell.styleIndexFor(grid, rowStyleIndex, nextLookup);
-                              nextStyle = grid.getStyleSheet().getStyle(nextStyleIndex);
+                              nextStyle = grid.getWorkbook().getStyle(nextStyleIndex);
                               borderFlags = applyBorderFlags(nextStyle, borderFlags);
-                              if ((nextLookup.length != 0) || (nextStyle.getHorizontalAlignment() != 1286))
+                              if ((nextLookup.type != 0) || (nextStyle.getHorizontalAlignment() != 1286))
                                 break;
-                              availableWidth += grid.columnWidths.get(nextLookup.column);
-                              column = nextLookup.column + 1;
+                              availableWidth += grid.columnWidths.get(nextLookup.code);
+                              column = nextLookup.code + 1;
                             }
                           } else {
                             nextCellIndex = -1;
@@ -558,7 +558,7 @@ class TableLayout2
                               notSpanning: {
                                 if (rowStyleIndex <= -1) {
                                   int count = grid.getColumns().getCount();
-                                  if (grid.getStyleSheet().getDefaultStyle().getHorizontalAlignment() == 1286)
+                                  if (grid.getWorkbook().getDefaultStyle().getHorizontalAlignment() == 1286)
                                     spansToEnd = true;
                                   else
                                     spansToEnd = false;
@@ -577,7 +577,7 @@ class TableLayout2
                                           break;
                                         availableWidth += grid.columnWidths.sum(column, columnInfo.getIndex() - 1);
                                       }
-                                      CellStyle2 columnStyle = grid.getStyleSheet().getStyle(columnInfo.getStyleIndex());
+                                      CellStyle2 columnStyle = grid.getWorkbook().getStyle(columnInfo.getStyleIndex());
                                       borderFlags = applyBorderFlags(columnStyle, borderFlags);
                                       // A definition with another alignment stops the span at it.
                                       if (columnStyle.getHorizontalAlignment() != 1286)
@@ -587,7 +587,7 @@ class TableLayout2
                                   }
                                   break resolved;
                                 }
-                                if (grid.getStyleSheet().getStyle(rowStyleIndex).getHorizontalAlignment() == 1286) {
+                                if (grid.getWorkbook().getStyle(rowStyleIndex).getHorizontalAlignment() == 1286) {
                                   spansToEnd = true;
                                   break resolved;
                                 }
@@ -621,7 +621,7 @@ class TableLayout2
 
                   Cell cell = new Cell(cursor.getSource(), cellIndex, currentLookup, currentLookup == lookup);
                   resolvedStyleIndex = styleIndex;
-                  WorkbookCell workbookCell = new WorkbookCell(grid, cell.getRow(), currentLookup.column, cellStyle, (styleIndex < 0) || (styleIndex == 15));
+                  WorkbookCell workbookCell = new WorkbookCell(grid, cell.getRow(), currentLookup.code, cellStyle, (styleIndex < 0) || (styleIndex == 15));
 
                   context.setCell(workbookCell);
                   ArrayList runs = cell.formatRuns(context, cellStyle);
@@ -682,17 +682,17 @@ class TableLayout2
                 // one when this row reports hidden, directly follows it and has bit 2 set, and the
                 // previous row's flag byte lacks 0x20.
                 if ((borderFlags & 0x8) == 0) {
-                  if (((previousRow.getByte(1) & 0xFF & 0x20) != 0) || (!rowState.isHidden())) {
+                  if (((previousRow.getByte(1) & 0xFF & 0x20) != 0) || (!rowState.isBit5Set())) {
                     break thickBottom;
                   }
-                  if ((previousRow.getRowNumber() + 1 != row.getRowNumber()) || ((borderFlags & 0x2) == 0)) {
+                  if ((previousRow.getIndex() + 1 != row.getIndex()) || ((borderFlags & 0x2) == 0)) {
                     break previousBorder;
                   }
                 }
                 byte previousFlags = previousRow.getByte(1);
-                if (!RecordState.hasThickBottom(previousFlags))
+                if (!RecordState.isBit5Set(previousFlags))
                 {
-                  previousRow.setByte(1, RecordState.setThickBottom(previousFlags, true));
+                  previousRow.setByte(1, RecordState.withBit5(previousFlags, true));
                   // Rounded to whole pixels, plus one pixel, back to twips, capped at the maximum
                   // row height in twentieths of a point. 300 twips at 15 per pixel becomes 21 px,
                   // 315 twips.
@@ -706,13 +706,13 @@ class TableLayout2
             }
           }
           // Thick flags are rebuilt from bits 4 and 2, and each one adds a pixel to the row.
-          byte rowFlags = RecordState.clearThickBorders(row.getByte(1));
+          byte rowFlags = RecordState.clearBits(row.getByte(1));
           if ((borderFlags & 0x4) != 0) {
-            rowFlags = RecordState.setThickTop(rowFlags, true);
+            rowFlags = RecordState.withBit4(rowFlags, true);
             rowHeight++;
           }
           if ((borderFlags & 0x2) != 0) {
-            rowFlags = RecordState.setThickBottom(rowFlags, true);
+            rowFlags = RecordState.withBit5(rowFlags, true);
             rowHeight++;
           }
           row.setByte(1, rowFlags);
@@ -725,7 +725,7 @@ class TableLayout2
           // The custom height flag takes customHeightValue when flags apply and either the merge
           // option is 0 or the row is not in mergedRows. Otherwise only a row at default height
           // has it cleared.
-          if ((options.applyHeightFlags) && ((options.getMergeOption() == 0) || (options.mergedRows.get(row.getRowNumber()) == null)))
+          if ((options.applyHeightFlags) && ((options.getMergeOption() == 0) || (options.mergedRows.get(row.getIndex()) == null)))
           {
             CellRef.applyCustomHeight(row, options.customHeightValue);
           } else if (rowHeight == defaultHeight)
@@ -743,7 +743,7 @@ class TableLayout2
     // clear and it is not the format's last row.
     if (((borderFlags & 0x2) == 0) && ((borderMode & 0x8) != 0) && (previousRow != null) && (lastRowNumber > -1) && (lastRowNumber < (grid.document.getFormat().isLarge() ? 1048575 : 65535)))
     {
-      previousRow.setByte(1, RecordState.setThickBottom(previousRow.getByte(1), true));
+      previousRow.setByte(1, RecordState.withBit5(previousRow.getByte(1), true));
 
       int height = (int)(((int)(previousRow.getHeight() / twipsPerPixel + 0.5D) + 1) * twipsPerPixel + 0.5D);
       previousRow.setHeight(height > options.getMaxRowHeight() * 20.0D ? (int)(options.getMaxRowHeight() * 20.0D) : height);
@@ -754,7 +754,7 @@ class TableLayout2
   /**
    * Sizes merged ranges whose top-left cell lies in the window; mode 0 changes nothing.
    */
-  private static void adjustMergedRows(Grid grid, int firstRow, int lastRow, int firstColumn, int lastColumn, BookmarkStart options)
+  private static void adjustMergedRows(CellFactory grid, int firstRow, int lastRow, int firstColumn, int lastColumn, BookmarkStart options)
   {
     if (options.mergeMode == 0) {
       return;

@@ -21,7 +21,7 @@ public class TableList extends AbstractItemList {
     int indexAt(int column, int row) {
         for(int i = getCount() - 1; i > -1; i--) {
             ByteUtils table = (ByteUtils) items.get(i);
-            if(column >= table.getLeft() && column <= table.getRight() && row >= table.getTop() && row <= table.getBottom())
+            if(column >= table.getFirstColumn() && column <= table.getLastColumn() && row >= table.getFirstRow() && row <= table.getLastRow())
                 return i;
         }
 
@@ -57,7 +57,7 @@ public class TableList extends AbstractItemList {
      * example, with source.left 2 and dest.left 5, a table spanning columns 3..6 is copied to
      * 6..9.
      */
-    void copyFrom(TableList other, Bounds source, Bounds dest, ReferenceMapper mapper) {
+    void copyFrom(TableList other, CellRange source, CellRange dest, ReferenceMapper mapper) {
         int i;
         int tableWidth;
         int tableLeft;
@@ -67,12 +67,12 @@ public class TableList extends AbstractItemList {
         // Walks backwards so removeAt does not shift tables not yet checked.
         for(i = getCount() - 1; i >= 0; i--) {
             ByteUtils table = get(i);
-            tableLeft = table.getLeft();
-            tableRight = table.getRight() - 1;
+            tableLeft = table.getFirstColumn();
+            tableRight = table.getLastColumn() - 1;
 
-            tableWidth =  table.getTop();
-            tableBottom = table.getBottom();
-            if(dest.left <= tableLeft && dest.top <= tableWidth && dest.right >= tableRight && dest.bottom >= tableBottom)
+            tableWidth =  table.getFirstRow();
+            tableBottom = table.getLastRow();
+            if(dest.firstColumn <= tableLeft && dest.firstRow <= tableWidth && dest.lastColumn >= tableRight && dest.lastRow >= tableBottom)
                 removeAt(i);
         }
 
@@ -80,23 +80,23 @@ public class TableList extends AbstractItemList {
         List<ByteUtils> updated = new ArrayList<>();
         for(i = 0; i < count; i++) {
             ByteUtils table = other.get(i);
-            tableLeft = table.getLeft();
-            tableRight = table.getRight();
+            tableLeft = table.getFirstColumn();
+            tableRight = table.getLastColumn();
 
-            tableWidth = table.getTop();
-            tableBottom = table.getBottom();
-            if(source.left <= tableLeft && source.top <= tableWidth && source.right >= tableRight - 1 && source.bottom >= tableBottom) {
+            tableWidth = table.getFirstRow();
+            tableBottom = table.getLastRow();
+            if(source.firstColumn <= tableLeft && source.firstRow <= tableWidth && source.lastColumn >= tableRight - 1 && source.lastRow >= tableBottom) {
                 // The counter is raised before use, so the new name and id share the fresh value.
                 workbook.owner.tableCounter++;
                 ByteUtils duplicate = new ByteUtils(this, "Table" + workbook.owner.tableCounter, workbook.owner.tableCounter);
                 duplicate.copyFrom(table, mapper);
 
-                int deltaCol = dest.left - source.left;
-                duplicate.setLeft(deltaCol + table.getLeft());
-                int deltaRow = dest.top - source.top;
-                duplicate.setTop(deltaRow + table.getTop());
-                duplicate.setRight(duplicate.getLeft() + (tableRight - tableLeft));
-                duplicate.setBottom(duplicate.getTop() + (tableBottom - tableWidth));
+                int deltaCol = dest.firstColumn - source.firstColumn;
+                duplicate.setFirstColumn(deltaCol + table.getFirstColumn());
+                int deltaRow = dest.firstRow - source.firstRow;
+                duplicate.setFirstRow(deltaRow + table.getFirstRow());
+                duplicate.setLastColumn(duplicate.getFirstColumn() + (tableRight - tableLeft));
+                duplicate.setLastRow(duplicate.getFirstRow() + (tableBottom - tableWidth));
                 addTable(duplicate);
                 // updated holds each original at an even index with its duplicate right after it.
                 updated.add(table);
@@ -153,7 +153,7 @@ public class TableList extends AbstractItemList {
     ByteUtils getTableAt(int column, int row) {
         for(int i = 0; i < getCount(); i++) {
             ByteUtils table = (ByteUtils) items.get(i);
-            if(column >= table.getLeft() && column <= table.getRight() && row >= table.getTop() && row <= table.getBottom())
+            if(column >= table.getFirstColumn() && column <= table.getLastColumn() && row >= table.getFirstRow() && row <= table.getLastRow())
                 return table;
         }
 
@@ -180,12 +180,12 @@ public class TableList extends AbstractItemList {
     void removeInRect(int row, int col, int right, int bottom) {
         for(int i = 0; i < getCount(); i++) {
             ByteUtils table = get(i);
-            if(table.getLeft() >= row && table.getRight() <= right && table.getTop() >= col && table.getBottom() <= bottom) {
+            if(table.getFirstColumn() >= row && table.getLastColumn() <= right && table.getFirstRow() >= col && table.getLastRow() <= bottom) {
                 removeAt(i--);
             }
         }
     }
-    boolean intersectsAny(Bounds region) {
+    boolean intersectsAny(CellRange region) {
         for(int i = 0; i < getCount(); i++) {
             if(get(i).overlaps(region))
                 return true;

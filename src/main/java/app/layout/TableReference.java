@@ -23,7 +23,7 @@ abstract class TableReference implements FormulaToken {
     }
 
     @Override
-    public void visit(Visitor v) {}
+    public void visit(ItemTransform v) {}
 
     @Override
     public boolean isVolatile() {
@@ -33,20 +33,20 @@ abstract class TableReference implements FormulaToken {
     protected abstract void writeRef(ParseContext table, ParseState2 sessionState);
 
     @Override
-    public Operand parseToken(char[] text, ParseContext tableStructure) {
+    public Operand evaluate(char[] text, ParseContext tableStructure) {
         // Fourteen bytes matches the stride skipBytes advances by. That is 2 header bytes, 2 from
         // writeRef, then 1 flag byte, 1 mode byte, a 4-byte index and 4 column bytes, assuming
         // writeRef emits two bytes and writeInt advances four.
         byte[] result = new byte[14];
         ParseState2 resultInfo = new ParseState2(result);
-        writeBytes(text, tableStructure, resultInfo);
+        encode(text, tableStructure, resultInfo);
         return new CachedRefPtg(resultInfo.buf, 0);
     }
 
     @Override
     public String toString() {
         StringBuilder builder = new StringBuilder();
-        appendText(builder);
+        appendTo(builder);
         return BuilderResults.asString(builder);
     }
 
@@ -56,12 +56,12 @@ abstract class TableReference implements FormulaToken {
     }
 
     @Override
-    public int getClassType() {
+    public int getValueClass() {
         return 0x20;
     }
 
     @Override
-    public FormulaToken parse(char[] text, ParseContext tableStructure) {
+    public FormulaToken resolve(char[] text, ParseContext tableStructure) {
         return this; // Default implementation
     }
 
@@ -70,7 +70,7 @@ abstract class TableReference implements FormulaToken {
      * the table ref, the flags/count byte, the mode byte, the table index and four column bytes.
      */
     @Override
-    public FormulaToken writeBytes(char[] text, ParseContext preferredLocale, ParseState2 sessionState) {
+    public FormulaToken encode(char[] text, ParseContext preferredLocale, ParseState2 sessionState) {
         sessionState.buf[sessionState.pos++] = (byte) 0x18;
         sessionState.buf[sessionState.pos++] = 0x19;
         writeRef(preferredLocale, sessionState);
@@ -88,7 +88,7 @@ abstract class TableReference implements FormulaToken {
             mode = (byte) (mode | 0x10);
         }
         // Only 64 and 96 set a bit. Any other dpi leaves both 0x04 and 0x08 clear.
-        switch (preferredLocale.dpi) {
+        switch (preferredLocale.refClass) {
             case 64:
                 mode = (byte) (mode | 0x04);
                 break;
@@ -139,7 +139,7 @@ abstract class TableReference implements FormulaToken {
     }
 
     @Override
-    public boolean attachChild(FormulaToken child, ParseContext tableStructure) {
+    public boolean addChild(FormulaToken child, ParseContext tableStructure) {
         tableStructure.reportError("Table reference should not have child.");
         return false;
     }
@@ -278,20 +278,20 @@ abstract class TableReference implements FormulaToken {
     public abstract boolean bindChild(char[] text, TextOperand key);
 
     @Override
-    public abstract void appendText(StringBuilder dest);
+    public abstract void appendTo(StringBuilder dest);
 
     @Override
-    public byte getPtgId() {
+    public byte getTypeCode() {
         return -9;
     }
 
     @Override
-    public boolean isArrayRef() {
+    public boolean isArray() {
         return false;
     }
 
     @Override
-    public FormulaToken skipBytes(char[] text, ParseContext tableStructure, ParseState2 sessionState) {
+    public FormulaToken measure(char[] text, ParseContext tableStructure, ParseState2 sessionState) {
         sessionState.pos += 14;
         return this;
     }
@@ -341,7 +341,7 @@ abstract class TableReference implements FormulaToken {
         }
 
         @Override
-        public void appendText(StringBuilder dest) {
+        public void appendTo(StringBuilder dest) {
             appendTo(null, null, dest);
         }
 
@@ -376,8 +376,8 @@ abstract class TableReference implements FormulaToken {
          * character. For example, a row key of 3 characters takes 5 + 6 = 11 bytes.
          */
         @Override
-        public FormulaToken skipBytes(char[] text, ParseContext tableStructure, ParseState2 sessionState) {
-            super.skipBytes(text, tableStructure, sessionState);
+        public FormulaToken measure(char[] text, ParseContext tableStructure, ParseState2 sessionState) {
+            super.measure(text, tableStructure, sessionState);
             sessionState.pos += 5 + (rowKey.length() << 1);
 
             if (firstChild != null) {
@@ -405,8 +405,8 @@ abstract class TableReference implements FormulaToken {
         }
 
         @Override
-        public FormulaToken writeBytes(char[] text, ParseContext tableStructure, ParseState2 sessionState) {
-            super.writeBytes(text, tableStructure, sessionState);
+        public FormulaToken encode(char[] text, ParseContext tableStructure, ParseState2 sessionState) {
+            super.encode(text, tableStructure, sessionState);
             // These are the five fixed bytes before the row key text: the has-children byte,
             // flags, one skipped byte and a 2-byte length.
             sessionState.buf[sessionState.pos++] = (byte) ((firstChild == null) ? 0 : 1);
@@ -488,7 +488,7 @@ abstract class TableReference implements FormulaToken {
         }
 
         @Override
-        public void appendText(StringBuilder dest) {
+        public void appendTo(StringBuilder dest) {
             dest.append("InvalidTableRef");
         }
 
@@ -539,7 +539,7 @@ abstract class TableReference implements FormulaToken {
         }
 
         @Override
-        public void appendText(StringBuilder dest) {
+        public void appendTo(StringBuilder dest) {
             appendTo(null, null, dest);
         }
 

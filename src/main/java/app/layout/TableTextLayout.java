@@ -283,7 +283,7 @@ class TableTextLayout {
 
 		int padding = computePadding(style, zoom, digitWidth, isInner);
 
-		int availableWidth = maxCachedWidth(value.column);
+		int availableWidth = maxCachedWidth(value.code);
 
 		int rowHeight = sheet.getRowHeight(rowIndex);
 
@@ -534,7 +534,7 @@ class TableTextLayout {
 	private void adjustRowHeights(int startRow, int endRow, int fromCol, int toCol,
 			Overlay opts) {
 
-		SheetModel2 comparer = sheet.getModel();
+		Workbook2 comparer = sheet.getModel();
 
 		HashMap columnVisibility = new HashMap();
 		if (opts != null) {
@@ -599,13 +599,13 @@ class TableTextLayout {
 				proxy.setField(row);
 			}
 
-			IntSource col = row.intSource(fromCol, toCol, false);
+			IndexIterator col = row.iterate(fromCol, toCol, false);
 
 			if (col == null) {
 				continue;
 			}
 
-			int rowIndex = row.getRow();
+			int rowIndex = row.getIndex();
 			// Blocks are added at their first row and dropped after their last, so rows must be
 			// visited in increasing order.
 			refreshBlocks(ranges, pieces, rowIndex);
@@ -618,10 +618,10 @@ class TableTextLayout {
 					cellByteIndex = col.next();
 					if (cellByteIndex < 0)
 						break;
-					value = row.readCell(cellByteIndex, cellProxy, 7);
+					value = row.cellAt(cellByteIndex, cellProxy, 7);
 				}
 
-				int colIndex = value.column;
+				int colIndex = value.code;
 				// Hidden columns are recorded only when opts is enabled.
 				if (columnVisibility.get(colIndex) != null) {
 					flag = 1;
@@ -699,9 +699,9 @@ class TableTextLayout {
 										CellStyle2 spanStyle = style;
 										cellByteIndex = col.next();
 										if (cellByteIndex >= 0) {
-											value = row.readCell(
+											value = row.cellAt(
 													cellByteIndex, cellProxy, 7);
-											if (value.column == colIndex + 1) {
+											if (value.code == colIndex + 1) {
 												if (value.type == 0) {
 													style = Cell.getStyle(sheet,
 															sharedStringBase, value);
@@ -740,9 +740,9 @@ class TableTextLayout {
 										cellByteIndex = row.nextIndex(
 												cellByteIndex, false);
 										if (cellByteIndex > -1) {
-											value = row.readCell(
+											value = row.cellAt(
 													cellByteIndex, cellProxy, 7);
-											if (value.column == colIndex + 1) {
+											if (value.code == colIndex + 1) {
 												if ((value.type != 0)
 														|| (Cell.getStyle(sheet,
 														sharedStringBase, value)
@@ -1074,7 +1074,7 @@ class TableTextLayout {
 	 * Returns {total width, digit width of the first run's font}. The digit width is 0 for an
 	 * empty list or an unstyled first run.
 	 */
-	private int[] measureRuns(ArrayList<TextRun2> runs, SheetModel2 cp) {
+	private int[] measureRuns(ArrayList<TextRun2> runs, Workbook2 cp) {
 		TextRunUtil.resolveFonts(runs, cp.getStyles());
 
 		int digitWidth = 0;

@@ -40,7 +40,7 @@ class TableWriter extends BiffRecord
 	{
 		if (rw != null)
 		{
-			System.arraycopy(rw.getBytes(), 0, buf, bufpos, rw.getLength());
+			System.arraycopy(rw.data, 0, buf, bufpos, rw.getLength());
 			bufpos += rw.getLength();
 		}
 		if (ia != null)
@@ -520,7 +520,7 @@ class TableWriter extends BiffRecord
 		System.arraycopy(ByteEncoder.toBytes(getType()), 0, data, 0, 2);
 
 		data[2] = (byte) (0x01);
-		Bounds c = sn.bounds;
+		CellRange c = sn.bounds;
 
 		System.arraycopy(ByteEncoder.toBytes(c.firstRow), 0, data, 4, 2);
 		System.arraycopy(ByteEncoder.toBytes(c.lastRow), 0, data, 6, 2);

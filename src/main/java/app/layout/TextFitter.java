@@ -23,13 +23,13 @@ class TextFitter extends FitCalculator {
 
     public TextFitter(Context2 ctx, boolean useAdvance, boolean bold, boolean italic) {
         this.zoom = 1.0;
-        this.metrics = ctx.getDocument().getStyleTable();
+        this.metrics = ctx.getWorkbook().getStyleTable();
         this.bold = bold;
         this.italic = italic;
         this.useAdvance = useAdvance;
         CellStyle2 style = ctx.getDefaultStyle();
         this.monospace = style.isMonospace();
-        Brush brush = style.getBrush();
+        StyleFont brush = style.getFont();
         this.defaultGlyph = new GlyphMetrics(brush.getName(), brush.getSize(), brush.getStyle(), true, null);
         // The table needs at least 16 entries, or writing slot 15 throws. Slots 0 and 15 both hold
         // the default glyph.

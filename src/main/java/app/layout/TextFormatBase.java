@@ -39,7 +39,7 @@ abstract class TextFormatBase extends ValueState {
         if (symbolic) {
             // Symbolic formats take their separators from the section settings and never allow
             // exponents.
-            SectionInfo sec = settings.getSectionInfo();
+            SectionInfo sec = settings.getSettings();
             KeyValue format = sec.getKeyValue();
             this.listSeparator = format.getListSeparator();
             this.pairSeparator = format.getPairSeparator();

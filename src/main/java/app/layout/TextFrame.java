@@ -120,7 +120,7 @@ class TextFrame extends AbstractFrame {
   }
 
   @Override
-  ArrayValue2 copy(int targetRow, int targetCol, SheetModel2 sourceSheet, SheetModel2 targetSheet, ReferenceMapper mapper) {
+  ArrayValue2 copy(int targetRow, int targetCol, Workbook2 sourceSheet, Workbook2 targetSheet, ReferenceMapper mapper) {
     // The copy keeps the size and moves the top-left corner; a 3-row, 2-column frame copied to
     // (10,4) spans rows 10-12 and columns 4-5.
     TextFrame copy = new TextFrame(targetRow, targetCol,

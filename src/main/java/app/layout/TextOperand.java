@@ -84,29 +84,29 @@ abstract class TextOperand implements FormulaToken {
     }
 
     @Override
-    public FormulaToken parse(char[] chars, ParseContext context) {
+    public FormulaToken resolve(char[] chars, ParseContext context) {
         return resolve(null, chars, context);
     }
 
     @Override
-    public FormulaToken parseWith(char[] chars, ParseContext context, Cursor2 cursor) {
+    public FormulaToken measure(char[] chars, ParseContext context, ParseState2 cursor) {
         FormulaToken token = resolve(null, chars, context);
-        return token == null ? null : token.parseWith(chars, context, cursor);
+        return token == null ? null : token.measure(chars, context, cursor);
     }
 
     @Override
-    public FormulaToken parseRest(char[] chars, ParseContext context, Cursor2 cursor) {
+    public FormulaToken encode(char[] chars, ParseContext context, ParseState2 cursor) {
         FormulaToken token = resolve(null, chars, context);
-        return token == null ? null : token.parseRest(chars, context, cursor);
+        return token == null ? null : token.encode(chars, context, cursor);
     }
 
     @Override
-    public boolean isValueType() {
+    public boolean isValue() {
         return true;
     }
 
     @Override
-    public boolean isArrayType() {
+    public boolean isArray() {
         return false;
     }
 
@@ -117,13 +117,13 @@ abstract class TextOperand implements FormulaToken {
     }
 
     @Override
-    public Operand toExpression(char[] chars, ParseContext context) {
+    public Operand evaluate(char[] chars, ParseContext context) {
         FormulaToken token = resolve(null, chars, context);
-        return token == null ? null : token.toExpression(chars, context);
+        return token == null ? null : token.evaluate(chars, context);
     }
 
     @Override
-    public byte getClassCode() {
+    public byte getTypeCode() {
         return -1;
     }
 
@@ -133,12 +133,12 @@ abstract class TextOperand implements FormulaToken {
     }
 
     @Override
-    public int getSizeHint() {
+    public int getValueClass() {
         return 32;
     }
 
     @Override
-    public void transformItems(ItemTransform transform) {
+    public void visit(ItemTransform transform) {
     }
 
     private static class RangeOperand extends TextOperand {
@@ -175,7 +175,7 @@ abstract class TextOperand implements FormulaToken {
         public FormulaToken resolve(ResolvedReference ref, char[] chars, ParseContext context) {
             long spec;
             if (ref != null) {
-                int kind = ref.kindOf(context);
+                int kind = ref.state(context);
                 if (kind == 3 || kind == 4) {
                     return PtgRefCodec.newExternNamePtgByName(ref, new String(chars, offset, size));
                 }
@@ -252,7 +252,7 @@ abstract class TextOperand implements FormulaToken {
         }
 
         @Override
-        public void describe(StringBuilder sb) {
+        public void appendTo(StringBuilder sb) {
             sb.append("L|").append(offset).append('-').append(offset + size).append('|');
         }
 
@@ -369,7 +369,7 @@ abstract class TextOperand implements FormulaToken {
         @Override
         public String toString() {
             StringBuilder sb = new StringBuilder();
-            describe(sb);
+            appendTo(sb);
             return BuilderResults.asString(sb);
         }
     }
@@ -401,7 +401,7 @@ abstract class TextOperand implements FormulaToken {
         public FormulaToken resolve(ResolvedReference ref, char[] chars, ParseContext context) {
             long spec;
             if (ref != null) {
-                int kind = ref.kindOf(context);
+                int kind = ref.state(context);
                 if (kind == 3 || kind == 4) {
                     return PtgRefCodec.newExternNamePtgByName(ref, text);
                 }
@@ -439,7 +439,7 @@ abstract class TextOperand implements FormulaToken {
         }
 
         @Override
-        public void describe(StringBuilder sb) {
+        public void appendTo(StringBuilder sb) {
             sb.append(text);
         }
 

@@ -7,7 +7,7 @@ import app.text.codec.ByteEncoder;
 /**
  * Formatting runs over name, kept as decoded Token spans or as raw 4-byte records in data.
  */
-class TextPiece extends ExprNode {
+class TextPiece extends FormulaToken2 {
 	 ArrayList spans;
 	 byte[] data;
 
@@ -147,7 +147,7 @@ class TextPiece extends ExprNode {
 		spans = null;
 		data = null;
 		ArrayList sourceSpans = source.buildSpans(sourceCell.grid.getWorkbook(), sourceCell.getText().length(),
-				sourceCell.getStyle().getBrush());
+				sourceCell.getStyle().getFont());
 		if (sourceSpans != null) {
 			spans = new ArrayList();
 
@@ -184,7 +184,7 @@ class TextPiece extends ExprNode {
 	/**
 	 * Copies the data array, and re-creates each span in the given workbook.
 	 */
-	void cloneFrom(ExprNode node, Workbook2 workbook) {
+	void cloneFrom(FormulaToken2 node, Workbook2 workbook) {
 		super.copyFrom(node);
 		if (node instanceof TextPiece) {
 			TextPiece source = (TextPiece) node;
@@ -233,7 +233,7 @@ class TextPiece extends ExprNode {
 
 				if (offset == 0 && start != 0) {
 					Token lead = new Token(0, start, cell.grid.getWorkbook());
-					lead.getProperties().apply(cell.getStyle().getBrush(), null);
+					lead.getProperties().apply(cell.getStyle().getFont(), null);
 					ListUtil.add(result, lead);
 				}
 

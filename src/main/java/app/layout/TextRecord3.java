@@ -34,7 +34,7 @@ class TextRecord3 extends ChartRecordReader2 {
         } else {
             colorType = 1;
         }
-        style.getBorders().getSide(side).color.set(colorType, colorIndex);
+        style.getBorders().get(side).color.setMode(colorType, colorIndex);
     }
 
     void writeBorders(CellStyle2 style, byte[] bytes, int offset) {
@@ -106,17 +106,17 @@ class TextRecord3 extends ChartRecordReader2 {
             style.foreColor.setAutomatic(true);
             style.backColor.setAutomatic(true);
         } else {
-            style.markUsed(4194304);
+            style.markDirty(4194304);
             if (foreIndex >= 0 && foreIndex < 64) {
                 style.foreColor.set(3, foreIndex);
-                style.markUsed(8388608);
+                style.markDirty(8388608);
             } else {
                 style.foreColor.setAutomatic(true);
             }
 
             if (backIndex >= 0 && backIndex < 64) {
                 style.backColor.set(3, backIndex);
-                style.markUsed(16777216);
+                style.markDirty(16777216);
             } else {
                 style.backColor.setAutomatic(true);
             }
@@ -216,12 +216,12 @@ class TextRecord3 extends ChartRecordReader2 {
         style.alignment = (byte)((byte)value | style.alignment);
         if (style.getHorizontalMode() != 1792) {
             this.alignmentUsed = true;
-            style.markUsed(32768);
+            style.markDirty(32768);
         }
 
         if (style.getVerticalMode() != 528) {
             this.alignmentUsed = true;
-            style.markUsed(65536);
+            style.markDirty(65536);
         }
 
         // Wrapping counts as alignment in use but sets no used mark.

@@ -218,15 +218,15 @@ class TextStyle2
 			formatString = cref.formatString;
 
 			if((formatString == null || "".equals(formatString)) && cref.formatIndex != 0)
-				formatString = ctx.getDocument().getFormatter().getFormatString(cref.formatIndex);
+				formatString = ctx.getWorkbook().getFormatter().getFormatString(cref.formatIndex);
 
 			// Only numeric values are shifted for the document's date system before formatting.
-			val = TextPositions.adjust(val, ctx.getDocument().getDateSystem());
+			val = TextPositions.adjust(val, ctx.getWorkbook().getDateSystem());
 
 			if(formatString != null && "".equals(formatString))
 				formatString = null;
 
-			return ctx.getDocument().getFormatter().format(formatString, new Double(val), false).getDisplayText();
+			return ctx.getWorkbook().getFormatter().format(formatString, new Double(val), false).getDisplayText();
 		}
 		else
 		{
@@ -239,12 +239,12 @@ class TextStyle2
 			formatString = cref.formatString;
 
 			if((formatString == null || "".equals(formatString)) && cref.formatIndex != 0)
-				formatString = ctx.getDocument().getFormatter().getFormatString(cref.formatIndex);
+				formatString = ctx.getWorkbook().getFormatter().getFormatString(cref.formatIndex);
 
 			if(formatString != null && "".equals(formatString))
 				formatString = null;
 
-			return ctx.getDocument().getFormatter().format(formatString, cref.value, false).getDisplayText();
+			return ctx.getWorkbook().getFormatter().format(formatString, cref.value, false).getDisplayText();
 		}
 	}
 	/**

@@ -1,15 +1,15 @@
 package app.layout;
 
-class TileArrayImage extends BaseCursor {
+class TileArrayImage extends AbstractMatrixView {
 
-    private final Cursor2[] tiles;
+    private final Grid[] tiles;
     private final int tileWidth, bandCount;
     private final int minX, maxX, minY, maxY;
-    private Cursor2 currentTile;
+    private Grid currentTile;
     private int currentIndex;
 
     TileArrayImage(TileArrayImage o, EvalContext td) {
-        tiles = new Cursor2[o.tiles.length];
+        tiles = new Grid[o.tiles.length];
         for (int i = 0; i < tiles.length; i++) {
             if (o.tiles[i] != null) {
                 tiles[i] = o.tiles[i].withFormat(td);
@@ -23,7 +23,7 @@ class TileArrayImage extends BaseCursor {
         maxY = o.maxY;
     }
 
-    public TileArrayImage(Cursor2[] tile, int width, int bands) {
+    public TileArrayImage(Grid[] tile, int width, int bands) {
         // The array is kept, not copied, and empty tiles are set to null in it, so the caller's
         // array changes too.
         tiles = tile;
@@ -40,7 +40,7 @@ class TileArrayImage extends BaseCursor {
             if (currentTile == null) {
                 continue;
             } else {
-                int m = currentTile.maxCoord();
+                int m = currentTile.endValue();
                 if (m > -1) {
                     // Tile-local columns shift by the tile's start: tileWidth 100, tile 2, local 5
                     // gives 205. maxX ends with the last non-empty tile; minX comes from the
@@ -143,8 +143,8 @@ class TileArrayImage extends BaseCursor {
     }
 
     @Override
-    public Cursor2 withBounds(int i, int j, int d0, int d1) {
-        Cursor2[] cc = new Cursor2[tiles.length];
+    public Grid withBounds(int i, int j, int d0, int d1) {
+        Grid[] cc = new Grid[tiles.length];
         for (int s = 0; s < cc.length; s++) {
             if (tiles[s] != null) {
                 cc[s] = tiles[s].withShape(i, j, d0);
@@ -155,10 +155,10 @@ class TileArrayImage extends BaseCursor {
     }
 
     @Override
-    public Cursor2 withOffsets(int i, int j, int d0, int d1) {
+    public Grid withOffsets(int i, int j, int d0, int d1) {
         // i / tileWidth picks the tile and i % tileWidth the column inside it; a missing tile
         // yields a constant null node.
-        Cursor2 c = tiles[i / tileWidth];
+        Grid c = tiles[i / tileWidth];
         if (c == null) {
             return new ConstNode(null, d1, 1, d0);
         }
@@ -171,7 +171,7 @@ class TileArrayImage extends BaseCursor {
     }
 
     @Override
-    public int maxCoord() {
+    public int endValue() {
         return maxX;
     }
 
@@ -193,8 +193,8 @@ class TileArrayImage extends BaseCursor {
     }
 
     @Override
-    public Cursor2 childAt(int i) {
-        Cursor2 c = tiles[i / tileWidth];
+    public Grid childAt(int i) {
+        Grid c = tiles[i / tileWidth];
         if (c == null) {
             return new ConstNode(null, 11, 1, bandCount);
         }
@@ -212,13 +212,13 @@ class TileArrayImage extends BaseCursor {
     }
 
     @Override
-    public Cursor2 reversed() {
+    public Grid reversed() {
         return null;
     }
 
     @Override
     public Operand valueAt(int i, int j) {
-        Cursor2 c = tiles[i / tileWidth];
+        Grid c = tiles[i / tileWidth];
         if (c == null) {
             return null;
         }
@@ -235,8 +235,8 @@ class TileArrayImage extends BaseCursor {
     }
 
     @Override
-    public Cursor2 subset(int j) {
-        Cursor2[] cc = new Cursor2[tiles.length];
+    public Grid subset(int j) {
+        Grid[] cc = new Grid[tiles.length];
         for (int i = 0; i < cc.length; i++) {
             if (tiles[i] != null) {
                 cc[i] = tiles[i].subset(j);
@@ -249,7 +249,7 @@ class TileArrayImage extends BaseCursor {
     public boolean isInside(int i, int j) {
         // Jumps to the tile holding column i. If that tile lacks the point, advance searches from
         // the next tile on.
-        Cursor2 c = tiles[currentIndex = i / tileWidth];
+        Grid c = tiles[currentIndex = i / tileWidth];
         currentTile = c;
         if (c != null && c.isInside(i % tileWidth, j)) {
             return true;
@@ -280,7 +280,7 @@ class TileArrayImage extends BaseCursor {
     @Override
     public boolean isValid() {
         // True when any present tile is valid.
-        for (Cursor2 c : tiles) {
+        for (Grid c : tiles) {
             if (c == null) {
                 continue;
             }
@@ -334,14 +334,14 @@ class TileArrayImage extends BaseCursor {
     }
 
     @Override
-    public Cursor2 withContext(EvalContext tc) {
+    public Grid withContext(EvalContext tc) {
         // Returns this when no tile changes. From the first changed tile on, a new array is built
         // and the new image recomputes bounds.
         for (int i = 0; i < tiles.length; i++) {
             if (tiles[i] != null) {
-                Cursor2 p = tiles[i].withContext(tc);
+                Grid p = tiles[i].withContext(tc);
                 if (p != tiles[i]) {
-                    Cursor2[] cc = new Cursor2[tiles.length];
+                    Grid[] cc = new Grid[tiles.length];
                     System.arraycopy(tiles, 0, cc, 0, i);
                     cc[i] = p;
                     for (int j = i + 1; j < tiles.length; j++) {
@@ -357,7 +357,7 @@ class TileArrayImage extends BaseCursor {
     }
 
     @Override
-    public Cursor2 withFormat(EvalContext tc) {
+    public Grid withFormat(EvalContext tc) {
         // The copy keeps this image's bounds without recomputing them.
         return new TileArrayImage(this, tc);
     }

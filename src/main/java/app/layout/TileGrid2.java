@@ -6,7 +6,7 @@ class TileGrid2 extends CompositeCursor {
     private int minX, maxX, minY, maxY;
     private boolean boundsComputed;
 
-    public TileGrid2(Cursor2[] cc, RowSource rb, EvalContext tc) {
+    public TileGrid2(Grid[] cc, RowSource rb, EvalContext tc) {
         super(cc, rb, tc);
         // Width and height come from the first cursor only, so cc needs at least one entry.
         width = cc[0].depth();
@@ -19,10 +19,10 @@ class TileGrid2 extends CompositeCursor {
         boundsComputed = true;
         // Bounds are computed lazily on first query and then kept; isReversed reports whether that
         // has happened.
-        Cursor2 cu = cursors[0];
+        Grid cu = cursors[0];
         minX = cu.maxValue();
         minY = cu.offset();
-        maxX = cu.maxCoord();
+        maxX = cu.endValue();
         maxY = cu.width();
         for (int i = 1; i < cursors.length; i++) {
             cu = cursors[i];
@@ -44,7 +44,7 @@ class TileGrid2 extends CompositeCursor {
             }
             // Maxima need no filter: they stay negative only when every cursor is negative, which
             // copy, duplicate and withFormat treat as an all-empty grid.
-            maxX = Math.max(maxX, cu.maxCoord());
+            maxX = Math.max(maxX, cu.endValue());
             maxY = Math.max(maxY, cu.width());
         }
     }
@@ -76,8 +76,8 @@ class TileGrid2 extends CompositeCursor {
     }
 
     @Override
-    public Cursor2 withBounds(int i, int j, int d0, int d1) {
-        Cursor2[] cc = new Cursor2[cursors.length];
+    public Grid withBounds(int i, int j, int d0, int d1) {
+        Grid[] cc = new Grid[cursors.length];
         for (int s = 0; s < cc.length; s++) {
             cc[s] = cursors[s].withShape(i, j, d0);
         }
@@ -85,8 +85,8 @@ class TileGrid2 extends CompositeCursor {
     }
 
     @Override
-    public Cursor2 withOffsets(int i, int j, int d0, int d1) {
-        Cursor2[] cc = new Cursor2[cursors.length];
+    public Grid withOffsets(int i, int j, int d0, int d1) {
+        Grid[] cc = new Grid[cursors.length];
         for (int s = 0; s < cc.length; s++) {
             cc[s] = cursors[s].slice(i, j, d0);
         }
@@ -102,7 +102,7 @@ class TileGrid2 extends CompositeCursor {
     }
 
     @Override
-    public int maxCoord() {
+    public int endValue() {
         if (!boundsComputed) {
             computeBounds();
         }
@@ -110,8 +110,8 @@ class TileGrid2 extends CompositeCursor {
     }
 
     @Override
-    public Cursor2 childAt(int i) {
-        Cursor2[] cc = new Cursor2[cursors.length];
+    public Grid childAt(int i) {
+        Grid[] cc = new Grid[cursors.length];
         for (int s = 0; s < cc.length; s++) {
             cc[s] = cursors[s].childAt(i);
         }
@@ -127,7 +127,7 @@ class TileGrid2 extends CompositeCursor {
     }
 
     @Override
-    public Cursor2 copy() {
+    public Grid copy() {
 
         // An all-empty grid becomes a constant node instead of a grid of empty cursors.
         if (boundsComputed && maxX < 0)
@@ -150,8 +150,8 @@ class TileGrid2 extends CompositeCursor {
     }
 
     @Override
-    public Cursor2 subset(int j) {
-        Cursor2[] cc = new Cursor2[cursors.length];
+    public Grid subset(int j) {
+        Grid[] cc = new Grid[cursors.length];
         for (int i = 0; i < cc.length; i++) {
             cc[i] = cursors[i].subset(j);
         }
@@ -162,7 +162,7 @@ class TileGrid2 extends CompositeCursor {
     public boolean isInside(int i, int j) {
         // The current cursor already sits exactly at (i, j), so no rescan is needed.
         if (current < cursors.length) {
-            Cursor2 c = cursors[current];
+            Grid c = cursors[current];
             if (i == c.stride() && j == c.limit())
                 return true;
         }
@@ -173,7 +173,7 @@ class TileGrid2 extends CompositeCursor {
         int k = width, l = height;
         current = 0;
         for (int s = 0; s < cursors.length; s++) {
-            Cursor2 c = cursors[s];
+            Grid c = cursors[s];
             if (c.isInside(i, j)) {
                 columnTree.set(s, true);
                 int m = c.stride() - k;
@@ -225,7 +225,7 @@ class TileGrid2 extends CompositeCursor {
     }
 
     @Override
-    public Cursor2 withFormat(EvalContext tc) {
+    public Grid withFormat(EvalContext tc) {
         if (boundsComputed && maxX < 0)
             return new ConstNode(constantValue(), size(), width, height, isValid());
         TileGrid2 c = new TileGrid2(formattedCursors(tc), (RowSource) builder.copyFor(tc), tc);
@@ -247,7 +247,7 @@ class TileGrid2 extends CompositeCursor {
     }
 
     @Override
-    public Cursor2 withContext(EvalContext tc) {
+    public Grid withContext(EvalContext tc) {
         if (!boundsComputed) {
             computeBounds();
             // Returns this only when bounds are first computed here and every cursor is empty.
@@ -269,7 +269,7 @@ class TileGrid2 extends CompositeCursor {
     public boolean isEmptyRange() {
         // pendingIndex is used once and reset to -1 before the point check.
         if (pendingIndex > -1) {
-            Cursor2 child = cursors[pendingIndex];
+            Grid child = cursors[pendingIndex];
             boolean rv = columnTree.get(pendingIndex);
             pendingIndex = -1;
             return rv ? isInside(child.stride(), child.limit()) : false;
@@ -279,7 +279,7 @@ class TileGrid2 extends CompositeCursor {
         int k = width, l = height;
         current = 0;
         for (int s = 0; s < cursors.length; s++) {
-            Cursor2 c = cursors[s];
+            Grid c = cursors[s];
             // Cursors at the current smallest position are advanced; one that reports false is
             // dropped from both sets. Cursors outside columnTree stay dropped.
             if (rowTree.get(s)) {
@@ -325,7 +325,7 @@ class TileGrid2 extends CompositeCursor {
     }
 
     @Override
-    public Cursor2 duplicate() {
+    public Grid duplicate() {
         // Like copy, but X and Y bounds swap and the constant node gets height and width in
         // swapped order.
         if (boundsComputed && maxX < 0)

@@ -4,9 +4,9 @@ package app.layout;
  * Walks a block of cells with Y innermost, then X, then layer. X spans the reference's rows, Y
  * spans its columns, and layers come from the position's row and column.
  */
-class TileIterator extends BaseCursor {
+class TileIterator extends AbstractMatrixView {
     private boolean dirty = false;
-    private TextPosition tile;
+    private TreeNode2 tile;
     private final int minX;
     private final int maxX;
     private final int minY;
@@ -29,7 +29,7 @@ class TileIterator extends BaseCursor {
             // restrict the position to the first layer
             if (maxLayer > minLayer) {
                 // Later, reset and isEmptyRange move this position from layer to layer.
-                tile = new TextPosition(tile.index & 0xFFFF, top & 0xFFFF, minLayer & 0xFFFF);
+                tile = new TreeNode2(tile.index & 0xFFFF, top & 0xFFFF, minLayer & 0xFFFF);
             }
         } else {
             // Without a position there is one layer, numbered -1, so having several layers always
@@ -119,15 +119,15 @@ class TileIterator extends BaseCursor {
     }
 
     @Override
-    public Cursor withBounds(int offset, int offset2, int len, int bitfield) {
+    public Grid withBounds(int offset, int offset2, int len, int bitfield) {
         // If the cursor is already one Y wide and covers every X, no new cursor is needed.
         if (minY == maxY && 0 == offset2 &&
                 len == maxX - minX + 1) { 
             return this;
         }
-        TextPosition dTab;
+        TreeNode2 dTab;
         if (minLayer < maxLayer) {
-            dTab = new TextPosition(tile.index & 0xFFFF, minLayer & 0xFFFF, maxLayer & 0xFFFF);
+            dTab = new TreeNode2(tile.index & 0xFFFF, minLayer & 0xFFFF, maxLayer & 0xFFFF);
         } else {
             dTab = tile;
         }
@@ -146,18 +146,18 @@ class TileIterator extends BaseCursor {
     }
 
     @Override
-    public Cursor withOffsets(int offset, int offset2, int len, int bitfield) {
+    public Grid withOffsets(int offset, int offset2, int len, int bitfield) {
         if (minX == maxX && 0 == offset2 && len == length2()) {
             return this;
         }
-        TextPosition dTab;
+        TreeNode2 dTab;
         if (minLayer < maxLayer) {
             // The X offset is folded into layers. For example, columns 3 and offset 7 give layer
             // minLayer + 2 and X offset 1.
             int off = minLayer + offset / columns;
             offset %= columns;
             off &= 0xFFFF;
-            dTab = new TextPosition(tile.index & 0xFFFF, off, off);
+            dTab = new TreeNode2(tile.index & 0xFFFF, off, off);
         } else {
             dTab = tile;
         }
@@ -191,7 +191,7 @@ class TileIterator extends BaseCursor {
     }
 
     @Override
-    public Cursor childAt(int index) {
+    public Grid childAt(int index) {
         if (minX == maxX) {
             return this;
         }
@@ -215,7 +215,7 @@ class TileIterator extends BaseCursor {
     }
 
     @Override
-    public Cursor reversed() {
+    public Grid reversed() {
         return new TileIterator(this);
     }
 
@@ -231,7 +231,7 @@ class TileIterator extends BaseCursor {
         }
 
         int ix = x;
-        TextPosition dTab = tile;
+        TreeNode2 dTab = tile;
         int al = minLayer;
         if (al < maxLayer) {
             // An X beyond one layer wraps into later layers, as in withOffsets.
@@ -241,7 +241,7 @@ class TileIterator extends BaseCursor {
             }
             int tab = tile.index & 0xFFFF;
             al &= 0xFFFF;
-            dTab = new TextPosition(tab & 0xFFFF, al & 0xFFFF, al & 0xFFFF);
+            dTab = new TreeNode2(tab & 0xFFFF, al & 0xFFFF, al & 0xFFFF);
         }
         int sCol = minX + ix;
         int row = minY + y;
@@ -262,7 +262,7 @@ class TileIterator extends BaseCursor {
     }
 
     @Override
-    public Cursor subset(int o) {
+    public Grid subset(int o) {
         if (minY == maxY) {
             return this;
         }
@@ -321,7 +321,7 @@ class TileIterator extends BaseCursor {
     }
 
     @Override
-    public Cursor withFormat(EvalContext ev) {
+    public Grid withFormat(EvalContext ev) {
         return new TileIterator(this);
     }
 

@@ -14,8 +14,8 @@ class TileRenderer extends WidgetRenderer {
         // This default applies when the widget has no data source or its value list is empty.
         // Otherwise the first value is used, converted by AngleMath.toLong.
         long adj = 18750;
-        if (widget.getDataSource() != null && widget.getDataSource().values.size() > 0) {
-            adj = AngleMath.toLong(widget.getDataSource().values.get(0));
+        if (this.shape.getDataSource() != null && this.shape.getDataSource().entries.size() > 0) {
+            adj = AngleMath.toLong(this.shape.getDataSource().entries.get(0));
         }
         // The shape description is rebuilt on every paint call. The single adjustable input is
         // "adj".
@@ -95,16 +95,16 @@ class TileRenderer extends WidgetRenderer {
         // widget at grid offset (10, 20) gives a rectangle at (10, 20) sized 100 by 40.
         float x = gridWidth;
         float y = gridHeight;
-        float wd = widget.getBounds().getWidth();
-        float hd = widget.getBounds().getHeight();
+        float wd = this.shape.getBounds().getWidth();
+        float hd = this.shape.getBounds().getHeight();
         Rect3 r2d = new Rect3(x, y, wd, hd);
         // The saved state is passed to restoreState after renderContent. This undoes setOption and
         // the drawing changes made below.
-        GraphicsState gs = graphics.saveState();
-        graphics.setOption(4, true);
+        GraphicsState gs = this.target.saveState();
+        this.target.setOption(4, true);
         // The stroke style is built once and reused for every path. It is built even when the line
         // is invisible.
-        FillStyle ci = PathFactory.createStrokeStyle(widget.getLine());
+        FillStyle ci = PathFactory.createStrokeStyle(this.shape.getLine());
         Path2[] paths = slic.buildPaths(r2d.getX(), r2d.getY(), r2d.getWidth(), r2d.getHeight());
         int n = paths.length;
         // With no paths, the method returns before fill, stroke and renderContent, so the widget's
@@ -113,20 +113,20 @@ class TileRenderer extends WidgetRenderer {
         for (int i = 0; i < n; i++) {
             // Fill comes before stroke, so the outline is painted over the filled area of the same
             // path.
-            if (!widget.getFill().isEmpty()) {
+            if (!this.shape.getFill().isEmpty()) {
                 // The fill image is built per path because createFillImage takes the path as an
                 // argument.
-                ImageResource ii = PathFactory.createFillImage(widget.getFill(), paths[i]);
-                graphics.fillPath(ii, paths[i]);
+                ImageResource ii = PathFactory.createFillImage(this.shape.getFill(), paths[i]);
+                this.target.fillPath(ii, paths[i]);
             }
 
-            if (!widget.getLine().isInvisible()) {
-                graphics.strokePath(ci, paths[i]);
+            if (!this.shape.getLine().isInvisible()) {
+                this.target.strokePath(ci, paths[i]);
             }
         }
         // Content is drawn after all paths, so it appears on top of the shape. It is still drawn
         // under the modified graphics state.
         super.renderContent();
-        graphics.restoreState(gs);
+        this.target.restoreState(gs);
     }
 }

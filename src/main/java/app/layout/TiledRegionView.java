@@ -21,7 +21,7 @@ class TiledRegionView extends GridBase {
       if (row != 0 || column != 0 || columnCount != this.source.length2() || rowCount != this.source.depth()) {
          // If any of these bounds tests says the window misses the source's stored extent, the
          // result is a rowCount by columnCount block of the snapshot value.
-         if (row + rowCount <= this.source.maxValue() || row > this.source.endRow() || column + columnCount <= this.source.offset() || column > this.source.width()) {
+         if (row + rowCount <= this.source.maxValue() || row > this.source.endValue() || column + columnCount <= this.source.offset() || column > this.source.width()) {
             return new BoundedType(this.source.snapshot(), rowCount, columnCount);
          } else if (rowCount == 1) {
             return (GridBase)(columnCount == 1

@@ -4,7 +4,7 @@ package app.layout;
 class TimeSlicerStyleList extends AbstractItemList
 {
     private String styleName;
-    private SheetModel2 owner;
+    private Workbook2 owner;
     
     int addStyle(final TimeSlicerStyle style) {
         ListUtil.add(this.items, style);
@@ -13,7 +13,7 @@ class TimeSlicerStyleList extends AbstractItemList
         return this.items.size();
     }
     
-    SheetModel2 getOwner() {
+    Workbook2 getOwner() {
         return this.owner;
     }
     
@@ -102,7 +102,7 @@ class TimeSlicerStyleList extends AbstractItemList
      * The style name starts as TimeSlicerStyleLight1 until setName replaces it; the list itself
      * starts empty.
      */
-    TimeSlicerStyleList(final SheetModel2 owner) {
+    TimeSlicerStyleList(final Workbook2 owner) {
         this.styleName = "TimeSlicerStyleLight1";
         this.owner = owner;
     }

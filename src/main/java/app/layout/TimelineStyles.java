@@ -23,7 +23,7 @@ class TimelineStyles {
 	// first sheet whose name table holds the first entry's name, else the last sheet (null if none)
 	static Sheet findMatchingItem(SeriesConfig config) {
 
-		SheetModel2 model = config.getOwnerModel();
+		Workbook2 model = config.getOwnerModel();
 
 		SelectionNode series = config.getSeriesList();
 

@@ -14,7 +14,7 @@ class ToolSettings {
     String imageHash;
     private double width;
     private String caption;
-    private SheetModel2 model;
+    private Workbook2 model;
     TextRun drawing;
     private int shapeId;
     boolean fullRefresh;
@@ -141,7 +141,7 @@ class ToolSettings {
         this.changed = true;
     }
 
-    void setOwner(SheetModel2 sheetModel2) {
+    void setOwner(Workbook2 sheetModel2) {
         this.model = sheetModel2;
     }
 

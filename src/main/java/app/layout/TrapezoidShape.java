@@ -11,7 +11,7 @@ class TrapezoidShape extends WidgetRenderer
     private Rect3 adjustBounds(final Rect3 rect3) {
         float x = rect3.getX();
         float y = rect3.getY();
-        switch (this.widget.orientation) {
+        switch (this.shape.orientation) {
             case 2:
             case 3: {
                 y += rect3.getHeight() * 0.2f;
@@ -35,7 +35,7 @@ class TrapezoidShape extends WidgetRenderer
         // Five vertices: a rectangle with one short side replaced by a point at its midpoint, the
         // body taking 80% of the height.
         final Point[] array = new Point[5];
-        switch (this.widget.orientation) {
+        switch (this.shape.orientation) {
             case 1:
             // Point at bottom centre.
             case 4: {

@@ -32,18 +32,18 @@ class TreeNode2
 			return true;
 		}
 		int idx = index & 0xffff;
-		if(idx == b.getOwnIndex())
+		if(idx == b.getSelfIndex())
 		{
 			return false;
 		}
-		if(idx >= b.getReferences().getCount())
+		if(idx >= b.getExternalBooks().getCount())
 		{
 			return true;
 		}
-		Column cs;
+		ExternalLink2 cs;
 		
-		cs = b.getReferences().getAt(idx);
-		if(b.getReferences().getAt(idx).getKind() != 1)
+		cs = b.getExternalBooks().get(idx);
+		if(b.getExternalBooks().get(idx).getKind() != 1)
 		{
 			int extCount = column & 0xffff;
 			if(extCount != 65534 && (cs.getSheetNames() == null || extCount < 0 || extCount >= cs.getSheetNames().length))

@@ -4,7 +4,7 @@ package app.layout;
 public class Trendline extends ChartElement2 {
 	private int index;
 	private ShapeProperties equationFormat;
-	private ChartSeries2 series;
+	private NumberUtil4 series;
 	private String name;
 	private int period = 2;
 	private CellValueFormat label;
@@ -22,14 +22,14 @@ public class Trendline extends ChartElement2 {
 	/**
 	 * The unnamed constructors start with autoName on; the named one leaves it off.
 	 */
-	Trendline(ChartSeries2 series) {
+	Trendline(NumberUtil4 series) {
 		super(series.getChartCollection().getWorkbook(), series);
 		this.autoName = true;
 		this.initDefaults(series);
 		this.series = series;
 	}
 
-	Trendline(ChartSeries2 series, int idx) {
+	Trendline(NumberUtil4 series, int idx) {
 		super(series.getChartCollection().getWorkbook(), series);
 		this.index = idx;
 		this.autoName = true;
@@ -37,7 +37,7 @@ public class Trendline extends ChartElement2 {
 		this.series = series;
 	}
 
-	Trendline(ChartSeries2 series, int idx, String name) {
+	Trendline(NumberUtil4 series, int idx, String name) {
 		super(series.getChartCollection().getWorkbook(), series);
 		this.index = idx;
 		this.name = name;
@@ -49,7 +49,7 @@ public class Trendline extends ChartElement2 {
 	 * Reads the parameter because the series field is assigned only after this call. File format 2
 	 * gets a weight index, and every other format gets a weight of 0.75.
 	 */
-	private void initDefaults(ChartSeries2 series) {
+	private void initDefaults(NumberUtil4 series) {
 		if (series.getChartCollection().getWorkbook().getFileFormat() == 2) {
 			this.setWeightIndex(1);
 		} else {
@@ -114,7 +114,7 @@ public class Trendline extends ChartElement2 {
 		}
 	}
 
-	ChartSeries2 getSeries() {
+	NumberUtil4 getSeries() {
 		return this.series;
 	}
 

@@ -1,7 +1,7 @@
 package app.layout;
 
 
-class TriangleRenderer extends BasePainter {
+class TriangleRenderer extends WidgetRenderer {
 
 	TriangleRenderer(Canvas2 paintForm, float f, float g, ShapeLayout layout) {
 		super(paintForm, f, g, layout);

@@ -2,7 +2,7 @@ package app.layout;
 
 
 class TriangleShape
-  extends BasePainter
+  extends WidgetRenderer
 {
   TriangleShape(Canvas2 paramCanvas2, float paramFloat1, float paramFloat2, ShapeLayout paramShapeLayout)
   {
@@ -19,15 +19,15 @@ class TriangleShape
     new Path2();
     Point[] points = new Point[3];
     float f;
-    if ((widget.getDataSource() != null) && (widget.getDataSource().entries.size() > 0)) {
+    if ((this.shape.getDataSource() != null) && (this.shape.getDataSource().entries.size() > 0)) {
       // adjust value is stored in 1/100000 units
-      f = paramRect3.getWidth() * AngleMath.toFloat(widget.getDataSource().entries.get(0)) / 100000.0F;
+      f = paramRect3.getWidth() * AngleMath.toFloat(this.shape.getDataSource().entries.get(0)) / 100000.0F;
     } else {
       f = paramRect3.getWidth() / 2.0F;
     }
     // Orientations 2 and 3 share a layout here, and so do 1 and 4. newAppearance mirrors 3 and 4
     // from the right edge.
-    switch (widget.orientation)
+    switch (this.shape.orientation)
     {
     case 2: 
     case 3: 
@@ -62,14 +62,14 @@ class TriangleShape
   {
     Path2 localPath2 = new Path2();
     Point[] points = new Point[3];
-    ShapeDataSource localDataSource = widget.getDataSource();
+    EntryList6 localDataSource = this.shape.getDataSource();
     // The divisor makes f match triangleBounds: width * adjust / 100000, or width / 2 with no
     // entry.
     float divisor = 2.0F;
     float f1;
-    if ((localDataSource != null) && (widget.getDataSource().entries.size() > 0))
+    if ((localDataSource != null) && (this.shape.getDataSource().entries.size() > 0))
     {
-      f1 = paramRect3.getWidth() * AngleMath.toFloat(widget.getDataSource().entries.get(0));
+      f1 = paramRect3.getWidth() * AngleMath.toFloat(this.shape.getDataSource().entries.get(0));
       divisor = 100000.0F;
     }
     else
@@ -77,7 +77,7 @@ class TriangleShape
       f1 = paramRect3.getWidth();
     }
     float f = f1 / divisor;
-    int i = widget.orientation;
+    int i = this.shape.orientation;
     if (i == 1)
     {
       points[0] = new Point(f + paramRect3.getX(), paramRect3.getY());

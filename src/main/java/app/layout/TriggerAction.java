@@ -42,25 +42,25 @@ class TriggerAction implements RowMatcher {
 
     @Override
     public boolean matches(ChunkReader reader, int elementIndex) {
-        pendingResult = reader.readValue(elementIndex, this.scratchList);
-        // Only results of type 5 count as a match. Their PackedBlockPos is retyped in place.
+        pendingResult = reader.getCell(elementIndex, this.scratchList);
+        // Only results of type 5 count as a match. Their ArrayValue2 is retyped in place.
         if (pendingResult.type == 5) {
-            PackedBlockPos pos;
+            ArrayValue2 pos;
             if (this.hasValue) {
-                pos = (PackedBlockPos) pendingResult.value;
-                pos.setTypeCode(this.typeCode);
-                pos.value = this.value;
-                pos.payload = this.payload;
+                pos = (ArrayValue2) pendingResult.value;
+                pos.setState(this.typeCode);
+                pos.type = this.value;
+                pos.value = this.payload;
                 if (!this.hasTarget) {
                     return true;
                 }
             } else if (!this.hasTarget) {
-                pos = (PackedBlockPos) pendingResult.value;
-                pos.setTypeCode(this.typeCode);
+                pos = (ArrayValue2) pendingResult.value;
+                pos.setState(this.typeCode);
                 return true;
             } else {
-                pos = (PackedBlockPos) pendingResult.value;
-                pos.setTypeCode(this.typeCode);
+                pos = (ArrayValue2) pendingResult.value;
+                pos.setState(this.typeCode);
             }
 
             // Reached only when hasTarget is set, whether or not a value was applied.

@@ -15,7 +15,7 @@ public class UnitAction extends BaseCell {
      * Built without an owner row, so owner stays null and prepareOutput takes the non-row branch
      * of applyPlacement; kind is 3.
      */
-    UnitAction(Context3 context) {
+    UnitAction(ChartModel context) {
         super(context);
         this.baseWidth = 1;
         this.baseHeight = 2;
@@ -41,7 +41,7 @@ public class UnitAction extends BaseCell {
     }
 
     // Fills the text run from the context's default run and applies size and colour by the context's kind.
-    static void applyPlacement(final Context3 context3, final TextRun textRun, final boolean b) {
+    static void applyPlacement(final ChartModel context3, final TextRun textRun, final boolean b) {
         textRun.apply(context3.getTemplate().getDefaultRun(), null);
         textRun.reset();
         // b is true only when owner is null. Font size is then 1.2 times the default run's size

@@ -50,7 +50,7 @@ class ValueGrid2 implements TileGrid {
 	}
 
 	@Override
-	public void appendCell(int r, int c, StringBuilder sb, StringSink ds) {
+	public void appendCell(int r, int c, StringBuilder sb, FormulaPrinter ds) {
 		values[r].appendValue(c,sb,ds);
 	}
 

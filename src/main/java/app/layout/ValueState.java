@@ -38,7 +38,7 @@ abstract class ValueState implements ImageAccess {
 
     public abstract Context2 createRoot();
     
-    public abstract SheetModel2 getItems();
+    public abstract Workbook2 getItems();
 
     // Appends a description of the current location, depending on the kind of value held.
     void appendState(StringBuilder sb) {
@@ -116,7 +116,7 @@ abstract class ValueState implements ImageAccess {
                 break;
             }
             
-            Context3 cacheContext = tv.context;
+            ChartModel cacheContext = tv.context;
             if (cacheContext == null) {
                 if (owner != null) {
                     sb.append(DigestEngine.decode(new byte[]{}))

@@ -134,7 +134,7 @@ public class VbaProject {
                 // The copied stream replaces the storage, and the document is marked modified. A
                 // null stream keeps the existing storage.
                 projectStorage = new CompoundFile(stream).getRoot();
-                this.context.getDocument().setModified(true);
+                this.context.getWorkbook().setModified(true);
             }
         }
         // The storage is added only when it holds at least one entry.

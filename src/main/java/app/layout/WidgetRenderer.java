@@ -8,9 +8,9 @@ import app.layout.graphics.core.geom.TextContext;
 import app.font.cff.FillStyle;
 
 class WidgetRenderer implements ImageAccess {
-    protected DrawTarget target;
+    protected Canvas2 target;
 
-    protected Bounds2 shape;
+    protected ShapeLayout shape;
 
     protected float x, y;
 
@@ -26,8 +26,8 @@ class WidgetRenderer implements ImageAccess {
 
     protected float originX, originY;
 
-    WidgetRenderer(DrawTarget drawTarget, float x, float y,
-            Bounds2 bounds) {
+    WidgetRenderer(Canvas2 drawTarget, float x, float y,
+            ShapeLayout bounds) {
         this.target = drawTarget;
         this.shape = bounds;
         this.x = x;
@@ -203,9 +203,9 @@ class WidgetRenderer implements ImageAccess {
             localTransform.translate(-backX, -backY);
             this.rotated = true;
         }
-        // The combined local transform is applied to the target once, before any drawing. draw()
+        // The combined local transform is applied to the target once, before any drawing. paintWidget()
         // saves state after this, so restoring that state keeps it.
-        this.target.transform(localTransform);
+        this.target.applyTransform(localTransform);
     }
 
     /**
@@ -304,7 +304,7 @@ class WidgetRenderer implements ImageAccess {
      * The swapped centre and the shift below apply only when the shape is both sideways and
      * allowed to swap. For width 100 and height 40 the shift is (-30, 30).
      */
-    private Transform createRotation(Bounds2 bounds) {
+    private Transform createRotation(ShapeLayout bounds) {
         Transform localTransform = new Transform();
         float f1, f2;
         if ((bounds.isSideways()) && (bounds.isSwapAllowed())) {
@@ -334,7 +334,7 @@ class WidgetRenderer implements ImageAccess {
      * because a mirror reverses the sense of turning. Both flags are set even when nothing is
      * flipped.
      */
-    Transform createFlipRotation(Bounds2 bounds) {
+    Transform createFlipRotation(ShapeLayout bounds) {
         float f1, f2;
         // Centre coordinates are swapped only for sideways shapes outside a group.
         if ((bounds.inGroup) || (!bounds.isSideways())) {
@@ -376,7 +376,7 @@ class WidgetRenderer implements ImageAccess {
      * Blur 9pt becomes 12 px, then 4 after the division by 3. Without rotate-with-shape, the
      * direction is used as given instead of relative to the shape's rotation.
      */
-    protected void drawShadow(DrawTarget drawTarget, float f1, float f2, float f3,
+    protected void drawShadow(Canvas2 drawTarget, float f1, float f2, float f3,
             float f4, boolean drawFill, boolean drawLine) {
         if ((!drawFill) && (!drawLine))
             return;
@@ -385,8 +385,8 @@ class WidgetRenderer implements ImageAccess {
             return;
         if ((f3 == 0.0F) || (f4 == 0.0F))
             return;
-        GraphicsState state = drawTarget.getState();
-        Path2 path = createPath(new Rect3(f1, f2, f3, f4));
+        GraphicsState state = drawTarget.saveState();
+        Path2 path = newAppearance(new Rect3(f1, f2, f3, f4));
         double d1 = (UnitConverter2.getDpi()
                 * shadow.getDistance()) / 72.0D;
         float f5 = (float) shadow.getBlur() * UnitConverter2.getDpi() / 72.0F;
@@ -398,7 +398,7 @@ class WidgetRenderer implements ImageAccess {
         float f6 = (float) (d1 * Math.cos(AngleMath.toRadians(d2)));
         float f7 = (float) (d1 * Math.sin(AngleMath.toRadians(d2)));
         if (!shadow.isRotateWithShape()) {
-            drawTarget.getState();
+            drawTarget.saveState();
             Point[] points = path.getPoints();
             byte[] types = path.getTypes();
             drawTarget.getTransform().transformPoints(points);
@@ -419,7 +419,7 @@ class WidgetRenderer implements ImageAccess {
             // blurred image puts it back at f1, f2. For width 90, the canvas is 180 and the offset
             // 60.
             Rect2 canvasRect = new Rect2(0, 0, (int) f3 * 2, (int) f4 * 2);
-            DrawTarget canvas = RendererFactory.create(2, canvasRect
+            Canvas2 canvas = RendererFactory.create(2, canvasRect
                     .getWidth(), canvasRect.getHeight(), DefaultOptions.getDefault(),
                     drawTarget.getSettings(), null, null, new FontSubstitution());
             Color2 background = Color2.TRANSPARENT;
@@ -427,11 +427,11 @@ class WidgetRenderer implements ImageAccess {
             canvas.fillRect(new ColorFill(background), canvasRect);
             Rect3 shadowRect = new Rect3(canvasRect.getWidth() / 3,
                     canvasRect.getHeight() / 3, f3, f4);
-            Path2 shadowPath = createPath(shadowRect);
+            Path2 shadowPath = newAppearance(shadowRect);
             // Only the fill is painted into the shadow; drawLine only keeps the method from
             // returning early.
             if (drawFill) {
-                canvas.fill(new ColorFill(shadow.getColor()
+                canvas.fillPath(new ColorFill(shadow.getColor()
                         .getValue()), shadowPath);
             }
             DocumentConverter image = canvas.getImage();
@@ -442,13 +442,13 @@ class WidgetRenderer implements ImageAccess {
                     - shadowRect.getX(), f2 - shadowRect.getY(), blurred.getWidth(), blurred
                     .getHeight()), new Rect3(0.0F, 0.0F, blurred.getWidth(), blurred.getHeight()), 2);
         } else if (drawFill) {
-            drawTarget.fill(new ColorFill(shadow.getColor().getValue()),
-                    createPath(new Rect3(f1, f2, f3, f4)));
+            drawTarget.fillPath(new ColorFill(shadow.getColor().getValue()),
+                    newAppearance(new Rect3(f1, f2, f3, f4)));
         }
-        drawTarget.setState(state);
+        drawTarget.restoreState(state);
     }
 
-    void drawText(Rect3 rect) {
+    void drawWidgetText(Rect3 rect) {
         // getText() must be non-null here; a lone newline draws nothing.
         if (this.shape.getText().equals("\n"))
             return;
@@ -460,7 +460,7 @@ class WidgetRenderer implements ImageAccess {
         }
         // prepareText runs before the bounds are taken so a subclass can update them first.
         prepareText();
-        Rect3 textRect = getTextBounds(rect);
+        Rect3 textRect = getAdjustedRect(rect);
         if ((textRect.getHeight() <= 0.0F) || (textRect.getWidth() <= 0.0F)) {
             return;
         }
@@ -469,8 +469,8 @@ class WidgetRenderer implements ImageAccess {
         // branch restores state and returns on its own, so the upright handling below never runs
         // for it.
         if (this.shape.isStretchedText()) {
-            GraphicsState stretchState = this.target.getState();
-            this.target.setTextHint(4, false);
+            GraphicsState stretchState = this.target.saveState();
+            this.target.setTextRenderingHint(4, false);
             DrawingFont font = this.shape.getFont();
             // Width is unbounded so the text stays on one line. The ascent in pixels is size *
             // ascent / emHeight: size 20, ascent 800, em 1000 gives 16, which is taken off the
@@ -514,7 +514,7 @@ class WidgetRenderer implements ImageAccess {
                         (float) (1.0D / Math.cos(d)), stretchRect.getX(),
                         stretchRect.getY());
 
-                this.target.transform(skew);
+                this.target.applyTransform(skew);
             } else {
                 this.target.translate(stretchRect.getX(), stretchRect.getY());
             }
@@ -541,7 +541,7 @@ class WidgetRenderer implements ImageAccess {
                     stretchRect, this.shape.getText(), this.shape.getTextDirection(), font,
                     this.shape.getTextAlignment(), this.shape.getVerticalAlignment(),
                     this.shape.isWordWrap(), this.shape.getLineSpacing());
-            this.target.setState(stretchState);
+            this.target.restoreState(stretchState);
             return;
         }
         int presetType = this.shape.context.getShapeProperties()
@@ -594,7 +594,7 @@ class WidgetRenderer implements ImageAccess {
         // The shape's own rotation counts only if a transform actually rotated it, and its flips
         // count only if one flipped it.
         if (this.shape.isTextUpright()) {
-            uprightState = this.target.getState();
+            uprightState = this.target.saveState();
             float f6 = textRect.getX() + textRect.getWidth() / 2.0F;
             float f7 = textRect.getY() + textRect.getHeight() / 2.0F;
             double d3 = this.rotated ? this.shape.context.getRotation() : 0.0D;
@@ -631,7 +631,7 @@ class WidgetRenderer implements ImageAccess {
             MathUtil2.checkFinite(f6);
             MathUtil2.checkFinite(f7);
             uprightTransform.translate(-f6, -f7);
-            this.target.transform(uprightTransform);
+            this.target.applyTransform(uprightTransform);
         }
 
         // Measured in a 10000x10000 box; the text rect grows only when the text is both wider and
@@ -657,15 +657,15 @@ class WidgetRenderer implements ImageAccess {
                 this.shape.getTextAlignment(), this.shape.getVerticalAlignment(),
                 this.shape.isWordWrap(), this.shape.getLineSpacing());
         if (this.shape.isTextUpright())
-            this.target.setState(uprightState);
+            this.target.restoreState(uprightState);
     }
 
-    protected void drawOutline(DrawTarget drawTarget, float left, float top,
+    protected void drawOutline(Canvas2 drawTarget, float left, float top,
             float width, float height) {
         ShapeFormat outline = this.shape.context.getOutline();
         if (outline == null)
             return;
-        GraphicsState state = drawTarget.getState();
+        GraphicsState state = drawTarget.saveState();
         if (outline.getWidth() > 0.0D) {
             float outlineWidth = (float) (UnitConverter2.getDpi()
                     * outline.getWidth() / 72.0D);
@@ -681,9 +681,9 @@ class WidgetRenderer implements ImageAccess {
             Rect3 outlineRect = new Rect3(left, top, width, height);
             outlineRect.inflate(inset, inset);
 
-            drawTarget.draw(paintSpec, createPath(outlineRect));
+            drawTarget.drawPath(paintSpec, newAppearance(outlineRect));
         }
-        drawTarget.setState(state);
+        drawTarget.restoreState(state);
     }
 
     /**
@@ -707,7 +707,7 @@ class WidgetRenderer implements ImageAccess {
      * Centre comes from the anchor, not the bounds. The final shift uses the anchor size, with
      * width and height swapped for sideways shapes.
      */
-    Transform createCenteredFlipRotation(Bounds2 bounds) {
+    Transform createCenteredFlipRotation(ShapeLayout bounds) {
         Point center = getCenter(bounds);
 
         float f1 = center.getX();
@@ -751,14 +751,14 @@ class WidgetRenderer implements ImageAccess {
         return localTransform;
     }
 
-    Rect3 getTextBounds(Rect3 rect) {
+    Rect3 getAdjustedRect(Rect3 rect) {
         Rect3[] bounds = new Rect3[1];
         bounds[0] = rect;
         resolveTextBounds(bounds);
         return bounds[0];
     }
 
-    void draw() {
+    void paintWidget() {
         // Zero width or height draws nothing and returns before state is saved.
         if ((this.shape.getBounds().getWidth() == 0.0F)
                 || (this.shape.getBounds().getHeight() == 0.0F)) {
@@ -768,8 +768,8 @@ class WidgetRenderer implements ImageAccess {
         float f1 = this.shape.getBounds().getWidth();
         float f2 = this.shape.getBounds().getHeight();
 
-        GraphicsState state = this.target.getState();
-        this.target.setRenderHint(4, true);
+        GraphicsState state = this.target.saveState();
+        this.target.setRenderMode(4, true);
         boolean hasFill = !this.shape.getFill().isNone();
         boolean hasLine = !this.shape.getLine().isNone();
         ShapeFormat outline = this.shape.context.getOutline();
@@ -781,7 +781,7 @@ class WidgetRenderer implements ImageAccess {
                     * outline.getWidth() / 72.0D);
             f1 += f3;
             f2 += f3;
-            DrawTarget drawTarget = this.target;
+            Canvas2 drawTarget = this.target;
             f4 = this.x - f3 / 2.0F;
             f5 = this.y - f3 / 2.0F;
             f6 = f1;
@@ -806,28 +806,28 @@ class WidgetRenderer implements ImageAccess {
             drawStroke(this.target, this.x, this.y,
                     this.shape.getBounds().getWidth(), this.shape.getBounds().getHeight());
         }
-        drawShapeText();
-        this.target.setState(state);
+        renderContent();
+        this.target.restoreState(state);
     }
 
-    void drawShapeText() {
-        drawText(this.shape.getBounds());
+    void renderContent() {
+        drawWidgetText(this.shape.getBounds());
     }
 
-    void drawFill(DrawTarget drawTarget, float left, float top, float width, float height) {
+    void drawFill(Canvas2 drawTarget, float left, float top, float width, float height) {
 
         Rect3 rect = new Rect3(left, top, width, height);
 
         // The flag is true only while the path is built and is cleared on both exits.
         this.fillingShape = true;
-        Path2 path = createPath(rect);
+        Path2 path = newAppearance(rect);
 
         if (path == null) {
             this.fillingShape = false;
             return;
         }
-        GraphicsState state = drawTarget.getState();
-        drawTarget.setRenderHint(4, true);
+        GraphicsState state = drawTarget.saveState();
+        drawTarget.setRenderMode(4, true);
         // The gradient angle is saved before compensateFillAngle changes it. It is put back only
         // when the renderer rotated and an adjustment was made.
         float toolwritePenWidth = this.shape.getFill().getGradient().getDirection().getAngle();
@@ -835,7 +835,7 @@ class WidgetRenderer implements ImageAccess {
         this.shape.setPath(path);
         if (this.shape.context.getEffects().getFillOverlay() == null) {
             ColorFill colorFill = PathFactory.createFill(this.shape.getFill(), path);
-            drawTarget.fill(colorFill, path);
+            drawTarget.fillPath(colorFill, path);
         } else {
             drawCustomFill(drawTarget, left, top, width, height);
         }
@@ -843,7 +843,7 @@ class WidgetRenderer implements ImageAccess {
         if ((this.rotated) && (angleAdjusted)) {
             this.shape.getFill().getGradient().getDirection().setAngle(toolwritePenWidth);
         }
-        drawTarget.setState(state);
+        drawTarget.restoreState(state);
         this.fillingShape = false;
     }
 
@@ -852,7 +852,7 @@ class WidgetRenderer implements ImageAccess {
         dispose();
     }
 
-    Path2 createPath(Rect3 rect) {
+    Path2 newAppearance(Rect3 rect) {
         Path2 path = new Path2();
 
         return path;
@@ -868,7 +868,7 @@ class WidgetRenderer implements ImageAccess {
      * Only a non-none fill of gradient type 0 that is not scaled gets the shape's rotation
      * subtracted in place: angle 90 at rotation 30 becomes 60. Returns whether that happened.
      */
-    protected boolean compensateFillAngle(Bounds2 bounds) {
+    protected boolean compensateFillAngle(ShapeLayout bounds) {
         boolean adjusted = (!bounds.getFill().isNone()) && (bounds.getFill().getGradient().getType() == 0)
                 && (!bounds.getFill().getGradient().getDirection().isScaled());
 
@@ -882,7 +882,7 @@ class WidgetRenderer implements ImageAccess {
     /**
      * For sideways shapes the anchor's width and height are swapped when finding the centre.
      */
-    protected Point getCenter(Bounds2 bounds) {
+    protected Point getCenter(ShapeLayout bounds) {
         float f1, f2;
         if (bounds.isSideways()) {
             f1 = bounds.getAnchor().getX() + bounds.getAnchor().getHeight() / 2.0F;
@@ -908,7 +908,7 @@ class WidgetRenderer implements ImageAccess {
      * Same flip and rotation as createFlipRotation, but a sideways shape always uses the swapped
      * centre and gets an extra shift.
      */
-    Transform createShapeTransform(Bounds2 bounds) {
+    Transform createShapeTransform(ShapeLayout bounds) {
         float f1, f2;
 
         if (bounds.isSideways()) {
@@ -1035,7 +1035,7 @@ class WidgetRenderer implements ImageAccess {
     void prepareText() {
     }
 
-    protected void drawCustomFill(DrawTarget drawTarget, float left, float top, float width,
+    protected void drawCustomFill(Canvas2 drawTarget, float left, float top, float width,
             float height) {
 
         this.shape.context.getEffects().getFillOverlay();
@@ -1043,7 +1043,7 @@ class WidgetRenderer implements ImageAccess {
         Path2 path = this.shape.getCustomPath();
 
         ColorFill colorFill = PathFactory.createFill(this.shape.getFill(), path);
-        drawTarget.fill(colorFill, path);
+        drawTarget.fillPath(colorFill, path);
     }
 
     /**
@@ -1057,17 +1057,17 @@ class WidgetRenderer implements ImageAccess {
         return rect;
     }
 
-    void drawStroke(DrawTarget drawTarget, float left, float top, float width, float height) {
+    void drawStroke(Canvas2 drawTarget, float left, float top, float width, float height) {
 
         Rect3 rect = new Rect3(left, top, width, height);
-        Path2 path = createPath(rect);
+        Path2 path = newAppearance(rect);
         // The path is stored on the shape before the stroke is drawn.
         this.shape.setPath(path);
-        GraphicsState state = drawTarget.getState();
+        GraphicsState state = drawTarget.saveState();
         FillStyle stroke = PathFactory.createStroke(this.shape
                 .getLine());
-        drawTarget.setRenderHint(4, true);
-        drawTarget.draw(stroke, path);
-        drawTarget.setState(state);
+        drawTarget.setRenderMode(4, true);
+        drawTarget.drawPath(stroke, path);
+        drawTarget.restoreState(state);
     }
 }

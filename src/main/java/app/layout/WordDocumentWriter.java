@@ -216,7 +216,7 @@ class WordDocumentWriter extends DocxPackageBuilder {
         SegmentList row = new SegmentList(0, 12.75f);
         TableCell cell = new TableCell();
         row.items.add(cell);
-        CellStyle2 style = new CellStyle2(context.getWorksheets());
+        CellStyle2 style = new CellStyle2(context.getSheets());
         style.getFont().setName("Arial");
         style.getFont().setSize(10);
         style.getFont().setColor(Color2.BLACK);
@@ -293,8 +293,8 @@ class WordDocumentWriter extends DocxPackageBuilder {
 
     // Switches to whole-page images when a sheet is rendered too small or a page spans too many columns
     private void writeContentTypes() {
-        for(int i = 0; i < context.getWorksheets().getCount(); i++) {
-            Sheet sheet = context.getWorksheets().get(i);
+        for(int i = 0; i < context.getSheets().getCount(); i++) {
+            Sheet sheet = context.getSheets().get(i);
             PageRenderer2 renderer = new PageRenderer2(sheet, options.renderOptions);
             final int pagesCount = renderer.getPageCount();
             if(renderer.getScale() < 30) {
@@ -316,7 +316,7 @@ class WordDocumentWriter extends DocxPackageBuilder {
         if(!style.hasFlag(256)) {
             return;
         }
-        BorderLine bl = style.getBorders().getByIndex(border);
+        BorderLine bl = style.getBorders().get(border);
         xml.startElement(xmlNode);
         xml.writeAttribute("w:val", "single");
         // Border w:sz is in eighths of a point, so 4 gives a half-point line.
@@ -472,8 +472,8 @@ class WordDocumentWriter extends DocxPackageBuilder {
         // Must run before any page is rendered, because the branch below depends on wideTables and
         // the choice applies to every sheet.
         writeContentTypes();
-        for(int i = 0; i < context.getWorksheets().getCount(); i++) {
-            Sheet one = context.getWorksheets().get(i);
+        for(int i = 0; i < context.getSheets().getCount(); i++) {
+            Sheet one = context.getSheets().get(i);
             PageRenderer2 renderer = new PageRenderer2(one, options.renderOptions);
             final int pagesCount = renderer.getPageCount();
             float[] extent = new float[2];
@@ -507,7 +507,7 @@ class WordDocumentWriter extends DocxPackageBuilder {
                         RunSplitter renderSettings = new RunSplitter(one);
                         // True only for the last page of the last sheet. writeTable uses it to
                         // leave out the trailing page break.
-                        renderSettings.dirty = i == context.getWorksheets().getCount() - 1 && k == pagesCount - 1;
+                        renderSettings.dirty = i == context.getSheets().getCount() - 1 && k == pagesCount - 1;
                         renderer.renderPage(k, imageBuffer, renderSettings);
                         ListUtil.add(sections, renderSettings);
                         for(Object image : renderSettings.items) {

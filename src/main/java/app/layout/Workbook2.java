@@ -1,8 +1,278 @@
 package app.layout;
 
+import java.util.ArrayList;
+import java.util.Iterator;
+
 /**
  * The workbook model that cell styles belong to: its sheets, styles, fonts, names and settings.
  * Members come with the readers and renderers that use them.
  */
-class Workbook2 {
+class Workbook2 implements Iterable<Sheet> {
+
+    /** The sheets in tab order; a sheet's index is its position here. */
+    private final ArrayList<Sheet> sheetList = new ArrayList<>();
+
+    /** The cell formats (XF records). */
+    private final StylePool styles = new StylePool();
+
+    private CellStyle2 defaultStyle;
+
+    private final WorkbookPalette palette = new WorkbookPalette();
+
+    private final WorkbookProtection protection = new WorkbookProtection();
+
+    private TextRun defaultFont;
+
+    /** The code DocumentOpener.applyFormatLimits sets per file format (65535 binary, 17 or 49 text formats). */
+    private int codePage = 65535;
+
+    /**
+     * Width of the default font's widest digit in pixels and the cell padding around it; column
+     * widths in characters convert to pixels through them (see SizeUtils).
+     */
+    int unitWidth = 7;
+    int padding = 5;
+
+    /** Highest shape object id and feature id met while loading; new ones are numbered above. */
+    int maxObjectId;
+    int maxFeatureId;
+    int maxSheetIndex;
+
+    /** The tab-bar setting read with the sheet filter records. */
+    int tabSetting = 1;
+
+    /** Whether the double-byte (DBCS) text functions keep their byte semantics. */
+    boolean doubleByteMode;
+
+    /** The file the workbook was loaded from, as INFO("directory")/CELL("filename") report it. */
+    String fileName;
+
+    private int selfIndex = -1;
+    private int activeIndex;
+    private int firstVisibleSheet;
+    private int maxFormatIndex;
+    private int flags;
+    private boolean naturalLanguage;
+    private boolean vbaProject;
+    private boolean doubleStream;
+    private boolean keepMacros = true;
+    private boolean loading;
+    private boolean volatileFormulas;
+    private String codeName;
+    private Object lockKey;
+    private int oleFirstRow;
+    private int oleLastRow;
+    private int oleFirstColumn;
+    private int oleLastColumn;
+
+    /**
+     * Index of this workbook's own entry in the external book list; extern-sheet entries whose
+     * book index equals it point at sheets of this workbook.
+     */
+    int getSelfIndex() {
+        return this.selfIndex;
+    }
+
+    void setSelfIndex(int selfIndex) {
+        this.selfIndex = selfIndex;
+    }
+
+    int getActiveIndex() {
+        return this.activeIndex;
+    }
+
+    void setActiveIndex(int activeIndex) {
+        this.activeIndex = activeIndex;
+    }
+
+    int getFirstVisibleSheet() {
+        return this.firstVisibleSheet;
+    }
+
+    void setFirstVisibleSheet(int firstVisibleSheet) {
+        this.firstVisibleSheet = firstVisibleSheet;
+    }
+
+    /** Highest number format index in use; user formats are numbered above it. */
+    int getMaxFormatIndex() {
+        return this.maxFormatIndex;
+    }
+
+    void setMaxFormatIndex(int maxFormatIndex) {
+        this.maxFormatIndex = maxFormatIndex;
+    }
+
+    /** Marks a part of the workbook (48 = the styles) as needing its defaults rebuilt. */
+    void setFlag(int flag) {
+        this.flags |= flag;
+    }
+
+    /** Set when the file carries the natural language formulas record (USESELFS). */
+    void setNaturalLanguage(boolean naturalLanguage) {
+        this.naturalLanguage = naturalLanguage;
+    }
+
+    boolean usesNaturalLanguageFormulas() {
+        return this.naturalLanguage;
+    }
+
+    /** Set by the OBJPROJ record (211): the file has a VBA project. */
+    void setHasVbaProject(boolean vbaProject) {
+        this.vbaProject = vbaProject;
+    }
+
+    boolean hasMacros() {
+        return this.vbaProject;
+    }
+
+    /** Set by the record 445 that follows OBJPROJ in files saved with both project streams. */
+    void setDoubleStream(boolean doubleStream) {
+        this.doubleStream = doubleStream;
+    }
+
+    boolean hasMacroFlag() {
+        return this.doubleStream;
+    }
+
+    /** Whether a loaded VBA project is kept (and written back); on unless the caller turns it off. */
+    boolean keepsMacros() {
+        return this.keepMacros;
+    }
+
+    void setCodeName(String codeName) {
+        this.codeName = codeName;
+    }
+
+    /** The workbook's lock key; cleared when no sheet is locked any more. */
+    void setLockKey(Object lockKey) {
+        this.lockKey = lockKey;
+    }
+
+    /** The visible area of an embedded (OLE) workbook: OLESIZE record. */
+    void setOleSize(int firstRow, int lastRow, int firstColumn, int lastColumn) {
+        this.oleFirstRow = firstRow;
+        this.oleLastRow = lastRow;
+        this.oleFirstColumn = firstColumn;
+        this.oleLastColumn = lastColumn;
+    }
+
+    /** Starts a load: the workbook counts as loading from here. */
+    void beginLoad() {
+        this.loading = true;
+    }
+
+    /**
+     * Called by volatile functions (RAND, NOW, OFFSET ...): the workbook must recalculate on
+     * every change.
+     */
+    void markVolatile() {
+        this.volatileFormulas = true;
+    }
+
+    /** The sheet at index (0-based, tab order). */
+    Sheet get(int index) {
+        return this.sheetList.get(index);
+    }
+
+    int getCount() {
+        return this.sheetList.size();
+    }
+
+    @Override
+    public Iterator<Sheet> iterator() {
+        return this.sheetList.iterator();
+    }
+
+    /**
+     * The sheet with the name, compared without regard to case as sheet names are; null if there is
+     * none.
+     */
+    Sheet findSheet(String name) {
+        int index = getSheetIndex(name);
+        return index < 0 ? null : this.sheetList.get(index);
+    }
+
+    /** Index of the sheet with the name (case-insensitive), or -1. */
+    int getSheetIndex(String name) {
+        if (name == null) {
+            return -1;
+        }
+        for (int i = 0; i < this.sheetList.size(); i++) {
+            if (name.equalsIgnoreCase(this.sheetList.get(i).getName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Adds an empty worksheet after the last one, named "SheetN" with the first N not in use, and
+     * returns its index.
+     */
+    int appendSheet() {
+        Sheet sheet = new Sheet();
+        sheet.workbook = this;
+        sheet.index = this.sheetList.size();
+        int n = this.sheetList.size() + 1;
+        while (getSheetIndex("Sheet" + n) >= 0) {
+            n++;
+        }
+        sheet.name = "Sheet" + n;
+        this.sheetList.add(sheet);
+        return sheet.index;
+    }
+
+    /** Adds the one worksheet a workbook must have when a load found none. */
+    void addDefaultSheet() {
+        appendSheet();
+    }
+
+    StylePool getStyles() {
+        return this.styles;
+    }
+
+    /** Adds a cell format to the workbook's formats and returns its index. */
+    int addStyle(CellStyle2 style) {
+        return this.styles.add(style);
+    }
+
+    /**
+     * The format cells without a format of their own show: the workbook's Normal style, created
+     * empty (every property from the default font and settings) until a load sets one.
+     */
+    CellStyle2 getDefaultStyle() {
+        if (this.defaultStyle == null) {
+            this.defaultStyle = new CellStyle2(this);
+        }
+        return this.defaultStyle;
+    }
+
+    WorkbookPalette getPalette() {
+        return this.palette;
+    }
+
+    WorkbookProtection getProtection() {
+        return this.protection;
+    }
+
+    boolean isProtected() {
+        return this.protection.isProtected();
+    }
+
+    /**
+     * The workbook's default font (the font of the Normal style): Arial 10 pt until a load sets
+     * another.
+     */
+    TextRun getDefaultFont() {
+        if (this.defaultFont == null) {
+            this.defaultFont = new TextRun(this, null, true);
+            this.defaultFont.setFontName("Arial");
+            this.defaultFont.setFontSize(10);
+        }
+        return this.defaultFont;
+    }
+
+    void setCodePage(int codePage) {
+        this.codePage = codePage;
+    }
 }

@@ -39,7 +39,7 @@ class WorkbookHeaderRecord extends BaseRecord {
         }
 
         // The top flag is also set for sheet types 6 and 3, whatever visible says.
-        if (v.visible || v.workbook.getSheetType() == 6 || v.workbook.getSheetType() == 3) {
+        if (v.visible || v.workbook.getType() == 6 || v.workbook.getType() == 3) {
             b = (byte)(b | 128);
         }
 

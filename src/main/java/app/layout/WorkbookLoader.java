@@ -154,7 +154,7 @@ abstract class WorkbookLoader implements ImageAccess {
 
         // Chart sheets (kind 2) load their cells; every other kind reads its header, then the
         // optional sheet default.
-        if (sheet.worksheet.getKind() == 2) {
+        if (sheet.worksheet.getType() == 2) {
             loadSheetCells(sheet);
         } else {
             loadSheetHeader(sheet);
@@ -688,9 +688,9 @@ abstract class WorkbookLoader implements ImageAccess {
      * the sheet's relationships part.
      */
     private void resolveSheetPart(SheetPart sheet) {
-        if (StringUtil.isEmpty(sheet.relId) == false &&
+        if (StringUtil.isEmpty(sheet.relationId) == false &&
                 this.state.getSheetNames() != null) {
-            Relationship item = (Relationship) this.state.getSheetNames().get(sheet.relId);
+            Relationship item = (Relationship) this.state.getSheetNames().get(sheet.relationId);
 
             // An unknown relId leaves paths and relations as they were.
             if (item == null) {
@@ -863,10 +863,10 @@ abstract class WorkbookLoader implements ImageAccess {
 
             resolveSheetPart(sheet);
 
-            if (sheet.relId != null &&
+            if (sheet.relationId != null &&
                     relations != null) {
                 Relationship item = (Relationship) relations.get(
-                        sheet.relId);
+                        sheet.relationId);
 
                 if (item != null) {
                     // Chart sheets become kind 2, worksheets 1 and dialog sheets 6; the two
@@ -875,36 +875,36 @@ abstract class WorkbookLoader implements ImageAccess {
                     switch (RELATIONSHIP_TYPES.indexOf(item.type)) {
                         case 0:
                         case 1:
-                            sheet.worksheet.setKind(2);
+                            sheet.worksheet.setSheetType(2);
                             break;
                         case 2:
                         case 3:
-                            sheet.worksheet.setKind(1);
+                            sheet.worksheet.setSheetType(1);
                             break;
                         case 4:
                         case 5:
-                            sheet.worksheet.setKind(6);
+                            sheet.worksheet.setSheetType(6);
                             break;
                         case 6:
-                            sheet.worksheet.setKind(3);
+                            sheet.worksheet.setSheetType(3);
                             break;
                         case 7:
-                            sheet.worksheet.setKind(4);
+                            sheet.worksheet.setSheetType(4);
                             break;
                         default:
                             // An unknown type falls back on the target folder. If neither folder
                             // matches, the kind stays as it was.
                             if (item.target.indexOf("worksheets/") != -1) {
-                                sheet.worksheet.setKind(1);
+                                sheet.worksheet.setSheetType(1);
                             } else if (item.target.indexOf("chartsheets/") != -1) {
-                                sheet.worksheet.setKind(2);
+                                sheet.worksheet.setSheetType(2);
                             }
                             break;
                     }
                 }
             }
 
-            if (sheet.worksheet.getKind() == 1) {
+            if (sheet.worksheet.getType() == 1) {
                 processSheetRelations(sheet);
             }
         }

@@ -181,11 +181,11 @@ class WorkbookWriter {
 	}
 
 	private void writeSheetSettings(OutputSink w) throws Exception {
-		SectionInfo inf = sheet.getSectionInfo();
+		SectionInfo inf = sheet.getSettings();
 		// Moves the first visible tab forward so the active sheet is at most 10 tabs past it. This
 		// changes the workbook.
-		if (workbook.getActiveSheetIndex() - workbook.getFirstVisibleSheet() > 10) {
-			workbook.setFirstVisibleSheet(workbook.getActiveSheetIndex() - 10);
+		if (workbook.getActiveIndex() - workbook.getFirstVisibleSheet() > 10) {
+			workbook.setFirstVisibleSheet(workbook.getActiveIndex() - 10);
 		}
 		for (RenderSettings3 left : (ArrayList<RenderSettings3>) inf.renderSettings) {
 			StyleContainer rec1 = new StyleContainer(left);
@@ -246,39 +246,39 @@ class WorkbookWriter {
 		int n = 0;
 		HeaderRecord2 headerRecord = new HeaderRecord2();
 		headerRecord.write(w);
-		if (sheet.getSectionInfo().writeProtection != null && sheet.getSectionInfo().writeProtection.isWriteProtected()) {
+		if (sheet.getSettings().writeProtection != null && sheet.getSettings().writeProtection.isWriteProtected()) {
 			w.writeEmptyRecord(134);
 		}
-		if (!StringUtil.isEmpty(sheet.getSectionInfo().getPassword())) {
+		if (!StringUtil.isEmpty(sheet.getSettings().getPassword())) {
 			// Type 0 writes a plain password record. Type 1 uses RC4 with a random GUID as the
 			// 16-byte salt. Any other type uses the CryptoApi path. Either encryptor is kept on
 			// the shared context.
-			if (sheet.getSectionInfo().getEncryptionType() != 0) {
-				if (sheet.getSectionInfo().getEncryptionType() == 1) {
+			if (sheet.getSettings().getEncryptionType() != 0) {
+				if (sheet.getSettings().getEncryptionType() == 1) {
 					byte[] optionFlags = Guid.newGuid().toByteArray();
 					byte[] verifierKey = new byte[32];
-					byte[] passwordArray = TextDecoder.unicode().getBytes(sheet.getSectionInfo().getPassword());
+					byte[] passwordArray = TextDecoder.unicode().getBytes(sheet.getSettings().getPassword());
 					System.arraycopy(passwordArray, 0, verifierKey, 0, passwordArray.length);
 					EncryptionKeyDeriver builder = new EncryptionKeyDeriver();
 					byte[] encryptedVerifier = new byte[16];
 					byte[] md5Hash = new byte[16];
 					builder.deriveKey(verifierKey, optionFlags);
 					builder.computeVerifier(optionFlags, encryptedVerifier, md5Hash);
-					this.context.rc4Encryption = new ColorSet(sheet.getSectionInfo().getPassword(),
+					this.context.rc4Encryption = new ColorSet(sheet.getSettings().getPassword(),
 							optionFlags, encryptedVerifier, md5Hash, 1024);
 					ChartRecord currentElement = new ChartRecord();
 					currentElement.setRc4(this.context.rc4Encryption);
 					currentElement.write(w);
 				} else {
-					this.context.cryptoApiEncryption = ArrayFormula.create(sheet.getSectionInfo().getPassword(),
-							sheet.getSectionInfo().getEncryptionType(), sheet.getSectionInfo().getEncryptionOption());
+					this.context.cryptoApiEncryption = ArrayFormula.create(sheet.getSettings().getPassword(),
+							sheet.getSettings().getEncryptionType(), sheet.getSettings().getEncryptionOption());
 					ChartRecord currentElement = new ChartRecord();
 					currentElement.setCryptoApi(this.context.cryptoApiEncryption);
 					currentElement.write(w);
 				}
 			} else {
 				ChartRecord currentElement = new ChartRecord();
-				currentElement.setPassword(sheet.getSectionInfo().getPassword());
+				currentElement.setPassword(sheet.getSettings().getPassword());
 				currentElement.write(w);
 			}
 		} else if (sheet.getWorkbook().isProtected()) {
@@ -295,7 +295,7 @@ class WorkbookWriter {
 		if (this.context.saveOptions != null && this.context.saveOptions.isTemplate) {
 			w.writeEmptyRecord(96);
 		}
-		if (sheet.getSectionInfo().writeProtection != null && sheet.getSectionInfo().writeProtection.isFileShared()) {
+		if (sheet.getSettings().writeProtection != null && sheet.getSettings().writeProtection.isFileShared()) {
 			FileSharingRecord record2 = new FileSharingRecord(sheet);
 			record2.write(w);
 		}
@@ -307,7 +307,7 @@ class WorkbookWriter {
 		}
 		byte[] b = { 66, 0, 2, 0, -80, 4 };
 		// Bytes 4-5 of the fixed record are replaced by the code page.
-		System.arraycopy(ByteEncoder.toBytes(sheet.getSectionInfo().codePage), 0, b, 4, 2);
+		System.arraycopy(ByteEncoder.toBytes(sheet.getSettings().codePage), 0, b, 4, 2);
 		w.writeBytes(b);
 		// Macro records are written only when the storage really holds the VBA project entry.
 		if ((workbook.hasMacros() || workbook.getVbaProject() != null)
@@ -336,17 +336,17 @@ class WorkbookWriter {
 			rec3.write(w);
 		}
 		if (workbook.isProtected()) {
-			BinaryRecord2 rr = workbook.protection;
+			WorkbookProtection rr = workbook.getProtection();
 			w.writeShort(25);
 			w.writeShort(2);
-			if (rr.lockWindows) {
+			if (rr.windowsLocked) {
 				w.writeShort(1);
 			} else {
 				w.writeShort(0);
 			}
 			w.writeShort(18);
 			w.writeShort(2);
-			if (rr.lockStructure) {
+			if (rr.structureLocked) {
 				w.writeShort(1);
 			} else {
 				w.writeShort(0);
@@ -374,8 +374,8 @@ class WorkbookWriter {
 		XfRecord rec2 = new XfRecord();
 		HashMap formulaRecordsMap = new HashMap();
 		ChecksumBuilder recordCounter = new ChecksumBuilder();
-		StyleList cells = workbook.getStyles();
-		int size = cells.size();
+		StylePool cells = workbook.getStyles();
+		int size = cells.getCount();
 		for (int i = 0; i < size; ++i) {
 			writeCellRecord(cells.get(i), i, rec2, recordCounter, formulaRecordsMap);
 			rec2.write(w);
@@ -384,10 +384,10 @@ class WorkbookWriter {
 		// all of them. Entries follow in style order.
 		if (formulaRecordsMap.size() != 0) {
 			HeaderRecord hf = new HeaderRecord();
-			hf.set(workbook.getStyles().size(),
+			hf.set(workbook.getStyles().getCount(),
 					recordCounter.getValue());
 			hf.write(w);
-			for (int i = 0; i < workbook.getStyles().size(); ++i) {
+			for (int i = 0; i < workbook.getStyles().getCount(); ++i) {
 				FormulaCache complexFormulaRecord = (FormulaCache) formulaRecordsMap.get(i);
 				if (complexFormulaRecord == null) {
 					continue;
@@ -475,11 +475,11 @@ class WorkbookWriter {
 			String name = s.getName();
 			// low byte: visibility, high byte: sheet kind
 			int seltab = s.getVisibility() & 255;
-			if (s.getSheetKind() == 0) {
+			if (s.getType() == 0) {
 				seltab = (short) (seltab + 1536);
-			} else if (s.getSheetKind() == 2) {
+			} else if (s.getType() == 2) {
 				seltab = (short) (seltab + 512);
-			} else if (s.getSheetKind() == 3) {
+			} else if (s.getType() == 3) {
 				seltab = (short) (seltab + 256);
 			}
 			SheetNameRecord tb = new SheetNameRecord((short) seltab, name);
@@ -492,13 +492,13 @@ class WorkbookWriter {
 				w.writeBytes(a);
 			}
 		}
-		LocaleTag rec4 = new LocaleTag(sheet.getSectionInfo().getDefaultCountry(), sheet.getSectionInfo().getSystemCountry());
+		LocaleTag rec4 = new LocaleTag(sheet.getSettings().getDefaultCountry(), sheet.getSettings().getSystemCountry());
 		rec4.write(w);
 		if (workbook.getExternalBooks().getCount() != 0) {
-			ExternalBookList refs2 = workbook.getExternalBooks();
+			SheetOwner refs2 = workbook.getExternalBooks();
 			RangeSet[][] selDict2 = ExternalCacheBuilder.build(sheet);
 			for (int i = 0; i < refs2.getCount(); ++i) {
-				ExternalLink2 eb = refs2.getBook(i);
+				ExternalLink2 eb = refs2.get(i);
 				SupBookRecord r = new SupBookRecord();
 				r.set(eb, this.sheetCount);
 				r.write(w);
@@ -519,7 +519,7 @@ class WorkbookWriter {
 							continue;
 						}
 						Sheet s = eb.sourceContext.getWorkbook().get(i);
-						if (s.getSheetKind() != 1) {
+						if (s.getType() != 1) {
 							continue;
 						}
 						ConditionalIterator iter = new ConditionalIterator(ars[j], s.getCellData(), false);
@@ -565,8 +565,8 @@ class WorkbookWriter {
 		WorkbookExtensionRecord rr = new WorkbookExtensionRecord();
 		rr.setData(workbook.extensionData);
 		rr.write(w);
-		if (sheet.getSectionInfo().rawExtension != null && sheet.getSectionInfo().rawExtension.count != 0) {
-			byte[] a = sheet.getSectionInfo().rawExtension.toBytes();
+		if (sheet.getSettings().rawExtension != null && sheet.getSettings().rawExtension.count != 0) {
+			byte[] a = sheet.getSettings().rawExtension.toBytes();
 			w.writeBytes(a);
 		}
 		if (workbook.getRawRecords() != null) {

@@ -11,7 +11,7 @@ class WorkingTimeIndex implements MetricSource {
    private final CalendarModel calendar;
 
    WorkingTimeIndex(CellFactory owner, CalendarModel calendar) {
-      SheetModel2 model = owner.workbook.model;
+      Workbook2 model = owner.workbook.model;
       this.owner = owner;
       this.calendar = calendar;
       this.perDay = new ScaledCounter(1.0D);
@@ -29,7 +29,7 @@ class WorkingTimeIndex implements MetricSource {
       int total = 0;
       int row = from;
       AbstractNodeTree indexSet = owner.getIndexSet();
-      IntSource entries = indexSet.seek(from, to, false);
+      IndexIterator entries = indexSet.seek(from, to, false);
       if (entries != null) {
          int entry;
          while((entry = entries.next()) >= 0) {
@@ -93,7 +93,7 @@ class WorkingTimeIndex implements MetricSource {
                return;
             } else {
                int defaultLength = this.owner.isEmpty() ? 0 : store.lengthAt(this.owner.getDefaultIndex());
-               IntSource entries = indexSet.seek(row, -1, true);
+               IndexIterator entries = indexSet.seek(row, -1, true);
                if (entries != null) {
                   int entry;
                   while((entry = entries.next()) >= 0) {
@@ -151,7 +151,7 @@ class WorkingTimeIndex implements MetricSource {
          remaining = range[1] + range[2];
          int defaultLength = this.owner.isEmpty() ? 0 : store.lengthAt(this.owner.getDefaultIndex());
          indexSet = this.owner.getIndexSet();
-         IntSource entries = indexSet.seek(row, -1, false);
+         IndexIterator entries = indexSet.seek(row, -1, false);
          if (entries != null) {
             int entry;
             while((entry = entries.next()) >= 0) {

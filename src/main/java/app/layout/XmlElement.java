@@ -15,9 +15,9 @@ class XmlElement extends ContentBlock {
     ArrayList list = attributes;
     int i = 0;
     int n = attributes.size();
-    Attribute attribute;
+    XmlAttribute attribute;
     while (i < n) {
-      attribute = (Attribute) list.get(i);
+      attribute = (XmlAttribute) list.get(i);
       writer.text = writer.text + " " + attribute.name + "=\"" + attribute.value + "\"";
       ++i;
     }
@@ -30,9 +30,9 @@ class XmlElement extends ContentBlock {
     ArrayList list = attributes;
     int i = 0;
     int n = attributes.size();
-    Attribute attribute;
+    XmlAttribute attribute;
     while (i < n) {
-      attribute = (Attribute) list.get(i);
+      attribute = (XmlAttribute) list.get(i);
       obj[0] = obj[0] + " " + attribute.name + "=\"" + attribute.value + "\"";
       ++i;
     }

@@ -121,7 +121,7 @@ class XmlTableBinder {
 		newProp.setTitle(columnName);
 		newProp.setHyperlink(new Hyperlink());
 		Hyperlink propLink = newProp.getLink();
-		propLink.setKind(schema.getTypeId());
+		propLink.setKind(schema.getMapId());
 		String formatDetail = null;
 		// Only an xsd:integer caption gives flags 8. A null info or any other caption gives 1.
 		if (bindingInfo != null && (formatDetail = bindingInfo.caption) != null && "xsd:integer".equals(formatDetail)) {
@@ -149,7 +149,7 @@ class XmlTableBinder {
 
 				while (columnIterator.hasNext()) {
 					Property propertyColumn = (Property) columnIterator.next();
-					if (propertyColumn.getLink().getKind() != bindingSchema.getTypeId()) {
+					if (propertyColumn.getLink().getKind() != bindingSchema.getMapId()) {
 						isComplete = false;
 						break;
 					}
@@ -161,7 +161,7 @@ class XmlTableBinder {
 			}
 
 			for (XmlNode sourceNode : (Iterable<XmlNode>) sheet.getSourceNodes()) {
-				if (sourceNode.getProperty() != null && sourceNode.getProperty().getHyperlink() != null && sourceNode.getProperty().getHyperlink().getKind() == bindingSchema.getTypeId() && sourceNode.getAddress().equals(CellReferences.of(startRow, startColumn))) {
+				if (sourceNode.getProperty() != null && sourceNode.getProperty().getHyperlink() != null && sourceNode.getProperty().getHyperlink().getKind() == bindingSchema.getMapId() && sourceNode.getAddress().equals(CellReferences.of(startRow, startColumn))) {
 					return bindingSchema;
 				}
 			}
@@ -233,13 +233,13 @@ class XmlTableBinder {
 	static String buildRangeDescriptor(ByteUtils block) {
 		CellRange cr = new CellRange();
 		cr.firstRow = block.getFirstRow();
-		cr.firstColumn = block.getFirstCol();
+		cr.firstColumn = block.getFirstColumn();
 		cr.lastRow = block.getLastRow();
 		if (block.getLastRow() - block.getFirstRow() == 0) {
 			++cr.lastRow;
 		}
 
-		cr.lastColumn = block.getLastCol();
+		cr.lastColumn = block.getLastColumn();
 		return cr.toAddress();
 	}
 
@@ -277,7 +277,7 @@ class XmlTableBinder {
 	/**
 	 * Blocks are filled before single-cell nodes.
 	 */
-	private void applyBinding(XmlSchema schema, SheetModel2 workbook) {
+	private void applyBinding(XmlSchema schema, Workbook2 workbook) {
 		fillCells(schema, workbook);
 		applyAttributeValues(schema, workbook);
 	}
@@ -304,12 +304,12 @@ class XmlTableBinder {
 		this.applyBinding(schema, this.sheetContext.getWorkbook());
 	}
 
-	private void applyAttributeValues(XmlSchema schema, SheetModel2 workbook) {
+	private void applyAttributeValues(XmlSchema schema, Workbook2 workbook) {
 		for (Sheet currentSheet : (Iterable<Sheet>) workbook) {
 			for (XmlNode currentSourceNode : (Iterable<XmlNode>) currentSheet.getSourceNodes()) {
 				if (currentSourceNode.getProperty() != null && currentSourceNode.getProperty().getHyperlink() != null) {
 					Hyperlink hyperlink = currentSourceNode.getProperty().getHyperlink();
-					if (hyperlink.getKind() == schema.getTypeId()) {
+					if (hyperlink.getKind() == schema.getMapId()) {
 						// Splits at the last "/@", so "a/b/@c" gives element "a/b" and attribute
 						// "c". Without "/@" the default key is used.
 						int atIndex = hyperlink.getPath().lastIndexOf("/@");
@@ -322,7 +322,7 @@ class XmlTableBinder {
 							subPath = defaultKey;
 						}
 
-						Cell activeCell = currentSheet.getGrid().getCellAt(currentSourceNode.getAddress());
+						Cell activeCell = currentSheet.getCells().getCellAt(currentSourceNode.getAddress());
 						// The old bound value is cleared even when no data matches.
 						activeCell.setBoundValue(null);
 						currentSourceNode.setBindingId(schema.getBinding().getId());
@@ -350,7 +350,7 @@ class XmlTableBinder {
 		}
 	}
 
-	private void fillCells(XmlSchema schema, SheetModel2 workbook) {
+	private void fillCells(XmlSchema schema, Workbook2 workbook) {
 		for (Sheet currentSheet : (Iterable<Sheet>) workbook) {
 			for (ByteUtils dataRange : (Iterable<ByteUtils>) currentSheet.getBlocks()) {
 				// the block belongs to the schema only if every linked column points to it
@@ -365,7 +365,7 @@ class XmlTableBinder {
 						continue;
 					}
 
-					if (propertyColumn.getLink().getKind() != schema.getTypeId()) {
+					if (propertyColumn.getLink().getKind() != schema.getMapId()) {
 						rangeMatches = false;
 						break;
 					}
@@ -402,13 +402,13 @@ class XmlTableBinder {
 
 					int rowSpan = this.computeRowSpan(bindingMap);
 					// Clears everything below the header row before the new values are written.
-					currentSheet.getGrid().clearRange(dataRange.getFirstRow() + 1, dataRange.getFirstCol(), dataRange.getLastRow(), dataRange.getLastCol());
+					currentSheet.getCells().clearRange(dataRange.getFirstRow() + 1, dataRange.getFirstColumn(), dataRange.getLastRow(), dataRange.getLastColumn());
 					int firstUsedRow;
 					// The data needs rows past the block's end, and those rows may hold other
 					// cells.
 					if (dataRange.getFirstRow() + rowSpan > dataRange.getLastRow()) {
 						// find the first row below the block holding a non-blank cell in the block's columns
-						CellIterator rowGroups = currentSheet.getGrid().getLayout().cellRows.iterate(dataRange.getLastRow() + 1, dataRange.getFirstRow() + rowSpan, false);
+						CellIterator rowGroups = currentSheet.getCells().getLayout().cellRows.iterate(dataRange.getLastRow() + 1, dataRange.getFirstRow() + rowSpan, false);
 						CellBuffer buffer = new CellBuffer();
 						firstUsedRow = -1;
 
@@ -419,7 +419,7 @@ class XmlTableBinder {
 							}
 
 							ChunkReader slice = rowGroups.current();
-							IntSource columns = slice.openSource(dataRange.getFirstCol(), dataRange.getLastCol(), false);
+							IndexIterator columns = slice.openSource(dataRange.getFirstColumn(), dataRange.getLastColumn(), false);
 							if (columns != null) {
 								int columnIndex;
 								do {
@@ -433,7 +433,7 @@ class XmlTableBinder {
 									}
 								} while (slice.readCell(columnIndex, buffer, 7).getType() == 3);
 
-								firstUsedRow = slice.getRow();
+								firstUsedRow = slice.getIndex();
 							}
 						} while (firstUsedRow == -1);
 					} else {
@@ -444,7 +444,7 @@ class XmlTableBinder {
 						// Deletes rows from the first used row through firstRow + rowSpan,
 						// inclusive. Example: firstRow 4, rowSpan 5 and firstUsedRow 7 delete 3
 						// rows, 7 to 9.
-						currentSheet.getGrid().deleteRows(firstUsedRow, dataRange.getFirstRow() + rowSpan - firstUsedRow + 1, true);
+						currentSheet.getCells().deleteRows(firstUsedRow, dataRange.getFirstRow() + rowSpan - firstUsedRow + 1, true);
 					}
 
 					dataRange.setBindingId(schema.getBinding().getId());
@@ -453,7 +453,7 @@ class XmlTableBinder {
 					oldFlags.second = true;
 					// The range ends at firstRow + rowSpan. It keeps at least one row below the
 					// header even when rowSpan is 0.
-					dataRange.applyFlags(dataRange.getFirstRow(), dataRange.getFirstCol(), dataRange.getFirstRow() + (rowSpan > 0 ? rowSpan : 1), dataRange.getLastCol(), oldFlags);
+					dataRange.applyFlags(dataRange.getFirstRow(), dataRange.getFirstColumn(), dataRange.getFirstRow() + (rowSpan > 0 ? rowSpan : 1), dataRange.getLastColumn(), oldFlags);
 					dataRange.getCellRange().applyRange(buildRangeDescriptor(dataRange), false);
 					if (rowSpan > 0) {
 						// Element paths are collected in the order of the sorted index values, so
@@ -476,7 +476,7 @@ class XmlTableBinder {
 
 						// Values start one row below the header.
 						int valueRow = dataRange.getFirstRow() + 1;
-						int valueColumn = dataRange.getFirstCol();
+						int valueColumn = dataRange.getFirstColumn();
 						int startOffset = 0;
 						int startSpan = 0;
 
@@ -517,7 +517,7 @@ class XmlTableBinder {
 											int sliceIterator = schemaInfo.hidden ? startSpan : startOffset;
 
 											for (int j = 0; j < propertyIterator.size(); ++j) {
-												Cell clearCell = currentSheet.getGrid().getOrCreateCell(valueRow + sliceIterator + j, xPosition);
+												Cell clearCell = currentSheet.getCells().getOrCreateCell(valueRow + sliceIterator + j, xPosition);
 												clearCell.setValue(parseValue((String) propertyIterator.get(j), property.getLink().getFormatCode()));
 												applyNumberFormat(clearCell, property.getLink().getFormatCode());
 											}
@@ -525,7 +525,7 @@ class XmlTableBinder {
 											Object row = parseValue((String) propertyIterator.get(0), property.getLink().getFormatCode());
 
 											for (int j = 0; j < rowSpan; ++j) {
-												Cell clearCell = currentSheet.getGrid().getOrCreateCell(valueRow + j, xPosition);
+												Cell clearCell = currentSheet.getCells().getOrCreateCell(valueRow + j, xPosition);
 												clearCell.setValue(row);
 												applyNumberFormat(clearCell, property.getLink().getFormatCode());
 											}
@@ -546,7 +546,7 @@ class XmlTableBinder {
 					// Locks the whole block once it is filled.
 					Overlay overlay = new Overlay();
 					overlay.setLocked(true);
-					currentSheet.applyOverlay(dataRange.getFirstRow(), dataRange.getFirstCol(), dataRange.getLastRow(), dataRange.getLastCol(), overlay);
+					currentSheet.applyOverlay(dataRange.getFirstRow(), dataRange.getFirstColumn(), dataRange.getLastRow(), dataRange.getLastColumn(), overlay);
 				}
 			}
 		}
@@ -604,13 +604,13 @@ class XmlTableBinder {
 					int offset = bindingInfo.hidden ? startSpan : startOffset;
 
 					for (int m = 0; m < entries.size(); ++m) {
-						Cell cell = sheet.getGrid().getOrCreateCell(valueRow + offset + m, column);
+						Cell cell = sheet.getCells().getOrCreateCell(valueRow + offset + m, column);
 						cell.setValue(entries.get(m));
 					}
 				} else {
 					// A single entry is repeated down all rowSpan rows.
 					for (int m = 0; m < rowSpan; ++m) {
-						Cell cell = sheet.getGrid().getOrCreateCell(valueRow + m, column);
+						Cell cell = sheet.getCells().getOrCreateCell(valueRow + m, column);
 						cell.setValue(entries.get(0));
 					}
 				}
@@ -628,7 +628,7 @@ class XmlTableBinder {
 		// The header row shows each property's value, one column per property starting at
 		// startColumn.
 		for (int n = 0; n < header.getProperties().getCount(); ++n) {
-			Cell cell = this.sheet.getGrid().getOrCreateCell(this.startRow, this.startColumn + n);
+			Cell cell = this.sheet.getCells().getOrCreateCell(this.startRow, this.startColumn + n);
 			cell.setBoundValue(header.getProperties().get(n).getValue());
 		}
 
@@ -641,7 +641,7 @@ class XmlTableBinder {
 		header.getCellRange().applyRange(buildRangeDescriptor(header), false);
 		header.setKind(23);
 		header.state = 2;
-		this.sheet.markDirty(header.getFirstRow(), header.getFirstCol(), header.getLastRow(), header.getLastCol());
+		this.sheet.markDirty(header.getFirstRow(), header.getFirstColumn(), header.getLastRow(), header.getLastColumn());
 	}
 
 	public void bind(String sheetName) {

@@ -16,7 +16,7 @@ class XmlWriter
 
     XmlWriter(Context2 cntext, String msxdName, ByteStream out)
     {
-        document = cntext.getDocument().getXmlMaps()
+        document = cntext.getWorkbook().getXmlMaps()
             .findByName(msxdName);
         this.source = out;
     }
@@ -95,12 +95,12 @@ class XmlWriter
                             if (!hasContent)
                             {
 
-                                for (SchemaAttribute attr : (ArrayList<SchemaAttribute>)child.attributes)
+                                for (ObjectInfo attr : (ArrayList<ObjectInfo>)child.attributes)
                                 {
 
-                                    if (attr.used && attr.source.isValid())
+                                    if (attr.selected && attr.layout.isValid())
                                     {
-                                        String content = attr.source.getValue(i);
+                                        String content = attr.layout.getValue(i);
                                         if (content != null)
                                         {
                                             hasContent = true;
@@ -148,20 +148,20 @@ class XmlWriter
         SchemaElement parent, int index)
     {
         String el = null;
-        for (SchemaAttribute attr : (ArrayList<SchemaAttribute>)parent.attributes)
+        for (ObjectInfo attr : (ArrayList<ObjectInfo>)parent.attributes)
         {
-            if (attr.used && attr.source.isValid())
+            if (attr.selected && attr.layout.isValid())
             {
-                String content = attr.source.getValue(index);
+                String content = attr.layout.getValue(index);
                 if (content != null)
                 {
-                    if (attr.textContent)
+                    if (attr.hidden)
                     {
                         el = content;
                     }
                     else
                     {
-                        writer.writeAttribute(attr.name, content);
+                        writer.writeAttribute(attr.formula, content);
                     }
                 }
             }
@@ -189,15 +189,15 @@ class XmlWriter
             }
         }
 
-        for (SchemaAttribute attr : (ArrayList<SchemaAttribute>)parent.attributes)
+        for (ObjectInfo attr : (ArrayList<ObjectInfo>)parent.attributes)
         {
-            if (attr.isMapped())
+            if (attr.hasDefinition())
             {
-                SourceRange rng = attr.source;
+                SourceRange rng = attr.layout;
                 if (rng.isValid())
                 {
-                    attr.used = true;
-                    propagateCount(attr.owner, rng.getCount());
+                    attr.selected = true;
+                    propagateCount(attr.format, rng.getCount());
                 }
             }
         }
@@ -219,7 +219,7 @@ class XmlWriter
         }
         // Example: 5 mapped rows under a repeating parent set that parent's count to 5 and each
         // ancestor above it to 1.
-        if (parent.repeating)
+        if (parent.repeated)
         {
             parent.count = maintain;
             propagateCount(parent.parent, 1);

@@ -26,7 +26,7 @@ final class Aggregator extends TextRunBuilder2 {
 	}
 
 	private LatentStyles latentDefaults() {
-		return TabContext.current().getStyleSheet().getLatentStyles();
+		return getDocument().getStyleCollection().getLatentStyles();
 	}
 
 	/**
@@ -92,7 +92,7 @@ final class Aggregator extends TextRunBuilder2 {
 			super.onEnd(ca);
 			return;
 		}
-		int code = JustifyUtil.lookupStyleId(app.core.StringUtils2.trim(ca.getTextWithoutTerminator()));
+		int code = HashUtil.parseStyleId(app.core.StringUtils2.trim(ca.getTextWithoutTerminator()));
 		if (code != 4094) {
 			latentDefaults().addException(new StyleDescriptor(code, locked, semiHidden, qFormat, priority, unhideUsed));
 		}

@@ -17,6 +17,8 @@ final class AttributeNode implements SourceListener
 	private final HashMap<Node2, ArrayList<Span>> spans = new HashMap<>();
 	/** The pages of the layout by their box; built on first use after a layout. */
 	private HashMap<LayoutEntity, Integer> pageIndices;
+	/** Whether a layout was built since this collector listens (a layout built before has no spans recorded). */
+	private boolean built;
 
 	AttributeNode(Document document)
 	{
@@ -24,12 +26,18 @@ final class AttributeNode implements SourceListener
 		document.getLayoutOptions().setListener(this);
 	}
 
-	/** A new layout pass (event 6) starts: the spans recorded before are no longer laid out. */
+	/**
+	 * A new layout build (event 2) starts: the spans recorded before are no longer laid out. The
+	 * build's walker creates the spans (events 4 to 5) before the pagination pass (event 6) lays
+	 * them out, so the spans are kept across that pass. A copy of the document (an extracted page
+	 * range) shares this listener: the events of its layout are not this document's.
+	 */
 	@Override
 	public void onEvent(ContextValue event)
 	{
-		if (event.getValue() == 6)
+		if (event.getValue() == 2 && event.getDocument() == this.document)
 		{
+			this.built = true;
 			this.spans.clear();
 			this.pageIndices = null;
 		}
@@ -45,6 +53,8 @@ final class AttributeNode implements SourceListener
 	/** Records a span the layout created for a node. */
 	final void onSpanCreated(Node2 node, Span span)
 	{
+		if (node.getDocument() != this.document)
+			return;
 		ArrayList<Span> list = this.spans.get(node);
 		if (list == null)
 		{
@@ -106,29 +116,41 @@ final class AttributeNode implements SourceListener
 		return offsets;
 	}
 
-	/** Lays the document out when it has no layout yet; the page count. */
+	/**
+	 * Lays the document out when it has no layout yet, or again when its layout was built before
+	 * this collector listened (its spans were not recorded); the page count.
+	 */
 	private int ensureLayout()
 	{
+		if (!this.built)
+			this.document.clearLayoutState();
 		return this.document.getPageCount();
 	}
 
-	/** The first (or last) span of the node or, failing that, of its first (last) laid-out descendant. */
+	/**
+	 * The first (or last) span of the node. A node's own spans are its end mark (the paragraph
+	 * mark of a paragraph, the break of a section), laid out after its content: the first span is
+	 * that of its first laid-out descendant, else its own; the last span is its own, else that of
+	 * its last laid-out descendant.
+	 */
 	private Span findSpan(Node2 node, boolean first)
 	{
 		ArrayList<Span> list = this.spans.get(node);
-		if (list != null && !list.isEmpty())
-			return first ? list.get(0) : list.get(list.size() - 1);
-		if (!(node instanceof ContentNode4))
-			return null;
-		ContentNode4<?> container = (ContentNode4<?>) node;
-		for (Node2 child = first ? container.getFirstChild() : container.getLastChild(); child != null;
-				child = first ? child.getNextSibling() : child.getPreviousSibling())
+		boolean own = list != null && !list.isEmpty();
+		if (own && !first)
+			return list.get(list.size() - 1);
+		if (node instanceof ContentNode4)
 		{
-			Span span = findSpan(child, first);
-			if (span != null)
-				return span;
+			ContentNode4<?> container = (ContentNode4<?>) node;
+			for (Node2 child = first ? container.getFirstChild() : container.getLastChild(); child != null;
+					child = first ? child.getNextSibling() : child.getPreviousSibling())
+			{
+				Span span = findSpan(child, first);
+				if (span != null)
+					return span;
+			}
 		}
-		return null;
+		return own ? list.get(0) : null;
 	}
 
 	/** The 1-based page the span is laid out on; 0 when its page is not in the layout. */

@@ -111,6 +111,25 @@ final class AttributeValues {
         return wordAt(BINDING_TYPES, code);
     }
 
+    /** The store kinds of a web extension reference (we:reference/@storeType), by code. */
+    private static final String[] STORE_TYPES = { "OMEX", "SPCatalog", "SPApp", "Exchange", "FileSystem",
+            "Registry", "EXCatalog" };
+    private static final StringIndexMap2 storeTypes = new StringIndexMap2("omex", "spcatalog", "spapp",
+            "exchange", "filesystem", "registry", "excatalog");
+
+    /**
+     * The code of a web extension store type, given in lower case; an unknown word is the Office
+     * store (0, OMEX).
+     */
+    static int parseStoreType(String lowerCased) {
+        return indexOrDefault(storeTypes, lowerCased, 0);
+    }
+
+    /** The word of a web extension store type code; null for an unknown code. */
+    static String storeType(int code) {
+        return wordAt(STORE_TYPES, code);
+    }
+
     private static int indexOrDefault(StringIndexMap2 words, String value, int defaultValue) {
         int index = words.indexOf(value == null ? null : value.trim());
         return index < 0 ? defaultValue : index;

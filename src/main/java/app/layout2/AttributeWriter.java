@@ -68,6 +68,35 @@ class AttributeWriter extends PropertyWriter
 		endElement();
 	}
 
+	/** Same as closeElement. */
+	final void writeEndElement()
+	{
+		endElement();
+	}
+
+	/**
+	 * Writes the XML declaration and opens the root element of the part.
+	 */
+	final void startDocumentElement(String element)
+	{
+		startDocument();
+		startElement(element);
+	}
+
+	/**
+	 * Ends the part: every element still open is closed and the output flushed (finishDocument).
+	 */
+	final void endDocument()
+	{
+		finishDocument();
+	}
+
+	/** Same as endDocument. */
+	final void finish()
+	{
+		finishDocument();
+	}
+
 	/**
 	 * Writes a DrawingML path point (a:pt); each coordinate is a guide name or a number.
 	 */
@@ -116,6 +145,12 @@ class AttributeWriter extends PropertyWriter
 		startElement(element);
 		writeObjectAttribute(attributeName, value);
 		endElement();
+	}
+
+	/** Same as writeElementWithAttribute: an element with no content and one attribute. */
+	final void writeEmptyElementAttrs(String element, String attributeName, String value)
+	{
+		writeElementWithAttribute(element, attributeName, value);
 	}
 
 	/**
@@ -203,6 +238,12 @@ class AttributeWriter extends PropertyWriter
 	{
 		if (value != null && !value.equals(defaultValue))
 			setAttribute(attributeName, value);
+	}
+
+	/** Same as writeDefaultedAttribute. */
+	final void setAttributeDefault(String attributeName, String value, String defaultValue)
+	{
+		writeDefaultedAttribute(attributeName, value, defaultValue);
 	}
 
 	/**

@@ -22,9 +22,9 @@ final class BackgroundStyle
             return;
         }
 
-        property.getValue().getValue();
+        property.getValue().first();
 
-        CssValue parsed = property.getValue().getType();
+        CssValue parsed = property.getValue().first();
 
         // 2 marks a color value
         if (parsed.getType() == 2)
@@ -42,8 +42,8 @@ final class BackgroundStyle
     {
         if (this.hasColor)
         {
-            target.setWidth(0);
-            target.setColor(this.color);
+            target.setTexture(0);
+            target.setBackgroundColor(this.color);
         }
     }
 }

@@ -8,7 +8,7 @@ final class BitmapEncoder extends RenderContext6
 {
     final void writeHeader(Buffer2 recovery)
     {
-        final byte[] recoverData = GzipCodec.encode(recovery, 1);
+        final byte[] recoverData = GzipCodec.compress(recovery.toByteArray(), 1);
         getRenderer().writeInt(0x464F4E54);
         // Writes the length of the uncompressed buffer, not of the compressed bytes that follow.
         getRenderer().writeInt((int) recovery.getLength());
@@ -16,6 +16,6 @@ final class BitmapEncoder extends RenderContext6
         getRenderer().writeInt(24);
         getRenderer().writeInt(0);
         getRenderer().writeInt(24);
-        getRenderer().write(recoverData);
+        getRenderer().writeBytes(recoverData);
     }
 }

@@ -11,9 +11,9 @@ final class BlockBase extends AttributeSelector {
      */
     @Override
     final boolean matches(NamedNode element, int length) {
-        if (getOptions().isEnabled() && !getOptions().isSupported()) {
+        if (getNamespace().isDefined() && !getNamespace().isAny()) {
             return false;
         }
-        return element.format(getAttributeName()) != null;
+        return element.format(getAttrName()) != null;
     }
 }

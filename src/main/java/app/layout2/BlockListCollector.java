@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.Lists;
 import java.util.ArrayList;
 
-final class BlockListCollector extends BaseFilter
+final class BlockListCollector extends AxisFilter
 {
     public BlockListCollector(TransitionNavigator navigator, boolean flag)
     {
@@ -11,7 +11,7 @@ final class BlockListCollector extends BaseFilter
     }
 
     @Override
-    public final ArrayList<StyleBox> collectBlocks(StyleBox box)
+    public final ArrayList<StyleBox> select(StyleBox box)
     {
         ArrayList<StyleBox> list = new ArrayList<StyleBox>();
         Lists.addAndGetIndex(list, getNavigator().findDocumentPoint());

@@ -626,7 +626,14 @@ final class BoxBuilder {
    * Keeps child order and skips children without a drawable. The returned index is not used.
    */
   static void collectDrawables(ArrayList<Document> drawables, CompositeLayoutEntity origin) {
-    for (LayoutEntity block = origin.getFirstChild(); block != null; block = block.getNextNode()) {
+    // The children in text order along the flow links, only while they stay in origin: lines and
+    // columns keep the last one in the text as firstChild, so the walk first goes back to the
+    // child with no flow neighbour before it in origin.
+    LayoutEntity first = origin.getFirstChild();
+    while (first != null && first.getPreviousNode() != null && first.getPreviousNode().getParent() == origin) {
+      first = first.getPreviousNode();
+    }
+    for (LayoutEntity block = first; block != null && block.getParent() == origin; block = block.getNextNode()) {
       Document drawable = block.getAps();
       if (drawable != null) {
         Lists.addAndGetIndex(drawables, drawable);

@@ -98,12 +98,21 @@ class BreakElement2 extends Span {
         } else if (!hasStateBit((short) 1024) && hasTableContext() && 21788 == this.breakType && getParentNode() != null) {
             // Decided once the mark sits in its line (the test reads the line); until then the plain code stands.
             getContainer();
-            if (getParentHandler().isMultiPart() && getAlignment() <= 0 && !getParentNode().isEmpty() && (!getSession().isNested() || !getSession().getParent().isNested()) && CharClassifier2.isSymbolClass(NodeCursor.prevSibling(this).getTagCode())) {
+            if (getParentHandler().isMultiPart() && getAlignment() <= 0 && !getParentNode().isEmpty() && (!getSession().isNested() || !getSession().getParent().isNested()) && followsSymbol()) {
                 this.breakType = 10528;
             }
             setStateFlag((short) 1024, true);
         }
         return this.breakType;
+    }
+
+    /**
+     * Whether the in-flow span before this mark (along the flow links, in text order) is symbol
+     * class; false when the mark has none before it.
+     */
+    private boolean followsSymbol() {
+        Span before = getPrevious() == null ? null : NodeCursor.skipBackward((Span) getPrevious());
+        return before != null && CharClassifier2.isSymbolClass(before.getTagCode());
     }
 
     @Override

@@ -77,7 +77,10 @@ final class BreakFinder {
 
    private void scanFrame() {
       ChartItem current = this.currentNode;
-      this.result = DisplayModeResolver.computeRole((LayoutRun)current, this.offset - current.getPosition(), this.keepWithNext);
+      // The room left under the line's top: the offset is in the container's space, where a laid
+      // out line has its y (LayoutRun.measureLine); a line without one falls back to its position.
+      int top = current.getY() != Integer.MIN_VALUE ? current.getY() : current.getPosition();
+      this.result = DisplayModeResolver.computeRole((LayoutRun)current, this.offset - top, this.keepWithNext);
    }
 
    final void finish() {

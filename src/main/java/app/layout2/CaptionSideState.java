@@ -19,7 +19,7 @@ final class CaptionSideState
 		CaptionSideState (HtmlElement style, ComputedStyle parentStyle)
 			{
 				this.style = style;
-				StyleProperty property = parentStyle.getProperty ("caption-side");
-				captionSideFlag = property == null || !property.getValue ().matches (CssValue.BOTTOM);
+				Declaration property = parentStyle.getProperty ("caption-side");
+				captionSideFlag = property == null || !property.getValue ().matchesSingle (CssValue.BOTTOM);
 			}
 	}

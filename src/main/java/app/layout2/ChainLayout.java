@@ -318,8 +318,9 @@ final class ChainLayout {
 		}
 
 		// Joins this chain to the end run of the preceding container.
-		if ((LayoutRun) container.getPreviousSibling() != null) {
-			LayoutRun previousContainer = (LayoutRun) container.getPreviousSibling();
+		// (A line's getNextSibling is the line before it in the text, see ChartItem.)
+		if ((LayoutRun) container.getNextSibling() != null) {
+			LayoutRun previousContainer = (LayoutRun) container.getNextSibling();
 			previousContainer.getEndRun().setLastLayoutChild(container.getStartRun());
 			container.getStartRun().setFirstLayoutChild(previousContainer.getEndRun());
 		}

@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.MapUtil;
 import app.layout2.NumberFormatHelper;
-import app.core.Pattern;
+import app.core.Pattern2;
 import app.core.RegexMatcher;
 import app.core.StringUtils2;
 import app.core.ArrayAccessor;
@@ -56,7 +56,7 @@ final class ChartBuilder {
     * back to 1.0.
     */
    static double parseLength(String s) {
-      Pattern pattern = new Pattern("^(-?[0-9]*\\.?[0-9]*)(em|ex|px|in|cm|mm|pt|pc|%)?$");
+      Pattern2 pattern = new Pattern2("^(-?[0-9]*\\.?[0-9]*)(em|ex|px|in|cm|mm|pt|pc|%)?$");
       RegexMatcher matcher = pattern.matcher(StringUtils2.trim(s));
       if(matcher.isFound() && matcher.groups().size() >= 2) {
          double value = NumberFormatHelper.parseDoubleValue(matcher.groups().get(1).getText());

@@ -2,12 +2,12 @@ package app.layout2;
 
 import java.util.ArrayList;
 
-final class ChildCollector2 extends BaseFilter {
+final class ChildCollector2 extends AxisFilter {
 	public ChildCollector2(TransitionNavigator navigator, boolean flag) {
 		super(navigator, flag);
 	}
 	@Override
-	public final ArrayList<StyleBox> collectChildren(StyleBox src) {
+	public final ArrayList<StyleBox> select(StyleBox src) {
 		ArrayList<StyleBox> result = new ArrayList<StyleBox>();
 		int target = src.getMode();
 		if(target != 1 && target != 2) {

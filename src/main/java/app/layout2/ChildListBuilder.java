@@ -3,20 +3,20 @@ package app.layout2;
 import java.util.ArrayList;
 import app.core.Lists;
 
-final class ChildListBuilder extends BaseFilter {
+final class ChildListBuilder extends AxisFilter {
     public ChildListBuilder(TransitionNavigator navigator, boolean flag) {
         super(navigator, flag);
     }
 
     @Override
-    public final ArrayList<StyleBox> collectChildren(StyleBox box) {
-        ArrayList<StyleBox> level1 = collectLevel(2, box);
+    public final ArrayList<StyleBox> select(StyleBox box) {
+        ArrayList<StyleBox> level1 = selectAxis(2, box);
         ArrayList<StyleBox> result = new ArrayList<>();
 
         for (StyleBox child : level1) {
             Lists.addAndGetIndex(result, child);
             if (child.getMode() == 2) {
-                Lists.addAllFrom(result, collectLevel(3, child));
+                Lists.addAllFrom(result, selectAxis(3, child));
             }
         }
 

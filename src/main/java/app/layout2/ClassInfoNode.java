@@ -66,7 +66,7 @@ public class ClassInfoNode {
         if (n != 0 && object != null && this.getCurrentFormat() != null) {
             // A stored 0 removes property 1160. Clearing the list (n == 0) leaves 1160 untouched.
             if (n2 == 0) {
-                this.document.removeAt(1160);
+                this.document.removeProperty(1160);
                 return;
             }
             // re-base the stored value from the old format's indents onto the new format's

@@ -30,7 +30,7 @@ final class ClosestPairFinder {
     private void findClosestPair(Polygon points, Polygon points2) {
         for (int i = 0; i < points.size(); i++) {
             for (int j = 0; j < points2.size(); j++) {
-                float distance = FixedMath.distance(points.getVertex(i).getFixedValue(), points2.getVertex(j).getFixedValue());
+                float distance = FixedMath.distance(points.getVertex(i).getX(), points2.getVertex(j).getX());
                 if (distance < bestDistance) {
                     bestDistance = distance;
                     bestIndex1 = i;

@@ -2,7 +2,7 @@ package app.layout2;
 
 import java.util.ArrayList;
 
-final class CollectedItems extends BaseFilter {
+final class CollectedItems extends AxisFilter {
 	public CollectedItems(TransitionNavigator navigator, boolean flag) {
 		super(navigator, flag);
 	}
@@ -12,9 +12,9 @@ final class CollectedItems extends BaseFilter {
 	 * empty list, never null.
 	 */
 	@Override
-	public final ArrayList<StyleBox> collectItems(StyleBox guide) {
+	public final ArrayList<StyleBox> select(StyleBox guide) {
 		ArrayList<StyleBox> items = new ArrayList<StyleBox>();
-		StyleEdge rootEdge = null;
+		ShapeProperties rootEdge = null;
 		switch (guide.getMode()) {
 		case 2:
 			rootEdge = this.getNavigator().findRootEdge(guide.getPrevious());
@@ -30,7 +30,7 @@ final class CollectedItems extends BaseFilter {
 		if (rootEdge == null) {
 			return items;
 		} else {
-			this.appendItems(items, rootEdge);
+			this.appendConnection(items, rootEdge);
 			return items;
 		}
 	}	

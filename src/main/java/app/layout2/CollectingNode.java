@@ -7,13 +7,13 @@ import app.core.Lists;
 /**
  * Filter node whose result holds only the given item.
  */
-final class CollectingNode extends BaseFilter {
+final class CollectingNode extends AxisFilter {
   public CollectingNode(TransitionNavigator navigator, boolean isNull) {
     super(navigator, isNull);
   }
 
   @Override
-  public final ArrayList<StyleBox> collectItems(StyleBox item) {
+  public final ArrayList<StyleBox> select(StyleBox item) {
     // A new single-item list on every call, so callers may change it freely.
     var path = new ArrayList<StyleBox>();
     Lists.addAndGetIndex(path, item);

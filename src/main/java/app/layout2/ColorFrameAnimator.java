@@ -4,7 +4,7 @@ import app.core.IntList;
 import app.core.LineSegment;
 import app.core.Lists;
 import app.core.PackedColor;
-import app.layout.Path2;
+import app.core.Path2;
 import app.core.TreeNode6;
 
 /**
@@ -44,7 +44,7 @@ abstract class ColorFrameAnimator extends MultiSlotCache {
 		colorTracks = new Path2[2];
 		for(int i=0; i<colorTracks.length; i++) {
 			colorTracks[i] = new Path2();
-			Lists.addAndGetIndex(this.getSlot1().getTimeline().getTracks(), colorTracks[i]);
+			Lists.addAndGetIndex(this.getSlot1().getGeometry().getPaths(), colorTracks[i]);
 		}
 		forwardSteps = new IntList[2];
 		reverseSteps = new IntList[2];

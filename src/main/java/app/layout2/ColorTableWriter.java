@@ -14,7 +14,7 @@ final class ColorTableWriter {
         // Entry 0 is not written. Each later entry emits red, green and blue, then ends its
         // statement.
         for (int index = 1; index < context.getColorTable().size(); index++) {
-            Color2 color = context.getColorTable().getColor(index);
+            Color2 color = context.getColorTable().getItem(index);
             writer.writeControlWord("\\red", color.getRed());
             writer.writeControlWord("\\green", color.getGreen());
             writer.writeControlWord("\\blue", color.getBlue());

@@ -326,9 +326,23 @@ abstract class CompositeLayoutEntity extends LayoutEntity {
             newParent = copyAndInsert();
         }
         newParent.invalidate(4);
+        // A child already in newParent's list (moved there before, then re-claimed by its old
+        // parent's layout, LayoutRunner2) only gets its parent back; a child in no list before
+        // newParent moves nothing, so the parts before it are not emptied.
+        if (holdsChild(newParent, child)) {
+            child.setParent(newParent);
+            return;
+        }
+        boolean found = false;
+        for (LayoutEntity p = newParent.getPreviousNode(); p != null && !found; p = p.getPreviousNode())
+            found = p instanceof CompositeLayoutEntity && holdsChild((CompositeLayoutEntity) p, child);
+        if (!found)
+            return;
         int paragraphNumber = child.getNodeType() == 8 ? ((Paragraph) child).getNumber() : 0;
         boolean searching = true;
-        LayoutEntity j = newParent.getNextNode();
+        // Flow links are in text order: the parts before newParent hold the child, and a part's
+        // firstChild is its last child in the text, so the child and everything after it move.
+        LayoutEntity j = newParent.getPreviousNode();
         while (true) {
             CompositeLayoutEntity current = (CompositeLayoutEntity) j;
             if (!searching || current == null) {
@@ -345,11 +359,20 @@ abstract class CompositeLayoutEntity extends LayoutEntity {
                 }
                 t.moveTo(newParent);
             }
-            j = current.getNextNode();
+            j = current.getPreviousNode();
         }
         if (child.getNodeType() == 8 && paragraphNumber != ((Paragraph) child).getNumber()) {
             child.invalidate(5);
         }
+    }
+
+    /** Whether the child is in the container's list of children (firstChild, then getNextSibling). */
+    private static boolean holdsChild(CompositeLayoutEntity container, LayoutEntity child) {
+        for (LayoutEntity c = container.firstChild; c != null; c = c == container.lastChild ? null : c.getNextSibling()) {
+            if (c == child)
+                return true;
+        }
+        return false;
     }
 
     @Override

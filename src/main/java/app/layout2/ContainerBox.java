@@ -259,6 +259,17 @@ class ContainerBox extends CellIterable  {
 		if (findRightNeighbour != null) {
 			findRightNeighbour = findRightNeighbour.getParent();
 		}
+		// Without a neighbour line in this box, the line goes between the last line of the box
+		// before and the first line of the box after (flow links in text order; the boxes are
+		// laid out from the end of the text, so the later ones already have their lines).
+		// Only paragraph boxes of the same parent box are joined (not the cells of a table, nor a
+		// paragraph and the table beside it).
+		if (leftParent == null && isSiblingParagraph(getPrevious())) {
+			leftParent = ChartItem.nodeForSide(getPrevious(), false);
+		}
+		if (findRightNeighbour == null && isSiblingParagraph(getNext())) {
+			findRightNeighbour = ChartItem.nodeForSide(getNext(), true);
+		}
 		LayoutRun run = new LayoutRun();
 		// The new line belongs to this box; the first one also becomes the box's first and last line.
 		run.setSession(this);
@@ -273,6 +284,11 @@ class ContainerBox extends CellIterable  {
 			layoutChildBlock(run).appendChild(run);
 		}
 		return run;
+	}
+
+	/** Whether box is a paragraph box (type 32) with the same parent box as this one. */
+	private boolean isSiblingParagraph(CellIterable box) {
+		return box != null && box.getBoxType() == 32 && box.getSession() == getSession();
 	}
 
 	/**

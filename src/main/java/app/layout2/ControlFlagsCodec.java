@@ -78,15 +78,15 @@ final class ControlFlagsCodec {
    * True only when all five properties are flagged. Evaluation stops at the first missing one.
    */
   static boolean hasAllFlags(StyleDefaults defaults) {
-    boolean result = defaults.hasFlag(
+    boolean result = defaults.containsKey(
         31720);
-    result = result && defaults.hasFlag(
+    result = result && defaults.containsKey(
         31725);
-    result = result && defaults.hasFlag(
+    result = result && defaults.containsKey(
         31730);
-    result = result && defaults.hasFlag(
+    result = result && defaults.containsKey(
         31735);
-    result = result && defaults.hasFlag(
+    result = result && defaults.containsKey(
         31740);
     return result;
   }

@@ -128,7 +128,7 @@ abstract class CssStyleApplier {
         applyWritingMode(target, style);
         applyTextIndent(target, style);
         applyVerticalAlign(target, style);
-        ClipSpan.apply(style, target);
+        LineHeightApplier.apply(style, target);
     }
 
     private static void applyTextContext(ParagraphProperties3 target, StyleBookmark bookmark) {

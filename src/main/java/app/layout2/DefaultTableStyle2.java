@@ -22,7 +22,7 @@ final class DefaultTableStyle2 extends LayoutBase {
    DefaultTableStyle2(RenderContext renderContext) {
       super(renderContext);
       // The options are chosen by the render context's page count.
-      AdjustmentControls options = DEFAULT_STYLES.getStyle(renderContext.getPageCount());
+      ScaleEntry options = DEFAULT_STYLES.getStyle(renderContext.getPageCount());
       this.setOptions(options);
    }
 }

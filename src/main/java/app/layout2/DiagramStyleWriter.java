@@ -1,6 +1,6 @@
 package app.layout2;
 
-import app.core.XmlElementWriter;
+import app.core.StringUtils2;
 
 final class DiagramStyleWriter
 {
@@ -42,7 +42,7 @@ final class DiagramStyleWriter
 	}
 	private static void writeStyleLabels(ElementState3[] labels, DocxWriter writer)
 	{
-		XmlElementWriter win = writer.getCurrentPart();
+		AttributeWriter win = writer.getCurrentPart();
 		// labels must not be null. Each label becomes one dgm:styleLbl, with its children in this
 		// fixed order.
 		for (ElementState3 l : labels)

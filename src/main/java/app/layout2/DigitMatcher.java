@@ -38,13 +38,13 @@ public class DigitMatcher extends FieldBase implements NamedValue4, NameResolver
   @Override
   public String getName()
   {
-    return getResultObject().getArgument(0);
+    return getResultObject().nameAt(0);
   }
 
   @Override
   public boolean isSet()
   {
     // True when the "\d" switch is present, whatever its position.
-    return getResultObject().hasSwitch("\\d");
+    return getResultObject().contains("\\d");
   }
 }

@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.Buffer2;
-import app.core.ByteInput;
+import app.core.ByteSink2;
 import app.core.TextEncoding;
 
 final class DocumentLoader implements ByteDecoder {
@@ -11,8 +11,8 @@ final class DocumentLoader implements ByteDecoder {
 	private static WordDocumentParser parseDocument(byte[] data, Document document) {
 		// A trailing zero byte is not passed to the parser
 		int length = data[data.length - 1] == 0 ? data.length - 1 : data.length;
-		ByteInput input = new ByteInput(new Buffer2(data, 0, length));
-		WordDocumentParser parser = RenderServices.newRenderer(input.getStream(), document);
+		Buffer2 input = new Buffer2(data, 0, length);
+		WordDocumentParser parser = RenderServices.newRenderer(input, document);
 		parser.reset();
 		return parser;
 	}
@@ -24,10 +24,10 @@ final class DocumentLoader implements ByteDecoder {
 		MathElement result;
 		try {
 			Document document = new Document(0);
-			DocumentParser parser = parseDocument(data, document);
+			WordDocumentParser parser = parseDocument(data, document);
 			if (CodeTables.isSpecialType(codeType)) {
-				if (parser.getFontSet() != null) {
-					encoding = parser.getFontSet();
+				if (parser.getLayoutListener() != null) {
+					encoding = parser.getLayoutListener();
 				} else {
 					encoding = TextEncoding.systemEncoding();
 				}
@@ -44,7 +44,7 @@ final class DocumentLoader implements ByteDecoder {
 			// Expects a MathElement as the first child of the first paragraph. Anything else
 			// throws and ends in null.
 			MathElement element = (MathElement) document.getFirstSection().getBody().getFirstParagraph().getFirstChild();
-			element.setEncoding(encoding);
+			element.setCharset(encoding);
 			result = element;
 			return result;
 		} catch (Exception e) {

@@ -6,6 +6,6 @@ public class DocumentRangeNode extends FieldBase {
     */
    @Override
    final FieldResult getFormatting() {
-      return this.getFieldState().getStyleSet().getStyleFor(this.getStartNode());
+      return this.getFieldState().getNotes().getStyle(this);
    }
 }

@@ -92,6 +92,11 @@ final class DocumentSettings4 implements Cloneable
     int characterSpacingControl;
     int viewType;
     /**
+     * Whether the document's language is East Asian: set when a new document is made for a CJK
+     * locale (LanguageResolver.applyLanguage). False unless set.
+     */
+    boolean eastAsianLanguage;
+    /**
      * The nested option objects below are mutable and are replaced one by one in deepCopy(); a
      * member added here needs a matching line there.
      */
@@ -253,7 +258,11 @@ final class DocumentSettings4 implements Cloneable
     int m1;
     boolean Q1;
     int R1;
-    boolean S1;
+    /**
+     * Whether explicit page, column and section breaks start a new page or column in the layout
+     * (StyleData.isActive, read by DisplayModeResolver); no reader turns it off, so it is on.
+     */
+    boolean S1 = true;
     int T1;
     String U1;
     String V1;

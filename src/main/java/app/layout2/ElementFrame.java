@@ -73,13 +73,13 @@ final class ElementFrame {
 
     private void incrementDepthAndCheck() {
         ++depth;
-        ParagraphProperties6 document = (ParagraphProperties6) context.getDocument();
+        ParagraphProperties document = (ParagraphProperties) context.getMathProperties();
         // Every increment past the document's depth limit pushes another holder, not just the
         // first one.
-        if (depth > document.getDepthCounter().getLimit()) {
+        if (depth > document.getColumns().size()) {
 
             ModeHolder holder = new ModeHolder();
-            document.getDepthCounter().push(holder, 1);
+            document.getColumns().addCopies(holder, 1);
         }
     }
 

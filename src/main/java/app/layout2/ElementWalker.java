@@ -400,10 +400,10 @@ final class ElementWalker {
         case 1:
             return null;
         case 2:
-            return (ChartItem)(this.currentNode != null ? this.currentNode.getPreviousNode() : this.container.getLastChild());
+            return (ChartItem)(this.currentNode != null ? this.currentNode.getNextNode() : this.container.getLastChild());
         case 3:
         case 4:
-            return (ChartItem)this.currentNode.getPreviousNode();
+            return (ChartItem)this.currentNode.getNextNode();
         case 5:
         case 6:
             ChartItem current = this.currentNode;
@@ -875,7 +875,7 @@ final class ElementWalker {
                 } else if (this.state == 4 || this.state == 6 || this.isPendingSpan()) {
                     anchor = ((BlockNode2)this.container).findPrevInRun(false);
                 } else {
-                    anchor = (CompositeLayoutEntity)this.container.getPreviousNode();
+                    anchor = (CompositeLayoutEntity)this.container.getNextNode();
                 }
 
                 pointer.moveInto(anchor);

@@ -2,7 +2,7 @@ package app.layout2;
 
 import java.util.ArrayList;
 
-final class EmptyCollector extends BaseFilter
+final class EmptyCollector extends AxisFilter
 {
   public EmptyCollector(final TransitionNavigator navigator, final boolean b)
   {
@@ -10,7 +10,7 @@ final class EmptyCollector extends BaseFilter
   }
 
   @Override
-  public final ArrayList<StyleBox> collect(final StyleBox box)
+  public final ArrayList<StyleBox> select(final StyleBox box)
   {
     // Always a new empty list, so callers may add to it.
     return new ArrayList<StyleBox>();

@@ -39,12 +39,12 @@ public class EscapeText extends FieldBase implements ElementInfo2, NameResolver2
 
 	@Override
 	public String description() {
-		return getTagData().getPart(0);
+		return getResultObject().nameAt(0);
 	}
 
 	@Override
 	public String group() {
-		return getTagData().lookupString("\\c", false);
+		return getResultObject().getValue("\\c", false);
 	}
 
 	@Override
@@ -62,12 +62,12 @@ public class EscapeText extends FieldBase implements ElementInfo2, NameResolver2
 	@Override
 	public boolean isHidden() {
 		// Hidden whenever the tag data carries the "\\!" switch.
-		return getTagData().hasKey("\\!");
+		return getResultObject().contains("\\!");
 	}
 
 	@Override
 	public String uri() {
-		return getTagData().getPart(1);
+		return getResultObject().nameAt(1);
 	}
 
 }

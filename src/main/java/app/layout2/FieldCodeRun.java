@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.StringUtils3;
 
-final class FieldCodeRun extends RecordHandler {
+final class FieldCodeRun extends CounterOperation {
    private String name;
    private int index;
 

@@ -56,7 +56,7 @@ final class FieldCollector {
             Node2 node = ref.getField();
             // In the separator's own paragraph the node goes before the separator. In earlier
             // paragraphs no reference node is given.
-            container.insertNodeBefore(node, container == paragraph ? field.getSeparator() : null);
+            container.insertBefore(node, container == paragraph ? field.getSeparator() : null);
             Lists.addAndGetIndex(this.fieldList, node);
          }
 
@@ -99,7 +99,7 @@ final class FieldCollector {
          this.targetNames = targetNames;
          // Root is the paragraph (ancestor type 8) holding the scan start, the same paragraph
          // applyFields walks back from.
-         this.root = (StyledBox)range.getStartPos().getEnclosingNode().getAncestorOfType(8);
+         this.root = (StyledBox)range.getStartPos().getNode().getAncestorOfType(8);
       }
 
       static FieldRef[] scan(NodeRange range, ArrayList<String> names) {

@@ -23,6 +23,26 @@ final class FieldElement {
         return this.specified;
     }
 
+    /** The sum of two lengths; specified when either part is. */
+    static FieldElement add(FieldElement a, FieldElement b) {
+        return new FieldElement(a.value + b.value, a.specified || b.specified);
+    }
+
+    /** The length scaled by a factor; specified when either part is. */
+    static FieldElement multiply(FieldElement a, FieldElement factor) {
+        return new FieldElement(a.value * factor.value, a.specified || factor.specified);
+    }
+
+    /** A negative length becomes zero (an indent cannot reach past its container); others are kept. */
+    static FieldElement normalize(FieldElement a) {
+        return a.value < 0D ? new FieldElement(0D, a.specified) : a;
+    }
+
+    /** The override when the style specified it, else the base value. */
+    static FieldElement resolve(FieldElement base, FieldElement override) {
+        return override != null && override.specified ? override : base;
+    }
+
     @Override
     public final boolean equals(Object obj) {
         if (!(obj instanceof FieldElement)) {

@@ -14,25 +14,25 @@ abstract class FlagVisitor {
     final void visit(LayoutHandler props, PropertySet4 writer) {
       this.props = props;
       this.writer = writer;
-      if (props.needsIndent())
-        visitFlag(this.props.colOffset()); 
-      if (this.props.needsPadding())
-        visitFlag(this.props.rowOffset()); 
-      if (this.props.needsColBreak())
+      if (props.appliesColumnBand())
+        visitFlag(this.props.getColumnBandStyleType()); 
+      if (this.props.appliesRowBand())
+        visitFlag(this.props.getRowBandStyleType()); 
+      if (this.props.appliesFirstColumn())
         visitFlag(2); 
-      if (this.props.needsRowBreak())
+      if (this.props.appliesLastColumn())
         visitFlag(4); 
-      if (this.props.needsWrap())
+      if (this.props.appliesFirstRow())
         visitFlag(1); 
-      if (this.props.needsSpan())
+      if (this.props.appliesLastRow())
         visitFlag(3); 
-      if (this.props.hasAllFlagsD())
+      if (this.props.appliesTopLeftCell())
         visitFlag(9); 
-      if (this.props.hasAllFlagsC())
+      if (this.props.appliesTopRightCell())
         visitFlag(10); 
-      if (this.props.hasAllFlagsB())
+      if (this.props.appliesBottomLeftCell())
         visitFlag(11); 
-      if (this.props.hasAllFlagsA())
+      if (this.props.appliesBottomRightCell())
         visitFlag(12); 
     }
   }

@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.ArrayOps;
 import app.core.ByteReader;
 import app.core.ByteSink2;
-import app.core.ObjectFactory;
+import java.util.UUID;
 import java.util.Objects;
 
 final class FontObfuscator {
@@ -25,7 +25,7 @@ final class FontObfuscator {
         final int min = Math.min(fontData.length, 32);
         final byte[] dst = new byte[min];
         System.arraycopy(fontData, 0, dst, 0, min);
-        final ByteReader key = ObjectFactory.create(new Object[] { fontData });
+        final ByteReader key = ByteReader.newGuid();
         xorFontData(dst, key);
         output.write(dst, 0, min);
         output.write(fontData, min, font.getFontData().length - min);

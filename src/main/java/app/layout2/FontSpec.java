@@ -32,7 +32,7 @@ final class FontSpec {
       fieldBits |= 0x8; 
     w.writeLittleEndianInt(fieldBits);
     if (StringUtils3.isNotEmpty(this.symbolFont))
-      StringWriter.writeTo(this.symbolFont, w); 
+      StringWriter.writeString(this.symbolFont, w); 
     if (StringUtils3.isNotEmpty(this.latinFont)) {
       NamedStringAtom d = new NamedStringAtom(this.latinFont);
       // The Latin name is written as its IID bytes followed by the attached atom.
@@ -40,6 +40,6 @@ final class FontSpec {
       d.attach(w);
     } 
     if (StringUtils3.isNotEmpty(this.asianFont))
-      StringWriter.writeTo(this.asianFont, w); 
+      StringWriter.writeString(this.asianFont, w); 
   }
 }

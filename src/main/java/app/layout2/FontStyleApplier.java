@@ -134,14 +134,14 @@ final class FontStyleApplier extends StyleApplier
 
 		// The ASCII font is switched only when the resolved face has cmap data. The East Asian and
 		// complex fonts are set regardless.
-		if (face != null && face.getCmapTable().hasData())
+		if (face != null && face.getCmapTable().hasCodePoint('A'))
 		{
 			props.setAsciiFontName(family);
 		}
 
 		if (applyClearBold)
 		{
-			props.getPropsStore().setProperty(400, 3);
+			props.getPropsStore().putEntry(400, 3);
 		}
 	}
 

@@ -37,7 +37,7 @@ final class FontStyleApplier2 extends StyleApplier {
 
         if (this.scaleScripts) {
             Declaration align = styles.getProperty("vertical-align");
-            if (align != null && (align.getValue().matches(CssValue.SUB) || align.getValue().matches(CssValue.SUPER))) {
+            if (align != null && (align.getValue().matchesSingle(CssValue.SUB) || align.getValue().matchesSingle(CssValue.SUPER))) {
                 // For example, an 8-point subscript becomes 12 points. The width scale receives
                 // the same value.
                 points *= 1.5;
@@ -50,9 +50,9 @@ final class FontStyleApplier2 extends StyleApplier {
         }
     }
     private static void applyDefaultMetrics(CharacterProperties/*!*/ props) {
-        props.getPropsStore().removeKey(140);
-        props.getPropsStore().removeKey(450);
-        props.getPropsStore().removeKey(80);
+        props.getPropsStore().removeEntry(140);
+        props.getPropsStore().removeEntry(450);
+        props.getPropsStore().removeEntry(80);
     }
     private static void applyFontFlags(CharacterProperties/*!*/ props, TextDecorationState/*!*/ state) {
         if (state.getUnderlineStyle() == 1)

@@ -29,19 +29,19 @@ final class FramesetReader
 	 */
 	private void applyFrameAttributes(HtmlElement element, Config config)
 	{
-		config.setTitle(element.getAttributes().getString("title", ""));
-		config.setName(element.getAttributes().getString("name", ""));
-		config.setCount(element.getAttributes().getInt("marginwidth", 0));
-		config.setLength(element.getAttributes().getInt("marginheight", 0));
+		config.setTitle(element.getAttributes().getValueOrDefault("title", ""));
+		config.setName(element.getAttributes().getValueOrDefault("name", ""));
+		config.setCount(element.getAttributes().getIntAttribute("marginwidth", 0));
+		config.setLength(element.getAttributes().getIntAttribute("marginheight", 0));
 
-		if (element.getAttributes().getInt("frameborder", 0) == 1)
+		if (element.getAttributes().getIntAttribute("frameborder", 0) == 1)
 		{
 			config.setMode(1);
 			config.setLimit(CoordinateCodec.encode(4.5d));
 		}
 
-		config.setVisibleFlag("noresize".equals(element.getAttributes().getString("noresize", "")));
-		int scrollingIndex = scrollingKeys.indexOf(element.getAttributes().getString("scrolling", ""));
+		config.setVisibleFlag("noresize".equals(element.getAttributes().getValueOrDefault("noresize", "")));
+		int scrollingIndex = scrollingKeys.indexOf(element.getAttributes().getValueOrDefault("scrolling", ""));
 
 		if (scrollingIndex != 2)
 		{
@@ -62,7 +62,7 @@ final class FramesetReader
 			config.setStartIndex(1);
 		}
 
-		String sanitizedUrl = OoxmlValues.sanitizeUrl(element.getAttributes().getString("src", ""));
+		String sanitizedUrl = OoxmlValues.sanitizeUrl(element.getAttributes().getValueOrDefault("src", ""));
 
 		if (!StringUtils2.equalsNullSafe(sanitizedUrl, ""))
 		{
@@ -79,7 +79,7 @@ final class FramesetReader
 	private void buildFrameset(HtmlElement element, Config config)
 	{
 		String[] sizes = new String[0];
-		String sizeList = element.getAttributes().getString("cols", "");
+		String sizeList = element.getAttributes().getValueOrDefault("cols", "");
 
 		if (!StringUtils2.equalsNullSafe(sizeList, ""))
 		{
@@ -89,7 +89,7 @@ final class FramesetReader
 		}
 		else
 		{
-			sizeList = element.getAttributes().getString("rows", "");
+			sizeList = element.getAttributes().getValueOrDefault("rows", "");
 
 			if (!StringUtils2.equalsNullSafe(sizeList, ""))
 			{
@@ -118,7 +118,7 @@ final class FramesetReader
 
 			while (nextChild < element.getChildNodes().getCount() && frame == null)
 			{
-				HtmlElement candidate = Casts.castTo(element.getChildNodes().getChildAt(nextChild), HtmlElement.class);
+				HtmlElement candidate = Casts.castTo(element.getChildNodes().getNode(nextChild), HtmlElement.class);
 
 				if (candidate != null && ("frame".equals(candidate.getTagName()) || "frameset".equals(candidate.getTagName())))
 				{

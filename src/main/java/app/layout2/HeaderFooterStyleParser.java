@@ -71,7 +71,7 @@ final class HeaderFooterStyleParser {
 		TokenReader reader = context.getCurrentElement();
 		// background-image children are reported as unsupported, and every other child element is
 		// skipped.
-		while (reader.isElement("header-footer-properties")) {
+		while (reader.readChildOf("header-footer-properties")) {
 			if ("background-image".equals(reader.getName())) {
 				context.reportUnsupportedNode(1, true,
 						"style:header-footer-properties");
@@ -79,6 +79,23 @@ final class HeaderFooterStyleParser {
 				reader.skip();
 			}
 		}
+	}
+
+	/**
+	 * Reads a style:header-style or style:footer-style element (elementName is its local name):
+	 * the properties of its style:header-footer-properties child. Other children are skipped.
+	 */
+	static DrawingState readHeaderFooterStyle(OdtImportContext context, String elementName) {
+		DrawingState style = new DrawingState();
+		TokenReader reader = context.getCurrentElement();
+		while (reader.readChildOf(elementName)) {
+			if ("header-footer-properties".equals(reader.getName())) {
+				parseHeaderFooter(context, style);
+			} else {
+				reader.skip();
+			}
+		}
+		return style;
 	}
 
 	/**

@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.LineSegment;
 import app.core.Lists;
 import app.core.PackedColor;
-import app.layout.Path2;
+import app.core.Path2;
 
 final class ItemCollector2 extends MultiSlotCache {
 
@@ -31,7 +31,7 @@ final class ItemCollector2 extends MultiSlotCache {
 		this.buffer = new Path2();
 		// The buffer is registered in the slot-1 layer's paths when the collector is constructed,
 		// so later entries land there.
-		Lists.addAndGetIndex(this.getSlot1().getLayer().getPaths(), this.buffer);
+		Lists.addAndGetIndex(this.getSlot1().getGeometry().getPaths(), this.buffer);
 	}
 
 	ItemCollector2() {

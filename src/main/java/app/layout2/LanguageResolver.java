@@ -134,12 +134,12 @@ public class LanguageResolver {
     final void applyLanguage(DocumentNode2 node) {
         // The static flag disables all changes. putIfMissing keeps values that are already set.
         if (!disabled) {
-            PropertySet4 properties = node.getAttachments().getProperties();
+            PropertySet4 properties = node.getAttachments().getParagraphProps();
             properties.putIfMissing(380, resolveBaseLcid());
             properties.putIfMissing(390, resolveLanguage());
             properties.putIfMissing(340, resolveBidi());
             if (LocaleCodes.isCjkLcid(lcid)) {
-                node.getRangeSet().settings.setEastAsia(true);
+                node.getRangeSet().eastAsianLanguage = true;
                 properties.setValue2(235, FontRef.ofThemeIndex(131075));
                 Theme theme = node.getLayoutEngine();
                 // The color-map language is set only when both the theme and its color map exist.

@@ -44,25 +44,25 @@ abstract class LayoutBox5 {
         // The upward shift applies only to quarter turns with vertical alignment 0, a nonzero
         // horizontal alignment, a Document parent and compatibility mode off. For a rotated size
         // of 200 x 100 the shift is (200 - 100) / 2 = 50, so y moves up by 50.
-        if (quarterTurn && shape.getVerticalAlignment() == 0 && shape.getHorizontalAlignment() != 0 && document != null && !document.getSettings().isCompatibilityMode()) {
+        if (quarterTurn && shape.getVerticalAlignment() == 0 && shape.getHorizontalAlignment() != 0 && document != null && document.getViewSettings().isCompatAtLeast15()) {
             float shift = (size.getWidth() - size.getHeight()) / 2.0F;
             result = new Rectangle(result.getX(), result.getY() - shift, result.getWidth(), result.getHeight());
         }
         // A nonzero cached value on a grouped, non-renderable shape overrides the combined bounds.
         // Each positive half replaces its dimension and sets the matching coordinate to 0. A half
         // that is zero or negative keeps the combined value.
-        if (!FloatPacker.isZeroBits(shape.getCachedBoundsValue()) && shape.hasGroupInfo() && !shape.isRenderable()) {
+        if (!FloatPacker.isZeroBits(shape.getCachedBounds()) && shape.hasGroupInfo() && !shape.isRenderable()) {
             float x = result.getX();
             float y = result.getY();
             float width = result.getWidth();
             float height = result.getHeight();
             // The low 32 bits hold the width, the high 32 bits the height.
-            if (Float.intBitsToFloat((int) shape.getCachedBoundsValue()) > 0.0F) {
-                width = Float.intBitsToFloat((int) shape.getCachedBoundsValue());
+            if (Float.intBitsToFloat((int) shape.getCachedBounds()) > 0.0F) {
+                width = Float.intBitsToFloat((int) shape.getCachedBounds());
                 x = 0.0F;
             }
-            if (FloatPacker.highFloat(shape.getCachedBoundsValue()) > 0.0F) {
-                height = FloatPacker.highFloat(shape.getCachedBoundsValue());
+            if (FloatPacker.highFloat(shape.getCachedBounds()) > 0.0F) {
+                height = FloatPacker.highFloat(shape.getCachedBounds());
                 y = 0.0F;
             }
             result = new Rectangle(x, y, width, height);

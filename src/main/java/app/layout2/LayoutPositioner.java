@@ -67,7 +67,8 @@ final class LayoutPositioner {
 
     /** Places the spans of the line and of every line that follows it in its parent. */
     static void layoutAll(LayoutRun run) {
-        for (LayoutEntity line = run; line != null; line = line.getNextSibling()) {
+        // A line's getPreviousSibling is the line after it in the text (ChartItem siblings).
+        for (LayoutEntity line = run; line != null; line = line.getPreviousSibling()) {
             if (line.getNodeType() == 32) {
                 layoutByDirection((LayoutRun) line);
             }

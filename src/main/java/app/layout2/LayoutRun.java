@@ -416,7 +416,12 @@ class LayoutRun extends ChartItem {
 		line.setPosition(0L);
 		line.emitStart(visitor, null);
 		line.emitEnd(visitor, null);
-		super.setAps(visitor.getResult());
+		Document drawn = visitor.getResult();
+		// The line is drawn at the origin; its drawing is moved to the line's place in its parent.
+		if (drawn instanceof app.core.Options && getX() != Integer.MIN_VALUE && getY() != Integer.MIN_VALUE) {
+			BoxBuilder.setOrigin((app.core.Options) drawn, getX(), getY());
+		}
+		super.setAps(drawn);
 
 		return super.getAps();
 	}
@@ -450,6 +455,46 @@ class LayoutRun extends ChartItem {
 
 	final void setStartRun(Span startRun) {
 		this.startRun = startRun;
+	}
+
+	/**
+	 * Sets the width the line's spans can take before it is broken: its parent's content width
+	 * less the paragraph's start and end indents (LayoutPositioner places the spans after the
+	 * start indent). A line outside a parent keeps its width.
+	 */
+	final void measureWidth() {
+		if (getParent() != null) {
+			setX(0);
+			setWidth(getParent().getWidthAfterLeftPadding() - LayoutPositioner.getTotalSpacing(this));
+		}
+	}
+
+	/**
+	 * Gives a broken line its height and place: the height of the tallest font on the line
+	 * (ascent plus descent), the baseline (innerOffset) at the largest ascent, and y right below
+	 * the line before it in the text when that line has the same parent (else the parent's top,
+	 * 0). Layout units (thousandths of a point); the font metrics are in points.
+	 */
+	final void measureLine() {
+		int ascent = 0;
+		int height = 0;
+		for (Span span = (Span) getFirstChild(); span != null && span.getParent() == this; span = (Span) span.getNextNode()) {
+			if (span.isHidden() || span.getDocument() == null) {
+				continue;
+			}
+			ascent = Math.max(ascent, CoordinateCodec.encode(span.getDocument().getFontInfo().getAscent()));
+			height = Math.max(height, CoordinateCodec.encode(span.getDocument().getLineHeight()));
+		}
+		height = Math.max(height, ascent);
+		getMetrics().leftBound = ascent;
+		getMetrics().rightBound = height - ascent;
+		setInnerOffset(ascent);
+		setHeight(height);
+		setTabWidth(height);
+		LayoutEntity before = getPreviousNode();
+		boolean follows = before != null && before.getParent() == getParent() && before.getY() != Integer.MIN_VALUE
+				&& before.getHeight() != Integer.MIN_VALUE;
+		setY(follows ? before.getBottom() : 0);
 	}
 
 	final void setWrapped(boolean wrapped) {
@@ -778,8 +823,8 @@ class LayoutRun extends ChartItem {
 	}
 
 	/**
-	 * Walks from the last child with getNextNode. It stops at the first span outside this run or
-	 * this container, skipping zero tags and table cells.
+	 * Walks back from the last child with getPreviousNode (children in text order). It stops at the
+	 * first span outside this run or this container, skipping zero tags and table cells.
 	 */
 	final Span findTrailingRun() {
 		boolean skipEmptyTables = true;
@@ -790,12 +835,12 @@ class LayoutRun extends ChartItem {
 			}
 			if (current.getTagCode() != 0) {
 				if (skipEmptyTables && current.isBlockTag()) {
-					current = (Span) current.getNextNode();
+					current = (Span) current.getPreviousNode();
 				} else {
 					return current;
 				}
 			} else {
-				current = (Span) current.getNextNode();
+				current = (Span) current.getPreviousNode();
 			}
 		}
 		return null;
@@ -912,9 +957,15 @@ class LayoutRun extends ChartItem {
 		return getStartRun();
 	}
 
-	/** Same as {@link #setStartRun(Span)}. */
+	/**
+	 * Makes span the line's first span (Span.replaceWithNext, when the span it absorbs led the
+	 * line): the first child, and the start run when one was set.
+	 */
 	final void setFirstSpan(Span span) {
-		setStartRun(span);
+		setFirstChild(span);
+		if (this.startRun != null) {
+			setStartRun(span);
+		}
 	}
 
 	/** Same as {@link #getEndRun()}. */

@@ -20,11 +20,11 @@ final class LayoutVarsWriter {
             break;
         }
         case 1: {
-            writer.writeElement(StringUtils2.format("{0}:chMax", prefix), "val", ((ValueWrapper)value).getValue());
+            writer.writeElement(StringUtils2.format("{0}:chMax", prefix), "val", ((IndexValue)value).getValue());
             break;
         }
         case 2: {
-            writer.writeElement(StringUtils2.format("{0}:chPref", prefix), "val", ((ValueWrapper)value).getValue());
+            writer.writeElement(StringUtils2.format("{0}:chPref", prefix), "val", ((IndexValue)value).getValue());
             break;
         }
         case 3: {

@@ -183,7 +183,7 @@ final class LineBreaker3 {
         // With nothing anchored and nothing left in the owner, the tail is linked to the following
         // block and no break is reported.
         if (candidates.size() == 0 && owner.isDrained()) {
-            current().getLastChild().setNextNode((BlockNode2) current().findPreviousBlock());
+            current().setNextNode((BlockNode2) current().findPreviousBlock());
             return false;
         }
         trimHead();

@@ -14,27 +14,27 @@ final class LineHeightApplier {
             return;
         }
 
-        if (property.getValue().count() != 1) {
+        if (property.getValue().getCount() != 1) {
             return;
         }
 
         FieldDispatcher2 dispatcher = (FieldDispatcher2) Casts.cast(property, FieldDispatcher2.class);
         // A type 5 source is read as a percentage of 12. Only this branch sets the hanging indent
         // to 2; the other branches set it to 0.
-        boolean flag = dispatcher != null && dispatcher.getSource().getPrimary().getType() == 5;
+        boolean flag = dispatcher != null && dispatcher.getSource().first().getType() == 5;
         if (flag) {
-            CssValue value = dispatcher.getSource().getPrimary();
+            CssValue value = dispatcher.getSource().first();
             paragraph.setHangingIndentTwips(2);
             // For example, 150 gives 150 / 100 * 12 = 18.
             paragraph.setLineSpacing(((CssPercentValue) value).getNumber() / 100.0 * 12.0);
         } else {
-            CssValue value = property.getValue().getPrimary();
+            CssValue value = property.getValue().first();
             double fontSize;
             switch (value.getType()) {
                 case 3:
                     double factor = ((CssLengthValue) value).getNumber();
                     // A unitless factor is multiplied by the font size, which defaults to 12.
-                    if (factor > 0.0 && !MathUtil.isSentinel(
+                    if (factor > 0.0 && !MathUtil.areEqual(
                             fontSize = (property = style.getProperty("font-size")) != null
                                     ? CssConverter.getFontSizeValue(property.getValue())
                                     : 12.0, -1.7976931348623157E308)) {
@@ -51,7 +51,7 @@ final class LineHeightApplier {
                     double length = CssConverter.getLength(value);
                     // The most negative double means the length could not be converted, and the
                     // paragraph is left unchanged.
-                    if (!MathUtil.isSentinel(length, -1.7976931348623157E308)) {
+                    if (!MathUtil.areEqual(length, -1.7976931348623157E308)) {
                         paragraph.setHangingIndentTwips(0);
                         paragraph.setLineSpacing(length);
                     }

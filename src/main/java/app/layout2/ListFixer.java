@@ -128,8 +128,9 @@ final class ListFixer {
 
         if (xl.isAtEnd()) {
 
-            // At the end position, nothing moves when b already is the first child of l.
-            if (b.isFirstChild() && b.getParent() == l)
+            // At the end position, nothing moves when b already is the last child of l (the line
+            // ends with it; children run in text order).
+            if (b.isLastChild() && b.getParent() == l)
 
                 return;
 
@@ -137,9 +138,16 @@ final class ListFixer {
 
             i++;
 
-            b.getChildAt(i);
+            // A break inside b ends the line before b, at the span before it in the line, so no
+            // word is cut (getChildAt's split-off head has no place in the chain); a span that
+            // starts the line stays on it whole.
+            if (b.getPreviousNode() != null && b.getPreviousNode().getParent() == l)
 
-            b = NodeCursor.nextSibling((Span) b.getNextNode());
+                b = (Span) b.getPreviousNode();
+
+            if (b.isLastChild() && b.getParent() == l)
+
+                return;
         }
 
         if (l == b.getParent()) {
@@ -153,47 +161,56 @@ final class ListFixer {
     }
 
     /**
-     * Moves the spans before b into the previous run, creating that run when there is none.
-     * Afterwards l starts at b, its start and end runs are cleared, and the previous run is
-     * invalidated.
+     * Moves the spans after b into the next run of l's paragraph, creating that run when there is
+     * none. Afterwards l ends at b, its start and end runs are cleared, and the next run is
+     * invalidated. (Children and flow links run in text order.)
      */
-    /** Links the new line r in front of l: same paragraph and parent, r first in the paragraph. */
-    private static void insertLineBefore(LayoutRun l, LayoutRun r) {
+    /** Links the new line r after l: same paragraph and parent, r last in the paragraph when l was. */
+    private static void insertLineAfter(LayoutRun l, LayoutRun r) {
         r.setSession(l.getContainer());
         r.setParent(l.getParent());
-        r.setNextNode(l);
-        l.setPreviousNode(r);
-        if (l.getContainer().getFirstChild() == l) {
-            l.getContainer().setFirstChild(r);
+        r.setNextNode(l.getNextNode());
+        if (l.getNextNode() != null) l.getNextNode().setPreviousNode(r);
+        r.setPreviousNode(l);
+        l.setNextNode(r);
+        if (l.getContainer().getLastChild() == l) {
+            l.getContainer().setLastChild(r);
+        }
+        // A column keeps its last line in the text as firstChild (ChartItem siblings).
+        if (l.getParent() != null && l.getParent().getFirstChild() == l) {
+            l.getParent().setFirstChild(r);
         }
     }
 
     private static void mergeNode(LayoutRun l, Span b) {
 
-        if (b != (Span) l.getFirstChild())
+        if (b != (Span) l.getLastChild())
 
             b.getParent();
 
-        LayoutRun r = (LayoutRun) l.getPreviousNode();
+        LayoutRun r = (LayoutRun) l.getNextNode();
 
-        if (r == null) {
+        if (r == null || r.getContainer() != l.getContainer()) {
 
             r = new LayoutRun();
 
-            // The new line goes in front of l as the first line of l's paragraph.
-            insertLineBefore(l, r);
+            // The new line goes after l as the next line of l's paragraph.
+            insertLineAfter(l, r);
         }
 
-        // An empty previous run takes over l's wrapper.
+        // An empty next run takes over l's wrapper (so l's spans now report r as parent), and the
+        // spans up to b are given back to l.
         if (r.isEmpty()) {
 
             r.setWrapper(l.getWrapper());
 
             r.getWrapper().addChild(r);
 
+            r.getWrapper().setNode(r);
+
             l.setWrapper(null);
 
-            LayoutEntity last = l.getLastChild();
+            LayoutEntity last = l.getFirstChild();
 
             while (true) {
 
@@ -203,32 +220,32 @@ final class ListFixer {
 
                     break;
 
-                last = last.getPreviousNode();
+                last = last.getNextNode();
             }
 
         } else {
 
-            LayoutEntity last = b.getPreviousNode();
+            LayoutEntity last = b.getNextNode();
 
             while (true) {
 
                 last.setParent(r);
 
-                if (last == l.getFirstChild())
+                if (last == l.getLastChild())
 
                     break;
 
-                last = last.getPreviousNode();
+                last = last.getNextNode();
             }
         }
 
-        r.setNextNode((Span) b.getPreviousNode());
+        r.setFirstChild((Span) b.getNextNode());
 
-        if (r.getFirstChild() == null)
+        if (r.getLastChild() == null)
 
-            r.setFirstChild(l.getFirstChild());
+            r.setLastChild(l.getLastChild());
 
-        l.setFirstChild(b);
+        l.setLastChild(b);
 
         l.setStartRun(null);
 
@@ -244,7 +261,7 @@ final class ListFixer {
      */
     private void fixLists(LineBuilder2 r) {
 
-        Span b = NodeCursor.skipTo((Span) run.getLastChild(), null);
+        Span b = NodeCursor.skipTo((Span) run.getFirstChild(), null);
 
         checkInsert(b);
 
@@ -262,7 +279,8 @@ final class ListFixer {
 
         if (z) {
 
-            ChainLayout l = ChainLayout.create((Span) run.getLastChild(), b1);
+            // The chain ends at the break, or at the line's last span when the break lies beyond it.
+            ChainLayout l = ChainLayout.create((Span) run.getFirstChild(), b1.getParent() == run ? b1 : (Span) run.getLastChild());
 
             scopeStart = l.getFirstRun();
 
@@ -270,7 +288,7 @@ final class ListFixer {
 
         } else {
 
-            scopeStart = (Span) run.getLastChild();
+            scopeStart = (Span) run.getFirstChild();
 
             scopeEnd = b1;
         }
@@ -294,9 +312,9 @@ final class ListFixer {
 
         if (z)
 
-            ChainLayout.create((Span) run.getLastChild(), (Span)
+            ChainLayout.create((Span) run.getFirstChild(), (Span)
 
-                    run.getFirstChild());
+                    run.getLastChild());
 
         else if (run.hasOwnStartRun())
 
@@ -475,9 +493,14 @@ final class ListFixer {
 
         this.lineIndex = overhang;
 
+        // The line is broken within its parent's width; once broken it gets its height and place.
+        this.run.measureWidth();
+
         LineBuilder2 fb = new LineBuilder2(this.run, this.lineIndex);
 
         fixLists(fb);
+
+        this.run.measureLine();
 
         this.run.beginLayout();
 

@@ -121,7 +121,7 @@ final class ListLevelFormat {
 
 	private static int readLevelCount(ListLevelSource source) {
 		// Clamped to 0..4. Example: 7 becomes 4 and -2 becomes 0.
-		int count = !source.hasLevelCount() ? 0 : source.getLevelData().getIntAt(0);
+		int count = !source.hasLevelCount() ? 0 : source.getLevelCount();
 		count = Math.max(0, count);
 
 		count = Math.min(4, count);

@@ -264,7 +264,7 @@ class ListLevelParagraph extends Span {
     if (!this.isBreakAllowed(2048, force)) {
       return false;
     } else {
-      this.getFontMetrics().copyRow(this, (ListLevelParagraph) this.getFollowingSibling());
+      this.getFontMetrics().copyRow(this, (ListLevelParagraph) this.getPreviousNode());
       this.replaceWithNext();
       return true;
     }

@@ -54,6 +54,6 @@ final class ListOverrideHandler extends DestinationState
         // The count before adding is passed on, i.e. the new format's position in the item set.
         int n = this.listInfo.getItemSet().getCount();
         this.list = new ListFormat2( super.getDocument(), n );
-        this.listInfo.getItemSet().addItem( this.list );
+        this.listInfo.getItemSet().add( this.list );
     }
 }

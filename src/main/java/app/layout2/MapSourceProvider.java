@@ -15,6 +15,6 @@ final class MapSourceProvider implements BinaryDataSource {
      */
     @Override
     public final Buffer2 getBinaryData(NameValueMap map) {
-        return mapSource.getParts().getPart(map.getPath()).getData();
+        return app.core.StreamUtil.toBuffer(mapSource.getParts().get(map.getPath()).getStream());
     }
 }

@@ -97,7 +97,7 @@ final class MarkerStack
 
             equal = StringUtils2.equalsNullSafe(candidate.getTagName(), element.getTagName())
                 && StringUtils2.equalsNullSafe(candidate.getNamespace(), element.getNamespace())
-                && candidate.getAttributes().sameAs(element.getAttributes());
+                && candidate.getAttributes().isSameAs(element.getAttributes());
 
             if (equal)
             {

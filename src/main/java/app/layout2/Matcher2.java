@@ -20,7 +20,7 @@ final class Matcher2
         }
         ArrayUtils.arrayCopyConverting(mv.chars, i, this.chars, 0, j - i);
         this.span = new ReferenceIndex(mv.span.getFragment(), mv.span.getIndex() + i);
-        this.offset = mv.offset + i * (mv.span.getFragment().wide ? 2 : 1);
+        this.offset = mv.offset + i * (!mv.span.getFragment().isCompressed ? 2 : 1);
     }
 
     Matcher2(char[] chars, ReferenceIndex ti, int i)
@@ -32,7 +32,7 @@ final class Matcher2
 
     final boolean isRtl()
     {
-        return this.span.getFragment().wide;
+        return !this.span.getFragment().isCompressed;
     }
 
     final char lastChar()
@@ -47,12 +47,12 @@ final class Matcher2
 
     final int toCharOffset(int i)
     {
-        return this.offset + i * (this.span.getFragment().wide ? 2 : 1);
+        return this.offset + i * (!this.span.getFragment().isCompressed ? 2 : 1);
     }
 
     final int toTextOffset(int i)
     {
-        return this.span.getFragment().getOrigin().getPosition() + this.span.getIndex() + i;
+        return this.span.getFragment().getPosition().getStart() + this.span.getIndex() + i;
     }
 
     final char[] getChars()

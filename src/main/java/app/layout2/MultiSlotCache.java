@@ -5,7 +5,7 @@ import app.core.ColorOperator;
 import app.core.LineSegment;
 import app.core.Lists;
 import app.core.PackedColor;
-import app.layout.Path2;
+import app.core.Path2;
 import app.core.PathElement;
 
 import java.util.ArrayList;

@@ -97,7 +97,9 @@ class NodeOrder {
    }
 
    static boolean precedesPosition(NodeOrder nodeOrder, ChartItem item) {
-      return forNode(item).isGreaterThan(nodeOrder, item);
+      // The given order decides (a ShapeSkipFilter passed in adds its own matches): the item
+      // comes after it, as every line (order infinity) comes after its column.
+      return nodeOrder.isGreaterThan(forNode(item), item);
    }
 
    final boolean isLessThan(NodeOrder other) {

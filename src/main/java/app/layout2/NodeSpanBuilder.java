@@ -278,6 +278,7 @@ final class NodeSpanBuilder {
             span.setDocument(nextRunStyle);
             span.setAlignment(ancestor);
             span.setFlagOne(state);
+            notifySpan(text, span);
             Lists.addAndGetIndex(spans, span);
         }
         this.engine.setSelected(this.engine.isSelected() | textRunWriter.isLast());

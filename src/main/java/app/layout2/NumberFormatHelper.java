@@ -129,6 +129,11 @@ public class NumberFormatHelper {
 		return CultureInfo.getCurrentCulture().getCompareInfo().getShortDatePattern();
 	}
 
+	/** The short time pattern of the current culture, such as "h:mm tt" with its AM/PM part. */
+	public static String amPmPattern() {
+		return CultureInfo.getCurrentCulture().getCompareInfo().getShortTimePattern();
+	}
+
 	/**
 	 * The number of fraction digits the current culture's currency shows (2 for most cultures, 0
 	 * for yen); 2 when the locale names no currency.

@@ -25,7 +25,7 @@ final class NumberPairParser {
    static VersionComparator parseVersion(String input) {
       RegexMatcher matcher = Pattern2.matchPattern(input, "^[0]*([0-9]+)(?:\\.[0]*([0-9]+))?$");
       if (matcher.isFound()) {
-         matcher.groups().reset();
+         matcher.groups().groupCount2();
          int major = parseIntOrNegative(matcher.groups().group(1).getGroup());
          if (major >= 0) {
             String minorText = matcher.groups().group(2).getGroup();

@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.LineSegment;
 import app.core.Lists;
-import app.layout.Path2;
+import app.core.Path2;
 
 final class NumberingStyleSetup extends MultiSlotCache {
     private LineSegment listHandler;

@@ -14,7 +14,7 @@ final class OdfXmlWriter extends PropertyWriter {
      * writer adds to the meta writer.
      */
     private void writeBaseNamespaces(DocumentContext5 context) {
-        boolean version11 = context.getVersion().isVersion11();
+        boolean version11 = context.isVersion11();
         writeAttribute("office:version", version11 ? "1.1" : "1.2");
         writeAttribute("xmlns:office", "urn:oasis:names:tc:opendocument:xmlns:office:1.0");
         writeAttribute("xmlns:xlink", "http://www.w3.org/1999/xlink");

@@ -16,7 +16,7 @@ final class PageLayoutStyleReader
 		ElementContext2 pageStyle = new ElementContext2();
 		PageLayoutStyleReader.readAttributes(context, pageStyle);
 		PageLayoutStyleReader.readChildren(context, pageStyle);
-		context.getStyleContainer().addStyle(pageStyle, context.isFirstPageFlag(), true);
+		context.getStyleContainer().addRule(pageStyle, context.isFirstPageFlag(), true);
 	}
 	
 	private static void readAttributes(final OdtImportContext context, final ElementContext2 stm)
@@ -27,7 +27,7 @@ final class PageLayoutStyleReader
 			if ("name".equals(reader.getLocalName()))
 				stm.setName(reader.getValue());
 			else if ("page-usage".equals(reader.getLocalName()))
-				context.addWarning(256, false, "style:page-layout");
+				context.reportUnsupportedNode(256, false, "style:page-layout");
 		}
 	}
 	
@@ -44,10 +44,10 @@ final class PageLayoutStyleReader
 					PageLayoutReader.readPageLayoutElement(context, stm);
 					break;
 				case 1:
-					stm.setHeaderStyle(HeaderFooterReader.readHeaderFooterProperties(context, elementName));
+					stm.setOuter(HeaderFooterStyleParser.readHeaderFooterStyle(context, elementName));
 					break;
 				case 2:
-					stm.setFooterStyle(HeaderFooterReader.readHeaderFooterProperties(context, elementName));
+					stm.setInner(HeaderFooterStyleParser.readHeaderFooterStyle(context, elementName));
 					break;
 				default:
 					reader.skipElement();

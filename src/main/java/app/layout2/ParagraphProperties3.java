@@ -446,6 +446,15 @@ public class ParagraphProperties3 implements ItemSource, ObjectSlotStore
         properties.setItem2(1292, CoordinateCodec.toTwips(value));
     }
 
+    /**
+     * The line spacing rule that goes with the spacing the HTML line-height gives (LineHeightApplier,
+     * BlockMarginApplier): the same mode setLineRule stores (key 1430).
+     */
+    final void setHangingIndentTwips(int value)
+    {
+        setLineRule(value);
+    }
+
     public boolean isKeepTogether()
     {
         return (Boolean) properties.getKey(1040);

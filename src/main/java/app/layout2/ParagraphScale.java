@@ -25,7 +25,7 @@ final class ParagraphScale {
      * them is ol, ul, dir or menu, and 1.0 otherwise.
      */
     private static double listIndentFactor(final ViewState view) {
-        NamedNode node = view.getNode();
+        NamedNode node = view;
         boolean inList = false;
         while (node != null && !inList) {
             if ("ol".equals(node.getTag()) || "ul".equals(node.getTag()) || "dir".equals(node.getTag()) || "menu".equals(node.getTag())) {
@@ -44,7 +44,7 @@ final class ParagraphScale {
      * uses that count as the level. No sections gives 0.67, and two give 1.0.
      */
     private static double sectionScale(final ViewState view) {
-        NamedNode node = view.getNode();
+        NamedNode node = view;
         int level = 0;
         while (node != null && level < 5) {
             if ("article".equals(node.getTag()) || "aside".equals(node.getTag()) || "nav".equals(node.getTag()) || "section".equals(node.getTag())) {
@@ -84,7 +84,7 @@ final class ParagraphScale {
             return listIndentFactor(view);
         }
         case 17: {
-            if (view.isEmpty()) {
+            if (view.getFirstChild() == null) {
                 return 0.0;
             }
             // non-empty paragraphs fall through to the block default

@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.IntComparator;
 import app.core.MapUtils;
-import app.core.StringOrder;
+import app.core.StringUtils3;
 import java.util.Comparator;
 import java.util.HashMap;
 
@@ -19,7 +19,7 @@ final class PartOrderComparator implements Comparator
    {
       // Null names skip the rank lookup and are ordered by StringOrder alone.
       if (left == null || right == null)
-         return StringOrder.compare(left, right);
+         return StringUtils3.compareNatural(left, right);
       
       // Unlisted names rank 3, after the three listed ones, and equal ranks fall back to name
       // order. Example: "/word/styles.xml" (3) sorts after "/_rels/.rels" (1).
@@ -27,7 +27,7 @@ final class PartOrderComparator implements Comparator
       int n2 = MapUtils.mapGetOrDefault(PART_ORDER, right, 3);
       
       if (n1 == n2)
-         return StringOrder.compare(left, right);
+         return StringUtils3.compareNatural(left, right);
          
       return IntComparator.compare(n1, n2);
    }

@@ -72,7 +72,7 @@ final class PathWriter implements Renderer2  {
     
     @Override
     public final void render(PathShape target, ListContext renderData, ArrayList<CloneableValue> dependentNodes)  {
-        Collection<AbstractSignatureProcessor> decode = ItemOrdering.collectItems(dependentNodes, renderData.getOptions() );
+        Collection<AbstractSignatureProcessor> decode = ItemOrdering.collectItems(dependentNodes, renderData.getTheme() );
         
         ColorTransform seqReader;
         

@@ -39,7 +39,7 @@ final class PresetShapeDefinitions implements StringMapper2 {
         ByteSink2 stream = FontLoader.loadStreamFor(resourcePath, Document.class);
 
         try {
-            LineReader lineProducer = new LineReader(stream);
+            LineStreamReader lineProducer = new LineStreamReader(stream);
             try {
                 int initialCapacity = 190;
                 map = new HashMap<String, String>(initialCapacity);
@@ -63,7 +63,7 @@ final class PresetShapeDefinitions implements StringMapper2 {
         return map;
     }
 
-    private static void skipHeader(LineReader lineProducer) {
+    private static void skipHeader(LineStreamReader lineProducer) {
         lineProducer.readLine();
         lineProducer.readLine();
     }

@@ -16,7 +16,7 @@ final class PropertyAccessor implements DrawTarget
     }
 
     private void setProperty(final int n, final Object o) {
-        this.target.setPropertyValue(n, o);
+        this.target.setProperty(n, o);
     }
 
     private Object getProperty(final int n) {

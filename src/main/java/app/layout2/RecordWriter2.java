@@ -29,8 +29,8 @@ final class RecordWriter2 {
 
     private void writeDate(app.core.CalendarDate date) {
         // Seconds since 1970-01-01, cut to int before being written as unsigned.
-        int seconds = (int) app.core.CalendarDate.subtract(date, new app.core.CalendarDate(1970, 1, 1)).getTotalSeconds();
-        sink.writeUnsignedInt(seconds);
+        int seconds = (int) (app.core.CalendarDate.subtract(date, new app.core.CalendarDate(1970, 1, 1)).getTotalMinutes() * 60.0);
+        sink.writeInt(seconds);
     }
 
     /**

@@ -18,17 +18,17 @@ final class ReferenceProjection extends ByteWriter {
   }
 
   @Override
-  public final long mapFirst(long v) {
+  public final long encode(long v) {
     return projectValue(v);
   }
 
   @Override
-  public final long mapSecond(long v) {
+  public final long decode(long v) {
     return projectValue(v);
   }
 
   @Override
-  public final ValueTransform createTransform(int alignment, int extra) {
+  public final ValueTransform createNode(int alignment, int extra) {
     // Only alignments 0 to 2 are valid, and any other value throws.
     switch (alignment) {
       case 0:
@@ -43,8 +43,8 @@ final class ReferenceProjection extends ByteWriter {
   }
 
   @Override
-  public final Rectangle transformRect(Rectangle rect) {
-    return new Rectangle(projectPoint(rect.getOrigin()), projectValue(rect.getSize()));
+  public final Rectangle normalize(Rectangle rect) {
+    return new Rectangle(projectPoint(rect.getLocation()), projectValue(rect.getSize()));
   }
 
 }

@@ -38,6 +38,14 @@ final class ResourceLoader {
     }
     
     /**
+     * The bytes of the resource url names, resolved against baseUrl (a frame's src against its
+     * frameset page); null when it cannot be read.
+     */
+    final byte[] loadRaw(String baseUrl, String url) {
+        return readBytes(UriUtils.resolveAndDecode(baseUrl, url), null);
+    }
+
+    /**
      * Reads the resource into memory and wraps the bytes in a stream.
      */
     static ByteSink2 openStream(String uri, Node2 node) {

@@ -55,6 +55,6 @@ final class RowBorderSet {
 
         for (int j = 0; j < pathSet.getEntries().length; j++)
 
-            operations[j] = pathSet.getEntries()[j].createOperation(kind);
+            operations[j] = pathSet.getEntries()[j].createMatcher(kind);
     }
 }

@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.Lists;
 import app.core.PackedColor;
-import app.layout.Path2;
+import app.core.Path2;
 
 final class RowCellCollector extends MultiSlotCache {
 
@@ -18,7 +18,7 @@ final class RowCellCollector extends MultiSlotCache {
 	 */
 	private void initCells() {
 		this.cellList = new Path2();
-		Lists.addAndGetIndex(this.getSlot1().getStore().getItems(), cellList);
+		Lists.addAndGetIndex(this.getSlot1().getGeometry().getPaths(), cellList);
 	}
 
 	@Override
@@ -28,12 +28,12 @@ final class RowCellCollector extends MultiSlotCache {
 			// Keeps only the first two cells and the last three. With totalCount 10, cells 0, 1,
 			// 7, 8 and 9 are copied.
 			if (this.cellIndex < 2 || this.cellIndex >= (totalCount - 1 - 2)) {
-				Lists.addAndGetIndex(this.cellList.getCells(), cell.copy());
+				Lists.addAndGetIndex(this.cellList.getNodes(), cell.copy());
 			}
 			break;
 		case 1:
 			// Inserts at position cellList.size() / 2.
-			this.cellList.getCells().add(this.cellList.size() / 2, cell.copy());
+			this.cellList.getNodes().add(this.cellList.size() / 2, cell.copy());
 			break;
 		}
 

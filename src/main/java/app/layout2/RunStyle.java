@@ -30,8 +30,9 @@ final class RunStyle
      * Defaults are read once, when the class loads. Width, height and indent go through
      * CoordinateCodec.toUnits, so they are in the same units as the fields they seed.
      */
-    private static int defaultWidth = CoordinateCodec.toUnits(((Integer) RunSource.getValue(190)).intValue());
-    private static int defaultHeight = CoordinateCodec.toUnits(((Integer) RunSource.getValue(350)).intValue());
+    // The defaults of keys 190 and 350 are font sizes in half points, as LayoutConverter reads them.
+    private static int defaultWidth = CoordinateCodec.toUnits(((Integer) RunSource.getValue(190)).intValue() / 2.0);
+    private static int defaultHeight = CoordinateCodec.toUnits(((Integer) RunSource.getValue(350)).intValue() / 2.0);
     private static int defaultSize = (Integer) RunSource.getValue(220);
     private static int defaultBaseFlags;
     private static int defaultActiveFlags;

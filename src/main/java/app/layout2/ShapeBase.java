@@ -786,6 +786,16 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         return (Double) this.getPropertyValue(4132);
     }
 
+    /** Same as {@link #getHeight()}. */
+    final double getHeightValue() {
+        return this.getHeight();
+    }
+
+    /** Same as {@link #getWidth()}. */
+    final double getWidthValue() {
+        return this.getWidth();
+    }
+
     public void setAlternateText(String value) {
         Preconditions.requireNonNull(value, "value");
         this.setProperty(4120, value);
@@ -1352,6 +1362,11 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         return this.getShapeCode() == 202;
     }
 
+    /** Same as {@link #isType202()}: the shape is a text box (shape type 202). */
+    final boolean isTextShape() {
+        return this.isType202();
+    }
+
     final boolean hasShapeChild() {
         return this.getAncestorOfType(4) != null;
     }
@@ -1831,6 +1846,11 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         // Top level means no parent, or a parent whose node type is neither 17 nor 18.
         return this.getParentNode() == null
                 || this.getParentNode().getNodeType() != 17 && this.getParentNode().getNodeType() != 18;
+    }
+
+    /** Same as {@link #isTopLevel()}: the shape is not inside a group shape. */
+    final boolean isRootLevel() {
+        return this.isTopLevel();
     }
 
     final void setBoundsY(long value) {

@@ -6,6 +6,6 @@ final class ShapeEffects {
     static void applyEffectList(LayoutContext4 context, long[] arr) {
         PathElement element = PathElement.create(arr, false, true);
         element.setState(context.getBorderModel());
-        context.getPainter().draw(element);
+        context.getPainter().add(element);
     }
 }

@@ -146,7 +146,7 @@ final class ShapeTransform {
 
         // Children map their centers through this matrix. It must use the origins set by
         // applyScale.
-        cachedPath = left.toMatrix(originX, originY);
+        cachedPath = left.buildCenterMatrix(originX, originY);
         cachedPath.translate(xOffset, yOffset, 0);
 
         left.captureDefaults();
@@ -180,7 +180,7 @@ final class ShapeTransform {
             1);
         result.scale((float) this.scaleX, (float) this.scaleY, 1);
         if (horizontal) {
-            result.rotate((float) (MathUtil.normalizeDegrees(this.offsetX)), 1);
+            result.rotate((float) (MathUtil.normalizeAngle(this.offsetX)), 1);
         }
         result.translate(centerX, centerY, 1);
         return result;

@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.Lists;
 import java.util.ArrayList;
 
-final class SiblingSelector extends BaseFilter
+final class SiblingSelector extends AxisFilter
 {
     public SiblingSelector(final TransitionNavigator transitionNavigator, final boolean includeHidden)
     {
@@ -15,15 +15,15 @@ final class SiblingSelector extends BaseFilter
      * Returns the items that follow the given box among the level-2 children of its anchor.
      */
     @Override
-    public final ArrayList<StyleBox> getFollowingItems(final StyleBox box)
+    public final ArrayList<StyleBox> select(final StyleBox box)
     {
-        final StyleBox parent = this.findAnchor(box);
+        final StyleBox parent = this.parentOf(box);
         if(parent == null)
         {
         	return new ArrayList<StyleBox>();
         }
         
-        ArrayList<StyleBox> children = this.collectByLevel(2, parent);
+        ArrayList<StyleBox> children = this.selectAxis(2, parent);
         if(!children.contains(box))
         {
         	return new ArrayList<StyleBox>();

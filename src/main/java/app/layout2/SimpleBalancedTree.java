@@ -5,7 +5,7 @@ package app.layout2;
  */
 final class SimpleBalancedTree extends BalancedTreeBase {
     @Override
-    final CellIterable newInstance() {
+    final CellIterable copyBox() {
         return new SimpleBalancedTree();
     }
 }

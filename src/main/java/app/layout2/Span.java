@@ -530,11 +530,15 @@ abstract class Span extends LayoutEntity implements NodeLink {
         return this.document.getFontInfo().getFace().isSymbol() && this.document.getFontInfo().getFace().isSystemFont();
     }
 
+    /**
+     * The span after this one in layout order (its callers walk a line from its start run with
+     * it): the visual link ChainLayout set (setLastLayoutChild), else the next node.
+     */
     final Span getFirstLayoutChild() {
         if (this.isActiveLayout()) {
-            return this.layoutData.getPreviousLink();
+            return this.layoutData.getNextLink();
         }
-        return (Span) this.getPreviousNode();
+        return (Span) this.getNextNode();
     }
 
     int getStartWithOffset(final int n) {
@@ -563,11 +567,15 @@ abstract class Span extends LayoutEntity implements NodeLink {
         return false;
     }
 
+    /**
+     * The span before this one in layout order (its callers walk back from an end span with it):
+     * the visual link ChainLayout set (setFirstLayoutChild), else the previous node.
+     */
     final Span getLastLayoutChild() {
         if (this.isActiveLayout()) {
-            return this.layoutData.getNextLink();
+            return this.layoutData.getPreviousLink();
         }
-        return (Span) this.getNextNode();
+        return (Span) this.getPreviousNode();
     }
 
     Span getChildAt(final int n) {
@@ -1128,14 +1136,16 @@ abstract class Span extends LayoutEntity implements NodeLink {
             ((LayoutRun) ((Span) this.getPreviousNode()).getParent()).setFirstSpan(this);
         }
         if (((Span) this.getPreviousNode()).isFirstOnPage()) {
-            ((Span) this.getPreviousNode()).getTableContext().setLastItem(this);
+            ((Span) this.getPreviousNode()).getTableContext().setFirstItem(this);
         }
         ((Span) this.getPreviousNode()).setStateFlag((short) 64, true);
         this.getPreviousNode().setParent(null);
         this.getPreviousNode().setSession(null);
         this.getPreviousNode().onAttach(null);
         this.setPreviousNode(this.getPreviousNode().getPreviousNode());
-        this.getPreviousNode().setNextNode(this);
+        if (this.getPreviousNode() != null) {
+            this.getPreviousNode().setNextNode(this);
+        }
     }
 
     boolean isHidden() {
@@ -1163,7 +1173,7 @@ abstract class Span extends LayoutEntity implements NodeLink {
     }
 
     int getBaseLength() {
-        return this.document.getFontInfo().measure(this.getText());
+        return CoordinateCodec.encode(this.document.getFontInfo().measureWidth(this.getText()));
     }
 
     @Override

@@ -11,7 +11,7 @@ import java.util.Iterator;
  * already-seen key is dropped.
  */
 final class Store {
-	private HashMap<PictureBase, StyleBox> itemMap;
+	private HashMap<SingleRun, StyleBox> itemMap;
 	private ArrayList<StyleBox> itemList;
 
 	Store() {

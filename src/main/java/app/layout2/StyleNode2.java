@@ -62,6 +62,11 @@ abstract class StyleNode2 {
   // Parent stylized node.
   StyleNode2 parent;
   int depth;
+  /**
+   * The widow control the element asks for: 0 none (the paragraph keeps its own), 1 off, 2 on
+   * (CssStyleApplier.applyNodeStyles). None unless set.
+   */
+  int grid;
   boolean active;
   boolean flag;
 }

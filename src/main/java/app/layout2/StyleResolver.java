@@ -400,7 +400,7 @@ final class StyleResolver extends StackedHandler
                 this.applyProperties(sr, cs);
                 if (cs.getProperty("font-family") == null)
                 {
-                    sr.getFormatting().setFontFamily(this.tokenSource.getRenderOptionsOrDefault().getDefaultFont().getFamily());
+                    sr.getFormatting().setFontName(this.tokenSource.getRenderOptionsOrDefault().getDefaultFont().getFamily());
                 }
 
                 if (cs.getProperty("font-style") == null)
@@ -438,11 +438,11 @@ final class StyleResolver extends StackedHandler
             }
         }
 
-        for (PathFactory2 pc : this.document.getMatchingRules())
+        for (PathFactory2 pc : this.document.getClassList())
         {
             // Only strictly higher specificity replaces the best rule, so among equal rules the
             // first one listed wins.
-            if (best == null || pc.getSpecificity().compareTo(best.getSpecificity()) == 1)
+            if (best == null || pc.getSortKey().compareTo(best.getSortKey()) == 1)
             {
                 best = pc;
             }

@@ -61,14 +61,14 @@ class Subscription {
 
 	static CalendarDate currentDate() {
 
-		return CalendarDate.parseExact("", TextEncoding.utf8().decodeSwapped(
-				new byte[]{}), CultureInfo.getInvariantCulture());
+		return app.core.DateTimeFormatter.parseExact("", new String[] { TextEncoding.utf8().decodeSwapped(
+				new byte[]{}) }, CultureInfo.getInvariantCulture());
 	}
 
 	final boolean isExpired() {
 
 		CalendarDate now = CalendarDate.now();
-		CalendarDate expiryDate = CalendarDate.isAfter(now, currentDate())
+		CalendarDate expiryDate = CalendarDate.isLess(currentDate(), now)
 				? currentDate() : now;
 
 		return compareDates(startDate, expiryDate) < 0;

@@ -5,7 +5,7 @@ import app.core.IntList;
 /**
  * Sets forward slots 0 and 1 and reverse slot 0. Other slots keep what EdgeArray gives them.
  */
-final class TableDefaults extends EdgeArray
+final class TableDefaults extends ColorFrameAnimator
 {
   TableDefaults()
   {

@@ -475,7 +475,7 @@ final class TableStyler {
                Object baseValue = base.find(code);
                Object value = styleProps.get(code);
                if (code == 50 || baseValue == null || !value.equals(baseValue)) {
-                  props.getPropsStore().put(code, value);
+                  props.getPropsStore().putEntry(code, value);
                }
             }
          } else {

@@ -8,9 +8,9 @@ final class TagCodec
 	 */
 	static int encode(PathSegmentType item)
 	{
-		return (item.getType() >= 0xa0) ?
-				(item.getValue() | (item.getType() << 8)) :
-				(item.getValue() | (item.getType() << 13));
+		return (item.getKind() >= 0xa0) ?
+				(item.getCount() | (item.getKind() << 8)) :
+				(item.getCount() | (item.getKind() << 13));
 	}
 	
 	// types 5 and 6 use an 8-bit type and an 8-bit value, all others a 3-bit type and a 13-bit value
@@ -30,26 +30,26 @@ final class TagCodec
 	 */
 	static void applyDefaults(FontFaceParser inner)
 	{
-		Object o = inner.getProperty(324);
+		Object o = inner.getOrDefault(324);
 		int mode = 1;
 		if (o != null)
 		{
 			mode = ((Integer) o).intValue();
-			inner.removeProperty(324);
+			inner.remove(324);
 		}
 
-		Point2[] outer = (Point2[]) inner.getProperty(325);
+		Point2[] outer = (Point2[]) inner.getOrDefault(325);
 		if ((outer == null) || (outer.length == 0))
 		{
 			return;
 		}
-		PathSegmentType[] array = (PathSegmentType[]) inner.getProperty(326);
+		PathSegmentType[] array = (PathSegmentType[]) inner.getOrDefault(326);
 		if ((array != null) && (array.length > 0))
 		{
 			return;
 		}
 		PathSegmentType[] layoutInnerTable = null;
-		int layoutType = ((Integer) inner.getProperty(4155)).intValue();
+		int layoutType = ((Integer) inner.getOrDefault(4155)).intValue();
 		if (layoutType == 19)
 		{
 			layoutInnerTable = loadRules();
@@ -95,7 +95,7 @@ final class TagCodec
 				layoutInnerTable = defaultRules(outer);
 			}
 		}
-		inner.setProperty(326, layoutInnerTable);
+		inner.set(326, layoutInnerTable);
 	}
 
 	private static PathSegmentType[] defaultRules(Point2[] outer)
@@ -111,6 +111,6 @@ final class TagCodec
 	private static PathSegmentType[] loadRules()
 	{
 		return (PathSegmentType[])ShapeTypeTable.getShapeInfo(19)
-				.getProperty(326);
+				.getOrDefault(326);
 	}
 }

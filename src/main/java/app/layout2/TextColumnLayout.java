@@ -152,6 +152,46 @@ final class TextColumnLayout extends AbstractStory {
         return column;
     }
 
+    /**
+     * Inserts a new part of the section after the given one, in text order: a page part
+     * (BlockBox.splitLine) after its page, a column (BlockNode2.copyAndInsert) after its column.
+     * The first column of a new group opens a new page part after the page of the column it
+     * follows (a group holds one page part's columns, see layoutNode); the other columns of the
+     * group join that page.
+     */
+    @Override
+    void attachCopy(LayoutEntity original, LayoutEntity previousNode, CompositeLayoutEntity copy, boolean after) {
+        super.attachCopy(original, previousNode, copy, after);
+        if (!after || original == null)
+            return;
+        copy.setPreviousNode(original);
+        copy.setNextNode(original.getNextNode());
+        if (original.getNextNode() != null)
+            original.getNextNode().setPreviousNode(copy);
+        original.setNextNode(copy);
+        if (!(copy instanceof BlockNode2) || copy.getParent() != null || !(original.getParent() instanceof BlockBox))
+            return;
+        BlockNode2 column = (BlockNode2) copy;
+        BlockBox page;
+        if (column.isGroupHead()) {
+            BlockBox previous = (BlockBox) original.getParent();
+            page = new BlockBox();
+            page.setSession(this);
+            page.setPreviousNode(previous);
+            page.setNextNode(previous.getNextNode());
+            if (previous.getNextNode() != null)
+                previous.getNextNode().setPreviousNode(page);
+            previous.setNextNode(page);
+            if (this.lastChild == previous)
+                this.lastChild = page;
+            page.setLastChild(column);
+        } else {
+            page = (BlockBox) original.getParent();
+        }
+        column.setParent(page);
+        page.setFirstChild(column);
+    }
+
     /** Same as {@link #setFirstChild(LayoutEntity)}: the first page part of the section. */
     void setFirstColumn(BlockBox value) {
         setFirstChild(value);

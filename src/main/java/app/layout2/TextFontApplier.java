@@ -42,7 +42,7 @@ final class TextFontApplier extends ElementWriter {
         // always match.
         Declaration property = this.chartFormat.getBoxStyle().get("-aw-font-weight");
         if (property != null) {
-            boolean isBold = property.getValue().matches(CssValue.BOLD);
+            boolean isBold = property.getValue().matchesSingle(CssValue.BOLD);
             col.getTarget().getRunFormat().setBold(isBold);
             col.getTarget().getRunFormat().setBoldBi(isBold);
         }

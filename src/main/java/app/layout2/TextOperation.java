@@ -5,7 +5,7 @@ import app.core.StringUtils3;
 /**
  * When handled, sets the stored text at the fixed position on the stack.
  */
-final class TextOperation extends RecordHandler {
+final class TextOperation extends CounterOperation {
     private String text;
     private int position;
 

@@ -410,13 +410,14 @@ class TextRun4 extends Span {
         if (!isBreakAllowed(1024, allowed)) {
             return false;
         } else {
-            TextRun4 next = Casts.castTo(this.getFollowingSibling(), TextRun4.class);
-            getFontMetrics().appendRow(this, next);
+            // The run before this one in the text (isBreakAllowed compared them) is merged into
+            // this one by replaceWithNext: its text goes in front of this run's text, and this
+            // run, the later one, keeps its own trailing spacing.
+            TextRun4 previous = Casts.castTo(this.getPreviousNode(), TextRun4.class);
 
-            if (next != null) {
-                // The next run's spacing is taken over before replaceWithNext merges it into this
-                // run.
-                this.setCachedSpacing(next.getCachedSpacing());
+            if (previous != null) {
+                getFontMetrics().appendRow(previous, this);
+                this.setText(previous.getText());
             }
 
             replaceWithNext();

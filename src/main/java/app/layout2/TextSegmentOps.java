@@ -1,5 +1,7 @@
 package app.layout2;
 
+import app.core.CoordinateCodec;
+
 //Text segment operations
 final class TextSegmentOps extends TextLayoutBase
 {
@@ -17,7 +19,7 @@ final class TextSegmentOps extends TextLayoutBase
     @Override
     final int countChars(Span s)
     {
-        return s.getDocument().getFontInfo().measure(s.getText());
+        return s.getText().length();
     }
 
     @Override
@@ -32,14 +34,14 @@ final class TextSegmentOps extends TextLayoutBase
     {
         char ch = s.getText().charAt(index);
         // The advance of the character, measured as measureRange measures a range.
-        return s.getDocument().getFontInfo().measure(String.valueOf(ch));
+        return CoordinateCodec.encode(s.getDocument().getFontInfo().measureWidth(String.valueOf(ch)));
     }
 
-    // テキストの長さを返す。
+    // テキストの幅を返す (layout units, thousandths of a point).
     @Override
     final int getWidth(TextRun4 segment)
     {
-        return segment.getText().length();
+        return CoordinateCodec.encode(segment.getDocument().getFontInfo().measureWidth(segment.getText()));
     }
 
     // start から end (end を含む) までの範囲を測る。
@@ -47,7 +49,7 @@ final class TextSegmentOps extends TextLayoutBase
     final int measureRange(TextRun4 segment, int start, int end)
     {
         String substring = segment.getText().substring(start, end - start + 1 + start);
-        return segment.getDocument().getFontInfo().measure(substring);
+        return CoordinateCodec.encode(segment.getDocument().getFontInfo().measureWidth(substring));
     }
 
     // seg1のテキストにseg2のテキストを連結する

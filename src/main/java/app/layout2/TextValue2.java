@@ -14,4 +14,10 @@ final class TextValue2 extends AbstractEncoding {
 	public final String toString() {
 		return text;
 	}
+
+	/** A text value, the same kind as FontRef2 (5). */
+	@Override
+	final int kind() {
+		return 5;
+	}
 }

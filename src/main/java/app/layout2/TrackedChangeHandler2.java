@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.Lists;
 import app.core.PackedColor;
-import app.layout.Path2;
+import app.core.Path2;
 
 final class TrackedChangeHandler2 extends MultiSlotCache
 {

@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.Lists;
 import java.util.ArrayList;
 
-final class TrailingSiblingsRule extends BaseFilter {
+final class TrailingSiblingsRule extends AxisFilter {
     public TrailingSiblingsRule(final TransitionNavigator transitionNavigator, final boolean flag) {
         super(transitionNavigator, flag);
     }
@@ -12,11 +12,11 @@ final class TrailingSiblingsRule extends BaseFilter {
     public final ArrayList<StyleBox> select(final StyleBox box) {
         // A box with no container, or one its container does not list among its children, selects
         // nothing.
-        final StyleBox container = this.getContainer(box);
+        final StyleBox container = this.parentOf(box);
         if (container == null) {
             return new ArrayList<StyleBox>();
         }
-        final ArrayList<StyleBox> children = this.getChildren(3, container);
+        final ArrayList<StyleBox> children = this.selectAxis(3, container);
         if (!children.contains(box)) {
             return new ArrayList<StyleBox>();
         }
@@ -38,7 +38,7 @@ final class TrailingSiblingsRule extends BaseFilter {
             case 2: {
                 // Starts at the box reached through the previous entry's reflection and includes
                 // it, rather than starting after the box itself.
-                final int start = children.indexOf(this.getNavigator().getBox(this.getNavigator().getEntry(box.getPrevious()).getReflection()));
+                final int start = children.indexOf(this.getNavigator().findPointByRef(this.getNavigator().findRootEdge(box.getPrevious()).getReflection()));
                 return Lists.subListCopy(children, start, children.size() - start);
             }
         }

@@ -107,24 +107,24 @@ final class Tree {
          Tree.MovedContentFrame frame = this.moveStack.peek();
          Tree.MovedContentEntry startMark = frame.peekStartMark();
          if (startMark != null) {
-            properties.putMarker(12, (CloneableNode)startMark.getNode());
+            properties.putEntry(12, (CloneableNode)startMark.getNode());
          }
 
          Tree.MovedContentEntry endMark = frame.peekEndMark();
          if (endMark != null) {
-            properties.putMarker(14, (CloneableNode)endMark.getNode());
+            properties.putEntry(14, (CloneableNode)endMark.getNode());
          }
 
          Tree.MovedContentEntry movedEnd = frame.peekMovedEnd();
          // An entry recorded from a move is written only for nodes inside an ancestor of type 35.
          // Other entries are written whenever present.
          if (movedEnd != null && (!movedEnd.isFromMove() || hasFieldBegin(node))) {
-            properties.putMarker(13, (IndexedStyle)movedEnd.getNode());
+            properties.putEntry(13, (IndexedStyle)movedEnd.getNode());
          }
 
          Tree.MovedContentEntry movedStart = frame.peekMovedStart();
          if (movedStart != null && (!movedStart.isFromMove() || hasFieldBegin(node))) {
-            properties.putMarker(15, (IndexedStyle)movedStart.getNode());
+            properties.putEntry(15, (IndexedStyle)movedStart.getNode());
          }
       }
    }

@@ -8,7 +8,7 @@ import app.core.StringUtils2;
 /**
  * A major version with an optional minor; a negative minor means there is none.
  */
-class VersionComparator extends FilterValue {
+class VersionComparator {
     private int major;
     private int minor;
 
@@ -33,7 +33,7 @@ class VersionComparator extends FilterValue {
         return compare == 0 && this.hasMinor() && versionComparator.hasMinor() ? IntComparator.compare(this.minor, versionComparator.minor) : compare;
     }
 
-    final boolean matchesOperator(final FilterValue filterValue, final int n) {
+    final boolean matchesOperator(final Object filterValue, final int n) {
         final VersionComparator versionComparator = Casts.tryCast(filterValue, VersionComparator.class);
         // A value that is not a version never matches, whatever the operator.
         if (versionComparator == null) {

@@ -126,9 +126,9 @@ final class WebExtensionParser
 		}
 	}
 	
-	static void readExtension(String elementName, DocxReaderContext context, PropertyContainer3 extension)
+	static void readExtension(String elementName, AbstractBodyBuilder context, PropertyContainer3 extension)
 	{
-		SourceNode reader = context.getReader(elementName);
+		SourceNode reader = context.createContext(elementName);
 		// Only the id and frozen attributes of the root are read, before its children.
 		while (reader.moveToNextAttribute())
 		{
@@ -168,6 +168,6 @@ final class WebExtensionParser
 			}
 		}
 		// This closes the element that was opened by getReader above.
-		context.endElement();
+		context.popContext();
 	}
 }

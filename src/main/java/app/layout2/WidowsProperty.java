@@ -3,7 +3,7 @@ package app.layout2;
 /**
  * The <em>widows</em> property.
  */
-final class WidowsProperty extends PropertyDefinition {
+final class WidowsProperty extends AttributeBase {
     /**
      * Create the <em>widows</em> property with a default value of 2.
      */

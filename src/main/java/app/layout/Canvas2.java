@@ -1,0 +1,95 @@
+package app.layout;
+
+import app.font.cff.FillStyle;
+
+/**
+ * The drawing surface the chart, shape and table renderers paint on: lines and outlines with a
+ * pen (FillStyle), areas with a brush (ImageResource), text with a font and a fill. Coordinates
+ * are in the surface's units (see getUnitType) after the current transform. saveState hands out
+ * a GraphicsState that restoreState takes back to undo the transform, clip and mode changes made
+ * in between. The output backend (a page image or a vector page) implements it.
+ */
+abstract class Canvas2 {
+
+    /** The resolution of the surface in dots per inch. */
+    public abstract float getDpi();
+
+    /** 0 when coordinates are pixels; otherwise the surface has its own unit of getUnitWidth by getUnitHeight pixels. */
+    public abstract int getUnitType();
+
+    public abstract float getUnitWidth();
+
+    public abstract float getUnitHeight();
+
+    public abstract GraphicsState saveState();
+
+    public abstract void restoreState(GraphicsState state);
+
+    /** Drops the transform and the clip. */
+    public abstract void reset();
+
+    /** The smoothing mode of lines and areas (4 anti-aliased). */
+    public abstract int getRenderMode();
+
+    /** Sets the smoothing mode; keep asks to keep it for the drawing that follows a restore. */
+    public abstract void setRenderMode(int mode, boolean keep);
+
+    /** The text rendering hint (4 anti-aliased). */
+    public abstract int getTextRenderingHint();
+
+    public abstract void setTextRenderingHint(int hint, boolean keep);
+
+    public abstract void translate(float dx, float dy);
+
+    /** Rotates the following drawing by degrees clockwise about the current origin. */
+    public abstract void rotate(int degrees);
+
+    public abstract void setTransform(Transform transform);
+
+    public abstract void applyTransform(Transform transform);
+
+    public abstract void clipRect(Rect2 rect);
+
+    /** Starts a layer that is composed onto the surface when the state is restored. */
+    public abstract void beginLayer();
+
+    public abstract void drawLine(FillStyle pen, float x1, float y1, float x2, float y2);
+
+    public abstract void drawLine(FillStyle pen, Point from, Point to);
+
+    public abstract void drawRect(FillStyle pen, float x, float y, float width, float height);
+
+    public abstract void fillRect(ImageResource brush, float x, float y, float width, float height);
+
+    public abstract void drawOval(FillStyle pen, float x, float y, float width, float height);
+
+    public abstract void fillOval(ImageResource brush, float x, float y, float width, float height);
+
+    /** Draws the arc of the ellipse in the box, from startAngle over sweepAngle degrees. */
+    public abstract void drawArc(FillStyle pen, float x, float y, float width, float height, int startAngle, int sweepAngle);
+
+    public abstract void drawPath(FillStyle pen, Path2 path);
+
+    public abstract void fillPath(ImageResource brush, Path2 path);
+
+    public abstract void drawPolygon(FillStyle pen, Point[] points);
+
+    public abstract void fillPolygon(ImageResource brush, Point[] points);
+
+    public abstract void strokeArea(FillStyle pen, Rect3 area);
+
+    public abstract void fillArea(ImageResource brush, Rect3 area);
+
+    public abstract void drawIntRect(FillStyle pen, Rect2 rect);
+
+    public abstract void fillBounds(ImageResource brush, Rect2 rect);
+
+    /** Draws a data point marker filling rect with the pen's color. */
+    public abstract void drawMarker(FillStyle pen, Rect3 rect);
+
+    /** Draws text with its baseline origin at x, y. */
+    public abstract void drawString(String text, DrawingFont font, ColorFill fill, float x, float y, PaintState paint);
+
+    /** Draws text laid out in box by the alignment and wrapping of paint. */
+    public abstract void drawStringInBox(String text, DrawingFont font, ColorFill fill, Rect3 box, PaintState paint);
+}

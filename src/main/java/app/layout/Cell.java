@@ -1,0 +1,164 @@
+package app.layout;
+
+/**
+ * One cell of a row: the row (CellRef) and the position of the cell's entry in the row's reader.
+ * The value is read from the row when the cell is made (the row caches hand out and refresh these
+ * objects) and written back to the row by the setters, which also drop the sheet's calculated
+ * results and mark the grid dirty, as the row's own setters do.
+ */
+class Cell {
+    /** The row the cell belongs to. */
+    CellRef row;
+    /** The cells of the sheet the row belongs to. */
+    CellFactory grid;
+    /** The position of the cell's entry in the row's reader. */
+    int index;
+    /** The cell's value as last read from or written to the row. */
+    CellValue3 value;
+
+    Cell(CellRef row, int index) {
+        this.row = row;
+        this.grid = row.book;
+        this.index = index;
+        this.value = row.reader.cellAt(index, new CellValue3(), 7);
+    }
+
+    /**
+     * Packs a sheet index, a row and a column into one key: the sheet in the top 16 bits, the row
+     * in the next 32 and the column in the low 16.
+     */
+    static long toKey(int sheet, int row, int column) {
+        return ((long) (sheet & 0xFFFF) << 48) | ((long) row & 0xFFFFFFFFL) << 16 | (column & 0xFFFF);
+    }
+
+    static int getSheetIndex(long key) {
+        return (int) (key >>> 48);
+    }
+
+    static int getRow(long key) {
+        return (int) (key >>> 16);
+    }
+
+    static int getColumn(long key) {
+        return (int) (key & 0xFFFF);
+    }
+
+    /** The position of the entry, the key the row caches look the cell up by. */
+    int getKey() {
+        return this.index;
+    }
+
+    int getColumn() {
+        return this.row.reader.getColumn(this.index);
+    }
+
+    /** The index of the row the cell is in. */
+    int getRow() {
+        return this.row.reader.getIndex();
+    }
+
+    /**
+     * The value type as the writers and exporters see it: 0 boolean, 2 error, 3 empty, 4 number, 5
+     * text, 6 other. A cell of an array formula answers with the type of its element.
+     */
+    int getType() {
+        return this.value.typeCode();
+    }
+
+    boolean isEmpty() {
+        return this.value.isBlank();
+    }
+
+    /**
+     * The text of the cell: the string of a text cell, the error name of an error cell ("#N/A"),
+     * the empty string for an empty cell and the number or boolean as text otherwise.
+     */
+    String getText() {
+        CellValue3 v = this.value;
+        int type = v.type;
+        Object data = v.value;
+        if (type == 5) {
+            ArrayValue2 element = (ArrayValue2) data;
+            type = element.type;
+            data = element.value;
+        }
+        switch (type) {
+            case 0:
+                return "";
+            case 3:
+                return CellValue3.errorText(data);
+            case 4:
+                return data instanceof FormulaToken2 ? ((FormulaToken2) data).name : (String) data;
+            default:
+                return String.valueOf(data);
+        }
+    }
+
+    /**
+     * The value object of the cell: null when empty, the string of a text cell, the error name of
+     * an error cell, otherwise the stored number or boolean.
+     */
+    Object getValue() {
+        switch (this.value.type) {
+            case 0:
+                return null;
+            case 3:
+            case 4:
+                return this.getText();
+            case 5:
+                return ((ArrayValue2) this.value.value).value;
+            default:
+                return this.value.value;
+        }
+    }
+
+    /**
+     * Stores value (null, a string, a number, a boolean or a date) into the cell and writes it to
+     * the row. Strings naming an error become error values.
+     */
+    void setValue(Object value) {
+        this.value.setObject(value, false);
+        this.store();
+    }
+
+    void setText(String text) {
+        this.setValue(text);
+    }
+
+    /** The style index of the cell's entry in the sheet's style pool. */
+    int getStyleIndex() {
+        return this.row.reader.getCellStyle(this.index);
+    }
+
+    void setStyleIndex(int styleIndex) {
+        this.row.reader.setEntryStyle(this.index, styleIndex);
+        this.grid.markDirty();
+    }
+
+    /**
+     * A copy of the cell's style; the default style of the pool when the cell's index is outside
+     * the pool.
+     */
+    CellStyle2 getStyle() {
+        Sheet sheet = this.row.getSheet();
+        CellStyle2 style = new CellStyle2(sheet.workbook);
+        int styleIndex = this.getStyleIndex();
+        if (styleIndex >= 0 && styleIndex < sheet.workbook.getStyles().getCount()) {
+            style.load(sheet.workbook, styleIndex);
+            return style;
+        }
+        style.copyFrom(sheet.workbook.getDefaultStyle(), null);
+        return style;
+    }
+
+    /** Adds style to the sheet's style pool and points the cell at it. */
+    void setStyle(CellStyle2 style) {
+        this.setStyleIndex(this.row.getSheet().workbook.addStyle(style));
+    }
+
+    private void store() {
+        this.row.getSheet().getCalculation().clearCache();
+        this.row.reader.putCell(this.index, this.value);
+        this.grid.markDirty();
+    }
+}

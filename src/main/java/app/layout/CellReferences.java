@@ -1,0 +1,77 @@
+package app.layout;
+
+/**
+ * A1-style cell references: column letters (A to XFD) followed by the row number, both counted
+ * from 0 in the int form ("C5" is row 4, column 2); the int arguments go row first. '$' signs
+ * are allowed and ignored.
+ */
+final class CellReferences {
+
+    private CellReferences() {
+    }
+
+    /**
+     * Parses ref into row[0] and col[0]. A part the reference lacks (no letters, no digits) keeps
+     * the value the array holds.
+     */
+    static void parse(String ref, int[] row, int[] col) {
+        int n = ref == null ? 0 : ref.length();
+        int i = 0;
+        while (i < n && ref.charAt(i) == '$') {
+            i++;
+        }
+        int column = 0;
+        int letters = 0;
+        while (i < n && Character.isLetter(ref.charAt(i))) {
+            column = column * 26 + (Character.toUpperCase(ref.charAt(i)) - 'A' + 1);
+            letters++;
+            i++;
+        }
+        while (i < n && ref.charAt(i) == '$') {
+            i++;
+        }
+        int number = 0;
+        int digits = 0;
+        while (i < n && Character.isDigit(ref.charAt(i))) {
+            number = number * 10 + (ref.charAt(i) - '0');
+            digits++;
+            i++;
+        }
+        if (letters > 0) {
+            col[0] = column - 1;
+        }
+        if (digits > 0) {
+            row[0] = number - 1;
+        }
+    }
+
+    /** The A1 text of row and column, for example row 9, column 27 gives "AB10". */
+    static String format(int row, int column) {
+        StringBuilder sb = new StringBuilder();
+        appendCell(sb, row, column);
+        return sb.toString();
+    }
+
+    /** Appends the A1 text of row and column. */
+    static void appendCell(StringBuilder sb, int row, int column) {
+        appendColumn(sb, column);
+        sb.append(row + 1);
+    }
+
+    /** Appends the letters of column. */
+    static void appendColumn(StringBuilder sb, int column) {
+        sb.append(columnName(column));
+    }
+
+    /** The letters of column: 0 gives "A", 25 "Z", 26 "AA". */
+    static String columnName(int column) {
+        StringBuilder sb = new StringBuilder();
+        int c = column + 1;
+        while (c > 0) {
+            int r = (c - 1) % 26;
+            sb.insert(0, (char) ('A' + r));
+            c = (c - 1) / 26;
+        }
+        return sb.toString();
+    }
+}

@@ -1,0 +1,118 @@
+package app.layout;
+
+import java.util.ArrayList;
+
+/**
+ * One field of a pivot cache: its name, its items (the distinct source values, as Stream
+ * records) and what kinds of values the source column held, as the cache builder found them while
+ * reading the values (numbers, decimals, text, dates, empty cells).
+ */
+class ColumnInfo {
+    AbstractPart owner;
+    String name;
+    /** Whether the field takes items from the source data (false for the synthetic values field). */
+    boolean hasItems;
+    /** The items of the field, as Stream records. */
+    ArrayList grid;
+    /** The names of the first and last part of a split (range) field. */
+    String startName;
+    String endName;
+    /** Set when a value did not fit the field's items and was dropped. */
+    boolean overflow;
+    /** Set when the field is left out of the cache records. */
+    boolean skipped;
+    private boolean number;
+    private boolean decimal;
+    private boolean text;
+    private boolean date;
+    private boolean hasEmpty;
+    private boolean split;
+    private boolean linked;
+
+    ColumnInfo(AbstractPart owner, String name, boolean hasItems) {
+        this.owner = owner;
+        this.name = name;
+        this.hasItems = hasItems;
+        if (hasItems) {
+            this.grid = new ArrayList();
+        }
+    }
+
+    /** Whether the source column held numbers. */
+    boolean isNumber() {
+        return this.number;
+    }
+
+    void setNumber(boolean number) {
+        this.number = number;
+    }
+
+    /** Whether some of the numbers had a fraction. */
+    boolean isDecimal() {
+        return this.decimal;
+    }
+
+    void setDecimal(boolean decimal) {
+        this.decimal = decimal;
+    }
+
+    boolean isText() {
+        return this.text;
+    }
+
+    void setText(boolean text) {
+        this.text = text;
+    }
+
+    boolean isDate() {
+        return this.date;
+    }
+
+    void setDate(boolean date) {
+        this.date = date;
+    }
+
+    /** Whether the source column held empty cells. */
+    boolean hasEmpty() {
+        return this.hasEmpty;
+    }
+
+    void setHasEmpty(boolean hasEmpty) {
+        this.hasEmpty = hasEmpty;
+    }
+
+    /** Whether the field held none of the kinds of values (no items were read into it yet). */
+    boolean isBlank() {
+        return !this.number && !this.text && !this.date && !this.hasEmpty;
+    }
+
+    /** Whether the field's name joins a first and a last part ("A-B", as a grouped range field). */
+    boolean isSplit() {
+        return this.split;
+    }
+
+    void setAddress(boolean split) {
+        this.split = split;
+    }
+
+    /**
+     * The first and last part of the name of a split field, cut at the first '-'; the whole name
+     * twice when it has none.
+     */
+    String[] splitNames() {
+        int i = this.name.indexOf('-');
+        if (i < 0) {
+            return new String[] {this.name, this.name};
+        }
+        return new String[] {this.name.substring(0, i), this.name.substring(i + 1)};
+    }
+
+    /** Whether the field is linked to a grouping of another field. */
+    boolean isLinked() {
+        return this.linked;
+    }
+
+    void setLinked(boolean linked) {
+        this.linked = linked;
+    }
+}

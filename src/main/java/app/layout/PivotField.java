@@ -1,0 +1,223 @@
+package app.layout;
+
+/**
+ * A field of a pivot table (SXVD with its SXVDEX extension in BIFF, a pivotField in XLSX, a
+ * data-pilot field in ODS): the source column it comes from, the axis it is placed on, its items,
+ * its subtotals, how it is sorted and laid out, and the data-field settings when it is summarized.
+ */
+class PivotField {
+    /** SXVDEX option bits (MS-XLS): show all items, auto sort, ascending sort. */
+    static final int SHOW_ALL_ITEMS = 0;
+    static final int AUTO_SORT = 9;
+    static final int ASCEND_SORT = 10;
+    /** The layout bits that follow them: outline form, blank row after each item, subtotals at top. */
+    static final int OUTLINE = 21;
+    static final int INSERT_BLANK_ROW = 22;
+    static final int SUBTOTAL_AT_TOP = 23;
+
+    /** The pivot table the field belongs to. */
+    SheetModel owner;
+
+    /** The field list the field is kept in (the table's fields, or its data fields). */
+    ElementSource container;
+
+    /** The field's index among the pivot table's fields (-2 for the values pseudo field). */
+    int index;
+
+    /** The axis: 0 none, 1 row, 2 column, 4 page, 8 data. */
+    int axis;
+
+    /** The field's items (SXVI). */
+    ChoiceList items;
+
+    /** The source column of the cache the field shows. */
+    ColumnInfo columnInfo;
+
+    /** The item block (SXVDEX extension data and item formats). */
+    CellFormat4 itemBlock;
+
+    /** The number format of a data field. */
+    NumberFormatRef formatRef;
+
+    /** The data-field settings and their item info. */
+    LabelNamer dataInfo;
+    CellInfo cellInfo;
+
+    /** The field a data field summarizes. */
+    PivotField sourceField;
+
+    /** The second name stored with the field (SXVDEX), besides the display name. */
+    String secondaryName;
+
+    /** Set when an item of the field has the "hidden" choice flag. */
+    boolean choiceFlagSet;
+
+    /** Items that are hidden still take part in the layout. */
+    boolean keepHiddenItems;
+
+    /** The subtotal functions (SXVD grbitSub: 1 default, 2 sum, 4 counta, 8 average, ...). */
+    int subtotalMask;
+
+    /** SXVDEX option bits, see the constants. */
+    private int options;
+
+    private String name;
+    private boolean hidden;
+    private int position;
+    private int function;
+    private int selectedIndex = -1;
+    private boolean collapsed;
+
+    PivotField() {
+    }
+
+    PivotField(ElementSource container) {
+        this.container = container;
+    }
+
+    PivotField(SheetModel owner, ElementSource container) {
+        this.owner = owner;
+        this.container = container;
+    }
+
+    ChoiceList getItems() {
+        return this.items;
+    }
+
+    /** Sets or clears one option bit. */
+    void setOption(int bit, boolean on) {
+        this.options = on ? this.options | (1 << bit) : this.options & ~(1 << bit);
+    }
+
+    private boolean hasOption(int bit) {
+        return (this.options & (1 << bit)) != 0;
+    }
+
+    /** Whether the subtotal function flag is set; for 0, whether the field has no subtotals. */
+    boolean hasSubtotal(int flag) {
+        return flag == 0 ? this.subtotalMask == 0 : (this.subtotalMask & flag) != 0;
+    }
+
+    /** The default (automatic) subtotal. */
+    boolean hasDefault() {
+        return (this.subtotalMask & 1) != 0;
+    }
+
+    void setSubtotal(int flag, boolean on) {
+        this.subtotalMask = on ? this.subtotalMask | flag : this.subtotalMask & ~flag;
+    }
+
+    /** Replaces the subtotal functions with mask, or with on false clears the functions in mask. */
+    void setSubtotals(int mask, boolean on) {
+        this.subtotalMask = on ? mask : this.subtotalMask & ~mask;
+    }
+
+    boolean showEmpty() {
+        return hasOption(SHOW_ALL_ITEMS);
+    }
+
+    void setShowEmpty(boolean showEmpty) {
+        setOption(SHOW_ALL_ITEMS, showEmpty);
+    }
+
+    /** Sorted by the items (auto sort). */
+    boolean isSorted() {
+        return hasOption(AUTO_SORT);
+    }
+
+    void setAutoSort(boolean autoSort) {
+        setOption(AUTO_SORT, autoSort);
+    }
+
+    boolean isDefaultSort() {
+        return !isSorted();
+    }
+
+    boolean isAscending() {
+        return hasOption(ASCEND_SORT);
+    }
+
+    void setSortAscending(boolean ascending) {
+        setOption(ASCEND_SORT, ascending);
+    }
+
+    boolean isDescending() {
+        return isSorted() && !isAscending();
+    }
+
+    boolean isOutline() {
+        return hasOption(OUTLINE);
+    }
+
+    void setOutline(boolean outline) {
+        setOption(OUTLINE, outline);
+    }
+
+    boolean insertsBlankRows() {
+        return hasOption(INSERT_BLANK_ROW);
+    }
+
+    void setAddEmptyLines(boolean addEmptyLines) {
+        setOption(INSERT_BLANK_ROW, addEmptyLines);
+    }
+
+    boolean isSubtotalsAtTop() {
+        return hasOption(SUBTOTAL_AT_TOP);
+    }
+
+    void setSubtotalsAtTop(boolean atTop) {
+        setOption(SUBTOTAL_AT_TOP, atTop);
+    }
+
+    /** The display name set for the field; null when it shows its source name. */
+    String getName() {
+        return this.name;
+    }
+
+    void setName(String name) {
+        this.name = name;
+    }
+
+    boolean isHidden() {
+        return this.hidden;
+    }
+
+    void setHiddenFlag(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    /** The field's position on its axis (or among the data fields). */
+    int getPosition() {
+        return this.position;
+    }
+
+    void setPosition(int position) {
+        this.position = position;
+    }
+
+    /** The summary function of a data field. */
+    int getFunction() {
+        return this.function;
+    }
+
+    void setFunction(int function) {
+        this.function = function;
+    }
+
+    /** The selected item of a page field; -1 for none. */
+    int getSelectedIndex() {
+        return this.selectedIndex;
+    }
+
+    void setSelectedIndex(short selectedIndex) {
+        this.selectedIndex = selectedIndex;
+    }
+
+    boolean isExpanded() {
+        return !this.collapsed;
+    }
+
+    void setCollapsed(boolean collapsed) {
+        this.collapsed = collapsed;
+    }
+}

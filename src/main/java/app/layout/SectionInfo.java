@@ -1,0 +1,140 @@
+package app.layout;
+
+import java.util.ArrayList;
+
+/**
+ * Workbook-wide settings that loading and saving carry along: the code page, the country codes,
+ * the date system, the reference style, the password and encryption the file is saved with, the
+ * protection state, the object display mode and the window settings.
+ */
+class SectionInfo {
+
+    /** The workbook the settings belong to. */
+    final Context2 context;
+
+    /** The load options the workbook was opened with (null for a new workbook). */
+    final Object loadOptions;
+
+    /** The load option flags. */
+    final int flags;
+
+    /** The code page of byte strings (CODEPAGE record); 1200 = UTF-16. */
+    int codePage = 1200;
+
+    /** Set when the encoding was given by the caller and must not change with the file. */
+    boolean encodingFixed;
+
+    /** Set when the file carries a digital signature. */
+    boolean signed;
+
+    /** The window (WINDOW1) settings, one per workbook window. */
+    ArrayList renderSettings = new ArrayList();
+
+    private String password;
+    private int encryptionType;
+    private int encryptionOption;
+    private boolean date1904;
+    private boolean r1c1;
+    private boolean checkLength = true;
+    private int bookFlags;
+    private int hideObjectsMode;
+    private boolean protectedFlag;
+    private boolean structureProtected;
+    private int defaultCountry = 1;
+    private int systemCountry = 1;
+    private int compatibilityFlags;
+    private boolean compatibilityCheck = true;
+
+    SectionInfo(Context2 context, Object loadOptions, int flags) {
+        this.context = context;
+        this.loadOptions = loadOptions;
+        this.flags = flags;
+    }
+
+    /** The password the file is saved with; null for none. */
+    String getPassword() {
+        return this.password;
+    }
+
+    /** 0 none, 1 XOR obfuscation, 2 RC4 ... */
+    int getEncryptionType() {
+        return this.encryptionType;
+    }
+
+    int getEncryptionOption() {
+        return this.encryptionOption;
+    }
+
+    /** Dates count from 1904-01-01 instead of 1900-01-01. */
+    boolean isDate1904() {
+        return this.date1904;
+    }
+
+    /** Formulas are shown in R1C1 reference style. */
+    boolean isR1C1() {
+        return this.r1c1;
+    }
+
+    /** Whether cell text is checked against the format's length limit. */
+    boolean isCheckLength() {
+        return this.checkLength;
+    }
+
+    /** The BOOKBOOL flags. */
+    int getBookFlags() {
+        return this.bookFlags;
+    }
+
+    /** 0 show all objects, 1 show placeholders, 2 hide all (HIDEOBJ). */
+    int getHideObjectsMode() {
+        return this.hideObjectsMode;
+    }
+
+    boolean isProtected() {
+        return this.protectedFlag;
+    }
+
+    boolean isStructureProtected() {
+        return this.structureProtected;
+    }
+
+    /** The COUNTRY record's values; 1 = United States. */
+    int getDefaultCountry() {
+        return this.defaultCountry;
+    }
+
+    int getSystemCountry() {
+        return this.systemCountry;
+    }
+
+    int getCompatibilityFlags() {
+        return this.compatibilityFlags;
+    }
+
+    int getCodePage() {
+        return this.codePage;
+    }
+
+    void setEncryptionType(int encryptionType) {
+        this.encryptionType = encryptionType;
+    }
+
+    void setDate1904(boolean date1904) {
+        this.date1904 = date1904;
+    }
+
+    /** Sets the HIDEOBJ mode: 0 show all objects, 1 placeholders, 2 hide all. */
+    void setObjectDisplay(int hideObjectsMode) {
+        this.hideObjectsMode = hideObjectsMode;
+    }
+
+    /** Sets the BOOKBOOL flags. */
+    void setBookOptions(short bookFlags) {
+        this.bookFlags = bookFlags & 0xFFFF;
+    }
+
+    /** Whether the compatibility checker runs when the file is saved (COMPAT12 record). */
+    void setCompatibilityCheck(boolean compatibilityCheck) {
+        this.compatibilityCheck = compatibilityCheck;
+    }
+}

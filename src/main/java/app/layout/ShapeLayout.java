@@ -1,0 +1,381 @@
+package app.layout;
+
+import app.core.Color2;
+import java.util.ArrayList;
+
+/**
+ * A drawing shape as the shape renderers (WidgetRenderer and its subclasses) draw it: its bounds,
+ * rotation and flips, fill and line, adjustment values, text and text layout settings, and the
+ * context (container) it sits in. The layout builders (ScoreLayoutBuilder ...) fill it in.
+ */
+class ShapeLayout {
+
+    /** The drawing context (container) the shape belongs to. */
+    SheetContext context;
+
+    /** Preset geometry orientation/variant chosen by the renderers' switch statements. */
+    int orientation;
+
+    /** Which corner a corner-cut preset cuts (1..4). */
+    int zoom;
+
+    /** Whether the shape sits inside a group, or is embedded in another object. */
+    boolean inGroup;
+    boolean embedded;
+
+    /** Text settings. */
+    boolean autoSizeDisabled;
+    boolean wordWrap = true;
+    boolean vertical;
+    int indentLevel;
+    int lineSpacing;
+
+    /** The tool (form control) that provides the shape, if any. */
+    ActiveTool shapeProvider;
+
+    /** Child layouts of a group. */
+    ArrayList children = new ArrayList();
+
+    boolean chartBacked;
+    boolean chartChild;
+    boolean hasControl;
+    boolean layoutValid;
+
+    private Rect3 bounds = new Rect3();
+    private Rect3 anchor;
+    private Rect3 layoutBounds;
+    private Rect3 textRect;
+    private Rect3 frame;
+    private Rect3 originalBounds;
+    private float boundsX;
+    private float boundsY;
+    private float contentWidth;
+    private float contentHeight;
+    private int rotation;
+    private boolean flipH;
+    private boolean flipV;
+    private boolean sideways;
+    private boolean swapAllowed;
+    private boolean textUpright;
+    private boolean stretchedText;
+    private boolean compact;
+    private boolean clipsText;
+    private EntryList6 dataSource;
+    private RenderOptions2 fillInfo = new RenderOptions2(this);
+    private RenderOptions2 borderInfo = new RenderOptions2(this);
+    private String text;
+    private int textDirection;
+    private double textAngle;
+    private int textAlignment;
+    private int verticalAlignment;
+    private int shapeType;
+    private int subType;
+    private int cornerRadius;
+    private DrawingFont font;
+    private Color2 backgroundStyle;
+    private int strokeWidth;
+    private int edgeStyle;
+    private int opacity;
+    private Path2 path;
+    private Path2 customPath;
+    private double scale;
+    private int layoutMode = -1;
+    private int checkState;
+    private int currentValue;
+    private String value;
+    private ArrayList runs;
+    private ArrayList items = new ArrayList();
+    private ArrayList selectedIndices = new ArrayList();
+    private ArrayList selection;
+
+    /** The shape's bounds in drawing units: width and height give its size. */
+    Rect3 getBounds() {
+        return this.bounds;
+    }
+
+    float getLeft() {
+        return this.bounds.getLeft();
+    }
+
+    float getTop() {
+        return this.bounds.getTop();
+    }
+
+    float getWidth() {
+        return this.bounds.getWidth();
+    }
+
+    float getHeight() {
+        return this.bounds.getHeight();
+    }
+
+    /** The anchor rectangle the shape is placed by; null for a shape without one. */
+    Rect3 getAnchor() {
+        return this.anchor;
+    }
+
+    Rect3 getLayoutBounds() {
+        return this.layoutBounds != null ? this.layoutBounds : this.bounds;
+    }
+
+    /** The rectangle the text is laid out in; null to use the shape's bounds. */
+    Rect3 getTextRect() {
+        return this.textRect;
+    }
+
+    Rect3 getFrame() {
+        return this.frame != null ? this.frame : this.bounds;
+    }
+
+    void setOriginalBounds(Rect3 originalBounds) {
+        this.originalBounds = originalBounds;
+    }
+
+    float getBoundsX() {
+        return this.boundsX;
+    }
+
+    void setBoundsX(float boundsX) {
+        this.boundsX = boundsX;
+    }
+
+    float getBoundsY() {
+        return this.boundsY;
+    }
+
+    void setBoundsY(float boundsY) {
+        this.boundsY = boundsY;
+    }
+
+    float getContentWidth() {
+        return this.contentWidth;
+    }
+
+    void setContentWidth(float contentWidth) {
+        this.contentWidth = contentWidth;
+    }
+
+    float getContentHeight() {
+        return this.contentHeight;
+    }
+
+    void setContentHeight(float contentHeight) {
+        this.contentHeight = contentHeight;
+    }
+
+    /** Rotation in degrees. */
+    int getRotation() {
+        return this.rotation;
+    }
+
+    void setRotation(int rotation) {
+        this.rotation = rotation;
+    }
+
+    boolean isFlipH() {
+        return this.flipH;
+    }
+
+    void setFlipH(boolean flipH) {
+        this.flipH = flipH;
+    }
+
+    boolean isFlipV() {
+        return this.flipV;
+    }
+
+    /** The horizontal flip, as the preset renderers test it. */
+    boolean isFlipped() {
+        return this.flipH;
+    }
+
+    /** The vertical flip, as the preset renderers test it. */
+    boolean isReversed() {
+        return this.flipV;
+    }
+
+    /** Whether the text runs sideways (rotated by 90 or 270 degrees). */
+    boolean isSideways() {
+        return this.sideways;
+    }
+
+    /** Whether width and height may be swapped for sideways text. */
+    boolean isSwapAllowed() {
+        return this.swapAllowed;
+    }
+
+    boolean isTextUpright() {
+        return this.textUpright;
+    }
+
+    boolean isStretchedText() {
+        return this.stretchedText;
+    }
+
+    boolean isCompact() {
+        return this.compact;
+    }
+
+    boolean clipsText() {
+        return this.clipsText;
+    }
+
+    /** The preset's adjustment values (fractions of 100000), or null for the defaults. */
+    EntryList6 getDataSource() {
+        return this.dataSource;
+    }
+
+    void setDataSource(EntryList6 dataSource) {
+        this.dataSource = dataSource;
+    }
+
+    RenderOptions2 getFillInfo() {
+        return this.fillInfo;
+    }
+
+    RenderOptions2 getBorderInfo() {
+        return this.borderInfo;
+    }
+
+    String getText() {
+        return this.text;
+    }
+
+    void setText(String text) {
+        this.text = text;
+    }
+
+    /** 0 horizontal, 3 vertical ... */
+    int getTextDirection() {
+        return this.textDirection;
+    }
+
+    double getTextAngle() {
+        return this.textAngle;
+    }
+
+    int getTextAlignment() {
+        return this.textAlignment;
+    }
+
+    int getVerticalAlignment() {
+        return this.verticalAlignment;
+    }
+
+    boolean isWordWrap() {
+        return this.wordWrap;
+    }
+
+    int getLineSpacing() {
+        return this.lineSpacing;
+    }
+
+    int getShapeType() {
+        return this.shapeType;
+    }
+
+    int getSubType() {
+        return this.subType;
+    }
+
+    /** The corner preset code of a rounded or cut shape. */
+    int getCornerRadius() {
+        return this.cornerRadius;
+    }
+
+    DrawingFont getFont() {
+        return this.font;
+    }
+
+    void setFont(DrawingFont font) {
+        this.font = font;
+    }
+
+    Color2 getBackgroundStyle() {
+        return this.backgroundStyle;
+    }
+
+    void setBackgroundStyle(Color2 backgroundStyle) {
+        this.backgroundStyle = backgroundStyle;
+    }
+
+    int getStrokeWidth() {
+        return this.strokeWidth;
+    }
+
+    void setStrokeWidth(int strokeWidth) {
+        this.strokeWidth = strokeWidth;
+    }
+
+    int getEdgeStyle() {
+        return this.edgeStyle;
+    }
+
+    void setEdgeStyle(int edgeStyle) {
+        this.edgeStyle = edgeStyle;
+    }
+
+    int getOpacity() {
+        return this.opacity;
+    }
+
+    void setOpacity(int opacity) {
+        this.opacity = opacity;
+    }
+
+    /** Stores the outline path built for the shape, so fills can refer to it. */
+    void setPath(Path2 path) {
+        this.path = path;
+    }
+
+    /** The shape's own (custom geometry) path, or null for a preset. */
+    Path2 getCustomPath() {
+        return this.customPath;
+    }
+
+    double getScale() {
+        return this.scale;
+    }
+
+    ArrayList getChildren() {
+        return this.children;
+    }
+
+    ArrayList getRuns() {
+        return this.runs;
+    }
+
+    /** The list entries of a list or combo box control. */
+    ArrayList getItems() {
+        return this.items;
+    }
+
+    ArrayList getSelectedIndices() {
+        return this.selectedIndices;
+    }
+
+    void setSelection(ArrayList selection) {
+        this.selection = selection;
+    }
+
+    /** -1 until a layout mode is chosen. */
+    int getLayoutMode() {
+        return this.layoutMode;
+    }
+
+    void setCheckState(int checkState) {
+        this.checkState = checkState;
+    }
+
+    void setCurrentValue(int currentValue) {
+        this.currentValue = currentValue;
+    }
+
+    void setValue(String value) {
+        this.value = value;
+    }
+
+    boolean hasChart() {
+        return this.chartBacked;
+    }
+}

@@ -1,0 +1,182 @@
+package app.layout;
+
+import java.util.ArrayList;
+
+/**
+ * One sheet of a workbook (worksheet, chart sheet or macro sheet): its place in the workbook, its
+ * name and the parts the readers, writers and renderers fill in.
+ */
+class Sheet {
+
+    /** The workbook the sheet belongs to. */
+    Workbook2 workbook;
+
+    /** Position of the sheet in the workbook's sheet list. */
+    int index;
+
+    String name;
+
+    /** Title given by the chart sheet's title record, if any. */
+    String title;
+
+    /**
+     * Kind of sheet as the BOUNDSHEET record's type byte maps it: 0 VBA module, 1 worksheet,
+     * 2 chart sheet, 3 macro sheet, 5 other.
+     */
+    private int sheetType = 1;
+
+    /** 0 visible, 1 hidden, 2 very hidden (BOUNDSHEET state byte). */
+    private byte hiddenState;
+
+    private int state;
+
+    /** The sheet's position in the workbook's tab order, read from the TABID list. */
+    int tabValue;
+
+    private int tabColorIndex = -1;
+
+    /** The WSBOOL option bits. */
+    int sheetOptions;
+
+    private int optionBits;
+
+    private int scale;
+
+    private byte maxOutlineLevel;
+
+    private boolean selected;
+
+    private String safeName;
+
+    private Object lockKey;
+
+    /** The default column widths. */
+    private final SheetFormat columnDefaults = new SheetFormat();
+
+    /** The style of cells without a style of their own (the sheet's default column style). */
+    private CellStyle2 defaultStyle;
+
+    /** Raw shared-feature records (FEAT) kept for writing back; null until one is read. */
+    private ArrayList featureRecords;
+
+    /** The sheet's page setup: margins, header and footer, print scaling. */
+    private final HeaderFooterInfo pageSetup = new HeaderFooterInfo();
+
+    int getIndex() {
+        return this.index;
+    }
+
+    String getName() {
+        return this.name;
+    }
+
+    Workbook2 getWorkbook() {
+        return this.workbook;
+    }
+
+    int getType() {
+        return this.sheetType;
+    }
+
+    void setSheetType(int sheetType) {
+        this.sheetType = sheetType;
+    }
+
+    void setHiddenState(byte hiddenState) {
+        this.hiddenState = hiddenState;
+    }
+
+    /** The BOUNDSHEET state byte: 0 visible, 1 hidden, 2 very hidden. */
+    int getVisibility() {
+        return this.hiddenState;
+    }
+
+    boolean isVisible() {
+        return this.hiddenState == 0;
+    }
+
+    void setVisible(boolean visible) {
+        this.hiddenState = visible ? (byte) 0 : (byte) 1;
+    }
+
+    int getState() {
+        return this.state;
+    }
+
+    void setState(int state) {
+        this.state = state;
+    }
+
+    void setTabColorIndex(int tabColorIndex) {
+        this.tabColorIndex = tabColorIndex;
+    }
+
+    void setTabColor(int tabColorIndex) {
+        this.tabColorIndex = tabColorIndex;
+    }
+
+    /** Sets one of the sheet options by number (6 = show automatic page breaks ...). */
+    void addOption(int option) {
+        this.optionBits |= 1 << option;
+    }
+
+    /** Print scale in percent; 0 until the page setup sets one. */
+    int getScale() {
+        return this.scale;
+    }
+
+    void setScale(int scale) {
+        this.scale = scale;
+    }
+
+    byte getMaxOutlineLevel() {
+        return this.maxOutlineLevel;
+    }
+
+    void setMaxOutlineLevel(byte maxOutlineLevel) {
+        this.maxOutlineLevel = maxOutlineLevel;
+    }
+
+    /** Whether the sheet's tab is selected. */
+    void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    /** The name made safe for use in an exported file or reference. */
+    void setSafeName(String safeName) {
+        this.safeName = safeName;
+    }
+
+    /** The lock key of a protected sheet; null when the sheet is not locked. */
+    Object getLockKey() {
+        return this.lockKey;
+    }
+
+    HeaderFooterInfo getPageSetup() {
+        return this.pageSetup;
+    }
+
+    SheetFormat getColumnDefaults() {
+        return this.columnDefaults;
+    }
+
+    CellStyle2 getDefaultStyle() {
+        return this.defaultStyle;
+    }
+
+    void setDefaultStyle(CellStyle2 defaultStyle) {
+        this.defaultStyle = defaultStyle;
+    }
+
+    ArrayList getFeatureRecords() {
+        return this.featureRecords;
+    }
+
+    void setFeatureRecords(ArrayList featureRecords) {
+        this.featureRecords = featureRecords;
+    }
+
+    void setTitle(String title) {
+        this.title = title;
+    }
+}

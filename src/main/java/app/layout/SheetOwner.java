@@ -1,0 +1,40 @@
+package app.layout;
+
+/**
+ * The workbook's external book list (SUPBOOK records): one ExternalLink2 per referenced book, the
+ * workbook's own entry (kind 1) and add-in entries included. Extern-sheet entries (TreeNode2.index)
+ * index into it.
+ */
+class SheetOwner extends AbstractItemList {
+
+    @Override
+    public ExternalLink2 get(int index) {
+        return (ExternalLink2) this.items.get(index);
+    }
+
+    /**
+     * Appends the link and returns its index.
+     */
+    int add(ExternalLink2 link) {
+        this.items.add(link);
+        return this.items.size() - 1;
+    }
+
+    void clear() {
+        this.items.clear();
+    }
+
+    /**
+     * Index of the link itself, or of a link of the same kind with the same full path; -1 if none.
+     */
+    int indexOf(ExternalLink2 link) {
+        for (int i = 0; i < this.items.size(); i++) {
+            ExternalLink2 other = get(i);
+            if (other == link || (other.getKind() == link.getKind()
+                    && StringUtil.areEqual(other.getFullPath(), link.getFullPath()))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}

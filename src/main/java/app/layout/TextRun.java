@@ -1,0 +1,162 @@
+package app.layout;
+
+import app.core.Color2;
+
+/**
+ * A font as text runs, shapes and header/footer sections carry it: name, size in points, weight
+ * (400 normal, 700 bold), italic, underline type (0 none, 1 single, 2 double), strikeout,
+ * superscript/subscript, color, family and charset, and its index in the owner's font table.
+ * The owner is the workbook part the font belongs to; a style font (styleFont) is one that a cell
+ * style owns rather than a run.
+ */
+class TextRun {
+
+    /** The object the font belongs to (workbook settings, a sheet's document ...). */
+    final Object owner;
+
+    /** The font this one was derived from, or null. */
+    final Object parent;
+
+    final boolean styleFont;
+
+    private String fontName;
+    private double size = 11;
+    /** 400 normal, 700 bold. */
+    int weight = 400;
+    private boolean italic;
+    private int underline;
+    private boolean strikeout;
+    /** 0 none, 1 superscript, 2 subscript. */
+    private int script;
+    private Color2 color;
+    private int family;
+    private int charset = 1;
+    private int index = -1;
+
+    TextRun(Object owner, Object parent, boolean styleFont) {
+        this.owner = owner;
+        this.parent = parent;
+        this.styleFont = styleFont;
+    }
+
+    /**
+     * Copies every font property of source; the owner, the parent and the index stay.
+     */
+    void copyFrom(TextRun source, Object context) {
+        this.fontName = source.fontName;
+        this.size = source.size;
+        this.weight = source.weight;
+        this.italic = source.italic;
+        this.underline = source.underline;
+        this.strikeout = source.strikeout;
+        this.script = source.script;
+        this.color = source.color;
+        this.family = source.family;
+        this.charset = source.charset;
+    }
+
+    String getFontName() {
+        return this.fontName;
+    }
+
+    String getName() {
+        return this.fontName;
+    }
+
+    void setFontName(String fontName) {
+        this.fontName = fontName;
+    }
+
+    /** Size in points. */
+    double getSize() {
+        return this.size;
+    }
+
+    double getFontSize() {
+        return this.size;
+    }
+
+    void setFontSize(double size) {
+        this.size = size;
+    }
+
+    boolean isBold() {
+        return this.weight >= 700;
+    }
+
+    void setBold(boolean bold) {
+        this.weight = bold ? 700 : 400;
+    }
+
+    boolean isItalic() {
+        return this.italic;
+    }
+
+    void setItalic(boolean italic) {
+        this.italic = italic;
+    }
+
+    boolean isUnderlined() {
+        return this.underline != 0;
+    }
+
+    /** 0 none, 1 single, 2 double. */
+    void setUnderline(int underline) {
+        this.underline = underline;
+    }
+
+    /** Single underline or none. */
+    void setUnderline(boolean underline) {
+        this.underline = underline ? 1 : 0;
+    }
+
+    boolean isStrikeout() {
+        return this.strikeout;
+    }
+
+    void setStrikeout(boolean strikeout) {
+        this.strikeout = strikeout;
+    }
+
+    void setSuperscript(boolean superscript) {
+        if (superscript) {
+            this.script = 1;
+        } else if (this.script == 1) {
+            this.script = 0;
+        }
+    }
+
+    void setSubscript(boolean subscript) {
+        if (subscript) {
+            this.script = 2;
+        } else if (this.script == 2) {
+            this.script = 0;
+        }
+    }
+
+    Color2 getColor() {
+        return this.color;
+    }
+
+    void setColor(Color2 color) {
+        this.color = color;
+    }
+
+    /** The font family code (0 any, 1 roman, 2 swiss, 3 modern, 4 script, 5 decorative). */
+    void setFamily(int family) {
+        this.family = family;
+    }
+
+    int getCharset() {
+        return this.charset;
+    }
+
+    /** Position of the font in its owner's font table; -1 until it is added to one. */
+    int getIndex() {
+        return this.index;
+    }
+
+    void setIndex(int index) {
+        this.index = index;
+    }
+}
