@@ -11,6 +11,20 @@ public abstract class Asn1Primitive extends AbstractEncodable {
     Asn1Primitive() {
     }
 
+    /**
+     * The value encoded in bytes (definite-length encodings; see DerParser for the types read).
+     *
+     * @throws IOException when the bytes are not one complete encoding of a supported type
+     */
+    public static Asn1Primitive fromByteArray(byte[] bytes) throws IOException {
+        return DerParser.parse(bytes);
+    }
+
+    /** Same as {@link #fromByteArray(byte[])}. */
+    public static Asn1Primitive parse(byte[] bytes) throws IOException {
+        return DerParser.parse(bytes);
+    }
+
     /** A primitive is its own primitive form. */
     @Override
     public final Asn1Primitive create() {

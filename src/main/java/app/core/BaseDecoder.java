@@ -104,4 +104,44 @@ public abstract class BaseDecoder {
     public int getArgb(Object pixel) {
         return (getAlpha(pixel) << 24) | (getChannel0(pixel) << 16) | (getChannel1(pixel) << 8) | getBlue(pixel);
     }
+
+    /** Linear-RGB to sRGB tables, built on first use. */
+    private static byte[] linearToSrgb8;
+    private static byte[] linearToSrgb16;
+
+    /**
+     * Whether pixels of the colour space convert to sRGB through a lookup table: true for the
+     * linear-RGB space (id 1004) only.
+     */
+    public static boolean supportsLookup(ColorSpace2 colorSpace) {
+        return colorSpace == ColorSpace2.getInstance(1004);
+    }
+
+    /** sRGB value (0-255) of each 8-bit linear-RGB value. */
+    public static synchronized byte[] lookupTable8() {
+        if (linearToSrgb8 == null) {
+            linearToSrgb8 = linearToSrgbTable(256);
+        }
+        return linearToSrgb8;
+    }
+
+    /** sRGB value (0-255) of each 16-bit linear-RGB value. */
+    public static synchronized byte[] lookupTable16() {
+        if (linearToSrgb16 == null) {
+            linearToSrgb16 = linearToSrgbTable(65536);
+        }
+        return linearToSrgb16;
+    }
+
+    /** The sRGB transfer curve sampled at size evenly spaced linear values from 0 to 1. */
+    private static byte[] linearToSrgbTable(int size) {
+        byte[] table = new byte[size];
+        double max = size - 1;
+        for (int i = 0; i < size; i++) {
+            double linear = i / max;
+            double srgb = linear <= 0.0031308 ? linear * 12.92 : 1.055 * Math.pow(linear, 1.0 / 2.4) - 0.055;
+            table[i] = (byte) Math.round(srgb * 255.0);
+        }
+        return table;
+    }
 }

@@ -246,6 +246,9 @@ public abstract class BaseXmlWriter {
     public abstract void writeBoolean(boolean isOne)
             throws IOException;
 
+    /** Hands everything buffered so far on to the underlying stream or writer. */
+    public abstract void flushPending();
+
     /**
      * Returns the current line number.
      *

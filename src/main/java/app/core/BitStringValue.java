@@ -19,9 +19,9 @@ public class BitStringValue extends BitStringBase
      * 
      * @return the bit string.
      */
-    public static BitStringValue fromTagged(TaggedBase taggedObject)
+    public static BitStringValue fromTagged(TaggedObject taggedObject)
     {
-        Asn1Primitive obj = taggedObject.getObject();
+        Asn1Primitive obj = taggedObject.getBaseObject();
 
         if (obj instanceof BitStringValue)
         {
@@ -107,6 +107,6 @@ public class BitStringValue extends BitStringBase
     @Override
     final int getEncodedLength()
     {
-        return 1 + StreamSizeCalculator.getLengthOfEncodingDL(data.length + 1) + data.length + 1;
+        return 1 + ByteSizes.integerByteCount(data.length + 1) + data.length + 1;
     }
 }

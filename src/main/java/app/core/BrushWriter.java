@@ -24,7 +24,7 @@ final class BrushWriter {
     //region Solid and gradient brushes
     private static void writeSolidBrush(final AttributeWriter writer, final ColorOperator solid) {
         writer.startElement("SolidColorBrush");
-        writer.writeColorAttribute("Color", solid.getColor());
+        writer.setAttributeColor("Color", solid.getColor());
         writer.endElement();
     }
 
@@ -33,11 +33,11 @@ final class BrushWriter {
         writer.writeAttribute("MappingMode", "Absolute");
         // With absolute mapping the gradient runs from the top-left to the bottom-right corner of
         // the bounds.
-        writer.writePoint("StartPoint", linear.getBounds().getX(), linear.getBounds().getY());
-        writer.writePoint("EndPoint", linear.getBounds().getRight(), linear.getBounds().getBottom());
+        writer.setAttributeFloatPair("StartPoint", linear.getBounds().getX(), linear.getBounds().getY());
+        writer.setAttributeFloatPair("EndPoint", linear.getBounds().getRight(), linear.getBounds().getBottom());
         writer.writeAttribute("SpreadMethod", "Repeat");
         if (linear.getTransform() != null) {
-            writer.writeTransform("Transform", linear.getTransform());
+            writer.setAttributeMatrix("Transform", linear.getTransform());
         }
         writer.startElement("LinearGradientBrush.GradientStops");
         // Without a stop list, the start and end colours become stops at offsets 0 and 1.
@@ -55,8 +55,8 @@ final class BrushWriter {
 
     private static void writeGradientStop(final AttributeWriter writer, final Color2 color, final float offset) {
         writer.startElement("GradientStop");
-        writer.writeColorAttribute("Color", color);
-        writer.writeFloatAttribute("Offset", offset);
+        writer.setAttributeColor("Color", color);
+        writer.setAttributeFloat("Offset", offset);
         writer.endElement();
     }
 
@@ -135,12 +135,12 @@ final class BrushWriter {
             }
             // A null or identity transform is not written.
             if (!FloatMatrix.isIdentityOrNull(transform)) {
-                writer.writeTransform("Transform", transform);
+                writer.setAttributeMatrix("Transform", transform);
             }
-            writer.writePackedPoint("Center", cx);
-            writer.writePackedPoint("GradientOrigin", cy);
-            writer.writeFloatAttribute("RadiusX", radius);
-            writer.writeFloatAttribute("RadiusY", radius);
+            writer.setAttributePoint("Center", cx);
+            writer.setAttributePoint("GradientOrigin", cy);
+            writer.setAttributeFloat("RadiusX", radius);
+            writer.setAttributeFloat("RadiusY", radius);
             writer.writeAttribute("SpreadMethod", spreadMethodName(transformed));
             writer.startElement("RadialGradientBrush.GradientStops");
             for (final GradientStop stop: transformed.getStops()) {
@@ -210,7 +210,7 @@ final class BrushWriter {
         writer.startElement("ImageBrush");
         writer.writeAttribute("ImageSource", image.getName());
         final PageBox imageInfo = image.getKey();
-        writer.writeRectangle("Viewbox", new Rectangle(0.0f, 0.0f, (float) PdfUnits.toPoints(imageInfo.getWidthPoints()), (float) PdfUnits.toPoints(imageInfo.getHeightPoints())));
+        writer.setAttributeRect("Viewbox", new Rectangle(0.0f, 0.0f, (float) PdfUnits.toPoints(imageInfo.getWidthPoints()), (float) PdfUnits.toPoints(imageInfo.getHeightPoints())));
         // Insets are undone on the target rectangle before the size fallback is applied.
         if (!Insets.isEmptyOrNull(insets)) {
             rect = insets.transformRectInverse(rect);
@@ -221,11 +221,11 @@ final class BrushWriter {
                 rect.getY(),
                 rect.getWidth() > 0 ? rect.getWidth() : (float) imageInfo.getWidthPoints(),
                 rect.getHeight() > 0 ? rect.getHeight() : (float) imageInfo.getHeightPoints());
-        writer.writeRectangle("Viewport", rect);
+        writer.setAttributeRect("Viewport", rect);
         writer.writeAttribute("ViewboxUnits", "Absolute");
         writer.writeAttribute("ViewportUnits", "Absolute");
         if (transform != null) {
-            writer.writeTransform("Transform", transform);
+            writer.setAttributeMatrix("Transform", transform);
         }
         writer.writeAttribute("TileMode", PdfUnits.tileModeName(tileMode));
         writer.endElement();

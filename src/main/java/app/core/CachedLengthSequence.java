@@ -24,7 +24,7 @@ public final class CachedLengthSequence
     }
 
     private int cachedBodyLength()
-            throws IOException {
+            {
         if (cachedLength < 0) {
             int totalBytes = 0;
             for (Enumeration e = this.getObjects(); e.hasMoreElements(); ) {
@@ -38,7 +38,7 @@ public final class CachedLengthSequence
 
     @Override
     final int encodedLength()
-            throws IOException {
+            {
         int bodyLength = cachedBodyLength();
         // One tag byte, the length field, then the body, e.g. a 200-byte body gives 1 + 2 + 200 =
         // 203.
@@ -46,7 +46,7 @@ public final class CachedLengthSequence
     }
 
     @Override
-    final void encode(DerOutputStream out)
+    final void writeValue(DerOutputStream out)
             throws IOException {
         DerOutputStream derOut = out.constructedStream();
         int bodyLength = cachedBodyLength();

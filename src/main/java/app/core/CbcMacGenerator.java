@@ -38,7 +38,7 @@ public final class CbcMacGenerator implements ByteStream {
     public final String getName() { return this.cipher.getAlgorithmName(); }
 
     @Override
-    public final void attach(PublicKey params) {
+    public final void attach(ConfigMarker params) {
         // Reset first so partial input from a previous key is dropped.
         this.reset();
         this.cipher.init(true, params);

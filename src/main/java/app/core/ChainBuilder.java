@@ -19,7 +19,7 @@ final class ChainBuilder extends ChainBase
     {
         ChainBuilder builder = new ChainBuilder(ds, canBuildOutlines, fontsource);
 
-        builder.parser.parse();
+        builder.parser.scan();
         return builder.result;
     }
 
@@ -27,23 +27,23 @@ final class ChainBuilder extends ChainBase
     protected final void step()
     {
         // Tags not listed here fall through and are ignored.
-        switch (this.parser.getContext().getTag())
+        switch (this.parser.getContext().getType())
         {
             case 41:
             case 53:
             case 116:
-                this.handleTag(this.parser.getContext().getTag());
+                this.handleTag(this.parser.getContext().getType());
                 break;
             case 76:
             case 77:
             case 81:
                 // The cast relies on these three tags carrying a FrameHeader payload.
-                this.handleFrame((FrameHeader) this.parser.getContext().getPayload(), this.parser.getContext().getOffset());
+                this.handleFrame((FrameHeader) this.parser.getContext().getPath(), this.parser.getContext().getPosition());
                 break;
             case 78:
             case 79:
             case 80:
-                this.handleTag(this.parser.getContext().getTag());
+                this.handleTag(this.parser.getContext().getType());
                 break;
         }
     }

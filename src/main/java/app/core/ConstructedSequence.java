@@ -20,7 +20,7 @@ public final class ConstructedSequence extends EncodedReader {
 	}
 
 	@Override
-	final int encodedLength() throws IOException {
+	final int encodedLength() {
 		int length = 0;
 		final Enumeration elements = this.getObjects();
 		while (elements.hasMoreElements()) {
@@ -32,7 +32,7 @@ public final class ConstructedSequence extends EncodedReader {
 	}
 
 	@Override
-	final void encodeTo(final DerOutputStream derOutputStream) throws IOException {
+	final void writeValue(final DerOutputStream derOutputStream) throws IOException {
 		derOutputStream.writeByte(48);
 		derOutputStream.writeByte(128);
 		final Enumeration elements = this.getObjects();

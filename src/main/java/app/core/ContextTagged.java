@@ -3,40 +3,40 @@ package app.core;
 import java.io.IOException;
 import java.util.Enumeration;
 
-public final class ContextTagged extends TaggedBase {
-	public ContextTagged(boolean explicit, int tagNo, ResultFactory object) {
-		super(explicit, tagNo, object);
+public final class ContextTagged extends TaggedObject {
+	public ContextTagged(boolean explicit, int tagNumber, ResultFactory base) {
+		super(explicit, tagNumber, base);
 	}
 
 	@Override
-	final int encodedLength() throws IOException {
-		if (!empty) {
-			int s = object.create().encodedLength();
+	final int encodedLength() {
+		if (!cached) {
+			int s = base.create().encodedLength();
 			if (explicit) {
-				return ByteSizes.lengthEncodedSize(tagNo)
+				return ByteSizes.lengthEncodedSize(tagNumber)
 						+ ByteSizes.integerByteCount(s) + s;
 			} else {
 				// Implicit tagging reuses the inner encoding without its own tag byte, so one byte
 				// is dropped.
 				s -= 1;
-				return ByteSizes.lengthEncodedSize(tagNo) + s;
+				return ByteSizes.lengthEncodedSize(tagNumber) + s;
 			}
 		} else {
 			// Empty content is the tag plus a single length byte.
-			return ByteSizes.lengthEncodedSize(tagNo)
+			return ByteSizes.lengthEncodedSize(tagNumber)
 					+ 1;
 		}
 	}
 
 	@Override
 	final boolean isConstructed() {
-		if (!empty) {
+		if (!cached) {
 			if (explicit) {
 				// Explicit tagging wraps a complete inner encoding, so it is always constructed.
 				return true;
 			} else {
-				Asn1Primitive p = object.create();
-				return p.toDerPrimitive().isConstructed();
+				Asn1Primitive p = base.create();
+				return p.toDerObject().isConstructed();
 			}
 		}
 		else {
@@ -46,39 +46,39 @@ public final class ContextTagged extends TaggedBase {
 
 	// Indefinite-length form, closed by two zero octets.
 	@Override
-	final void encode(DerOutputStream out) throws IOException {
+	final void writeValue(DerOutputStream out) throws IOException {
 		// 0xa0 is the context-specific class with the constructed bit set.
-		out.writeTag(0xa0, tagNo);
+		out.writeTag(0xa0, tagNumber);
 		out.writeByte(0x80);
 
-		if (!empty) {
+		if (!cached) {
 			if (!explicit) {
 				Enumeration e;
 
 				// Implicit tagging writes the inner elements directly. Only set and sequence kinds
 				// can be unpacked, and any other kind throws.
-				if (object instanceof SetValue) {
-					if (object instanceof SetEnumerator) {
-						e = ((SetEnumerator) object)
+				if (base instanceof SetValue) {
+					if (base instanceof SetEnumerator) {
+						e = ((SetEnumerator) base)
 								.getObjects();
 					} else {
-						e = new SetEnumerator(((SetValue) object)
+						e = new SetEnumerator(((SetValue) base)
 								.getOctets()).getObjects();
 					}
-				} else if (object instanceof EncodedReader) {
-					e = ((EncodedReader) object).getObjects();
-				} else if (object instanceof SetOfValue) {
-					e = ((SetOfValue) object).getObjects();
+				} else if (base instanceof EncodedReader) {
+					e = ((EncodedReader) base).getObjects();
+				} else if (base instanceof SetOfValue) {
+					e = ((SetOfValue) base).getObjects();
 				} else {
 					throw new RenderException2("not implemented: "
-							+ object.getClass().getName());
+							+ base.getClass().getName());
 				}
 
 				while (e.hasMoreElements()) {
 					out.writeDerObject((ResultFactory) e.nextElement());
 				}
 			} else {
-				out.writeDerObject(object);
+				out.writeDerObject(base);
 			}
 		}
 

@@ -39,7 +39,7 @@ public final class CurveFieldId extends AbstractEncodable implements HashAlgorit
 
 		this.params = new CachedLengthSequence(v);
 	}
-	private CurveFieldId(SequenceValue sequence) {
+	private CurveFieldId(EncodedReader sequence) {
 		// The sequence holds the field type oid at index 0 and its parameters at index 1.
 		this.oid = ObjectId.getInstance(sequence.getObjectAt(0));
 		this.params = sequence.getObjectAt(1).create();
@@ -53,7 +53,7 @@ public final class CurveFieldId extends AbstractEncodable implements HashAlgorit
 			return (CurveFieldId) obj;
 		} else {
 			// A null argument yields null rather than an exception.
-			return obj != null ? new CurveFieldId(SequenceValue.getInstance(obj)) : null;
+			return obj != null ? new CurveFieldId(EncodedReader.getInstance(obj)) : null;
 		}
 	}
 	@Override

@@ -10,7 +10,8 @@ final class CurveFlagFilter extends AbstractPageRenderer
 	/**
 	 * Only the six listed codes return true. option has no effect.
 	 */
-	public final boolean isFlagSupported(int code, boolean option)
+	@Override
+	public final boolean setFlag(int code, boolean option)
 	{
 		switch (code)
 		{

@@ -66,8 +66,8 @@ final class CurvePoint2 extends ECPoint.ECPointBase {
         // that Z is one.
         P384FieldElement X1 = (P384FieldElement) this.x;
         P384FieldElement Y1 = (P384FieldElement) this.y;
-        P384FieldElement X2 = (P384FieldElement) b.getAffineXCoord();
-        P384FieldElement Y2 = (P384FieldElement) b.getAffineYCoord();
+        P384FieldElement X2 = (P384FieldElement) b.getRawXCoord();
+        P384FieldElement Y2 = (P384FieldElement) b.getRawYCoord();
 
         P384FieldElement Z1 = (P384FieldElement) this.zs[0];
         P384FieldElement Z2 = (P384FieldElement) b.getZCoord(0);

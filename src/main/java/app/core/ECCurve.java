@@ -438,6 +438,31 @@ public abstract class ECCurve {
             return this.m;
         }
 
+        /**
+         * In the lambda coordinate systems the stored y is lambda = x + y / x (y itself when x is
+         * zero, where y^2 must equal b).
+         */
+        @Override
+        public ECPoint createPoint(BigInteger x, BigInteger y) {
+            FieldElement fx = fromBigInteger(x);
+            FieldElement fy = fromBigInteger(y);
+            switch (getCoordinateSystem()) {
+                case COORD_LAMBDA_AFFINE:
+                case COORD_LAMBDA_PROJECTIVE:
+                    if (fx.isZero()) {
+                        if (!fy.square().equals(this.b)) {
+                            throw new IllegalArgumentException();
+                        }
+                    } else {
+                        fy = fy.divide(fx).add(fx);
+                    }
+                    break;
+                default:
+                    break;
+            }
+            return createRawPoint(fx, fy);
+        }
+
         public boolean isTrinomial() {
             return this.k2 == 0 && this.k3 == 0;
         }

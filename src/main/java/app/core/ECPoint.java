@@ -382,8 +382,8 @@ public abstract class ECPoint {
             switch (getCurveCoordinateSystem()) {
                 case ECCurve.COORD_LAMBDA_AFFINE:
                 case ECCurve.COORD_LAMBDA_PROJECTIVE:
-                    // y holds lambda = x + y / x here
-                    return y.testBitZero() != x.testBitZero();
+                    // the stored y is lambda = x + y / x here
+                    return getRawYCoord().testBitZero() != x.testBitZero();
                 default:
                     return y.divide(x).testBitZero();
             }
@@ -406,13 +406,15 @@ public abstract class ECPoint {
             switch (getCurveCoordinateSystem()) {
                 case ECCurve.COORD_LAMBDA_AFFINE:
                 case ECCurve.COORD_LAMBDA_PROJECTIVE: {
+                    // the stored y: lambda = x + y / x, or y itself when x is zero
+                    FieldElement lambda = getRawYCoord();
                     if (x.isZero()) {
                         // y^2 = b with y the square root of b
-                        return y.square().equals(b);
+                        return lambda.square().equals(b);
                     }
                     // (lambda^2 + lambda + a) x^2 = x^4 + b
                     FieldElement x2 = x.square();
-                    lhs = y.square().add(y).add(a).multiply(x2);
+                    lhs = lambda.square().add(lambda).add(a).multiply(x2);
                     rhs = x2.square().add(b);
                     break;
                 }

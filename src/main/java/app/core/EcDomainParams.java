@@ -46,6 +46,18 @@ public class EcDomainParams {
         return this.h;
     }
 
+    private BigInteger hInv;
+
+    /**
+     * The inverse of the cofactor modulo the order, computed on first use.
+     */
+    public final synchronized BigInteger getCofactorInverse() {
+        if (this.hInv == null) {
+            this.hInv = this.h.modInverse(this.n);
+        }
+        return this.hInv;
+    }
+
     public final byte[] getSeed() {
         return ArrayClear.copyOf(this.seed);
     }

@@ -1,7 +1,7 @@
 package app.core;
 
-import app.core.jc0;
-import app.core.qc0;
+import org.bouncycastle.math.ec.ECPoint;
+import org.bouncycastle.math.ec.ECAlgorithms;
 import java.math.BigInteger;
 
 final class EcdhAgreement {
@@ -19,8 +19,8 @@ final class EcdhAgreement {
         BigInteger hd = keyPair.getValue();
 
         // Always perform calculations on the exact curve specified by our private key's parameters
-        jc0 pubPoint = qc0.a(params.getCurve(), pubKey.getPoint());
-        if (pubPoint.o())
+        ECPoint pubPoint = ECAlgorithms.cleanPoint(params.getCurve(), pubKey.getPoint());
+        if (pubPoint.isInfinity())
         {
             throw new IllegalStateException("Infinity is not a valid public key for ECDHC");
         }
@@ -30,17 +30,17 @@ final class EcdhAgreement {
         if (!h.equals(BigIntConstants.ONE))
         {
             BigInteger hInv = params.getCofactorInverse().multiply(hd).mod(params.getOrder());
-            pubPoint = qc0.c(pubPoint, h);
+            pubPoint = ECAlgorithms.referenceMultiply(pubPoint, h);
             hd = hInv;
         }
 
-        final var P = pubPoint.b(hd).p();
-        if (P.o())
+        final var P = pubPoint.multiply(hd).normalize();
+        if (P.isInfinity())
         {
             throw new IllegalStateException("Infinity is not a valid agreement value for ECDH");
         }
 
-        return P.y().e();
+        return P.getAffineXCoord().toBigInteger();
     }
 
     public final void setKeyPair(ConfigMarker keyPair) {

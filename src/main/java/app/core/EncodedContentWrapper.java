@@ -39,7 +39,7 @@ public final class EncodedContentWrapper extends AbstractEncodable implements Ma
    }
 
    public final boolean isSequence() {
-      return this.content instanceof SequenceValue;
+      return this.content instanceof EncodedReader;
    }
 
    public final boolean isSet() {

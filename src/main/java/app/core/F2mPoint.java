@@ -26,7 +26,7 @@ final class F2mPoint
     }
 
     @Override
-    public final ECPoint add(ECPoint b)
+    public final ECPoint twicePlus(ECPoint b)
     {
         if (isInfinity())
         {
@@ -48,7 +48,7 @@ final class F2mPoint
         FieldElement X2 = b.getRawXCoord(), Z2 = b.getZCoord(0);
         if (X2.isZero() || !Z2.isOne())
         {
-            return twice().subtract(b);
+            return twice().add(b);
         }
 
         FieldElement L1 = this.y, Z1 = this.zs[0];
@@ -91,7 +91,7 @@ final class F2mPoint
     }
 
     @Override
-    public final ECPoint subtract(ECPoint b)
+    public final ECPoint add(ECPoint b)
     {
         if (isInfinity())
         {
@@ -115,7 +115,7 @@ final class F2mPoint
                 return curve.getInfinity();
             }
 
-            return b.subtract(this);
+            return b.add(this);
         }
 
         FieldElement L1 = this.y, L2 = b.getRawYCoord();

@@ -239,6 +239,6 @@ final class Field256
     static
     {
         modulus = new int[] { -1, -1, -1, 0, 0, 0, 1, -1 };
-        empty = new int[0];
+        empty = Nat.fromBigInteger(512, Nat256.toBigInteger(modulus).pow(2));
     }
 }

@@ -13,8 +13,12 @@ public final class FontLookupTable {
 
     private IntList buildCandidates(int key) {
         IntList candidates = new IntList();
-        for (ValueVisitor visitor : subtables)
-            visitor.visit(key, candidates);
+        // Each subtable maps its own copy of the key in place (WidthTable.visit), giving one
+        // candidate per subtable in list order.
+        for (ValueVisitor visitor : subtables) {
+            candidates.add(key);
+            visitor.visit(candidates.size() - 1, candidates);
+        }
         return candidates;
     }
 

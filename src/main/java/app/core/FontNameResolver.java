@@ -106,11 +106,11 @@ public final class FontNameResolver implements TextFormatter {
             return getSymbolFace(query);
         }
 
-        if (query.getFormat().getCode() == Integer.MIN_VALUE) {
+        if (query.getFormat().getLowBits() == Integer.MIN_VALUE) {
             return "Symbol";
         }
 
-        if (query.getFormat().getCode() == 1) {
+        if (query.getFormat().getLowBits() == 1) {
             return getLatinFace(query);
         }
 

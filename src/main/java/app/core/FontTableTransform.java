@@ -244,7 +244,7 @@ final class FontTableTransform {
                     case 4:
                         // ff2 is replaced only when a "glyf" tag is present. Otherwise an empty
                         // FontResult carries the data.
-                        ff2 = GlyfTransformer.buildGlyfTable(fontFile, head.indexToLocFormat());
+                        ff2 = GlyfTransformer.buildGlyfTable(fontFile, head.getLocaFormat());
                         tablesWriter.setEntry(tag, ff2.getGlyfData());
                         continue;
                     default:

@@ -58,7 +58,7 @@ final class HtmlBoxRenderer extends LinkWriter {
         // transform, so positions inside it are mapped through that matrix here instead.
         Options block = (boxStack.size() > 0) ? boxStack.peek() : null;
         Rectangle result = new Rectangle(position, size);
-        return isSimpleImage(block) ? FixedMath.transformRect(result, block.getCurrent()) : result;
+        return isSimpleImage(block) ? block.getCurrent().transformRect(result) : result;
     }
 
     /**
@@ -130,7 +130,7 @@ final class HtmlBoxRenderer extends LinkWriter {
         // Only one subpath holding exactly one polyline segment qualifies; anything else returns
         // null and the element goes to the pending block.
         if (box.getPath().getSubpaths().size() == 0) return null;
-        if (box.getPath().getSubpathCount() > 1) return null;
+        if (box.getPath().getFigureCount() > 1) return null;
         // The cast assumes every subpath is a Path2.
         Path2 child = (Path2) box.getPath().getSubpaths().get(0);
 
@@ -753,7 +753,7 @@ final class HtmlBoxRenderer extends LinkWriter {
         if (RouteChecks.hasPathPoints(block)) {
             Rectangle bounds = BoundsCalculator.getBounds(block.getPublicKey());
             if ((block.getCurrent() != null) && simpleImage) {
-                bounds = FixedMath.transformRect(bounds, block.getCurrent());
+                bounds = block.getCurrent().transformRect(bounds);
             }
             // The border box is one unit taller than the bounds.
             style.setBorderBox(new Rectangle(bounds.getLeft(), bounds.getTop(), bounds.getWidth(), bounds.getHeight() + 1));

@@ -47,9 +47,19 @@ public final class Iso7816d4Padding implements Padding
 
 		if ((in[i] != (byte) 0x80))
 		{
-			throw new FontFormatException("pad block corrupted");
+			throw rethrow(new FontFormatException("pad block corrupted"));
 		}
 
 		return in.length - i;
+	}
+
+	/**
+	 * Throws the checked exception without declaring it (as Pkcs7Padding does): padCount's
+	 * interface declares none.
+	 */
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T
+	{
+		throw (T) thrown;
 	}
 }

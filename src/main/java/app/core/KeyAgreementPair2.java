@@ -10,9 +10,9 @@ public final class KeyAgreementPair2 implements PublicKey {
     public KeyAgreementPair2(PrivateKeyParams2 ownKey, PrivateKeyParams2 peerKey) {
         this(ownKey,
                 peerKey,
-                new PrivateKeyParams(peerKey.getParameters().getGenerator().modPow(
+                new PrivateKeyParams(peerKey.getSettings().getGenerator().modPow(
                         peerKey.getSecret(),
-                        peerKey.getParameters().getModulus()), peerKey.getParameters()));
+                        peerKey.getSettings().getPrime()), peerKey.getSettings()));
     }
 
     private KeyAgreementPair2(PrivateKeyParams2 ownKey,
@@ -21,8 +21,8 @@ public final class KeyAgreementPair2 implements PublicKey {
         this.ownKey = ownKey;
         this.peerKey = peerKey;
         // Both keys and the derived key must have equal domain parameters, or construction fails.
-        if (!ownKey.getParameters().equals(peerKey.getParameters()) ||
-                !ownKey.getParameters().equals(ephemeralKey.getParameters())) {
+        if (!ownKey.getSettings().equals(peerKey.getSettings()) ||
+                !ownKey.getSettings().equals(ephemeralKey.getSettings())) {
             throw new DomainMismatchException(
                     "Static and ephemeral keys have different domain parameters");
         }

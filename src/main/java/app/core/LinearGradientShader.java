@@ -74,8 +74,8 @@ public final class LinearGradientShader extends app.core.BitmapPaint {
         // Each colour blends the two endpoint colours by its offset, e.g. red 200 to 100 at offset
         // 0.25 gives 175. Alpha is dropped and values truncate. Returns an empty array when the
         // element has stops.
-        int startColor = element.getYPosition().toArgb();
-        int endColor = element.getXPosition().toArgb();
+        int startColor = element.getYPosition().getArgb();
+        int endColor = element.getXPosition().getArgb();
 
         if(element.getStops()==null) {
 
@@ -125,7 +125,7 @@ public final class LinearGradientShader extends app.core.BitmapPaint {
             for (int i = 0; i < stops.length; i++) {
                 GradientStop cs = stops[i];
                 positions[i] = cs.getOffset();
-                colors[i] = cs.getColor().toArgb();
+                colors[i] = cs.getColor().getArgb();
             }
         } else if (element.getPositions() != null) {
             positions = new float[element.getPositions().length];
@@ -136,7 +136,7 @@ public final class LinearGradientShader extends app.core.BitmapPaint {
         } else {
             // use default mPositions
             positions = new float[]{0f, 1f};
-            colors = new int[]{element.getYPosition().toArgb(), element.getXPosition().toArgb()};
+            colors = new int[]{element.getYPosition().getArgb(), element.getXPosition().getArgb()};
         }
         // The first and last stops are pinned to 0 and 1. With a single stop, it ends at 1.
         positions[0] = 0f;

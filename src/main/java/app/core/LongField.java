@@ -7,7 +7,7 @@ final class LongField extends ReadContext {
     private long value;
 
     @Override
-    protected final void load() {
+    protected final void read() {
         BinaryReader reader = this.getReader();
         this.value = reader.readLong();
     }

@@ -19,11 +19,9 @@ public final class LookupColorModel extends ComponentColorModel {
             if (super.pixelBits <= 8) {
                 this.lookupBits = 8;
                 this.normComponents = BaseDecoder.lookupTable8();
-                BaseDecoder.releaseTable8();
             } else {
                 this.lookupBits = 16;
                 this.normComponents = BaseDecoder.lookupTable16();
-                BaseDecoder.releaseTable16();
             }
         } else {
             if (!super.direct) {

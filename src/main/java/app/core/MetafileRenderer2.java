@@ -165,16 +165,16 @@ final class MetafileRenderer2 extends MetafileProcessor implements RecordProcess
    public final boolean processNextRecord() {
       int type = this.recordReader.current().getType();
       if (type == 531) {
-         this.handleClipRecord((CounterLoader)this.recordReader.current().getBody());
+         this.handleClipRecord((CounterLoader)this.recordReader.current().getData());
       } else if (type != 532) {
          if (type != 804 && type != 805) {
             if (type != 1045 && type != 1046) {
                if (type != 1048) {
                   if (type != 1049) {
                      if (type == 1564) {
-                        this.handlePaintRecord((PaintRecord)this.recordReader.current().getBody());
+                        this.handlePaintRecord((PaintRecord)this.recordReader.current().getData());
                      } else if (type == 1565) {
-                        this.handleSelectRecord((ResolutionState)this.recordReader.current().getBody());
+                        this.handleSelectRecord((ResolutionState)this.recordReader.current().getData());
                      } else {
                         switch (type) {
                            case 30:
@@ -200,23 +200,23 @@ final class MetafileRenderer2 extends MetafileProcessor implements RecordProcess
                            case 3379:
                               break;
                            case 552:
-                              this.handleFillRecord((DimensionRecord)this.recordReader.current().getBody());
+                              this.handleFillRecord((DimensionRecord)this.recordReader.current().getData());
                               break;
                            case 1051:
                            case 1336:
                            case 2071:
                            case 2074:
                            case 2096:
-                              this.handlePaintRecord((PaintRecord)this.recordReader.current().getBody());
+                              this.handlePaintRecord((PaintRecord)this.recordReader.current().getData());
                               break;
                            case 1055:
-                              this.handleSetWindowRecord((SnapshotNode)this.recordReader.current().getBody());
+                              this.handleSetWindowRecord((SnapshotNode)this.recordReader.current().getData());
                               break;
                            case 1065:
-                              this.handleEllipseRecord((BitmapHeader)this.recordReader.current().getBody());
+                              this.handleEllipseRecord((BitmapHeader)this.recordReader.current().getData());
                               break;
                            case 1313:
-                              this.handleTextRecord((TextRecord)this.recordReader.current().getBody());
+                              this.handleTextRecord((TextRecord)this.recordReader.current().getData());
                               break;
                            case 1352:
                               this.reportUnsupportedRecordNamed(this.recordReader.current().getType());
@@ -224,10 +224,10 @@ final class MetafileRenderer2 extends MetafileProcessor implements RecordProcess
                            case 2368:
                            case 2881:
                            case 3907:
-                              this.drawBitmap((AbstractHeaderLoader)this.recordReader.current().getBody());
+                              this.drawBitmap((AbstractHeaderLoader)this.recordReader.current().getData());
                               break;
                            case 2610:
-                              this.handleStretchRecord((GlyphData)this.recordReader.current().getBody());
+                              this.handleStretchRecord((GlyphData)this.recordReader.current().getData());
                               break;
                            default:
                               switch (type) {
@@ -242,10 +242,10 @@ final class MetafileRenderer2 extends MetafileProcessor implements RecordProcess
                                  default:
                                     switch (type) {
                                        case 298:
-                                          this.handleFontRecord((FontRecord)this.recordReader.current().getBody());
+                                          this.handleFontRecord((FontRecord)this.recordReader.current().getData());
                                           break;
                                        case 299:
-                                          this.handleBrushRecord((UnsignedShortField)this.recordReader.current().getBody());
+                                          this.handleBrushRecord((UnsignedShortField)this.recordReader.current().getData());
                                           break;
                                        case 300:
                                        case 301:
@@ -281,11 +281,11 @@ final class MetafileRenderer2 extends MetafileProcessor implements RecordProcess
                      this.reportUnsupportedRecordNamed(this.recordReader.current().getType());
                   }
                } else {
-                  this.handlePaintRecord((PaintRecord)this.recordReader.current().getBody());
+                  this.handlePaintRecord((PaintRecord)this.recordReader.current().getData());
                }
             }
          } else {
-            this.handlePaintRecord((PaintRecord)this.recordReader.current().getBody());
+            this.handlePaintRecord((PaintRecord)this.recordReader.current().getData());
          }
       }
 

@@ -5,10 +5,10 @@ final class NodeRefWriter extends TaggedNode {
     private PdfStreamObject target;
 
     /**
-     * Binds to whichever page is current in the registry's cache at construction.
+     * Named with the next free resource name of the registry's cache (I1, I2, ...).
      */
     NodeRefWriter(ComponentRegistry registry, PdfStreamObject target) {
-        super(registry.getPageCache().current());
+        super(registry.getPageCache().nextResourceName());
         this.target = target;
     }
 

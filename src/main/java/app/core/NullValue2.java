@@ -10,17 +10,17 @@ public final class NullValue2 extends NullValue {
 	}
 
 	@Override
-	final int getTag() {
+	final int encodedLength() {
 		return 2;
 	}
 
 	@Override
-	final boolean isIndirect() {
+	final boolean isConstructed() {
 		return false;
 	}
 
 	@Override
-	final void writeTo(DerOutputStream out) throws IOException {
+	final void writeValue(DerOutputStream out) throws IOException {
 		out.writeEncoded(5, EMPTY);
 	}
 }

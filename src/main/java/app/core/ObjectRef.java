@@ -30,6 +30,17 @@ class ObjectRef extends StructureElement {
         this.parent = parent;
     }
 
+    /** The element set by setParent, or null before it is added to one. */
+    public final StructureElement getParentElement() {
+        return parent;
+    }
+
+    /** No language of its own: the parent's, or null without a parent. */
+    @Override
+    public String getLanguage() {
+        return parent != null ? parent.getLanguage() : null;
+    }
+
     /** The label this element has in the ID tree; written as /ID. */
     public final void setLabel(String label) {
         this.label = label;

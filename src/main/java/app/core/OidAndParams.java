@@ -2,12 +2,12 @@ package app.core;
 
 public final class OidAndParams extends AbstractEncodable
 {
-	private Asn1Oid oid;
+	private ObjectId oid;
 	private ResultFactory parameters;
 
 	private OidAndParams(EncodedReader el) {
-		// Element 0 must be an Asn1Oid or the cast throws. Element 1 is kept as given.
-		oid = (Asn1Oid) el.getObjectAt(0);
+		// Element 0 must be an ObjectId or the cast throws. Element 1 is kept as given.
+		oid = (ObjectId) el.getObjectAt(0);
 		parameters = el.getObjectAt(1);
 	}
 
@@ -47,7 +47,7 @@ public final class OidAndParams extends AbstractEncodable
 		return parameters;
 	}
 
-	public final Asn1Oid getOid() {
+	public final ObjectId getOid() {
 		return oid;
 	}
 

@@ -6,7 +6,7 @@ import java.math.BigInteger;
  * Parameter set class
  */
 public final class ParameterSet
-    extends KeyParameters
+    extends DhParams
 {
     /**
      * Values are stored as given, with no null check.

@@ -29,7 +29,7 @@ public final class PathBuilder3 implements ValueChecker {
     @Override
     public final boolean checkPath(Path2 path) {
         this.currentFigure = new Path2();
-        this.currentFigure.setOpen(path.isOpen());
+        this.currentFigure.setClosed(!path.isOpen());
         // Reset so that firstValue is taken from this figure's first segment.
         this.started = false;
         return true;

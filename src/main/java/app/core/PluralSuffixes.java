@@ -133,9 +133,9 @@ final class PluralSuffixes
 	{
 		String suffix = "e";
 		final int digits = (int)value;	
-		// Flag 19 forces "e". Otherwise ±1 gives "er" and 0 gives no suffix. The check uses the
-		// value truncated to int.
-		if (FlagUtil.hasFlag(19, pluralFlags))
+		// Primary language 19 (Dutch, the low 10 bits of the LCID) always takes "e". Otherwise
+		// ±1 gives "er" and 0 gives no suffix. The check uses the value truncated to int.
+		if ((pluralFlags & 0x3FF) == 19)
 		{
 			suffix = "e";
 		}

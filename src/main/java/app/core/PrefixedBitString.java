@@ -35,6 +35,6 @@ public final class PrefixedBitString extends BitStringBase
     final int getEncodedLength()
     {
         // The tag byte, then the length octets for data.length + 1, then the content itself.
-        return 1 + StreamSizeCalculator.getLengthOfEncodingDL(data.length + 1) + data.length + 1;
+        return 1 + ByteSizes.integerByteCount(data.length + 1) + data.length + 1;
     }
 }

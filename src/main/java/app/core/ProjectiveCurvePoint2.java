@@ -90,8 +90,8 @@ final class ProjectiveCurvePoint2 extends ECPoint.ECPointBase
         // these casts.
         final PrimeField192Element X1 = (PrimeField192Element) this.x;
         final PrimeField192Element Y1 = (PrimeField192Element) this.y;
-        final PrimeField192Element X2 = (PrimeField192Element) b.getAffineXCoord();
-        final PrimeField192Element Y2 = (PrimeField192Element) b.getAffineYCoord();
+        final PrimeField192Element X2 = (PrimeField192Element) b.getRawXCoord();
+        final PrimeField192Element Y2 = (PrimeField192Element) b.getRawYCoord();
 
         final PrimeField192Element Z1 = (PrimeField192Element) zs[0];
         final PrimeField192Element Z2 = (PrimeField192Element) b.getZCoord(0);
@@ -278,6 +278,6 @@ final class ProjectiveCurvePoint2 extends ECPoint.ECPointBase
         {
             return this;
         }
-        return new ProjectiveCurvePoint2(curve, x, y.invert(), zs);
+        return new ProjectiveCurvePoint2(curve, x, y.negate(), zs);
     }
 }

@@ -14,7 +14,7 @@ final class ProjectivePointA extends ECPoint.ECPointBase {
 	}
 
 	@Override
-	public final ECPoint add(ECPoint p) {
+	public final ECPoint twicePlus(ECPoint p) {
 		if (isInfinity()) {
 			return p;
 		}
@@ -63,11 +63,11 @@ final class ProjectivePointA extends ECPoint.ECPointBase {
 			FieldElement Y3 = L.add(x3Sq).square().multiplyPlusProduct(T, x2aPlusOne, Z3);
 			return new ProjectivePointA(c, x3New, Y3, new FieldElement[] { Z3 });
 		}
-		return twice().subtract(p);
+		return twice().add(p);
 	}
 	
 	@Override
-	public final ECPoint subtract(ECPoint b) {
+	public final ECPoint add(ECPoint b) {
 
 		if (isInfinity()) {
 			return b;
@@ -86,7 +86,7 @@ final class ProjectivePointA extends ECPoint.ECPointBase {
 			if (x2.isZero()) {
 				return curve.getInfinity();
 			}
-			return b.subtract(this);
+			return b.add(this);
 		}
 
 		FieldElement y1 = y, z1 = zs[0];

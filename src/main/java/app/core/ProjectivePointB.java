@@ -15,7 +15,7 @@ final class ProjectivePointB extends ECPoint.ECPointBase {
 	}
 
 	@Override
-	public final ECPoint add(ECPoint b) {
+	public final ECPoint twicePlus(ECPoint b) {
 		if (this.isInfinity()) {
 			return b;
 		}
@@ -63,11 +63,11 @@ final class ProjectivePointB extends ECPoint.ECPointBase {
 			return new ProjectivePointB(curve, x1, y1, new FieldElement[] { z1 });
 		}
 
-		return this.twice().subtract(b);
+		return this.twice().add(b);
 	}
 
 	@Override
-	public final ECPoint subtract(ECPoint b) {
+	public final ECPoint add(ECPoint b) {
 		if (this.isInfinity()) {
 			return b;
 		}
@@ -84,7 +84,7 @@ final class ProjectivePointB extends ECPoint.ECPointBase {
 			if (x2.isZero()) {
 				return curve.getInfinity();
 			}
-			return b.subtract(this);
+			return b.add(this);
 		}
 
 		FieldElement y1 = this.y, z1 = this.zs[0];

@@ -281,6 +281,6 @@ final class ProjectivePointJacobian
             return this;
         }
 
-        return new ProjectivePointJacobian(curve, x, y.invert(), zs);
+        return new ProjectivePointJacobian(curve, x, y.negate(), zs);
     }
 }

@@ -11,7 +11,7 @@ final class RangeFill extends PaintRecord {
         // read order must match that layout.
         this.endRef = this.getReader().readLong();
         this.startRef = this.getReader().readLong();
-        this.stops = this.getReader().readRect();
+        this.stops = this.getReader().readBox();
     }
 
     /**
@@ -23,7 +23,7 @@ final class RangeFill extends PaintRecord {
     }
 
     @Override
-    public final Shape getBrush() {
+    public final PathSegments getBrush() {
         // The start reference is passed before the end reference, which is the reverse of the read
         // order.
         return PathGeometryFactory.quadCurve(this.stops, this.startRef, this.endRef);

@@ -3,13 +3,13 @@ package app.core;
 final class RectRecord extends PaintRecord
 {
     @Override
-    protected final void load()
+    protected final void read()
     {
         // Fields are read in stream order, start, end, then bounds; reordering shifts every later
         // read.
         start = getReader().readLong();
         end = getReader().readLong();
-        bounds = getReader().readRectangle();
+        bounds = getReader().readRectFloat();
     }
 
     @Override

@@ -181,6 +181,21 @@ public final class Rectangle {
     }
 
     /** Same as {@link #getLocation()}. */
+    public final long getPackedPosition() {
+        return getLocation();
+    }
+
+    /** Same as {@link #getLocation()}. */
+    public final long getPackedOrigin() {
+        return getLocation();
+    }
+
+    /** Same as {@link #getLocation()}. */
+    public final long getOrigin() {
+        return getLocation();
+    }
+
+    /** Same as {@link #getLocation()}. */
     public final long getPacked() {
         return getLocation();
     }

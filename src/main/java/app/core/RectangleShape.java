@@ -8,12 +8,12 @@ final class RectangleShape
     private Rectangle bounds;
 
     @Override
-    protected final void readValue()
+    protected final void read()
     {
         // Fields are read in stream order: y origin, then x origin, then bounds.
-        originY = getReader().readPoint();
-        originX = getReader().readPoint();
-        bounds = getReader().readRectangle();
+        originY = getReader().readFloatPair();
+        originX = getReader().readFloatPair();
+        bounds = getReader().readRectFloat();
     }
 
     @Override
@@ -24,7 +24,7 @@ final class RectangleShape
     }
 
     @Override
-    public final Shape getBrush()
+    public final PathSegments getBrush()
     {
         return PathGeometryFactory.arcCurve(bounds, originX, originY);
     }

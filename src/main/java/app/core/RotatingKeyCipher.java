@@ -9,8 +9,13 @@ public final class RotatingKeyCipher extends ByteFilter {
 	private CipherKey key;
 	private long position = 0;
 	
-	// Key-meshing constant (placeholder value).
-	private static final byte[] KEY_BYTES = new byte[32];
+	// Key-meshing constant C of RFC 4357 section 2.3.2: the new key is C decrypted under the old
+	// key.
+	private static final byte[] KEY_BYTES = {
+		(byte) 0x69, (byte) 0x00, (byte) 0x72, (byte) 0x22, (byte) 0x64, (byte) 0xC9, (byte) 0x04, (byte) 0x23,
+		(byte) 0x8D, (byte) 0x3A, (byte) 0xDB, (byte) 0x96, (byte) 0x46, (byte) 0xE9, (byte) 0x2A, (byte) 0xC4,
+		(byte) 0x18, (byte) 0xFE, (byte) 0xAC, (byte) 0x94, (byte) 0x00, (byte) 0xED, (byte) 0x07, (byte) 0x12,
+		(byte) 0xC0, (byte) 0x86, (byte) 0xDC, (byte) 0xC2, (byte) 0xEF, (byte) 0x4C, (byte) 0xA9, (byte) 0x2B};
 
 	
 	public RotatingKeyCipher(CipherEngine cipher) {
@@ -54,7 +59,7 @@ public final class RotatingKeyCipher extends ByteFilter {
     @Override
     public int processBlock(byte[] in, int inOff, byte[] out, int outOff) {
         // Always processes and reports exactly one feedback-cipher block.
-        processBytes(in, inOff, cfb.getBlockSize(), out, outOff);
+        processBlock(in, inOff, cfb.getBlockSize(), out, outOff);
         return cfb.getBlockSize();
     }
 
@@ -62,7 +67,7 @@ public final class RotatingKeyCipher extends ByteFilter {
     protected byte transformByte(byte input) {
         // Every 1024 bytes derive a new key and re-initialise the feedback cipher.
         if (position > 0 && (position % 1024) == 0) {
-            CipherEngine cipher = cfb.cipher();
+            CipherEngine cipher = getDelegate();
             boolean sign = encrypting;
             cipher.init(false, key);
             // The four calls at offsets 0, 8, 16 and 24 fill all 32 bytes only when the engine
@@ -72,7 +77,7 @@ public final class RotatingKeyCipher extends ByteFilter {
             cipher.processBlock(KEY_BYTES, 8, nkey, 8);
             cipher.processBlock(KEY_BYTES, 16, nkey, 16);
             cipher.processBlock(KEY_BYTES, 24, nkey, 24);
-            key = new RawKey(nkey);
+            key = new CipherKey(nkey);
             cipher.init(true, key);
             // The IV is encrypted under the new key before CFB restarts in the original direction.
             byte[] iv = cfb.getIV();

@@ -15,11 +15,11 @@ final class RsaEngine
         if (this.key instanceof ParameterSet) {
             // Chinese remainder theorem path for keys carrying the CRT parameters
             final var parameterSet = (ParameterSet)this.key;
-            final BigInteger primeP = parameterSet.getPrimeP();
-            final BigInteger primeQ = parameterSet.getPrimeQ();
-            final BigInteger exponentP = parameterSet.getExponentP();
-            final BigInteger exponentQ = parameterSet.getExponentQ();
-            final BigInteger crtCoefficient = parameterSet.getCrtCoefficient();
+            final BigInteger primeP = parameterSet.getParamE();
+            final BigInteger primeQ = parameterSet.getParamF();
+            final BigInteger exponentP = parameterSet.getParamG();
+            final BigInteger exponentQ = parameterSet.getParamH();
+            final BigInteger crtCoefficient = parameterSet.getParamI();
             // Combines the halves as m2 + ((m1 - m2) * coefficient mod p) * q. Using mod rather
             // than remainder keeps the middle term non-negative when m1 is below m2.
             return bigInteger.remainder(primeP).modPow(exponentP, primeP).subtract(bigInteger.remainder(primeQ).modPow(exponentQ, primeQ)).multiply(crtCoefficient).mod(primeP).multiply(primeQ).add(bigInteger.remainder(primeQ).modPow(exponentQ, primeQ));

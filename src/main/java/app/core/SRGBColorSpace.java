@@ -5,7 +5,6 @@ public final class SRGBColorSpace extends ColorSpace2 {
 
    private SRGBColorSpace() {
       super(9, 4);
-      forType(1004);
    }
 
    /**

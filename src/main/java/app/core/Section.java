@@ -4,18 +4,18 @@ final class Section extends BlockScanner {
 	private DataReader3 reader;
 	private FrameTimer context;
 
-	private Section(Metafile doc, DataReader3 reader, FrameTimer ctx, ParentScope parent) {
+	private Section(Metafile doc, DataReader3 reader, FrameTimer ctx, BlockChecker parent) {
 		super(doc, ctx, parent);
 		this.reader = reader;
 		context = ctx;
 	}
 
-	private Section(Metafile doc, DataReader3 reader, ParentScope parent) {
+	private Section(Metafile doc, DataReader3 reader, BlockChecker parent) {
 		this(doc, reader, new FrameTimer(
 				reader), parent);
 	}
 
-	public Section(Metafile td, ParentScope parent) {
+	public Section(Metafile td, BlockChecker parent) {
 		this(td, new DataReader3(td.getStream()), parent);
 	}
 

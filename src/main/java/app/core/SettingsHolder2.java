@@ -1,6 +1,6 @@
 package app.core;
 
-public class SettingsHolder2 extends SettingsBase {
+public class SettingsHolder2 extends KeyHolder {
 
     /**
      * Set only by the constructor; this class never replaces it.

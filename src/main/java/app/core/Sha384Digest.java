@@ -12,7 +12,7 @@ final class Sha384Digest extends DigestBase {
 	}
 
 	@Override
-	public final Linkable copy() {
+	public final Linkable getNext() {
 		return new Sha384Digest(this);
 	}
 
@@ -20,7 +20,7 @@ final class Sha384Digest extends DigestBase {
 	 * Passing any Linkable other than a Sha384Digest throws ClassCastException.
 	 */
 	@Override
-	public final void copyFrom(final Linkable other) {
+	public final void linkTo(final Linkable other) {
 		super.copyState((Sha384Digest) other);
 	}
 

@@ -13,8 +13,15 @@ final class SpanStructureElement extends ObjectRef {
         // Lang is written only when non-empty and different from the parent's, so an inherited
         // language is not repeated.
         if (StringUtils3.isNotEmpty(language)
-                && !StringUtils2.equalsNullSafe(getParentElement().getLanguage(), language)) {
+                && (getParentElement() == null
+                        || !StringUtils2.equalsNullSafe(getParentElement().getLanguage(), language))) {
             writer.writeKeyValue("/Lang", StringUtils2.format("({0})", language));
         }
+    }
+
+    /** Its own language when set, otherwise the inherited one. */
+    @Override
+    public String getLanguage() {
+        return StringUtils3.isNotEmpty(language) ? language : super.getLanguage();
     }
 }

@@ -26,7 +26,7 @@ final class StatusFilterTable extends AbstractPageRenderer {
 	 * @return {@code b} for a listed code, {@code false} otherwise
 	 */
 	@Override
-	public boolean filterStatus(int recordType, boolean b) {
+	public boolean setFlag(int recordType, boolean b) {
 		// The case labels are the decimal forms of the codes in the method comment. For example,
 		// 4457256 = 0x00440328. b is returned as given, so a listed code can still yield false.
 		switch (recordType) {

@@ -17,6 +17,11 @@ abstract class StructureElement extends PdfIndirectObject {
         }
     }
     
+    /** The language (/Lang) in effect for this element's content; null when none is set. */
+    public String getLanguage () {
+        return null;
+    }
+    
     public final void addMarkedContent (int mcid, String tag) {
         PathVisitor k = new MarkedContentRef (mcid, tag);
         // Each child is given this element through visitEnd before it is stored.

@@ -53,7 +53,7 @@ public abstract class TaggedObject
 
     final Asn1Primitive toDLObject()
     {
-        return new DLTaggedObject(explicit, tagNumber, base);
+        return new DerTaggedObject(explicit, tagNumber, base);
     }
 
     public int hashCode()

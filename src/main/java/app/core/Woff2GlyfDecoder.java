@@ -157,7 +157,7 @@ final class Woff2GlyfDecoder {
 
                 locaValues.getValues().add((int) glyfBuffer.getPosition());
                 locaValues.updateCompact();
-                headTable.setIndexFormat(locaValues.isCompact());
+                headTable.setLocaFormat(!locaValues.isCompact());
                 decodedTableWriter.setEntry("glyf", glyfBuffer.toByteArray());
                 decodedTableWriter.setEntry("loca", locaValues.toBytes());
             }

@@ -36,7 +36,7 @@ final class XRefStreamWriter extends PdfIndirectObject {
         Buffer2 xrefData = new Buffer2();
         ByteWriter writer = new ByteWriter(xrefData);
         for (int i = 0; i < xrefTable.getSegments().getCount(); i++) {
-            IndexedEntry entry = (IndexedEntry) xrefTable.getSegments().getItem(i);
+            IndexedEntry entry = (IndexedEntry) xrefTable.getSegments().get(i);
             writer.writeByte((byte) entry.getType());
             writer.writeIntLe(entry.getOffset());
             writer.writeShortLe(entry.getGeneration());
@@ -60,7 +60,7 @@ final class XRefStreamWriter extends PdfIndirectObject {
                 writer.writeKeyValue("/Type", "/XRef");
 
                 writer.writeKeyValue("/W", "[1 4 2]");
-                trailer.writeTo(writer);
+                trailer.writeTrailerDict(writer);
                 // The filter adds its own dictionary entries; the empty filter adds none.
                 filter.writeSuffix(writer);
                 writer.writeIntEntry("/Length", (int) stream.getLength());

@@ -1,13 +1,13 @@
 package app.layout;
 
 /**
- * Refuses every continuation and records that an event arrived. onEvent always returns false.
+ * Refuses every continuation and records that an index arrived. accept always returns false.
  */
 class AbortFlag implements Parent {
     private boolean triggered = false;
 
     @Override // sheet.engine.core.Parent
-    public boolean canContinue() {
+    public boolean isEnabled() {
         return false;
     }
 
@@ -16,7 +16,7 @@ class AbortFlag implements Parent {
     }
 
     @Override // sheet.engine.core.Parent
-    public boolean onEvent(int i) {
+    public boolean accept(int i) {
         this.triggered = true;
         return false;
     }

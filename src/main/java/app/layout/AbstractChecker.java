@@ -47,11 +47,11 @@ abstract class AbstractChecker implements RowMatcher {
             if (object != null)
                 this.result = combiner.apply((Operand) object, context, true);
             else
-                this.result = combiner.apply(FormulaHelper.evaluateLookup(destination, result, false, context),
+                this.result = combiner.apply(ArgumentHelper.evaluateLookup(destination, result, false, context),
                         context, true);
         }
         else
-            this.result = combiner.apply(FormulaHelper.evaluateLookup(destination, result, false, context),
+            this.result = combiner.apply(ArgumentHelper.evaluateLookup(destination, result, false, context),
                     context, true);
 
         if (this.result != null && this.result.isValid())

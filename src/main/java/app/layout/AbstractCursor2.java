@@ -71,20 +71,20 @@ abstract class AbstractCursor2 {
                 store.group.setMaxKey((short) (key));
             }
 
-            CellValue3 sl = co.entry;
+            CellValue3 sl = co.value;
             sl.setShort(key);
 
             // Insert the new entry.
             index = store.items.addItem(insertionPoint, sl);
             this.moveTo(index);
 
-            co.entry = store.items.getItem(index, sl, 7);
+            co.value = store.items.getItem(index, sl, 7);
             co.index = index;
         } else {
             // Key found: reuse the existing entry.
             co.index = index;
             this.moveTo(index);
-            co.entry = store.items.getItem(index, co.entry, 7);
+            co.value = store.items.getItem(index, co.value, 7);
         }
 
         return true;

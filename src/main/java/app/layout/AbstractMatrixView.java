@@ -246,7 +246,7 @@ abstract class AbstractMatrixView implements Grid {
             final NumberValue2 number = constant.getCoefficient(context, level);
             if(number != null) {
                 // cells the iteration skips get the snapshot's value
-                final double groundValue = number.getValue();
+                final double groundValue = number.doubleValue();
                 // k is the row held in lane, and start is its first column not yet written. Every
                 // row is filled to out[0].length, so out is expected to be rectangular.
                 double[] lane = out[0];
@@ -286,7 +286,7 @@ abstract class AbstractMatrixView implements Grid {
                     }
                     final NumberValue2 value2 = variable.getCoefficient(context, level);
                     if(value2 != null) {
-                        out[i][j] = value2.getValue();
+                        out[i][j] = value2.doubleValue();
                         continue;
                     }
                     if(hasTag) {
@@ -345,7 +345,7 @@ abstract class AbstractMatrixView implements Grid {
                     if(value2 == null) {
                         return style.getBorderStyle();
                     }
-                    out[i][j] = value2.getValue();
+                    out[i][j] = value2.doubleValue();
                 }
                 // Cells after the last visited one are gaps too. Success needs the final row
                 // written out to length2() columns and the last row reached.
@@ -367,7 +367,7 @@ abstract class AbstractMatrixView implements Grid {
             }
             final NumberValue2 value2 = variable.getCoefficient(context, level);
             if(value2 != null) {
-                out[stride()][limit()] = value2.getValue();
+                out[stride()][limit()] = value2.doubleValue();
                 continue;
             }
             if(hasTag) {
@@ -410,7 +410,7 @@ abstract class AbstractMatrixView implements Grid {
             final NumberValue2 freeVariable = value.getCoefficient(context, format);
             if(freeVariable != null) {
                 // cells the iteration skips get the snapshot's value
-                final double independent = freeVariable.getValue();
+                final double independent = freeVariable.doubleValue();
                 final boolean singularForm = style.isItalic();
                 // skipped counts dropped cells, and every later write shifts left by that many.
                 int skipped = 0;
@@ -437,7 +437,7 @@ abstract class AbstractMatrixView implements Grid {
                     }
                     final NumberValue2 factor = cell.getCoefficient(context, format);
                     if(factor != null) {
-                        output[position - skipped] = factor.getValue();
+                        output[position - skipped] = factor.doubleValue();
                         continue;
                     }
                     if(strategy) {
@@ -490,7 +490,7 @@ abstract class AbstractMatrixView implements Grid {
                     if(factor != null) {
                         // count is the next free slot, so values are packed whatever their
                         // position.
-                        output[count] = factor.getValue();
+                        output[count] = factor.doubleValue();
                         count++;
                         continue;
                     }
@@ -526,7 +526,7 @@ abstract class AbstractMatrixView implements Grid {
                 }
                 final NumberValue2 factor = cell.getCoefficient(context, format);
                 if(factor != null) {
-                    output[position] = factor.getValue();
+                    output[position] = factor.doubleValue();
                     continue;
                 }
                 if(strategy) {
@@ -555,7 +555,7 @@ abstract class AbstractMatrixView implements Grid {
                 final NumberValue2 factor = cell.getCoefficient(context, format);
                 if(factor != null) {
                     // Example: capacity() 7 after two dropped cells writes slot 5.
-                    output[capacity() - index] = factor.getValue();
+                    output[capacity() - index] = factor.doubleValue();
                     continue;
                 }
                 if(strategy) {
@@ -576,7 +576,7 @@ abstract class AbstractMatrixView implements Grid {
                 }
                 final NumberValue2 factor = cell.getCoefficient(context, format);
                 if(factor != null) {
-                    output[capacity()] = factor.getValue();
+                    output[capacity()] = factor.doubleValue();
                     continue;
                 }
                 if(strategy) {
@@ -649,7 +649,7 @@ abstract class AbstractMatrixView implements Grid {
         } else {
             final NumberValue2 number = resolved.getCoefficient(context, style.getLevel());
             if(number != null) {
-                output[0] = number.getValue();
+                output[0] = number.doubleValue();
                 return NumberValue2.ONE;
             }
             if(style.getBorderStyle() != null) {
@@ -680,7 +680,7 @@ abstract class AbstractMatrixView implements Grid {
         } else {
             final NumberValue2 number = resolved.getCoefficient(context, style.getLevel());
             if(number != null) {
-                ArrayUtils.fillDoubles(output, 0, locus, number.getValue());
+                ArrayUtils.fillDoubles(output, 0, locus, number.doubleValue());
                 return new NumberValue2(locus);
             }
             if(style.getBorderStyle() != null) {

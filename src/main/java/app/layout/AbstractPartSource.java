@@ -3,7 +3,7 @@ package app.layout;
 /**
  * Subclasses supply createPart, which returns the ChunkReader for a part.
  */
-abstract class AbstractPartSource extends FontBuilder {
+abstract class AbstractPartSource extends BaseFormula {
     public abstract ChunkReader createPart();
 
     AbstractPartSource() {

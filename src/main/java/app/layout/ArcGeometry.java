@@ -1,7 +1,7 @@
 package app.layout;
 
-import app.layout.drawing.core.graphics.Extent;
-import app.layout.drawing.core.graphics.Vertex;
+import app.layout.Size;
+import app.layout.Point;
 import app.font.cff.BezierPath;
 import app.font.cff.CurveSegment;
 import app.font.cff.LineSegment2;
@@ -103,8 +103,8 @@ class ArcGeometry {
                 centerY = factor * unitX;
                 enlarged = 0;
             }
-            Vertex point = new Vertex(-unitX - centerX, -unitY - centerY);
-            Vertex end = new Vertex(unitX - centerX, unitY - centerY);
+            Point point = new Point(-unitX - centerX, -unitY - centerY);
+            Point end = new Point(unitX - centerX, unitY - centerY);
             // Maps the unit circle back: scales by the radii, rotates, and moves to the chord
             // midpoint. The center offset is added only when the radii were not enlarged.
             Transform transform = new Transform(cos * scaledRx, -sin * scaledRx, sin * scaledRy, cos * scaledRy, (endX + startX) / 2.0f, (endY + startY) / 2.0f);
@@ -130,11 +130,11 @@ class ArcGeometry {
             // Emits segments-1 curves by rotating one step at a time. The last curve is built
             // separately so it ends on the requested end point.
             while (index < segments[0]) {
-                Vertex next = new Vertex(point.getX() * cosStep - point.getY() * sinStep, point.getX() * sinStep + point.getY() * cosStep);
+                Point next = new Point(point.getX() * cosStep - point.getY() * sinStep, point.getX() * sinStep + point.getY() * cosStep);
                 float nextHandleX = next.getY() * negHandle;
                 float nextHandleY = handle * next.getX();
-                Vertex[] points = {new Vertex(point.getX() + handleX, point.getY() + handleY),
-                        new Vertex(next.getX() - nextHandleX, next.getY() - nextHandleY), new Vertex(next.getX(), next.getY())};
+                Point[] points = {new Point(point.getX() + handleX, point.getY() + handleY),
+                        new Point(next.getX() - nextHandleX, next.getY() - nextHandleY), new Point(next.getX(), next.getY())};
                 transform.transformPoints(points);
                 ListUtil.add(list, points[0]);
                 ListUtil.add(list, points[1]);
@@ -146,14 +146,14 @@ class ArcGeometry {
             }
             float endHandleX = negHandle * end.getY();
             float endHandleY = handle * end.getX();
-            Vertex[] points = {new Vertex(point.getX() + handleX, point.getY() + handleY),
-                    new Vertex(end.getX() - endHandleX, end.getY() - endHandleY)};
+            Point[] points = {new Point(point.getX() + handleX, point.getY() + handleY),
+                    new Point(end.getX() - endHandleX, end.getY() - endHandleY)};
             transform.transformPoints(points);
             ListUtil.add(list, points[0]);
             ListUtil.add(list, points[1]);
             // The final point is the exact end point rather than the transformed one, so rounding
             // never leaves a gap.
-            ListUtil.add(list, new Vertex(endX, endY));
+            ListUtil.add(list, new Point(endX, endY));
             return list;
         }
         segments[0] = 0;
@@ -164,22 +164,22 @@ class ArcGeometry {
      * A -1 result gives a zero-length line at start, 0 gives a straight line, and otherwise three
      * points per curve are added.
      */
-    static void strokeArc(Vertex start, Vertex end, Extent radii, float rotation, boolean largeArc, boolean sweep, BezierPath path) {
+    static void strokeArc(Point start, Point end, Size radii, float rotation, boolean largeArc, boolean sweep, BezierPath path) {
         int[] segments = {0};
         ArrayList points = arcPoints(start.getX(), start.getY(), radii.getWidth(), radii.getHeight(), rotation, largeArc, sweep, end.getX(), end.getY(), segments);
         LineSegment2 line;
         if (segments[0] == -1) {
-            line = new LineSegment2(new Vertex[]{start, start});
+            line = new LineSegment2(new Point[]{start, start});
         } else if (segments[0] != 0) {
             int i = 0;
             while (i < points.size()) {
                 // Each curve starts where the previous one ended; the first starts at start.
-                path.addSegment(new CurveSegment(i == 0 ? start : (Vertex) points.get(i - 1), (Vertex) points.get(i), (Vertex) points.get(i + 1), (Vertex) points.get(i + 2)));
+                path.addSegment(new CurveSegment(i == 0 ? start : (Point) points.get(i - 1), (Point) points.get(i), (Point) points.get(i + 1), (Point) points.get(i + 2)));
                 i += 3;
             }
             return;
         } else {
-            line = new LineSegment2(new Vertex[]{start, end});
+            line = new LineSegment2(new Point[]{start, end});
         }
         path.addSegment(line);
     }
@@ -188,7 +188,7 @@ class ArcGeometry {
      * Uses the dot and cross products of the unit vectors. The step count is 1 to 4 so that no
      * step exceeds 90 degrees.
      */
-    private static void computeAngles(Vertex start, Vertex end, boolean largeArc, boolean sweep, float[] cosOut, float[] sinOut, int[] segments) {
+    private static void computeAngles(Point start, Point end, boolean largeArc, boolean sweep, float[] cosOut, float[] sinOut, int[] segments) {
         cosOut[0] = start.getX() * end.getX() + start.getY() * end.getY();
         sinOut[0] = start.getX() * end.getY() - start.getY() * end.getX();
         if (cosOut[0] >= 0.0f) {

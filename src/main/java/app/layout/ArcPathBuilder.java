@@ -3,7 +3,7 @@ package app.layout;
 
 class ArcPathBuilder extends ShapeBase
 {
-    ArcPathBuilder(final Canvas2 canvas2, final float offsetX, final float offsetY, final LayoutItem layoutItem) {
+    ArcPathBuilder(final Canvas2 canvas2, final float offsetX, final float offsetY, final ShapeLayout layoutItem) {
         super(canvas2, offsetX, offsetY, layoutItem);
     }
     

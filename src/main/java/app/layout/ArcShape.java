@@ -2,7 +2,7 @@ package app.layout;
 
 
 class ArcShape extends BaseBorder {
-    ArcShape(DrawTarget target, float width, float height, BorderStyle2 style) {
+    ArcShape(Canvas2 target, float width, float height, BorderStyle2 style) {
         super(target, width, height, style);
     }
 

@@ -2,7 +2,7 @@ package app.layout;
 
 
 class ArcShape2 extends ShapeBase {
-    ArcShape2(DrawTarget parent, float width, float height, BorderStyle2 style) {
+    ArcShape2(Canvas2 parent, float width, float height, BorderStyle2 style) {
         super(parent, width, height, style);
     }
 

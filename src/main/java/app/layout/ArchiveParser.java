@@ -24,18 +24,18 @@ class ArchiveParser {
         // stream order.
         ByteSegment seg = new ByteSegment();
         archive.segments.add(seg);
-        this.reader.rewind();
+        this.reader.begin();
         while (true) {
             // Type 0 ends the current message. Unknown types are skipped by their tag.
             RecordHeader2 header = this.reader.nextHeader();
-            switch (header.type) {
+            switch (header.id) {
                 case 0:
                     return;
                 case 1:
                     seg.start = this.reader.readVarint();
                     break;
                 case 2:
-                    this.reader.beginNested();
+                    this.reader.skip(2);
                     break;
                 case 3:
                     seg.length = this.reader.readVarint();
@@ -45,10 +45,10 @@ class ArchiveParser {
                     break;
                 case 5:
                 case 6:
-                    this.reader.skipFixed();
+                    this.reader.skip(2);
                     break;
                 default:
-                    this.reader.skipField(header.tag);
+                    this.reader.skip(header.length);
                     break;
             }
         }
@@ -77,20 +77,20 @@ class ArchiveParser {
     }
 
     private void parseEntry() {
-        this.reader.rewind();
+        this.reader.begin();
         while (true) {
             RecordHeader2 header = this.reader.nextHeader();
-            int type = header.type;
+            int type = header.id;
             if (type == 0) {
                 return;
             }
             if (type != 1) {
                 if (type == 2 || type == 3) {
-                    this.reader.endNested();
+                    this.reader.skip(2);
                 } else if (type == 4 || type == 5) {
-                    this.reader.skipFixed();
+                    this.reader.skip(2);
                 } else {
-                    this.reader.skipField(header.tag);
+                    this.reader.skip(header.length);
                 }
             } else {
                 parseBlock();
@@ -99,15 +99,15 @@ class ArchiveParser {
     }
 
     private void parseBlock() {
-        this.reader.rewind();
+        this.reader.begin();
         while (true) {
             RecordHeader2 header = this.reader.nextHeader();
-            int type = header.type;
+            int type = header.id;
             if (type != 0) {
                 if (type != 1) {
-                    this.reader.skipField(header.tag);
+                    this.reader.skip(header.length);
                 } else {
-                    this.reader.beginNested();
+                    this.reader.skip(2);
                 }
             } else {
                 return;
@@ -117,16 +117,16 @@ class ArchiveParser {
 
     ArchiveEntry readRecord() {
         ArchiveEntry archive = new ArchiveEntry();
-        this.reader.rewind();
+        this.reader.begin();
         while (true) {
             RecordHeader2 header = this.reader.nextHeader();
-            int type = header.type;
+            int type = header.id;
             if (type == 0) {
                 return archive;
             }
             if (type != 1) {
                 if (type != 2) {
-                    this.reader.skipField(header.tag);
+                    this.reader.skip(header.length);
                 } else {
                     parseFragment(archive);
                 }

@@ -73,7 +73,7 @@ abstract class ArgumentHelper {
         }
     }
 
-    public static Model buildArrayWith(Operand[] values, int start,
+    public static ArrayValue buildArrayWith(Operand[] values, int start,
             int end, Operand fill) {
         Operand[] opArray;
         // When the range covers the whole array, the caller's array is used as is, and the fill
@@ -92,7 +92,7 @@ abstract class ArgumentHelper {
                 }
             }
         }
-        return new ArrayExpr(opArray);
+        return new LinkedSegment(opArray);
     }
 
     public static Operand numberValue(double value) {
@@ -272,7 +272,7 @@ abstract class ArgumentHelper {
             case 4:
                 return new NumberValue2(((Double)obj.getValue()).doubleValue());
             case 1:
-                return ec.resolveCellAddress((CalendarDate)obj.getValue());
+                return ec.dateValue((CalendarDate)obj.getValue());
             }
         }
         return null;
@@ -280,25 +280,25 @@ abstract class ArgumentHelper {
 
     private static Operand fromRawObject(Object obj, EvalContext context) {
         if (obj instanceof CellRef) {
-            return new CursorRange(32, ((CellRef)obj).toReference());
+            return new RangeValue(32, ((CellRef)obj).toReference());
         }
         if (obj instanceof ObjectData) {
             ObjectData or = (ObjectData)obj;
-            CellFactory cf = or.factory;
+            CellFactory cf = or.cells;
             if (cf != null) {
                 // The last row and column are inclusive. For example, left 2 with width 3 spans
                 // columns 2 to 4.
-                return new CursorRange(32, Reference.newExternalArea(
+                return new RangeValue(32, Reference.newExternalArea(
                         context.renderContext.pieceAt(cf.sheet.getIndex()),
-                        or.getLeft(), or.getTop(), or.getLeft() + or.getWidth() - 1,
-                        or.getTop() + or.getHeight() - 1));
+                        or.getFirstColumn(), or.getFirstRow(), or.getFirstColumn() + or.getColumnCount() - 1,
+                        or.getFirstRow() + or.getRowCount() - 1));
             }
-            return new CursorRange(32, Reference.newArea(or.getLeft(),
-                    or.getTop(), or.getLeft() + or.getWidth() - 1,
-                    or.getTop() + or.getHeight() - 1));
+            return new RangeValue(32, Reference.newArea(or.getFirstColumn(),
+                    or.getFirstRow(), or.getFirstColumn() + or.getColumnCount() - 1,
+                    or.getFirstRow() + or.getRowCount() - 1));
         }
         if (obj instanceof ColumnRange) {
-            return new NameReference(32, (ColumnRange)obj, -1);
+            return new Key(32, (ColumnRange)obj, -1);
         }
         final CellValue3 lu = new CellValue3();
         // In this case a code-4 value is a plain String. It is wrapped here directly, because the
@@ -306,7 +306,7 @@ abstract class ArgumentHelper {
         // address.
         if (!lu.setObject(obj, false)) {
             if (lu.code == 1) {
-                return context.resolveCellAddress((CalendarDate)lu.value);
+                return context.dateValue((CalendarDate)lu.value);
             }
             if (lu.code == 4) {
                 String strValue = (String)lu.value;
@@ -443,12 +443,12 @@ abstract class ArgumentHelper {
                     or.getSheet().getIndex());
             Reference ref;
             if (single) {
-                ref = Reference.newExternalRef(tp, rg.row, rg.column);
+                ref = Reference.newExternalRef(tp, rg.firstRow, rg.firstColumn);
             } else {
-                ref = Reference.newExternalArea(tp, rg.row, rg.column,
+                ref = Reference.newExternalArea(tp, rg.firstRow, rg.firstColumn,
                         rg.lastRow, rg.lastColumn);
             }
-            return new CursorRange(32, ref);
+            return new RangeValue(32, ref);
         }
         return fromRawObject(obj, ec);
     }
@@ -684,7 +684,7 @@ abstract class ArgumentHelper {
         case 5:
             return ErrorValue.REF;
         case 11:
-            return ((CursorRange)op).isBlocked(ec) ? ErrorValue.REF : op;
+            return ((RangeValue)op).isBlocked(ec) ? ErrorValue.REF : op;
         }
         while (true) {
             Operand next = op.resolve(ec);
@@ -753,7 +753,7 @@ abstract class ArgumentHelper {
     }
 
     public static MatrixModel buildMatrix(Operand[][] values, Operand fill) {
-        Model[] expr = new Model[values.length];
+        ArrayValue[] expr = new ArrayValue[values.length];
         for (int i = 0; i < values.length; i++)
             expr[i] = buildSeries(values[i], 0, values[i].length, fill);
         return new NodeArray(expr);
@@ -765,7 +765,7 @@ abstract class ArgumentHelper {
      * ArrayExpr. For example, [1, 2, null, 4] with fill 0 gives int data [1, 2, 0, 4], while [1,
      * 2.5] gives double data.
      */
-    public static Model buildSeries(Operand[] values,
+    public static ArrayValue buildSeries(Operand[] values,
             int start, int end, Operand fill) {
         boolean gotFill = fill != null;
         Operand temp = values[start];
@@ -815,7 +815,7 @@ abstract class ArgumentHelper {
         return buildTypedSeries(values, start, end, fill, tType, isInt);
     }
 
-    public static Model buildTypedSeries(Operand[] values,
+    public static ArrayValue buildTypedSeries(Operand[] values,
             int start, int end, Operand fill, int sampleType, boolean fillInt) {
         int i;
 
@@ -839,12 +839,12 @@ abstract class ArgumentHelper {
         } else if (sampleType == 1) {
             double filler = 0;
             if (gotFill) {
-                filler = ((NumberValue2)fill).getValue();
+                filler = ((NumberValue2)fill).doubleValue();
             }
             double[] temp = new double[end - start];
             for (i = start; i < end; i++) {
                 if (!gotFill || values[i] != null) {
-                    temp[i - start] = ((NumberValue2)values[i]).getValue();
+                    temp[i - start] = ((NumberValue2)values[i]).doubleValue();
                 } else {
                     temp[i - start] = filler;
                 }
@@ -888,10 +888,10 @@ abstract class ArgumentHelper {
                 return null;
             }
         }
-        return new ArrayExpr(opArray);
+        return new LinkedSegment(opArray);
     }
 
-    public static Model toSeries(Operand p) {
+    public static ArrayValue toSeries(Operand p) {
         // A finite number becomes one-element int or double data, and a boolean becomes a one-bit
         // entry. Anything else is wrapped in a one-element ArrayExpr.
         if (p.isFinite()) {
@@ -899,13 +899,13 @@ abstract class ArgumentHelper {
             if (val.isInteger()) {
                 return new IntArrayData(new int[] { val.truncate() });
             }
-            return new NumberArrayValues(new double[] { val.getValue() });
+            return new NumberArrayValues(new double[] { val.doubleValue() });
         } else if (p.isNormal()) {
             BitArray ba = BitArray.create(1);
             ba.set(0, ((BooleanValue)p).booleanValue());
             return new PropertyEntry(ba);
         }
-        return new ArrayExpr(new Operand[] { p });
+        return new LinkedSegment(new Operand[] { p });
     }
 
     /**
@@ -923,7 +923,7 @@ abstract class ArgumentHelper {
             if (val == null) {
                 return ErrorValue.VALUE;
             }
-            result[i] = val.getValue();
+            result[i] = val.doubleValue();
         }
         return null;
     }
@@ -945,7 +945,7 @@ abstract class ArgumentHelper {
                 if (val == null) {
                     return ErrorValue.VALUE;
                 }
-                result[i] = val.getValue();
+                result[i] = val.doubleValue();
             }
         }
         return null;
@@ -962,10 +962,10 @@ abstract class ArgumentHelper {
                 return ErrorValue.VALUE;
             }
             // An index that fails the context's validity check gives #NUM.
-            if (!ec.isValidIndex(val.getValue())) {
+            if (!ec.isValidIndex(val.doubleValue())) {
                 return ErrorValue.NUM;
             }
-            result[i] = ec.toCellAddress(val.getValue());
+            result[i] = ec.toDate(val.getValue());
         }
         return null;
     }
@@ -1023,7 +1023,7 @@ abstract class ArgumentHelper {
             switch (op.size()) {
             case 1:
                 NumberValue2 numval = (NumberValue2)op;
-                result[i] = new Complex(numval.getValue(), 0);
+                result[i] = new Complex(numval.doubleValue(), 0);
                 break;
             case 2:
                 String val = ((EmptyValue)op).getValue();

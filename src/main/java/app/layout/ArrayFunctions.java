@@ -645,7 +645,7 @@ class ArrayFunctions
                 if (tableRefs[0].height() != tableRefs[1].height()) return ErrorValue.NA;
                 scalar = Regression.mergeOperands(ctx, tableRefs[0], tableRefs[1], new CorrelationAccumulator());
                 if (scalar.isFinite()) {
-                    double r = ((NumberValue2) scalar).getValue();
+                    double r = ((NumberValue2) scalar).doubleValue();
                     // Example: a correlation of -0.5 returns 0.25.
                     scalar = new NumberValue2(r*r);
                 }
@@ -781,7 +781,7 @@ class ArrayFunctions
      * Evaluates one predicate/result pair into a plan, which is cached per call site when caching
      * is on. It then returns the CountingRowVisitor's result over the combined cursor.
      */
-    public static Operand matchCriterion(FuncCall fun, Operand predicate, Operand result, EvalContext ctx) {
+    public static Operand matchCriterion(ArrayReference fun, Operand predicate, Operand result, EvalContext ctx) {
         PlanBuilder table;
         Object cache = null;
         int stackDepth = ctx.savedDepth;
@@ -818,7 +818,7 @@ class ArrayFunctions
      * Criteria come in pairs args[i], args[i+1] starting at index 0, so args.length must be even.
      * The plan holds args.length/2 entries, and the stack depth is restored before any return.
      */
-    public static Operand matchCriteriaList(FuncCall funcID, Operand[] args, EvalContext ctx) {
+    public static Operand matchCriteriaList(ArrayReference funcID, Operand[] args, EvalContext ctx) {
         int stackDepth = ctx.savedDepth;
         PlanBuilder table;
         Object cache;
@@ -859,7 +859,7 @@ class ArrayFunctions
      * Statistics over the numbers of the first argument. When caching is enabled the
      * collected numbers are kept per call site and stay sorted once sorted.
      */
-    public static Operand aggregate(FuncCall fun, Operand[] elems, EvalContext ctx, int par) {
+    public static Operand aggregate(ArrayReference fun, Operand[] elems, EvalContext ctx, int par) {
         int size = -1;
         int digits = 3;
         MemoCache nums;
@@ -934,7 +934,7 @@ class ArrayFunctions
             if (reg.isLinear() && scalar.getType() == 64) {
                 NumberValue2 elem = scalar.getCoefficient(ctx, par);
                 if (elem == null) return ErrorValue.VALUE;
-                n = new double[]{ elem.getValue() };
+                n = new double[]{ elem.doubleValue() };
                 size = 1;
             }
             else {
@@ -1206,7 +1206,7 @@ class ArrayFunctions
      * and so on. elems.length must be odd for the pairs to be complete. The plan is sized by the
      * number of pairs and by elems[0]'s row and column counts.
      */
-    public static Operand conditionalAggregate(FuncCall fun, Operand[] elems, EvalContext nav, ValueCombiner eval) {
+    public static Operand conditionalAggregate(ArrayReference fun, Operand[] elems, EvalContext nav, ValueCombiner eval) {
         Operand scalar = elems[0];
         scalar = ArgumentHelper.resolveFully(scalar, nav);
         if (scalar.size() != 11) return scalar;
@@ -2043,7 +2043,7 @@ class ArrayFunctions
                     betaRef.setFlag(true);
                     return cond;
                 }
-                n[i] = ((NumberValue2) cond).getValue();
+                n[i] = ((NumberValue2) cond).doubleValue();
             }
 
             alphaRef.setFlag(true);
@@ -2107,7 +2107,7 @@ class ArrayFunctions
                     betaRef.setFlag(true);
                     return cond;
                 }
-                n[i] = ((NumberValue2) cond).getValue();
+                n[i] = ((NumberValue2) cond).doubleValue();
             }
 
             alphaRef.setFlag(true);
@@ -2182,7 +2182,7 @@ class ArrayFunctions
                 govern.setFlag(true);
                 return ErrorValue.VALUE;
             }
-            levy = ((NumberValue2) factor).getValue();
+            levy = ((NumberValue2) factor).doubleValue();
             results = new double[govern.height()];
             scheme = govern;
         } else {
@@ -2196,7 +2196,7 @@ class ArrayFunctions
                 scheme.setFlag(true);
                 return ErrorValue.VALUE;
             }
-            levy = ((NumberValue2) factor).getValue();
+            levy = ((NumberValue2) factor).doubleValue();
             results = new double[scheme.height()];
         }
         scheme.reset();
@@ -2221,7 +2221,7 @@ class ArrayFunctions
                             scheme.setFlag(true);
                             return ErrorValue.VALUE;
                         }
-                        scalar = ((NumberValue2) fill).getValue();
+                        scalar = ((NumberValue2) fill).doubleValue();
                         fillPending = false;
                     }
                     ArrayUtils.fillDoubles(results, scheme.capacity(), pdx, scalar);
@@ -2235,7 +2235,7 @@ class ArrayFunctions
                     scheme.setFlag(true);
                     return ErrorValue.VALUE;
                 }
-                results[pdx] = ((NumberValue2) item).getValue();
+                results[pdx] = ((NumberValue2) item).doubleValue();
                 pdx++;
             }
             // Positions after the last element also take the fill value.
@@ -2250,7 +2250,7 @@ class ArrayFunctions
                         scheme.setFlag(true);
                         return ErrorValue.VALUE;
                     }
-                    scalar = ((NumberValue2) fill).getValue();
+                    scalar = ((NumberValue2) fill).doubleValue();
                 }
                 ArrayUtils.fillDoubles(results, pdx, results.length, scalar);
             }

@@ -762,7 +762,7 @@ class ArrayReference extends BaseNode2 {
     }
 
     @Override
-    public byte tokenClass() {
+    public byte getTokenId() {
         // Returns 33 when the signature marks the result as a reference, and 34 otherwise.
         return this.func.getArgTypes().isReferenceResult() ? (byte) 33 : (byte) 34;
     }
@@ -1746,7 +1746,7 @@ class ArrayReference extends BaseNode2 {
                 // order.
                 ArrayList<Object> objAr = new ArrayList<>();
                 ListUtil.add(objAr, cmp.workbook.fileName);
-                ListUtil.add(objAr, cmp.sheetName);
+                ListUtil.add(objAr, cmp.sheet.getName());
                 ListUtil.add(objAr, cmp.sheet.cellName(cmp.row, cmp.column));
                 ArrayList<Object> extArgs = new ArrayList<>();
                 // Arguments are rendered and converted through a separate context built from cmp.
@@ -2132,11 +2132,11 @@ class ArrayReference extends BaseNode2 {
     }
 
     @Override
-    public Operand rebind(EvalContext cmp, int sheet, Context2 vec) {
+    public Operand shift(EvalContext cmp, int sheet, Context2 vec) {
         // Rewrites the arguments in place and returns this node, not a copy.
         if (this.args != null && this.args.length > 0) {
             for (int j = 0; j < this.args.length; j++) {
-                this.args[j] = this.args[j].rebind(cmp, sheet, vec);
+                this.args[j] = this.args[j].shift(cmp, sheet, vec);
             }
         }
         return this;

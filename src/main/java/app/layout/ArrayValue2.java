@@ -86,6 +86,28 @@ class ArrayValue2 {
         this.length = other.length;
     }
 
+    /**
+     * Rows were inserted (offset greater than 0) or deleted before row index: a formula at or below
+     * index moves with them when its column lies in colFrom..colTo (colFrom below 0: any column).
+     * The row stops at the last sheet row 1048575.
+     */
+    void shiftRangeStart(int index, int offset, int colFrom, int colTo) {
+        if (index <= this.row && (colFrom < 0 || (colFrom <= this.column && colTo >= this.column))) {
+            this.row = Math.min(this.row + offset, 1048575);
+        }
+    }
+
+    /**
+     * Columns were inserted or deleted before column index: a formula at or right of index moves
+     * with them when its row lies in rowFrom..rowTo (rowFrom below 0: any row). The column stops at
+     * the last sheet column 16383.
+     */
+    void shiftRangeEnd(int index, int offset, int rowFrom, int rowTo) {
+        if (index <= this.column && (rowFrom < 0 || (rowFrom <= this.row && rowTo >= this.row))) {
+            this.column = Math.min(this.column + offset, 16383);
+        }
+    }
+
     /*
      * Calculation (lay-MR). The state byte: 0 the cached result is stale and the formula is to be
      * calculated, 1 the formula is being calculated (a reference back to it is circular), 2 the

@@ -3,7 +3,7 @@ package app.layout;
 
 class ArrowPathShape extends ShapeBase
 {
-	ArrowPathShape(Canvas2 canvas, float x, float y, LayoutItem item)
+	ArrowPathShape(Canvas2 canvas, float x, float y, ShapeLayout item)
 	{
 		super(canvas, x, y, item);
 	}

@@ -57,7 +57,7 @@ class AttributeHandler {
 
         while(true) {
             RecordHeader2 record = reader.nextHeader();
-            switch(record.type) {
+            switch(record.id) {
             case 0:
                 this.finish(context, state);
                 return;

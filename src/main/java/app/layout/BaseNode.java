@@ -10,7 +10,7 @@ abstract class BaseNode extends BaseNode2 {
     public void reset() {}
 
     @Override
-    public int kind() {
+    public int getType() {
         return 13;
     }
 
@@ -25,8 +25,8 @@ abstract class BaseNode extends BaseNode2 {
     }
 
     @Override
-    public Operand resolveNode(EvalContext ctx) {
-        return this.resolveTarget(ctx).resolveNode(ctx);
+    public Operand resolve(EvalContext ctx) {
+        return this.multiply(ctx).resolve(ctx);
     }
 
     @Override
@@ -36,7 +36,7 @@ abstract class BaseNode extends BaseNode2 {
 
     @Override
     public Object resolveValue(EvalContext ctx) {
-        Operand resolved = this.resolveTarget(ctx);
+        Operand resolved = this.multiply(ctx);
         // A node that resolves to itself has no value; returning null stops the delegation from
         // looping back here.
         if(resolved == this)    return null;

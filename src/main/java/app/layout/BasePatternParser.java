@@ -151,7 +151,7 @@ abstract class BasePatternParser implements TokenPart {
 
         // Values that are not cell references get only the context color here; no text is set.
         if (!ColorCheck.isEmpty(context.getColor())) {
-            output.applyColor(context.getColor());
+            output.setColor(context.getColor());
         }
         return output;
     }
@@ -253,17 +253,17 @@ abstract class BasePatternParser implements TokenPart {
      * dst [0, 3], src [0, 2] and offset 5 give [0, 3, 5, 7].
      */
     protected void appendAll(FormattedValue dst, FormattedValue src, int offset) {
-        int srcCount = src.size();
+        int srcCount = src.placeholderCount();
         if (srcCount > 0) {
-            int dstCount = dst.size();
+            int dstCount = dst.placeholderCount();
             int[] merged = new int[dstCount + srcCount];
             if (dstCount > 0) {
-                System.arraycopy(dst.offsets(), 0, merged, 0, dstCount);
+                System.arraycopy(dst.placeholders(), 0, merged, 0, dstCount);
             }
-            dst.setOffsets(merged);
-            System.arraycopy(src.offsets(), 0, merged, dstCount, srcCount);
+            dst.setPlaceholders(merged);
+            System.arraycopy(src.placeholders(), 0, merged, dstCount, srcCount);
             for (int i = 0; i < srcCount; ++i) {
-                dst.setOffset(dstCount + i, src.offsetAt(i) + offset);
+                dst.setPlaceholder(dstCount + i, src.getPlaceholder(i) + offset);
             }
         }
     }

@@ -35,6 +35,28 @@ class BaseRecord {
         this.data = app.text.codec.ByteEncoder.toBytes(value);
     }
 
+    /** Writes a record of the given type with no data (a begin or end marker). */
+    static void writeEmpty(int sid, ByteBuffer2 stream) {
+        new BaseRecord(sid).write(stream);
+    }
+
+    /** Writes a record of the given type whose data is value in size little-endian bytes. */
+    static void writeValue(int sid, int value, int size, ByteBuffer2 stream) {
+        BaseRecord record = new BaseRecord(sid);
+        record.data = new byte[size];
+        for (int i = 0; i < size && i < 4; i++) {
+            record.data[i] = (byte) (value >> (8 * i));
+        }
+        record.write(stream);
+    }
+
+    /** Writes a record of the given type with data as its data. */
+    static void writeBytes(int sid, byte[] data, ByteBuffer2 stream) {
+        BaseRecord record = new BaseRecord(sid);
+        record.data = data;
+        record.write(stream);
+    }
+
     void write(ByteBuffer2 stream) {
         byte[] bytes = this.data != null ? this.data : new byte[0];
         int offset = 0;

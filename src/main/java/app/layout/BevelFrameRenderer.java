@@ -103,15 +103,15 @@ class BevelFrameRenderer extends WidgetRenderer {
             bevel.addBezier(points[2], curveStart, curveControl, points[3]);
             bevel.addLine(points[3], points[0]);
             bevel.closeFigure();
-            this.target.fillPathStyle(fillStyle, bevel);
+            this.target.fillPath(fillStyle, bevel);
             Path2 highlightPath = new Path2();
             Point[] highlightPoints = new Point[]{new Point(this.x + this.horizontalInset, this.verticalInset * 2.0F + this.y), new Point(this.horizontalInset + this.x, this.y + this.verticalInset), new Point(this.x + this.shape.getWidth() - this.horizontalInset, this.y + this.verticalInset), new Point(this.x + this.shape.getWidth() - this.horizontalInset, this.y + this.verticalInset + this.shape.getHeight() * 0.66F), new Point(this.x + this.shape.getWidth() - this.horizontalInset * 2.0F, this.y + this.verticalInset + this.shape.getHeight() * 0.66F), new Point(this.x + this.shape.getWidth() - this.horizontalInset * 2.0F, this.y + this.verticalInset * 2.0F)};
             highlightPath.addPolygon(highlightPoints);
-            this.target.fillPathStyle(fillStyle, highlightPath);
+            this.target.fillPath(fillStyle, highlightPath);
             Path2 shadowPath = new Path2();
             Point[] shadowPoints = new Point[]{new Point(this.horizontalInset * 2.0F + this.x, this.verticalInset + this.y), new Point(this.horizontalInset * 2.0F + this.x, this.y), new Point(this.x + this.shape.getWidth(), this.y), new Point(this.x + this.shape.getWidth(), this.y + this.shape.getHeight() * 0.66F), new Point(this.x + this.shape.getWidth() - this.horizontalInset, this.y + this.shape.getHeight() * 0.66F), new Point(this.x + this.shape.getWidth() - this.horizontalInset, this.y + this.verticalInset)};
             shadowPath.addPolygon(shadowPoints);
-            this.target.fillPathStyle(fillStyle, shadowPath);
+            this.target.fillPath(fillStyle, shadowPath);
         }
 
         // Content is drawn over the frame and before the restore, so it still runs under the saved

@@ -118,7 +118,7 @@ class BiffRecordReader extends BaseRecordReader
 
     private HashMap attributes = new HashMap<>();
 
-    private final Context2 context;
+    final Context2 context;
 
     final Workbook2 workbook;
 
@@ -3850,7 +3850,7 @@ class BiffRecordReader extends BaseRecordReader
                 if (filterName != null) {
                     byte[] formula = filterName.getFormula();
                     if (formula.length == 13 && formula[2] == 59 && (formula[3] & 0xFF) == 255 && (formula[4] & 0xFF) == 255) {
-                        System.arraycopy(ByteEncoder.toBytes(workbook.getSheetIndexTable().lookup(workbook.getSelfIndex(), workbook2.getIndex())), 0, formula, 3, 2);
+                        System.arraycopy(ByteEncoder.toBytes(workbook.getExternSheetTable().indexOfRef(workbook.getSelfIndex(), workbook2.getIndex(), workbook2.getIndex())), 0, formula, 3, 2);
                     }
                     CellRange range = filterName.getRange();
                     if (range != null) {
@@ -3934,10 +3934,10 @@ class BiffRecordReader extends BaseRecordReader
                     this.session.getPageSetup().setUsePercentScale(false);
                 }
                 if ((this.workbook2.sheetOptions & 0x40) == 0) {
-                    this.workbook2.getOutline().summaryBelow = false;
+                    this.workbook2.getOutlineSettings().summaryBelow = false;
                 }
                 if ((this.workbook2.sheetOptions & 0x80) == 0) {
-                    this.workbook2.getOutline().summaryRight = false;
+                    this.workbook2.getOutlineSettings().summaryRight = false;
                 }
             } else if (this.recordType == 144) {
                 readSort(stream);
@@ -7105,7 +7105,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
         byte[] bytes = data;
         int index = 0;
         int count = ByteEncoder.readUInt16(bytes, 0);
-        workbook.getSheetRanges().clear();
+        workbook.getExternSheetTable().clear();
         int rangeCount = count & 0xffff;
         byte[] current = data;
         if (rangeCount * 6 + 2 > current.length)
@@ -7119,7 +7119,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
                 int first = ByteEncoder.readUInt16(record, offset + 2);
                 int second = ByteEncoder.readUInt16(data, offset + 4);
                 int third = ByteEncoder.readUInt16(data, offset + 6);
-                workbook.getSheetRanges().add(first & 0xffff, second & 0xffff, third & 0xffff);
+                workbook.getExternSheetTable().addRef(first & 0xffff, second & 0xffff, third & 0xffff);
             }
             while (((recordType = stream.readShort(shortBuf)) & 0xffff) == 60)
             {
@@ -7132,7 +7132,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
                     int first = ByteEncoder.readUInt16(record, offset);
                     int second = ByteEncoder.readUInt16(data, offset + 2);
                     int third = ByteEncoder.readUInt16(data, offset + 4);
-                    workbook.getSheetRanges().add(first & 0xffff, second & 0xffff, third & 0xffff);
+                    workbook.getExternSheetTable().addRef(first & 0xffff, second & 0xffff, third & 0xffff);
                 }
             }
             stream.skip(-2);
@@ -7145,7 +7145,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
             int first = ByteEncoder.readUInt16(record, offset + 2);
             int second = ByteEncoder.readUInt16(data, offset + 4);
             int third = ByteEncoder.readUInt16(data, offset + 6);
-            workbook.getSheetRanges().add(first & 0xffff, second & 0xffff, third & 0xffff);
+            workbook.getExternSheetTable().addRef(first & 0xffff, second & 0xffff, third & 0xffff);
         }
     }
 
@@ -7577,7 +7577,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
             int selfIndex = findEmptySlot();
             for (int i = 0; i < workbook.getCount(); i++)
             {
-                workbook.getSheetRanges().put(selfIndex, i, i);
+                workbook.getExternSheetTable().addRef(selfIndex, i, i);
             }
             resetState();
             readRecordsInOrder(stream);
@@ -9031,7 +9031,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
       }
 
       if(full) {
-         if(this.workbook.getFontList().getCount() == 0) {
+         if(this.workbook.getFonts().getCount() == 0) {
             this.workbook.createDefaults(1);
          }
 
@@ -9292,8 +9292,8 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
     }
 
     void verifyPassword(RecordStream stream, int offset) {
-        String password = this.context.getWorkbook().getPassword();
-        if (this.context.getWorkbook().getPassword() == null || "".equals(this.context.getWorkbook().getPassword())) {
+        String password = this.context.getSettings().getPassword();
+        if (this.context.getSettings().getPassword() == null || "".equals(this.context.getSettings().getPassword())) {
             // Default password Excel uses when none is set.
             password = "VelvetSweatshop";
         }

@@ -20,7 +20,7 @@ class BiffSheetReader {
     }
 
     private void applyFilterDatabase(ColorRef target) {
-        NameRef name = env.getWorkbook().getDefinedNames().find("_FILTERDATABASE", book.getIndex());
+        DefinedNameRecord name = env.getWorkbook().getDefinedNames().find("_FILTERDATABASE", book.getIndex());
         if (name != null) {
             target.setRange(name.getRange());
         }
@@ -932,7 +932,7 @@ class BiffSheetReader {
         while (true) {
             int opcode = reader.readRecordType();
             recordId = opcode;
-            ColorDefaults record;
+            BaseRecord record;
             ArrayList records;
             switch (opcode) {
                 case 280:
@@ -995,7 +995,7 @@ class BiffSheetReader {
                         sheet.records316 = new ArrayList<>();
                     }
                     byte[] data = buffer = reader.readRecordData();
-                    record = new ColorDefaults(recordId);
+                    record = new BaseRecord(recordId);
                     record.data = data;
                     records = sheet.records316;
                     break;
@@ -1006,7 +1006,7 @@ class BiffSheetReader {
                         sheet.records320 = new ArrayList<>();
                     }
                     byte[] data = buffer = reader.readRecordData();
-                    record = new ColorDefaults(recordId);
+                    record = new BaseRecord(recordId);
                     record.data = data;
                     records = sheet.records320;
                     break;
@@ -1017,7 +1017,7 @@ class BiffSheetReader {
                         sheet.records322 = new ArrayList<>();
                     }
                     byte[] data = buffer = reader.readRecordData();
-                    record = new ColorDefaults(recordId);
+                    record = new BaseRecord(recordId);
                     record.data = data;
                     records = sheet.records322;
                     break;
@@ -1029,7 +1029,7 @@ class BiffSheetReader {
                         sheet.records37 = new ArrayList<>();
                     }
                     byte[] data = buffer = reader.readRecordData();
-                    record = new ColorDefaults(recordId);
+                    record = new BaseRecord(recordId);
                     record.data = data;
                     records = sheet.records37;
                     break;
@@ -1041,7 +1041,7 @@ class BiffSheetReader {
                         sheet.records2072 = new ArrayList<>();
                     }
                     byte[] data = buffer = reader.readRecordData();
-                    record = new ColorDefaults(recordId);
+                    record = new BaseRecord(recordId);
                     record.data = data;
                     records = sheet.records2072;
                     break;
@@ -1052,7 +1052,7 @@ class BiffSheetReader {
                         sheet.records5000 = new ArrayList<>();
                     }
                     byte[] data = buffer = reader.readRecordData();
-                    record = new ColorDefaults(recordId);
+                    record = new BaseRecord(recordId);
                     record.data = data;
                     records = sheet.records5000;
                     break;

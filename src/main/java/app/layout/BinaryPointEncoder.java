@@ -2,9 +2,9 @@ package app.layout;
 
 import app.text.codec.ByteEncoder;
 
-class BinaryPointEncoder extends ColorDefaults {
+class BinaryPointEncoder extends BaseRecord {
     BinaryPointEncoder() {
-        this.recordId = 368;
+        this.sid = 368;
     }
 
     // Packs the index (4 bytes) followed by the value (8 bytes).

@@ -13,9 +13,9 @@ class BinaryRecordEncoder extends BaseRecord {
         spare = ids.spareDigest;
         this.data = new byte[10 + measureSize(record) + measureSize(spare)];
         // record must be non-null here. A null spare leaves bytes 4-7 at zero.
-        app.text.codec.IntWriter.writeInt(this.data, 0, record.id);
+        app.text.codec.ByteEncoder.writeInt(this.data, 0, record.length);
         if (spare != null) {
-            app.text.codec.IntWriter.writeInt(this.data, 4, spare.id);
+            app.text.codec.ByteEncoder.writeInt(this.data, 4, spare.length);
         }
         if (ids.loaded) {
             this.data[8] = (byte) (this.data[8] | 1);
@@ -40,17 +40,17 @@ class BinaryRecordEncoder extends BaseRecord {
      */
     static int measureSize(Region2 record) {
         int size = 12;
-        if (record != null && record.text != null) {
-            if (record.firstBlock != null) {
-                size += record.firstBlock.length;
+        if (record != null && record.name != null) {
+            if (record.head != null) {
+                size += record.head.length;
             }
 
-            if (record.secondBlock != null) {
-                size += record.secondBlock.length;
+            if (record.tail != null) {
+                size += record.tail.length;
             }
 
-            if (record.text != null) {
-                size += 2 * record.text.length();
+            if (record.name != null) {
+                size += 2 * record.name.length();
             }
         }
 
@@ -58,27 +58,27 @@ class BinaryRecordEncoder extends BaseRecord {
     }
 
     static int writeRecord(Region2 record, byte[] data, int nextIndex) {
-        if (record != null && record.text != null) {
-            byte[] bytes = record.firstBlock;
+        if (record != null && record.name != null) {
+            byte[] bytes = record.head;
             if (bytes != null) {
-                app.text.codec.IntWriter.writeInt(data, nextIndex, bytes.length);
+                app.text.codec.ByteEncoder.writeInt(data, nextIndex, bytes.length);
                 nextIndex += 4;
                 System.arraycopy(bytes, 0, data, nextIndex, bytes.length);
-                nextIndex += record.firstBlock.length;
+                nextIndex += record.head.length;
                 // When firstBlock is set, secondBlock must be set too, because its length is read
                 // without a check.
-                app.text.codec.IntWriter.writeInt(data, nextIndex, record.secondBlock.length);
+                app.text.codec.ByteEncoder.writeInt(data, nextIndex, record.tail.length);
                 nextIndex += 4;
-                bytes = record.secondBlock;
+                bytes = record.tail;
                 System.arraycopy(bytes, 0, data, nextIndex, bytes.length);
-                nextIndex += record.secondBlock.length;
-                nextIndex = ByteWriter.appendString(data, nextIndex, record.text);
+                nextIndex += record.tail.length;
+                nextIndex = StringDecoder.writeString(data, nextIndex, record.name);
                 return nextIndex;
             }
         }
 
         // An absent entry takes 12 bytes: eight left at zero, then -1 at offsets 8 to 11.
-        app.text.codec.IntWriter.writeInt(data, nextIndex + 8, -1);
+        app.text.codec.ByteEncoder.writeInt(data, nextIndex + 8, -1);
         nextIndex += 12;
         return nextIndex;
     }

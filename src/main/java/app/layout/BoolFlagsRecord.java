@@ -37,7 +37,7 @@ class BoolFlagsRecord extends BaseRecord {
 
 		data[0] = objects;
 		String password = style.getPassword();
-		ByteWriter.putString(data, 2, password);
+		StringDecoder.writeString(data, 2, password);
 	}
 
 }

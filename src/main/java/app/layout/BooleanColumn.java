@@ -16,18 +16,18 @@ class BooleanColumn implements TileGrid {
 	}
 
 	@Override
-	public boolean matchesValue(int columnIndex, int rowIndex, Operand cell) {
+	public boolean matches(int columnIndex, int rowIndex, Operand cell) {
 		// The cast happens only after isBoolean succeeds.
 		return cell.isBoolean() && ((BooleanValue) cell).booleanValue() == columns[columnIndex].get(rowIndex);
 	}
 
 	@Override
-	public int getColumnCount() {
+	public int rowCount() {
 		return columns.length;
 	}
 
 	@Override
-	public int getMaxCount() {
+	public int columnCount() {
 		// The longest column sets the height.
 		int maxHeight = 0;
 		for (BitArray column : columns)
@@ -37,40 +37,40 @@ class BooleanColumn implements TileGrid {
 	}
 
 	@Override
-	public int getCellCount(int columnIndex) {
+	public int rowLength(int columnIndex) {
 		return columns[columnIndex] == null ? 0 : columns[columnIndex].size();
 	}
 
 	@Override
-	public ArrayValue getColumnStyle(int columnIndex) {
+	public ArrayValue row(int columnIndex) {
 		return columns[columnIndex] == null ? null : new PropertyEntry(columns[columnIndex]);
 	}
 
 	@Override
-	public void appendValue(int columnIndex, int rowIndex, StringBuilder sb, FormulaPrinter printer) {
+	public void appendCell(int columnIndex, int rowIndex, StringBuilder sb, FormulaPrinter printer) {
 		sb.append(columns[columnIndex].get(rowIndex) ? "TRUE" : "FALSE");
 	}
 
 	@Override
-	public boolean isSameData(TileGrid values) {
+	public boolean contentEquals(TileGrid values) {
 		// Compares array identity, not contents.
 		return values instanceof BooleanColumn&& ((BooleanColumn) values).columns == this.columns;
 	}
 
 	@Override
-	public Operand getCellUnit(int columnIndex, int rowIndex) {
+	public Operand cellAt(int columnIndex, int rowIndex) {
 		return columns[columnIndex].get(rowIndex) ? BooleanValue.TRUE_INSTANCE
 				: BooleanValue.FALSE_INSTANCE;
 	}
 
 	@Override
-	public Object getRawValue(int columnIndex, int rowIndex,
+	public Object evaluate(int columnIndex, int rowIndex,
 			EvalContext state) {
 		return columns[columnIndex].get(rowIndex);
 	}
 
 	@Override
-	public int getValueType(int columnIndex) {
+	public int rowType(int columnIndex) {
 		// Every column reports type 2.
 		return 2;
 	}

@@ -37,7 +37,7 @@ abstract class BooleanValue extends BaseNode2 implements FormulaToken {
    }
 
    @Override
-   public String toText(FormulaPrinter fs) {
+   public String formatValue(FormulaPrinter fs) {
       // With no printer the literal falls back to TRUE or FALSE; otherwise the printer supplies
       // the text.
       return fs == null? (booleanValue() ? "TRUE" : "FALSE") :
@@ -65,6 +65,9 @@ abstract class BooleanValue extends BaseNode2 implements FormulaToken {
     */
    @Override
    public boolean isConstant() {return true;}
+
+   @Override
+   public boolean isEmpty() {return false;}
 
    @Override
    public BooleanValue getEntry(EvalContext context) {
@@ -171,7 +174,7 @@ abstract class BooleanValue extends BaseNode2 implements FormulaToken {
       public NumberValue2 getCoefficient (EvalContext ic, int parity) {
          // Yields a numeric coefficient only when parity carries the flag or options are strict;
          // otherwise null, so TRUE contributes no number.
-         return FormulaHelper.hasFlag2(parity) || ic.options.isStrict() ?
+         return ArgumentHelper.hasFlag2(parity) || ic.options.isStrict() ?
             NumberValue2.ONE : null;
       }
 
@@ -218,7 +221,7 @@ abstract class BooleanValue extends BaseNode2 implements FormulaToken {
       @Override
       public NumberValue2 getCoefficient (EvalContext ic, int parity) {
          // As in TruePtg, but the coefficient is zero.
-         return FormulaHelper.hasFlag2(parity) || ic.options.isStrict() ?
+         return ArgumentHelper.hasFlag2(parity) || ic.options.isStrict() ?
             NumberValue2.ZERO : null;
       }
 

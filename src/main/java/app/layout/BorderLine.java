@@ -4,12 +4,13 @@ import app.core.Color2;
 
 /**
  * One border line of a cell style: its line style code (0 none, 1 thin, 2 medium, 3 dashed, 4
- * dotted, 5 thick, 6 double ... 13, as ColorFormat.borderStyleName names them) and its color.
+ * dotted, 5 thick, 6 double ... 13, as ColorFormat.borderStyleName names them) and its color
+ * (null for the automatic color).
  */
 class BorderLine {
     BorderSet owner;
     int lineStyle;
-    ColorSpec color = new ColorSpec(true);
+    Color2 color;
 
     /** An empty line (no line style, automatic color) of owner. */
     BorderLine(BorderSet owner) {
@@ -25,7 +26,7 @@ class BorderLine {
         BorderLine source = owner == null ? null : owner.peek(side);
         if (source != null) {
             this.lineStyle = source.lineStyle;
-            this.color.copyFrom(source.color);
+            this.color = source.color;
         }
     }
 
@@ -37,15 +38,19 @@ class BorderLine {
         this.lineStyle = lineStyle;
     }
 
-    /** Sets an RGB color; the alpha of c is dropped. */
-    void setColor(Color2 c) {
-        this.color.setMode(2, c.getArgb() & 0xFFFFFF);
+    /** The color of the line; null for the automatic color. */
+    Color2 getColor() {
+        return this.color;
+    }
+
+    void setColor(Color2 color) {
+        this.color = color;
     }
 
     /** Takes over the line style and the color of other. */
     void merge(BorderLine other) {
         this.lineStyle = other.lineStyle;
-        this.color.copyFrom(other.color);
+        this.color = other.color;
     }
 
     @Override
@@ -53,7 +58,7 @@ class BorderLine {
         if (o == this) return true;
         if (!(o instanceof BorderLine)) return false;
         BorderLine other = (BorderLine) o;
-        return this.lineStyle == other.lineStyle && this.color.equalsValue(other.color);
+        return this.lineStyle == other.lineStyle && java.util.Objects.equals(this.color, other.color);
     }
 
     @Override

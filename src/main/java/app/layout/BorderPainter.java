@@ -11,7 +11,7 @@ import office.calc.core.support.common.geom.shape.ShapePath;
  */
 class BorderPainter extends ShapeBase
 {
-    BorderPainter(Canvas2 dc, float x, float y, LayoutItem sp)
+    BorderPainter(Canvas2 dc, float x, float y, ShapeLayout sp)
     {
         super(dc, x, y, sp);
     }

@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.Color2;
+
 /**
  * The border lines of a cell style, by side bit: 1 left, 2 right, 4 top, 8 bottom, 16 the
  * diagonal down, 32 the diagonal up, 64 and 128 the inner horizontal and vertical lines of a
@@ -43,6 +45,33 @@ class BorderSet {
             }
         }
         return true;
+    }
+
+    /** Gives every side (left, right, top, bottom and the diagonals) the line style. */
+    void setLineStyle(int lineStyle) {
+        for (int side = 1; side <= 32; side <<= 1) {
+            this.get(side).setLineStyle(lineStyle);
+        }
+    }
+
+    /** Gives every side (left, right, top, bottom and the diagonals) the color. */
+    void setColor(Color2 color) {
+        for (int side = 1; side <= 32; side <<= 1) {
+            this.get(side).setColor(color);
+        }
+    }
+
+    /** A separate set with copies of the lines and the same present flag. */
+    BorderSet copy() {
+        BorderSet copy = new BorderSet();
+        copy.present = this.present;
+        for (int i = 0; i < this.lines.length; i++) {
+            if (this.lines[i] != null) {
+                copy.lines[i] = new BorderLine(copy);
+                copy.lines[i].merge(this.lines[i]);
+            }
+        }
+        return copy;
     }
 
     /** The line of side, or null when none was made. */

@@ -21,7 +21,7 @@ class BorderStyle2 implements Layoutable {
     private int extent;
     private float scaleX;
     private float scaleY;
-    private DrawTarget painter;
+    private Canvas2 painter;
     private float width;
     private float height;
     boolean dirty;
@@ -421,7 +421,7 @@ class BorderStyle2 implements Layoutable {
         this.depth = depth;
     }
 
-    public void paint(DrawTarget canvas, boolean init) {
+    public void paint(Canvas2 canvas, boolean init) {
         // Bounds are made available before recenter reads them. refresh passes init as true; the
         // sub-items below are painted with false, so they are not recentred.
         if (!boundsValid) {
@@ -443,7 +443,7 @@ class BorderStyle2 implements Layoutable {
                     // Each sub-item is drawn between save and restore so its state changes do not
                     // carry over to the next one. Entries of subItems must be BorderStyle2
                     // instances, or the cast throws ClassCastException.
-                    GraphicsState state = canvas.save();
+                    GraphicsState state = canvas.saveState();
                     BorderStyle2 item = (BorderStyle2) this.subItems.get(i);
                     if (item.hasOwnLayer) {
                         ChartModel layerModel = item.bitmapLayer;
@@ -479,7 +479,7 @@ class BorderStyle2 implements Layoutable {
                     } else {
                         item.paint(canvas, false);
                     }
-                    canvas.restore(state);
+                    canvas.restoreState(state);
                 }
                 break;
             case 1:
@@ -1010,7 +1010,7 @@ class BorderStyle2 implements Layoutable {
     }
 
     @Override
-    public void setPainter(DrawTarget painter) {
+    public void setPainter(Canvas2 painter) {
         this.painter = painter;
     }
 
@@ -1294,7 +1294,7 @@ class BorderStyle2 implements Layoutable {
     }
 
     @Override
-    public DrawTarget getPainter() {
+    public Canvas2 getPainter() {
         return painter;
     }
 

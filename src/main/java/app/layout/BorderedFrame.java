@@ -120,7 +120,7 @@ class BorderedFrame extends WidgetRenderer {
                 path.addArc(rect, 180F, 90F);
                 path.startFigure();
             }
-            this.target.strokePath(b, path);
+            this.target.drawPath(b, path);
         }
         super.renderContent();
         this.target.restoreState(state);

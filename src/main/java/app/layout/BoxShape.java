@@ -54,11 +54,11 @@ class BoxShape extends WidgetRenderer
 		
 		// Each edge gets a differently filtered copy of the fill to suggest a bevel, while the
 		// centre uses the plain fill.
-		app.layout.core.util.geom.Brush path1 = PathFactory.applyFilter(PathFactory.createPath(this.shape.getFillInfo(), p), new DarkenFilter());
-		app.layout.core.util.geom.Brush path2 = PathFactory.applyFilter(PathFactory.createPath(this.shape.getFillInfo(), p), new ColorDimmer());
-		app.layout.core.util.geom.Brush path3 = PathFactory.applyFilter(PathFactory.createPath(this.shape.getFillInfo(), p), new LightenFilter());
-		app.layout.core.util.geom.Brush path4 = PathFactory.applyFilter(PathFactory.createPath(this.shape.getFillInfo(), p), new ShadeFilter());
-		app.layout.core.util.geom.Brush path5 = PathFactory.createPath(this.shape.getFillInfo(), p);
+		ImageResource path1 = PathFactory.applyFilter(PathFactory.createPath(this.shape.getFillInfo(), p), new DarkenFilter());
+		ImageResource path2 = PathFactory.applyFilter(PathFactory.createPath(this.shape.getFillInfo(), p), new ColorDimmer());
+		ImageResource path3 = PathFactory.applyFilter(PathFactory.createPath(this.shape.getFillInfo(), p), new LightenFilter());
+		ImageResource path4 = PathFactory.applyFilter(PathFactory.createPath(this.shape.getFillInfo(), p), new ShadeFilter());
+		ImageResource path5 = PathFactory.createPath(this.shape.getFillInfo(), p);
 		
 		if (!this.shape.getFillInfo().isDirty())
 		{

@@ -76,7 +76,7 @@ class BuildingPlacer extends BaseBorder {
      */
     private int[] sizes = new int[]{13000, 19400, 7200};
 
-    BuildingPlacer(DrawTarget target, float x, float y, BorderStyle2 style) {
+    BuildingPlacer(Canvas2 target, float x, float y, BorderStyle2 style) {
         super(target, x, y, style);
     }
 

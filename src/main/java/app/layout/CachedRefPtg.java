@@ -211,8 +211,8 @@ class CachedRefPtg extends EncodedRefToken {
            // resolving it again.
            if (resolved != null) {
                RangeValue range = new RangeValue(this.getValueClass(), ref);
-               range.ensureCache(false);
-               range.getResultCache().value = resolved;
+               range.enableCache(false);
+               range.getCache().value = resolved;
                return range;
            }
            return new RangeValue(this.getValueClass(), ref);

@@ -3,7 +3,7 @@ package app.layout;
 
 class CalloutBorder extends ShapeBase
 {
-  CalloutBorder(DrawTarget target, float x, float y, BorderStyle2 style) {
+  CalloutBorder(Canvas2 target, float x, float y, BorderStyle2 style) {
     super(target, x, y, style);
   }
 

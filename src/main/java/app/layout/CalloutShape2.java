@@ -7,7 +7,7 @@ package app.layout;
  */
 class CalloutShape2 extends ShapeBase {
 
-    CalloutShape2(DrawTarget drawTarget, float x, float y, LayoutItem layoutItem) {
+    CalloutShape2(Canvas2 drawTarget, float x, float y, ShapeLayout layoutItem) {
         super(drawTarget, x, y, layoutItem);
     }
 

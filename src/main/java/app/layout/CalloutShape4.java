@@ -3,7 +3,7 @@ package app.layout;
 
 class CalloutShape4 extends ShapeBase {
 
-    CalloutShape4(DrawTarget target, float offsetX, float offsetY, BorderStyle2 border) {
+    CalloutShape4(Canvas2 target, float offsetX, float offsetY, BorderStyle2 border) {
         super(target, offsetX, offsetY, border);
     }
 

@@ -5,7 +5,7 @@ class CalloutShape5 extends ShapeBase {
     
     private float cornerRadius = 0.0f;
 
-    CalloutShape5(Canvas2 cs, float x, float y, LayoutItem item) {
+    CalloutShape5(Canvas2 cs, float x, float y, ShapeLayout item) {
         super(cs, x, y, item);
     }
 

@@ -46,6 +46,21 @@ abstract class Canvas2 {
 
     public abstract void setTransform(Transform transform);
 
+    public abstract Transform getTransform();
+
+    /**
+     * The transform operations with an order: 0 puts the new operation before the current
+     * transform, 1 after it.
+     */
+    public abstract void translateTransform(float dx, float dy, int order);
+
+    public abstract void scaleTransform(float sx, float sy, int order);
+
+    /** Rotates by angle radians. */
+    public abstract void rotateTransform(float angle, int order);
+
+    public abstract void multiplyTransform(Transform transform, int order);
+
     public abstract void applyTransform(Transform transform);
 
     public abstract void clipRect(Rect2 rect);
@@ -66,11 +81,14 @@ abstract class Canvas2 {
     public abstract void fillOval(ImageResource brush, float x, float y, float width, float height);
 
     /** Draws the arc of the ellipse in the box, from startAngle over sweepAngle degrees. */
-    public abstract void drawArc(FillStyle pen, float x, float y, float width, float height, int startAngle, int sweepAngle);
+    public abstract void drawArc(FillStyle pen, float x, float y, float width, float height, float startAngle, float sweepAngle);
 
     public abstract void drawPath(FillStyle pen, Path2 path);
 
     public abstract void fillPath(ImageResource brush, Path2 path);
+
+    /** Fills path with a paint style. */
+    public abstract void fillPath(FillStyle style, Path2 path);
 
     public abstract void drawPolygon(FillStyle pen, Point[] points);
 
@@ -86,6 +104,9 @@ abstract class Canvas2 {
 
     /** Draws a data point marker filling rect with the pen's color. */
     public abstract void drawMarker(FillStyle pen, Rect3 rect);
+
+    /** The size text takes in font on this surface. */
+    public abstract Size measureString(String text, DrawingFont font);
 
     /** Draws text with its baseline origin at x, y. */
     public abstract void drawString(String text, DrawingFont font, ColorFill fill, float x, float y, PaintState paint);

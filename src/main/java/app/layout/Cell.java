@@ -65,6 +65,11 @@ class Cell {
         return this.value.typeCode();
     }
 
+    /** The formula of the cell (a value of type 5), or null when the cell holds no formula. */
+    ArrayValue2 getArray() {
+        return this.value.type == 5 ? (ArrayValue2) this.value.value : null;
+    }
+
     boolean isEmpty() {
         return this.value.isBlank();
     }
@@ -110,6 +115,24 @@ class Cell {
             default:
                 return this.value.value;
         }
+    }
+
+    /** The boolean of a boolean cell (or of a formula with a boolean result). */
+    boolean getBoolean() {
+        Object data = this.value.type == 5 ? ((ArrayValue2) this.value.value).value : this.value.value;
+        return AngleMath.toBoolean(data);
+    }
+
+    /** The error of an error cell (or of a formula with an error result); null otherwise. */
+    ErrorValue getError() {
+        int type = this.value.type;
+        Object data = this.value.value;
+        if (type == 5) {
+            ArrayValue2 formula = (ArrayValue2) data;
+            type = formula.type;
+            data = formula.value;
+        }
+        return type == 3 ? ErrorValue.fromCode((Byte) data) : null;
     }
 
     /**

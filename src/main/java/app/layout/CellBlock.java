@@ -201,7 +201,7 @@ class CellBlock
 							}
 						}
 						// A style of -1 inherits the row style, then the column style, then 15.
-						int style2 = cell.style;
+						int style2 = cell.index;
 						if (style2 == -1) {
 							if (hasStyle) {
 								style2 = style;

@@ -13,15 +13,25 @@ class CellFactory {
     IndexSet indexSet;
     /** The match settings the rows' validity check uses. */
     MatchContext matchContext;
+    /** The column widths in pixels as the table layout scaled them; made by the layout. */
+    ScaledValueReader columnWidths;
     /** Whether the rows hand out their cells through a RangeLayout instead of a cell cache. */
     boolean rangeLayout;
     /** The highest column index a row of the sheet uses. */
     private short maxColumn;
     /** Set when a cell or a row changed since the sheet was last written or laid out. */
     private boolean dirty;
+    /**
+     * The DEFAULTROWHEIGHT of the sheet in twips: the height of a row without its own height
+     * (255, 12.75 points, until the record is read); 0 when rows are hidden by default.
+     */
+    private int defaultRowHeight = 255;
+    /** Whether rows without their own record have the thick border flag (bit 5 of a row's flags). */
+    private boolean thickRows;
 
     CellFactory(Sheet sheet) {
         this.sheet = sheet;
+        this.rows = new RowSet(this);
     }
 
     Sheet getSheet() {
@@ -59,6 +69,31 @@ class CellFactory {
 
     void markDirty() {
         this.dirty = true;
+    }
+
+    /** Sets the default row height in twips (0: rows are hidden by default). */
+    void setDefaultRowHeight(int twips) {
+        this.defaultRowHeight = twips;
+    }
+
+    /** The default row height in points. */
+    double getDefaultRowHeight() {
+        return this.defaultRowHeight / 20.0;
+    }
+
+    /** The default row height in twips, the height a new row record starts with. */
+    int getCode() {
+        return this.defaultRowHeight;
+    }
+
+    /** Whether rows are shown by default (a default height of 0 hides them). */
+    boolean isVisible() {
+        return this.defaultRowHeight != 0;
+    }
+
+    /** Whether rows without their own record have the thick border flag. */
+    boolean isHighlighted() {
+        return this.thickRows;
     }
 
     boolean isDirty() {

@@ -117,7 +117,7 @@ class CellFactory2 extends CriteriaFactory {
 
             blank = (EmptyValue) operand;
 
-            NumberValue2 parsed = FormulaHelper.parseNumber(blank.getText(), context);
+            NumberValue2 parsed = ArgumentHelper.parseNumber(blank.getText(), context);
             if (parsed != null)
                 return MathUtil.approxEquals(parsed.getValue(), threshold);
 

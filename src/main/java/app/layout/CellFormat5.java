@@ -72,7 +72,7 @@ public class CellFormat5 {
      * plus four thin borders.
      */
     private CellStyle2 buildDefaultBorders() {
-        CellStyle2 style = new CellStyle2(getSheet().styleContext);
+        CellStyle2 style = new CellStyle2(getSheet().workbook);
         style.setFill(0, 4, 1, 0.0);
         style.setColor(Color2.TRANSPARENT);
         style.setBorder(3, "thin", 4, 4, 0.0);
@@ -329,7 +329,7 @@ public class CellFormat5 {
             group.title = getName();
             group.titleItem = cell.getElement(9);
             if (group.titleItem == null) {
-                group.titleItem = new CellStyle2(getSheet().styleContext);
+                group.titleItem = new CellStyle2(getSheet().workbook);
             }
         }
         // Available width minus the left inset on both sides and one right inset between each pair
@@ -361,7 +361,7 @@ public class CellFormat5 {
             else entry.style = cell.getEntryStyle(2);
             // Every entry ends up with a style, even when the table style lacks that slot.
             if (entry.style == null)
-                entry.style = new CellStyle2(getSheet().styleContext);
+                entry.style = new CellStyle2(getSheet().workbook);
             ListUtil.add(group.cells, entry);
         }
         return group;

@@ -576,7 +576,7 @@ class CellLayout
             return false;
         }
 
-        if(cellStyle.isTextWrapped())
+        if(cellStyle.isWrapText())
         {
             if(cellStyle.getHorizontalAlignment() != 1286)
             {
@@ -956,7 +956,7 @@ class CellLayout
             {
                 return false;
             }
-            if(cellStyle.isTextWrapped() &&
+            if(cellStyle.isWrapText() &&
                 (cellStyle.getHorizontalAlignment() != 1286))
             {
                 return false;
@@ -1417,7 +1417,7 @@ class CellLayout
         }
         if(cellStyle.getRotation() == 90)
         {
-            if(cellStyle.isTextWrapped())
+            if(cellStyle.isWrapText())
             {
                 if(oStyle == null)
                 {
@@ -1666,7 +1666,7 @@ class CellLayout
         {
             return;
         }
-        if(cellStyle.isTextWrapped())
+        if(cellStyle.isWrapText())
         {
             return;
         }
@@ -1852,7 +1852,7 @@ class CellLayout
     boolean isTinyScale()
     {
         CellRef cellRef = sheetContext.cellRef;
-        if((cellRef != null) && (cellRef.getHeight() > 0))
+        if((cellRef != null) && (cellRef.getDouble() > 0))
         {
             return (!sheetContext.cellRef.isCustomHeight()) &&
                 (sheetContext.cellRef.getHeight() < 10f);

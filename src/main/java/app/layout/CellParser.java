@@ -690,7 +690,7 @@ class CellParser {
 					}
 
 					ChunkReader data = cells.getChild(rowIdx);
-					if (IndexUtils.getIndex(data) > -1) {
+					if (CellRef.getIndex(data) > -1) {
 						return false;
 					}
 

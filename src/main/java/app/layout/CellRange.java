@@ -79,6 +79,11 @@ public class CellRange {
         return lastRow < firstRow || lastColumn < firstColumn;
     }
 
+    /** Whether the range covers every row (0 to 1048575) and every column (0 to 16383). */
+    public boolean isWholeSheet() {
+        return firstRow <= 0 && firstColumn <= 0 && lastRow >= 1048575 && lastColumn >= 16383;
+    }
+
     /** Orders ranges by their number of cells: negative when this range has fewer. */
     public int compareTo(CellRange other) {
         return Long.compare(cellCount(), other.cellCount());

@@ -96,7 +96,7 @@ class CellRangeUtil {
 		for (int i = 0; i < ranges.length; ++i) {
 			Token t = ranges[i];
 			if (t.getPendingFont() != null) {
-				workbook.getFonts().addFont(t.getPendingFont());
+				workbook.getFonts().add(t.getPendingFont());
 				int ck;
 				// A token that reaches the end of the content covers every later boundary, so
 				// those boundaries are removed.

@@ -215,13 +215,13 @@ class CellRecordBuilder extends BiffRecord {
             if (this.style.hasFlag(131072)) {
                 // An indent up to 15 fits in the low bits of i+2, and i+4 becomes 0xFF. A larger
                 // indent goes whole into i+4.
-                if (this.style.getIndentLevel() <= 15) {
+                if (this.style.getIndent() <= 15) {
                     byte[] bytes = this.data;
                     int index = i + 2;
-                    bytes[index] = (byte) (bytes[index] | ((byte) this.style.getIndentLevel()));
+                    bytes[index] = (byte) (bytes[index] | ((byte) this.style.getIndent()));
                     this.data[i + 4] = -1;
                 } else {
-                    this.data[i + 4] = (byte) this.style.getIndentLevel();
+                    this.data[i + 4] = (byte) this.style.getIndent();
                 }
             } else {
                 this.flags |= 32;

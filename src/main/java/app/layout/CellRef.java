@@ -135,7 +135,7 @@ public class CellRef implements Iterable {
         while (true) {
             int i = it.next();
             if (i < 0) break;
-            if (!Cell.matches(reader.readEntry(i, itemkey14, 7), iCellType, key)) {
+            if (!Cell.matches(reader.cellAt(i, itemkey14, 7), iCellType, key)) {
                 return false;
             }
         }
@@ -463,7 +463,7 @@ public class CellRef implements Iterable {
                     }
                     // A negative search result encodes the insertion point as -p - 1: p = -4
                     // inserts at position 3.
-                    reader.insert(-p - 1, itemkey);
+                    reader.insertCell(-p - 1, itemkey);
                 }
             }
         }
@@ -488,6 +488,11 @@ public class CellRef implements Iterable {
 
     public double getDouble() {
         return getDoubleValue(reader);
+    }
+
+    /** The style index of the row itself; -1 when the row has no format of its own. */
+    int getStyleIndex() {
+        return getIndex(reader);
     }
 
     public int getRowNumber() {
@@ -523,7 +528,7 @@ public class CellRef implements Iterable {
     {
         CellValue3 itemkey = new CellValue3();
         short column = itemkey.code = (short) col;
-        int index = reader.insert(-1, itemkey);
+        int index = reader.insertCell(-1, itemkey);
         if (col > book.getMaxColumn()) book.setMaxColumn(column);
         return new Cell(this, index);
     }
@@ -533,7 +538,7 @@ public class CellRef implements Iterable {
      */
     Cell findOrCreate(RowSet rs, int col, boolean strict, boolean exactColumn, boolean outerCached) {
         Cell cell = getCellOrNull(col, strict, outerCached);
-        if (exactColumn && cell != null && cell.entry.styleIndex == -1) {
+        if (exactColumn && cell != null && cell.value.styleIndex == -1) {
             rs.storeCell(cell, this);
         }
         return cell;

@@ -77,7 +77,7 @@ class CellState
 		reset();
 		columnIndex = qf.getColumnIndex();
 		// Indexes beyond the style table fall back to -1.
-		if ((fieldIndex = IndexUtils.getIndex(qf)) >= settings.size())
+		if ((fieldIndex = CellRef.getIndex(qf)) >= settings.size())
 			fieldIndex = -1;
 		field = qf;
 	}

@@ -38,6 +38,12 @@ class CellStyle2 {
      * alignment block, 29360128 the fill block ...) are unions of these bits.
      */
     private int flags;
+    /** The name of a named cell style ("Normal", "Good" ...); null for a cell format. */
+    private String name;
+    /** Whether the cells are locked when the sheet is protected (the default). */
+    private boolean locked = true;
+    /** Whether formulas are hidden when the sheet is protected. */
+    private boolean hidden;
     /** The XF index of the parent cell style (4095 when this is itself a style XF). */
     int parentIndex;
 
@@ -75,6 +81,7 @@ class CellStyle2 {
      */
     void setAlignment(int alignment) {
         this.alignment = alignment;
+        this.markDirty(32768);
     }
 
     /**
@@ -82,6 +89,43 @@ class CellStyle2 {
      */
     int getHorizontalAlignment() {
         return this.alignment;
+    }
+
+    String getName() {
+        return this.name;
+    }
+
+    void setName(String name) {
+        this.name = name;
+    }
+
+    boolean isLocked() {
+        return this.locked;
+    }
+
+    void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    boolean isHidden() {
+        return this.hidden;
+    }
+
+    void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    /**
+     * The index of color in the workbook's palette (from 8, the entries a file may replace), or
+     * defaultIndex when color is null (automatic) or not in the palette (64 is the system
+     * foreground of borders, 32767 the automatic font color).
+     */
+    int getPaletteIndex(Color2 color, int defaultIndex) {
+        if (color == null || this.workbook == null) {
+            return defaultIndex;
+        }
+        int index = this.workbook.getPalette().indexOf(color);
+        return index < 0 ? defaultIndex : index;
     }
 
     /** The fill pattern (0 none, 1 solid, 2 and up the hatch patterns). */
@@ -150,9 +194,29 @@ class CellStyle2 {
         this.numberFormatIndex = numberFormatIndex;
     }
 
+    /** The border lines by side bit, made when first asked for. */
+    private BorderSet borderSet;
+
+    /** The border lines of the style by side bit; made empty when the style has none yet. */
+    BorderSet getBorders() {
+        if (this.borderSet == null) {
+            this.borderSet = new BorderSet();
+        }
+        return this.borderSet;
+    }
+
+    /** The border lines, or null when none were asked for or set. */
+    BorderSet peekBorders() {
+        return this.borderSet;
+    }
+
+    boolean hasBorders() {
+        return this.borderSet != null;
+    }
+
     /**
      * Makes this style a copy of the style at index in pool's style list: its font, borders,
-     * fill, alignment, text layout, number format, parent and set properties.
+     * border lines, fill, alignment, text layout, number format, parent and set properties.
      */
     void load(Workbook2 pool, int index) {
         CellStyle2 source = pool.getStyles().get(index);
@@ -168,6 +232,7 @@ class CellStyle2 {
         this.font.setSubscript(f.isSubscript());
         this.font.setColor(f.getColor());
         this.borders = source.borders.clone();
+        this.borderSet = source.borderSet == null ? null : source.borderSet.copy();
         this.fillPattern = source.fillPattern;
         this.fillColor = source.fillColor;
         this.alignment = source.alignment;
@@ -181,6 +246,9 @@ class CellStyle2 {
         this.fontFlags = source.fontFlags;
         this.flags = source.flags;
         this.parentIndex = source.parentIndex;
+        this.name = source.name;
+        this.locked = source.locked;
+        this.hidden = source.hidden;
     }
 
     /**

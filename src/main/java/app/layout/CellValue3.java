@@ -92,6 +92,11 @@ class CellValue3 {
         this.flag = false;
     }
 
+    /** A separate value with the same code, index, type, value and flag. */
+    CellValue3 copy() {
+        return new CellValue3(this);
+    }
+
     void copyFrom(CellValue3 other) {
         this.code = other.code;
         this.index = other.index;

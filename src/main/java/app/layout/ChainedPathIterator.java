@@ -215,7 +215,7 @@ class ChainedPathIterator extends AbstractMatrixView {
     }
 
     @Override
-    public int lastIndexCached() {
+    public int endValue() {
         if (this.cachedEnd < -1) {
             updateCache();
         }

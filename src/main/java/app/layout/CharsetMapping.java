@@ -15,21 +15,21 @@ class CharsetMapping {
      */
     static CharsetMapping parse(TokenReader in) {
         CharsetMapping cmap = new CharsetMapping();
-        in.beginRecord();
+        in.begin();
 
         while(true) {
-            RecordHeader2 header = in.readHeader();
+            RecordHeader2 header = in.nextHeader();
             switch (header.id) {
                 case 0:
                     return cmap;
                 case 1:
-                    cmap.index = (int)in.readNumber();
+                    cmap.index = (int)in.readLong();
                     break;
                 case 2:
                     cmap.name = in.readString();
                     break;
                 default:
-                    in.skip(header.type);
+                    in.skip(header.length);
                     break;
                 case 3:
                     cmap.value = in.readString();
@@ -41,12 +41,12 @@ class CharsetMapping {
     }
 
     private static void parseEntry(TokenReader in, CharsetMapping cmap) {
-        in.beginRecord();
+        in.begin();
         int name = -1;
         int value = -1;
 
         while(true) {
-            RecordHeader2 header = in.readHeader();
+            RecordHeader2 header = in.nextHeader();
             switch (header.id) {
                 case 0:
                     // An entry without a name maps its value to itself. An entry with neither
@@ -59,13 +59,13 @@ class CharsetMapping {
 
                     return;
                 case 1:
-                    value = (int)in.readNumber();
+                    value = (int)in.readLong();
                     break;
                 case 2:
-                    name = (int)in.readNumber();
+                    name = (int)in.readLong();
                     break;
                 default:
-                    in.skip(header.type);
+                    in.skip(header.length);
             }
         }
     }

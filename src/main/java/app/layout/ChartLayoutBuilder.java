@@ -13,7 +13,7 @@ class ChartLayoutBuilder extends ShapeBase {
 	static final Point[] emptyZones = new Point[0];
 	private int[] offsetSeconds = new int[] {10800};
 
-	ChartLayoutBuilder(Canvas2 canvasView, float width, float height, LayoutItem context) {
+	ChartLayoutBuilder(Canvas2 canvasView, float width, float height, ShapeLayout context) {
 		super(canvasView, width, height, context);
 	}
 

@@ -10,6 +10,8 @@ class ChartModel {
     /** The chart type code (for example the bar, line and pie codes of ChartTypes). */
     private int chartType;
     private final SeriesCollection series;
+    /** The chart groups: chart types and the series drawn with each. */
+    final ChartGroupList groups = new ChartGroupList();
 
     ChartModel(Workbook2 workbook, Sheet sheet) {
         this.workbook = workbook;

@@ -148,7 +148,7 @@ class ChartPanel extends BaseBorder
    */
   private int[] sizes = new int[]{5400};
 
-  ChartPanel(DrawTarget dc, float width, float height, BorderStyle2 borderStyle)
+  ChartPanel(Canvas2 dc, float width, float height, BorderStyle2 borderStyle)
   {
     super(dc, width, height, borderStyle);
   }

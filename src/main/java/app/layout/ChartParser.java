@@ -35,7 +35,7 @@ class ChartParser
         this.workbook = workbook;
         // Margins and print settings go to this header/footer object, fetched once, not to the
         // workbook itself.
-        this.sheet = workbook.getHeaderFooterInfo();
+        this.sheet = workbook.getPageSetup();
         this.entries = new ArrayList();
         this.context = context;
     }
@@ -50,7 +50,7 @@ class ChartParser
     {
         // The reader is reset before the margin fields are read; the loop stops at a header whose
         // id is 0.
-        reader.reset();
+        reader.begin();
 
         RecordHeader2 hr1;
         // Margin fields arrive in points and are stored in inches.
@@ -135,7 +135,7 @@ class ChartParser
                 case 3 : {
                     // The boolean is stored as 1 or 0.
                     sheet.setCenterHorizontally(
-                        reader.readBoolean() ? 1 : 0 );
+                        reader.readBool() ? 1 : 0 );
                     break;
                 }
 
@@ -143,7 +143,7 @@ class ChartParser
                 case 8 : {
                     // Any nonzero short counts as fit to page.
                     sheet.setFitToPage(
-                        reader.readShort() == 0 ? 0 : 1 );
+                        reader.readInt() == 0 ? 0 : 1 );
                     break;
                 }
 
@@ -155,7 +155,7 @@ class ChartParser
 
                 // read whether a start point is present
                 case 11 : {
-                    hasPrintStart = reader.readBoolean();
+                    hasPrintStart = reader.readBool();
                     break;
                 }
 

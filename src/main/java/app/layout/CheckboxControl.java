@@ -8,6 +8,6 @@ class CheckboxControl extends FormControl {
     String caption;
 
     public CheckboxControl() {
-        this.controlType = "checkbox";
+        this.kind = "checkbox";
     }
 }

@@ -1,10 +1,10 @@
 package app.layout;
 
-class ChunkWriter extends ColorDefaults {
+class ChunkWriter extends BaseRecord {
   private LoopNode loop;
 
   ChunkWriter(LoopNode loop, Context2 ctx) {
-    type = 0x195;
+    sid = 0x195;
     this.loop = loop;
 
     writeRecord();

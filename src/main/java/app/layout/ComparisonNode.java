@@ -48,7 +48,7 @@ abstract class ComparisonNode
             // A coerced text left side ranks as zero: rhs 5 gives -1, rhs -2 gives 1 and rhs 0
             // gives 0.
             case 2:  if (allowTypeCoercion) {
-                         return DoubleUtil.isNearZero(rhsValue) ? 0 : (rhsValue < 0.0d ? 1 : -1);
+                         return app.core.MathUtil.isNearZero(rhsValue) ? 0 : (rhsValue < 0.0d ? 1 : -1);
                      }
                      return 1;
             case 3:  if (allowTypeCoercion) {
@@ -57,7 +57,7 @@ abstract class ComparisonNode
                      }
                      return 1;
             // Tag 5 ranks as zero whether or not coercion is on.
-            case 5:  return DoubleUtil.isNearZero(rhsValue) ? 0 : (rhsValue < 0.0d ? 1 : -1);
+            case 5:  return app.core.MathUtil.isNearZero(rhsValue) ? 0 : (rhsValue < 0.0d ? 1 : -1);
             // Tag 4 and any other tag fall through to here and rank below the number. The message
             // is logged only in debug mode.
             default: if (ExceptionFormatter.isDebug()) {
@@ -66,7 +66,7 @@ abstract class ComparisonNode
                      return -1;
         }
 
-        return NumericCriterion.compareDoubles(((NumberValue2)lhsNode).getValue(), rhsValue);
+        return NumericCriterion.compareDoubles(((NumberValue2)lhsNode).doubleValue(), rhsValue);
     }
 
     static int compareString(Operand lhsNode, EmptyValue rhsNode, EvalContext evalContext) {
@@ -171,7 +171,7 @@ abstract class ComparisonNode
         double lhsValue;
 
         switch (lhsNode.size()) {
-            case 1:  lhsValue = ((NumberValue2)lhsNode).getValue();
+            case 1:  lhsValue = ((NumberValue2)lhsNode).doubleValue();
                      break;
             // With coercion a text left side matches only an exact zero. The open interval
             // (-Double.MIN_VALUE, Double.MIN_VALUE) admits just 0.0 and -0.0, so 4.9E-324 fails
@@ -187,12 +187,12 @@ abstract class ComparisonNode
                      // to nearlyEqual.
                      boolean boolVal = ((BooleanValue)lhsNode).booleanValue();
                      if (!boolVal) {
-                         return DoubleUtil.isNearZero(rhsValue);
+                         return app.core.MathUtil.isNearZero(rhsValue);
                      }
                      lhsValue = 1.0d;
                      break;
             case 4:  return false;
-            case 5:  return DoubleUtil.isNearZero(rhsValue);
+            case 5:  return app.core.MathUtil.isNearZero(rhsValue);
             default: if (evalContext.session.settings.logging.enabled) {
                          ExceptionFormatter.logMessage("Unsupported node type to match Number: " + lhsNode.size());
                      }
@@ -212,7 +212,7 @@ abstract class ComparisonNode
         }
 
         switch (rhsNode.size()) {
-            case 1:  return matchNumber(lhsNode, ((NumberValue2)rhsNode).getValue(), evalContext);
+            case 1:  return matchNumber(lhsNode, ((NumberValue2)rhsNode).doubleValue(), evalContext);
             // Two texts compare by sort key or collator, as in compareString; a non-text left side
             // goes through matchString.
             case 2:  return lhsNode.isText()
@@ -299,7 +299,7 @@ abstract class ComparisonNode
      * constant result ahead of a modified left value.
      */
     private Grid resolveOperands(Operand lhsVal, EvalContext evalContext) {
-        Operand rhsVal = FormulaHelper.resolveRefChain(rightOperand, evalContext);
+        Operand rhsVal = ArgumentHelper.resolveRefChain(rightOperand, evalContext);
         if (rhsVal.isModified()) {
             return new ConstantCursor(rhsVal, 13);
         }
@@ -320,7 +320,7 @@ abstract class ComparisonNode
             // searched is on the right. A null result falls through to the general path below.
             Grid vtable =
                      ((RangeValue)rhsVal).adjustForOutput(evalContext,
-                             (LayoutContext)createRefValue(getTypeCode(), lhsVal.inverse(
+                             (CriteriaCondition)createRefValue(getTypeCode(), lhsVal.inverse(
                                      evalContext), evalContext).mirrored(), 5);
             if (vtable != null) {
                 return vtable;
@@ -342,17 +342,17 @@ abstract class ComparisonNode
     }
 
     @Override
-    public LayoutContext createBoolValue(byte typeCode, boolean value, EvalContext evalContext) {
+    public CriteriaCondition createBoolValue(byte typeCode, boolean value, EvalContext evalContext) {
         return new BooleanComparison(typeCode, value, evalContext.allowsTypeCoercion());
     }
 
     @Override
-    public LayoutContext createEmptyValue(byte typeCode, EvalContext evalContext) {
+    public CriteriaCondition createEmptyValue(byte typeCode, EvalContext evalContext) {
         return new NullComparison(typeCode, evalContext.allowsTypeCoercion());
     }
 
     @Override
-    public LayoutContext createStringValue(byte typeCode, EmptyValue value, EvalContext evalContext) {
+    public CriteriaCondition createStringValue(byte typeCode, EmptyValue value, EvalContext evalContext) {
         return new StringComparison(typeCode, value, null, evalContext.allowsTypeCoercion());
     }
 
@@ -361,10 +361,10 @@ abstract class ComparisonNode
      * criterion carries this node's operator. An unlisted tag yields null.
      */
     @Override
-    public LayoutContext createRefValue(byte typeCode, Operand value, EvalContext evalContext) {
+    public CriteriaCondition createRefValue(byte typeCode, Operand value, EvalContext evalContext) {
         switch (value.size()) {
             case 1:  return new NumberComparison(typeCode,
-                                                 ((NumberValue2)value).getValue(),
+                                                 ((NumberValue2)value).doubleValue(),
                                                  evalContext.allowsTypeCoercion());
             case 2:  return new StringComparison(typeCode, (EmptyValue)value, null, evalContext.allowsTypeCoercion());
             case 3:  return new BooleanComparison(typeCode,
@@ -398,7 +398,7 @@ abstract class ComparisonNode
             result = 0;
         } else {
             switch (rhsVal.size()) {
-                case 1:  result = compareNumber(lhsVal, ((NumberValue2)rhsVal).getValue(), evalContext.allowsTypeCoercion());
+                case 1:  result = compareNumber(lhsVal, ((NumberValue2)rhsVal).doubleValue(), evalContext.allowsTypeCoercion());
                          break;
                 case 2:  result = compareString(lhsVal, (EmptyValue)rhsVal, evalContext);
                          break;
@@ -420,7 +420,7 @@ abstract class ComparisonNode
     }
 
     @Override
-    public LayoutContext createNumberValue(byte typeCode, double value, EvalContext evalContext) {
+    public CriteriaCondition createNumberValue(byte typeCode, double value, EvalContext evalContext) {
         return new NumberComparison(typeCode, value, evalContext.allowsTypeCoercion());
     }
 
@@ -438,7 +438,7 @@ abstract class ComparisonNode
 
         // The left operand is checked for isModified() before the right one is compiled, so a
         // modified left value wins and fills the right operand's extent.
-        Operand lhsValue = FormulaHelper.resolveRefChain(leftOperand, evalContext);
+        Operand lhsValue = ArgumentHelper.resolveRefChain(leftOperand, evalContext);
         if (lhsValue.isModified()) {
             long bits = rightOperand.countBits(evalContext, typeCode);
             // a packed extent of one row and one column
@@ -515,7 +515,7 @@ abstract class ComparisonNode
     }
 
     @Override
-    public LayoutContext createArrayValue(byte typeCode, ErrorValue value, EvalContext evalContext) {
+    public CriteriaCondition createArrayValue(byte typeCode, ErrorValue value, EvalContext evalContext) {
         return new ErrorCriterion(typeCode, value);
     }
 
@@ -737,14 +737,14 @@ abstract class ComparisonNode
         }
 
         @Override
-        LayoutContext copyWithType(byte typeCode) {
+        CriteriaCondition copyWithType(byte typeCode) {
             return new StringComparison(typeCode, this);
         }
 
         @Override
         public boolean matchIndexed(int address, Object value) {
             Operand lhsNode =
-                    FormulaHelper.fromTypedObject(address, value);
+                    ArgumentHelper.fromTypedObject(address, value);
             return matchNode(lhsNode);
         }
 
@@ -823,14 +823,14 @@ abstract class ComparisonNode
         }
 
         @Override
-        LayoutContext copyWithType(byte typeCode) {
+        CriteriaCondition copyWithType(byte typeCode) {
             return new BooleanComparison(typeCode, this);
         }
 
         @Override
         public boolean matchIndexed(int address, Object value) {
             Operand lhsNode =
-                    FormulaHelper.fromTypedObject(address, value);
+                    ArgumentHelper.fromTypedObject(address, value);
             // Same rules as compareBoolean, with the fixed boolean on the right.
             return matchesResult(compareBoolean(lhsNode, getExpected(), (flags & 0x10) != 0));
         }
@@ -900,14 +900,14 @@ abstract class ComparisonNode
         }
 
         @Override
-        LayoutContext copyWithType(byte typeCode) {
+        CriteriaCondition copyWithType(byte typeCode) {
             return new NullComparison(typeCode, this);
         }
 
         @Override
         public boolean matchIndexed(int address, Object value) {
             Operand lhsNode =
-                    FormulaHelper.fromTypedObject(address, value);
+                    ArgumentHelper.fromTypedObject(address, value);
             // Same rules as compareNull. The coercion bit serves as allowStringFlag, so any text
             // equals tag 5 when coercion is on.
             return matchesResult(compareNull(lhsNode, (flags & 0x10) != 0));
@@ -982,14 +982,14 @@ abstract class ComparisonNode
         }
 
         @Override
-        LayoutContext copyWithType(byte typeCode) {
+        CriteriaCondition copyWithType(byte typeCode) {
             return new NumberComparison(typeCode, this);
         }
 
         @Override
         public boolean matchIndexed(int address, Object value) {
             Operand lhsNode =
-                    FormulaHelper.fromTypedObject(address, value);
+                    ArgumentHelper.fromTypedObject(address, value);
             // Same rules as compareNumber, with the fixed number operand on the right.
             int result = compareNumber(lhsNode, operand, (flags & 0x10) != 0);
             return matchesResult(result);

@@ -43,7 +43,7 @@ class ComplexAccumulator implements ValueCombiner {
         Operand resolved = ptg.inverse(state);
         switch (resolved.size()) {
             case 1:
-                value = new Complex(((NumberValue2) resolved).getValue(), 0.0d);
+                value = new Complex(((NumberValue2) resolved).doubleValue(), 0.0d);
                 break;
             case 4:
                 return resolved;
@@ -99,7 +99,7 @@ class ComplexAccumulator implements ValueCombiner {
         Operand resolved = ptg.inverse(state);
         switch (resolved.size()) {
             case 1:
-                value = new Complex(((NumberValue2) resolved).getValue(), 0.0d);
+                value = new Complex(((NumberValue2) resolved).doubleValue(), 0.0d);
                 break;
             case 4:
                 return resolved;

@@ -693,7 +693,7 @@ class CompositeToken extends DatePatternParser {
         FormattedValue outcome = super.formatValueWithSign(cp, c, value, false);
         // Only an outcome of type 7 is rebuilt from the parts. Others are returned as the base
         // class produced them.
-        if (outcome.getType() != 7) {
+        if (outcome.getStatus() != 7) {
             return outcome;
         } else {
             StringBuilder sb = new StringBuilder();

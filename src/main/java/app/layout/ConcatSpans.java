@@ -453,7 +453,7 @@ class ConcatSpans extends AbstractMatrixView {
         Grid[] newSpans = null;
         for (int i = 0; i < spans.length; i++) {
             if (spans[i] != null) {
-                Measurable z = spans[i];
+                Grid z = spans[i];
                 Grid c;
                 c = z.withContext(fr);
                 if (c != z) {

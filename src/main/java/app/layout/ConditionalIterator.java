@@ -38,7 +38,7 @@ class ConditionalIterator extends BaseFormula {
     * per-column test.
     */
    private boolean advanceUntilMatch(boolean visible) {
-      while (this.delegate.moveNext()) {
+      while (this.delegate.hasNext()) {
          if (this.lastPosition != this.delegate.getKind()) {
             this.lastPosition = this.delegate.getKind();
             if (!this.visibilityChecker.containsValue(this.lastPosition)) {
@@ -67,10 +67,10 @@ class ConditionalIterator extends BaseFormula {
    }
 
    @Override
-   public boolean moveNext() {
+   public boolean hasNext() {
       // Row membership is checked only when getKind changes; later entries on the same row reuse
       // that result.
-      if (!this.delegate.moveNext()) {
+      if (!this.delegate.hasNext()) {
          return false;
       } else if (this.lastPosition != this.delegate.getKind()) {
          this.lastPosition = this.delegate.getKind();
@@ -83,7 +83,7 @@ class ConditionalIterator extends BaseFormula {
    }
 
    @Override
-   public Object current() {
+   public Object next() {
       return this.delegate.getValue().copy();
    }
 

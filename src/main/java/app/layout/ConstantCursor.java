@@ -158,6 +158,11 @@ class ConstantCursor extends AbstractMatrixView {
         return this.node;
     }
 
+    /** A constant holds no cells or cache to release, so marking it done changes nothing. */
+    @Override
+    public void setFlag(boolean done) {
+    }
+
     @Override
     public Grid normalize() {
         return this;

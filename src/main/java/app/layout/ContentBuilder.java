@@ -4,7 +4,7 @@ package app.layout;
 class ContentBuilder extends ShapeBase
 {
 	ContentBuilder(Canvas2 doc,
-		float lw, float ww, LayoutItem b)
+		float lw, float ww, ShapeLayout b)
 	{
 		super(doc, lw, ww, b);
 	}

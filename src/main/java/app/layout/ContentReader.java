@@ -16,10 +16,10 @@ class ContentReader {
      * value. Unknown types are skipped by their tag.
      */
     private void readFields(TokenReader in) {
-        in.beginRecord();
+        in.begin();
         while (true) {
-            RecordHeader2 rec = in.readHeader();
-            switch (rec.type) {
+            RecordHeader2 rec = in.nextHeader();
+            switch (rec.id) {
                 case 1:
                     this.tableStyle = TableStyle.parse(in);
                     break;
@@ -29,7 +29,7 @@ class ContentReader {
                 case 0:
                     return;
                 default:
-                    in.skip(rec.tag);
+                    in.skip(rec.length);
                     break;
             }
         }

@@ -22,7 +22,7 @@ class ContentWriter2 extends BaseWriter {
   private void writeRows() {
     BaseRecord record = null;
     record = new BaseRecord(353);
-    record.writeTo(output);
+    record.write(output);
     int i = 0;
     ExternalLinkList xRefSupTable = dataModel.getExternalLinks();
     for (i = 0; i < xRefSupTable.getCount(); i++) {
@@ -31,7 +31,7 @@ class ContentWriter2 extends BaseWriter {
         case 0:
           if (refSup.getSheetNames() == null
               && "\u0000".equals(refSup.getFileName())) {
-              new BaseRecord(358).writeTo(output);
+              new BaseRecord(358).write(output);
            ArrayList names = refSup.getDefinedNames();
             if (names.size() > 0) {
               writeCells(names);
@@ -44,10 +44,10 @@ class ContentWriter2 extends BaseWriter {
           writeRowData(i);
           break;
         case 1:
-          new BaseRecord(357).writeTo(output);
+          new BaseRecord(357).write(output);
           break;
         case 2:
-          new BaseRecord(667).writeTo(output);
+          new BaseRecord(667).write(output);
           ArrayList names = refSup.getDefinedNames();
           if (names.size() == 0) {
             break;
@@ -55,7 +55,7 @@ class ContentWriter2 extends BaseWriter {
           writeCells(names);
           break;
         case 5:
-          new BaseRecord(358).writeTo(output);
+          new BaseRecord(358).write(output);
           names = refSup.getDefinedNames();
           if (names.size() > 0) {
             writeCells(names);
@@ -65,7 +65,7 @@ class ContentWriter2 extends BaseWriter {
     }
     new ColorTableRecord(dataModel).writeTo(output);
     record = new BaseRecord(354);
-    record.writeTo(output);
+    record.write(output);
   }
 
   private void writeNamedRanges() {
@@ -83,7 +83,7 @@ class ContentWriter2 extends BaseWriter {
     if (state.dirty || state.loaded || state.verified) {
       boolean hasPassword = false;
       Region2 p1 = state.digest;
-      if (p1 != null && !StringUtil.isEmpty(p1.value)) {
+      if (p1 != null && !StringUtil.isEmpty(p1.name)) {
         hasPassword = true;
         BinaryRecordEncoder record = new BinaryRecordEncoder(model.getDataModel().getChecksumState());
         record.writeTo(output);
@@ -113,7 +113,7 @@ class ContentWriter2 extends BaseWriter {
     CaptionRecord record = new CaptionRecord(id, guid);
     record.writeTo(output);
     BaseRecord record2 = new BaseRecord(387);
-    record2.writeTo(output);
+    record2.write(output);
   }
 
   private void writeCells(ArrayList names) {
@@ -159,7 +159,7 @@ class ContentWriter2 extends BaseWriter {
     }
     new StyleRecord3Marker().writeTo(output);
     BaseRecord record = new BaseRecord(2083);
-    record.writeTo(output);
+    record.write(output);
     Iterator it = groupList.iterator();
     while (it.hasNext()) {
       SeriesConfig g = (SeriesConfig)it.next();
@@ -167,12 +167,12 @@ class ContentWriter2 extends BaseWriter {
           g.label);
       r.writeTo(output);
       record = new BaseRecord(2086);
-      record.writeTo(output);
+      record.write(output);
     }
     record = new BaseRecord(2084);
-    record.writeTo(output);
+    record.write(output);
     record = new BaseRecord(36);
-    record.writeTo(output);
+    record.write(output);
   }
 
   private void writeAutoFilters() {
@@ -183,7 +183,7 @@ class ContentWriter2 extends BaseWriter {
     PrefixedBytes header = new PrefixedBytes();
     header.writeTo(output);
     BaseRecord record = new BaseRecord(1070);
-    record.writeTo(output);
+    record.write(output);
     Iterator it = filterList.iterator();
     while (it.hasNext()) {
       Owner f = (Owner)it.next();
@@ -191,12 +191,12 @@ class ContentWriter2 extends BaseWriter {
           f.reference);
       r.writeTo(output);
       record = new BaseRecord(1073);
-      record.writeTo(output);
+      record.write(output);
     }
     record = new BaseRecord(1071);
-    record.writeTo(output);
+    record.write(output);
     record = new BaseRecord(36);
-    record.writeTo(output);
+    record.write(output);
   }
 
   private void writeFormulaRanges() {
@@ -219,7 +219,7 @@ class ContentWriter2 extends BaseWriter {
     PrefixedBytes header = new PrefixedBytes();
     header.writeTo(output);
     BaseRecord record = new BaseRecord(1113);
-    record.writeTo(output);
+    record.write(output);
     it = valid.iterator();
     while (it.hasNext()) {
       ExternalLinkBuilder c = (ExternalLinkBuilder)it.next();
@@ -227,12 +227,12 @@ class ContentWriter2 extends BaseWriter {
           c.id);
       r.writeTo(output);
       record = new BaseRecord(1134);
-      record.writeTo(output);
+      record.write(output);
     }
     record = new BaseRecord(1114);
-    record.writeTo(output);
+    record.write(output);
     record = new BaseRecord(36);
-    record.writeTo(output);
+    record.write(output);
   }
 
   private void writeMergedCells() {
@@ -253,7 +253,7 @@ class ContentWriter2 extends BaseWriter {
       return;
     }
     BaseRecord record = new BaseRecord(384);
-    record.writeTo(output);
+    record.write(output);
     it = valid.iterator();
     while (it.hasNext()) {
       ExternalLinkBuilder c = (ExternalLinkBuilder)it.next();
@@ -261,13 +261,13 @@ class ContentWriter2 extends BaseWriter {
           c.owner.index, c.id);
     }
     record = new BaseRecord(385);
-    record.writeTo(output);
+    record.write(output);
   }
 
   private void writeStyles() {
     BaseRecord record = null;
         record = new BaseRecord(135);
-        record.writeTo(output);
+        record.write(output);
     Iterator it = model.book.schemes.iterator();
     while (it.hasNext()) {
       RenderSettings3 scheme = (RenderSettings3)it.next();
@@ -276,12 +276,12 @@ class ContentWriter2 extends BaseWriter {
       sufa.writeTo(output);
     }
         record = new BaseRecord(136);
-        record.writeTo(output);
+        record.write(output);
   }
 
   private void writeColumns() {
         BaseRecord record = new BaseRecord(143);
-        record.writeTo(output);
+        record.write(output);
     int i = 0;
     for (i = 0; i < document.sessions.size(); i++) {
       Session table = (Session)document.sessions.get(i);
@@ -291,7 +291,7 @@ class ContentWriter2 extends BaseWriter {
       td.writeTo(output);
     }
         record = new BaseRecord(144);
-        record.writeTo(output);
+        record.write(output);
   }
 
   private void writeTitle() {
@@ -310,7 +310,7 @@ class ContentWriter2 extends BaseWriter {
   void write() {
     ExtendedSettings props;
         new BaseRecord(131)
-        .writeTo(output);
+        .write(output);
     new MarkerRecord().writeTo(output);
     props = model.getSettings().extendedSettings;
     if (props != null && props.isEnabled()) {
@@ -340,7 +340,7 @@ class ContentWriter2 extends BaseWriter {
     writeDrawings();
     writeStrings();
         new BaseRecord(132)
-        .writeTo(output);
+        .write(output);
   }
 
 }

@@ -13,8 +13,6 @@ public class Context2 {
      * options it was loaded with.
      */
     SectionInfo settings;
-    /** The sheet model the record readers and renderers resolve styles and colors against. */
-    Workbook2 sheetModel;
     /**
      * The file format version the document was read from (5 for BIFF5, 8 for BIFF8, 15 for the
      * XML formats); 0 while unknown.
@@ -25,6 +23,7 @@ public class Context2 {
 
     public Context2() {
         this.sheets = new Workbook2();
+        this.sheets.context = this;
     }
 
     /**
@@ -45,8 +44,9 @@ public class Context2 {
         return this.settings;
     }
 
+    /** The workbook model as the record readers and renderers resolve styles and colors against it. */
     Workbook2 getSheetModel() {
-        return this.sheetModel;
+        return this.sheets;
     }
 
     int getVersion() {

@@ -41,7 +41,7 @@ class ContourSet extends ForwardingListener {
 	private static void emitWith(Grid nu, ConnectionInfo ref, CodeCursor target, IntervalList fill, Bits complete) {
 		ContourSet pass = new ContourSet(target);
 		pass.writer = nu;
-		target.load(ref.getData(), 0, -1);
+		target.load(ref.bytes, 0, -1);
 		target.pushListener(pass);
 		pass.rewriteRange(ref, fill, complete);
 	}
@@ -95,9 +95,9 @@ class ContourSet extends ForwardingListener {
 		} else {
 			fill = new IntervalList(2);
 			if (c.isSingleRow()) {
-				if (c.firstColumn == ref.col)
+				if (c.firstColumn == ref.column)
 					c.firstColumn++;
-				else if (c.lastColumn == ref.col)
+				else if (c.lastColumn == ref.column)
 					c.lastColumn--;
 			} else if (c.isSingleColumn()) {
 				if (c.firstRow == ref.row)
@@ -106,7 +106,7 @@ class ContourSet extends ForwardingListener {
 					c.lastRow--;
 			}
 			fill.addRange(c);
-			fill.addRange(CellRange.ofCell(ref.row, ref.col));
+			fill.addRange(CellRange.ofCell(ref.row, ref.column));
 			complete = null;
 		}
 		emitWith(nu, ref, target, fill, complete);
@@ -124,8 +124,8 @@ class ContourSet extends ForwardingListener {
 	void rewriteBlock(ConnectionInfo ref) {
 		buffer.reset();
 		// The anchor is a copy of the range, so later edits by the probe list go to that copy.
-		pending.prepare(ref.row, ref.col, CellRange.copyOf(ref.getRange()));
-		target.load(ref.getData(), 0, -1);
+		pending.prepare(ref.row, ref.column, CellRange.copyOf(ref.getRange()));
+		target.load(ref.bytes, 0, -1);
 		target.pushListener(this);
 		// When only the anchor range is present, nothing is rewritten.
 		if (pending.size() > 1)
@@ -241,7 +241,7 @@ class ContourSet extends ForwardingListener {
 			parser.load(cell.bytes, 0, -1);
 			if (parser.isOpen() && parser.depth() == 1) {
 				Reference r = parser.current();
-				if ((r.getRow() == target.row) && (r.getColumn() == target.col)) {
+				if ((r.getRow() == target.row) && (r.getColumn() == target.column)) {
 					// A flagged cell proceeds only if it is the target itself. It is then replaced
 					// by a fresh object at the same index.
 					if (cell.isFlagged()) {
@@ -331,7 +331,7 @@ class ContourSet extends ForwardingListener {
 			parser.load(cell.bytes, 0, -1);
 			if (parser.isOpen() && parser.depth() == 1) {
 				Reference r = parser.current();
-				if (r.getRow() == target.row && r.getColumn() == target.col) {
+				if (r.getRow() == target.row && r.getColumn() == target.column) {
 					count++;
 					if (first) {
 						first = false;
@@ -349,7 +349,7 @@ class ContourSet extends ForwardingListener {
 							copy.index = cell.index;
 							copy.copyAttributes(target);
 							copy.linkTo(cell);
-							copy.data = new byte[snapshot.length];
+							copy.bytes = new byte[snapshot.length];
 							this.chunk.items[copy.index] = copy;
 							if (row.isWritable()) {
 								row.replaceEntry(col, null).linked = copy;
@@ -394,7 +394,7 @@ class ContourSet extends ForwardingListener {
 			this.cursor = target;
 			this.chunk = nu.chunks;
 			this.target = base;
-			byte[] rawData = base.data;
+			byte[] rawData = base.bytes;
 			snapshot = new byte[rawData.length];
 			System.arraycopy(rawData, 0, snapshot, 0, snapshot.length);
 		}

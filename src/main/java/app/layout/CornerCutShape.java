@@ -3,7 +3,7 @@ package app.layout;
 
 class CornerCutShape extends ShapeBase {
 
-	CornerCutShape(DrawTarget drawTarget, float f, float f2, BorderStyle2 borderStyle2) {
+	CornerCutShape(Canvas2 drawTarget, float f, float f2, BorderStyle2 borderStyle2) {
 		super(drawTarget, f, f2, borderStyle2);
 	}
 

@@ -3,7 +3,7 @@ package app.layout;
 
 class CornerShape extends ShapeBase {
 	
-	CornerShape (DrawTarget parent, float left, float top, BorderStyle2 style) {
+	CornerShape (Canvas2 parent, float left, float top, BorderStyle2 style) {
 		super (parent, left, top, style);
 	}
 	

@@ -12,7 +12,7 @@ class CounterFormula extends ValueTracker {
     }
 
     @Override
-    public Operand getResult() {
+    public Operand getValue() {
         return new NumberValue2(this.counter);
     }
 
@@ -21,11 +21,11 @@ class CounterFormula extends ValueTracker {
      * combines at least once, even when count is zero or negative.
      */
     @Override
-    protected Operand addRepeated(final double value, int count) {
+    protected Operand accumulate(final double value, int count) {
         final int intValue = (int) value;
         Operand falseInstance = null;
         if (intValue == 0) {
-            falseInstance = yw.R0;
+            falseInstance = BooleanValue.FALSE_INSTANCE;
         } else {
             do {
                 this.counter = QuantileCalc.combine(this.counter, intValue);
@@ -35,10 +35,10 @@ class CounterFormula extends ValueTracker {
     }
 
     @Override
-    protected Operand addValue(final double value, final boolean flag) {
+    protected Operand observe(final double value, final boolean flag) {
         Operand falseInstance = null;
         if ((int) value == 0) {
-            falseInstance = yw.R0;
+            falseInstance = BooleanValue.FALSE_INSTANCE;
         } else {
             this.counter = QuantileCalc.combine(this.counter, (int) value);
         }
@@ -49,17 +49,17 @@ class CounterFormula extends ValueTracker {
      * Codes and blanks never change counter.
      */
     @Override
-    protected Operand addCode(final int code) {
-        return yw.R0;
+    protected Operand observeCount(final int code) {
+        return BooleanValue.FALSE_INSTANCE;
     }
 
     @Override
-    protected boolean isStrict() {
+    protected boolean isInfinite() {
         return true;
     }
 
     @Override
-    protected Operand addBlank() {
-        return yw.R0;
+    protected Operand observeZero() {
+        return BooleanValue.FALSE_INSTANCE;
     }
 }

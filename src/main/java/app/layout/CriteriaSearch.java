@@ -145,7 +145,7 @@ abstract class CriteriaSearch {
 	 */
 	public static Operand evaluateSearch(int function, Operand[] argList, EvalContext ctx) {
 		Operand rangeArg = argList[0];
-		rangeArg = FormulaHelper.resolveCycle(rangeArg, ctx);
+		rangeArg = ArgumentHelper.resolveCycle(rangeArg, ctx);
 
 		if (rangeArg.isModified()) {
 			return rangeArg;
@@ -207,7 +207,7 @@ abstract class CriteriaSearch {
 				}
 
 				if (targetField >= 0 && targetField < size) {
-					rangeArg = FormulaHelper.resolveCycle(argList[2], ctx);
+					rangeArg = ArgumentHelper.resolveCycle(argList[2], ctx);
 
 					if (rangeArg.isModified()) {
 						return rangeArg;
@@ -317,7 +317,7 @@ abstract class CriteriaSearch {
 												char firstChar = conditionValue.charAt(0);
 												// Text with no leading comparison operator gets "*"
 												// appended: "Ann" becomes "Ann*".
-												if (firstChar != '>' && firstChar != '<' && firstChar != '=' && FormulaHelper.parseLiteral(conditionValue, ctx).isPositive()) {
+												if (firstChar != '>' && firstChar != '<' && firstChar != '=' && ArgumentHelper.parseLiteral(conditionValue, ctx).isPositive()) {
 													cellCriteria = new EmptyValue(conditionValue + "*");
 												}
 

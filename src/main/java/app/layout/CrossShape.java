@@ -6,7 +6,7 @@ package app.layout;
  */
 class CrossShape extends ShapeBase {
 
-    CrossShape(DrawTarget target, float widthHint, float heightHint, BorderStyle2 prepared) {
+    CrossShape(Canvas2 target, float widthHint, float heightHint, BorderStyle2 prepared) {
         super(target, widthHint, heightHint, prepared);
     }
 

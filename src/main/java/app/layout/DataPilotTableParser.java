@@ -262,10 +262,10 @@ import app.core.TokenReader;
                             Sheet targetSheet = targetAddr[0].getSheet();
                             // The source must lie within the sheet's last column and span more
                             // than one row. A one-row source such as A1:C1 is rejected.
-                            boolean validSource = sourceRange.lastColumn <= sourceAddr[0].sheetData.getLastColumn()
+                            boolean validSource = sourceRange.lastColumn <= sourceAddr[0].cells.getLastColumn()
                                          && sourceRange.firstRow != sourceRange.lastRow;
                             if ( validSource) {
-                                CellRef sourceSheet = sourceAddr[0].sheetData.getRows().getRow(sourceRange.firstRow);
+                                CellRef sourceSheet = sourceAddr[0].cells.getRows().getRow(sourceRange.firstRow);
                                 //Verify that every cell of the first row has content.
                                 for (int i = sourceRange.firstColumn;
                                               i <= sourceRange.lastColumn;
@@ -279,7 +279,7 @@ import app.core.TokenReader;
                             }
                             if (validSource) {
                                 int pivotId = targetSheet.getPivotManager().addPivot(
-                                    sourceAddr[0].getArea(),
+                                    sourceAddr[0].getRange(),
                                     targetAddr[0].getFirstRow(),
                                     targetAddr[0].getFirstColumn(),
                                     name);

@@ -39,10 +39,10 @@ class DateConverters {
 		// Reads until tag 0; tags 1 and 2 fill their slots, a repeated tag keeps its last value, a
 		// missing one leaves 0.0, and other tags are skipped by length.
 		while (true) {
-			header = tk.next();
-			if (header.tag == 0)
+			header = tk.nextHeader();
+			if (header.id == 0)
 				break;
-			switch (header.tag) {
+			switch (header.id) {
 			case 1:
 				values[0] = tk.readDouble();
 				break;

@@ -79,21 +79,21 @@ class DerSequenceWriter {
                     pg = "[h]\"h\" m\"m\" s\"s\"";
                 // Set before registering; the shared source keeps whichever format code was set
                 // last.
-                e.source.setFormatCode(pg);
+                e.source.setNumberFormat(pg);
                 e.pageIndex = this.context.getStyleTable().registerStyle(e.source);
                 return e.pageIndex;
             }
             if (type == 2) {
                 if ((ref = e.maxIndex) != -1)
                     return ref;
-                e.source.setFormatCode(e.author);
+                e.source.setNumberFormat(e.author);
                 e.maxIndex = this.context.getStyleTable().registerStyle(e.source);
                 return e.maxIndex;
             }
         }
         if ((ref = e.minIndex) != -1)
             return ref;
-        e.source.setFormatCode(e.title);
+        e.source.setNumberFormat(e.title);
         e.minIndex = this.context.getStyleTable().registerStyle(e.source);
         return e.minIndex;
     }

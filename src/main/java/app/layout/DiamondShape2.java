@@ -4,7 +4,7 @@ package app.layout;
 class DiamondShape2 extends ShapeBase
 {
 
-	DiamondShape2(Canvas2 canvas, float x, float y, LayoutItem item)
+	DiamondShape2(Canvas2 canvas, float x, float y, ShapeLayout item)
 	{
 		super(canvas, x, y, item);
 	}

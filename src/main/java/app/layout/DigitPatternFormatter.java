@@ -530,7 +530,7 @@ abstract class DigitPatternFormatter extends AbstractFormatter
 			newDigits = new char[digits.length + this.extraLength];
 			if (this.tailPositions != null)
 			{
-				out.setOffsets(this.tailPositions);
+				out.setPlaceholders(this.tailPositions);
 			}
 			pos = 0;
 			newDiff = 0;
@@ -727,7 +727,7 @@ abstract class DigitPatternFormatter extends AbstractFormatter
 			{
 				secondary = new int[count];
 			}
-			out.setOffsets(secondary);
+			out.setPlaceholders(secondary);
 			pos = 0;
 			newDiff = 0;
 			int cp = 0, uf = 0, holdUp = 0;
@@ -778,7 +778,7 @@ abstract class DigitPatternFormatter extends AbstractFormatter
 			}
 			digits = newDigits;
 		}
-		out.set(2,digits);
+		out.setChars(2,digits);
 	}
 
 	

@@ -27,7 +27,7 @@ class Dimensions
         Dimensions record = new Dimensions();
         // The reader is reset before reading. The loop ends at id 0, and a width or height that is
         // absent stays 0.0.
-        reader.reset();
+        reader.begin();
 
         RecordHeader2 hr;
 

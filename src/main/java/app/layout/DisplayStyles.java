@@ -7,8 +7,8 @@ class DisplayStyles {
     public static void applyDisplay(Layer layer, ElementNode node) {
         // Only a "display" entry changes visibility. The exact text "none" after trimming hides
         // the layer; any other value shows it.
-        if (node.getStyles().containsKey("display")) {
-            String display = Strings.toText(node.getStyles().get("display")).trim();
+        if (node.styles().containsKey("display")) {
+            String display = Strings.toText(node.styles().get("display")).trim();
             layer.setVisible(!"none".equals(display));
         }
 

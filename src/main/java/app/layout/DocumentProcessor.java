@@ -35,7 +35,7 @@ class DocumentProcessor
 				this.options = (ImportOptions)options;
 			}
 		}
-		context.getWorkbook().getStyles().get(15).setFormatId(1802);
+		context.getWorkbook().getStyles().get(15).setNumberFormatIndex(1802);
 	}
 
 

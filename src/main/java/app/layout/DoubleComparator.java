@@ -6,8 +6,8 @@ class DoubleComparator {
    * ulp(1.0) is the gap below 1.0, 2^-53; epsilon doubles it to 2^-52, and tolerance is ten times
    * that, about 2.2e-15.
    */
-  public static final double ulpOfOne    = ( (NumberValue2) ulp( 1.0D ) ).getValue();
-  public static final double epsilon     = ( (NumberValue2) doubleUlp( 1.0D ) ).getValue();
+  public static final double ulpOfOne    = ( (NumberValue2) ulp( 1.0D ) ).doubleValue();
+  public static final double epsilon     = ( (NumberValue2) doubleUlp( 1.0D ) ).doubleValue();
   public static final double tolerance   = ( epsilon * 10.0D );
 
   // Distance from the value to its neighbouring double towards zero
@@ -63,6 +63,6 @@ class DoubleComparator {
       return result;
     }
 
-    return new NumberValue2( ( (NumberValue2) result ).getValue() * 2.0D );
+    return new NumberValue2( ( (NumberValue2) result ).doubleValue() * 2.0D );
   }
 }

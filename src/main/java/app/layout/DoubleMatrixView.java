@@ -11,7 +11,7 @@ class DoubleMatrixView implements TileGrid {
     }
 
     @Override
-    public boolean matchesAt(int row, int column, Operand other) {
+    public boolean matches(int row, int column, Operand other) {
         // Exact double equality, so NaN never matches.
         return other.isNumber() && ((NumberValue2) other).doubleValue() == this.data[row][column];
     }
@@ -22,7 +22,7 @@ class DoubleMatrixView implements TileGrid {
     }
 
     @Override
-    public int maxColumnCount() {
+    public int columnCount() {
         int width = 0;
         for (double[] row : data) {
             if (row != null && row.length > width) {
@@ -34,12 +34,12 @@ class DoubleMatrixView implements TileGrid {
     }
 
     @Override
-    public int columnCount(int row) {
+    public int rowLength(int row) {
         return this.data[row] == null ? 0 : this.data[row].length;
     }
 
     @Override
-    public ArrayValue rowView(int row) {
+    public ArrayValue row(int row) {
         return this.data[row] == null ? null : new NumberArrayValues(this.data[row]);
     }
 
@@ -49,7 +49,7 @@ class DoubleMatrixView implements TileGrid {
     }
 
     @Override
-    public boolean sameData(TileGrid other) {
+    public boolean contentEquals(TileGrid other) {
         // Same array object only, not equal contents.
         return other instanceof DoubleMatrixView && ((DoubleMatrixView) other).data == this.data;
     }
@@ -60,12 +60,12 @@ class DoubleMatrixView implements TileGrid {
     }
 
     @Override
-    public int depth(int dimension) {
+    public int rowType(int dimension) {
         return 1;
     }
 
     @Override
-    public Object cellValue(int row, int column, EvalContext lctx) {
+    public Object evaluate(int row, int column, EvalContext lctx) {
         // Returned autoboxed as a Double.
         return data[row][column];
     }

@@ -64,7 +64,7 @@ abstract class DrawingStateBase implements ChartElement
         if (ctx2 != currentContext)
         {
             currentContext.line = ctx2.line;
-            currentContext.column = ctx2.column;
+            currentContext.column = (short) ctx2.column;
         }
     }
 }

@@ -11,19 +11,19 @@ class ElementListPainter extends BaseWriter {
    void writeBody() {
       // Marker 341 opens the list and 342 closes it. Each node writes its records, then markers
       // 350, 348, 346 and 344 in that fixed order.
-      BaseRecord.writeMarker(341, this.output);
+      BaseRecord.writeEmpty(341, this.output);
 
       for (SourceNode node : (Iterable<SourceNode>) this.elements) {
          new NodeRecord(node).write(this.output);
          BaseRecord.writeValue(345, 1, 4, this.output);
          new NodeInfoRecord(node).write(this.output);
          new AttributesRecord(node.getFormat().getAttributes()).write(this.output);
-         BaseRecord.writeMarker(350, this.output);
-         BaseRecord.writeMarker(348, this.output);
-         BaseRecord.writeMarker(346, this.output);
-         BaseRecord.writeMarker(344, this.output);
+         BaseRecord.writeEmpty(350, this.output);
+         BaseRecord.writeEmpty(348, this.output);
+         BaseRecord.writeEmpty(346, this.output);
+         BaseRecord.writeEmpty(344, this.output);
       }
 
-      BaseRecord.writeMarker(342, this.output);
+      BaseRecord.writeEmpty(342, this.output);
    }
 }

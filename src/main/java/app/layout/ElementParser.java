@@ -13,8 +13,8 @@ class ElementParser {
       reader.begin();
 
       while(true) {
-         RecordHeader2 header = reader.next();
-         int type = header.type;
+         RecordHeader2 header = reader.nextHeader();
+         int type = header.id;
          if (type == 0) {
             return;
          }
@@ -22,7 +22,7 @@ class ElementParser {
          if (type != 1) {
             if (type != 2) {
                if (type != 3) {
-                  reader.skip(header.id);
+                  reader.skip(header.length);
                } else {
                   reader.readString();
                }
@@ -30,7 +30,7 @@ class ElementParser {
                this.text = reader.readString();
             }
          } else {
-            reader.skipNode();
+            reader.skip(header.length);
          }
       }
    }
@@ -43,14 +43,14 @@ class ElementParser {
       reader.begin();
 
       while(true) {
-         RecordHeader2 header = reader.next();
-         int type = header.type;
+         RecordHeader2 header = reader.nextHeader();
+         int type = header.id;
          if (type == 0) {
             return;
          }
 
          if (type != 1) {
-            reader.skip(header.id);
+            reader.skip(header.length);
          } else {
             this.readTextNode(reader);
          }

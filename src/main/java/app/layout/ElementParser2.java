@@ -10,12 +10,12 @@ class ElementParser2 {
   }
 
   private void readBlock(TokenReader reader) {
-    reader.reset();
+    reader.begin();
     while (true) {
-      RecordHeader2 hdr = reader.next();
+      RecordHeader2 hdr = reader.nextHeader();
       // Type 0 ends the block. Unknown records are skipped by their length so reading stays
       // aligned.
-      switch (hdr.type) {
+      switch (hdr.id) {
         case 0:
           return; // done
         case 3:
@@ -29,12 +29,12 @@ class ElementParser2 {
   }
 
   private void readEntries(TokenReader reader) {
-    reader.reset();
+    reader.begin();
     PivotRangeReader range = null;
 
     while (true) {
-      RecordHeader2 hdr = reader.next();
-      switch (hdr.type) {
+      RecordHeader2 hdr = reader.nextHeader();
+      switch (hdr.id) {
         case 0:
           break;
         // Each type-2 record replaces range, so only the last one read gets its cache fields
@@ -56,11 +56,11 @@ class ElementParser2 {
   }
 
   void parse(TokenReader reader) {
-    reader.reset();
+    reader.begin();
     while (true) {
-      RecordHeader2 hdr = reader.next();
+      RecordHeader2 hdr = reader.nextHeader();
       // Type 1 is skipped by TagSkipper rather than by length. Type 0 ends parsing.
-      switch (hdr.type) {
+      switch (hdr.id) {
         case 0:
           return; // done
         case 1:

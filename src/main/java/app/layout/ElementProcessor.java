@@ -134,37 +134,37 @@ class ElementProcessor {
       for (; child != null; child = child.getNextSibling()) {
          switch (NAMES.indexOf(child.localName)) {
             case 54:
-               location = child.getText();
+               location = child.getTextContent();
                break;
             case 55:
-               source = child.getText();
+               source = child.getTextContent();
                break;
             case 56:
-               height = CharUtils.parseDouble(child.getText());
+               height = CharUtils.parseDouble(child.getTextContent());
                break;
             case 57:
-               CharUtils.parseDouble(child.getText());
+               CharUtils.parseDouble(child.getTextContent());
                break;
             case 58:
-               cropTop = CharUtils.parseDouble(child.getText());
+               cropTop = CharUtils.parseDouble(child.getTextContent());
                break;
             case 59:
-               cropRight = CharUtils.parseDouble(child.getText());
+               cropRight = CharUtils.parseDouble(child.getTextContent());
                break;
             case 60:
-               cropLeft = CharUtils.parseDouble(child.getText());
+               cropLeft = CharUtils.parseDouble(child.getTextContent());
                break;
             case 61:
-               cropBottom = CharUtils.parseDouble(child.getText());
+               cropBottom = CharUtils.parseDouble(child.getTextContent());
                break;
             case 62:
-               brightness = child.getText();
+               brightness = child.getTextContent();
                break;
             case 63:
-               contrast = child.getText();
+               contrast = child.getTextContent();
                break;
             case 64:
-               colorType = child.getText();
+               colorType = child.getTextContent();
                break;
             case 65:
                lockAspectRatio = 1;
@@ -302,13 +302,13 @@ class ElementProcessor {
                sheet.setGridlinesVisible(false);
                break;
             case 20:
-               sheet.setTopRow(IntParser.parse(child.getText()));
+               sheet.setTopRow(IntParser.parse(child.getTextContent()));
                break;
             case 21:
-               sheet.setLeftColumn(IntParser.parse(child.getText()));
+               sheet.setLeftColumn(IntParser.parse(child.getTextContent()));
                break;
             case 22:
-               double rowHeight = CharUtils.parseDouble(child.getText()) / 15.0;
+               double rowHeight = CharUtils.parseDouble(child.getTextContent()) / 15.0;
                sheet.getRowDefaults().setDefaultHeight(rowHeight * 72.0 / 96.0);
                break;
             case 23:
@@ -318,25 +318,25 @@ class ElementProcessor {
                noSplit = true;
                break;
             case 25:
-               splitHorizontal = IntParser.parse(child.getText());
+               splitHorizontal = IntParser.parse(child.getTextContent());
                break;
             case 26:
-               splitVertical = IntParser.parse(child.getText());
+               splitVertical = IntParser.parse(child.getTextContent());
                break;
             case 27:
-               topRowBottomPane = IntParser.parse(child.getText());
+               topRowBottomPane = IntParser.parse(child.getTextContent());
                break;
             case 28:
-               leftColumnRightPane = IntParser.parse(child.getText());
+               leftColumnRightPane = IntParser.parse(child.getTextContent());
                break;
             case 29:
-               activePane = IntParser.parse(child.getText());
+               activePane = IntParser.parse(child.getTextContent());
                break;
             case 31:
-               sheet.getView().zoomLevels[0] = IntParser.parse(child.getText());
+               sheet.getView().zoomLevels[0] = IntParser.parse(child.getTextContent());
                break;
             case 32:
-               sheet.setTabColor(IntParser.parse(child.getText()));
+               sheet.setTabColor(IntParser.parse(child.getTextContent()));
                break;
             case 33:
                sheet.setHeadingsVisible(false);
@@ -359,7 +359,7 @@ class ElementProcessor {
                sheet.setPageBreakPreview(true);
                break;
             case 36:
-               sheet.getView().zoomLevels[1] = IntParser.parse(child.getText());
+               sheet.getView().zoomLevels[1] = IntParser.parse(child.getTextContent());
                break;
             case 37:
                this.readFreezePanes(child, sheet);
@@ -442,20 +442,20 @@ class ElementProcessor {
             Section pageSetup;
             switch (NAMES.indexOf(child.localName)) {
                case 39:
-                  sheet.getPageSetup().setFitWidth(IntParser.parse(child.getText()));
+                  sheet.getPageSetup().setFitWidth(IntParser.parse(child.getTextContent()));
                   break;
                case 40:
-                  sheet.getPageSetup().setFitHeight(IntParser.parse(child.getText()));
+                  sheet.getPageSetup().setFitHeight(IntParser.parse(child.getTextContent()));
                   break;
                case 41:
-                  sheet.getPageSetup().setScale(IntParser.parse(child.getText()));
+                  sheet.getPageSetup().setScale(IntParser.parse(child.getTextContent()));
                   break;
                case 42:
-                  sheet.getPageSetup().setPaperSize(IntParser.parse(child.getText()));
+                  sheet.getPageSetup().setPaperSize(IntParser.parse(child.getTextContent()));
                   break;
                case 43:
                case 44:
-                  sheet.getPageSetup().setResolution(IntParser.parse(child.getText()));
+                  sheet.getPageSetup().setResolution(IntParser.parse(child.getTextContent()));
                   break;
                case 45:
                   sheet.getPageSetup().setPageOrder(1);
@@ -467,16 +467,16 @@ class ElementProcessor {
                   sheet.getPageSetup().setDraft(true);
                   break;
                case 48:
-                  sheet.getPageSetup().setPrintGridlines(true);
+                  sheet.getPageSetup().setPrintGridLines(true);
                   break;
                case 49:
                   sheet.getPageSetup().setPrintHeadings(true);
                   break;
                case 50:
-                  sheet.getPageSetup().setCommentsLayout(mapOrientation(child));
+                  sheet.getPageSetup().setCommentsMode(mapOrientation(child));
                   break;
                case 51:
-                  sheet.getPageSetup().setPrintErrors(mapPosition(child));
+                  sheet.getPageSetup().setErrorMode(mapPosition(child));
                   break;
                case 52:
                   pageSetup = sheet.getPageSetup();
@@ -616,13 +616,13 @@ class ElementProcessor {
       while (child != null) {
          switch (NAMES.indexOf(child.localName)) {
             case 15:
-               name = child.getText().toLowerCase();
+               name = child.getTextContent().toLowerCase();
                break;
             case 16:
-               sheetIndex = IntParser.parse(child.getText()) - 1;
+               sheetIndex = IntParser.parse(child.getTextContent()) - 1;
                break;
             case 17:
-               formula = child.getText();
+               formula = child.getTextContent();
                break;
             default:
                break;
@@ -636,7 +636,7 @@ class ElementProcessor {
    }
 
    private static int mapPosition(XmlNode element) {
-      int kind = NAMES.indexOf(element.getText());
+      int kind = NAMES.indexOf(element.getTextContent());
       switch (kind) {
          case 69:
             return 0;
@@ -650,7 +650,7 @@ class ElementProcessor {
    }
 
    private static int mapOrientation(XmlNode element) {
-      int kind = NAMES.indexOf(element.getText());
+      int kind = NAMES.indexOf(element.getTextContent());
       if (kind != 72) {
          return kind != 73 ? 1 : 2;
       } else {

@@ -79,7 +79,7 @@ class EmptyValue extends BaseNode2 {
      * The type tag of a text value (1 number, 2 text, 3 boolean, 5 blank).
      */
     @Override
-    public int size() {
+    public int getType() {
         return 2;
     }
 

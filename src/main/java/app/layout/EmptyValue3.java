@@ -20,7 +20,7 @@ final class EmptyValue3 extends BaseNode2 {
      * The type tag of a blank value (1 number, 2 text, 3 boolean, 5 blank).
      */
     @Override
-    public int size() {
+    public int getType() {
         return 5;
     }
 

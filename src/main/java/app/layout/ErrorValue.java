@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.values.boxing.BoxedValues;
+import app.text.codec.ByteEncoder;
 
 /**
  * Shared error-constant token. Each error kind has one instance, so callers compare by identity
@@ -248,7 +248,7 @@ abstract class ErrorValue extends BaseNode2 implements FormulaToken {
     @Override
     public Object getValue() {
         // The value is the boxed error code byte, not the text.
-        return BoxedValues.boxByte(getCode());
+        return ByteEncoder.boxByte(getCode());
     }
 
     @Override
@@ -262,7 +262,7 @@ abstract class ErrorValue extends BaseNode2 implements FormulaToken {
     }
 
     @Override
-    public String renderText(FormulaPrinter printer) {
+    public String formatValue(FormulaPrinter printer) {
         // The printer, when present, is told about the text so it can mark it as an error. The
         // returned text is the same either way.
         if (printer != null) {
@@ -274,7 +274,7 @@ abstract class ErrorValue extends BaseNode2 implements FormulaToken {
     }
 
     @Override
-    public boolean isSame(Operand other) {
+    public boolean isEqualTo(Operand other) {
         // Identity is enough because each error kind is a single shared constant.
         return other == this;
     }
@@ -362,18 +362,26 @@ abstract class ErrorValue extends BaseNode2 implements FormulaToken {
         return true;
     }
 
+    /**
+     * An error constant is never an empty value (both the operand and the token contract ask).
+     */
+    @Override
+    public boolean isEmpty() {
+        return false;
+    }
+
     @Override
     public boolean isVolatile() {
         return false;
     }
 
     @Override
-    public NumberValue2 getArea(EvalContext ctx, int n) {
+    public NumberValue2 getCoefficient(EvalContext ctx, int n) {
         return null;
     }
 
     @Override
-    public void appendFormatted(StringBuilder sb, FormulaPrinter printer) {
+    public void appendTo(StringBuilder sb, FormulaPrinter printer) {
         if (printer != null) {
             String text = getText();
             printer.markError(text);
@@ -399,7 +407,7 @@ abstract class ErrorValue extends BaseNode2 implements FormulaToken {
     }
 
     @Override
-    public Object toTextValue(EvalContext ctx) {
+    public Object valueAt(EvalContext ctx) {
         return getText();
     }
 
@@ -425,7 +433,7 @@ abstract class ErrorValue extends BaseNode2 implements FormulaToken {
         }
 
         @Override
-        public EmptyValue toValueEval(EvalContext ctx) {
+        public EmptyValue getCell(EvalContext ctx) {
             return EmptyValue.VALUE_ERROR;
         }
     }
@@ -457,7 +465,7 @@ abstract class ErrorValue extends BaseNode2 implements FormulaToken {
         }
 
         @Override
-        public EmptyValue toValueEval(EvalContext ctx) {
+        public EmptyValue getCell(EvalContext ctx) {
             return EmptyValue.REF_ERROR;
         }
     }
@@ -484,7 +492,7 @@ abstract class ErrorValue extends BaseNode2 implements FormulaToken {
         }
 
         @Override
-        public EmptyValue toValueEval(EvalContext ctx) {
+        public EmptyValue getCell(EvalContext ctx) {
             return EmptyValue.NUM_ERROR;
         }
     }
@@ -512,7 +520,7 @@ abstract class ErrorValue extends BaseNode2 implements FormulaToken {
         }
 
         @Override
-        public EmptyValue toValueEval(EvalContext ctx) {
+        public EmptyValue getCell(EvalContext ctx) {
             return EmptyValue.NULL_ERROR;
         }
     }
@@ -539,7 +547,7 @@ abstract class ErrorValue extends BaseNode2 implements FormulaToken {
         }
 
         @Override
-        public EmptyValue toValueEval(EvalContext ctx) {
+        public EmptyValue getCell(EvalContext ctx) {
             return EmptyValue.NAME_ERROR;
         }
     }
@@ -566,7 +574,7 @@ abstract class ErrorValue extends BaseNode2 implements FormulaToken {
         }
 
         @Override
-        public EmptyValue toValueEval(EvalContext ctx) {
+        public EmptyValue getCell(EvalContext ctx) {
             return EmptyValue.NA_ERROR;
         }
     }
@@ -593,7 +601,7 @@ abstract class ErrorValue extends BaseNode2 implements FormulaToken {
         }
 
         @Override
-        public EmptyValue toValueEval(EvalContext ctx) {
+        public EmptyValue getCell(EvalContext ctx) {
             return EmptyValue.DIV_ZERO_ERROR;
         }
     }

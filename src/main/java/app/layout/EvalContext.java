@@ -8,10 +8,15 @@ package app.layout;
  * evaluators share one context and change its fields directly.
  */
 final class EvalContext extends ValueState {
+    /** 100-nanosecond ticks (CalendarDate's unit) in one day. */
+    private static final double TICKS_PER_DAY = 864000000000.0;
+
     /** The render context of the sheet the formula belongs to. */
     RenderContext renderContext;
     /** The workbook the formula is evaluated in. */
     Workbook2 workbook;
+    /** The options of the evaluation pass (strictness, caching, tracing). */
+    EvalFlags options;
 
     /** The sheet and the cell whose formula is evaluated, and the cells of that sheet. */
     Sheet sheet;
@@ -40,12 +45,15 @@ final class EvalContext extends ValueState {
     int rowIndex;
     int colIndex;
     int editorContext;
-    /** The tops of the operand and local stacks of the running formula. */
+    /** The tops of the operand and local stacks of the running formula, and its frame. */
     int stackTop;
     int localTop;
+    FrameDefinition frame;
 
     /** The area the formula applies to (an array formula's range), or null for a single cell. */
     CellRange range;
+    /** The area the evaluation is bound to (implicit intersection); ownsBounds says it was set here. */
+    CellRange bounds;
     /** The range of the shared or array formula the cell belongs to, and its top-left origin. */
     CellRange formulaRange;
     CellRange origin;
@@ -108,6 +116,15 @@ final class EvalContext extends ValueState {
     }
 
     /**
+     * A context evaluating in renderContext (another sheet's or workbook's render state), with its
+     * options.
+     */
+    EvalContext(RenderContext renderContext) {
+        this.renderContext = renderContext;
+        this.options = renderContext.options;
+    }
+
+    /**
      * A context for a nested evaluation (a criteria cell, another sheet, one cell of an area): it
      * starts as a copy of outer's state, which the nested step then changes without touching outer.
      */
@@ -115,6 +132,7 @@ final class EvalContext extends ValueState {
         this.owner = outer.owner;
         this.renderContext = outer.renderContext;
         this.workbook = outer.workbook;
+        this.options = outer.options;
         this.sheet = outer.sheet;
         this.cell = outer.cell;
         this.cells = outer.cells;
@@ -134,7 +152,9 @@ final class EvalContext extends ValueState {
         this.editorContext = outer.editorContext;
         this.stackTop = outer.stackTop;
         this.localTop = outer.localTop;
+        this.frame = outer.frame;
         this.range = outer.range;
+        this.bounds = outer.bounds;
         this.formulaRange = outer.formulaRange;
         this.origin = outer.origin;
         this.visibleRange = outer.visibleRange;
@@ -239,6 +259,85 @@ final class EvalContext extends ValueState {
 
     boolean allowsTypeCoercion() {
         return this.typeCoercion;
+    }
+
+    /**
+     * A context for a nested step that must not change this one (an argument compiled on its own):
+     * a copy of this state, marked nested.
+     */
+    EvalContext nested() {
+        EvalContext inner = new EvalContext(this);
+        inner.nested = true;
+        return inner;
+    }
+
+    /**
+     * Moves the evaluation to the cell of formula (a formula met while reading another cell): its
+     * row and column become the cell being evaluated.
+     */
+    void enter(ArrayValue2 formula) {
+        this.row = formula.row;
+        this.column = formula.column;
+        this.col = (short) formula.column;
+        this.current = formula;
+    }
+
+    /**
+     * Opens a cache scope for a cached call-site plan: the results evaluated from here on belong to
+     * the current depth. The caller saved savedDepth before and closes the scope with restore.
+     */
+    void resetCaches() {
+        this.savedDepth = this.depth;
+    }
+
+    /** Closes the cache scope opened by resetCaches: savedDepth is the value saved before it. */
+    void restore(int savedDepth) {
+        this.savedDepth = savedDepth;
+    }
+
+    /** Puts back the state flags saved before a recording step cleared some of them. */
+    void restoreState(int savedState) {
+        this.stateFlags = savedState;
+    }
+
+    /**
+     * Appends where the evaluation is, " in Sheet1!B3", to a log message (nothing without a sheet).
+     */
+    void appendLocation(StringBuilder b) {
+        if (this.sheet == null) {
+            return;
+        }
+        b.append(" in ").append(this.sheet.getName()).append('!');
+        CellReferences.appendCell(b, this.row, this.column);
+    }
+
+    /**
+     * The serial number of date in the workbook's date system: days since the epoch of the render
+     * context (1899-12-30, or 1904-01-01 for a 1904 workbook), the time of day as the fraction.
+     */
+    double toSerial(CalendarDate date) {
+        return (date.getState() - this.renderContext.epoch.getState()) / TICKS_PER_DAY;
+    }
+
+    /**
+     * Traces a formula read before it was calculated (it then reads as 0): while the options'
+     * trace is active, the cell is written to the trace log.
+     */
+    void trackBlock(Sheet sheet, ArrayValue2 block) {
+        StringBuilder b = new StringBuilder("Read before calculation: ");
+        b.append(sheet.getName()).append('!');
+        CellReferences.appendCell(b, block.row, block.column);
+        app.text.codec.ExceptionFormatter.trace(b.toString());
+    }
+
+    /** date as a number value: its serial number in the workbook's date system. */
+    Operand dateValue(CalendarDate date) {
+        return new NumberValue2(toSerial(date));
+    }
+
+    /** The date of a serial number (a Double, or any Number) in the workbook's date system. */
+    CalendarDate toDate(Object serial) {
+        return this.renderContext.epoch.addDays(((Number) serial).doubleValue());
     }
 
     /**

@@ -36,6 +36,10 @@ class EvalFlags {
     /** The recording of the blocks a pass reads. */
     final Trace trace = new Trace();
 
+    boolean isStrict() {
+        return this.strict;
+    }
+
     int getSize() {
         return this.size < 0 ? 200 : this.size;
     }

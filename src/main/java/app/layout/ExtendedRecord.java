@@ -8,7 +8,7 @@ class ExtendedRecord extends BaseBorder {
     /**
      * This constructor only passes its arguments to BaseBorder.
      */
-    ExtendedRecord(DrawTarget frame, float pageIndex, float width, BorderStyle2 style) {
+    ExtendedRecord(Canvas2 frame, float pageIndex, float width, BorderStyle2 style) {
         super(frame, pageIndex, width, style);
     }
 

@@ -30,6 +30,21 @@ class ExternSheetTable extends AbstractItemList {
     }
 
     /**
+     * Empties the table before the references of a file are read into it.
+     */
+    void clear() {
+        this.items.clear();
+    }
+
+    /**
+     * Appends entry and returns its index.
+     */
+    private int append(TreeNode2 entry) {
+        ListUtil.add(this.items, entry);
+        return this.items.size() - 1;
+    }
+
+    /**
      * Fields are compared masked; a created entry stores the arguments as given.
      */
     int findRef(int area, int firstRow, int lastRow, boolean allowCreate) {
@@ -60,7 +75,7 @@ class ExternSheetTable extends AbstractItemList {
             }
         }
 
-        return allowCreate ? ListUtil.add(this.items, new TreeNode2(area, 65535, 65535)) : -1;
+        return allowCreate ? append(new TreeNode2(area, 65535, 65535)) : -1;
     }
 
     int lastIndexOfRef(TreeNode2 es) {
@@ -131,7 +146,7 @@ class ExternSheetTable extends AbstractItemList {
             }
         }
 
-        return allowCreate ? ListUtil.add(this.items, new TreeNode2(area, 65534, 65534)) : -1;
+        return allowCreate ? append(new TreeNode2(area, 65534, 65534)) : -1;
     }
 
     public TreeNode2 getEntry(int index) {
@@ -196,7 +211,7 @@ class ExternSheetTable extends AbstractItemList {
             }
         } else if (sheetId == 65535) {
             TreeNode2 es = new TreeNode2(area & '\uffff', sheetId & '\uffff', sheetId & '\uffff');
-            arr = new int[]{ListUtil.add(this.items, es)};
+            arr = new int[]{append(es)};
         } else {
             arr = new int[]{-1};
         }

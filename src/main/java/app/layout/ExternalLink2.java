@@ -1,8 +1,8 @@
 package app.layout;
 
-import app.layout.common.util.io.FileSystem;
+import app.core.PathUtils;
 import app.text.codec.DateTimeUtils;
-import app.text.codec.PathUtils;
+import app.core.FileStreams;
 import app.text.codec.StringUtils;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -69,13 +69,13 @@ class ExternalLink2 {
     }
     
     static String normalizeSeparators(final String s) {
-        if (FileSystem.separator == '\\') {
+        if (PathUtils.separatorChar == '\\') {
             return s.replace('/', '\\');
         }
-        if (FileSystem.separator == '/') {
+        if (PathUtils.separatorChar == '/') {
             return s.replace('\\', '/');
         }
-        return s.replace('\\', FileSystem.separator).replace('/', FileSystem.separator);
+        return s.replace('\\', PathUtils.separatorChar).replace('/', PathUtils.separatorChar);
     }
     
     static boolean isUrl(final String s) {
@@ -174,7 +174,7 @@ class ExternalLink2 {
             return null;
         }
         final StringBuilder s2 = new StringBuilder();
-        s2.append(PathUtils.getDirectoryName(s));
+        s2.append(PathUtils.getParentPath(s));
         if (s2.length() > 0 && s2.charAt(s2.length() - 1) != '\\') {
             s2.append('\\');
         }
@@ -194,7 +194,7 @@ class ExternalLink2 {
             final String v2 = array[j].getFileName();
             if (!StringUtil.isEmpty(v2)) {
                 final String normalizeSeparators = normalizeSeparators(v2);
-                if (StringUtils.equalsIgnoreCase(normalizeSeparators, s) || StringUtils.equalsIgnoreCase(normalizeSeparators(FileSystem.getFileName(normalizeSeparators)), s)) {
+                if (StringUtils.equalsIgnoreCase(normalizeSeparators, s) || StringUtils.equalsIgnoreCase(normalizeSeparators(PathUtils.getFileName(normalizeSeparators)), s)) {
                     return j;
                 }
             }
@@ -336,7 +336,7 @@ class ExternalLink2 {
                 }
                 if (!StringUtil.isEmpty(b2)) {
                     resolved = appendPath(b2, s2);
-                    if (PathUtils.exists(resolved)) {
+                    if (FileStreams.exists(resolved)) {
                         return resolved;
                     }
                 }

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.dates.compare.DateOrder;
+import app.text.codec.DateTimeUtils;
 
 abstract class FinanceFormulas {
     static Operand solveRate(double nPer, double pmtAmt, double pvAmt, double fvAmt, boolean type, double guess) {
@@ -24,7 +24,7 @@ abstract class FinanceFormulas {
      * most that can be taken. The period count is 1 / coupons, rounded up.
      */
     static Operand discountAmount(double price, CalendarDate settle, CalendarDate mature, double paid, double redemption, double coupons, int basis) {
-        if (price < 0.0d || paid < 0.0d || paid >= price || redemption < 0.0d || DateOrder.isAfterOrEqual(settle, mature) || coupons < 0.0d || basis == 2) {
+        if (price < 0.0d || paid < 0.0d || paid >= price || redemption < 0.0d || DateTimeUtils.isAfterOrEqual(settle, mature) || coupons < 0.0d || basis == 2) {
             return ErrorValue.NUM;
         }
         double inverse = 1.0d / coupons;
@@ -76,25 +76,25 @@ abstract class FinanceFormulas {
      */
     static Operand oddFirstPrice(CalendarDate settle, CalendarDate end, CalendarDate start, double cpn, double yld, int freq, int basis) {
         CalendarDate firstCoupon;
-        if (DateOrder.isAfter(start, end)) {
+        if (DateTimeUtils.isAfter(start, end)) {
             firstCoupon = prevCouponDate(end, start, 12 / freq);
         } else {
             firstCoupon = addPeriods(end, (-12) / freq);
         }
-        if (DateOrder.isAfterOrEqual(firstCoupon, end)) {
+        if (DateTimeUtils.isAfterOrEqual(firstCoupon, end)) {
             return ErrorValue.NUM;
         }
-        CalendarDate settleDate = DateOrder.isAfter(settle, firstCoupon) ? settle : firstCoupon;
+        CalendarDate settleDate = DateTimeUtils.isAfter(settle, firstCoupon) ? settle : firstCoupon;
         // Days from the later of settle and firstCoupon to start, as a fraction of the regular
         // period.
         double ratio = dayCountByBasis(settleDate, start, (byte) 1, basis) / periodDays(firstCoupon, end, freq, basis);
         // A settle before firstCoupon adds the days between them. Basis 0 counts one day fewer,
         // bases 1 and 4 divide by the period less two days, and basis 3 divides by 365 / freq.
-        if (DateOrder.isAfter(firstCoupon, settle)) {
+        if (DateTimeUtils.isAfter(firstCoupon, settle)) {
             double days;
             double length;
             if (basis == 0) {
-                days = daysBetweenAdjusted(settle, settleDate, DateOrder.isBeforeOrEqual(settle, firstCoupon)) - 1.0d;
+                days = daysBetweenAdjusted(settle, settleDate, DateTimeUtils.isBeforeOrEqual(settle, firstCoupon)) - 1.0d;
                 length = periodDays(firstCoupon, end, freq, basis);
             } else {
                 days = dayCountByBasis(settle, settleDate, (byte) 1, basis);
@@ -399,7 +399,7 @@ abstract class FinanceFormulas {
 
     static Operand discountedPrice(double price, CalendarDate settle, CalendarDate mature, double cpn, double freq, double face, int basis) {
         double amount;
-        if (price < 0.0d || cpn < 0.0d || cpn >= price || freq < 0.0d || DateOrder.isAfterOrEqual(settle, mature) || face < 0.0d || basis == 2) {
+        if (price < 0.0d || cpn < 0.0d || cpn >= price || freq < 0.0d || DateTimeUtils.isAfterOrEqual(settle, mature) || face < 0.0d || basis == 2) {
             return ErrorValue.NUM;
         }
         double nExp = Math.ceil(1.0d / face);
@@ -1245,13 +1245,13 @@ abstract class FinanceFormulas {
             } else {
                 length = periodAmount(periodStart, mature, basis);
             }
-            double accrued = DateOrder.isBefore(periodEnd, settle) ? length : DateOrder.isBefore(periodStart, settle) ? maxZeroDays(periodStart, settle, basis) : 0.0d;
+            double accrued = DateTimeUtils.isBefore(periodEnd, settle) ? length : DateTimeUtils.isBefore(periodStart, settle) ? maxZeroDays(periodStart, settle, basis) : 0.0d;
             // The move to settle only shortens remaining, since periodStart is reset to periodEnd
             // at the bottom of the loop.
-            if (DateOrder.isAfter(settle, periodStart)) {
+            if (DateTimeUtils.isAfter(settle, periodStart)) {
                 periodStart = settle;
             }
-            double remaining = maxZeroDays(periodStart, DateOrder.isBefore(mature, periodEnd) ? mature : periodEnd, basis);
+            double remaining = maxZeroDays(periodStart, DateTimeUtils.isBefore(mature, periodEnd) ? mature : periodEnd, basis);
             couponFraction += length / fullLength;
             accruedFraction += accrued / fullLength;
             discountFraction += remaining / fullLength;
@@ -1324,10 +1324,10 @@ abstract class FinanceFormulas {
             double length = remainingPeriods > 1.0d ? quasiLength : maxZeroDays(issue, periodEnd, basis);
             // Each quasi period starts at issue unless it begins on or after issue, and ends no
             // later than settle, so accrued counts only days before settle.
-            if (!DateOrder.isAfter(issue, earlier)) {
+            if (!DateTimeUtils.isAfter(issue, earlier)) {
                 periodStart = earlier;
             }
-            if (DateOrder.isBefore(settle, periodEnd)) {
+            if (DateTimeUtils.isBefore(settle, periodEnd)) {
                 periodEnd = settle;
             }
             double accrued = maxZeroDays(periodStart, periodEnd, basis);
@@ -1388,11 +1388,11 @@ abstract class FinanceFormulas {
      * before from, the loop does not run and the result is -1.
      */
     private static int periodsBetween(CalendarDate from, CalendarDate to, int months, int basis, boolean flag) {
-        if (!(months > 0 ? DateOrder.isAfterOrEqual(from, to) : DateOrder.isAfterOrEqual(to, from))) {
+        if (!(months > 0 ? DateTimeUtils.isAfterOrEqual(from, to) : DateTimeUtils.isAfterOrEqual(to, from))) {
             return 0;
         }
         int count = -1;
-        while (DateOrder.isBefore(to, from)) {
+        while (DateTimeUtils.isBefore(to, from)) {
             to = addPeriods(to, months);
             count++;
         }

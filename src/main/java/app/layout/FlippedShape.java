@@ -65,7 +65,7 @@ class FlippedShape extends WidgetRenderer {
       Path2[] list = PathFactory.splitPaths(this.shape, false);
       int size = list.length;
       for (int i = 1; i < size; i++) {
-        this.target.stroke(lineFormat, list[i]);
+        this.target.drawPath(lineFormat, list[i]);
       }
       shapeRect = list[0].getBounds(new Transform());
     }

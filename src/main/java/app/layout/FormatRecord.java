@@ -14,7 +14,7 @@ class FormatRecord extends BaseWriter {
 	
 	@Override
 	void writeRecord() {
-		BaseRecord.writeMarker(528, output);
+		BaseRecord.writeEmpty(528, output);
 		// Layout: bytes 2-5 hold the cell index, 6-9 the block index and 10-11 the block flags.
 		// Bytes 12-13 stay zero, and byte 14 holds options, with 0x08 set when packed.
 		byte[] buf = new byte[15];
@@ -27,7 +27,7 @@ class FormatRecord extends BaseWriter {
 		if (cellData.isPacked()) {
 			buf[14] |= 0x08;
 		}
-		BaseRecord.writeMarker(529, output);
+		BaseRecord.writeEmpty(529, output);
 	}
 	
 }

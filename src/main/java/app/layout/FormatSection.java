@@ -78,7 +78,7 @@ class FormatSection extends BasePatternParser {
 
     private void writeLiteral(FormattedValue target, String text) {
         target.setPlaceholders((int[])null);
-        int color = Color2.TRANSPARENT;
+        Color2 color = Color2.TRANSPARENT;
         target.setColor(color);
         target.setText(1, text);
     }
@@ -92,7 +92,7 @@ class FormatSection extends BasePatternParser {
             target.setPlaceholders(this.placeholderKinds);
 
             for(int index = 0; index < this.placeholderKinds.length; ++index) {
-                target.setPlaceholderOffset(index, negative ? this.placeholderOffsets[index] + 1 : this.placeholderOffsets[index]);
+                target.setPlaceholder(index, negative ? this.placeholderOffsets[index] + 1 : this.placeholderOffsets[index]);
             }
         }
 
@@ -124,7 +124,7 @@ class FormatSection extends BasePatternParser {
     private void appendPart(char[] result, int partIndex, FormattedValue target) {
         if (this.placeholderKinds != null) {
             while (this.cursor < this.placeholderPositions.length && this.placeholderPositions[this.cursor] == partIndex) {
-                target.setPlaceholderOffset(this.cursor, this.offset + this.placeholderOffsets[this.cursor]);
+                target.setPlaceholder(this.cursor, this.offset + this.placeholderOffsets[this.cursor]);
                 ++this.cursor;
             }
         }
@@ -249,7 +249,7 @@ class FormatSection extends BasePatternParser {
         FormattedValue formattedValue = super.evaluate(argEvalContext, valueType, value);
         // Only results in state 7 are rewritten here. Any other state from the base parser is
         // returned unchanged.
-        if (formattedValue.getState() != 7) {
+        if (formattedValue.getStatus() != 7) {
             return formattedValue;
         } else {
             String text;

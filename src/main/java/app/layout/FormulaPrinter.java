@@ -1430,7 +1430,7 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
         operandStack.push(output.length());
         output.append(listSeparator);
         if (tokenParser.isMultiArea()) {
-            tokenParser.appendName(output, this);
+            tokenParser.appendTo(output, this);
             return false;
         }
         tokenParser.readName();
@@ -1447,7 +1447,7 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
         }
         String text;
         if (nameIdx >= 0 && nameIdx < metrics.getNames().getCount()) {
-            NameRef nameRef = metrics.getNames().get(nameIdx);
+            DefinedNameRecord nameRef = metrics.getNames().get(nameIdx);
             text = nameRef.ref.text;
             if (nameRef.getType() == 0) {
                 if (symbolic) {
@@ -1607,7 +1607,7 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
             if (i >= metrics.getNames().getCount()) {
                 return "#REF!";
             }
-            NameRef rnu = metrics.getNames().get(i);
+            DefinedNameRecord rnu = metrics.getNames().get(i);
             String sheet;
             if (rnu.getSheetIndex() == 0) {
                 if (!allowExponent && kind == 3) {
@@ -1848,7 +1848,7 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
                 ArrayItem item = tokenParser.nextItem();
                 switch (item.getType()) {
                     case 1:
-                        appendNumber(((NumberValue2) item).getValue(), output);
+                        appendNumber(((NumberValue2) item).doubleValue(), output);
                         break;
                     case 2:
                         output.append('"');

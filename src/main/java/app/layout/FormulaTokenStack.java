@@ -12,7 +12,7 @@ class FormulaTokenStack extends AbstractItemList {
       // operand of the next one down, so "-", "-", "5" nests as -(-(5)).
       for (int i = getCount() - 1; i >= 0; i--) {
         TreeNode3 previous = (TreeNode3) items.get(i);
-        if (previous.getType() != 6) {
+        if (previous.getFlags() != 6) {
           break;
         }
         if (previous.state != 3) {
@@ -34,50 +34,50 @@ class FormulaTokenStack extends AbstractItemList {
 	 */
 	void addNumberToken(StringBuilder builder, String symbol, boolean primary) {
     TreeNode3 token = new TreeNode3();
-    token.setBaseType(2);
-    token.setText(symbol);
+    token.setFlags(2);
+    token.setName(symbol);
     token.state = 3;
     // Buffered text is pushed as an operand before the symbol.
     if (builder.length() != 0) {
       flushBuilder(builder);
     } else if (getCount() == 0) {
-      token.setBaseType(6);
+      token.setFlags(6);
       if (primary) {
-        token.setCode(RecordTypeCodes.TAG_18);
+        token.setData(RecordTypeCodes.TAG_18_DATA);
       } else {
-        token.setCode(RecordTypeCodes.TAG_19);
+        token.setData(RecordTypeCodes.TAG_19_DATA);
       }
     } else {
       TreeNode3 last = (TreeNode3) items.get(getCount() - 1);
-      switch (last.getType()) {
+      switch (last.getFlags()) {
         case 2:
-          token.setBaseType(6);
+          token.setFlags(6);
           if (primary) {
-            token.setCode(RecordTypeCodes.TAG_18);
+            token.setData(RecordTypeCodes.TAG_18_DATA);
           } else {
-            token.setCode(RecordTypeCodes.TAG_19);
+            token.setData(RecordTypeCodes.TAG_19_DATA);
           }
           break;
         case 6:
           int state = last.state;
           if (state == 3) {
-            token.setBaseType(6);
+            token.setFlags(6);
             if (primary) {
-              token.setCode(RecordTypeCodes.TAG_18);
+              token.setData(RecordTypeCodes.TAG_18_DATA);
             } else {
-              token.setCode(RecordTypeCodes.TAG_19);
+              token.setData(RecordTypeCodes.TAG_19_DATA);
             }
           } else if (primary) {
-            token.setCode(RecordTypeCodes.TAG_3);
+            token.setData(RecordTypeCodes.TAG_3_DATA);
           } else {
-            token.setCode(RecordTypeCodes.TAG_4);
+            token.setData(RecordTypeCodes.TAG_4_DATA);
           }
           break;
         default:
           if (primary) {
-            token.setCode(RecordTypeCodes.TAG_3);
+            token.setData(RecordTypeCodes.TAG_3_DATA);
           } else {
-            token.setCode(RecordTypeCodes.TAG_4);
+            token.setData(RecordTypeCodes.TAG_4_DATA);
           }
           break;
       }
@@ -96,7 +96,7 @@ class FormulaTokenStack extends AbstractItemList {
       throw new FormatException(5, "Invalid formula.");
     }
     TreeNode3 last = (TreeNode3) items.get(getCount() - 1);
-    switch (last.getType()) {
+    switch (last.getFlags()) {
       case 6:
         int lastState = last.state;
         if (lastState == 3) {
@@ -107,9 +107,9 @@ class FormulaTokenStack extends AbstractItemList {
         throw new FormatException(5, "Invalid formula.");
     }
     TreeNode3 token = new TreeNode3();
-    token.setText(text);
-    token.setCode(code);
-    token.setBaseType(2);
+    token.setName(text);
+    token.setData(code);
+    token.setFlags(2);
     token.state = state;
     ListUtil.add(items, token);
     return true;
@@ -126,15 +126,15 @@ class FormulaTokenStack extends AbstractItemList {
       throw new FormatException(5, "Invalid formula.");
     }
     TreeNode3 last = (TreeNode3) items.get(getCount() - 1);
-    if (last.getType() == 2) {
+    if (last.getFlags() == 2) {
       throw new FormatException(5, "Invalid formula.");
     }
     // The operand is removed first so that it lives only inside the "%" node.
     items.remove(getCount() - 1);
     TreeNode3 token = new TreeNode3();
-    token.setBaseType(6);
-    token.setText("%");
-    token.setCode(RecordTypeCodes.TAG_20);
+    token.setFlags(6);
+    token.setName("%");
+    token.setData(RecordTypeCodes.TAG_20_DATA);
     token.addChild(last);
     ListUtil.add(items, token);
     return true;
@@ -150,7 +150,7 @@ class FormulaTokenStack extends AbstractItemList {
       throw new FormatException(5, "Invalid formula.");
     }
     TreeNode3 last = (TreeNode3) items.get(getCount() - 1);
-    switch (last.getType()) {
+    switch (last.getFlags()) {
       case 6:
         int lastState = last.state;
         if (lastState == 3) {
@@ -161,9 +161,9 @@ class FormulaTokenStack extends AbstractItemList {
         throw new FormatException(5, "Invalid formula.");
     }
     TreeNode3 token = new TreeNode3();
-    token.setText(text);
-    token.setCode(code);
-    token.setBaseType(2);
+    token.setName(text);
+    token.setData(code);
+    token.setFlags(2);
     token.state = state;
     ListUtil.add(items, token);
     return true;
@@ -174,13 +174,13 @@ class FormulaTokenStack extends AbstractItemList {
     // Clearing the builder keeps the same text from being pushed twice.
     builder.delete(0, builder.length() + 0);
     TreeNode3 node = new TreeNode3();
-    node.setText(text);
-    node.setBaseType(1);
+    node.setName(text);
+    node.setFlags(1);
     if (getCount() != 0) {
       boolean first = true;
       for (int i = getCount() - 1; i >= 0; i--) {
         TreeNode3 previous = (TreeNode3) items.get(i);
-        if (previous.getType() != 6) {
+        if (previous.getFlags() != 6) {
           break;
         }
         if (previous.state != 3) {
@@ -190,10 +190,10 @@ class FormulaTokenStack extends AbstractItemList {
         // the literal "-5" with no code, and that literal still feeds any outer waiting node.
         if (first) {
           // A unary minus directly before a number is folded into the literal.
-          if (("-".equals(previous.getText())) && (MathUtil2.isNumeric(node.getText()))) {
-            previous.setBaseType(1);
-            previous.setText("-" + node.getText());
-            previous.setCode(null);
+          if (("-".equals(previous.getName())) && (MathUtil2.isNumeric(node.getName()))) {
+            previous.setFlags(1);
+            previous.setName("-" + node.getName());
+            previous.setData(null);
           } else {
             previous.addChild(node);
           }
@@ -223,13 +223,13 @@ class FormulaTokenStack extends AbstractItemList {
 	 */
 	void flushText(String text) {
     TreeNode3 node = new TreeNode3();
-    node.setText(text);
-    node.setBaseType(1);
+    node.setName(text);
+    node.setFlags(1);
     if (getCount() != 0) {
       boolean first = true;
       for (int i = getCount() - 1; i >= 0; i--) {
         TreeNode3 previous = (TreeNode3) items.get(i);
-        if (previous.getType() != 6) {
+        if (previous.getFlags() != 6) {
           break;
         }
         if (previous.state != 3) {
@@ -237,10 +237,10 @@ class FormulaTokenStack extends AbstractItemList {
         }
         if (first) {
           // A unary minus directly before a number is folded into the literal.
-          if (("-".equals(previous.getText())) && (MathUtil2.isNumeric(node.getText()))) {
-            previous.setBaseType(1);
-            previous.setText("-" + node.getText());
-            previous.setCode(null);
+          if (("-".equals(previous.getName())) && (MathUtil2.isNumeric(node.getName()))) {
+            previous.setFlags(1);
+            previous.setName("-" + node.getName());
+            previous.setData(null);
           } else {
             previous.addChild(node);
           }

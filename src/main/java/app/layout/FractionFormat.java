@@ -189,7 +189,7 @@ class FractionFormat extends AbstractFormatter {
 			}
 		}
 
-		fv.setOutput(4, StringUtils.toCharArray(out));
+		fv.setChars(4, StringUtils.toCharArray(out));
 	}
 
 	/**
@@ -204,7 +204,7 @@ class FractionFormat extends AbstractFormatter {
 			out.append(formatted.getText());
 		}
 
-		fv.setOutput(4, StringUtils.toCharArray(out));
+		fv.setChars(4, StringUtils.toCharArray(out));
 	}
 
 	/**

@@ -80,7 +80,7 @@ class FrameAnalyzer extends ForwardingListener {
    private boolean handleInvoke(int op, int argCount) {
       EvalContext cursor = null;
       Object expr;
-      FuncCall function;
+      ArrayReference function;
       // 255 marks a call by name: the function's name is the first operand
       if (op == 255) {
          if (argCount > this.operandStack.size()) {
@@ -110,7 +110,7 @@ class FrameAnalyzer extends ForwardingListener {
             return true;
          }
 
-         NameReference ref = (NameReference) result;
+         Key ref = (Key) result;
          String funcName = FuncDef.stripPrefix(ref.getRef().name);
          def = FuncDef.forName(funcName);
          if (def != null && (def.getIndex() < 485
@@ -125,7 +125,7 @@ class FrameAnalyzer extends ForwardingListener {
             def = FuncDef.createCustom(funcName);
          }
 
-         function = new FuncCall(this.target.getOperandClass(), def);
+         function = new ArrayReference(this.target.getOperandClass(), def);
          expr = function;
          if (argCount > 1) {
             function.setArgs(args, this.method.countChildren() == 3 ? (EvalContext) this.method : cursor);
@@ -175,7 +175,7 @@ class FrameAnalyzer extends ForwardingListener {
             this.reportStackError(op, opcode);
          }
 
-         function = new FuncCall(this.target.getOperandClass(), def);
+         function = new ArrayReference(this.target.getOperandClass(), def);
          expr = function;
          if (opcode > 0) {
             Operand[] args = new Operand[opcode];
@@ -304,7 +304,7 @@ class FrameAnalyzer extends ForwardingListener {
 
                context.autoResolve = savedResolve;
                if (expected + 1 == this.operandStack.size() && this.operandStack.peek().isCursorRange()) {
-                  ((CursorRange) this.operandStack.peek()).setFlag1(true);
+                  ((RangeValue) this.operandStack.peek()).setFlag1(true);
                }
 
                this.target.setPosition(this.target.getLimit()
@@ -366,7 +366,7 @@ class FrameAnalyzer extends ForwardingListener {
             } else {
                context.autoResolve = savedResolve;
                if (expected + 1 == this.operandStack.size() && this.operandStack.peek().isCursorRange()) {
-                  ((CursorRange) this.operandStack.peek()).setFlag1(true);
+                  ((RangeValue) this.operandStack.peek()).setFlag1(true);
                }
 
                this.target.setLimit(jmpOffset + (65535 & ByteEncoder.readShort(this.code, jmpOffset + 2)) + 5);
@@ -396,7 +396,7 @@ class FrameAnalyzer extends ForwardingListener {
                   if (!this.target.run(this) && !this.target.hasRemaining()) {
                      context.autoResolve = savedResolve;
                      if (expected + 1 == this.operandStack.size() && this.operandStack.peek().isCursorRange()) {
-                        ((CursorRange) this.operandStack.peek()).setFlag1(true);
+                        ((RangeValue) this.operandStack.peek()).setFlag1(true);
                      }
 
                      this.target.setPosition(jmpTarget);
@@ -417,7 +417,7 @@ class FrameAnalyzer extends ForwardingListener {
                   if (!this.target.run(this) && !this.target.hasRemaining()) {
                      context.autoResolve = savedResolve;
                      if (expected + 1 == this.operandStack.size() && this.operandStack.peek().isCursorRange()) {
-                        ((CursorRange) this.operandStack.peek()).setFlag1(true);
+                        ((RangeValue) this.operandStack.peek()).setFlag1(true);
                      }
 
                      this.target.setPosition(jmpTarget);
@@ -506,7 +506,7 @@ class FrameAnalyzer extends ForwardingListener {
       int subOp = this.code[opOffset + 1];
       Object top;
       if (subOp == 16) {
-         FuncCall func = new FuncCall(64, FuncDef.forIndex(4));
+         ArrayReference func = new ArrayReference(64, FuncDef.forIndex(4));
          top = func;
          func.setArgs(new Operand[]{this.operandStack.pop()}, null);
          if (this.checkingEnabled) {
@@ -610,7 +610,7 @@ class FrameAnalyzer extends ForwardingListener {
    @Override
    public boolean visitArea() {
       int anchor = this.target.getOperandClass();
-      this.operandStack.push(new CursorRange(anchor, this.target.readArea()));
+      this.operandStack.push(new RangeValue(anchor, this.target.readArea()));
       return false;
    }
 
@@ -687,7 +687,7 @@ class FrameAnalyzer extends ForwardingListener {
 
    @Override
    public boolean visitName() {
-      NameReference ref = this.target.readName(this.method.createRoot());
+      Key ref = this.target.readName(this.method.createRoot());
       this.operandStack.push(ref);
       if (this.checkingEnabled && ref.getRef().isDefinedIn(this.method)
             && (StringUtils.equalsIgnoreCase(ref.getRef().name, DigestEngine.decode(new byte[]{}))
@@ -708,14 +708,14 @@ class FrameAnalyzer extends ForwardingListener {
    @Override
    public boolean visitAreaN() {
       int anchor = this.target.getOperandClass();
-      this.operandStack.push(new CursorRange(anchor, this.target.readAreaN(this.method.line, this.method.column)));
+      this.operandStack.push(new RangeValue(anchor, this.target.readAreaN(this.method.line, this.method.column)));
       return false;
    }
 
    @Override
    public boolean visitRefN() {
       int anchor = this.target.getOperandClass();
-      this.operandStack.push(new CursorRange(anchor,
+      this.operandStack.push(new RangeValue(anchor,
             this.target.readRefN(this.method.line, this.method.column).toArea()));
       return false;
    }
@@ -729,7 +729,7 @@ class FrameAnalyzer extends ForwardingListener {
    @Override
    public boolean visitRef() {
       int anchor = this.target.getOperandClass();
-      this.operandStack.push(new CursorRange(anchor, this.target.readRef().toArea()));
+      this.operandStack.push(new RangeValue(anchor, this.target.readRef().toArea()));
       return false;
    }
 
@@ -755,7 +755,7 @@ class FrameAnalyzer extends ForwardingListener {
 
    @Override
    public boolean visitNameX() {
-      NameReference ref = this.target.readNameX(this.method.createRoot());
+      Key ref = this.target.readNameX(this.method.createRoot());
       this.operandStack.push(ref);
       if (this.checkingEnabled && ref.getRef().isDefinedIn(this.method)
             && (StringUtils.equalsIgnoreCase(ref.getRef().name, DigestEngine.decode(new byte[]{}))
@@ -800,7 +800,7 @@ class FrameAnalyzer extends ForwardingListener {
    @Override
    public boolean visitRef3d() {
       int anchor = this.target.getOperandClass();
-      this.operandStack.push(new CursorRange(anchor, this.target.readRef3d(this.method).toArea()));
+      this.operandStack.push(new RangeValue(anchor, this.target.readRef3d(this.method).toArea()));
       return false;
    }
 
@@ -826,7 +826,7 @@ class FrameAnalyzer extends ForwardingListener {
    @Override
    public boolean visitArea3d() {
       int anchor = this.target.getOperandClass();
-      this.operandStack.push(new CursorRange(anchor, this.target.readArea3d(this.method)));
+      this.operandStack.push(new RangeValue(anchor, this.target.readArea3d(this.method)));
       return false;
    }
 
@@ -856,7 +856,7 @@ class FrameAnalyzer extends ForwardingListener {
          }
 
          this.operandStack.push(new CellRangeView(
-               FormulaHelper.buildSeries(rowRef, 0, colcount, EmptyValue3.INSTANCE), false, 0, colcount, 0, 1,
+               ArgumentHelper.buildSeries(rowRef, 0, colcount, EmptyValue3.INSTANCE), false, 0, colcount, 0, 1,
                EmptyValue3.INSTANCE));
       } else if (colcount == 1) {
          Operand[] colRef = new Operand[rowcount];
@@ -866,7 +866,7 @@ class FrameAnalyzer extends ForwardingListener {
          }
 
          this.operandStack.push(new CellRangeView(
-               FormulaHelper.buildSeries(colRef, 0, rowcount, EmptyValue3.INSTANCE), true, 0, rowcount, 0, 1,
+               ArgumentHelper.buildSeries(colRef, 0, rowcount, EmptyValue3.INSTANCE), true, 0, rowcount, 0, 1,
                EmptyValue3.INSTANCE));
       } else {
          ArrayValue[] rows = new ArrayValue[rowcount];
@@ -878,7 +878,7 @@ class FrameAnalyzer extends ForwardingListener {
                ref[c] = this.getCursor().readArrayValue();
             }
 
-            rows[r] = FormulaHelper.buildSeries(ref, 0, colcount, EmptyValue3.INSTANCE);
+            rows[r] = ArgumentHelper.buildSeries(ref, 0, colcount, EmptyValue3.INSTANCE);
          }
 
          this.operandStack.push(new RangeView(new NodeArray(rows)));

@@ -12,7 +12,7 @@ class FrameSlots
   FrameSlots(EvalContext context, boolean isStack)
   {
     this.isStack = isStack;
-    Bounds frameDef = context.frame;
+    FrameDefinition frameDef = context.frame;
     int size = isStack ? frameDef.getStackSize() : frameDef.getLocalsSize();
     slots = new Grid[size];
   }

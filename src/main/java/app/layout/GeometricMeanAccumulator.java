@@ -4,7 +4,7 @@ package app.layout;
  * Count-th root of the product, e.g. 2 and 8 give sqrt(16) = 4. No samples, zeros, skips and
  * non-positive values all yield NUM.
  */
-class GeometricMeanAccumulator extends OperandAccumulator
+class GeometricMeanAccumulator extends ValueTracker
 {
 	private double product = 1;
 	private int count = 0;
@@ -28,7 +28,7 @@ class GeometricMeanAccumulator extends OperandAccumulator
 	}
 
 	@Override
-	protected Operand addRepeated(double n, int times)
+	protected Operand accumulate(double n, int times)
 	{
 		if (n <= 0)
 		{
@@ -43,7 +43,7 @@ class GeometricMeanAccumulator extends OperandAccumulator
 	}
 
 	@Override
-	protected Operand addSample(
+	protected Operand observe(
 			double n, 
 			boolean inTextRun)
 	{
@@ -57,19 +57,19 @@ class GeometricMeanAccumulator extends OperandAccumulator
 	}
 
 	@Override
-	protected Operand skipCount(int distance)
+	protected Operand observeCount(int distance)
 	{
 		return ErrorValue.NUM;
 	}
 
 	@Override
-	protected boolean isExhausted()
+	protected boolean isZeroOrBelow()
 	{
 		return false;
 	}
 
 	@Override
-	protected Operand addZero()
+	protected Operand observeZero()
 	{
 		return ErrorValue.NUM;
 	}

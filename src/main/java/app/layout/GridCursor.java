@@ -300,7 +300,7 @@ class GridCursor implements SchemaBuilder {
                         boolean sameType;
                         boolean allIntegers;
                         if (type==1){
-                            double firstValue = ((NumberValue2)head).getValue();
+                            double firstValue = ((NumberValue2)head).doubleValue();
                             Operand tail = cells[last][column];
                             values[lastIndex] = tail;
                             if (tail.isFinite()){
@@ -335,7 +335,7 @@ class GridCursor implements SchemaBuilder {
                                 sameType = false;
                             }
                         }
-                        return new MatrixView(FormulaHelper.buildTypedSeries(values, 0, length, null, type, allIntegers),
+                        return new MatrixView(ArgumentHelper.buildTypedSeries(values, 0, length, null, type, allIntegers),
                                 true,
                                 rowOffset-first, rowSpan, tag, fillValue,
                                 baseRow, dynamicRows, false);

@@ -183,7 +183,7 @@ class GridLayoutBuilder {
         cell.setValue(obj);
         if (!StringUtil.isEmpty(fmt)) {
             CellStyle2 s = cell.getStyle();
-            s.setFormatCode(fmt);
+            s.setNumberFormat(fmt);
             cell.setStyle(s);
         }
         if (nested) {

@@ -104,12 +104,12 @@ class GroupBracket extends WidgetRenderer {
 
          if(!this.shape.getBorderInfo().isDirty())
          {
-            this.target.drawArcWithFill(property, x + width / 2.0F, y + this.shape.getBorderInfo().getLineWidth() / 2.0F, width, cornerSize * 2.0F, 270.0F, -90.0F);
-            this.target.drawArcWithFill(property, x - width / 2.0F, y + halfAngleY - cornerSize * 2.0F, width, cornerSize * 2.0F, 0.0F, 90.0F);
-            this.target.drawArcWithFill(property, x - width / 2.0F, y + halfAngleY, width, cornerSize * 2.0F, 270.0F, 90.0F);
-            this.target.drawArcWithFill(property, x + width / 2.0F, y + height - cornerSize * 2.0F - this.shape.getBorderInfo().getLineWidth() / 2.0F, width, cornerSize * 2.0F, 180.0F, -90.0F);
-            this.target.drawLineWithFill(property, x + width / 2.0F, y + cornerSize, x + width / 2.0F, y + halfAngleY - cornerSize);
-            this.target.drawLineWithFill(property, x + width / 2.0F, y + halfAngleY + cornerSize, x + width / 2.0F, y + height - cornerSize - this.shape.getBorderInfo().getLineWidth() / 2.0F);
+            this.target.drawArc(property, x + width / 2.0F, y + this.shape.getBorderInfo().getLineWidth() / 2.0F, width, cornerSize * 2.0F, 270.0F, -90.0F);
+            this.target.drawArc(property, x - width / 2.0F, y + halfAngleY - cornerSize * 2.0F, width, cornerSize * 2.0F, 0.0F, 90.0F);
+            this.target.drawArc(property, x - width / 2.0F, y + halfAngleY, width, cornerSize * 2.0F, 270.0F, 90.0F);
+            this.target.drawArc(property, x + width / 2.0F, y + height - cornerSize * 2.0F - this.shape.getBorderInfo().getLineWidth() / 2.0F, width, cornerSize * 2.0F, 180.0F, -90.0F);
+            this.target.drawLine(property, x + width / 2.0F, y + cornerSize, x + width / 2.0F, y + halfAngleY - cornerSize);
+            this.target.drawLine(property, x + width / 2.0F, y + halfAngleY + cornerSize, x + width / 2.0F, y + height - cornerSize - this.shape.getBorderInfo().getLineWidth() / 2.0F);
             // Half-width of the curl ellipse at three quarters of its height: sqrt(7)/4 of
             // width/2, about 0.33 of width. Example: width 40 gives about 13.2. The text box hugs
             // the right edge here.
@@ -134,12 +134,12 @@ class GroupBracket extends WidgetRenderer {
 
          if(!this.shape.getBorderInfo().isDirty())
          {
-            this.target.drawArcWithFill(property, x - width / 2.0F, y + this.shape.getBorderInfo().getLineWidth() / 2.0F, width, cornerSize * 2.0F, 270.0F, 90.0F);
-            this.target.drawLineWithFill(property, x + width / 2.0F, y + cornerSize + this.shape.getBorderInfo().getLineWidth() / 2.0F, x + width / 2.0F, y + halfAngleY - cornerSize - this.shape.getBorderInfo().getLineWidth() / 2.0F);
-            this.target.drawArcWithFill(property, x + width / 2.0F, y + halfAngleY - cornerSize * 2.0F - this.shape.getBorderInfo().getLineWidth() / 2.0F, width, cornerSize * 2.0F, 180.0F, -90.0F);
-            this.target.drawArcWithFill(property, x + width / 2.0F, y + halfAngleY - this.shape.getBorderInfo().getLineWidth() / 2.0F, width, cornerSize * 2.0F, 270.0F, -90.0F);
-            this.target.drawLineWithFill(property, x + width / 2.0F, y + halfAngleY + cornerSize - this.shape.getBorderInfo().getLineWidth() / 2.0F, x + width / 2.0F, y + height - cornerSize - this.shape.getBorderInfo().getLineWidth() / 2.0F);
-            this.target.drawArcWithFill(property, x - width / 2.0F, y + height - cornerSize * 2.0F - this.shape.getBorderInfo().getLineWidth(), width, cornerSize * 2.0F, 0.0F, 90.0F);
+            this.target.drawArc(property, x - width / 2.0F, y + this.shape.getBorderInfo().getLineWidth() / 2.0F, width, cornerSize * 2.0F, 270.0F, 90.0F);
+            this.target.drawLine(property, x + width / 2.0F, y + cornerSize + this.shape.getBorderInfo().getLineWidth() / 2.0F, x + width / 2.0F, y + halfAngleY - cornerSize - this.shape.getBorderInfo().getLineWidth() / 2.0F);
+            this.target.drawArc(property, x + width / 2.0F, y + halfAngleY - cornerSize * 2.0F - this.shape.getBorderInfo().getLineWidth() / 2.0F, width, cornerSize * 2.0F, 180.0F, -90.0F);
+            this.target.drawArc(property, x + width / 2.0F, y + halfAngleY - this.shape.getBorderInfo().getLineWidth() / 2.0F, width, cornerSize * 2.0F, 270.0F, -90.0F);
+            this.target.drawLine(property, x + width / 2.0F, y + halfAngleY + cornerSize - this.shape.getBorderInfo().getLineWidth() / 2.0F, x + width / 2.0F, y + height - cornerSize - this.shape.getBorderInfo().getLineWidth() / 2.0F);
+            this.target.drawArc(property, x - width / 2.0F, y + height - cornerSize * 2.0F - this.shape.getBorderInfo().getLineWidth(), width, cornerSize * 2.0F, 0.0F, 90.0F);
             // Same inset as the other orientation, but the text box sits at the left edge.
             float insetWidth = (float)(Math.sqrt(cornerSize * cornerSize - cornerSize * 3.0F / 4.0F * (cornerSize * 3.0F / 4.0F)) * (width / 2.0F) / cornerSize);
             shapeBounds = new Rect3(x, y + this.shape.getBorderInfo().getLineWidth() / 2.0F + cornerSize / 4.0F, insetWidth, height - cornerSize / 2.0F);

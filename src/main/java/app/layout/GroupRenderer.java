@@ -21,7 +21,7 @@ class GroupRenderer extends BaseWriter
         while (iterator.hasNext()) {
             new SerializedRecord(iterator.next()).write(this.stream);
         }
-        BaseRecord.writeMarker(403, this.stream);
+        BaseRecord.writeEmpty(403, this.stream);
     }
     
     @Override

@@ -33,7 +33,7 @@ abstract class Handler2 extends AbstractMatrixView {
 		if (retrieveValue && this.source.type == 5 && this.frame.options.enabled) {
 			resultExp = new RefToken(owner.getParent(), (ArrayValue2) source.value);
 		} else {
-			resultExp = FormulaHelper.evaluateLookup(owner, source, retrieveValue, frame);
+			resultExp = ArgumentHelper.evaluateLookup(owner, source, retrieveValue, frame);
 		}
 
 		return resultExp;
@@ -61,7 +61,7 @@ abstract class Handler2 extends AbstractMatrixView {
 		if (retrieveValue && syntaxSource.type == 5 && this.frame.options.enabled) {
 			resultExp = new RefToken(owner.getParent(), (ArrayValue2) syntaxSource.value);
 		} else {
-			resultExp = FormulaHelper.evaluateLookup(owner, syntaxSource, retrieveValue, frame);
+			resultExp = ArgumentHelper.evaluateLookup(owner, syntaxSource, retrieveValue, frame);
 		}
 
 		return resultExp;
@@ -82,11 +82,11 @@ abstract class Handler2 extends AbstractMatrixView {
 			result = new ConstantCursor(EmptyValue3.EMPTY, 11, false);
 
 		} else if (computedSyntax.type != 5) {
-			result = new ConstantCursor(FormulaHelper.fromTypeCode(computedSyntax.type, computedSyntax.value), 11,
+			result = new ConstantCursor(ArgumentHelper.fromTypeCode(computedSyntax.type, computedSyntax.value), 11,
 					false);
 		} else {
 			// type 5 values get the flag set
-			result = new ConstantCursor(FormulaHelper.fromTypeCode(computedSyntax.type, computedSyntax.value), 11,
+			result = new ConstantCursor(ArgumentHelper.fromTypeCode(computedSyntax.type, computedSyntax.value), 11,
 					true);
 		}
 

@@ -322,6 +322,11 @@ class HeaderFooterInfo {
         this.zoomMode = fit == 0;
     }
 
+    /** True: the sheet is printed at the zoom percentage; false: fitted to pages. */
+    void setAdjustToPercent(boolean adjust) {
+        this.zoomMode = adjust;
+    }
+
     int getFitWidth() {
         return this.fitWidth;
     }
@@ -366,6 +371,15 @@ class HeaderFooterInfo {
 
     void setOrientation(int orientation) {
         this.orientation = orientation;
+    }
+
+    int getFirstPageNumber() {
+        return this.firstPageNumber;
+    }
+
+    /** Whether page numbers start at 1 (no first page number given). */
+    boolean isAutoPageNumber() {
+        return this.autoFirstPage;
     }
 
     void setFirstPageNumber(int number) {
@@ -425,6 +439,10 @@ class HeaderFooterInfo {
 
     void setPrintHeadings(boolean print) {
         this.printHeadings = print;
+    }
+
+    boolean isPrintGridLines() {
+        return this.printGridLines;
     }
 
     void setPrintGridLines(boolean print) {

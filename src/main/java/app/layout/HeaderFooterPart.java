@@ -289,7 +289,7 @@ public class HeaderFooterPart {
                         default:
                             for (i = c + 1; i < content.length && Character.isDigit(content[i]); i++) {
                             }
-                            run.setSize(IntParser.parse(new String(content, c, i - c)));
+                            run.setFontSize(IntParser.parse(new String(content, c, i - c)));
                             i--;
                             break;
                     }

@@ -21,7 +21,7 @@ class HexagonShape
         if (this.shape.getDataSource() != null && this.shape.getDataSource().entries
                 .size() > 0) {
             inset = Math.min(bounds.getWidth(), bounds.getHeight())
-                    * AngleMath.toFloat(widget.getDataSource().entries.get(0)) / 100000f;
+                    * AngleMath.toFloat(this.shape.getDataSource().entries.get(0)) / 100000f;
         }
 
         float maxInset = bounds.getWidth() / 2.0F;

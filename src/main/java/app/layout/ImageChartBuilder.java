@@ -379,7 +379,7 @@ class ImageChartBuilder implements FormatInfo {
             GraphicsState state = this.getHost().saveState();
             Matrix transform = new Matrix();
             transform.translate(subView.getOffsetX(), subView.getOffsetY());
-            this.getHost().multiplyTransform(transform);
+            this.getHost().applyTransform(transform);
             subView.setHost(this.getHost());
             subView.paint();
             this.getHost().restoreState(state);

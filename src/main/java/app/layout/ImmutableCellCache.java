@@ -203,7 +203,7 @@ class ImmutableCellCache implements CellsAccessor, RowColumnSource {
     @Override
     public ChunkReader getRow(int rowIndex) {
         CellRef cell = getCellRef(rowIndex);
-        return cell == null ? null : cell.row;
+        return cell == null ? null : cell.reader;
     }
 
     /**
@@ -221,7 +221,7 @@ class ImmutableCellCache implements CellsAccessor, RowColumnSource {
                 }
                 break;
             case 1:
-                if (cachedFirst.row.getIndex() == rowIndex) {
+                if (cachedFirst.reader.getIndex() == rowIndex) {
                     return cachedFirst;
                 }
                 if ((cell = fetchCell(rowIndex)) != null) {
@@ -230,10 +230,10 @@ class ImmutableCellCache implements CellsAccessor, RowColumnSource {
                 }
                 break;
             case 2:
-                if (cachedFirst.row.getIndex() == rowIndex) {
+                if (cachedFirst.reader.getIndex() == rowIndex) {
                     return cachedFirst;
                 }
-                if (cachedSecond.row.getIndex() == rowIndex) {
+                if (cachedSecond.reader.getIndex() == rowIndex) {
                     cacheState = 3;
                     return cachedSecond;
                 }
@@ -243,10 +243,10 @@ class ImmutableCellCache implements CellsAccessor, RowColumnSource {
                 }
                 break;
             case 3:
-                if (cachedSecond.row.getIndex() == rowIndex) {
+                if (cachedSecond.reader.getIndex() == rowIndex) {
                     return cachedSecond;
                 }
-                if (cachedFirst.row.getIndex() == rowIndex) {
+                if (cachedFirst.reader.getIndex() == rowIndex) {
                     cacheState = 2;
                     return cachedFirst;
                 }
@@ -256,14 +256,14 @@ class ImmutableCellCache implements CellsAccessor, RowColumnSource {
                 }
                 break;
             case 4:
-                if (cachedFirst.row.getIndex() == rowIndex) {
+                if (cachedFirst.reader.getIndex() == rowIndex) {
                     return cachedFirst;
                 }
-                if (cachedSecond.row.getIndex() == rowIndex) {
+                if (cachedSecond.reader.getIndex() == rowIndex) {
                     cacheState = 6;
                     return cachedSecond;
                 }
-                if (cachedThird.row.getIndex() == rowIndex) {
+                if (cachedThird.reader.getIndex() == rowIndex) {
                     cacheState = 8;
                     return cachedThird;
                 }
@@ -273,14 +273,14 @@ class ImmutableCellCache implements CellsAccessor, RowColumnSource {
                 }
                 break;
             case 5:
-                if (cachedFirst.row.getIndex() == rowIndex) {
+                if (cachedFirst.reader.getIndex() == rowIndex) {
                     return cachedFirst;
                 }
-                if (cachedThird.row.getIndex() == rowIndex) {
+                if (cachedThird.reader.getIndex() == rowIndex) {
                     cacheState = 8;
                     return cachedThird;
                 }
-                if (cachedSecond.row.getIndex() == rowIndex) {
+                if (cachedSecond.reader.getIndex() == rowIndex) {
                     cacheState = 6;
                     return cachedSecond;
                 }
@@ -290,14 +290,14 @@ class ImmutableCellCache implements CellsAccessor, RowColumnSource {
                 }
                 break;
             case 6:
-                if (cachedSecond.row.getIndex() == rowIndex) {
+                if (cachedSecond.reader.getIndex() == rowIndex) {
                     return cachedSecond;
                 }
-                if (cachedFirst.row.getIndex() == rowIndex) {
+                if (cachedFirst.reader.getIndex() == rowIndex) {
                     cacheState = 4;
                     return cachedFirst;
                 }
-                if (cachedThird.row.getIndex() == rowIndex) {
+                if (cachedThird.reader.getIndex() == rowIndex) {
                     cacheState = 9;
                     return cachedThird;
                 }
@@ -307,14 +307,14 @@ class ImmutableCellCache implements CellsAccessor, RowColumnSource {
                 }
                 break;
             case 7:
-                if (cachedSecond.row.getIndex() == rowIndex) {
+                if (cachedSecond.reader.getIndex() == rowIndex) {
                     return cachedSecond;
                 }
-                if (cachedThird.row.getIndex() == rowIndex) {
+                if (cachedThird.reader.getIndex() == rowIndex) {
                     cacheState = 9;
                     return cachedThird;
                 }
-                if (cachedFirst.row.getIndex() == rowIndex) {
+                if (cachedFirst.reader.getIndex() == rowIndex) {
                     cacheState = 4;
                     return cachedFirst;
                 }
@@ -324,14 +324,14 @@ class ImmutableCellCache implements CellsAccessor, RowColumnSource {
                 }
                 break;
             case 8:
-                if (cachedThird.row.getIndex() == rowIndex) {
+                if (cachedThird.reader.getIndex() == rowIndex) {
                     return cachedThird;
                 }
-                if (cachedFirst.row.getIndex() == rowIndex) {
+                if (cachedFirst.reader.getIndex() == rowIndex) {
                     cacheState = 5;
                     return cachedFirst;
                 }
-                if (cachedSecond.row.getIndex() == rowIndex) {
+                if (cachedSecond.reader.getIndex() == rowIndex) {
                     cacheState = 7;
                     return cachedSecond;
                 }
@@ -341,14 +341,14 @@ class ImmutableCellCache implements CellsAccessor, RowColumnSource {
                 }
                 break;
             case 9:
-                if (cachedThird.row.getIndex() == rowIndex) {
+                if (cachedThird.reader.getIndex() == rowIndex) {
                     return cachedThird;
                 }
-                if (cachedSecond.row.getIndex() == rowIndex) {
+                if (cachedSecond.reader.getIndex() == rowIndex) {
                     cacheState = 7;
                     return cachedSecond;
                 }
-                if (cachedFirst.row.getIndex() == rowIndex) {
+                if (cachedFirst.reader.getIndex() == rowIndex) {
                     cacheState = 5;
                     return cachedFirst;
                 }
@@ -413,7 +413,7 @@ class ImmutableCellCache implements CellsAccessor, RowColumnSource {
         if ((rowIndex = cell.pager.indexOf(columnLetter2.code)) < 0) {
             return null;
         } else {
-            return cell.row.readValue(rowIndex, columnLetter2, o);
+            return cell.reader.readValue(rowIndex, columnLetter2, o);
         }
     }
 

@@ -53,7 +53,7 @@ abstract class IndexSet extends ColumnIndex
     int addOrFind(RecordState record, int options)
     {
         // A negative result encodes the insertion point as -(point) - 1, so -3 means insert at 2.
-        int index = findIndex(record.index);
+        int index = find(record.index);
 
         if(index < 0)
         {

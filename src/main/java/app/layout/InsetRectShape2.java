@@ -3,7 +3,7 @@ package app.layout;
 
 class InsetRectShape2 extends ShapeBase {
 
-    InsetRectShape2(Canvas2 ctx, float scale, float angle, LayoutItem widget) {
+    InsetRectShape2(Canvas2 ctx, float scale, float angle, ShapeLayout widget) {
         super(ctx, scale, angle, widget);
     }
 

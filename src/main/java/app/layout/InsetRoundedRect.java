@@ -2,7 +2,7 @@ package app.layout;
 
 
 class InsetRoundedRect extends ShapeBase {
-   InsetRoundedRect(Canvas2 canvas, float first, float second, LayoutItem item) {
+   InsetRoundedRect(Canvas2 canvas, float first, float second, ShapeLayout item) {
       super(canvas, first, second, item);
    }
 

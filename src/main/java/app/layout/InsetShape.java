@@ -8,7 +8,7 @@ class InsetShape extends ShapeBase {
     static float insetRatio = 0.2F;
     
     InsetShape(Canvas2 canvas, float x, float y,
-                 LayoutItem item) {
+                 ShapeLayout item) {
         super(canvas, x, y, item);
     }
 

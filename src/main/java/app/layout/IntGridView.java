@@ -39,35 +39,35 @@ class IntGridView implements TileGrid {
     }
 
     @Override
-    public ArrayValue rowValues(int row) {
+    public ArrayValue row(int row) {
         // A null row yields null, not an empty array.
         return cells[row] == null ? null : new IntArrayData(cells[row]);
     }
 
     @Override
-    public void appendValue(int row, int col, StringBuilder out, FormulaPrinter style) {
+    public void appendCell(int row, int col, StringBuilder out, FormulaPrinter style) {
         out.append(cells[row][col]);
     }
 
     @Override
-    public boolean sharesCells(TileGrid other) {
+    public boolean contentEquals(TileGrid other) {
         // Compares the backing arrays by identity, so equal contents in separate arrays do not
         // count.
         return other instanceof IntGridView && ((IntGridView)other).cells == cells;
     }
 
     @Override
-    public Operand operandAt(int row, int col) {
+    public Operand cellAt(int row, int col) {
         return new NumberValue2(cells[row][col]);
     }
 
     @Override
-    public Object rawValueAt(int row, int col, EvalContext context) {
+    public Object evaluate(int row, int col, EvalContext context) {
         return cells[row][col];
     }
 
     @Override
-    public int offsetOf(int index) {
+    public int rowType(int index) {
         return 0;
     }
 }

@@ -10,20 +10,20 @@ class ItemParser {
      */
     static ArrayList readList(TokenReader r) {
         final ArrayList list = new ArrayList();
-        r.beginMessage();
+        r.begin();
         while (true) {
-            final RecordHeader2 h = r.readFieldHeader();
-            if (h.fieldNumber == 0) {
+            final RecordHeader2 h = r.nextHeader();
+            if (h.id == 0) {
                 break;
             }
-            switch (h.fieldNumber) {
+            switch (h.id) {
                 case 1: {
                     final ItemParser item = readItem(r);
                     list.add(item);
                     continue;
                 }
                 default: {
-                    r.skipField(h.wireType);
+                    r.skip(h.length);
                     continue;
                 }
             }
@@ -37,15 +37,15 @@ class ItemParser {
      */
     static ItemParser readItem(TokenReader r) {
         final ItemParser item = new ItemParser();
-        r.beginMessage();
+        r.begin();
         while (true) {
-            final RecordHeader2 h = r.readFieldHeader();
-            if (h.fieldNumber == 0) {
+            final RecordHeader2 h = r.nextHeader();
+            if (h.id == 0) {
                 break;
             }
-            switch (h.fieldNumber) {
+            switch (h.id) {
                 case 1: {
-                    item.count = r.readInt32();
+                    item.count = r.readInt();
                     continue;
                 }
                 case 2: {
@@ -53,7 +53,7 @@ class ItemParser {
                     continue;
                 }
                 default: {
-                    r.skipField(h.wireType);
+                    r.skip(h.length);
                     continue;
                 }
             }

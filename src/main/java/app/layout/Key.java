@@ -46,7 +46,7 @@ class Key extends BaseNode2 {
             if (value.isFrozen()) {
                 if (!isRelative()) {
                     if (ref.counter > 0) {
-                        Reference reference = ((CursorRange) value).getBounds();
+                        Reference reference = ((RangeValue) value).getBounds();
                         TreeNode2 sheetPos = reference.getExternalSheet();
                         if (sheetPos == null) {
                             break lookup;
@@ -60,7 +60,7 @@ class Key extends BaseNode2 {
                         if (context.renderContext.model.getLinkTable().getLink(sheetPos.index & 65535).getKind() != 5) {
                             break lookup;
                         }
-                        value = new CursorRange(getType(), reference.withExternalSheet(context.renderContext.pieceAt(ref.counter - 1)));
+                        value = new RangeValue(getType(), reference.withExternalSheet(context.renderContext.pieceAt(ref.counter - 1)));
                     }
                 }
             }
@@ -73,12 +73,12 @@ class Key extends BaseNode2 {
      * row 4, column 2 gives rows 4..6, columns 2..4.
      */
     private void copyContext(EvalContext from, EvalContext to) {
-        if (!to.ownsBounds || to.bounds.isUnset()) {
+        if (!to.ownsBounds || to.bounds.isEmpty()) {
             to.ownsBounds = true;
-            if (to.bounds.isUnset() || to.bounds.isWholeSheet()) {
+            if (to.bounds.isEmpty() || to.bounds.isWholeSheet()) {
 
                 int row = from.row;
-                short column = from.column;
+                int column = from.column;
                 to.bounds = CellRange.of(row, column, row + 2, column + 2);
             }
 
@@ -143,7 +143,7 @@ class Key extends BaseNode2 {
         }
         Operand fallback = DefinedNameRecord.evaluateExternal(ref.payload, targetCtx, baseXti);
         if (fallback.isFrozen())
-            ((CursorRange) fallback).getBounds().getExternalSheet().index = packedXti;
+            ((RangeValue) fallback).getBounds().getExternalSheet().index = packedXti;
         return fallback;
     }
 
@@ -152,7 +152,7 @@ class Key extends BaseNode2 {
      * a copy so the caller's context is not changed.
      */
     private EvalContext snapshotContext(EvalContext context) {
-        if (!context.positioned || !context.ownsBounds || context.bounds.isUnset()) {
+        if (!context.positioned || !context.ownsBounds || context.bounds.isEmpty()) {
             EvalContext fresh = new EvalContext(context);
             copyContext(context, fresh);
             return fresh;
@@ -399,7 +399,7 @@ class Key extends BaseNode2 {
     }
 
     @Override
-    public byte getKind() {
+    public byte getTokenId() {
         return (offset != 0) ? (byte) 57 : (byte) 35;
     }
 
@@ -424,7 +424,7 @@ class Key extends BaseNode2 {
     }
 
     @Override
-    public void ensureCache(boolean b) {
+    public void enableCache(boolean b) {
         if (cache == null) {
             cache = new ArgCache();
         }
@@ -437,7 +437,7 @@ class Key extends BaseNode2 {
     }
 
     @Override
-    public void appendName(StringBuilder builder, FormulaPrinter sink) {
+    public void appendTo(StringBuilder builder, FormulaPrinter sink) {
         String qualifiedLabel;
         if (sink == null) {
             qualifiedLabel = ref.label;
@@ -501,7 +501,7 @@ class Key extends BaseNode2 {
                     }
                 }
                 if (target.isFrozen() && target.getType() == 96 && !context.ownsBounds && context.nesting == 1) {
-                    target = ((CursorRange) target).withFlags(32);
+                    target = ((RangeValue) target).withFlags(32);
                 }
                 resolved = target.calculate(context);
             }

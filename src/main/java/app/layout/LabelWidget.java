@@ -151,10 +151,10 @@ class LabelWidget extends BaseWidget {
             // Drawing is skipped while the builder state is suspended, but only for labels whose
             // parent is a ContainerGraphic.
             if (!(this.label.getParent() instanceof ContainerGraphic) || !this.label.getBuilder().getState().isSuspended()) {
-                DrawTarget target = this.label.getBuilder().getTarget();
+                Canvas2 target = this.label.getBuilder().getTarget();
                 // Saving here lets the restore at the end undo the rendering hint, translate and
                 // rotate, so they don't leak into later drawing.
-                GraphicsState savedState = target.save();
+                GraphicsState savedState = target.saveState();
                 if (this.label.getBuilder().getSettings().getTextOptions().isAntialiased() && this.label.getTextBox().isSmooth() && target.getTextRenderingHint() != 4) {
                     target.setTextRenderingHint(4, false);
                 }
@@ -218,7 +218,7 @@ class LabelWidget extends BaseWidget {
                 }
 
                 // Restoring in this exact order undoes the translate and rotate applied above.
-                target.restore(savedState);
+                target.restoreState(savedState);
             }
         }
     }

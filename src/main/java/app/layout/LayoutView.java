@@ -93,7 +93,7 @@ class LayoutView extends ShapeBase {
         graphics.restoreState(graphicsState);
     }
 
-    LayoutView(Canvas2 formatter2, float f, float f2, LayoutItem layoutItem) {
+    LayoutView(Canvas2 formatter2, float f, float f2, ShapeLayout layoutItem) {
         super(formatter2, f, f2, layoutItem);
     }
 }

@@ -2,12 +2,12 @@ package app.layout;
 
 import java.util.ArrayList;
 
-class ListBoxControl extends ControlBase {
+class ListBoxControl extends FormControl {
 	ArrayList items;
 
 	public ListBoxControl() {
 		super();
-		// The inherited columnLabels holds this control's type label.
-		columnLabels = "listbox";
+		// The inherited kind holds this control's type label.
+		kind = "listbox";
 	}
 }

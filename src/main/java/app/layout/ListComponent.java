@@ -131,7 +131,7 @@ public class ListComponent extends Workbook {
             val = c;
           }
         }
-        cell.setIntValue(val);
+        cell.setValue(val);
       }
       else if (number < 0) {
         cell.setValue(null);
@@ -142,7 +142,7 @@ public class ListComponent extends Workbook {
         if (val > c) {
           val = c;
         }
-        cell.setIntValue(val);
+        cell.setValue(val);
       }
     }
 

@@ -21,17 +21,17 @@ class ListWriter extends BaseWriter {
 
 		// Null or empty items write nothing, not even the start and end markers.
 		if (data != null && data.size() != 0) {
-			ColorDefaults.writeStart(193, data.size(), 4, writer);
+			BaseRecord.writeValue(193, data.size(), 4, output);
 			for (int i = 0; i < data.size(); ++i) {
 				// Each row is preceded by a ColorDefaults(34) marker, then each of its values is
 				// written wrapped.
-				new ColorDefaults(34).write(writer);
+				new BaseRecord(34).write(output);
 				Object[] record = data.get(i);
 				for (int k = 0; k < record.length; ++k) {
-					ValueWrapperFactory.wrap(record[k]).write(writer);
+					ValueWrapperFactory.wrap(record[k]).write(output);
 				}
 			}
-			ColorDefaults.writeEnd(194, writer);
+			BaseRecord.writeEmpty(194, output);
 		}
 	}
 }

@@ -1,7 +1,7 @@
 package app.layout;
 
 import app.text.codec.ByteEncoder;
-import app.core.util.locale.LocaleProvider;
+import java.util.Locale;
 
 /**
  * Record 140 with 4 data bytes. The first two hold lcid and the last two regionCode, each copied
@@ -28,7 +28,7 @@ class LocaleTag extends BiffRecord {
                 cfg = CodecRegistry.current();
             }
 
-            regionCode = this.regionCodeOf(LocaleProvider.current(), cfg);
+            regionCode = this.regionCodeOf(Locale.getDefault(), cfg);
         }
 
         System.arraycopy(ByteEncoder.toBytes(regionCode), 0, this.data, 2, 2);
@@ -52,10 +52,10 @@ class LocaleTag extends BiffRecord {
         }
     }
 
-    private int regionCodeOf(LocaleProvider locale, CodecRegistry registry) {
+    private int regionCodeOf(Locale locale, CodecRegistry registry) {
         int index;
         try {
-            index = languageGroup.indexOf(locale.languageCode());
+            index = languageGroup.indexOf(locale.getISO3Language());
             // Only "BEL" gets 32 here. Any other language, or a failure reading the locale, falls
             // back to lcidOf.
             return index == 0 ? 32 : this.lcidOf(registry);

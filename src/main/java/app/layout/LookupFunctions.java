@@ -2,7 +2,7 @@ package app.layout;
 
 class LookupFunctions {
     // Returns -2 when the range offers no indexed view for the condition.
-    private static int findFirstMatch(CursorRange range, CriteriaCondition operator,
+    private static int findFirstMatch(RangeValue range, CriteriaCondition operator,
                                       EvalContext fr, boolean reverse) {
 
         int fixed = reverse ? 16 : 8;
@@ -41,7 +41,7 @@ class LookupFunctions {
     }
 
     // Returns -2 when the range offers no indexed view for the condition.
-    private static int findIndexInRange(CursorRange range, CriteriaCondition operator,
+    private static int findIndexInRange(RangeValue range, CriteriaCondition operator,
                                         EvalContext fr, boolean invertMode, boolean reverse) {
         // Works like findFirstMatch, but invertMode picks the adjustForOutput flag and reverse
         // walks a copy() of the view. Positions found in the copy are mapped back with height - i
@@ -444,7 +444,7 @@ class LookupFunctions {
      * its first row. When second is given, the last column or row goes into second[0]. A range one
      * column wide or one row high is returned as is, with second[0] untouched.
      */
-    private static CursorRange trimRange(CursorRange range, Operand[] second) {
+    private static RangeValue trimRange(RangeValue range, Operand[] second) {
         Reference bounds = range.getBounds();
 
         if (bounds.getColumnCount() <= bounds.getRowCount()) {
@@ -457,14 +457,14 @@ class LookupFunctions {
             int column = bounds.getColumn();
             Reference area = bounds.withArea(bounds.getRow(), column, bounds.getLastRow(),
                     column);
-            CursorRange first = new CursorRange(range.getMode(), area);
+            RangeValue first = new RangeValue(range.getMode(), area);
             int lastCol;
 
             if (second != null) {
                 lastCol = bounds.getLastColumn();
                 Reference area2 = bounds.withArea(bounds.getRow(), lastCol,
                         bounds.getLastRow(), lastCol);
-                CursorRange last = new CursorRange(range.getMode(), area2);
+                RangeValue last = new RangeValue(range.getMode(), area2);
 
                 second[0] = last;
             }
@@ -477,14 +477,14 @@ class LookupFunctions {
         int row = bounds.getRow();
         int column = bounds.getColumn();
         Reference firstArea = bounds.withArea(row, column, row, bounds.getLastColumn());
-        CursorRange first = new CursorRange(range.getMode(), firstArea);
+        RangeValue first = new RangeValue(range.getMode(), firstArea);
 
         if (second != null) {
             int lastRow = bounds.getLastRow();
             int col = bounds.getColumn();
             int lastCol = bounds.getLastColumn();
             Reference lastArea = bounds.withArea(lastRow, col, lastRow, lastCol);
-            CursorRange last = new CursorRange(range.getMode(), lastArea);
+            RangeValue last = new RangeValue(range.getMode(), lastArea);
 
             second[0] = last;
         }
@@ -518,7 +518,7 @@ class LookupFunctions {
                 return resolveReference(multi, fr);
             }
             case 1: {
-                FuncCall builtIn = (FuncCall) operand;
+                ArrayReference builtIn = (ArrayReference) operand;
 
                 if (builtIn.getFunc().getSignature().getReturnType() == 32) {
                     Operand lazy = builtIn.multiply(fr);
@@ -538,14 +538,14 @@ class LookupFunctions {
                                                 EvalContext fr) {
         switch (operand.size()) {
             case 11:
-                return trimRange((CursorRange) operand, arr);
+                return trimRange((RangeValue) operand, arr);
             case 14: {
                 Operand multi = operand.multiply(fr);
 
                 return dereferenceRange(multi, arr, fr);
             }
             case 15: {
-                FuncCall builtIn = (FuncCall) operand;
+                ArrayReference builtIn = (ArrayReference) operand;
 
                 if (!fr.keepReferences && builtIn.getFunc().getSignature()
                         .getReturnType() == 32) {
@@ -595,7 +595,7 @@ class LookupFunctions {
         CriteriaCondition opcode = null;
         if (operands.length > 2) {
             double[] tmp = new double[1];
-            error = FormulaHelper.collectNumbers(operands, fr, 2, tmp, 7);
+            error = ArgumentHelper.collectNumbers(operands, fr, 2, tmp, 7);
             // A bad match type is kept in error and returned only after the range checks below, so
             // an unusable range reports NA first.
             if (error != null) {
@@ -614,7 +614,7 @@ class LookupFunctions {
         // The exact path on a CursorRange needs one row or one column; a two-dimensional range
         // gives NA. -2 means no indexed view, and the general scan below runs instead.
         if (hasError == 0 && operand2.isFrozen()) {
-            CursorRange range = (CursorRange) operand2;
+            RangeValue range = (RangeValue) operand2;
 
             if (range.getBounds().isSingleRow()
                     || range.getBounds().isSingleColumn()) {
@@ -709,7 +709,7 @@ class LookupFunctions {
             return input;
         }
         if (!fr.keepReferences) {
-            input = FormulaHelper.resolveRefChain(input, fr);
+            input = ArgumentHelper.resolveRefChain(input, fr);
         }
         if (input.isModified()) {
             return input;
@@ -727,7 +727,7 @@ class LookupFunctions {
         }
         int colIndex;
         double[] tmp = new double[1];
-        ErrorValue position = FormulaHelper.collectNumbers(operands, fr, 2, tmp, 7);
+        ErrorValue position = ArgumentHelper.collectNumbers(operands, fr, 2, tmp, 7);
 
         if (position == null) {
             // Fractions are truncated before the index becomes 0-based: 2.9 gives 1, and 0.5 gives
@@ -746,7 +746,7 @@ class LookupFunctions {
         if (operands.length > 3) {
             boolean[] arr = new boolean[1];
 
-            flagError = FormulaHelper.collectBooleans(operands, fr, 3, arr);
+            flagError = ArgumentHelper.collectBooleans(operands, fr, 3, arr);
             // true leaves the mode as set above, so it cannot undo the text rule.
             if (flagError == null && !arr[0]) {
                 hasError = 0;
@@ -755,12 +755,12 @@ class LookupFunctions {
             flagError = null;
         }
         if (hasError == 0 && input.isFrozen()) {
-            CursorRange range = (CursorRange) input;
+            RangeValue range = (RangeValue) input;
             opcode = new ValueFactory(2)
                     .createCondition((byte) 11, refArray, fr);
             int[] arr = new int[1];
-            CursorRange part = (CursorRange) (byRow ? range.splitVertical(arr, fr)
-                    : range.split(arr, fr));
+            RangeValue part = (RangeValue) (byRow ? range.sliceRow(arr, fr)
+                    : range.sliceColumn(arr, fr));
             int row = findFirstMatch(part, opcode, fr, false);
 
             if (row != -2) {
@@ -1048,7 +1048,7 @@ class LookupFunctions {
             // its top row or across, capped at the sheet's last column. Example: one row starting
             // at column 10 with a lookup length of 5 becomes columns 10 to 14.
             if (operand4.indexFor(fr) == 32 && (operand3 = operand4.multiply(fr)).isFrozen()) {
-                Reference bounds = ((CursorRange) operand3).getBounds();
+                Reference bounds = ((RangeValue) operand3).getBounds();
                 bestIndex = bounds.getRowCount();
                 if (bestIndex > 1) {
                     // A result vector with several rows and several columns gives NA.
@@ -1064,7 +1064,7 @@ class LookupFunctions {
                         int lastColumn = bounds.getLastColumn();
                         Reference areaHeight1 = bounds.withArea(topRow, column, bottomRow, lastColumn);
 
-                        operand3 = new CursorRange(operand3.getMode(), areaHeight1);
+                        operand3 = new RangeValue(operand3.getMode(), areaHeight1);
                     }
                     rows = true;
                 } else {
@@ -1079,7 +1079,7 @@ class LookupFunctions {
                         Reference areaHeight1 = bounds.withArea(topRow, column, lastRow,
                                 otherColumn);
 
-                        operand3 = new CursorRange(operand3.getMode(), areaHeight1);
+                        operand3 = new RangeValue(operand3.getMode(), areaHeight1);
                     }
                     rows = false;
                 }
@@ -1146,7 +1146,7 @@ class LookupFunctions {
         }
         Operand value = operands[1];
 
-        value = (FormulaHelper.resolveRefChain(value, fr));
+        value = (ArgumentHelper.resolveRefChain(value, fr));
         // An isModified() lookup array becomes the result for every lookup value through
         // wrapResult.
         if (value.isModified()) {
@@ -1156,12 +1156,12 @@ class LookupFunctions {
         boolean usedIndex;
         Grid searchGrid = null;
         int minValue;
-        CursorRange lookup2 = null;
+        RangeValue lookup2 = null;
 
         // usedIndex ends true for a multi-row lookup array and false for a one-row one. minValue
         // is its length, or -1 for a block with several columns, which later gives VALUE.
         if (value.isFrozen()) {
-            lookup2 = (CursorRange) value;
+            lookup2 = (RangeValue) value;
             minValue = lookup2.getBounds().getRowCount();
             if (minValue <= 1) {
                 minValue = lookup2.getBounds().getColumnCount();
@@ -1228,7 +1228,7 @@ class LookupFunctions {
                 // search mode stays 1.
                 int count = Math.min(2, operands.length - 4);
                 double[] tmpResult = new double[count];
-                ErrorValue err = FormulaHelper.collectNumbers(operands, fr, 4, tmpResult,
+                ErrorValue err = ArgumentHelper.collectNumbers(operands, fr, 4, tmpResult,
                         7);
 
                 if (err != null) {
@@ -1441,13 +1441,13 @@ class LookupFunctions {
      */
     private static class CachedRange
             extends RangeBase {
-        private final CursorRange values;
+        private final RangeValue values;
         private final int kind;
         private final boolean ascending;
         private boolean cacheValid = true;
         private Grid cachedRange;
 
-        CachedRange(Grid first, CursorRange second,
+        CachedRange(Grid first, RangeValue second,
                     Grid grid, Operand operand, int matchRef,
                     boolean order, EvalContext rho) {
             super(order ? first.copy() : first, grid, operand, matchRef, rho);

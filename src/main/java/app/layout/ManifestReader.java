@@ -86,7 +86,7 @@ class ManifestReader {
             } else if ( "version".equals( ucStream.getLocalName() ) ) {
               version = ucStream.getValue();
             } else if ( "size".equals( ucStream.getLocalName() ) ) {
-              size = ucStream.getIntValue( 0 );
+              size = ucStream.getIntValue();
             }
           }
           // Returns from the last attribute to the element, so the emptiness check and

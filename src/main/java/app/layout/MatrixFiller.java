@@ -149,7 +149,7 @@ class MatrixFiller implements SchemaBuilder {
     Operand[] data1 = trimRow(currentColumn, data, columnCapacity, def);
     int[] columns = null;
     int width = data1.length;
-    exps[0] = FormulaHelper.buildSeries(data1, 0, data1.length, def);
+    exps[0] = ArgumentHelper.buildSeries(data1, 0, data1.length, def);
     for (++i; i < cells.length; ++i) {
       data = cells[i];
       for (col = 0; col < columnCapacity; ++col) {
@@ -165,7 +165,7 @@ class MatrixFiller implements SchemaBuilder {
             width += currentColumn;
           }
           data1 = trimRow(col, data, columnCapacity, def);
-          exps[i - rowStart] = FormulaHelper.buildSeries(data1, 0, data1.length, def);
+          exps[i - rowStart] = ArgumentHelper.buildSeries(data1, 0, data1.length, def);
           width = Math.max(width, col + data1.length);
           rowEnd = i;
           break;
@@ -744,7 +744,7 @@ class MatrixFiller implements SchemaBuilder {
     // stored; for example, 5 of 12 stores it. Otherwise a slice trimmed around that value is
     // built.
     if ((nullCount << 1) < interner.filled()) {
-      return new TileCursor(FormulaHelper.buildMatrix(cells, defaultValue),
+      return new TileCursor(ArgumentHelper.buildMatrix(cells, defaultValue),
           rowOffset, columnOffset, null,
           tileWidth, tileHeight,
           parentNode, predominant, this.scrollRow, this.scrollColumn,

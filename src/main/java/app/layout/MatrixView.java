@@ -167,13 +167,13 @@ class MatrixView extends AbstractMatrixView {
             checkPadding = true;
          }
 
-         if (this.source.getDimension() == 4) {
+         if (this.source.getType() == 4) {
             for(int index = this.start; index <= this.end; ++index) {
                if (this.source.get(index).inverse(context).isModified()) {
                   return index;
                }
             }
-         } else if (this.source.getDimension() == 3 && this.source.get(0).inverse(context).isModified()) {
+         } else if (this.source.getType() == 3 && this.source.get(0).inverse(context).isModified()) {
             return this.start;
          }
 
@@ -315,7 +315,7 @@ class MatrixView extends AbstractMatrixView {
    }
 
    @Override
-   public int endOffset() {
+   public int endValue() {
       if (!this.exhausted) {
          this.advanceRange();
       }
@@ -406,7 +406,7 @@ class MatrixView extends AbstractMatrixView {
                paddingNumber = paddingValue.getCoefficient(context, flags.getLevel());
                if (paddingNumber != null) {
                   if (offset > 0 && flags.isStrikethrough()) {
-                     ArrayUtils.fillDoubles(values, 0, offset, paddingNumber.getValue());
+                     ArrayUtils.fillDoubles(values, 0, offset, paddingNumber.doubleValue());
                   }
                } else {
                   if (flags.getBorderStyle() != null) {
@@ -432,7 +432,7 @@ class MatrixView extends AbstractMatrixView {
                // returned count includes it.
                int trailing = this.span - 1 - this.end + this.origin;
                if (flags.isStrikethrough()) {
-                  ArrayUtils.fillDoubles(values, count, count + trailing, paddingNumber.getValue());
+                  ArrayUtils.fillDoubles(values, count, count + trailing, paddingNumber.doubleValue());
                }
 
                return new NumberValue2(count + trailing);

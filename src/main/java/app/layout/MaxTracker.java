@@ -9,17 +9,17 @@ class MaxTracker extends ValueTracker {
    }
 
    @Override
-   public Operand result() {
+   public Operand getValue() {
       return this.hasValue ? new NumberValue2(this.max) : NumberValue2.ZERO;
    }
 
    @Override
-   protected Operand accept(double value, int index) {
-      return this.updateMax(value, false);
+   protected Operand accumulate(double value, int index) {
+      return this.observe(value, false);
    }
 
    @Override
-   protected Operand updateMax(double value, boolean flag) {
+   protected Operand observe(double value, boolean flag) {
       if (this.hasValue) {
          if (value > this.max) {
             this.max = value;
@@ -33,17 +33,17 @@ class MaxTracker extends ValueTracker {
    }
 
    @Override
-   protected Operand finishAt(int index) {
-      return this.clampToZero();
+   protected Operand observeCount(int index) {
+      return this.observeZero();
    }
 
    @Override
-   protected boolean isNonNegative() {
+   protected boolean isZeroOrBelow() {
       return this.hasValue && this.max >= 0.0;
    }
 
    @Override
-   protected Operand clampToZero() {
+   protected Operand observeZero() {
       if (this.hasValue) {
          if (this.max < 0.0) {
             this.max = 0.0;

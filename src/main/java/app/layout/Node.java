@@ -340,7 +340,7 @@ class Node extends BaseRenderer2 {
 				if (valExp.isNumeric())
 				{
 					NumberValue2 ve = (NumberValue2) valExp;
-					double conditVal = ve.getValue();
+					double conditVal = ve.doubleValue();
 					boolean equalToVal = item.isGreaterOrEqual();
 
 					// Each condition chooses an inclusive or strict comparison against the cell

@@ -124,7 +124,7 @@ class NodeList implements CacheTable {
     @Override
     public FormulaToken2 getByName(String name) {
         for(int position = this.items.size() - 1; position > -1; --position) {
-            if (StringUtil.matches(((FormulaToken2)this.items.get(position)).name, name)) {
+            if (StringUtil.areEqual(((FormulaToken2)this.items.get(position)).name, name)) {
                 return (FormulaToken2)this.items.get(position);
             }
         }

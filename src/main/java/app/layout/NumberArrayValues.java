@@ -83,7 +83,7 @@ class NumberArrayValues implements ArrayValue {
 					for (n6 = n; n6 < n2; ++n6) {
 						nArray[n6 - n] = (int) this.values[n6];
 					}
-					n6 = numberValue2.intValue();
+					n6 = numberValue2.truncate();
 					if (n3 > 1) {
 						app.text.codec.ArrayUtils.fillInts(nArray, n2 - n, n4, n6);
 					} else {
@@ -91,7 +91,7 @@ class NumberArrayValues implements ArrayValue {
 					}
 				} else {
 					int n7;
-					int n8 = numberValue2.intValue();
+					int n8 = numberValue2.truncate();
 					if (n3 > 1) {
 						app.text.codec.ArrayUtils.fillInts(nArray, 0, n3, n8);
 					} else {
@@ -198,11 +198,11 @@ class NumberArrayValues implements ArrayValue {
 					// The offset places operand n3 right after the n2-n copied values.
 					n5 = n2 - (n + n3);
 					for (int i = n3; i < n4; ++i) {
-						((int[]) object)[n5 + i] = ((NumberValue2) expressionArray[i]).intValue();
+						((int[]) object)[n5 + i] = ((NumberValue2) expressionArray[i]).truncate();
 					}
 				} else {
 					for (n5 = n3; n5 < n4; ++n5) {
-						((int[]) object)[n5 - n3] = ((NumberValue2) expressionArray[n5]).intValue();
+						((int[]) object)[n5 - n3] = ((NumberValue2) expressionArray[n5]).truncate();
 					}
 					n5 = n4 - (n3 + n);
 					for (int i = n; i < n2; ++i) {
@@ -365,7 +365,7 @@ class NumberArrayValues implements ArrayValue {
 			if (n3 == 0 && n5 == arrayValue.size()) {
 				return new LinkedSegment(expressionArray);
 			}
-			return ArrayValueFactory.create(expressionArray, 0, n12, null);
+			return ArgumentHelper.buildSeries(expressionArray, 0, n12, null);
 		}
 		if (n != 0 || n2 != this.values.length) {
 			bl2 = true;

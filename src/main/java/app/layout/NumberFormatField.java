@@ -72,7 +72,7 @@ class NumberFormatField extends BasePatternParser {
 		FormattedValue r = super.evaluate(ctx, type, value);
 		// Only kind 7 results are filled in here. Any other kind is returned as the superclass
 		// produced it.
-		if (r.getKind() != 7)
+		if (r.getStatus() != 7)
 			return r;
 		switch (type) {
 			case 3 : // boolean
@@ -204,7 +204,7 @@ class NumberFormatField extends BasePatternParser {
 			System.arraycopy(digits, 0, result, 1, digits.length);
 			digits = result;
 		}
-		r.setValue(2, digits);
+		r.setChars(2, digits);
 	}
 
 	private String formatGeneral(FormatContext2 ctx, double value, int precision) {

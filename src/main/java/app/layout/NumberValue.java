@@ -109,7 +109,7 @@ abstract class NumberValue implements FormulaToken {
 
         @Override
         public String toString() {
-            return DateTimeFormatter.formatDouble(this.value);
+            return DateTimeFormatter.format(this.value);
         }
 
         @Override
@@ -167,7 +167,7 @@ abstract class NumberValue implements FormulaToken {
 
         @Override
         public String toString() {
-            return DateTimeFormatter.formatInt(this.value);
+            return Integer.toString(this.value);
         }
 
         @Override

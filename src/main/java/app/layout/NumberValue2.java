@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.common.util.DateText;
+import app.core.MathUtil;
 
 class NumberValue2 extends BaseNode2 {
 
@@ -26,7 +26,7 @@ class NumberValue2 extends BaseNode2 {
 	}
 
 	public int compareToOne() {
-		return MathUtil.almostEquals(value, 1d) ? 0 : value > 1 ? 1 : -1;
+		return MathUtil.almostEqual(value, 1d) ? 0 : value > 1 ? 1 : -1;
 	}
 
 	public double doubleValue() {

@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.MathUtil;
+
 /**
  * Numeric criterion. A threshold near zero is stored as exactly 0.0 and marked with option bit 8.
  */
@@ -8,13 +10,13 @@ class NumericCriterion extends CriteriaCondition {
 
    NumericCriterion(byte operator, double value) {
       // Bit 8 records that the value was near zero; isNegated reads it back.
-      super(operator, NumberText.isNearZero(value)?8:0);
-      this.threshold = NumberText.isNearZero(value)?0.0D:value;
+      super(operator, MathUtil.isNearZero(value)?8:0);
+      this.threshold = MathUtil.isNearZero(value)?0.0D:value;
    }
 
    protected NumericCriterion(byte operator, double value, int flags) {
-      super(operator, NumberText.isNearZero(value)?8 | flags:flags);
-      this.threshold = NumberText.isNearZero(value)?0.0D:value;
+      super(operator, MathUtil.isNearZero(value)?8 | flags:flags);
+      this.threshold = MathUtil.isNearZero(value)?0.0D:value;
    }
 
    protected NumericCriterion(byte operator, NumericCriterion source) {
@@ -26,7 +28,7 @@ class NumericCriterion extends CriteriaCondition {
     * Returns only 0, 1 or -1. Approximate equality counts as 0.
     */
    static int compareDoubles(double first, double second) {
-      return MathUtil.approxEquals(first, second)?0:(first > second?1:-1);
+      return MathUtil.areEqual(first, second)?0:(first > second?1:-1);
    }
 
    public int compareValue(double value) {
@@ -35,7 +37,7 @@ class NumericCriterion extends CriteriaCondition {
          // is stricter than isNearZero.
          return value < 4.9E-324D && value > -4.9E-324D?0:(value > 0.0D?1:-1);
       } else {
-         return MathUtil.approxEquals(value, this.threshold)?0:(value > this.threshold?1:-1);
+         return MathUtil.areEqual(value, this.threshold)?0:(value > this.threshold?1:-1);
       }
    }
 
@@ -54,10 +56,10 @@ class NumericCriterion extends CriteriaCondition {
 
    @Override
    public int compareValues(Operand left, Operand right) {
-      double leftValue = ((NumberValue2)left).getValue();
-      double rightValue = ((NumberValue2)right).getValue();
+      double leftValue = ((NumberValue2)left).doubleValue();
+      double rightValue = ((NumberValue2)right).doubleValue();
       // When the right operand is near zero, the comparison becomes a sign test on the left.
-      return NumberText.isNearZero(rightValue)?(NumberText.isNearZero(leftValue)?0:(leftValue > 0.0D?1:-1)):(MathUtil.approxEquals(leftValue, rightValue)?0:(leftValue > rightValue?1:-1));
+      return MathUtil.isNearZero(rightValue)?(MathUtil.isNearZero(leftValue)?0:(leftValue > 0.0D?1:-1)):(MathUtil.areEqual(leftValue, rightValue)?0:(leftValue > rightValue?1:-1));
    }
 
    @Override
@@ -101,11 +103,11 @@ class NumericCriterion extends CriteriaCondition {
 
    @Override
    public int rankOf(Operand value) {
-      double number = ((NumberValue2)value).getValue();
+      double number = ((NumberValue2)value).doubleValue();
       if(this.isNegated()) {
-         return NumberText.isNearZero(number)?0:(number > 0.0D?1:-1);
+         return MathUtil.isNearZero(number)?0:(number > 0.0D?1:-1);
       } else {
-         return MathUtil.approxEquals(number, this.threshold)?0:(number > this.threshold?1:-1);
+         return MathUtil.areEqual(number, this.threshold)?0:(number > this.threshold?1:-1);
       }
    }
 

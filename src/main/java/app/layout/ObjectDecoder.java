@@ -68,13 +68,13 @@ class ObjectDecoder {
 		if (exp == null) {
 			return null;
 		}
-		exp = FormulaHelper.resolveCycle(exp, frame);
+		exp = ArgumentHelper.resolveCycle(exp, frame);
 		// we look for a cursor range
 		Object result = null;
 		// Only a single frozen range gives a result; with bFromDocument the range is evaluated in
 		// the frame instead of returning the reference.
 		if (exp.isFrozen()) {
-			Reference arg = ((CursorRange) exp).getBounds();
+			Reference arg = ((RangeValue) exp).getBounds();
 			result = arg;
 			if (bFromDocument && result != null) {
 				result = arg.evaluateRange(frame);
@@ -97,12 +97,12 @@ class ObjectDecoder {
 			frame.close();
 			return null;
 		}
-		exp = FormulaHelper.resolveFully(exp, frame);
+		exp = ArgumentHelper.resolveFully(exp, frame);
 		// we look for one or more cursor ranges
 		if (exp.isFrozen()) {
 			// one range
 			frame.close();
-			Reference arg = ((CursorRange) exp).getBounds();
+			Reference arg = ((RangeValue) exp).getBounds();
 			arg = arg.normalize();
 			return new Reference[] { arg };
 		} else if (exp.isValid()) {
@@ -112,12 +112,12 @@ class ObjectDecoder {
 			if (vectorExp.getOpCode() == 16) {
 				// we get a list of expressions
 				PairExpr pairExp = (PairExpr) vectorExp;
-				Operand[] ops = FormulaHelper.flatten(pairExp);
+				Operand[] ops = ArgumentHelper.flatten(pairExp);
 				ArrayList args = new ArrayList(ops.length);
 				for (int i = 0; i < ops.length; i++) {
-					Operand op = FormulaHelper.resolveFully(ops[i], frame);
+					Operand op = ArgumentHelper.resolveFully(ops[i], frame);
 					if (op.isFrozen()) {
-						Reference arg = ((CursorRange) op).getBounds();
+						Reference arg = ((RangeValue) op).getBounds();
 						ListUtil.add(args, arg.normalize());
 					}
 				}

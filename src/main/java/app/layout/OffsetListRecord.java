@@ -26,9 +26,9 @@ class OffsetListRecord extends BiffRecord
         if (cnt > 0)
         {
             setLength((short) (offsets.size() * 2));
-            writer.writeShort(getType());
+            writer.writeIntAsShort(getType());
 
-            writer.writeShort(getLength());
+            writer.writeIntAsShort(getLength());
             for (int i = 0; i < offsets.size(); i++)
             {
 
@@ -55,7 +55,7 @@ class OffsetListRecord extends BiffRecord
         else
         {
             // An empty list writes a fixed 4-byte body of zeros.
-            writer.writeShort(getType());
+            writer.writeIntAsShort(getType());
             writer.writeIntAsShort(4);
 
             writer.writeInt(0);

@@ -498,4 +498,157 @@ interface Operand extends Comparable {
 
   public default void setReferenced(boolean xReferenced) {
   }
+
+  /*
+   * Further members the operand classes implement under their own names; the bodies describe a
+   * plain value and pass on to the members above where the operation is the same.
+   */
+
+  /** Appends the operand as formula text (see appendTo). */
+  public default void appendFormula(StringBuilder xBuffer, FormulaPrinter xPrinter) {
+    appendTo(xBuffer, xPrinter);
+  }
+
+  /** The value as display text, formatted for the printer's settings. */
+  public default String formatValue(FormulaPrinter xPrinter) {
+    return String.valueOf(getValue());
+  }
+
+  public default void setCache(ArgCache xCache) {
+    setStorage(xCache);
+  }
+
+  /** Gives back the evaluation cache; a value keeps none. */
+  public default void releaseCache() {
+  }
+
+  public default void releaseCache(boolean xDeep) {
+    releaseCache();
+  }
+
+  /** Marks the evaluation cache stale; a value keeps none. */
+  public default void clearCache(boolean xDeep) {
+  }
+
+  /** The BIFF token id the operand is written with; 0 for one that is not written as a token. */
+  public default byte getTokenId() {
+    return 0;
+  }
+
+  public default boolean isFunction() {
+    return false;
+  }
+
+  public default boolean isFormula() {
+    return false;
+  }
+
+  public default boolean isCompound() {
+    return false;
+  }
+
+  public default boolean isLiteral() {
+    return isConstant();
+  }
+
+  public default boolean isArrayRef() {
+    return false;
+  }
+
+  public default boolean isVolatile(EvalContext xContext, boolean xFlag) {
+    return false;
+  }
+
+  /** Whether resolving the operand ends with the operand itself. */
+  public default boolean isTerminal() {
+    return true;
+  }
+
+  public default boolean isEmpty(EvalContext xContext) {
+    return isBlank(xContext);
+  }
+
+  public default boolean needsRecalc(EvalContext xContext, boolean xCoerced) {
+    return false;
+  }
+
+  /** A cell moved or changed at row/column: the operand updates what it refers to (see assignRange). */
+  public default boolean onCellChanged(EvalContext xContext, int xRow, int xColumn, boolean xSingle) {
+    return assignRange(xContext, xRow, xColumn, xSingle);
+  }
+
+  public default boolean updateBounds(EvalContext xContext, int xRow, int xColumn, boolean xPin) {
+    return onCellChanged(xContext, xRow, xColumn, xPin);
+  }
+
+  /** Whether the operand's value stays the same wherever it is evaluated. */
+  public default boolean isFixed(EvalContext xContext) {
+    return isConstant();
+  }
+
+  public default boolean isSimple() {
+    return true;
+  }
+
+  public default boolean isMutable() {
+    return false;
+  }
+
+  public default boolean isLocked(EvalContext xContext) {
+    return false;
+  }
+
+  public default boolean isReady() {
+    return true;
+  }
+
+  public default boolean isBeyondEnd(EvalContext xContext) {
+    return false;
+  }
+
+  public default Operand simplify(EvalContext xContext) {
+    return this;
+  }
+
+  public default Object getCondition() {
+    return null;
+  }
+
+  public default Object getPayload() {
+    return getValue();
+  }
+
+  /** The dependency flags of the operand in the context (see dependencyMask). */
+  public default int getMask(EvalContext xContext) {
+    return dependencyMask(xContext, false);
+  }
+
+  public default void setDirtyBits() {
+  }
+
+  /**
+   * Which of the operand's coordinates follow the cell it is evaluated for: 0 both or none of
+   * interest, 1 the column, 2 the row, 3 neither (a fixed reference). A value has none.
+   */
+  public default int getDirection(EvalContext xContext, boolean xWrapSingleCell) {
+    return 0;
+  }
+
+  /** The order operands of one kind are tried in; a value has none. */
+  public default byte getPriority() {
+    return 0;
+  }
+
+  /**
+   * Orders operands of different kinds by their type code; operands of one kind without an order
+   * of their own (ranges, calls) compare equal. Values (numbers, texts, booleans, errors) override
+   * this with their own order.
+   */
+  public default int compareTo(Object xOther) {
+    Operand other = (Operand) xOther;
+    if (isEqualTo(other)) {
+      return 0;
+    }
+    return Integer.compare(getType(), other.getType());
+  }
 }

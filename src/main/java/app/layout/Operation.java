@@ -88,7 +88,7 @@ class Operation extends Cell {
       // With no own style, the context default is used, or for index 15 the column's style when
       // the pager has one.
       if(styleIndex < 0) {
-         int colIndex = IndexUtils.getIndex(this.context.defaultStyle);
+         int colIndex = CellRef.getIndex(this.context.defaultStyle);
          if(colIndex == 15) {
             int colPageIndex = this.grid.pager.styleIndexOf(this.cellData.column);
             if(colPageIndex >= 0) {

@@ -123,7 +123,7 @@ abstract class OperatorNode extends BaseNode {
 		// Equal only when in.size() is 13 and the kinds match; the operands then decide.
 		if(in.size()!=13) {
 			return false;
-		}else if(((BaseNode)in).kind()!=this.kind()) {
+		}else if(((BaseNode)in).getType()!=this.getType()) {
 			return false;
 		}else {
 			OperatorNode l=(OperatorNode)in;
@@ -177,7 +177,7 @@ abstract class OperatorNode extends BaseNode {
 	 private static class ParenthesesOperator extends WrapperOperator {
 	        @Override public String tagName() { return "()"; }
 	        @Override public OperatorNode newOperator() { return new ParenthesesOperator(); }
-	        @Override public int kind() { return 21; }
+	        @Override public int getType() { return 21; }
 	        @Override
 	        public Grid getFactor(EvalContext a, int b) {
 	            return operand.getFactor(a, b);
@@ -220,7 +220,7 @@ abstract class OperatorNode extends BaseNode {
     private static class NegateOperator extends NumericOperator {
         @Override public String tagName() { return "-"; }
         @Override public OperatorNode newOperator() { return new NegateOperator(); }
-        @Override public int kind() { return 19; }
+        @Override public int getType() { return 19; }
 
         @Override
         public double compute(double d) {
@@ -239,7 +239,7 @@ abstract class OperatorNode extends BaseNode {
     private static class PercentOperator extends NumericOperator {
         @Override public String tagName() { return "%"; }
         @Override public OperatorNode newOperator() { return new PercentOperator(); }
-        @Override public int kind() { return 20; }
+        @Override public int getType() { return 20; }
 
         @Override
         public double compute(double d) {
@@ -259,11 +259,11 @@ abstract class OperatorNode extends BaseNode {
     private static class UnaryPlusOperator extends WrapperOperator {
         @Override public String tagName() { return "+"; }
         @Override public OperatorNode newOperator() { return new UnaryPlusOperator(); }
-        @Override public int kind() { return 18; }
+        @Override public int getType() { return 18; }
 
         @Override
         public Grid getFactor(EvalContext a, int b) {
-            return getFactor(operand, a, b);
+            return operand.getFactor(a, b);
         }
 
         @Override
@@ -292,7 +292,7 @@ abstract class OperatorNode extends BaseNode {
             if (in.isModified()) return in;
             if (in == EmptyValue3.INSTANCE) return NumberValue2.ZERO;
             NumberValue2 d = in.getCoefficient(a, 7);
-            return d != null ? new NumberValue2(compute(d.getValue())) : ErrorValue.VALUE;
+            return d != null ? new NumberValue2(compute(d.doubleValue())) : ErrorValue.VALUE;
         }
     }
 
@@ -360,7 +360,7 @@ abstract class OperatorNode extends BaseNode {
 				|| (a.cursorAllowed && b==96)) {
             Grid f=operand.getFactor(a, b);
             if (!f.isLinear()) {
-                return new OffsetView(f, new CachedRefView(a, this, a.rowOffset,a.colOffset),a);
+                return new OffsetView(f, new CachedRefView(a, this, a.row,a.column),a);
             }
         }
         // On every other path the operand is first marked unsigned, and the whole node is treated

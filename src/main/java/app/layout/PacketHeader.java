@@ -3,9 +3,9 @@ package app.layout;
 import app.text.codec.ByteEncoder;
 
 // Record 363: four bytes of the value followed by a one-byte flag.
-class PacketHeader extends ColorDefaults {
+class PacketHeader extends BaseRecord {
     PacketHeader(int value, boolean flag) {
-        this.recordType = 363;
+        this.sid = 363;
         this.data = new byte[5];
         // Bytes 0 to 3 take the encoded value in ByteEncoder.toBytes order, and byte 4 is the
         // flag, 1 or 0.

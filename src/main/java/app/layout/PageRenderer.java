@@ -164,7 +164,7 @@ class PageRenderer extends RenderBase {
 
       case 15:
 
-        final FuncCall expr = (FuncCall) v;
+        final ArrayReference expr = (ArrayReference) v;
         args = expr.getArgs();
 
         if (args != null) {

@@ -5,7 +5,7 @@ import app.core.Color2;
 import java.util.Iterator;
 import java.util.List;
 
-class PageView implements ChartPage
+class PageView implements FormatInfo
 {
    //
    // Constructors
@@ -190,7 +190,7 @@ class PageView implements ChartPage
                new Rect3(left, top,
                metrics.getWidth(), metrics.getHeight());
 
-            app.chart.core.gfx.draw.shape.path.CanvasState state;
+            GraphicsState state;
 
             // Switches to render mode 4 only for a smooth fill when the canvas is not already in
             // that mode. The restore flag makes sure the state is restored only if it was saved
@@ -209,7 +209,7 @@ class PageView implements ChartPage
             canvas.drawText(s, group, brush, rect);
 
             if (restore)
-               canvas.restore(state);
+               canvas.restoreState(state);
 
             // This disposes the group kept from the last pass of the sizing loop; the brush is
             // released in the finally block.
@@ -231,7 +231,7 @@ class PageView implements ChartPage
       {
          PageView page = subPages.getPage(i);
 
-         app.chart.core.gfx.draw.shape.path.CanvasState state = getCanvas().saveState();
+         GraphicsState state = getCanvas().saveState();
 
          Transform transform =
             new Transform();
@@ -245,7 +245,7 @@ class PageView implements ChartPage
          page.setCanvas(getCanvas());
          page.paint();
 
-         getCanvas().restore(state);
+         getCanvas().restoreState(state);
       }
    }
 
@@ -253,12 +253,12 @@ class PageView implements ChartPage
    {
       // The render hint is set between save and restore, so it does not carry over to later
       // drawing.
-      app.chart.core.gfx.draw.shape.path.CanvasState state = canvas.saveState();
+      GraphicsState state = canvas.saveState();
 
       canvas.setRenderMode(4, true);
 
-      app.chart.core.gfx.draw.shape.path.Path path =
-         new app.chart.core.gfx.draw.shape.path.Path();
+      Path2 path =
+         new Path2();
 
       // The corners are quarter arcs inside squares of side 2 * radius, added top-right,
       // bottom-right, bottom-left, then top-left, each sweeping 90 degrees. Example: x 0, y 0,
@@ -285,21 +285,21 @@ class PageView implements ChartPage
       path.addArc(x, arcTop, diameter, arcSize, 90.0f, 90.0f);
       path.addLine(x, arcTop, x, top);
       path.addArc(x, y, diameter, arcSize, 180.0f, 90.0f);
-      path.close();
+      path.closeFigure();
 
       getFramePanel().getBorder().drawPath(path);
 
-      canvas.restore(state);
+      canvas.restoreState(state);
    }
 
    private void fillRoundedRect(float x, float y, float width, float height, float radius)
    {
-      app.chart.core.gfx.draw.shape.path.CanvasState state = canvas.saveState();
+      GraphicsState state = canvas.saveState();
 
       canvas.setRenderMode(4, true);
 
-      app.chart.core.gfx.draw.shape.path.Path path =
-         new app.chart.core.gfx.draw.shape.path.Path();
+      Path2 path =
+         new Path2();
 
       // Same outline as strokeRoundedRect, but filled with the frame fill instead of stroked with
       // the border.
@@ -324,11 +324,11 @@ class PageView implements ChartPage
       path.addArc(x, arcTop, diameter, arcSize, 90.0f, 90.0f);
       path.addLine(x, arcTop, x, top);
       path.addArc(x, y, diameter, arcSize, 180.0f, 90.0f);
-      path.close();
+      path.closeFigure();
 
       getFramePanel().getFill().fillPath(path);
 
-      canvas.restore(state);
+      canvas.restoreState(state);
    }
 
    @Override

@@ -13,6 +13,9 @@ final class ParseContext {
     /** The workbook whose names, sheets and external references the formula refers to. */
     Workbook2 workbook;
 
+    /** The sheet the formula belongs to; null for a workbook-level formula (a defined name). */
+    Sheet sheet;
+
     /** The operand class of the current token and the class forced on it (0 none). */
     int operandClass;
     int baseClass;
@@ -70,6 +73,16 @@ final class ParseContext {
     /**
      * Records a parse error; the first one is kept, as later ones usually follow from it.
      */
+    /** The name of the sheet in scope, or null for a workbook-level formula. */
+    String getDefaultSheetName() {
+        return sheet == null ? null : sheet.getName();
+    }
+
+    /** Whether this workbook has a sheet of the given name. */
+    boolean isKnownSheet(String name) {
+        return workbook != null && workbook.findSheet(name) != null;
+    }
+
     void reportError(String message) {
         if (this.errorText == null) {
             this.errorText = message;

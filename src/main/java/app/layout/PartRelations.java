@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.common.util.model.PartEntry;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.text.codec.HexText;
+import app.core.TextUtil;
 
 class PathEncoder {
     static boolean isAbsoluteUrl(String s) {
@@ -20,7 +20,7 @@ class PathEncoder {
                 sb.append(cArr[i]);
             } else {
                 sb.append('%');
-                sb.append(HexText.toHex(cArr[i]));
+                sb.append(TextUtil.toHexByte(cArr[i]));
             }
             i++;
         }
@@ -37,14 +37,14 @@ class PathEncoder {
                 // at index 0 or 1 is always escaped.
                 if (i < 2 || (cArr[i - 1] != '.' && (cArr[i - 1] != '\\' || cArr[i - 2] != '\\'))) {
                     sb.append('%');
-                    sb.append(HexText.toHex(cArr[i]));
+                    sb.append(TextUtil.toHexByte(cArr[i]));
                 } else {
                     sb.append(cArr[i]);
                 }
             } else if (cArr[i] == '[') {
                 if (i < 2 || (cArr[i - 1] != '.' && (cArr[i - 1] != '\\' || cArr[i - 2] != '\\'))) {
                     sb.append('%');
-                    sb.append(HexText.toHex(cArr[i]));
+                    sb.append(TextUtil.toHexByte(cArr[i]));
                 } else {
                     sb.append(cArr[i]);
                 }
@@ -55,14 +55,14 @@ class PathEncoder {
                     sb.append(cArr[i]);
                 } else {
                     sb.append('%');
-                    sb.append(HexText.toHex(cArr[i]));
+                    sb.append(TextUtil.toHexByte(cArr[i]));
                 }
             } else if (cArr[i] != '{' && cArr[i] != '}') {
                 sb.append(cArr[i]);
             } else {
                 if (i < 2 || (cArr[i - 1] != '.' && (cArr[i - 1] != '\\' || cArr[i - 2] != '\\'))) {
                     sb.append('%');
-                    sb.append(HexText.toHex(cArr[i]));
+                    sb.append(TextUtil.toHexByte(cArr[i]));
                 } else {
                     sb.append(cArr[i]);
                 }

@@ -2,7 +2,7 @@ package app.layout;
 
 import java.util.ArrayList;
 
-import app.layout.util.math.Angles;
+
 
 /**
  * Turns groups of values keyed by a command letter into builder calls. A path is started lazily at
@@ -261,7 +261,7 @@ class PathRenderer {
 			startIfNeeded();
 			float Xdeg = sp[1].getX();
 			float Ldeg = sp[1].getY();
-			Angles.toRadians (Xdeg);			
+			Math.toRadians (Xdeg);			
 			Point ul = new Point (lastPoint.getX(), lastPoint.getY());
 			Point ul2 = new Point (lastPoint.getX(), lastPoint.getY());
 			float rx = sp[0].getX();
@@ -366,8 +366,8 @@ class PathRenderer {
 	    			bc.getX() + (halfWidth * (float) Math.cos (degs)),
 	    			bc.getY() + (halfHeight * (float) Math.sin((Math.PI * 2) - degs))
 	    			);
-		    	float Xdeg = (float) -Angles.toDegrees(degs);
-					float Ldeg = (float) -Angles.toDegrees(ld);
+		    	float Xdeg = (float) -Math.toDegrees(degs);
+					float Ldeg = (float) -Math.toDegrees(ld);
 					
 					if (lineFirst)
 						context.lineTo(pe);

@@ -9,14 +9,14 @@ import app.font.cff.FillStyle;
  */
 interface PathRenderer2 {
 
-    void drawPolyline(DrawTarget renderPipeline, FillStyle style, Anchor position, Anchor extent, Point[] points,
+    void drawPolyline(Canvas2 renderPipeline, FillStyle style, Anchor position, Anchor extent, Point[] points,
             int count, int width, float strokeWidth);
 
-    void drawRect(DrawTarget renderPipeline, FillStyle style, Anchor position, Anchor extent, float left, float top,
+    void drawRect(Canvas2 renderPipeline, FillStyle style, Anchor position, Anchor extent, float left, float top,
             float right, float bottom);
 
-    void drawCubic(DrawTarget renderPipeline, FillStyle style, Anchor position, Anchor extent, float startX, float startY,
+    void drawCubic(Canvas2 renderPipeline, FillStyle style, Anchor position, Anchor extent, float startX, float startY,
             float controlX1, float controlY1, float controlX2, float controlY2);
 
-    void drawPath(DrawTarget renderPipeline, FillStyle style, Anchor position, Anchor extent, Path2 path);
+    void drawPath(Canvas2 renderPipeline, FillStyle style, Anchor position, Anchor extent, Path2 path);
 }

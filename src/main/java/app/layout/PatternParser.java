@@ -1233,7 +1233,7 @@ class PatternParser {
                             finalConditions[0] = conditions[0];
                             // The filled-in condition's value is 0 when the explicit value is near
                             // zero, and 2 otherwise.
-                            finalConditions[1] = new SectionCondition(6, DoubleUtil.isNearZero(conditions[0].getValue()) ? 0.0D : 2.0D);
+                            finalConditions[1] = new SectionCondition(6, app.core.MathUtil.isNearZero(conditions[0].getValue()) ? 0.0D : 2.0D);
                         } else {
                             finalConditions[0] = new SectionCondition(3, 0.0D);
                             if (conditions[1] != null) {
@@ -1252,11 +1252,11 @@ class PatternParser {
                         if (conditions[0] != null) {
                             finalConditions[0] = conditions[0];
                             finalConditions[1] = new SectionCondition(4, 0.0D);
-                            finalConditions[2] = new SectionCondition(6, DoubleUtil.isNearZero(conditions[0].getValue()) ? 0.0D : 2.0D);
+                            finalConditions[2] = new SectionCondition(6, app.core.MathUtil.isNearZero(conditions[0].getValue()) ? 0.0D : 2.0D);
                         } else {
                             finalConditions[0] = new SectionCondition(2, 0.0D);
                             finalConditions[1] = conditions[1];
-                            finalConditions[2] = new SectionCondition(6, DoubleUtil.isNearZero(conditions[1].getValue()) ? 0.0D : 2.0D);
+                            finalConditions[2] = new SectionCondition(6, app.core.MathUtil.isNearZero(conditions[1].getValue()) ? 0.0D : 2.0D);
                         }
                     } else {
                         // Three number sections without usable explicit conditions get codes 2, 4
@@ -1274,16 +1274,16 @@ class PatternParser {
                     finalConditions[0] = conditions[0];
                     if (conditions[1] != null) {
                         finalConditions[1] = conditions[1];
-                        finalConditions[2] = new SectionCondition(6, DoubleUtil.isNearZero(conditions[0].getValue()) && DoubleUtil.isNearZero(conditions[1].getValue()) ? 0.0D : 2.0D);
+                        finalConditions[2] = new SectionCondition(6, app.core.MathUtil.isNearZero(conditions[0].getValue()) && app.core.MathUtil.isNearZero(conditions[1].getValue()) ? 0.0D : 2.0D);
                     } else {
                         finalConditions[1] = new SectionCondition(4, 0.0D);
-                        finalConditions[2] = new SectionCondition(6, DoubleUtil.isNearZero(conditions[0].getValue()) ? 0.0D : 2.0D);
+                        finalConditions[2] = new SectionCondition(6, app.core.MathUtil.isNearZero(conditions[0].getValue()) ? 0.0D : 2.0D);
                     }
                 } else if (conditions[1] != null) {
                     finalConditions = new SectionCondition[3];
                     finalConditions[0] = new SectionCondition(2, 0.0D);
                     finalConditions[1] = conditions[1];
-                    finalConditions[2] = new SectionCondition(6, DoubleUtil.isNearZero(conditions[1].getValue()) ? 0.0D : 2.0D);
+                    finalConditions[2] = new SectionCondition(6, app.core.MathUtil.isNearZero(conditions[1].getValue()) ? 0.0D : 2.0D);
                 } else {
                     finalConditions = new SectionCondition[]{new SectionCondition(2, 0.0D), new SectionCondition(4, 0.0D), new SectionCondition(6, 0.0D)};
                 }

@@ -10,7 +10,7 @@ class PayloadRecord extends BaseRecord {
         // Size is 8, plus 16 per item, the region, 2 bytes per name char plus 4, and 4 more. Two
         // items and a 3-char name give 8+32+10+4 plus the region size.
         this.data = new byte[8 + source.items.size() * 16 + BinaryRecordEncoder.measureSize(region) + (source.getName().length() * 2 + 4) + 4];
-        byte[] kindBytes = ByteEncoder.toBytes(region.kind);
+        byte[] kindBytes = ByteEncoder.toBytes(region.length);
         System.arraycopy(kindBytes, 0, this.data, 0, 4);
         ByteWriter.writeItems(source.items, this.data, 4);
         int offset = 8 + source.items.size() * 16;

@@ -2,7 +2,7 @@ package app.layout;
 
 
 class PentagonShape extends ShapeBase {
-    PentagonShape(DrawTarget target, float x, float y, LayoutItem layoutItem) {
+    PentagonShape(Canvas2 target, float x, float y, ShapeLayout layoutItem) {
         super(target, x, y, layoutItem);
     }
 

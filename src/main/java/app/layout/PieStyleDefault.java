@@ -1,10 +1,10 @@
 package app.layout;
 
-class PieStyleDefault extends ColorDefaults {
+class PieStyleDefault extends BaseRecord {
     /**
      * Both arguments are ignored; only the record id is set.
      */
     PieStyleDefault(ModuleInfo moduleInfo, Context2 context) {
-        this.recordId = 418;
+        this.sid = 418;
     }
 }

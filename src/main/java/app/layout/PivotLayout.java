@@ -594,7 +594,7 @@ import app.office.sheet.util.common.KeyUtil;
 					cell = this.grid.getCell(row, col, false);
 
 			CellStyle2 template = null;
-			CellStyle2 tplStyle = this.grid.getWorkbook().getStyle(cell.content.styleId);
+			CellStyle2 tplStyle = this.grid.getWorkbook().getStyles().get(cell.content.styleId);
 
 			// The table style is copied before the template's format and attributes are laid on,
 			// so the shared entry in styleTable is not altered.
@@ -602,8 +602,8 @@ import app.office.sheet.util.common.KeyUtil;
 			{
 					template = new CellStyle2(this.builder);
 					template.copyFrom(cds, null);
-					if (!StringUtil.isEmpty(tplStyle.getFormat()))
-							CellFormatter.apply(tplStyle.getFormat(), template);
+					if (!StringUtil.isEmpty(tplStyle.getNumberFormat()))
+							CellFormatter.apply(tplStyle.getNumberFormat(), template);
 					template.setAttributes(tplStyle.getAttributes());
 					cell.setStyle(template);
 			} else
@@ -1233,12 +1233,12 @@ import app.office.sheet.util.common.KeyUtil;
         if (cell.getType() != 5) {
             style.setFlags(257);
         }
-        CellStyle2 parentStyle = grid.getWorkbook().getStyle(cell.region.index);
+        CellStyle2 parentStyle = grid.getWorkbook().getStyles().get(cell.region.index);
         if (parentStyle.hasFlag(16384) && parentStyle.isUnlocked()) {
             CellStyle2 copy = new CellStyle2(builder);
             copy.mergeFrom(style, null);
-            if (!StringUtil.isEmpty(parentStyle.getFormat())) {
-                CellFormatter.apply(parentStyle.getFormat(), copy);
+            if (!StringUtil.isEmpty(parentStyle.getNumberFormat())) {
+                CellFormatter.apply(parentStyle.getNumberFormat(), copy);
             }
             copy.setIndent(parentStyle.getIndent());
             cell.setStyle(copy);
@@ -1268,11 +1268,11 @@ import app.office.sheet.util.common.KeyUtil;
      * empty.
      */
     private void applyStyle(Cell cell, CellStyle2 style) {
-        CellStyle2 parentStyle = grid.getWorkbook().getStyle(cell.region.index);
+        CellStyle2 parentStyle = grid.getWorkbook().getStyles().get(cell.region.index);
         if (parentStyle.hasFlag(16384) && parentStyle.isUnlocked()) {
             CellStyle2 copy = new CellStyle2(builder);
             copy.mergeFrom(style, null);
-            CellFormatter.apply(parentStyle.getFormat(), copy);
+            CellFormatter.apply(parentStyle.getNumberFormat(), copy);
             copy.setIndent(parentStyle.getIndent());
             cell.setStyle(copy);
         } else {
@@ -1561,12 +1561,12 @@ import app.office.sheet.util.common.KeyUtil;
                         Cell cell = gridRef.getCell(row, pos - level, false);
                         if (cell != null) {
                             CellStyle2 style = buildLabel(context.getRowAnnotations().getHeader(depth), attr);
-                            if (value instanceof DateValue || !style.getFormat().equals("") || style.getIndent() != 0) {
+                            if (value instanceof DateValue || !style.getNumberFormat().equals("") || style.getIndent() != 0) {
                                 cell.setValue(value);
                                 cell.setStyle(style);
                                 // The display text replaces the raw value, so dates and formatted
                                 // numbers appear formatted in the combined label.
-                                value = cell.getDisplay();
+                                value = cell.getText();
                             }
                             StringBuilder builder;
                             String text;
@@ -1662,7 +1662,7 @@ import app.office.sheet.util.common.KeyUtil;
                                 }
                                 cell.setValue(value);
                                 CellStyle2 style = buildLabel(context.getRowAnnotations().getHeader(lvl), attr);
-                                if (value instanceof DateValue || !style.getFormat().equals("") || style.getIndent() != 0) {
+                                if (value instanceof DateValue || !style.getNumberFormat().equals("") || style.getIndent() != 0) {
                                     cell.setStyle(style);
                                 }
                             }
@@ -1691,10 +1691,10 @@ import app.office.sheet.util.common.KeyUtil;
                     Cell cell = gridRef.getCell(row, pos - level, false);
                     if (cell != null) {
                         CellStyle2 style = buildLabel(context.getRowAnnotations().getHeader(depth), attr);
-                        if (value instanceof DateValue || !style.getFormat().equals("") || style.getIndent() != 0) {
+                        if (value instanceof DateValue || !style.getNumberFormat().equals("") || style.getIndent() != 0) {
                             cell.setValue(value);
                             cell.setStyle(style);
-                            value = cell.getDisplay();
+                            value = cell.getText();
                         }
                         cell.setText(value + rec.toText(engine));
                         writeCell(cell);
@@ -1775,10 +1775,10 @@ import app.office.sheet.util.common.KeyUtil;
                         cell.setValue(value);
                         CellStyle2 style = buildLabel(context.getRowAnnotations().getHeader(lvl), attr);
                         boolean isObject = value instanceof DateValue;
-                        if (isObject || !style.getFormat().equals("") || style.getIndent() != 0) {
+                        if (isObject || !style.getNumberFormat().equals("") || style.getIndent() != 0) {
                             // A date value with no format and no indent gets alignment 14 before
                             // its style is applied.
-                            if (isObject && style.getIndent() == 0 && style.getFormat().equals("")) {
+                            if (isObject && style.getIndent() == 0 && style.getNumberFormat().equals("")) {
                                 style.setAlignment(14);
                             }
                             if (cell != null) {
@@ -3334,7 +3334,7 @@ import app.office.sheet.util.common.KeyUtil;
 			CellRef3 rw = (CellRef3) rowHeaders.get( i ) ;
 			if ( rw.kind != 14 )
 			{
-				int[] h = rw.path ;
+				int[] h = rw.itemIndexes ;
 				HashMap groups = (HashMap) rowGroups.get( rw.level ) ;
 				HashMap rows = (HashMap) rowColumns.get( rw.level ) ;
 				PivotField p = context.rowFields( ).at( rw.level ) ;
@@ -3395,11 +3395,11 @@ import app.office.sheet.util.common.KeyUtil;
 							{
 								HashMap extra1 = (HashMap) rowGroups.get( start + sumRow ) ;
 								HashMap extra2 = (HashMap) rowColumns.get( rw.level + sumRow ) ;
-								int idPairs = rw.path[rw.level + sumRow] ;
+								int idPairs = rw.itemIndexes[rw.level + sumRow] ;
 								String ids = "" ;
 								for ( int j = 0 ; j < rw.level + sumRow ; j ++ )
 								{
-									ids = ids + rw.path[j] + "#" ;
+									ids = ids + rw.itemIndexes[j] + "#" ;
 								}
 								String key = ids + idPairs ;
 								double[] colValues = new double[closureCount] ;
@@ -3566,7 +3566,7 @@ import app.office.sheet.util.common.KeyUtil;
 		int span = context.getAxisFields( axis ).at( level ).getSpan( ) ;
 		if ( ! qualifier.isDataRow( ) && index >= 0 && index < span )
 		{
-			int[] h = qualifier.path ;
+			int[] h = qualifier.itemIndexes ;
 			if ( h[level] != index && h[level] != 32767 )
 			{
 				return false ;
@@ -3632,10 +3632,10 @@ import app.office.sheet.util.common.KeyUtil;
 		{
 			CellFormatter.applyFormat( simple , transform ) ;
 		}
-		if ( item.getRawValue( ) instanceof CalendarDate && transform.getFormatId( ) == 0
-				&& transform.getFormatCode( ).equals( "" ) )
+		if ( item.getRawValue( ) instanceof CalendarDate && transform.getNumberFormatIndex( ) == 0
+				&& transform.getNumberFormat( ).equals( "" ) )
 		{
-			transform.setFormatId( 14 ) ;
+			transform.setNumberFormatIndex( 14 ) ;
 		}
 		return transform ;
 	}
@@ -3769,7 +3769,7 @@ import app.office.sheet.util.common.KeyUtil;
 	{
 		for ( int k = ref.level ; k < ref.depth ; k ++ )
 		{
-			if ( fields.at( k ).getChoices( ).get( ref.path[k] ).isMarked( ) )
+			if ( fields.at( k ).getChoices( ).get( ref.itemIndexes[k] ).isMarked( ) )
 			{
 				return true ;
 			}
@@ -3989,7 +3989,7 @@ import app.office.sheet.util.common.KeyUtil;
 							{
 								continue ;
 							}
-							co.setLabel( colLabel2 ) ;
+							co.setText( colLabel2 ) ;
 						}
 						else if ( ! field.isMultiSelect( ) || field.isMultiSelect( )
 								&& itemCount - field.getItems().getHiddenCount( ) == 1 )
@@ -4026,7 +4026,7 @@ import app.office.sheet.util.common.KeyUtil;
 								}
 								if ( field.getSelectedIndex( ) == 32765 )
 								{
-									co.setLabel( corner ) ;
+									co.setText( corner ) ;
 									break label ;
 								}
 								item = field.getItems().get( field.getSelectedIndex( ) ) ;
@@ -4036,8 +4036,8 @@ import app.office.sheet.util.common.KeyUtil;
 							CellStyle2 style = buildLabel( field , item ) ;
 							// The style is only set for dates or an explicit format, so other
 							// cells keep their existing style.
-							if ( value instanceof CalendarDate || ! style.getFormatCode( ).equals( "" )
-									|| style.getFormatId( ) != 0 )
+							if ( value instanceof CalendarDate || ! style.getNumberFormat( ).equals( "" )
+									|| style.getNumberFormatIndex( ) != 0 )
 							{
 								co.setStyle( style ) ;
 							}
@@ -4053,7 +4053,7 @@ import app.office.sheet.util.common.KeyUtil;
 							{
 								continue ;
 							}
-							co.setLabel( corner ) ;
+							co.setText( corner ) ;
 						}
 					}
 					else
@@ -4069,8 +4069,8 @@ import app.office.sheet.util.common.KeyUtil;
 						Object value = labelOf( item ) ;
 						co.setValue( value ) ;
 						CellStyle2 style = buildLabel( field , item ) ;
-						if ( value instanceof CalendarDate || ! style.getFormatCode( ).equals( "" )
-								|| style.getFormatId( ) != 0 )
+						if ( value instanceof CalendarDate || ! style.getNumberFormat( ).equals( "" )
+								|| style.getNumberFormatIndex( ) != 0 )
 						{
 							co.setStyle( style ) ;
 						}
@@ -4202,11 +4202,11 @@ import app.office.sheet.util.common.KeyUtil;
 		int[] cands ;
 		if ( axis == 1 )
 		{
-			cands = row.path ;
+			cands = row.itemIndexes ;
 		}
 		else
 		{
-			cands = col.path ;
+			cands = col.itemIndexes ;
 		}
 		// A plain item index in the flags is used as is. For the two marker pairs, the candidate
 		// is the neighbouring index, and the step direction flips when orig has a sort rule and is
@@ -4502,7 +4502,7 @@ import app.office.sheet.util.common.KeyUtil;
               break;
             }
         }
-        return FormulaHelper.numberOf(value);
+        return ArgumentHelper.numberOf(value);
       }
       else if (axis == 2)
       {
@@ -4596,7 +4596,7 @@ import app.office.sheet.util.common.KeyUtil;
               break;
             }
         }
-        return FormulaHelper.numberOf(value);
+        return ArgumentHelper.numberOf(value);
       }
     }
     return EmptyValue3.INSTANCE;
@@ -4715,7 +4715,7 @@ import app.office.sheet.util.common.KeyUtil;
     if (zero)
       formula = EmptyValue3.INSTANCE;
     else
-      formula = FormulaHelper.numberOf(value);
+      formula = ArgumentHelper.numberOf(value);
     return formula;
   }
 
@@ -4791,7 +4791,7 @@ import app.office.sheet.util.common.KeyUtil;
         double[] dr = dresult[ref.getValueIndex()];
         value /= dr[dr.length - 1];
       }
-    return FormulaHelper.numberOf(value);
+    return ArgumentHelper.numberOf(value);
   }
 
   /**
@@ -4979,7 +4979,7 @@ import app.office.sheet.util.common.KeyUtil;
       }
       else
         value = 0;
-    return FormulaHelper.numberOf(value);
+    return ArgumentHelper.numberOf(value);
   }
 
   private Operand evaluateWith(CellReferenceResolver ref, SectionList sections,
@@ -5199,7 +5199,7 @@ import app.office.sheet.util.common.KeyUtil;
         value = d2[col] - d1[col];
       }
     }
-    return FormulaHelper.numberOf(value);
+    return ArgumentHelper.numberOf(value);
 
   }
 
@@ -5224,7 +5224,7 @@ import app.office.sheet.util.common.KeyUtil;
       else
         value /= baseSnapshot.getValues()[0][col];
     }
-    return FormulaHelper.numberOf(value);
+    return ArgumentHelper.numberOf(value);
   }
 
   /**
@@ -5673,7 +5673,7 @@ import app.office.sheet.util.common.KeyUtil;
                             d2 += this.values[r][columnIndex];
                         }
                     }
-                    rawValue = FormulaHelper.numberOf(d2);
+                    rawValue = ArgumentHelper.numberOf(d2);
                 } else if (hasCollapsedRow(rowCI, context.getRowFields())) {
                     SectionList deps = collectDependencies(rowCI, context.getRowFields());
                     // filterByLevel narrows rowMatches in place to the candidates that belong to
@@ -5766,7 +5766,7 @@ import app.office.sheet.util.common.KeyUtil;
                         d2 += this.values[rvi][r];
                     }
                 }
-                rawValue = FormulaHelper.numberOf(d2);
+                rawValue = ArgumentHelper.numberOf(d2);
             } else if (hasCollapsedRow(cf, context.getColumnFields())) {
                 // 当前这个列的总计 也有父列向子列展开
                 SectionList deps = collectDependencies(cf, context.getColumnFields());
@@ -5847,7 +5847,7 @@ import app.office.sheet.util.common.KeyUtil;
      */
     private void storeRow(int colCount, int r, CellRef3 ce, HashMap revertSnapshot, HashMap rowIndex) {
         // 只适合行
-        int ci = ce.path[ce.depth];
+        int ci = ce.itemIndexes[ce.depth];
         double[] d = new double[colCount];
         for (int i = 0; i < colCount; i++) {
             d[i] = this.values[r][i];
@@ -5857,7 +5857,7 @@ import app.office.sheet.util.common.KeyUtil;
         String str = "";
         if (ce.depth > 0) {
             for (int i = 0; i < ce.depth; i++) {
-                str = str + ce.path[i] + "#";
+                str = str + ce.itemIndexes[i] + "#";
             }
             str = str + ci;
         } else {

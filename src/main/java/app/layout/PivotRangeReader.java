@@ -23,11 +23,11 @@ class PivotRangeReader
     private void readRecords(TokenReader b, Stack stack,
             ParseContext l)
     {
-        b.enter();
-        RecordHeader2 pr = b.next();
-        while (pr.kind != 0)
+        b.begin();
+        RecordHeader2 pr = b.nextHeader();
+        while (pr.id != 0)
         {
-            if (pr.kind == 1)
+            if (pr.id == 1)
             {
                 readChildren(b, stack, l);
             } 
@@ -36,7 +36,7 @@ class PivotRangeReader
                 b.skip(
                     pr.length);
             }
-            pr = b.next();
+            pr = b.nextHeader();
         }
     }
 
@@ -75,11 +75,11 @@ class PivotRangeReader
     void readChildren(TokenReader reader, Stack stack,
             ParseContext l)
     {
-        reader.enter();
-        RecordHeader2 pr = reader.next();
-        while (pr.kind != 0)
+        reader.begin();
+        RecordHeader2 pr = reader.nextHeader();
+        while (pr.id != 0)
         {
-            if (pr.kind == 1)
+            if (pr.id == 1)
             {
                 // Each kind 1 child gets its own parser, and every parser pushes onto the shared
                 // stack.
@@ -90,7 +90,7 @@ class PivotRangeReader
             {
                 reader.skip(pr.length);
             }
-            pr = reader.next();
+            pr = reader.nextHeader();
         }
     }
 

@@ -421,7 +421,7 @@ class PivotRenderer {
                   // A date, or a label with a format or alignment, is first set as a value and
                   // styled, then read back from the cell. The text built below therefore uses the
                   // cell's value.
-                  if (label instanceof CalendarDate || !labelStyle.getFormat().equals("") || labelStyle.getHorizontalAlignment() != 0) {
+                  if (label instanceof CalendarDate || !labelStyle.getNumberFormat().equals("") || labelStyle.getHorizontalAlignment() != 0) {
                      cell.setValue(label);
                      cell.setStyle(labelStyle);
                      label = cell.getValue();
@@ -500,7 +500,7 @@ class PivotRenderer {
                         Object label = this.labelOf(choice);
                         cell.setValue(label);
                         CellStyle2 labelStyle = this.buildLabel(this.context.getColumns().at(pos), choice);
-                        if (label instanceof CalendarDate || !labelStyle.getFormat().equals("") || labelStyle.getHorizontalAlignment() != 0) {
+                        if (label instanceof CalendarDate || !labelStyle.getNumberFormat().equals("") || labelStyle.getHorizontalAlignment() != 0) {
                            cell.setStyle(labelStyle);
                         }
                      }
@@ -522,7 +522,7 @@ class PivotRenderer {
                Object label = this.labelOf(choice);
                Cell cell = this.grid.getCell(startCol + labels, startRow + index, false);
                CellStyle2 labelStyle = this.buildLabel(this.context.getColumns().at(labels), choice);
-               if (label instanceof CalendarDate || !labelStyle.getFormat().equals("") || labelStyle.getHorizontalAlignment() != 0) {
+               if (label instanceof CalendarDate || !labelStyle.getNumberFormat().equals("") || labelStyle.getHorizontalAlignment() != 0) {
                   cell.setValue(label);
                   cell.setStyle(labelStyle);
                   label = cell.getValue();
@@ -585,7 +585,7 @@ class PivotRenderer {
                   Object label = this.labelOf(choice);
                   cell.setValue(label);
                   CellStyle2 labelStyle = this.buildLabel(this.context.getColumns().at(pos), choice);
-                  if (label instanceof CalendarDate || !labelStyle.getFormat().equals("") || labelStyle.getHorizontalAlignment() != 0) {
+                  if (label instanceof CalendarDate || !labelStyle.getNumberFormat().equals("") || labelStyle.getHorizontalAlignment() != 0) {
                      cell.setStyle(labelStyle);
                   }
 

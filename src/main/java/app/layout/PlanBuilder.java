@@ -41,7 +41,7 @@ class PlanBuilder implements Attachment {
 	Operand evaluate(Operand primary, Operand criteria, EvalContext context) {
 		++depth;
 
-		Operand resolved = FormulaHelper.resolveErrorChain(primary, context);
+		Operand resolved = ArgumentHelper.resolveErrorChain(primary, context);
 
 		Grid range;
 

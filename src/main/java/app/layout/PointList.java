@@ -16,6 +16,6 @@ public class PointList extends AbstractItemList
   @Override
   public PointEntry get(int index)
   {
-      return items.get(index);
+      return (PointEntry) items.get(index);
   }
 }

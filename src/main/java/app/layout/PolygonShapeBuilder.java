@@ -7,7 +7,7 @@ package app.layout;
  */
 class PolygonShapeBuilder extends BaseBorder {
 
-    PolygonShapeBuilder(DrawTarget drawTarget, float f, float f2, BorderStyle2 borderStyle2) {
+    PolygonShapeBuilder(Canvas2 drawTarget, float f, float f2, BorderStyle2 borderStyle2) {
         super(drawTarget, f, f2, borderStyle2);
     }
 

@@ -230,14 +230,14 @@ class PowerSeriesSolver extends NewtonSolver
 		res = coefficients[0];
 		for( i = 1; i < coefficients.length; i++ ) {
 			if( positivebase ) {
-				res += coefficients[i] * MathUtil.pow( x+1, -exponents[i] );
+				res += coefficients[i] * Math.pow( x+1, -exponents[i] );
 			}
 			else if( ((int)exponents[i] )%2 != 0 ) {
 				//power is not even, so the result is negative.
-				res -= coefficients[i] * MathUtil.pow( -(x+1), -exponents[i] );
+				res -= coefficients[i] * Math.pow( -(x+1), -exponents[i] );
 			}
 			else {
-				res += coefficients[i] * MathUtil.pow( -(x+1), -exponents[i] );
+				res += coefficients[i] * Math.pow( -(x+1), -exponents[i] );
 			}
 
 		}
@@ -253,14 +253,14 @@ class PowerSeriesSolver extends NewtonSolver
 		// Starts at 1 because term 0 is constant and adds nothing to the slope.
 		for( i = 1; i < coefficients.length; i++ ) {
 			if( positiveBase ) {
-				res += coefficients[i] * (-exponents[i]) * MathUtil.pow( x+1, -exponents[i]-1 );
+				res += coefficients[i] * (-exponents[i]) * Math.pow( x+1, -exponents[i]-1 );
 			}
 			else if( ((int)exponents[i])%2 != 0 ) {
 				//power is not even, so the result is negative.
-				res += coefficients[i] * exponents[i] * MathUtil.pow( -(x+1), -exponents[i]-1 );
+				res += coefficients[i] * exponents[i] * Math.pow( -(x+1), -exponents[i]-1 );
 			}
 			else {
-				res += coefficients[i] * (-exponents[i]) * MathUtil.pow( -(x+1), -exponents[i]-1 );
+				res += coefficients[i] * (-exponents[i]) * Math.pow( -(x+1), -exponents[i]-1 );
 			}			
 		}
 		return res;	}

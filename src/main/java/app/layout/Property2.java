@@ -19,11 +19,11 @@ class Property2 {
     static Property2 parse(TokenReader p) {
         
         Property2 prop = new Property2();
-        p.readStructBegin();
+        p.begin();
         
         for (;;) {
-            RecordHeader2 header = p.readFieldBegin();
-            switch( header.fieldId )
+            RecordHeader2 header = p.nextHeader();
+            switch( header.id )
             {
                 case 0:
                     return prop;
@@ -37,7 +37,7 @@ class Property2 {
                     prop.value = p.readString();
                     break;
                 default:
-                    p.skip(header.fieldType);
+                    p.skip(header.length);
                     break;
             }               
         }

@@ -26,9 +26,9 @@ class PropertyReader
 
         while (true)
         {
-            RecordHeader2 record = token.nextRecord();
+            RecordHeader2 record = token.nextHeader();
 
-            switch (record.tag)
+            switch (record.id)
             {
                 case 0:
 
@@ -49,11 +49,11 @@ class PropertyReader
                     break;
                 case 4:
                     // Height uses readNumber, while width uses readDouble.
-                    height = token.readNumber();
+                    height = token.readLong();
 
                     break;
                 default:
-                    token.skip(record.size);
+                    token.skip(record.length);
             } // switch
         } // while
     } // readFrom

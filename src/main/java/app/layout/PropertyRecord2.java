@@ -2,9 +2,9 @@ package app.layout;
 
 import app.text.codec.ByteEncoder;
 
-class PropertyRecord2 extends ColorDefaults {
+class PropertyRecord2 extends BaseRecord {
   PropertyRecord2(MethodInfo methodInfo) {
-    type = 0x1C1;
+    sid = 0x1C1;
     // The 10-byte payload holds kind at 0 (2 bytes), offset at 2 (4 bytes), first at 6 and last at
     // 8 (2 bytes each).
     data = new byte[10];

@@ -668,11 +668,11 @@ class PtgParser {
      * their value.
      */
     private void parseFields(TokenReader in) {
-        in.beginMessage();
+        in.begin();
 
         while (true) {
-            RecordHeader2 header = in.readHeader();
-            switch (header.type) {
+            RecordHeader2 header = in.nextHeader();
+            switch (header.id) {
                 case 0:
                     return;
                 case 1:
@@ -729,7 +729,7 @@ class PtgParser {
                     break;
 
                 default:
-                    in.skipField(header.data);
+                    in.skip(header.length);
                     break;
             }
         }
@@ -740,11 +740,11 @@ class PtgParser {
      * are signed, so a relative reference can point above or to the left of the base cell.
      */
     private void readRef(TokenReader in, boolean row) {
-        in.beginMessage();
+        in.begin();
         int n;
         while (true) {
-            RecordHeader2 header = in.readHeader();
-            switch (header.type) {
+            RecordHeader2 header = in.nextHeader();
+            switch (header.id) {
                 case 0:
                     return;
                 case 1:
@@ -766,7 +766,7 @@ class PtgParser {
                     }
                     break;
                 default:
-                    in.skipField(header.data);
+                    in.skip(header.length);
                     break;
             }
         }
@@ -1072,10 +1072,10 @@ class PtgParser {
      * sets it, later references in this parser keep it.
      */
     private void readSheet(TokenReader i) {
-        i.beginMessage();
+        i.begin();
         while (true) {
-            RecordHeader2 header = i.readHeader();
-            switch (header.type) {
+            RecordHeader2 header = i.nextHeader();
+            switch (header.id) {
                 case 0:
                     return;
                 case 1:
@@ -1083,7 +1083,7 @@ class PtgParser {
                     externalSheet = sheetID;
                     break;
                 default:
-                    i.skipField(header.data);
+                    i.skip(header.length);
                     break;
             }
         }

@@ -904,7 +904,7 @@ class PtgRefCodec {
                 handle = (unresolved != null) ? newExternNamePtg(unresolved, index) : newNamePtg(index);
             } else {
                 if (!ctx.skipNameLookup) {
-                    String builtinError = NameRef.findBuiltin(sysName, ctx.workbook);
+                    String builtinError = DefinedNameRecord.findBuiltin(sysName, ctx.workbook);
                     if (builtinError != null) {
                         ctx.reportError(builtinError);
                         return null;
@@ -1172,7 +1172,7 @@ class PtgRefCodec {
             if (nameValue instanceof String) {
                 index = context.workbook.getNameTable().findNameIndex((String) nameValue, -1, true);
                 if (index < 0) {
-                    NameRef name = new NameRef(context.workbook);
+                    DefinedNameRecord name = new DefinedNameRecord(context.workbook);
                     name.source.name = (String) nameValue;
                     name.source.type = 14;
                     index = context.workbook.getNameTable().addName(name, true);
@@ -1370,7 +1370,7 @@ class PtgRefCodec {
                     if (kind != 3 && kind != 4) {
                         int found = colInfo.findDefinedName((String) nameValue, range.row & 0xffff, true);
                         if (found > -1) {
-                            return new NameReference(context.baseClass,
+                            return new Key(context.baseClass,
                                     (DefinedNameRecord) colInfo.getDefinedNames().get(found), refIndex);
                         }
                         DefinedNameRecord name = new DefinedNameRecord(colInfo);
@@ -1378,12 +1378,12 @@ class PtgRefCodec {
                         int first = range.row;
                         // This temporary record is not added to the list. Its index is 0 for a
                         // sheet-less entry (65534), otherwise sheet + 1.
-                        name.setIndex((first & 0xffff) == 65534 ? 0 : (0xffff & first) + 1);
-                        return new NameReference(context.baseClass, name, refIndex);
+                        name.setSheetIndex((first & 0xffff) == 65534 ? 0 : (0xffff & first) + 1);
+                        return new Key(context.baseClass, name, refIndex);
                     }
                     return ErrorValue.REF;
                 }
-                return new NameReference(context.baseClass,
+                return new Key(context.baseClass,
                         (DefinedNameRecord) colInfo.getDefinedNames().get((Integer) nameValue - 1), refIndex);
             }
             if (nameValue instanceof String) {
@@ -1391,9 +1391,9 @@ class PtgRefCodec {
                 if (index < 0) {
                     return ErrorValue.NAME;
                 }
-                return new NameReference(context.baseClass, context.workbook.getNameTable().get(index), refIndex);
+                return new Key(context.baseClass, context.workbook.getNameTable().get(index), refIndex);
             }
-            return new NameReference(context.baseClass,
+            return new Key(context.baseClass,
                     context.workbook.getNameTable().get((Integer) nameValue - 1), refIndex);
         }
 
@@ -1515,7 +1515,7 @@ class PtgRefCodec {
                             DefinedNameRecord name = new DefinedNameRecord(colInfo);
                             name.setName((String) nameValue);
                             int first = range.row;
-                            name.setIndex((first & 0xffff) != 65534 ? (first & 0xffff) + 1 : 0);
+                            name.setSheetIndex((first & 0xffff) != 65534 ? (first & 0xffff) + 1 : 0);
                             index = ListUtil.add(colInfo.getDefinedNames(), name);
                         }
                     }
@@ -1526,7 +1526,7 @@ class PtgRefCodec {
                     }
                     index = context.workbook.getNameTable().findNameIndex(nameRef, range.row & 0x0000FFFF, true);
                     if (index < 0) {
-                        NameRef name = new NameRef(context.workbook);
+                        DefinedNameRecord name = new DefinedNameRecord(context.workbook);
                         name.source.name = nameRef;
                         int first = range.row;
                         // A name on exactly one sheet (first equals last, below 0xFFFE) is created
@@ -1599,7 +1599,7 @@ class PtgRefCodec {
                 index = (Integer) nameValue - 1;
             }
             if (index > -1) {
-                NameRef name = context.workbook.getNameTable().get(index);
+                DefinedNameRecord name = context.workbook.getNameTable().get(index);
                 if (name.getSheetRef() > 0) {
                     return new ExternNamePtg(context.findExternRefAt(name.getSheetRef() - 1), this);
                 }
@@ -1632,7 +1632,7 @@ class PtgRefCodec {
                 context.recordName(nameRef);
             }
             byte[] data;
-            int sheetRef = NameRef.localSheetIndex(nameRef);
+            int sheetRef = DefinedNameRecord.localSheetIndex(nameRef);
             if (sheetRef > -1) {
                 data = StringFactory.encode("", true, offset + 3, 0);
                 data[offset + 2] = (byte) (sheetRef + 1);
@@ -1698,9 +1698,9 @@ class PtgRefCodec {
                     return ErrorValue.NAME;
                 }
                 nameValue = index + 1;
-                return new NameReference(context.baseClass, context.workbook.getNameTable().get(index), -1);
+                return new Key(context.baseClass, context.workbook.getNameTable().get(index), -1);
             }
-            return new NameReference(context.baseClass, context.workbook.getNameTable().get((Integer) nameValue - 1), -1);
+            return new Key(context.baseClass, context.workbook.getNameTable().get((Integer) nameValue - 1), -1);
         }
 
         /**
@@ -1801,7 +1801,7 @@ class PtgRefCodec {
                 // An unknown name is added to the table, so the written index always exists. In
                 // sheet scope 1, for file types 7, 9 and 10, the new name gets kind 1.
                 if (sheetIndex < 0) {
-                    NameRef name = new NameRef(context.workbook);
+                    DefinedNameRecord name = new DefinedNameRecord(context.workbook);
                     name.source.name = nameRef;
                     if (context.sheetScope == 1) {
                         int fileType = context.fileType;

@@ -192,7 +192,7 @@ class RangeCursor extends BaseCursor2 {
 	}
 
 	@Override
-	public int lastValue() {
+	public int endValue() {
 		if (!initialized)
 			scanFrom();
 		return lastPos;

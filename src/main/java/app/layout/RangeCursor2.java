@@ -74,14 +74,14 @@ class RangeCursor2 extends BaseCursor2 {
         }
         // cachedRange is cleared on every move so values() rebuilds it from the new currentRange.
         if (!isSkipped(this.currentRange = this.cursor.current())) {
-            this.currentIndex = this.currentRange.index - this.startCol;
+            this.currentIndex = this.currentRange.code - this.startCol;
             this.cachedRange = null;
             return true;
         }
         // Skipped entries are passed over until one is accepted or the cursor runs out.
         while (this.cursor.hasNext()) {
             if (!isSkipped(this.currentRange = this.cursor.current())) {
-                this.currentIndex = this.currentRange.index - this.startCol;
+                this.currentIndex = this.currentRange.code - this.startCol;
                 this.cachedRange = null;
                 return true;
             }
@@ -124,7 +124,7 @@ class RangeCursor2 extends BaseCursor2 {
     }
 
     @Override
-    public int minValue() {
+    public int endValue() {
         if (!this.computed) {
             computeBounds();
         }
@@ -170,7 +170,7 @@ class RangeCursor2 extends BaseCursor2 {
 
     @Override
     public Grid subset(int i) {
-        return new ConstantCursor(cellAt(this.sheet, i + this.startCol), 11);
+        return new ConstantCursor(valueFor(this.sheet, i + this.startCol), 11);
     }
 
     @Override
@@ -203,13 +203,13 @@ class RangeCursor2 extends BaseCursor2 {
         }
         if (this.cursor.hasNext()) {
             if (!isSkipped(this.currentRange = this.cursor.current())) {
-                this.currentIndex = this.currentRange.index - this.startCol;
+                this.currentIndex = this.currentRange.code - this.startCol;
                 this.cachedRange = null;
                 return true;
             }
             while (this.cursor.hasNext()) {
                 if (!isSkipped(this.currentRange = this.cursor.current())) {
-                    this.currentIndex = this.currentRange.index - this.startCol;
+                    this.currentIndex = this.currentRange.code - this.startCol;
                     this.cachedRange = null;
                     return true;
                 }
@@ -220,13 +220,13 @@ class RangeCursor2 extends BaseCursor2 {
 
     @Override
     public Grid withBounds(int i, int i2, int i3, int i4) {
-        return new ConstantCursor(cellAt(this.sheet, i + this.startCol), i4);
+        return new ConstantCursor(valueFor(this.sheet, i + this.startCol), i4);
     }
 
     private RangeCursor2(EvalContext evalContext2, RangeCursor2 other) {
         // Opens a fresh sheet cursor over the same columns. Bounds are copied only if already
         // computed, and currentIndex starts again at -1.
-        super(evalContext2 == null ? other.context : evalContext2, other.constant);
+        super(evalContext2 == null ? other.context : evalContext2, other.emptyValue);
         this.sheet = other.sheet;
         this.startCol = other.startCol;
         this.endCol = other.endCol;
@@ -263,16 +263,16 @@ class RangeCursor2 extends BaseCursor2 {
             // Outside the stored entries the constant expression is returned. A single entry
             // returns the expression cached by computeBounds.
             if (i < this.minValue) {
-                return this.constant;
+                return this.emptyValue;
             }
             if (i > this.maxValue) {
-                return this.constant;
+                return this.emptyValue;
             }
             if (this.minValue == this.maxValue) {
                 return this.cachedRange;
             }
         }
-        return cellAt(this.sheet, i + this.startCol);
+        return valueFor(this.sheet, i + this.startCol);
     }
 
     @Override
@@ -313,14 +313,14 @@ class RangeCursor2 extends BaseCursor2 {
         if (i2 == 0 && i3 == length2()) {
             return this;
         }
-        return new RangeCursor2(this.context, this.sheet, i2, (i3 + i2) - 1, this.constant);
+        return new RangeCursor2(this.context, this.sheet, i2, (i3 + i2) - 1, this.emptyValue);
     }
 
     @Override
     public Operand values() {
         // Built lazily from currentRange and reused until the cursor moves.
         if (this.cachedRange == null) {
-            this.cachedRange = FormulaHelper.fromLookupResult(this.currentRange, this.context);
+            this.cachedRange = ArgumentHelper.fromLookupResult(this.currentRange, this.context);
         }
         return this.cachedRange;
     }
@@ -330,7 +330,7 @@ class RangeCursor2 extends BaseCursor2 {
         // Set first so an empty result is also remembered.
         this.computed = true;
         CellValue3 cellValue3 = this.value;
-        cellValue3.index = this.startCol;
+        cellValue3.code = (short) this.startCol;
         // A negative result means no stored entry from startCol onward, so both bounds become -1.
         int seek = this.sheet.seek(cellValue3, -1, (short) -1, true, false);
         if (seek < 0) {
@@ -338,7 +338,7 @@ class RangeCursor2 extends BaseCursor2 {
             this.maxValue = -1;
             return;
         }
-        this.minValue = this.value.index;
+        this.minValue = this.value.code;
         // First entry already at endCol means it is the only one, so both bounds equal endCol -
         // startCol.
         if (this.minValue == this.endCol) {
@@ -346,11 +346,11 @@ class RangeCursor2 extends BaseCursor2 {
             this.minValue = this.maxValue;
         } else {
             CellValue3 last = this.value;
-            last.index = this.endCol;
+            last.code = (short) this.endCol;
             // Seeks the last entry up to endCol, starting from the first hit. Example: startCol 3,
             // endCol 10, entries at 5 and 8 give minValue 2, maxValue 5.
             seek = this.sheet.seek(last, seek, (short) this.minValue, true, true);
-            this.maxValue = this.value.index - this.startCol;
+            this.maxValue = this.value.code - this.startCol;
             this.minValue -= this.startCol;
         }
         // With exactly one entry it is read once here, and its expression is kept in cachedRange
@@ -358,7 +358,7 @@ class RangeCursor2 extends BaseCursor2 {
         if (this.minValue == this.maxValue) {
             this.currentRange = new CellValue3();
             this.sheet.readEntry(seek, this.currentRange);
-            this.cachedRange = FormulaHelper.fromLookupResult(this.currentRange, this.context);
+            this.cachedRange = ArgumentHelper.fromLookupResult(this.currentRange, this.context);
         }
     }
 }

@@ -148,7 +148,7 @@ class RangeSet {
 
 		// first slot freed by a dropped run; later runs are moved down to it
 		int transRow = -1;
-		boolean removal = range.isRemoval();
+		boolean removal = range.isSingleRow();
 		int[] values;
 		int size, trimStart, trimEnd;
 		// Fully covered runs are left behind transRow. Every later run, trimmed or not, is copied

@@ -350,7 +350,7 @@ class RangeValue extends BaseNode2 {
     }
 
     @Override
-    public Operand splitVertical(int[] sizes, EvalContext ctx) {
+    public Operand sliceRow(int[] sizes, EvalContext ctx) {
         int splitIndex;
         Operand result;
         // A single-row range ignores the request and returns itself.
@@ -383,9 +383,9 @@ class RangeValue extends BaseNode2 {
         return result;
     }
 
-    // Mirror of splitVertical along the column axis; the row range stays.
+    // Mirror of sliceRow along the column axis; the row range stays.
     @Override
-    public Operand split(int[] sizes, EvalContext ctx) {
+    public Operand sliceColumn(int[] sizes, EvalContext ctx) {
         int splitIndex;
         Operand result;
         if (this.bounds.isSingleColumn()) {
@@ -448,7 +448,7 @@ class RangeValue extends BaseNode2 {
     }
 
     @Override
-    public void setResultCache(ArgCache cache) {
+    public void setCache(ArgCache cache) {
         this.resultCache = cache;
     }
 
@@ -458,7 +458,7 @@ class RangeValue extends BaseNode2 {
     }
 
     @Override
-    public ArgCache getResultCache() {
+    public ArgCache getCache() {
         return this.resultCache;
     }
 
@@ -467,7 +467,7 @@ class RangeValue extends BaseNode2 {
     }
 
     @Override
-    public void ensureCache(boolean force) {
+    public void enableCache(boolean force) {
         if (this.resultCache == null) {
             this.resultCache = new ArgCache();
         }
@@ -483,7 +483,7 @@ class RangeValue extends BaseNode2 {
     }
 
     @Override
-    public int getLimitCode(EvalContext ctx, int ptgClass) {
+    public int classify(EvalContext ctx, int ptgClass) {
         int result;
         if (this.bounds.isRelative()) {
             result = 4;
@@ -907,7 +907,7 @@ class RangeValue extends BaseNode2 {
                 // external when tracking is active.
                 if (block.state == 0) {
                     if (opts.trace.active) {
-                        ctx.recordExternal(ctx.sheet, block);
+                        ctx.trackBlock(ctx.sheet, block);
                     }
                     result = NumberValue2.ZERO;
                     return result;
@@ -968,7 +968,7 @@ class RangeValue extends BaseNode2 {
                     }
                     if (block.state == 0) {
                         if (opts.trace.active) {
-                            ctx.recordExternal(target.sheet, block);
+                            ctx.trackBlock(target.sheet, block);
                         }
                         result = NumberValue2.ZERO;
                         return result;
@@ -1031,13 +1031,13 @@ class RangeValue extends BaseNode2 {
     }
 
     @Override
-    public Object createView(EvalContext ctx) {
+    public Object toObject(EvalContext ctx) {
         return new RangeView(this.bounds, ctx);
     }
 
     // Re-points the external reference at the sheets of the given book, or REF if it can't.
     @Override
-    public Operand rebase(EvalContext ctx, int columnIndex, Context2 book) {
+    public Operand shift(EvalContext ctx, int columnIndex, Context2 book) {
         SheetList sheets = book.getSheetModel();
         TreeNode2 pos = this.bounds.resolveIn(sheets);
         // Only positions in the book's own index, or in a column of type 1, can be re-pointed;
@@ -1224,7 +1224,7 @@ class RangeValue extends BaseNode2 {
     }
 
     @Override
-    public long getSize(EvalContext ctx, int kind) {
+    public long sizeOf(EvalContext ctx, int kind) {
         long result;
         if (!ctx.arrayMode || kind != 0x60) {
             result = BaseNode2.packSize(this.bounds.getRowCount(), this.bounds.getColumnCount());

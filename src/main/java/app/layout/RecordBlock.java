@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.common.util.TypeCodes;
+
 import app.text.codec.ByteEncoder;
 
 /**
@@ -93,7 +93,7 @@ class RecordBlock {
                 // High nibble of the flag byte, 0..15; values above 6 fall to the encodeType
                 // default.
                 byte nType = (byte) ((int) ((data[nOffset] & 0x00ff) & DATA_PACK_MASK) >> 4);
-                cellValue.value = TypeCodes.toValue(encodeType(nType));
+                cellValue.value = ByteEncoder.boxByte(encodeType(nType));
                 break;
             case  4:
                 cellValue.type = 2;

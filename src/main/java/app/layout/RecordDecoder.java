@@ -241,10 +241,10 @@ class RecordDecoder {
                     box.getRun().setUnderline(data[offset3 + 4] != 0);
                     break;
                 case 29:
-                    box.getRun().setStrike(data[offset3 + 4] != 0);
+                    box.getRun().setStrikeout(data[offset3 + 4] != 0);
                     break;
                 case 34:
-                    box.getRun().setCharSet(data[offset3 + 4]);
+                    box.getRun().setCharset(data[offset3 + 4]);
                     break;
                 case 35:
                     box.getRun().setFamily(data[offset3 + 4]);
@@ -285,7 +285,7 @@ class RecordDecoder {
 
     private void applyEntry(BorderLine flag, SlotRef ref) {
         flag.color.copyFrom(ref.transform);
-        flag.setStyle(ref.kind);
+        flag.setLineStyle(ref.kind);
     }
 
     static void readStyleRecord(BorderLine obj, byte[] data, int offset) {
@@ -840,7 +840,7 @@ class RecordDecoder {
         ListUtil.add(this.shapes, baseShape);
         baseShape.setIndex(ByteEncoder.readShort(this.tagData, 0));
         baseShape.setUnderline((this.tagData[2] & 255 & 2) != 0);
-        baseShape.setStrike((this.tagData[2] & 255 & 8) != 0);
+        baseShape.setStrikeout((this.tagData[2] & 255 & 8) != 0);
         baseShape.setFontSize(ByteEncoder.readShort(this.tagData, 4));
         switch (this.tagData[6]) {
             case 1:
@@ -852,7 +852,7 @@ class RecordDecoder {
         }
         baseShape.setAlignment(Bytes.toTextAlign(this.tagData[8] & 255));
         baseShape.setFamily(this.tagData[9]);
-        baseShape.setCharSet(this.tagData[10]);
+        baseShape.setCharset(this.tagData[10]);
         boolean[] flags = {false};
         baseShape.setColor(readFillTransform(this.tagData, 12, flags));
         boolean colorFlag = flags[0];

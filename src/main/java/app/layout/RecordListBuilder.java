@@ -243,7 +243,7 @@ class RecordListBuilder extends BaseRecord {
                 rotation = 90 - rotation;
             }
             ListUtil.add(this.parts, buildByteRecord(17, (byte) rotation));
-            ListUtil.add(this.parts, buildIntRecord(18, style.getIndentLevel()));
+            ListUtil.add(this.parts, buildIntRecord(18, style.getIndent()));
             if (style.getDirection() == 1) {
                 ListUtil.add(this.parts, buildByteRecord(19, (byte) 1));
             } else if (style.getDirection() == 2) {

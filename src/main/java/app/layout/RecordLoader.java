@@ -7,8 +7,8 @@ class RecordLoader {
         // The loop ends only on a kind 0 record. Skipping header.length for other kinds keeps the
         // reader positioned at the next header.
         while (true) {
-            RecordHeader2 header = reader.readHeader();
-            switch (header.kind) {
+            RecordHeader2 header = reader.nextHeader();
+            switch (header.id) {
                 case 0:
                     return;
                 case 3:

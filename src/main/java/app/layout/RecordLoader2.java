@@ -24,7 +24,7 @@ class RecordLoader2 {
      * whatever was read by then.
      */
     private void readBlock(TokenReader argTokenReader) {
-        argTokenReader.reset();
+        argTokenReader.begin();
         int index = 0;
         int count = 0;
         int version = -1;
@@ -36,8 +36,8 @@ class RecordLoader2 {
 
         while(true) {
             while(true) {
-                RecordHeader2 tr = argTokenReader.next();
-                switch (tr.type) {
+                RecordHeader2 tr = argTokenReader.nextHeader();
+                switch (tr.id) {
                     case 0:
                         // With useAlternate set, the alternate arrays replace both data and extra,
                         // even when they were never read and are still null.
@@ -81,7 +81,7 @@ class RecordLoader2 {
                     default:
                         // Unknown tags are skipped by their size, so extra tags do not stop
                         // reading.
-                        argTokenReader.skip(tr.size);
+                        argTokenReader.skip(tr.length);
                 }
             }
         }
@@ -126,8 +126,8 @@ class RecordLoader2 {
             TokenReader tr = this.config.tabContext.openRecord(argFormulaRecord.recordOffset, 6002, charsetMapping, true);
             if (tr != null) {
                 while(true) {
-                    RecordHeader2 header = tr.next();
-                    switch (header.type) {
+                    RecordHeader2 header = tr.nextHeader();
+                    switch (header.id) {
                         case 0:
                             return;
                         case 2:
@@ -140,7 +140,7 @@ class RecordLoader2 {
                             this.readBlock(tr);
                             break;
                         default:
-                            tr.skip(header.size);
+                            tr.skip(header.length);
                     }
                 }
             }

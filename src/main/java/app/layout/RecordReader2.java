@@ -249,7 +249,7 @@ class RecordReader2 {
 
   private void readSheetView() {
     payload = reader.readPayload();
-    NameRef definedName = new NameRef(bookData);
+    DefinedNameRecord definedName = new DefinedNameRecord(bookData);
     definedName.setId(ByteEncoder.readInt(payload, 0));
     definedName.setScope(payload[4]);
     definedName.setSheetIndex(ByteEncoder.readInt(payload, 5) + 1);
@@ -276,7 +276,7 @@ class RecordReader2 {
     offset[0] = offset[0] + i;
     String formula = StringDecoder.readPrefixedString(payload, offset);
     definedName.setFormula(formula);
-    if (definedName.isLocal() && !definedName.isBuiltin()) {
+    if (definedName.isLocal() && !definedName.isBuiltIn()) {
       String sheet = StringDecoder.readPrefixedString(payload, offset);
       definedName.setSheetName(sheet);
       String book1 = StringDecoder.readPrefixedString(payload, offset);

@@ -133,7 +133,7 @@ class RecordState {
         this.flags |= n;
     }
 
-    void init(int i, Grid run) {
+    void init(int i, CellFactory run) {
         this.index = i;
         this.flags = 0;
         this.extFlags = 0;
@@ -214,7 +214,7 @@ class RecordState {
      * After init(i, run), matches(run) holds as long as run is not highlighted and its code fits
      * in a short, because init clears bit 5.
      */
-    boolean matches(Grid run) {
+    boolean matches(CellFactory run) {
         if (this.status > 0xF) {
             return false;
         } else if (this.isBit6Clear() != run.isVisible()) {

@@ -418,7 +418,7 @@ class RecordWriter2 extends BiffRecord {
         int indentShift = -1;
 
         if(this.source.hasFlag(3))
-            indentShift = source.toColorIndex(source.getFont().getColor(), 0x7FFF);
+            indentShift = source.getPaletteIndex(source.getFont().getColor(), 0x7FFF);
 
         System.arraycopy(ByteEncoder.toBytes(indentShift), 0, data, cursor + 80, 4);
 
@@ -575,25 +575,25 @@ class RecordWriter2 extends BiffRecord {
         if(source.hasFlag(256))
         {
             align = source.getBorders().get(1).getLineStyle();
-            indent = source.toColorIndex(source.getBorders().get(1).color, 0x40);
+            indent = source.getPaletteIndex(source.getBorders().get(1).color, 0x40);
         }
 
         if(source.hasFlag(512))
         {
             align |= (source.getBorders().get(2).getLineStyle() << 4);
-            indent |= source.toColorIndex(source.getBorders().get(2).color, 0x40) << 7;
+            indent |= source.getPaletteIndex(source.getBorders().get(2).color, 0x40) << 7;
         }
 
         if(source.hasFlag(1024))
         {
             align |= (source.getBorders().get(4).getLineStyle() << 8);
-            indent |= source.toColorIndex(source.getBorders().get(4).color, 0x40) << 16;
+            indent |= source.getPaletteIndex(source.getBorders().get(4).color, 0x40) << 16;
         }
 
         if(source.hasFlag(2048))
         {
             align |= (source.getBorders().get(8).getLineStyle() << 12);
-            indent |= source.toColorIndex(source.getBorders().get(8).color, 0x40) << 23;
+            indent |= source.getPaletteIndex(source.getBorders().get(8).color, 0x40) << 23;
         }
 
         short valign = (short) align;

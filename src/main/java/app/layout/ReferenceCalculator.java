@@ -58,14 +58,14 @@ class ReferenceCalculator extends TextMeasure {
     } else {
 
       CellStyle2 defaultStyle = this.engine.getWorkbook().getStyles().getDefaultStyle();
-      Brush defaultBrush = defaultStyle.getFont();
-      Brush brush = this.cell.getOwnFont();
+      StyleFont defaultBrush = defaultStyle.getFont();
+      StyleFont brush = this.cell.getFont();
       if ( brush == null ) {
 
         CellStyle2 style = this.cell.getParent();
         // Without a font of its own and with no distinct parent font, the cell uses the default
         // spec; resolveDefault may reuse the current spec.
-        if ( ( style == null ) || ( style == defaultStyle ) || ( style.getOwnFont() == null ) ) {
+        if ( ( style == null ) || ( style == defaultStyle ) || ( style.getFont() == null ) ) {
           if ( this.defaultSpec == null ) {
             resolveDefault();
             current = this.defaultSpec;
@@ -78,7 +78,7 @@ class ReferenceCalculator extends TextMeasure {
           onCurrentChanged();
           return;
         }
-        brush = style.getOwnFont();
+        brush = style.getFont();
       }
 
       // A different name or charset gets standalone specs; an existing default spec is kept.
@@ -112,7 +112,7 @@ class ReferenceCalculator extends TextMeasure {
 
   @Override
   protected void resolveDefault() {
-    Brush defaultBrush = this.engine.getWorkbook().getStyles().getDefaultStyle().getFont();
+    StyleFont defaultBrush = this.engine.getWorkbook().getStyles().getDefaultStyle().getFont();
 
     // Reuses the current spec when it has the default name and charset: the same object if the
     // style also matches, otherwise its data.
@@ -184,15 +184,15 @@ class ReferenceCalculator extends TextMeasure {
       }
 
       CellStyle2 defaultStyle = this.engine.getWorkbook().getStyles().getDefaultStyle();
-      Brush defaultBrush = defaultStyle.getFont();
-      Brush brush = this.cell.getOwnFont();
+      StyleFont defaultBrush = defaultStyle.getFont();
+      StyleFont brush = this.cell.getFont();
       if ( brush == null ) {
         CellStyle2 style = this.cell.getParent();
         // Unlike resolveCurrent, this branch answers without creating any spec.
         if ( ( style == null ) || ( style == defaultStyle ) ) {
           return true;
         }
-        brush = style.getOwnFont();
+        brush = style.getFont();
         if ( brush == null ) {
           return true;
         }

@@ -136,7 +136,7 @@ public class ReferenceMapper {
       } else if(this.isSameFile()) {
          return index;
       } else {
-         NameRef field = this.leftDex.getWorkbook().getNames().get(index);
+         DefinedNameRecord field = this.leftDex.getWorkbook().getNames().get(index);
          NameList vector = this.rightDex.getWorkbook().getNames();
          String name = field.getFullName();
          int typeId = vector.indexOf(name, -1, false);
@@ -195,7 +195,7 @@ public class ReferenceMapper {
          HashMap seen = new HashMap();
 
          for(int i = 0; i < this.leftClass.workbook.getNames().getCount(); ++i) {
-            NameRef field = this.leftClass.workbook.getNames().get(i);
+            DefinedNameRecord field = this.leftClass.workbook.getNames().get(i);
             if(field.getTokens() != null) {
                // Names the analyzer flags against the current ref map are mapped to minusOneValue.
                // seen holds the verdict for each name checked and is passed to every later check.
@@ -216,7 +216,7 @@ public class ReferenceMapper {
    }
 
    int[] mapNameTarget(int index) {
-      NameRef ref = this.leftDex.getWorkbook().getNames().get(index);
+      DefinedNameRecord ref = this.leftDex.getWorkbook().getNames().get(index);
       // Only names with tokens, not built in and with a non-empty function name get a target; the
       // result is {sharedId, target name index}, else null.
       if(ref.getTokens() != null && !ref.isBuiltIn() && ref.getFunctionName() != null && !"".equals(ref.getFunctionName())) {
@@ -366,9 +366,9 @@ public class ReferenceMapper {
             ArrayList result = new ArrayList();
 
             for(int fileId = 0; fileId < count; ++fileId) {
-               NameRef referenceRight = leftNames.get(fileId);
+               DefinedNameRecord referenceRight = leftNames.get(fileId);
                String styleIndex = referenceRight.getName();
-               int originalIndex = referenceRight.getScope() - 1;
+               int originalIndex = referenceRight.getSheetIndex() - 1;
                boolean rightCells = true;
                int targetSheetId = 0;
                // Scope 0 gives -1 here, a workbook-level name; otherwise this is the zero-based
@@ -403,7 +403,7 @@ public class ReferenceMapper {
 
                if(rightCells) {
                   int existingCount = rightNames.findOrAdd(targetSheetId, styleIndex);
-                  NameRef newColumn = rightNames.get(existingCount);
+                  DefinedNameRecord newColumn = rightNames.get(existingCount);
                   // findOrAdd can return the same target name for two source names; only the first
                   // source is mapped and has its definition copied.
                   if(!result.contains(newColumn)) {
@@ -426,8 +426,8 @@ public class ReferenceMapper {
          }
 
          for(levelCount = 0; levelCount < this.leftDex.getWorkbook().getNames().getCount(); ++levelCount) {
-            NameRef referenceLeft = this.leftDex.getWorkbook().getNames().get(levelCount);
-            int formulaIndex = referenceLeft.getScope() - 1;
+            DefinedNameRecord referenceLeft = this.leftDex.getWorkbook().getNames().get(levelCount);
+            int formulaIndex = referenceLeft.getSheetIndex() - 1;
             String newName = referenceLeft.getName();
             // A workbook-level name already global in the target moves to its owner sheet's scope
             // when that sheet is valid; otherwise it gets a "_1" suffix.
@@ -450,13 +450,13 @@ public class ReferenceMapper {
             // A name taken anywhere in the target gets one leading underscore, cut to 255
             // characters; "Total" becomes "_Total". If that is taken too, the name is skipped and
             // left unmapped.
-            if(NameRef.find(newName, rightNames.list()) != null) {
+            if(DefinedNameRecord.find(newName, rightNames.list()) != null) {
                newName = '_' + newName;
                if(newName.length() > 255) {
                   newName = newName.substring(0, 255);
                }
 
-               if(NameRef.find(newName, rightNames.list()) != null) {
+               if(DefinedNameRecord.find(newName, rightNames.list()) != null) {
                   continue;
                }
             }
@@ -473,8 +473,8 @@ public class ReferenceMapper {
 
       while(iterator.hasNext()) {
          int vector = ((Integer)iterator.next()).intValue();
-         NameRef reference = leftNames.get(vector);
-         NameRef newReference = rightNames.get(((Integer)this.indexMap.get(vector)).intValue());
+         DefinedNameRecord reference = leftNames.get(vector);
+         DefinedNameRecord newReference = rightNames.get(((Integer)this.indexMap.get(vector)).intValue());
          newReference.copyDefinition(reference, this);
       }
 
@@ -823,7 +823,7 @@ public class ReferenceMapper {
    }
 
    int addLocalName(int ordinal) {
-      NameRef leftRef = this.leftDex.getWorkbook().getNames().get(ordinal);
+      DefinedNameRecord leftRef = this.leftDex.getWorkbook().getNames().get(ordinal);
       NameList rightNames = this.rightDex.getWorkbook().getNames();
       String name = leftRef.getName();
       int scopeId = this.rightClass == null?-1:this.rightClass.getIndex();
@@ -1044,10 +1044,10 @@ public class ReferenceMapper {
       NameList names = this.leftDex.getWorkbook().getNames();
       if(names.getCount() > 0) {
          ArrayList vec = rightColumn.getDefinedNames();
-         NameRef name = names.get(column);
+         DefinedNameRecord name = names.get(column);
          ExternalName sharedDefinedId = new ExternalName(rightColumn);
          sharedDefinedId.setName(name.getName());
-         sharedDefinedId.setScope(name.getScope());
+         sharedDefinedId.setScope(name.getSheetIndex());
          int id = rightColumn.addDefinedName(sharedDefinedId, column);
          // On -1 the name is appended, after being resolved against the target group when its
          // expression does not belong to the source workbook.
@@ -1074,10 +1074,10 @@ public class ReferenceMapper {
          ArrayList vec = rightColumn.getDefinedNames();
 
          for(int i = 0; i < names.getCount(); ++i) {
-            NameRef name = names.get(i);
+            DefinedNameRecord name = names.get(i);
             ExternalName sharedDefinedId = new ExternalName(rightColumn);
             sharedDefinedId.setName(name.getName());
-            sharedDefinedId.setScope(name.getScope());
+            sharedDefinedId.setScope(name.getSheetIndex());
             int id = rightColumn.addDefinedName(sharedDefinedId, i);
             if(id == -1) {
                if(!name.expression.belongsTo(this.leftDex.getWorkbook())) {

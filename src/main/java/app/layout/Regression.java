@@ -53,7 +53,7 @@ class Regression
       if( forceConstant ) {
         return value;
       }
-      double aValue = value.getValue();
+      double aValue = value.doubleValue();
       double bValue;
       if( x2Range != null ) {
         Operand xValue = x2Range.valueAt( 0, 0 ).inverse( context );
@@ -64,7 +64,7 @@ class Regression
         if( value == null ) {
           return ErrorValue.VALUE;
         }
-        bValue = value.getValue();
+        bValue = value.doubleValue();
       } else {
         bValue = 1.0;
       }
@@ -90,15 +90,15 @@ class Regression
 
     // Coefficients come back in row 0, with slopes in reverse predictor order and the intercept
     // last.
-    ArrayValue mResult = ((TileGrid)causeX.getContent()).getRow( 0 );
+    ArrayValue mResult = ((TileGrid)causeX.getContent()).row( 0 );
     int length = mResult.size();
 
     // Exactly two coefficients means one predictor. Index 0 is the slope or growth base, and index
     // 1 is the intercept or multiplier. Linear slope 2 and intercept 1 at x 4 give 9. Power base
     // 1.5 and multiplier 2 at x 3 give 6.75.
     if( length == 2 ) {
-      double aValue = ((NumberValue2)mResult.get( 0 )).getValue();
-      double bValue = ((NumberValue2)mResult.get( 1 )).getValue();
+      double aValue = ((NumberValue2)mResult.get( 0 )).doubleValue();
+      double bValue = ((NumberValue2)mResult.get( 1 )).doubleValue();
       if( x2Range != null ) {
         causeX = x2Range.valueAt( 0, 0 ).inverse( context );
         if( causeX.isModified() ) {
@@ -109,7 +109,7 @@ class Regression
           return ErrorValue.VALUE;
         }
         if( !includeDetails ) {
-          double dValue = ((NumberValue2)causeX).getValue();
+          double dValue = ((NumberValue2)causeX).doubleValue();
           if( isPower ) {
             dValue = Math.pow( aValue, dValue ) * bValue;
           } else {
@@ -189,7 +189,7 @@ class Regression
     // predictor k sits at size - 2 - k. With [m2, m1, b], predictor 0 uses m1 and predictor 1 uses
     // m2, giving b + m1*x1 + m2*x2, or b * m1^x1 * m2^x2 for the power form.
     if( !includeDetails ) {
-      double lastValue = ((NumberValue2)mResult.get( mResult.size() - 1 )).getValue();
+      double lastValue = ((NumberValue2)mResult.get( mResult.size() - 1 )).doubleValue();
       Operand causeX2;
       int increment;
       int end;
@@ -215,8 +215,8 @@ class Regression
         if( causeX2.getType() != 1 ) {
           return ErrorValue.VALUE;
         }
-        double aValue = ((NumberValue2)mResult.get( mResult.size() - 2 - cursor )).getValue();
-        double bValue = ((NumberValue2)causeX2).getValue();
+        double aValue = ((NumberValue2)mResult.get( mResult.size() - 2 - cursor )).doubleValue();
+        double bValue = ((NumberValue2)causeX2).doubleValue();
         if( isPower ) {
           lastValue *= Math.pow( aValue, bValue );
         } else {
@@ -246,10 +246,10 @@ class Regression
     double[] coeffs = new double[mResult.size() - 1];
     for( int i = 0; i < mResult.size() - 1; i++ ) {
       coeffs[i] = ((NumberValue2)mResult.get(
-        mResult.size() - 2 - i )).getValue();
+        mResult.size() - 2 - i )).doubleValue();
     }
     double offset = ((NumberValue2)mResult.get(
-      mResult.size() - 1 )).getValue();
+      mResult.size() - 1 )).doubleValue();
     // For a closed y, predictors are rows and points are columns, giving one row of predictions.
     // Otherwise points are rows and predictors are columns, giving one column.
     if( yRange.isClosed() ) {
@@ -530,7 +530,7 @@ class Regression
       if( xCause.isModified() ) {
         defaultIsError = true;
       } else if( xCause.isFinite() ) {
-        defaultNumber = ((NumberValue2)xCause).getValue();
+        defaultNumber = ((NumberValue2)xCause).doubleValue();
         defaultIsNumber = true;
       }
     }
@@ -615,7 +615,7 @@ class Regression
               // that follows.
               Operand fill = first.snapshot().inverse( context );
               if( fill.isFinite() ) {
-                firstFill = ((NumberValue2)fill).getValue();
+                firstFill = ((NumberValue2)fill).doubleValue();
                 firstFillPending = false;
                 firstHasFill = true;
                 firstBlank = false;
@@ -633,7 +633,7 @@ class Regression
               if( secondFillPending ) {
                 Operand fill = second.snapshot().inverse( context );
                 if( fill.isFinite() ) {
-                  secondFill = ((NumberValue2)fill).getValue();
+                  secondFill = ((NumberValue2)fill).doubleValue();
                   secondFillPending = false;
                   secondHasFill = true;
                   secondBlank = false;
@@ -804,7 +804,7 @@ class Regression
                   double left = firstHasFill ? firstFill : defaultNumber;
                   double right;
                   if( secondValue.isFinite() ) {
-                    right = ((NumberValue2)secondValue).getValue();
+                    right = ((NumberValue2)secondValue).doubleValue();
                   } else {
                     right = defaultNumber;
                   }
@@ -839,7 +839,7 @@ class Regression
               if( secondFillPending ) {
                 Operand fill = second.snapshot();
                 if( fill.isFinite() ) {
-                  secondFill = ((NumberValue2)fill).getValue();
+                  secondFill = ((NumberValue2)fill).doubleValue();
                   secondHasFill = true;
                   secondBlank = false;
                 } else if( fill.isModified() ) {
@@ -858,7 +858,7 @@ class Regression
               if( secondFillPending ) {
                 Operand fill = second.snapshot();
                 if( fill.isFinite() ) {
-                  secondFill = ((NumberValue2)fill).getValue();
+                  secondFill = ((NumberValue2)fill).doubleValue();
                   secondFillPending = false;
                   secondHasFill = true;
                   secondBlank = false;

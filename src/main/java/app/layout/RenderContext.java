@@ -329,11 +329,11 @@ class RenderContext implements ImageAccess {
     }
 
     private boolean hasIndexedColumns() {
-        ColumnSet columns = model.getColumns();
+        SheetOwner columns = model.getExternalBooks();
 
         for (int i = columns.getCount() - 1; i > -1; i--) {
             if (i != rootIndex
-                    && columns.getColumn(i).isIndexed()) {
+                    && columns.get(i).isIndexed()) {
                 return true;
             }
         }
@@ -452,7 +452,7 @@ class RenderContext implements ImageAccess {
      */
     boolean isLastOrForced(int index) {
         return index == this.rootIndex
-                || this.hasExtra && this.model.getColumns().getColumn(index).isIndexed();
+                || this.hasExtra && this.model.getExternalBooks().get(index).isIndexed();
     }
 
     TreeNode2 pieceAt(int index) {
@@ -516,15 +516,15 @@ class RenderContext implements ImageAccess {
     void trimTables() {
         // The last pageCounts slot is not a column, so length - 1 is the recorded column count.
         int size = pageCounts.length - 1;
-        if (size < model.getColumns().getCount()) {
-            for (int i = model.getColumns().getCount() - 1; i >= size; i--) {
-                model.getColumns().removeAt(i);
+        if (size < model.getExternalBooks().getCount()) {
+            for (int i = model.getExternalBooks().getCount() - 1; i >= size; i--) {
+                model.getExternalBooks().removeAt(i);
             }
         }
 
         int i = 0;
         ExternalLink2 column;
-        for (Iterator iterator = model.getColumns().iterator(); iterator.hasNext(); ++i) {
+        for (Iterator iterator = model.getExternalBooks().iterator(); iterator.hasNext(); ++i) {
             column = (ExternalLink2) iterator.next();
             if (column.getKind() == 0) {
                 int count = pageCounts[i];
@@ -760,7 +760,7 @@ class RenderContext implements ImageAccess {
 
         int i = 0;
         ExternalLink2 column;
-        for (Iterator iterator = model.getColumns().iterator(); iterator.hasNext(); ++i) {
+        for (Iterator iterator = model.getExternalBooks().iterator(); iterator.hasNext(); ++i) {
             column = (ExternalLink2) iterator.next();
             if (column.getKind() == 0) {
                 this.pageCounts[i] = column.getSheetNames() == null
@@ -806,13 +806,13 @@ class RenderContext implements ImageAccess {
      * position that is not added to the model. Returns null when no column has kind 5.
      */
     TreeNode2 findRootPiece() {
-        ColumnSet columns = this.model.getColumns();
+        SheetOwner columns = this.model.getExternalBooks();
         int count = columns.getCount();
 
         int j;
         ExternalLink2 column;
         for (j = 0; j < count; ++j) {
-            column = columns.getColumn(j);
+            column = columns.get(j);
             if (column.getKind() == 5) {
                 ExternSheetTable items = model.getExternSheetTable();
                 int ref = items.findRef(j, 65534, 65534, false);
@@ -1024,7 +1024,7 @@ class RenderContext implements ImageAccess {
     }
 
     int tableSize() {
-        return model.getColumns().getCount() + 1;
+        return model.getExternalBooks().getCount() + 1;
     }
 
     /**
@@ -1541,7 +1541,7 @@ class RenderContext implements ImageAccess {
      */
     RenderContext getChild(int i, Context2 host) {
         if (this.childStates == null) {
-            this.childStates = new RenderContext[this.model.getColumns().getCount()];
+            this.childStates = new RenderContext[this.model.getExternalBooks().getCount()];
         }
 
         RenderContext child = this.childStates[i];

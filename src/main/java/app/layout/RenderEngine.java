@@ -272,7 +272,7 @@ class RenderEngine {
 
         double rowWidth = 0;
         if (info.isPrintHeadings()) {
-            rowWidth = RowHeaderUtil.getHeaderSize(range.lastRow + 1, sheet.owner.getFontSettings()).getWidth();
+            rowWidth = RowHeaderUtil.getHeaderSize(range.lastRow + 1, sheet.workbook.getFontSettings()).getWidth();
         }
 
         double[] paperWidth = new double[]{0.0,}, paperHeight = new double[]{0.0,};

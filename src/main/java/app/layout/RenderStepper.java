@@ -170,7 +170,7 @@ class RenderStepper extends RenderBase
         // EmptyValue is published under rowLabels.
         if (i > -1)
         {
-            CellValue3 vn = p.readLookup(i, new CellValue3(), 5);
+            CellValue3 vn = p.cellAt(i, new CellValue3(), 5);
             Node dtVar = currentNode = createNode(p.getIndex(), vn);
             if (trackRows || trackSecond)
             {
@@ -678,7 +678,7 @@ class RenderStepper extends RenderBase
         @Override
         public boolean matches(ChunkReader p, int i)
         {
-            CellValue3 vn = p.readLookup(i, scratch, 5);
+            CellValue3 vn = p.cellAt(i, scratch, 5);
             int row = p.getIndex();
             // Recorded before any early return so a restart can resume from it.
             lastValue = vn.id;

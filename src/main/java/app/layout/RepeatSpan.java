@@ -5,6 +5,15 @@ package app.layout;
  * the delegate's values only on cells where the delegate's own position matches.
  */
 class RepeatSpan extends CursorBase {
+    /** Whether the followed range still has a present cell (its walk is not over). */
+    private boolean inside;
+    /** Whether the followed range's present cell is the cell under this cursor. */
+    private boolean matched;
+    /** Row of the followed range's present cell. */
+    private int startRow;
+    /** Column of the followed range's present cell. */
+    private int startColumn;
+
     public RepeatSpan(Grid delegate, int rowCount, int columnCount) {
         super(delegate, rowCount, columnCount);
     }
@@ -32,7 +41,7 @@ class RepeatSpan extends CursorBase {
     }
 
     @Override
-    public int height() {
+    public int endValue() {
         return this.rows - 1;
     }
 
@@ -45,14 +54,14 @@ class RepeatSpan extends CursorBase {
     public Operand values() {
         // On a cell the delegate reached, this returns live values; on any other cell it returns
         // the delegate's snapshot.
-        return this.matched ? this.delegate.values() : this.delegate.snapshot();
+        return this.matched ? this.grid.values() : this.grid.snapshot();
     }
 
     @Override
     public Grid reversed() {
-        Grid reversedDelegate = this.delegate.reversed();
+        Grid reversedDelegate = this.grid.reversed();
         // Returns null when the delegate cannot be reversed.
-        return reversedDelegate == null ? null : new RepeatSpan(reversedDelegate, this.rowCount, this.columnCount);
+        return reversedDelegate == null ? null : new RepeatSpan(reversedDelegate, this.rows, this.columns);
     }
 
     @Override
@@ -73,12 +82,12 @@ class RepeatSpan extends CursorBase {
         if (row >= this.rows) {
             return false;
         } else {
-            if (this.delegate.isInside(row, column)) {
+            if (this.grid.isInside(row, column)) {
                 this.inside = true;
                 // The delegate's stride and limit serve as its current row and column. These are
                 // compared against this cursor's own position.
-                this.startRow = this.delegate.stride();
-                this.startColumn = this.delegate.limit();
+                this.startRow = this.grid.stride();
+                this.startColumn = this.grid.limit();
                 if (this.startRow == this.row && this.startColumn == this.column) {
                     this.matched = true;
                     return true;
@@ -94,7 +103,7 @@ class RepeatSpan extends CursorBase {
 
     @Override
     public Grid withFormat(EvalContext context) {
-        return new RepeatSpan(this.delegate.withFormat(context), this.rowCount, this.columnCount);
+        return new RepeatSpan(this.grid.withFormat(context), this.rows, this.columns);
     }
 
     @Override
@@ -119,9 +128,9 @@ class RepeatSpan extends CursorBase {
         // While matched, the delegate advances in step with this cursor. Otherwise this cursor
         // waits until its own position reaches the delegate's recorded cell.
         if (this.matched) {
-            if (this.delegate.isEmptyRange()) {
-                this.startRow = this.delegate.stride();
-                this.startColumn = this.delegate.limit();
+            if (this.grid.isEmptyRange()) {
+                this.startRow = this.grid.stride();
+                this.startColumn = this.grid.limit();
                 if (this.startColumn == this.column && this.startRow == this.row) {
                     return true;
                 }

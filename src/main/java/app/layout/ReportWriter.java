@@ -12,26 +12,26 @@ class ReportWriter extends BaseWriter {
         SprmList list = new SprmList();
         list.load(info);
         list.writeTo(output);
-        new BaseRecord(480).writeTo(output);
+        new BaseRecord(480).write(output);
     }
 
     /**
      * Writes page setup, window info, then the header and footer list closed by record 480.
      */
     private void writeHeader(Sheet sheet) {
-        HeaderFooterInfo info = sheet.getHeaderFooter();
-        new PageSetupRecord(sheet.getHeaderFooter()).writeTo(output);
-        new WindowInfoRecord(sheet.getHeaderFooter()).writeTo(output);
+        HeaderFooterInfo info = sheet.getPageSetup();
+        new PageSetupRecord(sheet.getPageSetup()).writeTo(output);
+        new WindowInfoRecord(sheet.getPageSetup()).writeTo(output);
         writeInfo(info);
     }
 
     private void writeFooter() {
-        new BaseRecord(139).writeTo(output);
+        new BaseRecord(139).write(output);
         PrintOptions options = new PrintOptions();
         options.load(owner.sheet);
         options.writeTo(output);
-        new BaseRecord(142).writeTo(output);
-        new BaseRecord(140).writeTo(output);
+        new BaseRecord(142).write(output);
+        new BaseRecord(140).write(output);
     }
 
     /**
@@ -42,7 +42,7 @@ class ReportWriter extends BaseWriter {
     void writeContent() {
         Sheet sheet = owner.sheet;
 
-        new BaseRecord(129).writeTo(output);
+        new BaseRecord(129).write(output);
         DocumentProperties props = new DocumentProperties();
         props.load(sheet);
         props.writeTo(output);
@@ -77,6 +77,6 @@ class ReportWriter extends BaseWriter {
             new StringRecord7(s).writeTo(output);
         }
 
-        new BaseRecord(130).writeTo(output);
+        new BaseRecord(130).write(output);
     }
 }

@@ -57,7 +57,7 @@ class ResourceCache {
         continue;
       }
 
-      qout.putNextEntry(qe.getName());
+      qout.putEntry(qe.getName());
 
       EntryCopier.copy(source, qe, qout);
 

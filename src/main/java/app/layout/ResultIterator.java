@@ -210,8 +210,8 @@ class ResultIterator extends AbstractPartSource {
     public CellValue3 getValue() {
         if (this.cachedValues == null) {
             cachedValues = this.cacheEnabled
-                    ? this.currentSet.readValues(this.index, this.buffer, this.flags)
-                    : this.currentSet.readValues(this.index, new CellValue3(), this.flags);
+                    ? this.currentSet.cellAt(this.index, this.buffer, this.flags)
+                    : this.currentSet.cellAt(this.index, new CellValue3(), this.flags);
         }
         return cachedValues;
     }

@@ -12,7 +12,7 @@ class ReverseCursor extends AbstractTable {
     }
 
     @Override // app.layout.AbstractTable
-    public int reverseStart() {
+    public int width() {
         // reverseStart and reverseEnd swap the two ends depending on fixed.
         return this.fixed ? 0 : this.limit - 1;
     }
@@ -22,16 +22,16 @@ class ReverseCursor extends AbstractTable {
     }
 
     @Override // app.layout.AbstractTable
-    public boolean seekTo(int i) {
+    public boolean hasIndex(int i) {
         // The count is stored even when it is at or past the limit, and false is returned then.
         this.count = i;
         if (i >= this.limit) {
             return false;
         }
         // dirty records that the parent has an entry, and lastIndex is its position.
-        if (this.parent.seekTo(i)) {
+        if (this.grid.hasIndex(i)) {
             this.dirty = true;
-            this.lastIndex = this.parent.getIndex();
+            this.lastIndex = this.grid.capacity();
         } else {
             this.dirty = false;
         }
@@ -39,23 +39,23 @@ class ReverseCursor extends AbstractTable {
     }
 
     @Override // app.layout.AbstractTable
-    public int reverseEnd() {
+    public int endValue() {
         return this.fixed ? this.limit - 1 : 0;
     }
 
     @Override // app.layout.AbstractTable
-    public Operand emptyValue() {
+    public Operand snapshot() {
         return ErrorValue.NA;
     }
 
     @Override // app.layout.AbstractTable
-    public int rewindIndex() {
+    public int maxValue() {
         return 0;
     }
 
     @Override // app.layout.AbstractTable
-    public Grid parentCursor() {
-        Grid parentCursor = this.parent.parentCursor();
+    public Grid reversed() {
+        Grid parentCursor = this.grid.reversed();
         if (parentCursor == null) {
             return null;
         }
@@ -64,37 +64,37 @@ class ReverseCursor extends AbstractTable {
     }
 
     @Override // app.layout.AbstractTable
-    public Operand emptyResult() {
+    public Operand asArray() {
         return ErrorValue.NA;
     }
 
     @Override // app.layout.AbstractTable
-    public int beginIndex() {
+    public int offset() {
         return 0;
     }
 
     @Override // app.layout.AbstractTable
-    public Grid copyWith(EvalContext context) {
-        return new ReverseCursor(this.parent.copyWith(context), this.size);
+    public Grid withFormat(EvalContext context) {
+        return new ReverseCursor(this.grid.withFormat(context), this.size);
     }
 
     @Override // app.layout.AbstractTable
-    public int endIndex() {
+    public int lastIndex() {
         return this.limit - 1;
     }
 
     @Override // app.layout.AbstractTable
-    public Operand currentValue() {
-        return (this.dirty && this.count == this.lastIndex) ? this.parent.currentValue() : this.parent.emptyValue();
+    public Operand values() {
+        return (this.dirty && this.count == this.lastIndex) ? this.grid.values() : this.grid.snapshot();
     }
 
     @Override // app.layout.AbstractTable
-    public int startOffset() {
+    public int firstIndex() {
         return 0;
     }
 
     @Override // app.layout.AbstractTable
-    public boolean advance() {
+    public boolean isEmptyRange() {
         this.count++;
         if (this.count >= this.limit) {
             return false;
@@ -102,8 +102,8 @@ class ReverseCursor extends AbstractTable {
         // The parent moves only once the count passes its current entry, so gaps between entries
         // report empty values.
         if (this.dirty && this.count > this.lastIndex) {
-            if (this.parent.advance()) {
-                this.lastIndex = this.parent.getIndex();
+            if (this.grid.isEmptyRange()) {
+                this.lastIndex = this.grid.capacity();
             } else {
                 this.dirty = false;
             }

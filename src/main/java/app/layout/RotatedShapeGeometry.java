@@ -7,7 +7,7 @@ class RotatedShapeGeometry extends ShapeBase
      * Zoom 2 flips vertically, 3 flips both axes and 4 flips horizontally. Any other value returns
      * before the canvas transform is reset, so the transform is left as it is.
      */
-    RotatedShapeGeometry(Canvas2 grp, float x,float y, LayoutItem css)
+    RotatedShapeGeometry(Canvas2 grp, float x,float y, ShapeLayout css)
     {
         super(grp,x,y,css);
         Transform transform;

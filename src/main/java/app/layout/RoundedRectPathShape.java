@@ -3,7 +3,7 @@ package app.layout;
 
 class RoundedRectPathShape extends ShapeBase {
     RoundedRectPathShape(Canvas2 canvas, float x, float y,
-                         LayoutItem item) {
+                         ShapeLayout item) {
         super(canvas, x, y, item);
     }
 

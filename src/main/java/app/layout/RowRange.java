@@ -140,7 +140,7 @@ class RowRange extends AbstractCell {
             // cursor.
             this.endPos = this.startPos;
             if (this.source == null) {
-                this.source = chunk.readValue(col, this.cell, 7);
+                this.source = chunk.cellAt(col, this.cell, 7);
             }
             this.cursor = null;
             return;
@@ -167,18 +167,18 @@ class RowRange extends AbstractCell {
     }
 
     @Override
-    public boolean isVertical() {
+    public boolean isClosed() {
         return this.vertical;
     }
 
     @Override
-    public int getRowCount() {
+    public int depth() {
         // Inclusive span: firstIndex 3 and lastIndex 7 give 5 rows, or 1 row when vertical.
         return 1 + (this.vertical ? 0 : this.lastIndex - this.firstIndex);
     }
 
     @Override
-    public boolean isHorizontal() {
+    public boolean isFrozen() {
         return !vertical;
     }
 
@@ -187,7 +187,7 @@ class RowRange extends AbstractCell {
      * lastIndex 10 and rows 4..7 populated, this gives 2 forward and 10 - 7 = 3 reversed.
      */
     @Override
-    public int getFirstOffset() {
+    public int firstIndex() {
         if (!this.started) {
             this.seekNext();
         }
@@ -204,17 +204,17 @@ class RowRange extends AbstractCell {
     }
 
     @Override
-    public boolean isScanned() {
+    public boolean isReversed() {
         return this.started;
     }
 
     @Override
-    public int getRowSpan() {
-        return getRowCount();
+    public int height() {
+        return depth();
     }
 
     @Override
-    public int getCurrentRow() {
+    public int stride() {
         int result;
         if (this.vertical) {
             result = 0;
@@ -234,7 +234,7 @@ class RowRange extends AbstractCell {
     }
 
     @Override
-    public int getCurrentOffset() {
+    public int capacity() {
         int upper;
         int lower;
         if (this.reversed) {
@@ -248,12 +248,12 @@ class RowRange extends AbstractCell {
     }
 
     @Override
-    public boolean isConstant() {
+    public boolean isPacked() {
         return false;
     }
 
     @Override
-    public Grid sliceRows(int first, int offset, int count, int extra) {
+    public Grid withBounds(int first, int offset, int count, int extra) {
         boolean isStarted = this.started;
         if (isStarted && this.endPos < 0) {
             if (this.vertical) {
@@ -296,7 +296,7 @@ class RowRange extends AbstractCell {
      * With the example above, this gives 7 - 2 = 5 forward and 10 - 4 = 6 reversed.
      */
     @Override
-    public int getLastOffset() {
+    public int lastIndex() {
         if (!this.started) {
             this.seekNext();
         }
@@ -319,7 +319,7 @@ class RowRange extends AbstractCell {
      * shapes are 1 × count.
      */
     @Override
-    public Grid sliceColumns(int first, int offset, int count, int extra) {
+    public Grid withOffsets(int first, int offset, int count, int extra) {
         boolean isStarted = this.started;
         if (isStarted && this.endPos < 0) {
             if (this.vertical) {
@@ -355,7 +355,7 @@ class RowRange extends AbstractCell {
      * Like getFirstOffset, but 0 when vertical because the range then occupies a single row.
      */
     @Override
-    public int getFirstRow() {
+    public int maxValue() {
         if (!this.started) {
             this.seekNext();
         }
@@ -375,7 +375,7 @@ class RowRange extends AbstractCell {
     }
 
     @Override
-    public int getLastRow() {
+    public int endValue() {
         if (!this.started) {
             this.seekNext();
         }
@@ -395,7 +395,7 @@ class RowRange extends AbstractCell {
      * and a missing row also gives EmptyValue.
      */
     @Override
-    public Operand getValue(int index) {
+    public Operand rowAt(int index) {
         int row;
         if (this.reversed) {
             row = this.lastIndex - index;
@@ -430,7 +430,7 @@ class RowRange extends AbstractCell {
      * otherwise.
      */
     @Override
-    public Grid selectRow(int index) {
+    public Grid childAt(int index) {
         if (this.started && this.endPos < 0) {
             if (this.vertical) {
                 return new ConstNode(EmptyValue3.INSTANCE, 11, 1, this.lastIndex - this.firstIndex + 1);
@@ -447,7 +447,7 @@ class RowRange extends AbstractCell {
      * Column counterpart of getLastRow, non-zero only when vertical.
      */
     @Override
-    public int getLastColumn() {
+    public int width() {
         if (!this.started) {
             this.seekNext();
         }
@@ -462,12 +462,12 @@ class RowRange extends AbstractCell {
     }
 
     @Override
-    public Grid reversedCopy() {
+    public Grid copy() {
         return this.copyWith(this.frame, this.vertical, !this.reversed);
     }
 
     @Override
-    public Grid copy() {
+    public Grid reversed() {
         return this.copyWith(this.frame, this.vertical, this.reversed);
     }
 
@@ -475,17 +475,17 @@ class RowRange extends AbstractCell {
      * Only the coordinate along the range's axis is used.
      */
     @Override
-    public Operand getValue(int row, int column) {
-        return getValue(vertical ? column : row);
+    public Operand valueAt(int row, int column) {
+        return rowAt(vertical ? column : row);
     }
 
     @Override
-    public void setSelected(boolean flag) {
+    public void setFlag(boolean flag) {
         this.selected = flag;
     }
 
     @Override
-    public Grid selectColumn(int index) {
+    public Grid subset(int index) {
         if (this.started && this.endPos < 0) {
             if (this.vertical) {
                 return new ConstantCursor(EmptyValue3.INSTANCE, 11);
@@ -529,8 +529,8 @@ class RowRange extends AbstractCell {
     }
 
     @Override
-    public boolean moveTo(int row, int column) {
-        return moveTo(vertical ? column : row);
+    public boolean isInside(int row, int column) {
+        return hasIndex(vertical ? column : row);
     }
 
     /**
@@ -538,7 +538,7 @@ class RowRange extends AbstractCell {
      * endPos. A target before startPos is clamped to startPos.
      */
     @Override
-    public boolean moveTo(int index) {
+    public boolean hasIndex(int index) {
         boolean rev = this.reversed;
         int pos;
         if (rev) {
@@ -566,7 +566,7 @@ class RowRange extends AbstractCell {
         }
 
         this.cursor.seek(pos);
-        return this.moveNext();
+        return this.isEmptyRange();
     }
 
     /**
@@ -593,17 +593,17 @@ class RowRange extends AbstractCell {
     }
 
     @Override
-    public boolean isSelected() {
+    public boolean isFlipped() {
         return this.selected;
     }
 
     @Override
-    public Grid copyFor(EvalContext ctx) {
+    public Grid withFormat(EvalContext ctx) {
         return this.copyWith(ctx, this.vertical, this.reversed);
     }
 
     @Override
-    public int getColumnCount() {
+    public int length2() {
         return vertical ? (1 + (lastIndex - firstIndex)) : 1;
     }
 
@@ -611,14 +611,14 @@ class RowRange extends AbstractCell {
      * An empty range becomes getRowCount() rows of EmptyValue.
      */
     @Override
-    public Grid toArray(EvalContext ctx) {
+    public Grid withContext(EvalContext ctx) {
         if (!this.started) {
             this.seekNext();
         }
         int end = this.endPos;
         if (end < 0) {
-            EmptyValue empty = EmptyValue3.INSTANCE;
-            int rows = this.getRowCount();
+            Operand empty = EmptyValue3.INSTANCE;
+            int rows = this.depth();
             return new ConstNode(empty, 11, rows, 1);
         }
         Operand[] values;
@@ -652,7 +652,7 @@ class RowRange extends AbstractCell {
                 if (col < 0 || chunk.getCount(col) == 0) {
                     continue;
                 }
-                CellValue3 found = chunk.readValue(col, this.cell, 4);
+                CellValue3 found = chunk.cellAt(col, this.cell, 4);
                 // Records whether any entry's lookup has type 5; the flag is handed to MatrixView.
                 if (!isNested && found.type == 5) {
                     isNested = true;
@@ -677,7 +677,7 @@ class RowRange extends AbstractCell {
 
         boolean horizontal = !this.vertical;
         int length = values.length;
-        EmptyValue empty = EmptyValue3.INSTANCE;
+        Operand empty = EmptyValue3.INSTANCE;
         ArrayValue series = ArgumentHelper.buildSeries(values, 0, length, empty);
         int upper;
         int lower;
@@ -691,13 +691,13 @@ class RowRange extends AbstractCell {
         // The offset is the negated leading gap: firstIndex 2 and startPos 4 give -2; reversed,
         // endPos 7 and lastIndex 10 give -3.
         int offset = upper - lower;
-        int rows = this.getRowCount();
+        int rows = this.depth();
 
         return new MatrixView(series, horizontal, offset, rows, 11, empty, -1, false, nested);
     }
 
     @Override
-    public int getFirstColumn() {
+    public int offset() {
         if (!this.started) {
             this.seekNext();
         }
@@ -724,7 +724,7 @@ class RowRange extends AbstractCell {
      * once per reset.
      */
     @Override
-    public boolean moveNext() {
+    public boolean isEmptyRange() {
         if (this.cursor == null) {
             int start = this.startPos;
             if (start == this.endPos && this.cursorPos < start) {
@@ -739,7 +739,7 @@ class RowRange extends AbstractCell {
             int col = chunk.indexOf(this.cell.code);
             if (col > -1 && chunk.getCount(col) != 0) {
                 this.cursorPos = chunk.getIndex();
-                this.source = chunk.readValue(col, this.cell, this.precision);
+                this.source = chunk.cellAt(col, this.cell, this.precision);
                 this.cachedValue = null;
                 return true;
             }
@@ -750,7 +750,7 @@ class RowRange extends AbstractCell {
     }
 
     @Override
-    public int getCurrentColumn() {
+    public int limit() {
         int result;
         if (this.vertical) {
             int upper;
@@ -770,7 +770,7 @@ class RowRange extends AbstractCell {
     }
 
     @Override
-    public Grid transposedCopy() {
+    public Grid duplicate() {
         // Flips only the layout; the row span and direction are unchanged.
         return this.copyWith(this.frame, !this.vertical, this.reversed);
     }

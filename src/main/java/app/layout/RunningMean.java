@@ -10,7 +10,7 @@ class RunningMean extends ValueTracker {
   }
 
   @Override
-  public Operand getResult() {
+  public Operand getValue() {
     // With no values or blanks added, the mean is undefined.
     if ( this.count < 1 ) {
       return ErrorValue.DIV_ZERO;
@@ -19,7 +19,7 @@ class RunningMean extends ValueTracker {
   }
 
   @Override
-  protected Operand addRepeated( double value , int defaultCount) {
+  protected Operand accumulate( double value , int defaultCount) {
     // Merges defaultCount copies of value by weight: a mean of 2 over 2 items plus value 4 twice
     // gives 2*0.5 + 4*0.5 = 3.
     this.mean = (this.mean * ((double) this.count / (this.count + defaultCount)) + value * ((double) defaultCount / (this.count + defaultCount)));
@@ -29,7 +29,7 @@ class RunningMean extends ValueTracker {
   }
 
   @Override
-  protected Operand addValue( double currentDoubleVal , boolean isBlank) {
+  protected Operand observe( double currentDoubleVal , boolean isBlank) {
     this.count += 1;
 
     // Incremental mean with no running sum: a mean of 2 over 2 values plus 5 gives 2 + 3/3 = 3.
@@ -38,7 +38,7 @@ class RunningMean extends ValueTracker {
   }
 
   @Override
-  protected Operand addBlanks( int nBlankCells) {
+  protected Operand observeCount( int nBlankCells) {
     // Blanks count as zeros, so the mean is scaled by count/(count+n); a zero mean stays zero, so
     // the scaling is skipped.
     if ( this.count > 0 && this.mean != 0.0D ) {
@@ -49,12 +49,12 @@ class RunningMean extends ValueTracker {
   }
 
   @Override
-  protected boolean keepsValues() {
+  protected boolean isInfinite() {
     return false;
   }
 
   @Override
-  protected Operand addBlank() {
+  protected Operand observeZero() {
     if ( this.count > 0 && this.mean != 0.0D ) {
       this.mean *= ((double) this.count / (this.count + 1));
     }

@@ -24,6 +24,9 @@ class SectionInfo {
     /** Set when the encoding was given by the caller and must not change with the file. */
     boolean encodingFixed;
 
+    /** The calculation mode: 0 manual, 1 automatic, 2 automatic except tables. */
+    int calcMode = 1;
+
     /** Set when the file carries a digital signature. */
     boolean signed;
 
@@ -44,6 +47,11 @@ class SectionInfo {
     private int systemCountry = 1;
     private int compatibilityFlags;
     private boolean compatibilityCheck = true;
+    private boolean autoRecalc;
+    private boolean recalcOnLoad;
+    private boolean iterate;
+    private boolean editMode;
+    private int keySize;
 
     SectionInfo(Context2 context, Object loadOptions, int flags) {
         this.context = context;
@@ -136,5 +144,37 @@ class SectionInfo {
     /** Whether the compatibility checker runs when the file is saved (COMPAT12 record). */
     void setCompatibilityCheck(boolean compatibilityCheck) {
         this.compatibilityCheck = compatibilityCheck;
+    }
+
+    void setCalcMode(int calcMode) {
+        this.calcMode = calcMode;
+    }
+
+    void setAutoRecalc(boolean autoRecalc) {
+        this.autoRecalc = autoRecalc;
+    }
+
+    /** Whether formulas are recalculated when the file is opened. */
+    void setRecalcOnLoad(boolean recalcOnLoad) {
+        this.recalcOnLoad = recalcOnLoad;
+    }
+
+    /** Whether circular references are resolved by iteration. */
+    void setIterate(boolean iterate) {
+        this.iterate = iterate;
+    }
+
+    /** Whether rendering shows the workbook as in edit mode (renderers switch it off while drawing). */
+    boolean isEditMode() {
+        return this.editMode;
+    }
+
+    void setEditMode(boolean editMode) {
+        this.editMode = editMode;
+    }
+
+    /** The key size of the file's encryption in bits. */
+    void setKeySize(int keySize) {
+        this.keySize = keySize;
     }
 }

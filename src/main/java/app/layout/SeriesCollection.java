@@ -211,13 +211,13 @@ public class SeriesCollection extends AbstractItemList {
 			// group 1, the fourth of them also getting type 4 and empty label colors. Later series
 			// keep their defaults.
 			if (items.size() == 0) {
-				serie.setChartGroup(owner.chartGroups.getGroup(0));
+				serie.setChartGroup(owner.groups.getGroup(0));
 				serie.setSeriesIndex(3);
 				return;
 			} else if (items.size() < 3) {
-				serie.setChartGroup(owner.chartGroups.getGroup(1));
+				serie.setChartGroup(owner.groups.getGroup(1));
 			} else if (items.size() == 3) {
-				serie.setChartGroup(owner.chartGroups.getGroup(1));
+				serie.setChartGroup(owner.groups.getGroup(1));
 				serie.getDataLabelFormat().setType(4);
 				serie.getDataLabelFormat().setForegroundColor(Color2.TRANSPARENT);
 				serie.getDataLabelFormat().setBackgroundColor(Color2.TRANSPARENT);
@@ -228,13 +228,13 @@ public class SeriesCollection extends AbstractItemList {
 			// For type 68 the first series goes to group 0 with index 4. The next four go to group
 			// 1 with smoothing 100 and a hidden line.
 			if (items.size() == 0) {
-				serie.setChartGroup(owner.chartGroups.getGroup(0));
+				serie.setChartGroup(owner.groups.getGroup(0));
 				serie.setSeriesIndex(4);
 				return;
 			} else if (items.size() < 5) {
 				serie.getLineFormat().setVisible(false);
 				serie.getDataLabelFormat().setType(5);
-				serie.setChartGroup(owner.chartGroups.getGroup(1));
+				serie.setChartGroup(owner.groups.getGroup(1));
 				serie.setSmoothedFlag((short) 100);
 			} else
 				return;
@@ -270,7 +270,7 @@ public class SeriesCollection extends AbstractItemList {
 		for (Iterator iter = iterator(); iter.hasNext();) {
 			NumberUtil4 series = (NumberUtil4) iter.next();
 
-			if (series.getChartGroup().isDoughnut() == isDoughnut) {
+			if (series.getChartGroup().isSecondary() == isDoughnut) {
 				count++;
 			}
 		}
@@ -595,7 +595,7 @@ public class SeriesCollection extends AbstractItemList {
 	}
 
 	public boolean hasDefaultValue() {
-		return owner.chartGroups.getGroup(0).isDefault();
+		return owner.groups.getGroup(0).isDefault();
 
 	}
 

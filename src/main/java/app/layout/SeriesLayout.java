@@ -9,7 +9,7 @@ final class SeriesLayout {
      * index, label point, category axis}. Returns null when skipOutput is set; point extents are
      * still recorded on the row and error sources.
      */
-    static ArrayList layoutPoints(DrawTarget drawTarget, ElementNode2 iWindowsElement, Rect2 rect2D, float baseline, double minValue, int count, boolean skipOutput) {
+    static ArrayList layoutPoints(Canvas2 drawTarget, ElementNode2 iWindowsElement, Rect2 rect2D, float baseline, double minValue, int count, boolean skipOutput) {
         VectorChartBuilder d = iWindowsElement.getContext();
         ChartAxis categoryAxis;
         ChartAxis depthAxis;
@@ -278,7 +278,7 @@ final class SeriesLayout {
      * Moves each auto-positioned label onto its point when the point lies within the plot area.
      * List positions must match run-queue indices.
      */
-    static void clampPoints(DrawTarget gfxRect, ElementNode2 iWindowsElement, List pts, Rect2 rect2D) {
+    static void clampPoints(Canvas2 gfxRect, ElementNode2 iWindowsElement, List pts, Rect2 rect2D) {
         Rect2 clipBounds = new Rect2(rect2D.getLeft(), rect2D.getTop(), rect2D.getWidth(), rect2D.getHeight());
         // One pixel of slack keeps points on the exact edge inside.
         clipBounds.inflate(1, 1);

@@ -8,7 +8,7 @@ class Shape4 {
      */
     static float weightOf(BorderLine line) {
         if (line == null) return 0f;
-        switch (line.getLineType()) {
+        switch (line.getLineStyle()) {
             case 1: case 2: case 8: case 10:
                 return 1f;
             case 3: case 4: case 7: case 9: case 11: case 13:
@@ -25,8 +25,8 @@ class Shape4 {
      * always -1 or 0.
      */
     private static float pairWeight(BorderLine a, BorderLine b) {
-        boolean aDouble = a != null && a.getLineType() == 6;
-        boolean bDouble = b != null && b.getLineType() == 6;
+        boolean aDouble = a != null && a.getLineStyle() == 6;
+        boolean bDouble = b != null && b.getLineStyle() == 6;
         int sign = pairSign(aDouble, bDouble);
 
         if (weightOf(a) == 3f || weightOf(b) == 3f) return 1f * sign;
@@ -41,9 +41,9 @@ class Shape4 {
      * not, so the size is .333 and the sign is -1, giving -0.333.
      */
     private static float tripleWeight(BorderLine a, BorderLine b, BorderLine c) {
-        boolean aDouble = a != null && a.getLineType() == 6;
-        boolean bDouble = b != null && b.getLineType() == 6;
-        boolean cDouble = c != null && c.getLineType() == 6;
+        boolean aDouble = a != null && a.getLineStyle() == 6;
+        boolean bDouble = b != null && b.getLineStyle() == 6;
+        boolean cDouble = c != null && c.getLineStyle() == 6;
         int sign = tripleSign(aDouble, bDouble, cDouble);
 
         if (weightOf(a) == 3f || weightOf(b) == 3f) return .333f * sign;
@@ -195,8 +195,8 @@ class Shape4 {
      * is type 6, so the result is -1 or 0. On the first tier, int 1 * sign is widened to float.
      */
     private static float pairWeightAdjusted(BorderLine a, BorderLine b) {
-        boolean aDouble = a != null && a.getLineType() == 6;
-        boolean bDouble = b != null && b.getLineType() == 6;
+        boolean aDouble = a != null && a.getLineStyle() == 6;
+        boolean bDouble = b != null && b.getLineStyle() == 6;
         int sign = pairSignShort(aDouble, bDouble);
 
         if (weightOf(a) == 3f || weightOf(b) == 3f) return 1 * sign;

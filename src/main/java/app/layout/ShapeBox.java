@@ -2,12 +2,12 @@ package app.layout;
 
 
 // Referenced classes of package office.calc.model:
-//            ShapeBase, DrawTarget, BorderStyle2
+//            ShapeBase, Canvas2, BorderStyle2
 
 class ShapeBox extends ShapeBase
 {
 
-    ShapeBox(DrawTarget drawtarget, float f, float f1, BorderStyle2 borderstyle2)
+    ShapeBox(Canvas2 drawtarget, float f, float f1, BorderStyle2 borderstyle2)
     {
         super(drawtarget, f, f1, borderstyle2);
     }

@@ -751,7 +751,7 @@ class ShapeBuilder
 
 	void addRefLists()
 	{
-		HeaderFooterInfo feo = sheet.getHeaderFooter();
+		HeaderFooterInfo feo = sheet.getPageSetup();
 
 		loadLeftLists(feo.getHeader(0), 0, "&L");
 		loadLeftLists(feo.getHeader(1), 1, "&C");
@@ -772,9 +772,9 @@ class ShapeBuilder
 			// differ from it start at 2.
 			if(runs.size() == 0)
 			{
-				TextRun nfr = new TextRun(sheet.fonts, null, false);
+				TextRun nfr = new TextRun(sheet.workbook, null, false);
 
-				nfr.setFont(sheet.fonts.getDefaultFont(), null);
+				nfr.setFont(sheet.workbook.getDefaultFont(), null);
 				nfr.setIndex(1);
 
 				ListUtil.add(runs, nfr);
@@ -809,9 +809,9 @@ class ShapeBuilder
 
 			if(runs.size() == 0)
 			{
-				TextRun nfr = new TextRun(sheet.fonts, null, false);
+				TextRun nfr = new TextRun(sheet.workbook, null, false);
 
-				nfr.setFont(sheet.fonts.getDefaultFont(), null);
+				nfr.setFont(sheet.workbook.getDefaultFont(), null);
 				nfr.setIndex(1);
 
 				ListUtil.add(runs, nfr);

@@ -31,7 +31,7 @@ class ShapeBuilder2 extends ShapeBase
         SHAPE_RECTS = new TextRect[] { new TextRect(0, 0, 21600, 21600) };
     }
     
-    ShapeBuilder2(final Canvas2 canvas, final float offsetX, final float offsetY, final LayoutItem item) {
+    ShapeBuilder2(final Canvas2 canvas, final float offsetX, final float offsetY, final ShapeLayout item) {
         super(canvas, offsetX, offsetY, item);
         // Defaults kept until a draw finds adjustments; they match the fallbacks in draw.
         this.adjustValues = new int[] { -10080, 24300, -3600, 4050, -1800, 4050 };

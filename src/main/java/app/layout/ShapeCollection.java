@@ -12,7 +12,7 @@ class ShapeCollection extends AbstractItemList {
         return this.items.get(i);
     }
 
-    public void renderAll(DrawTarget target) {
+    public void renderAll(Canvas2 target) {
         PageView pageView;
         Object obj = this.source;
         if (obj instanceof PageView) {
@@ -28,9 +28,9 @@ class ShapeCollection extends AbstractItemList {
             }
             // Saving and restoring around each shape keeps one shape's graphics state from leaking
             // into the next.
-            GraphicsState state = target.save();
+            GraphicsState state = target.saveState();
             shape.render(target, false);
-            target.restore(state);
+            target.restoreState(state);
         }
     }
 

@@ -95,7 +95,7 @@ final class ShapeDraw {
      * @param y2 the y of the end point
      * @param borderStyle the border style
      */
-    public static void drawFill(DrawTarget target, float x1, float y1, float x2, float y2, CssIdentCheck borderStyle) {
+    public static void drawFill(Canvas2 target, float x1, float y1, float x2, float y2, CssIdentCheck borderStyle) {
         // Without a line nothing is drawn and no style is created.
         if (borderStyle.hasLine()) {
             FillStyle fillStyle = createStyle(borderStyle);
@@ -120,7 +120,7 @@ final class ShapeDraw {
      * @param p2 the end point of the line
      * @param borderStyle the border style
      */
-    public static void drawLine(DrawTarget target, Point p1, Point p2, CssIdentCheck borderStyle) {
+    public static void drawLine(Canvas2 target, Point p1, Point p2, CssIdentCheck borderStyle) {
         drawFill(target, p1.getX(), p1.getY(), p2.getX(), p2.getY(), borderStyle);
     }
 
@@ -131,7 +131,7 @@ final class ShapeDraw {
      * @param rect the rectangle being drawn
      * @param borderStyle the border style
      */
-    public static void drawRect(DrawTarget target, Rect2 rect, CssIdentCheck borderStyle) {
+    public static void drawRect(Canvas2 target, Rect2 rect, CssIdentCheck borderStyle) {
         drawBounds(target, new Rect3(rect.getX(), rect.getY(), rect.getWidth(), rect.getHeight()), borderStyle);
     }
 
@@ -141,7 +141,7 @@ final class ShapeDraw {
      * @param bounds the rectangle being drawn
      * @param borderStyle the border style
      */
-    public static void drawBounds(DrawTarget target, Rect3 bounds, CssIdentCheck borderStyle) {
+    public static void drawBounds(Canvas2 target, Rect3 bounds, CssIdentCheck borderStyle) {
         drawOutline(target, bounds.getX(), bounds.getY(), bounds.getWidth(), bounds.getHeight(), borderStyle);
     }
 
@@ -177,7 +177,7 @@ final class ShapeDraw {
      * @param h the height of the rectangle
      * @param borderStyle the border style
      */
-    public static void drawOutline(DrawTarget target, float x, float y, float w, float h, CssIdentCheck borderStyle) {
+    public static void drawOutline(Canvas2 target, float x, float y, float w, float h, CssIdentCheck borderStyle) {
         // This checks hasOutline, not the hasLine check that drawFill uses.
         if (borderStyle.hasOutline()) {
             FillStyle fillStyle = createStyle(borderStyle);

@@ -7,7 +7,7 @@ import app.font.cff.FillStyle;
  * border.zoom. Pieces are built as separate paths so each can get its own fill.
  */
 class ShapePainter extends BaseBorder {
-    ShapePainter(DrawTarget target, float x, float y, BorderStyle2 style) {
+    ShapePainter(Canvas2 target, float x, float y, BorderStyle2 style) {
         super(target, x, y, style);
     }
 

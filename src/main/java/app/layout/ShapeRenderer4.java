@@ -53,7 +53,7 @@ class ShapeRenderer4 extends ShapeBase {
    */
   private int[] adjustValues = {1350, 25920};
 
-  ShapeRenderer4(Canvas2 canvas, float x, float y, LayoutItem item) {
+  ShapeRenderer4(Canvas2 canvas, float x, float y, ShapeLayout item) {
     super(canvas, x, y, item);
   }
 
@@ -94,7 +94,7 @@ class ShapeRenderer4 extends ShapeBase {
       return;
     }
     Canvas2 target = canvas;
-    LayoutItem layout = item;
+    ShapeLayout layout = item;
     ShapeTransformer.drawShape(
         target, layout, adjusted,
         layout.getLabel(),

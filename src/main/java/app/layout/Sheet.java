@@ -50,6 +50,10 @@ class Sheet {
 
     private Object lockKey;
 
+    private final SheetProtection protection = new SheetProtection();
+
+    private final SheetOutline outlineSettings = new SheetOutline();
+
     /** The default column widths. */
     private final SheetFormat columnDefaults = new SheetFormat();
 
@@ -178,5 +182,13 @@ class Sheet {
 
     void setTitle(String title) {
         this.title = title;
+    }
+
+    SheetProtection getProtection() {
+        return this.protection;
+    }
+
+    SheetOutline getOutlineSettings() {
+        return this.outlineSettings;
     }
 }

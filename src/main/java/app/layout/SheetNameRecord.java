@@ -29,7 +29,7 @@ class SheetNameRecord extends BiffRecord
         this.sheetIndex = sheetIndex;
 
         // encode the text buffer so that we know what encoding to use
-        byte[] textBuf = Codec.getDefault().encode(
+        byte[] textBuf = TextDecoder.unicode().encode(
             name );
 
         // assume that this text fits in a compressed format
@@ -88,7 +88,7 @@ class SheetNameRecord extends BiffRecord
         length += 8;
 
         // write the correct length to this buffer
-        this.setBodyLength( (short) length );
+        this.setLength( length );
     }
 
     ///
@@ -101,8 +101,8 @@ class SheetNameRecord extends BiffRecord
     void write( OutputSink writer )
     {
         // The fields go out in this order, with flags and index ahead of the string data.
-        writer.writeShort( getType() );
-        writer.writeShort( getLength() );
+        writer.writeShort( (short) getType() );
+        writer.writeShort( (short) getLength() );
         writer.writeInt( flags );
         writer.writeShort( sheetIndex );
         writer.writeBytes(

@@ -399,9 +399,9 @@ class SheetRecordReader extends FontMapBase
                     queueCell(object);
                     continue;
                 }
-                object.valueType=cursor.valueType;
+                object.type=cursor.type;
                 object.value=cursor.value;
-                object.formula=ParseContext.encodeReference(object.row,object.col,false,(byte)1);
+                object.bytes=ParseContext.encodeReference(object.row,object.column,false,(byte)1);
 
                 // add as display element only if not an embedded table
                 if(!table.isEmbedded()) {
@@ -429,9 +429,9 @@ class SheetRecordReader extends FontMapBase
                     queueCell(object);
                     continue;
                 }
-                object.valueType=cursor.valueType;
+                object.type=cursor.type;
                 object.value=cursor.value;
-                object.formula=ParseContext.encodeReference(object.row,object.col,false,(byte)1);
+                object.bytes=ParseContext.encodeReference(object.row,object.column,false,(byte)1);
 
                 // add as display element only if not an embedded table
                 if(limited&&!tt.isEmbedded()) {
@@ -1025,11 +1025,11 @@ class SheetRecordReader extends FontMapBase
         i=ByteEncoder.readInt(buffer,0);
         CellEntry ic=new CellEntry(i);
         j=ByteEncoder.readInt(buffer,4);
-        ic.setActiveRow(j);
+        ic.setRow(j);
         i=ByteEncoder.readInt(buffer,8);
         ic.setActiveColumn(i);
         j=ByteEncoder.readInt(buffer,12);
-        ic.setActiveRangeIndex(j);
+        ic.setActiveIndex(j);
         ic.setRanges(ByteWriter.readRangeList(buffer,16));
         irl.add(ic);
     }
@@ -1727,7 +1727,7 @@ class SheetRecordReader extends FontMapBase
     {
         ColorRef range=sheetState.getAutoFilter();
         String rangeName="_FILTERDATABASE";
-        NameRef rp=settings.getWorkbook().getDefinedNames().find(rangeName,sheetState.getIndex());
+        DefinedNameRecord rp=settings.getWorkbook().getDefinedNames().find(rangeName,sheetState.getIndex());
         if(rp!=null)
             range.setRange(rp.getRange());
         readDimensionRecord(range,stream);
@@ -2252,7 +2252,7 @@ class SheetRecordReader extends FontMapBase
         RecordFlags rf=sheetState.getProtection();
         rt=ByteEncoder.readShort(buffer,i);
         Region2 r=rf.hashInfo;
-        if(r==null||r.hash==null) {
+        if(r==null||r.head==null) {
             rf.setPasswordHash(rt);
             i=readFlagsAt(rf,i);
         }

@@ -122,10 +122,10 @@ class SheetRecordReader2 extends BiffRecordReader {
                         DefinedNameRecord definedNameRecord = new DefinedNameRecord(book);
                         definedNameRecord.setOptions(this.reader.readOptions());
                         definedNameRecord.setScope(this.reader.readScope());
-                        if (definedNameRecord.isBuiltin()) {
+                        if (definedNameRecord.isBuiltIn()) {
                             this.reader.advance(2);
                             String builtinName = null;
-                            switch (definedNameRecord.builtinCode = this.reader.readByte() & 0xFF) {
+                            switch (definedNameRecord.builtInCode = this.reader.readByte() & 0xFF) {
                                 case 0: {
                                     builtinName = "CONSOLIDATE_AREA";
                                     break;
@@ -284,7 +284,7 @@ class SheetRecordReader2 extends BiffRecordReader {
         for (int i = 0; i < this.sheetIndexes.size(); ++i) {
             TreeNode2 textPosition;
             int sheetRef = AngleMath.toInt(this.sheetIndexes.get(i));
-            NameRef nameRef = this.context.getNameRefs().get(i);
+            DefinedNameRecord nameRef = this.context.getNameRefs().get(i);
             if (nameRef.getSheetIndex() != 0 || sheetRef <= 0 || (textPosition = this.context.getWorkbook().getExternSheetTable().getEntry(sheetRef - 1)) == null) continue;
             nameRef.setSheetIndex((textPosition.column & 0xFFFF) + 1);
         }
@@ -475,7 +475,7 @@ class SheetRecordReader2 extends BiffRecordReader {
     void readSheetRecords(RecordStream stream) {
         super.readSheetRecords(stream);
         for (int i = 0; i < this.context.getNameRefs().getCount(); ++i) {
-            NameRef nameRef = this.context.getNameRefs().get(i);
+            DefinedNameRecord nameRef = this.context.getNameRefs().get(i);
             int nameIndex = nameRef.getSheetIndex() - 1;
             int sheetRef = AngleMath.toInt(this.sheetIndexes.get(i));
             if (sheetRef >= 1) {

@@ -902,7 +902,7 @@ class SheetRenderer
 	      // Beyond row 4096 in hidden-column mode 1, a row with fewer cells than there are hidden
 	      // columns is checked cell by cell. It is skipped when every cell lies in a hidden
 	      // column.
-	      if (row.getIndex() > 4096 && this.context.options.getHiddenColumnMode() == 1 && row.getCellCount() < hiddenCount)
+	      if (row.getIndex() > 4096 && this.context.options.getHiddenColumnMode() == 1 && row.size() < hiddenCount)
 	      {
 	        // rows whose cells all lie in hidden columns do not count
 	        boolean allHidden = true;
@@ -965,7 +965,7 @@ class SheetRenderer
 	  {
 	    CellRef row = cells.getRows().getAt(r);
 	    int lastColumn = -1;
-	    for (int c = row.getCellCount() - 1; c >= 0; c--)
+	    for (int c = row.size() - 1; c >= 0; c--)
 	    {
 	      Cell cell = row.getCell(c);
 	      if (lastColumn == -1)
@@ -976,7 +976,7 @@ class SheetRenderer
 	      {
 	        int column = cell.getColumn();
 	        CellStyle2 style = cell.getStyle();
-	        if (!style.isTextWrapped() && cell.getType() == 5)
+	        if (!style.isWrapText() && cell.getType() == 5)
 	        {
 	          String text = cell.getText();
 	          int textWidth;

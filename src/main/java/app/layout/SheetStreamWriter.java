@@ -48,28 +48,28 @@ class SheetStreamWriter extends BaseWriter {
           // other PrefixedBytes sections.
           new PrefixedBytes().writeTo(output);
           new HeaderSeed(cell.getRecord().getRange()).writeTo(output);
-          new BaseRecord(36).writeTo(output);
+          new BaseRecord(36).write(output);
         } else if (cell.getKind() == 2) {
           writeArrayFormulaRecord(cell);
         }
         // Each cell is closed by 464 and each row by 462, whatever the cell kind.
-        new BaseRecord(464).writeTo(output);
+        new BaseRecord(464).write(output);
       }
-      new BaseRecord(462).writeTo(output);
+      new BaseRecord(462).write(output);
     }
   }
 
   private void writeRanges() {
-    new BaseRecord(133).writeTo(output);
+    new BaseRecord(133).write(output);
     for (SheetView3 view : session.sheet.views) {
       WorkbookHeaderRecord headerRec = new WorkbookHeaderRecord();
       headerRec.fillData(view);
       headerRec.writeTo(output);
       writeImage(view.pane, view.isPanesFrozen());
       writeSmartTags(view.smartTags);
-      new BaseRecord(138).writeTo(output);
+      new BaseRecord(138).write(output);
     }
-    new BaseRecord(134).writeTo(output);
+    new BaseRecord(134).write(output);
   }
 
   private void writeFormulaRecord(ParentEntry cell) {
@@ -80,18 +80,18 @@ class SheetStreamWriter extends BaseWriter {
     writeRef(format.second, false);
     ArrayRecord array = new ArrayRecord(format.getFormat(), styles, false);
     array.writeTo(output);
-    new BaseRecord(468).writeTo(output);
+    new BaseRecord(468).write(output);
   }
 
   private void writeExtraRecords(Sheet sheet) {
     RegionList regions = sheet.getCells().regions;
     // The count in the opening record must equal the number of GuidBlock records that follow.
-    new BaseRecord(177, regions.getCount()).writeTo(output);
+    new BaseRecord(177, regions.getCount()).write(output);
     for (int i = 0; i < regions.getCount(); i++) {
       CellRange range = regions.getRegion(i);
       new GuidBlock(range).writeTo(output);
     }
-    new BaseRecord(178).writeTo(output);
+    new BaseRecord(178).write(output);
   }
 
   private void writeSharedFormulaRecord(ParentEntry cell) {
@@ -115,19 +115,19 @@ class SheetStreamWriter extends BaseWriter {
       ArrayRecord array = new ArrayRecord(el, styles, true);
       array.writeTo(output);
     }
-    new BaseRecord(1156).writeTo(output);
+    new BaseRecord(1156).write(output);
   }
 
   private void writeConditionalFormats() {
     ArrayList<ResourceRef2> formats = session.hyperlinkSource;
     if (formats.size() == 0)
       return;
-    new BaseRecord(638).writeTo(output);
+    new BaseRecord(638).write(output);
     for (int i = 0; i < formats.size(); i++) {
       ResourceRef2 ref1 = formats.get(i);
       new EncodedStringRecord2(ref1).writeTo(output);
     }
-    new BaseRecord(640).writeTo(output);
+    new BaseRecord(640).write(output);
   }
 
   /**
@@ -237,7 +237,7 @@ class SheetStreamWriter extends BaseWriter {
 
   private void writeArrayFormulaRecord(ParentEntry cell) {
     StyleEntry format = cell.getStyle();
-    new BaseRecord(469).writeTo(output);
+    new BaseRecord(469).write(output);
     writeRef(format.first, false);
     // The optional second ref and its right-hand array are written together or not at all. Refs
     // and arrays keep the first, second, third order.
@@ -252,7 +252,7 @@ class SheetStreamWriter extends BaseWriter {
     }
     array = new ArrayRecord(format.getTail(), styles, false);
     array.writeTo(output);
-    new BaseRecord(470).writeTo(output);
+    new BaseRecord(470).write(output);
   }
 
   private void writeDimension() {
@@ -387,10 +387,10 @@ class SheetStreamWriter extends BaseWriter {
         BaseRecord record = null;
         if (cell.isConnected()) {
           record = new RequestHeader((ConnectionInfo) cell.getArray());
-          record.writeTo(output);
+          record.write(output);
         } else if (cell.isStreamed()) {
           record = new StreamRecord((ConnectionInfo) cell.getArray());
-          record.writeTo(output);
+          record.write(output);
         }
       }
       prevCell = cell;
@@ -402,7 +402,7 @@ class SheetStreamWriter extends BaseWriter {
    * arrays.
    */
   private void writeArrayFormulaOverlay(ParentEntry cell) {
-    new BaseRecord(1157).writeTo(output);
+    new BaseRecord(1157).write(output);
     StyleEntry format = cell.getStyle();
     writeRef(format.first, true);
     if (format.second != null)
@@ -416,7 +416,7 @@ class SheetStreamWriter extends BaseWriter {
     }
     array = new ArrayRecord(format.getTail(), styles, true);
     array.writeTo(output);
-    new BaseRecord(1158).writeTo(output);
+    new BaseRecord(1158).write(output);
   }
 
   private void writeRef(Ref ref, boolean shared) {
@@ -433,7 +433,7 @@ class SheetStreamWriter extends BaseWriter {
       Ref ref = charMapping.getRefs().get(i);
       writeRef(ref, false);
     }
-    new BaseRecord(466).writeTo(output);
+    new BaseRecord(466).write(output);
   }
 
   private void writeTableParts() {
@@ -446,9 +446,9 @@ class SheetStreamWriter extends BaseWriter {
       for (CellReference ref : tableDef.getCells()) {
         new CellReferenceRecord(ref).writeTo(output);
       }
-      BaseRecord.writeId(503, output);
+      BaseRecord.writeEmpty(503, output);
     }
-    BaseRecord.writeId(501, output);
+    BaseRecord.writeEmpty(501, output);
   }
 
   private void writeAutoFilterSection() {
@@ -456,7 +456,7 @@ class SheetStreamWriter extends BaseWriter {
     AbstractItemList items = sheet.cellTables;
     if (items == null || items.getCount() == 0)
       return;
-    new BaseRecord(422).writeTo(output);
+    new BaseRecord(422).write(output);
     for (CellData el : sheet.cellTables) {
       new JoinRecord(el).writeTo(output);
       Block pane = el.view.pane;
@@ -468,9 +468,9 @@ class SheetStreamWriter extends BaseWriter {
       if (smartTags != null)
         writeSmartTags(smartTags);
       writeDrawingRelations(el.headerFooter, el.sheetName, el.pageBreaks, el.comments);
-      new BaseRecord(424).writeTo(output);
+      new BaseRecord(424).write(output);
     }
-    new BaseRecord(425).writeTo(output);
+    new BaseRecord(425).write(output);
   }
 
   private void writeRowsAndCells() {
@@ -480,7 +480,7 @@ class SheetStreamWriter extends BaseWriter {
     if (!sheet.getRows().hasOutlines())
       return;
     new PrefixedBytes().writeTo(output);
-    new BaseRecord(1135).writeTo(output);
+    new BaseRecord(1135).write(output);
     for (int i = 0; i < sheet.getRows().getCount(); i++) {
       CellRow row = sheet.getRows().get(i);
       if (!row.isGrouped(true))
@@ -504,13 +504,13 @@ class SheetStreamWriter extends BaseWriter {
             writeProtectedRanges(cell);
             break;
         }
-        new BaseRecord(1049).writeTo(output);
+        new BaseRecord(1049).write(output);
       }
-      new BaseRecord(1047).writeTo(output);
+      new BaseRecord(1047).write(output);
     }
-    new BaseRecord(1136).writeTo(output);
+    new BaseRecord(1136).write(output);
     // Pairs with the PrefixedBytes written at the start of this section.
-    new BaseRecord(36).writeTo(output);
+    new BaseRecord(36).write(output);
   }
 
   private void writeSlicers() {
@@ -518,18 +518,18 @@ class SheetStreamWriter extends BaseWriter {
     if (sheet.getSmartTags() == null || sheet.getSmartTags().getCount() == 0)
       return;
     new PrefixedBytes().writeTo(output);
-    new BaseRecord(1058).writeTo(output);
+    new BaseRecord(1058).write(output);
     for (SmartTag slicerInfo : sheet.getSmartTags()) {
       new SmartTagRecord(slicerInfo).writeTo(output);
-      new BaseRecord(1056).writeTo(output);
+      new BaseRecord(1056).write(output);
       for (SmartTagItem slicerTagEntry : slicerInfo.getItems()) {
         new SmartTagItemRecord(slicerTagEntry).writeTo(output);
       }
-      new BaseRecord(1057).writeTo(output);
-      new BaseRecord(1042).writeTo(output);
+      new BaseRecord(1057).write(output);
+      new BaseRecord(1042).write(output);
     }
-    new BaseRecord(1059).writeTo(output);
-    new BaseRecord(36).writeTo(output);
+    new BaseRecord(1059).write(output);
+    new BaseRecord(36).write(output);
   }
 
   private void writeTimelines() {
@@ -546,14 +546,14 @@ class SheetStreamWriter extends BaseWriter {
     int count = list.size();
     if (count > 0) {
       new TimelineRecord().writeTo(output);
-      new BaseRecord(2087).writeTo(output);
+      new BaseRecord(2087).write(output);
       for (int i = 0; i < count; i++) {
         Relationship rel = list.get(i);
         new UnicodeStringRecord(rel.target).writeTo(output);
-        new BaseRecord(2090).writeTo(output);
+        new BaseRecord(2090).write(output);
       }
-      new BaseRecord(2088).writeTo(output);
-      new BaseRecord(36).writeTo(output);
+      new BaseRecord(2088).write(output);
+      new BaseRecord(36).write(output);
     }
   }
 
@@ -571,27 +571,27 @@ class SheetStreamWriter extends BaseWriter {
     int count = list.size();
     if (count > 0) {
       new PrefixedBytes().writeTo(output);
-      new BaseRecord(1079).writeTo(output);
+      new BaseRecord(1079).write(output);
       for (int i = 0; i < count; i++) {
         Relationship rel = list.get(i);
         new SlicerRecord(rel.target).writeTo(output);
-        new BaseRecord(1082).writeTo(output);
+        new BaseRecord(1082).write(output);
       }
-      new BaseRecord(1080).writeTo(output);
-      new BaseRecord(36).writeTo(output);
+      new BaseRecord(1080).write(output);
+      new BaseRecord(36).write(output);
     }
   }
 
   private void writeHyperlinkList() {
     if (session.shapes.size() == 0)
       return;
-    new BaseRecord(643).writeTo(output);
+    new BaseRecord(643).write(output);
     ArrayList<ShapeEntry> shapes = session.shapes;
     for (int i = 0; i < shapes.size(); i++) {
       ShapeEntry shape = shapes.get(i);
       new Shape(shape).writeTo(output);
     }
-    new BaseRecord(645).writeTo(output);
+    new BaseRecord(645).write(output);
   }
 
   private void writeExternalLinks() {
@@ -599,12 +599,12 @@ class SheetStreamWriter extends BaseWriter {
     if (count == 0)
       return;
     // The opening record carries the resource count. One NameBytes record per resource follows.
-    new BaseRecord(660, count).writeTo(output);
+    new BaseRecord(660, count).write(output);
     for (ResourceRef resourceRef : session.resources) {
       NameBytes nameBytes = new NameBytes(resourceRef.resource.name);
       nameBytes.writeTo(output);
     }
-    new BaseRecord(662).writeTo(output);
+    new BaseRecord(662).write(output);
   }
 
   private void writeSheetObjects() {
@@ -626,7 +626,7 @@ class SheetStreamWriter extends BaseWriter {
     if (sharedFormulas.getCount() == 0
         && (sharedFormulas.first == null || !sharedFormulas.first.isActive()))
       return;
-    new BaseRecord(390).writeTo(output);
+    new BaseRecord(390).write(output);
     SharedFormulaBlock first = sharedFormulas.first;
     SharedFormulaBlock firstBlock = null;
     // Upper bound for filler records. It stays 16383 unless an active first block supplies its own
@@ -687,18 +687,18 @@ class SheetStreamWriter extends BaseWriter {
           book.formatTable.formats);
       sharedFormula.writeTo(output);
     }
-    new BaseRecord(391).writeTo(output);
+    new BaseRecord(391).write(output);
   }
 
   private void writeComments(HeaderFooterInfo info) {
     SprmListWriter sprmListWriter = new SprmListWriter();
     sprmListWriter.writeSprmList(info);
     sprmListWriter.writeTo(output);
-    new BaseRecord(480).writeTo(output);
+    new BaseRecord(480).write(output);
   }
 
   private void writeCellRecords() {
-    new BaseRecord(145).writeTo(output);
+    new BaseRecord(145).write(output);
     CellFactory view = session.sheet.getCells();
     ColumnIndex columnIndex = view.getColumnIndex();
     if (columnIndex.count() > 0) {
@@ -717,7 +717,7 @@ class SheetStreamWriter extends BaseWriter {
           writeCellBlock(view, cellBlock);
       }
     }
-    new BaseRecord(146).writeTo(output);
+    new BaseRecord(146).write(output);
   }
 
   private void writeDrawingRelations(HeaderFooterInfo info, String sheetName, PageBreaks pageBreaks,
@@ -736,7 +736,7 @@ class SheetStreamWriter extends BaseWriter {
         headerWriter.fillFromSession(pageBreaks.get(i));
         headerWriter.writeTo(output);
       }
-      new BaseRecord(393).writeTo(output);
+      new BaseRecord(393).write(output);
     }
     if (annotations != null && annotations.getCount() > 0) {
       new EntryListRecord(annotations).writeTo(output);
@@ -745,7 +745,7 @@ class SheetStreamWriter extends BaseWriter {
         headerWriter.fillFromHandshake(annotations.get(i));
         headerWriter.writeTo(output);
       }
-      new BaseRecord(395).writeTo(output);
+      new BaseRecord(395).write(output);
     }
     if (info != null)
       writeComments(info);
@@ -771,7 +771,7 @@ class SheetStreamWriter extends BaseWriter {
       pivotCacheEncoder.encode(cache);
       pivotCacheEncoder.writeTo(output);
     }
-    new BaseRecord(574).writeTo(output);
+    new BaseRecord(574).write(output);
   }
 
   private void writeSheetData(Sheet sheet, Context2 c) {
@@ -811,7 +811,7 @@ class SheetStreamWriter extends BaseWriter {
         new ProtectedRecord(protRange).writeTo(output);
       }
     }
-    new BaseRecord(1155).writeTo(output);
+    new BaseRecord(1155).write(output);
   }
 
   @Override
@@ -819,7 +819,7 @@ class SheetStreamWriter extends BaseWriter {
     // Section order here is the stream order between records 129 and 130. The dimension is written
     // before the cell records.
     Sheet sheet = session.sheet;
-    new BaseRecord(129).writeTo(output);
+    new BaseRecord(129).write(output);
     SheetPropsRecord sheetPropsRecord = new SheetPropsRecord();
     sheetPropsRecord.configure(sheet);
     sheetPropsRecord.writeTo(output);
@@ -853,7 +853,7 @@ class SheetStreamWriter extends BaseWriter {
       writePivotCaches(sheet);
     if (session.moduleRefs != null && session.moduleRefs.size() > 0)
       writeSheetObjects();
-    writeDrawingRelations(sheet.getHeaderFooter(), session.sheetName, sheet.getPageBreaks(),
+    writeDrawingRelations(sheet.getPageSetup(), session.sheetName, sheet.getPageBreaks(),
         sheet.getComments());
     if (session.sheetInfo != null && session.sheetInfo.name != null)
       new ContentRecord(session.sheetInfo.name).writeTo(output);
@@ -873,7 +873,7 @@ class SheetStreamWriter extends BaseWriter {
     writeSlicerLinks();
     writeTimelines();
 
-    new BaseRecord(130).writeTo(output);
+    new BaseRecord(130).write(output);
 
     // The grid is cleared only after the closing record, because the sections above read it.
     if (book.config.clearAfterWrite())

@@ -218,7 +218,7 @@ class SheetStyleWriter implements RowMatcher
      */
     private void resolveDefaultStyle(final int n) {
         if (this.needsDefault) {
-            this.defaultStyle = IndexUtils.getIndex(this.currentRow);
+            this.defaultStyle = CellRef.getIndex(this.currentRow);
             this.needsDefault = false;
         }
         if (this.defaultStyle < 0) {
@@ -298,7 +298,7 @@ class SheetStyleWriter implements RowMatcher
             // lookups are made.
             if ((this.styleFlags & 0xF) != 0xF) {
                 if (this.needsDefault) {
-                    this.defaultStyle = IndexUtils.getIndex(this.currentRow);
+                    this.defaultStyle = CellRef.getIndex(this.currentRow);
                     this.needsDefault = false;
                 }
                 if (this.defaultStyle < 0) {
@@ -376,10 +376,10 @@ class SheetStyleWriter implements RowMatcher
                     }
                     else {
                         cellValue = this.currentRow.cellAt(this.columnIndex, this.cellHolder, 7);
-                        this.cellStyle = cellValue.style;
+                        this.cellStyle = cellValue.index;
                         if (this.hasRemapTable && this.cellStyle > this.remapLimit) {
                             this.cellStyle = this.remapTable[this.cellStyle];
-                            cellValue.style = this.cellStyle;
+                            cellValue.index = this.cellStyle;
                             styleRemapped = true;
                         }
                         else {
@@ -416,7 +416,7 @@ class SheetStyleWriter implements RowMatcher
                             }
                             if (this.cellStyle < 0) {
                                 if (this.needsDefault) {
-                                    this.defaultStyle = IndexUtils.getIndex(this.currentRow);
+                                    this.defaultStyle = CellRef.getIndex(this.currentRow);
                                     this.needsDefault = false;
                                 }
                                 if (this.defaultStyle < 0) {
@@ -462,7 +462,7 @@ class SheetStyleWriter implements RowMatcher
                         styleRemapped = false;
                     }
                     if (styleRemapped) {
-                        this.currentRow.setCellStyle(this.columnIndex, cellValue.style);
+                        this.currentRow.setCellStyle(this.columnIndex, cellValue.index);
                     }
                     final int[] styleUsage = this.styleUsage;
                     final int offset = stringFormula.offset;
@@ -471,7 +471,7 @@ class SheetStyleWriter implements RowMatcher
                 }
                 if (this.hasCells) {
                     final CellValue3 cell = this.currentRow.cellAt(this.columnIndex, this.cellHolder, 7);
-                    this.cellStyle = cell.style;
+                    this.cellStyle = cell.index;
                     boolean styleRemapped = false;
                     if (this.cellStyle < 0) {
                         this.resolveDefaultStyle(cell.code);
@@ -479,7 +479,7 @@ class SheetStyleWriter implements RowMatcher
                     else if (this.hasRemapTable) {
                         if (this.cellStyle > this.remapLimit) {
                             this.cellStyle = this.remapTable[this.cellStyle];
-                            cell.style = this.cellStyle;
+                            cell.index = this.cellStyle;
                             styleRemapped = true;
                         }
                     }
@@ -526,7 +526,7 @@ class SheetStyleWriter implements RowMatcher
     private void writeCellDefault() {
         if (this.hasRowStyles) {
             final CellValue3 cell = this.currentRow.cellAt(this.columnIndex, this.cellHolder, 3);
-            this.cellStyle = cell.style;
+            this.cellStyle = cell.index;
             if (this.cellStyle < 0) {
                 this.resolveDefaultStyle(cell.code);
             }

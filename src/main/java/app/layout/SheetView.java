@@ -119,7 +119,7 @@ class SheetView {
                     spec.relativeTo = CellReferences.format(entry.getRow(), entry.getColumn());
                     spec.offset = entry.getActiveIndex();
                     spec.anchor = ColorFormat.joinRanges(entry.getRanges(), 0, entry.getRanges().size());
-                    spec.align = paneToName(entry.getPane());
+                    spec.align = paneToName(entry.getType());
                 }
             }
         }
@@ -172,7 +172,7 @@ class SheetView {
                     spec.relativeTo = CellReferences.format(entry.getRow(), entry.getColumn());
                     spec.offset = entry.getActiveIndex();
                     spec.anchor = ColorFormat.joinRanges(entry.getRanges(), 0, entry.getRanges().size());
-                    spec.align = paneToName(entry.getPane());
+                    spec.align = paneToName(entry.getType());
                 }
             }
         }
@@ -253,7 +253,7 @@ class SheetView {
 
                 // The first range of a topLeft entry becomes columnLabels. A later topLeft entry
                 // overwrites it.
-                if (entry.getPane() == 3) {
+                if (entry.getType() == 3) {
                     data.columnLabels = (CellRange) entry.getRanges().get(0);
                 }
             }
@@ -352,7 +352,7 @@ class SheetView {
                     if (entry != null) {
                         if (i == 0 && field != null && this.pane != null
                                 && this.pane.activePane == null) {
-                            field.setActivePane(entry.getPane());
+                            field.setActivePane(entry.getType());
                         }
 
                         this.applyCell(spec, entry);

@@ -161,7 +161,7 @@ class SortedIndexCursor extends AbstractMatrixView {
     }
 
     @Override
-    public int lastValue() {
+    public int endValue() {
         return this.count > 0 ? (this.grouped ? this.positions[this.endIndex - 1] - this.offset : 0) : -1;
     }
 
@@ -177,12 +177,12 @@ class SortedIndexCursor extends AbstractMatrixView {
         if (this.trackChanges) {
             int currentPosition;
             if (this.grouped) {
-                currentPosition = f.rowPosition;
+                currentPosition = f.row;
                 if (currentPosition == this.lastPosition) {
                     return;
                 }
             } else {
-                currentPosition = f.columnPosition;
+                currentPosition = f.column;
                 if (currentPosition == this.lastPosition) {
                     return;
                 }
@@ -358,7 +358,7 @@ class SortedIndexCursor extends AbstractMatrixView {
     }
 
     @Override
-    public int length() {
+    public int length2() {
         return this.grouped ? 1 : this.length;
     }
 
@@ -368,7 +368,7 @@ class SortedIndexCursor extends AbstractMatrixView {
     }
 
     @Override
-    public boolean nextIndex() {
+    public boolean isEmptyRange() {
         ++this.cursorIndex;
         // Steps through the entries in order. Past endIndex it reports -1 and returns false.
         if (this.cursorIndex < this.endIndex) {
@@ -381,7 +381,7 @@ class SortedIndexCursor extends AbstractMatrixView {
     }
 
     @Override
-    public int currentIndex() {
+    public int limit() {
         return this.grouped ? 0 : this.currentValue;
     }
 }

@@ -21,12 +21,12 @@ class Source extends BaseNode2 {
     }
 
     @Override
-    public ArgCache getCachedValue() {
+    public ArgCache getCache() {
         return this.cachedValue;
     }
 
     @Override
-    public byte getFirstByte() {
+    public byte getTokenId() {
         return this.bytes[this.offset];
     }
 
@@ -38,7 +38,7 @@ class Source extends BaseNode2 {
     }
 
     @Override
-    public void setCachedValue(ArgCache cachedValue) {
+    public void setCache(ArgCache cachedValue) {
         this.cachedValue = cachedValue;
     }
 
@@ -48,7 +48,7 @@ class Source extends BaseNode2 {
     }
 
     @Override
-    public void initCache(boolean recalculate) {
+    public void enableCache(boolean recalculate) {
         // The recalculate flag is not used. An existing cache, and any value already in it, is
         // kept.
         if (this.cachedValue == null) {
@@ -58,7 +58,7 @@ class Source extends BaseNode2 {
     }
 
     @Override
-    public void appendText(StringBuilder builder, FormulaPrinter sink) {
+    public void appendTo(StringBuilder builder, FormulaPrinter sink) {
         byte[] rawBytes = this.bytes;
         int idx = this.offset;
         // Slices whose first byte is not 24 append nothing at all, not even "#REF!".
@@ -108,7 +108,7 @@ class Source extends BaseNode2 {
     }
 
     @Override
-    public Operand evaluate(EvalContext context) {
+    public Operand resolve(EvalContext context) {
         // Once a value is cached it is returned as is, even though isVolatile always reports true.
         ArgCache cached = this.cachedValue;
         if (cached != null) {
@@ -166,7 +166,7 @@ class Source extends BaseNode2 {
     }
 
     @Override
-    public Object getValue(EvalContext context) {
+    public Object valueAt(EvalContext context) {
         return this.evaluate(context).getValue();
     }
 

@@ -167,7 +167,7 @@ class SpanCursor2 extends ValueCondition {
 				} else {
 					final NumberValue2 number = coefficient.getCoefficient(context, limit);
 					if (number != null) {
-						m[i][index2] = number.getValue();
+						m[i][index2] = number.doubleValue();
 					} else if (nullable) {
 						return tag.getBorderStyle();
 					}
@@ -418,7 +418,7 @@ class SpanCursor2 extends ValueCondition {
 					final Operand inverse = value.inverse(evalContext2);
 					final NumberValue2 coefficient = inverse.getCoefficient(evalContext2, mask.getLevel());
 					if (coefficient != null) {
-						final double value = coefficient.getValue();
+						final double value = coefficient.doubleValue();
 						if (vertical) {
 							final boolean nullable = mask.getBorderStyle() != null;
 							final boolean optional = mask.isFilled();
@@ -448,7 +448,7 @@ class SpanCursor2 extends ValueCondition {
 									if (number != null) {
 										final double[] array = a[j - offset];
 										ArrayUtils.fillDoubles(array, 0, width, value);
-										array[index2] = number.getValue();
+										array[index2] = number.doubleValue();
 									} else if (nullable) {
 										return mask.getBorderStyle();
 									}
@@ -638,7 +638,7 @@ class SpanCursor2 extends ValueCondition {
 				final Operand inverse = value.inverse(evalContext2);
 				final NumberValue2 coefficient = inverse.getCoefficient(evalContext2, mask.getLevel());
 				if (coefficient != null) {
-					final double value = coefficient.getValue();
+					final double value = coefficient.doubleValue();
 					int index = 0;
 					Operand f = null;
 					filled:

@@ -147,7 +147,7 @@ class SpreadsheetContentParser {
         ObjectData obj = newRange.resolveArea(false);
         // a range spanning all 1024 columns is widened to the last column
         if (obj != null && obj.getFirstColumn() == 0 && obj.getColumnCount() == 1024) {
-            CellRange cr = obj.area;
+            CellRange cr = obj.range;
             // With first column 0 and 1024 columns, the range covers columns 0 to 1023; it becomes
             // 0 to 16383.
             cr.lastColumn = 16383;
@@ -478,11 +478,11 @@ class SpreadsheetContentParser {
                 if (filter) {
                     // a table is only created when every header cell holds a distinct, non-empty name
                     boolean unique = true;
-                    CellRange cr = r.getArea();
+                    CellRange cr = r.getRange();
                     // Only the first row of the range is checked. Names are compared lowercased,
                     // so Qty and QTY count as duplicates; a missing or empty cell also prevents
                     // the table.
-                    CellRow row = r.owner.getRows().getRow(cr.firstRow);
+                    CellRow row = r.cells.getRows().getRow(cr.firstRow);
                     HashMap<String, String> names = new HashMap<String, String>();
                     int i = cr.firstColumn;
                     while (i <= cr.lastColumn) {

@@ -7,9 +7,9 @@ class StreamRecord extends BaseRecord
 	 */
 	StreamRecord(ConnectionInfo info) {
 		sid = 427;
-		int length = info.getData().length;
+		int length = info.bytes.length;
 		data = new byte[length + 16];
 		ByteWriter.write(info.getId(), data, 0);
-		System.arraycopy(info.getData(), 0, data, 16, length);
+		System.arraycopy(info.bytes, 0, data, 16, length);
 	}
 }

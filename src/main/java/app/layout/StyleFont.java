@@ -18,6 +18,8 @@ final class StyleFont {
     private boolean superscript;
     private boolean subscript;
     private Color2 color;
+    /** The character set (FONT record charset byte); 0 when not set. */
+    private int charset;
 
     String getName() {
         return this.name;
@@ -107,5 +109,50 @@ final class StyleFont {
 
     void setColor(Color2 color) {
         this.color = color;
+    }
+
+    int getCharset() {
+        return this.charset;
+    }
+
+    void setCharset(int charset) {
+        this.charset = charset;
+    }
+
+    /**
+     * The style bits font lookups take: 1 bold, 2 italic, 4 underline, 8 strikeout.
+     */
+    int getStyle() {
+        int style = 0;
+        if (isBold()) {
+            style |= 1;
+        }
+        if (this.italic) {
+            style |= 2;
+        }
+        if (this.underline != 0) {
+            style |= 4;
+        }
+        if (this.strikeout) {
+            style |= 8;
+        }
+        return style;
+    }
+
+    /**
+     * Takes over every property of source. The context (a reference mapper when styles are
+     * copied between workbooks) is not needed for fonts.
+     */
+    void copyFrom(StyleFont source, Object context) {
+        this.name = source.name;
+        this.size = source.size;
+        this.weight = source.weight;
+        this.italic = source.italic;
+        this.underline = source.underline;
+        this.strikeout = source.strikeout;
+        this.superscript = source.superscript;
+        this.subscript = source.subscript;
+        this.color = source.color;
+        this.charset = source.charset;
     }
 }

@@ -72,7 +72,7 @@ class StyleMerger {
             }
         }
         if (src.hasFlag(29360128)) {
-            if (src.hasFlag(4194304)) dest.setMode(src.getFillPattern());
+            if (src.hasFlag(4194304)) dest.setFillPattern(src.getFillPattern());
             if (src.hasFlag(8388608)) { dest.secondaryRun.assign(src.secondaryRun); dest.markDirty(8388608); }
             if (src.hasFlag(16777216)) {
                 // When dest's mode is 0 or 1, src's primary run goes into dest's secondary run and
@@ -93,9 +93,9 @@ class StyleMerger {
                 dest.markDirty(16777216);
             }
         }
-        if (src.hasFlag(32768)) dest.setIndent(src.getIndent());
-        if (src.hasFlag(262144)) dest.setShrink(src.getShrink());
-        if (src.hasFlag(131072)) dest.setLevel(src.getLevel());
+        if (src.hasFlag(32768)) dest.setAlignment(src.getHorizontalAlignment());
+        if (src.hasFlag(262144)) dest.setRotation(src.getRotation());
+        if (src.hasFlag(131072)) dest.setIndent(src.getIndent());
         return val;
     }
 
@@ -285,7 +285,7 @@ class StyleMerger {
             if (source.hasFlag(4096)) { target.getBorders().get(16).merge(source.getBorders().get(16)); target.markDirty(4096); }
         }
         if (source.hasFlag(29360128) && source.isDerived()) {
-            if (source.hasFlag(4194304)) target.setMode(source.getFillPattern());
+            if (source.hasFlag(4194304)) target.setFillPattern(source.getFillPattern());
             if (source.hasFlag(8388608)) { target.secondaryRun.assign(source.secondaryRun); target.markDirty(8388608); }
             if (source.hasFlag(16777216)) {
                 if (target.getFillPattern() == 0 || target.getFillPattern() == 1) {
@@ -296,10 +296,10 @@ class StyleMerger {
             }
         }
         if (source.hasFlag(524288)) target.setFlagsY(source.getFlagsY());
-        if (source.hasFlag(32768) && source.isActive()) target.setIndent(source.getIndent());
+        if (source.hasFlag(32768) && source.isActive()) target.setAlignment(source.getHorizontalAlignment());
         if (source.hasFlag(65536) && source.isActive()) target.setRotation(source.getRotation());
-        if (source.hasFlag(262144) && source.isActive()) target.setShrink(source.getShrink());
-        if (source.hasFlag(131072) && source.isActive()) target.setLevel(source.getLevel());
+        if (source.hasFlag(262144) && source.isActive()) target.setRotation(source.getRotation());
+        if (source.hasFlag(131072) && source.isActive()) target.setIndent(source.getIndent());
         if (source.hasFlag(16384) && source.isExtended()) {
             target.setPrefix(source.getPrefix());
             target.setSuffix(source.getSuffix());
@@ -340,7 +340,7 @@ class StyleMerger {
 
         if (ov.hasFlag(0x1C00000)) { // 29360128
             if (ov.hasFlag(4194304) && s.styleId == parent.styleId) {
-                s.setMode(ov.getFillPattern());
+                s.setFillPattern(ov.getFillPattern());
             }
 
             if (ov.hasFlag(8388608) && !s.hasFlag(8388608)) { s.secondaryRun.assign(ov.secondaryRun); s.markDirty(8388608); }
@@ -365,9 +365,9 @@ class StyleMerger {
             s.markDirty(16777216);
         }
 
-        if (ov.hasFlag(32768)) s.setIndent(ov.getIndent());
-        if (ov.hasFlag(262144)) s.setShrink(ov.getShrink());
-        if (ov.hasFlag(131072)) s.setLevel(ov.getLevel());
+        if (ov.hasFlag(32768)) s.setAlignment(ov.getHorizontalAlignment());
+        if (ov.hasFlag(262144)) s.setRotation(ov.getRotation());
+        if (ov.hasFlag(131072)) s.setIndent(ov.getIndent());
         if (ov.hasFlag(16384)) {
             s.setPrefix(ov.getPrefix());
             s.setSuffix(ov.getSuffix());
@@ -403,7 +403,7 @@ class StyleMerger {
             // Custom data travels only together with the mode, and only when the target has no
             // mode yet.
             if (source.hasFlag(4194304) && !target.hasFlag(4194304)) {
-                target.setMode(source.getFillPattern());
+                target.setFillPattern(source.getFillPattern());
                 if (source.isCustom()) {
                     target.setCustom(true);
                     target.setStart(source.getStart());
@@ -429,10 +429,10 @@ class StyleMerger {
             }
         }
 
-        if (source.hasFlag(32768) && !target.hasFlag(32768)) target.setIndent(source.getIndent());
+        if (source.hasFlag(32768) && !target.hasFlag(32768)) target.setAlignment(source.getHorizontalAlignment());
         if (source.hasFlag(65536) && !target.hasFlag(65536)) target.setRotation(source.getRotation());
-        if (source.hasFlag(262144) && !target.hasFlag(262144)) target.setShrink(source.getShrink());
-        if (source.hasFlag(131072) && !target.hasFlag(262144)) target.setLevel(source.getLevel());
+        if (source.hasFlag(262144) && !target.hasFlag(262144)) target.setRotation(source.getRotation());
+        if (source.hasFlag(131072) && !target.hasFlag(262144)) target.setIndent(source.getIndent());
         if (source.hasFlag(128)) {
             // relative level change, clamped at 0 and applied only below 250
             int levelX = target.getLevel() + source.getLevelDelta(); levelX = levelX >= 0 ? levelX : 0; if (levelX < 250) target.setLevel(levelX);
@@ -449,7 +449,7 @@ class StyleMerger {
         // is found, the comparison uses EmptyValue3.EMPTY.
         Operand ex; if (cv == null && (cv = cont.document.getWorkbook().getNames().resolver.resolve(cont.rowIndex, new CellValue3(cont.colIndex), 4)) == null) {
             ex = EmptyValue3.EMPTY;
-        } else ex = FormulaHelper.fromTypeCode(cv.type, cv.value);
+        } else ex = ArgumentHelper.fromTypeCode(cv.type, cv.value);
         con.setLeftOperand(ex);
         Operand test = con.evaluate(cont);
         // Only a result of size 3 that is a true BooleanValue matches; any other result counts as no
@@ -573,7 +573,7 @@ class StyleMerger {
             // Custom mode is cleared before runs change; the custom block below sets it again when
             // s itself is custom.
             if (def.isCustom()) def.setCustom(false);
-            if (s.hasFlag(4194304)) def.setMode(s.getFillPattern());
+            if (s.hasFlag(4194304)) def.setFillPattern(s.getFillPattern());
             if (s.hasFlag(8388608)) {
                 def.secondaryRun.assign(s.secondaryRun);
                 def.markDirty(8388608);
@@ -600,10 +600,10 @@ class StyleMerger {
             def.setLimit(s.getLimit());
             def.markDirty(16777216);
         }
-        if (s.hasFlag(32768)) def.setIndent(s.getIndent());
+        if (s.hasFlag(32768)) def.setAlignment(s.getHorizontalAlignment());
         if (s.hasFlag(65536)) def.setRotation(s.getRotation());
-        if (s.hasFlag(262144)) def.setShrink(s.getShrink());
-        if (s.hasFlag(131072)) def.setLevel(s.getLevel());
+        if (s.hasFlag(262144)) def.setRotation(s.getRotation());
+        if (s.hasFlag(131072)) def.setIndent(s.getIndent());
         if (s.hasFlag(16384)) {
             def.setPrefix(s.getPrefix());
             def.setSuffix(s.getSuffix());

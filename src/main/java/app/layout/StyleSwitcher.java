@@ -7,10 +7,10 @@ class StyleSwitcher {
    static void applyTextStyle(CellStyle2 style, int styleType) {
       switch (styleType) {
          case 1:
-            style.getTextFormat().setBold(true);
+            style.getFont().setBold(true);
             break;
          case 2:
-            style.getTextFormat().setItalic(true);
+            style.getFont().setItalic(true);
       }
    }
 
@@ -21,10 +21,10 @@ class StyleSwitcher {
       switch (alignmentType) {
          case 1:
          case 3:
-            style.getTextFormat().setAlignment(0);
+            style.getFont().setAlignment(0);
             break;
          case 2:
-            style.getTextFormat().setAlignment(1);
+            style.getFont().setAlignment(1);
             break;
       }
    }
@@ -32,13 +32,13 @@ class StyleSwitcher {
    static void applyLineSpacing(CellStyle2 style, int lineType) {
       switch (lineType) {
          case 1:
-            style.getTextFormat().setLineSpacing(1);
+            style.getFont().setLineSpacing(1);
             break;
          case 2:
-            style.getTextFormat().setLineSpacing(2);
+            style.getFont().setLineSpacing(2);
             break;
          case 3:
-            style.getTextFormat().setLineSpacing(16);
+            style.getFont().setLineSpacing(16);
          default:
       }
    }

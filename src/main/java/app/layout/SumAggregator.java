@@ -46,7 +46,7 @@ class SumAggregator implements Aggregator {
                         pending = false;
                         return null;
                     }
-                    pendingValue = ((NumberValue2) array).getValue();
+                    pendingValue = ((NumberValue2) array).doubleValue();
                     if (count <= 1) {
                         return null;
                     }
@@ -57,7 +57,7 @@ class SumAggregator implements Aggregator {
                         return null;
                     }
                     pending = true;
-                    pendingValue = ((NumberValue2) array).getValue();
+                    pendingValue = ((NumberValue2) array).doubleValue();
                     if (count <= 1) {
                         return null;
                     }
@@ -130,7 +130,7 @@ class SumAggregator implements Aggregator {
                         pending = false;
                         return null;
                     }
-                    pendingValue = ((NumberValue2) array).getValue();
+                    pendingValue = ((NumberValue2) array).doubleValue();
                     return null;
                 }
                 if (!first) {
@@ -138,7 +138,7 @@ class SumAggregator implements Aggregator {
                     return null;
                 }
                 pending = true;
-                pendingValue = ((NumberValue2) array).getValue();
+                pendingValue = ((NumberValue2) array).doubleValue();
                 return null;
             }
             case 3: {

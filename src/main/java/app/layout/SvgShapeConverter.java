@@ -12,7 +12,7 @@ import app.font.cff.PathShape;
 import app.font.cff.PlacedShape;
 import app.font.cff.UnitConverter;
 import app.layout.platform.system.drawing.Painter;
-import app.layout.platform.system.drawing.Rect1;
+import app.layout.Rect3;
 import app.layout.platform.system.drawing.drawing2d.LinearGradient;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,16 +39,16 @@ class SvgShapeConverter {
         this.styleParser = new SvgStyleParser(this, this.lengthParser, transformParser);
     }
 
-    private void scaleLengthAttributes(ElementNode[] elementNodeArr, Rect1 rect1) {
+    private void scaleLengthAttributes(ElementNode[] elementNodeArr, Rect3 rect1) {
         float fD;
-        for (Object obj : elementNodeArr[0].getAttributes().keySet()) {
+        for (Object obj : elementNodeArr[0].attributes().keySet()) {
             String strA = BuilderResults.asString(obj);
             if ("x".equals(strA) || "cx".equals(strA) || "r".equals(strA) || "width".equals(strA)) {
-                fD = AngleMath.parseFloat((String) elementNodeArr[0].getAttributes().get(obj), CodecRegistry.getInvariant()) * rect1.getWidth();
-                elementNodeArr[0].getAttributes().put(strA, fD + "pt");
+                fD = AngleMath.parseFloat((String) elementNodeArr[0].attributes().get(obj), CodecRegistry.getInvariant()) * rect1.getWidth();
+                elementNodeArr[0].attributes().put(strA, fD + "pt");
             } else if ("y".equals(strA) || "cy".equals(strA) || "height".equals(strA)) {
-                fD = AngleMath.parseFloat((String) elementNodeArr[0].getAttributes().get(obj), CodecRegistry.getInvariant()) * rect1.getHeight();
-                elementNodeArr[0].getAttributes().put(strA, fD + "pt");
+                fD = AngleMath.parseFloat((String) elementNodeArr[0].attributes().get(obj), CodecRegistry.getInvariant()) * rect1.getHeight();
+                elementNodeArr[0].attributes().put(strA, fD + "pt");
             }
         }
     }
@@ -243,25 +243,25 @@ class SvgShapeConverter {
 
     FilledShape buildClipPath(Size size, ElementNode element) {
         FilledShape clip;
-        if (element.getAttributes().containsKey("clip-path")) {
+        if (element.attributes().containsKey("clip-path")) {
             String[] separators = {";"};
-            String[] references = GeometryUtil.splitByAny(BuilderResults.asString(element.getAttributes().get("clip-path")), separators);
+            String[] references = GeometryUtil.splitByAny(BuilderResults.asString(element.attributes().get("clip-path")), separators);
             clip = null;
             for (String reference : references) {
                 String id = extractUrlId(reference);
                 if (this.cache2.containsKey(id)) {
                     ElementNode clipNode = (ElementNode) this.cache2.get(id);
-                    boolean objectBoundingBox = clipNode.getAttributes().containsKey("clipPathUnits")
-                            && "objectBoundingBox".equals(BuilderResults.asString(clipNode.getAttributes().get("clipPathUnits")));
-                    Rect1 rect1 = new Rect1();
+                    boolean objectBoundingBox = clipNode.attributes().containsKey("clipPathUnits")
+                            && "objectBoundingBox".equals(BuilderResults.asString(clipNode.attributes().get("clipPathUnits")));
+                    Rect3 rect1 = new Rect3();
                     if (objectBoundingBox) {
                         rect1 = computeBounds(element, size);
                     }
                     clip = new FilledShape();
-                    for (Object obj : clipNode.getChildren().keySet()) {
-                        ElementNode child = (ElementNode) clipNode.getChildren().get(obj);
+                    for (Object obj : clipNode.children().keySet()) {
+                        ElementNode child = (ElementNode) clipNode.children().get(obj);
                         if (objectBoundingBox) {
-                            switch (KEYWORDS.indexOf(child.getName())) {
+                            switch (KEYWORDS.indexOf(child.name())) {
                                 case 24:
                                 case 25:
                                 case 26:
@@ -277,7 +277,7 @@ class SvgShapeConverter {
                             }
                         }
                         BezierPath path;
-                        switch (KEYWORDS.indexOf(child.getName())) {
+                        switch (KEYWORDS.indexOf(child.name())) {
                             case 24:
                                 path = getPathConverter().convertCircle(child, true, size);
                                 break;
@@ -303,7 +303,7 @@ class SvgShapeConverter {
         } else {
             clip = null;
         }
-        element.getAttributes().containsKey("view-clip-id");
+        element.attributes().containsKey("view-clip-id");
         if (clip != null && clip.getCount() != 0) {
             return clip;
         }
@@ -312,7 +312,7 @@ class SvgShapeConverter {
 
     FilledShape buildPath(ElementNode element, Size size) {
         FilledShape shape = new FilledShape();
-        Iterable tokens = tokenizePathData(BuilderResults.asString(element.getAttributes().get("d")));
+        Iterable tokens = tokenizePathData(BuilderResults.asString(element.attributes().get("d")));
         HashMap segments = new HashMap<>();
         Iterator iterator = tokens.iterator();
         Integer zero = 0;
@@ -582,25 +582,25 @@ class SvgShapeConverter {
         if (remaining.getCount() > 0) {
             shape.add(remaining);
         }
-        if (element.getAttributes().containsKey("transform")) {
+        if (element.attributes().containsKey("transform")) {
             this.transformParser.applyTransform(element, shape, size);
         }
         return shape;
     }
 
-    Rect1 getBounds(FilledShape filledShape, boolean inPoints) {
+    Rect3 getBounds(FilledShape filledShape, boolean inPoints) {
         Painter painter = Painter.fromImage(new DocumentConverter(1, 1));
         painter.clear(Color2.TRANSPARENT);
         painter.setSmoothingMode(2);
         Canvas canvas = new Canvas(new RenderSettings());
         canvas.draw(filledShape, painter);
         if (inPoints) {
-            return new Rect1((float) UnitConverter.pixelsToPointsAtDpi(canvas.getRenderResult().getBounds().getX(), 96.0),
+            return new Rect3((float) UnitConverter.pixelsToPointsAtDpi(canvas.getRenderResult().getBounds().getX(), 96.0),
                     (float) UnitConverter.pixelsToPointsAtDpi(canvas.getRenderResult().getBounds().getY(), 96.0),
                     (float) UnitConverter.pixelsToPointsAtDpi(canvas.getRenderResult().getBounds().getWidth(), 96.0),
                     (float) UnitConverter.pixelsToPointsAtDpi(canvas.getRenderResult().getBounds().getHeight(), 96.0));
         }
-        return new Rect1((float) canvas.getRenderResult().getBounds().getX(), (float) canvas.getRenderResult().getBounds().getY(),
+        return new Rect3((float) canvas.getRenderResult().getBounds().getX(), (float) canvas.getRenderResult().getBounds().getY(),
                 (float) canvas.getRenderResult().getBounds().getWidth(), (float) canvas.getRenderResult().getBounds().getHeight());
     }
 
@@ -614,11 +614,11 @@ class SvgShapeConverter {
         painter.setSmoothingMode(2);
         Canvas canvas = new Canvas(new RenderSettings());
         canvas.draw(shape, painter);
-        Rect1 rect1 = new Rect1((float) canvas.getRenderResult().getBounds().getX(), (float) canvas.getRenderResult().getBounds().getY(),
+        Rect3 rect1 = new Rect3((float) canvas.getRenderResult().getBounds().getX(), (float) canvas.getRenderResult().getBounds().getY(),
                 (float) canvas.getRenderResult().getBounds().getWidth(), (float) canvas.getRenderResult().getBounds().getHeight());
         float deviation;
-        if (element.getAttributes().containsKey("stdDeviation")) {
-            deviation = AngleMath.parseFloat((String) element.getAttributes().get("stdDeviation"), CodecRegistry.getInvariant());
+        if (element.attributes().containsKey("stdDeviation")) {
+            deviation = AngleMath.parseFloat((String) element.attributes().get("stdDeviation"), CodecRegistry.getInvariant());
         } else {
             deviation = 1.0f;
         }
@@ -674,49 +674,49 @@ class SvgShapeConverter {
         }
     }
 
-    void renderShape(ElementNode element, DrawGroup group, Size size, Rect1[] rect1Arr, SvgState state) {
-        if (element.getAttributes().containsKey("x") || element.getAttributes().containsKey("y")) {
-            String str = " translate(" + (element.getAttributes().containsKey("x") ? this.lengthParser.parseLength(BuilderResults.asString(element.getAttributes().get("x")), "x", element) : 0.0f)
-                    + ", " + (element.getAttributes().containsKey("y") ? this.lengthParser.parseLength(BuilderResults.asString(element.getAttributes().get("y")), "y", element) : 0.0f) + ")";
-            String transform = element.getAttributes().containsKey("transform") ? element.getAttributes().get("transform") + str : str;
-            element.getAttributes().put("transform", transform);
+    void renderShape(ElementNode element, DrawGroup group, Size size, Rect3[] rect1Arr, SvgState state) {
+        if (element.attributes().containsKey("x") || element.attributes().containsKey("y")) {
+            String str = " translate(" + (element.attributes().containsKey("x") ? this.lengthParser.parseLength(BuilderResults.asString(element.attributes().get("x")), "x", element) : 0.0f)
+                    + ", " + (element.attributes().containsKey("y") ? this.lengthParser.parseLength(BuilderResults.asString(element.attributes().get("y")), "y", element) : 0.0f) + ")";
+            String transform = element.attributes().containsKey("transform") ? element.attributes().get("transform") + str : str;
+            element.attributes().put("transform", transform);
         }
         FilledShape shape = buildPath(element, size);
-        if (element.getAttributes().containsKey("clip-path") || element.getAttributes().containsKey("view-clip-id")) {
+        if (element.attributes().containsKey("clip-path") || element.attributes().containsKey("view-clip-id")) {
             shape.setClip(buildClipPath(size, element));
         }
         this.styleParser.applyStyle(shape, element, size, group, state);
         if (shape.getStroke() != null && shape.getStroke().getWidth() == 0.0f) {
             shape.getStroke().setWidth(1.0f);
         }
-        if (element.getAttributes().containsKey("filter")) {
-            applyFilter((String) element.getAttributes().get("filter"), group, size, shape);
+        if (element.attributes().containsKey("filter")) {
+            applyFilter((String) element.attributes().get("filter"), group, size, shape);
         } else {
             group.add(shape);
         }
         new StartMarkerPainter().paint(element, shape, group, size, rect1Arr, this, this.lengthParser, state);
         new HashUtil().paint(element, shape, group, size, rect1Arr, this, this.lengthParser, state);
         new MarkerEndArrow().paint(element, shape, group, size, rect1Arr, this, this.lengthParser, state);
-        Rect1 bounds = getBounds(shape, true);
+        Rect3 bounds = getBounds(shape, true);
         GeometryUtil.expandBounds(shape.getTransform(), bounds, rect1Arr);
     }
 
-    void renderGroup(ElementNode element, DrawGroup group, Size size, Rect1[] rect1Arr, boolean z, SvgState state) {
+    void renderGroup(ElementNode element, DrawGroup group, Size size, Rect3[] rect1Arr, boolean z, SvgState state) {
         FilledShape shape = new FilledShape();
         shape.add(this.cache3.convertCircle(element, z, size));
-        if (element.getAttributes().containsKey("clip-path") || element.getAttributes().containsKey("view-clip-id")) {
+        if (element.attributes().containsKey("clip-path") || element.attributes().containsKey("view-clip-id")) {
             shape.setClip(buildClipPath(size, element));
         }
-        if (element.getAttributes().containsKey("transform")) {
+        if (element.attributes().containsKey("transform")) {
             this.transformParser.applyTransform(element, shape, size);
         }
         this.styleParser.applyStyle(shape, element, size, group, state);
-        if (element.getAttributes().containsKey("filter")) {
-            applyFilter((String) element.getAttributes().get("filter"), group, size, shape);
+        if (element.attributes().containsKey("filter")) {
+            applyFilter((String) element.attributes().get("filter"), group, size, shape);
         } else {
             group.add(shape);
         }
-        Rect1 bounds = getBounds(shape, true);
+        Rect3 bounds = getBounds(shape, true);
         GeometryUtil.expandBounds(shape.getTransform(), bounds, rect1Arr);
     }
 
@@ -725,9 +725,9 @@ class SvgShapeConverter {
             String id = extractUrlId(str);
             if (this.styleParser.getDefinitions().containsKey(id)) {
                 ElementNode filterNode = (ElementNode) this.styleParser.getDefinitions().get(id);
-                for (Object obj : filterNode.getChildren().keySet()) {
-                    ElementNode child = (ElementNode) filterNode.getChildren().get(obj);
-                    if (KEYWORDS.indexOf(child.getName()) != 29) {
+                for (Object obj : filterNode.children().keySet()) {
+                    ElementNode child = (ElementNode) filterNode.children().get(obj);
+                    if (KEYWORDS.indexOf(child.name()) != 29) {
                         continue;
                     }
                     applyBlurFilter(child, group, size, shape);
@@ -742,10 +742,10 @@ class SvgShapeConverter {
         return str != null && (str.startsWith("url(#") || str.startsWith("url('#"));
     }
 
-    Rect1 computeBounds(ElementNode element, Size size) {
-        Rect1 rect1 = new Rect1();
-        Rect1 shapeBounds;
-        switch (KEYWORDS.indexOf(element.getName())) {
+    Rect3 computeBounds(ElementNode element, Size size) {
+        Rect3 rect1 = new Rect3();
+        Rect3 shapeBounds;
+        switch (KEYWORDS.indexOf(element.name())) {
             case 24: {
                 FilledShape shape = new FilledShape();
                 BezierPath path = getPathConverter().convertCircle(element, true, size);
@@ -792,39 +792,39 @@ class SvgShapeConverter {
         return strW.charAt(0) == '#' ? StringUtil.remove(strW, 0, 1) : strW;
     }
 
-    void renderElement(ElementNode element, DrawGroup group, Size size, Rect1[] rect1Arr, SvgState state) {
+    void renderElement(ElementNode element, DrawGroup group, Size size, Rect3[] rect1Arr, SvgState state) {
         FilledShape shape = new FilledShape();
         shape.add(this.cache3.convertEllipse(element, size));
-        if (element.getAttributes().containsKey("clip-path") || element.getAttributes().containsKey("view-clip-id")) {
+        if (element.attributes().containsKey("clip-path") || element.attributes().containsKey("view-clip-id")) {
             shape.setClip(buildClipPath(size, element));
         }
-        if (element.getAttributes().containsKey("transform")) {
+        if (element.attributes().containsKey("transform")) {
             this.transformParser.applyTransform(element, shape, size);
         }
         this.styleParser.applyStyle(shape, element, size, group, state);
-        if (element.getAttributes().containsKey("filter")) {
-            applyFilter((String) element.getAttributes().get("filter"), group, size, shape);
+        if (element.attributes().containsKey("filter")) {
+            applyFilter((String) element.attributes().get("filter"), group, size, shape);
         } else {
             group.add(shape);
         }
-        Rect1 bounds = getBounds(shape, true);
+        Rect3 bounds = getBounds(shape, true);
         GeometryUtil.expandBounds(shape.getTransform(), bounds, rect1Arr);
     }
 
-    void renderTextElement(ElementNode element, DrawGroup group, Size size, Rect1[] rect1Arr, boolean z, SvgState state) {
+    void renderTextElement(ElementNode element, DrawGroup group, Size size, Rect3[] rect1Arr, boolean z, SvgState state) {
         BezierPath bezierPathConvertRect = this.cache3.convertRect(element, size);
         FilledShape shape = new FilledShape();
         shape.add(bezierPathConvertRect);
         this.styleParser.applyStyle(shape, element, size, group, state);
-        if (element.getAttributes().containsKey("clip-path") || element.getAttributes().containsKey("view-clip-id")) {
+        if (element.attributes().containsKey("clip-path") || element.attributes().containsKey("view-clip-id")) {
             shape.setClip(buildClipPath(size, element));
         }
-        if (element.getAttributes().containsKey("filter")) {
-            applyFilter((String) element.getAttributes().get("filter"), group, size, shape);
+        if (element.attributes().containsKey("filter")) {
+            applyFilter((String) element.attributes().get("filter"), group, size, shape);
         } else {
             group.add(shape);
         }
-        Rect1 bounds = getBounds(shape, true);
+        Rect3 bounds = getBounds(shape, true);
         GeometryUtil.expandBounds(shape.getTransform(), bounds, rect1Arr);
     }
 
@@ -832,36 +832,36 @@ class SvgShapeConverter {
         return this.cache3;
     }
 
-    void renderLinearGradient(ElementNode element, DrawGroup group, Size size, Rect1[] rect1Arr, SvgState state) {
+    void renderLinearGradient(ElementNode element, DrawGroup group, Size size, Rect3[] rect1Arr, SvgState state) {
         FilledShape shape = new FilledShape();
         float[] fArr = new float[4];
-        for (Object obj : element.getAttributes().keySet()) {
+        for (Object obj : element.attributes().keySet()) {
             int index = KEYWORDS.indexOf(BuilderResults.asString(obj));
             if (index == 20) {
-                fArr[0] = this.lengthParser.parseLength(BuilderResults.asString(element.getAttributes().get("x1")), "x1", element);
+                fArr[0] = this.lengthParser.parseLength(BuilderResults.asString(element.attributes().get("x1")), "x1", element);
             } else if (index == 21) {
-                fArr[1] = this.lengthParser.parseLength(BuilderResults.asString(element.getAttributes().get("y1")), "y1", element);
+                fArr[1] = this.lengthParser.parseLength(BuilderResults.asString(element.attributes().get("y1")), "y1", element);
             } else if (index == 22) {
-                fArr[2] = this.lengthParser.parseLength(BuilderResults.asString(element.getAttributes().get("x2")), "x2", element);
+                fArr[2] = this.lengthParser.parseLength(BuilderResults.asString(element.attributes().get("x2")), "x2", element);
             } else if (index == 23) {
-                fArr[3] = this.lengthParser.parseLength(BuilderResults.asString(element.getAttributes().get("y2")), "y2", element);
+                fArr[3] = this.lengthParser.parseLength(BuilderResults.asString(element.attributes().get("y2")), "y2", element);
             }
         }
         LineSegment2 lineSegment2 = new LineSegment2(fArr);
         PathShape path = new BezierPath();
         path.add(lineSegment2);
         shape.add(path);
-        if (element.getAttributes().containsKey("transform")) {
+        if (element.attributes().containsKey("transform")) {
             this.transformParser.applyTransform(element, shape, size);
         }
-        if (element.getAttributes().containsKey("clip-path") || element.getAttributes().containsKey("view-clip-id")) {
+        if (element.attributes().containsKey("clip-path") || element.attributes().containsKey("view-clip-id")) {
             shape.setClip(buildClipPath(size, element));
         }
         this.styleParser.applyStyle(shape, element, size, group, state);
         group.add(shape);
         new StartMarkerPainter().paint(element, shape, group, size, rect1Arr, this, this.lengthParser, state);
         new MarkerEndArrow().paint(element, shape, group, size, rect1Arr, this, this.lengthParser, state);
-        Rect1 boundsRound = getBounds(shape, true);
+        Rect3 boundsRound = getBounds(shape, true);
         if (0.0f >= boundsRound.getWidth()) {
             boundsRound.setWidth(shape.getStroke().getWidth());
         }
@@ -871,21 +871,21 @@ class SvgShapeConverter {
         GeometryUtil.expandBounds(shape.getTransform(), boundsRound, rect1Arr);
     }
 
-    void renderBasicShape(ElementNode element, DrawGroup group, Size size, Rect1[] rect1Arr, boolean z, SvgState state) {
+    void renderBasicShape(ElementNode element, DrawGroup group, Size size, Rect3[] rect1Arr, boolean z, SvgState state) {
         FilledShape shape = this.cache3.convertPolyline(element, size, z);
-        if (element.getAttributes().containsKey("clip-path") || element.getAttributes().containsKey("view-clip-id")) {
+        if (element.attributes().containsKey("clip-path") || element.attributes().containsKey("view-clip-id")) {
             shape.setClip(buildClipPath(size, element));
         }
         this.styleParser.applyStyle(shape, element, size, group, state);
-        if (element.getAttributes().containsKey("filter")) {
-            applyFilter((String) element.getAttributes().get("filter"), group, size, shape);
+        if (element.attributes().containsKey("filter")) {
+            applyFilter((String) element.attributes().get("filter"), group, size, shape);
         } else {
             group.add(shape);
         }
         new StartMarkerPainter().paint(element, shape, group, size, rect1Arr, this, this.lengthParser, state);
         new HashUtil().paint(element, shape, group, size, rect1Arr, this, this.lengthParser, state);
         new MarkerEndArrow().paint(element, shape, group, size, rect1Arr, this, this.lengthParser, state);
-        Rect1 bounds = getBounds(shape, true);
+        Rect3 bounds = getBounds(shape, true);
         GeometryUtil.expandBounds(shape.getTransform(), bounds, rect1Arr);
     }
 

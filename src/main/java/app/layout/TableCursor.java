@@ -90,7 +90,7 @@ class TableCursor implements RowIterator {
       if (rowIndex < 0) {
          exhausted = true; return null;
       }
-      value = page.readRow(rowIndex, buffer, 7);
+      value = page.cellAt(rowIndex, buffer, 7);
       return value;
    }
 

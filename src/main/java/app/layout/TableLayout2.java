@@ -27,7 +27,7 @@ class TableLayout2
     styleSet.setStyle(style);
     // For these two format codes the height is measured on a copy with alignment flags 512 and
     // wrapping on. The cell's own style is left unchanged.
-    if ((style != null) && ((style.getFormatCode() == 1821) || (style.getFormatCode() == 807))) {
+    if ((style != null) && ((style.getNumberFormat() == 1821) || (style.getNumberFormat() == 807))) {
       CellStyle2 adjustedStyle = new CellStyle2(style.getOwner());
       adjustedStyle.copyFrom(style, null);
       adjustedStyle.setAlignmentFlags(512);
@@ -362,7 +362,7 @@ class TableLayout2
           boolean useColumnHeights;
           int rowHeight;
           if (rowStyleIndex > -1) {
-            CellStyle2 rowStyle = grid.getWorkbook().getStyle(rowStyleIndex);
+            CellStyle2 rowStyle = grid.getWorkbook().getStyles().get(rowStyleIndex);
             if (styleHeights.get(rowStyleIndex) != null)
               rowHeight = styleHeights.get(rowStyleIndex);
             else {
@@ -392,7 +392,7 @@ class TableLayout2
                   if (cellIndex < 0) {
                     break cellLoop;
                   }
-                  currentLookup = row.readCell(cellIndex, lookup, 7);
+                  currentLookup = row.cellAt(cellIndex, lookup, 7);
                 }
                 if (useColumnHeights) {
                   int cellColumn = currentLookup.code;
@@ -423,7 +423,7 @@ class TableLayout2
                 }
                 if (fetchNext) {
                   styleIndex = Cell.styleIndexFor(grid, rowStyleIndex, currentLookup);
-                  cellStyle = grid.getWorkbook().getStyle(styleIndex);
+                  cellStyle = grid.getWorkbook().getStyles().get(styleIndex);
                   borderFlags = applyBorderFlags(cellStyle, borderFlags);
                 } else {
                   fetchNext = true;
@@ -459,7 +459,7 @@ class TableLayout2
                     {
                       nextCellIndex = cells.next();
                       if (nextCellIndex >= 0) {
-                        nextLookup = row.readCell(nextCellIndex, spareLookup, 7);
+                        nextLookup = row.cellAt(nextCellIndex, spareLookup, 7);
                         short nextColumn = nextLookup.code;
                         spanEnd: {
                           if (nextColumn > column) {
@@ -467,7 +467,7 @@ class TableLayout2
                             // Cell-less columns before the next cell are added while their styles
                             // keep alignment 1286. The first other style ends the span there.
                             for (scanColumn = column; scanColumn < nextLookup.code; scanColumn++) {
-                              CellStyle2 scanStyle = grid.getWorkbook().getStyle(Cell.styleIndexForColumn(grid, rowStyleIndex, scanColumn));
+                              CellStyle2 scanStyle = grid.getWorkbook().getStyles().get(Cell.styleIndexForColumn(grid, rowStyleIndex, scanColumn));
                               borderFlags = applyBorderFlags(scanStyle, borderFlags);
                               if (scanStyle.getHorizontalAlignment() != 1286)
                                 break;
@@ -477,7 +477,7 @@ class TableLayout2
                                 availableWidth += grid.columnWidths.sum(column, scanColumn - 1);
                               }
                               int nextStyleIndex = Cell.styleIndexFor(grid, rowStyleIndex, nextLookup);
-                              nextStyle = grid.getWorkbook().getStyle(nextStyleIndex);
+                              nextStyle = grid.getWorkbook().getStyles().get(nextStyleIndex);
                               borderFlags = applyBorderFlags(nextStyle, borderFlags);
                               column = scanColumn;
                               break spanEnd;
@@ -486,7 +486,7 @@ class TableLayout2
                             column = scanColumn;
                           }
                           int nextStyleIndex = Cell.styleIndexFor(grid, rowStyleIndex, nextLookup);
-                          nextStyle = grid.getWorkbook().getStyle(nextStyleIndex);
+                          nextStyle = grid.getWorkbook().getStyles().get(nextStyleIndex);
                           borderFlags = applyBorderFlags(nextStyle, borderFlags);
                           // An empty following cell whose style also has alignment 1286 adds its
                           // column width, and the scan goes on. Any other cell ends the span and
@@ -504,7 +504,7 @@ class TableLayout2
                         if (column <= lastColumn) {
                           int scanColumn;
                           for (scanColumn = column; scanColumn <= lastColumn; scanColumn++) {
-                            CellStyle2 scanStyle = grid.getWorkbook().getStyle(Cell.styleIndexForColumn(grid, rowStyleIndex, scanColumn));
+                            CellStyle2 scanStyle = grid.getWorkbook().getStyles().get(Cell.styleIndexForColumn(grid, rowStyleIndex, scanColumn));
                             borderFlags = applyBorderFlags(scanStyle, borderFlags);
                             if (scanStyle.getHorizontalAlignment() != 1286)
                               break;
@@ -521,11 +521,11 @@ class TableLayout2
                               nextCellIndex = trailingCells.next();
                               if (nextCellIndex < 0)
                                 break;
-                              nextLookup = row.readCell(nextCellIndex, spareLookup, 7);
+                              nextLookup = row.cellAt(nextCellIndex, spareLookup, 7);
                               if (nextLookup.code > column) {
                                 int scanColumn;
                                 for (scanColumn = column; scanColumn < nextLookup.code; scanColumn++) {
-                                  CellStyle2 scanStyle = grid.getWorkbook().getStyle(Cell.styleIndexForColumn(grid, rowStyleIndex, scanColumn));
+                                  CellStyle2 scanStyle = grid.getWorkbook().getStyles().get(Cell.styleIndexForColumn(grid, rowStyleIndex, scanColumn));
                                   borderFlags = applyBorderFlags(scanStyle, borderFlags);
                                   if (scanStyle.getHorizontalAlignment() != 1286)
                                     break;
@@ -541,7 +541,7 @@ class TableLayout2
                                 column = scanColumn;
                               }
                               int nextStyleIndex = Cell.styleIndexFor(grid, rowStyleIndex, nextLookup);
-                              nextStyle = grid.getWorkbook().getStyle(nextStyleIndex);
+                              nextStyle = grid.getWorkbook().getStyles().get(nextStyleIndex);
                               borderFlags = applyBorderFlags(nextStyle, borderFlags);
                               if ((nextLookup.type != 0) || (nextStyle.getHorizontalAlignment() != 1286))
                                 break;
@@ -577,7 +577,7 @@ class TableLayout2
                                           break;
                                         availableWidth += grid.columnWidths.sum(column, columnInfo.getIndex() - 1);
                                       }
-                                      CellStyle2 columnStyle = grid.getWorkbook().getStyle(columnInfo.getStyleIndex());
+                                      CellStyle2 columnStyle = grid.getWorkbook().getStyles().get(columnInfo.getStyleIndex());
                                       borderFlags = applyBorderFlags(columnStyle, borderFlags);
                                       // A definition with another alignment stops the span at it.
                                       if (columnStyle.getHorizontalAlignment() != 1286)
@@ -587,7 +587,7 @@ class TableLayout2
                                   }
                                   break resolved;
                                 }
-                                if (grid.getWorkbook().getStyle(rowStyleIndex).getHorizontalAlignment() == 1286) {
+                                if (grid.getWorkbook().getStyles().get(rowStyleIndex).getHorizontalAlignment() == 1286) {
                                   spansToEnd = true;
                                   break resolved;
                                 }
@@ -799,7 +799,7 @@ class TableLayout2
           if (rowRef != null)
           {
             // Summed in pixels; rows with no record count at the default pixel height.
-            totalHeight += NumberUtil5.toPixels(rowRef.getHeight(), TextPositions.getScale());
+            totalHeight += NumberUtil5.toPixels(rowRef.getDouble(), TextPositions.getScale());
 
             rows[(row - range.firstRow)] = rowRef;
           } else {
@@ -838,7 +838,7 @@ class TableLayout2
             }
             else
             {
-              rowRef.setHeight(rowRef.getHeight() + NumberUtil5.toPoints(extraHeight, TextPositions.getScale()));
+              rowRef.setHeight(rowRef.getDouble() + NumberUtil5.toPoints(extraHeight, TextPositions.getScale()));
             }
           } else if (mode == 3) {
             // Each share is rounded: 40 extra over 3 rows gives 13 each, 39 in total.
@@ -850,7 +850,7 @@ class TableLayout2
                 grid.setRowHeight(range.firstRow + offset, grid.getDefaultRowHeight() + NumberUtil5.toPoints(share, TextPositions.getScale()));
               }
               else {
-                rowRef.setHeight(rowRef.getHeight() + NumberUtil5.toPoints(share, TextPositions.getScale()));
+                rowRef.setHeight(rowRef.getDouble() + NumberUtil5.toPoints(share, TextPositions.getScale()));
               }
             }
           }

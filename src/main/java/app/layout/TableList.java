@@ -87,8 +87,8 @@ public class TableList extends AbstractItemList {
             tableBottom = table.getLastRow();
             if(source.firstColumn <= tableLeft && source.firstRow <= tableWidth && source.lastColumn >= tableRight - 1 && source.lastRow >= tableBottom) {
                 // The counter is raised before use, so the new name and id share the fresh value.
-                workbook.owner.tableCounter++;
-                ByteUtils duplicate = new ByteUtils(this, "Table" + workbook.owner.tableCounter, workbook.owner.tableCounter);
+                workbook.workbook.tableCounter++;
+                ByteUtils duplicate = new ByteUtils(this, "Table" + workbook.workbook.tableCounter, workbook.workbook.tableCounter);
                 duplicate.copyFrom(table, mapper);
 
                 int deltaCol = dest.firstColumn - source.firstColumn;
@@ -140,8 +140,8 @@ public class TableList extends AbstractItemList {
     }
 
     public int addTableAt(int row, int column, int width, int height, boolean shift) {
-        workbook.owner.tableCounter++;
-        ByteUtils table = new ByteUtils(this, "Table" + workbook.owner.tableCounter, workbook.owner.tableCounter);
+        workbook.workbook.tableCounter++;
+        ByteUtils table = new ByteUtils(this, "Table" + workbook.workbook.tableCounter, workbook.workbook.tableCounter);
         table.setup(row, column, width, height, shift);
         addTable(table);
         return getCount() - 1;
@@ -248,8 +248,8 @@ public class TableList extends AbstractItemList {
     }
 
     int addNewTable() {
-        workbook.owner.tableCounter++;
-        addTable(new ByteUtils(this, "Table" + workbook.owner.tableCounter, workbook.owner.tableCounter));
+        workbook.workbook.tableCounter++;
+        addTable(new ByteUtils(this, "Table" + workbook.workbook.tableCounter, workbook.workbook.tableCounter));
         return getCount() - 1;
     }
 }

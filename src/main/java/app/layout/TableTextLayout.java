@@ -186,7 +186,7 @@ class TableTextLayout {
 			int fontFlags;
 			String fontFamily;
 			if (defaults != null) {
-				fontFlags = defaults.getFontFlags();
+				fontFlags = defaults.getFontStyle();
 				fontFamily = style.getWorkbook().getStyles().getFontTable().lookupFont(
 						defaults.getFontName());
 				fontSize = (float) defaults.getFontSize();
@@ -351,7 +351,7 @@ class TableTextLayout {
 		}
 
 		if (isInner) {
-			if (style.getFormatId() != 1802) {
+			if (style.getNumberFormatIndex() != 1802) {
 				padding += 18;
 			} else {
 				padding += 36;
@@ -438,8 +438,8 @@ class TableTextLayout {
 		if ((style.getRotation() != 0) && (style.getRotation() != 255)) {
 			float fontSize = style.getFont().getSize();
 			String name = style.getWorkbook().getStyles().getFontTable().lookupFont(
-					style.getFont().getFontName());
-			int fontFlags = style.getFont().getFontFlags();
+					style.getFont().getName());
+			int fontFlags = style.getFont().getStyle();
 			int lineHeight = CffFont.measure(name, fontSize, text, fontFlags).height();
 			// At 90° the line height gets 3 digit widths; other angles use the rotated box plus 4
 			// digit widths and the edge.
@@ -459,7 +459,7 @@ class TableTextLayout {
 
 		// Inner cells always get +1 here, never edgeWidth.
 		if (isInner) {
-			int format = style.getFormatId();
+			int format = style.getNumberFormatIndex();
 			totalWidth += digitWidth * 4 + 1;
 			if (format != 1802) {
 				totalWidth += 18;
@@ -688,7 +688,7 @@ class TableTextLayout {
 								}
 
 								// text in format 1286 may run on into the next empty cell
-								if (style.getFormatId() == 1286) {
+								if (style.getNumberFormatIndex() == 1286) {
 									// Format 1286 text is only sampled, never measured directly.
 									// It is sampled when the next cell is adjacent and non-empty,
 									// or when the next cell is missing or further away and column
@@ -705,7 +705,7 @@ class TableTextLayout {
 												if (value.type == 0) {
 													style = Cell.getStyle(sheet,
 															sharedStringBase, value);
-													if (spanStyle.getFormatId() != 1286) {
+													if (spanStyle.getNumberFormatIndex() != 1286) {
 														addSampleText(sectionNodes, spanStyle,
 																text);
 														flag = 0;
@@ -845,9 +845,9 @@ class TableTextLayout {
 			CellFactory sheet, HashMap autoWidthMap, Overlay opts,
 			double measuredHeight, int rowIndex, String text, int spaceWidth) {
 		int digitWidth = TextMeasure.estimateDigitWidth(
-				style.getFont().getFontName(),
+				style.getFont().getName(),
 				style.getFont().getSize(),
-				style.getFont().getFontFlags());
+				style.getFont().getStyle());
 
 		int lineHeight;
 		boolean isWrapping = style.isWrapText();
@@ -1081,7 +1081,7 @@ class TableTextLayout {
 
 		if ((runs.size() > 0) && (runs.get(0).style != null)) {
 			TextRun win = runs.get(0).style;
-			int flags = win.getFontFlags();
+			int flags = win.getFontStyle();
 
 			digitWidth = TextMeasure.estimateDigitWidth(win.getFontName(), win.getSize(), flags);
 		}
@@ -1091,7 +1091,7 @@ class TableTextLayout {
 		for (Iterator section = runs.iterator(); section.hasNext(); ) {
 			TextRun2 token = (TextRun2) section.next();
 
-			int flags = token.style.getFontFlags();
+			int flags = token.style.getFontStyle();
 
 			CffFont cffFont = FontRegistry.instance().getFont(token.style.getFontName(), flags, false);
 

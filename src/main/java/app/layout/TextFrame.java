@@ -28,7 +28,7 @@ class TextFrame extends AbstractFrame {
   TextFrame(int row, int col, CellRange range, CellFactory ctx, boolean dualMode, boolean flag1,
             int start1, int end1, int start2, int end2, boolean renderSide, boolean visualCue) {
     super(row, col, range);
-    base = ParseContext.create(row, col, !ctx.contourList.getDefaults().isEnabled(), (byte) 2);
+    bytes = ParseContext.create(row, col, !ctx.contourList.getDefaults().isEnabled(), (byte) 2);
     setWrapped(renderSide);
     setLocked(visualCue);
     if (dualMode) {
@@ -58,7 +58,7 @@ class TextFrame extends AbstractFrame {
   TextFrame(int row, int col, CellRange range, CellFactory ctx, boolean dualMode, boolean flag1,
             String firstRef, String secondRef, boolean renderSide, boolean visualCue) {
     super(row, col, range);
-    base = ParseContext.create(row, col, !ctx.contourList.getDefaults().isEnabled(), (byte) 2);
+    bytes = ParseContext.create(row, col, !ctx.contourList.getDefaults().isEnabled(), (byte) 2);
     setWrapped(renderSide);
     setLocked(visualCue);
     if (dualMode) {
@@ -124,8 +124,8 @@ class TextFrame extends AbstractFrame {
     // The copy keeps the size and moves the top-left corner; a 3-row, 2-column frame copied to
     // (10,4) spans rows 10-12 and columns 4-5.
     TextFrame copy = new TextFrame(targetRow, targetCol,
-        CellRange.of(targetRow, targetCol, bounds.getRowCount() + targetRow - 1,
-            bounds.getColumnCount() + targetCol - 1));
+        CellRange.of(targetRow, targetCol, bounds.rowCount() + targetRow - 1,
+            bounds.columnCount() + targetCol - 1));
     copy.copyBase(this);
     copy.setKind((byte) 0);
     copy.primaryStart = primaryStart;
@@ -133,7 +133,7 @@ class TextFrame extends AbstractFrame {
     copy.secondaryStart = secondaryStart;
     copy.secondaryEnd = secondaryEnd;
     // Reads this frame's base, not the copy's, and rewrites its references through the mapper.
-    copy.base = CodeRewriter.transform(base, -1, mapper);
+    copy.bytes = CodeRewriter.transform(bytes, -1, mapper);
     copy.flags = flags;
     return copy;
   }
@@ -189,16 +189,16 @@ class TextFrame extends AbstractFrame {
         secondaryStart = 1048575;
       }
     }
-    if (colFrom < 0 || (colFrom <= bounds.startCol && colTo >= bounds.endCol)) {
+    if (colFrom < 0 || (colFrom <= bounds.firstColumn && colTo >= bounds.lastColumn)) {
       // The start row moves only when the insert is at or above it, and an insert inside the frame
       // moves just the end row; rows 5-9 with 2 rows inserted at 7 become 5-11.
-      if (index <= bounds.endRow && index <= bounds.startRow) {
-        bounds.startRow += offset;
+      if (index <= bounds.lastRow && index <= bounds.firstRow) {
+        bounds.firstRow += offset;
       }
-      if (index <= bounds.endRow) {
-        bounds.endRow += offset;
-        if (bounds.endRow > 1048575) {
-          bounds.endRow = 1048575;
+      if (index <= bounds.lastRow) {
+        bounds.lastRow += offset;
+        if (bounds.lastRow > 1048575) {
+          bounds.lastRow = 1048575;
         }
       }
     }
@@ -262,14 +262,14 @@ class TextFrame extends AbstractFrame {
         secondaryEnd = 16383;
       }
     }
-    if (rowFrom < 0 || (rowFrom <= bounds.startRow && rowTo >= bounds.endRow)) {
-      if (column <= bounds.endCol && column <= bounds.startCol) {
-        bounds.startCol += offset;
+    if (rowFrom < 0 || (rowFrom <= bounds.firstRow && rowTo >= bounds.lastRow)) {
+      if (column <= bounds.lastColumn && column <= bounds.firstColumn) {
+        bounds.firstColumn += offset;
       }
-      if (column <= bounds.endCol) {
-        bounds.endCol += offset;
-        if (bounds.endCol > 16383) {
-          bounds.endCol = 16383;
+      if (column <= bounds.lastColumn) {
+        bounds.lastColumn += offset;
+        if (bounds.lastColumn > 16383) {
+          bounds.lastColumn = 16383;
         }
       }
     }

@@ -47,7 +47,7 @@ class TextLayout {
     private ArrayList items;
     private DrawingFont baseStyle;
     private StyleConfig styleConfig;
-    private DrawTarget measurer;
+    private Canvas2 measurer;
     private Rect3 bounds;
     private float lineHeight;
     private float scaleX;
@@ -1036,7 +1036,7 @@ class TextLayout {
      * Returns an empty box when the bounds lack positive width and height, or when there are no
      * items. Items are split and measured in place, so the list changes on each call.
      */
-    public Rect3 layout(DrawTarget measurer, boolean vertical) {
+    public Rect3 layout(Canvas2 measurer, boolean vertical) {
         this.measurer = measurer;
         this.vertical = vertical;
         if (!this.hasSize()) {
@@ -1142,7 +1142,7 @@ class TextLayout {
      * Draws only words. Without a prior layout, it lays out first with justification on and aligns
      * within the resulting box; otherwise it aligns within the bounds.
      */
-    public void render(DrawTarget measurer, boolean vertical) {
+    public void render(Canvas2 measurer, boolean vertical) {
         this.vertical = vertical;
         for (LabeledItem item : (ArrayList<LabeledItem>) this.items) {
             item.bounds.setX(this.bounds.getX());

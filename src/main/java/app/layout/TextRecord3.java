@@ -1,7 +1,7 @@
 package app.layout;
 
 import app.layout.core.text.fonts.FontNameList;
-import app.layout.core.util.LittleEndian;
+import app.text.codec.ByteEncoder;
 import app.text.codec.StreamUtils;
 import java.io.IOException;
 
@@ -38,7 +38,7 @@ class TextRecord3 extends ChartRecordReader2 {
     }
 
     void writeBorders(CellStyle2 style, byte[] bytes, int offset) {
-        short packed = LittleEndian.getShort(bytes, offset);
+        short packed = ByteEncoder.readShort(bytes, offset);
         // Sides 4, 1, 8 and 2 are taken from shifts 0, 8, 16 and 24, in that order.
         this.writeBorderPart(style, 4, packed, 0);
         this.writeBorderPart(style, 1, packed, 8);
@@ -50,7 +50,7 @@ class TextRecord3 extends ChartRecordReader2 {
     void applyFormatProperties(TextRun run, byte[] bytes) {
         int height;
         // A zero height keeps the run's current height.
-        if (((height = LittleEndian.getUShort(bytes, 0)) & 65535) > 0) {
+        if (((height = ByteEncoder.readUInt16(bytes, 0)) & 65535) > 0) {
             run.height = height;
         }
 
@@ -67,7 +67,7 @@ class TextRecord3 extends ChartRecordReader2 {
         run.setStrikeout((bytes[2] & 255 & 8) != 0);
         // The colour index comes from bytes 4 and 5. Values below 64 are palette entries; anything
         // else becomes automatic.
-        int colorIndex = 65535 & LittleEndian.getUShort(bytes, 4);
+        int colorIndex = 65535 & ByteEncoder.readUInt16(bytes, 4);
         ColorRef color = run.getColor();
         if (colorIndex < 64 && colorIndex >= 0) {
             color.set(3, colorIndex);
@@ -96,7 +96,7 @@ class TextRecord3 extends ChartRecordReader2 {
     void writeCellFlags(CellStyle2 style, byte[] bytes, int offset) {
         // Bits 0-5 hold the pattern, 6-10 the fore index and 11-15 the back index. For example,
         // 2113 gives pattern 1, fore 1, back 1. The masks drop any sign extension from the short.
-        int packed = LittleEndian.getShort(bytes, offset);
+        int packed = ByteEncoder.readShort(bytes, offset);
         int pattern = packed & 63;
         int foreIndex = (packed & 1984) >> 6;
         int backIndex = (packed & 63488) >> 11;
@@ -287,10 +287,10 @@ class TextRecord3 extends ChartRecordReader2 {
 
             this.readRecordBytes(records, 9);
             // Nine bytes hold x, y, width and height as unsigned shorts, plus one flag byte.
-            window.x = 65535 & LittleEndian.getUShort(this.recordBytes, 0);
-            window.y = 65535 & LittleEndian.getUShort(this.recordBytes, 2);
-            window.width = 65535 & LittleEndian.getUShort(this.recordBytes, 4);
-            window.height = 65535 & LittleEndian.getUShort(this.recordBytes, 6);
+            window.x = 65535 & ByteEncoder.readUInt16(this.recordBytes, 0);
+            window.y = 65535 & ByteEncoder.readUInt16(this.recordBytes, 2);
+            window.width = 65535 & ByteEncoder.readUInt16(this.recordBytes, 4);
+            window.height = 65535 & ByteEncoder.readUInt16(this.recordBytes, 6);
             byte hiddenFlag;
             // The hidden flag is only ever set here, never cleared.
             if ((hiddenFlag = (byte)(this.recordBytes[8] & 255 & 1)) != 0) {

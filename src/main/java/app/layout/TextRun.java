@@ -159,4 +159,45 @@ class TextRun {
     void setIndex(int index) {
         this.index = index;
     }
+
+    boolean isSuperscript() {
+        return this.script == 1;
+    }
+
+    boolean isSubscript() {
+        return this.script == 2;
+    }
+
+    int getFamily() {
+        return this.family;
+    }
+
+    void setCharset(int charset) {
+        this.charset = charset & 0xFF;
+    }
+
+    /** Sets the size from a height in twips (1/20 point). */
+    void setHeight(short twips) {
+        this.size = (twips & 0xFFFF) / 20.0;
+    }
+
+    /**
+     * The style bits font lookups take: 1 bold, 2 italic, 4 underline, 8 strikeout.
+     */
+    int getFontStyle() {
+        int style = 0;
+        if (isBold()) {
+            style |= 1;
+        }
+        if (this.italic) {
+            style |= 2;
+        }
+        if (this.underline != 0) {
+            style |= 4;
+        }
+        if (this.strikeout) {
+            style |= 8;
+        }
+        return style;
+    }
 }

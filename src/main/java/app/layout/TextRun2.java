@@ -16,7 +16,7 @@ class TextRun2 {
 	 * (5,6), this gives "Hello" in font 3 and "World" in font 5.
 	 */
 	static ArrayList splitRuns(TextPiece dataCell, TextRun style, Context2 sc) {
-		String text = dataCell.text;
+		String text = dataCell.name;
 		byte[] data = dataCell.getData();
 
 		ArrayList result = new ArrayList();
@@ -86,10 +86,10 @@ class TextRun2 {
 				font = font - 1;
 			}
 
-			if (font >= sc.getBook().getFonts().getCount()) {
-				tmp = sc.getBook().getFonts().getFont(0);
+			if (font >= sc.getWorkbook().getFonts().getCount()) {
+				tmp = sc.getWorkbook().getFonts().get(0);
 			} else{
-				tmp = sc.getBook().getFonts().getFont(font);
+				tmp = sc.getWorkbook().getFonts().get(font);
 			}
 		}
 

@@ -72,7 +72,7 @@ class TextShapeFactory {
                         size = (float)UnitConverter.pixelsToPointsAtDpi(font.getSize(), canvas.getDpi());
                     }
 
-                    runStyle.setSize(size);
+                    runStyle.setFontSize(size);
                     runStyle.setColor(Color2.TRANSPARENT);
                     // Style bits map as follows: 1 is bold, 2 is italic, 4 is underline and 8 is
                     // strikethrough. They can combine.
@@ -89,7 +89,7 @@ class TextShapeFactory {
                     }
 
                     if ((font.getStyle() & 8) != 0) {
-                        runStyle.setStrikethrough(true);
+                        runStyle.setStrikeout(true);
                         runStyle.setStrikethroughStyle(0);
                     }
 

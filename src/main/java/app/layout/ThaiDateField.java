@@ -114,10 +114,10 @@ class ThaiDateField extends NumberFormat2 {
         }
         FormattedValue eval = super.createElement(ctx, cell, value, specialCase);
         // For type 7 results, part 3 is rebuilt from formatValue output.
-        if (eval.getType() == 7) {
+        if (eval.getStatus() == 7) {
             StringBuilder str = new StringBuilder();
             formatValue(ctx, cell, value, str);
-            eval.setPart(3, BuilderResults.asString(str));
+            eval.setText(3, BuilderResults.asString(str));
         }
         return eval;
     }

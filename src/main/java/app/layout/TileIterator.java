@@ -181,7 +181,7 @@ class TileIterator extends AbstractMatrixView {
     }
 
     @Override
-    public int lastIndex() {
+    public int endValue() {
         return depth() - 1;
     }
 
@@ -211,7 +211,7 @@ class TileIterator extends AbstractMatrixView {
         } else {
             av = Reference.newExternalRef(tile, curX, curY);
         }
-        return new CursorRange(64, av);
+        return new RangeValue(64, av);
     }
 
     @Override
@@ -253,7 +253,7 @@ class TileIterator extends AbstractMatrixView {
             av = Reference.newExternalRef(dTab, sCol, row);
         }
         return
-          new CursorRange(64, av);
+          new RangeValue(64, av);
     }
 
     @Override

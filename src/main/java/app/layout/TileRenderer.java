@@ -121,7 +121,7 @@ class TileRenderer extends WidgetRenderer {
             }
 
             if (!this.shape.getLine().isInvisible()) {
-                this.target.strokePath(ci, paths[i]);
+                this.target.drawPath(ci, paths[i]);
             }
         }
         // Content is drawn after all paths, so it appears on top of the shape. It is still drawn

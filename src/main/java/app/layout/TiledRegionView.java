@@ -40,7 +40,7 @@ class TiledRegionView extends GridBase {
 
    @Override
    Object computeCell(int row, int column, EvalContext context) {
-      return this.source.valueAt(row, column).compute(context);
+      return this.source.valueAt(row, column).valueAt(context);
    }
 
    @Override
@@ -179,7 +179,7 @@ class TiledRegionView extends GridBase {
 
    @Override
    public Operand toScalar(EvalContext context) {
-      return this.source.valueAt(0, 0).toScalar(context);
+      return this.source.valueAt(0, 0).evaluateValue(context);
    }
 
    @Override

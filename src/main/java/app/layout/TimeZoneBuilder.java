@@ -5,7 +5,7 @@ import app.core.Color2;
 import app.layout.core.geom.draw.DrawState;
 
 class TimeZoneBuilder extends ShapeBase {
-    TimeZoneBuilder(DrawTarget target, float x, float y, LayoutItem item) {
+    TimeZoneBuilder(Canvas2 target, float x, float y, ShapeLayout item) {
         super(target, x, y, item);
     }
 
@@ -46,30 +46,30 @@ class TimeZoneBuilder extends ShapeBase {
             new Point(-2147483633, 21600),
             new Point(-2147483630, -2147483646)
     };
-    static final ShapeFormula[] ADJUSTMENTS = new ShapeFormula[] {
-            new ShapeFormula(8192, 327, 0, 0),
-            new ShapeFormula(8192, 328, 0, 0),
-            new ShapeFormula(8192, 329, 0, 0),
-            new ShapeFormula(32768, 21600, 0, 328),
-            new ShapeFormula(8192, 329, 0, 0),
-            new ShapeFormula(24576, 327, 1027, 0),
-            new ShapeFormula(57344, 328, 328, 1031),
-            new ShapeFormula(8192, 327, 21600, 0),
-            new ShapeFormula(24576, 1033, 1030, 0),
-            new ShapeFormula(8193, 1029, 1, 2),
-            new ShapeFormula(40975, 1028, 21600, 1033),
-            new ShapeFormula(24576, 1034, 1033, 0),
-            new ShapeFormula(24591, 1030, 1029, 21600),
-            new ShapeFormula(32768, 21600, 0, 1036),
-            new ShapeFormula(24576, 1029, 1030, 0),
-            new ShapeFormula(8193, 1038, 1, 2),
-            new ShapeFormula(24576, 1035, 1030, 0),
-            new ShapeFormula(40960, 1035, 0, 1027),
-            new ShapeFormula(24576, 1040, 1027, 0),
-            new ShapeFormula(24576, 1039, 1033, 0),
-            new ShapeFormula(8193, 327, 2, 7),
-            new ShapeFormula(40960, 328, 0, 1044),
-            new ShapeFormula(8193, 1030, 1, 2)
+    static final GuideFormula[] ADJUSTMENTS = new GuideFormula[] {
+            new GuideFormula(8192, 327, 0, 0),
+            new GuideFormula(8192, 328, 0, 0),
+            new GuideFormula(8192, 329, 0, 0),
+            new GuideFormula(32768, 21600, 0, 328),
+            new GuideFormula(8192, 329, 0, 0),
+            new GuideFormula(24576, 327, 1027, 0),
+            new GuideFormula(57344, 328, 328, 1031),
+            new GuideFormula(8192, 327, 21600, 0),
+            new GuideFormula(24576, 1033, 1030, 0),
+            new GuideFormula(8193, 1029, 1, 2),
+            new GuideFormula(40975, 1028, 21600, 1033),
+            new GuideFormula(24576, 1034, 1033, 0),
+            new GuideFormula(24591, 1030, 1029, 21600),
+            new GuideFormula(32768, 21600, 0, 1036),
+            new GuideFormula(24576, 1029, 1030, 0),
+            new GuideFormula(8193, 1038, 1, 2),
+            new GuideFormula(24576, 1035, 1030, 0),
+            new GuideFormula(40960, 1035, 0, 1027),
+            new GuideFormula(24576, 1040, 1027, 0),
+            new GuideFormula(24576, 1039, 1033, 0),
+            new GuideFormula(8193, 327, 2, 7),
+            new GuideFormula(40960, 328, 0, 1044),
+            new GuideFormula(8193, 1030, 1, 2)
     };
     static final TextRect[] RANGE_PAIRS = new TextRect[] {new TextRect(-2147483628, 2900, -2147483627, 18700)};
     /**

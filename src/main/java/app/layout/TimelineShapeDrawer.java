@@ -7,7 +7,7 @@ import app.font.cff.FillStyle;
  * (1 bottom right, 2 top right, 3 top left, 4 bottom left).
  */
 class TimelineShapeDrawer extends ShapeBase {
-	TimelineShapeDrawer(DrawTarget drawTarget, float x, float y, BorderStyle2 style) {
+	TimelineShapeDrawer(Canvas2 drawTarget, float x, float y, BorderStyle2 style) {
 		super(drawTarget, x, y, style);
 	}
 

@@ -137,7 +137,7 @@ class TransformParser {
      * concatenated with the parsed one rather than replaced. Without a shape nothing happens.
      */
     void applyTransform(ElementNode element, Layer layer, Size size) {
-        Transform parsed = parseTransform(BuilderResults.asString(element.getAttributes().get("transform")), size);
+        Transform parsed = parseTransform(BuilderResults.asString(element.attributes().get("transform")), size);
         FilledShape shape = ObjectLookup.castOrNull(layer, FilledShape.class);
         if (shape != null) {
             if (shape.getTransform() != null) {

@@ -9,6 +9,9 @@ class TreeNode3 {
     private ArrayList children;
     private byte[] data;
     int depth;
+
+    /** The parse state of an operator node: 3 while it waits for its operand, 0 once complete. */
+    int state;
     private int flags = 0x01;
 
     String getName() {

@@ -16,7 +16,7 @@ class UnicodeStringRecord extends BaseRecord
     {
         // Layout: 8 at byte 0, bytes 2 and 3 zero, a 2-byte length at 4, the text at 6, then two
         // trailing zero bytes. E.g. "ab" gives 4 + 4 + 2 = 10 bytes.
-        this.id = 2089;
+        this.sid = 2089;
 
         // create the data buffer that will hold the record
         data = new byte[ 4 + key.length() * 2 + 2 ];
@@ -30,7 +30,7 @@ class UnicodeStringRecord extends BaseRecord
             0, data, 4, 2 );
 
         // write the string body to the data array
-        byte[] buf = Codec.getDefault().encode(
+        byte[] buf = TextDecoder.unicode().encode(
             key );
         System.arraycopy( buf, 0, data, 6, buf.length );
     }

@@ -195,12 +195,12 @@ public class UnitAction extends BaseCell {
         }
         // A single token needs no comparison, so its run is returned directly.
         if (this.getTokens().size() == 1) {
-            return ((Token)this.getTokens().get(0)).getTextRun();
+            return ((Token)this.getTokens().get(0)).getRun();
         }
-        final TextRun first = ((Token)this.getTokens().get(0)).getTextRun();
+        final TextRun first = ((Token)this.getTokens().get(0)).getRun();
         // Any token whose run does not match the first token's run gives null.
         for (int j = 0; j < this.getTokens().size(); ++j) {
-            if (!first.matches(((Token)this.getTokens().get(j)).getTextRun())) {
+            if (!first.matches(((Token)this.getTokens().get(j)).getRun())) {
                 return null;
             }
         }

@@ -59,7 +59,7 @@ class ValueCollector2 implements ValueCombiner {
     }
 
     public Operand toArrayValue(boolean placeholder) {
-        return new CellRangeView(new ArrayExpr(this.items), placeholder, 0, this.count, 0, 1, NumberValue2.ZERO);
+        return new CellRangeView(new LinkedSegment(this.items), placeholder, 0, this.count, 0, 1, NumberValue2.ZERO);
     }
 
     /**

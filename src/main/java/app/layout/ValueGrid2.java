@@ -16,17 +16,17 @@ class ValueGrid2 implements TileGrid {
 	}
 
 	@Override
-	public boolean setCell(int rowIx, int colIx, Operand cValue) {
+	public boolean matches(int rowIx, int colIx, Operand cValue) {
 		return values[rowIx].set(colIx, cValue);
 	}
 
 	@Override
-	public int getRowCount() {
+	public int rowCount() {
 		return values.length;
 	}
 
 	@Override
-	public int getMaxColumnCount() {
+	public int columnCount() {
 		// An empty grid, or one whose rows are all null, gives 0.
 		int maxlen = 0;
 		for (ArrayValue array : values) {
@@ -40,12 +40,12 @@ class ValueGrid2 implements TileGrid {
 	}
 
 	@Override
-	public int getColumnCount(int rowIx) {
+	public int rowLength(int rowIx) {
 		return values[rowIx] == null ? 0 : values[rowIx].size();
 	}
 
 	@Override
-	public ArrayValue getRow(int r) {
+	public ArrayValue row(int r) {
 		return values[r];
 	}
 
@@ -55,24 +55,24 @@ class ValueGrid2 implements TileGrid {
 	}
 
 	@Override
-	public boolean isSameData(TileGrid otherRawData) {
+	public boolean contentEquals(TileGrid otherRawData) {
 		// This compares array identity, so two grids over equal but distinct arrays are not the
 		// same data.
 		return otherRawData instanceof ValueGrid2 && ((ValueGrid2) otherRawData).values == values;
 	}
 
 	@Override
-	public Operand getValueAt(int row, int col) {
+	public Operand cellAt(int row, int col) {
 		return values[row].get(col);
 	}
 
 	@Override
-	public Object getObjectAt(int row, int col, EvalContext validationContext) {
+	public Object evaluate(int row, int col, EvalContext validationContext) {
 		return values[row].getObject(col, validationContext);
 	}
 
 	@Override
-	public int getRowType(int r) {
+	public int rowType(int r) {
 		return values[r].getType();
 	}
 

@@ -18,7 +18,7 @@ class VarianceAccumulator extends ValueTracker
    * ≥ 2. For example, values 1, 2, 3 give the sample result (14 - 6/3*6)/2 = 1.
    */
   @Override
-  public Operand variance()
+  public Operand getValue()
   {
     double avg;
 
@@ -37,7 +37,7 @@ class VarianceAccumulator extends ValueTracker
   }
 
   @Override
-  protected Operand addWeighted(double value, int count)
+  protected Operand accumulate(double value, int count)
   {
     this.count += count;
 
@@ -51,7 +51,7 @@ class VarianceAccumulator extends ValueTracker
   }
 
   @Override
-  protected Operand addValue(double value, boolean isString)
+  protected Operand observe(double value, boolean isString)
   {
     count += 1;
 
@@ -67,7 +67,7 @@ class VarianceAccumulator extends ValueTracker
    * Skipped and missing values raise the count only, so they act as zeros.
    */
   @Override
-  protected Operand skipValues(int count)
+  protected Operand observeCount(int count)
   {
     this.count += count;
 
@@ -75,13 +75,13 @@ class VarianceAccumulator extends ValueTracker
   }
 
   @Override
-  protected boolean acceptsNaN()
+  protected boolean isInfinite()
   {
     return false;
   }
 
   @Override
-  protected Operand addMissing()
+  protected Operand observeZero()
   {
     count += 1;
 

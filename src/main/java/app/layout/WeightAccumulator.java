@@ -74,7 +74,7 @@ public Operand combine(Operand a, EvalContext b, boolean c, int d) {
     if (weightNumber.isZero()) {
       return null;
     }
-    double weight = weightNumber.getValue();
+    double weight = weightNumber.doubleValue();
     if (weight < 0 || weight > 1) {
       return ErrorValue.NUM;
     }
@@ -85,7 +85,7 @@ public Operand combine(Operand a, EvalContext b, boolean c, int d) {
     if (sum > 1) {
       return ErrorValue.NUM;
     }
-    double value = ((NumberValue2) valueEval).getValue();
+    double value = ((NumberValue2) valueEval).doubleValue();
     if (inclusive ? value >= low && value <= high : value == low) {
       matchedSum += weight;
     }
@@ -109,7 +109,7 @@ public Operand apply(Operand a, EvalContext b, boolean c) {
     if (weightNumber.isZero()) {
       return null;
     }
-    double weight = weightNumber.getValue();
+    double weight = weightNumber.doubleValue();
     if (weight < 0 || weight > 1) {
       return ErrorValue.NUM;
     }
@@ -117,7 +117,7 @@ public Operand apply(Operand a, EvalContext b, boolean c) {
     if (sum > 1) {
       return ErrorValue.NUM;
     }
-    double value = ((NumberValue2) valueEval).getValue();
+    double value = ((NumberValue2) valueEval).doubleValue();
     if (inclusive ? value >= low && value <= high : value == low) {
       matchedSum += weight;
     }

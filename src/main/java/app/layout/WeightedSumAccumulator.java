@@ -4,7 +4,7 @@ package app.layout;
  * Sums n / base^k for the k-th item (1-based), where base = start + 1. E.g. start 0.1 with 110 and
  * 121 gives 100 + 100 = 200. Zeros and skips only advance k.
  */
-class WeightedSumAccumulator extends OperandAccumulator
+class WeightedSumAccumulator extends ValueTracker
 {
 	private final double base;
 	private double sum;
@@ -26,7 +26,7 @@ class WeightedSumAccumulator extends OperandAccumulator
 	}
 
 	@Override
-	protected Operand addRepeated(double n, int times)
+	protected Operand accumulate(double n, int times)
 	{
 		if (n != 0)
 		{
@@ -48,7 +48,7 @@ class WeightedSumAccumulator extends OperandAccumulator
 
 
 	@Override
-	protected Operand addSample(double n, boolean inTextRun)
+	protected Operand observe(double n, boolean inTextRun)
 	{
 		this.count++;
 		if (n != 0)
@@ -60,7 +60,7 @@ class WeightedSumAccumulator extends OperandAccumulator
 
 
 	@Override
-	protected Operand skipCount(int dist)
+	protected Operand observeCount(int dist)
 	{
 		this.count+=dist;
 		return null;
@@ -68,14 +68,14 @@ class WeightedSumAccumulator extends OperandAccumulator
 
 
 	@Override
-	protected boolean isExhausted()
+	protected boolean isZeroOrBelow()
 	{
 		return false;
 	}
 
 
 	@Override
-	protected Operand addZero()
+	protected Operand observeZero()
 	{
 		this.count++;
 		return null;

@@ -32,7 +32,7 @@ class WordDocumentWriter extends DocxPackageBuilder {
         {   // TABLE_PROPERTIES
             xml.startElement("w:tblPr");
             xml.writeRaw("<w:tblW w:w=\"0\" w:type=\"auto\"/>");
-            if(sheet.getPageSetup().isPrintGridlines()) {
+            if(sheet.getPageSetup().isPrintGridLines()) {
                 xml.startElement("w:tblBorders");
                 xml.writeRaw("<w:top w:val=\"single\" w:sz=\"4\" w:space=\"0\" w:color=\"auto\"/>");
                 xml.writeRaw("<w:left w:val=\"single\" w:sz=\"4\" w:space=\"0\" w:color=\"auto\"/>");

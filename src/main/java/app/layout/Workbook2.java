@@ -9,6 +9,9 @@ import java.util.Iterator;
  */
 class Workbook2 implements Iterable<Sheet> {
 
+    /** The document the workbook belongs to (set by Context2). */
+    Context2 context;
+
     /** The sheets in tab order; a sheet's index is its position here. */
     private final ArrayList<Sheet> sheetList = new ArrayList<>();
 
@@ -22,6 +25,12 @@ class Workbook2 implements Iterable<Sheet> {
     private final WorkbookProtection protection = new WorkbookProtection();
 
     private TextRun defaultFont;
+
+    /** The number format records (FORMAT) in file order. */
+    private final ArrayList formats = new ArrayList();
+
+    /** The fonts (FONT records). */
+    private final TextRunList fonts = new TextRunList();
 
     /** The code DocumentOpener.applyFormatLimits sets per file format (65535 binary, 17 or 49 text formats). */
     private int codePage = 65535;
@@ -38,11 +47,20 @@ class Workbook2 implements Iterable<Sheet> {
     int maxFeatureId;
     int maxSheetIndex;
 
+    /** The number of tables created so far; new tables are named "Table" + the next number. */
+    int tableCounter;
+
     /** The tab-bar setting read with the sheet filter records. */
     int tabSetting = 1;
 
     /** Whether the double-byte (DBCS) text functions keep their byte semantics. */
     boolean doubleByteMode;
+
+    /**
+     * The link records of the workbook's objects (chart series and hyperlink targets); null when
+     * there are none.
+     */
+    ArrayList links;
 
     /** The file the workbook was loaded from, as INFO("directory")/CELL("filename") report it. */
     String fileName;
@@ -274,5 +292,49 @@ class Workbook2 implements Iterable<Sheet> {
 
     void setCodePage(int codePage) {
         this.codePage = codePage;
+    }
+
+    TextRunList getFonts() {
+        return this.fonts;
+    }
+
+    /**
+     * Fills in what a file left out: with bit 1 the four default fonts (copies of the default
+     * font, as BIFF writers store them), with bits 16 and 32 the 15 style formats and the one cell
+     * format every workbook has (the style formats have no parent, parentIndex 4095; the cell
+     * format's parent is the Normal style, index 0).
+     */
+    void createDefaults(int parts) {
+        if ((parts & 1) != 0) {
+            for (int i = 0; i < 4; i++) {
+                TextRun font = new TextRun(this, null, true);
+                font.copyFrom(getDefaultFont(), null);
+                font.setIndex(i);
+                this.fonts.add(font);
+            }
+        }
+        if ((parts & 48) != 0) {
+            for (int i = 0; i < 15; i++) {
+                CellStyle2 style = new CellStyle2(this);
+                style.parentIndex = 4095;
+                this.styles.add(style);
+            }
+            CellStyle2 cellStyle = new CellStyle2(this);
+            cellStyle.parentIndex = 0;
+            this.styles.add(cellStyle);
+        }
+    }
+
+    Context2 getContext() {
+        return this.context;
+    }
+
+    ArrayList getFormats() {
+        return this.formats;
+    }
+
+    /** The full path of the file the workbook was loaded from or saved to; null for a new one. */
+    String getPath() {
+        return this.fileName;
     }
 }

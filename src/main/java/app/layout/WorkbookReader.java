@@ -22,6 +22,11 @@ class WorkbookReader implements ImageAccess {
     CodeTable externalLinks;
     ArrayList loadedParts;
     String stylesPath;
+    /**
+     * The workbook style index of each cell format (XF) index of the file, filled when the styles
+     * part is read; null while the indexes are taken over unchanged.
+     */
+    int[] styleMap;
     String sharedStringsPath;
     ArrayList themePaths;
     ArrayList linkedParts;
@@ -85,6 +90,17 @@ class WorkbookReader implements ImageAccess {
         Context2 context2 = this.source;
         this.writer = new ParseContext(context2, 1, false, context2.getResources());
         this.writer.standalone = false;
+    }
+
+    /**
+     * The workbook style index for a cell format index of the file: the mapped index, or the
+     * index itself when there is no map or it lies outside it.
+     */
+    int mapStyle(int index) {
+        if (this.styleMap == null || index < 0 || index >= this.styleMap.length) {
+            return index;
+        }
+        return this.styleMap[index];
     }
 
     /**

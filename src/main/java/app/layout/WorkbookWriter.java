@@ -363,7 +363,7 @@ class WorkbookWriter {
 		this.writeSheetSettings(w);
 		RawStreamDecoder record5 = new RawStreamDecoder();
 		for (int i = 0; i < workbook.getFonts().getCount(); ++i) {
-			TextRun rf = workbook.getFonts().getFont(i);
+			TextRun rf = workbook.getFonts().get(i);
 			record5.setFont(rf, this.context.saveOptions != null ? this.context.saveOptions.legacyFonts : false);
 			record5.write(w);
 		}

@@ -22,6 +22,9 @@ class XmlSchema {
 
     private int mapId;
 
+    /** The map's data binding; null until the map is bound. */
+    private SchemaBinding binding;
+
     String getName() {
         return this.name;
     }
@@ -45,5 +48,13 @@ class XmlSchema {
 
     int getMapId() {
         return this.mapId;
+    }
+
+    SchemaBinding getBinding() {
+        return this.binding;
+    }
+
+    void setBinding(SchemaBinding binding) {
+        this.binding = binding;
     }
 }

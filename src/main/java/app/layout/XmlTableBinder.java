@@ -253,7 +253,7 @@ class XmlTableBinder {
 		boolean changedFormat = false;
 		// Only styles without a custom format id and with a built-in format code are changed.
 		// Codes other than 24 and 26 leave the style as it is.
-		if (styleRecord.getFormatId() <= 0 && StringUtil.isBuiltIn(styleRecord.getFormatCode())) {
+		if (styleRecord.getNumberFormatIndex() <= 0 && StringUtil.isBuiltIn(styleRecord.getNumberFormat())) {
 			switch(formatCode) {
 			case 24:
 				styleRecord.setNumberFormat(22);

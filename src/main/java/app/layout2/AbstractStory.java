@@ -55,6 +55,18 @@ abstract class AbstractStory extends NodeChain {
     }
 
     /**
+     * The story's layout entities run from its header story (the first part) to its footer story
+     * (the last part): a page's header area (ElementResolver), a note's lines (BalancedTreeBase).
+     */
+    @Override LayoutEntity getFirstChild() {
+        return headerStory;
+    }
+
+    @Override LayoutEntity getLastChild() {
+        return footerStory;
+    }
+
+    /**
      * Resolved lazily from the last item of the last container, which must be a BreakElement2. The
      * result is cached, so the node is attached to this story only once. Any failure is rethrown
      * wrapped in a RuntimeException.

@@ -130,6 +130,20 @@ final class AttributeValues {
         return wordAt(STORE_TYPES, code);
     }
 
+    /** Where a task pane is docked (wetp:taskpane/@dockstate), by code. */
+    private static final String[] DOCK_STATES = { "right", "left", "top", "bottom" };
+    private static final StringIndexMap2 dockStates = new StringIndexMap2(DOCK_STATES);
+
+    /** The code of a task pane dock state, given in lower case; an unknown word is right (0). */
+    static int parseDockState(String lowerCased) {
+        return indexOrDefault(dockStates, lowerCased, 0);
+    }
+
+    /** The word of a task pane dock state code; null for an unknown code. */
+    static String formatDockState(int code) {
+        return wordAt(DOCK_STATES, code);
+    }
+
     private static int indexOrDefault(StringIndexMap2 words, String value, int defaultValue) {
         int index = words.indexOf(value == null ? null : value.trim());
         return index < 0 ? defaultValue : index;

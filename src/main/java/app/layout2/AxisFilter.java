@@ -50,6 +50,28 @@ abstract class AxisFilter {
         }
     }
 
+    /** Appends the parent transition of the connection (its parTrans point), where there is one. */
+    final void addDirect(ArrayList<StyleBox> items, ShapeProperties connection) {
+        if (connection.getGlow() != null) {
+            addIfPresent(items, this.navigator.findPointByRef(connection.getGlow()));
+        }
+    }
+
+    /** Appends the child point of the connection. */
+    final void addFallback(ArrayList<StyleBox> items, ShapeProperties connection) {
+        addIfPresent(items, this.navigator.findPointByRef(connection.getStroke()));
+    }
+
+    /**
+     * Appends the sibling transition of the connection (its sibTrans point), where there is one;
+     * for the last connection (last) it is left out when hideLastTrans is set.
+     */
+    final void addTrailing(ArrayList<StyleBox> items, ShapeProperties connection, boolean last) {
+        if (connection.getReflection() != null && !(last && this.hideLastTransition)) {
+            addIfPresent(items, this.navigator.findPointByRef(connection.getReflection()));
+        }
+    }
+
     private static void addIfPresent(ArrayList<StyleBox> items, StyleBox point) {
         if (point != null) {
             items.add(point);

@@ -52,6 +52,16 @@ final class AxisSlot extends ContainerRenderer {
     return (FrameLayout2) primary;
   }
 
+  /**
+   * The slot keeps its parts in its own fields (primary, secondary), not as a list of layout
+   * entities: attaching a part only makes the slot its box.
+   */
+  @Override
+  final void attachCopy(LayoutEntity original, LayoutEntity previousNode, CompositeLayoutEntity copy, boolean after) {
+    copy.setSession(this);
+    onChildAdded(copy);
+  }
+
   @Override
   final ContainerBox buildRootBlock(BreakElement2 element) {
     return buildBlock(element);

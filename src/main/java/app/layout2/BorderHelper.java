@@ -18,7 +18,7 @@ final class BorderHelper {
       && bgColor.getValue().matchesOther(strokeColor3.getValue()) && bgColor.getValue().matchesOther(strokeColor4.getValue())) {
         // The flag is only ever set to true here, never cleared, so an earlier value stays when
         // neither check matches.
-        shapeOptions.getSettings().getBorderFlags().setUniform(true);
+        shapeOptions.setStroked(false);
       }
     }
 
@@ -32,7 +32,7 @@ final class BorderHelper {
     && strokeStyle2 != null && strokeStyle2.getValue().matchesSingle(CssValue.NONE)
     && strokeStyle3 != null && strokeStyle3.getValue().matchesSingle(CssValue.NONE)
     && strokeStyle4 != null && strokeStyle4.getValue().matchesSingle(CssValue.NONE)) {
-      shapeOptions.getSettings().getBorderFlags().setUniform(true);
+      shapeOptions.setStroked(false);
     }
   }
 }

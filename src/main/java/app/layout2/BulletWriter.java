@@ -21,12 +21,12 @@ final class BulletWriter {
         }
         final OdfXmlWriter writer = this.document.getWriter();
         writer.startElement("style:font-face");
-        writer.addAttribute("style:name", profile.getName());
-        writer.addAttribute("svg:font-family", StringUtils2.format("{0}", profile.getName()));
-        writer.addAttribute("style:font-pitch", StyleValueMapper.pitchName(profile.getWeight()));
-        writer.addAttribute("style:font-family-generic", StyleValueMapper.fontFamilyName(profile.getScale()));
+        writer.writeAttribute("style:name", profile.getName());
+        writer.writeAttribute("svg:font-family", StringUtils2.format("{0}", profile.getName()));
+        writer.writeAttribute("style:font-pitch", StyleValueMapper.pitchName(profile.getWeight()));
+        writer.writeAttribute("style:font-family-generic", StyleValueMapper.fontFamilyName(profile.getScale()));
         if (profile.getNumericValue() == 2) {
-            writer.addAttribute("style:font-charset", "x-symbol");
+            writer.writeAttribute("style:font-charset", "x-symbol");
         }
         writer.endElement();
     }
@@ -38,8 +38,8 @@ final class BulletWriter {
     final void writeFontFaceDecls() {
         final XmlWriter2 writer = this.document.getWriter();
         writer.startElement("office:font-face-decls");
-        final FontSource fontSource = this.document.getFontSource();
-        for (final Profile profile : fontSource.getProfiles()) {
+        final FontTable2 fontSource = this.document.getDocument().getStyles();
+        for (final Profile profile : fontSource) {
             writeFontFace(profile);
         }
         writer.endElement();

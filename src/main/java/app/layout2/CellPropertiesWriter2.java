@@ -9,9 +9,9 @@ import app.core.StringUtils2;
 final class CellPropertiesWriter2
 {
     private CellPropertyBag cellProperties;
-    private OdtExportContext context;
+    private DocumentContext5 context;
 
-    CellPropertiesWriter2(OdtExportContext context)
+    CellPropertiesWriter2(DocumentContext5 context)
     {
         this.context = context;
     }

@@ -297,7 +297,7 @@ final class ChainLayout {
 		container.setStartRun(runs.get(0));
 		container.setEndRun(runs.get(runs.size() - 1));
 		if (previousEnd != null && (Span) previousEnd.getNextSibling() != null) {
-			container.getEndRun().setLastLayoutChild((Span) previousEnd.getNextSibling());
+			container.getEndRun().setFirstLayoutChild((Span) previousEnd.getNextSibling());
 		}
 
 		Span previous;
@@ -313,16 +313,18 @@ final class ChainLayout {
 				previous = runs.get(i - 1);
 			}
 
-			current.setLastLayoutChild(next);
-			current.setFirstLayoutChild(previous);
+			// The layout chain's previous link holds the span after (getFirstLayoutChild), its next
+			// link the span before (getLastLayoutChild).
+			current.setFirstLayoutChild(next);
+			current.setLastLayoutChild(previous);
 		}
 
 		// Joins this chain to the end run of the preceding container.
 		// (A line's getNextSibling is the line before it in the text, see ChartItem.)
 		if ((LayoutRun) container.getNextSibling() != null) {
 			LayoutRun previousContainer = (LayoutRun) container.getNextSibling();
-			previousContainer.getEndRun().setLastLayoutChild(container.getStartRun());
-			container.getStartRun().setFirstLayoutChild(previousContainer.getEndRun());
+			previousContainer.getEndRun().setFirstLayoutChild(container.getStartRun());
+			container.getStartRun().setLastLayoutChild(previousContainer.getEndRun());
 		}
 	}
 
@@ -390,7 +392,7 @@ final class ChainLayout {
 				if (isMeasurable(run) || tabLayoutFlag) {
 					if (!tabLayoutFlag || !active) {
 						boolean newDirection = run.getFontAlign() != 5121 && !tabLayoutFlag
-								? run.isGridAligned()
+								? run.isRightToLeftRun()
 								: this.reversed;
 						if (active && newDirection != groupDirection) {
 							result.add(this.groupRange(runs, groupStart, i - 1, groupDirection));

@@ -279,6 +279,11 @@ final class ChartContext {
         return this.dataLabels;
     }
 
+    /** Whether the series has data labels (getDataLabels is not null). */
+    final boolean hasDataLabels() {
+        return this.dataLabels != null;
+    }
+
     /** The series data labels; an empty list is created and kept on first use. */
     final StyledElementList getLabels() {
         if (this.dataLabels == null) {

@@ -13,9 +13,9 @@ final class ChildCollector2 extends AxisFilter {
 		if(target != 1 && target != 2) {
 			return result;
 		}
-		ArrayList<IdList> tiers = getTree().findChildren(src.getPrevious());
+		ArrayList<ShapeProperties> tiers = getNavigator().collectSortedEdges(src.getPrevious());
 		for(int i = 0; i < tiers.size(); i++) {
-			IdList tier = tiers.get(i);
+			ShapeProperties tier = tiers.get(i);
 			addDirect(result, tier);
 			addFallback(result, tier);
 			// Only the last tier passes exclusive as true to addTrailing.

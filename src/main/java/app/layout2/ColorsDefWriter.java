@@ -56,15 +56,15 @@ final class ColorsDefWriter {
         // mode 2 selects the alternative namespace set
         boolean isStrict = writer.getCompatibilityMode() == 2;
         out.openElement("dgm:colorsDef");
-        out.setAttribute("xmlns:dgm", NamespaceTable.getNamespace(8, isStrict));
-        out.setAttribute("xmlns:a", NamespaceTable.getNamespace(6, isStrict));
+        out.setAttribute("xmlns:dgm", ChartUtil.namespaceUri(8, isStrict));
+        out.setAttribute("xmlns:a", ChartUtil.namespaceUri(6, isStrict));
         out.setAttributeDefault("uniqueId", model.getShapeId(), "");
         out.setAttributeDefault("minVer", model.getName(), "");
-        DiagramElementWriter.writeTextElement("dgm:title", model.getPaths(), writer);
-        DiagramElementWriter.writeTextElement("dgm:desc", model.getHandles(), writer);
-        DiagramElementWriter.writeElements(model.getChildren(), writer);
+        LayoutVarsWriter.writeLangVals("dgm:title", model.getPaths(), writer);
+        LayoutVarsWriter.writeLangVals("dgm:desc", model.getHandles(), writer);
+        LayoutVarsWriter.writeCategories(model.getChildren(), writer);
         writeStyleLabels(model.getAttributes(), writer);
-        ExtensionListWriter.writePrefixedExtensions("dgm", model.getExtensions(), writer);
+        ExtensionListWriter.writePrefixedExtensions("dgm", model.getItems(), writer);
         out.finish();
     }
 }

@@ -246,7 +246,10 @@ final class ColumnLayout2 extends ContainerRenderer {
             LayoutPass2.relayoutTree(column);
             // The column and its grandparent layout are enabled only after the relayout.
             column.setEnabled(true);
-            column.getParent().getParent().setEnabled(true);
+            // A page block stands at the top of the layout tree (TextColumnLayout.layoutNode): it
+            // has no parent to enable then.
+            if (column.getParent().getParent() != null)
+                column.getParent().getParent().setEnabled(true);
             LayoutEntity.hide(column);
         }
     }

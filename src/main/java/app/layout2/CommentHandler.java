@@ -24,7 +24,7 @@ final class CommentHandler
 		{
 			return;
 		}
-		builder.getTagState().setState(17);
+		builder.getUnitMetrics().requireLevel(17);
 		while (node.hasNextElement("commentsExtensible"))
 		{
 			// Only "commentExtensible" elements are applied, and every other element is skipped.
@@ -42,7 +42,7 @@ final class CommentHandler
 	
 	private static void applyComment(AbstractBodyBuilder builder)
 	{
-		final ElementReader reader = builder.getElementReader();
+		final ElementReader reader = builder.getReader();
 		// A missing durableId reads as "0". Without a matching target the attributes are ignored,
 		// but child elements are still consumed.
 		final OffsetCell target = builder.getNumberingLevel(NameBuilder.parseIntValue(reader.getAttribute("durableId", "0")));

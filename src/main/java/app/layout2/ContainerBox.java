@@ -262,13 +262,12 @@ class ContainerBox extends CellIterable  {
 		// Without a neighbour line in this box, the line goes between the last line of the box
 		// before and the first line of the box after (flow links in text order; the boxes are
 		// laid out from the end of the text, so the later ones already have their lines).
-		// Only paragraph boxes of the same parent box are joined (not the cells of a table, nor a
-		// paragraph and the table beside it).
-		if (leftParent == null && isSiblingParagraph(getPrevious())) {
-			leftParent = ChartItem.nodeForSide(getPrevious(), false);
+		// Only paragraph boxes of the same parent box are joined (not the cells of a table).
+		if (leftParent == null) {
+			leftParent = findSiblingLine(false);
 		}
-		if (findRightNeighbour == null && isSiblingParagraph(getNext())) {
-			findRightNeighbour = ChartItem.nodeForSide(getNext(), true);
+		if (findRightNeighbour == null) {
+			findRightNeighbour = findSiblingLine(true);
 		}
 		LayoutRun run = new LayoutRun();
 		// The new line belongs to this box; the first one also becomes the box's first and last line.
@@ -286,9 +285,20 @@ class ContainerBox extends CellIterable  {
 		return run;
 	}
 
-	/** Whether box is a paragraph box (type 32) with the same parent box as this one. */
-	private boolean isSiblingParagraph(CellIterable box) {
-		return box != null && box.getBoxType() == 32 && box.getSession() == getSession();
+	/**
+	 * The line to link a new first line of this box to: the last line of the nearest paragraph box
+	 * (type 32) before this one under the same parent box, or with after set the first line of the
+	 * nearest one after it; null when that box has no lines yet. Boxes of other kinds between them
+	 * (a table, whose rows are laid out apart from the lines) are stepped over.
+	 */
+	private LayoutEntity findSiblingLine(boolean after) {
+		for (CellIterable box = after ? getNext() : getPrevious(); box != null && box.getSession() == getSession();
+				box = after ? box.getNext() : box.getPrevious()) {
+			if (box.getBoxType() == 32) {
+				return ChartItem.nodeForSide(box, after);
+			}
+		}
+		return null;
 	}
 
 	/**

@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.ContentVisitor;
 import app.core.ValueChecker;
-import app.layout.Path2;
+import app.core.Path2;
 import app.core.PathSegments;
 import app.core.PathElement;
 import app.core.Options;
@@ -27,7 +27,7 @@ abstract class CoordinateMapperBase extends ContentVisitor implements ValueCheck
     protected Path2[] sourceSizes;
     protected float[] scaledSizes;
     protected boolean keepStructure;
-    protected Rectangle transformMode = Rectangle.DEFAULT;
+    protected Rectangle transformMode = Rectangle.EMPTY;
 
     protected abstract long mapCoordinate(long value);
 
@@ -62,7 +62,7 @@ abstract class CoordinateMapperBase extends ContentVisitor implements ValueCheck
         // Each path gets a fresh Path2, and the PackedColor and LineSegment visits that follow
         // append to it.
         this.currentPoint = new Path2();
-        this.currentPoint.copyFrom(path.getData());
+        this.currentPoint.setClosed(path.isClosed());
         Lists.addAndGetIndex(this.pathBuilder.getSegments(), this.currentPoint);
         return true;
     }
@@ -81,7 +81,7 @@ abstract class CoordinateMapperBase extends ContentVisitor implements ValueCheck
                 this.mapCoordinate(source.getSecond()),
                 this.mapCoordinate(source.getThird()),
                 this.mapCoordinate(source.getFourthRaw()));
-        Lists.addAndGetIndex(this.currentPoint.getEntries(), mapped);
+        Lists.addAndGetIndex(this.currentPoint.getNodes(), mapped);
         return true;
     }
 
@@ -95,7 +95,7 @@ abstract class CoordinateMapperBase extends ContentVisitor implements ValueCheck
             mapped.getPoints().add(this.mapCoordinate(source.getPoints().get(index)));
         }
 
-        Lists.addAndGetIndex(this.currentPoint.getEntries(), mapped);
+        Lists.addAndGetIndex(this.currentPoint.getNodes(), mapped);
         return true;
     }
 

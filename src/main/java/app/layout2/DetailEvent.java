@@ -88,8 +88,9 @@ class DetailEvent {
             // The mark that ends the paragraph: drawn by the page renderer only when formatting
             // marks are shown.
             new LineEndNode(entity, 0, 0, false).accept(visitor);
-        } else if (entity instanceof Span) {
-            // A text span of the line: queued as a line element and drawn with its font.
+        } else if (entity instanceof Span && !((Span) entity).isHidden()) {
+            // A text span of the line: queued as a line element and drawn with its font. A hidden
+            // span (a list label's holder row, vanished text) draws nothing.
             new NodeVisitorAdapter(entity).accept(visitor);
         }
     }

@@ -79,13 +79,21 @@ final class DisplayModeResolver
       case 21859:
       case 21860:
       case 21861:
-        if ((_p.getPresentation().isActive()) || (_p.isFirstChildRecursive()))
+        // The same mark ends a header or footer story (NodeSpanBuilder.createStyledSpan): only in
+        // a column of the main text does it break the page.
+        if (((_p.getPresentation().isActive()) || (_p.isFirstChildRecursive())) && isInColumn(_p))
           return 2;
         break;
       case 10528:
         throw new IllegalStateException();
     }
     return 1;
+  }
+
+  /** Whether the line stands in a column of the main text (node type 2), where breaks apply. */
+  private static boolean isInColumn(LayoutRun _p)
+  {
+    return _p.getParent() != null && _p.getParent().getNodeType() == 2;
   }
 
   private static boolean hasNodes(BlockBox _container)

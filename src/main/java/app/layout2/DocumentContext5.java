@@ -11,16 +11,84 @@ final class DocumentContext5 {
     private final Document document;
     private final boolean version11;
     private final boolean loextEnabled;
+    private final boolean prettyFormat;
+    /** The save format of the export (6: pictures are not stored; ContentXmlWriter, PictureWriter). */
+    private final int saveFormat;
+    /** The package the parts are written into (written out with ZipPackage.writeEntries). */
+    private final ZipPackage zipPackage = new ZipPackage();
+    /** The writer of the part being written; null before the first part is opened. */
+    private OdfXmlWriter writer;
     private FieldResult currentSection;
     private boolean inRevisionContent;
+    /** The manifest entries of the pictures, embedded objects and formulas stored in the package. */
+    private final java.util.ArrayList<PictureRef> pictures = new java.util.ArrayList<PictureRef>();
+    private final java.util.ArrayList<PictureRef> objects = new java.util.ArrayList<PictureRef>();
+    private final java.util.ArrayList<PictureRef> formulas = new java.util.ArrayList<PictureRef>();
+    /** The package folder the document is written to: empty for the main document. */
+    private String rootName = "";
+    /** The numbers the writers give out, each counted up by its user before or after use. */
+    private int imageCounter;
+    private int controlCounter;
+    private int revisionCounter;
+    private int nextDashId;
+    private int nextGradientId;
 
     /**
-     * version11 writes ODF 1.1 (office:version "1.1") instead of 1.2.
+     * version11 writes ODF 1.1 (office:version "1.1") instead of 1.2; prettyFormat indents the
+     * XML of the parts.
      */
-    DocumentContext5(Document document, boolean version11, boolean loextEnabled) {
+    DocumentContext5(Document document, int saveFormat, boolean version11, boolean loextEnabled, boolean prettyFormat) {
         this.document = document;
+        this.saveFormat = saveFormat;
         this.version11 = version11;
         this.loextEnabled = loextEnabled;
+        this.prettyFormat = prettyFormat;
+    }
+
+    /** The save format of the export. */
+    final int getSaveFormat() {
+        return this.saveFormat;
+    }
+
+    /** Same as {@link #getSaveFormat()}. */
+    final int getFormatVersion() {
+        return this.saveFormat;
+    }
+
+    /** The package the parts are written into. */
+    final ZipPackage getPackage() {
+        return this.zipPackage;
+    }
+
+    /**
+     * Adds the part named partName (a package path such as "/styles.xml") to the package and makes
+     * a writer over it the one the part writers write to (getWriter).
+     */
+    final OdfXmlWriter createPartWriter(String partName) {
+        PackagePart part = new PackagePart(partName);
+        this.zipPackage.getEntries().addEntry(part);
+        this.writer = new OdfXmlWriter(part, this.prettyFormat);
+        return this.writer;
+    }
+
+    /** Same as {@link #createPartWriter(String)}. */
+    final OdfXmlWriter openPart(String partName) {
+        return this.createPartWriter(partName);
+    }
+
+    /** The writer of the part being written; null before the first part is opened. */
+    final OdfXmlWriter getWriter() {
+        return this.writer;
+    }
+
+    /** Same as {@link #getWriter()}. */
+    final OdfXmlWriter getXmlWriter() {
+        return this.writer;
+    }
+
+    /** Same as {@link #getWriter()}. */
+    final OdfXmlWriter getOutput() {
+        return this.writer;
     }
 
     final Document getDocument() {
@@ -53,5 +121,85 @@ final class DocumentContext5 {
 
     final void setRevisionMode(boolean inRevisionContent) {
         this.inRevisionContent = inRevisionContent;
+    }
+
+    /** The pictures stored in the package (Pictures/imageN.ext), in the order they were stored. */
+    final java.util.ArrayList<PictureRef> getPictures() {
+        return this.pictures;
+    }
+
+    /** Same as {@link #getPictures()}. */
+    final java.util.ArrayList<PictureRef> getPictureRefs() {
+        return this.pictures;
+    }
+
+    /** The pictures whose paths still get the document's root folder (getRootName) before the manifest lists them. */
+    final java.util.ArrayList<PictureRef> getPendingPictures() {
+        return this.pictures;
+    }
+
+    /** The package folder the document is written to: empty for the main document. */
+    final String getRootName() {
+        return this.rootName;
+    }
+
+    /** The embedded objects stored in the package. */
+    final java.util.ArrayList<PictureRef> getObjects() {
+        return this.objects;
+    }
+
+    /** The formulas (math objects) stored in the package. */
+    final java.util.ArrayList<PictureRef> getFormulas() {
+        return this.formulas;
+    }
+
+    /** Whether replacement pictures of embedded objects are stored (ObjectReplacements/): one per object. */
+    final boolean hasObjectReplacements() {
+        return !this.objects.isEmpty();
+    }
+
+    /** The number of the last picture stored in the package (Pictures/imageN). */
+    final int getImageCounter() {
+        return this.imageCounter;
+    }
+
+    final void setImageCounter(int value) {
+        this.imageCounter = value;
+    }
+
+    /** The number of the form control being written (form:id "controlN"). */
+    final int getControlCounter() {
+        return this.controlCounter;
+    }
+
+    final void setControlCounter(int value) {
+        this.controlCounter = value;
+    }
+
+    /** The number of the last tracked change written in the current change id scope. */
+    final int getRevisionCounter() {
+        return this.revisionCounter;
+    }
+
+    final void setRevisionCounter(int value) {
+        this.revisionCounter = value;
+    }
+
+    /** The number the next draw:stroke-dash style is named with. */
+    final int getNextDashId() {
+        return this.nextDashId;
+    }
+
+    final void setNextDashId(int value) {
+        this.nextDashId = value;
+    }
+
+    /** The number the next draw:gradient style is named with. */
+    final int getNextGradientId() {
+        return this.nextGradientId;
+    }
+
+    final void setNextGradientId(int value) {
+        this.nextGradientId = value;
     }
 }

@@ -23,6 +23,11 @@ final class DocumentModel {
     private RtfFontTable fontTable = new RtfFontTable();
     private DocumentStateMachine stateMachine;
     private ConversionStateStack stateStack;
+    /**
+     * The \xmlnstbl entries: namespace number to namespace URI, for \xmlns and \xmlattrns of
+     * custom XML and smart tags.
+     */
+    private java.util.HashMap<Integer, String> namespaces = new java.util.HashMap<Integer, String>();
 
     /**
      * How DocumentStateMachine.addText treats field text: full unescaping of the field code, and
@@ -197,6 +202,21 @@ final class DocumentModel {
      */
     final void warn(String format, int value) {
         DiagnosticLog.logFormatted(getLoadOptions(), 65536, RTF_SOURCE, format, value);
+    }
+
+    /**
+     * An \xmlns entry of the namespace table: the number and the URI text that follows it.
+     */
+    final void recordValue(int index, String uri) {
+        this.namespaces.put(index, uri == null ? "" : uri.trim());
+    }
+
+    /**
+     * The URI of a namespace number; "" for a number the table does not hold.
+     */
+    final String resolveString(int index) {
+        String uri = this.namespaces.get(index);
+        return uri != null ? uri : "";
     }
 
     final void reportUnknown(String keyword) {

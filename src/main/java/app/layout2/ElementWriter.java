@@ -55,17 +55,17 @@ abstract class ElementWriter
 	protected final void addText(String filter)
 	{
 		// addText, addInt and addFlag always target the root's side.
-		rowFor(root.getColumn()).add(new TextMatcher(filter));
+		rowFor(root.getColumn()).addListener(new TextMatcher(filter));
 	}
 
 	protected final void addInt(int filter)
 	{
-		rowFor(root.getColumn()).add(new IndexFilter(filter));
+		rowFor(root.getColumn()).addListener(new IndexFilter(filter));
 	}
 
 	protected final void addFlag(int index)
 	{
-		rowFor(root.getColumn()).add(new IdFilter(index));
+		rowFor(root.getColumn()).addListener(new IdFilter(index));
 	}
 
 	/** 
@@ -76,17 +76,17 @@ abstract class ElementWriter
 		// Other sides get an IndexMatchRule; the root's own side gets a PageIndexFilter.
 		if (type != root.getColumn())
 		{
-			rowFor(type).add(new IndexMatchRule(filter));
+			rowFor(type).addListener(new IndexMatchRule(filter));
 		}
 		else
 		{
-			rowFor(type).add(new PageIndexFilter(filter));
+			rowFor(type).addListener(new PageIndexFilter(filter));
 		}
 	}
 
 	protected final void addIndexed(int parentCont, int xfIndex)
 	{
-		rowFor(parentCont).add(new LevelFilter(xfIndex));
+		rowFor(parentCont).addListener(new LevelFilter(xfIndex));
 	}
 
 	abstract void writeBody( ColumnSet2 info);
@@ -115,10 +115,10 @@ abstract class ElementWriter
 	protected static void writeHeader( RunSource style)
 	{
 		// Removes these four style keys; other keys are kept.
-		style.remove(230);
-		style.remove(235);
-		style.remove(240);
-		style.remove(270);
+		style.removeValue(230);
+		style.removeValue(235);
+		style.removeValue(240);
+		style.removeValue(270);
 	}
 
 	

@@ -18,11 +18,24 @@ class FloatSide extends NodeWalker {
     }
 
     /**
-     * Header and footer areas are node type 4.
+     * The drawing of the area: its lines at its place on the page, unclipped (a header may reach
+     * into the margins). Built once; a new layout drops it (invalidate).
+     */
+    @Override
+    app.core.Document getAps() {
+        if (super.getAps() == null)
+            this.setAps(BoxBuilder.buildPageContent(this, false));
+        return super.getAps();
+    }
+
+    /**
+     * Header and footer areas are node type 1024: ElementWalker walks them without a height limit
+     * and without the tree relayout (ColumnFormatHelper runs it), BoxBuilder.collectLayers draws
+     * their lines like a column's.
      */
     @Override
     int getNodeType() {
-        return 4;
+        return 1024;
     }
 
     /**
@@ -69,6 +82,18 @@ class FloatSide extends NodeWalker {
     final void beginLayout() {
         this.limit = NO_LIMIT;
         this.setHeight(0);
+        BlockBox page = (BlockBox) this.getParent();
+        if (page == null)
+            return;
+        // Across the page the area stands between the margins of the page's section (its lines
+        // take their width from it); a header's top is the section's header distance.
+        TextColumnLayout section = page.getColumnLayout();
+        long edges = section.computeWidth(0, page.isOddLevel());
+        int left = (int) edges;
+        this.setX(left);
+        this.setWidth((int) (edges >> 32) - left);
+        if (this.isLeftSide())
+            this.setY(section.getParagraphProperties().getOutlineIndex());
     }
 
     /**
@@ -79,6 +104,12 @@ class FloatSide extends NodeWalker {
         int extent = this.isEmpty() ? 0 : this.getContentBottom();
         this.setHeight(extent);
         this.limit = extent;
+        // A footer ends the section's footer distance above the bottom edge of the page.
+        BlockBox page = (BlockBox) this.getParent();
+        if (page != null && !this.isLeftSide()) {
+            ParagraphProperties4 props = page.getColumnLayout().getParagraphProperties();
+            this.setY(props.getNumberingId() - props.getIndentFirstChars() - extent);
+        }
         this.setPosition(this.getY());
     }
 }

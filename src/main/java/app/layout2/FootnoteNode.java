@@ -248,7 +248,9 @@ class FootnoteNode extends TypedRun implements Labeled {
 	final void onLayoutDone() {
 		// Clears both caches on this story and every later one so numbers are recomputed after
 		// layout. Each story's content root must be a FootnoteNode.
-		for (CellIterable cursor = this.getStyleSheet(); cursor != null; cursor = (AbstractStory) cursor.getNext()) {
+		// The walk ends at the first story that is not a note story (the main text follows them).
+		for (CellIterable cursor = this.getStyleSheet(); cursor instanceof BalancedTreeBase
+				&& ((BalancedTreeBase) cursor).getContentRoot() instanceof FootnoteNode; cursor = cursor.getNext()) {
 			FootnoteNode note = (FootnoteNode) ((BalancedTreeBase) cursor).getContentRoot();
 			note.cachedPageCount = 0;
 			note.cachedSectionCount = 0;

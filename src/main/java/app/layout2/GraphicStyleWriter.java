@@ -23,9 +23,9 @@ final class GraphicStyleWriter {
    private static ShapeComparator shapeOrder = new ShapeComparator();
 
    private SectionProps state;
-   private OdtExportContext context;
+   private DocumentContext5 context;
 
-   GraphicStyleWriter(OdtExportContext context) {
+   GraphicStyleWriter(DocumentContext5 context) {
       this.context = context;
    }
 

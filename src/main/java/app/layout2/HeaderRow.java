@@ -4,7 +4,7 @@ final class HeaderRow
 {
 	private HtmlElement row;
 
-	private TrimSpan format;
+	private BorderSet3 format;
 
 	private ComputedStyle he;
 
@@ -12,7 +12,7 @@ final class HeaderRow
 	{
 		this.row = row;
 		// The trim span is read once, when the row is created.
-		this.format = TrimSpan.read(he, false);
+		this.format = BorderSet3.read(he, false);
 		this.he = he;
 	}
 
@@ -28,7 +28,7 @@ final class HeaderRow
 	/** 
 	 * Gets the trim span for this row.
 	 */
-	final TrimSpan getFormat()
+	final BorderSet3 getFormat()
 	{
 		return format;
 	}

@@ -12,16 +12,16 @@ final class IndexFilter implements NodeFilter {
 
 	@Override
 	public final void apply(RepeatedCellState result) {
-		if (result.hasIndex() == false) {
-			result.setIndex(this.index);
+		if (result.isSpanSet() == false) {
+			result.setSpan(this.index);
 		}
 	}
 
 	@Override
 	public final boolean accepts(RepeatedCellState cell) {
-		if (cell.hasIndex() == false) {
+		if (cell.isSpanSet() == false) {
 			return true;
 		}
-		return this.index == cell.getIndex();
+		return this.index == cell.getRepeatCount();
 	}
 }

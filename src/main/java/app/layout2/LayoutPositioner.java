@@ -41,12 +41,12 @@ final class LayoutPositioner {
     }
 
     /**
-     * Places the spans of the line one after another, starting at the start indent. A
-     * right-to-left line is mirrored within width, so its first span ends at width less the start
-     * indent.
+     * Places the spans of the line one after another, from the line's start (the line itself
+     * stands at the start indent, see LayoutRun.measureWidth). A right-to-left line is mirrored
+     * within width, so its first span ends at width.
      */
     static void layoutWithOffset(LayoutRun run, int width) {
-        int x = getTrailingSpace(run);
+        int x = 0;
         boolean rtl = run.isRightToLeft();
         // First child to last, in text order (the flow links run in text order).
         for (Span span = (Span) run.getFirstChild(); span != null; span = (Span) span.getNextSibling()) {
@@ -55,9 +55,17 @@ final class LayoutPositioner {
         }
     }
 
-    /** Places the spans of the line within its parent's width after the left padding. */
+    /**
+     * Places the spans of the line within its width (its parent's width after the left padding
+     * while it has none), then aligns them as the paragraph asks (centre, right, justify:
+     * RunLayout.applyAdjustment).
+     */
     static void layoutByDirection(LayoutRun run) {
-        layoutWithOffset(run, run.getParent().getWidthAfterLeftPadding());
+        boolean measured = run.getWidth() != Integer.MIN_VALUE;
+        layoutWithOffset(run, measured ? run.getWidth() : run.getParent().getWidthAfterLeftPadding());
+        if (measured && !run.isEmpty()) {
+            RunLayout.applyAdjustment(run);
+        }
     }
 
     /** Same as {@link #layoutByDirection(LayoutRun)}. */

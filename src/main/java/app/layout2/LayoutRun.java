@@ -71,7 +71,7 @@ class LayoutRun extends ChartItem {
 	private static boolean hasVisibleContentBetween(Span from, Span to) {
 		Span cur = from;
 		while (cur != to && cur != null) {
-			if ((cur.isGridAligned() || cur.isSpecialDisplay()) && !CharClassifier2.isPrivateUseClass(cur.getTagCode())) {
+			if ((cur.isRightToLeftRun() || cur.isSpecialDisplay()) && !CharClassifier2.isPrivateUseClass(cur.getTagCode())) {
 				return true;
 			}
 			cur = (Span) cur.getPreviousSibling();
@@ -458,15 +458,20 @@ class LayoutRun extends ChartItem {
 	}
 
 	/**
-	 * Sets the width the line's spans can take before it is broken: its parent's content width
-	 * less the paragraph's start and end indents (LayoutPositioner places the spans after the
-	 * start indent). A line outside a parent keeps its width.
+	 * Sets the line's place and the width its spans can take before it is broken: it starts at the
+	 * paragraph's start indent and spans its parent's content width less the start and end
+	 * indents (the spans are placed from 0 within it). A line outside a parent keeps its box.
 	 */
 	final void measureWidth() {
 		if (getParent() != null) {
-			setX(0);
+			setX(LayoutPositioner.getTrailingSpace(this));
 			setWidth(getParent().getWidthAfterLeftPadding() - LayoutPositioner.getTotalSpacing(this));
 		}
+	}
+
+	/** True for the last line of its paragraph: the line after it belongs to another box, or none. */
+	final boolean isLastOfParagraph() {
+		return getNextNode() == null || getNextNode().getSession() != getSession();
 	}
 
 	/**
@@ -490,11 +495,19 @@ class LayoutRun extends ChartItem {
 		getMetrics().rightBound = height - ascent;
 		setInnerOffset(ascent);
 		setHeight(height);
-		setTabWidth(height);
+		// The paragraph's space before (TextStyle2 tab width, key 1200) goes above its first line,
+		// its space after (indentation, key 1220) into the wrap height of its last line.
+		TextStyle2 style = getParagraphProperties();
 		LayoutEntity before = getPreviousNode();
+		LayoutEntity after = getNextNode();
+		boolean firstOfParagraph = before == null || before.getSession() != getSession();
+		boolean lastOfParagraph = isLastOfParagraph();
+		int spaceBefore = firstOfParagraph && style != null ? Math.max(0, style.getTabWidth()) : 0;
+		int spaceAfter = lastOfParagraph && style != null ? Math.max(0, style.getIndentation()) : 0;
+		setTabWidth(height + spaceAfter);
 		boolean follows = before != null && before.getParent() == getParent() && before.getY() != Integer.MIN_VALUE
 				&& before.getHeight() != Integer.MIN_VALUE;
-		setY(follows ? before.getBottom() : 0);
+		setY((follows ? before.getY() + Math.max(before.getHeight(), before.getWrapHeight()) : 0) + spaceBefore);
 	}
 
 	final void setWrapped(boolean wrapped) {

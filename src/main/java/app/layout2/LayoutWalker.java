@@ -327,7 +327,11 @@ final class LayoutWalker {
 		if (!render) {
 			return false;
 		}
-		return addAndAdvance(spanBuilder.buildMarker(ma1));
+		// The marker is emitted at the paragraph start and the walk then goes on into the
+		// paragraph's runs (advance with enter); addAndAdvance would step over them to its end.
+		addBlock(spanBuilder.buildMarker(ma1));
+		this.initialized = this.advance(true);
+		return true;
 	}
 
 	private boolean handleEndMarker() {
@@ -854,7 +858,8 @@ final class LayoutWalker {
 	 */
 	private boolean handleFrameEnd() {
         this.cursor.current().getNode().getNodeType();
-        int lev = ((ContentBlock) this.cursor.current().getNode()).getStyleValue();
+        // Header/footer types 0..5 are walked at the story levels 6..11 (StoryLinker.resolveStory).
+        int lev = ((ContentBlock) this.cursor.current().getNode()).getStyleValue() + 6;
         if (this.cursor.current().isAtStart()) {
             if (this.useFixedPageStyle) {
                 this.container = null;

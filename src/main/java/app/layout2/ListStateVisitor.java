@@ -28,9 +28,9 @@ final class ListStateVisitor implements PairVisitor {
       if (this.matchedIds == null) {
          this.matchedIds = new UniqueSet();
          for (ElementNode node : this.owner.getAttachments()) {
-            Object property = node.getProps().getAttr(1120);
+            Object property = node.getProps().get(1120);
             if (property != null) {
-               Element list = this.owner.getNodeMap().get((Integer) property);
+               Element list = this.owner.getNodeMap().findListById((Integer) property);
                if (list != null && !this.matchedIds.contains(list.getRank())) {
                   this.matchedIds.add(list.getRank());
                }
@@ -59,12 +59,12 @@ final class ListStateVisitor implements PairVisitor {
       case 2:
          // Only the first type 2 pair sets the owner. Later ones leave it unchanged.
          if (this.owner == null) {
-            this.owner = ((FieldResult) before).getOwnerDocument();
+            this.owner = ((FieldResult) before).getDocument();
          }
          this.reset();
          FieldResult block = (FieldResult) before;
-         this.titlePage = block.hasTitlePage();
-         this.oddEvenPages = block.hasOddEvenPages();
+         this.titlePage = block.getSettings().isBordered();
+         this.oddEvenPages = block.getDocument().getRangeSet().isEvenAndOddHeaders();
          break;
       case 3:
          this.currentNode = (HeaderFooterBuilder) child;
@@ -78,9 +78,9 @@ final class ListStateVisitor implements PairVisitor {
          // Once set, this stays true for the visitor's lifetime. It reads attribute 1120 from the
          // before node, not the child.
          if (!this.hasMatchingId) {
-            Object elementIdProperty = element.getProps().getAttr(1120);
+            Object elementIdProperty = element.getProps().get(1120);
             if (elementIdProperty != null) {
-               Element owningList = this.owner.getNodeMap().get((Integer) elementIdProperty);
+               Element owningList = this.owner.getNodeMap().findListById((Integer) elementIdProperty);
                if (owningList != null && this.getMatchingIds().contains(owningList.getRank())) {
                   this.hasMatchingId = true;
                }
@@ -88,7 +88,7 @@ final class ListStateVisitor implements PairVisitor {
          }
          if (this.collecting) {
             // An id of 0 counts as no id and is not collected.
-            int elementId = (Integer) ((StyledBox) child).getAttrValue(1120);
+            int elementId = (Integer) ((StyledBox) child).getProps().getOrDefault(1120);
             if (elementId != 0) {
                this.seenIds.add(elementId);
             }
@@ -157,7 +157,7 @@ final class ListStateVisitor implements PairVisitor {
       if (this.firstChild == null) {
          ContentNode4 fn = this.currentNode;
          if (fn != null) {
-            this.firstChild = fn.getFirstChildNode();
+            this.firstChild = fn.getFirstChild();
          }
       }
 
@@ -168,7 +168,7 @@ final class ListStateVisitor implements PairVisitor {
       if (this.lastChild == null) {
          ContentNode4 fn = this.currentNode;
          if (fn != null) {
-            this.lastChild = fn.getLastChildNode();
+            this.lastChild = fn.getLastChild();
          }
       }
 

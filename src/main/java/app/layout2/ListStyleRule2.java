@@ -3,14 +3,14 @@ package app.layout2;
 final class ListStyleRule2 extends ElementStyleBase {
     @Override
     protected final void applyElementStyle(ViewState view, PropertyMap2 propertyMap) {
-        propertyMap.add(new NamedItem("display", CssValue.BLOCK, (byte) 0));
+        propertyMap.addEntry(new NamedItem("display", CssValue.BLOCK, (byte) 0));
 
         NamedNode parent = view.getParent();
         int nestedLevel = 0;
         StringValue listType;
         // Count enclosing lists, up to two levels.
         for (; parent != null && nestedLevel < 2; parent = parent.getParent()) {
-            if ("ol".equals(parent.getTagName()) || "ul".equals(parent.getTagName()) || "dir".equals(parent.getTagName()) || ("menu".equals(parent.getTagName()))) {
+            if ("ol".equals(parent.getTag()) || "ul".equals(parent.getTag()) || "dir".equals(parent.getTag()) || ("menu".equals(parent.getTag()))) {
                 ++nestedLevel;
             }
         }
@@ -23,7 +23,7 @@ final class ListStyleRule2 extends ElementStyleBase {
             listType = CssValue.SQUARE;
         }
 
-        propertyMap.add(new NamedItem("list-style-type", listType, (byte) 0));
-        propertyMap.add(new NamedItem("-aw-padding-start", new LengthValue(40.0D, 6), (byte) 0));
+        propertyMap.addEntry(new NamedItem("list-style-type", listType, (byte) 0));
+        propertyMap.addEntry(new NamedItem("-aw-padding-start", new LengthValue(40.0D, 6), (byte) 0));
     }
 }

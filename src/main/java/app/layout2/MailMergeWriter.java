@@ -1,6 +1,6 @@
 package app.layout2;
 
-import app.core.LanguageIds;
+import app.layout2.LanguageIds;
 import app.core.StringUtils3;
 import java.util.Iterator;
 
@@ -37,17 +37,17 @@ abstract class MailMergeWriter {
 
    private void writeField(LocaleSettings field, PropertyWriter writer) {
       writer.startElement("w:fieldMapData");
-      writer.writeValIfNotBlank("w:type", MailMergeFieldTables.toColumnToken(field.getVersion(), this.context.isLegacy()));
+      writer.writeValIfNotBlank("w:type", MailMergeFieldTables.toColumnToken(field.getVersion(), (!this.context.isPackageFormat())));
       writer.writeValIfNotBlank("w:name", field.getRegion());
       writer.writeValIfNotBlank("w:mappedName", field.getLanguage());
       // In legacy mode the column is written only for fields with a name. Otherwise it is always
       // written.
-      if (!this.context.isLegacy() || StringUtils3.isNotEmpty(field.getRegion())) {
+      if (!(!this.context.isPackageFormat()) || StringUtils3.isNotEmpty(field.getRegion())) {
          writer.writeIntOrEmpty("w:column", field.getCount());
       }
 
       // Legacy output uses the bidi language-id conversion.
-      writer.writeValIfNotBlank("w:lid", this.context.isLegacy() ? LanguageIds.toLidBidi(field.getLocaleId()) : LanguageIds.toLid(field.getLocaleId()));
+      writer.writeValIfNotBlank("w:lid", (!this.context.isPackageFormat()) ? LanguageIds.toLidBidi(field.getLocaleId()) : LanguageIds.toLid(field.getLocaleId()));
       writer.writeFlagIfTrue("w:dynamicAddress", field.isFlag());
       writer.endElement();
    }
@@ -71,15 +71,15 @@ abstract class MailMergeWriter {
       PropertyWriter writer = context.getWriter();
       // Keep the child order: WordprocessingML defines these elements as a sequence.
       writer.startElement("w:mailMerge");
-      writer.writeRequiredString("w:mainDocumentType", MailMergeFieldTables.toMainDocName(this.settings.getIndex(), context.isLegacy()));
+      writer.writeRequiredString("w:mainDocumentType", MailMergeFieldTables.toMainDocName(this.settings.getIndex(), (!context.isPackageFormat())));
       writer.writeFlagIfTrue("w:linkToQuery", this.settings.isLocked());
-      writer.writeRequiredString("w:dataType", MailMergeFieldTables.toDataSourceName(this.settings.getLimit(), context.isLegacy()));
+      writer.writeRequiredString("w:dataType", MailMergeFieldTables.toDataSourceName(this.settings.getLimit(), (!context.isPackageFormat())));
       writer.writeValIfNotNull("w:connectString", this.settings.getAuthor());
       writer.writeValIfNotBlank("w:query", this.settings.getDescription());
       this.writeRecipientList(this.settings.getLabel());
       this.writeHeaderSource(this.settings.getKeywords());
       writer.writeFlagIfTrue("w:doNotSuppressBlankLines", this.settings.isHidden());
-      writer.writeValIfNotBlank("w:destination", MailMergeFieldTables.toDestinationName(this.settings.getOffset(), context.isLegacy()));
+      writer.writeValIfNotBlank("w:destination", MailMergeFieldTables.toDestinationName(this.settings.getOffset(), (!context.isPackageFormat())));
       writer.writeValIfNotBlank("w:addressFieldName", this.settings.getCaption());
       writer.writeValIfNotBlank("w:mailSubject", this.settings.getSubject());
       writer.writeFlagIfTrue("w:mailAsAttachment", this.settings.isEnabled());

@@ -7,13 +7,13 @@ import app.core.StringUtils2;
  * Writes META-INF/manifest.xml. The root entry comes first, then pictures, objects and formulas.
  */
 final class ManifestWriter {
-   private XmlWriter manifest;
+   private OdfXmlWriter manifest;
 
-   private OdtExportContext document;
+   private DocumentContext5 document;
 
-   ManifestWriter(OdtExportContext document) {
+   ManifestWriter(DocumentContext5 document) {
       this.document = document;
-      this.manifest = document.createXmlWriter("/META-INF/manifest.xml");
+      this.manifest = document.createPartWriter("/META-INF/manifest.xml");
    }
 
    private void writePictures() {
@@ -23,7 +23,7 @@ final class ManifestWriter {
          this.writeEntry("", "Pictures/");
       }
       for (PictureRef picture : this.document.getPictures()) {
-         this.writeEntry(picture.getMediaType(), picture.getPath());
+         this.writeEntry(picture.getMediaType(), picture.getPartName());
       }
    }
 
@@ -32,7 +32,7 @@ final class ManifestWriter {
          this.writeEntry("", "ObjectReplacements/");
       }
       for (PictureRef object : this.document.getObjects()) {
-         this.writeEntry(object.getMediaType(), object.getPath());
+         this.writeEntry(object.getMediaType(), object.getPartName());
       }
    }
 
@@ -40,14 +40,14 @@ final class ManifestWriter {
       for (PictureRef formula : this.document.getFormulas()) {
          // Each formula gets a folder entry with the formula media type, built from its parent
          // path plus a slash, followed by the file itself.
-         this.writeEntry("application/vnd.oasis.opendocument.formula", StringUtils2.format("{0}/", PathUtils.getParentPath(formula.getPath())));
-         this.writeEntry(formula.getMediaType(), formula.getPath());
+         this.writeEntry("application/vnd.oasis.opendocument.formula", StringUtils2.format("{0}/", PathUtils.getParentPath(formula.getPartName())));
+         this.writeEntry(formula.getMediaType(), formula.getPartName());
       }
    }
 
    private void writeEntry(String mediaType, String fullPath) {
       this.manifest.startElement("manifest:file-entry");
-      this.manifest.addAttribute("manifest:media-type", mediaType);
+      this.manifest.writeAttribute("manifest:media-type", mediaType);
       this.manifest.writeAttribute("manifest:full-path", fullPath);
       this.manifest.endElement();
    }
@@ -62,6 +62,6 @@ final class ManifestWriter {
       this.writePictures();
       this.writeObjects();
       this.writeFormulas();
-      this.manifest.finish();
+      this.manifest.finishDocument();
    }
 }

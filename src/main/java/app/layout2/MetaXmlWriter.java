@@ -9,13 +9,13 @@ import app.core.StringUtils2;
 import app.core.StringUtils3;
 
 final class MetaXmlWriter {
-	private OdtExportContext document;
+	private DocumentContext5 document;
 	private OdfXmlWriter writer;
 
 	/**
 	 * Every writer creates its own "/meta.xml" part when it is constructed.
 	 */
-	MetaXmlWriter(OdtExportContext document) {
+	MetaXmlWriter(DocumentContext5 document) {
 		this.document = document;
 		this.writer = document.createPart("/meta.xml");
 	}

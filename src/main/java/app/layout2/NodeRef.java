@@ -15,7 +15,7 @@ final class NodeRef {
     * ancestor's hash code, e.g. hash 12345 and name "b1" give "12345;b1".
     */
    static String qualifiedName(NamedElement bookmark) {
-      DocumentNode2 documentNode = (DocumentNode2)bookmark;
+      Node2 documentNode = (Node2)bookmark;
       NodeList2 document = (NodeList2)Casts.castOrNull(documentNode.getDocument(), NodeList2.class);
       if (document == null) {
          return bookmark.getName();

@@ -11,12 +11,12 @@ import java.util.Iterator;
  * it ends above zero or another trigger holds.
  */
 final class ParagraphStyleWriter {
-    private OdtExportContext context;
+    private DocumentContext5 context;
     private boolean firstPage;
     private boolean columnStart;
     private ParagraphStyleState style;
 
-    ParagraphStyleWriter(OdtExportContext exportContext) {
+    ParagraphStyleWriter(DocumentContext5 exportContext) {
         this.context = exportContext;
         this.firstPage = false;
         this.columnStart = false;

@@ -7,7 +7,7 @@ package app.layout2;
  */
 final class PictureRef {
    private final String mediaType;
-   private final String partName;
+   private String partName;
    private boolean encrypted;
    private EncryptionInfo encryption;
    private int size;
@@ -23,6 +23,17 @@ final class PictureRef {
 
    final String getPartName() {
       return this.partName;
+   }
+
+   /**
+    * Puts the part under the given package folder (an embedded document's root), unless the path
+    * is already there; an empty root leaves it unchanged.
+    */
+   final void applyRoot(String root) {
+      if (root == null || root.isEmpty() || this.partName.startsWith(root + "/")) {
+         return;
+      }
+      this.partName = root + "/" + this.partName;
    }
 
    /**

@@ -6,11 +6,11 @@ import app.core.ImageFormats;
 import app.core.StringUtils2;
 
 final class PictureWriter {
-	PictureWriter(OdtExportContext context) {
+	PictureWriter(DocumentContext5 context) {
 		this.context = context;
 	}
 
-	private OdtExportContext context;
+	private DocumentContext5 context;
 
 	private void storeImage(String refName, byte[] data) {
 		int format = ImageFormats.detectFormat(data);
@@ -21,7 +21,7 @@ final class PictureWriter {
 		String href = StringUtils2.format("Pictures/image{0}.{1}",
 				context.getImageCounter(), ext);
 		PackagePart part = new PackagePart(href);
-		context.getPackageRoot().getParts().add(part);
+		context.getPackage().getEntries().addEntry(part);
 		part.getContentInfo().writeBytesRange(data, 0, data.length);
 		String mimeType = FileFormats.getMimeType(format);
 		PictureRef imageInfo = new PictureRef(mimeType, href);
@@ -32,10 +32,10 @@ final class PictureWriter {
 	private void writeImage(String path, ChartPart drawing) {
 		byte[] data;
 		// Inline bytes take precedence; the fallback's raw bytes are used otherwise.
-		if (drawing.hasInlineData()) {
-			data = drawing.getImageData().getBytesData();
+		if (drawing.getImageData().hasImageBytes()) {
+			data = drawing.getImageData().getPictureBytes();
 		} else {
-			data = drawing.getFallbackData().getRawBytes();
+			data = drawing.getImageData().getAltBytes();
 		}
 		if (ArrayOps.isNotEmpty(data)) {
 			storeImage(path, data);
@@ -45,7 +45,7 @@ final class PictureWriter {
 			if (drawing.getImageData().isVertical()) {
 				String linkPath = drawing.getImageData().getAltText();
 				linkPath = OdfStyleUtil.resolvePath(linkPath,
-						context.getExportOptions().getBaseDirectory(), true);
+						context.getDocument().getBaseDirectory(), true);
 				writeImageRef("draw:image", linkPath);
 			}
 		}

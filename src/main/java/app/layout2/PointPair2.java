@@ -26,12 +26,12 @@ final class PointPair2
    */
   private float topEdge()
   {
-    return pointB.getValue() + vertical.getOffset();
+    return pointB.getValue() + vertical.getValue();
   }
   
   private float leftEdge()
   {
-    return pointA.getValue() + horizontal.getOffset();
+    return pointA.getValue() + horizontal.getValue();
   }
   
   private FloatOperation createLine()

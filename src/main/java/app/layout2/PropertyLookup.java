@@ -25,7 +25,7 @@ final class PropertyLookup {
             return;
         }
         try {
-            ByteSink2 source = Document.openFileStream(path, this.owner.getLoadOptions());
+            ByteSink2 source = Document.openFileStream(path, this.owner.getOptionsValue());
             try {
                 collectSource(new Document(source, null, false));
             } finally {
@@ -61,10 +61,10 @@ final class PropertyLookup {
             return;
         }
         // Room for the listed paths plus the owner and its template.
-        this.sections = new ArrayList<>(this.owner.getTableHelper().getPaths().length + 2);
+        this.sections = new ArrayList<>(this.owner.getTableHelper().getAliases().length + 2);
         collectSource(this.owner);
         loadSource(this.owner.getTemplatePath());
-        String[] templates = this.owner.getTableHelper().getPaths();
+        String[] templates = this.owner.getTableHelper().getAliases();
         for (String template : templates) {
             loadSource(template);
         }

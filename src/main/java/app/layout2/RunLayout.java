@@ -108,7 +108,7 @@ final class RunLayout {
    private static void shiftPositions(Span span, int offset) {
       while (span != null) {
          span.setPosition(span.getPosition() + offset);
-         span = (Span) span.getPreviousSibling();
+         span = (Span) span.getNextSibling();
       }
    }
 
@@ -152,7 +152,7 @@ final class RunLayout {
          if (RunLayout.isContentSpan(span)
             || insideSdt
                && span.isInlineLike()
-               && span.isGridAligned() != startsRight) {
+               && span.isRightToLeftRun() != startsRight) {
             boundary = span;
             break;
          }
@@ -238,6 +238,10 @@ final class RunLayout {
       }
 
       if (mode == 3 || mode == 9 || (mode == 4 && horizontalMajor)) {
+         // The last line of a paragraph is not stretched; it stays packed at its start.
+         if (run.isLastOfParagraph()) {
+            return;
+         }
          RunLayout.justifySpaces(run, amount);
          return;
       }
@@ -367,21 +371,21 @@ final class RunLayout {
    }
 
    /**
-    * Justifies the line: the leftover amount is shared out over its inner spaces (space-class
-    * spans before the last other span; trailing spaces get nothing), the earlier spaces taking
+    * Justifies the line: the leftover amount is shared out over its inner spaces (breaking space
+    * spans, Span.isInlineLike, before the last other span; trailing spaces get nothing), the earlier spaces taking
     * the remainder, and each span moves right by what the spaces before it gained. A line
     * without inner spaces is left as it is. For example 10 over 3 spaces gives 4, 3 and 3.
     */
    private static void justifySpaces(LayoutRun run, int amount) {
       Span lastContent = null;
       for (Span span = run.getFirstSpan(); span != null; span = span.getRightSibling()) {
-         if (!isSkippable(span)) {
+         if (!span.isInlineLike()) {
             lastContent = span;
          }
       }
       int spaces = 0;
       for (Span span = run.getFirstSpan(); span != null && span != lastContent; span = span.getRightSibling()) {
-         if (isSkippable(span)) {
+         if (span.isInlineLike()) {
             spaces++;
          }
       }
@@ -397,7 +401,7 @@ final class RunLayout {
             inner = false;
          }
          span.setPosition(span.getPosition() + shift);
-         if (inner && isSkippable(span)) {
+         if (inner && span.isInlineLike()) {
             shift += share;
             if (remainder > 0) {
                shift++;

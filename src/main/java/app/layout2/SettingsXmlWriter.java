@@ -15,19 +15,19 @@ final class SettingsXmlWriter
 
     private void writeCompatSettings()
     {
-        Document ms = context.getModel();
-        CompatSettings cs = context.getModel().getRangeSet().compat;
+        Document ms = context.getDocument();
+        CompatSettings cs = context.getDocument().getRangeSet().compatibility;
 
-        writer.beginElement("config:config-item-set");
+        writer.startElement("config:config-item-set");
         writer.writeAttribute("config:name", "ooo:configuration-settings");
 
         writeConfigItem("UseFormerObjectPositioning", "boolean", "false");
 
-        AppSettings2 docSettings = ms.getWatermarkHelperValue();
+        CompatSettings docSettings = cs;
         // True only when the settings exist, are active and compatibilityMode is "15".
         // UseFormerTextWrapping is then omitted.
-        boolean w15 = docSettings != null && docSettings.isActive() && 
-            "15".equals(cs.getExtraElements().get("compatibilityMode").getValue());
+        boolean w15 = docSettings != null && docSettings.isModeSetAtLeast12() && 
+            docSettings.isCompatAtLeast15();
 
         if (w15 == false)
         {
@@ -47,7 +47,7 @@ final class SettingsXmlWriter
 
         writeConfigItem("IgnoreFirstLineIndentInNumbering", "boolean", "false");
 
-        if (context.isLegacyFlag())
+        if (!cs.isCompatAtLeast15())
         {
             writeConfigItem("AddParaSpacingToTableCells", "boolean", "true");
         }
@@ -65,15 +65,15 @@ final class SettingsXmlWriter
 
     private void writeViewSettings()
     {
-        Document ms = context.getModel();
+        Document ms = context.getDocument();
 
         // Opens three nested elements, closed by the three endElement calls at the end.
-        writer.beginElement("config:config-item-set");
+        writer.startElement("config:config-item-set");
         writer.writeAttribute("config:name", "ooo:view-settings");
-        writeConfigItem("ShowRedlineChanges", "boolean", NumberFormatHelper.booleanToString(ms.getRangeSet().getRedline()));
-        writer.beginElement("config:config-item-map-indexed");
+        writeConfigItem("ShowRedlineChanges", "boolean", NumberFormatHelper.booleanToString(ms.getRangeSet().showInsertions));
+        writer.startElement("config:config-item-map-indexed");
         writer.writeAttribute("config:name", "Views");
-        writer.beginElement("config:config-item-map-entry");
+        writer.startElement("config:config-item-map-entry");
         writeConfigItem("VisibleLeft", "int", "0");
         writeConfigItem("VisibleRight", "int", "0");
         writeConfigItem("VisibleTop", "int", "0");
@@ -91,7 +91,7 @@ final class SettingsXmlWriter
      */
     private void writeConfigItem(String name, String type, String value)
     {
-        writer.beginElement("config:config-item");
+        writer.startElement("config:config-item");
         writer.writeAttribute("config:name", name);
         writer.writeAttribute("config:type", type);
         writer.writeText(value);
@@ -101,7 +101,7 @@ final class SettingsXmlWriter
     final void writeSettings()
     {
         writer.writeSettingsStart(context);
-        writer.beginElement("office:settings");
+        writer.startElement("office:settings");
 
         // View settings are written before compatibility settings, both inside office:settings.
         // close ends the part.
@@ -109,6 +109,6 @@ final class SettingsXmlWriter
         writeCompatSettings();
 
         writer.endElement();
-        writer.close();
+        writer.finishDocument();
     }
 }

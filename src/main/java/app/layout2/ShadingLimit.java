@@ -35,7 +35,7 @@ final class ShadingLimit implements ValueControl {
      * (hArH 17, pyraAcctRatio 23, wArH 62) and the none type (0) have no unit. The type ids are
      * those of FormatUtil's constraint type table.
      */
-    private static float convert(int type, float value) {
+    static float convert(int type, float value) {
         switch (type) {
             case 0:
             case 17:

@@ -12,13 +12,13 @@ import java.util.ArrayList;
 final class ShapeGroup2 {
 
 	private DocumentContext3 owner;
-	private IdentityScale ownerBounds;
+	private PaddingSet ownerBounds;
 	private boolean mixedState;
 	private ShapeGroup2 parent;
-	private IdentityScale bounds;
+	private PaddingSet bounds;
 	private ArrayList<ItemPair> members;
 
-	ShapeGroup2(ShapeGroup2 parent, IdentityScale bounds) {
+	ShapeGroup2(ShapeGroup2 parent, PaddingSet bounds) {
 		this.parent = parent;
 		this.bounds = bounds;
 		this.members = new ArrayList<>();
@@ -32,9 +32,9 @@ final class ShapeGroup2 {
 		if (!this.bounds.hasPadding()) {
 			return;
 		}
-		FieldRun shape = this.shapeAt(0);
-		IdentityScale shapeBounds = this.boundsAt(0);
-		IdentityScale lastBounds = this.boundsAt(this.members.size() - 1);
+		StyledBox shape = this.shapeAt(0);
+		PaddingSet shapeBounds = this.boundsAt(0);
+		PaddingSet lastBounds = this.boundsAt(this.members.size() - 1);
 		boolean hasBottom = shapeBounds.bottomPadding.isSet();
 		double topMargin = shapeBounds.topPadding.getValue();
 		double lastTop = lastBounds.bottomPadding.getValue();
@@ -57,14 +57,14 @@ final class ShapeGroup2 {
 			return;
 		}
 		for (int i = 1; i < this.members.size(); ++i) {
-			FieldRun cur = this.shapeAt(i);
-			if (cur.getCounters().getListId() != shape.getCounters().getListId() || cur.getCounters().getLevel() != shape.getCounters().getLevel()) {
+			StyledBox cur = this.shapeAt(i);
+			if (cur.getListFormat().getElement() != shape.getListFormat().getElement() || cur.getListFormat().getLevel() != shape.getListFormat().getLevel()) {
 				siblings = false;
 				break;
 			}
 		}
 		for (int i = 0; i < this.members.size(); ++i) {
-			IdentityScale padding = this.boundsAt(i);
+			PaddingSet padding = this.boundsAt(i);
 			if (padding.topPadding.isSet() || padding.rightPadding.isSet() || padding.leftPadding.isSet()) {
 				siblings = false;
 				break;
@@ -121,8 +121,8 @@ final class ShapeGroup2 {
 	 * children or the owner state is not mixed. The shape is always passed on to the parent.
 	 */
 	private void fixSingle() {
-		FieldRun shape = this.shapeAt(0);
-		if (!this.boundsAt(0).hasPadding() && (shape.getChildren().getCount() > 0 || !this.mixedState)) {
+		StyledBox shape = this.shapeAt(0);
+		if (!this.boundsAt(0).hasPadding() && (shape.getChildNodes().getCount() > 0 || !this.mixedState)) {
 			this.bounds.writeInsets(shape.getMetrics().getFrame());
 			this.bounds.readInsets(shape.getMetrics().getFrame());
 		}
@@ -169,11 +169,11 @@ final class ShapeGroup2 {
 			}
 	}
 
-	private IdentityScale boundsAt(int n) {
+	private PaddingSet boundsAt(int n) {
 		return this.members.get((int) n).context;
 	}
 
-	private FieldRun shapeAt(int n) {
+	private StyledBox shapeAt(int n) {
 		return this.members.get((int) n).item;
 	}
 
@@ -181,7 +181,7 @@ final class ShapeGroup2 {
 	 * Walks up to the nearest group whose padding changed. If there is none, the container is
 	 * dropped.
 	 */
-	final void collect(ContentNode4 container2, IdentityScale bounds) {
+	final void collect(ContentNode4 container2, PaddingSet bounds) {
 		ShapeGroup2 group = this;
 		while (group != null && !group.bounds.hasPaddingChanged()) {
 			group = group.parent;
@@ -189,7 +189,7 @@ final class ShapeGroup2 {
 		if (group == null) {
 			return;
 		}
-		FieldRun shape = Casts.tryCast(container2, FieldRun.class);
+		StyledBox shape = Casts.tryCast(container2, StyledBox.class);
 		if (shape != null) {
 			group.addShape(shape, bounds);
 		} else {
@@ -204,7 +204,7 @@ final class ShapeGroup2 {
 	 * Ignored once an owner is set. Adding the same item again replaces its earlier entry, so each
 	 * item appears once.
 	 */
-	private void addShape(FieldRun shape, IdentityScale bounds) {
+	private void addShape(StyledBox shape, PaddingSet bounds) {
 		if (this.owner != null) {
 			return;
 		}
@@ -224,7 +224,7 @@ final class ShapeGroup2 {
 	 * The first owner is kept. A non-equivalent later owner sets mixedState, which is never
 	 * cleared.
 	 */
-	private void setOwner(DocumentContext3 owner, IdentityScale bounds) {
+	private void setOwner(DocumentContext3 owner, PaddingSet bounds) {
 		if (this.owner == null) {
 			this.owner = owner;
 			this.ownerBounds = bounds;

@@ -70,7 +70,7 @@ final class ShapeTreeVisitor extends ContentVisitor implements ValueChecker
             return shape;
         }
 
-        shape.setChildNodes(mDrawer.collectSlots());
+        shape.setChildren(new java.util.ArrayList<>(mDrawer.collectSlots()));
 
         return shape;
     }
@@ -80,7 +80,7 @@ final class ShapeTreeVisitor extends ContentVisitor implements ValueChecker
     public final boolean checkPath(Path2 container)
     {
         // The path type is kept for the color entries visited under this path.
-        mPathType = container.getPathType();
+        mPathType = container.size();
 
         // Process children.
         return true;

@@ -532,11 +532,12 @@ abstract class Span extends LayoutEntity implements NodeLink {
 
     /**
      * The span after this one in layout order (its callers walk a line from its start run with
-     * it): the visual link ChainLayout set (setLastLayoutChild), else the next node.
+     * it): the layout chain's previous link (NodeLayout.insertAfter: the chain runs from the end of
+     * the text; ChainLayout relinks it in visual order), else the next node.
      */
     final Span getFirstLayoutChild() {
         if (this.isActiveLayout()) {
-            return this.layoutData.getNextLink();
+            return this.layoutData.getPreviousLink();
         }
         return (Span) this.getNextNode();
     }
@@ -569,11 +570,11 @@ abstract class Span extends LayoutEntity implements NodeLink {
 
     /**
      * The span before this one in layout order (its callers walk back from an end span with it):
-     * the visual link ChainLayout set (setFirstLayoutChild), else the previous node.
+     * the layout chain's next link, else the previous node.
      */
     final Span getLastLayoutChild() {
         if (this.isActiveLayout()) {
-            return this.layoutData.getPreviousLink();
+            return this.layoutData.getNextLink();
         }
         return (Span) this.getPreviousNode();
     }
@@ -899,6 +900,14 @@ abstract class Span extends LayoutEntity implements NodeLink {
 
     boolean isGridAligned() {
         return this.document.getGridAligned();
+    }
+
+    /**
+     * Whether the run is set right to left (w:rtl, key 265, the style's flag 64); the bidi
+     * grouping of a line (ChainLayout) orders spans by it.
+     */
+    final boolean isRightToLeftRun() {
+        return this.document != null && this.document.isFlag64Set();
     }
 
     /**
@@ -1349,9 +1358,10 @@ abstract class Span extends LayoutEntity implements NodeLink {
         return false;
     }
 
+    /** The span before this one on its line (left of it in a left-to-right line). */
     final Span getLeftSibling() {
         if (!this.isActiveLayout()) {
-            return (Span) this.getNextSibling();
+            return (Span) this.getPreviousSibling();
         }
         return this.getPrecedingLayoutSiblingOrNull();
     }
@@ -1407,9 +1417,10 @@ abstract class Span extends LayoutEntity implements NodeLink {
         return (n & (this.stateBits & 0xFFFF)) >> n2;
     }
 
+    /** The span after this one on its line (right of it in a left-to-right line). */
     final Span getRightSibling() {
         if (!this.isActiveLayout()) {
-            return (Span) this.getPreviousSibling();
+            return (Span) this.getNextSibling();
         }
         return this.getFollowingLayoutSibling();
     }

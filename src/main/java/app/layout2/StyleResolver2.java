@@ -53,8 +53,8 @@ final class StyleResolver2
             return;
         }
 
-        int basedOn = style.getBasedOnId();
-        if (basedOn == style.getIdentifier())
+        int basedOn = style.getBaseStyleId();
+        if (basedOn == style.getStyleIdentifier())
         {
             return;
         }
@@ -71,26 +71,26 @@ final class StyleResolver2
             current = cloneStyle(src);
 
             RtfControlWords.copyRowState(current.getParagraphProps(), style.getParagraphProps());
-            style.getRunProps().inheritFrom(current.getRunProps(), 50);
-            style.getParagraphProps().inheritFrom(current.getParagraphProps(), 1000);
+            style.getRunProps().mergeFrom(current.getRunProps(), 50);
+            style.getParagraphProps().mergeFrom(current.getParagraphProps(), 1000);
 
-            if (style.getKind() == 3)
+            if (style.getStyleType() == 3)
             {
                 TableStyleNode _currentW = (TableStyleNode) style;
                 TableStyleNode _srcW = (TableStyleNode) current;
 
-                _currentW.getParaProps().applyDefaults(_srcW.getParaProps());
-                _currentW.getOwnProps().applyDefaults(_srcW.getOwnProps());
+                _currentW.getParaProps().mergeFrom(_srcW.getParaProps());
+                _currentW.getOwnProps().mergeFrom(_srcW.getOwnProps());
             }
         }
-        else if (style.getKind() == 3)
+        else if (style.getStyleType() == 3)
         {
             TableStyleNode tableStyle = (TableStyleNode) style;
             // Table style 11 with an empty paragraph set is left without the shared defaults.
             // Every other table style without a base gets them.
-            if (tableStyle.getIdentifier() != 11 || tableStyle.getParaProps().getCount() != 0)
+            if (tableStyle.getStyleIdentifier() != 11 || tableStyle.getParaProps().getCount() != 0)
             {
-                tableStyle.getParaProps().applyDefaults(defaults);
+                tableStyle.getParaProps().mergeFrom(defaults);
             }
         }
 
@@ -104,18 +104,18 @@ final class StyleResolver2
     static ElementNode cloneStyle(ElementNode style)
     {
         ElementNode _new;
-        _new = ElementNode.createOfType(style.getKind());
-        _new.setAttribute(style.getAttribute(0));
-        _new.setAttributeSet(style.getAttributeSet(0));
+        _new = ElementNode.createOfType(style.getStyleType());
+        _new.setRunProps((RunSource) style.getRunProps().copyResolved());
+        _new.setParagraphProps((DocumentProperties) style.getParagraphProps().copyResolved());
 
-        if (style.getKind() == 3)
+        if (style.getStyleType() == 3)
         {
             TableStyleNode tableStyleA = (TableStyleNode) _new;
             TableStyleNode tableStyleB = (TableStyleNode) style;
             ShapeProps props = new ShapeProps();
 
-            defaults.copyInto(props);
-            tableStyleB.buildParaProps().copyInto(props);
+            defaults.copyAllInto(props);
+            tableStyleB.buildParaProps().copyAllInto(props);
 
             tableStyleA.setParaProps(props);
             tableStyleA.setOwnProps(tableStyleB.buildInheritedProps());
@@ -130,7 +130,7 @@ final class StyleResolver2
     {
         for (int i = 0; i < this.document.getCount(); i++)
         {
-            processStyle(this.document.getStyleAt(i));
+            processStyle(this.document.getByIndex(i));
         }
     }
 }

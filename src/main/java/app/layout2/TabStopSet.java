@@ -56,7 +56,7 @@ class TabStopSet implements ShapePath
 	public final void setScale(float value) 
 	{
 		// The value is converted by the owner's kind before it is stored.
-		this.maxPos = UnitConverter.convert(this.owner.getKind(), value);
+		this.maxPos = ShadingLimit.convert(this.owner.getKind(), value);
 	}
 
 	private float minPos = Float.POSITIVE_INFINITY;
@@ -70,7 +70,7 @@ class TabStopSet implements ShapePath
 
 	public final void setValue(float value) 
 	{
-		this.minPos = UnitConverter.convert(this.owner.getKind(), value);
+		this.minPos = ShadingLimit.convert(this.owner.getKind(), value);
 	}
 
 	public final float getMaximum() 
@@ -131,6 +131,12 @@ class TabStopSet implements ShapePath
 	public final void clearLeftAlign() 
 	{
 		this.leftAlign = false;
+	}
+
+	/** Same as {@link #clearLeftAlign()}: from now on reset converts 0 instead of unsetting. */
+	public final void refresh()
+	{
+		this.clearLeftAlign();
 	}
 
 	private boolean anyRightAligned() 

@@ -12,7 +12,7 @@ import app.core.XmlWriter2;
  * TableFrame per open table, and every helper works against the top one.
  */
 final class TableWriter3 {
-	private OdtExportContext context;
+	private DocumentContext5 context;
 	private DrawingWriter writer;
 	private StyleRegistry styles;
 	private ReverseStack<TableFrame> frames = new ReverseStack<TableFrame>();
@@ -229,7 +229,7 @@ final class TableWriter3 {
 		return context.formatLength( marginEmu ) ;
 	}
 
-	TableWriter3( OdtExportContext param1, StyleRegistry param2, DrawingWriter wr )
+	TableWriter3( DocumentContext5 param1, StyleRegistry param2, DrawingWriter wr )
 	{
 		context = param1 ;
 		styles = param2 ;

@@ -7,11 +7,11 @@ final class TaskPaneReader {
 
     private Document document;
 
-    private BodyReader reader;
+    private AbstractBodyBuilder reader;
 
-    private TaskPaneReader(BodyReader reader) {
+    private TaskPaneReader(AbstractBodyBuilder reader) {
 
-        this.document = reader.getDocumentModel();
+        this.document = (Document) reader.getStyles();
 
         this.reader = reader;
     }
@@ -54,7 +54,7 @@ final class TaskPaneReader {
             f.add(readTaskPane(z));
         }
 
-        reader.finish();
+        reader.popContext();
     }
 
     /**
@@ -85,13 +85,13 @@ final class TaskPaneReader {
 
                 case 3:
 
-                    rc1.setLocked(z.getValueText());
+                    rc1.setLocked(z.getBooleanValue());
 
                     break;
 
                 case 4:
 
-                    rc1.setVisibility(z.getValueText());
+                    rc1.setVisibility(z.getBooleanValue());
 
                     break;
 
@@ -127,19 +127,19 @@ final class TaskPaneReader {
         return rc1;
     }
 
-    static void read(BodyReader ob) {
+    static void read(AbstractBodyBuilder ob) {
 
         new TaskPaneReader(ob).readAll();
     }
 
     private void addReference(String id, OpcPart n, PropertyContainer3 pd) {
 
-        PartReference r = n.getRelationshipManager().find(id);
+        app.core.Relationship r = n.getRelationshipManager().find(id);
 
         // External targets are rejected with a warning and not read.
         if (r.isExternal()) {
 
-            reader.warn("Reference to web extension can not be external.");
+            reader.postLayoutEvent(1, 16, "Reference to web extension can not be external.");
 
             return;
         }

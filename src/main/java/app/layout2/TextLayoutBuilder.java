@@ -5,7 +5,7 @@ import app.core.FloatMatrix;
 import app.core.FontProgram;
 import app.core.FontLayout;
 import app.core.FontSource;
-import app.core.GlyphRenderer;
+import app.core.GlyphOutlineBuilder;
 import app.core.GlyphSource2;
 import app.core.Lists;
 import app.core.PackedPoint;
@@ -110,7 +110,7 @@ final class TextLayoutBuilder {
                     font = this.fontMetrics;
                 }
             }
-            GlyphRenderer renderer = new GlyphRenderer(font, scanner.token(), z1, z);
+            GlyphOutlineBuilder renderer = new GlyphOutlineBuilder(font.getFont(), font.getSize(), scanner.token());
             // Tracking grows by (f - 1) * 15 per character index; f = 1.2 gives 3. The index
             // counts every character, including ones with no glyph, and starts at 1, so the first
             // character gets no offset.

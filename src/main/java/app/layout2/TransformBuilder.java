@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.LineSegment;
 import app.core.Lists;
-import app.layout.Path2;
+import app.core.Path2;
 
 /**
  * Holds four slots, each with one path of one segment. onRecord appends the points of an incoming
@@ -23,22 +23,22 @@ final class TransformBuilder extends MultiSlotCache {
     segment0 = new LineSegment();
     Path2 path0 = new Path2();
     Lists.addAndGetIndex(path0.getPoints(), segment0);
-    Lists.addAndGetIndex(this.getSlot0().getNodes().asList(), path0);
+    Lists.addAndGetIndex(this.getSlot0().getGeometry().getPaths(), path0);
 
     segment1 = new LineSegment();
     Path2 path1 = new Path2();
     Lists.addAndGetIndex(path1.getPoints(), segment1);
-    Lists.addAndGetIndex(this.getSlot1().getNodes().asList(), path1);
+    Lists.addAndGetIndex(this.getSlot1().getGeometry().getPaths(), path1);
 
     segment2 = new LineSegment();
     Path2 path2 = new Path2();
     Lists.addAndGetIndex(path2.getPoints(), segment2);
-    Lists.addAndGetIndex(this.getSlot2().getNodes().asList(), path2);
+    Lists.addAndGetIndex(this.getSlot2().getGeometry().getPaths(), path2);
 
     segment3 = new LineSegment();
     Path2 path3 = new Path2();
     Lists.addAndGetIndex(path3.getPoints(), segment3);
-    Lists.addAndGetIndex(this.getSlot3().getNodes().asList(), path3);
+    Lists.addAndGetIndex(this.getSlot3().getGeometry().getPaths(), path3);
   }
 
   @Override
@@ -47,28 +47,28 @@ final class TransformBuilder extends MultiSlotCache {
     // Each case reads points 0 and 1, so the incoming segment needs at least two points.
     switch (slot) {
       case 2:
-        this.segment2.getPoints().add(seg.getPoints().getAt(0));
-        this.segment2.getPoints().add(seg.getPoints().getAt(1));
-        this.segment3.getPoints().add(seg.getPoints().getAt(0));
+        this.segment2.getPoints().add(seg.getPoints().get(0));
+        this.segment2.getPoints().add(seg.getPoints().get(1));
+        this.segment3.getPoints().add(seg.getPoints().get(0));
         target = this.segment3;
         break;
       case 3:
-        this.segment2.getPoints().add(seg.getPoints().getAt(1));
-        this.segment2.getPoints().add(seg.getPoints().getAt(0));
+        this.segment2.getPoints().add(seg.getPoints().get(1));
+        this.segment2.getPoints().add(seg.getPoints().get(0));
         target = this.segment1;
-        this.segment1.getPoints().add(seg.getPoints().getAt(0));
+        this.segment1.getPoints().add(seg.getPoints().get(0));
         break;
       case 4:
-        this.segment1.getPoints().add(seg.getPoints().getAt(1));
-        this.segment1.getPoints().add(seg.getPoints().getAt(0));
-        this.segment0.getPoints().add(seg.getPoints().getAt(0));
+        this.segment1.getPoints().add(seg.getPoints().get(1));
+        this.segment1.getPoints().add(seg.getPoints().get(0));
+        this.segment0.getPoints().add(seg.getPoints().get(0));
         target = this.segment0;
         break;
       case 5:
-        this.segment0.getPoints().add(seg.getPoints().getAt(1));
-        this.segment0.getPoints().add(seg.getPoints().getAt(0));
-        this.segment3.getPoints().add(seg.getPoints().getAt(1));
-        this.segment3.getPoints().add(seg.getPoints().getAt(0));
+        this.segment0.getPoints().add(seg.getPoints().get(1));
+        this.segment0.getPoints().add(seg.getPoints().get(0));
+        this.segment3.getPoints().add(seg.getPoints().get(1));
+        this.segment3.getPoints().add(seg.getPoints().get(0));
         return;
       default:
         return;
@@ -76,7 +76,7 @@ final class TransformBuilder extends MultiSlotCache {
 
     // This shared tail adds the segment's second point to the chosen target. Case 5 returns
     // earlier and skips it.
-    target.getPoints().add(seg.getPoints().getAt(1));
+    target.getPoints().add(seg.getPoints().get(1));
   }
 
 }

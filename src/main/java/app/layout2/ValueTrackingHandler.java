@@ -10,7 +10,7 @@ final class ValueTrackingHandler extends DestinationState {
     @Override
     final void onEnd(CssTokenBuffer buffer) {
         if (this.getDestination().getIndex() == 122) {
-            this.model.recordValue(this.savedValue, buffer.getText());
+            this.document.recordValue(this.savedValue, buffer.getText());
         }
     }
 

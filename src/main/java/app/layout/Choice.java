@@ -1,0 +1,77 @@
+package app.layout;
+
+/**
+ * One item of a pivot field (an SXVI record): its item type (code), the index of its value in the
+ * pivot cache field, its caption (label, null for the cache value's text) and its option bits:
+ * bit 0 hidden, bit 1 details hidden, bit 2 calculated item, bit 3 missing from the source.
+ */
+class Choice {
+    /** The list the item belongs to. */
+    ChoiceList list;
+    /** The item type: 0 a data item, 1 to 12 the subtotal kinds, 13 the grand total ... */
+    int code;
+    /** The caption; null when the item shows its cache value. */
+    String label;
+    boolean bit5;
+    boolean bit6;
+    boolean bit8;
+    private int index;
+    private boolean hidden;
+    private boolean detailsHidden;
+    private boolean calculated;
+    private boolean missing;
+
+    Choice(ChoiceList list) {
+        this.list = list;
+    }
+
+    /** The index of the item's value in the pivot cache field. */
+    int getIndex() {
+        return this.index;
+    }
+
+    void setIndex(int index) {
+        this.index = index;
+    }
+
+    String getLabel() {
+        return this.label;
+    }
+
+    /** Whether the item is a data item (not a subtotal, blank or grand total item). */
+    boolean isDefault() {
+        return this.code == 0;
+    }
+
+    boolean isHidden() {
+        return this.hidden;
+    }
+
+    void setBit0(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    boolean isDetailsHidden() {
+        return this.detailsHidden;
+    }
+
+    void setBit1(boolean detailsHidden) {
+        this.detailsHidden = detailsHidden;
+    }
+
+    boolean isCalculated() {
+        return this.calculated;
+    }
+
+    void setBit2(boolean calculated) {
+        this.calculated = calculated;
+    }
+
+    boolean isMissing() {
+        return this.missing;
+    }
+
+    void setBit3(boolean missing) {
+        this.missing = missing;
+    }
+}

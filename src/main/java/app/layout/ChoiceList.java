@@ -1,0 +1,27 @@
+package app.layout;
+
+/**
+ * The items of a pivot field (Choice), in the order the field lists them.
+ */
+class ChoiceList extends AbstractItemList {
+
+    @Override
+    public Choice get(int index) {
+        return (Choice) this.items.get(index);
+    }
+
+    void add(Choice choice) {
+        ListUtil.add(this.items, choice);
+    }
+
+    /** The number of items that are hidden. */
+    int getHiddenCount() {
+        int count = 0;
+        for (int i = 0; i < this.items.size(); i++) {
+            if (this.get(i).isHidden()) {
+                count++;
+            }
+        }
+        return count;
+    }
+}

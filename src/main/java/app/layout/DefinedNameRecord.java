@@ -1,0 +1,180 @@
+package app.layout;
+
+/**
+ * A defined name of a workbook or of a linked book (the NAME and EXTERNNAME records): its name,
+ * the sheet it is local to (sheetIndex, 1-based; 0 for a workbook-level name), its option bits,
+ * the built-in name code of a built-in name, and its definition (formula tokens or formula text).
+ */
+class DefinedNameRecord {
+
+    /** Option bit of a built-in name (PRINT_AREA, _FILTERDATABASE ...). */
+    static final int BUILT_IN = 0x0001;
+
+    /** The book the name belongs to: a linked book, or null for the workbook's own names. */
+    private final ExternalLink2 book;
+
+    /** The workbook the name belongs to, or null for a linked book's name. */
+    private final Workbook2 workbook;
+
+    private String name;
+
+    /** 1-based index of the sheet the name is local to; 0 for a workbook-level name. */
+    private int sheetIndex;
+
+    private short options;
+
+    private int properties;
+
+    private int id;
+
+    /** Keyboard shortcut character of a macro name. */
+    private byte scope;
+
+    /** Code of a built-in name (0 CONSOLIDATE_AREA ... 13 _FILTERDATABASE). */
+    int builtInCode;
+
+    /** The definition as formula tokens, or null. */
+    private byte[] data;
+
+    /** The definition as formula text, or null. */
+    private String formula;
+
+    private String comment;
+
+    private String sheetName;
+
+    private String bookName;
+
+    private String externalName;
+
+    private String localName;
+
+    DefinedNameRecord(ExternalLink2 book) {
+        this.book = book;
+        this.workbook = null;
+    }
+
+    DefinedNameRecord(Workbook2 workbook) {
+        this.book = null;
+        this.workbook = workbook;
+    }
+
+    ExternalLink2 getBook() {
+        return this.book;
+    }
+
+    Workbook2 getWorkbook() {
+        return this.workbook;
+    }
+
+    String getName() {
+        return this.name;
+    }
+
+    void setName(String name) {
+        this.name = name;
+    }
+
+    int getSheetIndex() {
+        return this.sheetIndex;
+    }
+
+    void setSheetIndex(int sheetIndex) {
+        this.sheetIndex = sheetIndex;
+    }
+
+    /** A name local to a sheet. */
+    boolean isLocal() {
+        return this.sheetIndex > 0;
+    }
+
+    short getFlags() {
+        return this.options;
+    }
+
+    void setOptions(short options) {
+        this.options = options;
+    }
+
+    void setProperties(int properties) {
+        this.properties = properties;
+    }
+
+    void setId(int id) {
+        this.id = id;
+    }
+
+    void setScope(byte scope) {
+        this.scope = scope;
+    }
+
+    boolean isBuiltIn() {
+        return (this.options & BUILT_IN) != 0;
+    }
+
+    byte[] getData() {
+        return this.data;
+    }
+
+    void setData(byte[] data) {
+        this.data = data;
+    }
+
+    /** The definition as formula tokens (the token bytes). */
+    byte[] getTokens() {
+        return this.data;
+    }
+
+    String getFormula() {
+        return this.formula;
+    }
+
+    void setFormula(String formula) {
+        this.formula = formula;
+    }
+
+    String getComment() {
+        return this.comment;
+    }
+
+    void setComment(String comment) {
+        this.comment = comment;
+    }
+
+    void setSheetName(String sheetName) {
+        this.sheetName = sheetName;
+    }
+
+    void setBookName(String bookName) {
+        this.bookName = bookName;
+    }
+
+    void setExternalName(String externalName) {
+        this.externalName = externalName;
+    }
+
+    void setLocalName(String localName) {
+        this.localName = localName;
+    }
+
+    /**
+     * Copies other's name, scope and definition into this record (of another book); the mapper
+     * translates sheet references between the two books and is not needed for the plain fields.
+     */
+    void copyFrom(DefinedNameRecord other, ReferenceMapper mapper) {
+        this.name = other.name;
+        this.sheetIndex = other.sheetIndex;
+        this.options = other.options;
+        this.properties = other.properties;
+        this.id = other.id;
+        this.scope = other.scope;
+        this.builtInCode = other.builtInCode;
+        this.data = other.data == null ? null : other.data.clone();
+        this.formula = other.formula;
+        this.comment = other.comment;
+        this.sheetName = other.sheetName;
+        this.bookName = other.bookName;
+        this.externalName = other.externalName;
+        this.localName = other.localName;
+    }
+}
