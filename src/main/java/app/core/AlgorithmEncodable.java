@@ -18,7 +18,7 @@ public final class AlgorithmEncodable
         ItemList4 items = new ItemList4();
 
         items.add(algorithmId);
-        items.add(new DerOctetString(encoded));
+        items.add(new EncodedSetValue(encoded));
 
         return new CachedLengthSequence(items);
     }

@@ -42,7 +42,7 @@ public final class AlgorithmEntry extends AbstractEncodable {
 
 	public final Asn1Primitive parseParameters() throws IOException {
 		// Throws IOException if the bit string bytes do not parse as an encoded object.
-		return Asn1Primitive.fromBytes(parameters.getBytes());
+		return Asn1Primitive.fromByteArray(parameters.getBytes());
 	}
 
 	public final AlgorithmSpec getAlgorithm() {

@@ -13,11 +13,11 @@ public final class AsnStreamWrapper
         this.source = source;
     }
 
-    public final Asn1Primitive toAsn1Object()
+    public final Asn1Primitive create()
     {
         try
         {
-            return readObject();
+            return openStream();
         }
         catch (IOException e)
         {
@@ -27,10 +27,10 @@ public final class AsnStreamWrapper
         }
     }
 
-    public final Asn1Primitive readObject()
+    public final Asn1Primitive openStream()
         throws IOException
     {
-        return new Asn1Stream(source.getBytes());
+        return new EncodedSetValue(source.getBytes());
     }
 
     public final InputStream openStream2()

@@ -15,12 +15,12 @@ final class BitWriter extends BitWriter2 implements Finishable
 
     private void SetBit(boolean set)
     {
-        _buffer = (byte)BitUtil.setBitAt(_buffer & 0xff, getMask() & 0xff, set);
+        buffer = (byte)BitUtil.setBitAt(buffer & 0xff, getMask() & 0xff, set);
     }
 
     private void FlushByte()
     {
-        _output.writeByte(this._buffer);
+        _output.writeByte(this.buffer);
         _output.finish();
     }
 
@@ -49,7 +49,7 @@ final class BitWriter extends BitWriter2 implements Finishable
 
     final void flushPartial()
     {
-        if (_bitOffset > 0)
+        if (bitOffset > 0)
         {
             FlushByte();
         }
@@ -58,9 +58,9 @@ final class BitWriter extends BitWriter2 implements Finishable
     public final void WriteBit(boolean value)
     {
         SetBit(value);
-        _bitOffset++;
+        bitOffset++;
 
-        if (_bitOffset < 8)
+        if (bitOffset < 8)
         {
             return;
         }

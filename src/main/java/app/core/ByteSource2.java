@@ -4,9 +4,9 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public final class ByteSource2 implements StreamSource {
-   private RecordSource source;
+   private Asn1StreamParser source;
 
-   ByteSource2(RecordSource source) {
+   ByteSource2(Asn1StreamParser source) {
       this.source = source;
    }
 

@@ -1,12 +1,14 @@
 package app.core;
 
+import org.bouncycastle.asn1.x9.X9ECParameters;
+
 public abstract class CachedInstanceHolder
 {
-	private CacheEntry instance;
+	private X9ECParameters instance;
 
-	protected abstract CacheEntry createInstance();
+	protected abstract X9ECParameters createInstance();
 
-	public final synchronized CacheEntry getInstance()
+	public final synchronized X9ECParameters getInstance()
 	{
 		if (this.instance == null)
 		{

@@ -5,5 +5,5 @@ package app.core;
  */
 public interface CharEncoder
 {
-	public byte[] encode(PendingBytesEncoder destLength, char[] data);
+	public byte[] encode(PendingBytesEncoder2 destLength, char[] data);
 }

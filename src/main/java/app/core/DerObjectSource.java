@@ -2,10 +2,10 @@ package app.core;
 
 import java.io.IOException;
 
-public final class DerObjectSource implements DerPrimitiveProvider, ResultFactory {
-   private DerStreamParser source;
+public final class DerObjectSource implements StreamSource2, ResultFactory {
+   private Asn1StreamParser source;
 
-   public DerObjectSource(DerStreamParser source) {
+   public DerObjectSource(Asn1StreamParser source) {
       this.source = source;
    }
 
@@ -27,7 +27,7 @@ public final class DerObjectSource implements DerPrimitiveProvider, ResultFactor
       try {
          // An argument failure while reading the contents becomes a RenderException2 with the same
          // message.
-         return new EncodedContent(this.source.readContents());
+         return new EncodedContent(this.source.readVector());
       } catch (IllegalArgumentException e) {
          throw new RenderException2(e.getMessage(), e);
       }

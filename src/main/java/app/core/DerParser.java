@@ -5,7 +5,7 @@ import java.math.BigInteger;
 
 /**
  * Reads definite-length (DER or DL) encodings into the ASN.1 classes of this package: INTEGER,
- * BIT STRING, OCTET STRING, NULL, OBJECT IDENTIFIER, SEQUENCE, the PrintableString, VideotexString,
+ * BIT STRING, OCTET STRING, NULL, OBJECT IDENTIFIER, SEQUENCE, SET, the PrintableString, VideotexString,
  * IA5String, GraphicString, GeneralString and UniversalString types, and context-specific tagged
  * values. Other universal types, application and private tags and indefinite lengths are
  * reported as IOException.
@@ -29,6 +29,11 @@ final class DerParser {
             throw new IOException("Extra data detected in stream");
         }
         return value;
+    }
+
+    /** The values encoded one after another in bytes (the body of a SEQUENCE or SET). */
+    static ItemList4 parseElements(byte[] bytes) throws IOException {
+        return new DerParser(bytes, 0, bytes.length).readElements(0, bytes.length);
     }
 
     private int readByte() throws IOException {
@@ -90,6 +95,11 @@ final class DerParser {
                     throw new IOException("sequence must use constructed encoding");
                 }
                 return new CachedLengthSequence(readElements(contentStart, pos));
+            case 17:
+                if (!constructed) {
+                    throw new IOException("set must use constructed encoding");
+                }
+                return new ItemVector(readElements(contentStart, pos), false);
             case 19:
                 return new Asn1OctetString(contents);
             case 21:

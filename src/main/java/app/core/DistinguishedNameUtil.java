@@ -9,11 +9,11 @@ public final class DistinguishedNameUtil {
 	 * ends, then collapses runs of spaces. Example: "\ Ab  C\ " becomes "ab c".
 	 */
 	public static String normalizeString(final String s) {
-		String lowerCase = AsciiStrings.toLowerCaseAscii(s);
+		String lowerCase = PdfStrings.toLowerCaseAscii(s);
 		if (lowerCase.length() > 0 && lowerCase.charAt(0) == '#') {
 			final Asn1Primitive decodeHexName = decodeHexName(lowerCase);
 			if (decodeHexName instanceof ValueMarker) {
-				lowerCase = AsciiStrings.toLowerCaseAscii(((ValueMarker)decodeHexName).getString());
+				lowerCase = PdfStrings.toLowerCaseAscii(((ValueMarker)decodeHexName).getString());
 			}
 		}
 		if (lowerCase.length() > 1) {
@@ -48,7 +48,7 @@ public final class DistinguishedNameUtil {
 		}
 		else {
 			try {
-				sb.append("#" + bytesToString(HexCodec2.encodeHex(value.create().getEncoded("DER"))));
+				sb.append("#" + bytesToString(HexCodec2.encodeHex(value.create().getEncodedWith("DER"))));
 			}
 			catch (IOException ex) {
 				throw new IllegalArgumentException("Other value has no encoded form");

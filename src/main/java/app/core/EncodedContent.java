@@ -23,9 +23,9 @@ public final class EncodedContent extends EncodedContentBase {
             baos.write(thirdElement.getEncodedWith("DL"));
         }
         // Always written, and always last, even when all three elements are null.
-        final TaggedElement secParam =
-                new TaggedElement(true, tagNo, taggedValue);
-        baos.write(secParam.encodeAs("DL"));
+        final DerTaggedObject secParam =
+                new DerTaggedObject(true, tagNo, taggedValue);
+        baos.write(secParam.getEncodedWith("DL"));
         out.writeTagged(32, 8, baos.toByteArray());
     }
 }

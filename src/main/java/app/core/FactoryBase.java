@@ -9,9 +9,9 @@ abstract class FactoryBase
     FactoryBase()
     {
         ModuleLoader.ensureInitialized();
-        if(ApprovedMode.isApprovedOnly())
+        if(KeyUtil.isApproved())
         {
-            throw new UnapprovedException("Attempt to create unapproved factory " +
+            throw new ApprovalException("Attempt to create unapproved factory " +
                                           "in approved only mode");
         }
     }

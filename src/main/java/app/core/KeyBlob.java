@@ -1,6 +1,6 @@
 package app.core;
 
-final class KeyBlob extends KeyBase {
+final class KeyBlob extends CipherKey {
 	private final byte[] data;
 
 	public KeyBlob(byte[] key, byte[] data) {

@@ -19,7 +19,7 @@ final class LazyDerSequence extends EncodedReader
 
     private void expandEntries()
     {
-        Enumeration en = new ScaleConverter(encodedBytes);
+        Enumeration<ResultFactory> en = new DerElementEnumeration(encodedBytes);
 
         while (en.hasMoreElements())
         {
@@ -52,7 +52,6 @@ final class LazyDerSequence extends EncodedReader
     }
 
     final int encodedLength()
-        throws IOException
     {
         if (encodedBytes != null)
         {
@@ -66,7 +65,7 @@ final class LazyDerSequence extends EncodedReader
         }
     }
 
-    final void encode(ValueWriter out)
+    final void writeValue(DerOutputStream out)
         throws IOException
     {
         if (encodedBytes != null)
@@ -80,19 +79,19 @@ final class LazyDerSequence extends EncodedReader
         }
     }
 
-    synchronized public final Enumeration getElements()
+    synchronized public final Enumeration getObjects()
     {
         if (encodedBytes == null)
         {
-            return super.getElements();
+            return super.getObjects();
         }
 
         // Does not expand. Each call returns a fresh parse over the raw bytes, and the object
         // stays unexpanded.
-        return new ScaleConverter(encodedBytes);
+        return new DerElementEnumeration(encodedBytes);
     }
 
-    synchronized public final Element getObjectAt(int index)
+    synchronized public final ResultFactory getObjectAt(int index)
     {
         if (encodedBytes != null)
         {

@@ -8,9 +8,9 @@ import java.io.IOException;
 public final class LazyResultCreator implements StreamSource2, ResultFactory
 {
     private final int  sourceIndex;
-    private final ValueParser source;
+    private final Asn1StreamParser source;
 
-    LazyResultCreator(final int sourceIndex, final ValueParser source)
+    LazyResultCreator(final int sourceIndex, final Asn1StreamParser source)
     {
         this.sourceIndex = sourceIndex;
         this.source = source;
@@ -27,7 +27,7 @@ public final class LazyResultCreator implements StreamSource2, ResultFactory
         {
             // create() cannot throw checked exceptions, so I/O failures are rethrown unchecked
             // with the original as cause.
-            throw new ValueParseException(e.getMessage(), e);
+            throw new DerObjectException(e.getMessage(), e);
         }
     }
 
@@ -35,6 +35,6 @@ public final class LazyResultCreator implements StreamSource2, ResultFactory
     public final Asn1Primitive openStream()
         throws IOException
     {
-        return new IndexedValue(sourceIndex, source.read());
+        return new BerSequence(sourceIndex, source.readVector());
     }
 }

@@ -20,7 +20,7 @@ public final class ObjectArray extends ItemVector {
     * The sum of each element's full DER encoding, which is the content length without this set's
     * own tag and length bytes.
     */
-   private int computeLength() throws IOException {
+   private int computeLength() {
       if (this.cachedLength < 0) {
          int length = 0;
 
@@ -36,14 +36,14 @@ public final class ObjectArray extends ItemVector {
    }
 
    @Override
-   final int encodedLength() throws IOException {
+   final int encodedLength() {
       int length = this.computeLength();
       // Must match what encode writes: one tag byte, the length field, then the content.
       return 1 + ByteSizes.integerByteCount(length) + length;
    }
 
    @Override
-   final void encode(DerOutputStream out) throws IOException {
+   final void writeValue(DerOutputStream out) throws IOException {
       DerOutputStream dOut = out.constructedStream();
       int length = this.computeLength();
       // 49 is the constructed SET tag

@@ -5,9 +5,9 @@ package app.core;
  */
 public final class OctetStringWrapper extends AbstractEncodable
 {
-	protected FieldValue source;
+	protected FieldElement source;
 
-	public OctetStringWrapper(FieldValue source) {
+	public OctetStringWrapper(FieldElement source) {
 		this.source = source;
 	}
 
@@ -16,6 +16,6 @@ public final class OctetStringWrapper extends AbstractEncodable
 		// The byte length comes from the source, so the octet string always has that fixed length.
 		int l = BigIntegerBytes2.byteLength(source);
 		byte[] octets = BigIntegerBytes2.toFixedBytes(source.toBigInteger(), l);
-		return new OctetStringPrimitive(octets);
+		return new EncodedSetValue(octets);
 	}
 }

@@ -17,13 +17,13 @@ final class PairedValue implements ParameterHolder {
     }
 
     @Override
-    public final int getSize() {
+    public final int getBitLength() {
         // Bit length times entry count; 160 bits with 3 entries gives 480.
         return this.numerator.getBitLength() * this.denominator.getCount();
     }
 
     @Override
-    public final IndexedValues getDenominator() {
+    public final IndexedValues getIndexedValues() {
         return this.denominator;
     }
 

@@ -1,5 +1,7 @@
 package app.core;
 
+import javax.xml.namespace.QName;
+
 final class QualifiedName2 {
 
     protected String localName;
@@ -38,7 +40,7 @@ final class QualifiedName2 {
         this.prefix = this.text = null;
     }
 
-    public final XmlQName toName() {
+    public final QName toName() {
         String nss = namespace;
 
         // Without a namespace, any prefix is kept on a plain name. With a namespace, a null prefix
@@ -46,12 +48,12 @@ final class QualifiedName2 {
         if (nss == null) {
             String pfx = this.prefix;
 
-            return (pfx == null) ? new XmlQName(localName)
-                    : new XmlQName(pfx, localName);
+            return (pfx == null) ? new QName(localName)
+                    : new QName("", localName, pfx);
         }
 
         String pfx = this.prefix;
-        return XmlQNames.of(pfx == null ? "" : pfx, localName, nss);
+        return new QName(nss, localName, pfx == null ? "" : pfx);
     }
 
     protected final boolean matches(String pre, String local) {

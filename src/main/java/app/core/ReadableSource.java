@@ -24,6 +24,6 @@ public final class ReadableSource implements PrimitiveSource {
 
 	@Override
 	public final Asn1Primitive openStream() throws IOException {
-		return new ParsedSequence(this.source.readVector(), (byte)0);
+		return new ConstructedSequence(this.source.readVector());
 	}
 }

@@ -3,30 +3,30 @@ package app.core;
 import java.io.IOException;
 
 /**
- * A primitive source that builds a {@link CachedLengthSequence} from the items read by an {@link Asn1Reader}.
+ * A primitive source that builds a {@link CachedLengthSequence} from the items read by an {@link Asn1StreamParser}.
  */
 public final class ReaderSource implements PrimitiveSource {
 
 	/** The underlying reader providing the items. */
-	private Asn1Reader reader;
+	private Asn1StreamParser reader;
 
 	/**
 	 * Creates a new source wrapping the specified reader.
 	 *
 	 * @param reader the reader supplying the items
 	 */
-	ReaderSource(Asn1Reader reader) {
+	ReaderSource(Asn1StreamParser reader) {
 		super();
 		this.reader = reader;
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public final Asn1Primitive openUnchecked() {
+	public final Asn1Primitive create() {
 
 		try {
 
-			return open();
+			return openStream();
 		}
 
 		catch (IOException e) {
@@ -39,9 +39,9 @@ public final class ReaderSource implements PrimitiveSource {
 
 	/** {@inheritDoc} */
 	@Override
-	public final Asn1Primitive open() throws IOException {
+	public final Asn1Primitive openStream() throws IOException {
 
 		// Each call builds a new sequence from a new readItems call.
-		return new CachedLengthSequence(reader.readItems());
+		return new CachedLengthSequence(reader.readVector());
 	}
 }

@@ -6,7 +6,7 @@ package app.core;
 final class TrailerWriter
 {
 	// region Fields
-	private DocInfoWriter info;
+	private DocumentInfo info;
 	private PdfCatalog root;
 	private PlaceholderPdfObject encrypt;
 	private FileIdPair fileId;
@@ -14,7 +14,7 @@ final class TrailerWriter
 	// endregion
 
 	// region Public Constructors
-	public TrailerWriter(DocInfoWriter info, 
+	public TrailerWriter(DocumentInfo info, 
 						 PdfCatalog root, 
 						 PlaceholderPdfObject encrypt, 
 						 FileIdPair id, 

@@ -6,10 +6,10 @@ final class UnsignedShortValue extends ReadContext
     private int value;
 
     @Override
-    protected final void readValue()
+    protected final void read()
     {
         // The mask drops the sign extension, so a stored 0xFFFF reads as 65535 rather than -1.
-        value = getStream().readShort() & 0xFFFF;
+        value = getReader().readShort() & 0xFFFF;
     }
 
     public final int getValue()

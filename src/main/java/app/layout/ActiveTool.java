@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.text.codec.Geometry;
+
 import java.util.ArrayList;
 
 class ActiveTool {
@@ -99,7 +99,7 @@ class ActiveTool {
                 path.closeFigure();
             }
 
-            Geometry.bounds(path);
+            Geometry.getBounds(path);
             Transform offset = new Transform();
             Transform flip = new Transform();
             float centerX = bounds.getX() + bounds.getWidth() / 2.0F;
@@ -125,13 +125,13 @@ class ActiveTool {
             if (this.transform != null) {
                 flip.multiply(this.transform);
                 path.transform(flip);
-                Rect3 pathBounds = Geometry.bounds(path);
+                Rect3 pathBounds = Geometry.getBounds(path);
                 // After the custom transform, the path is shifted so its top-left corner lands on
                 // the top-left of bounds.
                 offset.translate(bounds.getX() - pathBounds.getX(), bounds.getY() - pathBounds.getY());
             } else {
                 // Scale the path so that it fills the requested bounds.
-                Rect3 pathBounds = Geometry.bounds(path);
+                Rect3 pathBounds = Geometry.getBounds(path);
                 flip.multiply(offset);
                 // Stretches the path to the size of bounds. For example, a path 5 wide drawn into
                 // bounds 20 wide is scaled by 4.

@@ -13,7 +13,7 @@ class AppPropertiesWriter extends Operator
     }
 
     @Override
-    void writeProperties(final XmlWriter2 writer) {
+    void write(final XmlWriter2 writer) {
         if (this.workbook.saveOptions.isSuppressed()) {
             return;
         }

@@ -569,7 +569,7 @@ abstract class ArgumentHelper {
             }
             return fromLookupResult(lu.toNumberValue(), context);
         }
-        SortedEntries col2 = column.getEntries(position);
+        SortedEntries col2 = column.getCachedSheet(position);
         if (col2 == null) {
             return errorNeeded ? ErrorValue.REF : EmptyValue3.EMPTY;
         }

@@ -1529,7 +1529,7 @@ class ArrayReference extends BaseNode2 {
                         // Sheet positions are masked to 16 bits and reported 1-based. A range that
                         // resolves no sheets reports the current sheet, and an extern index naming
                         // no sheet gives NOT_AVAILABLE.
-                        Reference tempRef = ((RangeValue) ptgI1).getArea().resolveSheets(cmp);
+                        Reference tempRef = ((RangeValue) ptgI1).getBounds().resolveSheets(cmp);
                         if (tempRef == null) {
                             return ArgumentHelper.integer(cmp.sheetIndex + 1);
                         }
@@ -1554,7 +1554,7 @@ class ArrayReference extends BaseNode2 {
                 if (this.args != null && this.args.length >= 1) {
                     Operand ptgI12 = ArgumentHelper.resolve(this.args[0], cmp);
                     if (ptgI12.isRange()) {
-                        Reference tempRef2 = ((RangeValue) ptgI12).getArea().resolveSheets(cmp);
+                        Reference tempRef2 = ((RangeValue) ptgI12).getBounds().resolveSheets(cmp);
                         if (tempRef2 == null) {
                             return NumberValue2.ONE;
                         }
@@ -2437,7 +2437,7 @@ class ArrayReference extends BaseNode2 {
                         // Any non-error result of toReference is treated as a RangeValue. An
                         // error, a suggested mode of 96 or a collapsed area keeps a single run,
                         // reusing this node when the reference is the argument itself.
-                        if (ref.isError() || suggestedMode == 96 || (range = (RangeValue) ref).getArea().isCollapsed()) {
+                        if (ref.isError() || suggestedMode == 96 || (range = (RangeValue) ref).getBounds().isCollapsed()) {
                             if (ref == this.args[0]) {
                                 return new SingleRun(this);
                             }
@@ -2445,7 +2445,7 @@ class ArrayReference extends BaseNode2 {
                             return new SingleRun(new ArrayReference(this.mode, this.func, args2), 15);
                         }
                         // only the first column of the referenced area matters for the row numbers
-                        Area area = range.getArea();
+                        Area area = range.getBounds();
                         lineResult = new AreaCursor(area.subArea(area.firstRow(), area.firstColumn(), area.lastRow(), area.firstColumn()));
                     } else {
                         lineResult = argResult.subset(0);
@@ -2476,7 +2476,7 @@ class ArrayReference extends BaseNode2 {
                     if (argResult.isClosed()) {
                         Operand ref = ArgumentHelper.toReference(argResult.valueAt(0, 0), cmp);
                         RangeValue range;
-                        if (ref.isError() || suggestedMode == 96 || (range = (RangeValue) ref).getArea().isCollapsed()) {
+                        if (ref.isError() || suggestedMode == 96 || (range = (RangeValue) ref).getBounds().isCollapsed()) {
                             if (ref == this.args[0]) {
                                 return new SingleRun(this);
                             }
@@ -2484,7 +2484,7 @@ class ArrayReference extends BaseNode2 {
                             return new SingleRun(new ArrayReference(this.mode, this.func, args2), 15);
                         }
                         // only the first row of the referenced area matters for the column numbers
-                        Area area = range.getArea();
+                        Area area = range.getBounds();
                         lineResult = new AreaCursor(area.subArea(area.firstRow(), area.firstColumn(), area.firstRow(), area.lastColumn()));
                     } else {
                         lineResult = argResult.childAt(0);

@@ -483,7 +483,7 @@ class ArrowMover extends ForwardingListener {
                             if (ref.isColumnAbsolute()) {
                                 int x = ref.getColumn() + dy;
                                 int b;
-                                if (ref.isLastColumnAbsoluteFlag()) {
+                                if (ref.isLastColumnAbsolute()) {
                                     b = ref.getLastColumn() + dy;
                                     if (x < 0)
                                         if (b < 0) return true;
@@ -517,7 +517,7 @@ class ArrowMover extends ForwardingListener {
                                         target.shiftArea(0, 0, 0, b - maxY);
                                     }
                                 }
-                            } else if (ref.isLastColumnAbsoluteFlag()) {
+                            } else if (ref.isLastColumnAbsolute()) {
                                 int b = ref.getLastColumn() + dy;
                                 if (b < 0) b = 0;
                                 else if (b > maxY) {
@@ -565,7 +565,7 @@ class ArrowMover extends ForwardingListener {
                                 target.shiftArea(0, b - maxY, 0, 0);
                             }
                         }
-                        if (canExpand && atBoundary && !ref.isLastColumnAbsoluteFlag()) {
+                        if (canExpand && atBoundary && !ref.isLastColumnAbsolute()) {
                             target.skip(-target.getAreaSize());
                             target.shiftArea(0, 0, 0, dy);
                         }
@@ -574,7 +574,7 @@ class ArrowMover extends ForwardingListener {
                     // First column outside bounds, so only the last column edge may lie in bounds.
                     if (dy != 0 && (ref.getColumn() != 0 || ref.getLastColumn() != maxY)) {
                         if (bounds.containsColumn(ref.getLastColumn())) {
-                            if (ref.isLastColumnAbsoluteFlag()) {
+                            if (ref.isLastColumnAbsolute()) {
                                 int b = ref.getLastColumn() + dy;
                                 if (b < 0) b = 0;
                                 else if (b > maxY) b = maxY;
@@ -592,7 +592,7 @@ class ArrowMover extends ForwardingListener {
                                     target.shiftArea(0, 0, 0, b - maxY);
                                 }
                             }
-                        } else if (canExpand && atBoundary && !ref.isLastColumnAbsoluteFlag()) {
+                        } else if (canExpand && atBoundary && !ref.isLastColumnAbsolute()) {
                             target.skip(-target.getAreaSize());
                             target.shiftArea(0, 0, 0, dy);
                         }
@@ -685,7 +685,7 @@ class ArrowMover extends ForwardingListener {
         // Columns mirror the row rule: relative column edges take dy when only the formula cell
         // moves.
         if (!canExpand || !atBoundary || dy == 0 || (ref.getColumn() == 0 && ref.getLastColumn() == maxY)) return false;
-        final boolean a = ref.isColumnAbsolute(), b = ref.isLastColumnAbsoluteFlag();
+        final boolean a = ref.isColumnAbsolute(), b = ref.isLastColumnAbsolute();
         if (a) {
             if (b) return false;
             target.skip(-target.getAreaSize());
@@ -764,19 +764,19 @@ class ArrowMover extends ForwardingListener {
                         if (dy == 0 || !ref.isColumnRelative() || (ref.getColumn() == 0 && ref.getLastColumn() == maxY))
                             target.shiftArea(0, 0, dx, 0);
                         else
-                            target.shiftArea(0, ref.isColumnAbsolute() ? 0 : dy, dx, ref.isLastColumnAbsoluteFlag() ? 0 : dy);
+                            target.shiftArea(0, ref.isColumnAbsolute() ? 0 : dy, dx, ref.isLastColumnAbsolute() ? 0 : dy);
                     } else {
                         if (dy == 0 || !ref.isColumnRelative() || (ref.getColumn() == 0 && ref.getLastColumn() == maxY))
                             target.shiftArea(dx, 0, ref.isLastRowAbsolute() ? 0 : dx, 0);
                         else
-                            target.shiftArea(dx, ref.isColumnAbsolute() ? 0 : dy, ref.isLastRowAbsolute() ? 0 : dx, ref.isLastColumnAbsoluteFlag() ? 0 : dy);
+                            target.shiftArea(dx, ref.isColumnAbsolute() ? 0 : dy, ref.isLastRowAbsolute() ? 0 : dx, ref.isLastColumnAbsolute() ? 0 : dy);
                     }
                 } else if (dy == 0 || !ref.isColumnRelative() || (ref.getColumn() == 0 && ref.getLastColumn() == maxY))
                     return false;
                 else {
                     target.skip(-target.getAreaSize());
                     if (ref.isColumnAbsolute()) target.shiftArea(0, 0, 0, dy);
-                    else target.shiftArea(0, dy, 0, ref.isLastColumnAbsoluteFlag() ? 0 : dy);
+                    else target.shiftArea(0, dy, 0, ref.isLastColumnAbsolute() ? 0 : dy);
                 }
                 return false;
             }

@@ -82,7 +82,7 @@ class ArrowShape6 extends WidgetRenderer {
             clip.addRectangle(bbox);
             // The fill paint is built for the full bounding box, so tail and head share one
             // continuous fill.
-            ImageResource pattern = PathFactory.createPaint(this.shape.getFillInfo(), clip);
+            ImageResource pattern = PathFactory.createFill(this.shape.getFillInfo(), clip);
             this.target.fillPolygon(pattern, tail);
             // The fold is filled after the tail so it sits on top.
             this.target.fillPolygon(pattern, head);

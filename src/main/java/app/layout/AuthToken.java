@@ -3,7 +3,7 @@ package app.layout;
 import app.text.codec.ByteEncoder;
 
 class AuthToken extends BaseRecord {
-    AuthToken(ItemRef item) {
+    AuthToken(ArrayUtil2 item) {
         sid = 185;
         data = new byte[8];
         // Only bytes 0 to 3 are filled from the item kind; bytes 4 to 7 stay zero.

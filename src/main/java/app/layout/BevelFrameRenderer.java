@@ -59,10 +59,10 @@ class BevelFrameRenderer extends WidgetRenderer {
         float frameWidth = this.shape.getBounds().getWidth() - this.horizontalInset * 2.0F;
         float frameHeight = this.shape.getBounds().getHeight() - this.verticalInset * 2.0F;
         Rect3 frame = new Rect3(frameX, frameY, frameWidth, frameHeight);
-        FillStyle fillStyle = PathFactory.fillStyleOf(this.shape.getBorderInfo());
+        FillStyle fillStyle = PathFactory.createStroke(this.shape.getBorderInfo());
         Path2 rectangle = new Path2();
         rectangle.addRectangle(frame);
-        ImageResource imageResource = PathFactory.imageOf(this.shape.getFillInfo(), rectangle);
+        ImageResource imageResource = PathFactory.createFill(this.shape.getFillInfo(), rectangle);
         if (!this.shape.getFillInfo().isDirty()) {
             Path2 bevel = new Path2();
             // The body runs along the top edge, down the right side to 80% of the frame height,

@@ -2150,14 +2150,14 @@ class BiffRecordReader extends BaseRecordReader
             return;
         }
 
-        ItemRef object = null;
+        ArrayUtil2 object = null;
         int shapeCount = 1;
         while (advanceRecord(stream, false)) {
             switch (this.recordType) {
 
                 case 0xD5:
                     this.readRecord(stream, 0);
-                    ItemRef lastShape = new ArrayUtil2(
+                    ArrayUtil2 lastShape = new ArrayUtil2(
                             this.sheetModel.f3());
                     object = lastShape;
                     this.sheetModel.f3().S2(lastShape);
@@ -6918,7 +6918,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
 
     private void addFontRecord(byte[] bytes)
     {
-        FontInfo font = new FontInfo(workbook, null, false);
+        TextRun font = new TextRun(workbook, null, false);
         readFont(font, bytes);
         // font index 4 is never used, so indexes above 3 are shifted by one
         font.setIndex(workbook.getFonts().getCount() > 3 ? workbook.getFonts().getCount() + 1 : workbook.getFonts().getCount());
@@ -7149,7 +7149,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
         }
     }
 
-    void readFont(FontInfo font, byte[] bytes)
+    void readFont(TextRun font, byte[] bytes)
     {
         int height = ByteEncoder.readUInt16(bytes, 0);
         if ((height & 0xffff) > 0)

@@ -60,7 +60,7 @@ class BlockWriter extends BiffRecord {
       // flushBuffer records the filled length of the first record first. Without a flush,
       // getSize() is used.
       int firstLength = this.lengths == null?(int)this.getLength():((Integer)this.lengths.get(0)).intValue();
-      writer.writeShort(this.getType());
+      writer.writeIntAsShort(this.getType());
       writer.writeShort((short)firstLength);
       writer.writeBytes(this.data);
       if(this.segments != null) {

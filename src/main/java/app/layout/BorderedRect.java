@@ -44,7 +44,7 @@ class BorderedRect extends WidgetRenderer {
         // other state changes stay within this widget.
         GraphicsState gstate = this.target.saveState();
         this.target.setRenderMode(4, true);
-        FillStyle highlight = PathFactory.toFillStyle(this.shape.getBorderInfo());
+        FillStyle highlight = PathFactory.createStroke(this.shape.getBorderInfo());
         if (!this.shape.getFillInfo().isDirty()) {
             this.target.drawImage(bimg, bounds);
         }

@@ -630,7 +630,7 @@ abstract class Bounds3 implements FormulaToken {
                     }
                     break;
                 case 30: {
-                    int num = ((NumberValue) token).toInt();
+                    int num = ((NumberValue) token).intValue();
                     // A row number has to be in 1..maxRange+1, so 0 and negative values are
                     // refused.
                     if ((num > 0) && (num <= ctx.maxRange + 1)) {
@@ -698,7 +698,7 @@ abstract class Bounds3 implements FormulaToken {
                     }
                     break;
                 case 30:
-                    num = ((NumberValue) token).toInt();
+                    num = ((NumberValue) token).intValue();
                     // A number on the right is allowed only after a number, an Operand, or a sheet
                     // reference ending in a number. This needs leftOperand to be set already.
                     if ((num > 0) && (num <= ctx.maxRange + 1)
@@ -897,7 +897,7 @@ abstract class Bounds3 implements FormulaToken {
                                 // a 1-based row: 5 becomes encodeRow(4, true). If both ends then
                                 // match, one reference is produced instead of an area.
                                 if ((l1 & 0x10000000000000L) != 0L) {
-                                    long rowRef = PtgRefCodec.encodeRow(((NumberValue) rightOperand).toInt() - 1, true);
+                                    long rowRef = PtgRefCodec.encodeRow(((NumberValue) rightOperand).intValue() - 1, true);
                                     if (l1 == rowRef) {
                                         return PtgRefCodec.newRefPtg(l1);
                                     }
@@ -1069,8 +1069,8 @@ abstract class Bounds3 implements FormulaToken {
                     // true) to encodeRow(4, true).
                     if (rightOperand.getTypeCode() == 30) {
                         return PtgRefCodec.newAreaRefPtg(
-                                PtgRefCodec.encodeRow(((NumberValue) leftOperand).toInt() - 1, true),
-                                PtgRefCodec.encodeRow(((NumberValue) rightOperand).toInt() - 1, true));
+                                PtgRefCodec.encodeRow(((NumberValue) leftOperand).intValue() - 1, true),
+                                PtgRefCodec.encodeRow(((NumberValue) rightOperand).intValue() - 1, true));
                     }
                     // A number on the left pairs only with a right value that has bit
                     // 0x10000000000000 set.
@@ -1078,7 +1078,7 @@ abstract class Bounds3 implements FormulaToken {
                         l2 = ((TextOperand) rightOperand).toLongValue(formulaSrc, ctx);
                         if ((l2 != 13510798882111488L) && ((l2 & 0x10000000000000L) != 0L)) {
                             return PtgRefCodec.newAreaRefPtg(
-                                    PtgRefCodec.encodeRow(((NumberValue) leftOperand).toInt() - 1, true), l2);
+                                    PtgRefCodec.encodeRow(((NumberValue) leftOperand).intValue() - 1, true), l2);
                         }
                     }
                     reportInvalidRange(formulaSrc, ctx);
@@ -1199,7 +1199,7 @@ abstract class Bounds3 implements FormulaToken {
                 // A number prefix needs to be positive. Unlike the range operator, it has no upper
                 // bound.
                 case 30:
-                    if (((NumberValue) token).toInt() > 0) {
+                    if (((NumberValue) token).intValue() > 0) {
                         leftOperand = token;
                         return true;
                     }

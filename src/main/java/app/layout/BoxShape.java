@@ -25,7 +25,7 @@ class BoxShape extends WidgetRenderer
 		Path2 p = new Path2();
 		p.setRect(new Rect3(x, y, w, h));
 		
-		app.font.cff.FillStyle style = PathFactory.toFillStyle(this.shape.getBorderInfo());
+		app.font.cff.FillStyle style = PathFactory.createStroke(this.shape.getBorderInfo());
 		// The inset is the shorter side times a fraction: 0.125 by default, or the first data
 		// value / 100000. For example, w=200 and h=80 give an inset of 10 by default, and a value
 		// of 25000 gives 20.
@@ -54,11 +54,11 @@ class BoxShape extends WidgetRenderer
 		
 		// Each edge gets a differently filtered copy of the fill to suggest a bevel, while the
 		// centre uses the plain fill.
-		ImageResource path1 = PathFactory.applyFilter(PathFactory.createPath(this.shape.getFillInfo(), p), new DarkenFilter());
-		ImageResource path2 = PathFactory.applyFilter(PathFactory.createPath(this.shape.getFillInfo(), p), new ColorDimmer());
-		ImageResource path3 = PathFactory.applyFilter(PathFactory.createPath(this.shape.getFillInfo(), p), new LightenFilter());
-		ImageResource path4 = PathFactory.applyFilter(PathFactory.createPath(this.shape.getFillInfo(), p), new ShadeFilter());
-		ImageResource path5 = PathFactory.createPath(this.shape.getFillInfo(), p);
+		ImageResource path1 = PathFactory.applyFilter(PathFactory.createFill(this.shape.getFillInfo(), p), new DarkenFilter());
+		ImageResource path2 = PathFactory.applyFilter(PathFactory.createFill(this.shape.getFillInfo(), p), new ColorDimmer());
+		ImageResource path3 = PathFactory.applyFilter(PathFactory.createFill(this.shape.getFillInfo(), p), new LightenFilter());
+		ImageResource path4 = PathFactory.applyFilter(PathFactory.createFill(this.shape.getFillInfo(), p), new ShadeFilter());
+		ImageResource path5 = PathFactory.createFill(this.shape.getFillInfo(), p);
 		
 		if (!this.shape.getFillInfo().isDirty())
 		{

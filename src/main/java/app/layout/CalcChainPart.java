@@ -20,7 +20,7 @@ class CalcChainPart extends Operator {
      * written only for a relative reference.
      */
     @Override
-    void writeContent(XmlWriter2 writer) {
+    void write(XmlWriter2 writer) {
         writer.startDocument();
         writer.writeRaw("<calcChain xmlns=\"" + workbook.namespaces.getUri() + "\">");
         writer.startElement("c");

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.text.codec.Geometry;
+
 
 /**
  * Used to draw the callout box using data from the callout.
@@ -201,7 +201,7 @@ class CalloutShape6 extends WidgetRenderer {
         // Text is laid out in the edge box so it stays clear of the pointer.
         Path2[] paths = buildCalloutPaths(this.shape, rect);
         if (paths.length > 1) {
-            this.bounds = Geometry.boundsOf(paths[1]);
+            this.bounds = Geometry.getBounds(paths[1]);
         }
         return paths[0];
     }

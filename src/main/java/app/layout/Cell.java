@@ -74,6 +74,12 @@ class Cell {
         return this.value.isBlank();
     }
 
+    /** Whether the cell holds part of an array formula (the formula is an array formula's tile). */
+    boolean isArrayFormula() {
+        ArrayValue2 formula = this.getArray();
+        return formula != null && formula.isTile();
+    }
+
     /**
      * The text of the cell: the string of a text cell, the error name of an error cell ("#N/A"),
      * the empty string for an empty cell and the number or boolean as text otherwise.
@@ -170,13 +176,23 @@ class Cell {
             style.load(sheet.workbook, styleIndex);
             return style;
         }
-        style.copyFrom(sheet.workbook.getDefaultStyle(), null);
+        style.copyFrom(sheet.workbook.getDefaultStyle());
         return style;
     }
 
     /** Adds style to the sheet's style pool and points the cell at it. */
     void setStyle(CellStyle2 style) {
         this.setStyleIndex(this.row.getSheet().workbook.addStyle(style));
+    }
+
+    /**
+     * Lays the properties set on extra over the cell's style (each one extra has set overrides
+     * the cell's) and points the cell at the result; the styles in the pool stay as they are.
+     */
+    void addStyle(CellStyle2 extra) {
+        CellStyle2 merged = this.getStyle();
+        StyleMerger.applyStyle(merged, extra);
+        this.setStyle(merged);
     }
 
     private void store() {

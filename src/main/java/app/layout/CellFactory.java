@@ -76,6 +76,14 @@ class CellFactory {
         this.defaultRowHeight = twips;
     }
 
+    /**
+     * The area of rowCount rows and columnCount columns starting at row firstRow and column
+     * firstColumn of this sheet.
+     */
+    ObjectData createRange(int firstRow, int firstColumn, int rowCount, int columnCount) {
+        return new ObjectData(this, firstColumn, firstRow, columnCount, rowCount);
+    }
+
     /** The default row height in points. */
     double getDefaultRowHeight() {
         return this.defaultRowHeight / 20.0;

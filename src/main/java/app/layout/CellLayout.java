@@ -1411,7 +1411,7 @@ class CellLayout
         if(forcePrint && cellStyle.hasPrintBorders())
         {
             oStyle = new CellStyle2(mSh);
-            oStyle.copyFrom(cellStyle, null);
+            oStyle.copyFrom(cellStyle);
             oStyle.getBorders().setLineStyle(0);
             oStyle.getBorders().setColor(Color2.TRANSPARENT);
         }
@@ -1422,7 +1422,7 @@ class CellLayout
                 if(oStyle == null)
                 {
                     oStyle = new CellStyle2(mSh);
-                    oStyle.copyFrom(cellStyle, null);
+                    oStyle.copyFrom(cellStyle);
                 }
 
                 // For wrapped text rotated by 90, the vertical alignment is mapped onto the

@@ -749,7 +749,7 @@ class CellParser {
 				}
 
 				Sheet sheet = prev.owner.document;
-				Workbook2 wb = sheet.sheets;
+				Workbook2 wb = sheet.workbook;
 				sheet = wb.get(sheet.getIndex() == wb.getCount() - 1 ? wb.appendSheet() : sheet.getIndex() + 1);
 				CellParser.CellWalker cell = CellParser.this.new CellWalker(sheet.getWorkbook(), this.options, prev.level + this.pageSpan);
 				cell.setDocument(sheet);
@@ -775,7 +775,7 @@ class CellParser {
 			}
 
 			Sheet sheet = this.walkers[this.count - 1].owner.document;
-			Workbook2 wb = sheet.sheets;
+			Workbook2 wb = sheet.workbook;
 			sheet = wb.get(sheet.getIndex() == wb.getCount() - 1 ? wb.appendSheet() : sheet.getIndex() + 1);
 			CellParser.CellWalker cell = CellParser.this.new CellWalker(sheet.getWorkbook(), this.options, 0);
 			cell.setDocument(sheet);

@@ -44,7 +44,7 @@ public class CellRef implements Iterable {
     }
 
     public void setBoldFlag(boolean value) {
-        reader.setWord(0, RecordState.withBold(reader.getWord(0), value));
+        reader.setWord(0, RecordState.withBit5(reader.getWord(0), value));
     }
 
     static int getIndex(ChunkReader reader) {
@@ -80,7 +80,7 @@ public class CellRef implements Iterable {
                 return s2;
             }
         }
-        s2.copyFrom(grid2.sheet.workbook.getDefaultStyle(), null);
+        s2.copyFrom(grid2.sheet.workbook.getDefaultStyle());
         return s2;
     }
 
@@ -143,7 +143,7 @@ public class CellRef implements Iterable {
     }
 
     static boolean isFlagged(ChunkReader reader) {
-        return RecordState.isStrict(reader.getWord(0));
+        return RecordState.isBit4(reader.getWord(0));
     }
 
     /**
@@ -302,7 +302,7 @@ public class CellRef implements Iterable {
     }
 
     public boolean isMarked() {
-        return RecordState.isMarked(reader.getWord(0));
+        return RecordState.isBit5(reader.getWord(0));
     }
 
 
@@ -311,7 +311,7 @@ public class CellRef implements Iterable {
     }
 
     public boolean isStrictFlag() {
-        return RecordState.isStrict(reader.getWord(0));
+        return RecordState.isBit4(reader.getWord(0));
     }
 
     void setValueAt(int col, int value) {
@@ -428,7 +428,7 @@ public class CellRef implements Iterable {
             }
             CellStyle2 newObject;
             newObject = new CellStyle2(book.getStylePool());
-            newObject.copyFrom(grid.getStylePool().getStyles().get(sheetCol), null);
+            newObject.copyFrom(grid.getStylePool().getStyles().get(sheetCol));
             StyleMerger.merge(style, newObject, range);
             int index = grid.getStylePool().getStyles().add(newObject);
 
@@ -455,10 +455,10 @@ public class CellRef implements Iterable {
                         itemkey.index = ((Integer) objMap.get(styleKey)).intValue();
                     } else {
                         CellStyle2 newObject = new CellStyle2(book.getStylePool());
-                        newObject.copyFrom(grid.getStylePool().getStyles().get(styleKey), null);
+                        newObject.copyFrom(grid.getStylePool().getStyles().get(styleKey));
                         StyleMerger.merge(style, newObject, range);
                         itemkey.index = grid.getStylePool().getStyles()
-                                .addStyle(newObject);
+                                .add(newObject);
                         objMap.put(styleKey, itemkey.index);
                     }
                     // A negative search result encodes the insertion point as -p - 1: p = -4

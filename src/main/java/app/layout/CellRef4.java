@@ -32,7 +32,7 @@ public class CellRef4 {
         return null;
       }
 
-      return document().getCellStyles().get(cellIndex);
+      return document().getStyles().get(cellIndex);
     }
 
     return current;
@@ -41,7 +41,7 @@ public class CellRef4 {
   void setCell(CellStyle2 style) {
     cell = style;
 
-    cellIndex = document().getCellStyles().indexOf(style);
+    cellIndex = document().getStyles().indexOf(style);
   }
 
   /**
@@ -55,7 +55,7 @@ public class CellRef4 {
     if (srcCellRef.cellIndex == -1 || document() == srcCellRef.document()) {
       cellIndex = srcCellRef.cellIndex;
     } else {
-      cellIndex = document().getCellStyles().indexOf(srcCellRef.cloneCell());
+      cellIndex = document().getStyles().indexOf(srcCellRef.cloneCell());
     }
   }
 
@@ -63,9 +63,9 @@ public class CellRef4 {
     CellStyle2 copy = new CellStyle2(document());
 
     if (cell != null) {
-      copy.copyFrom(cell, null);
+      copy.copyFrom(cell);
     } else if (cellIndex != -1) {
-      copy.copyFrom(document().getCellStyles().get(cellIndex), null);
+      copy.copyFrom(document().getStyles().get(cellIndex));
     }
 
     return copy;

@@ -13,7 +13,7 @@ class CellReferenceResolver {
     String name;
     private int selection;
     private String tag;
-    ItemRef document;
+    ArrayUtil2 document;
     CellFormat4 formatter;
     int index = -1;
 
@@ -22,7 +22,7 @@ class CellReferenceResolver {
      */
     private String blankLabel = "(blank)";
 
-    CellReferenceResolver(ItemRef host) {
+    CellReferenceResolver(ArrayUtil2 host) {
         this.document = host;
         this.formatter = new CellFormat4();
         this.entries = new PointListCollection();
@@ -57,7 +57,7 @@ class CellReferenceResolver {
             upperCase = upperCase.substring(1, upperCase.length() - 1);
         }
         int i = -1;
-        ItemRef itemRef = this.document;
+        ArrayUtil2 itemRef = this.document;
         PointListCollection entries = this.entries;
         ColumnInfo columnInfo = (ColumnInfo) itemRef.items.get(getSelection());
         if (columnInfo != null) {

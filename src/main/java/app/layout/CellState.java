@@ -53,7 +53,7 @@ class CellState
 		{
 			dirty = false;
 			CellStyle2 f = new CellStyle2(expr.getOwner());
-			f.copyFrom(expr, null);
+			f.copyFrom(expr);
 			expr = f;
 		}
 	}

@@ -252,6 +252,42 @@ class CellStyle2 {
     }
 
     /**
+     * Makes this style a copy of source (a style of the same workbook, so its indexes need no
+     * mapping): font, borders, border lines, fill, alignment, text layout, number format, parent,
+     * name, protection and the set properties. This style keeps its workbook.
+     */
+    void copyFrom(CellStyle2 source) {
+        StyleFont f = source.font;
+        this.font.setName(f.getName());
+        this.font.setSize(f.getSize());
+        this.font.setBold(f.isBold());
+        this.font.setItalic(f.isItalic());
+        this.font.setUnderline(f.getUnderline());
+        this.font.setStrikeout(f.isStrikeout());
+        this.font.setSuperscript(f.isSuperscript());
+        this.font.setSubscript(f.isSubscript());
+        this.font.setColor(f.getColor());
+        this.borders = source.borders.clone();
+        this.borderSet = source.borderSet == null ? null : source.borderSet.copy();
+        this.fillPattern = source.fillPattern;
+        this.fillColor = source.fillColor;
+        this.alignment = source.alignment;
+        this.rotation = source.rotation;
+        this.indent = source.indent;
+        this.wrapText = source.wrapText;
+        this.shrinkToFit = source.shrinkToFit;
+        this.readingOrder = source.readingOrder;
+        this.numberFormat = source.numberFormat;
+        this.numberFormatIndex = source.numberFormatIndex;
+        this.fontFlags = source.fontFlags;
+        this.flags = source.flags;
+        this.parentIndex = source.parentIndex;
+        this.name = source.name;
+        this.locked = source.locked;
+        this.hidden = source.hidden;
+    }
+
+    /**
      * Whether the property id is set on this style: ids below 16 are font properties, 20 stands
      * for any font property, larger ids are property bits or unions of them (true when any of the
      * bits is set).

@@ -64,7 +64,7 @@ class ChannelView extends ContourPairing {
     }
 
     @Override
-    public int minValue() {
+    public int endValue() {
         return 0;
     }
 

@@ -32,7 +32,7 @@ class ChunkList extends ArrayList {
         }
     }
 
-    void updateAll(int index, Cursor3 cursor) {
+    void updateAll(int index, SegmentMatcher cursor) {
         for (int i = 0; i < size(); i++) {
             ItemRow row = (ItemRow) get(i);
             if (row.size() == 0) {
@@ -48,7 +48,7 @@ class ChunkList extends ArrayList {
         }
     }
 
-    void renderAll(Cursor3 cursor, SearchState2 state) {
+    void renderAll(SegmentMatcher cursor, SearchState2 state) {
         for (int i = 0; i < size(); i++) {
             ItemRow row = (ItemRow) get(i);
             // Rows that removeExpired leaves empty are dropped in the same pass.

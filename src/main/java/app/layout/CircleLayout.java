@@ -35,14 +35,14 @@ class CircleLayout extends WidgetRenderer {
 		final Point[] legs = new Point[3];
 		// outer points every 22.5 degrees, inner points halfway between them
 		for (int i = 0; i < 16; i++) {
-			legs[0] = new Point((int) (x + width / 2 + Math.cos(Degrees.toRadians(i * 22.5)) * width / 2), (int) (y + height / 2
-					+ -Math.sin(Degrees.toRadians(i * 22.5)) * height / 2));
+			legs[0] = new Point((int) (x + width / 2 + Math.cos(Math.toRadians(i * 22.5)) * width / 2), (int) (y + height / 2
+					+ -Math.sin(Math.toRadians(i * 22.5)) * height / 2));
 			// The ++i also advances the loop counter, so the body runs 8 times and each pass draws
 			// two segments through one inner point.
-			legs[2] = new Point((int) (x + width / 2 + Math.cos(Degrees.toRadians(++i * 22.5)) * width / 2), (int) (y + height / 2
-					+ -Math.sin(Degrees.toRadians(i * 22.5)) * height / 2));
-			legs[1] = new Point((int) (x + width / 2 + Math.cos(Degrees.toRadians(i * 22.5 - 11.25)) * innerWidth / 2),
-					(int) (y + height / 2 + -Math.sin(Degrees.toRadians(i * 22.5 - 11.25)) * innerHeight / 2));
+			legs[2] = new Point((int) (x + width / 2 + Math.cos(Math.toRadians(++i * 22.5)) * width / 2), (int) (y + height / 2
+					+ -Math.sin(Math.toRadians(i * 22.5)) * height / 2));
+			legs[1] = new Point((int) (x + width / 2 + Math.cos(Math.toRadians(i * 22.5 - 11.25)) * innerWidth / 2),
+					(int) (y + height / 2 + -Math.sin(Math.toRadians(i * 22.5 - 11.25)) * innerHeight / 2));
 			path.addLine(legs[0], legs[1]);
 			path.addLine(legs[1], legs[2]);
 		}

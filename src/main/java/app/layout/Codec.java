@@ -21,7 +21,7 @@ abstract class Codec {
    /**
     * Unknown kinds fall through to default and build a TagNode, just like kinds 2 and 3.
     */
-   static Codec create(ItemRef ref, byte kind) {
+   static Codec create(ArrayUtil2 ref, byte kind) {
       switch(kind) {
       case 1:
          return new CommentNode(ref);

@@ -89,7 +89,7 @@ class CommentsPartWriter extends Operator
   }
 
   @Override
-  void writeContent(XmlWriter2 xml) {
+  void write(XmlWriter2 xml) {
     // When disabled, nothing is written, not even the document start.
     if (book.container.settings.isDisabled()) {
       return;

@@ -80,7 +80,7 @@ abstract class ComparisonNode
                      return lhsString.getSortKey() != null &&
                             rhsNode.getSortKey() != null
                                  ? lhsString.getSortKey().compareTo(rhsNode.getSortKey())
-                                 : evalContext.session.collator.compare(lhsString.getText(), rhsNode.getText(), true);
+                                 : evalContext.renderContext.colorMap.compare(lhsString.getText(), rhsNode.getText(), true);
             case 3:  if (!evalContext.allowsTypeCoercion()) {
                          return 1;
                      }
@@ -220,7 +220,7 @@ abstract class ComparisonNode
                                    ((EmptyValue)rhsNode).getSortKey() != null
                                         ? ((EmptyValue)lhsNode).getSortKey().compareTo(
                                                ((EmptyValue)rhsNode).getSortKey()) == 0
-                                        : evalContext.session.collator.compare(
+                                        : evalContext.renderContext.colorMap.compare(
                                                ((EmptyValue)lhsNode).getText(),
                                                ((EmptyValue)rhsNode).getText(), true) == 0
                                  : matchString(lhsNode, ((EmptyValue)rhsNode).getText(), evalContext);
@@ -257,9 +257,9 @@ abstract class ComparisonNode
     static boolean matchString(Operand lhsNode, String rhsValue, EvalContext evalContext) {
         switch (lhsNode.size()) {
             case 1:  return evalContext.allowsTypeCoercion()
-                                 ? ((NumberValue2)lhsNode).equalsEmpty()
+                                 ? ((NumberValue2)lhsNode).isZero()
                                  : false;
-            case 2:  return evalContext.session.collator.compare(rhsValue,
+            case 2:  return evalContext.renderContext.colorMap.compare(rhsValue,
                         ((EmptyValue)lhsNode).getText(), true) == 0;
             case 3:  return evalContext.allowsTypeCoercion()
                                  ? !((BooleanValue)lhsNode).booleanValue()

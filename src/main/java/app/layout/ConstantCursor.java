@@ -163,7 +163,7 @@ class ConstantCursor extends AbstractMatrixView {
     public void setFlag(boolean done) {
     }
 
-    @Override
+    /** A constant is already in normal form. */
     public Grid normalize() {
         return this;
     }

@@ -20,6 +20,14 @@ public class Context2 {
     int version;
     /** Whether formulas are printed without the optional spaces. */
     boolean compact;
+    /** The name (with its folder) of the file the document was opened from; null for a new one. */
+    String fileName;
+    /**
+     * The format the opener detected the document in (its format code: 5 the binary xls format,
+     * 6 xlsx, 1 delimited text ...); external link names made for an unsaved book take its
+     * extension.
+     */
+    int fileFormat;
 
     public Context2() {
         this.sheets = new Workbook2();
@@ -65,5 +73,33 @@ public class Context2 {
 
     boolean isCompact() {
         return this.compact;
+    }
+
+    String getFileName() {
+        return this.fileName;
+    }
+
+    void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    int getFileFormat() {
+        return this.fileFormat;
+    }
+
+    void setFileFormat(int fileFormat) {
+        this.fileFormat = fileFormat;
+    }
+
+    /**
+     * The folder of the file the document was opened from, with its trailing separator, so that a
+     * relative name can be appended; "" when the name has no folder, null without a file name.
+     */
+    String getDirectory() {
+        if (this.fileName == null) {
+            return null;
+        }
+        int end = Math.max(this.fileName.lastIndexOf('/'), this.fileName.lastIndexOf('\\'));
+        return this.fileName.substring(0, end + 1);
     }
 }

@@ -30,7 +30,7 @@ class CrossShape2 extends WidgetRenderer {
         if (this.shape.getDataSource() == null || this.shape.getDataSource().entries.size() <= 0) {
             f = Math.min(widgetBounds.getWidth(), widgetBounds.getHeight()) * 0.24153f;
         } else {
-            f = (AngleMath.parseFloat(this.shape.getDataSource().entries.get(0)) * Math.min(widgetBounds.getWidth(), widgetBounds.getHeight())) / 100000.0f;
+            f = (AngleMath.toFloat(this.shape.getDataSource().entries.get(0)) * Math.min(widgetBounds.getWidth(), widgetBounds.getHeight())) / 100000.0f;
         }
         // A zero or negative thickness draws two open strokes instead of a filled outline.
         if (f <= 0.0f) {

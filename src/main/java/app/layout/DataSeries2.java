@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-class DataSeries2 extends CellTable implements NodeTree {
+class DataSeries2 extends AbstractItemList implements NodeTree {
   private ElementNode2 context;
   private VectorChartBuilder source;
 

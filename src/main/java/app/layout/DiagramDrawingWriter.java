@@ -42,7 +42,7 @@ class DiagramDrawingWriter extends Operator {
     * spTree and then drawing. The writer is closed at the end, so it cannot be reused.
     */
    @Override
-   void writeContent(XmlWriter2 writer) {
+   void write(XmlWriter2 writer) {
       PartContext sheetContext = this.drawingSheet.typeTable.editorContext;
       writer.startDocument(true);
       writer.startElement("dsp:drawing");

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.core.util.Strings;
+
 import app.font.cff.Layer;
 
 class DisplayStyles {
@@ -8,7 +8,7 @@ class DisplayStyles {
         // Only a "display" entry changes visibility. The exact text "none" after trimming hides
         // the layer; any other value shows it.
         if (node.styles().containsKey("display")) {
-            String display = Strings.toText(node.styles().get("display")).trim();
+            String display = BuilderResults.asString(node.styles().get("display")).trim();
             layer.setVisible(!"none".equals(display));
         }
 

@@ -6,13 +6,13 @@ import app.text.codec.ByteEncoder;
  * Record 415. The buffer is sized first and then filled in the same field order, so every skip
  * must match in both passes.
  */
-class DocPropsRecord extends ColorDefaults {
+class DocPropsRecord extends BaseRecord {
     private ClassInfoNode source;
 
     DocPropsRecord(ClassInfoNode source, Context2 context) {
         this.source = source;
         this.buildBytes();
-        this.recordType = 415;
+        this.sid = 415;
     }
 
     private int stringByteSize(String text) {

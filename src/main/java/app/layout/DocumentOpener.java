@@ -138,8 +138,8 @@ class DocumentOpener {
      * unchanged.
      */
     private void applyFormatLimits(int kind, boolean textBased) {
-        this.context.setStage(kind);
-        this.context.sections = new SectionInfo(this.context, this.settings, this.settings.getFlags());
+        this.context.setFileFormat(kind);
+        this.context.settings = new SectionInfo(this.context, this.settings, this.settings.getFlags());
         this.context.viewState = new ViewSettings(true);
         if (!textBased) {
             this.context.getSheets().setCodePage(65535);

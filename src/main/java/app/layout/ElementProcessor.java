@@ -296,7 +296,7 @@ class ElementProcessor {
       while (child != null) {
          switch (NAMES.indexOf(child.localName)) {
             case 18:
-               sheet.workbook.setSelectedSheet(sheet.getIndex());
+               sheet.setSelected(true);
                break;
             case 19:
                sheet.setGridlinesVisible(false);

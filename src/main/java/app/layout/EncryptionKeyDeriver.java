@@ -3,7 +3,7 @@ package app.layout;
 class EncryptionKeyDeriver {
     private byte[] keyData;
     private CipherHandle cipher;
-    private ResourceHolder2 digest;
+    private DigestState digest;
 
     public EncryptionKeyDeriver() {
         super();

@@ -6,9 +6,9 @@ import app.text.codec.ByteEncoder;
  * Record 293. Bytes 0-3 hold the parent id, 4-7 the kind code, 8-11 staff, 12-15 measure, 16-19
  * the mode value or tick, and 20-21 the slot. Bytes 22-24 stay zero unless a name follows.
  */
-class EntryHeader extends ColorDefaults {
+class EntryHeader extends BaseRecord {
     EntryHeader(Annotation gvCalObj) {
-        recordType = 293;
+        sid = 293;
         ItemBase gvGuidesObj = gvCalObj.item;
         // The name takes two bytes per character plus four, e.g. a 3-character name gives 25 + 6 +
         // 4 = 35 bytes.

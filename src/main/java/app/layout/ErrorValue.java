@@ -16,6 +16,17 @@ abstract class ErrorValue extends BaseNode2 implements FormulaToken {
     static final ErrorValue NUM = new NumError();
     static final ErrorValue NA = new NaError();
 
+    /** A value of the wrong kind or outside what the function accepts (ROMAN(4000)): #VALUE!. */
+    static final ErrorValue INVALID_VALUE = VALUE;
+    /** An argument of the wrong shape (a multi-row argument where one row is taken): #VALUE!. */
+    static final ErrorValue INVALID_ARGUMENT = VALUE;
+    /** No value to give (a lookup that finds nothing): #N/A. */
+    static final ErrorValue NOT_AVAILABLE = NA;
+    /** An element past the end of an array that is expanded to a larger size: #N/A, as Excel. */
+    static final ErrorValue OUT_OF_RANGE = NA;
+    /** A function the engine does not know or cannot evaluate: #NAME?, as an unknown name. */
+    static final ErrorValue UNSUPPORTED = NAME;
+
     /**
      * Maps the getIndex() value back to its instance. This order differs from the getCode() order.
      * Anything outside 0..6 gives null.
@@ -254,6 +265,26 @@ abstract class ErrorValue extends BaseNode2 implements FormulaToken {
     @Override
     public FormulaToken resolve(char[] chars, ParseContext ctx) {
         return this;
+    }
+
+    /**
+     * An error is a constant: as an operand, resolving it ends with itself, and as a token it is a
+     * leaf. (Operand and FormulaToken both declare this default; the error value is both.)
+     */
+    @Override
+    public boolean isTerminal() {
+        return true;
+    }
+
+    /** An error value is a constant literal (Operand's reading; the token default says false). */
+    @Override
+    public boolean isLiteral() {
+        return true;
+    }
+
+    @Override
+    public boolean isFunction() {
+        return false;
     }
 
     @Override

@@ -249,22 +249,22 @@ class ExternalLink2 {
                             break;
                         }
                         case 6: {
-                            if (TextPositions.getStartupPath() != null) {
-                                e = TextPositions.getStartupPath();
+                            if (StartupPaths.getStartupPath() != null) {
+                                e = StartupPaths.getStartupPath();
                                 break;
                             }
                             break;
                         }
                         case 7: {
-                            if (TextPositions.getAlternateStartupPath() != null) {
-                                e = TextPositions.getAlternateStartupPath();
+                            if (StartupPaths.getAlternateStartupPath() != null) {
+                                e = StartupPaths.getAlternateStartupPath();
                                 break;
                             }
                             break;
                         }
                         case 8: {
-                            if (TextPositions.getLibraryPath() != null) {
-                                e = TextPositions.getLibraryPath();
+                            if (StartupPaths.getLibraryPath() != null) {
+                                e = StartupPaths.getLibraryPath();
                                 break;
                             }
                             break;

@@ -132,7 +132,7 @@ class FilterList extends AbstractItemList {
     }
 
     public ColorModifier getEntry(int i) {
-        return this.items.get(i);
+        return (ColorModifier) this.items.get(i);
     }
 
     /**

@@ -889,11 +889,11 @@ abstract class FinanceFormulas {
     static Operand solveInterestRate(double rate, double pmt, double pv, double fv, boolean type) {
         double adjusted;
         // At zero rate the count is linear, (-pv - fv) / pmt, so a zero pmt has no answer.
-        if (NumberChecks.isZero(rate)) {
-            if (NumberChecks.isZero(pmt)) {
+        if (app.core.MathUtil.isZero(rate)) {
+            if (app.core.MathUtil.isZero(pmt)) {
                 return ErrorValue.DIV_ZERO;
             }
-            if (NumberChecks.isZero(pv + fv)) {
+            if (app.core.MathUtil.isZero(pv + fv)) {
                 return NumberValue2.ZERO;
             }
             return new NumberValue2(((-pv) - fv) / pmt);
@@ -907,7 +907,7 @@ abstract class FinanceFormulas {
         double z = pv + perRate;
         // A zero numerator or denominator in the log argument gives NUM instead of calling
         // logBase.
-        if (!NumberChecks.isZero(z) && !NumberChecks.isZero(fv - perRate)) {
+        if (!app.core.MathUtil.isZero(z) && !app.core.MathUtil.isZero(fv - perRate)) {
             return new NumberValue2(PowerMath.logBase((perRate - fv) / z, rate + 1.0d));
         }
         return ErrorValue.NUM;

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.support.AdjustValues;
+
 
 /**
  * Draws an eight-pointed star inside the target rectangle.
@@ -29,8 +29,8 @@ class FloatUtil extends WidgetRenderer {
 				multiplicity = Math.min(targetWidth, targetHeight);
 			else
 				multiplicity = Math.max(targetWidth, targetHeight);
-			// The first entry, converted by AdjustValues.toAngle, replaces the default 38542.
-			variance = AdjustValues.toAngle(this.shape.getDataSource().entries.get(0));
+			// The first entry, read with AngleMath.toFloat (100000ths), replaces the default 38542.
+			variance = AngleMath.toFloat(this.shape.getDataSource().entries.get(0));
 			}
 			else {
 				if (targetWidth > targetHeight)

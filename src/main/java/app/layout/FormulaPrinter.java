@@ -100,7 +100,7 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
     }
 
     public FormulaPrinter(Sheet sheet, int countryCode, boolean arraySide) {
-        this(sheet.getContext(), countryCode, arraySide, 255);
+        this(sheet.getWorkbook().getContext(), countryCode, arraySide, 255);
         setOwner(sheet);
     }
 
@@ -1317,7 +1317,7 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
                 if (kind == 11) {
                     ((NameTable) target).appendReference(output, ByteEncoder.readInt(tokenParser.getBytes(), pos + 2), false);
                 } else if (kind == 10) {
-                    ((ItemRef) target).appendTo(output, ByteEncoder.readInt(tokenParser.getBytes(), pos + 2));
+                    ((ArrayUtil2) target).appendTo(output, ByteEncoder.readInt(tokenParser.getBytes(), pos + 2));
                 }
                 break;
         }

@@ -5,7 +5,7 @@ import app.core.Color2;
 import app.layout.graphics.core.drawing.Fill;
 import app.font.cff.FillStyle;
 import app.font.cff.GradientPaint;
-import app.text.codec.Geometry;
+
 import java.util.ArrayList;
 import java.util.Collections;
 

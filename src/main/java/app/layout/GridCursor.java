@@ -306,7 +306,7 @@ class GridCursor implements SchemaBuilder {
                             if (tail.isFinite()){
                                 sameType = true;
                                 allIntegers = firstValue==(int)firstValue
-                                        && ((NumberValue2)tail).getValue()==((NumberValue2)tail).getIntegerValue();
+                                        && ((NumberValue2)tail).doubleValue()==((NumberValue2)tail).truncate();
                             } else {
                                 sameType = false;
                                 allIntegers = false;
@@ -328,7 +328,7 @@ class GridCursor implements SchemaBuilder {
                                 if (value.size()!=1){
                                     sameType = false;
                                     allIntegers = false;
-                                } else if (((NumberValue2)value).getValue()!=((NumberValue2)value).getIntegerValue()){
+                                } else if (((NumberValue2)value).doubleValue()!=((NumberValue2)value).truncate()){
                                     allIntegers = false;
                                 }
                             } else if (sameType && value.size()!=type){

@@ -82,7 +82,6 @@ abstract class GridIterator extends AbstractMatrixView {
     /**
      * Flat index one past the current row's last cell. For example, row 2 with 4 columns gives 12.
      */
-    @Override
     public int getRowEndIndex() {
         return this.row * this.colCount + this.colCount;
     }

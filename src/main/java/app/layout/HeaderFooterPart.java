@@ -178,11 +178,11 @@ public class HeaderFooterPart {
                     // Parts before the first font code have a null font.
                     if (isChangeFont) {
                         if (run == null) {
-                            run = new TextRun(lc.getOwner(), null, false);
-                            run.setBase(lc.getOwner().getDefaultFont(), null);
+                            run = new TextRun(lc.getWorkbook(), null, false);
+                            run.copyFrom(lc.getWorkbook().getDefaultFont(), null);
                         } else if (!isDetectFont) {
-                            run = new TextRun(lc.getOwner(), null, false);
-                            run.setBase(lc.getOwner().getDefaultFont(), null);
+                            run = new TextRun(lc.getWorkbook(), null, false);
+                            run.copyFrom(lc.getWorkbook().getDefaultFont(), null);
                         }
                         isDetectFont = true;
                     }

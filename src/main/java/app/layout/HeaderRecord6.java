@@ -3,12 +3,12 @@ package app.layout;
 import app.text.codec.ByteEncoder;
 
 class HeaderRecord6
-extends ColorDefaults {
+extends BaseRecord {
     HeaderRecord6(CellFlags cellFlags) {
         // There are 46 bytes of fixed fields, then the name at 2 bytes per character, plus 4 bytes
         // of slack.
         this.data = new byte[2 * cellFlags.name.length() + 50];
-        this.type = 397;
+        this.sid = 397;
         System.arraycopy(ByteEncoder.toBytes(cellFlags.width), 0, this.data, 0, 4);
         // The second field stores the end position, start plus width. Offset 12 follows the same
         // pattern with height.

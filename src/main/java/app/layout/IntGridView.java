@@ -14,7 +14,7 @@ class IntGridView implements TileGrid {
     public boolean matches(int row, int col, Operand operand) {
         // Non-finite operands never match. A finite operand is read as a NumberValue2 and compared
         // by value with the stored int.
-        return operand.isFinite() && ((NumberValue2)operand).getValue() == cells[row][col];
+        return operand.isFinite() && ((NumberValue2)operand).doubleValue() == cells[row][col];
     }
 
     @Override

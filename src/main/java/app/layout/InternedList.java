@@ -36,7 +36,7 @@ public class InternedList extends AbstractItemList {
             }
         }
         CellStyle2 interned = new CellStyle2(workbook);
-        interned.copyFrom(style, null);
+        interned.copyFrom(style);
         ListUtil.add(items, interned);
         return items.size() - 1;
     }

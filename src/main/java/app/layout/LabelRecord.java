@@ -1,13 +1,13 @@
 package app.layout;
 
 class LabelRecord
-  extends ColorDefaults
+  extends BaseRecord
 {
   private LabelNode source;
   
   LabelRecord(LabelNode source, Context2 context)
   {
-    this.recordType = 413;
+    this.sid = 413;
     this.source = source;
     build();
   }

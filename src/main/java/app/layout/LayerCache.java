@@ -25,7 +25,7 @@ class LayerCache implements CellVisitor2 {
             } else {
                 CellStyle2 base = layers.get(layer).getStyle(pos);
                 merged = new CellStyle2(cell.expr.getContext());
-                merged.copyFrom(cell.expr, null);
+                merged.copyFrom(cell.expr);
                 StyleMerger.mergeWithPriority(merged, base, base.getContext().getPriority());
                 cache.put(key, merged);
             }
@@ -34,7 +34,7 @@ class LayerCache implements CellVisitor2 {
             // The cell gets its own copy, so later merges into cell.expr never change the cached
             // style.
             cell.expr = new CellStyle2(cell.expr.getContext());
-            cell.expr.copyFrom(merged, null);
+            cell.expr.copyFrom(merged);
         } else {
             layers.get(layer).getStyle(pos);
             // Clean cells merge the layer's style into their own expression at the cell's

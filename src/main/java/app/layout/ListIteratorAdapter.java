@@ -3,14 +3,14 @@ package app.layout;
 import java.util.Iterator;
 
 class ListIteratorAdapter implements Iterator {
-   private final ResultCursor source;
+   private final Iterator source;
    /**
     * True when hasNext has already advanced the source, so next must read the current entry
     * without moving again.
     */
    private boolean hasPending = false;
 
-   public ListIteratorAdapter(ResultCursor source) {
+   public ListIteratorAdapter(Iterator source) {
       this.source = source;
    }
 
@@ -18,7 +18,7 @@ class ListIteratorAdapter implements Iterator {
    public boolean hasNext() {
       if (this.hasPending) {
          return true;
-      } else if (this.source.moveNext()) {
+      } else if (this.source.hasNext()) {
          this.hasPending = true;
          return true;
       } else {
@@ -30,11 +30,11 @@ class ListIteratorAdapter implements Iterator {
    public Object next() {
       if (this.hasPending) {
          this.hasPending = false;
-      } else if (!this.source.moveNext()) {
+      } else if (!this.source.hasNext()) {
          return null;
       }
 
-      return this.source.current();
+      return this.source.next();
    }
 
    @Override

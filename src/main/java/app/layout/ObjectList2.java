@@ -10,11 +10,11 @@ class ObjectList2 extends AbstractItemList {
 	}
 	
 	public ShapeSegment getItemAt(int index) {
-		return items.get(index);
+		return (ShapeSegment) items.get(index);
 	}
 
 	public void addAllFrom(ObjectList2 groups) {
-		ListUtil.addAll(items, groups);
+		ListUtil.addAll(items, groups.items);
 	}
 	
 	@Override

@@ -101,7 +101,7 @@ class Operation extends Cell {
 
       CellStyle2 columnStyle = this.workbookRef.workbook.getStyles().get(styleIndex);
       // Returns a fresh style filled from the stored one, not the stored style itself.
-      newStyle.copy(columnStyle, null);
+      newStyle.copyFrom(columnStyle);
       return newStyle;
    }
 

@@ -1,8 +1,8 @@
 package app.layout;
 
-import app.layout.core.util.collections.ListUtils;
 
-public class PageBreaks extends CollectionBase {
+
+public class PageBreaks extends AbstractItemList {
 
    
     
@@ -16,7 +16,7 @@ public class PageBreaks extends CollectionBase {
     void addBreak(int col, int fr, int lr){
         PageBreak rn = new PageBreak(col);
         rn.setStart(fr);rn.setEnd(lr);
-        ListUtils.add(items, rn);
+        ListUtil.add(items, rn);
     }
     
     
@@ -70,7 +70,7 @@ public class PageBreaks extends CollectionBase {
         if (idx != -1) {
             items.add(idx, rn);
         } else {
-            ListUtils.add(items, rn); 
+            ListUtil.add(items, rn); 
             idx = items.size()-1;
         }
         
@@ -80,7 +80,7 @@ public class PageBreaks extends CollectionBase {
     
     void adjustBreaks(int start, int len){
         for (int i=0; i<items.size(); i++) {
-            PageBreak b = items.get(i);
+            PageBreak b = (PageBreak) items.get(i);
     
             if (b.getIndex()>=start) {
                 int nb;
@@ -106,7 +106,7 @@ public class PageBreaks extends CollectionBase {
     
     @Override
     public PageBreak get(int idx){
-        return items.get(idx);
+        return (PageBreak) items.get(idx);
     }
     
     void addRowBreak(int fr, int lr){

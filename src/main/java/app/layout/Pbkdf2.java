@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.crypto.provider.ProviderName;
+
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 

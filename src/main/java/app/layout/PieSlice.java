@@ -4,7 +4,7 @@ import app.core.Color2;
 
 import java.util.ArrayList;
 
-import app.text.codec.Geometry;
+
 import app.font.cff.FillStyle;
 
 /**

@@ -67,6 +67,7 @@ class PivotField {
     private int function;
     private int selectedIndex = -1;
     private boolean collapsed;
+    private boolean compact = true;
 
     PivotField() {
     }
@@ -170,6 +171,30 @@ class PivotField {
     }
 
     /** The display name set for the field; null when it shows its source name. */
+    /** Whether the field's items are shown in compact form (one column with the next row field); true by default. */
+    boolean isCompact() {
+        return this.compact;
+    }
+
+    void setCompact(boolean compact) {
+        this.compact = compact;
+    }
+
+    /** The field's index among the pivot table's fields (-2 for the values pseudo field). */
+    int getIndex() {
+        return this.index;
+    }
+
+    /** Whether the field is on the data axis (a value field). */
+    boolean isDataField() {
+        return (this.axis & 8) != 0;
+    }
+
+    /** Whether this is the values pseudo field ("Values"/"Data" button, index -2). */
+    boolean isDataLayoutField() {
+        return this.index == -2;
+    }
+
     String getName() {
         return this.name;
     }

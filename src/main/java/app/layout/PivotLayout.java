@@ -601,7 +601,7 @@ import app.office.sheet.util.common.KeyUtil;
 			if(tplStyle.hasFlag(16384) && tplStyle.isEnabled())
 			{
 					template = new CellStyle2(this.builder);
-					template.copyFrom(cds, null);
+					template.copyFrom(cds);
 					if (!StringUtil.isEmpty(tplStyle.getNumberFormat()))
 							CellFormatter.apply(tplStyle.getNumberFormat(), template);
 					template.setAttributes(tplStyle.getAttributes());
@@ -1550,7 +1550,7 @@ import app.office.sheet.util.common.KeyUtil;
                                 }
                             }
                         }
-                        Attribute attr = context.getRowAnnotations().getHeader(depth).getLevels().get(rec.path[depth]);
+                        Choice attr = context.getRowAnnotations().getHeader(depth).getLevels().get(rec.path[depth]);
                         Object value = labelOf(attr);
                         int level = countEligible(context.getRowAnnotations(), depth);
                         int pos = colBase + depth;
@@ -1654,7 +1654,7 @@ import app.office.sheet.util.common.KeyUtil;
                                 cell.setText(context.getHeaders().get(levelIdx).getText());
                             } else {
                                 int idx = rec.path[lvl];
-                                Attribute attr = context.getRowAnnotations().getHeader(lvl).getLevels().get(idx);
+                                Choice attr = context.getRowAnnotations().getHeader(lvl).getLevels().get(idx);
                                 Object value = labelOf(attr);
                                 cell = grid.getCell(rowBase + r, pos, false);
                                 if (cell == null) {
@@ -1682,7 +1682,7 @@ import app.office.sheet.util.common.KeyUtil;
                             }
                         }
                     }
-                    Attribute attr = context.getRowAnnotations().getHeader(depth).getLevels().get(rec.path[depth]);
+                    Choice attr = context.getRowAnnotations().getHeader(depth).getLevels().get(rec.path[depth]);
                     Object value = labelOf(attr);
                     int level = countEligible(context.getRowAnnotations(), depth);
                     int pos = colBase + depth;
@@ -1768,7 +1768,7 @@ import app.office.sheet.util.common.KeyUtil;
                     }
                     for (int lvl = rec.depth; lvl < rec.size; lvl++) {
                         int idx = rec.path[lvl];
-                        Attribute attr = context.getRowAnnotations().getHeader(lvl).getLevels().get(idx);
+                        Choice attr = context.getRowAnnotations().getHeader(lvl).getLevels().get(idx);
                         Object value = labelOf(attr);
                         int pos = (colBase + lvl) - countEligible(context.getRowAnnotations(), lvl);
                         Cell cell = grid.getCell(rowBase + r, pos, false);
@@ -2260,7 +2260,7 @@ import app.office.sheet.util.common.KeyUtil;
             if (k > 0 && k % 1000 == 0) {
                 engine.progress.step();
             }
-            Attribute attr;
+            Choice attr;
             if (hasOrder != 0) {
                 attr = choices.get(order[k]);
             } else {
@@ -3263,7 +3263,7 @@ import app.office.sheet.util.common.KeyUtil;
     }
     int rootValues = root.getAttributes().getCount();
     for (int i = 0; i < rootValues; i++) {
-      Attribute value = root.getAttributes().get(i);
+      Choice value = root.getAttributes().get(i);
       if (!value.isHidden()) {
         node[rootFields + 4 - 1] = value.getIndex();
         layout.walkChild(node, rootPos, roots, root, layout.takeUnvisited(queue, root.getLevel(), i, used));

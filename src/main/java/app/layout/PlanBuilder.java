@@ -93,7 +93,7 @@ class PlanBuilder implements Attachment {
 
 		// Buffering is used only for a multi-cell shared formula range and never in session mode
 		// 3.
-		if (context.inSharedRange && !context.formulaRange.isSingleCell() && context.session.mode != 3) {
+		if (context.inSharedRange && !context.formulaRange.isSingleCell() && context.renderContext.mode2 != 3) {
 
 			// Reuse a result buffered for this argument
 			if (nodes[depth] != null) {
@@ -223,9 +223,9 @@ class PlanBuilder implements Attachment {
 				// Ranges which overlap tables are not cached.
 				boolean loadKey = true;
 
-				if (context.session.hasTable) {
+				if (context.renderContext.hasTable) {
 					// Only the low 16 bits of the sheet row are used, as in the key below.
-					if (context.session.transTable.overlaps(nb, sheetLocator.row & 0xffff)) {
+					if (context.renderContext.transTable.overlaps(nb, sheetLocator.row & 0xffff)) {
 						loadKey = false;
 					}
 				}
@@ -293,7 +293,7 @@ class PlanBuilder implements Attachment {
 					condition.getOperand().appendKey(sigbuf, context.getSettings());
 					key = BuilderResults.asString(sigbuf);
 
-					Accessor lv = context.session.getNamed(key);
+					Accessor lv = context.renderContext.getNamed(key);
 
 					if (lv != null) {
 						CriteriaResult edef = (CriteriaResult) lv.resolve(context);
@@ -306,10 +306,10 @@ class PlanBuilder implements Attachment {
 								edef.setDeferred(false);
 							} else {
 								edef = edef.withFormat(context);
-								context.session.putNamedFast(key, edef);
+								context.renderContext.putNamedFast(key, edef);
 							}
 						} else {
-							context.session.putNamedFast(key, edef);
+							context.renderContext.putNamedFast(key, edef);
 						}
 
 						results[depth] = edef;
@@ -344,10 +344,10 @@ class PlanBuilder implements Attachment {
 
 					// The session keeps a reference that retries the range before
 					// falling back to the cached view.
-					context.session.putNamed(key, new DeferredRef(instance, range, condition));
+					context.renderContext.putNamed(key, new DeferredRef(instance, range, condition));
 				}
 			} else if (key != null) {
-				context.session.putNamed(key, instance);
+				context.renderContext.putNamed(key, instance);
 			}
 
 			results[depth] = instance;

@@ -447,7 +447,7 @@ class PtgRefCodec {
             String firstsheet, String secondsheet, boolean true_unknown) {
         // With no sheet name, only the link itself is registered.
         if (StringUtil.isEmpty(firstsheet)) {
-            return ResolvedReference.ofIndex((short) fmt_ctx.workbook.getExternSheetTable().registerSheet(sheet_index, true));
+            return ResolvedReference.ofIndex((short) fmt_ctx.workbook.getExternSheetTable().findSheetRef(sheet_index, true));
         }
         ExternalLink2 link = fmt_ctx.workbook.getExternalBooks().get(sheet_index);
         boolean singleSheet = StringUtil.isEmpty(secondsheet);
@@ -707,7 +707,7 @@ class PtgRefCodec {
             result = ResolvedReference.ofPath(text, name, first_sheet, second_sheet);
         } else if (index == context.workbook.getSelfIndex()) {
             if (StringUtil.isEmpty(first_sheet)) {
-                result = ResolvedReference.ofIndex((short) context.workbook.getExternSheetTable().registerSheet(index, true));
+                result = ResolvedReference.ofIndex((short) context.workbook.getExternSheetTable().findSheetRef(index, true));
             } else if (!StringUtil.isEmpty(second_sheet)) {
                 // On the current sheet, a range is first looked up as the combined text
                 // "first:second".
@@ -722,7 +722,7 @@ class PtgRefCodec {
             }
         } else {
             if (StringUtil.isEmpty(first_sheet)) {
-                result = ResolvedReference.ofIndex((short) context.workbook.getExternSheetTable().registerSheet(index, true));
+                result = ResolvedReference.ofIndex((short) context.workbook.getExternSheetTable().findSheetRef(index, true));
             } else {
                 result = resolveExternRef(context, text, index, first_sheet, second_sheet, put_sheet);
             }
@@ -928,7 +928,7 @@ class PtgRefCodec {
     static FormulaToken resolvePivotOperand(String name, ParseContext context) {
         FormulaToken operand = null;
         if (context.parseMode == 10) {
-            int index = ((ItemRef) context.contextValue).findIndex(name);
+            int index = ((ArrayUtil2) context.contextValue).findIndex(name);
             if (index >= 0) {
                 operand = new PivotTableRefPtg(index);
             } else {
@@ -2053,7 +2053,7 @@ class PtgRefCodec {
         public Reference toRangeValue(ParseContext ctx) {
             long first = firstRef;
             if ((0x20000000000000L & first) != 0L) {
-                return Reference.ofArea(0, (int) (first >> 32), ctx.maxRow, (int) (lastRef >> 32));
+                return Reference.newArea(0, (int) (first >> 32), ctx.maxRow, (int) (lastRef >> 32));
             }
             long row = first & 0xffffffffL;
             if ((0x10000000000000L & first) != 0L) {
@@ -2061,11 +2061,11 @@ class PtgRefCodec {
                 int firstColumn = (first & 0x800000000000L) != 0L ? 32768 : 0;
                 long last = lastRef;
                 int maxColumn = ctx.maxColumn;
-                return Reference.ofArea(firstRow, firstColumn, (int) (0xffffffffL & last),
+                return Reference.newArea(firstRow, firstColumn, (int) (0xffffffffL & last),
                         (last & 0x800000000000L) != 0L ? maxColumn | 0x8000 : maxColumn);
             }
             long last = lastRef;
-            return Reference.ofArea((int) row, (int) (first >> 32), (int) (last & 0xffffffffL), (int) (last >> 32));
+            return Reference.newArea((int) row, (int) (first >> 32), (int) (last & 0xffffffffL), (int) (last >> 32));
         }
 
         /**
@@ -2371,18 +2371,18 @@ class PtgRefCodec {
             long ref = packedRef;
             if ((0x20000000000000L & ref) != 0L) {
                 int column = (int) (ref >> 32);
-                return Reference.ofArea(0, column, ctx.maxRow, column);
+                return Reference.newArea(0, column, ctx.maxRow, column);
             }
             long row = ref & 0xffffffffL;
             if ((0x10000000000000L & ref) != 0L) {
                 int r = (int) row;
                 int maxColumn = ctx.maxColumn;
                 if ((ref & 0x800000000000L) != 0L) {
-                    return Reference.ofArea(r, 32768, r, maxColumn | 0x8000);
+                    return Reference.newArea(r, 32768, r, maxColumn | 0x8000);
                 }
-                return Reference.ofArea(r, 0, r, maxColumn);
+                return Reference.newArea(r, 0, r, maxColumn);
             }
-            return Reference.ofCell((int) row, (int) (ref >> 32));
+            return Reference.newRef((int) row, (int) (ref >> 32));
         }
 
         @Override

@@ -867,7 +867,7 @@ class RangeValue extends BaseNode2 {
             // With a transaction table active, a pending entry for the cell wins and is recorded
             // as read.
             if (ctx.renderContext.hasTable) {
-                long key = Cell.toKey(target.getSheetId(), r, c);
+                long key = Cell.toKey(target.getIndex(), r, c);
                 Object cached = ctx.renderContext.transTable.entries.get(key);
                 if (cached != null) {
                     ctx.renderContext.recordAt(key);
@@ -886,7 +886,7 @@ class RangeValue extends BaseNode2 {
                 EvalFlags opts = ctx.renderContext.options;
                 if (opts.enabled) {
                     Sheet sheetForCheck = ctx.sheet;
-                    int checkIdx = sheetForCheck.getSheetId();
+                    int checkIdx = sheetForCheck.getIndex();
                     // Outside a cache fill, a block for this sheet is returned as a RefToken
                     // instead of being resolved. During a fill a pending block is resolved on a
                     // copy of the context.

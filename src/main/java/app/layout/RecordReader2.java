@@ -200,7 +200,7 @@ class RecordReader2 {
     payload = reader.readPayload();
     String id = StringDecoder.readString(payload, 4);
     BookModel bookModel = book.getWorkbook().getBookModel();
-    ItemRef item = new ArrayUtil2(bookModel);
+    ArrayUtil2 item = new ArrayUtil2(bookModel);
     item.name = "{876F7934-8845-4945-9796-88D515C7AA90}";
     item.index = bookModel.nextIndex++;
     bookModel.add(item);
@@ -213,7 +213,7 @@ class RecordReader2 {
     payload = reader.readPayload();
     String id = StringDecoder.readString(payload, 4);
     BookModel bookModel = book.getWorkbook().getBookModel();
-    ItemRef item = new ArrayUtil2(bookModel);
+    ArrayUtil2 item = new ArrayUtil2(bookModel);
     item.name = "{876F7934-8845-4945-9796-88D515C7AA90}";
     item.index = bookModel.nextIndex++;
     bookModel.add(item);
@@ -230,7 +230,7 @@ class RecordReader2 {
     String id = StringDecoder.readPrefixedString(payload, offset);
 
     BookModel model = book.getWorkbook().getBookModel();
-    ItemRef entry = new ArrayUtil2(model);
+    ArrayUtil2 entry = new ArrayUtil2(model);
     model.add(entry);
     ExternalLinkBuilder link = new ExternalLinkBuilder(entry);
     entry.index = index;
@@ -538,7 +538,7 @@ class RecordReader2 {
     String s = StringDecoder.readPrefixedString(payload, offset);
     int length = s.length();
     if (length > 0) {
-      book.getWorkbook().setWorkbookName(s);
+      book.getWorkbook().setCodeName(s);
     }
   }
 
@@ -554,10 +554,10 @@ class RecordReader2 {
       switch (recordType) {
         case 158:
           if (rs == null) {
-            rs = book.getSettings().getFirstSettings();
+            rs = (RenderSettings3) book.getSettings().renderSettings.get(0);
           } else {
             rs = new RenderSettings3();
-            book.getSettings().renderList.add(rs);
+            book.getSettings().renderSettings.add(rs);
           }
           payload = reader.readPayload();
           rs.marginLeft = ByteEncoder.readInt(payload, 0);
@@ -679,9 +679,9 @@ class RecordReader2 {
         maxSheetId = sheetIndex;
       }
       if (payload[0] == 1) {
-        sheet.setVisibility(false, false);
+        sheet.setHiddenState((byte) 1);
       } else if (payload[0] == 2) {
-        sheet.setVisibility(false, true);
+        sheet.setHiddenState((byte) 2);
       }
       SheetState sheetState = new SheetState(context.bookState, sheet);
       sheetState.sheet = sheet;

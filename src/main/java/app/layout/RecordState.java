@@ -86,6 +86,18 @@ class RecordState {
         return set ? word | (1 << 4) : word & ~(1 << 4);
     }
 
+    static boolean isBit4(int word) {
+        return (word & (1 << 4)) != 0;
+    }
+
+    static boolean isBit5(int word) {
+        return (word & (1 << 5)) != 0;
+    }
+
+    static int withBit5(int word, boolean set) {
+        return set ? word | (1 << 5) : word & ~(1 << 5);
+    }
+
     /** Bit 6 set means hidden, so setting the visible flag clears it (as withBit6(byte, ..)). */
     static int withBit6(int word, boolean set) {
         return set ? word & ~(1 << 6) : word | (1 << 6);

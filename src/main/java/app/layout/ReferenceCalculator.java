@@ -57,7 +57,7 @@ class ReferenceCalculator extends TextMeasure {
       current = this.defaultSpec;
     } else {
 
-      CellStyle2 defaultStyle = this.engine.getWorkbook().getStyles().getDefaultStyle();
+      CellStyle2 defaultStyle = this.engine.getWorkbook().getDefaultStyle();
       StyleFont defaultBrush = defaultStyle.getFont();
       StyleFont brush = this.cell.getFont();
       if ( brush == null ) {
@@ -112,7 +112,7 @@ class ReferenceCalculator extends TextMeasure {
 
   @Override
   protected void resolveDefault() {
-    StyleFont defaultBrush = this.engine.getWorkbook().getStyles().getDefaultStyle().getFont();
+    StyleFont defaultBrush = this.engine.getWorkbook().getDefaultStyle().getFont();
 
     // Reuses the current spec when it has the default name and charset: the same object if the
     // style also matches, otherwise its data.
@@ -183,7 +183,7 @@ class ReferenceCalculator extends TextMeasure {
         return true;
       }
 
-      CellStyle2 defaultStyle = this.engine.getWorkbook().getStyles().getDefaultStyle();
+      CellStyle2 defaultStyle = this.engine.getWorkbook().getDefaultStyle();
       StyleFont defaultBrush = defaultStyle.getFont();
       StyleFont brush = this.cell.getFont();
       if ( brush == null ) {

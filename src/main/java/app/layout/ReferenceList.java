@@ -88,7 +88,7 @@ public class ReferenceList extends AbstractItemList
 	@Override
 	public CellValueReader get(int item)
 	{
-		return items.get(item);
+		return (CellValueReader) items.get(item);
 	}
 
 	@Override

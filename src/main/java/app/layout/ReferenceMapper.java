@@ -622,7 +622,7 @@ public class ReferenceMapper {
          int rightSelf = this.rightDex.getWorkbook().getSelfIndex();
          ExternSheetTable refsLeft = this.leftDex.getWorkbook().getExternSheetTable();
          ExternSheetTable refsRight = this.rightDex.getWorkbook().getExternSheetTable();
-         int[] sheetRefs = refsLeft.findRefs(leftSelf, this.leftClassId);
+         int[] sheetRefs = refsLeft.findAllRefs(leftSelf, this.leftClassId);
          // Every ref to the source sheet in its own workbook collapses to one single-sheet ref to
          // the target sheet.
          int targetRef = refsRight.findOrAddSingle(rightSelf, this.rightClass.getIndex());
@@ -675,7 +675,7 @@ public class ReferenceMapper {
                if(sheet != this.leftClass) {
                   Sheet target = this.rightClass.workbook.findSheet(sheet.getName());
                   if(target != null) {
-                     int[] refs = this.leftClass.workbook.getExternSheetTable().findRefs(this.leftClass.workbook.getSelfIndex(), sheet.getIndex());
+                     int[] refs = this.leftClass.workbook.getExternSheetTable().findAllRefs(this.leftClass.workbook.getSelfIndex(), sheet.getIndex());
                      int refIndex = this.rightClass.workbook.getExternSheetTable().findOrAddSingle(this.rightClass.workbook.getSelfIndex(), target.getIndex());
 
                      for(int j = 0; j < refs.length; ++j) {

@@ -24,7 +24,7 @@ class ReferenceTable extends AbstractItemList {
         ItemRef itemRefRecord = name.getModel().getItemRefs().findRef(name.id);
         try {
 
-            FormulaPrinter op = new FormulaPrinter(owner.getDocument(), 0);
+            FormulaPrinter op = new FormulaPrinter(owner.getContext(), 0);
             op.prepare();
             index = getOwner().getItemRefs().indexOf(itemRefRecord.getScope(), itemRefRecord.formatName(op));
             if (index == -1) {

@@ -1559,7 +1559,7 @@ class RenderContext implements ImageAccess {
     /**
      * Walks the owner's stack upward from position i, yielding an ItemRef per entry.
      */
-    private class MoveIterator extends AbstractIterator {
+    private class MoveIterator implements Iterator {
         private final EvalContext owner;
         private int index;
 

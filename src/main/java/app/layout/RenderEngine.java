@@ -574,7 +574,7 @@ class RenderEngine {
             // becomes "my sheet".
             if (name.charAt(0) == '\'')
                 name = name.substring(1, name.length() - 2 + 1);
-            Sheet targetSheet = context.getSheets().getByName(name);
+            Sheet targetSheet = context.getSheets().findSheet(name);
             sheetIndex = (targetSheet != null) ? targetSheet.getIndex() : -1;
 
             // Only a single-cell reference on an existing sheet takes the direct path. A range

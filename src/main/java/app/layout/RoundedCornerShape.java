@@ -85,7 +85,7 @@ class RoundedCornerShape extends WidgetRenderer {
     }
 
     @Override
-    void layoutText() {
+    void renderContent() {
         // Text is placed in the inset area, not in the full widget bounds.
         Rect3 inset = insetBounds(this.shape.getBounds());
         super.drawWidgetText(inset);

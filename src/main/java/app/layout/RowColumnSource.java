@@ -11,7 +11,7 @@ interface RowColumnSource {
 
     int getSize();
 
-    RangeCursor getCursor(final int p0, final int p1, final boolean p2);
+    LineCursor getCursor(final int p0, final int p1, final boolean p2);
 
     ChunkReader getRow(final int p0);
 

@@ -210,7 +210,7 @@ class RowRange extends AbstractCell {
 
     @Override
     public int height() {
-        return depth();
+        return depth() * length2();
     }
 
     @Override
@@ -575,7 +575,7 @@ class RowRange extends AbstractCell {
      */
     @Override
     public void reset() {
-        BaseCursor current = this.cursor;
+        LineCursor current = this.cursor;
         if (current != null) {
             current.rewind();
             return;

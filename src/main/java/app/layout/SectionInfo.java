@@ -57,6 +57,9 @@ class SectionInfo {
         this.context = context;
         this.loadOptions = loadOptions;
         this.flags = flags;
+        // Every workbook has at least one window: the readers fill this one from the first window
+        // record and append the later ones, and the writer writes one record per entry.
+        this.renderSettings.add(new RenderSettings3());
     }
 
     /** The password the file is saved with; null for none. */

@@ -90,7 +90,7 @@ class SectionParser {
 
         offset += 4;
         boolean[] flag = new boolean[1];
-        entry.setColor(RecordDecoder.decodeValue(data, offset, flag));
+        entry.setColor(RecordDecoder.readFillTransform(data, offset, flag));
         boolean isFirst = flag[0];
         offset += 8;
 
@@ -583,7 +583,7 @@ class SectionParser {
                 entryCount = Math.max(0, Math.min(entryCount, availableEntries));
                 p.entries = new TextRun[entryCount];
                 for (int i = 0; i < p.entries.length; i++) {
-                    p.entries[i] = new TextRun(pool.getOwner(), null, false);
+                    p.entries[i] = new TextRun(pool.getWorkbook(), null, false);
                     offset = readEntry(p.entries[i], offset);
                 }
             }

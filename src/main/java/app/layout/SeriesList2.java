@@ -35,7 +35,7 @@ class SeriesList2
   {
       for (int i = getCount() - 1; i > -1; i--)
       {
-          CellEntry entry = items.get(i);
+          CellEntry entry = (CellEntry) items.get(i);
           if ((entry.getType() & 0xFF) == type)
           {
               return entry;
@@ -46,7 +46,7 @@ class SeriesList2
   
   public CellEntry getItem(int index)
   {
-      return items.get(index);
+      return (CellEntry) items.get(index);
   }
   
   /**
@@ -62,7 +62,7 @@ class SeriesList2
       int i = getDefaultType() & 0xFF;
       for (int j = getCount() - 1; j > -1; j--)
       {
-          CellEntry entry = items.get(j);
+          CellEntry entry = (CellEntry) items.get(j);
           if ((entry.getType() & 0xFF) == i)
           {
               return CellReferences.format(entry.getRow(), entry.getColumn());
@@ -98,7 +98,7 @@ class SeriesList2
           // no entry has that type, nothing is added.
           for (int m = getCount() - 1; m > -1; m--)
           {
-              if (((items.get(m)).getType() & 0xFF) != i)
+              if ((((CellEntry) items.get(m)).getType() & 0xFF) != i)
                   continue;
               entry = new CellEntry(i);
               entry.setPosition(j, k);

@@ -411,7 +411,7 @@ class ShapeBuilder
 					if(cs_right.isCustomized())
 					{
 						CellStyle2 cs_new = new CellStyle2(layout);
-						cs_new.copyFrom(cs_left, null);
+						cs_new.copyFrom(cs_left);
 
 						cs_new.getGroups().getGroup(2).assign(cs_right.getGroups().getGroup(2));
 

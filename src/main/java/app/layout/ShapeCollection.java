@@ -1,5 +1,6 @@
 package app.layout;
 
+import java.util.ArrayList;
 
 class ShapeCollection extends AbstractItemList {
     private Object source;
@@ -9,7 +10,7 @@ class ShapeCollection extends AbstractItemList {
     }
 
     public ShapeLayout getShapeAt(int i) {
-        return this.items.get(i);
+        return (ShapeLayout) this.items.get(i);
     }
 
     public void renderAll(Canvas2 target) {
@@ -20,7 +21,7 @@ class ShapeCollection extends AbstractItemList {
         } else {
             pageView = null;
         }
-        for (ShapeLayout shape : this.items) {
+        for (ShapeLayout shape : (ArrayList<ShapeLayout>) this.items) {
             // For a PageView source whose zoom factor is not locked, every shape is laid out
             // again. Other sources keep cached layouts.
             if (!(pageView == null || pageView.getMainPanel().getZoomFactor().isLocked())) {

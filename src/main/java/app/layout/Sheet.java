@@ -74,6 +74,11 @@ class Sheet {
         return this.name;
     }
 
+    /** Renames the sheet; callers shorten the name to 31 characters first. */
+    void setName(String name) {
+        this.name = name;
+    }
+
     Workbook2 getWorkbook() {
         return this.workbook;
     }

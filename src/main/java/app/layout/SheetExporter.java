@@ -38,7 +38,7 @@ class SheetExporter implements LayoutListener {
         number = firstRow;
         if (options.isEnabled()) {
             Cell cell;
-            CellRef csv = worksheet.getRowSet().findRow(number, true, false, false);
+            CellRef csv = worksheet.getRowSet().getRow(number, true, false, false);
             if (csv != null) {
                 for (int i = 1; i <= n; ++i) {
                     cell = csv.getCellOrCreate(firstCol + i - 1);
@@ -67,7 +67,7 @@ class SheetExporter implements LayoutListener {
         // Rows and cells must come in ascending order, because the loops stop at the first one
         // past the range.
         for (int i = 0; i < blocks.getCount(); ++i) {
-            CellRef cto = blocks.get(i);
+            CellRef cto = blocks.getRowAt(i);
             if (cto.getRowNumber() > lastRow) break;
             if (cto.getRowNumber() < number) continue;
             writer.startElement(rowLabel);
@@ -116,7 +116,7 @@ class SheetExporter implements LayoutListener {
         Sheet sheet = document.getSheets().get(in);
         writer.startElement("worksheet");
         writer.attribute("name", sheet.getName());
-        worksheet = sheet.getWorksheet();
+        worksheet = sheet.getCells();
         lastCol = -1;
         lastRow = -1;
         int c1 = worksheet.getFirstColumn();
@@ -157,7 +157,7 @@ class SheetExporter implements LayoutListener {
 
     private void writeRecords(int in) {
         Sheet sheet = document.getSheets().get(in);
-        RowSet cellBlockList = sheet.getWorksheet().getRows();
+        RowSet cellBlockList = sheet.getCells().getRows();
         // One header chain per column. Slot 0 starts as the sheet-name root, and header rows are
         // read from firstRow until every column has a name. A null row names all remaining
         // columns.
@@ -167,7 +167,7 @@ class SheetExporter implements LayoutListener {
         headers2[0] = sheetName;
         int headerIndex = firstRow;
         while (hasGap(headers2)) {
-            CellRef csv = cellBlockList.findRow(headerIndex, true, false, false);
+            CellRef csv = cellBlockList.getRow(headerIndex, true, false, false);
             fillHeaders(headers2, csv);
             ++headerIndex;
         }
@@ -175,7 +175,7 @@ class SheetExporter implements LayoutListener {
         // headerIndex.
         headers = new LinkedName[headerIndex - firstRow + 1];
         while (i < cellBlockList.getCount()) {
-            CellRef cto = cellBlockList.get(i);
+            CellRef cto = cellBlockList.getRowAt(i);
             if (cto.getRowNumber() > lastRow) break;
             if (cto.getRowNumber() >= headerIndex) {
                 for (Cell csvCell : cto) {
@@ -295,7 +295,7 @@ class SheetExporter implements LayoutListener {
         writer.startElement("root");
         for (i = 0; i < ref.length; ++i) {
             Sheet sheet = document.getSheets().get(i);
-            CellFactory worksheet = sheet.getWorksheet();
+            CellFactory worksheet = sheet.getCells();
             writeSheet(ref[i]);
         }
         writer.endElement();

@@ -37,4 +37,17 @@ class SheetOwner extends AbstractItemList {
         }
         return -1;
     }
+
+    /**
+     * Index of the first link whose target (the book as a formula names it, "[Book1.xlsx]") is name,
+     * ignoring case as book names in formulas do; -1 if none.
+     */
+    int indexOfName(String name) {
+        for (int i = 0; i < this.items.size(); i++) {
+            if (name.equalsIgnoreCase(get(i).target)) {
+                return i;
+            }
+        }
+        return -1;
+    }
 }

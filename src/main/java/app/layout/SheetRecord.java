@@ -24,7 +24,7 @@ class SheetRecord extends BiffRecord {
     void writeTo(OutputSink writer) {
         // The header is written first: id, then data length, then the three payload values.
         writer.writeShort(this.getRecordId());
-        writer.writeShort(this.getLength());
+        writer.writeIntAsShort(this.getLength());
         writer.writeUnsignedShort(this.rowIndex);
         writer.writeUnsignedShort(this.colIndex);
         writer.writeUnsignedShort(this.flags);

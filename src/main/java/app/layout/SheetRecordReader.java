@@ -1050,7 +1050,7 @@ class SheetRecordReader extends FontMapBase
         if(fl)
             l.add(c1,c2,r);
         else
-            b.add(r,c1,c2);
+            b.addBreak(r,c1,c2);
     }
 
     private static void readSeriesRecords(ColorRef j,ByteReader2 rec)
@@ -1356,7 +1356,7 @@ class SheetRecordReader extends FontMapBase
         if((f.flags&0x01)!=0&&ar.data!=null&&ar.data.length>0)
             f.formula=ar.data[0];
         boolean[] b=new boolean[1];
-        ColorSpec c=RecordDecoder.readColor(buffer,index,b);
+        ColorSpec c=RecordDecoder.readTransform(buffer,index,b);
         boolean clearColor=b[0];
         index+=8;
         if(!clearColor) {
@@ -1365,7 +1365,7 @@ class SheetRecordReader extends FontMapBase
         }
 
         b=new boolean[1];
-        c=RecordDecoder.readColor(buffer,index,b);
+        c=RecordDecoder.readTransform(buffer,index,b);
         clearColor=b[0];
         index+=8;
         if(!clearColor) {
@@ -1374,7 +1374,7 @@ class SheetRecordReader extends FontMapBase
         }
 
         b=new boolean[1];
-        c=RecordDecoder.readColor(buffer,index,b);
+        c=RecordDecoder.readTransform(buffer,index,b);
         clearColor=b[0];
         index+=8;
         if(!clearColor) {
@@ -1383,7 +1383,7 @@ class SheetRecordReader extends FontMapBase
         }
 
         b=new boolean[1];
-        c=RecordDecoder.readColor(buffer,index,b);
+        c=RecordDecoder.readTransform(buffer,index,b);
         clearColor=b[0];
         index+=8;
         if(!clearColor) {
@@ -1392,7 +1392,7 @@ class SheetRecordReader extends FontMapBase
         }
 
         b=new boolean[1];
-        c=RecordDecoder.readColor(buffer,index,b);
+        c=RecordDecoder.readTransform(buffer,index,b);
         clearColor=b[0];
         index+=8;
         if(!clearColor) {
@@ -1401,7 +1401,7 @@ class SheetRecordReader extends FontMapBase
         }
 
         b=new boolean[1];
-        c=RecordDecoder.readColor(buffer,index,b);
+        c=RecordDecoder.readTransform(buffer,index,b);
         clearColor=b[0];
         index+=8;
         if(!clearColor) {
@@ -1410,7 +1410,7 @@ class SheetRecordReader extends FontMapBase
         }
 
         b=new boolean[1];
-        c=RecordDecoder.readColor(buffer,index,b);
+        c=RecordDecoder.readTransform(buffer,index,b);
         clearColor=b[0];
         index+=8;
         if(!clearColor) {
@@ -1419,7 +1419,7 @@ class SheetRecordReader extends FontMapBase
         }
 
         b=new boolean[1];
-        c=RecordDecoder.readColor(buffer,index,b);
+        c=RecordDecoder.readTransform(buffer,index,b);
         clearColor=b[0];
         index+=8;
         if(!clearColor) {
@@ -1499,7 +1499,7 @@ class SheetRecordReader extends FontMapBase
             case 564: //color
                 buffer=stream.readRecord();
                 boolean[] b=new boolean[1];
-                ColorSpec c=RecordDecoder.readColor(buffer,0,b);
+                ColorSpec c=RecordDecoder.readTransform(buffer,0,b);
                 pf.setColor(c);
                 boolean clearColor=b[0];
                 break;
@@ -1565,7 +1565,7 @@ class SheetRecordReader extends FontMapBase
             case 1055: //color
                 buffer=stream.readRecord();
                 boolean[] b=new boolean[1];
-                ColorSpec c=RecordDecoder.readColor(buffer,4,b);
+                ColorSpec c=RecordDecoder.readTransform(buffer,4,b);
                 boolean clearColor=b[0];
                 if(index<al.size()) {
                     ColorSpec ic=(ColorSpec)al.get(index);
@@ -1594,7 +1594,7 @@ class SheetRecordReader extends FontMapBase
             case 564: //color
                 buffer=stream.readRecord();
                 boolean[] b=new boolean[1];
-                ColorSpec c=RecordDecoder.readColor(buffer,0,b);
+                ColorSpec c=RecordDecoder.readTransform(buffer,0,b);
                 boolean clearColor=b[0];
                 ListUtil.add(al,c);
                 break;
@@ -1641,7 +1641,7 @@ class SheetRecordReader extends FontMapBase
             case 1055: //color
                 buffer=stream.readRecord();
                 boolean[] b=new boolean[1];
-                ColorSpec c=RecordDecoder.readColor(buffer,4,b);
+                ColorSpec c=RecordDecoder.readTransform(buffer,4,b);
                 boolean clearColor=b[0];
                 ListUtil.add(al,c);
                 break;

@@ -87,7 +87,7 @@ class SheetRecordReader2 extends BiffRecordReader {
                         int bookIndex = this.context.getWorkbook().getExternalBooks().indexOfName(bookName);
                         if (bookIndex == -1) {
                             book = new ExternalLink2(0);
-                            book.name = bookName;
+                            book.target = bookName;
                             this.context.getWorkbook().getExternalBooks().add(book);
                             bookIndex = this.context.getWorkbook().getExternalBooks().getCount() - 1;
                         } else {
@@ -260,7 +260,7 @@ class SheetRecordReader2 extends BiffRecordReader {
             ExternalLink2 column;
             if (bookIndex == -1) {
                 column = new ExternalLink2(0);
-                column.name = bookName;
+                column.target = bookName;
                 this.context.getWorkbook().getExternalBooks().add(column);
                 bookIndex = this.context.getWorkbook().getExternalBooks().getCount() - 1;
             } else {
@@ -438,7 +438,7 @@ class SheetRecordReader2 extends BiffRecordReader {
         for (int i = 0; i < (count & 0xFFFF) && i < 1024; ++i) {
             int value = ByteEncoder.readShort(this.getData(), 2 + i * 2) & 0xFFFF;
             if (pageBreaks != null) {
-                pageBreaks.add(value);
+                pageBreaks.addBreak(value);
                 continue;
             }
             entryList2.add(value);
@@ -501,9 +501,9 @@ class SheetRecordReader2 extends BiffRecordReader {
         String name = this.codec.decode(this.getData(), 1, length);
         this.names.add(name);
         if ("\u0000".equals(name)) {
-            this.context.getWorkbook().getExternSheetTable().setRef(0, 65534, 65534);
+            this.context.getWorkbook().getExternSheetTable().addRef(0, 65534, 65534);
         } else {
-            this.context.getWorkbook().getExternSheetTable().setRef(0, 0, 0);
+            this.context.getWorkbook().getExternSheetTable().addRef(0, 0, 0);
         }
     }
 

@@ -88,7 +88,7 @@ class SheetStreamWriter extends BaseWriter {
     // The count in the opening record must equal the number of GuidBlock records that follow.
     new BaseRecord(177, regions.getCount()).write(output);
     for (int i = 0; i < regions.getCount(); i++) {
-      CellRange range = regions.getRegion(i);
+      CellRange range = regions.getRange(i);
       new GuidBlock(range).writeTo(output);
     }
     new BaseRecord(178).write(output);

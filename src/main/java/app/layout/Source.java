@@ -97,7 +97,7 @@ class Source extends BaseNode2 {
 
                         if (sink.kind == 10) {
                             int reference = ByteEncoder.readInt(rawBytes, idx + 2);
-                            ((ItemRef) sink.target).appendTo(builder, reference);
+                            ((ArrayUtil2) sink.target).appendTo(builder, reference);
                             return;
                         }
                     }

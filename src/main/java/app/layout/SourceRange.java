@@ -38,7 +38,7 @@ class SourceRange {
             row = this.range.firstRow;
         }
 
-        Cell cell = this.sheet.getCellFactory().getCell(row, this.range.firstColumn, true);
+        Cell cell = this.sheet.getCells().getCell(row, this.range.firstColumn, true);
         if (hasText(cell)) {
             return cell.getText();
         }
@@ -57,7 +57,7 @@ class SourceRange {
      */
     boolean hasValue() {
         if (this.isSingleCell()) {
-            CellFactory factory = this.sheet.getCellFactory();
+            CellFactory factory = this.sheet.getCells();
             Cell cell = factory.getCell(this.range.firstRow, this.range.firstColumn, true);
             return hasText(cell);
         } else {

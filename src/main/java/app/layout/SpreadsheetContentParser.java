@@ -317,7 +317,7 @@ class SpreadsheetContentParser {
                 // earlier setting untouched.
                 boolean magic = this.reader.readBoolean(false);
                 if (magic) {
-                    this.workbookContext.host.getWorkbook().getProtection().structureProtected = true;
+                    this.workbookContext.host.getWorkbook().getProtection().structureLocked = true;
                 }
             }
             this.reader.moveToElement();

@@ -1,11 +1,11 @@
 package app.layout;
 
 class SprmRecord
-  extends ColorDefaults
+  extends BaseRecord
 {
   SprmRecord()
   {
-    this.recordType = 479;
+    this.sid = 479;
   }
   
   void writeSprmList(Section section)

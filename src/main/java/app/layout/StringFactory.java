@@ -35,7 +35,7 @@ abstract class StringFactory implements FormulaToken {
             }
             System.arraycopy(utf16Bytes, 0, buffer, offset + 3, utf16Bytes.length);
         } else {
-            byte[] ansiBytes = Codec.getDefault().encode(text);
+            byte[] ansiBytes = TextDecoder.ansi().encode(text);
             buffer = new byte[start + 2 + ansiBytes.length + reserved];
             System.arraycopy(ansiBytes, 0, buffer, offset + 2, ansiBytes.length);
         }
@@ -74,7 +74,7 @@ abstract class StringFactory implements FormulaToken {
 
     @Override
     public Operand evaluate(char[] source, ParseContext context) {
-        return new StringOperand(this.render(source, context));
+        return new EmptyValue(this.render(source, context));
     }
 
     public abstract String render(char[] source, ParseContext context);
@@ -152,7 +152,7 @@ abstract class StringFactory implements FormulaToken {
 
         @Override
         public Operand evaluate(char[] source, ParseContext context) {
-            return StringOperand.EMPTY;
+            return EmptyValue.EMPTY;
         }
     }
 
@@ -205,7 +205,7 @@ abstract class StringFactory implements FormulaToken {
             // measure and write return the encoded BytesStringNode, so a caller that keeps the
             // returned Ptg no longer needs the char array. write encodes from out, measure from
             // source.
-            BytesStringNode node = new BytesStringNode(this.count, context.unicodeMode ? ByteWriter.encodeChars(source, this.start, this.count) : Codec.getDefault().encode(source, this.start, this.count));
+            BytesStringNode node = new BytesStringNode(this.count, context.unicodeMode ? ByteWriter.encodeChars(source, this.start, this.count) : TextDecoder.ansi().encodeChars(source, this.start, this.count));
             node.measure(source, context, state);
             return node;
         }
@@ -221,7 +221,7 @@ abstract class StringFactory implements FormulaToken {
                 ++state.pos;
                 return this;
             }
-            BytesStringNode node = new BytesStringNode(this.count, context.unicodeMode ? ByteWriter.encodeChars(out, this.start, this.count) : Codec.getDefault().encode(out, this.start, this.count));
+            BytesStringNode node = new BytesStringNode(this.count, context.unicodeMode ? ByteWriter.encodeChars(out, this.start, this.count) : TextDecoder.ansi().encodeChars(out, this.start, this.count));
             node.encode(out, context, state);
             return node;
         }
@@ -265,14 +265,14 @@ abstract class StringFactory implements FormulaToken {
         @Override
         public FormulaToken measure(char[] source, ParseContext context, ParseState2 state) {
             // The literal is re-encoded on every measure and write call.
-            BytesStringNode node = new BytesStringNode(this.literal.length(), context.unicodeMode ? ByteWriter.toLatin1Bytes(this.literal) : Codec.getDefault().encode(this.literal));
+            BytesStringNode node = new BytesStringNode(this.literal.length(), context.unicodeMode ? ByteWriter.toLatin1Bytes(this.literal) : TextDecoder.ansi().encode(this.literal));
             node.measure(source, context, state);
             return node;
         }
 
         @Override
         public FormulaToken encode(char[] out, ParseContext context, ParseState2 state) {
-            BytesStringNode node = new BytesStringNode(this.literal.length(), context.unicodeMode ? ByteWriter.toLatin1Bytes(this.literal) : Codec.getDefault().encode(this.literal));
+            BytesStringNode node = new BytesStringNode(this.literal.length(), context.unicodeMode ? ByteWriter.toLatin1Bytes(this.literal) : TextDecoder.ansi().encode(this.literal));
             node.encode(out, context, state);
             return node;
         }
@@ -305,9 +305,9 @@ abstract class StringFactory implements FormulaToken {
         @Override
         public String render(char[] source, ParseContext context) {
             if (this.bytes.length != this.charCount) {
-                return Codec.getDefault().decode(this.bytes);
+                return TextDecoder.ansi().decode(this.bytes);
             }
-            return Codec.getCompact().decode(this.bytes);
+            return TextDecoder.latin1().decode(this.bytes);
         }
 
         @Override
@@ -355,9 +355,9 @@ abstract class StringFactory implements FormulaToken {
         @Override
         public String toString() {
             if (this.bytes.length != this.charCount) {
-                return Codec.getDefault().decode(this.bytes);
+                return TextDecoder.ansi().decode(this.bytes);
             }
-            return Codec.getCompact().decode(this.bytes);
+            return TextDecoder.latin1().decode(this.bytes);
         }
     }
 }

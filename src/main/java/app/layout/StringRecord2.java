@@ -2,9 +2,9 @@ package app.layout;
 
 import app.text.codec.ByteEncoder;
 
-class StringRecord2 extends ColorDefaults {
+class StringRecord2 extends BaseRecord {
     StringRecord2() {
-        this.recordType = 371;
+        this.sid = 371;
     }
 
     void setCodeAndText(int code, String text) {

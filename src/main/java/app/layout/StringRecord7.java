@@ -1,10 +1,10 @@
 package app.layout;
 
-class StringRecord7 extends ColorDefaults
+class StringRecord7 extends BaseRecord
 {
     StringRecord7(String city)
     {
-        type = 0x0232;
+        sid = 0x0232;
         // The buffer is 4 bytes plus two per character, so "abc" needs 10 bytes.
         data = new byte[4 + (city.length() * 2)];
         ByteWriter.writeString(data, 0, city);

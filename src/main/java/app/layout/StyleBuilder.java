@@ -5,7 +5,7 @@ import app.core.Color2;
 import app.font.cff.FillStyle;
 import app.font.cff.GradientPaint;
 import app.layout.support.common.graphics.PaintStyle;
-import app.text.codec.Geometry;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;

@@ -31,7 +31,7 @@ class StyleNameResolver {
         } else if (this.parent != null && source2.getFont() != null) {
             // The reference run is the parent's own run when the parent is merged, otherwise the
             // workbook default run.
-            TextRun refRun = this.parent.isMerged() ? this.parent.getRun() : source2.getWorkbook().getDefaultRun();
+            TextRun refRun = this.parent.isMerged() ? this.parent.getRun() : source2.getWorkbook().getDefaultFont();
             // Merge info is kept only for a non-empty run that matches the reference within the
             // workbook precision.
             if (source2.getRun().getCount() != 0 && !source2.getRun().differs(refRun, source2.getWorkbook().getPrecision(), source2.getWorkbook().getPrecision())) {

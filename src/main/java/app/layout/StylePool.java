@@ -17,4 +17,16 @@ class StylePool extends AbstractItemList {
         this.items.add(style);
         return this.items.size() - 1;
     }
+
+    /**
+     * The index of the style (the same object) in the pool, appending it when it is not there yet;
+     * -1 for no style. Equal but distinct styles are not merged.
+     */
+    int indexOf(CellStyle2 style) {
+        if (style == null) {
+            return -1;
+        }
+        int index = this.items.indexOf(style);
+        return index != -1 ? index : add(style);
+    }
 }

@@ -29,7 +29,7 @@ class TableLayout2
     // wrapping on. The cell's own style is left unchanged.
     if ((style != null) && ((style.getNumberFormat() == 1821) || (style.getNumberFormat() == 807))) {
       CellStyle2 adjustedStyle = new CellStyle2(style.getOwner());
-      adjustedStyle.copyFrom(style, null);
+      adjustedStyle.copyFrom(style);
       adjustedStyle.setAlignmentFlags(512);
       adjustedStyle.setWrapText(true);
       styleSet.setStyle(adjustedStyle);

@@ -13,9 +13,9 @@ class TagNode extends Codec {
     String label;
     String hint;
     int index = -1;
-    ItemRef owner;
+    ArrayUtil2 owner;
 
-    TagNode(byte b, ItemRef itemRef) {
+    TagNode(byte b, ArrayUtil2 itemRef) {
         this.kind = b;
         this.owner = itemRef;
     }

@@ -41,7 +41,7 @@ class TaskPaneWriter
 
 
     @Override
-    void writeTaskPanes( XmlWriter2 writer )
+    void write( XmlWriter2 writer )
     {
         // Both namespace prefixes are declared on the root so every child element can use them.
         // Panes are written in collection order, and an empty collection gives an empty root

@@ -3,7 +3,7 @@ package app.layout;
 import app.text.codec.ByteEncoder;
 
 class TextRecord2 extends BiffRecord {
-    TextRecord2(ItemRef itemRef) {
+    TextRecord2(ArrayUtil2 itemRef) {
         setType(198);
         // 21 header bytes, then the text as 8-bit or 16-bit characters.
         setLength((short) (21 + (ByteWriter.isLatin1(itemRef.producer) ? itemRef.producer.length() : itemRef.producer.length() * 2)));

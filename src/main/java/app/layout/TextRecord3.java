@@ -147,7 +147,7 @@ class TextRecord3 extends ChartRecordReader2 {
         try {
             this.readGlobals(records);
             // This is recorded before any default sheet is added.
-            this.lastSheetIndex = this.workbook.getSheets().count() - 1;
+            this.lastSheetIndex = this.workbook.getCount() - 1;
             input.seek(0L, 0);
             if (this.workbook.getCount() == 0) {
                 this.workbook.addDefaultSheet();
@@ -279,22 +279,22 @@ class TextRecord3 extends ChartRecordReader2 {
             // hold an entry. Later records append new windows.
             if (this.windowRead) {
                 window = new RenderSettings3();
-                this.workbook.getDocument().getSettings().windows.add(window);
+                this.workbook.getContext().getSettings().renderSettings.add(window);
             } else {
-                window = (RenderSettings3)this.workbook.getDocument().getSettings().windows.get(0);
+                window = (RenderSettings3)this.workbook.getContext().getSettings().renderSettings.get(0);
                 this.windowRead = true;
             }
 
             this.readRecordBytes(records, 9);
             // Nine bytes hold x, y, width and height as unsigned shorts, plus one flag byte.
-            window.x = 65535 & ByteEncoder.readUInt16(this.recordBytes, 0);
-            window.y = 65535 & ByteEncoder.readUInt16(this.recordBytes, 2);
-            window.width = 65535 & ByteEncoder.readUInt16(this.recordBytes, 4);
-            window.height = 65535 & ByteEncoder.readUInt16(this.recordBytes, 6);
+            window.marginLeft = 65535 & ByteEncoder.readUInt16(this.recordBytes, 0);
+            window.marginTop = 65535 & ByteEncoder.readUInt16(this.recordBytes, 2);
+            window.maxHeight = 65535 & ByteEncoder.readUInt16(this.recordBytes, 4);
+            window.maxWidth = 65535 & ByteEncoder.readUInt16(this.recordBytes, 6);
             byte hiddenFlag;
             // The hidden flag is only ever set here, never cleared.
             if ((hiddenFlag = (byte)(this.recordBytes[8] & 255 & 1)) != 0) {
-                window.hidden = hiddenFlag;
+                window.mode = hiddenFlag;
             }
 
         }

@@ -35,6 +35,24 @@ class TransTable {
     private int[] readDepths = new int[16];
     private int readCount;
 
+    /**
+     * Whether a substituted cell of the given sheet lies inside area; such ranges must not be cached,
+     * because their values change with the table's inputs.
+     */
+    boolean overlaps(CellRange area, int sheet) {
+        if (this.entries == null) {
+            return false;
+        }
+        for (Object key : this.entries.keySet()) {
+            long cellKey = ((Long) key).longValue();
+            if (Cell.getSheetIndex(cellKey) == sheet
+                    && area.contains(Cell.getRow(cellKey), Cell.getColumn(cellKey))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Records that the value substituted for key was read at stack depth depth. */
     void record(long key, int depth) {
         if (readCount == readKeys.length) {

@@ -64,7 +64,7 @@ class TriggerAction implements RowMatcher {
             }
 
             // Reached only when hasTarget is set, whether or not a value was applied.
-            target.renderContext.storeState(target.cursor, pos);
+            target.renderContext.storeState(target.sheetIndex, pos);
             return true;
         }
 

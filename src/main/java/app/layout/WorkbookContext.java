@@ -136,7 +136,7 @@ class WorkbookContext {
         return 15;
       } else {
         int styleIndex = (Integer)value;
-        CellStyle2 curStyle = host.getSheets().getStyles().getStyleAt(styleIndex);
+        CellStyle2 curStyle = host.getSheets().getStyles().get(styleIndex);
         if (curStyle.isFixed()) {
           return styleIndex;
         } else {

@@ -310,7 +310,7 @@ abstract class WorkbookLoader implements ImageAccess {
         for (SheetPart sheet : (ArrayList<SheetPart>) this.state.partOrder) {
             if (sheet.worksheet == null) {
                 sheet.worksheet = this.context.getWorkbook().get(
-                        this.context.getWorkbook().addSheet());
+                        this.context.getWorkbook().appendSheet());
             }
         }
     }
@@ -1611,7 +1611,7 @@ abstract class WorkbookLoader implements ImageAccess {
     protected void finishSheets() {
         // A workbook always ends with at least one sheet, even after a failed load.
         if (this.context.getWorkbook().getCount() == 0) {
-            this.context.getWorkbook().addSheet();
+            this.context.getWorkbook().addDefaultSheet();
         }
 
         if ((this.state.maxRows & 0x4000) != 0) {

@@ -191,50 +191,50 @@ class WorkbookWriter {
 			StyleContainer rec1 = new StyleContainer(left);
 			rec1.write(w);
 		}
-		w.writeShort(64);
-		w.writeShort(2);
-		w.writeShort(0);
-		w.writeShort(141);
-		w.writeShort(2);
+		w.writeIntAsShort(64);
+		w.writeIntAsShort(2);
+		w.writeIntAsShort(0);
+		w.writeIntAsShort(141);
+		w.writeIntAsShort(2);
 		// Modes other than 0, 1 and 2 are written as 0.
 		switch (inf.getHideObjectsMode()) {
 		case 0: {
-			w.writeShort(0);
+			w.writeIntAsShort(0);
 			break;
 		}
 		case 1: {
-			w.writeShort(1);
+			w.writeIntAsShort(1);
 			break;
 		}
 		case 2: {
-			w.writeShort(2);
+			w.writeIntAsShort(2);
 			break;
 		}
 		default: {
-			w.writeShort(0);
+			w.writeIntAsShort(0);
 			break;
 		}
 		}
-		w.writeShort(34);
-		w.writeShort(2);
+		w.writeIntAsShort(34);
+		w.writeIntAsShort(2);
 		if (inf.isDate1904()) {
-			w.writeShort(1);
+			w.writeIntAsShort(1);
 		} else {
-			w.writeShort(0);
+			w.writeIntAsShort(0);
 		}
-		w.writeShort(14);
-		w.writeShort(2);
+		w.writeIntAsShort(14);
+		w.writeIntAsShort(2);
 		// The value is inverted: precision-as-displayed writes 0.
 		if (inf.calcSettings.isPrecisionAsDisplayed()) {
-			w.writeShort(0);
+			w.writeIntAsShort(0);
 		} else {
-			w.writeShort(1);
+			w.writeIntAsShort(1);
 		}
-		w.writeShort(439);
-		w.writeShort(2);
-		w.writeShort(0);
-		w.writeShort(218);
-		w.writeShort(2);
+		w.writeIntAsShort(439);
+		w.writeIntAsShort(2);
+		w.writeIntAsShort(0);
+		w.writeIntAsShort(218);
+		w.writeIntAsShort(2);
 		w.writeInt16(inf.getBookFlags());
 	}
 
@@ -263,7 +263,7 @@ class WorkbookWriter {
 					byte[] encryptedVerifier = new byte[16];
 					byte[] md5Hash = new byte[16];
 					builder.deriveKey(verifierKey, optionFlags);
-					builder.computeVerifier(optionFlags, encryptedVerifier, md5Hash);
+					builder.encryptBlock(optionFlags, encryptedVerifier, md5Hash);
 					this.context.rc4Encryption = new ColorSet(sheet.getSettings().getPassword(),
 							optionFlags, encryptedVerifier, md5Hash, 1024);
 					ChartRecord currentElement = new ChartRecord();
@@ -320,8 +320,8 @@ class WorkbookWriter {
 		// The tab ID list is skipped from 4113 sheets upward. Its length is two bytes per sheet,
 		// for example 6 for three sheets.
 		if (sheetCount < 4113) {
-			w.writeShort(317);
-			w.writeShort(sheetCount * 2);
+			w.writeIntAsShort(317);
+			w.writeIntAsShort(sheetCount * 2);
 			for (int i = 0; i < sheetCount; ++i) {
 				w.writeShort(workbook.get(i).getTabId());
 			}
@@ -337,23 +337,23 @@ class WorkbookWriter {
 		}
 		if (workbook.isProtected()) {
 			WorkbookProtection rr = workbook.getProtection();
-			w.writeShort(25);
-			w.writeShort(2);
+			w.writeIntAsShort(25);
+			w.writeIntAsShort(2);
 			if (rr.windowsLocked) {
-				w.writeShort(1);
+				w.writeIntAsShort(1);
 			} else {
-				w.writeShort(0);
+				w.writeIntAsShort(0);
 			}
-			w.writeShort(18);
-			w.writeShort(2);
+			w.writeIntAsShort(18);
+			w.writeIntAsShort(2);
 			if (rr.structureLocked) {
-				w.writeShort(1);
+				w.writeIntAsShort(1);
 			} else {
-				w.writeShort(0);
+				w.writeIntAsShort(0);
 			}
-			w.writeShort(19);
+			w.writeIntAsShort(19);
 			n = rr.getPasswordHash();
-			w.writeShort(2);
+			w.writeIntAsShort(2);
 			// The password hash is written as unsigned 16 bits.
 			w.writeUnsignedShort(n);
 		}
@@ -448,12 +448,12 @@ class WorkbookWriter {
 				fr.setValue(fonts.getItem(i));
 				fr.write(w);
 			}
-			w.writeShort(352);
-			w.writeShort(2);
+			w.writeIntAsShort(352);
+			w.writeIntAsShort(2);
 			if (workbook.usesNaturalLanguageFormulas()) {
-				w.writeShort(1);
+				w.writeIntAsShort(1);
 			} else {
-				w.writeShort(0);
+				w.writeIntAsShort(0);
 			}
 		}
 		ExternalLinkBuilder[] refs = this.context.externalLinks;
@@ -465,9 +465,9 @@ class WorkbookWriter {
 			}
 		}
 		if (workbook.usesNaturalLanguageFormulas()) {
-			w.writeShort(352);
-			w.writeShort(2);
-			w.writeShort(1);
+			w.writeIntAsShort(352);
+			w.writeIntAsShort(2);
+			w.writeIntAsShort(1);
 		}
 		for (int i = 0; i < sheetCount; ++i) {
 			sheetOffset[i] = (int) (w.position() + 4L);
@@ -533,7 +533,7 @@ class WorkbookWriter {
 				ArrayList filters = eb.getCachedRows();
 				for (int j = 0; j < filters.size(); ++j) {
 					SortedEntries ssl = (SortedEntries) filters.get(j);
-					if (ssl == null || !ssl.hasCells()) {
+					if (ssl == null || !ssl.hasData()) {
 						continue;
 					}
 					CachedRowIterator ef = new CachedRowIterator(ssl, 0, 0, 65535, 255, false);

@@ -20,7 +20,7 @@ class WrappedList extends AbstractItemList implements CoordSource {
 
   @Override
   public TreeNode2 getItem(int index) {
-    return items.get(index);
+    return (TreeNode2) items.get(index);
   }
 
   @Override

@@ -217,17 +217,25 @@ abstract class AbstractParagraphPropertyReader {
         if (value != null) {
             props.setValue2(1220, NumberFormatHelper.parseInt(value));
         }
-        value = reader.getAttribute("before-autospacing", null);
+        // line and lineRule: the line spacing 1650 in the rules LegacyReader.applyLineSpacing uses
+        // (0 at least, 1 exactly, 2 a multiple of 240 -- lineRule auto, the default).
+        value = reader.getAttribute("line", null);
+        if (value != null) {
+            String rule = reader.getAttribute("lineRule", null);
+            int kind = "exact".equals(rule) ? 1 : ("atLeast".equals(rule) ? 0 : 2);
+            props.setValue2(1650, new LineSpacing2(Math.abs(NumberFormatHelper.parseInt(value)), kind));
+        }
+        value = reader.getAttribute("beforeAutospacing", reader.getAttribute("before-autospacing", null));
         if (value != null) {
             props.setValue2(1210, reader.parseOnOff(value));
         }
-        value = reader.getAttribute("after-autospacing", null);
+        value = reader.getAttribute("afterAutospacing", reader.getAttribute("after-autospacing", null));
         if (value != null) {
             props.setValue2(1230, reader.parseOnOff(value));
         }
     }
 
-    /** w:ind: left 1160, right 1150, first-line 1170 (a hanging indent is a negative one). */
+    /** w:ind: left 1160, right 1150, firstLine (or first-line) 1170 (a hanging indent is a negative one). */
     private static void readIndent(ElementReader reader, DocumentProperties props) {
         String value = reader.getAttribute("left", null);
         if (value != null) {
@@ -237,7 +245,7 @@ abstract class AbstractParagraphPropertyReader {
         if (value != null) {
             props.setValue2(1150, NumberFormatHelper.parseInt(value));
         }
-        value = reader.getAttribute("first-line", null);
+        value = reader.getAttribute("firstLine", reader.getAttribute("first-line", null));
         if (value != null) {
             props.setValue2(1170, NumberFormatHelper.parseInt(value));
         }

@@ -107,6 +107,9 @@ final class AttributeNode implements SourceListener
 		for (Span span : list)
 		{
 			int spanPage = pageOf(span);
+			// A span on no page (a header or footer story's own span, see findSpan) takes no part.
+			if (spanPage == 0)
+				continue;
 			if (page != -1 && spanPage != page)
 				offsets.add(offset);
 			page = spanPage;
@@ -136,6 +139,18 @@ final class AttributeNode implements SourceListener
 	private Span findSpan(Node2 node, boolean first)
 	{
 		ArrayList<Span> list = this.spans.get(node);
+		// Only spans laid out on a page count: a header or footer story is laid out in copies, one
+		// per page (ObjectLinker), so the spans made for the story itself stand on no page.
+		if (list != null)
+		{
+			ArrayList<Span> placed = new ArrayList<>();
+			for (Span span : list)
+			{
+				if (pageOf(span) > 0)
+					placed.add(span);
+			}
+			list = placed;
+		}
 		boolean own = list != null && !list.isEmpty();
 		if (own && !first)
 			return list.get(list.size() - 1);

@@ -21,7 +21,7 @@ final class ColumnsWriter
 		// spacings lose the remainder, so 7 / 2 = 3.
 		int total = column.getWidth() + left + right;
 	
-		writer.getXmlWriter().writeEmptyElementAttrs("style:column",
+		writer.getXmlWriter().writeEmptyElement("style:column",
 				"style:rel-width", (total > 0 ? StringUtils2.format("{0}*", total) : ""),
 				"fo:start-indent", formatGap(left),
 				"fo:end-indent", formatGap(right));
@@ -40,7 +40,7 @@ final class ColumnsWriter
 		// Section properties are read first. When a revision is present, readColumnProperties
 		// starts a new state, so the revision's properties replace them rather than merge with
 		// them.
-		this.readColumnProperties(section.getColumnProperties());
+		this.readColumnProperties(section.getSettings());
 		RevisionAuthor revision = state.colorSpec;
 		if (revision!=null)
 			this.readColumnProperties(revision.getRevisionProperties());
@@ -60,8 +60,8 @@ final class ColumnsWriter
 		state.visible = false;
 		for (int token = 0; token < nl.getCount(); token++)
 		{
-			int index = nl.getKey(token);
-			Object prop = nl.getValue(token);
+			int index = nl.keyAt(token);
+			Object prop = nl.valueAt(token);
 	
 			if (prop == null)
 				continue;
@@ -133,7 +133,7 @@ final class ColumnsWriter
 		}
 	
 		// This is always set, so the count is at least one after every call.
-		state.label = writer.getDocument().getViewSettings().isBalanceDisabled() ? "true" : "false";
+		state.label = writer.getDocument().getRangeSet().balanceColumns ? "false" : "true";
 		state.indentLevel++;
 		return state;
 	}

@@ -1505,11 +1505,12 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
     }
 
     /**
-     * Resets the attachments and makes sure the document has a first section, then initializes it.
+     * Makes sure the document has its default styles and a first section, then initializes it. The
+     * styles it has are kept (an extracted page range keeps the source's styles).
      */
     public void addDefaultSection()
     {
-        getAttachments().reset();
+        getAttachments().addDefaultStyles();
         FieldResult section = this.getFirstSection();
         if (section == null)
         {

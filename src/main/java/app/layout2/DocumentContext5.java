@@ -202,4 +202,135 @@ final class DocumentContext5 {
     final void setNextGradientId(int value) {
         this.nextGradientId = value;
     }
+
+    /**
+     * The pass StylesWriter2 is in: 2 office:styles, 3 office:automatic-styles (page layouts), 4
+     * office:master-styles (the master pages, whose style:header and style:footer elements
+     * HeaderFooterHandler writes), 5 the header/footer style pass before office:styles.
+     */
+    private int stage;
+    /** The footnotes and endnotes NoteWriter met; the styles pass writes the note styles for them. */
+    private int footnoteCount;
+    private int endnoteCount;
+    /** The number of header/footer blocks written into master pages so far. */
+    private int headerFooterIndex;
+
+    final void setStage(int stage) {
+        this.stage = stage;
+    }
+
+    final int getStage() {
+        return this.stage;
+    }
+
+    /** Same as {@link #getStage()}. */
+    final int getOutputFormat() {
+        return this.stage;
+    }
+
+    final void registerFootnote() {
+        this.footnoteCount++;
+    }
+
+    final void registerEndnote() {
+        this.endnoteCount++;
+    }
+
+    final boolean hasFootnotes() {
+        return this.footnoteCount > 0;
+    }
+
+    final boolean hasEndnotes() {
+        return this.endnoteCount > 0;
+    }
+
+    final int getCurrentIndex() {
+        return this.headerFooterIndex;
+    }
+
+    final void setCurrentIndex(int index) {
+        this.headerFooterIndex = index;
+    }
+
+    /**
+     * A length in twips as an ODF length, in inches to four decimals: 1440 gives "1in", 283
+     * gives "0.1965in".
+     */
+    final String toLength(int twips) {
+        return formatInches(twips / 1440.0D);
+    }
+
+    /** Same as {@link #toLength(int)}; null for an unset value. */
+    final String toLength(Integer twips) {
+        return twips != null ? toLength(twips.intValue()) : null;
+    }
+
+    /** Same as {@link #toLength(int)}. */
+    final String formatLength(int twips) {
+        return toLength(twips);
+    }
+
+    /** Same as {@link #toLength(Integer)}. */
+    final String formatLength(Integer twips) {
+        return toLength(twips);
+    }
+
+    /** A length in points as an ODF length in inches: 72 gives "1in". */
+    final String formatDecimalLength(double points) {
+        return formatInches(points / 72.0D);
+    }
+
+    /** A shape coordinate or size in points (svg:x, svg:width ...) as an ODF length in inches. */
+    final String formatNumber(double points) {
+        return formatInches(points / 72.0D);
+    }
+
+    /** A size in points as an ODF length in inches. */
+    final String formatSize(double points) {
+        return formatInches(points / 72.0D);
+    }
+
+    /** A length in EMU (914400 to the inch) as an ODF length in inches. */
+    final String formatOffset(int emu) {
+        return formatInches(emu / 914400.0D);
+    }
+
+    /** The zero length, written for an empty size. */
+    final String getZeroValue() {
+        return "0in";
+    }
+
+    /**
+     * A border line as an ODF border value: width in points, line style and colour, such as
+     * "0.5pt solid #000000". A styled line without width counts 0.25pt (LineFormat.getEffectiveWidth);
+     * an automatic colour is written black.
+     */
+    final String borderToString(LineFormat line) {
+        return app.core.StringUtils2.format("{0}pt {1} {2}",
+                NumberFormatHelper.formatDoubleDigits(line.getEffectiveWidth(), 4),
+                StyleValueMapper.borderStyleName(line.getStyle()),
+                OdfStyleUtil.colorToHexString(line.getColor()));
+    }
+
+    /** Same as {@link #borderToString(LineFormat)}. */
+    final String toBorderValue(LineFormat line) {
+        return borderToString(line);
+    }
+
+    /**
+     * fo:border-{side} of one side of a border set: the line, or "none" for a side that is set but
+     * not visible; nothing for a side the set does not hold.
+     */
+    final void writeBorder(BorderSet borders, String side) {
+        LineFormat line = borders.getSide(side);
+        if (line == null) {
+            return;
+        }
+        this.writer.writeAttribute(app.core.StringUtils2.format("fo:border-{0}", side),
+                BorderSet.isVisibleSide(line) ? borderToString(line) : "none");
+    }
+
+    private static String formatInches(double inches) {
+        return NumberFormatHelper.formatDoubleDigits(inches, 4) + "in";
+    }
 }

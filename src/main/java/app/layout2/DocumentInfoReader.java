@@ -1,7 +1,6 @@
 package app.layout2;
 
 import app.core.CalendarDate;
-import app.core.DateTimes;
 import app.core.StringIndexMap2;
 
 final class DocumentInfoReader extends DestinationState
@@ -101,10 +100,19 @@ final class DocumentInfoReader extends DestinationState
 
 	/**
 	 * Uses whatever the fields hold now, so a date given only a year gets 0 for every other part.
+	 * Parts that make no valid date (a month or day of 0) give the minimum date
+	 * (CalendarDate.newInstance), which the document properties treat as unset.
 	 */
 	private CalendarDate buildDateValue()
 	{
-		return DateTimes.create(year, month, day, hour, minute, second);
+		try
+		{
+			return new CalendarDate(year, month, day, hour, minute, second);
+		}
+		catch (java.time.DateTimeException e)
+		{
+			return CalendarDate.newInstance();
+		}
 	}
 
 	@Override

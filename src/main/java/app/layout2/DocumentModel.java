@@ -28,6 +28,11 @@ final class DocumentModel {
      * custom XML and smart tags.
      */
     private java.util.HashMap<Integer, String> namespaces = new java.util.HashMap<Integer, String>();
+    /**
+     * The \filetbl entries: file number (\fid) to the file path, resolved against the document's
+     * base URI.
+     */
+    private java.util.HashMap<Integer, String> files = new java.util.HashMap<Integer, String>();
 
     /**
      * How DocumentStateMachine.addText treats field text: full unescaping of the field code, and
@@ -148,6 +153,19 @@ final class DocumentModel {
         return this.fontTable;
     }
 
+    /**
+     * The end of the font table: its entries go into the document's font collection (a name
+     * already there merges into the stored font), and the collection takes the embedding flags
+     * the entries set in the document settings.
+     */
+    final void finishFonts() {
+        FontTable2 fonts = this.document.getStyles();
+        for (Profile profile : this.fontTable.getProfiles()) {
+            fonts.addFont(profile);
+        }
+        fonts.loadFlags(this.document.getRangeSet());
+    }
+
     final String getFontNameAt(int id) {
         return this.fontTable.getName(id);
     }
@@ -217,6 +235,20 @@ final class DocumentModel {
     final String resolveString(int index) {
         String uri = this.namespaces.get(index);
         return uri != null ? uri : "";
+    }
+
+    /**
+     * A \file entry of the file table; a later entry with the same number replaces the earlier.
+     */
+    final void registerFile(int id, String path) {
+        this.files.put(id, path);
+    }
+
+    /**
+     * The path of a file number, or null for a number the file table does not hold.
+     */
+    final String getFile(int id) {
+        return this.files.get(id);
     }
 
     final void reportUnknown(String keyword) {

@@ -41,7 +41,7 @@ final class FieldFactory
 			switch (field.getStartToken())
 			{
 				case 38:
-					return new CodeEvaluator(field, ((DefaultLineItem)field).getCode(), result);
+					return new CodeEvaluator(field, ((DefaultLineItem)field).getText(), result);
 				default:
 					throw wrongFieldType();
 				case 39:
@@ -62,7 +62,7 @@ final class FieldFactory
 
 	static boolean hasFlag(FieldBase field)
 	{
-		return field.getResultObject().hasSwitch("\\o");
+		return field.getResultObject().contains("\\o");
 	}
 
 	/**
@@ -71,8 +71,8 @@ final class FieldFactory
 	 */
 	static Evaluator createFieldFor(FieldBase field)
 	{
-		Document doc = field.getStartNode().getOwnerDocument();
-		NameResolver resolver = doc.getTableHelper().getResolver();
+		Document doc = field.getStartNode().requireMainDocument();
+		NameResolver resolver = doc.getTableHelper().getBorder();
 
 		if (resolver == null)
 		{
@@ -82,13 +82,13 @@ final class FieldFactory
 		{
 			// Results are cached only when the field has the \o switch and the list manager is
 			// caching.
-			boolean cached = hasFlag(field) && doc.getListManager().isCaching();
+			boolean cached = hasFlag(field) && doc.getListManager().isEnabled();
 			String result;
 
 			if (cached)
 			{
 				ArrayAccessor holder = new ArrayAccessor<>(null);
-				boolean found = doc.getListManager().tryGet(field.getStartNode(), holder);
+				boolean found = doc.getListManager().lookupMapped(field.getStartNode(), holder);
 
 				result = (String)holder.get();
 				// A cached entry counts even when its value is null, and then yields a
@@ -103,7 +103,7 @@ final class FieldFactory
 
 			if (cached)
 			{
-				doc.getListManager().put(field.getStartNode(), result);
+				doc.getListManager().putMapping(field.getStartNode(), result);
 			}
 
 			return createField(field, result);
@@ -112,7 +112,7 @@ final class FieldFactory
 
 	static String getValue(FieldBase field)
 	{
-		return field.getResultObject().getArgument(fieldKind(field));
+		return field.getResultObject().nameAt(fieldKind(field));
 	}
 
 	/**

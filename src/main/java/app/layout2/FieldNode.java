@@ -4,6 +4,7 @@ import app.core.Casts;
 import app.core.MapUtils;
 import app.core.ObjectUtils;
 import app.core.ArrayAccessor;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -103,7 +104,14 @@ class FieldNode extends TypedRun implements Labeled {
             stop = (Span)cursor.getCurrent();
          }
 
-         for(cursor.seekRequired(start); !ObjectUtils.isSameObject(cursor.getCurrent(), stop); linker.addNode((Span)cursor.getCurrent())) {
+         // The spans are collected first: handing one to the linker takes it out of the list the
+         // cursor walks.
+         ArrayList<Span> spans = new ArrayList<>();
+         for(cursor.seekRequired(start); !ObjectUtils.isSameObject(cursor.getCurrent(), stop); cursor.moveNext()) {
+            spans.add((Span)cursor.getCurrent());
+         }
+         for (Span span : spans) {
+            linker.addNode(span);
          }
 
       }

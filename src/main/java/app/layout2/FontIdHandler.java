@@ -34,7 +34,7 @@ final class FontIdHandler extends DestinationState
         if ( getDestination().getIndex() == 136 )
         {
             // The text is resolved against the document base URI before it is stored.
-            this.fontFamily = UriUtils.resolveRelative( this.document.getBase().getBaseUri(), token.getText() );
+            this.fontFamily = UriUtils.resolveRelative( this.document.getDocument().getBaseUri(), token.getText() );
         }
     }
 
@@ -43,9 +43,8 @@ final class FontIdHandler extends DestinationState
     {
         if ( getDestination().getIndex() == 136 )
         {
-            FontTable ft = this.document.getFontTable();
             // Pairs the last \fid read with the family.
-            ft.register( this.fid, this.fontFamily );
+            this.document.registerFile( this.fid, this.fontFamily );
         }
     }
 

@@ -48,4 +48,23 @@ final class FontNameCatalog {
 
         return "\\f" + slot + group;
     }
+
+    /**
+     * The font type of a theme font control word, the reverse of controlWordFor: "\flomajor"
+     * gives 65537, "\fbiminor" 131074. Integer.MIN_VALUE for any other word.
+     */
+    static int lookup(String word) {
+        if (word == null || word.length() != 9 || !word.startsWith("\\f")) {
+            return Integer.MIN_VALUE;
+        }
+        for (int group = 1; group <= 2; group++) {
+            for (int slot = 1; slot <= 4; slot++) {
+                int type = (group << 16) | slot;
+                if (controlWordFor(type).equals(word)) {
+                    return type;
+                }
+            }
+        }
+        return Integer.MIN_VALUE;
+    }
 }

@@ -491,13 +491,28 @@ class LayoutRun extends ChartItem {
 			height = Math.max(height, CoordinateCodec.encode(span.getDocument().getLineHeight()));
 		}
 		height = Math.max(height, ascent);
+		// The paragraph's line spacing (TextStyle2 height = key 1650's amount x 50, sequence = its
+		// rule): a multiple of 240 twips scales the line, exactly sets it, at least raises it; the
+		// height added or taken goes above the baseline.
+		TextStyle2 style = getParagraphProperties();
+		if (style != null && style.getHeight() > 0) {
+			int spaced = height;
+			if (style.getSequence() == 2) {
+				spaced = (int) ((long) height * style.getHeight() / 12000);
+			} else if (style.getSequence() == 1) {
+				spaced = style.getHeight();
+			} else if (style.getSequence() == 0) {
+				spaced = Math.max(height, style.getHeight());
+			}
+			ascent = Math.max(0, ascent + spaced - height);
+			height = Math.max(spaced, 0);
+		}
 		getMetrics().leftBound = ascent;
-		getMetrics().rightBound = height - ascent;
+		getMetrics().rightBound = Math.max(0, height - ascent);
 		setInnerOffset(ascent);
 		setHeight(height);
 		// The paragraph's space before (TextStyle2 tab width, key 1200) goes above its first line,
 		// its space after (indentation, key 1220) into the wrap height of its last line.
-		TextStyle2 style = getParagraphProperties();
 		LayoutEntity before = getPreviousNode();
 		LayoutEntity after = getNextNode();
 		boolean firstOfParagraph = before == null || before.getSession() != getSession();

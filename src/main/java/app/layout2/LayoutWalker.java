@@ -164,7 +164,9 @@ final class LayoutWalker {
 	 * reattach a following bookmark or reference to it.
 	 */
 	private void updateCurrentBlock() {
-		StyledBox ma1 = Casts.cast(cursor.current().getNode(), StyledBox.class);
+		// A walk that has just run out (a field result's last text, emitted after the advance)
+		// stands on no node and keeps no block.
+		StyledBox ma1 = cursor.current() == null ? null : Casts.cast(cursor.current().getNode(), StyledBox.class);
 		if (ma1 != null && cursor.current().isClosing() && (ma1.isFirstChildBlock() || ma1.isTableRow()
 				|| ma1.isInsideFloat() || ma1.isTableCell() || ma1.isInListContext() || ma1.isInsideSubBlock())) {
 			block = container;

@@ -81,7 +81,7 @@ final class ListLevelHandler extends DestinationState
     if (numberHandler.matches(token)) {
       return true;
     }
-    if (textHandler.handles(token)) {
+    if (textHandler.matches(token)) {
       return true;
     }
     return false;
@@ -114,7 +114,7 @@ final class ListLevelHandler extends DestinationState
             token.parseNumber());
         break;
       case 5:
-        levelProps.setLevelOld(
+        levelProps.setLegacy(
             token.startsWithNonZero());
         break;
       case 6:
@@ -180,7 +180,7 @@ final class ListLevelHandler extends DestinationState
         levelProps.setStyleIndex(
             levelProps.getSpacing().getCellOffset());
         levelProps.getSpacing()
-            .clearValue(1000);
+            .delete(1000);
       }
       levelProps.getTabStops().delete(370);
       levelProps.getTabStops().delete(360);

@@ -15,7 +15,8 @@ final class ListNodeUtil {
         } else {
             boolean found = false;
 
-            for(BlockNode2 ancestor = (BlockNode2)node.getParent(); ancestor != null; ancestor = (BlockNode2)ancestor.getParent()) {
+            // Only column ancestors count: a column's own parent is its page block (BlockBox).
+            for(CompositeLayoutEntity ancestor = node.getParent(); ancestor instanceof BlockNode2; ancestor = ancestor.getParent()) {
                 if (!ancestor.isEmpty()) {
                     return false;
                 }
@@ -38,7 +39,7 @@ final class ListNodeUtil {
             return false;
         } else if (parent.isGroupHead()) {
             return false;
-        } else if ((BlockNode2) node.getParent() != parent) {
+        } else if (node.getParent() != parent) {
             return false;
         } else if (node.isLastInGroup()) {
             return false;

@@ -10,7 +10,7 @@ final class MailMergeHandler extends TextRunBuilder2 {
      * shifts every case after it.
      */
     private static final StringIndexMap2 MAIL_MERGE_KEYS = new StringIndexMap2("\\mmmaintypecatalog", "\\mmmaintypeenvelopes", "\\mmmaintypelabels", "\\mmmaintypeletters", "\\mmmaintypeemail", "\\mmmaintypefax", "\\mmdatatypeaccess", "\\mmdatatypeexcel", "\\mmdatatypeqt", "\\mmdatatypeodbc", "\\mmdatatypeodso", "\\mmdatatypefile", "\\mmdestnewdoc", "\\mmdestprinter", "\\mmdestemail", "\\mmdestfax", "\\mmlinktoquery", "\\mmdefaultsql", "\\mmblanklinks", "\\mmreccur", "\\mmerrors", "\\mmattach", "\\mmshowdata");
-    private DocumentSettings3 settings = getDocument().getSettings().mailMerge;
+    private DocumentSettings3 settings = getDocument().getRangeSet().mailMerge;
 
     MailMergeHandler(DocumentModel model) {
         super(model);
@@ -56,7 +56,9 @@ final class MailMergeHandler extends TextRunBuilder2 {
             case 17:
                 break;
             case 18:
-                this.settings.setBlankLinks(true);
+                // \mmblanklinks keeps blank lines: the flag MailMergeWriter writes as
+                // w:doNotSuppressBlankLines.
+                this.settings.setHidden(true);
                 break;
             case 19:
                 this.settings.setVersion(word.parseNumber());

@@ -103,8 +103,12 @@ final class ReferenceTracker {
 			}
 			Lists.addAndGetIndex(list, key);
 		}
-		final ChildList<BookmarkRange>.SimpleRecord getNodes() {
-			return nodes.enumerate();
+		/**
+		 * A snapshot of the keys of the start/end pairs, in the order they were made, so the
+		 * caller may remove nodes while walking it.
+		 */
+		final ArrayList<String> getNodeKeys() {
+			return new ArrayList<>(nodes.getItems());
 		}
 		final ArrayList<String> getPendingList() {
 			return pending;
@@ -265,7 +269,7 @@ final class ReferenceTracker {
 		// the cursor.
 		if(!begin && document.getCursorParagraph().getNextSiblingField() != null && !document.getCursorParagraph().isInsertionLocked() && document.getCursorParagraph().getNextSiblingField().getNodeType() == 28) {
 			option = new NamedOption2(document.getDocument(), name);
-			ContentNode4 chart = (Chart) document.getCursorParagraph().getNextSiblingField();
+			ContentNode4 chart = (Section2) document.getCursorParagraph().getNextSiblingField();
 			chart.insertAfter(option, chart.getLastChild());
 		}
 		else {
@@ -293,7 +297,7 @@ final class ReferenceTracker {
 		}
 		if(!begin && document.getCursorParagraph().getNextSiblingField() != null && !document.getCursorParagraph().isInsertionLocked() && document.getCursorParagraph().getNextSiblingField().getNodeType() == 28) {
 			BookmarkField field = new BookmarkField(document.getDocument(), name);
-			ContentNode4 chart = (Chart) document.getCursorParagraph().getNextSiblingField();
+			ContentNode4 chart = (Section2) document.getCursorParagraph().getNextSiblingField();
 			chart.insertAfter(field, chart.getLastChild());
 		}
 		else {
@@ -364,12 +368,13 @@ final class ReferenceTracker {
 				results.put(key, option);
 			}
 		}
-		ChildList<BookmarkRange>.SimpleRecord node = registry.getNodes();
-		while(node.moveNext()) {
-			if(!pendingNames.contains(node.getKey())) {
-				if(node.getValue() != null) {
-					node.getValue().remove();
-					results.remove(node.getValue().getName());
+		for(String key : registry.getNodeKeys()) {
+			if(!pendingNames.contains(key)) {
+				BookmarkRange range = registry.getNode(key);
+				if(range != null) {
+					// refresh() takes the start and the end out of the document.
+					range.refresh();
+					results.remove(range.getBookmarkName());
 				}
 			}
 		}

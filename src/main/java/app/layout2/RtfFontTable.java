@@ -13,7 +13,8 @@ final class RtfFontTable {
 
     /**
      * A later entry with the same number replaces the earlier one, as in Word. flags are the
-     * family flags FontNameCatalog gave for the entry's family word.
+     * theme font type FontNameCatalog.lookup gave for the entry's theme word (\flomajor ...), 0
+     * for a plain font.
      */
     final void addFont(int id, Profile profile, int flags) {
         this.fonts.put(id, profile);
@@ -43,6 +44,19 @@ final class RtfFontTable {
     final int getCharset(int id) {
         Profile profile = this.fonts.get(id);
         return profile != null ? profile.getNumericValue() : -1;
+    }
+
+    /**
+     * The entries in the order of their font numbers.
+     */
+    final java.util.ArrayList<Profile> getProfiles() {
+        java.util.ArrayList<Integer> ids = new java.util.ArrayList<Integer>(this.fonts.keySet());
+        java.util.Collections.sort(ids);
+        java.util.ArrayList<Profile> result = new java.util.ArrayList<Profile>(ids.size());
+        for (Integer id : ids) {
+            result.add(this.fonts.get(id));
+        }
+        return result;
     }
 
     final int getFlags(int id) {

@@ -67,7 +67,7 @@ final class SideSpacing extends BorderSpec4 {
 		// When the side has no padding, the fallback is 1440.
 		int marginValue = paddingValue != Integer.MIN_VALUE ? paddingValue : 1440;
 
-		var border = getAttributeSet().getBorder(side);
+		var border = getAttributeSet().getSide(side);
 
 		int finalPadding;
 
@@ -79,7 +79,7 @@ final class SideSpacing extends BorderSpec4 {
 			if (useAutoLeft)
 				marginRaw = marginValue;
 
-			var borderLeft = CoordinateCodec.toTwips(border.getSpace());
+			var borderLeft = CoordinateCodec.toTwips(border.getDistanceRaw());
 			var borderWidth = CoordinateCodec.toTwips(border.getWidth());
 
 			int basePadding;

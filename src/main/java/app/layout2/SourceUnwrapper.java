@@ -11,13 +11,14 @@ final class SourceUnwrapper {
 		} else if (node instanceof StyledBox) {
 			result = ((StyledBox) node).getProps();
 		} else if (node instanceof FieldResult) {
-			result = ((FieldResult) node).getBaseNode();
+			result = ((FieldResult) node).getSettings();
 		} else if (node instanceof LayoutNode) {
 			result = ((LayoutNode) node).getData();
 		} else if (node instanceof PropertyElement) {
 			result = ((PropertyElement) node).getProperties();
-		} else if (node instanceof Chart) {
-			result = ((Chart) node).getSourceCache();
+		} else if (node instanceof Section2) {
+			// A structured document tag: the run properties of its content.
+			result = ((Section2) node).getRunProperties();
 		}
 
 		return result;

@@ -127,7 +127,10 @@ final class StoryLinker {
 
         // On multi-part renderers, footnotes replay their story and mark-class breaks clear the
         // edges of their owning text column.
-        if (span.getRenderer().isMultiPart() && span.hasTableContext()) {
+        // A span laid out in a paragraph box has that box as session, not its story: the story
+        // is then the box's handler.
+        ContainerRenderer renderer = span.getRenderer() != null ? span.getRenderer() : span.getParentHandler();
+        if (renderer != null && renderer.isMultiPart() && span.hasTableContext()) {
             if (span instanceof FootnoteNode) {
                 replayNodes(span.getStyleSheet());
             } else if (span instanceof BreakElement2 && CharClassifier2.isMarkClass(span.getTagCode())) {
@@ -506,8 +509,10 @@ final class StoryLinker {
     }
 
     final void addNode(Span span) {
+        // The span's story: its session while it is not laid out, else its paragraph box's handler.
+        ContainerRenderer story = span.getRenderer() != null ? span.getRenderer() : span.getParentHandler();
         this.handleRemoval(span);
-        this.contextFor(span.getRenderer()).processNode(span);
+        this.contextFor(story).processNode(span);
     }
 
     /**

@@ -131,8 +131,8 @@ final class TextColumnLayout extends AbstractStory {
         }
         BlockNode2 column = (BlockNode2) page.getLastChild();
         if (column == null) {
-            // One column per text column of the section, led by the first, linked as
-            // LineLayout2.splitIntoFragments links a page's columns (the leader is the tail).
+            // One column per text column of the section, led by the first, linked in text order
+            // like all flow links (the leader has no previous column; its next is the second).
             BlockNode2 probe = new BlockNode2();
             probe.setSession(this);
             BlockNode2[] columns = probe.createChildren();
@@ -140,9 +140,9 @@ final class TextColumnLayout extends AbstractStory {
                 columns[i].setSession(this);
                 columns[i].setParent(page);
                 if (i > 0)
-                    columns[i].setNextNode(columns[i - 1]);
+                    columns[i].setPreviousNode(columns[i - 1]);
                 if (i < columns.length - 1)
-                    columns[i].setPreviousNode(columns[i + 1]);
+                    columns[i].setNextNode(columns[i + 1]);
             }
             page.setFirstChild(columns[columns.length - 1]);
             page.setLastChild(columns[0]);
