@@ -166,7 +166,7 @@ abstract class AbstractLoader {
             case 108:
                 return new SmallTextOutRecord();
             case 114:
-                return new AlphaBlendRecord();
+                return new FrameDecoder();
             case 118:
                 return new ColorTableLoader();
         }

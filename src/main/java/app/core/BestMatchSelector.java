@@ -27,9 +27,21 @@ public final class BestMatchSelector
 		return key.getFormat().withValue((byte)key.getDepth());
 	}
 
+	/**
+	 * Byte i of the classification bytes; 0 ("any") when the font has none or fewer (a .doc font
+	 * table may carry no PANOSE).
+	 */
+	private static byte byteAt(ByteFeatures features, int i)
+	{
+		if (features == null || features.getBytes() == null || features.getBytes().length <= i)
+			return 0;
+
+		return features.getBytes()[i];
+	}
+
 	private static ByteFeatures extractPrefix(Query key)
 	{
-		if (key.getState().getBytes()[0] != 0)
+		if (byteAt(key.getState(), 0) != 0)
 			return key.getState();
 		
 		switch (key.getWidth())
@@ -79,18 +91,18 @@ public final class BestMatchSelector
 
 	private static int scoreFirstByte(ByteFeatures a, ByteFeatures b)
 	{
-		if (!((a.getBytes()[0] == 1) || (b.getBytes()[0] == 1)))
+		if (!((byteAt(a, 0) == 1) || (byteAt(b, 0) == 1)))
 		{
-			if ((a.getBytes()[0] == 0) || (b.getBytes()[0] == 0))
+			if ((byteAt(a, 0) == 0) || (byteAt(b, 0) == 0))
 				return 20;
 
-			if (a.getBytes()[0] == b.getBytes()[0])
+			if (byteAt(a, 0) == byteAt(b, 0))
 			{
 				var score = 0;
 
 				for (var i = 1; i < 10; ++i)
 				{
-					score += compareBytes(a.getBytes()[i], b.getBytes()[i]);
+					score += compareBytes(byteAt(a, i), byteAt(b, i));
 				}
 
 				return score;
@@ -104,9 +116,9 @@ public final class BestMatchSelector
 
 	private static int penalty(ByteFeatures a, GlyphFlags flags, FontDescriptor2 candidate)
 	{
-		final var expectedRareFont = (a.getBytes()[0] == 5) || flags.hasHighBit();
+		final var expectedRareFont = (byteAt(a, 0) == 5) || flags.hasHighBit();
 		
-		final var candidateRareFont = (candidate.getStyle().getBytes()[0] == 5) || candidate.getEffects().hasHighBit();
+		final var candidateRareFont = (byteAt(candidate.getStyle(), 0) == 5) || candidate.getEffects().hasHighBit();
 		
 		return expectedRareFont ^ candidateRareFont ? 100000 : 0;
 	}

@@ -141,7 +141,7 @@ final class FrameDecoder extends AbstractLoader {
 
     @Override
     protected final void init() {
-        getReader().beginRecord();
+        getReader().readBox();
         int left = getReader().readInt();
         int top = getReader().readInt();
         int right = getReader().readInt();
@@ -155,7 +155,7 @@ final class FrameDecoder extends AbstractLoader {
         int previewLeft = getReader().readInt();
         int previewTop = getReader().readInt();
         this.colorModel = getReader().readMatrix();
-        getReader().skipValue();
+        getReader().readColorRgb();
         getReader().readInt();
         getReader().readInt();
         this.stride = getReader().readInt();

@@ -19,6 +19,23 @@ public final class ImageEffects {
       this.opacity = opacity;
    }
 
+   /**
+    * -1 means no threshold has been set.
+    */
+   private float threshold = -1.0F;
+
+   public final float getThreshold() {
+      return this.threshold;
+   }
+
+   /**
+    * The threshold (0 to 1) of a black-and-white conversion: each colour component at or above it
+    * becomes full intensity, each below it 0.
+    */
+   public final void setThreshold(float threshold) {
+      this.threshold = threshold;
+   }
+
    public final ColorRange getClipShape() {
       return this.clipShape;
    }

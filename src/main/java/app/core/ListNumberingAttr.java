@@ -3,7 +3,7 @@ package app.core;
 /**
  * Encapsulates a Structure element with a List Numbering Attribute.
  */
-final class ListNumberingAttr extends StructElement {
+final class ListNumberingAttr extends ObjectRef {
     private int style;
 
     /**

@@ -4,7 +4,7 @@ package app.core;
  * OpenXPS namespace names. Core, markup and package share one URI, while resource-dictionary keys
  * and document structure each have their own.
  */
-final class OxpsNamespaces2 extends OxpsNamespaces {
+final class OxpsNamespaces2 extends MarkupNamespaces {
     @Override
     public final String resourceDictionaryKeyNamespace() {
         return "http://schemas.openxps.org/oxps/v1.0/resourcedictionary-key";

@@ -61,7 +61,7 @@ final class PathSegmentReader extends AbstractLoader {
             // same path.
             if ((d & 6) == 6) {
                 //移动到新点：与当前点不同则结束当前路径
-                flush = !PointUtil.samePoint(current, point) || closed;
+                flush = !FixedMath.pointsEqual(current, point) || closed;
                 current = point;
             } else if ((d & 2) == 2) {
                 p.addLine(current, point);
@@ -72,7 +72,7 @@ final class PathSegmentReader extends AbstractLoader {
                 // end. The kinds entries for those two values are skipped.
                 long control2 = a[i++];
                 long end = a[i++];
-                CollectionUtil.addItem(p.getItems(), new CubicSegment(current, point, control2, end));
+                Lists.addAndGetIndex(p.getItems(), new PackedColor(current, point, control2, end));
                 flush = closed;
                 current = end;
             } else {
@@ -85,14 +85,14 @@ final class PathSegmentReader extends AbstractLoader {
                     p.setClosed(true);
                 }
 
-                CollectionUtil.addItem(segments, p);
+                Lists.addAndGetIndex(segments, p);
                 p = new Path2();
             }
         }
 
         // A trailing open path is kept and left unclosed.
         if (p.size() > 0) {
-            CollectionUtil.addItem(segments, p);
+            Lists.addAndGetIndex(segments, p);
         }
 
         return segments;

@@ -1,15 +1,15 @@
 package app.core;
 
-final class PrivateRangeCodec extends RangeCodecBase {
+final class PrivateRangeCodec extends CharacterSet {
 
     @Override
-    public final int getBlockSize(int position) {
-        // Always one byte per unit, whatever the position.
+    public final int getByteCount(int codePoint) {
+        // Always one byte per code point.
         return 1;
     }
 
     @Override
-    public final String toPrivateUseString(byte[] bytes) {
+    public final String decode(byte[] bytes) {
         // Maps each byte 0 to 255 onto U+F000 to U+F0FF; byte 0x41 becomes U+F041.
         StringBuilder sb = new StringBuilder(bytes.length);
         for (byte b : bytes) {

@@ -9,11 +9,12 @@ final class SourceCommand extends SizedNode {
     }
 
     /**
-     * Writes the kind number as text, followed by the source element's object.
+     * Writes the kind number as text, followed by a reference to the source element (a
+     * /ParentTree number-tree entry: key, then value).
      */
     @Override
     public final void write(PdfWriter writer) {
         writer.writeText(IntFormat.intToString(getKind()));
-        writer.writeObject(source.getObject());
+        writer.writeText(source.getReference());
     }
 }

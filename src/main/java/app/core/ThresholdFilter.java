@@ -9,7 +9,7 @@ public final class ThresholdFilter extends StreamFilter
 	@Override
 	public final Color2 convert(Color2 input)
 	{
-		input = new ColorProcessor().convert(input);
+		input = new GrayConverter().convert(input);
 		// Midpoint of the 0 to 255 range, rounded to an int.
 		int threshold = MathUtil.roundToInt(0.5D * (double)0xFF);
 
@@ -21,7 +21,7 @@ public final class ThresholdFilter extends StreamFilter
 	@Override
 	public final void encodeTo(ImageProcessor processor)
 	{
-		new ColorProcessor().encodeTo(processor);
+		new GrayConverter().encodeTo(processor);
 		// The same midpoint as in convert, given as a fraction.
 		processor.getOperations().setThreshold(0.5f);
 	}

@@ -5,7 +5,7 @@ import app.core.Color2;
 
 class BaseAnnotation implements ImageAccess {
    protected Object value;
-   protected AnnotationStyle style;
+   protected ViewOptions style;
    protected boolean selected;
    protected boolean disposed = false;
    protected int index;

@@ -591,16 +591,16 @@ class BiffRecordReader extends BaseRecordReader
                 if (linkCount > 0)
                 {
                     LinkNode linkNode = new LinkNode();
-                    linkNode.setType(LinkTypes.fromCode(fontBold));
-                    linkNode.flagged = ((this.recordData[idx] & 255 & 4) != 0);
+                    linkNode.setType(XmlDataTypes.fromCode(fontBold));
+                    linkNode.singleNode = ((this.recordData[idx] & 255 & 4) != 0);
 
                     idx += 4;
 
-                    linkNode.setFlags(ByteEncoder.readInt(this.recordData, idx));
+                    linkNode.setMapId(ByteEncoder.readInt(this.recordData, idx));
 
                     int[] linkPosition = {idx + 4};
 
-                    linkNode.setTarget(ByteWriter.readString(this.recordData, linkPosition));
+                    linkNode.setPath(ByteWriter.readString(this.recordData, linkPosition));
                     idx = linkPosition[0];
 
                     chartLabels.current().setLink(linkNode);
@@ -6803,12 +6803,12 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
                     int count2 = ByteEncoder.readUInt16(recordData, offset) & 0xFFFF;
                     offset += 2;
                     if (count2 > 0) {
-                        Hyperlink systemParams = new Hyperlink();
-                        systemParams.setDataType(XmlDataTypes.fromCode(propFlag));
+                        LinkNode systemParams = new LinkNode();
+                        systemParams.setType(XmlDataTypes.fromCode(propFlag));
                         systemParams.singleNode = (recordData[offset] & 255 & 0x4) != 0;
                         systemParams.setMapId(ByteEncoder.readInt(recordData, offset += 4));
                         int[] soff = new int[]{offset += 4};
-                        systemParams.setXpath(XlStrings.read(recordData, soff));
+                        systemParams.setPath(ByteWriter.readString(recordData, soff));
                         offset = soff[0];
                         prop.setXmlMap(systemParams);
                     }
@@ -9488,9 +9488,9 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
         // entry.
         if (this.done) {
             settings = new RenderSettings3();
-            this.context.getWorkbook().styleList.add(settings);
+            this.context.getSettings().renderSettings.add(settings);
         } else {
-            settings = (RenderSettings3) this.context.getWorkbook().styleList.get(0);
+            settings = (RenderSettings3) this.context.getSettings().renderSettings.get(0);
             this.done = true;
         }
 

@@ -69,6 +69,20 @@ abstract class BooleanValue extends BaseNode2 implements FormulaToken {
    @Override
    public boolean isEmpty() {return false;}
 
+   /**
+    * Resolving a boolean literal ends with itself, and as a token it is a leaf. (Operand and
+    * FormulaToken both declare this default; a boolean value is both.)
+    */
+   @Override
+   public boolean isTerminal() {return true;}
+
+   /** A boolean value is a constant literal (Operand's reading; the token default says false). */
+   @Override
+   public boolean isLiteral() {return true;}
+
+   @Override
+   public boolean isFunction() {return false;}
+
    @Override
    public BooleanValue getEntry(EvalContext context) {
       return this;

@@ -1448,7 +1448,7 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
         String text;
         if (nameIdx >= 0 && nameIdx < metrics.getNames().getCount()) {
             DefinedNameRecord nameRef = metrics.getNames().get(nameIdx);
-            text = nameRef.ref.text;
+            text = nameRef.getName();
             if (nameRef.getType() == 0) {
                 if (symbolic) {
                     settings.getOptions().getKeys().trackName(text);
@@ -1627,16 +1627,16 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
 
             if (symbolic && rnu.getType() == 0) {
                 KeyValue keys = settings.getOptions().getKeys();
-                String s = rnu.ref.text;
+                String s = rnu.getName();
                 keys.trackName(s);
                 return sheet + s;
             } else {
-                if (overlined && Quoting.nameNeedsQuotes(rnu.ref.text, this)) {
-                    return BuilderResults.asString(new StringBuilder(sheet.length() + rnu.ref.text.length() + 8).append(sheet).append('\'')
-                            .append(StringUtil.replace(rnu.ref.text, "'", "''"))
+                if (overlined && Quoting.nameNeedsQuotes(rnu.getName(), this)) {
+                    return BuilderResults.asString(new StringBuilder(sheet.length() + rnu.getName().length() + 8).append(sheet).append('\'')
+                            .append(StringUtil.replace(rnu.getName(), "'", "''"))
                             .append('\''));
                 } else {
-                    return sheet + rnu.ref.text;
+                    return sheet + rnu.getName();
                 }
             }
         } else {
@@ -1649,15 +1649,15 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
                 String name;
                 if (olnu.isTracked()) {
                     KeyValue keys = settings.getOptions().getKeys();
-                    name = olnu.entry.text;
+                    name = olnu.getName();
                     keys.trackName(name);
                 } else {
-                    name = olnu.entry.text;
+                    name = olnu.getName();
                 }
                 return quoteSheetName(pair, type, name);
             } else {
                 DefinedNameRecord olnu = (DefinedNameRecord) externalLink.getDefinedNames().get(i);
-                return quoteSheetName(pair, externalLink.getKind(), olnu.entry.text);
+                return quoteSheetName(pair, externalLink.getKind(), olnu.getName());
             }
         }
     }

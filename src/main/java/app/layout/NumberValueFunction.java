@@ -6,18 +6,21 @@ package app.layout;
  */
 class NumberValueFunction extends DrawingStateBase implements BoundsProvider {
 
+    /** The product accumulated so far. */
+    private double weight;
+
     public NumberValueFunction(EvalContext context) {
         super(context);
     }
 
     @Override
     public Operand getStart() {
-        return enabled ? new NumberValue(weight) : NumberValue.ZERO;
+        return enabled ? new NumberValue2(weight) : NumberValue2.ZERO;
     }
 
     @Override
     public Operand getBound(boolean inclusive) {
-        return enabled ? new NumberValue(weight) : NumberValue.ZERO;
+        return enabled ? new NumberValue2(weight) : NumberValue2.ZERO;
     }
 
     @Override
@@ -34,12 +37,12 @@ class NumberValueFunction extends DrawingStateBase implements BoundsProvider {
             enabled = false;
             return false;
         }
-        NumberValue number = (NumberValue) adjusted;
-        if (number.isSpecial()) {
+        NumberValue2 number = (NumberValue2) adjusted;
+        if (number.isSubnormal()) {
             enabled = false;
         } else {
             enabled = true;
-            weight = number.getValue();
+            weight = number.doubleValue();
         }
         return false;
     }
@@ -60,7 +63,7 @@ class NumberValueFunction extends DrawingStateBase implements BoundsProvider {
         }
         if (enabled) {
             if (candidate.isFinite()) {
-                weight *= ((NumberValue) candidate).getValue();
+                weight *= ((NumberValue2) candidate).doubleValue();
             } else {
                 enabled = false;
             }

@@ -2201,7 +2201,7 @@ import app.office.sheet.util.common.KeyUtil;
             HeaderList headers, int index, boolean keepEmpty,
             boolean skipFilter, boolean clearLeaves, EvalContext ctx) {
         PivotField field = headers.get(index);
-        Choice0List choices = field.getItems();
+        ChoiceList choices = field.getItems();
         int count = choices.getCount();
         int[] order;
         if (field.isSorted()) {

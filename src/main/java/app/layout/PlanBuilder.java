@@ -6,7 +6,7 @@ class PlanBuilder implements Attachment {
 	 * One slot per argument pair, indexed by depth; more pairs than stackSize between resets
 	 * overflow these arrays.
 	 */
-	private final CriteriaResult[] results;
+	private final Grid[] results;
 	private final Accessor[] nodes;
 	/**
 	 * -1 means no range has fixed the size yet.
@@ -20,12 +20,12 @@ class PlanBuilder implements Attachment {
 
 	PlanBuilder(int stackSize) {
 		nodes = new Accessor[stackSize];
-		results = new CriteriaResult[stackSize];
+		results = new Grid[stackSize];
 	}
 
 	PlanBuilder(int stackSize, int startRows, int startCols) {
 		nodes = new Accessor[stackSize];
-		results = new CriteriaResult[stackSize];
+		results = new Grid[stackSize];
 		rowCount = startRows;
 		colCount = startCols;
 	}
@@ -97,7 +97,7 @@ class PlanBuilder implements Attachment {
 
 			// Reuse a result buffered for this argument
 			if (nodes[depth] != null) {
-				CriteriaResult instance = nodes[depth].findCached(context);
+				Grid instance = nodes[depth].withContext(context);
 
 				if (instance != null) {
 					if (!instance.isReusable()) {
@@ -131,7 +131,7 @@ class PlanBuilder implements Attachment {
 				condition.getKind() != 2)
 				? 2 : 3;
 
-			CriteriaResult instance = range.adjustForOutput(context, condition, rangeType);
+			Grid instance = range.adjustForOutput(context, condition, rangeType);
 
 			// Bits can only be removed here, never added.
 			context.conditionBits = bits & context.conditionBits;
@@ -141,7 +141,7 @@ class PlanBuilder implements Attachment {
 				return null;
 			}
 
-			CriteriaResult temp = primary.getFactor(context, 64);
+			Grid temp = primary.getFactor(context, 64);
 			instance = new OffsetView(temp, new SelectorFilter(context, condition, context.currentRow, context.currentColumn, false), context);
 
 			// The condition bits decide how the result is buffered for later cells
@@ -208,7 +208,7 @@ class PlanBuilder implements Attachment {
 			// Normal usage - don't attempt buffering
 			CriteriaCondition condition = ArrayFunctions.parseCriteria(crit, context, new CellFactory2());
 
-			CriteriaResult instance;
+			Grid instance;
 			String key;
 
 			// Large ranges are cached in the session under a signature key
@@ -296,7 +296,7 @@ class PlanBuilder implements Attachment {
 					Accessor lv = context.renderContext.getNamed(key);
 
 					if (lv != null) {
-						CriteriaResult edef = (CriteriaResult) lv.resolve(context);
+						Grid edef = (Grid) lv.resolve(context);
 
 						// A reusable cached result is reactivated; one that isn't gets a copy for
 						// this format that replaces the entry. A reference that resolved to
@@ -329,7 +329,7 @@ class PlanBuilder implements Attachment {
 			instance = range.adjustForOutput(context, condition, rangeType);
 
 			if (instance == null) {
-				CriteriaResult temp = resolved.getFactor(context, 64);
+				Grid temp = resolved.getFactor(context, 64);
 
 				// Don't cache when the factor is already valid.
 				if (key != null && temp.isValid()) {
@@ -398,7 +398,7 @@ class PlanBuilder implements Attachment {
 	 * @param context The evaluation context for this call.
 	 * @return The combined conditional result.
 	 */
-	CriteriaResult combine(EvalContext context) {
+	Grid combine(EvalContext context) {
 		// All stackSize slots are combined, so each must have been filled by evaluate.
 		if (results.length == 1) {
 			return results[0];
@@ -421,7 +421,7 @@ class PlanBuilder implements Attachment {
 		private final Grid source;
 		private final CriteriaCondition plan;
 
-		DeferredRef(CriteriaResult result, Grid source, CriteriaCondition plan) {
+		DeferredRef(Grid result, Grid source, CriteriaCondition plan) {
 			super(result);
 			this.source = source;
 			this.plan = plan;
@@ -431,7 +431,7 @@ class PlanBuilder implements Attachment {
 		public Accessor resolve(EvalContext context) {
 			// The range is tried again first; the cached view is used only when that gives
 			// nothing.
-			CriteriaResult result = source.adjustForOutput(context, plan,
+			Grid result = source.adjustForOutput(context, plan,
 				(plan.getOperator() == 11
 					&& plan.getKind() != 2) ?
 					0 : 1);
@@ -444,7 +444,7 @@ class PlanBuilder implements Attachment {
 		}
 
 		@Override
-		protected CriteriaResult wrap(CriteriaResult ginner) {
+		protected Grid wrap(Grid ginner) {
 			return new DeferredRef(inner, source, plan);
 		}
 

@@ -1173,7 +1173,7 @@ class PtgRefCodec {
                 index = context.workbook.getNameTable().findNameIndex((String) nameValue, -1, true);
                 if (index < 0) {
                     DefinedNameRecord name = new DefinedNameRecord(context.workbook);
-                    name.source.name = (String) nameValue;
+                    name.setName((String) nameValue);
                     name.source.type = 14;
                     index = context.workbook.getNameTable().addName(name, true);
                 }
@@ -1527,7 +1527,7 @@ class PtgRefCodec {
                     index = context.workbook.getNameTable().findNameIndex(nameRef, range.row & 0x0000FFFF, true);
                     if (index < 0) {
                         DefinedNameRecord name = new DefinedNameRecord(context.workbook);
-                        name.source.name = nameRef;
+                        name.setName(nameRef);
                         int first = range.row;
                         // A name on exactly one sheet (first equals last, below 0xFFFE) is created
                         // local to that sheet.

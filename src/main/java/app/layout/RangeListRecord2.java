@@ -45,10 +45,10 @@ class RangeListRecord2 extends BiffRecord {
                 }
                 RangeEntry range3 = new RangeEntry();
                 range3.position = token.getStart();
-                if (token.getStyleRef() == null) {
+                if (token.run == null) {
                     range3.index = base;
                 } else {
-                    range3.index = token.getStyle().getIndex();
+                    range3.index = token.getRun().getIndex();
                 }
                 ListUtil.add(ranges, range3);
             }

@@ -475,7 +475,7 @@ public class ReferenceMapper {
          int vector = ((Integer)iterator.next()).intValue();
          DefinedNameRecord reference = leftNames.get(vector);
          DefinedNameRecord newReference = rightNames.get(((Integer)this.indexMap.get(vector)).intValue());
-         newReference.copyDefinition(reference, this);
+         newReference.copyFrom(reference, this);
       }
 
    }
@@ -872,7 +872,7 @@ public class ReferenceMapper {
          leftColumn.setDefinedNames(rightColumn.getDefinedNames());
       } else {
          for(int vec = 0; vec < leftColumn.getDefinedNames().size(); ++vec) {
-            ExternalName oldId = (ExternalName)leftColumn.getDefinedNames().get(vec);
+            DefinedNameRecord oldId = (DefinedNameRecord)leftColumn.getDefinedNames().get(vec);
             int newId = rightColumn.addDefinedName(oldId, vec);
             // Only indices that moved are recorded, and on -1 the name is appended at the end.
             // Left name 2 stored at 5 records 2 -> 5 under this column.
@@ -1045,9 +1045,9 @@ public class ReferenceMapper {
       if(names.getCount() > 0) {
          ArrayList vec = rightColumn.getDefinedNames();
          DefinedNameRecord name = names.get(column);
-         ExternalName sharedDefinedId = new ExternalName(rightColumn);
+         DefinedNameRecord sharedDefinedId = new DefinedNameRecord(rightColumn);
          sharedDefinedId.setName(name.getName());
-         sharedDefinedId.setScope(name.getSheetIndex());
+         sharedDefinedId.setSheetIndex(name.getSheetIndex());
          int id = rightColumn.addDefinedName(sharedDefinedId, column);
          // On -1 the name is appended, after being resolved against the target group when its
          // expression does not belong to the source workbook.
@@ -1075,9 +1075,9 @@ public class ReferenceMapper {
 
          for(int i = 0; i < names.getCount(); ++i) {
             DefinedNameRecord name = names.get(i);
-            ExternalName sharedDefinedId = new ExternalName(rightColumn);
+            DefinedNameRecord sharedDefinedId = new DefinedNameRecord(rightColumn);
             sharedDefinedId.setName(name.getName());
-            sharedDefinedId.setScope(name.getSheetIndex());
+            sharedDefinedId.setSheetIndex(name.getSheetIndex());
             int id = rightColumn.addDefinedName(sharedDefinedId, i);
             if(id == -1) {
                if(!name.expression.belongsTo(this.leftDex.getWorkbook())) {
@@ -1101,11 +1101,11 @@ public class ReferenceMapper {
       // An id outside the left column's names records nothing, so the caller falls back to the
       // left ordinal.
       if(id >= 0 && id < leftColumn.getDefinedNames().size()) {
-         ExternalName leftDefinedId = (ExternalName)leftColumn.getDefinedNames().get(id);
+         DefinedNameRecord leftDefinedId = (DefinedNameRecord)leftColumn.getDefinedNames().get(id);
          ArrayList vec = rightColumn.getDefinedNames();
-         ExternalName sharedDefinedId = new ExternalName(rightColumn);
+         DefinedNameRecord sharedDefinedId = new DefinedNameRecord(rightColumn);
          sharedDefinedId.setName(leftDefinedId.getName());
-         sharedDefinedId.setScope(leftDefinedId.getScope());
+         sharedDefinedId.setSheetIndex(leftDefinedId.getSheetIndex());
          int newId = rightColumn.addDefinedName(sharedDefinedId, vec.size());
          if(newId == -1) {
             ListUtil.add(vec, sharedDefinedId);

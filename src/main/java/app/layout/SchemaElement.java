@@ -27,6 +27,12 @@ class SchemaElement {
     /** The element has simple content, held by its hidden content attribute. */
     boolean simpleContent;
 
+    /**
+     * A leaf written in the export's first pass, inside its parent's row; other elements with
+     * attributes are written afterwards as elements of their own. Off unless the mapping sets it.
+     */
+    boolean inline;
+
     /** The cells mapped to the element; null when it is not mapped. */
     SourceRange source;
 

@@ -154,7 +154,7 @@ class TextPiece extends FormulaToken2 {
 			for (int i = 0; i < sourceSpans.size(); ++i) {
 				Token original = (Token) sourceSpans.get(i);
 				Token copy = new Token(original.getStart(), original.getLength(), targetCell.grid.getWorkbook());
-				copy.getProperties().apply(original.getBrush(), null);
+				copy.getRun().copyFrom(original.getRun(), null);
 				ListUtil.add(spans, copy);
 			}
 		}

@@ -13,7 +13,7 @@ class TextRecord extends BiffRecord {
      */
     TextRecord(final KeyedText cond) {
 
-        this.setId(0x0418);
+        this.setType(0x0418);
 
         final String key = cond.getKey();
         final String text = cond.getText();
@@ -46,7 +46,7 @@ class TextRecord extends BiffRecord {
 
             final byte[] header = new byte[4];
 
-            System.arraycopy(ByteEncoder.toBytes(getId()), 0, header, 0, 2);
+            System.arraycopy(ByteEncoder.toBytes(getType()), 0, header, 0, 2);
             System.arraycopy(ByteEncoder.toBytes((short) 8224), 0, header, 2, 2);
             s.writeBytes(header);
 

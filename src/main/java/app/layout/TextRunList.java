@@ -12,9 +12,14 @@ class TextRunList extends AbstractItemList {
     }
 
     /**
-     * Appends the font and returns its position.
+     * Appends the font and returns its position. A font without a FONT index gets the next one;
+     * index 4 is never used, so from the fifth font on the index is the position plus one.
      */
     int add(TextRun font) {
+        if (font.getIndex() == -1) {
+            int count = this.items.size();
+            font.setIndex(count > 3 ? count + 1 : count);
+        }
         this.items.add(font);
         return this.items.size() - 1;
     }

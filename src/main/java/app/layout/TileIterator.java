@@ -20,7 +20,7 @@ class TileIterator extends AbstractMatrixView {
     private int curY;
 
     public TileIterator(Reference iv) {
-        tile = iv.getPosition();
+        tile = iv.getExternalSheet();
         if (tile != null) {
             // The layer range is the low 16 bits of the position's row and column.
             int top = tile.row & 0xFFFF;

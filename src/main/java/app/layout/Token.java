@@ -41,4 +41,22 @@ class Token {
     void setRun(TextRun run) {
         this.run = run;
     }
+
+    /**
+     * Takes over the source's font, copied into this run's own font; start and length stay. A
+     * source without a font leaves this run as it is.
+     */
+    void copyFrom(Token source, Object context) {
+        if (source.run != null) {
+            getRun().copyFrom(source.run, context);
+        }
+    }
+
+    /**
+     * The run's font when it was created for this run and is not in the workbook's font list yet
+     * (no FONT index); null otherwise.
+     */
+    TextRun getPendingFont() {
+        return this.run != null && this.run.getIndex() == -1 ? this.run : null;
+    }
 }

@@ -32,6 +32,9 @@ class Workbook2 implements Iterable<Sheet> {
     /** The fonts (FONT records). */
     private final TextRunList fonts = new TextRunList();
 
+    /** The workbook's XML maps. */
+    private final SchemaList schemas = new SchemaList();
+
     /** The code DocumentOpener.applyFormatLimits sets per file format (65535 binary, 17 or 49 text formats). */
     private int codePage = 65535;
 
@@ -296,6 +299,10 @@ class Workbook2 implements Iterable<Sheet> {
 
     TextRunList getFonts() {
         return this.fonts;
+    }
+
+    SchemaList getSchemas() {
+        return this.schemas;
     }
 
     /**

@@ -502,9 +502,9 @@ class WorkbookWriter {
 				SupBookRecord r = new SupBookRecord();
 				r.set(eb, this.sheetCount);
 				r.write(w);
-				for (int j = 0; j < eb.getExternalNames().size(); ++j) {
+				for (int j = 0; j < eb.getDefinedNames().size(); ++j) {
 					ExternNameEntryRecord rbb = new ExternNameEntryRecord();
-					rbb.set((ExternalName) eb.getExternalNames().get(j));
+					rbb.set((DefinedNameRecord) eb.getDefinedNames().get(j));
 					rbb.write(w);
 				}
 				// A book with a loaded source writes rows only for its sheets of kind 1. Otherwise

@@ -119,15 +119,15 @@ class XmlTableBinder {
 
 		Property newProp = new Property(header.getProperties(), uniqueName, columnIndex);
 		newProp.setTitle(columnName);
-		newProp.setHyperlink(new Hyperlink());
-		Hyperlink propLink = newProp.getLink();
-		propLink.setKind(schema.getMapId());
+		newProp.setHyperlink(new LinkNode());
+		LinkNode propLink = newProp.getLink();
+		propLink.setMapId(schema.getMapId());
 		String formatDetail = null;
 		// Only an xsd:integer caption gives flags 8. A null info or any other caption gives 1.
 		if (bindingInfo != null && (formatDetail = bindingInfo.caption) != null && "xsd:integer".equals(formatDetail)) {
-			propLink.setFlags(8);
+			propLink.setType(8);
 		} else {
-			propLink.setFlags(1);
+			propLink.setType(1);
 		}
 
 		propLink.setPath(path);

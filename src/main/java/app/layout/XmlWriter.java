@@ -2,7 +2,7 @@ package app.layout;
 
 import java.util.ArrayList;
 
-import office.calc.core.support.common.StringHelper;
+import app.core.StringUtils3;
 
 /**
  * Writes an XML instance for the named map. When no map has that name, write does nothing.
@@ -16,7 +16,7 @@ class XmlWriter
 
     XmlWriter(Context2 cntext, String msxdName, ByteStream out)
     {
-        document = cntext.getWorkbook().getXmlMaps()
+        document = cntext.getWorkbook().getSchemas()
             .findByName(msxdName);
         this.source = out;
     }
@@ -35,7 +35,7 @@ class XmlWriter
                 if (parent.parent == null)
                 {
                     String targetNameSpace = this.document.getPrefix();
-                    if (!StringHelper.isEmpty(targetNameSpace))
+                    if (!StringUtils3.isEmpty(targetNameSpace))
                     {
                         // The prefix keeps a trailing separator that is dropped here, so "ns1:" is
                         // declared as xmlns:ns1.
@@ -60,9 +60,9 @@ class XmlWriter
                         if (child.attributes.size() == 0)
                         {
                             String content = null;
-                            if (child.source.isValid())
+                            if (child.source.hasValue())
                             {
-                                content = child.source.getValue(i);
+                                content = child.source.textAt(i);
                             }
                             // An optional leaf without a value is skipped. A required one is
                             // written empty.
@@ -98,9 +98,9 @@ class XmlWriter
                                 for (ObjectInfo attr : (ArrayList<ObjectInfo>)child.attributes)
                                 {
 
-                                    if (attr.selected && attr.layout.isValid())
+                                    if (attr.selected && attr.layout.hasValue())
                                     {
-                                        String content = attr.layout.getValue(i);
+                                        String content = attr.layout.textAt(i);
                                         if (content != null)
                                         {
                                             hasContent = true;
@@ -150,9 +150,9 @@ class XmlWriter
         String el = null;
         for (ObjectInfo attr : (ArrayList<ObjectInfo>)parent.attributes)
         {
-            if (attr.selected && attr.layout.isValid())
+            if (attr.selected && attr.layout.hasValue())
             {
-                String content = attr.layout.getValue(index);
+                String content = attr.layout.textAt(index);
                 if (content != null)
                 {
                     if (attr.hidden)
@@ -182,10 +182,10 @@ class XmlWriter
         if (parent.isMapped())
         {
             SourceRange rng = parent.source;
-            if (!parent.optional || rng.isValid())
+            if (!parent.optional || rng.hasValue())
             {
                 parent.count = 1;
-                propagateCount(parent.parent, rng.getCount());
+                propagateCount(parent.parent, rng.span());
             }
         }
 
@@ -194,10 +194,10 @@ class XmlWriter
             if (attr.hasDefinition())
             {
                 SourceRange rng = attr.layout;
-                if (rng.isValid())
+                if (rng.hasValue())
                 {
                     attr.selected = true;
-                    propagateCount(attr.format, rng.getCount());
+                    propagateCount(attr.format, rng.span());
                 }
             }
         }

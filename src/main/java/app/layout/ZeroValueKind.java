@@ -52,6 +52,6 @@ class ZeroValueKind extends CriteriaCondition {
     @Override
     public Operand getValueOrBlank() {
         // Without a value this gives BLANK instead of NA.
-        return hasValue() ? getOperandValue() : EmptyValue3.BLANK;
+        return isNotEqualOp() ? getOperandValue() : EmptyValue3.BLANK;
     }
 }

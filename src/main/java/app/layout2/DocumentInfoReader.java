@@ -30,8 +30,10 @@ final class DocumentInfoReader extends DestinationState
 
 	private void appendText(String text)
 	{
+		// \password: the legacy protection hash, the value SettingsWriter writes as
+		// w:unprotectPassword.
 		HexByteReader readerHex = new HexByteReader(text);
-		this.getDocument().getRangeSet().infoSink.setValue(readerHex.readInt());
+		this.getDocument().getRangeSet().viewSettings.setStartAt(readerHex.readInt());
 	}
 
 	/**
@@ -138,7 +140,7 @@ final class DocumentInfoReader extends DestinationState
 	final void onEnd(CssTokenBuffer parserBase)
 	{
 		// Although default is listed first, the explicit cases 8–17 still match first; only 112
-		// and 113 are handled inside default. 113 reads the value that 112 stored in infoSink, so
+		// and 113 are handled inside default. 113 reads the value that 112 stored (the legacy hash), so
 		// 112 must end first or 113 gets an earlier value.
 		switch (this.getDestination().getIndex())
 		{
@@ -149,7 +151,7 @@ final class DocumentInfoReader extends DestinationState
 				this.appendText(parserBase.getText());
 				return;
 			case 113:
-				HeaderParser.parseHeader(parserBase.getText(), getDocument().getRangeSet().infoSink.getValue());
+				HeaderParser.parseHeader(parserBase.getText(), getDocument().getRangeSet().viewSettings.getStartAt());
 				return;
 			}
 			break;

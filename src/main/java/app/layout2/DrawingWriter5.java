@@ -53,12 +53,12 @@ final class DrawingWriter5 {
      * A fill type of 6 writes no background element at all.
      */
     private static void writeBackground(CanvasSurface canvas, DocxWriter part) {
-        if (canvas.getBackgroundFill().getFillType() == 6) {
+        if (canvas.getSettings().getFillType() == 6) {
             return;
         }
         app.core.XmlWriter2 xw = part.getCurrentPart();
         xw.setStyle(part.getCompatibilityMode() == 2 ? "wp:bg" : "wpc:bg");
-        FillWriter.writeFill(canvas.getBackgroundFill(), part, false);
+        FillWriter.writeFill(canvas.getSettings(), part, false);
         xw.endInlineElement();
     }
 }

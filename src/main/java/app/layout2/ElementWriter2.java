@@ -25,7 +25,8 @@ final class ElementWriter2 {
     private ElementWriter2(ShapeBase element) {
         root = element;
         styleSet = element.getShapeElement();
-        provider = ((RenderState2) element.getShapeElement()).getBody();
+        // Only a shape element that keeps a render state has a body to write from.
+        provider = element.getShapeElement() instanceof RenderState2 ? ((RenderState2) element.getShapeElement()).getBody() : null;
         context = createContext();
     }
 

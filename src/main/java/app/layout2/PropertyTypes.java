@@ -23,4 +23,30 @@ final class PropertyTypes {
                 return 30;
         }
     }
+
+    /**
+     * The property type of a \proptype code, the reverse of toTypeCode: "11" Boolean (0), "64" or
+     * "7" date (1), "5" Double (2), "3" Integer (3), "30" String (4); Integer.MIN_VALUE for any
+     * other text.
+     */
+    static int parseType(String code) {
+        if (code == null) {
+            return Integer.MIN_VALUE;
+        }
+        switch (code) {
+            case "11":
+                return 0;
+            case "7":
+            case "64":
+                return 1;
+            case "5":
+                return 2;
+            case "3":
+                return 3;
+            case "30":
+                return 4;
+            default:
+                return Integer.MIN_VALUE;
+        }
+    }
 }

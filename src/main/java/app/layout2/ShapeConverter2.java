@@ -184,7 +184,7 @@ final class ShapeConverter2 {
 	 * Clears the embedding only for kind 202 with pending OLE data and no fill value.
 	 */
 	private static void resetLayoutIfNeeded(ChartPart shape) {
-		if ((shape.getShapeKind() != 202) || !shape.getOleFormat().isPending()) {
+		if ((shape.getShapeKind() != 202) || shape.getOleFormat() == null || !shape.getOleFormat().isPending()) {
 			return;
 		}
 		if (shape.getImageData().getBytesData() != null) {

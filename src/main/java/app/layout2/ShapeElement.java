@@ -455,6 +455,8 @@ abstract class ShapeElement extends AbstractCellSettings implements ShapeAccesso
 
     final void setDocument(ShapeBase document) {
         this.document = document;
+        // The shared attribute accessors (AbstractCellSettings) read the same shape's properties.
+        this.owner = document;
     }
 
     @Override

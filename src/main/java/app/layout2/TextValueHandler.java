@@ -23,19 +23,19 @@ final class TextValueHandler extends DestinationState {
    private void flushPendingValue() {
       // With no pending text, nothing is written and the pending fields are kept.
       if (StringUtils3.isNotEmpty(this.pendingText)) {
-         Context2 context = this.document.getDocumentModel().getWriterHelper();
+         TextRunStyle context = getDocument().getWriterHelper();
          NamedProperty property = null;
          switch(this.valueType) {
          case 0:
             // Type 0 is a boolean, true unless the value string is exactly "0".
-            context.setValue(this.pendingText, !"0".equals(this.pendingFormat));
+            context.addProperty(this.pendingText, !"0".equals(this.pendingFormat));
             break;
          case 1:
-            CalendarDate date = NumberFormatHelper.parseDateNoFlags(this.pendingFormat);
-            if (!CalendarDate.isSet(date, CalendarDate.NULL_DATE)) {
+            CalendarDate date = IntFormat.parseDateNoFlags(this.pendingFormat);
+            if (date != null && !CalendarDate.areEqual(date, CalendarDate.MIN_VALUE)) {
                // The parsed date is shifted by 12 hours before it is stored.
                CalendarDate shiftedDate = CalendarDate.add(date, TimeSpan.fromHours(12.0));
-               context.setValue(this.pendingText, shiftedDate);
+               context.addProperty(this.pendingText, shiftedDate);
             }
             break;
          case 2:
@@ -54,21 +54,21 @@ final class TextValueHandler extends DestinationState {
             }
 
             if (!Double.isNaN(number)) {
-               property = context.setValue(this.pendingText, number);
+               property = context.addProperty(this.pendingText, number);
             }
             break;
          case 3:
             int intValue = IntFormat.parseIntShrinking(this.pendingFormat);
             // Integer.MIN_VALUE marks a failed parse, so no property is set.
             if (intValue != Integer.MIN_VALUE) {
-               property = context.setValue(this.pendingText, intValue);
+               property = context.addProperty(this.pendingText, intValue);
             }
             break;
          case 4:
             if (this.pendingFormat != null) {
-               property = context.setValue(this.pendingText, this.pendingFormat);
+               property = context.addProperty(this.pendingText, this.pendingFormat);
             } else {
-               property = context.setValue(this.pendingText, "");
+               property = context.addProperty(this.pendingText, "");
             }
             break;
          default:

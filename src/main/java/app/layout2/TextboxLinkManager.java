@@ -250,7 +250,8 @@ final class TextboxLinkManager
                     uniqueId = getIdGenerator().uniqueId(uniqueId);
                 }
 
-                shape.getPropertyTable().put(4124, uniqueId);
+                // The id replaces the one the shape may already have (put adds a new key only).
+                shape.getPropertyTable().setValue(4124, uniqueId);
             }
 
             if (shape.getCanvasSnapshot().getShapeInfo() != null)
