@@ -4,7 +4,7 @@ package app.layout;
  * A stream of bytes with a position, as System.IO.Stream: reads and writes move the position,
  * and seek takes an origin of 0 (start), 1 (current position) or 2 (end).
  */
-public abstract class ByteStream {
+public abstract class ByteStream implements AutoCloseable {
 
     public abstract long getLength();
 
