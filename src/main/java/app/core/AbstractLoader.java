@@ -87,7 +87,7 @@ abstract class AbstractLoader {
             case 37:
                 return new ValueHolder();
             case 38:
-                return new CreatePenRecord();
+                return new FillPaintNode();
             case 39:
                 return new CreateBrushRecord();
             case 40:
@@ -99,7 +99,7 @@ abstract class AbstractLoader {
             case 44:
                 return new RoundRectRecord();
             case 45:
-                return new ArcRecord(false);
+                return new CurveSegmentEncoder(false);
             case 46:
                 return new ChordRecord();
             case 47:
@@ -109,7 +109,7 @@ abstract class AbstractLoader {
             case 54:
                 return new LineToRecord();
             case 55:
-                return new ArcRecord(true);
+                return new CurveSegmentEncoder(true);
             case 56:
                 return new PathSegmentReader(false);
             case 57:
@@ -125,14 +125,14 @@ abstract class AbstractLoader {
             case 74:
                 return new PaintRegionRecord();
             case 75:
-                return new SelectClipRegionRecord();
+                return new ClipRegionRecord();
             case 76:
             case 77:
             case 81:
                 // The type is kept so that 76, 77 and 81 can still be told apart.
                 return new FrameHeader(type);
             case 82:
-                return new CreateFontRecord();
+                return new GroupStart();
             case 83:
                 return new ExtTextOutRecord(true);
             case 84:
@@ -154,17 +154,17 @@ abstract class AbstractLoader {
             case 92:
                 return new PathSegmentReader(true);
             case 93:
-                return new MonoBrushRecord();
+                return new EncodedBytesField();
             case 94:
-                return new PatternBrushRecord();
+                return new BinaryBlock();
             case 95:
                 return new ExtCreatePenRecord();
             case 96:
-                return new PolyTextOutRecord(true);
+                return new ShapeSet(true);
             case 97:
-                return new PolyTextOutRecord(false);
+                return new ShapeSet(false);
             case 108:
-                return new SmallTextOutRecord();
+                return new GlyphDataReader();
             case 114:
                 return new FrameDecoder();
             case 118:

@@ -158,6 +158,11 @@ public final class ArrayUtils {
     Arrays.fill(arrays, 0 + index, index + len, 0L);
   }
 
+  /** Same as {@link #clearObjects(Object[], int)}: sets the first len elements to null. */
+  public static void clear(Object[] arrays, int len) {
+    clearObjects(arrays, len);
+  }
+
   public static void clearObjects(Object[] arrays, int len) {
     Arrays.fill(arrays, 0, 0 + len, null);
   }

@@ -123,6 +123,14 @@ public final class Base64Codec3 {
         return value == null || (value instanceof CharSequence && ((CharSequence) value).length() == 0);
     }
 
+    /**
+     * A float as a single-precision value (Convert.ToSingle): the value itself, NaN and the
+     * infinities included; callers round it to an integer type next.
+     */
+    public static float convert(float value) {
+        return value;
+    }
+
     // ---- 16-bit values
 
     /** A float rounded half to even into the signed 16-bit range. */

@@ -39,7 +39,7 @@ public abstract class BaseXmlWriter {
     protected BaseXmlWriter(final WriterConfig context, final String elementStack, final boolean force) {
 
         int flags;
-        WriterFactory factory;
+        WriterFilter factory;
 
         this.context = context;
         forceOutput = force;
@@ -65,7 +65,7 @@ public abstract class BaseXmlWriter {
      * @param allowsColon passed on to the name rules.
      * @throws XmlParseException if {@code name} is {@code null}, empty or not a valid XML name.
      */
-    public final void checkName(final String name, final boolean allowsColon) {
+    public final void checkName(final String name, final boolean allowsColon) throws XmlParseException {
 
         int index;
 
@@ -113,7 +113,7 @@ public abstract class BaseXmlWriter {
      * @throws XmlException if {@link #checkInit()} throws an {@link IOException}.
      */
     @SneakyThrows
-    private void failWith(final String message) {
+    private void failWith(final String message) throws XmlParseException {
 
         // This method never returns normally; every path ends in a throw.
         try {
@@ -146,7 +146,7 @@ public abstract class BaseXmlWriter {
      * @param v1 the first format's argument.
      * @throws XmlParseException with the given arguments.
      */
-    private void failFormatted(final String message, final Object v1) {
+    private void failFormatted(final String message, final Object v1) throws XmlParseException {
 
         // MessageFormat treats single quotes in the pattern as quoting, so a {0} inside quotes
         // stays unreplaced.

@@ -5,6 +5,6 @@ final class BinaryBlock extends ObjectHolder {
 	@Override
     protected void init() {
 		// The held object is the bitmap read from the context during init.
-		setObject(Properties.readBitmap(getContext()));
+		setObject(RecordParser.readBitmap(getContext()));
 	}
 }

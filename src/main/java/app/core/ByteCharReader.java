@@ -12,7 +12,7 @@ public final class ByteCharReader extends ByteCharReaderBase
 
     int consumedBytes = 0;
 
-    public ByteCharReader(DecodeContext ctxt, InputStream stream,
+    public ByteCharReader(BufferPool ctxt, InputStream stream,
             byte[] data, int offset, int len, boolean managedBuffers)
     {
         super(ctxt, stream, data, offset, len, managedBuffers);

@@ -149,6 +149,21 @@ public abstract class ByteSink2 {
         return getLength();
     }
 
+    /** Same as {@link #getLength()}. */
+    public final long getSize() {
+        return getLength();
+    }
+
+    /** Same as {@link #seek(long)}: moves to the absolute position. */
+    public final void seekTo(long position) {
+        seek(position);
+    }
+
+    /** Same as {@link #readFully(byte[], int, int)}. */
+    public final void readInto(byte[] buffer, int offset, int count) {
+        readFully(buffer, offset, count);
+    }
+
     /**
      * Reads exactly count bytes into buffer at offset.
      *

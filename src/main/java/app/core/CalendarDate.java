@@ -118,6 +118,16 @@ public final class CalendarDate implements Comparable<CalendarDate> {
      * The date as a Windows FILETIME: 100-nanosecond intervals since 1601-01-01; 0 for null and for
      * dates before 1601.
      */
+    /**
+     * The UTC date of a Windows FILETIME (100-nanosecond intervals since 1601-01-01 UTC); the
+     * inverse of {@link #toFileTime(CalendarDate)}.
+     *
+     * @throws IllegalArgumentException when the time lies outside the years 1 to 9999
+     */
+    public static CalendarDate fromFileTime(long fileTime) {
+        return new CalendarDate(fileTime + 584388L * TICKS_PER_DAY, 1);
+    }
+
     public static long toFileTime(CalendarDate date) {
         // 584388 days from 0001-01-01 to 1601-01-01
         long fileTime = date == null ? 0 : date.ticks - 584388L * TICKS_PER_DAY;

@@ -6,9 +6,9 @@ package app.core;
  */
 public final class CharBufferScanner extends ShiftLeftSpan {
    int position2;
-   final SymbolKind metrics;
+   final FontMetrics metrics;
 
-   protected CharBufferScanner(FontInput input, String name, char[] chars, int start, int end, SymbolKind metrics, RenderOptions options) {
+   protected CharBufferScanner(FontInput input, String name, char[] chars, int start, int end, FontMetrics metrics, RenderOptions options) {
       super(input, name, metrics.getFamilyName(), options);
       this.chars = chars;
       this.position2 = 0;

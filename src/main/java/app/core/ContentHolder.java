@@ -4,5 +4,5 @@ package app.core;
  * Exposes the symbol kind of the holder.
  */
 public interface ContentHolder {
-    SymbolKind getSymbolKind();
+    FontMetrics getLocation();
 }

@@ -13,9 +13,9 @@ final class CurveSegmentEncoder extends SegmentEncoder {
 
    @Override
    protected final void init() {
-      this.curveData = this.getInput().readRect();
-      this.startX = this.getInput().readLong();
-      this.startY = this.getInput().readLong();
+      this.curveData = this.getInput().readBox();
+      this.startX = this.getInput().readIntPair();
+      this.startY = this.getInput().readIntPair();
    }
 
    @Override
@@ -36,7 +36,7 @@ final class CurveSegmentEncoder extends SegmentEncoder {
       // Only relative packets get the command and the arc's start point; absolute packets carry
       // just the arc.
       if (this.relative) {
-         packet.setCommand(command, arc.getStartPoint());
+         packet.lineTo(command, arc.getStartPoint());
       }
 
       packet.setArc(arc);

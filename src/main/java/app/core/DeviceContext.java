@@ -22,7 +22,7 @@ final class DeviceContext implements DrawingContext {
 	private FontField fontField;
 	private IdentifiedNode identifiedNode;
 	
-	private GdiObjectTable objectTable;
+	private GdiObjectLookup objectTable;
 	private Metafile _metafile;
 	private boolean isPlaceable;
 	private DrawState2 _lookupFont;
@@ -30,7 +30,7 @@ final class DeviceContext implements DrawingContext {
 	private RecordingBuffer paintState;
 	private MapViewport _canvas;
 	
-	DeviceContext(GdiObjectTable objectTable, Metafile metafile, boolean isPlaceable, DrawState2 lookupFont) {
+	DeviceContext(GdiObjectLookup objectTable, Metafile metafile, boolean isPlaceable, DrawState2 lookupFont) {
 		this.objectTable = objectTable;
 		_metafile = metafile;
 		this.isPlaceable = isPlaceable;
@@ -214,7 +214,7 @@ final class DeviceContext implements DrawingContext {
 				identifiedNode = (IdentifiedNode)gdi_obj;
 				break;
 			case 2:
-				fontField = (FontField)gdi_obj;
+				fontField = gdi_obj instanceof FieldNode ? ((FieldNode) gdi_obj).toFontField() : (FontField)gdi_obj;
 				// Clears the cached stroke so that getFontMetrics rebuilds it from the new object.
 				strokeStyle = null;
 				break;
@@ -492,4 +492,68 @@ final class DeviceContext implements DrawingContext {
 		return bind_transform;
 	}
 
+	// ---- EMF state: path bracket, text alignment, arc direction and clipping
+
+	private final PathBracket pathBracket = new PathBracket();
+
+	@Override
+	public final PathBracket getPath() {
+		return pathBracket;
+	}
+
+	@Override
+	public final long getPosition() {
+		return getOrigin();
+	}
+
+	@Override
+	public final boolean isUpdatingPosition() {
+		return (flagB & 1) != 0;
+	}
+
+	@Override
+	public final int getTextAlignment() {
+		return flagB;
+	}
+
+	@Override
+	public final int getArcDirection() {
+		return flagA;
+	}
+
+	/** The clipping state: the clip region and the meta region. */
+	public final PathState getClip() {
+		return _dc;
+	}
+
+	/** Combines the clip with a region (device units) by a RGN_* mode: 1 and, 2 or, 3 xor, 4 diff, 5 copy. */
+	final void selectClipRegion(Rectangle[] region, int mode) {
+		PathSegments shape = new PathSegments(region.length);
+		for (Rectangle rect : region) {
+			shape.getSegments().add(Path2.fromRect(rect));
+		}
+		addPaintRecord(shape, mode);
+	}
+
+	/** Combines the clip with a path in logical units (SelectClipPath) by a RGN_* mode. */
+	final void selectClipPath(PathSegments path, int mode) {
+		PathSegments shape = path.copy();
+		shape.transform(_canvas.getOutput());
+		addPaintRecord(shape, mode);
+	}
+
+	/** Moves the clip by an offset in logical units (OffsetClipRgn). */
+	final void offsetClip(long offset) {
+		addPointRecord(offset);
+	}
+
+	/** Removes a rectangle in logical units from the clip (ExcludeClipRect). */
+	final void excludeClipRect(Rectangle rect) {
+		addPaintRecord(PathSegments.fromRect(_canvas.getOutput().mapRect(rect)), 4);
+	}
+
+	/** Narrows the clip to a rectangle in logical units (IntersectClipRect). */
+	final void intersectClipRect(Rectangle rect) {
+		addPaintRecord(PathSegments.fromRect(_canvas.getOutput().mapRect(rect)), 1);
+	}
 }

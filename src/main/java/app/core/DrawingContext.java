@@ -65,4 +65,19 @@ interface DrawingContext {
 
     /** The current position (packed point). */
     long getOrigin();
+
+    /** The path bracket the path records build (BeginPath ... EndPath). */
+    PathBracket getPath();
+
+    /** The current position (packed point); same as {@link #getOrigin()}. */
+    long getPosition();
+
+    /** Whether text is drawn from the current position and moves it (TA_UPDATECP). */
+    boolean isUpdatingPosition();
+
+    /** The TA_* text alignment flags. */
+    int getTextAlignment();
+
+    /** The arc direction: 1 counterclockwise, 2 clockwise. */
+    int getArcDirection();
 }

@@ -273,7 +273,7 @@ public final class DtdSubset extends FontContainer {
      * @param secondaddedConstraint: The location of the attribute that was being added
      */
     @SneakyThrows
-    public static void throwDuplicateAttribute(final FontFeature firstaddedConstraint, final SymbolKind secondaddedConstraint) {
+    public static void throwDuplicateAttribute(final FontFeature firstaddedConstraint, final FontMetrics secondaddedConstraint) {
         throw new DtdParseException(
             MessageFormat.format(
                 ErrorMessages.DUPLICATE_ATTRIBUTE,

@@ -5,6 +5,6 @@ final class EncodedBytesField extends ObjectHolder {
    protected final void init() {
       // The held object is the record parsed from the current context when the field is
       // initialised.
-      this.setObject(RecordParser.read(this.getContext()));
+      this.setObject(RecordParser.readOutline(this.getContext()));
    }
 }

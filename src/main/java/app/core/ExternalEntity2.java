@@ -9,7 +9,7 @@ public final class ExternalEntity2
     extends NamedPdfEntry {
     final URL url;
 
-    public ExternalEntity2(final SymbolKind qname, final String type, final String isSet, final String position, final URL url) {
+    public ExternalEntity2(final FontMetrics qname, final String type, final String isSet, final String position, final URL url) {
         super(qname, type, isSet, position);
         this.url = url;
     }

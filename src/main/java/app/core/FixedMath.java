@@ -265,6 +265,37 @@ public final class FixedMath {
         return area > 0.0;
     }
 
+    /**
+     * Whether the packed points run one way: their x coordinates never both rise and fall, and
+     * neither do their y coordinates (each is non-decreasing or non-increasing along the array).
+     */
+    public static boolean isMonotonic(long[] points) {
+        int xDirection = 0;
+        int yDirection = 0;
+        for (int i = 1; i < points.length; i++) {
+            int dx = Float.compare(x(points[i]), x(points[i - 1]));
+            int dy = Float.compare(y(points[i]), y(points[i - 1]));
+            if (dx != 0) {
+                if (xDirection != 0 && dx != xDirection) {
+                    return false;
+                }
+                xDirection = dx;
+            }
+            if (dy != 0) {
+                if (yDirection != 0 && dy != yDirection) {
+                    return false;
+                }
+                yDirection = dy;
+            }
+        }
+        return true;
+    }
+
+    /** The point moved right by the width of a packed size (its low half): a run's end from its start. */
+    public static long offsetX(long point, long size) {
+        return FloatPacker.pack(x(point) + x(size), y(point));
+    }
+
     /** The point distance along the line from a toward b (beyond b when distance is longer). */
     public static long interpolate(long a, long b, float distance) {
         float length = distance(a, b);

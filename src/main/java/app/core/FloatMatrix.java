@@ -678,6 +678,21 @@ public class FloatMatrix {
     this.typeFlags = -1;
   }
 
+  /** Same as {@link #invert()}: a new matrix that undoes this one. */
+  public final FloatMatrix getInverse() {
+    return invert();
+  }
+
+  /** Same as {@link #copy()}. */
+  public final FloatMatrix duplicate() {
+    return copy();
+  }
+
+  /** Same as {@link #mapPackedPoints(long[])}: maps the packed points in place. */
+  public final void transformPoints(long[] points) {
+    mapPackedPoints(points);
+  }
+
   public final FloatMatrix invert() {
     // Rejects determinants that are nearly zero, not just exactly zero, because the reciprocal
     // would blow up.

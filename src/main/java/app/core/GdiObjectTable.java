@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * The metafile object table: the pens, brushes, fonts and regions a metafile has created, by
  * index. Records delete objects by index, and a new object takes the lowest free index.
  */
-final class GdiObjectTable {
+final class GdiObjectTable implements GdiObjectLookup {
     private final ArrayList<GdiObject> objects = new ArrayList<>();
 
     /** The object at index, or null when there is none. */

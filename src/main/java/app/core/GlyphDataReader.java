@@ -1,6 +1,6 @@
 package app.core;
 
-final class GlyphDataReader extends GlyphRecordBase
+final class GlyphDataReader extends TextOutRecord
     {
         @Override
         protected final void readGlyph()

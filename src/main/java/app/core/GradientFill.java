@@ -20,6 +20,6 @@ abstract class GradientFill {
     public abstract void apply(DataReader3 dataReader, int propSize);
 
     // Creates and returns an appropriate shader for the specified color and position values.
-    public abstract Node3 createShader(long[] posns, Color2[] colors);
+    public abstract Options createShader(long[] posns, Color2[] colors);
 
 }

@@ -81,7 +81,7 @@ public final class HashedSymbolTable {
 	 * join the pending list.
 	 */
 	public final SymbolEntry intern(char[] cs, int offset, int len, int hashCode,
-			SymbolValue value, QualifiedName qname, QualifiedName altKey) {
+			FontMetrics value, QualifiedName qname, QualifiedName altKey) {
 		SymbolEntry cur = null;
 		int index = hashCode & mask;
 		cur = buckets[index];
@@ -127,7 +127,7 @@ public final class HashedSymbolTable {
 	 * unchanged, even if it is still undefined.
 	 */
 	public final SymbolEntry addEntry(char[] cs, int offset, int len, int hashCode,
-			SymbolValue value, QualifiedName qname, QualifiedName altKey) {
+			FontMetrics value, QualifiedName qname, QualifiedName altKey) {
 		SymbolEntry cur = null;
 		int index = hashCode & mask;
 		cur = buckets[index];

@@ -4,12 +4,12 @@ package app.core;
  * A metafile brush. {@link #createElement} turns it into the paint used to fill shapes with the
  * current state of the device context.
  */
-abstract class IdentifiedNode extends GdiObject {
+abstract class IdentifiedNode extends GdiObject implements SizedSlot {
     /** Size in bytes of the record the brush was read from. */
     private int length;
 
     @Override
-    final int getType() {
+    public final int getType() {
         return 1;
     }
 

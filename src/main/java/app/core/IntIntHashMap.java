@@ -262,6 +262,11 @@ public final class IntIntHashMap {
         return new Enumerator(this);
     }
 
+    /** Same as {@link #enumerator()}. */
+    public final Enumerator getEnumerator() {
+        return enumerator();
+    }
+
     public static final class Enumerator {
 
         private IntIntHashMap map;

@@ -49,6 +49,19 @@ public class IntList {
         items[count++] = value;
     }
 
+    /** Inserts value at index (0 to size), moving the values from index on up by one. */
+    public final void insert(int index, int value) {
+        if (index < 0 || index > count) {
+            throw new IndexOutOfBoundsException("index " + index + ", size " + count);
+        }
+        if (count == items.length) {
+            items = Arrays.copyOf(items, count * 2);
+        }
+        System.arraycopy(items, index, items, index + 1, count - index);
+        items[index] = value;
+        count++;
+    }
+
     public final boolean contains(int value) {
         for (int i = 0; i < count; i++) {
             if (items[i] == value) {

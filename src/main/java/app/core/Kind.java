@@ -36,7 +36,7 @@ public final class Kind {
 		return SKIP;
 	}
 
-	private void setPending(String message, SymbolKind context, boolean parsed){
+	private void setPending(String message, FontMetrics context, boolean parsed){
 		// Only the first report is kept; later calls are ignored.
 		if(this.pending==null){
 			this.pending=new PendingReport(message, context, parsed);
@@ -55,11 +55,11 @@ public final class Kind {
 		this.text = value;
 	}
 
-	public final void addGeneral(String message, SymbolKind context){
+	public final void addGeneral(String message, FontMetrics context){
 		setPending(message, context, false);
 	}
 
-	public final void addParsed(String message, SymbolKind context){
+	public final void addParsed(String message, FontMetrics context){
 		setPending(message, context, true);
 	}
 
@@ -88,9 +88,9 @@ public final class Kind {
 	  static final class PendingReport  {
 	final String message;
 	final boolean parsed;
-	final SymbolKind target;
+	final FontMetrics target;
 
-	PendingReport(String message, SymbolKind target, boolean parsed){
+	PendingReport(String message, FontMetrics target, boolean parsed){
 		this.message=message;
 		this.parsed=parsed;
 		this.target=target;
@@ -100,7 +100,7 @@ public final class Kind {
 	public final void emit(ConfigSource l, KeyValueStore options){
 		// The message is labelled "parsed" or "general", then options are applied before the
 		// property is passed to l.
-		String text=MessageFormat.format(Messages.REPORT_PATTERN, parsed ? "parsed" : "general", this.message);
+		String text=MessageFormat.format(ErrorMessages.REPORT_PATTERN, parsed ? "parsed" : "general", this.message);
 		 NamedProperty args=new  NamedProperty(this.target, text, 3);
 		args.accept(options);
 		l.apply(args);

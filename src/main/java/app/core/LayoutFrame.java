@@ -21,12 +21,12 @@ final class LayoutFrame extends MetafileProcessor implements FrameHost {
     }
 
     @Override
-    public final Node3 getResult() {
+    public final Options getResult() {
         return this.frame.getNode();
     }
 
     @Override
-    protected final Node3 buildResult() {
+    protected final Options buildResult() {
         this.layout.begin();
         // A frame that is already finished after begin marks the result as failed.
         setFailed(this.frame.isFinished());

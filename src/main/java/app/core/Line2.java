@@ -35,8 +35,22 @@ public final class Line2 {
         return this.y2 - this.y1;
     }
 
-    private float length() {
+    /** The distance from the start point to the end point. */
+    public final float length() {
         return (float) Math.hypot(dx(), dy());
+    }
+
+    /**
+     * The point at distance along the line from the start point toward the end point (beyond the
+     * end point when distance is longer); the start point when the two points coincide.
+     */
+    public final long pointAt(float distance) {
+        float length = length();
+        if (length == 0f) {
+            return getStartPoint();
+        }
+        float t = distance / length;
+        return PackedPoint.pack(this.x1 + dx() * t, this.y1 + dy() * t);
     }
 
     public final long getStartPoint() {

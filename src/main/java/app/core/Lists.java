@@ -117,6 +117,10 @@ public final class Lists {
 			dest[i + desIndex] = a.get(srcIndex + i);
 		}
 	}
+	/** Appends every item of items to l, in order. */
+	public static <T> void addAll(ArrayList<T> l, Collection<? extends T> items) {
+		l.addAll(items);
+	}
 	public static <T> void addAllFrom(ArrayList<T> l, Iterable<T> a) {
 		for (T item : a) {
 			l.add(item);

@@ -313,6 +313,16 @@ public final class MathUtil {
         return round(value);
     }
 
+    /** Whether the value is a number other than an infinity (not NaN). */
+    public static boolean isFinite(double value) {
+        return !Double.isNaN(value) && !Double.isInfinite(value);
+    }
+
+    /** Whether the value is more than zero. */
+    public static boolean isPositive(double value) {
+        return value > 0.0;
+    }
+
     /** Whether the value is zero or more. */
     public static boolean isPositiveOrNull(double value) {
         return value >= 0.0;

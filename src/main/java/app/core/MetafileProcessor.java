@@ -5,7 +5,7 @@ abstract class MetafileProcessor
     private boolean enabled;
     private boolean failed;
     private DrawState2 context;
-    private Node3 result;
+    private Options result;
 
     protected MetafileProcessor(DrawState2 processor, boolean enable)
     {
@@ -40,14 +40,14 @@ abstract class MetafileProcessor
         return enabled;
     }
 
-    public Node3 getResult()
+    public Options getResult()
 
     {
         // Null before process() runs and after a failed run.
         return result;
     }
 
-    protected abstract Node3 buildResult();
+    protected abstract Options buildResult();
 
     protected final ErrorListener getLogger()
     {

@@ -5,10 +5,41 @@ package app.core;
  * rectangle that encloses all of its scans.
  */
 final class MetafileRegion extends GdiObject {
-    private final Rectangle bounds;
+    private Rectangle bounds;
+    /** The rectangles whose union is the region; a region read from a WMF record keeps its bounds as the one rectangle. */
+    private final java.util.ArrayList<Rectangle> regions = new java.util.ArrayList<Rectangle>();
 
     MetafileRegion(Rectangle bounds) {
         this.bounds = bounds;
+        if (!bounds.isEmpty()) {
+            this.regions.add(bounds);
+        }
+    }
+
+    /** An empty region, to be filled by {@link #readRecords(DataReader3)}. */
+    MetafileRegion() {
+        this(new Rectangle());
+    }
+
+    /**
+     * Reads an EMF RgnData at the reader's position: the 32-byte header (size, type, rectangle
+     * count, buffer size, bounds), then the rectangles, which replace the region's.
+     */
+    final void readRecords(DataReader3 reader) {
+        reader.readInt();
+        reader.readInt();
+        int count = reader.readInt();
+        reader.readInt();
+        this.bounds = reader.readBox();
+        this.regions.clear();
+        for (int i = 0; i < count; i++) {
+            this.regions.add(reader.readBox());
+        }
+    }
+
+    /** The rectangles whose union is the region. */
+    public final java.util.ArrayList<Rectangle> getRegions() {
+        return this.regions;
     }
 
     /**

@@ -2,7 +2,7 @@ package app.core;
 
 @SuppressWarnings("serial")
  public class NamedEntry extends XmlLocatedException {
-	public NamedEntry(String name, SymbolKind l){
+	public NamedEntry(String name, FontMetrics l){
 		super(name, l);
 	}
   

@@ -9,7 +9,7 @@ public class NamedPdfEntry extends XmlEvent implements StringSource
 	final String prefix;
 	final String suffix;
 
-	public NamedPdfEntry(SymbolKind type, String name, String prefix, String suffix)
+	public NamedPdfEntry(FontMetrics type, String name, String prefix, String suffix)
 		{
 		super(type);
 		this.name = name;

@@ -8,20 +8,20 @@ public final class NamedProperty
     protected final String name;
     protected String text;
     protected final int code;
-    protected SymbolKind owner;
+    protected FontMetrics owner;
 
-    public NamedProperty(SymbolKind owner, String name)
+    public NamedProperty(FontMetrics owner, String name)
     {
         // Code defaults to 2 and text to null when not given.
         this(owner, name, 2);
     }
 
-    public NamedProperty(SymbolKind owner, String name, int code)
+    public NamedProperty(FontMetrics owner, String name, int code)
     {
         this(owner, name, code, null);
     }
 
-    public NamedProperty(SymbolKind owner, String name, int code, String text)
+    public NamedProperty(FontMetrics owner, String name, int code, String text)
     {
         this.owner = owner;
         this.name = name;
@@ -50,12 +50,12 @@ public final class NamedProperty
     {
     }
 
-    public final void setOwner(SymbolKind value)
+    public final void setOwner(FontMetrics value)
     {
         this.owner = value;
     }
 
-    public final SymbolKind getOwner()
+    public final FontMetrics getOwner()
     {
         return this.owner;
     }

@@ -3,7 +3,7 @@ package app.core;
 /**
  * Adds family, subfamily and full-name accessors to Dimension.
  */
-public interface NamedResource extends Dimension {
+public interface NamedResource extends ContentHolder {
    String getFamilyName();
 
    String getSubfamilyName();

@@ -7,6 +7,7 @@ public class Options extends DrawCommand2 implements Holder, Transformable2, Key
     private Transformable clip;
     private boolean strict;
     private boolean finished;
+    private MeshShader shader;
 
     /**
      * Only options and transform get fresh copies, and only when non-null. Other fields stay as
@@ -205,5 +206,17 @@ public class Options extends DrawCommand2 implements Holder, Transformable2, Key
     public final void setContent(Document content) {
         clear();
         add(content);
+    }
+
+    /**
+     * The mesh shading the group paints over its clip before its children (an EMF triangle
+     * gradient fill), or null.
+     */
+    public final MeshShader getShader() {
+        return shader;
+    }
+
+    public final void setShader(MeshShader shader) {
+        this.shader = shader;
     }
 }

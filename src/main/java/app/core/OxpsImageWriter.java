@@ -80,7 +80,7 @@ public final class OxpsImageWriter {
                 // encoding errors are ignored
             } finally {
                 // finish runs even after a failed encode.
-                encoder.finish();
+                encoder.flush();
             }
         } else {
             writeEmptyImage(output);

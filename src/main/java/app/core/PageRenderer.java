@@ -126,6 +126,10 @@ final class PageRenderer extends ContentVisitor{
         if(listener!=null&&ga.getClip()!=null){
             listener.handle(ga.getClip());
         }
+        // A group's mesh shading is painted inside its state, before its children.
+        if(ga.getShader()!=null){
+            acceptVisitor(ga.getShader());
+        }
     }
 	@Override
     public final void endOptions(Options ga){

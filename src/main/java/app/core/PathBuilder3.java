@@ -13,7 +13,7 @@ public final class PathBuilder3 implements ValueChecker {
 
     // Turns a straight segment into a curve whose two control points sit at its midpoint.
     private static PackedColor createCurveSegment(long source, long target) {
-        Segment2 segment = new Segment2(source, target);
+        Line2 segment = new Line2(source, target);
         long p2 = segment.pointAt(segment.length() * 0.5f);
         // Both control points are the midpoint, so the curve follows the straight line.
         return new PackedColor(source, p2, p2, target);

@@ -87,6 +87,11 @@ public final class PathSegments {
    }
 
    /** Same as {@link #getSegments()}. */
+   public final ArrayList<Path2> getElements() {
+      return this.segments;
+   }
+
+   /** Same as {@link #getSegments()}. */
    public final ArrayList<Path2> getList() {
       return this.segments;
    }
@@ -177,5 +182,10 @@ public final class PathSegments {
 
    public final void setFlags(int flags) {
       this.flags = flags;
+   }
+
+   /** Same as {@link #setFlags(int)}: the fill rule, 0 even-odd, 1 non-zero winding. */
+   public final void setFillMode(int fillMode) {
+      this.flags = fillMode;
    }
 }

@@ -207,4 +207,10 @@ final class PathState
         invalidate();
         update();
     }
+
+    /** Same as {@link #flatten()}: SetMetaRgn, the clip becomes part of the meta region. */
+    public final void setMetaRegion()
+    {
+        flatten();
+    }
 }

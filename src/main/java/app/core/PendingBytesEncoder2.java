@@ -12,7 +12,7 @@ import java.util.LinkedList;
  * converted bytes in their place.
  */
 public final class PendingBytesEncoder2 extends CharsetEncoder {
-    private final CharConverter converter;
+    private final CharEncoder converter;
     private final CharsetEncoder encoder;
     private final LinkedList<byte[]> pending;
     private int pendingLength;
@@ -21,7 +21,7 @@ public final class PendingBytesEncoder2 extends CharsetEncoder {
         this(encoder, new SurrogateAwareConverter2(source));
     }
 
-    private PendingBytesEncoder2(CharsetEncoder encoder, CharConverter converter) {
+    private PendingBytesEncoder2(CharsetEncoder encoder, CharEncoder converter) {
         // Takes the charset, byte-size estimates and replacement from the wrapped encoder, so
         // callers see the same limits.
         super(encoder.charset(), encoder.averageBytesPerChar(), encoder.maxBytesPerChar(), encoder.replacement());
@@ -57,7 +57,7 @@ public final class PendingBytesEncoder2 extends CharsetEncoder {
             // chars at the current position to hand to the converter.
             char[] chars = new char[result.length()];
             charBuffer.get(chars);
-            byte[] converted = this.converter.encode2(this, chars);
+            byte[] converted = this.converter.encode(this, chars);
             // The chars are already consumed, so bytes that do not fit are kept and written at the
             // start of the next call rather than dropped.
             if (converted.length > byteBuffer.remaining()) {
@@ -74,7 +74,7 @@ public final class PendingBytesEncoder2 extends CharsetEncoder {
      * Passes each char, or each surrogate pair as one range, to the operand and encodes the text
      * the operand yields.
      */
-    private static final class SurrogateAwareConverter2 implements CharConverter {
+    private static final class SurrogateAwareConverter2 implements CharEncoder {
         private static final byte[] EMPTY_BYTES = new byte[0];
         private final StringBuilder buffer;
         private final Operand state;
@@ -86,7 +86,7 @@ public final class PendingBytesEncoder2 extends CharsetEncoder {
         }
 
         @Override
-        public final byte[] encode2(PendingBytesEncoder2 pending, char[] characters) {
+        public final byte[] encode(PendingBytesEncoder2 pending, char[] characters) {
             for (int index = 0; index < characters.length; index++) {
                 char ch = characters[index];
                 // A high surrogate always consumes the next char; an unpaired one is passed on alone.

@@ -37,6 +37,12 @@ public final class QuadTable extends SampleBuffer
         return table;
     }
 
+    /** Same as {@link #length()}: the number of quads. */
+    public final int size()
+    {
+        return length();
+    }
+
     public final void setQuad(long w, long y, long x, long z)
     {
         // An empty buffer gets a new row appended. Otherwise row 0 is overwritten.

@@ -8,7 +8,7 @@ final class ReaderState extends AbstractLoader {
     protected final void init() {
 		// The header and two unnamed integers are read and dropped. The read order decides which
 		// values become count and flags.
-		getContext().readHeader();
+		getContext().readBox();
 		getContext().readInt();
 		count = getContext().readInt();
 		flags = getContext().readInt();

@@ -103,7 +103,7 @@ final class RecordDispatcher extends AbstractPaintContext {
 		if (shapeEntry.isEmpty()) {
 			return;
 		}
-		final TextRunLayout layout = shapeEntry.layout(this.getBuilder().getFont(), this.getBuilder().getTextAlignment(), this.getContext().getDevice());
+		final TextRunLayout layout = shapeEntry.layout(this.builder.computeClip(), this.getContext().getSettings());
 		long position = shapeEntry.getPosition();
 		final boolean hasSpacing = shapeEntry.getSpacing() != null;
 		// The position must be read and advanced before the renderer is built, because the
@@ -113,17 +113,17 @@ final class RecordDispatcher extends AbstractPaintContext {
 			position = this.getBuilder().getPosition();
 			this.builder.setPackedOrigin(FixedMath.offsetX(position, layout.getWidth()));
 		}
-		final TextRenderer3 textRenderer = new TextRenderer3(this.getBuilder(), layout, position, version, x, y, hasSpacing, null);
+		final TextRenderer3 textRenderer = new TextRenderer3(this.builder, layout, position, version, x, y, hasSpacing, null);
 		// Outlines reach the path only while a path is being recorded.
 		if (this.getBuilder().getPath().isRecording()) {
-			final PathSegments[] outlines = textRenderer.outlines();
+			final PathSegments[] outlines = textRenderer.getOutlines();
 			for (int i = 0; i < outlines.length; ++i) {
 				this.getBuilder().getPath().addOutline(outlines[i]);
 			}
 		}
 	}
 
-	private void dispatchPolyText(final PolyTextOutRecord polyText) {
+	private void dispatchPolyText(final ShapeSet polyText) {
 		for (final ShapeEntry shapeEntry : polyText.getEntries()) {
 			this.emitText(polyText.getVersion(), polyText.getScaleX(), polyText.getScaleY(), shapeEntry);
 		}
@@ -187,7 +187,7 @@ final class RecordDispatcher extends AbstractPaintContext {
 			return;
 		}
 		if (this.getBuilder().getPath().isRecording()) {
-			final Path2[] segments = reader.getSegments(this.getBuilder().getPosition());
+			final Path2[] segments = reader.getSegments(this.getBuilder().getPosition()).toArray(new Path2[0]);
 			for (int i = 0; i < segments.length; ++i) {
 				final Path2 path2 = segments[i];
 				this.getBuilder().getPath().addSegment(path2);
@@ -305,7 +305,7 @@ final class RecordDispatcher extends AbstractPaintContext {
 			return;
 		case 96:
 		case 97:
-			this.dispatchPolyText((PolyTextOutRecord)graphicsObject.getPath());
+			this.dispatchPolyText((ShapeSet)graphicsObject.getPath());
 		}
 	}
 }

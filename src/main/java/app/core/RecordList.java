@@ -3,7 +3,7 @@ package app.core;
 /**
  * Holds objects by integer key; the placement rules for keys depend on useHandleBits.
  */
-final class RecordList implements ObjectTable
+final class RecordList implements SizedSlotTable, GdiObjectLookup
 {
     RecordList(boolean useHandleBits)
     {
@@ -55,8 +55,8 @@ final class RecordList implements ObjectTable
     private void addBrush(Color2 color)
     {
         addObject(((SizedSlot) (color.isTransparent() ?
-                                     new EmptyBrush() :
-                                     new SolidBrush(color))));
+                                     new HollowBrush() :
+                                     new SolidColorNode(color))));
     }
 
     private void addFont(String s)
@@ -162,5 +162,13 @@ final class RecordList implements ObjectTable
         addFont("Microsoft Sans Serif");
         addPlaceholder();
         addPlaceholder();
+    }
+
+    /** The object at the index when it is a drawing object (brush, pen, font, palette, region); else null. */
+    @Override
+    public final GdiObject get(int i)
+    {
+        SizedSlot slot = slots.get(i);
+        return slot instanceof GdiObject ? (GdiObject) slot : null;
     }
 }

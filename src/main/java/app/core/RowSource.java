@@ -11,10 +11,10 @@ final class RowSource extends
 
   @Override
   protected final void init(){
-    getContext().prepare();
+    getContext().readBox();
     // rows is set only here, so isTagged and getDescriptor need init to have run.
-    rows = useFirst ? getContext().readFirstRows()
-            : getContext().readSecondRows();
+    rows = useFirst ? getContext().readLongMatrixL()
+            : getContext().readLongMatrix();
   }
 
   @Override

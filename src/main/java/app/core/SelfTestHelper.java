@@ -15,7 +15,7 @@ final class SelfTestHelper {
 	/**
 	 * Returns pct unchanged when the validator accepts it.
 	 */
-	static <T> T checkSelfTest(final NamedKey t,final T pct,final ItemAcceptor<T> validator) {
+	static <T> T checkSelfTest(final KeyParameters t,final T pct,final ItemAcceptor<T> validator) {
 		try {
 			if (!(validator.accepts(pct))) {
 				throw new CauseAssertionError("Self test failed: " + t.getName());
@@ -26,7 +26,7 @@ final class SelfTestHelper {
 		return pct;
 	}
 
-	static <T> T runSelfTest(final NamedKey t,final T pct, final AbstractValidator<T> validator) {
+	static <T> T runSelfTest(final KeyParameters t,final T pct, final AbstractValidator<T> validator) {
 		try {
 			validator.validate(pct);
 		} catch (final SelfTestFailure e) {

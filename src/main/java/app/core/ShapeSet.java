@@ -26,7 +26,7 @@ final class ShapeSet extends AbstractLoader {
 	@Override
 	protected final void init() {
 		// The reserved field is read and dropped first, so the fields after it line up.
-		getContext().readReserved();
+		getContext().readBox();
 		version = getContext().readInt();
 		// The scales are stored as raw float bit patterns inside ints.
 		scaleX = Float.intBitsToFloat(getContext().readInt());

@@ -214,4 +214,27 @@ public class StorageDirectory
     public final String getNameAt(final int index) {
         return (String)keyList().get(index);
     }
+
+    /** Same as {@link #openStream(String)}: the stream rewound to its start, or null. */
+    public final Buffer2 getStream(final String streamName)
+    {
+        return openStream(streamName);
+    }
+
+    /** Same as {@link #getStorageOrNull(String)}: the child storage, or null. */
+    public final StorageDirectory getStorage(final String storageName)
+    {
+        return getStorageOrNull(storageName);
+    }
+
+    /** The names of the streams and storages, in order. */
+    public final java.util.List<String> getEntryNames()
+    {
+        java.util.List<String> names = new java.util.ArrayList<String>(getCount());
+        for (int i = 0; i < getCount(); i++)
+        {
+            names.add(getNameAt(i));
+        }
+        return names;
+    }
 }

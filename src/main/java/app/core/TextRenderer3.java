@@ -224,6 +224,15 @@ final class TextRenderer3 {
         return environment;
     }
 
+    /** The glyph outlines of {@link #outlines()}, in order, as an array. */
+    public final PathSegments[] getOutlines() {
+        ArrayList<PathSegments> list = new ArrayList<>();
+        for (PathSegments outline : outlines()) {
+            list.add(outline);
+        }
+        return list.toArray(new PathSegments[0]);
+    }
+
     public final Iterable<PathSegments> outlines() {
         FloatMatrix result = context.buildTransform(this.timestamp, this.textStyle.getHeight(), this.depth, this.scaleX, this.scaleY);
         ArrayList<PathSegments> resultTable = new ArrayList<>();

@@ -949,4 +949,98 @@ public class TokenReader {
                 xml.append(c);
         }
     }
+
+    // Spellings of the XmlReader-style calls used by the spreadsheet readers.
+
+    /** Same as {@link #readStartElement()}: moves inside the current element to walk its children. */
+    public final void enterChildren() {
+        readStartElement();
+    }
+
+    /** Same as {@link #readStartElement()}. */
+    public final void startChildren() {
+        readStartElement();
+    }
+
+    /** Same as {@link #readStartElement()}. */
+    public final void enter() {
+        readStartElement();
+    }
+
+    /** Same as {@link #readStartElement()}. */
+    public final void enterElement() {
+        readStartElement();
+    }
+
+    /**
+     * Starts a walk over the attributes of the current start tag: true when it has any, which
+     * {@link #nextAttribute()} then visits in turn.
+     */
+    public final boolean startAttributes() {
+        return hasAttributes();
+    }
+
+    /** Ends an attribute walk: same as {@link #moveToElement()}. */
+    public final void endAttributes() {
+        moveToElement();
+    }
+
+    /** Same as {@link #getValue()}. */
+    public final String getString() {
+        return getValue();
+    }
+
+    /** Same as {@link #getValue()}. */
+    public final String getToken() {
+        return getValue();
+    }
+
+    /** Same as {@link #getValue()}. */
+    public final String getTokenValue() {
+        return getValue();
+    }
+
+    /** Same as {@link #getBinaryValue()}: the current value decoded from base64. */
+    public final byte[] getDecodedValue() {
+        return getBinaryValue();
+    }
+
+    /**
+     * The current value as a formula or range: a leading formula-syntax prefix ("of:", "oooc:",
+     * "msoxl:") is removed, so "of:=[.A1]+1" gives "=[.A1]+1"; other values come back as they are.
+     */
+    public final String getFormulaValue() {
+        String value = getValue();
+        if (value != null) {
+            for (String prefix : new String[] { "of:", "oooc:", "msoxl:" }) {
+                if (value.startsWith(prefix)) {
+                    return value.substring(prefix.length());
+                }
+            }
+        }
+        return value;
+    }
+
+    /** The current value as an int, or defaultValue when it is no integer. */
+    public final int getIntValue(int defaultValue) {
+        return toInt(getValue(), defaultValue);
+    }
+
+    /** Same as {@link #getIntValue(int)}. */
+    public final int readInt(int defaultValue) {
+        return getIntValue(defaultValue);
+    }
+
+    /** The current value as a boolean, or defaultValue when it is no boolean word. */
+    public final boolean getBooleanValue(boolean defaultValue) {
+        return toBoolean(getValue(), defaultValue);
+    }
+
+    /**
+     * The named attribute as an int, or defaultValue when it is missing or no integer; the
+     * namespace is not consulted, as attribute names are matched by local name.
+     */
+    public final int getIntAttribute(String name, String namespace, int defaultValue) {
+        return getIntAttr(name, defaultValue);
+    }
 }

@@ -1,6 +1,6 @@
 package app.core;
 
-public class ValueHolder3<T extends NamedKey> implements StyleProvider
+public class ValueHolder3<T extends KeyParameters> implements StyleProvider
 {
     private final T value;
     

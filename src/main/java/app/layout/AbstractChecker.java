@@ -5,7 +5,7 @@ package app.layout;
  * combiner. visited becomes true at the first valid result and is never reset.
  */
 abstract class AbstractChecker implements RowMatcher {
-    private final ValueCombiner combiner;
+    private final Aggregator combiner;
 
     private final CellValue3 location = new CellValue3();
 
@@ -16,7 +16,7 @@ abstract class AbstractChecker implements RowMatcher {
     private Operand result;
     protected Sheet       destination;
 
-    AbstractChecker( EvalContext context, ValueCombiner combiner )
+    AbstractChecker( EvalContext context, Aggregator combiner )
     {
         this.context  = context;
         this.combiner = combiner;

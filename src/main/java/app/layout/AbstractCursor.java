@@ -345,13 +345,13 @@ abstract class AbstractCursor {
             if (size > 0) {
                 // The leaf gets room for at least 32 cells and starts as a copy of the stored
                 // page.
-                this.leafPage = this.pagePool.get(this.pagePool.insert(-1, this.currentKey, Math.max(32, size)));
+                this.leafPage = this.pagePool.get(this.pagePool.insertEntry(-1, this.currentKey, Math.max(32, size)));
                 this.leafPage.copyFrom(-1, this.currentPage, -1, size, 2);
             } else {
-                this.leafPage = this.pagePool.get(this.pagePool.insert(-1, this.currentKey, 32));
+                this.leafPage = this.pagePool.get(this.pagePool.insertEntry(-1, this.currentKey, 32));
             }
         } else {
-            this.leafPage = this.pagePool.get(this.pagePool.insert(-1, this.currentKey, 32));
+            this.leafPage = this.pagePool.get(this.pagePool.insertEntry(-1, this.currentKey, 32));
         }
         this.cellIndex = -1;
         if (this.hasFilter) {

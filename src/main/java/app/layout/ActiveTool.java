@@ -52,14 +52,14 @@ class ActiveTool {
                     Point next = ((MoveToOp) op).getPoint();
                     path.addLine(current, next);
                     current = next;
-                } else if (op instanceof LayoutInfo) {
-                    LayoutInfo arc = (LayoutInfo) op;
+                } else if (op instanceof PathArcOp) {
+                    PathArcOp arc = (PathArcOp) op;
                     Point arcStart = arc.getStart();
                     Size arcSize = arc.getBounds();
                     // An arc with zero width or height draws nothing and leaves the pen where it
                     // was.
                     if (arcSize.getWidth() > 0.0F && arcSize.getHeight() > 0.0F) {
-                        path.arcTo(new Rect3(arcStart, arcSize), arc.getWidth(), arc.getHeight());
+                        path.addArc(new Rect3(arcStart, arcSize), arc.getWidth(), arc.getHeight());
                         current = arc.getEnd();
                     }
                 } else if (op instanceof CubicOp) {
@@ -88,7 +88,7 @@ class ActiveTool {
                     path.addLines(points);
                 } else if (op instanceof QuadraticOp) {
                     // These ops only move the pen and add nothing to the path.
-                    current = ((QuadraticOp) op).getPoint();
+                    current = ((QuadraticOp) op).getEnd();
                 } else if (op instanceof ItemHolder2) {
                     Point[] items = ((ItemHolder2) op).getItems();
                     current = items[items.length - 1];

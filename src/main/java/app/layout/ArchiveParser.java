@@ -139,7 +139,7 @@ class ArchiveParser {
 
     void loadIndex(String id) {
         // A missing index entry loads nothing and raises no error.
-        ArchiveIndexRef idx = this.document.activeStore.find("index/" + id + ".iwa");
+        ArchiveIndexRef idx = this.document.activeStore.getEntry("index/" + id + ".iwa");
         if (idx != null) {
             ByteStream in = this.document.activeStore.open(idx);
             try {

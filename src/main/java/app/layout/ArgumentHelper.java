@@ -178,7 +178,7 @@ abstract class ArgumentHelper {
         case 3:
             return ErrorValue.fromCode(((Byte)value).byteValue());
         case 4:
-            return StringNode.create((String)value);
+            return StringFactory.create((String)value);
         // The array value carries its own code and value, and they are converted in its place.
         case 5:
             ArrayValue2 array = (ArrayValue2)value;
@@ -186,7 +186,7 @@ abstract class ArgumentHelper {
         case 6:
             return NumberValue.ofInt(((Integer)value).intValue());
         }
-        return StringNode.create(BuilderResults.asString(value));
+        return StringFactory.create(BuilderResults.asString(value));
     }
 
     public static Operand fromTypeCode(int code, Object value) {
@@ -210,7 +210,7 @@ abstract class ArgumentHelper {
         case 5:
             return ((ArrayValue2)value).toOperand();
         case 6:
-            double temp = IntegerConverter.toDouble(((Integer)value).intValue());
+            double temp = NumberCodec.decodeNumber(((Integer)value).intValue());
             if (temp == 0.0) {
                 return NumberValue2.ZERO;
             }
@@ -357,7 +357,7 @@ abstract class ArgumentHelper {
         // Primitive arrays are tested before Object[][] and Object[]. Object[][] must be tested
         // before Object[], since every Object[][] is also an Object[].
         if (obj instanceof double[][]) {
-            return new MatrixResult(new DoubleMatrix((double[][])obj));
+            return new MatrixResult(new DoubleMatrixView((double[][])obj));
         }
         if (obj instanceof int[][]) {
             return new MatrixResult(new IntGridView((int[][])obj));
@@ -510,6 +510,19 @@ abstract class ArgumentHelper {
     }
 
     /**
+     * The reference an operand stands for (OFFSET, INDIRECT and the like evaluate to one): the
+     * operand's reference chain resolved; an error stays the error, and an operand that is no
+     * reference gives #VALUE.
+     */
+    public static Operand toReference(Operand p, EvalContext ec) {
+        Operand ref = resolveRefChain(p, ec);
+        if (ref.isRange() || ref.isError()) {
+            return ref;
+        }
+        return ErrorValue.VALUE;
+    }
+
+    /**
      * Resolves repeatedly until the result is frozen or resolves to itself.
      */
     public static Operand resolveFully(Operand p, EvalContext ec) {
@@ -562,7 +575,7 @@ abstract class ArgumentHelper {
             if (sh == null || sh.getCellKind() != 1) {
                 return errorNeeded ? ErrorValue.REF : EmptyValue3.EMPTY;
             }
-            CellValue3 lu = sh.getCells().getStore().lookup.find(row, new CellValue3(col), 4);
+            CellValue3 lu = sh.getCells().findValue(row, new CellValue3(col), 4);
             // A missing cell in an open book reads as empty, even when errorNeeded is set.
             if (lu == null) {
                 return EmptyValue3.EMPTY;
@@ -628,12 +641,12 @@ abstract class ArgumentHelper {
         // cell.
         if (renderContext.hasTable) {
             Operand temp = (Operand)renderContext.transTable.entries.get(
-                    Cell.makeKey(cf.sheet.getIndex(), row, column));
+                    Cell.toKey(cf.sheet.getIndex(), row, column));
             if (temp != null) {
                 return temp;
             }
         }
-        CellValue3 result = cf.getStore().lookup.find(row, new CellValue3(column), 4);
+        CellValue3 result = cf.findValue(row, new CellValue3(column), 4);
         if (result == null) {
             return EmptyValue3.EMPTY;
         }
@@ -830,7 +843,7 @@ abstract class ArgumentHelper {
             int[] temp = new int[end - start];
             for (i = start; i < end; i++) {
                 if (!gotFill || values[i] != null) {
-                    temp[i - start] = (int)((NumberValue2)values[i]).getValue();
+                    temp[i - start] = (int)((NumberValue2)values[i]).doubleValue();
                 } else {
                     temp[i - start] = filler;
                 }
@@ -1102,7 +1115,7 @@ abstract class ArgumentHelper {
             if (op.isError()) {
                 return (ErrorValue)op;
             }
-            count = (int)((NumberValue2)op).getValue();
+            count = (int)((NumberValue2)op).doubleValue();
             // A shorter count trims the array. For example, height 5 with count 3 keeps the first
             // three values.
             if (count < values.length) {

@@ -477,7 +477,7 @@ class ArrayFunctions
                 if (adjusted != null) {
                     MergedCursor combined = new MergedCursor(adjusted,
                             numCursor, new EvalListener(ctx), ctx);
-                    ValueCombiner accumulator;
+                    Aggregator accumulator;
                     // Id 345 sums. Every other id on this path averages.
                     if (id == 345) accumulator = new SumAggregator(false);
                     else accumulator = new RunningMean(false, false);
@@ -490,7 +490,7 @@ class ArrayFunctions
                 Grid targetCursor = rangeRef.getFactor(ctx, 64);
                 targetCursor.reset();
                 // A criterion matching blanks also counts cells missing from the criteria range
-                boolean onlyMissing = criteria.matchesBlank(MissingValue.MISSING);
+                boolean onlyMissing = criteria.matchesBlank(EmptyValue.MISSING);
                 if (targetCursor.isEmptyRange()) {
                     // Walks both sparse cursors in step, aligning them by position
                     loop: while (true) {
@@ -617,7 +617,7 @@ class ArrayFunctions
                     if (scalar != null) return scalar;
                     // A missing third argument keeps constant true. Only an explicit value
                     // overrides it.
-                    if (args[2] != MissingValue.MISSING) constant = flags[0];
+                    if (args[2] != EmptyValue.MISSING) constant = flags[0];
                     if (flags.length > 1) deep = flags[1];
                 }
                 scalar = Regression.leastSquares(tableRefs[0], height > 1 ? tableRefs[1] : null, ctx, constant, deep, funcIndex == 51);
@@ -691,7 +691,7 @@ class ArrayFunctions
             if (scalar.isModified()) return scalar;
             // toVector's result gives how many entries of n were filled. Only that prefix is
             // sorted and searched.
-            count = (int) ((NumberValue2) scalar).getValue();
+            count = (int) ((NumberValue2) scalar).doubleValue();
         }
         else {
             n = null;
@@ -1206,7 +1206,7 @@ class ArrayFunctions
      * and so on. elems.length must be odd for the pairs to be complete. The plan is sized by the
      * number of pairs and by elems[0]'s row and column counts.
      */
-    public static Operand conditionalAggregate(ArrayReference fun, Operand[] elems, EvalContext nav, ValueCombiner eval) {
+    public static Operand conditionalAggregate(ArrayReference fun, Operand[] elems, EvalContext nav, Aggregator eval) {
         Operand scalar = elems[0];
         scalar = ArgumentHelper.resolveFully(scalar, nav);
         if (scalar.size() != 11) return scalar;
@@ -1270,7 +1270,7 @@ class ArrayFunctions
         if (errCond != null) return errCond;
 
         // The coefficient argument is required.
-        if (elems[3] == MissingValue.MISSING) return ErrorValue.NA;
+        if (elems[3] == EmptyValue.MISSING) return ErrorValue.NA;
         Grid reg = elems[3].getFactor(ctx, 64);
         if (reg.size() == 4) return reg.valueAt(0, 0);
 
@@ -1324,7 +1324,7 @@ class ArrayFunctions
      * arrays to have the same length.
      */
     public static Operand covariance(Operand[] elems, EvalContext ctx) {
-        if (elems[0] == MissingValue.MISSING || elems[1] == MissingValue.MISSING) return ErrorValue.NA;
+        if (elems[0] == EmptyValue.MISSING || elems[1] == EmptyValue.MISSING) return ErrorValue.NA;
 
         double[][] pile = new double[2][];
         StyleFlags formatCtx = new StyleFlags();
@@ -1354,20 +1354,20 @@ class ArrayFunctions
      */
     public static Operand xnpv(Operand[] elems, EvalContext ctx) {
         int inx = 0;
-        if (elems[0] == MissingValue.MISSING) return ErrorValue.NA;
+        if (elems[0] == EmptyValue.MISSING) return ErrorValue.NA;
         double[] params = new double[1];
         ErrorValue errCond = ArgumentHelper.collectNumbers(elems, ctx, 0, params, 7);
         if (errCond != null) return errCond;
         if (params[0] <= 0.0d) return ErrorValue.NUM;
 
         Operand scalar = elems[1];
-        if (scalar == MissingValue.MISSING) return ErrorValue.NA;
+        if (scalar == EmptyValue.MISSING) return ErrorValue.NA;
         if (scalar.isModified()) return scalar;
         Grid vector = scalar.getFactor(ctx, 64);
         if (vector.size() == 4) return vector.valueAt(0, 0);
 
         scalar = elems[2];
-        if (scalar == MissingValue.MISSING) {
+        if (scalar == EmptyValue.MISSING) {
             vector.setFlag(true);
             return ErrorValue.NA;
         }
@@ -1422,7 +1422,7 @@ class ArrayFunctions
                 timer.setFlag(true);
                 return !scalar.isModified() ? ErrorValue.VALUE : scalar;
             }
-            int date = (int) ((NumberValue2) scalar).getValue();
+            int date = (int) ((NumberValue2) scalar).doubleValue();
             // first stays 0 until the first date is read. So a negative first date, and any later
             // date before the first, gives NUM.
             if (date < first) {
@@ -1448,7 +1448,7 @@ class ArrayFunctions
     }
 
     public static Operand flattenArray(Operand[] elems, EvalContext eval) {
-        if (elems[0] == MissingValue.MISSING) return MissingValue.MISSING;
+        if (elems[0] == EmptyValue.MISSING) return EmptyValue.MISSING;
         Grid reg = elems[0].getFactor(eval, 64);
 
         // A single cell or a size-4 cursor yields its first value instead of an array.
@@ -1472,7 +1472,7 @@ class ArrayFunctions
      * share a shape, and a single cell gives NA.
      */
     public static Operand curveFit(Operand[] elems, EvalContext ctx) {
-        if (elems[0] == MissingValue.MISSING || elems[1] == MissingValue.MISSING) return ErrorValue.NA;
+        if (elems[0] == EmptyValue.MISSING || elems[1] == EmptyValue.MISSING) return ErrorValue.NA;
 
         Grid frameVec = elems[0].getFactor(ctx, 64);
         if (frameVec.size() == 4) return frameVec.valueAt(0, 0);
@@ -1874,7 +1874,7 @@ class ArrayFunctions
      * @return Computed value or error
      */
     public static Operand compoundProduct(Operand[] args, EvalContext ctx) {
-        if (args[0] == MissingValue.MISSING || args[1] == MissingValue.MISSING) return ErrorValue.NA;
+        if (args[0] == EmptyValue.MISSING || args[1] == EmptyValue.MISSING) return ErrorValue.NA;
         double[] params = new double[1];
         ErrorValue fall = ArgumentHelper.collectNumbers(args, ctx, 0, params, 7);
         if (fall != null) return fall;
@@ -1900,11 +1900,11 @@ class ArrayFunctions
      * bound i-1 up to bound i, and the last bin holds everything above the largest bound.
      */
     public static Operand frequencyCount(Operand[] args, EvalContext ctx) {
-        if (args[0] == MissingValue.MISSING) return ErrorValue.VALUE;
+        if (args[0] == EmptyValue.MISSING) return ErrorValue.VALUE;
         Grid regRef = args[0].getFactor(ctx, 64);
         if (regRef.size() == 4) return regRef.valueAt(0, 0);
 
-        if (args[1] == MissingValue.MISSING) return ErrorValue.VALUE;
+        if (args[1] == EmptyValue.MISSING) return ErrorValue.VALUE;
         Grid bins = args[1].getFactor(ctx, 64);
         if (bins.size() == 4) {
             regRef.setFlag(true);
@@ -1934,7 +1934,7 @@ class ArrayFunctions
 
         // Detecting if it's already sorted
         int[] index = null;
-        int size = (int) ((NumberValue2) scalar).getValue();
+        int size = (int) ((NumberValue2) scalar).doubleValue();
         if (size > 0) {
             // The bins are scanned from the end. The first decreasing pair triggers sortIndices,
             // and index then maps sorted slots back to the original bins.
@@ -2334,7 +2334,7 @@ class ArrayFunctions
      */
     public static Operand matrixInverse(boolean compute, Operand[] args, EvalContext ctx) {
         Operand regCoref = args[0];
-        if (regCoref == MissingValue.MISSING) return ErrorValue.VALUE;
+        if (regCoref == EmptyValue.MISSING) return ErrorValue.VALUE;
         if (regCoref.isModified()) return regCoref;
         Grid reg = regCoref.getFactor(ctx, 64);
         if (reg.size() == 4) return reg.valueAt(0, 0);
@@ -2374,13 +2374,13 @@ class ArrayFunctions
         Operand value = arg.inverse(ctx);
         int type = value.size();
         int operator = 11;
-        if (type == 1) return factory.createNumber((byte) 11, ((NumberValue2) value).getValue(), ctx);
+        if (type == 1) return factory.createNumber((byte) 11, ((NumberValue2) value).doubleValue(), ctx);
         if (type == 2) {
             // Non-empty text held in an EmptyValue falls through to prefix parsing.
-            if (((EmptyValue) value).isEmpty()) return factory.createText((byte) 11, EmptyValue.EMPTY, ctx);
+            if (((EmptyValue) value).isEmpty()) return factory.createFlag((byte) 11, EmptyValue.EMPTY, ctx);
         }
         else if (type == 3) return factory.createBoolean((byte) 11, ((BooleanValue) value).booleanValue(), ctx);
-        else if (type == 4) return factory.createError((byte) 11, (ErrorValue) value, ctx);
+        else if (type == 4) return factory.createObject((byte) 11, (ErrorValue) value, ctx);
         else if (type == 5) return factory.createNumber((byte) 11, 0.0, ctx);
 
         // A leading comparison operator selects the operator code of the criterion
@@ -2409,7 +2409,7 @@ class ArrayFunctions
                     break;
                 }
                 // A bare '<' becomes a text criterion with operator 9 and EmptyValue.EMPTY.
-                return factory.createText((byte) 9, EmptyValue.EMPTY, ctx);
+                return factory.createFlag((byte) 9, EmptyValue.EMPTY, ctx);
             case '=':
                 if (text.length() == 1) return factory.createBlankMatch((byte) 11, ctx);
                 text = text.substring(1);
@@ -2426,7 +2426,7 @@ class ArrayFunctions
             default:
                 break;
         }
-        return factory.createValue((byte) operator, ArgumentHelper.parseValue(text, ctx), ctx);
+        return factory.createValue((byte) operator, ArgumentHelper.parseLiteral(text, ctx), ctx);
     }
 
     /**

@@ -991,7 +991,7 @@ class ArrayReference extends BaseNode2 {
             case 538:
                 return ScalarFunctions.mathFunction(nonArray, this.args, cmp, 7, 2);
             case 28:
-                return LookupFunctions.lookup(this.args, cmp);
+                return LookupFunctions.offsetFunction(this.args, cmp);
             case 29:
                 return CoreFunctions.index(this.mode, this.args, cmp);
             case 30:
@@ -1099,7 +1099,7 @@ class ArrayReference extends BaseNode2 {
                 cmp.workbook.markVolatile();
                 return new NumberValue2(RandomSource.RANDOM.nextDouble());
             case 64:
-                return LookupFunctions.match(this.args, cmp);
+                return LookupFunctions.matchFunction(this.args, cmp);
             case 65:
             case 66:
             case 142:
@@ -1152,9 +1152,9 @@ class ArrayReference extends BaseNode2 {
             case 86:
                 return ScalarFunctions.type(this.args[0], cmp);
             case 101:
-                return LookupFunctions.tableLookup(this.args, cmp, false);
+                return LookupFunctions.indexFunction(this.args, cmp, false);
             case 102:
-                return LookupFunctions.tableLookup(this.args, cmp, true);
+                return LookupFunctions.indexFunction(this.args, cmp, true);
             case 115:
             case 116:
             case 208:
@@ -1289,7 +1289,7 @@ class ArrayReference extends BaseNode2 {
                 return DateFunctions.evaluate351(this.args, cmp);
             case 354: {
                 double[] n = new double[1];
-                ErrorValue error = ArgumentHelper.readNumbers(this.args, cmp, 0, n, 7);
+                ErrorValue error = ArgumentHelper.collectNumbers(this.args, cmp, 0, n, 7);
                 if (error != null) {
                     return error;
                 }
@@ -1429,12 +1429,12 @@ class ArrayReference extends BaseNode2 {
                 return CoreFunctions.pairedFunction(nonArray, this.args, cmp, 1, 2, 4, 7);
             case 468: {
                 double[] n = new double[1];
-                ErrorValue error = ArgumentHelper.readNumbers(this.args, cmp, 0, n, 7);
+                ErrorValue error = ArgumentHelper.collectNumbers(this.args, cmp, 0, n, 7);
                 if (error != null) {
                     return error;
                 }
                 String[] msg1 = new String[2];
-                ErrorValue error2 = ArgumentHelper.readStrings(this.args, cmp, 1, msg1);
+                ErrorValue error2 = ArgumentHelper.collectStrings(this.args, cmp, 1, msg1);
                 if (error2 != null) {
                     return error2;
                 }
@@ -1463,15 +1463,15 @@ class ArrayReference extends BaseNode2 {
                     Operand first = this.args[0].evaluateValue(cmp);
                     return ScalarFunctions.typeCheck(3, first, cmp).booleanValue() ? this.args[1] : first;
                 }
-                Operand first = ArgumentHelper.resolveValue(this.args[0], cmp);
+                Operand first = ArgumentHelper.resolveFully(this.args[0], cmp);
                 return first.isError() ? this.args[1] : first;
             }
             case 481:
                 return ArrayFunctions.evaluate481(this, this.args, cmp);
             case 482:
-                return ArrayFunctions.aggregateWith(this, this.args, cmp, new SumAggregator(false));
+                return AggregateFunctions.aggregate(new SumAggregator(false), this.args, cmp, 0);
             case 484:
-                return ArrayFunctions.aggregateWith(this, this.args, cmp, new LengthParser(false, false));
+                return AggregateFunctions.aggregate(new LengthParser(false, false), this.args, cmp, 0);
             case 485:
                 return DateFunctions.evaluate485(this.args, cmp);
             case 486:
@@ -1507,9 +1507,9 @@ class ArrayReference extends BaseNode2 {
             case 546:
                 return ScalarFunctions.evaluate546(this.args[0], cmp);
             case 547:
-                return ArrayFunctions.aggregateWith(this, this.args, cmp, new MaxTracker(false, false));
+                return AggregateFunctions.aggregate(new MaxTracker(false, false), this.args, cmp, 0);
             case 548:
-                return ArrayFunctions.aggregateWith(this, this.args, cmp, new MinValueTracker(false, false));
+                return AggregateFunctions.aggregate(new MinValueTracker(false, false), this.args, cmp, 0);
             case 549:
                 return AggregateFunctions.evaluate549(this.args, cmp);
             case 550:
@@ -1524,19 +1524,19 @@ class ArrayReference extends BaseNode2 {
                 return CoreFunctions.evaluate561(this.args, cmp);
             case 567: {
                 if (this.args != null && this.args.length >= 1) {
-                    Operand ptgI1 = ArgumentHelper.resolve(this.args[0], cmp);
+                    Operand ptgI1 = ArgumentHelper.resolveRefChain(this.args[0], cmp);
                     if (ptgI1.isRange()) {
                         // Sheet positions are masked to 16 bits and reported 1-based. A range that
                         // resolves no sheets reports the current sheet, and an extern index naming
                         // no sheet gives NOT_AVAILABLE.
                         Reference tempRef = ((RangeValue) ptgI1).getBounds().resolveSheets(cmp);
                         if (tempRef == null) {
-                            return ArgumentHelper.integer(cmp.sheetIndex + 1);
+                            return ArgumentHelper.numberOfInt(cmp.sheetIndex + 1);
                         }
                         if (!cmp.workbook.hasSheet(tempRef.externIndex & 0xffff)) {
                             return ErrorValue.NOT_AVAILABLE;
                         }
-                        return ArgumentHelper.integer((tempRef.firstSheet & 0xffff) + 1);
+                        return ArgumentHelper.numberOfInt((tempRef.firstSheet & 0xffff) + 1);
                     }
                     if (ptgI1.isError()) {
                         return ptgI1;
@@ -1546,13 +1546,13 @@ class ArrayReference extends BaseNode2 {
                     if (tempDoc == null) {
                         return ErrorValue.NOT_AVAILABLE;
                     }
-                    return ArgumentHelper.integer(tempDoc.getIndex() + 1);
+                    return ArgumentHelper.numberOfInt(tempDoc.getIndex() + 1);
                 }
-                return ArgumentHelper.integer(cmp.sheetIndex + 1);
+                return ArgumentHelper.numberOfInt(cmp.sheetIndex + 1);
             }
             case 568: {
                 if (this.args != null && this.args.length >= 1) {
-                    Operand ptgI12 = ArgumentHelper.resolve(this.args[0], cmp);
+                    Operand ptgI12 = ArgumentHelper.resolveRefChain(this.args[0], cmp);
                     if (ptgI12.isRange()) {
                         Reference tempRef2 = ((RangeValue) ptgI12).getBounds().resolveSheets(cmp);
                         if (tempRef2 == null) {
@@ -1562,7 +1562,7 @@ class ArrayReference extends BaseNode2 {
                             return ErrorValue.NOT_AVAILABLE;
                         }
                         // Counts sheets inclusively. Example: firstSheet 2 and lastSheet 4 give 3.
-                        return ArgumentHelper.integer((tempRef2.lastSheet & 0xffff) - (tempRef2.firstSheet & 0xffff) + 1);
+                        return ArgumentHelper.numberOfInt((tempRef2.lastSheet & 0xffff) - (tempRef2.firstSheet & 0xffff) + 1);
                     }
                     if (ptgI12.isError()) {
                         return ptgI12;
@@ -1575,7 +1575,7 @@ class ArrayReference extends BaseNode2 {
                     }
                     return ErrorValue.INVALID_VALUE;
                 }
-                return ArgumentHelper.integer(cmp.workbook.getCount());
+                return ArgumentHelper.numberOfInt(cmp.workbook.getCount());
             }
             case 569:
                 return CoreFunctions.evaluate569(this.args, cmp);
@@ -1586,7 +1586,7 @@ class ArrayReference extends BaseNode2 {
             case 572:
                 return ArrayFunctions.evaluate572(this.args, cmp);
             case 573:
-                return LookupFunctions.evaluate573(this.args, cmp);
+                return LookupFunctions.rangeLookup(this.args, cmp);
             case 575:
                 return ArrayFunctions.evaluate575(this.args, cmp, true);
             case 576:
@@ -1629,17 +1629,17 @@ class ArrayReference extends BaseNode2 {
                         addressCount = 1;
                     }
                     CalendarDate[] addresses = new CalendarDate[addressCount];
-                    ErrorValue error = ArgumentHelper.readDates(this.args, cmp, 1, addresses, 7);
+                    ErrorValue error = ArgumentHelper.collectRefs(this.args, cmp, 1, addresses, 7);
                     if (error != null) {
                         return error;
                     }
-                    realArgs[1] = ArgumentHelper.number(cmp.toSerial(addresses[0]));
+                    realArgs[1] = ArgumentHelper.numberOf(cmp.toSerial(addresses[0]));
                     if (addressCount > 1) {
-                        realArgs[2] = ArgumentHelper.number(cmp.toSerial(addresses[1]));
+                        realArgs[2] = ArgumentHelper.numberOf(cmp.toSerial(addresses[1]));
                         if (this.args.length > 3) {
                             int optCount = this.args.length - 3;
                             double[] options = new double[optCount];
-                            ErrorValue error2 = ArgumentHelper.readNumbers(this.args, cmp, 3, options, 7);
+                            ErrorValue error2 = ArgumentHelper.collectNumbers(this.args, cmp, 3, options, 7);
                             if (error2 != null) {
                                 return error2;
                             }
@@ -1650,16 +1650,16 @@ class ArrayReference extends BaseNode2 {
                             if (option < 0 || option > 2) {
                                 return ErrorValue.INVALID_VALUE;
                             }
-                            realArgs[3] = ArgumentHelper.integer(option);
+                            realArgs[3] = ArgumentHelper.numberOfInt(option);
                             if (optCount > 1) {
                                 int option2 = (int) options[1];
                                 if (option2 < 0 || option2 > 2) {
                                     return ErrorValue.INVALID_VALUE;
                                 }
-                                realArgs[4] = ArgumentHelper.integer(option2);
+                                realArgs[4] = ArgumentHelper.numberOfInt(option2);
                                 if (optCount > 2) {
                                     for (int i = 2; i < optCount; i++) {
-                                        realArgs[i + 3] = ArgumentHelper.number(options[i]);
+                                        realArgs[i + 3] = ArgumentHelper.numberOf(options[i]);
                                     }
                                 }
                             }
@@ -1697,7 +1697,7 @@ class ArrayReference extends BaseNode2 {
                 if (!cmp.tableMode) {
                     return this.args[0].evaluateValue(cmp);
                 }
-                Operand arg = ArgumentHelper.resolve(this.args[0], cmp);
+                Operand arg = ArgumentHelper.resolveRefChain(this.args[0], cmp);
                 if (!arg.isRange()) {
                     return arg.evaluateValue(cmp);
                 }
@@ -2125,7 +2125,7 @@ class ArrayReference extends BaseNode2 {
         if (!StringUtil.sameText(this.func.getName(), aref.func.getName())) {
             return false;
         }
-        if (!ArgumentHelper.sameArgs(this.args, aref.args)) {
+        if (!ArgumentHelper.equalArrays(this.args, aref.args)) {
             return false;
         }
         return true;
@@ -2777,7 +2777,7 @@ class ArrayReference extends BaseNode2 {
                 return result;
             }
             case 573:
-                return LookupFunctions.evaluate573(this.args, cmp).evaluateCursor(cmp, suggestedMode);
+                return LookupFunctions.rangeLookup(this.args, cmp).evaluateCursor(cmp, suggestedMode);
             case 101: {
                 EvaluatedArgs vec2 = new EvaluatedArgs(this, cmp);
                 vec2.set(0, evalArg(0, cmp, suggestedMode));

@@ -999,7 +999,7 @@ class ArrayUtil2 extends AbstractPart {
         ColumnInfo entry = (ColumnInfo) items.get(origin.high & '\uffff');
         String name = entry.name;
         name = (name == null ? defaultFieldName():name);
-        if (FormulaParser.needsQuotes(name)) {
+        if (SheetNameRules.needsQuoting(name)) {
             return "'" + name + "'";
         }
         return name;
@@ -1151,7 +1151,7 @@ class ArrayUtil2 extends AbstractPart {
         ColumnInfo entry = (ColumnInfo) items.get(high & '\uffff');
         String name = entry.name;
         name = (name == null ? defaultFieldName():name);
-        if (SheetNameRules.needsQuotes(name)) {
+        if (SheetNameRules.needsQuoting(name)) {
             data.append('\'');
             data.append(name);
             data.append('\'');

@@ -225,13 +225,13 @@ class ArrowMover extends ForwardingListener {
         }
         // A row move alone with positive dx leaves these names as they are.
         if (dx > 0 && dy == 0) {
-            target.forwardNameToken();
+            target.visitNameX();
             return false;
         }
         // The slot captures the token's position before forwardNameToken advances past it. It is
         // still written through afterwards by setRelativeFlags or setRefRange.
         final CachedRefPtg slot = new CachedRefPtg(target.getBytes(), target.getPosition());
-        target.forwardNameToken();
+        target.visitNameX();
         // Only names on the tagged sheet whose value is frozen are adjusted.
         if (slot.getExternSheetIndex() != tag) return false;
         final Operand node = slot.resolveRef(target2);
@@ -239,7 +239,7 @@ class ArrowMover extends ForwardingListener {
         final CellRange bounds;
         // The local bounds is the name's cached range and shadows the field. this.bounds is the
         // moved block. A range lying wholly left of the block's first column is left as it is.
-        if (this.bounds.firstColumn > (bounds = ((RangeValue) node).getBounds().getRange()).lastColumn)
+        if (this.bounds.firstColumn > (bounds = ((RangeValue) node).getBounds().toCellRange()).lastColumn)
             return false;
         final ByteUtils area = target2.getItems().get(target2.getItems().getExternSheets().getEntry(tag).sheetIndex & 0xffff).getNames().getArea(slot.getNameIndex());
         // Nothing changes unless the block's last row and last column reach the name's area.
@@ -806,7 +806,7 @@ class ArrowMover extends ForwardingListener {
             // Bit 0x80 of the byte read here gates the row shift and bit 0x40 the column shift.
             if (canExpand && atBoundary) {
                 target.skip(3);
-                final byte pos = target.readByte();
+                final byte pos = target.getRefFlags();
                 if (dx != 0) {
                     int a;
                     if (((a = pos & 0xff) & 0x80) != 0) {

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.font.cff.AngleUtils;
 import app.text.codec.ExceptionFormatter;
 
 /**
@@ -141,15 +140,15 @@ final class AutoShape {
             }
             // Stores the angle times 65536; cases 9 and 10 read operand 1 in that scaled form.
             case 8: {
-                values[0] = AngleUtils.toAngle(Math.atan2(values[1], values[0])) * 65536.0;
+                values[0] = Math.toDegrees(Math.atan2(values[1], values[0])) * 65536.0;
                 break;
             }
             case 9: {
-                values[0] = values[0] * Math.sin(AngleUtils.fromAngle(values[1]) / 65536.0);
+                values[0] = values[0] * Math.sin(Math.toRadians(values[1]) / 65536.0);
                 break;
             }
             case 10: {
-                values[0] = values[0] * Math.cos(AngleUtils.fromAngle(values[1]) / 65536.0);
+                values[0] = values[0] * Math.cos(Math.toRadians(values[1]) / 65536.0);
                 break;
             }
             case 11: {

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.text.codec.ColorCheck;
 import app.text.codec.DateTimeUtils;
 
 /**
@@ -150,7 +149,7 @@ abstract class BasePatternParser implements TokenPart {
         }
 
         // Values that are not cell references get only the context color here; no text is set.
-        if (!ColorCheck.isEmpty(context.getColor())) {
+        if (!context.getColor().isEmpty()) {
             output.setColor(context.getColor());
         }
         return output;

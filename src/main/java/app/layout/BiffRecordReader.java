@@ -718,7 +718,7 @@ class BiffRecordReader extends BaseRecordReader
 
                 if ((options & 512) != 0)
                 {
-                    ByteWriter.readStringAt(this.recordData, idx);
+                    ByteWriter.readString(this.recordData, idx);
                 }
             }
         }
@@ -730,7 +730,7 @@ class BiffRecordReader extends BaseRecordReader
 
         stream.skip(-2);
 
-        readFullRecord(stream);
+        readRecordType(stream);
 
         ListUtil.add(list, this.recordData);
 
@@ -740,7 +740,7 @@ class BiffRecordReader extends BaseRecordReader
 
         for (length -= totalSize; length > 0; length -= totalSize)
         {
-            readFullRecord(stream);
+            readRecordType(stream);
 
             short val = ByteEncoder.readShort(this.recordData, 0);
 
@@ -904,7 +904,7 @@ class BiffRecordReader extends BaseRecordReader
 
         if (this.recordData[2] == 0)
         {
-            this.workbook2.title = ByteWriter.decode(this.recordData, 3, this.recordData.length - 3);
+            this.workbook2.title = ByteWriter.decodeChars(this.recordData, 3, true, this.recordData.length - 3);
         }
         else
         {
@@ -920,7 +920,7 @@ class BiffRecordReader extends BaseRecordReader
         {
             if (this.isStandard)
             {
-                DefinedName name = readFormatRecord(stream);
+                DefinedName name = readDefinedName(stream);
 
                 ListUtil.add(this.workbook.getFormats(), name);
 
@@ -1971,7 +1971,7 @@ class BiffRecordReader extends BaseRecordReader
         try {
             if (buf.getLength() != 0L) {
                 buf.setPosition(0L);
-                xml = PackageReader.g(TableSource.y0(buf), "theme/theme/theme1.xml", false);
+                xml = PackageReader.g(TableSource.open(buf), "theme/theme/theme1.xml", false);
 
                 if (xml != null) decompress = true;
             } else if (implicitTheme == 0x1E542) {
@@ -3273,7 +3273,7 @@ class BiffRecordReader extends BaseRecordReader
         do {
             if (this.continueAllowed) {
                 readRecord(stream, 6);
-                ListUtil.addCopy(this.cellList, recordData);
+                ListUtil.add(this.cellList, recordData.clone());
 
             } else
                 skipToRecordEnd(stream);
@@ -3385,7 +3385,7 @@ class BiffRecordReader extends BaseRecordReader
 
             NodeValue currentProperty = finalPages.get("Version");
 
-                if( currentProperty.getType() == 3)
+                if( currentProperty.getValueType() == 3)
                 {
 
                     int version = currentProperty.getInt();
@@ -3403,7 +3403,7 @@ class BiffRecordReader extends BaseRecordReader
 
             NodeValue withSign = finalPages.get("DigSig");
 
-            if( withSign.getType() == 5) {
+            if( withSign.getValueType() == 5) {
 
                     wBook.getSignature().setData( (byte[]) withSign.getValue() );
 
@@ -3810,7 +3810,7 @@ class BiffRecordReader extends BaseRecordReader
                 readRecordBody(stream);
             } else if (this.recordType == 6 || this.recordType == 1030) {
                 if (!skipFormulas && (readFormulas || readRowInfo))
-                    readFormula(stream);
+                    readCellRecord2(stream);
                 else
                     skipToRecordEnd(stream);
             } else if (this.recordType == 12)//CalcCount
@@ -3882,12 +3882,12 @@ class BiffRecordReader extends BaseRecordReader
                     skipToRecordEnd(stream);
             } else if (this.recordType == 189) {
                 if (readNumbers)
-                    readMulRk(stream);
+                    readFlagsTable(stream);
                 else
                     skipToRecordEnd(stream);
             } else if (this.recordType == 190) {
                 if (readBlanks)
-                    readMulBlank(stream, cellFlags);
+                    readCellFlags(stream, cellFlags);
                 else
                     skipToRecordEnd(stream);
             } else if (this.recordType == 10)//Read End
@@ -3903,13 +3903,13 @@ class BiffRecordReader extends BaseRecordReader
                 flushPending(cellAdded);
                 return;
             } else if (this.recordType == 23) {
-                readExternSheet(stream);
+                readRowRanges(stream);
             } else if (this.recordType == 36) {
                 readColumnWidth(stream);
             } else if (this.recordType == 60) {
                 skipToRecordEnd(stream);
             } else if (this.recordType == 65) {
-                if (readPane(stream, view.getPane())) {
+                if (readColumnRange(stream, view.getPane())) {
                     view.pendingPane = null;
                 }
             } else if (this.recordType == 77) {
@@ -3975,9 +3975,9 @@ class BiffRecordReader extends BaseRecordReader
                 readRecord(stream, 2);
                 this.workbook2.getProtection().setScenariosProtected(recordData[0] == 0);
             } else if (this.recordType == 229) {
-                readMergedCells(stream);
+                readMergedRegions(stream);
             } else if (this.recordType == 233) {
-                readBackground(stream);
+                readFileChunks(stream);
             } else if (this.recordType == 236) {
                 if (defaultStylePending) {
                     if (cellWriter != null && cellWriter.getStyle() != null) {
@@ -4019,7 +4019,7 @@ class BiffRecordReader extends BaseRecordReader
                 else
                     skipToRecordEnd(stream);
             } else if (this.recordType == 426) {
-                readUserViewBegin(stream);
+                readFileInfo(stream);
             } else if (this.recordType == 429) {
                 readQueryTable(stream);
             } else if (this.recordType == 432) {
@@ -4046,7 +4046,7 @@ class BiffRecordReader extends BaseRecordReader
             } else if (this.recordType == 440) {
                 readSheetName(stream);
             } else if (this.recordType == 442) {
-                readCodeName(stream);
+                readSheetNameRecord(stream);
             } else if (this.recordType == 513) {
                 if (readBlanks)
                     readSizeRecord(stream);
@@ -4054,7 +4054,7 @@ class BiffRecordReader extends BaseRecordReader
                     skipToRecordEnd(stream);
             } else if (this.recordType == 515) {
                 if (readNumbers)
-                    readNumberRecord(stream);
+                    readCountRecord(stream);
                 else
                     skipToRecordEnd(stream);
             } else if (this.recordType == 516) {
@@ -4079,7 +4079,7 @@ class BiffRecordReader extends BaseRecordReader
                     skipToRecordEnd(stream);
             } else if (this.recordType == 549) {
                 colorCache = null;
-                readDefaultRowHeight(stream);
+                readNameRecord3(stream);
             } else if (this.recordType == 574) {
                 view = readColumnInfo(stream, view);
             } else if (this.recordType == 638) {
@@ -4122,7 +4122,7 @@ class BiffRecordReader extends BaseRecordReader
                 System.arraycopy(recordData, 0, record, 4, recordData.length);
                 ListUtil.add(workbook2.getFeatureRecords(), record);
             } else if (this.recordType == 2162 || this.recordType == 2168) {
-                readFeatureRecord(stream);
+                readEntry(stream);
             } else if (this.recordType == 2165) {
                 if ((flags & 0x4000) != 0) {
                     if (workbook2.getFeatureRecords() == null) {
@@ -4137,7 +4137,7 @@ class BiffRecordReader extends BaseRecordReader
             } else if (this.recordType == 2169) {
                 readTableStyle(stream);
             } else if (this.recordType == 2171) {
-                readListFeature(stream);
+                readObjectData(stream);
             } else if (this.recordType == 2174) {
                 readSheetExtension(stream);
             } else if (this.recordType == 2187) {
@@ -4222,9 +4222,9 @@ class BiffRecordReader extends BaseRecordReader
             } else if (this.recordType == 42) {
                 readHideFlag(stream);
             } else if (this.recordType == 43) {
-                readGridlineFlag(stream);
+                readBooleanOption(stream);
             } else if (this.recordType == 93) {
-                readObject(stream);
+                readObjectRecord(stream);
             } else if (this.recordType == 94) {
                 readRecord(stream, 0);
                 currentRun.setUncalculated(true);
@@ -4258,7 +4258,7 @@ class BiffRecordReader extends BaseRecordReader
             if (!readBooleans)
                 return;
 
-            storeCell(fid > maxLevel ? 15 : fid, 2, recordData[6]!=0?WorkbookConstants.trueValue:WorkbookConstants.falseValue);
+            storeCell(fid > maxLevel ? 15 : fid, 2, recordData[6]!=0?FlagValue.trueValue:FlagValue.falseValue);
         }
         else
         {
@@ -4847,7 +4847,7 @@ class BiffRecordReader extends BaseRecordReader
                         }
 
                         if (keep) {
-                            KeyState header2 = pictRec.getHeader2();
+                            KeyState header2 = pictRec.getKeyState();
 
                             header2.versionMajor = data[0];
                             header2.versionMinor = data[1];
@@ -4868,7 +4868,7 @@ class BiffRecordReader extends BaseRecordReader
                             // the entry holds no picture of its own, its data follows as a separate record
                             if (imgSizeZero || (picSize & 0xFFFFFFFFL) <= 8) {
                                 if (keep) {
-                                    pictRec.getHeader2().uid = new byte[16];
+                                    pictRec.getKeyState().uid = new byte[16];
                                 }
                                 recType = childType;
                                 continue;
@@ -4885,7 +4885,7 @@ class BiffRecordReader extends BaseRecordReader
                                 recVer = (short) ((ByteEncoder.readShort(data, 0) & 0xffff) >> 4);
                                 recLen = ByteEncoder.readInt(data, 4);
                                 if (keep) {
-                                    pictRec.getHeader2().uid = new byte[16];
+                                    pictRec.getKeyState().uid = new byte[16];
                                 }
                                 continued = 0;
                                 continue;
@@ -5010,8 +5010,8 @@ class BiffRecordReader extends BaseRecordReader
                                 return;
                             }
                         }
-                        byte[] uid = ByteCodec.hash(imgRec.getPayload());
-                        pictRec.getHeader2().uid = uid;
+                        byte[] uid = ByteCodec.digest(imgRec.getPayload());
+                        pictRec.getKeyState().uid = uid;
 
                         if (isOLE == false) {
                             if (recVer != 7) {
@@ -5820,7 +5820,7 @@ class BiffRecordReader extends BaseRecordReader
         if (xls) {
             if ((0xFFFF & recordType) != 2150) {
                 ErrorInfo error = new ErrorInfo(6, "File is corrupted");
-                context.getApplication().getErrorList().add(error);
+                context.getDiagnostics().getLog().add(error);
                 stream.skip(-2);
                 return true;
             }
@@ -5832,7 +5832,7 @@ class BiffRecordReader extends BaseRecordReader
         } else {
             if (recordType != 60 && recordType != 235) {
                 ErrorInfo error = new ErrorInfo(6, "File is corrupted");
-                context.getApplication().getErrorList().add(error);
+                context.getDiagnostics().getLog().add(error);
                 stream.skip(-2);
                 return true;
             }
@@ -5882,7 +5882,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
                 } else {
                     String stringBuffer = definedFont.getName();
                     if (stringBuffer != null && !"".equals(stringBuffer)) {
-                        style.setFontName(stringBuffer);
+                        style.getFont().setName(stringBuffer);
                     }
                     break;
                 }
@@ -5895,7 +5895,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
             index += 2;
             if (nameLength > 0) {
                 int[] position = new int[]{index};
-                style.setFontName(readPrefixedString(data, position));
+                style.getFont().setName(readPrefixedString(data, position));
                 index = position[0];
             }
         }
@@ -6636,7 +6636,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
         } else if (tp == 2) {
             int[] datoffset = new int[]{18};
             String dropDownLabel = readPrefixedString(recordData, datoffset);
-            shape.setDisplayName(dropDownLabel);
+            shape.setLabel(dropDownLabel);
             int next = datoffset[0];
             dropDownLabel = readPrefixedString(recordData, datoffset);
             shape.setComment(dropDownLabel);
@@ -6912,7 +6912,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
                 stream.skip(-2);
                 return;
             }
-            readEntryRecord(stream);
+            readEntry(stream);
         }
     }
 
@@ -7154,7 +7154,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
         int height = ByteEncoder.readUInt16(bytes, 0);
         if ((height & 0xffff) > 0)
         {
-            font.height = height;
+            font.setHeight((short) height);
         }
         font.setHeightUnit(1);
         if ((bytes[2] & 0xff & 1) == 1)
@@ -7335,7 +7335,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
         SheetOwner list = workbook.getExternalBooks();
         for (int i = 0; i < list.getCount(); i++)
         {
-            if (list.get(i).isEmpty())
+            if (list.get(i).isWorkbookLink())
             {
                 workbook.setSelfIndex(i);
                 return i;
@@ -7580,7 +7580,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
                 workbook.getExternSheetTable().addRef(selfIndex, i, i);
             }
             resetState();
-            readRecordsInOrder(stream);
+            readSheets(stream);
             failed = false;
         }
         catch (FormatException exception)
@@ -8136,10 +8136,10 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
                         continue;
                     }
                 case 23:
-                    readExternSheet(stream);
+                    readRowRanges(stream);
                     continue;
                 case 24:
-                    readName(stream);
+                    readObjectRecords(stream);
                     continue;
                 case 25:
                     {
@@ -8151,7 +8151,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
                     }
                 case 30:
                 case 1054:
-                    readNumberFormat(stream);
+                    readDefinedNames(stream);
                     continue;
                 case 34:
                     {
@@ -8167,12 +8167,12 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
                     continue;
                 case 49:
                 case 561:
-                    readFont(stream);
+                    readContinuedRecords2(stream);
                     continue;
                 case 60:
                     break;
                 case 61:
-                    readWindow(stream);
+                    readDimensions(stream);
                     continue;
                 case 66:
                     {
@@ -8188,7 +8188,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
                 case 224:
                 case 579:
                 case 1091:
-                    readExtendedFormat(stream);
+                    readRecordsUntilEnd(stream);
                     continue;
                 case 91:
                     {
@@ -8207,7 +8207,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
                 case 195:
                 case 225:
                 case 226:
-                    skipInterfaceRecord(stream);
+                    skipIgnoredRecord(stream);
                     continue;
                 case 96:
                     context.fileFormat = 52;
@@ -8216,7 +8216,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
                     stream.skip(length & 0xffff);
                     continue;
                 case 133:
-                    readBoundSheet(stream);
+                    readSheetRecords(stream);
                     continue;
                 case 134:
                     {
@@ -8224,7 +8224,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
                         continue;
                     }
                 case 140:
-                    readCountry(stream);
+                    readWindowFlags(stream);
                     continue;
                 case 141:
                     {
@@ -8266,7 +8266,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
                         continue;
                     }
                 case 213:
-                    readPivotStreamId(stream);
+                    readShapeList(stream);
                     continue;
                 case 218:
                     {
@@ -8333,10 +8333,10 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
                         continue;
                     }
                 case 425:
-                    readUserView(stream);
+                    readSegmentHeader(stream);
                     continue;
                 case 430:
-                    readSupportingBook(stream);
+                    readNameRecord(stream);
                     continue;
                 case 431:
                     {
@@ -8378,7 +8378,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
                         continue;
                     }
                 case 659:
-                    readStyle(stream);
+                    readContinuations(stream);
                     continue;
                 case 2147:
                     if ((flags & 0x100000) != 0) {
@@ -8405,7 +8405,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
                     readDataConnection(stream);
                     continue;
                 case 2172:
-                    readFormatChecksum(stream);
+                    checkRecordCount(stream);
                     continue;
                 case 2173:
                     readFormatExtension(stream);
@@ -8427,13 +8427,13 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
                     readDifferentialFormat(stream);
                     continue;
                 case 2190:
-                    readTableStyles(stream);
+                    readStringTable(stream);
                     continue;
                 case 2196:
                     readExtraStyleData(stream);
                     continue;
                 case 2198:
-                    readTheme(stream);
+                    applyTheme(stream);
                     continue;
                 default:
                     length = stream.readShort(shortBuffer);
@@ -8602,7 +8602,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
                hasValue = this.readStrings || this.readAll;
             } else if(resultType == 1) {
                if(this.readBooleans || this.readAll) {
-                  value = data[8] == 0 ? WorkbookConstants.falseValue : WorkbookConstants.trueValue;
+                  value = data[8] == 0 ? FlagValue.falseValue : FlagValue.trueValue;
                   valueType = 2;
                   hasValue = true;
                }
@@ -9609,7 +9609,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
             return name;
         }
 
-        if (FormulaUtil.needsQuotes(sheetName)) {
+        if (SheetNameRules.needsQuoting(sheetName)) {
             // Embedded quotes are doubled inside the quoting, so Q1's becomes 'Q1''s'!A1.
             return "'" + StringUtil.replace(sheetName, "'", "''") + "'!" + name;
         }

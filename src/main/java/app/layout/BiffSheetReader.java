@@ -685,15 +685,15 @@ class BiffSheetReader {
             default:
                 break;
         }
-        info.mode = data[8] & 0xff;
-        info.reference = ByteEncoder.readInt(data, 12);
+        info.staff = data[8] & 0xff;
+        info.measure = ByteEncoder.readInt(data, 12);
         long raw = ByteEncoder.readInt(buffer, 16) & 0xffffffffL;
-        info.subReference = (int) (raw == 4294967293L ? 0L : raw);
-        short formatId = info.formatId = (short) ByteEncoder.readInt(buffer, 20);
-        info.format = linkTable.getNumberFormat(formatId);
+        info.tick = (int) (raw == 4294967293L ? 0L : raw);
+        short formatId = info.slot = (short) ByteEncoder.readInt(buffer, 20);
+        info.prefix = linkTable.getNumberFormat(formatId);
         if (buffer[24] == 1) {
             int[] cursor = {25};
-            info.name = ByteWriter.readString(buffer, cursor);
+            info.baseName = ByteWriter.readString(buffer, cursor);
             int end = cursor[0];
         }
         if (sheet.getValuesField() != null) {

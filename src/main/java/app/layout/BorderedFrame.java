@@ -17,9 +17,9 @@ class BorderedFrame extends WidgetRenderer {
         this.target.setRenderMode(4, true);
         final FillStyle b = PathFactory
                 .createStroke(this.shape
-                        .getLine());
-        if (!this.shape.getFill()
-                .isNone()) {
+                        .getBorderInfo());
+        if (!this.shape.getFillInfo()
+                .isDirty()) {
             this.shape.getBounds().getWidth();
             this.shape.getBounds().getHeight();
             Path2 path = new Path2();
@@ -34,7 +34,7 @@ class BorderedFrame extends WidgetRenderer {
                         .size() > 0)
                     n = this.shape.getBounds().getHeight()
                             * AngleMath
-                                    .parseValue(this.shape
+                                    .toFloat(this.shape
                                             .getDataSource().entries
                                             .get(0))
                             / 1E5F;
@@ -74,11 +74,11 @@ class BorderedFrame extends WidgetRenderer {
                 path.addArc(rect, 180F, 90F);
                 path.closeFigure();
             }
-            ImageResource img = PathFactory.createFillImage(this.shape
-                    .getFill(), path);
+            ImageResource img = PathFactory.createFill(this.shape
+                    .getFillInfo(), path);
             this.target.fillPath(img, path);
         }
-        if (!this.shape.getLine().isNone()) {
+        if (!this.shape.getBorderInfo().isDirty()) {
             Path2 path = new Path2();
             Point[] p = new Point[4];
             float n = 0F;

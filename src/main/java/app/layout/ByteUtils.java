@@ -73,4 +73,301 @@ class ByteUtils {
     boolean contains(int row, int column) {
         return this.range.contains(row, column);
     }
+
+    /** The cells the table covers. */
+    CellRange getRange() {
+        return this.range;
+    }
+
+    /*
+     * The table's feature record (BIFF8 Feature11 / XLSB list object): its source type, its option
+     * flags, the number of header rows, the cache of an external (SharePoint) list, the
+     * display name, comment and alternative text, and the formats and table style of its parts.
+     */
+
+    /** The source of the table's data: 0 the sheet range, 1 an XML map (data kept raw), 2 a SharePoint list, 3 a query table. */
+    int sourceType;
+    /** The table record as read, kept when the table is an XML map table whose data is not parsed. */
+    byte[] rawData;
+    /** The table type code of an XLSB list object record. */
+    int state;
+    private int flags;
+    private int headerRowCount = 1;
+    private boolean totalsRowShown;
+    private int cachePosition;
+    private int cacheSize;
+    private int cacheLength;
+    private int editMode;
+    private byte[] hashParam;
+    private String sharePointName;
+    private String entryId;
+    private String label;
+    private String title;
+    private String description;
+    private String comment;
+    private String styleName;
+    private int styleIndex = -1;
+    private boolean showFirstColumn;
+    private boolean showLastColumn;
+    private boolean showRowStripes;
+    private boolean showColumnStripes;
+    private CellStyle2 headerFormat;
+    private CellStyle2 dataFormat;
+    private CellStyle2 totalsFormat;
+    private CellStyle2 borderFormat;
+    private CellStyle2 headerBorderFormat;
+    private CellStyle2 totalsBorderFormat;
+    private int bindingId;
+    private int kind;
+
+    /**
+     * The option bits of the table record: 0x2 the table has an auto filter, 0x200 the table is a
+     * single cell (an XML map cell), 0x4000 a SharePoint list name follows, 0x100000 an entry id
+     * follows.
+     */
+    int getFlags() {
+        return this.flags;
+    }
+
+    void setFlags(int flags) {
+        this.flags = flags;
+    }
+
+    /** Whether the table is a single mapped cell rather than a list. */
+    boolean isSingleCell() {
+        return (this.flags & 0x200) != 0;
+    }
+
+    /** Whether the record carries the name of the SharePoint list the table was loaded from. */
+    boolean hasSharePointName() {
+        return (this.flags & 0x4000) != 0;
+    }
+
+    /** Whether the record carries the entry id of the table. */
+    boolean hasEntryId() {
+        return (this.flags & 0x100000) != 0;
+    }
+
+    /** The number of header rows (0 or 1). */
+    int getHeaderRowCount() {
+        return this.headerRowCount;
+    }
+
+    void setHeaderRowCount(int headerRowCount) {
+        this.headerRowCount = headerRowCount;
+    }
+
+    boolean isTotalsRowShown() {
+        return this.totalsRowShown;
+    }
+
+    void setTotalsRowShown(boolean totalsRowShown) {
+        this.totalsRowShown = totalsRowShown;
+    }
+
+    /** The position, size and character length of the cached list data of a SharePoint table. */
+    void setCachePosition(int cachePosition) {
+        this.cachePosition = cachePosition;
+    }
+
+    void setCacheSize(int cacheSize) {
+        this.cacheSize = cacheSize;
+    }
+
+    void setCacheLength(int cacheLength) {
+        this.cacheLength = cacheLength;
+    }
+
+    /** How the table is edited (0 normal, 1 SharePoint list with pending changes, ...). */
+    void setEditMode(int editMode) {
+        this.editMode = editMode;
+    }
+
+    /** The 16-byte hash of the SharePoint list parameters. */
+    byte[] getHashParam() {
+        return this.hashParam;
+    }
+
+    void setHashParam(byte[] hashParam) {
+        this.hashParam = hashParam;
+    }
+
+    void setSharePointName(String sharePointName) {
+        this.sharePointName = sharePointName;
+    }
+
+    void setEntryId(String entryId) {
+        this.entryId = entryId;
+    }
+
+    /** The display name the formulas use to refer to the table. */
+    String getLabel() {
+        return this.label;
+    }
+
+    void setLabel(String label) {
+        this.label = label;
+    }
+
+    /** The alternative text title of the table. */
+    String getTitle() {
+        return this.title;
+    }
+
+    void setTitle(String title) {
+        this.title = title;
+    }
+
+    /** The alternative text description of the table. */
+    String getDescription() {
+        return this.description;
+    }
+
+    void setDescription(String description) {
+        this.description = description;
+    }
+
+    String getComment() {
+        return this.comment;
+    }
+
+    void setComment(String comment) {
+        this.comment = comment;
+    }
+
+    /** The name of the table style; null for the default style. */
+    String getStyleName() {
+        return this.styleName;
+    }
+
+    void setStyleName(String styleName) {
+        this.styleName = styleName;
+    }
+
+    /** The index of a built-in table style; 0 for none, -1 when the style is given by name. */
+    void setStyleIndex(int styleIndex) {
+        this.styleIndex = styleIndex;
+    }
+
+    void setShowFirstColumn(boolean showFirstColumn) {
+        this.showFirstColumn = showFirstColumn;
+    }
+
+    void setShowLastColumn(boolean showLastColumn) {
+        this.showLastColumn = showLastColumn;
+    }
+
+    void setShowRowStripes(boolean showRowStripes) {
+        this.showRowStripes = showRowStripes;
+    }
+
+    void setShowColumnStripes(boolean showColumnStripes) {
+        this.showColumnStripes = showColumnStripes;
+    }
+
+    /** The format of the header row. */
+    void setHeaderFormat(CellStyle2 headerFormat) {
+        this.headerFormat = headerFormat;
+    }
+
+    /** The format of the data rows. */
+    void setDataFormat(CellStyle2 dataFormat) {
+        this.dataFormat = dataFormat;
+    }
+
+    /** The format of the totals row. */
+    void setTotalsFormat(CellStyle2 totalsFormat) {
+        this.totalsFormat = totalsFormat;
+    }
+
+    /** The border format of the table, of its header row and of its totals row. */
+    void setBorderFormat(CellStyle2 borderFormat) {
+        this.borderFormat = borderFormat;
+    }
+
+    void setHeaderBorderFormat(CellStyle2 headerBorderFormat) {
+        this.headerBorderFormat = headerBorderFormat;
+    }
+
+    void setTotalsBorderFormat(CellStyle2 totalsBorderFormat) {
+        this.totalsBorderFormat = totalsBorderFormat;
+    }
+
+    /** The id of the XML map binding the table's cells are filled from. */
+    void setBindingId(int bindingId) {
+        this.bindingId = bindingId;
+    }
+
+    /*
+     * The rest of an XLSB list object record (ObjectParser): the option bits at 32, the number at
+     * 28 (0 clears the linked bit), the six numbers from 36 and the one at 60 (the record's
+     * differential format ids of the table parts and its connection id), and the flags record of
+     * the table's form (auto fit, word wrap, read-only, multi-line, macro).
+     */
+    int anchorX1;
+    int anchorY1;
+    int anchorX2;
+    int anchorY2;
+    int anchorDx;
+    int anchorDy;
+    private boolean linked;
+    private int linkId;
+    private boolean locked;
+    private boolean printable;
+    private boolean hidden;
+    private int zOrder;
+    private boolean autoFit;
+    private boolean wordWrap;
+    private boolean readOnly;
+    private boolean multiline;
+    private String macro;
+
+    void setLinked(boolean linked) {
+        this.linked = linked;
+    }
+
+    void setLinkId(int linkId) {
+        this.linkId = linkId;
+    }
+
+    void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    void setPrintable(boolean printable) {
+        this.printable = printable;
+    }
+
+    void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    void setZOrder(int zOrder) {
+        this.zOrder = zOrder;
+    }
+
+    void setAutoFit(boolean autoFit) {
+        this.autoFit = autoFit;
+    }
+
+    void setWordWrap(boolean wordWrap) {
+        this.wordWrap = wordWrap;
+    }
+
+    void setReadOnly(boolean readOnly) {
+        this.readOnly = readOnly;
+    }
+
+    void setMultiline(boolean multiline) {
+        this.multiline = multiline;
+    }
+
+    void setMacro(String macro) {
+        this.macro = macro;
+    }
+
+    /** The kind of XML map part (23 a mapped header). */
+    void setKind(int kind) {
+        this.kind = kind;
+    }
 }

@@ -157,6 +157,14 @@ class ByteWriter {
     }
 
     /**
+     * Reads a string written by writeString at pos[0] and moves pos[0] past it (the cursor form of
+     * readString(data, offset); see readStringAt).
+     */
+    static String readString(byte[] data, int[] pos) {
+        return readStringAt(data, pos);
+    }
+
+    /**
      * Moves pos[0] past the string: 3 + n bytes for one-byte chars, 3 + 2n for two-byte chars. A
      * zero count gives null and skips 3 bytes whatever the flag says.
      */
@@ -316,5 +324,56 @@ class ByteWriter {
             result[j] = raw[j * 2];
         }
         return result;
+    }
+
+    /*
+     * The XLSB forms: a wide string is a 4-byte character count followed by the UTF-16LE
+     * characters (a nullable one writes the count 0xFFFFFFFF for null); a cell range (RfX) is four
+     * 4-byte values: first row, last row, first column, last column.
+     */
+
+    /** Writes text as a wide string at offset and returns the offset after it (null writes an empty string). */
+    static int writeText(byte[] data, int offset, String text) {
+        String s = text == null ? "" : text;
+        ByteEncoder.writeInt(data, offset, s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            data[offset + 4 + i * 2] = (byte) c;
+            data[offset + 5 + i * 2] = (byte) (c >> 8);
+        }
+        return offset + 4 + s.length() * 2;
+    }
+
+    /** Writes text as a nullable wide string at offset and returns the offset after it. */
+    static int writeOptionalString(byte[] data, int offset, String text) {
+        if (text == null) {
+            ByteEncoder.writeInt(data, offset, -1);
+            return offset + 4;
+        }
+        return writeText(data, offset, text);
+    }
+
+    /** Writes range as an RfX (16 bytes) at offset. */
+    static void writeRange(CellRange range, byte[] data, int offset) {
+        ByteEncoder.writeInt(data, offset, range.firstRow);
+        ByteEncoder.writeInt(data, offset + 4, range.lastRow);
+        ByteEncoder.writeInt(data, offset + 8, range.firstColumn);
+        ByteEncoder.writeInt(data, offset + 12, range.lastColumn);
+    }
+
+    /** The cell range of the RfX at offset. */
+    static CellRange readBounds(byte[] data, int offset) {
+        return new CellRange(ByteEncoder.readInt(data, offset), ByteEncoder.readInt(data, offset + 8),
+                ByteEncoder.readInt(data, offset + 4), ByteEncoder.readInt(data, offset + 12));
+    }
+
+    /** The cell ranges of a range list at offset: a 4-byte count, then that many RfX. */
+    static java.util.ArrayList readRangeList(byte[] data, int offset) {
+        int count = ByteEncoder.readInt(data, offset);
+        java.util.ArrayList ranges = new java.util.ArrayList(Math.max(count, 0));
+        for (int i = 0; i < count; i++) {
+            ranges.add(readBounds(data, offset + 4 + i * 16));
+        }
+        return ranges;
     }
 }

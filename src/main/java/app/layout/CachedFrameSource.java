@@ -5,13 +5,13 @@ import app.text.codec.ByteEncoder;
 /**
  * A token six bytes long whose value is resolved through the sheet's pivot layout.
  */
-class CachedFrameSource extends EncodedRefToken {
+class CachedFrameSource extends Source {
   public CachedFrameSource(byte[] textcell, int i) {
     super(textcell, i, 6);
   }
 
   @Override
-  public Operand evaluate(EvalContext p) {
+  public Operand resolve(EvalContext p) {
     // Only a non-null result is reused; a null result is recomputed on every call.
     if (cachedValue != null) {
       if (cachedValue.value != null) {
@@ -22,8 +22,8 @@ class CachedFrameSource extends EncodedRefToken {
     }
     // The child id is the 4-byte int after the token's first two bytes.
     int tempid = ByteEncoder.readInt(bytes, offset + 2);
-    if (p.book.sheet.getPivotLayout() != null) {
-      PivotLayout cbUpdater = (PivotLayout) p.book.sheet.getPivotLayout();
+    if (p.sheet.getPivotLayout() != null) {
+      PivotLayout cbUpdater = (PivotLayout) p.sheet.getPivotLayout();
 
       if (cbUpdater.hasErrors) {
         cachedValue.value = cbUpdater.resolveChild(tempid, p);

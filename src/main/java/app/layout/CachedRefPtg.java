@@ -2,7 +2,7 @@ package app.layout;
 
 import app.text.codec.ByteEncoder;
 
-class CachedRefPtg extends EncodedRefToken {
+class CachedRefPtg extends Source {
 
    /**
     * The token spans 14 bytes from startIndex. The extern sheet index is at +2 and the range kind
@@ -17,13 +17,13 @@ class CachedRefPtg extends EncodedRefToken {
    public boolean isUnit(EvalContext context) {
        // Creating the cache first lets resolve store its result, so the later delegating calls
        // reuse one resolution.
-       initCache(false);
+       enableCache(false);
        return resolve(context).isUnit( context);
    }
 
    @Override
    public int findIndex(EvalContext context, boolean reverse) {
-       initCache( false);
+       enableCache( false);
        return resolve( context).findIndex( context, reverse);
    }
 
@@ -241,8 +241,8 @@ class CachedRefPtg extends EncodedRefToken {
            bytes[offset + 4] |= 2;
        }
        
-       ByteWriter.writeShort(bytes, offset + 10, (short) start);
-       ByteWriter.writeShort(this.bytes, this.offset + 12, (short) end);
+       ByteEncoder.writeShort(bytes, offset + 10, (short) start);
+       ByteEncoder.writeShort(this.bytes, this.offset + 12, (short) end);
    }
 
    int getExternSheetIndex() {

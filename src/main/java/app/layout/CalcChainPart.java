@@ -22,7 +22,7 @@ class CalcChainPart extends Operator {
     @Override
     void write(XmlWriter2 writer) {
         writer.startDocument();
-        writer.writeRaw("<calcChain xmlns=\"" + workbook.namespaces.getUri() + "\">");
+        writer.writeRaw("<calcChain xmlns=\"" + workbook.namespaces.getMainNamespace() + "\">");
         writer.startElement("c");
         writer.attribute("r", CellReferences.format(cellRef.startRow, cellRef.startCol));
         writer.attribute("i", ColorFormat.formatIndex(index));

@@ -9,7 +9,7 @@ import java.time.LocalDateTime;
  * the proleptic Gregorian calendar. The serial numbers of spreadsheets count days from the
  * ORIGIN, 30 December 1899.
  */
-class CalendarDate implements Comparable<CalendarDate> {
+public class CalendarDate implements Comparable<CalendarDate> {
 
     private static final long TICKS_PER_SECOND = 10000000L;
 
@@ -59,9 +59,24 @@ class CalendarDate implements Comparable<CalendarDate> {
         this(year, month, day, 0, 0, 0);
     }
 
-    CalendarDate(int year, int month, int day, int hour, int minute, int second) {
+    public CalendarDate(int year, int month, int day, int hour, int minute, int second) {
         LocalDateTime t = LocalDateTime.of(year, month, day, hour, minute, second);
         this.ticks = ticksOf(t);
+    }
+
+    /**
+     * With milliseconds; an invalid field throws DateTimeException.
+     */
+    public CalendarDate(int year, int month, int day, int hour, int minute, int second, int millisecond) {
+        this(ticksOf(LocalDateTime.of(year, month, day, hour, minute, second)) + millisecond * 10000L);
+    }
+
+    /**
+     * With milliseconds and the DateTimeKind the fields are given in (0 unspecified, 1 UTC,
+     * 2 local). A CalendarDate keeps no kind: the fields are taken as they are in every case.
+     */
+    public CalendarDate(int year, int month, int day, int hour, int minute, int second, int millisecond, long kind) {
+        this(year, month, day, hour, minute, second, millisecond);
     }
 
     private static long ticksOf(LocalDateTime t) {
@@ -159,9 +174,24 @@ class CalendarDate implements Comparable<CalendarDate> {
     /**
      * The time from other to this date.
      */
-    Duration minus(CalendarDate other) {
+    public Duration minus(CalendarDate other) {
         long diff = ticks - other.ticks;
         return Duration.ofSeconds(Math.floorDiv(diff, TICKS_PER_SECOND), Math.floorMod(diff, TICKS_PER_SECOND) * 100L);
+    }
+
+    /**
+     * This date moved by a span (earlier for a negative one), to the tick.
+     */
+    public CalendarDate plus(Duration span) {
+        return new CalendarDate(ticks + span.getSeconds() * TICKS_PER_SECOND + span.getNano() / 100L);
+    }
+
+    /**
+     * The instant of this date and time read as UTC, to the millisecond.
+     */
+    public java.util.Date toDate() {
+        long epochTicks = -EPOCH_DAY_OF_TICK_ZERO * TICKS_PER_DAY;
+        return new java.util.Date(Math.floorDiv(ticks - epochTicks, 10000L));
     }
 
     @Override

@@ -108,6 +108,38 @@ abstract class Canvas2 {
     /** The size text takes in font on this surface. */
     public abstract Size measureString(String text, DrawingFont font);
 
+    /**
+     * The size of text laid out in lines no wider than maxWidth: a line is broken at the last
+     * space before it would get wider (a word wider than maxWidth keeps a line of its own); the
+     * width is that of the widest line, the height one line's height times the number of lines.
+     * The layout options in paint do not change the measure.
+     */
+    public Size measureText(String text, DrawingFont font, int maxWidth, PaintState paint) {
+        Size whole = this.measureString(text, font);
+        if (whole.getWidth() <= maxWidth || text.indexOf(' ') < 0) {
+            return whole;
+        }
+        String[] words = text.split(" ");
+        float widest = 0f;
+        int lines = 0;
+        String line = null;
+        for (String word : words) {
+            String candidate = line == null ? word : line + " " + word;
+            if (line != null && this.measureString(candidate, font).getWidth() > maxWidth) {
+                widest = Math.max(widest, this.measureString(line, font).getWidth());
+                lines++;
+                line = word;
+            } else {
+                line = candidate;
+            }
+        }
+        if (line != null) {
+            widest = Math.max(widest, this.measureString(line, font).getWidth());
+            lines++;
+        }
+        return new Size(widest, whole.getHeight() * lines);
+    }
+
     /** Draws text with its baseline origin at x, y. */
     public abstract void drawString(String text, DrawingFont font, ColorFill fill, float x, float y, PaintState paint);
 

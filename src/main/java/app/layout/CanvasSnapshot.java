@@ -134,7 +134,7 @@ class CanvasSnapshot implements ImageAccess {
         boolean supported = false;
 
         if ((chart.O0().j1() != 0) && (chart.O0().d2() != 0)) {
-            switch (chart.v1()) {
+            switch (chart.getChartType()) {
                 case 69:
                 case 70:
                 case 71:
@@ -211,7 +211,7 @@ class CanvasSnapshot implements ImageAccess {
     }
 
     private boolean isAxisChart(ChartModel chart) {
-        int iChartType = chart.v1();
+        int iChartType = chart.getChartType();
         boolean isAxis = false;
 
         if ((iChartType == 3) || (iChartType == 17) || (iChartType == 27) || (iChartType == 34) || (iChartType == 43) || (iChartType == 56)) {
@@ -401,10 +401,10 @@ class CanvasSnapshot implements ImageAccess {
 
         // The legend is switched off on the builder when any series has a ChartTypes s, n, q, e or
         // a type. The formatting below still runs whenever the model's o1() holds.
-        for (NumberUtil4 series : (Iterable<NumberUtil4>) chartModel.Z0()) {
-            if (ChartTypes.s(series.r0()) || ChartTypes.n(series.r0())
-                    || ChartTypes.q(series.r0()) || ChartTypes.e(series.r0())
-                    || ChartTypes.a(series.r0())) {
+        for (NumberUtil4 series : (Iterable<NumberUtil4>) chartModel.getSeries()) {
+            if (ChartTypes.s(series.getChartTypeId()) || ChartTypes.n(series.getChartTypeId())
+                    || ChartTypes.q(series.getChartTypeId()) || ChartTypes.e(series.getChartTypeId())
+                    || ChartTypes.a(series.getChartTypeId())) {
                 builder.t(false);
                 break;
             }
@@ -456,7 +456,7 @@ class CanvasSnapshot implements ImageAccess {
         hasCustomName = (chart.d1() != null) && ((chart.d1().length() > 0));
         // A chart with a non-empty d1() but no series gets N1() called before the series list is
         // read again below.
-        if (hasCustomName && (chart.Z0().getCount() == 0)) {
+        if (hasCustomName && (chart.getSeries().getCount() == 0)) {
             chart.N1();
         }
         forceText = chart.o();
@@ -544,18 +544,18 @@ class CanvasSnapshot implements ImageAccess {
      * groups.
      */
     private void sortSeries() {
-        if (chartModel.Z0().getCount() == 0)
+        if (chartModel.getSeries().getCount() == 0)
             return;
 
         ArrayList<NumberUtil4> series = new ArrayList<NumberUtil4>();
 
         if (nativeLayout) {
-            for (ChartGroup eg : (Iterable<ChartGroup>) chartModel.i2()) {
-                for (NumberUtil4 currSeries : (Iterable<NumberUtil4>) chartModel.Z0()) {
+            for (ShapeInfo eg : (Iterable<ShapeInfo>) chartModel.i2()) {
+                for (NumberUtil4 currSeries : (Iterable<NumberUtil4>) chartModel.getSeries()) {
                     if (currSeries.c1() == false) {
                         continue;
                     }
-                    if (currSeries.a1() != eg) {
+                    if (currSeries.getChartGroup() != eg) {
                         continue;
                     }
 
@@ -580,7 +580,7 @@ class CanvasSnapshot implements ImageAccess {
                 }
             }
         } else {
-            for (NumberUtil4 currSeries : (Iterable<NumberUtil4>) chartModel.Z0()) {
+            for (NumberUtil4 currSeries : (Iterable<NumberUtil4>) chartModel.getSeries()) {
                 if (currSeries.c1() == false) {
                     continue;
                 }
@@ -592,11 +592,11 @@ class CanvasSnapshot implements ImageAccess {
         // below does the same for f0() series and N().b(). Series of ChartTypes o are skipped by
         // both.
         for (NumberUtil4 currSeries : series) {
-            if (currSeries.f0() || (ChartTypes.o(currSeries.r0()))) {
+            if (currSeries.f0() || (ChartTypes.o(currSeries.getChartTypeId()))) {
                 continue;
             }
 
-            if (currSeries.I0() == null) {
+            if (currSeries.getCategoryFormula() == null) {
                 continue;
             }
 
@@ -604,33 +604,33 @@ class CanvasSnapshot implements ImageAccess {
             // Category references from H0() are passed only when I1() is false; otherwise
             // buildCategories gets null.
             if (chartModel.I1() == false) {
-                if (currSeries.H0() != null) {
+                if (currSeries.getValueFormula() != null) {
                     boolean[] updated = new boolean[1];
-                    referernce = currSeries.H0().q(true, hasCustomName || forceText, updated, false);
+                    referernce = currSeries.getValueFormula().q(true, hasCustomName || forceText, updated, false);
                 }
             }
-            buildCategories(false, currSeries.I0(), referernce, builder.N().a());
+            buildCategories(false, currSeries.getCategoryFormula(), referernce, builder.N().a());
 
             break;
         }
 
         for (NumberUtil4 currSeries : series) {
-            if ((currSeries.f0() == false) || (ChartTypes.o(currSeries.r0()))) {
+            if ((currSeries.f0() == false) || (ChartTypes.o(currSeries.getChartTypeId()))) {
                 continue;
             }
 
-            if (currSeries.I0() == null) {
+            if (currSeries.getCategoryFormula() == null) {
                 continue;
             }
 
             ArrayList<CellReference2> referernce = null;
             if (chartModel.I1() == false) {
-                if (currSeries.H0() != null) {
+                if (currSeries.getValueFormula() != null) {
                     boolean[] updated = new boolean[1];
-                    referernce = currSeries.H0().q(true, hasCustomName || forceText, updated, false);
+                    referernce = currSeries.getValueFormula().q(true, hasCustomName || forceText, updated, false);
                 }
             }
-            buildCategories(true, currSeries.I0(), referernce, builder.N().b());
+            buildCategories(true, currSeries.getCategoryFormula(), referernce, builder.N().b());
 
             break;
         }
@@ -680,24 +680,24 @@ class CanvasSnapshot implements ImageAccess {
         String text = "";
         ArrayList<CellReference2> referernce = null;
 
-        NumberUtil4 series = app.layout.common.core.Types.a(label.D1(), NumberUtil4.class);
+        NumberUtil4 series = ObjectLookup.castOrNull(label.D1(), NumberUtil4.class);
         BaseCell customCell = null;
         int customReferenceIndex = -1;
 
         if (series == null) {
-            CellRef2 ref = app.layout.common.core.Types.a(label.D1(), CellRef2.class);
+            CellRef2 ref = ObjectLookup.castOrNull(label.D1(), CellRef2.class);
             if (ref != null) {
                 customReferenceIndex = ref.c;
                 NumberUtil4 refs = ref.a();
 
-                customCell = refs.L0();
+                customCell = refs.getDataTable();
                 if (customCell != null) {
                     FormulaRef i = customCell.V;
                     if (i != null) {
                         boolean[] updated = new boolean[1];
                         referernce = i.q(false, false, updated, true);
-                        if (refs.H0() != null) {
-                            refs.H0().H(referernce);
+                        if (refs.getValueFormula() != null) {
+                            refs.getValueFormula().H(referernce);
                         }
                     }
                 }
@@ -707,7 +707,7 @@ class CanvasSnapshot implements ImageAccess {
         // The cell-range text is built only when all of these hold: the label reaches a series
         // formula through CellRef2; the target or label asks for it; the label has no runs yet;
         // customReferenceIndex is within the references; and U is empty or v0 is already set.
-        if ((customCell != null) && (target.F() || label.m2()) && (label.O0() == null) && (referernce != null) && (customReferenceIndex < referernce.size()) && (app.layout.common.core.Strings.r(label.U) || label.v0)) {
+        if ((customCell != null) && (target.F() || label.m2()) && (label.O0() == null) && (referernce != null) && (customReferenceIndex < referernce.size()) && (StringUtil.isEmpty(label.U) || label.v0)) {
             CalloutBuilder sb = new CalloutBuilder();
 
             if (label.l0()) {
@@ -760,7 +760,7 @@ class CanvasSnapshot implements ImageAccess {
         if (series != null) {
             defLabel = series.q;
             if (defLabel == null) {
-                defLabel = series.a1().c;
+                defLabel = series.getChartGroup().c;
             }
         }
 
@@ -814,7 +814,7 @@ class CanvasSnapshot implements ImageAccess {
                     if ((referernce != null) && (customReferenceIndex >= 0) && (customReferenceIndex < referernce.size())) {
                         CellReference2 ref = referernce.get(customReferenceIndex);
                         String cr = CellFormatter.f(builder.K1(), ref.a, ref.c, false, builder.r0());
-                        text = app.layout.common.core.Strings.k(label.r2(), "[CELLRANGE]", cr);
+                        text = StringUtil.replace(label.r2(), "[CELLRANGE]", cr);
                         label.P2(text);
                     }
                 } else if ("CELLREF".equals(label.u0) && "[CELLREF]".equals(label.U) && (label.D1() instanceof CellRef2) && (label.T1() != null) && (label.T1().getCount() > 0)) {
@@ -964,14 +964,14 @@ class CanvasSnapshot implements ImageAccess {
             axis.n(name);
         }
 
-        if (series.H0() == null) {
+        if (series.getValueFormula() == null) {
             return;
         }
 
         boolean[] referenceChanged = new boolean[1];
-        ArrayList<CellReference2> cellReferences = series.H0().q(true, hasCustomName || forceText, referenceChanged, false);
+        ArrayList<CellReference2> cellReferences = series.getValueFormula().q(true, hasCustomName || forceText, referenceChanged, false);
 
-        series.H0().L(cellReferences);
+        series.getValueFormula().L(cellReferences);
 
         if ((cellReferences == null) || (cellReferences.size() == 0)) {
             return;
@@ -995,11 +995,11 @@ class CanvasSnapshot implements ImageAccess {
         ArrayList<ArrayList> labelReferences = null;
         // For ChartTypes n or s the label references may have several levels, and gdc receives the
         // level count. count is cut to the shorter list: 10 values and 8 labels keep 8.
-        if (((ChartTypes.n(series.r0())) || (ChartTypes.s(series.r0()))) && (series.I0() != null)) {
+        if (((ChartTypes.n(series.getChartTypeId())) || (ChartTypes.s(series.getChartTypeId()))) && (series.getCategoryFormula() != null)) {
             int xySize[] = {1};
             boolean labelUpdated[] = new boolean[1];
 
-            labelReferences = series.I0().n(cellReferences, series.H0().e0(), hasCustomName || forceText, builder.l1(), xySize, labelUpdated);
+            labelReferences = series.getCategoryFormula().n(cellReferences, series.getValueFormula().e0(), hasCustomName || forceText, builder.l1(), xySize, labelUpdated);
 
             gdc = xySize[0];
 
@@ -1069,7 +1069,7 @@ class CanvasSnapshot implements ImageAccess {
             // In native layout on a value axis whose coord is flat, has more than one node and has
             // every node flagged k(), points beyond coord.getCount() are dropped. Series of
             // ChartTypes e or a are exempt.
-            if (nativeLayout && (isCat == false) && (isEmptyCat == true) && (coord != null) && (coord.getCount() > 1) && (matchCount >= coord.getCount()) && (isEmptySeries == true) && (ChartTypes.e(series.r0()) == false) && (ChartTypes.a(series.r0()) == false)) {
+            if (nativeLayout && (isCat == false) && (isEmptyCat == true) && (coord != null) && (coord.getCount() > 1) && (matchCount >= coord.getCount()) && (isEmptySeries == true) && (ChartTypes.e(series.getChartTypeId()) == false) && (ChartTypes.a(series.getChartTypeId()) == false)) {
                 break;
             }
 
@@ -1089,7 +1089,7 @@ class CanvasSnapshot implements ImageAccess {
 
             // For blank cells (e) outside series types 39 and 42: f1() of 0 sets h, 2 sets t and
             // h, and any other value sets neither.
-            if ((g.e == true) && (skipsBlankFlags(series.r0()) == false)) {
+            if ((g.e == true) && (skipsBlankFlags(series.getChartTypeId()) == false)) {
                 if (chartModel.f1() == 0) {
                     point.h(true);
                 } else if (chartModel.f1() == 2) {
@@ -1109,10 +1109,10 @@ class CanvasSnapshot implements ImageAccess {
             }
         }
 
-        if ((ChartTypes.n(series.r0()) == true) || (ChartTypes.s(series.r0()) == true)) {
+        if ((ChartTypes.n(series.getChartTypeId()) == true) || (ChartTypes.s(series.getChartTypeId()) == true)) {
             boolean untyped;
 
-            if ((series.I0() != null)) {
+            if ((series.getCategoryFormula() != null)) {
                 boolean[] updated = new boolean[1];
                 ArrayList<CellReference2> revs;
 
@@ -1132,11 +1132,11 @@ class CanvasSnapshot implements ImageAccess {
                     }
                 } else {
                     updated[0] = referenceChanged[0];
-                    revs = series.I0().q(false, hasCustomName || forceText, updated, false);
+                    revs = series.getCategoryFormula().q(false, hasCustomName || forceText, updated, false);
                     referenceChanged[0] = updated[0];
                 }
 
-                series.I0().L(revs);
+                series.getCategoryFormula().L(revs);
                 int valueIndex = 0;
                 int pointIndex = 0;
                 untyped = false;
@@ -1195,13 +1195,13 @@ class CanvasSnapshot implements ImageAccess {
                     }
                 }
 
-                if (ChartTypes.s(series.r0())) {
+                if (ChartTypes.s(series.getChartTypeId())) {
                     builder.k().t0(1.0D);
                 }
             }
         }
 
-        if ((ChartTypes.s(series.r0()) == true) && (series.J0() != null)) {
+        if ((ChartTypes.s(series.getChartTypeId()) == true) && (series.getBubbleSizesFormula() != null)) {
             ChartPoint point = null;
 
             axis.P(series.P());
@@ -1210,10 +1210,10 @@ class CanvasSnapshot implements ImageAccess {
 
             boolean[] updated = new boolean[1];
             updated[0] = referenceChanged[0];
-            ArrayList<CellReference2> references = series.J0().q(true, hasCustomName || forceText, updated, false);
+            ArrayList<CellReference2> references = series.getBubbleSizesFormula().q(true, hasCustomName || forceText, updated, false);
             referenceChanged[0] = updated[0];
 
-            series.J0().L(references);
+            series.getBubbleSizesFormula().L(references);
 
             int j = 0;
             // The size values follow the same rule: a filtered reference uses up i but not j.
@@ -1237,18 +1237,18 @@ class CanvasSnapshot implements ImageAccess {
             }
         }
 
-        if (isSpecialType(series.r0()) == true) {
+        if (isSpecialType(series.getChartTypeId()) == true) {
             applyTitle(series.c0(), axis.r());
         }
 
-        if (series.G() != null) {
+        if (series.getAreaFormat() != null) {
             applyFillAndLine(series.M(), axis.m());
             if (skipHidden) {
                 axis.m().t(series.M().d(series.w()));
             }
         } else {
-            if (series.a1().Y() != null) {
-                applyFillAndLine(series.a1().Y(), axis.m());
+            if (series.getChartGroup().Y() != null) {
+                applyFillAndLine(series.getChartGroup().Y(), axis.m());
             } else {
                 if (nativeLayout && (chartModel.g() == true)) {
                     applyFillAndLine(chartModel.r().e().e(), axis.m());
@@ -1259,16 +1259,16 @@ class CanvasSnapshot implements ImageAccess {
             }
         }
 
-        if (series.I() != null) {
+        if (series.getDataPointFormat() != null) {
             applyFormatting(series.O(), axis.k(), false);
 
             // Chart types 79 and 75 get 3.0 for a().o() when the format's V() is false.
-            if ((chartModel.v1() == 79) || (chartModel.v1() == 75)) {
+            if ((chartModel.getChartType() == 79) || (chartModel.getChartType() == 75)) {
                 if (series.O().V() == false) {
                     axis.k().a().o(3.0);
                 }
             }
-        } else if (series.a1().V() == null) {
+        } else if (series.getChartGroup().V() == null) {
             if (nativeLayout && (chartModel.g() == true)) {
                 if ((chartModel.r().e().c() != null) && (chartModel.r().e().c().N() == false)) {
                     applyFormatting(chartModel.r().e().c(), axis.k(), false);
@@ -1278,10 +1278,10 @@ class CanvasSnapshot implements ImageAccess {
                 }
             }
         } else {
-            applyFormatting(series.a1().V(), axis.k(), false);
+            applyFormatting(series.getChartGroup().V(), axis.k(), false);
 
-            if ((chartModel.v1() == 79) || (chartModel.v1() == 75)) {
-                if (series.a1().V().V() == false) {
+            if ((chartModel.getChartType() == 79) || (chartModel.getChartType() == 75)) {
+                if (series.getChartGroup().V().V() == false) {
                     axis.k().a().o(3.0);
                 }
             }
@@ -1294,7 +1294,7 @@ class CanvasSnapshot implements ImageAccess {
                 applyDataPointFormat(series, axis.D().c(i), i);
             }
 
-            if ((series.r0() == 49) || (series.r0() == 46)) {
+            if ((series.getChartTypeId() == 49) || (series.getChartTypeId() == 46)) {
                 applyDataPointFormat(series, axis.b(), axis.D().getCount());
             }
 
@@ -1302,12 +1302,12 @@ class CanvasSnapshot implements ImageAccess {
         } else {
             // By precedence the first two tests join with && and form one of five alternatives
             // joined by ||. Any one of the five is enough to format every point.
-            if ((series.I() != null) && (series.O().Q() == false) || ((series.G() != null) && (series.M().o() != 0)) || ((series.d1() != null) && (series.c0().s() != 0)) || ((series.d1() != null) && (series.c0().o().E() != 0)) || ((series.d1() != null) && (series.c0().l().o() != 0))) {
+            if ((series.getDataPointFormat() != null) && (series.O().Q() == false) || ((series.getAreaFormat() != null) && (series.M().o() != 0)) || ((series.getDataLabelFormat() != null) && (series.c0().s() != 0)) || ((series.getDataLabelFormat() != null) && (series.c0().o().E() != 0)) || ((series.getDataLabelFormat() != null) && (series.c0().l().o() != 0))) {
                 for (int i = 0; i < axis.D().getCount(); i++) {
                     applyPointFormat(series, axis.D().c(i), i);
                 }
 
-                if ((series.r0() == 49) || (series.r0() == 46)) {
+                if ((series.getChartTypeId() == 49) || (series.getChartTypeId() == 46)) {
                     applyPointFormat(series, axis.b(), axis.D().getCount());
                 }
 
@@ -1315,7 +1315,7 @@ class CanvasSnapshot implements ImageAccess {
             }
         }
 
-        if ((pointsSpecified == false) && ((series.r0() == 49) || (series.r0() == 46))) {
+        if ((pointsSpecified == false) && ((series.getChartTypeId() == 49) || (series.getChartTypeId() == 46))) {
             applyPointFormat(series, axis.b(), axis.D().getCount());
         }
 
@@ -1334,13 +1334,13 @@ class CanvasSnapshot implements ImageAccess {
         axis.h(series.f0());
         axis.t(series.E0());
 
-        if (series.L0() != null) {
-            applyDataLabel(series.L0(), axis.e(), series.r0(), 0);
+        if (series.getDataTable() != null) {
+            applyDataLabel(series.getDataTable(), axis.e(), series.getChartTypeId(), 0);
 
             if (pointsSpecified == false) {
                 for (int i = 0; i < axis.D().getCount(); i++) {
                     ChartPoint target = axis.D().c(i);
-                    applyDataLabel(series.L0(), target.b1(), series.r0(), i);
+                    applyDataLabel(series.getDataTable(), target.b1(), series.getChartTypeId(), i);
                 }
             }
         }
@@ -1419,7 +1419,7 @@ class CanvasSnapshot implements ImageAccess {
         MathUtil2.M(tags, axis.Q(), builder.q().H0(), builder.q().S0(), builder.q().O1());
 
         // Indices from a0().u() at or beyond the point count are ignored.
-        if ((series.r0() == 78) && (series.a0().u().length > 0)) {
+        if ((series.getChartTypeId() == 78) && (series.a0().u().length > 0)) {
             for (int i = 0; i < series.a0().u().length; i++) {
                 int index = series.a0().u()[i];
                 if (index < axis.D().getCount()) {
@@ -1529,8 +1529,8 @@ class CanvasSnapshot implements ImageAccess {
             String text;
             if (chart) {
                 if (nativeLayout) {
-                    if ((((chartModel.Z0().getCount() == 1) && (chartModel.g() == false)) || (ChartTypes.e(chartModel.v1()))) && (chartModel.Z0().getCount() >= 1) && (chartModel.Z0().get(0).G0())
-                            && ((text = seriesName(chartModel.Z0().get(0), true)) != null)) {
+                    if ((((chartModel.getSeries().getCount() == 1) && (chartModel.g() == false)) || (ChartTypes.e(chartModel.getChartType()))) && (chartModel.getSeries().getCount() >= 1) && (chartModel.getSeries().get(0).G0())
+                            && ((text = seriesName(chartModel.getSeries().get(0), true)) != null)) {
                         // A title taken from a series name is cut to 255 characters: a
                         // 300-character name keeps its first 255.
                         if (text.length() > 255) {
@@ -1624,7 +1624,7 @@ class CanvasSnapshot implements ImageAccess {
             ti.u(2);
         }
 
-        if (app.layout.common.core.Strings.r(trendline.J0()) == false) {
+        if (StringUtil.isEmpty(trendline.J0()) == false) {
             ti.n(trendline.J0());
         }
 
@@ -1672,7 +1672,7 @@ class CanvasSnapshot implements ImageAccess {
                     // throws; the exception is dropped and index stays -1, so the entry is
                     // skipped.
                     try {
-                        index = app.layout.common.core.Integers.b(rid.substring(6));
+                        index = Integer.parseInt(rid.substring(6));
                     } catch (Exception e) {
                     }
 
@@ -1759,7 +1759,7 @@ class CanvasSnapshot implements ImageAccess {
                 text = "";
                 for (int i = 0; i < references.size(); i++) {
                     String value = formatCellValue((CellReference2) references.get(i), context);
-                    if (app.layout.common.core.Strings.s(value, "")) {
+                    if (StringUtil.areEqual(value, "")) {
                         // Values are joined by single spaces, and a blank value adds at most one:
                         // "A", blank, "B" gives "A B", not "A  B". No separator follows the last
                         // value.
@@ -1778,12 +1778,12 @@ class CanvasSnapshot implements ImageAccess {
                 // A native-layout title never gets an empty string; an all-blank name becomes a
                 // single space.
                 if (nativeLayout && forTitle) {
-                    return app.layout.common.core.Strings.s(text, "") ? " " : text;
+                    return StringUtil.areEqual(text, "") ? " " : text;
                 }
 
                 // Outside that case, an all-blank result falls back to E(), but only when E() is
                 // set and Strings.r(M()) is false.
-                if (app.layout.common.core.Strings.s(text, "") && (source.E() != null) && !app.layout.common.core.Strings.r(source.M())) {
+                if (StringUtil.areEqual(text, "") && (source.E() != null) && !StringUtil.isEmpty(source.M())) {
                     return source.E();
                 }
             }
@@ -1815,7 +1815,7 @@ class CanvasSnapshot implements ImageAccess {
             view.Z(overlay.p0());
             view.o(overlay.l0());
 
-            applyDataLabel(overlay.m0(), view.b(), series.r0(), 0);
+            applyDataLabel(overlay.m0(), view.b(), series.getChartTypeId(), 0);
 
             if (overlay.i0()) {
                 view.t0(overlay.q0());
@@ -2160,7 +2160,7 @@ class CanvasSnapshot implements ImageAccess {
         // isSupportedSeriesType flags it holds under the same names.
         if ((yAxisCategories == false) || (yAxisCategories == true) && (yAxisSeries == true)) {
             split = true;
-            if (ChartTypes.e(series.r0())) {
+            if (ChartTypes.e(series.getChartTypeId())) {
                 split = false;
             }
         }
@@ -2211,7 +2211,7 @@ class CanvasSnapshot implements ImageAccess {
      * Fonts match only when the names agree under Strings.s and l, f, j, n and p are all equal.
      */
     private boolean sameTextFormat(app.layout.common.core.graphics.FontInfo x, app.layout.common.core.graphics.FontInfo y) {
-        if (app.layout.common.core.Strings.s(x.k(), y.k()) == false) {
+        if (StringUtil.areEqual(x.k(), y.k()) == false) {
             return false;
         }
 
@@ -2387,7 +2387,7 @@ class CanvasSnapshot implements ImageAccess {
             case 0:
                 // Only kind 0 swallows a conversion failure; kinds 1 and 4 let Convert.t throw.
                 try {
-                    value[0] = app.layout.common.core.Convert.t(g.a);
+                    value[0] = AngleMath.toDouble(g.a);
                 } catch (Exception e) {
                     value[0] = 0;
                 }
@@ -2402,7 +2402,7 @@ class CanvasSnapshot implements ImageAccess {
             case 1:
             case 4:
                 if ("".equals(g.g()) == false) {
-                    value[0] = app.layout.common.core.Convert.t(g.a);
+                    value[0] = AngleMath.toDouble(g.a);
                 } else {
                     value[0] = 0;
                     hasValie = false;
@@ -2482,7 +2482,7 @@ class CanvasSnapshot implements ImageAccess {
 
         for (Iterator i = series.iterator(); i.hasNext(); ) {
             NumberUtil4 s = (NumberUtil4) i.next();
-            if (ChartTypes.n(s.r0())) {
+            if (ChartTypes.n(s.getChartTypeId())) {
                 categoryfound = true;
             } else {
                 notcategory = true;
@@ -2517,7 +2517,7 @@ class CanvasSnapshot implements ImageAccess {
             String def = text.i;
 
             if ((oribda == 0) && text.k) {
-                if (app.layout.common.core.Strings.r(def) == false) {
+                if (StringUtil.isEmpty(def) == false) {
                     ttp.n(def);
 
                     int fdi = dateFormatIndex(ttp.w0());
@@ -2660,9 +2660,9 @@ class CanvasSnapshot implements ImageAccess {
         boolean bHasPlotSpec = false;
 
         // bHasPlotSpec holds when any series on the same side (same f0()) has an H0() with e0().
-        for (int i = 0; i < chartModel.Z0().getCount(); i++) {
-            NumberUtil4 series = chartModel.Z0().get(i);
-            FormulaRef cats = chartModel.Z0().get(i).H0();
+        for (int i = 0; i < chartModel.getSeries().getCount(); i++) {
+            NumberUtil4 series = chartModel.getSeries().get(i);
+            FormulaRef cats = chartModel.getSeries().get(i).H0();
             if ((series.f0() == yAxisCategory) && (cats != null) && (cats.e0())) {
                 bHasPlotSpec = true;
                 break;
@@ -2709,7 +2709,7 @@ class CanvasSnapshot implements ImageAccess {
                 if (g.g == 1) {
                     label.f(g.f);
                 } else if (g.g == 5) {
-                    if ((g.f == true) && app.layout.common.core.Strings.r(g.g())) {
+                    if ((g.f == true) && StringUtil.isEmpty(g.g())) {
                         label.i(true);
                         label.f(g.f);
                     }
@@ -2884,10 +2884,10 @@ class CanvasSnapshot implements ImageAccess {
                             continue;
                         }
 
-                        if (app.layout.common.core.Strings.r(existingLabel)) {
+                        if (StringUtil.isEmpty(existingLabel)) {
                             existingLabel = g.g();
                         } else {
-                            if (app.layout.common.core.Strings.r(g.g()) == false) {
+                            if (StringUtil.isEmpty(g.g()) == false) {
                                 existingLabel = existingLabel + "\n" + g.g();
                             }
                         }
@@ -2913,13 +2913,13 @@ class CanvasSnapshot implements ImageAccess {
         int nNegPos = strTemp.indexOf("e");
         if ((nPos > 0) || (nNegPos > 0)) //Scientific notation
         {
-            String[] oNumberParts = app.layout.common.core.Strings.y(strTemp, (nPos > 0) ? 'E' : 'e');
+            String[] oNumberParts = StringUtil.split(strTemp, (nPos > 0) ? 'E' : 'e');
             if (oNumberParts[0].charAt(0) == '-') {
                 oNumberParts[0] = oNumberParts[0].substring(1);
             }
 
             nPos = oNumberParts[0].indexOf(cSeparator);
-            int nTimes = app.layout.common.core.Convert.s(oNumberParts[1]);
+            int nTimes = Integer.parseInt(oNumberParts[1]);
             nTimes = Math.abs(nTimes);
             if (nPos > 0) {
                 strTemp = oNumberParts[0].substring(0, 0 + nPos) + oNumberParts[0].substring(nPos + 1);
@@ -2985,7 +2985,7 @@ class CanvasSnapshot implements ImageAccess {
         applyAxisProps(chartModel.l1(), builder.i0(), null);
 
         for (int i = 0; i < chartModel.D.getCount(); i++) {
-            ChartGroup eg = chartModel.D.M2(i);
+            ShapeInfo eg = chartModel.D.M2(i);
             if (ChartTypes.q(eg.e0())) {
                 boolean y2 = eg.m0();
                 boolean y = eg.m();
@@ -3170,7 +3170,7 @@ class CanvasSnapshot implements ImageAccess {
             target.U2().b(0);
         }
 
-        if (source.q0() != null && (app.layout.common.core.Strings.r(source.Z().J0()) == false || source.Z().d1() == true)) {
+        if (source.q0() != null && (StringUtil.isEmpty(source.Z().J0()) == false || source.Z().d1() == true)) {
             applyTitleText(source.Z(), target.Q0(), false);
         }
 
@@ -3245,7 +3245,7 @@ class CanvasSnapshot implements ImageAccess {
 
         applyColorPalette(chartModel.L1().q4());
 
-        builder.W(EnumMapper.u(chartModel.v1()));
+        builder.W(EnumMapper.u(chartModel.getChartType()));
         builder.T(chartModel.D1());
         builder.X(chartModel.H1());
         builder.n1(chartModel);
@@ -3260,36 +3260,36 @@ class CanvasSnapshot implements ImageAccess {
 
         if (nativeLayout) {
             if (chartModel.j2() != null) {
-                if ((chartModel.u1().u1() == false) || (app.layout.common.core.Strings.r(chartModel.u1().J0()) == false)) {
+                if ((chartModel.u1().u1() == false) || (StringUtil.isEmpty(chartModel.u1().J0()) == false)) {
                     applyTitleText(chartModel.u1(), builder.q0(), true);
                 }
             }
         } else {
             if (chartModel.j2() == null) {
-                if ((chartModel.Z0().getCount() == 1) && chartModel.Z0().get(0).G0()) {
-                    String text = seriesName(chartModel.Z0().get(0), true);
+                if ((chartModel.getSeries().getCount() == 1) && chartModel.getSeries().get(0).G0()) {
+                    String text = seriesName(chartModel.getSeries().get(0), true);
                     if (text != null) {
                         builder.q0().n(text);
                     }
                 }
             } else {
-                if (app.layout.common.core.Strings.r(chartModel.u1().J0())) {
+                if (StringUtil.isEmpty(chartModel.u1().J0())) {
 
                     if (chartModel.u1().d1()) {
                         String text = null;
                         // Non-native charts with an empty title text and d1() take the name of the
                         // first series when there is one series, or for ChartTypes e. Chart type
                         // 14 with more than two series uses the workbook's c2().f().d() text.
-                        if (((chartModel.Z0().getCount() == 1) || (ChartTypes.e(chartModel.v1())))
-                                && (chartModel.Z0().getCount() > 0) && (chartModel.Z0().get(0).G0())) {
+                        if (((chartModel.getSeries().getCount() == 1) || (ChartTypes.e(chartModel.getChartType())))
+                                && (chartModel.getSeries().getCount() > 0) && (chartModel.getSeries().get(0).G0())) {
 
-                            text = seriesName(chartModel.Z0().get(0), true);
+                            text = seriesName(chartModel.getSeries().get(0), true);
                             if (text != null) {
                                 builder.q0().n(text);
                                 applyTitleText(chartModel.u1(), builder.q0(), true);
                             }
 
-                        } else if ((chartModel.v1() == 14) && (chartModel.Z0().getCount() > 2)) {
+                        } else if ((chartModel.getChartType() == 14) && (chartModel.getSeries().getCount() > 2)) {
                             text = chartModel.z1().W0.q4().B2().c2().f().d();
                             if (text != null) {
                                 builder.q0().n(text);
@@ -3305,7 +3305,7 @@ class CanvasSnapshot implements ImageAccess {
             }
         }
 
-        if (ChartTypes.c(chartModel.v1())) {
+        if (ChartTypes.c(chartModel.getChartType())) {
             builder.p(chartModel.T0());
             builder.A(chartModel.U0());
             builder.u(chartModel.R0());
@@ -3338,16 +3338,16 @@ class CanvasSnapshot implements ImageAccess {
 
     private void applyPointFormat(NumberUtil4 series, ChartPoint dataPoint, int index) {
         ChartElement2 pointFormat = null;
-        if (series.I() == null) {
-            pointFormat = series.a1().V();
+        if (series.getDataPointFormat() == null) {
+            pointFormat = series.getChartGroup().V();
         } else {
-            pointFormat = series.I();
+            pointFormat = series.getDataPointFormat();
         }
 
         if (pointFormat != null) {
             applyFormatting(pointFormat, dataPoint.S0(), false);
 
-            if ((chartModel.v1() == 79) || (chartModel.v1() == 75)) {
+            if ((chartModel.getChartType() == 79) || (chartModel.getChartType() == 75)) {
                 if (pointFormat.V() == false) {
                     dataPoint.S0().a().o(3.0);
                 }
@@ -3355,10 +3355,10 @@ class CanvasSnapshot implements ImageAccess {
         }
 
         ActorHandle areaFormat = null;
-        if (series.G() == null) {
-            areaFormat = series.a1().Y();
+        if (series.getAreaFormat() == null) {
+            areaFormat = series.getChartGroup().Y();
         } else {
-            areaFormat = series.G();
+            areaFormat = series.getAreaFormat();
         }
 
         if (areaFormat != null) {
@@ -3366,19 +3366,19 @@ class CanvasSnapshot implements ImageAccess {
         }
 
         TextProps textFormat = null;
-        if (series.d1() == null) {
-            textFormat = series.a1().S();
+        if (series.getDataLabelFormat() == null) {
+            textFormat = series.getChartGroup().S();
         } else {
-            textFormat = series.d1();
+            textFormat = series.getDataLabelFormat();
         }
 
         if (textFormat != null) {
             applyTitle(textFormat, dataPoint.r());
         }
 
-        CellValueFormat seriesLabel = series.L0();
+        CellValueFormat seriesLabel = series.getDataTable();
         if (seriesLabel != null) {
-            applyDataLabel(seriesLabel, dataPoint.b1(), series.r0(), index);
+            applyDataLabel(seriesLabel, dataPoint.b1(), series.getChartTypeId(), index);
         }
 
         dataPoint.X(series.j0());
@@ -3774,7 +3774,7 @@ class CanvasSnapshot implements ImageAccess {
 
         // With g() set, only the first visible series is built.
         if (chartModel.g()) {
-            for (NumberUtil4 s : (Iterable<NumberUtil4>) chartModel.Z0()) {
+            for (NumberUtil4 s : (Iterable<NumberUtil4>) chartModel.getSeries()) {
                 if (s.c1() == false) {
                     continue;
                 }
@@ -3787,13 +3787,13 @@ class CanvasSnapshot implements ImageAccess {
         } else {
             int offset = 0;
 
-            for (ChartGroup tag : (Iterable<ChartGroup>) chartModel.i2()) {
-                for (NumberUtil4 s : (Iterable<NumberUtil4>) chartModel.Z0()) {
+            for (ShapeInfo tag : (Iterable<ShapeInfo>) chartModel.i2()) {
+                for (NumberUtil4 s : (Iterable<NumberUtil4>) chartModel.getSeries()) {
                     if (s.c1() == false) {
                         continue;
                     }
 
-                    if (s.a1() != tag) {
+                    if (s.getChartGroup() != tag) {
                         continue;
                     }
 
@@ -3835,14 +3835,14 @@ class CanvasSnapshot implements ImageAccess {
             if (s2 == null) {
                 yAxisCategories = false;
             } else {
-                yAxisCategories = isSupportedSeriesType(s2.r0());
+                yAxisCategories = isSupportedSeriesType(s2.getChartTypeId());
             }
 
             boolean yAxisSeries = false;
             if (s3 == null) {
                 yAxisSeries = false;
             } else {
-                yAxisSeries = isSupportedSeriesType(s3.r0());
+                yAxisSeries = isSupportedSeriesType(s3.getChartTypeId());
             }
 
             boolean c = onlyCategoryType(series2);
@@ -3893,12 +3893,12 @@ class CanvasSnapshot implements ImageAccess {
      * pass is reached.
      */
     private boolean hasSeriesOfType() {
-        for (ChartGroup eg : (Iterable<ChartGroup>) chartModel.i2()) {
-            for (NumberUtil4 s : (Iterable<NumberUtil4>) chartModel.Z0()) {
-                if (s.c1() && s.a1() == eg) {
-                    if ((s.r0() == 59) ||
-                            (s.r0() == 58) ||
-                            (s.r0() == 57)) {
+        for (ShapeInfo eg : (Iterable<ShapeInfo>) chartModel.i2()) {
+            for (NumberUtil4 s : (Iterable<NumberUtil4>) chartModel.getSeries()) {
+                if (s.c1() && s.getChartGroup() == eg) {
+                    if ((s.getChartTypeId() == 59) ||
+                            (s.getChartTypeId() == 58) ||
+                            (s.getChartTypeId() == 57)) {
                         return false;
                     }
                 }
@@ -3906,9 +3906,9 @@ class CanvasSnapshot implements ImageAccess {
         }
 
 
-        for (ChartGroup eg : (Iterable<ChartGroup>) chartModel.i2()) {
-            for (NumberUtil4 s : (Iterable<NumberUtil4>) chartModel.Z0()) {
-                if ((s.c1() == false) || (s.a1() != eg))
+        for (ShapeInfo eg : (Iterable<ShapeInfo>) chartModel.i2()) {
+            for (NumberUtil4 s : (Iterable<NumberUtil4>) chartModel.getSeries()) {
+                if ((s.c1() == false) || (s.getChartGroup() != eg))
                     continue;
                 if (s.f0() == true) {
                     return true;
@@ -3993,40 +3993,40 @@ class CanvasSnapshot implements ImageAccess {
         if (pdl == null) {
             target.X(series.j0());
 
-            ChartElement2 pointFormat = series.I();
+            ChartElement2 pointFormat = series.getDataPointFormat();
             if (pointFormat == null) {
-                pointFormat = series.a1().V();
+                pointFormat = series.getChartGroup().V();
             }
 
             if (pointFormat != null) {
                 applyFormatting(pointFormat, target.S0(), false);
 
-                if ((chartModel.v1() == 79) || (chartModel.v1() == 75)) {
+                if ((chartModel.getChartType() == 79) || (chartModel.getChartType() == 75)) {
                     if (pointFormat.V() == false) {
                         target.S0().a().o(3.0);
                     }
                 }
             }
 
-            ActorHandle areaFormat = series.G();
+            ActorHandle areaFormat = series.getAreaFormat();
             if (areaFormat == null) {
-                areaFormat = series.a1().Y();
+                areaFormat = series.getChartGroup().Y();
             }
 
             if (areaFormat != null) {
                 applyFillAndLine(areaFormat, target.Q0());
             }
 
-            TextProps textFormat = series.d1();
+            TextProps textFormat = series.getDataLabelFormat();
             if (textFormat == null) {
-                textFormat = series.a1().S();
+                textFormat = series.getChartGroup().S();
             }
 
             if (textFormat != null) {
                 applyTitle(textFormat, target.r());
             }
 
-            source = series.L0();
+            source = series.getDataTable();
             if (source == null) {
                 return;
             }
@@ -4038,19 +4038,19 @@ class CanvasSnapshot implements ImageAccess {
 
             ChartElement2 pointFormat;
             if (pdl.r() == null) {
-                pointFormat = series.I();
+                pointFormat = series.getDataPointFormat();
             } else {
                 pointFormat = pdl.r();
             }
 
             if (pointFormat == null) {
-                pointFormat = series.a1().V();
+                pointFormat = series.getChartGroup().V();
             }
 
             if (pointFormat != null) {
                 applyFormatting(pointFormat, target.S0(), false);
 
-                if ((chartModel.v1() == 79) || (chartModel.v1() == 75)) {
+                if ((chartModel.getChartType() == 79) || (chartModel.getChartType() == 75)) {
                     if (pointFormat.V() == false) {
                         target.S0().a().o(3.0);
                     }
@@ -4059,13 +4059,13 @@ class CanvasSnapshot implements ImageAccess {
 
             ActorHandle areaFormat;
             if (pdl.z() == null) {
-                areaFormat = series.G();
+                areaFormat = series.getAreaFormat();
             } else {
                 areaFormat = pdl.z();
             }
 
             if (areaFormat == null) {
-                areaFormat = series.a1().Y();
+                areaFormat = series.getChartGroup().Y();
             }
 
             if (areaFormat != null) {
@@ -4077,13 +4077,13 @@ class CanvasSnapshot implements ImageAccess {
 
             TextProps textFrmat;
             if (pdl.A() == null) {
-                textFrmat = series.d1();
+                textFrmat = series.getDataLabelFormat();
             } else {
                 textFrmat = pdl.A();
             }
 
             if (textFrmat == null) {
-                textFrmat = series.a1().S();
+                textFrmat = series.getChartGroup().S();
             }
 
             if (textFrmat != null) {
@@ -4091,7 +4091,7 @@ class CanvasSnapshot implements ImageAccess {
             }
 
             if (pdl.C() == null) {
-                source = series.L0();
+                source = series.getDataTable();
             } else {
                 source = pdl.C();
             }
@@ -4112,7 +4112,7 @@ class CanvasSnapshot implements ImageAccess {
                 }
             }
         }
-        applyDataLabel(source, target.b1(), series.r0(), nDataPointIndex);
+        applyDataLabel(source, target.b1(), series.getChartTypeId(), nDataPointIndex);
     }
 
     void renderToStream(app.layout.common.core.io.DataStream stream, ChartModel chart) {
@@ -4143,7 +4143,7 @@ class CanvasSnapshot implements ImageAccess {
                 }
 
                 String val = aoef.K2(n).d().M();
-                wt.n(app.layout.common.core.Strings.k(wt.b(), "[CELLREF]", val));
+                wt.n(StringUtil.replace(wt.b(), "[CELLREF]", val));
 
                 n = n + 1;
             }
@@ -4166,7 +4166,7 @@ class CanvasSnapshot implements ImageAccess {
                 if (index < referenceList.size()) {
                     CellReference2 g = (CellReference2) referenceList.get(index);
                     String cr = CellFormatter.f(builder.K1(), g.a, g.c, false, builder.r0());
-                    val = app.layout.common.core.Strings.k(wt.b(), "[CELLRANGE]", cr);
+                    val = StringUtil.replace(wt.b(), "[CELLRANGE]", cr);
                 } else {
                     val = "";
                 }

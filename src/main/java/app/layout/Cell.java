@@ -24,6 +24,22 @@ class Cell {
     }
 
     /**
+     * A cell over a value the caller already holds (a cursor's current value or a value being
+     * written), not read from the row; writable tells whether the cell may be written back
+     * (a cursor over a read-only page makes it false).
+     */
+    Cell(CellRef row, int index, CellValue3 value, boolean writable) {
+        this.row = row;
+        this.grid = row.book;
+        this.index = index;
+        this.value = value;
+        this.writable = writable;
+    }
+
+    /** Whether the cell may be written back to its row (false for a cell of a read-only view). */
+    private boolean writable = true;
+
+    /**
      * Packs a sheet index, a row and a column into one key: the sheet in the top 16 bits, the row
      * in the next 32 and the column in the low 16.
      */
@@ -72,6 +88,29 @@ class Cell {
 
     boolean isEmpty() {
         return this.value.isBlank();
+    }
+
+    /** The sheet the cell is on. */
+    Sheet getSheet() {
+        return this.row.getSheet();
+    }
+
+    /** Whether the cell holds a formula (its value is the formula's record). */
+    boolean isFormula() {
+        return this.value.type == 5;
+    }
+
+    /**
+     * The number of a number cell (or of a formula with a number result); 0 for any other
+     * value.
+     */
+    double getDoubleValue() {
+        return this.value.toDouble();
+    }
+
+    /** The number of the cell as an int (its fraction dropped); 0 for a value that is no number. */
+    int getIntValue() {
+        return (int) this.value.toDouble();
     }
 
     /** Whether the cell holds part of an array formula (the formula is an array formula's tile). */
@@ -147,6 +186,15 @@ class Cell {
      */
     void setValue(Object value) {
         this.value.setObject(value, false);
+        this.store();
+    }
+
+    /**
+     * Stores a value of the given type code (the CellValue3 types: 0 empty, 1 number, 2 boolean,
+     * 3 error, 4 text ...) into the cell and writes it to the row; exact keeps the value as given.
+     */
+    void setValue(int valueType, Object data, boolean exact) {
+        this.value.setValue(valueType, data, exact);
         this.store();
     }
 

@@ -151,7 +151,7 @@ class CellEvaluator extends RenderBase {
         // Only type 5 holds a cell coordinate that must be evaluated; other types convert
         // directly.
         if (lookup.type != 5) {
-            return ArgumentHelper.toOperand(lookup.type, lookup.value);
+            return ArgumentHelper.fromTypeCode(lookup.type, lookup.value);
         }
         this.context = new EvalContext(this.context);
         final ArrayValue2 coordinate = (ArrayValue2)lookup.value;

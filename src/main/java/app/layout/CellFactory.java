@@ -28,6 +28,8 @@ class CellFactory {
     private int defaultRowHeight = 255;
     /** Whether rows without their own record have the thick border flag (bit 5 of a row's flags). */
     private boolean thickRows;
+    /** The merged areas of the sheet (MERGEDCELLS), in the order they were merged. */
+    final RegionList mergedCells = new RegionList();
 
     CellFactory(Sheet sheet) {
         this.sheet = sheet;
@@ -82,6 +84,87 @@ class CellFactory {
      */
     ObjectData createRange(int firstRow, int firstColumn, int rowCount, int columnCount) {
         return new ObjectData(this, firstColumn, firstRow, columnCount, rowCount);
+    }
+
+    /**
+     * Merges the area of rowCount rows and columnCount columns starting at firstRow, firstColumn
+     * into one cell: the area is added to the sheet's merged areas.
+     */
+    void mergeRange(int firstRow, int firstColumn, int rowCount, int columnCount) {
+        this.mergedCells.add(new CellRange(firstRow, firstColumn, firstRow + rowCount - 1, firstColumn + columnCount - 1));
+        this.markDirty();
+    }
+
+    /** The row with the given number, or null when the sheet has no such row. */
+    CellRef getRow(int row) {
+        return this.rows.getRow(row, false, false, false);
+    }
+
+    /**
+     * The value of the cell at row and the column of probe (its code), read into probe with the
+     * given read mode (the reader's cellAt modes; 4 reads the value); null when the row or the
+     * cell does not exist.
+     */
+    CellValue3 findValue(int row, CellValue3 probe, int mode) {
+        CellRef cells = this.rows.getRow(row, false, false, false);
+        if (cells == null) {
+            return null;
+        }
+        int position = cells.reader.positionOf(probe.code);
+        if (position < 0) {
+            return null;
+        }
+        return cells.reader.cellAt(position, probe, mode);
+    }
+
+    /** The number of the first row of the sheet that has a record; -1 when the sheet has no rows. */
+    int getFirstRow() {
+        return this.rows.getCount() == 0 ? -1 : this.rows.getRowAt(0).getRowNumber();
+    }
+
+    /** The number of the last row of the sheet that has a record; -1 when the sheet has no rows. */
+    int getLastRow() {
+        int count = this.rows.getCount();
+        return count == 0 ? -1 : this.rows.getRowAt(count - 1).getRowNumber();
+    }
+
+    /** The smallest column a cell of the sheet is in; -1 when the sheet has no cells. */
+    int getFirstColumn() {
+        int first = -1;
+        for (int i = 0, n = this.rows.getCount(); i < n; i++) {
+            CellRef row = this.rows.getRowAt(i, true);
+            if (row.size() == 0) {
+                continue;
+            }
+            int column = row.reader.getColumn(0);
+            if (first < 0 || column < first) {
+                first = column;
+            }
+        }
+        return first;
+    }
+
+    /** The largest column a cell of the sheet is in; -1 when the sheet has no cells. */
+    int getLastColumn() {
+        int last = -1;
+        for (int i = 0, n = this.rows.getCount(); i < n; i++) {
+            CellRef row = this.rows.getRowAt(i, true);
+            if (row.size() == 0) {
+                continue;
+            }
+            last = Math.max(last, row.lastIndex());
+        }
+        return last;
+    }
+
+    /** Whether a row of the sheet holds a cell. */
+    boolean hasCells() {
+        return this.getLastColumn() >= 0;
+    }
+
+    /** The cell styles of the sheet's workbook. */
+    StylePool getStyles() {
+        return this.getWorkbook().getStyles();
     }
 
     /** The default row height in points. */

@@ -6,7 +6,7 @@ package app.layout;
 class CellFactory2 extends CriteriaFactory {
     @Override
     public CriteriaCondition createBoolean(byte operator, boolean value, EvalContext context) {
-        return new BooleanCell(operator, value);
+        return new BooleanCriterion(operator, value);
     }
 
     @Override
@@ -21,7 +21,7 @@ class CellFactory2 extends CriteriaFactory {
 
     @Override
     public CriteriaCondition createObject(byte operator, ErrorValue errorEval, EvalContext context) {
-        return new ErrorCell(operator, errorEval);
+        return new ErrorCriterion(operator, errorEval);
     }
 
     private class FlagCell extends MatchContext {
@@ -44,7 +44,7 @@ class CellFactory2 extends CriteriaFactory {
          * cell as "".
          */
         @Override
-        public boolean acceptValue(Operand operand) {
+        public boolean matchesBlank(Operand operand) {
             switch(operand.size()) {
                 case 2:
                     Operand errorValue = operand;
@@ -66,7 +66,7 @@ class CellFactory2 extends CriteriaFactory {
         }
 
         @Override
-        public boolean setProperty(int propertyType, Object propertyValue) {
+        public boolean matchesValue(int propertyType, Object propertyValue) {
             switch(propertyType) {
                 case 2:
                     if(!isEqualityCheck() || pattern.isEmpty())
@@ -104,22 +104,22 @@ class CellFactory2 extends CriteriaFactory {
         }
 
         @Override
-        public boolean acceptValue(Operand operand) {
+        public boolean matchesBlank(Operand operand) {
             EmptyValue blank;
 
             if (operand.isFinite())
-                return compare(operand);
+                return matchesOperand(operand);
 
             // Non-finite operands can match only under equality, and only when positive. Their
             // text is then parsed and compared approximately to the threshold.
-            if (!isEqualityCheck() || !operand.isPositive())
-                return mismatchResult();
+            if (!isEqualityOp() || !operand.isPositive())
+                return isNotEqualOp();
 
             blank = (EmptyValue) operand;
 
             NumberValue2 parsed = ArgumentHelper.parseNumber(blank.getText(), context);
             if (parsed != null)
-                return MathUtil.approxEquals(parsed.getValue(), threshold);
+                return app.core.MathUtil.approxEquals(parsed.doubleValue(), threshold);
 
             // Text that does not parse gives false, not mismatchResult.
             return false;
@@ -128,7 +128,7 @@ class CellFactory2 extends CriteriaFactory {
         @Override
         public boolean isNotNotEqualCase() {
             // True for every operator except not-equal.
-            return !isNotEqual();
+            return !isNotEqualOp();
         }
 
         @Override

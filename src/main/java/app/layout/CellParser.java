@@ -162,14 +162,14 @@ class CellParser {
 
 	private void parseCells(CellFactory grid, int startRow, int startCol, CharSource stream) {
 		CellParser.CellWalker cell = new CellParser.CellWalker(grid, this.options, 0);
-		cell.setDocument(grid.document);
+		cell.setDocument(grid.sheet);
 		stream.getReader().seek(0, 0);
 		IntPacker2.prepare(grid.getWorkbook().getContext());
 		char delimiter = this.options.getDelimiterChar();
 		boolean useCharDelim = this.options.isCharDelimiter();
 		char[] delim = useCharDelim ? null : this.options.getDelimiterString().toCharArray();
-		int maxRow = grid.document.getSheet().getMaxRow();
-		int maxCol = grid.document.getSheet().getMaxCol();
+		int maxRow = grid.sheet.getSheet().getMaxRow();
+		int maxCol = grid.sheet.getSheet().getMaxCol();
 		StringBuilder buffer = new StringBuilder();
 		boolean quoted = false;
 		boolean pending = false;
@@ -428,7 +428,7 @@ class CellParser {
 		String value = BuilderResults.asString(cellData);
 		if (this.options.isFormulaParsing() && value.startsWith("=")) {
 			if (this.formulaParser == null) {
-				this.formulaParser = new FormulaCompiler(owner.document, 0, false);
+				this.formulaParser = new FormulaCompiler(owner.sheet, 0, false);
 				this.formulaParser.open();
 				this.formulaParser.flag = false;
 			}
@@ -748,7 +748,7 @@ class CellParser {
 					this.walkers = as;
 				}
 
-				Sheet sheet = prev.owner.document;
+				Sheet sheet = prev.owner.sheet;
 				Workbook2 wb = sheet.workbook;
 				sheet = wb.get(sheet.getIndex() == wb.getCount() - 1 ? wb.appendSheet() : sheet.getIndex() + 1);
 				CellParser.CellWalker cell = CellParser.this.new CellWalker(sheet.getWorkbook(), this.options, prev.level + this.pageSpan);
@@ -762,7 +762,7 @@ class CellParser {
 			this.walkers[this.current].prepareWrite();
 			this.current = 0;
 			CellParser.CellWalker cell = this.walkers[0];
-			cell.setDocument(cell.owner.document);
+			cell.setDocument(cell.owner.sheet);
 			return cell;
 		}
 
@@ -774,7 +774,7 @@ class CellParser {
 				this.walkers[i].finishPage();
 			}
 
-			Sheet sheet = this.walkers[this.count - 1].owner.document;
+			Sheet sheet = this.walkers[this.count - 1].owner.sheet;
 			Workbook2 wb = sheet.workbook;
 			sheet = wb.get(sheet.getIndex() == wb.getCount() - 1 ? wb.appendSheet() : sheet.getIndex() + 1);
 			CellParser.CellWalker cell = CellParser.this.new CellWalker(sheet.getWorkbook(), this.options, 0);
@@ -804,7 +804,7 @@ class CellParser {
 		CellWalker(CellFactory grid, ParseOptions options, int level) {
 			super(grid.getWorkbook(), options, true, true);
 			this.level = level;
-			options.getContext().attach(grid.document);
+			options.getContext().attach(grid.sheet);
 			this.skipRanges = CellParser.canInline(grid, 0, 0);
 			this.open(grid, options.getContext().getIndex());
 		}

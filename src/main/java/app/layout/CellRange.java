@@ -113,6 +113,112 @@ public class CellRange {
                 && lastRow == other.lastRow && lastColumn == other.lastColumn;
     }
 
+    /** Whether the range covers every row (0 to 1048575): whole columns. */
+    public boolean spansAllRows() {
+        return firstRow <= 0 && lastRow >= 1048575;
+    }
+
+    /** Whether the range covers every column (0 to 16383): whole rows. */
+    public boolean spansAllColumns() {
+        return firstColumn <= 0 && lastColumn >= 16383;
+    }
+
+    /** Whether the range reaches below row maxRow (a range a format limited to maxRow rows cannot hold). */
+    public boolean exceeds(int maxRow) {
+        return lastRow > maxRow;
+    }
+
+    /**
+     * How this range lies to other: 0 apart, 1 the same cells, 2 overlapping in part, 3 inside
+     * other (and smaller), 4 holding other (and larger).
+     */
+    public int relationTo(CellRange other) {
+        if (isSameRange(other)) {
+            return 1;
+        }
+        if (!overlaps(other)) {
+            return 0;
+        }
+        if (other.contains(this)) {
+            return 3;
+        }
+        if (contains(other)) {
+            return 4;
+        }
+        return 2;
+    }
+
+    /**
+     * The range of an A1 reference: "B3", "A1:C4", whole columns "A:C" or whole rows "2:5" ('$'
+     * signs are ignored); the corners are put in order.
+     */
+    public static CellRange parse(String text) {
+        return parse(text, true);
+    }
+
+    /**
+     * The range of an A1 reference (see parse(String)); with ordered, the corners are swapped
+     * where the reference names them last first ("C4:A1" gives A1:C4).
+     */
+    public static CellRange parse(String text, boolean ordered) {
+        int colon = text.indexOf(':');
+        String first = colon < 0 ? text : text.substring(0, colon);
+        String last = colon < 0 ? text : text.substring(colon + 1);
+        int[] row = {0};
+        int[] col = {0};
+        CellReferences.parse(first, row, col);
+        CellRange range = new CellRange();
+        range.firstRow = row[0];
+        range.firstColumn = col[0];
+        row[0] = colon < 0 ? range.firstRow : 1048575;
+        col[0] = colon < 0 ? range.firstColumn : 16383;
+        CellReferences.parse(last, row, col);
+        range.lastRow = row[0];
+        range.lastColumn = col[0];
+        if (ordered) {
+            if (range.lastRow < range.firstRow) {
+                int t = range.firstRow;
+                range.firstRow = range.lastRow;
+                range.lastRow = t;
+            }
+            if (range.lastColumn < range.firstColumn) {
+                int t = range.firstColumn;
+                range.firstColumn = range.lastColumn;
+                range.lastColumn = t;
+            }
+        }
+        return range;
+    }
+
+    /**
+     * The A1 text of the range: "B3" for one cell, "A1:C4" for a block, "A:C" when the range covers
+     * rows 0 to maxRow, "2:5" when it covers columns 0 to maxColumn; with absolute, '$' goes before
+     * every column and row.
+     */
+    public String format(int maxRow, int maxColumn, boolean absolute) {
+        String mark = absolute ? "$" : "";
+        boolean allRows = firstRow <= 0 && lastRow >= maxRow;
+        boolean allColumns = firstColumn <= 0 && lastColumn >= maxColumn;
+        StringBuilder sb = new StringBuilder();
+        if (allRows && !allColumns) {
+            sb.append(mark).append(CellReferences.columnName(firstColumn)).append(':')
+                    .append(mark).append(CellReferences.columnName(lastColumn));
+        } else if (allColumns && !allRows) {
+            sb.append(mark).append(firstRow + 1).append(':').append(mark).append(lastRow + 1);
+        } else {
+            sb.append(mark).append(CellReferences.columnName(firstColumn)).append(mark).append(firstRow + 1);
+            if (!isSingleCell()) {
+                sb.append(':').append(mark).append(CellReferences.columnName(lastColumn)).append(mark).append(lastRow + 1);
+            }
+        }
+        return sb.toString();
+    }
+
+    /** The A1 text of the range in a sheet of 1048576 rows and 16384 columns ("A1:C4"). */
+    public String toAddress() {
+        return format(1048575, 16383, false);
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof CellRange && isSameRange((CellRange) o);

@@ -227,7 +227,7 @@ class CellRecordBuilder extends BiffRecord {
                 this.flags |= 32;
             }
             if (this.style.hasFlag(1048576)) {
-                if (this.style.isShrink()) {
+                if (this.style.isShrinkToFit()) {
                     byte[] bytes = this.data;
                     int index = i + 2;
                     bytes[index] = (byte) (bytes[index] | 16);

@@ -68,7 +68,7 @@ class CellReferenceResolver {
                     break;
                 }
                 // Matching ignores case, and an entry with a null name matches the blank label.
-                if ((((Stream) arrayList.get(i2)).name != null ? BuilderResults.asString(((Stream) arrayList.get(i2)).name) : this.blankLabel).toUpperCase().equals(upperCase)) {
+                if ((((Stream) arrayList.get(i2)).value != null ? BuilderResults.asString(((Stream) arrayList.get(i2)).value) : this.blankLabel).toUpperCase().equals(upperCase)) {
                     i = -1;
                     int i3 = 0;
                     while (true) {
@@ -116,19 +116,19 @@ class CellReferenceResolver {
     String formatReference(int i, int i2) {
         ColumnInfo columnInfo = (ColumnInfo) this.document.items.get(getSelection());
         PointList2 pointList = this.entries.getItem(i);
-        Object value = ((Stream) columnInfo.grid.get(pointList.requireItems().getItem(0).value & 65535)).name;
+        Object value = ((Stream) columnInfo.grid.get(pointList.requireItems().getItem(0).value & 65535)).value;
         String text;
         if (value == null) {
             text = this.blankLabel;
         } else {
             text = BuilderResults.asString(value);
         }
-        if (NameRules.needsQuotes(text)) {
+        if (SheetNameRules.needsQuoting(text)) {
             text = "'" + text + "'";
         }
         if (i2 == 1) {
             String tableName = columnInfo.name;
-            text = (NameRules.needsQuotes(tableName) ? "'" + tableName + "'" : tableName) + "[" + text + "]";
+            text = (SheetNameRules.needsQuoting(tableName) ? "'" + tableName + "'" : tableName) + "[" + text + "]";
         }
         return text;
     }
@@ -156,7 +156,7 @@ class CellReferenceResolver {
             }
             sb.append('[');
         }
-        if (stream.name == null) {
+        if (stream.value == null) {
             String blank = this.blankLabel;
             if (SheetNameRules.needsQuoting(blank)) {
                 sb.append('\'');
@@ -166,7 +166,7 @@ class CellReferenceResolver {
                 sb.append(blank);
             }
         } else {
-            String itemName = BuilderResults.asString(stream.name);
+            String itemName = BuilderResults.asString(stream.value);
             if (SheetNameRules.needsQuoting(itemName)) {
                 sb.append('\'');
                 sb.append(itemName);

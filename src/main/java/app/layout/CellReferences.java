@@ -63,6 +63,35 @@ final class CellReferences {
         sb.append(columnName(column));
     }
 
+    /** CalendarDate ticks (100 ns) per day. */
+    private static final double TICKS_PER_DAY = 864000000000.0;
+
+    /**
+     * The date of a date serial number (days, with the time of day as the fraction) in the 1900
+     * or the 1904 date system. In the 1900 system day 1 is 1 January 1900 and the serials below
+     * 61 count the nonexistent 29 February 1900 (61 is 1 March 1900); in the 1904 system day 0 is
+     * 1 January 1904.
+     */
+    static CalendarDate fromSerial(double serial, boolean date1904) {
+        if (date1904) {
+            return FlagValue.date1904Epoch.addDays(serial);
+        }
+        return (serial < 61 ? FlagValue.date1899LeapEpoch : FlagValue.date1899Epoch).addDays(serial);
+    }
+
+    /** The date serial number of date in the 1900 or the 1904 date system (the inverse of fromSerial). */
+    static double toSerial(CalendarDate date, boolean date1904) {
+        CalendarDate epoch;
+        if (date1904) {
+            epoch = FlagValue.date1904Epoch;
+        } else if (date.compareTo(FlagValue.date1900Epoch) < 0) {
+            epoch = FlagValue.date1899LeapEpoch;
+        } else {
+            epoch = FlagValue.date1899Epoch;
+        }
+        return (date.getState() - epoch.getState()) / TICKS_PER_DAY;
+    }
+
     /** The letters of column: 0 gives "A", 25 "Z", 26 "AA". */
     static String columnName(int column) {
         StringBuilder sb = new StringBuilder();

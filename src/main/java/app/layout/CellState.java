@@ -52,7 +52,7 @@ class CellState
 		if (dirty)
 		{
 			dirty = false;
-			CellStyle2 f = new CellStyle2(expr.getOwner());
+			CellStyle2 f = new CellStyle2(expr.getWorkbook());
 			f.copyFrom(expr);
 			expr = f;
 		}

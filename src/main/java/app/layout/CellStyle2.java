@@ -34,7 +34,7 @@ class CellStyle2 {
      * The other properties set on this style, as bits from 16 up: 256 to 8192 the border sides,
      * 16384 the number format, 32768 and 65536 the horizontal and vertical alignment, 131072 the
      * indent, 262144 the rotation, 524288 wrapping, 1048576 shrinking, 2097152 the reading order,
-     * 4194304 and up the fill. The group ids callers test (16224 the borders, 4161664 the
+     * 4194304 and up the fill, 67108864 and 134217728 the hidden and locked protection. The group ids callers test (16224 the borders, 4161664 the
      * alignment block, 29360128 the fill block ...) are unions of these bits.
      */
     private int flags;
@@ -67,6 +67,20 @@ class CellStyle2 {
         this.borders[index] = new BorderSpec(lineStyle, colorType, color, tint);
     }
 
+    /**
+     * Sets the border line of side (a BorderSet side bit: 1 left, 2 right, 4 top, 8 bottom, 16 and
+     * 32 the diagonals): its line style code (1 thin ...) and its color, and records the side as
+     * set (property bits 256 to 8192, side bit times 256).
+     */
+    void setBorder(int side, int lineStyle, Color2 color) {
+        BorderLine line = this.getBorders().get(side);
+        line.setLineStyle(lineStyle);
+        line.setColor(color);
+        if (side <= 32) {
+            this.markDirty(side << 8);
+        }
+    }
+
     void setFillPattern(int fillPattern) {
         this.fillPattern = fillPattern;
         this.markDirty(4194304);
@@ -91,6 +105,56 @@ class CellStyle2 {
         return this.alignment;
     }
 
+    /** Sets the horizontal alignment code (the codes setAlignment takes). */
+    void setHorizontalAlignment(int alignment) {
+        this.setAlignment(alignment);
+    }
+
+    /**
+     * The vertical alignment code: 512 top, 528 bottom (the default), 1802 center, 1821 justify,
+     * 807 distributed.
+     */
+    private int verticalAlignment = 528;
+    /** Whether the last line of justified or distributed text is justified too. */
+    private boolean justifyLast;
+    /** Whether the cells are merged with their neighbours (the XF merge-cell bit). */
+    private boolean mergeCells;
+    /** Whether a text value is shown with a leading apostrophe (a text that looks like a number). */
+    private boolean quotePrefix;
+
+    int getVerticalAlignment() {
+        return this.verticalAlignment;
+    }
+
+    void setVerticalAlignment(int verticalAlignment) {
+        this.verticalAlignment = verticalAlignment;
+        this.markDirty(65536);
+    }
+
+    boolean isJustifyLast() {
+        return this.justifyLast;
+    }
+
+    void setJustifyLast(boolean justifyLast) {
+        this.justifyLast = justifyLast;
+    }
+
+    boolean isMergeCell() {
+        return this.mergeCells;
+    }
+
+    void setMergeCells(boolean mergeCells) {
+        this.mergeCells = mergeCells;
+    }
+
+    boolean isQuotePrefix() {
+        return this.quotePrefix;
+    }
+
+    void setQuotePrefix(boolean quotePrefix) {
+        this.quotePrefix = quotePrefix;
+    }
+
     String getName() {
         return this.name;
     }
@@ -105,6 +169,7 @@ class CellStyle2 {
 
     void setLocked(boolean locked) {
         this.locked = locked;
+        this.markDirty(134217728);
     }
 
     boolean isHidden() {
@@ -113,6 +178,27 @@ class CellStyle2 {
 
     void setHidden(boolean hidden) {
         this.hidden = hidden;
+        this.markDirty(67108864);
+    }
+
+    /**
+     * Whether the style sets its protection itself (property bits 67108864 hidden and 134217728
+     * locked, the XF's used-attribute bit for protection) rather than taking it from its parent.
+     */
+    boolean isDefined() {
+        return this.hasFlag(201326592);
+    }
+
+    /**
+     * The parent cell style (the style XF at parentIndex in the workbook's styles); null when the
+     * style has no parent (4095) or the index is outside the pool.
+     */
+    CellStyle2 getBase() {
+        if (this.workbook == null || this.parentIndex < 0 || this.parentIndex == 4095
+                || this.parentIndex >= this.workbook.getStyles().getCount()) {
+            return null;
+        }
+        return this.workbook.getStyles().get(this.parentIndex);
     }
 
     /**
@@ -168,6 +254,11 @@ class CellStyle2 {
     void setShrinkToFit(boolean shrinkToFit) {
         this.shrinkToFit = shrinkToFit;
         this.markDirty(1048576);
+    }
+
+    /** The reading order: 0 by context, 1 left to right, 2 right to left. */
+    int getReadingOrder() {
+        return this.readingOrder;
     }
 
     /** The reading order: 0 by context, 1 left to right, 2 right to left. */
@@ -249,6 +340,10 @@ class CellStyle2 {
         this.name = source.name;
         this.locked = source.locked;
         this.hidden = source.hidden;
+        this.verticalAlignment = source.verticalAlignment;
+        this.justifyLast = source.justifyLast;
+        this.mergeCells = source.mergeCells;
+        this.quotePrefix = source.quotePrefix;
     }
 
     /**
@@ -285,6 +380,10 @@ class CellStyle2 {
         this.name = source.name;
         this.locked = source.locked;
         this.hidden = source.hidden;
+        this.verticalAlignment = source.verticalAlignment;
+        this.justifyLast = source.justifyLast;
+        this.mergeCells = source.mergeCells;
+        this.quotePrefix = source.quotePrefix;
     }
 
     /**

@@ -161,7 +161,7 @@ class CellValue3 {
                 return this.setValue(0, (Object)null, exact);
             case 3:
                 this.type = 2;
-                this.value = AngleMath.toBoolean(value) ? WorkbookConstants.trueValue : WorkbookConstants.falseValue;
+                this.value = AngleMath.toBoolean(value) ? FlagValue.trueValue : FlagValue.falseValue;
                 return true;
             case 4:
                 this.type = 4;
@@ -219,7 +219,7 @@ class CellValue3 {
                 } else {
                     // NaN and infinities are stored as an error value (type 3).
                     this.type = 3;
-                    result = ValueConverter.toErrorCode((byte)42);
+                    result = app.text.codec.ByteEncoder.boxByte((byte)42);
                 }
 
                 this.value = result;
@@ -234,7 +234,7 @@ class CellValue3 {
                 ErrorValue error = ErrorValue.fromString((String)value);
                 if (error != null) {
                     this.type = 3;
-                    this.value = ValueConverter.toErrorCode(error.getCode());
+                    this.value = app.text.codec.ByteEncoder.boxByte(error.getCode());
                     return true;
                 } else {
                     this.type = 4;

@@ -221,7 +221,7 @@ public class CellValueFormat extends BaseCell {
           String refText = ref.text;
           if (refText == null || "".equals(refText)) {
             if (ref.refId != 0) {
-              refText = getModel().getWorkbookRef().getContext()
+              refText = getModel().getWorkbook().getContext()
                   .getStringTable().getSst().getString(ref.refId);
             }
           }
@@ -266,9 +266,9 @@ public class CellValueFormat extends BaseCell {
         TextRun df1 = null;
         if (f instanceof DateEvaluator) {
           df1 = new DateEvaluator(
-              model.getFormatRegistry(), null);
+              model.getWorkbook(), null);
         } else {
-          df1 = new TextRun(model.getFormatRegistry(), null, true);
+          df1 = new TextRun(model.getWorkbook(), null, true);
         }
         df1.attach(f, null);
         if (isFallbackEnabled()) {
@@ -279,12 +279,12 @@ public class CellValueFormat extends BaseCell {
     }
     if (textFormat == null) {
       if (anchorIndex != -1) {
-        TextRun f = getModel().getFormatRegistry().getStyles().findStyle(anchorIndex);
+        TextRun f = getModel().getWorkbook().getStyles().findStyle(anchorIndex);
         if (f instanceof DateEvaluator) {
-          df = new DateEvaluator(model.getFormatRegistry(),
+          df = new DateEvaluator(model.getWorkbook(),
               null);
         } else {
-          df = new TextRun(model.getFormatRegistry(), null,
+          df = new TextRun(model.getWorkbook(), null,
               true);
         }
         df.setKind(10);
@@ -299,10 +299,10 @@ public class CellValueFormat extends BaseCell {
       } else {
         TextRun f = model.getWorkbook().getValueObject();
         if (f instanceof DateEvaluator) {
-          df = new DateEvaluator(model.getFormatRegistry(),
+          df = new DateEvaluator(model.getWorkbook(),
               null);
         } else {
-          df = new TextRun(model.getFormatRegistry(), null,
+          df = new TextRun(model.getWorkbook(), null,
               true);
         }
         df.setKind(10);
@@ -340,8 +340,8 @@ public class CellValueFormat extends BaseCell {
       if (lst.getPointList() == null) {
         return;
       }
-      for (int i = 0; i < lst.getCellRefs().getCount(); i++) {
-        CellRef2 r = lst.getCellRefs().getItem(i);
+      for (int i = 0; i < lst.getPointList().size(); i++) {
+        CellRef2 r = lst.getPointList().get(i);
         if (r.getCell() == null) {
           continue;
         }
@@ -652,7 +652,7 @@ public class CellValueFormat extends BaseCell {
     CellValueFormat sourceFormat = srcSeries.getDataTable();
     if (sourceFormat != null) {
       if (sourceFormat.textFormat != null || sourceFormat.getStyleIndex() != -1) {
-        textFormat = new DateEvaluator(getModel().getFormatRegistry(),
+        textFormat = new DateEvaluator(getModel().getWorkbook(),
             getModel());
         TextRun vt = sourceFormat.getValueObject();
         textFormat.attach(vt, null);
@@ -973,7 +973,7 @@ public class CellValueFormat extends BaseCell {
       if (owner != null && owner instanceof CellRef2) {
         if (model.getWorkbook().isEnabled()) {
           textFormat = new DateEvaluator(model
-              .getFormatRegistry(), model);
+              .getWorkbook(), model);
           TextRun tr = model.getWorkbook()
               .getTemplate();
           textFormat.attach(tr, null);
@@ -984,11 +984,11 @@ public class CellValueFormat extends BaseCell {
     // The format is built once and cached in textFormat. Later calls return the same instance
     // until setRawText clears it.
     if (textFormat == null) {
-      textFormat = new DateEvaluator(model.getFormatRegistry(), model);
+      textFormat = new DateEvaluator(model.getWorkbook(), model);
       textFormat.setKind(10);
       TextRun f;
       if (anchorIndex != -1) {
-        f = getModel().getFormatRegistry()
+        f = getModel().getWorkbook()
             .getStyles().findStyle(anchorIndex);
         textFormat.attach(f, null);
         textFormat.setFlag(true);
@@ -1200,7 +1200,7 @@ public class CellValueFormat extends BaseCell {
           }
         }
       } else {
-        String formatCode = getModel().getWorkbookRef().getContext().getStringTable()
+        String formatCode = getModel().getWorkbook().getContext().getStringTable()
             .getSst().getString(getFormatIndex());
         return formatCode;
       }
@@ -1342,9 +1342,9 @@ public class CellValueFormat extends BaseCell {
       NumberUtil4 srcSeries = ObjectLookup
           .find(getOwner(), NumberUtil4.class);
       if (srcSeries != null) {
-        int cnt = srcSeries.getCellRefs().size();
+        int cnt = srcSeries.getOrCreatePointList().size();
         for (int idx = 0; idx < cnt; ++idx) {
-          srcSeries.getCellRefs().get(idx)
+          srcSeries.getOrCreatePointList().get(idx)
               .getFormat().setVisible(value);
         }
       }
@@ -1485,8 +1485,8 @@ public class CellValueFormat extends BaseCell {
       if (lst.getPointList() != null) {
         // Points are updated before this format's own index is assigned. Points without a cell are
         // skipped.
-        for (int i = 0; i < lst.getCellRefs().getCount(); i++) {
-          CellRef2 r = lst.getCellRefs().getItem(i);
+        for (int i = 0; i < lst.getPointList().size(); i++) {
+          CellRef2 r = lst.getPointList().get(i);
           if (r.getCell() == null) {
             continue;
           }

@@ -31,7 +31,7 @@ public class CellValueReader {
       CellFactory sess = block.getBook().getRoot().getSession();
       // The column is the block offset plus the view offset, and index is used as the row.
       int colIndex = block.getOffset() + ref.getView().getOffset();
-      return sess.getCellAt(index, colIndex).getText();
+      return sess.getCell(index, colIndex).getText();
    }
 	   	
    private String readDisplayValue() {

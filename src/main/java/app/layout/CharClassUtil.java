@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.core.util.text.regex.RegexMatcher;
+import java.util.regex.Pattern;
 
 /**
  * Shared character classification predicates for text layout.
@@ -72,7 +72,7 @@ class CharClassUtil {
         // the three inclusive ranges, so fullwidth brackets and the fullwidth tilde also count as
         // punctuation above.
         String s = Character.toString(c);
-        RegexMatcher pattern = new RegexMatcher("^["+
+        Pattern pattern = Pattern.compile("^["+
                 "\\u2E80-\\u9FFF"
                 + // CJK radicals, kana and unified ideographs
                 "\\uF900-\\uFAFF"
@@ -81,7 +81,7 @@ class CharClassUtil {
                 + // halfwidth and fullwidth forms
                 "]$");
 
-        return pattern.matches(s);
+        return pattern.matcher(s).matches();
     }
 
     /**

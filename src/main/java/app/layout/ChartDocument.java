@@ -62,7 +62,7 @@ class ChartDocument implements ImageAccess {
     }
 
     private void loadIndex() {
-        ArchiveIndexRef indexRef = sourceStore.findEntry("index.zip");
+        ArchiveIndexRef indexRef = sourceStore.getEntry("index.zip");
         if (indexRef != null) {
             ByteStream stream = sourceStore.openStream(indexRef);
             ByteBuffer2 out = new ByteBuffer2();
@@ -148,7 +148,7 @@ class ChartDocument implements ImageAccess {
         String name = (context.value != null) ? context.value : context.name;
         // Reads from sourceStore, not activeStore, under the "Data/" prefix; value takes
         // precedence over name.
-        ArchiveIndexRef indexRef = sourceStore.findEntry("Data/" + name);
+        ArchiveIndexRef indexRef = sourceStore.getEntry("Data/" + name);
         if (indexRef == null) {
             return null;
         }

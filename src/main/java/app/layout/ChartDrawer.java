@@ -82,8 +82,8 @@ class ChartDrawer
         }
         final ConverterFactory converter = ConverterFactory.create(byteStream);
         try {
-            final float widthPoints = (float)UnitConverter.pixelsToPointsAtDpi(converter.getPixelWidth(), ScreenInfo.getDpi());
-            final double heightPoints = UnitConverter.pixelsToPointsAtDpi(converter.getPixelHeight(), ScreenInfo.getDpi());
+            final float widthPoints = (float)UnitConverter.pixelsToPointsAtDpi(converter.getWidth(), ScreenInfo.getDpi());
+            final double heightPoints = UnitConverter.pixelsToPointsAtDpi(converter.getHeight(), ScreenInfo.getDpi());
             final double width = widthPoints;
             final double height = (float)heightPoints;
             return new Rect3((float)(width * left), (float)(height * top), (float)(width * (1.0 - left - right)), (float)(height * (1.0 - top - bottom)));
@@ -218,8 +218,8 @@ class ChartDrawer
         run.text = this.pending;
         // A single fallback font is preferred. Only when none is found does applyFallbackFonts
         // work on the whole list.
-        if (!FontRegistry.getInstance().canDisplay(run.style.getFontName(), run.style.getStyle(), run.text)) {
-            final String fallback = this.target.spanStyle.getFontResolver().findFallbackFont(run.style.getFontName(), run.style.getStyle(), false, run.text);
+        if (!FontRegistry.getInstance().canDisplay(run.style.getFontName(), run.style.getFontStyle(), run.text)) {
+            final String fallback = this.target.spanStyle.getFontResolver().findFallbackFont(run.style.getFontName(), run.style.getFontStyle(), false, run.text);
             if (fallback != null) {
                 run.style.setFont(fallback, true, 0);
             }

@@ -36,6 +36,14 @@ class ChartModel {
         this.chartType = chartType;
     }
 
+    /**
+     * The theme colour scheme the chart's theme colours resolve through: the scheme of the
+     * workbook's document.
+     */
+    PaletteLookup getPalette() {
+        return this.workbook.getContext().getLookup();
+    }
+
     SeriesCollection getSeries() {
         return this.series;
     }

@@ -54,27 +54,27 @@ class ChartPage extends ShapeBase {
          while (iterator.hasNext()) {
             AdjustValue attribute = (AdjustValue)iterator.next();
             if (attribute.getId() == 327) {
-               adjust1 = AngleMath.toFloat(attribute.getValue());
+               adjust1 = AngleMath.toInt(attribute.getValue());
             }
 
             if (attribute.getId() == 328) {
-               adjust2 = AngleMath.toFloat(attribute.getValue());
+               adjust2 = AngleMath.toInt(attribute.getValue());
             }
 
             if (attribute.getId() == 329) {
-               adjust3 = AngleMath.toFloat(attribute.getValue());
+               adjust3 = AngleMath.toInt(attribute.getValue());
             }
 
             if (attribute.getId() == 330) {
-               adjust4 = AngleMath.toFloat(attribute.getValue());
+               adjust4 = AngleMath.toInt(attribute.getValue());
             }
 
             if (attribute.getId() == 331) {
-               adjust5 = AngleMath.toFloat(attribute.getValue());
+               adjust5 = AngleMath.toInt(attribute.getValue());
             }
 
             if (attribute.getId() == 332) {
-               adjust6 = AngleMath.toFloat(attribute.getValue());
+               adjust6 = AngleMath.toInt(attribute.getValue());
             }
          }
 

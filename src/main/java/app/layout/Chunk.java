@@ -130,7 +130,7 @@ class Chunk {
         for (int i = upperBound - 1; i > -1; i--) {
             if ((t = items[i]) != null && (t.isTile() || t.isTable())) {
                 range = ((RangeHolder) t).getRange();
-                ret = range1.classify(range);
+                ret = range1.relationTo(range);
 
                 if (ret == 3 || ret == 2) {
                       throw new FormatException(
@@ -140,7 +140,7 @@ class Chunk {
                 }
 
                 if (!range2.isEmpty()) {
-                    ret = range2.classify(range);
+                    ret = range2.relationTo(range);
 
                     if (ret == 3 || ret == 2) {
                           throw new FormatException(
@@ -356,11 +356,11 @@ class Chunk {
                     if (!t2.isTransient()) {
                         es3.load(t2.bytes, 0, -1);
 
-                        if (es3.count() != 1) {
+                        if (es3.tokenCount() != 1) {
                             continue;
                         }
 
-                        Reference ref = es3.getReference();
+                        Reference ref = es3.pointerTarget();
                           if (ref.getRow() == t2.row && ref.getColumn() == t2.column) continue;
 
                         val.code = (short) t2.column;

@@ -2,7 +2,7 @@ package app.layout;
 
 import app.core.Color2;
 
-import app.layout.shared.util.CollectionUtils;
+import app.layout.CollectionUtils;
 
 /**
  * Colors are stored packed with red in the low byte, green in the middle byte and blue in the high

@@ -2,7 +2,7 @@ package app.layout;
 
 import app.core.Color2;
 
-import app.layout.drawing.color.ColorClass;
+import app.core.Color2;
 
 class ColorSpec {
     // Low 24 bits hold the colour value; the low nibble of flags holds the colour mode.
@@ -32,7 +32,7 @@ class ColorSpec {
             return 0.0d;
         }
         double transp = (double) fmt.getAlphaRaw();
-        double total = (double) WorkbookConstants.largeLimit;
+        double total = (double) FlagValue.largeLimit;
         return PowerMath.pow((total - transp) / total, 2);
     }
 
@@ -62,13 +62,13 @@ class ColorSpec {
             case 0:
                 return Color2.TRANSPARENT;
             case 1:
-                c = Color2.rgb(-16777216 | val);
+                c = Color2.fromArgb(-16777216 | val);
                 break;
             case 2:
                 c = new Color2(255, palette.colorAt(val));
                 break;
             case 3:
-                c = ctx.getSheetModel().getColorTable().colorAt(val);
+                c = ctx.getSheetModel().getPalette().getColor(val);
                 break;
             case 4:
                 return Color2.TRANSPARENT;
@@ -96,7 +96,7 @@ class ColorSpec {
         if (transp < 0.0d || transp > 1.0d) {
             throw new FormatException(6, "Transparency must between 0.0 (opaque) and 1.0 (clear)");
         }
-        spec2.setAlphaRaw((int) (((1.0d - transp) * ((double) WorkbookConstants.largeLimit)) + 0.5d));
+        spec2.setAlphaRaw((int) (((1.0d - transp) * ((double) FlagValue.largeLimit)) + 0.5d));
         return spec2;
     }
 
@@ -225,15 +225,15 @@ class ColorSpec {
         // A lone type-21 entry of value v gives (v − largeLimit) / largeLimit. This is zero or
         // negative while v does not exceed largeLimit.
         if (fList.getCount() == 1) {
-            PropertyItem fCell = fList.getEntry(0);
+            ColorModifier fCell = fList.getEntry(0);
             if (fCell.type == 21) {
-                return (fCell.value - WorkbookConstants.largeLimit) * 1.0d / WorkbookConstants.largeLimit;
+                return (fCell.value - FlagValue.largeLimit) * 1.0d / FlagValue.largeLimit;
             }
         } else if (fList.getCount() == 2) {
-            PropertyItem fCell2 = null;
-            PropertyItem pcell2 = null;
+            ColorModifier fCell2 = null;
+            ColorModifier pcell2 = null;
             for (int i = 0; i < fList.getCount(); i++) {
-                PropertyItem pc = fList.getEntry(i);
+                ColorModifier pc = fList.getEntry(i);
                 if (pc.type == 21) {
                     fCell2 = pc;
                 } else if (pc.type == 22) {
@@ -242,8 +242,8 @@ class ColorSpec {
             }
             // The pair is recognised only when the 21 and 22 entries sum exactly to largeLimit.
             // Any other filter mix gives 0.
-            if (fCell2 != null && pcell2 != null && fCell2.value + pcell2.value == WorkbookConstants.largeLimit) {
-                return (WorkbookConstants.largeLimit - fCell2.value) * 1.0d / WorkbookConstants.largeLimit;
+            if (fCell2 != null && pcell2 != null && fCell2.value + pcell2.value == FlagValue.largeLimit) {
+                return (FlagValue.largeLimit - fCell2.value) * 1.0d / FlagValue.largeLimit;
             }
         }
         return 0.0d;
@@ -259,10 +259,10 @@ class ColorSpec {
     int getAlphaRaw() {
         FilterList fList = properties;
         if (fList == null) {
-            return WorkbookConstants.largeLimit;
+            return FlagValue.largeLimit;
         }
         // Entry 2 holds the raw alpha. When it is absent, largeLimit is returned.
-        return fList.getValueOr(2, WorkbookConstants.largeLimit);
+        return fList.getValueOr(2, FlagValue.largeLimit);
     }
 
     FilterList getPropertyList() {
@@ -294,7 +294,7 @@ class ColorSpec {
                         return defaultVal;
                     }
                     Color2 c = resolveDefault(model.getContext());
-                    ColorTable ct = model.getColorTable();
+                    WorkbookPalette ct = model.getPalette();
                     int idx = ct.indexOf(c);
                     if (idx != -1) {
                         return idx;
@@ -317,7 +317,7 @@ class ColorSpec {
         return resolveColor(ctx, ctx == null ? null : ctx.getLookup());
     }
 
-    Color2 resolveWith(Context2 ctx, Context3 styleCtx) {
+    Color2 resolveWith(Context2 ctx, ChartModel styleCtx) {
         if (styleCtx != null) {
             return resolveColor(ctx, styleCtx.getPalette());
         }
@@ -395,7 +395,7 @@ class ColorSpec {
                     properties.mergeFrom(cursor.callback.properties);
                 }
             }
-        } else if (src.getType() == 3 || (src.getType() == 4 && !cursor.resolveCompatibility())) {
+        } else if (src.getType() == 3 || (src.getType() == 4 && !cursor.settingsMatch())) {
             setMode(2, src.getColorInt(cursor.leftDex));
         } else {
             bits = src.bits;
@@ -434,10 +434,10 @@ class ColorSpec {
         // An automatic spec matches a transparent target or the fallback object itself, by
         // reference. Other comparisons ignore alpha.
         if (isAutoValue()) {
-            return ColorClass.isTransparent(target) || target == fallback;
+            return target.isTransparent() || target == fallback;
         }
         Color2 actual = resolveDefault(context);
-        if (ColorClass.isTransparent(target)) {
+        if (target.isTransparent()) {
             return (actual.getArgb() & 16777215) == (fallback.getArgb() & 16777215);
         }
         return (actual.getArgb() & 16777215) == (target.getArgb() & 16777215);
@@ -515,7 +515,7 @@ class ColorSpec {
     }
 
     int getColorInt(Context2 ctx) {
-        return 16777215 & resolveDefault(ctx).getRgb();
+        return 16777215 & resolveDefault(ctx).getArgb();
     }
 
     void setTransparency(double val) {

@@ -3,9 +3,9 @@ package app.layout;
 import app.core.Color2;
 
 class ColorTableAdapter implements Colorable {
-	private ColorTable table;
+	private WorkbookPalette table;
 
-	ColorTableAdapter(ColorTable table) {
+	ColorTableAdapter(WorkbookPalette table) {
 		this.table = table;
 	}
 
@@ -13,6 +13,6 @@ class ColorTableAdapter implements Colorable {
 	public Color2 getColor(int indIndex) {
 		// Only indices 1 to 56 are mapped, onto table entries 8 to 63; any other index yields an
 		// empty color.
-		return indIndex > 0 && indIndex < 57 ? table.getEntry(indIndex + 7) : Color2.TRANSPARENT;
+		return indIndex > 0 && indIndex < 57 ? table.getColor(indIndex + 7) : Color2.TRANSPARENT;
 	}
 }

@@ -91,7 +91,7 @@ abstract class ComparisonNode
                             evalContext.allowsTypeCoercion()
                                  ? 0
                                  : -1;
-            default: if (evalContext.session.settings.logging.enabled) {
+            default: if (evalContext.options.log.isEnabled()) {
                          ExceptionFormatter.logMessage("Unsupported node type to compare with String: " + lhsNode.size());
                      }
                      return -1;
@@ -193,7 +193,7 @@ abstract class ComparisonNode
                      break;
             case 4:  return false;
             case 5:  return app.core.MathUtil.isNearZero(rhsValue);
-            default: if (evalContext.session.settings.logging.enabled) {
+            default: if (evalContext.options.log.isEnabled()) {
                          ExceptionFormatter.logMessage("Unsupported node type to match Number: " + lhsNode.size());
                      }
                      return false;
@@ -227,7 +227,7 @@ abstract class ComparisonNode
             case 3:  return matchBoolean(lhsNode, ((BooleanValue)rhsNode).booleanValue(), evalContext);
             case 4:  return false;
             case 5:  return matchNull(lhsNode, evalContext);
-            default: if (evalContext.session.settings.logging.enabled) {
+            default: if (evalContext.options.log.isEnabled()) {
                          ExceptionFormatter.logMessage("Unsupported node type to compare EQ/NE: " + rhsNode.size());
                      }
                      return false;
@@ -243,7 +243,7 @@ abstract class ComparisonNode
             case 3:  return !((BooleanValue)lhsNode).booleanValue();
             case 4:  return false;
             case 5:  return true;
-            default: if (evalContext.session.settings.logging.enabled) {
+            default: if (evalContext.options.log.isEnabled()) {
                          ExceptionFormatter.logMessage("Unsupported node type to match NULL: " + lhsNode.size());
                      }
                      return false;
@@ -267,7 +267,7 @@ abstract class ComparisonNode
             case 4:  return false;
             case 5:  return "".equals(rhsValue) ||
                             evalContext.allowsTypeCoercion();
-            default: if (evalContext.session.settings.logging.enabled) {
+            default: if (evalContext.options.log.isEnabled()) {
                          ExceptionFormatter.logMessage("Unsupported node type to compare with String: " + lhsNode.size());
                      }
                      return false;
@@ -287,7 +287,7 @@ abstract class ComparisonNode
             case 3:  return ((BooleanValue)lhsNode).booleanValue() == rhs;
             case 4:  return false;
             case 5:  return !rhs;
-            default: if (evalContext.session.settings.logging.enabled) {
+            default: if (evalContext.options.log.isEnabled()) {
                          ExceptionFormatter.logMessage("Unsupported node type to match Boolean: " + lhsNode.size());
                      }
                      return false;
@@ -406,7 +406,7 @@ abstract class ComparisonNode
                          break;
                 case 5:  result = compareNull(lhsVal, evalContext.allowsTypeCoercion());
                          break;
-                default: if (evalContext.session.settings.logging.enabled) {
+                default: if (evalContext.options.log.isEnabled()) {
                              ExceptionFormatter.logMessage("Unsupported node type to compare for Operator: " + rhsVal.size());
                          }
                          result = -1;
@@ -737,19 +737,19 @@ abstract class ComparisonNode
         }
 
         @Override
-        CriteriaCondition copyWithType(byte typeCode) {
+        CriteriaCondition withOperator(byte typeCode) {
             return new StringComparison(typeCode, this);
         }
 
         @Override
-        public boolean matchIndexed(int address, Object value) {
+        public boolean matchesValue(int address, Object value) {
             Operand lhsNode =
                     ArgumentHelper.fromTypedObject(address, value);
-            return matchNode(lhsNode);
+            return matchesOperand(lhsNode);
         }
 
         @Override
-        public boolean matchNode(Operand node) {
+        public boolean matchesOperand(Operand node) {
             int result;
 
             switch (node.size()) {
@@ -781,21 +781,21 @@ abstract class ComparisonNode
         }
 
         @Override
-        public boolean testLessThan() {
+        public boolean isNotEqualOrAll() {
             return (flags & 0x10) == 0
                         ? matchesResult(-1)
                         : false;
         }
 
         @Override
-        public boolean testNotLessThan() {
+        public boolean isNotAllOrEqual() {
             return (flags & 0x10) == 0
                         ? !matchesResult(-1)
                         : false;
         }
 
         @Override
-        public double[] getLowNumberSamples() {
+        public double[] getNumbers() {
             // With coercion a text equals the number 0, so 0.0 is the only numeric sample for code
             // 11 here and for code 14 below.
             return (flags & 0x10) != 0 &&
@@ -805,7 +805,7 @@ abstract class ComparisonNode
         }
 
         @Override
-        public double[] getHighNumberSamples() {
+        public double[] getAltNumbers() {
             return (flags & 0x10) != 0 &&
                    getOperator() == 14
                         ? new double[] { 0.0d }
@@ -823,12 +823,12 @@ abstract class ComparisonNode
         }
 
         @Override
-        CriteriaCondition copyWithType(byte typeCode) {
+        CriteriaCondition withOperator(byte typeCode) {
             return new BooleanComparison(typeCode, this);
         }
 
         @Override
-        public boolean matchIndexed(int address, Object value) {
+        public boolean matchesValue(int address, Object value) {
             Operand lhsNode =
                     ArgumentHelper.fromTypedObject(address, value);
             // Same rules as compareBoolean, with the fixed boolean on the right.
@@ -836,13 +836,13 @@ abstract class ComparisonNode
         }
 
         @Override
-        public boolean matchNode(Operand node) {
+        public boolean matchesOperand(Operand node) {
             int result = compareBoolean(node, getExpected(), (flags & 0x10) != 0);
             return matchesResult(result);
         }
 
         @Override
-        public boolean testEqualTo() {
+        public boolean isNotEqualCase() {
             // These fixed results equal compareBoolean's answer for a text left side: -1 without
             // coercion, and with coercion -1 against true and 0 against false.
             return (flags & 0x10) == 0
@@ -851,28 +851,28 @@ abstract class ComparisonNode
         }
 
         @Override
-        public boolean testNotEqualTo() {
+        public boolean isNotNotEqualCase() {
             return (flags & 0x10) == 0
                         ? !matchesResult(-1)
                         : !matchesResult(getExpected() ? -1 : 0);
         }
 
         @Override
-        public boolean testLessThan() {
+        public boolean isNotEqualOrAll() {
             return (flags & 0x10) == 0
                         ? matchesResult(-1)
                         : matchesResult(getExpected() ? -1 : 0);
         }
 
         @Override
-        public boolean testNotLessThan() {
+        public boolean isNotAllOrEqual() {
             return (flags & 0x10) == 0
                         ? !matchesResult(-1)
                         : !matchesResult(getExpected() ? -1 : 0);
         }
 
         @Override
-        public double[] getLowNumberSamples() {
+        public double[] getNumbers() {
             // With coercion a boolean compares as 1 or 0, so that number is the sample for codes
             // 11 and 14.
             return (flags & 0x10) != 0 &&
@@ -882,7 +882,7 @@ abstract class ComparisonNode
         }
 
         @Override
-        public double[] getHighNumberSamples() {
+        public double[] getAltNumbers() {
             return (flags & 0x10) != 0 &&
                    getOperator() == 14
                         ? new double[] { getExpected() ? 1.0d : 0.0d }
@@ -900,12 +900,12 @@ abstract class ComparisonNode
         }
 
         @Override
-        CriteriaCondition copyWithType(byte typeCode) {
+        CriteriaCondition withOperator(byte typeCode) {
             return new NullComparison(typeCode, this);
         }
 
         @Override
-        public boolean matchIndexed(int address, Object value) {
+        public boolean matchesValue(int address, Object value) {
             Operand lhsNode =
                     ArgumentHelper.fromTypedObject(address, value);
             // Same rules as compareNull. The coercion bit serves as allowStringFlag, so any text
@@ -914,12 +914,12 @@ abstract class ComparisonNode
         }
 
         @Override
-        public boolean matchNode(Operand node) {
+        public boolean matchesOperand(Operand node) {
             return matchesResult(compareNull(node, (flags & 0x10) != 0));
         }
 
         @Override
-        public boolean testEqualTo() {
+        public boolean isNotEqualCase() {
             // Without coercion only operator code 12 accepts here.
             return (flags & 0x10) == 0
                         ? getOperator() == 12
@@ -927,7 +927,7 @@ abstract class ComparisonNode
         }
 
         @Override
-        public boolean testNotEqualTo() {
+        public boolean isNotNotEqualCase() {
             return (flags & 0x10) == 0
                         ? !(getOperator() == 12)
                         : !matchesResult(0);
@@ -938,7 +938,7 @@ abstract class ComparisonNode
          * 13 below. With coercion no text sample is given.
          */
         @Override
-        public String[] getLowStringSamples() {
+        public String[] getStringArgs() {
             return (flags & 0x10) != 0
                         ? null
                         : getOperator() == 11 || getOperator() == 10
@@ -947,7 +947,7 @@ abstract class ComparisonNode
         }
 
         @Override
-        public String[] getHighStringSamples() {
+        public String[] getAltStrings() {
             return (flags & 0x10) != 0
                         ? null
                         : getOperator() == 14 || getOperator() == 13
@@ -956,7 +956,7 @@ abstract class ComparisonNode
         }
 
         @Override
-        public double[] getLowNumberSamples() {
+        public double[] getNumbers() {
             // The number sample 0.0 applies with or without coercion, because compareNull ranks a
             // number by its sign.
             return getOperator() == 11
@@ -965,7 +965,7 @@ abstract class ComparisonNode
         }
 
         @Override
-        public double[] getHighNumberSamples() {
+        public double[] getAltNumbers() {
             return getOperator() == 14
                         ? new double[] { 0.0d }
                         : null;
@@ -982,27 +982,27 @@ abstract class ComparisonNode
         }
 
         @Override
-        CriteriaCondition copyWithType(byte typeCode) {
+        CriteriaCondition withOperator(byte typeCode) {
             return new NumberComparison(typeCode, this);
         }
 
         @Override
-        public boolean matchIndexed(int address, Object value) {
+        public boolean matchesValue(int address, Object value) {
             Operand lhsNode =
                     ArgumentHelper.fromTypedObject(address, value);
             // Same rules as compareNumber, with the fixed number operand on the right.
-            int result = compareNumber(lhsNode, operand, (flags & 0x10) != 0);
+            int result = compareNumber(lhsNode, threshold, (flags & 0x10) != 0);
             return matchesResult(result);
         }
 
         @Override
-        public boolean matchNode(Operand node) {
-            int result = compareNumber(node, operand, (flags & 0x10) != 0);
+        public boolean matchesOperand(Operand node) {
+            int result = compareNumber(node, threshold, (flags & 0x10) != 0);
             return matchesResult(result);
         }
 
         @Override
-        public boolean testEqualTo() {
+        public boolean isNotEqualCase() {
             // These fixed results equal compareNumber's answer for a text left side. Without
             // coercion it is 1. With coercion the text ranks as zero, so operand 3 gives -1, -3
             // gives 1 and 0 gives 0.
@@ -1010,16 +1010,16 @@ abstract class ComparisonNode
                         ? matchesResult(1)
                         : isZero()
                             ? matchesResult(0)
-                            : matchesResult(operand < 0.0d ? 1 : -1);
+                            : matchesResult(threshold < 0.0d ? 1 : -1);
         }
 
         @Override
-        public boolean testNotEqualTo() {
+        public boolean isNotNotEqualCase() {
             return (flags & 0x10) == 0
                         ? !matchesResult(1)
                         : isZero()
                             ? !matchesResult(0)
-                            : !matchesResult(operand < 0.0d ? 1 : -1);
+                            : !matchesResult(threshold < 0.0d ? 1 : -1);
         }
     }
 }

@@ -4,7 +4,7 @@ package app.layout;
 /**
  * Accumulates complex values: operation 412 sums them, operation 413 multiplies them.
  */
-class ComplexAccumulator implements ValueCombiner {
+class ComplexAccumulator implements Aggregator {
     private Complex total = null;
     private int op;
 

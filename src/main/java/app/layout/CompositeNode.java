@@ -102,7 +102,7 @@ abstract class CompositeNode extends AbstractMatrixView {
 
     @Override
     public int size() {
-        return this.context.size();
+        return this.context.getIndex();
     }
 
     /**
@@ -214,7 +214,7 @@ abstract class CompositeNode extends AbstractMatrixView {
 
     @Override
     public void setDirty(final boolean b) {
-        this.context.setFlag(b);
+        this.context.setHidden(b);
         this.first.setDirty(b);
         this.second.setDirty(b);
     }
@@ -299,7 +299,7 @@ abstract class CompositeNode extends AbstractMatrixView {
 
     @Override
     public boolean isBounded() {
-        return this.context.isActive() && this.first.isBounded() && this.second.isBounded();
+        return this.context.isVisible() && this.first.isBounded() && this.second.isBounded();
     }
 
     /**

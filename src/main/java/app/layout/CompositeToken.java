@@ -167,7 +167,7 @@ class CompositeToken extends DatePatternParser {
                     // Without an era, a format code other than 17 or 1041 forces a full local
                     // year. A zero code falls back to the default style's format id.
                     if (!withEra) {
-                        short code = context.getFormatCode();
+                        short code = context.getLanguageId();
                         if (code == 0) {
                             code = (short) context.getStyleTable().getDefaultStyle().getFormatId();
                         }
@@ -336,7 +336,7 @@ class CompositeToken extends DatePatternParser {
                         backtick = forced = false;
                         break;
                     }
-                    short code = context.getFormatCode();
+                    short code = context.getLanguageId();
                     if (code == 0) {
                         code = (short) context.getStyleTable().getDefaultStyle().getFormatId();
                     }
@@ -407,8 +407,8 @@ class CompositeToken extends DatePatternParser {
                                 // A nonzero format code takes the markers from its locale.
                                 // Otherwise the pattern's own letters are used, keeping their
                                 // case.
-                                if (context.getFormatCode() != 0) {
-                                    AmPmMarkers par = LocaleRegistry.INSTANCE.forFormat(context.getFormatCode()).amPmMarkers();
+                                if (context.getLanguageId() != 0) {
+                                    AmPmMarkers par = LocaleRegistry.INSTANCE.forFormat(context.getLanguageId()).amPmMarkers();
                                     field = new LiteralField(context, null, null, par.am, par.pm);
                                 } else {
                                     field = new LiteralField(context, null, null, new String(src, pos, 1), new String(src, third, 1));
@@ -429,8 +429,8 @@ class CompositeToken extends DatePatternParser {
                                     tmp.append(src, mark, pos - mark);
                                 }
                                 LiteralField field;
-                                if (context.getFormatCode() != 0) {
-                                    AmPmMarkers par = LocaleRegistry.INSTANCE.forFormat(context.getFormatCode()).amPmMarkers();
+                                if (context.getLanguageId() != 0) {
+                                    AmPmMarkers par = LocaleRegistry.INSTANCE.forFormat(context.getLanguageId()).amPmMarkers();
                                     field = new LiteralField(context, null, null, par.am, par.pm);
                                 } else {
                                     field = new LiteralField(

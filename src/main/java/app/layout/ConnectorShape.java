@@ -44,33 +44,33 @@ class ConnectorShape extends MotionBody {
         }
         switch (style.getDashType()) {
             case 0:
-                fill.setDashStyle(5);
+                fill.setDashMode(5);
                 fill.setDashPattern(new float[]{4, 3});
                 break;
             case 1:
-                fill.setDashStyle(5);
+                fill.setDashMode(5);
                 fill.setDashPattern(new float[]{4, 3, 1, 3});
                 break;
             case 2:
-                fill.setDashStyle(5);
+                fill.setDashMode(5);
                 fill.setDashPattern(new float[]{8, 3});
                 break;
             case 3:
-                fill.setDashStyle(5);
+                fill.setDashMode(5);
                 fill.setDashPattern(new float[]{8, 3, 1, 3});
                 break;
             case 4:
-                fill.setDashStyle(5);
+                fill.setDashMode(5);
                 fill.setDashPattern(new float[]{8, 3, 1, 3, 1, 3});
                 break;
             case 5:
-                fill.setDashStyle(2);
+                fill.setDashMode(2);
                 break;
             case 6:
-                fill.setDashStyle(0);
+                fill.setDashMode(0);
                 break;
             case 7:
-                fill.setDashStyle(5);
+                fill.setDashMode(5);
                 // Thin lines scale this pattern with the raw style width, e.g. width 1 gives {3,
                 // 1.2}. From 1.25 upward the pattern stays at {3, 1}. The width here is not the
                 // quarter-point-clamped value from getWidthPx().

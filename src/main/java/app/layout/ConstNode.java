@@ -21,6 +21,20 @@ class ConstNode extends AbstractMatrixView {
         this.columns = columns;
     }
 
+    /** A constant grid that keeps the validity of the grid it stands for (isValid). */
+    ConstNode(Operand node, int level, int rows, int columns, boolean valid) {
+        this(node, level, rows, columns);
+        this.valid = valid;
+    }
+
+    /** Whether the grid this one stands for was valid (false unless given). */
+    private boolean valid;
+
+    @Override
+    public boolean isValid() {
+        return this.valid;
+    }
+
     private boolean isBlank() {
         return this.node == EmptyValue3.EMPTY || this.rows <= 0 || this.columns <= 0;
     }

@@ -30,7 +30,7 @@ class ContentWriter2 extends BaseWriter {
       switch (refSup.getKind()) {
         case 0:
           if (refSup.getSheetNames() == null
-              && "\u0000".equals(refSup.getFileName())) {
+              && "\u0000".equals(refSup.getFullPath())) {
               new BaseRecord(358).write(output);
            ArrayList names = refSup.getDefinedNames();
             if (names.size() > 0) {

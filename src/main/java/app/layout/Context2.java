@@ -28,6 +28,8 @@ public class Context2 {
      * extension.
      */
     int fileFormat;
+    /** The colour scheme of the document's theme, which theme colours resolve through. */
+    private final PaletteLookup lookup = new PaletteLookup();
 
     public Context2() {
         this.sheets = new Workbook2();
@@ -55,6 +57,94 @@ public class Context2 {
     /** The workbook model as the record readers and renderers resolve styles and colors against it. */
     Workbook2 getSheetModel() {
         return this.sheets;
+    }
+
+    /** The country codes the document was saved with. */
+    private final CountrySettings view = new CountrySettings();
+
+    /** The options of the workbook window. */
+    private final WindowSettings window = new WindowSettings();
+
+    /** The country codes the document was saved with (the COUNTRY record). */
+    CountrySettings getView() {
+        return this.view;
+    }
+
+    /** The options of the workbook window (sheet tabs and scroll bars shown). */
+    WindowSettings getWindow() {
+        return this.window;
+    }
+
+    /**
+     * The country codes of a document: the one of the application's user interface (primary) and
+     * the one of the system's regional settings (secondary); 0 when not known.
+     */
+    static final class CountrySettings {
+        private int primaryIndex;
+        private int secondaryIndex;
+
+        int getPrimaryIndex() {
+            return this.primaryIndex;
+        }
+
+        void setPrimaryIndex(int primaryIndex) {
+            this.primaryIndex = primaryIndex;
+        }
+
+        int getSecondaryIndex() {
+            return this.secondaryIndex;
+        }
+
+        void setSecondaryIndex(int secondaryIndex) {
+            this.secondaryIndex = secondaryIndex;
+        }
+    }
+
+    /** What the workbook window shows besides the sheet: the sheet tabs and the scroll bars (all by default). */
+    static final class WindowSettings {
+        private boolean tabsVisible = true;
+        private boolean horizontalScrollBarVisible = true;
+        private boolean verticalScrollBarVisible = true;
+
+        void setTabsVisible(boolean tabsVisible) {
+            this.tabsVisible = tabsVisible;
+        }
+
+        void setHorizontalScrollBarVisible(boolean visible) {
+            this.horizontalScrollBarVisible = visible;
+        }
+
+        void setVerticalScrollBarVisible(boolean visible) {
+            this.verticalScrollBarVisible = visible;
+        }
+    }
+
+    /** The cancellation flag a long load or layout of the document polls. */
+    final CancelToken cancellation = new CancelToken();
+
+    /** The problems met while the document was read (a corrupted part skipped ...), as ErrorInfo. */
+    private final Diagnostics diagnostics = new Diagnostics();
+
+    /** The problems met while the document was read. */
+    Diagnostics getDiagnostics() {
+        return this.diagnostics;
+    }
+
+    /**
+     * The log of the problems a reader met and went on after (each an ErrorInfo: code and
+     * message), in the order they were met.
+     */
+    static final class Diagnostics {
+        private final java.util.ArrayList log = new java.util.ArrayList();
+
+        java.util.ArrayList getLog() {
+            return this.log;
+        }
+    }
+
+    /** The colour scheme of the document's theme. */
+    PaletteLookup getLookup() {
+        return this.lookup;
     }
 
     int getVersion() {
@@ -102,4 +192,19 @@ public class Context2 {
         int end = Math.max(this.fileName.lastIndexOf('/'), this.fileName.lastIndexOf('\\'));
         return this.fileName.substring(0, end + 1);
     }
+
+    /**
+     * The second folder a relative external link path is looked for in when it is not found in
+     * the document's own folder (getDirectory); null when there is none.
+     */
+    String getAlternateDirectory() {
+        return this.alternateDirectory;
+    }
+
+    void setAlternateDirectory(String alternateDirectory) {
+        this.alternateDirectory = alternateDirectory;
+    }
+
+    /** The folder set by setAlternateDirectory; null until one is set. */
+    private String alternateDirectory;
 }

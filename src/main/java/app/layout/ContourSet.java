@@ -42,7 +42,7 @@ class ContourSet extends ForwardingListener {
 		ContourSet pass = new ContourSet(target);
 		pass.writer = nu;
 		target.load(ref.bytes, 0, -1);
-		target.pushListener(pass);
+		target.run(pass);
 		pass.rewriteRange(ref, fill, complete);
 	}
 
@@ -126,7 +126,7 @@ class ContourSet extends ForwardingListener {
 		// The anchor is a copy of the range, so later edits by the probe list go to that copy.
 		pending.prepare(ref.row, ref.column, CellRange.copyOf(ref.getRange()));
 		target.load(ref.bytes, 0, -1);
-		target.pushListener(this);
+		target.run(this);
 		// When only the anchor range is present, nothing is rewritten.
 		if (pending.size() > 1)
 			rewriteRange(ref, pending, null);
@@ -137,14 +137,14 @@ class ContourSet extends ForwardingListener {
 	 * set; otherwise the walker reads it.
 	 */
 	@Override
-	public boolean next() {
-		buffer.push(target.position());
+	public boolean visitRef() {
+		buffer.push(target.getPosition());
 		if (!hasPending || !pending.active)
-			target.next();
+			target.visitRef();
 		else {
 			target.skip(1);
-			if ((target.peek() & 0xFF & 0xC0) == 0)
-				target.skip(target.shortSkip());
+			if ((target.getRefFlags() & 0xFF & 0xC0) == 0)
+				target.skip(target.getRefSize());
 			else
 				pending.walker.visitForward(target);
 		}
@@ -155,14 +155,14 @@ class ContourSet extends ForwardingListener {
 	 * Like next, but checks two bytes and uses the long skip.
 	 */
 	@Override
-	public boolean prev() {
-		buffer.push(target.position());
+	public boolean visitArea() {
+		buffer.push(target.getPosition());
 		if (!hasPending || !pending.active)
-			target.prev();
+			target.visitArea();
 		else {
 			target.skip(1);
-			if ((target.peekNext() & 0xFF & 0xC0) == 0 && (target.peekAfterNext() & 0xFF & 0xC0) == 0)
-				target.skip(target.longSkip());
+			if ((target.getAreaFlags() & 0xFF & 0xC0) == 0 && (target.getLastAreaFlags() & 0xFF & 0xC0) == 0)
+				target.skip(target.getAreaSize());
 			else
 				pending.walker.visitLong(target);
 		}
@@ -175,15 +175,15 @@ class ContourSet extends ForwardingListener {
 	 * equals walker.limit reach the walker; !hasPending short-circuits before pending is read.
 	 */
 	@Override
-	public boolean advanceThree() {
+	public boolean visitArea3d() {
 		target.skip(3);
-		if ((target.peekNext() & 0xFF & 0xC0) == 0 && (target.peekAfterNext() & 0xFF & 0xC0) == 0)
-			target.skip(target.longSkip());
+		if ((target.getAreaFlags() & 0xFF & 0xC0) == 0 && (target.getLastAreaFlags() & 0xFF & 0xC0) == 0)
+			target.skip(target.getAreaSize());
 		else {
-			buffer.push(target.position() - 3);
-			if (!hasPending || pending.walker.limit != (ByteEncoder.readUInt16(target.bytes(),
-					target.position() - 2) & 0xFFFF))
-				target.skip(target.longSkip());
+			buffer.push(target.getPosition() - 3);
+			if (!hasPending || pending.walker.limit != (ByteEncoder.readUInt16(target.getBytes(),
+					target.getPosition() - 2) & 0xFFFF))
+				target.skip(target.getAreaSize());
 			else
 				pending.walker.visitLong(target);
 		}
@@ -194,15 +194,15 @@ class ContourSet extends ForwardingListener {
 	 * Mirror of advanceThree using the one-byte check and short operands.
 	 */
 	@Override
-	public boolean retreatThree() {
+	public boolean visitRef3d() {
 		target.skip(3);
-		if ((target.peek() & 0xFF & 0xC0) == 0)
-			target.skip(target.shortSkip());
+		if ((target.getRefFlags() & 0xFF & 0xC0) == 0)
+			target.skip(target.getRefSize());
 		else {
-			buffer.push(target.position() - 3);
-			if (!hasPending || pending.walker.limit != (ByteEncoder.readUInt16(target.bytes(),
-					target.position() - 2) & 0xFFFF))
-				target.skip(target.shortSkip());
+			buffer.push(target.getPosition() - 3);
+			if (!hasPending || pending.walker.limit != (ByteEncoder.readUInt16(target.getBytes(),
+					target.getPosition() - 2) & 0xFFFF))
+				target.skip(target.getRefSize());
 			else
 				pending.walker.visitForward(target);
 		}
@@ -239,8 +239,8 @@ class ContourSet extends ForwardingListener {
 				return false;
 			CodeCursor parser = cursor;
 			parser.load(cell.bytes, 0, -1);
-			if (parser.isOpen() && parser.depth() == 1) {
-				Reference r = parser.current();
+			if (parser.isSharedPointer() && parser.tokenCount() == 1) {
+				Reference r = parser.pointerTarget();
 				if ((r.getRow() == target.row) && (r.getColumn() == target.column)) {
 					// A flagged cell proceeds only if it is the target itself. It is then replaced
 					// by a fresh object at the same index.
@@ -266,20 +266,20 @@ class ContourSet extends ForwardingListener {
 						switch (cell.bytes[b] & 0xFF & 0x0F) {
 						case 10:
 							b += 2;
-							parser.seek(b);
+							parser.setPosition(b);
 							break;
 						case 11:
 							b += 2;
-							parser.seek(b);
-							r = parser.refAtOrCreate(cell.row, cell.column);
-							parser.skip(-parser.longSkip());
-							parser.setReference(r);
+							parser.setPosition(b);
+							r = parser.readRelativeArea(cell.row, cell.column);
+							parser.skip(-parser.getAreaSize());
+							parser.writeArea(r.getRow(), r.getColumn(), r.getLastRow(), r.getLastColumn());
 							continue;
 						case 12:
 							cell.bytes[b] = (byte) (cell.bytes[b] & 0xF7);
 							b++;
-							parser.seek(b);
-							if ((parser.peek() & 0xFF & 0xC0) != 0) {
+							parser.setPosition(b);
+							if ((parser.getRefFlags() & 0xFF & 0xC0) != 0) {
 								parser.skip(-1);
 								break;
 							}
@@ -287,22 +287,22 @@ class ContourSet extends ForwardingListener {
 						case 13:
 							cell.bytes[b] = (byte) (cell.bytes[b] & 0xF7);
 							b++;
-							parser.seek(b);
-							if ((parser.peekNext() & 0xFF & 0xC0) == 0
-									&& (parser.peekAfterNext() & 0xFF & 0xC0) == 0)
+							parser.setPosition(b);
+							if ((parser.getAreaFlags() & 0xFF & 0xC0) == 0
+									&& (parser.getLastAreaFlags() & 0xFF & 0xC0) == 0)
 								continue;
 							parser.skip(-1);
-							r = parser.refAtOrCreate(cell.row, cell.column);
-							parser.skip(-parser.longSkip());
-							parser.setReference(r);
+							r = parser.readRelativeArea(cell.row, cell.column);
+							parser.skip(-parser.getAreaSize());
+							parser.writeArea(r.getRow(), r.getColumn(), r.getLastRow(), r.getLastColumn());
 							continue;
 						default:
 							continue;
 						}
 						// Shared tail for case 10 and flagged case 12.
-						r = parser.referenceAt(cell.row, cell.column);
-						parser.skip(-parser.shortSkip());
-						parser.insertRef(r);
+						r = parser.readRelativeRef(cell.row, cell.column);
+						parser.skip(-parser.getRefSize());
+						parser.writeCell(r.getRow(), r.getColumn());
 					}
 				}
 			}
@@ -329,15 +329,15 @@ class ContourSet extends ForwardingListener {
 				return false;
 			CodeCursor parser = cursor;
 			parser.load(cell.bytes, 0, -1);
-			if (parser.isOpen() && parser.depth() == 1) {
-				Reference r = parser.current();
+			if (parser.isSharedPointer() && parser.tokenCount() == 1) {
+				Reference r = parser.pointerTarget();
 				if (r.getRow() == target.row && r.getColumn() == target.column) {
 					count++;
 					if (first) {
 						first = false;
 						parser.load(snapshot, 0, -1);
 						parser.skip(1);
-						parser.insertRef(Reference.newRef(cell.row, cell.column));
+						parser.writeCell(cell.row, cell.column);
 						if (cell == target)
 							target.attachTo(current);
 						else {
@@ -453,11 +453,11 @@ class ContourSet extends ForwardingListener {
 		void visitLong(CodeCursor source) {
 			// Single-row bounds need bit 0x40 in either byte and single-column bounds need bit
 			// 0x80. Two-dimensional bounds take every operand.
-			if (bounds.isSingleRow() ? ((source.peekNext() & 0xFF & 0x40) != 0 || (source.peekAfterNext() & 0xFF & 0x40) != 0)
-					: !bounds.isSingleColumn() || (((source.peekNext() & 0xFF & 0x80) != 0 || (source
-							.peekAfterNext() & 0xFF & 0x80) != 0))) {
+			if (bounds.isSingleRow() ? ((source.getAreaFlags() & 0xFF & 0x40) != 0 || (source.getLastAreaFlags() & 0xFF & 0x40) != 0)
+					: !bounds.isSingleColumn() || (((source.getAreaFlags() & 0xFF & 0x80) != 0 || (source
+							.getLastAreaFlags() & 0xFF & 0x80) != 0))) {
 				source.skip(-1);
-				Reference r2 = source.refAtOrCreate(row, col);
+				Reference r2 = source.readRelativeArea(row, col);
 				r2 = r2.normalize();
 				int offset = seen.find(r2.getRow(), r2.getColumnRaw(), r2.getLastRow(), r2
 						.getLastColumnRaw());
@@ -472,14 +472,14 @@ class ContourSet extends ForwardingListener {
 					clipVerticalEdges(r2, bounds, origin);
 				return;
 			}
-			source.skip(source.longSkip());
+			source.skip(source.getAreaSize());
 		}
 
 		void visitForward(CodeCursor source) {
-			if (bounds.isSingleRow() ? (source.peek() & 0xFF & 0x40) != 0 : !bounds.isSingleColumn()
-					|| ((source.peek() & 0xFF & 0x80) != 0)) {
+			if (bounds.isSingleRow() ? (source.getRefFlags() & 0xFF & 0x40) != 0 : !bounds.isSingleColumn()
+					|| ((source.getRefFlags() & 0xFF & 0x80) != 0)) {
 				source.skip(-1);
-				Reference r2 = source.referenceAt(row, col);
+				Reference r2 = source.readRelativeRef(row, col);
 				if (queue.add(Cell.key(r2.getRow(), r2.getColumnRaw())) < 0)
 					return; // already seen
 				if (horizontal)
@@ -488,7 +488,7 @@ class ContourSet extends ForwardingListener {
 					clipVertical(r2, bounds, origin);
 				return;
 			}
-			source.skip(source.shortSkip());
+			source.skip(source.getRefSize());
 		}
 
 		/**

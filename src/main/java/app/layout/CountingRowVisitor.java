@@ -3,7 +3,7 @@ package app.layout;
 /**
  * Counts the cells covered by the target expression. Any other expression is rejected with FALSE.
  */
-class CountingRowVisitor implements ValueCombiner {
+class CountingRowVisitor implements Aggregator {
     private int count;
     private Operand target;
 

@@ -187,7 +187,7 @@ abstract class CriteriaSearch {
 				// A numeric field is 1-based: 3 selects column index 2. Anything out of range ends
 				// in ErrorValue.VALUE.
 				if (rangeArg.isFinite()) {
-					targetField = (int) ((NumberValue2) rangeArg).getValue();
+					targetField = (int) ((NumberValue2) rangeArg).doubleValue();
 					--targetField;
 				} else if (rangeArg != EmptyValue3.INSTANCE) {
 					tempCell = rangeArg.getCell(ctx);
@@ -364,7 +364,7 @@ abstract class CriteriaSearch {
 
 							Reference dataRef = rangeDataRef.withArea(rangeDataRef.getRow() + 1, rangeDataRef.getColumn(), rangeDataRef.getLastRow(), rangeDataRef.getLastColumn());
 							boolean streaming = ctx.options.streaming;
-							ValueCombiner resultCollector;
+							Aggregator resultCollector;
 							IndexCollector indexCollector;
 							if (streaming) {
 								indexCollector = new IndexCollector();
@@ -378,7 +378,7 @@ abstract class CriteriaSearch {
 
 							if (matchingCriteria != 0) {
 								// A function code without a collector yields EmptyValue3.INSTANCE.
-								return resultCollector == null ? EmptyValue3.INSTANCE : ((ValueCombiner) resultCollector).getDefault();
+								return resultCollector == null ? EmptyValue3.INSTANCE : ((Aggregator) resultCollector).getDefault();
 							}
 
 							// Every record matches, so only the target column is walked.
@@ -396,7 +396,7 @@ abstract class CriteriaSearch {
 										continue;
 									}
 
-									Operand result = ((ValueCombiner) resultCollector).apply(targetColIterator.values(), ctx, true);
+									Operand result = ((Aggregator) resultCollector).apply(targetColIterator.values(), ctx, true);
 									// A modified result stops the walk; the cursor is finished
 									// before returning.
 									if (result != null && result.isModified()) {
@@ -505,7 +505,7 @@ abstract class CriteriaSearch {
 												if (streaming) {
 													indexCollector.add(rangeDataIterator.stride());
 												} else {
-													Operand result = ((ValueCombiner) resultCollector).apply(rangeDataIterator.values(), ctx, true);
+													Operand result = ((Aggregator) resultCollector).apply(rangeDataIterator.values(), ctx, true);
 													if (result != null && result.isModified()) {
 														rangeDataIterator.setFlag(true);
 														return result;
@@ -721,7 +721,7 @@ abstract class CriteriaSearch {
 															indexCollector.add(columnIndex);
 														}
 													} else {
-														Operand result = ((ValueCombiner) resultCollector).apply(val, ctx, true);
+														Operand result = ((Aggregator) resultCollector).apply(val, ctx, true);
 														if (result != null && result.isModified()) {
 															rangeDataIterator.setFlag(true);
 															return result;
@@ -738,7 +738,7 @@ abstract class CriteriaSearch {
 								}
 							}
 
-							return ((ValueCombiner) resultCollector).getDefault();
+							return ((Aggregator) resultCollector).getDefault();
 						}
 					}
 				} else {
@@ -752,7 +752,7 @@ abstract class CriteriaSearch {
 	 * Maps a function code to its collector; unknown codes give null. Only RankAggregator gets the
 	 * initial size, and the code too.
 	 */
-	private static ValueCombiner createResultCollector(int function, int initialSize) {
+	private static Aggregator createResultCollector(int function, int initialSize) {
 		switch (function) {
 			case 40:
 				return new CountTracker(false, false);

@@ -274,9 +274,9 @@ static Size measureLabel(
 
          //-- Create a new text layout object for computing the placement of 
          //    individual text items
-         TextJustification justification = new TextJustification();
-         justification.setHorizontal(LabelRenderer.toAlignment(iHoriz));
-         justification.setVertical(LabelRenderer.toAlignment(iVert));
+         RenderState justification = new RenderState();
+         justification.setLeft(LabelRenderer.toAlignment(iHoriz));
+         justification.setTop(LabelRenderer.toAlignment(iVert));
 
          //-- Constrain the layout computation by the text rectangle
          Rect3 stop = new Rect3((float)0, (float)0, 
@@ -350,9 +350,9 @@ static Size measureLabel(
 
       //-- Create a new text layout object for computing the placement of 
       //    individual text items
-      TextJustification justification1 = new TextJustification();
-      justification1.setHorizontal(1);
-      justification1.setVertical(1);
+      RenderState justification1 = new RenderState();
+      justification1.setLeft(1);
+      justification1.setTop(1);
 
       //-- Constrain the layout computation by the text rectangle
       Rect3 stop1 = new Rect3((float)0, (float)0,
@@ -867,7 +867,7 @@ static ArrayList layoutLabels(
 		data_capture.initChart(builder.getListener());
 
 		NumberUtil4 series = builder.getListener().getSeriesList().get(i_element_index);
-		Container2 properties = series.getContainer();
+		Container2 properties = series.getPointList();
 		int i_tab_count = element_parent.getTabsRef().getCount();
 					
 		//Determine the slot count of the series
@@ -1282,9 +1282,9 @@ static void drawLabel(
          {
          //-- Create a new text layout object for computing the placement of 
          //    individual text items
-         TextJustification justification = new TextJustification();
-         justification.setHorizontal(LabelRenderer.toAlignment(format.getIndent()));
-         justification.setVertical(LabelRenderer.toAlignment(format.getFontScale()));
+         RenderState justification = new RenderState();
+         justification.setLeft(LabelRenderer.toAlignment(format.getIndent()));
+         justification.setTop(LabelRenderer.toAlignment(format.getFontScale()));
 
          //-- Constrain the layout computation by the text rectangle
          TextLayout layout = new TextLayout(
@@ -1313,9 +1313,9 @@ static void drawLabel(
       {
       //-- Create a new text layout object for computing the placement of 
       //    individual text items
-      TextJustification justification1 = new TextJustification();
-      justification1.setHorizontal(LabelRenderer.toAlignment(format.getIndent()));
-      justification1.setVertical(LabelRenderer.toAlignment(format.getFontScale()));
+      RenderState justification1 = new RenderState();
+      justification1.setLeft(LabelRenderer.toAlignment(format.getIndent()));
+      justification1.setTop(LabelRenderer.toAlignment(format.getFontScale()));
 
       TextLayout layout1 = new TextLayout(text_bounds, 
          justification1, format.getValidation(), 
@@ -1402,10 +1402,10 @@ static void drawLabel(
        
                //-- Create a new text layout object for computing the placement of 
                //    individual text items
-               TextJustification justification = new TextJustification();
-               justification.setHorizontal(LabelRenderer.toAlignment(
+               RenderState justification = new RenderState();
+               justification.setLeft(LabelRenderer.toAlignment(
                   format.getIndent()));
-               justification.setVertical(LabelRenderer.toAlignment(
+               justification.setTop(LabelRenderer.toAlignment(
                   format.getFontScale()));
                   
                TextLayout layout1 = new TextLayout(

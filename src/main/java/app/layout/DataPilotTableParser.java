@@ -265,7 +265,7 @@ import app.core.TokenReader;
                             boolean validSource = sourceRange.lastColumn <= sourceAddr[0].cells.getLastColumn()
                                          && sourceRange.firstRow != sourceRange.lastRow;
                             if ( validSource) {
-                                CellRef sourceSheet = sourceAddr[0].cells.getRows().getRow(sourceRange.firstRow);
+                                CellRef sourceSheet = sourceAddr[0].cells.getRow(sourceRange.firstRow);
                                 //Verify that every cell of the first row has content.
                                 for (int i = sourceRange.firstColumn;
                                               i <= sourceRange.lastColumn;

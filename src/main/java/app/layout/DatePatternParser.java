@@ -75,7 +75,7 @@ abstract class DatePatternParser extends BasePatternParser {
             fv.setErrorFill(ctx.getErrorFill());
             return fv;
         } else if (d < 0.0d) {
-            if (this.context.getSettings().showsNegativeDates()) {
+            if (this.context.getSpace().showsNegativeDates()) {
                 FormattedValue fv2 = formatValueWithSign(ctx, hasSign() ? toNumber(-d) : CalendarDate.EMPTY, -d, true);
                 if (!fv2.isError()) {
                     // The sign goes only into a result that is not an error.
@@ -165,7 +165,7 @@ abstract class DatePatternParser extends BasePatternParser {
     protected int parseOperand(char[] pattern, int start, int length, int end, StringBuilder sb) {
         char ch = pattern[start];
         if (ch == '/') {
-            char dateSeparator = this.context.getSettings().getDateSymbols().getDateSeparator();
+            char dateSeparator = this.context.getSpace().getDateSymbols().getDateSeparator();
             if (dateSeparator == '/') {
                 return start + 1;
             }
@@ -347,7 +347,7 @@ abstract class DatePatternParser extends BasePatternParser {
                         sb = new StringBuilder(pattern.length);
                     }
                     if (i > copyPos) {
-                        DateTimeUtils.appendRange(sb, pattern, copyPos, i);
+                        DateTimeUtils.appendLiteral(sb, pattern, copyPos, i);
                     }
                     DateTimeUtils.appendLiteralChar(sb, '0');
                     if (endPos > nextPos) {
@@ -358,14 +358,14 @@ abstract class DatePatternParser extends BasePatternParser {
                     continue;
                 }
                 if (ch != 'y') {
-                    i = DateTimeUtils.skipToken(pattern, i, pattern.length);
+                    i = DateTimeUtils.skipQuoted(pattern, i, pattern.length);
                     continue;
                 }
                 if (copyPos == 0) {
                     sb = new StringBuilder(pattern.length);
                 }
                 if (i > copyPos) {
-                    DateTimeUtils.appendRange(sb, pattern, copyPos, i);
+                    DateTimeUtils.appendLiteral(sb, pattern, copyPos, i);
                 }
                 i++;
                 if (i < pattern.length && pattern[i] == 'y') {
@@ -402,7 +402,7 @@ abstract class DatePatternParser extends BasePatternParser {
                     sb = new StringBuilder(pattern.length);
                 }
                 if (i > copyPos) {
-                    DateTimeUtils.appendRange(sb, pattern, copyPos, i);
+                    DateTimeUtils.appendLiteral(sb, pattern, copyPos, i);
                 }
                 i++;
                 String monthPart;
@@ -437,7 +437,7 @@ abstract class DatePatternParser extends BasePatternParser {
             return null;
         }
         if (copyPos < pattern.length) {
-            DateTimeUtils.appendRange(sb, pattern, copyPos, pattern.length);
+            DateTimeUtils.appendLiteral(sb, pattern, copyPos, pattern.length);
         }
         return BuilderResults.asString(sb);
     }
@@ -714,7 +714,7 @@ abstract class DatePatternParser extends BasePatternParser {
             if (phase != 0) {
                 newpos = DateTimeUtils.matchAmPm(pattern, i, pattern.length);
                 if (newpos <= i) {
-                    i = DateTimeUtils.skipToken(pattern, i, pattern.length);
+                    i = DateTimeUtils.skipQuoted(pattern, i, pattern.length);
                     continue;
                 }
                 ListUtil.add(parts, new PatternToken(this.context, start != key ? DateTimeUtils.substring(pattern, start, key) : null, null, phase, patternReplacementLen > (phase != 1 ? 1 : 2)));
@@ -723,7 +723,7 @@ abstract class DatePatternParser extends BasePatternParser {
                 phase = 0;
             } else {
                 if (key >= 0 || (newpos = DateTimeUtils.matchAmPm(pattern, i, pattern.length)) <= i) {
-                    i = DateTimeUtils.skipToken(pattern, i, pattern.length);
+                    i = DateTimeUtils.skipQuoted(pattern, i, pattern.length);
                     continue;
                 }
                 key = i;

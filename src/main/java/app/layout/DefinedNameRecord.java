@@ -49,6 +49,28 @@ class DefinedNameRecord {
 
     private String localName;
 
+    /**
+     * 0 for a name the workbook defines; other values for names a formula brought in: 14 for a
+     * name met in a formula before any definition, 1 for a name added in sheet scope of the
+     * template and add-in file types. Formulas print the prefix of a non-zero type's name away.
+     */
+    private int type;
+
+    /**
+     * The name's shared evaluation state (Key): its payload is the definition tokens, its owner the
+     * value cached for all references to the name.
+     */
+    final PivotFieldState state = new PivotFieldState(false);
+
+    /** The sheet (from 0) a workbook-level name belongs to, -1 for none; no reader sets it yet. */
+    private int ownerSheet = -1;
+
+    /** The name of the function a function name (macro) stands for; null for other names. */
+    private String functionName;
+
+    /** Extern-sheet index + 1 of an add-in name the table refers to elsewhere; 0 for a local name. */
+    private int sheetRef;
+
     DefinedNameRecord(ExternalLink2 book) {
         this.book = book;
         this.workbook = null;
@@ -112,12 +134,55 @@ class DefinedNameRecord {
         return (this.options & BUILT_IN) != 0;
     }
 
+    int getType() {
+        return this.type;
+    }
+
+    int getOwnerSheet() {
+        return this.ownerSheet;
+    }
+
+    String getFunctionName() {
+        return this.functionName;
+    }
+
+    int getSheetRef() {
+        return this.sheetRef;
+    }
+
+    /**
+     * Whether the definition starts with a cell, area or 3-D reference token (the name stands for a
+     * range rather than a value).
+     */
+    boolean isRangeReference() {
+        byte[] tokens = this.data;
+        if (tokens == null || tokens.length == 0) {
+            return false;
+        }
+        int id = tokens[0] & 0xFF;
+        if (id < 0x20) {
+            return false;
+        }
+        id = (id & 0x1F) | 0x20;
+        return id == 0x24 || id == 0x25 || id == 0x3A || id == 0x3B;
+    }
+
+    void setType(int type) {
+        this.type = type;
+    }
+
+    /** Whether formulas that use the name report it to the key tracker: names of type 0 only. */
+    boolean isTracked() {
+        return this.type == 0;
+    }
+
     byte[] getData() {
         return this.data;
     }
 
     void setData(byte[] data) {
         this.data = data;
+        this.state.payload = data;
     }
 
     /** The definition as formula tokens (the token bytes). */
@@ -176,5 +241,10 @@ class DefinedNameRecord {
         this.bookName = other.bookName;
         this.externalName = other.externalName;
         this.localName = other.localName;
+        this.type = other.type;
+        this.state.payload = this.data;
+        this.ownerSheet = other.ownerSheet;
+        this.functionName = other.functionName;
+        this.sheetRef = other.sheetRef;
     }
 }

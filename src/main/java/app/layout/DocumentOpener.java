@@ -185,13 +185,13 @@ class DocumentOpener {
         TableSource manager = package1.resources.tables;
         PdfObject typeInfoObject = new PdfObject();
         if (!FormatDetector.isPackage(manager, typeInfoObject)) {
-            if (manager.find("content.xml", true) != -1) {
+            if (manager.indexOf("content.xml", true) != -1) {
                 FormatDetector.readContentXml(typeInfoObject, manager);
-            } else if (manager.find("index.xml", true) != -1) {
+            } else if (manager.indexOf("index.xml", true) != -1) {
                 typeInfoObject.kind = 56;
-            } else if (manager.find("index.zip", true) != -1) {
+            } else if (manager.indexOf("index.zip", true) != -1) {
                 typeInfoObject.kind = 62;
-            } else if (manager.find(".iwpv2", true) != -1) {
+            } else if (manager.indexOf(".iwpv2", true) != -1) {
                 typeInfoObject.kind = 62;
                 typeInfoObject.encrypted = true;
             } else if (FormatDetector.isIwork(manager)) {

@@ -81,6 +81,23 @@ class ElementNode {
         return this.parent;
     }
 
+    /** The DOM-style spellings of the accessors above, as the SVG text renderers call them. */
+    HashMap getAttributes() {
+        return this.attributes();
+    }
+
+    ElementNode getParent() {
+        return this.parent();
+    }
+
+    String getText() {
+        return this.text();
+    }
+
+    String getTagName() {
+        return this.tagName();
+    }
+
     void setOrder(int order) {
         this.order = order;
     }

@@ -84,7 +84,7 @@ class EmptyValue extends BaseNode2 {
     }
 
     @Override
-    public Object getValue() {
+    public String getValue() {
         return this.text;
     }
 

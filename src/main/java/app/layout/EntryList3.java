@@ -23,7 +23,7 @@ class EntryList3 extends AbstractItemList
         int targetCrtIdx;
         try
         {
-            FormulaPrinter pxgp = new FormulaPrinter(owner.getFormulaContext(), 0);
+            FormulaPrinter pxgp = new FormulaPrinter(owner.getContext(), 0);
             {
                 pxgp.prepare();
 

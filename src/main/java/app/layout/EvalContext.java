@@ -106,6 +106,20 @@ final class EvalContext extends ValueState {
     boolean cursorAllowed;
     boolean wantsCursor;
     boolean disableOptimization;
+    /** Set for a reduced evaluation in which type-96 (array) operands are not compiled to optimized grids. */
+    boolean limitedMode;
+    /**
+     * The extern-sheet position of the current sheet (own book, first = last = the sheet): what a
+     * reference without a sheet part reads. Set with the sheet.
+     */
+    TreeNode2 defaultRef;
+    /** Where the decoded formula's extra data (array constants) starts in its bytes. */
+    int startOffset;
+    /** The record type and owner setKey stored. */
+    int keyType;
+    Object key;
+    /** The token cursor getCursor hands out; not shared with nested contexts. */
+    private CodeCursor cursor;
     boolean optimize;
     boolean expandSpan;
     boolean inSharedRange;
@@ -122,6 +136,22 @@ final class EvalContext extends ValueState {
     EvalContext(RenderContext renderContext) {
         this.renderContext = renderContext;
         this.options = renderContext.options;
+    }
+
+    /**
+     * A stand-alone frame over the workbook host: its own render context in the given mode and
+     * with the given options (formula decoding, conditional formats, highlight layers).
+     */
+    EvalContext(Context2 host, int mode, EvalFlags options) {
+        this(new RenderContext(host, mode, options));
+        this.workbook = host.getWorkbook();
+        this.mode = mode;
+    }
+
+    /** A stand-alone frame, as above, positioned on sheet. */
+    EvalContext(Sheet sheet, int mode, EvalFlags options) {
+        this(sheet.getWorkbook().getContext(), mode, options);
+        this.setSheet(sheet);
     }
 
     /**
@@ -196,6 +226,8 @@ final class EvalContext extends ValueState {
         this.cursorAllowed = outer.cursorAllowed;
         this.wantsCursor = outer.wantsCursor;
         this.disableOptimization = outer.disableOptimization;
+        this.limitedMode = outer.limitedMode;
+        this.defaultRef = outer.defaultRef;
         this.optimize = outer.optimize;
         this.expandSpan = outer.expandSpan;
         this.inSharedRange = outer.inSharedRange;
@@ -221,9 +253,58 @@ final class EvalContext extends ValueState {
     /**
      * Moves the evaluation to another sheet (a reference into it is being read).
      */
+    /**
+     * Sets both reuse bits of conditionBits (1 and 2: a buffered criteria result may be reused for
+     * the next cells of the formula range); the criteria then clear the bits they cannot keep.
+     */
+    void initConditionBits() {
+        this.conditionBits = 3;
+    }
+
+    /** Releases the frame's render context (its tables and pools); the frame is not used after. */
+    void close() {
+        this.renderContext.clear();
+    }
+
+    /**
+     * Keys the frame by the record it decodes: the record type and the owner object (kept for the
+     * frame's users; no lookup depends on them here).
+     */
+    void setKey(int recordType, Object key) {
+        this.keyType = recordType;
+        this.key = key;
+    }
+
+    /** A printer of formulas in the plain form (code 0) of the workbook this evaluation runs in. */
+    FormulaPrinter formatSettings() {
+        return new FormulaPrinter(this.renderContext.host, 0);
+    }
+
+    /** Moves the evaluation to the sheet at index of the workbook. */
+    void selectSheet(int index) {
+        this.setSheet(this.workbook.get(index));
+    }
+
+    /**
+     * A new cursor over formula tokens in the format of this evaluation: the older binary format
+     * when the context is resolved, the newer one otherwise (as FrameAnalyzer picks them).
+     */
+    CodeCursor newCursor() {
+        return this.isResolved() ? new ByteDecoder() : new StreamDecoder();
+    }
+
+    /** The frame's own token cursor, made on first use and reloaded by each user. */
+    CodeCursor getCursor() {
+        if (this.cursor == null) {
+            this.cursor = this.newCursor();
+        }
+        return this.cursor;
+    }
+
     void setSheet(Sheet sheet) {
         this.sheet = sheet;
         this.sheetIndex = sheet.getIndex();
+        this.defaultRef = new TreeNode2(sheet.getWorkbook().getSelfIndex(), this.sheetIndex, this.sheetIndex);
     }
 
     /**
@@ -251,10 +332,14 @@ final class EvalContext extends ValueState {
         return this.workbook;
     }
 
-    /** Whether the workbook the evaluation is bound to is still open. */
+    /**
+     * Whether the workbook's formulas are in the older binary format (file format 5): 16-bit rows
+     * and 8-bit columns (ArrowMover's 65535/255 limits), the older token cursor (newCursor,
+     * FrameAnalyzer) and built-in function ids up to 476 only (FrameAnalyzer).
+     */
     @Override
     public boolean isResolved() {
-        return !createRoot().isClosed();
+        return createRoot().getFileFormat() == 5;
     }
 
     boolean allowsTypeCoercion() {

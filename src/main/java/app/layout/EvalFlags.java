@@ -18,6 +18,12 @@ class EvalFlags {
     /** Whether invalid input is reported rather than read leniently. */
     boolean strict = true;
 
+    /**
+     * Whether formulas are compiled with operand-class checks: value-class operators over ranges
+     * are resolved while the formula is built (FrameAnalyzer). Off unless a caller asks for it.
+     */
+    boolean typeChecking;
+
     /** 1: results of data tables met by the pass are marked stale in the enclosing caches. */
     int mode;
 

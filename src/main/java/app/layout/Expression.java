@@ -166,7 +166,7 @@ abstract class Expression implements FormulaToken
 		@Override
 		protected OperatorNode newResult()
 		{
-			return OperatorNode.newNegate();
+			return OperatorNode.createNegation();
 		}
 
 		@Override
@@ -197,7 +197,7 @@ abstract class Expression implements FormulaToken
 		@Override
 		protected OperatorNode newResult()
 		{
-			return OperatorNode.newUnaryPlus();
+			return OperatorNode.createUnaryPlus();
 		}
 
 		@Override
@@ -232,7 +232,7 @@ abstract class Expression implements FormulaToken
 		@Override
 		protected OperatorNode newResult()
 		{
-			return OperatorNode.newPercent();
+			return OperatorNode.createPercent();
 		}
 
 		@Override
@@ -265,7 +265,7 @@ abstract class Expression implements FormulaToken
 		@Override
 		protected OperatorNode newResult()
 		{
-			return OperatorNode.newParentheses();
+			return OperatorNode.createParentheses();
 		}
 
 		@Override

@@ -50,7 +50,7 @@ class ExternalLink2 {
         }
         String name2 = book.getFileName();
         if (StringUtil.isEmpty(name2)) {
-            name2 = DateTimeUtils.format(CalendarDate.now(), "yyyyMMddhhmmss") + StructTreeRoot.extensionFor(book.getFileFormat(), ".xlsx");
+            name2 = DateTimeUtils.format(CalendarDate.now(), "yyyyMMddhhmmss") + FormatDetector.nameOf(book.getFileFormat(), ".xlsx");
         }
         this.setFullPath(encodePath(name2, 0));
         this.definedNames = new ArrayList();
@@ -617,9 +617,9 @@ class ExternalLink2 {
         return findBookIndex(normalizeSeparators(this.resolveFullPath(context2)), array);
     }
     
-    int indexInWorkbook(final SheetList sheetList) {
+    int indexInWorkbook(final SheetOwner sheetList) {
         for (int i = sheetList.getCount() - 1; i > -1; --i) {
-            if (sheetList.getLink(i) == this) {
+            if (sheetList.get(i) == this) {
                 return i;
             }
         }
@@ -705,36 +705,36 @@ class ExternalLink2 {
         return n;
     }
     
-    Cell getCell(final int sheetIndex, final int row, final int column) {
+    CellValue3 getCell(final int sheetIndex, final int row, final int column) {
         final Context2 book = this.book;
         if (book != null) {
             final Sheet sheet = book.getSheets().get(sheetIndex);
             if (sheet.getType() == 1) {
-                final Cell cell = new Cell(column);
-                return sheet.getWorksheet().getCells().cellIndex.find(row, cell, 4);
+                final CellValue3 cell = new CellValue3(column);
+                return sheet.getCells().findValue(row, cell, 4);
             }
         }
         else if (this.cachedSheets != null && sheetIndex < this.cachedSheets.size()) {
             final SortedEntries entries = (SortedEntries)this.cachedSheets.get(sheetIndex);
             if (entries != null) {
-                return entries.getCell(row, column);
+                return entries.lookup(row, column);
             }
         }
         return null;
     }
     
-    ReferenceRange getRange(final int sheetIndex, final int firstRow, final int firstColumn, final int lastRow, final int lastColumn) {
+    BaseFormula getRange(final int sheetIndex, final int firstRow, final int firstColumn, final int lastRow, final int lastColumn) {
         final Context2 book = this.book;
         if (book != null) {
             final Sheet sheet = book.getSheets().get(sheetIndex);
             if (sheet.getType() == 1) {
-                return new SheetRange(CellAreas.of(firstRow, firstColumn, lastRow, lastColumn), sheet.getWorksheet(), true);
+                return new ConditionalIterator(CellRange.of(firstRow, firstColumn, lastRow, lastColumn), sheet.getCells(), true);
             }
         }
         else if (this.cachedSheets != null && sheetIndex < this.cachedSheets.size()) {
             final SortedEntries entries = (SortedEntries)this.cachedSheets.get(sheetIndex);
             if (entries != null && entries.hasData()) {
-                return new CachedRange(entries, firstRow, firstColumn, lastRow, lastColumn, true);
+                return new EntryAreaIterator(entries, firstRow, firstColumn, lastRow, lastColumn);
             }
         }
         return null;
@@ -742,6 +742,15 @@ class ExternalLink2 {
     
     void setKind(final int kind) {
         this.kind = kind;
+    }
+
+    /**
+     * Binds the link to the open book it names: its cells are read from that book from now on,
+     * and the book's sheet names missing from the link's list are appended to it.
+     */
+    void attach(final Context2 book) {
+        this.book = book;
+        this.updateSheetNames(book);
     }
     
     void updateSheetNames(final Context2 context2) {

@@ -135,6 +135,11 @@ class FilterList extends AbstractItemList {
         return (ColorModifier) this.items.get(i);
     }
 
+    /** Removes the modifier at position i; the ones after it move up by one. */
+    void deleteAt(int i) {
+        this.items.remove(i);
+    }
+
     /**
      * For each incoming entry, overwrites the value of the first existing entry of that type, else
      * appends. If the incoming list repeats a type, its last value wins.

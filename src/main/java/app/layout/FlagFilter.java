@@ -5,7 +5,7 @@ class FlagFilter extends AbstractChecker {
     private final boolean checkText;
     private final boolean useFirst;
 
-    FlagFilter(EvalContext context, ValueCombiner combiner, boolean checkText, boolean useFirst, boolean allowHidden) {
+    FlagFilter(EvalContext context, Aggregator combiner, boolean checkText, boolean useFirst, boolean allowHidden) {
         super(context, combiner);
         this.checkText = checkText;
         this.useFirst = useFirst;

@@ -11,7 +11,7 @@ class FlagSetter extends ForwardingListener{
         super(e);
     }
     @Override
-    public boolean handleInsert(){
+    public boolean visitRef(){
         changed = true;
         return true;
     }
@@ -21,19 +21,19 @@ class FlagSetter extends ForwardingListener{
     }
 
     @Override
-    public boolean handleDelete(){
+    public boolean visitArea(){
         changed = true;
         return true;
     }
 
     @Override
-    public boolean handleModify(){
+    public boolean visitRef3d(){
         changed = true;
         return true;
     }
 
     @Override
-    public boolean handleMove(){
+    public boolean visitArea3d(){
         changed = true;
         return true;
     }

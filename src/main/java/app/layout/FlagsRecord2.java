@@ -44,6 +44,6 @@ class FlagsRecord2 extends BaseRecord
         }
         System.arraycopy(ByteEncoder.toBytes(combined | modeBits | (cellData.isFlagBit29() ? 536870912 : 0)), 0, super.data, 28, 4);
         // Both corners are the cell's own row and column, so the range covers exactly one cell.
-        ByteWriter.writeRange(CellRange.fromCorners(cellData.getRow(), cellData.getColumn(), cellData.getRow(), cellData.getColumn()), super.data, 32);
+        ByteWriter.writeRange(CellRange.of(cellData.getRow(), cellData.getColumn(), cellData.getRow(), cellData.getColumn()), super.data, 32);
     }
 }

@@ -34,18 +34,18 @@ class FlippedShape extends WidgetRenderer {
     Path2 path = new Path2();
     path.setRect(this.shape.getBounds());
 
-    FillPaint fillFormat = PathFactory.createFill(this.shape.getFill(),
+    FillPaint fillFormat = PathFactory.createFill(this.shape.getFillInfo(),
 
         path);
-    FillPaint btFillFormat = PathFactory.createShadedFill(this.shape.getFill(), path);
+    FillPaint btFillFormat = PathFactory.createShadedFill(this.shape.getFillInfo(), path);
     // The state is captured before the hint is set, so restoreState undoes the hint as well.
     GraphicsState state = this.target.saveState();
     this.target.setRenderMode(4, true);
-    FillStyle lineFormat = PathFactory.createLineStyle(this.shape.getLine());
+    FillStyle lineFormat = PathFactory.createLineStyle(this.shape.getBorderInfo());
 
     Rect3 shapeRect = this.shape.getBounds();
 
-    boolean hasFill = !this.shape.getFill().isNone();
+    boolean hasFill = !this.shape.getFillInfo().isDirty();
     if (hasFill) {
       // Entries 1–3 get the plain fill and entries 4–5 the shaded fill. Entry 0 only supplies the
       // text bounds.
@@ -55,10 +55,10 @@ class FlippedShape extends WidgetRenderer {
       }
       this.target.fillPath(btFillFormat, list[4]);
       this.target.fillPath(btFillFormat, list[5]);
-      shapeRect = list[0].getBounds(new Transform());
+      shapeRect = list[0].getTransformedBounds(new Transform());
     }
 
-    boolean hasLine = !this.shape.getLine().isNone();
+    boolean hasLine = !this.shape.getBorderInfo().isDirty();
     if (hasLine) {
       // When both fill and line exist, the text bounds come from this line split, because it runs
       // last.
@@ -67,7 +67,7 @@ class FlippedShape extends WidgetRenderer {
       for (int i = 1; i < size; i++) {
         this.target.drawPath(lineFormat, list[i]);
       }
-      shapeRect = list[0].getBounds(new Transform());
+      shapeRect = list[0].getTransformedBounds(new Transform());
     }
 
     super.drawWidgetText(shapeRect);

@@ -76,7 +76,7 @@ abstract class FloatPlacement {
     boolean forceFull = (flags & 2) != 0;
     boolean coversRange = container.coversRange(bounds);
     Grid placeholder = null;
-    if (ec.settings.cacheEnabled) {
+    if (ec.options.cached) {
       if (coversRange) {
         placeholder = FragmentFactory.acquire(ec, offsetX, offsetY, bounds, container, forceFull);
         placeholder.setDirty(true);
@@ -201,7 +201,7 @@ abstract class FloatPlacement {
           // content.
           if (handle.content instanceof Handler2) {
             handle.active = true;
-            if (ec.settings.cacheEnabled && container.coversRange(handle.bounds)) {
+            if (ec.options.cached && container.coversRange(handle.bounds)) {
               handle.content = placeholder;
               candidate = handle.relayout(ec, forceSquare);
             } else {
@@ -274,7 +274,7 @@ abstract class FloatPlacement {
     // Without forceFull the float is only registered as deferred. With the cache off, the
     // placeholder is acquired here because the cache branch above did not run.
     if (!forceFull) {
-      if (!ec.settings.cacheEnabled) {
+      if (!ec.options.cached) {
         Container narrowed = coversRange ? container : container.withArea(targetBounds.firstColumn, targetBounds.firstRow, targetBounds.columnCount(), targetBounds.rowCount());
         placeholder = FragmentFactory.acquire(ec, offsetX, offsetY, targetBounds, narrowed, false);
         placeholder.setDirty(true);
@@ -282,7 +282,7 @@ abstract class FloatPlacement {
       registry.add(new DeferredPlacement(placeholder, offsetX, offsetY, targetBounds));
       return null;
     }
-    if (!ec.settings.cacheEnabled) {
+    if (!ec.options.cached) {
       Container narrowed = coversRange ? container : container.withArea(targetBounds.firstColumn, targetBounds.firstRow, targetBounds.columnCount(), targetBounds.rowCount());
       placeholder = FragmentFactory.acquire(ec, offsetX, offsetY, targetBounds, narrowed, true);
       placeholder.setDirty(true);
@@ -406,13 +406,13 @@ abstract class FloatPlacement {
       boolean coversRange = container.coversRange(targetBounds);
       if (coversRange) {
         content = FragmentFactory.acquire(ec, x, y, targetBounds, container, true);
-        if (ec.settings.cacheEnabled && content.isValid()) {
+        if (ec.options.cached && content.isValid()) {
           return null;
         }
         return tryPlace(content, targetBounds, ec, isHorizontal);
       }
       Grid target = FragmentFactory.acquire(ec, x, y, targetBounds, container.withArea(targetBounds.firstColumn, targetBounds.firstRow, targetBounds.columnCount(), targetBounds.rowCount()), true);
-      if (!ec.settings.cacheEnabled || !target.isValid()) {
+      if (!ec.options.cached || !target.isValid()) {
         ec.placing = true;
         try {
           FloatPlacement result = PlacementBuilder.build(target, ec, x, y, targetBounds, isHorizontal);
@@ -432,7 +432,7 @@ abstract class FloatPlacement {
       }
       CellRange expanded = container.toCellRange();
       Grid expandedTarget = FragmentFactory.acquire(ec, x, y, expanded, container, true);
-      if (ec.settings.cacheEnabled && expandedTarget.isValid()) {
+      if (ec.options.cached && expandedTarget.isValid()) {
         return null;
       }
       return tryPlace(expandedTarget, expanded, ec, isHorizontal);

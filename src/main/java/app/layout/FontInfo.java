@@ -49,13 +49,13 @@ class FontInfo {
       case 185:
       case 186:
         major = new ThemeFontRef("1");
-        major.props.set(4, 4);
+        major.props.setMode(4, 4);
         majorAlt = new ThemeFontRef("0");
-        majorAlt.props.set(4, 4);
+        majorAlt.props.setMode(4, 4);
         minorAlt = new ThemeFontRef("0");
-        minorAlt.props.set(4, 4);
+        minorAlt.props.setMode(4, 4);
         minor = new ThemeFontRef("minor");
-        minor.props.set(4, 1);
+        minor.props.setMode(4, 1);
         break;
       // Same references as initDefaults, with no properties set.
       case 2107:
@@ -67,14 +67,14 @@ class FontInfo {
       default:
         // Other types use major "2" with an added effect (1, 50000).
         major = new ThemeFontRef("2");
-        major.props.set(4, 4);
-        major.props.getEffects().add(new EffectValue(1, 50000));
+        major.props.setMode(4, 4);
+        major.props.ensureProperties().addEntry(1, 50000);
         majorAlt = new ThemeFontRef("1");
-        majorAlt.props.set(4, 4);
+        majorAlt.props.setMode(4, 4);
         minorAlt = new ThemeFontRef("0");
-        minorAlt.props.set(4, 4);
+        minorAlt.props.setMode(4, 4);
         minor = new ThemeFontRef("minor");
-        minor.props.set(4, 1);
+        minor.props.setMode(4, 1);
         break;
     }
   }

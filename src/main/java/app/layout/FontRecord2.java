@@ -28,6 +28,6 @@ class FontRecord2 extends BaseRecord {
         BaseRecord.writeNumber(data, 12,
                 fragment.getFontSize(), 64, context);
         data[20] = Bytes.byteOf(fragment.getCharset());
-        ByteWriter.writeUnicode(data, 21, fragment.getName());
+        ByteWriter.writeText(data, 21, fragment.getName());
     }
 }

@@ -48,8 +48,8 @@ class FontRunDecoder extends RecordDecoder {
                 style.copyFrom(this.context.getStyles().get(styleNumber), null);
                 style.setDerived(true);
             }
-            style.setLockedFlag((data[pos] & 255 & 64) != 0);
-            style.setHiddenFlag((data[pos] & 255 & 128) != 0);
+            style.setLocked((data[pos] & 255 & 64) != 0);
+            style.setHidden((data[pos] & 255 & 128) != 0);
             ++pos;
             // The second byte gives both the font (bits 0-1) and the format (bits 0-5).
             this.applyFont(style, data[pos] & 255 & 3);
@@ -90,7 +90,7 @@ class FontRunDecoder extends RecordDecoder {
         // A height whose low 16 bits are zero keeps the run's current height.
         int height = ByteEncoder.readShort(data, 0);
         if ((65535 & height) > 0) {
-            run.height = height;
+            run.setHeight((short) height);
         }
         run.setKind(1);
         if ((data[2] & 255 & 1) == 1) {
@@ -140,8 +140,8 @@ class FontRunDecoder extends RecordDecoder {
     int readProperties(CellStyle2 style, byte[] data) {
         int fontResult = this.applyFont(style, data[0] & 255);
         this.applyFormat(style, data[2] & 255 & 63);
-        style.setLockedFlag((data[2] & 255 & 64) != 0);
-        style.setHiddenFlag((data[2] & 255 & 128) != 0);
+        style.setLocked((data[2] & 255 & 64) != 0);
+        style.setHidden((data[2] & 255 & 128) != 0);
         int alignment = data[3] & 255 & 7;
         // Unlike decodeIndex, this path clears styleModified first, so the flag reflects only this
         // style.

@@ -1,16 +1,16 @@
 package app.layout;
 
 import app.text.codec.ByteEncoder;
-import app.layout.text.codec.DebugLog;
+import app.text.codec.ExceptionFormatter;
 import app.text.codec.DigestEngine;
-import app.layout.text.codec.LabelFormat;
-import app.layout.text.codec.TextUtils;
-import app.layout.text.codec.WorkbookNames;
+import app.core.PathUtils;
+import app.text.codec.StringUtils;
+import app.text.codec.StringUtils;
 
 import java.util.HashMap;
 import java.util.Stack;
 
-class FormulaPrinter extends TextFormatBase implements ShapeFlags {
+class FormulaPrinter extends TextFormatBase implements FormulaVisitor {
     private String sheetPrefix = null;
     private HashMap refCache;
     private HashMap textCache; // cache for reference text
@@ -187,9 +187,9 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
             int flag = buffer[start + 4] & 0xFF;
             columnCount = flag & 3;
             type = (byte) ((flag >> 2) & 0x1F);
-            Sheet sheet = this.sheet;
-            deleted = sheet != null && sheet.getSheetIndex() == sheetId
-                    && row >= refEntry.getFirstRow() && row <= refEntry.getLastRow()
+            Sheet sheet = this.owner;
+            deleted = sheet != null && sheet.getIndex() == sheetId
+                    && line >= refEntry.getFirstRow() && line <= refEntry.getLastRow()
                     && column >= refEntry.getFirstColumn() && column <= refEntry.getLastColumn();
 
             if (columnCount == 1) {
@@ -448,10 +448,10 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
         }
 
         if (sheetPrefix == null) {
-            sheetPrefix = WorkbookNames.nameOf(settings.getWorkbook());
+            sheetPrefix = PathUtils.getFileName(settings.getWorkbook().getPath());
             if (StringUtil.isEmpty(sheetPrefix)) {
                 sheetPrefix = "";
-            } else if (Quoting.nameNeedsQuotes(sheetPrefix, this)) {
+            } else if (SheetNameRules.needsQuoting(sheetPrefix)) {
                 sheetPrefix = BuilderResults.asString(new StringBuilder(sheetPrefix.length() + 8)
                         .append('\'').append(StringUtil.replace(sheetPrefix, "'", "''"))
                         .append("'!"));
@@ -472,14 +472,14 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
                 name = output.substring(start + 6, start + len);
                 settings.getOptions().getKeys().trackRef(name);
                 if (!StringUtil.areEqual(name, name)) {
-                    TextUtils.replaceRange(output, start + 6, name.length(), name);
+                    StringUtils.replaceRange(output, start + 6, name.length(), name);
                 }
                 return;
             } else if (output.charAt(start + 4) == '.' && (output.charAt(start + 3) | 0x20) == 'l') {
                 name = output.substring(start + 5, start + len);
                 settings.getOptions().getKeys().trackRef(name);
                 if (!StringUtil.areEqual(name, name)) {
-                    TextUtils.replaceRange(output, start + 5, name.length(), name);
+                    StringUtils.replaceRange(output, start + 5, name.length(), name);
                 }
                 return;
             }
@@ -487,7 +487,7 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
         name = output.substring(start, start + len);
         settings.getOptions().getKeys().trackRef(name);
         if (!StringUtil.areEqual(name, name)) {
-            TextUtils.replaceRange(output, start, name.length(), name);
+            StringUtils.replaceRange(output, start, name.length(), name);
         }
     }
 
@@ -570,15 +570,15 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
             if (kind == 2) {
                 r.append('$');
             }
-            quote = Quoting.needsQuotes(name);
+            quote = SheetNameRules.needsQuoting(name);
         } else {
-            quote = Quoting.sheetNeedsQuotes(name, this);
+            quote = SheetNameRules.needsQuoting(name);
         }
 
         if (firstIdx != lastIdx && lastIdx < metrics.getCount()) {
             String name2 = metrics.get(lastIdx).getName();
             if (!quote) {
-                quote = commaSeparated ? Quoting.needsQuotes(name2) : Quoting.sheetNeedsQuotes(name2, this);
+                quote = commaSeparated ? SheetNameRules.needsQuoting(name2) : SheetNameRules.needsQuoting(name2);
             }
             name = name + ":" + name2;
         }
@@ -635,12 +635,12 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
                         }
 
                         if (sheetIndexed && kind == 2
-                                && ((PivotFieldState) target).isReady()) {
+                                && ((PivotFieldState) value).isReady()) {
                             multiSheet = true;
                         } else {
                             multiSheet = commaSeparated
-                                    ? Quoting.needsQuotes(sheetName)
-                                    : Quoting.sheetNeedsQuotes(sheetName, this);
+                                    ? SheetNameRules.needsQuoting(sheetName)
+                                    : SheetNameRules.needsQuoting(sheetName);
                         }
 
                         if (multiSheet) {
@@ -660,13 +660,13 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
             if (wbl.getKind() == 3 || wbl.getKind() == 4) {
                 String[] parts = wbl.splitFullPath();
                 s.append(parts[0]).append("|");
-                if (Quoting.nameNeedsQuotes(parts[1], this)) {
+                if (SheetNameRules.needsQuoting(parts[1])) {
                     s.append('\'').append(StringUtil.replace(parts[1], "'", "''")).append('\'');
                 } else {
                     s.append(parts[1]);
                 }
             } else if (wbl.getKind() != 5) {
-                String bookName = wbl.getDisplayName(settings);
+                String bookName = wbl.resolveFullPath(settings);
                 if (StringUtil.isEmpty(bookName)) {
                     if ("".equals(sheetName)) {
                         return "";
@@ -678,7 +678,7 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
                             bookName = StringUtil.replace(bookName, "'", "''");
                             multiSheet = true;
                         } else {
-                            multiSheet = Quoting.bookNeedsQuotes(bookName, this);
+                            multiSheet = SheetNameRules.needsQuoting(bookName);
                             if (multiSheet) {
                                 s.append('\'');
                                 bookName = StringUtil.replace(bookName, "'", "''");
@@ -702,7 +702,7 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
                         } else if (StringUtil.isEmpty(sheetName)) {
                             s.append(bookName);
                             if (multiSheet && !wbl.isLocalSheetReference()) {
-                                multiSheet = Quoting.nameNeedsQuotes(bookName, this);
+                                multiSheet = SheetNameRules.needsQuoting(bookName);
                                 if (!multiSheet) {
                                     s.delete(0, 1);
                                 }
@@ -735,7 +735,7 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
                 String prefix = getRefText(externIdx);
                 if (mode != 2 && str.startsWith("")) {
                     return prefix + str.substring(6);
-                } else if (Quoting.nameNeedsQuotes(str, this)) {
+                } else if (SheetNameRules.needsQuoting(str)) {
                     return BuilderResults.asString(new StringBuilder(prefix.length() + str.length() + 8).append(prefix).append('\'')
                             .append(StringUtil.replace(str, "'", "''")).append('\''));
                 } else {
@@ -775,7 +775,7 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
             }
             case 4: {
                 String prefix = getRefText(externIdx);
-                if (!Quoting.nameNeedsQuotes(str, this)) {
+                if (!SheetNameRules.needsQuoting(str)) {
                     return prefix + str;
                 }
                 return BuilderResults.asString(new StringBuilder(prefix.length() + str.length() + 8).append(prefix).append('\'')
@@ -783,7 +783,7 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
             }
         }
 
-        if (Quoting.nameNeedsQuotes(str, this)) {
+        if (SheetNameRules.needsQuoting(str)) {
             return BuilderResults.asString(new StringBuilder(str.length() + 8).append('\'')
                     .append(StringUtil.replace(str, "'", "''")).append('\''));
         } else {
@@ -861,7 +861,7 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
         }
 
         if (!quote) {
-            quote = commaSeparated ? Quoting.needsQuotes(sheetName) : Quoting.sheetNeedsQuotes(sheetName, this);
+            quote = commaSeparated ? SheetNameRules.needsQuoting(sheetName) : SheetNameRules.needsQuoting(sheetName);
             if (quote) {
                 sb.append('\'');
             }
@@ -880,9 +880,9 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
     }
 
     @Override
-    public boolean acceptsHeaderTbl() {
-        if (DebugLog.isEnabled()) {
-            DebugLog.log("HeaderTbl should not be used directly to build formula string");
+    public boolean visitTable() {
+        if (ExceptionFormatter.isDebug()) {
+            ExceptionFormatter.logMessage("HeaderTbl should not be used directly to build formula string");
         }
         return true;
     }
@@ -892,7 +892,7 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
     }
 
     @Override
-    public boolean onUnaryPlus() {
+    public boolean visitUnaryPlus() {
         output.insert(((Integer) operandStack.peek()) + 1, '+');
         tokenParser.advance(1);
         return false;
@@ -907,13 +907,13 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
     }
 
     @Override
-    public boolean onLessEqual() {
+    public boolean visitLessEqual() {
         wrapOperator('<', '=');
         return false;
     }
 
     @Override
-    public boolean onMissingArg() {
+    public boolean visitAreaError() {
         operandStack.push(output.length());
         output.append(listSeparator);
         output.append(markError("#REF!"));
@@ -926,14 +926,14 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
     }
 
     @Override
-    public boolean onUnaryMinus() {
+    public boolean visitUnaryMinus() {
         output.insert((Integer) operandStack.peek() + 1, '-');
         tokenParser.advance(1);
         return false;
     }
 
     @Override
-    public boolean onSum() {
+    public boolean visitAttribute() {
         tokenParser.advance(1);
         if (tokenParser.peekType() == 16) {
             appendFunction("SUM", 1);
@@ -946,7 +946,7 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
     }
 
     @Override
-    public boolean onReference3d() {
+    public boolean visitRefError3d() {
         if (tokenParser.isMultiArea()) {
             operandStack.push(output.length());
             output.append(listSeparator);
@@ -973,7 +973,7 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
     }
 
     @Override
-    public boolean onParen() {
+    public boolean visitParen() {
         output.insert(((Integer) operandStack.peek()) + 1, '(');
         output.append(')');
         tokenParser.advance(1);
@@ -997,13 +997,13 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
     }
 
     @Override
-    public boolean onGreaterEqual() {
+    public boolean visitGreaterEqual() {
         wrapOperator('>', '=');
         return false;
     }
 
     @Override
-    public boolean onFunction() {
+    public boolean visitFunction() {
         int pos = tokenParser.getOffset();
         int argc = tokenParser.getBytes()[pos + 1] & 0xFF; // number of args/operands for the function
         int idx = ByteEncoder.readShort(tokenParser.getBytes(), pos + 2) & 0xFFFF;
@@ -1026,11 +1026,11 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
                     int start = ((Integer) operandStack.peek()) + 1;
                     int len = end - start;
                     if ((len == 6 || (len > 6 && output.charAt(end - 6) == '.'))
-                            && TextUtils.equalsIgnoreCase(FuncDef.nameAt(output, start, len), "SINGLE")) {
-                        TextUtils.replaceRange(output, start, len + 1, "@");
+                            && StringUtils.equalsIgnoreCase(FuncDef.nameAt(output, start, len), "SINGLE")) {
+                        StringUtils.replaceRange(output, start, len + 1, "@");
                     } else if ((len == 11 || (len > 11 && output.charAt(end - 11) == '.'))
-                            && TextUtils.equalsIgnoreCase(FuncDef.nameAt(output, start, len), "ANCHORARRAY")) {
-                        TextUtils.replaceRange(output, start, len + 1, "");
+                            && StringUtils.equalsIgnoreCase(FuncDef.nameAt(output, start, len), "ANCHORARRAY")) {
+                        StringUtils.replaceRange(output, start, len + 1, "");
                         output.append('#');
                     } else {
                         if (end > 0 && output.charAt(end - 1) == '?') {
@@ -1162,19 +1162,19 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
     }
 
     @Override
-    public boolean onSubtract() {
+    public boolean visitNotEqual() {
         wrapOperator('<', '>');
         return false;
     }
 
     @Override
-    public boolean onSpaceOp() {
+    public boolean visitUnion() {
         replaceLastOperator(commaSeparated && kind == 3 ? ' ' : listSeparator);
         return false;
     }
 
     @Override
-    public boolean onRangeOp() {
+    public boolean visitRange() {
         replaceLastOperator(':');
         return false;
     }
@@ -1187,7 +1187,7 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
     }
 
     @Override
-    public boolean onCharConstant() {
+    public boolean visitError() {
         operandStack.push(output.length());
         output.append(listSeparator);
         tokenParser.advance(1);
@@ -1217,33 +1217,33 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
 
         if (operandStack.size() != 1) {
             if (operandStack.size() < 1) {
-                if (DebugLog.isEnabled()) {
+                if (ExceptionFormatter.isDebug()) {
                     StringBuilder sb = new StringBuilder();
                     sb.append(DigestEngine.decode(new byte[]{}));
-                    describe(sb);
-                    DebugLog.log(BuilderResults.asString(sb));
+                    appendState(sb);
+                    ExceptionFormatter.logMessage(BuilderResults.asString(sb));
                 }
                 return;
             }
-            reportError(DigestEngine.decode(new byte[]{}));
+            checkString(DigestEngine.decode(new byte[]{}));
         }
         output.setCharAt(0, '=');
     }
 
     @Override
-    public boolean onPercent() {
+    public boolean visitPercent() {
         output.append('%');
         tokenParser.advance(1);
         return false;
     }
 
     @Override
-    public boolean allowsFormula() {
+    public boolean visitUnknown() {
         return true;
     }
 
     @Override
-    public boolean onOpenOperand() {
+    public boolean visitMissingArg() {
         operandStack.push(output.length());
         output.append(listSeparator);
         tokenParser.advance(1);
@@ -1257,15 +1257,15 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
     }
 
     @Override
-    public boolean acceptsHeaderExp() {
-        if (DebugLog.isEnabled()) {
-            DebugLog.log("HeaderExp should not be used directly to build formula string");
+    public boolean visitExp() {
+        if (ExceptionFormatter.isDebug()) {
+            ExceptionFormatter.logMessage("HeaderExp should not be used directly to build formula string");
         }
         return true;
     }
 
     @Override
-    public boolean onIntegerLiteral() {
+    public boolean visitInt() {
         operandStack.push(output.length());
         output.append(listSeparator);
         output.append(ByteEncoder.readShort(tokenParser.getBytes(), tokenParser.getOffset() + 1));
@@ -1285,23 +1285,23 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
     }
 
     @Override
-    public boolean onExtRef() {
+    public boolean visitExtended() {
         int pos = tokenParser.getOffset();
         operandStack.push(output.length());
         output.append(listSeparator);
         CellValue3 data;
         switch (tokenParser.getBytes()[pos + 1]) {
             case 6:
-                String text = LabelFormat.toLabel((ByteEncoder.readShort(tokenParser.getBytes(), pos + 2) & 0xFFFF) + 1);
+                String text = IntParser.format((ByteEncoder.readShort(tokenParser.getBytes(), pos + 2) & 0xFFFF) + 1);
                 output.append(text).append(':');
                 output.append(text);
                 break;
             case 7:
                 data = new CellValue3(tokenParser.getBytes()[pos + 4] & 0xFF & 0xFF);
-                data = sheet.getWorkbook().getRegistry().columnSource.setItem(ByteEncoder.readShort(tokenParser.getBytes(), pos + 2) & 0xFFFF, data, 4);
+                data = owner.getWorkbook().getRegistry().columnSource.setItem(ByteEncoder.readShort(tokenParser.getBytes(), pos + 2) & 0xFFFF, data, 4);
                 if (data != null) {
                     if (data.type == 4) {
-                        output.append(((TextValue) data.value).text);
+                        output.append(((FormulaToken2) data.value).name);
                     } else if (data.type == 5) {
                         if (((ArrayValue2) data.value).type == 4) {
                             output.append((String) ((ArrayValue2) data.value).value);
@@ -1315,9 +1315,9 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
                 return false;
             case 29:
                 if (kind == 11) {
-                    ((NameTable) target).appendReference(output, ByteEncoder.readInt(tokenParser.getBytes(), pos + 2), false);
+                    ((CellReferenceResolver) value).appendReference(output, ByteEncoder.readInt(tokenParser.getBytes(), pos + 2), false);
                 } else if (kind == 10) {
-                    ((ArrayUtil2) target).appendTo(output, ByteEncoder.readInt(tokenParser.getBytes(), pos + 2));
+                    ((ArrayUtil2) value).appendTo(output, ByteEncoder.readInt(tokenParser.getBytes(), pos + 2));
                 }
                 break;
         }
@@ -1326,7 +1326,7 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
     }
 
     @Override
-    public boolean onFuncVar() {
+    public boolean visitFunctionVar() {
         int funcIdx = ByteEncoder.readShort(tokenParser.getBytes(), tokenParser.getOffset() + 1) & 0xFFFF;
         FuncDef def = FuncDef.byId(funcIdx);
         if (def == null) {
@@ -1381,7 +1381,7 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
     }
 
     @Override
-    public boolean onRefError() {
+    public boolean visitRefError() {
         operandStack.push(output.length());
         output.append(listSeparator);
         output.append(markError("#REF!"));
@@ -1394,7 +1394,7 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
     }
 
     @Override
-    public boolean onRefRelative() {
+    public boolean visitAreaError3d() {
         if (tokenParser.isMultiArea()) {
             operandStack.push(output.length());
             output.append(listSeparator);
@@ -1420,13 +1420,13 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
     }
 
     @Override
-    public boolean onSubtract2() {
+    public boolean visitSubtract() {
         replaceLastOperator('-');
         return false;
     }
 
     @Override
-    public boolean onName() {
+    public boolean visitName() {
         operandStack.push(output.length());
         output.append(listSeparator);
         if (tokenParser.isMultiArea()) {
@@ -1466,7 +1466,7 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
                         text = text.substring(6);
                     }
                 }
-                if (overlined && Quoting.nameNeedsQuotes(text, this)) {
+                if (overlined && SheetNameRules.needsQuoting(text)) {
                     text = BuilderResults.asString(new StringBuilder(text.length() + 8).append('\'')
                             .append(StringUtil.replace(text, "'", "''"))
                             .append('\''));
@@ -1487,25 +1487,25 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
     }
 
     @Override
-    public boolean onMultiply() {
+    public boolean visitMultiply() {
         replaceLastOperator('*');
         return false;
     }
 
     @Override
     public boolean onAreaRef() {
-        appendNested(tokenParser.areaAt(row, column));
+        appendNested(tokenParser.areaAt(line, column));
         return false;
     }
 
     @Override
     public boolean onRelativeArea() {
-        appendNested(tokenParser.relativeAreaAt(row, column));
+        appendNested(tokenParser.relativeAreaAt(line, column));
         return false;
     }
 
     @Override
-    public boolean onDivide() {
+    public boolean visitDivide() {
         replaceLastOperator('/');
         return false;
     }
@@ -1521,19 +1521,32 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
         return tokenParser;
     }
 
+    /**
+     * Reports a formula the printer can still print (too few operands, an unknown token ...): the
+     * message and the printer's state go to the debug log; printing goes on.
+     */
+    private void warn(StringBuilder message) {
+        if (ExceptionFormatter.isDebug()) {
+            message.append('(');
+            appendState(message);
+            message.append(')');
+            ExceptionFormatter.logMessage(BuilderResults.asString(message));
+        }
+    }
+
     public String getPtgName(byte type) {
         if (symbolic) {
             KeyValue keys = settings.getOptions().getKeys();
-            String name = ErrorToken.textForCode(type);
+            String name = ErrorValue.textForCode(type);
             keys.record(name);
             return name;
         } else {
-            return ErrorToken.textForCode(type);
+            return ErrorValue.textForCode(type);
         }
     }
 
     @Override
-    public boolean onBoolLiteral() {
+    public boolean visitBool() {
         operandStack.push(output.length());
         output.append(listSeparator);
         tokenParser.advance(1);
@@ -1581,7 +1594,7 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
     }
 
     @Override
-    public boolean onLess() {
+    public boolean visitLess() {
         replaceLastOperator('<');
         return false;
     }
@@ -1631,7 +1644,7 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
                 keys.trackName(s);
                 return sheet + s;
             } else {
-                if (overlined && Quoting.nameNeedsQuotes(rnu.getName(), this)) {
+                if (overlined && SheetNameRules.needsQuoting(rnu.getName())) {
                     return BuilderResults.asString(new StringBuilder(sheet.length() + rnu.getName().length() + 8).append(sheet).append('\'')
                             .append(StringUtil.replace(rnu.getName(), "'", "''"))
                             .append('\''));
@@ -1663,13 +1676,13 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
     }
 
     @Override
-    public boolean onStructRef() {
+    public boolean visitPower() {
         replaceLastOperator('^');
         return false;
     }
 
     @Override
-    public boolean onNameRef() {
+    public boolean visitNameX() {
         operandStack.push(output.length());
         output.append(listSeparator);
         if (tokenParser.isMultiArea()) {
@@ -1699,19 +1712,19 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
     }
 
     @Override
-    public boolean onAdd() {
+    public boolean visitAdd() {
         replaceLastOperator('+');
         return false;
     }
 
     @Override
-    public boolean onConcat() {
+    public boolean visitConcat() {
         replaceLastOperator('&');
         return false;
     }
 
     @Override
-    public boolean onNumber() {
+    public boolean visitNumber() {
         operandStack.push(output.length());
         output.append(listSeparator);
         appendNumber(ByteEncoder.readDouble(tokenParser.getBytes(), tokenParser.getOffset() + 1), output);
@@ -1726,7 +1739,7 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
     }
 
     @Override
-    public boolean onMemArea() {
+    public boolean visitMemArea() {
         if (tokenParser.isMultiArea()) {
             operandStack.push(output.length());
             output.append(listSeparator);
@@ -1776,7 +1789,7 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
     }
 
     @Override
-    public boolean onEqual() {
+    public boolean visitEqual() {
         replaceLastOperator('=');
         return false;
     }
@@ -1788,7 +1801,7 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
     }
 
     @Override
-    public boolean onStringLiteral() {
+    public boolean visitString() {
         operandStack.push(output.length());
         output.append(listSeparator);
         output.append('"');
@@ -1799,7 +1812,7 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
     }
 
     @Override
-    public boolean onGreater() {
+    public boolean visitGreater() {
         replaceLastOperator('>');
         return false;
     }
@@ -1823,13 +1836,13 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
     }
 
     @Override
-    public boolean onSpace() {
+    public boolean visitIntersection() {
         replaceLastOperator(' ');
         return false;
     }
 
     @Override
-    public boolean onArrayConstant() {
+    public boolean visitArray() {
         operandStack.push(output.length());
         output.append(listSeparator);
 
@@ -1845,7 +1858,7 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
         output.append('{');
         for (int n = 0; n < rows; n++) {
             for (int m = cols; m > 0; m--) {
-                ArrayItem item = tokenParser.nextItem();
+                Operand item = tokenParser.nextItem();
                 switch (item.getType()) {
                     case 1:
                         appendNumber(((NumberValue2) item).doubleValue(), output);
@@ -1856,10 +1869,10 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
                         output.append('"');
                         break;
                     case 3:
-                        output.append(getBoolText(((BoolItem) item).booleanValue()));
+                        output.append(getBoolText(((BooleanValue) item).booleanValue()));
                         break;
                     case 4:
-                        output.append(markError(((ErrorToken) item).getText()));
+                        output.append(markError(((ErrorValue) item).getText()));
                         break;
                     case 5:
                         break;
@@ -1867,7 +1880,7 @@ class FormulaPrinter extends TextFormatBase implements ShapeFlags {
                         StringBuilder sb = new StringBuilder();
                         sb.append("Invalid item of array[");
                         item.appendTo(sb, this);
-                        reportInvalid(sb.append(']'));
+                        checkWithParens(sb.append(']'));
                 }
 
                 output.append(pointSeparator);

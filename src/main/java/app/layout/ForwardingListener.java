@@ -3,7 +3,7 @@ package app.layout;
 /**
  * Forwards events to <b>target</b>.
  */
-class ForwardingListener implements ShapeFlags {
+class ForwardingListener implements FormulaVisitor {
     final CodeCursor target;
 
     public ForwardingListener(CodeCursor cursor) {
@@ -11,307 +11,307 @@ class ForwardingListener implements ShapeFlags {
     }
 
     @Override
-    public boolean commitEdit() {
-        target.commitEdit();
+    public boolean visitExp() {
+        target.visitExp();
         return true;
     }
 
     @Override
-    public boolean cancelEdit() {
-        target.cancelEdit();
+    public boolean visitAdd() {
+        target.visitAdd();
         return false;
     }
 
     @Override
-    public boolean deleteBackward() {
-        target.deleteBackward();
+    public boolean visitSubtract() {
+        target.visitSubtract();
         return false;
     }
 
     @Override
-    public boolean deleteForward() {
-        target.deleteForward();
+    public boolean visitMultiply() {
+        target.visitMultiply();
         return false;
     }
 
     @Override
-    public boolean moveLeft() {
-        target.moveLeft();
+    public boolean visitDivide() {
+        target.visitDivide();
         return false;
     }
 
     @Override
-    public boolean moveRight() {
-        target.moveRight();
+    public boolean visitPower() {
+        target.visitPower();
         return false;
     }
 
     @Override
-    public boolean moveUp() {
-        target.moveUp();
+    public boolean visitConcat() {
+        target.visitConcat();
         return false;
     }
 
     @Override
-    public boolean moveDown() {
-        target.moveDown();
+    public boolean visitLess() {
+        target.visitLess();
         return false;
     }
 
     @Override
-    public boolean moveLineStart() {
-        target.moveLineStart();
+    public boolean visitLessEqual() {
+        target.visitLessEqual();
         return false;
     }
 
     @Override
-    public boolean moveLineEnd() {
-        target.moveLineEnd();
+    public boolean visitEqual() {
+        target.visitEqual();
         return false;
     }
 
     @Override
-    public boolean moveDocumentStart() {
-        target.moveDocumentStart();
+    public boolean visitGreaterEqual() {
+        target.visitGreaterEqual();
         return false;
     }
 
     @Override
-    public boolean moveDocumentEnd() {
-        target.moveDocumentEnd();
+    public boolean visitGreater() {
+        target.visitGreater();
         return false;
     }
 
     @Override
-    public boolean pageUp() {
-        target.pageUp();
+    public boolean visitNotEqual() {
+        target.visitNotEqual();
         return false;
     }
 
     @Override
-    public boolean pageDown() {
-        target.pageDown();
+    public boolean visitIntersection() {
+        target.visitIntersection();
         return false;
     }
 
     @Override
-    public boolean selectLeft() {
-        target.selectLeft();
+    public boolean visitUnion() {
+        target.visitUnion();
         return false;
     }
 
     @Override
-    public boolean acceptsInput() {
+    public boolean visitUnknown() {
         return true;
     }
 
     @Override
-    public boolean selectRight() {
-        target.selectRight();
+    public boolean visitRange() {
+        target.visitRange();
         return false;
     }
 
     @Override
-    public boolean selectUp() {
-        target.selectUp();
+    public boolean visitUnaryPlus() {
+        target.visitUnaryPlus();
         return false;
     }
 
     @Override
-    public boolean insertLineBreak() {
-        target.insertLineBreak();
+    public boolean visitTable() {
+        target.visitTable();
         return true;
     }
 
     @Override
-    public boolean selectDown() {
-        target.selectDown();
+    public boolean visitUnaryMinus() {
+        target.visitUnaryMinus();
         return false;
     }
 
     @Override
-    public boolean selectLineStart() {
-        target.selectLineStart();
+    public boolean visitPercent() {
+        target.visitPercent();
         return false;
     }
 
     @Override
-    public boolean selectLineEnd() {
-        target.selectLineEnd();
+    public boolean visitParen() {
+        target.visitParen();
         return false;
     }
 
     @Override
-    public boolean selectDocumentStart() {
-        target.selectDocumentStart();
+    public boolean visitMissingArg() {
+        target.visitMissingArg();
         return false;
     }
 
     @Override
-    public boolean selectDocumentEnd() {
-        target.selectDocumentEnd();
+    public boolean visitString() {
+        target.visitString();
         return false;
     }
 
     @Override
-    public boolean selectPageUp() {
-        target.selectPageUp();
+    public boolean visitExtended() {
+        target.visitExtended();
         return false;
     }
 
     @Override
-    public boolean selectPageDown() {
-        target.selectPageDown();
+    public boolean visitAttribute() {
+        target.visitAttribute();
         return false;
     }
 
     @Override
-    public boolean selectAll() {
-        target.selectAll();
+    public boolean visitError() {
+        target.visitError();
         return false;
     }
 
     @Override
-    public boolean copy() {
-        target.copy();
+    public boolean visitBool() {
+        target.visitBool();
         return false;
     }
 
     @Override
-    public boolean cut() {
-        target.cut();
+    public boolean visitInt() {
+        target.visitInt();
         return false;
     }
 
     @Override
-    public boolean paste() {
-        target.paste();
+    public boolean visitNumber() {
+        target.visitNumber();
         return false;
     }
 
     @Override
-    public boolean undo() {
-        target.undo();
+    public boolean visitArray() {
+        target.visitArray();
         return false;
     }
 
     @Override
-    public boolean redo() {
-        target.redo();
+    public boolean visitFunction() {
+        target.visitFunction();
         return false;
     }
 
     @Override
-    public boolean moveWordLeft() {
-        target.moveWordLeft();
+    public boolean visitFunctionVar() {
+        target.visitFunctionVar();
         return false;
     }
 
     @Override
-    public boolean moveWordRight() {
-        target.moveWordRight();
+    public boolean visitName() {
+        target.visitName();
         return false;
     }
 
     @Override
-    public boolean selectWordLeft() {
-        target.selectWordLeft();
+    public boolean visitRef() {
+        target.visitRef();
         return false;
     }
 
     @Override
-    public boolean selectWordRight() {
-        target.selectWordRight();
+    public boolean visitArea() {
+        target.visitArea();
         return false;
     }
 
     @Override
-    public boolean deleteWordBackward() {
-        target.deleteWordBackward();
+    public boolean visitMemArea() {
+        target.visitMemArea();
         return false;
     }
 
     @Override
-    public boolean deleteWordForward() {
-        target.deleteWordForward();
+    public boolean visitMemError() {
+        target.visitMemError();
         return false;
     }
 
     @Override
-    public boolean indent() {
-        target.indent();
+    public boolean visitMemNoMem() {
+        target.visitMemNoMem();
         return false;
     }
 
     @Override
-    public boolean outdent() {
-        target.outdent();
+    public boolean visitMemFunc() {
+        target.visitMemFunc();
         return false;
     }
 
     @Override
-    public boolean toggleOverwrite() {
-        target.toggleOverwrite();
+    public boolean visitRefError() {
+        target.visitRefError();
         return false;
     }
 
     @Override
-    public boolean clearSelection() {
-        target.clearSelection();
+    public boolean visitAreaError() {
+        target.visitAreaError();
         return false;
     }
 
     @Override
-    public boolean duplicateLine() {
-        target.duplicateLine();
+    public boolean visitRefN() {
+        target.visitRefN();
         return false;
     }
 
     @Override
-    public boolean deleteLine() {
-        target.deleteLine();
+    public boolean visitAreaN() {
+        target.visitAreaN();
         return false;
     }
 
     @Override
-    public boolean moveLineUp() {
-        target.moveLineUp();
+    public boolean visitMemAreaN() {
+        target.visitMemAreaN();
         return false;
     }
 
     @Override
-    public boolean moveLineDown() {
-        target.moveLineDown();
+    public boolean visitMemNoMemN() {
+        target.visitMemNoMemN();
         return false;
     }
 
     @Override
-    public boolean scrollUp() {
-        target.scrollUp();
+    public boolean visitNameX() {
+        target.visitNameX();
         return false;
     }
 
     @Override
-    public boolean scrollDown() {
-        target.scrollDown();
+    public boolean visitRef3d() {
+        target.visitRef3d();
         return false;
     }
 
     @Override
-    public boolean scrollLeft() {
-        target.scrollLeft();
+    public boolean visitArea3d() {
+        target.visitArea3d();
         return false;
     }
 
     @Override
-    public boolean scrollRight() {
-        target.scrollRight();
+    public boolean visitRefError3d() {
+        target.visitRefError3d();
         return false;
     }
 
     @Override
-    public boolean refresh() {
-        target.refresh();
+    public boolean visitAreaError3d() {
+        target.visitAreaError3d();
         return false;
     }
 }

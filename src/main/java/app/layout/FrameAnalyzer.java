@@ -57,7 +57,7 @@ class FrameAnalyzer extends ForwardingListener {
       this.method = state;
       this.code = cursor.getBytes();
       this.initialCheck = state.countChildren() == 3
-            && ((EvalContext) state).config.options.typeChecking;
+            && ((EvalContext) state).options.typeChecking;
       this.checkingEnabled = this.initialCheck;
    }
 
@@ -230,7 +230,7 @@ class FrameAnalyzer extends ForwardingListener {
       Object var = op;
       if (this.operandStack.size() < 1) {
          StringBuilder msg = new StringBuilder()
-               .append(DigestEngine.decode(new byte[]{})).append(op.getSymbol()).append('"');
+               .append(DigestEngine.decode(new byte[]{})).append(op.tagName()).append('"');
          this.method.checkWithParens(msg);
          return true;
       } else {
@@ -280,7 +280,7 @@ class FrameAnalyzer extends ForwardingListener {
       } else {
          NumberValue2 value = operand.getCoefficient((EvalContext) this.method, 7);
          if (value != null) {
-            int selector = (int) value.getValue();
+            int selector = (int) value.doubleValue();
             if (selector > 0 && selector <= count) {
                int tableStart = opOffset + 4;
                int savedPos = this.target.getLimit();
@@ -477,7 +477,7 @@ class FrameAnalyzer extends ForwardingListener {
    @Override
    public boolean visitUnaryPlus() {
       this.target.visitUnaryPlus();
-      return this.handleUnaryOp(OperatorNode.newUnaryPlus());
+      return this.handleUnaryOp(OperatorNode.createUnaryPlus());
    }
 
    @Override
@@ -497,7 +497,7 @@ class FrameAnalyzer extends ForwardingListener {
    @Override
    public boolean visitUnaryMinus() {
       this.target.visitUnaryMinus();
-      return this.handleUnaryOp(OperatorNode.newNegate());
+      return this.handleUnaryOp(OperatorNode.createNegation());
    }
 
    @Override
@@ -548,7 +548,7 @@ class FrameAnalyzer extends ForwardingListener {
    @Override
    public boolean visitParen() {
       this.target.visitParen();
-      this.handleUnaryOp(OperatorNode.newParentheses());
+      this.handleUnaryOp(OperatorNode.createParentheses());
       return false;
    }
 
@@ -597,7 +597,7 @@ class FrameAnalyzer extends ForwardingListener {
    @Override
    public boolean visitPercent() {
       this.target.visitPercent();
-      return this.handleUnaryOp(OperatorNode.newPercent());
+      return this.handleUnaryOp(OperatorNode.createPercent());
    }
 
    @Override
@@ -633,7 +633,7 @@ class FrameAnalyzer extends ForwardingListener {
       Object node;
       switch (this.code[opOffset + 1]) {
       case 7:
-         node = new EncodedRefToken(this.code, this.target.getOffset(), 6);
+         node = new Source(this.code, this.target.getOffset(), 6);
          this.operandStack.push((Operand) node);
          this.target.skip(6);
          break;
@@ -708,7 +708,7 @@ class FrameAnalyzer extends ForwardingListener {
    @Override
    public boolean visitAreaN() {
       int anchor = this.target.getOperandClass();
-      this.operandStack.push(new RangeValue(anchor, this.target.readAreaN(this.method.line, this.method.column)));
+      this.operandStack.push(new RangeValue(anchor, this.target.readRelativeArea(this.method.line, this.method.column)));
       return false;
    }
 
@@ -716,7 +716,7 @@ class FrameAnalyzer extends ForwardingListener {
    public boolean visitRefN() {
       int anchor = this.target.getOperandClass();
       this.operandStack.push(new RangeValue(anchor,
-            this.target.readRefN(this.method.line, this.method.column).toArea()));
+            this.target.readRelativeRef(this.method.line, this.method.column).toArea()));
       return false;
    }
 

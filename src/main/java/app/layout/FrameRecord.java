@@ -34,7 +34,7 @@ class FrameRecord extends BaseRecord {
         }
 
         // Bits 1, 2, 4, 8 and 16 mark primary, secondary range, start, end and extra.
-        byte flags = frame.hasPrimaryFlag() ? (byte) 1 : (byte) 0;
+        byte flags = frame.isPrimaryFlag() ? (byte) 1 : (byte) 0;
         if (frame.hasSecondaryRange()) {
             flags |= 2;
         }

@@ -1443,7 +1443,7 @@ abstract class FuncToken implements FormulaToken {
 
             // The name is marked as written, before alias mapping.
             if (ctx.trackFunctions)
-                ctx.sheet.getBook().getFunctionRegistry().markUsed(funName);
+                ctx.sheet.getWorkbook().getFunctionRegistry().markUsed(funName);
 
             String actFunName = FuncDef.canonicalName(funName);
             // The alias check compares the canonical name with the written one before

@@ -31,4 +31,12 @@ public class GradientStops {
     public void setPositions(float[] positions) {
         this.positions = positions;
     }
+
+    public Color2[] getColors() {
+        return this.colors;
+    }
+
+    public float[] getPositions() {
+        return this.positions;
+    }
 }

@@ -196,7 +196,7 @@ class GridLayoutBuilder {
         CellStyle2 style = c.getStyle();
         style.setCategory(1802);
         style.setFontId(1802);
-        style.setWrap(true);
+        style.setWrapText(true);
         counter.write(style);
     }
 
@@ -420,7 +420,7 @@ class GridLayoutBuilder {
             return;
         }
         Cell c = sheet.getCell(currentRow, currentCol);
-        c.setContent(node.getContent());
+        c.setText(node.getContent());
         // Stamping this column on the source and its values is what makes the later writeNode pass
         // put data under this header.
         node.source.index = currentCol;
@@ -477,7 +477,7 @@ class GridLayoutBuilder {
             return;
         }
         Cell c = sheet.getCell(currentRow, currentCol);
-        c.setContent(node.getContent());
+        c.setText(node.getContent());
         if (options.getStyle() != null) {
             c.setStyle(options.getStyle());
         }

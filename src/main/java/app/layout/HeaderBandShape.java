@@ -53,11 +53,11 @@ class HeaderBandShape
         Path2 path2 = new Path2();
         path2.addRectangle(rect3);
         ImageResource imageresource = (Shapes.createFill
-                (this.shape.getFill(), path2));
-        app.font.cff.FillStyle FillStyle = (Shapes.createLineStyle(this.shape.getLine()));
+                (this.shape.getFillInfo(), path2));
+        app.font.cff.FillStyle FillStyle = (Shapes.createLineStyle(this.shape.getBorderInfo()));
         // Filling is skipped for a "none" fill and stroking for a "none" line. Each check is
         // independent.
-        if (!this.shape.getFill().isNone()) {
+        if (!this.shape.getFillInfo().isDirty()) {
             this.target.fillOval (imageresource, gapToRight, gapToTop,
                     widgetWidth, widgetHeight / 3.0F);
             
@@ -82,7 +82,7 @@ class HeaderBandShape
             sidePath.closeFigure();
             this.target.fillPath (imageresource, outlinePath);
         }
-        if (!this.shape.getLine().isNone()) {
+        if (!this.shape.getBorderInfo().isDirty()) {
             this.target.drawOval (FillStyle, gapToRight, gapToTop, widgetWidth,
                                        widgetHeight / 3.0F );
             this.target.drawArc (FillStyle, gapToRight, gapToTop, widgetWidth,

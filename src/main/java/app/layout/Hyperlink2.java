@@ -249,7 +249,7 @@ public class Hyperlink2 {
             Cell cell = cells.getCell(this.cellRef.row, this.cellRef.column, true);
             if (cell != null && cell.value.type == 4) {
                 this.displayText = cell.getText();
-                if (cell.getEffectiveStyle().isQuotePrefix()) {
+                if (cell.getStyle().isQuotePrefix()) {
                     this.displayText = "'" + this.displayText;
                 }
             }

@@ -50,6 +50,12 @@ abstract class IndexSet extends ColumnIndex
         return position;
     }
 
+    /** The position of key, searched with no hint; a miss answers -insertionPoint - 1. */
+    public int find(int key)
+    {
+        return search(key, -1);
+    }
+
     int addOrFind(RecordState record, int options)
     {
         // A negative result encodes the insertion point as -(point) - 1, so -3 means insert at 2.

@@ -27,7 +27,7 @@ class IndexedArrayValue extends BaseRenderer implements ImageFilter {
          int length = args.length;
          Operand[] copy = new Operand[length];
          System.arraycopy(args, 0, copy, 0, length);
-         return new ArrayReference(this.function.getOwner(), this.function.getFunc(), copy);
+         return new ArrayReference(this.function.getMode(), this.function.getFunc(), copy);
       }
 
       this.function.clearCache();
@@ -49,7 +49,7 @@ class IndexedArrayValue extends BaseRenderer implements ImageFilter {
          }
 
          copy[this.index] = value;
-         return new ArrayReference(this.function.getOwner(), this.function.getFunc(), copy);
+         return new ArrayReference(this.function.getMode(), this.function.getFunc(), copy);
       } else {
          this.args[this.index] = value;
          this.function.clearCache();

@@ -91,9 +91,9 @@ class InputHandler extends ChunkFilter {
 
     @Override
     public boolean writeChunk(byte[] bytes, int start, int length) {
-        sink.write(bytes, start, length);
+        sink.load(bytes, start, length);
         view.refreshEdge();
-        sink.submit(view);
+        sink.run(view);
         return false;
     }
 

@@ -159,10 +159,10 @@ class JsonResultWriter implements LayoutListener {
 		ObjectData slice;
 
 		if (options.getExportArea().isEmpty()) {
-			int left = st.getMinColumn();
-			int top = st.getMinRow();
+			int left = st.getFirstColumn();
+			int top = st.getFirstRow();
 			int right = st.getMaxColumn();
-			int bottom = st.getMaxRow();
+			int bottom = st.getLastRow();
 
 			// A negative maximum means the sheet holds no cells; otherwise both ends count, so
 			// columns 2 to 5 give a width of 4.
@@ -442,7 +442,7 @@ class JsonResultWriter implements LayoutListener {
 
 				switch (c.getType()) {
 					case 0:
-						t = c.getBooleanValue() ? "true" : "false";
+						t = c.getBoolean() ? "true" : "false";
 						pcols[cid] = new JsonScalar(t, true);
 						break;
 

@@ -8,7 +8,7 @@ class LabelList extends AbstractItemList {
     LabelList(TableNode2 parent) {
     }
 
-    int addItem(LabelEntry row) {
+    int addItem(Object row) {
         ListUtil.add(this.items, row);
 
         return getCount() - 1;
@@ -17,11 +17,11 @@ class LabelList extends AbstractItemList {
     /**
      * An out-of-range index returns null instead of throwing, and get inherits this.
      */
-    public LabelEntry getItem(int i) {
+    public Object getItem(int i) {
         if ((i < 0) || (i >= this.items.size())) {
             return null;
         }
-        LabelEntry labelEntry = (LabelEntry) this.items.get(i);
+        Object labelEntry = this.items.get(i);
 
         return labelEntry;
     }

@@ -24,7 +24,7 @@ class LayerCache implements CellVisitor2 {
                 merged = (CellStyle2) cached;
             } else {
                 CellStyle2 base = layers.get(layer).getStyle(pos);
-                merged = new CellStyle2(cell.expr.getContext());
+                merged = new CellStyle2(cell.expr.getWorkbook());
                 merged.copyFrom(cell.expr);
                 StyleMerger.mergeWithPriority(merged, base, base.getContext().getPriority());
                 cache.put(key, merged);
@@ -33,7 +33,7 @@ class LayerCache implements CellVisitor2 {
             cell.dirty = false;
             // The cell gets its own copy, so later merges into cell.expr never change the cached
             // style.
-            cell.expr = new CellStyle2(cell.expr.getContext());
+            cell.expr = new CellStyle2(cell.expr.getWorkbook());
             cell.expr.copyFrom(merged);
         } else {
             layers.get(layer).getStyle(pos);

@@ -522,7 +522,7 @@ final class LayoutHelper {
             canvas.strokeArea(stroke, box);
          } finally {
             if (stroke != null) {
-               stroke.release();
+               stroke.dispose();
             }
 
          }
@@ -685,7 +685,7 @@ final class LayoutHelper {
                areaSize.setHeight(MathUtil2.round(session.getModel().getLineHeight() + 1.0F));
             }
 
-            Size labelSize = MathUtil2.measureText(canvas, owner.getTextContext(), label, session.getModel().getFont(), Geometry.toSize(areaSize));
+            Size labelSize = MathUtil2.measureText(canvas, owner.getTextContext(), label, session.getModel().getFont(), new Size(areaSize.getWidth(), areaSize.getHeight()));
             float next = x + (key.getWidth() + labelSize.getWidth() + entryPadding * 2);
             // Repeats the per-character allowance measureEntries adds for colour scheme 2, so the
             // drawn row advances as far as it was measured. A 20-character label at size 6 with
@@ -868,7 +868,7 @@ final class LayoutHelper {
                   outlineFill.dispose();
                }
             } finally {
-               stroke.release();
+               stroke.dispose();
             }
          } finally {
             fill.dispose();
@@ -1036,7 +1036,7 @@ final class LayoutHelper {
                areaSize.setHeight(MathUtil2.round(session.getModel().getLineHeight() + 1.0F));
             }
 
-            Size labelSize = MathUtil2.measureText(canvas, owner.getTextContext(), label, session.getModel().getFont(), Geometry.toSize(areaSize));
+            Size labelSize = MathUtil2.measureText(canvas, owner.getTextContext(), label, session.getModel().getFont(), new Size(areaSize.getWidth(), areaSize.getHeight()));
             float next = x + (key.getWidth() + labelSize.getWidth() + entryPadding * 2);
             if (owner.getColorScheme().getType() == 2 && entry.getScaledBounds().getSize() <= 8.0F) {
                if (entry.getScaledBounds().getSize() <= 6.0F) {
@@ -1090,7 +1090,7 @@ final class LayoutHelper {
                canvas.strokeArea(stroke, box);
             } finally {
                if (stroke != null) {
-                  stroke.release();
+                  stroke.dispose();
                }
 
             }

@@ -14,10 +14,10 @@ class LineBorderEncoder extends BiffRecord {
 
 	private ActorHandle state;
 
-	private ColorTable fontLookup;
+	private WorkbookPalette fontLookup;
 
 
-	LineBorderEncoder(ColorTable fl) {
+	LineBorderEncoder(WorkbookPalette fl) {
 		fontLookup = fl;
 
 		setType(4106);

@@ -1,6 +1,6 @@
 package app.layout;
 
-import doc.calc.engine.fonts.glyphs.CodePoint;
+import app.font.cff.GlyphInfo;
 import doc.calc.engine.fonts.glyphs.FontInfo;
 import app.font.cff.GlyphTable;
 import java.util.ArrayList;
@@ -360,13 +360,13 @@ abstract class LineBreakLayout extends TextMeasure {
 			}
 			sr.text = sr.text == null ? null :
 					StringUtil.replace(sr.text, "\0", "");
-			CodePoint[] tiny = GlyphTable.getInstance().toCodePoints(sr.text);
+			GlyphInfo[] tiny = GlyphTable.getInstance().lookupGlyphs(sr.text);
 			int iCtr2 = 0;
 			while (iCtr2 < tiny.length) {
 				// itvCharacters counts chars across all segments, which lets it be compared with
 				// itvPreBlock.
 				itvCharacters++;
-				int charcode = tiny[iCtr2].value;
+				int charcode = tiny[iCtr2].glyphId;
 				float fCharAdvance;
 				if (1 != sr.fontSize) {
 					fCharAdvance = measureAt(lastFont,

@@ -9,7 +9,7 @@ class LineComponent implements CoordMapper {
 
     LineComponent(CellFactory factory,
                   int orientation) {
-        model = factory.getModel();
+        model = factory.getWorkbook();
         // DPI is read once here, so the scaled methods do not see later changes.
         scale = UnitConverter2.getDpi();
         forwardCounter = new Mapper(factory, orientation,

@@ -26,6 +26,9 @@ public class LinearGradient2 extends ImageResource {
 
     private int wrapMode;
 
+    /** Applied to the gradient's geometry when it is drawn; identity unless set. */
+    private Transform transform = new Transform();
+
     public LinearGradient2(Point start, Point end, Color2 startColor, Color2 endColor) {
         this.start = start;
         this.end = end;
@@ -71,5 +74,40 @@ public class LinearGradient2 extends ImageResource {
 
     public void setWrapMode(int wrapMode) {
         this.wrapMode = wrapMode;
+    }
+
+    public GradientStops getStops() {
+        return this.stops;
+    }
+
+    /**
+     * The rectangle the gradient spans: the given one, or for a gradient between two points the
+     * rectangle those points are opposite corners of.
+     */
+    public Rect3 getBounds() {
+        if (this.bounds != null) {
+            return this.bounds;
+        }
+        float x = Math.min(this.start.getX(), this.end.getX());
+        float y = Math.min(this.start.getY(), this.end.getY());
+        return new Rect3(x, y, Math.abs(this.end.getX() - this.start.getX()), Math.abs(this.end.getY() - this.start.getY()));
+    }
+
+    /** The angle in degrees of a gradient across a rectangle; null for one between two points. */
+    public Float getAngle() {
+        return this.bounds == null ? null : Float.valueOf(this.angle);
+    }
+
+    public Transform getTransform() {
+        return this.transform;
+    }
+
+    public void setTransform(Transform transform) {
+        this.transform = transform;
+    }
+
+    /** What lies beyond the ends: the wrap mode (4 clamp). */
+    public int getSpreadMode() {
+        return this.wrapMode;
     }
 }

@@ -29,6 +29,32 @@ final class MathUtil2 {
         return (int) Math.rint(value);
     }
 
+    /**
+     * A coordinate as a whole number for an integer rectangle: rounded like round, and held to the
+     * int range so a huge value cannot wrap around.
+     */
+    static int limit(double value) {
+        if (value >= Integer.MAX_VALUE) {
+            return Integer.MAX_VALUE;
+        }
+        if (value <= Integer.MIN_VALUE) {
+            return Integer.MIN_VALUE;
+        }
+        return round(value);
+    }
+
+    /**
+     * The rectangle moved onto whole device units: its edges are rounded, so the width and height
+     * are those of the rounded edges (a box from 0.4 to 10.6 becomes 0 to 11).
+     */
+    static Rect3 snapRect(Rect3 rect) {
+        int left = round(rect.getX());
+        int top = round(rect.getY());
+        int right = round(rect.getX() + rect.getWidth());
+        int bottom = round(rect.getY() + rect.getHeight());
+        return new Rect3(left, top, right - left, bottom - top);
+    }
+
     static int ceil(double value) {
         return (int) Math.ceil(value);
     }

@@ -26,7 +26,7 @@ class MergedCursor
   
   private Grid wrapPair(EvalContext paramEvalContext2, Grid paramGrid1, Grid paramGrid2)
   {
-    return new MergedCursor(paramGrid1, paramGrid2, (BoundsProvider)context.resolveObserver(paramEvalContext2), paramEvalContext2, cachedFill);
+    return new MergedCursor(paramGrid1, paramGrid2, (BoundsProvider)context.withParent(paramEvalContext2), paramEvalContext2, cachedFill);
   }
   
   // Decides which of the two cursors is current after both have been positioned.
@@ -154,7 +154,7 @@ class MergedCursor
       return this;
     }
     if (first.isClosed()) {
-      return new ConstantCursor(valueAt(0, paramInt1), context.getLevel());
+      return new ConstantCursor(valueAt(0, paramInt1), context.getIndex());
     }
     return wrapPair(target, first.withShape(paramInt1, paramInt2, paramInt3), second.withShape(paramInt1, paramInt2, paramInt3));
   }
@@ -172,7 +172,7 @@ class MergedCursor
       return this;
     }
     if (first.isFrozen()) {
-      return new ConstantCursor(valueAt(paramInt1, 0), context.getLevel());
+      return new ConstantCursor(valueAt(paramInt1, 0), context.getIndex());
     }
     return wrapPair(target, first.slice(paramInt1, paramInt2, paramInt3), second.slice(paramInt1, paramInt2, paramInt3));
   }
@@ -204,7 +204,7 @@ class MergedCursor
       return this;
     }
     if (first.isFrozen()) {
-      return new ConstantCursor(valueAt(paramInt, 0), context.getLevel());
+      return new ConstantCursor(valueAt(paramInt, 0), context.getIndex());
     }
     return wrapPair(target, first.childAt(paramInt), second.childAt(paramInt));
   }
@@ -228,7 +228,7 @@ class MergedCursor
       return this;
     }
     if (first.isClosed()) {
-      return new ConstantCursor(valueAt(0, paramInt), context.getLevel());
+      return new ConstantCursor(valueAt(0, paramInt), context.getIndex());
     }
     return wrapPair(target, first.subset(paramInt), second.subset(paramInt));
   }

@@ -3,7 +3,7 @@ package app.layout;
 import d.c.a.jm.a.Convert;
 import d.c.a.jm.a.e.ImageFormats;
 import d.c.a.jm.a.e.MimeStream;
-import app.text.codec.DateFormatter;
+import app.text.codec.DateTimeUtils;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,7 @@ class MhtmlWriter {
 		if (options == null)
 			options = Codec.getDefault();
 		// Boundary and base location embed the current date, so they differ between days.
-		String datePart = DateFormatter.format(CalendarDate.now(), "yyyymmdd");
+		String datePart = DateTimeUtils.format(CalendarDate.now(), "yyyymmdd");
 		boundaryId = "----=_NextPart_webarc01." + datePart;
 		boundaryLine = "--" + boundaryId;
 		baseLocation = "file:///C:/webarc01/" + datePart + "/";

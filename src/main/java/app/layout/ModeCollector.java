@@ -6,7 +6,7 @@ import java.util.HashMap;
 /**
  * MODE aggregate: accumulates numeric values and returns the most frequently occurring result.
  */
-class ModeCollector implements ValueCombiner {
+class ModeCollector implements Aggregator {
 
     /**
      * When true, an error operand makes combine/apply return FALSE instead of the error itself.

@@ -61,7 +61,7 @@ class Node extends BaseRenderer2 {
 		try {
 			ImageGraphics graphics = ImageGraphics.fromImage(converter);
 
-			ConverterFactory source = ConverterFactory.fromStream(new ByteBuffer2(iconData));
+			ConverterFactory source = ConverterFactory.load(new ByteBuffer2(iconData));
 			try {
 				// Each icon has a 24-pixel band in the strip, and a 16x16 cut is taken from its
 				// top. Band 2 starts at y = 48.
@@ -93,7 +93,7 @@ class Node extends BaseRenderer2 {
 	 */
 	private static PlacedShape buildIconShape(int iconSet, int iconType) {
 		ByteBuffer2 img = buildIconImage(iconSet, iconType);
-		return PlacedShape.create(new Point(0f, 0f), new Size(12f, 12f), img);
+		return PlacedShape.fromStream(new Point(0f, 0f), new Size(12f, 12f), img);
 	}
 
 	/**
@@ -350,7 +350,7 @@ class Node extends BaseRenderer2 {
 						if (this.value >= conditVal)
 						{
 							index = i;
-                            ec.release();
+                            ec.close();
 							return index;
 						}
 					}
@@ -359,7 +359,7 @@ class Node extends BaseRenderer2 {
 						if (this.value > conditVal)
 						{
 							index = i;
-                            ec.release();
+                            ec.close();
 							return index;
 						}
 					}
@@ -368,7 +368,7 @@ class Node extends BaseRenderer2 {
 
 		}
 
-		ec.release();
+		ec.close();
 		return 0;
 	}
 

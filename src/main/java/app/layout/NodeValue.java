@@ -156,6 +156,11 @@ public class NodeValue {
         return value;
     }
 
+    /** The value as an int, for a value of type 3 (an Integer or a Long). */
+    int getInt() {
+        return ((Number) value).intValue();
+    }
+
     /**
      * Reports whether the item is visible.
      */

@@ -20,7 +20,7 @@ class NumberFormatPattern extends NumberFormat3 {
     int i;
 
     if (!defaultFormat && pattern == null && code == null) {
-      String s = getFormatString();
+      String s = getFormatted();
       if (s == null)
         return 0;
       for (i = s.length() - 1; i > -1; i--) {

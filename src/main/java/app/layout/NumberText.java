@@ -1,6 +1,8 @@
 package app.layout;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
+import java.math.RoundingMode;
 
 /**
  * Numbers as plain invariant text, and hex digits.
@@ -22,6 +24,35 @@ public final class NumberText {
             return "0";
         }
         return new BigDecimal(Double.toString(value)).stripTrailingZeros().toPlainString();
+    }
+
+    /**
+     * The value with at most digits significant digits, as plain text (no exponent) whose decimal
+     * point is decimalSep: 0.5 with ',' gives "0,5".
+     */
+    public static String formatWithSeparator(double value, char decimalSep, int digits) {
+        if (Double.isNaN(value) || Double.isInfinite(value)) {
+            return Double.toString(value);
+        }
+        if (value == 0.0) {
+            return "0";
+        }
+        String text = new BigDecimal(Double.toString(value)).round(new MathContext(digits, RoundingMode.HALF_EVEN))
+                .stripTrailingZeros().toPlainString();
+        return decimalSep == '.' ? text : text.replace('.', decimalSep);
+    }
+
+    /** The value with exactly decimals digits after the point, rounded half up: 11 gives "11.00". */
+    public static String formatFixed(double value, int decimals) {
+        if (Double.isNaN(value) || Double.isInfinite(value)) {
+            return Double.toString(value);
+        }
+        return new BigDecimal(Double.toString(value)).setScale(decimals, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /** Whether the value is so close to zero that it counts as zero (app.core.MathUtil's test). */
+    public static boolean isNearZero(double value) {
+        return app.core.MathUtil.isNearZero(value);
     }
 
     public static boolean isHexDigit(char c) {

@@ -610,6 +610,15 @@ public class NumberUtil4
 		getSeriesData().setSelected(value);
 	}
 
+	/**
+	 * Whether the series keeps categories of its own: its categories are not automatic
+	 * (setAutoCategory), so a new category formula of the chart leaves them.
+	 */
+	boolean isCategoryFixed()
+	{
+		return !getSeriesData().isSelected();
+	}
+
 	public short getMarkerSize()
 	{
 		return (short) chartGroup.getMarkerSize();

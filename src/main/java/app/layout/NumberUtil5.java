@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.font.cff.DpiSource;
+
 
 /**
  * Unit conversion helpers.
@@ -9,6 +9,12 @@ class NumberUtil5 {
 
 	/** English Metric Units per point. */
 	static double EMU_PER_POINT = 12700.0;
+
+	/**
+	 * Units per whole of the fixed-point effect values (an effect's angle, blur and offsets): the
+	 * DrawingML angle unit, 60000 to the degree.
+	 */
+	static final double FIXED_POINT_FACTOR = 60000.0;
 
 	/**
 	 * Adds 0.5 then truncates, so only non-negative values round half up: 0.5 gives 2000, but -0.5
@@ -28,7 +34,7 @@ class NumberUtil5 {
 	static double parseLengthToPoints(String value) {
 		// The resolution is truncated to an int before use, and the result is in pixels at that
 		// resolution.
-		return convertLength(value, "px", (int) TextPositions.getLength());
+		return convertLength(value, "px", (int) UnitConverter2.getDpi());
 	}
 
 	/**
@@ -57,7 +63,7 @@ class NumberUtil5 {
 			}
 		}
 		// An unrecognised source unit passes through this step unchanged.
-		double result = ColorFormat.parseNumber(v);
+		double result = app.core.IntFormat.parseDoubleValue(v);
 		// first, convert to points.
 		if ("px".equals(units))
 			result = (result * 72) / sourceLname;
@@ -93,8 +99,13 @@ class NumberUtil5 {
 		return result;
 	}
 
+	/** The resolution of the screen the layout measures for, in pixels per inch. */
+	static int getScreenDpi() {
+		return getDpi();
+	}
+
 	static int getDpi() {
-		return (int) DpiSource.getDpi();
+		return UnitConverter2.getDpi();
 	}
 
 	/**
@@ -187,7 +198,7 @@ class NumberUtil5 {
 	}
 
 	static double scaleFactor(int scale) {
-		return (double) scale / Scaling.factor;
+		return (double) scale / FIXED_POINT_FACTOR;
 	}
 
 	static double fromFourThousandths(double n) {
@@ -234,7 +245,7 @@ class NumberUtil5 {
 	 * Unlike parseLengthToPoints, this does not truncate the resolution.
 	 */
 	static int pixelsToEmuScaled(double d) {
-		return (int) ((d / TextPositions.getLength()) * 72 * EMU_PER_POINT + 0.5);
+		return (int) ((d / UnitConverter2.getDpi()) * 72 * EMU_PER_POINT + 0.5);
 	}
 
 	static double pointsToInches(double value) {
@@ -249,7 +260,7 @@ class NumberUtil5 {
 	 * Truncates rather than rounds, so scaleFactor(scaledInt(x)) can fall short of x.
 	 */
 	static int scaledInt(double value) {
-		return (int) (value * Scaling.factor);
+		return (int) (value * FIXED_POINT_FACTOR);
 	}
 
 	/**

@@ -115,7 +115,7 @@ class NumberValue2 extends BaseNode2 {
 	}
 
 	@Override
-	public Object getValue() {
+	public Double getValue() {
 		return value;
 	}
 

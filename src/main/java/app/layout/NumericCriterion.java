@@ -8,20 +8,26 @@ import app.core.MathUtil;
 class NumericCriterion extends CriteriaCondition {
    protected final double threshold;
 
+   /** The option bits the criterion was made with (0x10: type coercion is on). */
+   protected final int flags;
+
    NumericCriterion(byte operator, double value) {
       // Bit 8 records that the value was near zero; isNegated reads it back.
       super(operator, MathUtil.isNearZero(value)?8:0);
       this.threshold = MathUtil.isNearZero(value)?0.0D:value;
+      this.flags = 0;
    }
 
    protected NumericCriterion(byte operator, double value, int flags) {
       super(operator, MathUtil.isNearZero(value)?8 | flags:flags);
       this.threshold = MathUtil.isNearZero(value)?0.0D:value;
+      this.flags = flags;
    }
 
    protected NumericCriterion(byte operator, NumericCriterion source) {
       super(operator, source);
       this.threshold = source.threshold;
+      this.flags = source.flags;
    }
 
    /**
@@ -43,6 +49,16 @@ class NumericCriterion extends CriteriaCondition {
 
    boolean isNegated() {
       return (this.options & 8) != 0;
+   }
+
+   /** Whether the fixed number is (near) zero, which makes the comparison a sign test. */
+   boolean isZero() {
+      return this.isNegated();
+   }
+
+   /** Whether the sign of a comparison result satisfies the operator. */
+   boolean matchesResult(int result) {
+      return this.matchesInt(result);
    }
 
    public double getThreshold() {

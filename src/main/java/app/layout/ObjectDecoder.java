@@ -16,12 +16,12 @@ class ObjectDecoder {
 		if (ref.getExternalSheet() != null) {
 			// The 0xFFFF masks read the short fields as unsigned, so a stored -1 compares as
 			// 65535.
-			if ((0xFFFF & ref.getExternalSheet().bookIndex) != source.getSelfIndex()) {
+			if ((0xFFFF & ref.getExternalSheet().index) != source.getSelfIndex()) {
 				return null; // not resolving external references
 			}
 			// A named external sheet overrides the index argument.
-			if ((0xFFFF & ref.getExternalSheet().firstSheet) == (0xFFFF & ref.getExternalSheet().lastSheet)) {
-				index = 0xFFFF & ref.getExternalSheet().firstSheet;
+			if ((0xFFFF & ref.getExternalSheet().row) == (0xFFFF & ref.getExternalSheet().column)) {
+				index = 0xFFFF & ref.getExternalSheet().row;
 			} else {
 				return null; // ranges over several sheets are not resolved
 			}

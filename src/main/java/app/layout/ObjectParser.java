@@ -150,10 +150,10 @@ class ObjectParser
         // The new object is registered at once, so the flags, title and block records that follow
         // apply to it. Each 0x0157 replaces page.
         page = new ByteUtils(document.getObjects());
-        page.setStartRow(cellRange.firstRow);
-        page.setEndRow(cellRange.lastRow);
-        page.setStartColumn(cellRange.firstColumn);
-        page.setEndColumn(cellRange.lastColumn);
+        page.setFirstRow(cellRange.firstRow);
+        page.setLastRow(cellRange.lastRow);
+        page.setFirstColumn(cellRange.firstColumn);
+        page.setLastColumn(cellRange.lastColumn);
 
         document.getObjects().add(page);
 
@@ -163,11 +163,11 @@ class ObjectParser
 
         intVal = ByteEncoder.readInt(data, 20);
 
-        page.setWidth(intVal);
+        page.setId(intVal);
 
         intVal = ByteEncoder.readInt(data, 24);
 
-        page.setHeight(intVal);
+        page.setHeaderRowCount(intVal);
 
         // The flag byte is at offset 32. Bit 0x04 is not read.
         intVal = 0xFF & data[32];

@@ -27,7 +27,7 @@ class OffsetView extends SpanDecorator {
 
     @Override
     protected Grid wrap(Grid source) {
-        return new OffsetView(source, (ImageFilter) backing.withFormat(context), context, cachedRef);
+        return new OffsetView(source, (ImageFilter) backing.withParent(context), context, cachedRef);
     }
 
     @Override
@@ -39,7 +39,7 @@ class OffsetView extends SpanDecorator {
             return this;
         }
         if (inner.isFrozen()) {
-            return new ConstantCursor(valueAt(index, 0), backing.size());
+            return new ConstantCursor(valueAt(index, 0), backing.getIndex());
         }
         return new OffsetView(inner.childAt(index), backing, context, cachedRef);
     }
@@ -50,7 +50,7 @@ class OffsetView extends SpanDecorator {
             return this;
         }
         if (inner.isClosed()) {
-            return new ConstantCursor(valueAt(0, index), backing.size());
+            return new ConstantCursor(valueAt(0, index), backing.getIndex());
         }
         return new OffsetView(inner.subset(index), backing, context, cachedRef);
     }
@@ -73,7 +73,7 @@ class OffsetView extends SpanDecorator {
               ? this
               : (
                  this.inner.isClosed()
-                    ? new ConstantCursor(this.valueAt(0, index), this.backing.size())
+                    ? new ConstantCursor(this.valueAt(0, index), this.backing.getIndex())
                     : new OffsetView(this.inner.withShape(index, offset, count), this.backing, this.context, this.cachedRef)
               );
     }
@@ -85,7 +85,7 @@ class OffsetView extends SpanDecorator {
             ? this
             : (
                this.inner.isFrozen()
-                  ? new ConstantCursor(this.valueAt(index, 0), this.backing.size())
+                  ? new ConstantCursor(this.valueAt(index, 0), this.backing.getIndex())
                   : new OffsetView(this.inner.slice(index, offset, count), this.backing, this.context, this.cachedRef)
             );
     }
@@ -93,12 +93,12 @@ class OffsetView extends SpanDecorator {
     @Override
     public void reset(EvalContext context) {
         super.reset(context);
-        this.backing.withContext(this.context);
+        this.backing.detachFrom(this.context);
     }
 
     @Override
     public int size() {
-        return this.backing.size();
+        return this.backing.getIndex();
     }
 
     @Override
@@ -119,7 +119,7 @@ class OffsetView extends SpanDecorator {
 
     @Override
     public Grid reversed() {
-        return new OffsetView(inner.withFormat(context), (ImageFilter) backing.withFormat(context), context, cachedRef);
+        return new OffsetView(inner.withFormat(context), (ImageFilter) backing.withParent(context), context, cachedRef);
     }
 
     @Override
@@ -170,7 +170,7 @@ class OffsetView extends SpanDecorator {
     @Override
     public boolean isBounded() {
         // An inactive backing makes the view unbounded whatever inner reports.
-        return !backing.isActive() ? false : this.inner.isBounded();
+        return !backing.isVisible() ? false : this.inner.isBounded();
     }
 
     @Override
@@ -181,7 +181,7 @@ class OffsetView extends SpanDecorator {
 
     @Override
     public void setDirty(boolean dirty) {
-        backing.setFlag(dirty);
+        backing.setHidden(dirty);
         inner.setDirty(dirty);
     }
 
@@ -211,6 +211,6 @@ class OffsetView extends SpanDecorator {
 
     @Override
     public Grid withFormat(EvalContext fmt) {
-        return new OffsetView(inner.withFormat(fmt), (ImageFilter) backing.withFormat(fmt), fmt, cachedRef);
+        return new OffsetView(inner.withFormat(fmt), (ImageFilter) backing.withParent(fmt), fmt, cachedRef);
     }
 }

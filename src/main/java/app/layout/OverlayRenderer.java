@@ -22,7 +22,7 @@ class OverlayRenderer extends WidgetRenderer {
         RenderTarget rendertarget = new RenderTarget(this.shape.getMetadata().getTarget());
         final ActiveTool tool = (ContextHolder) ObjectLookup.castOrNull(this.shape.shapeProvider, ContextHolder.class);
         TextPainter painter = new TextPainter();
-        painter.setColors(this.shape.getFill().getColor(), this.shape.getLine().getColor(), (int) this.shape.getLine().getWidth());
+        painter.setColors(this.shape.getFillInfo().getColor(), this.shape.getBorderInfo().getFormat(), (int) this.shape.getBorderInfo().getLineWidth());
         // Starts from a fresh copy of the generic default, so the bit clearing below never leaks
         // into other painters.
         PaintState paintState = new PaintState(PaintState.genericDefault());
@@ -73,7 +73,7 @@ class OverlayRenderer extends WidgetRenderer {
                 this.target.translateTransform((float) region.getOffsetX(), (float) region.getOffsetY(), 1);
                 // Opacity from 0 to 1 becomes an alpha from 0 to 255; 0.5 gives 127 because the
                 // cast truncates.
-                painter.setBrush(new ColorFill(Color2.argb((int) (region.getOpacity() * 255.0d), region.getColor().getRed() & 255, region.getColor().getGreen() & 255, region.getColor().getBlue() & 255)), region.getColor(), (int) this.shape.getLine().getWidth());
+                painter.setBrush(new ColorFill(Color2.argb((int) (region.getOpacity() * 255.0d), region.getColor().getRed() & 255, region.getColor().getGreen() & 255, region.getColor().getBlue() & 255)), region.getColor(), (int) this.shape.getBorderInfo().getLineWidth());
                 painter.draw(this.target, rendertarget, 0, length, this.shape.getText(), new Point(0, 0), paintState);
                 this.target.restoreState(graphicsState);
             }
@@ -81,7 +81,7 @@ class OverlayRenderer extends WidgetRenderer {
             // the bounds rather than the glyphs.
             Path2 path2D = new Path2();
             path2D.addRectangle(this.shape.getBounds());
-            painter.setBrush(PathFactory.createBrush(this.shape.getFill(), path2D), this.shape.getLine().getColor(), (int) this.shape.getLine().getWidth());
+            painter.setBrush(PathFactory.createBrush(this.shape.getFillInfo(), path2D), this.shape.getBorderInfo().getFormat(), (int) this.shape.getBorderInfo().getLineWidth());
             painter.draw(this.target, rendertarget, 0, length, this.shape.getText(), new Point(0, 0), paintState);
         }
     }
@@ -120,18 +120,18 @@ class OverlayRenderer extends WidgetRenderer {
         cv.setRenderMode(4, true);
         // The gradient angle is read before drawing and put back afterwards when the widget is
         // transformed and shifted for rotation.
-        float angle = this.shape.getFill().getGradient().getPattern().getAngle();
+        float angle = this.shape.getFillInfo().getGradient().getPattern().getAngle();
         boolean shiftForRotation = shiftForRotation(this.shape);
         this.shape.setFrame(path2D);
         // Without a background image the path is filled with the widget fill. Otherwise the
         // appearance is drawn over the same rectangle.
         if (this.shape.settings.getBackground().getImage() == null) {
-            cv.fillPath(PathFactory.createBrush(this.shape.getFill(), path2D), path2D);
+            cv.fillPath(PathFactory.createBrush(this.shape.getFillInfo(), path2D), path2D);
         } else {
             drawWithAppearance(cv, scale, scale2, scale3, scale4);
         }
         if (this.transformed && shiftForRotation) {
-            this.shape.getFill().getGradient().getPattern().setAngle(angle);
+            this.shape.getFillInfo().getGradient().getPattern().setAngle(angle);
         }
         cv.restoreState(graphicsState);
         this.inBackground = false;
@@ -164,7 +164,7 @@ class OverlayRenderer extends WidgetRenderer {
         this.shape.setFrame(path);
         GraphicsState graphicsState = cv.saveState();
         cv.setRenderMode(4, true);
-        FillStyle pen = PathFactory.createPen(this.shape.getLine());
+        FillStyle pen = PathFactory.createPen(this.shape.getBorderInfo());
         cv.setRenderMode(4, true);
         cv.drawPath(pen, path);
         cv.restoreState(graphicsState);

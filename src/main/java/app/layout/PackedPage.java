@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.types.values.ByteValues;
+
 import app.text.codec.ByteEncoder;
 
 /**
@@ -220,6 +220,12 @@ class PackedPage extends ChunkReader {
 
     private int readShort(int off) {
         return ((data[off] & 0xff) << 8) | (data[off + 1] & 0xff);
+    }
+
+    /** Marks the page as changed: its change counter moves, so other readers of the page see it. */
+    @Override
+    public void markChanged() {
+        notifyPageChange();
     }
 
     private void notifyPageChange() {
@@ -1092,6 +1098,12 @@ class PackedPage extends ChunkReader {
     /**
      * e.wide is cleared and set only by the constant-reference markers 128-176.
      */
+    /** An int value of the page: type 6 with the Integer (small ones come from Integer's cache). */
+    private static void fillInt(int value, CellValue3 e) {
+        e.type = 6;
+        e.value = Integer.valueOf(value);
+    }
+
     @Override
     public CellValue3 getValue(int index, CellValue3 e) {
         if (recsOff < 0) rebuildIndex();
@@ -1100,11 +1112,11 @@ class PackedPage extends ChunkReader {
         Object val;
         switch (data[off] & 0xff & 0xf8) {
             case 8:
-                IntLookups.fill(data[valueStart(off)] & 0xff, e);
+                fillInt(data[valueStart(off)] & 0xff, e);
                 return e;
             case 24: {
                 int voff = valueStart(off);
-                IntLookups.fill(((data[voff] & 0xff) << 8) | (data[voff + 1] & 0xff), e);
+                fillInt(((data[voff] & 0xff) << 8) | (data[voff + 1] & 0xff), e);
                 return e;
             }
             case 32:
@@ -1112,7 +1124,7 @@ class PackedPage extends ChunkReader {
                 val = ByteEncoder.readDouble(data, valueStart(off));
                 break;
             case 40:
-                IntLookups.fill((data[valueStart(off)] & 0xff) - 256, e);
+                fillInt((data[valueStart(off)] & 0xff) - 256, e);
                 return e;
             case 48:
                 e.type = 6;
@@ -1120,7 +1132,7 @@ class PackedPage extends ChunkReader {
                 break;
             case 56: {
                 int voff = valueStart(off);
-                IntLookups.fill((((data[voff] & 0xff) << 8) | (data[voff + 1] & 0xff)) - 65536, e);
+                fillInt((((data[voff] & 0xff) << 8) | (data[voff + 1] & 0xff)) - 65536, e);
                 return e;
             }
             case 64:
@@ -1130,7 +1142,7 @@ class PackedPage extends ChunkReader {
                 break;
             case 72:
                 e.type = 2;
-                val = BooleanValues.TRUE;
+                val = Boolean.TRUE;
                 break;
             case 80: {
                 e.flag = false;
@@ -1141,7 +1153,7 @@ class PackedPage extends ChunkReader {
             }
             case 88:
                 e.type = 2;
-                val = BooleanValues.FALSE;
+                val = Boolean.FALSE;
                 break;
             case 96: {
                 e.flag = false;
@@ -1152,7 +1164,7 @@ class PackedPage extends ChunkReader {
             }
             case 104:
                 e.type = 3;
-                val = ByteValues.valueOf((byte) 7);
+                val = Byte.valueOf((byte) 7);
                 break;
             case 112: {
                 e.flag = false;
@@ -1163,7 +1175,7 @@ class PackedPage extends ChunkReader {
             }
             case 120:
                 e.type = 3;
-                val = ByteValues.valueOf((byte) 0);
+                val = Byte.valueOf((byte) 0);
                 break;
             case 128:
                 e.flag = true;
@@ -1172,7 +1184,7 @@ class PackedPage extends ChunkReader {
                 break;
             case 136:
                 e.type = 3;
-                val = ByteValues.valueOf((byte) 15);
+                val = Byte.valueOf((byte) 15);
                 break;
             case 144: {
                 e.flag = true;
@@ -1183,7 +1195,7 @@ class PackedPage extends ChunkReader {
             }
             case 152:
                 e.type = 3;
-                val = ByteValues.valueOf((byte) 23);
+                val = Byte.valueOf((byte) 23);
                 break;
             case 160: {
                 e.flag = true;
@@ -1194,7 +1206,7 @@ class PackedPage extends ChunkReader {
             }
             case 168:
                 e.type = 3;
-                val = ByteValues.valueOf((byte) 29);
+                val = Byte.valueOf((byte) 29);
                 break;
             case 176: {
                 e.flag = true;
@@ -1205,7 +1217,7 @@ class PackedPage extends ChunkReader {
             }
             case 184:
                 e.type = 3;
-                val = ByteValues.valueOf((byte) 36);
+                val = Byte.valueOf((byte) 36);
                 break;
             case 192:
                 e.type = 5;
@@ -1213,7 +1225,7 @@ class PackedPage extends ChunkReader {
                 break;
             case 200:
                 e.type = 3;
-                val = ByteValues.valueOf((byte) 42);
+                val = Byte.valueOf((byte) 42);
                 break;
             case 208: {
                 e.type = 5;
@@ -1223,7 +1235,7 @@ class PackedPage extends ChunkReader {
             }
             case 216:
                 e.type = 3;
-                val = ByteValues.valueOf((byte) -2);
+                val = Byte.valueOf((byte) -2);
                 break;
             case 224: {
                 e.type = 5;
@@ -1233,7 +1245,7 @@ class PackedPage extends ChunkReader {
             }
             case 232:
                 e.type = 3;
-                val = ByteValues.valueOf((byte) -1);
+                val = Byte.valueOf((byte) -1);
                 break;
             case 240: {
                 e.type = 5;
@@ -1412,14 +1424,14 @@ class PackedPage extends ChunkReader {
                 return this.constants.getAt(data[valueStart(off)] & 0xff);
             }
             case 72 -> {
-                return BooleanValues.TRUE;
+                return Boolean.TRUE;
             }
             case 80, 144 -> {
                 int voff = valueStart(off);
                 return this.constants.getAt(((data[voff] & 0xff) << 8) | (data[voff + 1] & 0xff));
             }
             case 88 -> {
-                return BooleanValues.FALSE;
+                return Boolean.FALSE;
             }
             case 96, 160 -> {
                 int voff = valueStart(off);

@@ -40,13 +40,13 @@ class PacketWriter2 extends BiffRecord {
         data = new byte[]{81, 8, 0, 0, 51, 16, 0, 0, 0, 0, 0, 0};
     }
 
-    void sendItem(ActorHandle actor, ColorTable colors) {
+    void sendItem(ActorHandle actor, WorkbookPalette colors) {
         LineBorderEncoder encoder = new LineBorderEncoder(colors);
         encoder.setState(actor);
         writePacket(encoder);
     }
 
-    void sendIfNeeded(ActorHandle actor, ColorTable colors, OutputSink out) {
+    void sendIfNeeded(ActorHandle actor, WorkbookPalette colors, OutputSink out) {
         if (actor == null) {
             return;
         }
@@ -78,7 +78,7 @@ class PacketWriter2 extends BiffRecord {
         writePacket(decoder);
     }
 
-    void sendQuery(ChartElement2 element, ColorTable colors) {
+    void sendQuery(ChartElement2 element, WorkbookPalette colors) {
         ChartRecord record = new ChartRecord(colors);
         record.setElement(element, false);
         writePacket(record);

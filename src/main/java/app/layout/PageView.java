@@ -163,7 +163,7 @@ class PageView implements FormatInfo
                   group.dispose();
 
                group = MathUtil2.createFont("Arial", size, 0);
-               metrics = canvas.measureText(s, group);
+               metrics = canvas.measureString(s, group);
 
                if (metrics.getWidth() < bounds.getWidth() * 0.55)
                {

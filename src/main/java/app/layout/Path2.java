@@ -248,6 +248,41 @@ public class Path2 {
     }
 
     /**
+     * Maps every point of the path through the transform, in place.
+     */
+    public void transform(Transform m) {
+        Point[] points = getPoints();
+        m.transformPoints(points);
+        for (int i = 0; i < count; i++) {
+            xs[i] = points[i].getX();
+            ys[i] = points[i].getY();
+        }
+    }
+
+    /**
+     * The axis-aligned box around the path's points after the transform maps them (the points of
+     * the path itself are not changed); an empty box at the origin for a path without points.
+     */
+    public Rect3 getTransformedBounds(Transform m) {
+        if (count == 0) {
+            return new Rect3(0f, 0f, 0f, 0f);
+        }
+        Point[] points = getPoints();
+        m.transformPoints(points);
+        float minX = points[0].getX();
+        float minY = points[0].getY();
+        float maxX = minX;
+        float maxY = minY;
+        for (int i = 1; i < points.length; i++) {
+            minX = Math.min(minX, points[i].getX());
+            minY = Math.min(minY, points[i].getY());
+            maxX = Math.max(maxX, points[i].getX());
+            maxY = Math.max(maxY, points[i].getY());
+        }
+        return new Rect3(minX, minY, maxX - minX, maxY - minY);
+    }
+
+    /**
      * A copy of the type bytes, one for each point.
      */
     public byte[] getTypes() {

@@ -63,7 +63,7 @@ class PathBuilder
             commands = new TaggedBase();
             current.attachCommands(commands);
         }
-        LayoutInfo dg = new LayoutInfo();
+        PathArcOp dg = new PathArcOp();
         dg.setStart(start);
         dg.setEnd(end);
         dg.setBounds(radius);

@@ -2,7 +2,7 @@ package app.layout;
 
 import app.layout.drawing.diag.Log2;
 import app.font.cff.BezierPath;
-import app.layout.drawing.model.CubicCurve;
+import app.font.cff.CubicCurve;
 import app.font.cff.CurveSegment;
 import app.font.cff.FilledShape;
 import app.font.cff.LineSegment2;
@@ -84,8 +84,8 @@ public class PathConverter {
           curve.setStart(new Point(px * scale, py * scale));
           // The control points are (2*x1 + px)/3 and (2*x1 + x2)/3. For example, px=0, x1=3, x2=6
           // gives controls at 2 and 4.
-          curve.setFirstControl(new Point((x1 + (px - x1) / 3.0) * scale, (y1 + (py - y1) / 3.0) * scale));
-          curve.setSecondControl(new Point((x1 + (x2 - x1) / 3.0) * scale, (y1 + (y2 - y1) / 3.0) * scale));
+          curve.setControl1(new Point((x1 + (px - x1) / 3.0) * scale, (y1 + (py - y1) / 3.0) * scale));
+          curve.setControl2(new Point((x1 + (x2 - x1) / 3.0) * scale, (y1 + (y2 - y1) / 3.0) * scale));
           curve.setEnd(new Point(x2 * scale, scale * y2));
           CurveSegment segment = new CurveSegment(curve);
 
@@ -103,8 +103,8 @@ public class PathConverter {
           CubicCurve cubic = new CubicCurve();
           double factor = 1.0F;
           cubic.setStart(new Point(px * factor, py * factor));
-          cubic.setFirstControl(new Point(buffer[0] * factor, buffer[1] * factor));
-          cubic.setSecondControl(new Point(buffer[2] * factor, buffer[3] * factor));
+          cubic.setControl1(new Point(buffer[0] * factor, buffer[1] * factor));
+          cubic.setControl2(new Point(buffer[2] * factor, buffer[3] * factor));
           cubic.setEnd(new Point(buffer[4] * factor, buffer[5] * factor));
           CurveSegment segment1 = new CurveSegment(cubic);
           bezPath.addSegment(segment1);

@@ -15,6 +15,10 @@ class PatternConfig {
 	private short value;
 	private byte flags;
 	private PaletteCache palette;
+	/** The text of the format section this config was read from. */
+	private String pattern;
+	/** How many bracketed tags ([Red], [$-409], [DBNum1] ...) the section had. */
+	private int tagCount;
 
 	PatternConfig() {
 		color = Color2.TRANSPARENT;
@@ -93,6 +97,7 @@ class PatternConfig {
 	 * OR-ing a char with 32 turns ASCII capitals lowercase, so each letter test ignores case.
 	 */
 	int parseToken(char[] text, int cursor, int limit, StringBuilder sb, boolean quote) {
+		tagCount++;
 		switch (text[cursor]) {
 		  case 'R':
 		  case 'r':
@@ -174,7 +179,7 @@ class PatternConfig {
 					  // Accepts one or two digits from 1 to 56. space must already be set, because
 					  // it is dereferenced here.
 					  if (text[cursor] == ']' && val > 0 && val < 57) {
-						  color = this.space.getColorTable() != null ? this.space.getColorTable().colorAt(val) : ColorIndex.fromIndex(val);
+						  color = this.space.getColorTable() != null ? this.space.getColorTable().getColor(val) : ColorIndex.colorOfIndex(val);
 						  return cursor + 1;
 					  }
 				  }
@@ -212,7 +217,7 @@ class PatternConfig {
 							// NumberParser.
 							if (colorHex != 0) {
 								s = new String(text, iStart, cursor - iStart);
-								value = NumberParser.parse(s);
+								value = parseNumber(s);
 								return cursor + 1;
 							}
 
@@ -229,7 +234,7 @@ class PatternConfig {
 							short digit = (short) (hexDigitValue(text[istart_bak]) & 255);
 							if (digit > 15) {
 								s = new String(text, iStart, cursor - iStart);
-								value = NumberParser.parse(s);
+								value = parseNumber(s);
 								return cursor + 1;
 							}
 
@@ -242,7 +247,7 @@ class PatternConfig {
 							digit = (short) (hexDigitValue(text[istart_bak]) & 255);
 							if (digit > 15) {
 								s = new String(text, iStart, cursor - iStart);
-								value = NumberParser.parse(s);
+								value = parseNumber(s);
 								return cursor + 1;
 							}
 
@@ -256,7 +261,7 @@ class PatternConfig {
 							digit = (short) (hexDigitValue(text[istart_bak]) & 255);
 							if (digit > 15) {
 								s = new String(text, iStart, cursor - iStart);
-								value = NumberParser.parse(s);
+								value = parseNumber(s);
 								return cursor + 1;
 							}
 
@@ -270,7 +275,7 @@ class PatternConfig {
 							digit = (short) (hexDigitValue(text[istart_bak]) & 255);
 							if (digit > 15) {
 								s = new String(text, iStart, cursor - iStart);
-								value = NumberParser.parse(s);
+								value = parseNumber(s);
 								return cursor + 1;
 							}
 
@@ -337,6 +342,43 @@ class PatternConfig {
 		return cursor;
 	}
 
+	/**
+	 * The text of a [$-xxxx] tag as a number when it is not four hex digits: its decimal value, or 0
+	 * when it is not a number either.
+	 */
+	private static short parseNumber(String text) {
+		try {
+			return (short) Integer.parseInt(text.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	/**
+	 * Reads a tag whose '[' is at bracket; returns the index just past its ']', as parseToken does
+	 * for the text after the bracket.
+	 */
+	int consumeLiteral(char[] text, int bracket, int limit, StringBuilder sb, boolean quote) {
+		return parseToken(text, bracket + 1, limit, sb, quote);
+	}
+
+	/** The language id of a [$-xxxx] tag (its low 16 bits); 0 when the section has none. */
+	short getLanguageId() {
+		return value;
+	}
+
+	String getPattern() {
+		return pattern;
+	}
+
+	void setPattern(String pattern) {
+		this.pattern = pattern;
+	}
+
+	int getTagCount() {
+		return tagCount;
+	}
+
 	void setSpace(PaletteSource space) {
 		this.space = space;
 	}
@@ -351,7 +393,7 @@ class PatternConfig {
 	}
 
 	boolean isDefaultColor() {
-		return this.flags == 0 && BuilderResults.isSame(Color2.TRANSPARENT, this.color);
+		return this.flags == 0 && Color2.sameColor(Color2.TRANSPARENT, this.color);
 	}
 
 	/**

@@ -53,7 +53,7 @@ class PatternParser {
                 if (text.length() > 0) {
                     this.hasSplit = false;
                     this.suffixNode = this.parseSegment(text, config);
-                } else if (this.prefixNode == null && config.isGeneral()) {
+                } else if (this.prefixNode == null && config.isDefaultColor()) {
                     return this.context.getDefaultFormat();
                 }
 
@@ -82,7 +82,7 @@ class PatternParser {
                                 }
 
                                 LocaleInfo info = new LocaleInfo(config, converted, 0);
-                                if (config.hasTag()) {
+                                if (config.getTagCount() > 0) {
                                     return info.toLocalized();
                                 }
 
@@ -930,7 +930,7 @@ class PatternParser {
                                     operator = 6;
                                     break;
                                 default: {
-                                    int tagEnd = config.parseTag(chars, index, chars.length, builder, false);
+                                    int tagEnd = config.parseToken(chars, index, chars.length, builder, false);
                                     short languageId = config.getLanguageId();
                                     if (languageId == -3072 || languageId == -2048) {
                                         this.state = 3;
@@ -975,7 +975,7 @@ class PatternParser {
                             char unit = chars[index];
                             // An elapsed unit keeps only letters equal to the opening one, in
                             // either case, up to ']'. For example, "[h:mm]" gives "[h]".
-                            if (unit != 'm' && unit != 'M' || !config.matchesElapsedTag(chars, index, chars.length)) {
+                            if (unit != 'm' && unit != 'M' || !config.matchesMagenta(chars, index, chars.length)) {
                                 this.state = 3;
                                 this.simple = false;
                                 builder.append('[');
@@ -1214,7 +1214,7 @@ class PatternParser {
                     System.arraycopy(conditions, from, finalConditions, lastUnconditioned, count);
                 }
             } else if (sectionCount == 2) {
-                if (sections[1].getKind() == 1 && !((FormatSection) sections[1]).isEmpty()) {
+                if (sections[1].getType() == 1 && !((FormatSection) sections[1]).isEmpty()) {
                     textSection = sections[1];
                     finalSections = new TokenPart[]{sections[0]};
                     finalConditions = new SectionCondition[]{new SectionCondition(6, 1.0D)};
@@ -1224,7 +1224,7 @@ class PatternParser {
                     textSection = null;
                 }
             } else if (sectionCount == 3) {
-                if (sections[2].getKind() == 1 && !((FormatSection) sections[2]).isEmpty()) {
+                if (sections[2].getType() == 1 && !((FormatSection) sections[2]).isEmpty()) {
                     textSection = sections[2];
                     finalSections = new TokenPart[]{sections[0], sections[1]};
                     if (unconditioned < sectionCount) {

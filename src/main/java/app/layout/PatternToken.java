@@ -14,7 +14,7 @@ class PatternToken
     this.code = code;
     this.zeroPad = zeroPad;
     // suffix stays null only for padded years, which return before it is used.
-    if (owner.getConfig().getDigitMode() > 0 &&
+    if (owner.getConfig().getFlagBits() > 0 &&
             !(code == 1 && zeroPad)) {
       suffix = new CustomNumberFormat(owner.getConfig());
     } else {
@@ -27,7 +27,7 @@ class PatternToken
     super(config, pattern, label);
     this.code = code;
     this.zeroPad = zeroPad;
-    if (config.getDigitMode() > 0 &&
+    if (config.getFlagBits() > 0 &&
             !(code == 1 && zeroPad)) {
       suffix = new CustomNumberFormat(config);
     } else {
@@ -56,7 +56,7 @@ class PatternToken
         }
 
         if (zeroPad) {
-          if (config.getDigitMode() > 0) {
+          if (config.getFlagBits() > 0) {
             out.append(config.getDigitMapper().mapDigits(IntParser.format(numericValue)));
           } else {
             out.append(numericValue);
@@ -135,7 +135,7 @@ class PatternToken
         break;
     }
 
-    if (config.getDigitMode() > 0) {
+    if (config.getFlagBits() > 0) {
       // Zero is written as the mapped '0' digit, doubled when padding is forced.
       if (numericValue == 0) {
         char digit = config.getDigitMapper().mapDigit('0');

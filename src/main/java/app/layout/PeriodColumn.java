@@ -18,7 +18,7 @@ public class PeriodColumn
      */
     public void setEndValue(int i)
     {
-        endValue = NumberUtil5.PointsToEmus(i, NumberUtil5.getDpi());
+        endValue = NumberUtil5.toEmu(i, NumberUtil5.getDpi());
         getPanel().setEndValue(i);
     }
 
@@ -29,7 +29,7 @@ public class PeriodColumn
 
     public void setStartValue(int i)
     {
-        startValue = NumberUtil5.PointsToEmus(i, NumberUtil5.getDpi());
+        startValue = NumberUtil5.toEmu(i, NumberUtil5.getDpi());
         getPanel().setStartValue(i);
     }
 
@@ -44,12 +44,12 @@ public class PeriodColumn
      */
     public int getEndValue()
     {
-        return NumberUtil5.converToScaledPoints(endValue, NumberUtil5.getDpi());
+        return NumberUtil5.emuToPixelsScaled(endValue, NumberUtil5.getDpi());
     }
 
     public int getStartValue()
     {
-        return NumberUtil5.converToScaledPoints(startValue, NumberUtil5.getDpi());
+        return NumberUtil5.emuToPixelsScaled(startValue, NumberUtil5.getDpi());
     }
 
     /**

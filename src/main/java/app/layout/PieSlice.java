@@ -474,7 +474,7 @@ class PieSlice implements ImageAccess
     protected void dispose(final boolean b) {
         if (!this.disposed) {
             if (b) {
-                this.surface.release();
+                this.surface.dispose();
                 this.disposeBrushes();
                 this.startEdge.release();
                 this.endEdge.release();
@@ -641,7 +641,7 @@ class PieSlice implements ImageAccess
             canvas2.drawPath(fillStyle2, path2);
         }
         finally {
-            fillStyle2.close();
+            fillStyle2.dispose();
         }
     }
     

@@ -113,6 +113,22 @@ class PivotField {
         this.subtotalMask = on ? mask : this.subtotalMask & ~mask;
     }
 
+    /** Whether the field shows subtotals at all (any subtotal function is set). */
+    boolean isSubtotalShown() {
+        return this.subtotalMask != 0;
+    }
+
+    /** Whether more than one item of a page field may be selected. */
+    private boolean multiSelect;
+
+    boolean isMultiSelect() {
+        return this.multiSelect;
+    }
+
+    void setMultiSelect(boolean multiSelect) {
+        this.multiSelect = multiSelect;
+    }
+
     boolean showEmpty() {
         return hasOption(SHOW_ALL_ITEMS);
     }
@@ -199,6 +215,14 @@ class PivotField {
         return this.name;
     }
 
+    /**
+     * The name of the cache field the field shows (its source column); the field's own name when
+     * it has no source column (the data layout field).
+     */
+    String getSourceName() {
+        return this.columnInfo != null ? this.columnInfo.name : this.name;
+    }
+
     void setName(String name) {
         this.name = name;
     }
@@ -236,6 +260,73 @@ class PivotField {
 
     void setSelectedIndex(short selectedIndex) {
         this.selectedIndex = selectedIndex;
+    }
+
+    /**
+     * How a data field shows its values (dataInfo.staff, the SXDI df / showDataAs code): 0 normal,
+     * 1 difference from, 2 percent of, 3 percent difference from, 4 running total, 5..7 percent of
+     * row, column, total, 8 index, up to 13 and 14 rank ascending and descending.
+     */
+    int getKind() {
+        return this.dataInfo == null ? 0 : this.dataInfo.staff;
+    }
+
+    /** The field a "show values as" calculation refers to (SXDI isxvd). */
+    int getBaseField() {
+        return this.dataInfo == null ? 0 : this.dataInfo.measure;
+    }
+
+    /** The item of the base field it refers to, or the previous/next item markers (SXDI isxvi). */
+    int getBaseItem() {
+        return this.dataInfo == null ? 0 : this.dataInfo.tick;
+    }
+
+    /** The number format id of a data field's values (SXDI ifmt); 0 for none. */
+    int getFormatId() {
+        return this.dataInfo == null ? 0 : this.dataInfo.slot;
+    }
+
+    /** The format code of a data field's values; "" when the field has none. */
+    String getFormatPattern() {
+        return this.dataInfo == null || this.dataInfo.prefix == null ? "" : this.dataInfo.prefix;
+    }
+
+    /**
+     * The data field (index among the data fields) the items are sorted by when sorted by value
+     * (SXVDEX isxdiAutoSort); -1 sorts by the items themselves.
+     */
+    private int autoSortField = -1;
+
+    /** The top/bottom filter (AutoShow): on or off, the data field it ranks by and how many items it keeps. */
+    private boolean autoShow;
+    private int autoShowField = -1;
+    private int autoShowCount = 10;
+
+    int getSortFieldIndex() {
+        return this.autoSortField;
+    }
+
+    void setSortFieldIndex(int dataField) {
+        this.autoSortField = dataField;
+    }
+
+    boolean isAutoShow() {
+        return this.autoShow;
+    }
+
+    int getAutoShowField() {
+        return this.autoShowField;
+    }
+
+    int getAutoShowCount() {
+        return this.autoShowCount;
+    }
+
+    /** Keeps the count top (or bottom) items ranked by data field dataField. */
+    void setAutoShow(boolean on, int dataField, int count) {
+        this.autoShow = on;
+        this.autoShowField = dataField;
+        this.autoShowCount = count;
     }
 
     boolean isExpanded() {

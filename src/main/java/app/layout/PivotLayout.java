@@ -633,10 +633,10 @@ import app.office.sheet.util.common.KeyUtil;
 			{
 					v1 = asNumber(value);
 			}
-			cdn = ge.getFieldIndex();
+			cdn = ge.getBaseField();
 			propField = this.context.getFieldList().get(cdn);
-			propRecInd = propField.kind;
-			cdn = propField.getLevel();
+			propRecInd = propField.axis;
+			cdn = propField.getPosition();
 
 			if(propRecInd != 1 && propRecInd != 2)
 			{
@@ -2894,10 +2894,10 @@ import app.office.sheet.util.common.KeyUtil;
    * the others.
    */
   private void addKey(int[] node) {
-    ListUtil.instance.add(keys, KeyUtil.keyOf(node));
-    ListUtil.instance.add(records, new DataRecord(node));
+    ListUtil.add(keys, KeyUtil.keyOf(node));
+    ListUtil.add(records, new DataRecord(node));
     ArrayList snapshot = cachedLines;
-    ListUtil.instance.add(snapshot, new DataRecord(node, snapshot));
+    ListUtil.add(snapshot, new DataRecord(node, snapshot));
   }
 
   // Returns the stored style of a cell when it differs from the one the grid holds now.
@@ -3248,7 +3248,7 @@ import app.office.sheet.util.common.KeyUtil;
     boolean[] used = new boolean[rootSlots];
     layout.cellIndex = 0;
     for (int i = 0; i < rootSlots; i++) {
-      ListUtil.instance.add(queue, boxes.get(i));
+      ListUtil.add(queue, boxes.get(i));
     }
 
     int rootPos = roots.getCount() - 1;
@@ -3604,12 +3604,12 @@ import app.office.sheet.util.common.KeyUtil;
 		{
 			if ( advanced != 0 )
 			{
-				transform.setFormatId( advanced ) ;
+				transform.setNumberFormatIndex( advanced ) ;
 			}
 			else
 			{
 				String baseStyle ;
-				if ( "".equals( field.getFormatString( ) ) )
+				if ( "".equals( field.getFormatPattern( ) ) )
 				{
 					baseStyle = view.getWorkbook( ).lookupName( item.getStyle( ).formatId ) ;
 					if ( "".equals( baseStyle ) )
@@ -3623,7 +3623,7 @@ import app.office.sheet.util.common.KeyUtil;
 				}
 				else
 				{
-					baseStyle = field.getFormatString( ) ;
+					baseStyle = field.getFormatPattern( ) ;
 					CellFormatter.applyFormat( baseStyle , transform ) ;
 				}
 			}
@@ -3900,7 +3900,7 @@ import app.office.sheet.util.common.KeyUtil;
 					for ( int j = 0 ; j < searchCount ; j ++ )
 					{
 						PivotField f = (PivotField) dims.get( j ) ;
-						int ord = f.getOrdinal( ) ;
+						int ord = f.getIndex( ) ;
 						ChoiceList choices = f.getItems() ;
 						if ( ( ord < visItems.length || f.spec.itemTable == null ) && ! hasUnlockedWithin( choices ) )
 						{
@@ -3964,9 +3964,9 @@ import app.office.sheet.util.common.KeyUtil;
 				Cell master = labelCells[0] ;
 				if ( master != null )
 				{
-					master.setLabel( field.getName( ) != null && field.getName( ).length( ) > 0
+					master.setText( field.getName( ) != null && field.getName( ).length( ) > 0
 							? field.getName( )
-							: field.getDefaultName( ) ) ;
+							: field.getSourceName( ) ) ;
 					applyBaseStyle( master , i , 0 ) ;
 				}
 				// 32765 as selected index: no single item is selected
@@ -4151,7 +4151,7 @@ import app.office.sheet.util.common.KeyUtil;
 		for ( int i = 0 ; i < colCount ; i ++ )
 		{
 			PivotField p = context.columnFields( ).at( i ) ;
-			if ( p.hasSortRule( ) )
+			if ( p.isSorted( ) )
 			{
 				if ( colIndex == null )
 				{
@@ -4163,7 +4163,7 @@ import app.office.sheet.util.common.KeyUtil;
 		for ( int i = 0 ; i < rowCount ; i ++ )
 		{
 			PivotField p = context.rowFields( ).at( i ) ;
-			if ( p.hasSortRule( ) )
+			if ( p.isSorted( ) )
 			{
 				if ( colOrder == null )
 				{
@@ -4186,9 +4186,9 @@ import app.office.sheet.util.common.KeyUtil;
 		{
 			asNumber( value ) ;
 		}
-		int fldPos = field.getSourceIndex( ) ;
+		int fldPos = field.getBaseField( ) ;
 		// the base item: either an item index or one of the markers for the previous / next item
-		int kind = field.getFlags( ) ;
+		int kind = field.getBaseItem( ) ;
 		boolean maximize = kind == 1048828 || kind == 32763 ;
 		boolean minimize = kind == 1048829 || kind == 32764 ;
 		PivotField orig = context.sourceFields( ).at( fldPos ) ;
@@ -4214,7 +4214,7 @@ import app.office.sheet.util.common.KeyUtil;
 		int candidate = kind ;
 		if ( minimize )
 		{
-			if ( orig.hasSortRule( ) && ! orig.isReversed( ) )
+			if ( orig.isSorted( ) && ! orig.isDescending( ) )
 			{
 				candidate = cands[level] - 1 ;
 			}
@@ -4225,7 +4225,7 @@ import app.office.sheet.util.common.KeyUtil;
 		}
 		if ( maximize )
 		{
-			if ( orig.hasSortRule( ) && ! orig.isReversed( ) )
+			if ( orig.isSorted( ) && ! orig.isDescending( ) )
 			{
 				candidate = cands[level] + 1 ;
 			}
@@ -4450,10 +4450,10 @@ import app.office.sheet.util.common.KeyUtil;
             {
               String kt = key.substring(key.lastIndexOf("#"));
               if (nkey.endsWith(kt) && !list.contains(nd) && nd != 0)
-                ListUtil.addValue(list, nd);
+                ListUtil.add(list, nd);
             }
             else if (!list.contains(nd) && nd != 0)
-              ListUtil.addValue(list, nd);
+              ListUtil.add(list, nd);
           }
 
           Collections.sort(list, new Comparer(reversed, new HashMap()));
@@ -4489,7 +4489,7 @@ import app.office.sheet.util.common.KeyUtil;
 
             if (nkey.startsWith(key2) && ok && !list.contains(nd)
               && nd != 0)
-              ListUtil.addValue(list, nd);
+              ListUtil.add(list, nd);
           }
 
           Collections.sort(list, new Comparer(reversed, new HashMap()));
@@ -4546,10 +4546,10 @@ import app.office.sheet.util.common.KeyUtil;
             {
               String kt = key.substring(key.lastIndexOf("#"));
               if (nkey.endsWith(kt) && !list.contains(nd) && nd != 0)
-                ListUtil.addValue(list, nd);
+                ListUtil.add(list, nd);
             }
             else if (!list.contains(nd) && nd != 0)
-              ListUtil.addValue(list, nd);
+              ListUtil.add(list, nd);
           }
 
           Collections.sort(list, new Comparer(reversed, new HashMap()));
@@ -4583,7 +4583,7 @@ import app.office.sheet.util.common.KeyUtil;
 
             if (nkey.startsWith(key2) && ok && !list.contains(nd)
               && nd != 0)
-              ListUtil.addValue(list, nd);
+              ListUtil.add(list, nd);
           }
 
           Collections.sort(list, new Comparer(reversed, new HashMap()));
@@ -5691,7 +5691,7 @@ import app.office.sheet.util.common.KeyUtil;
 
                 // applyByType runs only under fixedPoint, and the matrix is written only when
                 // fixedPoint is off. So the matrix never receives a transformed number.
-                if (this.fixedPoint && f.getCalcMode() != 0) {
+                if (this.fixedPoint && f.getKind() != 0) {
                     rv = applyByType(f, rv, rowCI, null, (startR - context.dataRow), (startC - context.dataCol));
                 }
                 Cell cell = createCell(startR, startC, rv);
@@ -5715,7 +5715,7 @@ import app.office.sheet.util.common.KeyUtil;
                         cell = grid.getCell(startR, startC, false);
                     }
                     cs = new CellStyle2(builder);
-                    cs.setFormatId(f.getFormatId());
+                    cs.setNumberFormatIndex(f.getFormatId());
                     cell.setStyle(cs); // 默认格式
                 }
                 applyCellStyle(startR, startC, cell);
@@ -5782,7 +5782,7 @@ import app.office.sheet.util.common.KeyUtil;
             }
 
             Operand rv = normalizeValue(rawValue);
-            if (this.fixedPoint && f.getCalcMode() != 0) {
+            if (this.fixedPoint && f.getKind() != 0) {
                 rv = applyByType(f, rv, rowCI, cf, (startR - context.dataRow), (startC + k - context.dataCol));
             }
             Cell cell = createCell(startR, startC + k, rv);
@@ -5803,7 +5803,7 @@ import app.office.sheet.util.common.KeyUtil;
                     cell = grid.getCell(startR, startC + k, false);
                 }
                 cs = new CellStyle2(builder);
-                cs.setFormatId(f.getFormatId());
+                cs.setNumberFormatIndex(f.getFormatId());
                 cell.setStyle(cs); // 默认格式
             }
             applyCellStyle(startR, startC + k, cell);

@@ -79,9 +79,9 @@ class PivotRenderer {
       // walking a sibling or parent level is reused here.
       this.engine.cache.clear();
       PivotField field = source.at(level);
-      boolean spacer = field.isSpacer();
+      boolean spacer = field.isDataLayoutField();
       int count = source.getCount();
-      if (!spacer && field.isExpandable() && field.getDimIndex() >= 0 && field.getDimIndex() < this.colDims) {
+      if (!spacer && field.isSorted() && field.getSortFieldIndex() >= 0 && field.getSortFieldIndex() < this.colDims) {
          this.sortRowsByValue(axis, source, level, ctx);
       }
 
@@ -123,7 +123,7 @@ class PivotRenderer {
                   // A group-start field emits a row with the current slot, then one row per
                   // dimension starting at 0. The other branch writes dimension 0 into its first
                   // row, so its loop starts at 1. With colDims 3, that gives 4 rows versus 3.
-                  if (field.isGroupStart()) {
+                  if (field.isOutline()) {
                      this.addRow(row, child.cells);
                      row[2] = this.firstRowLevel + 1;
                      row[0] = this.firstRowLevel;
@@ -198,7 +198,7 @@ class PivotRenderer {
                            this.addRow(row, child.cells);
                            row[0] = next;
                         }
-                     } else if (field.isGroupStart()) {
+                     } else if (field.isOutline()) {
                         rowAdded = true;
                         row[0] = level;
                         row[2] = next;
@@ -207,7 +207,7 @@ class PivotRenderer {
                            row[pos + 4] = 32767;
                         }
 
-                        if (field.isOpen()) {
+                        if (field.isSubtotalsAtTop()) {
                            cells = child.cells;
                         }
 
@@ -220,7 +220,7 @@ class PivotRenderer {
                   }
 
                   this.emitLevel(child, source, row, next, nested, ctx);
-                  if (index == 0 && !rowAdded && field.isGroupStart()) {
+                  if (index == 0 && !rowAdded && field.isOutline()) {
                      row[0]++;
                   }
 
@@ -238,23 +238,23 @@ class PivotRenderer {
                      }
 
                      boolean plainNext = false;
-                     if (!field.isGroupStart()
+                     if (!field.isOutline()
                         && !field.isTotal()
                         && field.getPosition() + 1 < source.getCount()
-                        && !source.at(field.getPosition() + 1).isSpacer()) {
+                        && !source.at(field.getPosition() + 1).isDataLayoutField()) {
                         plainNext = true;
                      }
 
                      boolean closedNext = false;
-                     if (field.isGroupStart()
-                        && !field.isOpen()
+                     if (field.isOutline()
+                        && !field.isSubtotalsAtTop()
                         && field.getPosition() + 1 < source.getCount()
-                        && !source.at(field.getPosition() + 1).isSpacer()) {
+                        && !source.at(field.getPosition() + 1).isDataLayoutField()) {
                         closedNext = true;
                      }
 
                      if (source.getLevel() == 2) {
-                        boolean visibleNext = (!nested || nested && count > 2 && !field.isTotal()) && field.getPosition() + 1 < count && !source.at(field.getPosition() + 1).isSpacer();
+                        boolean visibleNext = (!nested || nested && count > 2 && !field.isTotal()) && field.getPosition() + 1 < count && !source.at(field.getPosition() + 1).isDataLayoutField();
                         // On this axis the child is walked, with row[1] and row[2] forced to 1,
                         // when any of four conditions holds. The other axis checks only three.
                         if (visibleNext || filterPending || plainNext || closedNext) {
@@ -284,8 +284,8 @@ class PivotRenderer {
 
             // A type 14 row is added only when the last pending row is not already type 14, so two
             // never follow each other. row[1] is restored before the next child.
-            if (!field.isSpacer()
-               && field.isRepeating()
+            if (!field.isDataLayoutField()
+               && field.insertsBlankRows()
                && source.getLevel() == 1
                && level != source.getCount() - 1
                && this.pending != null
@@ -602,10 +602,10 @@ class PivotRenderer {
     * (value rules).
     */
    private void applyRules(AxisField axis, EvalContext ctx, PivotField field) {
-      if (field.hasLayout()) {
-         int fieldIndex = field.getSortFieldIndex();
+      if (field.isAutoShow()) {
+         int fieldIndex = field.getAutoShowField();
          if (fieldIndex >= 0) {
-            this.pruneUnmatched(this.context.getFields().at(fieldIndex), axis, field.isAscending(), field.getSortIndex(), ctx);
+            this.pruneUnmatched(this.context.getFields().at(fieldIndex), axis, field.isAscending(), field.getAutoShowCount(), ctx);
          }
       }
 
@@ -710,7 +710,7 @@ class PivotRenderer {
                if (this.colDims > 1
                   && source.axisLevel == this.context.getFilter().axis
                   && field.getPosition() + 1 < source.getCount()
-                  && source.at(field.getPosition() + 1).isSpacer()
+                  && source.at(field.getPosition() + 1).isDataLayoutField()
                   && this.context.getFilter().getPosition() == source.getCount() - 1) {
                   splitKeys = true;
                }

@@ -81,7 +81,7 @@ class PivotTableWriter {
         writer.startElement("table:data-pilot-field");
         // The data layout field is named by its layout name, every other field by its source name.
         writer.attribute("table:source-field-name",
-                field.isDataLayoutField() ? field.getLayoutName() : field.getSourceName());
+                field.isDataLayoutField() ? field.getName() : field.getSourceName());
         writer.attribute("table:orientation", orientation);
 
         if (field.isDataLayoutField()) {

@@ -43,7 +43,7 @@ class PlanBuilder implements Attachment {
 
 		Operand resolved = ArgumentHelper.resolveErrorChain(primary, context);
 
-		Grid range;
+		RangeValue range;
 
 		// Anything but a range ends the evaluation.
 		if (resolved.size() != 11) {
@@ -58,7 +58,7 @@ class PlanBuilder implements Attachment {
 			return resolved;
 		}
 
-		range = (Grid) resolved;
+		range = (RangeValue) resolved;
 		Reference bounds = range.getBounds();
 
 		// The first range fixes the size; every later range has to match it.
@@ -289,8 +289,8 @@ class PlanBuilder implements Attachment {
 					sigbuf.append(IntParser.format(sheetLocator.row & 0xFFFF));
 					sigbuf.append('-');
 					RangeFormat.appendArea(sigbuf, nb.firstRow, nb.firstColumn, nb.lastRow, nb.lastColumn);
-					sigbuf.append(condition.getOperatorText());
-					condition.getOperand().appendKey(sigbuf, context.getSettings());
+					sigbuf.append(condition.getOperatorSymbol());
+					condition.getOperandValue().appendKey(sigbuf, context.getSettings());
 					key = BuilderResults.asString(sigbuf);
 
 					Accessor lv = context.renderContext.getNamed(key);

@@ -13,14 +13,14 @@ class Point2D {
             }
         }
         Point2D r = new Point2D();
-        r.enabled = src.isEnabled();
-        r.selected = src.isSelected();
+        r.enabled = src.isLocked();
+        r.selected = src.isHidden();
         return r;
     }
 
     void applyTo(CellStyle2 dst) {
-        dst.setEnabled(enabled);
-        dst.setSelected(selected);
+        dst.setLocked(enabled);
+        dst.setHidden(selected);
     }
 
     /**

@@ -14,16 +14,16 @@ class PointRecord extends BaseRecord {
     CalendarDate address = (CalendarDate) pointabc;
 
     System.arraycopy(ByteEncoder.toBytes(
-        address.getRow()), 0, data, 0, 2);
+        address.getYear()), 0, data, 0, 2);
     System.arraycopy(ByteEncoder.toBytes(
-        address.getCol()), 0, data, 2, 2);
+        address.getMonth()), 0, data, 2, 2);
     System.arraycopy(ByteEncoder.toBytes(
-        address.isRowAbsolute()), 0, data, 4, 1);
+        address.getDay()), 0, data, 4, 1);
     System.arraycopy(ByteEncoder.toBytes(
-        address.isColumnAbsolute()), 0, data, 5, 1);
+        address.getHour()), 0, data, 5, 1);
     System.arraycopy(ByteEncoder.toBytes(
-        address.isRowFixed()), 0, data, 6, 1);
+        address.getMinute()), 0, data, 6, 1);
     System.arraycopy(ByteEncoder.toBytes(
-        address.isColumnFixed()), 0, data, 7, 1);
+        address.getSecond()), 0, data, 7, 1);
   }
 }

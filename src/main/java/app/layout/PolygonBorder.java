@@ -106,7 +106,7 @@ class PolygonBorder implements ImageAccess {
                             canvas.drawLine(outlineStyle, points[3], points[0]);
                         } finally {
                             if (outlineStyle != null) {
-                                outlineStyle.R1();
+                                outlineStyle.dispose();
                             }
                         }
                     }

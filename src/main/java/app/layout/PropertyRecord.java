@@ -36,7 +36,7 @@ class PropertyRecord extends BaseRecord
 			// storageSize is still 3 here, so this sets bit 0x2 of byte 2; it must run before the
 			// file name is written, because the write advances storageSize.
 			this.data[storageSize - 1] = (byte)(this.data[storageSize - 1] | 0x2);
-			storageSize = ByteWriter.writeUnicodeString(this.data, storageSize, link.fileName);
+			storageSize = ByteWriter.writeText(this.data, storageSize, link.fileName);
 		}
 		if (link.sheetName != null)
 		{
@@ -57,9 +57,9 @@ class PropertyRecord extends BaseRecord
 
 			if (!StringUtil.isEmpty(link.path))
 			{
-				ByteWriter.writeUnicodeString(this.data, storageSize, link.path);
+				ByteWriter.writeText(this.data, storageSize, link.path);
 			} else {
-				ByteWriter.writeUnicodeString(this.data, storageSize, link.fallback.path);
+				ByteWriter.writeText(this.data, storageSize, link.fallback.path);
 			}
 		}
 	}

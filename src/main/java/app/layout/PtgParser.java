@@ -1176,7 +1176,7 @@ class PtgParser {
                 operands.push(boolValue ? BooleanNode.TRUE_INSTANCE : BooleanNode.FALSE_INSTANCE);
                 break;
             case 19:
-                operands.push(StringNode.create(stringValue));
+                operands.push(StringFactory.create(stringValue));
                 break;
             // Both types take doubleValue (field 7), not numberValue (field 4).
             case 20:

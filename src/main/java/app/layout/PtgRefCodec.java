@@ -1174,7 +1174,7 @@ class PtgRefCodec {
                 if (index < 0) {
                     DefinedNameRecord name = new DefinedNameRecord(context.workbook);
                     name.setName((String) nameValue);
-                    name.source.type = 14;
+                    name.setType(14);
                     index = context.workbook.getNameTable().addName(name, true);
                 }
                 index += 1;
@@ -1242,7 +1242,7 @@ class PtgRefCodec {
             int sheet_index;
             for (sheet_index = sheets.getCount() - 1; sheet_index > -1; --sheet_index) {
                 ExternalLink2 ptr = sheets.get(sheet_index);
-                if (ptr.isSheetLink() && StringUtil.isEmpty(ptr.getTargetPath())) {
+                if (ptr.isSheetLink() && StringUtil.isEmpty(ptr.getFullPath())) {
                     break;
                 }
             }
@@ -1532,7 +1532,7 @@ class PtgRefCodec {
                         // A name on exactly one sheet (first equals last, below 0xFFFE) is created
                         // local to that sheet.
                         if (first == range.column && (first & 0xffff) < 65534) {
-                            name.source.sheetIndex = first & 0xffff;
+                            name.setSheetIndex((first & 0xffff) + 1);
                         }
                         index = context.workbook.getNameTable().addName(name, true);
                     } else if (!context.nameUsed && context.classByte == -1
@@ -1627,7 +1627,7 @@ class PtgRefCodec {
          */
         protected byte[] encodeNameBytes(ParseContext context, int sheetIndex, int offset) {
             String nameRef = nameValue instanceof String ? ((String) nameValue)
-                    : context.workbook.getNameTable().get((Integer) nameValue - 1).source.name;
+                    : context.workbook.getNameTable().get((Integer) nameValue - 1).getName();
             if (context.traceEnabled) {
                 context.recordName(nameRef);
             }
@@ -1802,11 +1802,11 @@ class PtgRefCodec {
                 // sheet scope 1, for file types 7, 9 and 10, the new name gets kind 1.
                 if (sheetIndex < 0) {
                     DefinedNameRecord name = new DefinedNameRecord(context.workbook);
-                    name.source.name = nameRef;
+                    name.setName(nameRef);
                     if (context.sheetScope == 1) {
                         int fileType = context.fileType;
                         if (fileType == 7 || fileType == 9 || fileType == 10) {
-                            name.setKind(1);
+                            name.setType(1);
                         }
                     }
                     index = context.workbook.getNameTable().addName(name, true);

@@ -98,9 +98,9 @@ class RangeJsonWriter {
                      String v = null;
                      switch(c.getType()) {
                      case 0: // boolean
-                        v = c.getBooleanValue() ? "true" : "false"; break;
+                        v = c.getBoolean() ? "true" : "false"; break;
                      case 4: // numeric
-                        v = DateTimeFormatter.format(c.getNumberValue()); break;
+                        v = DateTimeFormatter.format(c.getDoubleValue()); break;
                      default:
                         String str = c.getText();
                         // When valueMode is 0, the cell text is kept. Any other mode replaces it

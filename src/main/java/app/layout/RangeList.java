@@ -11,9 +11,9 @@ class RangeList extends ArrayList {
    * Returns the single-value entry for {@code x}, splitting a covering range
    * or inserting a new entry in sorted position when needed.
    */
-  Entry claimRange(final int x) {
+  ParentNode claimRange(final int x) {
     if (this.size() == 0) {
-      final Entry entry = new Entry(x);
+      final ParentNode entry = new ParentNode(x);
       this.add(entry);
       return entry;
     }
@@ -21,11 +21,11 @@ class RangeList extends ArrayList {
     int lowerIdx = 0;
     int upperIdx = this.size() - 1;
     int itemIdx = 0;
-    Entry tmp = null;
+    ParentNode tmp = null;
 
     while (lowerIdx <= upperIdx) {
       itemIdx = (lowerIdx + upperIdx) / 2;
-      tmp = (Entry) this.get(itemIdx);
+      tmp = (ParentNode) this.get(itemIdx);
       if (x > tmp.last) {
         lowerIdx = itemIdx + 1;
       } else if (x < tmp.first) {
@@ -35,7 +35,7 @@ class RangeList extends ArrayList {
         // itself becomes 5..5 and is returned.
         int diff = x - tmp.first;
         if (diff > 0) {
-          final Entry head = new Entry(tmp.first);
+          final ParentNode head = new ParentNode(tmp.first);
           head.last = head.first + diff - 1;
           head.inherit(tmp);
           this.add(itemIdx, head);
@@ -44,7 +44,7 @@ class RangeList extends ArrayList {
 
         diff = tmp.last - x;
         if (diff > 0) {
-          final Entry tail = new Entry(x + 1);
+          final ParentNode tail = new ParentNode(x + 1);
           tail.last = tail.first + diff - 1;
           tail.inherit(tmp);
           itemIdx++;
@@ -64,7 +64,7 @@ class RangeList extends ArrayList {
       itemIdx = itemIdx + 1;
     }
 
-    final Entry sn = new Entry(x);
+    final ParentNode sn = new ParentNode(x);
     this.add(itemIdx, sn);
     return sn;
   }

@@ -874,7 +874,7 @@ class RangeValue extends BaseNode2 {
                     return (Operand) cached;
                 }
             }
-            CellValue3 lookup = ctx.cells.getStore().index.lookup(r, new CellValue3(c), 4);
+            CellValue3 lookup = ctx.cells.findValue(r, new CellValue3(c), 4);
             // A missing cell reads as EmptyValue3.
             if (lookup == null) {
                 result = EmptyValue3.INSTANCE;
@@ -935,7 +935,7 @@ class RangeValue extends BaseNode2 {
                         return result;
                     }
                 }
-                CellValue3 lookup = target.getStore().index.lookup(r, new CellValue3(c), 4);
+                CellValue3 lookup = target.findValue(r, new CellValue3(c), 4);
                 if (lookup == null) {
                     result = EmptyValue3.INSTANCE;
                     return result;
@@ -1038,19 +1038,19 @@ class RangeValue extends BaseNode2 {
     // Re-points the external reference at the sheets of the given book, or REF if it can't.
     @Override
     public Operand shift(EvalContext ctx, int columnIndex, Context2 book) {
-        SheetList sheets = book.getSheetModel();
+        Workbook2 sheets = book.getSheetModel();
         TreeNode2 pos = this.bounds.resolveIn(sheets);
         // Only positions in the book's own index, or in a column of type 1, can be re-pointed;
         // anything else is REF.
         if (pos != null && ((pos.index & 0xFFFF) == sheets.getSelfIndex()
-                || sheets.getColumnStore().getColumnAt(pos.index & 0xFFFF).getType() == 1)) {
-            ExternalLink2 column = ctx.renderContext.model.getColumnStore().getColumnAt(columnIndex);
-            int firstIdx = column.indexOf(sheets.get(pos.row & 0xFFFF).getName());
+                || sheets.getExternalBooks().get(pos.index & 0xFFFF).getKind() == 1)) {
+            ExternalLink2 column = ctx.renderContext.model.getExternalBooks().get(columnIndex);
+            int firstIdx = column.indexOfSheetName(sheets.get(pos.row & 0xFFFF).getName());
             // If the column doesn't list the sheet name yet, the book is attached and the lookup
             // repeated.
             if (firstIdx < 0) {
                 column.attach(book);
-                firstIdx = column.indexOf(sheets.get(pos.row & 0xFFFF).getName());
+                firstIdx = column.indexOfSheetName(sheets.get(pos.row & 0xFFFF).getName());
             }
             int first = pos.row;
             int last = pos.column;
@@ -1059,10 +1059,10 @@ class RangeValue extends BaseNode2 {
                 return new RangeValue(this.bounds.withExternalSheet(
                         ctx.renderContext.makePosition(columnIndex, firstIdx, firstIdx)), this.flags & 0xFF);
             }
-            int lastIdx = column.indexOf(sheets.get(last & 0xFFFF).getName());
+            int lastIdx = column.indexOfSheetName(sheets.get(last & 0xFFFF).getName());
             if (lastIdx < 0) {
                 column.attach(book);
-                lastIdx = column.indexOf(sheets.get(pos.column & 0xFFFF).getName());
+                lastIdx = column.indexOfSheetName(sheets.get(pos.column & 0xFFFF).getName());
             }
             return new RangeValue(this.bounds.withExternalSheet(
                     ctx.renderContext.makePosition(columnIndex, firstIdx, lastIdx)), this.flags & 0xFF);
@@ -1097,7 +1097,7 @@ class RangeValue extends BaseNode2 {
             }
             int maxCoord = Math.max(left.row, left.column);
             int indexVal = maxCoord & 0xFFFF;
-            ExternalLink2 column = context.renderContext.model.getColumnStore().getColumnAt(left.index & 0xFFFF);
+            ExternalLink2 column = context.renderContext.model.getExternalBooks().get(left.index & 0xFFFF);
             if (column.getSheetNames() == null || indexVal >= column.getSheetNames().length) {
                 result = true;
                 return result;

@@ -647,7 +647,7 @@ class RecordDecoder {
     void applyPlaceRecord(ViewFlags flags, CellStyle2 info, boolean rebuild) {
         if (rebuild || flags.flag5) {
             if (flags.index > 0) {
-                info.setFormatIndex(flags.index);
+                info.setNumberFormatIndex(flags.index);
             }
             info.setHAlign(flags.defaultWidth);
             info.setVAlign(flags.defaultHeight);
@@ -701,7 +701,7 @@ class RecordDecoder {
         info.setFlag2(flags.flag2);
         if (rebuild || flags.flag1) {
             info.setNumberFormat(this.project.getSheetModel().lookupNumberFormat(flags.code1));
-            info.setNumFmtId(flags.code1);
+            info.setNumberFormatIndex(flags.code1);
         }
         info.setFlag1(flags.flag1);
         if (rebuild || flags.flag6) {

@@ -18,6 +18,11 @@ class RecordList extends ArrayList {
         return -1;
     }
 
+    /** The number of entries (the item lists' spelling of size()). */
+    int getCount() {
+        return this.size();
+    }
+
     public KeyValueEntry getEntry(int index) {
         return ObjectLookup.castOrNull(super.get(index), KeyValueEntry.class);
     }

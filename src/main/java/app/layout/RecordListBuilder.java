@@ -250,7 +250,7 @@ class RecordListBuilder extends BaseRecord {
                 ListUtil.add(this.parts, buildByteRecord(19, (byte) 2));
             }
             ListUtil.add(this.parts, buildBoolRecord(20, style.isWrapped()));
-            ListUtil.add(this.parts, buildBoolRecord(22, style.isShrink()));
+            ListUtil.add(this.parts, buildBoolRecord(22, style.isShrinkToFit()));
         }
         if (style.hasFlag(16224) && style.getStyleTable() != null) {
             StyleTable table = style.getStyleTable();

@@ -95,16 +95,16 @@ class RecordParser {
       // A value of 3 in bits 2-3 leaves the file origin unchanged.
       switch(flags >> 2 & 3) {
       case 0:
-         settings.setFileOrigin(0);
+         settings.setLineMode(0);
          break;
       case 1:
-         settings.setFileOrigin(1);
+         settings.setLineMode(1);
          break;
       case 2:
-         settings.setFileOrigin(2);
+         settings.setLineMode(2);
       }
 
-      settings.setPromptForFile((flags & 16) != 0);
+      settings.setFlag200000((flags & 16) != 0);
       // The code page is read only when bit 15 is set. Mask 767 keeps original bits 5-14, so sign
       // extension of the negative short cannot reach the index.
       if ((flags & '耀') != 0) {
@@ -115,33 +115,33 @@ class RecordParser {
       settings.state = ByteEncoder.readInt(data, position);
       position += 4;
       int delimiters = ByteEncoder.readInt(data, position);
-      settings.setTab((delimiters & 1) != 0);
-      settings.setSpace((delimiters & 2) != 0);
-      settings.setComma((delimiters & 4) != 0);
-      settings.setSemicolon((delimiters & 8) != 0);
-      settings.setCustomDelimiter((delimiters & 16) != 0);
-      settings.setConsecutiveAsOne((delimiters & 32) != 0);
+      settings.setFlag1000((delimiters & 1) != 0);
+      settings.setFlag2000((delimiters & 2) != 0);
+      settings.setFlag4000((delimiters & 4) != 0);
+      settings.setFlag8000((delimiters & 8) != 0);
+      settings.setFlag10000((delimiters & 16) != 0);
+      settings.setFlag20000((delimiters & 32) != 0);
       // A value of 3 in bits 6-7 leaves the text qualifier unchanged.
       switch(delimiters >> 6 & 3) {
       case 0:
-         settings.setTextQualifier(0);
+         settings.setRoundMode(0);
          break;
       case 1:
-         settings.setTextQualifier(1);
+         settings.setRoundMode(1);
          break;
       case 2:
-         settings.setTextQualifier(2);
+         settings.setRoundMode(2);
       }
 
-      if (settings.hasCustomDelimiter()) {
-         settings.setCustomDelimiterChar((char)(delimiters >> 8 & 255));
+      if (settings.isFlag10000()) {
+         settings.setDelimiter((char)(delimiters >> 8 & 255));
       }
 
       position += 4;
       int count = ByteEncoder.readInt(data, position);
       position += 4;
-      settings.decimalSeparator = (char)(data[position] & 255);
-      settings.thousandsSeparator = (char)(data[position + 1] & 255);
+      settings.decimalPoint = (char)(data[position] & 255);
+      settings.thousandsSep = (char)(data[position + 1] & 255);
       position += 2;
       if (count > 0) {
          // Column formats already present: skip the stored pairs

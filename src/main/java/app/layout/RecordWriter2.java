@@ -493,7 +493,7 @@ class RecordWriter2 extends BiffRecord {
 
         if(source.hasFlag(65536))
         {
-            switch(source.getVerticalAlign())
+            switch(source.getVerticalAlignment())
             {
                 case 0x200:
                     highColor = 0;

@@ -167,6 +167,14 @@ class Reference {
     return true;
   }
 
+  /**
+   * The reference as an area: an area stays itself; a cell becomes the one-cell area of that cell
+   * with the same relative flags (and the same external sheet).
+   */
+  public Reference toArea() {
+    return isArea() ? this : newArea(this.row, this.columnBits, this.row, this.columnBits);
+  }
+
   public boolean isSingleRow() {
     return true;
   }
@@ -208,7 +216,7 @@ class Reference {
       if ((localExternalLink.getKind() == 5)
           || ((localExternalLink
               .getKind() == 0) && (localExternalLink.getSheetNames() == null)
-              && ("\u0000".equals(localExternalLink.getPath())))) {
+              && ("\u0000".equals(localExternalLink.getFullPath())))) {
         return null;
       }
     }
@@ -1053,6 +1061,11 @@ class Reference {
       this.externIndex = paramInt1;
     }
 
+    @Override
+    public Reference toArea() {
+      return newExternArea(this.externIndex, this.row, this.columnBits, this.row, this.columnBits);
+    }
+
     public boolean isExternal() {
       return true;
     }
@@ -1154,6 +1167,11 @@ class Reference {
     public ExternalSheetRef(TreeNode2 paramTextPosition, int i, int j) {
       super(i, j);
       this.externalSheet = paramTextPosition;
+    }
+
+    @Override
+    public Reference toArea() {
+      return newExternalArea(this.externalSheet, this.row, this.columnBits, this.row, this.columnBits);
     }
 
     public boolean isExternal() {

@@ -62,7 +62,7 @@ class ReferenceCalculator extends TextMeasure {
       StyleFont brush = this.cell.getFont();
       if ( brush == null ) {
 
-        CellStyle2 style = this.cell.getParent();
+        CellStyle2 style = this.cell.getBase();
         // Without a font of its own and with no distinct parent font, the cell uses the default
         // spec; resolveDefault may reuse the current spec.
         if ( ( style == null ) || ( style == defaultStyle ) || ( style.getFont() == null ) ) {
@@ -153,7 +153,7 @@ class ReferenceCalculator extends TextMeasure {
       bounds = this.engine.mergedRegions.getBounds( this.row , this.column );
 
       if ( bounds.isEmpty() ) {
-        if ( this.cell.getAlignment() != 1286 ) {
+        if ( this.cell.getHorizontalAlignment() != 1286 ) {
           this.cachedValue = this.engine.getColumnWidth( this.column );
         } else {
           last = this.engine.nextUsedColumn( this.row , this.column + 1 , 16383 ) - 1;
@@ -187,7 +187,7 @@ class ReferenceCalculator extends TextMeasure {
       StyleFont defaultBrush = defaultStyle.getFont();
       StyleFont brush = this.cell.getFont();
       if ( brush == null ) {
-        CellStyle2 style = this.cell.getParent();
+        CellStyle2 style = this.cell.getBase();
         // Unlike resolveCurrent, this branch answers without creating any spec.
         if ( ( style == null ) || ( style == defaultStyle ) ) {
           return true;

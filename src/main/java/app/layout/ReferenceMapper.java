@@ -9,7 +9,7 @@ public class ReferenceMapper {
    private boolean useFallback = false;
    Context2 leftDex;
    Context2 rightDex;
-   TextMaskingDevice callback;
+   ColorSpec callback;
    private CodeCursor cache;
    private boolean pinned;
    /**
@@ -138,7 +138,7 @@ public class ReferenceMapper {
       } else {
          DefinedNameRecord field = this.leftDex.getWorkbook().getNames().get(index);
          NameList vector = this.rightDex.getWorkbook().getNames();
-         String name = field.getFullName();
+         String name = field.getName();
          int typeId = vector.indexOf(name, -1, false);
          int result;
          // Absent from the target, the name is added at workbook level.
@@ -571,7 +571,7 @@ public class ReferenceMapper {
                ExternalLink2 remappedGroup = leftColumns.get(groupRef);
                // Columns of type 1 or without a source are not carried over. Matching target
                // columns get names and refs mapped; others are copied with no ref mapping here.
-               if(remappedGroup.getType() != 1 && remappedGroup.getSource() != null) {
+               if(remappedGroup.getKind() != 1 && remappedGroup.getFullPath() != null) {
                   int newRef = leftGroups.indexOf(remappedGroup);
                   if(newRef != -1) {
                      this.mapClassPair(groupRef, newRef);

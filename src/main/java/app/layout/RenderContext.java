@@ -109,11 +109,11 @@ class RenderContext implements ImageAccess {
 
         if (records.isDate1904()) {
             this.altFormat = true;
-            this.epoch = WorkbookConstants.EPOCH_1904;
+            this.epoch = FlagValue.date1904Epoch;
             this.dayOffset = 2957004.0D;
         } else {
             this.altFormat = false;
-            this.epoch = WorkbookConstants.EPOCH_1900;
+            this.epoch = FlagValue.date1899Epoch;
             this.dayOffset = 2958466.0D;
         }
 
@@ -333,7 +333,7 @@ class RenderContext implements ImageAccess {
 
         for (int i = columns.getCount() - 1; i > -1; i--) {
             if (i != rootIndex
-                    && columns.get(i).isIndexed()) {
+                    && columns.get(i).isWorkbookLink()) {
                 return true;
             }
         }
@@ -452,7 +452,7 @@ class RenderContext implements ImageAccess {
      */
     boolean isLastOrForced(int index) {
         return index == this.rootIndex
-                || this.hasExtra && this.model.getExternalBooks().get(index).isIndexed();
+                || this.hasExtra && this.model.getExternalBooks().get(index).isWorkbookLink();
     }
 
     TreeNode2 pieceAt(int index) {
@@ -1292,7 +1292,7 @@ class RenderContext implements ImageAccess {
                     if (indices1 != null) {
                         sheet = this.model.get(i);
                         slice = sheet.getData().chunk.items;
-                        frame.enterSheet(i);
+                        frame.selectSheet(i);
                         int count = indices1[0];
 
                         for (j = 1; j <= count; ++j) {
@@ -1400,9 +1400,9 @@ class RenderContext implements ImageAccess {
         if (current.isMarked()
                 && !current.isPlaced()) {
             CodeCursor cursor = frame.getCursor();
-            cursor.set(current.bytes, 0, -1);
+            cursor.load(current.bytes, 0, -1);
             cursor.skip(1);
-            current = current.relocate(frame.sheet, cursor.getRow(), cursor.getCol());
+            current = current.relocate(frame.sheet, cursor.readRow(), cursor.readColumn());
         }
 
         frame.sheet.chunk.target.record(

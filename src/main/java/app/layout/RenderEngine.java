@@ -586,7 +586,7 @@ class RenderEngine {
                 try {
                     tmp[1] = StringUtil.replace(tmp[1], "$", "");
                     int[] row = new int[]{0,}, col = new int[]{0,};
-                    CellReferences.parseCellName(tmp[1], row, col);
+                    CellReferences.parse(tmp[1], row, col);
                     cell = targetSheet.getCells().getCell(row[0], col[0], false);
                     refCache.put(link, cell);
                     

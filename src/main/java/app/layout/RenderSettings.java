@@ -302,6 +302,26 @@ public class RenderSettings {
     return this.lineSpacing;
   }
 
+  /**
+   * The horizontal resolution of a rendered image in dots per inch (pageWidth, 96 unless set);
+   * RenderEngine sizes the image as the page size times the resolution.
+   */
+  public int getHorizontalResolution() {
+    return this.pageWidth;
+  }
+
+  /** The vertical resolution of a rendered image in dots per inch (pageHeight, 96 unless set). */
+  public int getVerticalResolution() {
+    return this.pageHeight;
+  }
+
+  /**
+   * A fixed size in pixels for a rendered page image; 0 (the default) sizes the image from the
+   * page and the resolution instead.
+   */
+  int imageWidth;
+  int imageHeight;
+
   public int getPageWidth() {
 
     return this.pageWidth;

@@ -22,7 +22,7 @@ class ReportRenderer extends WidgetRenderer {
       if (StringUtil.isEmpty(row.title)) {
          yArr[0] += heightArr[0] + this.padding;
       } else {
-         TextRun2 titleRun = row.titleStyle.getTextRun();
+         TextRun titleRun = row.titleStyle.getTextRun();
          DrawingFont titleFont = new DrawingFont(titleRun.getFontName(), (float)titleRun.getFontSize(), titleRun.getFontStyle());
          Size titleSize = this.target.measureText(row.title, titleFont, Integer.MAX_VALUE, PaintState.genericDefault());
          this.target.drawString(row.title, titleFont, new ColorFill(titleRun.getColor()), x, yArr[0]);
@@ -31,7 +31,7 @@ class ReportRenderer extends WidgetRenderer {
          heightArr[0] = titleSize.getHeight();
       }
 
-      TextRun2 textRun = row.textStyle.getTextRun();
+      TextRun textRun = row.textStyle.getTextRun();
       DrawingFont textFont = new DrawingFont(textRun.getFontName(), (float)textRun.getFontSize(), textRun.getFontStyle());
       Size textSize = this.target.measureText(row.text, textFont, Integer.MAX_VALUE, PaintState.genericDefault());
       // The text box runs from x to the page's right edge less margin, and is as tall as the
@@ -92,7 +92,7 @@ class ReportRenderer extends WidgetRenderer {
     * y+22.
     */
    private float layoutHeader(TextAttributes attrs, float x, float y) {
-      TextRun2 run = attrs.fillStyle.getTextRun();
+      TextRun run = attrs.fillStyle.getTextRun();
       DrawingFont font = new DrawingFont(run.getFontName(), (float)run.getFontSize(), run.getFontStyle());
       Size size = this.target.measureText(attrs.borderName, font, Integer.MAX_VALUE, PaintState.genericDefault());
       this.target.drawString(attrs.borderName, font, new ColorFill(run.getColor()), x, y);
@@ -104,7 +104,7 @@ class ReportRenderer extends WidgetRenderer {
     * rule at y+17 and return y+22.
     */
    private float layoutFooter(TextAttributes attrs, float x, float y) {
-      TextRun2 run = attrs.borderStyle.getTextRun();
+      TextRun run = attrs.borderStyle.getTextRun();
       DrawingFont font = new DrawingFont(run.getFontName(), (float)run.getFontSize(), run.getFontStyle());
       Size size = this.target.measureText(attrs.fontName, font, Integer.MAX_VALUE, PaintState.genericDefault());
       this.target.drawString(attrs.fontName, font, new ColorFill(run.getColor()), x, y);
@@ -142,7 +142,7 @@ class ReportRenderer extends WidgetRenderer {
    }
 
    private void drawPageNumber(TextAttributes attrs, float y) {
-      TextRun2 run = attrs.strokeStyle.getTextRun();
+      TextRun run = attrs.strokeStyle.getTextRun();
       DrawingFont font = new DrawingFont(run.getFontName(), (float)run.getFontSize(), run.getFontStyle());
       Size size = this.target.measureText(attrs.fillName, font, Integer.MAX_VALUE, PaintState.genericDefault());
       // Right-aligned: the text ends at the page's right edge less margin.

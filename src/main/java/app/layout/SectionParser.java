@@ -655,7 +655,7 @@ class SectionParser {
                         sheetOffset = ByteEncoder.readInt(data, 4);
                         values[numArrays].sheet = symbols.getIndex(sheetOffset & 0xFFFFFF);
                         values[numArrays].type = 2;
-                        values[numArrays].value = data[8] == 0 ? WorkbookConstants.falseValue : WorkbookConstants.trueValue;
+                        values[numArrays].value = data[8] == 0 ? FlagValue.falseValue : FlagValue.trueValue;
                         numArrays++;
                     }
                     break;

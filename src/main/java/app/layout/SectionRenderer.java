@@ -50,7 +50,7 @@ class SectionRenderer extends WidgetRenderer {
         }
 
         // 获取并保存当前图形状态
-        GraphicsState savedState = this.target.r();
+        GraphicsState savedState = this.target.saveState();
         this.target.B0(4, true);
 
         // 创建边框对象
@@ -65,10 +65,10 @@ class SectionRenderer extends WidgetRenderer {
         // 创建描边样式并绘制边框
         FillStyle stroke = this.createIcon(group.ownerItem.Y().l(1).i(),
                 this.shape.i().r());
-        this.target.d1(stroke, outline);
+        this.target.drawPath(stroke, outline);
 
         // 填充背景
-        this.target.f1(new ColorFill(group.ownerItem.X()), outline);
+        this.target.fillPath(new ColorFill(group.ownerItem.X()), outline);
 
         // 计算内容区域的初始位置
         float padding = group.gap;            // 水平间距
@@ -84,7 +84,7 @@ class SectionRenderer extends WidgetRenderer {
 
             // 处理标题文本的测量和省略
             String title = group.title;
-            Size titleSize = this.target.n0(title, titleFont, Integer.MAX_VALUE, PaintState.genericTypographic());
+            Size titleSize = this.target.measureText(title, titleFont, Integer.MAX_VALUE, PaintState.genericTypographic());
             // Reserves padding on both sides plus 68. For example, t() 300 and gap 10 give 212.
             float maxTitleWidth = bounds.getWidth() - padding * 2.0F - 68.0F;
             String shownTitle = title;
@@ -93,14 +93,14 @@ class SectionRenderer extends WidgetRenderer {
             while (titleSize.getWidth() > maxTitleWidth && title.length() != 0) {
                 title = title.substring(0, title.length() - 1);
                 shownTitle = title + "...";
-                titleSize = this.target.n0(shownTitle, titleFont, Integer.MAX_VALUE, PaintState.genericTypographic());
+                titleSize = this.target.measureText(shownTitle, titleFont, Integer.MAX_VALUE, PaintState.genericTypographic());
             }
 
             // 绘制最终的标题文本
             this.target.W1(shownTitle, titleFont, new ColorFill(titleBrush.P()), left, top);
             // 更新y坐标 标题高度 + 间距
             top = titleSize.getHeight() + 5.0F + top;
-            this.target.a2(stroke, left, top, bounds.getRight() - padding, top);
+            this.target.drawLine(stroke, left, top, bounds.getRight() - padding, top);
         }
 
         // 增加垂直间距
@@ -152,7 +152,7 @@ class SectionRenderer extends WidgetRenderer {
             // 如果垂直条尺寸有效，则绘制
             if (barHeight > 0.0F && barX > 0.0F) {
                 // 绘制完整的垂直条背景
-                this.target.Z1(new ColorFill(Color2.A()), barX, top, 18.0F, barHeight);
+                this.target.fillRect(new ColorFill(Color2.A()), barX, top, 18.0F, barHeight);
 
                 // 绘制上下箭头（如果有足够空间）
                 if (arrowHeight > 5.0F) {
@@ -192,15 +192,15 @@ class SectionRenderer extends WidgetRenderer {
 
                 // 绘制滑块
                 if (thumbHeight + arrowsHeight < barHeight) {
-                    this.target.Z1(new ColorFill(Color2.u()), barX, thumbY, 18.0F, thumbHeight);
+                    this.target.fillRect(new ColorFill(Color2.u()), barX, thumbY, 18.0F, thumbHeight);
                 } else if (arrowsHeight < barHeight) {
-                    this.target.Z1(new ColorFill(Color2.M()), barX, thumbTop, 18.0F, 2.0F);
+                    this.target.fillRect(new ColorFill(Color2.M()), barX, thumbTop, 18.0F, 2.0F);
                 }
             }
 
             // 如果垂直条位于内容起始位置左侧，直接返回
             if (barX < left) {
-                this.target.g1(savedState);
+                this.target.restoreState(savedState);
                 return;
             }
         }
@@ -262,7 +262,7 @@ class SectionRenderer extends WidgetRenderer {
                 PathFactory.t(this.shape.f(), outline);
 
                 // 填充单元格背景
-                this.target.f1(new ColorFill(entry.b.X()), cellPath);
+                this.target.fillPath(new ColorFill(entry.b.X()), cellPath);
 
                 // 如果需要，绘制单元格边框
                 if (entry.b.p0()) {
@@ -277,7 +277,7 @@ class SectionRenderer extends WidgetRenderer {
                     PaintState paintState = new PaintState(PaintState.genericTypographic());
 
                     // 测量标准字符尺寸
-                    Size charSize = this.target.n0("H", cellFont, Integer.MAX_VALUE, paintState);
+                    Size charSize = this.target.measureText("H", cellFont, Integer.MAX_VALUE, paintState);
 
                     String chunk = "";       // 当前文本片段
                     String text = "";        // 累计文本
@@ -301,7 +301,7 @@ class SectionRenderer extends WidgetRenderer {
                                     if (end <= entry.a.length()) {
                                         // 获取下一个文本片段
                                         chunk = entry.a.substring(start, end);
-                                        chunkWidth = this.target.n0(chunk, cellFont, Integer.MAX_VALUE, paintState).d();
+                                        chunkWidth = this.target.measureText(chunk, cellFont, Integer.MAX_VALUE, paintState).getWidth();
                                         continue;
                                     }
 
@@ -310,7 +310,7 @@ class SectionRenderer extends WidgetRenderer {
                                     if (start == 0) {
                                         entry.a.length();
                                         text = entry.a;
-                                        textWidth = this.target.n0(text, cellFont, Integer.MAX_VALUE, paintState).d();
+                                        textWidth = this.target.measureText(text, cellFont, Integer.MAX_VALUE, paintState).getWidth();
                                     }
                                 }
                                 break;
@@ -346,7 +346,7 @@ class SectionRenderer extends WidgetRenderer {
                             text = "...";
                         }
 
-                        textSize = this.target.n0(shownText, cellFont, Integer.MAX_VALUE, paintState);
+                        textSize = this.target.measureText(shownText, cellFont, Integer.MAX_VALUE, paintState);
                     }
 
                     // 计算文本在单元格中的垂直位置
@@ -377,6 +377,6 @@ class SectionRenderer extends WidgetRenderer {
         }
 
         // 恢复图形状态
-        this.target.g1(savedState);
+        this.target.restoreState(savedState);
     }
 }

@@ -137,7 +137,7 @@ abstract class SelectorMatcher implements RowMatcher {
         // A reference to another sheet needs its book to be present. The 16-bit masks read the
         // fields as unsigned. Equal row and column name a single sheet; otherwise sheet is -1 and
         // the span from row to column is walked below.
-        if (external != null && external != this.frame.ownSheet) {
+        if (external != null && external != this.frame.defaultRef) {
             if (!this.frame.workbook.hasBook(external.index & '\uffff')) {
                 return false;
             }
@@ -356,15 +356,15 @@ abstract class SelectorMatcher implements RowMatcher {
     // Evaluates the formula's tokens in a copied frame positioned on the given sheet.
     protected boolean matchInFrame(int sheet, ArrayValue2 value) {
         CodeCursor cursor = this.frame.newCursor();
-        cursor.reset(value.bytes, 0, -1);
+        cursor.load(value.bytes, 0, -1);
         // A formula with no tokens, or one starting with a type-2 token, never matches.
-        if (cursor.hasNext() && cursor.peekType() != 2) {
+        if (cursor.hasRemaining() && cursor.peekType() != 2) {
             long[] keys = null;
             if (cursor.peekType() == 1) {
-                Reference reference = cursor.nextReference();
+                Reference reference = cursor.readRef();
                 // Only a formula made of a single reference is resolved. A reference followed by
                 // more tokens is rejected.
-                if (cursor.hasNext()) {
+                if (cursor.hasRemaining()) {
                     return false;
                 }
 
@@ -392,7 +392,7 @@ abstract class SelectorMatcher implements RowMatcher {
 
                 // Evaluation continues on the resolved formula's tokens, not on the original
                 // reference.
-                cursor.reset(((CompiledValue) resolved).getCode(), 0, -1);
+                cursor.load(((CompiledValue) resolved).getCode(), 0, -1);
             }
 
             EvalContext saved = this.frame;
@@ -404,7 +404,7 @@ abstract class SelectorMatcher implements RowMatcher {
                 copy.selectSheet(sheet);
             }
 
-            this.frame.setFormula(value);
+            this.frame.enter(value);
             boolean found = this.runVisitor(cursor);
             // finishBits runs only when applyBits did, with the same keys and the outcome.
             if (keys != null) {
@@ -422,7 +422,7 @@ abstract class SelectorMatcher implements RowMatcher {
         // A new visitor is made per call, so found reflects only this token stream; nested names
         // run their own.
         SelectorMatcher.MatchVisitor visitor = new SelectorMatcher.MatchVisitor(this, cursor);
-        cursor.accept(visitor);
+        cursor.run(visitor);
         return visitor.found;
     }
 
@@ -442,10 +442,10 @@ abstract class SelectorMatcher implements RowMatcher {
         }
 
         @Override
-        public boolean onReference() {
+        public boolean visitRef() {
             // Every handler returns false whatever the outcome, and a match is reported through
             // found.
-            if (this.owner.matchCursor(this.target.readReference())) {
+            if (this.owner.matchCursor(this.target.readRef())) {
                 this.found = true;
             }
 
@@ -453,7 +453,7 @@ abstract class SelectorMatcher implements RowMatcher {
         }
 
         @Override
-        public boolean onName() {
+        public boolean visitName() {
             Key name = this.target.readName(this.owner.frame.workbook.names);
             // Names that do not resolve against the workbook's sheets are skipped. Any other name
             // has its definition tokens visited with the same matcher.
@@ -461,7 +461,7 @@ abstract class SelectorMatcher implements RowMatcher {
                 return false;
             } else {
                 CodeCursor cursor = this.owner.frame.newCursor();
-                cursor.reset(name.getRef().code, 0, -1);
+                cursor.load(name.getRef().code, 0, -1);
                 if (this.owner.runVisitor(cursor)) {
                     this.found = true;
                 }
@@ -471,9 +471,9 @@ abstract class SelectorMatcher implements RowMatcher {
         }
 
         @Override
-        public boolean onRelativeReference() {
+        public boolean visitRefN() {
             // Relative forms are resolved against the frame's current line and column.
-            if (this.owner.matchCursor(this.target.readRelativeReference(this.owner.frame.line, this.owner.frame.column))) {
+            if (this.owner.matchCursor(this.target.readRelativeRef(this.owner.frame.line, this.owner.frame.column))) {
                 this.found = true;
             }
 
@@ -481,7 +481,7 @@ abstract class SelectorMatcher implements RowMatcher {
         }
 
         @Override
-        public boolean onRelativeArea() {
+        public boolean visitAreaN() {
             if (this.owner.matchCursor(this.target.readRelativeArea(this.owner.frame.line, this.owner.frame.column))) {
                 this.found = true;
             }
@@ -490,7 +490,7 @@ abstract class SelectorMatcher implements RowMatcher {
         }
 
         @Override
-        public boolean onArea() {
+        public boolean visitArea() {
             if (this.owner.matchCursor(this.target.readArea())) {
                 this.found = true;
             }
@@ -499,12 +499,12 @@ abstract class SelectorMatcher implements RowMatcher {
         }
 
         @Override
-        public boolean onExternalName() {
+        public boolean visitNameX() {
             Key name = this.target.readExternalName(this.owner.frame.workbook.names);
             // Relative external names are skipped as well as unresolved ones.
             if (!name.isRelative() && !name.getRef().isUnresolved(this.owner.frame.workbook)) {
                 CodeCursor cursor = this.owner.frame.newCursor();
-                cursor.reset(name.getRef().code, 0, -1);
+                cursor.load(name.getRef().code, 0, -1);
                 if (this.owner.runVisitor(cursor)) {
                     this.found = true;
                 }
@@ -516,8 +516,8 @@ abstract class SelectorMatcher implements RowMatcher {
         }
 
         @Override
-        public boolean onReference3d() {
-            if (this.owner.matchCursor(this.target.readReference3d(this.owner.frame))) {
+        public boolean visitRef3d() {
+            if (this.owner.matchCursor(this.target.readRef3d(this.owner.frame))) {
                 this.found = true;
             }
 
@@ -525,7 +525,7 @@ abstract class SelectorMatcher implements RowMatcher {
         }
 
         @Override
-        public boolean onArea3d() {
+        public boolean visitArea3d() {
             if (this.owner.matchCursor(this.target.readArea3d(this.owner.frame))) {
                 this.found = true;
             }

@@ -27,7 +27,7 @@ public class SeriesCollection extends AbstractItemList {
 			int firstColumn, int lastRow, int lastColumn, boolean canopenFile) {
 		String sheetName = sheet.getName();
 
-		if (FormulaUtil.needsQuoting(sheetName)) {
+		if (SheetNameRules.needsQuoting(sheetName)) {
 			sheetName = "'" + sheetName + "'";
 		}
 
@@ -98,7 +98,7 @@ public class SeriesCollection extends AbstractItemList {
 		// 3 and a title from row 0.
 		if (byRow) {
 			if (dataRow > firstRow) {
-				String newRange = RangeFormatter.format(dataRow,
+				String newRange = SeriesCollection.format(dataRow,
 						firstColumn, lastRow, dataColumn - 1);
 
 				categories = sheetPart + newRange;
@@ -107,7 +107,7 @@ public class SeriesCollection extends AbstractItemList {
 			for (int i = dataColumn; i <= lastColumn; i++) {
 				NumberUtil4 series = new NumberUtil4(this, getCount());
 
-				String correctRange = RangeFormatter.format(dataRow,
+				String correctRange = SeriesCollection.format(dataRow,
 						i, lastRow, i);
 
 				String fmla3 = sheetPart + correctRange;
@@ -116,7 +116,7 @@ public class SeriesCollection extends AbstractItemList {
 
 				if (dataRow > firstRow) {
 
-					String newRange = RangeFormatter.format(firstRow, i, dataRow - 1, i);
+					String newRange = SeriesCollection.format(firstRow, i, dataRow - 1, i);
 
 					series.setTitleText("=" + (sheetPart + newRange));
 				}
@@ -133,7 +133,7 @@ public class SeriesCollection extends AbstractItemList {
 			}
 		} else {
 			if (dataRow > firstRow) {
-				String newRange = RangeFormatter.format(firstRow, dataColumn,
+				String newRange = SeriesCollection.format(firstRow, dataColumn,
 						dataRow - 1, lastColumn);
 
 				categories = sheetPart + newRange;
@@ -142,14 +142,14 @@ public class SeriesCollection extends AbstractItemList {
 			for (int i = dataRow; i <= lastRow; i++) {
 				NumberUtil4 series = new NumberUtil4(this, getCount());
 
-				String newRange = RangeFormatter.format(i, dataColumn, i, lastColumn);
+				String newRange = SeriesCollection.format(i, dataColumn, i, lastColumn);
 
 				String fmla3 = sheetPart + newRange;
 
 				series.setValueFormulaText(fmla3);
 
 				if (dataColumn > firstColumn) {
-					String crange = RangeFormatter.format(i, firstColumn, i, dataColumn - 1);
+					String crange = SeriesCollection.format(i, firstColumn, i, dataColumn - 1);
 
 					series.setTitleText("=" + (sheetPart + crange));
 				}
@@ -315,7 +315,7 @@ public class SeriesCollection extends AbstractItemList {
 					if (range != null) {
 						String sheetName = range.getSheet().getName();
 
-						if (FormulaUtil.needsQuoting(sheetName)) {
+						if (SheetNameRules.needsQuoting(sheetName)) {
 							sheetName = "'" + sheetName + "'";
 						}
 
@@ -330,7 +330,7 @@ public class SeriesCollection extends AbstractItemList {
 						if (byRow == 1) {
 							for (int j = firstColumn; j <= lastColumn
 									&& index < getCount(); j++) {
-								String correctRange = RangeFormatter
+								String correctRange = SeriesCollection
 										.format(firstRow, j, r.lastRow, j);
 
 								String fmla3 = sheetPart + correctRange;
@@ -342,7 +342,7 @@ public class SeriesCollection extends AbstractItemList {
 						} else {
 							for (int j = firstRow; j <= lastRow
 									&& index < getCount(); j++) {
-								String correctRange = RangeFormatter
+								String correctRange = SeriesCollection
 										.format(j, firstColumn, j, lastColumn);
 
 								String fmla3 = sheetPart + correctRange;
@@ -621,7 +621,7 @@ public class SeriesCollection extends AbstractItemList {
 	}
 
 	void swapSeries(int index0, int index1) {
-		ListUtil.swap(items, index0, index1);
+		java.util.Collections.swap(items, index0, index1);
 	}
 
 	@Override
@@ -629,5 +629,13 @@ public class SeriesCollection extends AbstractItemList {
 		NumberUtil4 series = (NumberUtil4) items.get(index);
 
 		items.remove(index);
+	}
+
+	/**
+	 * The absolute A1 text of a block, as series formulas refer to their cells: rows 1 to 3 of
+	 * column B give "$B$2:$B$4", a single cell "$B$2".
+	 */
+	static String format(int firstRow, int firstColumn, int lastRow, int lastColumn) {
+		return new CellRange(firstRow, firstColumn, lastRow, lastColumn).format(1048575, 16383, true);
 	}
 }

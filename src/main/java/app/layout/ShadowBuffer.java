@@ -13,13 +13,13 @@ abstract class ShadowBuffer extends BaseRenderer implements RowSource {
 
     @Override
     public boolean isVisible() {
-        return visible;
+        return shared;
     }
 
     @Override
     public void captureSnapshot() {
-        if (visible) {
-            Operand[] src = values;
+        if (shared) {
+            Operand[] src = args;
             Operand[] copy = new Operand[src.length];
             snapshot = copy;
             System.arraycopy(src, 0, copy, 0, copy.length);
@@ -28,19 +28,19 @@ abstract class ShadowBuffer extends BaseRenderer implements RowSource {
 
     @Override
     public Operand buildPage() {
-        if (visible) {
-            return new ArrayReference(reference.getContext(), reference.getFunc(), snapshot);
+        if (shared) {
+            return new ArrayReference(function.getMode(), function.getFunc(), snapshot);
         }
-        reference.clearCache();
-        return reference;
+        function.clearCache();
+        return function;
     }
 
     @Override
     public void setHidden(boolean v) {
-        visible = v;
+        shared = v;
         if (!v) {
             // Hiding drops the private copy, so later restores copy nothing new.
-            snapshot = values;
+            snapshot = args;
         }
     }
 
@@ -52,29 +52,29 @@ abstract class ShadowBuffer extends BaseRenderer implements RowSource {
     @Override
     public Operand restorePage(boolean flag) {
         Operand rows;
-        if (visible) {
-            // Writes the saved operands back into the live array before the reference is asked for
+        if (shared) {
+            // Writes the saved operands back into the live array before the function is asked for
             // its value.
-            System.arraycopy(snapshot, 0, values, 0, snapshot.length);
-            if (!reference.checkFlag(index, true)) {
-                reference.clearCache();
-                rows = reference.getOperand(index);
+            System.arraycopy(snapshot, 0, args, 0, snapshot.length);
+            if (!function.checkFlag(context, true)) {
+                function.clearCache();
+                rows = function.multiply(context);
             } else if (flag) {
                 rows = null;
             } else {
                 // Builds from a fresh copy so the caller can't change the snapshot through the
-                // returned reference.
+                // returned function.
                 Operand[] addArray = snapshot;
                 Operand[] copyArray = new Operand[addArray.length];
                 System.arraycopy(addArray, 0, copyArray, 0, copyArray.length);
-                rows = new ArrayReference(reference.getContext(), reference.getFunc(), copyArray);
+                rows = new ArrayReference(function.getMode(), function.getFunc(), copyArray);
             }
         } else {
-            if (flag && reference.checkFlag(index, true)) {
+            if (flag && function.checkFlag(context, true)) {
                 rows = null;
             } else {
-                reference.clearCache();
-                rows = reference.getOperand(index);
+                function.clearCache();
+                rows = function.multiply(context);
             }
         }
         return rows;

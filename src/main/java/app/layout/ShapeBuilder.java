@@ -357,7 +357,7 @@ class ShapeBuilder
 			return;
 
 		EntryList5 grid3 = new EntryList5();
-		context.book.getLayout();
+		context.book.getWorkbook();
 
 		for(int i = 0; i < columns.getCount(); i++)
 		{
@@ -375,7 +375,7 @@ class ShapeBuilder
 		ArrayList ranges = cells.getRanges();
 
 		EntryList5 grid3 = new EntryList5();
-		Layout2 layout = context.book.getLayout();
+		Workbook2 layout = context.book.getWorkbook();
 
 		for(int i = 0; i < ranges.size(); i++)
 		{
@@ -401,8 +401,8 @@ class ShapeBuilder
 			// When both corners carry custom styles, combine them into a new style
 			if(style_id != end_style_id)
 			{
-				CellStyle2 cs_left = context.book.getLayout().getStyle(style_id);
-				CellStyle2 cs_right = context.book.getLayout().getStyle(end_style_id);
+				CellStyle2 cs_left = context.book.getWorkbook().getStyles().get(style_id);
+				CellStyle2 cs_right = context.book.getWorkbook().getStyles().get(end_style_id);
 
 				// If only the left corner is customized, it keeps its id. If only the right is,
 				// the right id wins. If neither is, the left id stays.

@@ -2,7 +2,7 @@ package app.layout;
 
 import app.layout.core.util.FloatArrays;
 import app.font.cff.BezierPath;
-import app.layout.shape.model.CubicCurve;
+import app.font.cff.CubicCurve;
 import app.font.cff.CurveSegment;
 import app.font.cff.FilledShape;
 import app.font.cff.LineSegment2;
@@ -37,7 +37,7 @@ class ShapeConverter {
   /**
    * Builds an ellipse path from the cx, cy, rx and ry attributes.
    */
-  BezierPath convertEllipse(SvgElement svgElement,  Size sceneSize) {
+  BezierPath convertEllipse(ElementNode svgElement,  Size sceneSize) {
     svgElement.applyDefaults();
     float cx=0, cy=0, rx=0, ry=0;
     // Only attributes that are present get parsed, and an absent one stays 0. The r attribute
@@ -80,7 +80,7 @@ class ShapeConverter {
   /**
    * Builds a circle path from the cx, cy and r attributes.
    */
-  BezierPath convertCircle(SvgElement svgElement, boolean isComplexShape, Size sceneSize) {
+  BezierPath convertCircle(ElementNode svgElement, boolean isComplexShape, Size sceneSize) {
     float cx = 0;
     float cy = 0;
     float r = 0;
@@ -118,7 +118,7 @@ class ShapeConverter {
   /**
    * Builds a polyline or polygon shape from the points attribute.
    */
-  FilledShape convertPolyline(SvgElement svgElement,  Size sceneSize,  boolean polygon) {
+  FilledShape convertPolyline(ElementNode svgElement,  Size sceneSize,  boolean polygon) {
     // For a polygon the first point is appended again at the end, which closes the outline.
     float[] coords = parsePoints(sceneSize, svgElement, polygon, true);
     FilledShape filledShape = new FilledShape();
@@ -138,7 +138,7 @@ class ShapeConverter {
      * pairs (the even kind is relative): 9/10 cubic, 11/12 smooth cubic, 13/14 quadratic,
      * 15/16 smooth quadratic.
      */
-    ArrayList buildPath(SvgElement svgElement,   PathSegment[] segment,  PathSegment prevSegment,  boolean closePathInPrevious2, float svgPosX,  float svgPosY) {
+    ArrayList buildPath(ElementNode svgElement,   PathSegment[] segment,  PathSegment prevSegment,  boolean closePathInPrevious2, float svgPosX,  float svgPosY) {
         // One cubic as eight floats: start, control 1, control 2 and end, each as x then y. The
         // smooth cubic branch reuses this as scratch. Results are appended to segment[0].points in
         // place, keyed by its current size, so they land after any existing entries.
@@ -298,7 +298,7 @@ class ShapeConverter {
         return curves;
     }
 
-    float[] parsePoints( Size sceneSize,  SvgElement svgElement,  boolean closePath,  boolean polyline) {
+    float[] parsePoints( Size sceneSize,  ElementNode svgElement,  boolean closePath,  boolean polyline) {
         String coordPairs = BuilderResults.asString(svgElement.getAttributes().get("points"));
         // Points may be separated by commas, spaces or both. The empty tokens this produces are
         // skipped below.
@@ -341,7 +341,7 @@ class ShapeConverter {
     /**
      * Builds a rectangle path, with rounded corners when rx or ry is given.
      */
-    BezierPath convertRect(SvgElement svgElement, Size sceneSize) {
+    BezierPath convertRect(ElementNode svgElement, Size sceneSize) {
       BezierPath p = new BezierPath();
       svgElement.applyDefaults();
       // All four of x, y, width and height must be present. Otherwise the path comes back empty,

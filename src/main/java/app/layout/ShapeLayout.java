@@ -63,6 +63,7 @@ class ShapeLayout {
     private EntryList6 dataSource;
     private RenderOptions2 fillInfo = new RenderOptions2(this);
     private RenderOptions2 borderInfo = new RenderOptions2(this);
+    private final TextInsets insets = new TextInsets();
     private String text;
     private int textDirection;
     private double textAngle;
@@ -227,6 +228,11 @@ class ShapeLayout {
 
     void setDataSource(EntryList6 dataSource) {
         this.dataSource = dataSource;
+    }
+
+    /** The margins between the shape's edges and its text. */
+    TextInsets getInsets() {
+        return this.insets;
     }
 
     RenderOptions2 getFillInfo() {

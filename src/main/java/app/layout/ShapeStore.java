@@ -136,7 +136,7 @@ class ShapeStore {
 	}
 
 	// merges every layer that exists in source into the matching layer here
-	void copyFrom(ShapeStore source, MergeContext cxTo) {
+	void copyFrom(ShapeStore source, ReferenceMapper cxTo) {
 		// Source fields are read directly rather than through its getters, so the source never
 		// gains layers. A target layer is created only when the source has one, and layers that
 		// exist only here are left untouched.

@@ -13,7 +13,7 @@ class ShapeUtils {
 		// Type 4 is treated as numeric like type 1. NaN is not equal to 0, so it counts as 1.
 		switch (cell.getType()) {
 		case 0:
-			return cell.getBoolValue() ? 1 : 0;
+			return cell.getBoolean() ? 1 : 0;
 		case 1:
 		case 4:
 			return cell.getDoubleValue() != 0 ? 1 : 0;

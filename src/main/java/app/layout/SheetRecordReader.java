@@ -156,7 +156,7 @@ class SheetRecordReader extends FontMapBase
                 if(!skipping&&readBooleans) {
                     blen=readBlockOrSkip();
                     if(blen<0) continue;
-                    addValue(styleTable.mapStyle(ByteEncoder.readInt(buffer,0)&0xffffff),2,(buffer[4]!=0 ? WorkbookConstants.trueValue : WorkbookConstants.falseValue));
+                    addValue(styleTable.mapStyle(ByteEncoder.readInt(buffer,0)&0xffffff),2,(buffer[4]!=0 ? FlagValue.trueValue : FlagValue.falseValue));
                     continue;
                 }
                 blen=peekLength();
@@ -247,11 +247,11 @@ class SheetRecordReader extends FontMapBase
                         byte[] cf=new byte[buffer.length-7];
                         System.arraycopy(buffer,7,cf,0,cf.length);
                         int style=styleTable.mapStyle(ByteEncoder.readInt(buffer,0)&0xffffff);
-                        addCellRecord(style,2,buffer[4]==1 ? WorkbookConstants.trueValue : WorkbookConstants.falseValue,cf,((buffer[5]&0xff)&0x2)!=0);
+                        addCellRecord(style,2,buffer[4]==1 ? FlagValue.trueValue : FlagValue.falseValue,cf,((buffer[5]&0xff)&0x2)!=0);
                         skipRow=false;
                         continue;
                     }
-                    addValue(styleTable.mapStyle(ByteEncoder.readInt(buffer,0)&0xffffff),2,buffer[4]==1 ? WorkbookConstants.trueValue : WorkbookConstants.falseValue);
+                    addValue(styleTable.mapStyle(ByteEncoder.readInt(buffer,0)&0xffffff),2,buffer[4]==1 ? FlagValue.trueValue : FlagValue.falseValue);
                     continue;
                 }
                 blen=peekLength();
@@ -325,7 +325,7 @@ class SheetRecordReader extends FontMapBase
                 if(!skipping&&readBooleans&&isKnown(blen)) {
                     buffer=stream.readRecord();
                     if(buffer.length<4) return false;
-                    addValue(styleTable.mapStyle(ByteEncoder.readInt(buffer,0)&0xffffff),2,buffer[4]!=0 ? WorkbookConstants.trueValue : WorkbookConstants.falseValue);
+                    addValue(styleTable.mapStyle(ByteEncoder.readInt(buffer,0)&0xffffff),2,buffer[4]!=0 ? FlagValue.trueValue : FlagValue.falseValue);
                     continue;
                 }
                 stream.skipRecord();
@@ -562,8 +562,8 @@ class SheetRecordReader extends FontMapBase
                 }
                 buffer=stream.readRecord();
                 pv.setShowFormulas(((buffer[0]&0xff)&0x2)!=0);
-                pv.setShowGrid(((buffer[0]&0xff)&0x4)!=0);
-                pv.setShowHeaders(((buffer[0]&0xff)&0x8)!=0);
+                pv.setGridlines(((buffer[0]&0xff)&0x4)!=0);
+                pv.setRowColHeaders(((buffer[0]&0xff)&0x8)!=0);
                 pv.setShowZeros(((buffer[0]&0xff)&0x10)!=0);
                 pv.setRightToLeft(((buffer[0]&0xff)&0x20)!=0);
                 pv.setSelected(((buffer[0]&0xff)&0x40)!=0);
@@ -571,19 +571,19 @@ class SheetRecordReader extends FontMapBase
                 pv.setShowOutline(((buffer[1]&0xff)&0x1)!=0);
                 switch(buffer[2]) {
                 case 1:
-                    pv.setViewType(1);
+                    pv.setViewMode(1);
                     break;
                 case 2:
-                    pv.setViewType(2);
+                    pv.setViewMode(2);
                     break;
                 default:
                     break;
                 }
-                pv.topRow=ByteEncoder.readInt(buffer,6);
-                pv.leftColumn=ByteEncoder.readInt(buffer,10);
+                pv.firstRow=ByteEncoder.readInt(buffer,6);
+                pv.firstCol=ByteEncoder.readInt(buffer,10);
                 pv.headerColor=buffer[14]&0xff;
                 fieldIndex=ByteEncoder.readShort(buffer,18);
-                pv.setZoom(fieldIndex);
+                pv.setZoomLevel(fieldIndex);
                 pv.workbookViewId=ByteEncoder.readInt(buffer,26);
                 break;
             case 151: //pane
@@ -1016,10 +1016,10 @@ class SheetRecordReader extends FontMapBase
     {
         int i,j;
 
-        SeriesList2 irl=pv.selections;
+        SeriesList2 irl=pv.sheet;
         if(irl==null) {
             irl=new SeriesList2(pv);
-            pv.selections=irl;
+            pv.sheet=irl;
         }
         buffer=stream.readRecord();
         i=ByteEncoder.readInt(buffer,0);
@@ -1027,7 +1027,7 @@ class SheetRecordReader extends FontMapBase
         j=ByteEncoder.readInt(buffer,4);
         ic.setRow(j);
         i=ByteEncoder.readInt(buffer,8);
-        ic.setActiveColumn(i);
+        ic.setColumn(i);
         j=ByteEncoder.readInt(buffer,12);
         ic.setActiveIndex(j);
         ic.setRanges(ByteWriter.readRangeList(buffer,16));
@@ -1881,7 +1881,7 @@ class SheetRecordReader extends FontMapBase
         int rowIndex=sheetState.getConditionalFormats().addNew();
         CellRow y=sheetState.getConditionalFormats().get(rowIndex);
         y.pivot=(buffer[4]==1);
-        y.ranges=ByteWriter.readRanges(buffer,8);
+        y.ranges=ByteWriter.readRangeList(buffer,8);
         ParentEntry x=null;
         while(true) {
             opcode=stream.nextRecord();

@@ -69,8 +69,8 @@ class SheetRecordReader2 extends BiffRecordReader {
                     int closeIndex = text.indexOf(93);
                     book = new ExternalLink2();
                     if (typeIndex != -1 && closeIndex == -1) {
-                        book.name = text;
-                        book.setType(3);
+                        book.setFullPath(text);
+                        book.setKind(3);
                         int bookIndex = this.context.getWorkbook().getExternalBooks().indexOf(book);
                         if (bookIndex == -1) {
                             this.context.getWorkbook().getExternalBooks().add(book);
@@ -93,7 +93,7 @@ class SheetRecordReader2 extends BiffRecordReader {
                         } else {
                             book = this.context.getWorkbook().getExternalBooks().get(bookIndex);
                         }
-                        int sheetIndex = book.indexOfSheet(sheetName);
+                        int sheetIndex = book.indexOfSheetName(sheetName);
                         if (sheetIndex == -1) {
                             sheetIndex = book.getSheetNames() == null ? 0 : book.getSheetNames().length;
                             String[] sheetNames = new String[sheetIndex + 1];
@@ -266,7 +266,7 @@ class SheetRecordReader2 extends BiffRecordReader {
             } else {
                 column = this.context.getWorkbook().getExternalBooks().get(bookIndex);
             }
-            int sheetIndex = column.indexOfSheet(sheetName);
+            int sheetIndex = column.indexOfSheetName(sheetName);
             if (sheetIndex == -1) {
                 sheetIndex = column.getSheetNames() == null ? 0 : column.getSheetNames().length;
                 String[] sheetNames = new String[sheetIndex + 1];
@@ -428,7 +428,7 @@ class SheetRecordReader2 extends BiffRecordReader {
         if (text.charAt(0) == '\u0002') {
             text = text.substring(1);
         }
-        return ExternalLink2.normalizeName(text);
+        return ExternalLink2.decodePath(text);
     }
 
     @Override
@@ -488,7 +488,7 @@ class SheetRecordReader2 extends BiffRecordReader {
             }
             Sheet sheet = this.context.findSheet(name);
             if (sheet == null) continue;
-            nameRef.target.sheetNumber = sheet.getIndex() + 1;
+            nameRef.setSheetIndex(sheet.getIndex() + 1);
         }
     }
 

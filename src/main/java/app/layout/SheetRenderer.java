@@ -387,27 +387,27 @@ class SheetRenderer
 	  for (int i = 0; i < this.sparklines.size(); i++)
 	  {
 	    PositionedItem item = (PositionedItem)this.sparklines.get(i);
-	    if (r == item.getFirstRow())
+	    if (r == item.getRow())
 	    {
 	      this.sparklines.remove(i);
 	      ListUtil.add(si.items, item);
 	      i--;
 	    }
-	    else if (r < item.getFirstRow())
+	    else if (r < item.getRow())
 	    {
 	      // Items that start below the row are taken early only when they start within si.lastRow
 	      // and fall inside one of the slice's blocks. A block holds an item when its top-left is
 	      // at or before the item's and its bottom and right edges reach the item's first row and
 	      // first column.
-	      if (si.lastRow < item.getFirstRow() || si.blocks == null)
+	      if (si.lastRow < item.getRow() || si.blocks == null)
 	        break;
 	      for (int j = 0; j < si.blocks.size(); j++)
 	      {
 	        CellRange block = ((CellNode)si.blocks.get(j)).cell;
-	        if (block.firstRow <= item.getFirstRow()
-	            && (block.lastRow >= item.getLastRow() || block.lastRow >= item.getFirstRow() && block.lastRow < item.getLastRow())
-	            && block.firstColumn <= item.getFirstColumn()
-	            && (block.lastColumn >= item.getLastColumn() || block.lastColumn < item.getLastColumn() && block.lastColumn >= item.getFirstColumn()))
+	        if (block.firstRow <= item.getRow()
+	            && (block.lastRow >= item.getEndRow() || block.lastRow >= item.getRow() && block.lastRow < item.getEndRow())
+	            && block.firstColumn <= item.getColumn()
+	            && (block.lastColumn >= item.getEndColumn() || block.lastColumn < item.getEndColumn() && block.lastColumn >= item.getColumn()))
 	        {
 	          this.sparklines.remove(i);
 	          ListUtil.add(si.items, item);
@@ -415,7 +415,7 @@ class SheetRenderer
 	        }
 	      }
 	    }
-	    else if (r > item.getFirstRow())
+	    else if (r > item.getRow())
 	    {
 	      this.sparklines.remove(i);
 	      i--;
@@ -428,7 +428,7 @@ class SheetRenderer
 	// Collects the merged ranges, splitting those that start on hidden rows
 	private void collectMergedBounds()
 	{
-	  RegionList list = this.sheet.getCells().mergedAreas;
+	  RegionList list = this.sheet.getCells().mergedCells;
 	  BoundsComparator comparator = new BoundsComparator(1);
 
 	  int i, sc;
@@ -445,7 +445,7 @@ class SheetRenderer
 	    CellRange r = list.getRange(i);
 	    if (this.isMarkedBlock(r))
 	    {
-	      ArrayList e = this.expandRun(CellRange.copy(r));
+	      ArrayList e = this.expandRun(CellRange.copyOf(r));
 	      int qc = e.size();
 	      CellNode sp = null;
 	      for (int q = 0; q < qc; q++)
@@ -603,7 +603,7 @@ class SheetRenderer
 	    {
 	      DataBlockReader dc = new DataBlockReader();
 	      dc.read(new ByteBuffer2(ba));
-	      byte[] a = dc.toBytes();
+	      byte[] a = dc.getData();
 	      if (a != null)
 	        ba = a;
 	    }
@@ -775,7 +775,7 @@ class SheetRenderer
 	  for (int i = idx; i < sc; i++)
 	  {
 	    row = set.getAt(i);
-	    if (row.getIndex() > l.lastRow)
+	    if (row.getRowNumber() > l.lastRow)
 	      break;
 	    if (!row.isHidden())
 	      return false;
@@ -836,7 +836,7 @@ class SheetRenderer
 	  while (i < sc)
 	  {
 	    CellRef set = row.getAt(i);
-	    if (set.getIndex() > range.lastRow || !set.isHidden())
+	    if (set.getRowNumber() > range.lastRow || !set.isHidden())
 	      break;
 	    if (set.isHidden())
 	      eq++;
@@ -895,14 +895,14 @@ class SheetRenderer
 	  {
 	    CellRef row = cells.getRows().getAt(r);
 	    // Stored rows are scanned from the bottom until one lies at or above the last data row.
-	    if (row.getIndex() <= last)
+	    if (row.getRowNumber() <= last)
 	      break;
 	    if (!row.isBlank())
 	    {
 	      // Beyond row 4096 in hidden-column mode 1, a row with fewer cells than there are hidden
 	      // columns is checked cell by cell. It is skipped when every cell lies in a hidden
 	      // column.
-	      if (row.getIndex() > 4096 && this.context.options.getHiddenColumnMode() == 1 && row.size() < hiddenCount)
+	      if (row.getRowNumber() > 4096 && this.context.options.getHiddenColumnMode() == 1 && row.size() < hiddenCount)
 	      {
 	        // rows whose cells all lie in hidden columns do not count
 	        boolean allHidden = true;
@@ -921,12 +921,12 @@ class SheetRenderer
 	          continue rows;
 	      }
 	    }
-	    else if (row.getIndex() >= last + 32 || !this.hasVisibleRun(row))
+	    else if (row.getRowNumber() >= last + 32 || !this.hasVisibleRun(row))
 	      continue;
-	    last = row.getIndex();
+	    last = row.getRowNumber();
 	    break;
 	  }
-	  RegionList areas = this.sheet.getCells().mergedAreas;
+	  RegionList areas = this.sheet.getCells().mergedCells;
 	  if (areas != null && areas.getCount() > 0)
 	  {
 	    CellRange range = areas.getRange(areas.getCount() - 1);
@@ -1041,7 +1041,7 @@ class SheetRenderer
 	      }
 	    }
 	  }
-	  RegionList areas = this.sheet.getCells().mergedAreas;
+	  RegionList areas = this.sheet.getCells().mergedCells;
 	  if (areas != null)
 	  {
 	    for (int r = 0; r < areas.getCount(); r++)

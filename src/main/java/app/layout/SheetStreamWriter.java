@@ -278,7 +278,7 @@ class SheetStreamWriter extends BaseWriter {
     dimensionRecord[0] = (byte) 0x94;
     dimensionRecord[1] = (byte) 0x01;
     dimensionRecord[2] = (byte) 0x10;
-    RangeEncoder.write(CellRange.fromBounds(firstRow, lastRow, firstColumn, lastColumn), dimensionRecord, 3);
+    RangeEncoder.write(CellRange.of(firstRow, firstColumn, lastRow, lastColumn), dimensionRecord, 3);
     output.write(dimensionRecord, 0, 19);
   }
 

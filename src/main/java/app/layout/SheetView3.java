@@ -12,6 +12,18 @@ class SheetView3 {
     int mode;
     int viewMode;
     int[] zoomLevels;
+    /** Whether cells show their formulas instead of their values. */
+    private boolean showFormulas;
+    /** Whether the sheet tab is selected in the workbook window. */
+    private boolean selected;
+    /** Whether the outline (grouping) symbols are shown. */
+    private boolean showOutline = true;
+    /** Whether the ruler is shown in page layout view. */
+    boolean showRuler = true;
+    /** The palette index of the gridline and header colour (64 = automatic). */
+    int headerColor = 64;
+    /** The index of the workbook window the view belongs to. */
+    int workbookViewId;
 
     SheetView3(Sheet sheet) {
         // Zoom is kept per view mode, indexed by viewMode 0..2. Mode 1 (page break preview) starts
@@ -94,7 +106,7 @@ class SheetView3 {
                         // with no pane the anchor goes to 0,0.
                         if (item.getActiveIndex() == sr) {
                             if (this.pane != null) {
-                                byte mode = item.getFillMode();
+                                byte mode = item.getType();
                                 if (mode == (byte) 0) {
                                     item.setAnchor(this.pane.getTopRow(), this.pane.getLeftColumn());
                                 } else if (mode == (byte) 1) {
@@ -126,11 +138,11 @@ class SheetView3 {
                         item.getRanges().set(sr, sel3);
                     }
                 }
-                if (item.getMaxRow() > 65535) {
-                    item.setMaxRow(65535);
+                if (item.getRow() > 65535) {
+                    item.setRow(65535);
                 }
-                if (item.getMaxCol() > 255) {
-                    item.setMaxCol(255);
+                if (item.getColumn() > 255) {
+                    item.setColumn(255);
                 }
             }
         }
@@ -160,7 +172,7 @@ class SheetView3 {
                     // Descending order, so removeAt never skips the item that follows a removed
                     // one.
                     for (int i = this.sheet.getCount() - 1; i >= 0; i--) {
-                        if (this.sheet.getItem(i).getFillMode() != (byte) 3) {
+                        if (this.sheet.getItem(i).getType() != (byte) 3) {
                             this.sheet.removeAt(i);
                         }
                     }
@@ -178,7 +190,7 @@ class SheetView3 {
         this.pane = null;
         if (this.sheet != null) {
             for (int i = this.sheet.getCount() - 1; i >= 0; i--) {
-                if (this.sheet.getItem(i).getFillMode() != (byte) 3) {
+                if (this.sheet.getItem(i).getType() != (byte) 3) {
                     this.sheet.removeAt(i);
                 }
             }
@@ -212,7 +224,7 @@ class SheetView3 {
     public void freezePanes(int rowIndex, int columnIndex, int topRow, int leftColumn) {
         // Beyond the index check, both counts must be non-negative, and neither pair may be all
         // zero.
-        FormulaUtil.checkCellIndex(rowIndex, columnIndex);
+        checkCellIndex(rowIndex, columnIndex);
         if (topRow < 0 || leftColumn < 0) {
             throw new IllegalArgumentException("Row index and column index cannot all be zero.");
         } else if (rowIndex == 0 && columnIndex == 0) {
@@ -336,5 +348,39 @@ class SheetView3 {
 
     public void setPageBreakPreview(boolean pageBreakPreview) {
         setViewMode(pageBreakPreview ? 1 : 0);
+    }
+
+    /** Throws when the cell lies outside a sheet: rows 0..1048575, columns 0..16383. */
+    private static void checkCellIndex(int rowIndex, int columnIndex) {
+        if (rowIndex < 0 || rowIndex > 1048575) {
+            throw new IllegalArgumentException("Invalid row index: " + rowIndex);
+        }
+        if (columnIndex < 0 || columnIndex > 16383) {
+            throw new IllegalArgumentException("Invalid column index: " + columnIndex);
+        }
+    }
+
+    public boolean isShowFormulas() {
+        return this.showFormulas;
+    }
+
+    public void setShowFormulas(boolean showFormulas) {
+        this.showFormulas = showFormulas;
+    }
+
+    public boolean isSelected() {
+        return this.selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public boolean isShowOutline() {
+        return this.showOutline;
+    }
+
+    public void setShowOutline(boolean showOutline) {
+        this.showOutline = showOutline;
     }
 }

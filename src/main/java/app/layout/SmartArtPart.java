@@ -45,7 +45,7 @@ public class SmartArtPart extends SheetContext {
     Relationships rels = new Relationships();
 
     for (Relationship relationship : (Iterable<Relationship>) entries) {
-      String[] stringRef = ColorFormat.resolvePath(path, relationship.target, false);
+      String[] stringRef = ColorFormat.resolvePaths(path, relationship.target, false);
       int imageRelInd = IMAGE_RELATIONSHIP.indexOf(relationship.type);
       // Relationships that are not images are kept unchanged.
       if (imageRelInd != 0 && imageRelInd != 1) {

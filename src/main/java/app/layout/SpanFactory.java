@@ -402,7 +402,7 @@ abstract class SpanFactory {
     * Elements are visited one by one only when expression.matches accepts the snapshot, or its
     * inverse on the general path; otherwise scanForMatch runs with gap counting.
     */
-   public static Operand findMatchingElement(final Grid matrix, final ValueCombiner expression,
+   public static Operand findMatchingElement(final Grid matrix, final Aggregator expression,
                                                   final EvalContext evalContext, final boolean visited, final boolean optSlice) {
       if (matrix.isLinear()) {
          return expression.apply(matrix.valueAt(0, 0), evalContext, visited);
@@ -474,7 +474,7 @@ abstract class SpanFactory {
     * between stored values go to combine in one call per gap, with the gap length. This continues
     * until a gap call returns false.
     */
-   public static Operand scanForMatch(final Grid matrix, final ValueCombiner expression,
+   public static Operand scanForMatch(final Grid matrix, final Aggregator expression,
                                            final EvalContext evalContext, final boolean visited, final boolean optSlice,
                                            boolean includeRange) {
       final CancelToken cancelToken = evalContext.session.env.cancel;

@@ -742,12 +742,12 @@ class SpreadsheetContentParser {
         if (entry.getSize() < 8000000L) {
             freeze = new ByteBuffer2();
             try {
-                StreamUtils.copy(stream, freeze);
+                StreamUtils.copyStream(stream, freeze);
                 stream.close();
             }
             catch (FormatException e) {
                 // A failed copy is reported, and parsing continues with whatever was buffered.
-                this.context.getApplication().getErrorHandler().handle(ErrorInfo.fromException(e));
+                this.context.getDiagnostics().getLog().add(ErrorInfo.fromException(e));
             }
             freeze.seek(0L, 0);
             stream = freeze;
@@ -808,7 +808,7 @@ class SpreadsheetContentParser {
         catch (FormatException e) {
             // A format error is reported and ends the parse; anything read before it stays in the
             // workbook.
-            this.context.getApplication().getErrorHandler().handle(ErrorInfo.fromException(e));
+            this.context.getDiagnostics().getLog().add(ErrorInfo.fromException(e));
             return;
         }
     }

@@ -49,37 +49,37 @@ class SprmRecord
       // Write order is index 1, then 0, then 2, with true before false in each pair. This differs
       // from the fetch order above.
       if (textTrue1.length() > 0) {
-        offset = ByteWriter.writeStringNext(this.data, offset, textTrue1);
+        offset = ByteWriter.writeText(this.data, offset, textTrue1);
       } else {
         System.arraycopy(emptyMarker, 0, this.data, offset, 4);
         offset += 4;
       }
       if (textFalse1.length() > 0) {
-        offset = ByteWriter.writeStringNext(this.data, offset, textFalse1);
+        offset = ByteWriter.writeText(this.data, offset, textFalse1);
       } else {
         System.arraycopy(emptyMarker, 0, this.data, offset, 4);
         offset += 4;
       }
       if (textTrue0.length() > 0) {
-        offset = ByteWriter.writeStringNext(this.data, offset, textTrue0);
+        offset = ByteWriter.writeText(this.data, offset, textTrue0);
       } else {
         System.arraycopy(emptyMarker, 0, this.data, offset, 4);
         offset += 4;
       }
       if (textFalse0.length() > 0) {
-        offset = ByteWriter.writeStringNext(this.data, offset, textFalse0);
+        offset = ByteWriter.writeText(this.data, offset, textFalse0);
       } else {
         System.arraycopy(emptyMarker, 0, this.data, offset, 4);
         offset += 4;
       }
       if (textTrue2.length() > 0) {
-        offset = ByteWriter.writeStringNext(this.data, offset, textTrue2);
+        offset = ByteWriter.writeText(this.data, offset, textTrue2);
       } else {
         System.arraycopy(emptyMarker, 0, this.data, offset, 4);
         offset += 4;
       }
       if (textFalse2.length() > 0) {
-        ByteWriter.writeStringNext(this.data, offset, textFalse2);
+        ByteWriter.writeText(this.data, offset, textFalse2);
       } else { System.arraycopy(emptyMarker, 0, this.data, offset, 4);
       }
     }

@@ -30,7 +30,7 @@ class StreamRecordRewriter {
       PasswordCipher cipher) {
     // The offset is narrowed to int and the length to short, so a block longer than 32767 bytes
     // arrives with a negative length.
-    return cipher.decode(bytes, (int)(stream.getPosition() - bytes.length),
+    return cipher.decodeBytes(bytes, (int)(stream.getPosition() - bytes.length),
         (short)bytes.length);
   }
 
@@ -41,7 +41,7 @@ class StreamRecordRewriter {
 
   private byte[] encodeWithKey(ByteStream stream, byte[] bytes,
       PasswordCipher cipher) {
-    return cipher.encode(bytes, (int)(stream.getPosition() - bytes.length),
+    return cipher.encodeBytes(bytes, (int)(stream.getPosition() - bytes.length),
         (short)bytes.length);
   }
 

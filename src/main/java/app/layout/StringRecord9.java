@@ -14,6 +14,6 @@ class StringRecord9 extends BaseRecord {
             this.data[4] = 2;
         }
         this.data[8] = (byte)BorderStyle.toCode(hp.getType()); 
-        ByteWriter.writeUnicode(this.data,12,hp.getText());
+        ByteWriter.writeText(this.data,12,hp.getText());
     }
 }

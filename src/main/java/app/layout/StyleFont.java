@@ -111,6 +111,11 @@ final class StyleFont {
         this.color = color;
     }
 
+    /** Whether the font has a colour of its own (not unset and not the automatic colour). */
+    boolean hasColor() {
+        return this.color != null && !this.color.isEmpty();
+    }
+
     int getCharset() {
         return this.charset;
     }

@@ -483,7 +483,7 @@ class StyleMerger {
      * cell, or when a cacheable rule stops the lookup.
      */
     private static PairBundle collectRules(CellState cs) {
-        Sheet doc = cs.context.document; Iterable rows = doc.getCellRows();
+        Sheet doc = cs.context.sheet; Iterable rows = doc.getCellRows();
         EvalContext c = null; if (doc.settings.hasFeature(0x1000000)) {
             if (!doc.settings.getHelper().isEditable(cs.columnIndex, cs.type)) return null; c = doc.getSheetModel().document.createContext();
         }

@@ -57,7 +57,7 @@ class StyleNameResolver {
             this.flagsChanged = this.source.hasAlignment();
             if (!this.flagsChanged && this.parent != null) {
                 CellStyle2 reference = this.parent.hasAlignment() ? this.parent : defaults;
-                if (source2.getHorizontalAlignment() != reference.getHorizontalAlignment() || source2.getAlignV() != reference.getAlignV() || source2.getRotation() != reference.getRotation() || source2.getBorderStyle() != reference.getBorderStyle() || source2.getFontIndex() != reference.getFontIndex() || source2.getFillIndex() != reference.getFillIndex() || source2.getNumberIndex() != reference.getNumberIndex()) {
+                if (source2.getHorizontalAlignment() != reference.getHorizontalAlignment() || source2.getVerticalAlignment() != reference.getVerticalAlignment() || source2.getRotation() != reference.getRotation() || source2.getBorderStyle() != reference.getBorderStyle() || source2.getFontIndex() != reference.getFontIndex() || source2.getFillIndex() != reference.getFillIndex() || source2.getNumberIndex() != reference.getNumberIndex()) {
                     this.flagsChanged = true;
                 }
             }

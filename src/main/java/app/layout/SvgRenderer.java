@@ -1,7 +1,7 @@
 package app.layout;
 
 import app.layout.common.base.FloatFormat;
-import app.layout.common.base.geom.TransformSpec;
+import app.layout.Transform;
 import app.font.cff.DrawGroup;
 import app.font.cff.FontRegistry2;
 import app.font.cff.Layer;
@@ -11,7 +11,7 @@ import app.font.cff.PointSegment;
 
 import java.util.HashMap;
 
-class SvgRenderer implements ImageAccess, ElementLayout {
+class SvgRenderer implements ImageAccess, SvgState {
     private static String styleProperties = ",x,y,width,height,fill,stroke,stroke-width,font-size,font-family,font-weight,transform,opacity,fill-opacity,stroke-opacity,cap-height,rotate,text-anchor,x,y,glyph-orientation-horizontal,glyph-orientation-vertical,bounding-box-width,bounding-box-height,view-clip-id,clip-path,";
     private static final AttributeIndex elementTypes = new AttributeIndex("a", "circle", "ellipse", "image", "line", "foreignObject", "path", "polygon", "polyline", "rect", "rawText", "text", "tspan", "altGlyph", "use", "symbol", "feBlend"
             , "x", "y", "width", "height", "xlink:href");
@@ -406,11 +406,11 @@ class SvgRenderer implements ImageAccess, ElementLayout {
 
     }
 
-    private void processContent(ElementNode elem, DrawGroup current, TransformSpec customTransform, Size[] viewport, Rect3[] dpiXError) {
+    private void processContent(ElementNode elem, DrawGroup current, Transform customTransform, Size[] viewport, Rect3[] dpiXError) {
         this.layout(elem, current, customTransform, viewport, dpiXError, this);
     }
 
-    void applyReference(ElementNode currentNode, DrawGroup parentGraphics, Size viewport, Rect3[] bounds, boolean inAnimation, ElementLayout layout) {
+    void applyReference(ElementNode currentNode, DrawGroup parentGraphics, Size viewport, Rect3[] bounds, boolean inAnimation, SvgState layout) {
         boolean hasHref = currentNode.attributes().containsKey("xlink:href");
         String refId = "";
         if (hasHref) {
@@ -428,7 +428,7 @@ class SvgRenderer implements ImageAccess, ElementLayout {
 
     }
 
-    void renderElement(ElementNode currentNode, DrawGroup parent, Size viewport, Rect3[] bounds, boolean inAnimation, boolean inheritFromReference, ElementLayout layout) {
+    void renderElement(ElementNode currentNode, DrawGroup parent, Size viewport, Rect3[] bounds, boolean inAnimation, boolean inheritFromReference, SvgState layout) {
 
         if (currentNode == null) {
             return;
@@ -513,7 +513,7 @@ class SvgRenderer implements ImageAccess, ElementLayout {
 
     }
 
-    public PointSegment render(ParsedSvg doc, TransformSpec customTransform) {
+    public PointSegment render(ParsedSvg doc, Transform customTransform) {
         if (doc == null) {
             return null;
         }
@@ -553,11 +553,11 @@ class SvgRenderer implements ImageAccess, ElementLayout {
         }
     }
 
-    void handleNoop(ElementNode element, ElementLayout layout) {
+    void handleNoop(ElementNode element, SvgState layout) {
     }
 
     @Override
-    public void layout(ElementNode currentNode, DrawGroup parent, TransformSpec parentTransform, Size[] viewport, Rect3[] dirty, ElementLayout layoutState) {
+    public void layout(ElementNode currentNode, DrawGroup parent, Transform parentTransform, Size[] viewport, Rect3[] dirty, SvgState layoutState) {
         String[] stylesParts;
         if ("svg".equals(currentNode.name()) && currentNode.attributes().containsKey("style") && currentNode.styles().size() == 0) {
             String svgStyle = BuilderResults.asString(currentNode.attributes().get("style"));
@@ -679,7 +679,7 @@ class SvgRenderer implements ImageAccess, ElementLayout {
                     HashMap effectAtts = chld.attributes();
 
                     DrawGroup clippedContainer = new DrawGroup();
-                    clippedContainer.setClipPath(this.documentContext.buildClipPath(viewportRef, chld));
+                    clippedContainer.setClip(this.documentContext.buildClipPath(viewportRef, chld));
                     parent.add(clippedContainer);
 
 
@@ -781,7 +781,7 @@ class SvgRenderer implements ImageAccess, ElementLayout {
 
     }
 
-    public PointSegment renderBytes(byte[] bytes, TransformSpec xform)
+    public PointSegment renderBytes(byte[] bytes, Transform xform)
             throws Exception {
 
         final ParsedSvg doc = SvgParser.parse(bytes);

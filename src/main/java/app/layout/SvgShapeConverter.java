@@ -539,8 +539,8 @@ class SvgShapeConverter {
                     }
                     pointPath.clear();
                     CurveSegment curveSegment = (CurveSegment) curves.get(curves.size() - 1);
-                    x = curveSegment.getGeometry().getEndPoint().getX();
-                    y = curveSegment.getGeometry().getEndPoint().getY();
+                    x = curveSegment.getCurve().getEnd().getX();
+                    y = curveSegment.getCurve().getEnd().getY();
                 } else if (type == 2) {
                     pointPath.addPoint(x, y);
                     if (subpathStart == 0 && pointPath.addPoint((Float) ((PathSegment) segments.get(zero)).points.get(zero),
@@ -659,10 +659,10 @@ class SvgShapeConverter {
                 ByteBuffer2 byteBuffer2 = new ByteBuffer2();
                 blurred.save(byteBuffer2, DefaultOptions.getImageFormat());
                 byte[] bytes = byteBuffer2.toByteArray();
-                rect1.setX((float) UnitConverter.pixelsToPointsAtDpi(rect1.getX(), blurred.getResolution()));
-                rect1.setY((float) UnitConverter.pixelsToPointsAtDpi(rect1.getY(), blurred.getResolution()));
-                rect1.setWidth((float) UnitConverter.pixelsToPointsAtDpi(rect1.getWidth(), blurred.getResolution()));
-                rect1.setHeight((float) UnitConverter.pixelsToPointsAtDpi(rect1.getHeight(), blurred.getResolution()));
+                rect1.setX((float) UnitConverter.pixelsToPointsAtDpi(rect1.getX(), blurred.getHorizontalResolution()));
+                rect1.setY((float) UnitConverter.pixelsToPointsAtDpi(rect1.getY(), blurred.getVerticalResolution()));
+                rect1.setWidth((float) UnitConverter.pixelsToPointsAtDpi(rect1.getWidth(), blurred.getHorizontalResolution()));
+                rect1.setHeight((float) UnitConverter.pixelsToPointsAtDpi(rect1.getHeight(), blurred.getVerticalResolution()));
                 group.add(new PlacedShape(rect1.getLocation(), rect1.getSize(), bytes));
             } finally {
                 if (blurred != null) {

@@ -133,7 +133,7 @@ class SvgStyleParser {
 	 * "style".
 	 */
 	void applyStyle(FilledShape shape, ElementNode element, Size size, DrawGroup group, SvgState state) {
-		StyleState style = new StyleState();
+		SvgStyle style = new SvgStyle();
 		String text;
 		String value;
 		if (element.attributes().containsKey("style")) {
@@ -458,7 +458,7 @@ class SvgStyleParser {
 		shape.setFill(fill);
 	}
 
-	void applyProperty(final String name, final String value, final FilledShape shape, final ElementNode element, final Size size, final StyleState style, final DrawGroup group, final SvgState state) {
+	void applyProperty(final String name, final String value, final FilledShape shape, final ElementNode element, final Size size, final SvgStyle style, final DrawGroup group, final SvgState state) {
 		// Empty values and the literal "null" are ignored and change nothing.
 		if(StringUtil.isEmpty(value) || "null".equals(value)) {
 			return;

@@ -71,7 +71,7 @@ class SymbolEntry implements ImageOptions {
 	}
 
 	ImageResource renderTiles(Path2 clip, float param) {
-		Rect3 clipRect = Geometry.getBounds(clip);
+		Rect3 clipRect = clip.getTransformedBounds(new Transform());
 		// An empty or inverted clip yields a plain default color fill rather than a raster.
 		if (clipRect.getWidth() <= 0 || clipRect.getHeight() <= 0) {
 			return new ColorFill(Color2.TRANSPARENT);
@@ -231,7 +231,7 @@ class SymbolEntry implements ImageOptions {
 		// Decodes data only when no converter exists; the converter is then replaced by a resized
 		// copy at its own size.
 		if (this.converter == null && getData() != null) {
-			localRaster = ConverterFactory.decode(new ByteBuffer2(getData()));
+			localRaster = ConverterFactory.load(new ByteBuffer2(getData()));
 
 		} else {
 			localRaster = converter;

@@ -1,6 +1,5 @@
 package app.layout;
 
-import app.text.codec.Geometry;
 import java.util.ArrayList;
 
 /**
@@ -893,7 +892,7 @@ final class TableLayout {
                   areaSize.setHeight(MathUtil2.roundFloat(box.getSymbolHeight() + 1.0F));
                }
 
-               Size textSize = MathUtil2.measureText(canvas, view.isPrinting(), text, item.getFont(), Geometry.toSize(areaSize));
+               Size textSize = MathUtil2.measureText(canvas, view.isPrinting(), text, item.getFont(), new Size(areaSize.getWidth(), areaSize.getHeight()));
                // The advance is symbol, text and two spacings, plus a per-character extra for
                // fonts up to size 8 in mode 2.
                float nextX = x + (symbolSize.getWidth() + textSize.getWidth() + minColumns * 2);
@@ -1187,7 +1186,7 @@ final class TableLayout {
                areaSize.setHeight(MathUtil2.roundFloat(box.getSymbolHeight() + 1.0F));
             }
 
-            Size textSize = MathUtil2.measureText(canvas, view.isPrinting(), text, item.getFont(), Geometry.toSize(areaSize));
+            Size textSize = MathUtil2.measureText(canvas, view.isPrinting(), text, item.getFont(), new Size(areaSize.getWidth(), areaSize.getHeight()));
             // The advance is symbol, text and two spacings, plus a per-character extra for fonts
             // up to size 8 in mode 2.
             float nextX = x + (symbolSize.getWidth() + textSize.getWidth() + minColumns * 2);

@@ -12,14 +12,14 @@ class TableLayout2
     // run.font.
     TextRunFonts.applyFonts(runs, cell.grid.getWorkbook().getFonts());
     for (TextRun2 run : runs) {
-      run.font.setName(FontRegistry.getInstance().resolve(run.font.getName()));
+      run.style.setFontName(FontRegistry.getInstance().resolve(run.style.getName()));
     }
 
     int overhang;
-    Brush firstFont;
+    TextRun firstFont;
     // No runs, or no font on the first run, leaves the overhang at 0.
-    if ((runs.size() > 0) && (firstFont = ((TextRun2)runs.get(0)).font) != null) {
-      overhang = FontMeasure.getOverhang(firstFont.getName(), firstFont.getStyle(), firstFont.getSize());
+    if ((runs.size() > 0) && (firstFont = ((TextRun2)runs.get(0)).style) != null) {
+      overhang = FontMeasure.getOverhang(firstFont.getName(), firstFont.getFontStyle(), firstFont.getSize());
     } else
       overhang = 0;
     StyleSet styleSet = new StyleSet(cell.getRow(), cell.getColumn());
@@ -28,7 +28,7 @@ class TableLayout2
     // For these two format codes the height is measured on a copy with alignment flags 512 and
     // wrapping on. The cell's own style is left unchanged.
     if ((style != null) && ((style.getNumberFormat() == 1821) || (style.getNumberFormat() == 807))) {
-      CellStyle2 adjustedStyle = new CellStyle2(style.getOwner());
+      CellStyle2 adjustedStyle = new CellStyle2(style.getWorkbook());
       adjustedStyle.copyFrom(style);
       adjustedStyle.setAlignmentFlags(512);
       adjustedStyle.setWrapText(true);
@@ -204,7 +204,7 @@ class TableLayout2
     // One indent step is the width of three spaces in the default font.
     int indentWidth = FontUtil.measureText("   ", grid.getWorkbook().getDefaultFont(), 1.0D);
     RowStore rowStore = grid.getRowStore();
-    Sheet document = grid.document;
+    Sheet document = grid.sheet;
     CellRange selection = new CellRange();
     boolean skipSelection;
     if (document.hasSelection()) {
@@ -236,7 +236,7 @@ class TableLayout2
         // 10 and last defined column 6 give count 4 and six slots.
         columnHeights = new int[count + 2];
       }
-      ArrayUtils.fill(columnHeights, 0, columnHeights.length, defaultHeight);
+      ArrayUtils.fillInts(columnHeights, 0, columnHeights.length, defaultHeight);
     } else {
       columnHeights = new int[] { defaultHeight };
     }
@@ -268,14 +268,14 @@ class TableLayout2
       if ((options.updateDefaultHeight) || (options.applyHeightFlags) && (firstRow == 0) && (firstRow > 65535))
       {
         // Stored in twentieths of a point: 15 pt becomes 300.
-        grid.setDefaultRowHeight((int)(NumberUtil5.toPoints(defaultHeight, (int)TextPositions.getScale()) * 20.0D + 0.5D));
+        grid.setDefaultRowHeight((int)(NumberUtil5.ratioToPoints(defaultHeight, (int)TextPositions.getScale()) * 20.0D + 0.5D));
       }
     }
     // Emptied for this call; adjustMergedRows fills it after the row loop.
     options.mergedRows = new HashMap<>();
 
     FormatContext2 context = new FormatContext2();
-    context.setLocale(grid.document.getSettings().getView().getLocale());
+    context.setLocale(grid.sheet.getSettings().getView().getLocale());
 
     RowCursor cursor = rowStore.records.rows(firstRow, lastRow, false);
 
@@ -283,7 +283,7 @@ class TableLayout2
     CellValue3 lookup = new CellValue3();
     CellValue3 spareLookup = new CellValue3();
     int columnLimit;
-    if (grid.document.getFormat().isLarge())
+    if (grid.sheet.getFormat().isLarge())
       columnLimit = 16384;
     else
       columnLimit = 256;
@@ -741,7 +741,7 @@ class TableLayout2
     }
     // The last measured row gets a thick bottom when borderMode bit 8 is set, its own bit 2 is
     // clear and it is not the format's last row.
-    if (((borderFlags & 0x2) == 0) && ((borderMode & 0x8) != 0) && (previousRow != null) && (lastRowNumber > -1) && (lastRowNumber < (grid.document.getFormat().isLarge() ? 1048575 : 65535)))
+    if (((borderFlags & 0x2) == 0) && ((borderMode & 0x8) != 0) && (previousRow != null) && (lastRowNumber > -1) && (lastRowNumber < (grid.sheet.getFormat().isLarge() ? 1048575 : 65535)))
     {
       previousRow.setByte(1, RecordState.withBit5(previousRow.getByte(1), true));
 
@@ -834,11 +834,11 @@ class TableLayout2
             if (rowRef == null)
             {
               // A missing row is created at the default height plus the extra, in points.
-              grid.setRowHeight(range.firstRow + target, grid.getDefaultRowHeight() + NumberUtil5.toPoints(extraHeight, TextPositions.getScale()));
+              grid.setRowHeight(range.firstRow + target, grid.getDefaultRowHeight() + NumberUtil5.ratioToPoints(extraHeight, TextPositions.getScale()));
             }
             else
             {
-              rowRef.setHeight(rowRef.getDouble() + NumberUtil5.toPoints(extraHeight, TextPositions.getScale()));
+              rowRef.setHeight(rowRef.getDouble() + NumberUtil5.ratioToPoints(extraHeight, TextPositions.getScale()));
             }
           } else if (mode == 3) {
             // Each share is rounded: 40 extra over 3 rows gives 13 each, 39 in total.
@@ -847,10 +847,10 @@ class TableLayout2
               CellRef rowRef = rows[offset];
               if (rowRef == null)
               {
-                grid.setRowHeight(range.firstRow + offset, grid.getDefaultRowHeight() + NumberUtil5.toPoints(share, TextPositions.getScale()));
+                grid.setRowHeight(range.firstRow + offset, grid.getDefaultRowHeight() + NumberUtil5.ratioToPoints(share, TextPositions.getScale()));
               }
               else {
-                rowRef.setHeight(rowRef.getDouble() + NumberUtil5.toPoints(share, TextPositions.getScale()));
+                rowRef.setHeight(rowRef.getDouble() + NumberUtil5.ratioToPoints(share, TextPositions.getScale()));
               }
             }
           }

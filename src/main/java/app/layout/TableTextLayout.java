@@ -152,14 +152,14 @@ class TableTextLayout {
 
 		if ((value.type == 4)
 				&& ((expr = (FormulaToken2) value.value).isOperator())) {
-			pieces = ((TextPiece) expr).getRuns(sheet.getModel(),
+			pieces = ((TextPiece) expr).getRuns(sheet.getWorkbook(),
 					len, style.getFont());
 		}
 
 		// Without rich-text runs, the whole text is one run in the style's default font.
 		if (pieces == null) {
 			pieces = new ArrayList();
-			Token token = new Token(0, len, sheet.getModel());
+			Token token = new Token(0, len, sheet.getWorkbook());
 			token.run = style.getDefaultFont();
 			ListUtil.add(pieces, token);
 		}
@@ -372,7 +372,7 @@ class TableTextLayout {
 			int count = formula.length();
 			if (exp.isOperator()) {
 				Iterator scanner = ((TextPiece) exp).getRuns(
-						sheet.getModel(),
+						sheet.getWorkbook(),
 						count, style.getFont()).iterator();
 				fonts = new ArrayList();
 
@@ -525,7 +525,7 @@ class TableTextLayout {
 
 	static String resolveCellText(CellFactory factory, CellStyle2 style, CellValue3 value, int zoom, boolean isInner) {
 		String preview = value.toText();
-		preview = Cell.evaluate(preview, factory.environment.getWorkbook().getFontTable().getDefaults().getDefaultName(),
+		preview = Cell.evaluate(preview, factory.sheet.getWorkbook().getFontTable().getDefaults().getDefaultName(),
 				style, factory);
 		preview = Cell.formatText(preview, zoom, isInner);
 		return preview;
@@ -534,7 +534,7 @@ class TableTextLayout {
 	private void adjustRowHeights(int startRow, int endRow, int fromCol, int toCol,
 			Overlay opts) {
 
-		Workbook2 comparer = sheet.getModel();
+		Workbook2 comparer = sheet.getWorkbook();
 
 		HashMap columnVisibility = new HashMap();
 		if (opts != null) {
@@ -557,7 +557,7 @@ class TableTextLayout {
 
 		// Large sheets sample texts per column and measure them afterwards, but error values are
 		// still measured immediately.
-		boolean PROCESS_BY_COL = sheet.getCount() > 4096;
+		boolean PROCESS_BY_COL = sheet.getRowSet().getCount() > 4096;
 
 		HashMap samplesByColumn = new HashMap();
 
@@ -651,7 +651,7 @@ class TableTextLayout {
 						String text;
 						// opts is dereferenced without a null check; layout never passes null.
 						if (opts.mode == 2) {
-							text = proxy.format(sheet.environment.getWorkbook().getFontTable().getDefaults().getDefaultName());
+							text = proxy.format(sheet.sheet.getWorkbook().getFontTable().getDefaults().getDefaultName());
 						} else {
 							text = resolveCellText(sheet, style, value, 1, false);
 						}
@@ -659,21 +659,21 @@ class TableTextLayout {
 						if (!StringUtil.isEmpty(text)) {
 							if (range != null) {
 								int mergedWidth = measureText(rowIndex, value, style, text, false,
-										spaceWidth, sheet.environment, opts);
+										spaceWidth, sheet.sheet, opts);
 								// For the top-left cell of a merged block, applyHeight distributes
 								// the width according to the opts mode.
 								applyHeight(style, (CellRange) range, sheet, minWidths, opts, mergedWidth,
 										colIndex, text, spaceWidth);
 							} else if (hasMergedCell(sheet, rowIndex, colIndex)) {
 								int mergedWidth = measureText(rowIndex, value, style, text, true,
-										spaceWidth, sheet.environment, opts);
+										spaceWidth, sheet.sheet, opts);
 								if ((Integer) minWidths.get(colIndex) < mergedWidth) {
 									minWidths.put(colIndex, mergedWidth);
 								}
 							} else if ((((style.getRotation() != 0) && (style
 									.getRotation() != 255)) || (style.getIndent() != 0))) {
 								int mergedWidth = measureText(rowIndex, value, style, text, false,
-										spaceWidth, sheet.environment, opts);
+										spaceWidth, sheet.sheet, opts);
 								if ((Integer) minWidths.get(colIndex) < mergedWidth) {
 									minWidths.put(colIndex, mergedWidth);
 									continue;
@@ -715,7 +715,7 @@ class TableTextLayout {
 													continue;
 												}
 												addSampleText(sectionNodes, spanStyle, text);
-											} else if (sheet.getModel().getStyleAt(
+											} else if (sheet.getWorkbook().getStyleAt(
 													Cell.columnIndex(
 															sheet,
 															sharedStringBase,
@@ -727,7 +727,7 @@ class TableTextLayout {
 											flag = 0;
 											continue;
 										}
-										if (sheet.getModel().getStyleAt(
+										if (sheet.getWorkbook().getStyleAt(
 												Cell.columnIndex(sheet,
 														sharedStringBase,
 														colIndex + 1))
@@ -754,7 +754,7 @@ class TableTextLayout {
 											}
 										}
 										if (sheet
-												.getModel()
+												.getWorkbook()
 												.getStyleAt(
 														Cell.columnIndex(
 																sheet,
@@ -770,7 +770,7 @@ class TableTextLayout {
 								if ((!PROCESS_BY_COL)
 										|| value.isErrorValue()) {
 									int mergedWidth = measureText(rowIndex, value, style, text,
-											false, spaceWidth, sheet.environment,
+											false, spaceWidth, sheet.sheet,
 											opts);
 									if ((Integer) minWidths.get(colIndex) < mergedWidth) {
 										minWidths.put(colIndex, mergedWidth);
@@ -797,7 +797,7 @@ class TableTextLayout {
 			int colIndex = ((Integer) iter.getKey()).intValue();
 			int maxWidth = 0;
 			for (int i = 0; i < nodes.size(); i++) {
-				int nodeWidth = measureRowWidth((LayoutNode2) nodes.get(i), sheet.environment);
+				int nodeWidth = measureRowWidth((LayoutNode2) nodes.get(i), sheet.sheet);
 				if (maxWidth < nodeWidth)
 					maxWidth = nodeWidth;
 			}
@@ -1009,7 +1009,7 @@ class TableTextLayout {
 		// Removing from the end keeps the indexes of entries not yet visited valid.
 		for (int i = blocks.getCount() - 1; i >= 0; i--) {
 			if (blocks.get(i).lastRow < rowIndex)
-				blocks.remove(i);
+				blocks.removeAt(i);
 		}
 
 		RegionList entries = (RegionList) ranges
@@ -1023,8 +1023,8 @@ class TableTextLayout {
 	}
 
 	private static boolean hasMergedCell(CellFactory sheet, int rowIndex, int colIndex) {
-		if (sheet.environment.hasActiveRange()) {
-			CellRange targetRange = sheet.environment.getActiveRangeHolder().getRange();
+		if (sheet.sheet.hasActiveRange()) {
+			CellRange targetRange = sheet.sheet.getActiveRangeHolder().getRange();
 			if ((rowIndex == targetRange.firstRow) &&
 					(colIndex >= targetRange.firstColumn) &&
 					(colIndex <= targetRange.lastColumn)) {
@@ -1032,10 +1032,10 @@ class TableTextLayout {
 			}
 		}
 		// The filter list is consulted only when the merge list is empty.
-		if (sheet.environment.getMergeList().getCount() > 0) {
-			return sheet.environment.getMergeList().containsMerged(rowIndex, colIndex);
-		} else if (sheet.environment.getFilterList().getCount() > 0) {
-			return sheet.environment.getFilterList().filterContains(rowIndex, colIndex);
+		if (sheet.sheet.getMergeList().getCount() > 0) {
+			return sheet.sheet.getMergeList().containsMerged(rowIndex, colIndex);
+		} else if (sheet.sheet.getFilterList().getCount() > 0) {
+			return sheet.sheet.getFilterList().filterContains(rowIndex, colIndex);
 		} else {
 			return false;
 		}

@@ -50,7 +50,7 @@ class TaskPaneWriter
         writer.startElement( "wetp:taskpanes" );
         writer.writeAttribute( "xmlns:wetp", 
              "http://schemas.microsoft.com/office/webextensions/taskpanes/2010/11" );
-        writer.writeAttribute( "xmlns:r", owner.relationships.getNamespace() );
+        writer.writeAttribute( "xmlns:r", owner.namespaces.getRelationshipNamespace() );
         Iterator iterator = taskPanes.iterator();
         while( iterator.hasNext() )
         {

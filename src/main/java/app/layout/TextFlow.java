@@ -27,13 +27,13 @@ class TextFlow extends Tree {
     @Override
     void layoutLines() {
         ArrayList run = paragraph.getRuns();
-        final Brush textStyle = paragraph.getStyle().getDefaultBrush();
+        final TextRun textStyle = paragraph.getStyle().getDefaultBrush();
         boolean isRotation = paragraph.getStyle().getFlags() == 255;
         boolean segment = false;
         float dx = 0F;
         if (!TextMetrics.isWrapped(paragraph.getStyle())) {
             FontFace fns = null;
-            Brush lr = null;
+            TextRun lr = null;
             int n = 0;
             while (n < run.size()) {
                 TextRun2 t5 = (TextRun2) run.get(n);

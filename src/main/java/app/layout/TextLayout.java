@@ -1042,7 +1042,7 @@ class TextLayout {
         if (!this.hasSize()) {
             return Rect3.empty();
         } else {
-            Size sample = this.measurer.measureText("A", this.baseStyle);
+            Size sample = this.measurer.measureString("A", this.baseStyle);
             // The default line advance is the height of "A" in the base style, times scaleY.
             this.lineHeight = sample.getHeight() * this.scaleY;
             if (this.items != null && this.items.size() > 0) {
@@ -1178,7 +1178,7 @@ class TextLayout {
                 // Custom-drawn words use the resolved style at the box origin; caps, size changes
                 // and shift are not applied.
                 if (format.isCustomDraw()) {
-                    this.measurer.drawText(item.getName(), style, new ColorFill(item.getColor()), item.bounds.getOrigin(), state);
+                    this.measurer.drawString(item.getName(), style, new ColorFill(item.getColor()), item.bounds.getOrigin().getX(), item.bounds.getOrigin().getY(), state);
                     continue;
                 }
 
@@ -1213,7 +1213,7 @@ class TextLayout {
                     origin.setY(baseline - scaledAscent - (float) (format.getShiftPercent() / 100.0 * height));
                 }
 
-                this.measurer.drawText(text, scaled, new ColorFill(item.getColor()), origin, state);
+                this.measurer.drawString(text, scaled, new ColorFill(item.getColor()), origin.getX(), origin.getY(), state);
             }
         }
     }

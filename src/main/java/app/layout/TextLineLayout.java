@@ -3,7 +3,7 @@ package app.layout;
 import java.util.ArrayList;
 import app.font.cff.Grid;
 import app.font.cff.GlyphTable;
-import app.font.cff.Glyph;
+import app.font.cff.GlyphInfo;
 
 abstract class TextLineLayout extends TextMeasure {
     protected TextLineLayout(final boolean enabled, final boolean[] states, final float start, final float end, final StyleSet styleSet, final float size, final double[] metrics) {
@@ -11,12 +11,12 @@ abstract class TextLineLayout extends TextMeasure {
     }
 
     private void appendRun(final TextRun2 run, final float[] position) {
-        final Grid font = FontManager.getInstance().getFont(run.brush.getFontName(), run.brush.getFontStyle(), false);
-        final float scale = this.getScale(run.brush.getFontSize(), this.scaleFactor);
+        final Grid font = FontManager.getInstance().getFont(run.style.getFontName(), run.style.getFontStyle(), false);
+        final float scale = this.getScale(run.style.getFontSize(), this.scaleFactor);
         final float extent = this.measureWidth(font, scale, run);
         float advance = this.measureRun(font, run) * 72.0f / TextMeasure.baseSize * (float)this.sizes[1];
         float height;
-        if (!run.brush.isSuperscript() && !run.brush.isSubscript()) {
+        if (!run.style.isSuperscript() && !run.style.isSubscript()) {
             height = this.measureString(font, run.text, scale);
         }
         else {
@@ -30,9 +30,9 @@ abstract class TextLineLayout extends TextMeasure {
     }
 
     // Counts the runs that fit on the line; trailing spaces before a break run are dropped.
-    private boolean layoutLine(final Brush defaultBrush, final float start, final ArrayList runs, final boolean fixed, final boolean[] breakFlag, final float maxWidth, final int[] count) {
+    private boolean layoutLine(final TextRun defaultBrush, final float start, final ArrayList runs, final boolean fixed, final boolean[] breakFlag, final float maxWidth, final int[] count) {
         Grid font = null;
-        Brush currentBrush = null;
+        TextRun currentBrush = null;
         float charWidth = 0.0f;
         float lineWidth = 0.0f;
         int spaceStart = -1;
@@ -41,13 +41,13 @@ abstract class TextLineLayout extends TextMeasure {
             final TextRun2 run = (TextRun2) runs.get(i);
             breakFlag[0] = false;
             ++count[0];
-            if (run.brush == null) {
-                run.brush = defaultBrush;
+            if (run.style == null) {
+                run.style = defaultBrush;
             }
-            if (font == null || currentBrush == null || run.brush != currentBrush) {
-                font = FontManager.getInstance().getFont(run.brush.getFontName(), run.brush.getFontStyle(), false);
+            if (font == null || currentBrush == null || run.style != currentBrush) {
+                font = FontManager.getInstance().getFont(run.style.getFontName(), run.style.getFontStyle(), false);
                 charWidth = this.measureRun(font, run) * (float)this.sizes[1];
-                currentBrush = run.brush;
+                currentBrush = run.style;
             }
             if (run.fontSize == 16) {
                 breakFlag[0] = true;
@@ -58,9 +58,9 @@ abstract class TextLineLayout extends TextMeasure {
                 return true;
             }
             run.text = StringUtil.replace(run.text, "\u0000", "");
-            final Glyph[] glyphs = GlyphTable.getInstance().getGlyphs(run.text);
+            final GlyphInfo[] glyphs = GlyphTable.getInstance().lookupGlyphs(run.text);
             for (int j = 0; j < glyphs.length; ++j) {
-                if (glyphs[j].code == 32) {
+                if (glyphs[j].glyphId == 32) {
                     if (spaceStart == -1) {
                         spaceStart = count[0];
                     }
@@ -82,14 +82,14 @@ abstract class TextLineLayout extends TextMeasure {
 
     void layoutRuns() {
         final ArrayList runs = this.page.getRuns();
-        final Brush defaultBrush = this.page.getFormat().getDefaultBrush();
+        final TextRun defaultBrush = this.page.getFormat().getDefaultBrush();
         float position = 0.0f;
         if (!this.page.getFormat().isWrapText() && this.page.getFormat().getHorizontalAlignment() != 1821 && this.page.getFormat().getVerticalAlignment() != 1821) {
             for (int i = 0; i < runs.size(); ++i) {
                 final TextRun2 run = (TextRun2) runs.get(i);
                 if ((run.text != null && run.text.length() > 0) || this.page.grid) {
-                    if (run.brush == null) {
-                        run.brush = defaultBrush;
+                    if (run.style == null) {
+                        run.style = defaultBrush;
                     }
                     run.text = StringUtil.replace(run.text, "\u0000", "");
                     final float[] cursor = { position };
@@ -124,8 +124,8 @@ abstract class TextLineLayout extends TextMeasure {
                 for (int k = 0; k < runs.size(); ++k) {
                     final TextRun2 run = (TextRun2) runs.get(k);
                     if ((run.text != null && run.text.length() > 0) || this.page.grid) {
-                        if (run.brush == null) {
-                            run.brush = defaultBrush;
+                        if (run.style == null) {
+                            run.style = defaultBrush;
                         }
                         final float[] cursor = { position };
                         this.appendRun(run, cursor);

@@ -59,7 +59,7 @@ class TextLineLayout2 extends AxisLabelLayout {
             size *= LayoutUnitsEx.emphasisScale;
         }
 
-        TextFont font = TextFont.create(run.getFontName(), size, run.getFontFlags());
+        TextFont font = TextFont.create(run.getFontName(), size, run.getFontStyle());
 
         // Requires at least one line; an empty lines list throws here.
         TextMeasure seg = (TextMeasure) this.lines.get(this.lines.size() - 1);
@@ -128,7 +128,7 @@ class TextLineLayout2 extends AxisLabelLayout {
                         String text = target.text;
                         target.text = "";
                         if (remailWidth > 0.0F) {
-                            FontContext context = FontRegistry.getInstance().resolve(target.style.getFontName(), target.style.getFontFlags(), false);
+                            FontContext context = FontRegistry.getInstance().resolve(target.style.getFontName(), target.style.getFontStyle(), false);
                             float width = context.measure(text, size);
                             int count = (int) (remailWidth / width);
                             for (int i = 0; i < count; i++) {
@@ -151,7 +151,7 @@ class TextLineLayout2 extends AxisLabelLayout {
 
                 Color2 color = Color2.rgb(target.style.getFill().getValue());
 
-                int ff = target.style.getFontFlags();
+                int ff = target.style.getFontStyle();
                 // Carriage returns are drawn as spaces.
                 target.text = target.text.replace('\r', ' ');
                 String text = target.text;

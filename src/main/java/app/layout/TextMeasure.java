@@ -58,7 +58,7 @@ abstract class TextMeasure {
     }
 
     protected float measureRun(FontContext x, TextRun2 text) {
-        return FontContext.forStyle(text.style.getFontName(), (float) text.style.getSize(), "|", text.style.getFontFlags()).getWidth();
+        return FontContext.forStyle(text.style.getFontName(), (float) text.style.getSize(), "|", text.style.getFontStyle()).getWidth();
     }
 
     protected abstract float measureString(FontContext x, String text, float px);

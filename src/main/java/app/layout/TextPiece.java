@@ -44,7 +44,7 @@ class TextPiece extends FormulaToken2 {
 	 * Uses spans if present, merged to length, with a default-brush span added when they start
 	 * after 0. Otherwise decodes data. Returns null when neither exists.
 	 */
-	ArrayList buildSpans(Workbook2 workbook, int length, Brush brush) {
+	ArrayList buildSpans(Workbook2 workbook, int length, TextRun brush) {
 		if (spans != null && spans.size() != 0) {
 			CellRangeUtil.mergeRanges(spans, length, brush, false);
 			if (spans.size() == 0) {
@@ -53,7 +53,7 @@ class TextPiece extends FormulaToken2 {
 				Token first = (Token) spans.get(0);
 				if (first.getStart() != 0) {
 					Token lead = new Token(0, first.getStart(), workbook);
-					lead.getProperties().apply(brush, null);
+					lead.getRun().copyFrom(brush, null);
 					spans.add(0, lead);
 				}
 
@@ -74,7 +74,7 @@ class TextPiece extends FormulaToken2 {
 				if (start >= name.length()) {
 					if (offset == 0) {
 						Token whole = new Token(0, name.length(), workbook);
-						whole.getProperties().apply(brush, null);
+						whole.getRun().copyFrom(brush, null);
 						ListUtil.add(result, whole);
 					}
 
@@ -84,7 +84,7 @@ class TextPiece extends FormulaToken2 {
 				// Text before the first record's start takes the default brush.
 				if (offset == 0 && start != 0) {
 					Token lead = new Token(0, start, workbook);
-					lead.getProperties().apply(brush, null);
+					lead.getRun().copyFrom(brush, null);
 					ListUtil.add(result, lead);
 				}
 
@@ -101,7 +101,7 @@ class TextPiece extends FormulaToken2 {
 				}
 
 				if (count > 0) {
-					Brush runBrush;
+					TextRun runBrush;
 					if (brushIndex < 0) {
 						runBrush = null;
 					} else {
@@ -119,7 +119,7 @@ class TextPiece extends FormulaToken2 {
 
 					Token span = new Token(start, count, workbook);
 					if (runBrush != null) {
-						span.getProperties().apply(runBrush, null);
+						span.getRun().copyFrom(runBrush, null);
 					}
 
 					ListUtil.add(result, span);
@@ -163,7 +163,7 @@ class TextPiece extends FormulaToken2 {
 	/**
 	 * Merges brush into every span's properties; does nothing when there are no spans.
 	 */
-	void applyProperties(Brush brush) {
+	void applyProperties(TextRun brush) {
 		if (spans != null && spans.size() != 0) {
 			Iterator iterator = spans.iterator();
 

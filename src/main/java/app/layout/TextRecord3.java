@@ -51,7 +51,7 @@ class TextRecord3 extends ChartRecordReader2 {
         int height;
         // A zero height keeps the run's current height.
         if (((height = ByteEncoder.readUInt16(bytes, 0)) & 65535) > 0) {
-            run.height = height;
+            run.setHeight((short) height);
         }
 
         run.setFamily(1);
@@ -80,7 +80,7 @@ class TextRecord3 extends ChartRecordReader2 {
         (position = this.stringPos)[0] = 6;
         run.setName(readString(bytes, position));
         // substitute fonts: the first two are bold faces, the third an italic one
-        switch(FALLBACK_FONTS.indexOf(run.fontName)) {
+        switch(FALLBACK_FONTS.indexOf(run.getFontName())) {
             // This runs after the bold flag and the name are applied, so a listed face overrides
             // the weight or italic taken from byte 2.
             case 0:

@@ -103,7 +103,7 @@ class TextRenderer2 {
       return StringUtil.replace(StringUtil.replace(StringUtil.replace(StringUtil.replace(text, " ", ""), "\r", ""), "\n", ""), "\t", "");
    }
 
-   private void applyTextAnchor(SvgElement element, TextStyle style) {
+   private void applyTextAnchor(ElementNode element, TextStyle style) {
       float width;
       // text-anchor is read from the parent and measured on the trimmed text, e.g. a width of 80
       // shifts the start left by 40 for middle and by 80 for end.
@@ -121,7 +121,7 @@ class TextRenderer2 {
 
    }
 
-   private void emitGlyph(SvgElement svgelement, String d, float scale, float posX, float posY , DrawGroup g,  Size sizeOut, Rect3[] clip, boolean insideSVG, SvgState state) {
+   private void emitGlyph(ElementNode svgelement, String d, float scale, float posX, float posY , DrawGroup g,  Size sizeOut, Rect3[] clip, boolean insideSVG, SvgState state) {
       HashMap attributes = new HashMap();
       attributes.put("d", d);
       StringBuilder transform = new StringBuilder(256);
@@ -169,7 +169,7 @@ class TextRenderer2 {
          }
       }
 
-      SvgElement path = new SvgElement("path", new HashMap(attributes), (SvgElement)null);
+      ElementNode path = new ElementNode("path", new HashMap(attributes), (ElementNode)null);
       this.renderer.renderShape(path, g, sizeOut, clip, state);
    }
 
@@ -193,7 +193,7 @@ class TextRenderer2 {
       return false;
    }
 
-   TextStyle resolveStyle(SvgElement element, TextStyle textStyle, Size size) {
+   TextStyle resolveStyle(ElementNode element, TextStyle textStyle, Size size) {
       if(textStyle == null) {
          textStyle = new TextStyle();
       }
@@ -296,11 +296,11 @@ class TextRenderer2 {
       return textStyle;
    }
 
-   void loadFontDefinitions(SvgElement element) {
+   void loadFontDefinitions(ElementNode element) {
       SvgFont font = new SvgFont();
 
       for(Object key : element.getChildren().keySet()) {
-         SvgElement child = (SvgElement)element.getChildren().get(key);
+         ElementNode child = (ElementNode)element.getChildren().get(key);
          if("font-face".equals(child.getTagName())) {
             if(child.getAttributes().containsKey("font-family")) {
                font.setFontFamily(BuilderResults.asString(child.getAttributes().get("font-family")));
@@ -351,7 +351,7 @@ class TextRenderer2 {
 
    }
 
-   void renderText(SvgElement element, DrawGroup group, Size size, Rect3[] rects, SvgState state) {
+   void renderText(ElementNode element, DrawGroup group, Size size, Rect3[] rects, SvgState state) {
       // The parent is resolved first and the element is applied on top, so the element's
       // attributes override the parent's. fontName is reassigned on every pass, so when the
       // element has no font-family the parent's choice does not carry over.
@@ -462,7 +462,7 @@ class TextRenderer2 {
    }
 
    // Renders the text with an SVG font, one path per glyph, plus an optional decoration line.
-   void renderTextWithFont(SvgElement element, DrawGroup g, Size size, Rect3[] clip, 
+   void renderTextWithFont(ElementNode element, DrawGroup g, Size size, Rect3[] clip, 
                                   String scale2, TextStyle posX, float posY, float baseY, SvgState state) {
       String text = element.getText().trim();
       SvgFont font = (SvgFont)this.svgFonts.get(scale2);
@@ -505,7 +505,7 @@ class TextRenderer2 {
       // Only one decoration line is drawn. Underline takes precedence over overline, and overline
       // over line-through.
       if(posX.wrapText || posX.shrinkToFit || posX.hidden) {
-         SvgElement line = new SvgElement("rect", new HashMap(), (SvgElement)null);
+         ElementNode line = new ElementNode("rect", new HashMap(), (ElementNode)null);
          // The line defaults to no fill and no stroke, so it only shows when the element has a
          // fill.
          line.getAttributes().put("stroke", "none");
@@ -536,7 +536,7 @@ class TextRenderer2 {
 
    }
 
-   void renderTextAsPaths(SvgElement element, DrawGroup g, String text, float posX, 
+   void renderTextAsPaths(ElementNode element, DrawGroup g, String text, float posX, 
                                  float posY, TextStyle scale2, Size size, Rect3[] clip, SvgState state) {
       StandardFonts fonts = new StandardFonts();
       fonts.getArialGlyphs();
@@ -545,7 +545,7 @@ class TextRenderer2 {
       for(int index = 0; index < text.length(); ++index) {
          char character = text.charAt(index);
          HashMap glyphs = fonts.getGlyphs();
-         SvgElement path = new SvgElement("path", new HashMap(), element);
+         ElementNode path = new ElementNode("path", new HashMap(), element);
          if(glyphs.containsKey(Character.toString(character))) {
             path.getAttributes().put("d", ((GlyphPath)glyphs.get(Character.toString(character))).getPathData());
          }
@@ -558,7 +558,7 @@ class TextRenderer2 {
 
    }
 
-   void renderPlainText(SvgElement element, DrawGroup g, Size size, Rect3[] clip, SvgState state) {
+   void renderPlainText(ElementNode element, DrawGroup g, Size size, Rect3[] clip, SvgState state) {
       TextStyle style = this.resolveStyle(element.getParent(), (TextStyle)null, size);
       style = this.resolveStyle(element, style, size);
       String text = element.getText().trim();
@@ -598,7 +598,7 @@ class TextRenderer2 {
       GeometryUtil.unionBounds(run.getLocation(), run.getSize(), clip);
    }
 
-   void renderTextRef(SvgElement element, DrawGroup g, Size size, Rect3[] clip, SvgState state) {
+   void renderTextRef(ElementNode element, DrawGroup g, Size size, Rect3[] clip, SvgState state) {
       String fontFamily;
       if(element.getAttributes().containsKey("font-family")) {
          fontFamily = BuilderResults.asString(element.getAttributes().get("font-family"));
@@ -647,7 +647,7 @@ class TextRenderer2 {
     * Absolute x and y reset the cursor to 0 when absent. dx and dy are added after, so they are
     * relative to the new position.
     */
-   void readPosition(SvgElement element, Size size) {
+   void readPosition(ElementNode element, Size size) {
       if(element.getAttributes().containsKey("x")) {
          this.cursorX = this.lengthParser.parseWithViewport(BuilderResults.asString(element.getAttributes().get("x")), "x", element, size);
       } else {
@@ -674,7 +674,7 @@ class TextRenderer2 {
     * Unlike readPosition, an absent x or y keeps the current cursor, so the text continues from
     * where the previous run ended.
     */
-   void readPositionLength(SvgElement element, Size size) {
+   void readPositionLength(ElementNode element, Size size) {
       if(element.getAttributes().containsKey("x")) {
          this.cursorX = this.lengthParser.parse(BuilderResults.asString(element.getAttributes().get("x")), "x", element);
       }

@@ -32,6 +32,10 @@ class TextRun {
     private int family;
     private int charset = 1;
     private int index = -1;
+    /** The theme font the name comes from: 0 none, 1 major (headings), 2 minor (body). */
+    private int scheme;
+    /** Attributes set explicitly on this font rather than inherited, one bit per attribute id (11 the scheme). */
+    private int setAttributes;
 
     TextRun(Object owner, Object parent, boolean styleFont) {
         this.owner = owner;
@@ -53,6 +57,8 @@ class TextRun {
         this.color = source.color;
         this.family = source.family;
         this.charset = source.charset;
+        this.scheme = source.scheme;
+        this.setAttributes = source.setAttributes;
     }
 
     String getFontName() {
@@ -199,5 +205,43 @@ class TextRun {
             style |= 8;
         }
         return style;
+    }
+
+    /** The theme font scheme: 0 none, 1 major, 2 minor. */
+    int getScheme() {
+        return this.scheme;
+    }
+
+    /** Sets the scheme from its name: "Major" 1, "Minor" 2, anything else 0 (ignoring case). */
+    void setScheme(String scheme) {
+        if ("major".equalsIgnoreCase(scheme)) {
+            this.scheme = 1;
+        } else if ("minor".equalsIgnoreCase(scheme)) {
+            this.scheme = 2;
+        } else {
+            this.scheme = 0;
+        }
+        markSet(11);
+    }
+
+    /**
+     * Sets the font name and the theme scheme it comes from (0 none, 1 major, 2 minor); explicit
+     * marks the scheme as set on this font, so writers store it.
+     */
+    void setFont(String fontName, boolean explicit, int scheme) {
+        this.fontName = fontName;
+        this.scheme = scheme;
+        if (explicit) {
+            markSet(11);
+        }
+    }
+
+    /** Whether the attribute was set explicitly on this font (11: the scheme). */
+    boolean isSet(int attribute) {
+        return attribute >= 0 && attribute < 32 && (this.setAttributes & (1 << attribute)) != 0;
+    }
+
+    private void markSet(int attribute) {
+        this.setAttributes |= 1 << attribute;
     }
 }

@@ -143,6 +143,19 @@ class TextSettings extends RecordBase {
         };
     }
 
+    /** Whether the text is split at delimiters (bit 0x100000) rather than at fixed widths; set by default. */
+    boolean isDelimited() {
+        return (flags3 & 0x100000) != 0;
+    }
+
+    void setDelimited(boolean delimited) {
+        if (delimited) {
+            flags3 |= 0x100000;
+        } else {
+            flags3 &= 0xFFEFFFFF;
+        }
+    }
+
     /**
      * Setting a delimiter always sets flag 0x400000 as well.
      */

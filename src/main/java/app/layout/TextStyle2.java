@@ -349,12 +349,12 @@ class TextStyle2
 					if(rs.style != null)
 					{
 						rs.style.mergeFrom(layout, 1.0d);
-						Brush colors = new Brush(target, null, true);
+						TextRun colors = new TextRun(target, null, true);
 						rs.style.applyTo(colors);
-						rt.setStyle(colors);
+						rt.setRun(colors);
 					}
 					else
-						layout.applyTo(rt.getStyle());
+						layout.applyTo(rt.getRun());
 
 					offset += rlen;
 
@@ -435,7 +435,7 @@ class TextStyle2
 						RunStyle trs = rstyle.style;
 
 						this.applyUtcOffset(shape);
-						Brush st = null;
+						TextRun st = null;
 						if(trs != null)
 						{
 							if(shape.getFormatRef() != null)
@@ -451,7 +451,7 @@ class TextStyle2
 					{ // multiple runs
 						shape.setTokens(new ArrayList());
 						StringBuilder text = new StringBuilder();
-						Brush colors = null;
+						TextRun colors = null;
 						int offset = 0;
 
 						for(int i = 0; i < runs.size(); i++)
@@ -469,13 +469,13 @@ class TextStyle2
 							// so the run style can still override it.
 							if(rs.style != null)
 							{
-								colors = new Brush(target, null, true);
+								colors = new TextRun(target, null, true);
 
 								if(!rs.style.flags.isSet(8L))
 									colors.setSize(shape.getTextSize());
 
 								rs.style.applyTo(colors);
-								rt.setStyle(colors);
+								rt.setRun(colors);
 							}
 
 							offset += rlen;
@@ -525,9 +525,9 @@ class TextStyle2
 			{
 				for(Token t : (ArrayList<Token>)shape.getTokens())
 				{
-					Brush cg = t.getStyle();
+					TextRun cg = t.getRun();
 
-					layout.applyTo(t.getStyle());
+					layout.applyTo(t.getRun());
 				}
 			}
 		}
@@ -571,7 +571,7 @@ class TextStyle2
 
 						if(shape.getFormatRef() != null)
 						{
-							Brush b = shape.getBrush();
+							TextRun b = shape.getBrush();
 							// Alignment bits already present are ORed back after styling. For
 							// example, old 2 plus style 1 gives 3. keepsAlignment only clears the
 							// field while the style is applied.
@@ -597,7 +597,7 @@ class TextStyle2
 
 				shape.setTokens(new ArrayList());
 				StringBuilder text = new StringBuilder();
-				Brush colors = null;
+				TextRun colors = null;
 				int offset = 0;
 
 				for(int i = 0; i < runs.size(); i++)
@@ -614,16 +614,16 @@ class TextStyle2
 					if(rs.style != null)
 					{
 						rs.style.mergeFrom(layout, 1.0d);
-						colors = new Brush(target, null, true);
+						colors = new TextRun(target, null, true);
 
 						if(!rs.style.flags.isSet(8L))
 							colors.setSize(shape.getTextSize());
 
 						rs.style.applyTo(colors);
-						rt.setStyle(colors);
+						rt.setRun(colors);
 					}
 					else
-						layout.applyTo(rt.getStyle());
+						layout.applyTo(rt.getRun());
 
 					offset += rlen;
 
@@ -686,7 +686,7 @@ class TextStyle2
 				}
 
 				// The single-run path copies the style with copyTo rather than applyTo.
-				Brush cg = element.getBrush();
+				TextRun cg = element.getBrush();
 
 				if(toStyle != null)
 					toStyle.copyTo(cg);
@@ -697,7 +697,7 @@ class TextStyle2
 			{
 				element.setTokens(new ArrayList());
 				StringBuilder text = new StringBuilder();
-				Brush colors = null;
+				TextRun colors = null;
 				RunStyle toStyle;
 				int offset = 0;
 
@@ -726,14 +726,14 @@ class TextStyle2
 					if(runStyle != null && (!StringUtil.isEmpty(runStyle.getPrimaryColor()) || !StringUtil.isEmpty(rs.style.getSecondaryColor())))
 						colors = new ColoredBrush(target, element.getChart());
 					else
-						colors = new Brush(target, null, true);
+						colors = new TextRun(target, null, true);
 
 					UnitAction.applyPlacement(element.getChart(), colors, toAutoText);
 
 					if(toStyle != null)
 						toStyle.applyTo(colors);
 
-					rt.setStyle(colors);
+					rt.setRun(colors);
 
 					offset += rlen;
 

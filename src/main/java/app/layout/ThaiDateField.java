@@ -98,7 +98,7 @@ class ThaiDateField extends NumberFormat2 {
 		String value2 = IntParser.format(createElement);
 		PaletteCache palette = AppSettings.getPaletteCache();
 		// Digits pass through the palette converter only when one is configured.
-		target.append(palette != null ? palette.convert(value2) : value2);
+		target.append(palette != null ? palette.mapText(value2) : value2);
 	}
 
 
@@ -107,10 +107,10 @@ class ThaiDateField extends NumberFormat2 {
         // Values past NEGATIVE_LIMIT are formatted as out of range; the rest are shifted by 500
         // before formatting.
         if (specialCase) {
-            if (cell.compare(DatePatternParser.NEGATIVE_LIMIT) > 0) {
+            if (cell.compareTo(DatePatternParser.NEGATIVE_LIMIT) > 0) {
                 return formatOutOfRange(ctx, cell);
             }
-            cell = cell.offsetBy(500.0);
+            cell = cell.addDays(500.0);
         }
         FormattedValue eval = super.createElement(ctx, cell, value, specialCase);
         // For type 7 results, part 3 is rebuilt from formatValue output.

@@ -16,28 +16,28 @@ class TileMoveTask extends ForwardingListener
      * steps three and four mode 3, and steps two and three apply after the point.
      */
     @Override
-    public boolean onFirstStep() {
+    public boolean visitRef() {
         this.target.setMode(1);
         this.target.applyAt(this.startX, this.startY);
         return false;
     }
     
     @Override
-    public boolean onSecondStep() {
+    public boolean visitRef3d() {
         this.target.setMode(1);
         this.target.applyAfter(this.startX, this.startY);
         return false;
     }
     
     @Override
-    public boolean onThirdStep() {
+    public boolean visitArea3d() {
         this.target.setMode(3);
         this.target.applyAfter(this.startX, this.startY);
         return false;
     }
     
     @Override
-    public boolean onFourthStep() {
+    public boolean visitArea() {
         this.target.setMode(3);
         this.target.applyAt(this.startX, this.startY);
         return false;

@@ -1,6 +1,6 @@
 package app.layout;
 
-class ValueCollector2 implements ValueCombiner {
+class ValueCollector2 implements Aggregator {
     protected int count;
     protected int maxSize = -1;
     protected Operand[] items;

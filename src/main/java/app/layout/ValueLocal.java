@@ -4,7 +4,7 @@ package app.layout;
  * Every thread starts with null. createValue is the hook that supplies the initial value.
  */
 final class ValueLocal extends ThreadLocal {
-    protected LocalState createValue() {
+    protected Object createValue() {
         return null;
     }
     

@@ -73,19 +73,19 @@ class WarpGridLayer extends ShapeBase {
          while (iterator.hasNext()) {
             AdjustValue attribute = (AdjustValue) iterator.next();
             if (attribute.getId() == 327) {
-               firstAdjustment = AngleMath.toFloat(attribute.getValue());
+               firstAdjustment = AngleMath.toInt(attribute.getValue());
             }
 
             if (attribute.getId() == 328) {
-               secondAdjustment = AngleMath.toFloat(attribute.getValue());
+               secondAdjustment = AngleMath.toInt(attribute.getValue());
             }
 
             if (attribute.getId() == 329) {
-               thirdAdjustment = AngleMath.toFloat(attribute.getValue());
+               thirdAdjustment = AngleMath.toInt(attribute.getValue());
             }
 
             if (attribute.getId() == 330) {
-               fourthAdjustment = AngleMath.toFloat(attribute.getValue());
+               fourthAdjustment = AngleMath.toInt(attribute.getValue());
             }
          }
 

@@ -72,26 +72,26 @@ class WarpPathLayer extends ShapeBase {
          if (count != 1) {
             if (count == 2) {
                if (((AdjustValue) widget.scene.items.get(0)).getId() == 327 && ((AdjustValue) widget.scene.items.get(1)).getId() == 328) {
-                  firstHandle = AngleMath.toFloat(((AdjustValue) widget.scene.items.get(0)).getValue());
-                  secondHandle = AngleMath.toFloat(((AdjustValue) widget.scene.items.get(1)).getValue());
+                  firstHandle = AngleMath.toInt(((AdjustValue) widget.scene.items.get(0)).getValue());
+                  secondHandle = AngleMath.toInt(((AdjustValue) widget.scene.items.get(1)).getValue());
                } else if (((AdjustValue) widget.scene.items.get(0)).getId() == 327 && ((AdjustValue) widget.scene.items.get(1)).getId() == 329) {
-                  firstHandle = AngleMath.toFloat(((AdjustValue) widget.scene.items.get(0)).getValue());
+                  firstHandle = AngleMath.toInt(((AdjustValue) widget.scene.items.get(0)).getValue());
                   secondHandle = 2100;
                } else if (((AdjustValue) widget.scene.items.get(0)).getId() == 328 && ((AdjustValue) widget.scene.items.get(1)).getId() == 329) {
                   firstHandle = 15100;
                   // Here the second handle takes its value from the first item, the 328 attribute.
-                  secondHandle = AngleMath.toFloat(((AdjustValue) widget.scene.items.get(0)).getValue());
+                  secondHandle = AngleMath.toInt(((AdjustValue) widget.scene.items.get(0)).getValue());
                } else {
                   firstHandle = 0;
                   secondHandle = 0;
                }
             }
          } else if (((AdjustValue) widget.scene.items.get(0)).getId() == 327) {
-            firstHandle = AngleMath.toFloat(((AdjustValue) widget.scene.items.get(0)).getValue());
+            firstHandle = AngleMath.toInt(((AdjustValue) widget.scene.items.get(0)).getValue());
             secondHandle = 2100;
          } else if (((AdjustValue) widget.scene.items.get(0)).getId() == 328) {
             firstHandle = 15100;
-            secondHandle = AngleMath.toFloat(((AdjustValue) widget.scene.items.get(0)).getValue());
+            secondHandle = AngleMath.toInt(((AdjustValue) widget.scene.items.get(0)).getValue());
          } else {
             firstHandle = 0;
             secondHandle = 0;

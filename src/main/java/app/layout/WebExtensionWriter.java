@@ -110,7 +110,7 @@ class WebExtensionWriter extends Operator {
         // The owner id is wrapped in braces.
         writer.attribute("id", "{" + this.extension.getOwnerId() + "}");
         // xmlns:r is declared on the root so the r:id in we:snapshot resolves.
-        writer.attribute("xmlns:r", this.part.scene.getNamespace());
+        writer.attribute("xmlns:r", this.part.namespaces.getRelationshipNamespace());
         // getDefaults must not be null, since writeReference dereferences it. Child order is
         // fixed: reference, alternates, properties, bindings, snapshot.
         this.writeReference(writer, this.extension.getDefaults());

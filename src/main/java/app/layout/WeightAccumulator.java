@@ -5,7 +5,7 @@ package app.layout;
  * low in the single-value form. With weights 0.2, 0.3, 0.5 on values 1, 2, 3 and range [2, 3], the
  * result is 0.8.
  */
-class WeightAccumulator implements ValueCombiner {
+class WeightAccumulator implements Aggregator {
   private final Operand[] operands;
   private final double low;
   private final double high;

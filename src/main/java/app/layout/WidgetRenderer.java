@@ -669,7 +669,7 @@ class WidgetRenderer implements ImageAccess {
         if (outline.getWidth() > 0.0D) {
             float outlineWidth = (float) (UnitConverter2.getDpi()
                     * outline.getWidth() / 72.0D);
-            float lineWidth = this.shape.getLine().getWidth();
+            float lineWidth = this.shape.getBorderInfo().getLineWidth();
 
             // The inset is half the stroke plus half the outline, so the outline sits just outside
             // the stroke: stroke 2 and outline 4 give 3. State is restored even when nothing is
@@ -770,8 +770,8 @@ class WidgetRenderer implements ImageAccess {
 
         GraphicsState state = this.target.saveState();
         this.target.setRenderMode(4, true);
-        boolean hasFill = !this.shape.getFill().isNone();
-        boolean hasLine = !this.shape.getLine().isNone();
+        boolean hasFill = !this.shape.getFillInfo().isDirty();
+        boolean hasLine = !this.shape.getBorderInfo().isDirty();
         ShapeFormat outline = this.shape.context.getOutline();
         float f3, f4, f5, f6;
         // With an outline, the shadow grows by the outline width and shifts half of it up and
@@ -798,11 +798,11 @@ class WidgetRenderer implements ImageAccess {
         drawOutline(this.target, this.x, this.y,
                 this.shape.getBounds().getWidth(), this.shape.getBounds().getHeight());
 
-        if (!this.shape.getFill().isNone()) {
+        if (!this.shape.getFillInfo().isDirty()) {
             drawFill(this.target, this.x, this.y,
                     this.shape.getBounds().getWidth(), this.shape.getBounds().getHeight());
         }
-        if (!this.shape.getLine().isNone()) {
+        if (!this.shape.getBorderInfo().isDirty()) {
             drawStroke(this.target, this.x, this.y,
                     this.shape.getBounds().getWidth(), this.shape.getBounds().getHeight());
         }
@@ -830,18 +830,18 @@ class WidgetRenderer implements ImageAccess {
         drawTarget.setRenderMode(4, true);
         // The gradient angle is saved before compensateFillAngle changes it. It is put back only
         // when the renderer rotated and an adjustment was made.
-        float toolwritePenWidth = this.shape.getFill().getGradient().getDirection().getAngle();
+        float toolwritePenWidth = this.shape.getFillInfo().getGradient().getDirection().getAngle();
         boolean angleAdjusted = compensateFillAngle(this.shape);
         this.shape.setPath(path);
         if (this.shape.context.getEffects().getFillOverlay() == null) {
-            ColorFill colorFill = PathFactory.createFill(this.shape.getFill(), path);
+            ColorFill colorFill = PathFactory.createFill(this.shape.getFillInfo(), path);
             drawTarget.fillPath(colorFill, path);
         } else {
             drawCustomFill(drawTarget, left, top, width, height);
         }
 
         if ((this.rotated) && (angleAdjusted)) {
-            this.shape.getFill().getGradient().getDirection().setAngle(toolwritePenWidth);
+            this.shape.getFillInfo().getGradient().getDirection().setAngle(toolwritePenWidth);
         }
         drawTarget.restoreState(state);
         this.fillingShape = false;
@@ -869,12 +869,12 @@ class WidgetRenderer implements ImageAccess {
      * subtracted in place: angle 90 at rotation 30 becomes 60. Returns whether that happened.
      */
     protected boolean compensateFillAngle(ShapeLayout bounds) {
-        boolean adjusted = (!bounds.getFill().isNone()) && (bounds.getFill().getGradient().getType() == 0)
-                && (!bounds.getFill().getGradient().getDirection().isScaled());
+        boolean adjusted = (!bounds.getFillInfo().isDirty()) && (bounds.getFillInfo().getGradient().getType() == 0)
+                && (!bounds.getFillInfo().getGradient().getDirection().isScaled());
 
         if (adjusted) {
-            bounds.getFill().getGradient().getDirection().setAngle(
-                    bounds.getFill().getGradient().getDirection().getAngle() - bounds.getRotation());
+            bounds.getFillInfo().getGradient().getDirection().setAngle(
+                    bounds.getFillInfo().getGradient().getDirection().getAngle() - bounds.getRotation());
         }
         return adjusted;
     }
@@ -1042,7 +1042,7 @@ class WidgetRenderer implements ImageAccess {
 
         Path2 path = this.shape.getCustomPath();
 
-        ColorFill colorFill = PathFactory.createFill(this.shape.getFill(), path);
+        ColorFill colorFill = PathFactory.createFill(this.shape.getFillInfo(), path);
         drawTarget.fillPath(colorFill, path);
     }
 
@@ -1065,7 +1065,7 @@ class WidgetRenderer implements ImageAccess {
         this.shape.setPath(path);
         GraphicsState state = drawTarget.saveState();
         FillStyle stroke = PathFactory.createStroke(this.shape
-                .getLine());
+                .getBorderInfo());
         drawTarget.setRenderMode(4, true);
         drawTarget.drawPath(stroke, path);
         drawTarget.restoreState(state);

@@ -182,7 +182,7 @@ class WordDocumentWriter extends DocxPackageBuilder {
 
     // TEXT_RUN_PROPERTIES
     private void writeRunProperties(XmlWriter2 xml, TableCell cell) {
-        TextRun style = cell.font;
+        StyleFont style = cell.font;
         xml.startElement("w:rFonts");
         xml.writeAttribute("w:ascii", style.getName());
         xml.endElement();
@@ -202,7 +202,7 @@ class WordDocumentWriter extends DocxPackageBuilder {
         if(cell.font.hasColor()) {
             xml.startElement("w:color");
             // The mask drops the alpha byte, leaving the RRGGBB value Word expects.
-            xml.writeAttribute("w:val", ColorHex.toHex(cell.font.getColor().toArgb() & 0xffffff));
+            xml.writeAttribute("w:val", ColorHex.toHex(cell.font.getColor().getArgb() & 0xffffff));
             xml.endElement();
         }
     }

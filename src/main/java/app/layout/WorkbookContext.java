@@ -76,8 +76,8 @@ class WorkbookContext {
    */
   ByteStream lookup(String name) {
     TableSource src = dataSource;
-    ArchiveIndexRef ref = src.find(name);
-    return ref != null ? src.open(ref) : null;
+    ArchiveIndexRef ref = src.getEntry(name);
+    return ref != null ? src.openStream(ref) : null;
   }
 
   /**

@@ -150,7 +150,7 @@ abstract class WorkbookLoader implements ImageAccess {
     }
 
     private void loadSheet(SheetPart sheet) {
-        if (this.context.cancelled.isSet()) return;
+        if (this.context.cancellation.isCancelled()) return;
 
         // Chart sheets (kind 2) load their cells; every other kind reads its header, then the
         // optional sheet default.
@@ -173,7 +173,7 @@ abstract class WorkbookLoader implements ImageAccess {
         }
 
         // Cancellation here skips drawings and AsyncLoadContext.complete below.
-        if (this.context.cancelled.isSet()) return;
+        if (this.context.cancellation.isCancelled()) return;
 
         if ((this.state.maxRows & 0x18000300) != 0) {
             String drawingPath = sheet.resolve(sheet.drawingId);
@@ -212,7 +212,7 @@ abstract class WorkbookLoader implements ImageAccess {
                 loadSheetDrawing(sheet, null, false);
             }
 
-            if (this.context.cancelled.isSet()) return;
+            if (this.context.cancellation.isCancelled()) return;
 
             // A drawing part without a legacy drawing still needs the grid, built with the same
             // settings.
@@ -817,7 +817,7 @@ abstract class WorkbookLoader implements ImageAccess {
             ArchiveIndexRef entry = this.zipPackage.getEntry(
                     connectionsPath);
 
-            ByteStream inputStream = this.zipPackage.open(
+            ByteStream inputStream = this.zipPackage.openStream(
                     entry);
 
             try {
@@ -859,7 +859,7 @@ abstract class WorkbookLoader implements ImageAccess {
         HashMap relations = this.state.getSheetNames();
 
         for (SheetPart sheet : (ArrayList<SheetPart>) this.state.partOrder) {
-            if (this.context.cancelled.isSet()) return;
+            if (this.context.cancellation.isCancelled()) return;
 
             resolveSheetPart(sheet);
 
@@ -936,7 +936,7 @@ abstract class WorkbookLoader implements ImageAccess {
                 SheetPart sheet = (SheetPart)iter.next();
                 loadSheet(sheet);
 
-                if (this.context.cancelled.isSet()) {
+                if (this.context.cancellation.isCancelled()) {
                     return;
                 }
             } catch (FormatException error) {
@@ -1276,7 +1276,7 @@ abstract class WorkbookLoader implements ImageAccess {
 
             if (entries.size() > 0) {
                 ArchiveIndexRef entry = (ArchiveIndexRef) entries.get(0);
-                ByteStream stream = this.zipPackage.open(entry);
+                ByteStream stream = this.zipPackage.openStream(entry);
                 reader = PackageWriter.openEntry(stream);
             }
 

@@ -22,6 +22,9 @@ class WorkbookPalette {
             0x3366FF, 0x33CCCC, 0x99CC00, 0xFFCC00, 0xFF9900, 0xFF6600, 0x666699, 0x969696,
             0x003366, 0x339966, 0x003300, 0x333300, 0x993300, 0x993366, 0x333399, 0x333333 };
 
+    /** The entries addColor has handed out; each replaceable entry is given out once. */
+    private final boolean[] added = new boolean[64];
+
     /**
      * The opaque color at index: a palette entry, black for the system foreground (64) and for an
      * index outside the palette, white for the system background (65).
@@ -48,5 +51,49 @@ class WorkbookPalette {
             }
         }
         return -1;
+    }
+
+    /**
+     * Puts an RGB color into the palette and returns its index: the index it already has, else the
+     * first replaceable entry (8 to 63) that addColor has not handed out before, which takes the
+     * color. When every entry is taken the nearest color's index is returned instead.
+     */
+    int addColor(Color2 color) {
+        int index = indexOf(color);
+        if (index != -1) {
+            return index;
+        }
+        for (int i = 8; i < this.colors.length; i++) {
+            if (!this.added[i]) {
+                this.added[i] = true;
+                this.colors[i] = color.getArgb() & 0xFFFFFF;
+                return i;
+            }
+        }
+        return indexOfNearest(color);
+    }
+
+    /**
+     * The replaceable entry (8 to 63) closest to the color by the squared distance of red, green
+     * and blue; the lowest index on a tie, -1 for no color.
+     */
+    int indexOfNearest(Color2 color) {
+        if (color == null) {
+            return -1;
+        }
+        int rgb = color.getArgb() & 0xFFFFFF;
+        int best = -1;
+        long bestDistance = Long.MAX_VALUE;
+        for (int i = 8; i < this.colors.length; i++) {
+            int dr = ((this.colors[i] >> 16) & 0xFF) - ((rgb >> 16) & 0xFF);
+            int dg = ((this.colors[i] >> 8) & 0xFF) - ((rgb >> 8) & 0xFF);
+            int db = (this.colors[i] & 0xFF) - (rgb & 0xFF);
+            long distance = (long) dr * dr + (long) dg * dg + (long) db * db;
+            if (distance < bestDistance) {
+                bestDistance = distance;
+                best = i;
+            }
+        }
+        return best;
     }
 }

@@ -127,19 +127,19 @@ class WorkbookWriter {
 		w.writeBytes(headerRecord);
 		ArrayList criteriaSet = new ArrayList();
 		int n = 1;
-		int colId = filterCriteria.getColumn();
+		int colId = filterCriteria.getKind();
 		// Criteria must arrive grouped by column. Each change of column flushes one row record,
 		// and the last group is always flushed. n counts the rows written, and the patched value
 		// is n + 1.
 		while (true) {
 			if (filterCriteria.hasNext()) {
-				if (filterCriteria.getColumn() != colId) {
+				if (filterCriteria.getKind() != colId) {
 					++n;
 					CachedRowRecord record = new CachedRowRecord();
 					record.set(colId, criteriaSet);
 					record.write(w);
 					criteriaSet.clear();
-					colId = filterCriteria.getColumn();
+					colId = filterCriteria.getKind();
 				}
 				ListUtil.add(criteriaSet, filterCriteria.next());
 				continue;
@@ -400,13 +400,13 @@ class WorkbookWriter {
 		writeDrawings(w);
 		for (int i = 0; i < size; ++i) {
 			CellStyle2 currentCell = cells.get(i);
-			if (StringUtil.isEmpty(currentCell.getStyleName())) {
+			if (StringUtil.isEmpty(currentCell.getName())) {
 				continue;
 			}
 			StyleRecord cl = new StyleRecord();
 			// Built-in names map index 0 to ID 0 and indexes 1-5 to IDs 3-7. Any other name is
 			// written as user-defined.
-			switch (STYLE_NAMES.indexOf(currentCell.getStyleName())) {
+			switch (STYLE_NAMES.indexOf(currentCell.getName())) {
 			case 0: {
 				cl.setBuiltIn(i, (byte) 0);
 				break;
@@ -432,7 +432,7 @@ class WorkbookWriter {
 				break;
 			}
 			default: {
-				cl.setUserDefined(i, currentCell.getStyleName());
+				cl.setUserDefined(i, currentCell.getName());
 			}
 			}
 			cl.write(w);
@@ -509,7 +509,7 @@ class WorkbookWriter {
 				}
 				// A book with a loaded source writes rows only for its sheets of kind 1. Otherwise
 				// its cached rows are used, if it has any.
-				if (eb.sourceContext != null) {
+				if (eb.book != null) {
 					if (selDict2 == null || selDict2[i] == null) {
 						continue;
 					}
@@ -518,7 +518,7 @@ class WorkbookWriter {
 						if (ars[j] == null || ars[j].isEmpty()) {
 							continue;
 						}
-						Sheet s = eb.sourceContext.getWorkbook().get(i);
+						Sheet s = eb.book.getWorkbook().get(i);
 						if (s.getType() != 1) {
 							continue;
 						}
@@ -527,16 +527,16 @@ class WorkbookWriter {
 					}
 					continue;
 				}
-				if (eb.getCachedRows() == null) {
+				if (eb.getCachedSheets() == null) {
 					continue;
 				}
-				ArrayList filters = eb.getCachedRows();
+				ArrayList filters = eb.getCachedSheets();
 				for (int j = 0; j < filters.size(); ++j) {
 					SortedEntries ssl = (SortedEntries) filters.get(j);
 					if (ssl == null || !ssl.hasData()) {
 						continue;
 					}
-					CachedRowIterator ef = new CachedRowIterator(ssl, 0, 0, 65535, 255, false);
+					EntryAreaIterator ef = new EntryAreaIterator(ssl, 0, 0, 65535, 255);
 					writeFilters(w, ef, j);
 				}
 			}

@@ -26,6 +26,15 @@ abstract class XmlNamespaces {
 
     abstract String getStrictNamespace();
 
+    /** The extended (application) properties namespace of docProps/app.xml. */
+    abstract String getPropertiesNamespace();
+
+    /** The variant types namespace (xmlns:vt) of the document property parts. */
+    abstract String getVariantTypesNamespace();
+
+    /** The DrawingML main namespace (xmlns:a). */
+    abstract String getDrawingMainNamespace();
+
     /**
      * The only namespace with a built-in value. Subclasses may still override it.
      */

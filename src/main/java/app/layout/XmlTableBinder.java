@@ -633,11 +633,11 @@ class XmlTableBinder {
 		}
 
 		header.setFirstRow(this.startRow);
-		header.setFirstCol(this.startColumn);
+		header.setFirstColumn(this.startColumn);
 		// Example: startRow 2 and rowSpan 3 give rows 2 to 5. The last column is startColumn plus
 		// the column count minus one.
 		header.setLastRow(this.startRow + rowSpan);
-		header.setLastCol(this.startColumn + header.getProperties().getCount() - 1);
+		header.setLastColumn(this.startColumn + header.getProperties().getCount() - 1);
 		header.getCellRange().applyRange(buildRangeDescriptor(header), false);
 		header.setKind(23);
 		header.state = 2;

@@ -156,6 +156,16 @@ public class XmlWriter2 {
         writeAttribute(name, value);
     }
 
+    /** Adds the attribute name="value" to the start tag just written (as writeAttribute). */
+    public void attribute(String name, String value) {
+        writeAttribute(name, value);
+    }
+
+    /** Adds a qualified attribute (e.g. "xml:space"); the namespace is not written here. */
+    public void attribute(String name, String namespace, String value) {
+        writeNamespacedAttribute(name, namespace, value);
+    }
+
     public void endElement() {
         String name = open.remove(open.size() - 1);
         boolean children = hasChildren.remove(hasChildren.size() - 1);

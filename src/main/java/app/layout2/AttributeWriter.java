@@ -55,6 +55,24 @@ class AttributeWriter extends PropertyWriter
 		return part;
 	}
 
+	/** Same as getPart: the part new parts are related to. */
+	final app.core.OpcPart getPartRoot()
+	{
+		return part;
+	}
+
+	/** The name of the part this writer writes; null when it writes no named part. */
+	final String getPartName()
+	{
+		return part != null ? part.getPartName() : null;
+	}
+
+	/** Names the package part this writer writes. */
+	final void setPart(app.core.OpcPart part)
+	{
+		this.part = part;
+	}
+
 	/**
 	 * Opens an element; attributes written next belong to it until closeElement.
 	 */
@@ -66,6 +84,12 @@ class AttributeWriter extends PropertyWriter
 	final void closeElement()
 	{
 		endElement();
+	}
+
+	/** Ends the innermost element with a full end tag, even when it has no content. */
+	final void writeFullEndElement()
+	{
+		endBlockElement();
 	}
 
 	/** Same as closeElement. */
@@ -81,6 +105,18 @@ class AttributeWriter extends PropertyWriter
 	{
 		startDocument();
 		startElement(element);
+	}
+
+	/** Same as startDocumentElement. */
+	final void startRoot(String element)
+	{
+		startDocumentElement(element);
+	}
+
+	/** Same as startDocumentElement. */
+	final void writeRootElement(String element)
+	{
+		startDocumentElement(element);
 	}
 
 	/**
@@ -286,6 +322,103 @@ class AttributeWriter extends PropertyWriter
 	final void writeBooleanAttribute(String attributeName, boolean value)
 	{
 		setAttribute(attributeName, value ? "1" : "0");
+	}
+
+	/** Same as startElement. */
+	final void beginElement(String element)
+	{
+		startElement(element);
+	}
+
+	/** Same as writeAttribute. */
+	final void writeAttr(String attributeName, String value)
+	{
+		setAttribute(attributeName, value);
+	}
+
+	/** A text attribute, left out when null or empty. */
+	final void writeAttrText(String attributeName, String value)
+	{
+		writeStringIfNotBlank(attributeName, value);
+	}
+
+	/** Same as writeFlagAttribute: written only when set. */
+	final void writeBoolAttr(String attributeName, boolean value)
+	{
+		writeFlagAttribute(attributeName, value);
+	}
+
+	/** Same as writeObjectAttribute. */
+	final void writeProperty(String attributeName, Object value)
+	{
+		writeObjectAttribute(attributeName, value);
+	}
+
+	/** A boolean attribute written either way, "1" or "0"; same as writeBooleanAttribute. */
+	final void writeBool(String attributeName, boolean value)
+	{
+		writeBooleanAttribute(attributeName, value);
+	}
+
+	/** Same as writeIntAttribute. */
+	final void writeInt(String attributeName, int value)
+	{
+		writeIntAttribute(attributeName, value);
+	}
+
+	/** A text attribute, left out when null or empty. */
+	final void writeOptional(String attributeName, String value)
+	{
+		writeStringIfNotBlank(attributeName, value);
+	}
+
+	/** A boolean attribute whose default is false: written only when set. */
+	final void writeOptionalBool(String attributeName, boolean value)
+	{
+		writeFlagAttribute(attributeName, value);
+	}
+
+	/** A number attribute whose default is 0: left out when 0. */
+	final void writeOptionalInt(String attributeName, int value)
+	{
+		if (value != 0)
+			writeIntAttribute(attributeName, value);
+	}
+
+	/** Same as writeAttribute. */
+	final void writeValue(String attributeName, String value)
+	{
+		setAttribute(attributeName, value);
+	}
+
+	/** Same as writeDefaultedAttribute. */
+	final void writeAttributeIfDifferent(String attributeName, String value, String defaultValue)
+	{
+		writeDefaultedAttribute(attributeName, value, defaultValue);
+	}
+
+	/** A boolean attribute whose schema default is false: written as "1" only when set. */
+	final void writeAttributeRaw(String attributeName, boolean value)
+	{
+		writeFlagAttribute(attributeName, value);
+	}
+
+	/** Same as getCompatibilityMode. */
+	final int getCompatLevel()
+	{
+		return compatibilityMode;
+	}
+
+	/** Same as startDocumentElement: the root element of the part. */
+	final void startElementNs(String element)
+	{
+		startDocumentElement(element);
+	}
+
+	/** Same as writeDefaultedAttribute: left out when value equals the schema default. */
+	final void attribute(String attributeName, String value, String defaultValue)
+	{
+		writeDefaultedAttribute(attributeName, value, defaultValue);
 	}
 
 	final void writeBoolAttribute(String attributeName, boolean value)

@@ -175,8 +175,8 @@ final class BoundsCalculator extends LayoutBox5 {
 
     private Rectangle scaleBounds(final Rectangle bounds, final double scale) {
         ScaleVisitor scaler = new ScaleVisitor();
-        scaler.visit(getNode(), scale);
-        return ScaleVisitor.scaleRect(bounds, (float) scale);
+        scaler.applyScale(getNode(), scale);
+        return ScaleVisitor.scaleRectangle(bounds, (float) scale);
     }
 
     private Rectangle scaleToFit(final Rectangle bounds, final float targetWidth, final float targetHeight, final long sourceSize) {
@@ -216,8 +216,8 @@ final class BoundsCalculator extends LayoutBox5 {
      */
     private Rectangle applyEmuScale(final Rectangle pRect) {
         ScaleVisitor u = new ScaleVisitor();
-        u.applyEmu(getNode(), 12700, 1);
-        return ScaleVisitor.scaleEmuRect(pRect, 12700, 1);
+        u.apply(getNode(), 12700, 1);
+        return ScaleVisitor.unscaleRectangle(pRect, 12700, 1);
     }
 
     /**

@@ -10,6 +10,11 @@ import java.util.HashMap;
     /// </summary>
  class CachedSupportChecker extends AbstractShapeProperties {
         private HashMap<Integer, Boolean> cache = new HashMap<Integer, Boolean>();
+
+        /** The extension list of the picture (pic:extLst), kept as the item list by the reader. */
+        final app.core.ChildList<DocumentPart> getExtensionList() {
+            return this.getItems();
+        }
         /**
          * Null data gives false. A failed check is cached as false, so it is not retried for the
          * same key.

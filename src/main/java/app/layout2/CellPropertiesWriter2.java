@@ -122,8 +122,8 @@ final class CellPropertiesWriter2
 
         for (int i = 0; i < tableCellProperties.getCount(); i++)
         {
-            int key = tableCellProperties.getKey(i);
-            Object value = tableCellProperties.getValueAt(i);
+            int key = tableCellProperties.keyAt(i);
+            Object value = tableCellProperties.valueAt(i);
 
             // Entries that cellProperties reports as overridden are skipped before the switch sees
             // them.
@@ -151,7 +151,7 @@ final class CellPropertiesWriter2
                     break;
 
                 case 3080:
-                    cellProperties.setLeftMargin(tableCellProperties.getSpacing());
+                    cellProperties.setBottomMargin(tableCellProperties.getSpacing());
                     break;
 
                 case 3100:
@@ -159,11 +159,11 @@ final class CellPropertiesWriter2
                     break;
 
                 case 3090:
-                    cellProperties.setBottomMargin(tableCellProperties.getStyleB());
+                    cellProperties.setLeftMargin(tableCellProperties.getStyleB());
                     break;
 
                 case 3170:
-                    cellProperties.setBorderCss(OdfStyleUtil.toCssBorder((BorderStyle)value));
+                    cellProperties.setBorderCss(OdfStyleUtil.toCssBorder((BorderDescriptor)value));
                     break;
 
                 case 3020:
@@ -186,7 +186,7 @@ final class CellPropertiesWriter2
 
         // The anchor is set only after the loop, because it needs the final direction and
         // alignment values.
-        int commCount = contents.getFirstParentMa().getLastParentMa().getIndex();
+        int commCount = verticalAlignment;
         cellProperties.setVerticalAnchor(StyleValueMapper.anchorVerticalName(verticalAlignment, textDirection, commCount));
         // Borders and margins come last so they only fill gaps left by explicit properties.
         writeBorders(contents);
@@ -204,7 +204,7 @@ final class CellPropertiesWriter2
         // A second pass over the base holder's properties re-runs the whole of applyProperties,
         // including anchor, borders and margins.
         if (cellProperties.getBaseHolder() != null)
-            applyProperties(contents, (ShapeProps)cellProperties.getBaseHolder().getValue());
+            applyProperties(contents, (ShapeProps)cellProperties.getBaseHolder().getRevisionProperties());
 
         writer.openElement("style:table-cell-properties");
         writer.writeAttribute("fo:background-color", cellProperties.getBackground());

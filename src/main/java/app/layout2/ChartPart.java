@@ -472,6 +472,55 @@ public class ChartPart extends ShapeBase
 		return (Integer) getPropertyValue(340);
 	}
 
+	/** The vertices of the custom geometry path (pVertices, 325); null when the shape has none. */
+	final Point2[] getLines()
+	{
+		return (Point2[]) getPropertyValue(325);
+	}
+
+	/** The segments of the custom geometry path (pSegmentInfo, 326); null when the shape has none. */
+	final PathSegmentType[] getPathItems()
+	{
+		return (PathSegmentType[]) getPropertyValue(326);
+	}
+
+	/** The shape's own property table (the OfficeArt properties set on it). */
+	final FontFaceParser getPropertySet()
+	{
+		return getPropertyTable();
+	}
+
+	/** A shape property with the shape type's default when unset (for example 337 glue points). */
+	final Object getRawProperty(int propertyId)
+	{
+		return getPropertyValue(propertyId);
+	}
+
+	/** The text rectangles of the custom geometry (pInscribe, 343); empty when there are none. */
+	final RectBounds[] getTextAreas()
+	{
+		RectBounds[] areas = (RectBounds[]) getPropertyValue(343);
+		return areas == null ? new RectBounds[0] : areas;
+	}
+
+	/** The handles of the custom geometry (pAdjustHandles, 341); null when there are none. */
+	final FlagSet[] getConnectionSites()
+	{
+		return (FlagSet[]) getPropertyValue(341);
+	}
+
+	/** The formulas of the custom geometry (pGuides, 342); null when there are none. */
+	final Object[] getGuides()
+	{
+		return (Object[]) getPropertyValue(342);
+	}
+
+	/** How the shape is mirrored: 1 horizontally, 2 vertically, 3 both (see getFlipMode). */
+	final int getZOrderIndex()
+	{
+		return getFlipMode();
+	}
+
 	/** The vertices of the custom geometry path (pVertices); empty when the shape has none. */
 	final Point2[] getBorderLines()
 	{
@@ -537,6 +586,27 @@ public class ChartPart extends ShapeBase
 		if (partIdentity == null)
 			partIdentity = new PartIdentity(this);
 		return partIdentity;
+	}
+
+	/**
+	 * Same as getWrapType: how text wraps around the shape (0 inline with the text, 3 no wrapping,
+	 * as a background shape has).
+	 */
+	final int getMode()
+	{
+		return getWrapType();
+	}
+
+	/** Same as setWrapType. */
+	final void setMode(int wrapType)
+	{
+		setWrapType(wrapType);
+	}
+
+	/** Same as setWrapType (a picture bullet is an inline picture, 0). */
+	final void setWrapMode(int wrapType)
+	{
+		setWrapType(wrapType);
 	}
 
 	/** Whether the shape keeps a position of its own (set for floating and background shapes). */

@@ -41,6 +41,21 @@ abstract class ContainerPart extends StyledNode {
 		}
 	}
 
+	/** The fill of the group properties (grpSpPr). */
+	final LayoutBox3 getFill() {
+		return this.getSettings();
+	}
+
+	/** The extension list of the element. */
+	final app.core.ChildList<DocumentPart> getExtensions() {
+		return this.getItems();
+	}
+
+	/** Same as {@link #getLayoutInfo()}: the group transform (xfrm). */
+	final ShapeGeometry2 getTransform() {
+		return this.bounds;
+	}
+
 	final ShapeGeometry2 getLayoutInfo() {
 		return this.bounds;
 	}

@@ -49,6 +49,14 @@ public class ContentBlock extends BlockNode {
     }
 
     /**
+     * Same as {@link #setOpen(boolean)}: a header or footer linked to the previous section's holds
+     * no content of its own; one that is not linked keeps at least one paragraph.
+     */
+    final void setLinkedToPrevious(boolean linked) {
+        this.setOpen(linked);
+    }
+
+    /**
      * Return the negation of {@link #hasChildNodes()}.
      *
      * @return true if {@link #hasChildNodes()} is false

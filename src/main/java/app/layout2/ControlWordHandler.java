@@ -28,7 +28,7 @@ final class ControlWordHandler extends TextRunBuilder2 {
                 value = NumberFormatHelper.parseIntDefaultMin(tokens.getText());
                 // Integer.MIN_VALUE is treated as no value and skipped.
                 if (value != Integer.MIN_VALUE) {
-                    this.getContext().attach(this.currentField2, value);
+                    this.getContext().moveBookmark(this.currentField2, value);
                 }
                 return;
             case 76:
@@ -38,7 +38,7 @@ final class ControlWordHandler extends TextRunBuilder2 {
 
                 value = NumberFormatHelper.parseIntDefaultMin(tokens.getText());
                 if (value != Integer.MIN_VALUE) {
-                    this.currentField2.setDate(XmlNames.decodeDttm(value));
+                    this.currentField2.setDate(RtfControlWords.unpackDate(value));
                 }
                 return;
             case 259:
@@ -50,16 +50,16 @@ final class ControlWordHandler extends TextRunBuilder2 {
                 // A negative value counts back from the end of the node list. With 5 nodes, -1
                 // gives index 3. Zero, positive values and indexes before the start are ignored.
                 if (value < 0) {
-                    int index = this.getContext().nodes.size() + value - 1;
+                    int index = this.getContext().bookmarkList.size() + value - 1;
                     if (index >= 0) {
-                        Comment target = this.getContext().nodes.get(index);
-                        this.currentField2.setTargetIndex(target.getIndex());
+                        Comment target = this.getContext().bookmarkList.get(index);
+                        this.currentField2.setParentId(target.getId());
                     }
                 }
 
                 return;
             case 260:
-                DocumentServices.appendRaw("\\atnicn");
+                this.document.handleControlWord("\\atnicn");
                 return;
             default:
                 super.onEnd(tokens);
@@ -73,7 +73,7 @@ final class ControlWordHandler extends TextRunBuilder2 {
         } else {
             // Closing the section clears the current comment, so later 75, 76 and 259 values are
             // ignored.
-            this.getContext().endSection();
+            this.getContext().endSectionBreak();
             this.currentField2 = null;
         }
 
@@ -98,12 +98,12 @@ final class ControlWordHandler extends TextRunBuilder2 {
         if (this.getDestination().getIndex() != 72) {
             super.onElement(tokens);
         } else {
-            this.currentField2 = new Comment(this.getDocument(), this.getTrack().getSection());
+            this.currentField2 = new Comment(this.getDocument(), this.getTrack().getPrimary());
             // The comment joins nodes first, so later relative 259 references count it.
-            this.getContext().nodes.add(this.currentField2);
-            this.currentField2.setRevisionNumber(DocumentServices.getRevisionNumber());
-            this.currentField2.setAlignment(DocumentServices.getBlockAlignment());
-            this.getContext().addNode(this.currentField2);
+            this.getContext().bookmarkList.add(this.currentField2);
+            this.currentField2.setAuthor(this.document.getAlternateValue());
+            this.currentField2.setInitial(this.document.getTextValue());
+            this.getContext().addBookmark(this.currentField2);
         }
     }
 }

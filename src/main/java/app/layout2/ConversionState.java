@@ -171,7 +171,7 @@ final class ConversionState implements PropertyPair2 {
         // With inherit, the current table's style is layered in: merged when the cell style has a
         // base style, otherwise copied.
         if (inherit) {
-            int styleIndex = this.document.getCurrentState().getCurrentTable().getTableStyleIndex();
+            int styleIndex = this.document.getTableState().getRowProperties().getStyleIndex();
             ElementNode tableStyle = (TableStyleNode)Casts.safeCast(this.document.getDocument().getStyleCollection().findStyleByStyleId(styleIndex, false), TableStyleNode.class);
             if (tableStyle != null) {
                 styleProps = (DocumentProperties)cellNode.getParagraphProps().copyResolved();
@@ -191,6 +191,14 @@ final class ConversionState implements PropertyPair2 {
         this.document.getOwner().getFormatter().applyTableStyle(result, styleProps);
         result.putNested(styleProps, 1000);
         return result;
+    }
+
+    /**
+     * The paragraph formatting of a paragraph that ends now; in a table row it takes in the
+     * table's style.
+     */
+    final DocumentProperties getParagraphFormat(boolean inTable) {
+        return buildTableProps(inTable);
     }
 
     final ColumnInfo getRunProps() {
@@ -260,7 +268,7 @@ final class ConversionState implements PropertyPair2 {
         // The default is applied only after tab tracking has started, and only when attribute 340
         // is not set on props itself.
         if (this.tabStops.isStarted() && !props.containsKey(340)) {
-            props.setDefaultValue(this.document.getSettings().getValue());
+            props.setValue2(340, this.document.getSettings().getValue());
         }
         RunSource innerProps = new RunSource();
         int index;

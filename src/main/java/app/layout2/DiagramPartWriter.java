@@ -54,7 +54,7 @@ final class DiagramPartWriter {
 			createPart(docxWriter, layoutTag, layoutContentType, layoutRootName, rid);
 		String layoutId = rid.get();
 		docxWriter.pushPart(layoutWriter);
-		LayoutWriter.writeLayout(layout, docxWriter);
+		LayoutDefWriter.writeLayout(layout, docxWriter);
 		docxWriter.popPart();
 		return layoutId;
 	}
@@ -82,7 +82,7 @@ final class DiagramPartWriter {
 	private static AttributeWriter createPart(DocxWriter docxWriter, String partCode, 
 			String contentType, String rootName, ArrayAccessor<String> rid) {
 		String partName = StringUtils2.format(rootName, docxWriter.getIdForString(partCode));
-		PartContent currentPart = docxWriter.getCurrentPart().getPartRoot();
+		app.core.OpcPart currentPart = docxWriter.getCurrentPart().getPartRoot();
 		AttributeWriter wmlWriter = 
 			docxWriter.createPartWithContext(currentPart, partName, contentType, partCode, rid);
 		return wmlWriter;

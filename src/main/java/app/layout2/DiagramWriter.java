@@ -13,8 +13,8 @@ final class DiagramWriter {
 		writer.writeAttributeIfDifferent("cxnId",
 				FormatUtil.formatValue(box.getCxnId()), "0");
 		writePresentation(box.getMargin(), context);
-		DrawingTextWriter.writeShapeText("dgm", box.getForeground(), context);
-		TextBodyWriter.writeTextBody("dgm:t", box.getBackground(), context);
+		DmlShapeWriter.writeShapeProperties("dgm", box.getForeground(), context);
+		DrawingTextWriter.writeTextBody("dgm:t", box.getBackground(), context);
 		ExtensionListWriter.writePrefixedExtensions("dgm", box.getExtensions(),
 				context);
 		writer.endElement();
@@ -129,7 +129,7 @@ final class DiagramWriter {
 		}
 	}
 
-	private static void writePresentation(PresentationInfo presentation,
+	private static void writePresentation(ContextHolder2 presentation,
 			DocxWriter context) {
 		// A null presentation writes no dgm:prSet element.
 		if (presentation == null) {
@@ -167,16 +167,16 @@ final class DiagramWriter {
 		writePresProperty(25, settings, writer);
 		writePresProperty(26, settings, writer);
 		writePresProperty(27, settings, writer);
-		LayoutVarsWriter.writeLayoutVars("dgm:presLayoutVars",
+		LayoutVarsWriter.writeChartSpec("dgm:presLayoutVars",
 				presentation.getStyle(), context);
-		ShapeStyleWriter.writeStyle("dgm", presentation.getLayout(), context);
+		ShapeStyleWriter.writeStyleElement("dgm", presentation.getLayout(), context);
 		writer.endElement();
 	}
 
 	private static void writeWhole(StyleHolder2 whole, DocxWriter context) {
 		XmlWriter2 writer = context.getCurrentPart();
 		writer.startElement("dgm:whole");
-		LineStyleWriter.writeLine("a:ln", whole.getStyles(), context);
+		LineStyleWriter.writeIfPresent("a:ln", whole.getStyles(), context);
 		EffectWriter.writeEffectList(whole.getDefaultsValue(), context, false);
 		writer.endElement();
 	}
@@ -188,7 +188,7 @@ final class DiagramWriter {
 	 * or the cast throws.
 	 */
 	private static void writeAlternateContent(StyleBox box, DocxWriter context) {
-		if (box.getPrevious() == null) {
+		if (box.getParent() == null) {
 			writePoint(box, context);
 			return;
 		}
@@ -206,7 +206,7 @@ final class DiagramWriter {
 		writePoint(box, context);
 		writer.endElement();
 		writer.startElement("mc:Fallback");
-		writePoint(box.getPrevious(), context);
+		writePoint(box.getParent(), context);
 		writer.endElement();
 		writer.endElement();
 	}
@@ -270,11 +270,11 @@ final class DiagramWriter {
 		writer.endElement();
 	}
 
-	private static void writeBackground(TextAttribute bg, DocxWriter context) {
+	private static void writeBackground(ShapeContext bg, DocxWriter context) {
 		XmlWriter2 writer = context.getCurrentPart();
 		writer.startElement("dgm:bg");
 		// Style mode 6 writes no fill; the effect list is written either way.
-		if (bg.getStyle().getMode() != 6) {
+		if (bg.getStyle().getFillType() != 6) {
 			FillWriter.writeFill(bg.getStyle(), context, false);
 		}
 		EffectWriter.writeEffectList(bg.getEffects(), context, false);

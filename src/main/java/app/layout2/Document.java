@@ -1552,6 +1552,34 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
         this.splitter = value;
     }
 
+    /**
+     * Whether the loaded text ended inside a paragraph that the reader closed itself (RTF text
+     * without a final paragraph mark).
+     */
+    private boolean endsWithParagraph;
+
+    final void setEndsWithParagraph(boolean value)
+    {
+        this.endsWithParagraph = value;
+    }
+
+    final boolean isEndsWithParagraph()
+    {
+        return this.endsWithParagraph;
+    }
+
+    /** The subdocuments (RTF \subdocument) read into the document, by their index. */
+    private java.util.HashMap<Integer, SingleNodeHolder> subDocuments;
+
+    final java.util.HashMap<Integer, SingleNodeHolder> getSubDocuments()
+    {
+        if (this.subDocuments == null)
+        {
+            this.subDocuments = new java.util.HashMap<Integer, SingleNodeHolder>();
+        }
+        return this.subDocuments;
+    }
+
     /** The handler that load and render warnings of this document go to (set with setExporter). */
     final EventHandler getEventHandler()
     {

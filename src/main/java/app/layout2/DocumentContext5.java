@@ -32,6 +32,7 @@ final class DocumentContext5 {
     private int revisionCounter;
     private int nextDashId;
     private int nextGradientId;
+    private final OdtWriterSettings settings = new OdtWriterSettings();
 
     /**
      * version11 writes ODF 1.1 (office:version "1.1") instead of 1.2; prettyFormat indents the
@@ -69,6 +70,35 @@ final class DocumentContext5 {
         this.zipPackage.getEntries().addEntry(part);
         this.writer = new OdfXmlWriter(part, this.prettyFormat);
         return this.writer;
+    }
+
+    /** Same as {@link #createPartWriter(String)}. */
+    final OdfXmlWriter createPart(String partName) {
+        return this.createPartWriter(partName);
+    }
+
+    /** The built-in and custom properties of the document written (meta.xml). */
+    final OdtDocumentProperties getProperties() {
+        return new OdtDocumentProperties(this.document);
+    }
+
+    /**
+     * The scale from a custom shape's coordinate space to the written geometry, set per shape from
+     * its coordinate size (OdfStyleUtil.scaleFactor) before its geometry is written.
+     */
+    private double scaleFactor = 1.0D;
+
+    final void setLayoutSize(double scale) {
+        this.scaleFactor = scale;
+    }
+
+    final double getScaleFactor() {
+        return this.scaleFactor;
+    }
+
+    /** The options of this export the part writers consult. */
+    final OdtWriterSettings getSettings() {
+        return this.settings;
     }
 
     /** Same as {@link #createPartWriter(String)}. */
@@ -328,6 +358,96 @@ final class DocumentContext5 {
         }
         this.writer.writeAttribute(app.core.StringUtils2.format("fo:border-{0}", side),
                 BorderSet.isVisibleSide(line) ? borderToString(line) : "none");
+    }
+
+    /**
+     * The per-side border attributes beside fo:border-{side}: a double line gets
+     * style:border-line-width-{side} (inner line, gap, outer line), each a third of the line width.
+     * Same as {@link #writeBorderExtras(BorderSet, String)}.
+     */
+    final void writeSideProperties(BorderSet borders, String side) {
+        LineFormat line = borders.getSide(side);
+        if (line == null || !BorderSet.isVisibleSide(line)
+                || !"double".equals(StyleValueMapper.borderStyleName(line.getStyle()))) {
+            return;
+        }
+        String third = formatDecimalLength(line.getEffectiveWidth() / 3.0D);
+        this.writer.writeAttribute(app.core.StringUtils2.format("style:border-line-width-{0}", side),
+                app.core.StringUtils2.format("{0} {0} {0}", third));
+    }
+
+    /** Same as {@link #writeSideProperties(BorderSet, String)}. */
+    final void writeBorderExtras(BorderSet borders, String side) {
+        writeSideProperties(borders, side);
+    }
+
+    /**
+     * The border attributes shared by all sides, written after the four sides: style:shadow when
+     * a visible side carries the shadow flag, a black shadow offset by the widest line to the
+     * bottom right. Same as {@link #writeSharedBorders(BorderSet)}.
+     */
+    final void writeSharedProperties(BorderSet borders) {
+        for (String side : new String[] {"top", "bottom", "left", "right"}) {
+            LineFormat line = borders.getSide(side);
+            if (line != null && BorderSet.isVisibleSide(line) && line.isShadow()) {
+                String offset = formatDecimalLength(borders.getMaxWidth());
+                this.writer.writeAttribute("style:shadow",
+                        app.core.StringUtils2.format("#000000 {0} {0}", offset));
+                return;
+            }
+        }
+    }
+
+    /** Same as {@link #writeSharedProperties(BorderSet)}. */
+    final void writeSharedBorders(BorderSet borders) {
+        writeSharedProperties(borders);
+    }
+
+    /**
+     * Reports a property of a paragraph, table, cell, section or shape (kind) that the OpenDocument
+     * export cannot write as it is: dropped, the property is not written at all; approximated, it
+     * is written in a form that loses part of it. The report goes to the document's warning
+     * handler, if any, as an Odt warning.
+     */
+    final void reportUnsupported(int key, String kind, boolean dropped, boolean approximated) {
+        EventHandler handler = this.document.getEventHandler();
+        if (handler == null) {
+            return;
+        }
+        String message = dropped
+                ? app.core.StringUtils2.format("The {0} property {1} is not supported by the ODT format and was not written.", kind, key)
+                : app.core.StringUtils2.format("The {0} property {1} is supported by the ODT format only in part.", kind, key);
+        handler.handle(new FormatMapper(dropped ? 1 : 65536, 15, message));
+    }
+
+    /** Same as {@link #reportUnsupported(int, String, boolean, boolean)}, for section properties. */
+    final void recordSectionProperty(int key, String kind, boolean dropped, boolean approximated) {
+        reportUnsupported(key, kind, dropped, approximated);
+    }
+
+    /** Same as {@link #reportUnsupported(int, String, boolean, boolean)}, for cell properties. */
+    final void applyCellProperty(int key, String kind, boolean dropped, boolean approximated) {
+        reportUnsupported(key, kind, dropped, approximated);
+    }
+
+    /** Same as {@link #reportUnsupported(int, String, boolean, boolean)}, for table properties. */
+    final void writeProperty(int key, String kind, boolean dropped, boolean approximated) {
+        reportUnsupported(key, kind, dropped, approximated);
+    }
+
+    /** Same as {@link #reportUnsupported(int, String, boolean, boolean)}, for shape properties. */
+    final void logUnsupported(int key, String kind, boolean dropped, boolean approximated) {
+        reportUnsupported(key, kind, dropped, approximated);
+    }
+
+    /** fo:border-{side} of one side of a border set; same as {@link #writeBorder(BorderSet, String)}. */
+    final void applyBorderValue(BorderSet borders, String side) {
+        writeBorder(borders, side);
+    }
+
+    /** The line widths of a double border side; same as {@link #writeSideProperties(BorderSet, String)}. */
+    final void applyBorderStyle(BorderSet borders, String side) {
+        writeSideProperties(borders, side);
     }
 
     private static String formatInches(double inches) {

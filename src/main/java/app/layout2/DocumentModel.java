@@ -8,7 +8,7 @@ import app.core.ByteSink2;
  * table and the code page the text bytes are decoded with. Every destination handler
  * (DestinationState) holds the model it was made for.
  */
-final class DocumentModel {
+final class DocumentModel implements IndexProvider {
     /**
      * The warning source of RTF messages (FormatMapper.getSourceName gives "Rtf").
      */
@@ -41,6 +41,40 @@ final class DocumentModel {
     boolean useFullUnescape;
     boolean escapeQuotes;
 
+    /**
+     * The table nesting the paragraph properties ask for and the state machine builds.
+     */
+    private TableState tableState = new TableState();
+    /**
+     * The document's default character formatting ({\*\defchp}); a section's run formatting
+     * starts from a copy of it (ConversionState.buildSection).
+     */
+    RunSource defaultProperties;
+    /**
+     * The style sheet's style numbers (\s, \cs, \ds, \ts) to the ids of the styles made from
+     * them.
+     */
+    private java.util.HashMap<Integer, Integer> styleIds = new java.util.HashMap<Integer, Integer>();
+    /**
+     * The section formatting the document-level words give (\paperw, \margl, \landscape, ...);
+     * every section starts from it.
+     */
+    private ColumnInfo sectionDefaults = new ColumnInfo();
+    /**
+     * The font numbers the document refers to, the default font (\deff) first.
+     */
+    private java.util.ArrayList<Integer> usedFonts = new java.util.ArrayList<Integer>();
+    /**
+     * Footnote and endnote marks keep their own formatting instead of taking the Footnote/Endnote
+     * Reference style. Off unless set.
+     */
+    private boolean referenceStyleSuppressed;
+    /**
+     * The document comes from a writer that does not tell logical from physical indents: \li and
+     * \ri then mean the same as \lin and \rin. Off unless set.
+     */
+    private boolean legacy;
+
     DocumentModel(ByteSink2 input, LoadOptions loadOptions, Document document) {
         this.input = input;
         this.loadOptions = loadOptions;
@@ -50,6 +84,7 @@ final class DocumentModel {
             this.defaults.setCodePage(loadOptions.getMetrics().getCodePage());
         }
         // The state machine starts at the document; the stack's bottom entry is the \rtf level.
+        this.defaultProperties = this.defaults.getRunDefaults();
         this.stateMachine = new DocumentStateMachine(this);
         this.stateStack = new ConversionStateStack(this);
     }
@@ -255,11 +290,328 @@ final class DocumentModel {
         DiagnosticLog.logInfo(getLoadOptions(), RTF_SOURCE, "Unknown RTF keyword {0} ignored.", keyword);
     }
 
+    /**
+     * A known word whose setting the document model does not keep (text box wrapping, field
+     * edit/private flags): reported as dropped.
+     */
+    final void handleControlWord(String keyword) {
+        DiagnosticLog.logInfo(getLoadOptions(), RTF_SOURCE, "Unsupported RTF keyword {0} ignored.", keyword);
+    }
+
     final void reportUnknownKeyword(String keyword) {
         reportUnknown(keyword);
     }
 
     final void handleUnknown(String keyword) {
         reportUnknown(keyword);
+    }
+
+    final TableState getTableState() {
+        return this.tableState;
+    }
+
+    final TableState getTableReader() {
+        return this.tableState;
+    }
+
+    /**
+     * The paragraph's table words (\intbl, \itap, \pard) set the table state.
+     */
+    final TableState getSectionState() {
+        return this.tableState;
+    }
+
+    final TableState getNesting() {
+        return this.tableState;
+    }
+
+    /**
+     * The load options; a load without options reads with the defaults.
+     */
+    final LoadOptions getOptions() {
+        if (this.loadOptions == null) {
+            this.loadOptions = new LoadOptions();
+        }
+        return this.loadOptions;
+    }
+
+    final boolean isReferenceStyleSuppressed() {
+        return this.referenceStyleSuppressed;
+    }
+
+    final void setReferenceStyleSuppressed(boolean referenceStyleSuppressed) {
+        this.referenceStyleSuppressed = referenceStyleSuppressed;
+    }
+
+    final boolean isLegacy() {
+        return this.legacy;
+    }
+
+    final void setLegacy(boolean legacy) {
+        this.legacy = legacy;
+    }
+
+    /**
+     * The document-wide defaults the RTF header sets.
+     */
+    final RtfDocumentDefaults getDefaults() {
+        return this.defaults;
+    }
+
+    final RtfFontTable getFontTable() {
+        return this.fontTable;
+    }
+
+    final java.util.ArrayList<Integer> getFonts() {
+        return this.usedFonts;
+    }
+
+    /**
+     * The style sheet made a style of the given id from a style number.
+     */
+    final void registerStyle(int number, int styleId) {
+        this.styleIds.put(number, styleId);
+    }
+
+    /**
+     * The style id of a style number, or the fallback for a number the style sheet did not
+     * define.
+     */
+    final int mapStyle(int number, int fallback) {
+        Integer id = this.styleIds.get(number);
+        return id != null ? id.intValue() : fallback;
+    }
+
+    final int lookupValue(int number, int fallback) {
+        return mapStyle(number, fallback);
+    }
+
+    final int resolveId(int number, int fallback) {
+        return mapStyle(number, fallback);
+    }
+
+    final int resolveStyleIndex(int number, int fallback) {
+        return mapStyle(number, fallback);
+    }
+
+    /**
+     * A document-level section word: the value goes into the formatting every section starts
+     * from.
+     */
+    final void setProperty(int key, int value) {
+        this.sectionDefaults.setValue2(key, value);
+    }
+
+    /**
+     * The document-level section formatting: the page words and the footnote/endnote numbering
+     * words of the document area write into it.
+     */
+    final ColumnInfo getSectionDefaults() {
+        return this.sectionDefaults;
+    }
+
+    /**
+     * Copies the document-level section formatting into the given set.
+     */
+    final void collectSectionProperties(ColumnInfo target) {
+        this.sectionDefaults.copyAllInto(target);
+    }
+
+    /**
+     * The colour table (\colortbl) ColorTableReader fills.
+     */
+    private RtfColorTable colorTable = new RtfColorTable();
+    /**
+     * The revision table (\revtbl): the authors the revision words name by index.
+     */
+    private RtfRevisionTable revisionAuthors = new RtfRevisionTable();
+    /**
+     * The author and date of the formatting change being read (\crauth/\crdate for characters,
+     * \prauth/\prdate for paragraphs).
+     */
+    private String revisionAuthor;
+    private app.core.CalendarDate revisionDate;
+    /**
+     * The border the border words (\brdrs, \brdrw, \brdrcf, \brsp ...) write into: the one the
+     * last side word (\brdrt, \chbrdr, \clbrdrl ...) started.
+     */
+    private LineFormat currentBorder;
+
+    final RtfColorTable getColorTable() {
+        return this.colorTable;
+    }
+
+    final RtfRevisionTable getRevisionAuthors() {
+        return this.revisionAuthors;
+    }
+
+    /**
+     * The \revtbl entries arrive as text: each one is the next author.
+     */
+    final RtfRevisionTable getTextSink() {
+        return this.revisionAuthors;
+    }
+
+    final void setRevisionAuthor(String revisionAuthor) {
+        this.revisionAuthor = revisionAuthor;
+    }
+
+    final String getRevisionAuthor() {
+        return this.revisionAuthor;
+    }
+
+    final void setRevisionDate(app.core.CalendarDate revisionDate) {
+        this.revisionDate = revisionDate;
+    }
+
+    final app.core.CalendarDate getRevisionDate() {
+        return this.revisionDate;
+    }
+
+    /**
+     * Font numbers mean nothing when the font table is not read: the font words then record no
+     * font offsets and map no fallback fonts.
+     */
+    final boolean isSuppressed() {
+        return getOptions().isFontTableSkipped();
+    }
+
+    /**
+     * The document tracks its changes (\revisions, kept where the other readers keep
+     * w:trackRevisions).
+     */
+    final boolean isTrackingEnabled() {
+        return this.document.isTrackingRevisions();
+    }
+
+    /**
+     * A side word of a paragraph border (\brdrt, \brdrl, \brdrb, \brdrr, \brdrbtw, \brdrbar):
+     * the side gets a new border, which the border words that follow fill.
+     */
+    final void applyProperty(PropertySet4 props, int key) {
+        applyBorder(props, key);
+    }
+
+    /**
+     * Starts the border stored under key of props (\chbrdr for characters, the cell and row
+     * sides ...) as the current border.
+     */
+    final void applyBorder(PropertySet4 props, int key) {
+        this.currentBorder = LineFormat.createDefault();
+        props.setValue2(key, this.currentBorder);
+    }
+
+    /**
+     * The border the border words write into, or null before any side word.
+     */
+    final LineFormat getCurrentBorder() {
+        return this.currentBorder;
+    }
+
+    /**
+     * The list of a \ls number (the \ls of a \listoverride), 0 (no numbering) for a number the
+     * list override table does not hold.
+     */
+    final int getListNumber(int ls) {
+        Element list = this.document.getNodeMap().findListById(ls);
+        return list != null ? list.getPosition() : 0;
+    }
+
+    /**
+     * \fet was given: the document says which kinds of notes it has, so the footnote words and
+     * the endnote words (\aftn...) are kept apart. Off unless \fet appears.
+     */
+    private boolean noteTypesGiven;
+
+    final void applyFootnoteEndnoteType() {
+        this.noteTypesGiven = true;
+    }
+
+    final boolean isNoteTypesGiven() {
+        return this.noteTypesGiven;
+    }
+
+    /**
+     * The initials (\atnid) and the author (\atnauthor) of the comment whose \annotation group
+     * follows; ControlWordHandler gives them to the comment it makes.
+     */
+    private String commentInitials = "";
+    private String commentAuthor = "";
+
+    final void setTextValue(String initials) {
+        this.commentInitials = initials == null ? "" : initials;
+    }
+
+    final String getTextValue() {
+        return this.commentInitials;
+    }
+
+    final void setAlternateValue(String author) {
+        this.commentAuthor = author == null ? "" : author;
+    }
+
+    final String getAlternateValue() {
+        return this.commentAuthor;
+    }
+
+    /**
+     * Where the runs the character words make (absolute position tabs) go: the state machine.
+     */
+    final DocumentStateMachine getRuns() {
+        return this.stateMachine;
+    }
+
+    /**
+     * The outline numbering of the sections (the nine \pnseclvl levels): one multi-level list
+     * format, made on first use; a paragraph's \pnlvl numbering copies it.
+     */
+    private StyleNode3 currentListFormat;
+
+    final StyleNode3 getCurrentListFormat() {
+        if (this.currentListFormat == null) {
+            this.currentListFormat = new StyleNode3(this.document, this.document.getNodeMap().nextFormatId(), 1, 0);
+        }
+        return this.currentListFormat;
+    }
+
+    /**
+     * The style id of a style number the style sheet named (\sbasedon, \snext, \slink), read as
+     * an Integer; the given id when the number names no style.
+     */
+    @Override
+    public final int computeIndex(Object number, int fallback) {
+        return number instanceof Integer ? mapStyle(((Integer) number).intValue(), fallback) : fallback;
+    }
+
+    /**
+     * The header defaults, as the word handlers and the group states read them (getValue: the
+     * complex-script default language; isFlagged: secondary words only).
+     */
+    final RtfDocumentDefaults getSettings() {
+        return this.defaults;
+    }
+
+    /**
+     * The users of the editable ranges (\protusertbl), by their number; and the id of the range each
+     * user has open ({\*\protstart} not yet ended).
+     */
+    private java.util.ArrayList<String> protectionUsers = new java.util.ArrayList<String>();
+    private java.util.HashMap<Integer, Integer> openEditableRanges = new java.util.HashMap<Integer, Integer>();
+
+    final java.util.ArrayList<String> getProtectionUsers() {
+        return this.protectionUsers;
+    }
+
+    final java.util.HashMap<Integer, Integer> getOpenEditableRanges() {
+        return this.openEditableRanges;
+    }
+
+    /**
+     * The ids of the move ranges started and not yet ended, by kind and name.
+     */
+    private java.util.HashMap<String, Integer> openMoveRanges = new java.util.HashMap<String, Integer>();
+
+    final java.util.HashMap<String, Integer> getOpenMoveRanges() {
+        return this.openMoveRanges;
     }
 }

@@ -656,6 +656,9 @@ class DocumentProperties extends CellProperties implements IndexedStore5 {
 	/** Sets the first-line indent (key 1170): a negative value hangs the first line. */
 	final void setHangingIndent(int twips) { setValue2(1170, twips); }
 
+	/** Same as {@link #setHangingIndent(int)}: the first-line offset (key 1170), negative to hang. */
+	final void setFirstLineOffset(int twips) { setHangingIndent(twips); }
+
 	/** The left border of the paragraph (key 1360, sprmPBrcLeft). */
 	final LineFormat getLeftBorder() { return (LineFormat) getOrDefault(1360); }
 

@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.ArrayUtils;
 import app.core.Buffer2;
 import app.core.Casts;
-import app.core.CharClassifier;
+import app.core.StringUtils3;
 import app.core.CharsetDetector;
 import app.core.CoordinateCodec;
 import app.core.FontMapper;
@@ -65,14 +65,14 @@ final class DocumentStateMachine {
             pushContainer(table);
             this.context.getTableState().setLevel(this.context.getTableState().getLevel() + 1);
             this.context.getTableState().resetRowProperties();
-            if (this.context.getTableState().getRowProperties().getCellFormats() == null && table.needsCellFormats()) {
+            if (this.context.getTableState().getRowProperties().getCellList() == null && table.getLastRow() != null) {
                 if (this.lastSavedProps == null || this.lastSavedProps.getCellList() == null) {
                     NodeList4 cellFormats = new NodeList4();
-                    this.context.getTableState().getRowProperties().setAttr(5100, cellFormats);
+                    this.context.getTableState().getRowProperties().setValue2(5100, cellFormats);
                     for (int i = 0; i < table.getLastRow().getChildNodes().getCount(); i++)
                         cellFormats.add(new ShapeProps());
                 } else {
-                    this.context.getTableState().getRowProperties().setAttr(5100, this.lastSavedProps.getCellList().deepCopy());
+                    this.context.getTableState().getRowProperties().setValue2(5100, this.lastSavedProps.getCellList().deepCopy());
                 }
             }
         } else {
@@ -126,7 +126,7 @@ final class DocumentStateMachine {
      */
     private static void copyPropIfMissing(ParseContext rowFormat, ShapeProps cellFormat, int cellKey, int rowKey) {
         if (!cellFormat.containsKey(cellKey) && rowFormat.containsKey(rowKey))
-            cellFormat.setAttr(cellKey, LineFormat.createNone());
+            cellFormat.setValue2(cellKey, LineFormat.createDefault());
     }
 
     /**
@@ -166,15 +166,15 @@ final class DocumentStateMachine {
      * nor the default. The font also needs unknown font info or a charset outside charsetCodes.
      */
     private static boolean shouldApplyAsianFont(RunSource props, FontResolver fonts) {
-        if (!props.hasDirectAttr(235))
+        if (!props.containsKey(235))
             return false;
-        FontRef fontRef = props.getEastAsianFontRef();
-        if (FontRef.isThemeFont(fonts, fontRef))
+        FontRef fontRef = props.getFontEastAsia();
+        if (fontRef.isThemeFont())
             return false;
-        if (fontRef.isDefault())
+        if (fontRef.equals(props.getDefaults().get(235)))
             return false;
-        Profile profile = fonts.getFontInfo(props.getEastAsianFont());
-        return (profile == null || !charsetCodes.contains(Integer.valueOf(profile.getCharset())));
+        Profile profile = fonts.findFontInfo(props.getEastAsiaFontName());
+        return (profile == null || !charsetCodes.contains(Integer.valueOf(profile.getNumericValue())));
     }
 
     /**
@@ -198,7 +198,7 @@ final class DocumentStateMachine {
         // Runs already carrying style index 1 keep it. Every other index is replaced with the
         // footnote or endnote reference style.
         if (props.getStyleIndex() != 1)
-            props.setStyleIndex(this.context.getDocument().getStyleCollection().getByName(styleName).getStyleIndex());
+            props.setStyleIndex(this.context.getDocument().getStyleCollection().getByName(styleName).getStyleId());
     }
 
     private void closeContainers() {
@@ -225,6 +225,49 @@ final class DocumentStateMachine {
     static void doNothing() {}
 
     /**
+     * The nodes of a field the reader makes itself: start, code, separator, an empty result run
+     * (the field's value comes when it is updated) and end, each with its own copy of props.
+     */
+    private static Node2[] buildField(Document document, RunSource props, int type, String code) {
+        return new Node2[] {
+                new GroupNode2(document, (RunSource) props.copyResolved(), type),
+                new TextRun2(document, " " + code + " ", (RunSource) props.copyResolved()),
+                new ElementNode2(document, (RunSource) props.copyResolved(), type),
+                new TextRun2(document, "", (RunSource) props.copyResolved()),
+                new FlaggedShape(document, (RunSource) props.copyResolved(), type, true)
+        };
+    }
+
+    /**
+     * The character a SYMBOL field shows: the Unicode character the symbol font's code stands for
+     * (SymbolFontMap, which knows the codes also in their 0xF000 private-use form), else the code
+     * itself.
+     */
+    private static char symbolChar(char code, String fontName) {
+        int mapped = SymbolFontMap.mapSymbolCode(code, fontName);
+        if (mapped == 0 && code < 0x100) {
+            mapped = SymbolFontMap.mapSymbolCode(0xF000 | code, fontName);
+        }
+        return mapped != 0 ? (char) mapped : code;
+    }
+
+    /**
+     * Moves first and the siblings after it, up to end (not included; null for all), into target
+     * after the node after, keeping their order.
+     */
+    private static void moveSiblings(ContentNode4 target, Node2 first, Node2 end, Node2 after) {
+        Node2 ref = after;
+        Node2 node = first;
+        while (node != null && node != end) {
+            Node2 next = node.getNextSibling();
+            node.remove();
+            target.insertAfter(node, ref);
+            ref = node;
+            node = next;
+        }
+    }
+
+    /**
      * A trailing single-cell row is folded away only when the table keeps at least one other row
      * and that cell is not the one being filled. The cell's children move out to the table's
      * parent.
@@ -235,7 +278,7 @@ final class DocumentStateMachine {
         DocumentContext3 table = Casts.tryCast(this.containerStack.peek(), DocumentContext3.class);
         if (table != null && table.getRows().getCount() > 1 && table.getLastRow().getChildNodes().getCount() == 1 && this.context.getTableState().getCurrentCell() != table
                 .getLastRow().getLastCell()) {
-            table.getParentNode().moveRange(table.getLastRow().getLastCell().getFirstChild(), null, table);
+            moveSiblings(table.getParentNode(), table.getLastRow().getLastCell().getFirstChild(), null, table);
             table.getLastRow().remove();
         }
     }
@@ -253,7 +296,7 @@ final class DocumentStateMachine {
      * cell gets fresh, empty ShapeProps.
      */
     private static void copyRowCells(LayoutNode row) {
-        RecordCollection cells = row.getChildNodes();
+        RecordCollection cells = row.getStyles();
         LayoutNode previousRow = (LayoutNode)row.getPreviousItem();
         if (previousRow != null && previousRow.getChildNodes().getCount() == cells.getCount()) {
             previousRow.copyCellFormatsTo(cells);
@@ -275,8 +318,8 @@ final class DocumentStateMachine {
      * non-null.
      */
     private void trimExtraCells(LayoutNode row) {
-        if (row.getChildNodes().getCount() > this.context.getTableState().getRowProperties().getCellFormats().getCount()) {
-            int lastIndex = this.context.getTableState().getRowProperties().getCellFormats().getCount() - 1;
+        if (row.getChildNodes().getCount() > this.context.getTableState().getRowProperties().getCellList().getCount()) {
+            int lastIndex = this.context.getTableState().getRowProperties().getCellList().getCount() - 1;
             for (int j = row.getChildNodes().getCount() - 1; j > lastIndex; j--) {
                 PropertyElement cell = row.getChildNodes().get(j);
                 cell.clearContent();
@@ -325,7 +368,7 @@ final class DocumentStateMachine {
      * when they fit text, or when their preferred width (attribute 3020) is relative.
      */
     private static void computeCellWidth(PropertyElement cell) {
-        if (!cell.getParentLayoutNode().getParentTable().isAutoResize())
+        if (!cell.getParentLayoutNode().getParentTable().getAllowAutoFit())
             return;
         ShapeProps cellFormat = cell.getProperties();
         if (cellFormat == null || cellFormat.getWidth() > 0 || cellFormat.isFitText())
@@ -365,9 +408,9 @@ final class DocumentStateMachine {
      */
     private static void applyEastAsianFont(RunSource props) {
         String fontName = "MS Gothic";
-        if (isKnownFontName(props.getAsciiFontName()) || isKnownFontName(props.getOtherFont()))
+        if (isKnownFontName(props.getAsciiFontName()) || isKnownFontName(props.getHAnsiFontName()))
             fontName = "MS Mincho";
-        props.setEastAsianFont(fontName);
+        props.setEastAsiaFontName(fontName);
     }
 
     /**
@@ -469,12 +512,12 @@ final class DocumentStateMachine {
     }
 
     private static void applyRowProperties(LayoutNode row) {
-        if (!row.getData().hasFormatRevision())
+        if (!row.getData().hasRevision())
             return;
-        RevisionAuthor revision = row.getData().getFormatRevision();
-        NodeList4 cellFormats = ((ParseContext)revision.getOldValue()).getCellList();
+        RevisionAuthor revision = row.getData().getRevision();
+        NodeList4 cellFormats = ((ParseContext)revision.getRevisionProperties()).getCellList();
         if (cellFormats == null) {
-            row.getData().delete(10010);
+            row.getData().setRevision(null);
             return;
         }
         int i = 0;
@@ -482,7 +525,7 @@ final class DocumentStateMachine {
         for (; cell != null; cell = (PropertyElement)cell.getNextSibling()) {
             ShapeProps cellFormat = cellFormats.getNode(i);
             RevisionAuthor cellRevision = new RevisionAuthor(cellFormat, revision.getName(), revision.getValue());
-            cell.getProperties().setFormatRevision(cellRevision);
+            cell.getProperties().setRevision(cellRevision);
             i++;
         }
         // Revision formats are matched to cells by position, and a count mismatch is reported as
@@ -502,7 +545,7 @@ final class DocumentStateMachine {
         if (currentContainer().getNodeType() == 8) {
             paragraph = (StyledBox)currentContainer();
         } else {
-            paragraph = Casts.tryCast(currentContainer().getLastContent(), StyledBox.class);
+            paragraph = Casts.tryCast(currentContainer().getLastChild(), StyledBox.class);
         }
         if (paragraph != null) {
             for (Node2 node : this.deferredElements)
@@ -554,7 +597,7 @@ final class DocumentStateMachine {
     private void closeTableIfAtRow() {
         if (currentContainer().getNodeType() == 5)
             return;
-        if (this.context.getTableState().getRowProperties().getCellFormats() == null)
+        if (this.context.getTableState().getRowProperties().getCellList() == null)
             return;
         PropertyElement cell = Casts.tryCast(currentContainer(), PropertyElement.class);
         if (cell != null) {
@@ -598,7 +641,7 @@ final class DocumentStateMachine {
     }
 
     private void copyTextDirection(ParseContext rowFormat) {
-        CloneableNode direction = (CloneableNode)currentState().getAttributes().getAttr(12);
+        CloneableNode direction = (CloneableNode)currentState().getPrimary().get(12);
         if (direction != null)
             rowFormat.setValue2(12, new CloneableNode(1, direction.getName(), direction.getValue()));
     }
@@ -617,8 +660,8 @@ final class DocumentStateMachine {
         if (this.context.getTableState().isRowComplete())
             return false;
         LayoutNode row = (LayoutNode)currentContainer();
-        return (this.context.getTableState().getRowProperties().getCellFormats() != null &&
-                row.getChildNodes().getCount() == this.context.getTableState().getRowProperties().getCellFormats().getCount());
+        return (this.context.getTableState().getRowProperties().getCellList() != null &&
+                row.getChildNodes().getCount() == this.context.getTableState().getRowProperties().getCellList().getCount());
     }
 
     /**
@@ -643,7 +686,7 @@ final class DocumentStateMachine {
 
     private void finishRowWith() {
         HeaderFooterBuilder builder = (HeaderFooterBuilder)currentContainer();
-        finishBlock((builder.getLastContent() != null && builder.getLastContent().getNodeType() == 5) ? (DocumentContext3)builder.getLastContent() : null,
+        finishBlock((builder.getLastChild() != null && builder.getLastChild().getNodeType() == 5) ? (DocumentContext3)builder.getLastChild() : null,
                 new StyledBox(this.context.getDocument()));
     }
 
@@ -679,13 +722,13 @@ final class DocumentStateMachine {
         TextRun2 run = Casts.tryCast(range.getStartElement().findNextSiblingOfType(21), TextRun2.class);
         if (run != null) {
             range.getStartElement().findNextSiblingOfType(21);
-            range.getEndElement().getPreviousOfType(21);
+            range.getEndElement().findPreviousSiblingOfType(21);
             ParsedAttribute attribute = ParsedAttribute.parse(range);
-            if (StringUtils3.hasText(attribute.getFontName())) {
+            if (StringUtils3.hasText(attribute.getText())) {
                 run.getRunPr().setFontHint(RunSource.defaultHint());
-                run.getRunPr().setSymbolFont(attribute.getFontName());
+                run.getRunPr().setSymbolFont(attribute.getText());
             }
-            run.setText(Character.toString(FontMapper.mapSymbol(attribute.getCharCode())));
+            run.setText(Character.toString(symbolChar(attribute.getChar(), attribute.getText())));
             range.collapse();
         }
     }
@@ -703,7 +746,7 @@ final class DocumentStateMachine {
                 Node2 previous = table.getPreviousSibling();
                 if (previous != null && previous.getNodeType() == 5) {
                     DocumentContext3 previousTable = (DocumentContext3)previous;
-                    previousTable.moveRange(previousTable.getNextSibling(), table, previousTable.getLastChild());
+                    moveSiblings(previousTable, previousTable.getNextSibling(), table, previousTable.getLastChild());
                     row.remove();
                     popContainer();
                     table.remove();
@@ -731,7 +774,7 @@ final class DocumentStateMachine {
      * their count equals the cell count exactly.
      */
     private void syncCellCount() {
-        NodeList4 cellFormats = this.context.getTableState().getRowProperties().getCellFormats();
+        NodeList4 cellFormats = this.context.getTableState().getRowProperties().getCellList();
         int cellCount = this.context.getTableState().getCellCount();
         int depth = this.context.getStateStack().getDepth();
         if (cellFormats == null && cellCount > 0 && depth > 0) {
@@ -743,7 +786,7 @@ final class DocumentStateMachine {
         }
         if (cellFormats == null || cellFormats.getCount() == 0)
             return;
-        this.context.getTableState().getRowProperties().setAttr(5100, cellFormats);
+        this.context.getTableState().getRowProperties().setValue2(5100, cellFormats);
         // pad the cell formats with copies of the first one until they cover every cell
         while (this.context.getTableState().getCellCount() > cellFormats.getCount()) {
             cellFormats.add(cellFormats.getNode(0).deepClone());
@@ -762,23 +805,23 @@ final class DocumentStateMachine {
     // Applies the reference style to the mark and returns how many characters it spans.
     private int countTextLength(Footnote footnote, boolean isEndnote) {
         Node2 node = footnote;
-        boolean isAuto = footnote.isAutoNumbered();
+        boolean isAuto = footnote.isNumbered();
         int length = 1;
         if (isAuto)
             return 1;
-        String mark = footnote.getReferenceMark();
+        String mark = footnote.getText();
         // A mark ending in a space returns 0, so handleFieldEnd splits nothing.
-        if (mark != null && CharClassifier.isSpace(mark.charAt(mark.length() - 1)))
+        if (mark != null && Character.isWhitespace(mark.charAt(mark.length() - 1)))
             return 0;
-        RunSource markProps = FormattingResolver.getEffective(footnote, 0);
-        addNoteReferenceStyle(footnote.getMarkFormatting(), isEndnote);
+        RunSource markProps = MergeUtil.createProperties(footnote, 0);
+        addNoteReferenceStyle(footnote.getRunPr(), isEndnote);
         do {
             TextRun2 run = (TextRun2)node.findNextSiblingOfType(21);
             node = run;
             if (node != null) {
-                if (RunSource.isSameFormatting(markProps, FormattingResolver.getEffective(run, 0))) {
+                if (markProps.equalsSet(MergeUtil.createProperties(run, 0))) {
                     String text = run.getText();
-                    if (!StringUtils3.containsWhitespace(text)) {
+                    if (!OoxmlValues.containsWhitespace(text)) {
                         addNoteReferenceStyle(run.getRunPr(), isEndnote);
                         length += text.length();
                         continue;
@@ -800,7 +843,7 @@ final class DocumentStateMachine {
      * Sequence numbers start at 0 and increase by one per item.
      */
     final void addNumberedItem(NamedEntry entry) {
-        entry.setSequence(this.sequence);
+        entry.setOffset(this.sequence);
         this.sequence++;
         addOrDefer(entry);
     }
@@ -810,7 +853,7 @@ final class DocumentStateMachine {
                 .getDocument(), settings, currentState().getPrimary()));
     }
 
-    final void addRaw(RawNode node) {
+    final void addRaw(Node2 node) {
         addElement(node);
     }
 
@@ -822,7 +865,7 @@ final class DocumentStateMachine {
         int oldId = comment.getId();
         Dimensional existing = this.idMap.get(newId);
         if (existing != null && newId != oldId) {
-            existing.setId(oldId);
+            existing.setOffset(oldId);
             this.idMap.put(oldId, existing);
         } else {
             this.idMap.remove(oldId);
@@ -980,7 +1023,7 @@ final class DocumentStateMachine {
      */
     final void addNumberedList(int type, String code) {
         PropertySet4 props = currentState().getPrimary();
-        Node2[] fieldNodes = ImageCache.buildField(this.context.getDocument(), (RunSource)props.copyResolved(), type, code);
+        Node2[] fieldNodes = buildField(this.context.getDocument(), (RunSource)props.copyResolved(), type, code);
         prepareElement(fieldNodes[0]);
         for (byte b = 0; b < 5; b++)
             currentContainer().appendChild(fieldNodes[b]);
@@ -1106,7 +1149,7 @@ final class DocumentStateMachine {
     final void addText(String text) {
         if (StringUtils2.equalsNullSafe(text, ControlChars.charFf) && currentContainer().getNodeType() == 5)
             closeOneLevel();
-        String str = this.context.useFullUnescape ? FieldTextUnescaper.unescape(text) :
+        String str = this.context.useFullUnescape ? EscapeUtil.unescapeChars(text) :
                 text.replace("\\:", ":");
         if (this.context.escapeQuotes)
             str = str.replace("\"", "\\\"");
@@ -1116,7 +1159,7 @@ final class DocumentStateMachine {
         TextScanner scanner = new TextScanner(str);
         if (scanner.hasControlChar &&
                 shouldApplyAsianFont(props, this.context.getDocument()
-                        .getFontInfos()))
+                        .getSettings()))
             applyEastAsianFont(props);
         inheritStyleAttr(props);
         // Text inside a filling row or in special mode is only queued, and it returns before
@@ -1137,7 +1180,7 @@ final class DocumentStateMachine {
     }
 
     final void endField(Footnote footnote) {
-        if (this.context.getDocument().getSettings().footnoteOptions.getPosition() == 0 || this.context.getDocument().getSettings().footnoteOptions.getPosition() == 3)
+        if (this.context.getDocument().getRangeSet().footnoteOptions.getPosition() == 0 || this.context.getDocument().getRangeSet().footnoteOptions.getPosition() == 3)
             footnote.applyPosition();
         closeParagraphs();
         while (closeOneLevel());
@@ -1190,25 +1233,25 @@ final class DocumentStateMachine {
         // properties, so later edits to one marker don't reach the others.
         TextRun2 firstRun = (TextRun2)Casts.tryCast(range.getStartElement().findNextSiblingOfType(21), TextRun2.class);
         if (firstRun != null) {
-            range.getStartElement().setRunProperties((RunSource)firstRun.getRunPr().copyResolved());
-            range.getEndElement().setRunProperties((RunSource)firstRun.getRunPr().copyResolved());
+            range.getStartElement().setRunPr((RunSource)firstRun.getRunPr().copyResolved());
+            range.getEndElement().setRunPr((RunSource)firstRun.getRunPr().copyResolved());
             if (range.getMiddleElement() != null)
-                range.getMiddleElement().setRunProperties((RunSource)firstRun.getRunPr().copyResolved());
+                range.getMiddleElement().setRunPr((RunSource)firstRun.getRunPr().copyResolved());
         }
-        range.setType(range.parseType());
-        boolean needsSeparator = (Flags.getSeparatorCount(range.getType()) != 0);
+        range.setLevel(range.parseType());
+        boolean needsSeparator = (Flags.getSeparatorCount(range.getKind()) != 0);
         // The parsed type decides whether a separator must exist. A missing one is inserted just
         // before the end. An unwanted one is removed together with everything between it and the
         // end.
         if (needsSeparator && range.getMiddleElement() == null) {
-            range.setSeparator(new ElementNode2(this.context.getDocument(), defaultProps, range.getType()));
+            range.setMiddleElement(new ElementNode2(this.context.getDocument(), defaultProps, range.getKind()));
             parent.insertBefore(range.getMiddleElement(), range.getEndElement());
         } else if (!needsSeparator && range.getMiddleElement() != null) {
             TableRangeRemover.removeBetween(range.getMiddleElement(), range.getEndElement());
-            range.setSeparator(null);
+            range.setMiddleElement(null);
         }
-        range.getEndElement().setHasSeparator((range.getMiddleElement() != null));
-        if (range.getType() == 57) {
+        range.getEndElement().setFlagged((range.getMiddleElement() != null));
+        if (range.getKind() == 57) {
             applyCharacterSymbol(range);
         } else {
             range.parseCode();
@@ -1217,8 +1260,8 @@ final class DocumentStateMachine {
         }
         // An unclosed type-88 range with nothing between its separator or start and its end gets
         // its field invalidated.
-        if (range.getType() == 88 && !closed && (range
-                .getEndElement().getPreviousNode() == range.getMiddleElement() || range.getEndElement().getPreviousNode() == range.getStartElement()))
+        if (range.getKind() == 88 && !closed && (range
+                .getEndElement().getPreviousSibling() == range.getMiddleElement() || range.getEndElement().getPreviousSibling() == range.getStartElement()))
             range.getEndElement().getField().invalidate();
         return end;
     }
@@ -1272,7 +1315,7 @@ final class DocumentStateMachine {
         popContainer();
         finishBlock(table, paragraph);
         if (table != null)
-            paragraph.getParentNode().moveRangeTo(previous.getNextSibling(), next, paragraph);
+            moveSiblings(paragraph.getParentNode(), previous.getNextSibling(), next, paragraph);
     }
 
     /**
@@ -1288,21 +1331,21 @@ final class DocumentStateMachine {
         closeContainers();
         if (currentContainer().getNodeType() == 2) {
             FieldResult section = (FieldResult)currentContainer();
-            section.setSectionProperties((ColumnInfo)currentState().getRunProps().deepClone());
-            if (section.isContinuous()) {
+            section.setSettings((ColumnInfo)currentState().getRunProps().deepClone());
+            if (section.getPageSetup().getSectionStart() == 0) {
                 ColumnInfo columns = new ColumnInfo();
                 this.context.collectSectionProperties(columns);
                 // Text columns are copied only when the collected properties contain attribute
                 // 2200.
                 if (columns.containsKey(2200))
-                    section.getPageSetup().setTextColumns(columns.getTextColumns());
+                    section.getPageSetup().setColumnCount(columns.getColumnCount());
             } else if (suppress && section.getBody() == null) {
-                FieldResult previousSection = (FieldResult)section.getPreviousOfType(2);
+                FieldResult previousSection = (FieldResult)section.findPreviousSiblingOfType(2);
                 for (int i = section.getHeadersFooters().getCount() - 1; i >= 0; i--) {
-                    int type = section.getHeadersFooters().get(i).getHeaderFooterType();
-                    if (previousSection.getHeadersFooters().getByType(type) != null)
-                        previousSection.getHeadersFooters().getByType(type).remove();
-                    previousSection.addHeaderFooter(section.getHeadersFooters().getByType(type));
+                    int type = section.getHeadersFooters().get(i).getStyleValue();
+                    if (previousSection.getHeadersFooters().findById(type) != null)
+                        previousSection.getHeadersFooters().findById(type).remove();
+                    previousSection.appendChild(section.getHeadersFooters().findById(type));
                 }
                 section.remove();
             }
@@ -1335,9 +1378,9 @@ final class DocumentStateMachine {
         // value from the cell formats set here.
         finishCell(row);
         mergeNestedTable();
-        int styleId = row.getData().getStyleId();
+        int styleId = row.getData().getStyleIndex();
         TableStyleNode tableStyle = Casts.tryCast(this.context.getDocument()
-                .getStyles().getByIdentifier(styleId, true), TableStyleNode.class);
+                .getStyleCollection().findStyleByStyleId(styleId, true), TableStyleNode.class);
         if (tableStyle != null)
             row.getData().mergeFrom(tableStyle.getTableProperties(), 4005);
         if (row.getData().isBidi())
@@ -1353,6 +1396,84 @@ final class DocumentStateMachine {
 
     final void addLine(NamedOption2 line) {
         addOrDefer(line);
+    }
+
+    /**
+     * A field the reader makes itself (\chpgn, \chdate, \chtime ...): start, code, separator,
+     * result and end in one go.
+     */
+    final void insertField(int type, String code) {
+        addNumberedList(type, code);
+    }
+
+    /**
+     * A node of the text: a container (a smart tag) becomes the current container until
+     * closeNode; a range marker (comment range start) goes in like the other markers.
+     */
+    final void insertNode(Node2 node) {
+        if (node.isComposite()) {
+            addElement(node);
+        } else {
+            addOrDefer(node);
+        }
+    }
+
+    /**
+     * The end marker of a range (comment range end).
+     */
+    final void insertNodeEnd(Node2 node) {
+        addOrDefer(node);
+    }
+
+    /**
+     * \xmlclose: the smart tag opened by insertNode ends.
+     */
+    final void closeNode() {
+        if (currentContainer().getNodeType() == 27) {
+            popContainer();
+        }
+    }
+
+    /**
+     * The last node of the current container, or null when it is empty.
+     */
+    final Node2 getLastNode() {
+        return currentContainer().getLastChild();
+    }
+
+    final Document getDocument() {
+        return this.context.getDocument();
+    }
+
+    /**
+     * The text of a shape (\shptxt) starts: it is a story of its own, with no table open in it.
+     */
+    final void startShape() {
+        resetCounters();
+    }
+
+    /**
+     * The shape's text ends: its paragraphs and tables are closed without opening new ones, and
+     * the outer nesting comes back.
+     */
+    final void endShape() {
+        closeWithSuppression();
+    }
+
+    /**
+     * The shape group (\shp) ends: the shape stops being the container its text went into.
+     */
+    final void endRun() {
+        if (currentContainer() instanceof ShapeBase) {
+            popContainer();
+        }
+    }
+
+    /**
+     * An absolute position tab goes into the text as a TabContext node.
+     */
+    final void add(DefaultCharacter tab) {
+        addElement(tab.toNode());
     }
 
     final void addDrawing(BookmarkField drawing) {

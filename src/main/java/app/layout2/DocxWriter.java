@@ -2,6 +2,7 @@ package app.layout2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 
 /**
  * Writing context of an Office Open XML package: the writer of the part being written, the
@@ -19,6 +20,12 @@ class DocxWriter implements WriteContext
 	private final ArrayList<String> externalTargets = new ArrayList<>();
 	/** The next id allocateId gives out. */
 	private int nextId;
+	/** The writers of the parts being written, innermost last; the current part is the last one. */
+	private final ArrayList<AttributeWriter> partStack = new ArrayList<>();
+	/** How many parts of each relationship type were named (getIdForString). */
+	private final HashMap<String, Integer> partCounts = new HashMap<>();
+	/** The package the parts this writer creates go into; created with the first part. */
+	private app.core.OpcPackage2 opcPackage;
 
 	/**
 	 * mainPartKind 2 is a word-processing document; warningHandler may be null.
@@ -43,12 +50,136 @@ class DocxWriter implements WriteContext
 
 	final AttributeWriter getCurrentPart()
 	{
-		return currentPart;
+		return partStack.isEmpty() ? currentPart : partStack.get(partStack.size() - 1);
 	}
 
 	public final PropertyWriter getWriter()
 	{
-		return currentPart;
+		return getCurrentPart();
+	}
+
+	/** Same as getCurrentPart. */
+	final AttributeWriter getXmlWriter()
+	{
+		return getCurrentPart();
+	}
+
+	/**
+	 * Makes part the current part: what the part writers write goes to it until popPart.
+	 */
+	final void pushPart(AttributeWriter part)
+	{
+		partStack.add(part);
+	}
+
+	/**
+	 * Returns to the part that was current before the last pushPart.
+	 */
+	final AttributeWriter popPart()
+	{
+		return partStack.remove(partStack.size() - 1);
+	}
+
+	/** Same as pushPart. */
+	final void pushWriter(AttributeWriter part)
+	{
+		pushPart(part);
+	}
+
+	/** Same as popPart. */
+	final AttributeWriter popWriter()
+	{
+		return popPart();
+	}
+
+	/**
+	 * The package the created parts go into.
+	 */
+	app.core.OpcPackage2 getPackage()
+	{
+		if (opcPackage == null)
+			opcPackage = new app.core.OpcPackage2();
+		return opcPackage;
+	}
+
+	/**
+	 * The number of the next part of a kind (a relationship type): 1 for the first diagram data
+	 * part, 2 for the second, and so on; it fills the {0} of a part name such as
+	 * "/word/diagrams/data{0}.xml".
+	 */
+	final int getIdForString(String partKind)
+	{
+		Integer count = partCounts.get(partKind);
+		int next = count == null ? 1 : count + 1;
+		partCounts.put(partKind, next);
+		return next;
+	}
+
+	/**
+	 * The relationship types of the package's parts, in the form (strict or transitional) of the
+	 * package's compliance.
+	 */
+	final FileContext getFileContext()
+	{
+		return new FileContext(compliance == 2);
+	}
+
+	/**
+	 * Adds a part to the package, related to the current part with the given relationship type;
+	 * name is resolved against the current part's name ("people.xml" beside
+	 * "/word/document.xml").
+	 */
+	final AttributeWriter createPart(String name, String contentType, String relationshipType)
+	{
+		return createPartWithContext(getCurrentPart().getPart(), name, contentType, relationshipType,
+			new app.core.ArrayAccessor<String>(null));
+	}
+
+	/**
+	 * Adds a part to the package, related to parent (the package root when null) with the given
+	 * relationship type, whose new id goes to relationshipId, and returns a writer over the part's
+	 * data with this writer's compliance and compatibility mode.
+	 */
+	final AttributeWriter createPartWithContext(app.core.OpcPart parent, String partName, String contentType,
+		String relationshipType, app.core.ArrayAccessor<String> relationshipId)
+	{
+		app.core.OpcPart part = getPackage().createPartWith(parent, partName, contentType, relationshipType,
+			relationshipId);
+		app.core.Buffer2 data = new app.core.Buffer2();
+		part.setData(data);
+		AttributeWriter writer = new AttributeWriter(data, app.core.TextEncoding.utf8(), false, compliance,
+			compatibilityMode);
+		writer.setPart(part);
+		return writer;
+	}
+
+	/**
+	 * Copies the relationships of source (a part read from another package) to target: external
+	 * ones as they are, internal ones with a copy of the related part (from related, keyed by
+	 * relationship id) added to the package. The relationship ids are kept, since the part's data
+	 * refers to them.
+	 */
+	static void copyPartRelationships(app.core.OpcPart source, HashMap<String, app.core.OpcPart> related,
+		app.core.OpcPart target, DocxWriter writer)
+	{
+		for (app.core.Relationship relationship : source.getLinks().getRelationships())
+		{
+			if (!relationship.isExternal())
+			{
+				app.core.OpcPart part = related.get(relationship.getId());
+				if (part == null)
+					continue;
+				String name = app.core.OpcPackage.resolveUri(target.getPartName(), relationship.getTarget());
+				if (!writer.getPackage().getParts().containsKey(name))
+				{
+					app.core.OpcPart copy = new app.core.OpcPart(name, part.getContentType());
+					copy.setData(part.getStream());
+					writer.getPackage().getParts().add(copy);
+				}
+			}
+			target.getLinks().addRelationship(relationship.getId(), relationship.getType(),
+				relationship.getTarget(), relationship.isExternal());
+		}
 	}
 
 	/**
@@ -63,6 +194,14 @@ class DocxWriter implements WriteContext
 	 * 2 is the current Office version, 0 the first transitional one.
 	 */
 	final int getCompatibilityMode()
+	{
+		return compatibilityMode;
+	}
+
+	/**
+	 * Same as getCompatibilityMode: 2 writes the wp prefixes of the current Office version.
+	 */
+	final int getOutputMode()
 	{
 		return compatibilityMode;
 	}

@@ -35,13 +35,13 @@ final class DrawingShapeHandler extends TextRunBuilder2 {
     }
 
     private void applyLegacyValue(CssTokenBuffer buffer) {
-        int value = ShapeOperandParser.parseFirstVariant(buffer.getStringValue());
+        int value = ShapeNumbers.parse912(buffer.getStringValue());
         if (value != Integer.MIN_VALUE) {
-            this.shape.setSizeCode912(value);
+            this.shape.setProperty(912, value);
         } else {
-            value = ShapeOperandParser.parseSecondVariant(buffer.getStringValue());
+            value = ShapeNumbers.parse914(buffer.getStringValue());
             if (value != Integer.MIN_VALUE) {
-                this.shape.setSizeCode914(value);
+                this.shape.setProperty(914, value);
             }
         }
     }
@@ -49,7 +49,7 @@ final class DrawingShapeHandler extends TextRunBuilder2 {
     private void applyColors() {
         applyPlacement();
         shape.getRunSource().setValue2(448, Color2.rgb(fillR, fillG, fillB));
-        if (shape.getRunSource().isPresent(443) && (Boolean) shape.getRunSource().getValue(443)) {
+        if (shape.getRunSource().containsKey(443) && (Boolean) shape.getRunSource().getValue(443)) {
             shape.getRunSource().setValue2(385, Color2.rgb(lineR, lineG, lineB));
         }
     }
@@ -110,7 +110,7 @@ final class DrawingShapeHandler extends TextRunBuilder2 {
                 return;
             case 4:
                 shape.setSizeCode4154(buffer.parseNumber());
-                shape.setFlag954(isFlagClear(shape.getRawValue()));
+                shape.setFlag954(isFlagClear((Integer) shape.getPropertyValue(4154)));
                 return;
             case 5:
                 shape.getRunSource().setValue2(462, 0);
@@ -194,14 +194,14 @@ final class DrawingShapeHandler extends TextRunBuilder2 {
                 if (shape.isTopLevel() && hasShapeType) {
                     applyColors();
                 }
-                getContext().beginSection();
+                getContext().endRun();
                 if (!hasShapeType) {
-                    shape.discard();
-                    TabContext.log(1, "Legacy drawing object is not supported.");
+                    shape.remove();
+                    this.document.warn(1, "Legacy drawing object is not supported.");
                 }
                 return;
             case 102:
-                getContext().endSection();
+                getContext().endShape();
                 ignoreShape = false;
                 return;
             default:
@@ -223,11 +223,11 @@ final class DrawingShapeHandler extends TextRunBuilder2 {
             applyDefaultFill();
             return;
         }
-        getContext().getTopState().flushPending();
-        resetState();
+        getContext().startShape();
+        suspendTracking();
         resetFillDefaults();
         if (!shape.getRunSource().hasProperty(4155)) {
-            shape.setShapeType(202);
+            shape.setFlag4155(202);
         }
         ignoreShape = true;
     }

@@ -84,4 +84,25 @@ final class DrawingStyleProperties extends ListHolder
 	{
 		return this.items2;
 	}
+
+	/**
+	 * Whether the data model was read with its extension list, which holds the relationship id of
+	 * its drawing part (dsp:dataModelExt) that the writer points at the new drawing part.
+	 */
+	final boolean isPersisted()
+	{
+		return this.hasItems();
+	}
+
+	/** The extension list of the data model, by extension URI. */
+	final app.core.ChildList<DocumentPart> getExtensionMap()
+	{
+		return this.getItems();
+	}
+
+	/** Whether the default data of a layout definition is used (useDef); stored as locked. */
+	final boolean getUseDef()
+	{
+		return this.locked;
+	}
 }

@@ -25,7 +25,7 @@ final class DrawingWriter3 {
 
         NonVisualPropertiesWriter.writeShape("dsp", node, owner);
         DmlShapeWriter.writeShapeProperties("dsp", node, owner);
-        ShapeStyleWriter.writeStyleElement("dsp", node.getStyleRef(), owner);
+        ShapeStyleWriter.writeStyleElement("dsp", node.getBody(), owner);
         // The text body and text transform are written only for shapes that have an owner.
         if (node.getOwner() != null) {
             DrawingTextWriter.writeTextBody("dsp:txBody", node.getOwner().getTextState(), owner);
@@ -35,7 +35,7 @@ final class DrawingWriter3 {
     }
 
     private static void writeGroup(String context, ShapeBase group, DocxWriter owner) {
-        XmlWriter2 writer = owner.getCurrentPart();
+        AttributeWriter writer = owner.getCurrentPart();
 
         writer.openElement(context);
         NonVisualPropertiesWriter.writeShape("dsp", group.getElement(), owner);

@@ -43,7 +43,7 @@ final class DrawingWriter4 {
         ShapeElement source = shape.getElement();
         ShapeGroup3 type = (ShapeGroup3) source;
         String prefix = getDrawingPrefix(writer, source);
-        ElementWriter currentPart = writer.getCurrentPart();
+        AttributeWriter currentPart = writer.getCurrentPart();
         currentPart.startElement(StringUtils2.format("{0}:graphicFrame", prefix));
         NonVisualPropertiesWriter.writeShape(prefix, type, writer);
         if (!type.isWithinCanvas(type)) {

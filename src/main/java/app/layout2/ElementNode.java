@@ -525,6 +525,86 @@ public class ElementNode implements Cloneable, IndexedStore3 {
         }
     }
 
+    /** Same as {@link #getStyleId()}: the index (istd) the style is referred to by. */
+    final int getStyleIndex() {
+        return this.styleId;
+    }
+
+    /** Same as {@link #getStyleId()}. */
+    final int getId() {
+        return this.styleId;
+    }
+
+    /** Same as {@link #setStyleIdValue(int, boolean)}. */
+    final void setId(int value, boolean notify) {
+        this.setStyleIdValue(value, notify);
+    }
+
+    /** Same as {@link #getBaseStyleId()}: the style this one is based on (NO_STYLE for none). */
+    final int getBasedOnId() {
+        return this.baseStyleId;
+    }
+
+    /** Same as {@link #getNextStyleId()}. */
+    final int getNextId() {
+        return this.nextStyleId;
+    }
+
+    /** Same as {@link #getLinkedStyleId()}. */
+    final int getLinkId() {
+        return this.linkedStyleId;
+    }
+
+    /** Same as {@link #getLinkedStyleId()}. */
+    final int getLinkStyleId() {
+        return this.linkedStyleId;
+    }
+
+    /** Same as {@link #getStyleIdentifier()}: the built-in identifier (sti), USER_DEFINED for none. */
+    final int getBuiltinId() {
+        return this.styleIdentifier;
+    }
+
+    /** Same as {@link #getStyleType()}: 1 paragraph, 2 character, 3 table, 4 list. */
+    final int getType() {
+        return this.styleType;
+    }
+
+    /** Same as {@link #getStyleType()}. */
+    final int getKind() {
+        return this.styleType;
+    }
+
+    /** Same as {@link #getUiPriority()}. */
+    final int getPriority() {
+        return this.uiPriority;
+    }
+
+    /** Same as {@link #isAutoRedefine()}. */
+    final boolean isAutoUpdate() {
+        return this.autoRedefine;
+    }
+
+    /** Same as {@link #isPersonalCompose()}. */
+    final boolean isCompose() {
+        return this.personalCompose;
+    }
+
+    /** Same as {@link #isPersonalReply()}. */
+    final boolean isReply() {
+        return this.personalReply;
+    }
+
+    /** Same as {@link #isUnhideWhenUsed()}. */
+    final boolean isUnhideUsed() {
+        return this.unhideWhenUsed;
+    }
+
+    /** Same as {@link #getRunProps()}: the run properties of the style. */
+    final RunSource getRunFormat() {
+        return this.runProps;
+    }
+
     final int getUiPriority() {
         return this.uiPriority;
     }

@@ -252,6 +252,41 @@ final class ElementRange {
         }
     }
 
+    /** Same as {@link #measureLength()}: the field type the field code names. */
+    final int parseType() {
+        return measureLength();
+    }
+
+    /**
+     * Settles the field once its code is complete (the RTF reader's field end): the dirty and
+     * locked flags set on any of its markers are given to all of them, as the DOC reader does
+     * after it sets the field type. Same as {@link #syncFlags()}.
+     */
+    final void parseCode() {
+        syncFlags();
+    }
+
+    /**
+     * Turns the field into the text run that follows its start (a SYMBOL field whose character
+     * went into that run): the start, the end and everything between them except that run are
+     * removed.
+     */
+    final void collapse() {
+        Node2 keep = this.startElement.findNextSiblingOfType(21);
+        Node2 node = this.startElement.getNextSibling();
+        while (node != null && node != this.endElement) {
+            Node2 next = node.getNextSibling();
+            if (node != keep) {
+                node.remove();
+            }
+            node = next;
+        }
+        this.startElement.remove();
+        if (this.endElement != null) {
+            this.endElement.remove();
+        }
+    }
+
     final int measureLength() {
         // Full markup is used when the start and tail elements have different parents. Otherwise
         // only the sibling text before the start is measured.

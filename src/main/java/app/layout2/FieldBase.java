@@ -351,6 +351,11 @@ public class FieldBase {
 		return this.getSeparator() != null;
 	}
 
+	/** Marks the field as needing an update (its markers' dirty flag). */
+	final void invalidate() {
+		setDirtyFlag(true);
+	}
+
 	public void setDirtyFlag(boolean dirty) {
 		currentState.setFlagN(dirty);
 	}

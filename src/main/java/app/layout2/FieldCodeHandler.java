@@ -11,7 +11,7 @@ final class FieldCodeHandler extends DestinationState
 
     @Override
     public final RunSource getPrimary() {
-        return getDocument().getAttachments().getStyleProperties();
+        return getDocument().getAttachments().getParagraphProps();
     }
 
     @Override
@@ -32,19 +32,19 @@ final class FieldCodeHandler extends DestinationState
     final void flushPending() {
         // resetTabs() is called only for token code 79, because the && short-circuits. The
         // document font changes only when its result is not flagged.
-        if ((getTrack().getToken().getCode() == 79) && (!getDocument().getAttachments().getStyleProperties()
-                .resetTabs().isFlagged())) {
-            this.document.setFontName(getDocument().getAttachments().getStyleProperties().getHAnsiFontName());
+        if ((getDestination().getIndex() == 79) && (!getDocument().getAttachments().getParagraphProps()
+                .getFontHAnsi().isThemeFont())) {
+            this.document.applyFontName(getDocument().getAttachments().getParagraphProps().getHAnsiFontName());
         }
 
     }
 
     @Override
     final void onElement(CssTokenBuffer buffer) {
-        if (getTrack().getToken().getCode() == 79) {
+        if (getDestination().getIndex() == 79) {
             // On token code 79, the font name is reset to the value from
             // RunSource.getFontName().
-            getDocument().getAttachments().getStyleProperties().setFontName(RunSource.getFontName());
+            getDocument().getAttachments().getParagraphProps().setFontName(RunSource.getFontName());
         }
     }
 }

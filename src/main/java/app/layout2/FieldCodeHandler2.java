@@ -17,22 +17,22 @@ final class FieldCodeHandler2 {
 
    private void handleRowEnd() {
       // An open row with a defined row format is closed before the row is completed.
-      if(this.document.getGroupStack().current().getParagraphFormat().getRowFormat().isDefined()) {
-         this.document.getTableReader().getCurrentRow().close();
+      if(this.document.getTableReader().getRowProperties().getCellList() != null && this.document.getStateMachine().currentContainer().getNodeType() == 8) {
+         this.document.getStateMachine().flushClose();
       }
 
       // the row node is the current node or its nearest ancestor of type 6
       Object node = this.document.getStateMachine().currentContainer().getNodeType() == 6?this.document.getStateMachine().currentContainer():this.document.getStateMachine().currentContainer().getAncestorOfType(6);
       LayoutNode row = (LayoutNode)node;
       if(row != null) {
-         this.document.getTableReader().setRowFormat(row.getFormat());
+         this.document.getTableReader().setCellCount(row.getCount());
       }
 
       this.document.getTableReader().completeRow();
       if(this.document.getTableReader().isNestedRow()) {
-         this.document.getStateMachine().endNestedRow();
+         this.document.getStateMachine().processTableRows();
       } else {
-         this.document.getStateMachine().endRow();
+         this.document.getStateMachine().processTableRows();
       }
 
    }
@@ -68,8 +68,8 @@ final class FieldCodeHandler2 {
          return true;
       case 8:
          // The number after the word indexes the document's subdocument names.
-         String name = (String)this.document.getSubDocuments().get(token.parseNumber());
-         this.document.getStateMachine().addRaw(new SubDocument(this.document.getTargetDocument(), name));
+         String name = this.document.getFile(token.parseNumber());
+         this.document.getStateMachine().addRaw(new SubDocumentNode(this.document.getTargetDocument(), name));
          return true;
       case 9:
          this.document.getStateMachine().insertField(33, "PAGE");

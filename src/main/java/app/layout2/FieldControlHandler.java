@@ -16,8 +16,8 @@ class FieldControlHandler extends TextRunBuilder2 {
     }
 
     private void saveCurrentField() {
-        this.savedRange = this.getContext().clear3();
-        this.getContext().restoreField(this.savedRange);
+        this.savedRange = this.getContext().newDefaultObject();
+        this.getContext().addElement(this.savedRange);
     }
 
     final boolean isDataField() {
@@ -31,25 +31,25 @@ class FieldControlHandler extends TextRunBuilder2 {
         // go to the context.
         switch (fieldControlWords.indexOf(token.getStringValue())) {
             case 0:
-                if (this.getContext().getFieldNode() != null) {
-                    this.getContext().getFieldNode().setFlagY(true);
+                if (this.getContext().currentObject() != null) {
+                    this.getContext().currentObject().setFlagY(true);
                 }
                 break;
             case 1:
-                if (this.getContext().getFieldNode() != null) {
-                    this.getContext().getFieldNode().setFlagX(true);
+                if (this.getContext().currentObject() != null) {
+                    this.getContext().currentObject().setFlagX(true);
                 }
                 break;
             case 2:
-                if (this.getContext().getPendingField() != null) {
-                    this.getContext().getPendingField().close();
+                if (this.getContext().currentFrame() != null) {
+                    this.getContext().currentFrame().markClosed();
                 }
 
                 super.onStart(token);
                 break;
             case 3:
             case 4:
-                this.context.handle(token.getStringValue());
+                this.document.handleControlWord(token.getStringValue());
                 break;
             default:
                 super.onStart(token);
@@ -60,9 +60,9 @@ class FieldControlHandler extends TextRunBuilder2 {
     @Override
     final void flushPending() {
         // Element 40 flushes using the range that element 41 saved earlier.
-        switch (this.getElement().getIndex()) {
+        switch (this.getDestination().getIndex()) {
             case 40:
-                this.getContext().flushField(this.savedRange);
+                this.getContext().resolveObject(this.savedRange);
                 break;
             case 41:
                 this.saveCurrentField();
@@ -74,7 +74,7 @@ class FieldControlHandler extends TextRunBuilder2 {
     }
 
     @Override
-    final SelectedState selectChild(IndexedName2 name) {
+    final DestinationState selectChild(IndexedName2 name) {
         // Elements 32–39 open a DestinationHandler, 41 and 42 stay in this handler, and 40 and the
         // rest use the default.
         switch (name.getIndex()) {
@@ -86,7 +86,7 @@ class FieldControlHandler extends TextRunBuilder2 {
             case 37:
             case 38:
             case 39:
-                return new DestinationHandler(this.context);
+                return new DestinationHandler(this.document);
             case 40:
             default:
                 return super.selectChild(name);
@@ -98,15 +98,15 @@ class FieldControlHandler extends TextRunBuilder2 {
 
     @Override
     final void onElement(CssTokenBuffer token) {
-        switch (this.getElement().getIndex()) {
+        switch (this.getDestination().getIndex()) {
             case 40:
-                this.getContext().clear();
+                this.getContext().beginTable();
                 break;
             case 41:
                 this.dataField = true;
                 break;
             case 42:
-                this.getContext().createField((FlaggedShape)null);
+                this.getContext().beginShapeGroup((OleObjectWriter)null);
                 break;
             default:
                 super.onElement(token);

@@ -20,6 +20,11 @@ public abstract class FieldNode2
      * Builds a FieldBase from the start, middle and end elements of this field's validated
      * range.
      */
+    /** Same as {@link #toRange()}: the field this marker belongs to. */
+    final FieldBase getField() {
+        return toRange();
+    }
+
     public FieldBase toRange() {
         ElementRange pair = ElementRange.buildValidRange(this);
         return CodecFactory.createWithContext(pair.getStartElement(), pair.getMiddleElement(), pair.getEndElement());

@@ -64,7 +64,7 @@ final class FloatingObjectCollector extends ContentVisitor {
       if (item == this.root) {
          return null;
       } else {
-         FloatMatrix parent = this.collectStyle(item.getParent());
+         FloatMatrix parent = this.collectStyle(item.parent());
          Holder node = (Holder)Casts.castOrNull(item, Holder.class);
          if (node == null) {
             return parent;
@@ -132,7 +132,7 @@ final class FloatingObjectCollector extends ContentVisitor {
       if (!oc.getInfo().needsWrapper()) {
          return result;
       } else {
-         FloatMatrix transform = this.collectStyle(oc.getCommand().getParent());
+         FloatMatrix transform = this.collectStyle(oc.getCommand().parent());
          if (transform != null && !transform.isIdentity()) {
             Options options = new Options();
             options.setCurrent(transform);

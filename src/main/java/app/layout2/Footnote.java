@@ -46,6 +46,19 @@ public class Footnote extends StatefulNode2 implements CellRangeHolder, TableNod
         return (StyledBox) this.getChild(8, 0, false);
     }
 
+    /**
+     * The paragraph the note's text starts with (where a reader finds the reference mark text it
+     * read into the note); same as getFirstParagraph.
+     */
+    final StyledBox getAttachments() {
+        return this.getFirstParagraph();
+    }
+
+    /** The run properties of the reference mark; same as setRunPr. */
+    final void setReferenceProperties(RunSource runProps) {
+        this.setRunPr(runProps);
+    }
+
     /** The paragraphs of the note's text, in order. */
     public NodeCollection<StyledBox> getIterator() {
         return (NodeCollection<StyledBox>) this.getChildNodes(8, false);

@@ -25,16 +25,16 @@ final class FootnoteHandler extends TextRunBuilder2 {
         if (getDestination().getIndex() != 80) {
             super.flushPending();
         } else {
-            getContext().endNode(this.footnote);
+            getContext().endField(this.footnote);
         }
     }
 
     @Override
     final void onElement(CssTokenBuffer word) {
         if (getDestination().getIndex() == 80) {
-            this.footnote = new Footnote(getDocument(), 0, this.endnote, null, getState().copyRunProperties());
-            getContext().startNode(this.footnote);
-            applyPendingState();
+            this.footnote = new Footnote(getDocument(), 0, this.endnote, null, (RunSource) getTrack().getPrimary().copyResolved());
+            getContext().addFieldPart(this.footnote);
+            suspendTracking();
             // Endnotes keep their content; for footnotes the first run becomes the reference text
             // and properties and is removed, or charCrAlt is used when there is no run.
             if (this.endnote) {

@@ -37,4 +37,28 @@ final class GridPosition
 	{
 		return row;
 	}
+
+	/** 
+	 Same as {@link #getColumn()}: the side (list level) the writers key their filters by.
+	*/
+	final int getKey()
+	{
+		return column;
+	}
+
+	/** 
+	 Same as {@link #getColumn()}.
+	*/
+	final int getValue()
+	{
+		return column;
+	}
+
+	/** 
+	 Same as {@link #getRow()}: how many grids of nine precede the position.
+	*/
+	final int getIndex()
+	{
+		return row;
+	}
 }

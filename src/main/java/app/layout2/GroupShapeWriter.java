@@ -75,9 +75,23 @@ final class GroupShapeWriter
 
  		TransformWriter.writeTransform("a:xfrm", part.getLayoutInfo(), w);
  		FillWriter.writeFill(part.getFill(), w, false);
- 		EffectWriter.writeEffectList(part.getEffects(), w, false);
+ 		EffectWriter.writeEffectList(part.getFormat(), w, false);
  		Shape3dWriter.writeScene3d(part.getOwnerInfo(), w, false);
  		ExtensionListWriter.writeExtensions(part.getExtensions(), w);
+ 		c.endElement();
+ 	}
+
+ 	/**
+ 	 * The group properties of a locked canvas (a:grpSpPr): its transform, its fill and its
+ 	 * extensions. A canvas carries no effects or 3-D scene.
+ 	 */
+ 	static void writeGroupProps(String prefix, CanvasSurface canvas, DocxWriter w) 
+ 	{
+ 		AttributeWriter c = w.getCurrentPart();
+ 		c.startElement(StringUtils2.format("{0}:grpSpPr", prefix));
+ 		TransformWriter.writeTransform("a:xfrm", canvas.getBounds(), w);
+ 		FillWriter.writeFill(canvas.getSettings(), w, false);
+ 		ExtensionListWriter.writeExtensions(canvas.getItems(), w);
  		c.endElement();
  	}
 

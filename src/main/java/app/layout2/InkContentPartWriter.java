@@ -30,15 +30,15 @@ final class InkContentPartWriter
     private static String saveInkFile(StyleState2 inkState, DocxWriter writer)
     {
         String snapshot = inkState.getSnapshot().getContentType();
-        String relType = RelationshipTypes.get(21, writer.getCompatibilityMode() == 2);
+        String relType = PartCodes.code(21, writer.getCompatibilityMode() == 2);
         // The part name comes from the writer's id for the relationship type. Example: id 3 gives
         // "ink/ink3.xml".
         String uri = StringUtils2.format("ink/ink{0}.xml", writer.getIdForString(relType));
         // The accessor receives the relationship id that addPart creates.
         ArrayAccessor accessor = new ArrayAccessor(null);
         OpcPart snapshotPart =
-            writer.getPackage().addPart(
-                writer.getCurrentPart().getPartName(), uri, snapshot, relType, accessor);
+            writer.getPackage().createPartWith(
+                writer.getCurrentPart().getPart(), uri, snapshot, relType, accessor);
         String relId = (String)accessor.getValue();
         // The snapshot's relationships are set on the new part before its related parts are
         // copied.

@@ -33,6 +33,27 @@ abstract class ItemBase implements Cloneable
         this.style = style;
     }
 
+    /** The cNvPr of the non-visual properties: id, name, description, hidden flag, links. */
+    final TextStyle3 getCnvPr()
+    {
+        return this.owner;
+    }
+
+    /** The drawing-specific cNv*Pr holder (locks, text box flag, connections). */
+    final StyledNode2 getNonVisual()
+    {
+        return this.style;
+    }
+
+    /**
+     * Which non-visual properties element this is: 0 nvCxnSpPr, 1 nvGraphicFramePr, 2 nvGrpSpPr,
+     * 3 nvPicPr, 4 nvSpPr, 5 nvContentPartPr (the numbering of StyledNode2.getKind).
+     */
+    final int getKind()
+    {
+        return this.depth();
+    }
+
     final TextStyle3 getOwner()
     {
         return this.owner;

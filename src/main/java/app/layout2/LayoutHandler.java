@@ -594,6 +594,14 @@ final class LayoutHandler extends NodeVisitor9 {
         }
     }
 
+    /**
+     * The conditional formatting of the table style for an override type (0 whole table, 1 first
+     * row, ... 12 bottom-right cell), or null when the style has none of that type.
+     */
+    final StyleSet2 getStyleSet(int type) {
+        return type >= 0 && type < STYLE_SLOT_COUNT ? this.styleSlots[type] : null;
+    }
+
     final StyleSet2 getStyleSlot(int i2) {
         // Null when the style has no override of that type. The index must be below
         // STYLE_SLOT_COUNT.

@@ -49,6 +49,12 @@ public class LayoutNode extends ContentNode4<PropertyElement>
 		return data;
 	}
 
+	/** Same as {@link #getData()}: the row formatting. */
+	final ParseContext getFormat() {
+
+		return data;
+	}
+
 	final void releaseAll() {
 		Iterator iterator = getChildNodes(8, true).iterator();
 		while (iterator.hasNext()) {
@@ -97,6 +103,24 @@ public class LayoutNode extends ContentNode4<PropertyElement>
 		PreferredWidth fixedWidth = findFlags();
 
 		return fixedWidth != null && fixedWidth.isAbsolute();
+	}
+
+	/** Same as {@link #getPreviousRow()}. */
+	final LayoutNode getPreviousItem() {
+
+		return getPreviousRow();
+	}
+
+	/**
+	 * Gives each of the cells a copy of the formatting of the cell at the same position in this
+	 * row; the cells must not outnumber this row's cells.
+	 */
+	final void copyCellFormatsTo(RecordCollection cells) {
+
+		for (int i = 0; i < cells.getCount(); i++) {
+			ShapeProps source = getChildNodes().get(i).getProperties();
+			cells.get(i).setProperties(source == null ? new ShapeProps() : (ShapeProps) source.deepClone());
+		}
 	}
 
 	final LayoutNode getPreviousRow() {

@@ -1932,7 +1932,7 @@ final class LegacyReader implements StreamSource {
      * header, the three BI_BITFIELDS masks of a 40-byte header and the color table (biClrUsed
      * entries, or 2^bitCount for up to 8 bits). Null when the data is too short to be a DIB.
      */
-    private static byte[] toBmpFile(byte[] dib) {
+    static byte[] toBmpFile(byte[] dib) {
         if (dib.length < 40)
             return null;
         int headerSize = readInt32(dib, 0);
@@ -1965,7 +1965,7 @@ final class LegacyReader implements StreamSource {
      * the checksum of its first ten words) in front of the metafile an RTF \wmetafile holds, whose
      * extent \picw and \pich give in 0.01 mm. Null without an extent.
      */
-    private static byte[] toPlaceableMetafile(byte[] metafile, int width, int height) {
+    static byte[] toPlaceableMetafile(byte[] metafile, int width, int height) {
         if (width <= 0 || height <= 0 || width > 0xFFFF || height > 0xFFFF) {
             return null;
         }

@@ -984,6 +984,12 @@ public class LineFormat extends ConstantNode implements Navigable, Cloneable
         setTheme(value);
     }
 
+    /** Same as {@link #getWidth()}: the line width in points. */
+    final double getLineWidth()
+    {
+        return getWidth();
+    }
+
     /** Same as {@link #getWeight()}: the line width in points. */
     final double getWidth()
     {

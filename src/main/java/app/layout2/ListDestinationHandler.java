@@ -49,8 +49,28 @@ final class ListDestinationHandler extends DestinationState {
       }
    }
 
+   /**
+    * The number format of a \pn numbering word (the codes \levelnfc gives): \pnucrm upper Roman 1,
+    * \pnlcrm lower Roman 2, \pnucltr upper letter 3, \pnlcltr lower letter 4, \pndec and any
+    * other word decimal 0.
+    */
+   private static int numberFormatOf(String word) {
+      switch (word) {
+         case "\\pnucrm":
+            return 1;
+         case "\\pnlcrm":
+            return 2;
+         case "\\pnucltr":
+            return 3;
+         case "\\pnlcltr":
+            return 4;
+         default:
+            return 0;
+      }
+   }
+
    private ListCollection getDocumentList() {
-      return TabContext.getDocument().getLists();
+      return this.getDocument().getNodeMap();
    }
 
    /**
@@ -93,13 +113,13 @@ final class ListDestinationHandler extends DestinationState {
    private void applyListLevel() {
       if (this.getDestination().getIndex() == 268) {
          // levelIndex is 1-based here, so level 1 writes child 0.
-         ParagraphFormat level = TabContext.getCurrentListFormat().getChildren().get(this.levelIndex - 1);
+         ParagraphFormat level = this.document.getCurrentListFormat().getChildren().get(this.levelIndex - 1);
          copyParagraphFormat(this.currentParagraph, level);
          level.setExplicit(true);
       } else {
          Element paragraph = this.findListParagraphWithLevel(1);
          if (paragraph == null) {
-            StyleNode3 format = TabContext.getCurrentListFormat().createCopy(this.getDocument(), this.getDocumentList().nextFormatId());
+            StyleNode3 format = this.document.getCurrentListFormat().copyFor(this.getDocument(), this.getDocumentList().nextFormatId());
             this.getDocumentList().addFormat(format);
             paragraph = new Element(format, this.getDocumentList().nextListId());
             this.getDocumentList().addList(paragraph);
@@ -165,7 +185,7 @@ final class ListDestinationHandler extends DestinationState {
       if (match == null) {
          match = new Element(format, this.getDocumentList().nextListId());
          this.getDocumentList().addList(match);
-         ListFormat2 item = new ListFormat2(TabContext.getDocument(), 0);
+         ListFormat2 item = new ListFormat2(this.getDocument(), 0);
          match.getItemSet().add(item);
          item.hasNumberingOverride = true;
          copyParagraphFormat(this.currentParagraph, item.getListLevel());
@@ -178,32 +198,32 @@ final class ListDestinationHandler extends DestinationState {
    }
 
    private Element findListParagraphWithLevel(int level) {
-      NsmObject3 node = null;
+      StyledBox node = null;
       // The start node depends on the builder's current node type; types other than 3, 7 and 8
       // find nothing.
       switch (getContext().currentContainer().getNodeType()) {
          case 3:
-            node = ((HeaderFooterBuilder)getContext().currentContainer()).getLastNode();
+            node = ((HeaderFooterBuilder)getContext().currentContainer()).getLastParagraph();
             break;
          case 7:
-            node = ((PropertyElement)getContext().currentContainer()).getLastParentNode();
+            node = ((PropertyElement)getContext().currentContainer()).getLastStyledBox();
             break;
          case 8:
-            node = (NsmObject3)getContext().currentContainer().getAncestorOfType(8);
+            node = (StyledBox)getContext().currentContainer().getAncestorOfType(8);
             break;
          default:
             return null;
       }
 
-      for (; node != null; node = (NsmObject3)((NsmObject3)node).getAncestor(8)) {
+      for (; node != null; node = (StyledBox)node.findPreviousParagraph(null)) {
          // Nodes with date code 12 are skipped; any other node without a positive spacingBefore
          // ends the search.
-         if (((NsmObject3)node).getProps().getDateCode() != 12) {
-            if (((NsmObject3)node).getProps().getSpacingBefore() <= 0) {
+         if (((StyledBox)node).getProps().getDateCode() != 12) {
+            if (((StyledBox)node).getProps().getSpacingBefore() <= 0) {
                return null;
             }
 
-            Element list = this.getDocumentList().getPreviousList(((NsmObject3)node).getProps().getSpacingBefore());
+            Element list = this.getDocumentList().getPreviousList(((StyledBox)node).getProps().getSpacingBefore());
             if (list.resolveState().getDepth() == level) {
                return list;
             }
@@ -259,7 +279,7 @@ final class ListDestinationHandler extends DestinationState {
             case 5:
             case 6:
             case 7:
-               this.currentParagraph.setKind(NumberFormatCodes.fromControlWord(token.getStringValue()));
+               this.currentParagraph.setKind(numberFormatOf(token.getStringValue()));
                // The name is one character whose code is levelIndex - 1, e.g. level 3 gives code
                // 2.
                this.currentParagraph.setName(StringUtils2.format("{0}", (char)(this.levelIndex - 1)));
@@ -279,10 +299,10 @@ final class ListDestinationHandler extends DestinationState {
                this.currentParagraph.setLineSpacing(ParagraphFormat.isValidSpacing(spacing) ? spacing : 1);
                break;
             case 12:
-               this.currentParagraph.getTabStops().setStyleName(TabContext.lookupFontName(token.parseNumber()));
+               this.currentParagraph.getTabStops().setStyleName(this.document.getFontNameAt(token.parseNumber()));
                break;
             case 13:
-               this.currentParagraph.getTabStops().setProperty(160, TabContext.getColorTable().getColor(token.parseNumber()));
+               this.currentParagraph.getTabStops().setProperty(160, this.document.getColorTable().getColor(token.parseNumber()));
                break;
             case 14:
                this.currentParagraph.setRightIndent(token.parseNumber());
@@ -315,12 +335,12 @@ final class ListDestinationHandler extends DestinationState {
    @Override
    final void onEnd(CssTokenBuffer token) {
       // Symbol fonts need the raw bytes re-read as Windows-1252 before mapping.
-      byte[] buf = TextEncoding.forCodePage(TabContext.getCodePage()).encode(token.getText());
+      byte[] buf = TextEncoding.forCodePage(this.document.getCodePage()).encode(token.getText());
       String current = TextEncoding.forCodePage(1252).decodeBytes(buf);
       // The re-encoded text is computed even when the font is not a symbol font, and then
       // discarded in favour of the raw text.
       if (FontMapper.isSymbolOrDingbat(this.currentParagraph.getTabStops().getAsciiFontName())) {
-         current = FontMapper.encodeSymbols(current);
+         current = FontMapper.toPrivateRangeString(current);
       } else {
          current = token.getText();
       }

@@ -49,6 +49,14 @@ abstract class ListHolder implements ItemHolder
 	/** 
 	 * Gets a copy of the current items collection.
 	 */
+	/** 
+	 * The extension list (extLst) read into the items; null when there was none.
+	 */
+	app.core.ChildList<DocumentPart> getExtensions()
+	{
+		return items;
+	}
+
 	protected final app.core.ChildList<DocumentPart> copyOfItems()
 	{
 		return copyItems(items);

@@ -48,7 +48,7 @@ final class ListIdRuleHandler extends DestinationState {
         // it.
         if (getDestination().getIndex() == 69)
         {
-            int position = this.document.getStyleCache().getNodeMap().nextPosition();
+            int position = getDocument().getNodeMap().nextListId();
             this.listIdState = new Element(getDocument(), position);
         }
     }
@@ -60,11 +60,11 @@ final class ListIdRuleHandler extends DestinationState {
         {
             // On leaving, the element is stored and its override number copied to the style
             // registered under its list id. An unknown id changes no style.
-            getDocument().getNodeMap().add(listIdState);
+            getDocument().getNodeMap().addList(listIdState);
             ElementNode style = listTable.get(listIdState.getRank());
             if (style != null)
             {
-                style.getProperties().setListIdValue(listIdState.getPosition());
+                style.getParagraphProps().setValue2(1120, listIdState.getPosition());
             }
         }
     }

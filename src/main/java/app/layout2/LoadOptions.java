@@ -44,6 +44,7 @@ public class LoadOptions
 		oleDataIgnored = lop.oleDataIgnored;
 		embeddedSkipped = lop.embeddedSkipped;
 		runPropertiesSkipped = lop.runPropertiesSkipped;
+		transcodingEnabled = lop.transcodingEnabled;
 	}
 
 	/**
@@ -437,4 +438,20 @@ public class LoadOptions
 	}
 
 	private boolean runPropertiesSkipped;
+
+	/**
+	 * True when text read in a code page is recognized as UTF-8 when its bytes form UTF-8 and then
+	 * decoded as UTF-8 (RTF). False by default.
+	 */
+	public boolean isTranscodingEnabled()
+	{
+		return transcodingEnabled;
+	}
+
+	public void setTranscodingEnabled(final boolean value)
+	{
+		transcodingEnabled = value;
+	}
+
+	private boolean transcodingEnabled;
 }

@@ -4,7 +4,7 @@ import app.core.IntFormat;
 import app.core.CalendarDate;
 import app.layout2.NumberFormatHelper;
 import app.core.PathUtils;
-import app.core.SharedConstants;
+import app.core.SequenceConstants;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
 
@@ -70,7 +70,7 @@ final class MetaXmlWriter {
 		NamedProperty property = this.document.getProperties().getCoreProperties().getProperty(name);
 		if (!(property.effectiveValue() instanceof CalendarDate))
 			return;
-		CalendarDate dateTime = (CalendarDate) property.getDocument();
+		CalendarDate dateTime = (CalendarDate) property.getDate();
 		if (!CalendarDate.isSameDate(dateTime, CalendarDate.EMPTY_DATE))
 			this.writer.writeStringElement(element, IntFormat.formatIsoDate(dateTime));
 	}
@@ -128,7 +128,7 @@ final class MetaXmlWriter {
 			return;
 		String extension = PathUtils.stripExtension(coreProperties.getTemplatePath());
 		if (extension == null
-				|| StringUtils2.equalsMode(extension, "normal", SharedConstants.IGNORE_CASE))
+				|| StringUtils2.equalsMode(extension, "normal", SequenceConstants.IGNORE_CASE))
 			return;
 		this.writer.writeElement("meta:template", "xlink:href",
 				coreProperties.getTemplatePath(), "xlink:type", "simple");

@@ -28,6 +28,19 @@ final class NodeList4 implements Navigable, Iterable<PropertySet4>
 		return items.size();
 	}
 
+	/**
+	 * A new list holding a deep clone of every item, so the copy shares no formats with this one.
+	 */
+	final NodeList4 deepCopy()
+	{
+		NodeList4 copy = new NodeList4();
+		for (PropertySet4 item : items)
+		{
+			copy.add(item.deepClone());
+		}
+		return copy;
+	}
+
 	NodeList4()
 	{
 		items = new ArrayList<PropertySet4>();

@@ -168,7 +168,7 @@ final class NonVisualPropertiesWriter {
             }
             String style;
             style = StringUtils2.format("{0}:{1}", elementName, nvPrName(element.getShapeInfo().getKind()));
-            XmlWriter2 writer = context.getCurrentPart();
+            AttributeWriter writer = context.getCurrentPart();
             writer.beginElement(style);
             // Kind 5 gets a wrapper element but no cNvPr.
             if (element.getShapeInfo().getKind() != 5) {
@@ -177,6 +177,13 @@ final class NonVisualPropertiesWriter {
             writeNonVisualByType(elementName, context, element);
             writer.endElement();
         }
+    }
+
+    /**
+     * The non-visual properties of an ink content part (nvContentPartPr, holder kind 5).
+     */
+    static void write(String elementName, StyleState2 element, DocxWriter context) {
+        writeShape(elementName, element, context);
     }
 
     private static void writeSpNonVisual(String elementName, FlaggedElement element, DocxWriter context) {
@@ -191,7 +198,7 @@ final class NonVisualPropertiesWriter {
     }
 
     private static void writePicNonVisual(String elementName, PictureProps props, DocxWriter context) {
-        XmlWriter2 writer = context.getCurrentPart();
+        AttributeWriter writer = context.getCurrentPart();
         writer.beginElement(StringUtils2.format("{0}:cNvPicPr", elementName));
         writeNonVisual(props, context);
         ExtensionListWriter.writeExtensions(props.getExtensions(), context);
@@ -199,7 +206,7 @@ final class NonVisualPropertiesWriter {
     }
 
     private static void writeGrpNonVisual(String elementName, GroupProps props, DocxWriter context) {
-        XmlWriter2 writer = context.getCurrentPart();
+        AttributeWriter writer = context.getCurrentPart();
         writer.beginElement(StringUtils2.format("{0}:cNvGrpSpPr", elementName));
         writeNonVisual(props, context);
         ExtensionListWriter.writeExtensions(props.getExtensions(), context);
@@ -279,7 +286,7 @@ final class NonVisualPropertiesWriter {
     }
 
     private static void writeFrameNonVisual(String elementName, String frameType, SingleLevelNode props, DocxWriter context) {
-        XmlWriter2 writer = context.getCurrentPart();
+        AttributeWriter writer = context.getCurrentPart();
         writer.beginElement(StringUtils2.format("{0}:{1}", elementName, frameType));
         writeNonVisual(props, context);
         ExtensionListWriter.writeExtensions(props.getExtensions(), context);

@@ -39,7 +39,7 @@ final class ObjectCache
 				return pi;
 			}
 		}
-		Element root = owner.getNodeMap().get(id);
+		Element root = owner.getNodeMap().findListByIndex(id);
 		ColumnSet2 key = new ColumnSet2(root, property.getRoot().getIndex());
 		Lists.addAndGetIndex(collection, key);
 		return key;

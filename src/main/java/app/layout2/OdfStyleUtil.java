@@ -687,6 +687,11 @@ final class OdfStyleUtil {
         }
     }
 
+    /** Same as {@link #formatHalfFraction(int)}: a 16.16 fixed value as a decimal number. */
+    static String formatFraction(int value) {
+        return formatHalfFraction(value);
+    }
+
     static String formatHalfFraction(int value) {
         double fraction = (double)value / 65536.0D;
         return NumberFormatHelper.formatDecimal(fraction);

@@ -65,6 +65,35 @@ final class OdfXmlWriter extends PropertyWriter {
 
     }
 
+    /** Same as startElement. */
+    final void openElement(String name) {
+        this.startElement(name);
+    }
+
+    /** Same as endElement. */
+    final void closeElement() {
+        this.endElement();
+    }
+
+    /** An element holding value as its text; a null value writes the element empty. */
+    final void writeStringElement(String name, String value) {
+        this.startElement(name);
+        if (value != null) {
+            this.writeText(value);
+        }
+        this.endElement();
+    }
+
+    /** An element holding an integer as its text. */
+    final void writeIntElement(String name, int value) {
+        this.writeStringElement(name, NumberFormatHelper.intToString(value));
+    }
+
+    /** Closes the elements still open and ends the part. */
+    final void close() {
+        this.finishDocument();
+    }
+
     final void writeEndTag(String name) {
         this.writeRaw(StringUtils2.format("</{0}>", name));
     }

@@ -240,6 +240,22 @@ public class ParagraphFormat implements IndexedStore3, Cloneable
         resolveBase().legacy = legacy;
     }
 
+    /**
+     * True for a list level whose values were given explicitly (the RTF \pn words set them),
+     * rather than taken over from a default level. Only recorded; false unless set.
+     */
+    final boolean isExplicit()
+    {
+        return explicit;
+    }
+
+    final void setExplicit(boolean explicit)
+    {
+        this.explicit = explicit;
+    }
+
+    private boolean explicit;
+
     public int getKind()
     {
         return resolveBase().kind;

@@ -84,7 +84,7 @@ final class ParagraphHandler extends TextRuleFilter{
 	 * to it.
 	 */
 	private BorderDescriptor getListHandler() {
-		return BorderHelper.getBorder(getParagraphState(), 1460);
+		return BorderControlHelper.getDescriptor(getParagraphState(), 1460);
 	}
 
 	private DocumentProperties getParagraphState() {
@@ -96,7 +96,7 @@ final class ParagraphHandler extends TextRuleFilter{
 	 */
 	private void setIndent(int propertyId, int value) {
 		if (DocumentProperties.isValidZoomValue(value, 30)) {
-			getParagraphState().setIndentValue(propertyId, value);
+			getParagraphState().setValue2(propertyId, value);
 		} else {
 			getDocument().warn("Invalid indent value {0} read, ignore.", value);
 		}
@@ -106,7 +106,7 @@ final class ParagraphHandler extends TextRuleFilter{
 		if (propertySource != null) {
 			return propertySource;
 		} else {
-			return getDocument().getDefaults().getPropertyPair();
+			return getDocument().getStates().getCurrent();
 		}
 	}
 
@@ -188,12 +188,12 @@ final class ParagraphHandler extends TextRuleFilter{
 		// italic and sets bold.
 		case 93:
 			applyBorders();
-			paragraphProps.setFontRef(getDocument().getFontTable()
-					.getFontByIndex(token.parseNumber()));
+			paragraphProps.setAuthor(getDocument().getRevisionAuthors()
+					.getAuthor(token.parseNumber()));
 			return true;
 		case 94:
 			applyBorders();
-			paragraphProps.setDateValue(RtfControlWords.unpackDate(token
+			paragraphProps.setDateTime(RtfControlWords.unpackDate(token
 					.parseNumber()));
 			return true;
 		case 95:
@@ -341,11 +341,11 @@ final class ParagraphHandler extends TextRuleFilter{
 				getDocument().getSectionState().setCurrentSection(
 						getDocument().getDefaults().getRoot());
 			}
-			if (getDocument().getStoryManager().getCurrentStory()
-					.getStoryKind() == 8) {
-				if (!((StyledBox) getDocument().getStoryManager()
-						.getCurrentStory()).hasRootParent()) {
-					getDocument().getStoryManager().closeStory();
+			if (getDocument().getStateMachine().currentContainer()
+					.getNodeType() == 8) {
+				if (!((StyledBox) getDocument().getStateMachine()
+						.currentContainer()).hasRootParent()) {
+					getDocument().getStateMachine().finishSectionNode();
 				}
 			}
 			getDocument().getSectionState().setActive(true);
@@ -355,10 +355,10 @@ final class ParagraphHandler extends TextRuleFilter{
 			// resets the section.
 			int value = token.parseNumber();
 			applyLayoutValue(value);
-			if (getDocument().getStoryManager().getCurrentStory()
-					.getStoryKind() == 8) {
+			if (getDocument().getStateMachine().currentContainer()
+					.getNodeType() == 8) {
 				if (value > 1) {
-					getDocument().getStoryManager().resetSection();
+					getDocument().getStateMachine().finishSectionNode();
 				}
 			}
 			return true;
@@ -485,8 +485,8 @@ final class ParagraphHandler extends TextRuleFilter{
 		case 37:
 			int tocIndex = token.parseNumber();
 			getParagraphState().setValue2(1120,
-					getDocument().getTextState().getNodeMap()
-							.lookupNode(tocIndex));
+					getDocument()
+							.getListNumber(tocIndex));
 			break;
 		case 38:
 			int frameDropped = token.parseNumber();
@@ -609,21 +609,21 @@ final class ParagraphHandler extends TextRuleFilter{
 			getParagraphState().setValue2(1490, token.parseNumber());
 			break;
 		case 73:
-			BorderHelper.applyBorder(getListHandler(), token);
+			BorderControlHelper.applyShading(getListHandler(), token);
 			return true;
 		case 74:
-			BorderHelper.applyShading(getDocument(), getListHandler(), token);
+			BorderControlHelper.applyBackgroundColor(getDocument(), getListHandler(), token);
 			return true;
 		case 75:
-			BorderHelper.applyBorderWidth(getDocument(), getListHandler(), token);
+			BorderControlHelper.applyForegroundColor(getDocument(), getListHandler(), token);
 			return true;
 		case 76:
-			getDocument().setCurrentFont(
-					getDocument().getFontTable().getFontByIndex(
+			getDocument().setRevisionAuthor(
+					getDocument().getRevisionAuthors().getAuthor(
 							token.parseNumber()));
 			return true;
 		case 77:
-			getDocument().setDocumentDate(RtfControlWords.unpackDate(token.parseNumber()));
+			getDocument().setRevisionDate(RtfControlWords.unpackDate(token.parseNumber()));
 			return true;
 		case 78:
 			getParagraphState().setValue2(1660,

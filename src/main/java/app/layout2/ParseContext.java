@@ -460,6 +460,57 @@ class ParseContext extends CellProperties
 	}
 
 	/** The left indent of the row (4340). */
+	/**
+	 * The width of the row in twips: the preferred width (4230) when it is given in twips, else 0.
+	 */
+	final int getWidth()
+	{
+		PreferredWidth width = getPreferredWidthValue();
+		return width != null && width.getRawType() == 3 ? width.getRawValue() : 0;
+	}
+
+	/** Sets the preferred width (4230) of the row to a width in twips. */
+	final void setWidth(int twips)
+	{
+		setValue(4230, PreferredWidth.create(3, twips));
+	}
+
+	/** The top border of the table (4050), for the cells of the first row. */
+	final LineFormat getRootTopBorder()
+	{
+		return (LineFormat) getOrDefault(4050);
+	}
+
+	/** The bottom border of the table (4070), for the cells of the last row. */
+	final LineFormat getRootLeftBorder()
+	{
+		return (LineFormat) getOrDefault(4070);
+	}
+
+	/** The left border of the table (4060), for the first cell of a row. */
+	final LineFormat getFirstBorderValue()
+	{
+		return (LineFormat) getOrDefault(4060);
+	}
+
+	/** The right border of the table (4080), for the last cell of a row. */
+	final LineFormat getLastBorderValue()
+	{
+		return (LineFormat) getOrDefault(4080);
+	}
+
+	/** The inside horizontal border (4090), between rows. */
+	final LineFormat getDefaultBorder()
+	{
+		return (LineFormat) getOrDefault(4090);
+	}
+
+	/** The inside vertical border (4100), between cells. */
+	final LineFormat getNoBorder()
+	{
+		return (LineFormat) getOrDefault(4100);
+	}
+
 	final int getIndent()
 	{
 		return (Integer) getOrDefault(4340);

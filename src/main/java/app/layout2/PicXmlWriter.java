@@ -16,7 +16,7 @@ final class PicXmlWriter
 			throw new IllegalArgumentException("Unexpected Dml node type.");
 
 		// A root of object type 5 uses the "a" prefix.
-		ShapeBase root = node.getRootNode();
+		ShapeBase root = node.getRootShape();
 		String prefix;
 		if (root != null && root.getDmlNode().getObjectType() == 5)
 			prefix = "a";

@@ -1,6 +1,6 @@
 package app.layout2;
 
-final class PictureFlusher extends Digest2 {
+final class PictureFlusher extends FlagVisitor {
 
 	/**
 	 * Absent style sets are skipped; the line set is written before the tab set.
@@ -12,10 +12,10 @@ final class PictureFlusher extends Digest2 {
 			return;
 		}
 		if (value2.hasLineSet()) {
-			value2.getLineSet().writeTo(this.writer);
+			value2.getLineSet().copyAllInto(this.writer);
 		}
 		if (value2.hasTabSet()) {
-			value2.getTabSet().writeTo(this.writer);
+			value2.getTabSet().copyAllInto(this.writer);
 		}
 	}
 }

@@ -47,6 +47,11 @@ public class PropertyElement extends ContentNode4<Node2> implements CellRangeHol
         return getParentLayoutNode() != null && this == getParentLayoutNode().getLastCell();
     }
 
+    /** Removes all the content (paragraphs and tables) of the cell. */
+    final void clearContent() {
+        this.removeAllChildren();
+    }
+
     final ShapeProps getProperties() {
         return properties;
     }
@@ -300,6 +305,11 @@ public class PropertyElement extends ContentNode4<Node2> implements CellRangeHol
             layoutHelper = new BoundedList(this);
         }
         return layoutHelper;
+    }
+
+    /** Same as {@link #getParentLayoutNode()}: the row the cell is in. */
+    final LayoutNode getParentFb() {
+        return getParentLayoutNode();
     }
 
     public LayoutNode getParentLayoutNode() {

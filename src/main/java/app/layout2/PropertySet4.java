@@ -729,6 +729,23 @@ abstract class PropertySet4 extends SparseArray2
     return z.superKeyAt(dex);
   }
 
+  /**
+   * Keeps in this set only what differs from the style's resolved set {@code styleAttrs}: the
+   * values equal to the style are dropped, the style key {@code styleKey} itself is kept. Same
+   * as {@code mergeFrom(styleAttrs, styleKey)}; the RTF reader calls it with 1000 (paragraph
+   * style) and 50 (run style).
+   */
+  final void putNested(PropertySet4 styleAttrs, int styleKey)
+  {
+    mergeFrom(styleAttrs, styleKey);
+  }
+
+  /** Copies every value of source into this set; same as source.copyAllInto(this). */
+  final void copyFrom(PropertySet4 source)
+  {
+    source.copyAllInto(this);
+  }
+
   final void copyAllInto(PropertySet4 dstAttrs)
   {
     copyTo(dstAttrs, null);

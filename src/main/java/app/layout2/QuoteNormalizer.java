@@ -16,11 +16,11 @@ abstract class QuoteNormalizer extends TextRunBuilder2 {
       for(Node2 node : new NodeRange(this.document2, this.getContext().getDocument().getMainStory())) {
          LayoutNode9 hardTab = Casts.cast(node, LayoutNode9.class);
          if (hardTab != null) {
-            if (hardTab.getChild().getFlags().isSet()) {
+            if (hardTab.getChild().getFlagsAt130() == BoolExpr.TRUE) {
                allUntracked = false;
             }
 
-            hardTab.getChild().applyFlags(130);
+            hardTab.getChild().setFlagsAt130(BoolExpr.TRUE);
          }
       }
 
@@ -31,10 +31,10 @@ abstract class QuoteNormalizer extends TextRunBuilder2 {
       NodeRange range = new NodeRange(this.document2.getChildNode().getChildNode(), this.getContext().getDocument().getMainStory());
       // Order matters: append, prepareContent, disableTracking, then flush before the formatter
       // runs on the range.
-      this.getContext().append(" ");
+      this.getContext().addText(" ");
       this.prepareContent();
       boolean untracked = this.disableTracking();
-      this.getContext().flush();
+      this.getContext().defaultPrimary();
       if (untracked) {
          FieldResultBuilder.executeWithContext(range, this.document2, new NodeFormatter(range, true));
       }
@@ -55,7 +55,7 @@ abstract class QuoteNormalizer extends TextRunBuilder2 {
 
             if (!startsWithQuote) {
                // The new quote takes the properties of the text node it is placed beside.
-               TextRun2 firstSpan = new TextRun2(this.getTextHandler(), "\"", (RunSource)((LayoutNode9)trailing).getChild().getProps());
+               TextRun2 firstSpan = new TextRun2(this.getDocument(), "\"", (RunSource)((LayoutNode9)trailing).getChild().copyResolved());
                trailing.getParentNode().insertBefore(firstSpan, trailing);
             }
 
@@ -69,7 +69,7 @@ abstract class QuoteNormalizer extends TextRunBuilder2 {
                   nextTrailing = trailing;
                }
 
-               TextRun2 lastSpan = new TextRun2(this.getTextHandler(), "\"", (RunSource)((LayoutNode9)nextTrailing).getChild().getProps());
+               TextRun2 lastSpan = new TextRun2(this.getDocument(), "\"", (RunSource)((LayoutNode9)nextTrailing).getChild().copyResolved());
                nextTrailing.getParentNode().insertAfter(lastSpan, nextTrailing);
             }
 
@@ -85,8 +85,8 @@ abstract class QuoteNormalizer extends TextRunBuilder2 {
     * document2 must be set by this call before fixSmartQuotes runs.
     */
    protected final void initialize() {
-      this.document2 = this.getContext().getRoot();
-      this.getContext().append(this.getPrefixText());
+      this.document2 = this.getContext().beginTable();
+      this.getContext().addText(this.getPrefixText());
    }
 
    protected QuoteNormalizer(DocumentModel newHyperlink) {

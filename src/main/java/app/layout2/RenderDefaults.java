@@ -72,6 +72,15 @@ final class RenderDefaults {
 
 	boolean hidden = false;
 
+	/** Whether the extrusion has a colour of its own (c3DExtrusionColor set, 647). */
+	boolean hasColor = false;
+
+	/** Whether the extrusion is drawn as metal (fc3DMetallic, 701). */
+	boolean metal = false;
+
+	/** The specular amount of the extrusion (c3DSpecularAmt, 640, 16.16); 0 for none. */
+	int specularity = 0;
+
 	int count = 0;
 
 }

@@ -10,7 +10,7 @@ final class RenderStrategySelector {
     private ParagraphHandler paragraphHandler;
     private RtfControlHandler controlHandler;
     private TableCellPropertyHandler cellHandler;
-    private ShapeHandler shapeHandler;
+    private SpecialCharacterHandler shapeHandler;
     private BorderProcessor borderHandler;
     private TextRuleFilter current;
 
@@ -20,7 +20,7 @@ final class RenderStrategySelector {
         paragraphHandler = new ParagraphHandler(model);
         controlHandler = new RtfControlHandler(model);
         cellHandler = new TableCellPropertyHandler(model);
-        shapeHandler = new ShapeHandler(model);
+        shapeHandler = new SpecialCharacterHandler(model);
         borderHandler = new BorderProcessor(model);
         current = paragraphHandler;
     }
@@ -87,7 +87,7 @@ final class RenderStrategySelector {
      * These reset handler state only; the current selection is unchanged.
      */
     final void finishFirst() {
-        paragraphHandler.resetParagraph();
+        paragraphHandler.reset();
     }
 
     final void finishSecond() {

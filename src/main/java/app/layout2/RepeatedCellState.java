@@ -27,6 +27,15 @@ final class RepeatedCellState  {
         
     }
     
+    /**
+     * Same as getCell: the level format this state wraps.
+     */
+    final ParagraphFormat getContext()  {
+        
+        return this.layout2;
+        
+    }
+    
     final ParagraphFormat getCell()  {
         
         return this.layout2;

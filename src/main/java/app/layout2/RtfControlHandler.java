@@ -145,7 +145,7 @@ final class RtfControlHandler extends TextRuleFilter {
       switch (this.getDocument().getStates().getCurrent().getEncoding().getIndex()) {
          case 204: {
             Level2 pageSetup = new Level2();
-            pageSetup.setValue(NumberFormatHelper.parseIntDefaultMin(StringUtils2.trim(token.getText())));
+            pageSetup.setLevel(NumberFormatHelper.parseIntDefaultMin(StringUtils2.trim(token.getText())));
 
             this.getDocument().getStates().getPrevious().getOutput().addLevel(pageSetup);
             return true;
@@ -204,11 +204,11 @@ final class RtfControlHandler extends TextRuleFilter {
    private boolean shouldSkipSymbol(FontRef fontRef) {
       // A non-theme font whose font-table family is 80 is treated like a symbol font.
       if (!fontRef.isThemeFont()
-         && this.getDocument().getOwnerDocument().getFontTable().find(fontRef.getFontName()).getFamily() == 80) {
+         && this.getDocument().getOwnerDocument().getStyles().findFont(fontRef.getFontName()).getScale() == 5) {
          return true;
       }
 
-      return FontRef.isSymbolFont(this.getDocument().getOwnerDocument().getFontSettings(), fontRef);
+      return FontRef.isSymbolFont(this.getDocument().getOwnerDocument().getTheme(), fontRef);
    }
 
    private void applyCharacter(FontRef fontRef) {
@@ -354,11 +354,57 @@ final class RtfControlHandler extends TextRuleFilter {
          // compatible with that fallback.
          int fallback = codePage == 177 ? 1037 : 1025;
          int fontId = this.getDocument().getDefaults().getLanguage() != -1
-               && LanguageCodes.isCompatible(this.getDocument().getDefaults().getLanguage(), fallback)
+               && isSameLanguage(this.getDocument().getDefaults().getLanguage(), fallback)
             ? this.getDocument().getDefaults().getLanguage()
             : fallback;
-         this.getTarget().setLanguage(fontId);
+         this.getTarget().setValue2(340, fontId);
       }
+   }
+
+   /**
+    * Two language ids are the same language when their primary language (the low 10 bits) is.
+    */
+   private static boolean isSameLanguage(int languageId, int otherId) {
+      return (languageId & 0x3FF) == (otherId & 0x3FF);
+   }
+
+   /**
+    * The underline kind of an underline word, the inverse of RtfFormat.toAlignName; a word with a
+    * zero parameter (ul with a 0) turns the underline off. Integer.MIN_VALUE for any other word.
+    */
+   private static int parseUnderline(String word, int current, boolean on) {
+      for (int code = 0; code < 64; code++) {
+         if (word.equals(RtfFormat.toAlignName(code))) {
+            return on || code == 0 ? code : 0;
+         }
+      }
+      return Integer.MIN_VALUE;
+   }
+
+   /**
+    * The shading texture of a character shading pattern word (\chbgdkhoriz ...), the inverse of
+    * RtfFormat.toBorderName; Integer.MIN_VALUE for any other word.
+    */
+   private static int parseShadingPattern(String word) {
+      for (int texture = 14; texture <= 25; texture++) {
+         if (word.equals(RtfFormat.toBorderName(texture))) {
+            return texture;
+         }
+      }
+      return Integer.MIN_VALUE;
+   }
+
+   /**
+    * The emphasis mark of an accent word (\accnone, \accdot ...), the inverse of
+    * RtfFormat.toUnderlineName; 0 (none) for any other word.
+    */
+   private static int parseEmphasis(String word) {
+      for (int mark = 0; mark <= 4; mark++) {
+         if (word.equals(RtfFormat.toUnderlineName(mark))) {
+            return mark;
+         }
+      }
+      return 0;
    }
 
    private static int mapKeyCode(int keyCode) {
@@ -386,14 +432,14 @@ final class RtfControlHandler extends TextRuleFilter {
    protected final boolean matchesPrimary(CssTokenBuffer token) {
       // The current key 140 value is passed in, so the result can depend on what is already set.
       // Integer.MIN_VALUE means no match.
-      int fontAlign = RtfFormat.parseCharacterValue(token.getStringValue(), this.getTarget().getInt(140), token.startsWithNonZero());
+      int fontAlign = parseUnderline(token.getStringValue(), (Integer) this.getTarget().getOrDefault(140), token.startsWithNonZero());
       if (fontAlign != Integer.MIN_VALUE) {
          this.getTarget().setValue2(140, fontAlign);
          return true;
       } else {
-         int paraProp = RtfFormat.parseBorderValue(token.getStringValue());
+         int paraProp = parseShadingPattern(token.getStringValue());
          if (paraProp != Integer.MIN_VALUE) {
-            this.getFormatter().setProperty(paraProp);
+            this.getFormatter().setTexture(paraProp);
             return true;
          } else {
             return false;
@@ -445,11 +491,11 @@ final class RtfControlHandler extends TextRuleFilter {
                this.getTarget().setValue2(132, BoolExpr.TRUE);
                return true;
             case 11:
-               this.getTarget().set(50, this.getDocument().mapStyle(token.parseNumber(), 10));
+               this.getTarget().setValue2(50, this.getDocument().mapStyle(token.parseNumber(), 10));
                return true;
             case 12: {
                int colorIdx = token.parseNumber();
-               this.getTarget().set(160, this.getDocument().getColorTable().getColor(colorIdx));
+               this.getTarget().setValue2(160, this.getDocument().getColorTable().getColor(colorIdx));
                // The plain color and the theme color are set together from the same index.
                this.writeColor(this.getDocument().getColorTable().getThemeColor(colorIdx));
                return true;
@@ -461,10 +507,10 @@ final class RtfControlHandler extends TextRuleFilter {
                this.getTarget().setValue2(30, token.parseNumber());
                return true;
             case 15:
-               this.getTarget().set(20, this.getDocument().getColorTable().getColor(token.parseNumber()));
+               this.getTarget().setValue2(20, this.getDocument().getColorTable().getColor(token.parseNumber()));
                return true;
             case 16:
-               this.getTarget().set(450, this.getDocument().getColorTable().getColor(token.parseNumber()));
+               this.getTarget().setValue2(450, this.getDocument().getColorTable().getColor(token.parseNumber()));
                return true;
             case 17:
                this.getTarget().setValue2(80, BoolExpr.valueOf(token.startsWithNonZero()));
@@ -603,7 +649,7 @@ final class RtfControlHandler extends TextRuleFilter {
                // \revauth and \revdttm without a preceding \revised or \deleted are consumed and
                // ignored.
                if (this.pendingGroup != null) {
-                  this.pendingGroup.setAuthor(this.getDocument().getRevisionAuthors().getAuthor(token.parseNumber()));
+                  this.pendingGroup.setName(this.getDocument().getRevisionAuthors().getAuthor(token.parseNumber()));
                }
 
                return true;
@@ -639,7 +685,7 @@ final class RtfControlHandler extends TextRuleFilter {
                return true;
             case 57:
                if (this.pendingGroupAlt != null) {
-                  this.pendingGroupAlt.setAuthor(this.getDocument().getRevisionAuthors().getAuthor(token.parseNumber()));
+                  this.pendingGroupAlt.setName(this.getDocument().getRevisionAuthors().getAuthor(token.parseNumber()));
                }
 
                return true;
@@ -654,19 +700,19 @@ final class RtfControlHandler extends TextRuleFilter {
             case 61:
             case 62:
             case 63:
-               this.getTarget().set(770, RtfFormat.parseAccent(token.getStringValue()));
+               this.getTarget().setValue2(770, parseEmphasis(token.getStringValue()));
                return true;
             case 64: {
                CellFormat cellAttr = new CellFormat();
-               cellAttr.setHorizontalInVertical(true);
-               cellAttr.setCompress(token.parseNumber() != 0);
+               cellAttr.setVisible(true);
+               cellAttr.setSelected(token.parseNumber() != 0);
                this.getTarget().setValue2(780, cellAttr);
                return true;
             }
             case 65: {
                CellFormat cellAttr = new CellFormat();
-               cellAttr.setTwoLinesInOne(true);
-               cellAttr.setBracketType(token.parseNumber());
+               cellAttr.setEnabled(true);
+               cellAttr.setStyle(token.parseNumber());
                this.getTarget().setValue2(780, cellAttr);
                return true;
             }
@@ -716,7 +762,7 @@ final class RtfControlHandler extends TextRuleFilter {
                this.getTarget().setValue2(400, RtfControlWords.toTabStyle(token.parseNumber()));
                return true;
             case 85:
-               this.getTarget().setCharGrid(BoolExpr.valueOf(token.startsWithNonZero()));
+               this.getTarget().setValue2(330, BoolExpr.valueOf(token.startsWithNonZero()));
                return true;
             default:
                return this.handleSpecialCode(token);

@@ -82,13 +82,13 @@ final class RtfControlHandler2 extends TextRunBuilder2 {
             reader.getState().stshfbi = token.parseNumber();
             break;
         case 14: // \themelang
-            reader.getDocument().getProperties().themeSettings.themeLang = token.parseNumber();
+            reader.getDocument().getRangeSet().themeFonts.sizeX = token.parseNumber();
             break;
         case 15: // \themelangfe
-            reader.getDocument().getProperties().themeSettings.themeLangFe = token.parseNumber();
+            reader.getDocument().getRangeSet().themeFonts.sizeY = token.parseNumber();
             break;
         case 16: // \themelangcs
-            reader.getDocument().getProperties().themeSettings.themeLangCs = token.parseNumber();
+            reader.getDocument().getRangeSet().themeFonts.sizeZ = token.parseNumber();
             break;
         default:
             super.onStart(token);
@@ -105,10 +105,10 @@ final class RtfControlHandler2 extends TextRunBuilder2 {
             super.onEnd(token);
             break;
         case 25:
-            getDocument().getProperties().title = token.getText();
+            getDocument().getRangeSet().defaultFontName = token.getText();
             break;
         case 26:
-            getDocument().getProperties().company = token.getText();
+            getDocument().getRangeSet().defaultLanguage = token.getText();
             break;
         case 27:
             // the first text is the name, the next one the value
@@ -126,8 +126,8 @@ final class RtfControlHandler2 extends TextRunBuilder2 {
             break;
         case 115:
             // The text is read as binary data, and only its first short is added to fontNames.
-            SbaReader sbaReader = new SbaReader(token.getText());
-            getDocument().getProperties().fontNames.add(sbaReader.readShort());
+            int formatFilter = NameBuilder.hexToInt(token.getText().trim());
+            getDocument().getRangeSet().tabList.setBits(formatFilter);
             break;
         case 114:
             HeaderParser.parseHeader(token.getText(), getDocument().getProperties().textSpan
@@ -145,7 +145,7 @@ final class RtfControlHandler2 extends TextRunBuilder2 {
     @Override
     final void onPrepare() {
         // Applies the style name to the reader state before any content is handled.
-        reader.getState().apply(reader.getStyles().getName());
+        reader.getState().apply(reader.getDocument().getStyleCollection().getParagraphProps(), reader.getFontTable());
     }
 
     @Override
@@ -167,7 +167,7 @@ final class RtfControlHandler2 extends TextRunBuilder2 {
         if (getDestination().getIndex() != 27)
             super.flushPending();
         else
-            getDocument().getParentFb().put(pendingName, pendingValue);
+            getDocument().getRangeMeta().putValue(pendingName, pendingValue);
     }
 
     @Override
@@ -175,29 +175,29 @@ final class RtfControlHandler2 extends TextRunBuilder2 {
 
         switch (element.getIndex()) {
         case 1:
-            return new FontReader(reader);
+            return new ColorTableReader(reader);
         case 2:
-            return new ColorReader(reader);
+            return new FontFieldHandler(reader);
         case 61:
             // The list table and list id handlers share this one fontTable instance.
             return new ListTableHandler(reader, fontTable);
         case 68:
             return new ListIdRuleHandler(reader, fontTable);
         case 79:
-            return new ThemeColorHandler(reader);
+            return new FieldCodeHandler(reader);
         case 88:
         case 105:
             return this;
         case 121:
-            return new TextValueHandler(reader);
+            return new ValueTrackingHandler(reader);
         case 135:
-            return new FieldCodeHandler(reader);
+            return new FontIdHandler(reader);
         case 265:
             return new ShapeGroupHandler(reader);
         case 267:
-            return new NestedGroupHandler(reader);
+            return new UnsupportedFeatureHandler(reader);
         case 268:
-            return new LatentStyleHandler(reader);
+            return new ListDestinationHandler(reader);
         case 6:
         case 8:
         case 9:
@@ -218,13 +218,13 @@ final class RtfControlHandler2 extends TextRunBuilder2 {
         case 7:
             return new FontIdHandler(reader);
         case 21:
-            return new ValueTrackingHandler(reader);
+            return new TextValueHandler(reader);
         case 25:
         case 26:
         case 27:
             return this;
         case 28:
-            return new ListDestinationHandler(reader);
+            return new RtfStyleHandler(reader);
         case 32:
         case 33:
         case 34:
@@ -245,7 +245,7 @@ final class RtfControlHandler2 extends TextRunBuilder2 {
         case 115:
             return this;
         case 116:
-            return new DestinationGroupHandler(reader);
+            return new Aggregator(reader);
         default:
             return super.selectChild(element);
         }

@@ -67,7 +67,7 @@ final class RtfControlWordHandler extends TextRuleFilter {
         if (applyCoreProps(ruleProps, reader, getDocument())) return true;
         else if (applyTableFlags(ruleProps, reader)) return true;
         else if (applyViewProps(ruleProps, reader)) return true;
-        else if (applySpacing(ruleProps.colorTable2, reader)) return true;
+        else if (applySpacing(getDocument().getSectionDefaults(), reader)) return true;
         else if (applyFlagTrue30(ruleProps, reader)) return true;
         else if (applyDocumentSetting(reader)) return true;
         else if (applyDocumentOptions(ruleProps, reader)) return true;
@@ -109,10 +109,10 @@ final class RtfControlWordHandler extends TextRuleFilter {
             case 10: ruleProps.collapseTables = reader.startsWithNonZero(); break;
             case 11: ruleProps.autoSave = true; break;
             case 12: ruleProps.embedFonts = true; break;
-            case 13: ruleProps.lineSpacing = JustifyUtil.fromCode(reader.parseNumber()); break;
+            case 13: ruleProps.stylePaneSortMethod = reader.parseNumber(); break;
             case 14: ruleProps.highlightFields=reader.startsWithNonZero(); break;
-            case 15: ruleProps.colorMask = parentModel.resolveId (reader.parseNumber(),12287); break;
-            case 16: ruleProps.outlineLevel = parentModel.resolveId (reader.parseNumber(), 0); break;
+            case 15: ruleProps.optionMask = parentModel.resolveId (reader.parseNumber(),12287); break;
+            case 16: ruleProps.clickAndTypeStyle = parentModel.resolveId (reader.parseNumber(), 0); break;
             case 17: ruleProps.hideBookmarks = true; break;
             // Unknown words return false so matchesSecondary can try the next helper.
             default: return false;
@@ -121,26 +121,26 @@ final class RtfControlWordHandler extends TextRuleFilter {
     private static boolean applyTableFlags (
         DocumentSettings4 ruleProps, CssTokenBuffer reader) {
         switch (keywords.indexOf(reader.getStringValue())) {
-            case 18: ruleProps.pageSetup.setAutoHyphenate (reader.startsWithNonZero());return true;
-            case 19: ruleProps.pageSetup.setHotZone (reader.parseNumber()); return true;
-            case 20: ruleProps.pageSetup.setConsecutiveLimit (reader.parseNumber()); return true;
-            case 21: ruleProps.pageSetup.setHyphenateCaps (reader.startsWithNonZero());return true;
+            case 18: ruleProps.hyphenationOptions.setReversed (reader.startsWithNonZero());return true;
+            case 19: ruleProps.hyphenationOptions.setSweepAngle (reader.parseNumber()); return true;
+            case 20: ruleProps.hyphenationOptions.setStartAngle (reader.parseNumber()); return true;
+            case 21: ruleProps.hyphenationOptions.setEnabled (reader.startsWithNonZero());return true;
             default: return false; } }
     private static boolean applyViewProps (
         DocumentSettings4 ruleProps, CssTokenBuffer reader) {
         switch (keywords.indexOf(reader.getStringValue())) {
-            case 22: ruleProps.colorTable.setViewKind (reader.parseNumber()); return true;
-            case 23: ruleProps.colorTable.setViewScale(reader.parseNumber()); return true;
-            case 24: ruleProps.colorTable.setZoomKind(reader.parseNumber()); return true;
-            case 25: ruleProps.colorTable.setViewBackground (reader.startsWithNonZero()); return true;
-            case 26: ruleProps.colorTable.setNoBound (reader.startsWithNonZero()); return true;
+            case 22: ruleProps.layoutOptions.setView (reader.parseNumber()); return true;
+            case 23: ruleProps.layoutOptions.setZoomPercent(reader.parseNumber()); return true;
+            case 24: ruleProps.layoutOptions.setZoomType(reader.parseNumber()); return true;
+            case 25: ruleProps.layoutOptions.setDisplayBackgroundShape (reader.startsWithNonZero()); return true;
+            case 26: ruleProps.layoutOptions.setHidePageBoundaries (reader.startsWithNonZero()); return true;
             default: return false; } }
     /**
      * The six lookup tables are tried in a fixed order. Each one that matches supplies both the
      * value and the property id to store. The switch cases parse the value from the parameter
      * instead.
      */
-    private boolean applySpacing (StyleTable2 ruleProps, CssTokenBuffer reader) {
+    private boolean applySpacing (ColumnInfo ruleProps, CssTokenBuffer reader) {
         int val; int propId;
         if ((val = RtfKeywordTables2.lookupCtrlEndnotes (reader.getStringValue())) != Integer.MIN_VALUE)
             propId = 2500;
@@ -173,7 +173,7 @@ final class RtfControlWordHandler extends TextRuleFilter {
             case 31: ruleProps.hasHeader = true; return true;
             case 32: ruleProps.layoutMode = 1;return true;
             case 33: ruleProps.spellCheck = true;return true;
-            case 34: ruleProps.autoFormat = true;return true;
+            case 34: ruleProps.autoFormatOverride = true;return true;
             case 35: ruleProps.layoutMode = 2; return true;
             case 36: ruleProps.layoutMode = 3; return true;
             case 37: ruleProps.layoutMode = 4; return true;
@@ -183,7 +183,7 @@ final class RtfControlWordHandler extends TextRuleFilter {
             // have to cover the same words. A reserved id means the two disagree, and that throws.
             case 39: case 40: case 41: case 42: case 43: case 44: case 45:
                 int ftnSetting = RtfKeywordTables.parseFootnoteRestart (reader.getStringValue());
-                if (StringIndexMap.isReserved (ftnSetting)) throw new IllegalStateException();
+                if (app.core.FontNameRegistry.isUnset (ftnSetting)) throw new IllegalStateException();
                 getDocument().setProperty (ftnSetting, reader.parseNumber()); return true;
             case 46: getDocument().setProperty (2210, 2); return true;
             // Only positive values are stored. Zero or negative input is still consumed, because
@@ -195,7 +195,7 @@ final class RtfControlWordHandler extends TextRuleFilter {
             default: return false; } }
     private static boolean applyDocumentOptions (
         DocumentSettings4 ruleProps, CssTokenBuffer reader) {
-        CompatSettings fontTable = ruleProps.fontTable;
+        CompatSettings fontTable = ruleProps.compatibility;
         switch (keywords.indexOf (reader.getStringValue())) {
             case 49: fontTable.setOption53(false); return true;
             case 50: fontTable.setOption20(false); return true;

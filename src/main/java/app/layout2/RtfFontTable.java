@@ -63,4 +63,12 @@ final class RtfFontTable {
         Integer flags = this.familyFlags.get(id);
         return flags != null ? flags.intValue() : 0;
     }
+
+    /**
+     * A reference to the font of a font number; null for a number the table does not hold.
+     */
+    final FontRef getFontByIndex(int id) {
+        String name = getName(id);
+        return name != null && name.length() > 0 ? FontRef.ofFontName(name) : null;
+    }
 }

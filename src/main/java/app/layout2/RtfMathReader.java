@@ -10,7 +10,7 @@ import java.util.Iterator;
  * of the current frame's Workbook node. The token id picks the property, and where several object
  * kinds share one id, the object's kind decides.
  */
-final class RtfMathReader extends TextRunBuilder2 implements RtfBorderReader {
+final class RtfMathReader extends TextRunBuilder2 implements PropertyPair2 {
 
    /**
     * Index 0 sets a level and index 1 sets the hidden flag in onStart; any other name falls
@@ -39,7 +39,7 @@ final class RtfMathReader extends TextRunBuilder2 implements RtfBorderReader {
     * ids for different setters.
     */
    private int currentTokenId() {
-      return ParseContext.current().group().token().id();
+      return getDestination().getIndex();
    }
 
    private void applySpanBreak( SpanBreakField field, CssTokenBuffer token ) {
@@ -61,7 +61,7 @@ final class RtfMathReader extends TextRunBuilder2 implements RtfBorderReader {
    /**
     * The on/off value is read once before the switch; ids 218 to 222 each set one flag.
     */
-   private void applySchemaElement( SchemaElement element, CssTokenBuffer token ) {
+   private void applySchemaElement( TextFieldFlags element, CssTokenBuffer token ) {
       boolean on = isOn( token );
       int id = this.currentTokenId();
       switch ( id ) {
@@ -116,7 +116,7 @@ final class RtfMathReader extends TextRunBuilder2 implements RtfBorderReader {
             properties.setRowSpacingRule( this.parseSpacingRule( token ) );
             return;
          case 161:
-            properties.setAlignment( RtfControlWords.parseAlignment( token.getText() ) );
+            properties.setAlignment( AttributeValues.parseAlignment( token.getText() ) );
             return;
          default:
             switch ( id ) {
@@ -260,7 +260,7 @@ final class RtfMathReader extends TextRunBuilder2 implements RtfBorderReader {
             properties.setRightIndent( this.parseSpacingRule( token ) );
             break;
          case 161:
-            properties.setAlignment( RtfControlWords.parseAlignment( token.getText() ) );
+            properties.setAlignment( AttributeValues.parseAlignment( token.getText() ) );
          default:
       }
    }
@@ -286,8 +286,8 @@ final class RtfMathReader extends TextRunBuilder2 implements RtfBorderReader {
    /**
     * Null when the frame's node is not a Workbook.
     */
-   private KindBase currentMathObject() {
-      return this.frame().node() instanceof Workbook ? ( (Workbook) this.frame().node() ).getMathObject() : null;
+   private PropertyDefaults currentMathObject() {
+      return getContext().currentContainer() instanceof MathElement ? ( (MathElement) getContext().currentContainer() ).getMathProperties() : null;
    }
 
    // Parses the token value and clamps it to the range 0..4.
@@ -408,7 +408,7 @@ final class RtfMathReader extends TextRunBuilder2 implements RtfBorderReader {
     * Only valid directly inside group 195; anywhere else it throws.
     */
    private void handleRunProperty( CssTokenBuffer token ) {
-      if ( ParseContext.current().parentGroup().token().id() == 195 ) {
+      if ( getTrack().getParent().getEncoding().getIndex() == 195 ) {
          controlHandler.matches( token );
       } else {
          throw new IllegalStateException( "Unexpected token for MathRunProperty." );
@@ -424,7 +424,7 @@ final class RtfMathReader extends TextRunBuilder2 implements RtfBorderReader {
       if ( kind == 5 ) {
          this.applyParagraphFlags( (ParagraphFlags) this.currentMathObject(), token );
       } else {
-         if ( ParseContext.current().parentGroup().token().id() != 195 ) {
+         if ( getTrack().getParent().getEncoding().getIndex() != 195 ) {
             throw new IllegalStateException( "Unexpected MathObject type for MathLineBreak." );
          }
 
@@ -455,14 +455,14 @@ final class RtfMathReader extends TextRunBuilder2 implements RtfBorderReader {
    }
 
    @Override
-   public final RunSource styleProperties() {
+   public final RunSource getPrimary() {
       RunSource defaults = new RunSource();
       // Falls back to a fresh default set when the frame's node is not a Workbook.
-      return this.frame().node() instanceof Workbook ? ( (Workbook) this.frame().node() ).getStyleProperties() : defaults;
+      return getContext().currentContainer() instanceof MathElement ? ( (MathElement) getContext().currentContainer() ).getRunProperties() : defaults;
    }
 
    @Override
-   public final DocumentProperties documentProperties() {
+   public final DocumentProperties getSecondary() {
       // A new instance is returned on every call.
       return new DocumentProperties();
    }
@@ -489,7 +489,7 @@ final class RtfMathReader extends TextRunBuilder2 implements RtfBorderReader {
             // only when that handler returns false.
             if ( this.currentTokenId() == 188 ) {
                if ( !controlHandler.matches( token ) ) {
-                  this.handleUnknown( token );
+                  this.document.reportUnknown( token.getStringValue() );
                }
             } else {
                super.onStart( token );
@@ -502,7 +502,7 @@ final class RtfMathReader extends TextRunBuilder2 implements RtfBorderReader {
    final void onEnd( CssTokenBuffer token ) {
       // Ids shared by several object kinds go through a handle method that checks the kind. The
       // others cast the math object directly to the one type that owns the id.
-      int id = this.currentToken().id();
+      int id = getDestination().getIndex();
       switch ( id ) {
          case 143:
          case 144:
@@ -586,7 +586,7 @@ final class RtfMathReader extends TextRunBuilder2 implements RtfBorderReader {
          case 220:
          case 221:
          case 222:
-            this.applySchemaElement( (SchemaElement) this.currentMathObject(), token );
+            this.applySchemaElement( (TextFieldFlags) this.currentMathObject(), token );
             break;
          default:
             super.onEnd( token );
@@ -598,14 +598,14 @@ final class RtfMathReader extends TextRunBuilder2 implements RtfBorderReader {
    final void flushPending() {
       switch ( this.currentTokenId() ) {
          case 194:
-            TextRunProps runProps = ( (ParagraphProperties) this.currentMathObject() ).getRunProps();
+            ItemList15 runProps = ( (ParagraphProperties) this.currentMathObject() ).getColumns();
             // Pairs the mode with the count collected since element 194 started; the count stays 1
             // unless id 191 set it.
             runProps.add( this.pendingMode, this.pendingCount );
             break;
          case 195:
             // Apply the document's default run properties to every text run of the current node.
-            Iterator children = this.frame().node().getChildren().iterator();
+            Iterator children = getContext().currentContainer().getChildNodes().iterator();
 
             while ( children.hasNext() ) {
                // Children that are not TextRun2 are skipped.

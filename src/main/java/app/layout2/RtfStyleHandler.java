@@ -40,20 +40,20 @@ implements PropertyPair2 {
         this.labelList = new DataLabelList();
     }
 
-    private void handleDefault(ControlToken token) {
-        if (this.paragraphHandler.handle(token)) {
+    private void handleDefault(CssTokenBuffer token) {
+        if (this.paragraphHandler.matches(token)) {
             return;
         }
-        if (this.controlHandler.handle(token)) {
+        if (this.controlHandler.matches(token)) {
             return;
         }
-        if (this.nestingHandler.handle(token)) {
+        if (this.nestingHandler.matches(token)) {
             return;
         }
-        if (this.cellHandler.handle(token)) {
+        if (this.cellHandler.matches(token)) {
             return;
         }
-        if (this.borderHandler.handle(token)) {
+        if (this.borderHandler.matches(token)) {
             return;
         }
         this.markHandled(token);
@@ -78,14 +78,14 @@ implements PropertyPair2 {
             this.getDocument().getStyleCollection().removeStyle(existing);
             this.currentStyle.setId(id, false);
         }
-        RtfControlWords.resetFlags(this.currentStyle.getParagraphFormat());
-        LegacyCompatibilityUpgrader.upgradeOne(this.currentStyle.getParagraphFormat());
-        this.currentStyle.getRunProps().remove(400);
+        RtfControlWords.resetFlags(this.currentStyle.getParagraphProps());
+        LegacyCompatibilityUpgrader.upgradeOne(this.currentStyle.getParagraphProps());
+        this.currentStyle.getRunProps().delete(400);
         if (this.getLevel() == 0) {
             // A repeated style index is dropped, so only the first definition is kept.
-            if (!this.seenIds.contains(this.styleIndex) && this.getDocument().getStyleCollection().acceptsNewStyles()) {
+            if (!this.seenIds.contains(this.styleIndex) && !this.document.getOptions().isSkipStyles()) {
                 StyleAttributeSetter.applyStyle(s, this.getDocument().getStyleCollection(), false, true, false, this.currentStyle);
-                this.document.mapStyle(this.styleIndex, this.currentStyle.getStyleId());
+                this.document.registerStyle(this.styleIndex, this.currentStyle.getStyleId());
                 this.getDocument().getStyleCollection().addStyle(this.currentStyle, aliases);
                 this.seenIds.add(this.styleIndex);
                 // The holder passes to labelList, which flushPending applies to the document
@@ -123,7 +123,7 @@ implements PropertyPair2 {
     private void copyTableStyle(TableStyleNode source, TableStyleNode target) {
         StyleSet2 set = new StyleSet2(this.getLevel());
         set.setParaSet((RunSource)source.getRunFormat().copyResolved());
-        set.setBoxSet((DocumentProperties)source.getParagraphFormat().copyResolved());
+        set.setBoxSet((DocumentProperties)source.getParagraphProps().copyResolved());
         set.setRunSet((ShapeProps)source.getParaProps().copyResolved());
         set.setTabSet((ParseContext)source.getInheritedProps().copyResolved());
         set.setLineSet((ParseContext)source.getOwnProps().copyResolved());
@@ -137,24 +137,24 @@ implements PropertyPair2 {
 
     @Override
     public final DocumentProperties getSecondary() {
-        return this.currentStyle.getParagraphFormat();
+        return this.currentStyle.getParagraphProps();
     }
 
     @Override
-    final void onStart(ControlToken token) {
+    final void onStart(CssTokenBuffer token) {
         // Control words that arrive while no style is open are ignored.
         if (this.currentStyle == null) {
             return;
         }
-        switch (keywords.indexOf(token.getKeyword())) {
+        switch (keywords.indexOf(token.getStringValue())) {
             case 0:
-                this.holder.basedOn = token.parseNumber();
+                this.holder.key = token.parseNumber();
                 return;
             case 1:
-                this.holder.next = token.parseNumber();
+                this.holder.value = token.parseNumber();
                 return;
             case 2:
-                this.holder.link = token.parseNumber();
+                this.holder.extra = token.parseNumber();
                 return;
             case 3:
                 this.currentStyle.setAutoRedefine(true);
@@ -197,8 +197,8 @@ implements PropertyPair2 {
     }
 
     @Override
-    final void onEnd(ControlToken token) {
-        if (token.isEmpty()) {
+    final void onEnd(CssTokenBuffer token) {
+        if (token.length() == 0) {
             return;
         }
         String delimited = token.getText();
@@ -242,12 +242,12 @@ implements PropertyPair2 {
         if (this.getDestination().getIndex() != 28) {
             return;
         }
-        this.labelList.applyTo(this.document);
+        this.labelList.applyFormatting(this.document);
     }
 
     @Override
-    final DestinationState selectChild(Destination destination) {
-        switch (destination.getCode()) {
+    final DestinationState selectChild(IndexedName2 destination) {
+        switch (destination.getIndex()) {
             // Codes 29 to 31 are handled by this same instance.
             case 29:
             case 30:
@@ -259,7 +259,7 @@ implements PropertyPair2 {
     }
 
     @Override
-    final void onElement(ControlToken token) {
+    final void onElement(CssTokenBuffer token) {
         int type;
         switch (this.getDestination().getIndex()) {
             case 29:

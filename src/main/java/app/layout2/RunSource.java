@@ -669,6 +669,25 @@ class RunSource extends CellProperties implements CountedSource, IndexedStore3 {
         return (Integer) getOrDefault(30);
     }
 
+    /**
+     * Math run properties, in the keys the OMML reader stores them in (RunPropertiesReader): m:nor
+     * (normal text) in the strike flag, m:scr (0 roman .. 5 monospace) in the keep-next value and
+     * m:sty (0 plain, 1 bold, 2 italic, 3 bold italic) in the keep-lines value.
+     */
+    final void setMathNormal(boolean value) {
+        setStrikeFlag(value);
+    }
+
+    /** The math script (m:scr), see {@link #setMathNormal(boolean)}. */
+    final void setMathScript(int script) {
+        setKeepNext(script);
+    }
+
+    /** The math style (m:sty), see {@link #setMathNormal(boolean)}. */
+    final void setMathStyle(int style) {
+        setKeepLines(style);
+    }
+
     final void setStrikeFlag(boolean z) {
         setOrRemove(710, z, z);
     }
@@ -741,6 +760,24 @@ class RunSource extends CellProperties implements CountedSource, IndexedStore3 {
     /** The font hint (w:rFonts w:hint), key 460. */
     final int getFontHint() {
         return (Integer) getOrDefault(460);
+    }
+
+    final void setFontHint(int hint) {
+        setValue2(460, hint);
+    }
+
+    /** The font hint a run has when none is set (the default of key 460). */
+    static int defaultHint() {
+        return (Integer) DEFAULTS.getOrDefault(460);
+    }
+
+    /**
+     * The font of a symbol character (a SYMBOL field's \f font): the run's ASCII and high-ANSI
+     * fonts, which the private-use characters of symbol fonts are drawn with.
+     */
+    final void setSymbolFont(String fontName) {
+        setAsciiFontName(fontName);
+        setHAnsiFontName(fontName);
     }
 
     /** The run style (w:rStyle), key 50; the default 10 is the default paragraph font. */

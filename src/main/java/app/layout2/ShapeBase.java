@@ -1849,6 +1849,11 @@ public abstract class ShapeBase extends ContentNode4<Node2>
     }
 
     /** Same as {@link #isTopLevel()}: the shape is not inside a group shape. */
+    /** Whether the shape stands in the text, not inside a group or canvas; same as isTopLevel. */
+    final boolean isTopLevelShape() {
+        return this.isTopLevel();
+    }
+
     final boolean isRootLevel() {
         return this.isTopLevel();
     }
@@ -1881,6 +1886,31 @@ public abstract class ShapeBase extends ContentNode4<Node2>
 
     /** Same as {@link #getCanvasSnapshot()}: the DrawingML element of the shape, null for a VML shape. */
     final ShapeElement getShapeElement() {
+        return this.container;
+    }
+
+    /** Same as {@link #getShapeElement()}. */
+    final ShapeElement getShape() {
+        return this.container;
+    }
+
+    /** Same as {@link #getShapeElement()}. */
+    final ShapeElement getElement() {
+        return this.container;
+    }
+
+    /** Same as {@link #getShapeElement()}. */
+    final ShapeElement getDmlNode() {
+        return this.container;
+    }
+
+    /** Same as {@link #getShapeElement()}. */
+    final ShapeElement getDrawingMl() {
+        return this.container;
+    }
+
+    /** Same as {@link #getShapeElement()}: the content part (w14:contentPart) of an ink shape. */
+    final ShapeElement getContentPart() {
         return this.container;
     }
 
@@ -2178,6 +2208,28 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         return this.depth;
     }
 
+    /**
+     * Whether the shape is a text box (wps:txbx): it has a text box id or holds text box content.
+     */
+    final boolean hasTextBox() {
+        return this.depth > 0 || this.hasChildNodes();
+    }
+
+    /** The id of the shape's text box (wps:txbx id), the depth value the reader stores. */
+    final int getTextBoxId() {
+        return this.depth;
+    }
+
+    /** The id of the text box chain this shape continues (wps:linkedTxbx id); 0 for none. */
+    final int getLinkedTextBoxId() {
+        return this.tempDepth;
+    }
+
+    /** The place of this shape in its linked text box chain (wps:linkedTxbx seq). */
+    final int getLinkedTextBoxSeq() {
+        return this.tempIndex;
+    }
+
     @Override
     @Deprecated
     public RunSource findRunPr(int propertyId) {
@@ -2263,6 +2315,13 @@ public abstract class ShapeBase extends ContentNode4<Node2>
     final ShapeBase getParentVb() {
         Node2 parent = this.getParentNode();
         return parent instanceof ShapeBase ? (ShapeBase) parent : null;
+    }
+
+    /**
+     * The node the shape stands in.
+     */
+    final ContentNode4 getParent() {
+        return this.getParentNode();
     }
 
     /**
@@ -2398,6 +2457,28 @@ public abstract class ShapeBase extends ContentNode4<Node2>
     }
 
     // region Interface members (TableNode, TextFlowSettings, IndexedStore)
+
+    /**
+     * Marks a shape a reader placed in the text as anchored or not (the RTF reader clears it once
+     * the shape is placed); not anchored unless set.
+     */
+    private boolean anchored;
+
+    void setAnchored(boolean value) {
+        this.anchored = value;
+    }
+
+    boolean isAnchored() {
+        return this.anchored;
+    }
+
+    /**
+     * The formatting of the character the shape is anchored at: a copy of the run properties in
+     * effect where the reader met the shape.
+     */
+    final void setMarkerFormatting(RunSource runProps) {
+        this.setRunProperties((RunSource) runProps.copyResolved());
+    }
 
     @Override
     public void setRunPr(RunSource runProps) {

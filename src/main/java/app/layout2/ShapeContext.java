@@ -22,4 +22,10 @@ final class ShapeContext
     final void setOwner(StyleCollection2 value) { this.owner = value; }
 
     final StyleCollection2 getOwner() { return this.owner; }
+
+    /** The fill of a diagram background (dgm:bg); same as getStore. */
+    final LayoutBox3 getStyle() { return this.getStore(); }
+
+    /** The effects of a diagram background (dgm:bg); same as getOwner. */
+    final StyleCollection2 getEffects() { return this.owner; }
 }

@@ -647,6 +647,11 @@ abstract class ShapeElement extends AbstractCellSettings implements ShapeAccesso
      */
     abstract int getObjectType();
 
+    /** Same as {@link #getObjectType()}: the DrawingML type the writers dispatch on. */
+    final int getType() {
+        return getObjectType();
+    }
+
     @Override
     public final void setMinimum(double value) {
         writeMarginValue(132, value);

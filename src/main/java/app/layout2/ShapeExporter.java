@@ -143,7 +143,7 @@ final class ShapeExporter
             if (modifier == null)
             {
                 // Get Adjustments or null.
-                ShapeInfo shapeInfo = ShapeTypeTable.getShapeInfo(shape.getShapeCode());
+                FontFaceParser shapeInfo = ShapeTypeTable.getShapeInfo(shape.getShapeCode());
                 if (shapeInfo != null)
                     modifier = shapeInfo.getLocal(index + 327);
             }
@@ -169,12 +169,12 @@ final class ShapeExporter
     private void writeTextAreas(ChartPart shape)
     {
         // This array is not null-checked; an empty array writes no text area.
-        ArrayBlock[] textAreas = shape.getTextAreas();
+        RectBounds[] textAreas = shape.getTextAreas();
         if (textAreas.length <= 0)
             return ;
 
         // If there are several rectangles, take the second.
-        ArrayBlock rect = textAreas[textAreas.length == 1 ? 0 : 1];
+        RectBounds rect = textAreas[textAreas.length == 1 ? 0 : 1];
 
         // Generate text string.
         String temp = StringUtils2.format("{0} {1} {2} {3}", formatHandleValue(rect.minX, false), formatHandleValue(rect.minY, false), formatHandleValue(rect.maxX, false), formatHandleValue(rect.maxY, false));
@@ -190,7 +190,7 @@ final class ShapeExporter
      */
     private void writeHandles(ChartPart shape)
     {
-        ConnectionSite[] handles = shape.getConnectionSites();
+        FlagSet[] handles = shape.getConnectionSites();
         if (handles == null)
             return ;
 
@@ -198,7 +198,7 @@ final class ShapeExporter
 
         // Each handle becomes its own draw:handle element, closed by endInlineElement at the end
         // of the pass. The attributes between the two calls go on that element.
-        for (ConnectionSite h : handles)
+        for (FlagSet h : handles)
         {
             styleWriter.setStyle("draw:handle");
 
@@ -207,21 +207,21 @@ final class ShapeExporter
             output.writeStringIfNotBlank("draw:handle-position", temp);
 
             // Extra properties.
-            boolean temp2 = h.mirrorHorizontal;
+            boolean temp2 = h.featureF;
             // Mirror and switch flags are written only when set; false is never written.
             if (temp2) output.writeOnOffAttribute("draw:handle-mirror-horizontal", temp2);
-            temp2 = h.mirrorVertical;
+            temp2 = h.featureG;
             if (temp2) output.writeOnOffAttribute("draw:handle-mirror-vertical", temp2);
-            temp2 = h.switched;
+            temp2 = h.featureE;
             if (temp2) output.writeOnOffAttribute("draw:handle-switched", temp2);
 
             // Write range properties.
-            if (h.hasRange)
+            if (h.featureA || h.featureB)
             {
                 // Integer.MIN_VALUE on a minimum and Integer.MAX_VALUE on a maximum mean no limit,
                 // and that attribute is left out.
-                if (h.widthProps.getValue() != Integer.MIN_VALUE)
-                    writeRangeAttribute("draw:handle-range-x-minimum", shape, h.widthProps, true);
+                if (h.offsetProps.getValue() != Integer.MIN_VALUE)
+                    writeRangeAttribute("draw:handle-range-x-minimum", shape, h.offsetProps, true);
                 if (h.sizeProps.getValue() != Integer.MAX_VALUE)
                     writeRangeAttribute("draw:handle-range-x-maximum", shape, h.sizeProps, true);
                 if (h.marginProps.getValue() != Integer.MIN_VALUE)
@@ -386,8 +386,8 @@ final class ShapeExporter
         // Each id goes first to the center, first-light and second-light readers, then to the
         // switch. Unknown ids are ignored, and a later duplicate id overwrites an earlier one.
         for (int i = 0; i < shape.getCount(); ++i) {
-            int id = shape.getKey(i);
-            Object value = shape.getValueAt(i);
+            int id = shape.keyAt(i);
+            Object value = shape.valueAt(i);
 
             // Null values leave the field at its RenderDefaults value. Non-null values are cast by
             // id, so a value of the wrong type throws ClassCastException.
@@ -622,10 +622,10 @@ final class ShapeExporter
                 return isWidth ? "right" : "bottom";
             case 2: { // Center.
                     if (isWidth)
-                        return NumberFormatHelper.intToText(shape.getAttributes().getLeft()
-                                + shape.getAttributes().getWidth() / 2);
-                    return NumberFormatHelper.intToText(shape.getAttributes().getTop()
-                            + shape.getAttributes().getHeight() / 2);
+                        return NumberFormatHelper.intToText(shape.getAttributes().getOriginX()
+                                + shape.getAttributes().getCoordWidth() / 2);
+                    return NumberFormatHelper.intToText(shape.getAttributes().getOriginY()
+                            + shape.getAttributes().getCoordHeight() / 2);
                 }
             default: {
                 // Codes from 256 up name an adjust value, so 258 gives "$2".
@@ -665,10 +665,10 @@ final class ShapeExporter
                 return isX ? "right" : "bottom";
             case 3:
                 if (isX)
-                    return NumberFormatHelper.intToText(shape.getAttributes().getLeft()
-                            + shape.getAttributes().getWidth() / 2);
-                return NumberFormatHelper.intToText(shape.getAttributes().getTop()
-                        + shape.getAttributes().getHeight() / 2);
+                    return NumberFormatHelper.intToText(shape.getAttributes().getOriginX()
+                            + shape.getAttributes().getCoordWidth() / 2);
+                return NumberFormatHelper.intToText(shape.getAttributes().getOriginY()
+                        + shape.getAttributes().getCoordHeight() / 2);
             case 4:
                 return NumberFormatHelper.intToText(adjustValues[x.getSecond()]);
             case 5:
@@ -730,7 +730,7 @@ final class ShapeExporter
      */
     private void writeViewBox(ShapeBase shape)
     {
-        Object[] params = {0, 0, OdfStyleUtil.scaleInt(shape.getAttributes().getWidth(), context.getScaleFactor()), OdfStyleUtil.scaleInt(shape.getAttributes().getHeight(), context.getScaleFactor())};
+        Object[] params = {0, 0, OdfStyleUtil.scaleInt(shape.getAttributes().getCoordWidth(), context.getScaleFactor()), OdfStyleUtil.scaleInt(shape.getAttributes().getCoordHeight(), context.getScaleFactor())};
 
         // Write box.
         output.writeStringIfNotBlank("svg:viewBox", StringUtils2.format("{0} {1} {2} {3}", params));
@@ -769,7 +769,7 @@ final class ShapeExporter
     final void writeShape(ChartPart shape)
     {
         // Set the layout size from the shape dimensions.
-        context.setLayoutSize(OdfStyleUtil.scaleFactor(shape.getAttributes().getWidth(), shape.getAttributes().getHeight()));
+        context.setLayoutSize(OdfStyleUtil.scaleFactor(shape.getAttributes().getCoordWidth(), shape.getAttributes().getCoordHeight()));
 
         // Write property container.
         XmlWriter2 styleWriter = output;

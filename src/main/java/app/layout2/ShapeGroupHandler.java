@@ -25,8 +25,8 @@ final class ShapeGroupHandler extends DestinationState implements PropertyPair2 
    * Copies the local value to the new key. The old key is cleared whether or not it held a value.
    */
   private static void setPropertyFrom(PropertySet4 svalue, int fromKey, int toKey) {
-    svalue.setProperty(toKey, svalue.getLocal(fromKey));
-    svalue.clearKey(fromKey);
+    svalue.setValue2(toKey, svalue.getLocal(fromKey));
+    svalue.delete(fromKey);
   }
 
   @Override
@@ -53,7 +53,7 @@ final class ShapeGroupHandler extends DestinationState implements PropertyPair2 
         // Other keywords go to the paragraph handler first and reach the border processor only if
         // that handler declines them.
         if (!shapeHandler.matches(token)) {
-          objectHandler.process(token);
+          objectHandler.matches(token);
         }
         break;
     }
@@ -73,7 +73,7 @@ final class ShapeGroupHandler extends DestinationState implements PropertyPair2 
     setPropertyFrom(pictureTable.getTextProperties(), 1200, 1594);
     setPropertyFrom(pictureTable.getTextProperties(), 1220, 1595);
     pictureTable.applyDefaults();
-    super.document.getStyles().getTable().addStyle(pictureTable);
+    getDocument().getEventHub().add(pictureTable);
   }
 
   @Override
@@ -94,6 +94,6 @@ final class ShapeGroupHandler extends DestinationState implements PropertyPair2 
     }
     // Start a new entry
     pictureTable = new StyleState(
-        document.getStyles().getTable().size() + 1);
+        getDocument().getEventHub().size() + 1);
   }
 }

@@ -12,6 +12,51 @@ final class ShapeProperties {
     private int shadowOffset, strokeWidth;
     private PictureBase reflection, glow, shadow, fill, stroke;
 
+    /** The model id of a diagram connection (dgm:cxn modelId), stored as the fill. */
+    final PictureBase getId() {
+        return this.fill;
+    }
+
+    /** The relationship type of a diagram connection (dgm:cxn type), stored as the flags. */
+    final int getType() {
+        return this.flags;
+    }
+
+    /** The source point of a diagram connection (dgm:cxn srcId), stored as the shadow. */
+    final PictureBase getSourceId() {
+        return this.shadow;
+    }
+
+    /** The destination point of a diagram connection (dgm:cxn destId), stored as the stroke. */
+    final PictureBase getDestId() {
+        return this.stroke;
+    }
+
+    /** The source order of a diagram connection (dgm:cxn srcOrd), stored as the shadow offset. */
+    final int getSourceOrder() {
+        return this.shadowOffset;
+    }
+
+    /** The destination order of a diagram connection (dgm:cxn destOrd), stored as the stroke width. */
+    final int getDestOrder() {
+        return this.strokeWidth;
+    }
+
+    /** The parent transition of a diagram connection (dgm:cxn parTransId), stored as the glow. */
+    final PictureBase getParTransId() {
+        return this.glow;
+    }
+
+    /** The sibling transition of a diagram connection (dgm:cxn sibTransId), stored as the reflection. */
+    final PictureBase getSibTransId() {
+        return this.reflection;
+    }
+
+    /** The presentation id of a diagram connection (dgm:cxn presId), stored as the name. */
+    final String getPresId() {
+        return this.name;
+    }
+
     /**
      * Returns the flags.
      *

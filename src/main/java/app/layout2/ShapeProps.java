@@ -349,6 +349,54 @@ final class ShapeProps extends CellProperties implements PropertyAccess
 	}
 
 	/**
+	 * The width of the cell in twips (3010); same as getStyleH.
+	 */
+	final int getWidth()
+	{
+		return getStyleH();
+	}
+
+	/**
+	 * Whether the text of the cell is fitted to its width (w:tcFitText, 3190); same as isLocked.
+	 */
+	final boolean isFitText()
+	{
+		return isLocked();
+	}
+
+	/**
+	 * The left margin of the cell in points (w:tcMar left, 3090, held in twips).
+	 */
+	final double getLeftPadding()
+	{
+		return getStyleB() / 20.0;
+	}
+
+	/**
+	 * The right margin of the cell in points (w:tcMar right, 3100, held in twips).
+	 */
+	final double getRightPadding()
+	{
+		return getStyleD() / 20.0;
+	}
+
+	/**
+	 * The left border the cell sets itself (3120); null when it sets none.
+	 */
+	final LineFormat getLeftBorder()
+	{
+		return (LineFormat)getLocal(3120);
+	}
+
+	/**
+	 * The right border the cell sets itself (3140); null when it sets none.
+	 */
+	final LineFormat getRightBorder()
+	{
+		return (LineFormat)getLocal(3140);
+	}
+
+	/**
 	 * The width of the cell in twips (3010, as getStyleH).
 	 */
 	final void setWidth(int value)

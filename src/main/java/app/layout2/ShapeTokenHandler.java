@@ -31,7 +31,7 @@ final class ShapeTokenHandler extends TextRunBuilder2 {
             "\\shplockanchor",
             "\\defshp");
 
-    private ShapeState shapeState;
+    private ShapeInstanceReader shapeState;
     private boolean inShape;
     private ShapeBase writer;
     private boolean topLevel;
@@ -61,12 +61,12 @@ final class ShapeTokenHandler extends TextRunBuilder2 {
     private void applyNumericAttribute(CssTokenBuffer token) {
         int code = ShapeNumbers.parse912(token.getStringValue());
         if (code != Integer.MIN_VALUE) {
-            writer.setSizeCode912(code);
+            writer.setProperty(912, code);
             return;
         }
 
         code = ShapeNumbers.parse914(token.getStringValue());
-        if (code != Integer.MIN_VALUE) writer.setSizeCode914(code);
+        if (code != Integer.MIN_VALUE) writer.setProperty(914, code);
     }
 
     private void applyShapeProperties() {
@@ -74,7 +74,7 @@ final class ShapeTokenHandler extends TextRunBuilder2 {
         // from the shape state below.
         if (writer.isTopLevel()) ShapeBounds.setBoundsFromCorners(writer, left, top, right, bottom);
 
-        ShapeState state = shapeState;
+        ShapeInstanceReader state = shapeState;
         // Without a state group the method returns here, so refresh, image name, defaults and
         // property 1980 are all skipped.
         if (state == null) return;
@@ -90,7 +90,7 @@ final class ShapeTokenHandler extends TextRunBuilder2 {
 
         if (!writer.isTopLevel())
             ShapeBounds.setFlippedBounds(writer, state.getLeft(), state.getTop(),
-                    state.getRight(), state.getBottom());
+                    state.getRight() - state.getLeft(), state.getBottom() - state.getTop());
 
         // The image name goes to property 4104 for front-layer shapes and to 4103 otherwise.
         if (StringUtils3.isNotEmpty(state.getImageName()))
@@ -102,7 +102,7 @@ final class ShapeTokenHandler extends TextRunBuilder2 {
 
         // Sets 1980 for grouped shapes only when it is absent, so an explicit value is kept.
         if (writer.isGrouped() && !writer.getRunSource().hasProperty(1980))
-            writer.setPropertyValue(1980, Boolean.TRUE);
+            writer.setProperty(1980, Boolean.TRUE);
     }
 
     @Override
@@ -170,7 +170,7 @@ final class ShapeTokenHandler extends TextRunBuilder2 {
                 writer.setSizeCode4098(token.parseNumber());
                 break;
             case 17:
-                writer.setFlag4099(true);
+                writer.setProperty(4099, true);
                 break;
             case 18:
                 break;
@@ -195,7 +195,7 @@ final class ShapeTokenHandler extends TextRunBuilder2 {
                 applyShapeProperties();
                 // Ends the run only for a top-level handler whose writer is not the text handler's
                 // current shape and has flag945 unset, excluding special shapes at element 104.
-                if ((!writer.isSpecialCode() || getDestination().getIndex() != 104) && topLevel && writer != getTextHandler().getCurrentShape() && !writer.getFlag945()) getContext().endRun();
+                if ((!writer.isSpecialCode() || getDestination().getIndex() != 104) && topLevel && writer != getTextHandler().getCurrentShape() && !(Boolean) writer.getPropertyValue(945)) getContext().endRun();
                 break;
             case 99:
                 getContext().endShape();
@@ -209,21 +209,21 @@ final class ShapeTokenHandler extends TextRunBuilder2 {
     }
 
     @Override
-    final DestinationState selectChild(FieldBase2 fe) {
+    final DestinationState selectChild(IndexedName2 fe) {
         switch (fe.getIndex()) {
             case 91:
             case 99:
                 return this;
             case 92:
                 // Created once and reused for repeated 92 groups. applyShapeProperties reads it.
-                if (shapeState == null) shapeState = new ShapeState(document, writer);
+                if (shapeState == null) shapeState = new ShapeInstanceReader(document, writer);
                 return shapeState;
             case 106:
                 // For shape codes other than 202, writer must be a ChartPart or this cast
                 // throws.
-                if (writer.getShapeCode() != 202) return new ShapeChildHandler(document, (ChartPart) writer);
+                if (writer.getShapeCode() != 202) return new ObjectGroupHandler(document, (ChartPart) writer);
 
-                return new ShapeChildHandler(document);
+                return new ObjectGroupHandler(document);
         }
 
         return super.selectChild(fe);
@@ -233,7 +233,7 @@ final class ShapeTokenHandler extends TextRunBuilder2 {
     final void onElement(CssTokenBuffer token) {
         // While the document tracks changes, every element sets flag945, which stops flushPending
         // from ending the run.
-        if (document.isTrackingEnabled()) writer.setFlag945(true);
+        if (document.isTrackingEnabled()) writer.setProperty(945, true);
 
         if (getDestination().getIndex() != 99) {
             super.onElement(token);

@@ -8,7 +8,7 @@ import app.core.CalendarDate;
 import app.core.CryptoUtil;
 import app.core.DataReader;
 import app.core.FontResource;
-import app.core.HashDigest;
+import app.core.Signer;
 import app.core.RsaCipher;
 import java.util.Arrays;
 
@@ -53,9 +53,9 @@ final class SignatureVerifier
         return CalendarDate.fromFileTime(num);
     }
 
-    static TextState2 verifySignature(DataReader br, byte[] bufferLessHeader)
+    static Environment2 verifySignature(DataReader br, byte[] bufferLessHeader)
     {
-        TextState2 result = new TextState2(1);
+        Environment2 result = new Environment2(1);
 
         boolean valid = false;
 
@@ -66,7 +66,7 @@ final class SignatureVerifier
             SignatureVerifier.ReadLongValue(br);
             int signTimeHigh = br.readInt();
             int signTimeLow = br.readInt();
-            result.setSigningTime(CalendarDate.fromFileTime((long)(((long)signTimeHigh & 0xFFFFFFFFL) << 32) | ((long)signTimeLow & 0xFFFFFFFFL)));
+            result.setSignTime(CalendarDate.fromFileTime((long)(((long)signTimeHigh & 0xFFFFFFFFL) << 32) | ((long)signTimeLow & 0xFFFFFFFFL)));
             br.readUnsignedShort();
             int num6 = br.readUnsignedShort();
             int certificateSize = br.readUnsignedShort();
@@ -104,7 +104,7 @@ final class SignatureVerifier
             byte[] signatureExtracted = new byte[16];
             ArrayUtils.arrayCopyConverting(decryptedSignature, decryptedSignature.length - 16, signatureExtracted, 0, 16);
 
-            HashDigest digest = CryptoUtil.newSigner(8);
+            Signer digest = CryptoUtil.newSigner(8);
             digest.update(bufferLessHeader, 0, bufferLessHeader.length);
             digest.update(BitConverter.getBytes(signTimeLow), 0, 4);
             digest.update(BitConverter.getBytes(signTimeHigh), 0, 4);

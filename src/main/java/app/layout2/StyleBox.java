@@ -78,4 +78,12 @@ final class StyleBox extends ListHolder {
 	final SingleRun getPrevious() {
 		return previous;
 	}
+	/** The model id of the point (dgm:pt modelId), which the data model reader stores as previous. */
+	final PictureBase getModelId() {
+		return (PictureBase) previous;
+	}
+	/** The connection id of the point (dgm:pt cxnId), which the data model reader stores as next. */
+	final PictureBase getCxnId() {
+		return (PictureBase) next;
+	}
 }

@@ -357,6 +357,81 @@ public final class StyleSet2 implements ItemSource, IndexedStore3, IndexedStore5
         return this.documentProps;
     }
 
+    /** Same as setDocumentProps: the conditional paragraph properties (pPr). */
+    final void setBoxSet(DocumentProperties value) {
+        setDocumentProps(value);
+    }
+
+    /** Same as setStyleProps: the conditional run properties (rPr). */
+    final void setParaSet(RunSource value) {
+        setStyleProps(value);
+    }
+
+    /** Same as setFirstParseContext: the conditional table properties (tblPr). */
+    final void setLineSet(ParseContext value) {
+        setFirstParseContext(value);
+    }
+
+    /** Same as setSecondParseContext: the conditional row properties (trPr). */
+    final void setTabSet(ParseContext value) {
+        setSecondParseContext(value);
+    }
+
+    /** Same as setShapeProps: the conditional cell properties (tcPr). */
+    final void setRunSet(ShapeProps value) {
+        setShapeProps(value);
+    }
+
+    /** Whether the conditional paragraph properties (pPr) are set; same as hasDocumentProps. */
+    final boolean hasBoxSet() {
+        return hasDocumentProps();
+    }
+
+    /** The conditional paragraph properties (pPr); same as getDocumentProps. */
+    final DocumentProperties getBoxSet() {
+        return getDocumentProps();
+    }
+
+    /** Whether the conditional run properties (rPr) are set; same as hasStyleProps. */
+    final boolean hasParaSet() {
+        return hasStyleProps();
+    }
+
+    /** The conditional run properties (rPr); same as getStyleProps. */
+    final RunSource getParaSet() {
+        return getStyleProps();
+    }
+
+    /** Whether the conditional table properties (tblPr) are set; same as hasFirstParseContext. */
+    final boolean hasLineSet() {
+        return hasFirstParseContext();
+    }
+
+    /** The conditional table properties (tblPr); same as getFirstParseContext. */
+    final ParseContext getLineSet() {
+        return getFirstParseContext();
+    }
+
+    /** Whether the conditional row properties (trPr) are set; same as hasSecondParseContext. */
+    final boolean hasTabSet() {
+        return hasSecondParseContext();
+    }
+
+    /** The conditional row properties (trPr); same as getSecondParseContext. */
+    final ParseContext getTabSet() {
+        return getSecondParseContext();
+    }
+
+    /** Whether the conditional cell properties (tcPr) are set; same as hasShapeProps. */
+    final boolean hasRunSet() {
+        return hasShapeProps();
+    }
+
+    /** The conditional cell properties (tcPr); same as getShapeProps. */
+    final ShapeProps getRunSet() {
+        return getShapeProps();
+    }
+
     final int getTypeId() {
         return this.typeId;
     }

@@ -114,7 +114,7 @@ final class StyleVisitor extends ContentVisitor
 			return;
 		}
 		// the low 32 bits of the packed offset hold the x value as float bits
-		Casts.<Holder>cast(drawing.getSource(),Holder.class).getCurrent().setPosition(Float.intBitsToFloat((int)offset),PackedPoint.getY(offset),1);
+		Casts.<Holder>cast(drawing.getSource(),Holder.class).getCurrent().translate(Float.intBitsToFloat((int)offset),PackedPoint.getY(offset),1);
 	}
 
 	/**

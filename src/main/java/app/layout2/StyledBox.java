@@ -60,6 +60,14 @@ public class StyledBox extends ContentNode4<Node2> implements IndexedStore3 {
     }
 
     /**
+     * Whether the paragraph already holds content, so that what the reader inserts next (a
+     * bookmark end) stays at the cursor in it instead of moving into the block after it.
+     */
+    final boolean isInsertionLocked() {
+        return this.hasChildNodes();
+    }
+
+    /**
      * The objects that sit in the paragraph's lines as one span each (shapes, node types 17 and
      * 18, and office math, 35), as line wrappers (StyleFlags). They are collected from the
      * direct children on first use; after that the list is kept as the callers edit it (merging
@@ -234,6 +242,13 @@ public class StyledBox extends ContentNode4<Node2> implements IndexedStore3 {
     }
 
     /**
+     * The first run of the paragraph, or null; with deep the runs inside inline markup count too.
+     */
+    final TextRun2 getFirstRun(boolean deep) {
+        return (TextRun2) this.getChild(21, 0, deep);
+    }
+
+    /**
      * The last run of the paragraph, or null; with deep the runs inside inline markup count too.
      */
     final TextRun2 findLastMarker(boolean deep) {
@@ -249,6 +264,19 @@ public class StyledBox extends ContentNode4<Node2> implements IndexedStore3 {
 
     public void setProps(DocumentProperties props) {
         this.props = props;
+    }
+
+    /** Same as {@link #setProps(DocumentProperties)}: the properties a reader built for this paragraph. */
+    final void setParagraphFormat(DocumentProperties props) {
+        this.props = props;
+    }
+
+    /**
+     * Gives the paragraph mark a copy of the run properties (the reader keeps using its own set
+     * for the text that follows).
+     */
+    final void setParagraphBreakFormat(RunSource runProps) {
+        this.markProps = runProps != null ? (RunSource) runProps.copyResolved() : null;
     }
 
     /**

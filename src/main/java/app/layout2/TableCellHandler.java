@@ -31,14 +31,14 @@ final class TableCellHandler extends QuoteNormalizer {
     @Override
     protected final void prepareContent() {
         if (newline) {
-            getWriter().write("\\n");
+            getContext().addText("\\n");
         }
         if (leaderType != 1) {
-            getWriter().write(StringUtils2.format(" \\l {0}", leaderType));
+            getContext().addText(StringUtils2.format(" \\l {0}", leaderType));
         }
         if (fillChar != null) {
             // fillChar is only ever assigned a char value, so this cast always holds.
-            getWriter().write(StringUtils2.format(" \\f {0}", (Character)fillChar));
+            getContext().addText(StringUtils2.format(" \\f {0}", (Character)fillChar));
         }
     }
 
@@ -87,21 +87,21 @@ final class TableCellHandler extends QuoteNormalizer {
     final void flushPending() {
         // Smart quotes are fixed only in mode 130, the same mode in which onElement calls
         // initialize.
-        if (getContext().getMode() == 130) {
+        if (getDestination().getIndex() == 130) {
             this.fixSmartQuotes();
         }
         super.flushPending();
         // Cleared after the base flush, so the base code still sees the flag set while it flushes.
-        DocumentServices.inTableCell = false;
+        this.document.escapeQuotes = false;
     }
 
     @Override
     final void onElement(CssTokenBuffer token) {
-        if (getContext().getMode() == 130) {
+        if (getDestination().getIndex() == 130) {
             this.initialize();
         }
         // Set before the base handling runs, so that handling already sees the cell state.
-        DocumentServices.inTableCell = true;
+        this.document.escapeQuotes = true;
         super.onElement(token);
     }
 }

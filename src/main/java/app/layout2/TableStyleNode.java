@@ -322,6 +322,12 @@ public class TableStyleNode extends ElementNode implements ItemSource, ObjectSta
 		return this.ownProps;
 	}
 
+	/** Same as {@link #getOwnProps()}: the table properties (tblPr) of the table style. */
+	final ParseContext getTableProperties()
+	{
+		return this.ownProps;
+	}
+
 	@Override
 	@Deprecated
 	public void setItem3(int key, Object value)

@@ -4,9 +4,9 @@ import app.core.ArrayAccessor;
 
 final class TaskPaneExporter
 {
-	static void addTaskPanes(final PackageExporter headerExporter)
+	static void addTaskPanes(final DocxWriter headerExporter)
 	{
-		TaskPaneCollection taskPanes = headerExporter.getDocument().getTaskPanes();
+		SheetValueHolder taskPanes = ((Document) headerExporter.getDocument()).getCustomProperties();
 		// With no panes, no part is created.
 		if (taskPanes.getCount() == 0)
 			return;
@@ -14,15 +14,15 @@ final class TaskPaneExporter
 		writeTaskPanes(headerExporter, taskPanes);
 	}
 
-	private static void writeTaskPanes(final PackageExporter headerExporter, final TaskPaneCollection taskPanes)
+	private static void writeTaskPanes(final DocxWriter headerExporter, final SheetValueHolder taskPanes)
 	{
 		ArrayAccessor tracker =
 			new ArrayAccessor<>(null);
 
-		final AttributeWriter writer = headerExporter.createPartWriter(null,
+		final AttributeWriter writer = headerExporter.createPartWithContext(null,
 			"/word/webextensions/taskpanes.xml",
 			"application/vnd.ms-office.webextensiontaskpanes+xml",
-			headerExporter.getSaveOptions().getPartCompression(),
+			headerExporter.getFileContext().getTaskPanesRel(),
 			tracker);
 		tracker.get();
 		// Pushed before writing and popped after endDocument, so the push and pop must stay
@@ -36,7 +36,7 @@ final class TaskPaneExporter
 		{
 			// Each pane's web extension part is written first, so its relationship id is available
 			// for the reference.
-			final String webExtRel = WebExtensionPartWriter.write(headerExporter, writer.getPartName(), taskPane.getWebExtension());
+			final String webExtRel = WebExtensionPartWriter.write(headerExporter, writer.getPart(), taskPane.getWebExtension());
 			writeTaskPane(writer, taskPane, webExtRel);
 		}
 

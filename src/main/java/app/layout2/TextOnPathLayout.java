@@ -5,9 +5,9 @@ import app.core.FixedMath;
 import app.core.FloatMatrix;
 import app.core.MathUtil;
 import app.core.PackedPoint;
-import app.layout.Path2;
+import app.core.Path2;
 import app.core.PathElement;
-import app.core.PathSampler;
+import app.core.PointOps;
 import app.core.Rectangle;
 import app.core.TransformAccumulator;
 
@@ -30,7 +30,7 @@ final class TextOnPathLayout extends CoordinateMapperBase {
       long[] samples = new long[3];
       for (int i = 0; i < samples.length; ++i) {
          float position = pathLength * 0.5f * i;
-         samples[i] = PathSampler.sampleAt(path, position);
+         samples[i] = PointOps.offset(path, position);
       }
       return FixedMath.isMonotonic(samples);
    }
@@ -38,17 +38,17 @@ final class TextOnPathLayout extends CoordinateMapperBase {
    @Override
    protected final long mapCoordinate(long point) {
       Path2 path = this.sourceSizes[0];
-      float scale = this.pathLength / this.transformMode.d();
-      float centerX = this.startBox.s() + this.startBox.d() / 2.0f;
-      float centerY = this.startBox.u() + this.startBox.b() / 2.0f;
+      float scale = this.pathLength / this.transformMode.getWidth();
+      float centerX = this.startBox.getX() + this.startBox.getWidth() / 2.0f;
+      float centerY = this.startBox.getY() + this.startBox.getHeight() / 2.0f;
       long startPoint = PackedPoint.pack(centerX, centerY);
 
       // If the path is longer than the element and the structure need not be kept, x is shifted by
       // interpolating between the left edges of transformMode and endBox. scale is then reset to 1
       // so glyphs are not stretched.
       if (scale > 1.0f && !this.keepStructure) {
-         float segmentRatio = (this.pathLength - this.transformMode.d()) / (this.endBox.d() - this.transformMode.d());
-         float shiftedX = Float.intBitsToFloat((int)startPoint) - (this.transformMode.s() - (this.transformMode.s() - this.endBox.s()) * segmentRatio);
+         float segmentRatio = (this.pathLength - this.transformMode.getWidth()) / (this.endBox.getWidth() - this.transformMode.getWidth());
+         float shiftedX = Float.intBitsToFloat((int)startPoint) - (this.transformMode.getX() - (this.transformMode.getX() - this.endBox.getX()) * segmentRatio);
          startPoint = PackedPoint.pack(shiftedX, PackedPoint.getY(startPoint));
          scale = 1.0f;
       }
@@ -58,8 +58,8 @@ final class TextOnPathLayout extends CoordinateMapperBase {
       // path. For example, position 0.9995 gives a second sample at 0.9985.
       int epsilon = (position < 0.999f) ? 1 : -1;
 
-      long basePoint = PathSampler.sampleAt(path, this.pathLength * position);
-      long nextPoint = PathSampler.sampleAt(path, this.pathLength * (position + 0.001f * epsilon));
+      long basePoint = PointOps.offset(path, this.pathLength * position);
+      long nextPoint = PointOps.offset(path, this.pathLength * (position + 0.001f * epsilon));
 
       float dy = (PackedPoint.getY(basePoint) - PackedPoint.getY(nextPoint)) * epsilon;
       float dx = Float.intBitsToFloat((int)basePoint) - Float.intBitsToFloat((int)nextPoint);
@@ -73,25 +73,25 @@ final class TextOnPathLayout extends CoordinateMapperBase {
       }
 
       FloatMatrix transform = new FloatMatrix();
-      transform.translate(-(this.startBox.s() + this.startBox.d() / 2.0f), -(this.transformMode.u() + this.transformMode.b() / 2.0f), 1);
+      transform.translate(-(this.startBox.getX() + this.startBox.getWidth() / 2.0f), -(this.transformMode.getY() + this.transformMode.getHeight() / 2.0f), 1);
 
       float tx;
       float pivotOffsetX, pivotOffsetY;
 
       if (this.keepStructure) {
          transform.scale(scale, scale, 1);
-         transform.translate(0.0f, this.transformMode.b() / 2.0f * scale, 1);
+         transform.translate(0.0f, this.transformMode.getHeight() / 2.0f * scale, 1);
          pivotOffsetX = Float.intBitsToFloat((int)basePoint);
          pivotOffsetY = PackedPoint.getY(basePoint);
-         tx = this.transformMode.b() / 2.0f * scale;
+         tx = this.transformMode.getHeight() / 2.0f * scale;
       } else {
          // Without a kept structure, points are shrunk to 80 percent of the fitted scale.
          scale *= 0.8f;
          transform.scale(scale, scale, 1);
-         transform.translate(0.0f, this.transformMode.u() + this.transformMode.b() / 2.0f, 1);
+         transform.translate(0.0f, this.transformMode.getY() + this.transformMode.getHeight() / 2.0f, 1);
          pivotOffsetX = Float.intBitsToFloat((int)basePoint);
          pivotOffsetY = PackedPoint.getY(basePoint);
-         tx = this.vertical ? this.transformMode.u() : this.transformMode.t();
+         tx = this.vertical ? this.transformMode.getY() : this.transformMode.getBottom();
       }
 
       transform.translate(pivotOffsetX, pivotOffsetY - tx, 1);
@@ -112,10 +112,10 @@ final class TextOnPathLayout extends CoordinateMapperBase {
    }
 
    @Override
-   public final void setElement(PathElement element) {
+   public final void visitPathElement(PathElement element) {
       // startBox is evaluated before the base class sees the element, so it is ready for
       // mapCoordinate.
       this.startBox = this.layoutHelper.evaluate(element);
-      super.setElement(element);
+      super.visitPathElement(element);
    }
 }

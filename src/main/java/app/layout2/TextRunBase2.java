@@ -54,6 +54,11 @@ public abstract class TextRunBase2 extends Node2 implements CellRangeHolder, Tab
 		return runProps;
 	}
 
+	/** Same as {@link #getRunProps()}: the run properties. */
+	final RunSource getProperties() {
+		return runProps;
+	}
+
 	/**
 	 * Whether the run is marked as deleted (w:del) by a tracked change.
 	 */

@@ -26,7 +26,7 @@ abstract class TextRunBuilder2 extends DestinationState {
 
     private DestinationState startPicture() {
         this.currentProps = new ChartPart(getDocument());
-        getContext().insertShape(this.currentProps);
+        getContext().addAnchor(this.currentProps);
         return new DrawingShapeHandler(this.document, this.currentProps);
     }
 
@@ -56,7 +56,7 @@ abstract class TextRunBuilder2 extends DestinationState {
     }
 
     private DestinationState startPlainRun(ShapeBase shapeInfo) {
-        getContext().insertShape(shapeInfo);
+        getContext().addAnchor(shapeInfo);
         clearBorderTags(shapeInfo);
         return new ShapeTokenHandler(this.document, shapeInfo, true);
     }
@@ -79,7 +79,7 @@ abstract class TextRunBuilder2 extends DestinationState {
                 char separator = text.charAt(position);
                 position++;
                 if (isTextChar(separator)) {
-                    getContext().insertChar(separator);
+                    getContext().addCharacter(separator);
                 }
             }
         }
@@ -128,9 +128,9 @@ abstract class TextRunBuilder2 extends DestinationState {
             this.currentProps = new ChartPart(getDocument());
             this.currentProps.setShapeType(75);
             this.currentProps.setMode(0);
-            getContext().insertShape(this.currentProps);
+            getContext().addAnchor(this.currentProps);
         }
-        return new ParagraphStartHandler(this.document, this.currentProps, true);
+        return new PictureReader(this.document, this.currentProps, true);
     }
 
     @Override // app.layout2.DestinationState
@@ -201,7 +201,7 @@ abstract class TextRunBuilder2 extends DestinationState {
                                     }
                                 }
                                 if (destination == 258) {
-                                    CustomXmlStore.parseCustomXml(endElement.getTextBytes(), getDocument().getCustomXmlParts(), this.document.getLoadOptions());
+                                    CustomXmlStore.parseCustomXml(endElement.getTextBytes(), getDocument().getPropertyBag(), this.document.getLoadOptions());
                                     return;
                                 }
                                 if (destination != 125) {
@@ -243,7 +243,7 @@ abstract class TextRunBuilder2 extends DestinationState {
                         } else {
                             number = NumberFormatHelper.parseIntDefaultMin(endElement.getText());
                             if (number != Integer.MIN_VALUE) {
-                                getContext().insertNode(new DocumentSection(getDocument(), number));
+                                getContext().insertNode(new TextGroup(getDocument(), number));
                                 return;
                             }
                             return;
@@ -294,7 +294,7 @@ abstract class TextRunBuilder2 extends DestinationState {
                                 return startParagraph();
                             }
                             if (index == 106) {
-                                return new StyleSheetHandler(this.document);
+                                return new ObjectGroupHandler(this.document);
                             }
                             if (index == 118) {
                                 return new ListDestinationHandler(this.document);
@@ -313,18 +313,18 @@ abstract class TextRunBuilder2 extends DestinationState {
                                     return startPicture();
                                 }
                                 if (index == 138 || index == 139) {
-                                    return new ExtendedDestinationHandler(this.document);
+                                    return new RtfMathReader(this.document);
                                 }
                                 switch (index) {
                                     case 52:
                                     case 53:
                                     case 54:
-                                        return new CharacterFormatHandler(this.document);
+                                        return new EditableRangeHandler(this.document);
                                     case 55:
                                     case 56:
                                     case 57:
                                     case 58:
-                                        return new ParagraphFormatHandler(this.document);
+                                        return new MoveRangeHandler(this.document);
                                     case 59:
                                     case 60:
                                         break;
@@ -351,14 +351,14 @@ abstract class TextRunBuilder2 extends DestinationState {
                                                     case 131:
                                                         return new TableCellHandler(this.document, true);
                                                     case 132:
-                                                        return new BorderHandler(this.document);
+                                                        return new IndexEntryHandler(this.document);
                                                     default:
                                                         switch (index) {
                                                             case 232:
                                                             case 233:
                                                             case 234:
                                                             case 235:
-                                                                return new ObjectHandler(this.document);
+                                                                return new FormatRevisionHandler(this.document);
                                                             case 236:
                                                                 return new MailMergeHandler(this.document);
                                                             default:
@@ -383,7 +383,7 @@ abstract class TextRunBuilder2 extends DestinationState {
                     }
                     return new FootnoteHandler(this.document, consumeSymbol((char) 2));
                 }
-                return new TextFrameHandler(this.document);
+                return new FormFieldReader(this.document);
             }
             return new FieldControlHandler(this.document);
         }
@@ -401,11 +401,11 @@ abstract class TextRunBuilder2 extends DestinationState {
                 return;
             } else if (destination == 59) {
                 this.table = new BookmarkField(getDocument());
-                getContext().insertBookmark(this.table);
+                getContext().addDrawing(this.table);
                 return;
             } else if (destination == 60) {
                 this.row = new NamedOption2(getDocument());
-                getContext().insertOption(this.row);
+                getContext().addLine(this.row);
                 return;
             } else if (destination == 123) {
                 this.styleName = "";
@@ -418,7 +418,7 @@ abstract class TextRunBuilder2 extends DestinationState {
                 return;
             }
         }
-        getTrack().getFormatting().reset();
+        getTrack().getTabStops().reset();
     }
 
     final void suspendTracking() {

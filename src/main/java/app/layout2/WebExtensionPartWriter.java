@@ -8,9 +8,9 @@ import app.core.ArrayAccessor;
  * Writes one web extension as its own webextensionN.xml part and returns the path of that part.
  */
 final class WebExtensionPartWriter {
-  private DocumentWriter document;
+  private DocxWriter document;
 
-  private WebExtensionPartWriter(DocumentWriter document) {
+  private WebExtensionPartWriter(DocxWriter document) {
     this.document = document;
   }
 
@@ -31,7 +31,7 @@ final class WebExtensionPartWriter {
     return resultPath;
   }
 
-  static String write(DocumentWriter document, OpcPart part, PropertyContainer3 entity) {
+  static String write(DocxWriter document, OpcPart part, PropertyContainer3 entity) {
     var instance = new WebExtensionPartWriter(document);
     return instance.writePart(part, entity);
   }

@@ -24,6 +24,16 @@ public class columnMode implements Cloneable, Iterable<NamedProperty>
         return properties.values().iterator();
     }
 
+    /**
+     * The property of that name; a property never set comes back as a new text property holding
+     * "" (its type's default reading), not added to the set.
+     */
+    public NamedProperty getProperty(String name)
+    {
+        NamedProperty property = find(name);
+        return property != null ? property : new NamedProperty(name, "");
+    }
+
     /** The property of that name, or null when it was never set. */
     public NamedProperty find(String name)
     {
@@ -206,6 +216,9 @@ public class columnMode implements Cloneable, Iterable<NamedProperty>
     public void setCharCountWithSpaces(int value) { setProperty("CharactersWithSpaces", value); }
 
     public int getLines() { return getInt("Lines"); }
+
+    /** The line count, as ODF's meta:row-count. */
+    public int getRowCount() { return getLines(); }
 
     public void setLineCount(int value) { setProperty("Lines", value); }
 

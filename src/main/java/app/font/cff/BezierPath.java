@@ -26,6 +26,20 @@ public class BezierPath extends DrawGroup {
 	}
 
 	/**
+	 * Appends a straight segment from start to end.
+	 */
+	public void addLine(Point start, Point end) {
+		this.add(new LineSegment2(new Point[] { start, end }));
+	}
+
+	/**
+	 * Appends a cubic Bezier segment.
+	 */
+	public void addCurve(CurveSegment curve) {
+		this.add(curve);
+	}
+
+	/**
 	 * Appends the outline of rect, from its top left corner clockwise back to the start.
 	 */
 	public void addRect(Rect3 rect) {

@@ -1,6 +1,5 @@
 package app.font.cff;
 
-import app.layout.DefaultOptions;
 import app.core.Color2;
 import app.layout.ObjectLookup;
 import app.layout.ListUtil;
@@ -14,7 +13,6 @@ import app.layout.GradientStops;
 import app.layout.LinearGradient2;
 import app.layout.Path2;
 import app.layout.Transform;
-import app.layout2.TabContext;
 import app.layout.ByteBuffer2;
 import app.layout.ByteStream;
 import app.text.codec.ExceptionFormatter;
@@ -80,7 +78,7 @@ public class ChartObject {
             target.dispose();
             // Any failure while saving or placing leaves the group empty.
             try {
-                img.save(erf, DefaultOptions.getDefault());
+                img.save(erf, ConverterFactory.FORMAT_PNG);
                 img.dispose();
                 PlacedShape placed = PlacedShape.fromStream(new Point(pageBounds.getX(), pageBounds.getY()), new Size(pageBounds.getWidth(), pageBounds.getHeight()), erf);
                 erf.close();
@@ -88,7 +86,7 @@ public class ChartObject {
             } catch (Exception e) {
                 ExceptionFormatter.ignore(e);
             }
-        } else if (imgSrc instanceof TabContext) {
+        } else if (imgSrc instanceof MetafileImage) {
             // Each tile is a separate shape sharing the same image data, stepped by the image size
             // from the page-unit origin.
             if (layerInfo.getTileMode() == 0) {
@@ -99,7 +97,7 @@ public class ChartObject {
                     for (int j = 0; j < size_y; j++) {
                         Point topLeft = new Point(drawingX, drawingY);
                         Size bottomRight = new Size(imgSrc.getWidth(), imgSrc.getHeight());
-                        group.add(new PlacedShape(topLeft, bottomRight, imgSrc.getData()));
+                        group.add(new PlacedShape(topLeft, bottomRight, ((MetafileImage) imgSrc).getData()));
                         drawingY += imgSrc.getHeight();
                     }
                     drawingX += imgSrc.getWidth();
@@ -108,7 +106,7 @@ public class ChartObject {
             } else {
                 Point topLeft = new Point(pageBounds.getX(), pageBounds.getY());
                 Size bottomRight = new Size(pageBounds.getWidth(), pageBounds.getHeight());
-                group.add(new PlacedShape(topLeft, bottomRight, imgSrc.getData()));
+                group.add(new PlacedShape(topLeft, bottomRight, ((MetafileImage) imgSrc).getData()));
             }
         }
         return group;
@@ -143,7 +141,7 @@ public class ChartObject {
             // rectangle's middle.
             PlaneRect r = new PlaneRects.Precise(start.getX() - w / 2, start.getY() - h / 2, w, h);
             Transform rotation = new Transform();
-            rotation.rotate((float) angle, new Point(start.getX(), start.getY()));
+            rotation.rotateAt((float) angle, new Point(start.getX(), start.getY()));
             double shiftX = r.getX();
             Color2[] colors = stops.getColors();
             float[] stopAlphas = stops.getPositions();
@@ -167,7 +165,7 @@ public class ChartObject {
                 rotation.transformPoints(points);
                 Point[] polyPoints = { points[0], points[1], points[2], points[3] };
                 FilledShape fs = FilledShape.fromPoints(polyPoints, true);
-                LinearGradientPaint gp = new LinearGradientPaint(points[4], points[5], colors[i - 1], colors[i], (float)(1.0f));
+                FontSubset gp = new FontSubset(points[4], points[5], colors[i - 1], colors[i], (float)(1.0f));
                 fs.setFill(gp);
                 drawings.add(fs);
                 // Advancing by gradientWidth alone keeps the one-unit overlap from shifting later
@@ -243,7 +241,7 @@ public class ChartObject {
             while (ST_number < colors.length - 1) {
                 // Each polygon spans point k to point k + 1 with its paint axis along the top
                 // edge; k advances by two per color pair.
-                LinearGradientPaint gp = new LinearGradientPaint(gradientStart[polyPointsCounter], gradientStart[polyPointsCounter + 1], colors[ST_number], colors[ST_number + 1], (float)(1.0f));
+                FontSubset gp = new FontSubset(gradientStart[polyPointsCounter], gradientStart[polyPointsCounter + 1], colors[ST_number], colors[ST_number + 1], (float)(1.0f));
                 Point[] gradientPoints = new Point[] { gradientStart[polyPointsCounter], gradientStart[polyPointsCounter + 1], gradientEnd[polyPointsCounter + 1], gradientEnd[polyPointsCounter] };
                 FilledShape fs = FilledShape.fromPoints(gradientPoints, true);
                 fs.setFill(gp);
@@ -256,7 +254,7 @@ public class ChartObject {
                 DrawGroup group = new DrawGroup();
                 group.add(drawings);
                 Path2 clipPolygon = new Path2();
-                clipPolygon.addRect(bounds);
+                clipPolygon.addRectangle(bounds);
 
                 // The repeat step is the axis-aligned box of the transformed bounds in page units,
                 // so clip is compared in page units as well.

@@ -300,7 +300,7 @@ public class ContentRenderer {
     } else {
       ImageHolder texturePaint = ObjectLookup.castOrNull(paint, ImageHolder.class);
 
-      rowLevels linearGradient = ObjectLookup.castOrNull(paint, rowLevels.class);
+      FontSubset linearGradient = ObjectLookup.castOrNull(paint, FontSubset.class);
 
       // A paint that is neither solid, gradient nor texture writes nothing.
       if (linearGradient != null || texturePaint != null) {

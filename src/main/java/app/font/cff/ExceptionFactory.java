@@ -11,6 +11,13 @@ public class ExceptionFactory {
 	}
 
 	/**
+	 * Like create(code, message), keeping the failure that caused it.
+	 */
+	public static CodedException create(int code, String message, Throwable cause) {
+		return new CodedException(code, message, cause);
+	}
+
+	/**
 	 * An unchecked exception that carries its failure code.
 	 */
 	public static class CodedException extends RuntimeException {
@@ -18,6 +25,11 @@ public class ExceptionFactory {
 
 		public CodedException(int code, String message) {
 			super(message);
+			this.code = code;
+		}
+
+		public CodedException(int code, String message, Throwable cause) {
+			super(message, cause);
 			this.code = code;
 		}
 

@@ -1,6 +1,7 @@
 package app.font.cff;
 
 import app.core.Color2;
+import app.layout.ImageAccess;
 import app.layout.ImageResource;
 
 /**
@@ -8,7 +9,7 @@ import app.layout.ImageResource;
  * dashes, the join and its miter limit, the dash mode, pattern and offset, and the compound line
  * fractions. Pen type 0 draws with the colour, any other with the brush.
  */
-public class FillStyle {
+public class FillStyle implements ImageAccess {
 	private Color2 color;
 	private ImageResource brush;
 	private int penType;

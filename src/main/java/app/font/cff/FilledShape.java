@@ -1,5 +1,7 @@
 package app.font.cff;
 
+import app.layout.Transform;
+
 import app.layout.ImageResource;
 import app.layout.Point;
 import app.layout.Rect3;
@@ -75,6 +77,19 @@ public class FilledShape extends DrawGroup {
 
 	public void setFillRule(int fillRule) {
 		this.fillRule = fillRule;
+	}
+
+	/**
+	 * Maps the shape by m after the transform it already has.
+	 */
+	public void applyTransform(Transform m) {
+		Transform combined = new Transform();
+		if (this.getTransform() != null) {
+			float[] e = this.getTransform().getElements();
+			combined = new Transform(e[0], e[1], e[2], e[3], e[4], e[5]);
+		}
+		combined.multiply(m, 1);
+		this.setTransform(combined);
 	}
 
 	public void addPath(BezierPath path) {

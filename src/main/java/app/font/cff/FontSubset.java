@@ -3,7 +3,7 @@ package app.font.cff;
 import app.layout.ImageResource;
 import app.layout.Point;
 import app.core.Color2;
-import app.layout2.TabContext;
+import android.graphics.Shader;
 
 /**
  * Stores the two endpoints and two colours of a linear gradient. The constructor copies every
@@ -29,18 +29,15 @@ class FontSubset extends ImageResource {
 		this.alpha = 1.0f;
 	}
 
-	@Override
 	public Object copy() {
 		return new FontSubset(this.startPoint.copy(), this.endPoint.copy(), this.startColor.copy(), this.endColor.copy(),
 				this.alpha);
 	}
 
-	@Override
 	public void prepare() {
 	}
 
-	@Override
-	public TabContext createGradient() {
+	public Shader createGradient() {
 		// Coordinates pass through pointsToPixelsAtDpi with a fixed 96 DPI, whatever the output
 		// device.
 		LinearGradient paint = new LinearGradient(

@@ -1,5 +1,9 @@
 package app.font.cff;
 
+import app.layout.ByteStream;
+import app.layout.ConverterFactory;
+import app.layout.DocumentConverter;
+
 /**
  * Tells image formats from their first bytes. The format codes are 2 EMF, 3 WMF, 5 JPEG, 6 PNG,
  * 7 TIFF, 66 GIF and 67 BMP; 0 is unknown.
@@ -64,6 +68,48 @@ public class ImageFactory {
 			return WMF;
 		}
 		return UNKNOWN;
+	}
+
+	/**
+	 * A new transparent 32-bit ARGB bitmap.
+	 */
+	public static DocumentConverter createImage(int width, int height) {
+		return new DocumentConverter(width, height);
+	}
+
+	/**
+	 * A new bitmap reporting the GDI+ pixel format (see ConverterFactory).
+	 */
+	public static ConverterFactory create(int width, int height, int pixelFormat) {
+		return new DocumentConverter(width, height, pixelFormat);
+	}
+
+	/**
+	 * The size in points of the image file held from the position of stream on, read from its
+	 * header at 96 dpi; the stream is left after what was read.
+	 */
+	public static ImageSize read(ByteStream stream) {
+		java.io.ByteArrayOutputStream data = new java.io.ByteArrayOutputStream();
+		byte[] chunk = new byte[8192];
+		int count;
+		while ((count = stream.read(chunk, 0, chunk.length)) > 0) {
+			data.write(chunk, 0, count);
+		}
+		byte[] bytes = data.toByteArray();
+		android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+		if (options.outWidth <= 0 || options.outHeight <= 0) {
+			throw new IllegalArgumentException("Parameter is not valid.");
+		}
+		return ImageSize.fromPixels(options.outWidth, options.outHeight, 96f, 96f);
+	}
+
+	/**
+	 * Saves image into stream as JPEG at quality 0 to 100.
+	 */
+	public static void saveImage(DocumentConverter image, ByteStream stream, int quality) {
+		image.save(stream, JPEG, quality);
 	}
 
 	/**

@@ -2,7 +2,7 @@ package app.font.cff;
 
 import app.layout.BuilderResults;
 import app.layout.ByteBuffer2;
-import app.core.DateTimeFormatter;
+import app.text.codec.DateTimeFormatter;
 import app.text.codec.ImageWriter;
 import app.text.codec.StreamUtils;
 
@@ -58,7 +58,7 @@ public class PatternCache {
 
     private static String cacheKey(RowLevels levels) {
         return BuilderResults.asString(levels.getPatternIndex())
-                + DateTimeFormatter.format(levels.getBackground().getValue())
-                + DateTimeFormatter.format(levels.getForeground().getValue());
+                + DateTimeFormatter.format(levels.getBackground().getArgb())
+                + DateTimeFormatter.format(levels.getForeground().getArgb());
     }
 }

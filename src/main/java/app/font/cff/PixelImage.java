@@ -31,8 +31,8 @@ public class PixelImage extends ImageSource {
 		// Only these two formats are kept as is. Any other source is redrawn into a new converter,
 		// and pixelFormat is read back from that converter.
 		if (this.source.getPixelFormat() != 2498570 && this.source.getPixelFormat() != 139273) {
-			DocumentConverter converted = ValueParser.create(this.source.getWidth(), this.source.getHeight());
-			ByteUtil2.wrap(converted).drawInto(this.source, 0, 0);
+			DocumentConverter converted = new DocumentConverter(this.source.getWidth(), this.source.getHeight());
+			converted.drawImage(this.source, 0, 0);
 			this.source = converted;
 		}
 

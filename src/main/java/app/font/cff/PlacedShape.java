@@ -1,8 +1,11 @@
 package app.font.cff;
 
+import app.layout.ByteStream;
 import app.layout.Point;
 import app.layout.Rect3;
 import app.layout.Size;
+
+import java.io.ByteArrayOutputStream;
 
 /**
  * An image placed at a location with a size. The type is read from the image data (see
@@ -19,6 +22,22 @@ public class PlacedShape extends Layer {
 		this.location = location;
 		this.size = size;
 		this.imageData = imageData;
+	}
+
+	/**
+	 * An image whose data is the whole content of stream, whatever its position.
+	 */
+	public static PlacedShape fromStream(Point location, Size size, ByteStream stream) {
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
+		long position = stream.getPosition();
+		stream.setPosition(0L);
+		byte[] chunk = new byte[8192];
+		int count;
+		while ((count = stream.read(chunk, 0, chunk.length)) > 0) {
+			data.write(chunk, 0, count);
+		}
+		stream.setPosition(position);
+		return new PlacedShape(location, size, data.toByteArray());
 	}
 
 	public int getType() {

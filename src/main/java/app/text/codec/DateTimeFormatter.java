@@ -7,6 +7,11 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.FieldPosition;
 import java.util.Locale;
+import java.util.TimeZone;
+import java.text.SimpleDateFormat;
+
+import app.layout.CalendarDate;
+import app.layout.CodecRegistry;
 
 /**
  * Locale-independent text forms of numbers, for code that rounds or normalizes a double by
@@ -30,6 +35,45 @@ public final class DateTimeFormatter {
      */
     static void formatTo(double value, StringBuffer buffer) {
         ((DecimalFormat) scientificFormats.get()).format(value, buffer, new FieldPosition(0));
+    }
+
+    /**
+     * The decimal text of a 32-bit value read as unsigned, as numbered attributes are written
+     * (a theme version of 124226 gives "124226").
+     */
+    public static String formatIndex(int value) {
+        return Long.toString(value & 0xFFFFFFFFL);
+    }
+
+    /**
+     * Reads a float written with '.' as the decimal point (an exponent allowed) into result[0];
+     * false, with 0 stored, when the text is not such a number.
+     */
+    public static boolean tryParseFloat(String text, float[] result) {
+        try {
+            result[0] = Float.parseFloat(text.trim());
+            return true;
+        } catch (RuntimeException e) {
+            result[0] = 0f;
+            return false;
+        }
+    }
+
+    /**
+     * The date in a SimpleDateFormat pattern, with the names of the culture's language; the date
+     * is written as it is held, without any time zone shift.
+     */
+    public static String formatWithProvider(CalendarDate date, String pattern, CodecRegistry culture) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, culture.getLocale());
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return format.format(date.toDate());
+    }
+
+    /**
+     * Like formatWithProvider, with English names.
+     */
+    public static String formatPattern(CalendarDate date, String pattern) {
+        return formatWithProvider(date, pattern, new CodecRegistry(Locale.US));
     }
 
     /**

@@ -1,9 +1,9 @@
 package app.text.codec;
 
 import app.layout.CalendarDate;
-import app.layout.DateTimeParser;
-import app.platform.system.Chronology;
-import app.platform.system.format.CodecRegistry;
+import app.text.codec.DateTimeParser;
+import java.time.Duration;
+import app.layout.CodecRegistry;
 import app.text.LocaleHolder;
 
 import java.text.DateFormat;
@@ -54,9 +54,9 @@ public class DateTimeUtils {
 
 	public static CalendarDate withChronology(
 		CalendarDate date, 
-		Chronology  chr
+		Duration  chr
 	){
-		return date.withChronology(chr);
+		return date.plus(chr);
 	}
 
 	public static String getShortDayPattern() {
@@ -315,6 +315,87 @@ public class DateTimeUtils {
 			"Invalid UTC time value: ["+s+"]. "+
 				"Required format: yyyy-MM-ddTHH:mm:ss "+
 				"with optional tailing '.S' pattern and character 'Z'");
+	}
+
+	/**
+	 * The abbreviated month name standing alone, when the pattern shows no day ("LLL"); some
+	 * languages inflect a month name next to a day.
+	 */
+	public static String getShortMonthPattern() {
+		return "LLL";
+	}
+
+	/**
+	 * The abbreviated month name as written with a day ("MMM").
+	 */
+	public static String getShortMonthWithDayPattern() {
+		return "MMM";
+	}
+
+	/**
+	 * The full month name standing alone ("LLLL").
+	 */
+	public static String getLongMonthPattern() {
+		return "LLLL";
+	}
+
+	/**
+	 * The full month name as written with a day ("MMMM").
+	 */
+	public static String getLongMonthWithDayPattern() {
+		return "MMMM";
+	}
+
+	/**
+	 * The index just past an AM/PM marker starting at index -- "AM/PM" or "A/P", in any case --
+	 * or index itself when there is none.
+	 */
+	public static int matchAmPm(
+		char[]	pattern,
+		int		index,
+		int		patternLen
+	){
+		if(matchesIgnoreCase(pattern,index,patternLen,"AM/PM"))
+			return index + 5;
+		if(matchesIgnoreCase(pattern,index,patternLen,"A/P"))
+			return index + 3;
+		return index;
+	}
+
+	private static boolean matchesIgnoreCase(
+		char[]	pattern,
+		int		index,
+		int		patternLen,
+		String	marker
+	){
+		if(index + marker.length() > patternLen)
+			return false;
+		for(int i=0;i<marker.length();i++){
+			if(Character.toUpperCase(pattern[index + i]) != marker.charAt(i))
+				return false;
+		}
+		return true;
+	}
+
+	/**
+	 * Appends one char as literal text, as appendLiteral does for a run.
+	 */
+	public static void appendLiteralChar(
+		StringBuilder	builder,
+		char			ch
+	){
+		appendLiteral(builder,new char[]{ch},0,1);
+	}
+
+	/**
+	 * The chars of [start,end) as they are.
+	 */
+	public static String substring(
+		char[]	chars,
+		int		start,
+		int		end
+	){
+		return new String(chars,start,end - start);
 	}
 
 	public static String getLongDayPattern() {
@@ -650,11 +731,11 @@ public class DateTimeUtils {
 		return date.compareTo(after) >= 0;
 	}
 
-	public static Chronology between(
+	public static Duration between(
 		CalendarDate         date,
 		CalendarDate         time
 	){
-		return date.between(time);
+		return date.minus(time);
 	}
 	
 	/**

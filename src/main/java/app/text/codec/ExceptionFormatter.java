@@ -30,6 +30,13 @@ public class ExceptionFormatter {
         sb.append(e.getMessage());
     }
 
+    /**
+     * Writes the exception to the log.
+     */
+    public static void log(Exception e) {
+        LogConfig.logSevereError(e);
+    }
+
     public static void logMessage(String msg) {
         LogConfig.logSevere(msg);
     }
@@ -37,6 +44,20 @@ public class ExceptionFormatter {
     public static boolean isDebug() {
         // This is always false.
         return false;
+    }
+
+    /**
+     * Whether uses of obsolete calls are reported: only in debug mode, so never.
+     */
+    public static boolean isEnabled() {
+        return isDebug();
+    }
+
+    /**
+     * Reports a use of an obsolete call in the log.
+     */
+    public static void report(String message) {
+        logMessage(message);
     }
 
     /**

@@ -1,13 +1,12 @@
 package app.text.codec;
 
-import app.layout.Color2;
-import app.layout.DefaultOptions;
-import app.layout.ImageUtils;
-import app.core.layout.imaging.common.ImageAccess;
-import app.core.layout.imaging.common.image.DocumentConverter;
-import app.core.layout.imaging.common.image.ImageHolder;
-import app.core.layout.imaging.common.io.ByteBuffer2;
-import app.core.layout.imaging.common.io.ByteStream;
+import app.core.Color2;
+import app.layout.ConverterFactory;
+import app.text.codec.ImageAccess;
+import app.layout.DocumentConverter;
+import app.font.cff.ImageHolder;
+import app.layout.ByteBuffer2;
+import app.layout.ByteStream;
 import app.core.LogConfig;
 import app.font.cff.ImageFactory;
 
@@ -34,7 +33,7 @@ public class ImageWriter implements ImageAccess {
 	private void setImage(DocumentConverter image) {
 		this.image = image;
 		// The page count is fixed here and is not recomputed if the image changes later.
-		int frameCount = ImageUtils.getFrameCount(image.getFrameDimension());
+		int frameCount = image.getRawFormat();
 		this.pageCount = frameCount;
 	}
 
@@ -42,7 +41,7 @@ public class ImageWriter implements ImageAccess {
 		try {
 			// Failures in both save helpers are only logged, so callers of save cannot tell the
 			// output is missing or partial.
-			image.save(stream, DefaultOptions.getSaveOptions());
+			image.save(stream, ConverterFactory.FORMAT_PNG);
 		} catch (Exception e) {
 			LogConfig.logSevereError(e);
 		}
@@ -80,7 +79,7 @@ public class ImageWriter implements ImageAccess {
 
 	@Override
 	public void transform(int x, int y, Color2 color) {
-		image.transform(x, y, color);
+		image.setPixel(x, y, color);
 	}
 
 	@Override

@@ -1,13 +1,14 @@
 package app.text.codec;
 
-import app.layout.DateTimeParser;
-import app.core.layout.imaging.common.io.ByteStream;
-import app.core.layout.imaging.common.io.FileStreams;
-import app.core.layout.text.ByteArrayBuilder;
-import app.core.layout.text.ByteArrayData;
-import app.core.layout.text.ByteDataStream;
-import app.core.layout.text.ByteSource;
-import app.core.layout.text.SeekableStream;
+import app.font.cff.ExceptionFactory;
+import app.layout.ByteStream;
+import app.layout.FileStreams;
+import app.layout.ByteBuffer2;
+import app.text.codec.ByteArrayBuilder;
+import app.text.codec.ByteArrayData;
+import app.text.codec.ByteDataStream;
+import app.text.codec.ByteSource;
+import app.text.codec.SeekableStream;
 
 import java.io.File;
 import java.io.IOException;
@@ -90,7 +91,7 @@ public class StreamUtils {
             return null;
         }
         try {
-            return FileStreams.openFile(path);
+            return FileStreams.open(path);
         } catch (Exception e) {
             return null;
         }
@@ -117,13 +118,13 @@ public class StreamUtils {
                 throw new IllegalArgumentException("srcStream");
             }
         } catch (Exception e) {
-            throw DateTimeParser.createException(18, "Failed to copy stream", e);
+            throw ExceptionFactory.create(18, "Failed to copy stream", e);
         }
     }
 
     public static byte[] readBytes(ByteStream srcStream, boolean closeSrcStream) {
         try {
-            byte[] b = srcStream.toByteArray();
+            byte[] b = toByteArray(srcStream);
             // The stream is closed only after a successful read. If toByteArray throws, it stays
             // open.
             if (closeSrcStream) {
@@ -131,13 +132,39 @@ public class StreamUtils {
             }
             return b;
         } catch (Exception e) {
-            throw DateTimeParser.createException(18, "Failed to read data from stream", e);
+            throw ExceptionFactory.create(18, "Failed to read data from stream", e);
         }
     }
 
     public static ByteStream wrapStream(SeekableStream stream) {
         // The whole stream is read into memory first.
         return new ByteDataStream(readAll(stream));
+    }
+
+    /**
+     * The whole content of the stream, whatever its position (as MemoryStream.ToArray); the
+     * position is left where it was.
+     */
+    private static byte[] toByteArray(ByteStream stream) {
+        if (stream instanceof ByteBuffer2) {
+            return ((ByteBuffer2) stream).toByteArray();
+        }
+        if (stream instanceof ByteDataStream) {
+            return ((ByteDataStream) stream).toByteArray();
+        }
+        long position = stream.getPosition();
+        try {
+            stream.setPosition(0L);
+            ByteArrayBuilder builder = new ByteArrayBuilder(4096);
+            byte[] chunk = new byte[4096];
+            int count;
+            while ((count = stream.read(chunk, 0, chunk.length)) > 0) {
+                builder.write(chunk, 0, count);
+            }
+            return builder.toByteSource(false, true).toByteArray();
+        } finally {
+            stream.setPosition(position);
+        }
     }
 
     // Rethrows any throwable, checked ones included, without declaring it

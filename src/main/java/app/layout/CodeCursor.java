@@ -1,0 +1,818 @@
+package app.layout;
+
+import app.text.codec.ByteEncoder;
+
+/**
+ * A cursor over the tokens of a parsed formula (the ptg stream of the binary formats). load sets
+ * the bytes and the run from a start position up to a limit; run walks that run token by token,
+ * calling the listener's callback for each token (FormulaVisitor) until one returns true or the
+ * limit is reached. The cursor is itself a visitor whose callbacks consume their token, so a
+ * listener that does not read a token itself hands it to its target (ForwardingListener).
+ * <p>
+ * The two subclasses differ in the size of a row: ByteDecoder reads the 16-bit rows and 8-bit
+ * columns of the older format, StreamDecoder the 32-bit rows and 14-bit columns of the newer one.
+ * In both a reference is the row followed by a 16-bit column whose bit 0x8000 marks a relative
+ * row and 0x4000 a relative column; an area is first row, last row, first column, last column.
+ */
+abstract class CodeCursor implements FormulaVisitor {
+
+    private static final int ROW_RELATIVE = 0x8000;
+    private static final int COLUMN_RELATIVE = 0x4000;
+    private static final int COLUMN_MASK = 0x3FFF;
+
+    protected byte[] bytes;
+    /** The position of the next byte to read. */
+    protected int position;
+    /** The walk ends here. */
+    protected int limit;
+    /** Start of the token the walk is visiting. */
+    protected int offset;
+    /** 1: applyAt/applyAfter move a single cell; 3: they move an area. */
+    private int mode = 1;
+
+    /** Bytes of a row: 2 or 4. */
+    abstract int getRowSize();
+
+    /** The largest row. */
+    abstract int getMaxRow();
+
+    /** The largest column. */
+    abstract int getMaxColumn();
+
+    /** Whether the tokens are in the older format (16-bit rows). */
+    abstract boolean isResolved();
+
+    /** Bytes of the body of a string token (length, flags, characters) starting at pos. */
+    abstract int stringBodySize(int pos);
+
+    /** The text of the string token body starting at pos. */
+    abstract String stringAt(int pos);
+
+    /** Bytes of an array token. */
+    abstract int arrayTokenSize();
+
+    /** Bytes of the body of a cell reference (row and column). */
+    int getRefSize() {
+        return this.getRowSize() + 2;
+    }
+
+    /** Bytes of the body of an area (two rows and two columns). */
+    int getAreaSize() {
+        return 2 * this.getRowSize() + 4;
+    }
+
+    /** Walks bytes from start; a negative length walks to the end of the array. */
+    void load(byte[] bytes, int start, int length) {
+        this.bytes = bytes;
+        this.position = start;
+        this.offset = start;
+        this.limit = length < 0 ? bytes.length : start + length;
+    }
+
+    byte[] getBytes() {
+        return this.bytes;
+    }
+
+    int getPosition() {
+        return this.position;
+    }
+
+    void setPosition(int position) {
+        this.position = position;
+    }
+
+    /** Start of the token being visited. */
+    int getOffset() {
+        return this.offset;
+    }
+
+    int getLimit() {
+        return this.limit;
+    }
+
+    void setLimit(int limit) {
+        this.limit = limit;
+    }
+
+    boolean hasRemaining() {
+        return this.position < this.limit;
+    }
+
+    void skip(int count) {
+        this.position += count;
+    }
+
+    /** Operand class of the token being visited: 0x20 reference, 0x40 value, 0x60 array. */
+    int getOperandClass() {
+        return this.bytes[this.offset] & 0x60;
+    }
+
+    /**
+     * Visits the tokens from the position up to the limit. Returns true when a callback ended the
+     * walk early (the position then stays on that token), false when the limit was reached.
+     */
+    boolean run(FormulaVisitor listener) {
+        while (this.position < this.limit) {
+            if (this.dispatch(listener)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Consumes the token at the position with this cursor's own callback. */
+    boolean forwardToken() {
+        return this.dispatch(this);
+    }
+
+    /** Calls the callback of the token at the position. */
+    private boolean dispatch(FormulaVisitor v) {
+        this.offset = this.position;
+        int id = this.bytes[this.position] & 0xFF;
+        if (id >= 0x20) {
+            // the operand classes 0x20, 0x40 and 0x60 share one kind
+            id = (id & 0x1F) | 0x20;
+        }
+        switch (id) {
+            case 0x01: return v.visitExp();
+            case 0x02: return v.visitTable();
+            case 0x03: return v.visitAdd();
+            case 0x04: return v.visitSubtract();
+            case 0x05: return v.visitMultiply();
+            case 0x06: return v.visitDivide();
+            case 0x07: return v.visitPower();
+            case 0x08: return v.visitConcat();
+            case 0x09: return v.visitLess();
+            case 0x0A: return v.visitLessEqual();
+            case 0x0B: return v.visitEqual();
+            case 0x0C: return v.visitGreaterEqual();
+            case 0x0D: return v.visitGreater();
+            case 0x0E: return v.visitNotEqual();
+            case 0x0F: return v.visitIntersection();
+            case 0x10: return v.visitUnion();
+            case 0x11: return v.visitRange();
+            case 0x12: return v.visitUnaryPlus();
+            case 0x13: return v.visitUnaryMinus();
+            case 0x14: return v.visitPercent();
+            case 0x15: return v.visitParen();
+            case 0x16: return v.visitMissingArg();
+            case 0x17: return v.visitString();
+            case 0x18: return v.visitExtended();
+            case 0x19: return v.visitAttribute();
+            case 0x1C: return v.visitError();
+            case 0x1D: return v.visitBool();
+            case 0x1E: return v.visitInt();
+            case 0x1F: return v.visitNumber();
+            case 0x20: return v.visitArray();
+            case 0x21: return v.visitFunction();
+            case 0x22: return v.visitFunctionVar();
+            case 0x23: return v.visitName();
+            case 0x24: return v.visitRef();
+            case 0x25: return v.visitArea();
+            case 0x26: return v.visitMemArea();
+            case 0x27: return v.visitMemError();
+            case 0x28: return v.visitMemNoMem();
+            case 0x29: return v.visitMemFunc();
+            case 0x2A: return v.visitRefError();
+            case 0x2B: return v.visitAreaError();
+            case 0x2C: return v.visitRefN();
+            case 0x2D: return v.visitAreaN();
+            case 0x2E: return v.visitMemAreaN();
+            case 0x2F: return v.visitMemNoMemN();
+            case 0x39: return v.visitNameX();
+            case 0x3A: return v.visitRef3d();
+            case 0x3B: return v.visitArea3d();
+            case 0x3C: return v.visitRefError3d();
+            case 0x3D: return v.visitAreaError3d();
+            default: return v.visitUnknown();
+        }
+    }
+
+    // ---- the cursor's own callbacks: each consumes its token ----
+
+    @Override
+    public boolean visitExp() {
+        this.position += 1 + this.getRefSize();
+        return true;
+    }
+
+    @Override
+    public boolean visitTable() {
+        this.position += 1 + this.getRefSize();
+        return true;
+    }
+
+    private boolean operator() {
+        this.position++;
+        return false;
+    }
+
+    @Override
+    public boolean visitAdd() {
+        return this.operator();
+    }
+
+    @Override
+    public boolean visitSubtract() {
+        return this.operator();
+    }
+
+    @Override
+    public boolean visitMultiply() {
+        return this.operator();
+    }
+
+    @Override
+    public boolean visitDivide() {
+        return this.operator();
+    }
+
+    @Override
+    public boolean visitPower() {
+        return this.operator();
+    }
+
+    @Override
+    public boolean visitConcat() {
+        return this.operator();
+    }
+
+    @Override
+    public boolean visitLess() {
+        return this.operator();
+    }
+
+    @Override
+    public boolean visitLessEqual() {
+        return this.operator();
+    }
+
+    @Override
+    public boolean visitEqual() {
+        return this.operator();
+    }
+
+    @Override
+    public boolean visitGreaterEqual() {
+        return this.operator();
+    }
+
+    @Override
+    public boolean visitGreater() {
+        return this.operator();
+    }
+
+    @Override
+    public boolean visitNotEqual() {
+        return this.operator();
+    }
+
+    @Override
+    public boolean visitIntersection() {
+        return this.operator();
+    }
+
+    @Override
+    public boolean visitUnion() {
+        return this.operator();
+    }
+
+    @Override
+    public boolean visitRange() {
+        return this.operator();
+    }
+
+    @Override
+    public boolean visitUnaryPlus() {
+        return this.operator();
+    }
+
+    @Override
+    public boolean visitUnaryMinus() {
+        return this.operator();
+    }
+
+    @Override
+    public boolean visitPercent() {
+        return this.operator();
+    }
+
+    @Override
+    public boolean visitParen() {
+        return this.operator();
+    }
+
+    @Override
+    public boolean visitMissingArg() {
+        return this.operator();
+    }
+
+    @Override
+    public boolean visitString() {
+        this.position += 1 + this.stringBodySize(this.position + 1);
+        return false;
+    }
+
+    /** The extended tokens: a list reference (0x19) takes 14 bytes, the others 6. */
+    @Override
+    public boolean visitExtended() {
+        this.position += (this.bytes[this.position + 1] & 0xFF) == 0x19 ? 14 : 6;
+        return false;
+    }
+
+    /** A control token takes 4 bytes; a choose (0x04) also its jump table. */
+    @Override
+    public boolean visitAttribute() {
+        if ((this.bytes[this.position + 1] & 0x04) != 0) {
+            this.skipChoose();
+        } else {
+            this.position += 4;
+        }
+        return false;
+    }
+
+    /** Steps over a choose control token and its table of count + 1 jump offsets. */
+    void skipChoose() {
+        int count = ByteEncoder.readUInt16(this.bytes, this.position + 2);
+        this.position += 4 + 2 * (count + 1);
+    }
+
+    @Override
+    public boolean visitError() {
+        this.position += 2;
+        return false;
+    }
+
+    @Override
+    public boolean visitBool() {
+        this.position += 2;
+        return false;
+    }
+
+    @Override
+    public boolean visitInt() {
+        this.position += 3;
+        return false;
+    }
+
+    @Override
+    public boolean visitNumber() {
+        this.position += 9;
+        return false;
+    }
+
+    @Override
+    public boolean visitArray() {
+        this.position += this.arrayTokenSize();
+        return false;
+    }
+
+    @Override
+    public boolean visitFunction() {
+        this.position += 3;
+        return false;
+    }
+
+    @Override
+    public boolean visitFunctionVar() {
+        this.position += 4;
+        return false;
+    }
+
+    /** Argument count of the variable-argument call being visited (the prompt bit left out). */
+    int readArgCount() {
+        return this.bytes[this.offset + 1] & 0x7F;
+    }
+
+    @Override
+    public boolean visitName() {
+        this.position += 5;
+        return false;
+    }
+
+    @Override
+    public boolean visitRef() {
+        this.position += 1 + this.getRefSize();
+        return false;
+    }
+
+    @Override
+    public boolean visitArea() {
+        this.position += 1 + this.getAreaSize();
+        return false;
+    }
+
+    /** The memory tokens: id, 4 unused bytes and the size of the expression that follows. */
+    @Override
+    public boolean visitMemArea() {
+        this.position += 7;
+        return false;
+    }
+
+    @Override
+    public boolean visitMemError() {
+        this.position += 7;
+        return false;
+    }
+
+    @Override
+    public boolean visitMemNoMem() {
+        this.position += 7;
+        return false;
+    }
+
+    @Override
+    public boolean visitMemFunc() {
+        this.position += 3;
+        return false;
+    }
+
+    @Override
+    public boolean visitRefError() {
+        this.position += 1 + this.getRefSize();
+        return false;
+    }
+
+    @Override
+    public boolean visitAreaError() {
+        this.position += 1 + this.getAreaSize();
+        return false;
+    }
+
+    @Override
+    public boolean visitRefN() {
+        this.position += 1 + this.getRefSize();
+        return false;
+    }
+
+    @Override
+    public boolean visitAreaN() {
+        this.position += 1 + this.getAreaSize();
+        return false;
+    }
+
+    @Override
+    public boolean visitMemAreaN() {
+        this.position += 3;
+        return false;
+    }
+
+    @Override
+    public boolean visitMemNoMemN() {
+        this.position += 3;
+        return false;
+    }
+
+    /** Id, 16-bit sheet index, name index and 2 unused bytes. */
+    @Override
+    public boolean visitNameX() {
+        this.position += 7;
+        return false;
+    }
+
+    @Override
+    public boolean visitRef3d() {
+        this.position += 3 + this.getRefSize();
+        return false;
+    }
+
+    @Override
+    public boolean visitArea3d() {
+        this.position += 3 + this.getAreaSize();
+        return false;
+    }
+
+    @Override
+    public boolean visitRefError3d() {
+        this.position += 3 + this.getRefSize();
+        return false;
+    }
+
+    @Override
+    public boolean visitAreaError3d() {
+        this.position += 3 + this.getAreaSize();
+        return false;
+    }
+
+    /** An unknown token cannot be stepped over. */
+    @Override
+    public boolean visitUnknown() {
+        return true;
+    }
+
+    // ---- reading and writing references ----
+
+    private int rowAt(int pos) {
+        return this.getRowSize() == 2 ? ByteEncoder.readUInt16(this.bytes, pos) : ByteEncoder.readInt(this.bytes, pos);
+    }
+
+    private void writeRowAt(int pos, int row) {
+        if (this.getRowSize() == 2) {
+            ByteEncoder.writeShort(this.bytes, pos, (short) row);
+        } else {
+            ByteEncoder.writeInt(this.bytes, pos, row);
+        }
+    }
+
+    private int columnBitsAt(int pos) {
+        return ByteEncoder.readUInt16(this.bytes, pos);
+    }
+
+    /** Replaces the column of the column bits at pos, keeping the relative flags. */
+    private void writeColumnAt(int pos, int column) {
+        int bits = this.columnBitsAt(pos) & ~COLUMN_MASK | column & COLUMN_MASK;
+        ByteEncoder.writeShort(this.bytes, pos, (short) bits);
+    }
+
+    private static int wrap(int value, int max) {
+        int size = max + 1;
+        return ((value % size) + size) % size;
+    }
+
+    /** Reads the row at the position and steps over it. */
+    int readRow() {
+        int row = this.rowAt(this.position);
+        this.position += this.getRowSize();
+        return row;
+    }
+
+    /** Reads the column at the position (flags left out) and steps over it. */
+    int readColumn() {
+        int column = this.columnBitsAt(this.position) & COLUMN_MASK;
+        this.position += 2;
+        return column;
+    }
+
+    /** Relative flags (0x80 row, 0x40 column) of the cell reference whose body is at the position. */
+    byte getRefFlags() {
+        return this.bytes[this.position + this.getRowSize() + 1];
+    }
+
+    /** Relative flags of the first column of the area whose body is at the position. */
+    byte getAreaFlags() {
+        return this.bytes[this.position + 2 * this.getRowSize() + 1];
+    }
+
+    /** Relative flags of the last column of the area whose body is at the position. */
+    byte getLastAreaFlags() {
+        return this.bytes[this.position + 2 * this.getRowSize() + 3];
+    }
+
+    /** Reads the cell reference token at the position (id and body). */
+    Reference readRef() {
+        this.position++;
+        int row = this.rowAt(this.position);
+        int bits = this.columnBitsAt(this.position + this.getRowSize());
+        this.position += this.getRefSize();
+        return Reference.newRef(row, bits);
+    }
+
+    /** Whether the token at the position is a pointer to a shared formula. */
+    boolean isSharedPointer() {
+        return this.position < this.limit && this.bytes[this.position] == 0x01;
+    }
+
+    /** The cell the shared-formula pointer at the position names; the position stays. */
+    Reference pointerTarget() {
+        int row = this.rowAt(this.position + 1);
+        int bits = this.columnBitsAt(this.position + 1 + this.getRowSize());
+        return Reference.newRef(row, bits);
+    }
+
+    /** The number of tokens from the position up to the limit (or an unknown token); the position stays. */
+    int tokenCount() {
+        int saved = this.position;
+        int savedOffset = this.offset;
+        int count = 0;
+        while (this.position < this.limit) {
+            int before = this.position;
+            this.dispatch(this);
+            if (this.position == before) {
+                break;
+            }
+            count++;
+        }
+        this.position = saved;
+        this.offset = savedOffset;
+        return count;
+    }
+
+    /** Reads the area token at the position (id and body). */
+    Reference readArea() {
+        this.position++;
+        return this.readAreaBody(-1, 0);
+    }
+
+    /**
+     * Reads the relative cell reference token at the position: relative parts are offsets from
+     * row line and column column and are turned into coordinates.
+     */
+    Reference readRelativeRef(int line, int column) {
+        this.position++;
+        return this.readRefBody(line, column);
+    }
+
+    /** Reads the relative area token at the position, as readRelativeRef does a cell. */
+    Reference readRelativeArea(int line, int column) {
+        this.position++;
+        return this.readAreaBody(line, column);
+    }
+
+    /**
+     * Reads a 3-D cell reference token (id, 16-bit sheet index, body). In a shared formula of the
+     * state (complete), relative parts are offsets from the state's cell.
+     */
+    Reference readRef3d(ValueState state) {
+        int sheet = ByteEncoder.readUInt16(this.bytes, this.position + 1);
+        this.position += 3;
+        Reference ref = state.complete ? this.readRefBody(state.line, state.column) : this.readRefBody(-1, 0);
+        return Reference.newExternIndexRef(sheet, ref.getRow(), ref.getColumnRaw());
+    }
+
+    /** Reads a 3-D area token, as readRef3d does a cell. */
+    Reference readArea3d(ValueState state) {
+        int sheet = ByteEncoder.readUInt16(this.bytes, this.position + 1);
+        this.position += 3;
+        Reference area = state.complete ? this.readAreaBody(state.line, state.column) : this.readAreaBody(-1, 0);
+        return Reference.newExternArea(sheet, area.getRow(), area.getColumnRaw(), area.getLastRow(), area.getLastColumnRaw());
+    }
+
+    /** line < 0: coordinates as stored. */
+    private Reference readRefBody(int line, int column) {
+        int row = this.rowAt(this.position);
+        int bits = this.columnBitsAt(this.position + this.getRowSize());
+        this.position += this.getRefSize();
+        return Reference.newRef(this.resolveRow(row, bits, line), this.resolveColumn(bits, line, column));
+    }
+
+    private Reference readAreaBody(int line, int column) {
+        int rs = this.getRowSize();
+        int firstRow = this.rowAt(this.position);
+        int lastRow = this.rowAt(this.position + rs);
+        int firstBits = this.columnBitsAt(this.position + 2 * rs);
+        int lastBits = this.columnBitsAt(this.position + 2 * rs + 2);
+        this.position += this.getAreaSize();
+        return Reference.newArea(this.resolveRow(firstRow, firstBits, line), this.resolveColumn(firstBits, line, column),
+                this.resolveRow(lastRow, lastBits, line), this.resolveColumn(lastBits, line, column));
+    }
+
+    private int resolveRow(int row, int bits, int line) {
+        if (line < 0 || (bits & ROW_RELATIVE) == 0) {
+            return row;
+        }
+        int offset = this.getRowSize() == 2 ? (short) row : row;
+        return wrap(line + offset, this.getMaxRow());
+    }
+
+    private int resolveColumn(int bits, int line, int column) {
+        if (line < 0 || (bits & COLUMN_RELATIVE) == 0) {
+            return bits;
+        }
+        int max = this.getMaxColumn();
+        // the older format keeps a relative column as a signed byte, the newer as 14 bits
+        int offset = max == 0xFF ? (byte) bits : ((bits & COLUMN_MASK) << 18) >> 18;
+        return bits & ~COLUMN_MASK | wrap(column + offset, max);
+    }
+
+    /** Writes row and column (-1: keep) into the cell reference body at the position and steps over it. */
+    void writeCell(int row, int column) {
+        if (row != -1) {
+            this.writeRowAt(this.position, row);
+        }
+        if (column != -1) {
+            this.writeColumnAt(this.position + this.getRowSize(), column);
+        }
+        this.position += this.getRefSize();
+    }
+
+    /** Adds rows and columns to the cell reference body at the position and steps over it. */
+    void shiftCell(int rows, int columns) {
+        int rs = this.getRowSize();
+        if (rows != 0) {
+            this.writeRowAt(this.position, wrap(this.rowAt(this.position) + rows, this.getMaxRow()));
+        }
+        if (columns != 0) {
+            int column = this.columnBitsAt(this.position + rs) & COLUMN_MASK;
+            this.writeColumnAt(this.position + rs, wrap(column + columns, this.getMaxColumn()));
+        }
+        this.position += this.getRefSize();
+    }
+
+    /** Writes the four ends (-1: keep) into the area body at the position and steps over it. */
+    void writeArea(int firstRow, int firstColumn, int lastRow, int lastColumn) {
+        int rs = this.getRowSize();
+        if (firstRow != -1) {
+            this.writeRowAt(this.position, firstRow);
+        }
+        if (lastRow != -1) {
+            this.writeRowAt(this.position + rs, lastRow);
+        }
+        if (firstColumn != -1) {
+            this.writeColumnAt(this.position + 2 * rs, firstColumn);
+        }
+        if (lastColumn != -1) {
+            this.writeColumnAt(this.position + 2 * rs + 2, lastColumn);
+        }
+        this.position += this.getAreaSize();
+    }
+
+    /** Adds to the four ends of the area body at the position and steps over it. */
+    void shiftArea(int firstRows, int firstColumns, int lastRows, int lastColumns) {
+        int rs = this.getRowSize();
+        int maxRow = this.getMaxRow();
+        int maxColumn = this.getMaxColumn();
+        if (firstRows != 0) {
+            this.writeRowAt(this.position, wrap(this.rowAt(this.position) + firstRows, maxRow));
+        }
+        if (lastRows != 0) {
+            this.writeRowAt(this.position + rs, wrap(this.rowAt(this.position + rs) + lastRows, maxRow));
+        }
+        if (firstColumns != 0) {
+            int column = this.columnBitsAt(this.position + 2 * rs) & COLUMN_MASK;
+            this.writeColumnAt(this.position + 2 * rs, wrap(column + firstColumns, maxColumn));
+        }
+        if (lastColumns != 0) {
+            int column = this.columnBitsAt(this.position + 2 * rs + 2) & COLUMN_MASK;
+            this.writeColumnAt(this.position + 2 * rs + 2, wrap(column + lastColumns, maxColumn));
+        }
+        this.position += this.getAreaSize();
+    }
+
+    // ---- reading constant tokens one by one (cached values kept as tokens) ----
+
+    /** Set when the last read found no token of its kind or ran past the limit. */
+    private boolean error;
+
+    /** The id of the token at the position, or -1 at the limit. */
+    byte peekType() {
+        return this.position < this.limit ? this.bytes[this.position] : -1;
+    }
+
+    /** Whether the last readDouble, readInt or readString failed. */
+    boolean hasError() {
+        return this.error;
+    }
+
+    /** Reads the number token (id 0x1F, 8-byte double) at the position. */
+    double readDouble() {
+        this.error = this.position + 9 > this.limit || this.bytes[this.position] != 0x1F;
+        if (this.error) {
+            return 0;
+        }
+        double value = ByteEncoder.readDouble(this.bytes, this.position + 1);
+        this.position += 9;
+        return value;
+    }
+
+    /** Reads the integer token (id 0x1E, unsigned 16 bits) at the position. */
+    int readInt() {
+        this.error = this.position + 3 > this.limit || this.bytes[this.position] != 0x1E;
+        if (this.error) {
+            return 0;
+        }
+        int value = ByteEncoder.readUInt16(this.bytes, this.position + 1);
+        this.position += 3;
+        return value;
+    }
+
+    /** What applyAt and applyAfter move: 1 a cell reference, 3 an area. */
+    void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    /** Moves the reference token at the position by rows and columns. */
+    void applyAt(int rows, int columns) {
+        this.position++;
+        this.applyBody(rows, columns);
+    }
+
+    /** Moves the 3-D reference token at the position (past its sheet index) by rows and columns. */
+    void applyAfter(int rows, int columns) {
+        this.position += 3;
+        this.applyBody(rows, columns);
+    }
+
+    private void applyBody(int rows, int columns) {
+        if (this.mode == 1) {
+            this.shiftCell(rows, columns);
+        } else {
+            this.shiftArea(rows, columns, rows, columns);
+        }
+    }
+
+    /**
+     * Reads the body of a string token (the id already stepped over) at the position; steps over
+     * it unless keepPosition.
+     */
+    String readString(boolean keepPosition) {
+        this.error = this.position >= this.limit;
+        if (this.error) {
+            return null;
+        }
+        String text = this.stringAt(this.position);
+        if (!keepPosition) {
+            this.position += this.stringBodySize(this.position);
+        }
+        return text;
+    }
+}

@@ -1,0 +1,32 @@
+package app.layout;
+
+import java.util.HashMap;
+
+/**
+ * Small collections the layout code shares.
+ */
+final class CollectionUtils {
+
+    private CollectionUtils() {
+    }
+
+    /**
+     * Values stored under int positions (a palette's slots): put sets the value at a position, get
+     * reads it (null for a position never set), size counts the positions set.
+     */
+    static final class IndexedList {
+        private final HashMap<Integer, Object> values = new HashMap<Integer, Object>();
+
+        void put(int index, Object value) {
+            this.values.put(index, value);
+        }
+
+        Object get(int index) {
+            return this.values.get(index);
+        }
+
+        int size() {
+            return this.values.size();
+        }
+    }
+}

@@ -1,0 +1,158 @@
+package app.layout;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.HashMap;
+
+/**
+ * The settings number format codes are read and shown with: the culture (its locale, language id
+ * and number symbols), the date system, whether negative dates are shown, the indexed colours of
+ * [ColorN] tags, the significant digits of the General format, and a cache of the format codes
+ * already parsed (PatternParser puts and gets them by their text).
+ */
+class PaletteSource {
+    private final CodecRegistry locale;
+    private final Symbols symbols;
+    private final DateSymbols dateSymbols;
+
+    /** Parsed format codes by their text. */
+    private final HashMap formatCache = new HashMap();
+
+    /** The General format of this culture, made on first use. */
+    private NumberFormatField defaultFormat;
+
+    /** The colours [Color1]..[Color56] stand for; null for the default palette. */
+    private Colorable colorTable;
+
+    /** 0 for the 1900 date system, 1 for the 1904 one. */
+    private int dateSystem;
+
+    /** Whether a negative date serial is shown as a date with a minus sign instead of an error. */
+    private boolean negativeDates;
+
+    /** The significant digits the General format shows. */
+    private int precision = 15;
+
+    /** The settings of the system's culture. */
+    PaletteSource() {
+        this(CodecRegistry.current());
+    }
+
+    PaletteSource(CodecRegistry locale) {
+        this.locale = locale;
+        this.symbols = new Symbols(locale);
+        this.dateSymbols = new DateSymbols(locale);
+    }
+
+    CodecRegistry getLocale() {
+        return this.locale;
+    }
+
+    /** The language id (LCID) of the culture, used where a format code names none. */
+    short getLanguageId() {
+        return (short) this.locale.getCode();
+    }
+
+    Symbols getSymbols() {
+        return this.symbols;
+    }
+
+    DateSymbols getDateSymbols() {
+        return this.dateSymbols;
+    }
+
+    HashMap getFormatCache() {
+        return this.formatCache;
+    }
+
+    /** The General format (a number field without prefix or suffix) of this culture. */
+    BasePatternParser getDefaultFormat() {
+        if (this.defaultFormat == null) {
+            PatternConfig config = new PatternConfig();
+            config.setSpace(this);
+            this.defaultFormat = new NumberFormatField(config, null, null);
+        }
+        return this.defaultFormat;
+    }
+
+    Colorable getColorTable() {
+        return this.colorTable;
+    }
+
+    void setColorTable(Colorable colorTable) {
+        this.colorTable = colorTable;
+    }
+
+    int getDateSystem() {
+        return this.dateSystem;
+    }
+
+    void setDateSystem(int dateSystem) {
+        this.dateSystem = dateSystem;
+    }
+
+    boolean showsNegativeDates() {
+        return this.negativeDates;
+    }
+
+    int getPrecision() {
+        return this.precision;
+    }
+
+    /**
+     * The separators numbers are written with in the culture. The system separators are not used
+     * instead (useSystem... false): the culture's own ones apply.
+     */
+    static final class Symbols {
+        private final char decimalSeparator;
+        private final char groupingSeparator;
+
+        Symbols(CodecRegistry locale) {
+            CodecRegistry.Symbols symbols = locale.getSymbols();
+            this.decimalSeparator = symbols.getDecimalSymbol().charAt(0);
+            this.groupingSeparator = symbols.getGroupSymbol().charAt(0);
+        }
+
+        char getDecimalSeparator() {
+            return this.decimalSeparator;
+        }
+
+        char getGroupingSeparator() {
+            return this.groupingSeparator;
+        }
+
+        boolean useSystemDecimalSeparator() {
+            return false;
+        }
+
+        boolean useSystemGroupingSeparator() {
+            return false;
+        }
+    }
+
+    /** The date symbols of the culture. */
+    static final class DateSymbols {
+        private final char dateSeparator;
+
+        /** The separator is the first character between the fields of the culture's short date. */
+        DateSymbols(CodecRegistry locale) {
+            char separator = '/';
+            DateFormat format = DateFormat.getDateInstance(DateFormat.SHORT, locale.getLocale());
+            if (format instanceof SimpleDateFormat) {
+                String pattern = ((SimpleDateFormat) format).toPattern();
+                for (int i = 0; i < pattern.length(); i++) {
+                    char ch = pattern.charAt(i);
+                    if (!Character.isLetter(ch) && ch != '\'') {
+                        separator = ch;
+                        break;
+                    }
+                }
+            }
+            this.dateSeparator = separator;
+        }
+
+        char getDateSeparator() {
+            return this.dateSeparator;
+        }
+    }
+}
