@@ -16,14 +16,14 @@ abstract class AbstractBox {
         this.source = source;
         // Flipped when the two signs differ, which includes zero against non-zero: x of 0 and 5
         // counts as flipped.
-        flippedX = Integer.signum(source.getStart().getX()) != Integer.signum(source.getEnd().getX());
-        flippedY = Integer.signum(source.getStart().getY()) != Integer.signum(source.getEnd().getY());
-        startRect = MathUtil.pointToRect(source.getStart());
-        endRect = MathUtil.pointToRect(source.getEnd());
+        flippedX = Integer.signum(source.getBoundsA().getWidth()) != Integer.signum(source.getBoundsB().getWidth());
+        flippedY = Integer.signum(source.getBoundsA().getHeight()) != Integer.signum(source.getBoundsB().getHeight());
+        startRect = MathUtil.normalized(source.getBoundsA());
+        endRect = MathUtil.normalized(source.getBoundsB());
     }
 
     public final boolean isVisible() {
-        return source.isVisible();
+        return source.hasPixels();
     }
 
     public final IntRect getEndRect() {
@@ -35,7 +35,7 @@ abstract class AbstractBox {
     }
 
     public final int getLevel() {
-        return source.getLevel();
+        return source.getFrameCount();
     }
 
     public abstract byte[] render();

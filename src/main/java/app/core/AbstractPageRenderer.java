@@ -80,8 +80,8 @@ abstract class AbstractPageRenderer implements FontSource2 {
     // True when the decoded bitmap already matches the target area and needs no redraw
     private static boolean canReuse(BitmapImage factory, IntRect dstRect, long size, boolean flipX,
                                     boolean flipY) {
-        return dstRect.getX() == 0 && dstRect.getY() == 0 && dstRect.getWidth() == factory.getPixelWidth() &&
-                dstRect.getHeight() == factory.getPixelHeight() && LongOps.areEqual(size, dstRect.getPackedSize()) &&
+        return dstRect.getX() == 0 && dstRect.getY() == 0 && dstRect.getWidth() == factory.getWidth() &&
+                dstRect.getHeight() == factory.getHeight() && LongOps.areEqual(size, dstRect.getPackedSize()) &&
                 !flipX && !flipY && factory.isArgb8888();
     }
 
@@ -144,8 +144,8 @@ abstract class AbstractPageRenderer implements FontSource2 {
         listener.flush();
         BitmapHolder current = canvas;
         if (current != null) {
-            int width = current.getPixelWidth();
-            int height = canvas.getPixelHeight();
+            int width = current.getWidth();
+            int height = canvas.getHeight();
             painter.release();
             canvas.release();
             canvas = new BitmapImage(width, height);
@@ -233,7 +233,7 @@ abstract class AbstractPageRenderer implements FontSource2 {
 
     private void drawTile(IntRect bounds, BitmapImage target) {
         canvas.drawFlipped(Rectangle.toRectangle(bounds), target,
-                Rectangle.toRectangle(new IntRect(0, 0, target.getPixelWidth(), target.getPixelHeight())),
+                Rectangle.toRectangle(new IntRect(0, 0, target.getWidth(), target.getHeight())),
                 false, false);
     }
 

@@ -35,7 +35,7 @@ final class ArrowBuilder
         }
 
         PathElement node = new PathElement(path);
-        node.getPath().setFlags(FillModeMapper.toFillModeIndex(reader.current().fillMode()));
+        node.getPath().setFlags(FillModes.toFillModeIndex(reader.current().fillMode()));
 
         node.setState(state);
         node.setClip(pattern);
@@ -106,7 +106,7 @@ final class ArrowBuilder
                         .invert());
 
         PathElement node = new PathElement(reader.current().path().getSegments());
-        node.getPath().setFlags(FillModeMapper.toFillModeIndex(reader.current().fillMode()));
+        node.getPath().setFlags(FillModes.toFillModeIndex(reader.current().fillMode()));
 
         node.setState(state);
         node.setClip(pattern);

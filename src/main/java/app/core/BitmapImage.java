@@ -734,6 +734,28 @@ public final class BitmapImage extends BitmapHolder
 		BitmapPixelOps.copyPixels(getBitmap(), sourceRect, target.getBitmap(), destinationRect);
 	}
 
+	/**
+	 * Makes the pixels writable before they are read and set one by one: an immutable bitmap (as
+	 * decoders may return) is replaced by a mutable ARGB_8888 copy.
+	 */
+	public final void prepare()
+	{
+		Bitmap bitmap = getBitmap();
+		if (bitmap != null && !bitmap.isMutable())
+		{
+			// the immutable one is not recycled: another holder may still draw it
+			setBitmap(bitmap.copy(Bitmap.Config.ARGB_8888, true));
+		}
+	}
+
+	/**
+	 * Ends the pixel access begun by prepare. Pixels set with setPixel2 go straight into the
+	 * bitmap, so nothing is left to write back.
+	 */
+	public final void finish()
+	{
+	}
+
 	public final void setPixel2(int x, int y, int argb)
 	{
 		getBitmap().setPixel(x, y, argb);

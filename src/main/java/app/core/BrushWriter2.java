@@ -11,6 +11,17 @@ final class BrushWriter2 {
       this.output = output;
    }
 
+   /** The font used in place of a font that cannot be found, before Arial; null for none. */
+   private String fontName;
+
+   final String getFontName() {
+      return this.fontName;
+   }
+
+   final void setFontName(String fontName) {
+      this.fontName = fontName;
+   }
+
    private static boolean isNullOrEmptyPaint(StrokeStyle wp) {
       return wp == null || isNullOrEmpty(wp.getBrush());
    }
@@ -96,7 +107,7 @@ final class BrushWriter2 {
    }
 
    private void writeImageBrush(PathShape tb) {
-      this.writeImagePattern(tb.getImageData(), tb.getArea(), tb.getTransform());
+      this.writeImagePattern(tb.getPayload(), tb.getTransform(), tb.getMatrix());
    }
 
    private void writeBrushFill(Template paint, boolean stroke, Rectangle bounds) {
@@ -119,8 +130,8 @@ final class BrushWriter2 {
       }
 
       StreamWriter bw = new StreamWriter(this.output.getOwner());
-      ImageInfoReader ir = ImageFormats.readImageInfo(image);
-      bw.setImage(image, null, LongOps.hashCodeOf(ir.getFormat()));
+      PageBox ir = ImageFormats.readImageInfo(image);
+      bw.setStream(image, null, LongOps.hashCodeOf(ir.getPixelArea()));
       bw.writeHeader();
       // The record must run header, body, trailer, then endPattern, in this order.
       this.output.getOwner().startRecord();
@@ -128,7 +139,7 @@ final class BrushWriter2 {
       this.output.getOwner().writeByte((byte)1);
       this.output.getOwner().writeAttributeByte((byte)104);
       this.output.getOwner().writeByte((byte)-77);
-      bw.writeBody();
+      bw.writeData();
       this.output.getOwner().writeByte((byte)-76);
       bw.writeTrailer();
       this.output.getOwner().writeByte((byte)-75);
@@ -141,7 +152,7 @@ final class BrushWriter2 {
    }
 
    private void writeSolidColor(Color2 value) {
-      this.output.getOwner().writeBytes(new byte[]{(byte)value.getRed(), (byte)value.getGreen(), (byte)value.getBlue()});
+      this.output.getOwner().writeByteTriplet(new byte[]{(byte)value.getRed(), (byte)value.getGreen(), (byte)value.getBlue()});
       this.output.getOwner().writeAttributeByte((byte)11);
    }
 

@@ -28,7 +28,7 @@ final class ComponentRegistry {
     final void reportWarning(int flag, String message) {
         // Every warning goes to the document's callback with category 13. The callback is looked
         // up on each call.
-        document.getWarningCallback().warning(flag, 13, message);
+        document.getWarningCallback().report(flag, 13, message);
     }
 
     /**

@@ -41,9 +41,9 @@ final class CompressedIntList extends RecordSerializer {
       for(int i = 0; i < this.values.size(); ++i) {
          if (this.compact) {
             // Halving is exact only for even values up to 131070, which updateCompact checks.
-            writer.writeShortLe(this.values.get(i) / 2);
+            writer.writeShort(this.values.get(i) / 2);
          } else {
-            writer.writeIntLe(this.values.get(i));
+            writer.writeInt(this.values.get(i));
          }
       }
 

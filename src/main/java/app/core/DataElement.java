@@ -30,11 +30,11 @@ abstract class DataElement {
 	 * Depth is written before size, which is not the order the fields are declared in.
 	 */
 	public final void writeFields(ByteWriter os) {
-		os.writeShortLe(kind);
-		os.writeShortLe(level);
-		os.writeShortLe(depth);
-		os.writeShortLe(size);
-		os.writeShortLe(count);
+		os.writeShort(kind);
+		os.writeShort(level);
+		os.writeShort(depth);
+		os.writeShort(size);
+		os.writeShort(count);
 	}
 
 }

@@ -27,16 +27,16 @@ public final class FontCache {
 	 * @return the image prefix
 	 */
 	private static String getPrefix(int index) {
-		return prefixes[2].value;
+		return prefixes[2].getSecond();
 	}
 	
 	// Prefix table for resource naming conventions
-	private static CellStyle[] prefixes = new CellStyle[3];
+	private static StringPair[] prefixes = new StringPair[3];
 
 	static {
 		// prefixes[0] is never set. getPrefix reads only slot 2, whatever index it is given.
-		prefixes[1] = new CellStyle("Font", "F");
-		prefixes[2] = new CellStyle("Image", "I");
+		prefixes[1] = new StringPair("Font", "F");
+		prefixes[2] = new StringPair("Image", "I");
 	}
 
 	/**

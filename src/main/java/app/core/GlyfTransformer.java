@@ -7,7 +7,7 @@ final class GlyfTransformer {
 	 */
 	static ByteTriple buildGlyfTable(FontFile font, boolean longFormat) {
 		font.seekTable("loca");
-		CompressedIntList locations = CompressedIntList.readFrom(font.getStreamFile(), ((TableRecord) font.getTables().get("loca")).length, longFormat);
+		CompressedIntList locations = CompressedIntList.readFrom(font.getStreamFile(), ((TableRecord) font.getTables().get("loca")).length, !longFormat);
 		ByteTriple result = new ByteTriple();
 		Buffer2 firstOutput = new Buffer2();
 		Buffer2 thirdOutput = new Buffer2();
@@ -25,7 +25,7 @@ final class GlyfTransformer {
 				next = index + 1;
 				if (next < offsets.size() && offsets.get(index) == offsets.get(next)) {
 					// Same offset as the following glyph: the glyph is empty
-					sink.glyph().writeShortLe(0);
+					sink.glyph().writeShort(0);
 				} else {
 					// Loca offsets are relative to the start of the glyf table, so the table's
 					// stream position is added.
@@ -46,7 +46,7 @@ final class GlyfTransformer {
 	}
 
 	private static void writeSimpleGlyph(SimpleGlyph glyph, GlyphSink sink) {
-		sink.glyph().writeShortLe(glyph.kind);
+		sink.glyph().writeShort(glyph.kind);
 		// A zero glyph is written as its kind alone, with no contours, flags or instructions.
 		if (glyph.isZero()) {
 			return;

@@ -295,6 +295,11 @@ public class IntFormat {
 			return Integer.MIN_VALUE;
 		}
 	}
+	/** The value in invariant decimal digits, with a leading minus sign when negative. */
+	public static String format(int value) {
+		return Integer.toString(value);
+	}
+
 	public static String formatIntOrEmpty(int value) {
 		if (value == 0) {
 			return "";

@@ -9,6 +9,26 @@ final class Interrupter {
     private Interrupter() {
     }
 
+    /** Reads a 255SHORT. */
+    static short read255Short(DataReader2 in) {
+        int c = in.readByte() & 0xFF;
+        if (c == 253) {
+            return in.readShort();
+        }
+        int sign = 1;
+        if (c == 250) {
+            sign = -1;
+            c = in.readByte() & 0xFF;
+        }
+        if (c == 255) {
+            return (short) (sign * (250 + (in.readByte() & 0xFF)));
+        }
+        if (c == 254) {
+            return (short) (sign * (500 + (in.readByte() & 0xFF)));
+        }
+        return (short) (sign * c);
+    }
+
     /** Writes value as a 255SHORT. */
     static void writeCoordinate(short value, ByteWriter out) {
         int v = value;

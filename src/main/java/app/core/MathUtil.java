@@ -433,6 +433,13 @@ public final class MathUtil {
         return Rectangle.fromFloats(rect.getLeft(), rect.getTop(), rect.getRight(), rect.getBottom());
     }
 
+    /** A copy of the rectangle with a non-negative width and height (see IntRect.normalize). */
+    public static IntRect normalized(IntRect rect) {
+        IntRect result = new IntRect(rect.getX(), rect.getY(), rect.getWidth(), rect.getHeight());
+        result.normalize();
+        return result;
+    }
+
     /** Same as {@link #normalize(Rectangle)}. */
     public static Rectangle boundsOf(Rectangle rect) {
         return normalize(rect);

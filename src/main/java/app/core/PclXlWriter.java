@@ -78,6 +78,15 @@ final class PclXlWriter {
     /**
      * The header is 16 bytes: 1 + 1 + 10 + 2 + 1 + 1.
      */
+    /**
+     * Writes the ID a raster pattern is defined (PatternDefineID) and then selected (PatternSelectID)
+     * under, as an sint16 value. Every pattern uses ID 1, so each definition replaces the last.
+     */
+    final void startRecord() {
+        out.writeByte((byte) 0xC3);
+        writeInt16((short) 1);
+    }
+
     final void writeHeader() {
         writeByte((byte) 0x29);
         writeAscii(" ");

@@ -74,7 +74,7 @@ final class RegionFilter {
          // Writes the blended scratch back over the region of target.
          scratch.drawFlipped(new Rectangle(0.0F, 0.0F, region.getWidth(), region.getHeight()), target, Rectangle.fromIntRect(region), false, false);
       } finally {
-         scratch.recycle();
+         scratch.release();
       }
 
    }

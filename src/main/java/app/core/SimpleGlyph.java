@@ -9,7 +9,7 @@ final class SimpleGlyph extends DataElement {
 
         for (GlyphBounds bound : bounds) {
             int n = bound.getY();
-            dos.writeShortLe(n);
+            dos.writeShort(n);
         }
     }
 
@@ -18,7 +18,7 @@ final class SimpleGlyph extends DataElement {
 
         for (GlyphBounds bound : bounds) {
             int n = bound.getX();
-            dos.writeShortLe(n);
+            dos.writeShort(n);
         }
     }
 

@@ -64,20 +64,20 @@ final class Woff2GlyfDecoder {
         final boolean hasBbox = numberOfContours == 32767;
 
         if (hasBbox) {
-            glyph.numberOfContours = streams.glyphStream().readUnsignedShort();
-            glyph.xMin = streams.glyphStream().readUnsignedShort();
-            glyph.yMin = streams.glyphStream().readUnsignedShort();
-            glyph.xMax = streams.glyphStream().readUnsignedShort();
-            glyph.yMax = streams.glyphStream().readUnsignedShort();
+            glyph.kind = streams.glyphStream().readUnsignedShort();
+            glyph.level = streams.glyphStream().readUnsignedShort();
+            glyph.depth = streams.glyphStream().readUnsignedShort();
+            glyph.size = streams.glyphStream().readUnsignedShort();
+            glyph.count = streams.glyphStream().readUnsignedShort();
         } else {
-            glyph.numberOfContours = numberOfContours;
+            glyph.kind = numberOfContours;
         }
 
-        if (!glyph.isEmpty()) {
-            final IntList endPtsOfContours = new IntList(glyph.numberOfContours);
+        if (!glyph.isZero()) {
+            final IntList endPtsOfContours = new IntList(glyph.kind);
 
             int totalPoints = 0;
-            for (int i = 0; i < glyph.numberOfContours; i++) {
+            for (int i = 0; i < glyph.kind; i++) {
                 totalPoints += LengthCodec.readCompactLength(streams.glyphStream());
                 endPtsOfContours.add(totalPoints);
             }
@@ -93,7 +93,7 @@ final class Woff2GlyfDecoder {
                 final RecordHeader spec = RecordHeader.parse(streams.glyphStream(), flagBytes[i]);
                 x += spec.left;
                 y += spec.top;
-                glyph.contours[i] = new GlyphBounds(spec.left, spec.top, x, y, spec.compressed, endPtsOfContours.get(i));
+                glyph.contours[i] = new GlyphBounds(spec.left, spec.top, x, y, spec.compressed, endPtsOfContours.contains(i));
             }
 
             if (!hasBbox)
@@ -109,11 +109,11 @@ final class Woff2GlyfDecoder {
         final short numberOfContours = streams.glyphStream().readUnsignedShort();
         final ExtendedRecord composite = new ExtendedRecord();
 
-        composite.numberOfContours = numberOfContours;
-        composite.xMin = streams.glyphStream().readUnsignedShort();
-        composite.yMin = streams.glyphStream().readUnsignedShort();
-        composite.xMax = streams.glyphStream().readUnsignedShort();
-        composite.yMax = streams.glyphStream().readUnsignedShort();
+        composite.kind = numberOfContours;
+        composite.level = streams.glyphStream().readUnsignedShort();
+        composite.depth = streams.glyphStream().readUnsignedShort();
+        composite.size = streams.glyphStream().readUnsignedShort();
+        composite.count = streams.glyphStream().readUnsignedShort();
         composite.readComponents(streams.glyphStream());
 
         if (composite.hasInstructions)
@@ -149,7 +149,7 @@ final class Woff2GlyfDecoder {
                     locaValues.getValues().add((int) glyfBuffer.getPosition());
                     final DataElement glyph = readGlyph(streams);
 
-                    if (!glyph.isEmpty())
+                    if (!glyph.isZero())
                         glyph.write(glyfWriter);
 
                     StreamUtil.pad(glyfBuffer, 4);

@@ -339,7 +339,7 @@ abstract class AbstractCursor {
         // A miss leaves the negative insertion code in currentIndex for prepareWrite.
         this.currentIndex = this.indexSet.find(this.currentKey.index, this.currentIndex);
         if (this.currentIndex > -1) {
-            this.currentPage = this.indexSet.get(this.currentIndex);
+            this.currentPage = this.indexSet.getChild(this.currentIndex);
             this.currentKey = this.currentPage.read(new RecordState(), 15);
             int size = this.currentPage.getCount();
             if (size > 0) {
@@ -380,9 +380,9 @@ abstract class AbstractCursor {
             if (this.currentIndex < 0) {
                 // With lowerBoundOnly, a new row that is empty and has the default key is never
                 // inserted.
-                if (!this.lowerBoundOnly || this.leafPage.getCount() > 0 || !this.currentKey.isDefault(this.owner)) {
-                    this.currentIndex = this.indexSet.insert( - this.currentIndex - 1, this.leafPage, 2);
-                    this.indexSet.get(this.currentIndex).touch(0, 0);
+                if (!this.lowerBoundOnly || this.leafPage.getCount() > 0 || !this.currentKey.matches(this.owner)) {
+                    this.currentIndex = this.indexSet.insertInto( - this.currentIndex - 1, this.leafPage, 2);
+                    this.indexSet.getChild(this.currentIndex).touch(0, 0);
                 }
             } else {
                 // Key and cells are copied back into the stored page.

@@ -36,4 +36,98 @@ final class AggregateFunctions {
         }
         return agg.getDefault();
     }
+
+    /**
+     * CONCATENATE(text1, ...): each argument evaluated to one value (a reference gives the value
+     * its implicit intersection gives) and joined as text; the first error is the result.
+     */
+    static Operand concatenate(Operand[] args, EvalContext ctx) {
+        StringBuilder text = new StringBuilder();
+        for (Operand arg : args) {
+            Operand value = arg.inverse(ctx);
+            if (value.isError()) {
+                return value;
+            }
+            EmptyValue part = value.toText(ctx);
+            if (part == null) {
+                return ErrorValue.VALUE;
+            }
+            text.append(part.getValue());
+        }
+        return new EmptyValue(text.toString());
+    }
+
+    /**
+     * SUBTOTAL(function_num, ref1, ...): the references aggregated by the function the number
+     * names -- 1 AVERAGE, 2 COUNT, 3 COUNTA, 4 MAX, 5 MIN, 6 PRODUCT, 7 STDEV, 8 STDEVP, 9 SUM,
+     * 10 VAR, 11 VARP, and 101 to 111 the same. Not done here: leaving out the cells that hold
+     * SUBTOTAL themselves and, for 101 to 111, the hidden rows. Other numbers give VALUE.
+     */
+    static Operand subtotal(Operand[] args, EvalContext ctx) {
+        double[] number = new double[1];
+        ErrorValue error = ArgumentHelper.collectNumbers(args, ctx, 0, number, 7);
+        if (error != null) {
+            return error;
+        }
+        Aggregator agg;
+        switch ((int) number[0] % 100) {
+            case 1:
+                agg = new RunningMean(false, false);
+                break;
+            case 2:
+                agg = new CountAccumulator(false);
+                break;
+            case 3:
+                agg = new CountAccumulator(true);
+                break;
+            case 4:
+                agg = new MaxTracker(false, false);
+                break;
+            case 5:
+                agg = new MinValueTracker(false, false);
+                break;
+            case 6:
+                agg = new ProductAccumulator(false);
+                break;
+            case 7:
+                agg = new StatisticAccumulator(12);
+                break;
+            case 8:
+                agg = new StatisticAccumulator(193);
+                break;
+            case 9:
+                agg = new SumAggregator(false);
+                break;
+            case 10:
+                agg = new VarianceAccumulator(false, false, false);
+                break;
+            case 11:
+                agg = new VarianceAccumulator(true, false, false);
+                break;
+            default:
+                return ErrorValue.VALUE;
+        }
+        if ((int) number[0] > 111 || ((int) number[0] > 11 && (int) number[0] < 101)) {
+            return ErrorValue.VALUE;
+        }
+        Operand[] refs = java.util.Arrays.copyOfRange(args, 1, args.length);
+        return aggregate(agg, refs, ctx, 0);
+    }
+
+    /**
+     * NPV(rate, value1, ...): the values discounted by (1 + rate)^k for the k-th value, summed by
+     * WeightedSumAccumulator; a rate of -1 gives DIV/0.
+     */
+    static Operand npv(Operand[] args, EvalContext ctx) {
+        double[] rate = new double[1];
+        ErrorValue error = ArgumentHelper.collectNumbers(args, ctx, 0, rate, 7);
+        if (error != null) {
+            return error;
+        }
+        if (rate[0] == -1.0) {
+            return ErrorValue.DIV_ZERO;
+        }
+        Operand[] values = java.util.Arrays.copyOfRange(args, 1, args.length);
+        return aggregate(new WeightedSumAccumulator(false, rate[0]), values, ctx, 0);
+    }
 }

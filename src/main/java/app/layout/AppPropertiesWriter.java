@@ -20,8 +20,8 @@ class AppPropertiesWriter extends Operator
         writer.setIndent(true);
         writer.startDocument(true);
         writer.startElement("Properties");
-        writer.writeNamespaceAttribute("xmlns", (String)null, this.document.namespaces.getPropertiesNamespace());
-        writer.writePrefixedNamespace("xmlns", "vt", (String)null, this.document.namespaces.getVariantTypesNamespace());
+        writer.writeNamespacedAttribute("xmlns", (String)null, this.document.namespaces.getPropertiesNamespace());
+        writer.attribute("xmlns", "vt", (String)null, this.document.namespaces.getVariantTypesNamespace());
         final PageMargins properties = this.workbook.getSheets().getDocumentProperties();
         String application = properties.getApplication();
         if (StringUtil.isEmpty(application)) {

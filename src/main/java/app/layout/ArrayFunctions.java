@@ -626,7 +626,7 @@ class ArrayFunctions
             case 303: {
                 // Paired cases need both arrays to hold the same number of values, otherwise NA.
                 if (tableRefs[0].height() != tableRefs[1].height()) return ErrorValue.NA;
-                scalar = Regression.mergeOperands(ctx, tableRefs[0], tableRefs[1], new EqualOperator());
+                scalar = Regression.mergeOperands(ctx, tableRefs[0], tableRefs[1], new SquaredDifferenceSum());
             } break;
             case 304: {
                 if (tableRefs[0].height() != tableRefs[1].height()) return ErrorValue.NA;
@@ -634,16 +634,16 @@ class ArrayFunctions
             } break;
             case 305: {
                 if (tableRefs[0].height() != tableRefs[1].height()) return ErrorValue.NA;
-                scalar = Regression.mergeOperands(ctx, tableRefs[0], tableRefs[1], new LessOperator());
+                scalar = Regression.mergeOperands(ctx, tableRefs[0], tableRefs[1], new SquareSum());
             } break;
             case 312: {
                 if (tableRefs[0].height() != tableRefs[1].height()) return ErrorValue.NA;
-                scalar = Regression.mergeOperands(ctx, tableRefs[0], tableRefs[1], new CorrelationAccumulator());
+                scalar = Regression.mergeOperands(ctx, tableRefs[0], tableRefs[1], new BaseMarker());
             } break;
             case 313: {
                 // Squared correlation
                 if (tableRefs[0].height() != tableRefs[1].height()) return ErrorValue.NA;
-                scalar = Regression.mergeOperands(ctx, tableRefs[0], tableRefs[1], new CorrelationAccumulator());
+                scalar = Regression.mergeOperands(ctx, tableRefs[0], tableRefs[1], new BaseMarker());
                 if (scalar.isFinite()) {
                     double r = ((NumberValue2) scalar).doubleValue();
                     // Example: a correlation of -0.5 returns 0.25.
@@ -654,11 +654,17 @@ class ArrayFunctions
                 Grid valCursor = tableRefs[0];
                 int lim = valCursor.height();
                 if (lim != tableRefs[1].height()) return ErrorValue.NA;
-                scalar = Regression.mergeOperands(ctx, valCursor, tableRefs[1], new IndexedOperator(funcIndex, lim));
+                scalar = Regression.mergeOperands(ctx, valCursor, tableRefs[1], new PairStatistics(funcIndex, 0));
             } break;
             case 309: case 311: case 315: case 556: {
                 if (tableRefs[0].height() != tableRefs[1].height()) return ErrorValue.NA;
-                scalar = Regression.mergeOperands(ctx, tableRefs[0], tableRefs[1], new ContextOperator(funcIndex, ctx, args[0]));
+                double[] x = new double[1];
+                if (funcIndex == 309 || funcIndex == 556) {
+                    // FORECAST's first argument is the x to predict at.
+                    ErrorValue error = ArgumentHelper.collectNumbers(args, ctx, 0, x, 7);
+                    if (error != null) return error;
+                }
+                scalar = Regression.mergeOperands(ctx, tableRefs[0], tableRefs[1], new PairStatistics(funcIndex, x[0]));
             } break;
             case 306: case 511: {
                 scalar = Regression.dispatchPairwise(tableRefs[0], tableRefs[1], ctx);
@@ -1005,7 +1011,7 @@ class ArrayFunctions
         switch (fun.getFunc().getCode()) {
             case 61: {
                 if (size < 1) return ErrorValue.DIV_ZERO;
-                return CashFlowMath.mirr(n, 0, size, params[0], params[1]);
+                return FinanceFormulas.oddFirstAmount(n, 0, size, params[0], params[1]);
             }
             case 62: {
                 if (size == 0 && elems[0].hasFlag(ctx) && elems[0].indexFor(ctx) != 96) return ErrorValue.VALUE;
@@ -1693,8 +1699,8 @@ class ArrayFunctions
     }
 
     /**
-     * Collects up to three arrays and an optional flag, then passes them with jump and signum to
-     * Regression.computeIndexMapForSelect.
+     * Collects up to three arrays and an optional flag, then passes them with jump (growth: y = b * m^x) and signum (a range of predictions) to
+     * Regression.fitModel (TREND and GROWTH).
      */
     public static Operand conditionalSelect(Operand[] args, EvalContext eval, boolean jump, boolean signum) {
         int height = Math.min(args.length, 3);
@@ -1749,7 +1755,7 @@ class ArrayFunctions
         }
         else useTrue = true;
 
-        Operand result = Regression.computeIndexMapForSelect(matrices[0], height > 1 ? matrices[1] : null, height > 2 ? matrices[2] : null, eval, useTrue, jump, signum);
+        Operand result = Regression.fitModel(matrices[0], height > 1 ? matrices[1] : null, height > 2 ? matrices[2] : null, eval, useTrue, jump, signum);
         for (int i=0; i<height; i++) if (matrices[i] != null) matrices[i].setFlag(true);
         return result;
     }
@@ -2017,7 +2023,7 @@ class ArrayFunctions
                 }
 
                 alphaRef.reset(); betaRef.reset();
-                cond = Regression.mergeOperands(eval, alphaRef, betaRef, new TextFormatApplier());
+                cond = Regression.mergeOperands(eval, alphaRef, betaRef, new DotProduct());
                 alphaRef.setFlag(true);
                 betaRef.setFlag(true);
                 return cond;
@@ -2029,7 +2035,7 @@ class ArrayFunctions
             // of the first. tab is reset each time so sums do not carry over.
             int cols = betaRef.length2();
             double[] n = new double[cols];
-            TextFormatApplier tab = new TextFormatApplier();
+            DotProduct tab = new DotProduct();
             for (int i=0; i<cols; i++) {
                 alphaRef.reset();
                 Grid column = betaRef.subset(i);
@@ -2092,7 +2098,7 @@ class ArrayFunctions
             int inx = alphaRef.depth();
             double[] n = new double[inx];
 
-            TextFormatApplier tab = new TextFormatApplier();
+            DotProduct tab = new DotProduct();
             for (int i=0; i<inx; i++) {
                 betaRef.reset();
                 Grid row = alphaRef.childAt(i);
@@ -2530,5 +2536,168 @@ class ArrayFunctions
         int[] indexes = selected.toArray(false);
         if (mask.isClosed()) return new TiledRegionView(new ColumnFilter(table, indexes, false));
         return new TiledRegionView(new IndexCursor(table, indexes, false));
+    }
+
+    /** SUMXMY2 (303): the sum of (x - y)^2 over the pairs; no pair gives DIV/0. */
+    private static final class SquaredDifferenceSum extends BinaryOperator2 {
+        private double sum;
+
+        @Override
+        Operand accept(double x, double y) {
+            this.sum += (x - y) * (x - y);
+            return null;
+        }
+
+        @Override
+        Operand result() {
+            return new NumberValue2(this.sum);
+        }
+
+        @Override
+        Operand emptyResult() {
+            return ErrorValue.DIV_ZERO;
+        }
+    }
+
+    /** SUMX2PY2 (305): the sum of x^2 + y^2 over the pairs; no pair gives DIV/0. */
+    private static final class SquareSum extends BinaryOperator2 {
+        private double sum;
+
+        @Override
+        Operand accept(double x, double y) {
+            this.sum += x * x + y * y;
+            return null;
+        }
+
+        @Override
+        Operand result() {
+            return new NumberValue2(this.sum);
+        }
+
+        @Override
+        Operand emptyResult() {
+            return ErrorValue.DIV_ZERO;
+        }
+    }
+
+    /**
+     * MMULT's dot product of a row and a column: the sum of x * y over the pairs. A blank or text
+     * cell on either side gives VALUE, as does an empty pair list; reset starts a new sum.
+     */
+    private static final class DotProduct extends BinaryOperator2 {
+        private double sum;
+
+        void reset() {
+            this.sum = 0;
+        }
+
+        @Override
+        Operand defaultValue() {
+            return ErrorValue.VALUE;
+        }
+
+        @Override
+        Operand accept(double x, double y) {
+            this.sum += x * y;
+            return null;
+        }
+
+        @Override
+        Operand result() {
+            return new NumberValue2(this.sum);
+        }
+
+        @Override
+        Operand emptyResult() {
+            return ErrorValue.VALUE;
+        }
+    }
+
+    /**
+     * The statistics of a (y, x) pair list fed by Regression.mergeOperands (the first range gives
+     * y, the second x), by function id: 307 CORREL, 308 COVAR (population covariance), 314 STEYX,
+     * 514 COVARIANCE.P, 515 COVARIANCE.S, 309 / 556 FORECAST at forecastX, 311 INTERCEPT, 315
+     * SLOPE. Too few pairs or a zero variance where one is divided by gives DIV/0.
+     */
+    private static final class PairStatistics extends BinaryOperator2 {
+        private final int function;
+        private final double forecastX;
+        private double n;
+        private double sumX;
+        private double sumY;
+        private double sumXY;
+        private double sumXX;
+        private double sumYY;
+
+        PairStatistics(int function, double forecastX) {
+            this.function = function;
+            this.forecastX = forecastX;
+        }
+
+        @Override
+        Operand accept(double y, double x) {
+            return acceptRepeated(y, x, 1);
+        }
+
+        @Override
+        Operand acceptRepeated(double y, double x, int count) {
+            this.n += count;
+            this.sumX += x * count;
+            this.sumY += y * count;
+            this.sumXY += x * y * count;
+            this.sumXX += x * x * count;
+            this.sumYY += y * y * count;
+            return null;
+        }
+
+        @Override
+        Operand result() {
+            double n = this.n;
+            if (n < 1) {
+                return ErrorValue.DIV_ZERO;
+            }
+            // Sums of the products of the deviations from the means.
+            double sxx = this.sumXX - this.sumX * this.sumX / n;
+            double syy = this.sumYY - this.sumY * this.sumY / n;
+            double sxy = this.sumXY - this.sumX * this.sumY / n;
+            switch (this.function) {
+                case 307:
+                    return sxx * syy == 0 ? ErrorValue.DIV_ZERO : new NumberValue2(sxy / Math.sqrt(sxx * syy));
+                case 308:
+                case 514:
+                    return new NumberValue2(sxy / n);
+                case 515:
+                    return n < 2 ? ErrorValue.DIV_ZERO : new NumberValue2(sxy / (n - 1));
+                case 314:
+                    if (n < 3 || sxx == 0) {
+                        return ErrorValue.DIV_ZERO;
+                    }
+                    return new NumberValue2(Math.sqrt((syy - sxy * sxy / sxx) / (n - 2)));
+                case 309:
+                case 311:
+                case 315:
+                case 556: {
+                    if (sxx == 0) {
+                        return ErrorValue.DIV_ZERO;
+                    }
+                    double slope = sxy / sxx;
+                    double intercept = this.sumY / n - slope * this.sumX / n;
+                    if (this.function == 315) {
+                        return new NumberValue2(slope);
+                    }
+                    if (this.function == 311) {
+                        return new NumberValue2(intercept);
+                    }
+                    return new NumberValue2(intercept + slope * this.forecastX);
+                }
+                default:
+                    return ErrorValue.VALUE;
+            }
+        }
+
+        @Override
+        Operand emptyResult() {
+            return ErrorValue.DIV_ZERO;
+        }
     }
 }

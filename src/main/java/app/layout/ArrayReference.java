@@ -65,7 +65,7 @@ class ArrayReference extends BaseNode2 {
             if (mode == 64) {
                 return arg.evaluateCursor(cmp, mode);
             }
-            return new SingleRun(arg);
+            return new ConstantCursor(arg);
         } else if (cmp.transposed == (this.func.getArgTypes().argReferenceMode(argIndex) == 32)) {
             return arg.evaluateCursor(cmp, mode);
         } else {
@@ -97,7 +97,7 @@ class ArrayReference extends BaseNode2 {
                 }
                 // The clone gets its own cache; with false, its arguments are not given caches.
                 clone.enableCache(false);
-                return new SingleRun(clone, 15);
+                return new ConstantCursor(clone, 15);
             }
         }
         return evalSelf(cmp, mode);
@@ -352,7 +352,7 @@ class ArrayReference extends BaseNode2 {
         if (this.cache == null) {
             this.cache = new ArgCache();
         }
-        return new SingleRun(this);
+        return new ConstantCursor(this);
     }
 
     @Override
@@ -866,7 +866,7 @@ class ArrayReference extends BaseNode2 {
         int nonArray = this.func.getId();
         switch (nonArray) {
             case 0:
-                return AggregateFunctions.aggregate(new CountAccumulator(false, false), this.args, cmp, 0);
+                return AggregateFunctions.aggregate(new CountAccumulator(false), this.args, cmp, 0);
             case 1:
                 return CoreFunctions.evaluateIf(this.args, cmp);
             case 2:
@@ -882,7 +882,7 @@ class ArrayReference extends BaseNode2 {
             case 4:
                 return AggregateFunctions.aggregate(new SumAggregator(false), this.args, cmp, 0);
             case 5:
-                return AggregateFunctions.aggregate(new LengthParser(false, false), this.args, cmp, 0);
+                return AggregateFunctions.aggregate(new RunningMean(false, false), this.args, cmp, 0);
             case 6:
                 return AggregateFunctions.aggregate(new MinValueTracker(false, false), this.args, cmp, 0);
             case 7:
@@ -906,7 +906,7 @@ class ArrayReference extends BaseNode2 {
             case 366:
             case 564:
             case 565:
-                return AggregateFunctions.aggregate(new StatisticAccumulator(nonArray, false), this.args, cmp, 0);
+                return AggregateFunctions.aggregate(new StatisticAccumulator(nonArray), this.args, cmp, 0);
             case 13:
             case 14:
             case 109:
@@ -1048,7 +1048,7 @@ class ArrayReference extends BaseNode2 {
             case 196:
             case 199:
             case 235:
-                return CriteriaSearch.databaseFunction(nonArray, this.args, cmp);
+                return CriteriaSearch.evaluateSearch(nonArray, this.args, cmp);
             case 46:
             case 541:
                 return AggregateFunctions.aggregate(new VarianceAccumulator(false, false, false), this.args, cmp, 0);
@@ -1070,11 +1070,11 @@ class ArrayReference extends BaseNode2 {
             case 511:
             case 514:
             case 515:
-                return ArrayFunctions.regression(nonArray, this.args, cmp, 0, 2);
+                return ArrayFunctions.binaryOperation(nonArray, this.args, cmp, 0, 2);
             case 50:
-                return ArrayFunctions.trend(this.args, cmp, false, false);
+                return ArrayFunctions.conditionalSelect(this.args, cmp, false, false);
             case 52:
-                return ArrayFunctions.trend(this.args, cmp, true, false);
+                return ArrayFunctions.conditionalSelect(this.args, cmp, true, false);
             case 56:
             case 57:
             case 58:
@@ -1092,7 +1092,7 @@ class ArrayReference extends BaseNode2 {
                 return CoreFunctions.numericFunction(this, this.args, cmp, 6, 7);
             case 61:
             case 62:
-                return ArrayFunctions.cashFlow(this, this.args, cmp, 0);
+                return ArrayFunctions.aggregate(this, this.args, cmp, 0);
             case 63:
                 // Volatile ids mark the workbook so it is recalculated. enableCache never gives
                 // ids 63, 74 or 221 a cache, so each evaluation produces a fresh value.
@@ -1188,13 +1188,13 @@ class ArrayReference extends BaseNode2 {
                 cmp.workbook.markVolatile();
                 return CoreFunctions.indirect(this.args, cmp, this.mode);
             case 163:
-                return ArrayFunctions.matrix(true, this.args, cmp);
+                return ArrayFunctions.matrixInverse(true, this.args, cmp);
             case 164:
-                return ArrayFunctions.matrix(false, this.args, cmp);
+                return ArrayFunctions.matrixInverse(false, this.args, cmp);
             case 165:
-                return ArrayFunctions.mmult(this.args, cmp);
+                return ArrayFunctions.matrixMultiply(this.args, cmp);
             case 169:
-                return AggregateFunctions.aggregate(new CountAccumulator(true, false), this.args, cmp, 0);
+                return AggregateFunctions.aggregate(new CountAccumulator(true), this.args, cmp, 0);
             case 183:
                 return AggregateFunctions.aggregate(new ProductAccumulator(false), this.args, cmp, 0);
             case 194:
@@ -1203,11 +1203,11 @@ class ArrayReference extends BaseNode2 {
             case 216:
             case 532:
             case 533: {
-                LayoutRequest dr = new LayoutRequest();
-                dr.setStartIndex(0);
-                dr.setMode(true, null);
-                dr.setEnabled(true);
-                return ArrayFunctions.rank(nonArray, this.args, cmp, 1, dr);
+                StyleFlags dr = new StyleFlags();
+                dr.setLevel(0);
+                dr.setFilled(true, null);
+                dr.setItalic(true);
+                return ArrayFunctions.statisticOrDispatch(nonArray, this.args, cmp, 1, dr);
             }
             case 219:
             case 555:
@@ -1221,7 +1221,7 @@ class ArrayReference extends BaseNode2 {
             case 228:
                 return AggregateFunctions.sumProduct(this.args, cmp);
             case 252:
-                return ArrayFunctions.frequency(this.args, cmp);
+                return ArrayFunctions.frequencyCount(this.args, cmp);
             case 261:
                 return ScalarFunctions.errorType(this.args[0], cmp);
             case 273:
@@ -1243,12 +1243,12 @@ class ArrayReference extends BaseNode2 {
                 return ScalarFunctions.statFunction(nonArray, this.args, cmp, 7, 2);
             case 309:
             case 556:
-                return ArrayFunctions.regression(nonArray, this.args, cmp, 1, 2);
+                return ArrayFunctions.binaryOperation(nonArray, this.args, cmp, 1, 2);
             case 316:
             case 539:
-                return ArrayFunctions.evaluate316(this.args, cmp);
+                return ArrayFunctions.covariance(this.args, cmp);
             case 317:
-                return ArrayFunctions.evaluate317(this.args, cmp);
+                return ArrayFunctions.linearRegression(this.args, cmp);
             case 319:
                 return AggregateFunctions.aggregate(new GeometricMeanAccumulator(), this.args, cmp, 0);
             case 320:
@@ -1266,11 +1266,11 @@ class ArrayReference extends BaseNode2 {
             case 497:
             case 498:
             case 543:
-                return ArrayFunctions.cashFlow(this, this.args, cmp, 7);
+                return ArrayFunctions.aggregate(this, this.args, cmp, 7);
             case 329:
             case 529:
             case 530:
-                return ArrayFunctions.cashFlow(this, this.args, cmp, 3);
+                return ArrayFunctions.aggregate(this, this.args, cmp, 3);
             case 330:
             case 526:
                 return AggregateFunctions.aggregate(new ModeCollector(false, 1), this.args, cmp, 0);
@@ -1280,11 +1280,11 @@ class ArrayReference extends BaseNode2 {
                 return AggregateFunctions.subtotal(this.args, cmp);
             case 345:
             case 483:
-                return ArrayFunctions.evaluate345(nonArray, this.args, cmp);
+                return ArrayFunctions.aggregateIf(nonArray, this.args, cmp);
             case 346:
-                return ArrayFunctions.evaluate346(this, this.args[0], this.args[1], cmp);
+                return ArrayFunctions.matchCriterion(this, this.args[0], this.args[1], cmp);
             case 347:
-                return ArrayFunctions.evaluate347(this.args[0], cmp);
+                return ArrayFunctions.countBlank(this.args[0], cmp);
             case 351:
                 return DateFunctions.evaluate351(this.args, cmp);
             case 354: {
@@ -1333,7 +1333,7 @@ class ArrayReference extends BaseNode2 {
             case 359:
                 return CoreFunctions.hyperlink(this.args, cmp);
             case 361:
-                return AggregateFunctions.aggregate(new LengthParser(true, false), this.args, cmp, 0);
+                return AggregateFunctions.aggregate(new RunningMean(true, false), this.args, cmp, 0);
             case 362:
                 return AggregateFunctions.aggregate(new MaxTracker(true, false), this.args, cmp, 0);
             case 363:
@@ -1373,14 +1373,14 @@ class ArrayReference extends BaseNode2 {
             case 413:
                 return AggregateFunctions.aggregate(new ComplexAccumulator(nonArray), this.args, cmp, 0);
             case 414:
-                return ArrayFunctions.evaluate414(this.args, cmp);
+                return ArrayFunctions.powerSeriesSum(this.args, cmp);
             case 420:
             case 421:
                 return ScalarFunctions.mathFunction(nonArray, this.args, cmp, 5, 1);
             case 429:
-                return ArrayFunctions.evaluate429(this.args, cmp);
+                return ArrayFunctions.curveFit(this.args, cmp);
             case 430:
-                return ArrayFunctions.evaluate430(this.args, cmp);
+                return ArrayFunctions.xnpv(this.args, cmp);
             case 431:
             case 432:
                 return CoreFunctions.extendedFunction(nonArray, this.args, cmp, 3, 3, 7);
@@ -1447,13 +1447,13 @@ class ArrayReference extends BaseNode2 {
             case 472:
                 return DateFunctions.evaluate472(this.args, cmp);
             case 473:
-                return AggregateFunctions.aggregate(new Function473Accumulator(), this.args, cmp, 0);
+                return AggregateFunctions.aggregate(new CounterFormula(), this.args, cmp, 0);
             case 474:
                 return AggregateFunctions.aggregate(new Function474Accumulator(), this.args, cmp, 0);
             case 475:
-                return AggregateFunctions.aggregate(new Function475Accumulator(), this.args, cmp, 0);
+                return AggregateFunctions.aggregate(new LcmAccumulator(), this.args, cmp, 0);
             case 476:
-                return ArrayFunctions.evaluate476(this.args, cmp);
+                return ArrayFunctions.compoundProduct(this.args, cmp);
             case 480: {
                 // In evaluation modes 2 and 3, any error in the first argument selects the second.
                 // In other modes the choice goes through typeCheck with id 3 on the evaluated
@@ -1467,11 +1467,11 @@ class ArrayReference extends BaseNode2 {
                 return first.isError() ? this.args[1] : first;
             }
             case 481:
-                return ArrayFunctions.evaluate481(this, this.args, cmp);
+                return ArrayFunctions.matchCriteriaList(this, this.args, cmp);
             case 482:
                 return AggregateFunctions.aggregate(new SumAggregator(false), this.args, cmp, 0);
             case 484:
-                return AggregateFunctions.aggregate(new LengthParser(false, false), this.args, cmp, 0);
+                return AggregateFunctions.aggregate(new RunningMean(false, false), this.args, cmp, 0);
             case 485:
                 return DateFunctions.evaluate485(this.args, cmp);
             case 486:
@@ -1529,14 +1529,14 @@ class ArrayReference extends BaseNode2 {
                         // Sheet positions are masked to 16 bits and reported 1-based. A range that
                         // resolves no sheets reports the current sheet, and an extern index naming
                         // no sheet gives NOT_AVAILABLE.
-                        Reference tempRef = ((RangeValue) ptgI1).getBounds().resolveSheets(cmp);
+                        TreeNode2 tempRef = ((RangeValue) ptgI1).getBounds().resolveValidExternal(cmp);
                         if (tempRef == null) {
                             return ArgumentHelper.numberOfInt(cmp.sheetIndex + 1);
                         }
-                        if (!cmp.workbook.hasSheet(tempRef.externIndex & 0xffff)) {
+                        if (!cmp.workbook.hasSheet(tempRef.index & 0xffff)) {
                             return ErrorValue.NOT_AVAILABLE;
                         }
-                        return ArgumentHelper.numberOfInt((tempRef.firstSheet & 0xffff) + 1);
+                        return ArgumentHelper.numberOfInt((tempRef.row & 0xffff) + 1);
                     }
                     if (ptgI1.isError()) {
                         return ptgI1;
@@ -1554,15 +1554,15 @@ class ArrayReference extends BaseNode2 {
                 if (this.args != null && this.args.length >= 1) {
                     Operand ptgI12 = ArgumentHelper.resolveRefChain(this.args[0], cmp);
                     if (ptgI12.isRange()) {
-                        Reference tempRef2 = ((RangeValue) ptgI12).getBounds().resolveSheets(cmp);
+                        TreeNode2 tempRef2 = ((RangeValue) ptgI12).getBounds().resolveValidExternal(cmp);
                         if (tempRef2 == null) {
                             return NumberValue2.ONE;
                         }
-                        if (!cmp.workbook.hasSheet(tempRef2.externIndex & 0xffff)) {
+                        if (!cmp.workbook.hasSheet(tempRef2.index & 0xffff)) {
                             return ErrorValue.NOT_AVAILABLE;
                         }
                         // Counts sheets inclusively. Example: firstSheet 2 and lastSheet 4 give 3.
-                        return ArgumentHelper.numberOfInt((tempRef2.lastSheet & 0xffff) - (tempRef2.firstSheet & 0xffff) + 1);
+                        return ArgumentHelper.numberOfInt((tempRef2.column & 0xffff) - (tempRef2.row & 0xffff) + 1);
                     }
                     if (ptgI12.isError()) {
                         return ptgI12;
@@ -2401,7 +2401,7 @@ class ArrayReference extends BaseNode2 {
             if (this.cache == null && this.func.getId() != 63) {
                 this.cache = new ArgCache();
             }
-            return new SingleRun(this);
+            return new ConstantCursor(this);
         }
         if (count == 1) {
             switch (this.func.getId()) {
@@ -2417,7 +2417,7 @@ class ArrayReference extends BaseNode2 {
                             this.cache.result = StaticResult.INSTANCE;
                             cmp.restoreDependencyFlags(h1Temp);
                             if (argResult.isClosed() && argResult.valueAt(0, 0) == this.args[0]) {
-                                return new SingleRun(this);
+                                return new ConstantCursor(this);
                             }
                             Operand[] args2 = {argResult.valueAt(0, 0)};
                             return new ArrayReference(this.mode, this.func, args2).evalSelf(cmp, suggestedMode);
@@ -2437,12 +2437,12 @@ class ArrayReference extends BaseNode2 {
                         // Any non-error result of toReference is treated as a RangeValue. An
                         // error, a suggested mode of 96 or a collapsed area keeps a single run,
                         // reusing this node when the reference is the argument itself.
-                        if (ref.isError() || suggestedMode == 96 || (range = (RangeValue) ref).getBounds().isCollapsed()) {
+                        if (ref.isError() || suggestedMode == 96 || (range = (RangeValue) ref).getBounds().isSingleCell()) {
                             if (ref == this.args[0]) {
-                                return new SingleRun(this);
+                                return new ConstantCursor(this);
                             }
                             Operand[] args2 = {ref};
-                            return new SingleRun(new ArrayReference(this.mode, this.func, args2), 15);
+                            return new ConstantCursor(new ArrayReference(this.mode, this.func, args2), 15);
                         }
                         // only the first column of the referenced area matters for the row numbers
                         Area area = range.getBounds();
@@ -2459,7 +2459,7 @@ class ArrayReference extends BaseNode2 {
                         Grid argResult = evalArg(0, cmp, suggestedMode);
                         if (argResult.isClosed()) {
                             if (argResult.isFrozen() && argResult.valueAt(0, 0) == this.args[0]) {
-                                return new SingleRun(this);
+                                return new ConstantCursor(this);
                             }
                             this.cache.result = StaticResult.INSTANCE;
                             cmp.restoreDependencyFlags(h1Temp);
@@ -2476,12 +2476,12 @@ class ArrayReference extends BaseNode2 {
                     if (argResult.isClosed()) {
                         Operand ref = ArgumentHelper.toReference(argResult.valueAt(0, 0), cmp);
                         RangeValue range;
-                        if (ref.isError() || suggestedMode == 96 || (range = (RangeValue) ref).getBounds().isCollapsed()) {
+                        if (ref.isError() || suggestedMode == 96 || (range = (RangeValue) ref).getBounds().isSingleCell()) {
                             if (ref == this.args[0]) {
-                                return new SingleRun(this);
+                                return new ConstantCursor(this);
                             }
                             Operand[] args2 = {ref};
-                            return new SingleRun(new ArrayReference(this.mode, this.func, args2), 15);
+                            return new ConstantCursor(new ArrayReference(this.mode, this.func, args2), 15);
                         }
                         // only the first row of the referenced area matters for the column numbers
                         Area area = range.getBounds();
@@ -2515,7 +2515,7 @@ class ArrayReference extends BaseNode2 {
                         this.args[0] = arg1Result.valueAt(0, 0);
                         Operand result3 = multiply(cmp);
                         this.args[0] = arg1;
-                        return new SingleRun(result3, 15);
+                        return new ConstantCursor(result3, 15);
                     }
                     // Without array evaluation the tracked flags are taken from the argument's
                     // uncoerced mask and restored after the cache has recorded the result.
@@ -2555,7 +2555,7 @@ class ArrayReference extends BaseNode2 {
                             Operand[] args2 = {argResult.valueAt(0, 0)};
                             ArrayReference result4 = new ArrayReference(this.mode, this.func, args2);
                             result4.enableCache(false);
-                            return new SingleRun(result4, 15);
+                            return new ConstantCursor(result4, 15);
                         }
                         OffsetView view = new OffsetView(argResult, new IndexedArrayValue(cmp, this, new Operand[1], cmp.row, cmp.column, 0), cmp);
                         Grid tracked = this.cache.track(view, cmp);
@@ -2591,9 +2591,9 @@ class ArrayReference extends BaseNode2 {
                         case 50:
                             // For ids 50 and 52 the last flag is true unless this is array
                             // evaluation of an array-formula cell.
-                            return ArrayFunctions.trend(this.args, cmp, false, !cmp.arrayEvaluation || !cmp.cell.isArrayFormula()).evaluateCursor(cmp, suggestedMode);
+                            return ArrayFunctions.conditionalSelect(this.args, cmp, false, !cmp.arrayEvaluation || !cmp.cell.isArrayFormula()).evaluateCursor(cmp, suggestedMode);
                         case 52:
-                            return ArrayFunctions.trend(this.args, cmp, true, !cmp.arrayEvaluation || !cmp.cell.isArrayFormula()).evaluateCursor(cmp, suggestedMode);
+                            return ArrayFunctions.conditionalSelect(this.args, cmp, true, !cmp.arrayEvaluation || !cmp.cell.isArrayFormula()).evaluateCursor(cmp, suggestedMode);
                         default:
                             enableCache(false);
                             return multiply(cmp).evaluateCursor(cmp, suggestedMode);
@@ -2620,7 +2620,7 @@ class ArrayReference extends BaseNode2 {
                 // values, left for the caller to evaluate.
                 if (arg0Result.isLinear() && arg1Result.isLinear()) {
                     if (suggestedMode == 96) {
-                        return new SingleRun(new ArrayReference(this.mode, this.func, new Operand[]{arg0Result.valueAt(0, 0), arg1Result.valueAt(0, 0)}));
+                        return new ConstantCursor(new ArrayReference(this.mode, this.func, new Operand[]{arg0Result.valueAt(0, 0), arg1Result.valueAt(0, 0)}));
                     }
                     // evaluate once with the scalar values in place of the original arguments
                     Operand first = this.args[0];
@@ -2678,9 +2678,9 @@ class ArrayReference extends BaseNode2 {
         if (this.func.getArgTypes().resultMode() == 96) {
             switch (this.func.getId()) {
                 case 50:
-                    return ArrayFunctions.trend(this.args, cmp, false, !cmp.arrayEvaluation || !cmp.cell.isArrayFormula()).evaluateCursor(cmp, suggestedMode);
+                    return ArrayFunctions.conditionalSelect(this.args, cmp, false, !cmp.arrayEvaluation || !cmp.cell.isArrayFormula()).evaluateCursor(cmp, suggestedMode);
                 case 52:
-                    return ArrayFunctions.trend(this.args, cmp, true, !cmp.arrayEvaluation || !cmp.cell.isArrayFormula()).evaluateCursor(cmp, suggestedMode);
+                    return ArrayFunctions.conditionalSelect(this.args, cmp, true, !cmp.arrayEvaluation || !cmp.cell.isArrayFormula()).evaluateCursor(cmp, suggestedMode);
                 default:
                     enableCache(false);
                     return multiply(cmp).evaluateCursor(cmp, suggestedMode);
@@ -2695,7 +2695,7 @@ class ArrayReference extends BaseNode2 {
                 // Id 1 in array evaluation is returned unevaluated unless the suggested mode is
                 // 64.
                 if (cmp.arrayEvaluation && suggestedMode != 64) {
-                    return new SingleRun(this);
+                    return new ConstantCursor(this);
                 }
                 Grid condition = evalArg(0, cmp, suggestedMode);
                 if (condition.isLinear()) {
@@ -2788,9 +2788,9 @@ class ArrayReference extends BaseNode2 {
                 Grid arg2Result = evalArg(2, cmp, suggestedMode);
                 if (!arg2Result.isLinear()) {
                     if (arg2Result.isFrozen()) {
-                        arg2Result = new SingleRun(arg2Result.valueAt(0, 0));
+                        arg2Result = new ConstantCursor(arg2Result.valueAt(0, 0));
                     } else if (!arg2Result.isClosed()) {
-                        arg2Result = new SingleRun(ErrorValue.INVALID_ARGUMENT);
+                        arg2Result = new ConstantCursor(ErrorValue.INVALID_ARGUMENT);
                     }
                 }
                 vec2.set(2, arg2Result);
@@ -2816,9 +2816,9 @@ class ArrayReference extends BaseNode2 {
                 Grid arg2Result = evalArg(2, cmp, suggestedMode);
                 if (!arg2Result.isLinear()) {
                     if (arg2Result.isClosed()) {
-                        arg2Result = new SingleRun(arg2Result.valueAt(0, 0));
+                        arg2Result = new ConstantCursor(arg2Result.valueAt(0, 0));
                     } else if (!arg2Result.isFrozen()) {
-                        arg2Result = new SingleRun(ErrorValue.INVALID_ARGUMENT);
+                        arg2Result = new ConstantCursor(ErrorValue.INVALID_ARGUMENT);
                     }
                 }
                 vec3.set(2, arg2Result);

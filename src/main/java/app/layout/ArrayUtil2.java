@@ -10,6 +10,16 @@ import java.util.HashMap;
 class ArrayUtil2 extends AbstractPart {
     static final int ACTIVE = 37;
     static final int CONSISTENT = 4;
+    /**
+     * The cache's source as Codec.create makes it: a CommentNode for a worksheet range (kind 1), an
+     * ExternalBookBlock for a consolidation of ranges (kind 4), a TagNode otherwise; null before
+     * the source is read.
+     */
+    Codec source;
+    /** The cache records read from the source (made when the fields are built); null before. */
+    House lr2;
+    /** The cache's extra chunks (the range entry addRangeEntry writes); made when the source is set. */
+    ByteChunkList cfc;
 
     /**
      * Returns the position in destList of the item whose value is the same object as the value of
@@ -718,18 +728,18 @@ class ArrayUtil2 extends AbstractPart {
             case 16:
                 CalendarDate fix3 = (CalendarDate) source;
 
-                if (fix3.getShift() != 0) {
+                if (fix3.getMillisecond() != 0) {
                     // A shift above 500 becomes 1000 - shift, and any other nonzero shift is
                     // negated. For example, 700 becomes 300 and 30 becomes -30.
-                    int fix4 = (fix3.getShift() > 500 ? 1000 - fix3.getShift():-fix3.getShift());
-                    fix3 = fix3.withShift(fix4);
+                    int fix4 = (fix3.getMillisecond() > 500 ? 1000 - fix3.getMillisecond():-fix3.getMillisecond());
+                    fix3 = fix3.plusMilliseconds(fix4);
                 }
                 if (!entry.isSplit()) {
                     entry.setAddress(true);
                 }
                 // The key adds getValue() / 10000000 to the upper-case text, so the same text with
                 // a different quotient gives a different item.
-                values[0] = ValueText.toText(fix3).toUpperCase() + fix3.getValue() / 10000000L;
+                values[0] = ValueText.toText(fix3).toUpperCase() + fix3.getState() / 10000000L;
                 values[1] = fix3;
                 break;
 
@@ -770,7 +780,7 @@ class ArrayUtil2 extends AbstractPart {
     ArrayUtil2(Book parser) {
         this.parser = parser;
         this.dictionary = new CalendarDate();
-        this.cfc = new XmlWriter();
+        this.cfc = new ByteChunkList();
     }
 
     ArrayUtil2(Book parser, byte kind, String[] names, InputReader reader, boolean frames, int flags,
@@ -809,7 +819,7 @@ class ArrayUtil2 extends AbstractPart {
                 // An unknown kind throws before cfc is created or registered.
                 throw new IllegalArgumentException("Unsupported PivotTable source type.");
         }
-        this.cfc = new XmlWriter();
+        this.cfc = new ByteChunkList();
         // Registration comes after the fields are built.
         cfc.addRangeEntry(this);
     }
@@ -1056,9 +1066,9 @@ class ArrayUtil2 extends AbstractPart {
             case 16:
                 keepValues[0] = true;
                 CalendarDate value3 = (CalendarDate) source;
-                if (value3.getShift() != 0) {
-                    int value4 = (value3.getShift() > 500 ? 1000 - value3.getShift():-value3.getShift());
-                    value3 = value3.withShift(value4);
+                if (value3.getMillisecond() != 0) {
+                    int value4 = (value3.getMillisecond() > 500 ? 1000 - value3.getMillisecond():-value3.getMillisecond());
+                    value3 = value3.plusMilliseconds(value4);
                 }
                 if (!address.isSplit()) {
                     address.setAddress(true);

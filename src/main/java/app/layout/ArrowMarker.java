@@ -4,15 +4,15 @@ package app.layout;
  * Feeds text piece by piece into the shared HeaderFinder and hands control to its line handler at
  * '&' codes and line breaks.
  */
-class ArrowMarker extends PathArrayItem {
+class ArrowMarker extends TokenHandler {
 
-    public ArrowMarker(HeaderFinder header) {
+    public ArrowMarker(ChartDrawer header) {
         this.finder = header;
     }
 
     // Moves the next piece of text[0] into the finder, splitting at line breaks, '&' codes and word boundaries
     @Override // sheet.engine.core.PathArrayItem
-    public int wrapLine(String[] text) {
+    public int handle(String[] text) {
         // Every path returns 1, and the unconsumed rest goes back to the caller through text[0].
         for (int i = 0; i < text[0].length(); i++) {
             char charAt = text[0].charAt(i);
@@ -20,7 +20,7 @@ class ArrowMarker extends PathArrayItem {
                 // The '&' stays at the start of text[0] so the line handler sees the code.
                 if (charAt == '&') {
                     this.finder.commitText();
-                    HeaderFinder headerFinder = this.finder;
+                    ChartDrawer headerFinder = this.finder;
                     headerFinder.currentHandler = headerFinder.lineHandler;
                     text[0] = text[0].substring(i);
                     return 1;
@@ -28,13 +28,13 @@ class ArrowMarker extends PathArrayItem {
                 // In this mode width is measured only at '-' or space, so breaks fall only after
                 // those characters.
                 if (this.finder.parsed) {
-                    HeaderFinder headerFinder2 = this.finder;
+                    ChartDrawer headerFinder2 = this.finder;
                     headerFinder2.pending += text[0].charAt(i);
                     if (text[0].charAt(i) == '-' || text[0].charAt(i) == ' ') {
-                        HeaderFinder headerFinder3 = this.finder;
+                        ChartDrawer headerFinder3 = this.finder;
                         if (TextMetrics.measure(headerFinder3.pending, headerFinder3.writer, headerFinder3.scaleX).getWidth() > this.finder.spacing) {
                             this.finder.commitText();
-                            HeaderFinder headerFinder4 = this.finder;
+                            ChartDrawer headerFinder4 = this.finder;
                             headerFinder4.currentHandler = headerFinder4.lineHandler;
                             // The break character stays in the committed piece, and the leading
                             // "\n" makes the line handler start a new line.
@@ -49,13 +49,13 @@ class ArrowMarker extends PathArrayItem {
                     text[0] = text[0].substring(i + 1);
                     return 1;
                 } else {
-                    HeaderFinder headerFinder5 = this.finder;
+                    ChartDrawer headerFinder5 = this.finder;
                     headerFinder5.pending += text[0].charAt(i);
                 }
             } else {
                 // The line break stays in text[0] for the line handler.
                 this.finder.commitText();
-                HeaderFinder headerFinder6 = this.finder;
+                ChartDrawer headerFinder6 = this.finder;
                 headerFinder6.currentHandler = headerFinder6.lineHandler;
                 text[0] = text[0].substring(i);
                 return 1;

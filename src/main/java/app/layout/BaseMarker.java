@@ -1,6 +1,6 @@
 package app.layout;
 
-class BaseMarker extends Accumulator {
+class BaseMarker extends BinaryOperator2 {
 
     private double sumX = 0;
     private double sumY = 0;
@@ -20,7 +20,7 @@ class BaseMarker extends Accumulator {
     }
 
     @Override
-    public Operand add(double x, double y) {
+    public Operand accept(double x, double y) {
         ++n;
         sumX += x;
         sumY += y;
@@ -31,7 +31,7 @@ class BaseMarker extends Accumulator {
     }
 
     @Override
-    public Operand addWeighted(double x, double y, int weight) {
+    public Operand acceptRepeated(double x, double y, int weight) {
         // A weight counts as that many repeats of (x, y): weight 3 adds 3 to n and 3*x*y to sumXY.
         n += weight;
         double wx = x * weight;

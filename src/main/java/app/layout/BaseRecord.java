@@ -57,6 +57,11 @@ class BaseRecord {
         record.write(stream);
     }
 
+    /** The writers' other spelling of {@link #write(ByteBuffer2)}. */
+    void writeTo(ByteBuffer2 stream) {
+        write(stream);
+    }
+
     void write(ByteBuffer2 stream) {
         byte[] bytes = this.data != null ? this.data : new byte[0];
         int offset = 0;

@@ -82,7 +82,7 @@ class BiffRecordReader extends BaseRecordReader
 
     private int bufferPosition;
 
-    CompoundFile oleStorage;
+    app.core.BlockContainer oleStorage;
 
     private final byte[] shortBuf = new byte[2];
 
@@ -248,7 +248,7 @@ class BiffRecordReader extends BaseRecordReader
             return;
         }
 
-        String name = TextCodec.singleByte().decode(this.recordData, 7, nameLength);
+        String name = TextDecoder.latin1().decode(this.recordData, 7, nameLength);
 
         String value;
 
@@ -278,11 +278,11 @@ class BiffRecordReader extends BaseRecordReader
                 copied += chunkLength;
             }
 
-            value = TextCodec.utf16().decode(bytes, 0, valueLength);
+            value = TextDecoder.unicode().decode(bytes, 0, valueLength);
         }
         else
         {
-            value = TextCodec.utf16().decode(this.recordData, valueOffset, valueLength);
+            value = TextDecoder.unicode().decode(this.recordData, valueOffset, valueLength);
         }
 
         this.workbook2.getProperties().put(name, value);
@@ -836,11 +836,11 @@ class BiffRecordReader extends BaseRecordReader
                     {
                         if (this.recordData[42] == 0)
                         {
-                            text = TextCodec.singleByte().decode(this.recordData, 43, textLength);
+                            text = TextDecoder.latin1().decode(this.recordData, 43, textLength);
                         }
                         else
                         {
-                            text = TextCodec.utf16().decode(this.recordData, 43, textLength * 2);
+                            text = TextDecoder.unicode().decode(this.recordData, 43, textLength * 2);
                         }
                     }
 
@@ -908,7 +908,7 @@ class BiffRecordReader extends BaseRecordReader
         }
         else
         {
-            this.workbook2.title = TextCodec.utf16().decode(this.recordData, 3, this.recordData.length - 3);
+            this.workbook2.title = TextDecoder.unicode().decode(this.recordData, 3, this.recordData.length - 3);
         }
     }
 
@@ -2774,7 +2774,7 @@ class BiffRecordReader extends BaseRecordReader
 		stream.skip(-2);
 	}
 
-	private void copyDatabaseCursors(ByteStream stream, CompoundFile compound, PasswordCipher decryption) {
+	private void copyDatabaseCursors(ByteStream stream, app.core.BlockContainer compound, PasswordCipher decryption) {
 		// Runs the main stream, the database cursor streams and the revision log
 		// through the record rewriter.
 		StreamRecordRewriter filter;
@@ -3196,7 +3196,7 @@ class BiffRecordReader extends BaseRecordReader
     }
 
     private void copyPreviewStreams(ByteStream   input,
-                                      CompoundFile encryptedPackage,
+                                      app.core.BlockContainer encryptedPackage,
                                       ColorSet encryptionSettings)
     {
 
@@ -3289,7 +3289,7 @@ class BiffRecordReader extends BaseRecordReader
 
 
     private void copyEncryptionStreams(ByteStream input,
-                                       CompoundFile package2,
+                                       app.core.BlockContainer package2,
                                        ArrayFormula encryptionSettings)
     {
 
@@ -3373,7 +3373,7 @@ class BiffRecordReader extends BaseRecordReader
      * @param raw     document storage
      * @param wBook   work book to populate.
      */
-    static void applyDocumentProperties(CompoundFile raw, Workbook2 wBook)
+    static void applyDocumentProperties(app.core.BlockContainer raw, Workbook2 wBook)
     {
 
         PageMargins finalPages = wBook.getSummaryInfo();
@@ -4542,7 +4542,7 @@ class BiffRecordReader extends BaseRecordReader
 
    }
 
-   private void loadDocument(final CompoundFile storage, ByteStream stream) throws IOException {
+   private void loadDocument(final app.core.BlockContainer storage, ByteStream stream) throws IOException {
       this.oleStorage = storage;
       if (stream == null) {
          stream = openWorkbookStream(storage);
@@ -4662,7 +4662,7 @@ class BiffRecordReader extends BaseRecordReader
 
    }
 
-    CompoundFile compoundFile;
+    app.core.BlockContainer compoundFile;
 
     private int position;
 
@@ -4974,11 +4974,11 @@ class BiffRecordReader extends BaseRecordReader
                             int boundsOff = off2 + 4;
                             int frameWidth = ByteEncoder.readInt(data, boundsOff+8) - ByteEncoder.readInt(data, boundsOff);
                             int sizeOff = boundsOff + 16;
-                            pictRec.width = (int) (ByteEncoder.readInt(data, sizeOff)*UnitConverter2.getDpi()/914400 + .5);
-                            pictRec.height = (int) (ByteEncoder.readInt(data, sizeOff+4)*UnitConverter2.getDpi()/914400 + .5);
+                            pictRec.sizeHint = (int) (ByteEncoder.readInt(data, sizeOff)*UnitConverter2.getDpi()/914400 + .5);
+                            pictRec.countHint = (int) (ByteEncoder.readInt(data, sizeOff+4)*UnitConverter2.getDpi()/914400 + .5);
 
                             if (pictRec.formatType == 3) {
-                                int width = pictRec.width;
+                                int width = pictRec.sizeHint;
                                 if (width != 0) {
                                     pictRec.resolution = frameWidth*96/width;
                                 }
@@ -5021,20 +5021,20 @@ class BiffRecordReader extends BaseRecordReader
                                     ImageSize video = ImageUtils.readBounds(imgRec.getPayload(), imgType);
                                     if (imgType == 0) {
                                         int[] size = Geometry.measure(pictRec.formatType == 64, imgRec.getPayload(), UnitConverter2.getDpi());
-                                        pictRec.width = size[0];
-                                        pictRec.height = size[1];
+                                        pictRec.sizeHint = size[0];
+                                        pictRec.countHint = size[1];
                                     } else {
                                         double d = (imgType == 2 ? 0.9d : 0.5d);
-                                        pictRec.width = (int) (Math.abs(video.getWidth())*UnitConverter2.getDpi()/72.0 + .5);
-                                        pictRec.height = (int) (Math.abs(video.getHeight())*UnitConverter2.getDpi()/72.0 + d);
+                                        pictRec.sizeHint = (int) (Math.abs(video.getWidth())*UnitConverter2.getDpi()/72.0 + .5);
+                                        pictRec.countHint = (int) (Math.abs(video.getHeight())*UnitConverter2.getDpi()/72.0 + d);
                                     }
                                 } catch (Exception ex) {
                                     recType = childType;
                                     continue;
                                 }
                             } else {
-                                pictRec.width = ByteEncoder.readInt(imgRec.getPayload(), 4);
-                                pictRec.height = ByteEncoder.readInt(imgRec.getPayload(), 8);
+                                pictRec.sizeHint = ByteEncoder.readInt(imgRec.getPayload(), 4);
+                                pictRec.countHint = ByteEncoder.readInt(imgRec.getPayload(), 8);
                                 continued = 1;
                             }
                         } else {
@@ -5168,12 +5168,12 @@ class BiffRecordReader extends BaseRecordReader
                         basePtr += 9;
                         break;
                     case 1:
-                        extData.setCell(prevColumn, column, 1, cur, basePtr+1);
+                        extData.insertEntry(prevColumn, column, 1, cur, basePtr+1);
                         basePtr += 9;
                         break;
                     case 2: {
                         int valuePtr = basePtr+1;
-                        extData.setCell(prevColumn, column, 2, cur, valuePtr);
+                        extData.insertEntry(prevColumn, column, 2, cur, valuePtr);
                         int strLen = ByteEncoder.readShort(recordData, valuePtr) & 0xffff;
                         if (recordData[basePtr+3] != 0) {
                             basePtr += strLen*2 + 4;
@@ -5183,11 +5183,11 @@ class BiffRecordReader extends BaseRecordReader
                         break;
                     }
                     case 4:
-                        extData.setCell(prevColumn, column, 4, cur, basePtr+1);
+                        extData.insertEntry(prevColumn, column, 4, cur, basePtr+1);
                         basePtr += 9;
                         break;
                     case 16:
-                        extData.setCell(prevColumn, column, 3, cur, basePtr+1);
+                        extData.insertEntry(prevColumn, column, 3, cur, basePtr+1);
                         basePtr += 9;
                         break;
                     default:
@@ -6093,7 +6093,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
     return index;
 }
 
-    static ByteBuffer2 findWorkbookStream(CompoundFile file) {
+    static ByteBuffer2 findWorkbookStream(app.core.BlockContainer file) {
         // some workbooks r called Book instead of Workbook
         ByteBuffer2 stream = file.getRoot().getStream("Workbook");
         if (stream == null) {
@@ -6774,13 +6774,13 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
                 int[] filterOffset = new int[]{offset};
                 String filter = readPrefixedString(recordData, filterOffset);
                 offset = filterOffset[0];
-                prop.setCaption(filter);
-                prop.setFieldName(filter);
+                prop.setLabel(filter);
+                prop.setName(filter);
                 if (!hyperlinkEntry.isSingleCell()) {
                     int[] colOffset = new int[]{offset};
                     String col = readPrefixedString(recordData, colOffset);
                     offset = colOffset[0];
-                    prop.setCaption(col);
+                    prop.setLabel(col);
                 }
                 if (attrStyleLen > 0) {
                     CellStyle2 properties = new CellStyle2(workbook);
@@ -6810,7 +6810,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
                         int[] soff = new int[]{offset += 4};
                         systemParams.setPath(ByteWriter.readString(recordData, soff));
                         offset = soff[0];
-                        prop.setXmlMap(systemParams);
+                        prop.setLink(systemParams);
                     }
                 }
                 if ((tailFlags & 8) != 0) {
@@ -7028,7 +7028,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
             long algIdHash = ByteEncoder.readUInt32(data, 26);
             long algIdKey = ByteEncoder.readUInt32(data, 30);
             long keyLength = ByteEncoder.readUInt32(data, 34);
-            String algIdHashValue = Codec.utf16().decode(data, 46, dataLen - 34);
+            String algIdHashValue = TextDecoder.unicode().decode(data, 46, dataLen - 34);
             context.getSettings().setEncryptionType(3);
             SectionInfo settings = context.getSettings();
             int keySize = (int) (algIdKey & 0xffffffffL);
@@ -7176,7 +7176,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
             color.setAutomatic(true);
         }
         font.setColor(color);
-        font.setBoldWeight(ByteEncoder.readUInt16(bytes, 6));
+        font.setWeight(ByteEncoder.readUInt16(bytes, 6));
         byte script = bytes[8];
         if (script != 1)
         {
@@ -7216,7 +7216,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
         }
         int[] offsetHolder = this.cursor;
         offsetHolder[0] = 14;
-        font.setName(readUnicodeString(bytes, offsetHolder));
+        font.setFontName(readUnicodeString(bytes, offsetHolder));
         font.setFamily(bytes[11]);
         font.setCharset(bytes[12]);
         registerCharset(font.getCharset(), true);
@@ -7371,7 +7371,12 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
         throw new FormatException(20, "Bad Workbook file format.");
     }
 
-    void applyBorderStyle(CellStyle style, int lineStyle, int borderIndex)
+    /**
+     * Sets the line style (1 to 13, the BIFF8 border codes) of the border on side borderIndex
+     * (one side bit of BorderSet). 0 (no line) or an unknown code leaves the side without a line
+     * style.
+     */
+    void applyBorderStyle(CellStyle2 style, int lineStyle, int borderIndex)
     {
         BorderLine border;
         int value;
@@ -7431,7 +7436,10 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
                 break;
             default:
                 {
-                    style.clearBorders();
+                    BorderLine none = style.getBorders().peek(borderIndex);
+                    if (none != null) {
+                        none.setLineStyle(0);
+                    }
                     return;
                 }
         }
@@ -7457,7 +7465,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
                         continue;
                     }
                     String storageName = "MBD" + DateTimeFormatter.toHexString(imageObject.getObjectId());
-                    DirectoryStorage directoryStorage = oleStorage.getRoot().getStorage(storageName);
+                    app.core.StorageDirectory directoryStorage = oleStorage.getRoot().getStorage(storageName);
                     if (directoryStorage == null)
                     {
                         imageObject.setNeedsLoad(false);
@@ -7503,7 +7511,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
                         if (!isPackage)
                         {
                             // keep the whole storage as a compound file
-                            CompoundFile compoundFile = new CompoundFile(directoryStorage);
+                            app.core.BlockContainer compoundFile = new app.core.BlockContainer(directoryStorage);
                             buffer = new ByteBuffer2();
                             compoundFile.save(buffer);
                         }
@@ -7555,7 +7563,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
             workbook2.getComments().add(comment);
             comment.setVisible(true);
             int length = ByteEncoder.readUInt16(data, 8) & 0xffff;
-            comment.author = data[10] == 0 ? Codec.singleByte().decode(data, 11, length) : Codec.utf16().decode(data, 11, length * 2);
+            comment.author = data[10] == 0 ? TextDecoder.latin1().decode(data, 11, length) : TextDecoder.unicode().decode(data, 11, length * 2);
         }
     }
 
@@ -7622,7 +7630,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
         return recordLength;
     }
 
-    int readCellFormat(CellStyle style, byte[] bytes)
+    int readCellFormat(CellStyle2 style, byte[] bytes)
     {
         int xfIndex = resolveXfIndex(style, ByteEncoder.readUInt16(bytes, 0) & 0xffff);
         applyLinkUrl(style, 0xffff & ByteEncoder.readUInt16(bytes, 2));
@@ -7662,14 +7670,14 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
         hasDefault = false;
         style.alignment = 0;
         style.alignment = (byte) ((byte) horizontal | 0);
-        if (style.getFormatFlags() != 1792)
+        if (style.getHorizontalAlignment() != 1792)
         {
-            style.setModified(32768);
+            style.markDirty(32768);
             hasDefault = true;
         }
-        if (style.getAlignmentFlags() != 528)
+        if (style.getVerticalAlignment() != 528)
         {
-            style.setModified(65536);
+            style.markDirty(65536);
             hasDefault = true;
         }
         if ((bytes[6] & 0xff & 8) == 0)
@@ -7755,7 +7763,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
         return recordLength;
     }
 
-    void processVbaProject(CompoundFile storage, ByteStream stream) throws IOException {
+    void processVbaProject(app.core.BlockContainer storage, ByteStream stream) throws IOException {
         if (XmlSignatureVerifier.hasSignature(storage)) {
             context.getSettings().signed = true;
             context.signatureVerifier = new XmlSignatureVerifier(storage);
@@ -7763,7 +7771,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
         oleStorage = storage;
         workbook.getView().getViewSettings().loading = true;
         loadDocument(storage, stream);
-        DirectoryStorage vbaProjectStorage = storage.getRoot().getEntry("_VBA_PROJECT_CUR");
+        app.core.StorageDirectory vbaProjectStorage = storage.getRoot().getEntry("_VBA_PROJECT_CUR");
         if (vbaProjectStorage != null) {
             if (workbook.keepsMacros()) {
                 workbook.addPart(new VbaProject(context, vbaProjectStorage, null));
@@ -8918,56 +8926,56 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
          value = data[7] & 255;
       }
 
-      style.rotation = value;
-      style.indent = (byte)(255 & data[8] & 15);
+      style.setRotation(value);
+      style.setIndent(255 & data[8] & 15);
       style.setShrinkToFit((data[8] & 255 & 16) != 0);
       style.alignFlags = (byte)(255 & style.alignFlags | data[8] & 255 & 192);
-      this.applyColorIndex(style, data[10] & 255 & 15, 1);
-      this.applyColorIndex(style, (data[10] & 255 & 240) >> 4, 2);
-      this.applyColorIndex(style, data[11] & 255 & 15, 4);
-      this.applyColorIndex(style, (data[11] & 255 & 240) >> 4, 8);
+      this.applyBorderStyle(style, data[10] & 255 & 15, 1);
+      this.applyBorderStyle(style, (data[10] & 255 & 240) >> 4, 2);
+      this.applyBorderStyle(style, data[11] & 255 & 15, 4);
+      this.applyBorderStyle(style, (data[11] & 255 & 240) >> 4, 8);
       value = data[12] & 255 & 127;
-      // Indexes below 64 are stored with kind 3; any other value keeps its raw number under kind
-      // 1.
+      // Indexes below 64 are palette entries; 64 (the automatic border color) leaves the color
+      // null, and the other system indexes take the palette's answer for them.
       if(value >= 0 && value < 64) {
-         style.getBorders().get(1).color.setMode(3, value);
+         style.getBorders().get(1).color = style.getWorkbook().getPalette().getColor(value);
       } else {
-         style.getBorders().get(1).color.setMode(1, value);
+         style.getBorders().get(1).color = value == 64 ? null : style.getWorkbook().getPalette().getColor(value);
       }
 
       // This index spans two bytes: bit 7 of byte 12 is the low bit, and the low six bits of byte
       // 13 sit above it. E.g. 0x80 and 0x05 give 1 + 10 = 11.
       value = ((data[12] & 255 & 128) >> 7) + ((data[13] & 255 & 63) << 1);
       if(value >= 0 && value < 64) {
-         style.getBorders().get(2).color.setMode(3, value);
+         style.getBorders().get(2).color = style.getWorkbook().getPalette().getColor(value);
       } else {
-         style.getBorders().get(2).color.setMode(1, value);
+         style.getBorders().get(2).color = value == 64 ? null : style.getWorkbook().getPalette().getColor(value);
       }
 
       // The top two bits of byte 13 pick the diagonals: 1 sets border 16, 2 sets border 32, 3 sets
-      // both sharing one ColorSpec instance, and 0 leaves them unchanged.
+      // both sharing one color, and 0 leaves them unchanged.
       int diagonalMode = (data[13] & 255 & 192) >> 6;
       value = data[14] & 255 & 127;
       if(value >= 0 && value < 64) {
-         style.getBorders().get(4).color.setMode(3, value);
+         style.getBorders().get(4).color = style.getWorkbook().getPalette().getColor(value);
       } else {
-         style.getBorders().get(4).color.setMode(1, value);
+         style.getBorders().get(4).color = value == 64 ? null : style.getWorkbook().getPalette().getColor(value);
       }
 
       value = ((data[14] & 255 & 128) >> 7) + ((data[15] & 255 & 63) << 1);
       if(value >= 0 && value < 64) {
-         style.getBorders().get(8).color.setMode(3, value);
+         style.getBorders().get(8).color = style.getWorkbook().getPalette().getColor(value);
       } else {
-         style.getBorders().get(8).color.setMode(1, value);
+         style.getBorders().get(8).color = value == 64 ? null : style.getWorkbook().getPalette().getColor(value);
       }
 
       // A seven-bit index built from the top two bits of byte 15 and the low five bits of byte 16.
       value = ((data[15] & 255 & 192) >> 6) + ((data[16] & 255 & 31) << 2);
-      ColorSpec diagonalColor = new ColorSpec(false);
+      Color2 diagonalColor;
       if(value >= 0 && value < 64) {
-         diagonalColor.set(3, value);
+         diagonalColor = style.getWorkbook().getPalette().getColor(value);
       } else {
-         diagonalColor.set(1, value);
+         diagonalColor = value == 64 ? null : style.getWorkbook().getPalette().getColor(value);
       }
 
       // A four-bit value built from the top three bits of byte 16 and the low bit of byte 17.
@@ -8975,22 +8983,22 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
       switch(diagonalMode) {
       case 1:
          style.getBorders().get(16).color = diagonalColor;
-         this.applyColorIndex(style, value, 16);
+         this.applyBorderStyle(style, value, 16);
          break;
       case 2:
          style.getBorders().get(32).color = diagonalColor;
-         this.applyColorIndex(style, value, 32);
+         this.applyBorderStyle(style, value, 32);
          break;
       case 3:
          style.getBorders().get(16).color = diagonalColor;
-         this.applyColorIndex(style, value, 16);
+         this.applyBorderStyle(style, value, 16);
          style.getBorders().get(32).color = diagonalColor;
-         this.applyColorIndex(style, value, 32);
+         this.applyBorderStyle(style, value, 32);
       }
 
       // The fill pattern is the top six bits of byte 17.
       value = (data[17] & 255 & 252) >> 2;
-      style.fillPattern = value;
+      style.setFillPattern(value);
       this.applyStyleFlags(style, ByteEncoder.readUInt16(data, 18));
       if((data[19] & 255 & 64) != 0) {
          style.setButton(true);

@@ -1,12 +1,17 @@
 package app.layout;
 
-import app.layout.common.util.stream.DataReader;
+import app.core.DataReader;
 import app.layout.common.util.stream.DataWriter;
 
 /**
  * Writes down the OLE file to output stream.
  */
 class BlockWriter2 extends SectorTable {
+
+    /** a / b rounded up, for non-negative a and positive b (whole sectors needed for a entries of b each). */
+    private static int ceilDiv(int a, int b) {
+        return (a + b - 1) / b;
+    }
 
     private final ByteStream stream;
     private final OleHeader state;
@@ -25,7 +30,7 @@ class BlockWriter2 extends SectorTable {
 
         // Each 512-byte sector holds 128 four-byte entries, and the table must also count its own
         // sectors. With 1000 blocks: ceil(1000/128) = 8, then ceil(1008/128) = 8.
-        final int numOfBlocks = size(), numOfBats = OutputStreamBase.ceilDiv(OutputStreamBase.ceilDiv(numOfBlocks, 128) + numOfBlocks, 128);
+        final int numOfBlocks = size(), numOfBats = ceilDiv(ceilDiv(numOfBlocks, 128) + numOfBlocks, 128);
 
         stream.write(data.getBuffer(), 0, (int) data.getLength());
 
@@ -34,14 +39,14 @@ class BlockWriter2 extends SectorTable {
             writer.writeInt(0xFFFFFFFDL);
 
         final int totalBlocksNeeded = numOfBlocks + numOfBats;
-        int blocksNeeded = OutputStreamBase.ceilDiv(totalBlocksNeeded, 128);
+        int blocksNeeded = ceilDiv(totalBlocksNeeded, 128);
 
         // The header holds 109 table locations. Beyond that, extra index sectors of 127 entries
         // each are needed, marked 0xFFFFFFFC. The count is then recomputed to include them.
         if(blocksNeeded > 109)
         {
             blocksNeeded -= 109;
-            final int numberOfDifatSectors = OutputStreamBase.ceilDiv(blocksNeeded, 127);
+            final int numberOfDifatSectors = ceilDiv(blocksNeeded, 127);
 
             for(int t = 0; t < numberOfDifatSectors; ++t)
                 writer.writeInt(0xFFFFFFFDL);
@@ -49,7 +54,7 @@ class BlockWriter2 extends SectorTable {
             for(int t = 0; t < numberOfDifatSectors; ++t)
                 writer.writeInt(0xFFFFFFFCL);
 
-            blocksNeeded = OutputStreamBase.ceilDiv(totalBlocksNeeded + numberOfDifatSectors, 128);
+            blocksNeeded = ceilDiv(totalBlocksNeeded + numberOfDifatSectors, 128);
         }
 
         this.state.firstDirSector = blocksNeeded;

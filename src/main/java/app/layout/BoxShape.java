@@ -23,7 +23,7 @@ class BoxShape extends WidgetRenderer
 		float h = this.shape.getBounds().getHeight();
 		
 		Path2 p = new Path2();
-		p.setRect(new Rect3(x, y, w, h));
+		p.addRectangle(new Rect3(x, y, w, h));
 		
 		app.font.cff.FillStyle style = PathFactory.createStroke(this.shape.getBorderInfo());
 		// The inset is the shorter side times a fraction: 0.125 by default, or the first data

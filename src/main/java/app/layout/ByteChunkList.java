@@ -7,12 +7,18 @@ import app.text.codec.ByteEncoder;
  */
 class ByteChunkList extends AbstractItemList {
 
+    /** The chunks: the base list's items, every one a byte[]. */
+    @SuppressWarnings("unchecked")
+    private java.util.ArrayList<byte[]> chunks() {
+        return (java.util.ArrayList<byte[]>) this.items;
+    }
+
     /**
      * Reads the long stored at offset 2 of the first (0, 2) chunk, or 0x4101 when there is none.
      */
     long readLongValue() {
         // Chunks are matched on bytes 0 and 1, so every chunk needs at least two bytes.
-        for (byte[] chunk : entries) {
+        for (byte[] chunk : chunks()) {
             if (chunk[0] != 0 || chunk[1] != 2) {
                 continue;
             }
@@ -28,8 +34,8 @@ class ByteChunkList extends AbstractItemList {
     void writeLongValue(long value) {
         byte[] kind2 = null;
         int offset = -1;
-        for (int p = 0; p < entries.size(); p++) {
-            byte[] chunk = entries.get(p);
+        for (int p = 0; p < chunks().size(); p++) {
+            byte[] chunk = chunks().get(p);
             if (chunk[0] != 0 || chunk[1] != 2) {
                 continue;
             }
@@ -54,10 +60,10 @@ class ByteChunkList extends AbstractItemList {
         System.arraycopy(ByteEncoder.toBytes(value), 0, newKind2, 2, 4);
         // Without a recorded position, the chunk is appended followed by a (0, -1) end chunk.
         if (offset != -1) {
-            entries.add(offset, newKind2);
+            chunks().add(offset, newKind2);
         } else {
-            ListUtil.add(entries, newKind2);
-            ListUtil.add(entries, new byte[]{0, -1, 0, 0, 0, 0, 0, 0});
+            ListUtil.add(chunks(), newKind2);
+            ListUtil.add(chunks(), new byte[]{0, -1, 0, 0, 0, 0, 0, 0});
         }
     }
 
@@ -76,10 +82,10 @@ class ByteChunkList extends AbstractItemList {
         ByteWriter.writeStringBody(preEntry, 10, name);
 
         //push as new chunk
-        ListUtil.add(entries, preEntry);
+        ListUtil.add(chunks(), preEntry);
         // Each string entry is followed by a default (0, 2) chunk and a (0, -1) end chunk.
-        ListUtil.add(entries, new byte[]{0, 2, 1, 0x41, 0, 0, 0, 0});
-        ListUtil.add(entries, new byte[]{0, -1, 0, 0, 0, 0, 0, 0});
+        ListUtil.add(chunks(), new byte[]{0, 2, 1, 0x41, 0, 0, 0, 0});
+        ListUtil.add(chunks(), new byte[]{0, -1, 0, 0, 0, 0, 0, 0});
     }
 
     /**
@@ -93,7 +99,7 @@ class ByteChunkList extends AbstractItemList {
         preChunk[1] = 0;
         preChunk[2] = 1;
         System.arraycopy(ByteEncoder.toBytes(part.currentIndex), 0, preChunk, 2, 4);
-        ListUtil.add(entries, preChunk);
+        ListUtil.add(chunks(), preChunk);
 
         byte[] chunk = new byte[24];
         chunk[0] = 3;
@@ -106,15 +112,15 @@ class ByteChunkList extends AbstractItemList {
         // In the 24-byte chunk, bytes 8 to 11 are -1, byte 12 is 2, and the encoded styles sit at
         // offset 14.
         System.arraycopy(ByteEncoder.toBytes(CellReferences.encode(part.styles, false)), 0, chunk, 14, 8);
-        ListUtil.add(entries, chunk);
-        ListUtil.add(entries, new byte[]{3, -1, 0, 0, 0, 0, 0, 0});
+        ListUtil.add(chunks(), chunk);
+        ListUtil.add(chunks(), new byte[]{3, -1, 0, 0, 0, 0, 0, 0});
     }
 
     /**
      * Fetch a raw chunk byte[] by entry index.
      */
     public byte[] getChunk(int entry) {
-        return entries.get(entry);
+        return chunks().get(entry);
     }
 
     /**
@@ -129,7 +135,7 @@ class ByteChunkList extends AbstractItemList {
      * Append a raw chunk.
      */
     void addChunk(byte[] value) {
-        ListUtil.add(entries, value);
+        ListUtil.add(chunks(), value);
     }
 
     /**

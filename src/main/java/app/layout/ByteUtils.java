@@ -79,6 +79,14 @@ class ByteUtils {
         return this.range;
     }
 
+    /** The table's columns, in column order. */
+    private final PropertyList columns = new PropertyList();
+
+    /** The table's columns, in column order (the list the readers add to). */
+    PropertyList getColumns() {
+        return this.columns;
+    }
+
     /*
      * The table's feature record (BIFF8 Feature11 / XLSB list object): its source type, its option
      * flags, the number of header rows, the cache of an external (SharePoint) list, the

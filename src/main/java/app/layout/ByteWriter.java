@@ -101,6 +101,20 @@ class ByteWriter {
     }
 
     /**
+     * Reads a string kept in a fixed-size area (the 64-byte font name of a differential format):
+     * the char count in the byte at offset, the flag at offset + 1 (0 one byte per char, otherwise
+     * two) and the chars from offset + 2, the layout writeStringBody fills behind the count byte.
+     * A zero count (a name that was not set) gives null.
+     */
+    static String readFixedString(byte[] data, int offset) {
+        final int charCount = data[offset] & 0xFF;
+        if (charCount == 0) {
+            return null;
+        }
+        return decodeChars(data, offset + 2, data[offset + 1] == 0, charCount);
+    }
+
+    /**
      * Reads charCount one-byte chars starting at offset. There is no count or flag header.
      */
     static String readRawUnicode(byte[] data, int offset, int charCount) {
@@ -303,6 +317,15 @@ class ByteWriter {
             }
         }
         return true;
+    }
+
+    /**
+     * The chars of str as toLatin1Bytes gives them (one byte each when all are Latin-1, else the
+     * UTF-16LE bytes), but never null: null or empty gives an empty array.
+     */
+    static byte[] encode(String str) {
+        final byte[] encoded = toLatin1Bytes(str);
+        return encoded == null ? new byte[0] : encoded;
     }
 
     /**

@@ -284,7 +284,7 @@ class CachedRefPtg extends Source {
        if (printer == null) {
            builder.append("[TABLE-NEED-CONTEXT-TO-BUILD-STRING-EXPRESSION]");
        } else {
-           Workbook2 sheet = printer.sheet;
+           Workbook2 sheet = printer.metrics;
            ExternSheetTable externSheets = sheet.getExternSheetTable();
            int externSheetIndex = ByteEncoder.readShort(this.bytes, this.offset + 2) & '\uffff';
            int sheetIndex = sheet.getSelfIndex();

@@ -10,7 +10,7 @@ class CachedRefView extends RefViewBase implements ImageFilter {
     }
 
     @Override
-    public ChartElement withFormat(EvalContext context) {
+    public ChartElement withParent(EvalContext context) {
         return new CachedRefView(context != null ? context : this.context, this.operator, this.row, this.column);
     }
 
@@ -31,7 +31,7 @@ class CachedRefView extends RefViewBase implements ImageFilter {
         }
 
         operator.setOperand(expr);
-        Operand result = this.operator.evaluate(context);
+        Operand result = this.operator.multiply(context);
         // Any finite zero collapses to NumberValue2.ZERO.
         return result.isFinite() && ((NumberValue2) result).isZero() ? NumberValue2.ZERO : result;
     }

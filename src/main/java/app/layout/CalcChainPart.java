@@ -24,7 +24,7 @@ class CalcChainPart extends Operator {
         writer.startDocument();
         writer.writeRaw("<calcChain xmlns=\"" + workbook.namespaces.getMainNamespace() + "\">");
         writer.startElement("c");
-        writer.attribute("r", CellReferences.format(cellRef.startRow, cellRef.startCol));
+        writer.attribute("r", CellReferences.format(cellRef.row, cellRef.column));
         writer.attribute("i", ColorFormat.formatIndex(index));
         writer.attribute("l", "1");
         if (cellRef.isRelative()) {

@@ -130,6 +130,16 @@ public class CalendarDate implements Comparable<CalendarDate> {
         return toLocal().getSecond();
     }
 
+    /** The milliseconds within the second (0 to 999). */
+    int getMillisecond() {
+        return (int) (Math.floorMod(ticks, TICKS_PER_SECOND) / 10000L);
+    }
+
+    /** Adds whole milliseconds (negative to go back). */
+    CalendarDate plusMilliseconds(int milliseconds) {
+        return new CalendarDate(ticks + milliseconds * 10000L);
+    }
+
     /**
      * Whole days from ORIGIN, rounded down: noon of 1 January 1900 gives 2.
      */

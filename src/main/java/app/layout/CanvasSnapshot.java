@@ -592,7 +592,7 @@ class CanvasSnapshot implements ImageAccess {
         // below does the same for f0() series and N().b(). Series of ChartTypes o are skipped by
         // both.
         for (NumberUtil4 currSeries : series) {
-            if (currSeries.f0() || (ChartTypes.o(currSeries.getChartTypeId()))) {
+            if (currSeries.isOnSecondaryAxis() || (ChartTypes.o(currSeries.getChartTypeId()))) {
                 continue;
             }
 
@@ -615,7 +615,7 @@ class CanvasSnapshot implements ImageAccess {
         }
 
         for (NumberUtil4 currSeries : series) {
-            if ((currSeries.f0() == false) || (ChartTypes.o(currSeries.getChartTypeId()))) {
+            if ((currSeries.isOnSecondaryAxis() == false) || (ChartTypes.o(currSeries.getChartTypeId()))) {
                 continue;
             }
 
@@ -758,7 +758,7 @@ class CanvasSnapshot implements ImageAccess {
 
         CellValueFormat defLabel = null;
         if (series != null) {
-            defLabel = series.q;
+            defLabel = series.dataTable;
             if (defLabel == null) {
                 defLabel = series.getChartGroup().c;
             }
@@ -947,8 +947,8 @@ class CanvasSnapshot implements ImageAccess {
 
         // When the series has B(), target ends up holding the label of point index. If target.F()
         // holds, label is copied into it first.
-        if ((series != null) && (series.B() != null)) {
-            CellValueFormat sdl = series.B().b(index).u();
+        if ((series != null) && (series.getPointList() != null)) {
+            CellValueFormat sdl = series.getPointList().b(index).u();
             if (target.F()) {
                 sdl.U0(label, new CopyContext(0));
             }
@@ -977,11 +977,11 @@ class CanvasSnapshot implements ImageAccess {
             return;
         }
 
-        sortCategories(series.f0(), cellReferences, stacked);
+        sortCategories(series.isOnSecondaryAxis(), cellReferences, stacked);
 
         // f0() series that aren't stacked raise maxCategoryCount; all others raise maxSeriesCount.
         // sortCategoryNodes reads both after every series is built.
-        if ((series.f0()) && (stacked == false)) {
+        if ((series.isOnSecondaryAxis()) && (stacked == false)) {
             if (cellReferences.size() > maxCategoryCount) {
                 maxCategoryCount = cellReferences.size();
             }
@@ -1019,14 +1019,14 @@ class CanvasSnapshot implements ImageAccess {
         }
 
         LegendSpecN legendSpec;
-        if (series.f0()) {
+        if (series.isOnSecondaryAxis()) {
             legendSpec = chartModel.k1();
         } else {
             legendSpec = chartModel.L0();
         }
 
         CoordSource coord;
-        if (series.f0()) {
+        if (series.isOnSecondaryAxis()) {
             coord = builder.N().b();
         } else {
             coord = builder.N().a();
@@ -1238,13 +1238,13 @@ class CanvasSnapshot implements ImageAccess {
         }
 
         if (isSpecialType(series.getChartTypeId()) == true) {
-            applyTitle(series.c0(), axis.r());
+            applyTitle(series.getDataLabelFormat(), axis.r());
         }
 
         if (series.getAreaFormat() != null) {
-            applyFillAndLine(series.M(), axis.m());
+            applyFillAndLine(series.getAreaFormat(), axis.m());
             if (skipHidden) {
-                axis.m().t(series.M().d(series.w()));
+                axis.m().t(series.getAreaFormat().d(series.w()));
             }
         } else {
             if (series.getChartGroup().Y() != null) {
@@ -1260,11 +1260,11 @@ class CanvasSnapshot implements ImageAccess {
         }
 
         if (series.getDataPointFormat() != null) {
-            applyFormatting(series.O(), axis.k(), false);
+            applyFormatting(series.getDataPointFormat(), axis.k(), false);
 
             // Chart types 79 and 75 get 3.0 for a().o() when the format's V() is false.
             if ((chartModel.getChartType() == 79) || (chartModel.getChartType() == 75)) {
-                if (series.O().V() == false) {
+                if (series.getDataPointFormat().V() == false) {
                     axis.k().a().o(3.0);
                 }
             }
@@ -1289,7 +1289,7 @@ class CanvasSnapshot implements ImageAccess {
 
         boolean pointsSpecified = false;
 
-        if (series.B() != null) {
+        if (series.getPointList() != null) {
             for (int i = 0; i < axis.D().getCount(); i++) {
                 applyDataPointFormat(series, axis.D().c(i), i);
             }
@@ -1302,7 +1302,7 @@ class CanvasSnapshot implements ImageAccess {
         } else {
             // By precedence the first two tests join with && and form one of five alternatives
             // joined by ||. Any one of the five is enough to format every point.
-            if ((series.getDataPointFormat() != null) && (series.O().Q() == false) || ((series.getAreaFormat() != null) && (series.M().o() != 0)) || ((series.getDataLabelFormat() != null) && (series.c0().s() != 0)) || ((series.getDataLabelFormat() != null) && (series.c0().o().E() != 0)) || ((series.getDataLabelFormat() != null) && (series.c0().l().o() != 0))) {
+            if ((series.getDataPointFormat() != null) && (series.getDataPointFormat().Q() == false) || ((series.getAreaFormat() != null) && (series.getAreaFormat().o() != 0)) || ((series.getDataLabelFormat() != null) && (series.getDataLabelFormat().s() != 0)) || ((series.getDataLabelFormat() != null) && (series.getDataLabelFormat().o().E() != 0)) || ((series.getDataLabelFormat() != null) && (series.getDataLabelFormat().l().o() != 0))) {
                 for (int i = 0; i < axis.D().getCount(); i++) {
                     applyPointFormat(series, axis.D().c(i), i);
                 }
@@ -1331,7 +1331,7 @@ class CanvasSnapshot implements ImageAccess {
             }
         }
 
-        axis.h(series.f0());
+        axis.h(series.isOnSecondaryAxis());
         axis.t(series.E0());
 
         if (series.getDataTable() != null) {
@@ -1405,7 +1405,7 @@ class CanvasSnapshot implements ImageAccess {
         }
 
         axis.c(series.w());
-        axis.d(series.e());
+        axis.d(series.indexInCollection());
         if (nativeLayout == false) {
             axis.a0(series.g());
         }
@@ -1430,14 +1430,14 @@ class CanvasSnapshot implements ImageAccess {
 
         axis.A1(series.a0());
 
-        axis.z0(series.i());
+        axis.z0(series.isSmoothLines());
 
         // A p of 0 or more replaces the c value set from w() above, so this must stay after it.
         if (series.p >= 0) {
             axis.c(series.p);
         }
 
-        if (series.i()) {
+        if (series.isSmoothLines()) {
             // A negative C is stored as 1.
             int smooth = series.C;
             if (smooth < 0)
@@ -1529,7 +1529,7 @@ class CanvasSnapshot implements ImageAccess {
             String text;
             if (chart) {
                 if (nativeLayout) {
-                    if ((((chartModel.getSeries().getCount() == 1) && (chartModel.g() == false)) || (ChartTypes.e(chartModel.getChartType()))) && (chartModel.getSeries().getCount() >= 1) && (chartModel.getSeries().get(0).G0())
+                    if ((((chartModel.getSeries().getCount() == 1) && (chartModel.g() == false)) || (ChartTypes.e(chartModel.getChartType()))) && (chartModel.getSeries().getCount() >= 1) && (chartModel.getSeries().get(0).hasTitleText())
                             && ((text = seriesName(chartModel.getSeries().get(0), true)) != null)) {
                         // A title taken from a series name is cut to 255 characters: a
                         // 300-character name keeps its first 255.
@@ -1711,7 +1711,7 @@ class CanvasSnapshot implements ImageAccess {
     }
 
     private String seriesName(NumberUtil4 series, boolean forTitle) {
-        FormulaRef source = series.i;
+        FormulaRef source = series.titleText;
         String text = null;
         if (source == null) {
             return null;
@@ -1720,7 +1720,7 @@ class CanvasSnapshot implements ImageAccess {
         String cached = source.I();
         // A cached text is returned as it is when P() is false on the source, or when a custom
         // chart name or forced text is in effect.
-        if (!series.i.P() && (cached != null)) {
+        if (!series.titleText.P() && (cached != null)) {
             return cached;
         }
 
@@ -1739,8 +1739,8 @@ class CanvasSnapshot implements ImageAccess {
             // the current changed flag. The walk stops at the first one that reports no change. A
             // series is passed over if it has no source, has cached references while useCache
             // holds, or lacks f or b0().
-            for (int i = series.e() - 1; i >= 0; i--) {
-                FormulaRef previous = series.C0().get(i).i;
+            for (int i = series.indexInCollection() - 1; i >= 0; i--) {
+                FormulaRef previous = series.getChartCollection().get(i).titleText;
                 if ((previous != null) && (!useCache || (previous.W() == null) || (previous.W().size() <= 0)) && (previous.f != null) && (previous.b0() != null)) {
                     boolean[] previousUpdated = {changed};
                     references = previous.q(false, useCache, previousUpdated, true);
@@ -1790,7 +1790,7 @@ class CanvasSnapshot implements ImageAccess {
             return text;
         }
 
-        return series.i.E();
+        return series.titleText.E();
     }
 
     private void applyDataPoints(Axis axis, NumberUtil4 series) {
@@ -2130,7 +2130,7 @@ class CanvasSnapshot implements ImageAccess {
         // A single cell is repeated g0().l() times, so one value covers every point. Otherwise
         // each cell gives one value. The list is never null.
         if (cells.size() == 1) {
-            int count = series.g0().l();
+            int count = series.getOrCreatePointList().l();
             Object value = cells.get(0).a;
             for (int i = 0; i < count; i++) {
                 ListUtil.add(list, value);
@@ -2663,7 +2663,7 @@ class CanvasSnapshot implements ImageAccess {
         for (int i = 0; i < chartModel.getSeries().getCount(); i++) {
             NumberUtil4 series = chartModel.getSeries().get(i);
             FormulaRef cats = chartModel.getSeries().get(i).H0();
-            if ((series.f0() == yAxisCategory) && (cats != null) && (cats.e0())) {
+            if ((series.isOnSecondaryAxis() == yAxisCategory) && (cats != null) && (cats.e0())) {
                 bHasPlotSpec = true;
                 break;
             }
@@ -3266,7 +3266,7 @@ class CanvasSnapshot implements ImageAccess {
             }
         } else {
             if (chartModel.j2() == null) {
-                if ((chartModel.getSeries().getCount() == 1) && chartModel.getSeries().get(0).G0()) {
+                if ((chartModel.getSeries().getCount() == 1) && chartModel.getSeries().get(0).hasTitleText()) {
                     String text = seriesName(chartModel.getSeries().get(0), true);
                     if (text != null) {
                         builder.q0().n(text);
@@ -3281,7 +3281,7 @@ class CanvasSnapshot implements ImageAccess {
                         // first series when there is one series, or for ChartTypes e. Chart type
                         // 14 with more than two series uses the workbook's c2().f().d() text.
                         if (((chartModel.getSeries().getCount() == 1) || (ChartTypes.e(chartModel.getChartType())))
-                                && (chartModel.getSeries().getCount() > 0) && (chartModel.getSeries().get(0).G0())) {
+                                && (chartModel.getSeries().getCount() > 0) && (chartModel.getSeries().get(0).hasTitleText())) {
 
                             text = seriesName(chartModel.getSeries().get(0), true);
                             if (text != null) {
@@ -3910,7 +3910,7 @@ class CanvasSnapshot implements ImageAccess {
             for (NumberUtil4 s : (Iterable<NumberUtil4>) chartModel.getSeries()) {
                 if ((s.c1() == false) || (s.getChartGroup() != eg))
                     continue;
-                if (s.f0() == true) {
+                if (s.isOnSecondaryAxis() == true) {
                     return true;
                 }
             }
@@ -3963,19 +3963,19 @@ class CanvasSnapshot implements ImageAccess {
 
         // inBrand's r() and s() are raised to at least 2.0 before they enter the translation.
         // Larger values pass through.
-        if (inBrand.r() <= 2.0F) {
-            inBrand.d(2.0F);
+        if (inBrand.getX() <= 2.0F) {
+            inBrand.setX(2.0F);
         }
 
-        if (inBrand.s() <= 2.0F) {
-            inBrand.j(2.0F);
+        if (inBrand.getY() <= 2.0F) {
+            inBrand.setY(2.0F);
         }
 
         Matrix matrix = new Matrix();
         // The translation is inBrand minus current in r() and s(). The scale is the ratio of t()
         // and u(): current t() 402 and inBrand t() 201 give 0.5.
-        matrix.n(inBrand.r() - current.r(), inBrand.s() - current.s());
-        matrix.c(inBrand.t() / current.t(), inBrand.u() / current.u());
+        matrix.n(inBrand.getX() - current.getX(), inBrand.getY() - current.getY());
+        matrix.c(inBrand.getWidth() / current.getWidth(), inBrand.getHeight() / current.getHeight());
         canvas.j0(matrix);
 
         builder.o0();
@@ -3987,7 +3987,7 @@ class CanvasSnapshot implements ImageAccess {
      * false.
      */
     void applyDataPointFormat(NumberUtil4 series, ChartPoint target, int nDataPointIndex) {
-        CellRef2 pdl = series.g0().h(nDataPointIndex);
+        CellRef2 pdl = series.getOrCreatePointList().h(nDataPointIndex);
 
         CellValueFormat source = null;
         if (pdl == null) {

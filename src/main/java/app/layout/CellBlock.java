@@ -131,7 +131,7 @@ class CellBlock
 		IntStack styleList = new IntStack();
 		new ArrayList<Long>();
 		ArrayList<Long> offsetList = new ArrayList<Long>();
-		CancelToken token = worksheet.getWorkbook().cancelToken;
+		CancelToken token = worksheet.getWorkbook().getContext().cancellation;
 		if (token.isCancelled()) {
 			return;
 		}

@@ -647,7 +647,7 @@ class CellFormat implements FormatModel {
                     for (int i = 0; i < this.validation.getCount(); ++i) {
                         LabeledItem item = this.validation.getItemAt(i);
                         if (item != null) {
-                            item.release();
+                            item.dispose();
                         }
                     }
                 }

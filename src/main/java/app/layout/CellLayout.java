@@ -1250,12 +1250,12 @@ class CellLayout
                     }
                     else
                     {
-                        hyperlink.setText(r);
+                        hyperlink.setDisplayText(r);
                     }
                 }
                 else
                 {
-                    hyperlink.setText(parts[1
+                    hyperlink.setDisplayText(parts[1
                         ].substring(1, parts[1].
                         length() - 2 + 1));
                 }

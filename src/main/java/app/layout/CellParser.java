@@ -93,8 +93,8 @@ class CellParser {
 		this.functionTable = functionTable;
 		this.resultHolder = resultHolder;
 		this.cachedResults = rangeCache;
-		if (options.fixSheetName && !StringUtil.isBlank(this.worksheet.getName())) {
-			String newName = TextCodec.encode(this.worksheet.getName());
+		if (options.fixSheetName && !StringUtil.isBlank(this.worksheet.getFileName())) {
+			String newName = TextCodec.encode(this.worksheet.getFileName());
 			int split = newName.indexOf('.');
 			if (split != -1) {
 				newName = newName.substring(0, split >= 32 ? 31 : split);

@@ -33,7 +33,7 @@ class CellRecordBuilder extends BiffRecord {
         // Covers the 4 flag bytes and the 2 option bytes that writeBody writes last.
         int i = 6;
         if (this.style.hasFlag(16384)) {
-            String text = this.style.getText();
+            String text = this.style.getNumberFormat();
             if (text == null || text.length() <= 0) {
                 // An absent or empty text still takes two bytes: a zero length byte at 6 and the
                 // small value at 7.
@@ -85,10 +85,10 @@ class CellRecordBuilder extends BiffRecord {
         int i;
         int start = 6;
         if (this.style.hasFlag(16384)) {
-            String text = this.style.getText();
+            String text = this.style.getNumberFormat();
             if (text == null || text.length() <= 0) {
                 this.data[6] = 0;
-                this.data[start + 1] = (byte) this.style.getSmallValue();
+                this.data[start + 1] = (byte) this.style.getNumberFormatIndex();
                 i = start + 2;
             } else {
                 // A one-element array used as an out-parameter; after the call it holds the offset
@@ -185,7 +185,7 @@ class CellRecordBuilder extends BiffRecord {
         if (this.style.hasFlag(4161664)) {
             if (this.style.hasFlag(32768)) {
                 byte[] bytes = this.data;
-                bytes[i] = (byte) (bytes[i] | ((byte) (BorderStyle.encode(this.style.getLeftBorder(), false) | 0)));
+                bytes[i] = (byte) (bytes[i] | ((byte) (BorderStyle.encode(this.style.getHorizontalAlignment(), false) | 0)));
             } else {
                 // In this block, each absent sub-property sets its own bit among flags 1 to
                 // 0x80000000.
@@ -193,12 +193,12 @@ class CellRecordBuilder extends BiffRecord {
             }
             if (this.style.hasFlag(65536)) {
                 byte[] bytes = this.data;
-                bytes[i] = (byte) (bytes[i] | ((byte) (BorderStyle.encode(this.style.getRightBorder(), true) << 4)));
+                bytes[i] = (byte) (bytes[i] | ((byte) (BorderStyle.encode(this.style.getVerticalAlignment(), true) << 4)));
             } else {
                 this.flags = 2 | this.flags;
             }
             if (this.style.hasFlag(524288)) {
-                if (this.style.isWrapped()) {
+                if (this.style.isWrapText()) {
                     byte[] bytes = this.data;
                     bytes[i] = (byte) (bytes[i] | 8);
                 }
@@ -238,7 +238,7 @@ class CellRecordBuilder extends BiffRecord {
             this.flags |= 128;
             if (this.style.hasFlag(2097152)) {
                 int directionBits = 0;
-                switch (this.style.getDirection()) {
+                switch (this.style.getReadingOrder()) {
                     case 1:
                         directionBits = 1;
                         break;
@@ -313,7 +313,7 @@ class CellRecordBuilder extends BiffRecord {
             if (this.style.hasFlag(4194304)) {
                 // The format index sits above bit 10; for example, index 5 gives 5120 (0x1400).
                 // Indices above 63 lose bits in the (short) cast.
-                formatBits = this.style.getFormatIndex() << 10;
+                formatBits = this.style.getFillPattern() << 10;
             } else {
                 this.flags |= 65536;
                 formatBits = 0;
@@ -327,7 +327,7 @@ class CellRecordBuilder extends BiffRecord {
             }
             if (this.style.hasFlag(16777216)) {
                 // Fill colour takes bits 0 to 6 and text colour starts at bit 7.
-                colorBits |= this.style.getPaletteIndex(this.style.textColor, 65) << 7;
+                colorBits |= this.style.getPaletteIndex(this.style.backgroundColor, 65) << 7;
             } else {
                 this.flags |= 262144;
             }

@@ -126,7 +126,7 @@ public class CellRef implements Iterable {
      */
     static boolean allMatch(CellFactory grid, ChunkReader reader, MatchContext key) {
         RecordState state = reader.read(new RecordState(), 13);
-        if (!state.appliesTo(grid)) return false;
+        if (!state.matches(grid)) return false;
         if (reader.getCount() == 0) return true;
         int iCellType = state.status;
         IndexIterator it = reader.indexes();
@@ -150,7 +150,7 @@ public class CellRef implements Iterable {
      * An unset record reads as 0.
      */
     static int getIntValue(IndexSet indexSet, int nCol) {
-        RecordState state = indexSet.read(nCol, new RecordState(), 5);
+        RecordState state = indexSet.getRecord(nCol, new RecordState(), 5);
         return state.isUnset() ? 0 : state.code;
     }
 

@@ -14,7 +14,9 @@ class CellStyle2 {
      */
     private BorderSpec[] borders = new BorderSpec[9];
     private int fillPattern;
-    private Color2 fillColor;
+    Color2 fillColor;
+    /** The pattern background color; the fill (foreground) color is fillColor. */
+    Color2 backgroundColor;
     private int alignment;
     private int rotation;
     private int indent;
@@ -46,6 +48,8 @@ class CellStyle2 {
     private boolean hidden;
     /** The XF index of the parent cell style (4095 when this is itself a style XF). */
     int parentIndex;
+    /** Whether this is a cell XF; false for a style XF (the XF's fStyle bit set). */
+    private boolean cellXf = true;
 
     CellStyle2(Workbook2 workbook) {
         this.workbook = workbook;
@@ -90,6 +94,23 @@ class CellStyle2 {
         this.fillColor = fillColor;
     }
 
+    /** The pattern foreground color (the fill color a solid pattern shows); marks the property 8388608. */
+    void setForegroundColor(Color2 color) {
+        this.fillColor = color;
+        this.markDirty(8388608);
+    }
+
+    /** The pattern background color (the color between a hatch pattern's lines); null when not set. */
+    Color2 getBackgroundColor() {
+        return this.backgroundColor;
+    }
+
+    /** Sets the pattern background color; marks the property 16777216. */
+    void setBackgroundColor(Color2 color) {
+        this.backgroundColor = color;
+        this.markDirty(16777216);
+    }
+
     /**
      * The alignment code as the style factories give it (for example 257, 259, 1792 or 1802).
      */
@@ -129,6 +150,14 @@ class CellStyle2 {
     void setVerticalAlignment(int verticalAlignment) {
         this.verticalAlignment = verticalAlignment;
         this.markDirty(65536);
+    }
+
+    boolean isCellXf() {
+        return this.cellXf;
+    }
+
+    void setCellXf(boolean cellXf) {
+        this.cellXf = cellXf;
     }
 
     boolean isJustifyLast() {
@@ -326,6 +355,7 @@ class CellStyle2 {
         this.borderSet = source.borderSet == null ? null : source.borderSet.copy();
         this.fillPattern = source.fillPattern;
         this.fillColor = source.fillColor;
+        this.backgroundColor = source.backgroundColor;
         this.alignment = source.alignment;
         this.rotation = source.rotation;
         this.indent = source.indent;
@@ -337,6 +367,7 @@ class CellStyle2 {
         this.fontFlags = source.fontFlags;
         this.flags = source.flags;
         this.parentIndex = source.parentIndex;
+        this.cellXf = source.cellXf;
         this.name = source.name;
         this.locked = source.locked;
         this.hidden = source.hidden;
@@ -366,6 +397,7 @@ class CellStyle2 {
         this.borderSet = source.borderSet == null ? null : source.borderSet.copy();
         this.fillPattern = source.fillPattern;
         this.fillColor = source.fillColor;
+        this.backgroundColor = source.backgroundColor;
         this.alignment = source.alignment;
         this.rotation = source.rotation;
         this.indent = source.indent;
@@ -377,6 +409,7 @@ class CellStyle2 {
         this.fontFlags = source.fontFlags;
         this.flags = source.flags;
         this.parentIndex = source.parentIndex;
+        this.cellXf = source.cellXf;
         this.name = source.name;
         this.locked = source.locked;
         this.hidden = source.hidden;

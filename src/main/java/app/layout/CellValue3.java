@@ -1,7 +1,6 @@
 package app.layout;
 
 import app.text.codec.DateTimeFormatter;
-import app.layout.common.util.FloatCodec;
 
 /**
  * Cell value made of a type tag plus payload. code, index and the type/value/flag triple can be
@@ -36,8 +35,8 @@ class CellValue3 {
     }
 
     /**
-     * Type tags handled here: 0 blank, 1 number formatted by DateTimeFormatter with the section's
-     * options, 3 error code byte, 4 text (token name when tokenText), 5 wrapper formatted by its
+     * Type tags handled here: 0 blank, 1 number formatted by DateTimeFormatter (15 significant digits, invariant; the
+     * section's format options are not applied), 3 error code byte, 4 text (token name when tokenText), 5 wrapper formatted by its
      * inner type, 6 encoded integer.
      */
     static String toDisplayString(int valueType, Object value, boolean tokenText, SectionInfo section) {
@@ -45,7 +44,7 @@ class CellValue3 {
             case 0:
                 return "";
             case 1:
-                return DateTimeFormatter.format((Double)value, section.getFormatOptions());
+                return DateTimeFormatter.format((Double)value);
             case 3:
                 return errorText(value);
             case 4:
@@ -193,7 +192,9 @@ class CellValue3 {
                 NumberCodec.assignDouble(((Long)value).longValue(), this);
                 return true;
             case 13:
-                NumberCodec.assignFloat(FloatCodec.encode((Float)value, CodecRegistry.current()), this);
+                // A float goes through its shortest decimal form, so 0.1f is stored as 0.1 rather
+                // than as the nearest double to the float (0.10000000149011612).
+                NumberCodec.assignDouble(Double.parseDouble(Float.toString((Float) value)), this);
                 return true;
             case 14:
                 double number = AngleMath.toDouble(value);

@@ -17,6 +17,12 @@ public class CellValueFormat extends BaseCell {
 
   String textValue;
 
+  /**
+   * The text format built for the value (a TextRun subclass; see getValueObject); null until it is
+   * built, cleared by setRawText.
+   */
+  DateEvaluator textFormat;
+
   private ConditionList conditions;
   private byte flags;
   /** If the format is marked as text. */

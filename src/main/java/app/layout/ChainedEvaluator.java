@@ -42,7 +42,7 @@ class ChainedEvaluator extends ScopedElement implements ImageFilter {
         }
 
         this.evaluator.setLeft(args);
-        this.evaluator.invalidate();
+        this.evaluator.clearCache(false);
         Operand result = this.evaluator.evaluate(this.context);
         // Any zero numeric result is replaced by the shared NumberValue2.ZERO.
         if (result.isNumber() && ((NumberValue2) result).isZero()) {
@@ -68,7 +68,7 @@ class ChainedEvaluator extends ScopedElement implements ImageFilter {
             // This returns the shared evaluator itself, so the next call overwrites its left
             // operand.
             this.evaluator.setLeft(args);
-            this.evaluator.invalidate();
+            this.evaluator.clearCache(false);
             return this.evaluator;
         }
     }

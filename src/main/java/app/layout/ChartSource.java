@@ -16,7 +16,7 @@ interface ChartSource extends ImageAccess {
 
     public int getIndex();
 
-    public FormatSpec getFormat();
+    public LabelFormat getFormat();
 
     public void setName(String name);
 }

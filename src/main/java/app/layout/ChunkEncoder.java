@@ -33,7 +33,7 @@ class ChunkEncoder {
   private void writeInt(int value) {
     // position counts from the record start, which beginRecord sets to 4. Alignment is therefore
     // relative to the record, not to the 16-byte header.
-    int pad = DefaultFlags.padding(position, 4);
+    int pad = padding(position, 4);
     if (pad != 0) {
       output.seek(pad, 1);
       position += pad;
@@ -65,14 +65,14 @@ class ChunkEncoder {
     // The text goes out later through writeChunks, but its length word is written inline now.
     ListUtil.add(chunks, bytes);
 
-    int pad = DefaultFlags.padding(bytes.length, 4);
+    int pad = padding(bytes.length, 4);
     if (pad != 0) {
       ListUtil.add(chunks, padding[pad]);
     }
   }
 
   private void writeShort(short value) {
-    int pad = DefaultFlags.padding(position, 2);
+    int pad = padding(position, 2);
     if (pad != 0) {
       output.seek(pad, 1);
       position += pad;
@@ -389,7 +389,7 @@ class ChunkEncoder {
 
     if (brush.hasOption(2)) {
       writeString(brush.getText());
-      bits |= DefaultFlags.bit(17);
+      bits |= bit(17);
     }
     {
       int subfield = 0;
@@ -408,29 +408,29 @@ class ChunkEncoder {
       }
       if (subfield != 0) {
         writeInt(subfield);
-        bits |= DefaultFlags.bit(18);
+        bits |= bit(18);
       }
     }
     if (brush.hasOption(1)) {
       writeInt(brush.getValue1());
-      bits |= DefaultFlags.bit(19);
+      bits |= bit(19);
     }
     if (brush.hasOption(10)) {
       writeByte((byte) brush.getByte10());
-      bits |= DefaultFlags.bit(20);
+      bits |= bit(20);
     }
     if (brush.hasOption(9)) {
       writeByte(brush.byte9);
-      bits |= DefaultFlags.bit(21);
+      bits |= bit(21);
     }
     // Only nonzero values are written, and bit 22 records whether one is present.
     if (info.grid.byte22 != 0) {
       writeByte(info.grid.byte22);
-      bits |= DefaultFlags.bit(22);
+      bits |= bit(22);
     }
     if (brush.hasOption(4)) {
       writeShort((short) brush.getShort4());
-      bits |= DefaultFlags.bit(23);
+      bits |= bit(23);
     }
     alignPadding();
     writeChunks();
@@ -498,8 +498,18 @@ class ChunkEncoder {
     chunks.clear();
   }
 
+  /** The bytes that bring position up to the next multiple of alignment (0 when it is one). */
+  private static int padding(int position, int alignment) {
+    return (alignment - position % alignment) % alignment;
+  }
+
+  /** The flag with only bit n set. */
+  private static int bit(int n) {
+    return 1 << n;
+  }
+
   private void alignPadding() {
-    int pad = DefaultFlags.padding(position, 4);
+    int pad = padding(position, 4);
     if (pad != 0) {
       output.seek(pad, 1);
       position += pad;

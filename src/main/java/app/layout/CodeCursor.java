@@ -29,6 +29,11 @@ abstract class CodeCursor implements FormulaVisitor {
     protected int offset;
     /** 1: applyAt/applyAfter move a single cell; 3: they move an area. */
     private int mode = 1;
+    /**
+     * The next byte of the extra data (array constants, memory-area rectangles) kept after the
+     * tokens: right after them in the older format, after a 4-byte size in the newer one.
+     */
+    protected int extra;
 
     /** Bytes of a row: 2 or 4. */
     abstract int getRowSize();
@@ -51,6 +56,26 @@ abstract class CodeCursor implements FormulaVisitor {
     /** Bytes of an array token. */
     abstract int arrayTokenSize();
 
+    /** Bytes between the tokens and their extra data. */
+    abstract int extraHeaderSize();
+
+    /** Bytes of the extra data of a memory-area token (its rectangles) starting at pos. */
+    abstract int memExtraSize(int pos);
+
+    /**
+     * Reads the size of the array constant whose extra data comes next: rows in the high and
+     * columns in the low 32 bits.
+     */
+    abstract long readArraySize();
+
+    /** Reads the next value of the array constant from the extra data. */
+    abstract Operand readArrayValue();
+
+    /** Steps over the array token at the position (its values are read with readArrayValue). */
+    void readArrayHeader() {
+        this.position += this.arrayTokenSize();
+    }
+
     /** Bytes of the body of a cell reference (row and column). */
     int getRefSize() {
         return this.getRowSize() + 2;
@@ -67,6 +92,7 @@ abstract class CodeCursor implements FormulaVisitor {
         this.position = start;
         this.offset = start;
         this.limit = length < 0 ? bytes.length : start + length;
+        this.extra = this.limit + this.extraHeaderSize();
     }
 
     byte[] getBytes() {
@@ -402,10 +428,14 @@ abstract class CodeCursor implements FormulaVisitor {
         return false;
     }
 
-    /** The memory tokens: id, 4 unused bytes and the size of the expression that follows. */
+    /**
+     * The memory tokens: id, 4 unused bytes and the size of the expression that follows; a memory
+     * area also keeps its rectangles in the extra data.
+     */
     @Override
     public boolean visitMemArea() {
         this.position += 7;
+        this.extra += this.memExtraSize(this.extra);
         return false;
     }
 
@@ -565,6 +595,37 @@ abstract class CodeCursor implements FormulaVisitor {
         int bits = this.columnBitsAt(this.position + this.getRowSize());
         this.position += this.getRefSize();
         return Reference.newRef(row, bits);
+    }
+
+    /** The name index after the token id at pos: 16 bits in the older format, 32 in the newer. */
+    private int nameIndexAt(int pos) {
+        return this.getRowSize() == 2 ? ByteEncoder.readUInt16(this.bytes, pos) : ByteEncoder.readInt(this.bytes, pos);
+    }
+
+    /** Reads the name token at the position: the book's defined name it numbers (from 1). */
+    Key readName(Context2 book) {
+        int index = this.nameIndexAt(this.position + 1) - 1;
+        int operandClass = this.bytes[this.position] & 0x60;
+        this.position += 5;
+        return new Key(operandClass, book.getWorkbook().getNameTable().get(index), -1);
+    }
+
+    /**
+     * Reads the external name token at the position (16-bit extern-sheet index, then the name
+     * index): a name of the linked book the extern sheet names, or of the book itself when that
+     * entry is the book's own, as PtgRefCodec resolves them.
+     */
+    Key readNameX(Context2 book) {
+        int sheet = ByteEncoder.readUInt16(this.bytes, this.position + 1);
+        int index = this.nameIndexAt(this.position + 3) - 1;
+        int operandClass = this.bytes[this.position] & 0x60;
+        this.position += 7;
+        Workbook2 workbook = book.getWorkbook();
+        int link = workbook.getExternSheetTable().getEntry(sheet).index & 0xFFFF;
+        if (link != workbook.getSelfIndex() && !workbook.getExternalBooks().get(link).isWorkbookLink()) {
+            return new Key(operandClass, (DefinedNameRecord) workbook.getExternalBooks().get(link).getDefinedNames().get(index), sheet);
+        }
+        return new Key(operandClass, workbook.getNameTable().get(index), sheet);
     }
 
     /** Whether the token at the position is a pointer to a shared formula. */

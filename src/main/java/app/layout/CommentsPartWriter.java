@@ -23,7 +23,7 @@ class CommentsPartWriter extends Operator
 
       if (authorIds.get(cmt.author) == null) {
         authorIds.put(cmt.author,
-          ColorFormat.fromIndex(authors.size()));
+          ColorFormat.formatIndex(authors.size()));
         ListUtil.add(authors, cmt.author);
       }
     }

@@ -199,7 +199,7 @@ abstract class ComparisonNode
                      return false;
         }
 
-        return MathUtil.nearlyEqual(lhsValue, rhsValue);
+        return app.core.MathUtil.nearlyEquals(lhsValue, rhsValue);
     }
 
     /**
@@ -321,7 +321,7 @@ abstract class ComparisonNode
             Grid vtable =
                      ((RangeValue)rhsVal).adjustForOutput(evalContext,
                              (CriteriaCondition)createRefValue(getTypeCode(), lhsVal.inverse(
-                                     evalContext), evalContext).mirrored(), 5);
+                                     evalContext), evalContext).negate(), 5);
             if (vtable != null) {
                 return vtable;
             }
@@ -336,7 +336,7 @@ abstract class ComparisonNode
         }
 
         return new OffsetView(f2vtable,
-                new BoundsProvider(evalContext, this,
+                new ChainedEvaluator(evalContext, this,
                         evalContext.row, evalContext.column, lhsVal),
                 evalContext);
     }

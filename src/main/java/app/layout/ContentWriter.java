@@ -165,37 +165,37 @@ class ContentWriter extends BaseWriter
 			return;
 		}
 
-		writeStartRecords(buffer);
-		new SheetInfo(document, index).write(buffer);
+		writeStartRecords(output);
+		new SheetInfo(document, index).write(output);
 
-		new SheetInfoRecord2(document).write(buffer);
-		new BaseRecord(313).write(buffer);
+		new SheetInfoRecord2(document).write(output);
+		new BaseRecord(313).write(output);
 
-		writePivotFields(buffer);
+		writePivotFields(output);
 
-		writeLeadingHeaders(buffer);
-		writeRangeEntries(buffer);
-		writeTrailingHeaders(buffer);
-		writeExtraRanges(buffer);
+		writeLeadingHeaders(output);
+		writeRangeEntries(output);
+		writeTrailingHeaders(output);
+		writeExtraRanges(output);
 
-		writeColumnFields(buffer);
-		writeRowFields(buffer);
-		writeMidRecords(buffer);
+		writeColumnFields(output);
+		writeRowFields(output);
+		writeMidRecords(output);
 
-		writeRowTable(buffer);
+		writeRowTable(output);
 
-		writeFieldGroups(buffer);
+		writeFieldGroups(output);
 
-		writeBoolFlags(buffer);
-		writeEndRecords(buffer);
-		writeLateRecords(buffer);
+		writeBoolFlags(output);
+		writeEndRecords(output);
+		writeLateRecords(output);
 
-		writeChartEntries(buffer);
-		writeTrailer(buffer);
+		writeChartEntries(output);
+		writeTrailer(output);
 
-		writeTopBlocks(buffer);
-		writeBottomBlocks(buffer);
-		new BaseRecord(315).write(buffer);
+		writeTopBlocks(output);
+		writeBottomBlocks(output);
+		new BaseRecord(315).write(output);
 	}
 
 	void writeRowFields(ByteBuffer2 stream)

@@ -16,7 +16,7 @@ class ContourPoint {
     private int dataLength;
     private ReferenceMapper mapper;
     private int sizeDelta;
-    private ByteBuilder extraData;
+    private ByteSink extraData;
     private boolean isAddLine;
 
     ContourPoint(byte[] code, int dataLength, ReferenceMapper referenceMapper) {
@@ -291,7 +291,7 @@ class ContourPoint {
                 int firstArg = ByteEncoder.readShort(bytes, offset + 10) & 65535;
                 int secondArg = ByteEncoder.readShort(bytes, offset + 12) & 65535;
                 if (this.extraData == null) {
-                    this.extraData = new ByteBuilder(16);
+                    this.extraData = new ByteSink(16);
                 }
                 // The referenced entry is written out in full and appended after the code.
                 this.extraData.writeByte((byte) (argCount != 0 ? 1 : 0));
@@ -478,12 +478,12 @@ class ContourPoint {
                 }
             }
         }
-        ByteBuilder builder = this.extraData;
+        ByteSink builder = this.extraData;
         if (builder != null && builder.size() > 0) {
             byte[] merged = new byte[this.code.length + this.extraData.size()];
             byte[] source = this.code;
             System.arraycopy(source, 0, merged, 0, source.length);
-            System.arraycopy(this.extraData.data, 0, merged, this.code.length, this.extraData.size());
+            System.arraycopy(this.extraData.buffer, 0, merged, this.code.length, this.extraData.size());
             this.code = merged;
             // With int lengths and no data length, the int at headerSize + 4 also counts the
             // appended bytes. For example, a header of 40 updates the int at 44.

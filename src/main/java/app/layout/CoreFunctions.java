@@ -32,6 +32,16 @@ final class CoreFunctions {
     }
 
     /**
+     * HYPERLINK(link_location, [friendly_name]): the value the cell shows, the friendly name when
+     * it is given (and not left out), else the link location, each evaluated to one value; an
+     * error is the result. Following the link is the viewer's business, not the formula's.
+     */
+    static Operand hyperlink(Operand[] args, EvalContext ctx) {
+        Operand shown = args.length > 1 && args[1] != EmptyValue.MISSING ? args[1] : args[0];
+        return shown.evaluateValue(ctx);
+    }
+
+    /**
      * ROW (row true) or COLUMN: the 1-based row or column of the reference's first cell; without
      * an argument, of the cell the formula is in. An argument that is no reference gives its error
      * or #VALUE.

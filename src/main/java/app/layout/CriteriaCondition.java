@@ -145,7 +145,7 @@ abstract class CriteriaCondition implements Formula
         return (byte)((this.options & 7) + 8);
     }
 
-    String getOperatorSymbol()
+    public String getOperatorSymbol()
     {
         switch ((int)this.getOperator())
         {

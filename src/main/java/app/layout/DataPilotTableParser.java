@@ -270,7 +270,7 @@ import app.core.TokenReader;
                                 for (int i = sourceRange.firstColumn;
                                               i <= sourceRange.lastColumn;
                                               i++) {
-                                    Cell cell = sourceSheet.getCell(i);
+                                    Cell cell = sourceSheet.getCellAt(i);
                                     if (cell==null || StringUtil.isEmpty(cell.getText())) {
                                         validSource = false;
                                         break;

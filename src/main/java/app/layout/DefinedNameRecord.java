@@ -247,4 +247,20 @@ class DefinedNameRecord {
         this.functionName = other.functionName;
         this.sheetRef = other.sheetRef;
     }
+
+    /**
+     * The first record of names whose name equals name, ignoring case as workbook names do, whatever its scope; null when
+     * none does (ReferenceMapper: a copied name already taken in the target workbook).
+     */
+    static DefinedNameRecord find(String name, java.util.List<DefinedNameRecord> names) {
+        if (name == null || names == null) {
+            return null;
+        }
+        for (DefinedNameRecord record : names) {
+            if (record != null && name.equalsIgnoreCase(record.getName())) {
+                return record;
+            }
+        }
+        return null;
+    }
 }

@@ -48,8 +48,8 @@ class DiagramDrawingWriter extends Operator {
       writer.startElement("dsp:drawing");
       writer.attribute("xmlns", "dgm", (String)null, "http://schemas.openxmlformats.org/drawingml/2006/diagram");
       writer.attribute("xmlns", "dsp", (String)null, "http://schemas.microsoft.com/office/drawing/2008/diagram");
-      writer.addAttribute("xmlns", "a", (String)null, this.drawingContext.namespaces.getDrawingMainNamespace());
-      writer.addAttribute("xmlns", "r", (String)null, this.drawingContext.namespaces.getRelationshipNamespace());
+      writer.attribute("xmlns", "a", (String)null, this.drawingContext.namespaces.getDrawingMainNamespace());
+      writer.attribute("xmlns", "r", (String)null, this.drawingContext.namespaces.getRelationshipNamespace());
       writer.startElement("dsp:spTree");
       writer.writeRaw("<dsp:nvGrpSpPr><dsp:cNvPr id=\"0\" name=\"\"/><dsp:cNvGrpSpPr/></dsp:nvGrpSpPr><dsp:grpSpPr/>");
       this.writeShapes(writer);

@@ -6,14 +6,14 @@ package app.layout;
  * number of items shown. The fields are filled by the reader of the pivot definition.
  */
 class Display {
-	/** 16-bit option bits of the field view */
+	/** the number format index of the field's values (bytes 8 and 9) */
 	short code;
 
 	/** the pivot field these settings belong to */
 	PivotField pivotField;
 
-	/** style byte (third byte of the record) */
-	byte style;
+	/** the number format the field's values are shown with (resolved from code by the reader) */
+	short style;
 
 	/** extra option byte (fourth byte of the record) */
 	byte extra;
@@ -26,6 +26,18 @@ class Display {
 
 	/** height of the field's button, bytes 6 and 7 */
 	short height;
+
+	/** the record as SheetRecordParser reads it: option bits (bytes 0-1), two option bytes (2, 3) */
+	int mask;
+	byte kind;
+	byte level;
+
+	/** the two 16-bit values at bytes 4 and 6 */
+	short lenA;
+	short lenB;
+
+	/** the field's own label or format text (after the fixed part); '?' at its start stands for the pivot's caption */
+	String text;
 
 	short getWidth() {
 		return this.width;

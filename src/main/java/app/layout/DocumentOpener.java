@@ -40,7 +40,7 @@ class DocumentOpener {
      * goes on.
      */
     private void routeByStreams() throws IOException {
-        CompoundFile compound = new CompoundFile(this.source);
+        app.core.BlockContainer compound = new app.core.BlockContainer(this.source);
         if (compound.corrupted) {
             if (this.settings.getSink() == null) {
                 throw new FormatException(18, "File is corrupted");
@@ -312,7 +312,7 @@ class DocumentOpener {
 
     }
 
-    private void loadEncrypted(CompoundFile compound) {
+    private void loadEncrypted(app.core.BlockContainer compound) {
         // Set first so the password listener stays in place after an encrypted load.
         this.handled = true;
         ByteStream decrypted = EncryptionDecoder.decrypt(compound, this.settings.getPassword());
@@ -324,7 +324,7 @@ class DocumentOpener {
 
     }
 
-    private void loadBookStream(CompoundFile compound, String streamName) throws IOException {
+    private void loadBookStream(app.core.BlockContainer compound, String streamName) throws IOException {
         ByteBuffer2 stream = compound.getRoot().getEntry(streamName);
         // Peeks at the first six bytes, then steps back six so each reader sees the stream from
         // its first byte.
@@ -420,7 +420,7 @@ class DocumentOpener {
         CellParser.parse(conv, this.context.getSheets().get(0).getCells(), 0, 0, csvSettings);
     }
 
-    private void loadWorkbook(CompoundFile compound, String streamName) throws IOException {
+    private void loadWorkbook(app.core.BlockContainer compound, String streamName) throws IOException {
         this.applyFormatLimits(5, true);
         // At exactly this maximum size only document properties are read and the compound file is
         // attached. No records are read.

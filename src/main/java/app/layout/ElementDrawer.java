@@ -19,7 +19,7 @@ class ElementDrawer extends WidgetRenderer {
         // hint does not outlive this widget.
         GraphicsState state = this.target.saveState();
         this.target.setRenderMode(4, true);
-        FillStyle fill = PathFactory.createPen(this.shape.getLineFormat());
+        FillStyle fill = PathFactory.createStroke(this.shape.getLineFormat());
         Rect3 bounds = new Rect3(this.originX, this.originY, this.shape.getWidth(), this.shape.getHeight());
         // The fill is painted first, so the border and lines draw over it.
         if (!this.shape.getFillFormat().isEmpty()) {

@@ -98,6 +98,10 @@ class ElementNode {
         return this.tagName();
     }
 
+    HashMap getChildren() {
+        return this.children();
+    }
+
     void setOrder(int order) {
         this.order = order;
     }

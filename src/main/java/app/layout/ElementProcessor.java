@@ -299,13 +299,13 @@ class ElementProcessor {
                sheet.setSelected(true);
                break;
             case 19:
-               sheet.setGridlinesVisible(false);
+               sheet.getMainView().setGridlines(false);
                break;
             case 20:
-               sheet.setTopRow(IntParser.parse(child.getTextContent()));
+               sheet.getMainView().firstRow = IntParser.parse(child.getTextContent());
                break;
             case 21:
-               sheet.setLeftColumn(IntParser.parse(child.getTextContent()));
+               sheet.getMainView().firstCol = IntParser.parse(child.getTextContent());
                break;
             case 22:
                double rowHeight = CharUtils.parseDouble(child.getTextContent()) / 15.0;
@@ -333,13 +333,13 @@ class ElementProcessor {
                activePane = IntParser.parse(child.getTextContent());
                break;
             case 31:
-               sheet.getView().zoomLevels[0] = IntParser.parse(child.getTextContent());
+               sheet.getMainView().zoomLevels[0] = IntParser.parse(child.getTextContent());
                break;
             case 32:
                sheet.setTabColor(IntParser.parse(child.getTextContent()));
                break;
             case 33:
-               sheet.setHeadingsVisible(false);
+               sheet.getMainView().setRowColHeaders(false);
                break;
             case 34:
                String visibility = ElementUtils.readValue(child);
@@ -356,10 +356,10 @@ class ElementProcessor {
                sheet.setVisible(true);
                break;
             case 35:
-               sheet.setPageBreakPreview(true);
+               sheet.getMainView().setPageBreakPreview(true);
                break;
             case 36:
-               sheet.getView().zoomLevels[1] = IntParser.parse(child.getTextContent());
+               sheet.getMainView().zoomLevels[1] = IntParser.parse(child.getTextContent());
                break;
             case 37:
                this.readFreezePanes(child, sheet);
@@ -375,8 +375,8 @@ class ElementProcessor {
       }
 
       if (frozen && (topRowBottomPane != 0 || leftColumnRightPane != 0)) {
-         SheetView3 view = sheet.getView();
-         sheet.freezePanes(topRowBottomPane, leftColumnRightPane, splitHorizontal, splitVertical);
+         SheetView3 view = sheet.getMainView();
+         sheet.getMainView().freezePanes(topRowBottomPane, leftColumnRightPane, splitHorizontal, splitVertical);
          Block pane = view.getPane();
          view.setPanesFrozen(frozen);
          view.setPanesSplit(noSplit);

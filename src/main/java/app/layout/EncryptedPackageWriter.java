@@ -44,7 +44,7 @@ class EncryptedPackageWriter extends PartUtil {
             ByteBuffer2 encryptedPackage = encryptor.encrypt(plain);
             // The output is a compound file holding only the encryption info stream and the
             // encrypted package stream.
-            CompoundFile container = new CompoundFile(GuidConstants.storageGuid);
+            app.core.BlockContainer container = new app.core.BlockContainer(GuidConstants.storageGuid);
             container.getRoot().addStream("EncryptionInfo", encryptionInfo);
             container.getRoot().addStream("EncryptedPackage", encryptedPackage);
             container.save(out);

@@ -7,7 +7,7 @@ import java.util.Iterator;
 
 class EntryWriter {
 
-    private static void writeEntry(ByteBuffer2 output, CompoundFile d,
+    private static void writeEntry(ByteBuffer2 output, app.core.BlockContainer d,
             String name, ArrayList entries, ArrayFormula fo) {
         EntryRecord e = new EntryRecord();
         ListUtil.add(entries, e);
@@ -16,10 +16,10 @@ class EntryWriter {
         e.offset = (int) output.getPosition();
         Object obj = d.getRoot().getEntry(name);
         ByteStream input = null;
-        if (obj instanceof DirectoryStorage) {
-            DirectoryStorage st = (DirectoryStorage) obj;
+        if (obj instanceof app.core.StorageDirectory) {
+            app.core.StorageDirectory st = (app.core.StorageDirectory) obj;
             ByteBuffer2 bf2 = new ByteBuffer2();
-            CompoundFile dx = new CompoundFile(st);
+            app.core.BlockContainer dx = new app.core.BlockContainer(st);
             dx.writeTo(bf2);
             bf2.seek(0, 0);
             e.isStream = false;
@@ -34,7 +34,7 @@ class EntryWriter {
         output.write(data, 0, data.length);
     }
 
-    static void readEntries(ByteStream input, CompoundFile d, ArrayFormula fo) {
+    static void readEntries(ByteStream input, app.core.BlockContainer d, ArrayFormula fo) {
         // header: directory offset and directory length
         byte[] data = new byte[8];
         input.read(data, 0, data.length);
@@ -83,9 +83,9 @@ class EntryWriter {
                 d.getRoot().putStream(e.name,
                         new ByteBuffer2(data));
             } else {
-                CompoundFile dx = null;
+                app.core.BlockContainer dx = null;
                 try {
-                    dx = new CompoundFile(new ByteBuffer2(data));
+                    dx = new app.core.BlockContainer(new ByteBuffer2(data));
                 } catch (Exception ig) {
                     ;
                 }
@@ -99,7 +99,7 @@ class EntryWriter {
         }
     }
 
-    static void writeSummary(CompoundFile d, ArrayFormula fo) {
+    static void writeSummary(app.core.BlockContainer d, ArrayFormula fo) {
         ByteBuffer2 output = new ByteBuffer2();
         byte[] data = new byte[8];
         output.write(data, 0, data.length);

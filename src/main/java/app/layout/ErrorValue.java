@@ -374,6 +374,15 @@ abstract class ErrorValue extends BaseNode2 implements FormulaToken {
         return true;
     }
 
+    /**
+     * An error stops the evaluation that meets it: the evaluator's idiom 'if (x.isModified()) return x;' (aggregations,
+     * toNumber's "an error stays the error", comparisons) hands the error on as the result. Only errors answer true.
+     */
+    @Override
+    public boolean isModified() {
+        return true;
+    }
+
     @Override
     public boolean isOperator() {
         return false;

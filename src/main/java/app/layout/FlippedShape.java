@@ -32,7 +32,7 @@ class FlippedShape extends WidgetRenderer {
   @Override
   void paintWidget() {
     Path2 path = new Path2();
-    path.setRect(this.shape.getBounds());
+    path.addRectangle(this.shape.getBounds());
 
     FillPaint fillFormat = PathFactory.createFill(this.shape.getFillInfo(),
 
@@ -41,7 +41,7 @@ class FlippedShape extends WidgetRenderer {
     // The state is captured before the hint is set, so restoreState undoes the hint as well.
     GraphicsState state = this.target.saveState();
     this.target.setRenderMode(4, true);
-    FillStyle lineFormat = PathFactory.createLineStyle(this.shape.getBorderInfo());
+    FillStyle lineFormat = PathFactory.createStroke(this.shape.getBorderInfo());
 
     Rect3 shapeRect = this.shape.getBounds();
 

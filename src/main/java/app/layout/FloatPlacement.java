@@ -21,7 +21,7 @@ abstract class FloatPlacement {
     this.flags = flags;
   }
 
-  private Grid placeByFlags(LayoutContext ctx, EvalContext ec, int rowOffset, int colOffset, int width, int height, int mode) {
+  private Grid placeByFlags(CriteriaCondition ctx, EvalContext ec, int rowOffset, int colOffset, int width, int height, int mode) {
     // a trial square layout into a scratch context decides whether anything is placed at all
     if ((mode & 4) != 0) {
       Buffer2 buf = new Buffer2();
@@ -60,7 +60,7 @@ abstract class FloatPlacement {
     return (flags & 0x78) == 0;
   }
 
-  static boolean isMismatched(LayoutContext activeLayout, Grid result) {
+  static boolean isMismatched(CriteriaCondition activeLayout, Grid result) {
     // True only when the rank is negative and the layout kind differs from the snapshot size.
     return result.maxValue() < 0 && activeLayout.getKind() != result.snapshot().size();
   }
@@ -70,7 +70,7 @@ abstract class FloatPlacement {
    * registered as deferred, or a relayout failed. The same flags are used both as force bits (1 =
    * square, 2 = full) and as the placeByFlags mode.
    */
-  static Grid placeFloat(LayoutContext activeLayout, EvalContext ec, int offsetX, int offsetY, CellRange bounds, Container container, int flags) {
+  static Grid placeFloat(CriteriaCondition activeLayout, EvalContext ec, int offsetX, int offsetY, CellRange bounds, Reference container, int flags) {
     CellRange targetBounds = bounds;
     boolean forceSquare = (flags & 1) != 0;
     boolean forceFull = (flags & 2) != 0;
@@ -89,7 +89,7 @@ abstract class FloatPlacement {
           forceFull = true;
         }
       } else {
-        Container narrowed = container.withArea(bounds.firstColumn, bounds.firstRow, bounds.columnCount(), bounds.rowCount());
+        Reference narrowed = container.withArea(bounds.firstColumn, bounds.firstRow, bounds.columnCount(), bounds.rowCount());
         placeholder = FragmentFactory.acquire(ec, offsetX, offsetY, bounds, narrowed, forceFull);
         placeholder.setDirty(true);
         // The narrowed fragment was valid, so retry over the container's whole cell range.
@@ -275,7 +275,7 @@ abstract class FloatPlacement {
     // placeholder is acquired here because the cache branch above did not run.
     if (!forceFull) {
       if (!ec.options.cached) {
-        Container narrowed = coversRange ? container : container.withArea(targetBounds.firstColumn, targetBounds.firstRow, targetBounds.columnCount(), targetBounds.rowCount());
+        Reference narrowed = coversRange ? container : container.withArea(targetBounds.firstColumn, targetBounds.firstRow, targetBounds.columnCount(), targetBounds.rowCount());
         placeholder = FragmentFactory.acquire(ec, offsetX, offsetY, targetBounds, narrowed, false);
         placeholder.setDirty(true);
       }
@@ -283,7 +283,7 @@ abstract class FloatPlacement {
       return null;
     }
     if (!ec.options.cached) {
-      Container narrowed = coversRange ? container : container.withArea(targetBounds.firstColumn, targetBounds.firstRow, targetBounds.columnCount(), targetBounds.rowCount());
+      Reference narrowed = coversRange ? container : container.withArea(targetBounds.firstColumn, targetBounds.firstRow, targetBounds.columnCount(), targetBounds.rowCount());
       placeholder = FragmentFactory.acquire(ec, offsetX, offsetY, targetBounds, narrowed, true);
       placeholder.setDirty(true);
     }
@@ -310,15 +310,15 @@ abstract class FloatPlacement {
 
   abstract int getType();
 
-  abstract Grid layoutDefault(LayoutContext ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4);
+  abstract Grid layoutDefault(CriteriaCondition ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4);
 
-  abstract Grid layoutSquare(LayoutContext ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4);
+  abstract Grid layoutSquare(CriteriaCondition ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4);
 
-  abstract Grid layoutTight(LayoutContext ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4);
+  abstract Grid layoutTight(CriteriaCondition ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4);
 
-  abstract Grid layoutThrough(LayoutContext ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4);
+  abstract Grid layoutThrough(CriteriaCondition ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4);
 
-  abstract Grid layoutTopBottom(LayoutContext ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4);
+  abstract Grid layoutTopBottom(CriteriaCondition ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4);
 
   /**
    * Always carries flags 3. It has to be relaid out into a concrete placement first, so every
@@ -357,12 +357,12 @@ abstract class FloatPlacement {
     }
 
     @Override
-    Grid layoutDefault(LayoutContext ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4) {
+    Grid layoutDefault(CriteriaCondition ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4) {
       throw new FormatException(6, "Invalid cache data");
     }
 
     @Override
-    Grid layoutSquare(LayoutContext ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4) {
+    Grid layoutSquare(CriteriaCondition ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4) {
       throw new FormatException(6, "Invalid cache data");
     }
 
@@ -372,17 +372,17 @@ abstract class FloatPlacement {
     }
 
     @Override
-    Grid layoutTight(LayoutContext ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4) {
+    Grid layoutTight(CriteriaCondition ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4) {
       throw new FormatException(6, "Invalid cache data");
     }
 
     @Override
-    Grid layoutThrough(LayoutContext ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4) {
+    Grid layoutThrough(CriteriaCondition ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4) {
       throw new FormatException(6, "Invalid cache data");
     }
 
     @Override
-    Grid layoutTopBottom(LayoutContext ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4) {
+    Grid layoutTopBottom(CriteriaCondition ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4) {
       throw new FormatException(6, "Invalid cache data");
     }
 
@@ -401,7 +401,7 @@ abstract class FloatPlacement {
      * Tries the float's own bounds first, then the container's full cell range. Null means a valid
      * cached fragment exists or the build failed on this row inside the container.
      */
-    FloatPlacement relayoutAt(EvalContext ec, boolean isHorizontal, Container container) {
+    FloatPlacement relayoutAt(EvalContext ec, boolean isHorizontal, Reference container) {
       CellRange targetBounds = bounds;
       boolean coversRange = container.coversRange(targetBounds);
       if (coversRange) {

@@ -3,14 +3,14 @@ package app.layout;
 import app.layout.engine.util.io.FileNames;
 
 class FormatCodeHandler
-extends PathArrayItem {
-public FormatCodeHandler(HeaderFinder headerFinder) {
+extends TokenHandler {
+public FormatCodeHandler(ChartDrawer headerFinder) {
 super();
 finder = headerFinder;
 }
 
 @Override
-public int expandCode(String[] v_strRef) {
+public int handle(String[] v_strRef) {
         int i1;
         String text, trimmed;
         // expands the '&' code at the start of v_strRef[0]

@@ -16,10 +16,22 @@ class FormulaPrinter extends TextFormatBase implements FormulaVisitor {
     private HashMap textCache; // cache for reference text
     private final Stack operandStack = new Stack();
     private StringBuilder output;
+    /**
+     * Whether the printer's reference-text caches may be kept between formulas; ShapeCache clears it for its printers of modes 1
+     * and 2. Read by no code path yet (the caches are kept per printer either way).
+     */
+    boolean cacheable = true;
+    /**
+     * Whether references print in R1C1 notation (R[n]C[n] offsets from line/column, the current cell) instead of A1 notation
+     * with '$' for absolute parts; false (A1) unless a caller sets it. Reference.appendFormula reads it.
+     */
+    boolean r1c1 = false;
 
     private final int externSheetCount = metrics.getExternSheetTable().getCount();
     private final int sheetKeyBase;
     private final boolean compatMode;
+    /** Set for formula version 15 (country code 2) printers; read by nothing yet. */
+    private boolean shared;
     private int[] sheetRemap;
     private final boolean sheetIndexed;
     private final TokenParser tokenParser;
@@ -1555,6 +1567,16 @@ class FormulaPrinter extends TextFormatBase implements FormulaVisitor {
         return false;
     }
 
+
+    /**
+     * Readies the printer for a formula that belongs to no cell (a defined name's or an item reference's): no state, position
+     * row 0 / column 0, so relative references print relative to A1.
+     */
+    public void prepare() {
+        reset();
+        line = 0;
+        column = 0;
+    }
 
     @Override
     public void clear() {

@@ -9,7 +9,7 @@ class HeaderFooterBuilder {
   Frame frame;
   private HashMap cache;
   private boolean firstPageOnly;
-  private HeaderFinder headerFinder;
+  private ChartDrawer headerFinder;
   private PageWriter headerWriter;
   private FontCache fonts;
   private CffFont resources;
@@ -93,7 +93,7 @@ class HeaderFooterBuilder {
     // last pair.
     this.headerWriter = new PageWriter(this.frame, sink, this.fonts, this.section, verticalAlign, containerType, this.context, this.width, this.height, this.resources);
     if (part != null) {
-      this.headerFinder = new HeaderFinder(this.headerWriter, this.context.getFonts().get(sink.index), this.cache, rowOffset, colOffset, this.width, this.height);
+      this.headerFinder = new ChartDrawer(this.headerWriter, this.context.getWorkbook().getFonts().get(sink.index), this.cache, rowOffset, colOffset, this.width, this.height);
       String[] input = new String[]{part};
       // A result of -1 from run aborts the build with error 20.
       boolean unsupported = this.headerFinder.run(input) == -1;

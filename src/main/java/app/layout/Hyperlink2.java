@@ -145,6 +145,11 @@ public class Hyperlink2 {
         this.displayText = source.displayText;
     }
 
+    /** The cells the link is on. */
+    CellRange getRange() {
+        return this.cellRef;
+    }
+
     void setDisplayText(String displayText) {
         this.displayText = displayText;
     }
@@ -161,7 +166,7 @@ public class Hyperlink2 {
             Sheet sheet = list == null ? null : list.getSheet();
             if (sheet != null) {
                 CellFactory cells = sheet.getCells();
-                Cell cell = cells.getCell(this.cellRef.row, this.cellRef.column, false);
+                Cell cell = cells.getCell(this.cellRef.firstRow, this.cellRef.firstColumn, false);
                 if (mode != 2) {
                     CellValue3 value = cell.value;
                     // Only a type 0 value is overwritten with the text. A type 4 cell keeps its
@@ -246,7 +251,7 @@ public class Hyperlink2 {
             CellFactory cells = sheet.getCells();
             // For type 4 cells the shown text replaces the cached display text on every call. A
             // leading apostrophe is added when the effective style has a quote prefix.
-            Cell cell = cells.getCell(this.cellRef.row, this.cellRef.column, true);
+            Cell cell = cells.getCell(this.cellRef.firstRow, this.cellRef.firstColumn, true);
             if (cell != null && cell.value.type == 4) {
                 this.displayText = cell.getText();
                 if (cell.getStyle().isQuotePrefix()) {

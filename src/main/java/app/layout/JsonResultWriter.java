@@ -282,7 +282,7 @@ class JsonResultWriter implements LayoutListener {
 						// Columns that never got a label are named by their 1-based position, so
 						// the third becomes "Column3".
 						columns[i] = new ColumnNode(
-							root, "Column" + (i + 1), root.index + 1, i, nodeFactory);
+							root, "Column" + (i + 1), root.index + 1, i);
 					}
 				}
 
@@ -327,7 +327,7 @@ class JsonResultWriter implements LayoutListener {
 
 				// Create the proper tree node
 				columns[i] = new ColumnNode(
-					parent, hdrRow[i], parent.index + 1, i, nodeFactory);
+					parent, hdrRow[i], parent.index + 1, i);
 			}
 
 			// Every row that gets here holds labels, so it counts as a header row.
@@ -340,7 +340,7 @@ class JsonResultWriter implements LayoutListener {
 					// On the first pass or at the retry limit the missing
 					// column gets a default name.
 					if (firstPass || retries == options.headerScanLimit) {
-						columns[i] = new ColumnNode(root, "Column" + (i + 1), 0, i, nodeFactory);
+						columns[i] = new ColumnNode(root, "Column" + (i + 1), 0, i);
 					} else {
 						++empties;
 					}
@@ -370,7 +370,7 @@ class JsonResultWriter implements LayoutListener {
 		CellFactory st = slice.cells;
 		CellRange range = slice.range;
 
-		root = new ColumnNode(null, "Root", 0, 0, nodeFactory);
+		root = new ColumnNode(null, "Root", 0, 0);
 		buildColumns(st, range);
 
 		if (columns == null || lastRow == -1) {

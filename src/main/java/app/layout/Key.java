@@ -114,7 +114,7 @@ class Key extends BaseNode2 {
             // A sheet-scoped lookup that matches no sheet becomes -1; an out-of-range counter is
             // passed through as is.
             if (modelIndex > -1 && modelIndex < extern.getSheetNames().length) {
-                final Sheet sheet = targetModel.getWorkbook().getSheet(extern.getSheetNames()[modelIndex]);
+                final Sheet sheet = targetModel.getWorkbook().findSheet(extern.getSheetNames()[modelIndex]);
                 modelIndex = sheet == null ? -1 : sheet.index;
             }
             int nameIndex = nameTable.find(ref.label, modelIndex, true);
@@ -546,7 +546,7 @@ class Key extends BaseNode2 {
         Grid cursor;
         // A single Key is wrapped without resolving when the caller wants a cursor for type 96.
         if (context.wantsCursor && type == 96) {
-            cursor = new SingleRun(this);
+            cursor = new ConstantCursor(this);
         } else {
             EvalContext snapshot = snapshotContext(context);
             cursor = resolve(snapshot).openIterator(snapshot, type);

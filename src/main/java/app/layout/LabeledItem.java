@@ -13,7 +13,7 @@ class LabeledItem
   private DrawingFont source;
   private Color2 container;
   int kind;
-  private TextStyle style;
+  private LabelFormat style;
 
   /**
    * A kind of 2 with a null or empty name falls back to 1. The option flags are read once here, so
@@ -27,7 +27,7 @@ class LabeledItem
     kind = type;
     if ((kind == 2) && ((name == null) || ("".equals(name))))
       setKind(1);
-    style = new TextStyle();
+    style = new LabelFormat();
     style.setPrintable(opts.isPrintable());
     style.setHidden(opts.isHidden());
     style.setLocked(opts.isLocked());
@@ -36,6 +36,22 @@ class LabeledItem
     style.setVisible(opts.isVisible());
     style.setProtected(opts.isProtected());
     style.setRightToLeft(opts.isRightToLeft());
+  }
+
+  /**
+   * Like the ViewOptions constructor, with the flags copied from another item's format (TextLayout
+   * splitting an item into one item per line).
+   */
+  LabeledItem(String name, DrawingFont range, Color2 container, LabelFormat format, int type)
+  {
+    this.name = name;
+    source = range;
+    this.container = container;
+    kind = type;
+    if ((kind == 2) && ((name == null) || ("".equals(name))))
+      setKind(1);
+    style = new LabelFormat();
+    style.copyFrom(format);
   }
 
   @Override
@@ -98,7 +114,7 @@ class LabeledItem
   }
 
   @Override
-  public TextStyle getFormat()
+  public LabelFormat getFormat()
   {
     return style;
   }
@@ -109,7 +125,7 @@ class LabeledItem
   }
 
   @Override
-  public void release()
+  public void dispose()
   {
     dispose(true);
     ViewUtil.suppressFinalize(this);

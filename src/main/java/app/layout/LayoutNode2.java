@@ -7,14 +7,14 @@ import java.util.ArrayList;
  */
 class LayoutNode2
 {
-    String text = null;
+    String label = null;
 
-    float value = 0;
+    float weight = 0;
 
     int count = 0;
 
-    TextRun run = null;
-    ArrayList items = new ArrayList();
+    TextRun style = null;
+    ArrayList children = new ArrayList();
 
 
 }

@@ -31,6 +31,11 @@ class LengthParser {
         this.height = height;
     }
 
+    /** The same as parseLength, as the SVG shape and text converters call it. */
+    float parse(String value, String attribute, ElementNode node) {
+        return this.parseLength(value, attribute, node);
+    }
+
     /**
      * The length value of attribute (its name decides the percentage base) of node, in user units;
      * 0 for an empty or unreadable value.

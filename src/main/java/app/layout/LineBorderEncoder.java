@@ -2,7 +2,7 @@ package app.layout;
 
 import app.core.Color2;
 
-import app.layout.graphics.color.ColorUtil;
+import app.core.Color2;
 
 /**
  * Builds a 16-byte record of type 4106. Bytes 0-2 hold the fill RGB, bytes 4-6 the border RGB,
@@ -46,9 +46,9 @@ class LineBorderEncoder extends BiffRecord {
 
 		// An automatic fill is replaced with Color2.automatic() only when the border is not
 		// automatic.
-		if (ColorUtil.isAutomatic(fill)) {
-			if (!ColorUtil.isAutomatic(border)) {
-				fill = Color2.automatic();
+		if (fill.isAuto()) {
+			if (!border.isAuto()) {
+				fill = Color2.empty();
 			}
 		}
 
@@ -57,13 +57,13 @@ class LineBorderEncoder extends BiffRecord {
 			dirty = true;
 		}
 
-		if (mode == 0 && !ColorUtil.isAutomatic(fill)) {
+		if (mode == 0 && !fill.isAuto()) {
 			int idx = fontLookup.indexOf(fill);
 
 			if (idx != -1) {
-				data[0] = fill.getRed();
-				data[1] = fill.getGreen();
-				data[2] = fill.getBlue();
+				data[0] = (byte) fill.getRed();
+				data[1] = (byte) fill.getGreen();
+				data[2] = (byte) fill.getBlue();
 				data[12] = (byte) idx;
 				data[10] &= 0xFE;
 
@@ -78,9 +78,9 @@ class LineBorderEncoder extends BiffRecord {
 				idx = fontLookup.indexOfNearest(fill);
 
 				if (idx != -1) {
-					data[0] = fill.getRed();
-					data[1] = fill.getGreen();
-					data[2] = fill.getBlue();
+					data[0] = (byte) fill.getRed();
+					data[1] = (byte) fill.getGreen();
+					data[2] = (byte) fill.getBlue();
 					data[12] = (byte) idx;
 					data[10] &= 0xFE;
 				} else {
@@ -97,13 +97,13 @@ class LineBorderEncoder extends BiffRecord {
 			data[12] = 0x4E;
 		}
 
-		if (mode == 0 && !ColorUtil.isAutomatic(border)) {
+		if (mode == 0 && !border.isAuto()) {
 			int idx = fontLookup.indexOf(border);
 
 			if (idx != -1) {
-				data[4] = border.getRed();
-				data[5] = border.getGreen();
-				data[6] = border.getBlue();
+				data[4] = (byte) border.getRed();
+				data[5] = (byte) border.getGreen();
+				data[6] = (byte) border.getBlue();
 				data[14] = (byte) idx;
 				data[10] &= 0xFE;
 			} else {

@@ -3,7 +3,7 @@ package app.layout;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public class ListComponent extends Workbook {
+public class ListComponent extends SheetContext {
 
   private int topIndex;
   private int anchor;

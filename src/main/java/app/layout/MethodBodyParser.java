@@ -1,7 +1,7 @@
 package app.layout;
 
 import app.text.codec.ByteEncoder;
-import app.layout.data.primitives.ByteValues;
+
 import java.util.HashMap;
 
 /**
@@ -155,7 +155,7 @@ class MethodBodyParser
     int num = ByteEncoder.readInt(buffer, 0);
     // The second argument tags the kind of value: 0 here with no value, 1 char, 2 string, 3 byte,
     // 4 boolean.
-    detail.setValue(num, 0, null);
+    detail.putValue(num, 0, null);
   }
 
   private void parseNumberConst(RecordBlock detail)
@@ -163,7 +163,7 @@ class MethodBodyParser
     buffer = reader.readData();
     int num = ByteEncoder.readInt(buffer, 0);
 
-    detail.setValue(num, 1, ByteEncoder.readChar(buffer, 4));
+    detail.putValue(num, 1, Double.valueOf(ByteEncoder.readChar(buffer, 4)));
   }
 
   private void  parseStringConst(RecordBlock detail)
@@ -174,7 +174,7 @@ class MethodBodyParser
     // A string that fails to decode leaves the slot unset instead of storing null.
     if (str == null)
 	return;
-    detail.setValue(num, 2, str);
+    detail.putValue(num, 2, str);
   }
 
   private void parseBooleanConst(RecordBlock detail)
@@ -184,7 +184,7 @@ class MethodBodyParser
     // Only a byte of exactly 1 reads as true, so any other nonzero value is false.
     boolean bv = (buffer[4] == 1);
 
-    detail.setValue(num, 4, bv ? Boolean.TRUE : Boolean.FALSE);
+    detail.putValue(num, 4, bv ? Boolean.TRUE : Boolean.FALSE);
   }
 
   private void parseByteConst(RecordBlock detail)
@@ -193,7 +193,7 @@ class MethodBodyParser
     int num = ByteEncoder.readInt(buffer, 0);
     byte b = buffer[4];
 
-    detail.setValue(num, 3, ByteValues.box(b));
+    detail.putValue(num, 3, Byte.valueOf(b));
   }
 
   /**

@@ -281,6 +281,30 @@ public class NumberUtil4
 		return seriesData.peekFillProps();
 	}
 
+	// The series' own area and line formats as ElementState (kind 8) reads them: the primary range
+	// and start border are peeked (null while unset), the secondary range and end border are
+	// created when missing (the targets ElementState copies into).
+
+	ActorHandle getPrimaryRange()
+	{
+		return getLineHandle();
+	}
+
+	ActorHandle getSecondaryRange()
+	{
+		return getAreaFormat();
+	}
+
+	ChartElement2 getStartBorder()
+	{
+		return getSeriesShape();
+	}
+
+	ChartElement2 getEndBorder()
+	{
+		return getLineFormat();
+	}
+
 	FormulaRef getCategoryFormula()
 	{
 		return categoryFormula;
@@ -448,6 +472,12 @@ public class NumberUtil4
 	public int getAxisGroup()
 	{
 		return chartGroup.getAxisGroup();
+	}
+
+	/** Whether the series' chart group is drawn on the secondary axes. */
+	boolean isOnSecondaryAxis()
+	{
+		return chartGroup.isSecondary();
 	}
 
 	/**
@@ -627,6 +657,15 @@ public class NumberUtil4
 	public void setSmoothLines(boolean value)
 	{
 		getSeriesData().setFlagged(value);
+	}
+
+	/**
+	 * Whether the series' lines are smoothed: the flag setSmoothLines sets on the series' own
+	 * properties; false while the series has none.
+	 */
+	boolean isSmoothLines()
+	{
+		return seriesData != null && seriesData.isGrouped();
 	}
 
 	public short getBubbleScale()

@@ -52,15 +52,15 @@ class ObjectParser
 
         // page must already exist, so a 0x0157 record has to come before any property block in the
         // section.
-        Property name3 = new Property(page.getProperties(), name, index);
+        Property name3 = new Property(page.getColumns(), name, index);
 
         name3.setName(name);
 
-        page.getProperties().add(name3);
+        page.getColumns().add(name3);
 
         name3.id = ByteEncoder.readInt(data, 0);
 
-        name3.setType(Bytes.toType(ByteEncoder.readInt(data, 4)));
+        name3.dataType = ByteEncoder.readInt(data, 4);
 
         name3.position = ByteEncoder.readInt(data, 8);
 
@@ -70,7 +70,7 @@ class ObjectParser
 
         String columnName = ByteWriter.readStringAt(data, numRef);
 
-        name3.setCaption(columnName);
+        name3.setLabel(columnName);
         name3.setLabel(columnName);
 
         columnName = ByteWriter.readStringAt(data, numRef);
@@ -146,7 +146,7 @@ class ObjectParser
     {
         data = stream.readData();
 
-        CellRange cellRange = ByteWriter.getRange(data, 0);
+        CellRange cellRange = ByteWriter.readBounds(data, 0);
         // The new object is registered at once, so the flags, title and block records that follow
         // apply to it. Each 0x0157 replaces page.
         page = new ByteUtils(document.getObjects());
@@ -263,7 +263,7 @@ class ObjectParser
         data = stream.readData();
 
         // Needs at least one property already in the list.
-        page.getProperties().get(page.getProperties().getCount() - 1).setLink(parseHeader(data));
+        page.getColumns().get(page.getColumns().getCount() - 1).setLink(parseHeader(data));
     } // readExtra
 
     private void readFlags()

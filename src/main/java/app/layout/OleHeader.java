@@ -1,7 +1,7 @@
 package app.layout;
 
 import app.layout.io.binary.stream.ByteReader;
-import app.layout.io.binary.stream.ByteWriter;
+import app.core.ByteWriter;
 
 /**
  * Header of an OLE compound file. The constructor and writeTo cover the same 76 bytes in the same

@@ -22,7 +22,7 @@ class OverlayRenderer extends WidgetRenderer {
         RenderTarget rendertarget = new RenderTarget(this.shape.getMetadata().getTarget());
         final ActiveTool tool = (ContextHolder) ObjectLookup.castOrNull(this.shape.shapeProvider, ContextHolder.class);
         TextPainter painter = new TextPainter();
-        painter.setColors(this.shape.getFillInfo().getColor(), this.shape.getBorderInfo().getFormat(), (int) this.shape.getBorderInfo().getLineWidth());
+        painter.setColors(this.shape.getFillInfo().getFormat(), this.shape.getBorderInfo().getFormat(), (int) this.shape.getBorderInfo().getLineWidth());
         // Starts from a fresh copy of the generic default, so the bit clearing below never leaks
         // into other painters.
         PaintState paintState = new PaintState(PaintState.genericDefault());
@@ -81,7 +81,7 @@ class OverlayRenderer extends WidgetRenderer {
             // the bounds rather than the glyphs.
             Path2 path2D = new Path2();
             path2D.addRectangle(this.shape.getBounds());
-            painter.setBrush(PathFactory.createBrush(this.shape.getFillInfo(), path2D), this.shape.getBorderInfo().getFormat(), (int) this.shape.getBorderInfo().getLineWidth());
+            painter.setBrush(PathFactory.createFill(this.shape.getFillInfo(), path2D), this.shape.getBorderInfo().getFormat(), (int) this.shape.getBorderInfo().getLineWidth());
             painter.draw(this.target, rendertarget, 0, length, this.shape.getText(), new Point(0, 0), paintState);
         }
     }
@@ -126,7 +126,7 @@ class OverlayRenderer extends WidgetRenderer {
         // Without a background image the path is filled with the widget fill. Otherwise the
         // appearance is drawn over the same rectangle.
         if (this.shape.settings.getBackground().getImage() == null) {
-            cv.fillPath(PathFactory.createBrush(this.shape.getFillInfo(), path2D), path2D);
+            cv.fillPath(PathFactory.createFill(this.shape.getFillInfo(), path2D), path2D);
         } else {
             drawWithAppearance(cv, scale, scale2, scale3, scale4);
         }
@@ -164,7 +164,7 @@ class OverlayRenderer extends WidgetRenderer {
         this.shape.setFrame(path);
         GraphicsState graphicsState = cv.saveState();
         cv.setRenderMode(4, true);
-        FillStyle pen = PathFactory.createPen(this.shape.getBorderInfo());
+        FillStyle pen = PathFactory.createStroke(this.shape.getBorderInfo());
         cv.setRenderMode(4, true);
         cv.drawPath(pen, path);
         cv.restoreState(graphicsState);

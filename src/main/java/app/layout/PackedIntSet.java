@@ -257,7 +257,7 @@ class PackedIntSet extends AbstractCodec {
 
         newChunk[0] = 0x01;
         writeOffset(newChunk, 1, 99 + dataSize + chunkSize);
-        writeChunkBase(newChunk, chunkBase(page.getFirstKey()));
+        writeChunkBase(newChunk, chunkBase(page.readFirstValue()));
         System.arraycopy(page.getData(), page.getBase(), newChunk, 99, dataSize);
     }
 
@@ -1769,7 +1769,7 @@ class PackedIntSet extends AbstractCodec {
 
             if (index < 0) {
                 // A key beyond the last chunk's 32-key range opens a new last chunk.
-                if (pageSource.getFirstKey() >= baseOf(chunks[lastChunk]) + 32) {
+                if (pageSource.readFirstValue() >= baseOf(chunks[lastChunk]) + 32) {
                     insertChunk(lastChunk + 1, pageSource);
                     return lastChunk << 5;
                 }
@@ -1784,7 +1784,7 @@ class PackedIntSet extends AbstractCodec {
                 }
                 offsetIdx = index & 0x1F;
                 // A key below this chunk's base at position 0 needs its own chunk in front.
-                if (offsetIdx == 0 && pageSource.getFirstKey() < baseOf(chunks[chunkIdx])) {
+                if (offsetIdx == 0 && pageSource.readFirstValue() < baseOf(chunks[chunkIdx])) {
                     insertChunk(chunkIdx, pageSource);
                     return index;
                 }
@@ -1970,14 +1970,14 @@ class PackedIntSet extends AbstractCodec {
         public void seek(int index) {
             int val;
 
-            if (index < lowKey) {
+            if (index < lowerBound) {
                 chunkIndex = endChunk;
                 val = endOffset;
-            } else if (index == lowKey) {
+            } else if (index == lowerBound) {
                 chunkIndex = endChunk;
                 val = endOffset;
                 ++val;
-            } else if (highKey > -1 && index > highKey) {
+            } else if (upperBound > -1 && index > upperBound) {
                 reset();
                 return;
             } else {
@@ -2064,14 +2064,14 @@ class PackedIntSet extends AbstractCodec {
 
         @Override
         public void seek(int index) {
-            if (index <= lowKey) {
+            if (index <= lowerBound) {
                 reset();
                 return;
-            } else if (index == highKey) {
+            } else if (index == upperBound) {
                 chunkIndex = endChunk;
                 offset = endOffset;
                 --offset;
-            } else if (highKey > -1 && index > highKey) {
+            } else if (upperBound > -1 && index > upperBound) {
                 chunkIndex = endChunk;
                 offset = endOffset;
             } else {

@@ -44,7 +44,7 @@ class PackedPage extends ChunkReader {
         resolveMetadata();
         // resolveMetadata must run first; frameSize is writeBytes(data) plus the low five bits of
         // header byte 5.
-        frameSize = pager.writeBytes(data) + (data[mutA + 5] & 0xff & 0x1f);
+        frameSize = pager.baseOf(data) + (data[mutA + 5] & 0xff & 0x1f);
     }
 
     public PackedPage(AbstractCodec pager, CacheTable cacheTbl, Chunk helper, Object seed) {
@@ -135,9 +135,9 @@ class PackedPage extends ChunkReader {
     }
 
     private void resolveMetadata() {
-        data = pager.readBytes(pointer);
-        mutA = pager.getOffset(pointer);
-        end = pager.getLength(pointer);
+        data = pager.chunkOf(pointer);
+        mutA = pager.offsetOf(pointer);
+        end = pager.endOffsetOf(pointer);
         chkByte1 = data[mutA + 2];
         hint = data[mutA + 4];
     }
@@ -243,7 +243,7 @@ class PackedPage extends ChunkReader {
         // The return value is the relocation, which callers add to any offset they hold.
         int neededMore = shift - (end - recsOff);
         if (neededMore > 0) {
-            pager.encodeBlock(pointer, mutA, recsOff, end, neededMore);
+            pager.grow(pointer, mutA, recsOff, end, neededMore);
             return reloadPage();
         }
         return 0;
@@ -264,8 +264,8 @@ class PackedPage extends ChunkReader {
      * needs a built recs. chkByte1 and hint are not refreshed here.
      */
     private int reloadPage() {
-        data = pager.readBytes(pointer);
-        int mut = pager.getOffset(pointer);
+        data = pager.chunkOf(pointer);
+        int mut = pager.offsetOf(pointer);
         int shift = mut - mutA;
         if (shift != 0) {
             int[] el = recs.elements();
@@ -274,7 +274,7 @@ class PackedPage extends ChunkReader {
             recsOff += shift;
             mutA += shift;
         }
-        end = pager.getLength(pointer);
+        end = pager.endOffsetOf(pointer);
         if (recsOff < end) data[recsOff] = 0;
         return shift;
     }
@@ -533,7 +533,7 @@ class PackedPage extends ChunkReader {
             return;
         }
         if ((entryType & 2) != 0) {
-            e.index = p.writeBytes(d) + (d[entryStart + 5] & 0xff & 0x1f);
+            e.index = p.baseOf(d) + (d[entryStart + 5] & 0xff & 0x1f);
         }
         if (entryType < 4) {
             return;
@@ -742,7 +742,7 @@ class PackedPage extends ChunkReader {
             return false;
         }
         // The codec may move the page data, so reloadPage rebases every stored offset.
-        pager.encodeBlockFlagged(pointer, mutA, recsOff, end, freeThresh, flag);
+        pager.shrink(pointer, mutA, recsOff, end, freeThresh, flag);
         reloadPage();
         return true;
     }
@@ -834,6 +834,12 @@ class PackedPage extends ChunkReader {
     }
 
     int getPageId() {
+        return pointer;
+    }
+
+    /** The storage slot of the page's row: its page pointer in the codec. */
+    @Override
+    public int getSlot() {
         return pointer;
     }
 
@@ -1295,11 +1301,11 @@ class PackedPage extends ChunkReader {
     @Override
     public void switchPage(int vnew) {
         this.pointer = vnew;
-        data = pager.readBytes(vnew);
-        int offset = pager.getOffset(pointer);
+        data = pager.chunkOf(vnew);
+        int offset = pager.offsetOf(pointer);
         int shift = offset - mutA;
         if (shift != 0) mutA = mutA + shift;
-        end = pager.getLength(pointer);
+        end = pager.endOffsetOf(pointer);
         // A counter differing from chkByte1 means the page was edited since this reader last
         // synced (its own edits bump both), so the header-derived fields are reloaded and the
         // entry index is dropped. A changed hint alone also drops the index. Otherwise only the
@@ -1307,7 +1313,7 @@ class PackedPage extends ChunkReader {
         if (chkByte1 != data[mutA + 2]) {
             chkByte1 = data[mutA + 2];
             hint = data[mutA + 4];
-            frameSize = pager.writeBytes(data) + (data[mutA + 5] & 0xff & 0x1f);
+            frameSize = pager.baseOf(data) + (data[mutA + 5] & 0xff & 0x1f);
         } else if (hint != data[mutA + 4]) {
             hint = data[mutA + 4];
         } else {
@@ -2037,7 +2043,7 @@ class PackedPage extends ChunkReader {
         if (newSize > -1) {
             int reqSize = newSize * 14;
             if (end - tail > reqSize) {
-                pager.encodeBlockFlagged(pointer, mutA, tail, end, reqSize, true);
+                pager.shrink(pointer, mutA, tail, end, reqSize, true);
                 reloadPage();
             }
         }

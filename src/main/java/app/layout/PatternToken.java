@@ -14,9 +14,9 @@ class PatternToken
     this.code = code;
     this.zeroPad = zeroPad;
     // suffix stays null only for padded years, which return before it is used.
-    if (owner.getConfig().getFlagBits() > 0 &&
+    if (owner.getContext().getFlagBits() > 0 &&
             !(code == 1 && zeroPad)) {
-      suffix = new CustomNumberFormat(owner.getConfig());
+      suffix = new CustomNumberFormat(owner.getContext());
     } else {
       suffix = null;
     }
@@ -36,7 +36,7 @@ class PatternToken
   }
 
   @Override
-  protected void appendValue(FormatContext2 context, CalendarDate calendarDate, double dateValue, StringBuilder out)
+  protected void formatValue(FormatContext2 context, CalendarDate calendarDate, double dateValue, StringBuilder out)
   {
     String localizedText = null;
     boolean forceZeroPadding = zeroPad;
@@ -109,7 +109,7 @@ class PatternToken
         } else {
           numericValue = calendarDate.getHour();
           // Option 256 gives a 12-hour clock: 13 becomes 1, 0 becomes 12, and 12 stays 12.
-          if (hasOption(256)) {
+          if (hasFlag(256)) {
             if (numericValue > 12) {
               numericValue -= 12;
             } else if (numericValue == 0) {

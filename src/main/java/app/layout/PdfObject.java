@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 
-public class PdfObject extends Workbook {
+public class PdfObject extends SheetContext {
 
     private int size;
 

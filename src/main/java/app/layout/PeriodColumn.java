@@ -337,7 +337,7 @@ public class PeriodColumn
     /**
      * Sizes the visible cells and places the selection proportionally within the usable width f.
      */
-    private void layoutCells(TimelineLayout linelayout, SymbolKind shapestyles)
+    private void layoutCells(TextAttributes linelayout, SymbolKind shapestyles)
     {
         TimelineState shapebuilder = periodSource.extraData;
         BoundsPair bounds_pair = shapebuilder.selection;
@@ -387,7 +387,7 @@ public class PeriodColumn
         addCells(linelayout, shapestyles, bounds_pair, k1, l);
     }
 
-    private void addCells(TimelineLayout linelayout, SymbolKind shapestyles, BoundsPair bounds_pair, int i, int j)
+    private void addCells(TextAttributes linelayout, SymbolKind shapestyles, BoundsPair bounds_pair, int i, int j)
     {
         // Walks forward from anchorDate one period per cell, carrying into the next quarter, month
         // or year. i is the cell count and j the remainder width.
@@ -673,9 +673,9 @@ public class PeriodColumn
      * The stored values are converted back to points. resolveStyle runs before any style element
      * is read, and layoutCells runs last because it reads lineWidth.
      */
-    TimelineLayout createLayout()
+    TextAttributes createLayout()
     {
-        TimelineLayout linelayout = new TimelineLayout();
+        TextAttributes linelayout = new TextAttributes();
         linelayout.lineWidth = getStartValue();
         linelayout.leftMargin = getEndValue();
         linelayout.rightMargin = 1.5F;

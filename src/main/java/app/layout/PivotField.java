@@ -69,6 +69,13 @@ class PivotField {
     private boolean collapsed;
     private boolean compact = true;
 
+    /** How the field's values and label are shown (number format, display text). */
+    final Display display = new Display();
+
+    {
+        this.display.pivotField = this;
+    }
+
     PivotField() {
     }
 
@@ -111,6 +118,62 @@ class PivotField {
     /** Replaces the subtotal functions with mask, or with on false clears the functions in mask. */
     void setSubtotals(int mask, boolean on) {
         this.subtotalMask = on ? mask : this.subtotalMask & ~mask;
+    }
+
+    /**
+     * Bits of the BIFF12 field record kept as BiffSheetReader reads them (the status byte's bits 4
+     * and 7, the extension word's bits 2 to 4); nothing interprets them yet.
+     */
+    private boolean statusBit4;
+    boolean statusBit7;
+    private boolean extendedBit2Clear;
+    private boolean extendedBit3;
+    boolean extendedBit4;
+
+    /** The data-axis bit (0x08) of the record's axis bits; data fields are marked too. */
+    private boolean marked;
+
+    /** The first value of a data-axis field's values item (index 0xFFFE), or null. */
+    private Integer baseValue;
+
+    /** Set when a page field with one item selectable starts on its default (all) item. */
+    private boolean defaulted;
+
+    void setStatusBit4(boolean statusBit4) {
+        this.statusBit4 = statusBit4;
+    }
+
+    void setExtendedBit2Clear(boolean extendedBit2Clear) {
+        this.extendedBit2Clear = extendedBit2Clear;
+    }
+
+    void setExtendedBit3(boolean extendedBit3) {
+        this.extendedBit3 = extendedBit3;
+    }
+
+    void setMarked(boolean marked) {
+        this.marked = marked;
+    }
+
+    /** Whether the data-axis bit is set (setMarked). */
+    boolean isFlagged() {
+        return this.marked;
+    }
+
+    Integer getBaseValue() {
+        return this.baseValue;
+    }
+
+    void setBaseValue(Integer baseValue) {
+        this.baseValue = baseValue;
+    }
+
+    boolean isDefaulted() {
+        return this.defaulted;
+    }
+
+    void setDefaulted(boolean defaulted) {
+        this.defaulted = defaulted;
     }
 
     /** Whether the field shows subtotals at all (any subtotal function is set). */

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import app.layout.common.text.lookup.KeywordIndex;
-import app.layout.common.util.CollectionUtils;
+import app.layout.CollectionUtils;
 import java.util.Collections;
 import java.util.Comparator;
 import app.office.sheet.util.common.KeyUtil;

@@ -619,7 +619,7 @@ class PivotRenderer {
             if (this.colDims != 0 && target >= 0 && target < this.colDims) {
                PivotField targetField = this.context.getFields().at(target);
                ColorRef spec = rule.getSpec();
-               if (fieldId == field.getFieldId() && (rule.kind == 14 || rule.kind == 43)) {
+               if (fieldId == field.getIndex() && (rule.kind == 14 || rule.kind == 43)) {
                   CondModel model = spec.writer;
                   int attrCount = model.getCount();
 
@@ -645,7 +645,7 @@ class PivotRenderer {
                         break;
                      }
                   }
-               } else if (CellFormatter.isValueRule(rule.kind) && fieldId == field.getFieldId()) {
+               } else if (CellFormatter.isValueRule(rule.kind) && fieldId == field.getIndex()) {
                   this.removeEmptyItems(targetField, axis, spec, ctx);
                }
             }

@@ -162,7 +162,7 @@ class PivotTableWriter {
         for (j = 0; j < d.getAllFields().getCount(); j++) {
             PivotField field = d.getAllFields().getField(j);
             // A field is hidden only when it is on axis 0 and not referenced.
-            if (!field.isReferenced() && field.axis == 0)
+            if (!field.isDataField() && field.axis == 0)
                 writeField(p, field, "hidden");
         }
 

@@ -1,7 +1,7 @@
 package app.layout;
 
 class PrefixTokenHandler extends TokenHandler {
-   public PrefixTokenHandler(HeaderFinder finder) {
+   public PrefixTokenHandler(ChartDrawer finder) {
       this.finder = finder;
    }
 
@@ -11,17 +11,17 @@ class PrefixTokenHandler extends TokenHandler {
     * back to line handling.
     */
    @Override
-   public int handlePrefix(String[] tokens) {
+   public int handle(String[] tokens) {
       tokens[0] = tokens[0].substring(1);
       this.finder.commitText();
       this.finder.finish();
       if (tokens[0].length() < 1) {
-         HeaderFinder finder = this.finder;
+         ChartDrawer finder = this.finder;
          finder.pending = "";
          finder.commitText();
       }
 
-      HeaderFinder target = this.finder;
+      ChartDrawer target = this.finder;
       target.currentHandler = target.lineHandler;
       return 1;
    }

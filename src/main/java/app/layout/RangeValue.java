@@ -1039,7 +1039,7 @@ class RangeValue extends BaseNode2 {
     @Override
     public Operand shift(EvalContext ctx, int columnIndex, Context2 book) {
         Workbook2 sheets = book.getSheetModel();
-        TreeNode2 pos = this.bounds.resolveIn(sheets);
+        TreeNode2 pos = this.bounds.resolveExternal(sheets);
         // Only positions in the book's own index, or in a column of type 1, can be re-pointed;
         // anything else is REF.
         if (pos != null && ((pos.index & 0xFFFF) == sheets.getSelfIndex()

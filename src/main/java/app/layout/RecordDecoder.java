@@ -37,7 +37,7 @@ class RecordDecoder {
 
     private void readNamedSymbol() {
         this.tagData = this.stream.readBlock();
-        String name = StringDecoder.readFixedString(this.tagData, 6);
+        String name = StringDecoder.readString(this.tagData, 6);
         int n = this.movie.getRangeNode().addElement(name);
         Sheet3 sheet = this.movie.getRangeNode().get(n);
         sheet.setVisible((this.tagData[0] & 255 & 2) != 0);
@@ -414,7 +414,7 @@ class RecordDecoder {
 
     private void readSpriteGroupDef() {
         this.tagData = this.stream.readBlock();
-        SpriteEntry entry = new SpriteEntry(StringDecoder.readFixedString(this.tagData, 4), this.movie.getSpriteEntries());
+        SpriteEntry entry = new SpriteEntry(StringDecoder.readString(this.tagData, 4), this.movie.getSpriteEntries());
         this.movie.getSpriteEntries().add(entry);
         while (true) {
             this.tagCode = this.stream.readTag();
@@ -440,7 +440,7 @@ class RecordDecoder {
 
     private void readTextDef() {
         this.tagData = this.stream.readBlock();
-        TextEntry entry = new TextEntry(StringDecoder.readFixedString(this.tagData, 4), this.movie.getTextEntries());
+        TextEntry entry = new TextEntry(StringDecoder.readString(this.tagData, 4), this.movie.getTextEntries());
         this.movie.getTextEntries().add(entry);
         while (true) {
             this.tagCode = this.stream.readTag();
@@ -471,12 +471,12 @@ class RecordDecoder {
     private void readFontNames() {
         RangeNode thumbnail = this.movie.getRangeNode();
         this.tagData = this.stream.readBlock();
-        thumbnail.setStyleId(StringDecoder.readFixedString(this.tagData, 4));
+        thumbnail.setStyleId(StringDecoder.readString(this.tagData, 4));
         int off = 8;
         if (thumbnail.getStyleId() != null) {
             off = 4 + 4 + (thumbnail.getStyleId().length() * 2);
         }
-        thumbnail.setStyleName(StringDecoder.readFixedString(this.tagData, off));
+        thumbnail.setStyleName(StringDecoder.readString(this.tagData, off));
     }
 
     SlotRef readPlaceRecord(byte[] data, int offset) {
@@ -773,7 +773,7 @@ class RecordDecoder {
             entry.name = Bytes.toSheetName(this.tagData[6] & 255, this.tagData[7] & 255);
         }
         if (entry.name == null || "".equals(entry.name)) {
-            entry.name = StringDecoder.readFixedString(this.tagData, 8);
+            entry.name = StringDecoder.readString(this.tagData, 8);
         }
     }
 
@@ -858,7 +858,7 @@ class RecordDecoder {
         boolean colorFlag = flags[0];
         int family = Bytes.toSlotIndex(this.tagData[20]);
         int[] out = {21};
-        baseShape.setFontName(StringDecoder.readPrefixedStringAt(this.tagData, out), true, family);
+        baseShape.setFontName(StringDecoder.readPrefixedString(this.tagData, out), true, family);
         int offset = out[0];
     }
 
@@ -866,7 +866,7 @@ class RecordDecoder {
         this.tagData = this.stream.readBlock();
         int index = ByteEncoder.readUInt16(this.tagData, 0);
         int[] out = {2};
-        String name = StringDecoder.readPrefixedStringAt(this.tagData, out);
+        String name = StringDecoder.readPrefixedString(this.tagData, out);
         int offset = out[0];
         DefinedName entry = new DefinedName();
         entry.init(name, index);

@@ -196,8 +196,8 @@ class RecordListBuilder extends BaseRecord {
             }
         }
         if (style.hasFlag(16384)) {
-            int font = style.getFontIndex();
-            ListUtil.add(this.parts, buildStringRecord(38, style.getText()));
+            int font = style.getNumberFormatIndex();
+            ListUtil.add(this.parts, buildStringRecord(38, style.getNumberFormat()));
             ListUtil.add(this.parts, buildIntRecord(41, font));
         }
         if (style.hasFlag(4194304) || style.hasFlag(8388608) || style.hasFlag(16777216) || style.hasGradient()) {
@@ -222,21 +222,21 @@ class RecordListBuilder extends BaseRecord {
                     }
                 }
             } else {
-                byte fmtCode = (byte) Bytes.toHorizontalCode(style.getFormatIndex());
+                byte fmtCode = (byte) Bytes.toHorizontalCode(style.getFillPattern());
                 if (style.hasFlag(4194304)) {
                     ListUtil.add(this.parts, buildByteRecord(0, fmtCode));
                 }
                 if (style.hasFlag(8388608)) {
-                    ListUtil.add(this.parts, buildCellRecord(1, style.fillColor, style.getFillIndex(), false, context));
+                    ListUtil.add(this.parts, buildCellRecord(1, style.fillColor, style.getPaletteIndex(style.fillColor, 64), false, context));
                 }
                 if (style.hasFlag(16777216)) {
-                    ListUtil.add(this.parts, buildCellRecord(2, style.textColor, style.getTextIndex(), false, context));
+                    ListUtil.add(this.parts, buildCellRecord(2, style.backgroundColor, style.getPaletteIndex(style.backgroundColor, 65), false, context));
                 }
             }
         }
         if (style.hasFlag(2097152)) {
-            ListUtil.add(this.parts, buildByteRecord(15, (byte) Bytes.toLeftBorderCode(style.getLeftBorder())));
-            ListUtil.add(this.parts, buildByteRecord(16, (byte) Bytes.toRightBorderCode(style.getRightBorder())));
+            ListUtil.add(this.parts, buildByteRecord(15, (byte) Bytes.toLeftBorderCode(style.getHorizontalAlignment())));
+            ListUtil.add(this.parts, buildByteRecord(16, (byte) Bytes.toRightBorderCode(style.getVerticalAlignment())));
             int rotation = style.getRotation();
             // A negative rotation is stored as 90 minus it; for example, -45 becomes 135.
             if (rotation < 0) {
@@ -244,12 +244,12 @@ class RecordListBuilder extends BaseRecord {
             }
             ListUtil.add(this.parts, buildByteRecord(17, (byte) rotation));
             ListUtil.add(this.parts, buildIntRecord(18, style.getIndent()));
-            if (style.getDirection() == 1) {
+            if (style.getReadingOrder() == 1) {
                 ListUtil.add(this.parts, buildByteRecord(19, (byte) 1));
-            } else if (style.getDirection() == 2) {
+            } else if (style.getReadingOrder() == 2) {
                 ListUtil.add(this.parts, buildByteRecord(19, (byte) 2));
             }
-            ListUtil.add(this.parts, buildBoolRecord(20, style.isWrapped()));
+            ListUtil.add(this.parts, buildBoolRecord(20, style.isWrapText()));
             ListUtil.add(this.parts, buildBoolRecord(22, style.isShrinkToFit()));
         }
         if (style.hasFlag(16224) && style.getStyleTable() != null) {

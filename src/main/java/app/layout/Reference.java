@@ -278,17 +278,17 @@ class Reference {
       paramStringBuilder.append('R');
       if (isRowAbsolute()) {
         paramStringBuilder.append(this.row + 1);
-      } else if (this.row != paramFormulaPrinter.currentRow) {
+      } else if (this.row != paramFormulaPrinter.line) {
         paramStringBuilder.append('[');
-        paramStringBuilder.append(this.row - paramFormulaPrinter.currentRow);
+        paramStringBuilder.append(this.row - paramFormulaPrinter.line);
         paramStringBuilder.append(']');
       }
       paramStringBuilder.append('C');
       if (isColumnAbsolute()) {
         paramStringBuilder.append((this.columnBits & 0x3FFF) + 1);
-      } else if ((getColumn() & 0x3FFF) != paramFormulaPrinter.currentColumn) {
+      } else if ((getColumn() & 0x3FFF) != paramFormulaPrinter.column) {
         paramStringBuilder.append('[');
-        paramStringBuilder.append((getColumn() & 0x3FFF) - paramFormulaPrinter.currentColumn);
+        paramStringBuilder.append((getColumn() & 0x3FFF) - paramFormulaPrinter.column);
         paramStringBuilder.append(']');
       }
     }
@@ -540,7 +540,7 @@ class Reference {
     public void appendFormula(StringBuilder paramStringBuilder, FormulaPrinter paramFormulaPrinter) {
       int i = this.columnBits & 0x3FFF;
       int j = this.lastColumnBits & 0x3FFF;
-      if ((i == 0) && (j == paramFormulaPrinter.maxColumn)
+      if ((i == 0) && (j == paramFormulaPrinter.maxBytes)
           && (isColumnAbsolute() == isLastColumnAbsolute())) {
         if (!paramFormulaPrinter.r1c1) {
           if (isRowAbsolute()) {
@@ -554,7 +554,7 @@ class Reference {
           paramStringBuilder.append(this.lastRow + 1);
         } else {
           if ((!isRowAbsolute()) && (!isLastRowAbsolute())
-              && (this.row == paramFormulaPrinter.currentRow)
+              && (this.row == paramFormulaPrinter.line)
               && (this.lastRow == this.row)) {
             paramStringBuilder.append("R:R");
             return;
@@ -562,9 +562,9 @@ class Reference {
           paramStringBuilder.append('R');
           if (isRowAbsolute()) {
             paramStringBuilder.append(this.row + 1);
-          } else if (this.row != paramFormulaPrinter.currentRow) {
+          } else if (this.row != paramFormulaPrinter.line) {
             paramStringBuilder.append('[');
-            paramStringBuilder.append(this.row - paramFormulaPrinter.currentRow);
+            paramStringBuilder.append(this.row - paramFormulaPrinter.line);
             paramStringBuilder.append(']');
           }
           if ((this.row == this.lastRow) && (isRowAbsolute() == isLastRowAbsolute())) {
@@ -573,13 +573,13 @@ class Reference {
           paramStringBuilder.append(":R");
           if (isLastRowAbsolute()) {
             paramStringBuilder.append(this.lastRow + 1);
-          } else if (this.lastRow != paramFormulaPrinter.currentRow) {
+          } else if (this.lastRow != paramFormulaPrinter.line) {
             paramStringBuilder.append('[');
-            paramStringBuilder.append(this.lastRow - paramFormulaPrinter.currentRow);
+            paramStringBuilder.append(this.lastRow - paramFormulaPrinter.line);
             paramStringBuilder.append(']');
           }
         }
-      } else if ((this.row == 0) && (this.lastRow == paramFormulaPrinter.maxRow)
+      } else if ((this.row == 0) && (this.lastRow == paramFormulaPrinter.maxCode)
           && (isRowAbsolute() == isLastRowAbsolute())) {
         if (!paramFormulaPrinter.r1c1) {
           if (isColumnAbsolute()) {
@@ -592,25 +592,25 @@ class Reference {
           }
           CellReferences.appendColumn(paramStringBuilder, j);
         } else if ((this.columnBits == this.lastColumnBits)
-            && (i == paramFormulaPrinter.currentColumn)
+            && (i == paramFormulaPrinter.column)
             && (!isColumnAbsolute())) {
           paramStringBuilder.append("C:C");
         } else {
           paramStringBuilder.append('C');
           if (isColumnAbsolute()) {
             paramStringBuilder.append(i + 1);
-          } else if (i != paramFormulaPrinter.currentColumn) {
+          } else if (i != paramFormulaPrinter.column) {
             paramStringBuilder.append('[');
-            paramStringBuilder.append(i - paramFormulaPrinter.currentColumn);
+            paramStringBuilder.append(i - paramFormulaPrinter.column);
             paramStringBuilder.append(']');
           }
           if ((i != j) || (isColumnAbsolute() != isLastColumnAbsolute())) {
             paramStringBuilder.append(":C");
             if (isLastColumnAbsolute()) {
               paramStringBuilder.append(j + 1);
-            } else if (j != paramFormulaPrinter.currentColumn) {
+            } else if (j != paramFormulaPrinter.column) {
               paramStringBuilder.append('[');
-              paramStringBuilder.append(j - paramFormulaPrinter.currentColumn);
+              paramStringBuilder.append(j - paramFormulaPrinter.column);
               paramStringBuilder.append(']');
             }
           }
@@ -638,33 +638,33 @@ class Reference {
           paramStringBuilder.append('R');
           if (isRowAbsolute()) {
             paramStringBuilder.append(this.row + 1);
-          } else if (this.row != paramFormulaPrinter.currentRow) {
+          } else if (this.row != paramFormulaPrinter.line) {
             paramStringBuilder.append('[');
-            paramStringBuilder.append(this.row - paramFormulaPrinter.currentRow);
+            paramStringBuilder.append(this.row - paramFormulaPrinter.line);
             paramStringBuilder.append(']');
           }
           paramStringBuilder.append('C');
           if (isColumnAbsolute()) {
             paramStringBuilder.append(i + 1);
-          } else if (i != paramFormulaPrinter.currentColumn) {
+          } else if (i != paramFormulaPrinter.column) {
             paramStringBuilder.append('[');
-            paramStringBuilder.append(i - paramFormulaPrinter.currentColumn);
+            paramStringBuilder.append(i - paramFormulaPrinter.column);
             paramStringBuilder.append(']');
           }
           paramStringBuilder.append(":R");
           if (isLastRowAbsolute()) {
             paramStringBuilder.append(this.lastRow + 1);
-          } else if (this.lastRow != paramFormulaPrinter.currentRow) {
+          } else if (this.lastRow != paramFormulaPrinter.line) {
             paramStringBuilder.append('[');
-            paramStringBuilder.append(this.lastRow - paramFormulaPrinter.currentRow);
+            paramStringBuilder.append(this.lastRow - paramFormulaPrinter.line);
             paramStringBuilder.append(']');
           }
           paramStringBuilder.append('C');
           if (isLastColumnAbsolute()) {
             paramStringBuilder.append((this.lastColumnBits & 0x3FFF) + 1);
-          } else if (j != paramFormulaPrinter.currentColumn) {
+          } else if (j != paramFormulaPrinter.column) {
             paramStringBuilder.append('[');
-            paramStringBuilder.append(j - paramFormulaPrinter.currentColumn);
+            paramStringBuilder.append(j - paramFormulaPrinter.column);
             paramStringBuilder.append(']');
           }
         }
@@ -876,15 +876,15 @@ class Reference {
 
     public void appendFormula(StringBuilder paramStringBuilder, FormulaPrinter paramFormulaPrinter) {
       if (paramFormulaPrinter.mode == 2) {
-        TreeNode2 localTextPosition = paramFormulaPrinter.workbook
+        TreeNode2 localTextPosition = paramFormulaPrinter.metrics
             .getExternSheetTable()
             .getEntry(this.externIndex);
-        if ((localTextPosition == null) || (localTextPosition.sameAs(paramFormulaPrinter.workbook))) {
+        if ((localTextPosition == null) || (localTextPosition.sameAs(paramFormulaPrinter.metrics))) {
           paramStringBuilder.append("#REF!");
           return;
         }
       }
-      paramStringBuilder.append(paramFormulaPrinter.getRefTextAt(this.externIndex));
+      paramStringBuilder.append(paramFormulaPrinter.getRefText(this.externIndex));
       super.appendFormula(paramStringBuilder, paramFormulaPrinter);
     }
 
@@ -992,11 +992,11 @@ class Reference {
           return;
         }
       } else {
-        int i = paramFormulaPrinter.workbook
+        int i = paramFormulaPrinter.metrics
             .getExternSheetTable()
             .indexOf(this.externalSheet);
         paramStringBuilder
-            .append(i < 0 ? paramFormulaPrinter.getRefTextOf(this.externalSheet) : paramFormulaPrinter.getRefTextAt(i));
+            .append(i < 0 ? paramFormulaPrinter.getRefTextOf(this.externalSheet) : paramFormulaPrinter.getRefText(i));
       }
       super.appendFormula(paramStringBuilder, paramFormulaPrinter);
     }
@@ -1103,14 +1103,14 @@ class Reference {
 
     public void appendFormula(StringBuilder paramStringBuilder, FormulaPrinter paramFormulaPrinter) {
       if (paramFormulaPrinter.mode == 2) {
-        TreeNode2 localTextPosition = paramFormulaPrinter.workbook
+        TreeNode2 localTextPosition = paramFormulaPrinter.metrics
             .getExternSheetTable()
             .getEntry(this.externIndex);
         if ((localTextPosition == null) || (((localTextPosition.row & 0xFFFF) == 65535))) {
           paramStringBuilder.append("#REF!");
           return;
         }
-        ExternalLink2 localExternalLink = paramFormulaPrinter.workbook
+        ExternalLink2 localExternalLink = paramFormulaPrinter.metrics
             .getExternalLinks()
             .getLink(localTextPosition.index & 0xFFFF);
         if ((localExternalLink.getKind() != 5)
@@ -1121,7 +1121,7 @@ class Reference {
           return;
         }
       }
-      paramStringBuilder.append(paramFormulaPrinter.getRefTextAt(this.externIndex));
+      paramStringBuilder.append(paramFormulaPrinter.getRefText(this.externIndex));
       super.appendFormula(paramStringBuilder, paramFormulaPrinter);
     }
 
@@ -1216,11 +1216,11 @@ class Reference {
           return;
         }
       } else {
-        int i = paramFormulaPrinter.workbook
+        int i = paramFormulaPrinter.metrics
             .getExternSheetTable()
             .indexOf(this.externalSheet);
         paramStringBuilder
-            .append(i < 0 ? paramFormulaPrinter.getRefTextOf(this.externalSheet) : paramFormulaPrinter.getRefTextAt(i));
+            .append(i < 0 ? paramFormulaPrinter.getRefTextOf(this.externalSheet) : paramFormulaPrinter.getRefText(i));
       }
       super.appendFormula(paramStringBuilder, paramFormulaPrinter);
     }

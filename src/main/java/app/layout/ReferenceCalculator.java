@@ -82,7 +82,7 @@ class ReferenceCalculator extends TextMeasure {
       }
 
       // A different name or charset gets standalone specs; an existing default spec is kept.
-      if ( ( brush.getCharset() != defaultBrush.getCharset() ) || ( !StringUtil.equal( brush.getName() , defaultBrush.getName() ) ) ) {
+      if ( ( brush.getCharset() != defaultBrush.getCharset() ) || ( !StringUtil.areEqual( brush.getName() , defaultBrush.getName() ) ) ) {
 
         if ( this.defaultSpec == null ) {
           this.defaultSpec = new FontSpec( defaultBrush.getName() , defaultBrush.getStyle() ,
@@ -197,7 +197,7 @@ class ReferenceCalculator extends TextMeasure {
           return true;
         }
       }
-      if ( ( brush.getCharset() != defaultBrush.getCharset() ) || ( !StringUtil.equal( brush.getName() , defaultBrush.getName() ) ) ) {
+      if ( ( brush.getCharset() != defaultBrush.getCharset() ) || ( !StringUtil.areEqual( brush.getName() , defaultBrush.getName() ) ) ) {
 
         this.defaultSpec = new FontSpec( defaultBrush.getName() , defaultBrush.getStyle() ,
             defaultBrush.getCharset() , true , null );

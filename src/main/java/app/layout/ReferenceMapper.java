@@ -25,7 +25,7 @@ public class ReferenceMapper {
     */
    private HashMap resolved;
    boolean keepOrder = true;
-   private TokenHandler mapper;
+   private FormulaTokenHandler mapper;
    private boolean foldable = true;
    private boolean mergeable = true;
    HashMap ordinalCache;
@@ -335,7 +335,7 @@ public class ReferenceMapper {
       }
    }
 
-   TokenHandler getTokenHandler() {
+   FormulaTokenHandler getTokenHandler() {
       // Equal versions need no token translation; otherwise one handler is built on first use and
       // reused.
       if(this.leftDex.getVersion() == this.rightDex.getVersion()) {

@@ -1,6 +1,7 @@
 package app.layout;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 
 /**
  * A list of cell areas of one sheet (merged areas, or the areas a record lists), in the order
@@ -18,6 +19,11 @@ class RegionList {
 
     CellRange getRange(int index) {
         return this.ranges.get(index);
+    }
+
+    /** The areas in the order they were added. */
+    Iterator<CellRange> iterator() {
+        return this.ranges.iterator();
     }
 
     void add(CellRange range) {

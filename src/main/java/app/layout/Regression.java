@@ -329,7 +329,7 @@ class Regression
       return ErrorValue.NA;
     }
 
-    return mergeOperands( context, yRange, xRange, new CountAccumulator( df ) );
+    return mergeOperands( context, yRange, xRange, new PearsonChiTest( df ) );
   }
 
   /**

@@ -4,7 +4,7 @@ package app.layout;
  * Table of run records, each pairing a record state with its
  * list of cell values.
  */
-class RunTable extends IndexSet
+class RunTable extends IndexSet implements CodeSet
 {
 	private final ElementList2 source;
 	private final RunList runs;
@@ -174,6 +174,13 @@ class RunTable extends IndexSet
 	public int getRunIndex(int index)
 	{
 		return runs.records[index].props.index;
+	}
+
+	/** The key (row index) of the record at position, the code the list cursors range over. */
+	@Override
+	public int codeAt(int position)
+	{
+		return getRunIndex(position);
 	}
 
 	@Override

@@ -1183,7 +1183,7 @@ class ScoreLayoutBuilder {
                     MathUtil2.resolveFields(document5);
                 }
                 shapeLayout.setFont(MathUtil2.createFont(shapeLayout.getText(), runFormat, formatter));
-                shapeLayout.setBackgroundStyle(Color2.fromArgb(runFormat.getColor().toArgb()));
+                shapeLayout.setBackgroundStyle(Color2.fromArgb(runFormat.getColor().getArgb()));
                 applyTextStyle(runFormat, shapeLayout.getViewOptions());
             }
             TextRun baseRun = document5.getBaseRun();
@@ -1236,7 +1236,7 @@ class ScoreLayoutBuilder {
                     // given the run's symbol font.
                     RegexMatcher symbolMatcher = new RegexMatcher("([\\uF020-\\uF0FF]+)");
                     DrawingFont font = MathUtil2.createFont(runText, run, formatter);
-                    Color2 color = Color2.fromArgb(run.getColor().toArgb());
+                    Color2 color = Color2.fromArgb(run.getColor().getArgb());
                     RunStyle runStyle = toStyle(run);
                     shapeLayout.setBackgroundStyle(color);
                     if (words.size() == 1) {
@@ -1348,7 +1348,7 @@ class ScoreLayoutBuilder {
                     }
                     shapeLayout.setText(runText);
                     shapeLayout.setFont(MathUtil2.createFont("", baseRun, formatter));
-                    shapeLayout.setBackgroundStyle(Color2.fromArgb(baseRun.getColor().toArgb()));
+                    shapeLayout.setBackgroundStyle(Color2.fromArgb(baseRun.getColor().getArgb()));
                     applyTextStyle(baseRun, shapeLayout.getViewOptions());
                 } else {
                     // The reference values start from the layout's current ones. This way a first
@@ -1403,7 +1403,7 @@ class ScoreLayoutBuilder {
                                 runText = runText.toLowerCase();
                             }
                             DrawingFont font = MathUtil2.createFont(runText, run, formatter);
-                            shapeLayout.setBackgroundStyle(Color2.fromArgb(run.getColor().toArgb()));
+                            shapeLayout.setBackgroundStyle(Color2.fromArgb(run.getColor().getArgb()));
                             RunStyle runStyle = toStyle(run);
                             if (shape2 != null) {
                                 ArrayList words = WordSplitter.split(runText);

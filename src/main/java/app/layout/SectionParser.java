@@ -181,7 +181,7 @@ class SectionParser {
         codeHeader.flags = data[2];
         codeHeader.hidden = (data[3] & 0xff & 0x01) != 0;
         codeHeader.locked = (data[3] & 0xff & 0x02) != 0;
-        codeHeader.target = ByteWriter.readGuid(data, 8);
+        codeHeader.target = ByteWriter.readBounds(data, 8);
         codeHeader.firstIndex = ByteEncoder.readInt(data, 24);
         codeHeader.lastIndex = ByteEncoder.readInt(data, 28);
         codeHeader.cachedIndex = ByteEncoder.readShort(data, 32);
@@ -504,10 +504,10 @@ class SectionParser {
         header.copyToBlock(b);
 
         int arrayOffset = 14;
-        b.frontText = ByteWriter.readGuid(data, arrayOffset);
+        b.frontText = ByteWriter.readBounds(data, arrayOffset);
         arrayOffset += 16;
 
-        b.backText = ByteWriter.readGuid(data, arrayOffset);
+        b.backText = ByteWriter.readBounds(data, arrayOffset);
         arrayOffset += 16;
 
         b.lineWidth = (ByteEncoder.readShort(data, arrayOffset) & 0xFFFF);

@@ -2,13 +2,13 @@ package app.layout;
 
 class SelectorFilter implements ImageFilter {
     private final EvalContext colorSpace;
-    private final LayoutContext rule;
+    private final CriteriaCondition rule;
     private final int index;
     private final int limit;
     private final boolean strict;
     private final int expected;
 
-    public SelectorFilter(EvalContext colorSpace, LayoutContext rule, int index, int limit, boolean strict) {
+    public SelectorFilter(EvalContext colorSpace, CriteriaCondition rule, int index, int limit, boolean strict) {
         this.colorSpace = colorSpace;
         this.rule = rule;
         this.index = index;
@@ -35,9 +35,9 @@ class SelectorFilter implements ImageFilter {
         // transformSimple.
         if (strict) {
             Operand args = tokens.inverse(colorSpace);
-            return args.size() == expected && rule.matchesOperand(args) ? BoolResult.TRUE_INSTANCE : BoolResult.FALSE_INSTANCE;
+            return args.size() == expected && rule.matchesOperand(args) ? BooleanValue.TRUE_INSTANCE : BooleanValue.FALSE_INSTANCE;
         } else {
-            return rule.matchesBlank(tokens.inverse(colorSpace)) ? BoolResult.TRUE_INSTANCE : BoolResult.FALSE_INSTANCE;
+            return rule.matchesBlank(tokens.inverse(colorSpace)) ? BooleanValue.TRUE_INSTANCE : BooleanValue.FALSE_INSTANCE;
         }
     }
 
@@ -49,9 +49,9 @@ class SelectorFilter implements ImageFilter {
     public Operand transformSimple(Operand tokens) {
         if (strict) {
             Operand args = tokens.inverse(colorSpace);
-            return args.size() == expected && rule.matchesOperand(args) ? BoolResult.TRUE_INSTANCE : BoolResult.FALSE_INSTANCE;
+            return args.size() == expected && rule.matchesOperand(args) ? BooleanValue.TRUE_INSTANCE : BooleanValue.FALSE_INSTANCE;
         } else {
-            return rule.matchesBlank(tokens.inverse(colorSpace)) ? BoolResult.TRUE_INSTANCE : BoolResult.FALSE_INSTANCE;
+            return rule.matchesBlank(tokens.inverse(colorSpace)) ? BooleanValue.TRUE_INSTANCE : BooleanValue.FALSE_INSTANCE;
         }
     }
 

@@ -454,7 +454,7 @@ abstract class SelectorMatcher implements RowMatcher {
 
         @Override
         public boolean visitName() {
-            Key name = this.target.readName(this.owner.frame.workbook.names);
+            Key name = this.target.readName(this.owner.frame.createRoot());
             // Names that do not resolve against the workbook's sheets are skipped. Any other name
             // has its definition tokens visited with the same matcher.
             if (name.getRef().isUnresolved(this.owner.frame.workbook)) {
@@ -500,7 +500,7 @@ abstract class SelectorMatcher implements RowMatcher {
 
         @Override
         public boolean visitNameX() {
-            Key name = this.target.readExternalName(this.owner.frame.workbook.names);
+            Key name = this.target.readNameX(this.owner.frame.createRoot());
             // Relative external names are skipped as well as unresolved ones.
             if (!name.isRelative() && !name.getRef().isUnresolved(this.owner.frame.workbook)) {
                 CodeCursor cursor = this.owner.frame.newCursor();

@@ -15,6 +15,9 @@ public class SeriesCollection extends AbstractItemList {
 
 	private ChartModel owner;
 
+	/** The line style the next trendline of any series of the chart gets; bumped per trendline. */
+	int lineStyleCounter;
+
 	SeriesCollection(ChartModel parent) {
 		this.owner = parent;
 	}
@@ -296,7 +299,7 @@ public class SeriesCollection extends AbstractItemList {
 		strValue = strValue.trim();
 
 		try {
-			Formula formula = new Formula(owner, strValue, null);
+			FormulaRef formula = new FormulaRef(owner, strValue, null);
 
 			int type = formula.getType();
 
@@ -424,7 +427,7 @@ public class SeriesCollection extends AbstractItemList {
 		shapeInfo.cellFormat = formatSpec;
 	}
 
-	void updateSeriesFormulas(Formula xFormula) {
+	void updateSeriesFormulas(FormulaRef xFormula) {
 		for (Iterator iter = iterator(); iter.hasNext();) {
 			NumberUtil4 series = (NumberUtil4) iter.next();
 
@@ -432,7 +435,7 @@ public class SeriesCollection extends AbstractItemList {
 				continue;
 			}
 
-			Formula formula = new Formula(owner);
+			FormulaRef formula = new FormulaRef(owner);
 			formula.copyFrom(xFormula);
 
 			series.setCategoryFormula(formula);
@@ -458,7 +461,7 @@ public class SeriesCollection extends AbstractItemList {
 
 		valueFormulaA1 = valueFormulaA1.trim();
 
-		Formula formula = new Formula(owner, valueFormulaA1, null);
+		FormulaRef formula = new FormulaRef(owner, valueFormulaA1, null);
 
 		int result = getCount();
 

@@ -17,7 +17,7 @@ public class SeriesList3 extends AbstractItemList
 	int addNewItem( int rowIndex )
 	{
         final Trendline trendline = new Trendline(parent, rowIndex );
-		trendline.setLineStyle( parent.getChartCollection().getSharedState().lineStyleCounter++);
+		trendline.setLineStyle( parent.getChartCollection().lineStyleCounter++);
 		ListUtil.add(items, trendline);
 		return getCount()-1;//returns the index of the added item;
 	}

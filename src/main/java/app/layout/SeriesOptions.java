@@ -12,7 +12,7 @@ public class SeriesOptions extends DocumentNode2
      * values and label stay null until set.
      */
     public SeriesOptions() {
-        this.format = CellRange.DEFAULT;
+        this.format = new CellRange(0, 0, 1048575, 16383);
         this.locked = false;
         this.typeCode = 51;
         this.enabled = true;

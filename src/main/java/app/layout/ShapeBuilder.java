@@ -248,7 +248,7 @@ class ShapeBuilder
 		if(sheet.linkedItems == null || sheet.linkedItems.getCount() == 0)
 			return;
 
-		EntryList5 mergeGroup = new EntryList5();
+		ItemRow mergeGroup = new ItemRow();
 
 		// Only items owned by a Sheet count. Alignment 6 takes its name from the built-in table by
 		// kind. Alignment 4 uses the caption, and its label unless a first helper formula is
@@ -320,7 +320,7 @@ class ShapeBuilder
 
 		// The group is added to chunks before it is filled. The guard above ensures it gets at
 		// least one entry.
-		EntryList5 group = new EntryList5();
+		ItemRow group = new ItemRow();
 		chunks.add(group);
 
 		for(XrefTable segment : (Iterable<XrefTable>)cells.segments)
@@ -356,7 +356,7 @@ class ShapeBuilder
 		if(columns.getCount() == 0)
 			return;
 
-		EntryList5 grid3 = new EntryList5();
+		ItemRow grid3 = new ItemRow();
 		context.book.getWorkbook();
 
 		for(int i = 0; i < columns.getCount(); i++)
@@ -374,7 +374,7 @@ class ShapeBuilder
 	{
 		ArrayList ranges = cells.getRanges();
 
-		EntryList5 grid3 = new EntryList5();
+		ItemRow grid3 = new ItemRow();
 		Workbook2 layout = context.book.getWorkbook();
 
 		for(int i = 0; i < ranges.size(); i++)
@@ -439,7 +439,7 @@ class ShapeBuilder
 		if(sheet.getSpanSource() == null || sheet.getSpans().getCount() == 0)
 			return;
 
-		EntryList5 grid = new EntryList5();
+		ItemRow grid = new ItemRow();
 		for(int i = 0; i < sheet.getSpans().getCount(); i++)
 		{
 			SheetContext span = sheet.getSpans().get(i);
@@ -460,7 +460,7 @@ class ShapeBuilder
 		// The count grows by every validation, including those whose range list is null.
 		context.valueCount += sheet.getValidations().getCount();
 
-		EntryList5 grid = new EntryList5();
+		ItemRow grid = new ItemRow();
 		valEntries = new ArrayList();
 
 		for(int d_index = 0; d_index < sheet.getValidations().getCount(); d_index++)
@@ -501,7 +501,7 @@ class ShapeBuilder
 		if(sheet.getSlots().getCount() == 0)
 			return;
 
-		EntryList5 grid = new EntryList5();
+		ItemRow grid = new ItemRow();
 		slotEntries = new ArrayList();
 
 		for(int rg_index = 0; rg_index < sheet.getSlots().getCount(); rg_index++)

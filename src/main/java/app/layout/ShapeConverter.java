@@ -302,7 +302,7 @@ class ShapeConverter {
         String coordPairs = BuilderResults.asString(svgElement.getAttributes().get("points"));
         // Points may be separated by commas, spaces or both. The empty tokens this produces are
         // skipped below.
-        String[] triplets = SplitUtils.splitByAny(coordPairs, new String[]{",", " "});
+        String[] triplets = GeometryUtil.splitByAny(coordPairs, new String[]{",", " "});
         // The array is sized by the raw token count, so when empty tokens are skipped the slots
         // after the last written value stay 0.
         float[] triplets2 = new float[triplets.length];

@@ -66,6 +66,9 @@ class Sheet {
     /** The sheet's page setup: margins, header and footer, print scaling. */
     private final HeaderFooterInfo pageSetup = new HeaderFooterInfo();
 
+    /** The sheet's windows (SheetView3, WINDOW2 / BrtBeginWsView), in file order; the first is the main view. */
+    final ArrayList views = new ArrayList();
+
     int getIndex() {
         return this.index;
     }
@@ -195,5 +198,13 @@ class Sheet {
 
     SheetOutline getOutlineSettings() {
         return this.outlineSettings;
+    }
+
+    /** The sheet's first window, created with the default settings when the sheet has none yet. */
+    SheetView3 getMainView() {
+        if (this.views.isEmpty()) {
+            this.views.add(new SheetView3(this));
+        }
+        return (SheetView3) this.views.get(0);
     }
 }

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.text.codec.IntFormat;
+import app.core.IntFormat;
 
 /**
  * Writes worksheets as XML. Each row becomes an element holding cells named by header, or, when
@@ -75,7 +75,7 @@ class SheetExporter implements LayoutListener {
             for (Cell cell : cto) {
                 if (cell.getColumn() < firstCol) continue;
                 if (cell.getColumn() > lastCol) break;
-                writer.element(headers[cell.getColumn() - firstCol], cell.getText());
+                writer.writeElementString(headers[cell.getColumn() - firstCol], cell.getText());
             }
             writer.endElement();
         }
@@ -125,7 +125,7 @@ class SheetExporter implements LayoutListener {
         int c2 = worksheet.getLastColumn();
         // Unless the format asks for everything, the requested range is clamped to the worksheet's
         // used range.
-        if (options.getFormat().isAll()) {
+        if (options.getFormat().isWholeSheet()) {
             firstCol = c1;
             firstRow = r1;
             lastRow = r2;
@@ -186,7 +186,7 @@ class SheetExporter implements LayoutListener {
                     // missing ancestors and the leaf. The leaf closes right after its text.
                     writeHeaderChain(headers2[csvCell.getColumn() - firstCol].next, writer, headers.length - 2);
                     writeHeaderCell(headers2[csvCell.getColumn() - firstCol], writer, headers.length - 1);
-                    writer.text(csvCell.getText());
+                    writer.writeText(csvCell.getText());
                     writer.endElement();
                 }
                 // Every row ends by closing one element per depth level.

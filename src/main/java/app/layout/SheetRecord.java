@@ -21,9 +21,9 @@ class SheetRecord extends BiffRecord {
     }
 
     @Override
-    void writeTo(OutputSink writer) {
+    void write(OutputSink writer) {
         // The header is written first: id, then data length, then the three payload values.
-        writer.writeShort(this.getRecordId());
+        writer.writeIntAsShort(this.getType());
         writer.writeIntAsShort(this.getLength());
         writer.writeUnsignedShort(this.rowIndex);
         writer.writeUnsignedShort(this.colIndex);

@@ -296,8 +296,8 @@ class SheetRecordParser
 
 	private void removePivotCacheStream(AbstractPart item)
 	{
-		CompoundFile storage = reader.oleStorage;
-		DirectoryStorage directory = storage.getRoot().findStorage("_SX_DB_CUR");
+		app.core.BlockContainer storage = reader.oleStorage;
+		app.core.StorageDirectory directory = storage.getRoot().findStorage("_SX_DB_CUR");
 		if (directory == null) {
 			directory = storage.getRoot().findStorage("_SX_DB");
 		}
@@ -865,12 +865,12 @@ class SheetRecordParser
 		else if ((levelBits & 8) != 0) {
 			pivot.axis = 8;
 		}
-		pivot.info.rank = ByteEncoder.readUInt16(this.data, 4);
+		pivot.subtotalMask = ByteEncoder.readUInt16(this.data, 4);
 		int choiceCount = ByteEncoder.readUInt16(this.data, 6) & 0xffff;
 		int captionLength = ByteEncoder.readUInt16(this.data, 8) & 0xffff;
 		if (captionLength != 65535) {
 			this.reader.cursor[0] = 10;
-			pivot.info.caption = this.reader.readStringWithOffset(this.data, this.reader.cursor, captionLength);
+			pivot.setName(this.reader.readStringWithOffset(this.data, this.reader.cursor, captionLength));
 		}
 		int inactiveCount = 0;
 
@@ -907,7 +907,7 @@ class SheetRecordParser
 			}
 		}
 		if (inactiveCount > 1 && inactiveCount < choiceCount) {
-			pivot.setMixed(true);
+			pivot.setMultiSelect(true);
 		}
 		this.recordType = stream.readShort(header);
 		if ((this.recordType & 0xffff) == 256) {
@@ -940,7 +940,7 @@ class SheetRecordParser
 			}
 			df.text = TextDecoder.unicode().decode(textBytes, 0, textBytes.length);
 			if (!df.text.isEmpty() && df.text.charAt(0) == '?') {
-				df.text = pivot.info.caption + df.text.substring(1);
+				df.text = pivot.getName() + df.text.substring(1);
 			}
 		}
 		else {

@@ -532,11 +532,11 @@ class SheetRecordReader extends FontMapBase
         sheetState.tabColor=jc;
         int xssindex=ByteEncoder.readInt(buffer,11);
         if(xssindex!=-1) {
-            sheetState.getMainView().topRow=xssindex;
+            sheetState.getMainView().firstRow=xssindex;
         }
         xssindex=ByteEncoder.readInt(buffer,15);
         if(xssindex!=-1) {
-            sheetState.getMainView().leftColumn=xssindex;
+            sheetState.getMainView().firstCol=xssindex;
         }
         sheetState.codeName=ByteWriter.readString(buffer,19);
     }
@@ -985,8 +985,8 @@ class SheetRecordReader extends FontMapBase
         ti.setLeftColumn(iparam);
         iparam=ByteEncoder.readInt(buffer,24);
         ti.setActivePane((byte)iparam);
-        sheetState.setFrozen((buffer[28]&0xff&0x1)!=0);
-        sheetState.getMainView().setFrozenNoSplit(((buffer[28]&0xff)&0x2)!=0);
+        sheetState.getMainView().setPanesFrozen((buffer[28]&0xff&0x1)!=0);
+        sheetState.getMainView().setPanesSplit(((buffer[28]&0xff)&0x2)!=0);
     }
 
     private void readFormulaLinks(EntryList2 l)

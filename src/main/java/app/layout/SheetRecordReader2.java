@@ -859,8 +859,8 @@ class SheetRecordReader2 extends BiffRecordReader {
                 } else {
                     nextStart = runStart;
                 }
-                if (runStart < text.length() && runStart != nextStart && fontIndex < this.context.getFonts().getCount() && fontIndex >= 0) {
-                    (runStart == 0 && nextStart - runStart == text.length() ? sheetContext.getFont() : sheetContext.getTextBody().getRun(runStart, nextStart - runStart).getFont()).apply(this.context.getFonts().getFont(fontIndex), null);
+                if (runStart < text.length() && runStart != nextStart && fontIndex < this.context.getWorkbook().getFonts().getCount() && fontIndex >= 0) {
+                    (runStart == 0 && nextStart - runStart == text.length() ? sheetContext.getFont() : sheetContext.getTextBody().getRun(runStart, nextStart - runStart).getFont()).apply(this.context.getWorkbook().getFonts().get(fontIndex), null);
                 }
                 next = runEnd;
             }

@@ -967,7 +967,7 @@ class SheetRenderer
 	    int lastColumn = -1;
 	    for (int c = row.size() - 1; c >= 0; c--)
 	    {
-	      Cell cell = row.getCell(c);
+	      Cell cell = row.getCellAtIndex(c);
 	      if (lastColumn == -1)
 	        lastColumn = cell.getColumn();
 	      // Cells are read from the right. The first cell not of type 3 ends the scan of the row,

@@ -3,7 +3,7 @@ package app.layout;
 class SizedNode extends CellValue2 {
     int size;
 
-    SizedNode(ValuePool pool) {
+    SizedNode(CellOwner pool) {
         super(pool);
     }
 

@@ -1,8 +1,8 @@
 package app.layout;
 
-class SkipPrefixHandler extends PathArrayItem
+class SkipPrefixHandler extends TokenHandler
 {
-  public SkipPrefixHandler(HeaderFinder parent)
+  public SkipPrefixHandler(ChartDrawer parent)
   {
     finder = parent;
   }
@@ -12,7 +12,7 @@ class SkipPrefixHandler extends PathArrayItem
    * shorter than two characters. It then renders and hands control to lineHandler.
    */
   @Override
-  public int stripPrefix(String[] str) {
+  public int handle(String[] str) {
     str[0] = str[0].substring(2);
     finder.render();
     finder.currentHandler = finder.lineHandler;

@@ -70,7 +70,7 @@ class Source extends BaseNode2 {
                     if (sink != null) {
                         // The name index is the unsigned short at offset+2, and the byte at
                         // offset+4 is read as 0–255.
-                        FormulaArgumentParser nameObjectPair = sink.context.getNameTable().
+                        FormulaArgumentParser nameObjectPair = sink.metrics.getNameTable().
                                 findName(ByteEncoder.readUInt16(this.bytes, this.offset + 2) & '\uffff',
                                         this.bytes[this.offset + 4] & 255 & 255);
 
@@ -91,13 +91,13 @@ class Source extends BaseNode2 {
                     if (sink != null) {
                         if (sink.kind == 11) {
                             int reference = ByteEncoder.readInt(rawBytes, idx + 2);
-                            ((CellReferenceResolver) sink.target).appendReference(builder, reference, false);
+                            ((CellReferenceResolver) sink.value).appendReference(builder, reference, false);
                             return;
                         }
 
                         if (sink.kind == 10) {
                             int reference = ByteEncoder.readInt(rawBytes, idx + 2);
-                            ((ArrayUtil2) sink.target).appendTo(builder, reference);
+                            ((ArrayUtil2) sink.value).appendTo(builder, reference);
                             return;
                         }
                     }

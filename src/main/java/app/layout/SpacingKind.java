@@ -289,7 +289,7 @@ class SpacingKind extends ChartPoint
 	{
 		if((parent != null) && (parent.getContext() != null))
 		{
-			switch(parent.getContext().getChartType())
+			switch(parent.getContext().getType())
 			{
 			case 37:
 			case 38:
@@ -304,7 +304,7 @@ class SpacingKind extends ChartPoint
 				break;
 			}
 
-			switch(parent.getContext().getChartType())
+			switch(parent.getContext().getType())
 			{
 			case 37:
 			case 38:
@@ -336,7 +336,7 @@ class SpacingKind extends ChartPoint
 	{
 		if((parent != null) && (parent.getContext() != null))
 		{
-			switch(parent.getContext().getChartType())
+			switch(parent.getContext().getType())
 			{
 			case 37:
 			case 38:

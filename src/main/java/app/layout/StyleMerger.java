@@ -527,7 +527,7 @@ class StyleMerger {
                 if ((bx[0] & 0xFF & 7) == 0) {
                     // prio is created from doc.defaultStyle only once a style result exists. A
                     // null prio tells resolveConditionalFormats that no style matched.
-                    if (prio == null) { prio = new CellStyle2(doc.defaultStyle); }
+                    if (prio == null) { prio = new CellStyle2(doc.getDefaultStyle()); }
                     StyleMerger.mergeStyleFlags(prio, (CellStyle2)bs, false); hm2 = null;
                 } else {
                     if (!hm2.containsKey(ObjectKeys.keyOf(bs))) hm2.put(ObjectKeys.keyOf(bs), bs);
@@ -536,7 +536,7 @@ class StyleMerger {
                 return new PairBundle(prio, hm2, null);
             }
             if ((bx[0] & 0xFF & 7) == 0) {
-                if (prio == null) prio = new CellStyle2(doc.defaultStyle);
+                if (prio == null) prio = new CellStyle2(doc.getDefaultStyle());
                 StyleMerger.mergeStyleFlags(prio, (CellStyle2)bs, false);
             } else {
                 int q = bx[0] & 0xFF & 7;

@@ -6,18 +6,18 @@ class SumOfSquaresDiff extends BinaryOperator2 {
     private double sum = 0;
 
     @Override
-    public Operand toValue() {
+    public Operand result() {
         return new NumberValue2(this.sum);
     }
 
     @Override
-    public Operand accumulate(double x, double y) {
+    public Operand accept(double x, double y) {
         this.sum += (x * x) - (y * y);
         return null;
     }
 
     @Override
-    public Operand accumulateWeighted(double x, double y, int count) {
+    public Operand acceptRepeated(double x, double y, int count) {
         // Equal values add nothing and return FALSE; x=3, y=2, count=2 adds (9-4)*2 = 10.
         if (x == y) {
             return BooleanValue.FALSE_INSTANCE;

@@ -155,10 +155,10 @@ class SvgRenderer implements ImageAccess, SvgState {
             String mediaValue = BuilderResults.asString(element.attributes().get("style"));
 
 
-            String[] split_styles = SplitUtils.splitByAny(mediaValue, new String[] {";"});
+            String[] split_styles = GeometryUtil.splitByAny(mediaValue, new String[] {";"});
             for (String style: split_styles)
             {
-                String[] split_style = SplitUtils.splitByAny(style, new String[] {":"});
+                String[] split_style = GeometryUtil.splitByAny(style, new String[] {":"});
                 String name = split_style[0].trim();
                 String value = "";
                 if (split_style.length > 1) {
@@ -300,12 +300,12 @@ class SvgRenderer implements ImageAccess, SvgState {
             if (elem.attributes().containsKey("class")) {
                 String cssText = this.cssParser.lookup((String)elem.attributes().get("class"));
 
-                styleValues = SplitUtils.splitByAny(cssText, new String[] {";"});
+                styleValues = GeometryUtil.splitByAny(cssText, new String[] {";"});
 
                 for (String key2: styleValues)
                 {
 
-                    String[] style_split = SplitUtils.splitByAny(key2, new String[]{":"});
+                    String[] style_split = GeometryUtil.splitByAny(key2, new String[]{":"});
 
                     if (style_split.length >= 2) {
                         String styleName = style_split[0].trim();
@@ -331,11 +331,11 @@ class SvgRenderer implements ImageAccess, SvgState {
 
                 if ("style".equals(attName)) {
                     String strValue2 = "";
-                    String[] styleValues2 = SplitUtils.splitByAny(strValue2, new String[]{";"});
+                    String[] styleValues2 = GeometryUtil.splitByAny(strValue2, new String[]{";"});
                     for (String style2: styleValues2)
                     {
 
-                        String[] styleAtts2 = SplitUtils.splitByAny(style2, new String[]{":"});
+                        String[] styleAtts2 = GeometryUtil.splitByAny(style2, new String[]{":"});
 
                         if (styleAtts2.length >= 2) {
                             styleName2 = styleAtts2[0].trim();
@@ -563,7 +563,7 @@ class SvgRenderer implements ImageAccess, SvgState {
             String svgStyle = BuilderResults.asString(currentNode.attributes().get("style"));
             svgStyle = SvgTextRenderer.stripWhitespace(svgStyle);
 
-            String[] split_styles = SplitUtils.splitByAny(svgStyle, new String[] {";"});
+            String[] split_styles = GeometryUtil.splitByAny(svgStyle, new String[] {";"});
             for (String style: split_styles)
             {
                 stylesParts = StringUtil.split(style, ':');
@@ -747,7 +747,7 @@ class SvgRenderer implements ImageAccess, SvgState {
                 }
 
                 String viewBoxAtt = BuilderResults.asString(currentNode.attributes().get("viewBox"));
-                String[] rawViewboxDims = SplitUtils.splitByAny(viewBoxAtt, new String[] {" ", ","});
+                String[] rawViewboxDims = GeometryUtil.splitByAny(viewBoxAtt, new String[] {" ", ","});
                 if (rawViewboxDims.length == 4) {
                     float dx = (int)this.unitConverter.parseLength(rawViewboxDims[0], "", currentNode);
                     float dy = (int)this.unitConverter.parseLength(rawViewboxDims[1], "", currentNode);
@@ -775,7 +775,7 @@ class SvgRenderer implements ImageAccess, SvgState {
                         new Point(dirty[0].getMinX(), dirty[0].getMaxY())
                 };
                 parent.getTransform().transformPoints(bb);
-                dirty[0] = SplitUtils.boundingBox(bb);
+                dirty[0] = GeometryUtil.boundingBox(bb);
             }
         }
 
@@ -852,7 +852,7 @@ class SvgRenderer implements ImageAccess, SvgState {
             imageGroup.add(new PlacedShape(dstRect.getOriginX(), dstRect.getOriginY(), imageInfo));
             DisplayStyles.applyDisplay(imageGroup, element);
             parent.add(imageGroup);
-            SplitUtils.expandBounds(imageGroup.getTransform(), dstRect, bounds);
+            GeometryUtil.expandBounds(imageGroup.getTransform(), dstRect, bounds);
         }
 
    }

@@ -35,6 +35,10 @@ class TableCell {
     float width;
     float spanWidth;
 
+    /** Where the cell starts in its row and the width its content asks for, in points (SegmentList.computeWidths). */
+    float position;
+    float preferredWidth;
+
     /** The first column and the column count of the cell within its row segment (RunSplitter). */
     int start;
     int length = 1;
@@ -65,6 +69,8 @@ class TableCell {
         this.rowSpan = source.rowSpan;
         this.width = source.width;
         this.spanWidth = source.spanWidth;
+        this.position = source.position;
+        this.preferredWidth = source.preferredWidth;
         this.start = source.start;
         this.length = source.length;
         this.count = source.count;

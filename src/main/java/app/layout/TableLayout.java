@@ -84,7 +84,7 @@ final class TableLayout {
    static int mapIndexToStyle(ElementNode2 node, int index) {
       if (index == -1) {
          return 3;
-      } else if (node.getNodeType() == 12) {
+      } else if (node.getType() == 12) {
          return 7;
       } else {
          // For a non-negative index this cycles through styles 2 to 10 every 9 items, so index 8
@@ -609,7 +609,7 @@ final class TableLayout {
    }
 
    static void layoutIcon(Canvas2 canvas, Rect3 frame, ElementNode2 node, int index) {
-      node.getNodeType();
+      node.getType();
       Cell2 run = node.getRunQueue().pointAt(index);
       // The run at the index is used, falling back to the active run. Without either, nothing is
       // laid out.
@@ -1273,7 +1273,7 @@ final class TableLayout {
             int[] types = new int[]{14, 16, 17, 20, 18, 19, 15, 6, 8, 11, 9, 7, 37, 39, 42, 43, 38, 41, 40, 60, 61, 62, 63, 64, 57, 59, 58, 12, 13, 28, 30, 31, 33, 32, 34, 29, 21, 23, 22, 24, 26, 25, 27, 50, 52, 53, 55, 54, 56, 51};
             int index;
 
-            for(index = 0; index < 50 && node.getNodeType() != types[index]; ++index) {
+            for(index = 0; index < 50 && node.getType() != types[index]; ++index) {
             }
 
             // The search ran off the end of the list, so the type is not listed.
@@ -1281,7 +1281,7 @@ final class TableLayout {
                return false;
             } else {
                DataSeries2 runs = node.getRunQueue();
-               node.getNodeType();
+               node.getType();
                if (node.isClosed()) {
                   return true;
                } else {

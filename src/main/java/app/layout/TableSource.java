@@ -96,6 +96,15 @@ class TableSource implements Iterable<ArchiveIndexRef> {
         return -1;
     }
 
+    /**
+     * The uncompressed bytes of the entry named name (see indexOf for the matching); null when the
+     * archive has no such entry. The array is the archive's own copy: callers must not change it.
+     */
+    byte[] readBytes(String name, boolean ignoreCase) {
+        int index = indexOf(name, ignoreCase);
+        return index == -1 ? null : this.contents.get(index);
+    }
+
     /** A new stream over the uncompressed bytes of entry, at position 0; null for no entry. */
     ByteStream openStream(ArchiveIndexRef entry) {
         if (entry == null) {

@@ -1,7 +1,7 @@
 package app.layout;
 
 import doc.calc.core.text.font.CffFont;
-import doc.calc.core.util.lang.CollectionUtils;
+import app.layout.CollectionUtils;
 import doc.calc.core.util.lang.CollectionUtils.MapIterator;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1008,7 +1008,7 @@ class TableTextLayout {
 	private static void refreshBlocks(HashMap ranges, RegionList blocks, int rowIndex) {
 		// Removing from the end keeps the indexes of entries not yet visited valid.
 		for (int i = blocks.getCount() - 1; i >= 0; i--) {
-			if (blocks.get(i).lastRow < rowIndex)
+			if (blocks.getRange(i).lastRow < rowIndex)
 				blocks.removeAt(i);
 		}
 

@@ -196,7 +196,7 @@ class TableWriter extends BiffRecord
 			}
 		}
 
-		Hyperlink hl = f.getHyperlink();
+		LinkNode hl = f.getLink();
 		if (hl != null)
 			compsize += 12 + ByteWriter.encodedLength(hl.getAddress());
 
@@ -230,10 +230,10 @@ class TableWriter extends BiffRecord
 		// Only the low 8 bits of the id are kept, and the same applies to the style index at 12.
 		desc[0] = (byte) (f.id);
 		System.arraycopy(ByteEncoder.toBytes(f.flags), 0, desc, 4, 4);
-		Hyperlink hl = f.getHyperlink();
+		LinkNode hl = f.getLink();
 		if (hl != null)
 			System.arraycopy(ByteEncoder.toBytes(LinkTable.indexOf(hl.getTarget())), 0, desc, 8, 4);
-		desc[12] = (byte) (f.getStyleIndex());
+		desc[12] = (byte) (f.getTotalsFunction());
 
 		byte[] errDesc = desc;
 		CellStyle2 fstyle = f.getHeaderStyle();
@@ -283,7 +283,7 @@ class TableWriter extends BiffRecord
 		if (x != null)
 		{
 			desc[24] |= (byte) (0x80);
-			if (f.isEditable())
+			if (f.totalsIsArray)
 			{
 				desc[25] |= (byte) (0x01);
 			}
@@ -345,7 +345,7 @@ class TableWriter extends BiffRecord
 
 		if (table.kind == 3)
 		{
-			System.arraycopy(ByteEncoder.toBytes(f.getOrdinal()), 0, data, offset, 4);
+			System.arraycopy(ByteEncoder.toBytes(f.getSharePointId()), 0, data, offset, 4);
 			offset += 4;
 		}
 

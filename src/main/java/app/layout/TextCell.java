@@ -90,7 +90,7 @@ class TextCell implements CellElement
 						LabeledItem curItem = itemList.getItemAt(i);
 						if (curItem != null)
 						{
-							curItem.release();
+							curItem.dispose();
 						}
 					}
 				}

@@ -3,7 +3,7 @@ package app.layout;
 import app.core.Color2;
 
 import app.font.cff.DrawGroup;
-import app.layout.text.cff.FontSource;
+import app.core.FontSource;
 import app.layout.text.cff.FontUnits;
 import app.layout.text.cff.GlyphRun;
 import app.font.cff.TextFont;

@@ -27,7 +27,7 @@ class TextFitter extends FitCalculator {
         this.bold = bold;
         this.italic = italic;
         this.useAdvance = useAdvance;
-        CellStyle2 style = ctx.getDefaultStyle();
+        CellStyle2 style = ctx.getWorkbook().getDefaultStyle();
         this.monospace = style.isMonospace();
         StyleFont brush = style.getFont();
         this.defaultGlyph = new GlyphMetrics(brush.getName(), brush.getSize(), brush.getStyle(), true, null);

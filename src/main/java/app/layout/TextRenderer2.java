@@ -64,7 +64,7 @@ class TextRenderer2 {
          measureFont = loaded;
       }
 
-      return TextFont.measureString(text, measureFont).getWidth();
+      return TextFont.measureTextKerned(text, measureFont).getWidth();
    }
 
    private TextRun createTextRun(TextStyle style, String text, float x, float y) {
@@ -182,7 +182,7 @@ class TextRenderer2 {
    }
 
    private boolean matchesFontFamily(String fontFamilies, String scale) {
-      String[] families = GeometryUtil.splitString(fontFamilies, ",");
+      String[] families = GeometryUtil.splitByString(fontFamilies, ",");
 
       for(int index = 0; index < families.length; ++index) {
          if(StringUtil.areEqual(families[index], scale)) {

@@ -94,6 +94,15 @@ class TextRun {
         this.weight = bold ? 700 : 400;
     }
 
+    /** The weight, 100 to 1000 (400 normal, 700 bold), as the FONT record stores it. */
+    int getWeight() {
+        return this.weight;
+    }
+
+    void setWeight(int weight) {
+        this.weight = weight;
+    }
+
     boolean isItalic() {
         return this.italic;
     }

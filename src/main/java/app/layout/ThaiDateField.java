@@ -26,7 +26,7 @@ class ThaiDateField extends NumberFormat2 {
 	
 
 	@Override
-	protected void appendFormatted(FormatContext2 ctx, CalendarDate cell, double value, StringBuilder target) {
+	protected void formatValue(FormatContext2 ctx, CalendarDate cell, double value, StringBuilder target) {
 		int createElement = 0;
 		// Any code not matched below falls through to seconds.
 		switch(this.formatCode) {
@@ -103,16 +103,16 @@ class ThaiDateField extends NumberFormat2 {
 
 
     @Override
-    FormattedValue createElement(FormatContext2 ctx, CalendarDate cell, double value, boolean specialCase) {
+    FormattedValue formatValueWithSign(FormatContext2 ctx, CalendarDate cell, double value, boolean specialCase) {
         // Values past NEGATIVE_LIMIT are formatted as out of range; the rest are shifted by 500
         // before formatting.
         if (specialCase) {
             if (cell.compareTo(DatePatternParser.NEGATIVE_LIMIT) > 0) {
-                return formatOutOfRange(ctx, cell);
+                return formatWithOffset(ctx, cell);
             }
             cell = cell.addDays(500.0);
         }
-        FormattedValue eval = super.createElement(ctx, cell, value, specialCase);
+        FormattedValue eval = super.formatValueWithSign(ctx, cell, value, specialCase);
         // For type 7 results, part 3 is rebuilt from formatValue output.
         if (eval.getStatus() == 7) {
             StringBuilder str = new StringBuilder();

@@ -104,7 +104,7 @@ class TileRenderer extends WidgetRenderer {
         this.target.setOption(4, true);
         // The stroke style is built once and reused for every path. It is built even when the line
         // is invisible.
-        FillStyle ci = PathFactory.createStrokeStyle(this.shape.getBorderInfo());
+        FillStyle ci = PathFactory.createStroke(this.shape.getBorderInfo());
         Path2[] paths = slic.buildPaths(r2d.getX(), r2d.getY(), r2d.getWidth(), r2d.getHeight());
         int n = paths.length;
         // With no paths, the method returns before fill, stroke and renderContent, so the widget's
@@ -113,14 +113,14 @@ class TileRenderer extends WidgetRenderer {
         for (int i = 0; i < n; i++) {
             // Fill comes before stroke, so the outline is painted over the filled area of the same
             // path.
-            if (!this.shape.getFillInfo().isEmpty()) {
+            if (!this.shape.getFillInfo().isDirty()) {
                 // The fill image is built per path because createFillImage takes the path as an
                 // argument.
-                ImageResource ii = PathFactory.createFillImage(this.shape.getFillInfo(), paths[i]);
+                ImageResource ii = PathFactory.createFill(this.shape.getFillInfo(), paths[i]);
                 this.target.fillPath(ii, paths[i]);
             }
 
-            if (!this.shape.getBorderInfo().isInvisible()) {
+            if (!this.shape.getBorderInfo().isDirty()) {
                 this.target.drawPath(ci, paths[i]);
             }
         }

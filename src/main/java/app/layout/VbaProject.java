@@ -1,7 +1,7 @@
 package app.layout;
 
 import app.layout.support.common.collections.PropertyMap;
-import app.layout.support.common.io.ByteWriter;
+import app.core.ByteWriter;
 import java.util.HashMap;
 
 public class VbaProject {
@@ -26,7 +26,7 @@ public class VbaProject {
     short versionTag;
     String vbaVersion;
     String key;
-    DirectoryStorage storage;
+    app.core.StorageDirectory storage;
     private UnsupportedException unsupported;
     Context2 context;
     String alias;
@@ -38,7 +38,7 @@ public class VbaProject {
      * Flags start at 8, which sets the bit that isLocked reads. A new project therefore reports
      * itself as locked.
      */
-    VbaProject(Context2 context, DirectoryStorage storage, String sourcePath) {
+    VbaProject(Context2 context, app.core.StorageDirectory storage, String sourcePath) {
         prefix = "";
 
         this.context = context;
@@ -82,12 +82,12 @@ public class VbaProject {
      * With no file, returns the project as a stream positioned at its start. With a file, stores
      * the project in the file under "_VBA_PROJECT_CUR" and returns null.
      */
-    ByteStream openProject(CompoundFile file) {
-        DirectoryStorage projectStorage = this.storage;
+    ByteStream openProject(app.core.BlockContainer file) {
+        app.core.StorageDirectory projectStorage = this.storage;
         // A loaded project is rebuilt into a copy of the storage's entries, so this.storage keeps
         // its own entry map.
         if (this.loaded) {
-            projectStorage = new DirectoryStorage();
+            projectStorage = new app.core.StorageDirectory();
             PropertyMap source = this.storage;
             if (source != null) {
                 for (String entryName : (Iterable<String>) source.keyList()) {
@@ -96,16 +96,16 @@ public class VbaProject {
             }
         }
         if (file == null) {
-            CompoundFile output;
+            app.core.BlockContainer output;
             if (this.loaded) {
                 new ProjectBuilder(this, projectStorage).build();
-                output = new CompoundFile(projectStorage);
+                output = new app.core.BlockContainer(projectStorage);
             } else {
                 // An unloaded project that has a source path is passed through as the raw stream.
                 if (this.sourcePath != null) {
                     return readStream(this.sourcePath);
                 }
-                output = new CompoundFile(projectStorage);
+                output = new app.core.BlockContainer(projectStorage);
             }
             ByteBuffer2 buffer = new ByteBuffer2();
             output.writeTo(buffer);
@@ -133,7 +133,7 @@ public class VbaProject {
             if (stream != null) {
                 // The copied stream replaces the storage, and the document is marked modified. A
                 // null stream keeps the existing storage.
-                projectStorage = new CompoundFile(stream).getRoot();
+                projectStorage = new app.core.BlockContainer(stream).getRoot();
                 this.context.getWorkbook().setModified(true);
             }
         }
@@ -206,10 +206,10 @@ public class VbaProject {
         if (this.loaded) {
             return;
         }
-        DirectoryStorage projectStorage = this.storage;
+        app.core.StorageDirectory projectStorage = this.storage;
         if (projectStorage == null) {
             ByteStream stream = readStream(this.sourcePath);
-            projectStorage = new CompoundFile(stream).getRoot();
+            projectStorage = new app.core.BlockContainer(stream).getRoot();
             this.storage = projectStorage;
         }
         ProjectLoader loader = new ProjectLoader(this, projectStorage);

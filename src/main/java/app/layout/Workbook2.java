@@ -226,6 +226,13 @@ class Workbook2 implements Iterable<Sheet> {
         return -1;
     }
 
+    /** Adds an empty worksheet with the name after the last one and returns it (the BIFF12 BrtBundleSh order). */
+    Sheet addSheet(String name) {
+        Sheet sheet = this.sheetList.get(appendSheet());
+        sheet.setName(name);
+        return sheet;
+    }
+
     /**
      * Adds an empty worksheet after the last one, named "SheetN" with the first N not in use, and
      * returns its index.

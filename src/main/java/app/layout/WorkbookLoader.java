@@ -7,10 +7,10 @@ import app.layout.ArchiveIndexRef;
 import app.layout.archive.ArchiveUtil;
 import app.layout.TableSource;
 import app.layout.files.paths.PartPaths;
-import app.layout.util.common.collect.CollectionUtils;
+import app.layout.CollectionUtils;
 import app.layout.util.common.collect.MapEntries;
-import app.layout.util.common.collect.OrderedMap;
-import app.layout.util.common.io.PathUtil;
+import app.core.OrderedMap;
+import app.core.PathUtils;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -358,7 +358,7 @@ abstract class WorkbookLoader implements ImageAccess {
 
         while (iter.hasNext()) {
             String xmlPart = (String)iter.next();
-            byte[] xml = ArchiveUtil.readBytes(this.zipPackage,
+            byte[] xml = this.zipPackage.readBytes(
                     xmlPart, false);
             byte[] props = null;
             String fileName = PartPaths.fileNameOf(xmlPart);
@@ -382,7 +382,7 @@ abstract class WorkbookLoader implements ImageAccess {
                             "http://purl.oclc.org/ooxml/officeDocument/relationships/customXmlProps")) {
                         String propsPart = dir + rel.target;
 
-                        props = ArchiveUtil.readBytes(this.zipPackage,
+                        props = this.zipPackage.readBytes(
                                 propsPart, false);
                         // Only the first customXmlProps relationship is used.
                         break;
@@ -413,8 +413,8 @@ abstract class WorkbookLoader implements ImageAccess {
                 continue;
             }
 
-            byte[] data = ArchiveUtil.readBytes(
-                    this.zipPackage, imagePath, true);
+            byte[] data = this.zipPackage.readBytes(
+                    imagePath, true);
 
             String md5 = Codecs.defaultCodec().hash(data);
             sheet.worksheet.getImageHashes().put(hash, md5);
@@ -490,9 +490,9 @@ abstract class WorkbookLoader implements ImageAccess {
 
         String path = sheet.resolve(sheet.binaryId);
         path = ColorFormat.normalizePath(path);
-        byte[] data = ArchiveUtil.readBytes(this.zipPackage, path, false);
+        byte[] data = this.zipPackage.readBytes(path, false);
         sheet.worksheet.setBinary(data);
-        ListUtil.add(this.context.workbook.mediaParts, PathUtil.fileName(path));
+        ListUtil.add(this.context.workbook.mediaParts, PathUtils.getFileName(path));
     }
 
     private void loadSheetExtras(SheetPart sheet) {
@@ -501,7 +501,7 @@ abstract class WorkbookLoader implements ImageAccess {
 
             if (path != null) {
                 path = ColorFormat.normalizePath(path);
-                byte[] data = ArchiveUtil.readBytes(this.zipPackage, path, false);
+                byte[] data = this.zipPackage.readBytes(path, false);
                 sheet.worksheet.getPictures().load(data);
 
                 this.state.cellMetadata.put(path, "");
@@ -522,7 +522,7 @@ abstract class WorkbookLoader implements ImageAccess {
 
                     if (metadataPath != null) {
                         metadataPath = ColorFormat.normalizePath(metadataPath);
-                        byte[] data = ArchiveUtil.readBytes(this.zipPackage,
+                        byte[] data = this.zipPackage.readBytes(
                                 metadataPath, false);
                         cellData.getPictures().load(data);
                         cellData.relId = null;
@@ -572,7 +572,7 @@ abstract class WorkbookLoader implements ImageAccess {
             // Relationships are looked up in xl/drawings/_rels by file name alone, whatever folder
             // the drawing part resolved to.
             String relationsPath = "xl/drawings/_rels/" +
-                    PathUtil.fileName(path) + ".rels";
+                    PathUtils.getFileName(path) + ".rels";
 
             if (result == null) {
                 return;
@@ -612,11 +612,11 @@ abstract class WorkbookLoader implements ImageAccess {
 
                 path = ((Relationship) imgsRelations.get(anchor.relId)).target;
                 path = ColorFormat.normalizePath(path);
-                byte[] bytes = ArchiveUtil.readBytes(this.zipPackage,
+                byte[] bytes = this.zipPackage.readBytes(
                         path, false);
                 anchor.attach(sheet.worksheet.getPictures().add(anchor.anchor, bytes), UnitConverter2.getDpi());
                 ListUtil.add(this.context.workbook.mediaParts,
-                        PathUtil.fileName(path));
+                        PathUtils.getFileName(path));
             }
         }
     }
@@ -1032,7 +1032,7 @@ abstract class WorkbookLoader implements ImageAccess {
         }
 
         VbaProject vbaProject = null;
-        String vbaPartName = PathUtil.fileName(vbaRelation.target);
+        String vbaPartName = PathUtils.getFileName(vbaRelation.target);
         // The VBA part and both signatures are looked up directly under xl/ by file name alone.
         String vbaTargetPath = "xl/" + vbaPartName;
         int dirIdx = this.zipPackage.indexOf(vbaTargetPath, true);
@@ -1058,8 +1058,8 @@ abstract class WorkbookLoader implements ImageAccess {
                     "http://schemas.microsoft.com/office/2006/relationships/vbaProjectSignature", true);
 
             if (signature != null) {
-                String path = "xl/" + PathUtil.fileName(signature.target);
-                byte[] data = ArchiveUtil.readBytes(this.zipPackage, path, false);
+                String path = "xl/" + PathUtils.getFileName(signature.target);
+                byte[] data = this.zipPackage.readBytes(path, false);
                 vbaProject.setSignature(data);
             }
 
@@ -1067,8 +1067,8 @@ abstract class WorkbookLoader implements ImageAccess {
                     "http://schemas.microsoft.com/office/2014/relationships/vbaProjectSignatureAgile", true);
 
             if (signature != null) {
-                String path = "xl/" + PathUtil.fileName(signature.target);
-                byte[] data = ArchiveUtil.readBytes(this.zipPackage, path, false);
+                String path = "xl/" + PathUtils.getFileName(signature.target);
+                byte[] data = this.zipPackage.readBytes(path, false);
                 vbaProject.agileSignature = data;
             }
 
@@ -1127,7 +1127,7 @@ abstract class WorkbookLoader implements ImageAccess {
 
     private void loadDrawing(SheetPart sheet, String path) {
         String relationsPath = "xl/drawings/_rels/" +
-                PathUtil.fileName(path) + ".rels";
+                PathUtils.getFileName(path) + ".rels";
 
         TokenReader reader = PackageWriter.open(this.zipPackage,
                 relationsPath, true);
@@ -1208,7 +1208,7 @@ abstract class WorkbookLoader implements ImageAccess {
             String path = "xl/theme/" + PartPaths.fileNameOf(themeRel.target);
             state.cellMetadata.put(path, "");
             state.context.workbook.themePath = path;
-            byte[] data = ArchiveUtil.readBytes(zipPackage, path, false);
+            byte[] data = zipPackage.readBytes(path, false);
 
             if (data != null) {
                 ThemeApplier themeReader = new ThemeApplier(state.context.getTheme());
@@ -1238,11 +1238,11 @@ abstract class WorkbookLoader implements ImageAccess {
                             case 20:
                                 // Image targets are read as given, without resolving them against
                                 // the theme folder.
-                                item.data = ArchiveUtil.readBytes(zipPackage,
+                                item.data = zipPackage.readBytes(
                                         item.target, true);
                                 ListUtil.add(state.context.
                                         workbook.mediaParts,
-                                        PathUtil.fileName(item.target));
+                                        PathUtils.getFileName(item.target));
                                 break;
                             default:
                                 break;
@@ -1312,7 +1312,7 @@ abstract class WorkbookLoader implements ImageAccess {
                 // fields as the cache has columns.
                 for (int j = 0; j < pivotCache.cache.columns.size(); j++) {
                     PivotField column = pivotCache.getFields().field(j);
-                    column.column = (ColumnInfo) pivotCache.cache.columns.get(j);
+                    column.columnInfo = (ColumnInfo) pivotCache.cache.columns.get(j);
                 }
 
                 applyCellStyles(pivotCache);

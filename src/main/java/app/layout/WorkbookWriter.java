@@ -445,7 +445,7 @@ class WorkbookWriter {
 		if (fonts != null) {
 			for (int i = 0; i < fonts.getCount(); ++i) {
 				FontRecord fr = new FontRecord();
-				fr.setValue(fonts.getItem(i));
+				fr.setValue(fonts.itemAt(i));
 				fr.write(w);
 			}
 			w.writeIntAsShort(352);

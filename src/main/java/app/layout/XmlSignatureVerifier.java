@@ -6,9 +6,9 @@ import java.util.ArrayList;
 
 class XmlSignatureVerifier extends SignatureVerifierBase {
 
-    private CompoundFile document;
+    private app.core.BlockContainer document;
 
-    public XmlSignatureVerifier(CompoundFile compoundFile) {
+    public XmlSignatureVerifier(app.core.BlockContainer compoundFile) {
         document = compoundFile;
         loadSignatures();
     }
@@ -21,8 +21,8 @@ class XmlSignatureVerifier extends SignatureVerifierBase {
      * A _signatures entry counts even when it is empty. _xmlsignatures counts only when its length
      * is above zero.
      */
-    static boolean hasSignatures(CompoundFile compoundFile) {
-        DirectoryStorage root = compoundFile.getRoot();
+    static boolean hasSignatures(app.core.BlockContainer compoundFile) {
+        app.core.StorageDirectory root = compoundFile.getRoot();
         if (root.hasEntry("_signatures")) {
             return true;
         }
@@ -45,7 +45,7 @@ class XmlSignatureVerifier extends SignatureVerifierBase {
             }
         }
         int size = arrayList.size();
-        DirectoryStorage directoryStorage = document.getRoot();
+        app.core.StorageDirectory directoryStorage = document.getRoot();
         for (int i = 0; i < size - 1; i++) {
             directoryStorage = directoryStorage.getEntry((String) arrayList.get(i));
         }
@@ -89,7 +89,7 @@ class XmlSignatureVerifier extends SignatureVerifierBase {
     }
 
     protected boolean loadSignatures() {
-        DirectoryStorage directoryStorage = document.getRoot().getEntry("_xmlsignatures");
+        app.core.StorageDirectory directoryStorage = document.getRoot().getEntry("_xmlsignatures");
         if (directoryStorage != null) {
             for (String str : (Iterable<String>) directoryStorage.entryNames()) {
                 String canonicalize = canonicalize(directoryStorage.openStream(str));

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.common.util.collections.CollectionUtils;
+import app.layout.CollectionUtils;
 import app.layout.common.util.collections.EntryIterator;
 import app.text.codec.DateTimeUtils;
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ class XmlTableBinder {
 
 	static Property addBindingCell(XmlSchema schema, ByteUtils header, String name, int columnIndex, ObjectInfo bindingInfo) {
 		// Appends the new column after the existing properties.
-		return addBindingCellAt(schema, header, name, columnIndex, bindingInfo, header.getProperties().getCount());
+		return addBindingCellAt(schema, header, name, columnIndex, bindingInfo, header.getColumns().getCount());
 	}
 
 	static Property addBindingCellAt(XmlSchema schema, ByteUtils header, String name, int columnIndex, ObjectInfo bindingInfo, int position) {
@@ -113,13 +113,13 @@ class XmlTableBinder {
 		String uniqueName;
 		// Example: if "item" and "item1" already exist, the loop yields "item2". The title keeps
 		// the base name.
-		for (uniqueName = columnName; header.getProperties().findByName(uniqueName) != null; uniqueName = columnName + (addition + 1)) {
+		for (uniqueName = columnName; header.getColumns().findByName(uniqueName) != null; uniqueName = columnName + (addition + 1)) {
 			++addition;
 		}
 
-		Property newProp = new Property(header.getProperties(), uniqueName, columnIndex);
-		newProp.setTitle(columnName);
-		newProp.setHyperlink(new LinkNode());
+		Property newProp = new Property(header.getColumns(), uniqueName, columnIndex);
+		newProp.setName(columnName);
+		newProp.setLink(new LinkNode());
 		LinkNode propLink = newProp.getLink();
 		propLink.setMapId(schema.getMapId());
 		String formatDetail = null;
@@ -131,7 +131,7 @@ class XmlTableBinder {
 		}
 
 		propLink.setPath(path);
-		header.getProperties().insert(position, newProp);
+		header.getColumns().insert(position, newProp);
 		return newProp;
 	}
 
@@ -145,7 +145,7 @@ class XmlTableBinder {
 		for (XmlSchema bindingSchema : candidateBindings) {
 			for (ByteUtils elementRange : (Iterable<ByteUtils>) sheet.getBlocks()) {
 				boolean isComplete = true;
-				Iterator columnIterator = elementRange.getProperties().iterator();
+				Iterator columnIterator = elementRange.getColumns().iterator();
 
 				while (columnIterator.hasNext()) {
 					Property propertyColumn = (Property) columnIterator.next();
@@ -161,7 +161,7 @@ class XmlTableBinder {
 			}
 
 			for (XmlNode sourceNode : (Iterable<XmlNode>) sheet.getSourceNodes()) {
-				if (sourceNode.getProperty() != null && sourceNode.getProperty().getHyperlink() != null && sourceNode.getProperty().getHyperlink().getKind() == bindingSchema.getMapId() && sourceNode.getAddress().equals(CellReferences.of(startRow, startColumn))) {
+				if (sourceNode.getProperty() != null && sourceNode.getProperty().getLink() != null && sourceNode.getProperty().getLink().getKind() == bindingSchema.getMapId() && sourceNode.getAddress().equals(CellReferences.of(startRow, startColumn))) {
 					return bindingSchema;
 				}
 			}
@@ -307,8 +307,8 @@ class XmlTableBinder {
 	private void applyAttributeValues(XmlSchema schema, Workbook2 workbook) {
 		for (Sheet currentSheet : (Iterable<Sheet>) workbook) {
 			for (XmlNode currentSourceNode : (Iterable<XmlNode>) currentSheet.getSourceNodes()) {
-				if (currentSourceNode.getProperty() != null && currentSourceNode.getProperty().getHyperlink() != null) {
-					Hyperlink hyperlink = currentSourceNode.getProperty().getHyperlink();
+				if (currentSourceNode.getProperty() != null && currentSourceNode.getProperty().getLink() != null) {
+					LinkNode hyperlink = currentSourceNode.getProperty().getLink();
 					if (hyperlink.getKind() == schema.getMapId()) {
 						// Splits at the last "/@", so "a/b/@c" gives element "a/b" and attribute
 						// "c". Without "/@" the default key is used.
@@ -355,7 +355,7 @@ class XmlTableBinder {
 			for (ByteUtils dataRange : (Iterable<ByteUtils>) currentSheet.getBlocks()) {
 				// the block belongs to the schema only if every linked column points to it
 				boolean rangeMatches = false;
-				Iterator columnIterator = dataRange.getProperties().iterator();
+				Iterator columnIterator = dataRange.getColumns().iterator();
 
 				while (columnIterator.hasNext()) {
 					Property propertyColumn = (Property) columnIterator.next();
@@ -380,8 +380,8 @@ class XmlTableBinder {
 
 					String activeBinding;
 					String propertyName;
-					for (int n = 0; n < dataRange.getProperties().getCount(); ++n) {
-						Property register = dataRange.getProperties().get(n);
+					for (int n = 0; n < dataRange.getColumns().getCount(); ++n) {
+						Property register = dataRange.getColumns().get(n);
 						if (register.getLink() != null) {
 							int slashIndex = register.getLink().getPath().lastIndexOf("/@");
 							if (slashIndex >= 0) {
@@ -627,9 +627,9 @@ class XmlTableBinder {
 
 		// The header row shows each property's value, one column per property starting at
 		// startColumn.
-		for (int n = 0; n < header.getProperties().getCount(); ++n) {
+		for (int n = 0; n < header.getColumns().getCount(); ++n) {
 			Cell cell = this.sheet.getCells().getOrCreateCell(this.startRow, this.startColumn + n);
-			cell.setBoundValue(header.getProperties().get(n).getValue());
+			cell.setBoundValue(header.getColumns().get(n).getValue());
 		}
 
 		header.setFirstRow(this.startRow);
@@ -637,7 +637,7 @@ class XmlTableBinder {
 		// Example: startRow 2 and rowSpan 3 give rows 2 to 5. The last column is startColumn plus
 		// the column count minus one.
 		header.setLastRow(this.startRow + rowSpan);
-		header.setLastColumn(this.startColumn + header.getProperties().getCount() - 1);
+		header.setLastColumn(this.startColumn + header.getColumns().getCount() - 1);
 		header.getCellRange().applyRange(buildRangeDescriptor(header), false);
 		header.setKind(23);
 		header.state = 2;

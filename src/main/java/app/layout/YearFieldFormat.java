@@ -14,7 +14,7 @@ class YearFieldFormat
   }
 
   @Override
-  protected void appendValue(FormatContext2 context, CalendarDate date, double serialDate, StringBuilder out) {
+  protected void formatValue(FormatContext2 context, CalendarDate date, double serialDate, StringBuilder out) {
     if (rawYear) {
       out.append(fourDigit ?
               date.getYear() :

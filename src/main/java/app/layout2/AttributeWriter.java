@@ -183,6 +183,80 @@ class AttributeWriter extends PropertyWriter
 		endElement();
 	}
 
+	/**
+	 * An empty element carrying one value attribute (DrawingML chart c:xxx val="..."), written
+	 * only when the value is present: null or an empty string leaves the element out; booleans and
+	 * numbers are written as the other value elements are. Same as writeElement(element,
+	 * attributeName, value).
+	 */
+	final void writeValueElement(String element, String attributeName, Object value)
+	{
+		writeElement(element, attributeName, value);
+	}
+
+	/**
+	 * An element whose text is the boolean as "true" or "false"; the chartex form of autoUpdate.
+	 */
+	final void writeBooleanElement(String element, boolean value)
+	{
+		startElement(element);
+		writeOnOffText(value);
+		endInlineElement();
+	}
+
+	private void writeOnOffText(boolean value)
+	{
+		writeText(value ? "true" : "false");
+	}
+
+	/** A text-only element; same as writeTextElement (the chart drawing cdr:x / cdr:y). */
+	final void writeLeaf(String element, String text)
+	{
+		writeTextElement(element, text);
+	}
+
+	/** Opens an element whose name carries its prefix (c:chartSpace, c:userShapes); same as startElement. */
+	final void openPrefixedElement(String element)
+	{
+		startElement(element);
+	}
+
+	/** Ends the innermost element with a full end tag (XmlWriter2.endBlockElement); closes c:ser. */
+	final void endBlock()
+	{
+		endBlockElement();
+	}
+
+	/** Same as endDocument: closes what is still open and ends the part. */
+	final void closeDocument()
+	{
+		endDocument();
+	}
+
+	/**
+	 * An empty element with several name/value attribute pairs (c:clrMapOvr bg1="..." tx1="..."),
+	 * left out when every value is null or empty; same as writeElement(element, nameValuePairs).
+	 */
+	final void writeValueElement(String element, Object... nameValuePairs)
+	{
+		writeElement(element, nameValuePairs);
+	}
+
+	/** An element whose text is the integer value (docProps/app.xml &lt;Pages&gt;3&lt;/Pages&gt;). */
+	final void writeIntElement(String element, int value)
+	{
+		writeTextElement(element, Integer.toString(value));
+	}
+
+	/** A text element written only when the text is neither null nor empty. */
+	final void writeOptionalElement(String element, String text)
+	{
+		if (text != null && !text.isEmpty())
+		{
+			writeTextElement(element, text);
+		}
+	}
+
 	/** Same as writeElementWithAttribute: an element with no content and one attribute. */
 	final void writeEmptyElementAttrs(String element, String attributeName, String value)
 	{

@@ -45,4 +45,12 @@ final class BulletWriter {
         writer.endElement();
     }
 
+    /**
+     * Same as {@link #writeFontFaceDecls()}: the font declarations of content.xml, which come
+     * before office:automatic-styles (ContentXmlWriter.writeDocument).
+     */
+    final void write() {
+        writeFontFaceDecls();
+    }
+
 }

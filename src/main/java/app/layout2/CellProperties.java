@@ -35,6 +35,26 @@ abstract class CellProperties extends PropertySet4 {
 		delete(key);
 	}
 
+	/** Same as {@link #hasValue(int)}: whether the set holds its own value for the key. */
+	final boolean hasProp(int key) {
+		return hasValue(key);
+	}
+
+	/** Same as {@link #hasValue(int)}: whether the set holds its own value for the key. */
+	final boolean hasOwnProp(int key) {
+		return hasValue(key);
+	}
+
+	/** Same as {@link #removeValue(int)}: drops the own value of the key. */
+	final void remove(int key) {
+		removeValue(key);
+	}
+
+	/** Same as {@link #removeValue(int)}: drops the own value of the key. */
+	final void clearProperty(int key) {
+		removeValue(key);
+	}
+
 	/** Drops the own values of all the given keys. */
 	final void removeKeys(int[] keys) {
 		for (int key : keys) {

@@ -77,6 +77,11 @@ final class ChartContext {
         return this.layoutId;
     }
 
+    /** Same as {@link #getSeriesType()}: the chartex series layout (cx:series layoutId). */
+    final int getChartExType() {
+        return getSeriesType();
+    }
+
     /**
      * How deep the series sits under other series (cx:series ownerIdx): 0 for a series of its own,
      * 1 for a series owned by one (a pareto line under its histogram), and so on. An owned series
@@ -384,6 +389,36 @@ final class ChartContext {
     /** Same as {@link #getDefaultPoint()}. */
     final LayerOptions getFormatting() {
         return getDefaultPoint();
+    }
+
+    /** Same as {@link #getFormatting()}: the series formatting (ChartSeriesWriter). */
+    final LayerOptions getSeriesFormat() {
+        return getFormatting();
+    }
+
+    /** Same as {@link #getCategories()}: the c:cat / c:xVal data reference. */
+    final RouteHandle getCategoryRef() {
+        return getCategories();
+    }
+
+    /** Same as {@link #getValues()}: the c:val / c:yVal data reference. */
+    final RouteHandle getValueRef() {
+        return getValues();
+    }
+
+    /** Same as {@link #getBubbleSizes()}: the c:bubbleSize data reference. */
+    final RouteHandle getBubbleSizeRef() {
+        return getBubbleSizes();
+    }
+
+    /** Same as {@link #getLayoutProperties()}: the chartex layout properties of the series. */
+    final PropertySet3 getLayoutProps() {
+        return getLayoutProperties();
+    }
+
+    /** Same as {@link #getText()}: the series text (c:tx). */
+    final TextRun8 getSeriesText() {
+        return getText();
     }
 
     /** The formatting of the point with the given index: its c:dPt, else the series formatting. */

@@ -264,4 +264,9 @@ final class ChartElement extends ListHolder implements Titled, Cloneable {
         // Always reports index 0.
         return 0;
     }
+
+    /** Same as getExtensions(): the extension list (c:extLst) of the chart; null when none. */
+    final app.core.ChildList<DocumentPart> getExtensionList() {
+        return getExtensions();
+    }
 }

@@ -155,6 +155,12 @@ public class ChartPart extends ShapeBase
 		return (Boolean) getPropertyValue(190);
 	}
 
+	/** Same as {@link #isAutoSized()}: the shape grows to fit its text (fFitShapeToText). */
+	final boolean isAutoFit()
+	{
+		return isAutoSized();
+	}
+
 	/** The width of the outline in points (lineWidth, stored in EMU). */
 	public double getBorderWidth()
 	{
@@ -546,6 +552,96 @@ public class ChartPart extends ShapeBase
 		return (app.core.Color2) getPropertyValue(513);
 	}
 
+	/** The colour of the second copy of a double shadow (shadowHighlight). */
+	final app.core.Color2 getShadowHighlight()
+	{
+		return (app.core.Color2) getPropertyValue(514);
+	}
+
+	/** The shadowType: 0 offset, 1 double, 2 rich (perspective), 3 shape, 4 drawing, 5 emboss or engrave (key 512). */
+	final int getShadowType()
+	{
+		return app.core.Base64Codec3.toInt(getPropertyValue(512));
+	}
+
+	/** The shadowOpacity, 16.16 fixed (65536 opaque) (key 516). */
+	final int getShadowOpacity()
+	{
+		return app.core.Base64Codec3.toInt(getPropertyValue(516));
+	}
+
+	/** The shadowOffsetX, in EMU (key 517). */
+	final int getShadowOffsetX()
+	{
+		return app.core.Base64Codec3.toInt(getPropertyValue(517));
+	}
+
+	/** The shadowOffsetY, in EMU (key 518). */
+	final int getShadowOffsetY()
+	{
+		return app.core.Base64Codec3.toInt(getPropertyValue(518));
+	}
+
+	/** The shadowSecondOffsetX (the second copy of a double shadow), in EMU (key 519). */
+	final int getShadowSecondOffsetX()
+	{
+		return app.core.Base64Codec3.toInt(getPropertyValue(519));
+	}
+
+	/** The shadowSecondOffsetY, in EMU (key 520). */
+	final int getShadowSecondOffsetY()
+	{
+		return app.core.Base64Codec3.toInt(getPropertyValue(520));
+	}
+
+	/** The shadowScaleXToX, 16.16 fixed (key 521). */
+	final int getShadowScaleXToX()
+	{
+		return app.core.Base64Codec3.toInt(getPropertyValue(521));
+	}
+
+	/** The shadowScaleYToX, 16.16 fixed (key 522). */
+	final int getShadowScaleYToX()
+	{
+		return app.core.Base64Codec3.toInt(getPropertyValue(522));
+	}
+
+	/** The shadowScaleXToY, 16.16 fixed (key 523). */
+	final int getShadowScaleXToY()
+	{
+		return app.core.Base64Codec3.toInt(getPropertyValue(523));
+	}
+
+	/** The shadowScaleYToY, 16.16 fixed (key 524). */
+	final int getShadowScaleYToY()
+	{
+		return app.core.Base64Codec3.toInt(getPropertyValue(524));
+	}
+
+	/** The shadowPerspectiveX, 16.16 fixed (key 525). */
+	final int getShadowPerspectiveX()
+	{
+		return app.core.Base64Codec3.toInt(getPropertyValue(525));
+	}
+
+	/** The shadowPerspectiveY, 16.16 fixed (key 526). */
+	final int getShadowPerspectiveY()
+	{
+		return app.core.Base64Codec3.toInt(getPropertyValue(526));
+	}
+
+	/** The shadowOriginX, 16.16 fixed, relative to the shape centre (-0.5 to 0.5) (key 528). */
+	final int getShadowOriginX()
+	{
+		return app.core.Base64Codec3.toInt(getPropertyValue(528));
+	}
+
+	/** The shadowOriginY, 16.16 fixed, relative to the shape centre (key 529). */
+	final int getShadowOriginY()
+	{
+		return app.core.Base64Codec3.toInt(getPropertyValue(529));
+	}
+
 	/** Whether the shape carries WordArt text (gtextUNICODE). */
 	final boolean hasTextBody()
 	{
@@ -703,6 +799,24 @@ public class ChartPart extends ShapeBase
 	final StyledBox getLastParagraph()
 	{
 		return (StyledBox) getChildNodes(8, true).nodeAt(-1);
+	}
+
+	/** Whether the shape casts a shadow (fShadow, key 574). */
+	final boolean hasShadow()
+	{
+		return (Boolean) getPropertyValue(574);
+	}
+
+	/** Same as {@link #has3d()}: whether the shape is drawn as a 3-D extrusion (f3D). */
+	final boolean isExtruded()
+	{
+		return has3d();
+	}
+
+	/** Same as {@link #hasBorder()}: whether the outline is drawn (fLine). */
+	final boolean hasOutline()
+	{
+		return hasBorder();
 	}
 
 	/** Whether the shape is drawn with an effect: a shadow (fShadow) or a 3-D effect (f3D). */

@@ -214,7 +214,7 @@ final class ChartSeriesWriter {
                     writer);
         }
 
-        XmlWriter2 xml = writer.getCurrentPart();
+        AttributeWriter xml = writer.getCurrentPart();
         ChartXmlWriter.tagName(chartEx ? "series" : "ser", chartEx);
         xml.endBlock();
     }

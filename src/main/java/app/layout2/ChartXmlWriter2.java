@@ -19,10 +19,10 @@ final class ChartXmlWriter2 {
     */
    private static void writeGroupShape(ShapeBase shapeBase, DocxWriter docxWriter) {
       ShapeElement shapeElement = shapeBase.getShapeElement();
-      XmlWriter2 writer = docxWriter.getCurrentPart();
+      AttributeWriter writer = docxWriter.getCurrentPart();
       writer.openElement("cdr:grpSp");
       NonVisualPropertiesWriter.writeShape("cdr", shapeElement, docxWriter);
-      GroupShapeWriter.writeGroupProps("cdr", (GroupShapeElement)shapeElement, docxWriter);
+      GroupShapeWriter.writeGroupProps("cdr", (ShapeGroup3)shapeElement, docxWriter);
       Iterator iterator = shapeBase.getChildren().iterator();
 
       while (iterator.hasNext()) {
@@ -46,7 +46,7 @@ final class ChartXmlWriter2 {
             writeConnectionShape((DmlShape)shapeElement, docxWriter);
             break;
          case 2:
-            writePicture((DmlPicture)shapeElement, docxWriter);
+            writePicture((CachedSupportChecker)shapeElement, docxWriter);
             break;
          case 3:
             writeGroupShape(shapeBase, docxWriter);
@@ -96,7 +96,7 @@ final class ChartXmlWriter2 {
     */
    private static void writeFormatOverrides(ContainerNode5 containerNode5, DocxWriter docxWriter) {
       if (containerNode5.getItems5().size() != 0) {
-         XmlWriter2 writer = docxWriter.getCurrentPart();
+         AttributeWriter writer = docxWriter.getCurrentPart();
          boolean isRoot = containerNode5.isRoot();
          writer.openElement(ChartXmlWriter.tagName("fmtOvrs", isRoot));
          Iterator iterator = containerNode5.getItems5().iterator();
@@ -168,7 +168,7 @@ final class ChartXmlWriter2 {
    }
 
    private static void writeSpShape(DmlShape dmlShape, DocxWriter docxWriter) {
-      XmlWriter2 writer = docxWriter.getCurrentPart();
+      AttributeWriter writer = docxWriter.getCurrentPart();
       writer.openElement("cdr:sp");
       NonVisualPropertiesWriter.writeShape("cdr", dmlShape, docxWriter);
       DmlShapeWriter.writeShapeProperties("cdr", dmlShape, docxWriter);
@@ -185,7 +185,7 @@ final class ChartXmlWriter2 {
     * External data is written before the data entries inside chartData.
     */
    private static void writeChartData(ContainerNode5 containerNode5, DocxWriter docxWriter) {
-      XmlWriter2 writer = docxWriter.getCurrentPart();
+      AttributeWriter writer = docxWriter.getCurrentPart();
       boolean isRoot = containerNode5.isRoot();
       writer.openElement(ChartXmlWriter.tagName("chartData", isRoot));
       writeExternalData(containerNode5, docxWriter);
@@ -279,12 +279,12 @@ final class ChartXmlWriter2 {
 
    private static void writeExtension(Theme theme, DocxWriter docxWriter) {
       if (theme != null) {
-         ThemeWriter.writeTheme(theme, docxWriter, true);
+         ThemeWriter.writeTheme(docxWriter, theme, true);
       }
    }
 
    private static void writeConnectionShape(DmlShape dmlShape, DocxWriter docxWriter) {
-      XmlWriter2 writer = docxWriter.getCurrentPart();
+      AttributeWriter writer = docxWriter.getCurrentPart();
       writer.openElement("cdr:cxnSp");
       NonVisualPropertiesWriter.writeShape("cdr", dmlShape, docxWriter);
       DmlShapeWriter.writeShapeProperties("cdr", dmlShape, docxWriter);
@@ -292,8 +292,8 @@ final class ChartXmlWriter2 {
       writer.closeElement();
    }
 
-   private static void writePicture(DmlPicture dmlPicture, DocxWriter docxWriter) {
-      XmlWriter2 writer = docxWriter.getCurrentPart();
+   private static void writePicture(CachedSupportChecker dmlPicture, DocxWriter docxWriter) {
+      AttributeWriter writer = docxWriter.getCurrentPart();
       writer.openElement("cdr:pic");
       NonVisualPropertiesWriter.writeShape("cdr", dmlPicture, docxWriter);
       FillWriter.writeBlipFill("cdr", dmlPicture.getAttributes(), docxWriter);
@@ -343,7 +343,7 @@ final class ChartXmlWriter2 {
          String partExtension = "application/octet-stream".equals(contentType) ? AttributeValues.encode("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet") : extension;
          String partName = StringUtils2.format(partNameFormat, docxWriter.getIdForString(relationshipType), partExtension);
          ArrayAccessor idHolder = new ArrayAccessor<>(null);
-         OpcPart part = docxWriter.getPackage().createPart(writer.getPart(), partName, contentType, relationshipType, idHolder);
+         OpcPart part = docxWriter.getPackage().createPartWith(writer.getPart(), partName, contentType, relationshipType, idHolder);
          relationshipId = (String)idHolder.get();
          if (isWorkbook) {
             // Rewinds first so the whole stream is copied even if it was read before.
@@ -418,7 +418,7 @@ final class ChartXmlWriter2 {
     * Used only for root output, so the root tags are always used here.
     */
    private static void writePlotAreaRegion(ChartPlotArea plotRegion, DocxWriter docxWriter) {
-      XmlWriter2 writer = docxWriter.getCurrentPart();
+      AttributeWriter writer = docxWriter.getCurrentPart();
       writer.openElement(ChartXmlWriter.tagName("plotAreaRegion", true));
       ChartXmlWriter.writeLineFormat(ChartXmlWriter.tagName("plotSurface", true), plotRegion.getLegend(), docxWriter, true);
       ChartSeriesWriter.writeChartSeries(plotRegion.getFirstChild(), docxWriter);
@@ -428,7 +428,7 @@ final class ChartXmlWriter2 {
    }
 
    private static void writePlotArea(ChartPlotArea plotRegion, DocxWriter docxWriter, boolean isRoot) {
-      XmlWriter2 writer = docxWriter.getCurrentPart();
+      AttributeWriter writer = docxWriter.getCurrentPart();
       writer.openElement(ChartXmlWriter.tagName("plotArea", isRoot));
       if (!isRoot) {
          ChartXmlWriter.writeManualLayout(ChartXmlWriter.namespacePrefix(isRoot), plotRegion.getTableSettings(), docxWriter, isRoot);
@@ -490,7 +490,7 @@ final class ChartXmlWriter2 {
     */
    private static void writeColorMap(AttributeSet attributeSet, DocxWriter docxWriter, boolean isRoot) {
       if (attributeSet != null) {
-         XmlWriter2 writer = docxWriter.getCurrentPart();
+         AttributeWriter writer = docxWriter.getCurrentPart();
          writer.writeValueElement(
             ChartXmlWriter.tagName("clrMapOvr", isRoot),
             "bg1",

@@ -133,6 +133,16 @@ class ContainerNode5 extends ShapeElement implements CanvasStateHolder, ContentP
 		this.entries = extensions;
 	}
 
+	/** The extension list (c:extLst) of the chart space, as addGraphicFrame took it; null when none. */
+	final ChildList<DocumentPart> getExtensionList() {
+		return this.entries;
+	}
+
+	/** Same as {@link #getPageSetup()}: the chart's theme override (c:chartSpace's themeOverride part). */
+	final Theme getTheme() {
+		return getPageSetup();
+	}
+
 	final SectionState2 getLayout2() {
 		if (this.layout == null) {
 			this.layout = new SectionState2();

@@ -98,7 +98,7 @@ final class ControlWordHandler extends TextRunBuilder2 {
         if (this.getDestination().getIndex() != 72) {
             super.onElement(tokens);
         } else {
-            this.currentField2 = new Comment(this.getDocument(), this.getTrack().getPrimary());
+            this.currentField2 = new Comment(this.getDocument(), (RunSource) this.getTrack().getPrimary().copyResolved());
             // The comment joins nodes first, so later relative 259 references count it.
             this.getContext().bookmarkList.add(this.currentField2);
             this.currentField2.setAuthor(this.document.getAlternateValue());

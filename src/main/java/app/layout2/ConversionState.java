@@ -20,6 +20,10 @@ final class ConversionState implements PropertyPair2 {
     private DestinationState story;
     private ConversionState parent;
     private RtfFontScope fontScope;
+    /**
+     * This group is a \\upr group: of its nested groups only \\ud is read.
+     */
+    private boolean unicodePair;
 
     ConversionState(DocumentModel document) {
         this.tabStops = new StateTracker();
@@ -52,6 +56,11 @@ final class ConversionState implements PropertyPair2 {
         else {
             this.encoding = this.parent.encoding;
             this.story = this.parent.story;
+        }
+        this.unicodePair = encoding != null && encoding.getIndex() == 110;
+        // In {\\upr{ansi text}{\\*\\ud{unicode text}}} the ANSI alternative is skipped.
+        if (this.parent.unicodePair && (encoding == null || encoding.getIndex() != 111)) {
+            this.story = new SkippedDestination(document);
         }
     }
 
@@ -188,7 +197,7 @@ final class ConversionState implements PropertyPair2 {
         // The cell style's paragraph properties are copied after the table style's ones.
         cellNode.getParagraphProps().copyAllInto(styleProps);
         RtfControlWords.copyRowState(styleProps, result);
-        this.document.getOwner().getFormatter().applyTableStyle(result, styleProps);
+        this.document.applyTableStyle(result, styleProps);
         result.putNested(styleProps, 1000);
         return result;
     }

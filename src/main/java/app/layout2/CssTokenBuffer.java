@@ -79,7 +79,7 @@ final class CssTokenBuffer {
         if (cachedText != null) return cachedText;
         byteReader.seek(0);
         textBuffer.setLength(0);
-        int remaining = (int)byteReader.position() - tokenLength;
+        int remaining = (int)byteReader.length() - tokenLength;
         for (int i = 0; i < remaining; i++) {
             textBuffer.append((char)byteReader.read());
         }
@@ -144,11 +144,11 @@ final class CssTokenBuffer {
         cachedInt = 0;
         if (tokenLength == 0) return 0;
 
-        byteReader.seek(byteReader.position() - tokenLength);
+        byteReader.seek(byteReader.length() - tokenLength);
         boolean negative = byteReader.read() == '-';
         int adjustedLength = negative ? tokenLength - 1 : tokenLength;
         if (!negative) {
-            byteReader.seek(byteReader.length() - 1);
+            byteReader.seek(byteReader.length() - tokenLength);
         }
 
         for (int i = adjustedLength - 1; i >= 0; i--) {
@@ -207,7 +207,7 @@ final class CssTokenBuffer {
      */
     final boolean startsWithNonZero() {
         if (tokenLength == 1) {
-            byteReader.seek(byteReader.position() - 1);
+            byteReader.seek(byteReader.length() - 1);
             int ch = byteReader.read();
             return ch != '0';
         }

@@ -26,7 +26,8 @@ abstract class DestinationState
 	final void markHandled(CssTokenBuffer element)
 	{
 		element.setFlag(true);
-		if (getTrack().getStory() == null || getTrack().getStory().isAccepting())
+		// An unknown control word is dropped, never written out as text (guess, l2-rtf).
+		if (!element.isFunctionType() && (getTrack().getStory() == null || getTrack().getStory().isAccepting()))
 		{
 			document.appendText(element.getStringValue());
 		}

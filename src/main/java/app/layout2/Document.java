@@ -1482,6 +1482,15 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
         return this.renderHelper;
     }
 
+    /**
+     * The document's font settings, where a reader looks up whether a font is installed (the RTF
+     * reader's font table asks FontMapper.isFontPresent); same as {@link #getSettings()}.
+     */
+    final FontResolver getFontSettings()
+    {
+        return getSettings();
+    }
+
     final byte[] getHeaderBytes()
     {
         return headerBytes;

@@ -46,6 +46,30 @@ final class DocumentContext5 {
         this.prettyFormat = prettyFormat;
     }
 
+    /**
+     * How many fields the body writer is inside: OdtFieldWriter raises it at a field start (not
+     * for hyperlinks, kind 88, or separators) and lowers it at the matching end; 0 outside fields.
+     */
+    private int fieldDepth;
+
+    final int getDepth() {
+        return this.fieldDepth;
+    }
+
+    final void setDepth(int depth) {
+        this.fieldDepth = depth;
+    }
+
+    /**
+     * The first items of the lists written so far, in order: ListWriter adds one at each
+     * text:list start, names it by its position (xml:id) and looks here for a list to continue.
+     */
+    private final ItemList9 listStack = new ItemList9();
+
+    final ItemList9 getListStack() {
+        return this.listStack;
+    }
+
     /** The save format of the export. */
     final int getSaveFormat() {
         return this.saveFormat;
@@ -53,6 +77,20 @@ final class DocumentContext5 {
 
     /** Same as {@link #getSaveFormat()}. */
     final int getFormatVersion() {
+        return this.saveFormat;
+    }
+
+    /**
+     * Same as {@link #getSaveFormat()}: the mode the part writers test (6 writes no body content,
+     * so BodyWriter leaves office:body unclosed, as ContentXmlWriter.writeDocument never opened
+     * it, and ShapeWriter2 skips every shape; 5 leaves embedded objects out).
+     */
+    final int getExportMode() {
+        return this.saveFormat;
+    }
+
+    /** Same as {@link #getExportMode()}. */
+    final int getMode() {
         return this.saveFormat;
     }
 
@@ -98,6 +136,16 @@ final class DocumentContext5 {
 
     /** The options of this export the part writers consult. */
     final OdtWriterSettings getSettings() {
+        return this.settings;
+    }
+
+    /** Same as {@link #createPartWriter(String)} (ContentXmlWriter opens "/content.xml" so). */
+    final OdfXmlWriter getPart(String partName) {
+        return this.createPartWriter(partName);
+    }
+
+    /** Same as {@link #getSettings()}: the options of this export. */
+    final OdtWriterSettings getSaveOptions() {
         return this.settings;
     }
 

@@ -151,7 +151,7 @@ final class DocumentInfoReader extends DestinationState
 				this.appendText(parserBase.getText());
 				return;
 			case 113:
-				HeaderParser.parseHeader(parserBase.getText(), getDocument().getRangeSet().viewSettings.getStartAt());
+				PasswordHashReader.read(parserBase.getText(), getDocument().getRangeSet().viewSettings.getOverrides());
 				return;
 			}
 			break;

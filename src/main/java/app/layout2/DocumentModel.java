@@ -614,4 +614,29 @@ final class DocumentModel implements IndexProvider {
     final java.util.HashMap<String, Integer> getOpenMoveRanges() {
         return this.openMoveRanges;
     }
+
+    /**
+     * A math break (\mbrk, its alignment position): it goes into the properties of the math
+     * object being read (15150, as the RTF math writer reads it back); outside math it is dropped.
+     */
+    final void setMathBreak(Level2 level) {
+        ContentNode4 container = this.stateMachine.currentContainer();
+        if (container instanceof MathElement) {
+            ((MathElement) container).getMathProperties().setValue2(15150, level);
+        }
+    }
+
+    /**
+     * The paragraph properties of a paragraph in a table row take the values its styles (the
+     * table style under the cell's paragraph style) set and it does not set itself; the nested
+     * style set that follows (putNested) then keeps only what differs from the styles.
+     */
+    final void applyTableStyle(DocumentProperties paragraph, DocumentProperties style) {
+        for (int key : style.getAllKeys()) {
+            Object value = style.getLocal(key);
+            if (value != null) {
+                paragraph.putIfMissing(key, value);
+            }
+        }
+    }
 }

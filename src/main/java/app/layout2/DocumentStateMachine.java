@@ -79,6 +79,10 @@ final class DocumentStateMachine {
             // Without a table, table state is cut back to the current stack depth before
             // unfinished tables are closed.
             this.context.getTableState().truncateTo(this.context.getStateStack().getDepth());
+            // A cell end without \intbl still makes a one-level table (guess, l2-rtf), so a row
+            // is never added straight to a story.
+            if (!this.context.getTableState().isInTable())
+                this.context.getTableState().setLevel(1);
             closeUnfinished();
         }
         ensureRunContainer();
@@ -223,6 +227,14 @@ final class DocumentStateMachine {
     }
 
     static void doNothing() {}
+
+    /**
+     * A paragraph alignment (1610) that a row takes as its table alignment (4010): centered (1) or
+     * right (2); left, justified and distributed leave the row as it is.
+     */
+    private static boolean isRowAlignment(int paragraphAlignment) {
+        return paragraphAlignment == 1 || paragraphAlignment == 2;
+    }
 
     /**
      * The nodes of a field the reader makes itself: start, code, separator, an empty result run
@@ -850,7 +862,7 @@ final class DocumentStateMachine {
 
     final void addShape(ViewSettings2 settings) {
         addElement(new FormTextField(this.context
-                .getDocument(), settings, currentState().getPrimary()));
+                .getDocument(), settings, (RunSource) currentState().getPrimary().copyResolved()));
     }
 
     final void addRaw(Node2 node) {
@@ -940,7 +952,7 @@ final class DocumentStateMachine {
             ContentBlock block = (ContentBlock)currentContainer();
             if (block.getFirstParagraph() == null) {
                 this.suppressFlush = false;
-                currentState().getSecondary().setRowAlignment(0);
+                currentState().getSecondary().setValue2(1610, 0);
                 closeParagraphs();
             }
             block.setLinkedToPrevious(false);
@@ -955,8 +967,8 @@ final class DocumentStateMachine {
     }
 
     final void addCharacter(char character) {
-        addElement(new Shape(this.context.getDocument(), character, currentState()
-                .getPrimary()));
+        addElement(new Shape(this.context.getDocument(), character, (RunSource) currentState()
+                .getPrimary().copyResolved()));
     }
 
     final FieldNode2 currentObject() {
@@ -977,7 +989,7 @@ final class DocumentStateMachine {
         } else {
             addAndPush(shape);
         }
-        shape.setMarkerFormatting(currentState().getPrimary());
+        shape.setMarkerFormatting((RunSource) currentState().getPrimary().copyResolved());
         shape.setAnchored(false);
     }
 
@@ -1081,7 +1093,7 @@ final class DocumentStateMachine {
             StyledBox paragraph = (StyledBox)currentContainer();
             LayoutNode row = Casts.tryCast(paragraph.getAncestorOfType(6), LayoutNode.class);
             paragraph.setParagraphFormat(currentState().getParagraphFormat((row != null)));
-            paragraph.setParagraphBreakFormat(currentState().getPrimary());
+            paragraph.setParagraphBreakFormat((RunSource) currentState().getPrimary().copyResolved());
             popContainer();
         }
     }
@@ -1155,7 +1167,8 @@ final class DocumentStateMachine {
             str = str.replace("\"", "\\\"");
         if (this.context.getOptions().isTranscodingEnabled())
             str = transcodeText(str);
-        RunSource props = currentState().getPrimary();
+        // Each run gets its own copy; the state's set keeps changing with later control words.
+        RunSource props = (RunSource) currentState().getPrimary().copyResolved();
         TextScanner scanner = new TextScanner(str);
         if (scanner.hasControlChar &&
                 shouldApplyAsianFont(props, this.context.getDocument()
@@ -1386,8 +1399,8 @@ final class DocumentStateMachine {
         if (row.getData().isBidi())
             row.applyBidi();
         ConversionState previousState = this.context.getStateStack().previous();
-        if (previousState != null && previousState.getSecondary() != null && previousState.getSecondary().getRowAlignment() != 0)
-            row.getData().setRowAlignment(previousState.getSecondary().getRowAlignment());
+        if (previousState != null && previousState.getSecondary() != null && isRowAlignment((Integer) previousState.getSecondary().getOrDefault(1610)))
+            row.getData().setTableAlignment((Integer) previousState.getSecondary().getOrDefault(1610));
         // Text still queued for this row is dropped once the row is closed. It is not carried into
         // the next container.
         popContainer();
@@ -1466,6 +1479,19 @@ final class DocumentStateMachine {
     final void endRun() {
         if (currentContainer() instanceof ShapeBase) {
             popContainer();
+        }
+    }
+
+    /**
+     * A character the text is split at: a control character (a note or comment reference mark,
+     * 0x02 or 0x05) becomes a special character node; any other character (the white space the
+     * split takes out) goes back into the text.
+     */
+    final void insertChar(char character) {
+        if (character < 0x20 && character != '\t' && character != '\r' && character != '\n') {
+            addCharacter(character);
+        } else {
+            addText(String.valueOf(character));
         }
     }
 

@@ -125,6 +125,16 @@ class DocxWriter implements WriteContext
 	}
 
 	/**
+	 * The id of an external relationship (TargetMode External) of the current part to the given
+	 * address, of the OLE object type a linked chart's data source (c:externalData of a chart
+	 * whose workbook is not embedded) is related by; an existing one with the same target is reused.
+	 */
+	final String getRelationshipTarget(String url)
+	{
+		return getCurrentPart().getPart().getLinks().createRelationship(getFileContext().getOleSuffix(), url, true);
+	}
+
+	/**
 	 * Adds a part to the package, related to the current part with the given relationship type;
 	 * name is resolved against the current part's name ("people.xml" beside
 	 * "/word/document.xml").

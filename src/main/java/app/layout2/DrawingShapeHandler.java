@@ -181,7 +181,7 @@ final class DrawingShapeHandler extends TextRunBuilder2 {
 
     @Override
     final void onEnd(CssTokenBuffer buffer) {
-        if (getDestination().getIndex() == 102 && shape.getFillMatrix() != null) {
+        if (getDestination().getIndex() == 102 && shape.isWordArt()) {
             return;
         }
         super.onEnd(buffer);

@@ -565,6 +565,29 @@ public class ElementNode implements Cloneable, IndexedStore3 {
         return this.styleIdentifier;
     }
 
+    /**
+     * Same as {@link #getStyleIdentifier()}: the built-in identifier (sti), such as 65 Default
+     * Paragraph Font or 107 No List, USER_DEFINED for none.
+     */
+    final int getTypeCode() {
+        return getStyleIdentifier();
+    }
+
+    /** Same as {@link #getOwner()}: the style collection the style belongs to. */
+    final StyleCollection getStyleCollection() {
+        return getOwner();
+    }
+
+    /** Same as {@link #getParagraphProps()}: the style's paragraph properties. */
+    final DocumentProperties getLayoutProperties() {
+        return getParagraphProps();
+    }
+
+    /** Same as {@link #getRunProps()}: the style's run properties. */
+    final RunSource getStyleProperties() {
+        return getRunProps();
+    }
+
     /** Same as {@link #getStyleType()}: 1 paragraph, 2 character, 3 table, 4 list. */
     final int getType() {
         return this.styleType;

@@ -383,19 +383,19 @@ final class ElementPropertyReader {
             // Each font setter below replaces the whole border state with a new one before setting
             // its font.
             props.setRightBorder(new CloneableState());
-            props.getRightBorder().setFont(FontRef.resolveFont(value, theme));
+            props.getRightBorder().setFontName(FontRef.resolveFont((FontRef) value, theme));
             return;
          case 235:
             props.setLeftBorder(new CloneableState());
-            props.getLeftBorder().setFont(FontRef.resolveFont(value, theme));
+            props.getLeftBorder().setFontName(FontRef.resolveFont((FontRef) value, theme));
             return;
          case 240:
             props.setTopBorder(new CloneableState());
-            props.getTopBorder().setFont(FontRef.resolveFont(value, theme));
+            props.getTopBorder().setFontName(FontRef.resolveFont((FontRef) value, theme));
             return;
          case 270:
             props.setBottomBorder(new CloneableState());
-            props.getBottomBorder().setFont(FontRef.resolveFont(value, theme));
+            props.getBottomBorder().setFontName(FontRef.resolveFont((FontRef) value, theme));
             return;
          case 300:
             enabled = ((BoolExpr)value).toBoolean();

@@ -57,6 +57,16 @@ final class FileContext {
         return MS_2011 + "people";
     }
 
+    /** An embedded package, such as the workbook holding a chart's data (c:externalData). */
+    final String getExcelSuffix() {
+        return officeType("package", this.strict);
+    }
+
+    /** An embedded OLE object, such as a chart's data kept in an OLE workbook. */
+    final String getOleSuffix() {
+        return officeType("oleObject", this.strict);
+    }
+
     final String getFootnoteRel() {
         return officeType("footnotes", this.strict);
     }

@@ -59,6 +59,26 @@ public class Footnote extends StatefulNode2 implements CellRangeHolder, TableNod
         this.setRunPr(runProps);
     }
 
+    /** Same as {@link #getFirstParagraph()}: the note text's first paragraph, where its label runs are. */
+    final StyledBox getBody() {
+        return this.getFirstParagraph();
+    }
+
+    /** Same as {@link #getOwnerNode()}: the paragraph the note's reference stands in. */
+    final StyledBox getParentParagraph() {
+        return this.getOwnerNode();
+    }
+
+    /** Same as {@link #isNumbered()}: numbered automatically, not marked by a custom text. */
+    final boolean isAutoNumbered() {
+        return this.isNumbered();
+    }
+
+    /** Same as {@link #getFootnoteType()}: 0 footnote, 1 endnote. */
+    final int getNoteType() {
+        return this.getFootnoteType();
+    }
+
     /** The paragraphs of the note's text, in order. */
     public NodeCollection<StyledBox> getIterator() {
         return (NodeCollection<StyledBox>) this.getChildNodes(8, false);
@@ -116,6 +136,15 @@ public class Footnote extends StatefulNode2 implements CellRangeHolder, TableNod
 
     final void setEndnoteType() {
         this.footnoteType = 1;
+    }
+
+    /**
+     * Applies the document's note position to a note just read from RTF: with the footnotes placed
+     * at the end of the section (\endnotes, position 0) or of the document (\enddoc, position 3)
+     * the note is an endnote. The caller checks the position; this makes the note an endnote.
+     */
+    final void applyPosition() {
+        setEndnoteType();
     }
 
     @Override

@@ -40,7 +40,7 @@ final class FootnoteHandler extends TextRunBuilder2 {
             if (this.endnote) {
                 return;
             }
-            TextRun2 tr = this.footnote.getAttachments().getFirstRun(false);
+            TextRun2 tr = this.footnote.getAttachments() != null ? this.footnote.getAttachments().getFirstRun(false) : null;
             if (tr != null) {
                 this.footnote.setText(tr.getText());
                 this.footnote.setReferenceProperties(tr.getRunPr());

@@ -1341,7 +1341,7 @@ final class GraphicStyleWriter {
       // outlineDepth counts the properties that produced output. If no handler, default or clip
       // raised it above zero, no style:graphic-properties element is written at all.
       if (this.state.outlineDepth > 0) {
-         XmlWriter writer = this.context.getWriter();
+         OdfXmlWriter writer = this.context.getWriter();
          writer.startElement("style:graphic-properties");
          this.writeMarkers();
          this.writeStroke();

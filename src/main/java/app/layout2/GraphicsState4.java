@@ -62,6 +62,11 @@ final class GraphicsState4 implements Cloneable {
         this.paintState = shapeGeometry2;
     }
 
+    /** Same as {@link #getTextState()}: the shape's text body (cdr:txBody, dsp:txBody). */
+    final ContainerNode4 getTextBody() {
+        return getTextState();
+    }
+
     /**
      * Returns the text state, creating it on demand if it has not
      * been initialised yet.

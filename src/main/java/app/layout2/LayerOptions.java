@@ -77,6 +77,46 @@ public class LayerOptions implements Cloneable {
         this.properties.setValue(0, index);
     }
 
+    /*
+     * The names ChartSeriesWriter uses for the c:ser / c:dPt fields, by bag key: 1 explosion (shared
+     * with getSize), 2 bubble3D (isShowValue), 3 invertIfNegative, 4 marker, 5 spPr, 6 pictureOptions.
+     */
+
+    /** Same as {@link #isInvertNegative()}: c:invertIfNegative. */
+    final boolean getInvertValue() {
+        return isInvertNegative();
+    }
+
+    /** Same as {@link #getSize()} (key 1): c:explosion, -1 when unset. */
+    final int getExplosion() {
+        return getSize();
+    }
+
+    /** Same as {@link #isShowValue()} (key 2): c:bubble3D. */
+    final boolean isBubble3D() {
+        return isShowValue();
+    }
+
+    /** Same as {@link #getShape()}: the c:marker, made on first use. */
+    final ChartMarker getMarker() {
+        return getShape();
+    }
+
+    /** Same as {@link #hasShape()}: whether a c:marker is set. */
+    final boolean hasMarker() {
+        return hasShape();
+    }
+
+    /** Same as {@link #getBorder()}: the c:spPr shape properties, made on first use. */
+    final FormatState2 getShapeProperties() {
+        return getBorder();
+    }
+
+    /** Same as {@link #getFormat()} (key 6): c:pictureOptions. */
+    final FlagSettings getPictureOptions() {
+        return getFormat();
+    }
+
     final PropertyBag getProperties() {
         return this.properties;
     }

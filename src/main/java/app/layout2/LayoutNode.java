@@ -55,6 +55,18 @@ public class LayoutNode extends ContentNode4<PropertyElement>
 		return data;
 	}
 
+	/**
+	 * For a right-to-left row read from RTF: the row alignment (key 4010, from \trql/\trqc/\trqr)
+	 * was written mirrored (TableRowWriter2 mirrors it for bidi rows), so it is mirrored back here,
+	 * left and right swap, centre stays. Does nothing when the row has no alignment of its own.
+	 */
+	final void applyBidi() {
+		Object align = data.getValue(4010);
+		if (align != null) {
+			data.setProperty(4010, Integer.valueOf(ParseContext.mirrorAlignment((Integer) align)));
+		}
+	}
+
 	final void releaseAll() {
 		Iterator iterator = getChildNodes(8, true).iterator();
 		while (iterator.hasNext()) {

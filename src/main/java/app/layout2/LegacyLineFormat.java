@@ -1,42 +1,42 @@
 package app.layout2;
 
-import app.core.BaseLineFormat;
+import app.core.PatternSettings;
 import app.core.Color2;
 
-final class LegacyLineFormat extends BaseLineFormat
+final class LegacyLineFormat extends PatternSettings
 {
     public LegacyLineFormat(ChartPart legacy)
     {
-        int transparency = (int)(legacy.getOpacity() / 65536.0 * 255.0);
-        setStyle(mapLineStyle(legacy.getStyle()));
+        int transparency = (int)(legacy.getShadowOpacity() / 65536.0 * 255.0);
+        setKind(mapLineStyle(legacy.getShadowType()));
 
-        Color2 c = new Color2(transparency, legacy.getColor());
-        setColor(c);
+        Color2 c = new Color2(transparency, legacy.getShadowColor());
+        setColor(0, c);
 
-        LineWidth n = getOffsetX();
-        n.setPoints(legacy.getOffsetX() / 12700.0);
+        double offsetX = legacy.getShadowOffsetX() / 12700.0;
+        double offsetY = legacy.getShadowOffsetY() / 12700.0;
 
-        n = getOffsetY();
-        n.setPoints(legacy.getOffsetY() / 12700.0);
+        setOffset(0, offsetX, offsetY);
+        setOffset(1, offsetX, offsetY);
 
-        setScaleXToX(legacy.getScaleXToX() / 65536.0);
-        setScaleYToX(legacy.getScaleYToX() / 65536.0);
-        setScaleXToY(legacy.getScaleXToY() / 65536.0);
-        setScaleYToY(legacy.getScaleYToY() / 65536.0);
-        setPerspectiveX(legacy.getPerspectiveX() / 65536.0);
-        setPerspectiveY(legacy.getPerspectiveY() / 65536.0);
-        setDistanceX(legacy.getDistanceX() / 12700.0);
-        setDistanceY(legacy.getDistanceY() / 12700.0);
+        double scaleXToX = legacy.getShadowScaleXToX() / 65536.0;
+        double scaleYToX = legacy.getShadowScaleYToX() / 65536.0;
+        double scaleXToY = legacy.getShadowScaleXToY() / 65536.0;
+        setMatrix(scaleXToX, scaleXToY, scaleYToX, legacy.getShadowScaleYToY() / 65536.0);
+        double perspectiveX = legacy.getShadowPerspectiveX() / 65536.0;
+        setPerspective(perspectiveX, legacy.getShadowPerspectiveY() / 65536.0);
+        double originX = legacy.getShadowOriginX() / 65536.0 + 0.5;
+        setPivot(originX, legacy.getShadowOriginY() / 65536.0 + 0.5);
 
-        if (getStyle() == 1)
+        if (getSideCount() == 1)
         {
-            setColor(new Color2(transparency, legacy.getSecondColor()));
+            setColor(1, new Color2(transparency, legacy.getShadowHighlight()));
 
-            n = getOffsetX();
-            n.setPoints(legacy.getSecondOffsetX() / 12700.0);
+            offsetX = legacy.getShadowSecondOffsetX() / 12700.0;
+            offsetY = legacy.getShadowSecondOffsetY() / 12700.0;
 
-            n = getOffsetY();
-            n.setPoints(legacy.getSecondOffsetY() / 12700.0);
+            setOffset(1, offsetX, offsetY);
+            // a double shadow: the second copy in shadowHighlight at the second offset
         }
     }
 

@@ -32,6 +32,15 @@ final class ListFormat {
     }
 
     /**
+     * The id of the list the paragraph is numbered with (property 1120, its style's value when the
+     * paragraph sets none), 0 when it is no list item.
+     */
+    final int getListId() {
+        Object listId = this.paragraph.getPropertyOrDefault(1120, 1);
+        return listId instanceof Integer ? (Integer) listId : 0;
+    }
+
+    /**
      * The level in the list, 0 for the first.
      */
     final int getLevel() {

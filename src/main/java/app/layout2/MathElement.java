@@ -185,4 +185,9 @@ public class MathElement extends ContentNode4<Node2> {
     final int getAlignment() {
         return (this.mathProps instanceof LevelSetting ? (LevelSetting) this.mathProps : new LevelSetting()).getLevel();
     }
+
+    /** Adds the node as this element's last child; same as appendChild. */
+    final void addChild(Node2 child) {
+        this.appendChild(child);
+    }
 }

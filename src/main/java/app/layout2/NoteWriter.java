@@ -110,7 +110,7 @@ final class NoteWriter {
      * @param node the annotation source node.
      */
     private void writeNoteCitation(Footnote node) {
-        XmlWriter writer = documentContext.getWriter();
+        OdfXmlWriter writer = documentContext.getWriter();
         writer.startElement("text:note-citation");
         // Auto-numbered notes get an empty citation. Others carry the label both as an attribute
         // and as text.
@@ -128,7 +128,7 @@ final class NoteWriter {
      */
     private void writeNoteBody(Footnote node) {
         // Determine which class value to write.
-        XmlWriter writer = documentContext.getWriter();
+        OdfXmlWriter writer = documentContext.getWriter();
         String notetype = node.getNoteType() == 1 ? "endnote" : "footnote";
         // Opens span, note and note-body; endNote closes them in reverse. The citation is closed
         // inside, so the counts must stay equal.
@@ -168,7 +168,7 @@ final class NoteWriter {
         if (shouldSkipNote(node) || documentContext.isStylesPass()) {
             return 0;
         }
-        XmlWriter writer = documentContext.getWriter();
+        OdfXmlWriter writer = documentContext.getWriter();
         writer.endElement();
         writer.endElement();
         writer.writeEndTag("text:span");

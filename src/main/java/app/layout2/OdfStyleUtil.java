@@ -925,6 +925,60 @@ final class OdfStyleUtil {
         }
     }
 
+    /**
+     * The argument that follows a word of a field code: the field name ("SEQ", "MERGEFIELD",
+     * "REF", "DOCPROPERTY") or a switch ("\b", "\f", "\t"; a name given without the backslash,
+     * like "o", also matches the switch "\o"). Words are compared ignoring case. A quoted argument
+     * is returned with its quotes (callers strip them). Empty when the word is absent or is
+     * followed by nothing or by another switch. Example: SEQ Figure \* ARABIC gives "Figure" for
+     * "SEQ"; TOC \o "1-3" \h gives "\"1-3\"" for "o".
+     */
+    static String getSwitchArgument(String fieldCode, String name) {
+        if (fieldCode == null || name == null) {
+            return "";
+        }
+        int length = fieldCode.length();
+        int i = 0;
+        while (i < length) {
+            while (i < length && Character.isWhitespace(fieldCode.charAt(i))) {
+                i++;
+            }
+            if (i >= length) {
+                break;
+            }
+            int start = i;
+            i = fieldTokenEnd(fieldCode, i);
+            String token = fieldCode.substring(start, i);
+            boolean match = token.equalsIgnoreCase(name)
+                    || (!name.startsWith("\\") && token.equalsIgnoreCase("\\" + name));
+            if (match) {
+                while (i < length && Character.isWhitespace(fieldCode.charAt(i))) {
+                    i++;
+                }
+                if (i >= length) {
+                    return "";
+                }
+                String argument = fieldCode.substring(i, fieldTokenEnd(fieldCode, i));
+                return argument.startsWith("\\") ? "" : argument;
+            }
+        }
+        return "";
+    }
+
+    /** The end of the field code word starting at start: a quoted string through its closing quote. */
+    private static int fieldTokenEnd(String fieldCode, int start) {
+        int length = fieldCode.length();
+        if (fieldCode.charAt(start) == '"') {
+            int close = fieldCode.indexOf('"', start + 1);
+            return close < 0 ? length : close + 1;
+        }
+        int i = start;
+        while (i < length && !Character.isWhitespace(fieldCode.charAt(i))) {
+            i++;
+        }
+        return i;
+    }
+
     static String parseSetValue(String fieldText) {
         if (!StringUtils3.isNotEmpty(fieldText)) {
             return "";

@@ -94,6 +94,39 @@ final class OdfXmlWriter extends PropertyWriter {
         this.finishDocument();
     }
 
+    /** Same as {@link #close()}: closes the elements still open and ends the part. */
+    final void endDocument() {
+        this.close();
+    }
+
+    /**
+     * An empty element with one integer count attribute, such as &lt;text:s text:c="3"/&gt; for a
+     * run of three spaces.
+     */
+    final void writeSpaceElement(String name, String countAttribute, int count) {
+        this.startElement(name);
+        this.writeIntValue(countAttribute, count);
+        this.endElement();
+    }
+
+    /** Closes the innermost open element (same as endElement). */
+    final void writeEndElement() {
+        this.endElement();
+    }
+
+    /** An attribute with an integer value, in the invariant decimal form. */
+    final void writeIntAttribute(String name, int value) {
+        this.writeIntValue(name, value);
+    }
+
+    /**
+     * An XML comment (&lt;!--text--&gt;) at the current position; a start tag still open is
+     * closed first. The text must not contain "--".
+     */
+    final void writeComment(String text) {
+        this.writeMarkup("<!--" + text + "-->", false);
+    }
+
     final void writeEndTag(String name) {
         this.writeRaw(StringUtils2.format("</{0}>", name));
     }

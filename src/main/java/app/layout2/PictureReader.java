@@ -113,7 +113,7 @@ final class PictureReader extends DestinationState {
     @Override
     final DestinationState selectChild(IndexedName2 name) {
         // Groups inside the picture (\*\blipuid ...) carry nothing this reader keeps.
-        return new UnsupportedFeatureHandler(this.document);
+        return new SkippedDestination(this.document);
     }
 
     @Override

@@ -24,6 +24,11 @@ final class PropertySet2 {
 		return this.values.get(key);
 	}
 
+	/** Same as {@link #get(int)}: the value given for the setting, or null. */
+	final Object getValue(int key) {
+		return get(key);
+	}
+
 	/**
 	 * Gives the setting a value; null removes it.
 	 */

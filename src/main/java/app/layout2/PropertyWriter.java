@@ -349,6 +349,15 @@ class PropertyWriter extends XmlWriter2
 	}
 
 	/**
+	 * Closes the innermost open element; same as endElement (AttributeWriter and OdfXmlWriter
+	 * repeat it).
+	 */
+	void closeElement()
+	{
+		endElement();
+	}
+
+	/**
 	 * enterNesting and exitNesting must be called in pairs. A depth at or below zero counts as not
 	 * nested.
 	 */

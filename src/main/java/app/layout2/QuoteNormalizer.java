@@ -13,7 +13,7 @@ abstract class QuoteNormalizer extends TextRunBuilder2 {
    private boolean disableTracking() {
       boolean allUntracked = true;
 
-      for(Node2 node : new NodeRange(this.document2, this.getContext().getDocument().getMainStory())) {
+      for(Node2 node : new NodeRange(this.document2, this.getContext().getLastNode())) {
          LayoutNode9 hardTab = Casts.cast(node, LayoutNode9.class);
          if (hardTab != null) {
             if (hardTab.getChild().getFlagsAt130() == BoolExpr.TRUE) {
@@ -28,7 +28,7 @@ abstract class QuoteNormalizer extends TextRunBuilder2 {
    }
 
    protected final void fixSmartQuotes() {
-      NodeRange range = new NodeRange(this.document2.getChildNode().getChildNode(), this.getContext().getDocument().getMainStory());
+      NodeRange range = new NodeRange(this.document2.getNextSibling().getNextSibling(), this.getContext().getLastNode());
       // Order matters: append, prepareContent, disableTracking, then flush before the formatter
       // runs on the range.
       this.getContext().addText(" ");

@@ -113,6 +113,14 @@ class Rectangle {
         return app.core.Rectangle.of(l, t, r, b);
     }
 
+    /**
+     * The size packed as two floats (app.core.PackedPoint): width in the low 32 bits, height in the
+     * high; ShapeWriter2 takes a shape's transformed size so.
+     */
+    final long packed() {
+        return app.core.PackedPoint.pack((float) getWidth(), (float) getHeight());
+    }
+
     final double getWidth() {
         return width;
     }

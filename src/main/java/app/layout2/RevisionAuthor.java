@@ -32,6 +32,21 @@ class RevisionAuthor extends NamedValueRef implements Navigable,Cloneable {
 		return revisionProperties;
 	}
 
+	/** Same as {@link #getRevisionProperties()}: the properties before the change. */
+	final CellProperties getProperties() {
+		return revisionProperties;
+	}
+
+	/** The author of the change (the name this reference keeps). */
+	final String getAuthor() {
+		return getName();
+	}
+
+	/** The date of the change (the value this reference keeps). */
+	final CalendarDate getDate() {
+		return getValue();
+	}
+
 	/**
 	 * Adds the values of style that the properties before the change lack: the style applied to
 	 * the old formatting as well.

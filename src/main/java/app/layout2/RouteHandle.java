@@ -71,6 +71,11 @@ final class RouteHandle implements Cloneable {
 		cursor = offset.getCursor().copyWithSource();
 	}
 
+	/** Same as {@link #getHolder()}: the data source (formula and cache) written as c:numRef / c:strRef. */
+	final VersionedValue getSource() {
+		return getHolder();
+	}
+
 	final VersionedValue getHolder() {
 		return holder;
 	}

@@ -45,6 +45,11 @@ final class RowMap extends ListHolder implements Cloneable, Iterable<ShapeGroup>
         MapUtil.add(rowsByIndex, value.getIndex(), value);
     }
 
+    /** Same as getExtensions(): the extension list (extLst) of the chart data; null when none. */
+    final app.core.ChildList<DocumentPart> getEntries() {
+        return getExtensions();
+    }
+
     /**
 	 * Serves to create a copy of current instance of <code>RowMap</code>.
 	 *

@@ -147,7 +147,7 @@ final class RtfControlHandler extends TextRuleFilter {
             Level2 pageSetup = new Level2();
             pageSetup.setLevel(NumberFormatHelper.parseIntDefaultMin(StringUtils2.trim(token.getText())));
 
-            this.getDocument().getStates().getPrevious().getOutput().addLevel(pageSetup);
+            this.getDocument().setMathBreak(pageSetup);
             return true;
          }
          case 205:
@@ -192,7 +192,7 @@ final class RtfControlHandler extends TextRuleFilter {
    private void appendTextRun(String controlWord) {
       // The run takes its format from the current target, so character properties set before the
       // tab control word apply to it.
-      DefaultCharacter state = new DefaultCharacter(this.getDocument().getOwnerDocument(), this.getTarget());
+      DefaultCharacter state = new DefaultCharacter(this.getDocument().getOwnerDocument(), (RunSource) this.getTarget().copyResolved());
       state.setTabAnchor(RtfControlWords.getTabAnchor(controlWord));
       state.setTabKind(RtfControlWords.getTabKind(controlWord));
       state.setTabLeader(this.fontIndex);
@@ -299,6 +299,10 @@ final class RtfControlHandler extends TextRuleFilter {
       this.getDocumentState().getFontScope().markFontSet();
       String name = this.getDocument().getFontNameAt(styleId);
       FontRef indexedStyle = this.getDocument().getFontRefAt(styleId);
+      // A font number missing from the font table leaves the font keys alone (guess: Word ignores it).
+      if (indexedStyle == null) {
+         return;
+      }
       // The code-page language is applied only while key 340 is unset.
       if (!this.getTarget().containsKey(340)) {
          this.applyFontMapping(styleId);
@@ -336,7 +340,7 @@ final class RtfControlHandler extends TextRuleFilter {
             // The default kind always writes 230. It then writes 235 if the font is present in the
             // font settings, otherwise 240.
             this.getTarget().setValue2(230, indexedStyle);
-            if (FontMapper.isFontPresent(this.getDocument().getOwnerDocument().getFontSettings(), name)) {
+            if (isEastAsianCharset(this.getDocument().getFontCharsets().getCharset(styleId))) {
                this.getTarget().setValue2(235, indexedStyle);
             } else {
                this.getTarget().setValue2(240, indexedStyle);
@@ -359,6 +363,14 @@ final class RtfControlHandler extends TextRuleFilter {
             : fallback;
          this.getTarget().setValue2(340, fontId);
       }
+   }
+
+   /**
+    * The East Asian font charsets (\fcharset): Shift-JIS 128, Hangul 129, Johab 130, GB2312 134,
+    * Big5 136.
+    */
+   private static boolean isEastAsianCharset(int charset) {
+      return charset == 128 || charset == 129 || charset == 130 || charset == 134 || charset == 136;
    }
 
    /**
@@ -776,7 +788,7 @@ final class RtfControlHandler extends TextRuleFilter {
       this.getDocumentState().setStartOffset(this.getDocument().getDefaults().getFont());
       // -1 leaves the \af offset unset until a new \af arrives.
       this.getDocumentState().setEndOffset(-1);
-      this.getDocument().context.setCurrentFormat(this.getDocumentState().getCurrentFormat());
+      this.getDocument().setFontId(-1);
       // Both font-size keys are restored to 24 half-points, matching the parameterless \fs
       // default.
       this.getTarget().setValue2(190, 24);

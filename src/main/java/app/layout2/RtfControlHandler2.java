@@ -130,8 +130,8 @@ final class RtfControlHandler2 extends TextRunBuilder2 {
             getDocument().getRangeSet().tabList.setBits(formatFilter);
             break;
         case 114:
-            HeaderParser.parseHeader(token.getText(), getDocument().getProperties().textSpan
-                    .getSourceText());
+            PasswordHashReader.read(token.getText(), getDocument().getRangeSet().printSettings
+                    .getProtection());
             break;
         case 88:
             reader.getTextSink().appendText(token.getTextWithoutTerminator());
@@ -240,7 +240,7 @@ final class RtfControlHandler2 extends TextRunBuilder2 {
         case 84:
         case 85:
         case 86:
-            return new FontFieldHandler(reader);
+            return new UnsupportedFeatureHandler(reader);
         case 114:
         case 115:
             return this;

@@ -179,10 +179,10 @@ final class RtfControlWordHandler extends TextRuleFilter {
             case 37: ruleProps.layoutMode = 4; return true;
             case 38: ruleProps.headerHeight = reader.parseNumber(); return true;
             // \gutter through \margb share one path. The property id comes from the word itself,
-            // not from the case label, so this range and RtfKeywordTables.parseFootnoteRestart
+            // not from the case label, so this range and RtfKeywordTables.parsePageMargin
             // have to cover the same words. A reserved id means the two disagree, and that throws.
             case 39: case 40: case 41: case 42: case 43: case 44: case 45:
-                int ftnSetting = RtfKeywordTables.parseFootnoteRestart (reader.getStringValue());
+                int ftnSetting = RtfKeywordTables.parsePageMargin (reader.getStringValue());
                 if (app.core.FontNameRegistry.isUnset (ftnSetting)) throw new IllegalStateException();
                 getDocument().setProperty (ftnSetting, reader.parseNumber()); return true;
             case 46: getDocument().setProperty (2210, 2); return true;

@@ -304,5 +304,13 @@ final class RtfKeywords {
 		register("\\pgp", 266);
 		register("\\pnseclvl", 268);
 		register("\\rsidtbl", 267);
+		// The fallbacks RTF writers put next to a shape for old readers: a picture-only copy of a
+		// picture shape and the result of a drawing shape. A reader that reads the shapes skips them.
+		register("\\nonshppict", 269);
+		register("\\shprslt", 270);
+		// The number text written for old readers before a list paragraph; the reader numbers the
+		// paragraph from \\pn or \\ls itself, so it is skipped like the fallbacks above (l2-rtf).
+		register("\\pntext", 269);
+		register("\\listtext", 269);
 	}
 }

@@ -601,7 +601,7 @@ final class RtfMathReader extends TextRunBuilder2 implements PropertyPair2 {
             ItemList15 runProps = ( (ParagraphProperties) this.currentMathObject() ).getColumns();
             // Pairs the mode with the count collected since element 194 started; the count stays 1
             // unless id 191 set it.
-            runProps.add( this.pendingMode, this.pendingCount );
+            runProps.addCopies( this.pendingMode, this.pendingCount );
             break;
          case 195:
             // Apply the document's default run properties to every text run of the current node.
@@ -611,7 +611,7 @@ final class RtfMathReader extends TextRunBuilder2 implements PropertyPair2 {
                // Children that are not TextRun2 are skipped.
                TextRun2 run = (TextRun2) Casts.tryCast( (Node2) children.next(), TextRun2.class );
                if ( run != null ) {
-                  run.getProperties().applyDefaults( this.owner().getDefaults().runProperties.copy() );
+                  run.getRunPr().applyDefaults( this.document.getDocument().getStyleCollection().getParagraphProps(), this.document.getDocument().getStyleCollection().getParagraphProps().getAllKeys() );
                }
             }
             break;

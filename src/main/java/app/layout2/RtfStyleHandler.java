@@ -83,10 +83,10 @@ implements PropertyPair2 {
         this.currentStyle.getRunProps().delete(400);
         if (this.getLevel() == 0) {
             // A repeated style index is dropped, so only the first definition is kept.
-            if (!this.seenIds.contains(this.styleIndex) && !this.document.getOptions().isSkipStyles()) {
+            if (!this.seenIds.contains(this.styleIndex) && this.getDocument().getStyleCollection().canAddStyle()) {
                 StyleAttributeSetter.applyStyle(s, this.getDocument().getStyleCollection(), false, true, false, this.currentStyle);
                 this.document.registerStyle(this.styleIndex, this.currentStyle.getStyleId());
-                this.getDocument().getStyleCollection().addStyle(this.currentStyle, aliases);
+                this.getDocument().getStyleCollection().registerStyle(this.currentStyle, aliases);
                 this.seenIds.add(this.styleIndex);
                 // The holder passes to labelList, which flushPending applies to the document
                 // later.

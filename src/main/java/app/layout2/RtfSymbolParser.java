@@ -15,13 +15,13 @@ class RtfSymbolParser extends RtfParserBase {
     }
 
     private void emit(char c) {
-        this.getTokenState().writeChar(c);
+        this.getTokenState().setChar(c);
     }
 
     private void handleSymbol() {
-        switch (CONTROL_WORDS.indexOf(this.getTokenState().getControlWord())) {
+        switch (CONTROL_WORDS.indexOf(this.getTokenState().getStringValue())) {
             case 0:
-                this.getTokenState().writeChar((char) this.getTokenState().getControlValue());
+                this.getTokenState().setChar((char) this.getTokenState().parseNumber());
                 break;
             case 1:
                 this.emit('\f');
@@ -88,7 +88,7 @@ class RtfSymbolParser extends RtfParserBase {
                 return;
             case 22:
                 this.emit('\\');
-                this.getTokenState().writeText(":");
+                this.getTokenState().appendText(":");
                 return;
             case 23:
                 this.emit('\u200e');
@@ -132,12 +132,12 @@ class RtfSymbolParser extends RtfParserBase {
     @Override
     void handleToken() {
         super.handleToken();
-        switch (this.getTokenState().getTokenType()) {
+        switch (this.getTokenState().getType()) {
             case 1:
                 this.handleSymbol();
                 return;
             case 4:
-                this.getTokenState().applyCharset(this.charset);
+                this.getTokenState().appendFrom(this.charset);
             case 2:
             case 3:
             default:

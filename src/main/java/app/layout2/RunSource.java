@@ -780,6 +780,14 @@ class RunSource extends CellProperties implements CountedSource, IndexedStore3 {
         setHAnsiFontName(fontName);
     }
 
+    /**
+     * The font a symbol character (w:sym w:font) is written with: the run's ASCII font, which
+     * setSymbolFont sets; same as {@link #getFontAscii()}.
+     */
+    final FontRef getSymbolFontName() {
+        return getFontAscii();
+    }
+
     /** The run style (w:rStyle), key 50; the default 10 is the default paragraph font. */
     final int getStyleId() {
         return (Integer) getOrDefault(50);

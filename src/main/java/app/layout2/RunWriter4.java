@@ -250,7 +250,7 @@ final class RunWriter4 extends RubyWriter
 		}
 		else
 		{
-			XmlWriter2 currentPart1 = writer.getCurrentPart();
+			AttributeWriter currentPart1 = writer.getCurrentPart();
 			currentPart1.writeElementWithAttributes("w:br", "w:type", StyleValueNames.getBreakType(type, true), "w:clear", lineBreakValue);
 		}
 	}
@@ -339,7 +339,7 @@ final class RunWriter4 extends RubyWriter
 			for (int i = 0; i < text.length(); i++)
 			{
 				writeRubyPreamble(run);
-				XmlWriter2 currentPart = writer.getCurrentPart();
+				AttributeWriter currentPart = writer.getCurrentPart();
 				String symbolFont = FontRef.resolveFont(run.getRunProperties().getSymbolFontName(), writer.getDocument().getFontTable());
 				String charHex = NumberFormatHelper.formatIntPad4(text.charAt(i));
 				currentPart.writeElementWithAttributes("w:sym", "w:font", symbolFont, "w:char", charHex);

@@ -1995,6 +1995,15 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         this.setOriginY((int) (value >> 32));
     }
 
+    /**
+     * Sets the coordinate origin (VML coordorigin) from a packed x (low half) and y (high half);
+     * same as {@link #setRawSize(long)}, which despite its name sets the origin. The coordinate
+     * size (coordsize) is set by setRawBounds / setSizeChecked.
+     */
+    final void setPackedOffset(long value) {
+        this.setRawSize(value);
+    }
+
     final long getBoundsXValue() {
         return this.boundsX;
     }
@@ -2005,6 +2014,11 @@ public abstract class ShapeBase extends ContentNode4<Node2>
 
     @Deprecated
     public Object getPropertyObject(int propertyId) {
+        return this.propertyTable.get(propertyId);
+    }
+
+    /** The shape's own value of the property, null when it is not set (no default applied). */
+    final Object findProperty(int propertyId) {
         return this.propertyTable.get(propertyId);
     }
 

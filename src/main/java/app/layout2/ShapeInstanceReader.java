@@ -96,7 +96,8 @@ final class ShapeInstanceReader extends DestinationState {
     private static final String KINDS = "IIIIIIIIIIIIBBBBBSBIISBBBBBBBBBBBBBBBBIIIICIIIICCCBBBIIIIIIIIIIIIIIBBBBBBICICIISIIIIIIIIIIIIBBBBBBBCICISIIIIIIIIIIIIIIIBBBBICCIIIIIIIIIIIIIIIBBIIIIIIIIIIIIBIIIIIIICIBBBBIIIIIIIIIIIIIIIIIIIIIIIIIIIBBBBBIIIIIIBBBIIIIIIBBBBBBBSSIIIISSIIIIIISISCCCCBBBBBBBBBBBBBIIIIIBSSSSSSSSBBBBIIIIIIIIII";
     private static final StringIndexMap2 LOOKUP = new StringIndexMap2(NAMES);
     private static final StringIndexMap2 GEOMETRY = new StringIndexMap2("groupLeft", "groupTop", "groupRight",
-            "groupBottom", "relLeft", "relTop", "relRight", "relBottom", "pibName", "fBehindDocument", "shapeType");
+            "groupBottom", "relLeft", "relTop", "relRight", "relBottom", "pibName", "fBehindDocument", "shapeType",
+            "fFlipH", "fRelFlipH", "fFlipV", "fRelFlipV");
 
     private final ShapeBase shape;
     private String name;
@@ -108,6 +109,11 @@ final class ShapeInstanceReader extends DestinationState {
     private final int[] geometry = new int[8];
     private String imageName;
     private boolean behindText;
+    /**
+     * The flips read so far: 1 horizontal, 2 vertical (property 4096, as ShapeWriter7 writes fFlipH
+     * and fFlipV from it).
+     */
+    private int flips;
 
     ShapeInstanceReader(DocumentModel document, ShapeBase shape) {
         super(document);
@@ -191,6 +197,15 @@ final class ShapeInstanceReader extends DestinationState {
             case 10:
                 this.shape.setFlag4155(parseInt(text));
                 break;
+            case 11:
+            case 12:
+            case 13:
+            case 14: {
+                int bit = special < 13 ? 1 : 2;
+                this.flips = parseInt(text) != 0 ? this.flips | bit : this.flips & ~bit;
+                this.shape.setProperty(4096, this.flips);
+                break;
+            }
             default:
                 this.geometry[special] = parseInt(text);
                 break;

@@ -84,7 +84,7 @@ final class ShapeTokenHandler extends TextRunBuilder2 {
         state.refresh();
 
         if (writer.isPlaceholder()) {
-            writer.setRawSize(PointPacker.pack(state.getWidth(), state.getHeight()));
+            writer.setRawBounds(PointPacker.pack(state.getWidth(), state.getHeight()));
             writer.setPackedOffset(LongOps.fromInts(state.getX(), state.getY()));
         }
 
@@ -183,7 +183,7 @@ final class ShapeTokenHandler extends TextRunBuilder2 {
     @Override
     final void onEnd(CssTokenBuffer token) {
         // Inside element 99, the end is swallowed when the writer has a fill matrix.
-        if (getDestination().getIndex() != 99 || writer.getFillMatrix() == null) super.onEnd(token);
+        if (getDestination().getIndex() != 99 || !writer.isWordArt()) super.onEnd(token);
     }
 
     @Override
@@ -195,7 +195,7 @@ final class ShapeTokenHandler extends TextRunBuilder2 {
                 applyShapeProperties();
                 // Ends the run only for a top-level handler whose writer is not the text handler's
                 // current shape and has flag945 unset, excluding special shapes at element 104.
-                if ((!writer.isSpecialCode() || getDestination().getIndex() != 104) && topLevel && writer != getTextHandler().getCurrentShape() && !(Boolean) writer.getPropertyValue(945)) getContext().endRun();
+                if ((!writer.isSpecialCode() || getDestination().getIndex() != 104) && topLevel && writer != getDocument().getBackgroundShape() && !(Boolean) writer.getPropertyValue(945)) getContext().endRun();
                 break;
             case 99:
                 getContext().endShape();

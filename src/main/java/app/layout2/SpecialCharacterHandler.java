@@ -20,6 +20,13 @@ final class SpecialCharacterHandler extends TextRuleFilter {
         ControlChars.charRs, ControlChars.charUs, "\u200D", "\u200C", "\u200E", "\u200F", "\u200B", "\u2060"
     };
     private static final StringIndexMap2 LOOKUP = new StringIndexMap2(WORDS);
+    /**
+     * The automatic reference characters: \chftn (a note's number, 0x02) and \chatn (a
+     * comment's mark, 0x05), special characters of the text (the footnote and annotation handlers
+     * take them up).
+     */
+    private static final StringIndexMap2 REFERENCE_WORDS = new StringIndexMap2("\\chftn", "\\chatn");
+    private static final char[] REFERENCE_CHARS = {(char) 2, (char) 5};
 
     SpecialCharacterHandler(DocumentModel document) {
         super(document);
@@ -32,6 +39,11 @@ final class SpecialCharacterHandler extends TextRuleFilter {
 
     @Override
     protected final boolean matchesSecondary(CssTokenBuffer token) {
+        int reference = REFERENCE_WORDS.indexOf(token.getStringValue());
+        if (reference >= 0) {
+            getDocument().getStateMachine().addCharacter(REFERENCE_CHARS[reference]);
+            return true;
+        }
         int index = LOOKUP.indexOf(token.getStringValue());
         if (index < 0) {
             return false;

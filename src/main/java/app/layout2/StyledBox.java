@@ -196,6 +196,16 @@ public class StyledBox extends ContentNode4<Node2> implements IndexedStore3 {
         return new ListFormat(this);
     }
 
+    /** Same as hasChildNodes(): whether the paragraph holds any node (run, field, shape ...). */
+    final boolean hasChildren() {
+        return hasChildNodes();
+    }
+
+    /** Same as {@link #getListFormat()}: the list and level the paragraph is numbered with. */
+    final ListFormat getCounters() {
+        return getListFormat();
+    }
+
     /**
      * Whether the paragraph has no child nodes.
      */

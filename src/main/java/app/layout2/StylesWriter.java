@@ -8,7 +8,7 @@ final class StylesWriter {
      * Writes styles in collection order. writeStyle may skip individual entries.
      */
     private static void writeStyles(DocxWriter docx) {
-        StyleCollection styles = docx.getDocument().getStyles();
+        StyleCollection styles = docx.getDocument().getStyleCollection();
         for (int i = 0; i < styles.getCount(); i++) {
             writeStyle(docx, styles.get(i));
         }
@@ -16,7 +16,7 @@ final class StylesWriter {
 
     private static void writeLatentStyles(DocxWriter docx) {
         LatentStyles latent = docx.getDocument().getStyles().getLatentStyles();
-        AttributeWriter t = docx.getWriter();
+        AttributeWriter t = docx.getCurrentPart();
         t.setStyle("w:latentStyles");
         t.writeBool("w:defLockedState", latent.isDefLocked());
         t.writeInt("w:defUIPriority", latent.getDefUiPriority());
@@ -66,7 +66,7 @@ final class StylesWriter {
     }
 
     private static void writeDocDefaults(DocxWriter docx) {
-        StyleCollection styles = docx.getDocument().getStyles();
+        StyleCollection styles = docx.getDocument().getStyleCollection();
         XmlWriter2 writer = docx.getWriter();
         writer.setStyle("w:docDefaults");
         writer.setStyle("w:rPrDefault");
@@ -104,7 +104,7 @@ final class StylesWriter {
     }
 
     private static void writeTableStyleProperty(StyleSet2 set, DocxWriter docx) {
-        AttributeWriter writer = docx.getWriter();
+        AttributeWriter writer = docx.getCurrentPart();
         writer.setStyle("w:tblStylePr");
         writer.writeValue("w:type", HashUtil.conditionName(set.getTypeId()));
         if (set.hasBoxSet()) {
@@ -130,7 +130,7 @@ final class StylesWriter {
         if (!StyleCollection.isWritable(style, docx.getWarningHandler(), 9)) {
             return;
         }
-        AttributeWriter t = docx.getWriter();
+        AttributeWriter t = docx.getCurrentPart();
         t.setStyle("w:style");
         t.writeAttribute("w:type", AttributeValues.styleType(style.getType()));
         // Builtin ids 0, 65, 105 and 107 are marked default. Id 4094 is marked as a custom style.

@@ -73,7 +73,7 @@ final class StylesWriter2 {
 
     private void writeFontStyles() {
         Document doc = this.document.getDocument();
-        StyleCollection styles = doc.getStyles();
+        StyleCollection styles = doc.getStyleCollection();
 
         // Only styles marked as used under usage kind 15 are written. Footnote and endnote styles
         // (38, 42) are then added when notes exist but the collection lacks them.
@@ -108,7 +108,7 @@ final class StylesWriter2 {
 
     private void writeDefaultParagraph() {
         Document doc = this.document.getDocument();
-        StyleCollection styles = doc.getStyles();
+        StyleCollection styles = doc.getStyleCollection();
         // Style id 0 supplies the default paragraph and text properties.
         ElementNode styleEntry = styles.findStyleById(0);
         this.listNames.startDefaultStyle("paragraph");

@@ -237,11 +237,11 @@ final class TableState {
     }
 
     /**
-     * A \row or \nestrow ends the current row: the next row counts its cells from 0.
+     * A \row or \nestrow ends the current row. The cell count stays until the row is finished
+     * (the state machine pads the cell formats to it); the next row's first \cell sets it anew.
      */
     final void completeRow() {
         this.rowComplete = true;
-        this.cellCount = 0;
     }
 
     /**

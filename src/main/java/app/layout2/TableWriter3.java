@@ -59,7 +59,7 @@ final class TableWriter3 {
 
 	private void writeRow( FieldNode row )
 	{
-		XmlWriter iu  = context.getXmlWriter() ;
+		OdfXmlWriter iu  = context.getXmlWriter() ;
 		writer.startStyle( nextRowName(), "table-row" ) ;
 		ParseContext rowProps = resolveRowProperties( row ) ;
 		boolean ooo2 = currentFrame().getTable().hasFixedLayout() ;
@@ -105,7 +105,7 @@ final class TableWriter3 {
 
 	private void writeRowStart( FieldNode row )
 	{
-		XmlWriter iu = context.getXmlWriter() ;
+		OdfXmlWriter iu = context.getXmlWriter() ;
 		ParseContext rowProps = row.getRowProperties() ;
 		// Each header row gets its own table:table-header-rows wrapper, and endRow closes it after
 		// the row.
@@ -312,7 +312,7 @@ final class TableWriter3 {
 	{
 		ParseContext      props = param1.getProperties() ;
 		writeStyleAttributes( props ) ;
-		XmlWriter         iu = context.getXmlWriter() ;
+		OdfXmlWriter         iu = context.getXmlWriter() ;
 		iu.startElement( "style:table-properties" ) ;
 		iu.writeAttribute( "table:align", 
 				StyleValueMapper.textAlignName( param1.getAlignment() ) ) ;

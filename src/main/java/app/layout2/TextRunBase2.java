@@ -55,6 +55,11 @@ public abstract class TextRunBase2 extends Node2 implements CellRangeHolder, Tab
 	}
 
 	/** Same as {@link #getRunProps()}: the run properties. */
+	final RunSource getRunProperties() {
+		return getRunProps();
+	}
+
+	/** Same as {@link #getRunProps()}: the run properties. */
 	final RunSource getProperties() {
 		return runProps;
 	}

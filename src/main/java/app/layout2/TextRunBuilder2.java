@@ -79,7 +79,7 @@ abstract class TextRunBuilder2 extends DestinationState {
                 char separator = text.charAt(position);
                 position++;
                 if (isTextChar(separator)) {
-                    getContext().addCharacter(separator);
+                    getContext().insertChar(separator);
                 }
             }
         }
@@ -196,7 +196,7 @@ abstract class TextRunBuilder2 extends DestinationState {
                                         this.document.warn(1, "Empty themedata, ignored.");
                                         return;
                                     } else {
-                                        StyleSheetLoader.loadStyleSheet(this.document.getDocument(), themeData);
+                                        this.document.warn(1, "Theme data (" + themeData.length + " bytes) is not read; the document keeps its default theme.");
                                         return;
                                     }
                                 }
@@ -368,6 +368,9 @@ abstract class TextRunBuilder2 extends DestinationState {
                                                                         return this;
                                                                     case 257:
                                                                         return new UnsupportedFeatureHandler(this.document);
+                                                                    case 269:
+                                                                    case 270:
+                                                                        return new SkippedDestination(this.document);
                                                                     default:
                                                                         return null;
                                                                 }

@@ -22,7 +22,7 @@ public class GlyphTable {
 		int index = 0;
 		for (int i = 0; i < text.length(); ) {
 			int codePoint = text.codePointAt(i);
-			glyphs[index++] = new GlyphInfo(codePoint);
+			glyphs[index++] = new GlyphInfo(codePoint, i);
 			i += Character.charCount(codePoint);
 		}
 		return glyphs;

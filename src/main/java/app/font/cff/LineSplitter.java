@@ -30,13 +30,17 @@ final class LineSplitter {
 		double step = 360.0 / count;
 		double cx = clip.getX() + clip.getWidth() / 2.0;
 		double cy = clip.getY() + clip.getHeight() / 2.0;
-		// past the corners, and long enough that the straight outer edge stays outside clip
-		double radius = Math.hypot(clip.getWidth(), clip.getHeight()) / Math.cos(Math.toRadians(Math.min(step, 120.0) / 2.0));
+		// twice the distance to the corners: the outer edge, chords of at most 45 degrees, stays
+		// outside clip
+		double radius = Math.hypot(clip.getWidth(), clip.getHeight());
 		for (int i = 0; i < count; i++) {
-			double from = Math.toRadians(i * step);
-			double to = Math.toRadians((i + 1) * step);
-			Point[] wedge = {new Point(cx, cy), new Point(cx + radius * Math.cos(from), cy + radius * Math.sin(from)),
-					new Point(cx + radius * Math.cos(to), cy + radius * Math.sin(to))};
+			int chords = (int) Math.ceil(step / 45.0);
+			Point[] wedge = new Point[chords + 2];
+			wedge[0] = new Point(cx, cy);
+			for (int k = 0; k <= chords; k++) {
+				double angle = Math.toRadians(i * step + step * k / chords);
+				wedge[k + 1] = new Point(cx + radius * Math.cos(angle), cy + radius * Math.sin(angle));
+			}
 			FilledShape shape = FilledShape.fromPoints(wedge, true);
 			double t = (i + 0.5) / count;
 			shape.setFill(new ColorFill(Color2.argb(

@@ -34,7 +34,7 @@ public class PageRenderer extends TableCell {
     }
 
     @Override
-    public void visitShapeItem(ShapeItem shapeItem) {
+    public void visitText(TextItem shapeItem) {
         this.renderer.getWriter().writeShapeItem(shapeItem);
     }
 

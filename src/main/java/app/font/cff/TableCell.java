@@ -74,6 +74,12 @@ public abstract class TableCell {
 	public void visitPointEnd(PointSegment segment) {
 	}
 
+	/**
+	 * A run of text.
+	 */
+	public void visitText(TextItem text) {
+	}
+
 	public void visitGlyph(PlacedShape shape) {
 	}
 
