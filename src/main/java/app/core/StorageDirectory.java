@@ -227,6 +227,40 @@ public class StorageDirectory
         return getStorageOrNull(storageName);
     }
 
+    /**
+     * The stream or storage of that name, as the type the caller expects (a Buffer2 for a stream,
+     * a StorageDirectory for a storage), or null when there is none.
+     */
+    @SuppressWarnings("unchecked")
+    public final <T> T getEntry(final String name)
+    {
+        return (T) MapUtil.getOrNull(this, name);
+    }
+
+    /** Removes the stream or storage of that name; nothing happens when there is none. */
+    public final void removeEntry(final String name)
+    {
+        remove(name);
+    }
+
+    /** Same as {@link #getCount()}. */
+    public final int getEntryCount()
+    {
+        return getCount();
+    }
+
+    /** Same as {@link #getStorageOrNull(String)}. */
+    public final StorageDirectory findStorage(final String storageName)
+    {
+        return getStorageOrNull(storageName);
+    }
+
+    /** Same as {@link #getEntryNames()}. */
+    public final java.util.List<String> entryNames()
+    {
+        return getEntryNames();
+    }
+
     /** The names of the streams and storages, in order. */
     public final java.util.List<String> getEntryNames()
     {

@@ -1449,7 +1449,7 @@ class ArrayReference extends BaseNode2 {
             case 473:
                 return AggregateFunctions.aggregate(new CounterFormula(), this.args, cmp, 0);
             case 474:
-                return AggregateFunctions.aggregate(new Function474Accumulator(), this.args, cmp, 0);
+                return AggregateFunctions.aggregate(new Multinomial(), this.args, cmp, 0);
             case 475:
                 return AggregateFunctions.aggregate(new LcmAccumulator(), this.args, cmp, 0);
             case 476:
@@ -3160,6 +3160,61 @@ class ArrayReference extends BaseNode2 {
                 return this;
             }
             return new ArrayReference(this.mode, this.func, new Operand[]{arg02, arg1});
+        }
+    }
+
+    /**
+     * MULTINOMIAL (474): (n1 + n2 + ...)! / (n1! n2! ...) over the numbers, each truncated to an
+     * integer; a negative number or a result too large for a double gives NUM. Built as the
+     * product of the binomials C(n1 + ... + ni, ni), so no factorial is formed on its own.
+     */
+    private static final class Multinomial extends ValueTracker {
+        private double sum;
+        private double result = 1;
+
+        Multinomial() {
+            super(false, true, false);
+        }
+
+        @Override
+        public Operand getValue() {
+            return Double.isInfinite(this.result) ? ErrorValue.NUM : new NumberValue2(Math.rint(this.result));
+        }
+
+        @Override
+        protected Operand accumulate(double value, int count) {
+            for (int i = 0; i < count; i++) {
+                Operand signal = observe(value, false);
+                if (signal != null) {
+                    return signal;
+                }
+            }
+            return null;
+        }
+
+        @Override
+        protected Operand observe(double value, boolean fromText) {
+            double n = Math.floor(value);
+            if (n < 0) {
+                return ErrorValue.NUM;
+            }
+            // Once the product has overflowed it stays infinite (NUM), so the loop can stop.
+            for (int k = 1; k <= n && !Double.isInfinite(this.result); k++) {
+                this.sum += 1;
+                this.result *= this.sum / k;
+            }
+            return null;
+        }
+
+        @Override
+        protected Operand observeCount(int count) {
+            return null;
+        }
+
+        /** 0! is 1, so a zero changes nothing. */
+        @Override
+        protected Operand observeZero() {
+            return null;
         }
     }
 }

@@ -3946,10 +3946,10 @@ class BiffRecordReader extends BaseRecordReader
                 readRecord(stream, 2);
                 int defaultColumnWidth = ByteEncoder.readShort(recordData, 0);
                 double index;
-                if (256 + WidthMetrics.computeAlpha(this.workbook) > (defaultColumnWidth & 0xFFFF)) {
-                    index = (defaultColumnWidth & 0xFFFF) / ((double) (256 + WidthMetrics.computeAlpha(this.workbook)));
+                if (256 + SizeUtils.computeAlpha(this.workbook) > (defaultColumnWidth & 0xFFFF)) {
+                    index = (defaultColumnWidth & 0xFFFF) / ((double) (256 + SizeUtils.computeAlpha(this.workbook)));
                 } else {
-                    index = ((defaultColumnWidth & 0xFFFF) - WidthMetrics.computeAlpha(this.workbook)) / 256.0;
+                    index = ((defaultColumnWidth & 0xFFFF) - SizeUtils.computeAlpha(this.workbook)) / 256.0;
                 }
                 if (index < 0)
                     index = 0;
@@ -5870,32 +5870,32 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
         return index;
     }
 
-    // font name, either by index or inline
+    // number format (flag 16384), by index or as a user format string (option bit 0)
     if ((mask & 0x2000000L) != 0L) {
         if (!invertedBorders) {
             int fontIndex2 = data[index + 1] & 0xFF;
             int i = 0;
-            while (i < workbook2.getNameEntries().size()) {
-                DefinedName definedFont = (DefinedName) workbook2.getNameEntries().get(i);
+            while (i < workbook2.getFormats().size()) {
+                DefinedName definedFont = (DefinedName) workbook2.getFormats().get(i);
                 if (definedFont.getIndex() != fontIndex2) {
                     i++;
                 } else {
-                    String stringBuffer = definedFont.getName();
+                    String stringBuffer = definedFont.getFormatCode();
                     if (stringBuffer != null && !"".equals(stringBuffer)) {
-                        style.getFont().setName(stringBuffer);
+                        style.setNumberFormat(stringBuffer);
                     }
                     break;
                 }
             }
-            style.setFontIndex(fontIndex2);
-            style.setFlags(16384);
+            style.setNumberFormatIndex(fontIndex2);
+            style.markDirty(16384);
             index += 2;
         } else {
             int nameLength = 0xFFFF & ByteEncoder.readShort(data, index);
             index += 2;
             if (nameLength > 0) {
                 int[] position = new int[]{index};
-                style.getFont().setName(readPrefixedString(data, position));
+                style.setNumberFormat(readPrefixedString(data, position));
                 index = position[0];
             }
         }
@@ -6447,7 +6447,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
             CellStyle2 cd = workbook.getStyles().get(idx);
             cd.setName(name);
             if (pageIdx != -1) {
-                cd.builtinId = pageIdx;
+                cd.setBuiltInId(pageIdx);
             }
         }
     }

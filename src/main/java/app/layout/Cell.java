@@ -233,6 +233,13 @@ class Cell {
         this.setStyleIndex(this.row.getSheet().workbook.addStyle(style));
     }
 
+    /** Gives the cell its style with the indent level set to indent (the pool's styles stay as they are). */
+    void setIndentLevel(int indent) {
+        CellStyle2 style = this.getStyle();
+        style.setIndent(indent);
+        this.setStyle(style);
+    }
+
     /**
      * Lays the properties set on extra over the cell's style (each one extra has set overrides
      * the cell's) and points the cell at the result; the styles in the pool stay as they are.

@@ -196,6 +196,12 @@ class CellFactory {
         return this.getCell(row, column, false);
     }
 
+    /** The style index of the cell at row and column, or -1 when there is no cell there. */
+    int getStyleIndex(int row, int column) {
+        Cell cell = this.getCell(row, column, false);
+        return cell == null ? -1 : cell.getStyleIndex();
+    }
+
     /**
      * The cell at row and column; with create, the row and the cell are made when missing,
      * otherwise null is returned for them.

@@ -624,7 +624,7 @@ class CellLayout
         int offset = width - indent;
         int hAlign = cellStyle.getIndent();
         boolean b = hAlign != 0 ||
-            !StringUtil.isEmpty(cellStyle.getPattern());
+            !StringUtil.isEmpty(cellStyle.getNumberFormat());
         float w = offset;
 
         if(b)
@@ -1118,7 +1118,7 @@ class CellLayout
                 else
                 {
                     String[] split = measurer.splitToWidth(
-                        cellStyle.getFontInfo(), run.text,
+                        cellStyle.getTextRun(), run.text,
                         runStart);
 
                     // If no split point is found, the run keeps its text and the overflow run gets
@@ -1296,7 +1296,7 @@ class CellLayout
         // hasHyperlink is set only when the font is not already underlined.
         if((hyperlink != null) &&
             (cellStyle != null) &&
-            (cellStyle.getFontInfo() != null) &&
+            (cellStyle.getTextRun() != null) &&
             (cellStyle.getFont().getUnderline() == 0))
         {
             hasHyperlink = true;
@@ -1799,7 +1799,7 @@ class CellLayout
         else
         {
             String[] split = sheetContext.measurer.splitToWidth(
-                cellStyle.getFontInfo(), renderedText, maxWidth);
+                cellStyle.getTextRun(), renderedText, maxWidth);
             if(split != null)
             {
                 renderedText = split[0];

@@ -108,12 +108,12 @@ class CellParser {
 	private ResultBase resolveToken(String value) {
 		if (StringUtil.isBlank(value)) {
 			return null;
-		} else if (StringCompare.equalsIgnoreCase(value, "TRUE")) {
+		} else if (app.core.StringUtils3.equalsIgnoreCase(value, "TRUE")) {
 			this.resultHolder.setType(0);
 			this.resultHolder.setValue(FlagValue.trueValue);
 			this.resultHolder.setFormat((String) null);
 			return this.resultHolder;
-		} else if (StringCompare.equalsIgnoreCase(value, "FALSE")) {
+		} else if (app.core.StringUtils3.equalsIgnoreCase(value, "FALSE")) {
 			this.resultHolder.setType(0);
 			this.resultHolder.setValue(FlagValue.falseValue);
 			this.resultHolder.setFormat((String) null);

@@ -13,7 +13,7 @@ class CellStyle2 {
      * The borders by the index setBorder takes (0 to 8); null where no border was set.
      */
     private BorderSpec[] borders = new BorderSpec[9];
-    private int fillPattern;
+    int fillPattern;
     Color2 fillColor;
     /** The pattern background color; the fill (foreground) color is fillColor. */
     Color2 backgroundColor;
@@ -50,6 +50,8 @@ class CellStyle2 {
     int parentIndex;
     /** Whether this is a cell XF; false for a style XF (the XF's fStyle bit set). */
     private boolean cellXf = true;
+    /** The built-in style id of a named style (0 Normal, 8 Hyperlink ...); -1 for none. */
+    private int builtInId = -1;
 
     CellStyle2(Workbook2 workbook) {
         this.workbook = workbook;
@@ -57,6 +59,31 @@ class CellStyle2 {
 
     Workbook2 getWorkbook() {
         return this.workbook;
+    }
+
+    /**
+     * The style's font as a TextRun (name, size, bold, italic, underline, strikeout, super- or
+     * subscript and color copied from getFont()), or null when the style sets no font property
+     * (the cells then use the sheet's defaults).
+     */
+    TextRun getDefaultFont() {
+        return this.hasFlag(20) ? this.getTextRun() : null;
+    }
+
+    /** The style's font as a new TextRun (a copy of getFont(); changing it does not change the style). */
+    TextRun getTextRun() {
+        StyleFont f = this.font;
+        TextRun run = new TextRun(this.workbook, null, true);
+        run.setFontName(f.getName());
+        run.setFontSize(f.getSize());
+        run.setBold(f.isBold());
+        run.setItalic(f.isItalic());
+        run.setUnderline(f.getUnderline());
+        run.setStrikeout(f.isStrikeout());
+        run.setSuperscript(f.isSuperscript());
+        run.setSubscript(f.isSubscript());
+        run.setColor(f.getColor());
+        return run;
     }
 
     StyleFont getFont() {
@@ -88,6 +115,11 @@ class CellStyle2 {
     void setFillPattern(int fillPattern) {
         this.fillPattern = fillPattern;
         this.markDirty(4194304);
+    }
+
+    /** The fill color (the pattern foreground; a solid fill shows it); null for automatic. */
+    Color2 getFillColor() {
+        return this.fillColor;
     }
 
     void setFillColor(Color2 fillColor) {
@@ -150,6 +182,15 @@ class CellStyle2 {
     void setVerticalAlignment(int verticalAlignment) {
         this.verticalAlignment = verticalAlignment;
         this.markDirty(65536);
+    }
+
+    /** The built-in style id (the STYLE record's istyBuiltIn: 0 Normal, 8 Hyperlink ...); -1 for none. */
+    int getBuiltInId() {
+        return this.builtInId;
+    }
+
+    void setBuiltInId(int builtInId) {
+        this.builtInId = builtInId;
     }
 
     boolean isCellXf() {
@@ -368,6 +409,7 @@ class CellStyle2 {
         this.flags = source.flags;
         this.parentIndex = source.parentIndex;
         this.cellXf = source.cellXf;
+        this.builtInId = source.builtInId;
         this.name = source.name;
         this.locked = source.locked;
         this.hidden = source.hidden;
@@ -410,6 +452,7 @@ class CellStyle2 {
         this.flags = source.flags;
         this.parentIndex = source.parentIndex;
         this.cellXf = source.cellXf;
+        this.builtInId = source.builtInId;
         this.name = source.name;
         this.locked = source.locked;
         this.hidden = source.hidden;

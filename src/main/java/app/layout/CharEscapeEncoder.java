@@ -63,7 +63,7 @@ class CharEscapeEncoder extends CharTokenHandler {
 
             default:
                 // Any other character is left to the shared scanner.
-                return PatternScanner.scanToken(buffer, fieldStart, endPos, startPos, pattern);
+                return BasePatternParser.scanToken(buffer, fieldStart, endPos, startPos, pattern);
         }
     }
 
@@ -120,7 +120,7 @@ class CharEscapeEncoder extends CharTokenHandler {
                 return -fieldStart  - 2;
 
             default:
-                return PatternScanner.scanToken(buffer, fieldStart, endPos, startPos, pattern);
+                return BasePatternParser.scanToken(buffer, fieldStart, endPos, startPos, pattern);
         }
     }
 

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.imaging.units.ScreenInfo;
+import app.font.cff.UnitConverter;
 import app.font.cff.UnitConverter;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,8 +82,8 @@ class ChartDrawer
         }
         final ConverterFactory converter = ConverterFactory.create(byteStream);
         try {
-            final float widthPoints = (float)UnitConverter.pixelsToPointsAtDpi(converter.getWidth(), ScreenInfo.getDpi());
-            final double heightPoints = UnitConverter.pixelsToPointsAtDpi(converter.getHeight(), ScreenInfo.getDpi());
+            final float widthPoints = (float)UnitConverter.pixelsToPointsAtDpi(converter.getWidth(), NumberUtil5.getScreenDpi());
+            final double heightPoints = UnitConverter.pixelsToPointsAtDpi(converter.getHeight(), NumberUtil5.getScreenDpi());
             final double width = widthPoints;
             final double height = (float)heightPoints;
             return new Rect3((float)(width * left), (float)(height * top), (float)(width * (1.0 - left - right)), (float)(height * (1.0 - top - bottom)));

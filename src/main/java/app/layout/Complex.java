@@ -1,6 +1,6 @@
 package app.layout;
 
-import office.calc.model.compat.system.DoubleParser;
+import app.core.MathUtil;
 
 class Complex
 {
@@ -59,7 +59,7 @@ class Complex
         {
             if(s2.length() == 0)
             {
-                real = DoubleParser.parse(s);
+                real = Double.parseDouble(s);
                 return;
             }
             int j = i - 1;
@@ -70,7 +70,7 @@ class Complex
             if(s3.length() == 0)
                 d = 1.0D;
             else
-                d = DoubleParser.parse(s3);
+                d = Double.parseDouble(s3);
         } else
         {
             int k = s.indexOf(s1);
@@ -84,11 +84,11 @@ class Complex
             String s5 = s4.trim();
             s3 = s8.trim();
             if(s5.length() != 0)
-                real = DoubleParser.parse(s5);
+                real = Double.parseDouble(s5);
             if(s1.equals("-"))
-                d = -DoubleParser.parse(s3);
+                d = -Double.parseDouble(s3);
             else
-                d = DoubleParser.parse(s3);
+                d = Double.parseDouble(s3);
         }
         imag = d;
     }
@@ -142,18 +142,18 @@ class Complex
         {
             if(flag2)
                 return "0";
-            if(NumberCompare.areClose(imag, 1.0D))
+            if(app.core.MathUtil.areClose(imag, 1.0D))
                 return unit;
-            if(NumberCompare.areClose(imag, -1D))
+            if(app.core.MathUtil.areClose(imag, -1D))
                 return "-" + unit;
             else
                 return FormulaPrinter.formatDouble(imag, c) + unit;
         }
         if(flag2)
             return FormulaPrinter.formatDouble(real, c);
-        if(NumberCompare.areClose(imag, 1.0D))
+        if(app.core.MathUtil.areClose(imag, 1.0D))
             return FormulaPrinter.formatDouble(real, c) + "+" + unit;
-        if(NumberCompare.areClose(imag, -1D))
+        if(app.core.MathUtil.areClose(imag, -1D))
             return FormulaPrinter.formatDouble(real, c) + "-" + unit;
         if(imag > 0.0D)
             return FormulaPrinter.formatDouble(real, c) + "+" + FormulaPrinter.formatDouble(imag, c) + unit;

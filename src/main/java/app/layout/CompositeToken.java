@@ -73,7 +73,7 @@ class CompositeToken extends DatePatternParser {
             } else if (cp == '\\')
                 sb.deleteCharAt(a);
         }
-        String unquoted = TextBuffers.asString(sb);
+        String unquoted = BuilderResults.asString(sb);
         sb.setLength(0);
         return unquoted;
     }
@@ -92,7 +92,7 @@ class CompositeToken extends DatePatternParser {
         // The normalized form replaces the source only when normalizePattern reports a change and
         // produced text.
         if (normalizePattern(src, 0, src.length, tmp) && tmp.length() > 0) {
-            src = CharBuffers.toChars(tmp);
+            src = app.text.codec.StringUtils.toCharArray(tmp);
             tmp.setLength(0);
         }
         // Characters from mark up to pos are not yet copied to tmp. Every branch that emits a
@@ -116,7 +116,7 @@ class CompositeToken extends DatePatternParser {
                         if (pos > mark) {
                             tmp.append(src, mark, pos - mark);
                         }
-                        ListAppender.add(parsed, TextBuffers.asString(tmp));
+                        ListUtil.add(parsed, BuilderResults.asString(tmp));
                         tmp.setLength(0);
                         mark = pos;
                         backtick = false;
@@ -574,11 +574,11 @@ class CompositeToken extends DatePatternParser {
                     ((NumberFormat2) parsed.get(parsed.size() - 1)).setSuffix(
                             unquote(tmp));
                 } else {
-                    ListAppender.add(parsed, TextBuffers.asString(tmp));
+                    ListUtil.add(parsed, BuilderResults.asString(tmp));
                 }
             }
         } else {
-            ListAppender.add(parsed, TextBuffers.asString(tmp));
+            ListUtil.add(parsed, BuilderResults.asString(tmp));
         }
 
         if (parsed.size() > 0) {
@@ -597,9 +597,9 @@ class CompositeToken extends DatePatternParser {
                     // Hour letters in pass-through text are made lower case when flag 256 is set
                     // and upper case otherwise.
                     if (hasFlag(256)) {
-                        if (CharArrays.replaceChar(v, 0, v.length, 'H', 'h'))
+                        if (BasePatternParser.replaceChar(v, 0, v.length, 'H', 'h'))
                             tk = new String(v);
-                    } else if (CharArrays.replaceChar(v, 0, v.length, 'h', 'H'))
+                    } else if (BasePatternParser.replaceChar(v, 0, v.length, 'h', 'H'))
                         tk = new String(v);
                     LocaleInfo info;
                     // Only the first string builds a LocaleInfo; later strings derive from it.
@@ -636,9 +636,9 @@ class CompositeToken extends DatePatternParser {
      * Closes the pending text as a literal section and empties tmp.
      */
     private void addLiteral(ArrayList parsed, StringBuilder tmp) {
-        FormatSection literal = new FormatSection(context, TextBuffers.asString(tmp));
+        FormatSection literal = new FormatSection(context, BuilderResults.asString(tmp));
         tmp.setLength(0);
-        ListAppender.add(parsed, literal);
+        ListUtil.add(parsed, literal);
     }
 
     /**
@@ -650,14 +650,14 @@ class CompositeToken extends DatePatternParser {
             ArrayList parsed, StringBuilder tmp, boolean backtick,
             boolean forced, NumberFormat2 token) {
         if (backtick) {
-            ListAppender.add(parsed, TextBuffers.asString(tmp));
+            ListUtil.add(parsed, BuilderResults.asString(tmp));
             tmp.setLength(0);
         } else if (forced) {
             addLiteral(parsed, tmp);
         } else if (tmp.length() > 0) {
             token.setLiteral(unquote(tmp));
         }
-        ListAppender.add(parsed, token);
+        ListUtil.add(parsed, token);
     }
 
     @Override
@@ -713,7 +713,7 @@ class CompositeToken extends DatePatternParser {
                 }
 
             }
-            outcome.setTypedText(3, TextBuffers.asString(sb));
+            outcome.setTypedText(3, BuilderResults.asString(sb));
         }
         return outcome;
     }

@@ -33,7 +33,7 @@ class CorePropertiesReader {
 			return;
 		}
 		
-		PageMargins coreProperties = document.source.getPropertiesHolder().getCoreProperties();
+		PageMargins coreProperties = document.context.getPropertiesHolder().getCoreProperties();
 		
 		sr.descend();
 		try {

@@ -24,9 +24,9 @@ class CornerBorderShape extends WidgetRenderer {
       Rect3 r2D = new Rect3(x, y, width, height);
       Path2 clip = new Path2();
       clip.addRectangle(r2D);
-      ImageResource fillBrush = Shapes.createFill(this.shape.getFillInfo(), clip);
+      ImageResource fillBrush = PathFactory.createFill(this.shape.getFillInfo(), clip);
       ImageResource fillEndBrush = Shapes.createSecondaryFill(this.shape.getFillInfo(), clip);
-      FillStyle borderPen = Shapes.createStroke(this.shape.getBorderInfo());
+      FillStyle borderPen = PathFactory.createStroke(this.shape.getBorderInfo());
       // Id 0 is the central body; ids 1 and 3 sit on the left, 2 and 4 mirror them on the right.
       // Building id 0 sets shapeBounds before renderContent reads it.
       Path2 shadow_c1 = this.buildCornerPath(x, y, width, height, 0);

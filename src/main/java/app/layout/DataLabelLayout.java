@@ -476,7 +476,7 @@ static ArrayList layoutLabels(
 	//-- Get all the data points from the data series into an array list
 	ArrayList data_points;
 	int i_number_of_points = 0;
-	data_points = element_parent.getRunQueue().getPoints();
+	data_points = (ArrayList) element_parent.getRunQueue().getPoints();
 	
 	//Remove the data points of type 3
 	for(int i = data_points.size()-1; i >= 0; i--)

@@ -67,7 +67,7 @@ class DockStateLoader {
     }
 
     private void loadExtensions(ClipLayout.TableSource tableSource, String str) {
-        TokenReader reader = PackageWriter.openReader(tableSource, ColorFormat.relationshipsPartName(str), true);
+        TokenReader reader = PackageWriter.open(tableSource, ColorFormat.relationshipsPartName(str), true);
         this.extensionsById = RelationshipReader.readAll(reader);
         reader.close();
     }
@@ -75,7 +75,7 @@ class DockStateLoader {
     void load(ClipLayout.TableSource tableSource, String str) {
         // Must run first, because readTaskPane resolves ids through extensionsById.
         loadExtensions(tableSource, str);
-        TokenReader reader = PackageWriter.openReader(tableSource, ColorFormat.toPartName(str), true);
+        TokenReader reader = PackageWriter.open(tableSource, ColorFormat.toPartName(str), true);
         // A missing part adds no panes.
         if (reader == null) {
             return;

@@ -451,7 +451,7 @@ class DocumentOpener {
         // extension and any other short file is treated as format 1. Otherwise the mode decides.
         if (this.source.getLength() < 8L && this.settings.getMode() == 0) {
             if (this.source.getLength() == 0L) {
-                this.formatCode = FormatDetector.formatFromExtension(FileExtensions.extensionOf(this.fileName), 255);
+                this.formatCode = FormatDetector.formatFromExtension(app.core.PathUtils.getFileExtension(this.fileName), 255);
             } else {
                 this.formatCode = 1;
             }
@@ -523,7 +523,7 @@ class DocumentOpener {
 
                     if (this.formatCode == 255) {
                         if (this.fileName != null) {
-                            this.formatCode = FormatDetector.formatFromExtension(FileExtensions.extensionOf(this.fileName), 255);
+                            this.formatCode = FormatDetector.formatFromExtension(app.core.PathUtils.getFileExtension(this.fileName), 255);
                             // The content is not a compound file here, so an extension that maps
                             // to format 5 is a mismatch and fails at once.
                             if (this.formatCode == 5) {

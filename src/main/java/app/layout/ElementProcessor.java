@@ -179,10 +179,10 @@ class ElementProcessor {
       if (!StringUtil.isEmpty(source)) {
          String path;
          if (source.startsWith("file:///")) {
-            path = PathUtil.toLocalPath(source);
+            path = app.core.UriUtils.decodePercent(app.core.UriUtils.stripFileUriPrefix(source));
          } else if (StringUtil.isEmpty(FileNames.parentDir(source)) && fileName != null) {
             String extension = fileName.substring(fileName.lastIndexOf(46));
-            path = fileName.substring(0, fileName.length() - extension.length() + 0) + "_files" + FileNames.SEPARATOR + PathUtil.toLocalPath(source);
+            path = fileName.substring(0, fileName.length() - extension.length() + 0) + "_files" + FileNames.SEPARATOR + app.core.UriUtils.decodePercent(app.core.UriUtils.stripFileUriPrefix(source));
          } else {
             path = this.context.getDirectory() + source;
          }
@@ -541,7 +541,7 @@ class ElementProcessor {
                         case 14:
                            href = optionElement.findChildValue("HRef");
                            if (href.startsWith("file:///")) {
-                              localPath = PathUtil.toLocalPath(href);
+                              localPath = app.core.UriUtils.decodePercent(app.core.UriUtils.stripFileUriPrefix(href));
                            } else {
                               String folder;
                               if (href.indexOf("/") == -1 && href.indexOf("\\") == -1) {
@@ -551,12 +551,12 @@ class ElementProcessor {
                               }
 
                               if (this.context.baseFile != null) {
-                                 localPath = FileNames.parentDir(this.context.baseFile) + "/" + PathUtil.toLocalPath(href);
+                                 localPath = FileNames.parentDir(this.context.baseFile) + "/" + app.core.UriUtils.decodePercent(app.core.UriUtils.stripFileUriPrefix(href));
                                  this.context.linkPrefix = FileNames.parentDir(this.context.baseFile) + "/" + folder + "/";
                               }
 
                               if (this.context.baseDirectory != null) {
-                                 localPath = this.context.baseDirectory + "/" + PathUtil.toLocalPath(href);
+                                 localPath = this.context.baseDirectory + "/" + app.core.UriUtils.decodePercent(app.core.UriUtils.stripFileUriPrefix(href));
                                  this.context.linkPrefix = this.context.baseDirectory + folder + "/";
                               }
                            }

@@ -64,7 +64,7 @@ class EntryList3 extends AbstractItemList
 
     public SeriesConfig getEntry(int index)
     {
-        return items.get(index);
+        return (SeriesConfig) items.get(index);
     }
 
     /**

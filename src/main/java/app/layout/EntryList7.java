@@ -3,7 +3,7 @@ package app.layout;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import app.layout.io.SeekableStream;
+import app.text.codec.SeekableStream;
 
 class EntryList7 implements Type1Subset
 {

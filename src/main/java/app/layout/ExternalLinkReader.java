@@ -154,7 +154,7 @@ class ExternalLinkReader {
         currentConnection = owner.connections().get(add);
         hashMap.put(NameUtil.toKey(str), add);
         String partName = ColorFormat.toPartName(str);
-        TokenReader openPart = PackageWriter.openPart(tableSource, partName, true);
+        TokenReader openPart = PackageWriter.open(tableSource, partName, true);
         if (openPart == null) {
             return;
         }
@@ -194,7 +194,7 @@ class ExternalLinkReader {
         }
         openPart.close();
         if (!StringUtil.isEmpty(str2)) {
-            TokenReader openPart2 = PackageWriter.openPart(tableSource, ColorFormat.relationshipsPartName(partName), true);
+            TokenReader openPart2 = PackageWriter.open(tableSource, ColorFormat.relationshipsPartName(partName), true);
             HashMap parse = RelationshipParser.parse(openPart2);
             openPart2.close();
             Relationship relationship = (Relationship) parse.get(str2);

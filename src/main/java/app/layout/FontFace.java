@@ -33,7 +33,7 @@ abstract class FontFace
 			{
 				TokenReader r;
 
-				r = PackageWriter.openXml(TableSource.open(bb),
+				r = PackageWriter.open(TableSource.open(bb),
 					"typefaces.xml", false);
 
 				r.begin();
@@ -43,7 +43,7 @@ abstract class FontFace
 				{
 					// Each entry is keyed by name; a later entry with the same name replaces the
 					// earlier one.
-					FontFace f = new ArrayBlock();
+					FontFace f = new EastAsianFont();
 
 					Registry2.load(r, f);
 					registry.put(f.name, f);
@@ -96,7 +96,7 @@ abstract class FontFace
 				f = new ExtendedFace();
 				break;
 			case 1:
-				f = new ArrayBlock();
+				f = new EastAsianFont();
 				break;
 			case 2:
 				f = new FixedKindNode();

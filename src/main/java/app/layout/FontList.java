@@ -9,7 +9,7 @@ class FontList extends AbstractItemList {
     private static final AttributeIndex SLOT_TYPES = new AttributeIndex("cs", "ea", "latin", "sym");
 
     public FontFace slotAt(int i) {
-        return items.get(i);
+        return (FontFace) items.get(i);
     }
 
     FontFace createNamed(int i, String name) {
@@ -37,7 +37,7 @@ class FontList extends AbstractItemList {
                     face = new LatinFont();
                 }
             } else {
-                face = new ArrayBlock();
+                face = new EastAsianFont();
             }
         } else {
             face = new ComplexScriptFont();
@@ -69,7 +69,7 @@ class FontList extends AbstractItemList {
     }
 
     FontFace findById(int i) {
-        for (FontFace face : items) {
+        for (FontFace face : (java.util.List<FontFace>) items) {
             if (face.getFamilyClass() == i) {
                 return face;
             }
@@ -92,7 +92,7 @@ class FontList extends AbstractItemList {
     }
 
     /**
-     * Type numbers are 0 LatinFont, 1 ArrayBlock, 2 ComplexScriptFont and 3 FixedKindNode;
+     * Type numbers are 0 LatinFont, 1 EastAsianFont, 2 ComplexScriptFont and 3 FixedKindNode;
      * anything else returns null. Appends without removing an existing face of that type.
      */
     FontFace createOfType(int i) {
@@ -109,7 +109,7 @@ class FontList extends AbstractItemList {
                     face = new ComplexScriptFont();
                 }
             } else {
-                face = new ArrayBlock();
+                face = new EastAsianFont();
             }
         } else {
             face = new LatinFont();

@@ -60,8 +60,8 @@ class FontRunDecoder extends RecordDecoder {
             style.alignment = (byte)(0 | (byte)alignment);
             // styleModified is only ever set here, never cleared, so it stays true across later
             // calls.
-            if (style.getAlignmentBits() != 1792) {
-                style.addFlag(32768);
+            if (style.getHorizontalAlignment() != 1792) {
+                style.markDirty(32768);
                 this.styleModified = true;
             }
             // bits 3 to 6 switch on the four borders
@@ -148,8 +148,8 @@ class FontRunDecoder extends RecordDecoder {
         this.styleModified = false;
         style.alignment = 0;
         style.alignment = (byte)(0 | (byte)alignment);
-        if (style.getAlignmentBits() != 1792) {
-            style.addFlag(32768);
+        if (style.getHorizontalAlignment() != 1792) {
+            style.markDirty(32768);
             this.styleModified = true;
         }
         if ((data[3] & 255 & 8) != 0) {
@@ -166,7 +166,7 @@ class FontRunDecoder extends RecordDecoder {
         }
         // bit 7 marks a shaded cell
         if ((data[3] & 255 & 128) != 0) {
-            style.pattern = 1;
+            style.fillPattern = 1;
             style.setFillColor(Color2.defaultFill());
         }
         return fontResult;

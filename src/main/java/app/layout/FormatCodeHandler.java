@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.engine.util.io.FileNames;
+import app.core.PathUtils;
 
 class FormatCodeHandler
 extends TokenHandler {
@@ -24,7 +24,7 @@ public int handle(String[] v_strRef) {
         switch (leadChar) {
             case 'F':
                 try {
-                    finder.pending = finder.pending + FileNames.getFileName(finder.context.getWorkbook().getPath());
+                    finder.pending = finder.pending + PathUtils.getFileName(finder.context.getWorkbook().getPath());
                 } catch (Exception ex) {
                     // nothing is appended on failure
                 }
@@ -109,7 +109,7 @@ public int handle(String[] v_strRef) {
                 finder.pending = finder.pending + "&";
                 break;
             case 'A':
-                finder.pending = finder.pending + finder.context.getTitle();
+                finder.pending = finder.pending + finder.context.getName();
                 break;
             default: {
                 // Pending text is flushed before shapeHandler takes over. The string is not

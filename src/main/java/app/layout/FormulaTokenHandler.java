@@ -755,7 +755,7 @@ class FormulaTokenHandler extends BaseTokenHandler {
                 // the array with a reported problem.
                 switch (o.size()) {
                     case 1:
-                        its[j] = NumberFactory.ofDouble(((NumberValue) o).getValue());
+                        its[j] = NumberValue.ofDouble(((NumberValue) o).getValue());
                         continue;
                     case 2:
                         its[j] = StringFactory.create(((EmptyValue) o).getValue());

@@ -111,11 +111,11 @@ class FrameAnalyzer extends ForwardingListener {
          }
 
          Key ref = (Key) result;
-         String funcName = FuncDef.stripPrefix(ref.getRef().name);
+         String funcName = FuncDef.stripPrefix(ref.getRef().label);
          def = FuncDef.forName(funcName);
          if (def != null && (def.getIndex() < 485
                && (!this.method.isResolved() || def.getIndex() <= 476)
-               || funcName.length() != ref.getRef().name.length())) {
+               || funcName.length() != ref.getRef().label.length())) {
             if (this.initialCheck && !this.checkingEnabled
                   && def.getIndex() == 488 && this.typeCheckMark >= this.operandStack.size()) {
                this.checkingEnabled = true;
@@ -689,9 +689,9 @@ class FrameAnalyzer extends ForwardingListener {
    public boolean visitName() {
       Key ref = this.target.readName(this.method.createRoot());
       this.operandStack.push(ref);
-      if (this.checkingEnabled && ref.getRef().isDefinedIn(this.method)
-            && (StringUtils.equalsIgnoreCase(ref.getRef().name, DigestEngine.decode(new byte[]{}))
-            || StringUtils.equalsIgnoreCase(ref.getRef().name, DigestEngine.decode(new byte[]{})))) {
+      if (this.checkingEnabled && !ref.getRef().isStaleFor(this.method)
+            && (StringUtils.equalsIgnoreCase(ref.getRef().label, DigestEngine.decode(new byte[]{}))
+            || StringUtils.equalsIgnoreCase(ref.getRef().label, DigestEngine.decode(new byte[]{})))) {
          this.checkingEnabled = false;
          this.typeCheckMark = this.operandStack.size();
       }
@@ -757,9 +757,9 @@ class FrameAnalyzer extends ForwardingListener {
    public boolean visitNameX() {
       Key ref = this.target.readNameX(this.method.createRoot());
       this.operandStack.push(ref);
-      if (this.checkingEnabled && ref.getRef().isDefinedIn(this.method)
-            && (StringUtils.equalsIgnoreCase(ref.getRef().name, DigestEngine.decode(new byte[]{}))
-            || StringUtils.equalsIgnoreCase(ref.getRef().name, DigestEngine.decode(new byte[]{})))) {
+      if (this.checkingEnabled && !ref.getRef().isStaleFor(this.method)
+            && (StringUtils.equalsIgnoreCase(ref.getRef().label, DigestEngine.decode(new byte[]{}))
+            || StringUtils.equalsIgnoreCase(ref.getRef().label, DigestEngine.decode(new byte[]{})))) {
          this.checkingEnabled = false;
          this.typeCheckMark = this.operandStack.size();
       }

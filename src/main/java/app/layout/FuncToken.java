@@ -1492,7 +1492,7 @@ abstract class FuncToken implements FormulaToken {
                     // In lenient mode, two arguments for index 0x221 switch to WEEKNUM. Any other
                     // mismatch is an error.
                     if (args.length == 1 && (fun.getIndex() == 0x1b || fun.getIndex() == 0xd5 || fun.getIndex() == 0xd4))
-                        args = new FormulaToken[]{args[0], NumberFactory.ofInt(0)};
+                        args = new FormulaToken[]{args[0], NumberValue.ofInt(0)};
                     else if (ctx.lenientNames && args.length == 2 && fun.getIndex() == 0x221)
                         fun = FuncDef.byName("WEEKNUM");
                     else {
@@ -1538,7 +1538,7 @@ abstract class FuncToken implements FormulaToken {
             if (arg == null)
                 args = new FormulaToken[0];
             else if (arg.getTypeCode() == 16)
-                args = ArrayToken.collectItems((BinaryOperator) arg);
+                args = ArrayToken.collectItems((Bounds3) arg);
             else
                 args = new FormulaToken[]{arg};
 

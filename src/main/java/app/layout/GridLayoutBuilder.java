@@ -194,8 +194,8 @@ class GridLayoutBuilder {
 
     private void writeBreak(Counter counter, Cell c) {
         CellStyle2 style = c.getStyle();
-        style.setCategory(1802);
-        style.setFontId(1802);
+        style.setHorizontalAlignment(1802);
+        style.setVerticalAlignment(1802);
         style.setWrapText(true);
         counter.write(style);
     }

@@ -36,8 +36,8 @@ class GroupBracket extends WidgetRenderer {
       Rect3 bounds = new Rect3(originX, originY, width, height);
       Path2 path = new Path2();
       path.addRectangle(bounds);
-      ImageResource resource = Shapes.createResource(this.shape.getFillInfo(), path);
-      FillStyle property = Shapes.createFill(this.shape.getBorderInfo());
+      ImageResource resource = PathFactory.createFill(this.shape.getFillInfo(), path);
+      FillStyle property = PathFactory.createStroke(this.shape.getBorderInfo());
       float innerRadius;
       float outerRadius;
       float halfAngleY;

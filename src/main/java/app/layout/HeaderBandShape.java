@@ -52,9 +52,9 @@ class HeaderBandShape
         this.target.setRenderMode(4, true);
         Path2 path2 = new Path2();
         path2.addRectangle(rect3);
-        ImageResource imageresource = (Shapes.createFill
+        ImageResource imageresource = (PathFactory.createFill
                 (this.shape.getFillInfo(), path2));
-        app.font.cff.FillStyle FillStyle = (Shapes.createLineStyle(this.shape.getBorderInfo()));
+        app.font.cff.FillStyle FillStyle = (PathFactory.createStroke(this.shape.getBorderInfo()));
         // Filling is skipped for a "none" fill and stroking for a "none" line. Each check is
         // independent.
         if (!this.shape.getFillInfo().isDirty()) {
@@ -62,7 +62,7 @@ class HeaderBandShape
                     widgetWidth, widgetHeight / 3.0F);
             
             Path2 outlinePath = (new app.layout
-                    .common.util.geom.draw.Path2());
+                    .Path2());
             // sidePath is the same object as outlinePath, so fillPath fills the shape built
             // through sidePath.
             Path2 sidePath = (outlinePath);

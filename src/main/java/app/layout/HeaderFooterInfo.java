@@ -142,6 +142,13 @@ class HeaderFooterInfo {
         }
     }
 
+    /** The same split into a new array {left, center, right} (SheetRecordReader's header and footer records). */
+    static String[] split(String text) {
+        String[] sections = new String[3];
+        split(text, sections);
+        return sections;
+    }
+
     /**
      * Joins sections into header/footer text with their section codes; "" when all are empty.
      */

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.text.codec.ColorUtil;
+import app.core.Color2;
 import app.text.codec.DateTimeUtils;
 import app.layout.text.codec.HtmlEscaper;
 
@@ -45,8 +45,8 @@ class HtmlExporter implements LayoutListener {
                     buf.append("FONT-FAMILY: " + HtmlEscaper.escape(p.font.getFamily()) + ";");
                     buf.append("FONT-SIZE: " + NumberText.formatFixed(p.font.getSize(), 2) + "pt;");
 
-                    buf.append("COLOR: #" + NumberText.toHexByte(0xFF & ColorUtil.red(p.font.getColor())) + NumberText.toHexByte(0xFF & ColorUtil.green(p.font.getColor()))
-                            + NumberText.toHexByte(0xFF & ColorUtil.blue(p.font.getColor())) + ";");
+                    buf.append("COLOR: #" + app.core.TextUtil.toHexByte(0xFF & p.font.getColor().getRed()) + app.core.TextUtil.toHexByte(0xFF & p.font.getColor().getGreen())
+                            + app.core.TextUtil.toHexByte(0xFF & p.font.getColor().getBlue()) + ";");
                     buf.append("'>");
                 }
                 buf.append(HtmlEscaper.escape(p.getText()));

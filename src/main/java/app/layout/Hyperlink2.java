@@ -116,7 +116,7 @@ public class Hyperlink2 {
             linkStyle = new CellStyle2(workbook);
             linkStyle.setUserDefined(false);
             linkStyle.setName("Hyperlink");
-            linkStyle.builtInId = 8;
+            linkStyle.setBuiltInId(8);
             linkStyle.getFont().setName(defaultFont.getName(), true, defaultFont.getSize());
             linkStyle.getFont().setCharset(defaultFont.getCharset());
             linkStyle.getFont().setBold(false);

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.text.codec.ColorCodes;
+import app.core.Color2;
 import app.text.codec.ByteEncoder;
 
 /**
@@ -89,12 +89,12 @@ class IconStyleRecord extends BiffRecord {
 				// Bytes 26–27 and the color bytes 3–6 are written only for a non-negative index
 				// other than 32767 or 32759, and only when the color is not "none".
 				if (resolveIndex >= 0 && resolveIndex != 32767 && resolveIndex != 32759
-						&& !ColorCodes.isNone(run.getColor())) {
+						&& !run.getColor().isEmpty()) {
 					System.arraycopy(ByteEncoder.toBytes(resolveIndex), 0, this.data, 26, 2);
 					this.data[3] = 1;
-					this.data[4] = ColorCodes.red(run.getColor());
-					this.data[5] = ColorCodes.green(run.getColor());
-					this.data[6] = ColorCodes.blue(run.getColor());
+					this.data[4] = (byte) run.getColor().getRed();
+					this.data[5] = (byte) run.getColor().getGreen();
+					this.data[6] = (byte) run.getColor().getBlue();
 					byte[] bArr2 = this.data;
 					// Clears bit 0 of byte 24.
 					bArr2[24] = (byte) (bArr2[24] & 254);

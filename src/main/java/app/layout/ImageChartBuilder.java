@@ -2,7 +2,7 @@ package app.layout;
 
 import app.core.Color2;
 
-import app.layout.port.core.GarbageCollector;
+import app.core.Color2;
 import app.layout.port.core.drawing.SolidBrush;
 import java.util.Iterator;
 import java.util.List;
@@ -862,7 +862,7 @@ class ImageChartBuilder implements FormatInfo {
         // After disposing here, finalisation is suppressed so finalize does not run disposeView
         // again.
         this.disposeView(true);
-        GarbageCollector.suppressFinalize(this);
+        ViewUtil.suppressFinalize(this);
     }
 
     /**

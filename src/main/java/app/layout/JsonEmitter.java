@@ -143,7 +143,7 @@ class JsonEmitter {
             out.writeText(DateTimeFormatter.format(((NumberValue) item).number));
             break;
         case 3: // Write string, escaped unless verbatim
-            TextValue strVal = (TextValue) item;
+            JsonScalar strVal = (JsonScalar) item;
             // Verbatim text is written as is, so it must already be valid JSON.
             out.writeText(strVal.verbatim ? strVal.text : escapeString(strVal.text));
             break;

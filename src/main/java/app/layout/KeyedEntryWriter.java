@@ -19,7 +19,7 @@ class KeyedEntryWriter implements Type1Subset {
     public void openEntry(HyperlinkInfo link) {
         // Prefix and name are joined as is, so a directory prefix needs its trailing separator.
         String s = prefix + link.name;
-        String s1 = PathUtil.getDirectoryName(s);
+        String s1 = app.core.PathUtils.getParentPath(s);
         // Checks and creates the parent directory before the stream is opened.
         PathValidator.check(s1);
         DirectoryUtil.create(s1);

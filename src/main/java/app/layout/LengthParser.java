@@ -93,6 +93,26 @@ class LengthParser {
         return parseLength(value, axis, node);
     }
 
+    /**
+     * parseLength with viewport (the size of the text's viewport, TextRenderer2) as the base of
+     * percentages instead of the parser's own width and height; null keeps the parser's.
+     */
+    float parseWithViewport(String value, String attribute, ElementNode node, Size viewport) {
+        if (viewport == null) {
+            return parseLength(value, attribute, node);
+        }
+        float savedWidth = this.width;
+        float savedHeight = this.height;
+        this.width = viewport.getWidth();
+        this.height = viewport.getHeight();
+        try {
+            return parseLength(value, attribute, node);
+        } finally {
+            this.width = savedWidth;
+            this.height = savedHeight;
+        }
+    }
+
     /** percent of the width of bounds, or of its height when vertical. */
     float percentOf(Rect3 bounds, float percent, boolean vertical) {
         return (vertical ? bounds.getHeight() : bounds.getWidth()) * percent / 100f;

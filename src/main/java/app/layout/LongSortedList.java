@@ -18,6 +18,11 @@ class LongSortedList {
         return this.size;
     }
 
+    /** Same as getSize() (ChunkNeighborUpdater's spelling). */
+    public int size() {
+        return this.size;
+    }
+
     public int add(final long value) {
         return this.insertSorted(value, 0, this.size);
     }

@@ -52,7 +52,7 @@ class ManifestReader {
     int keySize2 = 20;
     String startKeyName = "SHA1";
     EncryptedStream contents = null;
-    TokenReader ucStream = PackageWriter.openXmlReader( srcFile, "META-INF/manifest.xml", true );
+    TokenReader ucStream = PackageWriter.open( srcFile, "META-INF/manifest.xml", true );
     // With no manifest, no entries are recorded and encryption stays unflagged.
     if ( ucStream == null ) {
       return;

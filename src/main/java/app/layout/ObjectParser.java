@@ -23,18 +23,19 @@ class ObjectParser
     }
 
     /**
-     * Layout: an int index at offset 0, a flag byte at 4 (bit 0x02 means enabled), a style code at
-     * byte 8 and a string from offset 12.
+     * The XML map link of a list column. Layout: the map id (int) at offset 0, a flag byte at 4
+     * (bit 0x02: the path selects a single node), the XML data type code at byte 8 and the XPath
+     * from offset 12 -- the fields BiffRecordReader reads for the same link.
      */
     static LinkNode parseHeader(byte[] data)
     {
         LinkNode link = new LinkNode();
-        link.setIndex(ByteEncoder.readInt(data, 0));
+        link.setMapId(ByteEncoder.readInt(data, 0));
 
-        link.enabled = (0xFF & data[4] & 2) != 0;
+        link.singleNode = (0xFF & data[4] & 2) != 0;
 
         link.setStyle(BorderStyle.forCode(0xFF & data[8]));
-        link.setText(ByteWriter.readString(data, 12));
+        link.setPath(ByteWriter.readString(data, 12));
 
         return link;
     } // parseHeader

@@ -33,12 +33,18 @@ final class PackageWriter {
                 break;
             }
         }
-        ByteStream stream = zip.openStream(entry);
+        return open(zip.openStream(entry));
+    }
+
+    /**
+     * A reader over the XML in stream, from its current position to its end; null for a null
+     * stream.
+     */
+    static TokenReader open(ByteStream stream) {
         if (stream == null) {
             return null;
         }
-        byte[] data = new byte[(int) stream.getLength()];
-        stream.setPosition(0);
+        byte[] data = new byte[(int) Math.max(0L, stream.getLength() - stream.getPosition())];
         int read = 0;
         while (read < data.length) {
             int n = stream.read(data, read, data.length - read);

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.drawing.diag.Log2;
+import app.text.codec.ExceptionFormatter;
 import app.font.cff.BezierPath;
 import app.font.cff.CubicCurve;
 import app.font.cff.CurveSegment;
@@ -129,7 +129,7 @@ public class PathConverter {
       if (penpos > 0)
         flushSegment(bezPath, polyPoints, penpos, 1);
     } catch (Exception e) {
-      Log2.report(e);
+      ExceptionFormatter.log(e);
     }
 
     return path;

@@ -1198,7 +1198,7 @@ import app.office.sheet.util.common.KeyUtil;
         if (check) {
             CellStyle2 style = cell.getStyle();
             int existing = style.getIndent();
-            String text = style.getFormatText();
+            String text = style.getNumberFormat();
             if (existing != 0 || !StringUtil.isEmpty(text)) {
                 return;
             }
@@ -1251,7 +1251,7 @@ import app.office.sheet.util.common.KeyUtil;
      * Scans path levels from size - 1 down to 0 and reports whether any of them is selected. Null
      * inputs or a fixed record give false. 32767 entries are not checked.
      */
-    private boolean hasCollapsedRow(DataRecord rec, HeaderList headers) {
+    private boolean hasCollapsedRow(DataRecord rec, ElementSource headers) {
         if (rec != null && headers != null && !rec.fixed) {
             for (int i = rec.size - 1; i >= 0; i--) {
                 int idx = rec.path[i];
@@ -2042,7 +2042,7 @@ import app.office.sheet.util.common.KeyUtil;
      * Sort child nodes by the value of a data field
      */
     private void sortRowsByValue(PivotItemNode node,
-            HeaderList headers, int index, EvalContext ctx) {
+            ElementSource headers, int index, EvalContext ctx) {
         PivotField field = headers.get(index);
         int axis = field.getSortFieldIndex();
         if (axis >= colDims || axis < 0) {
@@ -2198,7 +2198,7 @@ import app.office.sheet.util.common.KeyUtil;
      * rows unfiltered.
      */
     private void buildTree(PivotItemNode node,
-            HeaderList headers, int index, boolean keepEmpty,
+            ElementSource headers, int index, boolean keepEmpty,
             boolean skipFilter, boolean clearLeaves, EvalContext ctx) {
         PivotField field = headers.get(index);
         ChoiceList choices = field.getItems();
@@ -2700,7 +2700,7 @@ import app.office.sheet.util.common.KeyUtil;
           int c = dataCol + i;
           if (c <= context.lastCol) {
             if (i > 0) {
-              HeaderList rowFields = context.getRowFields();
+              ElementSource rowFields = context.getRowFields();
               int prev = i - 1;
               // A field merged into the previous one only keeps its formatting.
               if (rowFields.getItem(prev).isFirst() && context.getRowFields().getItem(prev).isLast()) {
@@ -2998,7 +2998,7 @@ import app.office.sheet.util.common.KeyUtil;
     cornerSE.addStyle(styComboE);
   }
 
-  private void walkLeaf(int[] node, int depth, HeaderList list, Annotation el) {
+  private void walkLeaf(int[] node, int depth, ElementSource list, Annotation el) {
     // Returns before touching node, so node[1] keeps whatever value the caller left in it.
     if (el.hasFlag(0)) {
       return;
@@ -3076,7 +3076,7 @@ import app.office.sheet.util.common.KeyUtil;
     context.styleLookup = null;
   }
 
-  private void walkChild(int[] node, int depth, HeaderList parentAttrs, Annotation el, ArrayList taken) {
+  private void walkChild(int[] node, int depth, ElementSource parentAttrs, Annotation el, ArrayList taken) {
     node[2] = depth + 1;
     node[3] |= 0x200;
     boolean aggregateMode = parentAttrs.getKind() == mode;
@@ -3239,7 +3239,7 @@ import app.office.sheet.util.common.KeyUtil;
     return keptCount;
   }
 
-  private void walkRoots(int[] node, HeaderList roots, PivotItemNode axis) {
+  private void walkRoots(int[] node, ElementSource roots, PivotItemNode axis) {
     PivotLayout layout = this;
     // The queue is a copy of boxes, and used has one flag per box, so takeUnvisited can mark boxes
     // without changing boxes itself.

@@ -784,7 +784,7 @@ class PtgParser {
      * Operands arrive in postfix order, so the right operand is on top and must be popped first.
      * For A-B the stack holds [A, B], and B is popped before A.
      */
-    private void buildBinary(BinaryOperator e, Stack operands, ParseContext register) {
+    private void buildBinary(Bounds3 e, Stack operands, ParseContext register) {
         FormulaToken operand2 = (FormulaToken) operands.pop();
         e.acceptLeftOperand((FormulaToken) operands.pop(), register);
         e.acceptRightOperand(operand2, register);
@@ -864,7 +864,7 @@ class PtgParser {
         // This is the fallback for anything that is not two unmerged plain references, including a
         // reference that already has a parent.
         if (e == null) {
-            BinaryOperator range = BinaryOperator.newRange();
+            Bounds3 range = Bounds3.newRange();
             e = range;
             range.acceptLeftOperand(o1, reg);
             range.acceptRightOperand(o2, reg);
@@ -891,7 +891,7 @@ class PtgParser {
             // the result is union(b, c) and x is dropped.
             for (int i = argCount - 1; i > (extendArg ? 1 : 0) + 0; i--) {
                 FormulaToken left = (FormulaToken) operands.pop();
-                BinaryOperator e = BinaryOperator.newUnion();
+                Bounds3 e = Bounds3.newUnion();
                 e.acceptLeftOperand(left, reg);
                 e.acceptRightOperand(result, reg);
                 result = e;
@@ -1098,51 +1098,51 @@ class PtgParser {
         parseFields(in);
         switch (tokenType) {
             case 1:
-                BinaryOperator e = BinaryOperator.newAdd();
+                Bounds3 e = Bounds3.newAdd();
                 buildBinary(e, operands, register);
                 break;
             case 2:
-                e = BinaryOperator.newSubtract();
+                e = Bounds3.newSubtract();
                 buildBinary(e, operands, register);
                 break;
             case 3:
-                e = BinaryOperator.newMultiply();
+                e = Bounds3.newMultiply();
                 buildBinary(e, operands, register);
                 break;
             case 4:
-                e = BinaryOperator.newDivide();
+                e = Bounds3.newDivide();
                 buildBinary(e, operands, register);
                 break;
             case 5:
-                e = BinaryOperator.newPower();
+                e = Bounds3.newPower();
                 buildBinary(e, operands, register);
                 break;
             case 6:
-                e = BinaryOperator.newConcat();
+                e = Bounds3.newConcat();
                 buildBinary(e, operands, register);
                 break;
             case 7:
-                e = BinaryOperator.newLessThanAlt();
+                e = Bounds3.newLessEqual();
                 buildBinary(e, operands, register);
                 break;
             case 8:
-                e = BinaryOperator.newLessThan();
+                e = Bounds3.newLessThan();
                 buildBinary(e, operands, register);
                 break;
             case 9:
-                e = BinaryOperator.newEqual();
+                e = Bounds3.newEqual();
                 buildBinary(e, operands, register);
                 break;
             case 10:
-                e = BinaryOperator.newGreater();
+                e = Bounds3.newGreater();
                 buildBinary(e, operands, register);
                 break;
             case 11:
-                e = BinaryOperator.newGreaterEqual();
+                e = Bounds3.newGreaterEqual();
                 buildBinary(e, operands, register);
                 break;
             case 12:
-                e = BinaryOperator.newNotEqual();
+                e = Bounds3.newNotEqual();
                 buildBinary(e, operands, register);
                 break;
             case 13:

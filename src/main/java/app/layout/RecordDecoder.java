@@ -187,10 +187,10 @@ class RecordDecoder {
                     hasEndLine = data[offset3 + 4] == 1;
                     break;
                 case 15:
-                    box.style.setHAlign(Bytes.toHAlign(data[offset3 + 4] & 255));
+                    box.style.setHorizontalAlignment(Bytes.toHAlign(data[offset3 + 4] & 255));
                     break;
                 case 16:
-                    box.style.setVAlign(Bytes.toVAlign(data[offset3 + 4] & 255));
+                    box.style.setVerticalAlignment(Bytes.toVAlign(data[offset3 + 4] & 255));
                     break;
                 case 17:
                     box.style.setIndent(data[offset3 + 4]);

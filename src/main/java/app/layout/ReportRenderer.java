@@ -138,7 +138,7 @@ class ReportRenderer extends WidgetRenderer {
       app.font.cff.FillStyle outline = this.createSymbol(attrs.shadow.getBorders().get(1).getColor(), 2.0F);
       // The outline is drawn first, so the fill is painted on top of it.
       this.target.drawPath(outline, pagePath);
-      this.target.fillPath(new ColorFill(attrs.shadow.getColor()), pagePath);
+      this.target.fillPath(new ColorFill(attrs.shadow.getFillColor()), pagePath);
    }
 
    private void drawPageNumber(TextAttributes attrs, float y) {

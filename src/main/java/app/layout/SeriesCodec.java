@@ -2,7 +2,7 @@ package app.layout;
 
 import app.core.Color2;
 
-import app.layout.common.util.ColorBytes;
+import app.core.Color2;
 import app.text.codec.ByteEncoder;
 
 class SeriesCodec {
@@ -122,9 +122,9 @@ class SeriesCodec {
 		for (int i = 0; i < s.getCount(); i++) {
 			TimeValue timeSample = s.get(i);
 			Color2 color = timeSample.colorRef.resolve(model);
-			data[offset] = ColorBytes.red(color);
-			data[offset + 1] = ColorBytes.green(color);
-			data[offset + 2] = ColorBytes.blue(color);
+			data[offset] = (byte) color.getRed();
+			data[offset + 1] = (byte) color.getGreen();
+			data[offset + 2] = (byte) color.getBlue();
 			offset += 4;
 			// For example, 150 becomes 1.5, so f = 1 and c = 32768; read() turns these back into
 			// (1 + 0.5) * 100 = 150.

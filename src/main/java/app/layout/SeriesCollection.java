@@ -312,7 +312,7 @@ public class SeriesCollection extends AbstractItemList {
 				if (ranges == null || ranges.length <= 1) {
 					ObjectData range = null;
 					if (ranges != null) {
-						range = CellsHelper.resolveObject(owner.getWorkbook(),
+						range = ObjectDecoder.resolveObject(owner.getWorkbook(),
 								ranges[0], owner.getSheet().index);
 					}
 					if (range != null) {
@@ -485,7 +485,7 @@ public class SeriesCollection extends AbstractItemList {
 				break;
 			}
 
-			ObjectData range = CellsHelper.resolveObject(
+			ObjectData range = ObjectDecoder.resolveObject(
 					owner.getWorkbook(), ranges[0],
 					owner.getSheet().index);
 

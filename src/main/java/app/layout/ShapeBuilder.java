@@ -380,7 +380,7 @@ class ShapeBuilder
 		for(int i = 0; i < ranges.size(); i++)
 		{
 			CellRange range = (CellRange)ranges.get(i);
-			int style_id = cells.getStyleId(range.firstRow, range.firstColumn);
+			int style_id = cells.getStyleIndex(range.firstRow, range.firstColumn);
 
 			// A cell with no style id is treated as style 15.
 			if(style_id == -1)
@@ -392,7 +392,7 @@ class ShapeBuilder
 				end_style_id = style_id;
 			else
 			{
-				end_style_id = cells.getStyleId(range.lastRow, range.lastColumn);
+				end_style_id = cells.getStyleIndex(range.lastRow, range.lastColumn);
 
 				if(end_style_id == -1)
 					end_style_id = 15;

@@ -23,7 +23,7 @@ class ShapeCache implements ImageAccess {
    */
   void invalidate(int mask, boolean release) {
     if (release) {
-      if (RefBits.intersectsHighBits(mask, 2097153)) {
+      if (FlagUtil.intersectsHighBits(mask, 2097153)) {
         if (bufferA != null) {
           bufferA.clear();
           bufferA = null;
@@ -35,7 +35,7 @@ class ShapeCache implements ImageAccess {
         }
       }
 
-      if (RefBits.intersectsHighBits(mask, 4194305)) {
+      if (FlagUtil.intersectsHighBits(mask, 4194305)) {
         if (strokePath != null) {
           strokePath.clear();
           strokePath = null;
@@ -47,12 +47,12 @@ class ShapeCache implements ImageAccess {
         }
       }
 
-      if (RefBits.intersectsHighBits(mask, 8388609) && layerA != null) {
+      if (FlagUtil.intersectsHighBits(mask, 8388609) && layerA != null) {
         layerA.clear();
         layerA = null;
       }
 
-      if (RefBits.hasHighFlag(mask) && layerB != null) {
+      if (FlagUtil.hasHighFlag(mask) && layerB != null) {
         layerB.clear();
         layerB = null;
       }
@@ -115,7 +115,7 @@ class ShapeCache implements ImageAccess {
    * loses the mask bits; lastFlags is left unchanged.
    */
   void clearFlags(int mask) {
-    if (RefBits.intersectsHighBits(mask, 2097153) && !RefBits.intersectsHighBits(lastFlags, 2097153)) {
+    if (FlagUtil.intersectsHighBits(mask, 2097153) && !FlagUtil.intersectsHighBits(lastFlags, 2097153)) {
       if (bufferA != null) {
         bufferA.clear();
         bufferA = null;
@@ -127,7 +127,7 @@ class ShapeCache implements ImageAccess {
       }
     }
 
-    if (RefBits.intersectsHighBits(mask, 4194305) && !RefBits.intersectsHighBits(lastFlags, 4194305)) {
+    if (FlagUtil.intersectsHighBits(mask, 4194305) && !FlagUtil.intersectsHighBits(lastFlags, 4194305)) {
       if (strokePath != null) {
         strokePath.clear();
         strokePath = null;
@@ -139,12 +139,12 @@ class ShapeCache implements ImageAccess {
       }
     }
 
-    if (RefBits.intersectsHighBits(mask, 8388609) && !RefBits.intersectsHighBits(lastFlags, 8388609) && layerA != null) {
+    if (FlagUtil.intersectsHighBits(mask, 8388609) && !FlagUtil.intersectsHighBits(lastFlags, 8388609) && layerA != null) {
       layerA.clear();
       layerA = null;
     }
 
-    if (RefBits.hasHighFlag(mask) && !RefBits.hasHighFlag(lastFlags) && layerB != null) {
+    if (FlagUtil.hasHighFlag(mask) && !FlagUtil.hasHighFlag(lastFlags) && layerB != null) {
       layerB.clear();
       layerB = null;
     }

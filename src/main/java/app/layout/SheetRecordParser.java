@@ -39,8 +39,8 @@ class SheetRecordParser
 			if ((lCellMask & 0x2000000L) != 0L) {
 				if (!customFormat) {
 					int cellFormat = bytes[position + 1] & 0xff;
-					for (int formatIndex = 0; formatIndex < workbook.getNumberFormats().size(); formatIndex++) {
-						DefinedName definedName = workbook.getNumberFormats().get(formatIndex);
+					for (int formatIndex = 0; formatIndex < workbook.getFormats().size(); formatIndex++) {
+						DefinedName definedName = (DefinedName) workbook.getFormats().get(formatIndex);
 						if (definedName.getIndex() == cellFormat) {
 							if (definedName.getFormatCode() != null && !"".equals(definedName.getFormatCode())) {
 								cellStyle.setNumberFormat(definedName.getFormatCode());

@@ -1257,7 +1257,7 @@ class SheetRecordReader extends FontMapBase
         int[] idx={2};
         String str=ByteWriter.readStringAt(buffer,idx);
         if(!StringUtil.isEmpty(str)) {
-            String[] headers=TextSplitter.split(str);
+            String[] headers=HeaderFooterInfo.split(str);
             for(int index=0;index<headers.length;index++) {
                 if(headers[index]!=null)
                     info.setHeader(index,headers[index]);
@@ -1266,7 +1266,7 @@ class SheetRecordReader extends FontMapBase
 
         str=ByteWriter.readStringAt(buffer,idx);
         if(!StringUtil.isEmpty(str)) {
-            String[] headers=TextSplitter.split(str);
+            String[] headers=HeaderFooterInfo.split(str);
             for(int index=0;index<headers.length;index++) {
                 if(headers[index]!=null)
                     info.setFooter(index,headers[index]);
@@ -1275,7 +1275,7 @@ class SheetRecordReader extends FontMapBase
 
         str=ByteWriter.readStringAt(buffer,idx);
         if(!StringUtil.isEmpty(str)) {
-            String[] headers=TextSplitter.split(str);
+            String[] headers=HeaderFooterInfo.split(str);
             for(int index=0;index<headers.length;index++) {
                 if(headers[index]!=null)
                     info.setEvenHeader(index,headers[index]);
@@ -1284,7 +1284,7 @@ class SheetRecordReader extends FontMapBase
 
         str=ByteWriter.readStringAt(buffer,idx);
         if(!StringUtil.isEmpty(str)) {
-            String[] headers=TextSplitter.split(str);
+            String[] headers=HeaderFooterInfo.split(str);
             for(int index=0;index<headers.length;index++) {
                 if(headers[index]!=null)
                     info.setEvenFooter(index,headers[index]);
@@ -1293,7 +1293,7 @@ class SheetRecordReader extends FontMapBase
 
         str=ByteWriter.readStringAt(buffer,idx);
         if(!StringUtil.isEmpty(str)) {
-            String[] headers=TextSplitter.split(str);
+            String[] headers=HeaderFooterInfo.split(str);
             for(int index=0;index<headers.length;index++) {
                 if(headers[index]!=null)
                     info.setFirstHeader(index,headers[index]);
@@ -1302,7 +1302,7 @@ class SheetRecordReader extends FontMapBase
 
         str=ByteWriter.readStringAt(buffer,idx);
         if(!StringUtil.isEmpty(str)) {
-            String[] headers=TextSplitter.split(str);
+            String[] headers=HeaderFooterInfo.split(str);
             for(int index=0;index<headers.length;index++) {
                 if(headers[index]!=null)
                     info.setFirstFooter(index,headers[index]);

@@ -789,7 +789,7 @@ class SheetRenderer
 	  for (Cell cell : (Iterable<Cell>)key)
 	  {
 	    if (cell.hasFormat())
-	      if (this.matchesStyle(cell.getColumn(), cell.getFormatIndex(), this.sheet.workbook.getDefaultStyle()))
+	      if (this.matchesStyle(cell.getColumn(), cell.getStyleIndex(), this.sheet.workbook.getDefaultStyle()))
 	        return true;
 	  }
 	  return false;
@@ -1014,7 +1014,7 @@ class SheetRenderer
 	            if (maxColumn < limit)
 	            {
 	              int overflow = textWidth - width;
-	              if (style.getTextMode() == 1802)
+	              if (style.getHorizontalAlignment() == 1802)
 	                overflow /= 2;
 	              int[] span = {column + 1, 0, overflow};
 	              // spread starts at span[0] and leaves there the column the overflow reaches.

@@ -39,7 +39,7 @@ public class SmartArtPart extends SheetContext {
     String path = partPaths[index].substring(0, pos+0);
 
     String relPath = path + "/_rels/" + partPaths[index].substring(pos+1) + ".rels";
-    TokenReader xmlNode = PackageWriter.openReader(tableSource, relPath, true);
+    TokenReader xmlNode = PackageWriter.open(tableSource, relPath, true);
     if (xmlNode == null) { return null; }
     Iterable entries = RelationshipReader.read(xmlNode);
     Relationships rels = new Relationships();

@@ -65,6 +65,6 @@ class StyleSwitcher {
             return;
       }
 
-      style.setFontWeight(weight);
+      style.setHorizontalAlignment(weight);
    }
 }

@@ -26,7 +26,7 @@ class SvgRenderer implements ImageAccess, SvgState {
     private LengthParser unitConverter = new LengthParser();
     private TransformParser transformParser = new TransformParser(unitConverter);
     private SvgShapeConverter documentContext = new SvgShapeConverter(this, unitConverter, transformParser);
-    private SvgTextRenderer textRenderer = new SvgTextRenderer(documentContext, unitConverter, transformParser, resourceLoader, fontFaceCollector, fontFaceRegistry);
+    private TextRenderer2 textRenderer = new TextRenderer2(documentContext, unitConverter, transformParser, resourceLoader, fontFaceCollector, fontFaceRegistry);
     private HashMap fontCache = new HashMap();
 
     public SvgRenderer() {
@@ -132,7 +132,7 @@ class SvgRenderer implements ImageAccess, SvgState {
                     }
                 }
             } else if (definition.attributes().containsKey("id")) {
-                HashMap target = "clipPath".equals(definition.name()) ? this.documentContext.getClipPaths() : this.documentContext.getStyler().getDefinitions();
+                HashMap target = "clipPath".equals(definition.name()) ? this.documentContext.getClipPaths() : this.documentContext.getStyleParser().getDefinitions();
                 target.put(BuilderResults.asString(definition.attributes().get("id")), definition);
             }
         }
@@ -417,13 +417,13 @@ class SvgRenderer implements ImageAccess, SvgState {
             refId = StringUtil.replace(BuilderResults.asString(currentNode.attributes().get("xlink:href")), "#", "");
         }
 
-        if (this.documentContext.getStyler().getDefinitions().containsKey(refId)) {
-            this.renderElement((ElementNode)this.documentContext.getStyler().getDefinitions().get(refId), parentGraphics, viewport, bounds, false, true, layout);
+        if (this.documentContext.getStyleParser().getDefinitions().containsKey(refId)) {
+            this.renderElement((ElementNode)this.documentContext.getStyleParser().getDefinitions().get(refId), parentGraphics, viewport, bounds, false, true, layout);
         }
 
         if (currentNode.attributes().containsKey("filter")) {
             refId = this.documentContext.extractUrlId(BuilderResults.asString(currentNode.attributes().get("filter")));
-            this.applyFilterPrimitives((ElementNode)this.documentContext.getStyler().getDefinitions().get(refId), parentGraphics, viewport, bounds);
+            this.applyFilterPrimitives((ElementNode)this.documentContext.getStyleParser().getDefinitions().get(refId), parentGraphics, viewport, bounds);
         }
 
     }
@@ -436,8 +436,8 @@ class SvgRenderer implements ImageAccess, SvgState {
             if (currentNode.attributes().containsKey("id")) {
                 String id = StringUtil.replace(BuilderResults.asString(currentNode.attributes().get("id")), "#", "");
 
-                if (!this.documentContext.getStyler().getDefinitions().containsKey(id)) {
-                    this.documentContext.getStyler().getDefinitions().put(id, currentNode);
+                if (!this.documentContext.getStyleParser().getDefinitions().containsKey(id)) {
+                    this.documentContext.getStyleParser().getDefinitions().put(id, currentNode);
                 }
             }
 
@@ -561,7 +561,7 @@ class SvgRenderer implements ImageAccess, SvgState {
         String[] stylesParts;
         if ("svg".equals(currentNode.name()) && currentNode.attributes().containsKey("style") && currentNode.styles().size() == 0) {
             String svgStyle = BuilderResults.asString(currentNode.attributes().get("style"));
-            svgStyle = SvgTextRenderer.stripWhitespace(svgStyle);
+            svgStyle = TextRenderer2.stripWhitespace(svgStyle);
 
             String[] split_styles = GeometryUtil.splitByAny(svgStyle, new String[] {";"});
             for (String style: split_styles)
@@ -595,13 +595,13 @@ class SvgRenderer implements ImageAccess, SvgState {
             String refId;
             boolean inAnimation = false;
             ElementNode chld = null;
-            if (!"use".equals(childNode.name()) || !childNode.attributes().containsKey("xlink:href") || !this.documentContext.getStyler().getDefinitions().containsKey(StringUtil.replace(BuilderResults.asString(childNode.attributes().get("xlink:href")), "#", ""))) {
+            if (!"use".equals(childNode.name()) || !childNode.attributes().containsKey("xlink:href") || !this.documentContext.getStyleParser().getDefinitions().containsKey(StringUtil.replace(BuilderResults.asString(childNode.attributes().get("xlink:href")), "#", ""))) {
                 chld = childNode;
             } else {
                 // a <use> element: render a copy of the referenced definition as its child
                 refId = StringUtil.replace(BuilderResults.asString(childNode.attributes().get("xlink:href")), "#", "");
 
-                chld = (ElementNode)((ElementNode)this.documentContext.getStyler().getDefinitions().get(refId)).copy();
+                chld = (ElementNode)((ElementNode)this.documentContext.getStyleParser().getDefinitions().get(refId)).copy();
 
 
 
@@ -659,7 +659,7 @@ class SvgRenderer implements ImageAccess, SvgState {
             }
 
 
-            if ("tref".equals(chld.name()) && chld.attributes().containsKey("xlink:href") && this.documentContext.getStyler().getDefinitions().containsKey(StringUtil.replace(BuilderResults.asString(chld.attributes().get("xlink:href")), "#", ""))) {
+            if ("tref".equals(chld.name()) && chld.attributes().containsKey("xlink:href") && this.documentContext.getStyleParser().getDefinitions().containsKey(StringUtil.replace(BuilderResults.asString(chld.attributes().get("xlink:href")), "#", ""))) {
                 return;
             }
 

@@ -356,7 +356,7 @@ class SvgStyleParser {
 						// The bounds are passed in a one-element array so that renderElement can
 						// replace them. The result is carried to the next child.
 						Rect3[] boundsHolder = {patternBounds};
-						this.document.getDocument().renderElement((ElementNode) definition.children().get(key), patternGroup, size, boundsHolder, false, true, state);
+						this.document.getRenderer().renderElement((ElementNode) definition.children().get(key), patternGroup, size, boundsHolder, false, true, state);
 						patternBounds = boundsHolder[0];
 					}
 					group.add(patternGroup);

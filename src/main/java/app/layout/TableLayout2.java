@@ -27,10 +27,10 @@ class TableLayout2
     styleSet.setStyle(style);
     // For these two format codes the height is measured on a copy with alignment flags 512 and
     // wrapping on. The cell's own style is left unchanged.
-    if ((style != null) && ((style.getNumberFormat() == 1821) || (style.getNumberFormat() == 807))) {
+    if ((style != null) && ((style.getVerticalAlignment() == 1821) || (style.getVerticalAlignment() == 807))) {
       CellStyle2 adjustedStyle = new CellStyle2(style.getWorkbook());
       adjustedStyle.copyFrom(style);
-      adjustedStyle.setAlignmentFlags(512);
+      adjustedStyle.setVerticalAlignment(512);
       adjustedStyle.setWrapText(true);
       styleSet.setStyle(adjustedStyle);
     }

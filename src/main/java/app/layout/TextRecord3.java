@@ -100,25 +100,25 @@ class TextRecord3 extends ChartRecordReader2 {
         int pattern = packed & 63;
         int foreIndex = (packed & 1984) >> 6;
         int backIndex = (packed & 63488) >> 11;
-        style.pattern = pattern;
+        style.fillPattern = pattern;
         // Pattern 0 means no fill: both colours become automatic and no used flags are set.
         if (pattern == 0) {
-            style.foreColor.setAutomatic(true);
-            style.backColor.setAutomatic(true);
+            style.fillColor = null;
+            style.backgroundColor = null;
         } else {
             style.markDirty(4194304);
             if (foreIndex >= 0 && foreIndex < 64) {
-                style.foreColor.set(3, foreIndex);
+                style.setForegroundColor(style.getWorkbook().getPalette().getColor(foreIndex));
                 style.markDirty(8388608);
             } else {
-                style.foreColor.setAutomatic(true);
+                style.fillColor = null;
             }
 
             if (backIndex >= 0 && backIndex < 64) {
-                style.backColor.set(3, backIndex);
+                style.setBackgroundColor(style.getWorkbook().getPalette().getColor(backIndex));
                 style.markDirty(16777216);
             } else {
-                style.backColor.setAutomatic(true);
+                style.backgroundColor = null;
             }
         }
 
@@ -214,12 +214,12 @@ class TextRecord3 extends ChartRecordReader2 {
         this.alignmentUsed = false;
         style.alignment = 0;
         style.alignment = (byte)((byte)value | style.alignment);
-        if (style.getHorizontalMode() != 1792) {
+        if (style.getHorizontalAlignment() != 1792) {
             this.alignmentUsed = true;
             style.markDirty(32768);
         }
 
-        if (style.getVerticalMode() != 528) {
+        if (style.getVerticalAlignment() != 528) {
             this.alignmentUsed = true;
             style.markDirty(65536);
         }

@@ -246,7 +246,7 @@ class TextRenderer2 {
 
       boolean stroke2;
       if(element.getAttributes().containsKey("stroke") && !"none".equals(BuilderResults.asString(element.getAttributes().get("stroke")))) {
-         textStyle.leftStyle = this.renderer.getStyler().parseColor(BuilderResults.asString(element.getAttributes().get("stroke")));
+         textStyle.leftStyle = this.renderer.getStyleParser().parseColor(BuilderResults.asString(element.getAttributes().get("stroke")));
          stroke2 = true;
       } else {
          stroke2 = false;
@@ -254,7 +254,7 @@ class TextRenderer2 {
 
       boolean fill;
       if(element.getAttributes().containsKey("fill") && !"none".equals(BuilderResults.asString(element.getAttributes().get("fill")))) {
-         textStyle.fillStyle = this.renderer.getStyler().parseColor(BuilderResults.asString(element.getAttributes().get("fill")));
+         textStyle.fillStyle = this.renderer.getStyleParser().parseColor(BuilderResults.asString(element.getAttributes().get("fill")));
          fill = true;
       } else {
          fill = false;
@@ -414,12 +414,12 @@ class TextRenderer2 {
       float x = this.cursorX;
       float y = this.cursorY;
       if(element.getParent().getAttributes().containsKey("fill")) {
-         style.fillStyle = this.renderer.getStyler().parseColor(BuilderResults.asString(element.getParent().getAttributes().get("fill")));
+         style.fillStyle = this.renderer.getStyleParser().parseColor(BuilderResults.asString(element.getParent().getAttributes().get("fill")));
       }
 
       // Runs after the parent fill so that the element's own fill wins.
       if(element.getAttributes().containsKey("fill")) {
-         style.fillStyle = this.renderer.getStyler().parseColor(BuilderResults.asString(element.getAttributes().get("fill")));
+         style.fillStyle = this.renderer.getStyleParser().parseColor(BuilderResults.asString(element.getAttributes().get("fill")));
       }
 
       if(element.getParent().getAttributes().containsKey("font-variant") && BuilderResults.asString(element.getParent().getAttributes().get("font-variant")).equals("small-caps")) {
@@ -618,16 +618,16 @@ class TextRenderer2 {
             float fontSize = this.defaultFontSize;
             float x = 0.0F;
             float y = 0.0F;
-            if(element.getOwnerElement().getAttributes().containsKey("x")) {
-               x = this.lengthParser.parse(BuilderResults.asString(element.getOwnerElement().getAttributes().get("x")), "x", element);
+            if(element.getParent().getAttributes().containsKey("x")) {
+               x = this.lengthParser.parse(BuilderResults.asString(element.getParent().getAttributes().get("x")), "x", element);
             }
 
-            if(element.getOwnerElement().getAttributes().containsKey("y")) {
-               y = this.lengthParser.parse(BuilderResults.asString(element.getOwnerElement().getAttributes().get("y")), "y", element);
+            if(element.getParent().getAttributes().containsKey("y")) {
+               y = this.lengthParser.parse(BuilderResults.asString(element.getParent().getAttributes().get("y")), "y", element);
             }
 
-            if(element.getOwnerElement().getAttributes().containsKey("font-size")) {
-               fontSize = this.lengthParser.parse(BuilderResults.asString(element.getOwnerElement().getAttributes().get("font-size")), "font-size", element);
+            if(element.getParent().getAttributes().containsKey("font-size")) {
+               fontSize = this.lengthParser.parse(BuilderResults.asString(element.getParent().getAttributes().get("font-size")), "font-size", element);
             }
 
             // E.g. font size 10 with units-per-em 1000 gives a scale of 0.01.

@@ -66,7 +66,7 @@ class TransformParser {
                     break;
                 case 5:
                     // The six matrix values are passed in parse order, a to f.
-                    transform.concatenate(new Transform(values[0], values[1], values[2], values[3], values[4], values[5]));
+                    transform.multiply(new Transform(values[0], values[1], values[2], values[3], values[4], values[5]));
                     break;
             }
         }

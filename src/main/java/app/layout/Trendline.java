@@ -23,14 +23,14 @@ public class Trendline extends ChartElement2 {
 	 * The unnamed constructors start with autoName on; the named one leaves it off.
 	 */
 	Trendline(NumberUtil4 series) {
-		super(series.getChartCollection().getWorkbook(), series);
+		super(series.getChartCollection().getParentChart(), series);
 		this.autoName = true;
 		this.initDefaults(series);
 		this.series = series;
 	}
 
 	Trendline(NumberUtil4 series, int idx) {
-		super(series.getChartCollection().getWorkbook(), series);
+		super(series.getChartCollection().getParentChart(), series);
 		this.index = idx;
 		this.autoName = true;
 		this.initDefaults(series);
@@ -38,7 +38,7 @@ public class Trendline extends ChartElement2 {
 	}
 
 	Trendline(NumberUtil4 series, int idx, String name) {
-		super(series.getChartCollection().getWorkbook(), series);
+		super(series.getChartCollection().getParentChart(), series);
 		this.index = idx;
 		this.name = name;
 		this.initDefaults(series);
@@ -50,7 +50,7 @@ public class Trendline extends ChartElement2 {
 	 * gets a weight index, and every other format gets a weight of 0.75.
 	 */
 	private void initDefaults(NumberUtil4 series) {
-		if (series.getChartCollection().getWorkbook().getFileFormat() == 2) {
+		if (series.getChartCollection().getParentChart().getWorkbook().getContext().getFileFormat() == 2) {
 			this.setWeightIndex(1);
 		} else {
 			this.setWeight(0.75D);
@@ -66,7 +66,7 @@ public class Trendline extends ChartElement2 {
 		this.displayEquation = v;
 		// Turning the option off keeps an existing label.
 		if (v && this.label == null) {
-			this.label = new CellValueFormat(this, this.series.getChartCollection().getWorkbook());
+			this.label = new CellValueFormat(this, this.series.getChartCollection().getParentChart());
 		}
 
 	}
@@ -74,7 +74,7 @@ public class Trendline extends ChartElement2 {
 	public void setDisplayRSquared(boolean v) {
 		this.displayRSquared = v;
 		if (v && this.label == null) {
-			this.label = new CellValueFormat(this, this.series.getChartCollection().getWorkbook());
+			this.label = new CellValueFormat(this, this.series.getChartCollection().getParentChart());
 		}
 
 	}
@@ -185,7 +185,7 @@ public class Trendline extends ChartElement2 {
 
 	public CellValueFormat getLabel() {
 		if (this.label == null) {
-			this.label = new CellValueFormat(this, this.series.getChartCollection().getWorkbook());
+			this.label = new CellValueFormat(this, this.series.getChartCollection().getParentChart());
 		}
 
 		return this.label;

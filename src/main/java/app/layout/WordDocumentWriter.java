@@ -411,9 +411,9 @@ class WordDocumentWriter extends DocxPackageBuilder {
                             {
                                 xml.startElement("pic:pic");
                                 xml.writeAttribute("xmlns:pic", "http://schemas.openxmlformats.org/drawingml/2006/picture");
-                                xml.writeRaw(StringBuilderUtil.asString(new StringBuilder().append("<pic:nvPicPr><pic:cNvPr id=\"").append(id).append("\" name=\"").append("Image ").append(id).append("\"/><pic:cNvPicPr/></pic:nvPicPr>")));
-                                xml.writeRaw(StringBuilderUtil.asString(new StringBuilder().append("<pic:blipFill><a:blip r:embed=\"").append(imageRId).append("\"/><a:stretch><a:fillRect/></a:stretch></pic:blipFill>")));
-                                xml.writeRaw(StringBuilderUtil.asString(new StringBuilder().append("<pic:spPr><a:xfrm><a:off x=\"0\" y=\"0\"/><a:ext cx=\"").append(cx).append("\" cy=\"").append(cy).append("\"/></a:xfrm><a:prstGeom prst=\"rect\"><a:avLst/></a:prstGeom></pic:spPr>")));
+                                xml.writeRaw(BuilderResults.asString(new StringBuilder().append("<pic:nvPicPr><pic:cNvPr id=\"").append(id).append("\" name=\"").append("Image ").append(id).append("\"/><pic:cNvPicPr/></pic:nvPicPr>")));
+                                xml.writeRaw(BuilderResults.asString(new StringBuilder().append("<pic:blipFill><a:blip r:embed=\"").append(imageRId).append("\"/><a:stretch><a:fillRect/></a:stretch></pic:blipFill>")));
+                                xml.writeRaw(BuilderResults.asString(new StringBuilder().append("<pic:spPr><a:xfrm><a:off x=\"0\" y=\"0\"/><a:ext cx=\"").append(cx).append("\" cy=\"").append(cy).append("\"/></a:xfrm><a:prstGeom prst=\"rect\"><a:avLst/></a:prstGeom></pic:spPr>")));
                                 xml.endElement();
                             }
                             xml.endElement();
@@ -643,9 +643,9 @@ class WordDocumentWriter extends DocxPackageBuilder {
                                 xml.writeAttribute("uri", "http://schemas.openxmlformats.org/drawingml/2006/picture");
                                 { // PICTURE
                                     xml.startElement("pic:pic");
-                                    xml.writeRaw(StringBuilderUtil.asString(new StringBuilder().append("<pic:nvPicPr><pic:cNvPr id=\"").append(id).append("\" name=\"").append("Image ").append(id).append("\"/><pic:cNvPicPr/></pic:nvPicPr>")));
-                                    xml.writeRaw(StringBuilderUtil.asString(new StringBuilder().append("<pic:blipFill><a:blip r:embed=\"").append(imageRId).append("\"/><a:stretch><a:fillRect/></a:stretch></pic:blipFill>")));
-                                    xml.writeRaw(StringBuilderUtil.asString(new StringBuilder().append("<pic:spPr><a:xfrm><a:off x=\"0\" y=\"0\"/><a:ext cx=\"").append(cx).append("\" cy=\"").append(cy).append("\"/></a:xfrm><a:prstGeom prst=\"rect\"><a:avLst/></a:prstGeom></pic:spPr>")));
+                                    xml.writeRaw(BuilderResults.asString(new StringBuilder().append("<pic:nvPicPr><pic:cNvPr id=\"").append(id).append("\" name=\"").append("Image ").append(id).append("\"/><pic:cNvPicPr/></pic:nvPicPr>")));
+                                    xml.writeRaw(BuilderResults.asString(new StringBuilder().append("<pic:blipFill><a:blip r:embed=\"").append(imageRId).append("\"/><a:stretch><a:fillRect/></a:stretch></pic:blipFill>")));
+                                    xml.writeRaw(BuilderResults.asString(new StringBuilder().append("<pic:spPr><a:xfrm><a:off x=\"0\" y=\"0\"/><a:ext cx=\"").append(cx).append("\" cy=\"").append(cy).append("\"/></a:xfrm><a:prstGeom prst=\"rect\"><a:avLst/></a:prstGeom></pic:spPr>")));
                                     xml.endElement();
                                 }
                                 xml.endElement();

@@ -6,7 +6,7 @@ import app.layout.archive.ArchiveException;
 import app.layout.ArchiveIndexRef;
 import app.layout.archive.ArchiveUtil;
 import app.layout.TableSource;
-import app.layout.files.paths.PartPaths;
+import app.layout.PackageWriter;
 import app.layout.CollectionUtils;
 import app.layout.util.common.collect.MapEntries;
 import app.core.OrderedMap;
@@ -345,7 +345,7 @@ abstract class WorkbookLoader implements ImageAccess {
                     name = name.substring(1);
                 }
 
-                String fileName = PartPaths.fileNameOf(name);
+                String fileName = PathUtils.getFileName(name);
                 // The first target for each file name wins. Later relations to the same file name,
                 // even in another folder, are dropped.
                 if (!customXmls.containsKey(fileName)) {
@@ -361,7 +361,7 @@ abstract class WorkbookLoader implements ImageAccess {
             byte[] xml = this.zipPackage.readBytes(
                     xmlPart, false);
             byte[] props = null;
-            String fileName = PartPaths.fileNameOf(xmlPart);
+            String fileName = PathUtils.getFileName(xmlPart);
             // dir keeps its trailing slash. For "customXml/item1.xml" it is "customXml/", and the
             // relations part is "customXml/_rels/item1.xml.rels".
             String dir = xmlPart.substring(0, xmlPart.length() -
@@ -1187,7 +1187,7 @@ abstract class WorkbookLoader implements ImageAccess {
 
         // Computed even when _rels/.rels is missing, from whatever workbookPath already holds.
         // Backslashes become forward slashes so later path joins use one separator.
-        this.rootDir = StringUtil.replace(PartPaths.normalize(
+        this.rootDir = StringUtil.replace(PathUtils.getParentPath(
                 this.state.workbookPath), "\\", "/");
     }
 
@@ -1205,7 +1205,7 @@ abstract class WorkbookLoader implements ImageAccess {
 
             // The theme is always looked for under xl/theme by file name, whatever folder the
             // relationship target names.
-            String path = "xl/theme/" + PartPaths.fileNameOf(themeRel.target);
+            String path = "xl/theme/" + PathUtils.getFileName(themeRel.target);
             state.cellMetadata.put(path, "");
             state.context.workbook.themePath = path;
             byte[] data = zipPackage.readBytes(path, false);
@@ -1218,7 +1218,7 @@ abstract class WorkbookLoader implements ImageAccess {
             }
 
             String relationsPath = "xl/theme/_rels/" +
-                    PartPaths.fileNameOf(themeRel.target) + ".rels";
+                    PathUtils.getFileName(themeRel.target) + ".rels";
 
             TokenReader reader = PackageWriter.open(zipPackage, relationsPath, true);
 
@@ -1277,7 +1277,7 @@ abstract class WorkbookLoader implements ImageAccess {
             if (entries.size() > 0) {
                 ArchiveIndexRef entry = (ArchiveIndexRef) entries.get(0);
                 ByteStream stream = this.zipPackage.openStream(entry);
-                reader = PackageWriter.openEntry(stream);
+                reader = PackageWriter.open(stream);
             }
 
             if (reader == null) {

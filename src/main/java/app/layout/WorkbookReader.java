@@ -13,7 +13,7 @@ class WorkbookReader implements ImageAccess {
     RecordSource options;
     boolean useOptions;
     int maxRows;
-    Context2 source;
+    Context2 context;
     HashMap cellMetadata;
     boolean preserveFormats;
     boolean readDefaults;
@@ -63,7 +63,7 @@ class WorkbookReader implements ImageAccess {
         this.cellMetadata = new HashMap();
         this.pivotCaches = new HashMap();
         this.loadedParts = new ArrayList();
-        this.source = context2;
+        this.context = context2;
         this.partOrder = new ArrayList();
         this.partsById = new HashMap();
         this.sheetLookup = new HashMap();
@@ -87,7 +87,7 @@ class WorkbookReader implements ImageAccess {
     }
 
     void ensureWriter() {
-        Context2 context2 = this.source;
+        Context2 context2 = this.context;
         this.writer = new ParseContext(context2, 1, false, context2.getResources());
         this.writer.standalone = false;
     }
@@ -171,7 +171,7 @@ class WorkbookReader implements ImageAccess {
         this.partOrder = null;
         this.definedNames = null;
         this.printTitles = null;
-        this.source = null;
+        this.context = null;
         this.sheetIndexes = null;
         this.cellMetadata = null;
         ViewUtil.suppressFinalize(this);

@@ -309,7 +309,7 @@ class XmlTableBinder {
 			for (XmlNode currentSourceNode : (Iterable<XmlNode>) currentSheet.getSourceNodes()) {
 				if (currentSourceNode.getProperty() != null && currentSourceNode.getProperty().getLink() != null) {
 					LinkNode hyperlink = currentSourceNode.getProperty().getLink();
-					if (hyperlink.getKind() == schema.getMapId()) {
+					if (hyperlink.getMapId() == schema.getMapId()) {
 						// Splits at the last "/@", so "a/b/@c" gives element "a/b" and attribute
 						// "c". Without "/@" the default key is used.
 						int atIndex = hyperlink.getPath().lastIndexOf("/@");
@@ -335,8 +335,8 @@ class XmlTableBinder {
 								// Only the first entry is used. If several infos match, the last
 								// one written wins.
 								if (StringUtil.areEqual(propertyValue.formula, subPath) && propertyValue.entries.size() > 0) {
-									activeCell.setValue(parseValue((String) propertyValue.entries.get(0), hyperlink.getFormatCode()));
-									applyNumberFormat(activeCell, hyperlink.getFormatCode());
+									activeCell.setValue(parseValue((String) propertyValue.entries.get(0), hyperlink.getType()));
+									applyNumberFormat(activeCell, hyperlink.getType());
 									Overlay formatOverlay = new Overlay();
 									formatOverlay.visible = true;
 									formatOverlay.setLocked(true);
@@ -518,16 +518,16 @@ class XmlTableBinder {
 
 											for (int j = 0; j < propertyIterator.size(); ++j) {
 												Cell clearCell = currentSheet.getCells().getOrCreateCell(valueRow + sliceIterator + j, xPosition);
-												clearCell.setValue(parseValue((String) propertyIterator.get(j), property.getLink().getFormatCode()));
-												applyNumberFormat(clearCell, property.getLink().getFormatCode());
+												clearCell.setValue(parseValue((String) propertyIterator.get(j), property.getLink().getType()));
+												applyNumberFormat(clearCell, property.getLink().getType());
 											}
 										} else if (propertyIterator.size() == 1) {
-											Object row = parseValue((String) propertyIterator.get(0), property.getLink().getFormatCode());
+											Object row = parseValue((String) propertyIterator.get(0), property.getLink().getType());
 
 											for (int j = 0; j < rowSpan; ++j) {
 												Cell clearCell = currentSheet.getCells().getOrCreateCell(valueRow + j, xPosition);
 												clearCell.setValue(row);
-												applyNumberFormat(clearCell, property.getLink().getFormatCode());
+												applyNumberFormat(clearCell, property.getLink().getType());
 											}
 										}
 									}

@@ -13,24 +13,24 @@ final class AppPropertiesWriter {
       xmlWriter.writeIntElement("Words", metadata.getWords());
       xmlWriter.writeIntElement("Characters", metadata.getCharacters());
       // The Application element is a fixed string, whatever program produced the document.
-      xmlWriter.writeElement("Application", "Microsoft Office Word");
+      xmlWriter.writeTextElement("Application", "Microsoft Office Word");
       xmlWriter.writeIntElement("DocSecurity", metadata.getSecurity());
       xmlWriter.writeIntElement("Lines", metadata.getLines());
       xmlWriter.writeIntElement("Paragraphs", metadata.getParagraphs());
-      xmlWriter.writeElement("ScaleCrop", "false");
+      xmlWriter.writeTextElement("ScaleCrop", "false");
       writeHeadingPairs(xmlWriter, metadata.getHeadingPairs());
       writeTitlesOfParts(xmlWriter, metadata.getTitlesOfParts());
       xmlWriter.writeOptionalElement("Manager", metadata.getManager());
-      xmlWriter.writeElement("Company", metadata.getCompany());
-      xmlWriter.writeElement("LinksUpToDate", "false");
+      xmlWriter.writeTextElement("Company", metadata.getCompany());
+      xmlWriter.writeTextElement("LinksUpToDate", "false");
       xmlWriter.writeIntElement("CharactersWithSpaces", metadata.getCharactersWithSpaces());
-      xmlWriter.writeElement("SharedDoc", "false");
+      xmlWriter.writeTextElement("SharedDoc", "false");
       xmlWriter.writeOptionalElement("HyperlinkBase", metadata.getHyperlinkBase());
-      xmlWriter.writeElement("HyperlinksChanged", "false");
+      xmlWriter.writeTextElement("HyperlinksChanged", "false");
       int version = metadata.getVersion();
       // The upper 16 bits of the version are compared. 0x000C0000 or lower writes "12.0000";
       // 0x000E0000 (14) is passed to formatRef.
-      xmlWriter.writeElement("AppVersion", (version >> 16 <= 12 ? "12.0000" : NameBuilder.formatRef(metadata.getVersion())));
+      xmlWriter.writeTextElement("AppVersion", (version >> 16 <= 12 ? "12.0000" : NameBuilder.formatRef(metadata.getVersion())));
       xmlWriter.endDocument();
    }
 
@@ -46,7 +46,7 @@ final class AppPropertiesWriter {
          for (Object headingPair : headingPairs) {
             xmlWriter.startElement("vt:variant");
             if (headingPair instanceof String) {
-               xmlWriter.writeElement("vt:lpstr", (String)headingPair);
+               xmlWriter.writeTextElement("vt:lpstr", (String)headingPair);
             } else {
                if (!(headingPair instanceof Integer)) {
                   // Only String and Integer entries are accepted. Anything else aborts writing the
@@ -75,7 +75,7 @@ final class AppPropertiesWriter {
          xmlWriter.writeAttribute("baseType", "lpstr");
 
          for (String title : titles) {
-            xmlWriter.writeElement("vt:lpstr", title);
+            xmlWriter.writeTextElement("vt:lpstr", title);
          }
 
          xmlWriter.endElement();

@@ -51,7 +51,8 @@ final class ConversionState implements PropertyPair2 {
         this.fontScope = new RtfFontScope(parent.fontScope);
         if (isFieldType(encoding)) {
             this.encoding = encoding;
-            this.story = this.parent.story.selectChild(encoding);
+            // Under a group without a story (one selectChild declined) nested groups have none either.
+            this.story = this.parent.story != null ? this.parent.story.selectChild(encoding) : null;
         }
         else {
             this.encoding = this.parent.encoding;

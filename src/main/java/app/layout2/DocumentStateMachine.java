@@ -1352,7 +1352,9 @@ final class DocumentStateMachine {
                 // 2200.
                 if (columns.containsKey(2200))
                     section.getPageSetup().setColumnCount(columns.getColumnCount());
-            } else if (suppress && section.getBody() == null) {
+            } else if (suppress && section.getBody() == null && section.findPreviousSiblingOfType(2) != null) {
+                // Only a trailing empty section after another one is folded into it; a lone section
+                // (a document of headers only) stays.
                 FieldResult previousSection = (FieldResult)section.findPreviousSiblingOfType(2);
                 for (int i = section.getHeadersFooters().getCount() - 1; i >= 0; i--) {
                     int type = section.getHeadersFooters().get(i).getStyleValue();
@@ -1488,7 +1490,10 @@ final class DocumentStateMachine {
      * split takes out) goes back into the text.
      */
     final void insertChar(char character) {
-        if (character < 0x20 && character != '\t' && character != '\r' && character != '\n') {
+        // Breaks (page 0x0C, column 0x0E, line 0x0B) and the hyphens (non-breaking 0x1E, optional
+        // 0x1F) are run text like tab; only the reference and separator marks are nodes.
+        if (character < 0x20 && character != '\t' && character != '\r' && character != '\n'
+                && character != 0x0C && character != 0x0B && character != 0x0E && character != 0x1E && character != 0x1F) {
             addCharacter(character);
         } else {
             addText(String.valueOf(character));

@@ -48,9 +48,9 @@ final class DrawingShapeHandler extends TextRunBuilder2 {
 
     private void applyColors() {
         applyPlacement();
-        shape.getRunSource().setValue2(448, Color2.rgb(fillR, fillG, fillB));
-        if (shape.getRunSource().containsKey(443) && (Boolean) shape.getRunSource().getValue(443)) {
-            shape.getRunSource().setValue2(385, Color2.rgb(lineR, lineG, lineB));
+        shape.setProperty(448, Color2.rgb(fillR, fillG, fillB));
+        if (shape.getPropertyObject(443) != null && (Boolean) shape.getPropertyObject(443)) {
+            shape.setProperty(385, Color2.rgb(lineR, lineG, lineB));
         }
     }
 
@@ -58,7 +58,7 @@ final class DrawingShapeHandler extends TextRunBuilder2 {
         if (shapeHeight < 0) {
             shape.setSizeDouble4130(shapeTop + shapeHeight);
             shape.setHeight(-shapeHeight);
-            shape.getRunSource().setValue2(4096, 2);
+            shape.setProperty(4096, 2);
         } else {
             shape.setSizeDouble4130(shapeTop);
             shape.setHeight(shapeHeight);
@@ -66,27 +66,27 @@ final class DrawingShapeHandler extends TextRunBuilder2 {
         if (shapeWidth < 0) {
             shape.setSizeDouble4129(shapeLeft + shapeWidth);
             shape.setWidth(-shapeWidth);
-            shape.getRunSource().setValue2(4096, 1);
+            shape.setProperty(4096, 1);
         } else {
             shape.setSizeDouble4129(shapeLeft);
             shape.setWidth(shapeWidth);
         }
         if (shapeWidth < 0 && shapeHeight < 0) {
-            shape.getRunSource().setValue2(4096, 3);
+            shape.setProperty(4096, 3);
         }
     }
 
     private void applyDefaultFill() {
-        shape.getRunSource().setValue2(443, false);
-        shape.getRunSource().setValue2(954, Boolean.TRUE);
+        shape.setProperty(443, false);
+        shape.setProperty(954, Boolean.TRUE);
     }
 
     private void resetFillDefaults() {
-        shape.getRunSource().setValue2(443, false);
-        shape.getRunSource().setValue2(129, 0);
-        shape.getRunSource().setValue2(131, 0);
-        shape.getRunSource().setValue2(130, 0);
-        shape.getRunSource().setValue2(132, 0);
+        shape.setProperty(443, false);
+        shape.setProperty(129, 0);
+        shape.setProperty(131, 0);
+        shape.setProperty(130, 0);
+        shape.setProperty(132, 0);
     }
 
     @Override
@@ -113,22 +113,22 @@ final class DrawingShapeHandler extends TextRunBuilder2 {
                 shape.setFlag954(isFlagClear((Integer) shape.getPropertyValue(4154)));
                 return;
             case 5:
-                shape.getRunSource().setValue2(462, 0);
+                shape.setProperty(462, 0);
                 return;
             case 6:
-                shape.getRunSource().setValue2(462, 3);
+                shape.setProperty(462, 3);
                 return;
             case 7:
-                shape.getRunSource().setValue2(462, 4);
+                shape.setProperty(462, 4);
                 return;
             case 8:
-                shape.getRunSource().setValue2(462, 1);
+                shape.setProperty(462, 1);
                 return;
             case 9:
-                shape.getRunSource().setValue2(462, 5);
+                shape.setProperty(462, 5);
                 return;
             case 10:
-                shape.getRunSource().setValue2(443, true);
+                shape.setProperty(443, true);
                 return;
             case 11:
                 fillR = buffer.parseNumber();
@@ -149,29 +149,29 @@ final class DrawingShapeHandler extends TextRunBuilder2 {
                 lineB = buffer.parseNumber();
                 return;
             case 17:
-                shape.getRunSource().setValue2(459, CoordinateCodec.convert(buffer.parseNumber()));
+                shape.setProperty(459, CoordinateCodec.convert(buffer.parseNumber()));
                 return;
             case 18:
-                shape.getRunSource().setValue2(508, false);
+                shape.setProperty(508, false);
                 return;
             case 19:
-                shape.getRunSource().setValue2(4155, 20);
+                shape.setProperty(4155, 20);
                 hasShapeType = true;
                 return;
             case 20:
-                shape.getRunSource().setValue2(4155, 1);
+                shape.setProperty(4155, 1);
                 hasShapeType = true;
                 return;
             case 21:
-                shape.getRunSource().setValue2(4155, 2);
+                shape.setProperty(4155, 2);
                 hasShapeType = true;
                 return;
             case 22:
-                shape.getRunSource().setValue2(4155, 3);
+                shape.setProperty(4155, 3);
                 hasShapeType = true;
                 return;
             case 23:
-                shape.getRunSource().setValue2(4155, 202);
+                shape.setProperty(4155, 202);
                 hasShapeType = true;
                 return;
             default:
@@ -226,7 +226,7 @@ final class DrawingShapeHandler extends TextRunBuilder2 {
         getContext().startShape();
         suspendTracking();
         resetFillDefaults();
-        if (!shape.getRunSource().hasProperty(4155)) {
+        if (shape.getPropertyObject(4155) == null) {
             shape.setFlag4155(202);
         }
         ignoreShape = true;

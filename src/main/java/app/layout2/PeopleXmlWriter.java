@@ -33,9 +33,9 @@ final class PeopleXmlWriter {
     private static void writePerson(Token2 user, DocxWriter docx) {
         AttributeWriter w = docx.getCurrentPart();
         w.openElement("w15:person");
-        w.writeElement("w15:author", user.getName());
+        w.writeAttribute("w15:author", user.getName());
         w.openElement("w15:presenceInfo");
-        w.writeElement("w15:providerId",
+        w.writeAttribute("w15:providerId",
             AttributeValues.encodeProviderId(user.getOrdinal()));
         w.writeAttribute("w15:userId", user.getLabel());
         w.closeElement();

@@ -24,6 +24,18 @@ final class PropertySet2 {
 		return this.values.get(key);
 	}
 
+	/**
+	 * The value given for the setting, or the schema default when none was given: 16 (the group's
+	 * bar shape, c:shape) defaults to 0, box. Other settings have no default here (null).
+	 */
+	final Object getValueOrDefault(int key) {
+		Object value = get(key);
+		if (value != null) {
+			return value;
+		}
+		return key == 16 ? Integer.valueOf(0) : null;
+	}
+
 	/** Same as {@link #get(int)}: the value given for the setting, or null. */
 	final Object getValue(int key) {
 		return get(key);

@@ -342,6 +342,14 @@ class PropertyWriter extends XmlWriter2
 	 */
 	final void writeElement(String element, Object... nameValuePairs)
 	{
+		// writeElement(name, null) passes no attribute list at all (the callers mean an empty
+		// element such as a:buNone or w:notTrueType): the element is written empty.
+		if (nameValuePairs == null)
+		{
+			startElement(element);
+			endInlineElement();
+			return;
+		}
 		// writeAttributesIfAny leaves the element open only when it returns true, so endElement
 		// must stay inside this condition.
 		if (writeAttributesIfAny(element, nameValuePairs))

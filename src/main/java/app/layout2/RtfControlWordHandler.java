@@ -184,7 +184,11 @@ final class RtfControlWordHandler extends TextRuleFilter {
             case 39: case 40: case 41: case 42: case 43: case 44: case 45:
                 int ftnSetting = RtfKeywordTables.parsePageMargin (reader.getStringValue());
                 if (app.core.FontNameRegistry.isUnset (ftnSetting)) throw new IllegalStateException();
-                getDocument().setProperty (ftnSetting, reader.parseNumber()); return true;
+                int pageValue = reader.parseNumber();
+                getDocument().setProperty (ftnSetting, pageValue);
+                // The section being read also takes the document's page size and margins, so a first
+                // section without \sectd gets them (GUESS, l2-rtf; Word applies them to every section).
+                getDocument().getStates().getCurrent().getRunProps().setValue2 (ftnSetting, pageValue); return true;
             case 46: getDocument().setProperty (2210, 2); return true;
             // Only positive values are stored. Zero or negative input is still consumed, because
             // the return is outside the if.

@@ -291,6 +291,15 @@ final class RtfControlWords {
         if (packed == 0)
             return CalendarDate.EMPTY_DATE;
 
+        // An invalid DTTM (month or day 0, hour above 23, minute above 59, or a day the month does
+        // not have, as in "\atndate 123") reads as no date, like an unset one, instead of failing
+        // the whole read.
+        int month = packed >> 16 & 15;
+        int day = packed >> 11 & 31;
+        if (month < 1 || month > 12 || day < 1 || (packed >> 6 & 31) > 23 || (packed & 63) > 59)
+            return CalendarDate.EMPTY_DATE;
+        if (day > java.time.YearMonth.of((packed >> 20 & 511) + 1900, month).lengthOfMonth())
+            return CalendarDate.EMPTY_DATE;
 
         return new CalendarDate((packed >> 20 & 511) + 1900,
                 packed >> 16 & 15,

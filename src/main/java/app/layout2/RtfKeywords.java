@@ -312,5 +312,7 @@ final class RtfKeywords {
 		// paragraph from \\pn or \\ls itself, so it is skipped like the fallbacks above (l2-rtf).
 		register("\\pntext", 269);
 		register("\\listtext", 269);
+		// The flat copy of nested tables for readers without them (l2-rtf).
+		register("\\nonesttables", 269);
 	}
 }

@@ -201,7 +201,8 @@ implements PropertyPair2 {
         if (token.length() == 0) {
             return;
         }
-        String delimited = token.getText();
+        // The ';' that ends the entry is not part of the name.
+        String delimited = token.getTextWithoutTerminator();
         String[] parts = StringUtils2.splitChar(delimited, ',');
         for (int i = 0; i < parts.length; ++i) {
             parts[i] = StringUtils2.trim(parts[i]);

@@ -246,6 +246,6 @@ final class ShapeTokenHandler extends TextRunBuilder2 {
         inShape = true;
 
         // Defaults 4155 to 1 only when it is not already set.
-        if (!writer.getRunSource().hasProperty(4155)) writer.setFlag4155(1);
+        if (writer.getPropertyObject(4155) == null) writer.setFlag4155(1);
     }
 }

@@ -32,6 +32,9 @@ abstract class TextRunBuilder2 extends DestinationState {
 
     private DestinationState startShape() {
         this.currentProps = new ChartPart(getDocument());
+        // The shape type ShapeTokenHandler defaults to once \shpinst starts, set here too so a \shp
+        // without \shpinst still has one (l2-rtf).
+        this.currentProps.setFlag4155(1);
         if (getTrack().getEncoding().getIndex() == 105) {
             getDocument().setBackgroundShape(this.currentProps);
             return new ShapeTokenHandler(this.document, this.currentProps, true);
@@ -201,7 +204,13 @@ abstract class TextRunBuilder2 extends DestinationState {
                                     }
                                 }
                                 if (destination == 258) {
-                                    CustomXmlStore.parseCustomXml(endElement.getTextBytes(), getDocument().getPropertyBag(), this.document.getLoadOptions());
+                                    // A damaged data store is left out with a warning; it does not stop the
+                                    // document (GUESS, l2-rtf: the old reader skipped it entirely).
+                                    try {
+                                        CustomXmlStore.parseCustomXml(endElement.getTextBytes(), getDocument().getPropertyBag(), this.document.getLoadOptions());
+                                    } catch (IllegalStateException e) {
+                                        this.document.warn(1, "Damaged datastore, ignored.");
+                                    }
                                     return;
                                 }
                                 if (destination != 125) {
