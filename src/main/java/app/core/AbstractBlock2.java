@@ -31,7 +31,7 @@ public abstract class AbstractBlock2 extends EncodedData implements Sized, Typed
      * 创建与指定元数据和流的此元素相同类型的新元素。
      */
     @Override
-    protected final DataElement create(ScopedEnumKey metadata, byte[] stream) {
+    protected final AbstractBlock2 create(ScopedEnumKey metadata, byte[] stream) {
         return reinstantiate(metadata, stream);
     }
 

@@ -1,6 +1,6 @@
 package app.core;
 
-abstract class AbstractHeaderLoader extends ValueNode implements BoundedSource
+abstract class AbstractHeaderLoader extends ValueNode implements BoundsUtils
 {
 	private long startOffset;
 	private IntRect minBound;
@@ -26,7 +26,7 @@ abstract class AbstractHeaderLoader extends ValueNode implements BoundedSource
 		{
 			// The two bytes read here decide whether the palette is (first, second) or (second,
 			// first).
-			Color2[] palette = orderPair(this.getSource().readByte(), this.getSource().readByte(), first, second);
+			Color2[] palette = orderPair(this.readPaletteEntry(), this.readPaletteEntry(), first, second);
 			return ImageFormats.assembleBmpFromPixels(header, palette, this.getSource(), this.remainingLength() - 40 - header.hash());
 		}
 		else
@@ -35,6 +35,12 @@ abstract class AbstractHeaderLoader extends ValueNode implements BoundedSource
 			this.getSource().getReader().seek(this.startOffset);
 			return ImageFormats.convertToBmpSimple(this.getSource(), this.remainingLength());
 		}
+	}
+
+	/** One RGBQUAD of the bitmap's colour table (blue, green, red, reserved), as an opaque colour. */
+	private Color2 readPaletteEntry()
+	{
+		return Color2.fromArgb(0xFF000000 | (this.getSource().readInt() & 0xFFFFFF));
 	}
 
 	private static Color2[] orderPair(Color2 left, Color2 right, Color2 first, Color2 second)
@@ -52,6 +58,79 @@ abstract class AbstractHeaderLoader extends ValueNode implements BoundedSource
 	}
 
 	protected abstract boolean isEncrypted();
+
+	private BlitContext context;
+
+	/** The parsed blit record the bitmap is described by; set before the record is read. */
+	final void setContext(BlitContext context)
+	{
+		this.context = context;
+	}
+
+	protected final BlitContext getContext()
+	{
+		return this.context;
+	}
+
+	/** Reads the blit from its context: {@link #setup()} fills in the bounds, depth and bitmap start. */
+	@Override
+	protected final void read()
+	{
+		this.setup();
+	}
+
+	/** Takes the blit's raster operation, bounds and bitmap position from the context. */
+	protected abstract void setup();
+
+	/** The reader of the record data the bitmap is read from. */
+	protected final DataReader3 getSource()
+	{
+		return this.getReader();
+	}
+
+	/** Where the record data ends: the bitmap runs from the start offset to here. */
+	protected final long getPosition()
+	{
+		return this.getReader().getSource().getLength();
+	}
+
+	/** Same as {@link #getBitDepth()}: the ternary raster operation of the blit. */
+	public final int getRasterOperation()
+	{
+		return this.bitDepth;
+	}
+
+	/** Same as {@link #isCompressed()}: whether the record carries a bitmap. */
+	public final boolean getMode()
+	{
+		return this.compressed;
+	}
+
+	@Override
+	public final int getFrameCount()
+	{
+		return this.bitDepth;
+	}
+
+	/** The source rectangle. */
+	@Override
+	public final IntRect getBoundsA()
+	{
+		return this.minBound;
+	}
+
+	/** The destination rectangle. */
+	@Override
+	public final IntRect getBoundsB()
+	{
+		return this.maxBound;
+	}
+
+	@Override
+	public final boolean hasPixels()
+	{
+		return this.compressed;
+	}
 
 	private int remainingLength()
 	{

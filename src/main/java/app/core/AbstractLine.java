@@ -8,7 +8,7 @@ import java.util.ArrayList;
 abstract class AbstractLine implements TextRunStyle, Handler2 {
 	private LineBox metrics = new LineBox();
 	@Override
-	public final BoundingBox getMetrics() {
+	public final BoundingBox getBounds() {
 		return metrics;
 	}
 	private ArrayList<ElementInfo> elements = new ArrayList<ElementInfo>();
@@ -18,26 +18,31 @@ abstract class AbstractLine implements TextRunStyle, Handler2 {
 	}
 	private double baseline;
 	@Override
-	public final void setBaseline(double y) {
+	public final void setStart(double y) {
 		double min = y;
 		baseline = min;
 	}
+	/** The x offset the line places the item at (as setStart gave it). */
+	@Override
+	public final double getStart() {
+		return baseline;
+	}
 	private double startX;
 	@Override
-	public final double getStartX() {
+	public final double getNaturalWidth() {
 		return startX;
 	}
 	private double endX;
 	@Override
-	public final void setEndX(double x) {
+	public final void setEnd(double x) {
 		double min = x;
 		endX = min;
 	}
 	@Override
-	public final Options buildNode() {
+	public final Options getOptions() {
 		Options wrap = new Options();
 		for (ElementInfo e : elements) {
-			wrap.addChildren(e.getChildren());
+			wrap.addItems(e.getChildren());
 		}
 		wrap.setCurrent(new FloatMatrix());
 		wrap.getCurrent().translate((float) baseline, 0, 0);
@@ -56,7 +61,7 @@ abstract class AbstractLine implements TextRunStyle, Handler2 {
 		Lists.addAndGetIndex(elements, info);
 	}
 	@Override
-	public final double getEndX() {
+	public final double getEnd() {
 		return endX;
 	}
 	@Override

@@ -3,12 +3,12 @@ package app.core;
 /**
  * Adds nothing to WriterEntry; it only passes the constructor arguments through.
  */
-public abstract class AbstractNamedEntry extends WriterEntry
+public abstract class AbstractNamedEntry extends StreamWriterBase
 {
     protected AbstractNamedEntry(
             final BaseXmlWriter writer,
             final String        fieldName,
-            final EntryInstance instance)
+            final WriterConfig instance)
     {
         super(writer, fieldName, instance);
     }

@@ -11,7 +11,7 @@ abstract class AbstractPageRenderer implements FontSource2 {
     private FloatMatrix viewport;
     private SparseArray<PackageCursor> cache;
     private BitmapImage canvas;
-    private Painter painter;
+    private BitmapCanvas painter;
     private DocumentRenderer renderer;
     private RenderListener listener;
 
@@ -21,7 +21,7 @@ abstract class AbstractPageRenderer implements FontSource2 {
         // viewport maps the header rectangle onto (0,0)-size, so later rectangles convert directly
         // to canvas pixels.
         size = computeSize(hashCode);
-        Rectangle src2 = Rectangle.toRectangle(source.getHeaderRecord());
+        Rectangle src2 = Rectangle.toRectangle(source.getFrame());
         Rectangle dest = new Rectangle(0L, LongOps.hashCodeOf(size));
         viewport = FloatMatrix.fromRectToRect(src2, dest);
     }
@@ -107,7 +107,7 @@ abstract class AbstractPageRenderer implements FontSource2 {
         if (canvas == null) {
             long packedSize = size;
             canvas = new BitmapImage((int) packedSize, (int) (packedSize >>> 32), 72.0F, 72.0F);
-            painter = new Painter(canvas);
+            painter = new BitmapCanvas(canvas);
             RenderSettings settings = new RenderSettings(context);
             settings.setLineJoin(2);
             EmptyHandler handler = new EmptyHandler();
@@ -132,13 +132,13 @@ abstract class AbstractPageRenderer implements FontSource2 {
         ensureInitialized();
         Options request = new Options();
         request.setCurrent(viewport);
-        request.setDocument(document);
+        request.setContent(document);
         renderer.renderNodeTo(request, painter);
     }
 
 
     @Override
-    public final void reset() {
+    public final void prepare() {
 
         // Keeps the canvas size but allocates a fresh bitmap, discarding whatever was drawn.
         listener.flush();
@@ -149,18 +149,18 @@ abstract class AbstractPageRenderer implements FontSource2 {
             painter.release();
             canvas.release();
             canvas = new BitmapImage(width, height);
-            painter = new Painter(canvas);
+            painter = new BitmapCanvas(canvas);
         }
 
     }
 
     @Override
-    public final void setDocument(Document document) {
+    public final void beforeRender(Document document) {
         listener.setDocument(document);
     }
 
     @Override
-    public final void clearDocument(Document document) {
+    public final void afterRender(Document document) {
         listener.clearDocument(document);
     }
 
@@ -203,8 +203,8 @@ abstract class AbstractPageRenderer implements FontSource2 {
 
             try {
                 tile.saveEncoded(buffer);
-                result = new PdfStreamObject(cursor.getParent().getWidth(),
-                        cursor.getParent().getHeight(), buffer.toByteArray());
+                result = new PdfStreamObject(cursor.getParent().getLocation(),
+                        cursor.getParent().getSize(), buffer.toByteArray());
             } finally {
                 buffer.release();
             }
@@ -239,12 +239,12 @@ abstract class AbstractPageRenderer implements FontSource2 {
 
 
     @Override
-    public final void applyStyle(Style style, GeometryHandler handler) {
-        listener = new RenderListener(Rectangle.toRectangle(source.getHeaderRecord()), style, handler);
+    public final void applyStyle(ErrorListener style, GeometryHandler handler) {
+        listener = new RenderListener(Rectangle.toRectangle(source.getFrame()), style, handler);
     }
 
     @Override
-    public void release() {
+    public void finish() {
         releaseResources();
     }
 
@@ -285,7 +285,7 @@ abstract class AbstractPageRenderer implements FontSource2 {
 
     private void releaseResources() {
         // Fields are set to null, so a second release does nothing.
-        Painter currentPainter = painter;
+        BitmapCanvas currentPainter = painter;
         if (currentPainter != null) {
             currentPainter.release();
             painter = null;

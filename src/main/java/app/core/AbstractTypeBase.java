@@ -4,7 +4,7 @@ package app.core;
  * Every override throws; throw null raises a NullPointerException.
  */
 final class AbstractTypeBase extends PdfAnnotation {
-   final PdfObjectOwner getOwner() {
+   final PdfDocument getOwner() {
       throw null;
    }
 

@@ -34,7 +34,7 @@ abstract class AlgorithmFactory {
             }
 
             @Override
-            public final int outputSize(int inputLen) {
+            public final int mapIndex(int inputLen) {
                 return engine.outputSize(inputLen);
             }
 
@@ -45,7 +45,7 @@ abstract class AlgorithmFactory {
         };
     }
 
-    public final IndexedEncoder createCipher(ByteSource algorithm, StyleProvider parameters) {
+    public final StreamEncoder createCipher(ByteSource algorithm, StyleProvider parameters) {
         if (KeyUtil.isApproved()) {
             throw new ModeException("Attempt to create unapproved algorithm in approved mode", parameters.getStyle());
         }
@@ -57,7 +57,7 @@ abstract class AlgorithmFactory {
     /**
      * Wraps a single engine built with encrypting true. mapIndex reports the engine's output size.
      */
-    private final class EngineCipher implements IndexedEncoder {
+    private final class EngineCipher implements StreamEncoder {
         private final ByteSource algorithm;
         private final StyleProvider parameters;
         private final BlockEngine engine;

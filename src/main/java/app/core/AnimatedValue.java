@@ -105,4 +105,39 @@ final class AnimatedValue implements Animatable
     {
         return Float.intBitsToFloat((int) this.startValue);
     }
+
+    /** Same as {@link #render}. */
+    @Override
+    public final void addStroke(TextMarker line, Transformer lineSpacing, double left, double right, int alignment)
+    {
+        render(line, lineSpacing, left, right, alignment);
+    }
+
+    /** Same as {@link #getValue()}. */
+    @Override
+    public final double getTransform()
+    {
+        return getValue();
+    }
+
+    /** Same as {@link #setStart(double)}. */
+    @Override
+    public final void addSpacingBefore(double spacing)
+    {
+        setStart(spacing);
+    }
+
+    /** Same as {@link #setEnd(double)}. */
+    @Override
+    public final void addSpacingAfter(double spacing)
+    {
+        setEnd(spacing);
+    }
+
+    /** Same as {@link #align(int)}. */
+    @Override
+    public final void finish(int anchoring)
+    {
+        align(anchoring);
+    }
 }

@@ -11,11 +11,11 @@ final class ArrowBuilder
      */
     private boolean unsupported;
 
-    private ReaderState reader;
+    private WmfPlayback reader;
 
-    ArrowBuilder(ContentSource contentSource, FontSource2 fontSource)
+    ArrowBuilder(SourceContext contentSource, FontSource2 fontSource)
     {
-        reader = new ReaderState(contentSource, fontSource);
+        reader = new WmfPlayback(contentSource, fontSource);
     }
 
     /**
@@ -52,7 +52,7 @@ final class ArrowBuilder
         // A null result means the operation draws nothing; callers then skip the stroke part.
         return switch (reader.current().rasterOp())
         {
-            case 1 -> new StrokeStyle(Color2.BLACK, reader.current().fill().color());
+            case 1 -> new StrokeStyle(Color2.BLACK, reader.current().penWidth());
             case 7 ->
             {
                 StrokeStyle pen;
@@ -79,7 +79,7 @@ final class ArrowBuilder
                 yield null;
             }
             case 13 -> reader.current().stroke();
-            case 16 -> new StrokeStyle(Color2.WHITE, reader.current().fill().color());
+            case 16 -> new StrokeStyle(Color2.WHITE, reader.current().penWidth());
             default ->
             {
                 this.getCanvas().getStyle().report(2, 3, "'{0}' binary raster operation is not supported.",
@@ -102,7 +102,7 @@ final class ArrowBuilder
         // This maps the current path segments in place, so the path held by the reader is changed
         // as well.
         reader.current().path().getSegments()
-                .drawTo(reader.current().context().getMatrix()
+                .drawTo(reader.current().context().getOutput()
                         .invert());
 
         PathElement node = new PathElement(reader.current().path().getSegments());
@@ -116,10 +116,10 @@ final class ArrowBuilder
 
     public final DrawState2 getCanvas()
     {
-        return reader.getContext().getDrawState();
+        return reader.getDevice().getSettings();
     }
 
-    public final ReaderState getReader()
+    public final WmfPlayback getReader()
     {
         return reader;
     }
@@ -192,7 +192,7 @@ final class ArrowBuilder
 
     final void drawMarker(long point, Color2 color)
     {
-        point = reader.current().context().transformPoint(point);
+        point = reader.current().context().transformValue(point);
         // Each marker is a 0.02-unit square centred on the transformed point, so for x = 5 it
         // spans 4.99 to 5.01.
         PathElement node = PathElement
@@ -204,7 +204,7 @@ final class ArrowBuilder
 
     public final void drawGlyph(AbstractBox box, int index)
     {
-        Rectangle rect = reader.current().context().getMatrix().mapRect(Rectangle.ofBox(box.getEndRect()));
+        Rectangle rect = reader.current().context().getOutput().mapRect(Rectangle.ofBox(box.getEndRect()));
         PdfStreamObject text = reader.fonts().loadGlyph(box, rect, index);
 
         // A glyph that fails to load is skipped silently.
@@ -225,7 +225,7 @@ final class ArrowBuilder
 
         for (int i = 0; i < region.getRegions().size(); i++)
         {
-            Lists.addAndGetIndex(path.getSegments(), Path2.fromNodes(region.getRegions().get(i)));
+            Lists.addAndGetIndex(path.getSegments(), Path2.fromRect(region.getRegions().get(i)));
         }
 
         this.emitPath(path, state, pattern);
@@ -238,7 +238,7 @@ final class ArrowBuilder
      */
     private void emitWithOptions(PathSegments path, boolean altS, boolean altF, boolean select)
     {
-        GraphicsState current = reader.current();
+        WmfGraphicsState current = reader.current();
 
         StrokeStyle strokeState = altS ? this.buildOperation() : null;
         Template pattern = null;

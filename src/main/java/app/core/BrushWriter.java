@@ -66,8 +66,8 @@ final class BrushWriter {
             final BitmapImage image = new BitmapImage(imageSource);
             // The bitmap is released even when encoding throws.
             try {
-                final ImageCompressor imageCompressor = context.getCompressor();
-                bmpData = imageCompressor.encode(image);
+                final ImageFormatDetector imageCompressor = context.getCompressor();
+                bmpData = imageCompressor.convertImage(image);
             } finally {
                 image.release();
             }
@@ -78,7 +78,7 @@ final class BrushWriter {
         final PageBox imageInfo = ImageFormats.readImageInfo(bmpData);
         // Bounds are read from the bytes actually written, which may be the placeholder.
         final Rectangle bounds = new Rectangle(0.0f, 0.0f, imageInfo.getWidth(), imageInfo.getHeight());
-        writeImageBrush(writer, context, bmpData, null, bounds, imageSource.getTileMode(), imageSource.getPattern().getMatrix());
+        writeImageBrush(writer, context, bmpData, null, bounds, imageSource.getCounter(), imageSource.getMatrix());
     }
 
     /**
@@ -89,7 +89,7 @@ final class BrushWriter {
             // Gradients with a positive height become a tiling pattern drawn as an image brush.
             final TilingPattern tiling = GradientBuilder.buildRoute(gradient, rect);
             context.getColorSpaceCache();
-            final PathShape imageSource = PaintFactory.create(tiling);
+            final PathShape imageSource = PaintFactory.renderPathGradient(tiling, rect);
             writeImageSource(writer, context, imageSource);
         } else {
             final TransformableShape transformed = gradient.transform(rect);
@@ -187,7 +187,7 @@ final class BrushWriter {
             case 5:
                 final TilingPattern tilingPattern = (TilingPattern) paint;
                 ctx.getColorSpaceCache();
-                final PathShape imageSource2 = PaintFactory.create(tilingPattern);
+                final PathShape imageSource2 = PaintFactory.renderPathGradient(tilingPattern, rect);
                 writeImageSource(doc, ctx, imageSource2);
                 return;
             default:

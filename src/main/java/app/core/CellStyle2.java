@@ -1,6 +1,6 @@
 package app.core;
 
-final class CellStyle2 extends CellStyleBase {
+final class CellStyle2 extends AbstractTransform {
 
   @Override
   protected final BoxElement orderedPair(long w, long s, Color2 n, Color2 e) {
@@ -11,13 +11,13 @@ final class CellStyle2 extends CellStyleBase {
         PackedPoint.getY(s)
     );
     // The sign of the rectangle decides which colour goes to which corner
-    Color2 upperLeft = b.orientation() > 0 ? n : e;
-    Color2 lowerRight = b.orientation() > 0 ? e : n;
+    Color2 upperLeft = b.getWidth() > 0 ? n : e;
+    Color2 lowerRight = b.getWidth() > 0 ? e : n;
     return new BoxElement(MathUtil.boundsOf(b), upperLeft, lowerRight);
   }
 
   @Override
-  protected final FloatMatrix newEmptyResult(Rectangle boundingBox) {
+  protected final FloatMatrix buildMatrix(Rectangle boundingBox) {
     return new FloatMatrix();
   }
 }

@@ -52,7 +52,7 @@ public final class CharArraySource extends UrlResource {
     }
 
     @Override
-    public final String getEncoding() {
+    public final String getEncodingName() {
         return null;
     }
 
@@ -67,7 +67,7 @@ public final class CharArraySource extends UrlResource {
     }
 
     @Override
-    public final ParserResult process(ParserResult fontContext, ScriptEvaluator scriptEvaluator, ParserSettings config, int flags) {
+    public final FontInput process(FontInput fontContext, ScriptEvaluator scriptEvaluator, ReaderConfig config, int flags) {
         String name = this.name;
         char[] chars = this.chars;
         return ParserFactory.createCharParser(fontContext, name, chars, chars.length, this.context);

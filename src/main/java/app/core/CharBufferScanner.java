@@ -4,11 +4,11 @@ package app.core;
  * Fill hands over the whole char range in one call. Close drops the array, so every later fill
  * reports end of input.
  */
-public final class CharBufferScanner extends ShiftLeftSpan {
+public final class CharBufferScanner extends AbstractLocatedSource {
    int position2;
    final FontMetrics metrics;
 
-   protected CharBufferScanner(FontInput input, String name, char[] chars, int start, int end, FontMetrics metrics, RenderOptions options) {
+   protected CharBufferScanner(FontInput input, String name, char[] chars, int start, int end, FontMetrics metrics, ParseContext options) {
       super(input, name, metrics.getFamilyName(), options);
       this.chars = chars;
       this.position2 = 0;
@@ -22,7 +22,7 @@ public final class CharBufferScanner extends ShiftLeftSpan {
    }
 
    @Override
-   public final int fillBuffer(XmlNameRules state) {
+   public final int readChars(XmlNameRules state) {
       char[] chars;
       if ((chars = this.chars) == null) {
          return -1;
@@ -43,7 +43,7 @@ public final class CharBufferScanner extends ShiftLeftSpan {
    }
 
    @Override
-   public final boolean isStreaming() {
+   public final boolean isSeekable() {
       return true;
    }
 
@@ -56,8 +56,8 @@ public final class CharBufferScanner extends ShiftLeftSpan {
    }
 
    @Override
-   public final boolean canFill(XmlNameRules state, int count) {
+   public final boolean loadBuffer(XmlNameRules state, int count) {
       // Refills only once the state buffer is used up and at least count chars remain.
-      return state.position >= state.length && this.offset - this.position2 >= count && this.fillBuffer(state) > 0;
+      return state.position >= state.length && this.offset - this.position2 >= count && this.readChars(state) > 0;
    }
 }

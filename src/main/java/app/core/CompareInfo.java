@@ -16,11 +16,18 @@ public final class CompareInfo implements Cloneable, PdfMarker {
     private final DateFormats formats;
     private final Locale locale;
     private AbstractCalendar calendar;
+    private final String cultureName;
 
     public CompareInfo(CultureData cultureData, AbstractCalendar calendar) {
         this.formats = cultureData.getDefaultCalendar();
         this.locale = cultureData.getLocale();
         this.calendar = calendar;
+        this.cultureName = cultureData.getCultureName();
+    }
+
+    /** The name of the culture the data belongs to ("ka-GE"; "" for the invariant culture). */
+    public final String getCultureName() {
+        return cultureName;
     }
 
     /**

@@ -14,7 +14,7 @@ public class DashedPath
 
         this.transform = transform;
         this.phase = phase;
-        this.setKind(4);
+        this.setShapeType(4);
     }
 
     public final Template copy()
@@ -86,7 +86,7 @@ public class DashedPath
         this.transform = transform;
     }
 
-    public final PathSegments getTransform()
+    public final PathSegments getPath()
     {
         return transform;
     }

@@ -221,6 +221,11 @@ public class DataReader {
         return stream.getPosition();
     }
 
+    /** Same as {@link #getSource()}: the stream the reader reads and moves. */
+    public final ByteSink2 getReader() {
+        return stream;
+    }
+
     /** Same as {@link #getSource()}. */
     public final ByteSink2 getBaseStream() {
         return stream;

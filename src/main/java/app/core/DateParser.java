@@ -4,7 +4,7 @@ package app.core;
  * Parses date and time strings against a culture's date patterns or against explicit format patterns.
  */
 public final class DateParser {
-   private static boolean applyNumericDateOrder(DateScanner.ParseResult result, DateScanner.RawInfo raw, DateFormatInfo info) {
+   private static boolean applyNumericDateOrder(DateScanner.ParseResult result, DateScanner.RawInfo raw, CompareInfo info) {
       int[] nums = raw.nums;
       int first = nums[0];
       int second = nums[1];
@@ -38,12 +38,12 @@ public final class DateParser {
       return count != digits ? -1.0 : value / Math.pow(10.0, count);
    }
 
-   private static int matchLongWeekday(DateScanner scanner, DateFormatInfo info) {
+   private static int matchLongWeekday(DateScanner scanner, CompareInfo info) {
       int dayOfWeek = -1;
       int maxLength = 0;
       if (scanner.next()) {
          for (int i = 0; i <= 6; i++) {
-            int length = scanner.matchWordLength(info.dayName(i), false);
+            int length = scanner.matchWordLength(info.getDayName(i), false);
             if (length > maxLength) {
                dayOfWeek = i;
                maxLength = length;
@@ -89,14 +89,14 @@ public final class DateParser {
       return !closed ? -1 : current - pos;
    }
 
-   private static DateTime parseWithPattern(String s, DateFormatInfo info, int styles) {
-      DateTime failure = DateTime.MIN_VALUE;
+   private static CalendarDate parseWithPattern(String s, CompareInfo info, int styles) {
+      CalendarDate failure = CalendarDate.MIN_VALUE;
       DateScanner scanner = new DateScanner(s, info);
       DateScanner.ParseResult result = new DateScanner.ParseResult();
       result.init();
       DateScanner.RawInfo raw = new DateScanner.RawInfo();
       raw.init(new int[12]);
-      result.calendar = info.calendar();
+      result.calendar = info.getCalendar();
       boolean dateMissing = false;
       result.era = 0;
       DateScanner.Token token = new DateScanner.Token();
@@ -109,7 +109,7 @@ public final class DateParser {
          if (token.type != 18) {
             if (token.suffix != 256) {
                if (!storeParsedField(result, raw, token)) {
-                  return DateTime.MIN_VALUE;
+                  return CalendarDate.MIN_VALUE;
                }
 
                token.suffix = 256;
@@ -118,7 +118,7 @@ public final class DateParser {
             int type = token.type;
             if (type == 19) {
                if (state != 13 && state != 12) {
-                  return DateTime.MIN_VALUE;
+                  return CalendarDate.MIN_VALUE;
                }
 
                return parseTimeOfDay(raw, scanner, styles, result);
@@ -126,16 +126,16 @@ public final class DateParser {
 
             state = DateScanner.STATE_TABLE[state][type];
             if (state == 20) {
-               return DateTime.MIN_VALUE;
+               return CalendarDate.MIN_VALUE;
             }
 
             if (state > 20) {
-               if ((info.formatFlags & 8) != 0) {
+               if ((info.getFormatFlags() & 8) != 0) {
                   if (!applyFieldRuleWithSkip(state, result, raw, info)) {
-                     return DateTime.MIN_VALUE;
+                     return CalendarDate.MIN_VALUE;
                   }
                } else if (!applyFieldRule(state, result, styles, raw, info)) {
-                  return DateTime.MIN_VALUE;
+                  return CalendarDate.MIN_VALUE;
                }
 
                state = 0;
@@ -149,12 +149,12 @@ public final class DateParser {
          }
 
          if (!reachedTerminal) {
-            return DateTime.MIN_VALUE;
+            return CalendarDate.MIN_VALUE;
          }
 
          inferDayPeriod(info, raw);
          if (!validateHourOfDay(result, raw)) {
-            return DateTime.MIN_VALUE;
+            return CalendarDate.MIN_VALUE;
          }
 
          if (result.year == -1 && result.month == -1 && result.day == -1) {
@@ -162,19 +162,19 @@ public final class DateParser {
          }
 
          fillMissingFields(result, styles);
-         DateTime date = result.calendar.toDateTime(result.year, result.month, result.day, result.hour, result.minute, result.second, result.era);
-         DateTime minValue = DateTime.MIN_VALUE;
+         CalendarDate date = toDate(result.calendar, result.year, result.month, result.day, result.hour, result.minute, result.second, result.era);
+         CalendarDate minValue = CalendarDate.MIN_VALUE;
          if (date == minValue) {
             return minValue;
          }
 
          double fraction = raw.fraction;
          if (fraction > 0.0) {
-            date = date.addTicks(Math.round(fraction * 1.0E7));
+            date = CalendarDate.add(date, new TimeSpan(Math.round(fraction * 1.0E7)));
          }
 
          int dayOfWeek = raw.dayOfWeek;
-         if (dayOfWeek != -1 && dayOfWeek != result.calendar.dayOfWeek(date)) {
+         if (dayOfWeek != -1 && dayOfWeek != dayOfWeek(date)) {
             return minValue;
          }
 
@@ -186,15 +186,15 @@ public final class DateParser {
          return result.parsedDate;
       }
 
-      return DateTime.MIN_VALUE;
+      return CalendarDate.MIN_VALUE;
    }
 
-   private static boolean applyYearLastOrder(DateFormatInfo info, DateScanner.ParseResult result, DateScanner.RawInfo raw) {
+   private static boolean applyYearLastOrder(CompareInfo info, DateScanner.ParseResult result, DateScanner.RawInfo raw) {
       int[] nums = raw.nums;
       int first = nums[0];
       int second = nums[1];
       setCurrentYear(result);
-      int order = detectDateOrder(info.monthDayPattern());
+      int order = detectDateOrder(info.getMonthDayPattern());
       if (order == DateScanner.ORDER_UNKNOWN) {
          return false;
       } else if (order == DateScanner.ORDER_MD) {
@@ -205,7 +205,7 @@ public final class DateParser {
    }
 
    private static boolean wrapTimeOffset(DateScanner.ParseResult result) {
-      long ticks = result.parsedDate.ticks() - result.timeZoneOffset.ticks();
+      long ticks = result.parsedDate.getTicks() - result.timeZoneOffset.getTicks();
       // 864000000000 ticks make one day
       if (ticks < 0L) {
          ticks += 864000000000L;
@@ -213,7 +213,7 @@ public final class DateParser {
 
       // 3155378975999999999 is the largest tick count a date can hold
       if (ticks >= 0L && ticks <= 3155378975999999999L) {
-         result.parsedDate = new DateTime(ticks, 1L);
+         result.parsedDate = new CalendarDate(ticks, 1);
          return true;
       } else {
          return false;
@@ -222,7 +222,7 @@ public final class DateParser {
 
    private static boolean fillMissingFields(DateScanner.ParseResult result, int styles) {
       if (result.year == -1 || result.month == -1 || result.day == -1) {
-         DateTime now = DateTime.now();
+         CalendarDate now = CalendarDate.now();
          if (result.month == -1 && result.day == -1) {
             if (result.year == -1) {
                if ((styles & 8) != 0) {
@@ -232,7 +232,7 @@ public final class DateParser {
                } else {
                   result.year = now.year();
                   result.month = now.month();
-                  result.day = now.day();
+                  result.day = now.getDay();
                }
             } else {
                result.month = 1;
@@ -284,7 +284,7 @@ public final class DateParser {
       }
    }
 
-   private static boolean applyYearMonthDayOrder(DateScanner.ParseResult result, DateScanner.RawInfo raw, DateFormatInfo info) {
+   private static boolean applyYearMonthDayOrder(DateScanner.ParseResult result, DateScanner.RawInfo raw, CompareInfo info) {
       int[] nums = raw.nums;
       int first = nums[0];
       int second = nums[1];
@@ -340,13 +340,13 @@ public final class DateParser {
       }
    }
 
-   private static int matchLocalizedText(DateScanner scanner, DateFormatInfo info) {
+   private static int matchLocalizedText(DateScanner scanner, CompareInfo info) {
       if (scanner.next()) {
-         String[] eras = info.eras();
+         String[] eras = eraNames(info);
          if (eras != null) {
             for (int i = 0; i < eras.length; i++) {
-               String name = info.eraName(i);
-               if (scanner.matchWord(name) || scanner.matchWord(name = DateFormatInfo.abbreviatedEraName(i))) {
+               String name = info.getEraName(i + 1);
+               if (scanner.matchWord(name) || scanner.matchWord(name = abbreviatedEraName(i))) {
                   scanner.index += name.length() - 1;
                   return i;
                }
@@ -413,23 +413,23 @@ public final class DateParser {
       return offset;
    }
 
-   private static DateTime parseTimeOfDay(DateScanner.RawInfo raw, DateScanner scanner, int styles, DateScanner.ParseResult result) {
+   private static CalendarDate parseTimeOfDay(DateScanner.RawInfo raw, DateScanner scanner, int styles, DateScanner.ParseResult result) {
       scanner.index--;
       scanner.skipWhiteSpaces();
       int hour = parseNumber(scanner, 2);
       if (hour == -1) {
-         return DateTime.MIN_VALUE;
+         return CalendarDate.MIN_VALUE;
       }
 
       scanner.skipWhiteSpaces();
       if (!scanner.match(':')) {
-         return DateTime.MIN_VALUE;
+         return CalendarDate.MIN_VALUE;
       }
 
       scanner.skipWhiteSpaces();
       int minute = parseNumber(scanner, 2);
       if (minute == -1) {
-         return DateTime.MIN_VALUE;
+         return CalendarDate.MIN_VALUE;
       }
 
       scanner.skipWhiteSpaces();
@@ -440,13 +440,13 @@ public final class DateParser {
          scanner.skipWhiteSpaces();
          second = parseNumber(scanner, 2);
          if (second == -1) {
-            return DateTime.MIN_VALUE;
+            return CalendarDate.MIN_VALUE;
          }
 
          if (scanner.match('.')) {
             fraction = parseFractionDigits(scanner);
             if (fraction == -1.0) {
-               return DateTime.MIN_VALUE;
+               return CalendarDate.MIN_VALUE;
             }
 
             scanner.index--;
@@ -472,7 +472,7 @@ public final class DateParser {
             result.flags |= DateScanner.ParseFlags.TIME_ZONE_USED;
             TimeSpan offset = parseZoneOffset(scanner);
             if (offset == null) {
-               return DateTime.MIN_VALUE;
+               return CalendarDate.MIN_VALUE;
             }
 
             result.timeZoneOffset = offset;
@@ -481,144 +481,144 @@ public final class DateParser {
          scanner.skipWhiteSpaces();
          if (scanner.match('#')) {
             if (!matchZoneIdSuffix(scanner)) {
-               return DateTime.MIN_VALUE;
+               return CalendarDate.MIN_VALUE;
             }
 
             scanner.skipWhiteSpaces();
          }
 
          if (scanner.match('\u0000') && !matchZoneIdSuffix(scanner)) {
-            return DateTime.MIN_VALUE;
+            return CalendarDate.MIN_VALUE;
          }
 
          if (scanner.next()) {
-            return DateTime.MIN_VALUE;
+            return CalendarDate.MIN_VALUE;
          }
       }
 
       try {
          int[] nums = raw.nums;
-         result.parsedDate = new DateTime(raw.year, nums[0], nums[1], hour, minute, second, 0, result.era).addTicks(Math.round(fraction * 1.0E7));
+         result.parsedDate = CalendarDate.add(new CalendarDate(raw.year, nums[0], nums[1], hour, minute, second, 0), new TimeSpan(Math.round(fraction * 1.0E7)));
       } catch (Exception e) {
          LogConfig.logWarningError(e);
-         return DateTime.MIN_VALUE;
+         return CalendarDate.MIN_VALUE;
       }
 
       if (!finalizeResult(result, styles, false)) {
-         return DateTime.MIN_VALUE;
+         return CalendarDate.MIN_VALUE;
       }
 
       return result.parsedDate;
    }
 
-   public static DateTime parseDate(String s, DateFormatInfo info, int styles) {
+   public static CalendarDate parseDate(String s, CompareInfo info, int styles) {
       return parseWithPattern(s, info, styles);
    }
 
-   public static DateTime parsePattern(String s, String format, DateFormatInfo info, int styles) {
+   public static CalendarDate parsePattern(String s, String format, CompareInfo info, int styles) {
       DateScanner.ParseResult result = new DateScanner.ParseResult();
       result.init();
-      return !parseWithFlags(s, format, styles, info, result) ? DateTime.MIN_VALUE : result.parsedDate;
+      return !parseWithFlags(s, format, styles, info, result) ? CalendarDate.MIN_VALUE : result.parsedDate;
    }
 
-   public static DateTime parseAnyPattern(String s, String[] formats, DateFormatInfo info, int styles) {
+   public static CalendarDate parseAnyPattern(String s, String[] formats, CompareInfo info, int styles) {
       for (int i = 0; i < formats.length; i++) {
          if (formats[i] == null || formats[i].length() == 0) {
-            return DateTime.MIN_VALUE;
+            return CalendarDate.MIN_VALUE;
          }
 
-         DateTime date = parsePattern(s, formats[i], info, styles);
-         if (date != DateTime.MIN_VALUE) {
+         CalendarDate date = parsePattern(s, formats[i], info, styles);
+         if (date != CalendarDate.MIN_VALUE) {
             return date;
          }
       }
 
-      return DateTime.MIN_VALUE;
+      return CalendarDate.MIN_VALUE;
    }
 
    private static Boolean applyRelativeDate(DateScanner.ParseResult result, boolean dateMissing) {
-      long ticks = result.parsedDate.ticks();
+      long ticks = result.parsedDate.getTicks();
       Boolean failed = Boolean.FALSE;
       TimeSpan offset = result.timeZoneOffset;
       boolean hasOffset = offset != null && (offset.hours() > 0 || result.timeZoneOffset.minutes() > 0);
       long adjustment = 864000000000L;
       long adjusted;
       if (ticks >= 864000000000L && !hasOffset) {
-         adjusted = ticks - result.timeZoneOffset.ticks();
+         adjusted = ticks - result.timeZoneOffset.getTicks();
          if (adjusted < 0L || adjusted > 3155378975999999999L) {
-            adjustment = LocalZone.utcOffset(result.parsedDate).ticks();
+            adjustment = ThreadLocaleRegistry.getZoneFor(result.parsedDate).getTicks();
             adjusted += adjustment;
          }
       } else {
-         adjusted = ticks - result.timeZoneOffset.ticks() + LocalZone.utcOffset(dateMissing ? DateTime.now() : result.parsedDate).ticks();
+         adjusted = ticks - result.timeZoneOffset.getTicks() + ThreadLocaleRegistry.getZoneFor(dateMissing ? CalendarDate.now() : result.parsedDate).getTicks();
          if (adjusted < 0L) {
             adjusted += adjustment;
          }
       }
 
       if (adjusted >= 0L && adjusted <= 3155378975999999999L) {
-         result.parsedDate = new DateTime(adjusted, 2L);
+         result.parsedDate = new CalendarDate(adjusted, 2);
          return Boolean.TRUE;
       } else {
-         result.parsedDate = DateTime.MIN_VALUE;
+         result.parsedDate = CalendarDate.MIN_VALUE;
          return failed;
       }
    }
 
-   private static String expandPatternLetter(String format, DateFormatInfo info, DateScanner.ParseResult result) {
+   private static String expandPatternLetter(String format, CompareInfo info, DateScanner.ParseResult result) {
       char letter = format.charAt(0);
       if (letter == 'O' || letter == 'o') {
-         DateScanner.ParsingState.calendar = Gregorian.calendar();
-         info = DateFormatInfo.invariant();
+         DateScanner.ParsingState.calendar = GregorianCalendarSystem.getInstance();
+         info = CompareInfo.getInvariant();
       } else if (letter == 'R' || letter == 'r') {
-         DateScanner.ParsingState.calendar = Gregorian.calendar();
-         info = DateFormatInfo.invariant();
+         DateScanner.ParsingState.calendar = GregorianCalendarSystem.getInstance();
+         info = CompareInfo.getInvariant();
          if ((result.flags & DateScanner.ParseFlags.CAPTURE_OFFSET) != 0) {
             result.flags |= DateScanner.ParseFlags.RFC1123_PATTERN;
          }
       } else if (letter == 'U') {
-         DateScanner.ParsingState.calendar = Gregorian.calendar();
+         DateScanner.ParsingState.calendar = GregorianCalendarSystem.getInstance();
          result.flags |= DateScanner.ParseFlags.TIME_ZONE_USED;
          result.timeZoneOffset = new TimeSpan(0L);
          result.flags |= DateScanner.ParseFlags.TIME_ZONE_UTC;
-         if (info.calendar().id() != 1) {
+         if (info.getCalendar().getBaseCalendarId() != 1) {
             info = info.copy();
-            info.setCalendar(Gregorian.calendar());
+            info.setCalendar(GregorianCalendarSystem.getInstance());
          }
       } else if (letter == 'u') {
-         DateScanner.ParsingState.calendar = Gregorian.calendar();
-         info = DateFormatInfo.invariant();
+         DateScanner.ParsingState.calendar = GregorianCalendarSystem.getInstance();
+         info = CompareInfo.getInvariant();
          if ((result.flags & DateScanner.ParseFlags.CAPTURE_OFFSET) != 0) {
             result.flags |= DateScanner.ParseFlags.UTC_SORTABLE_PATTERN;
          }
       } else if (letter == 's') {
-         info = DateFormatInfo.invariant();
-         DateScanner.ParsingState.calendar = Gregorian.calendar();
+         info = CompareInfo.getInvariant();
+         DateScanner.ParsingState.calendar = GregorianCalendarSystem.getInstance();
       }
 
       try {
-         return DateFormatter.expandPredefinedFormat(format, info);
+         return DateTimeFormatter.expandStandardPattern(format, info);
       } catch (Exception e) {
          LogConfig.logWarningError(e);
          return null;
       }
    }
 
-   private static void inferDayPeriod(DateFormatInfo info, DateScanner.RawInfo raw) {
+   private static void inferDayPeriod(CompareInfo info, DateScanner.RawInfo raw) {
       if (raw.timeMark == -1) {
-         if (info.amDesignator() != null && info.pmDesignator() != null) {
-            if (info.amDesignator().length() == 0 && info.pmDesignator().length() != 0) {
+         if (info.getAmDesignator() != null && info.getPmDesignator() != null) {
+            if (info.getAmDesignator().length() == 0 && info.getPmDesignator().length() != 0) {
                raw.timeMark = 0;
             }
 
-            if (info.pmDesignator().length() == 0 && info.amDesignator().length() != 0) {
+            if (info.getPmDesignator().length() == 0 && info.getAmDesignator().length() != 0) {
                raw.timeMark = 1;
             }
          }
       }
    }
 
-   private static boolean applyFieldRule(int state, DateScanner.ParseResult result, int styles, DateScanner.RawInfo raw, DateFormatInfo info) {
+   static boolean applyFieldRule(int state, DateScanner.ParseResult result, int styles, DateScanner.RawInfo raw, CompareInfo info) {
       boolean applied;
       switch (state) {
          case 21:
@@ -681,13 +681,13 @@ public final class DateParser {
       return applied;
    }
 
-   private static boolean applyFieldRuleWithSkip(int state, DateScanner.ParseResult result, DateScanner.RawInfo raw, DateFormatInfo info) {
+   private static boolean applyFieldRuleWithSkip(int state, DateScanner.ParseResult result, DateScanner.RawInfo raw, CompareInfo info) {
       if (state != 24) {
          if (state != 25) {
             if (state != 31) {
                switch (state) {
                   case 33:
-                     if (!info.adjustYearMonth(new int[]{raw.year, raw.month}, true)) {
+                     if (!adjustYearMonth(info, new int[]{raw.year, raw.month}, true)) {
                         return false;
                      }
 
@@ -708,7 +708,7 @@ public final class DateParser {
                      return false;
                }
             } else {
-               if (!info.adjustYearMonth(new int[]{raw.year, raw.month}, true)) {
+               if (!adjustYearMonth(info, new int[]{raw.year, raw.month}, true)) {
                   return false;
                }
 
@@ -716,13 +716,13 @@ public final class DateParser {
             }
          } else {
             raw.year = raw.nums[1];
-            if (!info.adjustYearMonth(new int[]{raw.year, raw.month}, true) || !applyDayFirstOrder(result, raw, info)) {
+            if (!adjustYearMonth(info, new int[]{raw.year, raw.month}, true) || !applyDayFirstOrder(result, raw, info)) {
                return false;
             }
          }
       } else {
          setCurrentYear(result);
-         if (!info.adjustYearMonth(new int[]{result.year, raw.month}, true)) {
+         if (!adjustYearMonth(info, new int[]{result.year, raw.month}, true)) {
             return false;
          }
 
@@ -738,7 +738,7 @@ public final class DateParser {
       return true;
    }
 
-   private static boolean applyDayMonthOrder(DateFormatInfo info, DateScanner.ParseResult result, DateScanner.RawInfo raw) {
+   private static boolean applyDayMonthOrder(CompareInfo info, DateScanner.ParseResult result, DateScanner.RawInfo raw) {
       int rawYear = raw.year;
       int year;
       int month;
@@ -775,7 +775,7 @@ public final class DateParser {
    }
 
    private static boolean isConsistent(DateScanner.ParseResult result) {
-      if (result.timeZoneOffset.ticks() == 0L && result.year != -1 && result.month != -1 && result.day != -1) {
+      if (result.timeZoneOffset.getTicks() == 0L && result.year != -1 && result.month != -1 && result.day != -1) {
          int flags = result.flags;
          if ((DateScanner.ParseFlags.TIME_ZONE_USED & flags) != 0 && (flags & DateScanner.ParseFlags.TIME_ZONE_UTC) != 0) {
             return false;
@@ -787,11 +787,11 @@ public final class DateParser {
 
    private static boolean applyRelativeOffset(DateScanner.ParseResult result, int styles) {
       if ((result.flags & DateScanner.ParseFlags.TIME_ZONE_USED) == 0) {
-         result.timeZoneOffset = (styles & 64) != 0 ? TimeSpan.ZERO : LocalZone.utcOffset(result.parsedDate);
+         result.timeZoneOffset = (styles & 64) != 0 ? TimeSpan.ZERO : ThreadLocaleRegistry.getZoneFor(result.parsedDate);
       }
 
-      long offsetTicks = result.timeZoneOffset.ticks();
-      long ticks = result.parsedDate.ticks() - offsetTicks;
+      long offsetTicks = result.timeZoneOffset.getTicks();
+      long ticks = result.parsedDate.getTicks() - offsetTicks;
       // offsets are limited to 14 hours either way
       if (ticks >= 0L && ticks <= 3155378975999999999L && offsetTicks >= -504000000000L && offsetTicks <= 504000000000L) {
          if ((styles & 16) != 0) {
@@ -801,7 +801,7 @@ public final class DateParser {
                return adjusted;
             }
 
-            result.parsedDate = new DateTime(ticks, 1L);
+            result.parsedDate = new CalendarDate(ticks, 1);
             result.timeZoneOffset = TimeSpan.ZERO;
          }
 
@@ -846,19 +846,19 @@ public final class DateParser {
          TimeSpan offset;
          if ((styles & 32) != 0) {
             if ((styles & 16) == 0) {
-               result.parsedDate = DateTime.specifyKind(result.parsedDate, 2);
+               result.parsedDate = CalendarDate.setKind(result.parsedDate, 2);
                return true;
             }
 
             result.flags = flags | zoneUsed;
-            offset = LocalZone.utcOffset(result.parsedDate);
+            offset = ThreadLocaleRegistry.getZoneFor(result.parsedDate);
          } else {
             if ((styles & 64) == 0) {
                return true;
             }
 
             if ((styles & 16) != 0) {
-               result.parsedDate = DateTime.specifyKind(result.parsedDate, 1);
+               result.parsedDate = CalendarDate.setKind(result.parsedDate, 1);
                return true;
             }
 
@@ -887,9 +887,9 @@ public final class DateParser {
          return true;
       }
 
-      long ticks = result.parsedDate.ticks() - result.timeZoneOffset.ticks() + LocalZone.utcOffset(dateMissing ? DateTime.now() : result.parsedDate).ticks();
+      long ticks = result.parsedDate.getTicks() - result.timeZoneOffset.getTicks() + ThreadLocaleRegistry.getZoneFor(dateMissing ? CalendarDate.now() : result.parsedDate).getTicks();
       long localTicks = ticks < 0L ? ticks + 864000000000L : ticks;
-      result.parsedDate = new DateTime(localTicks, 2L);
+      result.parsedDate = new CalendarDate(localTicks, 2);
       return true;
    }
 
@@ -933,7 +933,7 @@ public final class DateParser {
       return true;
    }
 
-   private static boolean applyDayFirstOrder(DateScanner.ParseResult result, DateScanner.RawInfo raw, DateFormatInfo info) {
+   private static boolean applyDayFirstOrder(DateScanner.ParseResult result, DateScanner.RawInfo raw, CompareInfo info) {
       int[] nums = raw.nums;
       int first = nums[0];
       int second = nums[1];
@@ -960,12 +960,12 @@ public final class DateParser {
       return false;
    }
 
-   private static int matchShortWeekday(DateScanner scanner, DateFormatInfo info) {
+   private static int matchShortWeekday(DateScanner scanner, CompareInfo info) {
       int dayOfWeek = -1;
       int maxLength = 0;
       if (scanner.next()) {
          for (int i = 0; i <= 6; i++) {
-            int length = scanner.matchWordLength(info.abbreviatedDayName(i), false);
+            int length = scanner.matchWordLength(info.getAbbreviatedDayName(i), false);
             if (length > maxLength) {
                dayOfWeek = i;
                maxLength = length;
@@ -1042,17 +1042,17 @@ public final class DateParser {
       return matchLiteralWord(scanner, DateScanner.ZULU_NAME);
    }
 
-   private static int matchShortMonthName(DateScanner scanner, DateFormatInfo info) {
+   private static int matchShortMonthName(DateScanner scanner, CompareInfo info) {
       int month = -1;
       int maxLength = 0;
       if (scanner.next()) {
          int monthCount = 13;
-         if (info.monthName(13).length() == 0) {
+         if (info.getMonthName(13).length() == 0) {
             monthCount = 12;
          }
 
          for (int i = 1; i <= monthCount; i++) {
-            int length = scanner.matchWordLength(info.abbreviatedMonthName(i), false);
+            int length = scanner.matchWordLength(info.getAbbreviatedMonthName(i), false);
             if (length != -1 && length > maxLength) {
                month = i;
                maxLength = length;
@@ -1067,7 +1067,7 @@ public final class DateParser {
       return month;
    }
 
-   private static boolean parsePatternChar(DateScanner input, DateScanner format, DateScanner.ParsingState state, DateFormatInfo info, DateScanner.ParseResult result) {
+   private static boolean parsePatternChar(DateScanner input, DateScanner format, DateScanner.ParsingState state, CompareInfo info, DateScanner.ParseResult result) {
       char ch = (char)format.currentChar();
       int maxDigits = 2;
       TimeSpan offset;
@@ -1117,13 +1117,13 @@ public final class DateParser {
 
             return true;
          case '/':
-            if (!input.match(info.dateSeparator().charAt(0))) {
+            if (!input.match(info.getDateSeparator().charAt(0))) {
                return false;
             }
 
             return true;
          case ':':
-            if (!input.match(info.timeSeparator().charAt(0))) {
+            if (!input.match(info.getTimeSeparator().charAt(0))) {
                return false;
             }
 
@@ -1355,7 +1355,7 @@ public final class DateParser {
          case 'y': {
             int count = format.repeatCount();
             int year;
-            if (info.hasForceTwoDigitYears()) {
+            if (info.forceTwoDigitYears()) {
                year = parseDigits(input, 1, 4);
             } else {
                if (count <= 2) {
@@ -1461,17 +1461,17 @@ public final class DateParser {
       return true;
    }
 
-   private static int matchLongestMonthName(DateScanner scanner, DateFormatInfo info) {
+   private static int matchLongestMonthName(DateScanner scanner, CompareInfo info) {
       int month = -1;
       int maxLength = 0;
       if (scanner.next()) {
          int monthCount = 13;
-         if (info.monthName(13).length() == 0) {
+         if (info.getMonthName(13).length() == 0) {
             monthCount = 12;
          }
 
          for (int i = 1; i <= monthCount; i++) {
-            int length = scanner.matchWordLength(info.monthName(i), false);
+            int length = scanner.matchWordLength(info.getMonthName(i), false);
             if (length > maxLength) {
                month = i;
                maxLength = length;
@@ -1486,11 +1486,11 @@ public final class DateParser {
       return month;
    }
 
-   private static boolean parseWithFlags(String s, String format, int styles, DateFormatInfo info, DateScanner.ParseResult result) {
+   private static boolean parseWithFlags(String s, String format, int styles, CompareInfo info, DateScanner.ParseResult result) {
       String pattern = format;
       DateScanner.ParsingState state = new DateScanner.ParsingState();
       DateScanner.ParsingState.reset();
-      DateScanner.ParsingState.calendar = info.calendar();
+      DateScanner.ParsingState.calendar = info.getCalendar();
       DateScanner.ParsingState.allowInnerWhite = (styles & 4) != 0;
       DateScanner.ParsingState.allowTrailingWhite = (styles & 2) != 0;
       if (format.length() == 1) {
@@ -1501,7 +1501,7 @@ public final class DateParser {
          pattern = expandPatternLetter(format, info, result);
       }
 
-      if ((result.calendar = DateScanner.ParsingState.calendar).id() == 8) {
+      if ((result.calendar = DateScanner.ParsingState.calendar).getBaseCalendarId() == 8) {
          DateScanner.ParsingState.customNumberParser = true;
       }
 
@@ -1532,7 +1532,7 @@ public final class DateParser {
          }
       }
 
-      if (DateScanner.ParsingState.useTwoDigitYear && (info.formatFlags & 8) == 0) {
+      if (DateScanner.ParsingState.useTwoDigitYear && (info.getFormatFlags() & 8) == 0) {
          int year = result.year;
          if (year >= 100) {
             return false;
@@ -1568,20 +1568,20 @@ public final class DateParser {
 
       boolean dateMissing = result.year == -1 && result.month == -1 && result.day == -1;
       fillMissingFields(result, styles);
-      if (!dateMissing && info.hasYearMonthAdjustment() && !info.adjustYearMonth(new int[]{result.year, result.month}, (result.flags & DateScanner.ParseFlags.PARSED_MONTH_NAME) != 0)) {
+      if (!dateMissing && hasYearMonthAdjustment(info) && !adjustYearMonth(info, new int[]{result.year, result.month}, (result.flags & DateScanner.ParseFlags.PARSED_MONTH_NAME) != 0)) {
          return false;
       }
 
-      DateTime date = DateScanner.ParsingState.calendar.toDateTime(result.year, result.month, result.day, result.hour, result.minute, result.second, result.era);
+      CalendarDate date = toDate(DateScanner.ParsingState.calendar, result.year, result.month, result.day, result.hour, result.minute, result.second, result.era);
       result.parsedDate = date;
-      if (date != DateTime.MIN_VALUE && date != null) {
+      if (date != CalendarDate.MIN_VALUE && date != null) {
          double fraction = result.fraction;
          if (fraction > 0.0) {
-            result.parsedDate = date.addTicks(Math.round(fraction * DateFormatter.TICKS_PER_SECOND));
+            result.parsedDate = CalendarDate.add(date, new TimeSpan(Math.round(fraction * CalendarDate.TICKS_PER_SECOND)));
          }
 
          int dayOfWeek = DateScanner.ParsingState.dayOfWeek;
-         if (dayOfWeek != -1 && dayOfWeek != DateScanner.ParsingState.calendar.dayOfWeek(result.parsedDate)) {
+         if (dayOfWeek != -1 && dayOfWeek != dayOfWeek(result.parsedDate)) {
             return false;
          }
 
@@ -1591,7 +1591,7 @@ public final class DateParser {
       return false;
    }
 
-   private static boolean applyMonthYearOrder(DateFormatInfo info, DateScanner.ParseResult result, DateScanner.RawInfo raw) {
+   private static boolean applyMonthYearOrder(CompareInfo info, DateScanner.ParseResult result, DateScanner.RawInfo raw) {
       int[] nums = raw.nums;
       int first = nums[0];
       int second = nums[1];
@@ -1611,7 +1611,7 @@ public final class DateParser {
       return true;
    }
 
-   private static boolean matchZoneIdSuffix(DateScanner scanner) {
+   static boolean matchZoneIdSuffix(DateScanner scanner) {
       char ch = scanner.value.charAt(scanner.index);
       if (ch == '#') {
          boolean foundEnd = false;
@@ -1632,7 +1632,7 @@ public final class DateParser {
                if (!foundEnd) {
                   return false;
                }
-            } else if (!CharUtil.isWhiteSpace(current) && (!foundStart || foundEnd)) {
+            } else if (!Character.isWhitespace(current) && (!foundStart || foundEnd)) {
                return false;
             }
          }
@@ -1779,13 +1779,13 @@ public final class DateParser {
       return -1.0;
    }
 
-   private static int matchAmPmIndex(DateScanner scanner, DateFormatInfo info) {
+   private static int matchAmPmIndex(DateScanner scanner, CompareInfo info) {
       if (scanner.next()) {
-         if (scanner.currentChar() == info.amDesignator().charAt(0)) {
+         if (scanner.currentChar() == info.getAmDesignator().charAt(0)) {
             return 0;
          }
 
-         if (scanner.currentChar() == info.pmDesignator().charAt(0)) {
+         if (scanner.currentChar() == info.getPmDesignator().charAt(0)) {
             return 1;
          }
       }
@@ -1793,14 +1793,14 @@ public final class DateParser {
       return -1;
    }
 
-   private static boolean applyYearFirstOrder(DateFormatInfo info, DateScanner.ParseResult result, DateScanner.RawInfo raw) {
-      int order = detectDateOrder(info.monthDayPattern());
+   private static boolean applyYearFirstOrder(CompareInfo info, DateScanner.ParseResult result, DateScanner.RawInfo raw) {
+      int order = detectDateOrder(info.getMonthDayPattern());
       if (order == DateScanner.ORDER_UNKNOWN) {
          return false;
       }
 
       if (order == DateScanner.ORDER_DM) {
-         int yearOrder = detectYearMonthOrder(info.yearMonthPattern());
+         int yearOrder = detectYearMonthOrder(info.getYearMonthPattern());
          if (yearOrder == DateScanner.ORDER_UNKNOWN) {
             return false;
          }
@@ -1823,8 +1823,8 @@ public final class DateParser {
       }
    }
 
-   private static boolean setMonthDayFromOrder(DateScanner.ParseResult result, DateScanner.RawInfo raw, DateFormatInfo info) {
-      int order = detectDateOrder(info.monthDayPattern());
+   private static boolean setMonthDayFromOrder(DateScanner.ParseResult result, DateScanner.RawInfo raw, CompareInfo info) {
+      int order = detectDateOrder(info.getMonthDayPattern());
       if (order == -1) {
          return false;
       } else {
@@ -1838,10 +1838,10 @@ public final class DateParser {
       }
    }
 
-   private static int detectPatternOrder(DateFormatInfo info) {
-      String pattern = info.shortDatePattern();
-      if ("ka-GE".equals(info.cultureName())) {
-         pattern = info.longDatePattern();
+   private static int detectPatternOrder(CompareInfo info) {
+      String pattern = info.getShortDatePattern();
+      if ("ka-GE".equals(info.getCultureName())) {
+         pattern = info.getLongDatePattern();
       }
 
       int count = 0;
@@ -1916,20 +1916,20 @@ public final class DateParser {
       return parseDigits(scanner, digits, digits);
    }
 
-   private static int matchDayPeriod(DateScanner scanner, DateFormatInfo info) {
-      int timeMark = info.amDesignator().length() == 0 ? 0 : -1;
-      if (info.pmDesignator().length() == 0) {
+   private static int matchDayPeriod(DateScanner scanner, CompareInfo info) {
+      int timeMark = info.getAmDesignator().length() == 0 ? 0 : -1;
+      if (info.getPmDesignator().length() == 0) {
          timeMark = 1;
       }
 
       if (scanner.next()) {
-         String am = info.amDesignator();
+         String am = info.getAmDesignator();
          if (am.length() > 0 && scanner.matchWord(am)) {
             scanner.index += am.length() - 1;
             return 0;
          }
 
-         String pm = info.pmDesignator();
+         String pm = info.getPmDesignator();
          if (pm.length() > 0 && scanner.matchWord(pm)) {
             scanner.index += pm.length() - 1;
             return 1;
@@ -2003,17 +2003,17 @@ public final class DateParser {
    }
 
    private static void setCurrentYear(DateScanner.ParseResult result) {
-      result.year = DateTime.now().year();
+      result.year = CalendarDate.now().year();
    }
 
-   private static boolean applyEraYearOrder(DateFormatInfo info, DateScanner.ParseResult result, DateScanner.RawInfo raw) {
-      int order = detectDateOrder(info.monthDayPattern());
+   private static boolean applyEraYearOrder(CompareInfo info, DateScanner.ParseResult result, DateScanner.RawInfo raw) {
+      int order = detectDateOrder(info.getMonthDayPattern());
       if (order == DateScanner.ORDER_UNKNOWN) {
          return false;
       }
 
       if (order == DateScanner.ORDER_MD) {
-         int yearOrder = detectYearMonthOrder(info.yearMonthPattern());
+         int yearOrder = detectYearMonthOrder(info.getYearMonthPattern());
          if (yearOrder == DateScanner.ORDER_UNKNOWN) {
             return false;
          }
@@ -2034,5 +2034,82 @@ public final class DateParser {
       } else {
          return false;
       }
+   }
+   /**
+    * The names of the eras of the culture's calendar, era 1 first: the Japanese eras from Meiji on
+    * for the Japanese calendars, the single era of any other calendar.
+    */
+   static String[] eraNames(CompareInfo info) {
+      int id = info.getCalendar().getBaseCalendarId();
+      int count = id == 3 || id == 14 ? java.time.chrono.JapaneseEra.values().length : 1;
+      String[] names = new String[count];
+      for (int i = 0; i < count; i++) {
+         names[i] = info.getEraName(i + 1);
+      }
+
+      return names;
+   }
+
+   /**
+    * The short name of era index i: "AD" for the first (the Gregorian era); other eras have none.
+    */
+   private static String abbreviatedEraName(int i) {
+      return i == 0 ? "AD" : "";
+   }
+
+   /**
+    * True when years and months are fixed up under Hebrew calendar rules (format flag 8).
+    */
+   private static boolean hasYearMonthAdjustment(CompareInfo info) {
+      return (info.getFormatFlags() & 8) != 0;
+   }
+
+   /**
+    * Under Hebrew calendar rules a year below 1000 is taken as 5000 more, a year outside 5343 to
+    * 5999 fails, and a month parsed from its name moves back one in a common year (month 7, the
+    * second Adar, fails). yearMonth holds year and month and gets the fixed values. Other calendars
+    * accept any year and month.
+    */
+   private static boolean adjustYearMonth(CompareInfo info, int[] yearMonth, boolean parsedMonthName) {
+      if (!hasYearMonthAdjustment(info)) {
+         return true;
+      }
+
+      if (yearMonth[0] < 1000) {
+         yearMonth[0] += 5000;
+      }
+
+      if (yearMonth[0] < 5343 || yearMonth[0] > 5999) {
+         return false;
+      }
+
+      if (parsedMonthName && !info.getCalendar().isLeapYear(yearMonth[0], 0)) {
+         if (yearMonth[1] >= 8) {
+            yearMonth[1]--;
+         } else if (yearMonth[1] == 7) {
+            return false;
+         }
+      }
+
+      return true;
+   }
+
+   /**
+    * The date of the fields in calendar, or MIN_VALUE when they make no date.
+    */
+   private static CalendarDate toDate(AbstractCalendar calendar, int year, int month, int day, int hour, int minute, int second, int era) {
+      try {
+         return calendar.createDate(year, month, day, hour, minute, second, era, 0);
+      } catch (RuntimeException e) {
+         return CalendarDate.MIN_VALUE;
+      }
+   }
+
+   /**
+    * The day of the week of date, 0 Sunday to 6 Saturday, the same in every calendar: day 0 of the
+    * tick count (1 January of year 1) was a Monday.
+    */
+   private static int dayOfWeek(CalendarDate date) {
+      return (int) ((date.getTicks() / CalendarDate.TICKS_PER_DAY + 1L) % 7L);
    }
 }

@@ -18,6 +18,11 @@ public final class DecoderFactory {
     * LayoutCollector, primary mode 0 gives a FilteredPointList, and any other mode gives a
     * ShapeGroupCollector.
     */
+   /** The element split into its drawn parts: create(element, options).split(). */
+   public static java.util.ArrayList<PathElement> decode(PathElement element, PointOptions options) {
+      return create(element, options).split();
+   }
+
    public static SegmentBuilder create(PathElement element, PointOptions options) {
       if(element.getState() != null && !options.isPlain()) {
          if(needsSpecialDecoder(element)) {

@@ -1,10 +1,10 @@
 package app.core;
 
-final class DefaultConfigurator extends ConfiguratorBase {
+final class DefaultConfigurator extends ObjectHolder {
 
     @Override
-    protected final void configure() {
+    protected final void init() {
         // Installs a new ItemTable on every configure call.
-        setTable(new ItemTable());
+        setObject(new ItemTable());
     }
 }

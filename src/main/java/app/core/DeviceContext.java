@@ -317,6 +317,11 @@ final class DeviceContext implements DrawingContext {
 		return paintState;
 	}
 
+	/** The polygon fill mode as set (SetPolyFillMode: 1 ALTERNATE, 2 WINDING). */
+	public final int getPolyFillMode() {
+		return fillMode;
+	}
+
 	@Override
 	public final int getFillMode() {
 		// Non-placeable files always report 2. Otherwise a fillMode of 2 maps to 0, and anything

@@ -76,7 +76,7 @@ public final class DhGroups {
 				KeyPair keyPair = createTestKeyPairs();
 				PrivateKeyParams2 x = (PrivateKeyParams2)keyPair.getPublicKey();
 				PrivateKeyParams y = (PrivateKeyParams)keyPair.getPrivateKey();
-				BigInteger computedY = x.getDomain().getSubgroupOrder().modPow(x.getSecret(), x.getDomain().getPrime());
+				BigInteger computedY = x.getSettings().getSubgroupOrder().modPow(x.getSecret(), x.getSettings().getPrime());
 				if (!y.getSecret().equals(computedY))
 					fail("FF primitive 'Z' computation failed");
 			}
@@ -87,7 +87,7 @@ public final class DhGroups {
 	 */
 	private static KeyPair deriveEphemeralPair(KeyPair staticKeyPair) {
 		PrivateKeyParams2 staticPrivKey = (PrivateKeyParams2)staticKeyPair.getPublicKey();
-		DsaDomainParameters dom = staticPrivKey.getDomain();
+		DsaDomainParameters dom = staticPrivKey.getSettings();
 		BigInteger x = staticPrivKey.getSecret().multiply(BigInteger.valueOf(7L));
 		x = x.mod(staticPrivKey.getSecret());
 		// Exponents below 2 are replaced with a fixed 192-bit (48 hex digit) scalar, so the

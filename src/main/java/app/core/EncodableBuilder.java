@@ -9,7 +9,7 @@ final class EncodableBuilder extends ObjectHolder
     {
         FieldNode n = new FieldNode();
 
-        n.setSource(getSource());
+        n.read(getReader());
         setObject(n);
     }
 

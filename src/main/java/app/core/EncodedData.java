@@ -1,6 +1,6 @@
 package app.core;
 
-public abstract class EncodedData<T extends KeyedObject> extends KeyedObject<ScopedEnumKey> implements
+public abstract class EncodedData<T extends ValueHolder3> extends ValueHolder3<ScopedEnumKey> implements
         Sized<T> {
     protected final int version;
     protected final byte[] encoded;
@@ -21,6 +21,6 @@ public abstract class EncodedData<T extends KeyedObject> extends KeyedObject<Sco
 
     public T parse(byte[] encoded) {
         // The new instance keeps this object's owner key as its type.
-        return create(getOwner(), ArrayClear.copyOf(encoded));
+        return create(getStyle(), ArrayClear.copyOf(encoded));
     }
 }

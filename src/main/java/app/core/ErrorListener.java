@@ -12,4 +12,14 @@ public interface ErrorListener
 	default void report(int severity, int code, String message) {
 		onMessage(code, severity, message);
 	}
+
+	/** Same as {@link #report(int, int, String, Object)}. */
+	default void log(int severity, int code, String message, Object arg) {
+		onMessageWith(code, severity, message, arg);
+	}
+
+	/** Same as {@link #onMessageWith(int, int, String, Object)}, with the severity first. */
+	default void report(int severity, int code, String message, Object arg) {
+		onMessageWith(code, severity, message, arg);
+	}
 }

@@ -33,4 +33,10 @@ final class ErrorMessages
 
     /** {0}: "parsed" or "general"; {1}: the entity's name. */
     static final String REPORT_PATTERN = "Undeclared {0} entity ''{1}''";
+
+    /** A prefix declared with an empty namespace URI (allowed only in XML 1.1). */
+    static final String ERR_EMPTY_NS_URI = "Can not bind a non-empty prefix to the empty namespace URI";
+
+    /** An attribute written when no start tag is open. */
+    static final String ERR_ATTR_NO_START_ELEMENT = "Trying to write an attribute when there is no open start element.";
 }

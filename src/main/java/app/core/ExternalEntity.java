@@ -33,4 +33,10 @@ public abstract class ExternalEntity extends UrlResource {
       // Always reports the entity as valid.
       return true;
    }
+
+   /** Same as {@link #isParsed()}: an external entity is parsed text unless it names a notation. */
+   @Override
+   public final boolean isClosed() {
+      return isParsed();
+   }
 }

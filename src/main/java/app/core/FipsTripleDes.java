@@ -264,7 +264,7 @@ public final class FipsTripleDes {
                         provider.createSelfTested(),
                         64
                     );
-                macIn.attach(new KeyParam(
+                macIn.attach(new CipherKey(
                         HexCodec2.decodeHex(
                             "0102020404070708080b0b0d0d0e0e101013131515161619"
                         )
@@ -291,7 +291,7 @@ public final class FipsTripleDes {
      */
     public static final class CmacProvider
         extends SourceHolder
-        implements Sized, Named {
+        implements BytesParameters {
         private final byte[] key;
         private final int macSize;
 
@@ -357,7 +357,7 @@ public final class FipsTripleDes {
                 private void check(final TripleDesEngine item) {
                     // The output buffer is one 8-byte block, the same length as the plaintext.
                     final byte[] out = new byte[SelfTestProvider.plainText.length];
-                    final KeyParam key = new KeyParam(
+                    final CipherKey key = new CipherKey(
                             SelfTestProvider.testKey
                     );
                     // init(true) encrypts; init(false) at the next step decrypts with the same
@@ -424,7 +424,7 @@ public final class FipsTripleDes {
      */
     public static final class CipherProvider
         extends SourceHolder
-        implements Sized {
+        implements BytesParameters {
         private final byte[] iv;
 
         CipherProvider(final TextValue mode) {

@@ -8,20 +8,20 @@ import java.util.List;
  * plus the merge and compatibility rules.
  */
 public abstract class FontContainer implements FontObject {
-    public abstract HashMap<FontKey, FontFeature> getEntryMap();
+    public abstract HashMap<QualifiedName, FontFeature> getEntryMap();
 
     protected FontContainer() {
     }
 
-    public abstract List<FontTable> getTables();
+    public abstract List<NamedResource> getTables();
 
-    public abstract HashMap<String, FontTable> getTableMap();
+    public abstract HashMap<String, NamedResource> getTableMap();
 
-    public abstract HashMap<String, FontEntry> getNameMap();
+    public abstract HashMap<String, UrlResource> getNameMap();
 
-    public abstract List<FontEntry> getEntries();
+    public abstract List<UrlResource> getEntries();
 
-    public abstract HashMap<String, FontEntry> getStyleMap();
+    public abstract HashMap<String, UrlResource> getStyleMap();
 
     public abstract boolean isValid();
 

@@ -7,7 +7,7 @@ public interface FontDescriptor {
 
     FontLayout getSource();
 
-    FontStyle getStyle();
+    TextStyle getStyle();
 
     Color2 getPrimary();
 

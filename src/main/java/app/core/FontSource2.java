@@ -7,9 +7,9 @@ interface FontSource2 extends Renderable, Finishable {
 
 	PdfStreamObject loadGlyph(AbstractBox box, Rectangle rect, int flags);
 
-	void applyStyle(StyleInfo para, GeometryHandler constraint);
+	void applyStyle(ErrorListener para, GeometryHandler constraint);
 
 	boolean setFlag(int matcher, boolean enableMatcher);
 
-	void addListener(TabContext<PackageCursor> ctx);
+	void addListener(SparseArray<PackageCursor> ctx);
 }

@@ -17,7 +17,7 @@ final class FontTableTransform {
         try {
             // The glyph count is read as unsigned, so a stored value such as -1 means 65535
             // glyphs.
-            GlyfTable table = GlyfTable.read(new DataReader2(sourceStream), numGlyphs & 65535);
+            HdmxTable table = HdmxTable.read(new DataReader2(sourceStream), numGlyphs & 65535);
             Buffer2 temp = new Buffer2();
             try {
                 ByteWriter tempWriter = new ByteWriter(temp);
@@ -25,7 +25,7 @@ final class FontTableTransform {
                 for (int i = 0; i < table.grid.length; i++) {
                     table.grid[i].writeHeader(tempWriter);
                 }
-                GlyfWriter bitWriter = new GlyfWriter(temp);
+                MagnitudeWriter bitWriter = new MagnitudeWriter(temp);
                 int encodedSize = 0;
                 int glyphIndex = 0;
                 while (true) {
@@ -33,7 +33,7 @@ final class FontTableTransform {
                         break;
                     }
                     boolean shouldFallback = false;
-                    GlyphData glyph = table.grid[glyphIndex];
+                    HdmxDeviceRecord glyph = table.grid[glyphIndex];
                     int recordIndex = 0;
                     while (true) {
                         if (recordIndex >= glyph.widths.length) {
@@ -69,16 +69,16 @@ final class FontTableTransform {
         }
     }
 
-    private static void writeGlyphMetrics(GlyfWriter writer, GlyphPoint point, HdmxRecord hdmxRecord, int index) {
+    private static void writeGlyphMetrics(MagnitudeWriter writer, GlyphPoint point, PathTable hdmxRecord, int index) {
         int sizeDelta;
         int xDelta;
         int yDelta;
         // Scales by offset/2048 and rounds half up. For example, size 1000 with offset 10 gives
         // (10000 + 1024) / 2048 = 5.
-        int offsetX = (((point.size & 65535) * hdmxRecord.getOffsetX()) + 1024) / 2048;
-        int offsetY = -((((point.size & 65535) * hdmxRecord.getOffsetY()) + 1024) / 2048);
+        int offsetX = (((point.scale & 65535) * hdmxRecord.getOffsetX()) + 1024) / 2048;
+        int offsetY = -((((point.scale & 65535) * hdmxRecord.getOffsetY()) + 1024) / 2048);
         // Every delta is truncated to 16 bits when written.
-        sizeDelta = (65535 & point.size) - index;
+        sizeDelta = (65535 & point.scale) - index;
         xDelta = point.x - offsetX;
         yDelta = point.y - offsetY;
 
@@ -87,7 +87,7 @@ final class FontTableTransform {
         writer.writeShort((short) yDelta);
     }
 
-    private static void writeHdmxRecord(ByteWriter writer, HdmxRecord table) {
+    private static void writeHdmxRecord(ByteWriter writer, PathTable table) {
         writer.writeShort(table.entries.length);
         writer.writeShortLe(table.getOffsetX());
         writer.writeShortLe(table.getOffsetY());
@@ -95,7 +95,7 @@ final class FontTableTransform {
         // The writer must wrap a Buffer2, or this cast throws.
         Buffer2 stream = (Buffer2) writer.getStream();
 
-        GlyfWriter bitWriter = new GlyfWriter(stream);
+        MagnitudeWriter bitWriter = new MagnitudeWriter(stream);
         // Each entry's size is stored relative to a counter that starts at 8 and rises by one per
         // entry.
         short index = 8;
@@ -130,14 +130,14 @@ final class FontTableTransform {
                     recordSizes[i] = byteReader.readShort();
                     tempWriter.writeShort(65535 & recordSizes[i]);
                 }
-                HdmxRecord[] records = new HdmxRecord[es];
+                PathTable[] records = new PathTable[es];
                 for (int i2 = 0; i2 < es; i2++) {
                     // Each record is read after skipping the number of bytes given by its stored
                     // size.
-                    byteReader.getInput().skip(65535 & recordSizes[i2]);
-                    records[i2] = HdmxRecord.readFrom(byteReader);
+                    byteReader.getInput().skip(65535 & recordSizes[i2], 1);
+                    records[i2] = PathTable.readFrom(byteReader);
                 }
-                for (HdmxRecord table : records) {
+                for (PathTable table : records) {
                     writeHdmxRecord(tempWriter, table);
                     // Keep the original table when the transformed one is larger
                     if (temp.size() > hdmxData.length) {
@@ -206,11 +206,11 @@ final class FontTableTransform {
         }
     }
 
-    static FontResult transformFont(byte[] data) {
+    static ByteTriple transformFont(byte[] data) {
         Buffer2 stream = new Buffer2(data);
         try {
             FontFile fontFile = new FontFile(stream);
-            if (!fontFile.validate()) {
+            if (!fontFile.readDirectory()) {
                 // A font that fails validation yields null, not a result.
                 return null;
             }
@@ -223,9 +223,9 @@ final class FontTableTransform {
             fontFile.seekTable("hmtx");
             RecordBlock metricsBlock = RecordBlock.read(fontFile.getStreamFile(), fontHeaderTable.indexToLocFormat & 65535, maxp.numGlyphs & 65535);
             KeyedBlobWriter tablesWriter = new KeyedBlobWriter(fontFile.getHead().getVersion());
-            FontResult ff2 = new FontResult();
+            ByteTriple ff2 = new ByteTriple();
             // Tables are emitted in the order of the font's own table records.
-            for (TableRecord record : fontFile.getTables().getRecords()) {
+            for (TableRecord record : fontFile.getTables().values()) {
                 String tag = record.tag;
                 switch (transformTags.indexOf(tag)) {
                     case 0:
@@ -245,14 +245,14 @@ final class FontTableTransform {
                         // ff2 is replaced only when a "glyf" tag is present. Otherwise an empty
                         // FontResult carries the data.
                         ff2 = GlyfTransformer.buildGlyfTable(fontFile, head.getLocaFormat());
-                        tablesWriter.setEntry(tag, ff2.getGlyfData());
+                        tablesWriter.setEntry(tag, ff2.getFirst());
                         continue;
                     default:
                         tablesWriter.setEntry(tag, fontFile.readTable(tag));
                         continue;
                 }
             }
-            ff2.setData(tablesWriter.getBytes());
+            ff2.setFirst(tablesWriter.getBytes());
             return ff2;
         } finally {
             stream.close();

@@ -1,6 +1,6 @@
 package app.core;
 
-public final class GlyphFactory extends Node
+public final class GlyphFactory extends InkChannel
 {
 	public GlyphFactory(int index)
 	{
@@ -8,7 +8,7 @@ public final class GlyphFactory extends Node
 	}
 
 	@Override
-	public final FontMarker createMarker(int styleIndex)
+	public final FontMarker newElement(int styleIndex)
 	{
 		return new FlagArray(styleIndex);
 	}

@@ -7,7 +7,7 @@ final class HdmxDeviceRecord
     byte[] widths;
 
 
-    private void writeHeader(ByteWriter out)
+    void writeHeader(ByteWriter out)
     {
         out.writeByte(this.pixelHeight);
         out.writeByte(this.maxWidth);

@@ -8,7 +8,7 @@ import java.io.IOException;
  * Writers form a chain through parent: a format this writer cannot produce is retried on the
  * parent with the same sink and options.
  */
-public abstract class ImageWriter extends RequestBuilderBase.Builder<ImageWriter> {
+public abstract class ImageWriter extends RequestBuilderBase.Base<ImageWriter> {
    private static boolean DEBUG;
 
    private void writeImage(Bitmap bitmap, ByteSink2 sink, int format, ImageOutput.WriteOptions options) {
@@ -60,14 +60,14 @@ public abstract class ImageWriter extends RequestBuilderBase.Builder<ImageWriter
 
    private void writeFallback(Bitmap bitmap, ByteSink2 sink, ImageOutput.WriteOptions options, Throwable error) {
       try {
-         if (this.parent == null) {
+         if (this.next == null) {
             // With no parent left, the original error is wrapped and rethrown unchecked through
             // sneakyThrow.
             throw new Exception(error);
          } else {
             // The parent sees the cause before it retries.
-            this.parent.error = error;
-            ImageWriter fallback = (ImageWriter)this.parent;
+            this.next.lastError = error;
+            ImageWriter fallback = (ImageWriter)this.next;
             switch(options.getFormat()) {
             case 5:
                fallback.saveJpeg(bitmap, sink, options);

@@ -92,8 +92,8 @@ public final class IndentingWriter extends DelegatingLayer {
 	}
 
 	@Override
-	public final void writeUnescaped(String text) {
-		delegate2.writeUnescaped(text);
+	public final void onText(String text) {
+		delegate2.onText(text);
 		markText(text);
 	}
 
@@ -113,7 +113,7 @@ public final class IndentingWriter extends DelegatingLayer {
 	}
 
 	@Override
-	public final void writeEndElement() {
+	public final void onEnd() {
 		// If nothing non-empty was written since the open, the closer goes on its own line at the
 		// parent's indent.
 		if (afterOpen) {
@@ -121,7 +121,7 @@ public final class IndentingWriter extends DelegatingLayer {
 		} else {
 			flushPending();
 		}
-		delegate2.writeEndElement();
+		delegate2.onEnd();
 		popDepth();
 		afterOpen = false;
 	}
@@ -218,7 +218,7 @@ public final class IndentingWriter extends DelegatingLayer {
 
 	public final void writeRaw(String text) {
 		prepareWrite();
-		delegate2.writeUnescaped(text);
+		delegate2.onText(text);
 		markContent();
 	}
 

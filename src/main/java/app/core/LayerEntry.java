@@ -10,7 +10,7 @@ final class LayerEntry implements TreeContext {
     }
 
     @Override
-    public final Layer getLayer() {
+    public final Animatable getLayer() {
         return this.layer;
     }
 
@@ -19,11 +19,29 @@ final class LayerEntry implements TreeContext {
         return this.source;
     }
 
+    /** Same as {@link #getLayer()}. */
+    @Override
+    public final InkDrawContext createDrawContext() {
+        return this.layer;
+    }
+
+    /** Same as {@link #newIterator()}. */
+    @Override
+    public final Segmenter getLayoutEngine() {
+        return newIterator();
+    }
+
+    /** The fallback of the font source: deriveFont looks a font up by code point. */
+    @Override
+    public final FontFallback getFontProvider() {
+        return this.source::deriveFont;
+    }
+
     /**
      * A new iterator on every call, built without this entry's source or layer.
      */
     @Override
-    public final LayerIterator newIterator() {
+    public final Segmenter newIterator() {
         return new LayerEntryIterator();
     }
 }

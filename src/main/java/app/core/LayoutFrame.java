@@ -5,7 +5,7 @@ final class LayoutFrame extends MetafileProcessor implements FrameHost {
    private Section layout;
    private FrameState frame;
 
-    public LayoutFrame(FontNameLookup lookup, FontSource2 source, boolean enabled) {
+    public LayoutFrame(DrawState2 lookup, FontSource2 source, boolean enabled) {
         super(lookup, enabled);
         this.layout = new Section(getSettings(), this);
         this.frame = new FrameState(lookup, source);
@@ -27,7 +27,7 @@ final class LayoutFrame extends MetafileProcessor implements FrameHost {
 
     @Override
     protected final Options buildResult() {
-        this.layout.begin();
+        this.layout.scan();
         // A frame that is already finished after begin marks the result as failed.
         setFailed(this.frame.isFinished());
         return this.frame.getNode();

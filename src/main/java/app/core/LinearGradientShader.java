@@ -69,7 +69,7 @@ public final class LinearGradientShader extends app.core.BitmapPaint {
      */
     private static int[] interpolateColors(BoxElement element) {
         // Create the list to store interpolated mColors.
-        StickyArrayList stopColours = new StickyArrayList();
+        IntList stopColours = new IntList();
 
         // Each colour blends the two endpoint colours by its offset, e.g. red 200 to 100 at offset
         // 0.25 gives 175. Alpha is dropped and values truncate. Returns an empty array when the
@@ -152,9 +152,9 @@ public final class LinearGradientShader extends app.core.BitmapPaint {
                 bounds.getBottom()
         );
         // Start and end share one y, so the gradient always runs horizontally from X1 to X2.
-        float westY = this.bounds.getX1();
-        float eastP = this.bounds.getX2();
-        float center = (this.bounds.getY1() - this.bounds.getY2()) / 2.0f;
+        float westY = this.bounds.getX();
+        float eastP = this.bounds.getWidth();
+        float center = (this.bounds.getY() - this.bounds.getHeight()) / 2.0f;
 
         this.startPoint =
                 new PointF(westY, center);

@@ -4,11 +4,13 @@ package app.core;
  * Turns each metafile record into output nodes and then always passes the record to the record
  * handler. output and recordHandler exist only after buildResult has run.
  */
-final class MetafileRenderer2 extends MetafileProcessor implements RecordProcessor {
+final class MetafileRenderer2 extends MetafileProcessor implements RecordHandler {
    private ArrowBuilder output;
-   private RecordHandler recordHandler;
+   private SourceContext recordHandler;
    private FontSource2 fontSource;
    private RecordReader recordReader;
+   /** The number of the record being played (1 for the first); raster tiles are keyed by it. */
+   private int recordIndex;
 
    public MetafileRenderer2(DrawState2 state, FontSource2 fontSource, boolean flag) {
       super(state, flag);
@@ -23,25 +25,25 @@ final class MetafileRenderer2 extends MetafileProcessor implements RecordProcess
     */
    private void drawBitmap(AbstractHeaderLoader record) {
       if (RecordDispatch.isKnownTag(record.getRasterOperation())) {
-         ConditionalNode node = record.toNode(this.getState().getHorizontalScale(), this.getState().getVerticalScale());
+         byte[] node = record.getPayload(this.getState().getHorizontalScale(), this.getState().getVerticalScale());
          RecordDispatch.writeConditionalRecord(record, this.output, node);
       } else if (!this.fontSource.setFlag(record.getRasterOperation(), record.getMode())) {
          this.reportUnsupportedRop(record.getRasterOperation());
-         ConditionalNode node = record.toNode(this.getState().getHorizontalScale(), this.getState().getVerticalScale());
+         byte[] node = record.getPayload(this.getState().getHorizontalScale(), this.getState().getVerticalScale());
          RecordDispatch.writeRecord(record, this.output, node);
       } else {
          PairedBytes glyph = new PairedBytes(record, this.getState().getHorizontalScale(), this.getState().getVerticalScale());
-         HeaderCodec header = this.recordReader.current().getHeader();
+         int header = this.recordIndex;
          this.output.drawGlyph(glyph, header);
       }
    }
 
-   private ObjectTable getObjectTable() {
+   private GdiObjectTable getObjectTable() {
       return this.output.getReader().getObjects();
    }
 
-   private RenderState getState() {
-      return this.output.getReader().getRenderState();
+   private SourceContext getState() {
+      return this.output.getReader().getDevice();
    }
 
    /**
@@ -76,10 +78,10 @@ final class MetafileRenderer2 extends MetafileProcessor implements RecordProcess
       this.output.addNodeRaw(node);
    }
 
-   private void handleTextRecord(TextRecord record) {
+   private void handleTextRecord(WmfTextOutRecord record) {
       this.applyDrawCommand(
          record.getPosition(),
-         record.layout(this.getState().getTextAlign(), this.getState().getFont().getEscapement(), this.getState().getTextColor(), this.getContext().getEncoding()),
+         record.layout(this.getState().getEncoding(), this.getState().getFont(), this.getState().getCharacterSpacing(), this.getContext().getSettings()),
          null,
          false
       );
@@ -115,8 +117,8 @@ final class MetafileRenderer2 extends MetafileProcessor implements RecordProcess
       this.output.emit(PathSegments.fromPoint(this.getState().getCurrentPosition(), record.getValue()), true, false);
    }
 
-   private void handleFontRecord(FontRecord record) {
-      MetafileRegion region = (MetafileRegion)this.getObjectTable().get(record.getRegionIndex());
+   private void handleFontRecord(IndexRecord record) {
+      MetafileRegion region = (MetafileRegion)this.getObjectTable().get(record.getIndex());
       this.output.drawShape(region, new StrokeStyle(Color2.DEFAULT), null);
    }
 
@@ -150,7 +152,7 @@ final class MetafileRenderer2 extends MetafileProcessor implements RecordProcess
       PathSegments clip = record.isItalic() ? PathSegments.fromRect(record.getScale()) : null;
       this.applyDrawCommand(
          record.getPosition(),
-         record.layout(this.getState().getTextAlign(), this.getState().getFont().getEscapement(), this.getState().getTextColor(), this.getContext().getEncoding()),
+         record.layout(this.getState().getEncoding(), this.getState().getFont(), this.getState().getCharacterSpacing(), this.getContext().getSettings()),
          clip,
          record.getWidths() != null
       );
@@ -162,7 +164,8 @@ final class MetafileRenderer2 extends MetafileProcessor implements RecordProcess
     * processing is disabled or has not failed.
     */
    @Override
-   public final boolean processNextRecord() {
+   public final boolean processRecord() {
+      this.recordIndex++;
       int type = this.recordReader.current().getType();
       if (type == 531) {
          this.handleClipRecord((CounterLoader)this.recordReader.current().getData());
@@ -216,7 +219,7 @@ final class MetafileRenderer2 extends MetafileProcessor implements RecordProcess
                               this.handleEllipseRecord((BitmapHeader)this.recordReader.current().getData());
                               break;
                            case 1313:
-                              this.handleTextRecord((TextRecord)this.recordReader.current().getData());
+                              this.handleTextRecord((WmfTextOutRecord)this.recordReader.current().getData());
                               break;
                            case 1352:
                               this.reportUnsupportedRecordNamed(this.recordReader.current().getType());
@@ -242,7 +245,7 @@ final class MetafileRenderer2 extends MetafileProcessor implements RecordProcess
                                  default:
                                     switch (type) {
                                        case 298:
-                                          this.handleFontRecord((FontRecord)this.recordReader.current().getData());
+                                          this.handleFontRecord((IndexRecord)this.recordReader.current().getData());
                                           break;
                                        case 299:
                                           this.handleBrushRecord((UnsignedShortField)this.recordReader.current().getData());
@@ -291,7 +294,7 @@ final class MetafileRenderer2 extends MetafileProcessor implements RecordProcess
 
       // Every record reaches the handler, whether or not it was drawn above. An unsupported flag
       // raised by the output also fails the run.
-      this.recordHandler.process(this.recordReader.current());
+      this.recordHandler.apply(this.recordReader.current());
       if (this.output.isUnsupported()) {
          this.setFailed(true);
       }
@@ -305,9 +308,9 @@ final class MetafileRenderer2 extends MetafileProcessor implements RecordProcess
     */
    @Override
    protected final Options buildResult() {
-      this.recordHandler = new RecordHandler(this.getContext());
+      this.recordHandler = new SourceContext(this.getContext());
       this.output = new ArrowBuilder(this.recordHandler, this.fontSource);
-      this.recordReader.begin();
+      this.recordReader.readAll();
       return this.output.getNode();
    }
 }

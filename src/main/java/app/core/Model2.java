@@ -4,18 +4,18 @@ import java.util.ArrayList;
 
 public final class Model2
 {
-    private ArrayList<Trace> traces;
+    private ArrayList<GlyphRun> traces;
     private ItemList  format;
 
     /**
      * A null format is rejected here, while traces stay null until setTraces is called.
      */
     public Model2(final ItemList format) {
-        Objects.requireDifferent("traceFormat", format, null);
+        ConfigTables.requireDifferent("traceFormat", format, null);
         this.format = format;
     }
 
-    final ArrayList<Trace> getTraces() {
+    final ArrayList<GlyphRun> getTraces() {
         return this.traces;
     }
 
@@ -23,7 +23,7 @@ public final class Model2
         return this.format;
     }
 
-    final void setTraces(final ArrayList<Trace> traces) {
+    final void setTraces(final ArrayList<GlyphRun> traces) {
         this.traces = traces;
     }
 }

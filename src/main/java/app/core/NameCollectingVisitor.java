@@ -1,12 +1,12 @@
 package app.core;
 
 final class NameCollectingVisitor
-    extends Dimension
+    extends TreeVisitor
 {
     private IntKeyDictionary<String> names = new IntKeyDictionary<String>();
 
     @Override
-    public final void visitNode(ObjectLink link)
+    public final void visitNode(NodeWithIndex link)
     {
         NamedRef task = Casts.cast(link.getChild(), NamedRef.class);
         if (task != null)

@@ -8,6 +8,6 @@ public interface NameMatcher
 
     public boolean matchNames(String candidate, String target);
     
-    public void setListener(Listener listener);
+    public void setListener(ErrorListener listener);
 
 }

@@ -3,7 +3,7 @@ package app.core;
 /**
  * The constructor passes the id and enum value straight to ScopedEnumKey.
  */
-public final class NamedEnumValue extends ScopedEnumKey implements EnumValueKey{
+public final class NamedEnumValue extends ScopedEnumKey implements KeyParameters{
 
   /**
    * links a string id to an enum value

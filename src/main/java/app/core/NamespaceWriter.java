@@ -29,7 +29,7 @@ public final class NamespaceWriter extends NsStreamWriterBase
 
 		// freeElements is a linked pool. reuse returns the next free entry, and freeElementCount
 		// must drop with each take.
-		StartTag oa = freeElements;
+		NamespaceContext oa = freeElements;
 
 		// reuse a pooled element if one is available
 		if (oa != null) {
@@ -66,7 +66,7 @@ public final class NamespaceWriter extends NsStreamWriterBase
         // An empty URI is rejected unless emptyNsUriAllowed is set.
         if (!emptyNsUriAllowed) {
             if (nsUri.length() == 0) {
-            	StreamWriterBase.throwOutputError(ErrorConsts.ERR_EMPTY_NS_URI);
+            	StreamWriterBase.throwOutputError(ErrorMessages.ERR_EMPTY_NS_URI);
             	return;
             }
         }
@@ -80,7 +80,7 @@ public final class NamespaceWriter extends NsStreamWriterBase
 	public final void writeAttributeQualified(String old_prefix, String new_prefix, String localName, String newValue)
     {
         if (!startElementOpen) {
-        	StreamWriterBase.throwOutputError(ErrorConsts.ERR_ATTR_NO_START_ELEMENT);
+        	StreamWriterBase.throwOutputError(ErrorMessages.ERR_ATTR_NO_START_ELEMENT);
         	return;
         }
             

@@ -18,7 +18,7 @@ final class NestedScopeBuilder {
 		// Only typed scopes still open contribute, in the stack's iteration order.
 		for (ScopeEntry e : scopes)
 			if (e.getType() == 1)
-				l = l.append(e.getStoreMark().getIds());
+				l = l.union(e.getStoreMark().getIds());
 		return l;
 	}
 

@@ -17,7 +17,7 @@ public final class NewlineNormalizingReader extends ReaderSource2 {
      */
     boolean lastWasCr = false;
 
-    public NewlineNormalizingReader(SourceLocator source, String name, RenderOptions options,
+    public NewlineNormalizingReader(BufferPool source, String name, ParseContext options,
                             Reader reader, boolean closeReader) {
         super(source, null, null, null, options, reader, closeReader);
     }
@@ -25,7 +25,7 @@ public final class NewlineNormalizingReader extends ReaderSource2 {
     // Copies buffer[start, end) into the target; in copy mode CR and CRLF become LF.
     private void flushRange(int start, int end) {
         if (copyMode) {
-            final char[] src = this.buffer;
+            final char[] src = this.chars;
             char[] dst = target.getChars();
             int idx = target.getPosition();
             int i = start;
@@ -54,20 +54,20 @@ public final class NewlineNormalizingReader extends ReaderSource2 {
             }
             target.setPosition(idx);
         } else {
-            target.append(this.buffer, start, end - start);
+            target.append(this.chars, start, end - start);
         }
     }
 
     @Override
-    public final int flushBeforeRead(XmlNameRules input) {
+    public final int readChars(XmlNameRules input) {
         if (target != null) {
-            if (end > pendingStart) {
-                flushRange(pendingStart, end);
+            if (offset > pendingStart) {
+                flushRange(pendingStart, offset);
             }
             // Later ranges are taken from index 0 of the buffer.
             pendingStart = 0;
         }
-        return super.flushBeforeRead(input);
+        return super.readChars(input);
     }
 
     @Override
@@ -75,7 +75,7 @@ public final class NewlineNormalizingReader extends ReaderSource2 {
         if (target != null) {
             int position = input.position;
             // When no unread text remains past position, pendingStart is kept as is.
-            if (end - position > 0) {
+            if (offset - position > 0) {
                 if (position > pendingStart) {
                     flushRange(pendingStart, position);
                 }

@@ -18,4 +18,9 @@ public class NodeWithIndex extends Position
     public final int getIndex() {
         return this.index;
     }
+
+    /** The node the reference stands for: its one child, or null before it is set. */
+    public final Position getChild() {
+        return getChildCount() > 0 ? getChild(0) : null;
+    }
 }

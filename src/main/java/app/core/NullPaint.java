@@ -6,25 +6,29 @@ final class NullPaint implements TextRunStyle {
      * Setters ignore their values and getters return null or zero. The type is always 2.
      */
     @Override
-    public final BoundingBox getShading() {
+    public final BoundingBox getBounds() {
         return null;
     }
     @Override
-    public final void setAlpha(double alpha) {    
+    public final void setStart(double alpha) {    
     }
     @Override
-    public final double getAlpha() {
+    public final double getStart() {
         return 0.0;
     }
     @Override
-    public final void setWidth(double width) {
+    public final void setEnd(double width) {
     }
     @Override
-    public final Options getPattern() {
+    public final Options getOptions() {
         return null;
     }
     @Override
-    public final double getWidth() {
+    public final double getEnd() {
+        return 0;
+    }
+    @Override
+    public final double getNaturalWidth() {
         return 0;
     }
     @Override

@@ -9,7 +9,32 @@ final class ObjectTable2 {
 	private IntKeyDictionary<StyleHeader> styleHeaderTable = new IntKeyDictionary<>();
 	private IntKeyDictionary<LazyValue2> lazyValueTable = new IntKeyDictionary<>();
 
-	public ObjectTable2(TableOwner context) {
+	public ObjectTable2(PlaybackContext context) {
+	}
+
+	/** Same as {@link #getFlaggedValue(int)}: the pen object at the index. */
+	public final FlaggedValue getPen(int i) {
+		return getFlaggedValue(i);
+	}
+
+	/** Same as {@link #getSchemeHeader(int)}: the font object at the index. */
+	public final SchemeHeader getFont(int i) {
+		return getSchemeHeader(i);
+	}
+
+	/** Same as {@link #getStyleHeader(int)}: the string format object at the index. */
+	public final StyleHeader getStringFormat(int i) {
+		return getStyleHeader(i);
+	}
+
+	/** Same as {@link #getIdList(int)}: the region object at the index. */
+	public final IdList getRegion(int i) {
+		return getIdList(i);
+	}
+
+	/** Same as {@link #getPathSegments(int)}: the path object at the index. */
+	public final PathSegments getPath(int i) {
+		return getPathSegments(i);
 	}
 
 	public final LazyValue2 getLazyValue(int i) {

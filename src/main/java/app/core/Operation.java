@@ -7,5 +7,5 @@ public abstract class Operation {
     /**
      * Subclasses perform their action against the given context.
      */
-    public abstract void apply(OperationContext context);
+    public abstract void apply(RenderContext context);
 }

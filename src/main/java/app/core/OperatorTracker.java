@@ -34,7 +34,12 @@ final class OperatorTracker extends TreeVisitor {
     }
 
     @Override
-    public final void onShape(TextNode2 shape) {
+    public final void pushTable(Position table) {
+        // Only tables (TextNode2) are checked; the tree gives this hook nothing else.
+        if (!(table instanceof TextNode2)) {
+            return;
+        }
+        final TextNode2 shape = (TextNode2) table;
         if (!StringUtils3.isNotEmpty(shape.getText())) {
             this.listener.onEmptyShapeText();
         }
@@ -44,7 +49,7 @@ final class OperatorTracker extends TreeVisitor {
     }
 
     @Override
-    public final void onTextOp(IndexNode index) {
+    public final void visitIndexNode(IndexNode index) {
         if (shouldTrack(index)) {
             if (index.getIndex() > this.lastIndex && index.getIndex() != this.lastIndex + 1) {
                 this.listener.onIndexGap();
@@ -55,14 +60,14 @@ final class OperatorTracker extends TreeVisitor {
     }
 
     @Override
-    public final void onColor(NamedNode color) {
+    public final void visitNamedNode(NamedNode color) {
         if (!StringUtils3.isNotEmpty(color.getName())) {
             this.listener.onEmptyColorName();
         }
     }
 
     @Override
-    public final void onState(NamedRef state) {
+    public final void visitNamedRef(NamedRef state) {
         if (!StringUtils3.isNotEmpty(state.getName())) {
             this.listener.onEmptyStateName();
         }

@@ -40,7 +40,7 @@ final class PageTileRenderer implements FontSource2 {
 			// The key is the cursor's count; getCachedTile looks it up by zoom.
 			tileCache.add(data.getCount(), pdfTile);
 		} finally {
-			mem.dispose();
+			mem.release();
 		}
 	}
 
@@ -89,22 +89,22 @@ final class PageTileRenderer implements FontSource2 {
 	}
 
 	@Override
-	public final void startFrame() {
+	public final void prepare() {
 		
 	}
 
 	@Override
-	public final void onEvent(Document doc) {
+	public final void beforeRender(Document doc) {
 		
 	}
 
 	@Override
-	public final void onNotify(Document doc) {
+	public final void afterRender(Document doc) {
 		
 	}
 
 	@Override
-	public final PdfStreamObject getCachedTile(RenderContext value, Rectangle area, int zoom) {
+	public final PdfStreamObject loadGlyph(AbstractBox value, Rectangle area, int zoom) {
 		// Returns null when no tile was cached under this key.
 		if (tileCache.containsKey(zoom)) {
 			return tileCache.get(zoom);
@@ -114,12 +114,12 @@ final class PageTileRenderer implements FontSource2 {
 	}
 
 	@Override
-	public final void applyStyle(DrawingStyle value, GeometryHandler pos) {
+	public final void applyStyle(ErrorListener value, GeometryHandler pos) {
 		
 	}
 
 	@Override
-	public final void finishRender() {
+	public final void finish() {
 		
 	}
 
@@ -130,7 +130,7 @@ final class PageTileRenderer implements FontSource2 {
 	}
 
 	@Override
-	public final void addListener(TabContext<PackageCursor> value) {
+	public final void addListener(SparseArray<PackageCursor> value) {
 		// The stream is rewound because the bitmap is decoded from offset 0; the saved position is
 		// restored after rendering.
 		long emfPos = source.getStream().getPosition(); // store stream pos
@@ -143,12 +143,12 @@ final class PageTileRenderer implements FontSource2 {
 			(int)(dpi >>> 32), 72.0F, 72.0F);
 
 		// view-coords -> screen-coords 
-		viewTransform = FloatMatrix.fromRectToRect(Rectangle.fromRect(source.getHeaderRecord()),
+		viewTransform = FloatMatrix.fromRectToRect(Rectangle.toRectangle(source.getFrame()),
 			new Rectangle(0L, LongOps.hashCodeOf(dpi)));
 
 		// render
 		for (int index = 0; index < value.size(); ++index) {
-			PackageCursor data = value.get(index);
+			PackageCursor data = value.valueAt(index);
 			// Only cursors with index zero render a page.
 			if (data.getIndex() == 0) {
 				renderPage(data);

@@ -11,7 +11,7 @@ public final class ParserFactory {
    }
 
    public static ReaderSource2 createReaderParser(
-      ParserFactoryParent supplier, FontInput reader, String path, PositionInfo position, String baseUrl, ParseContext context, Reader in
+      BufferPool supplier, FontInput reader, String path, PositionInfo position, String baseUrl, ParseContext context, Reader in
    ) {
       ReaderSource2 parser = new ReaderSource2(supplier, reader, path, baseUrl, context, in, true);
       if (position != null) {
@@ -22,7 +22,7 @@ public final class ParserFactory {
       return parser;
    }
 
-   public static NewlineNormalizingReader createUrlParser(ParserFactoryParent reader, PositionInfo position, ParseContext context, Reader in, boolean bufferInput) {
+   public static NewlineNormalizingReader createUrlParser(BufferPool reader, PositionInfo position, ParseContext context, Reader in, boolean bufferInput) {
       URL url = reader.getBaseUrl();
       // A base URL from the supplier replaces the given context; without one, the given context is
       // used.

@@ -39,6 +39,11 @@ final class PathBracket {
     }
 
     /** The path being recorded or last ended, or null. */
+    /** Same as {@link #getCurrentPath()}. */
+    final PathSegments getSegments() {
+        return getCurrentPath();
+    }
+
     final PathSegments getCurrentPath() {
         return this.current;
     }

@@ -33,10 +33,10 @@ public class PathSegmenter implements Segmenter {
                 index++;
                 return true;
             }
-            if (exceedsTolerance(p.getValue())) {
+            if (exceedsTolerance(p.getNaturalWidth())) {
                 return false;
             }
-            accumulator += p.getValue();
+            accumulator += p.getNaturalWidth();
             index++;
         }
         return false;
@@ -61,7 +61,7 @@ public class PathSegmenter implements Segmenter {
         // Each pass ends exactly one segment. matchesBreak or the scans must move index forward,
         // or the same empty segment repeats without end.
         while (index < points.size()) {
-            currentValue = scores.getValue();
+            currentValue = scores.nextValue();
 
             if (!matchesBreak() && !scanUntilMarker()) {
                 accumulateType1();
@@ -109,7 +109,7 @@ public class PathSegmenter implements Segmenter {
             if (p.getType() != 1) {
                 return;
             }
-            accumulator += p.getValue();
+            accumulator += p.getNaturalWidth();
             ++index;
         }
     }

@@ -10,7 +10,7 @@ public final class PdfResource {
     private final String name;
     private final boolean embedded;
     private final boolean inline;
-    private final IntArray attributes = new IntArray();
+    private final IntArray attributes;
 
     public PdfResource(String name) {
         this(name, false, false);
@@ -24,6 +24,18 @@ public final class PdfResource {
         this.name = name == null ? "" : name;
         this.embedded = embedded;
         this.inline = inline;
+        this.attributes = new IntArray();
+    }
+
+    /**
+     * A piece whose explicit embedding directions (0 left-to-right, 1 right-to-left, outermost
+     * first) are the given ones; null means none. The piece is neither embedded nor inline.
+     */
+    public PdfResource(String name, IntArray attributes) {
+        this.name = name == null ? "" : name;
+        this.embedded = false;
+        this.inline = false;
+        this.attributes = attributes == null ? new IntArray() : attributes;
     }
 
     public final String getName() {

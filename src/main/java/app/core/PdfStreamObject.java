@@ -149,6 +149,26 @@ public class PdfStreamObject extends Document implements Cloneable {
         return annotations;
     }
 
+    /** Same as {@link #peekAnnotations()}: the image actions still to apply, or null. */
+    public final Collection<StreamFilter> getActions() {
+        return peekAnnotations();
+    }
+
+    /** Same as {@link #getAnnotations()}: the image actions, created empty when there are none. */
+    public final Collection<StreamFilter> getFilters() {
+        return getAnnotations();
+    }
+
+    /** Same as {@link #clearAnnotations()}. */
+    public final void clearActions() {
+        clearAnnotations();
+    }
+
+    /** Same as {@link #getReference()}: the image's position and size. */
+    public final Rectangle getBounds() {
+        return getReference();
+    }
+
     public final void clearOwner() {
         owner = null;
     }

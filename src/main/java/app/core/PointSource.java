@@ -4,7 +4,7 @@ package app.core;
  * Feeds points to a consumer, and exposes the current item container.
  */
 interface PointSource {
-   void feed(PointConsumer consumer);
+   void feed(PointSink consumer);
 
    ItemContainer current();
 }

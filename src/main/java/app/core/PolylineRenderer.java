@@ -53,13 +53,13 @@ final class PolylineRenderer implements PointSource {
 
    public final void layout(double scale) {
       this.runs = new TreeBuilder(this.context).build(this.container);
-      LayoutEngine engine = this.context.getLayoutEngine();
+      Segmenter engine = this.context.getLayoutEngine();
       Toggle options = new Toggle(this.container.getStyle(), scale);
-      this.layouts = engine.arrange(this.runs, options);
+      this.layouts = engine.segment(this.runs, options);
    }
 
    public final Document getVisiblePoints() {
-      NodeCollection group = new Options();
+      Options group = new Options();
       for (TextMarker marker : this.layouts) {
          if (marker.isVisible()) {
             group.add(marker.getFont());

@@ -1,22 +1,22 @@
 package app.core;
 
 public final class Predicate {
-    private Color low;
-    private Color high;
+    private Color2 low;
+    private Color2 high;
 
-    public Predicate(Color center, int tolerance) {
+    public Predicate(Color2 center, int tolerance) {
         if (center == null || center.isTransparent()) {
             throw new NullPointerException("center");
         }
-        low = new Color(Math.max(center.getRed() - tolerance, 0),
+        low = new Color2(Math.max(center.getRed() - tolerance, 0),
             Math.max(center.getGreen() - tolerance, 0),
             Math.max(center.getBlue() - tolerance, 0));
-        high = new Color(Math.min(center.getRed() + tolerance, 255),
+        high = new Color2(Math.min(center.getRed() + tolerance, 255),
             Math.min(center.getGreen() + tolerance, 255),
             Math.min(center.getBlue() + tolerance, 255));
     }
 
-    public Predicate(Color low, Color high) {
+    public Predicate(Color2 low, Color2 high) {
         if (low == null || low.isTransparent()) {
             throw new NullPointerException("lowColor");
         }
@@ -27,11 +27,11 @@ public final class Predicate {
         this.high = high;
     }
 
-    public final Color getHigh() {
+    public final Color2 getHigh() {
         return high;
     }
 
-    public final Color getLow() {
+    public final Color2 getLow() {
         return low;
     }
 
@@ -41,7 +41,7 @@ public final class Predicate {
             && blue >= low.getBlue() && blue <= high.getBlue();
     }
 
-    public final boolean contains(Color color) {
+    public final boolean contains(Color2 color) {
         return containsRgb(color.getRed(), color.getGreen(),
             color.getBlue());
     }
@@ -58,8 +58,8 @@ public final class Predicate {
             return false;
         }
         Predicate other = (Predicate)o;
-        return Color.equalsColors(low, other.low)
-            && Color.equalsColors(high, other.high);
+        return Color2.equalColors(low, other.low)
+            && Color2.equalColors(high, other.high);
     }
 
     @Override

@@ -19,10 +19,10 @@ public final class PrefixedNamespaceWriter extends AbstractNamespaceWriter
     protected HashMap<String, String> namespaces = null;
     protected final String namespaceUri;
 
-    public PrefixedNamespaceWriter(BaseXmlWriter writer, String enc, NamespaceInfo registry)
+    public PrefixedNamespaceWriter(BaseXmlWriter writer, String enc, WriterConfig registry)
     {
         super(writer, enc, registry, true);
-        namespaceUri = registry.getUri();
+        namespaceUri = registry.getAutomaticPrefix();
     }
 
     private static String findDefaultNamespace(String local, String prefix, NamespaceContext context)
@@ -294,7 +294,7 @@ public final class PrefixedNamespaceWriter extends AbstractNamespaceWriter
             // if fail returns.
             if (!this.startOpen)
             {
-                XmlErrors.fail("Trying to write a namespace declaration when there is no open start element.");
+                StreamWriterBase.throwOutputError("Trying to write a namespace declaration when there is no open start element.");
                 throw null;
             }
 
@@ -314,7 +314,7 @@ public final class PrefixedNamespaceWriter extends AbstractNamespaceWriter
     {
         if (!this.startOpen)
         {
-            XmlErrors.fail(XmlStrings.NO_START_ELEMENT);
+            StreamWriterBase.throwOutputError(ErrorMessages.ERR_ATTR_NO_START_ELEMENT);
             throw null;
         }
 
@@ -327,7 +327,7 @@ public final class PrefixedNamespaceWriter extends AbstractNamespaceWriter
     {
         if (!this.startOpen)
         {
-            XmlErrors.fail("Trying to write a namespace declaration when there is no open start element.");
+            StreamWriterBase.throwOutputError("Trying to write a namespace declaration when there is no open start element.");
             throw null;
         }
 

@@ -21,6 +21,6 @@ final class PrivilegedBytes {
    }
 
    static ZeroableBytes fromStream(ByteSource source) {
-      return new ZeroableBytes(source.isZero(), readPrivilegedBytes(source));
+      return new ZeroableBytes(source.getContext(), readPrivilegedBytes(source));
    }
 }

@@ -22,7 +22,7 @@ public final class ReadOnlyVisitor extends ContentVisitor {
         readOnly = false;
     }
 
-    public final void visitAnnotationSpec(AnnotationSpec annotation) {
+    public final void visitAnnotationSpec(BaseFont annotation) {
         readOnly = false;
     }
 
@@ -30,7 +30,7 @@ public final class ReadOnlyVisitor extends ContentVisitor {
         readOnly = false;
     }
 
-    public final void visitInlineContent(InlineContent object) {
+    public final void visitInlineContent(RenderItem object) {
         readOnly = false;
     }
 

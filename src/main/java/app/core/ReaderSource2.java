@@ -46,9 +46,9 @@ public class ReaderSource2 extends AbstractLocatedSource
 		Reader reader = this.reader;
 		if (reader != null)
 		{
-			if (reader instanceof ResettableReader)
+			if (reader instanceof ByteCharReaderBase)
 			{
-				((ResettableReader) reader).release();
+				((ByteCharReaderBase) reader).release();
 			}
 			if (releaseReader)
 			{
@@ -118,7 +118,7 @@ public class ReaderSource2 extends AbstractLocatedSource
 	 * Copies column into hash, line into level and offset2 into mark.
 	 */
 	@Override
-	protected final void fillState(XmlNameRules state)
+	protected final void applyMetrics(XmlNameRules state)
 	{
 		state.hash = this.column;
 		state.level = this.line;

@@ -194,7 +194,7 @@ final class RecordBuilder {
 	 */
 	public final Options createDrawString(String str, Rectangle bounds, int strFmt,
                                           BrushSource brush, int fontId) {
-		FontEntry font = ctx.getObjects().getFont(fontId);
+		SchemeHeader font = ctx.getObjects().getFont(fontId);
 		if (font == null)
 			return null;
 
@@ -231,7 +231,7 @@ final class RecordBuilder {
 		}
 
 		SegmentRenderer so = new SegmentRenderer();
-		so.render(request, new LayerEntry(maxdp, rect, fontMet, ctx.getSettings().getTextOption()));
+		so.render(request, new LayerEntry(maxdp, rect, fontMet, ctx.getSettings().getBackend()));
 		Options op = so.getResult();
 
 		if (fontMet.isVertical()) // vertical
@@ -262,7 +262,7 @@ final class RecordBuilder {
 
 		// Returns null for an unknown region id.
 		if (r == null) return null;
-		PathElement pr = new PathElement(RegionConverter.convert(r));
+		PathElement pr = new PathElement(r.getExtentShape());
 		applyBrush(pr, brush);
 		return pr;
 	}
@@ -280,13 +280,13 @@ final class RecordBuilder {
 	}
 
 	public final Document createRectangle(Rectangle recf, float w_dp, float h_dp, int flags) {
-		PolyhedronWithFlags polygon = PathGeometryFactory.moveTo(recf, w_dp, h_dp);
+		PathSegments polygon = PathGeometryFactory.moveTo(recf, w_dp, h_dp);
 		return finishRecord(new PathElement(polygon), flags, null);
 	}
 
 	public final Document createEllipse(Rectangle rect, float w_dp, float h_dp, int flags,
                                         BrushSource brush) {
-		PolyhedronWithFlags path = PathGeometryFactory.straightCurve(rect, w_dp, h_dp);
+		PathSegments path = PathGeometryFactory.straightCurve(rect, w_dp, h_dp);
 		return finishRecord(new PathElement(path), flags, brush);
 	}
 

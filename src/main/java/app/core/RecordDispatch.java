@@ -19,7 +19,7 @@ final class RecordDispatch {
      * Image tags draw only when prParams is non-null. Any tag not listed here is ignored.
      */
     public static void writeRecord(BoundsUtils record, ArrowBuilder context, byte[] prParams) {
-        switch (record.getTag()) {
+        switch (record.getFrameCount()) {
             case 4457256:
             case 6684742:
             case 8913094:
@@ -27,15 +27,15 @@ final class RecordDispatch {
             case 15597702:
                 if (prParams != null) {
                     context.drawImageDefault(
-                            Rectangle.fromPacked(record.getPointB()),
-                            Rectangle.fromPacked(record.getPointA()),
+                            Rectangle.fromIntRect(record.getBoundsA()),
+                            Rectangle.fromIntRect(record.getBoundsB()),
                             prParams);
                 }
                 break;
             case 5898313:
             case 10485961:
                 context.drawAtSimple(
-                        Rectangle.fromPacked(record.getPointA()));
+                        Rectangle.fromIntRect(record.getBoundsB()));
                 break;
         }
     }
@@ -45,18 +45,18 @@ final class RecordDispatch {
      * and draws nothing.
      */
     public static void writeConditionalRecord(BoundsUtils record, ArrowBuilder context, byte[] prParams) {
-        switch (record.getTag()) {
+        switch (record.getFrameCount()) {
             case 13369376:
-                if (record.isFilled()) {
+                if (record.hasPixels()) {
                     context.drawImageDefault(
-                            Rectangle.fromPacked(record.getPointB()),
-                            Rectangle.fromPacked(record.getPointA()),
+                            Rectangle.fromIntRect(record.getBoundsA()),
+                            Rectangle.fromIntRect(record.getBoundsB()),
                             prParams);
                 }
                 break;
             case 15728673:
                 context.drawAtSimple(
-                        Rectangle.fromPacked(record.getPointA()));
+                        Rectangle.fromIntRect(record.getBoundsB()));
                 break;
         }
     }

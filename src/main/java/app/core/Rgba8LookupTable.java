@@ -6,13 +6,18 @@ public final class Rgba8LookupTable extends BaseDecoder {
     private int[] table;
     private int mask;
     private int firstTransparent = -1;
+    /** The transparency mode of the table: 1 opaque, 2 some entries fully transparent, 3 partial alpha. */
+    private int mode;
+    private boolean hasAlpha;
+    private int componentCount = 3;
+    private int[] bitDepths = rgbBitDepths;
 
     public Rgba8LookupTable(int bits, int size, byte[] reds, byte[] greens, byte[] blues) {
         this(bits, size, reds, greens, blues, null);
     }
 
     private Rgba8LookupTable(int bits, int size, byte[] reds, byte[] greens, byte[] blues, byte[] alphas) {
-        super(bits, rgbBitDepths, ColorSpace2.forType(1000), false, false, 1, transferTypeForBits(bits));
+        super(bits, rgbBitDepths, ColorSpace2.getInstance(1000), false, false, 1, transferTypeForBits(bits));
         // This range check runs only after the superclass constructor, which has already received
         // bits.
         if (bits <= 0 || bits > 16) {
@@ -45,6 +50,42 @@ public final class Rgba8LookupTable extends BaseDecoder {
      * Capacity is the largest of 2^bits, the map size and 256. For example, bits 4 with size 10
      * gives 256, and bits 10 with size 300 gives 1024. Entries past size stay 0.
      */
+    /** The array type pixels are passed in: bytes up to 8 bits, shorts up to 16 (0 byte, 1 ushort). */
+    private static int transferTypeForBits(int bits) {
+        return bits <= 8 ? 0 : 1;
+    }
+
+    /** The table index a pixel given as a one-element sample array holds. */
+    private static int indexOf(Object pixel) {
+        if (pixel instanceof byte[]) {
+            return ((byte[]) pixel)[0] & 255;
+        }
+        if (pixel instanceof short[]) {
+            return ((short[]) pixel)[0] & 65535;
+        }
+        return ((int[]) pixel)[0];
+    }
+
+    @Override
+    public final int getChannel0(Object pixel) {
+        return getBandSample(indexOf(pixel));
+    }
+
+    @Override
+    public final int getChannel1(Object pixel) {
+        return getDefaultSample(indexOf(pixel));
+    }
+
+    @Override
+    public final int getBlue(Object pixel) {
+        return getMaxSample(indexOf(pixel));
+    }
+
+    @Override
+    public final int getAlpha(Object pixel) {
+        return getMinSample(indexOf(pixel));
+    }
+
     private static int mapCapacity(int i, int i2) {
         return Math.max(Math.max(1 << i, i2), 256);
     }
@@ -53,7 +94,7 @@ public final class Rgba8LookupTable extends BaseDecoder {
         if (size <= 0) {
             throw new IllegalArgumentException("Map size (" + size + ") must be >= 1");
         }
-        this.table = new int[mapCapacity(this.bitDepth, size)];
+        this.table = new int[mapCapacity(this.pixelBits, size)];
         boolean allGray = true;
         // Mode 1 means every entry is opaque, 2 means some entries are fully transparent, and 3
         // means some have partial alpha. Once at 3, a later zero alpha never lowers the mode.
@@ -92,7 +133,7 @@ public final class Rgba8LookupTable extends BaseDecoder {
      * range.
      */
     private final void computeMask() {
-        int i = this.bitDepth;
+        int i = this.pixelBits;
         if (i == 3) {
             i = 4;
         } else if (i > 4 && i < 8) {
@@ -102,22 +143,22 @@ public final class Rgba8LookupTable extends BaseDecoder {
     }
 
     @Override // app.core.BaseDecoder
-    public final int red(int i) {
+    public final int getBandSample(int i) {
         return (this.table[i & this.mask] >> 16) & 255;
     }
 
     @Override // app.core.BaseDecoder
-    public final int alpha(int i) {
+    public final int getMinSample(int i) {
         return (this.table[i & this.mask] >> 24) & 255;
     }
 
     @Override // app.core.BaseDecoder
-    public final int blue(int i) {
+    public final int getMaxSample(int i) {
         return this.table[i & this.mask] & 255;
     }
 
     @Override // app.core.BaseDecoder
-    public final int green(int i) {
+    public final int getDefaultSample(int i) {
         return (this.table[i & this.mask] >> 8) & 255;
     }
 }

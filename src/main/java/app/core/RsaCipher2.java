@@ -7,11 +7,11 @@ final class RsaCipher2 {
 
     private int keySizeBytes() {
         // The prime's bit length rounded up to whole bytes, e.g. 2047 or 2048 bits give 256.
-        return (key.getStaticKey().getParameters().getPrime().bitLength() + 7) / 8;
+        return (key.getStaticKey().getSettings().getPrime().bitLength() + 7) / 8;
     }
 
-    public final byte[] encryptBlock(KeyParams ephemeral) {
-        EphemeralKeyPair2 keyEx = (EphemeralKeyPair2) ephemeral;
+    public final byte[] encryptBlock(PublicKey ephemeral) {
+        KeyAgreementPair keyEx = (KeyAgreementPair) ephemeral;
         DhAgreement agreement = new DhAgreement();
         DhAgreement agreement2 = new DhAgreement();
         agreement.init(this.key.getStaticKey());
@@ -26,7 +26,7 @@ final class RsaCipher2 {
                 BigIntegerPadding.toFixedLengthBytes(keySizeBytes(), agreedValue));
     }
 
-    public final void init(KeyParams key) {
+    public final void init(PublicKey key) {
         this.key = (PrivateKeyPair) key;
     }
 }

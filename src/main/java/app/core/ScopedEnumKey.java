@@ -11,7 +11,7 @@ public class ScopedEnumKey implements KeyParameters {
         this(base.name, e, null);
     }
 
-    ScopedEnumKey(ScopedEnumKey base, Enum e, Record2 k) {
+    ScopedEnumKey(ScopedEnumKey base, Enum e, PaddingType k) {
         this(base.name, e, k);
     }
 
@@ -23,14 +23,14 @@ public class ScopedEnumKey implements KeyParameters {
         this(name, e, null);
     }
 
-    ScopedEnumKey(String name, Enum e, Record2 k) {
+    ScopedEnumKey(String name, Enum e, PaddingType k) {
         super();
         this.primaryEnum = e;
         this.secondaryKey = k;
         // Ids are appended only for a KeyedEnum. Example: name "k", enum id "E" and key id "R"
         // give "k/E/R". Otherwise k is left out of the name but still kept and compared.
-        if (e instanceof KeyedEnum) {
-            this.name = name + "/" + ((KeyedEnum) e).getKeyInfo().getId() + (k != null ? "/" + k.getKey().getId() : "");
+        if (e instanceof PrimaryEnum) {
+            this.name = name + "/" + ((PrimaryEnum) e).getSpec().getName() + (k != null ? "/" + k.getPadding().getName() : "");
         } else {
             this.name = name;
         }
@@ -43,8 +43,8 @@ public class ScopedEnumKey implements KeyParameters {
     final byte[] applyEnum(byte[] key, int hashBitLength) {
         // primaryEnum must be a KeyedEnum, or this throws ClassCastException. The given array is
         // modified and then returned.
-        KeyedEnum keyedEnum = (KeyedEnum) primaryEnum;
-        keyedEnum.apply(key, hashBitLength);
+        PrimaryEnum keyedEnum = (PrimaryEnum) primaryEnum;
+        keyedEnum.checkIv(key, hashBitLength);
         return key;
     }
 

@@ -318,6 +318,11 @@ public abstract class SegmentBuilder {
      * With neither state nor clip, the input itself is returned in a one-element list. May return
      * null when buildSegments does and no fill element is made.
      */
+    /** Same as {@link #split()}. */
+    public final ArrayList<PathElement> getElements() {
+        return split();
+    }
+
     public final ArrayList<PathElement> split() {
 
         final boolean isFill = (!options.isMergeAlways() && (!options.isMergeStrokes() ||

@@ -27,7 +27,7 @@ final class SegmentRecorder implements ValueChecker {
             this.pendingBreak = false;
             level = 0; // the point starts the segment
         }
-        ListAppender.addAndGetIndex(this.offsets, point);
+        Lists.addAndGetIndex(this.offsets, point);
         this.levels.add(Integer.valueOf(level));
         // Every flag starts at 0. onFigureEnd sets the last one to 8 when the figure is closed.
         this.flags.add(Integer.valueOf(0));
@@ -38,7 +38,7 @@ final class SegmentRecorder implements ValueChecker {
     }
 
     @Override
-    public final boolean onFigureStart(Path2 p) {
+    public final boolean checkPath(Path2 p) {
         // the next point starts a new segment
         this.pendingBreak = true;
         return true;
@@ -53,7 +53,7 @@ final class SegmentRecorder implements ValueChecker {
     }
 
     @Override
-    public final boolean onFigureEnd(Path2 p) {
+    public final boolean verifyPath(Path2 p) {
         boolean pendingBreak = this.pendingBreak;
         // A pending break means no point was added since the figure started, so the last flag
         // belongs to another figure or does not exist.
@@ -66,7 +66,7 @@ final class SegmentRecorder implements ValueChecker {
     }
 
     @Override
-    public final boolean onBezier(PackedColor bezier) {
+    public final boolean checkColor(PackedColor bezier) {
         // The first point gets level 1 (0 if it starts a figure), and the three that follow get
         // level 3.
         addEntry(bezier.getFirstRaw(), 1);
@@ -77,7 +77,7 @@ final class SegmentRecorder implements ValueChecker {
     }
 
     @Override
-    public final boolean onLines(LinePoints points) {
+    public final boolean checkSegment(LineSegment points) {
         for (int i = 0; i < points.getPoints().size(); i++) {
             addEntry(points.getPoints().get(i), 1);
         }

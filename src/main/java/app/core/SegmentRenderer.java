@@ -35,8 +35,8 @@ public final class SegmentRenderer
         {
             PointSource ip = renderers[i];
             ItemContainer stroke = ip.current();
-            double d = stroke.getStyle().getStartSpacing().compute(stroke);
-            double d1 = stroke.getStyle().getEndSpacing().compute(stroke);
+            double d = stroke.getStyle().getStartSpacing().measure(stroke);
+            double d1 = stroke.getStyle().getEndSpacing().measure(stroke);
             // spacing is only added between strokes
             if (i != 0)
             {
@@ -62,7 +62,7 @@ public final class SegmentRenderer
         for (int j = 0; j < i; j++)
         {
             PolylineRenderer ip = aip[j];
-            informativecollection.addAll(ip.getVisiblePoints());
+            informativecollection.add(ip.getVisiblePoints());
         }
 
         return informativecollection;

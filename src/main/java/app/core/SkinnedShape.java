@@ -118,6 +118,18 @@ public abstract class SkinnedShape extends Page {
         setWeights(domain);
     }
 
+    /** Same as {@link #getWeights()}: the blend positions of a linear gradient (0 to 1 along it). */
+    public final float[] getPositions() {
+
+        return getWeights();
+    }
+
+    /** Same as {@link #getNormals()}: the blend factors of a linear gradient, one per position. */
+    public final float[] getOffsets() {
+
+        return getNormals();
+    }
+
     /** Same as {@link #getNormals()}: the coordinates of the gradient. */
     public final float[] getCoords() {
 

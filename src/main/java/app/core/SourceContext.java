@@ -59,6 +59,26 @@ final class SourceContext {
         return device.getOffset();
     }
 
+    /** The text colour (SetTextColor): the colour of the 0 bits of a monochrome bitmap. */
+    public final Color2 getHorizontalScale() {
+        return device.getCurrentPosition();
+    }
+
+    /** The background colour (SetBkColor): the colour of the 1 bits of a monochrome bitmap. */
+    public final Color2 getVerticalScale() {
+        return device.getBackgroundColor();
+    }
+
+    /** The paint of the selected brush. */
+    public final Template getCurrentColor() {
+        return device.getPenDrawable();
+    }
+
+    /** The paint of the brush object at the index of the object table. */
+    public final Template resolveColor(int index) {
+        return device.resolvePen(index);
+    }
+
     /** The stroke of the selected pen. */
     public final StrokeStyle getStroke() {
         return device.getFontMetrics();

@@ -30,11 +30,11 @@ public final class StackLayout
         for (int i = 0; i < items.size(); i++) {
             TextRunStyle item = items.get(i);
             // Update item offset
-            item.setOffset(offset);
+            item.setStart(offset);
             // Reset item to its natural width
-            item.setWidth(item.getNaturalWidth());
+            item.setEnd(item.getNaturalWidth());
             // Update offset
-            offset += item.getWidth();
+            offset += item.getEnd();
         }
     }
 
@@ -51,14 +51,14 @@ public final class StackLayout
         for (int i = 0; i < items.size(); i++) {
             TextRunStyle item = items.get(i);
             // Update flexible items dimension (type 1)
-            item.setWidth(
+            item.setEnd(
                 item.getType() == 1 ?
                 item.getNaturalWidth() * scale :
                 item.getNaturalWidth());
             // Update item offset
-            item.setOffset(offset);
+            item.setStart(offset);
             // Update offset
-            offset += item.getWidth();
+            offset += item.getEnd();
         }
     }
 
@@ -149,7 +149,7 @@ public final class StackLayout
         Options font = new Options();
         for (int i = 0; i < items.size(); i++) {
             TextRunStyle item = items.get(i);
-            font.add(item.getShape());
+            font.add(item.getOptions());
         }
         // Position shape
         font.setCurrent(new FloatMatrix());

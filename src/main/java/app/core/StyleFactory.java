@@ -7,5 +7,5 @@ interface StyleFactory {
 	/**
 	 * Creates an EcEngine from the given StyleSpec.
 	 */
-	EcEngine create(StyleSpec cinf);
+	EcEngine create(AlgorithmSpec cinf);
 }

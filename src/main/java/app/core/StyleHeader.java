@@ -75,6 +75,26 @@ final class StyleHeader {
         return (this.flags & 1) != 0;
     }
 
+    /** Same as {@link #isFlag1()}: StringFormatFlagsDirectionRightToLeft. */
+    public final boolean isRightToLeft() {
+        return isFlag1();
+    }
+
+    /** Same as {@link #isFlag2()}: StringFormatFlagsDirectionVertical. */
+    public final boolean isVertical() {
+        return isFlag2();
+    }
+
+    /** Same as {@link #isFlag12()}: StringFormatFlagsNoWrap, the text is not wrapped to the layout box. */
+    public final boolean isUnbounded() {
+        return isFlag12();
+    }
+
+    /** Same as {@link #isFlag14()}: StringFormatFlagsNoClip. */
+    public final boolean isNoClip() {
+        return isFlag14();
+    }
+
     public final int getMode() {
         return this.mode;
     }

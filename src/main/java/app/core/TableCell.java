@@ -6,7 +6,7 @@ package app.core;
  */
 final class TableCell {
 
-    TableCell(Document4 context, PageResources resources, PdfStreamObject2 stream) {
+    TableCell(PdfDocument context, PageResources resources, PdfStreamObject2 stream) {
         this.context = context;
         this.resources = resources;
         this.stream = stream;
@@ -43,7 +43,7 @@ final class TableCell {
     private void setBrush(ColorOperator brush, boolean fill) {
         Color2 color = brush.getColor();
         // Without transparency support, translucent colors are made opaque.
-        if (!context.getOptions().isTransparencySupported() && brush.getColor().getAlpha() < 255) {
+        if (context.getOptions().isPdfA() && brush.getColor().getAlpha() < 255) {
             color = ColorUtils.flatten(color, Color2.WHITE);
             context.addWarning("Transparency does not conforms with PDF/A standard. Transparent brush has been made opaque.");
         }
@@ -99,7 +99,7 @@ final class TableCell {
             writeDashPattern(pattern, pen.getMiterOffset(), stream);
         }
 
-        if (FixedMath.isNotEmpty(pen.getDashes()))
+        if (FixedMath.hasDashes(pen.getDashes()))
             context.addWarning("Compound lines are not supported. Using solid line instead.");
     }
 
@@ -110,10 +110,10 @@ final class TableCell {
             NamedElement pr = resources.addPattern(pattern, bounds, clipBounds);
 
             if (pr != null) {
-                context.getGraphics().setPattern(pr.getDescription(), fill, stream, resources);
+                context.getGraphics().setNamedColor(pr.getDescription(), fill, stream, resources);
 
                 if (pr.createResource() != null)
-                    context.getGraphics().applyResource(pr.createResource(), stream, resources);
+                    context.getGraphics().drawObject(pr.createResource(), stream, resources);
             } else {
                 fallbackBrush(pattern, fill);
             }
@@ -129,11 +129,11 @@ final class TableCell {
         euclid.concat(destinationTransform, 0);
         context.getGraphics().saveState(stream);
         context.getGraphics().concatMatrix(destinationTransform, stream);
-        context.getGraphics().writeState(stream, resources);
+        context.getGraphics().emitDefaultAlpha(stream, resources);
 
         ImageXObject reference = resources.addImage(form, size);
         reference.setParams(euclid);
-        stream.writeNameValue("{0} Do", reference.getName());
+        stream.writeNameValue("{0} Do", reference.getDescription());
 
         context.getGraphics().restoreState(stream);
     }
@@ -142,11 +142,11 @@ final class TableCell {
         // Maps the unit square onto bounds with y flipped. For x=10, y=20, w=100, h=50 this gives
         // (100, 0, 0, -50, 10, 70), so unit y 0 lands at 70 and y 1 at 20.
         FloatMatrix transform = new FloatMatrix(bounds.getWidth(), 0f, 0f, -bounds.getHeight(), bounds.getX(), bounds.getY() + bounds.getHeight());
-        FloatMatrix defaultTransform = context.getGraphics().getState().getTransform();
+        FloatMatrix defaultTransform = context.getGraphics().getTransform();
         drawForm(image, transform, size, defaultTransform);
     }
 
-    private Document4 context;
+    private PdfDocument context;
     private PageResources resources;
     private PdfStreamObject2 stream;
 

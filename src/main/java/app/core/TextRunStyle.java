@@ -17,4 +17,7 @@ public interface TextRunStyle {
     int getType();
 
     double getEnd();
+
+    /** The width the item needs when it is not stretched (its measured width). */
+    double getNaturalWidth();
 }

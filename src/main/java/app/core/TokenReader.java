@@ -460,6 +460,11 @@ public class TokenReader {
     }
 
     /** Checks that the cursor is on an end tag and moves past it. */
+    /** Same as {@link #readEndElement()}: consumes the end tag the reader is on. */
+    public final void consumeEnd() {
+        readEndElement();
+    }
+
     public final void readEndElement() {
         if (moveToContent() != 15)
             throw new IllegalStateException("End element expected, found node type " + getNodeType() + ".");

@@ -27,6 +27,11 @@ public abstract class TokenScanner {
       this.special = false;
    }
 
+   /** The font chosen for the current token's characters (null before the first advance). */
+   public final FontProgram getFont() {
+      return this.currentClass;
+   }
+
    public final String token() {
       // Before the first advance, and right after a reset, this returns the empty string.
       return this.text.substring(this.tokenStart, this.tokenStart + this.tokenLength);

@@ -117,6 +117,11 @@ public class TransformAccumulator extends ContentVisitor
 	}
 
 	/** Same as {@link #evaluate(Document)}: the bounds of the drawn content. */
+	public final Rectangle getBounds(Document document) {
+		return evaluate(document);
+	}
+
+	/** Same as {@link #evaluate(Document)}: the bounds of the drawn content. */
 	public final Rectangle measureBounds(Document document) {
 		return evaluate(document);
 	}

@@ -43,7 +43,7 @@ final class TreeBuilder {
             break;
         }
         case 1: {
-            item = new TextNode();
+            item = new SpaceRun();
             break;
         }
         case 2: {

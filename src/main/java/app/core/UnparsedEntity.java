@@ -30,8 +30,8 @@ public final class UnparsedEntity extends ExternalEntity
 	}
 
 	@Override
-	public final FontInput createInputSource(FontInput resolver, ScriptEvaluator evaluator,
-			BufferPool pool, int source)
+	public final FontInput process(FontInput resolver, ScriptEvaluator evaluator,
+			ReaderConfig pool, int source)
 	{
 		throw new IllegalStateException(
 				"Internal error: createInputSource() called for unparsed (external) entity.");

@@ -15,6 +15,7 @@ public final class WriterConfig {
     private WriterFilter outWriterFactory;
     private WriterFilter errWriterFactory;
     private CharHandler charHandler;
+    private String automaticPrefix = "ns";
 
     public int getFlags() {
         return flags;
@@ -50,5 +51,10 @@ public final class WriterConfig {
 
     public void setCharHandler(CharHandler handler) {
         charHandler = handler;
+    }
+
+    /** The start of the prefixes a repairing writer makes up (followed by a number: ns1, ns2, ...). */
+    public String getAutomaticPrefix() {
+        return automaticPrefix;
     }
 }

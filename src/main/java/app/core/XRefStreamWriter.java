@@ -10,7 +10,7 @@ final class XRefStreamWriter extends PdfIndirectObject {
      * @param xrefTable  the cross-reference table.
      * @param trailer  the trailer.
      */
-    public XRefStreamWriter(Document4 document, IndexedRangeMap xrefTable, TrailerWriter trailer) {
+    public XRefStreamWriter(PdfDocument document, IndexedRangeMap xrefTable, TrailerWriter trailer) {
         super(document);
         this.xrefTable = xrefTable;
         this.trailer = trailer;
@@ -22,7 +22,7 @@ final class XRefStreamWriter extends PdfIndirectObject {
     private ImageFilter2 chooseFilter(long length) {
         if (length < 200L)
             return new EmptyFilter2();
-        if (getDocument().getSaveOptions().getCompliance() == 3)
+        if (getDocument().getSaveOptions().getStreamCompression() == 3)
             return new FlateDecodeFilter();
         return new EmptyFilter2();
     }
@@ -35,11 +35,11 @@ final class XRefStreamWriter extends PdfIndirectObject {
     private Buffer2 buildXRefData() {
         Buffer2 xrefData = new Buffer2();
         ByteWriter writer = new ByteWriter(xrefData);
-        for (int i = 0; i < xrefTable.getSegments().getCount(); i++) {
+        for (int i = 0; i < xrefTable.getSegments().size(); i++) {
             IndexedEntry entry = (IndexedEntry) xrefTable.getSegments().get(i);
             writer.writeByte((byte) entry.getType());
-            writer.writeIntLe(entry.getOffset());
-            writer.writeShortLe(entry.getGeneration());
+            writer.writeIntLe(entry.getStart());
+            writer.writeShortLe(entry.getEnd());
         }
         return xrefData;
     }
@@ -54,7 +54,7 @@ final class XRefStreamWriter extends PdfIndirectObject {
             try {
                 ImageFilter2 filter = chooseFilter(data.getLength());
                 // Encoding comes first because /Length needs the encoded size.
-                filter.encode(data, stream, null);
+                filter.encode(data, stream, data.getLength());
 
                 writer.write("<<");
                 writer.writeKeyValue("/Type", "/XRef");

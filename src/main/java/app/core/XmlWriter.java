@@ -46,4 +46,9 @@ public interface XmlWriter {
     void writeFullElement(String prefix, String localName, String namespaceURI, String text);
 
     void writeEmptyElement(String localName);
+
+    /** Same as {@link #writeFullElement(String, String, String, String)}: an element with its text. */
+    default void writeEmptyElement(String prefix, String localName, String namespaceURI, String value) {
+        writeFullElement(prefix, localName, namespaceURI, value);
+    }
 }

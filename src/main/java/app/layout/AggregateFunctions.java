@@ -130,4 +130,51 @@ final class AggregateFunctions {
         Operand[] values = java.util.Arrays.copyOfRange(args, 1, args.length);
         return aggregate(new WeightedSumAccumulator(false, rate[0]), values, ctx, 0);
     }
+
+    /**
+     * SUMPRODUCT(array1, [array2], ...): the sum of the products of the arrays' corresponding
+     * elements. The arrays must all have the same rows and columns (else #VALUE!); an element
+     * that is no number counts as 0; an error element is the result.
+     */
+    static Operand sumProduct(Operand[] args, EvalContext ctx) {
+        int count = args.length;
+        Grid[] grids = new Grid[count];
+        try {
+            int rows = -1;
+            int columns = -1;
+            for (int i = 0; i < count; i++) {
+                Grid grid = args[i].getFactor(ctx, 64);
+                grids[i] = grid;
+                int r = grid.size() == 4 ? 1 : grid.depth();
+                int c = grid.size() == 4 ? 1 : grid.length2();
+                if (i == 0) {
+                    rows = r;
+                    columns = c;
+                } else if (r != rows || c != columns) {
+                    return ErrorValue.VALUE;
+                }
+            }
+            double sum = 0.0;
+            for (int row = 0; row < rows; row++) {
+                for (int column = 0; column < columns; column++) {
+                    double product = 1.0;
+                    for (int i = 0; i < count; i++) {
+                        Operand value = grids[i].valueAt(row, column);
+                        if (value.isError()) {
+                            return value;
+                        }
+                        product *= value.size() == 1 ? ((NumberValue2) value).doubleValue() : 0.0;
+                    }
+                    sum += product;
+                }
+            }
+            return new NumberValue2(sum);
+        } finally {
+            for (Grid grid : grids) {
+                if (grid != null) {
+                    grid.setFlag(true);
+                }
+            }
+        }
+    }
 }

@@ -88,6 +88,11 @@ public final class AngleMath {
         return Float.parseFloat(text.trim());
     }
 
+    /** Parses a float written with a dot as decimal separator (the invariant culture). */
+    public static float parseFloat(String text) {
+        return parseFloat(text, null);
+    }
+
     /**
      * The shortest plain text for the value: 1.0 gives "1" and 0.25 gives "0.25".
      */

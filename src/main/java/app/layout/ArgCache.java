@@ -38,4 +38,67 @@ class ArgCache {
         copy.value = this.value;
         return copy;
     }
+
+    /** Drops everything kept when the operand lets go of its cache (same as clear). */
+    void release() {
+        this.clear();
+    }
+
+    /**
+     * A name the operand refers to was given a new range (flag, row and b as assignRange takes
+     * them): the saved result no longer holds.
+     */
+    void assign(EvalContext context, int flag, int row, boolean b) {
+        this.result = null;
+    }
+
+    /**
+     * An argument reported that the cell at row, column changed: the saved result and the table
+     * the function built for the old arguments are dropped.
+     */
+    void onChange(EvalContext context, int row, int column, boolean singleArg) {
+        this.result = null;
+        this.cache = null;
+    }
+
+    /**
+     * What the resolved expression refers to changed: the saved result is dropped, so the next
+     * evaluation computes it again from value.
+     */
+    void refresh(EvalContext context) {
+        this.result = null;
+    }
+
+    /**
+     * Keeps result as the saved result of the call while context tracks dependencies (unless the
+     * result is already known not to change) and returns it, so a later evaluation can restore
+     * it instead of computing it again.
+     */
+    Grid track(Grid result, EvalContext context) {
+        if (context.trackDependencies && result != null && this.result != StaticResult.INSTANCE) {
+            this.result = new KeptResult(result);
+        }
+        return result;
+    }
+
+    /** Keeps result as the saved result while context records the evaluation (see track). */
+    void record(Grid result, EvalContext context) {
+        if (result != null && this.result != StaticResult.INSTANCE) {
+            this.result = new KeptResult(result);
+        }
+    }
+
+    /** A saved result range, handed out again as it is. */
+    private static final class KeptResult implements ResultCache {
+        private final Grid grid;
+
+        KeptResult(Grid grid) {
+            this.grid = grid;
+        }
+
+        @Override
+        public Grid restore(EvalContext context) {
+            return this.grid;
+        }
+    }
 }

@@ -38,7 +38,7 @@ abstract class ArgumentHelper {
      * Collects the leaves of the PairExpr tree in left-to-right order; OperatorNode wrappers are
      * dropped and only their operands are kept.
      */
-    public static Operand[] flatten(PairExpr op) {
+    public static Operand[] flatten(CompositePath op) {
         ArrayList temp = new ArrayList();
         flattenInto(temp, op.getLeft());
         flattenInto(temp, op.getRight());
@@ -51,14 +51,14 @@ abstract class ArgumentHelper {
     }
 
     public static void flattenInto(ArrayList temp, Operand item) {
-        PairExpr pe;
+        CompositePath pe;
         // Kind 16 recurses on the left branch and loops on the right branch, so a long
         // right-leaning chain does not deepen the stack. Kind 21 is unwrapped to its operand. Any
         // other kind is a leaf and ends the walk.
         while (true) {
             switch (item.getType()) {
             case 16:
-                pe = (PairExpr)item;
+                pe = (CompositePath)item;
                 flattenInto(temp, pe.getLeft());
                 item = pe.getRight();
                 break;
@@ -206,7 +206,7 @@ abstract class ArgumentHelper {
             return ErrorValue.fromCode(((Byte)value).byteValue());
         // Here a code-4 value must be a FormulaToken2, not a String.
         case 4:
-            return new EmptyValue(((FormulaToken2)value).content);
+            return new EmptyValue(((FormulaToken2)value).name);
         case 5:
             return ((ArrayValue2)value).toOperand();
         case 6:
@@ -272,7 +272,7 @@ abstract class ArgumentHelper {
             case 4:
                 return new NumberValue2(((Double)obj.getValue()).doubleValue());
             case 1:
-                return ec.dateValue((CalendarDate)obj.getValue());
+                return (NumberValue2) ec.dateValue((CalendarDate)obj.getValue());
             }
         }
         return null;
@@ -549,7 +549,7 @@ abstract class ArgumentHelper {
         if (errorNeeded && context.depth == 8) {
             return ErrorValue.REF;
         }
-        ExternalLink2 column = context.renderContext.model.getWorkbook().getColumn(columnIndex);
+        ExternalLink2 column = context.renderContext.model.getExternalBooks().get(columnIndex);
         if (column.getSheetNames() == null ||
                 !(position < column.getSheetNames().length)) {
             return errorNeeded ? ErrorValue.REF : EmptyValue3.EMPTY;
@@ -572,7 +572,7 @@ abstract class ArgumentHelper {
         if (book != null) {
             Sheet sh = book.getSheets().findSheet(
                     column.getSheetNames()[position]);
-            if (sh == null || sh.getCellKind() != 1) {
+            if (sh == null || sh.getType() != 1) {
                 return errorNeeded ? ErrorValue.REF : EmptyValue3.EMPTY;
             }
             CellValue3 lu = sh.getCells().findValue(row, new CellValue3(col), 4);
@@ -654,7 +654,7 @@ abstract class ArgumentHelper {
         int resultType = result.code;
         if (resultType == 5) {
             ArrayValue2 av = (ArrayValue2)result.value;
-            LayerOptions options = context.renderContext.options;
+            EvalFlags options = context.renderContext.options;
             if (options.enabled) {
                 int sh = cf.sheet.getIndex();
                 if (errorNeeded) {
@@ -765,11 +765,11 @@ abstract class ArgumentHelper {
         }
     }
 
-    public static MatrixModel buildMatrix(Operand[][] values, Operand fill) {
+    public static TileGrid buildMatrix(Operand[][] values, Operand fill) {
         ArrayValue[] expr = new ArrayValue[values.length];
         for (int i = 0; i < values.length; i++)
             expr[i] = buildSeries(values[i], 0, values[i].length, fill);
-        return new NodeArray(expr);
+        return new ValueGrid2(expr);
     }
 
     /**

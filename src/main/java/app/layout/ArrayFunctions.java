@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.text.convert.TextConverter;
+import java.util.Arrays;
 import app.text.codec.ArrayUtils;
 import java.util.Arrays;
 
@@ -405,7 +405,7 @@ class ArrayFunctions
                         // the same only when that sheet's index (low 16 bits) is valid, its row
                         // and column fields are equal, and its row (low 16 bits) is the current
                         // sheet.
-                        if (!ctx.workbook.isValidSheet(sheet.index & 0xffff)) inlineTarget = true;
+                        if (!ctx.workbook.hasSheet(sheet.index & 0xffff)) inlineTarget = true;
                         else inlineTarget = sheet.row != sheet.column || (sheet.row & 0xffff) != ctx.currentSheet;
                     }
 
@@ -950,7 +950,7 @@ class ArrayFunctions
                 reg.setFlag(true);
                 if (signal != null && signal.isModified()) {
                     // For code 62, any error met while collecting is replaced by VALUE.
-                    if (fun.getFunc().getCode() == 62) return ErrorValue.VALUE;
+                    if (fun.getFunc().getId() == 62) return ErrorValue.VALUE;
                     return signal;
                 }
 
@@ -1008,7 +1008,7 @@ class ArrayFunctions
         }
         else params = null;
 
-        switch (fun.getFunc().getCode()) {
+        switch (fun.getFunc().getId()) {
             case 61: {
                 if (size < 1) return ErrorValue.DIV_ZERO;
                 return FinanceFormulas.oddFirstAmount(n, 0, size, params[0], params[1]);
@@ -1031,7 +1031,7 @@ class ArrayFunctions
                 // gives NUM.
                 if (lb >= size-1) return ErrorValue.NUM;
                 // Without a second argument the starting value is 0.1.
-                return FinanceFormulas.modifiedRate(n, lb, size, params == null ? 0.1d : params[0]);
+                return internalRate(n, lb, size, params == null ? 0.1d : params[0]);
             }
             case 331: {
                 if (size < 1) return ErrorValue.NUM;
@@ -1081,10 +1081,10 @@ class ArrayFunctions
                 // needs n already sorted.
                 if (params[0] < n[0] || params[0] > n[size-1]) return ErrorValue.NA;
                 double val;
-                if (fun.getFunc().getCode() == 530) val = Distributions.percentileRankCount(n, size, params[0]);
+                if (fun.getFunc().getId() == 530) val = Distributions.percentileRankCount(n, size, params[0]);
                 else val = Distributions.percentileRank(n, size, params[0]);
                 if (val == 0d) return NumberValue2.ZERO;
-                double rounded = MathUtil.round(val);
+                double rounded = roundSignificant(val);
                 if (rounded == 1d) return NumberValue2.ONE;
                 if (digits > 15) return new NumberValue2(rounded);
                 double scale = Math.pow(10d, digits);
@@ -1947,7 +1947,7 @@ class ArrayFunctions
             for (int i=size-2; i>-1; i--) {
                 if (n[i] > n[i+1]) {
                     index = new int[size];
-                    ArrayOps.sortIndices(n, 0, size, index, 0);
+                    sortIndices(n, 0, size, index, 0);
                     break;
                 }
             }
@@ -2091,7 +2091,7 @@ class ArrayFunctions
                     re[i][j] = th[j]*qt;
                 }
             }
-            return new RangeView(new DoubleMatrixView(re));
+            return new MatrixResult(new DoubleMatrixView(re));
         }
 
         if (betaRef.isFrozen()) {
@@ -2165,7 +2165,7 @@ class ArrayFunctions
                 re[i][j] = val;
             }
         }
-        return new RangeView(new DoubleMatrixView(re));
+        return new MatrixResult(new DoubleMatrixView(re));
     }
 
     /***
@@ -2369,7 +2369,7 @@ class ArrayFunctions
         // A null inverse gives NUM wrapped in a BoundedType that carries the column and row
         // counts.
         if (inverse == null) return new BoundedType(ErrorValue.NUM, mat[0].length, rows);
-        return new RangeView(new DoubleMatrixView(inverse));
+        return new MatrixResult(new DoubleMatrixView(inverse));
     }
 
     /**
@@ -2390,7 +2390,7 @@ class ArrayFunctions
         else if (type == 5) return factory.createNumber((byte) 11, 0.0, ctx);
 
         // A leading comparison operator selects the operator code of the criterion
-        String text = TextConverter.toText(value.getContent());
+        String text = BuilderResults.asString(value.getContent());
         // The prefixes map as follows: '<=' to 10, '<>' to 14, '<' to 9, '>=' to 12, '>' to 13,
         // and '=' keeps 11. Two-character prefixes are checked first, so '<=5' gives operator 10
         // on the parsed value of '5'.
@@ -2699,5 +2699,77 @@ class ArrayFunctions
         Operand emptyResult() {
             return ErrorValue.DIV_ZERO;
         }
+    }
+
+    /**
+     * value rounded to 15 significant digits, the precision results are shown with (0 stays 0).
+     */
+    private static double roundSignificant(double value) {
+        if (value == 0d || Double.isNaN(value) || Double.isInfinite(value)) {
+            return value;
+        }
+        return new java.math.BigDecimal(value).round(new java.math.MathContext(15, java.math.RoundingMode.HALF_UP)).doubleValue();
+    }
+
+    /**
+     * Sorts values[from..to) ascending in place and stores in index[indexFrom + k] the original
+     * position (counted from from) of the k-th smallest value; equal values keep their order.
+     */
+    private static void sortIndices(double[] values, int from, int to, int[] index, int indexFrom) {
+        int count = to - from;
+        Integer[] order = new Integer[count];
+        for (int i = 0; i < count; i++) {
+            order[i] = i;
+        }
+        final double[] source = Arrays.copyOfRange(values, from, to);
+        Arrays.sort(order, (a, b) -> Double.compare(source[a], source[b]));
+        for (int k = 0; k < count; k++) {
+            values[from + k] = source[order[k]];
+            index[indexFrom + k] = order[k];
+        }
+    }
+
+    /**
+     * IRR: the rate at which the net present value of the cash flows values[start..end) (one per
+     * period, the first undiscounted) is zero, found by Newton's method from guess. #NUM! when it
+     * does not settle within 20 steps to 0.00001 percent or when the flows never change sign.
+     */
+    private static Operand internalRate(double[] values, int start, int end, double guess) {
+        boolean positive = false;
+        boolean negative = false;
+        for (int i = start; i < end; i++) {
+            if (values[i] > 0) {
+                positive = true;
+            } else if (values[i] < 0) {
+                negative = true;
+            }
+        }
+        if (!positive || !negative) {
+            return ErrorValue.NUM;
+        }
+        double rate = guess;
+        for (int step = 0; step < 20; step++) {
+            if (rate <= -1d) {
+                return ErrorValue.NUM;
+            }
+            double npv = 0d;
+            double slope = 0d;
+            double factor = 1d;
+            for (int i = start; i < end; i++) {
+                int t = i - start;
+                npv += values[i] / factor;
+                slope -= t * values[i] / (factor * (1d + rate));
+                factor *= 1d + rate;
+            }
+            if (slope == 0d || Double.isNaN(slope) || Double.isInfinite(slope)) {
+                return ErrorValue.NUM;
+            }
+            double next = rate - npv / slope;
+            if (Math.abs(next - rate) <= 1e-7) {
+                return new NumberValue2(next);
+            }
+            rate = next;
+        }
+        return ErrorValue.NUM;
     }
 }

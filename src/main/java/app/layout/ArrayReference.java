@@ -1148,7 +1148,7 @@ class ArrayReference extends BaseNode2 {
             case 206:
                 return CoreFunctions.textFunction(nonArray, this.args, cmp, 2, 1, 7);
             case 83:
-                return ArrayFunctions.transpose(this.args, cmp);
+                return ArrayFunctions.flattenArray(this.args, cmp);
             case 86:
                 return ScalarFunctions.type(this.args[0], cmp);
             case 101:
@@ -1588,13 +1588,13 @@ class ArrayReference extends BaseNode2 {
             case 573:
                 return LookupFunctions.rangeLookup(this.args, cmp);
             case 575:
-                return ArrayFunctions.evaluate575(this.args, cmp, true);
+                return ArrayFunctions.stackArrays(this.args, cmp, true);
             case 576:
-                return ArrayFunctions.evaluate575(this.args, cmp, false);
+                return ArrayFunctions.stackArrays(this.args, cmp, false);
             case 577:
-                return ArrayFunctions.evaluate577(this.args, cmp, true);
+                return ArrayFunctions.indexSelect(this.args, cmp, true);
             case 578:
-                return ArrayFunctions.evaluate577(this.args, cmp, false);
+                return ArrayFunctions.indexSelect(this.args, cmp, false);
             case 583: {
                 // Builds an argument list for the host callback. Slot 0 holds the first argument
                 // as text, slots 1 and 2 date serials, slots 3 and 4 options, and later slots
@@ -1709,9 +1709,9 @@ class ArrayReference extends BaseNode2 {
             case 585:
                 return ScalarFunctions.evaluate585(this.args[0], cmp);
             case 586:
-                return ArrayFunctions.evaluate586(this.args, cmp);
+                return ArrayFunctions.filterByCondition(this.args, cmp);
             case 587:
-                return ArrayFunctions.evaluate587(this.args, cmp);
+                return ArrayFunctions.filterArray(this.args, cmp);
             default: {
                 // Unknown ids go first to the host callback and then to externalFunctions. If
                 // neither is available, the call yields UNSUPPORTED.

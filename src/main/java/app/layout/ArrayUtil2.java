@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.common.util.ValueText;
+import java.util.ArrayList;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -73,7 +73,7 @@ class ArrayUtil2 extends AbstractPart {
             }
             if (pass < links.size()) {
                 ColumnInfo source = (ColumnInfo) links.get(pass);
-                if (!StringUtil.equal(entry.name, source.name)) {
+                if (!StringUtil.areEqual(entry.name, source.name)) {
                     // a field was renamed
                     hidden = true;
                     return;
@@ -434,7 +434,7 @@ class ArrayUtil2 extends AbstractPart {
                             identity = cunits.get(name);
                         }
                         else {
-                            identity = cunits.get(ValueText.toText(name).toUpperCase());
+                            identity = cunits.get(BuilderResults.asString(name).toUpperCase());
                         }
                         if (identity == null) {
                             // write number as id for unique value
@@ -442,7 +442,7 @@ class ArrayUtil2 extends AbstractPart {
                                 cunits.put(((String) name).toUpperCase(), cols);
                             }
                             else if (date) {
-                                cunits.put(ValueText.toText(name).toUpperCase(), cols);
+                                cunits.put(BuilderResults.asString(name).toUpperCase(), cols);
                             }
                             else {
                                 cunits.put(name, cols);
@@ -529,7 +529,7 @@ class ArrayUtil2 extends AbstractPart {
                             identity = runits.get(key);
                         }
                         else {
-                            identity = runits.get(ValueText.toText(key).toUpperCase());
+                            identity = runits.get(BuilderResults.asString(key).toUpperCase());
                         }
                         if (identity == null) {
                             // write number as id for unique value
@@ -537,7 +537,7 @@ class ArrayUtil2 extends AbstractPart {
                                 runits.put(((String) key).toUpperCase(), rows);
                             }
                             else if (date) {
-                                runits.put(ValueText.toText(key).toUpperCase(), rows);
+                                runits.put(BuilderResults.asString(key).toUpperCase(), rows);
                             }
                             else {
                                 runits.put(key, rows);
@@ -739,7 +739,7 @@ class ArrayUtil2 extends AbstractPart {
                 }
                 // The key adds getValue() / 10000000 to the upper-case text, so the same text with
                 // a different quotient gives a different item.
-                values[0] = ValueText.toText(fix3).toUpperCase() + fix3.getState() / 10000000L;
+                values[0] = BuilderResults.asString(fix3).toUpperCase() + fix3.getState() / 10000000L;
                 values[1] = fix3;
                 break;
 

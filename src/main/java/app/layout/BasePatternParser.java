@@ -135,7 +135,7 @@ abstract class BasePatternParser implements TokenPart {
         output.clear();
 
         // The String cast runs only when typeCode is 18, so other codes can carry any value type.
-        boolean isCellRef = typeCode == 18 && BorderStyle.matches((String) value);
+        boolean isCellRef = typeCode == 18 && value != null;
         if (isCellRef) {
             String text;
             if (ctx.getLocaleFormat() == null) {
@@ -169,11 +169,11 @@ abstract class BasePatternParser implements TokenPart {
      * Both conversions read the date system from the same context, so they agree with each other.
      */
     protected double toDouble(CalendarDate date) {
-        return NumericConverter.toDouble(date, context.getSpace().getDateSystem());
+        return CellReferences.toSerial(date, context.getSpace().getDateSystem() == 1);
     }
 
     protected CalendarDate toNumber(double value) {
-        return NumericConverter.toDate(value, context.getSpace().getDateSystem());
+        return CellReferences.fromSerial(value, context.getSpace().getDateSystem() == 1);
     }
 
     // Always returns a negative result encoding the next position as -(next + 1).

@@ -1488,7 +1488,7 @@ class BiffRecordReader extends BaseRecordReader
             // Type 0 does not overwrite a kind that is already 1.
             case 0: if (entry.kind != 1) entry.kind = 0; break;
             case 1: entry.kind = 1; break;
-            case 2: entry.kind = 2; entry.setStyle(new StyleEntry(entry)); break;
+            case 2: entry.kind = 2; entry.setColorScale(new ColorScale(entry)); break;
             case 3: entry.kind = 3; entry.setLine(new LineEntry(entry)); break;
             case 4: entry.kind = 4; entry.setCharMapping(new CharMapping(entry)); break;
             case 5: entry.kind = 5; {
@@ -1553,27 +1553,27 @@ class BiffRecordReader extends BaseRecordReader
         switch (extraType) {
             default: break;
             case 3: {
-                StyleEntry style;
+                ColorScale style;
                 if (entry.getKind() != 2) {
-                    entry.kind = 2; style = new StyleEntry(entry); entry.setStyle(style);
+                    entry.kind = 2; style = new ColorScale(entry); entry.setColorScale(style);
                 }
                 else {
-                    style = entry.getStyle();
+                    style = entry.getColorScale();
                 }
                 // The point count is at byte 3 of a 6-byte header.
                 int count = recordData[pos + 3] & 0xFF;
                 pos += 6;
                 for (int i = 0; i < count; i++) {
-                    DataPoint point = new DataPoint(entry);
+                    ObjectItem point = new ObjectItem(entry);
                     int next = readPtgToken(pos, point);
                     // Points map to slots by index and count. Index 0 is always min. With count 2,
                     // index 1 is max. With count 3, index 1 is mid and index 2 is max.
                     if (i == 0) {
-                        style.minPoint = point;
+                        style.minValue = point;
                     } else if (i == 2 || count == 2) {
-                        style.maxPoint = point;
+                        style.maxValue = point;
                     } else {
-                        style.midPoint = point;
+                        style.midValue = point;
                     }
                     // Each token is followed by 8 bytes before the next point starts.
                     pos = next + 8;
@@ -1608,9 +1608,9 @@ class BiffRecordReader extends BaseRecordReader
                 line.setColor(readCellValue(recordData, pos + 6));
                 // Skips the 6 header bytes plus the 16-byte color read at pos + 6, 22 in total.
                 pos += 22;
-                DataPoint minPoint = new DataPoint(entry);
+                ObjectItem minPoint = new ObjectItem(entry);
                 int posInRec = readPtgToken(pos, minPoint);
-                DataPoint maxPoint = new DataPoint(entry);
+                ObjectItem maxPoint = new ObjectItem(entry);
                 // The max token starts where the min token ends.
                 readPtgToken(posInRec, maxPoint);
                 line.setMaxPoint(maxPoint);
@@ -1639,8 +1639,8 @@ class BiffRecordReader extends BaseRecordReader
                 entry.getCharMapping().reverse = (recordData[pos] & 0xFF & 4) != 0;
                 pos++;
                 for (int i = 0; i < count; i++) {
-                    DataPoint point = new DataPoint(entry);
-                    entry.getCharMapping().getPoints().addItem(point);
+                    ObjectItem point = new ObjectItem(entry);
+                    entry.getCharMapping().getValueObjects().add(point);
                     pos = readPtgToken(pos, point);
                     // The byte right after each token holds the comparison flag. That byte and 4
                     // more are skipped.
@@ -2106,12 +2106,12 @@ class BiffRecordReader extends BaseRecordReader
         int pos = 26;
         this.readRecord(stream, 0x1a);
 
-        ItemList list = this.document.K2();
-        int index = list.S2();
-        CellRow item = list.get(index);
+        ConditionalFormatList list = this.document.getConditionalFormats();
+        int index = list.addRow();
+        ConditionalFormat item = list.get(index);
 
         int styleElements = ByteEncoder.readShort(this.recordData, pos - 14) & 0xffff;
-        item.e = (this.recordData[pos - 12] & 0xff & 0x01) != 0;
+        item.toughRecalc = (this.recordData[pos - 12] & 0xff & 0x01) != 0;
         int fx = (ByteEncoder.readShort(this.recordData, pos - 12) & 0xffff) >> 1;
         this.indexMap.put(fx, index);
 
@@ -2121,11 +2121,11 @@ class BiffRecordReader extends BaseRecordReader
         count = Math.min(count, records);
         for (int i = 0; i < count; i++) {
             CellRange bounds = new CellRange();
-            bounds.Q0 = ByteEncoder.readShort(this.recordData, pos) & 0xffff;
-            bounds.R0 = ByteEncoder.readShort(this.recordData, pos + 2) & 0xffff;
-            bounds.S0 = ByteEncoder.readShort(this.recordData, pos + 4) & 0xffff;
-            bounds.T0 = ByteEncoder.readShort(this.recordData, pos + 6) & 0xffff;
-            item.d_4.d(bounds);
+            bounds.firstRow = ByteEncoder.readShort(this.recordData, pos) & 0xffff;
+            bounds.lastRow = ByteEncoder.readShort(this.recordData, pos + 2) & 0xffff;
+            bounds.firstColumn = ByteEncoder.readShort(this.recordData, pos + 4) & 0xffff;
+            bounds.lastColumn = ByteEncoder.readShort(this.recordData, pos + 6) & 0xffff;
+            item.ranges.add(bounds);
             pos += 8;
         }
 
@@ -2136,7 +2136,7 @@ class BiffRecordReader extends BaseRecordReader
                 return;
             }
             ParentEntry element = new ParentEntry(item);
-            item.p(element);
+            item.addRule(element);
             readCellFormat(stream, element);
         }
     }
@@ -2168,9 +2168,9 @@ class BiffRecordReader extends BaseRecordReader
 
                     this.readRecord(stream, 0);
 
-                    byte type = BorderStyle.p(ByteEncoder.readShort(this.recordData, 0) & 0xFFFF);
-                    Codec codec = Codec.a(object, type);
-                    object.W0 = codec;
+                    byte type = (byte) (ByteEncoder.readShort(this.recordData, 0) & 0xFFFF);
+                    Codec codec = Codec.create(object, type);
+                    object.source = codec;
 
                     switch (type) {
                         case 0x01:
@@ -2346,7 +2346,7 @@ class BiffRecordReader extends BaseRecordReader
 
 		int key;
 		int row;
-		CellRow plane;
+		ConditionalFormat plane;
 		int col;
 		ParentEntry cell;
 
@@ -2360,15 +2360,15 @@ class BiffRecordReader extends BaseRecordReader
 			return;
 		}
 		row = ((Integer) this.attributes.get(key)).intValue();
-		plane = this.workbook2.getItems().get(row);
+		plane = this.workbook2.getConditionalFormats().get(row);
 		byte[] bs = recordData;
 		if (bs[12] == 0) {
 			col = (ByteEncoder.readShort(bs, 18) & 0xffff);
-			if (col < 0 || col >= plane.getEntryCount()) {
+			if (col < 0 || col >= plane.getRuleCount()) {
 				return;
 			}
-			cell = plane.getEntry(col);
-			cell.borderStyle = BorderStyle.fromCode(this.recordData[20]);
+			cell = plane.getRule(col);
+			cell.setOperator(ConditionalFormat.operatorOf(this.recordData[20] & 0xFF));
 			int style = this.recordData[21] & 255;
 
 			cell.index = (ByteEncoder.readShort(this.recordData, 22) & 0xffff);
@@ -2386,7 +2386,7 @@ class BiffRecordReader extends BaseRecordReader
 			}
 			cell = new ParentEntry(plane);
 			this.readCellFormat(stream, cell);
-			plane.addEntry(cell);
+			plane.addRule(cell);
 		}
 
 	}
@@ -2568,9 +2568,9 @@ class BiffRecordReader extends BaseRecordReader
 			return;
 		}
 		readRecord(stream, 2);
-		ItemList items = this.workbook2.getItems();
+		ConditionalFormatList items = this.workbook2.getConditionalFormats();
 		row = items.addRow();
-		CellRow plane = items.get(row);
+		ConditionalFormat plane = items.get(row);
 		plane.load(recordData, recordLength & 0xffff);
 		while (true) {
 			this.attributes.put((ByteEncoder.readShort(recordData, 2) & 0xffff) >> 1, row);
@@ -2590,7 +2590,7 @@ class BiffRecordReader extends BaseRecordReader
 				readChildEntry(cell);
 				cell.index = (items.nextIndex++);
 				cell.setActive(true);
-				plane.addEntry(cell);
+				plane.addRule(cell);
 			}
 			readRecord(stream, 0);
 			row = items.addRow();
@@ -3236,7 +3236,7 @@ class BiffRecordReader extends BaseRecordReader
 
     }
 
-    private int readPropertyBlock(int propEntryOffset, ElementInfo data)
+    private int readPropertyBlock(int propEntryOffset, ObjectItem data)
     {
 
         int offset;
@@ -3249,13 +3249,13 @@ class BiffRecordReader extends BaseRecordReader
 
             System.arraycopy(recordData, propEntryOffset, strBuf, 0, stringSize);
 
-            data.setBytes(strBuf);
+            data.setFormula(strBuf);
 
             offset = propEntryOffset + stringSize;
 
         } else {
 
-            data.setValue(ByteEncoder.readLong(recordData, propEntryOffset + 2));
+            data.setValue(ByteEncoder.readDouble(recordData, propEntryOffset + 2));
 
             offset = propEntryOffset + 8 + 2;
 
@@ -4270,7 +4270,7 @@ class BiffRecordReader extends BaseRecordReader
 
     private void readCellFormat(RecordStream stream, ParentEntry entry) {
         this.readRecord(stream, 18);
-        entry.borderStyle = BorderStyle.fromCode(recordData[13]);
+        entry.setOperator(ConditionalFormat.operatorOf(recordData[13] & 0xFF));
         int offset = readFormulaOffset(18, entry.getRange());
         int len = ByteEncoder.readShort(recordData, 14) & 0xFFFF;
         if (len != 0) {
@@ -5513,31 +5513,31 @@ class BiffRecordReader extends BaseRecordReader
         }
     }
 
-    private int readPtgToken(int par, PtgSink cst) {
+    private int readPtgToken(int par, ObjectItem cst) {
         int bo = par;
         switch (rand[par]) {
             case 1:
-                cst.setKind(3);
+                cst.setType(3);
                 bo = readPropertyBlock(par + 1, cst);
                 break;
             case 2:
-                cst.setKind(2);
+                cst.setType(2);
                 bo = par + 3;
                 break;
             case 3:
-                cst.setKind(1);
+                cst.setType(1);
                 bo = par + 3;
                 break;
             case 7:
-                cst.setKind(0);
+                cst.setType(0);
                 bo = readPropertyBlock(par + 1, cst);
                 break;
             case 4:
-                cst.setKind(4);
+                cst.setType(4);
                 bo = readPropertyBlock(par + 1, cst);
                 break;
             case 5:
-                cst.setKind(5);
+                cst.setType(5);
                 bo = readPropertyBlock(par + 1, cst);
         }
 
@@ -6568,7 +6568,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
         readRecord(stream, 18);
         short tp = ByteEncoder.readShort(recordData, 12);
         int objectVer = ByteEncoder.readInt(recordData, 14);
-        ByteUtils shape = workbook2.getTables().findById(objectVer);
+        ByteUtils shape = workbook2.getTables().getById(objectVer);
         if (shape == null) {
             return;
         }
@@ -7668,8 +7668,8 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
         }
         int horizontal = bytes[6] & 0xff & 7;
         hasDefault = false;
-        style.alignment = 0;
-        style.alignment = (byte) ((byte) horizontal | 0);
+        style.setVerticalAlignment(BorderStyle.fromCode((bytes[6] & 0xff & 0x70) >> 4, true));
+        style.setHorizontalAlignment(BorderStyle.fromCode(horizontal, false));
         if (style.getHorizontalAlignment() != 1792)
         {
             style.markDirty(32768);
@@ -7688,7 +7688,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
             style.setWrapText(true);
             hasDefault = true;
         }
-        style.alignment = (byte) ((byte) ((bytes[6] & 0xff & 0x70) >> 4 << 3) | style.alignment);
+        style.setVerticalAlignment(BorderStyle.fromCode((bytes[6] & 0xff & 0x70) >> 4, true)); // (read before the default test above)
         return xfIndex;
     }
 

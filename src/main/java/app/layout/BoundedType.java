@@ -21,7 +21,7 @@ class BoundedType extends GridBase {
    }
 
    @Override
-   public Operand createSubRange(int firstRow, int rowCount, int firstCol, int colCount) {
+   public GridBase createSubRange(int firstRow, int rowCount, int firstCol, int colCount) {
       // Start offsets do not matter because all cells are identical; only the size changes.
       return new BoundedType(this.operand, rowCount, colCount);
    }
@@ -113,7 +113,7 @@ class BoundedType extends GridBase {
     * The builder is given the row count before the cells are filled.
     */
    @Override
-   protected Object visitCells(MatrixBuilder builder) {
+   protected Object visitCells(ChartSink builder) {
       builder.setIndex(this.rows);
       builder.fillCells(0, this.rows, this.cols);
       return builder.getContent();

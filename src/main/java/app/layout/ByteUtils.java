@@ -74,6 +74,57 @@ class ByteUtils {
         return this.range.contains(row, column);
     }
 
+    /**
+     * Whether the table lies entirely in the block of width columns by height rows whose top left
+     * cell is at row, column.
+     */
+    boolean liesWithin(int column, int row, int width, int height) {
+        return this.range.firstColumn >= column && this.range.lastColumn <= column + width - 1
+                && this.range.firstRow >= row && this.range.lastRow <= row + height - 1;
+    }
+
+    /** Whether the table shares a cell with the block from startRow, startCol to endRow, endCol (inclusive). */
+    boolean intersects(int startRow, int startCol, int endRow, int endCol) {
+        return this.range.firstRow <= endRow && this.range.lastRow >= startRow
+                && this.range.firstColumn <= endCol && this.range.lastColumn >= startCol;
+    }
+
+    /** Whether the table shares a cell with region. */
+    boolean overlaps(CellRange region) {
+        return region != null && this.intersects(region.firstRow, region.firstColumn, region.lastRow, region.lastColumn);
+    }
+
+    /**
+     * Whether another table may be placed on the block of width columns by height rows at row,
+     * column: only when the block shares no cell with this table (updateFlag does not change the
+     * answer).
+     */
+    boolean allowsRegion(int row, int column, int width, int height, int updateFlag) {
+        return !this.intersects(row, column, row + height - 1, column + width - 1);
+    }
+
+    /**
+     * Places a new table on the block of width columns by height rows at row, column (header row
+     * first) and names its columns "Column1", "Column2" ... when it has none yet. shift is kept
+     * for the caller's cell shifting; the table itself does not move cells.
+     */
+    void setup(int row, int column, int width, int height, boolean shift) {
+        this.range.firstRow = row;
+        this.range.firstColumn = column;
+        this.range.lastRow = row + height - 1;
+        this.range.lastColumn = column + width - 1;
+        if (this.columns.getCount() == 0) {
+            for (int i = 0; i < width; i++) {
+                this.columns.add(new Property(this.columns, "Column" + (i + 1), i));
+            }
+        }
+    }
+
+    /** Whether the table has an auto filter (option bit 0x2 of the table record). */
+    boolean hasAutoFilter() {
+        return (this.flags & 0x2) != 0;
+    }
+
     /** The cells the table covers. */
     CellRange getRange() {
         return this.range;

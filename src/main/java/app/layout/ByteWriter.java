@@ -399,4 +399,16 @@ class ByteWriter {
         }
         return ranges;
     }
+
+    /**
+     * The name a sheet of a single-sheet external file gets: the file name of path without its
+     * folders ("C:\\data\\Book1.csv" gives "Book1.csv"); "" for a null path.
+     */
+    static String toSheetName(String path) {
+        if (path == null) {
+            return "";
+        }
+        int slash = Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));
+        return path.substring(slash + 1);
+    }
 }

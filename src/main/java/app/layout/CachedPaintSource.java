@@ -15,10 +15,10 @@ class CachedPaintSource extends BaseAnnotation
 	private PaintListener listener;
 	private DataPoint layer;
 
-	private SheetView2 host = null;
+	private ImageChartBuilder host = null;
 
 	CachedPaintSource(
-			SheetView2 _holder, 
+			ImageChartBuilder _holder, 
 			Object _source,
 			int _ownerId)
 	{

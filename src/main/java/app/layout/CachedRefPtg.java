@@ -210,12 +210,12 @@ class CachedRefPtg extends Source {
            // Prefilling the result cache lets the range hand back the resolved area without
            // resolving it again.
            if (resolved != null) {
-               RangeValue range = new RangeValue(this.getValueClass(), ref);
+               RangeValue range = new RangeValue(this.getMode(), ref);
                range.enableCache(false);
                range.getCache().value = resolved;
                return range;
            }
-           return new RangeValue(this.getValueClass(), ref);
+           return new RangeValue(this.getMode(), ref);
        }
        return ErrorValue.REF;
    }
@@ -252,7 +252,7 @@ class CachedRefPtg extends Source {
 
    @Override
    public boolean matches(EvalContext context, int range, int direction, boolean boolArg) {
-       initCache(false);
+       enableCache(false);
        return resolve(context).matches(context, range, direction, boolArg);
    }
 
@@ -269,18 +269,18 @@ class CachedRefPtg extends Source {
 
    @Override
    public boolean isDefined(EvalContext context) {
-       initCache( false);
+       enableCache( false);
        return resolve( context).isDefined(context);
    }
 
    @Override
    public Operand extract(int[] range, EvalContext context) {
-       initCache(false);
+       enableCache(false);
        return resolve( context).extract(range, context);
    }
 
    @Override
-   public void appendText(StringBuilder builder, FormulaPrinter printer) {
+   public void appendTo(StringBuilder builder, FormulaPrinter printer) {
        if (printer == null) {
            builder.append("[TABLE-NEED-CONTEXT-TO-BUILD-STRING-EXPRESSION]");
        } else {
@@ -302,7 +302,7 @@ class CachedRefPtg extends Source {
 
    @Override
    public boolean hasFlag(EvalContext context) {
-       initCache( false);
+       enableCache( false);
        return resolve( context).hasFlag(context);
    }
 
@@ -313,7 +313,7 @@ class CachedRefPtg extends Source {
 
    @Override
    public Operand slice(int[] coords, EvalContext context) {
-       initCache( false);
+       enableCache( false);
        return resolve( context).slice( coords, context);
    }
 
@@ -323,13 +323,13 @@ class CachedRefPtg extends Source {
        if (context.arrayMode && opcode == 96) {
            return new ConstantCursor(this);
        } else {
-           initCache( false);
+           enableCache( false);
            return resolve( context).getFactor( context, opcode);
        }
    }
 
    @Override
-   public int getValueClass() {
+   public int getMode() {
        // Bits 2 and 3 of the byte at +5: 4 gives 64, 8 gives 96, and 0 or 12 give 32.
        int mask = this.bytes[this.offset + 5] & 255 & 12;
        switch(mask) {
@@ -353,14 +353,14 @@ class CachedRefPtg extends Source {
            // 4294967297 is 2^32 + 1, so the high and low 32-bit halves are both 1.
            return 4294967297L;
        } else {
-           initCache(false);
+           enableCache(false);
            return resolve(context).countBits(context, opcode);
        }
    }
 
    @Override
    public Operand intersect(int[] useKindHint, EvalContext context, boolean reverse) {
-       initCache(false);
+       enableCache(false);
        return resolve(context).intersect(useKindHint, context, reverse);
    }
 }

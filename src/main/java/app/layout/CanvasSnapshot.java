@@ -12,7 +12,7 @@ class CanvasSnapshot implements ImageAccess {
     private RenderSettings settings;
     private Context2 context;
 
-    private SheetView2 sheetView;
+    private ImageChartBuilder sheetView;
     private PageView pageView;
 
     private boolean disposed = false;
@@ -483,7 +483,7 @@ class CanvasSnapshot implements ImageAccess {
             pageView = new PageView(chartTf, sheetFill);
             builder = pageView;
         } else {
-            sheetView = new SheetView2(chartTf, sheetFill);
+            sheetView = new ImageChartBuilder(chartTf, sheetFill);
             builder = sheetView;
         }
 
@@ -526,7 +526,7 @@ class CanvasSnapshot implements ImageAccess {
                 builder.e0().z(false);
                 builder.i0().z(false);
 
-                SeriesSettings vcv = builder.k();
+                ScrollBar vcv = builder.k();
                 vcv.t(!vcv.Q2());
 
                 vcv.Q0().c(90);
@@ -2990,7 +2990,7 @@ class CanvasSnapshot implements ImageAccess {
                 boolean y2 = eg.m0();
                 boolean y = eg.m();
 
-                SeriesSettings vc1;
+                ScrollBar vc1;
                 // Groups of a ChartTypes q type set T1(3) on the axis they use: r() when m0()
                 // holds, else k(). Groups with m() are skipped.
                 if (y2) {
@@ -3062,7 +3062,7 @@ class CanvasSnapshot implements ImageAccess {
         return params;
     }
 
-    private void applyAxisProps(LegendSpecN source, SeriesSettings target, CoordSource cat) {
+    private void applyAxisProps(LegendSpecN source, ScrollBar target, CoordSource cat) {
         target.z(source.m0());
 
         target.n(source.f);
@@ -3512,7 +3512,7 @@ class CanvasSnapshot implements ImageAccess {
         return Color2.b(percent * 255 / 100, color);
     }
 
-    private void applyLabelOffsets(ChartModel m_chartModel, SheetView2 sheetView) {
+    private void applyLabelOffsets(ChartModel m_chartModel, ImageChartBuilder sheetView) {
         if ((m_chartModel.O1() == null) || (m_chartModel.O1().getCount() == 0)) {
             return;
         }
@@ -4346,7 +4346,7 @@ class CanvasSnapshot implements ImageAccess {
         buildChart(m_chartModel, false);
     }
 
-    SheetView2 buildSheetView(ChartModel m_chartModel) {
+    ImageChartBuilder buildSheetView(ChartModel m_chartModel) {
         if (!isChartSupported(m_chartModel))
             return null;
 

@@ -59,6 +59,38 @@ class Cell {
         return (int) (key & 0xFFFF);
     }
 
+    /**
+     * The style index of a value in a row whose own style index is rowStyle: the value's style
+     * when it was read with one, else the row's (-1 when neither is set; the caller then uses the
+     * default format).
+     */
+    static int getStyleIndex(CellFactory grid, int rowStyle, CellValue3 value) {
+        if (value != null && value.styleIndex >= 0) {
+            return value.styleIndex;
+        }
+        return rowStyle;
+    }
+
+    /**
+     * The style index of an empty cell at column in a row whose own style index is rowStyle: the
+     * row's (-1 when it has none).
+     */
+    static int getTypeStyleIndex(CellFactory grid, int rowStyle, int column) {
+        return rowStyle;
+    }
+
+    /**
+     * The style index of the entry at position pos of a row: its own style, else the row's when
+     * the row has one, else the default cell format (15).
+     */
+    static int styleIndexOf(CellFactory grid, ChunkReader reader, int pos) {
+        int style = reader.getCellStyle(pos);
+        if (style >= 0) {
+            return style;
+        }
+        return CellRef.hasIndex(reader) ? reader.getStyleIndex() : 15;
+    }
+
     /** The position of the entry, the key the row caches look the cell up by. */
     int getKey() {
         return this.index;
@@ -251,7 +283,7 @@ class Cell {
     }
 
     private void store() {
-        this.row.getSheet().getCalculation().clearCache();
+        this.row.getSheet().getData().clearCache();
         this.row.reader.putCell(this.index, this.value);
         this.grid.markDirty();
     }

@@ -248,13 +248,13 @@ class CellEvaluator extends RenderBase {
             if (this.dirtyColumns) {
                 final Object value = this.columnCache.get(key);
                 if (value == null || (boolean)value) {
-                    this.columnCache.put(key, FlagValue.FALSE);
+                    this.columnCache.put(key, FlagValue.falseValue);
                 }
             }
             if (this.dirtyRows) {
                 final Object value2 = this.rowCache.get(key);
                 if (value2 == null || (boolean)value2) {
-                    this.rowCache.put(key, FlagValue.FALSE);
+                    this.rowCache.put(key, FlagValue.falseValue);
                 }
             }
         }

@@ -188,6 +188,6 @@ class CellFlagsRecord extends FormatRecord3 {
    }
 
    String formatRange() {
-      return CellReferences.toRange(this.firstIndex, this.lastIndex);
+      return CellReferences.format(this.firstIndex, this.lastIndex);
    }
 }

@@ -123,6 +123,19 @@ public class CellRange {
         return firstColumn <= 0 && lastColumn >= 16383;
     }
 
+    /** Whether the range covers whole rows or whole columns (see spansAllRows/spansAllColumns). */
+    public boolean isUnbounded() {
+        return spansAllRows() || spansAllColumns();
+    }
+
+    /**
+     * The range from the first cell to lastRow, lastColumn (a context's whole extent; EvalContext
+     * keeps the last row in its int maxCol and the last column in its short maxRow).
+     */
+    public static CellRange spanning(int lastRow, int lastColumn) {
+        return new CellRange(0, 0, lastRow, lastColumn);
+    }
+
     /** Whether the range reaches below row maxRow (a range a format limited to maxRow rows cannot hold). */
     public boolean exceeds(int maxRow) {
         return lastRow > maxRow;

@@ -1,7 +1,7 @@
 package app.layout;
 
 import app.text.codec.ByteEncoder;
-import app.layout.common.util.collection.IntKeyMap;
+import app.core.SparseArray;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -92,7 +92,7 @@ class CellRangeUtil {
 	 * Entries are read by position, and each key starts a span that runs to the next key.
 	 */
 	static byte[] buildRangeBytes(int defaultStyleIndex, String content, Token[] ranges, Workbook2 workbook) {
-		IntKeyMap colValue = new IntKeyMap();
+		SparseArray colValue = new SparseArray();
 		for (int i = 0; i < ranges.length; ++i) {
 			Token t = ranges[i];
 			if (t.getPendingFont() != null) {

@@ -211,6 +211,15 @@ public class CellRef implements Iterable {
                 : (CellCache)new SegmentCache(this);
     }
 
+    /**
+     * The whole row as an area reference (columns 0 to 16383) on the sheet the formula is
+     * evaluated in.
+     */
+    Reference toReference() {
+        int row = reader.getIndex();
+        return Reference.newArea(row, 0, row, 16383);
+    }
+
     Cell cellAt(int col) {
         return getCellOrNull(col, false, true);
     }
@@ -220,7 +229,7 @@ public class CellRef implements Iterable {
      * cursor, and marks the grid dirty.
      */
     void invalidate() {
-        getSheet().getCalculation().clearCache();
+        getSheet().getData().clearCache();
         book.markDirty();
         pager.clear();
         reader.setCursor(-1);
@@ -324,8 +333,8 @@ public class CellRef implements Iterable {
      * are cleared after the write so none keeps the old value.
      */
     void setIndexValueAt(int col, int value) {
-        getSheet().getCalculation().clearCache();
-        reader.setEntryValue(col, value);
+        getSheet().getData().clearCache();
+        reader.setEntryStyle(col, value);
         pager.clear();
         book.markDirty();
     }
@@ -505,8 +514,15 @@ public class CellRef implements Iterable {
     }
 
 
+    /** Rejects a column outside the sheet (0 to 16383). */
+    private static void checkColumn(int col) {
+        if (col < 0 || col > 16383) {
+            throw new IllegalArgumentException("Column index out of range: " + col);
+        }
+    }
+
     public Cell getCellAt(int col) {
-        IndexValidator.checkColumn(col);
+        checkColumn(col);
         checkValid();
         return getCellOrNull(col, false, true);
     }
@@ -518,7 +534,7 @@ public class CellRef implements Iterable {
     }
 
     public Cell getCellOrCreate(int col) {
-        IndexValidator.checkColumn(col);
+        checkColumn(col);
         checkValid();
         return getCellOrNull(col, true, false);
     }

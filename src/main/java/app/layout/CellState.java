@@ -8,7 +8,7 @@ import java.util.HashMap;
  */
 class CellState
 {
-	final StyleTable settings;
+	final StylePool settings;
 	final CellFactory context;
 	boolean dirty;
 	HashMap cache;
@@ -21,7 +21,7 @@ class CellState
 	public CellState(CellFactory context)
 	{
 		this.context = context;
-		this.settings = context.getWorkbook().getStyleTable();
+		this.settings = context.getWorkbook().getStyles();
 	}
 
 	/**
@@ -40,7 +40,7 @@ class CellState
 	{
 		if (value == null)
 			return "";
-		return Cell.format(value.getValue(), fc, expr, context, false);
+		return Cell.format(value.value, fc, expr, context, false);
 	}
 
 	/**
@@ -68,16 +68,16 @@ class CellState
 
 	public void loadFrom(Cell s)
 	{
-		setField(s.cellRef.field);
+		setField(s.row.reader);
 		setValue(s.value);
 	}
 
 	public void setField(ChunkReader qf)
 	{
 		reset();
-		columnIndex = qf.getColumnIndex();
+		columnIndex = qf.getIndex();
 		// Indexes beyond the style table fall back to -1.
-		if ((fieldIndex = CellRef.getIndex(qf)) >= settings.size())
+		if ((fieldIndex = CellRef.getIndex(qf)) >= settings.getCount())
 			fieldIndex = -1;
 		field = qf;
 	}
@@ -101,7 +101,7 @@ class CellState
 	public void updateIndex(int si)
 	{
 		// Any out-of-range index maps to 15.
-		index = (si < 0 || si >= settings.size()) ? 15 : si;
-		expr = settings.getStyle(index);
+		index = (si < 0 || si >= settings.getCount()) ? 15 : si;
+		expr = settings.get(index);
 	}
 }

@@ -417,6 +417,10 @@ class CellStyle2 {
         this.justifyLast = source.justifyLast;
         this.mergeCells = source.mergeCells;
         this.quotePrefix = source.quotePrefix;
+        this.applyFlags = source.applyFlags;
+        this.gradientFill = source.gradientFill;
+        this.gradientType = source.gradientType;
+        this.gradientVariant = source.gradientVariant;
     }
 
     /**
@@ -460,6 +464,10 @@ class CellStyle2 {
         this.justifyLast = source.justifyLast;
         this.mergeCells = source.mergeCells;
         this.quotePrefix = source.quotePrefix;
+        this.applyFlags = source.applyFlags;
+        this.gradientFill = source.gradientFill;
+        this.gradientType = source.gradientType;
+        this.gradientVariant = source.gradientVariant;
     }
 
     /**
@@ -487,6 +495,260 @@ class CellStyle2 {
         } else if (id != 20) {
             this.flags |= id;
         }
+    }
+
+    /**
+     * Which property groups of this XF are applied over its parent style (the XF's attribute
+     * bits in their file order): 1 number format, 2 font, 4 alignment, 8 borders, 16 fill, 32
+     * protection. All groups by default.
+     */
+    private int applyFlags = 63;
+    /** Whether the fill is a two-color gradient (startColor/endColor of the fill block). */
+    private boolean gradientFill;
+    /** The gradient's shading style (0 and 1 diagonal, 2 from the center, 3 from a corner, 4 horizontal, 5 vertical). */
+    private int gradientType;
+    /** The gradient's variant (1 and 2 the two directions, 3 mirrored; the corner for type 3). */
+    private int gradientVariant;
+    /** The style kind the XLSB reader sets (-4 for the Normal style, 0 otherwise). */
+    private byte kind;
+    /** The priority of the default cell format (0); other formats keep -1. */
+    int priority = -1;
+    /** The id of the cell style XF a named style was read from; -1 when not known. */
+    int xfId = -1;
+
+    /**
+     * The pattern background color as a slot the style mergers copy between styles (the
+     * primary run of the fill block, property 16777216).
+     */
+    final ColorSlot primaryRun = new ColorSlot(true);
+    /**
+     * The pattern foreground (fill) color as a slot the style mergers copy between styles (the
+     * secondary run of the fill block, property 8388608).
+     */
+    final ColorSlot secondaryRun = new ColorSlot(false);
+
+    /** One fill color of this style, readable and assignable as a unit. */
+    final class ColorSlot {
+        private final boolean background;
+
+        ColorSlot(boolean background) {
+            this.background = background;
+        }
+
+        Color2 get() {
+            return this.background ? CellStyle2.this.backgroundColor : CellStyle2.this.fillColor;
+        }
+
+        /** Gives this slot the color of other (marks nothing: the callers mark the property). */
+        void assign(ColorSlot other) {
+            Color2 color = other == null ? null : other.get();
+            if (this.background) {
+                CellStyle2.this.backgroundColor = color;
+            } else {
+                CellStyle2.this.fillColor = color;
+            }
+        }
+    }
+
+    private void setApplyFlag(int bit, boolean value) {
+        this.applyFlags = value ? this.applyFlags | bit : this.applyFlags & ~bit;
+    }
+
+    /** Whether the number format is applied over the parent style (attribute bit 1). */
+    void setFlag1(boolean value) {
+        this.setApplyFlag(1, value);
+    }
+
+    /** Whether the font is applied over the parent style (attribute bit 2). */
+    void setFlag2(boolean value) {
+        this.setApplyFlag(2, value);
+    }
+
+    /** Whether the fill is applied over the parent style (attribute bit 16). */
+    void setFlag3(boolean value) {
+        this.setApplyFlag(16, value);
+    }
+
+    /** Whether the borders are applied over the parent style (attribute bit 8). */
+    void setFlag4(boolean value) {
+        this.setApplyFlag(8, value);
+    }
+
+    /** Whether the alignment is applied over the parent style (attribute bit 4). */
+    void setFlag5(boolean value) {
+        this.setApplyFlag(4, value);
+    }
+
+    /** Whether the protection is applied over the parent style (attribute bit 32). */
+    void setFlag6(boolean value) {
+        this.setApplyFlag(32, value);
+    }
+
+    /** Whether the number format is applied over the parent style. */
+    boolean isExtended() {
+        return (this.applyFlags & 1) != 0;
+    }
+
+    /** Whether the font is applied over the parent style. */
+    boolean isGrouped() {
+        return (this.applyFlags & 2) != 0;
+    }
+
+    /** Whether the alignment (and text layout) is applied over the parent style. */
+    boolean isActive() {
+        return (this.applyFlags & 4) != 0;
+    }
+
+    /** Whether the borders are applied over the parent style. */
+    boolean isComputed() {
+        return (this.applyFlags & 8) != 0;
+    }
+
+    /** Whether the fill is applied over the parent style. */
+    boolean isDerived() {
+        return (this.applyFlags & 16) != 0;
+    }
+
+    /** Whether the fill is a gradient (same as hasGradient). */
+    boolean isCustom() {
+        return this.gradientFill;
+    }
+
+    /** Makes the fill a gradient or not (same as setGradientFill). */
+    void setCustom(boolean custom) {
+        this.gradientFill = custom;
+    }
+
+    boolean hasGradient() {
+        return this.gradientFill;
+    }
+
+    void setGradientFill(boolean gradientFill) {
+        this.gradientFill = gradientFill;
+    }
+
+    int getGradientType() {
+        return this.gradientType;
+    }
+
+    int getGradientVariant() {
+        return this.gradientVariant;
+    }
+
+    /** The gradient's shading style (getGradientType) as the style mergers copy it. */
+    int getStart() {
+        return this.gradientType;
+    }
+
+    void setStart(int gradientType) {
+        this.gradientType = gradientType;
+    }
+
+    /** The gradient's variant (getGradientVariant) as the style mergers copy it. */
+    int getEnd() {
+        return this.gradientVariant;
+    }
+
+    void setEnd(int gradientVariant) {
+        this.gradientVariant = gradientVariant;
+    }
+
+    /**
+     * The relative indent change of a differential format (added to the indent it is laid on,
+     * the sum kept between 0 and 249); 0 when the format does not change the indent.
+     */
+    private int relativeIndent;
+
+    int getRelativeIndent() {
+        return this.relativeIndent;
+    }
+
+    void setRelativeIndent(int relativeIndent) {
+        this.relativeIndent = relativeIndent;
+    }
+
+    /**
+     * Lays source's set properties over this style: each property source has set (font parts,
+     * border sides, fill, number format, alignment and text layout, protection) replaces this
+     * style's and is marked set here; the others stay. context is not used (the callers pass
+     * null).
+     */
+    void apply(CellStyle2 source, Object context) {
+        if (source == null) {
+            return;
+        }
+        StyleFont from = source.font;
+        if (source.hasFlag(2)) { this.font.setName(from.getName()); this.markDirty(2); }
+        if (source.hasFlag(1)) { this.font.setSize(from.getSize()); this.markDirty(1); }
+        if (source.hasFlag(3)) { this.font.setColor(from.getColor()); this.markDirty(3); }
+        if (source.hasFlag(4)) { this.font.setBold(from.isBold()); this.markDirty(4); }
+        if (source.hasFlag(5)) { this.font.setItalic(from.isItalic()); this.markDirty(5); }
+        if (source.hasFlag(6)) { this.font.setUnderline(from.getUnderline()); this.markDirty(6); }
+        if (source.hasFlag(7)) { this.font.setStrikeout(from.isStrikeout()); this.markDirty(7); }
+        if (source.hasFlag(8)) {
+            this.font.setSuperscript(from.isSuperscript());
+            this.font.setSubscript(from.isSubscript());
+            this.markDirty(8);
+        }
+        for (int side = 1; side <= 32; side <<= 1) {
+            if (source.hasFlag(side << 8)) {
+                BorderLine line = source.peekBorders() == null ? null : source.peekBorders().peek(side);
+                BorderLine target = this.getBorders().get(side);
+                target.setLineStyle(line == null ? 0 : line.getLineStyle());
+                target.setColor(line == null ? null : line.getColor());
+                this.markDirty(side << 8);
+            }
+        }
+        if (source.hasFlag(4194304)) { this.fillPattern = source.fillPattern; this.markDirty(4194304); }
+        if (source.hasFlag(8388608)) { this.fillColor = source.fillColor; this.markDirty(8388608); }
+        if (source.hasFlag(16777216)) { this.backgroundColor = source.backgroundColor; this.markDirty(16777216); }
+        if (source.gradientFill) {
+            this.gradientFill = true;
+            this.gradientType = source.gradientType;
+            this.gradientVariant = source.gradientVariant;
+        }
+        if (source.hasFlag(16384)) {
+            this.numberFormat = source.numberFormat;
+            this.numberFormatIndex = source.numberFormatIndex;
+            this.markDirty(16384);
+        }
+        if (source.hasFlag(32768)) { this.alignment = source.alignment; this.markDirty(32768); }
+        if (source.hasFlag(65536)) { this.verticalAlignment = source.verticalAlignment; this.markDirty(65536); }
+        if (source.hasFlag(131072)) { this.indent = source.indent; this.markDirty(131072); }
+        if (source.hasFlag(262144)) { this.rotation = source.rotation; this.markDirty(262144); }
+        if (source.hasFlag(524288)) { this.wrapText = source.wrapText; this.markDirty(524288); }
+        if (source.hasFlag(1048576)) { this.shrinkToFit = source.shrinkToFit; this.markDirty(1048576); }
+        if (source.hasFlag(2097152)) { this.readingOrder = source.readingOrder; this.markDirty(2097152); }
+        if (source.hasFlag(67108864)) { this.hidden = source.hidden; this.markDirty(67108864); }
+        if (source.hasFlag(134217728)) { this.locked = source.locked; this.markDirty(134217728); }
+    }
+
+    byte getKind() {
+        return this.kind;
+    }
+
+    void setKind(byte kind) {
+        this.kind = kind;
+    }
+
+    /**
+     * Sets the style's font from run (name, size, bold, italic, underline, strikeout, super- or
+     * subscript and color): the inverse of getTextRun. A null run changes nothing.
+     */
+    void setTextRun(TextRun run) {
+        if (run == null) {
+            return;
+        }
+        StyleFont f = this.font;
+        f.setName(run.getFontName());
+        f.setSize((int) run.getFontSize());
+        f.setBold(run.isBold());
+        f.setItalic(run.isItalic());
+        f.setUnderline(run.getUnderline());
+        f.setStrikeout(run.isStrikeout());
+        f.setSuperscript(run.isSuperscript());
+        f.setSubscript(run.isSubscript());
+        f.setColor(run.getColor());
     }
 
     /**

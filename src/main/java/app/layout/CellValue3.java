@@ -12,6 +12,8 @@ class CellValue3 {
     Object value;
     boolean flag;
     short code;
+    /** The style index the value was read with (an XLSB cell's style reference); -1 when none. */
+    int styleIndex = -1;
 
     CellValue3() {
         this.index = -1;
@@ -32,6 +34,7 @@ class CellValue3 {
         this.type = other.type;
         this.value = other.value;
         this.flag = other.flag;
+        this.styleIndex = other.styleIndex;
     }
 
     /**
@@ -57,6 +60,43 @@ class CellValue3 {
             default:
                 return BuilderResults.asString(value);
         }
+    }
+
+    /**
+     * Stores a value given without a usable type code (an object, a decimal ...) by what it is: a
+     * boolean, a character, an integral or floating-point number, a big decimal or integer, a date.
+     * False (target unchanged) for any other value, which the caller then stores as its text.
+     */
+    private static boolean tryAssign(CellValue3 target, int valueType, Object value, boolean exact) {
+        if (value instanceof Boolean) {
+            target.setValue(3, value, exact);
+            return true;
+        }
+        if (value instanceof Character) {
+            target.setValue(4, value, exact);
+            return true;
+        }
+        if (value instanceof Double) {
+            target.setValue(14, value, exact);
+            return true;
+        }
+        if (value instanceof Float) {
+            target.setValue(13, value, exact);
+            return true;
+        }
+        if (value instanceof Byte || value instanceof Short || value instanceof Integer || value instanceof Long) {
+            NumberCodec.assignInteger(((Number) value).longValue(), target, false);
+            return true;
+        }
+        if (value instanceof java.math.BigDecimal || value instanceof java.math.BigInteger) {
+            target.setValue(14, ((Number) value).doubleValue(), false);
+            return true;
+        }
+        if (value instanceof CalendarDate) {
+            target.setValue(16, value, exact);
+            return true;
+        }
+        return false;
     }
 
     static String errorText(Object value) {
@@ -102,6 +142,7 @@ class CellValue3 {
         this.type = other.type;
         this.value = other.value;
         this.flag = other.flag;
+        this.styleIndex = other.styleIndex;
     }
 
     /**
@@ -154,7 +195,7 @@ class CellValue3 {
             default:
                 // Case 1 shares this path. If tryAssign fails, the value is retried as its string
                 // through case 18.
-                return !DateTimeParser.tryAssign(this, valueType, value, exact) ? this.setValue(18, BuilderResults.asString(value), exact) : this.type != 4 && (this.type != 1 || this.value instanceof Double);
+                return !tryAssign(this, valueType, value, exact) ? this.setValue(18, BuilderResults.asString(value), exact) : this.type != 4 && (this.type != 1 || this.value instanceof Double);
             case 2:
                 // Type 2 is stored as blank.
                 return this.setValue(0, (Object)null, exact);

@@ -259,7 +259,7 @@ public class CellValueFormat extends BaseCell {
    */
   double computeValueRate() {
     if (textFormat != null) {
-      return textFormat.getRate();
+      return textFormat.getSize();
     }
     ChartModel model = getModel();
     TextRun df = null;
@@ -276,16 +276,16 @@ public class CellValueFormat extends BaseCell {
         } else {
           df1 = new TextRun(model.getWorkbook(), null, true);
         }
-        df1.attach(f, null);
+        df1.copyFrom(f, null);
         if (isFallbackEnabled()) {
-          df1.setAnchor(new Anchor(getModel(), f.getId(), true));
+          df1.setAnchor(new Anchor(getModel(), f.getIndex(), true));
         }
-        return df1.getRate();
+        return df1.getSize();
       }
     }
     if (textFormat == null) {
       if (anchorIndex != -1) {
-        TextRun f = getModel().getWorkbook().getStyles().findStyle(anchorIndex);
+        TextRun f = getModel().getWorkbook().getFonts().getFont(anchorIndex);
         if (f instanceof DateEvaluator) {
           df = new DateEvaluator(model.getWorkbook(),
               null);
@@ -294,7 +294,7 @@ public class CellValueFormat extends BaseCell {
               true);
         }
         df.setKind(10);
-        df.attach(f, null);
+        df.copyFrom(f, null);
         df.setFlag(true);
         Anchor anchor = getModel().getAnchorAt(anchorIndex);
         if (anchor != null) {
@@ -303,7 +303,7 @@ public class CellValueFormat extends BaseCell {
           df.setAnchor(refA);
         }
       } else {
-        TextRun f = model.getWorkbook().getValueObject();
+        TextRun f = model.getWorkbook().getDefaultFont();
         if (f instanceof DateEvaluator) {
           df = new DateEvaluator(model.getWorkbook(),
               null);
@@ -312,15 +312,15 @@ public class CellValueFormat extends BaseCell {
               true);
         }
         df.setKind(10);
-        df.attach(f, null);
+        df.copyFrom(f, null);
         if (isFallbackEnabled()) {
           df.setAnchor(new Anchor(getModel(),
               10, true));
         }
       }
     }
-    return (df != null) ? df.getRate()
-        : model.getWorkbook().getValueObject().getRate();
+    return (df != null) ? df.getSize()
+        : model.getWorkbook().getDefaultFont().getSize();
   }
 
   boolean isFormatSet() {
@@ -661,9 +661,9 @@ public class CellValueFormat extends BaseCell {
         textFormat = new DateEvaluator(getModel().getWorkbook(),
             getModel());
         TextRun vt = sourceFormat.getValueObject();
-        textFormat.attach(vt, null);
+        textFormat.copyFrom(vt, null);
         if (isFallbackEnabled()) {
-          textFormat.setAnchor(new Anchor(getModel(), vt.getId(), true));
+          textFormat.setAnchor(new Anchor(getModel(), vt.getIndex(), true));
         }
       }
       // The series' custom code and index are copied only when this format has none of its own.
@@ -982,7 +982,7 @@ public class CellValueFormat extends BaseCell {
               .getWorkbook(), model);
           TextRun tr = model.getWorkbook()
               .getTemplate();
-          textFormat.attach(tr, null);
+          textFormat.copyFrom(tr, null);
           return textFormat;
         }
       }
@@ -995,8 +995,8 @@ public class CellValueFormat extends BaseCell {
       TextRun f;
       if (anchorIndex != -1) {
         f = getModel().getWorkbook()
-            .getStyles().findStyle(anchorIndex);
-        textFormat.attach(f, null);
+            .getFonts().getFont(anchorIndex);
+        textFormat.copyFrom(f, null);
         textFormat.setFlag(true);
         Anchor anchor = getModel().getAnchorAt(anchorIndex);
         if (anchor != null) {
@@ -1005,13 +1005,13 @@ public class CellValueFormat extends BaseCell {
           textFormat.setAnchor(refA);
         }
       } else {
-        f = model.getWorkbook().getValueObject();
-        textFormat.attach(f, null);
+        f = model.getWorkbook().getDefaultFont();
+        textFormat.copyFrom(f, null);
         // The effective default font is attached after the workbook value object. This happens
         // only when the style sheet has a default font.
         if (model.getStyleSheet().getFonts()
             .getDefault() != null) {
-          textFormat.attach(model.getStyleSheet()
+          textFormat.copyFrom(model.getStyleSheet()
               .getFonts().getEffective().build(), null);
         }
         if (isFallbackEnabled()) {

@@ -14,7 +14,7 @@ final class ChartLayout {
 	 * @return the height.
 	 */
 	static int measureHeaderHeight(Canvas2 canvas2, SheetObject jo, Rect2 contentBounds) {
-		SheetView2 sv = jo.getOwner();
+		ImageChartBuilder sv = jo.getOwner();
 		// The multiply comes before the integer divide so small values are not truncated early.
 		// For example, an 8-pixel "a" at 96 dpi gives 768 / 300 = 2.
 		int verticalGap = TextMeasurer.measureCharSize(canvas2, "a", jo.getPicture()).getWidth()
@@ -22,7 +22,7 @@ final class ChartLayout {
 		int height = 0;
 		height += verticalGap;
 		DrawingFont group = jo.getPicture();
-		SheetView2 sheetView2 = jo.getOwner();
+		ImageChartBuilder sheetView2 = jo.getOwner();
 		ArrayList<LabelSpec> list1 = sheetView2.getChildViews().getListA();
 		ArrayList<LabelSpec>[] rList = sheetView2.getChildViews().getRowLists();
 		// Float division: an empty list1 makes this Infinity instead of throwing.
@@ -120,7 +120,7 @@ final class ChartLayout {
 	 * Returns the largest width and largest height separately. An empty list gives 0 x 0.
 	 */
 	static IntSize measureLabels(Canvas2 op, List<LabelSpec> cList, int extraInfoMargin, SheetObject jo, Size maxSize) {
-		SheetView2 sv = jo.getOwner();
+		ImageChartBuilder sv = jo.getOwner();
 
 		int pMaxWidth = 0;
 		int pMaxHeight = 0;
@@ -167,7 +167,7 @@ final class ChartLayout {
 		}
 		int verticalGap = TextMeasurer.measureCharSize(op, "a", jo.getPicture()).getWidth()
 				* jo.getOwner().getRowHeader().getSettings().getDpi() / 300;
-		SheetView2 sv = jo.getOwner();
+		ImageChartBuilder sv = jo.getOwner();
 		boolean hybrid;
 		GraphicsState dc;
 		// The host state is saved and its mode switched only when it is not already 4. hybrid
@@ -190,7 +190,7 @@ final class ChartLayout {
 		// Get size of text.
 		Size maxSize = LayoutHelper.measureLegend(op, jo.getOwner().getLegendStyle());
 
-		ArrayList<SeriesPoint> seriesList = jo.getSeries().collectPoints(true, isPrinting, isMetafile);
+		ArrayList<CachedPaintSource> seriesList = jo.getSeries().collectPoints(true, isPrinting, isMetafile);
 
 		Rect2 dataArea = new Rect2(x, y, width, valAreaHeight);
 		// The label and legend area sits left of x by the label width, and below the header.
@@ -291,7 +291,7 @@ final class ChartLayout {
 
 		// Series legends.
 		for (int i1 = 0; i1 < seriesList.size(); i1++) {
-			SeriesPoint pSeries = seriesList.get(i1);
+			CachedPaintSource pSeries = seriesList.get(i1);
 			DataModel layer = pSeries.getLayer();
 			float sTempY = labelAndLegendArea.getTop() + i1 * baseHeight;
 			float legendDX = 0;
@@ -361,7 +361,7 @@ final class ChartLayout {
 			boolean isUpGo, RowHeader rowHead, double density, SheetObject jo, int anchor,
 			float startX, Rect2 contentBounds, boolean forMultiPageScrollable) {
 
-		SheetView2 sv = jo.getOwner();
+		ImageChartBuilder sv = jo.getOwner();
 
 		// Labels are bounded by one density unit in width and half the content height.
 		Size maxSize = new Size((float) density, contentBounds.getHeight() / 2.0F);

@@ -17,6 +17,8 @@ class ChartModel {
         this.workbook = workbook;
         this.sheet = sheet;
         this.series = new SeriesCollection(this);
+        // The groups reach their chart through this back reference (ShapeInfo.getChart).
+        this.groups.chart = this;
     }
 
     Workbook2 getWorkbook() {
@@ -46,5 +48,37 @@ class ChartModel {
 
     SeriesCollection getSeries() {
         return this.series;
+    }
+
+    /** Whether only the cells that are shown are plotted (the chart's plot-visible-only option; on by default). */
+    private boolean plotVisibleOnly = true;
+
+    /** The chart subtype the chart groups agree on (the group's format subtype; 0 standard). */
+    private short subtype;
+
+    /** Whether the chart is drawn selected / focused (a layer rendered for a sub-item takes its parent's state). */
+    boolean selected;
+    boolean focused;
+
+    /** Whether values of hidden rows and columns are read too (the plot-visible-only option off). */
+    boolean isHiddenIncluded() {
+        return !this.plotVisibleOnly;
+    }
+
+    /** Whether only the values of shown cells count (the plot-visible-only option). */
+    boolean isValidOnly() {
+        return this.plotVisibleOnly;
+    }
+
+    void setPlotVisibleOnly(boolean plotVisibleOnly) {
+        this.plotVisibleOnly = plotVisibleOnly;
+    }
+
+    short getSubtype() {
+        return this.subtype;
+    }
+
+    void setSubtype(short subtype) {
+        this.subtype = subtype;
     }
 }

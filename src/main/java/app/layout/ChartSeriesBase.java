@@ -4,9 +4,9 @@ import app.core.Color2;
 
 
 class ChartSeriesBase extends ScheduleState {
-    private SheetView2 owner;
+    private ImageChartBuilder owner;
     private boolean disposed = false;
-    ChartSeriesBase(SheetView2 owner) {
+    ChartSeriesBase(ImageChartBuilder owner) {
         this.owner = owner;
         time = Color2.create();
         baseTime = Color2.create();

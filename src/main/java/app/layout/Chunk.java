@@ -106,7 +106,7 @@ class Chunk {
 
         for (int i = upperBound - 1; i > -1; i--) {
             if ((t = items[i]) != null && (t.isTile() || t.isTable())) {
-                int ret = range.classify(((RangeHolder) t).getRange());
+                int ret = range.classify(((ConnectionInfo) t).getRange());
                 if (ret == 3 || ret == 2) {
                       throw new FormatException(
                         10,
@@ -129,7 +129,7 @@ class Chunk {
 
         for (int i = upperBound - 1; i > -1; i--) {
             if ((t = items[i]) != null && (t.isTile() || t.isTable())) {
-                range = ((RangeHolder) t).getRange();
+                range = ((ConnectionInfo) t).getRange();
                 ret = range1.relationTo(range);
 
                 if (ret == 3 || ret == 2) {
@@ -170,11 +170,11 @@ class Chunk {
      * Rewrites each non-clean item's payload through the field. Stops early when the cancel token
      * fires or the field reports completion.
      */
-    void refresh(ThaiDateField field) {
+    void refresh(ChunkFilter field) {
         if (upperBound < 1) return;
 
-        CancelToken token = owner.getContext().cancelToken;
-        SprmPayload src = field.getStream();
+        CancelToken token = owner.getWorkbook().getContext().cancellation;
+        ValueState src = field.getStream();
 
         ArrayValue2 t;
         byte[] temp;
@@ -201,7 +201,7 @@ class Chunk {
                 // If an empty field clears the payload, the item's kind and value go back into the
                 // cell and the item is removed.
                 if (flag && temp == null) {
-                    Cell cell = src.owner.getTable().findCell(t.row, t.column);
+                    Cell cell = src.owner.getCells().getCell(t.row, t.column);
 
                     if (cell != null) {
                         CellValue3 v = cell.value;
@@ -228,7 +228,7 @@ class Chunk {
                     n.setTarget(field.getPayload());
 
                     if (flag && n.getTarget() == null) {
-                        n.bindTo(src.owner.getTable(), true);
+                        n.bindTo(src.owner.getCells(), true);
                     }
                 }
 
@@ -246,7 +246,7 @@ class Chunk {
                     n.setTarget(field.getPayload());
 
                     if (flag && n.getTarget() == null) {
-                        n.bindTo(src.owner.getTable(), true);
+                        n.bindTo(src.owner.getCells(), true);
                     }
                 }
 
@@ -336,13 +336,13 @@ class Chunk {
             // than 1 to 4 leave the item alone.
             if (!t.isLinked() || !layoutMap.containsRow(t.row, t.column)) continue;
 
-            switch (layoutMap.classify(((RangeHolder) t).getRange())) {
+            switch (layoutMap.classify(((ConnectionInfo) t).getRange())) {
                 case 1:
                 case 4:
                     break;
                 case 2:
                 case 3:
-                    es3 = owner.getCodeCursorFactory().newCursor();
+                    es3 = owner.getWorkbook().getContext().createCursor();
                     ContourSet.emitSingle(sheet, (ConnectionInfo) t, es3, layoutMap);
 
                     // The slot is read again after the emit, so whatever now occupies it is what
@@ -504,6 +504,6 @@ class Chunk {
         count = 0;
         upperBound = 0;
 
-        owner.getContext().refreshLayout();
+        owner.getWorkbook().getContext().refreshLayout();
     }
 }

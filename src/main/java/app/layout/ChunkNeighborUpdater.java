@@ -7,12 +7,12 @@ import java.util.Arrays;
  * where that slot registered itself, so removeSlot can undo every registration.
  */
 class ChunkNeighborUpdater {
-	private final ElementList2 chunk;
+	private final Chunk chunk;
 	private UpdateList[] slots;
 	private PositionListenerList blockListeners;
 	private BlockListenerList tileListeners;
 	
-	ChunkNeighborUpdater (ElementList2 chunk) {
+	ChunkNeighborUpdater (Chunk chunk) {
 		super ();
 		this.chunk = chunk;
 		slots = new UpdateList[chunk.items.length];
@@ -43,16 +43,16 @@ class ChunkNeighborUpdater {
 		ArrayValue2 element;
 		ConnectionInfo arr;
 		CellRange cell;
-		ElementList2 chunk;
+		Chunk chunk;
 		SheetData sheet;
-		Workbook2 docModel = this.chunk.owner.sheets;
+		Workbook2 docModel = this.chunk.owner.getWorkbook ();
 		boolean isValid = true;
 		
 		do {
 			token = pending.poll ();
 			
-			chunk = docModel.get (ArrayValue2.getSheetIndex (token)).getSheetData ().elements;
-			element = chunk.getElement (ArrayValue2.getElementNumber (token));
+			chunk = docModel.get (ArrayValue2.getSheetIndex (token)).getData ().chunk;
+			element = chunk.get (ArrayValue2.getElementNumber (token));
 			// This is checked for every polled element, whatever its state; if no connection is
 			// seen, the range updates below are skipped.
 			if (isValid && element.isConnection ()) isValid = false;
@@ -75,8 +75,8 @@ class ChunkNeighborUpdater {
 		for (int i = affected.size () - 1; i > -1; i--) {
 			token = affected.get (i);
 			
-			sheet = docModel.get (ArrayValue2.getSheetIndex (token)).getSheetData ();
-			element = sheet.elements.getElement (ArrayValue2.getElementNumber (token));
+			sheet = docModel.get (ArrayValue2.getSheetIndex (token)).getData ();
+			element = sheet.chunk.get (ArrayValue2.getElementNumber (token));
 			if (element.isConnection ()) {
 				arr = (ConnectionInfo)element;
 				cell = arr.getRange ();
@@ -119,14 +119,14 @@ class ChunkNeighborUpdater {
 		PositionListenerList list;
 		this.ensureSlot (slot);
 		long value;		
-		if (chunkID == this.chunk.owner.getId ()) {
+		if (chunkID == this.chunk.owner.getIndex ()) {
 			list = this.blockListeners;
 			value = ArrayValue2.getLongValue (chunkID, slot);
 		} else {
 			// Assumes the other sheet's elements.listener is non-null.
-			list = this.chunk.owner.sheets.get (chunkID).getSheetData ().elements.listener
+			list = this.chunk.owner.getWorkbook ().get (chunkID).getData ().chunk.listener
 					.blockListeners;		
-			value = ArrayValue2.getLongValue (this.chunk.owner.getId (), slot);
+			value = ArrayValue2.getLongValue (this.chunk.owner.getIndex (), slot);
 		}
 		list.add (sourceX, sourceZ, value);
 		// The key records the sheet and position so dispatch can find this list again.
@@ -143,13 +143,13 @@ class ChunkNeighborUpdater {
 		
 		this.ensureSlot (slot);
 		long value;	
-		if (chunkID == this.chunk.owner.getId ()) {
+		if (chunkID == this.chunk.owner.getIndex ()) {
 			entries = this.tileListeners.getEntries (x, (short)y, z, (short)w);
 			value = ArrayValue2.getLongValue (chunkID, slot);
 		} else {
-			entries = this.chunk.owner.sheets.get (chunkID).getSheetData ().elements.listener
+			entries = this.chunk.owner.getWorkbook ().get (chunkID).getData ().chunk.listener
 					.tileListeners.getEntries (x, (short)y, z, (short)w);
-			value = ArrayValue2.getLongValue (this.chunk.owner.getId (), slot);
+			value = ArrayValue2.getLongValue (this.chunk.owner.getIndex (), slot);
 		}
 		
 		
@@ -288,8 +288,8 @@ class ChunkNeighborUpdater {
 		
 		
 		public void dispatch (ChunkNeighborUpdater target, ArrayValue2 value) {
-			int chunkID = target.chunk.owner.getId ();
-			Workbook2 docModel = target.chunk.owner.sheets;
+			int chunkID = target.chunk.owner.getIndex ();
+			Workbook2 docModel = target.chunk.owner.getWorkbook ();
 			
 			// This rebuilds the same (owner id, index) value that addBlockListener and
 			// addTileListener stored.
@@ -299,7 +299,7 @@ class ChunkNeighborUpdater {
 				for (i = this.keyCount - 1; i > -1; i--) {
 					long tempId = this.keys[i];
 					int tempChunkID = Cell.getSheetIndex (tempId);
-					( chunkID == tempChunkID ? target.blockListeners : docModel.get (tempChunkID).getSheetData ().elements.listener.blockListeners).remove (Cell.getRow (tempId), Cell.getColumn (tempId), key);
+					( chunkID == tempChunkID ? target.blockListeners : docModel.get (tempChunkID).getData ().chunk.listener.blockListeners).remove (Cell.getRow (tempId), Cell.getColumn (tempId), key);
 				}
 			}
 			
@@ -308,7 +308,7 @@ class ChunkNeighborUpdater {
 				for (i = this.entryCount - 1; i > -1; i--) {
 					u = this.entries[i];
 					// removeEntries runs only if this chunk's value was actually in the set.
-					if (u.target.remove (key)) docModel.get (u.position).getSheetData ().elements.listener.tileListeners.removeEntries (
+					if (u.target.remove (key)) docModel.get (u.position).getData ().chunk.listener.tileListeners.removeEntries (
 							u.delay, u.target);
 				}
 			}

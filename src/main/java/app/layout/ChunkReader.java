@@ -233,4 +233,80 @@ abstract class ChunkReader {
 
     /** Marks the row as changed for the writers. */
     public abstract void markChanged();
+
+    /**
+     * The value of the entry at column read into out (as cellAt reads it); out as it is when the
+     * row has no entry at column.
+     */
+    public CellValue3 readValue(int column, CellValue3 out, int flags) {
+        int pos = this.positionOf(column);
+        return pos < 0 ? out : this.cellAt(pos, out, flags);
+    }
+
+    /**
+     * Walks the columns (keys) of the entries between first and last (a negative bound leaves
+     * that end open), in column order or from the last backwards (reverse). The columns are
+     * taken when the walk is made.
+     */
+    public IndexIterator columnCursor(int first, int last, boolean reverse) {
+        int[] columns = new int[Math.max(4, this.getCount())];
+        int count = 0;
+        IndexIterator all = this.keys();
+        for (int key = all.next(); key >= 0; key = all.next()) {
+            if ((first < 0 || key >= first) && (last < 0 || key <= last)) {
+                if (count == columns.length) {
+                    columns = java.util.Arrays.copyOf(columns, count * 2);
+                }
+                columns[count++] = key;
+            }
+        }
+        if (reverse) {
+            for (int a = 0, b = count - 1; a < b; a++, b--) {
+                int t = columns[a];
+                columns[a] = columns[b];
+                columns[b] = t;
+            }
+        }
+        return new ColumnWalk(columns, count);
+    }
+
+    /** A walk over a fixed list of columns (columnCursor). */
+    private static final class ColumnWalk implements IndexIterator {
+        private final int[] columns;
+        private final int count;
+        private int next;
+
+        ColumnWalk(int[] columns, int count) {
+            this.columns = columns;
+            this.count = count;
+        }
+
+        @Override
+        public int next() {
+            return this.next < this.count ? this.columns[this.next++] : -this.next - 1;
+        }
+
+        @Override
+        public void reset() {
+            this.next = 0;
+        }
+
+        @Override
+        public void seek(int key) {
+            this.next = 0;
+            while (this.next < this.count && this.columns[this.next] != key
+                    && (this.columns[this.next] < key) == (this.columns[0] <= this.columns[this.count - 1])) {
+                this.next++;
+            }
+        }
+
+        @Override
+        public void seek(int key, int index) {
+            if (key >= 0) {
+                this.seek(key);
+            } else {
+                this.reset();
+            }
+        }
+    }
 }

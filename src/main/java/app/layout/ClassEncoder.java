@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.shared.text.ValueText;
+import java.util.ArrayList;
 
 class ClassEncoder {
     private PacketWriter3 output;
@@ -305,7 +305,7 @@ class ClassEncoder {
                     break;
                 default:
                     output.writeZeros(8);
-                    String text = attribute.value == null ? "" : ValueText.toText(attribute.getValue());
+                    String text = attribute.value == null ? "" : BuilderResults.asString(attribute.getValue());
                     output.writeString(text);
             }
         }
@@ -702,14 +702,14 @@ class ClassEncoder {
         // low bits: 0 = text, 1 = typed value, 2 = raw bytes
         int storage = value & 3;
         if (storage == 0) {
-            output.writeString(attribute.value == null ? "" : ValueText.toText(attribute.getValue()));
+            output.writeString(attribute.value == null ? "" : BuilderResults.asString(attribute.getValue()));
         } else if (storage != 1) {
             // Raw storage requires the value to be a byte array.
             output.writeByteArray((byte[]) attribute.getValue());
         } else if (valueType == 1) {
             output.writeDouble((Double) attribute.value);
         } else if (valueType == 2) {
-            output.writeString(attribute.value == null ? "" : ValueText.toText(attribute.getValue()));
+            output.writeString(attribute.value == null ? "" : BuilderResults.asString(attribute.getValue()));
         } else if (valueType != 4) {
             output.writeBytes((Integer) attribute.value, 4);
         }
@@ -973,7 +973,7 @@ class ClassEncoder {
         int baseFlag = 0;
         // Kinds 1 to 5 keep their number in the low bits and any other kind is 0. Without extra
         // data nothing more is added.
-        switch (((ValueSymbol) symbol).getKind()) {
+        switch (((ValueSymbol) symbol).getCommandType()) {
             case 1:
                 baseFlag = 1;
                 break;

@@ -876,4 +876,412 @@ abstract class CodeCursor implements FormulaVisitor {
         }
         return text;
     }
+
+    // ---- the two-stream view of the token converters (FormulaTokenHandler): index() is the
+    // position in the tokens, position() the position in the extra data after them ----
+
+    /** The position of the next token byte (the token stream). */
+    int index() {
+        return this.position;
+    }
+
+    /** The position of the next byte of the extra data after the tokens. */
+    int position() {
+        return this.extra;
+    }
+
+    /** The bytes both positions index. */
+    byte[] currentBytes() {
+        return this.bytes;
+    }
+
+    /** The id of the token at the position; the position stays (readHeader steps over it). */
+    byte readToken() {
+        return this.bytes[this.position];
+    }
+
+    /** Steps over the id of the token at the position (its fields come next). */
+    void readHeader() {
+        this.position++;
+    }
+
+    /** Reads an unsigned byte of the token stream and steps over it. */
+    int readByte() {
+        return this.bytes[this.position++] & 0xFF;
+    }
+
+    /** Reads a 16-bit value of the token stream (sign kept) and steps over it. */
+    int readShort() {
+        int value = ByteEncoder.readShort(this.bytes, this.position);
+        this.position += 2;
+        return value;
+    }
+
+    /** Reads an unsigned 16-bit value of the token stream and steps over it. */
+    int readUnsignedShort() {
+        int value = ByteEncoder.readUInt16(this.bytes, this.position);
+        this.position += 2;
+        return value;
+    }
+
+    /**
+     * Reads the name index of a name token whose id was stepped over (16 bits and 2 unused bytes in
+     * the older format, 32 bits in the newer) and steps over its 4 bytes.
+     */
+    int readNameIndex() {
+        int value = this.nameIndexAt(this.position);
+        this.position += 4;
+        return value;
+    }
+
+    /** Steps over the token at the position, whatever its kind (its extra data too). */
+    void skipToken() {
+        this.forwardToken();
+    }
+
+    /** Steps over the cell reference token at the position. */
+    void skipRef() {
+        this.forwardToken();
+    }
+
+    /** Steps over the area token at the position. */
+    void skipArea() {
+        this.forwardToken();
+    }
+
+    /** Steps over the error reference token at the position. */
+    void skipError() {
+        this.forwardToken();
+    }
+
+    /** Steps over the 3-D error area token at the position. */
+    void skipNameRef() {
+        this.forwardToken();
+    }
+
+    /** Steps over the name token at the position with its extra data. */
+    void skipStructure() {
+        this.forwardToken();
+    }
+
+    /** Steps over the external name token at the position with its extra data. */
+    void skipFlags() {
+        this.forwardToken();
+    }
+
+    /**
+     * Steps the extra-data position over the sheet part of the 3-D token being visited: when its
+     * extern-sheet index (after the id) is 0xFFFF the reference was kept as text and its data
+     * (ResolvedReference.fromBytes' layout: state byte, 16-bit link, then two 16-bit sheets for
+     * state 2 or four strings for states 3 and 4) is there; else the header is the 2-byte index.
+     */
+    void skipRefHeader() {
+        int sheet = ByteEncoder.readUInt16(this.bytes, this.offset + 1);
+        if (sheet != 0xFFFF) {
+            this.extra += 2;
+            return;
+        }
+        int state = this.bytes[this.extra];
+        int pos = this.extra + 3;
+        if (state == 2) {
+            pos += 4;
+        } else {
+            for (int i = 0; i < 4; i++) {
+                int length = ByteEncoder.readUInt16(this.bytes, pos);
+                pos += 2;
+                if (length != 0xFFFF) {
+                    pos += 2 * length;
+                }
+            }
+        }
+        this.extra = pos;
+    }
+
+    /** Reads the cell reference token at the position (id and body). */
+    Reference readCellRef() {
+        return this.readRef();
+    }
+
+    /** Reads the area token at the position (id and body). */
+    Reference readAreaRef() {
+        return this.readArea();
+    }
+
+    /** Reads the relative cell reference token at the position against row line, column column. */
+    Reference cellAt(int line, int column) {
+        return this.readRelativeRef(line, column);
+    }
+
+    /** Reads the relative area token at the position against row line, column column. */
+    Reference cellAtLenient(int line, int column) {
+        return this.readRelativeArea(line, column);
+    }
+
+    /** Reads the 3-D cell reference token at the position (relative parts against the state's cell). */
+    Reference readRef(ValueState state) {
+        return this.readRef3d(state);
+    }
+
+    /** Reads the 3-D area token at the position (relative parts against the state's cell). */
+    Reference readRange(ValueState state) {
+        return this.readArea3d(state);
+    }
+
+    /** The size of the array constant whose values come next: rows high, columns low 32 bits. */
+    long readArrayDims() {
+        return this.readArraySize();
+    }
+
+    /** The next value of the array constant (readArrayValue). */
+    Operand readOperand() {
+        return this.readArrayValue();
+    }
+
+    // ---- the printer view (FormulaPrinter): the printer's callbacks read their token through
+    // these and step the cursor themselves (advance) ----
+
+    /** Where setSource started the formula. */
+    private int sourceStart;
+    /**
+     * Whether the formula is in the stored form of array formulas, whose names and sheet parts
+     * are kept as text in the extra data (setFlag; FormulaPrinter.setFlag).
+     */
+    private boolean textForm;
+    /** The name index (from 0) and extern-sheet index the last readName found. */
+    private int nameIndex;
+    private int nameSheet;
+
+    /** Starts the walk over the formula at data[offset .. offset + length). */
+    void setSource(byte[] data, int offset, int length) {
+        this.load(data, offset, length);
+        this.sourceStart = offset;
+    }
+
+    /** Moves the position by count bytes (back for a negative count). */
+    void advance(int count) {
+        this.position += count;
+    }
+
+    /** The position in the extra data (structured references read their table data there). */
+    int getNextOffset() {
+        return this.extra;
+    }
+
+    /** Sets the position in the extra data (past the data a reader took). */
+    void setOffset(int pos) {
+        this.extra = pos;
+    }
+
+    /** Walks the formula with the printer; true when a token could not be printed (the walk stopped). */
+    boolean hasFormulaError(FormulaVisitor printer) {
+        return this.run(printer);
+    }
+
+    /** Whether the formula has no tokens at all. */
+    boolean isEmptyFormula() {
+        return this.limit <= this.sourceStart;
+    }
+
+    /** Whether names and sheet parts are kept as text in the extra data. */
+    boolean isMultiArea() {
+        return this.textForm;
+    }
+
+    void setFlag(boolean textForm) {
+        this.textForm = textForm;
+    }
+
+    /** Steps over the 3-D token being visited, and over its sheet data when kept as text. */
+    void advanceRef() {
+        this.forwardToken();
+        if (this.textForm) {
+            this.extra += this.refDataSize(this.extra);
+        }
+    }
+
+    /** Bytes of the sheet part of a reference kept as text (ResolvedReference's data) at pos. */
+    private int refDataSize(int pos) {
+        int state = this.bytes[pos];
+        if (state == 2) {
+            return 7;
+        }
+        int end = pos + 3;
+        for (int i = 0; i < 4; i++) {
+            int length = ByteEncoder.readUInt16(this.bytes, end);
+            end += 2;
+            if (length != 0xFFFF) {
+                end += 2 * length;
+            }
+        }
+        return end - pos;
+    }
+
+    /**
+     * Appends the sheet part kept as text at the extra position ("Sheet1!", "Sheet1:Sheet3!",
+     * "[2]Sheet1!") and steps over it; the token position stays.
+     */
+    void appendArea(StringBuilder out, FormulaPrinter printer) {
+        int size = this.refDataSize(this.extra);
+        if (this.bytes[this.extra] == 2) {
+            int link = ByteEncoder.readUInt16(this.bytes, this.extra + 1);
+            int first = ByteEncoder.readUInt16(this.bytes, this.extra + 3);
+            int last = ByteEncoder.readUInt16(this.bytes, this.extra + 5);
+            out.append(printer.getRefTextOf(new TreeNode2(link, first, last)));
+        } else if (ResolvedReference.fromBytes(this.bytes, this.extra, size).appendSheet(null, out)) {
+            out.append('!');
+        }
+        this.extra += size;
+    }
+
+    /**
+     * The name kept as text at pos (PtgRefCodec's layout: 16-bit sheet word, local sheet + 1,
+     * 16-bit length, flag 1 for two bytes a character, the characters); end[0] gets its end.
+     */
+    private String nameTextAt(int pos, int[] end) {
+        int length = ByteEncoder.readUInt16(this.bytes, pos + 3);
+        boolean wide = this.bytes[pos + 5] != 0;
+        StringBuilder sb = new StringBuilder(length);
+        int p = pos + 6;
+        for (int i = 0; i < length; i++) {
+            if (wide) {
+                sb.append((char) ByteEncoder.readUInt16(this.bytes, p));
+                p += 2;
+            } else {
+                sb.append((char) (this.bytes[p] & 0xFF));
+                p++;
+            }
+        }
+        end[0] = p;
+        return sb.toString();
+    }
+
+    /** Appends the name token kept as text (its name in the extra data) and steps over both. */
+    void appendTo(StringBuilder out, FormulaPrinter printer) {
+        int[] end = new int[1];
+        out.append(this.nameTextAt(this.extra, end));
+        this.extra = end[0];
+        this.forwardToken();
+    }
+
+    /**
+     * Appends the external name token kept as text and steps over it: a name on a resolved sheet
+     * (marked 1, 2) has its name after three bytes; the others keep only the name's text here.
+     */
+    void appendCoords(StringBuilder out, FormulaPrinter printer) {
+        int[] end = new int[1];
+        int pos = this.bytes[this.extra] == 1 && this.bytes[this.extra + 1] == 2 ? this.extra + 3 : this.extra;
+        out.append(this.nameTextAt(pos, end));
+        this.extra = end[0];
+        this.forwardToken();
+    }
+
+    /**
+     * Reads the name (0x23) or external name (0x39) token at the position and steps over it:
+     * getIndex gives the name index from 0, getRowIndex the extern-sheet index of an external name.
+     */
+    void readName() {
+        int id = (this.bytes[this.position] & 0x1F) | 0x20;
+        if (id == 0x39) {
+            this.nameSheet = ByteEncoder.readUInt16(this.bytes, this.position + 1);
+            this.nameIndex = this.nameIndexAt(this.position + 3) - 1;
+        } else {
+            this.nameSheet = -1;
+            this.nameIndex = this.nameIndexAt(this.position + 1) - 1;
+        }
+        this.forwardToken();
+    }
+
+    int getIndex() {
+        return this.nameIndex;
+    }
+
+    int getRowIndex() {
+        return this.nameSheet;
+    }
+
+    /** Reads the cell reference token at the position. */
+    Reference getNested() {
+        return this.readRef();
+    }
+
+    /** Reads the area token at the position. */
+    Reference getOperand() {
+        return this.readArea();
+    }
+
+    /** Reads the relative cell reference token at the position against row line, column column. */
+    Reference areaAt(int line, int column) {
+        return this.readRelativeRef(line, column);
+    }
+
+    /** Reads the relative area token at the position against row line, column column. */
+    Reference relativeAreaAt(int line, int column) {
+        return this.readRelativeArea(line, column);
+    }
+
+    /** Reads the 3-D cell reference token at the position (relative parts against the printer's cell). */
+    Reference readExpr(ValueState state) {
+        return this.readRef3d(state);
+    }
+
+    /** Reads the 3-D area token at the position. */
+    Reference readNested(ValueState state) {
+        return this.readArea3d(state);
+    }
+
+    /** Steps over the deleted cell reference token at the position. */
+    void refError() {
+        this.forwardToken();
+    }
+
+    /** Steps over the deleted area token at the position. */
+    void readMissingArg() {
+        this.forwardToken();
+    }
+
+    /** Steps over the control token at the position (a choose with its jump table). */
+    void skipOperand() {
+        this.forwardToken();
+    }
+
+    /** Steps over the array token at the position; its values follow with nextItem. */
+    void beginArray() {
+        this.readArrayHeader();
+    }
+
+    /** The size of the array constant: rows high, columns low 32 bits. */
+    long getArrayDims() {
+        return this.readArraySize();
+    }
+
+    /** The next value of the array constant. */
+    Operand nextItem() {
+        return this.readArrayValue();
+    }
+
+    // the memory tokens print nothing: each steps over its token (the expression after it prints)
+
+    void skip() {
+        this.forwardToken();
+    }
+
+    void noop() {
+        this.forwardToken();
+    }
+
+    void endSpace() {
+        this.forwardToken();
+    }
+
+    void skipRefs() {
+        this.forwardToken();
+    }
+
+    void extended() {
+        this.forwardToken();
+    }
+
+    void spacePtg() {
+        this.forwardToken();
+    }
 }

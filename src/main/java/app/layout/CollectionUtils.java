@@ -29,4 +29,14 @@ final class CollectionUtils {
             return this.values.size();
         }
     }
+
+    /**
+     * Values kept in the order of their keys as a comparator sorts them (put replaces the value of
+     * an equal key); values() lists them in that order.
+     */
+    static final class SortedEntries extends java.util.TreeMap<Object, Object> {
+        SortedEntries(java.util.Comparator<Object> order) {
+            super(order);
+        }
+    }
 }

@@ -38,6 +38,11 @@ class ColumnInfo {
         }
     }
 
+    /** The field's position among the cache's fields (its owner's items); -1 when not listed. */
+    int getIndex() {
+        return this.owner == null || this.owner.items == null ? -1 : this.owner.items.indexOf(this);
+    }
+
     /** Whether the source column held numbers. */
     boolean isNumber() {
         return this.number;

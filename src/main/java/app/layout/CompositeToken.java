@@ -713,7 +713,7 @@ class CompositeToken extends DatePatternParser {
                 }
 
             }
-            outcome.setTypedText(3, BuilderResults.asString(sb));
+            outcome.setText(3, BuilderResults.asString(sb));
         }
         return outcome;
     }

@@ -57,7 +57,7 @@ class ConditionSet {
    * Copies the same style as the loop in applyTo does; "Default" in any case leaves the format
    * untouched.
    */
-  static void applyStyle( CellFormat7 format , String value ,
+  static void applyStyle( ParentEntry format , String value ,
       WorkbookContext context) {
     if (!StringUtils.equalsIgnoreCase(value, "Default")) {
       int index = context.getStyleIndex(value);
@@ -65,7 +65,7 @@ class ConditionSet {
       CellStyle2 style = context.host.isFormulaType().getRows().styleAt(index);
       format.getStyle().apply( style , null );
       if ( style.hasFlag( 4194304 ) ) {
-        format.getStyle().addFlags( 4194304 );
+        format.getStyle().markDirty( 4194304 );
         format.getStyle().setNumberFormat( style.getNumberFormat() );
       }
     }
@@ -149,7 +149,7 @@ class ConditionSet {
     for (Iterator i = this.conditions.iterator(); i.hasNext(); ) {
       condition = (Listener)i.next();
 
-      CellFormat7 format = new CellFormat7(columns);
+      ParentEntry format = new ParentEntry(columns);
       columns.addFormat(format);
       int conditionType  = condition.type;
       // Keeps the listener type; the operator parsed from the value for type 0 is stored
@@ -177,7 +177,7 @@ class ConditionSet {
         // The number format is copied only when the style carries this flag; 0x400000 equals
         // 4194304 in applyStyle.
         if (cellStyle.hasFlag(0x400000)) {
-          format.getStyle().addFlags(0x400000);
+          format.getStyle().markDirty(0x400000);
           format.getStyle().setNumberFormat(cellStyle.getNumberFormat());
         }
       }

@@ -16,8 +16,8 @@ class ConditionalIterator extends BaseFormula {
       this.visibilityChecker.add(range);
       // Contiguous ranges are read row by row from firstRow to lastRow; other ranges go through a
       // pivot iterator.
-      if (range.isContiguous()) {
-         this.delegate = new ResultIterator(factory, range.sheet, range.firstRow, range.lastRow, flag, 5, false);
+      if (range.isSingleColumn()) {
+         this.delegate = new ResultIterator(factory, range.firstRow, range.lastRow, range.firstColumn, flag, 5, false);
       } else {
          this.delegate = new PivotRowIterator(factory, range, flag, 5);
       }
@@ -26,8 +26,8 @@ class ConditionalIterator extends BaseFormula {
    public ConditionalIterator(RangeSet ranges, CellFactory factory, boolean flag) {
       this.visibilityChecker = ranges;
       CellRange bounds = ranges.bounds();
-      if (bounds.isContiguous()) {
-         this.delegate = new ResultIterator(factory, bounds.sheet, bounds.firstRow, bounds.lastRow, flag, 5, false);
+      if (bounds.isSingleColumn()) {
+         this.delegate = new ResultIterator(factory, bounds.firstRow, bounds.lastRow, bounds.firstColumn, flag, 5, false);
       } else {
          this.delegate = new PivotRowIterator(factory, bounds, flag, 5);
       }

@@ -10,11 +10,11 @@ import app.layout.render.core.geom.shape.LineDecoration;
 class ConnectorShape extends MotionBody {
     private ChartStyle props;
     private boolean stale = true;
-    private final VectorChartBuilder owner;
+    private final PageView owner;
     private final int shapeType;
     private boolean pendingRefresh;
 
-    ConnectorShape(VectorChartBuilder owner, int shapeType) {
+    ConnectorShape(PageView owner, int shapeType) {
         // New lines start in mode 1 with no color. Because stale starts true, the first use
         // resolves the automatic color.
         this.mode = 1;
@@ -299,7 +299,7 @@ class ConnectorShape extends MotionBody {
         this.pendingRefresh = other.pendingRefresh;
     }
 
-    VectorChartBuilder getOwner() {
+    PageView getOwner() {
         return this.owner;
     }
 
@@ -540,7 +540,7 @@ class ConnectorShape extends MotionBody {
         }
         // The paint is built from a copy of the path, and the original path is what gets stroked.
         FillStyle fill = buildPaint(path.copyPath());
-        this.owner.getCanvas().stroke(fill, path);
+        this.owner.getCanvas().drawPath(fill, path);
         // Each draw builds its own FillStyle and disposes of it straight after stroking, so a
         // paint is never reused across draws.
         fill.dispose();

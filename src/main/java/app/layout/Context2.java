@@ -207,4 +207,56 @@ public class Context2 {
 
     /** The folder set by setAlternateDirectory; null until one is set. */
     private String alternateDirectory;
+
+    /** How the document's formulas are printed in symbolic form (see getOptions). */
+    private final FormulaOptions options = new FormulaOptions();
+
+    /** How the document's formulas are printed in symbolic (localized) form. */
+    FormulaOptions getOptions() {
+        return this.options;
+    }
+
+    /**
+     * The settings of symbolic formula text: the words and separators it is written with (keys)
+     * and whether structured (table) references are printed as such in compatibility mode (false
+     * by default).
+     */
+    static final class FormulaOptions {
+        private final KeyValue keys = new KeyValue();
+        private boolean structured;
+
+        KeyValue getKeys() {
+            return this.keys;
+        }
+
+        boolean isStructured() {
+            return this.structured;
+        }
+
+        void setStructured(boolean structured) {
+            this.structured = structured;
+        }
+    }
+
+    /**
+     * Whether the sheets have the large grid (1,048,576 rows by 16,384 columns) rather than the
+     * binary format's 65,536 by 256: true unless the document is in the binary xls format (format
+     * code 5). Formula tokens and ranges use the wide reference forms on a large grid.
+     */
+    boolean isLargeGrid() {
+        return this.fileFormat != 5;
+    }
+
+    /**
+     * Replaces a palette color: entry counts the replaceable palette entries from 0 (palette index
+     * 8 + entry), the order of the indexed colors of a binary workbook after the 8 fixed ones.
+     * Entries outside the palette are ignored.
+     */
+    void setPaletteEntry(app.core.Color2 color, int entry) {
+        int[] colors = this.sheets.getPalette().colors;
+        int index = 8 + entry;
+        if (entry >= 0 && index < colors.length && color != null) {
+            colors[index] = color.getArgb() & 0xFFFFFF;
+        }
+    }
 }

@@ -76,10 +76,10 @@ class ContourPoint {
         }
         // These branches must match rewriteCpRef, which grows a token by exactly 2 bytes only when
         // the index is unmapped, not done, and has field info.
-        if (referenceMapper.mapFieldIndex(index) < 0) {
+        if (referenceMapper.getLocalMapping(index) < 0) {
             if (referenceMapper.isDone()) {
                 referenceMapper.exact = true;
-            } else if (referenceMapper.getFieldInfo(index) != null) {
+            } else if (referenceMapper.mapNameTarget(index) != null) {
                 this.sizeDelta += 2;
             }
         }
@@ -99,7 +99,7 @@ class ContourPoint {
             this.code[indexOffset] = 29;
             return;
         }
-        int mapFieldIndex = referenceMapper.mapFieldIndex(index);
+        int mapFieldIndex = referenceMapper.getLocalMapping(index);
         if (mapFieldIndex >= 0) {
             // In mode 2 within one file, an identity-mapped typed column may be renumbered by the
             // dispatcher. A different Integer in the reply is also recorded as a field mapping.
@@ -114,7 +114,7 @@ class ContourPoint {
                             int intValue = ((Integer) request.getTag()).intValue();
                             mapFieldIndex = intValue;
                             if (intValue != index) {
-                                referenceMapper.addFieldMapping(index, intValue);
+                                referenceMapper.putLocalMapping(index, intValue);
                             }
                         }
                     }
@@ -125,11 +125,11 @@ class ContourPoint {
         } else if (referenceMapper.isDone()) {
             referenceMapper.exact = true;
         } else {
-            int[] fieldInfo = referenceMapper.getFieldInfo(index);
+            int[] fieldInfo = referenceMapper.mapNameTarget(index);
             if (fieldInfo == null) {
                 // Without field info the token keeps its size, and only the name mapping is
                 // written.
-                System.arraycopy(ByteEncoder.toBytes(referenceMapper.mapFieldName(index) + 1), 0, this.code, indexOffset, 4);
+                System.arraycopy(ByteEncoder.toBytes(referenceMapper.resolveName(index) + 1), 0, this.code, indexOffset, 4);
                 return;
             }
             // The token grows by two bytes: shift the rest and switch to the extended token form.
@@ -160,7 +160,7 @@ class ContourPoint {
             // back to the token so the caller's next() steps over the whole token.
             tokenReader.setPosition(tokenReader.getPosition() + 2);
             CellArea area = isArea ? tokenReader.readArea() : tokenReader.readRef();
-            resolved = referenceMapper.resolveOrigin(index, area.getRow(), area.getColumn(), area.getLastRow(), area.getLastColumn());
+            resolved = referenceMapper.mapRangeRef(index, area.getRow(), area.getColumn(), area.getLastRow(), area.getLastColumn());
             tokenReader.setPosition(offset);
         } else {
             resolved = referenceMapper.resolveMethod(index);
@@ -244,7 +244,7 @@ class ContourPoint {
         int target;
         if (referenceMapper.mode == 2 && referenceMapper.isIdentity(sheet) && sheet != 65535) {
             CellRange range = leftModel.get(leftModel.getExternSheetTable().getEntry(sheet).row & 65535).getItems().getItem(item).getRange();
-            target = referenceMapper.resolveOrigin(sheet, range.firstRow, range.firstColumn, range.lastRow, range.lastColumn);
+            target = referenceMapper.mapRangeRef(sheet, range.firstRow, range.firstColumn, range.lastRow, range.lastColumn);
         } else {
             target = referenceMapper.resolveMethod(sheet);
         }
@@ -526,7 +526,7 @@ class ContourPoint {
         // others stay unchanged.
         if (referenceMapper.isSameFile()) {
             if (referenceMapper.mode == 1 && (position.row & 65535) == referenceMapper.leftClassId) {
-                int mapped = referenceMapper.mapFieldIndex(item);
+                int mapped = referenceMapper.getLocalMapping(item);
                 if (mapped >= 0) {
                     System.arraycopy(ByteEncoder.toBytes(mapped + 1), 0, bytes, itemOffset, 4);
                     System.arraycopy(ByteEncoder.toBytes(referenceMapper.resolveMethod(sheet)), 0, bytes, sheetOffset, 2);
@@ -536,7 +536,7 @@ class ContourPoint {
         }
         if (leftModel.getExternSheetTable().getExternSheetOf(sheet) == leftModel.getSelfIndex()) {
             if (referenceMapper.mode == 1 && (position.row & 65535) == referenceMapper.leftClassId) {
-                int mapped = referenceMapper.mapFieldIndex(item);
+                int mapped = referenceMapper.getLocalMapping(item);
                 if (mapped >= 0) {
                     System.arraycopy(ByteEncoder.toBytes(mapped + 1), 0, bytes, itemOffset, 4);
                     System.arraycopy(ByteEncoder.toBytes(referenceMapper.resolveMethod(sheet)), 0, bytes, sheetOffset, 2);
@@ -545,7 +545,7 @@ class ContourPoint {
             }
             // In mode 3, an item still unmapped once mapping is done fails the rewrite.
             if (referenceMapper.mode == 3) {
-                int mapped = referenceMapper.mapFieldIndex(item);
+                int mapped = referenceMapper.getLocalMapping(item);
                 if (mapped >= 0) {
                     System.arraycopy(ByteEncoder.toBytes(mapped + 1), 0, bytes, itemOffset, 4);
                     System.arraycopy(ByteEncoder.toBytes(referenceMapper.resolveMethod(sheet)), 0, bytes, sheetOffset, 2);
@@ -556,7 +556,7 @@ class ContourPoint {
                     return;
                 }
             } else if ((position.row & 65535) == 65534) {
-                int mapped = referenceMapper.mapFieldIndex(item);
+                int mapped = referenceMapper.getLocalMapping(item);
                 if (mapped >= 0) {
                     System.arraycopy(ByteEncoder.toBytes(mapped + 1), 0, bytes, itemOffset, 4);
                     System.arraycopy(ByteEncoder.toBytes(rightModel.getPositionTable().findIndex(rightModel.getSelfIndex(), true)), 0, bytes, sheetOffset, 2);

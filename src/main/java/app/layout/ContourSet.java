@@ -543,7 +543,7 @@ class ContourSet extends ForwardingListener {
 		ProbeList(Sheet nu, CellRange anchor, boolean parse, CellRange[] extra) {
 			super(4);
 			extraBounds = extra;
-			walker = nu.getWorkbook().isLargeGrid() ? new BranchRangeWalker(nu, anchor, parse, this,
+			walker = nu.getWorkbook().getContext().isLargeGrid() ? new BranchRangeWalker(nu, anchor, parse, this,
 					0xFFFFF, 0x3FFF) : new BranchRangeWalker(nu, anchor, parse, this, 0xFFFF, 0xFF);
 		}
 

@@ -46,6 +46,13 @@ public abstract class ConverterFactory implements ImageAccess, AutoCloseable {
      */
     public abstract void save(ByteStream stream, int imageFormat);
 
+    /**
+     * Makes what was drawn on the image final (Graphics.Flush). Drawing goes straight into the
+     * pixels here, so nothing is pending.
+     */
+    public void flush() {
+    }
+
     public IntSize getSize() {
         return new IntSize(getWidth(), getHeight());
     }

@@ -57,4 +57,207 @@ final class CoreFunctions {
         Reference bounds = ((RangeValue) ref).getBounds();
         return ArgumentHelper.numberOfInt((row ? bounds.getRow() : bounds.getColumn()) + 1);
     }
+
+    /**
+     * An integer argument: args[i] evaluated to one number and truncated; absent (beyond the
+     * arguments or left out) gives absent. The result is an Integer, or the ErrorValue to return
+     * (the argument's error, #VALUE for a value that is no number).
+     */
+    private static Object intArgument(Operand[] args, int i, EvalContext ctx, int absent) {
+        if (i >= args.length || args[i].isMissing()) {
+            return absent;
+        }
+        Operand value = args[i].inverse(ctx);
+        if (value.isError()) {
+            return value;
+        }
+        NumberValue2 number = value.getCoefficient(ctx, 7);
+        if (number == null) {
+            return ErrorValue.VALUE;
+        }
+        return (int) number.doubleValue();
+    }
+
+    /**
+     * INDEX(reference, row, [column], [area]) and INDEX(array, row, [column]): the cell at the
+     * 1-based row and column of the reference (row or column 0: the whole column or row), or the
+     * element of the array. In a one-row reference or array a single index counts columns. Indexes
+     * outside the area give #REF!; an area number other than 1 gives #REF! (the reference is one
+     * area); a 0 index into an array gives #VALUE!.
+     */
+    static Operand index(int mode, Operand[] args, EvalContext ctx) {
+        if (args.length < 2) {
+            return ErrorValue.VALUE;
+        }
+        Object row = intArgument(args, 1, ctx, 0);
+        if (row instanceof Operand) {
+            return (Operand) row;
+        }
+        boolean columnGiven = args.length > 2 && !args[2].isMissing();
+        Object column = intArgument(args, 2, ctx, 0);
+        if (column instanceof Operand) {
+            return (Operand) column;
+        }
+        Object area = intArgument(args, 3, ctx, 1);
+        if (area instanceof Operand) {
+            return (Operand) area;
+        }
+        int r = (Integer) row;
+        int c = (Integer) column;
+        Operand source = ArgumentHelper.resolveRefChain(args[0], ctx);
+        if (source.isError()) {
+            return source;
+        }
+        if (source.isRange()) {
+            Reference bounds = ((RangeValue) source).getBounds();
+            int rows = bounds.getRowCount();
+            int columns = bounds.getColumnCount();
+            if (!columnGiven && rows == 1 && columns > 1) {
+                c = r;
+                r = 1;
+            }
+            if ((Integer) area != 1 || r < 0 || c < 0 || r > rows || c > columns) {
+                return ErrorValue.REF;
+            }
+            int firstRow = bounds.getRow();
+            int firstColumn = bounds.getColumn() & 0x3FFF;
+            int r1 = r == 0 ? firstRow : firstRow + r - 1;
+            int r2 = r == 0 ? bounds.getLastRow() : r1;
+            int c1 = c == 0 ? firstColumn : firstColumn + c - 1;
+            int c2 = c == 0 ? bounds.getLastColumn() & 0x3FFF : c1;
+            return new RangeValue(32, bounds.withArea(r1, c1, r2, c2));
+        }
+        Grid grid = source.getFactor(ctx, 64);
+        if (grid.size() == 4) {
+            return grid.valueAt(0, 0);
+        }
+        int rows = grid.depth();
+        int columns = grid.length2();
+        if (!columnGiven && rows == 1 && columns > 1) {
+            c = r;
+            r = 1;
+        } else if (!columnGiven && columns == 1) {
+            c = 1;
+        }
+        Operand result;
+        if (r < 0 || c < 0 || r > rows || c > columns) {
+            result = ErrorValue.REF;
+        } else if (r == 0 || c == 0) {
+            result = ErrorValue.VALUE;
+        } else {
+            result = grid.valueAt(r - 1, c - 1);
+        }
+        grid.setFlag(true);
+        return result;
+    }
+
+    /**
+     * OFFSET(reference, rows, columns, [height], [width]): the area moved by rows and columns
+     * from the reference's first cell, height rows by width columns (the reference's size when
+     * left out; negative sizes reach up or left). #REF! for a zero size or an area that leaves
+     * the sheet.
+     */
+    static Operand offset(int mode, Operand[] args, EvalContext ctx) {
+        if (args.length < 3) {
+            return ErrorValue.VALUE;
+        }
+        Operand ref = ArgumentHelper.toReference(args[0], ctx);
+        if (ref.isError()) {
+            return ref;
+        }
+        Reference bounds = ((RangeValue) ref).getBounds();
+        Object[] numbers = {
+                intArgument(args, 1, ctx, 0), intArgument(args, 2, ctx, 0),
+                intArgument(args, 3, ctx, bounds.getRowCount()), intArgument(args, 4, ctx, bounds.getColumnCount()) };
+        for (Object number : numbers) {
+            if (number instanceof Operand) {
+                return (Operand) number;
+            }
+        }
+        int height = (Integer) numbers[2];
+        int width = (Integer) numbers[3];
+        if (height == 0 || width == 0) {
+            return ErrorValue.REF;
+        }
+        int r1 = bounds.getRow() + (Integer) numbers[0];
+        int c1 = (bounds.getColumn() & 0x3FFF) + (Integer) numbers[1];
+        int r2 = height > 0 ? r1 + height - 1 : r1;
+        int c2 = width > 0 ? c1 + width - 1 : c1;
+        if (height < 0) {
+            r1 += height + 1;
+        }
+        if (width < 0) {
+            c1 += width + 1;
+        }
+        if (r1 < 0 || c1 < 0 || r2 > 1048575 || c2 > 16383) {
+            return ErrorValue.REF;
+        }
+        return new RangeValue(32, bounds.withArea(r1, c1, r2, c2));
+    }
+
+    private static final java.util.regex.Pattern A1_AREA = java.util.regex.Pattern.compile(
+            "\\$?[A-Za-z]{1,3}\\$?[0-9]{1,7}(:\\$?[A-Za-z]{1,3}\\$?[0-9]{1,7})?"
+            + "|\\$?[A-Za-z]{1,3}:\\$?[A-Za-z]{1,3}|\\$?[0-9]{1,7}:\\$?[0-9]{1,7}");
+
+    /**
+     * INDIRECT(text, [a1]): the reference the text names in A1 notation ("B2", "A1:C3", "A:C",
+     * "2:5"), on the sheet given before '!' ('quoted' names allowed) or on the formula's sheet.
+     * Text that names no reference, an unknown sheet, a range off the sheet or R1C1 notation (a1
+     * FALSE) give #REF!.
+     */
+    static Operand indirect(Operand[] args, EvalContext ctx, int mode) {
+        Operand value = args[0].inverse(ctx);
+        if (value.isError()) {
+            return value;
+        }
+        EmptyValue text = value.toText(ctx);
+        if (text == null) {
+            return ErrorValue.VALUE;
+        }
+        if (args.length > 1 && !args[1].isMissing()) {
+            Operand style = args[1].inverse(ctx);
+            if (style.isError()) {
+                return style;
+            }
+            BooleanValue a1 = style.getEntry(ctx);
+            if (a1 == null) {
+                return ErrorValue.VALUE;
+            }
+            if (!a1.booleanValue()) {
+                return ErrorValue.REF;
+            }
+        }
+        String name = text.getValue().trim();
+        TreeNode2 sheetPart = null;
+        int bang = name.lastIndexOf('!');
+        if (bang >= 0) {
+            String sheetName = name.substring(0, bang);
+            if (sheetName.length() > 1 && sheetName.startsWith("'") && sheetName.endsWith("'")) {
+                sheetName = sheetName.substring(1, sheetName.length() - 1).replace("''", "'");
+            }
+            Sheet sheet = ctx.workbook.findSheet(sheetName);
+            if (sheet == null) {
+                return ErrorValue.REF;
+            }
+            sheetPart = ctx.renderContext.pieceAt(sheet.getIndex());
+            name = name.substring(bang + 1);
+        }
+        if (!A1_AREA.matcher(name).matches()) {
+            return ErrorValue.REF;
+        }
+        CellRange range = CellRange.parse(name);
+        if (range.firstRow < 0 || range.firstColumn < 0 || range.lastRow > 1048575 || range.lastColumn > 16383) {
+            return ErrorValue.REF;
+        }
+        boolean single = range.firstRow == range.lastRow && range.firstColumn == range.lastColumn;
+        Reference ref;
+        if (sheetPart == null) {
+            ref = single ? Reference.newRef(range.firstRow, range.firstColumn)
+                    : Reference.newArea(range.firstRow, range.firstColumn, range.lastRow, range.lastColumn);
+        } else {
+            ref = single ? Reference.newExternalRef(sheetPart, range.firstRow, range.firstColumn)
+                    : Reference.newExternalArea(sheetPart, range.firstRow, range.firstColumn, range.lastRow, range.lastColumn);
+        }
+        return new RangeValue(32, ref);
+    }
 }

@@ -16,7 +16,7 @@ final class DataLabelLayout {
 static Size measureLabel(
       Canvas2 canvas, ScaleInfo scale, ElementNode2 element_parent, Cell2 cell)
    {
-   VectorChartBuilder builder = element_parent.getContext();
+   PageView builder = element_parent.getContext();
    CellFormat format = cell.getShadowFormat();
       
    if (!format.isActive())
@@ -449,7 +449,7 @@ static ArrayList layoutLabels(
 	//-- Retrieve generic element properties
 	int i_index = element_parent.getPlacement();
 	int i_slot = element_parent.getOrdinal();
-	VectorChartBuilder builder = element_parent.getContext();
+	PageView builder = element_parent.getContext();
 	ChildSet children = builder.getChildren();
 			
 	int i_count = children.getCount();	 
@@ -461,7 +461,7 @@ static ArrayList layoutLabels(
 
 	//-- Retrieve the scale information to use for the axis
 	ScaleInfo scale;
-	SeriesSettings axis;
+	ScrollBar axis;
 	if(i_index == 1){
 		scale = builder.getHorizontalBar();
 		axis = builder.getFooterBar();
@@ -864,9 +864,9 @@ static ArrayList layoutLabels(
 		//Create a snapshot that applies the chart formatting to the added points
 		CanvasSnapshot data_capture = new CanvasSnapshot(
 			builder.getRenderContext());
-		data_capture.initChart(builder.getListener());
+		data_capture.initChart(builder.getContext());
 
-		NumberUtil4 series = builder.getListener().getSeriesList().get(i_element_index);
+		NumberUtil4 series = builder.getContext().getSeries().get(i_element_index);
 		Container2 properties = series.getPointList();
 		int i_tab_count = element_parent.getTabsRef().getCount();
 					
@@ -954,7 +954,7 @@ static ArrayList layoutLabels(
  *          from a call to layoutLabels() at an earlier time.
  */
 static void drawLabels(
-  Canvas2 canvas, VectorChartBuilder builder, ArrayList layout)
+  Canvas2 canvas, PageView builder, ArrayList layout)
    {
    // Each entry must have the layout from layoutLabels: element, cell, rectangle, scale.
    for (int i = 0; i < layout.size(); i++)
@@ -980,7 +980,7 @@ static void drawLabel(
   Canvas2 canvas, ScaleInfo scale, 
   ElementNode2 element_parent, Cell2 cell, Rect3 bounds)
    {
-   VectorChartBuilder builder = element_parent.getContext();
+   PageView builder = element_parent.getContext();
    //-- Check for hidden tabs
    CellFormat format = cell.getShadowFormat();
    // Returns before saveState, so nothing needs restoring.

@@ -65,7 +65,7 @@ class DataSeries implements ChartRenderable {
      * @param chartBuilder the chart.
      * @param owner the owner of the series (may be null).
      */
-    public DataSeries(VectorChartBuilder chartBuilder, ElementNode2 owner) {
+    public DataSeries(PageView chartBuilder, ElementNode2 owner) {
         // Defaults are a visible, enabled legend entry with two rows and one column, and a scale
         // of 0.0, which the field comment gives as automatic.
         primaryItems = new ArrayList();
@@ -329,7 +329,7 @@ class DataSeries implements ChartRenderable {
             return null;
         }
         
-        VectorChartBuilder cb = this.owner.getContext();
+        PageView cb = this.owner.getContext();
         // The owner's dirty flag chooses between the footer and vertical bars or the title and
         // horizontal bars; the enabled flag then picks the first of each pair.
         boolean f = this.owner.isDirtyFlag();

@@ -7,9 +7,9 @@ import java.util.List;
 
 class DataSeries2 extends AbstractItemList implements NodeTree {
   private ElementNode2 context;
-  private VectorChartBuilder source;
+  private PageView source;
 
-  DataSeries2(VectorChartBuilder view, ElementNode2 axis) {
+  DataSeries2(PageView view, ElementNode2 axis) {
     source = view;
     context = axis;
   }
@@ -31,11 +31,11 @@ class DataSeries2 extends AbstractItemList implements NodeTree {
   /**
    * Out-of-range indexes yield null instead of throwing.
    */
-  public ChartPoint pointAt(int index) {
-    return index >= 0 && index <= getCount() - 1 ? (ChartPoint)items.get(index) : null;
+  public SpacingKind pointAt(int index) {
+    return index >= 0 && index <= getCount() - 1 ? (SpacingKind)items.get(index) : null;
   }
 
-  VectorChartBuilder getSource() {
+  PageView getSource() {
     return source;
   }
 
@@ -157,8 +157,13 @@ class DataSeries2 extends AbstractItemList implements NodeTree {
   }
 
   @Override
-  public DataPoint getPoint(int index) {
+  public ChartPoint getPoint(int index) {
     return index >= 0 && index <= getCount() - 1 ? (ChartPoint)items.get(index) : null;
+  }
+
+  @Override
+  public ChartPoint getNode(int index) {
+    return pointAt(index);
   }
 
   @Override
@@ -167,8 +172,8 @@ class DataSeries2 extends AbstractItemList implements NodeTree {
   }
 
   @Override
-  public DataPoint createPoint(double value) {
-    ChartPoint pt = new ChartPoint(source, value);
+  public ChartPoint createPoint(double value) {
+    ChartPoint pt = new SpacingKind(source, value);
     addPoint(pt);
     return pt;
   }

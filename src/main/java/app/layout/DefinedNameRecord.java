@@ -62,6 +62,12 @@ class DefinedNameRecord {
      */
     final PivotFieldState state = new PivotFieldState(false);
 
+    /** The definition as the formula code reads it (the same state: its tokens and the value cached for it). */
+    final PivotFieldState source = this.state;
+
+    /** The definition as the copying code reads it (the same state). */
+    final PivotFieldState expression = this.state;
+
     /** The sheet (from 0) a workbook-level name belongs to, -1 for none; no reader sets it yet. */
     private int ownerSheet = -1;
 
@@ -246,6 +252,69 @@ class DefinedNameRecord {
         this.ownerSheet = other.ownerSheet;
         this.functionName = other.functionName;
         this.sheetRef = other.sheetRef;
+    }
+
+    /** The name as a formula writes it. */
+    String getText() {
+        return this.name;
+    }
+
+    /**
+     * Takes over other's definition (of another book): its tokens are walked with the mapper's
+     * formula converter, which moves references to the target book's sheets and names and
+     * re-encodes what changed; the formula text, comment, type and function name are copied.
+     */
+    void copyDefinition(DefinedNameRecord other, ReferenceMapper mapper) {
+        this.formula = other.formula;
+        this.comment = other.comment;
+        this.type = other.type;
+        this.functionName = other.functionName;
+        this.builtInCode = other.builtInCode;
+        byte[] tokens = other.data;
+        if (tokens == null || tokens.length == 0) {
+            this.setData(tokens == null ? null : new byte[0]);
+            return;
+        }
+        FormulaTokenHandler handler = mapper.getTokenHandler();
+        handler.cursor.load(tokens, 0, -1);
+        handler.reset();
+        handler.cursor.run(handler);
+        byte[] encoded = handler.encode(false);
+        this.setData(encoded == null ? tokens.clone() : tokensOf(encoded, handler.context.compactFormat));
+    }
+
+    /**
+     * The tokens (and the extra data right after them) of an encoded formula: a 16-bit token length
+     * then the tokens and the extra data in the compact form; in the other form two more header
+     * bytes and a 32-bit extra-data length.
+     */
+    private static byte[] tokensOf(byte[] encoded, boolean compact) {
+        int length = app.text.codec.ByteEncoder.readUInt16(encoded, 0);
+        int start = compact ? 2 : 4;
+        int extraStart = compact ? start + length : start + length + 4;
+        int extraLength = Math.max(0, encoded.length - extraStart);
+        byte[] result = new byte[length + extraLength];
+        System.arraycopy(encoded, start, result, 0, Math.min(length, encoded.length - start));
+        if (extraLength > 0) {
+            System.arraycopy(encoded, extraStart, result, length, extraLength);
+        }
+        return result;
+    }
+
+    /**
+     * The value of an external name's definition tokens evaluated in context (Key's fallback when
+     * the linked book's name is not loaded); #REF! when they do not evaluate. baseXti is the
+     * extern-sheet entry the name was reached through (the caller points a resulting range at it).
+     */
+    static Operand evaluateExternal(byte[] tokens, EvalContext context, int baseXti) {
+        if (tokens == null || tokens.length == 0) {
+            return ErrorValue.REF;
+        }
+        Operand expression = FrameAnalyzer.analyzeWithFlag(context, tokens, 0, -1, false);
+        if (expression == null) {
+            return ErrorValue.REF;
+        }
+        return ArgumentHelper.resolveFully(expression, context);
     }
 
     /**

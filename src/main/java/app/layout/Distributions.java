@@ -254,7 +254,7 @@ class Distributions {
     try {
       RootSolver solver = new QuantileSolver(df);
       // A false result from solve or any exception yields the error value.
-      if (solver.solve(0.0, p, df * 0.5, df)) {
+      if (solver.bisect(0.0, p, df * 0.5, df)) {
         return new NumberValue2(solver.getResult());
       }
     } catch (Exception e) {
@@ -320,7 +320,7 @@ class Distributions {
     for (i = 0; i <= numberOfTrials; i++) {
       // Adds terms upward from 0 and stops at the first k whose running sum reaches the criterion.
       // n = 2, p = 0.5 and criterion 0.5 give 0.25, then 0.75, so 1.
-      sum += Combinatorics.binomial(numberOfTrials, i) * Math.pow(probSuccessEvent, i)
+      sum += combination(numberOfTrials, i) * Math.pow(probSuccessEvent, i)
           * Math.pow(1 - probSuccessEvent, numberOfTrials - i);
       if (sum >= cumulativeProbability) {
         break;
@@ -344,11 +344,11 @@ class Distributions {
     try {
       if (cumulative) {
         for (int i = numberOfSuccesses; i >= 0; i--) {
-          v += (Combinatorics.binomial(numberOfTrials, i) * Math.pow(probSuccessEvent, i) * Math.pow(1 -
+          v += (combination(numberOfTrials, i) * Math.pow(probSuccessEvent, i) * Math.pow(1 -
               probSuccessEvent, numberOfTrials - i));
         }
       } else {
-        v = Combinatorics.binomial(numberOfTrials, numberOfSuccesses) * Math.pow(probSuccessEvent, numberOfSuccesses)
+        v = combination(numberOfTrials, numberOfSuccesses) * Math.pow(probSuccessEvent, numberOfSuccesses)
             * Math.pow(1 - probSuccessEvent, numberOfTrials - numberOfSuccesses);
       }
       return new NumberValue2(v);

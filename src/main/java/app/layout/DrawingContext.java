@@ -33,7 +33,7 @@ class DrawingContext implements Drawable {
         this.document = view;
         this.useDefaultStyle = true;
         // This value is ignored while useDefaultStyle is true.
-        this.style = view.getThemeData().getColorScheme().getColor("dk1");
+        this.style = view.getTheme().getColorScheme().getColor("dk1");
         this.taskQueue = new ConnectorShape(view, 13);
         this.enabled = true;
         this.autoUpdate = true;
@@ -175,9 +175,9 @@ class DrawingContext implements Drawable {
     public Color2 getStyle() {
         if (useDefaultStyle) {
             if( this.getDocument().getBrightness() > 40 ) {
-                return this.getDocument().getThemeData().getColorScheme().getColor("lt1");
+                return this.getDocument().getTheme().getColorScheme().getColor("lt1");
             }
-            return this.getDocument().getThemeData().getColorScheme().getColor("dk1");
+            return this.getDocument().getTheme().getColorScheme().getColor("dk1");
         } else {
             return style;
         }

@@ -2,7 +2,7 @@ package app.layout;
 
 import app.core.Color2;
 
-import app.layout.shared.util.DisposalTracker;
+import app.core.Color2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -545,7 +545,7 @@ class ElementNode2 implements Axis {
     @Override
     public void closeAll() {
         release(true);
-        DisposalTracker.untrack(this);
+        ViewUtil.suppressFinalize(this);
     }
 
     boolean isType2Or5() {
@@ -612,12 +612,12 @@ class ElementNode2 implements Axis {
     }
 
     @Override
-    public ShapeStyle getBodyRef() {
+    public ConnectorShape getBodyRef() {
         return footerStyles;
     }
 
     @Override
-    public ShapeStyle getSideStyle() {
+    public ConnectorShape getSideStyle() {
         return cellStyles;
     }
 
@@ -1032,7 +1032,7 @@ class ElementNode2 implements Axis {
     }
 
     @Override
-    public ShapeStyle getHeaderStyle() {
+    public ConnectorShape getHeaderStyle() {
         return headerStyles;
     }
 
@@ -1160,17 +1160,17 @@ class ElementNode2 implements Axis {
     }
 
     @Override
-    public ShapeStyle getSecondaryStyles() {
+    public ConnectorShape getSecondaryStyles() {
         return secondaryStyles;
     }
 
     @Override
-    public ShapeStyle getCellRef() {
+    public ConnectorShape getCellRef() {
         return styles;
     }
 
     @Override
-    public ShapeStyle getRowRef() {
+    public ConnectorShape getRowRef() {
         return rowStyles;
     }
 

@@ -44,6 +44,14 @@ class EmptyValue extends BaseNode2 {
     static final EmptyValue NUM_ERROR = new EmptyValue("#NUM!");
 
     static final EmptyValue NA_ERROR = new EmptyValue("#N/A");
+    /** A "show values as" result with no base to compare with (missing base item): #N/A. */
+    static final EmptyValue NA = NA_ERROR;
+    /** A "show values as" result for a base field that is on no row or column axis: #N/A. */
+    static final EmptyValue INVALID = NA_ERROR;
+    /** A "show values as" calculation that does not apply to the field's axis: #N/A. */
+    static final EmptyValue NOT_APPLICABLE = NA_ERROR;
+    /** A "show values as" result whose own value is empty, so no ratio exists: #VALUE!. */
+    static final EmptyValue ERROR = VALUE_ERROR;
 
     private final String text;
 

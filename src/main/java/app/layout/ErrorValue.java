@@ -26,6 +26,8 @@ abstract class ErrorValue extends BaseNode2 implements FormulaToken {
     static final ErrorValue OUT_OF_RANGE = NA;
     /** A function the engine does not know or cannot evaluate: #NAME?, as an unknown name. */
     static final ErrorValue UNSUPPORTED = NAME;
+    /** An evaluation given up because the document's cancellation token asked to stop: no value, #N/A. */
+    static final ErrorValue CANCELLED = NA;
 
     /**
      * Maps the getIndex() value back to its instance. This order differs from the getCode() order.

@@ -301,6 +301,11 @@ final class EvalContext extends ValueState {
         return this.cursor;
     }
 
+    /** Moves the evaluation to sheet (a copied context resolving a block of another sheet). */
+    void switchSheet(Sheet sheet) {
+        this.setSheet(sheet);
+    }
+
     void setSheet(Sheet sheet) {
         this.sheet = sheet;
         this.sheetIndex = sheet.getIndex();

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.core.util.text.regex.LibraryItem2;
+import app.core.Pattern2;
 
 class FontUtil {
     
@@ -23,7 +23,7 @@ class FontUtil {
         {
             case 0:
                 if (size > 7.0){
-                    return UnitConverter2.ratioToPoints(size, UnitConverter2.getDpi());
+                    return NumberUtil5.ratioToPoints(size, UnitConverter2.getDpi());
                 }
 
                 switch (FONT_KEYWORDS.indexOf(fontSize))
@@ -47,7 +47,7 @@ class FontUtil {
 				return size;
         }
 
-        return UnitConverter2.ratioToPoints(size, UnitConverter2.getDpi());
+        return NumberUtil5.ratioToPoints(size, UnitConverter2.getDpi());
     }
     
     public static void applyFontAttributes(TextRun attrs, String styleValue)
@@ -83,7 +83,7 @@ class FontUtil {
             
 			if (styleValue.indexOf("\n") != -1)
 			{
-                LibraryItem2 regex = new LibraryItem2("[\\s]+");
+                Pattern2 regex = new Pattern2("[\\s]+");
                 styleValue = regex.replaceAll(styleValue, " ");
 			}
 

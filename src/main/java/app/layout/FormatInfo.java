@@ -29,15 +29,15 @@ interface FormatInfo {
 
     ResourceOwner getResourceOwner();
 
-    SeriesSettings getBottomSettings();
+    ScrollBar getBottomSettings();
 
-    SeriesSettings getCornerSettings();
+    ScrollBar getCornerSettings();
 
-    SeriesSettings getLeftSettings();
+    ScrollBar getLeftSettings();
 
-    SeriesSettings getRightSettings();
+    ScrollBar getRightSettings();
 
-    SeriesSettings getTopSettings();
+    ScrollBar getTopSettings();
 
     SheetContext2 getBackContext();
 

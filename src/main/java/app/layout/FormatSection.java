@@ -23,7 +23,7 @@ class FormatSection extends BasePatternParser {
      * literal part is written. Otherwise the number goes through the general format and replaces
      * the whole output as plain text.
      */
-    private void writeNumber(EvalContext argEvalContext, double number, FormattedValue target, boolean blank) {
+    private void writeNumber(FormatContext2 argEvalContext, double number, FormattedValue target, boolean blank) {
         if (this.isSingleSegment()) {
             this.writeBoolean(target, number < (double)0.0F);
         } else {
@@ -42,7 +42,7 @@ class FormatSection extends BasePatternParser {
      * A single-part pattern shows the text as is, or the first literal part when blank. With more
      * parts the text is spliced into each gap.
      */
-    private void writeText(EvalContext argEvalContext, String text, FormattedValue target, boolean blank) {
+    private void writeText(FormatContext2 argEvalContext, String text, FormattedValue target, boolean blank) {
         if (this.isSingleSegment()) {
             if (blank) {
                 this.writeBoolean(target, false);
@@ -245,7 +245,7 @@ class FormatSection extends BasePatternParser {
         return this.parts.length < 2;
     }
 
-    FormattedValue evaluateFormatted(EvalContext argEvalContext, int valueType, Object value, boolean blank) {
+    FormattedValue evaluateFormatted(FormatContext2 argEvalContext, int valueType, Object value, boolean blank) {
         FormattedValue formattedValue = super.evaluate(argEvalContext, valueType, value);
         // Only results in state 7 are rewritten here. Any other state from the base parser is
         // returned unchanged.
@@ -263,11 +263,11 @@ class FormatSection extends BasePatternParser {
                 this.writeNumber(argEvalContext, this.toDouble((CalendarDate) value), formattedValue, blank);
             } else {
                 if (valueType == 3) {
-                    Locale2 loc = argEvalContext.getLocale();
+                    FormatContext2.LocaleFormat loc = argEvalContext.getLocaleFormat();
                     if(loc == null) {
                         text = ((Boolean)value).booleanValue() ? "TRUE" : "FALSE";
                     } else {
-                        text = loc.booleanText(((Boolean)value).booleanValue());
+                        text = loc.formatBoolean(((Boolean)value).booleanValue());
                     }
                 } else {
                     text = BuilderResults.asString(value);
@@ -297,11 +297,11 @@ class FormatSection extends BasePatternParser {
     }
 
     @Override
-    public FormattedValue evaluate(EvalContext argEvalContext, int valueType, Object value) {
+    public FormattedValue evaluate(FormatContext2 argEvalContext, int valueType, Object value) {
         return this.evaluateFormatted(argEvalContext, valueType, value, false);
     }
 
-    @Override
+    /** A text section formats one value. */
     public int getMinArgs() {
         return 1;
     }

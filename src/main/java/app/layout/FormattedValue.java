@@ -44,6 +44,11 @@ class FormattedValue {
         return (fill ? 0x80000000 : 0) | ((offset & 0x7FFF) << 16) | (c & 0xFFFF);
     }
 
+    /** The placeholder encodePlaceholder makes (the spelling the digit formatters use). */
+    static int of(boolean fill, int offset, char c) {
+        return encodePlaceholder(fill, offset, c);
+    }
+
     private static int offsetOf(int placeholder) {
         return (placeholder >>> 16) & 0x7FFF;
     }

@@ -34,7 +34,7 @@ class FormulaPrinter extends TextFormatBase implements FormulaVisitor {
     private boolean shared;
     private int[] sheetRemap;
     private final boolean sheetIndexed;
-    private final TokenParser tokenParser;
+    private final CodeCursor tokenParser;
 
     public FormulaPrinter(Context2 context, int countryCode) {
         this(context, countryCode, false, 255);
@@ -51,7 +51,7 @@ class FormulaPrinter extends TextFormatBase implements FormulaVisitor {
     public FormulaPrinter(Context2 context, int countryCode, boolean arraySide, int formulaVersion, boolean compact) {
         super(context, countryCode, arraySide, formulaVersion, compact);
         this.sheetKeyBase = externSheetCount + metrics.getCount();
-        this.tokenParser = vertical ? new ByteDecoder() : new ExtendedByteDecoder();
+        this.tokenParser = vertical ? new ByteDecoder() : new StreamDecoder();
 
         if (countryCode == 2) {
             if (formulaVersion == 255) {
@@ -188,7 +188,7 @@ class FormulaPrinter extends TextFormatBase implements FormulaVisitor {
                 output.append(markError("#REF!"));
                 return;
             }
-            ByteUtils refEntry = metrics.get(sheetId).getTables().findTable(ByteEncoder.readInt(buffer, start + 6));
+            ByteUtils refEntry = metrics.get(sheetId).getTables().getById(ByteEncoder.readInt(buffer, start + 6));
             if (refEntry == null || (buffer[pos] & 0xFF & 0x20) != 0) {
                 output.append(markError("#REF!"));
                 return;
@@ -1015,7 +1015,7 @@ class FormulaPrinter extends TextFormatBase implements FormulaVisitor {
     }
 
     @Override
-    public boolean visitFunction() {
+    public boolean visitFunctionVar() {
         int pos = tokenParser.getOffset();
         int argc = tokenParser.getBytes()[pos + 1] & 0xFF; // number of args/operands for the function
         int idx = ByteEncoder.readShort(tokenParser.getBytes(), pos + 2) & 0xFFFF;
@@ -1216,7 +1216,7 @@ class FormulaPrinter extends TextFormatBase implements FormulaVisitor {
         if (tokenParser.hasFormulaError(this)) {
             StringBuilder sb = new StringBuilder();
             sb.append(DigestEngine.decode(new byte[]{}));
-            CharBuilderUtil.appendCode(sb, tokenParser.peekType());
+            sb.append(app.core.TextUtil.toHexByte(tokenParser.peekType()));
             warn(sb.append("]"));
             if (output.length() > pos) {
                 output.setCharAt(pos, '=');
@@ -1263,7 +1263,7 @@ class FormulaPrinter extends TextFormatBase implements FormulaVisitor {
     }
 
     @Override
-    public boolean onNestedArray() {
+    public boolean visitRef() {
         appendNested(tokenParser.getNested());
         return false;
     }
@@ -1280,7 +1280,7 @@ class FormulaPrinter extends TextFormatBase implements FormulaVisitor {
     public boolean visitInt() {
         operandStack.push(output.length());
         output.append(listSeparator);
-        output.append(ByteEncoder.readShort(tokenParser.getBytes(), tokenParser.getOffset() + 1));
+        output.append(ByteEncoder.readUInt16(tokenParser.getBytes(), tokenParser.getOffset() + 1));
         tokenParser.advance(3);
         return false;
     }
@@ -1291,7 +1291,7 @@ class FormulaPrinter extends TextFormatBase implements FormulaVisitor {
     }
 
     @Override
-    public boolean onSkip() {
+    public boolean visitMemFunc() {
         tokenParser.skip();
         return false;
     }
@@ -1338,7 +1338,7 @@ class FormulaPrinter extends TextFormatBase implements FormulaVisitor {
     }
 
     @Override
-    public boolean visitFunctionVar() {
+    public boolean visitFunction() {
         int funcIdx = ByteEncoder.readShort(tokenParser.getBytes(), tokenParser.getOffset() + 1) & 0xFFFF;
         FuncDef def = FuncDef.byId(funcIdx);
         if (def == null) {
@@ -1493,7 +1493,7 @@ class FormulaPrinter extends TextFormatBase implements FormulaVisitor {
     }
 
     @Override
-    public boolean spacePtg() {
+    public boolean visitMemAreaN() {
         tokenParser.spacePtg();
         return false;
     }
@@ -1505,13 +1505,13 @@ class FormulaPrinter extends TextFormatBase implements FormulaVisitor {
     }
 
     @Override
-    public boolean onAreaRef() {
+    public boolean visitRefN() {
         appendNested(tokenParser.areaAt(line, column));
         return false;
     }
 
     @Override
-    public boolean onRelativeArea() {
+    public boolean visitAreaN() {
         appendNested(tokenParser.relativeAreaAt(line, column));
         return false;
     }
@@ -1523,12 +1523,12 @@ class FormulaPrinter extends TextFormatBase implements FormulaVisitor {
     }
 
     @Override
-    public boolean onRangeCombine() {
+    public boolean visitArea() {
         appendNested(tokenParser.getOperand());
         return false;
     }
 
-    public TokenParser setTokenBytes(byte[] data, int offset, int len) {
+    public CodeCursor setTokenBytes(byte[] data, int offset, int len) {
         tokenParser.setSource(data, offset, len);
         return tokenParser;
     }
@@ -1594,7 +1594,7 @@ class FormulaPrinter extends TextFormatBase implements FormulaVisitor {
     }
 
     @Override
-    public boolean onEndSpace() {
+    public boolean visitMemNoMemN() {
         tokenParser.endSpace();
         return false;
     }
@@ -1622,7 +1622,7 @@ class FormulaPrinter extends TextFormatBase implements FormulaVisitor {
     }
 
     @Override
-    public boolean onNoop() {
+    public boolean visitMemNoMem() {
         tokenParser.noop();
         return false;
     }
@@ -1755,13 +1755,13 @@ class FormulaPrinter extends TextFormatBase implements FormulaVisitor {
     }
 
     @Override
-    public boolean skipRefs() {
+    public boolean visitMemArea() {
         tokenParser.skipRefs();
         return false;
     }
 
     @Override
-    public boolean visitMemArea() {
+    public boolean visitArea3d() {
         if (tokenParser.isMultiArea()) {
             operandStack.push(output.length());
             output.append(listSeparator);
@@ -1817,7 +1817,7 @@ class FormulaPrinter extends TextFormatBase implements FormulaVisitor {
     }
 
     @Override
-    public boolean onExtended() {
+    public boolean visitMemError() {
         tokenParser.extended();
         return false;
     }
@@ -1840,7 +1840,7 @@ class FormulaPrinter extends TextFormatBase implements FormulaVisitor {
     }
 
     @Override
-    public boolean onUnionRange() {
+    public boolean visitRef3d() {
         if (tokenParser.isMultiArea()) {
             operandStack.push(output.length());
             output.append(listSeparator);

@@ -2,7 +2,7 @@ package app.layout;
 
 import app.text.codec.ByteEncoder;
 import app.text.codec.ExceptionFormatter;
-import app.text.util.ByteReader;
+import app.text.codec.ByteEncoder;
 
 /**
  * Rebuilds one formula from its token handlers. Each handler pushes operands on the stack and
@@ -33,7 +33,7 @@ class FormulaTokenHandler extends BaseTokenHandler {
         int position = this.cursor.position();
         this.cursor.skipRefHeader();
         int position2 = this.cursor.position();
-        return PtgRefCodec.newExternRefPtg(
+        return PtgRefCodec.newExternSheetPtg(
                 ResolvedReference.fromBytes(this.cursor.currentBytes(), position, position2 - position), base);
     }
 
@@ -45,7 +45,7 @@ class FormulaTokenHandler extends BaseTokenHandler {
         byte tok = this.cursor.readToken();
         this.cursor.skip(1);
         byte[] ra;
-        if (this.context.legacyLimits) {
+        if (this.context.compactFormat) {
             ra = new byte[5];
             ByteEncoder.writeShort(ra, 1, (short)this.cursor.readShort());
             ra[3] = (byte)this.cursor.readByte();
@@ -90,12 +90,12 @@ class FormulaTokenHandler extends BaseTokenHandler {
     @Override
     public boolean onExternRef() {
         this.clamped = true;
-        if (this.context.externalMode) {
+        if (this.context.arrayMode) {
             this.stack.push(buildRefFromStream());
         } else {
             // Outside external mode only the short extern index after the token byte is kept.
             this.stack.push(PtgRefCodec.newExternErrRefPtg(
-                    ResolvedReference.ofIndex(ByteReader.readShort(this.source, this.cursor.index() + 1))));
+                    ResolvedReference.ofIndex(ByteEncoder.readShort(this.source, this.cursor.index() + 1))));
         }
         this.cursor.skipRef();
         return false;
@@ -111,7 +111,7 @@ class FormulaTokenHandler extends BaseTokenHandler {
         FormulaToken binCall;
         int adjPos = this.cursor.index();
         int reqParams = this.source[adjPos + 1] & 255;
-        int id = ByteReader.readUnsignedShort(this.source, adjPos + 2) & 65535;
+        int id = ByteEncoder.readUInt16(this.source, adjPos + 2) & 65535;
         // Too few operands on the stack: nothing is popped or skipped, and the formula is only
         // marked for re-encoding.
         if (this.stack.size() < reqParams) {
@@ -155,7 +155,7 @@ class FormulaTokenHandler extends BaseTokenHandler {
                 return true;
             }
             int reqParams2 = reqParams;
-            if (this.context.legacyLimits) {
+            if (this.context.compactFormat) {
                 // Legacy formulas allow at most 30 arguments, or fewer if the signature says so.
                 // The surplus is popped from the top, so the trailing arguments are dropped: with
                 // 32 arguments and a limit of 30, the last two go.
@@ -197,7 +197,7 @@ class FormulaTokenHandler extends BaseTokenHandler {
             this.stack.push(new FlaggedToken(this.source[adjPos], FuncToken.createFunction(method, params3, this.context)));
             this.cursor.skip(4);
             return false;
-        } else if (this.context.legacyLimits) {
+        } else if (this.context.compactFormat) {
             FormulaToken[] params4 = new FormulaToken[reqParams];
             for (int i4 = reqParams - 1; i4 > -1; i4--) {
                 params4[i4] = this.stack.pop();
@@ -258,7 +258,7 @@ class FormulaTokenHandler extends BaseTokenHandler {
         if (ExceptionFormatter.isDebug()) {
             StringBuilder sb = new StringBuilder();
             sb.append("[FormulaConversion]Unknown formula token[");
-            CharBuilderUtil.appendByte(sb, this.cursor.readToken());
+            sb.append(app.core.TextUtil.toHexByte(this.cursor.readToken()));
             sb.append("]");
             this.context.checkWithParens(sb);
             ExceptionFormatter.logMessage(BuilderResults.asString(sb));
@@ -272,7 +272,7 @@ class FormulaTokenHandler extends BaseTokenHandler {
         this.clamped = true;
         byte tok = this.cursor.readToken();
         Reference addr = this.cursor.readCellRef();
-        if (this.context.legacyLimits) {
+        if (this.context.compactFormat) {
             // Legacy grids end at row 65535 and column 255. Anything beyond becomes #REF!.
             if (addr.getRow() > 65535 || addr.getColumn() > 255) {
                 this.stack.push(ErrorValue.REF);
@@ -318,7 +318,7 @@ class FormulaTokenHandler extends BaseTokenHandler {
     @Override
     public boolean onTokenEnd() {
         if (!this.clamped) {
-            int id = ByteReader.readUnsignedShort(this.source, this.cursor.index() + 1) & 65535;
+            int id = ByteEncoder.readUInt16(this.source, this.cursor.index() + 1) & 65535;
             if (id >= 384) {
                 this.clamped = true;
             }
@@ -361,10 +361,10 @@ class FormulaTokenHandler extends BaseTokenHandler {
             // length of their own. For 10 token bytes and 3 extra bytes that is 2 + 10 + 3 = 15
             // bytes. Otherwise: short length, two bytes left zero, the token bytes, an int with
             // the extra length, then the extra bytes, so 4 + 10 + 4 + 3 = 21 bytes.
-            byte[] baux = this.context.legacyLimits ? new byte[((this.cursor.position() + len) + 2) - this.endIndex] :
+            byte[] baux = this.context.compactFormat ? new byte[((this.cursor.position() + len) + 2) - this.endIndex] :
                     new byte[(((this.cursor.index() + 8) - this.startIndex) + this.cursor.position()) - this.endIndex];
-            System.arraycopy(this.source, this.startIndex, baux, this.context.legacyLimits ? 2 : 4, len);
-            if (this.context.legacyLimits) {
+            System.arraycopy(this.source, this.startIndex, baux, this.context.compactFormat ? 2 : 4, len);
+            if (this.context.compactFormat) {
                 if (this.cursor.position() > this.endIndex) {
                     System.arraycopy(this.source, this.endIndex, baux, len + 2, this.cursor.position() - this.endIndex);
                 }
@@ -383,11 +383,11 @@ class FormulaTokenHandler extends BaseTokenHandler {
     @Override
     public boolean onExternArea() {
         this.clamped = true;
-        if (this.context.externalMode) {
+        if (this.context.arrayMode) {
             this.stack.push(buildRefFromStream());
         } else {
             this.stack.push(PtgRefCodec.newExternErrRefPtg(
-                    ResolvedReference.ofIndex(ByteReader.readShort(this.source, this.cursor.index() + 1))));
+                    ResolvedReference.ofIndex(ByteEncoder.readShort(this.source, this.cursor.index() + 1))));
         }
         this.cursor.skipNameRef();
         return false;
@@ -398,7 +398,7 @@ class FormulaTokenHandler extends BaseTokenHandler {
     public boolean onNameToken() {
         // In external mode the token bytes and their extra-data bytes are kept together as raw
         // spans. Neither branch sets clamped, so a name token alone still allows a raw copy.
-        if (this.context.externalMode) {
+        if (this.context.arrayMode) {
             int offset = this.cursor.index();
             int extOffset = this.cursor.position();
             this.cursor.skipStructure();
@@ -407,7 +407,7 @@ class FormulaTokenHandler extends BaseTokenHandler {
         } else {
             byte tok = this.cursor.readToken();
             this.cursor.readHeader();
-            this.stack.push(new FlaggedToken(tok, PtgRefCodec.newNamePtg(this.cursor.readInt())));
+            this.stack.push(new FlaggedToken(tok, PtgRefCodec.newNamePtg(this.cursor.readNameIndex())));
         }
         return false;
     }
@@ -431,7 +431,7 @@ class FormulaTokenHandler extends BaseTokenHandler {
         this.clamped = true;
         byte tok = this.cursor.readToken();
         Reference addr = this.cursor.cellAt(this.context.line, this.context.column);
-        if (this.context.legacyLimits) {
+        if (this.context.compactFormat) {
             if (addr.getRow() > 65535 || addr.getColumn() > 255) {
                 this.stack.push(ErrorValue.REF);
                 return false;
@@ -460,7 +460,7 @@ class FormulaTokenHandler extends BaseTokenHandler {
         this.clamped = true;
         byte tok = this.cursor.readToken();
         Reference addr = this.cursor.cellAtLenient(this.context.line, this.context.column);
-        if (this.context.legacyLimits) {
+        if (this.context.compactFormat) {
             // Full-column and full-row spans are mapped between grid sizes before the bound check,
             // so they survive where a partial overflow becomes #REF!.
             if (addr.getRow() == 0 && addr.getLastRow() == 1048575) {
@@ -506,7 +506,7 @@ class FormulaTokenHandler extends BaseTokenHandler {
         this.clamped = true;
         byte tok = this.cursor.readToken();
         Reference addr = this.cursor.readAreaRef();
-        if (this.context.legacyLimits) {
+        if (this.context.compactFormat) {
             if (addr.getRow() > 65535 || addr.getColumn() > 255) {
                 this.stack.push(ErrorValue.REF);
                 return false;
@@ -541,7 +541,7 @@ class FormulaTokenHandler extends BaseTokenHandler {
 
     @Override
     public boolean onNameExtern() {
-        if (this.context.externalMode) {
+        if (this.context.arrayMode) {
             int offset = this.cursor.index();
             int extOffset = this.cursor.position();
             this.cursor.skipFlags();
@@ -550,7 +550,7 @@ class FormulaTokenHandler extends BaseTokenHandler {
             byte tok = this.cursor.readToken();
             this.cursor.readHeader();
             int idx = this.cursor.readUnsignedShort();
-            int ptr = this.cursor.readInt();
+            int ptr = this.cursor.readNameIndex();
             this.stack.push(new FlaggedToken(tok, PtgRefCodec.newExternNamePtg(ResolvedReference.ofIndex((short) idx), ptr)));
         }
         return false;
@@ -562,12 +562,12 @@ class FormulaTokenHandler extends BaseTokenHandler {
         this.clamped = true;
         byte tok = this.cursor.readToken();
         Reference addr = this.cursor.readRange(this.context);
-        if (this.context.legacyLimits) {
+        if (this.context.compactFormat) {
             if (addr.getRow() > 65535) {
                 // Absolute rows, or any row while the context is not complete, cannot be folded,
                 // so the whole reference becomes an external error reference.
                 if (addr.isRowAbsolute() || !this.context.complete) {
-                    if (this.context.externalMode) {
+                    if (this.context.arrayMode) {
                         this.stack.push(buildRefFromStream());
                     } else {
                         this.stack.push(PtgRefCodec.newExternErrRefPtg(ResolvedReference.ofIndex((short) addr.getExternIndex())));
@@ -582,7 +582,7 @@ class FormulaTokenHandler extends BaseTokenHandler {
                 if (addr.getRow() == 0 && addr.getLastRow() == 1048575) {
                     addr = addr.withArea(0, addr.getColumn(), 65535, addr.getLastColumn());
                 } else if (addr.isLastRowAbsolute() || !this.context.complete) {
-                    if (this.context.externalMode) {
+                    if (this.context.arrayMode) {
                         this.stack.push(buildRefFromStream());
                     } else {
                         this.stack.push(PtgRefCodec.newExternErrRefPtg(ResolvedReference.ofIndex((short) addr.getExternIndex())));
@@ -598,7 +598,7 @@ class FormulaTokenHandler extends BaseTokenHandler {
             }
             if (addr.getColumn() > 255) {
                 if (addr.isColumnAbsolute() || !this.context.complete) {
-                    if (this.context.externalMode) {
+                    if (this.context.arrayMode) {
                         this.stack.push(buildRefFromStream());
                     } else {
                         this.stack.push(PtgRefCodec.newExternErrRefPtg(ResolvedReference.ofIndex((short) addr.getExternIndex())));
@@ -616,7 +616,7 @@ class FormulaTokenHandler extends BaseTokenHandler {
                 if (addr.getColumn() == 0 && addr.getLastColumn() == 16383) {
                     addr = addr.withArea(addr.getRow(), 0, addr.getLastRow(), 255);
                 } else if (addr.isLastColumnAbsolute() || !this.context.complete) {
-                    if (this.context.externalMode) {
+                    if (this.context.arrayMode) {
                         this.stack.push(buildRefFromStream());
                     } else {
                         this.stack.push(PtgRefCodec.newExternErrRefPtg(ResolvedReference.ofIndex((short) addr.getExternIndex())));
@@ -650,7 +650,7 @@ class FormulaTokenHandler extends BaseTokenHandler {
                 }
             }
         }
-        if (this.context.externalMode) {
+        if (this.context.arrayMode) {
             this.stack.push(buildAreaRef(addr));
         } else {
             this.stack.push(new FlaggedToken(tok, PtgRefCodec.fromRangeRef(addr)));
@@ -674,10 +674,10 @@ class FormulaTokenHandler extends BaseTokenHandler {
         this.clamped = true;
         byte tok = this.cursor.readToken();
         Reference addr = this.cursor.readRef(this.context);
-        if (this.context.legacyLimits) {
+        if (this.context.compactFormat) {
             if (addr.getRow() > 65535) {
                 if (addr.isRowAbsolute() || !this.context.complete) {
-                    if (this.context.externalMode) {
+                    if (this.context.arrayMode) {
                         this.stack.push(buildRefFromStream());
                     } else {
                         this.stack.push(PtgRefCodec.newExternErrRefPtg(ResolvedReference.ofIndex((short) addr.getExternIndex())));
@@ -691,7 +691,7 @@ class FormulaTokenHandler extends BaseTokenHandler {
             }
             if (addr.getColumn() > 255) {
                 if (addr.isColumnAbsolute() || !this.context.complete) {
-                    if (this.context.externalMode) {
+                    if (this.context.arrayMode) {
                         this.stack.push(buildRefFromStream());
                     } else {
                         this.stack.push(PtgRefCodec.newExternErrRefPtg(ResolvedReference.ofIndex((short) addr.getExternIndex())));
@@ -711,7 +711,7 @@ class FormulaTokenHandler extends BaseTokenHandler {
                 addr = addr.withCoords(addr.getRow(), 16383 - (255 - addr.getColumn()));
             }
         }
-        if (this.context.externalMode) {
+        if (this.context.arrayMode) {
             this.stack.push(buildAreaRef(addr));
         } else {
             this.stack.push(new FlaggedToken(tok, PtgRefCodec.fromRangeRef(addr)));
@@ -738,7 +738,7 @@ class FormulaTokenHandler extends BaseTokenHandler {
             sb.append(',');
             sb.append(cols);
             sb.append(']');
-            this.context.reportProblem(sb);
+            this.context.reportError(sb);
             this.clamped = true;
             return true;
         }
@@ -755,7 +755,7 @@ class FormulaTokenHandler extends BaseTokenHandler {
                 // the array with a reported problem.
                 switch (o.size()) {
                     case 1:
-                        its[j] = NumberValue.ofDouble(((NumberValue) o).getValue());
+                        its[j] = NumberValue.ofDouble(((NumberValue2) o).getValue());
                         continue;
                     case 2:
                         its[j] = StringFactory.create(((EmptyValue) o).getValue());
@@ -774,7 +774,7 @@ class FormulaTokenHandler extends BaseTokenHandler {
                         sb.append("Invalid item of array[");
                         sb.append(o.size());
                         sb.append(']');
-                        this.context.reportProblem(sb);
+                        this.context.reportError(sb);
                         this.clamped = true;
                         return true;
                 }

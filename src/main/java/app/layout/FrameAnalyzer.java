@@ -881,7 +881,7 @@ class FrameAnalyzer extends ForwardingListener {
             rows[r] = ArgumentHelper.buildSeries(ref, 0, colcount, EmptyValue3.INSTANCE);
          }
 
-         this.operandStack.push(new RangeView(new NodeArray(rows)));
+         this.operandStack.push(new MatrixResult(new ValueGrid2(rows)));
       }
 
       return false;

@@ -153,7 +153,7 @@ abstract class FuncToken implements FormulaToken {
                 sb.append("Unknown token for ");
                 appendName(sb);
                 sb.append("'s parameter: ");
-                CharBuilderUtil.appendByte(sb, args[i].getTypeCode());
+                sb.append(app.core.TextUtil.toHexByte(args[i].getTypeCode()));
                 sb.append('-');
                 args[i].appendTo(chars, ctx, sb);
             } else {

@@ -12,9 +12,9 @@ import java.util.ArrayList;
  */
 class GradientRenderer extends BaseRenderer2  {
 	
-	StyleEntry config;
+	ColorScale config;
 
-	public GradientRenderer(EvalContext ctx, double value, StyleEntry config2) {
+	public GradientRenderer(EvalContext ctx, double value, ColorScale config2) {
 		super(ctx, value);
 		this.config = config2;
 	}

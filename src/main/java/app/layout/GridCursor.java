@@ -259,9 +259,9 @@ class GridCursor implements SchemaBuilder {
     }
     
     @Override
-    public SchemaBuilder resolve(EvalContext f, int tag){
+    public Grid resolve(EvalContext f, int tag){
         if (buffer.isBuffered()){//try to build an argument from our cell table
-            return SparseGridCursor.buildSlice(
+            return MatrixFiller.buildSlice(
                 tag, cells, columns, fillValue, rowOffset, columnOffset, 
                 rowSpan, 1, baseRow, baseColumn, dynamicRows, dynamicColumns);
         }

@@ -224,7 +224,7 @@ public class Hyperlink2 {
         // A defined name is added to the destination only when copying across workbooks in mode 2,
         // and only if the address names a name that exists in the source but not in the
         // destination. Both owners must be set.
-        if (mapper != null && !mapper.isInternal() && !mapper.isSameWorkbook() && mapper.mode == 2
+        if (mapper != null && !mapper.isInternal() && !mapper.isSameFile() && mapper.mode == 2
                 && source.owner.getSheet().workbook.getNames().find(source.address) != null
                 && this.owner.getSheet().workbook.getNames().find(source.address) == null) {
             this.owner.getSheet().workbook.getNames().add(source.address);

@@ -6,7 +6,7 @@ import java.util.Iterator;
 
 
 class ItemCollection2 extends AbstractItemList implements
-    SeriesList {
+    SourceList {
   /**
    * Indices at or past the end give null instead of an element.
    */
@@ -36,6 +36,23 @@ class ItemCollection2 extends AbstractItemList implements
   @Override
   public Object get(int i) {
     return getSeries(i);
+  }
+
+  /** The effects the text set by setContent is drawn with (shadow, outline); null for none. */
+  TextDecor decor;
+
+  /**
+   * Makes the collection one run: text in font and color, shown and printed at full scale, of the
+   * given kind; decor keeps the effects the text is drawn with (a legend entry's text, TableLayout).
+   */
+  void setContent(String text, DrawingFont font, Color2 color, TextDecor decor, int mode) {
+    items.clear();
+    LabelFormat format = new LabelFormat();
+    format.setVisible(true);
+    format.setPrintable(true);
+    format.setScale(1.0);
+    ListUtil.add(items, new LabeledItem(text, font, color, format, mode));
+    this.decor = decor;
   }
 
   @Override

@@ -57,7 +57,7 @@ class Key extends BaseNode2 {
                         if ((sheetPos.column & 65535) != 65534) {
                             break lookup;
                         }
-                        if (context.renderContext.model.getLinkTable().getLink(sheetPos.index & 65535).getKind() != 5) {
+                        if (context.renderContext.model.getExternalBooks().get(sheetPos.index & 65535).getKind() != 5) {
                             break lookup;
                         }
                         value = new RangeValue(getType(), reference.withExternalSheet(context.renderContext.pieceAt(ref.counter - 1)));
@@ -93,12 +93,12 @@ class Key extends BaseNode2 {
      * link's own book.
      */
     private Operand resolveNameValue(EvalContext targetCtx, boolean allowInvalidRef) {
-        int packedXti = targetCtx.renderContext.model.getExternSheetTable().getEntry(offset - 1).xti;
+        int packedXti = targetCtx.renderContext.model.getExternSheetTable().getEntry(offset - 1).index;
         // Only the low 16 bits select the link; the full packed value is restored on the fallback
         // below.
         int baseXti = packedXti & 65535;
-        LinkTable sheetModel = targetCtx.renderContext.model.getLinkTable();
-        ExternalLink2 extern = sheetModel.getLink(baseXti);
+        SheetOwner sheetModel = targetCtx.renderContext.model.getExternalBooks();
+        ExternalLink2 extern = sheetModel.get(baseXti);
         Context2[] boundBooks = targetCtx.renderContext.options.books;
         Context2 targetModel = extern.book;
         int modelIndex;

@@ -13,7 +13,7 @@ class LabelWidget extends BaseWidget {
      * Margin and outline width are zeroed, so the text box adds no extra space around the measured
      * text.
      */
-    LabelWidget(VectorChartBuilder builder, Object source, int index, int style) {
+    LabelWidget(PageView builder, Object source, int index, int style) {
         this.label = new LabelGraphic(builder, source, index, style);
         this.label.getTextBox().setMargin(0);
         this.label.getOutline().setWidth(0);
@@ -36,7 +36,7 @@ class LabelWidget extends BaseWidget {
         IntSize size = IntSize.empty();
         // angle is in degrees; the trig below needs radians.
         double radians = this.angle * Math.PI / 180.0D;
-        VectorChartBuilder builder = this.getLabel().getBuilder();
+        PageView builder = this.getLabel().getBuilder();
         if (!this.hasRichText()) {
             String text = this.getText();
             if (this.getLabel().getTextStyle().isAllCaps() || this.getLabel().getTextStyle().isSmallCaps()) {
@@ -55,9 +55,9 @@ class LabelWidget extends BaseWidget {
             if ((this.isVertical() || this.isStacked()) && this.getVerticalMode() != 0) {
                 return TextRenderer.measureText(builder.getTarget(), text, textMode, this.label.getFont(), available, this.getHorizontalAlign(), this.getVerticalAlign(), this.getVerticalMode(), this.label.getBuilder().isPrinting());
             } else if (evaluator != null && TextLayout.containsCjk(text) && FontRegistry.getInstance().canRender(evaluator.getFamily(), this.label.getFont().getName(), text)) {
-                TextFormat format = new TextFormat();
-                format.setAlignment(TextRenderer.toAlignment(this.getHorizontalAlign()));
-                format.setLineAlignment(TextRenderer.toAlignment(this.getVerticalAlign()));
+                RenderState format = new RenderState();
+                format.setLeft(TextRenderer.toAlignment(this.getHorizontalAlign()));
+                format.setTop(TextRenderer.toAlignment(this.getVerticalAlign()));
                 ItemCollection2 runs = new ItemCollection2();
                 runs.addItem(text, this.label.getFont(), this.label.getTextColor(), this.label.getTextStyle(), 2);
                 Rect3 layoutArea = new Rect3(0.0F, 0.0F, available.getWidth(), available.getHeight());
@@ -103,9 +103,9 @@ class LabelWidget extends BaseWidget {
 
             return TextRenderer.measureText(builder.getTarget(), this.plainText, 255, this.label.getFont(), area, this.getHorizontalAlign(), this.getVerticalAlign(), this.getVerticalMode(), builder.isPrinting());
         } else {
-            TextFormat format = new TextFormat();
-            format.setAlignment(TextRenderer.toAlignment(this.getHorizontalAlign()));
-            format.setLineAlignment(TextRenderer.toAlignment(this.getVerticalAlign()));
+            RenderState format = new RenderState();
+            format.setLeft(TextRenderer.toAlignment(this.getHorizontalAlign()));
+            format.setTop(TextRenderer.toAlignment(this.getVerticalAlign()));
             Rect3 layoutArea = new Rect3(0.0F, 0.0F, available.getWidth(), available.getHeight());
             TextLayout textLayout = new TextLayout(layoutArea, format, this.getRuns(), this.getLabel().getFont(), this.getLayoutOptions());
             textLayout.wrapHandler = ObjectLookup.castOrNull(this.getGraphic().getExtensions(), DateEvaluator.class);
@@ -192,9 +192,9 @@ class LabelWidget extends BaseWidget {
                     if (this.isVertical() || this.isStacked()) {
                         TextRenderer.drawText(target, bounds, text, textMode, this.label.getFont(), this.label.getTextColor(), this.getHorizontalAlign(), this.getVerticalAlign(), this.getVerticalMode(), this.getDrawFlags());
                     } else if (evaluator != null && TextLayout.containsCjk(text) && FontRegistry.getInstance().canRender(evaluator.getFamily(), this.label.getFont().getName(), text)) {
-                        TextFormat format = new TextFormat();
-                        format.setAlignment(TextRenderer.toAlignment(this.getHorizontalAlign()));
-                        format.setLineAlignment(TextRenderer.toAlignment(this.getVerticalAlign()));
+                        RenderState format = new RenderState();
+                        format.setLeft(TextRenderer.toAlignment(this.getHorizontalAlign()));
+                        format.setTop(TextRenderer.toAlignment(this.getVerticalAlign()));
                         ItemCollection2 runs = new ItemCollection2();
                         runs.addItem(text, this.label.getFont(), this.label.getTextColor(), this.label.getTextStyle(), 2);
                         textLayout = new TextLayout(bounds, format, runs, this.getLabel().getFont(), this.getLayoutOptions());
@@ -207,9 +207,9 @@ class LabelWidget extends BaseWidget {
                 } else if ((this.isVertical() || this.isStacked()) && this.getVerticalMode() != 0) {
                     TextRenderer.drawText(target, bounds, this.getText(), 255, this.label.getFont(), this.label.getTextColor(), this.getHorizontalAlign(), this.getVerticalAlign(), this.getVerticalMode(), this.getDrawFlags());
                 } else {
-                    TextFormat format = new TextFormat();
-                    format.setAlignment(TextRenderer.toAlignment(this.getHorizontalAlign()));
-                    format.setLineAlignment(TextRenderer.toAlignment(this.getVerticalAlign()));
+                    RenderState format = new RenderState();
+                    format.setLeft(TextRenderer.toAlignment(this.getHorizontalAlign()));
+                    format.setTop(TextRenderer.toAlignment(this.getVerticalAlign()));
                     TextLayout textLayout = new TextLayout(bounds, format, this.getRuns(), this.getLabel().getFont(), this.getLayoutOptions());
                     DateEvaluator evaluator = ObjectLookup.castOrNull(this.label.getExtensions(), DateEvaluator.class);
                     textLayout.wrapHandler = evaluator;

@@ -26,7 +26,7 @@ class LayerCache implements CellVisitor2 {
                 CellStyle2 base = layers.get(layer).getStyle(pos);
                 merged = new CellStyle2(cell.expr.getWorkbook());
                 merged.copyFrom(cell.expr);
-                StyleMerger.mergeWithPriority(merged, base, base.getContext().getPriority());
+                StyleMerger.mergeWithPriority(merged, base, base.getBase());
                 cache.put(key, merged);
             }
 
@@ -39,7 +39,7 @@ class LayerCache implements CellVisitor2 {
             layers.get(layer).getStyle(pos);
             // Clean cells merge the layer's style into their own expression at the cell's
             // priority.
-            StyleMerger.mergeWithPriority(cell.expr, layers.get(layer).getStyle(pos), cell.expr.getContext().getPriority());
+            StyleMerger.mergeWithPriority(cell.expr, layers.get(layer).getStyle(pos), cell.expr.getBase());
         }
     }
 }

@@ -51,7 +51,7 @@ final class LayoutHelper {
       IntSize size = computeBoundsFor(canvas, session, node);
       int height = session.getOwner().getHeight();
       int width = session.getOwner().getWidth();
-      SheetView2 owner = session.getOwner();
+      ImageChartBuilder owner = session.getOwner();
       session.getModel().frame.setSize(size);
       int position = session.getPosition();
       float x = 0.0F;
@@ -125,7 +125,7 @@ final class LayoutHelper {
       IntSize size = computeLegendSize(canvas, session, false);
       int height = session.getModel().getSheetView().getHeight();
       int width = session.getModel().getSheetView().getWidth();
-      SheetView2 owner = session.getOwner();
+      ImageChartBuilder owner = session.getOwner();
       int position = session.getPosition();
       float x = 0.0F;
       float y;
@@ -347,7 +347,7 @@ final class LayoutHelper {
       return new IntSize(width, height);
    }
 
-   static boolean isSimpleChart(SheetView2 view) {
+   static boolean isSimpleChart(ImageChartBuilder view) {
       // A chart counts as simple only with exactly one child view of a listed type whose points
       // vary in colour or style.
       if (view.getChildViews().getCount() != 1) {
@@ -571,7 +571,7 @@ final class LayoutHelper {
       session.getModel().refresh();
       SeriesList entries = session.getBottomLayer();
       int count = session.getBottomLayer().getVisibleCount();
-      SheetView2 owner = session.getOwner();
+      ImageChartBuilder owner = session.getOwner();
       Rescaler.apply(canvas, session.getModel());
       float textLimitHeight = owner.getHeight() / 3.0F;
       Size key = measureContent(canvas, session);
@@ -897,7 +897,7 @@ final class LayoutHelper {
       ArrayList entries = session.getBottomLayer().collectEntries(session.isVisible(), filterHidden, reverse);
       // perRow starts as the entry count, so in single-row mode one row holds every entry.
       int perRow = entries.size();
-      SheetView2 owner = session.getOwner();
+      ImageChartBuilder owner = session.getOwner();
       // The background, and the border with it, is drawn only for a non-transparent legend. The
       // paint is disposed even if filling fails.
       if (!session.getModel().isTransparent()) {
@@ -1165,7 +1165,7 @@ final class LayoutHelper {
     * height. Key widths are not included; callers add keyWidth times count.
     */
    static Size measureEntries(Canvas2 canvas, ViewSession session, Size limit) {
-      SheetView2 view = session.getModel().getSheetView();
+      ImageChartBuilder view = session.getModel().getSheetView();
       SeriesList entries = session.getBottomLayer();
       Size result = new Size(0.0F, 0.0F);
       int entryPadding = session.computeMinPadding();
@@ -1207,7 +1207,7 @@ final class LayoutHelper {
     * each with padding on both sides.
     */
    static Size measureTotal(Canvas2 canvas, ViewSession session, Size limit) {
-      SheetView2 view = session.getOwner();
+      ImageChartBuilder view = session.getOwner();
       SeriesList entries = session.getBottomLayer();
       Size result = new Size(0.0F, 0.0F);
       int entryPadding = session.computeMinPadding();
@@ -1370,14 +1370,14 @@ final class LayoutHelper {
       }
    }
 
-   static String formatText(SheetView2 view, OutlineNode item, boolean compact) {
+   static String formatText(ImageChartBuilder view, OutlineNode item, boolean compact) {
       String format = item.getFormat();
       // Date items are converted to a calendar date before formatting; other values are formatted
       // with the item's pattern directly.
       if (!item.isDate()) {
          return DisplayFormatter.formatWithPattern(view.getPrintSettings(), item.getValue(), format);
       } else {
-         CalendarDate date = MathUtil2.toDate(AngleMath.toFloat(item.getValue()), compact);
+         CalendarDate date = CellReferences.fromSerial(AngleMath.toFloat(item.getValue()), compact);
          return DisplayFormatter.formatValue(view.getPrintSettings(), date, format, compact);
       }
    }

@@ -94,9 +94,9 @@ class LayoutUtils {
      * direction, so equal positions land before existing ones when ascending and after them
      * otherwise. A null entry stops the scan and takes the insertion.
      */
-    static void insertSortedByPosition(Point point, ArrayList points, IntStack order, int slot, boolean ascending)
+    static void insertSortedByPosition(GradientStop point, ArrayList points, IntStack order, int slot, boolean ascending)
     {
-       Point temp;
+       GradientStop temp;
        int i;
        if(points.size() == 0)
        {
@@ -112,7 +112,7 @@ class LayoutUtils {
              {
                 if(points.get(i) != null)
                 {
-                   temp = (Point)points.get(i);
+                   temp = (GradientStop)points.get(i);
                    if(!(point.getPosition() <= temp.getPosition()))
                    {
                       continue;
@@ -137,7 +137,7 @@ class LayoutUtils {
              {
                 if(points.get(i) != null)
                 {
-                   temp = (Point)points.get(i);
+                   temp = (GradientStop)points.get(i);
                    if(!(point.getPosition() >= temp.getPosition()))
                    {
                       continue;
@@ -173,7 +173,7 @@ class LayoutUtils {
      * Inserts after every point whose position is <= the new one, so equal positions keep arrival
      * order. Nulls are passed over. Example: positions 1, 3, 3, 5 with a new 3 go to index 3.
      */
-    static void insertAscending(Point point, List points, List order, int slotId)
+    static void insertAscending(GradientStop point, List points, List order, int slotId)
     {
        if(points.size() == 0)
        {
@@ -183,7 +183,7 @@ class LayoutUtils {
        else
        {
           int i;
-          for(i = 0; i < points.size() && (points.get(i) == null || !(point.getPosition() < ((Point)points.get(i)).getPosition())); ++i)
+          for(i = 0; i < points.size() && (points.get(i) == null || !(point.getPosition() < ((GradientStop)points.get(i)).getPosition())); ++i)
           {
           }
 

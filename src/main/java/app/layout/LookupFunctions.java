@@ -93,7 +93,7 @@ class LookupFunctions {
                 return -1;
             case -1:
             case 1: {
-                CriteriaCondition condition = new ValueFactory(0).createCondition((byte) 11, base, fr);
+                CriteriaCondition condition = new ConditionFactory(0).createCondition((byte) 11, base, fr);
 
                 if (modifier == -1) {
                     // Modifier -1 searches grid.copy(), and the position is converted with height
@@ -122,7 +122,7 @@ class LookupFunctions {
                 return (index < 0 ? -index : index) - 1;
             }
             case 0: {
-                CriteriaCondition condition = new ValueFactory(0).createCondition((byte) 11, base, fr);
+                CriteriaCondition condition = new ConditionFactory(0).createCondition((byte) 11, base, fr);
 
                 if (modifier == -1) {
                     index = findFirstOccurrence(condition, grid.copy(), fr);
@@ -143,7 +143,7 @@ class LookupFunctions {
                 return binarySearch(condition, grid, fr, modifier == 2, false, modifier != 2) - 1;
             }
             case 2: {
-                CriteriaCondition condition = new ValueFactory(2).createCondition((byte) 11, base, fr);
+                CriteriaCondition condition = new ConditionFactory(2).createCondition((byte) 11, base, fr);
 
                 // A pattern with wildcards is searched first to last regardless of modifier.
                 // Without wildcards, match type 2 falls back to exact matching.
@@ -618,7 +618,7 @@ class LookupFunctions {
 
             if (range.getBounds().isSingleRow()
                     || range.getBounds().isSingleColumn()) {
-                opcode = new ValueFactory(2)
+                opcode = new ConditionFactory(2)
                         .createCondition((byte) 11, refArray, fr);
                 int res = findFirstMatch(range, opcode, fr, false);
 
@@ -653,12 +653,12 @@ class LookupFunctions {
 
         if (hasError == 0) {
             if (opcode == null) {
-                opcode = new ValueFactory(2)
+                opcode = new ConditionFactory(2)
                         .createCondition((byte) 11, refArray, fr);
             }
             result = findFirstOccurrence(opcode, range2, fr);
         } else {
-            CriteriaCondition reverseParser = new ValueFactory(0).createCondition((byte) 11,
+            CriteriaCondition reverseParser = new ConditionFactory(0).createCondition((byte) 11,
                     refArray, fr);
 
             if (hasError < 0) {
@@ -756,7 +756,7 @@ class LookupFunctions {
         }
         if (hasError == 0 && input.isFrozen()) {
             RangeValue range = (RangeValue) input;
-            opcode = new ValueFactory(2)
+            opcode = new ConditionFactory(2)
                     .createCondition((byte) 11, refArray, fr);
             int[] arr = new int[1];
             RangeValue part = (RangeValue) (byRow ? range.sliceRow(arr, fr)
@@ -805,7 +805,7 @@ class LookupFunctions {
         Grid range2 = byRow ? result.subset(0) : result.childAt(0);
         int matchIndex;
         if (hasError != 0) {
-            CriteriaCondition newParser = new ValueFactory(0).createCondition((byte) 11,
+            CriteriaCondition newParser = new ConditionFactory(0).createCondition((byte) 11,
                     refArray, fr);
             int result2 = binarySearch(newParser, range2, fr, true, true, true);
 
@@ -820,7 +820,7 @@ class LookupFunctions {
             matchIndex = result2;
         } else {
             matchIndex = findFirstOccurrence(
-                    opcode == null ? new ValueFactory(2)
+                    opcode == null ? new ConditionFactory(2)
                             .createCondition((byte) 11, refArray, fr) : opcode,
                     range2, fr);
         }
@@ -1108,7 +1108,7 @@ class LookupFunctions {
             rows = bestRows;
         }
 
-        CriteriaCondition newParser = new ValueFactory(0).createCondition((byte) 11,
+        CriteriaCondition newParser = new ConditionFactory(0).createCondition((byte) 11,
                 refArray, fr);
         int result = binarySearch(newParser, bestRows ? range.subset(0) : range.childAt(0),
                 fr, true, true, true);
@@ -1298,11 +1298,11 @@ class LookupFunctions {
             } else {
                 CriteriaCondition parser;
                 if (arg == 2) {
-                    parser = (new ValueFactory(2))
+                    parser = (new ConditionFactory(2))
                             .createCondition((byte) 11, arg1, fr);
                     ret = findFirstMatch(lookup2, parser, fr, mode == -1);
                 } else {
-                    parser = (new ValueFactory(0))
+                    parser = (new ConditionFactory(0))
                             .createCondition((byte) 11, arg1, fr);
                     if (arg == 1) {
                         ret = findIndexInRange(lookup2, parser, fr, true, mode == -1);
@@ -1591,7 +1591,7 @@ class LookupFunctions {
             this.fallback = operand;
             this.context = rho;
             this.mode = matchRef;
-            this.matcher = new ValueFactory(matchRef != 2 ? 0 : 2);
+            this.matcher = new ConditionFactory(matchRef != 2 ? 0 : 2);
         }
 
         protected RangeBase(RangeBase baseRange, Grid newInner) {

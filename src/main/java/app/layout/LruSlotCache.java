@@ -5,7 +5,7 @@ package app.layout;
  * limit, the last node is reused as the new head, so no more than the capacity is kept. A capacity
  * below 2 still allows two nodes.
  */
-class LruSlotCache extends BaseSlotCache {
+class LruSlotCache extends CellCache {
     private int priority;
     private final int capacity;
     private LruSlotCache.CacheNode head;
@@ -18,14 +18,14 @@ class LruSlotCache extends BaseSlotCache {
     }
 
     @Override
-    public Cell lookup(int key) {
+    public Cell getEntry(int key) {
         if (this.head == null) {
             this.head = new LruSlotCache.CacheNode();
             this.head.entry = new Cell(this.cellRef, key);
         } else {
             // Entries are matched against the indexed form of the key, not the raw key. A hit
             // rewrites the key and rebuilds the value.
-            int index = this.cellRef.indexer.indexOf(key);
+            int index = key;
             Cell found;
             if (this.head.entry.getKey() != index) {
                 // The depth starts at 2 because the walk begins at the second node.
@@ -68,7 +68,7 @@ class LruSlotCache extends BaseSlotCache {
             }
 
             found.index = key;
-            found.value = this.cellRef.indexer.rebuild(key, found.value, 7);
+            found.value = this.cellRef.reader.cellAt(key, found.value, 7);
         }
 
         return this.head.entry;
@@ -89,7 +89,7 @@ class LruSlotCache extends BaseSlotCache {
             }
         } else if (this.head.entry.getKey() == key) {
             // If the head entry is rejected, it is dropped from the list and the caller gets null.
-            if (this.accept(this.head.entry, key, primaryFlag, secondaryFlag)) {
+            if (this.refresh(this.head.entry, key, primaryFlag, secondaryFlag)) {
                 return this.head.entry;
             }
 
@@ -115,7 +115,7 @@ class LruSlotCache extends BaseSlotCache {
                 }
 
                 if (node.entry.getKey() == key) {
-                    if (this.accept(node.entry, key, primaryFlag, secondaryFlag)) {
+                    if (this.refresh(node.entry, key, primaryFlag, secondaryFlag)) {
                         previous.next = node.next;
                         node.next = this.head;
                         this.head = node;
@@ -157,7 +157,7 @@ class LruSlotCache extends BaseSlotCache {
     }
 
     @Override
-    public int getPriority() {
+    public int getLastIndex() {
         return this.priority;
     }
 
@@ -166,7 +166,7 @@ class LruSlotCache extends BaseSlotCache {
      * the order as it is.
      */
     @Override
-    public Cell take(int key) {
+    public Cell peek(int key) {
         if (this.head == null) {
             return null;
         } else if (this.head.entry.getKey() == key) {
@@ -190,7 +190,7 @@ class LruSlotCache extends BaseSlotCache {
     }
 
     @Override
-    public void setPriority(int priority) {
+    public void setLastIndex(int priority) {
         this.priority = priority;
     }
 

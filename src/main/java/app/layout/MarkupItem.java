@@ -280,4 +280,28 @@ class MarkupItem
   {
     return this.pen;
   }
+
+  /** The marker size in device pixels (the legend keys use it as a circle radius). */
+  float getExtent()
+  {
+    return this.size;
+  }
+
+  /** The marker shape as getSize reports it; 1 means no marker. */
+  int getFlag()
+  {
+    return getSize();
+  }
+
+  /**
+   * Draws a circle of the given radius around the point: filled by the painter and stroked by the
+   * pen, like the round (7) marker shape.
+   */
+  void drawCircle(float x, float y, float radius)
+  {
+    Path2 localPath2 = new Path2();
+    localPath2.addEllipse(x - radius, y - radius, radius * 2.0F, radius * 2.0F);
+    getCanvas().fillPath(localPath2);
+    this.pen.drawPath(localPath2);
+  }
 }

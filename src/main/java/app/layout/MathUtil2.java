@@ -126,4 +126,13 @@ final class MathUtil2 {
     static DrawingFont createFont(String name, int size, int style) {
         return new DrawingFont(name, size, style);
     }
+
+    /**
+     * The size of text in font on canvas, broken into lines no wider than the limit's width
+     * (Canvas2.measureText). The printing flag is the caller's output mode; the canvas measures the
+     * same either way.
+     */
+    static Size measureText(Canvas2 canvas, boolean printing, String text, DrawingFont font, Size limit) {
+        return canvas.measureText(text, font, (int) limit.getWidth(), null);
+    }
 }

@@ -192,12 +192,12 @@ class MatrixFiller implements SchemaBuilder {
         exps = temp;
       }
       if (tileHeight == 1) {
-        return new CellCursor(new NodeArray(exps), rowOffset - rowStart,
+        return new CellCursor(new ValueGrid2(exps), rowOffset - rowStart,
             columns == null ? columnOffset - currentColumn : columnOffset,
             columns, true, tileWidth, parentNode, def,
             scrollRow, scrollColumn, dynamicRows, dynamicColumns, width, false);
       } else {
-        return new TileCursor(new NodeArray(exps), rowOffset - rowStart,
+        return new TileCursor(new ValueGrid2(exps), rowOffset - rowStart,
             columns == null ? columnOffset - currentColumn : columnOffset,
             columns, tileWidth, tileHeight, parentNode, def,
               scrollRow, scrollColumn, dynamicRows, dynamicColumns, width, false);

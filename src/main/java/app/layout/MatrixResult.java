@@ -81,7 +81,7 @@ class MatrixResult extends GridBase {
     }
 
     @Override
-    public int getCalcMode(EvalContext context, int mode) {
+    public int analyzeShape(EvalContext context, int mode) {
         // Mode 96 always reports 0. Otherwise only ranges larger than one cell report 2.
         return mode != 96 && (this.width > 1 || this.height > 1) ? 2 : 0;
     }
@@ -177,7 +177,7 @@ class MatrixResult extends GridBase {
     }
 
     @Override
-    public Object getCells() {
+    public Object getValue() {
         return this.grid;
     }
 
@@ -209,12 +209,12 @@ class MatrixResult extends GridBase {
     }
 
     @Override
-    public Operand intersect(Operand other) {
+    public Operand add(Operand other) {
         return this.sameAs(other) ? this : null;
     }
 
     @Override
-    public OperationCursor createOperation(EvalContext context, int mode) {
+    public Grid evaluateCursor(EvalContext context, int mode) {
         // Single-row windows read one grid row directly. A row outside the grid becomes a constant
         // fallback cursor.
         if (context.arrayEvaluation && mode == 96) {
@@ -234,12 +234,12 @@ class MatrixResult extends GridBase {
     }
 
     @Override
-    public long getRequiredFlags(EvalContext context, int mode) {
+    public long countBits(EvalContext context, int mode) {
         return context.arrayEvaluation && mode == 96 ? 4294967297L : BaseNode2.packSize(this.width, this.height);
     }
 
     @Override
-    public Operand getOffsetValue(int[] position, EvalContext context, boolean strict) {
+    public Operand withIndices(int[] position, EvalContext context, boolean strict) {
         int row = position[0];
         int col = position[1];
         // Negative indices count back from the end. With 3 rows, -1 becomes 2.

@@ -326,7 +326,7 @@ class MergedCursor2 extends CompositeNode
         if (first.isClosed() || second.isClosed())
             return new RowSlice(this, offset).withFlags(reverse, stride, true, flags);
 
-        return new PairSpan(first.withShape(offset, reverse, stride), second.withShape(offset, reverse, stride),
+        return new MergedCursor(first.withShape(offset, reverse, stride), second.withShape(offset, reverse, stride),
                 context, target);
     } // withBounds
 
@@ -364,7 +364,7 @@ class MergedCursor2 extends CompositeNode
         if (first.isFrozen() || second.isFrozen())
             return new ChannelView(this, offset).withFlags(reverse, stride, false, flags);
 
-        return new PairSpan(first.slice(offset, reverse, stride), second.slice(offset, reverse, stride),
+        return new MergedCursor(first.slice(offset, reverse, stride), second.slice(offset, reverse, stride),
                 context, target);
     } // withOffsets
 
@@ -399,7 +399,7 @@ class MergedCursor2 extends CompositeNode
         if (first.isFrozen() || second.isFrozen())
             return new ChannelView(this, index);
 
-        return new PairSpan(first.childAt(index), second.childAt(index), context, target);
+        return new MergedCursor(first.childAt(index), second.childAt(index), context, target);
     } // childAt
 
     public int width()
@@ -420,7 +420,7 @@ class MergedCursor2 extends CompositeNode
         if (first.isClosed() || second.isClosed())
             return new RowSlice(this, offset);
 
-        return new PairSpan(first.subset(offset), second.subset(offset), context, target);
+        return new MergedCursor(first.subset(offset), second.subset(offset), context, target);
     } // subset
 
     /**

@@ -91,4 +91,28 @@ class NameList extends AbstractItemList {
     int addName(int sheetIndex, String name) {
         return this.findOrAdd(sheetIndex, name);
     }
+
+    /**
+     * The index of the name a formula refers to from sheet sheetIndex (-1: workbook level), the
+     * same lookup as indexOf; -1 when there is none.
+     */
+    int findNameIndex(String name, int sheetIndex, boolean fallback) {
+        return this.indexOf(name, sheetIndex, fallback);
+    }
+
+    /**
+     * Appends a name record (a name read from the file, or one a formula brings in) and returns
+     * its index. With reuse, a name of the same text in the same scope is kept and its index
+     * returned instead; a reader passes false, as record order is the name index.
+     */
+    int addName(DefinedNameRecord record, boolean reuse) {
+        if (reuse && record.getName() != null) {
+            int index = this.indexOf(record.getName(), record.getSheetIndex() - 1, false);
+            if (index >= 0) {
+                return index;
+            }
+        }
+        this.items.add(record);
+        return this.items.size() - 1;
+    }
 }

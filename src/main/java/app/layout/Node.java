@@ -137,7 +137,7 @@ class Node extends BaseRenderer2 {
 	}
 
 	@Override
-	CellFormat7 getOwner() {
+	ParentEntry getOwner() {
 		return this.rule.owner;
 	}
 

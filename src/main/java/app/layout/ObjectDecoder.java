@@ -111,7 +111,7 @@ class ObjectDecoder {
 			// and null is returned if none remain.
 			if (vectorExp.getOpCode() == 16) {
 				// we get a list of expressions
-				PairExpr pairExp = (PairExpr) vectorExp;
+				CompositePath pairExp = (CompositePath) vectorExp;
 				Operand[] ops = ArgumentHelper.flatten(pairExp);
 				ArrayList args = new ArrayList(ops.length);
 				for (int i = 0; i < ops.length; i++) {

@@ -34,7 +34,7 @@ class ObjectParser
 
         link.singleNode = (0xFF & data[4] & 2) != 0;
 
-        link.setStyle(BorderStyle.forCode(0xFF & data[8]));
+        link.setType(XmlDataTypes.fromCode(0xFF & data[8]));
         link.setPath(ByteWriter.readString(data, 12));
 
         return link;

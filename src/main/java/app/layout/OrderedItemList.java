@@ -5,9 +5,9 @@ import java.util.Collections;
 import java.util.Iterator;
 
 class OrderedItemList extends AbstractItemList implements EntrySource {
-    private VectorChartBuilder model;
+    private PageView model;
 
-    OrderedItemList(VectorChartBuilder vectorChartBuilder) {
+    OrderedItemList(PageView vectorChartBuilder) {
         this.model = vectorChartBuilder;
     }
 
@@ -222,7 +222,7 @@ class OrderedItemList extends AbstractItemList implements EntrySource {
      * Returns the first item with this id, or null.
      */
     SetValue findById(int i) {
-        for (SetValue setValue : this.items) {
+        for (SetValue setValue : (ArrayList<SetValue>) this.items) {
             if (setValue.getId() == i) {
                 return setValue;
             }

@@ -1,6 +1,6 @@
 package app.layout;
 
-class OutlineNode extends TreeNode2 {
+class OutlineNode extends CategoryNode {
 
   private WrappedList         children;
   private OutlineNode parent;
@@ -35,7 +35,7 @@ class OutlineNode extends TreeNode2 {
   }
 
   @Override
-  public TreeNode2 getParent() {
+  public CategoryNode getParent() {
     return this.parent;
   }
 

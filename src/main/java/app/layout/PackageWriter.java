@@ -6,7 +6,7 @@ import app.core.TokenReader;
 /**
  * Opens the XML parts of a package archive (TableSource) for reading: open returns a TokenReader
  * over the part's bytes, or null when the archive has no such part (the readers treat a missing
- * part as absent).
+ * part as absent). createXmlWriter makes the writer a part is written with.
  */
 final class PackageWriter {
 
@@ -54,5 +54,15 @@ final class PackageWriter {
             read += n;
         }
         return new TokenReader(new Buffer2(data, 0, read));
+    }
+
+    /**
+     * An XML writer into stream, UTF-8 encoded (TextDecoder's default); formatted turns indenting
+     * on.
+     */
+    static XmlWriter2 createXmlWriter(ByteStream stream, boolean formatted) {
+        XmlWriter2 writer = new XmlWriter2(stream, TextDecoder.getDefault());
+        writer.setFormatted(formatted);
+        return writer;
     }
 }

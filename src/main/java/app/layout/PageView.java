@@ -149,7 +149,7 @@ class PageView implements FormatInfo
 
          try
          {
-            app.chart.core.gfx.draw.shape.TextMetrics metrics;
+            Size metrics;
 
             // Pick a size at which the text takes 55% to 80% of the width
             do
@@ -939,7 +939,7 @@ class PageView implements FormatInfo
    int getPanelWidth() { return framePanel.getWidth() == 0 ? 1 : framePanel.getWidth(); }
 
    @Override
-   public SeriesSettings getRightSettings()
+   public ScrollBar getRightSettings()
    {
       return rightBar;
    }
@@ -990,7 +990,7 @@ class PageView implements FormatInfo
    public int getX() { return x; }
 
    @Override
-   public SeriesSettings getBottomSettings()
+   public ScrollBar getBottomSettings()
    {
       return bottomBar;
    }
@@ -1010,7 +1010,7 @@ class PageView implements FormatInfo
    ScrollBar getTopBar() { return topBar; }
 
    @Override
-   public SeriesSettings getTopSettings()
+   public ScrollBar getTopSettings()
    {
       return topBar;
    }
@@ -1053,7 +1053,7 @@ class PageView implements FormatInfo
    ChartPanel getFramePanel() { return framePanel; }
 
    @Override
-   public SeriesSettings getCornerSettings()
+   public ScrollBar getCornerSettings()
    {
       return cornerBar;
    }
@@ -1150,7 +1150,7 @@ class PageView implements FormatInfo
    public int getElevation() { return elevation; }
 
    @Override
-   public SeriesSettings getLeftSettings()
+   public ScrollBar getLeftSettings()
    {
       return leftBar;
    }
@@ -1334,7 +1334,7 @@ class PageView implements FormatInfo
    double offsetX;
    double offsetY;
    boolean pending = false;
-   PageAttachment attachment = null;
+   Object attachment = null;
    boolean cached = false;
    Rect2 region = Rect2.empty();
    boolean prepared = false;
@@ -1391,4 +1391,80 @@ class PageView implements FormatInfo
    private ChildList children;
    private ToolbarModel toolbar;
    private boolean highlighted;
+
+   /**
+    * Whether the chart is laid out for printing (text measured for the printer rather than the
+    * screen); nothing in the view sets it, so it stays false (screen) until a caller does.
+    */
+   private boolean printing = false;
+
+   /**
+    * The plot area the legend and other boxes are placed around; the legend layout shrinks it
+    * in place to leave room for the legend box (TableLayout). Empty until a layout sets it.
+    */
+   Rect2 defaultRect = Rect2.empty();
+
+   boolean isPrinting() { return printing; }
+
+   /** The canvas the chart draws and measures on (LabelWidget's target). */
+   Canvas2 getTarget() { return getCanvas(); }
+
+   /** The number-format settings (culture, date system) the chart's labels are formatted with. */
+   PaletteSource getLocale() { return getPalette(); }
+
+   /**
+    * The chart area inside the frame border, which the legend is placed in (10 pixels from its
+    * edges) and whose size the 1/4000 chart units are relative to.
+    */
+   Rect2 getMargins() { return getInnerRect(); }
+
+   /** The width available to the chart's boxes: the chart area width. */
+   int getAvailWidth() { return getPanelWidth(); }
+
+   /** The height available to the chart's boxes: the chart area height. */
+   int getAvailHeight() { return getPanelHeight(); }
+
+   /** The chart area panel (the frame) that holds the chart's size and zoom. */
+   ChartPanel getMainPanel() { return getFramePanel(); }
+
+   /** The chart type code (76 and 77 are the chart types whose legend is always simple). */
+   int getRootType() { return getChartType(); }
+
+   /*
+    * The five axes: the category and value axes of the primary axis group (bars 0 and 1), those
+    * of the secondary group (bars 2 and 3, hidden until used) and the series (depth) axis of 3-D
+    * charts (bar 4, hidden until used).
+    */
+
+   /** The primary category axis. */
+   ScrollBar getHorizontalBar() { return topBar; }
+
+   /** The primary value axis. */
+   ScrollBar getTitleBar() { return rightBar; }
+
+   /** The secondary category axis. */
+   ScrollBar getVerticalBar() { return leftBar; }
+
+   /** The secondary value axis. */
+   ScrollBar getFooterBar() { return bottomBar; }
+
+   /** The series (depth) axis. */
+   ScrollBar getSideBar() { return cornerBar; }
+
+   /**
+    * The chart style (1 to 48, as the chart style gallery numbers them) the default line and fill
+    * colours of the chart's elements follow; 2, the default style, until a reader sets another.
+    */
+   private int styleId = 2;
+
+   int getStyleId() { return styleId; }
+
+   /** The options the chart is rendered with (text mode, format): its render settings. */
+   RenderSettings getOptions() { return getRenderSettings(); }
+
+   /** The theme of the chart's workbook (the default Office scheme while no model is attached). */
+   PageTheme getTheme()
+   {
+      return new PageTheme(context == null ? new PaletteLookup() : context.getPalette());
+   }
 }

@@ -1,6 +1,7 @@
 package app.layout;
 
 import app.core.Color2;
+import app.core.HslColor;
 
 /**
  * The colour scheme of the document's theme, as a colour of type 4 (a theme colour) indexes it:
@@ -30,6 +31,57 @@ class PaletteLookup {
             return new Color2(0xFF000000 | this.colors[index]);
         }
         return new Color2(0xFF000000);
+    }
+
+    /**
+     * The scheme colour of a theme colour name: lt1/bg1, dk1/tx1, lt2/bg2, dk2/tx2, accent1 to
+     * accent6, hlink and folHlink (the scheme's index order); black for an unknown name.
+     */
+    Color2 getColor(String name) {
+        return this.colorAt(indexOf(name));
+    }
+
+    private static int indexOf(String name) {
+        switch (name) {
+            case "lt1":
+            case "bg1":
+                return 0;
+            case "dk1":
+            case "tx1":
+                return 1;
+            case "lt2":
+            case "bg2":
+                return 2;
+            case "dk2":
+            case "tx2":
+                return 3;
+            case "hlink":
+                return 10;
+            case "folHlink":
+                return 11;
+            default:
+                if (name.startsWith("accent") && name.length() == 7) {
+                    int n = name.charAt(6) - '0';
+                    if (n >= 1 && n <= 6) {
+                        return 3 + n;
+                    }
+                }
+                return -1;
+        }
+    }
+
+    /** The colour darkened: its lightness multiplied by factor (0.75 keeps three quarters). */
+    Color2 shade(Color2 color, double factor) {
+        HslColor hsl = new HslColor(color);
+        hsl.setLightness(hsl.getLightness() * factor);
+        return hsl.toRgb();
+    }
+
+    /** The colour lightened: its lightness moved toward white, keeping factor of it (0.25 is mostly white). */
+    Color2 tint(Color2 color, double factor) {
+        HslColor hsl = new HslColor(color);
+        hsl.setLightness(hsl.getLightness() * factor + (1.0 - factor));
+        return hsl.toRgb();
     }
 
     /** Replaces the scheme colour at index (its alpha is dropped); indexes outside the scheme are ignored. */

@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.text.codec.ByteEncoder;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -102,6 +104,9 @@ final class ParseContext {
     /** The pivot field list names in a pivot formula are looked up in, or null. */
     Object contextValue;
 
+    /** The words of the structured-reference items ([#All] ...) when useNames is on. */
+    final RegionalSettings table = new RegionalSettings();
+
     /** Names written or resolved during this parse, by name, so each is created only once. */
     private final HashMap<String, FormulaToken> names = new HashMap<>();
 
@@ -128,5 +133,47 @@ final class ParseContext {
 
     FormulaToken findNameOperand(String name) {
         return names.get(name.toUpperCase());
+    }
+
+    /**
+     * Compiles a token tree to the stored formula bytes; null when a token cannot be measured or
+     * written. The sizes are counted first (token bytes in pos, extra bytes such as array
+     * constants in extraPos), then the tokens are written after the length field and the extra
+     * data after the tokens. compactFormat (the 65536 x 256 grid) gives a 2-byte token length and
+     * the extra bytes without a length of their own; otherwise the token length takes 4 bytes (the
+     * upper two zero) and a 4-byte extra length follows the tokens. A formula entered over several rows is written
+     * as an array formula. state, when given, receives the written buffer.
+     */
+    byte[] encodeToken(FormulaToken root, ParseState2 state, boolean multipleRows) {
+        boolean savedArray = this.arrayFormula;
+        if (multipleRows) {
+            this.arrayFormula = true;
+        }
+        try {
+            ParseState2 sizes = new ParseState2();
+            FormulaToken measured = root.measure(null, this, sizes);
+            if (measured == null) {
+                return null;
+            }
+            int tokenSize = sizes.pos;
+            int extraSize = sizes.extraPos;
+            int head = this.compactFormat ? 2 : 4;
+            int extraHead = this.compactFormat ? 0 : 4;
+            byte[] buf = new byte[head + tokenSize + extraHead + extraSize];
+            ParseState2 out = state != null ? state : new ParseState2();
+            out.buf = buf;
+            out.pos = head;
+            out.extraPos = head + tokenSize + extraHead;
+            if (measured.encode(null, this, out) == null) {
+                return null;
+            }
+            ByteEncoder.writeShort(out.buf, 0, (short) tokenSize);
+            if (extraHead != 0) {
+                ByteEncoder.writeInt(out.buf, head + tokenSize, extraSize);
+            }
+            return out.buf;
+        } finally {
+            this.arrayFormula = savedArray;
+        }
     }
 }

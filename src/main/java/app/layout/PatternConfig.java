@@ -452,4 +452,38 @@ class PatternConfig {
 	boolean hasExtraFlag() {
 		return (flags & 255 & 4) != 0;
 	}
+
+	/**
+	 * Whether the section is shown in the alternate (Hijri) calendar: the extra flag PatternParser
+	 * sets for a "b2" prefix.
+	 */
+	boolean isAlternateCalendar() {
+		return hasExtraFlag();
+	}
+
+	/** The native-digit converter of a [DBNum1]..[DBNum3] section; null without one. */
+	PaletteCache getDigitMapper() {
+		return getPalette();
+	}
+
+	/** Whether "mmm"/"mmmm" are read as month names (otherwise kept as literal text). */
+	private boolean monthNames = true;
+
+	/** 0: h, m and s are plain text; 1 and above: they are time fields. */
+	private int timeSupportLevel = 1;
+
+	/** Whether the section's native-number parts are written in their compact form. */
+	private boolean wrapped;
+
+	boolean supportsMonthNames() {
+		return monthNames;
+	}
+
+	int getTimeSupportLevel() {
+		return timeSupportLevel;
+	}
+
+	boolean isWrapped() {
+		return wrapped;
+	}
 }

@@ -57,7 +57,7 @@ class PatternToken
 
         if (zeroPad) {
           if (config.getFlagBits() > 0) {
-            out.append(config.getDigitMapper().mapDigits(IntParser.format(numericValue)));
+            out.append(config.getDigitMapper().mapText(IntParser.format(numericValue)));
           } else {
             out.append(numericValue);
 

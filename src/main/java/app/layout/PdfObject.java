@@ -37,9 +37,9 @@ public class PdfObject extends SheetContext {
         if (children == null || children.size() == 0) {
             return size;
         }
-        Iterator<Workbook> iter = children.iterator();
+        Iterator<SheetContext> iter = children.iterator();
         while (iter.hasNext()) {
-            Workbook current = iter.next();
+            SheetContext current = iter.next();
             // A child reporting isContainer must be a PdfObject, or the cast throws. Example: own
             // length 8, one leaf of length 20, one empty container of length 8 gives 0 + 20 + (8 +
             // 0) = 28.
@@ -68,13 +68,13 @@ public class PdfObject extends SheetContext {
         children = new ArrayList<>();
     }
 
-    public Workbook[] getChildArray() {
+    public SheetContext[] getChildArray() {
         if (children == null) {
             return null;
         }
-        Workbook[] childArray = new Workbook[children.size()];
+        SheetContext[] childArray = new SheetContext[children.size()];
         for (int i = 0; i < children.size(); ++i) {
-            childArray[i] = (Workbook) children.get(i);
+            childArray[i] = (SheetContext) children.get(i);
         }
         return childArray;
     }
@@ -93,7 +93,7 @@ public class PdfObject extends SheetContext {
         }
     }
 
-    void addChild(Workbook parser) {
+    void addChild(SheetContext parser) {
         // The child is reparented and marked modified before it joins the list.
         parser.setParent(this);
         parser.getHeader().getOptions().setModified(true);

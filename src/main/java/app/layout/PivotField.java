@@ -5,7 +5,7 @@ package app.layout;
  * data-pilot field in ODS): the source column it comes from, the axis it is placed on, its items,
  * its subtotals, how it is sorted and laid out, and the data-field settings when it is summarized.
  */
-class PivotField {
+class PivotField extends Annotation {
     /** SXVDEX option bits (MS-XLS): show all items, auto sort, ascending sort. */
     static final int SHOW_ALL_ITEMS = 0;
     static final int AUTO_SORT = 9;
@@ -25,7 +25,7 @@ class PivotField {
     int index;
 
     /** The axis: 0 none, 1 row, 2 column, 4 page, 8 data. */
-    int axis;
+    // (axis: Annotation's field)
 
     /** The field's items (SXVI). */
     ChoiceList items;
@@ -398,5 +398,89 @@ class PivotField {
 
     void setCollapsed(boolean collapsed) {
         this.collapsed = collapsed;
+    }
+
+    /*
+     * The axis view of the field (Annotation), as PivotLayout walks it.
+     */
+
+    /** The field itself: its index among the pivot table's fields. */
+    @Override
+    int getAxisId() {
+        return this.index;
+    }
+
+    /** The cache field shown: the field's index, 0xFFFE for the values (data) pseudo field. */
+    @Override
+    int getCode() {
+        return this.index == -2 ? 0xFFFE : this.index;
+    }
+
+    /** The cache field's name, shown when no caption is set. */
+    @Override
+    String getDefaultName() {
+        return this.getSourceName();
+    }
+
+    /** The caption of a data field (its display text); null when none is set. */
+    @Override
+    String getLabel() {
+        return this.display.text;
+    }
+
+    /** No caption is kept in a string table here. */
+    @Override
+    int getLabelId() {
+        return 0;
+    }
+
+    @Override
+    boolean isFixedLabel() {
+        return false;
+    }
+
+    /** The depth of the field on its axis: its position there. */
+    @Override
+    int getLevel() {
+        return this.getPosition();
+    }
+
+    /** Fields of a plain cache have one level. */
+    @Override
+    int getLevelIndex() {
+        return 0;
+    }
+
+    /** The item a page field is filtered to, -1 for none. */
+    @Override
+    int getSlotIndex() {
+        return this.getSelectedIndex();
+    }
+
+    /** On the row or the column axis. */
+    @Override
+    boolean isOnAxis() {
+        return this.axis == 1 || this.axis == 2;
+    }
+
+    /** Every item is shown, data or not. */
+    @Override
+    boolean isFlaggedAll() {
+        return this.showEmpty();
+    }
+
+    @Override
+    boolean isCollapsed() {
+        return this.collapsed;
+    }
+
+    @Override
+    boolean isGroup() {
+        return false;
+    }
+
+    @Override
+    boolean isRepeated() {
+        return false;
     }
 }

@@ -62,8 +62,19 @@ class PivotFieldState {
                 payload[offset + 1] == 0x01;
     }
 
+    /**
+     * The workbook the payload was compiled for; set by whoever stores a payload compiled against a
+     * workbook, null when nobody said.
+     */
+    Workbook2 workbook;
+
+    /** Whether the payload was compiled for workbook d (a definition copied from elsewhere was not). */
+    boolean belongsTo(Workbook2 d) {
+        return this.workbook != null && this.workbook == d;
+    }
+
     boolean needsRefresh(Workbook2 d) {
-        return payload == null || payload.length < 3 || (d != null && d.getFormat().isNarrow() && payload.length < 5);
+        return payload == null || payload.length < 3 || (d != null && !d.getContext().isLargeGrid() && payload.length < 5);
     }
 
     boolean isStaleFor(ValueState v) {

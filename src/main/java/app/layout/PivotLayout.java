@@ -598,13 +598,13 @@ import app.office.sheet.util.common.KeyUtil;
 
 			// The table style is copied before the template's format and attributes are laid on,
 			// so the shared entry in styleTable is not altered.
-			if(tplStyle.hasFlag(16384) && tplStyle.isEnabled())
+			if(tplStyle.hasFlag(16384) && tplStyle.isExtended())
 			{
 					template = new CellStyle2(this.builder);
 					template.copyFrom(cds);
 					if (!StringUtil.isEmpty(tplStyle.getNumberFormat()))
 							CellFormatter.apply(tplStyle.getNumberFormat(), template);
-					template.setAttributes(tplStyle.getAttributes());
+					template.setIndent(tplStyle.getIndent());
 					cell.setStyle(template);
 			} else
 			{
@@ -899,7 +899,7 @@ import app.office.sheet.util.common.KeyUtil;
 			if(colHeaders == null || colHeaders.size() == 0)
 			{
 					Operand cellValue = adjustValue(layoutItem(null, null, itemSet, true, pickParam(recET, null), 0, null, null, fr));
-					Cell cell9 = createCell(fdCount, vCount, cellValue);
+					Cell cell9 = createValueCell(fdCount, vCount, cellValue);
 					applyCellStyle(fdCount, vCount, cell9);
 					return;
 			}
@@ -913,7 +913,7 @@ import app.office.sheet.util.common.KeyUtil;
 							Operand cellValue = null;
 							ArrayList relatedItems = new ArrayList();
 							int collected = 0;
-							if(colCount > 0 && classRef.get(0).hasSubtotals())
+							if(colCount > 0 && classRef.get(0).isSubtotalShown())
 							{
 									for(int m = i - 1; m >= 0; m -- )
 									{
@@ -962,11 +962,11 @@ import app.office.sheet.util.common.KeyUtil;
 							Cell cell9;
 							if(cellValue != null)
 							{
-									cell9 = createCell(fdCount, vCount + i, adjustValue(cellValue));
+									cell9 = createValueCell(fdCount, vCount + i, adjustValue(cellValue));
 							} else
 							{
 									PivotField pf = pickParam(recET, np);
-									cell9 = createCell(fdCount, vCount + i, Aggregator.combine(pf.getFunction(), collected, relatedItems, false));
+									cell9 = createValueCell(fdCount, vCount + i, Aggregator.combine(pf.getFunction(), collected, relatedItems, false));
 							}
 							applyCellStyle(fdCount, vCount + i, cell9);
 					} else
@@ -979,7 +979,7 @@ import app.office.sheet.util.common.KeyUtil;
 							// If the next column level has subtotals, this subtotal is built from
 							// earlier subtotals that share its path through rowPos. Otherwise it
 							// is built from detail columns back to the previous subtotal.
-							if(rowPos != colCount - 1 && classRef.get(rowPos + 1).hasSubtotals())
+							if(rowPos != colCount - 1 && classRef.get(rowPos + 1).isSubtotalShown())
 							{
 									for(int m = i - 1; m >= 0; m -- )
 									{
@@ -1049,11 +1049,11 @@ import app.office.sheet.util.common.KeyUtil;
 							Cell cell9;
 							if(cellValue != null)
 							{
-									cell9 = createCell(fdCount, vCount + i, adjustValue(cellValue));
+									cell9 = createValueCell(fdCount, vCount + i, adjustValue(cellValue));
 							} else
 							{
 									PivotField pf = pickParam(recET, np);
-									cell9 = createCell(fdCount, vCount + i, Aggregator.combine(pf.getFunction(), collected, relatedItems, false));
+									cell9 = createValueCell(fdCount, vCount + i, Aggregator.combine(pf.getFunction(), collected, relatedItems, false));
 							}
 							applyCellStyle(fdCount, vCount + i, cell9);
 					} else
@@ -1071,7 +1071,7 @@ import app.office.sheet.util.common.KeyUtil;
 							ArrayList relatedItems2 = this.filterMatches(itemSet, np, mode == 2, context.getColumnFields());
 							Operand cellValue4 = adjustValue(layoutItem(null, null, relatedItems2, true, pickParam(recET, np), 0, null, null, fr));
 							int col = vCount + i;
-							Cell cell9 = createCell(fdCount, col, cellValue4);
+							Cell cell9 = createValueCell(fdCount, col, cellValue4);
 							applyCellStyle(fdCount, col, cell9);
 					}
 			}
@@ -1131,7 +1131,7 @@ import app.office.sheet.util.common.KeyUtil;
                     if ((item.getFlags() & 65535) != 65534) {
                         if (item.ids != null && item.ids.size() > 0) {
                             Annotation p1 = context.getSheet().getAnnotation(item.getFlags() & 65535);
-                            int axisType = p1.axisType;
+                            int axisType = p1.axis;
                             int axisIndex = p1.getPosition();
                             int[] indexes = null;
                             int[][] indexes1;
@@ -1231,12 +1231,12 @@ import app.office.sheet.util.common.KeyUtil;
         CellStyle sheet = context;
         CellStyle2 style = sheet.styleTable.get(sheet.styleIndexes[row][col]);
         if (cell.getType() != 5) {
-            style.setFlags(257);
+            style.setHorizontalAlignment(257);
         }
         CellStyle2 parentStyle = grid.getWorkbook().getStyles().get(cell.region.index);
-        if (parentStyle.hasFlag(16384) && parentStyle.isUnlocked()) {
+        if (parentStyle.hasFlag(16384) && parentStyle.isExtended()) {
             CellStyle2 copy = new CellStyle2(builder);
-            copy.mergeFrom(style, null);
+            copy.copyFrom(style);
             if (!StringUtil.isEmpty(parentStyle.getNumberFormat())) {
                 CellFormatter.apply(parentStyle.getNumberFormat(), copy);
             }
@@ -1255,7 +1255,7 @@ import app.office.sheet.util.common.KeyUtil;
         if (rec != null && headers != null && !rec.fixed) {
             for (int i = rec.size - 1; i >= 0; i--) {
                 int idx = rec.path[i];
-                if (idx != 32767 && headers.getHeader(i).getLevels().get(idx).isSelected()) {
+                if (idx != 32767 && headers.getHeader(i).getItems().get(idx).isSelected()) {
                     return true;
                 }
             }
@@ -1269,9 +1269,9 @@ import app.office.sheet.util.common.KeyUtil;
      */
     private void applyStyle(Cell cell, CellStyle2 style) {
         CellStyle2 parentStyle = grid.getWorkbook().getStyles().get(cell.region.index);
-        if (parentStyle.hasFlag(16384) && parentStyle.isUnlocked()) {
+        if (parentStyle.hasFlag(16384) && parentStyle.isExtended()) {
             CellStyle2 copy = new CellStyle2(builder);
-            copy.mergeFrom(style, null);
+            copy.copyFrom(style);
             CellFormatter.apply(parentStyle.getNumberFormat(), copy);
             copy.setIndent(parentStyle.getIndent());
             cell.setStyle(copy);
@@ -1297,7 +1297,7 @@ import app.office.sheet.util.common.KeyUtil;
         }
         int axisId = p.getAxisId();
         Annotation p1 = context.getSheet().getAnnotation(axisId);
-        int axisType = p1.axisType;
+        int axisType = p1.axis;
         int index = p1.getIndex();
         // Other axis types give NOT_APPLICABLE. Leaf records, or a 32767 entry at the axis index,
         // give EMPTY_RESULT.
@@ -2431,7 +2431,7 @@ import app.office.sheet.util.common.KeyUtil;
      * layout with no fields skips everything after buildRegion.
      */
     private void initFromModel() {
-        KeyValue kv = engine.getSettings().getPivotOptions();
+        KeyValue kv = engine.getOptions().getKeys();
         caption = kv.getCaption();
         corner = kv.getCorner();
         colLabel = kv.getColumnLabel();
@@ -2931,7 +2931,7 @@ import app.office.sheet.util.common.KeyUtil;
         }
       }
       if (ff.isGroup()) {
-        addRow(node, boxes);
+        addRecord(node, boxes);
       } else {
         addKey(node);
       }
@@ -3090,51 +3090,51 @@ import app.office.sheet.util.common.KeyUtil;
         boolean atBottom = !(building || el.isCollapsed());
         if (!atBottom) {
           node[1] = 1;
-          addRow(node, taken);
+          addRecord(node, taken);
         } else {
           if (el.hasFlag(2)) {
             node[1] = 2;
-            addRow(node, taken);
+            addRecord(node, taken);
           }
           if (el.hasFlag(128)) {
             node[1] = 3;
-            addRow(node, taken);
+            addRecord(node, taken);
           }
           if (el.hasFlag(4)) {
             node[1] = 4;
-            addRow(node, taken);
+            addRecord(node, taken);
           }
           if (el.hasFlag(8)) {
             node[1] = 5;
-            addRow(node, taken);
+            addRecord(node, taken);
           }
           if (el.hasFlag(16)) {
             node[1] = 6;
-            addRow(node, taken);
+            addRecord(node, taken);
           }
           if (el.hasFlag(32)) {
             node[1] = 7;
-            addRow(node, taken);
+            addRecord(node, taken);
           }
           if (el.hasFlag(64)) {
             node[1] = 8;
-            addRow(node, taken);
+            addRecord(node, taken);
           }
           if (el.hasFlag(256)) {
             node[1] = 9;
-            addRow(node, taken);
+            addRecord(node, taken);
           }
           if (el.hasFlag(512)) {
             node[1] = 10;
-            addRow(node, taken);
+            addRecord(node, taken);
           }
           if (el.hasFlag(1024)) {
             node[1] = 11;
-            addRow(node, taken);
+            addRecord(node, taken);
           }
           if (el.hasFlag(2048)) {
             node[1] = 12;
-            addRow(node, taken);
+            addRecord(node, taken);
           }
         }
       }
@@ -3277,7 +3277,7 @@ import app.office.sheet.util.common.KeyUtil;
 	ArrayList items ;
 	CellRange sourceRange = null ;
 	CellSheet sheet ;
-	WorkbookView view ;
+	Sheet view ;
 
 	/**
 	 * Builds one map per row field level, going from a path key "i0#i1#...#iN" to that row's
@@ -3653,11 +3653,11 @@ import app.office.sheet.util.common.KeyUtil;
 			{
 				return false ;
 			}
-			if ( last.hasFlag( 1 ) )
+			if ( last.hasSubtotal( 1 ) )
 			{
 				return false ;
 			}
-			return ! last.hasFlag( 0 ) ;
+			return ! last.hasSubtotal( 0 ) ;
 		}
 		return false ;
 	}
@@ -3769,7 +3769,7 @@ import app.office.sheet.util.common.KeyUtil;
 	{
 		for ( int k = ref.level ; k < ref.depth ; k ++ )
 		{
-			if ( fields.at( k ).getChoices( ).get( ref.itemIndexes[k] ).isMarked( ) )
+			if ( fields.at( k ).getItems( ).get( ref.itemIndexes[k] ).isMarked( ) )
 			{
 				return true ;
 			}
@@ -5258,7 +5258,7 @@ import app.office.sheet.util.common.KeyUtil;
     for (int i = ref.fieldCount - 1; i >= 0; i--)
     {
       int idx = ref.itemIndexes[i];
-      Choice choice = df.getField(i).getChoices().get(idx);
+      Choice choice = df.getField(i).getItems().get(idx);
       if (choice.hasSpan())
       {
         CellReferenceResolver ref2 = findSpanRule(df.getField(i).getIndex(),
@@ -5694,7 +5694,7 @@ import app.office.sheet.util.common.KeyUtil;
                 if (this.fixedPoint && f.getKind() != 0) {
                     rv = applyByType(f, rv, rowCI, null, (startR - context.dataRow), (startC - context.dataCol));
                 }
-                Cell cell = createCell(startR, startC, rv);
+                Cell cell = createValueCell(startR, startC, rv);
                 if (this.values != null && rv.isNumber() && !fixedPoint) {
                     // A numeric result must carry a Double, because of the cast.
                     this.values[startR - context.dataRow][startC - context.dataCol] = ((Double) rv.getValue()).doubleValue();
@@ -5785,7 +5785,7 @@ import app.office.sheet.util.common.KeyUtil;
             if (this.fixedPoint && f.getKind() != 0) {
                 rv = applyByType(f, rv, rowCI, cf, (startR - context.dataRow), (startC + k - context.dataCol));
             }
-            Cell cell = createCell(startR, startC + k, rv);
+            Cell cell = createValueCell(startR, startC + k, rv);
             if (this.values != null && rv.isNumber() && !fixedPoint) {
                 this.values[startR - context.dataRow][startC + k - context.dataCol] = ((Double) rv.getValue()).doubleValue();
             }
@@ -5826,7 +5826,7 @@ import app.office.sheet.util.common.KeyUtil;
                 int vc = sv.getCount();
                 for (int k = 0; k < vc; k++) {
                     ItemIndex v = sv.get(k);
-                    if (((Integer) c.keys[(v.fieldIndex & 0x0000FFFF)]).intValue() == v.itemIndex) {
+                    if (((Integer) c.values[(v.slot & 0x0000FFFF)]).intValue() == v.value) {
                         matched = true;
                         break;
                     }
@@ -5880,7 +5880,7 @@ import app.office.sheet.util.common.KeyUtil;
         ArrayList rowIndex = new ArrayList();
         for (int i = 0; i < colCount; i++) {
             Candidate c = (Candidate) rows.candidates.get(i);
-            Object[] revert = c.keys;
+            Object[] revert = c.values;
             boolean match = true;
             for (Object key : rowMap.keySet()) {
                 int keyIndex = (Integer) key;
@@ -7068,7 +7068,7 @@ import app.office.sheet.util.common.KeyUtil;
         if (list != null && list.getCount() != 0) {
             int entries = list.getCount();
             for (int entry = 0; entry < entries; entry++) {
-                CellTable lu = list.get(entry);
+                CellReferenceResolver lu = list.get(entry);
                 AbstractItemList entries2 = lu.entries;
                 if (entries2 != null) {
                     int entries2a = entries2.getCount();
@@ -7107,7 +7107,7 @@ import app.office.sheet.util.common.KeyUtil;
                 // Every earlier section recurses through its owner box's body.
                 if (oldHighWater < oldSet.getCount() - 1) {
                     // not the last section yet: narrow the rows and evaluate the section body one level down
-                    CellTable section = oldSet.get(oldHighWater);
+                    CellReferenceResolver section = oldSet.get(oldHighWater);
                     int nextHighWater = oldHighWater + 1;
                     ArrayList scoped2 = new ArrayList();
                     PointList2 entry = section.entries.get(indexx);

@@ -98,6 +98,6 @@ class PivotRangeReader
         // Returns null when no token has been read yet.
         if (currentSheet == null) return null;
         this.target = l;
-        return l.encode(currentSheet, null, false);
+        return l.encodeToken(currentSheet, null, false);
     }
 }

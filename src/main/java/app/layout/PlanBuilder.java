@@ -164,7 +164,7 @@ class PlanBuilder implements Attachment {
 								nodes[depth] = new FrameSlots(context, false);
 							}
 
-							nodes[depth].store(context, instance);
+							nodes[depth].attach(context, instance);
 						}
 					}
 					break;
@@ -186,7 +186,7 @@ class PlanBuilder implements Attachment {
 									context, true);
 							}
 
-							nodes[depth].store(context, instance);
+							nodes[depth].attach(context, instance);
 						}
 					}
 					break;
@@ -236,7 +236,7 @@ class PlanBuilder implements Attachment {
 					// Only callers of type 8 and 9 supply ranges to check; for any other caller
 					// the key is kept.
 					if (context.callerType == 8) {
-						ranges = ((CellFormat7) context.caller).table.ranges;
+						ranges = ((ParentEntry) context.caller).owner.ranges;
 					} else if (context.callerType == 9) {
 						ranges = ((FileEntry) context.caller).ranges;
 					} else {

@@ -22,8 +22,8 @@ class PointList2 {
         // bound and high are both 65535, and the given low..high pair is stored as the first item.
         this.bound = this.high = 65535;
         ItemIndex item = new ItemIndex();
-        item.low = low;
-        item.high = high;
+        item.slot = low;
+        item.value = high;
         this.requireItems().add(item);
     }
 

@@ -1424,13 +1424,13 @@ class PtgRefCodec {
                         }
                         int tmp = context.workbook.getNameTable().findNameIndex(nameRef, range.row & 0x0000FFFF, true);
                         if (tmp > -1) {
-                            if (context.workbook.getNameTable().get(tmp).source.isVolatile(context.legacyFormat)) {
+                            if (context.workbook.getNameTable().get(tmp).source.hasPattern(context.legacyFormat)) {
                                 context.nameUsed = true;
                             }
                             nameValue = tmp + 1;
                         }
                     } else if (context.workbook.getNameTable().get((Integer) nameValue - 1)
-                            .source.isVolatile(context.legacyFormat)) {
+                            .source.hasPattern(context.legacyFormat)) {
                         context.nameUsed = true;
                     }
                 }
@@ -1481,7 +1481,7 @@ class PtgRefCodec {
                         ArrayList names = colInfo.getDefinedNames();
                         // The search runs from the end, so the last matching entry wins.
                         for (int n_index = names.size() - 1; n_index > -1; --n_index) {
-                            if (StringUtil.isSame(((DefinedNameRecord) names.get(n_index)).getName(), nameRef)) {
+                            if (StringUtil.sameText(((DefinedNameRecord) names.get(n_index)).getName(), nameRef)) {
                                 m_idx = n_index;
                                 break;
                             }
@@ -1536,7 +1536,7 @@ class PtgRefCodec {
                         }
                         index = context.workbook.getNameTable().addName(name, true);
                     } else if (!context.nameUsed && context.classByte == -1
-                            && context.workbook.getNameTable().get(index).source.isVolatile(context.legacyFormat)) {
+                            && context.workbook.getNameTable().get(index).source.hasPattern(context.legacyFormat)) {
                         context.nameUsed = true;
                     }
                 }
@@ -1550,7 +1550,7 @@ class PtgRefCodec {
                     TreeNode2 range = context.workbook.getExternSheetTable().getEntry(externRef.getIndex() & 0x0000FFFF);
                     if (((range.index & 0x0000FFFF) == context.workbook.getSelfIndex()
                             || context.workbook.getExternalBooks().get(range.index & 0x0000FFFF).isWorkbookLink())
-                            && context.workbook.getNameTable().get(nmInd - 1).source.isVolatile(context.legacyFormat)) {
+                            && context.workbook.getNameTable().get(nmInd - 1).source.hasPattern(context.legacyFormat)) {
                         context.nameUsed = true;
                     }
                 }
@@ -1740,13 +1740,13 @@ class PtgRefCodec {
                                     : context.sheet.getIndex(), true);
                     if (tmp > -1) {
                         if (context.workbook.getNameTable()
-                                .get(tmp).source.isVolatile(context.legacyFormat)) {
+                                .get(tmp).source.hasPattern(context.legacyFormat)) {
                             context.nameUsed = true;
                         }
                         nameValue = tmp + 1;
                     }
                 } else if (context.workbook.getNameTable()
-                        .get((Integer) nameValue - 1).source.isVolatile(context.legacyFormat)) {
+                        .get((Integer) nameValue - 1).source.hasPattern(context.legacyFormat)) {
                     context.nameUsed = true;
                 }
             }
@@ -1813,7 +1813,7 @@ class PtgRefCodec {
                 } else {
                     index = sheetIndex;
                     if (!context.nameUsed && context.classByte == -1
-                            && context.workbook.getNameTable().get(sheetIndex).source.isVolatile(context.legacyFormat)) {
+                            && context.workbook.getNameTable().get(sheetIndex).source.hasPattern(context.legacyFormat)) {
                         context.nameUsed = true;
                     }
                 }
@@ -1823,7 +1823,7 @@ class PtgRefCodec {
             } else {
                 index = (Integer) nameValue;
                 if (!context.nameUsed && context.classByte == -1
-                        && context.workbook.getNameTable().get(index - 1).source.isVolatile(context.legacyFormat)) {
+                        && context.workbook.getNameTable().get(index - 1).source.hasPattern(context.legacyFormat)) {
                     context.nameUsed = true;
                 }
             }
@@ -2256,7 +2256,7 @@ class PtgRefCodec {
                 if ((0x400000000000L & ref) == 0L) {
                     builder.append('$');
                 }
-                ColumnLetters.append(builder, (int) (ref >> 32 & 0x3fffL));
+                CellReferences.appendColumn(builder, (int) (ref >> 32 & 0x3fffL));
             }
             if ((0x20000000000000L & ref) == 0L) {
                 if ((0x800000000000L & ref) == 0L) {

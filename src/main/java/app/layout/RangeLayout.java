@@ -3,7 +3,7 @@ package app.layout;
 /**
  * Row source that builds its cells on request
  */
-class RangeLayout extends RowSource
+class RangeLayout extends CellCache
 {
   /**
    * Constructor
@@ -21,7 +21,7 @@ class RangeLayout extends RowSource
    * @param column the column number of the row
    */
   @Override
-  public void select(int column)
+  public void setLastIndex(int column)
   {
   }
 
@@ -31,7 +31,7 @@ class RangeLayout extends RowSource
    * @return -1 every time
    */
   @Override
-  public int getIndex()
+  public int getLastIndex()
   {
     // Returns -1 on every call.
     return -1;
@@ -43,7 +43,7 @@ class RangeLayout extends RowSource
    * @return  null
    */
   @Override
-  public Cell findRow(int row)
+  public Cell peek(int row)
   {
     // Always null, even for rows that getRow can build.
     return null;
@@ -56,12 +56,12 @@ class RangeLayout extends RowSource
    * @return the cell of the specified row
    */
   @Override
-  public Cell getRow(int row)
+  public Cell getEntry(int row)
   {
     // Each call returns a new Cell built from the sheet and row alone, never null.
     CellValue3 lookup = new CellValue3();
-    sheet.rowIndex.lookup(row, lookup, 7);
-    return new Cell(sheet, row);
+    cellRef.reader.cellAt(row, lookup, 7);
+    return new Cell(cellRef, row);
   }
 
  /**
@@ -73,9 +73,9 @@ class RangeLayout extends RowSource
   * @return the cell of the specified column
   */
   @Override
-  public Cell getColumn(int column, boolean includeValidationCells, boolean includeFeatureCells)
+  public Cell fetch(int column, boolean includeValidationCells, boolean includeFeatureCells)
   {
-    return getColumnRange(column,
+    return load(column,
                                 -1,
                                 includeValidationCells, includeFeatureCells);
   }

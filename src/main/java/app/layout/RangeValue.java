@@ -90,7 +90,7 @@ class RangeValue extends BaseNode2 {
         if (kind != 0x20 && this.resultCache != null) {
             Accessor acc = this.resultCache.accessor;
             if (acc != null) {
-                Grid cached = acc.read(ctx);
+                Grid cached = acc.withContext(ctx);
                 if (cached != null) {
                     // Re-register tile listener for the cached cursor
                     if (!cached.isLinear() && ctx.renderContext.compact && ctx.evalMode == 1) {
@@ -230,14 +230,14 @@ class RangeValue extends BaseNode2 {
             // No position, or the default one, reads the current sheet. A position outside the
             // table goes through resolveReference. Otherwise the sheet is taken from the table.
             if (pos == null || pos == ctx.defaultRef) {
-                resolved = ArgumentHelper.evaluateCell(ctx.sheet.getFactory(),
+                resolved = ArgumentHelper.evaluateCell(ctx.sheet.getCells(),
                         this.bounds.getRow(), this.bounds.getColumn(), true, ctx);
             } else if (!ctx.renderContext.isLastOrForced(pos.index & 0xFFFF)) {
                 resolved = ArgumentHelper.resolveReference(ctx, pos.index & 0xFFFF, pos.row & 0xFFFF,
                         this.bounds.getRow(), this.bounds.getColumn(), true);
             } else {
                 resolveSheet = ctx.renderContext.model.get(pos.row & 0xFFFF);
-                resolved = ArgumentHelper.evaluateCell(resolveSheet.getFactory(),
+                resolved = ArgumentHelper.evaluateCell(resolveSheet.getCells(),
                         this.bounds.getRow(), this.bounds.getColumn(), true, ctx);
             }
 
@@ -569,12 +569,12 @@ class RangeValue extends BaseNode2 {
             } else {
                 Sheet referencedSheet = ctx.sheet;
                 if (pos == null || pos == ctx.defaultRef) {
-                    referencedValue = ArgumentHelper.evaluateCell(referencedSheet.getFactory(), this.bounds.getRow(), this.bounds.getColumn(), true, ctx);
+                    referencedValue = ArgumentHelper.evaluateCell(referencedSheet.getCells(), this.bounds.getRow(), this.bounds.getColumn(), true, ctx);
                 } else if (!ctx.renderContext.isLastOrForced(pos.index & 0xFFFF)) {
                     referencedValue = ArgumentHelper.resolveReference(ctx, pos.index & 0xFFFF, pos.row & 0xFFFF, this.bounds.getRow(), this.bounds.getColumn(), true);
                 } else {
                     referencedSheet = ctx.renderContext.model.get(pos.row & 0xFFFF);
-                    referencedValue = ArgumentHelper.evaluateCell(referencedSheet.getFactory(), this.bounds.getRow(), this.bounds.getColumn(), true, ctx);
+                    referencedValue = ArgumentHelper.evaluateCell(referencedSheet.getCells(), this.bounds.getRow(), this.bounds.getColumn(), true, ctx);
                 }
                 if (this.resultCache == null) {
                     this.resultCache = new ArgCache();
@@ -925,9 +925,9 @@ class RangeValue extends BaseNode2 {
                 if (trackParent && ctx.renderContext.compact && ctx.evalMode == 1) {
                     ctx.renderContext.emitRoot(ctx, base.row & 0xFFFF, r, c);
                 }
-                SheetContent target = ctx.renderContext.model.get(base.row & 0xFFFF).getFactory();
+                CellFactory target = ctx.renderContext.model.get(base.row & 0xFFFF).getCells();
                 if (ctx.renderContext.hasTable) {
-                    long key = Cell.toKey(target.sheet.getSheetId(), r, c);
+                    long key = Cell.toKey(target.sheet.getIndex(), r, c);
                     Object cached = ctx.renderContext.transTable.entries.get(key);
                     if (cached != null) {
                         ctx.renderContext.recordAt(key);
@@ -945,7 +945,7 @@ class RangeValue extends BaseNode2 {
                     ArrayValue2 block = (ArrayValue2) lookup.value;
                     EvalFlags opts = ctx.renderContext.options;
                     if (opts.enabled) {
-                        int checkIdx = target.sheet.getSheetId();
+                        int checkIdx = target.sheet.getIndex();
                         if (!fromCache) {
                             if (block.isDeferred(ctx, checkIdx)) {
                                 result = new RefToken(checkIdx, block);
@@ -1005,7 +1005,7 @@ class RangeValue extends BaseNode2 {
                 ctx.renderContext.emitRoot(ctx, pos.row & 0xFFFF, row, col);
             }
             Sheet target = ctx.renderContext.model.get(pos.row & 0xFFFF);
-            result = ArgumentHelper.evaluateCell(target.getFactory(), row, col, trackParent, ctx);
+            result = ArgumentHelper.evaluateCell(target.getCells(), row, col, trackParent, ctx);
             return result;
         }
         result = ArgumentHelper.resolveReference(ctx, pos.index & 0xFFFF, pos.row & 0xFFFF, row, col, true);
@@ -1113,7 +1113,7 @@ class RangeValue extends BaseNode2 {
                 book = column.book;
             }
             if (book != null) {
-                Sheet cell = book.getSheetModel().getCellAt(column.getSheetNames()[indexVal]);
+                Sheet cell = book.getSheetModel().findSheet(column.getSheetNames()[indexVal]);
                 // A sheet counts as present only with state 1. Without a book, a cached sheet is
                 // required instead.
                 if (cell == null || cell.getState() != 1) {
@@ -1131,7 +1131,7 @@ class RangeValue extends BaseNode2 {
                 for (int i = left.column & 0xFFFF; i >= (left.row & 0xFFFF); i--) {
                     if (i != indexVal) {
                         if (book != null) {
-                            Sheet cell = book.getSheetModel().getCellAt(column.getSheetNames()[i]);
+                            Sheet cell = book.getSheetModel().findSheet(column.getSheetNames()[i]);
                             if (cell == null || cell.getState() != 1) {
                                 result = true;
                                 return result;
@@ -1197,7 +1197,7 @@ class RangeValue extends BaseNode2 {
                 this.resultCache.value = null;
                 Accessor acc = this.resultCache.accessor;
                 if (acc != null) {
-                    acc.detach(ctx);
+                    acc.reset(ctx);
                 }
             }
             return true;

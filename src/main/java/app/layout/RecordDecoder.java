@@ -649,8 +649,8 @@ class RecordDecoder {
             if (flags.index > 0) {
                 info.setNumberFormatIndex(flags.index);
             }
-            info.setHAlign(flags.defaultWidth);
-            info.setVAlign(flags.defaultHeight);
+            info.setHorizontalAlignment(flags.defaultWidth);
+            info.setVerticalAlignment(flags.defaultHeight);
             info.setIndent(flags.offset);
             info.setWrapText(flags.enabled);
             info.setShrinkToFit(flags.locked);
@@ -689,14 +689,14 @@ class RecordDecoder {
             if (styleRecord.gradient != null) {
                 Gradient.applyTo(styleRecord.gradient, info);
             } else {
-                info.setAlignType(styleRecord.kind);
-                info.fontColor.copyFrom(styleRecord.start);
-                info.fillColor.copyFrom(styleRecord.end);
+                info.setFillPattern(styleRecord.kind);
+                info.fillColor = styleRecord.start.resolveDefault(info.getWorkbook().getContext());
+                info.backgroundColor = styleRecord.end.resolveDefault(info.getWorkbook().getContext());
             }
         }
         info.setFlag3(flags.flag3);
         if (rebuild || flags.flag2) {
-            info.getBrushTable().setBrush((TextRun) this.shapes.get(flags.code2), null);
+            info.setTextRun((TextRun) this.shapes.get(flags.code2));
         }
         info.setFlag2(flags.flag2);
         if (rebuild || flags.flag1) {
@@ -705,11 +705,11 @@ class RecordDecoder {
         }
         info.setFlag1(flags.flag1);
         if (rebuild || flags.flag6) {
-            info.setSelected(flags.selected);
-            info.setVisible(flags.visible);
+            info.setHidden(flags.selected);
+            info.setLocked(flags.visible);
         }
         info.setFlag6(flags.flag6);
-        info.setHidden(flags.hidden);
+        info.setQuotePrefix(flags.hidden);
     }
 
     void readPlaceDescriptor(ArrayList out, boolean deferred) {

@@ -441,11 +441,11 @@ class RecordParser {
       // The query and connection flags require the record to be a ValueSymbol, and the web flag
       // requires a NameRecord2; otherwise the cast throws.
       if (hasQuery) {
-         ((ValueSymbol)this.current).setQuery(this.readStrings(queryCount));
+         ((ValueSymbol)this.current).setExpression(this.readStrings(queryCount));
       }
 
       if (hasConnection) {
-         ((ValueSymbol)this.current).connection = this.readStrings(connectionCount);
+         ((ValueSymbol)this.current).initialValue = this.readStrings(connectionCount);
       }
 
       // The caption reuses queryCount as its part count.
@@ -468,7 +468,7 @@ class RecordParser {
       }
 
       if (hasSqlText) {
-         ((ValueSymbol)this.current).sqlText = this.readStrings(sqlCount);
+         ((ValueSymbol)this.current).note = this.readStrings(sqlCount);
       }
 
    }
@@ -696,7 +696,7 @@ class RecordParser {
          builder.append(this.readText());
       }
 
-      query.setConnectionString(BuilderResults.asString(builder));
+      query.setValue(BuilderResults.asString(builder));
    }
 
    /**

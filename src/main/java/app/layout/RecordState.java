@@ -259,4 +259,24 @@ class RecordState {
     byte getLowNibbleValue() {
         return (byte) (this.flags & 0xFF & 0xF);
     }
+
+    /*
+     * The row meaning of the flag bits, as the row header record writes them (RecordHeaderWriter):
+     * bit 5 a zero-height (hidden) row, bit 6 (inverted) a row whose height follows its content
+     * rather than a height of its own.
+     */
+
+    /** Whether the row has no height of its own: a zero-height row. */
+    boolean isUnset() {
+        return this.isBit5Set();
+    }
+
+    void setUnset(boolean unset) {
+        this.setBit5(unset);
+    }
+
+    /** Marks the row height as automatic (true) or as set for the row (false). */
+    void setAuto(boolean auto) {
+        this.setBit6(auto);
+    }
 }

@@ -211,8 +211,8 @@ class Reference {
     if (((localTextPosition.row & 0xFFFF) == 65534) && ((localTextPosition.column & 0xFFFF) == 65534)) {
       ExternalLink2 localExternalLink = paramEvalContext2
           .getItems()
-          .getExternalLinks()
-          .getLink(localTextPosition.index & 0xFFFF);
+          .getExternalBooks()
+          .get(localTextPosition.index & 0xFFFF);
       if ((localExternalLink.getKind() == 5)
           || ((localExternalLink
               .getKind() == 0) && (localExternalLink.getSheetNames() == null)
@@ -534,7 +534,7 @@ class Reference {
     }
 
     public void appendCell(StringBuilder paramStringBuilder) {
-      AreaReferences.appendArea(paramStringBuilder, this.row, this.columnBits & 0x3FFF, this.lastRow, this.lastColumnBits & 0x3FFF);
+      paramStringBuilder.append(new CellRange(this.row, this.columnBits & 0x3FFF, this.lastRow, this.lastColumnBits & 0x3FFF).toAddress());
     }
 
     public void appendFormula(StringBuilder paramStringBuilder, FormulaPrinter paramFormulaPrinter) {
@@ -756,8 +756,8 @@ class Reference {
     }
 
     public String toString() {
-      return AreaReferences.format(
-          this.row, this.columnBits & 0x3FFF, this.lastRow, this.lastColumnBits & 0x3FFF);
+      return new CellRange(
+          this.row, this.columnBits & 0x3FFF, this.lastRow, this.lastColumnBits & 0x3FFF).toAddress();
     }
 
     public void appendBody(StringBuilder paramStringBuilder) {
@@ -1111,8 +1111,8 @@ class Reference {
           return;
         }
         ExternalLink2 localExternalLink = paramFormulaPrinter.metrics
-            .getExternalLinks()
-            .getLink(localTextPosition.index & 0xFFFF);
+            .getExternalBooks()
+            .get(localTextPosition.index & 0xFFFF);
         if ((localExternalLink.getKind() != 5)
             && (localExternalLink.getKind() != 1)
             && ((localExternalLink.getSheetNames() == null)

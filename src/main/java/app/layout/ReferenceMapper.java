@@ -342,7 +342,7 @@ public class ReferenceMapper {
          return null;
       } else {
          if(this.mapper == null) {
-            this.mapper = new FormulaTokenHandler(this.leftDex.createCursor(), new Matrix2(this.leftDex, 0, false, this.rightDex.getOptions(), !this.rightDex.isReadOnly()));
+            this.mapper = new FormulaTokenHandler(this.leftDex.createCursor(), new ParseContext(this.leftDex, 0, false, this.rightDex.getFileFormat(), !this.rightDex.isLargeGrid()));
          }
 
          return this.mapper;
@@ -715,6 +715,43 @@ public class ReferenceMapper {
          // Unmapped refs give -1; nothing is mapped on demand here.
          return xfId == null?-1:((Integer)xfId).intValue();
       }
+   }
+
+   /**
+    * Whether indices pass through unchanged: mode 0, or a copy within one file (mapStyle keeps a
+    * style index as it is in exactly these cases).
+    */
+   boolean isIdentity() {
+      return this.isModeZero() || this.isSameFile();
+   }
+
+   /** Whether the mapper works without documents (made without source and target contexts). */
+   boolean isInternal() {
+      return this.leftDex == null || this.rightDex == null;
+   }
+
+   /** The recorded local mapping of ordinal, -1 without one (unlike getLocalMapping, even within one file). */
+   int lookupLocal(int ordinal) {
+      Object mapped = this.localMap == null?null:this.localMap.get(ordinal);
+      return mapped == null?-1:((Integer)mapped).intValue();
+   }
+
+   /**
+    * Whether extern-sheet entry index of the source refers to the copied sheet itself (its own
+    * workbook, first and last sheet the source sheet): such references are mapped by the area
+    * they cover (mapRangeRef) rather than by sheet.
+    */
+   boolean isIdentity(short index) {
+      if(this.leftClass == null) {
+         return false;
+      }
+      ExternSheetTable table = this.leftDex.getWorkbook().getExternSheetTable();
+      int i = index & '\uffff';
+      if(i >= table.getCount()) {
+         return false;
+      }
+      TreeNode2 ref = table.getEntry(i);
+      return (ref.index & '\uffff') == this.leftDex.getWorkbook().getSelfIndex() && (ref.row & '\uffff') == this.leftClassId && (ref.column & '\uffff') == this.leftClassId;
    }
 
    void putLocalMapping(int original, int forceNew) {

@@ -36,7 +36,7 @@ class ReferenceTable extends AbstractItemList {
 
         itemRefRecord = getOwner().getItemRefs().getRef(index);
 
-        ReferenceTable nameVec = getOwner().getNameTable();
+        ReferenceTable nameVec = getOwner().getReferenceTable();
         int nm = nameVec.getCount();
         for (int i = 0; i < nm; i++) {
             Owner nameeve = nameVec.getEntry(i);
@@ -50,7 +50,7 @@ class ReferenceTable extends AbstractItemList {
     }
 
     public Owner getEntry(int index) {
-        return items.get(index);
+        return (Owner) items.get(index);
     }
 
     /**

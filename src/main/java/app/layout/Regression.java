@@ -146,7 +146,7 @@ class Regression
           }
         }
         DoubleMatrixView matrix = new DoubleMatrixView( dataFit );
-        return new RangeView( matrix );
+        return new MatrixResult( matrix );
       } else {
         // With no new points, predictions are made at positions 1, 2, 3 and so on, row by row
         // across the whole shape of y. This matches the default predictor that leastSquares uses.
@@ -168,7 +168,7 @@ class Regression
           }
         }
         DoubleMatrixView matrix = new DoubleMatrixView( dataFit );
-        return new RangeView( matrix );
+        return new MatrixResult( matrix );
       }
     }
 
@@ -486,8 +486,8 @@ class Regression
       }
     }
 
-    NodeArray area = new NodeArray( results );
-    return new RangeView( area,
+    ValueGrid2 area = new ValueGrid2( results );
+    return new MatrixResult( area,
       0, results.length, 0, results[0].size(), ErrorValue.NA );
   }
 

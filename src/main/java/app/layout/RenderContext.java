@@ -1,5 +1,6 @@
 package app.layout;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -10,11 +11,11 @@ class RenderContext implements ImageAccess {
     BatchUpdate batch;
     public final Recorder colorMap;
     private BitArray bitFlags;
-    final PathStack pathStack = new PathStack();
-    final MoveList moveList = new MoveList();
-    final BufferStack bufferStack = new BufferStack();
-    private Node tempPool;
-    private Node cachePool;
+    final ArrayList pathStack = new ArrayList();
+    final ArrayList moveList = new ArrayList();
+    final ArrayList bufferStack = new ArrayList();
+    private RecencyList tempPool;
+    private RecencyList cachePool;
     StateSnapshot[][] slots;
     short defaultValue;
     private long[][] sortedKeys;
@@ -25,7 +26,7 @@ class RenderContext implements ImageAccess {
     boolean hasTable = false;
     private final boolean hasExtra;
     private HashMap namedStates;
-    private Node namePool;
+    private RecencyList namePool;
     HashMap wordCache;
     long[] stack;
     int limit;
@@ -79,7 +80,7 @@ class RenderContext implements ImageAccess {
         resizeTables();
         // Computed after rootIndex is set, because the root column is excluded.
         hasExtra = hasIndexedColumns();
-        this.smallRange = !host.isReadOnly();
+        this.smallRange = !host.isLargeGrid();
 
         this.info = records.getInfo();
 
@@ -150,7 +151,7 @@ class RenderContext implements ImageAccess {
                 // backtrack raises the limit without copying.
                 this.stack = new long[this.initialSize << 1];
                 this.stackSize = 0;
-                this.tempPool = new Node(options.getSize());
+                this.tempPool = new RecencyList(options.getSize());
                 this.frames = new PivotFieldState[8];
                 this.frameStart = new int[this.frames.length];
                 int[] nullArray;
@@ -221,7 +222,7 @@ class RenderContext implements ImageAccess {
      */
     private boolean canRemove(StateToken token, int index) {
         Sheet sheet = this.model.get(index);
-        CodeGrid grid = sheet.getData();
+        SheetData grid = sheet.getData();
         CellRange range = token.range;
         SearchOptions n = new SearchOptions(true, true, false, false);
         return grid.findValue(range, range.firstRow, range.firstColumn, n, false, true)
@@ -551,6 +552,14 @@ class RenderContext implements ImageAccess {
     }
 
     /**
+     * The extern-sheet position of sheets first to last of link book (TreeNode2: index the link,
+     * row the first sheet, column the last), as an external reference is re-pointed with.
+     */
+    TreeNode2 makePosition(int book, int first, int last) {
+        return new TreeNode2(book, first, last);
+    }
+
+    /**
      * A hit is touched in namePool.
      */
     Grid getNamed(String key) {
@@ -567,10 +576,10 @@ class RenderContext implements ImageAccess {
         return (Grid) val;
     }
 
-    Node getTempPool() {
+    RecencyList getTempPool() {
         if (this.mode3
                 && this.tempPool == null) {
-            this.tempPool = new Node(options.getSize());
+            this.tempPool = new RecencyList(options.getSize());
         }
 
         return this.tempPool;
@@ -579,9 +588,9 @@ class RenderContext implements ImageAccess {
     /**
      * A quarter of the option size, but at least 20: 200 gives 50 and 40 gives 20.
      */
-    Node getLargePool() {
+    RecencyList getLargePool() {
         if (this.cachePool == null) {
-            this.cachePool = new Node(Math.max(
+            this.cachePool = new RecencyList(Math.max(
                     20,
                     options.getSize() >> 2));
         }
@@ -983,14 +992,14 @@ class RenderContext implements ImageAccess {
                 key = boxedKey;
                 // Every token of another sheet is marked stale here, so each one not yet done is
                 // checked by canRemove in the second loop.
-                if (PackedCellPos.blockOf(key) != skipIndex) {
+                if (ArrayValue2.getSheetIndex(key) != skipIndex) {
                     ((StateToken) this.pendingMap.get(key)).stale = true;
                 }
             }
 
             for (j = 0; j < count; ++j) {
                 key = linked[j];
-                int index = PackedCellPos.blockOf(key);
+                int index = ArrayValue2.getSheetIndex(key);
                 if (index == skipIndex) {
                     this.pendingMap.remove(key);
                 } else {
@@ -1454,7 +1463,7 @@ class RenderContext implements ImageAccess {
     void putNamed(String key, Grid value) {
         if (this.namedStates == null) {
             this.namedStates = new HashMap(60);
-            this.namePool = new Node(50);
+            this.namePool = new RecencyList(50);
             this.namedStates.put(key, value);
             this.namePool.track(key);
         } else {

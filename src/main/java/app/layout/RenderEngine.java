@@ -57,7 +57,7 @@ class RenderEngine {
         }
 
         @Override
-        public void onEvent(DataCollection ctx) {
+        public void handle(DataCollection ctx) {
             // Only calls whose function id is 359 are handled; every other call is left untouched.
             if (ctx.getFunction().getId() != 359)
                 return;
@@ -711,8 +711,8 @@ class RenderEngine {
         layouter.device = renderer.getDevice();
         layouter.paginate();
 
-        EvalContext ctx = new EvalContext();
-        ctx.setCulture(context.getSettings().getCulture());
+        FormatContext2 ctx = new FormatContext2();
+        ctx.setLocale(context.getSettings().getCulture());
         ctx.setFitter(new TextFitter(context, true, true, true));
 
         TextSink seg;
@@ -921,8 +921,8 @@ class RenderEngine {
         layouter.device = renderer.getDevice();
         layouter.paginate();
 
-        EvalContext ctx = new EvalContext();
-        ctx.setCulture(context.getSettings().getCulture());
+        FormatContext2 ctx = new FormatContext2();
+        ctx.setLocale(context.getSettings().getCulture());
         ctx.setFitter(new TextFitter(context, true, true, true));
 
         TextSink seg;
@@ -1023,8 +1023,8 @@ class RenderEngine {
         layouter.device = renderer.getDevice();
         layouter.paginate();
 
-        EvalContext ctx = new EvalContext();
-        ctx.setCulture(context.getSettings().getCulture());
+        FormatContext2 ctx = new FormatContext2();
+        ctx.setLocale(context.getSettings().getCulture());
         ctx.setFitter(new TextFitter(context, true, true, true));
 
         int page = 1;
@@ -1068,8 +1068,8 @@ class RenderEngine {
         layouter.device = renderer.getDevice();
         layouter.paginateSheets(opts);
 
-        EvalContext ctx = new EvalContext();
-        ctx.setCulture(context.getSettings().getCulture());
+        FormatContext2 ctx = new FormatContext2();
+        ctx.setLocale(context.getSettings().getCulture());
         ctx.setFitter(new TextFitter(context, true, true, true));
 
         int page = 1;

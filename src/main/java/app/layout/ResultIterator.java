@@ -137,7 +137,7 @@ class ResultIterator extends AbstractPartSource {
         }
 
         currentSet = sourceCursor.current();
-        index = currentSet.findNext(key);
+        index = currentSet.positionOf(key);
         // An index above -1 is a hit in this set. Otherwise the following sets are tried until the
         // cursor runs out.
         if (index > -1) {
@@ -146,7 +146,7 @@ class ResultIterator extends AbstractPartSource {
 
         while (sourceCursor.hasNext()) {
             currentSet = sourceCursor.current();
-            index = currentSet.findNext(key);
+            index = currentSet.positionOf(key);
             if (index > -1) {
                 return;
             }

@@ -15,7 +15,7 @@ public class ScoreBox extends Node4 {
      * The slot count is fixed at 7, whatever the field values are.
      */
     @Override
-    public int getSlots() {
+    public int getRecordType() {
         return 7;
     }
 }

@@ -199,40 +199,40 @@ class SectionParser {
             opcode = reader.readOpcode();
             switch (opcode) {
                 case 416:
-                    context.records.addRecord(readAttribute());
+                    context.getView().addRecord(readAttribute());
                     break;
                 case 415:
-                    context.records.addRecord(readClassInfo());
+                    context.getView().addRecord(readClassInfo());
                     break;
                 case 421:
-                    context.records.addRecord(readConstant());
+                    context.getView().addRecord(readConstant());
                     break;
                 case 414:
-                    context.records.addRecord(readNameRef());
+                    context.getView().addRecord(readNameRef());
                     break;
                 case 418:
-                    context.records.addRecord(readModule());
+                    context.getView().addRecord(readModule());
                     break;
                 case 412:
-                    context.records.addRecord(readUuidRef());
+                    context.getView().addRecord(readUuidRef());
                     break;
                 case 405:
-                    context.records.addRecord(readLoop());
+                    context.getView().addRecord(readLoop());
                     break;
                 case 407:
-                    context.records.addRecord(readBlock());
+                    context.getView().addRecord(readBlock());
                     break;
                 case 413:
-                    context.records.addRecord(readLabel());
+                    context.getView().addRecord(readLabel());
                     break;
                 case 409:
                     FormatRecord3 r = readProcedure();
                     if (r != null) {
-                        context.records.addRecord(r);
+                        context.getView().addRecord(r);
                     }
                     break;
                 case 419:
-                    context.records.addRecord(readFunctionDef());
+                    context.getView().addRecord(readFunctionDef());
                     break;
                 case 403:
                     offset = reader.nextRecordOffset();
@@ -247,7 +247,7 @@ class SectionParser {
     }
 
     FormatRecord3 readConstant() {
-        ConstantNode c = new ConstantNode(context.records);
+        ConstantNode c = new ConstantNode(context.getView());
         data = reader.readRecordData();
         HeaderWriter5 header = parseHeader(data, 0);
 
@@ -260,7 +260,7 @@ class SectionParser {
     }
 
     FormatRecord3 readAttribute() {
-        AttributeNode a = new AttributeNode(context.records);
+        AttributeNode a = new AttributeNode(context.getView());
         data = reader.readRecordData();
 
         HeaderWriter5 header = parseHeader(data, 0);
@@ -291,7 +291,7 @@ class SectionParser {
     }
 
     FormatRecord3 readClassInfo() {
-        SourceRecord source = new SourceRecord(context.records);
+        SourceRecord source = new SourceRecord(context.getView());
         data = reader.readRecordData();
         HeaderWriter5 header = parseHeader(data, 0);
         source.id = header.id;
@@ -394,7 +394,7 @@ class SectionParser {
 
     FormatRecord3 readLabel() {
 
-        LabelNode l = new LabelNode(context.records);
+        LabelNode l = new LabelNode(context.getView());
         data = reader.readRecordData();
         HeaderWriter5 header = parseHeader(data, 0);
         l.id = header.id;
@@ -412,7 +412,7 @@ class SectionParser {
     }
 
     FormatRecord3 readNameRef() {
-        ScoreBox s = new ScoreBox(context.records);
+        ScoreBox s = new ScoreBox(context.getView());
         data = reader.readRecordData();
         HeaderWriter5 header = parseHeader(data, 0);
         s.id = header.id;
@@ -425,7 +425,7 @@ class SectionParser {
     }
 
     FormatRecord3 readUuidRef() {
-        Metadata m = new Metadata(context.records);
+        Metadata m = new Metadata(context.getView());
         data = reader.readRecordData();
         HeaderWriter5 header = parseHeader(data, 0);
 
@@ -442,7 +442,7 @@ class SectionParser {
 
     FormatRecord3 readLoop() {
 
-        LoopNode l = new LoopNode(context.records);
+        LoopNode l = new LoopNode(context.getView());
         data = reader.readRecordData();
         HeaderWriter5 header = parseHeader(data, 0);
 
@@ -497,7 +497,7 @@ class SectionParser {
     }
 
     FormatRecord3 readBlock() {
-        SignEntity b = new SignEntity(context.records);
+        SignEntity b = new SignEntity(context.getView());
         data = reader.readRecordData();
 
         HeaderWriter5 header = parseHeader(data, 0);
@@ -542,7 +542,7 @@ class SectionParser {
     }
 
     FormatRecord3 readProcedure() {
-        ProcedureNode p = new ProcedureNode(context.records);
+        ProcedureNode p = new ProcedureNode(context.getView());
         data = reader.readRecordData();
         HeaderWriter5 header = parseHeader(data, 0);
         header.copyToProcedure(p);
@@ -611,7 +611,7 @@ class SectionParser {
                     if (numArrays < values.length) {
                         values[numArrays] = new CellValue3(ByteEncoder.readInt(data, 0));
                         sheetOffset = ByteEncoder.readInt(data, 4);
-                        values[numArrays].sheet = symbols.getIndex(sheetOffset & 0xFFFFFF);
+                        values[numArrays].styleIndex = symbols.getIndex(sheetOffset & 0xFFFFFF);
                         values[numArrays].type = 4;
                         values[numArrays].value = ByteWriter.readString(data, 8);
                         numArrays++;
@@ -622,7 +622,7 @@ class SectionParser {
                     if (numArrays < values.length) {
                         values[numArrays] = new CellValue3(ByteEncoder.readInt(data, 0));
                         sheetOffset = ByteEncoder.readInt(data, 4);
-                        values[numArrays].sheet = symbols.getIndex(sheetOffset & 0xFFFFFF);
+                        values[numArrays].styleIndex = symbols.getIndex(sheetOffset & 0xFFFFFF);
                         numArrays++;
                     }
                     break;
@@ -631,7 +631,7 @@ class SectionParser {
                     if (numArrays < values.length) {
                         values[numArrays] = new CellValue3(ByteEncoder.readInt(data, 0));
                         sheetOffset = ByteEncoder.readInt(data, 4);
-                        values[numArrays].sheet = symbols.getIndex(sheetOffset & 0xFFFFFF);
+                        values[numArrays].styleIndex = symbols.getIndex(sheetOffset & 0xFFFFFF);
                         values[numArrays].type = 6;
                         values[numArrays].value = ByteEncoder.readInt(data, 8);
                         numArrays++;
@@ -642,7 +642,7 @@ class SectionParser {
                     if (numArrays < values.length) {
                         values[numArrays] = new CellValue3(ByteEncoder.readInt(data, 0));
                         sheetOffset = ByteEncoder.readInt(data, 4);
-                        values[numArrays].sheet = symbols.getIndex(sheetOffset & 0xFFFFFF);
+                        values[numArrays].styleIndex = symbols.getIndex(sheetOffset & 0xFFFFFF);
                         values[numArrays].type = 3;
                         values[numArrays].value = data[8] & 0xff;
                         numArrays++;
@@ -653,7 +653,7 @@ class SectionParser {
                     if (numArrays < values.length) {
                         values[numArrays] = new CellValue3(ByteEncoder.readInt(data, 0));
                         sheetOffset = ByteEncoder.readInt(data, 4);
-                        values[numArrays].sheet = symbols.getIndex(sheetOffset & 0xFFFFFF);
+                        values[numArrays].styleIndex = symbols.getIndex(sheetOffset & 0xFFFFFF);
                         values[numArrays].type = 2;
                         values[numArrays].value = data[8] == 0 ? FlagValue.falseValue : FlagValue.trueValue;
                         numArrays++;
@@ -664,7 +664,7 @@ class SectionParser {
                     if (numArrays < values.length) {
                         values[numArrays] = new CellValue3(ByteEncoder.readInt(data, 0));
                         sheetOffset = ByteEncoder.readInt(data, 4);
-                        values[numArrays].sheet = symbols.getIndex(sheetOffset & 0xFFFFFF);
+                        values[numArrays].styleIndex = symbols.getIndex(sheetOffset & 0xFFFFFF);
                         values[numArrays].type = 1;
                         values[numArrays].value = ByteEncoder.readDouble(data, 8);
                         numArrays++;
@@ -676,7 +676,7 @@ class SectionParser {
                     if (numArrays < values.length) {
                         values[numArrays] = new CellValue3(ByteEncoder.readInt(data, 0));
                         sheetOffset = ByteEncoder.readInt(data, 4);
-                        values[numArrays].sheet = symbols.getIndex(sheetOffset & 0xFFFFFF);
+                        values[numArrays].styleIndex = symbols.getIndex(sheetOffset & 0xFFFFFF);
                         values[numArrays].type = 4;
                         values[numArrays].value = reference;
                         numArrays++;
@@ -688,13 +688,13 @@ class SectionParser {
                     if (numArrays < values.length) {
                         values[numArrays] = new CellValue3(ByteEncoder.readInt(data, 0));
                         sheetOffset = ByteEncoder.readInt(data, 4);
-                        values[numArrays].sheet = symbols.getIndex(sheetOffset & 0xFFFFFF);
+                        values[numArrays].styleIndex = symbols.getIndex(sheetOffset & 0xFFFFFF);
                         values[numArrays].type = 5;
                         int len = data.length - 18;
                         byte[] arrayBytes = new byte[len];
                         System.arraycopy(data, 18, arrayBytes, 0, len);
 
-                        values[numArrays].value = new ArrayValue2(p.ownerId, values[numArrays].id, arrayBytes);
+                        values[numArrays].value = new ArrayValue2(p.ownerId, values[numArrays].code, arrayBytes);
                         ((ArrayValue2)values[numArrays].value).type = 1;
                         ((ArrayValue2)values[numArrays].value).value = ByteEncoder.readDouble(data, 8);
                         numArrays++;
@@ -710,13 +710,13 @@ class SectionParser {
                     if (numArrays < values.length) {
                         values[numArrays] = new CellValue3(ByteEncoder.readInt(data, 0));
                         sheetOffset = ByteEncoder.readInt(data, 4);
-                        values[numArrays].sheet = symbols.getIndex(sheetOffset & 0xFFFFFF);
+                        values[numArrays].styleIndex = symbols.getIndex(sheetOffset & 0xFFFFFF);
                         values[numArrays].type = 5;
                         int len = data.length - 14 - (origString.length() * 2);
                         byte[] arrayBytes = new byte[len];
                         System.arraycopy(data, off[0], arrayBytes, 0, len);
 
-                        values[numArrays].value = new ArrayValue2(p.ownerId, values[numArrays].id, arrayBytes);
+                        values[numArrays].value = new ArrayValue2(p.ownerId, values[numArrays].code, arrayBytes);
                         ((ArrayValue2)values[numArrays].value).type = 4;
                         ((ArrayValue2)values[numArrays].value).value = origString;
                         numArrays++;
@@ -761,7 +761,7 @@ class SectionParser {
     }
 
     FormatRecord3 readFunctionDef() {
-        FunctionDefNode f = new FunctionDefNode(context.records);
+        FunctionDefNode f = new FunctionDefNode(context.getView());
         data = reader.readRecordData();
 
         HeaderWriter5 header = parseHeader(data, 0);

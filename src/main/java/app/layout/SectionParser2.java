@@ -245,7 +245,7 @@ class SectionParser2 {
 		pos += 4;
 		for (int i = 0; i < count; i++) {
 			int[] carrier = new int[] { pos };
-			view.getEditor().addItem(readRecord(carrier));
+			view.getEditor().addRecord(readRecord(carrier));
 			pos = carrier[0];
 		}
 		if (hasMoreRecords) {
@@ -258,9 +258,9 @@ class SectionParser2 {
 					input.skip(dataLength & 65535);
 					break;
 				} else if (value == 315) {
-					view.getEditor().addItem(readProcedure());
+					view.getEditor().addRecord(readProcedure());
 				} else if (value == 330) {
-					view.getEditor().addItem(readFunctionDef());
+					view.getEditor().addRecord(readFunctionDef());
 				} else {
 					dataLength = input.readShort(readBuffer);
 					input.skip(dataLength & 65535);

@@ -3,7 +3,7 @@ package app.layout;
 /**
  * Holds at most one Cell. Every lookup either reuses that entry or replaces it.
  */
-class SegmentCache extends CacheBase {
+class SegmentCache extends CellCache {
     private Cell cached;
     /**
      * -1 means no last index has been set.
@@ -17,11 +17,11 @@ class SegmentCache extends CacheBase {
     @Override
     public Cell getEntry(int index) {
         CellValue3 lookup = new CellValue3();
-        lookup = this.cellRef.store.readEntry(index, lookup, 7);
+        lookup = this.cellRef.reader.cellAt(index, lookup, 7);
         // When the store resolves to the cached cell, that Cell object is updated in place rather
         // than reallocated.
         if (this.cached != null && this.cached.getKey() == lookup.index) {
-            this.cached.lookup = lookup;
+            this.cached.value = lookup;
             this.cached.index = index;
         } else {
             this.cached = new Cell(this.cellRef, index);

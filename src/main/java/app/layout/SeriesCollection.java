@@ -424,7 +424,7 @@ public class SeriesCollection extends AbstractItemList {
 	}
 
 	void setDataLink(ShapeInfo shapeInfo, CellValueFormat formatSpec) {
-		shapeInfo.cellFormat = formatSpec;
+		shapeInfo.valueFormat = formatSpec;
 	}
 
 	void updateSeriesFormulas(FormulaRef xFormula) {

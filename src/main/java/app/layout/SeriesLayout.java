@@ -10,7 +10,7 @@ final class SeriesLayout {
      * still recorded on the row and error sources.
      */
     static ArrayList layoutPoints(Canvas2 drawTarget, ElementNode2 iWindowsElement, Rect2 rect2D, float baseline, double minValue, int count, boolean skipOutput) {
-        VectorChartBuilder d = iWindowsElement.getContext();
+        PageView d = iWindowsElement.getContext();
         ChartAxis categoryAxis;
         ChartAxis depthAxis;
         // State code 1 takes the horizontal and title axes; any other code takes the vertical and
@@ -37,7 +37,7 @@ final class SeriesLayout {
             double valueAxisMax = categoryAxis.isLogScale()?categoryAxis.scaleValue(categoryAxis.getMax()):categoryAxis.getMax();
             // When clipping applies, the category span is narrowed to lie within the depth axis
             // bounds before slots are sized.
-            if(d.getListener().isEnabled() && categoryAxis.clipToRange) {
+            if(d.getContext().isEnabled() && categoryAxis.clipToRange) {
                 if(valueAxisMin < categoryMin) {
                     valueAxisMin = categoryMin;
                 }

@@ -5,12 +5,12 @@ import app.core.Color2;
 class SeriesNode extends MotionBody {
   private StyleSettings style;
 
-  private SheetView2 sheet;
+  private ImageChartBuilder sheet;
 
   /**
    * Starts in mode 1 with the default grid colour and a fresh style.
    */
-  SeriesNode(SheetView2 sheet) {
+  SeriesNode(ImageChartBuilder sheet) {
     mode = 1;
     this.sheet = sheet;
     grid = Color2.TRANSPARENT;

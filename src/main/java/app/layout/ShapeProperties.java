@@ -34,8 +34,8 @@ class ShapeProperties {
             this.lineProps = new ActorHandle(this.resolveContext(), this);
             NumberUtil4 chartSeries;
             ShapeInfo chartGroup;
-            if (this.owner != null && (chartSeries = ObjectLookup.castOrNull(this.owner, NumberUtil4.class)) != null && (chartGroup = chartSeries.getChartGroup()) != null && chartGroup.getProperties() != null && chartGroup.getProperties().peekLineProps() != null) {
-                this.lineProps.copyFrom(chartGroup.getProperties().peekLineProps(), null);
+            if (this.owner != null && (chartSeries = ObjectLookup.castOrNull(this.owner, NumberUtil4.class)) != null && (chartGroup = chartSeries.getChartGroup()) != null && chartGroup.peekSeriesDefaults() != null && chartGroup.peekSeriesDefaults().peekLineProps() != null) {
+                this.lineProps.copyFrom(chartGroup.peekSeriesDefaults().peekLineProps(), null);
             }
         }
     }
@@ -45,8 +45,8 @@ class ShapeProperties {
             this.fillProps = new ChartElement2(this.resolveContext(), this);
             NumberUtil4 chartSeries;
             ShapeInfo chartGroup;
-            if (this.owner != null && (chartSeries = ObjectLookup.castOrNull(this.owner, NumberUtil4.class)) != null && (chartGroup = chartSeries.getChartGroup()) != null && chartGroup.getProperties() != null && chartGroup.getProperties().peekFillProps() != null) {
-                this.fillProps.copyFrom(chartGroup.getProperties().peekFillProps(), null);
+            if (this.owner != null && (chartSeries = ObjectLookup.castOrNull(this.owner, NumberUtil4.class)) != null && (chartGroup = chartSeries.getChartGroup()) != null && chartGroup.peekSeriesDefaults() != null && chartGroup.peekSeriesDefaults().peekFillProps() != null) {
+                this.fillProps.copyFrom(chartGroup.peekSeriesDefaults().peekFillProps(), null);
             }
         }
     }
@@ -56,8 +56,8 @@ class ShapeProperties {
             this.textProps = new TextProps(this.owner, this);
             NumberUtil4 chartSeries;
             ShapeInfo chartGroup;
-            if (this.owner != null && (chartSeries = ObjectLookup.castOrNull(this.owner, NumberUtil4.class)) != null && (chartGroup = chartSeries.getChartGroup()) != null && chartGroup.getProperties() != null && chartGroup.getProperties().peekTextProps() != null) {
-                this.textProps.copyFrom(chartGroup.getProperties().peekTextProps(), null);
+            if (this.owner != null && (chartSeries = ObjectLookup.castOrNull(this.owner, NumberUtil4.class)) != null && (chartGroup = chartSeries.getChartGroup()) != null && chartGroup.peekSeriesDefaults() != null && chartGroup.peekSeriesDefaults().peekTextProps() != null) {
+                this.textProps.copyFrom(chartGroup.peekSeriesDefaults().peekTextProps(), null);
             }
         }
     }
@@ -203,7 +203,7 @@ class ShapeProperties {
             return ((CellRef2) this.owner).getRefType();
         }
         if (this.owner instanceof ShapeInfo) {
-            return ((ShapeInfo) this.owner).getShapeType();
+            return ((ShapeInfo) this.owner).getType();
         }
         return 14;
     }

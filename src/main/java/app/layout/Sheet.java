@@ -207,4 +207,9 @@ class Sheet {
         }
         return (SheetView3) this.views.get(0);
     }
+
+    /** The A1 name of a cell of this sheet (0-based row and column): (0, 0) gives "A1". */
+    String cellName(int row, int column) {
+        return CellReferences.format(row, column);
+    }
 }

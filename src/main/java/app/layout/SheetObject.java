@@ -13,7 +13,7 @@ class SheetObject implements SheetItem {
     private int rowIndex = 0;
     private int colIndex = 0;
     private boolean disposed = false;
-    private SheetView2 owner;
+    private ImageChartBuilder owner;
     private Color2 options;
     private SeriesNode layout;
     private boolean enabled;
@@ -23,7 +23,7 @@ class SheetObject implements SheetItem {
     Rect2 units = Rect2.zero();
     private SeriesList textBody;
 
-    SheetObject(SheetView2 sheetView2) {
+    SheetObject(ImageChartBuilder sheetView2) {
         this.owner = sheetView2;
         this.options = Color2.TRANSPARENT;
         this.layout = new SeriesNode(sheetView2);
@@ -134,7 +134,7 @@ class SheetObject implements SheetItem {
         this.options = color2;
     }
 
-    SheetView2 getOwner() {
+    ImageChartBuilder getOwner() {
         return this.owner;
     }
 
@@ -166,7 +166,7 @@ class SheetObject implements SheetItem {
                     this.picture.dispose();
                 }
                 if (this.textBody != null) {
-                    for (SeriesPoint point : (Iterable<SeriesPoint>) this.textBody) {
+                    for (CachedPaintSource point : (Iterable<CachedPaintSource>) this.textBody) {
                         point.dispose();
                     }
                 }

@@ -895,7 +895,7 @@ class SheetRecordReader extends FontMapBase
             pi.setShowValue(false);
         if(((buffer[4]&0xff)&0x4)!=0)
             pi.reverse=true;
-        x.setIconSet(pi);
+        x.setCharMapping(pi);
 
         while(true) {
             opcode=stream.nextRecord();
@@ -905,7 +905,7 @@ class SheetRecordReader extends FontMapBase
                 return;
             case 471: //value object
                 ObjectItem vo=readObjectItem(x);
-                pi.getValues().add(vo);
+                pi.getValueObjects().add(vo);
                 break;
             default:
                 lastRecordOffset=stream.recordLength();
@@ -1159,14 +1159,14 @@ class SheetRecordReader extends FontMapBase
         if(((buffer[8]&0xff)&0x4)!=0)
             pi.reverse=true;
 
-        x.setIconSet(pi);
+        x.setCharMapping(pi);
         int count=0;
         while(true) {
             opcode=stream.nextRecord();
             switch(opcode) {
             case 1050: //value object
                 ObjectItem vo=readObjectItem2(x);
-                pi.getValues().add(vo);
+                pi.getValueObjects().add(vo);
                 break;
             case 1112: //icon
                 buffer=stream.readRecord();
@@ -1583,7 +1583,7 @@ class SheetRecordReader extends FontMapBase
 
     private void readChartSeries(ParentEntry x)
     {
-        StyleEntry ps=new StyleEntry(x);
+        ColorScale ps=new ColorScale(x);
         ItemCollection ol=new ItemCollection(x);
 
         ArrayList al=new ArrayList(3);
@@ -1630,7 +1630,7 @@ class SheetRecordReader extends FontMapBase
 
     private void readChartSeriesV2(ParentEntry x)
     {
-        StyleEntry ps=new StyleEntry(x);
+        ColorScale ps=new ColorScale(x);
         ItemCollection ol=new ItemCollection(x);
 
         ArrayList al=new ArrayList(3);
@@ -1836,7 +1836,7 @@ class SheetRecordReader extends FontMapBase
                 Bytes.applyRuleType(buffer,type,template,param,x);
                 x.setOperator(Bytes.toRuleOperator(param));
                 if(dxfId>=0&&dxfId<settings.getWorkbook().getDifferentialFormats().getCount()) {
-                    x.getFormat().apply(settings.getWorkbook().getDifferentialFormats().get(dxfId),null);
+                    x.getStyle().apply(settings.getWorkbook().getDifferentialFormats().get(dxfId),null);
                 }
                 x.setStopIfTrue(((buffer[index+28]&0xff)&0x2)!=0);
                 ByteEncoder.readInt(buffer,index+30);
@@ -1921,7 +1921,7 @@ class SheetRecordReader extends FontMapBase
                 int dxfId=ByteEncoder.readInt(buffer,8);
                 if(dxfId!=-1
                     &&dxfId<settings.getWorkbook().getDifferentialFormats().getCount()) {
-                    x.getFormat().apply(settings.getWorkbook().getDifferentialFormats().get(dxfId),null);
+                    x.getStyle().apply(settings.getWorkbook().getDifferentialFormats().get(dxfId),null);
                 }
                 x.setStopIfTrue(((buffer[28]&0xff)&0x2)!=0);
                 x.priority=ByteEncoder.readShort(buffer,12);

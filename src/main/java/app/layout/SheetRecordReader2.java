@@ -310,7 +310,7 @@ class SheetRecordReader2 extends BiffRecordReader {
             return;
         }
         // Drop-down arrows that belong to the sheet's auto filter are not imported as shapes
-        if (obj.getObjectType() == 20 && this.context2.hasAutoFilter()) {
+        if (obj.getType() == 20 && this.context2.hasAutoFilter()) {
             ObjectData objectData = new ObjectData(this.context2.getAutoFilterInfo().filterData, this.context2.getSheet());
             short right;
             if (leftColumn == 255 && rightColumn == 0) {
@@ -704,7 +704,7 @@ class SheetRecordReader2 extends BiffRecordReader {
         int flagsOffset = this.readCellPosition(sheetContext, this.readCellHeader(sheetContext, offset));
         short flags = ByteEncoder.readShort(this.recordData, flagsOffset);
         int paragraphIndex = 1;
-        switch (sheetContext.getObjectType()) {
+        switch (sheetContext.getType()) {
             case 2:
             case 6: {
                 if ((flags & 1) != 0) {
@@ -748,7 +748,7 @@ class SheetRecordReader2 extends BiffRecordReader {
             fieldOffset += 2;
             ByteEncoder.readShort(this.recordData, fieldOffset);
             next = fieldOffset + 2 + 12;
-            if (sheetContext.getObjectType() == 6 && (alignment & 0xE) >> 1 == 1) {
+            if (sheetContext.getType() == 6 && (alignment & 0xE) >> 1 == 1) {
                 sheetContext.getTextBody().getBodyFormat().setInsetLeft(2.88);
                 sheetContext.getTextBody().getBodyFormat().setInsetRight(0.0);
             }
@@ -798,11 +798,11 @@ class SheetRecordReader2 extends BiffRecordReader {
         } else {
             textLength = 0;
         }
-        if (sheetContext.getObjectType() == 9) {
+        if (sheetContext.getType() == 9) {
             next += 22;
         }
         if (hasName) {
-            if (sheetContext.getObjectType() == 5) {
+            if (sheetContext.getType() == 5) {
                 next += 18;
             }
             if (next < (this.recordLength & 0xFFFF) && (0xFF & this.recordData[next]) + next < (this.recordLength & 0xFFFF)) {
@@ -996,15 +996,15 @@ class SheetRecordReader2 extends BiffRecordReader {
         int flagsOffset = this.readCellPosition(sheetContext, this.readCellHeader(sheetContext, offset));
         ByteEncoder.readShort(this.recordData, flagsOffset);
         int next = flagsOffset + 2;
-        if (sheetContext.getObjectType() == 12) {
+        if (sheetContext.getType() == 12) {
             next += 10;
             ByteEncoder.readInt(this.recordData, next);
         }
-        if (sheetContext.getObjectType() == 11) {
+        if (sheetContext.getType() == 11) {
             next += 32;
-        } else if (sheetContext.getObjectType() == 19) {
+        } else if (sheetContext.getType() == 19) {
             next += 38;
-        } else if (sheetContext.getObjectType() == 17) {
+        } else if (sheetContext.getType() == 17) {
             ShapeCell shapeCell = (ShapeCell) sheetContext;
             int field = next + 4;
             shapeCell.setValue(ByteEncoder.readShort(this.recordData, field) & 0xFFFF);
@@ -1028,7 +1028,7 @@ class SheetRecordReader2 extends BiffRecordReader {
         if (hasName) {
             this.cursor[0] = next;
             nameLength = 0xFF & this.recordData[next];
-            if (!(sheetContext.getObjectType() == 12 && this.context2.getFileFormat() == 6 && nameLength != 0 && this.recordData[next + 1] == 0)) {
+            if (!(sheetContext.getType() == 12 && this.context2.getFileFormat() == 6 && nameLength != 0 && this.recordData[next + 1] == 0)) {
                 String name = this.readUnicodeString(this.recordData, this.cursor);
                 next = this.cursor[0];
                 if (next < this.recordData.length) {
@@ -1052,7 +1052,7 @@ class SheetRecordReader2 extends BiffRecordReader {
             next -= 2;
         }
         next += ByteEncoder.readShort(this.recordData, next) + 2;
-        if (sheetContext.getObjectType() != 19) {
+        if (sheetContext.getType() != 19) {
             if (next >= (this.recordLength & 0xFFFF)) {
                 return next;
             }
@@ -1082,12 +1082,12 @@ class SheetRecordReader2 extends BiffRecordReader {
             sheetContext.getTextBody().text = text;
             sheetContext.getFont().setName("Microsoft YaHei UI");
             sheetContext.getFont().setSize(9);
-            int objectType = sheetContext.getObjectType();
+            int objectType = sheetContext.getType();
             if (objectType == 11 || objectType == 12) {
                 sheetContext.setFontColor(1802);
             }
         }
-        if (sheetContext.getObjectType() == 12) {
+        if (sheetContext.getType() == 12) {
             this.readBooleanFlag(sheetContext, next);
         }
         return next;
@@ -1095,7 +1095,7 @@ class SheetRecordReader2 extends BiffRecordReader {
 
     private void readObjectData(SheetContext sheetContext, int offset, RecordStream stream, int macroLength) {
         int next = this.readCellBody(sheetContext, offset, false, false, macroLength);
-        if (sheetContext.getObjectType() == 8) {
+        if (sheetContext.getType() == 8) {
             int formulaFlag = ByteEncoder.readInt(this.recordData, next + 6);
             ChartBuilder chartBuilder = this.context2.getPictures();
             PictureCell pictureCell = (PictureCell) sheetContext;
@@ -1235,7 +1235,7 @@ class SheetRecordReader2 extends BiffRecordReader {
             }
         }
         byte[] imageData = image.toByteArray();
-        if (sheetContext.getObjectType() == 8) {
+        if (sheetContext.getType() == 8) {
             ((PictureCell) sheetContext).setImageData(imageData);
         } else {
             ((ImageObject) sheetContext).setImageData(imageData);

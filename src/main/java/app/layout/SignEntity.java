@@ -19,7 +19,7 @@ public class SignEntity extends Node4 {
 	 * Type code of this node.
 	 */
 	@Override
-	public int getType () {
+	public int getRecordType () {
 		return 8;
 	}
 	

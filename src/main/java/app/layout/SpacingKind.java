@@ -9,7 +9,7 @@ import java.util.List;
 class SpacingKind extends ChartPoint
 {
 	float weight = 0.0f;
-	private VectorChartBuilder owner;
+	private PageView owner;
 	private ArrayList children;
 	private ArrayList inputs;
 	private ArrayList outputs;
@@ -24,16 +24,16 @@ class SpacingKind extends ChartPoint
 	private MarkupItem borderFormat;
 	private CellFormat shadowFormat;
 	private boolean disposed = false;
-	VectorChartBuilder getOwner()
+	PageView getOwner()
 	{
 		return owner;
 	}
-	SpacingKind(VectorChartBuilder owner, double yValue)
+	SpacingKind(PageView owner, double yValue)
 	{
 		this(owner);
 		super.yValue = yValue;
 	}
-	SpacingKind(VectorChartBuilder owner1)
+	SpacingKind(PageView owner1)
 	{
 		super();
 		this.owner = owner1;

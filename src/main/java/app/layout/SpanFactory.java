@@ -421,7 +421,7 @@ abstract class SpanFactory {
             if (optSlice) {
                matrix.reset();
             }
-            final CancelToken cancelToken = evalContext.session.env.cancel;
+            final CancelToken cancelToken = evalContext.workbook.getContext().cancellation;
             if (cancelToken.isCancelled()) {
                return ErrorValue.CANCELLED;
             }
@@ -446,7 +446,7 @@ abstract class SpanFactory {
       if (snapshot == null || snapshot.checkFlag(evalContext, false)) {
          return scanForMatch(matrix, expression, evalContext, visited, optSlice, true);
       }
-      final CancelToken cancelToken = evalContext.session.env.cancel;
+      final CancelToken cancelToken = evalContext.workbook.getContext().cancellation;
       if (cancelToken.isCancelled()) {
          return ErrorValue.CANCELLED;
       } else if (expression.matches(snapshot.inverse(evalContext), visited)) {
@@ -477,7 +477,7 @@ abstract class SpanFactory {
    public static Operand scanForMatch(final Grid matrix, final Aggregator expression,
                                            final EvalContext evalContext, final boolean visited, final boolean optSlice,
                                            boolean includeRange) {
-      final CancelToken cancelToken = evalContext.session.env.cancel;
+      final CancelToken cancelToken = evalContext.workbook.getContext().cancellation;
       if (cancelToken.isCancelled()) {
          return ErrorValue.CANCELLED;
       }

@@ -32,7 +32,7 @@ class SpriteBody implements SheetContext2 {
 	 * 10 / 2 = 5, and spacing 0 leaves it unchanged.
 	 */
 	float getDampedStiffness() {
-		float depth = this.settings.getSpacing() / 100.0F;
+		float depth = this.settings.getGapDepth() / 100.0F;
 		return this.getStiffness() / (depth + 1.0F);
 	}
 
@@ -88,7 +88,7 @@ class SpriteBody implements SheetContext2 {
 	 * height: base 120, factor 2, margin 1, opacity 50 gives 120 / 2 / 1.5 = 40.
 	 */
 	float computeTarget(boolean horizontal, int factor, int margin) {
-		float depth = this.settings.getOpacity() / 100.0F;
+		float depth = this.settings.getGapWidth() / 100.0F;
 		float base = horizontal ? this.getElasticity() : this.getHeight();
 		return base / factor / (margin + depth);
 	}

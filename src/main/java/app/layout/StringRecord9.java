@@ -13,7 +13,7 @@ class StringRecord9 extends BaseRecord {
         if(hp.remote){
             this.data[4] = 2;
         }
-        this.data[8] = (byte)BorderStyle.toCode(hp.getType()); 
+        this.data[8] = (byte)XmlDataTypes.toCode(hp.getType()); 
         ByteWriter.writeText(this.data,12,hp.getText());
     }
 }

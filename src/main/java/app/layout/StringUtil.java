@@ -49,6 +49,14 @@ public final class StringUtil {
     }
 
     /**
+     * True when both are null or both hold the same text without regard to case, as names
+     * (defined names, function names) compare.
+     */
+    public static boolean sameText(String a, String b) {
+        return a == null ? b == null : a.equalsIgnoreCase(b);
+    }
+
+    /**
      * Orders null before every string, and strings by their characters.
      */
     public static int compare(String a, String b) {

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.shared.util.ObjectKeys;
+import java.util.ArrayList;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -109,7 +109,7 @@ class StyleMerger {
         if (prioritied == null) { ba.second = cs.expr; return ba; }
         // When cs.dirty, cs.expr is first copied onto a fresh default-based style so the rule
         // style does not touch it. Otherwise applyStyle writes into cs.expr itself.
-        CellStyle2 pref = cs.expr; if (cs.dirty) { (pref = new CellStyle2(cs.context.createDefaultStyle())).applyStyle(cs.expr, null); } applyStyle(pref, prioritied);
+        CellStyle2 pref = cs.expr; if (cs.dirty) { (pref = new CellStyle2(cs.context.getWorkbook())).copyFrom(cs.expr); } applyStyle(pref, prioritied);
         ba.second = pref; return ba;
     }
 
@@ -121,7 +121,7 @@ class StyleMerger {
 
     // Returns the rule's result when it applies, else null. Bits in flag[0]: 1 icon set, 2 data bar,
     // 4 color scale, 0x80 the rule's condition was met.
-    private static Object evaluateRule(CellValue3 cv, CellFormat7 pe, EvalContext cont, byte[] flag) {
+    private static Object evaluateRule(CellValue3 cv, ParentEntry pe, EvalContext cont, byte[] flag) {
         if (cont.currentParent != pe) cont.setParent(pe);
         int kind = pe.kind;
         // For a numeric value with value type 4, 3 or 2 and the matching reference present, a
@@ -129,18 +129,18 @@ class StyleMerger {
         // that case, not 0x80. Each renderer gets its own copy of the context.
         if (kind == 0 || kind == 2 || kind == 3 || kind == 4) {
             if (cv != null && cv.isNumeric()) {
-                if (pe.getValueType() == 4) {
-                    if (pe.getRefA() != null) { flag[0] |= 1; return new IconSetRenderer(new EvalContext(cont), cv.toDouble(), pe.getRefA(), null); }
-                } else if (pe.getValueType() == 3) {
+                if (pe.getKind() == 4) {
+                    if (pe.getCharMapping() != null) { flag[0] |= 1; return new IconSetRenderer(new EvalContext(cont), cv.toDouble(), pe.getCharMapping(), null); }
+                } else if (pe.getKind() == 3) {
                     if (pe.getRefB() != null) { flag[0] |= 2; return new DataBarRule(new EvalContext(cont), cv.toDouble(), pe.getRefB()); }
-                } else if (pe.getValueType() == 2) {
-                    if (pe.getRefC() != null) { flag[0] |= 4; return new GradientRenderer(new EvalContext(cont), cv.toDouble(), pe.getRefC()); }
+                } else if (pe.getKind() == 2) {
+                    if (pe.getColorScale() != null) { flag[0] |= 4; return new GradientRenderer(new EvalContext(cont), cv.toDouble(), pe.getColorScale()); }
                 }
             }
 
             // Op 6 or a missing formula means no comparison is made, so only the renderer branch
             // above can match.
-            if (pe.getOp() == 6 || pe.getFormula() == null) return null;
+            if (pe.getOp() == 6 || pe.getFormula1() == null) return null;
 
             ComparisonNode cn;
 
@@ -148,9 +148,9 @@ class StyleMerger {
                 case 0: {
                     // between: value <= upper and value >= lower
                     Operand[] ex = getRuleOperands(pe, cont, cv); if (ex == null) return null;
-                    cn = ComparisonNode.createLessEqual(); cn.setRightOperand(ex[1]);
+                    cn = ComparisonNode.createLessEqual(); cn.setRight(ex[1]);
                     if (ruleMatches(cv, cont, cn)) {
-                        cn = ComparisonNode.createGreaterEqual(); cn.setRightOperand(ex[0]);
+                        cn = ComparisonNode.createGreaterEqual(); cn.setRight(ex[0]);
                         if (ruleMatches(cv, cont, cn)) { flag[0] |= 128; return pe.result; }
                     }
                     return null;
@@ -163,9 +163,9 @@ class StyleMerger {
                 case 7: {
                     // not between: value > upper or value < lower
                     Operand[] eux = getRuleOperands(pe, cont, cv); if (eux == null) return null;
-                    cn = ComparisonNode.createGreater(); cn.setRightOperand(eux[1]);
+                    cn = ComparisonNode.createGreater(); cn.setRight(eux[1]);
                     if (ruleMatches(cv, cont, cn)) { flag[0] |= 128; return pe.result; }
-                    cn = ComparisonNode.createLess(); cn.setRightOperand(eux[0]);
+                    cn = ComparisonNode.createLess(); cn.setRight(eux[0]);
                     if (ruleMatches(cv, cont, cn)) { flag[0] |= 128; return pe.result; }
                     return null;
                 }
@@ -175,8 +175,8 @@ class StyleMerger {
             }
 
             // A formula that evaluates to null counts as no match rather than an error.
-            cn.setRightOperand(FrameAnalyzer.evaluateOperand(cont, pe.getFormula(), 0, -1));
-            if (cn.getRightOperand() == null || !ruleMatches(cv, cont, cn)) return null;
+            cn.setRight(FrameAnalyzer.evaluateOperand(cont, pe.getFormula1(), 0, -1));
+            if (cn.getRight() == null || !ruleMatches(cv, cont, cn)) return null;
             flag[0] |= 128;
         } else if (kind == 6) {
             if (!pe.condition.evaluateWith(cont, false)) return null;
@@ -213,14 +213,14 @@ class StyleMerger {
                     }
                     // With no formula, setCache(getKind2()) is given one chance to supply one; if
                     // there is still none, the rule does not match.
-                    if (pe.getFormula() == null) {
+                    if (pe.getFormula1() == null) {
                         if (pe.kind == 0 || pe.kind == 1) return null;
                         pe.setCache(pe.getKind2());
-                        if (pe.getFormula() == null) return null;
+                        if (pe.getFormula1() == null) return null;
                     }
 
                     // Only a non-null BooleanValue that is true counts as a match.
-                    Operand evaluateOperands = FrameAnalyzer.evaluateOperand(cont, pe.getFormula(), 0, -1); BooleanValue inter; if (evaluateOperands == null || (inter = evaluateOperands.getEntry(cont)) == null || !inter.booleanValue()) { return null; } else flag[0] |= 128; break;
+                    Operand evaluateOperands = FrameAnalyzer.evaluateOperand(cont, pe.getFormula1(), 0, -1); BooleanValue inter; if (evaluateOperands == null || (inter = evaluateOperands.getEntry(cont)) == null || !inter.booleanValue()) { return null; } else flag[0] |= 128; break;
                 }
             }
         }
@@ -237,8 +237,8 @@ class StyleMerger {
      */
     static ArrayList sortByPriority(ArrayList entries) {
         ArrayList disk = new ArrayList(); for (int k = 0; k < entries.size(); k++) {
-            CellFormat7 ca = (CellFormat7)entries.get(k); int insert = 0; for (int l = 0; l < disk.size(); l++) {
-                if (((CellFormat7)disk.get(l)).priority > ca.priority) { disk.add(l, ca); insert = 1; break; }
+            ParentEntry ca = (ParentEntry)entries.get(k); int insert = 0; for (int l = 0; l < disk.size(); l++) {
+                if (((ParentEntry)disk.get(l)).priority > ca.priority) { disk.add(l, ca); insert = 1; break; }
             }
             if (insert == 0)ListUtil.add(disk, ca);
         }
@@ -253,7 +253,7 @@ class StyleMerger {
     static void mergeIntoTarget(CellStyle2 target, CellStyle2 source, CellStyle2 parentStyle) {
         if (source.hasFlag(2) && !target.hasFlag(2)) target.getFont().setName(source.getFont().getName());
             if (source.hasFlag(1) && !target.hasFlag(1)) target.getFont().setSize(source.getFont().getSize());
-            if (source.hasFlag(3) && target.getMask().matches(parentStyle.getFont().getMask())) { target.getFont().setColor(source.getFont().getColor()); target.markDirty(3); }
+            if (source.hasFlag(3) && java.util.Objects.equals(target.getFont().getColor(), parentStyle.getFont().getColor())) { target.getFont().setColor(source.getFont().getColor()); target.markDirty(3); }
             if (source.hasFlag(5) && !target.hasFlag(5)) target.getFont().setItalic(source.getFont().isItalic());
             if (source.hasFlag(4) && !target.hasFlag(4)) target.getFont().setBold(source.getFont().isBold());
             if (source.hasFlag(6) && !target.hasFlag(6)) target.getFont().setUnderline(source.getFont().getUnderline());
@@ -295,14 +295,14 @@ class StyleMerger {
                 } else { target.primaryRun.assign(source.primaryRun); target.markDirty(16777216); }
             }
         }
-        if (source.hasFlag(524288)) target.setFlagsY(source.getFlagsY());
+        if (source.hasFlag(524288)) target.setWrapText(source.isWrapText());
         if (source.hasFlag(32768) && source.isActive()) target.setAlignment(source.getHorizontalAlignment());
         if (source.hasFlag(65536) && source.isActive()) target.setRotation(source.getRotation());
         if (source.hasFlag(262144) && source.isActive()) target.setRotation(source.getRotation());
         if (source.hasFlag(131072) && source.isActive()) target.setIndent(source.getIndent());
         if (source.hasFlag(16384) && source.isExtended()) {
-            target.setPrefix(source.getPrefix());
-            target.setSuffix(source.getSuffix());
+            target.setNumberFormatIndex(source.getNumberFormatIndex());
+            target.setNumberFormat(source.getNumberFormat());
         }
     }
 
@@ -317,7 +317,7 @@ class StyleMerger {
             if (ov.hasFlag(2) && !s.hasFlag(2)) s.getFont().setName(ov.getFont().getName());
             if (ov.hasFlag(1) && !s.hasFlag(1)) s.getFont().setSize(ov.getFont().getSize());
 
-            if (ov.hasFlag(3) && (s.getMaskRun() == null || s.getMaskRun().getMask().matches(parent.getFont().getMask()))) {
+            if (ov.hasFlag(3) && (!s.hasFlag(3) || java.util.Objects.equals(s.getFont().getColor(), parent.getFont().getColor()))) {
                 s.getFont().setColor(ov.getFont().getColor());
                 s.markDirty(3);
             }
@@ -339,7 +339,7 @@ class StyleMerger {
         }
 
         if (ov.hasFlag(0x1C00000)) { // 29360128
-            if (ov.hasFlag(4194304) && s.styleId == parent.styleId) {
+            if (ov.hasFlag(4194304) && s.xfId == parent.xfId) {
                 s.setFillPattern(ov.getFillPattern());
             }
 
@@ -369,8 +369,8 @@ class StyleMerger {
         if (ov.hasFlag(262144)) s.setRotation(ov.getRotation());
         if (ov.hasFlag(131072)) s.setIndent(ov.getIndent());
         if (ov.hasFlag(16384)) {
-            s.setPrefix(ov.getPrefix());
-            s.setSuffix(ov.getSuffix());
+            s.setNumberFormatIndex(ov.getNumberFormatIndex());
+            s.setNumberFormat(ov.getNumberFormat());
         }
     }
 
@@ -435,11 +435,11 @@ class StyleMerger {
         if (source.hasFlag(131072) && !target.hasFlag(262144)) target.setIndent(source.getIndent());
         if (source.hasFlag(128)) {
             // relative level change, clamped at 0 and applied only below 250
-            int levelX = target.getLevel() + source.getLevelDelta(); levelX = levelX >= 0 ? levelX : 0; if (levelX < 250) target.setLevel(levelX);
+            int levelX = target.getIndent() + source.getRelativeIndent(); levelX = levelX >= 0 ? levelX : 0; if (levelX < 250) target.setIndent(levelX);
         }
         if (source.hasFlag(16384) && !target.hasFlag(16384)) {
-            target.setPrefix(source.getPrefix());
-            target.setSuffix(source.getSuffix());
+            target.setNumberFormatIndex(source.getNumberFormatIndex());
+            target.setNumberFormat(source.getNumberFormat());
         }
     }
 
@@ -450,7 +450,7 @@ class StyleMerger {
         Operand ex; if (cv == null && (cv = cont.document.getWorkbook().getNames().resolver.resolve(cont.rowIndex, new CellValue3(cont.colIndex), 4)) == null) {
             ex = EmptyValue3.EMPTY;
         } else ex = ArgumentHelper.fromTypeCode(cv.type, cv.value);
-        con.setLeftOperand(ex);
+        con.setLeft(ex);
         Operand test = con.evaluate(cont);
         // Only a result of size 3 that is a true BooleanValue matches; any other result counts as no
         // match.
@@ -458,16 +458,16 @@ class StyleMerger {
     }
 
     // Returns the two bounds ordered as {lower, upper}.
-    private static Operand[] getRuleOperands(CellFormat7 e, EvalContext c, CellValue3 cv) {
-        Operand fmt0 = FrameAnalyzer.evaluateOperand(c, e.getFormula(), 0, -1);
+    private static Operand[] getRuleOperands(ParentEntry e, EvalContext c, CellValue3 cv) {
+        Operand fmt0 = FrameAnalyzer.evaluateOperand(c, e.getFormula1(), 0, -1);
         if(fmt0 == null) return null;
         else {
-            Operand fmt1 = FrameAnalyzer.evaluateOperand(c, e.getOtherFormula(), 0, -1);
+            Operand fmt1 = FrameAnalyzer.evaluateOperand(c, e.getFormula2(), 0, -1);
             if(fmt1 == null) return null;
             else { 
                 ComparisonNode c2 = ComparisonNode.createLessEqual();
-                c2.setLeftOperand(fmt0);
-                c2.setRightOperand(fmt1);
+                c2.setLeft(fmt0);
+                c2.setRight(fmt1);
 
                 // ruleMatches replaces c2's left operand with the cell's value, so fmt0 set here
                 // does not reach the comparison whenever a cell value is present or can be looked
@@ -483,18 +483,18 @@ class StyleMerger {
      * cell, or when a cacheable rule stops the lookup.
      */
     private static PairBundle collectRules(CellState cs) {
-        Sheet doc = cs.context.sheet; Iterable rows = doc.getCellRows();
+        Sheet doc = cs.context.sheet; ConditionalFormatList rows = doc.getConditionalFormats();
         EvalContext c = null; if (doc.settings.hasFeature(0x1000000)) {
             if (!doc.settings.getHelper().isEditable(cs.columnIndex, cs.type)) return null; c = doc.getSheetModel().document.createContext();
         }
 
-        ArrayList all = new ArrayList(); for (Iterator itx = rows.iterator(); itx.hasNext();) {
-            CellRow row = (CellRow)itx.next(); CellFactory gridRef = row.grid;
-            int col = gridRef.locate(cs.columnIndex, cs.type); if (col <= -1) continue;
+        ArrayList all = new ArrayList(); for (int ix = 0; ix < rows.getCount(); ix++) {
+            ConditionalFormat row = rows.get(ix);
+            if (!row.ranges.containsPoint(cs.columnIndex, cs.type)) continue;
             // Cells are gathered from last to first. The priority sort is stable, so rules with
             // equal priority keep this reversed order.
-            for (int k = row.cellCount() - 1;; k--) {
-                if (k <= -1) break; int y = k; CellFormat7 h = row.cellAt(y); ListUtil.add(all, h);
+            for (int k = row.getRuleCount() - 1;; k--) {
+                if (k <= -1) break; int y = k; ParentEntry h = row.getRule(y); ListUtil.add(all, h);
             }
         }
 
@@ -511,11 +511,11 @@ class StyleMerger {
         // mergeStyleFlags, which fills only unset facets, so for each facet the earliest matching
         // rule wins. hm2 keeps at most one renderer per kind, also the earliest.
         CellStyle2 prio = null; ArrayList rs = StyleMerger.sortByPriority(all); HashMap hm2 = new HashMap(); byte[] bx = new byte[1]; for (int l = 0; l < rs.size(); l++) {
-            CellFormat7 ca = (CellFormat7)rs.get(l); bx[0] = (byte)0; Object bs = StyleMerger.evaluateRule(cs.value, ca, c, bx);
+            ParentEntry ca = (ParentEntry)rs.get(l); bx[0] = (byte)0; Object bs = StyleMerger.evaluateRule(cs.value, ca, c, bx);
             if (bs == null) {
                 // A cacheable rule whose condition was met but which yielded no result ends the
                 // whole lookup with null, even if later rules would match.
-                if ((bx[0] & 0xFF & 0x80) != 0 && ca.isCacheable()) {
+                if ((bx[0] & 0xFF & 0x80) != 0 && ca.isStopIfTrue()) {
                     if (stale) c.release(); else c.tracker.finish();
                     return null;
                 }
@@ -523,14 +523,14 @@ class StyleMerger {
             }
             // The first cacheable rule with a result also ends the scan. A style result sets hm2
             // to null; a renderer result is stored under its ObjectKeys key.
-            if (ca.isCacheable()) {
+            if (ca.isStopIfTrue()) {
                 if ((bx[0] & 0xFF & 7) == 0) {
                     // prio is created from doc.defaultStyle only once a style result exists. A
                     // null prio tells resolveConditionalFormats that no style matched.
                     if (prio == null) { prio = new CellStyle2(doc.getDefaultStyle()); }
                     StyleMerger.mergeStyleFlags(prio, (CellStyle2)bs, false); hm2 = null;
                 } else {
-                    if (!hm2.containsKey(ObjectKeys.keyOf(bs))) hm2.put(ObjectKeys.keyOf(bs), bs);
+                    if (!hm2.containsKey(rendererKey(bx[0]))) hm2.put(rendererKey(bx[0]), bs);
                 }
                 if (stale) c.release(); else c.tracker.finish();
                 return new PairBundle(prio, hm2, null);
@@ -605,10 +605,10 @@ class StyleMerger {
         if (s.hasFlag(262144)) def.setRotation(s.getRotation());
         if (s.hasFlag(131072)) def.setIndent(s.getIndent());
         if (s.hasFlag(16384)) {
-            def.setPrefix(s.getPrefix());
-            def.setSuffix(s.getSuffix());
+            def.setNumberFormatIndex(s.getNumberFormatIndex());
+            def.setNumberFormat(s.getNumberFormat());
         }
-        if (s.hasFlag(524288)) def.setFlagsY(s.getFlagsY());
+        if (s.hasFlag(524288)) def.setWrapText(s.isWrapText());
     }
 
     /**
@@ -622,6 +622,23 @@ class StyleMerger {
             if (src.hasFlag(2048)) { dest.getBorders().get(8).merge(src.getBorders().get(8)); dest.markDirty(2048); }
             if (src.hasFlag(8192)) { dest.getBorders().get(32).merge(src.getBorders().get(32)); dest.markDirty(8192); }
             if (src.hasFlag(4096)) { dest.getBorders().get(16).merge(src.getBorders().get(16)); dest.markDirty(4096); }
+        }
+    }
+
+    /**
+     * The key a conditional-format renderer result is kept under (one renderer per kind): the
+     * kind of the result, 1 icon set, 2 data bar, 4 colour scale, as collectRules names them.
+     */
+    private static String rendererKey(byte kind) {
+        switch (kind & 0xFF & 7) {
+            case 1:
+                return "IconSetStyle";
+            case 2:
+                return "DataBarStyle";
+            case 4:
+                return "ColorScaledStyle";
+            default:
+                return "Style" + (kind & 0xFF & 7);
         }
     }
 }

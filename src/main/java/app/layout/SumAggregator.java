@@ -19,7 +19,7 @@ class SumAggregator implements Aggregator {
     public Operand getDefault() {
         // Clearing pending keeps repeated calls from adding the held value twice.
         if (pending) {
-            sum = MathUtil.add(sum, pendingValue, true);
+            sum = add(sum, pendingValue, true);
             pending = false;
         }
         return new NumberValue2(sum);
@@ -182,5 +182,17 @@ class SumAggregator implements Aggregator {
         }
         sum += n.getValue();
         return null;
+    }
+
+    /**
+     * a + b; with snap, a sum that cancels to within 2^-48 of the operand's size (the rounding
+     * noise of adding two nearly opposite values) is 0, as spreadsheet addition shows it.
+     */
+    private static double add(double a, double b, boolean snap) {
+        double sum = a + b;
+        if (snap && sum != 0.0 && Math.abs(sum) < Math.max(Math.abs(a), Math.abs(b)) * 3.552713678800501e-15) {
+            return 0.0;
+        }
+        return sum;
     }
 }

@@ -1,6 +1,7 @@
 package app.layout;
 
 import java.util.ArrayList;
+import app.font.cff.FontRegistry;
 
 /**
  * Sizes, places and draws the labelled item box of a chart page. All state lives in the passed
@@ -61,9 +62,9 @@ final class TableLayout {
                state.setTop(0);
                Rect3 frame = new Rect3(0.0F, 0.0F, limit.getWidth(), limit.getHeight());
                TextLayout layout = new TextLayout(frame, state, item.getFill(), item.getFont(), item.getPaint());
-               layout.style = ObjectLookup.castOrNull(item.getStyleTag(), StyleRef.class);
-               layout.format = view.getOptions().getFormat();
-               textSize = layout.measure(canvas, view.isPrinting()).toSize();
+               layout.wrapHandler = ObjectLookup.castOrNull(item.getStyleTag(), TextRun.class);
+               layout.listener = view.getOptions().getClipRegion();
+               textSize = layout.layout(canvas, view.isPrinting()).getSize();
             }
 
             // Each visible item adds its height plus the spacing, rounded up. For example, 13.2 +
@@ -329,7 +330,7 @@ final class TableLayout {
       int minColumns = box.computeMinColumns();
       int spacing = box.labelWidth();
       box.getPlotArea().getBuilder().getChildren();
-      int itemCount = box.getDataList().getVisibleCount();
+      int itemCount = box.getDataList().countVisible();
       int height;
       int width;
       // A side column is used for kinds other than 0 and 5, and for kind 3 only when the box has a
@@ -442,7 +443,7 @@ final class TableLayout {
          return box.getPlotArea().getCachedSize();
       } else {
          PageView view = node.getContext();
-         int itemCount = box.getDataList().getVisibleCount();
+         int itemCount = box.getDataList().countVisible();
          int padding = box.computeColumns();
          int spacing = box.labelWidth();
          int height;
@@ -564,7 +565,7 @@ final class TableLayout {
       return total;
    }
 
-   static String buildLabelText(PageView view, TreeNode2 node, boolean compact) {
+   static String buildLabelText(PageView view, CategoryNode node, boolean compact) {
       String label = formatLabel(view, node, compact);
       // An empty label on a node with a positive count is returned as is, without ancestor
       // prefixes.
@@ -582,7 +583,7 @@ final class TableLayout {
       }
    }
 
-   static void paintItem(Canvas2 canvas, Rect3 frame, ItemSource source, int rotation, DrawingFont font, boolean rtl, StyleRef style, ErrorHandler format, boolean printing) {
+   static void paintItem(Canvas2 canvas, Rect3 frame, ItemSource source, int rotation, DrawingFont font, boolean rtl, TextRun style, ErrorHandler format, boolean printing) {
       GraphicsState saved = canvas.saveState();
       Rect3 target;
       // For rotated text, the frame's width and height are swapped and centred on the origin. The
@@ -601,9 +602,9 @@ final class TableLayout {
       state.setLeft(0);
       state.setTop(0);
       TextLayout layout = new TextLayout(target, state, source, font, rtl);
-      layout.style = style;
-      layout.format = format;
-      layout.draw(canvas, printing);
+      layout.wrapHandler = style;
+      layout.listener = format;
+      layout.render(canvas, printing);
       // Restoring the saved state keeps the translate and rotate from reaching later drawing.
       canvas.restoreState(saved);
    }
@@ -729,7 +730,7 @@ final class TableLayout {
    static void layoutItems(Canvas2 canvas, ChartLayoutBox box, ElementNode2 node) {
       box.getPlotArea().refresh();
       box.getDataList();
-      int columns = box.getDataList().getVisibleCount();
+      int columns = box.getDataList().countVisible();
       PageView view = box.getPlotArea().getBuilder();
       box.getPlotArea().prepareLayout();
       float maxTextHeight = view.getAvailHeight() / 3.0F;
@@ -880,9 +881,9 @@ final class TableLayout {
             if (singleRow) {
                IntSize areaSize = box.getPlotArea().plotRect.getSize();
                if (pieces != null) {
-                  paintItem(canvas, new Rect3(origin.getX(), origin.getY(), areaSize.getWidth(), areaSize.getHeight()), pieces, box.getAlignment(), item.getFont(), rtl, ObjectLookup.castOrNull(box.getStyleHolder().getDefaultFont(), StyleRef.class), view.getOptions().getFormat(), view.isPrinting());
+                  paintItem(canvas, new Rect3(origin.getX(), origin.getY(), areaSize.getWidth(), areaSize.getHeight()), pieces, box.getAlignment(), item.getFont(), rtl, ObjectLookup.castOrNull(box.getStyleHolder().getDefaultFont(), TextRun.class), view.getOptions().getClipRegion(), view.isPrinting());
                } else if (box.getAlignment() == 0) {
-                  canvas.drawStyledText(text, item.getFont(), new ColorFill(item.getColor()), origin.getX(), origin.getY(), paint);
+                  canvas.drawString(text, item.getFont(), new ColorFill(item.getColor()), origin.getX(), origin.getY(), paint);
                } else {
                   IntSize numberSize = NumberPainter.formatNumber(canvas, text, box.getAlignment(), item.getFont(), areaSize, 1, 1, 0, view.isPrinting());
                   NumberPainter.drawNumber(canvas, new Rect3(origin.getX(), origin.getY(), numberSize.getWidth(), numberSize.getHeight()), text, box.getAlignment(), item.getFont(), item.getColor(), 1, 1, 0, 0);
@@ -910,9 +911,9 @@ final class TableLayout {
                float cellHeight = MathUtil2.ceilInt(cellBounds.getHeight());
                Rect3 cell = new Rect3(origin.getX(), origin.getY(), cellWidth, cellHeight);
                if (pieces != null) {
-                  paintItem(canvas, cell, pieces, box.getAlignment(), item.getFont(), rtl, ObjectLookup.castOrNull(box.getStyleHolder().getDefaultFont(), StyleRef.class), view.getOptions().getFormat(), view.isPrinting());
+                  paintItem(canvas, cell, pieces, box.getAlignment(), item.getFont(), rtl, ObjectLookup.castOrNull(box.getStyleHolder().getDefaultFont(), TextRun.class), view.getOptions().getClipRegion(), view.isPrinting());
                } else {
-                  canvas.drawLabel(text, item.getFont(), new ColorFill(item.getColor()), cell, paint);
+                  canvas.drawStringInBox(text, item.getFont(), new ColorFill(item.getColor()), cell, paint);
                }
 
                x = x + columnWidth + gapX;
@@ -1110,7 +1111,7 @@ final class TableLayout {
       canvas.beginLayer();
       canvas.setClip(box.getPlotArea().plotRect);
       PaintState paint = new PaintState(PaintState.genericDefault());
-      view.getListener().getModel().getItemMap();
+      view.getContext().getModel().getItemMap();
 
       for(int index = 0; index < items.getCount(); ++index) {
          SetValue item = items.getItem(index);
@@ -1157,11 +1158,11 @@ final class TableLayout {
                // on single-row text.
                Rect3 frame = new Rect3(origin.getX(), origin.getY(), 2.1474836E9F, 2.1474836E9F);
                TextLayout layout = new TextLayout(frame, state, item.getFill(), item.getFont(), item.getPaint());
-               layout.style = ObjectLookup.castOrNull(item.getStyleTag(), StyleRef.class);
-               layout.format = view.getOptions().getFormat();
-               layout.draw(canvas, view.isPrinting());
+               layout.wrapHandler = ObjectLookup.castOrNull(item.getStyleTag(), TextRun.class);
+               layout.listener = view.getOptions().getClipRegion();
+               layout.render(canvas, view.isPrinting());
             } else {
-               StyleRef style = ObjectLookup.castOrNull(item.getStyleTag(), StyleRef.class);
+               TextRun style = ObjectLookup.castOrNull(item.getStyleTag(), TextRun.class);
                // CJK text is drawn through a TextLayout with font fallback off, but only when the
                // style's font is registered for this text.
                if (style != null && TextLayout.containsCjk(item.getText()) && FontRegistry.getInstance().hasFont(style.getFontName(), item.getFont().getKey(), item.getText())) {
@@ -1172,12 +1173,12 @@ final class TableLayout {
                   ItemCollection2 pieces = new ItemCollection2();
                   pieces.setContent(item.getText(), item.getFont(), item.getColor(), item.getDecor(), 2);
                   TextLayout layout = new TextLayout(frame, state, pieces, item.getFont(), item.getPaint());
-                  layout.style = style;
-                  layout.format = view.getOptions().getFormat();
+                  layout.wrapHandler = style;
+                  layout.listener = view.getOptions().getClipRegion();
                   layout.useFontFallback = false;
-                  layout.draw(canvas, view.isPrinting());
+                  layout.render(canvas, view.isPrinting());
                } else {
-                  canvas.drawStyledText(item.getText(), item.getFont(), new ColorFill(item.getColor()), origin.getX(), origin.getY(), paint);
+                  canvas.drawString(item.getText(), item.getFont(), new ColorFill(item.getColor()), origin.getX(), origin.getY(), paint);
                }
             }
 
@@ -1208,13 +1209,13 @@ final class TableLayout {
                state.setLeft(0);
                state.setTop(0);
                TextLayout layout = new TextLayout(cell, state, item.getFill(), item.getFont(), item.getPaint());
-               layout.style = ObjectLookup.castOrNull(item.getStyleTag(), StyleRef.class);
-               layout.format = view.getOptions().getFormat();
-               layout.draw(canvas, view.isPrinting());
+               layout.wrapHandler = ObjectLookup.castOrNull(item.getStyleTag(), TextRun.class);
+               layout.listener = view.getOptions().getClipRegion();
+               layout.render(canvas, view.isPrinting());
             } else {
                String label = item.getText();
                DrawingFont font = item.getFont();
-               StyleRef style = ObjectLookup.castOrNull(item.getStyleTag(), StyleRef.class);
+               TextRun style = ObjectLookup.castOrNull(item.getStyleTag(), TextRun.class);
                // CJK text is drawn through a TextLayout with font fallback off, but only when the
                // style's font is registered for this text.
                if (style != null && TextLayout.containsCjk(label) && FontRegistry.getInstance().hasFont(style.getFontName(), font.getStyle(), label)) {
@@ -1224,10 +1225,10 @@ final class TableLayout {
                   ItemCollection2 pieces = new ItemCollection2();
                   pieces.setContent(label, font, item.getColor(), item.getDecor(), 2);
                   TextLayout layout = new TextLayout(cell, state, pieces, font, item.getPaint());
-                  layout.style = style;
-                  layout.format = view.getOptions().getFormat();
+                  layout.wrapHandler = style;
+                  layout.listener = view.getOptions().getClipRegion();
                   layout.useFontFallback = false;
-                  layout.draw(canvas, view.isPrinting());
+                  layout.render(canvas, view.isPrinting());
                } else {
                   canvas.drawStringInBox(label, font, new ColorFill(item.getColor()), cell, paint);
                }
@@ -1380,7 +1381,7 @@ final class TableLayout {
       OrderedItemList items = box.getDataList();
       Size largest = new Size(0.0F, 0.0F);
       int minColumns = box.computeMinColumns();
-      ItemMap itemMap = view.getListener().getModel().getItemMap();
+      ItemMap itemMap = view.getContext().getModel().getItemMap();
 
       for(int index = 0; index < items.getCount(); ++index) {
          SetValue item = items.getItem(index);
@@ -1393,16 +1394,16 @@ final class TableLayout {
                state.setTop(0);
                Rect3 frame = new Rect3(0.0F, 0.0F, limit.getWidth(), limit.getHeight());
                TextLayout layout = new TextLayout(frame, state, item.getFill(), item.getFont(), item.getPaint());
-               layout.style = ObjectLookup.castOrNull(item.getStyleTag(), StyleRef.class);
-               layout.format = view.getOptions().getFormat();
-               textSize = layout.measure(canvas, view.isPrinting()).toSize();
+               layout.wrapHandler = ObjectLookup.castOrNull(item.getStyleTag(), TextRun.class);
+               layout.listener = view.getOptions().getClipRegion();
+               textSize = layout.layout(canvas, view.isPrinting()).getSize();
             } else {
-               StyleRef style = ObjectLookup.castOrNull(view.getListener().getModel().getDefaultSource(), StyleRef.class);
+               TextRun style = ObjectLookup.castOrNull(view.getContext().getModel().getDefaultSource(), TextRun.class);
                // A per-index entry in the item map overrides the model's default style.
                if (itemMap != null && itemMap.getEntry(index) != null) {
                   TextRun run = itemMap.getEntry(index).getRun();
                   if (run != null) {
-                     style = ObjectLookup.castOrNull(run, StyleRef.class);
+                     style = ObjectLookup.castOrNull(run, TextRun.class);
                   }
                }
 
@@ -1425,10 +1426,10 @@ final class TableLayout {
                   ItemCollection2 pieces = new ItemCollection2();
                   pieces.setContent(item.getText(), item.getFont(), item.getColor(), item.getDecor(), 2);
                   TextLayout layout = new TextLayout(frame, state, pieces, item.getFont(), item.getPaint());
-                  layout.style = style;
-                  layout.format = view.getOptions().getFormat();
+                  layout.wrapHandler = style;
+                  layout.listener = view.getOptions().getClipRegion();
                   layout.useFontFallback = false;
-                  textSize = layout.measure(canvas, view.isPrinting()).toSize();
+                  textSize = layout.layout(canvas, view.isPrinting()).getSize();
                } else {
                   textSize = MathUtil2.measureText(canvas, view.isPrinting(), text, item.getFont(), limit);
                }
@@ -1461,7 +1462,7 @@ final class TableLayout {
       return largest;
    }
 
-   private static String formatLabel(PageView view, TreeNode2 node, boolean compact) {
+   private static String formatLabel(PageView view, CategoryNode node, boolean compact) {
       String pattern = node.getText();
       // Numeric values that fail to parse are described as raw values. Parsed values are formatted
       // as dates for the view's locale.
@@ -1473,7 +1474,7 @@ final class TableLayout {
             return BuilderResults.asString(node.getValue());
          }
 
-         CalendarDate date = MathUtil2.toDate(value, compact);
+         CalendarDate date = CellReferences.fromSerial(value, compact);
          return DisplayFormatter.formatValue(view.getLocale(), date, pattern, compact);
       } else {
          return DisplayFormatter.formatWithPattern(view.getLocale(), node.getValue(), pattern);

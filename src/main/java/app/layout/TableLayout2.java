@@ -283,7 +283,7 @@ class TableLayout2
     CellValue3 lookup = new CellValue3();
     CellValue3 spareLookup = new CellValue3();
     int columnLimit;
-    if (grid.sheet.getFormat().isLarge())
+    if (grid.sheet.getWorkbook().getContext().isLargeGrid())
       columnLimit = 16384;
     else
       columnLimit = 256;
@@ -741,7 +741,7 @@ class TableLayout2
     }
     // The last measured row gets a thick bottom when borderMode bit 8 is set, its own bit 2 is
     // clear and it is not the format's last row.
-    if (((borderFlags & 0x2) == 0) && ((borderMode & 0x8) != 0) && (previousRow != null) && (lastRowNumber > -1) && (lastRowNumber < (grid.sheet.getFormat().isLarge() ? 1048575 : 65535)))
+    if (((borderFlags & 0x2) == 0) && ((borderMode & 0x8) != 0) && (previousRow != null) && (lastRowNumber > -1) && (lastRowNumber < (grid.sheet.getWorkbook().getContext().isLargeGrid() ? 1048575 : 65535)))
     {
       previousRow.setByte(1, RecordState.withBit5(previousRow.getByte(1), true));
 

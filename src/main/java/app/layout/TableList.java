@@ -30,7 +30,7 @@ public class TableList extends AbstractItemList {
 
     int addTable(ByteUtils table) {
         if(table.getName() != null)
-            getWorkbook().owner.tablesByName.put(table.getName().toUpperCase(), table);
+            getWorkbook().getWorkbook().nameMap.put(table.getName().toUpperCase(), table);
         ListUtil.add(items, table);
         return getCount() - 1;
     }

@@ -227,7 +227,7 @@ class TextCell implements CellElement
 		return 0;
 	}
 	
-	TextCell(SheetView2 parent, Object source, int index)
+	TextCell(ImageChartBuilder parent, Object source, int index)
 	{
 		this.layout = new CellLayout(parent, source, index);
 		this.hidden = false;

@@ -10,7 +10,7 @@ import app.text.codec.ArrayUtils;
 class TextFitter extends FitCalculator {
     private double referenceWidth;
     private double maxWidth;
-    private final StyleTable metrics;
+    private final StylePool metrics;
     private final boolean bold;
     private final boolean italic;
     private double zoom;
@@ -23,7 +23,7 @@ class TextFitter extends FitCalculator {
 
     public TextFitter(Context2 ctx, boolean useAdvance, boolean bold, boolean italic) {
         this.zoom = 1.0;
-        this.metrics = ctx.getWorkbook().getStyleTable();
+        this.metrics = ctx.getWorkbook().getStyles();
         this.bold = bold;
         this.italic = italic;
         this.useAdvance = useAdvance;
@@ -33,7 +33,7 @@ class TextFitter extends FitCalculator {
         this.defaultGlyph = new GlyphMetrics(brush.getName(), brush.getSize(), brush.getStyle(), true, null);
         // The table needs at least 16 entries, or writing slot 15 throws. Slots 0 and 15 both hold
         // the default glyph.
-        this.glyphs = new GlyphMetrics[metrics.size()];
+        this.glyphs = new GlyphMetrics[metrics.getCount()];
         this.glyphs[0] = this.defaultGlyph;
         this.glyphs[15] = this.defaultGlyph;
         this.widthCache = new double[glyphs.length];

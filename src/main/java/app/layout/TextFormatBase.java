@@ -40,7 +40,7 @@ abstract class TextFormatBase extends ValueState {
             // Symbolic formats take their separators from the section settings and never allow
             // exponents.
             SectionInfo sec = settings.getSettings();
-            KeyValue format = sec.getKeyValue();
+            KeyValue format = settings.getOptions().getKeys();
             this.listSeparator = format.getListSeparator();
             this.pairSeparator = format.getPairSeparator();
             this.pointSeparator = format.getPointSeparator();
@@ -51,7 +51,7 @@ abstract class TextFormatBase extends ValueState {
             // Only the local code is replaced by the default, so the code field keeps the value
             // passed in.
             if (code == 255 && (mode == 2 || mode == 1)) {
-                code = settings.getDefaultCode();
+                code = settings.getFileFormat();
             }
 
             // Exponents are allowed only for codes 6 to 9 and 16, and only in modes 1 and 2.

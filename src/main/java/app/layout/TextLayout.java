@@ -1,11 +1,12 @@
 package app.layout;
 
 import java.util.ArrayList;
-import app.layout.font.cff.FontEntry;
+import app.font.cff.FontEntry;
 import app.font.cff.SubstitutionNotice;
 import app.font.cff.TextFont;
-import app.layout.graphics.core.text.regex.RegexMatches;
-import app.layout.graphics.core.text.regex.RegexSplitter;
+import app.core.Pattern2;
+import app.core.RegexMatcher;
+import app.font.cff.FontRegistry;
 
 class TextLayout {
 
@@ -31,7 +32,12 @@ class TextLayout {
     /**
      * A non-null wrapHandler turns on CJK splitting and supplies the font for CJK text.
      */
-    WrapHandler wrapHandler;
+    TextRun wrapHandler;
+    /**
+     * Whether a font that lacks glyphs for the text is replaced by a substitute; TableLayout turns
+     * it off for CJK text drawn with a registered font.
+     */
+    boolean useFontFallback = true;
     /**
      * Receives a notice for each font substitution; may be null.
      */
@@ -88,7 +94,7 @@ class TextLayout {
         this.items = new ArrayList<>();
 
         for (int i = 0; i < sources.getCount(); ++i) {
-            ChartSource source = sources.get(i);
+            ChartSource source = sources.getSeries(i);
             // Each source becomes one item whose index is stored where later steps read the item
             // kind; prepareItems splits items further.
             ListUtil.add(this.items, new LabeledItem(source.getName(), source.getRange(), source.getColor(), source.getFormat(), source.getIndex()));
@@ -123,12 +129,12 @@ class TextLayout {
             return (new TextFont(this.wrapHandler.getFontName(), style.getSize(), style.getStyle())).resolveFont(true);
         }
 
-        String family = style.getFamily();
-        if (!FontRegistry.getInstance().hasFont(family, style.getStyle(), text)) {
+        String family = style.getName();
+        if (this.useFontFallback && !FontRegistry.getInstance().hasFont(family, style.getStyle(), text)) {
             String substitute = new FontSubstitution().mapNameWithFallback(family, style.getStyle(), text);
             if (substitute == null) {
-                FontEntry entry = FontRegistry.getInstance().findEntry(style.getStyle(), text);
-                substitute = entry != null ? entry.getFamilyName() : family;
+                FontEntry entry = FontRegistry.getInstance().findFallback(style.getStyle(), text);
+                substitute = entry != null ? entry.getName() : family;
             }
 
             style = (new TextFont(substitute, style.getSize(), style.getStyle())).resolveFont(true);
@@ -145,7 +151,7 @@ class TextLayout {
         // Pass one splits on newlines. Segments become words with a break between each pair, and
         // an empty segment adds no word, so segments a, empty, b give a, break, break, b. No break
         // follows the last segment.
-        RegexSplitter lineSplitter = new RegexSplitter("\\n");
+        Pattern2 lineSplitter = new Pattern2("\\n");
 
         for (int i = 0; i < list.size(); ++i) {
             LabeledItem item = (LabeledItem) list.get(i);
@@ -177,25 +183,25 @@ class TextLayout {
         // Pass two: each run of one or more whitespace characters becomes one kind-1 item, and the
         // text between runs becomes words. E.g. "ab  cd" gives "ab", "  ", "cd". Leading
         // whitespace yields no empty word.
-        RegexSplitter spaceSplitter = new RegexSplitter("(\\s){1,}");
+        Pattern2 spaceSplitter = new Pattern2("(\\s){1,}");
 
         for (int i = 0; i < list.size(); ++i) {
             LabeledItem item = (LabeledItem) list.get(i);
-            RegexMatches matches = spaceSplitter.findAll(item.getName());
+            ArrayList<RegexMatcher> matches = spaceSplitter.findAll(item.getName());
             if (matches.size() > 0) {
                 int start = 0;
 
                 for (int k = 0; k < matches.size(); ++k) {
-                    if (matches.get(k).getStart() > start) {
+                    if (matches.get(k).start() > start) {
                         // The end index reduces to the match start.
-                        String word = item.getName().substring(start, matches.get(k).getStart() - start + start);
+                        String word = item.getName().substring(start, matches.get(k).start() - start + start);
                         list.add(i, new LabeledItem(word, item.getRange(), item.getColor(), item.getFormat(), 2));
                         ++i;
                     }
 
-                    list.add(i, new LabeledItem(matches.get(k).getText(), item.getRange(), item.getColor(), item.getFormat(), 1));
+                    list.add(i, new LabeledItem(matches.get(k).getGroup(), item.getRange(), item.getColor(), item.getFormat(), 1));
                     ++i;
-                    start = matches.get(k).getStart() + matches.get(k).getText().length();
+                    start = matches.get(k).start() + matches.get(k).getGroup().length();
                     // Text after the last whitespace run becomes a final word, if any remains.
                     if (k == matches.size() - 1 && start <= item.getName().length() - 1) {
                         String word = item.getName().substring(start, item.getName().length() - start + start);

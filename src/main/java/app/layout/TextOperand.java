@@ -207,11 +207,11 @@ abstract class TextOperand implements FormulaToken {
             FormulaToken token;
             if (context.localizedBools) {
                 text = new String(chars, offset, size);
-                if (StringUtils.equalsIgnoreCase(text, context.workbook.getBookData().getLiterals().get(true))) {
+                if (StringUtils.equalsIgnoreCase(text, context.workbook.getContext().getOptions().getKeys().getBoolName(true))) {
                     return BooleanValue.TRUE_INSTANCE;
                 }
 
-                if (StringUtils.equalsIgnoreCase(text, context.workbook.getBookData().getLiterals().get(false))) {
+                if (StringUtils.equalsIgnoreCase(text, context.workbook.getContext().getOptions().getKeys().getBoolName(false))) {
                     return BooleanValue.FALSE_INSTANCE;
                 }
 

@@ -110,10 +110,10 @@ class TextPiece extends FormulaToken2 {
 							--brushIndex;
 						}
 						// An out-of-range index falls back to brush 0.
-						if (brushIndex >= workbook.getBrushTable().getCount()) {
-							runBrush = workbook.getBrushTable().brushAt(0);
+						if (brushIndex >= workbook.getFonts().getCount()) {
+							runBrush = workbook.getFonts().get(0);
 						} else {
-							runBrush = workbook.getBrushTable().brushAt(brushIndex);
+							runBrush = workbook.getFonts().get(brushIndex);
 						}
 					}
 
@@ -242,8 +242,8 @@ class TextPiece extends FormulaToken2 {
 				int next = offset >= bytes.length ? name.length()
 						: 65535 & ByteEncoder.readShort(bytes, offset);
 				Token span = new Token(start, next - start, cell.grid.getWorkbook());
-				span.getProperties().apply(
-						cell.grid.getWorkbook().getBrushTable().resolveBrush(brushIndex),
+				span.getRun().copyFrom(
+						cell.grid.getWorkbook().getFonts().getFont(brushIndex),
 						null);
 				ListUtil.add(result, span);
 			}
@@ -275,7 +275,7 @@ class TextPiece extends FormulaToken2 {
 	boolean isSameAs(TextPiece other) {
 		if (other.isFunction() && !isFunction()) {
 			return false;
-		} else if (!StringUtil.isSame(name, other.name)) {
+		} else if (!StringUtil.sameText(name, other.name)) {
 			return false;
 		} else if (spans == null && other.spans == null) {
 			if (data != null && other.data != null && data.length == other.data.length) {
@@ -309,7 +309,7 @@ class TextPiece extends FormulaToken2 {
 	 * bytes must be non-null whenever data is set.
 	 */
 	boolean matches(String text, byte[] bytes) {
-		if (!StringUtil.isSame(name, text)) {
+		if (!StringUtil.sameText(name, text)) {
 			return false;
 		} else if (data != null && data.length == bytes.length) {
 			boolean same = true;

@@ -34,7 +34,11 @@ class TextRun {
     private int index = -1;
     /** The theme font the name comes from: 0 none, 1 major (headings), 2 minor (body). */
     private int scheme;
-    /** Attributes set explicitly on this font rather than inherited, one bit per attribute id (11 the scheme). */
+    /**
+     * Attributes set explicitly on this font rather than inherited, one bit per attribute id: 0 name,
+     * 1 size, 2 weight, 3 italic, 4 underline, 5 strikeout, 6 super/subscript, 7 colour, 8 family,
+     * 9 charset, 11 the scheme.
+     */
     private int setAttributes;
 
     TextRun(Object owner, Object parent, boolean styleFont) {
@@ -70,6 +74,7 @@ class TextRun {
     }
 
     void setFontName(String fontName) {
+        markSet(0);
         this.fontName = fontName;
     }
 
@@ -83,6 +88,7 @@ class TextRun {
     }
 
     void setFontSize(double size) {
+        markSet(1);
         this.size = size;
     }
 
@@ -91,6 +97,7 @@ class TextRun {
     }
 
     void setBold(boolean bold) {
+        markSet(2);
         this.weight = bold ? 700 : 400;
     }
 
@@ -100,6 +107,7 @@ class TextRun {
     }
 
     void setWeight(int weight) {
+        markSet(2);
         this.weight = weight;
     }
 
@@ -108,6 +116,7 @@ class TextRun {
     }
 
     void setItalic(boolean italic) {
+        markSet(3);
         this.italic = italic;
     }
 
@@ -117,11 +126,13 @@ class TextRun {
 
     /** 0 none, 1 single, 2 double. */
     void setUnderline(int underline) {
+        markSet(4);
         this.underline = underline;
     }
 
     /** Single underline or none. */
     void setUnderline(boolean underline) {
+        markSet(4);
         this.underline = underline ? 1 : 0;
     }
 
@@ -130,10 +141,12 @@ class TextRun {
     }
 
     void setStrikeout(boolean strikeout) {
+        markSet(5);
         this.strikeout = strikeout;
     }
 
     void setSuperscript(boolean superscript) {
+        markSet(6);
         if (superscript) {
             this.script = 1;
         } else if (this.script == 1) {
@@ -142,6 +155,7 @@ class TextRun {
     }
 
     void setSubscript(boolean subscript) {
+        markSet(6);
         if (subscript) {
             this.script = 2;
         } else if (this.script == 2) {
@@ -154,11 +168,13 @@ class TextRun {
     }
 
     void setColor(Color2 color) {
+        markSet(7);
         this.color = color;
     }
 
     /** The font family code (0 any, 1 roman, 2 swiss, 3 modern, 4 script, 5 decorative). */
     void setFamily(int family) {
+        markSet(8);
         this.family = family;
     }
 
@@ -188,11 +204,13 @@ class TextRun {
     }
 
     void setCharset(int charset) {
+        markSet(9);
         this.charset = charset & 0xFF;
     }
 
     /** Sets the size from a height in twips (1/20 point). */
     void setHeight(short twips) {
+        markSet(1);
         this.size = (twips & 0xFFFF) / 20.0;
     }
 
@@ -252,5 +270,77 @@ class TextRun {
 
     private void markSet(int attribute) {
         this.setAttributes |= 1 << attribute;
+    }
+
+    /** 0 none, 1 single, 2 double. */
+    int getUnderline() {
+        return this.underline;
+    }
+
+    /**
+     * Takes over the properties other has set explicitly (a later run covering the same text),
+     * keeping this font's other properties; other's explicit attributes count as set here too.
+     */
+    void merge(TextRun other) {
+        if (other == null) {
+            return;
+        }
+        int bits = other.setAttributes;
+        if ((bits & (1 << 0)) != 0) {
+            this.fontName = other.fontName;
+        }
+        if ((bits & (1 << 1)) != 0) {
+            this.size = other.size;
+        }
+        if ((bits & (1 << 2)) != 0) {
+            this.weight = other.weight;
+        }
+        if ((bits & (1 << 3)) != 0) {
+            this.italic = other.italic;
+        }
+        if ((bits & (1 << 4)) != 0) {
+            this.underline = other.underline;
+        }
+        if ((bits & (1 << 5)) != 0) {
+            this.strikeout = other.strikeout;
+        }
+        if ((bits & (1 << 6)) != 0) {
+            this.script = other.script;
+        }
+        if ((bits & (1 << 7)) != 0) {
+            this.color = other.color;
+        }
+        if ((bits & (1 << 8)) != 0) {
+            this.family = other.family;
+        }
+        if ((bits & (1 << 9)) != 0) {
+            this.charset = other.charset;
+        }
+        if ((bits & (1 << 11)) != 0) {
+            this.scheme = other.scheme;
+        }
+        this.setAttributes |= bits;
+    }
+
+    /** The role the font plays for its owner (CellValueFormat marks a chart text font with 10); 0 until set. */
+    private int kind;
+
+    /** Set when the font was taken from a font index the owner references (CellValueFormat's anchored font). */
+    private boolean flag;
+
+    int getKind() {
+        return this.kind;
+    }
+
+    void setKind(int kind) {
+        this.kind = kind;
+    }
+
+    boolean getFlag() {
+        return this.flag;
+    }
+
+    void setFlag(boolean flag) {
+        this.flag = flag;
     }
 }

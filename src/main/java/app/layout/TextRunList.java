@@ -23,4 +23,16 @@ class TextRunList extends AbstractItemList {
         this.items.add(font);
         return this.items.size() - 1;
     }
+
+    /**
+     * The font with the FONT index fontIndex (index 4 is skipped, so 5 is the fifth font); an
+     * index past the last font gives the first font.
+     */
+    TextRun getFont(int fontIndex) {
+        int position = fontIndex > 4 ? fontIndex - 1 : fontIndex;
+        if (position < 0 || position >= this.items.size()) {
+            position = 0;
+        }
+        return this.get(position);
+    }
 }

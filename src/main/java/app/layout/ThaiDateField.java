@@ -96,7 +96,7 @@ class ThaiDateField extends NumberFormat2 {
 		}
 
 		String value2 = IntParser.format(createElement);
-		PaletteCache palette = AppSettings.getPaletteCache();
+		PaletteCache palette = this.config.getPalette();
 		// Digits pass through the palette converter only when one is configured.
 		target.append(palette != null ? palette.mapText(value2) : value2);
 	}

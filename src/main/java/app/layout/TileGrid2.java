@@ -133,7 +133,7 @@ class TileGrid2 extends CompositeCursor {
         if (boundsComputed && maxX < 0)
             return new ConstNode(constantValue(), size(), width, height, isValid());
         TileGrid2 rv = new TileGrid2(copyCursors(),
-                (RowSource) builder.copyFor(TabContext),
+                (RowSource) builder.withParent(TabContext),
                 TabContext);
         rv.grid = grid;
         rv.boundsComputed = boundsComputed;
@@ -228,7 +228,7 @@ class TileGrid2 extends CompositeCursor {
     public Grid withFormat(EvalContext tc) {
         if (boundsComputed && maxX < 0)
             return new ConstNode(constantValue(), size(), width, height, isValid());
-        TileGrid2 c = new TileGrid2(formattedCursors(tc), (RowSource) builder.copyFor(tc), tc);
+        TileGrid2 c = new TileGrid2(formattedCursors(tc), (RowSource) builder.withParent(tc), tc);
         c.grid = grid;
         c.boundsComputed = boundsComputed;
         // Bounds carry over unchanged, unlike copy, which mirrors them.
@@ -331,7 +331,7 @@ class TileGrid2 extends CompositeCursor {
         if (boundsComputed && maxX < 0)
             return new ConstNode(constantValue(), size(), height, width, isValid());
         TileGrid2 c = new TileGrid2(copyCursors(),
-                (RowSource) builder.copyFor(TabContext),
+                (RowSource) builder.withParent(TabContext),
                 TabContext);
         c.grid = grid;
         c.boundsComputed = boundsComputed;

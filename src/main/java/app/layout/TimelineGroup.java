@@ -17,7 +17,7 @@ class TimelineGroup
      * last child's name reuses it, so only consecutive runs merge. Otherwise a new child one level
      * deeper is appended.
      */
-    TimelineGroup getOrAddChild(final ChartPoint chartPoint, final TreeNode2 treeNode2, final boolean reuseLast) {
+    TimelineGroup getOrAddChild(final ChartPoint chartPoint, final CategoryNode treeNode2, final boolean reuseLast) {
         final String s = BuilderResults.asString(treeNode2.getKey());
         TimelineGroup timelineGroup = null;
         if (this.children.size() > 0) {

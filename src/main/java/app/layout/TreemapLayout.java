@@ -312,8 +312,8 @@ class TreemapLayout
 		for (int i = 0; i < nTree.getCount(); i++)
 		{
 			ChartPoint p = nTree.getNode(i);
-			TreeNode2 node = (TreeNode2) nodes.get(i);
-			TreeNode2 tempNode = node.getParent();
+			CategoryNode node = (CategoryNode) nodes.get(i);
+			CategoryNode tempNode = node.getParent();
 
 			if (tempNode != null)
 			{
@@ -340,7 +340,7 @@ class TreemapLayout
 
 				while (hierarchy.size() > 0)
 				{
-					TreeNode2 currentNode = (TreeNode2) hierarchy.pop();
+					CategoryNode currentNode = (CategoryNode) hierarchy.pop();
 
 					// Levels strictly between the outermost one and the leaf are skipped. When the
 					// chain is shorter than the deepest seen so far, its outermost ancestor is

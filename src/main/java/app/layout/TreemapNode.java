@@ -11,7 +11,7 @@ import java.util.ArrayList;
 class TreemapNode {
 
     /** The category tree node this rectangle stands for, or null for a plain data point. */
-    TreeNode2 node;
+    CategoryNode node;
 
     /** The enclosing category rectangle, or null at the top. */
     TreemapNode parent;

@@ -133,7 +133,7 @@ public class Trendline extends ChartElement2 {
 	void copyFrom(Trendline src, ReferenceMapper mapper) {
 		super.copyBaseFrom(src, mapper);
 		if (src.errorBars != null) {
-			this.errorBars = new ElementState(this.series.getChartGroup().getChart().getDocument(), this, 6);
+			this.errorBars = new ElementState(this.series.getChartGroup().getChart(), this, 6);
 			this.errorBars.mergeAll(src.errorBars, mapper);
 		}
 
@@ -233,7 +233,7 @@ public class Trendline extends ChartElement2 {
 
 	ElementState getErrorBars() {
 		if (this.errorBars == null) {
-			this.errorBars = new ElementState(this.series.getChartGroup().getChart().getDocument(), this, 6);
+			this.errorBars = new ElementState(this.series.getChartGroup().getChart(), this, 6);
 		}
 
 		return this.errorBars;

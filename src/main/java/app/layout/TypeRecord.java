@@ -11,7 +11,7 @@ class TypeRecord extends Node4
   }
 
   @Override
-  public int getTypeCode()
+  public int getRecordType()
   {
     return 13;
   }

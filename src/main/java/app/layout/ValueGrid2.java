@@ -51,7 +51,7 @@ class ValueGrid2 implements TileGrid {
 
 	@Override
 	public void appendCell(int r, int c, StringBuilder sb, FormulaPrinter ds) {
-		values[r].appendValue(c,sb,ds);
+		values[r].appendTo(c,sb,ds);
 	}
 
 	@Override
@@ -68,7 +68,7 @@ class ValueGrid2 implements TileGrid {
 
 	@Override
 	public Object evaluate(int row, int col, EvalContext validationContext) {
-		return values[row].getObject(col, validationContext);
+		return values[row].getValue(col, validationContext);
 	}
 
 	@Override

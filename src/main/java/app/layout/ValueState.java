@@ -137,7 +137,7 @@ abstract class ValueState implements ImageAccess {
             sb.append(DigestEngine.decode(new byte[]{}));
             
             SheetContext c = (SheetContext)value;
-            sb.append(c.getWorkbook().getSheet().getName())
+            sb.append(c.getSheet().getName())
                 .append('!');
             CellReferences.appendCell(sb, c.getRowIndex(), c.getColumnIndex());
             
@@ -157,10 +157,10 @@ abstract class ValueState implements ImageAccess {
             }
             
             sb.append(DigestEngine.decode(new byte[]{}))
-                .append(entry.target.sheet.getName());
-            if (entry.target.grid.size() > 0) {
+                .append(entry.owner.sheet.getName());
+            if (entry.owner.ranges.size() > 0) {
                 sb.append('!');
-                CellRange r = entry.target.grid.get(0);
+                CellRange r = entry.owner.ranges.get(0);
                 CellReferences.appendCell(sb, r.firstRow, r.firstColumn);
                 if (r.isSingleCell()) {
                     break;
@@ -634,4 +634,9 @@ abstract class ValueState implements ImageAccess {
         column = 0;
     }
 
+    /** Whether the evaluating workbook has the large grid (the wide reference forms). */
+    boolean isWideFormat() {
+        Workbook2 workbook = this.getItems();
+        return workbook != null && workbook.getContext() != null && workbook.getContext().isLargeGrid();
+    }
 }

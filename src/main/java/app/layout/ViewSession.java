@@ -1,6 +1,7 @@
 package app.layout;
 
 import java.util.ArrayList;
+import app.core.MathUtil;
 import java.util.Iterator;
 
 class ViewSession extends ChartView {
@@ -31,7 +32,7 @@ class ViewSession extends ChartView {
      * listener.
      */
     private boolean hasActiveChildren() {
-        for (SeriesPoint point : (Iterable<SeriesPoint>) this.getBottomLayer()) {
+        for (CachedPaintSource point : (Iterable<CachedPaintSource>) this.getBottomLayer()) {
             if (point.getKind() == 1) {
                 DataPoint layer = point.getLayer();
                 if (layer != null && !point.isDeleted() && layer.isShown() && layer.getFormat().getFill().getType() != 6) {
@@ -39,7 +40,7 @@ class ViewSession extends ChartView {
                 }
                 continue;
             }
-            PointListener listener = point.getListener();
+            PaintListener listener = point.getListener();
             if (listener != null && !point.isDeleted() && listener.getFormat().getFill().getType() != 6) {
                 return true;
             }
@@ -224,7 +225,7 @@ class ViewSession extends ChartView {
                     iterator = layer.iterator();
 
                     while(iterator.hasNext()) {
-                        ((SeriesPoint)iterator.next()).release();
+                        ((CachedPaintSource)iterator.next()).release();
                     }
                 }
 
@@ -232,7 +233,7 @@ class ViewSession extends ChartView {
                     iterator = layer.iterator();
 
                     while(iterator.hasNext()) {
-                        ((SeriesPoint)iterator.next()).release();
+                        ((CachedPaintSource)iterator.next()).release();
                     }
                 }
             }

@@ -561,7 +561,7 @@ class WidgetRenderer implements ImageAccess {
             textRect = applyTextInsets(textRect);
             // Font sizes of the shape and all runs are compared. getRuns() must be non-null here,
             // unlike in scaleBorderWidths.
-            int maxSize = this.shape.getFont().getSize();
+            int maxSize = (int) this.shape.getFont().getSize();
             for (int k = 0; k < this.shape.getRuns().size(); k++) {
                 int runSize = ((ShapeChild) this.shape.getRuns().get(k)).getFont().getSize();
                 if (maxSize < runSize) {

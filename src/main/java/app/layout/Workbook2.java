@@ -65,6 +65,12 @@ class Workbook2 implements Iterable<Sheet> {
      */
     ArrayList links;
 
+    /**
+     * The tables (list objects) of all sheets by upper-case name, for structured references
+     * (TableList adds each named table; the formula codec looks tables up here).
+     */
+    final java.util.HashMap nameMap = new java.util.HashMap();
+
     /** The file the workbook was loaded from, as INFO("directory")/CELL("filename") report it. */
     String fileName;
 

@@ -14,13 +14,13 @@ class WrappedList extends AbstractItemList implements CoordSource {
   }
 
   @Override
-  public void insert(int index, TreeNode2 groupNode) {
+  public void insert(int index, CategoryNode groupNode) {
     items.add(index, groupNode);
   }
 
   @Override
-  public TreeNode2 getItem(int index) {
-    return (TreeNode2) items.get(index);
+  public CategoryNode getItem(int index) {
+    return (CategoryNode) items.get(index);
   }
 
   @Override
@@ -39,7 +39,7 @@ class WrappedList extends AbstractItemList implements CoordSource {
   }
 
   @Override
-  public TreeNode2 createItem(Object locObj) {
+  public CategoryNode createItem(Object locObj) {
     // The new node is appended to the end of the list and also returned.
     OutlineNode node = new OutlineNode(source, locObj);
     ListUtil.add(items, node);

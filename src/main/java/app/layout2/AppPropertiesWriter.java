@@ -5,8 +5,10 @@ final class AppPropertiesWriter {
       // Part name and content type of the extended-properties part, with indentation taken from
       // the writer options.
       AttributeWriter xmlWriter = writer.createPart("/docProps/app.xml", "application/vnd.openxmlformats-officedocument.extended-properties+xml", writer.getOptions().isPrettyFormat());
-      xmlWriter.startDocument();
-      columnMode metadata = writer.getDocument().getBuiltInProperties();
+      xmlWriter.startDocumentElement("Properties");
+      xmlWriter.writeAttribute("xmlns", "http://schemas.openxmlformats.org/officeDocument/2006/extended-properties");
+      xmlWriter.writeAttribute("xmlns:vt", "http://schemas.openxmlformats.org/officeDocument/2006/docPropsVTypes");
+      columnMode metadata = writer.getDocument().getDocumentProps();
       xmlWriter.writeOptionalElement("Template", metadata.getTemplate());
       xmlWriter.writeIntElement("TotalTime", metadata.getTotalEditingTime());
       xmlWriter.writeIntElement("Pages", metadata.getPages());

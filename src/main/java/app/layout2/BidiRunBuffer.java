@@ -15,7 +15,7 @@ import app.core.TextStyle;
  */
 final class BidiRunBuffer {
     private ArrayList<Segment> segments;
-    private StyledBox lastSource;
+    private ParagraphProperties3 lastSource;
     private DocumentBuilder target;
     private boolean rtl;
     private boolean suppressTrailingSpace;
@@ -112,7 +112,7 @@ final class BidiRunBuffer {
                 hint = 1037;
                 applyFontHint(this.target.getBuilderOptions(), hint);
             } else {
-                int calculatedHint = this.target.getBuilderOptions().isRtl() ? fontHintFor(part) : 0;
+                int calculatedHint = this.target.getBuilderOptions().isShadow() ? fontHintFor(part) : 0; // isShadow reads key 265, w:rtl
                 if (calculatedHint != 0) {
                     applyFontHint(this.target.getBuilderOptions(), calculatedHint);
                 } else {
@@ -140,7 +140,7 @@ final class BidiRunBuffer {
     final void enqueue(String run, RunSource state, IntArray overrides,
                        boolean isSeparator, BookmarkRange range) {
         StringUtils3.isNotEmpty(run);
-        StyledBox lastStyleNode = this.lastSource;
+        ParagraphProperties3 lastStyleNode = this.lastSource;
         // The buffer holds segments from one style helper only. Segments left from another helper
         // are dropped, not flushed.
         if (lastStyleNode != null && lastStyleNode != this.target.getStyleHelper()) {
@@ -177,26 +177,26 @@ final class BidiRunBuffer {
             for (int i = 0; i < this.segments.size(); ++i) {
                 runs[i] = this.segments.get(i).getRun();
             }
-            TextStyle[] wsList = BidiRunResolver.resolveRuns(runs, this.target.getStyleSet().getCount(), this.rtl, true);
+            TextStyle[] wsList = BidiRunResolver.resolveRuns(runs, this.rtl, false, false);
             // Saved so the cursor format is restored after the per-segment formats.
             RunSource saved = this.target.getFormatCopy();
             for (TextStyle ws : wsList) {
                 // The resolver's index points into segments, which has the same order as the runs
                 // array.
-                Segment seg = this.segments.get(ws.getIndex());
+                Segment seg = this.segments.get(ws.getWeight());
                 if (seg.isMark()) continue;
                 this.target.setCursorFormat(seg.getState(), true);
-                if (this.target.getBuilderOptions().isRtl() != ws.isStyleOdd()) {
-                    this.target.getBuilderOptions().setDirection(ws.isStyleOdd());
+                if (this.target.getBuilderOptions().isShadow() != ws.isStyleOdd()) { // key 265, w:rtl
+                    this.target.getBuilderOptions().setItalicFlag(ws.isStyleOdd()); // sets key 265, w:rtl
                 }
                 if (seg.getLink() != null) {
-                    this.target.applyRunStyle(seg.getLink().getState());
+                    this.target.insertNode(seg.getLink().getStart());
                 }
                 // Text is split by direction only while the builder is in right-to-left mode.
-                String[] parts = this.target.getBuilderOptions().isRtl() ? splitByDirection(ws.getTitle()) : new String[]{ws.getTitle()};
+                String[] parts = this.target.getBuilderOptions().isShadow() ? splitByDirection(ws.getTitle()) : new String[]{ws.getTitle()};
                 this.emitSegments(parts, ws);
                 if (seg.getLink() == null) continue;
-                this.target.applyRunStyle(seg.getLink().getStateOther());
+                this.target.insertNode(seg.getLink().getEnd());
             }
             this.target.setCursorFormat(saved, false);
         }

@@ -46,7 +46,7 @@ final class BodyWriter {
         // collect check box controls
         ArrayList<FormTextField> list = new ArrayList<FormTextField>();
 
-        for (FormTextField next : context.getDocument().getFormFields().getItems()) {
+        for (FormTextField next : new ItemIterable(context.getDocument())) {
             if (next.getFieldTypeCode() == 0x01) {
                 Lists.addAndGetIndex(list, next);
             }
@@ -90,14 +90,14 @@ final class BodyWriter {
      * element is written.
      */
     private void writeUserFields() {
-        int total = context.getDocument().getUserFields().getCount();
+        int total = context.getDocument().getVariables().getCount();
         if (total == 0) {
             return;
         }
 
         OdfXmlWriter writer = context.getXmlWriter();
         writer.startElement("text:user-field-decls");
-        for (Map.Entry<String, String> next : context.getDocument().getUserFields()) {
+        for (Map.Entry<String, String> next : context.getDocument().getVariables()) {
             writer.startElement("text:user-field-decl");
             writer.setAttribute("office:value-type", "string");
             writer.setAttribute("text:name", next.getKey());
@@ -143,7 +143,7 @@ final class BodyWriter {
         writeForms();
 
         // write tracked changes
-        fieldWriter.writeTrackedChanges(context.getRevisionSource().getChanges());
+        fieldWriter.writeTrackedChanges(context.getRevisionSource().getBody());
 
         context.setWriteState(1);
     }

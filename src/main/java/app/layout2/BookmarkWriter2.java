@@ -68,9 +68,9 @@ final class BookmarkWriter2 {
     if(!rooted) {
       return true;
     }
-    DiagramBase19 root = box.getRootNode();
+    Node2 root = box.getRootNode();
     // The name is looked up only in the first node returned by the root's iterator.
-    KeyValueNode2 rootNode = root.createNodeIterator().getNode();
+    BookmarkCollection rootNode = new BookmarkCollection(root);
     boolean nonAutotext = rootNode.findBookmark(
         inlineBookmarkEnd.getName()) != null;
     return nonAutotext;
@@ -81,8 +81,8 @@ final class BookmarkWriter2 {
   private static boolean isPaired(
       BookmarkField rangeBookmarkStart) {
     //Get the matching bookmark-end
-    StartMarker5 start = rangeBookmarkStart.getStart();
-    NamedOption2 rangeBookmarkEnd = start.getEndBookmark();
+    BookmarkRange start = rangeBookmarkStart.getBookmark();
+    NamedOption2 rangeBookmarkEnd = start.getEnd();
     // If either endpoint's parent is not a StyledBox, or either box has no root parent, the
     // bookmark counts as paired.
     StyledBox endBox = Casts.castOrNull(
@@ -100,8 +100,8 @@ final class BookmarkWriter2 {
     if(!rooted || !autotext) {
       return true;
     }
-    DiagramBase19 endRoot = endBox.getRootNode();
-    DiagramBase19 startRoot = startBox.getRootNode();
+    Node2 endRoot = endBox.getRootNode();
+    Node2 startRoot = startBox.getRootNode();
     // Roots are compared by identity, not by equality.
     boolean pair = endRoot == startRoot;
     return pair;
@@ -139,9 +139,9 @@ final class BookmarkWriter2 {
     writeBookmark(startBookmarkElement,
         rangeBookmarkEndName);
     if(pairable) {
-      StartMarker5 start =
-          rangeBookmarkStart.getStart();
-      NamedOption2 bookmarkEnd = start.getEndBookmark();
+      BookmarkRange start =
+          rangeBookmarkStart.getBookmark();
+      NamedOption2 bookmarkEnd = start.getEnd();
       String name = rangeBookmarkStart.getName();
       boolean distinct = hasBookmark(name);
       // For a paired bookmark, the end element is written here only if a same-named NamedOption2
@@ -177,10 +177,10 @@ final class BookmarkWriter2 {
   private void writeBookmark(String pendingNode,
       String bookmarkEndName) {
     context.getWriter().startElement(pendingNode);
-    context.getWriter().addAttribute("text:name",
+    context.getWriter().writeAttribute("text:name",
         bookmarkEndName);
-    // The raw "/>" makes the element empty, with the name as its only attribute.
-    context.getWriter().writeRaw("/>");
+    // Ending the element at once makes it empty ("/>"), with the name as its only attribute.
+    context.getWriter().endElement();
   }
 
   //Determines whether written nodes are also recorded in the

@@ -49,7 +49,7 @@ final class BorderBoxLayout extends LayoutBox5
         }
         else {
             // Border indices are 3 for top, 1 for left, 2 for right and 0 for bottom.
-            final BorderSet2 borders = chartPart.getBorderFormat().getBorders();
+            final BorderSet2 borders = chartPart.getImageData().getSettings();
             final LineFormat topBorder = borders.getBorder(3);
             final LineFormat leftBorder = borders.getBorder(1);
             final LineFormat rightBorder = borders.getBorder(2);
@@ -108,7 +108,7 @@ final class BorderBoxLayout extends LayoutBox5
     private boolean needsBoundsAdjustment(final ShapeBase shapeBase) {
         // Any one of these conditions selects the transform-based box; rotation counts only at
         // root level.
-        return shapeBase.getShapeCode() == -1 || shapeBase.isPictureShape() || shapeBase.isShapeCodeInRange() || hasCustomBorder(shapeBase) || shapeBase.isSelected() || (shapeBase.isRootLevel() && shapeBase.getRotation() != 0.0);
+        return shapeBase.getShapeCode() == -1 || shapeBase.isImage() || shapeBase.isShapeCodeInRange() || hasCustomBorder(shapeBase) || shapeBase.isSelected() || (shapeBase.isRootLevel() && shapeBase.getRotation() != 0.0);
     }
 
     private static float getBorderOffset(final ChartPart chartPart, final Rectangle rectangle) {
@@ -174,13 +174,18 @@ final class BorderBoxLayout extends LayoutBox5
         return rectangle;
     }
 
+    /** Same as {@link #createLayout(Options, ShapeWrapper)}: lays the border box out into a cache entry. */
+    static CacheEntry createEntry(final Options options, final ShapeWrapper shapeWrapper) {
+        return createLayout(options, shapeWrapper);
+    }
+
     static CacheEntry createLayout(final Options options, final ShapeWrapper shapeWrapper) {
         final BorderBoxLayout borderBoxLayout = new BorderBoxLayout(options, shapeWrapper);
         // Layout has to run before the bounds are copied into the cache entry.
         borderBoxLayout.layoutBorder();
         final CacheEntry cacheEntry = new CacheEntry(options);
-        cacheEntry.setFrameBounds(borderBoxLayout.getFrameBounds());
-        cacheEntry.setContentBounds(borderBoxLayout.getContentBounds());
+        cacheEntry.setBounds(borderBoxLayout.getFrameBounds());
+        cacheEntry.setClip(borderBoxLayout.getContentBounds());
         return cacheEntry;
     }
 

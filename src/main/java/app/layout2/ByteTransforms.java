@@ -29,7 +29,7 @@ final class ByteTransforms implements Cloneable {
 	ByteTransforms(DocumentNode2 node) {
 		this.properties = new AttributeMap3();
 		// compatProps differs from defaultProps only in key 14, which is true.
-		ByteTransforms props = Formats.isStandard(node)
+		ByteTransforms props = (node == null || node.requireMainDocument().getCompatibilityOptions().getCompatMode() >= 12)
 			? defaultProps
 			: compatProps;
 		properties.addItem(new PropertySnapshot(props));
@@ -122,14 +122,14 @@ final class ByteTransforms implements Cloneable {
 		ArrayList<Object> anims = (ArrayList<Object>) get(13);
 		if (anims != null) {
 			ArrayList<Object> copyAnims = new ArrayList<Object>();
-			for (ChartContext animation : (ArrayList<ChartContext>) anims) {
-				copyAnims.add(animation.cloneContext());
+			for (Object animation : anims) {
+				copyAnims.add(((ShapeAnimation) animation).cloneContext());
 			}
 			p.set(13, copyAnims);
 
 			// re-link each copy to the copy of its original's linked entry
 			for (int i = 0; i < anims.size(); i++) {
-				ChartContext ca = (ChartContext) anims.get(i);
+				ShapeAnimation ca = (ShapeAnimation) anims.get(i);
 
 				if (ca.getLinked() == null)
 					continue;
@@ -137,8 +137,8 @@ final class ByteTransforms implements Cloneable {
 				// Each linked entry must be in the same list. Otherwise index is -1 and get
 				// throws.
 				int index = anims.indexOf(ca.getLinked());
-				ChartContext ca1 = (ChartContext) copyAnims.get(i);
-				ca1.setLinked((ChartContext) copyAnims.get(index));
+				ShapeAnimation ca1 = (ShapeAnimation) copyAnims.get(i);
+				ca1.setLinked((ShapeAnimation) copyAnims.get(index));
 			}
 		}
 
@@ -164,7 +164,7 @@ final class ByteTransforms implements Cloneable {
 
 		ShapeOptions3 shapeOptions = (ShapeOptions3) get(26);
 		if (shapeOptions != null) {
-			p.set(26, shapeOptions.copy());
+			p.set(26, shapeOptions.deepCopy());
 		}
 
 		int[] adjustementValues = (int[]) get(27);
@@ -177,7 +177,7 @@ final class ByteTransforms implements Cloneable {
 			p.set(34, stylePreview.copy());
 		}
 
-		app.core.ItemList textAnimations = (app.core.ItemList) get(36);
+		app.core.ChildList<DocumentPart> textAnimations = (app.core.ChildList<DocumentPart>) get(36);
 		if (textAnimations != null) {
 			p.set(36, ListHolder.copyItems(textAnimations));
 		}

@@ -6,7 +6,7 @@ import app.core.BoundsCalculator;
 import app.core.BoxElement;
 import app.core.Casts;
 import app.core.Color2;
-import app.core.ColorProcessor;
+import app.core.GrayConverter;
 import app.core.ColorRange;
 import app.core.ContentOperator;
 import app.core.DecoderFactory;
@@ -70,7 +70,7 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 		ChartPart shape = (ChartPart)wrapper.getNode();
 		long size = computeSize(wrapper, shape);
 		wrapper.setSize(size);
-		this.renderContext = new Path2(wrapper, transform, this.context);
+		this.renderContext = new LayoutContext4(wrapper, transform, this.context);
 		boolean straight;
 		if (MathUtil.isZero(shape.getRotation()) || shape.isFlipped()) {
 			straight = true;
@@ -87,7 +87,7 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 				wrapper.setSize(size);
 				// The render context is rebuilt after every size change, so it is built from the
 				// final size.
-				this.renderContext = new Path2(wrapper, transform, this.context);
+				this.renderContext = new LayoutContext4(wrapper, transform, this.context);
 			}
 		}
 
@@ -95,7 +95,7 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 		this.renderContext.setComplete(this.complete);
 	}
 
-	private void updateBounds(Path2 path, WrapShapeBuilder wrapBuilder, Options content, FloatPair insets) {
+	private void updateBounds(LayoutContext4 path, WrapShapeBuilder wrapBuilder, Options content, FloatPair insets) {
 		// Label bounds are set only when the wrap builder has none yet.
 		if (wrapBuilder != null && !wrapBuilder.hasBounds()) {
 			Rectangle bounds = getBoundsCalculator().getBounds(content);
@@ -213,7 +213,7 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 
 		// Colour processing is skipped whenever the threshold filter is on.
 		if (!format.isThresholdEnabled() && format.isColorProcessed()) {
-			filters.add(new ColorProcessor());
+			filters.add(new GrayConverter());
 		}
 
 		if (!Color2.equalsColor(shape.getColor(), Color2.TRANSPARENT)) {
@@ -571,7 +571,7 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 
 		if (shape.hasFlags()) {
 			FlagValue flags = new FlagValue(this.renderContext.getEventHandler());
-			Path2 path = this.renderContext;
+			LayoutContext4 path = this.renderContext;
 			Options pathContent = path.getContent();
 			flags.apply(pathContent, shape.getShapeType());
 			path.setContent(pathContent);
@@ -704,7 +704,7 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 		this.renderContext.finishPath();
 		Options labels = LabelRenderer.render(this.options, this.renderContext);
 		if (labels != null) {
-			Path2 path = this.renderContext;
+			LayoutContext4 path = this.renderContext;
 			this.updateBounds(path, wrapBuilder, labels, LabelRenderer.getInsets(path));
 			content.add(labels);
 		}
@@ -920,7 +920,7 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 		return matrix;
 	}
 
-	private Path2 renderContext;
+	private LayoutContext4 renderContext;
 	private Renderable options;
 	private TransformAccumulator boundsCalc;
 	private boolean complete;

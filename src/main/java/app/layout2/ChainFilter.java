@@ -14,8 +14,8 @@ final class ChainFilter extends FixedLimitSequence {
   }
 
   @Override
-  protected final boolean shouldContinue() {
-    return !isDone();
+  protected final boolean isMarked() {
+    return !isEmpty();
   }
 
   /**
@@ -24,9 +24,9 @@ final class ChainFilter extends FixedLimitSequence {
    */
   @Override
   final EdgeNode findLeaf() {
-    EdgeNode node = (EdgeNode) getHead();
+    EdgeNode node = (EdgeNode) parent();
     while (node != null) {
-      if (!isDone()) {
+      if (!isEmpty()) {
         if (node.getKindCode() == 5)
           return null;
         // -2147483644 is Integer.MIN_VALUE + 4. A right child at or above that priority climbs

@@ -286,11 +286,11 @@ final class ChartSeriesWriter {
     }
 
     /**
-     * The series list comes from plot setting 13. A null or empty list writes nothing. A plot type
+     * The series list comes from the plot's series collection. A null or empty list writes nothing. A plot type
      * without a case throws IllegalArgumentException.
      */
     static void writeChartSeries(final Parent plot, final DocxWriter writer) {
-        ArrayList<ChartContext> series = (ArrayList) plot.getSettings().getValue(13);
+        ArrayList<ChartContext> series = plot.getSeriesCollection().toList();
 
         if (series == null || series.size() == 0) {
             return;

@@ -1,6 +1,6 @@
 package app.layout2;
 
-final class CloneableCopy extends CopyableBase implements Cloneable {
+final class CloneableCopy extends TitledCopyable implements Cloneable {
     CloneableCopy(Titled titled) {
         super(titled);
     }
@@ -16,7 +16,7 @@ final class CloneableCopy extends CopyableBase implements Cloneable {
     }
 
     @Override
-    final CopyableBase duplicate() {
+    final TitledCopyable duplicate() {
         CloneableCopy copy = (CloneableCopy) createClone();
         // The clone is shallow, so copyStateTo fills in the copied state.
         copyStateTo(copy);

@@ -34,6 +34,21 @@ class CloneableNode extends NamedValueRef implements Navigable,
 		return index;
 	}
 
+	/** The author of the revision (the same as getName). */
+	final String getAuthor() {
+		return getName();
+	}
+
+	/** The date of the revision (the same as getValue). */
+	final CalendarDate getDate() {
+		return getValue();
+	}
+
+	/** The kind of the revision mark: 0 insertion, 1 deletion (the same as getIndex). */
+	final int getType() {
+		return index;
+	}
+
 	final CloneableNode copy() {
 		return (CloneableNode) this.cloneInstance();
 	}

@@ -361,6 +361,18 @@ final class ColumnInfo extends CellProperties
     return ((Boolean)getOrDefault(2060)).booleanValue();
   }
 
+  /** Whether the page numbering restarts in this section (w:pgNumType w:start given, key 2050). */
+  final boolean hasStartPageNumber()
+  {
+    return ((Boolean)getOrDefault(2050)).booleanValue();
+  }
+
+  /** The number the page numbering of the section starts at (key 2200). */
+  final int getStartPageNumber()
+  {
+    return ((Integer)getOrDefault(2200)).intValue();
+  }
+
   int getRowSpan()
   {
     return ((Integer)getOrDefault(2200)).intValue();

@@ -11,12 +11,12 @@ final class ConstantBooleanRule extends AbstractStep {
     }
 
     @Override
-    public final void write(DmlShape shape) {
-        shape.append(ElementStyler.createFillStyle(this.picture));
+    public final void process(DmlShape shape) {
+        shape.setFill(ElementStyler.createFillStyle(this.picture));
     }
 
     @Override
-    public final boolean isEmpty() {
+    public final boolean isFinished() {
         return false;
     }
 }

@@ -27,7 +27,7 @@ final class DigitalSignatures {
         }
     }
 
-    private static void readSignatures(BlockContainer blockContainer, DigitalSignatureCollection signatures, EventHandler eventHandler) {
+    private static void readSignatures(BlockContainer blockContainer, ItemListHolder signatures, EventHandler eventHandler) {
         Buffer2 stream = blockContainer.getRootStorage().getStream("_signatures");
         if (stream != null) {
             DataReader dataReader = new DataReader(stream, TextEncoding.utf16Le());
@@ -38,7 +38,7 @@ final class DigitalSignatures {
         }
     }
 
-    private static void readXmlSignatures(BlockContainer blockContainer, DigitalSignatureCollection signatures, EventHandler eventHandler) {
+    private static void readXmlSignatures(BlockContainer blockContainer, ItemListHolder signatures, EventHandler eventHandler) {
         StorageDirectory storage = blockContainer.getRootStorage().getStorage("_xmlsignatures");
         if (storage != null) {
             for (String name : storage.getEntryNames()) {
@@ -49,13 +49,13 @@ final class DigitalSignatures {
         }
     }
 
-    static void verifySignatures(BlockContainer blockContainer, DigitalSignatureCollection signatures, EventHandler eventHandler) {
+    static void verifySignatures(BlockContainer blockContainer, ItemListHolder signatures, EventHandler eventHandler) {
         // XML signatures are added first, so the collection lists them before the binary ones.
         readXmlSignatures(blockContainer, signatures, eventHandler);
         readSignatures(blockContainer, signatures, eventHandler);
     }
 
-    private static void verifyAll(DataReader dataReader, DigitalSignatureCollection signatures, byte[] bArr, EventHandler eventHandler) {
+    private static void verifyAll(DataReader dataReader, ItemListHolder signatures, byte[] bArr, EventHandler eventHandler) {
         // Signatures are read until a zero int; an invalid one is still added to the collection.
         while (dataReader.readInt() != 0) {
             Environment2 verifySignature = SignatureVerifier.verifySignature(dataReader, bArr);

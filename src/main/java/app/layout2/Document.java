@@ -1698,6 +1698,15 @@ public class Document extends DocumentNode2<Node2> implements IndexedStore2
         return this.getRangeSet().compatibility;
     }
 
+    /**
+     * The tracked changes of the document in document order (insertions, deletions, moves and
+     * formatting changes of runs, shapes and paragraph marks), collected anew on each call.
+     */
+    final RevisionList getRevisions()
+    {
+        return RevisionList.collect(this);
+    }
+
     /** The document variables (w:docVars), the name/value map the settings readers fill. */
     public AttributeMap getVariables()
     {

@@ -7,7 +7,7 @@ package app.layout2;
  * made there come from their own counters, IdFactory), the ODF version written and whether
  * LibreOffice extension markup (loext) may be written.
  */
-final class DocumentContext5 {
+final class DocumentContext5 extends NodeVisitor9 {
     private final Document document;
     private final boolean version11;
     private final boolean loextEnabled;
@@ -468,6 +468,25 @@ final class DocumentContext5 {
         handler.handle(new FormatMapper(dropped ? 1 : 65536, 15, message));
     }
 
+    /** The warnings already reported once (reportWarning with once set). */
+    private final java.util.HashSet<String> reportedWarnings = new java.util.HashSet<String>();
+
+    /**
+     * Reports a warning of the given type (1 data loss, 65536 minor formatting loss) about the
+     * OpenDocument export to the document's warning handler, if any. With once set, a message
+     * already reported in this export is not reported again (RevisionWriter2 warns per revision).
+     */
+    final void reportWarning(int warningType, String message, boolean once) {
+        EventHandler handler = this.document.getEventHandler();
+        if (handler == null) {
+            return;
+        }
+        if (once && !this.reportedWarnings.add(message)) {
+            return;
+        }
+        handler.handle(new FormatMapper(warningType, 15, message));
+    }
+
     /** Same as {@link #reportUnsupported(int, String, boolean, boolean)}, for section properties. */
     final void recordSectionProperty(int key, String kind, boolean dropped, boolean approximated) {
         reportUnsupported(key, kind, dropped, approximated);
@@ -496,6 +515,465 @@ final class DocumentContext5 {
     /** The line widths of a double border side; same as {@link #writeSideProperties(BorderSet, String)}. */
     final void applyBorderStyle(BorderSet borders, String side) {
         writeSideProperties(borders, side);
+    }
+
+    // ---- tracked changes (RevisionWriter2) and the body pass state ----
+
+    /** The ids of the text:change-start marks still open, innermost last (RevisionWriter2). */
+    private final java.util.Stack<String> changeIdStack = new java.util.Stack<String>();
+    /** How the body writers write what they visit; RevisionWriter2 switches it while deleted content is written. */
+    private int outputMode;
+    /** Whether the moved-from side of moves is the deleted one being written (see RevisionWriter2.isExcluded). */
+    private boolean deletionMode;
+    /** Whether neighbouring runs with equal formatting changes keep one text:change mark each. */
+    private boolean formatMergeDisabled;
+    /** The automatic paragraph style names given to paragraphs by the styles pass. */
+    private final java.util.IdentityHashMap<StyledBox, String> styleNames = new java.util.IdentityHashMap<StyledBox, String>();
+    /** The story the body pass is writing; null before the first one. */
+    private ContentNode4<?> mainContent;
+    /** 0 while the styles part is written, 1 once the content body is (BodyWriter.writeBody). */
+    private int writeState;
+
+    final java.util.Stack<String> getChangeIdStack() {
+        return this.changeIdStack;
+    }
+
+    /**
+     * The number that keeps the change ids of one part apart ("R_{index}_{counter}"): the count of
+     * header/footer blocks written so far, which HeaderFooterHandler raises before each block's
+     * tracked changes.
+     */
+    final int getExportIndex() {
+        return getCurrentIndex();
+    }
+
+    final int getOutputMode() {
+        return this.outputMode;
+    }
+
+    final void setOutputMode(int mode) {
+        this.outputMode = mode;
+    }
+
+    final boolean isDeletionMode() {
+        return this.deletionMode;
+    }
+
+    final void setDeletionMode(boolean value) {
+        this.deletionMode = value;
+    }
+
+    final boolean isFormatMergeDisabled() {
+        return this.formatMergeDisabled;
+    }
+
+    final void setFormatMergeDisabled(boolean value) {
+        this.formatMergeDisabled = value;
+    }
+
+    /** The automatic style name the styles pass gave the paragraph, or null. */
+    final String getStyleName(StyledBox paragraph) {
+        return this.styleNames.get(paragraph);
+    }
+
+    final void setStyleName(StyledBox paragraph, String name) {
+        this.styleNames.put(paragraph, name);
+    }
+
+    /** Same as {@link #getStyleName(StyledBox)}: the style a deleted paragraph is written with. */
+    final String getParagraphStyleName(StyledBox paragraph) {
+        return getStyleName(paragraph);
+    }
+
+    /** Opens the text:p of a paragraph, with its style when it has one; the caller closes it. */
+    final void startParagraph(StyledBox paragraph, String styleName) {
+        OdfXmlWriter xml = getXmlWriter();
+        xml.writeStartElement("text:p");
+        if (styleName != null) {
+            xml.writeAttribute("text:style-name", styleName);
+        }
+    }
+
+    /** The section whose body the main tracked changes are written for: the current one, else the first. */
+    final FieldResult getRevisionSource() {
+        return this.currentSection != null ? this.currentSection : this.document.getFirstSection();
+    }
+
+    final ContentNode4<?> getMainContent() {
+        return this.mainContent;
+    }
+
+    final void setMainContent(ContentNode4<?> content) {
+        this.mainContent = content;
+    }
+
+    final int getWriteState() {
+        return this.writeState;
+    }
+
+    final void setWriteState(int state) {
+        this.writeState = state;
+    }
+
+    /**
+     * True once the styles part is done and the content body is written: headers and footers,
+     * which belong to the master pages, are then not written again.
+     */
+    final boolean isFinished() {
+        return this.writeState >= 1;
+    }
+
+    // ---- bookmark state of the body pass (BookmarkWriter2) ----
+
+    /** The bookmark starts and ends recorded while collecting (BookmarkWriter2 scans them by name). */
+    private final java.util.ArrayList<Node2> nodes = new java.util.ArrayList<Node2>();
+    /** Whether the pass only collects (records bookmarks) instead of writing. */
+    private boolean collecting;
+    /** Whether the pass is at the top level of a story (not inside a text box or note). */
+    private boolean topLevel = true;
+    /** Whether bookmarks met now are deferred to a later pass. */
+    private boolean deferredMode;
+    /** Whether the pass writes inline content only (bookmarks outside fields are deferred then). */
+    private boolean inlineMode;
+
+    final java.util.ArrayList<Node2> getNodes() {
+        return this.nodes;
+    }
+
+    final boolean isCollecting() {
+        return this.collecting;
+    }
+
+    final void setCollecting(boolean value) {
+        this.collecting = value;
+    }
+
+    final boolean isTopLevel() {
+        return this.topLevel;
+    }
+
+    final void setTopLevel(boolean value) {
+        this.topLevel = value;
+    }
+
+    final boolean isDeferredMode() {
+        return this.deferredMode;
+    }
+
+    final void setDeferredMode(boolean value) {
+        this.deferredMode = value;
+    }
+
+    final boolean isInlineMode() {
+        return this.inlineMode;
+    }
+
+    final void setInlineMode(boolean value) {
+        this.inlineMode = value;
+    }
+
+    /**
+     * Whether the node stands between a field start and its end in its paragraph: the earlier
+     * siblings (and those of inline wrappers around it) hold a field start whose end has not come
+     * yet.
+     */
+    static boolean isInsideField(Node2 node) {
+        int pendingEnds = 0;
+        for (Node2 current = node; current != null && !(current instanceof StyledBox); current = current.getParentNode()) {
+            for (Node2 previous = current.getPreviousSibling(); previous != null; previous = previous.getPreviousSibling()) {
+                int type = previous.getNodeType();
+                if (type == 24) {
+                    pendingEnds++;
+                } else if (type == 22) {
+                    if (pendingEnds == 0) {
+                        return true;
+                    }
+                    pendingEnds--;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Whether a paragraph written so far takes its indents from a table cell (ParagraphStyleWriter). */
+    private boolean indentUsed;
+
+    final void markIndentUsed() {
+        this.indentUsed = true;
+    }
+
+    final boolean isIndentUsed() {
+        return this.indentUsed;
+    }
+
+    /** Whether the paragraph stands in the text of a shape (a text box or a chart part). */
+    static boolean isInTextFrame(StyledBox paragraph) {
+        for (Node2 current = paragraph.getParentNode(); current != null; current = current.getParentNode()) {
+            if (current instanceof ShapeBase) {
+                return true;
+            }
+            if (current instanceof Story) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Whether a style's paragraph properties are written on top of those of the default paragraph
+     * style (Normal, istd 0): true for the Normal style itself, which ODF writes as the default
+     * style and so must carry what Word keeps in the defaults.
+     */
+    static boolean usesDefaultProperties(IndexedStore5 style, boolean inList) {
+        return style instanceof ElementNode && ((ElementNode) style).getStyleIndex() == 0;
+    }
+
+    // ---- graphic styles (GraphicStyleWriter) and the styles StylesWriter2 writes for them ----
+
+    /** The arrow markers the line ends use (draw:marker), by name, in the order met. */
+    private final java.util.ArrayList<ArrowMarker> markers = new java.util.ArrayList<ArrowMarker>();
+    /** The stroke dash styles (draw:stroke-dash) and the gradients (draw:gradient). */
+    private final OdfStyleRegistry<TextSlots> dashRegistry = new OdfStyleRegistry<TextSlots>();
+    private final OdfStyleRegistry<TextFormat2> gradientRegistry = new OdfStyleRegistry<TextFormat2>();
+
+    final java.util.ArrayList<ArrowMarker> getMarkers() {
+        return this.markers;
+    }
+
+    final java.util.ArrayList<TextSlots> getStrokeDashes() {
+        return this.dashRegistry.getStyles();
+    }
+
+    final java.util.ArrayList<TextFormat2> getGradients() {
+        return this.gradientRegistry.getStyles();
+    }
+
+    final OdfStyleRegistry<TextSlots> getStyleRegistry() {
+        return this.dashRegistry;
+    }
+
+    final OdfStyleRegistry<TextFormat2> getFormatRegistry() {
+        return this.gradientRegistry;
+    }
+
+    /**
+     * The name of the arrow marker of a line end (arrowType: 0 none, 1 triangle, 2 stealth, 3
+     * diamond, 4 oval, 5 open; its length and width come from the shape's properties 466 to 469),
+     * which is added to the markers the first time; null for no arrow.
+     */
+    final String resolveMarkerLength(FontFaceParser params, Integer arrowType, boolean start) {
+        if (arrowType == null || arrowType.intValue() == 0) {
+            return null;
+        }
+        ArrowMarker marker = OdfStyleUtil.arrowMarkerFor(params, arrowType.intValue(), start);
+        if (marker == null) {
+            return null;
+        }
+        for (ArrowMarker known : this.markers) {
+            if (known.getName().equals(marker.getName())) {
+                return known.getName();
+            }
+        }
+        this.markers.add(marker);
+        return marker.getName();
+    }
+
+    /** 1 when the writer settings ask for compatibility output (OdtWriterSettings.isCompatMode), else 0. */
+    final int getCompatMode() {
+        return this.settings.isCompatMode() ? 1 : 0;
+    }
+
+    /** A length in EMU as an ODF length (a shape's line width, shadow offset or padding). */
+    final String formatIntValue(int emu) {
+        return formatOffset(emu);
+    }
+
+    /** Same as {@link #formatIntValue(int)}; null for an unset value. */
+    final String formatIntValue(Integer emu) {
+        return emu != null ? formatOffset(emu.intValue()) : null;
+    }
+
+    /** A length in points as an ODF length (same as formatDecimalLength). */
+    final String formatDouble(double points) {
+        return formatDecimalLength(points);
+    }
+
+    /** A length in hundredths of a millimetre (marker widths, fixed border widths) as an ODF length. */
+    final String formatIntCode(int hundredthsOfMm) {
+        return formatInches(hundredthsOfMm / 2540.0D);
+    }
+
+    /** The default line width of a shape (0.75pt, 9525 EMU); a stroke of that width is not written. */
+    final String getDefaultValue() {
+        return formatOffset(9525);
+    }
+
+    // ---- style pass switches (OdfStyleWriter) ----
+
+    /** Plain output: style names are written as made, and the first master page gets no name. */
+    private boolean plainOutput;
+    /** Whether page styles are written (shapes in hidden comments are then skipped). */
+    private boolean pageStyleEnabled;
+    /** Whether the style pass is switched off for what is being written now. */
+    private boolean disabled;
+    /** Compact output: hyperlink runs take no parent style. */
+    private boolean compact;
+    /** Whether every paragraph style names its master page. */
+    private boolean strict;
+    /** Set when a master page name was written into a paragraph style. */
+    private boolean dirty;
+    /** How deep the style writers are nested in the style being written. */
+    private int styleDepth;
+    /** The automatic style names given so far, by the order they were given. */
+    private final app.core.IntKeyDictionary<String> usedNames = new app.core.IntKeyDictionary<String>();
+
+    final boolean isPlainOutput() {
+        return this.plainOutput;
+    }
+
+    final void setPlainOutput(boolean value) {
+        this.plainOutput = value;
+    }
+
+    final boolean isPageStyleEnabled() {
+        return this.pageStyleEnabled;
+    }
+
+    final void setPageStyleEnabled(boolean value) {
+        this.pageStyleEnabled = value;
+    }
+
+    final boolean isDisabled() {
+        return this.disabled;
+    }
+
+    final void setDisabled(boolean value) {
+        this.disabled = value;
+    }
+
+    final boolean isCompact() {
+        return this.compact;
+    }
+
+    final void setCompact(boolean value) {
+        this.compact = value;
+    }
+
+    final boolean isStrict() {
+        return this.strict;
+    }
+
+    final void setStrict(boolean value) {
+        this.strict = value;
+    }
+
+    final void markDirty() {
+        this.dirty = true;
+    }
+
+    final boolean isDirty() {
+        return this.dirty;
+    }
+
+    final int getStyleDepth() {
+        return this.styleDepth;
+    }
+
+    final void setStyleDepth(int depth) {
+        this.styleDepth = depth;
+    }
+
+    final app.core.IntKeyDictionary<String> getUsedNames() {
+        return this.usedNames;
+    }
+
+    /**
+     * Resets the state the body pass keeps while it walks the content, so a pass over the
+     * automatic styles starts and ends clean: output mode, revision content and the bookmark
+     * switches.
+     */
+    final void resetAutoState() {
+        this.outputMode = 0;
+        this.stylesPass = false;
+        this.inRevisionContent = false;
+        this.deletionMode = false;
+        this.collecting = false;
+        this.deferredMode = false;
+        this.inlineMode = false;
+        this.topLevel = true;
+    }
+
+    /** Whether the pass over the content writes automatic styles (true) or the content itself. */
+    private boolean stylesPass;
+    /** Whether the body pass is inside a header or footer story. */
+    private boolean inHeaderFooter;
+
+    /**
+     * Makes the section current before the automatic styles of its content are written; the pass
+     * over its content is then a styles pass (resetAutoState ends it).
+     */
+    final void beginStyle(FieldResult section) {
+        setCurrentSection(section);
+        this.stylesPass = true;
+    }
+
+    final boolean isStylesPass() {
+        return this.stylesPass;
+    }
+
+    /** In the styles pass a section's automatic style is due (SectionWriter2 writes it then). */
+    final boolean isSectionPending() {
+        return this.stylesPass;
+    }
+
+    /** In the content pass the section element itself is written. */
+    final boolean isSectionOpen() {
+        return !this.stylesPass;
+    }
+
+    /**
+     * Whether the current section starts on a new page: it is then marked by a soft page break
+     * (the page style changes with the master page) rather than by a text:section.
+     */
+    final boolean isSoftBreak() {
+        return hasMasterPage(this.currentSection);
+    }
+
+    final boolean isInHeaderFooter() {
+        return this.inHeaderFooter;
+    }
+
+    final void setInHeaderFooter(boolean value) {
+        this.inHeaderFooter = value;
+    }
+
+    /** Whether the section starts on a new page (section break other than continuous, key 2010). */
+    static boolean hasMasterPage(FieldResult section) {
+        return section != null && (Integer) section.getSettings().getOrDefault(2010) != 0;
+    }
+
+    /** Whether next continues on the page of section (a continuous section break, key 2010 = 0). */
+    static boolean isLinkedFrame(FieldResult section, FieldResult next) {
+        return section != null && next != null && (Integer) next.getSettings().getOrDefault(2010) == 0;
+    }
+
+    /** The story (section body, header or footer) the node is in; null for none or a null node. */
+    static Story getTrackingFor(ContentNode4<?> node) {
+        for (Node2 current = node; current != null; current = current.getParentNode()) {
+            if (current instanceof Story) {
+                return (Story) current;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the node is a paragraph whose paragraph mark was moved away (w:moveFrom). */
+    static boolean isMoveFrom(ContentNode4<?> node) {
+        if (!(node instanceof StyledBox)) {
+            return false;
+        }
+        RunSource mark = ((StyledBox) node).getStyleProps();
+        return mark != null && mark.hasMoveFrom();
     }
 
     private static String formatInches(double inches) {

@@ -322,6 +322,14 @@ final class DocumentSettings4 implements Cloneable
         return this.layoutMode == 3 || this.layoutMode == 4;
     }
 
+    /**
+     * Whether change tracking is on for the document (w:trackRevisions); the ODF export writes
+     * its tracked-changes section when it is, or when there are changes.
+     */
+    final boolean isActive() {
+        return this.trackRevisions;
+    }
+
     final boolean isReadOnly() {
         return this.readOnly;
     }

@@ -61,7 +61,7 @@ final class DrawingMlWriter {
                 return;
             case 6:
             case 13:
-                Point3.write(runNode, writer);
+                ChartReferenceWriter.write(runNode, writer);
                 return;
             case 7:
                 DiagramPartWriter.writeRelIds(runNode.getDrawingMl(), writer);

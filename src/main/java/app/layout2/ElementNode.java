@@ -7,7 +7,7 @@ package app.layout2;
  * While the style belongs to a {@link StyleCollection}, changing the id, identifier or name with
  * notify set also updates the collection's indexes.
  */
-public class ElementNode implements Cloneable, IndexedStore3 {
+public class ElementNode implements Cloneable, IndexedStore3, IndexedStore5 {
     /** The id that stands for no style. */
     static final int NO_STYLE = 12287;
     /** The identifier of a user-defined style. */
@@ -188,6 +188,63 @@ public class ElementNode implements Cloneable, IndexedStore3 {
             }
         }
         return aliases.toArray(new String[0]);
+    }
+
+    // The paragraph properties of the style as an IndexedStore5 (what the paragraph style writers
+    // read): its own set, with inherited values taken through the styles it is based on.
+
+    @Override
+    public void removeProperty(int id) {
+        this.paragraphProps.removeProperty(id);
+    }
+
+    /** The value the style has or inherits from the styles it is based on, else the default. */
+    @Override
+    public Object getItem2(int id) {
+        // The depth limit guards against styles based on each other in a loop.
+        int depth = 0;
+        for (ElementNode style = this; style != null && depth < 100; style = style.getBaseStyle(), depth++) {
+            Object value = style.paragraphProps != null ? style.paragraphProps.getLocal(id) : null;
+            if (value != null) {
+                return value;
+            }
+        }
+        return this.paragraphProps.getDefault(id);
+    }
+
+    @Override
+    public void setItem2(int id, Object value) {
+        this.paragraphProps.setItem2(id, value);
+    }
+
+    /** The style's own value, or null. */
+    @Override
+    public Object getValue(int id) {
+        return this.paragraphProps.getValue(id);
+    }
+
+    @Override
+    public Object getKey(int id) {
+        return this.paragraphProps.getKey(id);
+    }
+
+    @Override
+    public Object getValueAt(int id, int variant) {
+        return this.paragraphProps.getValueAt(id, variant);
+    }
+
+    @Override
+    public void clear3() {
+        this.paragraphProps.clear3();
+    }
+
+    /**
+     * The style's own name, without the aliases that follow the first comma ("Heading 1,H1" gives
+     * "Heading 1"); the RTF stylesheet writes it before the aliases.
+     */
+    final String getNameText() {
+        int comma = this.name.indexOf(',');
+        return comma < 0 ? this.name : this.name.substring(0, comma);
     }
 
     /**

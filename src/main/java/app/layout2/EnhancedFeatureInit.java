@@ -14,24 +14,24 @@ final class EnhancedFeatureInit extends AbstractStep {
      * are added only on the sides the properties enable.
      */
     @Override
-    public final void configure(DmlShape connectionShape) {
+    public final void process(DmlShape connectionShape) {
         connectionShape.setFill(new NullPlaceholder());
-        connectionShape.setPaint(new ChartProperties());
-        connectionShape.getOutline().setWidth(6350.0d);
-        connectionShape.getOutline().setCapType(2);
-        connectionShape.getOutline().setDashType(0);
+        connectionShape.setGeometryFormat(new ChartProperties());
+        connectionShape.getLine().storeWidth(6350.0d);
+        connectionShape.getLine().setIndexValue(2);
+        connectionShape.getLine().setDashType(0);
         if (this.beginSide) {
-            connectionShape.getOutline().setHeadEnd(new TextContentNode());
-            connectionShape.getOutline().getHeadEnd().setValueType(1);
+            connectionShape.getLine().setGlow(new TextContentNode());
+            connectionShape.getLine().getGlow().setValueType(1);
         }
         if (this.endSide) {
-            connectionShape.getOutline().setTailEnd(new ShadingStyle());
-            connectionShape.getOutline().getTailEnd().setValueType(1);
+            connectionShape.getLine().setEffect(new ShadingStyle());
+            connectionShape.getLine().getEffect().setValueType(1);
         }
     }
 
     @Override
-    public final boolean usesDefaults() {
+    public final boolean isFinished() {
         return true;
     }
 }

@@ -3,7 +3,7 @@ package app.layout2;
 import app.core.Casts;
 import app.core.CoordinateCodec;
 import app.core.Finishable;
-import app.core.Matcher2;
+import app.core.RegexMatcher;
 import app.layout2.NumberFormatHelper;
 import app.core.Pattern2;
 import app.core.StringIndexMap2;
@@ -18,6 +18,11 @@ import java.util.Collection;
  * listSeparator().
  */
 public class EquationBuilder extends FieldBase {
+	/** The field start the equation belongs to: its document, run formatting and paragraph. */
+	private GroupNode2 getOwner() {
+		return getStartNode();
+	}
+
 	/**
 	 * Collects the characters of a field's instruction range into an ElementSequence, and each
 	 * character keeps the run properties of its text run.
@@ -27,7 +32,7 @@ public class EquationBuilder extends FieldBase {
 		 * Returns EMPTY when the first field entry is null; finish runs even if reading throws.
 		 */
 		static ElementSequence readField(FieldBase writer) {
-			FieldValueHolder field = writer.getFieldList().get(0);
+			FieldValueHolder field = writer.getResultObject().getSection(0);
 			if (field == null)
 				return ElementSequence.EMPTY;
 			FieldReader reader = new FieldReader(field.getPrimaryRef());
@@ -51,11 +56,11 @@ public class EquationBuilder extends FieldBase {
 			}
 		}
 
-		private RangeCursor tokens;
+		private CandidateCursor tokens;
 		private ActiveCounter state;
 
 		private FieldReader(NodeRange range) {
-			tokens = new RangeCursor(range);
+			tokens = new CandidateCursor(range);
 			state = new ActiveCounter();
 		}
 
@@ -68,7 +73,7 @@ public class EquationBuilder extends FieldBase {
 		 * below; other node types add nothing.
 		 */
 		private void readToken(CellList r) {
-			Node2 node = tokens.getNode();
+			Node2 node = tokens.current();
 			switch (node.getNodeType()) {
 			case 21:
 				if (!state.hasPending())
@@ -85,9 +90,9 @@ public class EquationBuilder extends FieldBase {
 		 * is taken, with its run's properties.
 		 */
 		private void addCharToken(CellList r) {
-			if (tokens.getCurrent().isEmpty())
+			if (tokens.cursor().isAtLimit())
 				return;
-			TextRun2 rt = (TextRun2) tokens.getNode();
+			TextRun2 rt = (TextRun2) tokens.current();
 			r.appendChar(rt.getText().charAt(currentCharIndex()), rt.getRunProps());
 		}
 
@@ -96,7 +101,7 @@ public class EquationBuilder extends FieldBase {
 		 * the listed kinds add their result text, and other kinds add nothing.
 		 */
 		private void addCommand(CellList r) {
-			GroupNode2 fieldNode = (GroupNode2) tokens.getNode();
+			GroupNode2 fieldNode = (GroupNode2) tokens.current();
 			if (state.getCountA() != 1)
 				return;
 			switch (fieldNode.getKind()) {
@@ -115,7 +120,7 @@ public class EquationBuilder extends FieldBase {
 		}
 
 		private int currentCharIndex() {
-			return tokens.getCurrent().getIndex();
+			return tokens.cursor().getOffset();
 		}
 
 		private ElementSequence readTokens() {
@@ -123,7 +128,7 @@ public class EquationBuilder extends FieldBase {
 			while (tokens.advance(true, false)) {
 				// The counter is updated before readToken so the pending and count checks see the
 				// current node.
-				state.handleEvent(tokens.getNode());
+				state.handleEvent(tokens.current());
 				readToken(r);
 			}
 			return r.snapshot();
@@ -176,14 +181,14 @@ public class EquationBuilder extends FieldBase {
 	 * metadata when there is none.
 	 */
 	private static RunSource resolveStyle(MathElement element) {
-		TextRunBase2 rt = (TextRun2) element.findChild(21, 0, true);
+		TextRunBase2 rt = (TextRun2) element.getChild(21, 0, true);
 		if (rt != null)
 			return rt.getRunProps();
-		return element.getRangeMeta();
+		return element.getRunProperties();
 	}
 	private RunSource style;
 
-	private static void appendAll(SequenceNodeHolder dst, ArrayList<Node2> src) {
+	private static void appendAll(MathElement dst, ArrayList<Node2> src) {
 		for (Node2 n : src) {
 			dst.addChild(n);
 		}
@@ -191,8 +196,8 @@ public class EquationBuilder extends FieldBase {
 
 	// Creates a child element with the given flag, attaches it to the parent and returns it.
 	private static MathElement setStyleNode(MathElement parent, RunSource runSource, boolean flagged) {
-		RowSettings settings = new RowSettings();
-		settings.setFlagged(flagged);
+		BooleanFlagNode settings = new BooleanFlagNode();
+		settings.setFlag(flagged);
 		MathElement row = new MathElement(parent.getDocument(), settings, runSource);
 		parent.addChild(row);
 		return row;
@@ -249,7 +254,7 @@ public class EquationBuilder extends FieldBase {
 	}
 
 	private MathElement buildBrackets(ArrayList<String> commands, ArrayList<ElementSequence> operands) {
-		LayoutFlags2 bracket = new LayoutFlags2();
+		CharOptions bracket = new CharOptions();
 		String prev = "";
 		// Option commands are remembered; the argument that follows sets the bracket characters.
 		for (String command : commands) {
@@ -315,17 +320,17 @@ public class EquationBuilder extends FieldBase {
 				return new TextRun2(getOwner().getDocument());
 
 			// style must be set before conversion, because every builder reads it.
-			style = (RunSource) getOwner().getRunProps().getIndentLevel();
+			style = (RunSource) getOwner().getRunProps().copyResolved();
 			MathElement equation = new MathElement(getOwner().getDocument(), new LevelSetting(), style);
 			MathElement header = new MathElement(getOwner().getDocument(), new NullStage(), style);
 			equation.addChild(header);
 			EquationBuilder.appendAll(header, convertTokens(expression));
-			equation.layoutChildren();
+			equation.finishBuild();
 			return equation;
 		} catch (Exception e) {
 			TextRunBase2 tr = new TextRun2(getOwner().getDocument(), "Error!");
-			tr.setRunProps((RunSource) getOwner().getRunProps().getIndentLevel());
-			tr.getHelper().setEnabled(true);
+			tr.setRunProps((RunSource) getOwner().getRunProps().copyResolved());
+			tr.getHelper().setStrike(true); // key 60 = w:b: the error text is bold
 			return tr;
 		}
 	}
@@ -443,7 +448,7 @@ public class EquationBuilder extends FieldBase {
 	 * Each operand becomes one item, and empty operands still yield empty items.
 	 */
 	private MathElement buildList(ArrayList<ElementSequence> operands) {
-		LayoutFlags2 flags = new LayoutFlags2();
+		CharOptions flags = new CharOptions();
 		flags.setSuffixChar(' ');
 		flags.setPrefixChar(' ');
 		flags.setHighlightChar(listSeparator());
@@ -463,7 +468,7 @@ public class EquationBuilder extends FieldBase {
 	private MathElement buildMatrixRows(ArrayList<String> commands, ArrayList<ElementSequence> rows) {
 		ParagraphProperties props = new ParagraphProperties();
 		MathElement matrix = new MathElement(getOwner().getDocument(), props, style);
-		SequenceNodeHolder row = setStyleNode(matrix, style, true);
+		MathElement row = setStyleNode(matrix, style, true);
 		ModeHolder mode;
 		mode = new ModeHolder();
 		for (String command : commands) {
@@ -482,7 +487,7 @@ public class EquationBuilder extends FieldBase {
 		for (ElementSequence content : rows) {
 			MathElement item = new MathElement(getOwner().getDocument(), new FixedKindNode(8), style);
 			row.addChild(item);
-			props.getTabList().insert(mode.copy(), 1);
+			props.getColumns().addCopies(mode.copy(), 1);
 			EquationBuilder.appendAll(item, convertTokens(content));
 		}
 		return matrix;
@@ -618,7 +623,7 @@ public class EquationBuilder extends FieldBase {
 	 * Needs two operands: the first fills kind 12 and the second kind 11.
 	 */
 	private MathElement buildScript(ArrayList<ElementSequence> operands) {
-		PropertyDefaults2 defaults = new PropertyDefaults2();
+		SpanBreakField defaults = new SpanBreakField();
 		MathElement script = new MathElement(getOwner().getDocument(), defaults, style);
 
 		MathElement sub = new MathElement(getOwner().getDocument(), new FixedKindNode(12), style);
@@ -643,7 +648,7 @@ public class EquationBuilder extends FieldBase {
 		mode = new ModeHolder();
 		int columnCount = 1;
 		for (String command : commands) {
-			Matcher2 matcher = EquationBuilder.commandPattern.matcher(command);
+			RegexMatcher matcher = EquationBuilder.commandPattern.matcher(command);
 			String cmd = StringUtils2.trim(matcher.groups().get(1).getGroup());
 			int n = 0;
 			if (StringUtils3.isNotEmpty(matcher.groups().get(2).getGroup()))
@@ -662,20 +667,20 @@ public class EquationBuilder extends FieldBase {
 				columnCount = Math.max(columnCount, n);
 				break;
 			case 14:
-				props.setKind(3);
-				props.setValue(CoordinateCodec.encode(n));
+				props.setRowSpacingRule(3);
+				props.setRowSpacing(CoordinateCodec.encode(n));
 				break;
 			case 15:
-				props.setOffset(3);
-				props.setExtent(CoordinateCodec.encode(n));
+				props.setColumnGapRule(3);
+				props.setColumnGap(CoordinateCodec.encode(n));
 				break;
 			}
 		}
 		// Adds one tab entry per column.
 		for (int i = 0; i < columnCount; ++i)
-			props.getTabList().insert(mode.copy(), 1);
-		props.setWidth(25);
-		SequenceNodeHolder row = setStyleNode(stack, style, false);
+			props.getColumns().addCopies(mode.copy(), 1);
+		props.setColumnSpacing(25);
+		MathElement row = setStyleNode(stack, style, false);
 		int column = 0;
 		for (ElementSequence content : cols) {
 			if (column >= columnCount) {
@@ -692,11 +697,11 @@ public class EquationBuilder extends FieldBase {
 
 	private MathElement buildSpacedRow(ArrayList<String> commands, ArrayList<ElementSequence> operands) {
 		ParagraphProperties props = new ParagraphProperties();
-		props.setKind(3);
-		props.getTabList().insert(new ModeHolder(), 1);
+		props.setRowSpacingRule(3);
+		props.getColumns().addCopies(new ModeHolder(), 1);
 
 		MathElement spaced = new MathElement(getOwner().getDocument(), props, style);
-		SequenceNodeHolder row = setStyleNode(spaced, style, false);
+		MathElement row = setStyleNode(spaced, style, false);
 		MathElement cell = new MathElement(getOwner().getDocument(), new FixedKindNode(8), style);
 		row.addChild(cell);
 
@@ -705,7 +710,7 @@ public class EquationBuilder extends FieldBase {
 		row.addChild(end);
 
 		for (String command : commands) {
-			Matcher2 matcher = EquationBuilder.commandPattern.matcher(command);
+			RegexMatcher matcher = EquationBuilder.commandPattern.matcher(command);
 			String cmd = StringUtils2.trim(matcher.groups().get(1).getGroup());
 			int n = 0;
 			if (StringUtils3.isNotEmpty(matcher.groups().get(2).getGroup())) {
@@ -723,7 +728,7 @@ public class EquationBuilder extends FieldBase {
 			default:
 				continue;
 			}
-			props.setValue(CoordinateCodec.encode(n));
+			props.setRowSpacing(CoordinateCodec.encode(n));
 		}
 		return spaced;
 	}
@@ -736,8 +741,8 @@ public class EquationBuilder extends FieldBase {
 	final NodeRange getRangeOverride() {
 		Node2 eq = buildEquation();
 		StyledBox sp = new StyledBox(getOwner().getDocument(), (DocumentProperties) getOwner().getCharStyle()
-				.getProps().getIndentLevel(), new RunSource());
-		sp.addChild(eq);
+				.getProps().copyResolved(), new RunSource());
+		sp.appendChild(eq);
 		return new NodeRange(eq, eq);
 	}
 }

@@ -4,7 +4,7 @@ public class FieldInstruction extends FieldBase {
 	
 	private FieldValueHolder getFieldOptions() {
 		// Options are held at index 1, and the field name is the string at index 0.
-		return this.getResultObject().getHolderAt(1);
+		return this.getResultObject().getSection(1);
 	}
 
 	@Override
@@ -13,6 +13,6 @@ public class FieldInstruction extends FieldBase {
 	}
 	
 	public String getFieldName() {
-		return getResultObject().getStringAt(0);
+		return getResultObject().getText(0, true, false);
 	}
 }

@@ -26,6 +26,11 @@ public final class FieldResult extends ContentNode4<Node2> {
         return this.settings;
     }
 
+    /** Whether the first page of the section has its own header and footer (w:titlePg, key 2040). */
+    final boolean isFirstPage() {
+        return Boolean.TRUE.equals(this.settings.getOrDefault(2040));
+    }
+
     final void setSettings(ColumnInfo settings) {
         this.settings = settings;
     }

@@ -4,7 +4,7 @@ import app.core.Color2;
 import app.core.ColorOperator;
 import app.core.DrawCommand2;
 import app.core.Lists;
-import app.layout.Path2;
+import app.core.Path2;
 import app.core.PathElement;
 import app.core.Rectangle;
 
@@ -159,7 +159,7 @@ final class FrameLayoutProcessor {
                 float top = ((float) ((int) (LayoutEntity.computeOffsetTo(run, 1, true, false) >> 32))) / 1000.0f;
                 Rectangle bounds = new Rectangle(left, top, bdCursor.getGraphicsState().getFillStyle().getWidth(), ((float) run.getHeight()) / 1000.0f);
                 DrawCommand2 cmd = output.getCanvas().getCommands().newCommand();
-                path.setRect(bounds);
+                path.append(Path2.rectangle(bounds));
                 cmd.setElement(currentFill);
                 bdCursor.draw(cmd);
             }

@@ -60,13 +60,13 @@ final class GraphicStyleWriter {
       // Anything other than an anchored, non-floating ChartPart starts with no stroke.
       ChartPart options = Casts.cast(node, ChartPart.class);
       boolean anchored =
-          options != null && options.isAnchored() && !options.isFloating();
+          options != null && options.isAnchored() && !options.isImage();
       if (!anchored) {
          this.state.semiHidden = "none";
       }
 
       // Plain shapes with option 508 set get a solid stroke, overriding the line above.
-      if (node.isPlainShape() && (Boolean) props.getOption(508)) {
+      if (node.isPlainShape() && (Boolean) props.getOrDefault(508)) {
          this.state.semiHidden = "solid";
       }
 
@@ -76,7 +76,7 @@ final class GraphicStyleWriter {
     * Stores one shape property; returns true when it produced output.
     */
    private boolean applyProperty(ShapeBase node, int key, Object value) {
-      FontFaceParser params = node.getParams();
+      FontFaceParser params = node.getPropertyTable();
       TextFormat2 gradient = this.state.tabStops;
       int intValue;
       // The state object gets the first chance at every key. Any key it consumes counts as output
@@ -533,7 +533,7 @@ final class GraphicStyleWriter {
                                           // going to the earlier array index. Selected nodes keep
                                           // the colors set by keys 385 and 387.
                                           if (stops != null && stops.length > 2
-                                              && !node.isSelected()) {
+                                              && !node.isWordArt()) {
                                              ArrayList sorted = sortShapes(stops);
                                              gradient.setBackColor(
                                                  OdfStyleUtil
@@ -567,7 +567,7 @@ final class GraphicStyleWriter {
                                               node.getShapeCode()
                                                   == 202 || node
                                                   .getShapeCode() == 1
-                                                  && node.isGroupMember())) {
+                                                  && node.getParentNode() instanceof GroupShape)) {
                                              this.state.borderRight = OdfStyleUtil
                                                  .formatNegativePercent(0);
                                              this.state.shadingFill = OdfStyleUtil
@@ -623,8 +623,8 @@ final class GraphicStyleWriter {
                                        // gives "round" and anything else gives "rect".
                                        // registerStrokeDash copies this into the dash style.
                                        case 471:
-                                          intValue = (Integer) node.getParams()
-                                              .getRawValue(471);
+                                          intValue = (Integer) node.getPropertyTable()
+                                              .get(471);
                                           this.state.language = intValue == 0 ? "round" : "rect";
                                           return true;
                                        case 508:
@@ -800,11 +800,11 @@ final class GraphicStyleWriter {
          }
 
          ChartPart options = (ChartPart) node;
-         if (!options.isFloating()) {
+         if (!options.isImage()) {
             return;
          }
 
-         PageMetrics metrics = options.getLayoutInfo().getPageMetrics();
+         PageMetrics metrics = options.getImageData().getLineStyle();
          if (metrics.isValid()) {
             // rect() takes top, right, bottom and left. Vertical fractions are scaled by page
             // height and horizontal ones by page width. For example, firstLineIndent 0.25 with an
@@ -830,16 +830,16 @@ final class GraphicStyleWriter {
    }
 
    private static boolean needsWrap(ShapeBase shape) {
-      return (shape.hasLinkedText() || shape.isSelected()) &&
+      return (shape.hasLinkedText() || shape.isWordArt()) &&
               !shape.isPlaceholder();
    }
 
    private void registerStrokeDash(ShapeBase shape) {
       TextSlots form = this.state.frameProperties;
       // Only group members register their dash here, and each style id is registered once.
-      if (form != null && OdtExportContext.isInGroup(shape)) {
+      if (form != null && shape.getParentNode() instanceof GroupShape) {
          form.setSlotOne(this.state.language);
-         if (this.context.getStyleRegistry().findStyle(form.getId(), null, false, false) == null) {
+         if (this.context.getStyleRegistry().findStyle(form.getName(), null, false, false) == null) {
             this.context.getStyleRegistry().addStyle(form, false, false);
          }
       }
@@ -872,15 +872,15 @@ final class GraphicStyleWriter {
       // Sets the run-through, wrap and fill defaults before the loop, so keys 954, 133 and 443 can
       // override them.
       this.applyTextRun(node);
-      FontFaceParser params = node.getParams();
+      FontFaceParser params = node.getPropertyTable();
       // Runs before the property loop, so keys 462 and 508 can override the stroke chosen here.
       this.applyStrokeStyle(node, params);
 
       for(int index = 0; index < params.getCount(); ++index) {
-         Object value = params.getValueAt(index);
+         Object value = params.valueAt(index);
          // Entries with a null value are skipped without logging or counting. Each handler that
          // returns true adds one to outlineDepth.
-         if (value != null && this.applyProperty(node, params.getKeyAt(index), value)) {
+         if (value != null && this.applyProperty(node, params.keyAt(index), value)) {
             ++this.state.outlineDepth;
          }
       }
@@ -899,7 +899,7 @@ final class GraphicStyleWriter {
       // Transparent or automatic colors fall back to Color2.DEFAULT. Once key 448 is seen a stroke
       // color is always set, which hasStrokeColor checks.
       if (color.isTransparent()
-              || Color2.matches(color, Color2.AUTO)) {
+              || color.isAuto()) {
          color = Color2.DEFAULT;
       }
 
@@ -1038,7 +1038,7 @@ final class GraphicStyleWriter {
               this.marginValue(key));
       // Runs only after the three attributes are written, because paddingValue and borderValue
       // read this side.
-      this.context.clearSideBorder(this.state.getBorders(), key);
+      this.context.writeBorderExtras(this.state.getBorders(), key);
    }
 
    private void applyColorMode(Object value, String mode) {
@@ -1212,7 +1212,7 @@ final class GraphicStyleWriter {
       this.writeSideProperties("bottom");
       this.writeSideProperties("left");
       this.writeSideProperties("right");
-      this.context.finishBorders(this.state.getBorders());
+      this.context.writeSharedBorders(this.state.getBorders());
    }
 
    private void writeMarkers() {
@@ -1255,7 +1255,7 @@ final class GraphicStyleWriter {
       // Gradient fills write neither the flat opacity nor the flat fill colors.
       if (!"gradient".equals(this.state.highlightColor)) {
          writer.writeAttribute("draw:opacity", this.state.borderRight);
-         if (!this.context.getRenderSettings().isDefaultLayout()) {
+         if (!this.context.isVersion11()) {
             writer.writeAttribute("style:background-transparency", this.state.shadingFill);
          }
 
@@ -1274,7 +1274,7 @@ final class GraphicStyleWriter {
          int dashId;
          // Group members take the style registry's next index. Other shapes use the context
          // counter, which only increases.
-         if (OdtExportContext.isInGroup(shape)) {
+         if (shape.getParentNode() instanceof GroupShape) {
             dashId = context.getStyleRegistry().nextIndex();
          } else {
             dashId = context.getNextDashId();
@@ -1282,7 +1282,7 @@ final class GraphicStyleWriter {
          }
 
          TextSlots dash = StyleValueMapper.buildLineStyle(shape, dashId);
-         this.state.unhideWhenUsed = dash.getId();
+         this.state.unhideWhenUsed = dash.getName();
          // Marks the stroke as dashed so that a later key 508 cannot change it.
          this.state.semiHidden = "dash";
          return dash;
@@ -1303,7 +1303,7 @@ final class GraphicStyleWriter {
       int type;
       int narrowSize;
       if (params.hasKey(key)) {
-         type = (Integer)params.getRawValue(key);
+         type = (Integer)params.get(key);
          if (widthMode == 2) {
             narrowSize = 350;
             widthMode = 420;

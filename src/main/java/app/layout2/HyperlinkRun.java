@@ -6,7 +6,7 @@ public class HyperlinkRun extends FieldBase
 {
   public String getTarget()
   {
-    return getResultObject().getArgument(0);
+    return getResultObject().getText(0, true, false);
   }
 
   @Override
@@ -14,7 +14,7 @@ public class HyperlinkRun extends FieldBase
   {
     String link;
     // Argument 0 wins. The main document's layout model is used only when argument 0 is absent.
-    if (getResultObject().hasArgument(0)) {
+    if (getResultObject().isValidIndex(0)) {
       link = getTarget();
     }
     else {

@@ -54,6 +54,22 @@ final class IdFactory {
 		this.cellCounter = 0;
 	}
 
+	/** The name of the next ruby style ("Rb1", "Rb2" ...). */
+	final String nextRubyName() {
+		return StringUtils2.format("Rb{0}", ++this.rubyCounter);
+	}
+
+	/**
+	 * The text style of a note citation span: the next text style name, the one the styles pass
+	 * gave the note (OdfStyleWriter.writeTextBoxStyle) at the same point of the same paragraph.
+	 */
+	final String getSpanStyleName() {
+		return nextTableName();
+	}
+
+	/** The ruby styles named so far. */
+	private int rubyCounter;
+
 	final String nextCellName() {
 		return StringUtils2.format("Cell{0}", ++this.cellCounter);
 	}

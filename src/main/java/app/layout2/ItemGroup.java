@@ -17,16 +17,42 @@ final class ItemGroup extends NodeVisitor8 {
    * the group is not full.
    */
   @Override
-  protected final void finish() {
+  protected final void dispatch() {
     if (fillOnly) {
-      Lists.addAndGetIndex(items, collectedValues());
+      Lists.addAndGetIndex(items, getCurrentNode());
     } else if (!isFull()) {
-      Lists.addAndGetIndex(items, collectedValues());
+      Lists.addAndGetIndex(items, getCurrentNode());
     }
   }
 
   final ArrayList<FieldBase> getItems() {
     return this.items;
+  }
+
+  /** Fields started and not yet ended around the walk's position. */
+  private int openDepth;
+
+  @Override
+  public int onOpenNode(GroupNode2 fieldStart) {
+    this.openDepth++;
+    return super.onOpenNode(fieldStart);
+  }
+
+  /**
+   * A field end closes the innermost open field before it is dispatched, so during dispatch
+   * openDepth counts the fields still open around the dispatched one.
+   */
+  @Override
+  public int onEnterRange(FlaggedShape fieldEnd) {
+    if (this.openDepth > 0) {
+      this.openDepth--;
+    }
+    return super.onEnterRange(fieldEnd);
+  }
+
+  /** True while the dispatched field is nested in the code or result of another field. */
+  private boolean isFull() {
+    return this.openDepth > 0;
   }
 
 }

@@ -37,7 +37,7 @@ final class LabelRenderer {
 			return null;
 		}
 		ChartPart box = context2.getRoot();
-		box.prepare();
+		box.finishLayout();
 		long size = context2.getPainterState().getPackedSize();
 		// The width is kept at least 1 and the height at least 0 before being passed to the
 		// surface.
@@ -54,7 +54,7 @@ final class LabelRenderer {
 		// The origin is shifted by adjustPoint only when layoutFlag is not set.
 		if (!context2.getRoot().getDocument().getOptions().layoutFlag.isSet()) {
 			Rectangle original = new Rectangle(context2.getPainterState().getContentFrame().getOrigin(), size);
-			outerTopLeft = adjustFrame(context2.getRoot().getTextbox().getAnchor(), original).getOrigin();
+			outerTopLeft = adjustFrame((Integer) context2.getRoot().getPropertyValue(135), original).getOrigin();
 		}
 		// When a dimension may not be taken from the surface, the run uses the frame's packed size
 		// for it.
@@ -223,12 +223,12 @@ final class LabelRenderer {
 				break;
 		}
 		// Children of type 8 can only widen the badge, never shrink it.
-		for (StyledBox b : (NodeCollection<StyledBox>) box.getChildren(8, false)) {
-			float w = (float)b.getProps().getHorizontalBorder().getWidth() + b.getProps().getHorizontalBorder().getSpacing();
+		for (StyledBox b : (NodeCollection<StyledBox>) box.getChildNodes(8, false)) {
+			float w = (float)(b.getProps().getLeftBorder().getWidth() + b.getProps().getLeftBorder().getSpacing());
 			if (w > badgeWidth) {
 				badgeWidth = w;
 			}
-			float h = (float)b.getProps().getVerticalBorder().getWidth() + b.getProps().getVerticalBorder().getSpacing();
+			float h = (float)(b.getProps().getPaddingData().getWidth() + b.getProps().getPaddingData().getSpacing());
 			if (h > badgeHeight) {
 				badgeHeight = h;
 			}
@@ -238,6 +238,21 @@ final class LabelRenderer {
 		badgeWidth = badgeWidth + padding;
 		badgeHeight = badgeHeight + padding;
 		return new FloatPair(badgeWidth, badgeHeight);
+	}
+
+	/** Whether the shape's width is fitted to its text when it is laid out (the canRender test). */
+	static boolean shouldFitWidth(ChartPart box, Renderable surface) {
+		return canRender(box, surface);
+	}
+
+	/** Whether the shape's height is fitted to its text when it is laid out (the canShowText test). */
+	static boolean shouldFitHeight(ChartPart box, Renderable surface) {
+		return canShowText(box, surface);
+	}
+
+	/** The room the label takes around the text on the left and top (the badge size). */
+	static FloatPair getInsets(LayoutContext4 context) {
+		return computeBadgeSize(context);
 	}
 
 	static boolean canShowText(ChartPart box, Renderable surface) {

@@ -1,10 +1,10 @@
 package app.layout2;
 
-import app.core.DeferredTemplate;
+import app.core.TilingPattern;
 import app.core.FloatPacker;
 import app.core.Lists;
 import app.core.Options;
-import app.layout.Path2;
+import app.core.Path2;
 import app.core.PathElement;
 import app.core.StrokeStyle;
 import app.core.Template;
@@ -50,8 +50,8 @@ final class LayoutContext4 {
 
     root = (ChartPart) shape.getShape();
 
-    long position = shape.getShape().getPackedPosition();
-    long size = shape.getShape().getBounds().getPackedSize();
+    long position = shape.getShape().getRawRect().getPackedPosition();
+    long size = shape.getShape().getRawRect().getPackedSize();
 
     // A non-zero packed offset on the wrapper replaces both the shape's own position and its size.
     // All-zero bits mean the shape's own values apply.
@@ -86,11 +86,67 @@ final class LayoutContext4 {
     return painter;
   }
 
+  /** The drawing the shape's path elements go into (same as getPainter). */
+  final Options getContent() {
+    return painter;
+  }
+
+  /** Same as setPainter: elements made from now on go into content. */
+  final void setContent(Options content) {
+    this.painter = content;
+  }
+
+  /** The shape being rendered (same as getRoot). */
+  final ChartPart getShape() {
+    return root;
+  }
+
+  /** The page mapping of the shape's coordinates (same as getSettings). */
+  final PageLayout getGeometry() {
+    return settings;
+  }
+
+  /** The fill built for the shape, or null (same as getLayoutResult). */
+  final Template getFill() {
+    return getLayoutResult();
+  }
+
+  /** Where render errors are reported (same as getCallback). */
+  final EventHandler getEventHandler() {
+    return callback;
+  }
+
+  /**
+   * Whether the drawing is the complete, final one: the flag the fill takes as its last-but-one
+   * argument (full-resolution pictures). Set right after the context is built.
+   */
+  final void setComplete(boolean complete) {
+    this.locked = complete;
+  }
+
+  /** Ends the path being built: the next path record starts a new figure with no anchor. */
+  final void finishPath() {
+    clearState();
+  }
+
   final Path2 getSizeConfig() {
     if (sizeConfig == null) {
       initSizeConfig();
     }
     return sizeConfig;
+  }
+
+  /**
+   * The figure the path records are being added to: the open sub-path of the frame (same as
+   * getSizeConfig).
+   */
+  final Path2 getFigure() {
+    return getSizeConfig();
+  }
+
+  /** The shape's path records (segment kinds, points and their flags): the section info. */
+  final SectionInfo getPathData() {
+    return layoutModel;
   }
 
   final void setHidden(boolean hidden) {
@@ -164,7 +220,7 @@ final class LayoutContext4 {
   final Template getLayoutResult() {
     // A null or deferred result is recomputed on every call, so a shape with no fill runs
     // updateLayoutResult each time.
-    if (layoutResult == null || layoutResult instanceof DeferredTemplate) {
+    if (layoutResult == null || layoutResult instanceof TilingPattern) {
       updateLayoutResult();
     }
     return layoutResult;
@@ -226,22 +282,22 @@ final class LayoutContext4 {
    * and attribute 443 is absent. In that case no fill is built.
    */
   private boolean needsFallback() {
-    Object visible = root.getAttribute(443);
-    boolean strokePresent = root.getLineFormat() != null && root.getLineFormat().getColor() != null
-        && !root.getLineFormat().getColor().isEmpty();
+    Object visible = root.getPropertyObject(443);
+    boolean strokePresent = root.getStroke() != null && root.getStroke().getColor() != null
+        && !root.getStroke().getColor().isEmpty();
 
-    return root.isStroked() && strokePresent && visible == null
-        && root.isStrokeRenderable();
+    return root.hasBorder() && strokePresent && visible == null
+        && root.getStroke().getWeight() > 0;
   }
 
   private void updateLayoutResult() {
     Template fill;
-    FillModel visual = root.getFill();
+    NumericAttributes visual = root.getFillSource();
 
-    if (visual.isEnabled() && !root.isFillSuppressed() && !needsFallback() && !NumberChecks.isSimpleShape(root)) {
+    if (visual.isEnabled() && (Boolean) root.getPropertyValue(443) && !needsFallback() && !NumberChecks.isSimpleShape(root)) {
 
       // A shape without its own scale passes 0.
-      float scale = root.hasScale() ? (float) root.getScale() : 0f;
+      float scale = root.getPropertyObject(4) != null ? (float) root.getRotation() : 0f;
 
       fill = FillFactory.buildFill(visual, layoutModel.getEnd(), scale, settings, locked, frame);
     } else {
@@ -253,6 +309,24 @@ final class LayoutContext4 {
 
   private void updateBorderModel() {
     // With no line the border model stays null, so getBorderModel retries on every call.
-    borderModel = !root.hasLine() ? null : LineStyleFactory.createStroke(root.getLine(), cachedScale(), callback);
+    borderModel = !root.hasBorder() ? null : LineStyleFactory.createStroke(lineSpecOf(root), cachedScale(), callback);
+  }
+
+  /**
+   * The shape's own line settings as the spec LineStyleFactory strokes (the VML stroke: lineColor
+   * 448, lineOpacity 449 in 16.16, lineBackColor 450, lineStyle 461, lineDashing 462,
+   * lineJoinStyle 470, lineEndCapStyle 471). The line stays a solid one: a pattern or picture line
+   * (lineType 452) names its picture by blip id, which is not resolved here.
+   */
+  private static StrokeSpec lineSpecOf(ChartPart shape) {
+    StrokeSpec spec = new StrokeSpec();
+    spec.setColor((app.core.Color2) shape.getPropertyValue(448));
+    spec.setAlpha((Integer) shape.getPropertyValue(449) / 65536.0);
+    spec.setSecondaryColor((app.core.Color2) shape.getPropertyValue(450));
+    spec.setLineStyle((Integer) shape.getPropertyValue(461));
+    spec.setDashType((Integer) shape.getPropertyValue(462));
+    spec.setJoinType((Integer) shape.getPropertyValue(470));
+    spec.setOrientation((Integer) shape.getPropertyValue(471));
+    return spec;
   }
 }

@@ -3,7 +3,7 @@ package app.layout2;
 /**
  * Passes the stored text to the RTF writer unchanged.
  */
-final class LiteralText extends ShapeTreeNode
+final class LiteralText extends NodeHandler
 {
     private String text;
     
@@ -12,7 +12,7 @@ final class LiteralText extends ShapeTreeNode
     }
     
     @Override
-    final void writeTo(final RtfWriterPort rtfWriterPort) {
-        rtfWriterPort.write(this.text);
+    final void visit(final RtfWriter rtfWriterPort) {
+        rtfWriterPort.writeString(this.text);
     }
 }

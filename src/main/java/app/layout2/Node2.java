@@ -394,6 +394,17 @@ public abstract class Node2 implements Cloneable {
     public abstract boolean accept(NodeVisitor9 visitor);
 
     /**
+     * Marks the live node collections of the node's document as stale (the document's change
+     * count goes up), so that they walk the tree again on their next use.
+     */
+    final void refresh() {
+        DocumentNode2 document = this.getDocument();
+        if (document != null) {
+            document.incrementRevision();
+        }
+    }
+
+    /**
      * A node without a parent counts as both first and last child.
      */
     final boolean isFirstChild() {

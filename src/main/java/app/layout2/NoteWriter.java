@@ -47,13 +47,13 @@ final class NoteWriter {
         StyledBox tsource = node.getBody();
         if (splitPending) {
             // Remove the first node of the note content.
-            IXNode2 last = tsource.getFirstChild();
+            Node2 last = tsource.getFirstChild();
             last.remove();
             splitPending = false;
         }
         while (pendingSpans.size() > 0) {
-            int index = tsource.getInsertIndex();
-            tsource.insertChild(pendingSpans.pop(), index);
+            Node2 index = tsource.getFirstChild();
+            tsource.insertChild(pendingSpans.pop(), index, true);
         }
     }
 
@@ -68,7 +68,7 @@ final class NoteWriter {
         int lbl = node.getText().length();
         StyledBox ts = node.getBody();
         // Take out whole runs while they fit into the label length.
-        IXNode2 next, spanNode = ts.getFirstChild();
+        Node2 next, spanNode = ts.getFirstChild();
         // Requires the body to have a first child; an empty body throws here.
         while (spanNode.getTextLength() <= lbl) {
             next = spanNode.getNextSibling();
@@ -86,7 +86,7 @@ final class NoteWriter {
         // The run overlaps the end of the label: keep a copy and cut the original.
         splitPending = true;
         pendingSpans.push((TextRun2) spanNode.copy(false));
-        ((TextRun2) spanNode).removeText(lbl, spanNode.getTextLength() - lbl, false);
+        ((TextRun2) spanNode).setText(((TextRun2) spanNode).getText().substring(0, lbl));
     }
 
     /**
@@ -133,7 +133,7 @@ final class NoteWriter {
         // Opens span, note and note-body; endNote closes them in reverse. The citation is closed
         // inside, so the counts must stay equal.
         writer.writeStartTag("text:span");
-        writer.writeOptionalAttribute("text:style-name", textWriter.getSpanStyleName());
+        writer.writeOptionalAttribute("text:style-name", textWriter.getSpanStyleName(), null);
         writer.startElement("text:note");
         writer.writeAttribute("text:note-class", notetype);
         writeNoteCitation(node);
@@ -150,7 +150,7 @@ final class NoteWriter {
             splitRuns(node);
         }
         // Write the style unless the paragraph already has property 1330.
-        if (!node.getParentParagraph().getProperties().contains(1330)) {
+        if (!node.getParentParagraph().getProps().containsKey(1330)) {
             shapeWriter.writeTextBoxStyle(node);
         }
     }

@@ -7,10 +7,10 @@ public class NumericFormatElement extends FieldBase {
 
     @Override
     final Evaluator createFieldHandle() {
-        FormTextField x = getStartNode().getOwnerField();
+        FormTextField x = getStartNode().parseGroup();
 
-        ObjectDef def;
-        EncodingContext resObject;
+        FormulaCommand def;
+        FormatSwitches resObject;
         double number;
 
         if (x == null) return null;
@@ -22,15 +22,15 @@ public class NumericFormatElement extends FieldBase {
             case 3:
             case 4:
                 resObject = getResultObject();
-                return new TextRunBuilder(this, resObject.getValue(0), false);
+                return new TextRunBuilder(this, resObject.getText(0, true, false), false);
             case 5:
-                if (getOwner2().getDefinitionRef() != null) {
-                    def = Casts.castTo(getOwner2().getDefinitionRef().getNode(), ObjectDef.class);
+                if (getOwner2().getFirst() != null) {
+                    def = Casts.tryCast(getOwner2().getFirst().getPage(), FormulaCommand.class);
                 } else {
                     def = null;
                 }
                 resObject = getResultObject();
-                String text = resObject.getTextValue(0, true, true);
+                String text = resObject.getText(0, true, true);
                 // A currency value supplies the number directly, a FontRef2 replaces the text, and
                 // a FieldError substitutes the error text. Otherwise the text is parsed below.
                 if (def != null) {
@@ -43,7 +43,7 @@ public class NumericFormatElement extends FieldBase {
                     } else if (!(value instanceof FieldError)) {
                         number = Double.NaN;
                     } else {
-                        text = FormTextField.ERROR_TEXT;
+                        text = value.asText();
                         number = Double.NaN;
                     }
                 } else {
@@ -55,9 +55,9 @@ public class NumericFormatElement extends FieldBase {
                 // If no number could be obtained, the text is returned unformatted.
                 if (!Double.isNaN(number)) {
                     // Bits 1 and 2 are always added to the table helper's flags.
-                    int flags = getStartNode().requireMainDocument().getTableHelper().getFlagBits() | 1 | 2;
+                    int flags = getStartNode().requireMainDocument().getTableHelper().getFlags() | 1 | 2;
                     String formatString = x.getResultText();
-                    text = NumberFormatHelper.formatWithPatternString(number, formatString, flags);
+                    text = app.core.IntFormat.formatWithPatternString(number, formatString, flags);
                 }
                 return new TextRunBuilder(this, text, false);
         }

@@ -93,6 +93,45 @@ final class OdfStyleUtil {
         return stream != null && stream.size() >= 32L ? CompObjStream.read(directory) : null;
     }
 
+    /**
+     * The position in twips of an absolute position tab (w:ptab) of the paragraph, from the left
+     * indent or margin it is placed against: 0 for left, half the width for center, the width for
+     * right, the width being the section's text width, less the paragraph's indents when the tab is
+     * placed against them.
+     */
+    static double getTabPosition(StyledBox paragraph, TabContext tab) {
+        FieldResult section = paragraph.getHeader();
+        double width = section != null ? section.getSettings().getUsableWidth(false) : 0.0;
+        double offset = 0.0;
+        if (tab.getIndentMode() == 0) {
+            Object left = paragraph.getProps().getOrDefault(1160);
+            Object right = paragraph.getProps().getOrDefault(1150);
+            offset = left instanceof Integer ? (Integer) left : 0;
+            width -= offset + (right instanceof Integer ? (Integer) right : 0);
+        }
+        switch (tab.getAlignment()) {
+            case 1:
+                return offset + width / 2.0;
+            case 2:
+                return offset + width;
+            default:
+                return offset;
+        }
+    }
+
+    /** The tab stop alignment of a position tab alignment (0 left, 1 center, 2 right): the same codes. */
+    static int toTabType(int alignment) {
+        return alignment;
+    }
+
+    /**
+     * The tab stop leader of a position tab leader (0 none, 1 dots, 2 hyphens, 3 underscores, 4 middle
+     * dots): the same codes, except middle dots (5 among the tab stop leaders).
+     */
+    static int toLeaderType(int leader) {
+        return leader == 4 ? 5 : leader;
+    }
+
     static String toCssBorder(BorderDescriptor border) {
         Color2 leftColor = border.getForegroundColor();
         Color2 rightColor = border.getBackgroundColor();
@@ -627,6 +666,18 @@ final class OdfStyleUtil {
         double percent = DecimalMath.rint((double) percentValue / 65536.0D * 100.0D);
         return StringUtils2.format("{0}%", NumberFormatHelper
             .formatNumber(invertFraction ? 100.0D - percent : percent));
+    }
+
+    /**
+     * A picture contrast (16.16 fixed point, 65536 normal) as an ODF draw:contrast percentage
+     * change: 65536 gives "0%", 131072 "100%", 0 "-100%".
+     */
+    static String formatPercentValue(int contrast) {
+        double percent = DecimalMath.rint((double) contrast / 65536.0D * 100.0D) - 100.0D;
+        if (percent > 100.0D) {
+            percent = 100.0D;
+        }
+        return StringUtils2.format("{0}%", NumberFormatHelper.formatNumber(percent));
     }
 
     static String toCssName(String cssName) {

@@ -91,8 +91,8 @@ final class OdfStyleWriter {
      * order instead of the token order.
      */
     private boolean needsAutomaticOrder() {
-        RunSource properties = this.context.getDocument().getStyleCollection().getFirstStyle(0).getStyleProperties();
-        return (properties.getAlignCode() == 127 || properties.getJustifyCode() == 127 || properties.getVerticalCode() == 127);
+        RunSource properties = this.context.getDocument().getStyleCollection().findStyleByIdentifier(0, true).getStyleProperties();
+        return (properties.getValueAt380() == 127 || properties.getValueAt390() == 127 || properties.getValueAt400() == 127);
     }
 
     /**
@@ -115,7 +115,7 @@ final class OdfStyleWriter {
      * "MasterPage{n}", so index 2 gives "MasterPage2".
      */
     static String masterPageName(DocumentContext5 context, FieldResult section) {
-        int index = context.getDocument().getMasterPageList().indexOf(section);
+        int index = context.getDocument().getSections().indexOf(section);
         if (index != 0) {
             return StringUtils2.format("MasterPage{0}", index);
         } else {
@@ -127,7 +127,7 @@ final class OdfStyleWriter {
      * Only modes 1 and 3 of attribute 136 count as vertical. A missing value counts as horizontal.
      */
     private static boolean isVerticalText(ShapeBase shape) {
-        Object value = shape.getAttributes().getProperty(136);
+        Object value = shape.getPropertyValue(136);
         if (value != null) {
             Integer mode = (Integer)value;
             return ((mode == 3) || (mode == 1));
@@ -150,7 +150,7 @@ final class OdfStyleWriter {
      * not disabled.
      */
     private boolean shouldSkipShape(StyledBox box) {
-        return this.context.isPageStyleEnabled() && (!this.context.isDisabled()) && box.getParentNode() instanceof Comment && Casts.cast(box.getParentNode(), Comment.class).isHidden();
+        return this.context.isPageStyleEnabled() && (!this.context.isDisabled()) && box.getParentNode() instanceof Comment && Casts.cast(box.getParentNode(), Comment.class).isDone();
     }
 
     private void writeShapeStyle(StyledBox box) {
@@ -186,7 +186,7 @@ final class OdfStyleWriter {
     }
 
     private boolean shouldSuppressText(TextRunBase2 run) {
-        return MergeUtil.getRunOf(run).getTypeCode() == 85 && this.context.isCompact();
+        return this.context.getDocument().getStyleCollection().getStyleOrDefault(run.getRunPr().getStyleIndex(), 10).getTypeCode() == 85 && this.context.isCompact();
     }
 
     // Removes the surrounding quotes of a quoted literal, or else drops backslash escapes.
@@ -245,7 +245,7 @@ final class OdfStyleWriter {
 
         this.context.getWriter().startElement("loext:graphic-properties");
         this.context.getWriter().writeAttribute("draw:fill", StyleValueMapper.fillKindName(fill.getType()));
-        this.context.getWriter().writeAttribute("draw:fill-color", OdfStyleUtil.colorToHexString(fill.getFallbackHandle().getRgb()));
+        this.context.getWriter().writeAttribute("draw:fill-color", OdfStyleUtil.colorToHexString(fill.getFallbackHandle()));
 
         // Opacity is written only when the scale differs from 1. It is written as 1 - scale, so a
         // scale of 0.25 passes 0.75 to the encoder.
@@ -312,7 +312,7 @@ final class OdfStyleWriter {
      * For an ElementNode, the name comes from the style looked up again by its style id, not from
      * the node itself.
      */
-    private String styleNameOf(IndexedStore3 value) {
+    private String styleNameOf(Object value) {
         ElementNode style = resolveStyle(value);
         if (style == null) {
             return null;
@@ -334,13 +334,13 @@ final class OdfStyleWriter {
      * A shape inside a GroupShape takes the style of the group's parent group. No group yields
      * null.
      */
-    private static ElementNode resolveMasterStyle(IndexedStore3 source) {
+    private static ElementNode resolveMasterStyle(Object source) {
         ShapeBase shape = (ShapeBase)source;
-        StyledBox header = shape.getParentGroup();
+        StyledBox header = shape.getParagraph();
         ShapeBase groupShape = Casts.cast(shape.getParentNode(), GroupShape.class);
 
         if (groupShape != null) {
-            header = groupShape.getParentGroup();
+            header = groupShape.getParagraph();
         }
 
         return (header == null) ? null : header.getOrCreateStyle(0);
@@ -362,7 +362,7 @@ final class OdfStyleWriter {
      * TextRunBase2 and throws ClassCastException if it is not one. Styles of type code 65 are
      * never returned for runs.
      */
-    final ElementNode resolveStyle(IndexedStore3 source) {
+    final ElementNode resolveStyle(Object source) {
         ElementNode element = Casts.cast(source, ElementNode.class);
         if (element != null) {
             return element;
@@ -375,7 +375,7 @@ final class OdfStyleWriter {
 
         Footnote footnote = Casts.cast(source, Footnote.class);
         if (footnote != null) {
-            return footnote.lastChildOf().getOrCreateStyle(0);
+            return ((StyledBox) footnote.getLastChild()).getOrCreateStyle(0);
         } else if ((source instanceof ChartPart) || (source instanceof GroupShape)) {
             return resolveMasterStyle(source);
         } else {
@@ -402,7 +402,7 @@ final class OdfStyleWriter {
      * becomes "Standard" unless fallbackToStandard is set and no physical layout is forced.
      */
     final void writeParagraphMasterPage(StyledBox box, boolean forcePhysicalPageLayout, boolean fallbackToStandard) {
-        int paragraphWithoutField = ((box != null) && (box.getNextNode() == null) && (box.getHeader().getMetrics().getSize() == 0)
+        int paragraphWithoutField = ((box != null) && (box.getNextSibling() == null) && ((Integer) box.getHeader().getSettings().getOrDefault(2010) == 0)
                 && !DocumentContext5.isLinkedFrame(box.getHeader(), Casts.cast(box.getHeader().getNextSibling(), FieldResult.class))) ? 1 : 0;
 
         if ((this.context.isStrict() || forcePhysicalPageLayout || paragraphWithoutField != 0) && (!this.context.isDisabled())) {
@@ -428,7 +428,7 @@ final class OdfStyleWriter {
         IdFactory names = this.styleNames;
         writeStyleHeader(textFamily ? names.nextTableName() : names.nextFrameName(), textFamily ? "text" : "graphic", styleNameOf(source));
         if (textFamily) {
-            this.shapeWriter.writeProperties(source, source.getTextProps(), false);
+            this.shapeWriter.writeProperties(source, source.getRunPr(), false);
         } else {
             this.tableWriter.process(source);
             writeWritingMode(source);
@@ -453,7 +453,7 @@ final class OdfStyleWriter {
             return;
         }
 
-        ElementNode coreStyle = this.context.getDocument().getStyleCollection().findStyleByStyleId(logicalStyle.resolveState().getRank(), false);
+        ElementNode coreStyle = this.context.getDocument().getStyleCollection().findStyleByStyleId(logicalStyle.resolveState().getKind(), false);
         writeStyleHeader(family, "text", isEmptyStyle(coreStyle) ? "" : StyleValueMapper.styleDisplayName(coreStyle));
         this.shapeWriter.setTextFlag(false);
         this.context.getWriter().closeElement();
@@ -472,7 +472,7 @@ final class OdfStyleWriter {
         writer.closeElement();
 
         writeStyleHeader(this.styleNames.nextTableName(), "text", styleNameOf(source));
-        this.shapeWriter.writeProperties(source, pair.getLeftText().getBody().text, false);
+        this.shapeWriter.writeProperties(source, pair.getLeftText().getFirstRun().data, false);
         this.context.getWriter().closeElement();
     }
 
@@ -547,9 +547,9 @@ final class OdfStyleWriter {
         writer.startElement("office:automatic-styles");
         this.cellWriter.writeTrackedNodes();
 
-        for (FieldResult section : this.context.getDocument().getMasterPageList()) {
+        for (FieldResult section : this.context.getDocument().getSections()) {
             this.context.beginStyle(section);
-            this.context.getCurrentSection().writeTo(this.context);
+            this.context.getCurrentSection().accept(this.context);
         }
 
         writer.closeElement();
@@ -608,18 +608,18 @@ final class OdfStyleWriter {
 
     final void writeTextBoxStyle(Footnote source) {
         writeStyleHeader(this.styleNames.nextTableName(), "text", styleNameOf(source));
-        this.shapeWriter.writeProperties(source, source.getStyleSource(), false);
+        this.shapeWriter.writeProperties(source, source.getRunPr(), false);
         this.context.getWriter().closeElement();
     }
 
     final void writeFrameStyle(Comment source) {
         // Hidden comments are skipped unless the context is disabled.
-        if (source.isHidden() && (!this.context.isDisabled())) {
+        if (source.isDone() && (!this.context.isDisabled())) {
             return;
         }
 
-        writeStyleHeader(this.styleNames.nextTableName(), "text", styleNameOf(source.getTextBody()));
-        this.shapeWriter.writeProperties(source.getTextBody(), source.getStyleSource(), false);
+        writeStyleHeader(this.styleNames.nextTableName(), "text", styleNameOf(source.getFirstChild()));
+        this.shapeWriter.writeProperties(source.getFirstChild(), source.getRunPr(), false);
         this.context.getWriter().closeElement();
     }
 }

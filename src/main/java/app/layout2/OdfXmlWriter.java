@@ -6,6 +6,8 @@ import app.core.StringUtils2;
 final class OdfXmlWriter extends PropertyWriter {
     OdfXmlWriter(PackagePart pkgPart, boolean indent) {
         super(pkgPart.getContentInfo(), new OdfOptions(false), indent, false);
+        // The style writers pass optional values straight to writeAttribute: null leaves them out.
+        setSkipNullAttributes(true);
     }
 
     /**

@@ -39,6 +39,34 @@ final class OdtWriterSettings {
         this.generatorComment = value;
     }
 
+    /**
+     * Whether the document only allows filling in form fields; the state of a check box control is
+     * then not written. Off unless set.
+     */
+    private boolean formProtected;
+
+    final boolean isFormProtected() {
+        return this.formProtected;
+    }
+
+    final void setFormProtected(boolean value) {
+        this.formProtected = value;
+    }
+
+    /**
+     * Whether the style named "Standard" (or istd 0) is written as the default paragraph style, with
+     * orphan and widow control; off unless set.
+     */
+    private boolean standardStyleDefault;
+
+    final boolean isStandardStyleDefault() {
+        return this.standardStyleDefault;
+    }
+
+    final void setStandardStyleDefault(boolean value) {
+        this.standardStyleDefault = value;
+    }
+
     final boolean isCompatMode() {
         return this.compatMode;
     }

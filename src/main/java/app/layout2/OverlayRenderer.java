@@ -10,7 +10,7 @@ import app.core.FloatMatrix;
 import app.core.FloatPacker;
 import app.core.Lists;
 import app.core.PackedPoint;
-import app.layout.Path2;
+import app.core.Path2;
 import app.core.PathElement;
 import app.core.Rectangle;
 import app.core.StrokeStyle;
@@ -81,7 +81,7 @@ final class OverlayRenderer implements Visitor {
 		element.setClip(new ColorOperator(color));
 
 		Path2 path = new Path2();
-		Lists.attachPath(element.getPath().getCommands(), path);
+		Lists.addAndGetIndex(element.getPath().getCommands(), path);
 		if (reversed) {
 			final MutableFloat startHolder = new MutableFloat(0);
 			final MutableFloat endHolder = new MutableFloat(0);
@@ -89,13 +89,13 @@ final class OverlayRenderer implements Visitor {
 			float startAngle = startHolder.get();
 			float endAngle = endHolder.get();
 
-			path.addPolyline(new long[] { //
+			path.addPoints(new long[] { //
 					PackedPoint.pack(endAngle - 2.6f, bounds.getTop()), //
 					PackedPoint.pack(endAngle, bounds.getTop() - 1.3f), //
 					PackedPoint.pack(endAngle, bounds.getTop() + 1.3f) //
 			}, false);
 		} else {
-			path.addPolyline(new long[] { //
+			path.addPoints(new long[] { //
 					PackedPoint.pack(bounds.getRight(), bounds.getBottom()), //
 					PackedPoint.pack(bounds.getRight() - 1.3f, bounds.getBottom() - 2.6f), //
 					PackedPoint.pack(bounds.getRight() + 1.3f, bounds.getBottom() - 2.6f) //
@@ -110,10 +110,10 @@ final class OverlayRenderer implements Visitor {
 		PathElement element = new PathElement(new StrokeStyle(backgroundColor));
 		element.setClip(new ColorOperator(backgroundColor));
 		Path2 path = new Path2();
-		Lists.attachPath(element.getPath().getCommands(), path);
+		Lists.addAndGetIndex(element.getPath().getCommands(), path);
 
-		path.setFilled(true);
-		path.addRect(layout.createBounds());
+		path.setClosed(true);
+		path.append(Path2.rectangle(layout.createBounds()));
 
 		submitLayer(element);
 	}
@@ -174,14 +174,14 @@ final class OverlayRenderer implements Visitor {
 		PathElement element = new PathElement(style);
 
 		Path2 path = new Path2();
-		Lists.attachPath(element.getPath().getCommands(), path);
+		Lists.addAndGetIndex(element.getPath().getCommands(), path);
 		if (reversed) {
-			path.addPolyline(new long[] { //
+			path.addPoints(new long[] { //
 					PackedPoint.pack(endAngle, bounds.getTop()), //
 					PackedPoint.pack(startAngle, anchor.getY() + 3.f) //
 			}, false);
 		} else {
-			path.addPolyline(new long[] { //
+			path.addPoints(new long[] { //
 					PackedPoint.pack(bounds.getRight(), bounds.getBottom()), //
 					PackedPoint.pack(endAngle, bounds.getBottom()), //
 					PackedPoint.pack(startAngle, anchor.getY() + 3.f) //
@@ -194,8 +194,8 @@ final class OverlayRenderer implements Visitor {
 	private static PathElement createPolygon(Color2 color, long[] points) {
 		PathElement element = new PathElement(new StrokeStyle(color, 0.2f));
 		Path2 path = new Path2();
-		Lists.attachPath(element.getPath().getCommands(), path);
-		path.addPolyline(points, false);
+		Lists.addAndGetIndex(element.getPath().getCommands(), path);
+		path.addPoints(points, false);
 
 		return element;
 	}
@@ -232,10 +232,10 @@ final class OverlayRenderer implements Visitor {
 			PathElement element = new PathElement(new StrokeStyle(color, 0.2f));
 			element.setClip(new ColorOperator(color));
 			Path2 path = new Path2();
-			Lists.attachPath(element.getPath().getCommands(), path);
+			Lists.addAndGetIndex(element.getPath().getCommands(), path);
 
-			path.setFilled(true);
-			path.addRect(rect);
+			path.setClosed(true);
+			path.append(Path2.rectangle(rect));
 
 			submitLayer(element);
 		}
@@ -258,8 +258,8 @@ final class OverlayRenderer implements Visitor {
 		element.setClip(new ColorOperator(fillColor));
 
 		Path2 path = new Path2();
-		Lists.attachPath(element.getPath().getCommands(), path);
-		path.setFilled(true);
+		Lists.addAndGetIndex(element.getPath().getCommands(), path);
+		path.setClosed(true);
 		addIconAt(path, rect.getTopCenter(), 180.f);
 		addIconAt(path, PackedPoint.pack(rect.getRight() - 6, rect.getTop()), 270.f);
 		addIconAt(path, PackedPoint.pack(rect.getRight() - 6, rect.getBottom() - 6), 0.f);

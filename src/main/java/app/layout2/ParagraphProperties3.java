@@ -44,6 +44,15 @@ public class ParagraphProperties3 implements ItemSource, ObjectSlotStore
         this.properties.setItem2(1000, value);
     }
 
+    /**
+     * Whether this view reads properties that are not a paragraph's own set (DocumentProperties),
+     * such as a style's or a list level's.
+     */
+    final boolean isInherited()
+    {
+        return !(this.properties instanceof DocumentProperties);
+    }
+
     public double getSpaceBefore()
     {
         return ((Integer) properties.getKey(1200) / 20.0);

@@ -27,7 +27,7 @@ final class ParagraphStyleWriter {
         w.writeAttribute(this.style.lineHeightRule == 0 ? "style:line-height-at-least" : "fo:line-height", this.style.lineHeight);
     }
 
-    private void applyTextAlign(IndexedStore5 parent, ParagraphFormat orig) {
+    private void applyTextAlign(IndexedStore5 parent, ParagraphProperties3 orig) {
         String align;
         StyledBox sfs = app.core.Casts.safeCast(parent, StyledBox.class);
         // The alignment key only records raw values; the text-align name is worked out here, after
@@ -37,8 +37,8 @@ final class ParagraphStyleWriter {
         int m = 0;
         int d = 0;
         if (sfs != null && sfs.hasRootParent()) {
-            m = sfs.getRootNode().getPageLayout().getTextDirection();
-            d = sfs.getRootNode().getPageLayout().getTextFlow();
+            m = sfs.getParentCell().getProperties().getOrientation();
+            d = sfs.getParentCell().getProperties().getStyleF();
         }
         if (app.core.StringUtils3.isNotEmpty(align = StyleValueMapper.justifyName(r, s, m, d))) {
             this.style.textAlign = align;
@@ -66,7 +66,7 @@ final class ParagraphStyleWriter {
     private void writeBreakBefore(IndexedStore5 parent, OdfXmlWriter w) {
         // The setting is only consulted for StyledBox parents; for others a column start always
         // becomes a page break.
-        Object pageBreakObj = parent instanceof StyledBox ? this.context.getDocumentModel().getSettings().getSetting(2350) : null;
+        Object pageBreakObj = parent instanceof StyledBox ? this.context.getRevisionSource().getSettings().getLocal(2350) : null;
         boolean condition = pageBreakObj != null && (Integer) pageBreakObj > 0;
         // A first page always wins. A column start gives a column break only when the setting is
         // positive and no break was set, otherwise a page break. With neither flag, any value from
@@ -89,7 +89,7 @@ final class ParagraphStyleWriter {
         this.style.lineHeightRule = lhs.getColumn();
         StyledBox sfs = app.core.Casts.safeCast(p, StyledBox.class);
         ElementNode me = app.core.Casts.safeCast(p, ElementNode.class);
-        int ssfp = sfs != null && sfs.getProps().hasFlag(1330) ? 1 : 0;
+        int ssfp = sfs != null && Boolean.TRUE.equals(sfs.getProps().getProperty(1330)) ? 1 : 0;
         // Only StyledBox or ElementNode parents get a height, and never a StyledBox with flag
         // 1330. Otherwise the count added by applyStyle is undone.
         if (ssfp == 0 && (sfs != null || me != null)) {
@@ -138,7 +138,7 @@ final class ParagraphStyleWriter {
         w.writeAttribute("style:punctuation-wrap", this.style.punctuationWrap);
         w.writeAttribute("fo:hyphenation-ladder-count", this.style.hyphenationLadderCount);
         w.writeAttribute("style:vertical-align", this.style.getVerticalAlign());
-        int tabStopDistance = this.context.getSourceDocument().getDocumentSettings().defaultTabStop;
+        int tabStopDistance = this.context.getDocument().getRangeSet().defaultTabStop;
         // The tab distance is only written inside a list, and never for 0 or 1134.
         if (inList && tabStopDistance != 0 && tabStopDistance != 1134) {
             w.writeAttribute("style:tab-stop-distance", this.context.toLength(tabStopDistance));
@@ -157,8 +157,8 @@ final class ParagraphStyleWriter {
     }
 
     private boolean writeTabStop(TabStop ts, boolean isFirstTab, boolean autozyong) {
-        int tabtype = ts.getType();
-        String strType = StyleValueMapper.tabTypeName(tabtype, this.context.getTargetFormat());
+        int tabtype = ts.getAlignment();
+        String strType = StyleValueMapper.tabAlignName(tabtype, this.context.getDocument().getEventHandler());
         // A tab type with no name in the target format is skipped and leaves isFirstTab unchanged,
         // so skipped tabs never open the container.
         if (strType == null) {
@@ -174,7 +174,7 @@ final class ParagraphStyleWriter {
             w.startElement("style:tab-stops");
         }
         // tab positions are written relative to the paragraph's left indent
-        int position = ts.getPosition() - this.style.leftIndent;
+        int position = (int) ts.getPosition() - this.style.leftIndent;
         // Only tab type 3 gets a style:char, and that char is a comma. With a tab at 1440 and a
         // left indent of 720, the written position is 720.
         w.writeEmptyElement("style:tab-stop", "style:type", strType, "style:leader-style", StyleValueMapper.borderStyleNameOf(ts.getLeader()), "style:leader-text", StyleValueMapper.separatorNameOf(ts.getLeader()), "style:char", tabtype == 3 ? "," : null, "style:position", this.context.toLength(position));
@@ -405,19 +405,19 @@ final class ParagraphStyleWriter {
     private static boolean isDefaultFrame(StyledBox sfs) {
         // Chart parts and text frames with metrics type 2 have their paragraph spacing forced to 0
         // by applyStyle.
-        return sfs != null && (sfs.getContainer() instanceof ChartPart || OdtExportContext.isTextFrame(sfs)) && sfs.getMetrics() != null && sfs.getMetrics().getType() == 2;
+        return sfs != null && DocumentContext5.isInTextFrame(sfs);
     }
 
     private static TabList collectTabStops(StyledBox sfs) {
         TabList htmlTabs = new TabList();
-        Iterator it = sfs.getChildren(26, false).iterator();
+        Iterator it = sfs.getChildNodes(26, false).iterator();
         while (it.hasNext()) {
             ContentItem prop = (ContentItem) it.next();
-            DocumentServices tab = app.core.Casts.safeCast(prop, DocumentServices.class);
+            TabContext tab = app.core.Casts.safeCast(prop, TabContext.class);
             // Children without a DocumentServices view, or with tab type 0, are not turned into
             // tab stops.
-            if (tab == null || tab.getTabType() == 0) continue;
-            TabStop newTab = new TabStop(OdfStyleUtil.getTabPosition(sfs, tab), OdfStyleUtil.toTabType(tab.getTabType()), OdfStyleUtil.toLeaderType(tab.getLeaderType()));
+            if (tab == null || tab.getAlignment() == 0) continue;
+            TabStop newTab = new TabStop(OdfStyleUtil.getTabPosition(sfs, tab), OdfStyleUtil.toTabType(tab.getAlignment()), OdfStyleUtil.toLeaderType(tab.getLeaderCode()));
             htmlTabs.add(newTab);
         }
         return htmlTabs;
@@ -430,7 +430,7 @@ final class ParagraphStyleWriter {
             this.style.numberLines = "true";
             return;
         }
-        Object lv = this.context.getSourceDocument().getMainSection().getSettings().getSetting(2120);
+        Object lv = this.context.getDocument().getFirstSection().getSettings().getLocal(2120);
         if (lv != null && (Integer) lv != 0) {
             this.style.numberLines = "false";
             return;
@@ -465,7 +465,7 @@ final class ParagraphStyleWriter {
     }
 
     private String marginValue(String part) {
-        int intMargin = this.style.getMargin(part);
+        Integer intMargin = this.style.getMarginOrNull(part);
         return this.context.toLength(intMargin);
     }
 
@@ -503,12 +503,12 @@ final class ParagraphStyleWriter {
         // This applies only when no alignment was found and a child of kind 35 exists. The default
         // is center; property 15010 of 3 gives left, and 4 gives right.
         if (!app.core.StringUtils3.isNotEmpty(this.style.textAlign) && sfs != null) {
-            StyleNode txtbox = sfs.findChild(35, 0, false);
+            Node2 txtbox = sfs.getChild(35, 0, false);
             if (txtbox == null) {
                 return;
             }
             this.style.textAlign = "center";
-            Object objAlign = ((MathElement) txtbox).getProperties().getProperty(15010);
+            Object objAlign = ((MathElement) txtbox).getMathProperties().getLocal(15010);
             if (objAlign != null) {
                 int align = (Integer) objAlign;
                 if (align == 3) {
@@ -533,8 +533,8 @@ final class ParagraphStyleWriter {
         // Numbering and start page settings apply only to the first paragraph of the header's
         // body.
         if (sfs == doc.getBody().getFirstParagraph()) {
-            Object lvnr = rootTxtBox.getSetting(2180);
-            Object prefix = rootTxtBox.getSetting(2110);
+            Object lvnr = rootTxtBox.getLocal(2180);
+            Object prefix = rootTxtBox.getLocal(2110);
             if (lvnr != null || prefix != null) {
                 this.style.numberLines = "true";
             }
@@ -549,7 +549,7 @@ final class ParagraphStyleWriter {
         // When numbering is on and no start number was given, the setting 2180 is used, or "1" if
         // it is absent.
         if ("true".equals(this.style.numberLines) && !app.core.StringUtils3.isNotEmpty(this.style.lineNumber)) {
-            Object lvnr = rootTxtBox.getSetting(2180);
+            Object lvnr = rootTxtBox.getLocal(2180);
             this.style.lineNumber = lvnr != null ? NumberFormatHelper.intToText((Integer) lvnr) : "1";
             ParagraphStyleState t = this.style;
             ++t.changeCount;
@@ -577,10 +577,10 @@ final class ParagraphStyleWriter {
         }
         StyledBox sfs = app.core.Casts.safeCast(para, StyledBox.class);
         if (sfs != null) {
-            Document document = app.core.Casts.safeCast(sfs.getOwnerDocument(), Document.class);
-            if (document != null && document.getVersion() == 60) {
-                StyledTextBox textBoxTheme = sfs.getOrCreateStyle(0);
-                indentObj = textBoxTheme.getInheritedValue(1160, 0);
+            Document document = app.core.Casts.safeCast(sfs.getDocument(), Document.class);
+            if (document != null && document.getLoadFormat() == 60) {
+                ElementNode textBoxTheme = sfs.getOrCreateStyle(0);
+                indentObj = textBoxTheme.getParagraphPropertiesVariant(1).get(1160);
                 if (indentObj != null) {
                     return (Integer) indentObj;
                 }
@@ -594,7 +594,7 @@ final class ParagraphStyleWriter {
         return 0;
     }
 
-    private static ParagraphFormat getOwnerStyle(IndexedStore5 parent) {
+    private static ParagraphProperties3 getOwnerStyle(IndexedStore5 parent) {
         if (parent instanceof StyledBox) {
             StyledBox tb = app.core.Casts.safeCast(parent, StyledBox.class);
             return tb.getMetrics();
@@ -614,7 +614,7 @@ final class ParagraphStyleWriter {
         // An indent is allowed without a frame, when the frame has no defined value, or when the
         // linked group lacks the key. Otherwise the frame must set the key itself with
         // non-inherited metrics.
-        return sfs == null || !sfs.hasDefinedValue() || sfs.getLinkedGroup(false).getProperties().getProperty(indentKey) == null || ssfp;
+        return sfs == null || !sfs.hasDefinedValue() || sfs.getLinkedGroup(false).getSpacing().getProperty(indentKey) == null || ssfp;
     }
 
     private void applyMinimumHeight(IndexedStore5 parent) {
@@ -648,7 +648,7 @@ final class ParagraphStyleWriter {
 
     private boolean isStandardStyle(IndexedStore5 parent) {
         ElementNode node = app.core.Casts.safeCast(parent, ElementNode.class);
-        return this.context.getSourceDocument().getDocumentSettings().useStandardStyleAsDefault && node != null && (node.getStyleIndex() == 0 || "Standard".equals(node.getName()));
+        return this.context.getSettings().isStandardStyleDefault() && node != null && (node.getStyleIndex() == 0 || "Standard".equals(node.getName()));
     }
 
     private String formatLineHeight(LineSpacing2 lhs) {
@@ -678,13 +678,13 @@ final class ParagraphStyleWriter {
     }
 
     private PropertySet4 resolveStyleList(IndexedStore5 para, PropertySet4 props, boolean isDefaultStyle) {
-        if (!OdtExportContext.usesDefaultProperties(para, isDefaultStyle)) {
+        if (!DocumentContext5.usesDefaultProperties(para, isDefaultStyle)) {
             return props;
         }
         // The paragraph's own properties are copied onto a fresh set from the default paragraph
         // style, and that new set is returned in place of the caller's.
-        PropertySet4 defaultParaProps = this.context.getSourceDocument().getStyleSheet().getDefaultParagraphStyle().createProperties();
-        props.copyTo(defaultParaProps);
+        PropertySet4 defaultParaProps = this.context.getDocument().getStyleCollection().findStyleByIdentifier(0, true).getParagraphPropertiesVariant(1);
+        props.copyTo(defaultParaProps, null);
         return defaultParaProps;
     }
 
@@ -697,9 +697,9 @@ final class ParagraphStyleWriter {
                 this.markIndentChanged(para);
             } else {
                 // the previous paragraph's spacing after already covers this spacing
-                Object indent = pfs.getProps().getResolved(1200);
+                Object indent = pfs.getProps().getOrDefault(1200);
                 // An automatic spacing-after on the previous paragraph counts as 280.
-                if (indent != null && pfs.getProps().isAutoSpacing()) {
+                if (indent != null && pfs.getProps().isCheckedFlag()) {
                     indent = 280;
                 }
                 // Previous after 240 against this value 200 skips the spacing; a value of 300 is
@@ -722,10 +722,10 @@ final class ParagraphStyleWriter {
         this.style.leftIndent = ParagraphStyleWriter.getIndentValue(para);
         int i = 0;
         props = this.resolveStyleList(para, props, isDefaultStyle);
-        ParagraphFormat paraStyle = ParagraphStyleWriter.getOwnerStyle(para);
+        ParagraphProperties3 paraStyle = ParagraphStyleWriter.getOwnerStyle(para);
         while (i < props.getCount()) {
-            int k = props.getKeyAt(i);
-            Object o = props.getValueAt(i);
+            int k = props.keyAt(i);
+            Object o = props.valueAt(i);
             // Null values are skipped and never counted.
             if (o != null && this.applyProperty(para, props, isDefaultStyle, k, o)) {
                 ParagraphStyleState t = this.style;
@@ -767,8 +767,8 @@ final class ParagraphStyleWriter {
         TabList styleTabStops = null;
         StyledBox sfs = app.core.Casts.safeCast(props, StyledBox.class);
         if (sfs != null) {
-            StyledTextBox lotStyle = sfs.getOrCreateStyle(0);
-            styleTabStops = lotStyle.getParagraphSettings().getTabStops();
+            ElementNode lotStyle = sfs.getOrCreateStyle(0);
+            styleTabStops = lotStyle.getParagraphProps().getTabStops();
             htmlTabs = ParagraphStyleWriter.collectTabStops(sfs);
         }
         // Tab stops from the frame's children take precedence over stored tab stops, which are
@@ -784,7 +784,7 @@ final class ParagraphStyleWriter {
         // 1440, 2160 and 3000.
         for (int i = 0; i < paraTabStops.size(); ++i) {
             TabStop paraTab = paraTabStops.get(i);
-            int currentPos = paraTab.getPosition();
+            int currentPos = (int) paraTab.getPosition();
             if (styleTabStops != null) {
                 while (styleItemIndex < styleTabStops.size()) {
                     TabStop styleTab = styleTabStops.get(styleItemIndex);
@@ -819,13 +819,13 @@ final class ParagraphStyleWriter {
         switch (key) {
             case 1500: {
                 // The distance is kept only when key 1450 is in the same list.
-                if (list.contains(1450)) {
+                if (list.containsKey(1450)) {
                     this.style.dropCapDistance = this.context.toLength((Integer) value);
                 }
                 return false;
             }
             case 1460: {
-                border = OdfStyleUtil.toCssBorder((BorderStyle) value);
+                border = OdfStyleUtil.toCssBorder((BorderDescriptor) value);
                 this.style.setBackgroundColor(border);
                 // A background is counted only when the border style maps to a color.
                 return this.style.getBackgroundColor() != null;

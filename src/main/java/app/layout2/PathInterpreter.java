@@ -8,7 +8,7 @@ import app.core.MathUtil;
 import app.core.PackedColor;
 import app.core.PackedPoint;
 import app.core.QuadTable;
-import app.core.RectExtent;
+import app.core.LineSegment;
 
 /**
  * Turns packed path records into figure segments. Each record kind consumes a fixed number of
@@ -16,9 +16,9 @@ import app.core.RectExtent;
  */
 final class PathInterpreter {
 
-	private Path2 context;
+	private LayoutContext4 context;
 
-	PathInterpreter(Path2 context) {
+	PathInterpreter(LayoutContext4 context) {
 		this.context = context;
 	}
 
@@ -31,12 +31,12 @@ final class PathInterpreter {
 	 * cursor three points further on.
 	 */
 	private QuadTable readArc(Cursor2 info) {
-		long origin = this.context.getPathData().getPoints()[info.getIndex()];
-		OverflowFlags flags = this.context.getPathData().getFlags(info.getIndex());
+		long origin = this.context.getPathData().getOffsets()[info.getIndex()];
+		OverflowFlags flags = this.context.getPathData().pageAt(info.getIndex());
 		info.setIndex(info.getIndex() + 1);
-		long radii = this.context.getPathData().getPoints()[info.getIndex()];
+		long radii = this.context.getPathData().getOffsets()[info.getIndex()];
 		info.setIndex(info.getIndex() + 1);
-		long angles = this.context.getPathData().getPoints()[info.getIndex()];
+		long angles = this.context.getPathData().getOffsets()[info.getIndex()];
 		info.setIndex(info.getIndex() + 1);
 		ArcPath arc = new ArcPath();
 		// Angles are stored as fixed-point values scaled by 65536 and are negated, so the arc
@@ -56,8 +56,8 @@ final class PathInterpreter {
 	}
 
 	private long transformWithRootFlags(long pt) {
-		OverflowFlags flags = OverflowFlags.fromLong(pt, this.context.getRoot().hasHorizontalFlag(),
-				this.context.getRoot().hasVerticalFlag());
+		OverflowFlags flags = OverflowFlags.fromLong(pt, this.context.getRoot().getFitWidth(),
+				this.context.getRoot().getFitHeight());
 		return this.transform(pt, flags);
 	}
 
@@ -69,14 +69,14 @@ final class PathInterpreter {
 		for (int i = 0; i < segment.getCount(); i++) {
 			OverflowFlags anchor1Overflow = this.context.getAnchorInfo();
 			long anchor1 = this.context.getOffset();
-			OverflowFlags control1Overflow = this.context.getPathData().getFlags(index);
-			long control1 = this.context.getPathData().getPoints()[index];
+			OverflowFlags control1Overflow = this.context.getPathData().pageAt(index);
+			long control1 = this.context.getPathData().getOffsets()[index];
 			index++;
-			OverflowFlags control2Overflow = this.context.getPathData().getFlags(index);
-			long control2 = this.context.getPathData().getPoints()[index];
+			OverflowFlags control2Overflow = this.context.getPathData().pageAt(index);
+			long control2 = this.context.getPathData().getOffsets()[index];
 			index++;
-			OverflowFlags anchor2Overflow = this.context.getPathData().getFlags(index);
-			long anchor2 = this.context.getPathData().getPoints()[index];
+			OverflowFlags anchor2Overflow = this.context.getPathData().pageAt(index);
+			long anchor2 = this.context.getPathData().getOffsets()[index];
 			// The anchor moves to the end point here, so the next bezier in the run starts where
 			// this one ends. This bezier's start was already read above.
 			this.context.setAnchor(anchor2, anchor2Overflow);
@@ -124,8 +124,8 @@ final class PathInterpreter {
 		// Both endpoints already went through applyFitOffset with their own flags, so the later
 		// transform gets empty flags.
 		OverflowFlags startFlags = new OverflowFlags(false, false);
-		this.context.setAnchor(this.context.getPathData().getPoints()[info.getIndex()],
-				this.context.getPathData().getFlags(info.getIndex()));
+		this.context.setAnchor(this.context.getPathData().getOffsets()[info.getIndex()],
+				this.context.getPathData().pageAt(info.getIndex()));
 		long end = pageLayout.applyFitOffset(
 				this.context.getOffset(),
 				this.context.getAnchorInfo());
@@ -216,9 +216,9 @@ final class PathInterpreter {
 	 * RectExtent. Arc and curve records clear it.
 	 */
 	private int addLines(PathSegmentType segmentType, int index) {
-		RectExtent extent = Casts.tryCast(this.context.getBoxModel(), RectExtent.class);
+		LineSegment extent = Casts.tryCast(this.context.getBoxModel(), LineSegment.class);
 		if (extent == null) {
-			extent = new RectExtent();
+			extent = new LineSegment();
 			Lists.addAndGetIndex(this.context.getFigure().getSegments(), extent);
 			this.context.setBoxModel(extent);
 			// When isHidden is set, a newly opened polyline starts at the current anchor, so it
@@ -229,8 +229,8 @@ final class PathInterpreter {
 		}
 		int count = segmentType.getCount();
 		for (int i = 0; i < count; i++) {
-			this.context.setAnchor(this.context.getPathData().getPoints()[index],
-					this.context.getPathData().getFlags(index));
+			this.context.setAnchor(this.context.getPathData().getOffsets()[index],
+					this.context.getPathData().pageAt(index));
 			extent.getPoints().add(this.transform(this.context.getOffset(), this.context.getAnchorInfo()));
 			index++;
 		}
@@ -295,17 +295,17 @@ final class PathInterpreter {
 
 	private QuadTable readBoxArc(Cursor2 info, boolean clockwise) {
 		PageLayout pageLayout = this.context.getSettings();
-		long p1 = pageLayout.applyFitOffset(this.context.getPathData().getPoints()[info.getIndex()],
-				this.context.getPathData().getFlags(info.getIndex()));
+		long p1 = pageLayout.applyFitOffset(this.context.getPathData().getOffsets()[info.getIndex()],
+				this.context.getPathData().pageAt(info.getIndex()));
 		info.setIndex(info.getIndex() + 1);
-		long p2 = pageLayout.applyFitOffset(this.context.getPathData().getPoints()[info.getIndex()],
-				this.context.getPathData().getFlags(info.getIndex()));
+		long p2 = pageLayout.applyFitOffset(this.context.getPathData().getOffsets()[info.getIndex()],
+				this.context.getPathData().pageAt(info.getIndex()));
 		info.setIndex(info.getIndex() + 1);
-		long p3 = pageLayout.applyFitOffset(this.context.getPathData().getPoints()[info.getIndex()],
-				this.context.getPathData().getFlags(info.getIndex()));
+		long p3 = pageLayout.applyFitOffset(this.context.getPathData().getOffsets()[info.getIndex()],
+				this.context.getPathData().pageAt(info.getIndex()));
 		info.setIndex(info.getIndex() + 1);
-		long p4 = pageLayout.applyFitOffset(this.context.getPathData().getPoints()[info.getIndex()],
-				this.context.getPathData().getFlags(info.getIndex()));
+		long p4 = pageLayout.applyFitOffset(this.context.getPathData().getOffsets()[info.getIndex()],
+				this.context.getPathData().pageAt(info.getIndex()));
 		info.setIndex(info.getIndex() + 1);
 		float left = Float.intBitsToFloat((int)p1);
 		float top = PackedPoint.getY(p1);
@@ -382,7 +382,7 @@ final class PathInterpreter {
 					Float.intBitsToFloat((int) this.context.getOffset())
 					|| PackedPoint.getY(control1)  !=
 					PackedPoint.getY(this.context.getOffset())) {
-				RectExtent rect = new RectExtent();
+				LineSegment rect = new LineSegment();
 				rect.getPoints().add(this.transformWithRootFlags(this.context.getOffset()));
 				rect.getPoints().add(control1);
 				Lists.addAndGetIndex(this.context.getFigure().getSegments(), rect);
@@ -410,8 +410,8 @@ final class PathInterpreter {
 			// Move-to starts a new subpath at the next point, consuming one point.
 			case 2: {
 				this.context.clearState();
-				this.context.setAnchor(this.context.getPathData().getPoints()[info.getIndex()],
-						this.context.getPathData().getFlags(info.getIndex()));
+				this.context.setAnchor(this.context.getPathData().getOffsets()[info.getIndex()],
+						this.context.getPathData().pageAt(info.getIndex()));
 				this.context.setLocked(true);
 				info.setIndex(info.getIndex() + 1);
 				return;
@@ -480,18 +480,18 @@ final class PathInterpreter {
 			}
 
 			case 170: {
-				this.context.getFrame().setLayoutResult(null);
+				this.context.getFrame().setClip(null);
 				return;
 			}
 			case 171: {
-				this.context.getFrame().setLinkedResult(null);
+				this.context.getFrame().setState(null);
 				return;
 			}
 
 			// Skips one point without reading it.
 			case 181: {
 				info.setIndex(info.getIndex() + 1);
-				this.context.getFrame().setLayoutResult(this.context.getLayoutResult());
+				this.context.getFrame().setClip(this.context.getLayoutResult());
 				return;
 			}
 			case 172:

@@ -79,9 +79,9 @@ final class PatternBuilder {
     } else {
       CellWriter2 writer = new CellWriter2(null, layout.element.getValue(), layout.element.getContext());
       writer.initialize();
-      int format = shape.getNumericAttributes().getFormat();
+      int format = shape.getFillSource().getFormat();
       boolean explicitSize = shape.isExplicitSize();
-      long size = explicitSize ? FloatPacker.pack(layout.getWidth(), layout.getHeight()) : computeSize(shape.getNumericAttributes());
+      long size = explicitSize ? FloatPacker.pack(layout.getWidth(), layout.getHeight()) : computeSize(shape.getFillSource());
       Options options = writer.renderSafely(new ShapeWrapper(shape, size), false);
       options.setCurrent(null);
       return explicitSize ? options : repeatPattern(layout, format, size, options);

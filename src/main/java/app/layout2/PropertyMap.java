@@ -21,7 +21,7 @@ final class PropertyMap implements Cloneable {
     values.addItem(new app.layout2.PropertyMap.SettingsHolder(settings));
 
     values.setAt(23, new app.layout2.FormatState2());
-    values.setAt(31, new app.layout2.ItemList2());
+    values.setAt(31, new app.layout2.SectionState2());
 
     values.setAt(12, app.layout2.ValueState2.of(1.0));
     values.setAt(14, app.layout2.ValueState2.of(0.5));
@@ -108,7 +108,7 @@ final class PropertyMap implements Cloneable {
     app.layout2.PropertyMap c = (app.layout2.PropertyMap) copy();
     c.values = values.reverse();
     c.setValue(23, ((app.layout2.FormatState2) getEntry(23)).copy());
-    c.setValue(31, ((app.layout2.ItemList2) getEntry(31)).copy());
+    c.setValue(31, ((app.layout2.SectionState2) getEntry(31)).copy());
     c.setValue(12, ((app.layout2.ValueState2) getEntry(12)).copy());
     c.setValue(14, ((app.layout2.ValueState2) getEntry(14)).copy());
     c.setValue(22, ((app.layout2.DrawingOptions) getEntry(22)).copy());

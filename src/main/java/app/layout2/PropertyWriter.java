@@ -450,7 +450,21 @@ class PropertyWriter extends XmlWriter2
 	 */
 	public final void writeAttribute(String attributeName, String value)
 	{
+		if (value == null && this.skipNullAttributes)
+			return;
 		setAttribute(attributeName, value);
+	}
+
+	/**
+	 * Whether writeAttribute leaves out an attribute whose value is null instead of writing it
+	 * empty; the OpenDocument writers (OdfXmlWriter) pass their optional values this way. Off by
+	 * default.
+	 */
+	private boolean skipNullAttributes;
+
+	final void setSkipNullAttributes(boolean value)
+	{
+		this.skipNullAttributes = value;
 	}
 
 	/**

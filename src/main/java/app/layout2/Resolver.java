@@ -29,6 +29,11 @@ final class Resolver implements Iterable<ChartContext> {
 		return this.series.get(index);
 	}
 
+	/** The series in order, as a new list (ChartSeriesWriter writes them from it). */
+	final ArrayList<ChartContext> toList() {
+		return new ArrayList<ChartContext>(this.series);
+	}
+
 	final void add(ChartContext item) {
 		this.series.add(item);
 	}

@@ -26,7 +26,7 @@ final class RevisionWriter2 {
      * An insertion region holds only the change info; the inserted content stays inline. Returns
      * the index of the last revision folded into this region.
      */
-    private int writeInsertion(Revision revision, int startPos, ChangeTracking filter) {
+    private int writeInsertion(Revision revision, int startPos, Story filter) {
         context.getXmlWriter().writeStartElement("text:insertion");
         writeAuthorInfo(revision);
         context.getXmlWriter().writeEndElement();
@@ -38,7 +38,7 @@ final class RevisionWriter2 {
      * Deleted content is written inside the deletion element, so it is removed from the body.
      */
     private int writeDeletion(Revision revision, ContentNode4 styleSource, int startPos,
-            ChangeTracking styleFilter) {
+            Story styleFilter) {
         OdfXmlWriter xmlWriter = this.context.getXmlWriter();
         xmlWriter.writeStartElement("text:deletion");
         writeAuthorInfo(revision);
@@ -58,7 +58,7 @@ final class RevisionWriter2 {
      * Wraps the revision in a paragraph: a StyledBox source opens a styled paragraph, anything else
      * gets a bare text:p. Revision mode is on only while the node itself is visited.
      */
-    private int writeChangeContent(Revision revision, ContentNode4 styleSource, int startPos, ChangeTracking styleFilter, OdfXmlWriter xmlWriter) {
+    private int writeChangeContent(Revision revision, ContentNode4 styleSource, int startPos, Story styleFilter, OdfXmlWriter xmlWriter) {
         this.context.setRevisionMode(true);
         StyledBox run = (StyledBox) Casts.tryCast(styleSource, StyledBox.class);
         if (run != null) {
@@ -87,7 +87,7 @@ final class RevisionWriter2 {
      * Returns the index of the last revision covered. A type other than 0 or 1 writes an empty
      * region and returns startPos unchanged.
      */
-    private int writeChangedRegion(ChangeTracking filter, Revision revision, int startPos, ContentNode4 styleSource) {
+    private int writeChangedRegion(Story filter, Revision revision, int startPos, ContentNode4 styleSource) {
         OdfXmlWriter xmlWriter = this.context.getXmlWriter();
         // Each region gets the next counter value, e.g. export index 2 and the third region give
         // "R_2_3"; the same id is used for both attributes.
@@ -109,7 +109,7 @@ final class RevisionWriter2 {
      * deletion mode. A filter that is not a ContentBlock accepts any tracking, and a null style
      * source passes the flag test. isSkippable skips the revision when this is false.
      */
-    private boolean isExcluded(ContentNode4 styleSource, ChangeTracking movesFilter) {
+    private boolean isExcluded(ContentNode4 styleSource, Story movesFilter) {
         boolean moveFrom = DocumentContext5.isMoveFrom(styleSource);
         return (DocumentContext5.getTrackingFor(styleSource) == movesFilter
                 || !(movesFilter instanceof ContentBlock)) && (styleSource == null || !mismatchesFlag(moveFrom));
@@ -154,7 +154,7 @@ final class RevisionWriter2 {
      * Any true test ends the current region; checkRevision is the revision taken just before the
      * candidate.
      */
-    private boolean needsNewRegion(Revision oldRevision, ContentNode4 oldStyle, Revision newRevision, ContentNode4 newStyle, Revision checkRevision, ChangeTracking styleFilter) {
+    private boolean needsNewRegion(Revision oldRevision, ContentNode4 oldStyle, Revision newRevision, ContentNode4 newStyle, Revision checkRevision, Story styleFilter) {
         return isSkippable(oldRevision, oldStyle, styleFilter)
                 || precedesSpecialMark(checkRevision.getNode())
                 || isLinkedRevision(newRevision.getNode())
@@ -166,7 +166,7 @@ final class RevisionWriter2 {
     /**
      * True means the revision is not written.
      */
-    private boolean isSkippable(Revision revision, ContentNode4 styleSource, ChangeTracking styleFilter) {
+    private boolean isSkippable(Revision revision, ContentNode4 styleSource, Story styleFilter) {
         Node2 node = revision.getNode();
 
         boolean excluded = isExcluded(styleSource, styleFilter);
@@ -238,11 +238,11 @@ final class RevisionWriter2 {
         if (cursorB == null) {
             return false;
         }
-        CellProperties backendA = cursorA.getChild();
+        RunSource backendA = cursorA.getRunPr();
         if (backendA == null) {
             return false;
         }
-        CellProperties backendB = cursorB.getChild();
+        RunSource backendB = cursorB.getRunPr();
         if (backendB == null) {
             return false;
         }
@@ -278,11 +278,11 @@ final class RevisionWriter2 {
         if (cursorB == null) {
             return false;
         }
-        CellProperties backendA = cursorA.getChild();
+        RunSource backendA = cursorA.getRunPr();
         if (backendA == null) {
             return false;
         }
-        CellProperties backendB = cursorB.getChild();
+        RunSource backendB = cursorB.getRunPr();
         if (backendB == null) {
             return false;
         }
@@ -313,8 +313,8 @@ final class RevisionWriter2 {
     }
 
     private static boolean isSpecialStyle(TextRunBase2 runDecorator) {
-        return StringUtils2.equalsNullSafe(runDecorator.getText(), ControlChars.PAGE_BREAK)
-                || StringUtils2.equalsNullSafe(runDecorator.getText(), ControlChars.COLUMN_BREAK);
+        return StringUtils2.equalsNullSafe(runDecorator.getText(), ControlChars.charFf)
+                || StringUtils2.equalsNullSafe(runDecorator.getText(), ControlChars.charSo);
     }
 
     /**
@@ -324,7 +324,7 @@ final class RevisionWriter2 {
     private static boolean hasPropertyKind(Node2 node, int propertyKind) {
         TableNode cursor = (TableNode) Casts.tryCast(node, TableNode.class);
         if (cursor != null) {
-            CellProperties cellFormat = cursor.getChild();
+            RunSource cellFormat = cursor.getRunPr();
             if (cellFormat == null) {
                 return false;
             }
@@ -355,7 +355,7 @@ final class RevisionWriter2 {
                 || revision.getType() == 3;
     }
 
-    private boolean hasVisibleChanges(ChangeTracking filter) {
+    private boolean hasVisibleChanges(Story filter) {
         RevisionList revisions = this.context.getDocument().getRevisions();
         for (int i = 0; i < revisions.getCount(); i++) {
             Revision cursor = (Revision) revisions.get(i);
@@ -370,10 +370,10 @@ final class RevisionWriter2 {
     }
 
     private void writeAuthorInfo(Revision revision) {
-        XmlWriter2 generator = this.context.getXmlWriter();
+        OdfXmlWriter generator = this.context.getXmlWriter();
         generator.writeStartElement("office:change-info");
-        generator.writeElementString("dc:creator", revision.getAuthor());
-        generator.writeElementString("dc:date", IntFormat.formatIsoDate(revision.getDate()));
+        generator.writeStringElement("dc:creator", revision.getAuthor());
+        generator.writeStringElement("dc:date", IntFormat.formatIsoDate(revision.getDate()));
         generator.writeEndElement();
     }
 
@@ -382,12 +382,17 @@ final class RevisionWriter2 {
      * hasChanges. The section is therefore written whenever tracking is on, even with no visible
      * changes.
      */
-    private boolean shouldWriteTracking(ChangeTracking styleFilter) {
+    private boolean shouldWriteTracking(Story styleFilter) {
         DocumentNode2 doc = this.context.getDocument();
         boolean hasChanges = hasVisibleChanges(styleFilter);
 
-        return doc.getTrackingSettings().trackRevisions ? true
-                : doc.getTrackingSettings().isActive() && hasChanges ? true : hasChanges;
+        return doc.getRangeSet().trackRevisions ? true
+                : doc.getRangeSet().isActive() && hasChanges ? true : hasChanges;
+    }
+
+    /** Whether the node carries an insertion or a formatting change (the run is part of a revision). */
+    static boolean isRevisionRun(Node2 node) {
+        return hasFormatting(node);
     }
 
     static boolean hasPendingFormat(Node2 nodeB) {
@@ -395,7 +400,7 @@ final class RevisionWriter2 {
         if (cursorB == null) {
             return false;
         }
-        CellProperties backendB = cursorB.getChild();
+        RunSource backendB = cursorB.getRunPr();
         if (backendB == null) {
             return false;
         }
@@ -413,7 +418,7 @@ final class RevisionWriter2 {
     private static boolean isMarkerNode(Node2 node) {
         int nodeType = node.getNodeType();
         Node2 nextNode = findAdjacentNode(node);
-        if ((nextNode instanceof ElementNode2) && Flags.isSpecialFieldType(((ElementNode2) Casts.tryCast(nextNode, ElementNode2.class)).getFieldType())) {
+        if ((nextNode instanceof ElementNode2) && Flags.isFormField(((ElementNode2) Casts.tryCast(nextNode, ElementNode2.class)).getKind())) {
             return true;
         }
 
@@ -433,7 +438,7 @@ final class RevisionWriter2 {
         }
         if (this.context.isInRevisionContent()) {
             TextRunBase2 textNode = (TextRunBase2) node;
-            if (textNode.isFirstInParagraph() && textNode.isLastInParagraph()) {
+            if (textNode.isFirstChild() && textNode.isLastChild()) {
                 return true;
             }
         }
@@ -444,7 +449,7 @@ final class RevisionWriter2 {
         Node2 target = source.getNextSibling();
         FieldNode2 tocStyle = (ElementNode2) Casts.tryCast(target, ElementNode2.class);
         return tocStyle != null
-                && Flags.isSpecialFieldType(tocStyle.getFieldType())
+                && Flags.isFormField(tocStyle.getKind())
                 && hasPropertyKind(source, 1)
                 && hasPropertyKind(target, 1);
     }
@@ -464,8 +469,8 @@ final class RevisionWriter2 {
     private static boolean hasFormatting(Node2 nodeB) {
         TableNode cursorB = (TableNode) Casts.tryCast(nodeB, TableNode.class);
 
-        return cursorB != null && (cursorB.getChild().getInsertRevision() != null
-                || cursorB.getChild().getFormatRevision() != null);
+        return cursorB != null && (cursorB.getRunPr().getInsertRevision() != null
+                || cursorB.getRunPr().getFormatRevision() != null);
     }
 
     /**
@@ -480,7 +485,7 @@ final class RevisionWriter2 {
             Node2 paragraph = node.getParentNode();
             ContentNode4 nextParagraph = (ContentNode4) Casts.tryCast(paragraph.getAdjacentSibling(false), ContentNode4.class);
             if (isNotFirstChild(paragraph, false) && bothAreParagraphs(paragraph, nextParagraph)) {
-                Node2 nextRevisionNode = nextParagraph.getFirstNode();
+                Node2 nextRevisionNode = nextParagraph.getFirstChild();
                 if (nextRevisionNode instanceof TableNode) {
                     result = nextRevisionNode;
                 }
@@ -505,7 +510,7 @@ final class RevisionWriter2 {
      * of the last one joined, or startPos if none. Joined format revisions are visited in revision
      * mode so their content is written.
      */
-    private int skipRevisionRun(Revision revision, int startPos, ChangeTracking styleFilter) {
+    private int skipRevisionRun(Revision revision, int startPos, Story styleFilter) {
         RevisionList revisions = this.context.getDocument().getRevisions();
         ContentNode4 styleSource = getStyleOf(revision);
 
@@ -638,7 +643,7 @@ final class RevisionWriter2 {
         return true;
     }
 
-    final void writeTrackedChanges(ChangeTracking filter) {
+    final void writeTrackedChanges(Story filter) {
         validateRevisions();
 
         if (!shouldWriteTracking(filter)) {
@@ -650,7 +655,7 @@ final class RevisionWriter2 {
         this.context.setRevisionCounter(0);
         OdfXmlWriter xmlWriter = this.context.getXmlWriter();
         xmlWriter.writeStartElement("text:tracked-changes");
-        xmlWriter.writeAttribute("text:track-changes", this.context.getDocument().getTrackingSettings().trackRevisions ? "true" : "false");
+        xmlWriter.writeAttribute("text:track-changes", this.context.getDocument().getRangeSet().trackRevisions ? "true" : "false");
 
         RevisionList revisions = this.context.getDocument().getRevisions();
         for (int i = 0; i < revisions.getCount(); i++) {
@@ -689,14 +694,14 @@ final class RevisionWriter2 {
 
             Revision cursor = (Revision) revisions.get(i);
             ContentNode4 styleSource = getStyleOf(cursor);
-            ChangeTracking styleFilter = DocumentContext5.getTrackingFor(styleSource);
+            Story styleFilter = DocumentContext5.getTrackingFor(styleSource);
 
             if (!isSkippable(cursor, styleSource, styleFilter)
                     && cursor.getType() == 1) {
-                this.context.setCurrentFormat((FieldResult) styleSource.getAttribute(2));
+                this.context.setCurrentSection((FieldResult) styleSource.getAncestorOfType(2));
                 this.idGenerator.resetTableRowRevisionCounter();
                 this.context.setRevisionMode(true);
-                styleSource.acceptStart(this.context);
+                styleSource.visitStart(this.context);
                 cursor.getNode().accept(this.context);
                 this.context.setRevisionMode(false);
 

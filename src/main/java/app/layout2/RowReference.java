@@ -16,6 +16,6 @@ final class RowReference extends ElementWriter {
 
     @Override
     final void writeBody(ColumnSet2 writer) {
-        writer.getSide(this.getRoot().getColumn()).getContext().getCell().setRowIndex(this.rowIndex);
+        writer.getSide(this.getRoot().getColumn()).getContext().getTabStops().setSize(this.rowIndex);
     }
 }

@@ -75,19 +75,19 @@ final class RuleIterable implements Iterable<StyleProperties> {
 					cc = root.getChildren().size();
 				}
 				if (this.itemIndex == cc) {
-					this.current = root.getProperties().toStyle();
+					this.current = root.getProperties().getExtraProps();
 				} else if (this.itemIndex == cc + 1) {
 					this.current = root.getLayout();
 				} else {
 					Object obj = root.getChildren().get(this.itemIndex);
 					if (this.inPseudo) {
-						this.current = ((TitledItem)obj).getExtras().toStyle();
+						this.current = ((TitledItem)obj).getExtras().getExtraProps();
 						this.inPseudo = false;
 					} else {
 						StatefulNode record = (StatefulNode)obj;
 						this.current = record.getState();
 						TitledItem decorated = Casts.safeCast(record, TitledItem.class);
-						if (decorated != null && decorated.getExtras() != null && !decorated.getExtras().isEmpty() && decorated.getExtras().isPseudo()) {
+						if (decorated != null && decorated.getExtras() != null && !decorated.getExtras().isEmpty() && !decorated.getExtras().getExtraProps().isEmpty()) {
 							this.inPseudo = true;
 						} else {
 							this.inPseudo = false;

@@ -497,6 +497,20 @@ class RunSource extends CellProperties implements CountedSource, IndexedStore3 {
         return (CloneableNode) getLocal(14);
     }
 
+    /** The insertion mark (key 14) as RevisionWriter2 reads it; null when the run is not inserted. */
+    final CloneableNode getInsertRevision() {
+        return getInsertion();
+    }
+
+    /**
+     * The formatting change of the run (w:rPrChange, getRevision) as a revision mark of kind 2
+     * with its author and date; null when the formatting is not tracked.
+     */
+    final CloneableNode getFormatRevision() {
+        RevisionAuthor change = getRevision();
+        return change == null ? null : new CloneableNode(2, change.getName(), change.getValue());
+    }
+
     /**
      * The move-to mark (w:moveTo), key 15; the binary format writes it as an insertion.
      */

@@ -87,6 +87,96 @@ final class SectionProps extends BorderSpec4
         locked = false;
     }
     
+    /*
+     * The graphic style members GraphicStyleWriter keeps besides the fields above: ODF attribute
+     * values (null when not written) and the margins and paddings of BorderSpec4, in EMU.
+     */
+    /** The fill type (draw:fill: none, solid, gradient, bitmap ...). */
+    String highlightColor;
+    /** draw:contrast of a picture. */
+    String contrast;
+    /** draw:shadow-offset-x and -y. */
+    String shadowOffsetX;
+    String shadowOffsetY;
+    /** draw:secondary-fill-color. */
+    String secondaryFillColor;
+    /** style:horizontal-pos and style:horizontal-rel. */
+    String horizontalPos;
+    String horizontalRel;
+    /** draw:marker-start-width. */
+    String markerStartWidth;
+    /** fo:background-color of the fill. */
+    private String fillColor;
+
+    final String getFillColor()
+    {
+        return this.fillColor;
+    }
+
+    final void setFillColor(String value)
+    {
+        this.fillColor = value;
+    }
+
+    /** The distance kept from the text on the left (wrap distance, EMU). */
+    final void setLeftOffset(Integer value)
+    {
+        setLeftMargin(value.intValue());
+    }
+
+    final void setTopOffset(Integer value)
+    {
+        setTopMargin(value.intValue());
+    }
+
+    final void setRightOffset(Integer value)
+    {
+        setRightMargin(value.intValue());
+    }
+
+    final void setBottomOffset(Integer value)
+    {
+        setBottomMargin(value.intValue());
+    }
+
+    /** The inner margin of the text box on the left (EMU). */
+    final void setPaddingLeft(Integer value)
+    {
+        setLeftPadding(value.intValue());
+    }
+
+    final void setPaddingRight(Integer value)
+    {
+        setRightPadding(value.intValue());
+    }
+
+    final void setPaddingTop(Integer value)
+    {
+        setTopPadding(value.intValue());
+    }
+
+    final void setPaddingBottom(Integer value)
+    {
+        setBottomPadding(value.intValue());
+    }
+
+    /** The margin of a side ("top", "left", "bottom", "right"); Integer.MIN_VALUE when unset. */
+    final int getMarginOf(String side)
+    {
+        return getMarginForSide(side);
+    }
+
+    /** The padding of a side; Integer.MIN_VALUE when unset. */
+    final int getPaddingOf(String side)
+    {
+        return getPaddingForSide(side);
+    }
+
+    final BorderSet getBorders()
+    {
+        return getAttributeSet();
+    }
+
     /**
      * A null styleId means no style is assigned. An empty string still counts as one.
      */

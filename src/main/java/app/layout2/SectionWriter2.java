@@ -24,7 +24,7 @@ final class SectionWriter2 {
         document.setCurrentSection(section);
 
         // Suppress sections for a single section with no tracked changes.
-        if (doc.getSections().getCount() <= 1 && !doc.getSettings().trackChanges.isEnabled()) {
+        if (doc.getSections().getCount() <= 1 && !doc.getRangeSet().trackRevisions) {
             return 0;
         }
 
@@ -45,14 +45,14 @@ final class SectionWriter2 {
                 xmlWriter.startElement("text:section");
 
                 // Use the same style for all automatically inserted sections.
-                xmlWriter.writeAttribute("text:style-name", styles.getDefaultName());
+                xmlWriter.writeAttribute("text:style-name", styles.nextSectionName());
                 // The section name reuses the style name.
-                xmlWriter.writeAttribute("text:name", styles.getDefaultName());
+                xmlWriter.writeAttribute("text:name", styles.nextSectionName());
 
                 // The protected attribute is written only when the protection setting equals 2,
                 // and it is the inverse of the section's editable flag.
-                if (doc.getSettings().protection.getProtection() == 2) {
-                    xmlWriter.writeAttribute("text:protected", (section.getSectionProps().isEditable()) ? "false" : "true");
+                if (doc.getRangeSet().getProtectionType() == 2) {
+                    xmlWriter.writeAttribute("text:protected", (Boolean.TRUE.equals(section.getSettings().getOrDefault(2390))) ? "false" : "true");
                 }
             }
         }

@@ -20,8 +20,8 @@ final class ShapePropertiesReader {
         if (flags != 0) {
 
             // the optional fields below are selected by the flag bits
-            reader.readShort();
-            reader.getStream().mark();
+            int optionLength = reader.readShort();
+            long optionStart = reader.getStream().position();
 
             if ((flags & 0x0001) != 0) {
                 value.getTextProperties().setProperty(1592, reader.readInt());
@@ -59,14 +59,15 @@ final class ShapePropertiesReader {
             if (value.getOffset() == 8) {
                 value.setOffset(0);
             }
-            reader.getStream().mark();
+            // The options end where their length says, also when some were not read here.
+            reader.getStream().seek(optionStart + optionLength);
         }
         return value;
     }
 
     static void readEntries(FileInformationBlock fib, DataReader reader, ShapeContainer3 entries) {
 
-        IntPair pair = fib.bookmarkInfo.second;
+        IntPair pair = fib.bookmarkInfo.OpB;
         // A zero second value means there are no entries, and nothing is read.
         if (pair.second == 0) {
             return;

@@ -15,9 +15,9 @@ final class ShapeWriter extends ContainerNode2 {
      * getDecodedText.
      */
     private SpanMatcher findTextSource () {
-        NamedNode2 shapeCode = Casts.tryCast (getParentNode(), NamedNode2.class);
-        return (shapeCode != null) ? shapeCode.getTextSource() :
-             Casts.tryCast (getParentNode(), SpanMatcher.class); }
+        NamedNode2 shapeCode = Casts.tryCast (getParentList(), NamedNode2.class);
+        return (shapeCode != null) ? shapeCode.findParent() :
+             Casts.tryCast (getParentList(), SpanMatcher.class); }
     @Override
     final int getKind () { return 1; }
     @Override
@@ -32,16 +32,16 @@ final class ShapeWriter extends ContainerNode2 {
     @Override
     final void writeTo (DocumentRenderer writer) {
         SpanMatcher textSource = findTextSource();
-        DocumentNode2 model = writer.getBuilder().getModel();
+        DocumentNode2 model = writer.getBuilder().getDocument();
         ChartPart options = new ChartPart (model,
             75);
         options.setWrapType (0);
         options.setProperty (897, getText());
-        options.getTextFrame().setText (textSource.getDecodedText());
+        options.getImageData().setAltText (textSource.getDecodedText());
         // Property 4103 is only written when the text after the key is non-empty.
         if (! "".equals (textSource.extractTextAfterKey()))
             options.setProperty(4103, textSource.extractTextAfterKey());
         ResourceLoader3 picReader = new ResourceLoader3(
             model.getOptionsValue(), model.getExporterValue());
         picReader.applyGeometry (options);
-        writer.getBuilder().appendShape (options); } }
+        writer.getBuilder().insertNode (options); } }

@@ -1,6 +1,6 @@
 package app.layout2;
 
-public class SourceTextStyle extends TextStyle {
+public class SourceTextStyle extends DocumentPropertySet {
     private Document sourceDoc;
 
     SourceTextStyle() {
@@ -11,7 +11,7 @@ public class SourceTextStyle extends TextStyle {
     }
 
     @Override
-    final TextStyle copy() {
+    final DocumentPropertySet copy() {
         // The copy shares the same source document reference.
         return new SourceTextStyle(this.sourceDoc);
     }

@@ -4,7 +4,7 @@ package app.layout2;
  * A paragraph (node type 8): a run of inline content (runs, fields, bookmarks, shapes, notes and
  * the like) with its own paragraph properties and the run properties of its paragraph mark.
  */
-public class StyledBox extends ContentNode4<Node2> implements IndexedStore3 {
+public class StyledBox extends ContentNode4<Node2> implements IndexedStore3, IndexedStore5 {
     private DocumentProperties props;
     private RunSource markProps;
     private ListLabelAttributes listLabel;
@@ -402,6 +402,46 @@ public class StyledBox extends ContentNode4<Node2> implements IndexedStore3 {
             }
         }
         return value != null ? value : this.props.getDefault(key);
+    }
+
+    // The paragraph properties as an IndexedStore5 (what the paragraph style writers read): the
+    // paragraph's own set, with inherited values taken through its style.
+
+    @Override
+    public void removeProperty(int id) {
+        this.props.removeProperty(id);
+    }
+
+    /** The value the paragraph inherits or has: its own, else its style's, else the default. */
+    @Override
+    public Object getItem2(int id) {
+        return this.getPropertyOrDefault(id, 1);
+    }
+
+    @Override
+    public void setItem2(int id, Object value) {
+        this.props.setItem2(id, value);
+    }
+
+    /** The paragraph's own value, or null. */
+    @Override
+    public Object getValue(int id) {
+        return this.props.getValue(id);
+    }
+
+    @Override
+    public Object getKey(int id) {
+        return this.props.getKey(id);
+    }
+
+    @Override
+    public Object getValueAt(int id, int variant) {
+        return this.props.getValueAt(id, variant);
+    }
+
+    @Override
+    public void clear3() {
+        this.props.clear3();
     }
 
     final int resolveProperty(int key, int flags) {

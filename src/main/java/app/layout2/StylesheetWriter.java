@@ -1,5 +1,6 @@
 package app.layout2;
 
+import app.core.StringUtils2;
 import app.core.StringUtils3;
 
 /**
@@ -12,7 +13,7 @@ final class StylesheetWriter {
   private ConversionContext writer;
 
   private void writeCharacterStyle(ElementNode entry) {
-    writer.getDispatcher().writeValue(entry.getRunProp(0), false);
+    writer.getDispatcher().writeRun(entry.getRunPropertiesVariant(0), false);
   }
 
   /**
@@ -21,8 +22,8 @@ final class StylesheetWriter {
    */
   private void writeTypeName(ElementNode entry) {
     // writes the style name
-    writer.getFontMapper().writeText(JustifyUtil.escapeName(entry.getNameText(), entry.getAlias()));
-    String temp = entry.getNameFormatter().format(entry, false);
+    writer.getFontMapper().writeText(entry.getNameText());
+    String temp = StringUtils2.joinWith(",", entry.getAliases());
     if (StringUtils3.isNotEmpty(temp)) {
       writer.getFontMapper().writeText(",");
       writer.getFontMapper().writeText(temp);
@@ -58,18 +59,18 @@ final class StylesheetWriter {
     {
       // writes the PropertySet
       writer.getParagraphHandler().writeParagraphProps(copy.getParagraphProps(), false, false);
-      writer.getDispatcher().writeValue(copy.getRunProps(), false);
+      writer.getDispatcher().writeRun(copy.getRunProps(), false);
       TableStyleNode copy3 = (TableStyleNode) copy;
       writer.getTableHandler().writeCellProperties(copy3.getParaProps(), true);
 
       // writes the section props to the document
-      writer.getSectionHandler().writeSectionProps(copy3.getOwnProps(), true);
+      writer.getSectionHandler().writeRowProperties(copy3.getOwnProps(), true);
 
     }
 
     {
       TableStyleNode entry2 = (TableStyleNode) entry;
-      for (StyleSet2 cond : entry2.getStyleOverrides().items()) {
+      for (StyleSet2 cond : entry2.getStyleOverrides().values()) {
         String kwd = ControlWordTables.getTableConditionKeyword(cond.getTypeId());
         // Conditions with no keyword are written nowhere.
         if (!StringUtils3.isNotEmpty(kwd)) {
@@ -88,13 +89,13 @@ final class StylesheetWriter {
 
         if (cond.hasParaSet()) {
 
-          writer.getDispatcher().writeValue(cond.getParaSet(), false);
+          writer.getDispatcher().writeRun(cond.getParaSet(), false);
         }
         if (cond.hasLineSet()) {
-          writer.getSectionHandler().writeSectionProps(cond.getLineSet(), true);
+          writer.getSectionHandler().writeRowProperties(cond.getLineSet(), true);
         }
         if (cond.hasTabSet()) {
-          writer.getSectionHandler().writeSectionProps(cond.getTabSet(), true);
+          writer.getSectionHandler().writeRowProperties(cond.getTabSet(), true);
         }
         if (cond.hasRunSet()) {
           writer.getTableHandler().writeCellProperties(cond.getRunSet(), true);
@@ -108,7 +109,7 @@ final class StylesheetWriter {
     writer.getParagraphHandler().writeParagraphProps(entry.getParagraphProps(), false, false);
     // Run property slot 1 is used when the writer is special, otherwise slot 0.
     int k = writer.isSpecial() ? 1 : 0;
-    writer.getDispatcher().writeValue(entry.getRunProp(k), false);
+    writer.getDispatcher().writeRun(entry.getRunPropertiesVariant(k), false);
 
   }
 
@@ -124,7 +125,7 @@ final class StylesheetWriter {
     }
     this.writer.getFontMapper().writeStart("\\stylesheet");
     for (int i = 0; i < collection.getCount(); ++i) {
-      ElementNode entry = collection.getStyleAt(i);
+      ElementNode entry = collection.getByIndex(i);
       // Skips ineligible styles, type 4 styles and index 12.
       if (!StyleCollection.isWritable(entry, writer.getDocumentModel().getExporterValue(), 12)
           || entry.getStyleType() == 4

@@ -3,19 +3,19 @@ package app.layout2;
 /**
  * Puts " + " in front of both texts of the wrapped encoding, so "x" becomes " + x".
  */
-final class SumSuffix extends SuffixEncoding
+final class SumSuffix extends NamedHolder
 {
-    public SumSuffix(final AbstractEncoding encoding) {
+    public SumSuffix(final FrameSource encoding) {
         super(encoding);
     }
     
     @Override
-    final String getText() {
-        return " + " + this.getEncoding().getText();
+    final String getKey() {
+        return " + " + this.getHost().getKeyText();
     }
     
     @Override
-    final String getAlternateText() {
-        return " + " + this.getEncoding().getAlternateText();
+    final String getValue() {
+        return " + " + this.getHost().getValueText();
     }
 }

@@ -191,6 +191,34 @@ final class TextFrame {
 		return this.rotated;
 	}
 
+	/**
+	 * The packed size of the text bounds; with swap, width and height trade places for a rotated
+	 * frame (LabelRenderer measures the text area with it).
+	 */
+	final long getPackedBounds(final boolean swap) {
+		return this.encodeCoordinate(this.bounds.getPackedSize(), swap);
+	}
+
+	/** The packed size of the text bounds (see getPackedBounds(boolean) without swapping). */
+	final long getPackedSize() {
+		return this.bounds.getPackedSize();
+	}
+
+	/** The rectangle the text is laid out in (same as getBounds). */
+	final Rectangle getContentFrame() {
+		return this.bounds;
+	}
+
+	/** The text margins, as distances from each edge, rotated with the frame (getRotatedQuad). */
+	final Bounds2 getMargins() {
+		return this.rotated;
+	}
+
+	/** Places the frame the text is drawn in (same as setFrame). */
+	final void setPlacement(final long location, final long size) {
+		this.setFrame(location, size);
+	}
+
 	final Rectangle getFrame() {
 		return this.frame;
 	}

@@ -6,7 +6,7 @@ import app.core.FontLayout;
 import app.core.Lists;
 import app.core.Options;
 import app.core.PackedPoint;
-import app.layout.Path2;
+import app.core.Path2;
 import app.core.PathElement;
 import app.core.Rectangle;
 import app.core.SequenceConstants;
@@ -103,7 +103,7 @@ final class TextLayoutBuilder2
 
     private static boolean isWarped(LayoutContext4 wrap)
     {
-        long[] bits = wrap.getLayoutModel().getBits();
+        long[] bits = wrap.getLayoutModel().getOffsets();
 
         // A model without exactly four points counts as warped before the checks below read
         // bits[0] to bits[3].
@@ -124,7 +124,7 @@ final class TextLayoutBuilder2
      */
     private void loadParams(LayoutContext4 wrap)
     {
-        textProps = wrap.getRoot().getTextProperties();
+        textProps = new PropertyAccessor2(wrap.getRoot());
         textSource = wrap.getPainter();
         frameRect = wrap.getBorderModel();
         pageContext = wrap.getLayoutResult();
@@ -191,7 +191,7 @@ final class TextLayoutBuilder2
      */
     static Options create(LayoutContext4 wrap)
     {
-        if(StringUtils2.isEmpty(StringUtils2.trim(wrap.getRoot().getTextProperties().getName())))
+        if(StringUtils2.isEmpty(StringUtils2.trim(new PropertyAccessor2(wrap.getRoot()).getName())))
         {
             return new Options();
         }

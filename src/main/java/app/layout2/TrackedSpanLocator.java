@@ -48,7 +48,7 @@ final class TrackedSpanLocator extends SpanLocatorBase {
      */
     @Override
     protected final Interval resolveTrackedSpan(BlockBox poll) {
-        if (getLayoutBox().isFloated()) {
+        if (getLayoutBox().isInContainer()) {
             return null;
         }
         if (getLayoutBox().getType() == 0x545B) {
@@ -78,7 +78,7 @@ final class TrackedSpanLocator extends SpanLocatorBase {
             return null;
         }
         boolean b = getMode() == 3 || getMode() == 2;
-        boolean isWrapping = ParagraphFormat3.isWrapping(getLayoutBox().getStyle().getWrapValue());
+        boolean isWrapping = ParagraphFormat3.isWrapping(getLayoutBox().getStyle().getDropCap());
         // A root in mode 2 or 3 with a wrapping style gets no span.
         if (b && isWrapping) {
             return null;
@@ -89,7 +89,7 @@ final class TrackedSpanLocator extends SpanLocatorBase {
     @Override
     protected final Interval resolveFallbackSpan(BlockBox poll) {
         // A non-floated 0x6404 box falls back to the bounds of poll instead of the base rule.
-        if (getLayoutBox().getType() == 0x6404 && !getLayoutBox().isFloated()) {
+        if (getLayoutBox().getType() == 0x6404 && !getLayoutBox().isInContainer()) {
             return Interval.ofBounds(poll);
         }
         return super.resolveFallbackSpan(poll);

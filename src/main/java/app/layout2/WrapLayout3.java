@@ -65,8 +65,8 @@ final class WrapLayout3 extends WrapLayoutBase {
     Interval interval = null;
 
     if (getBox().getType() == 25604) {
-      if (getBox().isFloated()) {
-        long offset = getBox().getContainer().getPackedOffset();
+      if (getBox().isInContainer()) {
+        long offset = getBox().getContainer().getOffset();
         int relation = getRelation();
         if (relation == 0) {
         } else if (relation == 1) {
@@ -89,7 +89,7 @@ final class WrapLayout3 extends WrapLayoutBase {
           BlockFrame frame = (BlockFrame) getBox().getStart()
               .getAncestorWithFlag(1024);
           if (frame.isCentered()) {
-            TextColumnLayout column = (TextColumnLayout) host.getColumn();
+            TextColumnLayout column = (TextColumnLayout) host.getSession();
             ParagraphProperties4 props = (ParagraphProperties4) column.getProperties();
             int indent = props.getHangingCharIndent();
             // A negative indent is clamped to 0 before half the host width is added. With indent
@@ -110,7 +110,7 @@ final class WrapLayout3 extends WrapLayoutBase {
       } else
         return interval;
     } else {
-      if (getBox().isFloated()) {
+      if (getBox().isInContainer()) {
         return interval;
       }
 
@@ -133,12 +133,12 @@ final class WrapLayout3 extends WrapLayoutBase {
   protected final Interval computeBlockRange(BlockBox host) {
     // An anchor type 2 on a root, non-floated box takes the span of the enclosing first-line box
     // minus its left and right padding.
-    boolean afterPara = getBox().getStyle().getAnchorType() == 2;
-    if (afterPara && getBox().isRoot() && !getBox().isFloated()) {
+    boolean afterPara = getBox().getStyle().getPositionMode() == 2;
+    if (afterPara && getBox().isRoot() && !getBox().isInContainer()) {
       BlockNode2 firstLine = (BlockNode2) getBox().getStart()
           .getAncestorWithFlag(2);
-      return new Interval(firstLine.getLeft() + firstLine.getPaddingLeft(),
-          firstLine.getRight() - firstLine.getPaddingRight());
+      return new Interval(firstLine.getX() + firstLine.getLeftPadding(),
+          firstLine.getRight() - firstLine.getRightPadding());
     }
 
     return super.computeBlockRange(host);
@@ -154,7 +154,7 @@ final class WrapLayout3 extends WrapLayoutBase {
     if (getBox().getType() == 25604)
       return false;
 
-    if (getBox().getStyle().getWrapType() != 3)
+    if (getBox().getStyle().getDropCap() != 3)
       return false;
 
     // Wraps only for relations 0 and 1, and only when a limit exists whose lower bound is at or
@@ -171,10 +171,10 @@ final class WrapLayout3 extends WrapLayoutBase {
       return false;
     }
 
-    if (getBox().getType() == 25604 && getBox().getStyle().getBoxWrapType() == 3)
+    if (getBox().getType() == 25604 && getBox().getStyle().getDropCap() == 3)
       return false;
 
-    if (getBox().getStyle().getWrapType() == 3)
+    if (getBox().getStyle().getDropCap() == 3)
       return false;
 
     if (!hasLimit())

@@ -1,9 +1,9 @@
 package app.font.cff;
 
 import app.core.Color2;
-import app.layout.DefaultOptions;
-import app.layout.RenderTarget;
-import app.layout.RendererFactory;
+import static app.layout.ConverterFactory.FORMAT_PNG;
+import app.font.cff.RenderTarget;
+import app.font.cff.EmbeddedContentParser;
 import app.layout.BuilderResults;
 import app.layout.ColorFill;
 import app.layout.ConverterFactory;
@@ -34,7 +34,7 @@ public class Codec extends BaseContentProcessor {
     public Codec(ProcessingContext smaliContext, RenderOptions replacementVector) {
         super(smaliContext, replacementVector);
         flags = smaliContext.settings().supportsEmbeddedContent() && smaliContext.settings().isEmbeddedContentEnabled() ? 2 : 1;
-        surface = (RenderTarget) RendererFactory.create(2, 1, 1, DefaultOptions.instance(), null, null, null, replacementVector.renderHints());
+        surface = new RenderTarget();
         surface.setActive(true);
     }
 
@@ -44,7 +44,7 @@ public class Codec extends BaseContentProcessor {
     }
 
     private void applyShading() {
-        Transform matrix = reader().readTransform();
+        Transform matrix = reader().readMatrix();
 
         state().setWorldTransform(matrix);
 
@@ -52,7 +52,7 @@ public class Codec extends BaseContentProcessor {
     }
 
     private void applyRectangleState() {
-        Size s = reader().readSize();
+        Size s = reader().readRect();
 
         setViewportExtent(s);
         state().setViewportSize(s);
@@ -151,7 +151,7 @@ public class Codec extends BaseContentProcessor {
         int length = reader().readInt();
         reader().readInt();
         int mode = reader().readInt();
-        Rect3 clipRect = reader().readRect();
+        Rect3 clipRect = reader().readBounds();
         String word;
 
         if (mode == 2) {
@@ -173,7 +173,7 @@ public class Codec extends BaseContentProcessor {
     }
 
     private void drawRectangleFromPoints() {
-        Rect3 bounds = reader().readRect();
+        Rect3 bounds = reader().readBounds();
         Point[] pts = new Point[]{bounds.getLocation(),
                 bounds.getLocation()};
         pts[1].setX(pts[1].getX() + bounds.getWidth());
@@ -189,7 +189,7 @@ public class Codec extends BaseContentProcessor {
     }
 
     private void setTextScale() {
-        reader().readRect();
+        reader().readBounds();
         int scaling = reader().readInt();
         float x = reader().readFloat();
         float y = reader().readFloat();
@@ -209,7 +209,7 @@ public class Codec extends BaseContentProcessor {
     }
 
     private void showTextRuns() {
-        reader().readRect();
+        reader().readBounds();
         int count = reader().readInt();
         reader().readFloat();
         reader().readFloat();
@@ -221,13 +221,13 @@ public class Codec extends BaseContentProcessor {
     }
 
     private void applyTransform() {
-        Rect3 cm = reader().readRect();
+        Rect3 cm = reader().readBounds();
         canvas().drawRectangle(cm);
     }
 
     private void drawImageAt() {
-        Rect3 d = reader().readRect();
-        Size s = reader().readSize();
+        Rect3 d = reader().readBounds();
+        Size s = reader().readRect();
         canvas().drawRoundRectangle(d, s);
     }
 
@@ -256,7 +256,7 @@ public class Codec extends BaseContentProcessor {
         int strLen = reader().readInt();
         reader().readInt();
         int mode = reader().readInt();
-        Rect3 clipRect = reader().readRect();
+        Rect3 clipRect = reader().readBounds();
         String word;
 
         if (mode == 2) {
@@ -274,7 +274,7 @@ public class Codec extends BaseContentProcessor {
         length += 4;
 
         if ((mode & 0x10) != 0) {
-            int[] carr = reader().readGlyphIndices(strLen);
+            int[] carr = reader().readInts(strLen);
             word = decodeGlyphIds(carr);
             length += strLen * 2;
         } else {
@@ -288,7 +288,7 @@ public class Codec extends BaseContentProcessor {
         if (size >= length
                 && ((mode & 0x2080)) == 0)
             try {
-                reader().skip(size - length);
+                reader().readBytes(size - length);
 
                 state().setCharWidths(new long[strLen]);
 
@@ -324,14 +324,14 @@ public class Codec extends BaseContentProcessor {
     }
 
     private void normalizeRectangle() {
-        Rect3 r = reader().readRect();
+        Rect3 r = reader().readBounds();
         Rect3 r2 = new Rect3(r.getX(), r.getY(), Math.abs(r.getWidth()), Math.abs(r.getHeight()));
 
         canvas().drawEllipse(r2);
     }
 
     private void curveToV() {
-        Rect3 param1 = reader().readRect();
+        Rect3 param1 = reader().readBounds();
         Point param2 = reader().readPoint();
         Point param3 = reader().readPoint();
 
@@ -339,7 +339,7 @@ public class Codec extends BaseContentProcessor {
     }
 
     private void curveToY() {
-        Rect3 param1 = reader().readRect();
+        Rect3 param1 = reader().readBounds();
         Point param2 = reader().readPoint();
         Point param3 = reader().readPoint();
 
@@ -395,33 +395,33 @@ public class Codec extends BaseContentProcessor {
     }
 
     private void readGradientMesh() {
-        reader().readRect();
+        reader().readBounds();
         int vertexCount = reader().readInt();
         int shapeCount = reader().readInt();
         int mode = reader().readInt();
 
-        List<GradientVertex> vertexList = new ArrayList<GradientVertex>();
+        List<ColorEntry> vertexList = new ArrayList<ColorEntry>();
         for (int i = 0; i < vertexCount; i++)
-            vertexList.add(new GradientVertex(reader()));
-        GradientVertex[] vertices = vertexList.toArray(new GradientVertex[0]);
+            vertexList.add(new ColorEntry(reader()));
+        ColorEntry[] vertices = vertexList.toArray(new ColorEntry[0]);
 
         List<GradientShape> shapes = new ArrayList<GradientShape>();
         for (int i = 0; i < shapeCount; i++) {
             if (mode == 2)
-                shapes.add(new TriangleGradient(reader(), canvas()));
+                shapes.add(new TriangleFace(reader(), canvas()));
             else
                 shapes.add(new RectangleGradient(reader(), canvas()));
         }
 
         for (GradientShape shape : shapes)
-            shape.apply(vertices);
+            shape.applyVertices(vertices);
     }
 
     private void processEmbeddedContent() {
         reader().readUInt();
         int signature = (int) (reader().readUInt() & 0xffffffffL);
         // rewind so the embedded parser starts at the record data
-        reader().stream().seek(reader().stream().getPosition() - 8L);
+        reader().getStream().seek(reader().getStream().getPosition() - 8L);
 
         if (signature == 726027589) {
             if ((flags & 2) != 2)
@@ -455,11 +455,11 @@ public class Codec extends BaseContentProcessor {
     }
 
     private void strokeOrFillPath(int mode) {
-        reader().readRect();
+        reader().readBounds();
         Point[] points;
 
         if (hasFlagOne(mode))
-            points = reader().readShortPoints();
+            points = reader().readIntPoints();
         else
             points = reader().readPoints();
 
@@ -476,11 +476,11 @@ public class Codec extends BaseContentProcessor {
     }
 
     private void drawPathWithCaps(int mode) {
-        canvas().setBezierBounds(reader().readRect());
+        canvas().setBezierBounds(reader().readBounds());
         Point[] points;
 
         if (hasFlagOne(mode))
-            points = reader().readShortPoints();
+            points = reader().readIntPoints();
         else
             points = reader().readPoints();
 
@@ -497,43 +497,43 @@ public class Codec extends BaseContentProcessor {
     }
 
     private void setColorStroke(int mode) {
-        reader().readRect();
+        reader().readBounds();
 
         if (hasFlagOne(mode))
-            canvas().drawPolylines(reader().readShortPointGroups());
+            canvas().drawPolylines(reader().readIntPointGroups());
         else
             canvas().drawPolylines(reader().readPointGroups());
     }
 
     private void setPathsFill(int mode) {
-        reader().readRect();
+        reader().readBounds();
 
         if (hasFlagOne(mode))
-            canvas().drawPolygon(reader().readShortPoints());
+            canvas().drawPolygon(reader().readIntPoints());
         else
             canvas().drawPolygon(reader().readPoints());
     }
 
     private void setColorNonStroke(int mode) {
-        reader().readRect();
+        reader().readBounds();
 
         if (hasFlagOne(mode))
-            canvas().drawPolygons(reader().readShortPointGroups());
+            canvas().drawPolygons(reader().readIntPointGroups());
         else
             canvas().drawPolygons(reader().readPointGroups());
     }
 
     private void drawPolylines(int mode) {
-        reader().readRect();
+        reader().readBounds();
         int count = reader().readInt();
         Point[] points;
 
         if (hasFlagOne(mode))
-            points = reader().readShortPointArray(count);
+            points = reader().readIntPointArray(count);
         else
             points = reader().readPointArray(count);
 
-        int[] types = reader().readPointTypes(count);
+        int[] types = reader().readUnsignedBytes(count);
         int index = 0;
 
         do {
@@ -817,7 +817,7 @@ public class Codec extends BaseContentProcessor {
     }
 
     private void drawCurve(int flags) {
-        Rect3 r = reader().readRect();
+        Rect3 r = reader().readBounds();
         Point p2 = reader().readPoint();
         Point p3 = reader().readPoint();
 
@@ -859,8 +859,8 @@ public class Codec extends BaseContentProcessor {
     }
 
     private void drawInlineImage() {
-        long start = reader().stream().getPosition() - 8;
-        reader().readRect();
+        long start = reader().getStream().getPosition() - 8;
+        reader().readBounds();
 
         int x = reader().readInt();
         int y = reader().readInt();
@@ -904,8 +904,8 @@ public class Codec extends BaseContentProcessor {
     }
 
     private void drawImageWithTransform() {
-        long start = reader().stream().getPosition() - 8;
-        reader().readRect();
+        long start = reader().getStream().getPosition() - 8;
+        reader().readBounds();
 
         int x = reader().readInt();
         int y = reader().readInt();
@@ -914,7 +914,7 @@ public class Codec extends BaseContentProcessor {
         long cs1 = reader().readUInt() & 0xffffffffL;
         int cs1Comps = reader().readInt();
         int cs2 = reader().readInt();
-        Transform matrix = reader().readTransform();
+        Transform matrix = reader().readMatrix();
         Color2 ca = reader().readColor();
         reader().readUInt();
 
@@ -956,7 +956,7 @@ public class Codec extends BaseContentProcessor {
     }
 
     private void setShadingWithAlpha() {
-        Transform mat = reader().readTransform();
+        Transform mat = reader().readMatrix();
 
         int idx = reader().readInt();
 
@@ -965,7 +965,7 @@ public class Codec extends BaseContentProcessor {
     }
 
     private void setClipRect() {
-        Size r = reader().readSize();
+        Size r = reader().readRect();
 
         state().setWindowSize(r);
         state().recalculate();
@@ -976,9 +976,9 @@ public class Codec extends BaseContentProcessor {
      * (BGRA, bottom-up) is copied into a new image.
      */
     private void drawCompressedImage() {
-        long start = reader().stream().getPosition() - 8;
+        long start = reader().getStream().getPosition() - 8;
 
-        reader().readRect();
+        reader().readBounds();
 
         int x = reader().readInt();
         int y = reader().readInt();
@@ -991,7 +991,7 @@ public class Codec extends BaseContentProcessor {
         int srcX = reader().readInt();
         int srcY = reader().readInt();
 
-        reader().readTransform();
+        reader().readMatrix();
         reader().readColor();
         reader().readUInt();
 
@@ -1048,7 +1048,7 @@ public class Codec extends BaseContentProcessor {
 
                     ByteBuffer2 buf = new ByteBuffer2();
 
-                    resized.save(buf, DefaultOptions.instance());
+                    resized.save(buf, FORMAT_PNG);
 
                     image = buf.toByteArray();
                 } finally {

@@ -110,7 +110,9 @@ public class FontRegistry {
 					continue;
 				}
 				try {
-					this.addFont(new Grid(Files.readAllBytes(file.toPath())));
+					Grid font = new Grid(Files.readAllBytes(file.toPath()));
+					font.setSourcePath(file.getPath());
+					this.addFont(font);
 				} catch (Exception e) {
 					// a file that cannot be read or parsed is left out
 				}
@@ -140,6 +142,39 @@ public class FontRegistry {
 
 		public TextFont createFont(String name, float size, int flags) {
 			return new TextFont(name, size, flags);
+		}
+
+		/**
+		 * True when family is installed in exactly style and its font has a glyph for every
+		 * character of text.
+		 */
+		public boolean hasFont(String family, int style, String text) {
+			this.scan();
+			FontRegistry registry;
+			synchronized (this) {
+				registry = this.families.get(family == null ? "" : family.toLowerCase(Locale.ROOT));
+			}
+			Grid font = registry == null ? null : registry.findFont(style, true);
+			return font != null && (text == null || font.covers(text));
+		}
+
+		/**
+		 * An installed font, of any family (in name order) in the style nearest to style, that has a
+		 * glyph for every character of text; null when none has.
+		 */
+		public FontEntry findFallback(int style, String text) {
+			this.scan();
+			java.util.TreeMap<String, FontRegistry> sorted;
+			synchronized (this) {
+				sorted = new java.util.TreeMap<String, FontRegistry>(this.families);
+			}
+			for (FontRegistry registry : sorted.values()) {
+				Grid font = registry.findFont(style, false);
+				if (font != null && (text == null || font.covers(text))) {
+					return new FontEntry(font, false, false);
+				}
+			}
+			return null;
 		}
 	}
 }

@@ -35,6 +35,7 @@ public class Grid {
 	private final HashMap<Integer, Integer> glyphs = new HashMap<Integer, Integer>();
 	private final HashMap<Long, Integer> kerning = new HashMap<Long, Integer>();
 	private int seed;
+	private String sourcePath;
 
 	/**
 	 * A font with no data: every metric and width is 0.
@@ -385,5 +386,55 @@ public class Grid {
 			i += Character.charCount(codePoint);
 		}
 		return units * size / this.unitsPerEm;
+	}
+
+	/**
+	 * The glyphs of the font with the characters they stand for.
+	 */
+	public FontEncoding getEncoding() {
+		return new FontEncoding(this.glyphs);
+	}
+
+	/**
+	 * True when the font maps a glyph to every character of text (control characters aside).
+	 */
+	public boolean covers(String text) {
+		for (int i = 0; i < text.length(); ) {
+			int codePoint = text.codePointAt(i);
+			i += Character.charCount(codePoint);
+			if (Character.isISOControl(codePoint)) {
+				continue;
+			}
+			Integer glyph = this.glyphs.get(codePoint);
+			if (glyph == null || glyph == 0) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * The file the font was read from, or null for a font made from data alone.
+	 */
+	public String getSourcePath() {
+		return this.sourcePath;
+	}
+
+	public void setSourcePath(String sourcePath) {
+		this.sourcePath = sourcePath;
+	}
+
+	/**
+	 * The glyph index of codePoint, 0 (the missing glyph) when the font maps none.
+	 */
+	public int glyphFor(int codePoint) {
+		return this.glyphOf(codePoint);
+	}
+
+	/**
+	 * The advance of glyph in font units.
+	 */
+	public int glyphAdvance(int glyph) {
+		return this.advanceOf(glyph);
 	}
 }

@@ -159,4 +159,24 @@ public class ImageFactory {
 			return "application/octet-stream";
 		}
 	}
+
+	/**
+	 * The bitmap a metafile record carries, as a BMP file: its bitmap info (header and colour
+	 * table, cbBmi bytes at stream position offBmi) followed by its bits (cbBits bytes at offBits).
+	 * The reader's position is kept.
+	 */
+	public static byte[] extractBitmap(MapDataReader reader, long offBmi, long cbBmi, long offBits, long cbBits) {
+		ByteStream stream = reader.getStream();
+		long position = stream.getPosition();
+		try {
+			byte[] dib = new byte[(int) (cbBmi + cbBits)];
+			stream.setPosition(offBmi);
+			stream.read(dib, 0, (int) cbBmi);
+			stream.setPosition(offBits);
+			stream.read(dib, (int) cbBmi, (int) cbBits);
+			return ValueParser.decode(dib);
+		} finally {
+			stream.setPosition(position);
+		}
+	}
 }

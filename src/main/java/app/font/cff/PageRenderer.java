@@ -1,6 +1,6 @@
 package app.font.cff;
 
-import app.layout.DefaultOptions;
+import app.layout.ConverterFactory;
 import app.layout.DocumentConverter;
 import app.layout.ByteBuffer2;
 import app.layout.ByteStream;
@@ -80,7 +80,7 @@ public class PageRenderer extends TableCell {
                         try {
                             ByteBuffer2 imageStream = new ByteBuffer2();
                             try {
-                                document.save(imageStream, DefaultOptions.getImageFormat());
+                                document.save(imageStream, ConverterFactory.FORMAT_PNG);
                                 placedShape.setImageData(imageStream.toByteArray());
                             } finally {
                                 imageStream.close();

@@ -6,6 +6,7 @@ import app.layout.Size;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * The playback state of a metafile: its records, the object table, the viewport, the current
@@ -19,6 +20,8 @@ public class ProcessingContext {
     private Point origin = new Point(0, 0);
     private Size extent = new Size(1, 1);
     private Point currentPosition = new Point(0, 0);
+    private final PlaybackSettings settings = new PlaybackSettings();
+    private final HashMap<Integer, Object> embeddedObjects = new HashMap<Integer, Object>();
 
     public ProcessingContext(Interrupter records) {
         this.records = records;
@@ -26,6 +29,21 @@ public class ProcessingContext {
 
     public Interrupter getRecords() {
         return this.records;
+    }
+
+    /**
+     * How the records are played (the use of EMF+ records).
+     */
+    public PlaybackSettings settings() {
+        return this.settings;
+    }
+
+    /**
+     * The objects the EMF+ records of the metafile define, by id; they stay defined from one
+     * comment record to the next.
+     */
+    public HashMap<Integer, Object> getEmbeddedObjects() {
+        return this.embeddedObjects;
     }
 
     public ObjectTable getObjectTable() {

@@ -7,6 +7,7 @@ package app.font.cff;
 public class RenderOptions {
 	private final DrawGroup canvas;
 	private final DeviceState state = new DeviceState();
+	private NameMapper fontNames;
 
 	public RenderOptions() {
 		this(new DrawGroup());
@@ -22,5 +23,16 @@ public class RenderOptions {
 
 	public DeviceState getState() {
 		return this.state;
+	}
+
+	/**
+	 * Maps the font names of the metafile to the fonts of the target, or null to keep them.
+	 */
+	public NameMapper getFontNames() {
+		return this.fontNames;
+	}
+
+	public void setFontNames(NameMapper fontNames) {
+		this.fontNames = fontNames;
 	}
 }

@@ -86,7 +86,7 @@ public class TransformingVisitor extends TableCell {
                 // A scale of zero or less turns off resampling, and the shape is delegated as it
                 // is.
                 int scaleFactor = delegate.getContext()
-                                          .getSettings().getScale();
+                                          .getSettings().getMaxResolution();
 
                 if ( scaleFactor > 0 )
                 {
@@ -106,7 +106,7 @@ public class TransformingVisitor extends TableCell {
                         // Once decoding succeeds, quality is set on the shared settings even when
                         // no resampling follows. It is not restored afterwards.
                         delegate.getContext().getSettings()
-                                             .setQuality( 5 );
+                                             .setImageMode( 5 );
 
                         // Data is resampled only when both axes exceed the scale, so it is never
                         // enlarged.
@@ -123,7 +123,7 @@ public class TransformingVisitor extends TableCell {
                                 try
                                 {
                                     buffer = new ByteBuffer2();
-                                    mediumDoc.save( buffer, origDoc.getOptions() );
+                                    mediumDoc.save( buffer, origDoc.getRawFormat() );
 
                                     shape.setImageData( buffer.toByteArray() );
                                 }
@@ -164,7 +164,7 @@ public class TransformingVisitor extends TableCell {
 
                 // The group is painted through this visitor rather than delegated, so its children
                 // are handled by these methods too.
-                DrawGroup group = new DocumentInfo( getTarget() ).transform( shape,
+                DrawGroup group = new MetafileTransformer( getContext() ).transform( shape,
                                                                               settings.getOptions() );
 
                 group.setColor( shape.getColor() );

@@ -1,0 +1,9 @@
+package app.core;
+
+/**
+ * A range of values, of which its users need the largest.
+ */
+interface ValueRange {
+
+    double getMax();
+}

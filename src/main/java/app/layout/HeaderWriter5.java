@@ -1,0 +1,39 @@
+package app.layout;
+
+import app.text.codec.ByteEncoder;
+
+/**
+ * The 14-byte header each record of a section starts with: the record length (32 bits), the
+ * record id (32 bits), the record type (16 bits), a flag byte (bits 1, 2, 4 and 8) with a spare
+ * byte, and a count or index (16 bits), all little-endian. SectionParser.parseHeader reads one;
+ * write puts one at the start of a record.
+ */
+class HeaderWriter5 {
+    int length;
+    int id;
+    int type;
+    boolean flagOne;
+    boolean flagTwo;
+    boolean flagFour;
+    boolean flagEight;
+    int count;
+
+    HeaderWriter5() {
+    }
+
+    /**
+     * Writes the header at the start of data and gives the offset just past it (14).
+     */
+    int write(byte[] data) {
+        int offset = 0;
+        offset += ByteEncoder.writeInt(data, offset, this.length);
+        offset += ByteEncoder.writeInt(data, offset, this.id);
+        offset += ByteEncoder.writeShort(data, offset, (short) this.type);
+        int flags = (this.flagOne ? 0x01 : 0) | (this.flagTwo ? 0x02 : 0) | (this.flagFour ? 0x04 : 0)
+                | (this.flagEight ? 0x08 : 0);
+        data[offset++] = (byte) flags;
+        data[offset++] = 0;
+        offset += ByteEncoder.writeShort(data, offset, (short) this.count);
+        return offset;
+    }
+}

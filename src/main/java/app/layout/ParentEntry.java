@@ -1,0 +1,191 @@
+package app.layout;
+
+/**
+ * One rule of a conditional format (a CF / CF12 record or an XLSB conditional-formatting rule):
+ * its kind (0 cell value, 1 expression, 2 colour scale, 3 data bar, 4 icon set, 5 .. 17 the text,
+ * date, duplicate, above-average and top-10 kinds), the comparison operator and the one or two
+ * formulas it compares with (stored formula bytes), its priority, whether a match stops the later
+ * rules, the text of a text rule, the rule id of the newer files (GUID), and the parts a kind adds:
+ * the colour scale, the icon set and the view settings.
+ */
+class ParentEntry {
+
+    /** The conditional format whose ranges the rule applies to. */
+    final ConditionalFormat owner;
+
+    /** The rule kind, see above; the readers set it directly. */
+    int kind;
+
+    /** The condition type of a CF record: 0 cell value, 1 formula. */
+    int conditionType;
+
+    /** The order rules are applied in across the sheet: lower first. */
+    int priority;
+
+    /** The extension data of a rule (XLSB extension record), kept as read. */
+    byte[] extData;
+
+    private int operator;
+
+    private boolean stopIfTrue;
+
+    private byte[] formula1;
+
+    private byte[] formula2;
+
+    private String text;
+
+    private Guid guid;
+
+    private int subType;
+
+    private ColorScale colorScale;
+
+    private CharMapping charMapping;
+
+    private ViewSettings viewSettings;
+
+    /**
+     * The differential style the rule applies to the cells it matches (font, fill, border and
+     * number format parts); null for a rule of a format that is on no sheet.
+     */
+    final CellStyle2 result;
+
+    ParentEntry(ConditionalFormat owner) {
+        this.owner = owner;
+        this.result = owner != null && owner.sheet != null ? new CellStyle2(owner.sheet.workbook) : null;
+    }
+
+    /** The workbook context of the sheet the rule is on; null for a rule on no sheet. */
+    Context2 getContext() {
+        return owner != null && owner.sheet != null ? owner.sheet.workbook.getContext() : null;
+    }
+
+    CellStyle2 getStyle() {
+        return this.result;
+    }
+
+    int getKind() {
+        return this.kind;
+    }
+
+    /** The comparison operator (between, equal, greater ...). */
+    void setOperator(int operator) {
+        this.operator = operator;
+    }
+
+    int getOp() {
+        return this.operator;
+    }
+
+    /** Whether the rules after this one are skipped for a cell this rule matches. */
+    void setStopIfTrue(boolean stopIfTrue) {
+        this.stopIfTrue = stopIfTrue;
+    }
+
+    boolean isStopIfTrue() {
+        return this.stopIfTrue;
+    }
+
+    /** The first formula as stored formula bytes; null when the rule has none. */
+    byte[] getFormula1() {
+        return this.formula1;
+    }
+
+    void setFormula1(byte[] formula) {
+        this.formula1 = formula;
+    }
+
+    /** The second formula (the upper bound of between / not between); null when there is none. */
+    byte[] getFormula2() {
+        return this.formula2;
+    }
+
+    void setFormula2(byte[] formula) {
+        this.formula2 = formula;
+    }
+
+    /** The text a text rule (contains, begins with ...) looks for; null for other rules. */
+    String getText() {
+        return this.text;
+    }
+
+    void setText(String text) {
+        this.text = text;
+    }
+
+    /** The rule id of the newer files; null when the rule has none. */
+    Guid getGuid() {
+        return this.guid;
+    }
+
+    void setGuid(Guid guid) {
+        this.guid = guid;
+    }
+
+    /** The variant of a date (time period) rule. */
+    void setSubType(int subType) {
+        this.subType = subType;
+    }
+
+    /** The colour scale of a colour-scale rule (kind 2); null for other rules. */
+    ColorScale getColorScale() {
+        return this.colorScale;
+    }
+
+    void setColorScale(ColorScale colorScale) {
+        this.colorScale = colorScale;
+    }
+
+    /** The icon set of an icon-set rule (kind 4); null for other rules. */
+    CharMapping getCharMapping() {
+        return this.charMapping;
+    }
+
+    void setCharMapping(CharMapping charMapping) {
+        this.charMapping = charMapping;
+    }
+
+    /** The top / bottom N settings of a top-10 rule (kind 17), made on first use. */
+    Top10 getTop10() {
+        if (this.top10 == null) {
+            this.top10 = new Top10();
+        }
+        return this.top10;
+    }
+
+    private Top10 top10;
+
+    /** Which values a top-10 rule marks: the top or bottom value count, or percent, of the ranges' values. */
+    static final class Top10 {
+
+        /** True for the highest values, false for the lowest. */
+        boolean top = true;
+
+        /** True when value is a percent of the values rather than a count. */
+        boolean percent;
+
+        /** The number (or percent) of values marked. */
+        int value = 10;
+
+        void setTop(boolean top) {
+            this.top = top;
+        }
+
+        void setPercent(boolean percent) {
+            this.percent = percent;
+        }
+
+        void setValue(int value) {
+            this.value = value;
+        }
+    }
+
+    ViewSettings getViewSettings() {
+        return this.viewSettings;
+    }
+
+    void setViewSettings(ViewSettings viewSettings) {
+        this.viewSettings = viewSettings;
+    }
+}

@@ -1,0 +1,426 @@
+package app.layout;
+
+/**
+ * A drawing object of a sheet (BIFF OBJ / DrawingML shape): a picture, chart, form control, text
+ * box, comment or group. It keeps its object type (the BIFF OBJ type: 0 group, 6 text box, 8
+ * picture, 16 spinner, 18 list box, 19 group box, 25 comment, 31..33 for DrawingML objects), the
+ * container it lies in, its cell anchor and its placement.
+ */
+class SheetContext {
+
+    /** The container the object lies in: the sheet's drawing or a group's ShapeContainer. */
+    final Container container;
+
+    /** The container that owns the object (the same one for top-level objects). */
+    final Container parent;
+
+    /** The object type (see the class comment). */
+    final int type;
+
+    /** The objects of a group-like object; null for a plain object. */
+    protected ShapeContainer shapeContainer;
+
+    /** Whether anchor offsets are in twips (BIFF) rather than in 1/1024 of a cell (DrawingML). */
+    boolean useTwips;
+
+    private Sheet sheet;
+    private String name;
+
+    /** The cell anchor: top-left and bottom-right cells and the offsets into them. */
+    private int anchorMode;
+    private int startRow;
+    private int startRowOffset;
+    private int startColumn;
+    private int startColumnOffset;
+    private int endRow;
+    private int endRowOffset;
+    private int endColumn;
+    private int endColumnOffset;
+
+    /** The placement in pixels and the rotation in degrees. */
+    private int left;
+    private int top;
+    private int width;
+    private int height;
+    private double rotation;
+
+    private boolean flipHorizontal;
+    private boolean flipVertical;
+    private boolean hidden;
+    private boolean printDisabled;
+    private boolean shadow;
+    private boolean locked = true;
+    private boolean disabled;
+
+    /** The text layout kind of the object's text (2: the text is laid out along the shape's path). */
+    private int layoutType;
+
+    /** The fill of the object: its transparency level and whether a pattern or picture fills it. */
+    private double fillLevel;
+    private boolean fillPattern;
+    private boolean fillImage;
+
+    SheetContext(Container container, int type, Container parent) {
+        this.container = container;
+        this.type = type;
+        this.parent = parent;
+    }
+
+    int getType() {
+        return this.type;
+    }
+
+    Container getContainer() {
+        return this.container;
+    }
+
+    /** Whether the object holds other objects (a group). */
+    boolean isContainer() {
+        return this.shapeContainer != null;
+    }
+
+    /** The group the object belongs to, or null for an object placed on the sheet itself. */
+    Object getParent() {
+        return this.parent instanceof ShapeContainer ? ((ShapeContainer) this.parent).group : null;
+    }
+
+    SheetContext getParentContext() {
+        return (SheetContext) this.getParent();
+    }
+
+    boolean hasParent() {
+        return this.getParent() != null;
+    }
+
+    /** Whether the object is part of a group. */
+    boolean isGrouped() {
+        return this.hasParent();
+    }
+
+    /** The sheet the object is on; a grouped object is on its group's sheet. */
+    Sheet getSheet() {
+        if (this.sheet == null && this.hasParent()) {
+            return this.getParentContext().getSheet();
+        }
+        return this.sheet;
+    }
+
+    void setSheet(Sheet sheet) {
+        this.sheet = sheet;
+    }
+
+    /** The workbook of the object's sheet. */
+    Workbook2 getDocument() {
+        Sheet owner = this.getSheet();
+        return owner == null ? null : owner.getWorkbook();
+    }
+
+    String getName() {
+        return this.name;
+    }
+
+    void setName(String name) {
+        this.name = name;
+    }
+
+    /**
+     * Sets the cell anchor: the mode (how the object moves and sizes with its cells), the top-left
+     * cell with the offsets into it and the bottom-right cell with the offsets into it.
+     */
+    void setAnchor(int mode, short topRow, short topOffset, short leftColumn, short leftOffset, short bottomRow,
+            short bottomOffset, short rightColumn, short rightOffset) {
+        this.anchorMode = mode;
+        this.startRow = topRow & 0xFFFF;
+        this.startRowOffset = topOffset;
+        this.startColumn = leftColumn & 0xFFFF;
+        this.startColumnOffset = leftOffset;
+        this.endRow = bottomRow & 0xFFFF;
+        this.endRowOffset = bottomOffset;
+        this.endColumn = rightColumn & 0xFFFF;
+        this.endColumnOffset = rightOffset;
+    }
+
+    int getAnchorMode() {
+        return this.anchorMode;
+    }
+
+    void setAnchorMode(int anchorMode) {
+        this.anchorMode = anchorMode;
+    }
+
+    int getStartRow() {
+        return this.startRow;
+    }
+
+    int getStartRowOffset() {
+        return this.startRowOffset;
+    }
+
+    int getStartColumn() {
+        return this.startColumn;
+    }
+
+    int getStartColumnOffset() {
+        return this.startColumnOffset;
+    }
+
+    int getEndRow() {
+        return this.endRow;
+    }
+
+    int getEndRowOffset() {
+        return this.endRowOffset;
+    }
+
+    int getEndColumn() {
+        return this.endColumn;
+    }
+
+    int getEndColumnOffset() {
+        return this.endColumnOffset;
+    }
+
+    /** The row of the anchor's top-left cell. */
+    int getRowIndex() {
+        return this.startRow;
+    }
+
+    /** The column of the anchor's top-left cell. */
+    int getColumnIndex() {
+        return this.startColumn;
+    }
+
+    int getLowerRightRow() {
+        return this.endRow;
+    }
+
+    int getLowerRightColumn() {
+        return this.endColumn;
+    }
+
+    int getLeft() {
+        return this.left;
+    }
+
+    int getTop() {
+        return this.top;
+    }
+
+    int getWidth() {
+        return this.width;
+    }
+
+    int getHeight() {
+        return this.height;
+    }
+
+    void setBounds(int left, int top, int width, int height) {
+        this.left = left;
+        this.top = top;
+        this.width = width;
+        this.height = height;
+    }
+
+    /** Sets the width from a length in inches (VML style width), kept in pixels at 96 dpi. */
+    void setWidth(double inches) {
+        this.width = (int) Math.round(inches * 96.0);
+    }
+
+    /** Sets the height from a length in inches (VML style height), kept in pixels at 96 dpi. */
+    void setHeight(double inches) {
+        this.height = (int) Math.round(inches * 96.0);
+    }
+
+    /** The rotation in degrees, clockwise. */
+    double getRotation() {
+        return this.rotation;
+    }
+
+    void setRotation(double rotation) {
+        this.rotation = rotation;
+    }
+
+    boolean isFlipH() {
+        return this.flipHorizontal;
+    }
+
+    boolean isFlipV() {
+        return this.flipVertical;
+    }
+
+    boolean isFlippedHorizontally() {
+        return this.flipHorizontal;
+    }
+
+    boolean isFlippedVertically() {
+        return this.flipVertical;
+    }
+
+    void setFlipHorizontal(boolean flip) {
+        this.flipHorizontal = flip;
+    }
+
+    void setFlipVertical(boolean flip) {
+        this.flipVertical = flip;
+    }
+
+    boolean isHidden() {
+        return this.hidden;
+    }
+
+    void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    boolean isVisible() {
+        return !this.hidden;
+    }
+
+    boolean isPrintDisabled() {
+        return this.printDisabled;
+    }
+
+    void setPrintDisabled(boolean printDisabled) {
+        this.printDisabled = printDisabled;
+    }
+
+    /** Whether the object is printed with the sheet. */
+    boolean isPrintable() {
+        return !this.printDisabled;
+    }
+
+    boolean hasShadow() {
+        return this.shadow;
+    }
+
+    void setShadow(boolean shadow) {
+        this.shadow = shadow;
+    }
+
+    boolean isLocked() {
+        return this.locked;
+    }
+
+    void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    boolean isDisabled() {
+        return this.disabled;
+    }
+
+    void setDisabled(boolean disabled) {
+        this.disabled = disabled;
+    }
+
+    int getLayoutType() {
+        return this.layoutType;
+    }
+
+    void setLayoutType(int layoutType) {
+        this.layoutType = layoutType;
+    }
+
+    double getFillLevel() {
+        return this.fillLevel;
+    }
+
+    void setFillLevel(double fillLevel) {
+        this.fillLevel = fillLevel;
+    }
+
+    boolean hasFillPattern() {
+        return this.fillPattern;
+    }
+
+    void setFillPattern(boolean fillPattern) {
+        this.fillPattern = fillPattern;
+    }
+
+    boolean hasFillImage() {
+        return this.fillImage;
+    }
+
+    void setFillImage(boolean fillImage) {
+        this.fillImage = fillImage;
+    }
+
+    /** The shape's preset geometry code (MSO shape type; 0 = not a preset shape). */
+    private int shapeType;
+
+    /** The DrawingML anchor element the object was read from ("twoCellAnchor", "oneCellAnchor", "absoluteAnchor"); null for BIFF objects. */
+    private String anchorType;
+
+    private boolean vertical;
+    private boolean deleted;
+    private boolean line;
+
+    int getShapeType() {
+        return this.shapeType;
+    }
+
+    void setShapeType(int shapeType) {
+        this.shapeType = shapeType;
+    }
+
+    String getAnchorType() {
+        return this.anchorType;
+    }
+
+    void setAnchorType(String anchorType) {
+        this.anchorType = anchorType;
+    }
+
+    /** Whether the object's text runs vertically. */
+    boolean isVertical() {
+        return this.vertical;
+    }
+
+    void setVertical(boolean vertical) {
+        this.vertical = vertical;
+    }
+
+    /** Whether the object was deleted (kept in its container until the container is written). */
+    boolean isDeleted() {
+        return this.deleted;
+    }
+
+    void setDeleted(boolean deleted) {
+        this.deleted = deleted;
+    }
+
+    /** The object's place in its container's z-order (0 = bottom); -1 when it is not in one. */
+    int getZOrder() {
+        if (this.container == null) {
+            return -1;
+        }
+        for (int i = 0; i < this.container.getCount(); i++) {
+            if (this.container.get(i) == this) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    int getWidthPixels() {
+        return this.width;
+    }
+
+    int getHeightPixels() {
+        return this.height;
+    }
+
+    /** Whether the object has a fill to paint (a level, a pattern or a picture). */
+    boolean hasFill() {
+        return this.fillLevel > 0.0 || this.fillPattern || this.fillImage;
+    }
+
+    /** Whether the object has an outline to paint. */
+    boolean hasLine() {
+        return this.line;
+    }
+
+    void setLine(boolean line) {
+        this.line = line;
+    }
+}
