@@ -97,7 +97,7 @@ public abstract class AbstractDateCalendar extends AbstractCalendar
     private void decomposeDate(CalendarDate timestamp, int[] outYear, int[] outMonth, int[] outDay)
     {
         AbstractCalendar cal = GregorianCalendarSystem.getInstance();
-        computeDateParts(cal.getYear(timestamp), cal.getMonth(timestamp), cal.getDayOfWeek(timestamp),
+        computeDateParts(cal.getYear(timestamp), cal.getMonth(timestamp), cal.getDayOfMonth(timestamp),
                 outYear, outMonth, outDay);
     }
 

@@ -448,4 +448,82 @@ public class Color2
 	{
 		return StringUtils2.format("DrColor [{0}]", IntFormat.formatIntPad8(this.argb));
 	}
+
+	/** The packed ARGB value; same as {@link #getArgb()}. */
+	public final int getValue()
+	{
+		return this.argb;
+	}
+
+	/** Same as {@link #isEmpty()}: no colour was given. */
+	public final boolean isNone()
+	{
+		return this.isEmpty();
+	}
+
+	/** A new empty colour (ARGB 0): the value a colour field starts with. */
+	public static Color2 create()
+	{
+		return new Color2(0);
+	}
+
+	/** The first colour of a cell gradient fill that only names one stop: white. */
+	public static Color2 getInstance()
+	{
+		return WHITE;
+	}
+
+	/** The foreground (pattern) colour of a chart fill preset: black. */
+	public static Color2 shadow()
+	{
+		return BLACK;
+	}
+
+	/** The background colour of a chart fill preset: white. */
+	public static Color2 highlight()
+	{
+		return WHITE;
+	}
+
+	/** The fill used when a gradient has no stops: transparent white (ARGB 0x00ffffff). */
+	public static Color2 fallbackColor()
+	{
+		return TRANSPARENT_WHITE;
+	}
+
+	/** The start colour a linear gradient is built with before its stops are set: black. */
+	public static Color2 gradientStart()
+	{
+		return BLACK;
+	}
+
+	/** The end colour a linear gradient is built with before its stops are set: white. */
+	public static Color2 gradientEnd()
+	{
+		return WHITE;
+	}
+
+	/** Same as {@link #gradientStart()}. */
+	public static Color2 startColor()
+	{
+		return gradientStart();
+	}
+
+	/** Same as {@link #gradientEnd()}. */
+	public static Color2 endColor()
+	{
+		return gradientEnd();
+	}
+
+	/** The default fill of a chart element that gets a plain fill: white. */
+	public static Color2 getDefaultFill()
+	{
+		return WHITE;
+	}
+
+	/** The default line colour of a chart element that gets a plain line: black. */
+	public static Color2 getDefaultLine()
+	{
+		return BLACK;
+	}
 }

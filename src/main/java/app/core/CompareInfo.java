@@ -179,6 +179,24 @@ public final class CompareInfo implements Cloneable, PdfMarker {
         return month == 13 ? "" : DateFormatSymbols.getInstance(this.locale).getMonths()[month - 1];
     }
 
+    /**
+     * The month's name as it stands alone, for a pattern without a day: "март" where getMonthName
+     * gives the form used with a day ("марта"). The same as getMonthName where the locale has no
+     * separate form.
+     */
+    public final String getStandaloneMonthName(int month) {
+        checkMonth(month);
+        if (month == 13) {
+            return "";
+        }
+        java.util.GregorianCalendar first = new java.util.GregorianCalendar(2000, month - 1, 1);
+        java.text.SimpleDateFormat standalone = new java.text.SimpleDateFormat("LLLL", this.locale);
+        standalone.setCalendar(first);
+        String name = standalone.format(first.getTime());
+        // A locale without stand-alone names may give the month number instead.
+        return name.isEmpty() || Character.isDigit(name.charAt(0)) ? getMonthName(month) : name;
+    }
+
     public final String getAbbreviatedMonthName(int month) {
         checkMonth(month);
         return month == 13 ? "" : DateFormatSymbols.getInstance(this.locale).getShortMonths()[month - 1];

@@ -8,7 +8,7 @@ class ContentProcessor extends MetafileRenderer3 {
      * @param stream The source that is to be rendered
      * @param settings The settings and restrictions to be used in this rendering operation
      */
-    public ContentProcessor(FontNameLookup stream, RenderSettings settings) {
+    public ContentProcessor(DrawState2 stream, RenderSettings settings) {
         super(stream, settings);
     }
 
@@ -58,16 +58,17 @@ class ContentProcessor extends MetafileRenderer3 {
                 }
                 else if (error.isClosed())
                 {
-                	// A closed status has its layout applied before the frame is laid out.
-                	LayoutHelper.apply(this.getContext(), error, cache);
+                	// A closed status has its layout applied before the frame is laid out: the raster
+                	// cache gets the warning listener (it draws the raster records as bitmaps).
+                	cache.applyStyle(this.getContext().getStyle(), null);
                 }
             }
 
             LayoutFrame nodeFactory = new LayoutFrame(this.getContext(), cache, this.getParams().hasDefaultJoin());
-            nodeFactory.layout();
+            nodeFactory.process();
             // Vector fallback follows whether the layout frame ended up dirty.
-            this.setVectorFallback(nodeFactory.isDirty());
-            node = nodeFactory.getNode();
+            this.setVectorFallback(nodeFactory.getFailed());
+            node = nodeFactory.getResult();
             return node;
         }
         finally
@@ -75,7 +76,7 @@ class ContentProcessor extends MetafileRenderer3 {
             // Disposal runs on every exit, including the early null return and exceptions.
             if (cache != null)
             {
-                cache.dispose();
+                cache.finish();
             }
         }
     }

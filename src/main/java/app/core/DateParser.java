@@ -1286,6 +1286,8 @@ public final class DateParser {
                if (useIfUnset(DateScanner.ParsingState.dayOfWeek, dayOfWeek) == -1) {
                   return false;
                }
+
+               DateScanner.ParsingState.dayOfWeek = dayOfWeek;
             }
 
             return true;
@@ -1530,6 +1532,11 @@ public final class DateParser {
          if (!parsePatternChar(input, formatScanner, state, info, result)) {
             return false;
          }
+      }
+
+      // text left over after the whole pattern fails the parse
+      if (input.index < input.length - 1) {
+         return false;
       }
 
       if (DateScanner.ParsingState.useTwoDigitYear && (info.getFormatFlags() & 8) == 0) {

@@ -166,6 +166,32 @@ public final class DateTimeFormatter {
 		else
 			return info.getDayName(dayOfWeek);
 	}
+	/** Whether the pattern formats a day of the month ('d' or 'dd' outside quotes). */
+	private static boolean hasDayToken(String format) {
+		int i = 0;
+		while (i < format.length()) {
+			char c = format.charAt(i);
+			if (c == '\'' || c == '"') {
+				int end = format.indexOf(c, i + 1);
+				i = end < 0 ? format.length() : end + 1;
+			} else if (c == '\\') {
+				i += 2;
+			} else if (c == 'd') {
+				int run = 1;
+				while (i + run < format.length() && format.charAt(i + run) == 'd') {
+					run++;
+				}
+				if (run <= 2) {
+					return true;
+				}
+				i += run;
+			} else {
+				i++;
+			}
+		}
+		return false;
+	}
+
 	private static String monthName(int m, int l, CompareInfo info) {
 		if (l == 3)
 			return info.getAbbreviatedMonthName(m);
@@ -421,6 +447,9 @@ public final class DateTimeFormatter {
 						str = genitiveMonthName(t, month, nRepeat, info);
 					} else if ((info.getFormatFlags() & 1) != 0 && nRepeat >= 4) {
 						str = info.getMonthName(month);
+					} else if (nRepeat >= 4 && !hasDayToken(s)) {
+						// Without a day the month stands alone (nominative in Russian, Greek, ...).
+						str = info.getStandaloneMonthName(month);
 					} else {
 						str = monthName(month, nRepeat, info);
 					}

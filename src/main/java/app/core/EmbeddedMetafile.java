@@ -1,9 +1,9 @@
 package app.core;
 
 final class EmbeddedMetafile extends LazyValue2 {
-   private RenderContext document;
+   private PlaybackContext document;
 
-   public EmbeddedMetafile(byte[] data, RenderContext document) {
+   public EmbeddedMetafile(byte[] data, PlaybackContext document) {
       super(data);
       this.document = document;
    }
@@ -12,7 +12,7 @@ final class EmbeddedMetafile extends LazyValue2 {
    protected final Document createValue() {
       // The rendering settings take resolution and the enabled flag from the hosting document.
       // Line join and line cap are fixed at 1.
-      RenderSettings settings = new RenderSettings(this.document.getSettings().getResolution());
+      RenderSettings settings = new RenderSettings(this.document.getSettings().getBackend());
       settings.setLineJoin(1);
       settings.setLineCap(1);
       settings.setEnabled(this.document.getSettings().isEnabled());
@@ -25,7 +25,7 @@ final class EmbeddedMetafile extends LazyValue2 {
       }
 
       // Maps the metafile's bounds onto its frame rectangle.
-      result.getCurrent().concat(FloatMatrix.fromRectToRect(renderer.getSource().getBounds(), Rectangle.from(renderer.getSource().getFrame())), 0);
+      result.getCurrent().concat(FloatMatrix.fromRectToRect(renderer.getSource().getBounds(), Rectangle.fromIntRect(renderer.getSource().getFrame())), 0);
       if (renderer.isVectorFallback()) {
          // Unsupported records produce a warning and still return the rendered result.
          this.document.warn("Embedded metafile contains not supported records.");

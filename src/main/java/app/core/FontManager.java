@@ -112,6 +112,12 @@ final class FontManager {
         }
     }
 
+    /** The fallback in the style (1 bold, 2 italic) when the system default family has that face. */
+    final FontProgram getFallbackFont(int style) {
+        FontProgram sysFont = this.fontSources.getDefaultFont(style);
+        return sysFont != null ? sysFont : getFallbackFont();
+    }
+
     final String getDefaultFamily() {
         return this.defaultFamily;
     }

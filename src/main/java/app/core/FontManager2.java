@@ -39,7 +39,7 @@ public final class FontManager2 implements FontSource {
                 if (byIndex != null) {
                     return byIndex;
                 } else {
-                    FontProgram fallback = sources.getFallbackFont();
+                    FontProgram fallback = sources.getFallbackFont(type);
                     if (fallback == null) {
                         // Thrown only when every source, including the fallback, returns nothing.
                         throw new IllegalStateException("Cannot find any fonts in specified font sources.");

@@ -36,7 +36,9 @@ public final class FontNameRegistry {
      */
     public final void register(String name, int id) {
         this.idMap.put(name, id);
-        this.nameMap.add(id, name);
+        // Several names may share an id (w:view "outline" and "masterPages"); the first one stays
+        // the id's name.
+        if (!this.nameMap.containsKey(id)) this.nameMap.add(id, name);
     }
 
     public final String nameOrDefault(int id, String defaultValue) {

@@ -153,7 +153,9 @@ public final class FontProgram
     }
 
     public final MetricsTable getHorizontalMetrics() {
-        return this.horizontalMetrics;
+        // Nothing sets this table for the fonts the loaders build; the line metrics (typo or win,
+        // what getMetrics holds) stand in for it then.
+        return this.horizontalMetrics != null ? this.horizontalMetrics : this.metrics;
     }
 
     /**
@@ -530,7 +532,9 @@ public final class FontProgram
     }
 
     public final MetricsTable getVerticalMetrics() {
-        return this.verticalMetrics;
+        // Nothing sets this table for the fonts the loaders build; the line metrics (typo or win,
+        // what getMetrics holds) stand in for it then.
+        return this.verticalMetrics != null ? this.verticalMetrics : this.metrics;
     }
 
     /**

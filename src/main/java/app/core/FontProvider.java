@@ -170,6 +170,31 @@ public final class FontProvider {
         return null;
     }
 
+    /**
+     * The default font's face with the style bits (1 bold, 2 italic): the first family of the
+     * default list that the sources have, in that style when it has such a face; else
+     * {@link #getDefaultFont()}.
+     */
+    public final synchronized FontProgram getDefaultFont(int style) {
+        FontProgram plain = getDefaultFont();
+        if ((style & 3) == 0) {
+            return plain;
+        }
+        for (String family : DEFAULT_FAMILIES) {
+            if (findFont(family, 0) == null) {
+                continue;
+            }
+            for (FontDescriptor2 face : this.faces) {
+                if (hasName(face, family) && (face.getSpacing() & 3) == (style & 3)) {
+                    FontProgram font = load(face);
+                    return font != null ? font : plain;
+                }
+            }
+            return plain;
+        }
+        return plain;
+    }
+
     /** Same as {@link #getDefaultFont()}. */
     public final FontProgram getPrimaryFont() {
         return getDefaultFont();

@@ -144,18 +144,21 @@ public final class GregorianCalendarSystem extends AbstractCalendar {
 
    @Override
    public final int getDayOfMonth(CalendarDate date) {
-      return 1;
+      // 1 to 31 (the names of the three day getters follow AbstractCalendar's callers:
+      // DateTimeFormatter's 'd' and 'ddd', the delegating calendars and CalendarEngine).
+      return getDatePart(date.getTicks(), 3);
    }
 
    @Override
    public final int getDayOfYear(CalendarDate date) {
-      // Days since tick zero, plus one, modulo 7; tick zero yields 1.
-      return (int)((date.getTicks() / 864000000000L + 1L) % 7L);
+      // 1 to 366.
+      return getDatePart(date.getTicks(), 1);
    }
 
    @Override
    public final int getDayOfWeek(CalendarDate date) {
-      return getDatePart(date.getTicks(), 3);
+      // Days since tick zero, plus one, modulo 7: 0 Sunday to 6 Saturday (tick zero is a Monday).
+      return (int)((date.getTicks() / 864000000000L + 1L) % 7L);
    }
 
    @Override

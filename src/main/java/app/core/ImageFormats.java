@@ -1265,7 +1265,10 @@ public final class ImageFormats {
 	}
 
 	private static int detectDibStream(ByteSink2 stream) {
+		// The header bytes and the record walk below both start at the beginning of the stream.
+		stream.seek(0);
 		byte[] buffer = StreamUtil.readBytes(stream, 0x200);
+		stream.seek(0);
 		if (isDibBytes(buffer)) {
 			DataReader b = new DataReader(stream);
 

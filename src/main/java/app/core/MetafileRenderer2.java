@@ -227,7 +227,7 @@ final class MetafileRenderer2 extends MetafileProcessor implements RecordHandler
                            case 2368:
                            case 2881:
                            case 3907:
-                              this.drawBitmap((AbstractHeaderLoader)this.recordReader.current().getData());
+                              this.drawBitmap(((AreaRecord)this.recordReader.current().getData()).toBlit());
                               break;
                            case 2610:
                               this.handleStretchRecord((GlyphData)this.recordReader.current().getData());

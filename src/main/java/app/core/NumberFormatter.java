@@ -195,14 +195,18 @@ public final class NumberFormatter
         if (Double.isInfinite(value)) {
             return value > 0 ? "Infinity" : "-Infinity";
         }
+        if (!CustomNumberFormat.isStandard(spec)) {
+            return CustomNumberFormat.format(value, spec);
+        }
         char kind = spec == null || spec.isEmpty() ? 'G' : Character.toUpperCase(spec.charAt(0));
         switch (kind) {
             case 'F':
-                return BigDecimal.valueOf(value).setScale(digitCount(spec, 2), RoundingMode.HALF_EVEN).toPlainString();
+                // Midpoints round away from zero, as .NET formats them (2.5 "F0" -> 3).
+                return BigDecimal.valueOf(value).setScale(digitCount(spec, 2), RoundingMode.HALF_UP).toPlainString();
             case 'N':
-                return grouped(BigDecimal.valueOf(value).setScale(digitCount(spec, 2), RoundingMode.HALF_EVEN));
+                return grouped(BigDecimal.valueOf(value).setScale(digitCount(spec, 2), RoundingMode.HALF_UP));
             case 'P':
-                return grouped(BigDecimal.valueOf(value).movePointRight(2).setScale(digitCount(spec, 2), RoundingMode.HALF_EVEN)) + " %";
+                return grouped(BigDecimal.valueOf(value).movePointRight(2).setScale(digitCount(spec, 2), RoundingMode.HALF_UP)) + " %";
             case 'E': {
                 String s = String.format(java.util.Locale.ROOT, "%." + digitCount(spec, 6) + "E", value);
                 int e = s.indexOf('E');

@@ -31,12 +31,16 @@ final class RectHeader {
     final void read(DataReader reader) {
         reader.skipShort();
         reader.readShort();
+        // HWmf (0): the placeable header is key, HWmf, box, inch, reserved, checksum (22 bytes).
+        reader.readShort();
         this.left = reader.readShort();
         this.top = reader.readShort();
         this.right = reader.readShort();
         this.bottom = reader.readShort();
         this.flags = reader.readShort();
         reader.skipShort();
+        reader.readShort();
+        // checksum
         reader.readShort();
     }
 }

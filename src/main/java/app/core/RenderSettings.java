@@ -95,5 +95,19 @@ public final class RenderSettings implements Cloneable {
 	public final void setClipped(boolean clipEnabled) {
 		this.clipEnabled = clipEnabled;
 	}
+
+	private boolean vectorFallback;
+
+	/**
+	 * Whether a Windows metafile that carries the enhanced metafile it was made from (MFCOMMENT
+	 * records) is rendered from that EMF instead of its own records. Starts false.
+	 */
+	public final boolean isVectorFallback() {
+		return vectorFallback;
+	}
+
+	public final void setVectorFallback(boolean value) {
+		this.vectorFallback = value;
+	}
 	
 }

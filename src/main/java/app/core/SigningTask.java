@@ -12,7 +12,7 @@ final class SigningTask
      *                         commands.
      * @param previousRenderer The renderer settings.
      */
-    public SigningTask(final FontNameLookup metafile, final Bookmarks previousRenderer)
+    public SigningTask(final DrawState2 metafile, final RenderSettings previousRenderer)
     {
         super(metafile, previousRenderer);
     }
@@ -25,7 +25,10 @@ final class SigningTask
         if (getContext().isEnabled())
         {
             // если можно эмбедить - создаем источник шрифтов
-            return new FieldRun(getSource(), getContext().getSize(), getParams().getClip());
+            // The raster cache, as for EMF: tiles when clipping, else the whole-page canvas.
+            return getParams().isClipped()
+                ? (FontSource2) new PageTileRenderer(getSource(), getContext().getTimestamp())
+                : new CurveFlagFilter(getSource(), getContext().getTimestamp(), getParams().getBackend());
         }
         else
         {
@@ -42,23 +45,23 @@ final class SigningTask
      * @param converter The resulting stream converter to merge with.
      * @param metafile  The metafile to define the initial transform with.
      */
-    private void applyTransform(final Node3 converter, final Metafile metafile)
+    private void applyTransform(final Options converter, final Metafile metafile)
     {
         // Creates an identity-starting matrix when none exists, so concat always has a target.
         if (converter.getCurrent() == null)
         {
-            converter.setCurrent(new Matrix2());
+            converter.setCurrent(new FloatMatrix());
         }
 
         // Maps the metafile frame onto the source frame.
-        final Matrix2 xform = Matrix2.fromRectToRect(
-            AffineTransform.ofRect(metafile.getFrame()),
-            AffineTransform.ofRect(getSource().getFrame()));
+        final FloatMatrix xform = FloatMatrix.fromRectToRect(
+            Rectangle.fromIntRect(metafile.getFrame()),
+            Rectangle.fromIntRect(getSource().getFrame()));
         converter.getCurrent().concat(xform, 1);
     }
 
     @Override
-    public final Node3 render()
+    public final Options render()
     {
         // Re-renders the source bytes with a renderer chosen by metafile type. If no bytes can be
         // read, it falls through to the normal path.
@@ -67,9 +70,9 @@ final class SigningTask
             final byte[] bytes = Aggregator.readBytes(getSource());
             if (bytes != null)
             {
-                final FontNameLookup metafile = new FontNameLookup(new Metafile(bytes), getContext());
-                final Node3 converter = MetafileRenderer3.createByType(metafile, getParams()).render();
-                applyTransform(converter, metafile.getMetafile());
+                final DrawState2 metafile = new DrawState2(new Metafile(bytes), getContext());
+                final Options converter = MetafileRenderer3.createByType(metafile, getParams()).render();
+                applyTransform(converter, metafile.getOwner());
                 return converter;
             }
         }
@@ -84,38 +87,39 @@ final class SigningTask
      */
 
     @Override
-    protected final Node3 renderImpl()
+    protected final Options renderImpl()
     {
         final FontSource2 fontSource = createFontSource();
         try
         {
             // Fonts are analyzed only when embedding or adjusting.
-            if (getParams().isEmbedded() || getParams().isAdjusted())
+            if (getParams().hasDefaultJoin() || getParams().isEnabled())
             {
                 // проверяем какие шрифты были использованы
-                final StatusRecord fontAnalyzer = FontChecker.analyze(getContext(), getParams().isEmbedded(), fontSource);
+                final StatusRecord fontAnalyzer = FontChecker.analyze(getContext(), getParams().hasDefaultJoin(), fontSource);
 
-                if (getParams().isEmbedded() && fontAnalyzer.isReady())
+                if (getParams().hasDefaultJoin() && fontAnalyzer.isReady())
                 {
                     // do not process, cannot embed
                     // set fallback setting which will be used by other renderers
                     setVectorFallback(true);
 
-                    getContext().getWarnings().add(
+                    getContext().getStyle().report(
                         2, 3, fontAnalyzer.getLabel());
                     // Returns null after setting the fallback flag and recording a warning. The
                     // finally block still releases the source.
                     return null;
                 }
 
-                if (getParams().isAdjusted() && fontAnalyzer.isClosed())
+                if (getParams().isEnabled() && fontAnalyzer.isClosed())
                 {
-                    ThresholdImageFilter.process(getContext(), fontAnalyzer, fontSource);
+                    // The raster cache gets the warning listener (as ContentProcessor does).
+                    fontSource.applyStyle(getContext().getStyle(), null);
                 }
             }
 
             // collect glyphs and objects, process if needed, and render
-            final MetafileProcessor convert = new MetafileRenderer2(getContext(), fontSource, getParams().isEmbedded());
+            final MetafileProcessor convert = new MetafileRenderer2(getContext(), fontSource, getParams().hasDefaultJoin());
             convert.process();
 
             // set failures flag so we could resort to other renderer if fallback is
@@ -129,7 +133,7 @@ final class SigningTask
             // release font source if not needed anymore
             if (fontSource != null)
             {
-                fontSource.release();
+                fontSource.finish();
             }
         }
 

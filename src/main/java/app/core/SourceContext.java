@@ -128,6 +128,21 @@ final class SourceContext {
             case 0x020B: // META_SETWINDOWORG
                 device.getCanvas().setX(reader.readPackedLongAlt());
                 break;
+            case 0x020C: // META_SETWINDOWEXT (stored as the EMF player stores SetWindowExtEx)
+                device.getCanvas().setViewportHeight(reader.readPackedLongAlt());
+                break;
+            case 0x020D: // META_SETVIEWPORTORG
+                device.getCanvas().setY(reader.readPackedLongAlt());
+                break;
+            case 0x020E: // META_SETVIEWPORTEXT
+                device.getCanvas().setViewportWidth(reader.readPackedLongAlt());
+                break;
+            case 0x0104: // META_SETROP2 (the DC keeps ROP2 where EMR_SETROP2 puts it)
+                device.setFontHeight(reader.readShort());
+                break;
+            case 0x0106: // META_SETPOLYFILLMODE
+                device.setPathState(reader.readShort());
+                break;
             case 0x012D: // META_SELECTOBJECT
                 device.selectObject(reader.readShort() & 0xFFFF);
                 break;

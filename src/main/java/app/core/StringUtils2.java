@@ -716,15 +716,33 @@ public class StringUtils2
     }
     
     public static String trim(final String str) {
-        return stripChars(str, StringUtils2.EMPTY_CHARS);
+        // No characters given means white space, as .NET's Trim() (this used to strip nothing).
+        return stripWhiteSpace(str, true, true);
     }
     
     public static String trimTrailing(final String str) {
-        return stripTrailingChars(str, StringUtils2.EMPTY_CHARS);
+        return stripWhiteSpace(str, false, true);
     }
     
     public static String trimLeading(final String str) {
-        return stripLeadingChars(str, StringUtils2.EMPTY_CHARS);
+        return stripWhiteSpace(str, true, false);
+    }
+
+    /** .NET's Char.IsWhiteSpace: the Unicode space separators, tab to carriage return, U+0085. */
+    private static boolean isWhiteSpace(final char c) {
+        return Character.isSpaceChar(c) || (c >= '\t' && c <= '\r') || c == '\u0085';
+    }
+
+    private static String stripWhiteSpace(final String str, final boolean leading, final boolean trailing) {
+        int start = 0;
+        int end = str.length();
+        while (leading && start < end && isWhiteSpace(str.charAt(start))) {
+            start++;
+        }
+        while (trailing && end > start && isWhiteSpace(str.charAt(end - 1))) {
+            end--;
+        }
+        return (start > 0 || end < str.length()) ? str.substring(start, end) : str;
     }
     
     private static String toUpperCaseSimple(final String str) {

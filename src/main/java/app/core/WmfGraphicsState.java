@@ -19,7 +19,8 @@ final class WmfGraphicsState {
 
     /** The binary raster operation (R2_BLACK 1, R2_XORPEN 7, R2_NOP 11, R2_COPYPEN 13, R2_WHITE 16, ...). */
     final int rasterOp() {
-        return device.getDrawMode();
+        // getDrawMode is the background mode (SetBkMode); the ROP2 is what getFontHeight holds.
+        return device.getFontHeight();
     }
 
     /** The stroke of the selected pen. */

@@ -1097,7 +1097,7 @@ class ArrayReference extends BaseNode2 {
                 // Volatile ids mark the workbook so it is recalculated. enableCache never gives
                 // ids 63, 74 or 221 a cache, so each evaluation produces a fresh value.
                 cmp.workbook.markVolatile();
-                return new NumberValue2(RandomSource.RANDOM.nextDouble());
+                return new NumberValue2(Math.random());
             case 64:
                 return LookupFunctions.matchFunction(this.args, cmp);
             case 65:
@@ -1324,7 +1324,7 @@ class ArrayReference extends BaseNode2 {
                     if (number == 0) {
                         return EmptyValue.EMPTY;
                     }
-                    return new EmptyValue(RomanNumerals.format(number, form));
+                    return new EmptyValue(toRoman(number, form));
                 }
                 return ErrorValue.INVALID_VALUE;
             }
@@ -3216,5 +3216,36 @@ class ArrayReference extends BaseNode2 {
         protected Operand observeZero() {
             return null;
         }
+    }
+
+    private static final int[] ROMAN_VALUES = {
+            1000, 999, 995, 990, 950, 900, 500, 499, 495, 490, 450, 400,
+            100, 99, 95, 90, 50, 49, 45, 40, 10, 9, 5, 4, 1 };
+    private static final String[] ROMAN_TEXTS = {
+            "M", "IM", "VM", "XM", "LM", "CM", "D", "ID", "VD", "XD", "LD", "CD",
+            "C", "IC", "VC", "XC", "L", "IL", "VL", "XL", "X", "IX", "V", "IV", "I" };
+    /** The least ROMAN form that allows each pair above (0 the classic pairs, 4 the most concise). */
+    private static final int[] ROMAN_FORMS = {
+            0, 4, 3, 2, 1, 0, 0, 4, 3, 2, 1, 0,
+            0, 2, 1, 0, 0, 2, 1, 0, 0, 0, 0, 0, 0 };
+
+    /**
+     * ROMAN's text of number (1 to 3999) in form 0 (classic) to 4 (most concise): the largest
+     * numeral or subtractive pair the form allows is taken first (form 1 adds LM, LD, VC, VL; form
+     * 2 XM, XD, IC, IL; form 3 VM, VD; form 4 IM, ID). 499 gives CDXCIX, LDVLIV, XDIX, VDIV, ID.
+     */
+    private static String toRoman(int number, int form) {
+        StringBuilder text = new StringBuilder();
+        int rest = number;
+        for (int i = 0; i < ROMAN_VALUES.length && rest > 0; i++) {
+            if (ROMAN_FORMS[i] > form) {
+                continue;
+            }
+            while (rest >= ROMAN_VALUES[i]) {
+                text.append(ROMAN_TEXTS[i]);
+                rest -= ROMAN_VALUES[i];
+            }
+        }
+        return text.toString();
     }
 }

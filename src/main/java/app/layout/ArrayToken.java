@@ -108,7 +108,7 @@ class ArrayToken implements FormulaToken {
             }
 
             EmptyValue3 empty;
-            return new VectorResult(ArgumentHelper.buildSeries(arguments, 0, count, empty = EmptyValue3.INSTANCE), false, 0, count, 0, 1, empty);
+            return new CellRangeView(ArgumentHelper.buildSeries(arguments, 0, count, empty = EmptyValue3.INSTANCE), false, 0, count, 0, 1, empty);
         } else if (this.elements[0].length == 1) {
             int count = this.elements.length;
             Operand[] args = new Operand[count];
@@ -118,7 +118,7 @@ class ArrayToken implements FormulaToken {
             }
 
             EmptyValue3 empty;
-            return new VectorResult(ArgumentHelper.buildSeries(args, 0, count, empty = EmptyValue3.INSTANCE), true, 0, count, 0, 1, empty);
+            return new CellRangeView(ArgumentHelper.buildSeries(args, 0, count, empty = EmptyValue3.INSTANCE), true, 0, count, 0, 1, empty);
         } else {
             int rowCount = this.elements.length;
             ArrayValue[] rows = new ArrayValue[rowCount];

@@ -242,7 +242,7 @@ class ArrayUtil2 extends AbstractPart {
             // build
             HashMap hash = new HashMap();
             ArrayList output = new ArrayList();
-            House data = getBinary();
+            House data = lr2;
             data.flags[pass] = true;
 
             // write data

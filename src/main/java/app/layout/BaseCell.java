@@ -33,6 +33,15 @@ abstract class BaseCell {
     /** The text rotation in degrees. */
     int angle;
 
+    /** The formula the text is read from (a linked cell range); null when the text is not linked. */
+    FormulaRef valueSource;
+    /** Whether the element is hidden. */
+    boolean hidden;
+    /** Whether the element stays at its chart type's default position (false once placed). */
+    boolean usesDefaultPosition = true;
+    /** The workbook's default font, the font the element starts from. */
+    TextRun defaultFont;
+
     BaseCell(ChartModel model) {
         this.model = model;
     }

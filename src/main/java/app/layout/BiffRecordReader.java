@@ -2371,9 +2371,9 @@ class BiffRecordReader extends BaseRecordReader
 			cell.setOperator(ConditionalFormat.operatorOf(this.recordData[20] & 0xFF));
 			int style = this.recordData[21] & 255;
 
-			cell.index = (ByteEncoder.readShort(this.recordData, 22) & 0xffff);
-			if (cell.index > plane.owner.nextIndex) {
-				plane.owner.nextIndex = cell.index + 1;
+			cell.priority = (ByteEncoder.readShort(this.recordData, 22) & 0xffff);
+			if (cell.priority > plane.owner.nextIndex) {
+				plane.owner.nextIndex = cell.priority + 1;
 			}
 			cell.setActive((this.recordData[24] & 255 & 2) != 0);
 
@@ -2588,7 +2588,7 @@ class BiffRecordReader extends BaseRecordReader
 				readRecord(stream, 0);
 				cell = new ParentEntry(plane);
 				readChildEntry(cell);
-				cell.index = (items.nextIndex++);
+				cell.priority = (items.nextIndex++);
 				cell.setActive(true);
 				plane.addRule(cell);
 			}
@@ -5777,11 +5777,11 @@ class BiffRecordReader extends BaseRecordReader
     
     private boolean readColumnRange(RecordStream qn, FieldInfo fi) {
         readRecord(qn, 9);
-        fi.setFirst(ByteEncoder.readUInt16(rand, 2));
-        fi.setLast(ByteEncoder.readUInt16(rand, 0));
-        fi.setWidth(ByteEncoder.readUInt16(rand, 4));
-        fi.setHeight(ByteEncoder.readUInt16(rand, 6));
-        fi.setFlag(rand[8]);
+        fi.setSplitY(ByteEncoder.readUInt16(rand, 2));
+        fi.setSplitX(ByteEncoder.readUInt16(rand, 0));
+        fi.setTopRow(ByteEncoder.readUInt16(rand, 4));
+        fi.setLeftColumn(ByteEncoder.readUInt16(rand, 6));
+        fi.setActivePane(rand[8]);
         return fi.getSize() > 16383;
     }
 
@@ -7480,7 +7480,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
                     } else if (StructTreeRoot.isOleObject(directoryStorage))
                     {
                         buffer = null;
-                        PdfObject pdfObject = StructTreeRoot.detect(null, null, directoryStorage, null);
+                        ProbedFormat pdfObject = StructTreeRoot.detect(null, null, directoryStorage, null);
                         imageObject.setFileType(pdfObject.getType());
                         boolean isPackage;
                         if (imageObject.getFileType() == 33)
@@ -8849,27 +8849,27 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
       // Pattern 0 leaves both colors automatic. Otherwise an index from 0 to 63 is explicit and
       // anything else is automatic.
       if(style.fillPattern == 0) {
-         style.foreground.setAuto(true);
+         style.fillColor = null;
       } else {
          style.markDirty(4194304);
          // low 7 bits hold the foreground index, the next 7 bits the background index
          int foreground = colors & 127;
          if(foreground >= 0 && foreground < 64) {
-            style.foreground.set(3, foreground);
+            style.setForegroundColor(style.getWorkbook().getPalette().getColor(foreground));
             style.markDirty(8388608);
          } else {
-            style.foreground.setAuto(true);
+            style.fillColor = null;
          }
 
          int background = colors >> 7 & 127;
          if(background >= 0 && background < 64) {
-            style.background.set(3, background);
+            style.setBackgroundColor(style.getWorkbook().getPalette().getColor(background));
             style.markDirty(16777216);
             return;
          }
       }
 
-      style.background.setAuto(true);
+      style.backgroundColor = null;
    }
 
    int resolveXfIndex(CellStyle2 style, int index) {
@@ -8900,7 +8900,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
       if(style.isCellXf()) {
          // Mask 252 keeps bits 2 to 7. For a cell XF a set bit means the attribute is used, while
          // a style XF stores the inverse.
-         style.usedFlags = (byte)(255 & data[offset] & 252);
+         style.setApplyFlags((255 & data[offset] & 252) >> 2);
          if(!style.hasOwnFlags() && this.hasDefault) {
             int parent = style.parentIndex;
             // A cell XF without its own flags inherits unless it has a valid parent (index above
@@ -8910,7 +8910,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
             }
          }
       } else {
-         style.usedFlags = (byte)(~(255 & data[offset]) & 252);
+         style.setApplyFlags((~(255 & data[offset]) & 252) >> 2);
       }
 
    }
@@ -8929,7 +8929,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
       style.setRotation(value);
       style.setIndent(255 & data[8] & 15);
       style.setShrinkToFit((data[8] & 255 & 16) != 0);
-      style.alignFlags = (byte)(255 & style.alignFlags | data[8] & 255 & 192);
+      style.setReadingOrder((data[8] & 255 & 192) >> 6);
       this.applyBorderStyle(style, data[10] & 255 & 15, 1);
       this.applyBorderStyle(style, (data[10] & 255 & 240) >> 4, 2);
       this.applyBorderStyle(style, data[11] & 255 & 15, 4);
@@ -9011,7 +9011,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
    void postProcess(boolean full) {
       // Clamps the active sheet, e.g. 5 sheets with active index 7 becomes 4.
       if(this.workbook.getActiveIndex() >= this.workbook.getCount()) {
-         Workbook book = this.workbook;
+         Workbook2 book = this.workbook;
          book.setActiveIndex(book.getCount() - 1);
       }
 

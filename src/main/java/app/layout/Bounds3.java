@@ -63,7 +63,7 @@ abstract class Bounds3 implements FormulaToken {
                     // With allowUnknown, the whole text serves as the name under the default
                     // external book.
                     if (ctx.allowUnknown) {
-                        return ResolvedReference.ofPath(name, ctx.externalBooks.getDefaultName(),
+                        return ResolvedReference.ofPath(name, ctx.workbook.getExternalBooks().getDefaultName(),
                                 name, name);
                     }
                     if (acceptSheetName) {

@@ -120,6 +120,59 @@ class ByteUtils {
         }
     }
 
+    /**
+     * Makes this table a copy of source's settings (a table copied with its cells): the record
+     * state, options, names other than the table name, style and part formats (copied), and the
+     * list-object settings. The table's own name, id and range, and its columns, are set by the
+     * caller (TableList.copyFrom moves the range and copies the columns with mapper afterwards).
+     */
+    void copyFrom(ByteUtils source, ReferenceMapper mapper) {
+        this.sourceType = source.sourceType;
+        this.rawData = source.rawData == null ? null : source.rawData.clone();
+        this.state = source.state;
+        this.flags = source.flags;
+        this.headerRowCount = source.headerRowCount;
+        this.totalsRowShown = source.totalsRowShown;
+        this.cachePosition = source.cachePosition;
+        this.cacheSize = source.cacheSize;
+        this.cacheLength = source.cacheLength;
+        this.editMode = source.editMode;
+        this.hashParam = source.hashParam == null ? null : source.hashParam.clone();
+        this.sharePointName = source.sharePointName;
+        this.entryId = source.entryId;
+        this.title = source.title;
+        this.description = source.description;
+        this.comment = source.comment;
+        this.styleName = source.styleName;
+        this.styleIndex = source.styleIndex;
+        this.showFirstColumn = source.showFirstColumn;
+        this.showLastColumn = source.showLastColumn;
+        this.showRowStripes = source.showRowStripes;
+        this.showColumnStripes = source.showColumnStripes;
+        this.headerFormat = copyOf(source.headerFormat);
+        this.dataFormat = copyOf(source.dataFormat);
+        this.totalsFormat = copyOf(source.totalsFormat);
+        this.borderFormat = copyOf(source.borderFormat);
+        this.headerBorderFormat = copyOf(source.headerBorderFormat);
+        this.totalsBorderFormat = copyOf(source.totalsBorderFormat);
+        this.bindingId = source.bindingId;
+        this.kind = source.kind;
+        this.linked = source.linked;
+        this.linkId = source.linkId;
+        this.locked = source.locked;
+        this.printable = source.printable;
+        this.hidden = source.hidden;
+        this.autoFit = source.autoFit;
+        this.wordWrap = source.wordWrap;
+        this.readOnly = source.readOnly;
+        this.multiline = source.multiline;
+        this.macro = source.macro;
+    }
+
+    private static CellStyle2 copyOf(CellStyle2 style) {
+        return style == null ? null : new CellStyle2(style);
+    }
+
     /** Whether the table has an auto filter (option bit 0x2 of the table record). */
     boolean hasAutoFilter() {
         return (this.flags & 0x2) != 0;

@@ -17,6 +17,34 @@ class CachedPaintSource extends BaseAnnotation
 
 	private ImageChartBuilder host = null;
 
+	/** The object the point paints for (a StyleHolder or FontSource gives the colour and geometry). */
+	private Object source;
+	/** The kind of point the owner made it as (1: a point with its own layer). */
+	private int ownerId;
+	private boolean enabled;
+	private PaintState state;
+	/** The colour set by setParent (used once a parent is set). */
+	private Color2 color;
+
+	/** The kind of point (the id the owner gave it; 1 for a point with its own layer). */
+	int getKind()
+	{
+		return this.ownerId;
+	}
+
+	/** Whether the point was released. */
+	boolean isDeleted()
+	{
+		return this.disposed;
+	}
+
+	/** Releases the point: its layer's marker and label, its colour and its geometry. */
+	void release()
+	{
+		this.disposeLayer();
+		this.releaseResources(true);
+	}
+
 	CachedPaintSource(
 			ImageChartBuilder _holder, 
 			Object _source,

@@ -25,22 +25,22 @@ class CalloutShape2 extends ShapeBase {
             case 1: {
                 // With one value, type 327 sets a0 and keeps the default shaft, while any other
                 // type sets the shaft and keeps the default a0.
-                if (((GuideValue) this.widget.scene.values.get(0)).getType() != 327) {
+                if (((AdjustValue) this.widget.scene.values.get(0)).getId() != 327) {
                     a0 = rect3.getWidth() * 0.74703705f;
                     // The fraction is doubled because it comes off both top and bottom, e.g. a
                     // converted 5400 on height 100 gives a1 = 100 - 2*25 = 50.
                     a1 = rect3.getHeight()
-                            - ((AngleMath.toFloat(((GuideValue) this.widget.scene.values.get(0)).getValue()) / 21600.0f) * rect3.getHeight()) * 2.0f;
+                            - ((AngleMath.toFloat(((AdjustValue) this.widget.scene.values.get(0)).getValue()) / 21600.0f) * rect3.getHeight()) * 2.0f;
                 } else {
-                    a0 = rect3.getWidth() - ((AngleMath.toFloat(((GuideValue) this.widget.scene.values.get(0)).getValue()) / 21600.0f) * rect3.getWidth());
+                    a0 = rect3.getWidth() - ((AngleMath.toFloat(((AdjustValue) this.widget.scene.values.get(0)).getValue()) / 21600.0f) * rect3.getWidth());
                     a1 = rect3.getHeight() - rect3.getHeight() * 0.2336574f * 2.0f;
                 }
                 break;
             }
 
             case 2: {
-                a0 = rect3.getWidth() - (AngleMath.toFloat(((GuideValue) this.widget.scene.values.get(0)).getValue()) / 21600.0f * rect3.getWidth());
-                a1 = rect3.getHeight() - (AngleMath.toFloat(((GuideValue) this.widget.scene.values.get(1)).getValue()) / 21600.0f) * rect3.getHeight() * 2.0f;
+                a0 = rect3.getWidth() - (AngleMath.toFloat(((AdjustValue) this.widget.scene.values.get(0)).getValue()) / 21600.0f * rect3.getWidth());
+                a1 = rect3.getHeight() - (AngleMath.toFloat(((AdjustValue) this.widget.scene.values.get(1)).getValue()) / 21600.0f) * rect3.getHeight() * 2.0f;
                 break;
             }
 

@@ -606,7 +606,7 @@ class CanvasSnapshot implements ImageAccess {
             if (chartModel.I1() == false) {
                 if (currSeries.getValueFormula() != null) {
                     boolean[] updated = new boolean[1];
-                    referernce = currSeries.getValueFormula().q(true, hasCustomName || forceText, updated, false);
+                    referernce = currSeries.getValueFormula().collect(true, hasCustomName || forceText, updated, false);
                 }
             }
             buildCategories(false, currSeries.getCategoryFormula(), referernce, builder.N().a());
@@ -627,7 +627,7 @@ class CanvasSnapshot implements ImageAccess {
             if (chartModel.I1() == false) {
                 if (currSeries.getValueFormula() != null) {
                     boolean[] updated = new boolean[1];
-                    referernce = currSeries.getValueFormula().q(true, hasCustomName || forceText, updated, false);
+                    referernce = currSeries.getValueFormula().collect(true, hasCustomName || forceText, updated, false);
                 }
             }
             buildCategories(true, currSeries.getCategoryFormula(), referernce, builder.N().b());
@@ -695,7 +695,7 @@ class CanvasSnapshot implements ImageAccess {
                     FormulaRef i = customCell.V;
                     if (i != null) {
                         boolean[] updated = new boolean[1];
-                        referernce = i.q(false, false, updated, true);
+                        referernce = i.collect(false, false, updated, true);
                         if (refs.getValueFormula() != null) {
                             refs.getValueFormula().H(referernce);
                         }
@@ -835,7 +835,7 @@ class CanvasSnapshot implements ImageAccess {
                         FormulaRef src = defLabel.V;
                         if (src != null) {
                             boolean[] updated = new boolean[1];
-                            referernce = src.q(false, false, updated, true);
+                            referernce = src.collect(false, false, updated, true);
                         }
                     }
 
@@ -969,9 +969,9 @@ class CanvasSnapshot implements ImageAccess {
         }
 
         boolean[] referenceChanged = new boolean[1];
-        ArrayList<CellReference2> cellReferences = series.getValueFormula().q(true, hasCustomName || forceText, referenceChanged, false);
+        ArrayList<CellReference2> cellReferences = series.getValueFormula().collect(true, hasCustomName || forceText, referenceChanged, false);
 
-        series.getValueFormula().L(cellReferences);
+        series.getValueFormula().setValues(cellReferences);
 
         if ((cellReferences == null) || (cellReferences.size() == 0)) {
             return;
@@ -1132,11 +1132,11 @@ class CanvasSnapshot implements ImageAccess {
                     }
                 } else {
                     updated[0] = referenceChanged[0];
-                    revs = series.getCategoryFormula().q(false, hasCustomName || forceText, updated, false);
+                    revs = series.getCategoryFormula().collect(false, hasCustomName || forceText, updated, false);
                     referenceChanged[0] = updated[0];
                 }
 
-                series.getCategoryFormula().L(revs);
+                series.getCategoryFormula().setValues(revs);
                 int valueIndex = 0;
                 int pointIndex = 0;
                 untyped = false;
@@ -1210,10 +1210,10 @@ class CanvasSnapshot implements ImageAccess {
 
             boolean[] updated = new boolean[1];
             updated[0] = referenceChanged[0];
-            ArrayList<CellReference2> references = series.getBubbleSizesFormula().q(true, hasCustomName || forceText, updated, false);
+            ArrayList<CellReference2> references = series.getBubbleSizesFormula().collect(true, hasCustomName || forceText, updated, false);
             referenceChanged[0] = updated[0];
 
-            series.getBubbleSizesFormula().L(references);
+            series.getBubbleSizesFormula().setValues(references);
 
             int j = 0;
             // The size values follow the same rule: a filtered reference uses up i but not j.
@@ -1345,12 +1345,12 @@ class CanvasSnapshot implements ImageAccess {
             }
         }
 
-        if (series.f1() != null) {
-            applyGlyphLabels(series.t0(), axis.i());
+        if (series.getXErrorBars() != null) {
+            applyGlyphLabels(series.getXErrorBars(), axis.i());
         }
 
-        if (series.g1() != null) {
-            applyGlyphLabels(series.v0(), axis.f());
+        if (series.getYErrorBars() != null) {
+            applyGlyphLabels(series.getYErrorBars(), axis.f());
         }
 
         axis.j(series.n0());
@@ -1730,7 +1730,7 @@ class CanvasSnapshot implements ImageAccess {
         }
 
         boolean[] updated = {false};
-        ArrayList references = source.q(false, useCache, updated, true);
+        ArrayList references = source.collect(false, useCache, updated, true);
         boolean changed = updated[0];
 
         // walk back through the earlier series while the reference keeps changing
@@ -1743,7 +1743,7 @@ class CanvasSnapshot implements ImageAccess {
                 FormulaRef previous = series.getChartCollection().get(i).titleText;
                 if ((previous != null) && (!useCache || (previous.W() == null) || (previous.W().size() <= 0)) && (previous.f != null) && (previous.b0() != null)) {
                     boolean[] previousUpdated = {changed};
-                    references = previous.q(false, useCache, previousUpdated, true);
+                    references = previous.collect(false, useCache, previousUpdated, true);
                     changed = previousUpdated[0];
                     if (!changed) {
                         break;
@@ -1845,24 +1845,24 @@ class CanvasSnapshot implements ImageAccess {
     static String formatCellValue(CellReference2 g, Context2 context) {
         String text = null;
 
-        if (g.g != 1) {
-            if ((g.a == null) || ("".equals(g.g()))) {
-                return g.g();
+        if (g.valueType != 1) {
+            if ((g.value == null) || ("".equals(g.getText()))) {
+                return g.getText();
             }
 
-            String format = g.c;
-            if (((format == null) || ("".equals(format))) && (g.b != 0)) {
-                format = context.B2().H0().t(g.b);
+            String format = g.formatString;
+            if (((format == null) || ("".equals(format))) && (g.formatIndex != 0)) {
+                format = context.B2().H0().t(g.formatIndex);
             }
 
             if ((format != null) && ("".equals(format))) {
                 format = null;
             }
 
-            text = context.B2().H0().i(format, g.a, false).w();
+            text = context.B2().H0().i(format, g.value, false).w();
         } else {
-            if ((g.a == null) || ("".equals(g.g()))) {
-                return g.g();
+            if ((g.value == null) || ("".equals(g.getText()))) {
+                return g.getText();
             }
 
             double value = 0.0D;
@@ -1870,14 +1870,14 @@ class CanvasSnapshot implements ImageAccess {
             // The number is converted with CellReferences.m using the workbook's J1() before
             // formatting.
             try {
-                value = (Double) g.a;
+                value = (Double) g.value;
             } catch (Exception e) {
-                return g.g();
+                return g.getText();
             }
 
-            String fmt = g.c;
-            if (((fmt == null) || ("".equals(fmt))) && (g.b != 0)) {
-                fmt = context.B2().H0().t(g.b);
+            String fmt = g.formatString;
+            if (((fmt == null) || ("".equals(fmt))) && (g.formatIndex != 0)) {
+                fmt = context.B2().H0().t(g.formatIndex);
             }
 
             Object eq = CellReferences.m(value, context.B2().J1());
@@ -2023,34 +2023,34 @@ class CanvasSnapshot implements ImageAccess {
         return bValidSeries;
     }
 
-    private void applyGlyphLabels(GlyphSource gl, ChartSource2 glyphLabels) {
-        glyphLabels.d(EnumMapper.w(gl.q0()));
-        glyphLabels.o(gl.n0());
-        glyphLabels.c(EnumMapper.v(gl.o0()));
+    private void applyGlyphLabels(ErrorBars gl, ChartSource2 glyphLabels) {
+        glyphLabels.d(EnumMapper.w(gl.getValueType()));
+        glyphLabels.o(gl.getAmount());
+        glyphLabels.c(EnumMapper.v(gl.getDirection()));
 
-        if (gl.q0() == 0) {
+        if (gl.getValueType() == 0) {
             ArrayList values;
 
             // o0() of 0 uses both sources, 1 only k0(), and 3 only i0(). A source with f0() sets
             // d(1) instead of supplying values.
-            if (((gl.o0() == 0) || (gl.o0() == 1)) && (gl.k0() != null)) {
-                FormulaRef src = gl.k0();
+            if (((gl.getDirection() == 0) || (gl.getDirection() == 1)) && (gl.getPlusValues() != null)) {
+                FormulaRef src = gl.getPlusValues();
                 if (src.f0()) {
                     glyphLabels.d(1);
                 } else {
-                    values = buildLabelValues(gl.l0(), src);
+                    values = buildLabelValues(gl.getSeries(), src);
                     if (values != null) {
                         glyphLabels.e(values);
                     }
                 }
             }
 
-            if (((gl.o0() == 0) || (gl.o0() == 3)) && (gl.i0() != null)) {
-                FormulaRef src = gl.i0();
+            if (((gl.getDirection() == 0) || (gl.getDirection() == 3)) && (gl.getMinusValues() != null)) {
+                FormulaRef src = gl.getMinusValues();
                 if (src.f0()) {
                     glyphLabels.d(1);
                 } else {
-                    values = buildLabelValues(gl.l0(), src);
+                    values = buildLabelValues(gl.getSeries(), src);
                     if (values != null) {
                         glyphLabels.a(values);
                     }
@@ -2124,7 +2124,7 @@ class CanvasSnapshot implements ImageAccess {
         boolean[] updated = new boolean[1];
         updated[0] = false;
 
-        ArrayList<CellReference2> cells = src.q(true, hasCustomName || forceText, updated, false);
+        ArrayList<CellReference2> cells = src.collect(true, hasCustomName || forceText, updated, false);
         list = new ArrayList();
 
         // A single cell is repeated g0().l() times, so one value covers every point. Otherwise
@@ -2362,7 +2362,7 @@ class CanvasSnapshot implements ImageAccess {
     }
 
     private boolean isBlankValue(CellReference2 g) {
-        Object value = g.a;
+        Object value = g.value;
         if (value == null) {
             return true;
         }
@@ -2383,11 +2383,11 @@ class CanvasSnapshot implements ImageAccess {
         boolean hasValie = true;
 
         value[0] = 0;
-        switch (g.g) {
+        switch (g.valueType) {
             case 0:
                 // Only kind 0 swallows a conversion failure; kinds 1 and 4 let Convert.t throw.
                 try {
-                    value[0] = AngleMath.toDouble(g.a);
+                    value[0] = AngleMath.toDouble(g.value);
                 } catch (Exception e) {
                     value[0] = 0;
                 }
@@ -2401,8 +2401,8 @@ class CanvasSnapshot implements ImageAccess {
                 break;
             case 1:
             case 4:
-                if ("".equals(g.g()) == false) {
-                    value[0] = AngleMath.toDouble(g.a);
+                if ("".equals(g.getText()) == false) {
+                    value[0] = AngleMath.toDouble(g.value);
                 } else {
                     value[0] = 0;
                     hasValie = false;

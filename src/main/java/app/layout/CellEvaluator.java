@@ -34,7 +34,7 @@ class CellEvaluator extends RenderBase {
         // One slot per column from 0 to the maximum column, always indexed as column - baseIndex.
         this.rowResults = new Operand[1 + frame.getLimits().getMaxColumn()];
         // Columns never filled by the first row resolve to EmptyValue rather than null.
-        ArrayValue2.fill(this.rowResults, 0, this.rowResults.length, EmptyValue3.INSTANCE);
+        java.util.Arrays.fill(this.rowResults, 0, this.rowResults.length, EmptyValue3.INSTANCE);
         this.currentResult = EmptyValue3.INSTANCE;
         this.refVisitor = new ReferenceVisitor(this);
         this.pendingResult = EmptyValue3.INSTANCE;
@@ -165,7 +165,7 @@ class CellEvaluator extends RenderBase {
     boolean updateCell(final ChunkReader reader, final boolean bump) {
         final int index = reader.indexOf(this.baseIndex);
         if (index > -1) {
-            final CellValue3 lookup = reader.read(index, new CellValue3(), 5);
+            final CellValue3 lookup = reader.cellAt(index, new CellValue3(), 5);
             this.currentResult = this.resultFor(reader.getIndex(), lookup);
             if (!this.trackRows && !this.trackSecond) {
                 return bump;
@@ -295,10 +295,10 @@ class CellEvaluator extends RenderBase {
         }
         
         @Override
-        public boolean visit(final ChunkReader reader, final int index) {
-            final CellValue3 found = reader.read(index, this.lookup, 5);
+        public boolean matches(final ChunkReader reader, final int index) {
+            final CellValue3 found = reader.cellAt(index, this.lookup, 5);
             final int cellRow = reader.getIndex();
-            this.code = found.code;
+            this.column = found.code;
             // Only the cell at currentRow and currentCol returns true; every other path returns
             // false.
             if (cellRow == this.owner.currentRow && this.column == this.owner.currentCol) {

@@ -693,7 +693,7 @@ class CellLayout
     private String loadIconImage(BaseRenderer2 cfr,
         Rect3 bounds, String cfrKey, int[] dimensions)
     {
-        ArrayList imgList = cfr.render(bounds);
+        ArrayList imgList = cfr.createPath(bounds);
 
         if(imgList == null)
         {
@@ -774,8 +774,8 @@ class CellLayout
         BaseRenderer2 cfr, int order)
     {
         RenderContext ctx = sheetContext.renderer.context;
-        IconSetRenderer icsRenderer = ObjectLookup.castOrNull(
-            cfr, IconSetRenderer.class);
+        Node icsRenderer = ObjectLookup.castOrNull(
+            cfr, Node.class);
         DataBarRule cdbr = ObjectLookup.castOrNull(
             cfr, DataBarRule.class);
         int[] decRect = new int[] { 21, 21 };
@@ -903,7 +903,7 @@ class CellLayout
 
         if(cfr != null)
         {
-            ics = ics | cfr.hidesValue();
+            ics = ics | !cfr.showsValue();
             addDecoration(bounds, cfr, -2);
         }
 
@@ -911,7 +911,7 @@ class CellLayout
 
         if(cfr != null)
         {
-            ics = ics | cfr.hidesValue();
+            ics = ics | !cfr.showsValue();
             addDecoration(bounds, cfr, -1);
         }
 

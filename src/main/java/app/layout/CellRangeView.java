@@ -93,7 +93,7 @@ class CellRangeView extends GridBase {
 	}
 
 	@Override
-    public int parallelDegree(EvalContext ctx, int kind) {
+    public int analyzeShape(EvalContext ctx, int kind) {
 		// Kind 96 gets 0 here, in line with the single-cell handling of kind 96 in createCursor
 		// and packedDims.
 		if (kind == 96)
@@ -213,7 +213,7 @@ class CellRangeView extends GridBase {
 	}
 
 	@Override
-    public Object values() {
+    public Object getValue() {
 		return source;
 	}
 
@@ -283,7 +283,7 @@ class CellRangeView extends GridBase {
 	}
 
 	@Override
-    public Operand contains(Operand node) {
+    public Operand add(Operand node) {
 		if (isEqualTo(node))
 			return this;
 
@@ -292,7 +292,7 @@ class CellRangeView extends GridBase {
 
 		int skiplines = Math.max(0, offset);
 		while (skiplines < toOffset) {
-			Operand result = source.get(skiplines).contains(node);
+			Operand result = source.get(skiplines).add(node);
 			if (result != null)
 				return result;
 			skiplines++;
@@ -301,7 +301,7 @@ class CellRangeView extends GridBase {
 	}
 
 	@Override
-    public Grid createCursor(EvalContext context, int kind) {
+    public Grid evaluateCursor(EvalContext context, int kind) {
 		if (context.fastPath && kind == 96) {
 			return new ConstantCursor(this);
 		}
@@ -313,7 +313,7 @@ class CellRangeView extends GridBase {
 	}
 
 	@Override
-    public long packedDims(EvalContext context, int kind) {
+    public long countBits(EvalContext context, int kind) {
 		if (context.fastPath && kind == 96) {
 			// one row, one column
 			return 4294967297L;

@@ -20,6 +20,11 @@ class CellRef2 {
         return this.series;
     }
 
+    /** The chart type the point is drawn with: its series' chart type. */
+    int getType() {
+        return this.series.getChartTypeId();
+    }
+
     /** The point's own format; made, owned by this point, when the point has none yet. */
     CellValueFormat getFormat() {
         if (this.format == null) {

@@ -78,7 +78,7 @@ class CellReferenceResolver {
                             while (true) {
                                 if (i4 >= pointList.requireItems().getCount()) {
                                     break;
-                                } else if ((pointList.requireItems().getItem(i4).value & 65535) == i2) {
+                                } else if ((pointList.requireItems().get(i4).value & 65535) == i2) {
                                     i = i3;
                                     break;
                                 } else {
@@ -116,7 +116,7 @@ class CellReferenceResolver {
     String formatReference(int i, int i2) {
         ColumnInfo columnInfo = (ColumnInfo) this.document.items.get(getSelection());
         PointList2 pointList = this.entries.getItem(i);
-        Object value = ((Stream) columnInfo.grid.get(pointList.requireItems().getItem(0).value & 65535)).value;
+        Object value = ((Stream) columnInfo.grid.get(pointList.requireItems().get(0).value & 65535)).value;
         String text;
         if (value == null) {
             text = this.blankLabel;
@@ -144,7 +144,7 @@ class CellReferenceResolver {
     void appendReference(StringBuilder sb, int i, boolean z) {
         ColumnInfo columnInfo = (ColumnInfo) this.document.items.get(getSelection());
         PointList2 pointList = this.entries.getItem(i);
-        Stream stream = (Stream) columnInfo.grid.get(pointList.requireItems().getItem(0).value & 65535);
+        Stream stream = (Stream) columnInfo.grid.get(pointList.requireItems().get(0).value & 65535);
         if (z) {
             String tableName = columnInfo.name;
             if (SheetNameRules.needsQuoting(tableName)) {

@@ -57,6 +57,12 @@ class CellStyle2 {
         this.workbook = workbook;
     }
 
+    /** A copy of source (same workbook, every property and set mark copied; see copyFrom). */
+    CellStyle2(CellStyle2 source) {
+        this(source.getWorkbook());
+        this.copyFrom(source);
+    }
+
     Workbook2 getWorkbook() {
         return this.workbook;
     }
@@ -418,6 +424,9 @@ class CellStyle2 {
         this.mergeCells = source.mergeCells;
         this.quotePrefix = source.quotePrefix;
         this.applyFlags = source.applyFlags;
+        this.button = source.button;
+        this.inherited = source.inherited;
+        this.relativeIndent = source.relativeIndent;
         this.gradientFill = source.gradientFill;
         this.gradientType = source.gradientType;
         this.gradientVariant = source.gradientVariant;
@@ -465,6 +474,9 @@ class CellStyle2 {
         this.mergeCells = source.mergeCells;
         this.quotePrefix = source.quotePrefix;
         this.applyFlags = source.applyFlags;
+        this.button = source.button;
+        this.inherited = source.inherited;
+        this.relativeIndent = source.relativeIndent;
         this.gradientFill = source.gradientFill;
         this.gradientType = source.gradientType;
         this.gradientVariant = source.gradientVariant;
@@ -582,6 +594,43 @@ class CellStyle2 {
     /** Whether the protection is applied over the parent style (attribute bit 32). */
     void setFlag6(boolean value) {
         this.setApplyFlag(32, value);
+    }
+
+    /** The apply bits (1 number format, 2 font, 4 alignment, 8 borders, 16 fill, 32 protection). */
+    int getApplyFlags() {
+        return this.applyFlags;
+    }
+
+    /** Sets the apply bits at once (a binary XF's attribute bits 2 to 7, shifted down by 2). */
+    void setApplyFlags(int bits) {
+        this.applyFlags = bits & 63;
+    }
+
+    /** Whether the XF applies any property group of its own. */
+    boolean hasOwnFlags() {
+        return this.applyFlags != 0;
+    }
+
+    /** Whether the cell shows a pivot table field button (the XF's fSxButton bit). */
+    private boolean button;
+
+    boolean isButton() {
+        return this.button;
+    }
+
+    void setButton(boolean button) {
+        this.button = button;
+    }
+
+    /** Set on a cell XF that applies nothing of its own and has no parent that does: it takes the defaults. */
+    private boolean inherited;
+
+    boolean isInherited() {
+        return this.inherited;
+    }
+
+    void setInherited(boolean inherited) {
+        this.inherited = inherited;
     }
 
     /** Whether the number format is applied over the parent style. */

@@ -169,7 +169,7 @@ public class CellValueFormat extends BaseCell {
     for (int idx = 0; idx < cnt; ++idx) {
       CellRef2 ref = cs2.getPointList().get(idx);
       // Points without a cell are skipped, so their formats keep their previous values.
-      if (ref.getCell() == null) {
+      if (ref.peekFormat() == null) {
         continue;
       }
       // Flag codes 6 to 9 and any other values are ignored. Code 10 assigns the hidden field
@@ -348,7 +348,7 @@ public class CellValueFormat extends BaseCell {
       }
       for (int i = 0; i < lst.getPointList().size(); i++) {
         CellRef2 r = lst.getPointList().get(i);
-        if (r.getCell() == null) {
+        if (r.peekFormat() == null) {
           continue;
         }
         r.getFormat().setFormatCode(code);
@@ -1493,7 +1493,7 @@ public class CellValueFormat extends BaseCell {
         // skipped.
         for (int i = 0; i < lst.getPointList().size(); i++) {
           CellRef2 r = lst.getPointList().get(i);
-          if (r.getCell() == null) {
+          if (r.peekFormat() == null) {
             continue;
           }
           r.getFormat().setFontIndex(size);

@@ -15,6 +15,13 @@ class ChartElement2 {
     private boolean enabled = true;
     /** Set once a property was set: the element no longer has only its defaults. */
     private boolean changed;
+    /**
+     * The line weight as the binary format's LINEFORMAT index: -1 hairline, 0 single, 1 double,
+     * 2 triple.
+     */
+    private int weightIndex;
+    /** The line width in points (0.75 for a new XLSX trendline); 0 when not set. */
+    private double weight;
 
     ChartElement2(ChartModel chart, Object owner) {
         this.chart = chart;
@@ -47,6 +54,24 @@ class ChartElement2 {
         this.changed = true;
     }
 
+    int getWeightIndex() {
+        return this.weightIndex;
+    }
+
+    void setWeightIndex(int weightIndex) {
+        this.weightIndex = weightIndex;
+        this.changed = true;
+    }
+
+    double getWeight() {
+        return this.weight;
+    }
+
+    void setWeight(double weight) {
+        this.weight = weight;
+        this.changed = true;
+    }
+
     /** Whether a property was set since the element was made with its defaults. */
     boolean isChanged() {
         return this.changed;
@@ -60,10 +85,13 @@ class ChartElement2 {
         this.visible = source.visible;
         this.enabled = source.enabled;
         this.changed = source.changed;
+        this.weightIndex = source.weightIndex;
+        this.weight = source.weight;
     }
 
     /** Whether other has the same settings. */
     boolean isSameAs(ChartElement2 other) {
-        return this.visible == other.visible && this.enabled == other.enabled;
+        return this.visible == other.visible && this.enabled == other.enabled
+                && this.weightIndex == other.weightIndex && this.weight == other.weight;
     }
 }

@@ -29,6 +29,18 @@ public class ChartOptions
      */
     int minCol = -1;
 
+    /**
+     * The date grouping of the field: 0 none (a numeric range), 1 seconds, 2 minutes, 3 hours, 4
+     * days, 5 months, 6 quarters, 7 years (PivotLayout keeps the items of one unit per depth).
+     */
+    int type;
+
+    /**
+     * The group items of the grouping in depth order (PivotLayout walks depths 0 to
+     * groups.size() - 1, the last being the field's own items).
+     */
+    ArrayList groups = new ArrayList();
+
     int minRow = -1;
 
     double zoom = 1.0;

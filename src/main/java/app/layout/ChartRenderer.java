@@ -163,7 +163,7 @@ final class ChartRenderer {
      */
     static void adjustPlotArea(PageView page, Rect2[] plotArea, ElementNode2 dataNode) {
         if (plotArea[0].getWidth() <= 0 || plotArea[0].getHeight() <= 0) return;
-        if (page.getType() != 45 && page.getType() != 48) return;
+        if (page.getChartType() != 45 && page.getChartType() != 48) return;
 
         if (!page.getSidePanel().isActive()) return;
 
@@ -315,9 +315,9 @@ final class ChartRenderer {
         // pieAreaW is the height needed at full width and pieAreaH the width allowed at full
         // height. At a margin of 90 degrees the factor is 1, so the area becomes a square.
         double pieAreaW = geometry[0].getWidth() *
-            (Math.sin(rotationInRad) + (page.getLineWidth() * depthFactor / 100.0) * Math.cos(rotationInRad));
+            (Math.sin(rotationInRad) + (page.getDepthPercent() * depthFactor / 100.0) * Math.cos(rotationInRad));
         double pieAreaH = geometry[0].getHeight() /
-            (Math.sin(rotationInRad) + (page.getLineWidth() * depthFactor / 100.0) * Math.cos(rotationInRad));
+            (Math.sin(rotationInRad) + (page.getDepthPercent() * depthFactor / 100.0) * Math.cos(rotationInRad));
 
         // Whichever dimension is too large is shrunk and the area is centered along it.
         if (pieAreaW <= geometry[0].getHeight()) {
@@ -332,7 +332,7 @@ final class ChartRenderer {
 
         // Overwrites the page rotation with this ratio; at a margin of 90 degrees cos is 0, so it
         // becomes 0.
-        page.setRotation((float)(geometry[0].getWidth() * depthFactor * page.getLineWidth() / 100.0 *
+        page.setRotation((float)(geometry[0].getWidth() * depthFactor * page.getDepthPercent() / 100.0 *
             Math.cos(rotationInRad) / geometry[0].getHeight()));
     }
 }

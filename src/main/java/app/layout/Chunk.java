@@ -106,7 +106,7 @@ class Chunk {
 
         for (int i = upperBound - 1; i > -1; i--) {
             if ((t = items[i]) != null && (t.isTile() || t.isTable())) {
-                int ret = range.classify(((ConnectionInfo) t).getRange());
+                int ret = range.relationTo(((ConnectionInfo) t).getRange());
                 if (ret == 3 || ret == 2) {
                       throw new FormatException(
                         10,
@@ -334,9 +334,9 @@ class Chunk {
 
             // Only linked items whose cell lies in the map are handled. Classify results other
             // than 1 to 4 leave the item alone.
-            if (!t.isLinked() || !layoutMap.containsRow(t.row, t.column)) continue;
+            if (!t.isLinked() || !layoutMap.contains(t.row, t.column)) continue;
 
-            switch (layoutMap.classify(((ConnectionInfo) t).getRange())) {
+            switch (layoutMap.relationTo(((ConnectionInfo) t).getRange())) {
                 case 1:
                 case 4:
                     break;
@@ -372,7 +372,7 @@ class Chunk {
 
                         t2 = (ArrayValue2) lookup2.value;
                         if (!t2.isTransient()
-                            || !layoutMap.containsRow(t2.row, t2.column)) {
+                            || !layoutMap.contains(t2.row, t2.column)) {
                             continue;
                         }
                     }
@@ -459,7 +459,7 @@ class Chunk {
             if (count > 0) {
                 for (CellRange range : (Iterable<CellRange>) list) {
                     if (range.isSingleCell()) {
-                        listener.processChunk(range.start, range.end);
+                        listener.processChunk(range.firstRow, range.firstColumn);
                     }
                     else {
                         listener.processRange(range);

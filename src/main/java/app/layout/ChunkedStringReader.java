@@ -33,7 +33,7 @@ class ChunkedStringReader
     /**
      * Resumes reading at the given chunk and offset.
      */
-    ExprNode2 seekAndRead(int chunkIndex, byte[] chunk,
+    FormulaToken2 seekAndRead(int chunkIndex, byte[] chunk,
                                    int segIndex)
     {
         this.index = chunkIndex;
@@ -55,7 +55,7 @@ class ChunkedStringReader
             CacheTable stringTable = owner.stringTable;
             for (int i = 0; i < totalStrings; i++)
             {
-                ExprNode2 cs = readNext();
+                FormulaToken2 cs = readNext();
                 if (cs == null)
                 {
                     break;
@@ -71,7 +71,7 @@ class ChunkedStringReader
 
 
     // a string may continue in the next chunk, which starts with its own compression flag
-    ExprNode2 readNext()
+    FormulaToken2 readNext()
     {
         // An offset at or beyond the end moves to the start of the next chunk. Null is returned
         // when no chunk is left.
@@ -114,13 +114,13 @@ class ChunkedStringReader
         if (cch == 0)
         {
 
-            ExprNode2 emptyString = new ExprNode2("", 0);
+            FormulaToken2 emptyString = new FormulaToken2("", 0);
             // An empty string still skips its run and extension bytes.
             offset += cbExtRst + cRun;
             return emptyString;
         }
         byte[] cstBytes = null;
-        ExprNode2 result = null;
+        FormulaToken2 result = null;
         int ncopied = 0;
         int nremaining = cch;
         // The buffer is always UTF-16. A compressed byte fills the low byte and the high byte
@@ -283,7 +283,7 @@ class ChunkedStringReader
                 }
             }
             // The result type depends on the data present: phonetic data gives a BinaryRecord,
-            // runs alone give a TextPiece, and plain text gives an ExprNode2.
+            // runs alone give a TextPiece, and plain text gives an FormulaToken2.
             if (phoneticInfo != null)
             {
                 result = new BinaryRecord(csString, formatRuns, phoneticInfo);
@@ -294,12 +294,12 @@ class ChunkedStringReader
             }
             else
             {
-                result = new ExprNode2(csString, 0);
+                result = new FormulaToken2(csString, 0);
             }
         }
         else
         {
-            result = new ExprNode2(csString, 0);
+            result = new FormulaToken2(csString, 0);
         }
         return result;
     }

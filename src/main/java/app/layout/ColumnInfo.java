@@ -21,6 +21,8 @@ class ColumnInfo {
     boolean overflow;
     /** Set when the field is left out of the cache records. */
     boolean skipped;
+    /** The field's grouping (date unit or numeric range, its groups); null when it is not grouped. */
+    ChartOptions grouping;
     private boolean number;
     private boolean decimal;
     private boolean text;

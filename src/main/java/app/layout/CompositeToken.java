@@ -1,10 +1,5 @@
 package app.layout;
 
-import app.layout.buffer.base.CharBuffers;
-import app.layout.text.base.TextBuffers;
-import app.layout.text.base.TextCompare;
-import app.layout.text.base.lists.ListAppender;
-import app.layout.text.base.locale.AmPmMarkers;
 import java.util.ArrayList;
 
 /**
@@ -18,6 +13,9 @@ class CompositeToken extends DatePatternParser {
      * The reference date moved back by limit. It is set only when parse leaves limit above zero.
      */
     private CalendarDate cutoff;
+
+    /** The Chinese morning and afternoon markers of the "\u4e0a\u5348/\u4e0b\u5348" pattern. */
+    private static final char[] AM_CHARS = {'\u4e0a', '\u5348'}, PM_CHARS = {'\u4e0b', '\u5348'};
     /**
      * Starts at 500 and is lowered to 50, 5 or 0 by a fractional seconds part with one, two, or
      * three or more zeros. Zero turns off the shift for negative values.
@@ -169,7 +167,7 @@ class CompositeToken extends DatePatternParser {
                     if (!withEra) {
                         short code = context.getLanguageId();
                         if (code == 0) {
-                            code = (short) context.getStyleTable().getDefaultStyle().getFormatId();
+                            code = cultureLanguageId();
                         }
                         if (code != 17 && code != 1041) {
                             full = true;
@@ -239,7 +237,7 @@ class CompositeToken extends DatePatternParser {
                                 }
                                 tmp.append(sign);
                                 mark = pos;
-                            } else if (!TextCompare.matches(sign, x)) {
+                            } else if (!sign.equals(x)) {
                                 // write the locale's letters over the pattern letters
                                 for (int i = sign.length() - 1; i > -1; --i)
                                     src[start + i] = sign.charAt(i);
@@ -338,7 +336,7 @@ class CompositeToken extends DatePatternParser {
                     }
                     short code = context.getLanguageId();
                     if (code == 0) {
-                        code = (short) context.getStyleTable().getDefaultStyle().getFormatId();
+                        code = cultureLanguageId();
                     }
                     // Other format codes keep y in the pass-through text. Codes 17 and 1041 turn
                     // the run into a local year, full when it is three or more letters long.
@@ -372,8 +370,8 @@ class CompositeToken extends DatePatternParser {
                 case '\u4e0a':
                     // Needs the five-character marker followed by at least one more character. Its
                     // first two and last two characters become the two markers.
-                    if (pos + 5 < len && src[pos + 1] == AmPmChars.AM_CHARS[1] && src[pos + 2] == '/'
-                            && src[pos + 3] == AmPmChars.PM_CHARS[0] && src[pos + 4] == AmPmChars.PM_CHARS[1]) {
+                    if (pos + 5 < len && src[pos + 1] == AM_CHARS[1] && src[pos + 2] == '/'
+                            && src[pos + 3] == PM_CHARS[0] && src[pos + 4] == PM_CHARS[1]) {
                         if (pos > mark) {
                             tmp.append(src, mark, pos - mark);
                         }
@@ -408,8 +406,8 @@ class CompositeToken extends DatePatternParser {
                                 // Otherwise the pattern's own letters are used, keeping their
                                 // case.
                                 if (context.getLanguageId() != 0) {
-                                    AmPmMarkers par = LocaleRegistry.INSTANCE.forFormat(context.getLanguageId()).amPmMarkers();
-                                    field = new LiteralField(context, null, null, par.am, par.pm);
+                                    String[] par = cultureAmPm();
+                                    field = new LiteralField(context, null, null, par[0], par[1]);
                                 } else {
                                     field = new LiteralField(context, null, null, new String(src, pos, 1), new String(src, third, 1));
                                 }
@@ -430,8 +428,8 @@ class CompositeToken extends DatePatternParser {
                                 }
                                 LiteralField field;
                                 if (context.getLanguageId() != 0) {
-                                    AmPmMarkers par = LocaleRegistry.INSTANCE.forFormat(context.getLanguageId()).amPmMarkers();
-                                    field = new LiteralField(context, null, null, par.am, par.pm);
+                                    String[] par = cultureAmPm();
+                                    field = new LiteralField(context, null, null, par[0], par[1]);
                                 } else {
                                     field = new LiteralField(
                                             context, null, null,
@@ -706,7 +704,7 @@ class CompositeToken extends DatePatternParser {
                     if (!next.isEmpty())
                         sb.append(next.getText());
                 } else {
-                    FormattedValue next = ((FormatSection) tokens[x]).format(cp, 14, 0.0);
+                    FormattedValue next = ((FormatSection) tokens[x]).evaluate(cp, 14, 0.0);
                     appendAll(outcome, next, sb.length());
                     if (!next.isEmpty())
                         sb.append(next.getText());
@@ -716,5 +714,91 @@ class CompositeToken extends DatePatternParser {
             outcome.setText(3, BuilderResults.asString(sb));
         }
         return outcome;
+    }
+
+    /** The section's culture, or the system's when the section has none. */
+    private PaletteSource culture() {
+        return context.getSpace() != null ? context.getSpace() : PaletteSource.getDefault();
+    }
+
+    /** The language id of the section's culture, for a section without a [$-xxxx] tag. */
+    private short cultureLanguageId() {
+        return culture().getLanguageId();
+    }
+
+    /**
+     * The culture's AM and PM markers (e.g. "AM"/"PM"; "\u5348\u524d"/"\u5348\u5f8c" in Japanese).
+     */
+    private String[] cultureAmPm() {
+        String[] markers = java.text.DateFormatSymbols.getInstance(culture().getLocale().getLocale()).getAmPmStrings();
+        return markers != null && markers.length >= 2 ? markers : new String[] {"AM", "PM"};
+    }
+
+    /**
+     * Fractional seconds ("s.0", "s.00", "s.000"): the decimal separator, then the first digits
+     * of the milliseconds (the date was already rounded to that precision, see limit).
+     */
+    private static final class NumberWithZeroes extends NumberFormat2 {
+        private final int digits;
+
+        NumberWithZeroes(PatternConfig config, String pattern, String token, int digits) {
+            super(config, pattern, token);
+            this.digits = digits;
+        }
+
+        @Override
+        protected void formatValue(FormatContext2 context, CalendarDate date, double value, StringBuilder out) {
+            String millis = Integer.toString(1000 + date.getMillisecond()).substring(1);
+            String text = this.digits >= 3 ? millis : millis.substring(0, this.digits);
+            PaletteSource culture = config.getSpace() != null ? config.getSpace() : PaletteSource.getDefault();
+            out.append(culture.getSymbols().getDecimalSeparator());
+            PaletteCache mapper = config.getDigitMapper();
+            out.append(mapper != null ? mapper.mapText(text) : text);
+        }
+    }
+
+    /** "mmmmm": the first letter of the month's name (J for January). */
+    private static final class MonthInitialField extends NumberFormat2 {
+        MonthInitialField(PatternConfig config, String pattern, String token, int flags) {
+            super(config, pattern, token);
+        }
+
+        @Override
+        protected void formatValue(FormatContext2 context, CalendarDate date, double value, StringBuilder out) {
+            int month = config.isAlternateCalendar() ? PatternCalendar.getMonth(date) : date.getMonth();
+            String name = config.getMonthName(month, false);
+            if (name != null && !name.isEmpty()) {
+                out.append(name.charAt(0));
+            }
+        }
+    }
+
+    /**
+     * "g", "gg", "ggg": the Japanese era of the date, by the same serial bounds as YearFieldFormat's
+     * era years -- its Latin initial (M, T, S, H, R), its first kanji, or its full name.
+     */
+    private static final class EraField extends NumberFormat2 {
+        private static final String[] INITIALS = {"M", "T", "S", "H", "R"};
+        private static final String[] NAMES = {
+                "\u660e\u6cbb", "\u5927\u6b63", "\u662d\u548c", "\u5e73\u6210", "\u4ee4\u548c"};
+        private final int length;
+
+        EraField(PatternConfig config, int length, String pattern, String token) {
+            super(config, pattern, token);
+            this.length = length;
+        }
+
+        @Override
+        protected void formatValue(FormatContext2 context, CalendarDate date, double serialDate, StringBuilder out) {
+            int era = serialDate < 4595.0D ? 0 : serialDate < 9856.0D ? 1 : serialDate < 32516.0D ? 2
+                    : serialDate < 43586.0D ? 3 : 4;
+            if (this.length == 1) {
+                out.append(INITIALS[era]);
+            } else if (this.length == 2) {
+                out.append(NAMES[era].charAt(0));
+            } else {
+                out.append(NAMES[era]);
+            }
+        }
     }
 }

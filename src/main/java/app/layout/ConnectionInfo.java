@@ -22,4 +22,20 @@ class ConnectionInfo extends ArrayValue2 {
     CellRange getRange() {
         return this.bounds;
     }
+
+    /** Gives the formula the range it covers (its own cell is the range's first). */
+    void attachTo(CellRange bounds) {
+        this.bounds = bounds;
+    }
+
+    /** The formula's tokens. */
+    byte[] getTarget() {
+        return this.bytes;
+    }
+
+    /** Replaces the formula's tokens (a rewritten formula). */
+    void setTarget(byte[] tokens) {
+        this.bytes = tokens;
+        this.length = (short) (tokens == null ? 0 : tokens.length);
+    }
 }

@@ -238,6 +238,24 @@ public class Context2 {
         }
     }
 
+    /** Set when the document's cells changed in a way that needs the layout to be made again. */
+    private boolean layoutStale;
+
+    /** Asks for the layout to be made again (a block of cells was cleared or moved). */
+    void refreshLayout() {
+        this.layoutStale = true;
+    }
+
+    /** Whether refreshLayout was asked for since the layout was last made. */
+    boolean isLayoutStale() {
+        return this.layoutStale;
+    }
+
+    /** Records that the layout was made again. */
+    void setLayoutDone() {
+        this.layoutStale = false;
+    }
+
     /**
      * Whether the sheets have the large grid (1,048,576 rows by 16,384 columns) rather than the
      * binary format's 65,536 by 256: true unless the document is in the binary xls format (format

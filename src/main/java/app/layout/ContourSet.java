@@ -431,7 +431,7 @@ class ContourSet extends ForwardingListener {
 
 		final private IntervalList result;
 
-		private UpdateQueue queue = new UpdateQueue(4);
+		private LongSortedList queue = new LongSortedList(4);
 
 		private IndexSet seen = new IndexSet(4);
 

@@ -260,4 +260,165 @@ final class CoreFunctions {
         }
         return new RangeValue(32, ref);
     }
+
+    /**
+     * CELL(info_type, [reference]): information about the first cell of the reference (the
+     * formula's cell without one): "address" ($A$1, with the sheet for another sheet), "col",
+     * "row", "contents" (its value), "type" ("b" blank, "l" text, "v" other), "filename"
+     * (folder, [file] and sheet; "" for a document never saved), "prefix" (' left, " right, ^
+     * centered, \ fill for a text cell), "protect" (1 locked), "format", "color" and
+     * "parentheses" (from its number format), "width" (the standard width 8: the column widths
+     * are not kept with the cells). Another info type gives #VALUE!.
+     */
+    static Operand cell(Operand[] args, EvalContext ctx) {
+        Operand info = args[0].inverse(ctx);
+        if (info.isError()) {
+            return info;
+        }
+        EmptyValue text = info.toText(ctx);
+        if (text == null) {
+            return ErrorValue.VALUE;
+        }
+        String type = text.getValue().trim().toLowerCase(java.util.Locale.ROOT);
+        int row = ctx.row;
+        int column = ctx.column;
+        Sheet sheet = ctx.sheet;
+        if (args.length > 1 && !args[1].isMissing()) {
+            Operand ref = ArgumentHelper.toReference(args[1], ctx);
+            if (ref.isError()) {
+                return ref;
+            }
+            Reference bounds = ((RangeValue) ref).getBounds();
+            row = bounds.getRow();
+            column = bounds.getColumn();
+            TreeNode2 external = bounds.resolveValidExternal(ctx);
+            if (external != null) {
+                if (!ctx.workbook.hasSheet(external.index & 0xFFFF)) {
+                    return ErrorValue.REF;
+                }
+                sheet = ctx.workbook.get(external.row & 0xFFFF);
+            }
+        }
+        CellFactory cells = sheet == ctx.sheet ? ctx.cells : sheet.getCells();
+        Cell cell = cells.getCell(row, column);
+        CellStyle2 style = cell == null ? null : cell.getStyle();
+        String format = style == null ? null : style.getNumberFormat();
+        switch (type) {
+            case "address": {
+                StringBuilder sb = new StringBuilder();
+                if (sheet != ctx.sheet) {
+                    sb.append('\'').append(sheet.getName().replace("'", "''")).append("'!");
+                }
+                sb.append('$').append(CellReferences.columnName(column)).append('$').append(row + 1);
+                return new EmptyValue(sb.toString());
+            }
+            case "col":
+                return ArgumentHelper.numberOfInt(column + 1);
+            case "row":
+                return ArgumentHelper.numberOfInt(row + 1);
+            case "contents":
+                return ArgumentHelper.evaluateCell(cells, row, column, false, ctx);
+            case "type":
+                if (cell == null || cell.isEmpty()) {
+                    return new EmptyValue("b");
+                }
+                return new EmptyValue(cell.getType() == 5 ? "l" : "v");
+            case "filename": {
+                String path = ctx.workbook.getContext().getFileName();
+                if (path == null || path.isEmpty()) {
+                    return new EmptyValue("");
+                }
+                int slash = Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));
+                return new EmptyValue(path.substring(0, slash + 1) + "[" + path.substring(slash + 1) + "]" + sheet.getName());
+            }
+            case "prefix": {
+                if (cell == null || cell.getType() != 5 || style == null) {
+                    return new EmptyValue("");
+                }
+                switch (style.getHorizontalAlignment()) {
+                    case 257:
+                        return new EmptyValue("'");
+                    case 259:
+                        return new EmptyValue("\"");
+                    case 1802:
+                        return new EmptyValue("^");
+                    case BorderStyle.FILL:
+                        return new EmptyValue("\\");
+                    default:
+                        return new EmptyValue("");
+                }
+            }
+            case "protect":
+                return ArgumentHelper.numberOfInt(style == null || style.isLocked() ? 1 : 0);
+            case "width":
+                return ArgumentHelper.numberOfInt(8);
+            case "color":
+                return ArgumentHelper.numberOfInt(format != null && format.matches("(?s).*;\\s*\\[[A-Za-z]+[0-9]*\\].*") ? 1 : 0);
+            case "parentheses": {
+                String positive = format == null ? "" : format.split(";", -1)[0];
+                return ArgumentHelper.numberOfInt(positive.contains("(") ? 1 : 0);
+            }
+            case "format":
+                return new EmptyValue(formatCode(format));
+            default:
+                return ErrorValue.VALUE;
+        }
+    }
+
+    /**
+     * CELL's code of a number format: "G" general, "@" text, "F"n fixed, ","n thousands, "C"n currency,
+     * "P"n percent, "S"n scientific with n decimals, "D1" to "D9" the date and time formats; "-"
+     * added when negative numbers are shown in color, "()" when positive numbers show parentheses.
+     */
+    private static String formatCode(String format) {
+        if (format == null || format.isEmpty() || format.equalsIgnoreCase("General")) {
+            return "G";
+        }
+        String[] sections = format.split(";", -1);
+        String first = sections[0];
+        String plain = first.replaceAll("\\[[^\\]]*\\]", "").replaceAll("\"[^\"]*\"", "");
+        String lower = plain.toLowerCase(java.util.Locale.ROOT);
+        if (plain.trim().equals("@")) {
+            return "@";
+        }
+        String code;
+        if (lower.matches(".*[dmyhs].*") && !lower.contains("e+")) {
+            boolean time = lower.contains("h") || lower.contains("s");
+            boolean ampm = lower.contains("am/pm") || lower.contains("a/p");
+            if (time) {
+                boolean seconds = lower.contains("s");
+                code = ampm ? (seconds ? "D6" : "D7") : (seconds ? "D8" : "D9");
+            } else if (lower.contains("mmm")) {
+                code = lower.contains("d") && lower.contains("y") ? "D1" : lower.contains("d") ? "D2" : "D3";
+            } else {
+                code = lower.contains("y") ? "D4" : "D5";
+            }
+            return code;
+        }
+        int point = plain.indexOf('.');
+        int decimals = 0;
+        if (point >= 0) {
+            for (int i = point + 1; i < plain.length() && (plain.charAt(i) == '0' || plain.charAt(i) == '#'); i++) {
+                decimals++;
+            }
+        }
+        if (plain.contains("%")) {
+            code = "P" + decimals;
+        } else if (lower.contains("e+") || lower.contains("e-")) {
+            code = "S" + decimals;
+        } else if (first.contains("$") || first.contains("\u00a4") || first.contains("\u20ac") || first.contains("\u00a3")) {
+            code = "C" + decimals;
+        } else if (plain.contains(",")) {
+            code = "," + decimals;
+        } else {
+            code = "F" + decimals;
+        }
+        if (sections.length > 1 && sections[1].matches("(?s)\\s*\\[[A-Za-z]+[0-9]*\\].*")) {
+            code += "-";
+        }
+        if (first.contains("(")) {
+            code += "()";
+        }
+        return code;
+    }
 }

@@ -283,7 +283,7 @@ abstract class CriteriaSearch {
 
 								if (criteriaParams[headerRangeIterator.limit()] < 0) {
 									// a column without a matching header must hold TRUE, else the row is dropped
-									LogicalValue flag = headerRangeIterator.values().inverse(ctx).getEntry(ctx);
+									BooleanValue flag = headerRangeIterator.values().inverse(ctx).getEntry(ctx);
 									if (flag == null || !flag.booleanValue()) {
 										tier2[row] = false;
 										dbCriteria.set(row, (CriteriaCondition[][]) null);
@@ -310,7 +310,7 @@ abstract class CriteriaSearch {
 										if (cellCriteria.isPositive()) {
 											EmptyValue stringCell = (EmptyValue) cellCriteria;
 											if (stringCell.isEmpty()) {
-												condition = new TypedValue((byte) 11, EmptyValue.BLANK, 0, null);
+												condition = setterFactory.createFlag((byte) 11, EmptyValue.BLANK, ctx);
 											} else {
 												String conditionValue = stringCell.getText();
 												// charAt(0) is reached only for non-empty text.
@@ -749,13 +749,14 @@ abstract class CriteriaSearch {
 	}
 
 	/**
-	 * Maps a function code to its collector; unknown codes give null. Only RankAggregator gets the
-	 * initial size, and the code too.
+	 * Maps a D-function code to its collector; unknown codes give null: 40 DCOUNT, 41 DSUM, 42
+	 * DAVERAGE, 43 DMIN, 44 DMAX, 45 DSTDEV, 47 DVAR, 189 DPRODUCT, 195 DSTDEVP, 196 DVARP, 199
+	 * DCOUNTA, 235 DGET. initialSize (the data row count capped at 100) is not needed by these.
 	 */
 	private static Aggregator createResultCollector(int function, int initialSize) {
 		switch (function) {
 			case 40:
-				return new CountTracker(false, false);
+				return new CountAccumulator(false);
 			case 41:
 				return new SumAggregator(false);
 			case 42:
@@ -765,18 +766,19 @@ abstract class CriteriaSearch {
 			case 44:
 				return new MaxTracker(false, false);
 			case 45:
+				return new StatisticAccumulator(12);
 			case 195:
-				return new RankAggregator(initialSize, function, false);
+				return new StatisticAccumulator(193);
 			case 47:
 				return new VarianceAccumulator(false, false, false);
 			case 189:
-				return new ModeAggregator(false);
+				return new ProductAccumulator(false);
 			case 196:
 				return new VarianceAccumulator(true, false, false);
 			case 199:
-				return new CountTracker(true, false);
+				return new CountAccumulator(true);
 			case 235:
-				return new MedianAggregator();
+				return new SingleValueCollector();
 			default:
 				return null;
 		}
@@ -869,5 +871,37 @@ abstract class CriteriaSearch {
 		}
 
 		return true;
+	}
+
+	/**
+	 * DGET: the one matching record's field value. No match gives #VALUE!, a second match ends
+	 * the walk with #NUM!.
+	 */
+	private static final class SingleValueCollector implements Aggregator {
+		private Operand value;
+
+		@Override
+		public Operand getDefault() {
+			return this.value == null ? ErrorValue.VALUE : this.value;
+		}
+
+		@Override
+		public boolean matches(Operand value, boolean strict) {
+			return value.isClosed();
+		}
+
+		@Override
+		public Operand apply(Operand value, EvalContext context, boolean strict) {
+			if (this.value != null) {
+				return ErrorValue.NUM;
+			}
+			this.value = value.inverse(context);
+			return null;
+		}
+
+		@Override
+		public Operand combine(Operand value, EvalContext context, boolean strict, int count) {
+			return count > 1 ? ErrorValue.NUM : apply(value, context, strict);
+		}
 	}
 }

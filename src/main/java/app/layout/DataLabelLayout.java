@@ -447,7 +447,7 @@ static ArrayList layoutLabels(
 		double d_zoom, int i_data_series){
 	
 	//-- Retrieve generic element properties
-	int i_index = element_parent.getPlacement();
+	int i_index = element_parent.getState();
 	int i_slot = element_parent.getOrdinal();
 	PageView builder = element_parent.getContext();
 	ChildSet children = builder.getChildren();

@@ -167,7 +167,7 @@ class DataSeries2 extends AbstractItemList implements NodeTree {
   }
 
   @Override
-  public Object get(int index) {
+  public ChartPoint get(int index) {
     return getPoint(index);
   }
 

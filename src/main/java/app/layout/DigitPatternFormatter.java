@@ -579,7 +579,7 @@ abstract class DigitPatternFormatter extends AbstractFormatter
 										takeW);
 							}
 							FormattedValue cp = 
-								this.segmentRows[i][w].format(
+								this.segmentRows[i][w].evaluate(
 									ctx, 
 									14, 
 									0.0);
@@ -659,7 +659,7 @@ abstract class DigitPatternFormatter extends AbstractFormatter
 							}
 
 							FormattedValue cp = 
-								this.segmentRows[i][w].format(
+								this.segmentRows[i][w].evaluate(
 									ctx, 
 									14, 
 									0.0);

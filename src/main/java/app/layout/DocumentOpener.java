@@ -183,7 +183,7 @@ class DocumentOpener {
         package1.resources = new ResourceCache();
         package1.resources.setStream(stream);
         TableSource manager = package1.resources.tables;
-        PdfObject typeInfoObject = new PdfObject();
+        ProbedFormat typeInfoObject = new ProbedFormat();
         if (!FormatDetector.isPackage(manager, typeInfoObject)) {
             if (manager.indexOf("content.xml", true) != -1) {
                 FormatDetector.readContentXml(typeInfoObject, manager);

@@ -439,12 +439,12 @@ class ElementNode2 implements Axis {
     }
 
     @Override
-    public RunLayoutView getHeaderLayout() {
+    public RunLayout getHeaderLayout() {
         return headerLayout;
     }
 
     @Override
-    public RunLayoutView getFooterLayout() {
+    public RunLayout getFooterLayout() {
         return footerLayout;
     }
 
@@ -806,6 +806,12 @@ class ElementNode2 implements Axis {
         this.priority = value;
     }
 
+    /** The element's data points: its run queue, the series of its points. */
+    @Override
+    public DataSeries2 getPoints() {
+        return this.getRunQueue();
+    }
+
     DataSeries2 getRunQueue() {
         return runQueue;
     }
@@ -992,7 +998,7 @@ class ElementNode2 implements Axis {
      * one shared instance.
      */
     @Override
-    public SeriesSource getDataSource() {
+    public DataSeries getDataSource() {
         if (dataSource == null) {
             dataSource = new DataSeries(context, this);
         }
@@ -1010,7 +1016,7 @@ class ElementNode2 implements Axis {
     }
 
     @Override
-    public ItemCollection getQueueRef() {
+    public ItemCollection2 getQueueRef() {
         return queue;
     }
 
@@ -1027,7 +1033,7 @@ class ElementNode2 implements Axis {
     }
 
     @Override
-    public Markup getRunFormatRef() {
+    public MarkupItem getRunFormatRef() {
         return runFormat;
     }
 
@@ -1037,7 +1043,7 @@ class ElementNode2 implements Axis {
     }
 
     @Override
-    public PointSeries getTabsRef() {
+    public DataSeries2 getTabsRef() {
         return runQueue;
     }
 
@@ -1113,7 +1119,7 @@ class ElementNode2 implements Axis {
      * Same lazy instance and disabling rule as getRowSourceRef.
      */
     @Override
-    public SeriesSource getRowSourceLazy() {
+    public DataSeries getRowSourceLazy() {
         if (this.rowSource == null) {
             this.rowSource = new DataSeries(context, this);
         }
@@ -1155,7 +1161,7 @@ class ElementNode2 implements Axis {
     }
 
     @Override
-    public Spacing getActiveRunRef() {
+    public SpacingKind getActiveRunRef() {
         return activeRun;
     }
 
@@ -1187,17 +1193,17 @@ class ElementNode2 implements Axis {
     }
 
     @Override
-    public CellFormatting getCellFormat() {
+    public CellFormat getCellFormat() {
         return layout;
     }
 
     @Override
-    public MarkerSet getMarkersRef() {
+    public Renderer getMarkersRef() {
         return schedule;
     }
 
     @Override
-    public TabStopList getTabStopsRef() {
+    public TabStops getTabStopsRef() {
         return tabs;
     }
 

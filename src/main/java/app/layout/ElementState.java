@@ -262,7 +262,7 @@ public class ElementState {
   ActorHandle getPrimaryRange() {
     switch (kind) {
       case 0: {
-        return ((Row) source).getPrimaryRange();
+        return ((ScrollBar) source).getPrimaryRange();
       }
       case 4: {
         return ((TextProps) source).getPrimaryRange();
@@ -307,7 +307,7 @@ public class ElementState {
   ActorHandle getSecondaryRange() {
     switch (kind) {
       case 0: {
-        return ((Row) source).getSecondaryRange();
+        return ((ScrollBar) source).getSecondaryRange();
       }
       case 4: {
         return ((TextProps) source).getSecondaryRange();
@@ -346,13 +346,13 @@ public class ElementState {
   ChartElement2 getStartBorder() {
     switch (kind) {
       case 0: {
-        return ((Row) source).getStartBorder();
+        return ((ScrollBar) source).getStartBorder();
       }
       case 1: {
-        return ((Row) source).getInnerStartBorder();
+        return ((ScrollBar) source).getInnerStartBorder();
       }
       case 2: {
-        return ((Row) source).getOuterStartBorder();
+        return ((ScrollBar) source).getOuterStartBorder();
       }
       case 3: {
         return ((FrameElement) source).getStartBorder();
@@ -415,13 +415,13 @@ public class ElementState {
   ChartElement2 getEndBorder() {
     switch (kind) {
       case 0: {
-        return ((Row) source).getEndBorder();
+        return ((ScrollBar) source).getEndBorder();
       }
       case 1: {
-        return ((Row) source).getInnerEndBorder();
+        return ((ScrollBar) source).getInnerEndBorder();
       }
       case 2: {
-        return ((Row) source).getOuterEndBorder();
+        return ((ScrollBar) source).getOuterEndBorder();
       }
       case 3: {
         return ((FrameElement) source).getEndBorder();

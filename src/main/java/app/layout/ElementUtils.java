@@ -83,22 +83,22 @@ class ElementUtils {
     }
 
     /**
-     * Token 1 yields true, token 4 consumes the end and yields false, and 0 ends the loop with
-     * false. Any other token is skipped.
+     * Node type 1 (element) yields true, 15 (end element) consumes the end and yields false, and 0
+     * ends the loop with false. Any other node is skipped.
      */
     public static boolean readBooleanToken(TokenReader r) {
-        int token = r.nextToken();
+        int token = r.moveToContent();
 
         while (token != 0) {
             switch (token) {
                 case 1:
                     return true;
-                case 4:
+                case 15:
                     r.consumeEnd();
                     return false;
             }
             r.skip();
-            token = r.nextToken();
+            token = r.moveToContent();
         }
 
         return false;

@@ -1,6 +1,6 @@
 package app.layout;
 
-import d.c.a.hq.EntryReader;
+import app.text.codec.DeflateCodec;
 import app.layout.TableSource;
 import app.text.codec.DeflateCodec;
 
@@ -24,7 +24,7 @@ class EncryptedStream
     
     byte[] readBytes()
     {
-        return EntryReader.read(this.source, this.path, false);
+        return this.source.readBytes(this.path, false);
     }
     
     /**
@@ -41,7 +41,7 @@ class EncryptedStream
         {
             throw new FormatException(7, "Please set crypto first.");
         }
-        byte[] bt = EntryReader.read(this.source, this.path, false);
+        byte[] bt = this.source.readBytes(this.path, false);
         
         // an empty accelerator configuration is stored as a fixed two-byte block instead of being deflated
         byte[] org = "Configurations2/accelerator/current.xml".equals(this.path) && bt.length == 0
@@ -56,7 +56,7 @@ class EncryptedStream
      */
     byte[] decryptBytes(String password, boolean flag)
     {
-        byte[] bt = EntryReader.read(this.source, this.path, false);
+        byte[] bt = this.source.readBytes(this.path, false);
         if (null == this.crypto)
         {
             return bt;

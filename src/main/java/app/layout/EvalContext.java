@@ -126,6 +126,12 @@ final class EvalContext extends ValueState {
     boolean dirty;
     boolean enabled;
 
+    /** The render context was made for this context (the stand-alone constructors), so release clears it. */
+    private boolean ownsRenderContext;
+
+    /** The conditional-format rule being evaluated (its formulas are relative to its range); set by setParent. */
+    ParentEntry currentParent;
+
     EvalContext() {
     }
 
@@ -146,6 +152,7 @@ final class EvalContext extends ValueState {
         this(new RenderContext(host, mode, options));
         this.workbook = host.getWorkbook();
         this.mode = mode;
+        this.ownsRenderContext = true;
     }
 
     /** A stand-alone frame, as above, positioned on sheet. */
@@ -216,6 +223,7 @@ final class EvalContext extends ValueState {
         this.placing = outer.placing;
         this.positioned = outer.positioned;
         this.ownsBounds = outer.ownsBounds;
+        this.currentParent = outer.currentParent;
         this.suppressed = outer.suppressed;
         this.skipEvaluation = outer.skipEvaluation;
         this.fastPath = outer.fastPath;
@@ -264,6 +272,42 @@ final class EvalContext extends ValueState {
     /** Releases the frame's render context (its tables and pools); the frame is not used after. */
     void close() {
         this.renderContext.clear();
+    }
+
+    /**
+     * Ends a context made for one job (a conditional-format lookup, a renderer's evaluation): a
+     * stand-alone context clears the render context it made; a copy sharing another context's
+     * render context leaves it to that context.
+     */
+    void release() {
+        if (this.ownsRenderContext) {
+            this.renderContext.clear();
+        }
+    }
+
+    /**
+     * Makes rule the conditional-format rule being evaluated; the shared context is reused for
+     * the next rule without copying.
+     */
+    void setParent(ParentEntry rule) {
+        this.currentParent = rule;
+    }
+
+    /**
+     * Drops what the previous evaluation left in a reused context (its nesting, caller, flags and
+     * rule), so the next cell starts as a fresh evaluation on the same sheet and render context.
+     */
+    void clearState() {
+        this.depth = 0;
+        this.nesting = 0;
+        this.savedDepth = 0;
+        this.stateFlags = 0;
+        this.conditionBits = 0;
+        this.dependencyFlags = 0;
+        this.caller = null;
+        this.callerType = 0;
+        this.current = null;
+        this.currentParent = null;
     }
 
     /**

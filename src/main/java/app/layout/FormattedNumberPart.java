@@ -4,15 +4,15 @@ import app.text.codec.DateTimeUtils;
 
 class FormattedNumberPart extends NumberFormat2 {
 
-  private final LocaleInfo formatter;
+  private final CompositeToken formatter;
   private final boolean useLastCharOnly;
 
-  FormattedNumberPart(ColorValueParser options, String sectionName, String fieldName, boolean pullPacket, int fontSize) {
+  FormattedNumberPart(PatternConfig options, String sectionName, String fieldName, boolean pullPacket, int fontSize) {
     super(options, sectionName, fieldName);
-    formatter = new LocaleInfo(
+    formatter = new CompositeToken(
         options,
-        pullPacket ? DateTimeUtils.getLongDayPattern() : DateTimeUtils.getShortDayPattern(),
-        fontSize | 0x400);
+        pullPacket ? DateTimeUtils.getLongDayPattern() : DateTimeUtils.getShortDayPattern());
+    formatter.addFlags(fontSize | 0x400);
     // Only short patterns can trim to one character, and only when the language id passes the 2052
     // check; the space code is used when the value is 0.
     useLastCharOnly = !pullPacket && NumberParser.isSupported((short) 2052, options.getValue() == 0
@@ -21,13 +21,13 @@ class FormattedNumberPart extends NumberFormat2 {
   }
 
   @Override
-  protected void appendFormatted(EvalContext context, CalendarDate value, double number, StringBuilder output) {
+  protected void formatValue(FormatContext2 context, CalendarDate value, double number, StringBuilder output) {
     // Serials above 1 dated before the 1900 epoch move back one day before formatting.
     if (number > 1 && DateTimeUtils.isBefore(value, FlagValue.date1900Epoch)) {
       value = value.addDays(-1.0);
       number--;
     }
-    FormattedValue formattedValue = formatter.format(context, value, number, false);
+    FormattedValue formattedValue = formatter.formatValueWithSign(context, value, number, false);
     // An empty result appends nothing.
     if (formattedValue.isEmpty()) {
       return;

@@ -226,6 +226,107 @@ class FormulaRef {
         }
     }
 
+    /**
+     * The values of the formula, one per point: its literal values, or the cells its references
+     * cover (row by row within each range; a missing cell is a blank). With readCells false the
+     * values last read are returned when there are any. With asText every value is its text.
+     * failed[0] is set when a reference reads no cells (its sheet or book is not there): the
+     * callers then fall back (CellValueFormat shows no value, a title takes an earlier series').
+     * allCells asks for hidden cells too; the cell store keeps no hidden flags here, so every cell
+     * is read. The values read are kept for the next call.
+     */
+    java.util.ArrayList<CellReference2> collect(boolean readCells, boolean asText, boolean[] failed, boolean allCells) {
+        java.util.ArrayList<CellReference2> items = new java.util.ArrayList<>();
+        ArrayList read = new ArrayList();
+        if (this.type == REFERENCES && (readCells || this.values == null) && this.owner != null) {
+            Workbook2 workbook = this.owner.getWorkbook();
+            int sheetIndex = this.owner.getSheet() == null ? -1 : this.owner.getSheet().getIndex();
+            for (Reference ref : this.references) {
+                ObjectData area = ObjectDecoder.resolveObject(workbook, ref, sheetIndex);
+                if (area == null) {
+                    if (failed != null && failed.length > 0) {
+                        failed[0] = true;
+                    }
+                    continue;
+                }
+                for (int row = area.getFirstRow(); row <= area.getLastRow(); row++) {
+                    for (int column = area.getFirstColumn(); column <= area.getLastColumn(); column++) {
+                        CellReference2 item = itemOf(area.cells.getCell(row, column), asText);
+                        items.add(item);
+                        read.add(item.value);
+                    }
+                }
+            }
+        } else if (this.values != null) {
+            for (Object value : this.values) {
+                CellReference2 item = itemOf(value, asText);
+                items.add(item);
+                read.add(item.value);
+            }
+        }
+        if (this.type == REFERENCES) {
+            this.values = read;
+        }
+        return items;
+    }
+
+    /** The text of an item collect gave: the text its cell shows, else its value. */
+    String formatItem(CellReference2 item) {
+        if (item.text != null) {
+            return item.text;
+        }
+        return item.value == null ? "" : item.value.toString();
+    }
+
+    /** The text of the value at index (as collect reads it); "" past the end. */
+    String getItemText(int index) {
+        java.util.ArrayList<CellReference2> items = this.collect(false, false, null, true);
+        return index >= 0 && index < items.size() ? this.formatItem(items.get(index)) : "";
+    }
+
+    /** The item of one cell: kind 1 number, 2 logical, 3 error, 4 blank, 5 text, 6 other. */
+    private static CellReference2 itemOf(Cell cell, boolean asText) {
+        if (cell == null || cell.isEmpty()) {
+            return new CellReference2(null, 4, "");
+        }
+        String text = cell.getText();
+        if (asText) {
+            return new CellReference2(text, 5, text);
+        }
+        switch (cell.getType()) {
+            case 0:
+                return new CellReference2(cell.getValue(), 2, text);
+            case 2:
+                return new CellReference2(text, 3, text);
+            case 3:
+                return new CellReference2(null, 4, "");
+            case 4:
+                return new CellReference2(cell.getValue(), 1, text);
+            case 5:
+                return new CellReference2(cell.getValue(), 5, text);
+            default:
+                return new CellReference2(cell.getValue(), 6, text);
+        }
+    }
+
+    /** The item of a literal value (Double, Boolean or text). */
+    private static CellReference2 itemOf(Object value, boolean asText) {
+        String text = value == null ? "" : value.toString();
+        if (value == null) {
+            return new CellReference2(null, 4, "");
+        }
+        if (asText) {
+            return new CellReference2(text, 5, text);
+        }
+        if (value instanceof Double) {
+            return new CellReference2(value, 1, text);
+        }
+        if (value instanceof Boolean) {
+            return new CellReference2(value, 2, text.toUpperCase());
+        }
+        return new CellReference2(value, 5, text);
+    }
+
     // ---- reading the formula text ----
 
     /** The items of an array constant: numbers as Double, quoted texts as String, TRUE/FALSE as Boolean. */

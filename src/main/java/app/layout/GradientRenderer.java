@@ -34,7 +34,7 @@ class GradientRenderer extends BaseRenderer2  {
 	 */
 	private DrawGroup renderLinearGradient(Rect3 rect, double[] values, int color) {
 
-		EvalFrame ctx = createFrame();
+		EvalContext ctx = createEvalContext();
 
 		double max = 0;
 		double ratio = 0.0D;
@@ -100,7 +100,7 @@ class GradientRenderer extends BaseRenderer2  {
 		// This colour is kept when any of the three bounds is not a number.
 		Color2 color = Color2.TRANSPARENT;
 
-		EvalFrame ctx =  createFrame();
+		EvalContext ctx = createEvalContext();
 
 		double max = 0;
 		Operand upperValue = this.config.getMaxValue().evaluate(ctx);
@@ -171,12 +171,12 @@ class GradientRenderer extends BaseRenderer2  {
 	}
 
 	@Override
-	ParentEntry getKind() {
+	ParentEntry getOwner() {
 		return this.config.parent;
 	}
 
 	@Override
-	public DrawGroup createImage(Rect3 rect, double[] values, int index, int style) {
+	public DrawGroup createShape(Rect3 rect, double[] values, int index, int style) {
 
 		new ArrayList<>();
 
@@ -196,12 +196,12 @@ class GradientRenderer extends BaseRenderer2  {
 	}
 
 	@Override
-	public ArrayList getOverlay(Rect3 rect) {
+	public ArrayList createPath(Rect3 rect) {
 		return null;
 	}
 
 	@Override
-	public boolean isSimple() {
+	public boolean showsValue() {
 		return true;
 	}
 
@@ -211,7 +211,7 @@ class GradientRenderer extends BaseRenderer2  {
 	 * clampByte.
 	 */
 	Color2 colorAtMinimum() {
-		EvalFrame ctx = createFrame();
+		EvalContext ctx = createEvalContext();
 
 		double max = 0;
 
@@ -269,7 +269,7 @@ class GradientRenderer extends BaseRenderer2  {
 	Color2 colorAtMaximum() {
 		Color2 highColor = this.config.getMaxColor();
 		Color2 lowColor = this.config.getMinColor();
-		EvalFrame ctx = createFrame();
+		EvalContext ctx = createEvalContext();
 		
 		double max = 0;
 

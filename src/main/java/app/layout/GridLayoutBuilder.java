@@ -255,7 +255,7 @@ class GridLayoutBuilder {
 
     private void collectChildren(NamedValueList vl, PlacementNode parent) {
         for (NamedEntry pair : (ArrayList<NamedEntry>) vl.entries) {
-            String key = pair.key;
+            String key = pair.name;
             IndexedValue2 value = pair.value;
             switch (value.getIndex()) {
                 case 0:

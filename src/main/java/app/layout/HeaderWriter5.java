@@ -22,11 +22,22 @@ class HeaderWriter5 {
     }
 
     /**
+     * The header of the record an entry is written as: its record type, id and index (as count);
+     * the length is the size of the record data it is written into.
+     */
+    HeaderWriter5(Node4 source) {
+        this.id = source.id;
+        this.type = source.getRecordType();
+        this.count = source.index;
+        this.length = -1;
+    }
+
+    /**
      * Writes the header at the start of data and gives the offset just past it (14).
      */
     int write(byte[] data) {
         int offset = 0;
-        offset += ByteEncoder.writeInt(data, offset, this.length);
+        offset += ByteEncoder.writeInt(data, offset, this.length < 0 ? data.length : this.length);
         offset += ByteEncoder.writeInt(data, offset, this.id);
         offset += ByteEncoder.writeShort(data, offset, (short) this.type);
         int flags = (this.flagOne ? 0x01 : 0) | (this.flagTwo ? 0x02 : 0) | (this.flagFour ? 0x04 : 0)
@@ -35,5 +46,14 @@ class HeaderWriter5 {
         data[offset++] = 0;
         offset += ByteEncoder.writeShort(data, offset, (short) this.count);
         return offset;
+    }
+
+    /**
+     * Gives an entry read after this header its id and its index (the header's count), as the
+     * section readers do for every entry.
+     */
+    void copyToBlock(Node4 node) {
+        node.id = this.id;
+        node.index = this.count;
     }
 }

@@ -3,7 +3,7 @@ package app.layout;
 import app.core.Color2;
 
 import app.core.Color2;
-import app.layout.port.core.drawing.SolidBrush;
+import java.util.Iterator;
 import java.util.Iterator;
 import java.util.List;
 
@@ -290,7 +290,7 @@ class ImageChartBuilder implements FormatInfo {
             Rect3 bounds = new Rect3(0.0F, 0.0F, this.getWidth(), this.getHeight());
             int fontSize = 10;
             boolean stateSaved = false;
-            SolidBrush brush = new SolidBrush(Color2.argb(alpha, 255, 0, 0));
+            ColorFill brush = new ColorFill(Color2.argb(alpha, 255, 0, 0));
             DrawingFont font = null;
             boolean grew = false;
             boolean shrank = false;
@@ -331,7 +331,7 @@ class ImageChartBuilder implements FormatInfo {
                     state = null;
                 }
 
-                this.host.drawString(text, font, brush, textRect);
+                this.host.drawStringInBox(text, font, brush, textRect, PaintState.genericDefault());
                 if (stateSaved) {
                     this.host.restoreState(state);
                 }

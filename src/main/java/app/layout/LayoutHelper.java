@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.graphics.base.geom.IntPoint;
+import java.util.ArrayList;
 import app.text.codec.Geometry;
 import app.font.cff.FillStyle;
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ final class LayoutHelper {
    }
 
    // Positions the legend on the owner sheet (0 bottom, 1 corner, 2 left, 3 custom, 4 right, 5 top) and shrinks the plot area.
-   static IntPoint placeLegend(Canvas2 canvas, ViewSession session, DataModel node, Rect2[] plotAreas) {
+   static Point placeLegend(Canvas2 canvas, ViewSession session, DataModel node, Rect2[] plotAreas) {
       // The size is stored on the frame before placement and again at the end, so the custom
       // position branch also leaves the frame sized.
       IntSize size = computeBoundsFor(canvas, session, node);
@@ -92,7 +92,7 @@ final class LayoutHelper {
          session.getModel().frame.setX((int)customX);
          session.getModel().frame.setY((int)customY);
          session.getModel().frame.setSize(size);
-         return new IntPoint(session.getModel().frame.getX(), session.getModel().frame.getY());
+         return new Point(session.getModel().frame.getX(), session.getModel().frame.getY());
       } else if (position == 4) {
          x = width - 10 - size.getWidth();
          y = (height - size.getHeight()) / 2.0F;
@@ -117,11 +117,11 @@ final class LayoutHelper {
       session.getModel().frame.setX((int)x);
       session.getModel().frame.setY((int)y);
       session.getModel().frame.setSize(size);
-      return new IntPoint(session.getModel().frame.getX(), session.getModel().frame.getY());
+      return new Point(session.getModel().frame.getX(), session.getModel().frame.getY());
    }
 
    // Same placement as placeLegend, measured against the model's own sheet view.
-   static IntPoint placeModelLegend(Canvas2 canvas, ViewSession session, Rect2[] plotAreas) {
+   static Point placeModelLegend(Canvas2 canvas, ViewSession session, Rect2[] plotAreas) {
       IntSize size = computeLegendSize(canvas, session, false);
       int height = session.getModel().getSheetView().getHeight();
       int width = session.getModel().getSheetView().getWidth();
@@ -193,7 +193,7 @@ final class LayoutHelper {
          session.getModel().frame.setX((int)centeredLeft);
          session.getModel().frame.setY((int)top);
          session.getModel().frame.setSize(size);
-         return new IntPoint(session.getModel().frame.getX(), session.getModel().frame.getY());
+         return new Point(session.getModel().frame.getX(), session.getModel().frame.getY());
       } else if (position == 4) {
          x = width - 10 - size.getWidth();
          y = (height - size.getHeight()) / 2.0F;
@@ -216,7 +216,7 @@ final class LayoutHelper {
       session.getModel().frame.setX((int)x);
       session.getModel().frame.setY((int)y);
       session.getModel().frame.setSize(size);
-      return new IntPoint(session.getModel().frame.getX(), session.getModel().frame.getY());
+      return new Point(session.getModel().frame.getX(), session.getModel().frame.getY());
    }
 
    static IntSize computeLegendSize(Canvas2 canvas, ViewSession session, boolean allowOverflow) {

@@ -85,7 +85,7 @@ class LayoutUtils {
        float value = (float)(color.getRed() & 255) * 0.299F + (float)(color.getGreen() & 255) * 0.587F + (float)(color.getBlue() & 255) * 0.114F;
        // The byte cast followed by & 255 keeps the result in 0..255.
        int grayscale = (byte)((int)value) & 255;
-       return Color2.rgb(color.getAlpha() & 255, grayscale, grayscale, grayscale);
+       return Color2.argb(color.getAlpha() & 255, grayscale, grayscale, grayscale);
     }
 
     /**
@@ -387,7 +387,7 @@ class LayoutUtils {
      * Needs at least three points. The path runs 0 to 1 to 2, and slot 0 of pieces is appended or
      * replaced.
      */
-    static boolean buildBezierLine(Canvas2 canvas, ArrayList points, ConnectorShape widget, LayoutNode[] items, ArrayList pieces)
+    static boolean buildBezierLine(Canvas2 canvas, ArrayList points, ConnectorShape widget, PieSlice[] items, ArrayList pieces)
     {
        Path2 path = new Path2();
        path.addLine((Point)points.get(0), (Point)points.get(1));

@@ -12,7 +12,7 @@ import java.util.HashMap;
  */
 class ManifestReader {
 
-  private PdfObject encryption;
+  private ProbedFormat encryption;
   private HashMap   entriesByPath;
   private String    manifestName;
   private String    manifestVersion;
@@ -21,14 +21,14 @@ class ManifestReader {
 
   ManifestReader() {
 
-    this.encryption = new PdfObject();
-    this.encryption.formatCode = 14;
+    this.encryption = new ProbedFormat();
+    this.encryption.kind = 14;
     this.entriesByPath = new HashMap();
     this.entries = new ArrayList();
     this.mediaTypes = new HashMap();
   }
 
-  PdfObject getEncryption() {
+  ProbedFormat getEncryption() {
 
     return this.encryption;
   }

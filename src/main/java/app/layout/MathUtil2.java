@@ -128,6 +128,16 @@ final class MathUtil2 {
     }
 
     /**
+     * The font the symbol characters of a run (U+F020 to U+F0FF, the private-use range symbol
+     * fonts map their glyphs to) are drawn in: the run's own font, which is the symbol font such
+     * text is written in; "Symbol" when the run names none.
+     */
+    static String getSymbolFontName(TextRun run) {
+        String name = run.getFontName();
+        return name == null || name.isEmpty() ? "Symbol" : name;
+    }
+
+    /**
      * The size of text in font on canvas, broken into lines no wider than the limit's width
      * (Canvas2.measureText). The printing flag is the caller's output mode; the canvas measures the
      * same either way.

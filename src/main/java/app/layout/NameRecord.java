@@ -4,6 +4,33 @@ import app.text.codec.ByteEncoder;
 
 class NameRecord extends BaseRecord {
 
+	/**
+	 * The names of the built-in defined names by their one-byte code (BIFF NAME record with the
+	 * built-in flag): 0 Consolidate_Area ... 13 _FilterDatabase.
+	 */
+	private static final String[] BUILTIN_NAMES = { "Consolidate_Area", "Auto_Open", "Auto_Close", "Extract",
+			"Database", "Criteria", "Print_Area", "Print_Titles", "Recorder", "Data_Form", "Auto_Activate",
+			"Auto_Deactivate", "Sheet_Title", "_FilterDatabase" };
+
+	/** The name of the built-in name with that code; null for an unknown code. */
+	static String getBuiltinName(byte code) {
+		int index = code & 0xFF;
+		return index < BUILTIN_NAMES.length ? BUILTIN_NAMES[index] : null;
+	}
+
+	/** The code of the built-in name spelled as text (case ignored); -1 when it is no built-in name. */
+	static int findBuiltin(String text) {
+		if (text == null) {
+			return -1;
+		}
+		for (int i = 0; i < BUILTIN_NAMES.length; i++) {
+			if (BUILTIN_NAMES[i].equalsIgnoreCase(text)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	NameRecord() {
 		sid = 48;
 	}

@@ -19,7 +19,7 @@ return entries;
 }
 /**
  * Names are compared with StringUtils.isSameReference. A missing name gives null when fl is true,
- * otherwise EmptyValue2.INSTANCE.
+ * otherwise EmptyValue2.EMPTY.
  */
 IndexedValue2 getEntry(String s, boolean fl) {
 for (Iterator<NamedEntry> it = entries.iterator(); it.hasNext();) {
@@ -28,12 +28,12 @@ if (StringUtils.isSameReference(argnPair.name, s))
 return argnPair.value;
 }
 if (fl) return null;
-return EmptyValue2.INSTANCE;
+return EmptyValue2.EMPTY;
 }
 public  void put(String s, IndexedValue2 value) {
-// Null is stored as EmptyValue2.INSTANCE, and an existing name is updated in place, so put keeps
+// Null is stored as EmptyValue2.EMPTY, and an existing name is updated in place, so put keeps
 // one entry per name at its first position.
-IndexedValue2 value1 = value != null ? value : EmptyValue2.INSTANCE;
+IndexedValue2 value1 = value != null ? value : EmptyValue2.EMPTY;
 for (Iterator<NamedEntry> it = entries.iterator(); it.hasNext();) {
 NamedEntry argnPair = it.next();
 if (StringUtils.isSameReference(argnPair.name, s)) {

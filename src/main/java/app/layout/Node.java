@@ -22,7 +22,7 @@ class Node extends BaseRenderer2 {
 	private static final Object cacheLock = new Object();
 	private static HashMap iconCache;
 
-	public Node(CellRenderContext context2, double d, CharMapping charMapping, CellStyle2 cellStyle) {
+	public Node(EvalContext context2, double d, CharMapping charMapping, CellStyle2 cellStyle) {
 		super(context2, d);
 		this.rule = charMapping;
 		this.textStyle = cellStyle;
@@ -300,7 +300,7 @@ class Node extends BaseRenderer2 {
 	}
 
 	@Override
-	public boolean isReversed() {
+	public boolean showsValue() {
 		return this.rule.isShowValue();
 	}
 
@@ -313,7 +313,7 @@ class Node extends BaseRenderer2 {
 	int findActiveIndex() {
 
 		EvalContext ec = createEvalContext();
-		ConditionValue item = null;
+		ObjectItem item = null;
 		int index = 0;
 
 		Operand valExp = null;

@@ -18,7 +18,8 @@ interface NodeTree {
     /** The point at index (the same as getPoint). */
     ChartPoint getNode(int index);
 
-    Object get(int index);
+    /** The point at index (the same as getPoint). */
+    ChartPoint get(int index);
 
     /** Appends a point of the given value and returns it. */
     ChartPoint createPoint(double value);

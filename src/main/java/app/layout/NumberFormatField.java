@@ -33,7 +33,7 @@ class NumberFormatField extends BasePatternParser {
 		BasePatternParser right) {
 		super(unit);
 
-		initDecimalSeparator(AppSettings.getPaletteSource());
+		initDecimalSeparator(PaletteSource.getDefault());
 
 		leftOperand = left;
 		rightOperand = right;
@@ -130,7 +130,7 @@ class NumberFormatField extends BasePatternParser {
 		} else {
 			int precision;
 			if (ctx.getFormatter() == null) {
-				precision = AppSettings.getPaletteSource().getPrecision();
+				precision = PaletteSource.getDefault().getPrecision();
 			} else {
 				StringBuilder flj = null;
 				if (hasOperands) {

@@ -22,18 +22,31 @@ class PageView implements FormatInfo
       init(group, color);
    }
 
+   /**
+    * The rectangle the frame is filled and stroked in: the whole outer size, or, when the border
+    * is shown, that size inset by half the border width on each side so that the stroke (centred
+    * on the rectangle's edge) stays inside the outer size.
+    */
+   private static Rect3 computeFrameRect(Size outer, float borderWidth, boolean borderVisible)
+   {
+      float inset = borderVisible && borderWidth > 0.0F ? borderWidth / 2.0F : 0.0F;
+      float width = Math.max(0.0F, outer.getWidth() - 2.0F * inset);
+      float height = Math.max(0.0F, outer.getHeight() - 2.0F * inset);
+      return new Rect3(inset, inset, width, height);
+   }
+
    private void drawSelectionOutline()
    {
-      getFramePanel().getBorder().update();
+      getFramePanel().getBorder().updateColor();
 
       getFramePanel().getFill().refresh();
 
       // Border update and fill refresh come first because computeFrameRect reads the border width
       // and visibility.
       Rect3 rect = 
-         MathUtil2.computeFrameRect(this, getOuterSize(),
-         (float) getFramePanel().getBorder().getWidth(),
-         getFramePanel().getBorder().isVisible());
+         computeFrameRect(getOuterSize(),
+         (float) getFramePanel().getBorder().getWidthPx(),
+         getFramePanel().getBorder().isActive());
 
       // This is the fill pass; paint calls it before the chart renders, so the chart draws over
       // it. Non-rectangular frames use a fixed corner radius of 13.
@@ -50,20 +63,20 @@ class PageView implements FormatInfo
 
    private void drawFocusOutline()
    {
-      getFramePanel().getBorder().update();
+      getFramePanel().getBorder().updateColor();
 
       getFramePanel().getFill().refresh();
 
       Rect3 rect =
-         MathUtil2.computeFrameRect(this, getOuterSize(),
-         (float) getFramePanel().getBorder().getWidth(),
-         getFramePanel().getBorder().isVisible());
+         computeFrameRect(getOuterSize(),
+         (float) getFramePanel().getBorder().getWidthPx(),
+         getFramePanel().getBorder().isActive());
 
       // This is the stroke pass; paint calls it after the chart renders, so the border lies on
       // top.
       if (isRectangularFrame())
       {
-         getFramePanel().getBorder().drawRect(rect);
+         getFramePanel().getBorder().drawShape(rect);
       }
       else
       {
@@ -81,11 +94,11 @@ class PageView implements FormatInfo
 
       paintHolder = new PaintHolder(this);
 
-      framePanel = new ChartPanel(this, this, 0, 0);
+      framePanel = new PanelFormat(this, this, 0, 0);
 
       framePanel.setWidth(480);
       framePanel.setHeight(288);
-      framePanel.getBorder().getStyle().setWidth(1.0);
+      framePanel.getBorder().getStyleProps().setWidth(1.0);
       framePanel.getColor();
       framePanel.setGroup(group);
 
@@ -109,7 +122,7 @@ class PageView implements FormatInfo
       rectangularFrame = true;
       layoutBox = new ChartLayoutBox(this, this, 10);
       children = new ChildList(this);
-      plotPanel = new ChartPanel(this, this, 1, 1);
+      plotPanel = new PanelFormat(this, this, 1, 1);
       label = new LabelWidget(this, this, 8, 10);
       chartType = 14;
       // These start values lie inside the setter ranges: depth 20 to 2000, gap depth and gap width
@@ -141,8 +154,8 @@ class PageView implements FormatInfo
          Rect2 bounds = getInnerRect();
          int size = 10;
          boolean restore = false;
-         app.chart.core.gfx.draw.shape.Brush brush =
-            new app.chart.core.gfx.draw.shape.Brush(Color2.argb(alpha, 255, 0, 0));
+         ColorFill brush =
+            new ColorFill(Color2.argb(alpha, 255, 0, 0));
          DrawingFont group = null;
          boolean grew = false;
          boolean shrank = false;
@@ -206,7 +219,7 @@ class PageView implements FormatInfo
                state = null;
             }
 
-            canvas.drawText(s, group, brush, rect);
+            canvas.drawStringInBox(s, group, brush, rect, null);
 
             if (restore)
                canvas.restoreState(state);
@@ -345,7 +358,7 @@ class PageView implements FormatInfo
          {
             ElementNode2 child = (ElementNode2) iterator.next();
 
-            child.setGapWidth(gapWidth);
+            child.setMinHeight(gapWidth);
          }
       }
    }
@@ -384,7 +397,7 @@ class PageView implements FormatInfo
       return scrollState;
    }
 
-   ChartPanel getPlotPanel()
+   PanelFormat getPlotPanel()
    {
       return plotPanel;
    }
@@ -471,12 +484,12 @@ class PageView implements FormatInfo
 
    Rect2 getInnerRect()
    {
-      getFramePanel().getBorder().update();
+      getFramePanel().getBorder().updateColor();
 
       // The cast applies before the division, so the inset is half the whole-pixel width. Example:
       // width 2.9 becomes 2, giving inset 1. The rect keeps the full panel size; only its origin
       // moves.
-      int inset = (int) getFramePanel().getBorder().getWidth() / 2;
+      int inset = (int) getFramePanel().getBorder().getWidthPx() / 2;
 
       return new Rect2(inset, inset,
          getPanelWidth(), getPanelHeight());
@@ -653,12 +666,12 @@ class PageView implements FormatInfo
             if ((labelWidget = label) != null)
                labelWidget.dispose();
 
-            ChartPanel panel;
+            PanelFormat panel;
 
             if ((panel = plotPanel) != null)
                panel.dispose();
 
-            ChartPanel panel2;
+            PanelFormat panel2;
 
             if ((panel2 = framePanel) != null)
                panel2.dispose();
@@ -862,7 +875,7 @@ class PageView implements FormatInfo
          LegacyRenderer.prepare(this);
       }
 
-      getFramePanel().getBorder().update();
+      getFramePanel().getBorder().updateColor();
 
       getFramePanel().getFill().refresh();
 
@@ -1050,7 +1063,7 @@ class PageView implements FormatInfo
       return shown;
    }
 
-   ChartPanel getFramePanel() { return framePanel; }
+   PanelFormat getFramePanel() { return framePanel; }
 
    @Override
    public ScrollBar getCornerSettings()
@@ -1264,11 +1277,11 @@ class PageView implements FormatInfo
    @Override
    public Size getOuterSize()
    {
-      getFramePanel().getBorder().update();
+      getFramePanel().getBorder().updateColor();
 
-      if (getFramePanel().getBorder().isVisible())
+      if (getFramePanel().getBorder().isActive())
       {
-         double lineWidth = getFramePanel().getBorder().getWidth();
+         double lineWidth = getFramePanel().getBorder().getWidthPx();
          int extra;
 
          // A hairline border between 0 and 1 still counts as one pixel, so it keeps space.
@@ -1385,8 +1398,8 @@ class PageView implements FormatInfo
    private ScrollBar leftBar;
    private ScrollBar rightBar;
    private ScrollBar bottomBar;
-   private ChartPanel framePanel;
-   private ChartPanel plotPanel;
+   private PanelFormat framePanel;
+   private PanelFormat plotPanel;
    private LabelWidget label;
    private ChildList children;
    private ToolbarModel toolbar;
@@ -1425,7 +1438,7 @@ class PageView implements FormatInfo
    int getAvailHeight() { return getPanelHeight(); }
 
    /** The chart area panel (the frame) that holds the chart's size and zoom. */
-   ChartPanel getMainPanel() { return getFramePanel(); }
+   PanelFormat getMainPanel() { return getFramePanel(); }
 
    /** The chart type code (76 and 77 are the chart types whose legend is always simple). */
    int getRootType() { return getChartType(); }

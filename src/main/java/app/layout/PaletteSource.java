@@ -44,6 +44,16 @@ class PaletteSource {
         this.dateSymbols = new DateSymbols(locale);
     }
 
+    /** The settings of the system's culture, made once and shared (the default of the formats). */
+    private static PaletteSource defaultSettings;
+
+    static synchronized PaletteSource getDefault() {
+        if (defaultSettings == null) {
+            defaultSettings = new PaletteSource();
+        }
+        return defaultSettings;
+    }
+
     CodecRegistry getLocale() {
         return this.locale;
     }
@@ -149,10 +159,23 @@ class PaletteSource {
                 }
             }
             this.dateSeparator = separator;
+            java.text.DateFormatSymbols symbols = java.text.DateFormatSymbols.getInstance(locale.getLocale());
+            this.monthNames = symbols.getMonths();
+            this.shortMonthNames = symbols.getShortMonths();
         }
 
         char getDateSeparator() {
             return this.dateSeparator;
+        }
+
+        /** The culture's month names, full and abbreviated (January .. December). */
+        private String[] monthNames;
+        private String[] shortMonthNames;
+
+        /** The name of month (1 to 12) in the culture, abbreviated ("Jan") or full ("January"). */
+        String getMonthName(int month, boolean abbreviated) {
+            String[] names = abbreviated ? this.shortMonthNames : this.monthNames;
+            return month >= 1 && month <= 12 && names != null ? names[month - 1] : "";
         }
     }
 }

@@ -22,12 +22,18 @@ class ParentEntry {
     /** The order rules are applied in across the sheet: lower first. */
     int priority;
 
+    /** The index of the differential format (DXF) the rule's style was read from; -1 for none. */
+    int formatIndex = -1;
+
     /** The extension data of a rule (XLSB extension record), kept as read. */
     byte[] extData;
 
     private int operator;
 
     private boolean stopIfTrue;
+
+    /** Whether the rule is in force (a rule read from a file is; BiffRecordReader reads the flag). */
+    private boolean active = true;
 
     private byte[] formula1;
 
@@ -85,6 +91,10 @@ class ParentEntry {
 
     boolean isStopIfTrue() {
         return this.stopIfTrue;
+    }
+
+    void setActive(boolean active) {
+        this.active = active;
     }
 
     /** The first formula as stored formula bytes; null when the rule has none. */

@@ -475,6 +475,15 @@ class PatternConfig {
 	/** Whether the section's native-number parts are written in their compact form. */
 	private boolean wrapped;
 
+	/**
+	 * The name of month (1 to 12), abbreviated or full, in the section's culture (the system's
+	 * culture when the section has none).
+	 */
+	String getMonthName(int month, boolean abbreviated) {
+		PaletteSource culture = this.space != null ? this.space : PaletteSource.getDefault();
+		return culture.getDateSymbols().getMonthName(month, abbreviated);
+	}
+
 	boolean supportsMonthNames() {
 		return monthNames;
 	}

@@ -1214,7 +1214,7 @@ class PatternParser {
                     System.arraycopy(conditions, from, finalConditions, lastUnconditioned, count);
                 }
             } else if (sectionCount == 2) {
-                if (sections[1].getType() == 1 && !((FormatSection) sections[1]).isEmpty()) {
+                if (sections[1].getType() == 1 && !((FormatSection) sections[1]).isSingleSegment()) {
                     textSection = sections[1];
                     finalSections = new TokenPart[]{sections[0]};
                     finalConditions = new SectionCondition[]{new SectionCondition(6, 1.0D)};
@@ -1224,7 +1224,7 @@ class PatternParser {
                     textSection = null;
                 }
             } else if (sectionCount == 3) {
-                if (sections[2].getType() == 1 && !((FormatSection) sections[2]).isEmpty()) {
+                if (sections[2].getType() == 1 && !((FormatSection) sections[2]).isSingleSegment()) {
                     textSection = sections[2];
                     finalSections = new TokenPart[]{sections[0], sections[1]};
                     if (unconditioned < sectionCount) {

@@ -45,7 +45,7 @@ class PatternToken
     switch (code) {
       case 1:
         if (config.isAlternateCalendar()) {
-          numericValue = LocaleInfo.getYear(calendarDate);
+          numericValue = PatternCalendar.getYear(calendarDate);
         } else {
           numericValue = calendarDate.getYear();
           // Year 1899 always displays as 1900.
@@ -70,18 +70,18 @@ class PatternToken
         break;
 
       case 2:
-        localizedText = LocaleInfo.getShortName(calendarDate);
+        localizedText = config.getMonthName(calendarDate.getMonth(), false);
         out.append(localizedText);
         return;
 
       case 4:
-        localizedText = LocaleInfo.getLongName(calendarDate);
+        localizedText = config.getMonthName(calendarDate.getMonth(), true);
         out.append(localizedText);
         return;
 
       case 8:
         if (config.isAlternateCalendar()) {
-          numericValue = LocaleInfo.getMonth(calendarDate);
+          numericValue = PatternCalendar.getMonth(calendarDate);
           break;
         }
 
@@ -95,7 +95,7 @@ class PatternToken
 
       case 16:
         if (config.isAlternateCalendar()) {
-          numericValue = LocaleInfo.getDay(calendarDate);
+          numericValue = PatternCalendar.getDay(calendarDate);
         } else {
           numericValue = calendarDate.getDay();
           if (numericValue == 31 && calendarDate.getYear() == 1899)
@@ -105,7 +105,7 @@ class PatternToken
 
       case 32:
         if (config.isAlternateCalendar()) {
-          numericValue = LocaleInfo.getHour(calendarDate);
+          numericValue = PatternCalendar.getHour(calendarDate);
         } else {
           numericValue = calendarDate.getHour();
           // Option 256 gives a 12-hour clock: 13 becomes 1, 0 becomes 12, and 12 stays 12.
@@ -121,14 +121,14 @@ class PatternToken
 
       case 64:
         if (config.isAlternateCalendar()) {
-          numericValue = LocaleInfo.getMinute(calendarDate);
+          numericValue = PatternCalendar.getMinute(calendarDate);
         } else {
           numericValue = calendarDate.getMinute();
         }
         break;
       case 128:
         if (config.isAlternateCalendar()) {
-          numericValue = LocaleInfo.getSecond(calendarDate);
+          numericValue = PatternCalendar.getSecond(calendarDate);
         } else {
           numericValue = calendarDate.getSecond();
         }

@@ -247,6 +247,11 @@ class PieSlice implements ImageAccess
         return path2;
     }
     
+    /** The angle halfway through the slice: its start angle plus half its sweep. */
+    public float getCenterAngle() {
+        return this.startAngle + this.sweepAngle / 2.0f;
+    }
+
     public float getSweepAngle() {
         return this.sweepAngle;
     }
@@ -645,6 +650,20 @@ class PieSlice implements ImageAccess
         }
     }
     
+    /**
+     * A copy of the slice turned by angle degrees: the same bounds, thickness, sweep, colour and
+     * owner, its start moved by angle (kept within 0 to 360).
+     */
+    PieSlice rotated(final float angle) {
+        float start = (this.startDegrees + angle) % 360.0f;
+        if (start < 0.0f) {
+            start += 360.0f;
+        }
+        final PieSlice pieSlice = new PieSlice(this.getBounds(), this.getThickness(), start, this.sweepDegrees, this.color, this.colorStyle, this.styleIndex);
+        pieSlice.setOwner(this.getOwner());
+        return pieSlice;
+    }
+
     /**
      * The copy shares the owner and gets fresh brushes and edges; the label is not copied.
      */

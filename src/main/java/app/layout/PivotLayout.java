@@ -966,7 +966,7 @@ import app.office.sheet.util.common.KeyUtil;
 							} else
 							{
 									PivotField pf = pickParam(recET, np);
-									cell9 = createValueCell(fdCount, vCount + i, Aggregator.combine(pf.getFunction(), collected, relatedItems, false));
+									cell9 = createValueCell(fdCount, vCount + i, PivotAggregator.aggregate(pf.getFunction(), collected, relatedItems, false));
 							}
 							applyCellStyle(fdCount, vCount + i, cell9);
 					} else
@@ -1053,7 +1053,7 @@ import app.office.sheet.util.common.KeyUtil;
 							} else
 							{
 									PivotField pf = pickParam(recET, np);
-									cell9 = createValueCell(fdCount, vCount + i, Aggregator.combine(pf.getFunction(), collected, relatedItems, false));
+									cell9 = createValueCell(fdCount, vCount + i, PivotAggregator.aggregate(pf.getFunction(), collected, relatedItems, false));
 							}
 							applyCellStyle(fdCount, vCount + i, cell9);
 					} else
@@ -1228,7 +1228,7 @@ import app.office.sheet.util.common.KeyUtil;
         if (cell == null) {
             return;
         }
-        CellStyle sheet = context;
+        SheetModel sheet = context;
         CellStyle2 style = sheet.styleTable.get(sheet.styleIndexes[row][col]);
         if (cell.getType() != 5) {
             style.setHorizontalAlignment(257);
@@ -1306,7 +1306,7 @@ import app.office.sheet.util.common.KeyUtil;
         }
         if (axisType == 1) {
             if (rowRec.isLeaf() || rowRec.path[index] == 32767) {
-                return EmptyValue3.EMPTY_RESULT;
+                return EmptyValue3.EMPTY;
             }
             for (int i2 = rowIdx - 1; i2 >= 0; i2--) {
                 DataRecord other = (DataRecord) rowHeaders.get(i2);
@@ -1328,7 +1328,7 @@ import app.office.sheet.util.common.KeyUtil;
             }
         } else {
             if (colRec.isLeaf() || colRec.path[index] == 32767) {
-                return EmptyValue3.EMPTY_RESULT;
+                return EmptyValue3.EMPTY;
             }
             for (int i2 = colIdx - 1; i2 >= 0; i2--) {
                 DataRecord other = (DataRecord) colHeaders.get(i2);
@@ -1430,7 +1430,7 @@ import app.office.sheet.util.common.KeyUtil;
             }
         }
         if (failed) {
-            return EmptyValue3.EMPTY_RESULT;
+            return EmptyValue3.EMPTY;
         }
         return ArgumentHelper.numberOf(total);
     }
@@ -1561,7 +1561,7 @@ import app.office.sheet.util.common.KeyUtil;
                         Cell cell = gridRef.getCell(row, pos - level, false);
                         if (cell != null) {
                             CellStyle2 style = buildLabel(context.getRowAnnotations().getHeader(depth), attr);
-                            if (value instanceof DateValue || !style.getNumberFormat().equals("") || style.getIndent() != 0) {
+                            if (value instanceof CalendarDate || !style.getNumberFormat().equals("") || style.getIndent() != 0) {
                                 cell.setValue(value);
                                 cell.setStyle(style);
                                 // The display text replaces the raw value, so dates and formatted
@@ -1662,7 +1662,7 @@ import app.office.sheet.util.common.KeyUtil;
                                 }
                                 cell.setValue(value);
                                 CellStyle2 style = buildLabel(context.getRowAnnotations().getHeader(lvl), attr);
-                                if (value instanceof DateValue || !style.getNumberFormat().equals("") || style.getIndent() != 0) {
+                                if (value instanceof CalendarDate || !style.getNumberFormat().equals("") || style.getIndent() != 0) {
                                     cell.setStyle(style);
                                 }
                             }
@@ -1691,7 +1691,7 @@ import app.office.sheet.util.common.KeyUtil;
                     Cell cell = gridRef.getCell(row, pos - level, false);
                     if (cell != null) {
                         CellStyle2 style = buildLabel(context.getRowAnnotations().getHeader(depth), attr);
-                        if (value instanceof DateValue || !style.getNumberFormat().equals("") || style.getIndent() != 0) {
+                        if (value instanceof CalendarDate || !style.getNumberFormat().equals("") || style.getIndent() != 0) {
                             cell.setValue(value);
                             cell.setStyle(style);
                             value = cell.getText();
@@ -1725,7 +1725,7 @@ import app.office.sheet.util.common.KeyUtil;
                     int row = rowBase + r;
                     int col = depth + colBase;
                     Cell cell = gridRef.getCell(row, col, false);
-                    CellStyle sheet = context;
+                    SheetModel sheet = context;
                     TextFormat format = sheet.format;
                     String formatText;
                     if (format != null && (formatText = format.text) != null) {
@@ -1774,7 +1774,7 @@ import app.office.sheet.util.common.KeyUtil;
                         Cell cell = grid.getCell(rowBase + r, pos, false);
                         cell.setValue(value);
                         CellStyle2 style = buildLabel(context.getRowAnnotations().getHeader(lvl), attr);
-                        boolean isObject = value instanceof DateValue;
+                        boolean isObject = value instanceof CalendarDate;
                         if (isObject || !style.getNumberFormat().equals("") || style.getIndent() != 0) {
                             // A date value with no format and no indent gets alignment 14 before
                             // its style is applied.
@@ -1861,7 +1861,7 @@ import app.office.sheet.util.common.KeyUtil;
      * non-null value under its name.
      */
     private void pruneUnmatched(Annotation p, PivotItemNode options, boolean flag, int i, EvalContext ctx) {
-        Aggregator agg = new Aggregator(flag, i);
+        PivotAggregator agg = new PivotAggregator(flag, i);
         int size = options.children.size();
         for (int i1 = 0; i1 < size; i1++) {
             // In the second pass rowOffset takes the first path entry of the matching row header,
@@ -2648,7 +2648,7 @@ import app.office.sheet.util.common.KeyUtil;
       return;
     }
     PivotLayout layout = this;
-    CellStyle cs = context;
+    SheetModel cs = context;
     int firstRow = cs.firstRow;
     int firstCol = cs.firstCol;
     int dataCol = cs.dataFirstCol;
@@ -2902,7 +2902,7 @@ import app.office.sheet.util.common.KeyUtil;
 
   // Returns the stored style of a cell when it differs from the one the grid holds now.
   private CellStyle2 styleAt(int row, int col) {
-    CellStyle cs = context;
+    SheetModel cs = context;
     // styleIndexes and styleLookup must be set and cover this row and column relative to firstRow
     // and firstCol. Once applyStyles or flushBounds has nulled them, this throws until they are
     // rebuilt.
@@ -3331,7 +3331,7 @@ import app.office.sheet.util.common.KeyUtil;
 		int rowsFeed = 0 ;
 		for ( int i = 0 ; i < headerCount ; i ++ )
 		{
-			CellRef3 rw = (CellRef3) rowHeaders.get( i ) ;
+			DataRecord rw = (DataRecord) rowHeaders.get( i ) ;
 			if ( rw.kind != 14 )
 			{
 				int[] h = rw.itemIndexes ;
@@ -3459,9 +3459,9 @@ import app.office.sheet.util.common.KeyUtil;
 	private void addRecord( int[] ids , ArrayList list )
 	{
 		ListUtil.add( records , ids.clone() ) ;
-		ListUtil.add( rowKeys , new CellRef3( ids , list , true ) ) ;
+		ListUtil.add( rowKeys , new DataRecord( ids , list , true ) ) ;
 		ArrayList lines = cachedLines ;
-		ListUtil.add( lines , new CellRef3( ids , lines ) ) ;
+		ListUtil.add( lines , new DataRecord( ids , lines ) ) ;
 	}
 
 	private boolean anyJoinSet( )
@@ -3470,7 +3470,7 @@ import app.office.sheet.util.common.KeyUtil;
 		int count = fields.getCount( ) ;
 		for ( int i = 0 ; i < count ; i ++ )
 		{
-			if ( fields.at( i ).grouping.type != 0 )
+			if ( fields.at( i ).columnInfo.grouping.type != 0 )
 			{
 				return true ;
 			}
@@ -3544,7 +3544,7 @@ import app.office.sheet.util.common.KeyUtil;
 	 * Uses the row's data level first, then the column's, then data field 0. Returns null when
 	 * there are no data fields or colDims is 0.
 	 */
-	private PivotField pickParam( CellRef3 row , CellRef3 col )
+	private PivotField pickParam( DataRecord row , DataRecord col )
 	{
 		if ( context.dataFields( ) != null && colDims != 0 )
 		{
@@ -3561,7 +3561,7 @@ import app.office.sheet.util.common.KeyUtil;
 		return null ;
 	}
 
-	private boolean isAllowed( int axis , CellRef3 qualifier , int level , int index )
+	private boolean isAllowed( int axis , DataRecord qualifier , int level , int index )
 	{
 		int span = context.getAxisFields( axis ).at( level ).getSpan( ) ;
 		if ( ! qualifier.isDataRow( ) && index >= 0 && index < span )
@@ -3722,7 +3722,7 @@ import app.office.sheet.util.common.KeyUtil;
 	 * Kinds 13 and 14 share rankOf, which gets the kind to tell them apart. Unknown kinds return
 	 * value unchanged.
 	 */
-	private Operand applyByType( PivotField field , Operand value , CellRef3 row , CellRef3 col ,
+	private Operand applyByType( PivotField field , Operand value , DataRecord row , DataRecord col ,
 			int fieldIdx , int index )
 	{
 		int kind = field.getKind( ) ;
@@ -3765,7 +3765,7 @@ import app.office.sheet.util.common.KeyUtil;
 	 * true for any hidden flag past level + depth. That second check needs hiddenRows or
 	 * hiddenCols to be set.
 	 */
-	private boolean hasMarkedItem( CellRef3 ref , ElementSource fields )
+	private boolean hasMarkedItem( DataRecord ref , ElementSource fields )
 	{
 		for ( int k = ref.level ; k < ref.depth ; k ++ )
 		{
@@ -4179,7 +4179,7 @@ import app.office.sheet.util.common.KeyUtil;
 	 * base item comes from field's flags, and its path keys are looked up in baseSnapshot for axis
 	 * 1 and in colCache otherwise. For example, base 80 and current 100 give 0.25.
 	 */
-	private Operand computeRatioDelta( Operand value , PivotField field , CellRef3 row , CellRef3 col ,
+	private Operand computeRatioDelta( Operand value , PivotField field , DataRecord row , DataRecord col ,
 			int fieldIdx , int index )
 	{
 		if ( ! value.isClosed( ) )
@@ -4390,8 +4390,8 @@ import app.office.sheet.util.common.KeyUtil;
    * returned unchanged. Direction 13 reverses the sort.
    */
   private Operand rankOf(Operand formula,
-    PivotField df, CellRef3 current,
-    CellRef3 other, int col, int function, int direction)
+    PivotField df, DataRecord current,
+    DataRecord other, int col, int function, int direction)
   {
     if (formula.isClosed())
       return formula;
@@ -4614,7 +4614,7 @@ import app.office.sheet.util.common.KeyUtil;
     return t;
   }
 
-  private Operand divideByTotal(Operand formula, CellRef3 ref, int col)
+  private Operand divideByTotal(Operand formula, DataRecord ref, int col)
   {
     boolean zero = false;
     double value;
@@ -4766,7 +4766,7 @@ import app.office.sheet.util.common.KeyUtil;
   }
 
   private Operand normalizeBy(Operand formula,
-    CellRef3 ref, CellRef3 f)
+    DataRecord ref, DataRecord f)
   {
     double value;
 
@@ -4827,7 +4827,7 @@ import app.office.sheet.util.common.KeyUtil;
           {
             double vs = dr[k];
             ds[k] = vs;
-            CellRef3 o = (CellRef3)columnRefs.get(k);
+            DataRecord o = (DataRecord)columnRefs.get(k);
             if (!o.isSubtotal())
               if (len > 1)
               {
@@ -4890,7 +4890,7 @@ import app.office.sheet.util.common.KeyUtil;
 
           for (int k = 0; k < dl; k++)
           {
-            CellRef3 o = (CellRef3)columnRefs.get(k);
+            DataRecord o = (DataRecord)columnRefs.get(k);
             if (!o.isSubtotal())
             {
               double vs = ds[k];
@@ -4916,8 +4916,8 @@ import app.office.sheet.util.common.KeyUtil;
     return rdresult;
   }
 
-  private Operand percentOf(Operand formula, CellRef3 ref,
-    CellRef3 f, int col)
+  private Operand percentOf(Operand formula, DataRecord ref,
+    DataRecord f, int col)
   {
     double value;
     if (formula.isClosed())
@@ -5039,7 +5039,7 @@ import app.office.sheet.util.common.KeyUtil;
   }
 
   private Operand differenceOf(Operand formula,
-    PivotField details, CellRef3 ref, CellRef3 f, int col, int bool)
+    PivotField details, DataRecord ref, DataRecord f, int col, int bool)
   {
     double value;
 
@@ -5203,7 +5203,7 @@ import app.office.sheet.util.common.KeyUtil;
 
   }
 
-  private Operand shareOf(Operand formula, CellRef3 ref, int col)
+  private Operand shareOf(Operand formula, DataRecord ref, int col)
   {
     double value;
 
@@ -5251,7 +5251,7 @@ import app.office.sheet.util.common.KeyUtil;
    * Walks the fields from last to first and gathers the span rule of each chosen item that has
    * one.
    */
-  private SectionList collectDependencies(CellRef3 ref, ElementSource df)
+  private SectionList collectDependencies(DataRecord ref, ElementSource df)
   {
     SectionList pending = new SectionList();
 
@@ -5277,12 +5277,12 @@ import app.office.sheet.util.common.KeyUtil;
      */
     private ArrayList matchingColumns(int depth, PivotField rowField, Choice filter) {
         ArrayList result = new ArrayList();
-        int count = rowField.source.items.size();
+        int count = rowField.columnInfo.grid.size();
         for (int i = 0; i < count; i++) {
-            Object value = ((StartupOptions) rowField.source.items.get(i)).value;
+            Object value = ((Stream) rowField.columnInfo.grid.get(i)).value;
             if (value instanceof CalendarDate) {
                 CalendarDate d = (CalendarDate) value;
-                ChartOptions rg = rowField.source.grouping;
+                ChartOptions rg = rowField.columnInfo.grouping;
                 // Grouping 6: depth 1 to 4 keeps months 1-3, 4-6, 7-9 and 10-12. Any other depth
                 // keeps nothing.
                 if (rg.type == 6) {
@@ -5358,7 +5358,7 @@ import app.office.sheet.util.common.KeyUtil;
                 } else if (rg.type == 4) {
                     // Grouping 4: depth 0 and the last group index never match. Otherwise the day
                     // must be depth - 1, so depth 3 keeps day 2.
-                    if (depth == 0 || depth == (rowField.source.grouping.groups.size() - 1)) {
+                    if (depth == 0 || depth == (rowField.columnInfo.grouping.groups.size() - 1)) {
                         continue;
                     }
                     if (depth != (d.getDay() + 1)) {
@@ -5367,21 +5367,21 @@ import app.office.sheet.util.common.KeyUtil;
                 } else if (rg.type == 3) {
                     // Groupings 3, 2 and 1 follow the same rule with hour, minute and second.
                     // Depth 1 keeps value 0.
-                    if (depth == 0 || depth == (rowField.source.grouping.groups.size() - 1)) {
+                    if (depth == 0 || depth == (rowField.columnInfo.grouping.groups.size() - 1)) {
                         continue;
                     }
                     if (d.getHour() != depth - 1) {
                         continue;
                     }
                 } else if (rg.type == 2) {
-                    if (depth == 0 || depth == (rowField.source.grouping.groups.size() - 1)) {
+                    if (depth == 0 || depth == (rowField.columnInfo.grouping.groups.size() - 1)) {
                         continue;
                     }
                     if (d.getMinute() != depth - 1) {
                         continue;
                     }
                 } else if (rg.type == 1) {
-                    if (depth == 0 || depth == (rowField.source.grouping.groups.size() - 1)) {
+                    if (depth == 0 || depth == (rowField.columnInfo.grouping.groups.size() - 1)) {
                         continue;
                     }
                     if (d.getSecond() != depth - 1) {
@@ -5438,10 +5438,10 @@ import app.office.sheet.util.common.KeyUtil;
         PivotField field = context.getDataFields().get(axis);
         int count;
         // Groupings 6 and 5 do not skip the last group index. Depth 0 simply matches no month.
-        if (rowField.source.grouping.type == 6) {
-            count = field.source.items.size();
+        if (rowField.columnInfo.grouping.type == 6) {
+            count = field.columnInfo.grid.size();
             for (int i = 0; i < count; i++) {
-                Object value = ((StartupOptions) field.source.items.get(i)).value;
+                Object value = ((Stream) field.columnInfo.grid.get(i)).value;
                 if (value instanceof CalendarDate) {
                     CalendarDate d = (CalendarDate) value;
                     if (depth == 1 && d.getMonth() >= 1 && d.getMonth() <= 3) {
@@ -5455,10 +5455,10 @@ import app.office.sheet.util.common.KeyUtil;
                     }
                 }
             }
-        } else if (rowField.source.grouping.type == 5) {
-            count = field.source.items.size();
+        } else if (rowField.columnInfo.grouping.type == 5) {
+            count = field.columnInfo.grid.size();
             for (int i = 0; i < count; i++) {
-                Object value = ((StartupOptions) field.source.items.get(i)).value;
+                Object value = ((Stream) field.columnInfo.grid.get(i)).value;
                 if (value instanceof CalendarDate) {
                     CalendarDate d = (CalendarDate) value;
                     if (depth == 1 && d.getMonth() == 1) {
@@ -5488,14 +5488,14 @@ import app.office.sheet.util.common.KeyUtil;
                     }
                 }
             }
-        } else if (rowField.source.grouping.type == 7) {
-            count = field.source.items.size();
+        } else if (rowField.columnInfo.grouping.type == 7) {
+            count = field.columnInfo.grid.size();
             for (int i = 0; i < count; i++) {
-                Object value = ((StartupOptions) field.source.items.get(i)).value;
+                Object value = ((Stream) field.columnInfo.grid.get(i)).value;
                 if (value instanceof CalendarDate) {
                     CalendarDate d = (CalendarDate) value;
                     if (depth == 0
-                            || depth == (rowField.source.grouping.groups.size() - 1)) {
+                            || depth == (rowField.columnInfo.grouping.groups.size() - 1)) {
                         continue;
                     }
                     // '<', '>' and '=' are stripped first. The year is then the first four
@@ -5515,14 +5515,14 @@ import app.office.sheet.util.common.KeyUtil;
                     }
                 }
             }
-        } else if (rowField.source.grouping.type == 4) {
-            count = field.source.items.size();
+        } else if (rowField.columnInfo.grouping.type == 4) {
+            count = field.columnInfo.grid.size();
             for (int i = 0; i < count; i++) {
-                Object value = ((StartupOptions) field.source.items.get(i)).value;
+                Object value = ((Stream) field.columnInfo.grid.get(i)).value;
                 if (value instanceof CalendarDate) {
                     CalendarDate d = (CalendarDate) value;
                     if (depth == 0
-                            || depth == (rowField.source.grouping.groups.size() - 1)) {
+                            || depth == (rowField.columnInfo.grouping.groups.size() - 1)) {
                         continue;
                     }
                     // Depth is compared with getDay() directly here, with no offset of one.
@@ -5531,14 +5531,14 @@ import app.office.sheet.util.common.KeyUtil;
                     }
                 }
             }
-        } else if (rowField.source.grouping.type == 3) {
-            count = field.source.items.size();
+        } else if (rowField.columnInfo.grouping.type == 3) {
+            count = field.columnInfo.grid.size();
             for (int i = 0; i < count; i++) {
-                Object value = ((StartupOptions) field.source.items.get(i)).value;
+                Object value = ((Stream) field.columnInfo.grid.get(i)).value;
                 if (value instanceof CalendarDate) {
                     CalendarDate d = (CalendarDate) value;
                     if (depth == 0
-                            || depth == (rowField.source.grouping.groups.size() - 1)) {
+                            || depth == (rowField.columnInfo.grouping.groups.size() - 1)) {
                         continue;
                     }
                     if (d.getHour() == (depth - 1)) {
@@ -5546,14 +5546,14 @@ import app.office.sheet.util.common.KeyUtil;
                     }
                 }
             }
-        } else if (rowField.source.grouping.type == 2) {
-            count = field.source.items.size();
+        } else if (rowField.columnInfo.grouping.type == 2) {
+            count = field.columnInfo.grid.size();
             for (int i = 0; i < count; i++) {
-                Object value = ((StartupOptions) field.source.items.get(i)).value;
+                Object value = ((Stream) field.columnInfo.grid.get(i)).value;
                 if (value instanceof CalendarDate) {
                     CalendarDate d = (CalendarDate) value;
                     if (depth == 0
-                            || depth == (rowField.source.grouping.groups.size() - 1)) {
+                            || depth == (rowField.columnInfo.grouping.groups.size() - 1)) {
                         continue;
                     }
                     if (d.getMinute() == (depth - 1)) {
@@ -5561,14 +5561,14 @@ import app.office.sheet.util.common.KeyUtil;
                     }
                 }
             }
-        } else if (rowField.source.grouping.type == 1) {
-            count = field.source.items.size();
+        } else if (rowField.columnInfo.grouping.type == 1) {
+            count = field.columnInfo.grid.size();
             for (int i = 0; i < count; i++) {
-                Object value = ((StartupOptions) field.source.items.get(i)).value;
+                Object value = ((Stream) field.columnInfo.grid.get(i)).value;
                 if (value instanceof CalendarDate) {
                     CalendarDate d = (CalendarDate) value;
                     if (depth == 0
-                            || depth == (rowField.source.grouping.groups.size() - 1)) {
+                            || depth == (rowField.columnInfo.grouping.groups.size() - 1)) {
                         continue;
                     }
                     if (d.getSecond() == (depth - 1)) {
@@ -5603,7 +5603,7 @@ import app.office.sheet.util.common.KeyUtil;
      * Fills one row of result cells from (startR, startC). It writes one cell when there are no
      * column headers, otherwise one cell per column header.
      */
-    private void fillCellRange(int startR, int startC, CellRef3 rowCI, ArrayList rowMatches, EvalContext evalCtx) {
+    private void fillCellRange(int startR, int startC, DataRecord rowCI, ArrayList rowMatches, EvalContext evalCtx) {
         this.rowOffset = startR - context.dataRow;
 
         // compute row matches if not provided
@@ -5654,7 +5654,7 @@ import app.office.sheet.util.common.KeyUtil;
                         // 小计
                         endDataRowIndex = rvi;
                         for (int k = rvi - 1; k >= 0; k--) {
-                            CellRef3 cf = (CellRef3) this.rowHeaders.get(k);
+                            DataRecord cf = (DataRecord) this.rowHeaders.get(k);
                             if (cf.isSubtotal()) {
                                 startDataRowIndex = k + 1;
                                 break;
@@ -5668,7 +5668,7 @@ import app.office.sheet.util.common.KeyUtil;
                     // bottom, and this.values must be allocated.
                     double d2 = 0;
                     for (int r = startDataRowIndex; r < endDataRowIndex; r++) {
-                        CellRef3 cf = (CellRef3) this.rowHeaders.get(r);
+                        DataRecord cf = (DataRecord) this.rowHeaders.get(r);
                         if (!cf.isSubtotal()) {
                             d2 += this.values[r][columnIndex];
                         }
@@ -5727,12 +5727,12 @@ import app.office.sheet.util.common.KeyUtil;
         CellTable rvt;
         int loopCount = this.colHeaders.size();
         for (int k = 0; k < loopCount; k++) {
-            PivotField f = pickParam(rowCI, (CellRef3) this.colHeaders.get(k));
+            PivotField f = pickParam(rowCI, (DataRecord) this.colHeaders.get(k));
             if (f == null) {
                 continue;
             }
             rawValue = EmptyValue3.EMPTY;
-            CellRef3 cf = (CellRef3) this.colHeaders.get(k);
+            DataRecord cf = (DataRecord) this.colHeaders.get(k);
             // Column matches narrow rowMatches when it is given, otherwise all boxes. Columns pass
             // mode 2 in the same way that rows pass mode 1.
             ArrayList forCol = rowMatches == null ? filterMatches(this.boxes, cf, this.mode == 2, context.getColumnFields()) : filterMatches(rowMatches, cf, this.mode == 2, context.getColumnFields());
@@ -5750,7 +5750,7 @@ import app.office.sheet.util.common.KeyUtil;
                     // 小计
                     rEnd = crvi;
                     for (int m = crvi - 1; m >= 0; m--) {
-                        CellRef3 cf2 = (CellRef3) this.colHeaders.get(m);
+                        DataRecord cf2 = (DataRecord) this.colHeaders.get(m);
                         if (cf2.isSubtotal()) {
                             rStart = m + 1;
                             break;
@@ -5761,7 +5761,7 @@ import app.office.sheet.util.common.KeyUtil;
                 }
                 double d2 = 0;
                 for (int r = rStart; r < rEnd; r++) {
-                    CellRef3 cf2 = (CellRef3) this.colHeaders.get(r);
+                    DataRecord cf2 = (DataRecord) this.colHeaders.get(r);
                     if (!cf2.isSubtotal()) {
                         d2 += this.values[rvi][r];
                     }
@@ -5845,7 +5845,7 @@ import app.office.sheet.util.common.KeyUtil;
      * Copies the first colCount values of row r and files the copy, and r itself, under one path
      * key. Later writes to values leave the stored copy unchanged.
      */
-    private void storeRow(int colCount, int r, CellRef3 ce, HashMap revertSnapshot, HashMap rowIndex) {
+    private void storeRow(int colCount, int r, DataRecord ce, HashMap revertSnapshot, HashMap rowIndex) {
         // 只适合行
         int ci = ce.itemIndexes[ce.depth];
         double[] d = new double[colCount];
@@ -7174,7 +7174,7 @@ import app.office.sheet.util.common.KeyUtil;
                         null,
                         count,
                         issues);
-                return Aggregator.aggregate(0, count[0], list, issues[0]);
+                return PivotAggregator.aggregate(0, count[0], list, issues[0]);
             }
         }
         return EmptyValue3.EMPTY;
@@ -7190,8 +7190,8 @@ import app.office.sheet.util.common.KeyUtil;
             boolean preFiltered,
             Annotation quickDimension,
             int bodyColIndex,
-            CellRef3 colCand2,
-            CellRef3 rowCand2,
+            DataRecord colCand2,
+            DataRecord rowCand2,
             EvalContext fr) {
         Operand result;
         // A repeated dimension with rows evaluates its column body instead of aggregating. The
@@ -7224,7 +7224,7 @@ import app.office.sheet.util.common.KeyUtil;
                         count,
                         issues);
                 boolean emptyContext = issues[0];
-                Operand agg = Aggregator.aggregate(
+                Operand agg = PivotAggregator.aggregate(
                         rowCand2.level,
                         count[0],
                         list,
@@ -7246,7 +7246,7 @@ import app.office.sheet.util.common.KeyUtil;
                         count,
                         issues);
                 boolean emptyContext = issues[0];
-                Operand agg = Aggregator.aggregate(
+                Operand agg = PivotAggregator.aggregate(
                         colCand2.level,
                         count[0],
                         list,
@@ -7267,7 +7267,7 @@ import app.office.sheet.util.common.KeyUtil;
                         count,
                         issues);
                 boolean emptyContext = issues[0];
-                Operand agg = Aggregator.aggregate(
+                Operand agg = PivotAggregator.aggregate(
                         quickDimension.getLevelIndex(),
                         count[0],
                         list,
@@ -7371,7 +7371,7 @@ import app.office.sheet.util.common.KeyUtil;
                         if (rowOffset >= rowHeaders.size()) {
                             return result;
                         }
-                        CellRef3 column1 = (CellRef3) rowHeaders.get(rowOffset);
+                        DataRecord column1 = (DataRecord) rowHeaders.get(rowOffset);
                         ArrayList set1 = filterMatches(column1.rows, column1, mode
                                 == 1, context.rowFirst());
                         if (set1 == null) {
@@ -7392,7 +7392,7 @@ import app.office.sheet.util.common.KeyUtil;
                                 cell,
                                 issues);
                         boolean emptyContext = issues[0];
-                        Operand agg = Aggregator.aggregate(
+                        Operand agg = PivotAggregator.aggregate(
                                 quick.getLevelIndex(),
                                 cell[0],
                                 list,
@@ -7402,7 +7402,7 @@ import app.office.sheet.util.common.KeyUtil;
                         if (currentCol >= colHeaders.size()) {
                             return result;
                         }
-                        CellRef3 column1 = (CellRef3) colHeaders.get(currentCol);
+                        DataRecord column1 = (DataRecord) colHeaders.get(currentCol);
                         ArrayList set1 = filterMatches(column1.rows, column1, mode
                                 == 2, context.columnAnnotations());
                         if (set1 == null) {
@@ -7423,7 +7423,7 @@ import app.office.sheet.util.common.KeyUtil;
                                 cell,
                                 issues);
                         boolean emptyContext = issues[0];
-                        Operand agg = Aggregator.aggregate(
+                        Operand agg = PivotAggregator.aggregate(
                                 quick.getLevelIndex(),
                                 cell[0],
                                 list,
@@ -7439,8 +7439,8 @@ import app.office.sheet.util.common.KeyUtil;
                         // index is past its list, unlike the one-axis cases.
                         return null;
                     }
-                    CellRef3 column1 = (CellRef3) rowHeaders.get(rowOffset);
-                    CellRef3 column2 = (CellRef3) colHeaders.get(currentCol);
+                    DataRecord column1 = (DataRecord) rowHeaders.get(rowOffset);
+                    DataRecord column2 = (DataRecord) colHeaders.get(currentCol);
                     ArrayList total2 = new ArrayList();
                     ArrayList list;
                     Annotation quick = context.annotations().get(entry.high & 0xffff);
@@ -7469,7 +7469,7 @@ import app.office.sheet.util.common.KeyUtil;
                             cell,
                             issues);
                     boolean emptyContext = issues[0];
-                    Operand agg = Aggregator.aggregate(
+                    Operand agg = PivotAggregator.aggregate(
                             quick.getLevelIndex(),
                             cell[0],
                             list2,
@@ -7481,7 +7481,7 @@ import app.office.sheet.util.common.KeyUtil;
         return result;
     }
 
-    Object pickCandidate(ArrayList matches, boolean scanRows, CellRef3 colCand, CellRef3 rowCand) {
+    Object pickCandidate(ArrayList matches, boolean scanRows, DataRecord colCand, DataRecord rowCand) {
         return null;
 
     }
@@ -7489,7 +7489,7 @@ import app.office.sheet.util.common.KeyUtil;
     /**
      * Keep the rows whose values match the selections of the given header
      */
-    ArrayList filterMatches(ArrayList old, CellRef3 column, boolean preFiltered, ElementSource context2) {
+    ArrayList filterMatches(ArrayList old, DataRecord column, boolean preFiltered, ElementSource context2) {
         ArrayList result = new ArrayList();
         // A kind 14 header matches no rows at all. It yields a new empty list even when old is
         // null.
@@ -7738,7 +7738,7 @@ import app.office.sheet.util.common.KeyUtil;
         return result;
     }
 
-    ArrayList pickFallback(ArrayList formerRows, CellRef3 critereonColumn, boolean scanRows, ElementSource context) {
+    ArrayList pickFallback(ArrayList formerRows, DataRecord critereonColumn, boolean scanRows, ElementSource context) {
         return null;
     }
 

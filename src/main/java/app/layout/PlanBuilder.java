@@ -216,7 +216,7 @@ class PlanBuilder implements Attachment {
 				TreeNode2 sheetLocator = bounds.getExternalSheet();
 
 				if (sheetLocator == null)
-					sheetLocator = context.currentSheet;
+					sheetLocator = context.renderContext.makePosition(context.renderContext.model.getSelfIndex(), context.currentSheet, context.currentSheet);
 
 				CellRange nb = bounds.toCellRange();
 
@@ -288,7 +288,7 @@ class PlanBuilder implements Attachment {
 					sigbuf.append('-');
 					sigbuf.append(IntParser.format(sheetLocator.row & 0xFFFF));
 					sigbuf.append('-');
-					RangeFormat.appendArea(sigbuf, nb.firstRow, nb.firstColumn, nb.lastRow, nb.lastColumn);
+					sigbuf.append(nb.toAddress());
 					sigbuf.append(condition.getOperatorSymbol());
 					condition.getOperandValue().appendKey(sigbuf, context.getSettings());
 					key = BuilderResults.asString(sigbuf);

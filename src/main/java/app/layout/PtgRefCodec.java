@@ -426,6 +426,15 @@ class PtgRefCodec {
         return 13510798882111488L;
     }
 
+    /**
+     * A whole-row reference to row rowIndex (from 0), packed as the reference parser packs a
+     * row-only reference: "5" relative, "$5" absolute.
+     */
+    static long encodeRow(int rowIndex, boolean relative) {
+        long ref = rowIndex | 0x10000000000000L;
+        return relative ? ref | 0x800000000000L : ref;
+    }
+
     static Reference toRangeOperand(FormulaToken ptg, ParseContext context) {
         // -6 is a cell and -5 an area, matching getPtgId below. Other operands return null.
         if (ptg.getTypeCode() == -6) {
@@ -942,7 +951,7 @@ class PtgRefCodec {
                 context.reportError("Pivot table can only refer to items in the same field as calculated item");
             }
         } else {
-            TableDefinition table = (TableDefinition) context.workbook.nameMap.get(name.toUpperCase());
+            ByteUtils table = (ByteUtils) context.workbook.nameMap.get(name.toUpperCase());
             if (table != null && table.getIndex() != -1) {
                 operand = TableReference.ofNamed(table);
             }
@@ -1264,7 +1273,7 @@ class PtgRefCodec {
                 ref_count = sheet_info.getDefinedNames().size();
             }
             DefinedNameRecord name = new DefinedNameRecord(sheet_info);
-            name.setName(formula, context.getDefaultSheetName());
+            name.setName(formula); name.setSheetName(context.getDefaultSheetName());
             ListUtil.add(sheet_info.getDefinedNames(), name);
             ptg = new ExternNamePtg(ResolvedReference.ofIndex((short) ext_index), ref_count);
             context.registerName(nameRef, ptg);
@@ -1516,7 +1525,7 @@ class PtgRefCodec {
                             name.setName((String) nameValue);
                             int first = range.row;
                             name.setSheetIndex((first & 0xffff) != 65534 ? (first & 0xffff) + 1 : 0);
-                            index = ListUtil.add(colInfo.getDefinedNames(), name);
+                            ListUtil.add(colInfo.getDefinedNames(), name); index = colInfo.getDefinedNames().size() - 1;
                         }
                     }
                 } else {

@@ -13,7 +13,7 @@ import app.layout.render.shape.PathBounds;
 
 class RadialLayout implements ImageAccess
 {
-	protected    LayoutNode[]			nodes;
+	protected    PieSlice[]			nodes;
 	protected    float					gapRatio			= 0;
 	protected    float					startAngle			= 0;
 	/**
@@ -83,13 +83,13 @@ class RadialLayout implements ImageAccess
 		this.data = data;
 	}
 
-	private boolean isValidPlacement(Canvas2 canvas, LayoutNode Item, Rect3 rLabelBox)
+	private boolean isValidPlacement(Canvas2 canvas, PieSlice Item, Rect3 rLabelBox)
 	{
 		return true;
 	}
 
 
-	private Rect3 createLabelBox(LayoutNode node, Size labelSize)
+	private Rect3 createLabelBox(PieSlice node, Size labelSize)
 	{
 		float angle[] = new float[1];
 		Point labelPoint = node.pointAtRadius( .485f, angle);
@@ -110,7 +110,7 @@ class RadialLayout implements ImageAccess
 	}
 
 
-	private void placeLabelOnCircle(LayoutNode fillNode, Point[] pLabelOrigin, float fDrawAngle, Size size)
+	private void placeLabelOnCircle(PieSlice fillNode, Point[] pLabelOrigin, float fDrawAngle, Size size)
 	{
 		// The horizontal shift blends across 45-degree bands. At 90 degrees x moves by
 		// (112.5-90)/45, or half the width. At 112.5 it moves by none, and at 67.5 or below by the
@@ -152,7 +152,7 @@ class RadialLayout implements ImageAccess
 	}
 
 
-	private void placeLabelsAt(LayoutNode node, Point[] pLabelOrigin, float fDrawAngle, Size labelSize, ArrayList labelBoxes, ArrayList pPositions)
+	private void placeLabelsAt(PieSlice node, Point[] pLabelOrigin, float fDrawAngle, Size labelSize, ArrayList labelBoxes, ArrayList pPositions)
 	{
 		// The horizontal shift runs from 0 at 67.5 degrees to the full width from 112.5 to 247.5,
 		// then back to 0 at 292.5.
@@ -173,7 +173,7 @@ class RadialLayout implements ImageAccess
 		// -h/2 to -h at 225, stays at -h to 315, and returns to -h/2 at 360.
 		if ( fDrawAngle >= 0f && fDrawAngle <= 180f)
 		{
-			pLabelOrigin[0].setY( pLabelOrigin[0].getY() + node.getDepth());
+			pLabelOrigin[0].setY( pLabelOrigin[0].getY() + node.getThickness());
 		}
 		else if ( fDrawAngle < 225.0f && fDrawAngle > 180.0f)
 		{
@@ -204,7 +204,7 @@ class RadialLayout implements ImageAccess
 	}
 
 
-	private void drawLeaderLine(Canvas2 canvas, Rect3 rect, LayoutNode Item, ConnectorShape cs,
+	private void drawLeaderLine(Canvas2 canvas, Rect3 rect, PieSlice Item, ConnectorShape cs,
 			Rect3 rLabelBox, Point pAnchor)
 	{
 		if (!cs.isVisible())
@@ -250,7 +250,7 @@ class RadialLayout implements ImageAccess
 
 				// A stub is taken only if the route is clear and the stub does not pass the
 				// anchor. Cases 2, 4, 6 and 8 fall back to a second edge.
-				if ( LayoutUtils.canRoute( canvas, points, cs, nodes, fillStyles))
+				if ( LayoutUtils.buildBezierLine( canvas, points, cs, nodes, fillStyles))
 				{
 					if (pOUTLine.getX() <= pAnchor.getX())
 					{
@@ -269,7 +269,7 @@ class RadialLayout implements ImageAccess
 				ListUtil.add( points, pOUTLine);
 				ListUtil.add( points, pAnchorIn);
 
-				if ( LayoutUtils.canRoute( canvas, points, cs, nodes, fillStyles))
+				if ( LayoutUtils.buildBezierLine( canvas, points, cs, nodes, fillStyles))
 				{
 					if ( pOUTLine.getX() <= pAnchor.getX())
 					{
@@ -286,7 +286,7 @@ class RadialLayout implements ImageAccess
 				ListUtil.add( points, pOUTLine);
 				ListUtil.add( points, pAnchorIn);
 
-				if ( LayoutUtils.canRoute( canvas, points, cs, nodes, fillStyles))
+				if ( LayoutUtils.buildBezierLine( canvas, points, cs, nodes, fillStyles))
 				{
 					if ( pOUTLine.getY() <= pAnchor.getY())
 					{
@@ -305,7 +305,7 @@ class RadialLayout implements ImageAccess
 				ListUtil.add( points, pOUTLine);
 				ListUtil.add( points, pAnchorIn);
 
-				if ( LayoutUtils.canRoute( canvas, points, cs, nodes, fillStyles))
+				if ( LayoutUtils.buildBezierLine( canvas, points, cs, nodes, fillStyles))
 				{
 					if (pOUTLine.getY() <= pAnchor.getY())
 					{
@@ -323,7 +323,7 @@ class RadialLayout implements ImageAccess
 				ListUtil.add( points, pOUTLine);
 				ListUtil.add( points, pAnchorIn);
 
-				if ( LayoutUtils.canRoute( canvas, points, cs, nodes, fillStyles))
+				if ( LayoutUtils.buildBezierLine( canvas, points, cs, nodes, fillStyles))
 				{
 					if ( pOUTLine.getX() >= pAnchor.getX())
 					{
@@ -340,7 +340,7 @@ class RadialLayout implements ImageAccess
 				ListUtil.add( points, pOUTLine);
 				ListUtil.add( points, pAnchorIn);
 
-				if (LayoutUtils.canRoute( canvas, points, cs, nodes, fillStyles))
+				if (LayoutUtils.buildBezierLine( canvas, points, cs, nodes, fillStyles))
 				{
 					if (pOUTLine.getY() <= pAnchor.getY())
 					{
@@ -359,7 +359,7 @@ class RadialLayout implements ImageAccess
 				ListUtil.add( points, pOUTLine);
 				ListUtil.add( points, pAnchorIn);
 
-				if ( LayoutUtils.canRoute( canvas, points, cs, nodes, fillStyles))
+				if ( LayoutUtils.buildBezierLine( canvas, points, cs, nodes, fillStyles))
 				{
 					if (pOUTLine.getX() >= pAnchor.getX())
 					{
@@ -378,7 +378,7 @@ class RadialLayout implements ImageAccess
 				ListUtil.add( points, pOUTLine);
 				ListUtil.add( points, pAnchorIn);
 
-				if (  LayoutUtils.canRoute( canvas, points, cs, nodes, fillStyles))
+				if (  LayoutUtils.buildBezierLine( canvas, points, cs, nodes, fillStyles))
 				{
 					if ( pOUTLine.getX() >= pAnchor.getX())
 					{
@@ -395,7 +395,7 @@ class RadialLayout implements ImageAccess
 				ListUtil.add( points, pOUTLine);
 				ListUtil.add( points, pAnchorIn);
 
-				if (  LayoutUtils.canRoute( canvas, points, cs, nodes, fillStyles))
+				if (  LayoutUtils.buildBezierLine( canvas, points, cs, nodes, fillStyles))
 				{
 					if (pOUTLine.getY() >= pAnchor.getY())
 					{
@@ -414,7 +414,7 @@ class RadialLayout implements ImageAccess
 				ListUtil.add( points, pOUTLine);
 				ListUtil.add( points, pAnchorIn);
 
-				if ( LayoutUtils.canRoute( canvas, points, cs, nodes, fillStyles))
+				if ( LayoutUtils.buildBezierLine( canvas, points, cs, nodes, fillStyles))
 				{
 					if (pOUTLine.getY() >= pAnchor.getY())
 					{
@@ -433,7 +433,7 @@ class RadialLayout implements ImageAccess
 				ListUtil.add( points, pOUTLine);
 				ListUtil.add( points, pAnchorIn);
 
-				if ( LayoutUtils.canRoute( canvas, points, cs, nodes, fillStyles))
+				if ( LayoutUtils.buildBezierLine( canvas, points, cs, nodes, fillStyles))
 				{
 					if (pOUTLine.getX() <= pAnchor.getX())
 					{
@@ -450,7 +450,7 @@ class RadialLayout implements ImageAccess
 				ListUtil.add( points, pOUTLine);
 				ListUtil.add( points, pAnchorIn);
 
-				if ( LayoutUtils.canRoute( canvas, points, cs, nodes, fillStyles))
+				if ( LayoutUtils.buildBezierLine( canvas, points, cs, nodes, fillStyles))
 				{
 					if (pOUTLine.getY() >= pAnchor.getY())
 					{
@@ -538,7 +538,7 @@ class RadialLayout implements ImageAccess
 	}
 
 
-	private LayoutNode shiftNode( LayoutNode orgNode, float fShift_Angle)
+	private PieSlice shiftNode( PieSlice orgNode, float fShift_Angle)
 	{
 		return orgNode.rotated( fShift_Angle);
 	}
@@ -611,7 +611,7 @@ class RadialLayout implements ImageAccess
 	{
 		Path2 pathBrush = new Path2();
 
-		for ( LayoutNode node : nodes)
+		for ( PieSlice node : nodes)
 		{
 			pathBrush.addPie( node.getBounds().getX(),
 					node.getBounds().getY(),
@@ -622,7 +622,7 @@ class RadialLayout implements ImageAccess
 			float x = node.getBounds().getX();
 			float y = node.getBounds().getY();
 			pathBrush.addPie( x,
-					node.getDepth() + y,
+					node.getThickness() + y,
 					node.getBounds().getWidth(),
 					node.getBounds().getHeight(),
 					node.getStartAngle(), node.getSweepAngle());
@@ -633,7 +633,7 @@ class RadialLayout implements ImageAccess
 
 
 	// Rotates the label around the node in half-degree steps and centres it in the span where it fits.
-	private Point findLabelPosition(Canvas2 canvas, LayoutNode node, Size labelSize, float fDrawAngle)
+	private Point findLabelPosition(Canvas2 canvas, PieSlice node, Size labelSize, float fDrawAngle)
 	{
 		boolean foundForward = false;
 		float fShift;
@@ -644,7 +644,7 @@ class RadialLayout implements ImageAccess
 		// is tried. If that one also reaches its limit, Point.empty() is returned.
 		if ( !(fDrawAngle < 90f) && !(fDrawAngle >= 180f && fDrawAngle < 270f))
 		{
-			LayoutNode backward = shiftNode( node, 0f);
+			PieSlice backward = shiftNode( node, 0f);
 			fShift = 0f;
 			boolean foundBackward = false;
 			fFitSpan = 0f;
@@ -652,10 +652,10 @@ class RadialLayout implements ImageAccess
 			search:
 			while (true)
 			{
-				if ( !(backward.getCenterAngle() > node.getCenterAngle() - node.getAngleRange() / 2f))
+				if ( !(backward.getCenterAngle() > node.getCenterAngle() - node.getSweepAngle() / 2f))
 				{
-					LayoutNode forward = shiftNode( node, 0f);
-					while ( forward.getCenterAngle() < node.getCenterAngle() + node.getAngleRange() / 2f)
+					PieSlice forward = shiftNode( node, 0f);
+					while ( forward.getCenterAngle() < node.getCenterAngle() + node.getSweepAngle() / 2f)
 					{
 						forward = shiftNode( forward, 0.5f);
 						Rect3 box = createLabelBox( forward, labelSize);
@@ -691,7 +691,7 @@ class RadialLayout implements ImageAccess
 		}
 		else
 		{
-			LayoutNode forward = shiftNode( node, 0f);
+			PieSlice forward = shiftNode( node, 0f);
 			fShift = 0f;
 			boolean foundBackward = false;
 			fFitSpan = 0f;
@@ -699,10 +699,10 @@ class RadialLayout implements ImageAccess
 			search:
 			while (true)
 			{
-				if ( !(forward.getCenterAngle() < node.getCenterAngle() + node.getAngleRange() / 2f))
+				if ( !(forward.getCenterAngle() < node.getCenterAngle() + node.getSweepAngle() / 2f))
 				{
-					LayoutNode backward = shiftNode( node, 0f);
-					while ( backward.getCenterAngle() > node.getCenterAngle() - node.getAngleRange() / 2f)
+					PieSlice backward = shiftNode( node, 0f);
+					while ( backward.getCenterAngle() > node.getCenterAngle() - node.getSweepAngle() / 2f)
 					{
 						backward = shiftNode( backward, -0.5f);
 						Rect3 box = createLabelBox( backward, labelSize);
@@ -751,27 +751,27 @@ class RadialLayout implements ImageAccess
 	protected Rect3 getUnionBounds()
 	{
 		// nodes must be non-empty.
-		Rect3 bounds = nodes[0].getOuterBounds();
+		Rect3 bounds = nodes[0].computeBoundingBox();
 		for ( int i = 1; i < nodes.length; i++)
 		{
-			bounds = Rect3.union( bounds, nodes[i].getOuterBounds());
+			bounds = Rect3.union( bounds, nodes[i].computeBoundingBox());
 		}
 		return bounds;
 	}
 
 
-	protected LayoutNode createHighlightedNode(float x, float y, float w, float h, float depth, float start, float sweep,
+	protected PieSlice createHighlightedNode(float x, float y, float w, float h, float depth, float start, float sweep,
 			Color2 style, int level, int levels, float scale)
 	{
 		Color2 darker = ColorUtil.darken( style, 0.3f);
-		return new LayoutNode( x, y, w, h, depth, start % 360f, sweep, darker, level, levels, scale);
+		return new PieSlice( x, y, w, h, depth, start % 360f, sweep, darker, level, levels, scale);
 	}
 
 
 	// Draws the side walls back to front so nearer walls cover farther ones.
 	protected void drawSides(Canvas2 canvas)
 	{
-		ArrayList<LayoutNode> parts = new ArrayList<>();
+		ArrayList<PieSlice> parts = new ArrayList<>();
 		for ( int i = 0; i < nodes.length; i++)
 		{
 			ListUtil.add( parts, nodes[i]);
@@ -784,7 +784,7 @@ class RadialLayout implements ImageAccess
 		// separately.
 		if ( firstStart > 90f && nodes[0].getStartAngle() <= 270f && nodes[0].getStartAngle() + nodes[0].getSweepAngle() > 450f)
 		{
-			LayoutNode[] halves = parts.get( 0).splitAt( 0f);
+			PieSlice[] halves = parts.get( 0).split( 0f);
 			parts.set( 0, halves[0]);
 			if ( halves[1].getSweepAngle() > 0f)
 			{
@@ -794,7 +794,7 @@ class RadialLayout implements ImageAccess
 		else if ( nodes[0].getStartAngle() > 270f && nodes[0].getStartAngle() + nodes[0].getSweepAngle() > 450f
 				|| nodes[0].getStartAngle() < 90f && nodes[0].getStartAngle() + nodes[0].getSweepAngle() > 270f)
 		{
-			LayoutNode[] halves = parts.get( 0).splitAt( 180f);
+			PieSlice[] halves = parts.get( 0).split( 180f);
 			parts.set( 0, halves[1]);
 			if ( halves[1].getSweepAngle() > 0f)
 			{
@@ -802,7 +802,7 @@ class RadialLayout implements ImageAccess
 			}
 		}
 
-		parts.get( 0).drawSide( canvas);
+		parts.get( 0).draw( canvas);
 
 		int back = parts.size() - 1;
 		// Parts are drawn from both ends toward the middle, and the side with the larger angle
@@ -811,14 +811,14 @@ class RadialLayout implements ImageAccess
 		// count as 0.
 		while ( front < back)
 		{
-			LayoutNode backNode = parts.get( back);
+			PieSlice backNode = parts.get( back);
 			float backAngle = backNode.getStartAngle() - 90f;
 			if ( backAngle > 180f || backAngle < 0f)
 			{
 				backAngle = 0f;
 			}
 
-			LayoutNode frontNode = parts.get( front);
+			PieSlice frontNode = parts.get( front);
 			float frontAngle = (450f - frontNode.getEndAngle()) % 360f;
 			if ( frontAngle > 180f || frontAngle < 0f)
 			{
@@ -827,19 +827,19 @@ class RadialLayout implements ImageAccess
 
 			if ( frontAngle >= backAngle)
 			{
-				frontNode.drawSide( canvas);
+				frontNode.draw( canvas);
 				front++;
 				continue;
 			}
 			if ( frontAngle < backAngle)
 			{
-				backNode.drawSide( canvas);
+				backNode.draw( canvas);
 				back--;
 			}
 		}
 
 		// Here front equals back, so the last remaining part is drawn over the others.
-		parts.get( back).drawSide( canvas);
+		parts.get( back).draw( canvas);
 	}
 
 
@@ -853,10 +853,10 @@ class RadialLayout implements ImageAccess
 		float shiftX = bounds.getX() - originX;
 		float shiftY = bounds.getY() - originY;
 
-		for ( LayoutNode node : nodes)
+		for ( PieSlice node : nodes)
 		{
 			node.setGeometry( node.getBounds().getX() - shiftX, node.getBounds().getY() - shiftY,
-					node.getBounds().getWidth() * scaleX, node.getBounds().getHeight() * scaleY, node.getDepth() * scaleY);
+					node.getBounds().getWidth() * scaleX, node.getBounds().getHeight() * scaleY, node.getThickness() * scaleY);
 		}
 	}
 
@@ -891,9 +891,9 @@ class RadialLayout implements ImageAccess
 
 	protected void drawBases(Canvas2 canvas)
 	{
-		for ( LayoutNode node : nodes)
+		for ( PieSlice node : nodes)
 		{
-			node.drawBase( canvas);
+			node.drawSectorFill( canvas);
 		}
 	}
 
@@ -962,7 +962,7 @@ class RadialLayout implements ImageAccess
 		ArrayList<Rect3> placedBoxes = new ArrayList<>();
 		ArrayList<Point> placedOrigins = new ArrayList<>();
 
-		for ( LayoutNode node : nodes)
+		for ( PieSlice node : nodes)
 		{
 			if ( node == null || node.getLabel().length() < 1)
 			{
@@ -1116,7 +1116,7 @@ class RadialLayout implements ImageAccess
 				// depth.
 				if ( anchorAngle >= 0f && anchorAngle <= 180f)
 				{
-					anchor.setY( anchor.getY() + node.getDepth());
+					anchor.setY( anchor.getY() + node.getThickness());
 				}
 				drawLeaderLine( canvas, chartBounds, node, point.getOwner().getChart().getLeaderLine(), labelBox, anchor);
 			}
@@ -1126,9 +1126,9 @@ class RadialLayout implements ImageAccess
 
 	protected void drawTops(Canvas2 canvas)
 	{
-		for ( LayoutNode node : nodes)
+		for ( PieSlice node : nodes)
 		{
-			node.drawTop( canvas);
+			node.drawSector( canvas);
 		}
 	}
 
@@ -1150,7 +1150,7 @@ class RadialLayout implements ImageAccess
 		{
 			if ( releaseNodes)
 			{
-				for ( LayoutNode node : nodes)
+				for ( PieSlice node : nodes)
 				{
 					node.dispose();
 				}
@@ -1209,7 +1209,7 @@ class RadialLayout implements ImageAccess
 		Size explodedSize = getExplodedSize();
 		int lastLevel = this.levelRadii.length - 1;
 		getMaxRadius();
-		ArrayList<LayoutNode> ordered = new ArrayList<>();
+		ArrayList<PieSlice> ordered = new ArrayList<>();
 		sortedIndices.clear();
 
 		double angle = startAngle;
@@ -1233,7 +1233,7 @@ class RadialLayout implements ImageAccess
 				offsetY = offset.getHeight();
 			}
 
-			LayoutNode node;
+			PieSlice node;
 			if ( i == centerIndex)
 			{
 				// Offsetting by half the exploded size leaves room for the largest explosion.
@@ -1290,7 +1290,7 @@ class RadialLayout implements ImageAccess
 			}
 		}
 
-		nodes = new LayoutNode[ordered.size()];
+		nodes = new PieSlice[ordered.size()];
 		for ( int i = 0; i < ordered.size(); i++)
 		{
 			ArrayUtil.set( nodes, ordered.get( i), i);
@@ -1298,10 +1298,10 @@ class RadialLayout implements ImageAccess
 	}
 
 
-	protected LayoutNode createNode(float x, float y, float w, float h, float depth, float start, float sweep,
+	protected PieSlice createNode(float x, float y, float w, float h, float depth, float start, float sweep,
 			Color2 style, int level, int levels, float scale, DataPoint point)
 	{
-		return new LayoutNode( x, y, w, h, depth, start % 360f, sweep, style, level, levels, scale, point);
+		return new PieSlice( x, y, w, h, depth, start % 360f, sweep, style, level, levels, scale, point);
 	}
 
 

@@ -22,7 +22,7 @@ final class RadialLayout2 {
         CanvasBase secondaryAxis;
         // State code 1 takes the horizontal and title bars as category and value axes; any other
         // code takes the vertical and footer bars.
-        if (chartNode.stateCodeOrDefault() == 1) {
+        if (chartNode.getState() == 1) {
             primaryAxis = pageView.getHorizontalBar();
             secondaryAxis = pageView.getTitleBar();
         } else {

@@ -292,7 +292,7 @@ class RecordDecoder {
         boolean[] out = {false};
         obj.color = readTransform(data, offset, out);
         boolean color = out[0];
-        obj.setStyle(Bytes.toBorderKind(data[offset + 8] & 255));
+        obj.setLineStyle(Bytes.toBorderKind(data[offset + 8] & 255));
     }
 
     private void readFrameAction(Sheet3 sheet) {

@@ -199,7 +199,7 @@ class RecordReader2 {
   private void addTableSheet() {
     payload = reader.readPayload();
     String id = StringDecoder.readString(payload, 4);
-    BookModel bookModel = book.getWorkbook().getBookModel();
+    Book bookModel = book.getWorkbook().getBookModel();
     ArrayUtil2 item = new ArrayUtil2(bookModel);
     item.name = "{876F7934-8845-4945-9796-88D515C7AA90}";
     item.index = bookModel.nextIndex++;
@@ -212,7 +212,7 @@ class RecordReader2 {
   private void addChartSheet() {
     payload = reader.readPayload();
     String id = StringDecoder.readString(payload, 4);
-    BookModel bookModel = book.getWorkbook().getBookModel();
+    Book bookModel = book.getWorkbook().getBookModel();
     ArrayUtil2 item = new ArrayUtil2(bookModel);
     item.name = "{876F7934-8845-4945-9796-88D515C7AA90}";
     item.index = bookModel.nextIndex++;
@@ -229,7 +229,7 @@ class RecordReader2 {
     offset[0] = 4;
     String id = StringDecoder.readPrefixedString(payload, offset);
 
-    BookModel model = book.getWorkbook().getBookModel();
+    Book model = book.getWorkbook().getBookModel();
     ArrayUtil2 entry = new ArrayUtil2(model);
     model.add(entry);
     ExternalLinkBuilder link = new ExternalLinkBuilder(entry);

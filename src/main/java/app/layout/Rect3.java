@@ -75,6 +75,15 @@ public class Rect3 {
     /**
      * True when both are null, or both are set with the same position and size.
      */
+    /** The smallest rectangle holding both a and b. */
+    public static Rect3 union(Rect3 a, Rect3 b) {
+        float left = Math.min(a.getLeft(), b.getLeft());
+        float top = Math.min(a.getTop(), b.getTop());
+        float right = Math.max(a.getRight(), b.getRight());
+        float bottom = Math.max(a.getBottom(), b.getBottom());
+        return new Rect3(left, top, right - left, bottom - top);
+    }
+
     public static boolean areEqual(Rect3 a, Rect3 b) {
         if (a == null || b == null) {
             return a == b;

@@ -879,7 +879,7 @@ class Reference {
         TreeNode2 localTextPosition = paramFormulaPrinter.metrics
             .getExternSheetTable()
             .getEntry(this.externIndex);
-        if ((localTextPosition == null) || (localTextPosition.sameAs(paramFormulaPrinter.metrics))) {
+        if ((localTextPosition == null) || (localTextPosition.isInvalidFor(paramFormulaPrinter.metrics))) {
           paramStringBuilder.append("#REF!");
           return;
         }

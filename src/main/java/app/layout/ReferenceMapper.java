@@ -1092,7 +1092,7 @@ public class ReferenceMapper {
             if(!name.expression.belongsTo(this.leftDex.getWorkbook())) {
                NamedObject group = new NamedObject(this.leftDex.getWorkbook());
                CodeCursor cursor = this.leftDex.createCursor();
-               cursor.moveTo(name.expression.offset, 0, -1);
+               cursor.load(name.expression.payload, 0, -1);
                sharedDefinedId.resolve(rightGroup, cursor, group);
             }
 
@@ -1120,7 +1120,7 @@ public class ReferenceMapper {
                if(!name.expression.belongsTo(this.leftDex.getWorkbook())) {
                   NamedObject group = new NamedObject(this.leftDex.getWorkbook());
                   CodeCursor cursor = this.leftDex.createCursor();
-                  cursor.moveTo(name.expression.offset, 0, -1);
+                  cursor.load(name.expression.payload, 0, -1);
                   sharedDefinedId.resolve(rightGroup, cursor, group);
                }
 

@@ -1127,17 +1127,17 @@ class RenderContext implements ImageAccess {
      * unbounded box and for rows before its first data row. One cursor per box column is cached in
      * tempCache under the box key and reused until the cache is cleared.
      */
-    public Operand getResult(EvalContext frame, TextBlock box, int index,
+    public Operand getResult(EvalContext frame, ByteUtils box, int index,
                              int range, TreeNode2 expr) {
-        if (index == box.getEnd() && box.isUnbounded()) {
+        if (index == box.getLastRow() && box.isUnbounded()) {
             return null;
         } else {
             int startIndex;
             // A header row is skipped: a start of 10 gives 11, so index 15 reads cursor row 4.
-            if (box.hasHeader()) {
-                startIndex = box.getStart() + 1;
+            if (box.getHeaderRowCount() > 0) {
+                startIndex = box.getFirstRow() + 1;
             } else {
-                startIndex = box.getStart();
+                startIndex = box.getFirstRow();
             }
 
             if (index < startIndex) {
@@ -1146,35 +1146,35 @@ class RenderContext implements ImageAccess {
                 Grid[] cursors;
                 if (this.tempCache != null) {
                     if (this.tempCache.map != null) {
-                        cursors = (Grid[]) this.tempCache.map.get(box.getKey());
+                        cursors = (Grid[]) this.tempCache.map.get(box.getId());
                         if (cursors != null) {
-                            if (cursors[range - box.getMinCol()] != null) {
-                                return cursors[range - box.getMinCol()].valueAt(index - startIndex, 0);
+                            if (cursors[range - box.getFirstColumn()] != null) {
+                                return cursors[range - box.getFirstColumn()].valueAt(index - startIndex, 0);
                             }
                         } else {
-                            cursors = new Grid[box.getMaxCol() - box.getMinCol() + 1];
-                            this.tempCache.map.put(box.getKey(), cursors);
+                            cursors = new Grid[box.getLastColumn() - box.getFirstColumn() + 1];
+                            this.tempCache.map.put(box.getId(), cursors);
                         }
                     } else {
                         this.tempCache.map = new HashMap();
-                        cursors = new Grid[box.getMaxCol() - box.getMinCol() + 1];
-                        this.tempCache.map.put(box.getKey(), cursors);
+                        cursors = new Grid[box.getLastColumn() - box.getFirstColumn() + 1];
+                        this.tempCache.map.put(box.getId(), cursors);
                     }
                 } else {
                     this.tempCache = new TempCache();
                     this.tempCache.map = new HashMap();
-                    cursors = new Grid[box.getMaxCol() - box.getMinCol() + 1];
-                    this.tempCache.map.put(box.getKey(), cursors);
+                    cursors = new Grid[box.getLastColumn() - box.getFirstColumn() + 1];
+                    this.tempCache.map.put(box.getId(), cursors);
                 }
 
                 // Retrieve data for the text block container
 
                 int endIndex;
                 // A tail box leaves its last row out of the cursor.
-                if (box.isTail()) {
-                    endIndex = box.getEnd() - 1;
+                if (box.isTotalsRowShown()) {
+                    endIndex = box.getLastRow() - 1;
                 } else {
-                    endIndex = box.getEnd();
+                    endIndex = box.getLastRow();
                 }
 
                 Grid release = FragmentFactory.acquire(
@@ -1189,7 +1189,7 @@ class RenderContext implements ImageAccess {
                                 endIndex,
                                 range),
                         true);
-                cursors[range - box.getMinCol()] = release;
+                cursors[range - box.getFirstColumn()] = release;
 
                 return release.valueAt(index - startIndex, 0);
             }

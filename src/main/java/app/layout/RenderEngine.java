@@ -50,9 +50,9 @@ class RenderEngine {
     // collects the results of HYPERLINK formulas per sheet
     private class RefCollector extends Callback {
 
-        private final HyperlinkCollection[] targets;
+        private final SheetList[] targets;
 
-        RefCollector(HyperlinkCollection[] targets) {
+        RefCollector(SheetList[] targets) {
             this.targets = targets;
         }
 
@@ -64,9 +64,9 @@ class RenderEngine {
 
             // Lists are created lazily, one per sheet index, so sheets without such formulas keep
             // a null slot.
-            HyperlinkCollection list = targets[ctx.getSheet().getIndex()];
+            SheetList list = targets[ctx.getSheet().getIndex()];
             if (list == null) {
-                list = new HyperlinkCollection(ctx.getSheet());
+                list = new SheetList(ctx.getSheet());
                 targets[ctx.getSheet().getIndex()] = list;
             }
 
@@ -115,7 +115,7 @@ class RenderEngine {
         }
     }
 
-    private HyperlinkCollection[] rowSets = null;
+    private SheetList[] rowSets = null;
 
     /**
      * Sheet index to the original control placements; set to null once restored.
@@ -531,7 +531,7 @@ class RenderEngine {
             }
 
             if (rowSets != null) {
-                HyperlinkCollection formulaRefs = rowSets[i];
+                SheetList formulaRefs = rowSets[i];
                 if (formulaRefs != null) {
                     for (int j = 0; j < formulaRefs.getCount(); j++) {
                         resolveRef(hash, formulaRefs.get(j), sheet, true);
@@ -637,7 +637,7 @@ class RenderEngine {
             // The collecting pass fills rowSets by sheet index before collectFieldRefs reads them.
             // Automatic calculation is turned off for this pass and then set back to its previous
             // value.
-            rowSets = new HyperlinkCollection[savedStates.length];
+            rowSets = new SheetList[savedStates.length];
             boolean tp = context.calculation.options.isEnabled();
             context.calculation.options.setEnabled(false);
             EvalFlags flg = new EvalFlags();

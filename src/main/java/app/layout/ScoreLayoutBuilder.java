@@ -12,8 +12,8 @@ import app.font.cff.DrawGroup;
 class ScoreLayoutBuilder {
     private static void copyMargins(SheetContext sheetContext, ShapeLayout shapeLayout) {
         // This copies the reversed and flipped style flags onto the layout.
-        shapeLayout.setReversed(sheetContext.getStyle().getFlags().isReversed());
-        shapeLayout.setFlipped(sheetContext.getStyle().getFlags().isFlipped());
+        shapeLayout.setReversed(sheetContext.isFlipH());
+        shapeLayout.setFlipped(sheetContext.isFlipV());
     }
 
     private static boolean hasDecoration(TextRun textRun) {
@@ -36,7 +36,7 @@ class ScoreLayoutBuilder {
         // The loop walks outward while the context is nested or chart-backed. A linked chart
         // inside a Container steps to the sheet of the container's content instead of its direct
         // parent.
-        for (SheetContext current = sheetContext; current.isNested() || current.hasChart(); current = parent) {
+        for (SheetContext current = sheetContext; current.hasParent() || current.hasChart(); current = parent) {
             if (current.hasChart() && current.isLinked() && current.getParent() instanceof Container) {
                 parent = ((ChartModel) ((Container) current.getParent()).getContent()).getSheet();
             } else {
@@ -65,7 +65,7 @@ class ScoreLayoutBuilder {
         // A nested type-32 context that ends up with a negative y is moved by half the gap between
         // its scaled extent and its own height. For example, extent 0.5 with parent height 200
         // gives 100; with own height 40 the move is (100 - 40) / 2 = 30.
-        if (f2 < 0.0f && sheetContext.isNested() && sheetContext.getType() == 32) {
+        if (f2 < 0.0f && sheetContext.hasParent() && sheetContext.getType() == 32) {
             SheetContext parentContext = (SheetContext) sheetContext.getParent();
             f2 += ((float) (sheetContext.getExtent(false) * parentContext.getHeight()) - sheetContext.getHeight()) / 2.0f;
         }
@@ -464,9 +464,9 @@ class ScoreLayoutBuilder {
         ctx.getStyleType();
         // Orientation 1 means neither flipped nor reversed, 2 flipped only, 3 both, and 4 reversed
         // only.
-        layout.orientation = !ctx.getStyle().getFlags().isFlipped() && !ctx.getStyle().getFlags().isReversed() ? 1
-                : ctx.getStyle().getFlags().isFlipped() && ctx.getStyle().getFlags().isReversed() ? 3
-                : ctx.getStyle().getFlags().isFlipped() && !ctx.getStyle().getFlags().isReversed() ? 2 : 4;
+        layout.orientation = !ctx.isFlipV() && !ctx.isFlipH() ? 1
+                : ctx.isFlipV() && ctx.isFlipH() ? 3
+                : ctx.isFlipV() && !ctx.isFlipH() ? 2 : 4;
     }
 
     static int mapRepeatCode(int h) {
@@ -479,8 +479,8 @@ class ScoreLayoutBuilder {
     }
 
     private static void applyCenterOffset(SheetContext ctx, ShapeLayout layout) {
-        double rotationAngle = ctx.getRotationAngle();
-        double rotationAngle2 = ctx.getRotationAngle();
+        double rotationAngle = ctx.getRotation();
+        double rotationAngle2 = ctx.getRotation();
         // This rounds half away from zero. For example, 2.5 gives 3, -2.5 gives -3, and 1.4 gives
         // 1.
         if (rotationAngle >= 0.0d) {
@@ -900,11 +900,11 @@ class ScoreLayoutBuilder {
     static DrawGroup buildImage(SheetContext sheetContext, boolean z, ErrorHandler errorHandler) {
         // Class 5 elements render through their own shape. Everything else is laid out from its
         // target first.
-        if (sheetContext.getClassId() == 5) {
+        if (sheetContext.getType() == 5) {
             return ((TextRunNode) sheetContext).getShape().renderImage(z, errorHandler);
         }
         SheetContext target = sheetContext.getTarget();
-        ShapeLayout shapeLayout = new ShapeLayout(mapShapeCode(target.getClassId()));
+        ShapeLayout shapeLayout = new ShapeLayout(mapShapeCode(target.getType()));
         layoutElement(target, shapeLayout, null);
         if (!shapeLayout.vertical) {
             shapeLayout.setBoundsX(0.0f);
@@ -924,11 +924,11 @@ class ScoreLayoutBuilder {
 
     static Rect3 measureBounds(SheetContext sheetContext) {
         // Class 5 elements take their bounds directly from the shape's sheet, without any layout.
-        if (sheetContext.getClassId() == 5) {
+        if (sheetContext.getType() == 5) {
             ChartModel shape = ((TextRunNode) sheetContext).getShape();
             return new Rect3(shape.getSheet().getLeft(), shape.getSheet().getTop(), shape.getSheet().getWidth(), shape.getSheet().getHeight());
         }
-        ShapeLayout shapeLayout = new ShapeLayout(mapShapeCode(sheetContext.getClassId()));
+        ShapeLayout shapeLayout = new ShapeLayout(mapShapeCode(sheetContext.getType()));
         layoutElement(sheetContext, shapeLayout, null);
         shapeLayout.computeBounds();
         return shapeLayout.getMeasuredBounds();
@@ -1642,7 +1642,7 @@ class ScoreLayoutBuilder {
     }
 
     private static void applyVerticalOffset(SheetContext ctx, ShapeLayout layout) {
-        boolean nested = ctx.isNested();
+        boolean nested = ctx.hasParent();
         boolean flag = true;
         boolean typeMatches = false;
         if (!nested) {
@@ -1741,7 +1741,7 @@ class ScoreLayoutBuilder {
         double[] crop = ctx.getData().crop;
         if (crop != null) {
             float[] offsets = {0.0f, 0.0f};
-            if (ctx.isNested()) {
+            if (ctx.hasParent()) {
                 offsets = computeOffsets((SheetContext) ctx.getParent());
             }
             // Crop values are in points, in x, y, width, height order. Nested elements add their
@@ -1757,7 +1757,7 @@ class ScoreLayoutBuilder {
         if (ctx.isSkipped()) {
             return;
         }
-        float[] bounds = ctx.getTransformedBounds(ctx.getRotationAngle());
+        float[] bounds = ctx.getTransformedBounds(ctx.getRotation());
         // Elements whose transformed size fails needsRender get no bounds, content or styling at
         // all.
         if (!needsRender(ctx, bounds[4], bounds[5])) {
@@ -1766,7 +1766,7 @@ class ScoreLayoutBuilder {
         float top;
         // Top-level contexts use their own left and top. Nested ones use the offsets summed
         // through their containers.
-        if (!ctx.isNested()) {
+        if (!ctx.hasParent()) {
             layout.setBoundsX(ctx.getLeft());
             top = ctx.getTop();
         } else {
@@ -1779,7 +1779,7 @@ class ScoreLayoutBuilder {
         float height;
         // Top-level size comes from the rotation-transformed bounds. Nested elements keep their
         // own unrotated width and height.
-        if (!ctx.isNested()) {
+        if (!ctx.hasParent()) {
             layout.setContentWidth(bounds[2]);
             height = bounds[3];
         } else {
@@ -1793,7 +1793,7 @@ class ScoreLayoutBuilder {
         layout.setClipContext(ctx.getSheetInfo());
         layout.notifyChange(ctx.getState());
         CellFormat6 cellFormat = ctx.getCellAt(2, false);
-        switch (ctx.getClassId()) {
+        switch (ctx.getType()) {
             case 0: {
                 PdfObject pdfObject = (PdfObject) ctx;
                 ArrayList arrayList = new ArrayList<>();
@@ -1835,12 +1835,12 @@ class ScoreLayoutBuilder {
                     // Each child inherits the group's flagB before layout, which then consumes and
                     // clears it on the child.
                     child.flagB = ctx.flagB;
-                    ShapeLayout childLayout = new ShapeLayout(mapShapeCode(child.getClassId()));
+                    ShapeLayout childLayout = new ShapeLayout(mapShapeCode(child.getType()));
                     // Child layouts are marked vertical. buildImage and drawElement only move
                     // unmarked top-level layouts to the origin, so children keep their computed
                     // positions.
                     childLayout.vertical = true;
-                    if (child.getClassId() == 5) {
+                    if (child.getType() == 5) {
                         childLayout.chartChild = true;
                         childLayout.chart = ((TextRunNode) arrayList.get(i2)).getShape();
                     }
@@ -2171,7 +2171,7 @@ class ScoreLayoutBuilder {
     }
 
     static void drawElement(ByteStream byteStream, ColorCode colorCode, SheetContext sheetContext) {
-        if (sheetContext.getClassId() == 5) {
+        if (sheetContext.getType() == 5) {
             ((TextRunNode) sheetContext).getShape().render(byteStream, colorCode);
             return;
         }
@@ -2180,7 +2180,7 @@ class ScoreLayoutBuilder {
         if (layers == null) {
             return;
         }
-        ShapeLayout shapeLayout = new ShapeLayout(mapShapeCode(layers.getClassId()));
+        ShapeLayout shapeLayout = new ShapeLayout(mapShapeCode(layers.getType()));
         layoutElement(layers, shapeLayout, colorCode);
         if (!shapeLayout.vertical) {
             shapeLayout.setBoundsX(0.0f);
@@ -2241,7 +2241,7 @@ class ScoreLayoutBuilder {
     }
 
     private static boolean needsRender(SheetContext ctx, float offsetX, float offsetY) {
-        if (ctx.getClassId() == 12 || ctx.getClassId() == 11) {
+        if (ctx.getType() == 12 || ctx.getType() == 11) {
             return true;
         }
         // Class 11 and 12 elements and style types 12 and 36 always render. For styles 0, 20, 32

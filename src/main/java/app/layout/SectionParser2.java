@@ -232,8 +232,8 @@ class SectionParser2 {
 	private FormatRecord3 readBlockA() {
 		SignEntity view = new SignEntity(section.view);
 		readBlock();
-		RecordHeader2 head = SectionParser.parseHeader(data, 0);
-		head.readInto(view);
+		HeaderWriter5 head = SectionParser.parseHeader(data, 0);
+		head.copyToBlock(view);
 		int pos = 14;
 		view.frontText = readSpan(data, pos);
 		pos += 8;
@@ -273,11 +273,11 @@ class SectionParser2 {
 	private FormatRecord3 readBlockB() {
 		LoopNode view = new LoopNode(section.view);
 		readBlock();
-		RecordHeader2 head = SectionParser.parseHeader(data, 0);
+		HeaderWriter5 head = SectionParser.parseHeader(data, 0);
 		view.id = head.id;
 		view.owner = head.owner;
 		view.extra = head.extra;
-		view.index = head.index;
+		view.index = head.count;
 		switch (head.type) {
 		case 3:
 			view.kind = 2;
@@ -341,8 +341,8 @@ class SectionParser2 {
 		input.skip(-2);
 		byte[] first = blocks.get(0);
 		this.data = first;
-		RecordHeader2 head = SectionParser.parseHeader(first, 0);
-		head.readIntoProcedure(node);
+		HeaderWriter5 head = SectionParser.parseHeader(first, 0);
+		head.copyToBlock(node);
 		int pos = 14;
 		short flags = ByteEncoder.readShort(data, pos);
 		pos += 2;
@@ -491,8 +491,8 @@ class SectionParser2 {
 			view.name = RangeReader.readRange(data, 4);
 			pos = 20;
 		}
-		RecordHeader2 head = SectionParser.parseHeader(data, pos);
-		view.index = head.index;
+		HeaderWriter5 head = SectionParser.parseHeader(data, pos);
+		view.index = head.count;
 		view.id = head.id;
 		pos += 6;
 		pos += 8;
@@ -503,8 +503,8 @@ class SectionParser2 {
 	private FormatRecord3 readConstant() {
 		ConstantNode view = new ConstantNode(section.view);
 		readBlock();
-		RecordHeader2 head = SectionParser.parseHeader(data, 0);
-		view.index = head.index;
+		HeaderWriter5 head = SectionParser.parseHeader(data, 0);
+		view.index = head.count;
 		int pos = 14;
 		view.value = readSpan(data, pos);
 		pos += 8;
@@ -517,8 +517,8 @@ class SectionParser2 {
 	private FormatRecord3 readFunctionDef() {
 		FunctionDefNode view = new FunctionDefNode(section.view);
 		readBlock();
-		RecordHeader2 head = SectionParser.parseHeader(data, 0);
-		view.index = head.index - 1;
+		HeaderWriter5 head = SectionParser.parseHeader(data, 0);
+		view.index = head.count - 1;
 		int pos = 14;
 		view.isPublic = (((data[pos]) & 0xff) & 1) != 0;
 		view.isStatic = (((data[pos]) & 0xff) & 4) != 0;
@@ -538,11 +538,11 @@ class SectionParser2 {
 		NameRefNode view = new NameRefNode(section.view);
 		readBlock();
 		int pos = 14;
-		RecordHeader2 head = SectionParser.parseHeader(data, 0);
+		HeaderWriter5 head = SectionParser.parseHeader(data, 0);
 		view.id = head.id;
 		view.owner = head.owner;
 		view.extra = head.extra;
-		view.index = head.index;
+		view.index = head.count;
 		view.nameIndex = ByteEncoder.readUInt16(data, pos) & 65535;
 		pos += 4;
 		view.name = ByteWriter.readString(data, pos);
@@ -552,18 +552,18 @@ class SectionParser2 {
 	private FormatRecord3 readUuidRef() {
 		RangeNode view = new RangeNode(section.view);
 		readBlock();
-		RecordHeader2 head = SectionParser.parseHeader(data, 0);
+		HeaderWriter5 head = SectionParser.parseHeader(data, 0);
 		view.id = head.id;
 		view.extra = head.owner;
 		view.owner = head.extra;
-		view.index = head.index;
+		view.index = head.count;
 		return view;
 	}
 
 	private FormatRecord3 readClassInfo() {
 		ClassInfoNode view = new ClassInfoNode(section.view);
 		readBlock();
-		RecordHeader2 head = SectionParser.parseHeader(data, 0);
+		HeaderWriter5 head = SectionParser.parseHeader(data, 0);
 		view.id = head.id;
 		view.owner = head.owner;
 		view.extra = head.extra;
@@ -642,8 +642,8 @@ class SectionParser2 {
 	private FormatRecord3 readAttribute() {
 		AttributeNode view = new AttributeNode(section.view);
 		readBlock();
-		RecordHeader2 head = SectionParser.parseHeader(data, 0);
-		view.index = head.index;
+		HeaderWriter5 head = SectionParser.parseHeader(data, 0);
+		view.index = head.count;
 		int pos = 14;
 		if ((((data[pos]) & 0xff) & 2) != 0) {
 			view.mode = 0;
@@ -675,7 +675,7 @@ class SectionParser2 {
 	private FormatRecord3 readBlockK() {
 		Metadata view = new Metadata(section.view);
 		readBlock();
-		RecordHeader2 head = SectionParser.parseHeader(data, 0);
+		HeaderWriter5 head = SectionParser.parseHeader(data, 0);
 		int pos = 14;
 		view.data = copyBytes16(data, pos);
 		switch (head.type) {
@@ -692,11 +692,11 @@ class SectionParser2 {
 	private FormatRecord3 readBlockL() {
 		LabelNode view = new LabelNode(section.view);
 		readBlock();
-		RecordHeader2 head = SectionParser.parseHeader(data, 0);
+		HeaderWriter5 head = SectionParser.parseHeader(data, 0);
 		view.id = head.id;
 		view.owner = head.owner;
 		view.extra = head.extra;
-		view.index = head.index;
+		view.index = head.count;
 		int pos = 14;
 		view.caption = ByteWriter.readString(data, pos);
 		pos += 257;
@@ -708,7 +708,7 @@ class SectionParser2 {
 		readBlock();
 		this.section = new LoadOptions(info);
 		info.addSection(section);
-		RecordHeader2 head = SectionParser.parseHeader(data, 0);
+		HeaderWriter5 head = SectionParser.parseHeader(data, 0);
 		int pos = 14;
 		section.store.key = copyBytes16(data, pos);
 		pos += 16;

@@ -15,7 +15,7 @@ final class SeriesLayout {
         ChartAxis depthAxis;
         // State code 1 takes the horizontal and title axes; any other code takes the vertical and
         // footer axes.
-        if (iWindowsElement.stateCodeOrDefault() == 1) {
+        if (iWindowsElement.getState() == 1) {
             categoryAxis = d.getHorizontalBar();
             depthAxis = d.getTitleBar();
         } else {

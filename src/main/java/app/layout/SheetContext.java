@@ -423,4 +423,9 @@ class SheetContext {
     void setLine(boolean line) {
         this.line = line;
     }
+
+    /** Whether the object lies in a container that shows a chart (a shape drawn on a chart). */
+    boolean hasChart() {
+        return this.container != null && this.container.getContent() != null;
+    }
 }

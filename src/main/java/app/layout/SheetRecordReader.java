@@ -1584,7 +1584,7 @@ class SheetRecordReader extends FontMapBase
     private void readChartSeries(ParentEntry x)
     {
         ColorScale ps=new ColorScale(x);
-        ItemCollection ol=new ItemCollection(x);
+        CharMapping.ValueObjects ol=new CharMapping.ValueObjects();
 
         ArrayList al=new ArrayList(3);
         buffer=stream.readRecord();
@@ -1631,7 +1631,7 @@ class SheetRecordReader extends FontMapBase
     private void readChartSeriesV2(ParentEntry x)
     {
         ColorScale ps=new ColorScale(x);
-        ItemCollection ol=new ItemCollection(x);
+        CharMapping.ValueObjects ol=new CharMapping.ValueObjects();
 
         ArrayList al=new ArrayList(3);
         buffer=stream.readRecord();

@@ -134,7 +134,7 @@ class SheetStreamWriter extends BaseWriter {
    * writes hyperlinks
    */
   private void writeHyperlinks() {
-    HyperlinkList hyperlinks = session.sheet.getHyperlinks();
+    SheetList hyperlinks = session.sheet.getHyperlinks();
     if (hyperlinks.getCount() == 0)
       return;
     // Named-region links are written first, each with payload and target records. The second pass

@@ -130,7 +130,7 @@ class StyleMerger {
         if (kind == 0 || kind == 2 || kind == 3 || kind == 4) {
             if (cv != null && cv.isNumeric()) {
                 if (pe.getKind() == 4) {
-                    if (pe.getCharMapping() != null) { flag[0] |= 1; return new IconSetRenderer(new EvalContext(cont), cv.toDouble(), pe.getCharMapping(), null); }
+                    if (pe.getCharMapping() != null) { flag[0] |= 1; return new Node(new EvalContext(cont), cv.toDouble(), pe.getCharMapping(), null); }
                 } else if (pe.getKind() == 3) {
                     if (pe.getRefB() != null) { flag[0] |= 2; return new DataBarRule(new EvalContext(cont), cv.toDouble(), pe.getRefB()); }
                 } else if (pe.getKind() == 2) {
@@ -175,7 +175,7 @@ class StyleMerger {
             }
 
             // A formula that evaluates to null counts as no match rather than an error.
-            cn.setRight(FrameAnalyzer.evaluateOperand(cont, pe.getFormula1(), 0, -1));
+            cn.setRight(FrameAnalyzer.analyze(cont, pe.getFormula1(), 0, -1));
             if (cn.getRight() == null || !ruleMatches(cv, cont, cn)) return null;
             flag[0] |= 128;
         } else if (kind == 6) {
@@ -220,7 +220,7 @@ class StyleMerger {
                     }
 
                     // Only a non-null BooleanValue that is true counts as a match.
-                    Operand evaluateOperands = FrameAnalyzer.evaluateOperand(cont, pe.getFormula1(), 0, -1); BooleanValue inter; if (evaluateOperands == null || (inter = evaluateOperands.getEntry(cont)) == null || !inter.booleanValue()) { return null; } else flag[0] |= 128; break;
+                    Operand evaluateOperands = FrameAnalyzer.analyze(cont, pe.getFormula1(), 0, -1); BooleanValue inter; if (evaluateOperands == null || (inter = evaluateOperands.getEntry(cont)) == null || !inter.booleanValue()) { return null; } else flag[0] |= 128; break;
                 }
             }
         }
@@ -447,7 +447,7 @@ class StyleMerger {
     private static boolean ruleMatches(CellValue3 cv, EvalContext cont, ComparisonNode con) {
         // With no value given, the value is looked up at the context's row and column. If nothing
         // is found, the comparison uses EmptyValue3.EMPTY.
-        Operand ex; if (cv == null && (cv = cont.document.getWorkbook().getNames().resolver.resolve(cont.rowIndex, new CellValue3(cont.colIndex), 4)) == null) {
+        Operand ex; if (cv == null && (cv = cont.sheet.getWorkbook().getNames().resolver.resolve(cont.rowIndex, new CellValue3(cont.colIndex), 4)) == null) {
             ex = EmptyValue3.EMPTY;
         } else ex = ArgumentHelper.fromTypeCode(cv.type, cv.value);
         con.setLeft(ex);
@@ -459,10 +459,10 @@ class StyleMerger {
 
     // Returns the two bounds ordered as {lower, upper}.
     private static Operand[] getRuleOperands(ParentEntry e, EvalContext c, CellValue3 cv) {
-        Operand fmt0 = FrameAnalyzer.evaluateOperand(c, e.getFormula1(), 0, -1);
+        Operand fmt0 = FrameAnalyzer.analyze(c, e.getFormula1(), 0, -1);
         if(fmt0 == null) return null;
         else {
-            Operand fmt1 = FrameAnalyzer.evaluateOperand(c, e.getFormula2(), 0, -1);
+            Operand fmt1 = FrameAnalyzer.analyze(c, e.getFormula2(), 0, -1);
             if(fmt1 == null) return null;
             else { 
                 ComparisonNode c2 = ComparisonNode.createLessEqual();
@@ -504,7 +504,7 @@ class StyleMerger {
         boolean stale; if (c == null) {
             c = StyleMerger.newEvalContext(doc, 3);
             stale = true;
-        } else { stale = false; c.clearState(); if (c.document != doc) c.setDocument(doc); }
+        } else { stale = false; c.clearState(); if (c.sheet != doc) c.setSheet(doc); }
         c.rowIndex = cs.columnIndex;
         c.colIndex = (short)cs.type;
         // Rules are visited in ascending priority. prio collects style results with
@@ -640,5 +640,14 @@ class StyleMerger {
             default:
                 return "Style" + (kind & 0xFF & 7);
         }
+    }
+
+    /**
+     * Lays style over target (CellRef.fillFrom: the new row or column style over the copy of a
+     * cell's style): target takes every property style has set (CellStyle2.apply). flags is the
+     * group selection CellRef passes for the filled range; no caller narrows it, so all groups go.
+     */
+    static void merge(CellStyle2 style, CellStyle2 target, StyleFlags flags) {
+        target.apply(style, null);
     }
 }

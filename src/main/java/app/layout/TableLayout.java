@@ -544,12 +544,12 @@ final class TableLayout {
             textSize.setWidth(textSize.getWidth() + minColumns * 2);
             ListUtil.add(box.series, new Size(textSize.getWidth(), textSize.getHeight()));
             // Small fonts in mode 2 get extra width per character.
-            if (view.getOptions().getMode() == 2 && items.getItem(index).getFont().getFontSize() <= 10.0F) {
-               if (items.getItem(index).getFont().getFontSize() <= 6.0F) {
+            if (view.getOptions().getMode() == 2 && items.getItem(index).getFont().getSize() <= 10.0F) {
+               if (items.getItem(index).getFont().getSize() <= 6.0F) {
                   textSize.setWidth(textSize.getWidth() + text.length() * minColumns / 5.0F);
-               } else if (items.getItem(index).getFont().getFontSize() <= 8.0F) {
+               } else if (items.getItem(index).getFont().getSize() <= 8.0F) {
                   textSize.setWidth(textSize.getWidth() + text.length() * minColumns / 10.0F);
-               } else if (items.getItem(index).getFont().getFontSize() <= 10.0F) {
+               } else if (items.getItem(index).getFont().getSize() <= 10.0F) {
                   textSize.setWidth(textSize.getWidth() + text.length() * 0.5F);
                }
             }
@@ -897,10 +897,10 @@ final class TableLayout {
                // The advance is symbol, text and two spacings, plus a per-character extra for
                // fonts up to size 8 in mode 2.
                float nextX = x + (symbolSize.getWidth() + textSize.getWidth() + minColumns * 2);
-               if (view.getOptions().getMode() == 2 && item.getFont().getFontSize() <= 8.0F) {
-                  if (item.getFont().getFontSize() <= 6.0F) {
+               if (view.getOptions().getMode() == 2 && item.getFont().getSize() <= 8.0F) {
+                  if (item.getFont().getSize() <= 6.0F) {
                      nextX += text.length() / 5.0F * spacing;
-                  } else if (item.getFont().getFontSize() <= 8.0F) {
+                  } else if (item.getFont().getSize() <= 8.0F) {
                      nextX += text.length() / 10.0F * spacing;
                   }
                }
@@ -1165,7 +1165,7 @@ final class TableLayout {
                TextRun style = ObjectLookup.castOrNull(item.getStyleTag(), TextRun.class);
                // CJK text is drawn through a TextLayout with font fallback off, but only when the
                // style's font is registered for this text.
-               if (style != null && TextLayout.containsCjk(item.getText()) && FontRegistry.getInstance().hasFont(style.getFontName(), item.getFont().getKey(), item.getText())) {
+               if (style != null && TextLayout.containsCjk(item.getText()) && FontRegistry.getInstance().hasFont(style.getFontName(), item.getFont().getStyle(), item.getText())) {
                   RenderState state = new RenderState();
                   state.setLeft(0);
                   state.setTop(0);
@@ -1191,10 +1191,10 @@ final class TableLayout {
             // The advance is symbol, text and two spacings, plus a per-character extra for fonts
             // up to size 8 in mode 2.
             float nextX = x + (symbolSize.getWidth() + textSize.getWidth() + minColumns * 2);
-            if (view.getOptions().getMode() == 2 && item.getFont().getFontSize() <= 8.0F) {
-               if (item.getFont().getFontSize() <= 6.0F) {
+            if (view.getOptions().getMode() == 2 && item.getFont().getSize() <= 8.0F) {
+               if (item.getFont().getSize() <= 6.0F) {
                   nextX += text.length() / 5.0F * spacing;
-               } else if (item.getFont().getFontSize() <= 8.0F) {
+               } else if (item.getFont().getSize() <= 8.0F) {
                   nextX += text.length() / 10.0F * spacing;
                }
             }
@@ -1415,7 +1415,7 @@ final class TableLayout {
                }
 
                if (substitute && TextLayout.containsCjk(item.getText())) {
-                  substitute = FontRegistry.getInstance().hasFont(style.getFontName(), item.getFont().getKey(), item.getText());
+                  substitute = FontRegistry.getInstance().hasFont(style.getFontName(), item.getFont().getStyle(), item.getText());
                }
 
                if (substitute) {
@@ -1438,12 +1438,12 @@ final class TableLayout {
             textSize.setWidth(textSize.getWidth() + minColumns * 2);
             // This matches the mode-2 per-character widening in measureLabels, so both
             // measurements agree.
-            if (view.getOptions().getMode() == 2 && items.getItem(index).getFont().getFontSize() <= 10.0F) {
-               if (items.getItem(index).getFont().getFontSize() <= 6.0F) {
+            if (view.getOptions().getMode() == 2 && items.getItem(index).getFont().getSize() <= 10.0F) {
+               if (items.getItem(index).getFont().getSize() <= 6.0F) {
                   textSize.setWidth(textSize.getWidth() + text.length() * minColumns / 5.0F);
-               } else if (items.getItem(index).getFont().getFontSize() <= 8.0F) {
+               } else if (items.getItem(index).getFont().getSize() <= 8.0F) {
                   textSize.setWidth(textSize.getWidth() + text.length() * minColumns / 10.0F);
-               } else if (items.getItem(index).getFont().getFontSize() <= 10.0F) {
+               } else if (items.getItem(index).getFont().getSize() <= 10.0F) {
                   textSize.setWidth(textSize.getWidth() + text.length() * 0.5F);
                }
             }

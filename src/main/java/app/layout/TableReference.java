@@ -18,7 +18,7 @@ abstract class TableReference implements FormulaToken {
         return new InvalidReference();
     }
 
-    public static TableReference ofNamed(TextBlock table) {
+    public static TableReference ofNamed(ByteUtils table) {
         return new NamedReference(table);
     }
 
@@ -512,21 +512,21 @@ abstract class TableReference implements FormulaToken {
     private static class NamedReference extends TableReference {
         short firstIdx = -1;
         short secondIdx = -1;
-        TextBlock table;
+        ByteUtils table;
 
-        NamedReference(TextBlock table) {
+        NamedReference(ByteUtils table) {
             this.table = table;
         }
 
         @Override
         public void appendTo(char[] text, ParseContext tableStructure, StringBuilder dest) {
-            dest.append(table.getText());
+            dest.append(table.getName());
             appendLabel(dest, tableStructure);
             if (firstIdx > 0) {
-                dest.append(table.getNames().get(firstIdx).getName());
+                dest.append(table.getColumns().get(firstIdx).getName());
                 if (secondIdx > 0) {
                     dest.append("]:[");
-                    dest.append(table.getNames().get(secondIdx).getName());
+                    dest.append(table.getColumns().get(secondIdx).getName());
                 }
                 dest.append("]]");
             }

@@ -63,6 +63,7 @@ class TextRun {
         this.charset = source.charset;
         this.scheme = source.scheme;
         this.setAttributes = source.setAttributes;
+        this.colorIndex = source.colorIndex;
     }
 
     String getFontName() {
@@ -309,6 +310,7 @@ class TextRun {
         }
         if ((bits & (1 << 7)) != 0) {
             this.color = other.color;
+            this.colorIndex = other.colorIndex;
         }
         if ((bits & (1 << 8)) != 0) {
             this.family = other.family;
@@ -342,5 +344,17 @@ class TextRun {
 
     void setFlag(boolean flag) {
         this.flag = flag;
+    }
+
+    /** The FONT record's palette colour index (icv; 0x7FFF = automatic), -1 when not read from one. */
+    private int colorIndex = -1;
+
+    int getColorIndex() {
+        return this.colorIndex;
+    }
+
+    void setColorIndex(short colorIndex) {
+        markSet(7);
+        this.colorIndex = colorIndex & 0xFFFF;
     }
 }

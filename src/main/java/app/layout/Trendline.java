@@ -131,7 +131,7 @@ public class Trendline extends ChartElement2 {
 	 * its own when src has none. equationFormat is shared by reference rather than copied.
 	 */
 	void copyFrom(Trendline src, ReferenceMapper mapper) {
-		super.copyBaseFrom(src, mapper);
+		super.copyFrom(src, mapper);
 		if (src.errorBars != null) {
 			this.errorBars = new ElementState(this.series.getChartGroup().getChart(), this, 6);
 			this.errorBars.mergeAll(src.errorBars, mapper);

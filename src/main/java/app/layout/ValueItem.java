@@ -2,7 +2,7 @@ package app.layout;
 
 import app.core.Color2;
 
-class ValueItem implements MarkerStyle {
+class ValueItem implements StopStyle {
 	private Color2 color;
 	private float size;
 	private ColorSpec shape;

@@ -591,7 +591,7 @@ class WordDocumentWriter extends DocxPackageBuilder {
         renderSheets();
         ContentTypeEntry document = new ContentTypeEntry(false, "/word/document.xml", "application/vnd.openxmlformats-officedocument.wordprocessingml.document.main+xml", null);
         ListUtil.add(contentTypes, document);
-        XmlWriter2 xml = PackageWriter.createXmlWriter("word/document.xml", packageWriter, true);
+        XmlWriter2 xml = PackageWriter.openPart("word/document.xml", packageWriter, true);
         xml.writeRaw("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone = \"yes\"?>");
         xml.startElement("w:document");
         writeNamespaces(xml);

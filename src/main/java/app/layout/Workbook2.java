@@ -71,6 +71,9 @@ class Workbook2 implements Iterable<Sheet> {
      */
     final java.util.HashMap nameMap = new java.util.HashMap();
 
+    /** The pool equal cell strings share. */
+    final StringPool stringPool = new StringPool();
+
     /** The file the workbook was loaded from, as INFO("directory")/CELL("filename") report it. */
     String fileName;
 

@@ -159,6 +159,9 @@ abstract class AbstractParagraphPropertyReader {
             case "shd":
                 props.setValue2(1460, reader.readTextProperties());
                 return true;
+            case "tabs":
+                readTabs(reader, props);
+                return true;
             case "pBdr":
                 readBorders(reader, props);
                 return true;
@@ -281,6 +284,80 @@ abstract class AbstractParagraphPropertyReader {
                 return 8;
             case "thai-distribute":
                 return 9;
+            default:
+                return 0;
+        }
+    }
+    /**
+     * w:tabs (key 1140): each w:tab with its alignment (w:val; "clear" removes an inherited stop),
+     * leader and position (w:pos, twips; the stop keeps points), the names ParagraphPropertiesWriter
+     * writes. Both the Office Open XML and the Word 2003 spelling of the leader are accepted.
+     */
+    private static void readTabs(ElementReader reader, DocumentProperties props) {
+        TabList tabs = new TabList();
+        while (reader.nextChild("tabs")) {
+            if (!"tab".equals(reader.getLocalName())) {
+                reader.reportImportError();
+                continue;
+            }
+            int alignment = tabAlignmentCode(reader.getAttribute("val", null));
+            int leader = tabLeaderCode(reader.getAttribute("leader", null));
+            String pos = reader.getAttribute("pos", null);
+            double position = 0.0;
+            if (pos != null) {
+                try {
+                    position = Integer.parseInt(pos.trim()) / 20.0;
+                } catch (NumberFormatException e) {
+                    position = 0.0;
+                }
+            }
+            tabs.addStop(position, alignment, leader);
+        }
+        props.setValue2(1140, tabs);
+    }
+
+    /** 0 left (also "start"), 1 center, 2 right ("end"), 3 decimal, 4 bar, 6 list ("num"), 7 clear. */
+    private static int tabAlignmentCode(String value) {
+        if (value == null) {
+            return 0;
+        }
+        switch (value) {
+            case "center":
+                return 1;
+            case "right":
+            case "end":
+                return 2;
+            case "decimal":
+                return 3;
+            case "bar":
+                return 4;
+            case "num":
+            case "list":
+                return 6;
+            case "clear":
+                return 7;
+            default:
+                return 0;
+        }
+    }
+
+    /** 0 none, 1 dots, 2 hyphens, 3 underscores, 4 heavy line, 5 middle dots. */
+    private static int tabLeaderCode(String value) {
+        if (value == null) {
+            return 0;
+        }
+        switch (value) {
+            case "dot":
+                return 1;
+            case "hyphen":
+                return 2;
+            case "underscore":
+                return 3;
+            case "heavy":
+                return 4;
+            case "middleDot":
+            case "middle-dot":
+                return 5;
             default:
                 return 0;
         }

@@ -68,6 +68,106 @@ class AttributeWriter extends PropertyWriter
 	}
 
 	/** Names the package part this writer writes. */
+	/**
+	 * One Office Open XML border element (w:top, w:insideH, ...): style, width in eighths of a
+	 * point, spacing in points, color with its theme color and tint/shade, shadow and frame.
+	 * PropertyWriter.writePropertyIfSet has already written a "nil" border.
+	 */
+	@Override
+	protected void writeAttributeValue(String element, LineFormat border)
+	{
+		writeElement(element, "w:val", FormatCodeTables.getOoxmlBorderStyleName(border.getStyle()),
+			"w:sz", border.getWeightRaw(), "w:space", border.getDistanceRaw(), "w:color", border.getTheme(),
+			"w:themeColor", border.getLabel(), "w:themeTint", border.getEndArrow(),
+			"w:themeShade", border.getStartArrow(), "w:shadow", toBooleanOrNull(border.isVisible()),
+			"w:frame", toBooleanOrNull(border.isShadow()));
+	}
+
+	/** The w:shd of a paragraph, run, table or cell: pattern, pattern color, fill and their theme colors. */
+	@Override
+	void onBeginTable(BorderDescriptor shading)
+	{
+		if (shading == null || shading.isEmpty())
+			return;
+		writeElement("w:shd", "w:val", JustifyUtil.formatShadingPattern(shading.getTexture(), true),
+			"w:color", shading.getForegroundColor(), "w:themeColor", shading.getForeThemeColor(),
+			"w:themeTint", shading.getForeTint(), "w:themeShade", shading.getForeShade(),
+			"w:fill", shading.getBackgroundColor(), "w:themeFill", shading.getBackThemeColor(),
+			"w:themeFillTint", shading.getBackTint(), "w:themeFillShade", shading.getBackShade());
+	}
+
+	// Tracked changes in Office Open XML. Every change element carries w:id, w:author and (when
+	// known) w:date; an index 0 revision node is an insertion, any other a deletion.
+
+	private void openChange(String element, int id, NamedValueRef revision)
+	{
+		startElement(element);
+		writeAttribute("w:id", Integer.toString(id));
+		writeAttribute("w:author", revision != null && revision.getName() != null ? revision.getName() : "");
+		if (revision != null && revision.getValue() != null
+				&& !app.core.CalendarDate.areEqual(revision.getValue(), app.core.CalendarDate.EMPTY)
+				&& !app.core.CalendarDate.areEqual(revision.getValue(), app.core.CalendarDate.MIN_VALUE))
+			writeAttribute("w:date", app.core.IntFormat.formatIsoDateZone(revision.getValue()));
+	}
+
+	/** Opens a w:pPrChange / w:tcPrChange (the element name given); writeChildren closes it. */
+	@Override
+	void writeParagraphContent(RevisionAuthor revision, String element, int id)
+	{
+		openChange(element, id, revision);
+	}
+
+	/** Opens a w:ins or w:del (table row, math run); writeChildren closes it. */
+	@Override
+	void writeTableContent(CloneableNode revision, int id)
+	{
+		openChange(revision.getIndex() == 0 ? "w:ins" : "w:del", id, revision);
+	}
+
+	/** The w:ins or w:del of a paragraph mark (inside its w:rPr), closed at once. */
+	@Override
+	void writeRowContent(CloneableNode revision, int id)
+	{
+		openChange(revision.getIndex() == 0 ? "w:ins" : "w:del", id, revision);
+		endElement();
+	}
+
+	/** The w:moveTo (index 1) or w:moveFrom (index 0) of a paragraph mark; index 2 writes nothing. */
+	@Override
+	void writeSettingContent(IndexedStyle revision, int id)
+	{
+		if (revision.getStyleIndex() == 2)
+			return;
+		openChange(revision.getStyleIndex() == 1 ? "w:moveTo" : "w:moveFrom", id, revision);
+		endElement();
+	}
+
+	/** The w:cellIns or w:cellDel of a table cell, closed at once. */
+	@Override
+	void writeSectionContent(CloneableNode revision, int id)
+	{
+		openChange(revision.getIndex() == 0 ? "w:cellIns" : "w:cellDel", id, revision);
+		endElement();
+	}
+
+	/** A numbering change has no Office Open XML form here; nothing is written. */
+	@Override
+	void writeRunContent(Registry2 numberingChange, int id)
+	{
+	}
+
+	@Override
+	void checkSaveOk()
+	{
+	}
+
+	/** Closes what writeParagraphContent or writeTableContent opened. */
+	@Override
+	void writeChildren()
+	{
+		endElement();
+	}
+
 	final void setPart(app.core.OpcPart part)
 	{
 		this.part = part;

@@ -257,7 +257,7 @@ class CalendarPatternFormatter {
    private static int matchLongest(String text, String[] markers) {
       for (String marker : markers) {
          StringUtils3.isNotEmpty(marker);
-         if (StringUtils2.contains(text, marker, SequenceConstants.FIVE)) {
+         if (StringUtils2.startsWith(text, marker, SequenceConstants.FIVE)) {
             return marker.length();
          }
       }

@@ -30,11 +30,9 @@ final class ContentXmlWriter {
   }
 
   final void save() {
-    // The content part starts first so the generator comment lands in it before the part writer
-    // starts.
-    contentPart.writeContentStart(context);
+    // The generator comment goes first, then office:document-content with its namespaces.
     writeGenerator();
-    context.getPartWriter().writeContentStart(context);
+    contentPart.writeContentStart(context);
   }
 
   final int writeDocument() {

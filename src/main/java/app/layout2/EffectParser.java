@@ -152,7 +152,7 @@ final class EffectParser extends ShapeTagHandler
             }
         }
 
-        mReader.getReader().finishElement();
+        mReader.getReader().moveToElement();
 
         // The color may be null here. Outer shadow substitutes identity instead.
         effect.setColor(ColorParser2.parseColorList(mReader.getReader(), mReader.getUnitMetrics()));
@@ -200,7 +200,7 @@ final class EffectParser extends ShapeTagHandler
             }
         }
 
-        mReader.getReader().finishElement();
+        mReader.getReader().moveToElement();
 
         // Sets the default color if not specified.
         Color3 color = ColorParser2.parseColorList(mReader.getReader(), mReader.getUnitMetrics());
@@ -232,7 +232,7 @@ final class EffectParser extends ShapeTagHandler
             }
         }
 
-        mReader.getReader().finishElement();
+        mReader.getReader().moveToElement();
 
         effect.setCurve(ColorParser2.parseColorList(mReader.getReader(), mReader.getUnitMetrics()));
 
@@ -245,7 +245,7 @@ final class EffectParser extends ShapeTagHandler
         // The glow radius is made positive and capped at 1.905E6.
         effect.setRotation(clampMagnitude(mReader.getReader().getDoubleAttr("rad", 0.0), 1.905E6));
 
-        mReader.getReader().finishElement();
+        mReader.getReader().moveToElement();
 
         effect.setOutline(ColorParser2.parseColorList(mReader.getReader(), mReader.getUnitMetrics()));
 

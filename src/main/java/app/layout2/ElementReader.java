@@ -130,6 +130,13 @@ class ElementReader extends TokenReader
     @Override
     public final boolean readOnOff()
     {
+        if (getNodeType() == 1)
+        {
+            // On an element such as <w:titlePg/> (rather than on an attribute) its w:val decides,
+            // and a missing w:val means on (ST_OnOff). This case threw before.
+            String val = getAttribute("val", null);
+            return val == null ? true : parseOnOff(val);
+        }
         return parseOnOff(getValue());
     }
 

@@ -5,7 +5,9 @@ final class FontTableReader {
      * The switches use positions: 0-1 are children of fonts, 2-5 default-font attributes, 6-12
      * children of font, 13-18 sig attributes.
      */
-    private static final app.core.StringIndexMap2 FONT_ATTRS = new app.core.StringIndexMap2("defaultFonts", "font", "ascii", "fareast", "h-ansi", "cs", "altName", "panose-1", "charset", "family", "notTrueType", "pitch", "sig", "usb-0", "usb-1", "usb-2", "usb-3", "csb-0", "csb-1");
+    private static final app.core.StringIndexMap2 FONT_ATTRS = new app.core.StringIndexMap2("defaultFonts", "font", "ascii", "fareast", "h-ansi", "cs", "altName", "panose-1", "charset", "family", "notTrueType", "pitch", "sig", "usb-0", "usb-1", "usb-2", "usb-3", "csb-0", "csb-1",
+            // The Office Open XML (DOCX) spellings of panose-1 and the sig attributes (w:panose1, w:usb0 ...).
+            "panose1", "usb0", "usb1", "usb2", "usb3", "csb0", "csb1");
 
     private static void readFontAttribute(ElementReader reader, DocumentNode2 document) {
         IndexedStore3 target = document.getStyleCollection().getParagraphProps();
@@ -99,21 +101,27 @@ final class FontTableReader {
         // csb-0 and csb-1 at 16 and 20.
         switch (FONT_ATTRS.indexOf(reader.getLocalName())) {
             case 13:
+            case 20:
                 app.layout2.ValueConverter.writeHexBytes(hexData, data, 0);
                 break;
             case 14:
+            case 21:
                 app.layout2.ValueConverter.writeHexBytes(hexData, data, 4);
                 break;
             case 15:
+            case 22:
                 app.layout2.ValueConverter.writeHexBytes(hexData, data, 8);
                 break;
             case 16:
+            case 23:
                 app.layout2.ValueConverter.writeHexBytes(hexData, data, 12);
                 break;
             case 17:
+            case 24:
                 app.layout2.ValueConverter.writeHexBytes(hexData, data, 16);
                 break;
             case 18:
+            case 25:
                 app.layout2.ValueConverter.writeHexBytes(hexData, data, 20);
                 break;
             default:
@@ -132,6 +140,7 @@ final class FontTableReader {
                     font.setClasses(reader.getAttribute("val", null));
                     break;
                 case 7:
+                case 19:
                     font.setBytes(app.layout2.ValueConverter.toTenBytes(reader.getAttribute("val", null)));
                     break;
                 case 8:
@@ -141,8 +150,9 @@ final class FontTableReader {
                     font.setScale(FormatCodeTables.getFontFamilyCode(reader.getAttribute("val", null)));
                     break;
                 case 10:
-                    // The stored flag is the inverse of the notTrueType value.
-                    font.setEnabled(!reader.readOnOff());
+                    // The stored flag is the inverse of the notTrueType value; a DOCX w:notTrueType has no
+                    // w:val and means true.
+                    font.setEnabled(!reader.getBoolAttr("val", true));
                     break;
                 case 11:
                     font.setWeight(StyleValueMapper.pitchFromName(reader.getAttribute("val", null)));

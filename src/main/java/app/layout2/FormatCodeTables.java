@@ -338,6 +338,54 @@ final class FormatCodeTables {
     return borderStyles.nameOrDefault(style, "none");
   }
 
+  /**
+   * The border style code of an Office Open XML w:val (ST_Border): the same names as the
+   * WordprocessingML 2003 ones in camel case ("thinThickSmallGap" is "thin-thick-small-gap",
+   * "balloons3Colors" is "balloons-3-colors", "stars3d" is "stars-3d"). A number is taken as the
+   * code itself; an unknown name gives 0 (none).
+   */
+  static int getOoxmlBorderStyleCode(String value) {
+    if (value == null || value.isEmpty())
+      return 0;
+    if (Character.isDigit(value.charAt(0))) {
+      try {
+        return Integer.parseInt(value.trim());
+      } catch (NumberFormatException e) {
+        return 0;
+      }
+    }
+    StringBuilder sb = new StringBuilder(value.length() + 8);
+    for (int i = 0; i < value.length(); i++) {
+      char c = value.charAt(i);
+      char prev = i > 0 ? value.charAt(i - 1) : 0;
+      if (i > 0 && Character.isUpperCase(c)) {
+        sb.append('-').append(Character.toLowerCase(c));
+      } else if (i > 0 && Character.isDigit(c) && !Character.isDigit(prev)) {
+        sb.append('-').append(c);
+      } else {
+        sb.append(Character.toLowerCase(c));
+      }
+    }
+    return getBorderStyleCode(sb.toString());
+  }
+
+  /** The Office Open XML w:val (ST_Border) of a border style code; the reverse of getOoxmlBorderStyleCode. */
+  static String getOoxmlBorderStyleName(int style) {
+    String name = getBorderStyleName(style);
+    StringBuilder sb = new StringBuilder(name.length());
+    boolean upper = false;
+    for (int i = 0; i < name.length(); i++) {
+      char c = name.charAt(i);
+      if (c == '-') {
+        upper = true;
+        continue;
+      }
+      sb.append(upper ? Character.toUpperCase(c) : c);
+      upper = false;
+    }
+    return sb.toString();
+  }
+
   static int getFontFamilyCode(String format) {
     return fontFamilies.idOf(format, 0);
   }

@@ -5,10 +5,10 @@ package app.layout2;
  */
 final class IndexedAction2 extends FlagVisitor {
     @Override
-    protected final void visit(int index) {
-        StyleSet2 set = props.getStyle(index);
-        if (set != null && set.isSet()) {
-            set.getValue().writeTo(writer);
+    protected final void visitFlag(int index) {
+        StyleSet2 set = props.getStyleSet(index);
+        if (set != null && set.hasBoxSet()) {
+            set.getBoxSet().copyAllInto(writer);
         }
     }
 }

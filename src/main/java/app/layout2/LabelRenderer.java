@@ -52,7 +52,7 @@ final class LabelRenderer {
 		long topLeft = context2.getPainterState().getContentFrame().getOrigin();
 		long outerTopLeft = topLeft;
 		// The origin is shifted by adjustPoint only when layoutFlag is not set.
-		if (!context2.getRoot().getDocument().getOptions().layoutFlag.isSet()) {
+		if (!context2.getRoot().getDocument().requireMainDocument().getCompatibilityOptions().getOption62()) { // doNotVertAlignInTxbx
 			Rectangle original = new Rectangle(context2.getPainterState().getContentFrame().getOrigin(), size);
 			outerTopLeft = adjustFrame((Integer) context2.getRoot().getPropertyValue(135), original).getOrigin();
 		}
@@ -283,10 +283,10 @@ final class LabelRenderer {
 		}
 		// An outline that is not inherited and has an empty fill becomes an empty token in the
 		// default colour.
-		if (!box.isOutlineInherited() && box.getOutline().getFill().isEmpty()) {
+		if (box.getShapeType() == 1 && box.getFillSource().getHandle().isEmpty()) {
 			return TokenFactory.createEmptyToken(Color2.DEFAULT);
 		}
-		return box.getOutline().toBorder(null);
+		return box.getFillSource().createLayer(null);
 	}
 
 	private boolean canUseWidth(ChartPart box) {

@@ -249,8 +249,11 @@ public class LayoutNode extends ContentNode4<PropertyElement>
 
 		if (getParentTable() != null) {
 			if (Casts.tryCast(getParentTable().getTableStyle(), TableStyleNode.class) != null) {
-				return Casts.tryCast(getParentTable().getTableStyle(), TableStyleNode.class)
+				Object styled = Casts.tryCast(getParentTable().getTableStyle(), TableStyleNode.class)
 						.removeItem(id);
+				// A table style that does not set the property leaves the default.
+				if (styled != null)
+					return styled;
 			}
 		}
 		return ParseContext.resolve(id);

@@ -21,7 +21,9 @@ final class NodeUtils {
     ElementNode first = attachments.findStyleByStyleId(
         context.getStyleIndex(), false);
     // A null result from findNode returns false. Otherwise the parent chain is walked up to null.
-    TableStyleNode node = (TableStyleNode) first;
+    // A style that is not a table style (a styles part without "Normal Table" makes the table's
+    // default style id find another kind) has no table properties: false.
+    TableStyleNode node = first instanceof TableStyleNode ? (TableStyleNode) first : null;
     while(node != null) {
       // Inherited properties are checked before own properties on each node.
       if(node.getInheritedProps().
@@ -32,7 +34,8 @@ final class NodeUtils {
           .hasProperty(4340)) {
         return true;
       }
-      node = (TableStyleNode) node.getBaseStyle();
+      ElementNode base = node.getBaseStyle();
+      node = base instanceof TableStyleNode ? (TableStyleNode) base : null;
     }
     return false;
   }

@@ -319,7 +319,7 @@ final class OdfStyleWriter {
         } else if (!(value instanceof ElementNode)) {
             return StyleValueMapper.styleDisplayName(style);
         } else {
-            ElementNode coreStyle = style.getStyleCollection().findStyleByStyleId(style.getStyleId(), false);
+            ElementNode coreStyle = style.getStyleCollection().findStyleByStyleId(style.getBaseStyleId(), false);
             return (coreStyle != null) ? StyleValueMapper.styleDisplayName(coreStyle) : null;
         }
     }

@@ -158,6 +158,7 @@ final class OoxmlWriter extends NodeVisitor9 implements WriteContext, ObjectFact
         writeNotesPart(endnotes, endnoteIds, true);
         writeCommentsPart();
         writeCorePropertiesPart();
+        writeAppPropertiesPart();
         PackageUtils.applyDefaults(pkg, true);
         PackageSealer.seal(pkg, true);
         if (format >= 24) {
@@ -403,11 +404,57 @@ final class OoxmlWriter extends NodeVisitor9 implements WriteContext, ObjectFact
             writer.writeValIfNotBlank("w:link", getStyleId(style.getLinkedStyleId()));
         }
         writer.writeFlagIfTrue("w:hidden", style.isHidden());
+        if (style.getUiPriority() != 0) {
+            writer.writeValIfNotBlank("w:uiPriority", Integer.toString(style.getUiPriority()));
+        }
         writer.writeFlagIfTrue("w:semiHidden", style.isSemiHidden());
+        writer.writeFlagIfTrue("w:unhideWhenUsed", style.isUnhideWhenUsed());
+        writer.writeFlagIfTrue("w:qFormat", style.isQFormat());
         if (style.getStyleType() != 2) {
             ParagraphPropertiesWriter.writeParagraph(style.getParagraphProps(), this);
         }
         RunPropertiesWriter.writeRun(style.getRunProps(), style, this);
+        // A table style also carries its table (tblPr), row (trPr) and cell (tcPr) properties and
+        // one tblStylePr per conditional part (first row, banded rows, ...), as StylesWriter does.
+        if (style instanceof TableStyleNode) {
+            TableStyleNode tableStyle = (TableStyleNode) style;
+            if (tableStyle.getOwnProps().getCount() > 0) {
+                TablePropertiesWriter.writeTable(tableStyle.getOwnProps(), true, true, this);
+            }
+            if (tableStyle.getInheritedProps().getCount() > 0) {
+                TablePropertiesWriter.writeTable(tableStyle.getInheritedProps(), false, true, this);
+            }
+            CellPropertiesWriter.writeCellProperties(tableStyle.getParaProps(), this);
+            for (StyleSet2 part : tableStyle.getStyleOverrides()) {
+                writeTableStylePart(part);
+            }
+        }
+        writer.endElement();
+    }
+
+    /** One w:tblStylePr; a part without any properties is left out. */
+    private void writeTableStylePart(StyleSet2 part) {
+        if (!part.hasAnyAttrs()) {
+            return;
+        }
+        writer.startElement("w:tblStylePr");
+        writer.writeAttribute("w:type", HashUtil.conditionName(part.getTypeId()));
+        if (part.hasDocumentProps()) {
+            ParagraphPropertiesWriter.writeParagraph(part.getDocumentProps(), this);
+        }
+        if (part.hasStyleProps()) {
+            RunPropertiesWriter.writeRun(part.getStyleProps(), part.getStyleProps(), this);
+        }
+        // Word writes an empty w:tblPr before a w:tcPr.
+        if (part.hasFirstParseContext() || part.hasShapeProps()) {
+            TablePropertiesWriter.writeTable(part.getFirstParseContext(), true, true, this);
+        }
+        if (part.hasSecondParseContext()) {
+            TablePropertiesWriter.writeTable(part.getSecondParseContext(), false, true, this);
+        }
+        if (part.hasShapeProps()) {
+            CellPropertiesWriter.writeCellProperties(part.getShapeProps(), this);
+        }
         writer.endElement();
     }
 
@@ -463,7 +510,7 @@ final class OoxmlWriter extends NodeVisitor9 implements WriteContext, ObjectFact
     @Override
     public int visitStyledBoxBefore(StyledBox paragraph) {
         writer.startElement("w:p");
-        boolean open = ParagraphPropertiesWriter.writeFormat(paragraph.getProps(), this);
+        boolean open = ParagraphPropertiesWriter.writeFormatOpen(paragraph.getProps(), this);
         boolean markWritten = TextBoxLayoutSingleton.getInstance().writeRunPart(paragraph.getStyleProps(), paragraph, !open, this);
         if (markWritten) {
             open = true;
@@ -476,6 +523,8 @@ final class OoxmlWriter extends NodeVisitor9 implements WriteContext, ObjectFact
             SectPrWriter.writeSectPr(currentSection, this);
         }
         if (open) {
+            // w:pPrChange comes last in w:pPr.
+            ParagraphPropertiesWriter.writeChange(paragraph.getProps(), this);
             writer.endElement();
         }
         return 0;
@@ -883,6 +932,16 @@ final class OoxmlWriter extends NodeVisitor9 implements WriteContext, ObjectFact
      * author, keywords, description, last author, revision, created and modified dates). Empty
      * ones are left out.
      */
+    /** docProps/app.xml, the application properties, when the document has properties. */
+    private void writeAppPropertiesPart() {
+        if (document.getDocumentProps() == null) {
+            return;
+        }
+        PackageWriter packageWriter = new PackageWriter(pkg, document, state.owner, getFlags());
+        AppPropertiesWriter.writeAppProperties(packageWriter);
+        packageWriter.finishParts();
+    }
+
     private void writeCorePropertiesPart() {
         columnMode properties = document.getDocumentProps();
         if (properties == null) {
@@ -970,11 +1029,18 @@ final class OoxmlWriter extends NodeVisitor9 implements WriteContext, ObjectFact
      */
     @Override
     public int visitChartPartBefore(ChartPart shape) {
+        // A VML picture keeps its bytes in the image data; a DrawingML one (pic:pic read from a
+        // .docx) in its blip fill.
+        byte[] blip = shape.getImageData().hasPicture() ? null : shape.getBlipBytes();
         if (shape.getImageData().hasPicture()) {
             byte[] bytes = shape.getImageData().getBytesData();
             if (bytes != null && bytes.length > 0) {
                 writePicture(shape, bytes);
             }
+        } else if (blip != null && blip.length > 0) {
+            writePicture(shape, blip);
+        } else if (shape.getShapeElement() instanceof ContainerNode5) {
+            writeChart(shape);
         } else if (shape.getFirstChild() != null) {
             writeTextBox(shape);
         }
@@ -1097,6 +1163,60 @@ final class OoxmlWriter extends NodeVisitor9 implements WriteContext, ObjectFact
         writer.endElement();
         writer.endElement();
     }
+
+    /**
+     * A chart: its c:chartSpace (ChartXmlWriter2, with the cached series values) goes into a chart
+     * part of its own, and the run holds an inline w:drawing whose a:graphicData points to it. The
+     * embedded workbook is not written, so the chart shows but its data cannot be edited.
+     */
+    private void writeChart(ChartPart shape) {
+        Buffer2 chartData = new Buffer2();
+        AttributeWriter chartWriter = new AttributeWriter(chartData, TextEncoding.utf8(), false, 0, 0);
+        ChartXmlWriter2.writeChartSpace(shape, new DocxWriter(chartWriter, 0, 0, 2, null));
+        chartWriter.finishDocument();
+        chartData.setPosition(0L);
+        ArrayAccessor<String> ids = new ArrayAccessor<String>(null);
+        OpcPart part = pkg.createPartWith(currentPart, "charts/chart" + (++chartCount) + ".xml", CHART_CONTENT_TYPE, CHART_RELATIONSHIP, ids);
+        part.setData(chartData);
+        String cx = Long.toString(Math.max(1L, Math.round(shape.getWidth() * 12700.0)));
+        String cy = Long.toString(Math.max(1L, Math.round(shape.getHeight() * 12700.0)));
+        String id = Integer.toString(++drawingCount);
+
+        writer.startElement("w:r");
+        RunPropertiesWriter.writeRun(shape.getRunPr(), null, this);
+        writer.startElement("w:drawing");
+        writer.startElement("wp:inline");
+        writer.writeAttribute("distT", "0");
+        writer.writeAttribute("distB", "0");
+        writer.writeAttribute("distL", "0");
+        writer.writeAttribute("distR", "0");
+        writer.startElement("wp:extent");
+        writer.writeAttribute("cx", cx);
+        writer.writeAttribute("cy", cy);
+        writer.endElement();
+        writer.startElement("wp:docPr");
+        writer.writeAttribute("id", id);
+        writer.writeAttribute("name", "Chart " + id);
+        writer.endElement();
+        writer.startElement("a:graphic");
+        writer.writeAttribute("xmlns:a", A_NAMESPACE);
+        writer.startElement("a:graphicData");
+        writer.writeAttribute("uri", CHART_NAMESPACE);
+        writer.startElement("c:chart");
+        writer.writeAttribute("xmlns:c", CHART_NAMESPACE);
+        writer.writeAttribute("r:id", ids.get());
+        writer.endElement();
+        writer.endElement();
+        writer.endElement();
+        writer.endElement();
+        writer.endElement();
+        writer.endElement();
+    }
+
+    private static final String CHART_NAMESPACE = "http://schemas.openxmlformats.org/drawingml/2006/chart";
+    private static final String CHART_RELATIONSHIP = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/chart";
+    private static final String CHART_CONTENT_TYPE = "application/vnd.openxmlformats-officedocument.drawingml.chart+xml";
+    private int chartCount;
 
     @Override
     public int visitGroupShapeBefore(GroupShape group) {

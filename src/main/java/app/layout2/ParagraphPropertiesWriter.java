@@ -36,6 +36,19 @@ final class ParagraphPropertiesWriter {
      * opened (the caller closes it), false when nothing was written.
      */
     static boolean writeFormat(DocumentProperties properties, WriteContext context) {
+        boolean open = writeFormatOpen(properties, context);
+        if (open) {
+            writeChange(properties, context);
+        }
+        return open;
+    }
+
+    /**
+     * Same as writeFormat, without the formatting change: Office Open XML wants w:pPrChange as
+     * the last child of w:pPr, after the paragraph mark's w:rPr and the w:sectPr, so the caller
+     * adds those and then calls writeChange before closing w:pPr.
+     */
+    static boolean writeFormatOpen(DocumentProperties properties, WriteContext context) {
         if (properties == null) {
             return false;
         }
@@ -49,7 +62,13 @@ final class ParagraphPropertiesWriter {
         PropertyWriter writer = context.getWriter();
         writer.startElement("w:pPr");
         writeElements(properties, context, listText, listFont);
-        if (properties.getRevision() != null) {
+        return true;
+    }
+
+    /** The formatting change of the properties (w:pPrChange with the former w:pPr), if any. */
+    static void writeChange(DocumentProperties properties, WriteContext context) {
+        PropertyWriter writer = context.getWriter();
+        if (properties != null && properties.getRevision() != null) {
             // The former properties go into a formatting change (w:pPrChange, or an
             // aml:annotation of type Word.Formatting in WordML), closed by writeChildren.
             writer.writeParagraphContent(properties.getRevision(), "w:pPrChange", context.allocateId());
@@ -58,7 +77,6 @@ final class ParagraphPropertiesWriter {
             writer.endElement();
             writer.writeChildren();
         }
-        return true;
     }
 
     private static void writeElements(DocumentProperties p, WriteContext context, String listText, String listFont) {

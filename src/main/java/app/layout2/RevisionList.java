@@ -6,7 +6,7 @@ import java.util.Iterator;
 /**
  * The tracked changes of a document in document order, collected from the revision marks its
  * nodes carry: on each run or shape (its run properties) the insertion (key 14), deletion (12),
- * move (13 move-from, 15 move-to) and formatting change, and after the content of a paragraph the
+ * move (13 move-from, 15 move-to) and formatting change (key 10010 or the revision field), and after the content of a paragraph the
  * same marks of its paragraph mark plus the change of its paragraph properties. The list is a
  * snapshot; Document.getRevisions collects it again on each call.
  */
@@ -68,8 +68,11 @@ final class RevisionList implements Iterable<Revision> {
         if (props.getMoveTo() != null) {
             this.items.add(new Revision(node, 4, props.getMoveTo()));
         }
-        if (props.getRevision() != null) {
-            this.items.add(new Revision(node, 2, props.getRevision()));
+        // The formatting change of a run is kept under key 10010 (w:rPrChange); the revision field
+        // of the property set is the other place the readers keep one.
+        RevisionAuthor change = props.getRevision() != null ? props.getRevision() : props.getRevisionInfo();
+        if (change != null) {
+            this.items.add(new Revision(node, 2, change));
         }
     }
 }

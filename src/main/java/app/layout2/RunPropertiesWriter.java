@@ -62,21 +62,36 @@ abstract class RunPropertiesWriter {
 	static void writeRun(RunSource properties, IndexedStore3 store, WriteContext context) {
 		if (properties != null) {
 			if (properties.getRevision() != null) {
-				RunSource cleared = (RunSource) properties.copyResolved();
-				cleared.clearAll();
-				writeRunPropertyElements(cleared, store, false, false, true, context, false);
-				context.getWriter().writeParagraphContent(properties.getRevision(), "w:rPrChange", 0);
-				if (writeRunPropertyElements(properties, store, false, false, false, context, true)) {
-					context.getWriter().endElement();
+				// The current properties, then (last in w:rPr) the change holding the properties
+				// before it, as ParagraphPropertiesWriter does for w:pPrChange.
+				PropertyWriter writer = context.getWriter();
+				if (!writeRunPropertyElements(properties, store, false, false, false, context, false)) {
+					writer.startElement("w:rPr");
 				}
-
-				context.getWriter().writeChildren();
-				context.getWriter().endElement();
+				writeFormatChange(properties, store, context);
+				writer.endElement();
 			} else if (writeRunPropertyElements(properties, store, false, false, false, context, false)) {
 				context.getWriter().endElement();
 			}
 
 		}
+	}
+
+	/**
+	 * The w:rPrChange of the properties (or the WordML formatting annotation): its w:rPr holds the
+	 * run properties before the change, the revision's properties.
+	 */
+	private static void writeFormatChange(RunSource properties, IndexedStore3 store, WriteContext context) {
+		PropertyWriter writer = context.getWriter();
+		RevisionAuthor revision = properties.getRevision();
+		writer.writeParagraphContent(revision, "w:rPrChange", context.allocateId());
+		CellProperties former = revision.getRevisionProperties();
+		RunSource old = former instanceof RunSource ? (RunSource) former : new RunSource();
+		// forceWrite: the paragraph mark's insertion and deletion are not repeated in the change.
+		if (writeRunPropertyElements(old, store, false, false, true, context, true)) {
+			writer.endElement();
+		}
+		writer.writeChildren();
 	}
 
 	private static void writeEastAsianLayout(PropertyWriter writer, CellFormat layout, boolean mathContext) {
@@ -575,15 +590,14 @@ abstract class RunPropertiesWriter {
 		}
 
 		if (properties.getRevision() != null) {
-			RunSource cleared = (RunSource) properties.copyResolved();
-			cleared.clearAll();
-			writeRunPropertyElements(cleared, store, true, wrapInParagraph, true, context, false);
-			writer.writeParagraphContent(properties.getRevision(), "w:rPrChange", context.allocateId());
-			if (writeRunPropertyElements(properties, store, true, false, false, context, true)) {
-				writer.endElement();
+			// The change needs its w:rPr even when no other property is set.
+			if (!writeRunPropertyElements(properties, store, true, wrapInParagraph, false, context, false)) {
+				if (wrapInParagraph) {
+					writer.startElement("w:pPr");
+				}
+				writer.startElement("w:rPr");
 			}
-
-			writer.writeChildren();
+			writeFormatChange(properties, store, context);
 			writer.endElement();
 			return true;
 		} else if (writeRunPropertyElements(properties, store, true, wrapInParagraph, false, context, false)) {

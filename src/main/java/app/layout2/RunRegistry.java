@@ -218,14 +218,34 @@ final class RunRegistry extends NodeVisitor3 {
                 break;
             case 41:
             case 42:
-            case 43:
-                // Moves of a paragraph mark and former run properties are not kept.
+                // Moves of a paragraph mark are not kept.
                 reader.finishElement();
+                break;
+            case 43:
+                readFormatChange(layout, runProps);
                 break;
             default:
                 reader.reportImportError();
                 break;
         }
+    }
+
+    /**
+     * w:rPrChange: the run properties before the change (the inner w:rPr) become the old side of
+     * the revision of runProps, as StyleStore does for w:pPrChange.
+     */
+    private void readFormatChange(ScoreLayoutBase layout, RunSource runProps) {
+        ElementReader reader = layout.getFonts();
+        AnnotationAttributes attrs = new AnnotationAttributes(reader);
+        RunSource old = new RunSource();
+        while (reader.moveToNextChild("rPrChange")) {
+            if ("rPr".equals(reader.getLocalName())) {
+                visitLeaf(layout, old);
+            } else {
+                reader.reportImportError();
+            }
+        }
+        runProps.setRevision(new RevisionAuthor(old, attrs.getAuthor(), attrs.getDate()));
     }
 
     /** w:color: the color (160) and its theme color, shade and tint (500, 510, 520). */

@@ -503,11 +503,11 @@ class RunSource extends CellProperties implements CountedSource, IndexedStore3 {
     }
 
     /**
-     * The formatting change of the run (w:rPrChange, getRevision) as a revision mark of kind 2
+     * The formatting change of the run (w:rPrChange: key 10010, or getRevision) as a revision mark of kind 2
      * with its author and date; null when the formatting is not tracked.
      */
     final CloneableNode getFormatRevision() {
-        RevisionAuthor change = getRevision();
+        RevisionAuthor change = getRevision() != null ? getRevision() : getRevisionInfo();
         return change == null ? null : new CloneableNode(2, change.getName(), change.getValue());
     }
 

@@ -45,7 +45,9 @@ class SourceNode extends ElementReader {
 
     @Override
     protected final int getDefaultInt() {
-        return AttributeValues.toInt(this.getValue());
+        // Reached on the val attribute of a border element (ElementReader.readTableProperties):
+        // the Office Open XML border style name, e.g. "single" or "thinThickSmallGap".
+        return FormatCodeTables.getOoxmlBorderStyleCode(this.getValue());
     }
 
     final OpcPart getSource() {

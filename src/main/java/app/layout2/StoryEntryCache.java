@@ -21,7 +21,7 @@ final class StoryEntryCache {
     // 7 or 9.
     if (((ParagraphProperties4) tc.getStyle()).isBidi()
         && table
-            == (BlockBox)
+            == (Object)
                 table.getColumnLayout().getTailSection().getFirstChild()) {
       baseType = mainStory ? 10 : 11;
     } else if (tc.getPageSettings().isEvenAndOddHeaders() && !table.isOddLevel()) {

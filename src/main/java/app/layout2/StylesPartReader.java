@@ -287,7 +287,7 @@ final class StylesPartReader
     {
         TokenReader r = nb.getReader();
         int type = 0;
-        while (r.advance())
+        while (r.moveToNextAttribute())
         {
             switch (knownElementNames.indexOf(r.currentName()))
             {

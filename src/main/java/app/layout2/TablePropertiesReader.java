@@ -315,11 +315,11 @@ final class TablePropertiesReader {
         break;
       case 4:
         cmd = 4500;
-        o = elementReader.getValue();
+        o = elementReader.readIntAttr();
         break;
       case 5:
         cmd = 4510;
-        o = elementReader.getValue();
+        o = elementReader.readIntAttr();
         break;
       default:
         applyTblPr(ts, context);

@@ -271,7 +271,19 @@ final class ThemeReader extends ShapeTagHandler {
      * the color.
      */
     private static Color3 readColorValue(ElementReader elementReader, NumberingState numbering) {
-        return !elementReader.readNextChild(elementReader.getLocalName()) ? null : ColorParser2.parseColor(elementReader, numbering);
+        // The slot element (a:dk1 ...) is read to its end: stopping after the color left the
+        // reader inside it, and the scheme loop then ended at the slot's end tag, so every slot
+        // after the first and the font and format schemes were lost.
+        String tag = elementReader.getLocalName();
+        Color3 color = null;
+        while (elementReader.readNextChild(tag)) {
+            if (color == null) {
+                color = ColorParser2.parseColor(elementReader, numbering);
+            } else {
+                ShapeTagHandler.skipUnexpected(elementReader);
+            }
+        }
+        return color;
     }
 
     /**

@@ -15,17 +15,14 @@ import java.util.HashMap;
  */
 public abstract class BaseContentProcessor {
     private final ProcessingContext context;
-    private final RenderOptions options;
     private final HashMap<Long, EmfObject> objects = new HashMap<Long, EmfObject>();
     private final ArrayDeque<PlaybackState> saved = new ArrayDeque<PlaybackState>();
     private final PlaybackCanvas canvas;
     private PlaybackState state;
     private MapDataReader reader;
-    private Rect3 bounds = new Rect3();
 
     protected BaseContentProcessor(ProcessingContext context, RenderOptions options) {
         this.context = context;
-        this.options = options;
         this.state = new PlaybackState(this.objects);
         this.canvas = new PlaybackCanvas(this, options);
     }
@@ -61,7 +58,7 @@ public abstract class BaseContentProcessor {
      * and the size of the reference device in pixels and in millimetres.
      */
     private void readHeader() {
-        this.bounds = this.reader.readBounds();
+        this.reader.readBounds();
         this.reader.readBounds();
         this.reader.readBytes(32);
         Size devicePixels = this.reader.readRect();
@@ -69,17 +66,6 @@ public abstract class BaseContentProcessor {
         this.state.setDeviceResolution(devicePixels, deviceMillimetres);
         this.context.setOrigin(new Point(0, 0));
         this.context.setExtent(devicePixels);
-    }
-
-    /**
-     * The bounds of the picture in device units, as the header gives them.
-     */
-    public Rect3 getBounds() {
-        return this.bounds;
-    }
-
-    public RenderOptions getOptions() {
-        return this.options;
     }
 
     protected MapDataReader reader() {

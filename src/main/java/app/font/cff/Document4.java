@@ -29,6 +29,7 @@ public class Document4 {
     private final PdfPageWriter writer;
     private final LinkedHashMap<String, RawObject> fonts = new LinkedHashMap<String, RawObject>();
     private final ArrayList<RawObject> deferred = new ArrayList<RawObject>();
+    private final LinkedHashMap<String, EmbeddedFont> embedded = new LinkedHashMap<String, EmbeddedFont>();
     private Page page;
     private boolean finished;
 
@@ -38,7 +39,6 @@ public class Document4 {
         this.out.write("%PDF-1.4\n%\u00e2\u00e3\u00cf\u00d3\n");
         this.pages = new PageTree(this.document);
         this.info = new DocumentInfo(this.document);
-        this.info.setProducer("app.font.cff");
         this.writer = new PdfPageWriter(this);
     }
 
@@ -89,6 +89,135 @@ public class Document4 {
             this.width = width;
             this.height = height;
         }
+    }
+
+    /**
+     * A TrueType font embedded whole for text outside WinAnsi: a Type0 font with Identity-H
+     * encoding over a CIDFontType2 whose CIDs are glyph indexes, with the widths and the
+     * ToUnicode map of the glyphs used. Its objects are numbered at first use and written at
+     * finish, when all its glyphs are known.
+     */
+    static final class EmbeddedFont {
+        final Grid grid;
+        final byte[] data;
+        final RawObject type0;
+        final RawObject cid;
+        final RawObject descriptor;
+        final RawObject file;
+        final RawObject toUnicode;
+        final java.util.TreeMap<Integer, Integer> used = new java.util.TreeMap<Integer, Integer>();
+
+        EmbeddedFont(Encryptor document, Grid grid, byte[] data) {
+            this.grid = grid;
+            this.data = data;
+            this.type0 = new RawObject(document);
+            this.cid = new RawObject(document);
+            this.descriptor = new RawObject(document);
+            this.file = new RawObject(document);
+            this.toUnicode = new RawObject(document);
+        }
+    }
+
+    /**
+     * The resource name on the current page and the glyph string (a hex string of 2-byte glyph
+     * indexes) of text in the TrueType font grid was read from; null when that font has no
+     * TrueType file to embed.
+     */
+    String[] embeddedText(Grid grid, String text) {
+        String path = grid.getSourcePath();
+        if (path == null) {
+            return null;
+        }
+        EmbeddedFont font = this.embedded.get(path);
+        if (font == null) {
+            byte[] data;
+            try {
+                data = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path));
+            } catch (java.io.IOException e) {
+                return null;
+            }
+            if (!hasTable(data, "glyf")) {
+                return null;
+            }
+            font = new EmbeddedFont(this.document, grid, data);
+            this.embedded.put(path, font);
+        }
+        StringBuilder hex = new StringBuilder("<");
+        for (int i = 0; i < text.length(); ) {
+            int codePoint = text.codePointAt(i);
+            i += Character.charCount(codePoint);
+            int glyph = grid.glyphFor(codePoint);
+            if (!font.used.containsKey(glyph)) {
+                font.used.put(glyph, codePoint);
+            }
+            hex.append(String.format("%04X", glyph));
+        }
+        hex.append('>');
+        return new String[] { this.name(this.page.fonts, "F", font.type0.getReference()), hex.toString() };
+    }
+
+    private static boolean hasTable(byte[] data, String tag) {
+        if (data.length < 12) {
+            return false;
+        }
+        int count = ((data[4] & 0xFF) << 8) | (data[5] & 0xFF);
+        for (int i = 0; i < count && 12 + 16 * i + 4 <= data.length; i++) {
+            if (new String(data, 12 + 16 * i, 4, StandardCharsets.ISO_8859_1).equals(tag)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void writeEmbeddedFont(EmbeddedFont font) {
+        Grid g = font.grid;
+        float scale = 1000f / (g.getUnitsPerEm() == 0 ? 1000 : g.getUnitsPerEm());
+        String name = "/" + g.getName().replaceAll("[^A-Za-z0-9+-]", "");
+        byte[] packed = deflate(font.data);
+        font.file.set("<< /Length " + packed.length + " /Length1 " + font.data.length + " /Filter /FlateDecode >>", packed);
+        font.descriptor.set("<< /Type /FontDescriptor /FontName " + name + " /Flags 32 /FontBBox [" + Math.round(g.getXMin() * scale)
+                + " " + Math.round(g.getYMin() * scale) + " " + Math.round(g.getXMax() * scale) + " " + Math.round(g.getYMax() * scale)
+                + "] /ItalicAngle " + Math.round(g.getItalicAngle()) + " /Ascent " + Math.round(g.getAscent() * scale) + " /Descent "
+                + Math.round(-Math.abs(g.getDescent()) * scale) + " /CapHeight " + Math.round(g.getCapHeight() * scale)
+                + " /StemV 80 /FontFile2 " + font.file.getReference() + " >>", null);
+        StringBuilder widths = new StringBuilder("[");
+        StringBuilder cmap = new StringBuilder();
+        int entries = 0;
+        StringBuilder chars = new StringBuilder();
+        for (java.util.Map.Entry<Integer, Integer> e : font.used.entrySet()) {
+            widths.append(e.getKey()).append(" [").append(Math.round(g.glyphAdvance(e.getKey()) * scale)).append("] ");
+            String unicode = new String(Character.toChars(e.getValue()));
+            StringBuilder utf16 = new StringBuilder();
+            for (int i = 0; i < unicode.length(); i++) {
+                utf16.append(String.format("%04X", (int) unicode.charAt(i)));
+            }
+            chars.append(String.format("<%04X> <", e.getKey())).append(utf16).append(">\n");
+            if (++entries == 100) {
+                cmap.append(entries).append(" beginbfchar\n").append(chars).append("endbfchar\n");
+                chars.setLength(0);
+                entries = 0;
+            }
+        }
+        if (entries > 0) {
+            cmap.append(entries).append(" beginbfchar\n").append(chars).append("endbfchar\n");
+        }
+        widths.append(']');
+        font.cid.set("<< /Type /Font /Subtype /CIDFontType2 /BaseFont " + name
+                + " /CIDSystemInfo << /Registry (Adobe) /Ordering (Identity) /Supplement 0 >> /FontDescriptor "
+                + font.descriptor.getReference() + " /CIDToGIDMap /Identity /W " + widths + " >>", null);
+        String unicodeMap = "/CIDInit /ProcSet findresource begin\n12 dict begin\nbegincmap\n"
+                + "/CIDSystemInfo << /Registry (Adobe) /Ordering (UCS) /Supplement 0 >> def\n/CMapName /Adobe-Identity-UCS def\n"
+                + "/CMapType 2 def\n1 begincodespacerange\n<0000> <FFFF>\nendcodespacerange\n" + cmap
+                + "endcmap\nCMapName currentdict /CMap defineresource pop\nend\nend";
+        byte[] cmapBytes = unicodeMap.getBytes(StandardCharsets.ISO_8859_1);
+        font.toUnicode.set("<< /Length " + cmapBytes.length + " >>", cmapBytes);
+        font.type0.set("<< /Type /Font /Subtype /Type0 /BaseFont " + name + " /Encoding /Identity-H /DescendantFonts ["
+                + font.cid.getReference() + "] /ToUnicode " + font.toUnicode.getReference() + " >>", null);
+        font.type0.writeTo(this.out);
+        font.cid.writeTo(this.out);
+        font.descriptor.writeTo(this.out);
+        font.file.writeTo(this.out);
+        font.toUnicode.writeTo(this.out);
     }
 
     public GlyphSubset getSettings() {
@@ -253,6 +382,9 @@ public class Document4 {
         this.endPoint();
         for (RawObject font : this.fonts.values()) {
             font.writeTo(this.out);
+        }
+        for (EmbeddedFont font : this.embedded.values()) {
+            this.writeEmbeddedFont(font);
         }
         this.pages.writeTo(this.out);
         RawObject catalog = new RawObject(this.document);

@@ -21,9 +21,9 @@ import java.util.HashMap;
  * onto a RenderTarget. It understands the header (resolution), GetDC (the GDI records that follow
  * are to be played), the objects (solid, hatch and linear gradient brushes, pens, paths, fonts,
  * bitmap and metafile images), the fills and outlines of rectangles, polygons, lines, ellipses,
- * pies, arcs, paths and Bezier curves, images, strings and driver strings, the world and page
- * transforms, save and restore, containers and rectangle and path clips. Other records (rendering
- * hints, regions, cardinal splines) are passed over.
+ * pies, arcs, paths, Bezier curves and cardinal splines, images, strings and driver strings, the
+ * world and page transforms, save and restore, containers, regions (filled, or as clips) and
+ * rectangle and path clips. Other records (rendering hints) are passed over.
  *
  * <p>Objects stay defined between comment records, as the EMF+ object table does; the parser
  * keeps them in the playback context.
@@ -125,11 +125,23 @@ public class EmbeddedContentParser {
         case 0x4012:
             this.drawArc(flags, false);
             break;
+        case 0x4013:
+            this.fillRegion(flags);
+            break;
         case 0x4014:
             this.fillPath(flags);
             break;
         case 0x4015:
             this.drawPath(flags);
+            break;
+        case 0x4016:
+            this.fillClosedCurve(flags);
+            break;
+        case 0x4017:
+            this.drawClosedCurve(flags);
+            break;
+        case 0x4018:
+            this.drawCurve(flags);
             break;
         case 0x4019:
             this.drawBeziers(flags);
@@ -195,6 +207,9 @@ public class EmbeddedContentParser {
             break;
         case 0x4033:
             this.setClipPath(flags);
+            break;
+        case 0x4034:
+            this.setClipRegion(flags);
             break;
         case 0x4036:
             this.drawDriverString(flags);
@@ -277,13 +292,29 @@ public class EmbeddedContentParser {
     }
 
     /**
-     * The brush of a record: a colour when the S flag (bit 15) is set, else the brush object.
+     * A linear gradient brush: its line in world coordinates (mapped when it fills) and its colours.
+     */
+    private static final class LinearBrush extends ImageResource {
+        Point start;
+        Point end;
+        Color2 startColor;
+        Color2 endColor;
+    }
+
+    /**
+     * The brush of a record: a colour when the S flag (bit 15) is set, else the brush object (a
+     * linear gradient takes its line through the transform in force).
      */
     private ImageResource brush(int flags, long value) {
         if ((flags & 0x8000) != 0) {
             return new ColorFill(Color2.fromArgb((int) value));
         }
         Object o = this.objects.get((int) value);
+        if (o instanceof LinearBrush) {
+            LinearBrush b = (LinearBrush) o;
+            Point[] line = this.surface.map(new Point[] { b.start, b.end });
+            return new FontSubset(line[0], line[1], b.startColor, b.endColor, 1f);
+        }
         return o instanceof ImageResource ? (ImageResource) o : null;
     }
 
@@ -359,11 +390,24 @@ public class EmbeddedContentParser {
         case 3:
             this.objects.put(id, this.readPath(data));
             break;
+        case 4:
+            data.readInt();
+            data.readInt();
+            this.objects.put(id, this.readRegionNode(data));
+            break;
         case 5:
             this.objects.put(id, this.readImage(data));
             break;
         case 6:
             this.objects.put(id, this.readFont(data));
+            break;
+        case 7:
+            // string format: version, flags, language, then the horizontal and vertical alignment
+            // (0 near, 1 centre, 2 far)
+            data.readInt();
+            data.readInt();
+            data.readInt();
+            this.objects.put(id, new int[] { data.readInt(), data.readInt() });
             break;
         default:
             this.objects.remove(id);
@@ -372,8 +416,8 @@ public class EmbeddedContentParser {
     }
 
     /**
-     * A brush: version, type (0 solid, 1 hatch, 4 linear gradient), then its data. Texture and path
-     * gradient brushes fill with nothing.
+     * A brush: version, type (0 solid, 1 hatch, 2 texture, 3 path gradient, 4 linear gradient),
+     * then its data. A path gradient fills with the mean of its centre and edge colours.
      */
     private ImageResource readBrush(MapDataReader data) {
         data.readInt();
@@ -387,15 +431,57 @@ public class EmbeddedContentParser {
             Color2 back = Color2.fromArgb(data.readInt());
             return new RowLevels(style, fore, back);
         }
-        case 4: {
+        case 2: {
+            // texture: flags, wrap mode, an optional transform, then the image
+            int brushFlags = data.readInt();
             data.readInt();
+            if ((brushFlags & 0x02) != 0) {
+                data.readMatrix();
+            }
+            byte[] image = this.readImage(data);
+            if (image == null) {
+                return null;
+            }
+            try {
+                return new ImageHolder(app.layout.ConverterFactory.load(new ByteBuffer2(image)));
+            } catch (RuntimeException e) {
+                return null;
+            }
+        }
+        case 3: {
+            // path gradient: filled with the mean of its centre colour and its first surrounding colour
+            data.readInt();
+            data.readInt();
+            Color2 centre = Color2.fromArgb(data.readInt());
+            data.readFloat();
+            data.readFloat();
+            int count = data.readInt();
+            Color2 edge = count > 0 ? Color2.fromArgb(data.readInt()) : centre;
+            return new ColorFill(Color2.argb((centre.getAlpha() + edge.getAlpha()) / 2, (centre.getRed() + edge.getRed()) / 2,
+                    (centre.getGreen() + edge.getGreen()) / 2, (centre.getBlue() + edge.getBlue()) / 2));
+        }
+        case 4: {
+            int brushFlags = data.readInt();
             data.readInt();
             float x = data.readFloat();
             float y = data.readFloat();
             float w = data.readFloat();
+            data.readFloat();
             Color2 start = Color2.fromArgb(data.readInt());
             Color2 end = Color2.fromArgb(data.readInt());
-            return new FontSubset(new Point(x, y), new Point(x + w, y), start, end, 1f);
+            data.readInt();
+            data.readInt();
+            LinearBrush brush = new LinearBrush();
+            brush.start = new Point(x, y);
+            brush.end = new Point(x + w, y);
+            if ((brushFlags & 0x02) != 0) {
+                // the brush transform turns the gradient line (the rectangle's width) into place
+                Point[] line = new Point[] { brush.start, brush.end };
+                data.readMatrix().transformPoints(line);
+            }
+            brush.startColor = start;
+            brush.endColor = end;
+            return brush;
         }
         default:
             return null;
@@ -467,6 +553,120 @@ public class EmbeddedContentParser {
         path.points = readPoints(data, count, flags);
         path.types = data.readBytes(count);
         return path;
+    }
+
+    /**
+     * A node of a region: a combination (1 and, 2 or, 3 xor, 4 exclude, 5 complement) of two
+     * nodes, a rectangle, a path, the empty or the infinite region.
+     */
+    private static final class RegionNode {
+        int type;
+        RegionNode left;
+        RegionNode right;
+        Rect3 rect;
+        PathObject path;
+    }
+
+    private RegionNode readRegionNode(MapDataReader data) {
+        RegionNode node = new RegionNode();
+        node.type = data.readInt();
+        switch (node.type) {
+        case 0x10000000:
+            node.rect = new Rect3(data.readFloat(), data.readFloat(), data.readFloat(), data.readFloat());
+            break;
+        case 0x10000001:
+            data.readInt();
+            node.path = this.readPath(data);
+            break;
+        case 0x10000002:
+        case 0x10000003:
+            break;
+        default:
+            node.left = this.readRegionNode(data);
+            node.right = this.readRegionNode(data);
+            break;
+        }
+        return node;
+    }
+
+    /**
+     * The outlines (in points of the drawing) that cover a region: a rectangle or a path, an
+     * union gathers both sides, an intersection or an exclusion keeps its first side (the area it
+     * cannot grow beyond), a complement its second; the empty region has none, the infinite one is
+     * null.
+     */
+    private java.util.List<BezierPath> regionOutlines(RegionNode node) {
+        java.util.ArrayList<BezierPath> outlines = new java.util.ArrayList<BezierPath>();
+        switch (node.type) {
+        case 0x10000000:
+            outlines.add(this.outline(corners(node.rect), true));
+            return outlines;
+        case 0x10000001:
+            for (BezierPath f : this.figures(node.path)) {
+                f.setClosed(true);
+                outlines.add(f);
+            }
+            return outlines;
+        case 0x10000002:
+            return outlines;
+        case 0x10000003:
+            return null;
+        case 2:
+        case 3: {
+            java.util.List<BezierPath> a = this.regionOutlines(node.left);
+            java.util.List<BezierPath> b = this.regionOutlines(node.right);
+            if (a == null || b == null) {
+                return null;
+            }
+            outlines.addAll(a);
+            outlines.addAll(b);
+            return outlines;
+        }
+        case 5:
+            return this.regionOutlines(node.right);
+        default:
+            return this.regionOutlines(node.left);
+        }
+    }
+
+    /**
+     * FillRegion: the brush, then the region of the flags' object id.
+     */
+    private void fillRegion(int flags) {
+        ImageResource fill = this.brush(flags, this.reader.readUInt());
+        Object region = this.objects.get(flags & 0xFF);
+        if (!(region instanceof RegionNode)) {
+            return;
+        }
+        java.util.List<BezierPath> outlines = this.regionOutlines((RegionNode) region);
+        if (outlines != null && !outlines.isEmpty()) {
+            this.paint(outlines.toArray(new BezierPath[0]), fill, null, 1);
+        }
+    }
+
+    /**
+     * SetClipRegion: the region of the flags' object id becomes the clip (combine mode in bits 8-11:
+     * 1 intersects, others replace); the infinite region removes the clip.
+     */
+    private void setClipRegion(int flags) {
+        Object region = this.objects.get(flags & 0xFF);
+        if (!(region instanceof RegionNode)) {
+            return;
+        }
+        java.util.List<BezierPath> outlines = this.regionOutlines((RegionNode) region);
+        boolean intersect = ((flags >> 8) & 0xF) == 1;
+        if (outlines == null) {
+            if (!intersect) {
+                this.surface.resetClip();
+            }
+            return;
+        }
+        FilledShape clip = new FilledShape();
+        for (BezierPath o : outlines) {
+            clip.addPath(o);
+        }
+        clip.setFillRule(1);
+        this.surface.clip(clip, intersect);
     }
 
     private Font readFont(MapDataReader data) {
@@ -754,6 +954,74 @@ public class EmbeddedContentParser {
     }
 
     /**
+     * The cardinal spline through points (in points of the drawing) as Bezier curves, GDI+'s way:
+     * between p[i] and p[i+1] the controls are p[i] + (p[i+1] - p[i-1]) * tension / 3 and p[i+1] -
+     * (p[i+2] - p[i]) * tension / 3, the ends repeated for an open curve and wrapped for a closed
+     * one; segments first to first + count - 1.
+     */
+    private static BezierPath spline(Point[] p, float tension, boolean closed, int first, int count) {
+        BezierPath path = new BezierPath();
+        int n = p.length;
+        float k = tension / 3f;
+        for (int i = first; i < first + count; i++) {
+            Point p0 = p[closed ? (i - 1 + n) % n : Math.max(i - 1, 0)];
+            Point p1 = p[i % n];
+            Point p2 = p[closed ? (i + 1) % n : Math.min(i + 1, n - 1)];
+            Point p3 = p[closed ? (i + 2) % n : Math.min(i + 2, n - 1)];
+            Point c1 = new Point(p1.getX() + (p2.getX() - p0.getX()) * k, p1.getY() + (p2.getY() - p0.getY()) * k);
+            Point c2 = new Point(p2.getX() - (p3.getX() - p1.getX()) * k, p2.getY() - (p3.getY() - p1.getY()) * k);
+            path.addCurve(new CurveSegment(p1, c1, c2, p2));
+        }
+        path.setClosed(closed);
+        return path;
+    }
+
+    /**
+     * FillClosedCurve: the brush, the tension, then the points of a closed cardinal spline (fill
+     * mode winding when bit 13 is set).
+     */
+    private void fillClosedCurve(int flags) {
+        ImageResource fill = this.brush(flags, this.reader.readUInt());
+        float tension = this.reader.readFloat();
+        int count = this.reader.readInt();
+        Point[] points = this.surface.map(this.readPoints(count, flags));
+        if (points.length >= 2) {
+            this.paint(new BezierPath[] { spline(points, tension, true, 0, points.length) }, fill, null,
+                    (flags & 0x2000) != 0 ? 1 : 0);
+        }
+    }
+
+    /**
+     * DrawClosedCurve: the tension and the points of a closed cardinal spline, outlined with the pen
+     * of the flags.
+     */
+    private void drawClosedCurve(int flags) {
+        float tension = this.reader.readFloat();
+        int count = this.reader.readInt();
+        Point[] points = this.surface.map(this.readPoints(count, flags));
+        if (points.length >= 2) {
+            this.paint(new BezierPath[] { spline(points, tension, true, 0, points.length) }, null,
+                    this.stroke(this.pen(flags & 0xFF)), 1);
+        }
+    }
+
+    /**
+     * DrawCurve: the tension, the first segment and the segment count, then the points of an open
+     * cardinal spline, outlined with the pen of the flags.
+     */
+    private void drawCurve(int flags) {
+        float tension = this.reader.readFloat();
+        int offset = this.reader.readInt();
+        int segments = this.reader.readInt();
+        int count = this.reader.readInt();
+        Point[] points = this.surface.map(this.readPoints(count, flags));
+        if (points.length >= 2 && offset >= 0 && offset + segments <= points.length - 1) {
+            this.paint(new BezierPath[] { spline(points, tension, false, offset, segments) }, null,
+                    this.stroke(this.pen(flags & 0xFF)), 1);
+        }
+    }
+
+    /**
      * An image placed in world rectangle destination: a group with the world to points transform
      * holding the image.
      */
@@ -771,14 +1039,18 @@ public class EmbeddedContentParser {
         this.content = true;
     }
 
+    /**
+     * DrawImage: the part of the image in the source rectangle (pixels) drawn into the destination.
+     */
     private void drawImage(int flags) {
         Object image = this.objects.get(flags & 0xFF);
         this.reader.readInt();
-        this.reader.readInt();
-        this.readRectF();
+        int sourceUnit = this.reader.readInt();
+        Rect3 source = this.readRectF();
         Rect3 destination = this.readRect((flags & 0x4000) != 0);
         if (image instanceof byte[]) {
-            this.placeImage((byte[]) image, destination, null);
+            byte[] data = sourceUnit == 2 ? PlaybackCanvas.crop((byte[]) image, source) : (byte[]) image;
+            this.placeImage(data, destination, null);
         }
     }
 
@@ -789,8 +1061,11 @@ public class EmbeddedContentParser {
     private void drawImagePoints(int flags) {
         Object image = this.objects.get(flags & 0xFF);
         this.reader.readInt();
-        this.reader.readInt();
-        this.readRectF();
+        int sourceUnit = this.reader.readInt();
+        Rect3 source = this.readRectF();
+        if (image instanceof byte[] && sourceUnit == 2) {
+            image = PlaybackCanvas.crop((byte[]) image, source);
+        }
         int count = this.reader.readInt();
         Point[] p = this.readPoints(count, flags);
         if (!(image instanceof byte[]) || p.length < 3) {
@@ -813,14 +1088,33 @@ public class EmbeddedContentParser {
     private void drawString(int flags) {
         Object f = this.objects.get(flags & 0xFF);
         ImageResource brush = this.brush(flags, this.reader.readUInt());
-        this.reader.readInt();
+        Object format = this.objects.get(this.reader.readInt());
         int length = this.reader.readInt();
         Rect3 layout = this.readRectF();
         String text = new String(this.reader.readBytes(2 * length), StandardCharsets.UTF_16LE);
         if (!(f instanceof Font) || text.length() == 0) {
             return;
         }
-        this.text((Font) f, brush, new Point(layout.getX(), layout.getY()), text, null);
+        float x = layout.getX();
+        float y = layout.getY();
+        if (format instanceof int[]) {
+            // align within the layout rectangle, or about its corner when it has no size
+            int[] align = (int[]) format;
+            TextFont tf = this.textFont((Font) f);
+            float width = TextFont.measureTextKerned(text, tf).getWidth();
+            float height = tf.getAscent() + tf.getDescent();
+            if (align[0] == 1) {
+                x += (layout.getWidth() - width) / 2f;
+            } else if (align[0] == 2) {
+                x += layout.getWidth() - width;
+            }
+            if (align[1] == 1) {
+                y += (layout.getHeight() - height) / 2f;
+            } else if (align[1] == 2) {
+                y += layout.getHeight() - height;
+            }
+        }
+        this.text((Font) f, brush, new Point(x, y), text, null);
     }
 
     private void text(Font font, ImageResource brush, Point topLeft, String text, Transform extra) {

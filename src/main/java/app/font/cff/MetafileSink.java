@@ -194,7 +194,8 @@ public class MetafileSink implements CommandSink {
         float x = Math.min(d[0].getX(), d[2].getX());
         float y = Math.min(d[0].getY(), d[2].getY());
         this.group.add(new PlacedShape(new Point(x, y),
-                new Size(Math.abs(d[2].getX() - d[0].getX()), Math.abs(d[2].getY() - d[0].getY())), bitmap));
+                new Size(Math.abs(d[2].getX() - d[0].getX()), Math.abs(d[2].getY() - d[0].getY())),
+                PlaybackCanvas.crop(bitmap, source)));
     }
 
     @Override

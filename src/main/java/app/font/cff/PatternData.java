@@ -19,7 +19,14 @@ final class PatternData {
 
     static synchronized byte[] getTable() {
         if (table == null) {
-            ByteSink2 stream = ResourceLoader.readResource(RESOURCE, ArrayOps.class);
+            ByteSink2 stream;
+            try {
+                stream = ResourceLoader.readResource(RESOURCE, ArrayOps.class);
+            } catch (RuntimeException e) {
+                // without the resource only the six basic hatches are known
+                table = basicHatches();
+                return table;
+            }
             try {
                 byte[] data = new byte[(int) stream.getLength()];
                 stream.readFully(data, 0, data.length);
@@ -29,5 +36,22 @@ final class PatternData {
             }
         }
         return table;
+    }
+
+    /**
+     * The six basic hatches (horizontal, vertical, forward diagonal, backward diagonal, cross,
+     * diagonal cross), 8 rows each, bit 7 leftmost.
+     */
+    private static byte[] basicHatches() {
+        byte[] t = new byte[6 * 8];
+        for (int r = 0; r < 8; r++) {
+            t[r] = (byte) (r == 0 ? 0xFF : 0);
+            t[8 + r] = (byte) 0x80;
+            t[16 + r] = (byte) (0x80 >> r);
+            t[24 + r] = (byte) (0x01 << r);
+            t[32 + r] = (byte) (r == 0 ? 0xFF : 0x80);
+            t[40 + r] = (byte) ((0x80 >> r) | (0x01 << r));
+        }
+        return t;
     }
 }

@@ -22,8 +22,8 @@ import java.util.ArrayDeque;
  * The drawing's units are points with y going down from the top of the page, so the content
  * starts by flipping the page's y axis. Groups become saved graphics states with their transform
  * and clip, filled shapes paint their outlines with their fill (a colour, a linear gradient as an
- * axial shading, a hatch in its foreground colour) and pen, text runs are written in the standard
- * font closest to theirs (WinAnsi characters), images as image objects (JPEG passed through, other
+ * axial shading, a hatch or a texture as a tiling pattern) and pen, text runs are written in the standard
+ * font closest to theirs (WinAnsi characters; other text in the font's own TrueType file, embedded), images as image objects (JPEG passed through, other
  * rasters as RGB with a soft mask for transparency) and metafile images as the drawing they play.
  */
 public class PdfPageWriter {
@@ -125,11 +125,105 @@ public class PdfPageWriter {
             return true;
         }
         if (fill instanceof RowLevels) {
-            Color2 c = ((RowLevels) fill).getForeground();
-            this.state.setColor(c, false, this.content);
+            String pattern = this.hatchPattern((RowLevels) fill);
+            if (pattern != null) {
+                this.content.write("/Pattern cs /" + pattern + " scn");
+            } else {
+                this.state.setColor(((RowLevels) fill).getForeground(), false, this.content);
+            }
             return true;
         }
+        if (fill instanceof ImageHolder || fill instanceof LayerInfo) {
+            String pattern = this.texturePattern(fill);
+            if (pattern != null) {
+                this.content.write("/Pattern cs /" + pattern + " scn");
+                return true;
+            }
+        }
         return false;
+    }
+
+    /**
+     * The matrix of a pattern drawn at one pattern unit per device pixel (96 per inch) in the
+     * current user space.
+     */
+    private String patternMatrix(float offsetX, float offsetY, float unit) {
+        Transform m = new Transform(unit, 0f, 0f, unit, offsetX, offsetY);
+        m.multiply(this.ctm, 1);
+        float[] e = m.getElements();
+        return num(e[0]) + " " + num(e[1]) + " " + num(e[2]) + " " + num(e[3]) + " " + num(e[4]) + " " + num(e[5]);
+    }
+
+    /**
+     * A hatch as a tiling pattern of 8 by 8 cells: the background colour (unless transparent),
+     * then the set bits of the hatch's row bytes (bit 7 leftmost, first row on top) in the
+     * foreground colour. Null for a hatch the table does not have.
+     */
+    private String hatchPattern(RowLevels hatch) {
+        byte[] table;
+        try {
+            table = PatternData.getTable();
+        } catch (RuntimeException e) {
+            return null;
+        }
+        int index = hatch.getPatternIndex();
+        if (table == null || index < 0 || index * 8 + 8 > table.length) {
+            return null;
+        }
+        StringBuilder cell = new StringBuilder();
+        Color2 back = hatch.getBackground();
+        if (back != null && back.getAlpha() > 0) {
+            cell.append(rgb(back)).append(" rg 0 0 8 8 re f\n");
+        }
+        Color2 fore = hatch.getForeground() != null ? hatch.getForeground() : Color2.BLACK;
+        cell.append(rgb(fore)).append(" rg\n");
+        for (int row = 0; row < 8; row++) {
+            int bits = table[index * 8 + row] & 0xFF;
+            for (int col = 0; col < 8; col++) {
+                if ((bits & (0x80 >> col)) != 0) {
+                    cell.append(col).append(' ').append(row).append(" 1 1 re\n");
+                }
+            }
+        }
+        cell.append('f');
+        byte[] data = cell.toString().getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+        return this.owner.useObject(3, "<< /PatternType 1 /PaintType 1 /TilingType 1 /BBox [0 0 8 8] /XStep 8 /YStep 8"
+                + " /Resources << >> /Matrix [" + this.patternMatrix(0f, 0f, 0.75f) + "] /Length " + data.length + " >>", data);
+    }
+
+    /**
+     * A texture as a tiling pattern of its image at one image pixel per device pixel (96 per inch),
+     * from the top left of its area (LayerInfo's bounds) or of the page. Null when the image cannot
+     * be read.
+     */
+    private String texturePattern(ImageResource fill) {
+        app.layout.ConverterFactory image = fill instanceof ImageHolder ? ((ImageHolder) fill).getValue()
+                : ((LayerInfo) fill).getImage();
+        if (image == null || image.getWidth() <= 0 || image.getHeight() <= 0) {
+            return null;
+        }
+        ByteBuffer2 encoded = new ByteBuffer2();
+        try {
+            image.save(encoded, app.layout.ConverterFactory.FORMAT_PNG);
+        } catch (RuntimeException e) {
+            return null;
+        }
+        String reference = this.rasterObject(encoded.toByteArray(), false);
+        if (reference == null) {
+            return null;
+        }
+        int w = image.getWidth();
+        int h = image.getHeight();
+        float ox = 0f;
+        float oy = 0f;
+        if (fill instanceof LayerInfo && ((LayerInfo) fill).getBounds() != null) {
+            ox = ((LayerInfo) fill).getBounds().getX() * 0.75f;
+            oy = ((LayerInfo) fill).getBounds().getY() * 0.75f;
+        }
+        byte[] data = (w + " 0 0 " + (-h) + " 0 " + h + " cm /Im0 Do").getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+        return this.owner.useObject(3, "<< /PatternType 1 /PaintType 1 /TilingType 1 /BBox [0 0 " + w + " " + h + "] /XStep " + w
+                + " /YStep " + h + " /Resources << /XObject << /Im0 " + reference + " >> >> /Matrix ["
+                + this.patternMatrix(ox, oy, 0.75f) + "] /Length " + data.length + " >>", data);
     }
 
     private static String rgb(Color2 c) {
@@ -373,7 +467,19 @@ public class PdfPageWriter {
         }
         this.push(text.getTransform());
         TextFont font = text.getFont();
-        String name = this.owner.useFont(standardFont(font.getFontName(), text.isBold(), text.isItalic()));
+        String name = null;
+        String glyphs = null;
+        if (!WIN_ANSI.newEncoder().canEncode(text.getText())) {
+            // text outside WinAnsi is written in the font's own TrueType file, embedded
+            String[] embedded = this.owner.embeddedText(font.getMetrics(), text.getText());
+            if (embedded != null) {
+                name = embedded[0];
+                glyphs = embedded[1];
+            }
+        }
+        if (name == null) {
+            name = this.owner.useFont(standardFont(font.getFontName(), text.isBold(), text.isItalic()));
+        }
         Color2 color = text.getColor() != null ? text.getColor() : Color2.BLACK;
         this.alpha(color, false);
         this.state.setColor(color, false, this.content);
@@ -383,7 +489,7 @@ public class PdfPageWriter {
             b.append(num(text.getSpacing())).append(" Tc ");
         }
         b.append("1 0 0 -1 ").append(num(text.getPosition().getX())).append(' ').append(num(baseline)).append(" Tm ");
-        b.append(literal(text.getText())).append(" Tj ET");
+        b.append(glyphs != null ? glyphs : literal(text.getText())).append(" Tj ET");
         this.content.write(b.toString());
         this.pop();
     }
@@ -448,6 +554,14 @@ public class PdfPageWriter {
      * their alpha; null when the data cannot be decoded.
      */
     private String raster(byte[] data) {
+        return this.rasterObject(data, true);
+    }
+
+    /**
+     * Like raster; with pageResource false the image object is only written and its reference
+     * given (for a pattern's own resources).
+     */
+    private String rasterObject(byte[] data, boolean pageResource) {
         DocumentConverter bitmap;
         try {
             bitmap = new DocumentConverter(new ByteBuffer2(data));
@@ -480,10 +594,24 @@ public class PdfPageWriter {
                         + height + " /ColorSpace /DeviceGray /BitsPerComponent 8 /Filter /FlateDecode /Length "
                         + packed.length + " >>", packed);
             }
+            if (pageResource && !translucent && this.owner.getSettings().getImageMode() == ImageFactory.JPEG) {
+                // image mode 5: opaque rasters are written JPEG-compressed
+                ByteBuffer2 jpeg = new ByteBuffer2();
+                try {
+                    bitmap.save(jpeg, app.layout.ConverterFactory.FORMAT_JPEG);
+                    String name = this.jpeg(jpeg.toByteArray());
+                    if (name != null) {
+                        return name;
+                    }
+                } catch (RuntimeException e) {
+                    // fall back to the lossless samples below
+                }
+            }
             byte[] packed = Document4.deflate(rgb.toByteArray());
-            return this.owner.useObject(2, "<< /Type /XObject /Subtype /Image /Width " + width + " /Height " + height
+            String dictionary = "<< /Type /XObject /Subtype /Image /Width " + width + " /Height " + height
                     + " /ColorSpace /DeviceRGB /BitsPerComponent 8 /Filter /FlateDecode" + mask + " /Length " + packed.length
-                    + " >>", packed);
+                    + " >>";
+            return pageResource ? this.owner.useObject(2, dictionary, packed) : this.owner.addObject(dictionary, packed);
         } finally {
             bitmap.dispose();
         }

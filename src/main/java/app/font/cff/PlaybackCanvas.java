@@ -127,9 +127,24 @@ public class PlaybackCanvas extends RenderOptions {
      * The stroke of the selected pen in device units, or null for the null pen.
      */
     private TextState stroke() {
+        int rop2 = this.processor.state().getRop2();
+        if (rop2 == 11) {
+            // R2_NOP: the pen leaves the drawing as it is
+            return null;
+        }
         TextState s = this.processor.state().pen().toStroke(this.pixelSize());
         if (s != null) {
             s.setSize(s.getSize() * this.deviceScale());
+            if (rop2 == 1 || rop2 == 16) {
+                // R2_BLACK, R2_WHITE: the pen draws in black or white whatever its colour
+                TextState mixed = new TextState(rop2 == 1 ? Color2.BLACK : Color2.WHITE, s.getSize());
+                mixed.setDashStyle(s.getDashStyle());
+                mixed.setDashArray(s.getDashArray());
+                mixed.setCharSpacing(s.getCharSpacing());
+                mixed.setWordSpacing(s.getWordSpacing());
+                mixed.setRenderMode(s.getRenderMode());
+                s = mixed;
+            }
         }
         return s;
     }
@@ -680,7 +695,7 @@ public class PlaybackCanvas extends RenderOptions {
      * destination (logical units).
      */
     public void drawImage(Rect3 source, Rect3 destination, byte[] image) {
-        byte[] data = this.crop(image, source);
+        byte[] data = crop(image, source);
         if (this.inverted) {
             data = this.whiteToTransparent(data);
             this.inverted = false;
@@ -721,7 +736,7 @@ public class PlaybackCanvas extends RenderOptions {
      * The part source of the bitmap as a PNG file, or the bitmap itself when source covers it (or
      * it cannot be read).
      */
-    private byte[] crop(byte[] image, Rect3 source) {
+    static byte[] crop(byte[] image, Rect3 source) {
         try {
             DocumentConverter bitmap = new DocumentConverter(new ByteBuffer2(image));
             try {
