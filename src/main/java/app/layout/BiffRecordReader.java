@@ -4994,7 +4994,7 @@ class BiffRecordReader extends BaseRecordReader
                                 System.arraycopy(data, off2, imgRec.getExtraData(), 0, 16);
                                 off2 += 16;
                             }
-                            imgRec.kind = data[off2+16];
+                            imgRec.state = data[off2+16];
                             off2 += 17;
                         }
                         if (recLen < 0 || off2 > data.length) {

@@ -268,7 +268,7 @@ class PictureRecord extends AbstractByteWriter {
 
     @Override
     byte getType() {
-        return this.extended.kind;
+        return this.extended.state;
     }
 
     @Override
@@ -320,7 +320,7 @@ class PictureRecord extends AbstractByteWriter {
             bArr[i11 + 1] = getExtendedInfo().flag;
             i5 = i11 + 2;
         } else {
-            bArr[i5] = getExtendedInfo().kind;
+            bArr[i5] = getExtendedInfo().state;
             i5++;
         }
         if (getExtendedInfo().getPayload() != null) {
@@ -409,7 +409,7 @@ class PictureRecord extends AbstractByteWriter {
                 bArr[i10 + 1] = getExtendedInfo().flag;
                 return;
             }
-            bArr[i4] = getExtendedInfo().kind;
+            bArr[i4] = getExtendedInfo().state;
         }
     }
 
@@ -489,7 +489,7 @@ class PictureRecord extends AbstractByteWriter {
             } else {
                 i2 = 8;
             }
-            this.extended.kind = bArr[i2 + 16];
+            this.extended.state = bArr[i2 + 16];
             i2 += 17;
         }
         int length = bArr.length - i2;

@@ -149,7 +149,7 @@ class XmlTableBinder {
 
 				while (columnIterator.hasNext()) {
 					Property propertyColumn = (Property) columnIterator.next();
-					if (propertyColumn.getLink().getKind() != bindingSchema.getMapId()) {
+					if (propertyColumn.getLink().getMapId() != bindingSchema.getMapId()) {
 						isComplete = false;
 						break;
 					}
@@ -161,7 +161,7 @@ class XmlTableBinder {
 			}
 
 			for (XmlNode sourceNode : (Iterable<XmlNode>) sheet.getSourceNodes()) {
-				if (sourceNode.getProperty() != null && sourceNode.getProperty().getLink() != null && sourceNode.getProperty().getLink().getKind() == bindingSchema.getMapId() && sourceNode.getAddress().equals(CellReferences.of(startRow, startColumn))) {
+				if (sourceNode.getProperty() != null && sourceNode.getProperty().getLink() != null && sourceNode.getProperty().getLink().getMapId() == bindingSchema.getMapId() && sourceNode.getAddress().equals(CellReferences.of(startRow, startColumn))) {
 					return bindingSchema;
 				}
 			}
@@ -365,7 +365,7 @@ class XmlTableBinder {
 						continue;
 					}
 
-					if (propertyColumn.getLink().getKind() != schema.getMapId()) {
+					if (propertyColumn.getLink().getMapId() != schema.getMapId()) {
 						rangeMatches = false;
 						break;
 					}

@@ -221,7 +221,9 @@ final class NodeLayout {
      */
     private void maybeEmitNode(BreakElement2 element) {
         element.getTagCode();
-        boolean empty = element.getLinkTarget().isHidden();
+        // An element whose link slot holds no layout settings (getLinkTarget null) counts as not
+        // hidden.
+        boolean empty = element.getLinkTarget() != null && element.getLinkTarget().isHidden();
         boolean tracking = element.getLayoutDocument().isTrackingRevisions();
         boolean fixed = tracking || element.isFixedLayout();
         if (!empty && !fixed && !element.needsBorderRepaint()) {
@@ -248,7 +250,9 @@ final class NodeLayout {
     private void emitForced(BreakElement2 element) {
         CharClassifier2.isSymbolClass(element.getTagCode());
         element.getLayoutDocument().isTrackingRevisions();
-        boolean empty = element.getLinkTarget().isHidden();
+        // An element whose link slot holds no layout settings (getLinkTarget null) counts as not
+        // hidden.
+        boolean empty = element.getLinkTarget() != null && element.getLinkTarget().isHidden();
         if (!empty || element.isFixedLayout()) {
             emitNode(element);
         }

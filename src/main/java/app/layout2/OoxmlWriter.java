@@ -153,6 +153,7 @@ final class OoxmlWriter extends NodeVisitor9 implements WriteContext, ObjectFact
         writeStylesPart();
         writeSettingsPart();
         writeNumberingPart();
+        writeThemePart();
         writeDocumentPart();
         writeNotesPart(footnotes, footnoteIds, false);
         writeNotesPart(endnotes, endnoteIds, true);
@@ -932,6 +933,27 @@ final class OoxmlWriter extends NodeVisitor9 implements WriteContext, ObjectFact
      * author, keywords, description, last author, revision, created and modified dates). Empty
      * ones are left out.
      */
+    /**
+     * word/theme/theme1.xml: the document's theme (color, font and format schemes), which the
+     * theme colors and theme fonts of the styles and runs (w:themeColor, w:asciiTheme ...) refer to.
+     */
+    private void writeThemePart() {
+        Theme theme = document.getTheme();
+        if (theme == null) {
+            return;
+        }
+        Buffer2 themeData = new Buffer2();
+        AttributeWriter themeWriter = new AttributeWriter(themeData, TextEncoding.utf8(), false, 0, 0);
+        ThemeWriter.writeTheme(new DocxWriter(themeWriter, 0, 0, 2, null), theme, false);
+        themeData.setPosition(0L);
+        ArrayAccessor<String> ids = new ArrayAccessor<String>(null);
+        OpcPart part = pkg.createPartWith(documentPart, "theme/theme1.xml", THEME_CONTENT_TYPE, THEME_RELATIONSHIP, ids);
+        part.setData(themeData);
+    }
+
+    private static final String THEME_RELATIONSHIP = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/theme";
+    private static final String THEME_CONTENT_TYPE = "application/vnd.openxmlformats-officedocument.theme+xml";
+
     /** docProps/app.xml, the application properties, when the document has properties. */
     private void writeAppPropertiesPart() {
         if (document.getDocumentProps() == null) {

@@ -306,6 +306,9 @@ final class TextWarp extends ShapeTagHandler {
                     break;
             }
         }
+        // Back from the attributes to the element: otherwise the name read is the last attribute's
+        // (a:sp3d z="0" ...), and the child loop ends at once and misreads what follows.
+        reader().moveToElement();
         String tag = reader().getLocalName();
         while (reader().readNextChild(tag)) {
             switch (NAMES.indexOf(reader().getLocalName())) {

@@ -135,6 +135,14 @@ final class ThemeWriter
         reader.readStartElement(elem);
         // readOuterXml consumes each child in turn, which advances the loop to the root's end tag.
         while(!reader.isEndElement(elem)) {
+            // Whitespace between the children (a pretty-printed theme): readOuterXml returns a
+            // text node without moving past it, so it is stepped over here.
+            if (reader.getNodeType() != 1) {
+                if (reader.getNodeType() == 0 || !reader.next()) {
+                    break;
+                }
+                continue;
+            }
             String localName = reader.getLocalName();
             String markup = reader.readOuterXml(filter, null);
 
