@@ -32,7 +32,9 @@ public final class SystemFontLoader extends AbstractLogger {
 	public static String [] getFontFolders() {
 		// Platform codes 0 to 4 each map to their own folder lists. Any other code yields an empty
 		// array.
-		int platformType = Platform.getPlatform();
+		// Platform numbers Windows 0, Linux 1, OS X 2, Android 3; the folder lists below are
+		// numbered Windows 0, OS X 1, Linux 2, OS X library 3, Android 4.
+		int platformType = Platform.isWindows() ? 0 : Platform.isAndroid() ? 4 : Platform.isLinux() ? 2 : 1;
 		switch (platformType) {
 			case 0 : {
 				return new String [] { FontLoader.getWindowsFontDir() };

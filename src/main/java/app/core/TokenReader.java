@@ -893,6 +893,8 @@ public class TokenReader {
         StringBuilder xml = new StringBuilder();
         if (eventType == XmlPullParser.TEXT) {
             appendEscaped(xml, parser.getText(), false);
+            // Moves past the text as XmlReader.ReadOuterXml does (loops "until the end tag" relied on it).
+            afterEnd = true;
             return xml.toString();
         }
         if (eventType != XmlPullParser.START_TAG)

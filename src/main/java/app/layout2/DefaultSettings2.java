@@ -1,14 +1,14 @@
 package app.layout2;
 
-final class DefaultSettings2 extends SettingsPropertySet {
+final class DefaultSettings2 extends StyleDefaults {
     private static DefaultSettings2 defaultInstance = new DefaultSettings2();
 
     static {
         // Fills the shared default instance from a fresh property set, then overrides property
         // 31025 with a 4000 by 3000 size.
-        SettingsPropertySet settings = new SettingsPropertySet();
-        settings.copyTo(defaultInstance, true);
-        defaultInstance.setProperty(31025, new RawSize(4000, 3000));
+        StyleDefaults settings = new StyleDefaults();
+        settings.copyInto(defaultInstance, true);
+        defaultInstance.setValue(31025, new RawSize(4000, 3000));
     }
 
     @Override

@@ -188,6 +188,25 @@ public class DocumentContext3 extends ContentNode4<LayoutNode>
 		properties.setValue(4010, value);
 	}
 
+	/**
+	 * Sets how text wraps around the table (a CSS float on an imported table): 1 (around) makes the
+	 * table float where its alignment puts it (the float alignment 4180, w:tblpXSpec: 1 left,
+	 * 2 center, 3 right, from the alignment 4010: 0 left, 1 center, 2 right); 0 (none) drops the
+	 * float alignment again, so the table stays in the text.
+	 */
+	final void setTextWrapping(int value)
+	{
+		if (value == 1)
+		{
+			int alignment = properties.getTableAlignment();
+			properties.setValue(4180, alignment >= 0 && alignment <= 2 ? alignment + 1 : 1);
+		}
+		else
+		{
+			properties.removeAttribute(4180);
+		}
+	}
+
 	/** Whether the columns may be resized to fit their contents (property 4240). */
 	public boolean getAllowAutoFit()
 	{

@@ -12,14 +12,14 @@ final class EcPublicKey extends AttributeBase {
       if (!options.isLocked()) {
          if (value.matchesSingle(CssValue.LEFT)) {
             options.setMode(2);
-            options.setOption(911, 1);
-            options.setLevel(3);
-            options.setEnabled(false);
+            options.setHorizontalAlignment(1);
+            options.setVerticalRelativeKind(3);
+            options.setLayoutEnabled(false);
          } else if (value.matchesSingle(CssValue.RIGHT)) {
             options.setMode(2);
-            options.setOption(911, 3);
-            options.setLevel(3);
-            options.setEnabled(false);
+            options.setHorizontalAlignment(3);
+            options.setVerticalRelativeKind(3);
+            options.setLayoutEnabled(false);
          }
 
       }
@@ -30,12 +30,12 @@ final class EcPublicKey extends AttributeBase {
       value.getCount();
       CssValue first = value.first();
       if (first.isEqualTo(CssValue.RIGHT)) {
-         context.setRevisionNumber(2);
+         context.setAlignment(2);
       } else if (first.isEqualTo(CssValue.LEFT)) {
-         context.setRevisionNumber(0);
+         context.setAlignment(0);
       }
 
       // Written for every value. NONE leaves the revision number as it was.
-      context.writeFlag(1);
+      context.setTextWrapping(1);
    }
 }

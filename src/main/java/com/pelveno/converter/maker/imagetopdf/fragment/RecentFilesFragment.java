@@ -40,7 +40,7 @@ public class RecentFilesFragment extends Fragment {
     public static List<PdfFile> allRecentFiles;
     private SwipeRefreshLayout refreshLayout;
     private ProgressBar progressBar;
-    private List<PdfFile> filteredFiles;
+    private List<PdfFile> filteredFiles = new ArrayList<>();
 
     BroadcastReceiver reloadReceiver = new BroadcastReceiver() {
         @Override
