@@ -177,7 +177,7 @@ public abstract class AbstractDateCalendar extends AbstractCalendar
             era = getCurrentEra();
         }
 
-        if (era < getDayOfMonth(getMinDate2()) || era > getDayOfMonth(getMaxDate2()))
+        if (era < eraOf(getMinDate2()) || era > eraOf(getMaxDate2()))
         {
             throw new IllegalArgumentException("Parameter name: ArgumentOutOfRange_InvalidEraValue");
         }
@@ -222,7 +222,7 @@ public abstract class AbstractDateCalendar extends AbstractCalendar
     {
         checkTicks(date.getTicks());
         // Whole days since tick zero, plus one, modulo 7, so the result runs 0 to 6.
-        return (int)(date.getTicks() / 864000000000L + 1L) % 7;
+        return lunarDayOfYear(date);
     }
 
     @Override
@@ -233,7 +233,36 @@ public abstract class AbstractDateCalendar extends AbstractCalendar
         int[] month = new int[] {0};
         int[] day = new int[] {0};
         this.decomposeDate(date, year, month, day);
+        return (int) ((date.getTicks() / 864000000000L + 1L) % 7);
+    }
+
+    /** The era of the date (the range check of an era compares with the eras of the first and last date). */
+    abstract int eraOf(CalendarDate date);
+
+    /** The day of the lunar month of the date, 1 to 30. */
+    protected final int lunarDay(CalendarDate date)
+    {
+        checkTicks(date.getTicks());
+        int[] year = new int[] {0};
+        int[] month = new int[] {0};
+        int[] day = new int[] {0};
+        this.decomposeDate(date, year, month, day);
         return day[0];
+    }
+
+    /** The day of the lunar year of the date: the days of the months before it plus its day. */
+    private int lunarDayOfYear(CalendarDate date)
+    {
+        int[] year = new int[] {0};
+        int[] month = new int[] {0};
+        int[] day = new int[] {0};
+        this.decomposeDate(date, year, month, day);
+        int days = day[0];
+        for (int m = 1; m < month[0]; m++)
+        {
+            days += getDaysInMonth(year[0], m);
+        }
+        return days;
     }
 
     @Override
@@ -286,7 +315,7 @@ public abstract class AbstractDateCalendar extends AbstractCalendar
 
     final void checkTicks(long value)
     {
-        if (value < this.getMaxDate().getTicks() || value > this.getMinDate().getTicks())
+        if (value < this.getMinDate().getTicks() || value > this.getMaxDate().getTicks())
         {
             throw new IllegalArgumentException("Parameter name: ArgumentOutOfRange_CalendarRange");
         }

@@ -39,6 +39,11 @@ public final class ActionGroup extends ContentVisitor {
         addAll(document, actions);
     }
 
+    /** Same as {@link #addWithLogger}: applies the actions to the node (an image: its data is re-encoded). */
+    public static void execute(Document document, Collection<StreamFilter> actions, ErrorListener listener) {
+        addWithLogger(document, actions, listener);
+    }
+
     public final void applyText(PathElement element) {
         Iterator iterator = this.actions.iterator();
 

@@ -37,6 +37,16 @@ final class BitFlags {
       this.flags = reader.readShort();
    }
 
+   /** Same as {@link #testBit(int)}: bit index counted from the most significant bit. */
+   public final boolean bit(int index) {
+      return this.testBit(index);
+   }
+
+   /** Same as {@link #extractBits(int, int)}: the bits from startBit to endBit, MSB-first. */
+   public final int bits(int startBit, int endBit) {
+      return this.extractBits(startBit, endBit);
+   }
+
    public final int extractBits(int startBit, int endBit) {
       // Example: extractBits(8, 15) shifts left 8, masks to 16 bits, then shifts right 8, giving
       // the low byte.

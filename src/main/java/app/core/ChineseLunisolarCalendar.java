@@ -89,7 +89,12 @@ public final class ChineseLunisolarCalendar extends AbstractDateCalendar {
      */
     @Override
     public final int getDayOfMonth(CalendarDate d) {
-        return helper.getDayOfMonth(d);
+        return lunarDay(d);
+    }
+
+    @Override
+    final int eraOf(CalendarDate d) {
+        return helper.getEra(d);
     }
 
     /** Gets the supported calendar field values. */

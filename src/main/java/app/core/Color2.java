@@ -172,6 +172,8 @@ public class Color2
 	public static final Color2 NONE = TRANSPARENT;
 	/** The system window background colour. */
 	public static final Color2 WINDOW = WHITE;
+	/** The colour of the paper a page is printed on: white. */
+	public static final Color2 PAPER = WHITE;
 	/** Same as {@link #WINDOW}. */
 	public static final Color2 SYSTEM_WINDOW = WINDOW;
 	/** The system window text colour. */

@@ -9,7 +9,7 @@ final class ContentTransformer extends ContentVisitor implements ValueChecker {
     private ReverseStack<DrawCommand2> nodeStack = new ReverseStack<>();
     private ReverseStack<FloatMatrix> transformStack = new ReverseStack<>();
     private PrintSettings context;
-    private ShapeRenderer renderer;
+    private MetafilePlayer renderer;
 
     private ContentTransformer(PrintSettings ctx) {
         this.context = ctx;
@@ -17,7 +17,7 @@ final class ContentTransformer extends ContentVisitor implements ValueChecker {
         // something to return before the first push.
         this.transformStack.push(new FloatMatrix());
         this.nodeStack.push(new Options());
-        this.renderer = new ShapeRenderer(this.context.getCanvas(), null);
+        this.renderer = new MetafilePlayer(new RenderSettings(this.context.getFontSource()));
     }
 
     /**
@@ -40,8 +40,8 @@ final class ContentTransformer extends ContentVisitor implements ValueChecker {
      * element.
      */
     private boolean tryRasterizeComplex(PathElement el) {
-        Page clipPage = Casts.cast(el.getClip(), Page.class);
-        if (clipPage != null && clipPage.getContent() != null && !clipPage.getContent().isEmpty()) {
+        TilingPattern clipPage = Casts.cast(el.getClip(), TilingPattern.class);
+        if (clipPage != null && clipPage.getContent() != null && clipPage.getContent().size() != 0) {
             if (this.context.isRasterEnabled()) {
                 // The element has already been transformed in visitPath, so the bitmap group
                 // starts from an identity matrix instead of the current transform.
@@ -58,7 +58,7 @@ final class ContentTransformer extends ContentVisitor implements ValueChecker {
         // rasterized zone is the rectangle derived from them.
         long[] s = this.currentTransform().mapRectCorners(im.getReference());
         PathSegments ends = PathSegments.fromLongs(s, false, true);
-        this.addRasterized(im, LongUtilBounds.toRectangle(s), ends, true);
+        this.addRasterized(im, GeometryUtil.rectFromPoints(s), ends, true);
     }
 
     private void pushTransform(FloatMatrix mat) {
@@ -76,9 +76,17 @@ final class ContentTransformer extends ContentVisitor implements ValueChecker {
     private void pushGroup(Options group) {
         this.pushTransform(group.getCurrent());
         Options g = new Options();
-        g.setTransform(this.localizeMatrix(group.getTransform()));
+        g.setTransform(this.localizeMatrix(group.getPublicKey()));
         this.currentNode().add(g);
         this.nodeStack.push(g);
+    }
+
+    /** The matrix taken into the current transform (as pushTransform combines them); null stays null. */
+    private FloatMatrix localizeMatrix(FloatMatrix matrix) {
+        if (matrix == null) return null;
+        FloatMatrix combined = this.currentTransform().copy();
+        combined.concat(matrix, 0);
+        return combined;
     }
 
     private PathSegments localizeMatrix(PathSegments points) {
@@ -106,11 +114,11 @@ final class ContentTransformer extends ContentVisitor implements ValueChecker {
             BitmapImage snapshot = new BitmapImage(MathUtil.toFixed(CoordinateCodec.encode(zone.getWidth())), MathUtil.toFixed(CoordinateCodec.encode(zone.getHeight())));
 
             try {
-                Canvas drawer = new Canvas(snapshot);
+                BitmapCanvas drawer = new BitmapCanvas(snapshot);
 
                 try {
-                    Canvas.initialize();
-                    new DocumentRenderer(this.context.getDocument()).renderNodeTo(targetGroup, drawer);
+                    BitmapCanvas.prepare();
+                    new DocumentRenderer(this.context.getFontSource()).renderNodeTo(targetGroup, drawer);
                 } finally {
                     // The canvas is released before encoding. The bitmap is released in the outer
                     // finally, so it is released even when encoding fails.
@@ -135,7 +143,7 @@ final class ContentTransformer extends ContentVisitor implements ValueChecker {
         if (data == null) return;
         // The image is placed at the zone's left and top. The crop is set as the wrapping group's
         // transform.
-        PdfStreamObject im = new PdfStreamObject(zone.getLeft(), zone.getTop(), data);
+        PdfStreamObject im = new PdfStreamObject(zone.getPackedPosition(), zone.getPackedSize(), data);
         Options group = new Options();
         group.setTransform(crop);
         group.add(im);
@@ -148,7 +156,7 @@ final class ContentTransformer extends ContentVisitor implements ValueChecker {
         // Uses the negated zone position so the zone's corner lands at the bitmap origin, matching
         // where rasterizeInto places the image. Current transform is included only for content
         // that has not been transformed yet.
-        g.getCurrent().scaleUniform(-zone.getX(), -zone.getY(), 1);
+        g.getCurrent().translate(-zone.getX(), -zone.getY(), 1);
         g.add(content);
         this.rasterizeInto(g, zone, crop);
     }
@@ -158,8 +166,8 @@ final class ContentTransformer extends ContentVisitor implements ValueChecker {
         // otherwise the original reference top is used.
         Rectangle r = this.currentTransform().mapRect(im.getReference());
         PdfStreamObject i = new PdfStreamObject(
-                ContentTransformer.clampEncodedX(r.getLeft()),
-                ContentTransformer.clampEncodedY(flatTexture ? r.getTop() : im.getReference().getTop()),
+                ContentTransformer.clampEncodedX(r.getPackedPosition()),
+                ContentTransformer.clampEncodedY(flatTexture ? r.getPackedSize() : im.getReference().getPackedSize()),
                 im.getData(),
                 im.getOwner()
         );
@@ -284,14 +292,14 @@ final class ContentTransformer extends ContentVisitor implements ValueChecker {
     }
 
     @Override
-    public final void visitText(SymbolTable text) {
+    public final void visitTextShape(TextShape text) {
         // Locked text is skipped entirely.
         if (text.isLocked()) {
             return;
         }
         // The push and pop exist only to compute the combined matrix that is stored on the copy.
         this.pushTransform(text.getCurrent());
-        SymbolTable t = (SymbolTable) text.copy();
+        TextShape t = (TextShape) text.copyState();
         t.setCurrent(this.currentTransform().copy());
         this.currentNode().add(t);
         this.popTransform();
@@ -307,6 +315,6 @@ final class ContentTransformer extends ContentVisitor implements ValueChecker {
     }
 
     private void warnNotRasterized() {
-        this.context.getLogger().log(2, 13, "Element with complex transformation has not been rasterized. Rendering may be incorrect.");
+        this.context.getLogger().report(2, 13, "Element with complex transformation has not been rasterized. Rendering may be incorrect.");
     }
 }

@@ -130,6 +130,17 @@ public abstract class DrawCommand2 extends Document {
         children.clear();
     }
 
+    /** Makes node the one node the command draws (replacing what it held). */
+    public final void setDocument(Document node) {
+        clear();
+        add(node);
+    }
+
+    /** Same as {@link #setDocument(Document)}: the command draws the one element. */
+    public final void setElement(Document element) {
+        setDocument(element);
+    }
+
     public final int size() {
         return children.size();
     }

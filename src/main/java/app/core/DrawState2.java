@@ -51,6 +51,24 @@ final class DrawState2
         return fontSource;
     }
 
+    /** Same as {@link #getOwner()}: the metafile whose records are played. */
+    public final Metafile getRecords()
+    {
+        return owner;
+    }
+
+    /** Same as {@link #getStyle()}: where warnings go. */
+    public final ErrorListener getLogger()
+    {
+        return errorListener;
+    }
+
+    /** Same as {@link #getTimestamp()}: the time stamp the raster caches key their tiles by. */
+    public final long getDevice()
+    {
+        return timestamp;
+    }
+
     private Metafile owner;
     private boolean enabled;
     private long timestamp;

@@ -5,14 +5,14 @@ final class ExportTask
     implements Exportable {
 
     private Section pageWriter;
-    private ContentWriter contentWriter;
-    private ResourceWriter resourceWriter;
+    private EmfPlusPlayer contentWriter;
+    private FrameState resourceWriter;
 
-    public ExportTask(DrawState drawState, boolean opt, FontSource2 seed) {
+    public ExportTask(DrawState2 drawState, boolean opt, FontSource2 seed) {
         super(drawState, opt);
         this.pageWriter = new Section(drawState.getOwner(), this);
-        this.contentWriter = new ContentWriter(drawState);
-        this.resourceWriter = new ResourceWriter(drawState, seed);
+        this.contentWriter = new EmfPlusPlayer(drawState, this.pageWriter);
+        this.resourceWriter = new FrameState(drawState, seed);
     }
 
     /**

@@ -14,7 +14,7 @@ final class FrameState {
     private final DrawState2 drawState;
     private final FontSource2 rasterCache;
     private final RecordDispatcher dispatcher;
-    private final Options root = new Options();
+    private Options root = new Options();
     private boolean finished;
 
     FrameState(DrawState2 drawState, FontSource2 rasterCache) {
@@ -31,6 +31,26 @@ final class FrameState {
     /** Whether a record was met that the vector output cannot draw. */
     final boolean isFinished() {
         return finished;
+    }
+
+    /** Same as {@link #update(FrameTimer)}: plays the record (the EMF records of an EMF+ GetDC passage). */
+    final void load(FrameTimer record) {
+        update(record);
+    }
+
+    /** Same as {@link #isFinished()}: whether a record could not be drawn. */
+    final boolean processResources() {
+        return isFinished();
+    }
+
+    /** Same as {@link #getNode()}: what was drawn since the last clear. */
+    final Options getResources() {
+        return getNode();
+    }
+
+    /** Starts a new drawing; the one handed out by getNode stays as it is. */
+    final void clear() {
+        root = new Options();
     }
 
     private DeviceContext device() {

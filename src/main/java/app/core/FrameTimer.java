@@ -53,6 +53,11 @@ final class FrameTimer implements Ticker {
       return this.type;
    }
 
+   /** Same as {@link #getType()}: the type of the current record. */
+   public final int getRecordType() {
+      return this.type;
+   }
+
    public final AbstractLoader getPath() {
       if (this.cachedPath != null) {
          return this.cachedPath;

@@ -156,18 +156,18 @@ public final class HebrewCalendar extends AbstractCalendar {
     public final int getDayOfMonth(CalendarDate date) {
         long roundedDay = date.getTicks();
         checkDateRange(roundedDay);
-        return currentEra;
+        return getDatePart(roundedDay, 3);
     }
 
     @Override
     public final int getDayOfYear(CalendarDate date) {
         int dayOfYear = (int) ((date.getTicks() / 864000000000L) + 1);
-        return Integer.valueOf(dayOfYear % 7).intValue();
+        return getDatePart(date.getTicks(), 1);
     }
 
     @Override
     public final int getDayOfWeek(CalendarDate date) {
-        return getDatePart(date.getTicks(), 3);
+        return (int) ((date.getTicks() / 864000000000L + 1) % 7);
     }
 
     @Override

@@ -251,15 +251,15 @@ public final class HebrewCalendar2 extends AbstractCalendar{
 	}
 	@Override
 	public final int getDayOfMonth(CalendarDate time){
-		return currentEra;
+		return getDatePartFromTicks(time.toTicks(),DatePartDay);
 	}
 	@Override
 	public final int getDayOfYear(CalendarDate time){
-		return(int)((time.toTicks()/(864000000000L)+1)%7);
+		return(int)((time.toTicks()-createDate(getYear(time),1,1,0,0,0,0,0).toTicks())/864000000000L+1);
 	}
 	@Override
 	public final int getDayOfWeek(CalendarDate time){
-		return getDatePartFromTicks(time.toTicks(),DatePartDay);
+		return(int)((time.toTicks()/(864000000000L)+1)%7);
 	}
 	@Override
     public final CalendarDate createDate(int year,int month,int day,int hour,int minute,int second,int millisecond,int era){

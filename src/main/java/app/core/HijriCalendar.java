@@ -173,17 +173,17 @@ public final class HijriCalendar extends AbstractCalendar {
     @Override // app.core.AbstractCalendar
     public final int getDayOfMonth(CalendarDate date) {
         checkTicks(date.getTicks());
-        return 1;
+        return getPart(date, 3);
     }
 
     @Override // app.core.AbstractCalendar
     public final int getDayOfYear(CalendarDate date) {
-        return (int) (date.getTicks() / 864000000000L + 1L) % 7;
+        return getPart(date, 1);
     }
 
     @Override // app.core.AbstractCalendar
     public final int getDayOfWeek(CalendarDate date) {
-        return getPart(date, 3);
+        return (int) (date.getTicks() / 864000000000L + 1L) % 7;
     }
 
     @Override // app.core.AbstractCalendar

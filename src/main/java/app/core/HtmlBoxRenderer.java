@@ -136,7 +136,7 @@ final class HtmlBoxRenderer extends LinkWriter {
 
         if (child.getSegmentCount() == 0) return null;
         if (child.getSegmentCount() > 1) return null;
-        if (!(child.getElements().get(0) instanceof PolylineSegment)) return null;
+        if (!(child.getElements().get(0) instanceof LineSegment)) return null;
         return child;
     }
 
@@ -279,7 +279,7 @@ final class HtmlBoxRenderer extends LinkWriter {
         // taking the low 32 bits of the packed point as float bits.
         if (path == null) return false;
 
-        PolylineSegment buffer = (PolylineSegment) path.getElements().get(0);
+        LineSegment buffer = (LineSegment) path.getElements().get(0);
         if (buffer.getPoints().size() == 2) {
             long start = buffer.getPoints().get(0);
             long end = buffer.getPoints().get(1);
@@ -314,7 +314,7 @@ final class HtmlBoxRenderer extends LinkWriter {
      */
     private static Rectangle toRect(final Path2 path) {
         // Precondition: the path has passed isBoundsValid, so element 0 is a PolylineSegment.
-        return FixedMath.toRectangle(((PolylineSegment) path.getElements().get(0)).getPoints());
+        return FixedMath.boundingBox(((LineSegment) path.getElements().get(0)).getPoints().toArray());
     }
 
     /**
@@ -509,7 +509,7 @@ final class HtmlBoxRenderer extends LinkWriter {
             canvas.release();
         }
 
-        image.saveWithQuality(buf, getResources().getSettings().getQuality());
+        image.saveWithQuality(buf, context.getSettings().getQuality());
         byte[] data = StreamUtil.toBytes(buf);
         PdfStreamObject img = new PdfStreamObject(bounds.getPackedPosition(), bounds.getPackedSize(), data);
         // The block is pushed only after this call returns, so writeField sees the parent block on
@@ -584,7 +584,7 @@ final class HtmlBoxRenderer extends LinkWriter {
         // Rewound so decodeString reads from the start. flush is false because every caller
         // flushes first or is the flush itself.
         buf.setPosition(0);
-        writePositionedDiv(buf, bounds.getPackedPosition(), rendererBuffer.getBounds(), false);
+        writePositionedDiv(buf, bounds.getPackedPosition(), rendererBuffer.getBounds().getPackedSize(), false);
     }
 
     /**
@@ -679,7 +679,7 @@ final class HtmlBoxRenderer extends LinkWriter {
      * @param size     The size of the rectangle.
      * @param flush    Whether the {@link HtmlBoxRenderer#flushPendingBox} method should be invoked first.
      */
-    final void writePositionedDiv(final StreamBase content, final long position, final long size, final boolean flush) {
+    final void writePositionedDiv(final ByteSink2 content, final long position, final long size, final boolean flush) {
         if (flush) {
             flushPendingBox();
         }
@@ -700,7 +700,7 @@ final class HtmlBoxRenderer extends LinkWriter {
             style.put("direction", "ltr");
         }
         writeStyle(style);
-        getWriter().writeContent(context.decodeString(content), true);
+        getWriter().writeReaderContent(content, true);
         getWriter().endBlockElement();
     }
 
@@ -806,7 +806,7 @@ final class HtmlBoxRenderer extends LinkWriter {
             if (pendingBox == null) {
                 pendingBox = new Options();
             }
-            pendingBox.setElement(block.copy());
+            pendingBox.add(block.copy());
         }
     }
 
@@ -850,7 +850,7 @@ final class HtmlBoxRenderer extends LinkWriter {
         writeDirection(text, style);
 
         String textContent = getTextContent(text);
-        String mappedSymbols = mapSymbolFont(textContent, text.getFont().getFontFamily());
+        String mappedSymbols = mapSymbolFont(textContent, text.getFont().getFace().getFamily());
         if (mappedSymbols != null) {
             style.put("font-family", "serif");
             textContent = mappedSymbols;
@@ -861,7 +861,7 @@ final class HtmlBoxRenderer extends LinkWriter {
         writeZIndex(style);
         writeStyle(style);
 
-        getWriter().writeEscaped(HtmlEscaper.escape(textContent));
+        getWriter().writeText(textContent);
         getWriter().endBlockElement();
 
         endLink(text.getLayout());
@@ -873,7 +873,7 @@ final class HtmlBoxRenderer extends LinkWriter {
         // Glyphs are registered only for text kept in its own font; mapped symbols are shown in
         // serif.
         if (mappedSymbols == null) {
-            getResources().registerFont(textContent, text.getFont().getFontKey(), text.isShaped());
+            context.registerText(textContent, text.getFont().getFace(), text.isShaped());
         }
     }
 
@@ -918,7 +918,7 @@ final class HtmlBoxRenderer extends LinkWriter {
         style.setPosition(bounds.getPackedPosition());
         style.setSize(bounds.getPackedSize());
         writeStyle(style);
-        getWriter().attribute("src", getResources().registerImage(image.getData(), image.getOwner()));
+        getWriter().attribute("src", context.registerImage(image.getData(), image.getOwner()));
         // alt takes the pending title, which is then cleared.
         writeAltOrTitle(true);
 

@@ -121,6 +121,12 @@ public final class Lists {
 	public static <T> void addAll(ArrayList<T> l, Collection<? extends T> items) {
 		l.addAll(items);
 	}
+	/** Same as {@link #addAll}, and nothing for null items (a decoder that produced no parts). */
+	public static <T> void appendAll(ArrayList<T> l, Collection<? extends T> items) {
+		if (items != null) {
+			l.addAll(items);
+		}
+	}
 	public static <T> void addAllFrom(ArrayList<T> l, Iterable<T> a) {
 		for (T item : a) {
 			l.add(item);

@@ -122,6 +122,12 @@ public final class MathUtil {
         return areEqual(a, b);
     }
 
+    /** Whether the rectangles have equal position and size (each within the areEqual tolerance). */
+    public static boolean isEqual(Rectangle a, Rectangle b) {
+        return areEqual(a.getX(), b.getX()) && areEqual(a.getY(), b.getY())
+                && areEqual(a.getWidth(), b.getWidth()) && areEqual(a.getHeight(), b.getHeight());
+    }
+
     /** True when a and b differ by at most tolerance. */
     public static boolean approxEquals(double a, double b, double tolerance) {
         return Math.abs(a - b) <= tolerance;
@@ -218,9 +224,9 @@ public final class MathUtil {
         return Float.isNaN(value);
     }
 
-    /** NaN marks a double that was never given. */
+    /** NaN, or the -Double.MAX_VALUE sentinel (ComputedStyle's missing length), marks a double that was never given. */
     public static boolean isUndefined(double value) {
-        return Double.isNaN(value);
+        return Double.isNaN(value) || isMinValue(value);
     }
 
     /** A scale is valid when it is finite and not zero. */

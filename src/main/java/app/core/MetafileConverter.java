@@ -5,7 +5,7 @@ final class MetafileConverter extends MetafileProcessor {
     private static Options createMetafileStream(byte[] data, long size) {
         PdfStreamObject stream = new PdfStreamObject(0L, size, data);
         Options options = new Options();
-        options.setSource(stream);
+        options.add(stream);
         return options;
     }
 
@@ -39,20 +39,20 @@ final class MetafileConverter extends MetafileProcessor {
             // The stream is rewound first, since earlier reads may have left its position past the
             // start.
             getSettings().getStream().setPosition(0L);
-            byte[] imageBytes = MetafileWriter.render(getSettings().getStream(), size, getContext().getDpi());
-            DecodeResult info = ImageFormats.readImageInfo(imageBytes);
-            long targetSize = LongOps.hashCodeOf(info.getSize());
+            byte[] imageBytes = MetafileWriter.render(getSettings().getStream(), size, getSettings().getDpiX());
+            PageBox info = ImageFormats.readImageInfo(imageBytes);
+            long targetSize = LongOps.hashCodeOf(info.getPixelArea());
             Options opts = createMetafileStream(imageBytes, targetSize);
             // The rendered image's own size is mapped onto the target bounds.
-            opts.setCurrent(FloatMatrix.fromRectToRect(new Rectangle(0L, targetSize), Rectangle.fromRaw(getSettings().getTargetBounds())));
+            opts.setCurrent(FloatMatrix.fromRectToRect(new Rectangle(0L, targetSize), getSettings().getBounds()));
             return opts;
         } catch (Exception ex) {
-            getContext().getLogger().onMessageWith(2, 3, "GDI+ failed to process the metafile: {0}", ex.getMessage());
+            getContext().getStyle().onMessageWith(2, 3, "GDI+ failed to process the metafile: {0}", ex.getMessage());
             setFailed(true);
 
             byte[] fallback = ImageFormats.getNoImageBytes();
-            DecodeResult info = ImageFormats.readImageInfo(fallback);
-            long targetSize = LongOps.hashCodeOf(info.getSize());
+            PageBox info = ImageFormats.readImageInfo(fallback);
+            long targetSize = LongOps.hashCodeOf(info.getPixelArea());
             return createMetafileStream(fallback, targetSize);
         }
     }

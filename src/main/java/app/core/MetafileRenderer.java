@@ -6,16 +6,16 @@ final class MetafileRenderer extends ContentProcessor {
     }
 
     private void reportEmfPlusFallback() {
-        getContext().getLogger().log(2, 3,
+        getContext().getLogger().report(2, 3,
                 "EMF+ part of EMF+ dual metafile cannot be correctly rendered. Fallback to EMF part rendering will be performed.");
     }
 
     @Override
     protected final Options renderImpl() {
         if (getSettings().useEmfPlus()) {
-            CurveFilter curveSplitter = new CurveFlagFilter(getGraphics(), getContext().getDevice(), getSettings().getRenderHints());
+            AbstractPageRenderer curveSplitter = new CurveFlagFilter(getGraphics(), getContext().getDevice(), getSettings().getRenderHints());
             try {
-                PlaybackTask exporter = new ExportTask(getContext(), getSettings().isDualFallbackEnabled() || getSettings().isEmfPlusStrict(), curveSplitter);
+                MetafileProcessor exporter = new ExportTask(getContext(), getSettings().isDualFallbackEnabled() || getSettings().isEmfPlusStrict(), curveSplitter);
                 exporter.process();
                 // The EMF+ result is returned unless it failed with fallback enabled. Only in that
                 // case is the warning logged and the base rendering used.
@@ -25,7 +25,7 @@ final class MetafileRenderer extends ContentProcessor {
                 }
             } finally {
                 // The splitter is disposed on both paths, before any fallback rendering begins.
-                curveSplitter.dispose();
+                curveSplitter.finish();
             }
             reportEmfPlusFallback();
         }

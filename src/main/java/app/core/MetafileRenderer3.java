@@ -39,6 +39,21 @@ abstract class MetafileRenderer3 {
         vectorFallback = value;
     }
 
+    /** Same as {@link #setVectorFallback(boolean)}: the EMF+ part of the picture could not be drawn in full. */
+    protected final void setEmfPlusFailed(boolean value) {
+        setVectorFallback(value);
+    }
+
+    /** Same as {@link #getParams()}. */
+    public final RenderSettings getSettings() {
+        return params;
+    }
+
+    /** Same as {@link #getSource()}: the metafile drawn. */
+    public final Metafile getGraphics() {
+        return getSource();
+    }
+
     /** Renders the metafile; null when rendering stopped at an unsupported record. */
     public Options render() {
         return renderImpl();
@@ -59,15 +74,17 @@ abstract class MetafileRenderer3 {
 
     /**
      * The renderer for the metafile's type (ImageFormats.detectFormatSimple): WMF (2) uses the WMF
-     * player (SigningTask), EMF (3) and EMF+ dual (4, played through its EMF records) the EMF vector
-     * player. EMF+ only (5) has no renderer here yet.
+     * player (SigningTask), EMF (3) and EMF+ dual (5: the EMF+ header's D flag set; played through
+     * its EMF records) the EMF vector player. EMF+ only (4) has no renderer here yet (RecordBuilder2,
+     * and MetafileRenderer for dual pictures, are the EMF+ renderers; they are wired in here once
+     * they are in the build).
      */
     public static MetafileRenderer3 createByType(DrawState2 state, RenderSettings settings) {
         switch (state.getOwner().getType()) {
             case 2:
                 return new SigningTask(state, settings);
             case 3:
-            case 4:
+            case 5:
                 return new ContentProcessor(state, settings);
             default:
                 throw new UnsupportedOperationException(

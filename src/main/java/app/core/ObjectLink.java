@@ -3,7 +3,7 @@ package app.core;
 /**
  * Node holding an index; its child is assigned later through setChild.
  */
-public final class ObjectLink implements TreeNode2 {
+public final class ObjectLink implements LinkNode {
 
     private TreeNode2 child;
     private int index;

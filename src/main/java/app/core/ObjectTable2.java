@@ -92,4 +92,29 @@ final class ObjectTable2 {
 	public final void setTemplate(int i, Template protoLayout) {
 		templateTable.set(i, protoLayout);
 	}
+
+	/** Same as {@link #setFlaggedValue(int, FlaggedValue)}: stores the pen object. */
+	public final void setFlagged(int i, FlaggedValue pen) {
+		setFlaggedValue(i, pen);
+	}
+
+	/** Same as {@link #setPathSegments(int, PathSegments)}: stores the path object. */
+	public final void setPath(int i, PathSegments path) {
+		setPathSegments(i, path);
+	}
+
+	/** Same as {@link #setLazyValue(int, LazyValue2)}: stores the image object. */
+	public final void setLazy(int i, LazyValue2 image) {
+		setLazyValue(i, image);
+	}
+
+	/** Same as {@link #setSchemeHeader(int, SchemeHeader)}: stores the font object. */
+	public final void setValue(int i, SchemeHeader font) {
+		setSchemeHeader(i, font);
+	}
+
+	/** Same as {@link #setStyleHeader(int, StyleHeader)}: stores the string format object. */
+	public final void setStyle(int i, StyleHeader format) {
+		setStyleHeader(i, format);
+	}
 }

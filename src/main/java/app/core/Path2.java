@@ -49,6 +49,11 @@ public final class Path2 {
         return path;
     }
 
+    /** Appends a node of one line from start to end (what {@link #fromPoint} builds in a new path). */
+    public final void addPoint(long start, long end) {
+        nodes.add(new LineSegment(start, end));
+    }
+
     /** Same as {@link #fromPoint(long, long)}. */
     public static Path2 fromLine(long start, long end) {
         return fromPoint(start, end);

@@ -13,6 +13,8 @@ public class PathElement extends Document implements KeyPairSource {
 
     private Template clip;
 
+    private Transformable link;
+
     private FloatMatrix transform;
 
     /** A path with an empty outline. */
@@ -211,6 +213,15 @@ public class PathElement extends Document implements KeyPairSource {
 
     public final void setClip(Template clip) {
         this.clip = clip;
+    }
+
+    /** The link (a NamedValue3) the element is the area of; null for none. */
+    public final Transformable getLink() {
+        return link;
+    }
+
+    public final void setLink(Transformable link) {
+        this.link = link;
     }
 
     /** Same as {@link #getClip()}. */

@@ -170,17 +170,17 @@ public final class PersianCalendar extends AbstractCalendar {
     @Override
     public final int getDayOfMonth(CalendarDate date) {
         checkTicks(date.getTicks());
-        return ERA;
+        return getDatePart(date.getTicks(), 3);
     }
 
     @Override
     public final int getDayOfYear(CalendarDate date) {
-        return (int) (date.getTicks() / 864000000000L + 1) % 7;
+        return getDatePart(date.getTicks(), 1);
     }
 
     @Override
     public final int getDayOfWeek(CalendarDate date) {
-        return getDatePart(date.getTicks(), 3);
+        return (int) (date.getTicks() / 864000000000L + 1) % 7;
     }
 
     @Override

@@ -8,6 +8,7 @@ public final class PrintSettings {
     private final FontSource fontSource;
     private final int resolution;
     private final ErrorListener warningCallback;
+    private boolean rasterEnabled = true;
 
     /**
      * @param fontSource      the fonts the text of the pages is drawn with
@@ -44,5 +45,22 @@ public final class PrintSettings {
     /** Where warnings go; null when nobody listens. */
     public ErrorListener getWarningCallback() {
         return warningCallback;
+    }
+
+    /** Where warnings go; never null (warnings are dropped when nobody listens). */
+    public ErrorListener getLogger() {
+        return warningCallback != null ? warningCallback : NoOpLogger.INSTANCE;
+    }
+
+    /**
+     * Whether elements the printer language cannot draw (skewed images, path gradients) are
+     * rasterized into bitmaps; when off they are drawn as vectors with a warning. On by default.
+     */
+    public boolean isRasterEnabled() {
+        return rasterEnabled;
+    }
+
+    public void setRasterEnabled(boolean rasterEnabled) {
+        this.rasterEnabled = rasterEnabled;
     }
 }

@@ -13,7 +13,7 @@ final class RecordBuilder2 extends MetafileRenderer3
         
         try
         {
-            MetafileProcessor p = new ExportTask(getContext(), getParams().getSettings(), context);
+            MetafileProcessor p = new ExportTask(getContext(), getParams().isEmfPlusStrict(), context);
             
             p.process();
             
@@ -26,7 +26,7 @@ final class RecordBuilder2 extends MetafileRenderer3
         finally
         {
             // In finally so the render context is released even when processing throws.
-            context.release();
+            context.finish();
         }
     }
 }

@@ -109,5 +109,58 @@ public final class RenderSettings implements Cloneable {
 	public final void setVectorFallback(boolean value) {
 		this.vectorFallback = value;
 	}
+
+	private boolean largeText;
+
+	/**
+	 * Whether a block an HTML page draws in one piece is written as a nested page box of markup
+	 * (true) instead of a bitmap (false, the default).
+	 */
+	public final boolean isLargeText() {
+		return largeText;
+	}
+
+	public final void setLargeText(boolean value) {
+		this.largeText = value;
+	}
+
+	private boolean emfPlus = true;
+	private boolean dualFallback = true;
+	private boolean emfPlusStrict;
+
+	/** Whether the EMF+ records of an EMF+ dual picture are drawn (else its EMF records). On by default. */
+	public final boolean useEmfPlus() {
+		return emfPlus;
+	}
+
+	public final void setUseEmfPlus(boolean value) {
+		this.emfPlus = value;
+	}
+
+	/**
+	 * Whether an EMF+ dual picture whose EMF+ records cannot all be drawn is drawn from its EMF
+	 * records instead. On by default.
+	 */
+	public final boolean isDualFallbackEnabled() {
+		return dualFallback;
+	}
+
+	public final void setDualFallbackEnabled(boolean value) {
+		this.dualFallback = value;
+	}
+
+	/** Whether EMF+ playback stops at the first record it cannot draw. Off by default. */
+	public final boolean isEmfPlusStrict() {
+		return emfPlusStrict;
+	}
+
+	public final void setEmfPlusStrict(boolean value) {
+		this.emfPlusStrict = value;
+	}
+
+	/** Same as {@link #getBackend()}: the font source the raster caches draw text with. */
+	public final FontSource getRenderHints() {
+		return getBackend();
+	}
 	
 }

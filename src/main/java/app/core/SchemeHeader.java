@@ -37,7 +37,7 @@ final class SchemeHeader {
     /** The font laid out at its em size converted to world units, from the settings' font source. */
     final FontLayout createLayout(PlaybackContext ctx) {
         float size = ctx.getUnitConverter().convert(new Rectangle(0f, 0f, emSize, emSize), sizeUnit).getHeight();
-        FontProgram program = ctx.getSettings().getBackend().loadFont(familyName, style);
+        FontProgram program = ctx.getSettings().getBackend().findFont(familyName, style);
         return new FontLayout(size, style, program);
     }
 }

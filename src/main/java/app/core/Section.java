@@ -26,4 +26,9 @@ final class Section extends BlockScanner {
 	public final FrameTimer getContext() {
 		return context;
 	}
+
+	/** Same as {@link #scan()}: plays the records to the end (or until the checker stops). */
+	public final void finish() {
+		scan();
+	}
 }

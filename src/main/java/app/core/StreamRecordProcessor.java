@@ -24,7 +24,7 @@ final class StreamRecordProcessor {
 	private void processRecord() {
 		// Rewinds so the reader starts at the first buffered byte.
 		this.buffer.seek(0L);
-		RecordReader reader = new RecordReader(this.buffer, this.source);
+		EmfPlusObjectReader reader = new EmfPlusObjectReader(this.buffer, this.source);
 		try {
 			switch(this.recordType)
 			{
@@ -71,7 +71,7 @@ final class StreamRecordProcessor {
 			    break;
 			  }
 			  case 6: {
-			    ValueRecord value = reader.readValue();
+			    SchemeHeader value = reader.readValue();
 			    // Unlike the other cases, the value is passed on even when null.
 			    this.source.getTarget().setValue(this.subtypeId, value);
 			    break;

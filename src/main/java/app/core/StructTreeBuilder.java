@@ -26,7 +26,7 @@ final class StructTreeBuilder extends TreeVisitor
 	// endregion
 
 	// region Private Methods
-	private void startTree(TreeNode2 document)
+	private void startTree(Position document)
 	{
 		root = new StructTreeRootWriter(this.document);
 		// The root sits at the bottom of the stack so that the first pushed element has a parent.
@@ -59,7 +59,7 @@ final class StructTreeBuilder extends TreeVisitor
 	}
 	private void pushMarkedContent(NamedRef reference)
 	{
-		pushElement(new LayoutBoundsWriter(document, StructRoleNames.figureRole(reference), reference.getName(), reference.getContext()));
+		pushElement(new FieldStart(document, StructRoleNames.figureRole(reference), reference.getName(), reference.getContext()));
 	}
 	private void pushNamedElement(String element)
 	{
@@ -72,7 +72,7 @@ final class StructTreeBuilder extends TreeVisitor
 		// A negative index means no page, and the element is then left without one.
 		if (link.getIndex() >= 0)
 		{
-			NamedHandler pageInfo = document.getStructInfo().getPageInfo(link.getIndex());
+			NamedHandler pageInfo = document.getStructureTree().getStream(link.getIndex());
 			if (pageInfo != null)
 			{
 				e.setPage(pageInfo.getParent(), pageInfo.getName());
@@ -91,9 +91,9 @@ final class StructTreeBuilder extends TreeVisitor
 	private NumberTree buildParentTree()
 	{
 		NumberTree parentTree = new NumberTree(document);
-		parentTree.setLimit(document.getStructInfo().getParentTreeLimit());
+		parentTree.setLimit(document.getStructureTree().getIdCount());
 		// Marked-content entries go in first, then page handlers, all into the same number tree.
-		for (ObjectDef tags : document.getStructInfo().getObjectDefs())
+		for (ElementCollector tags : document.getStructureTree().getReferences())
 		{
 			ObjectDict linkDictionary = new ObjectDict(tags.getLevel());
 			for (TagEntry tag : tags.getElements())
@@ -102,7 +102,7 @@ final class StructTreeBuilder extends TreeVisitor
 			}
 			parentTree.addEntry(linkDictionary);
 		}
-		for (NamedHandler info : document.getStructInfo().getPageTree().getPageInfos())
+		for (NamedHandler info : document.getStructureTree().getStreams().values())
 		{
 			// Pages without a valid parent index or a handler are skipped.
 			if (info.getParent().getIndex() >= 0 && info.getHandler() != null)
@@ -122,19 +122,19 @@ final class StructTreeBuilder extends TreeVisitor
 	
 	// region Public Methods
 	@Override
-	public final void popContent() {
+	public final void exitNode() {
 		popElement();
 	}
 	@Override
-	public final void popContent2() {
+	public final void endAnnotation() {
 		popElement();
 	}
-	@Override
+	// (no hook) a spare pop: endVisit/exitNode/endAnnotation already close every push
 	public final void popContent3() {
 		popElement();
 	}
 	@Override
-	public final void pushDocument() {
+	public final void enterNode() {
 		pushNamedStructure("/Document", "");
 	}
 	@Override
@@ -146,29 +146,29 @@ final class StructTreeBuilder extends TreeVisitor
 		pushNamedStructure("/Table", ((TextNode2) table).getText());
 	}
 	@Override
-	public final void pushTableRow(TextElement tableRow) { 
+	public final void visitText(TextElement tableRow) { 
 		pushElement(new SpanStructureElement(document, tableRow.getText()));
 	}
 	@Override
-	public final void pushStructElement(IndexNode structElement) {
+	public final void visitIndexNode(IndexNode structElement) {
 		pushNamedStructure(structTypeName(structElement), "");
 	}
 	@Override
-	public final void pushObjectReference(NodeWithIndex reference) {
+	public final void visitNode(NodeWithIndex reference) {
 		pushReference(reference); 
 	}
 	@Override
-	public final void pushLink(NamedNode link) {
+	public final void visitNamedNode(NamedNode link) {
 		attachPage(pushNamedStructure("/Link", link.getName()), link);
 	}
 	@Override
-	public final void pushMarkedItem(NamedRef reference) {
+	public final void visitNamedRef(NamedRef reference) {
 		pushMarkedContent(reference);
 	}
 	@Override
 	public final void linkObject(WrapperNode reference)
 	{
-		TagEntry tag = document.getStructInfo().getTagEntry(reference.getIndex());
+		TagEntry tag = document.getStructureTree().getObject(reference.getIndex());
 		// Tags that cannot be found are ignored instead of being linked.
 		if (tag == null)
 			return;
@@ -179,11 +179,11 @@ final class StructTreeBuilder extends TreeVisitor
 		tag.setOwner(owner);
 	}
 	@Override
-	public final void pushAnnotation(VisitableNode annotation) {
+	public final void visitAnnotation(VisitableNode annotation) {
 		// Annotations are pushed with null alt text, not the empty text used elsewhere.
 		attachPage(pushNamedStructure("/Annot", null), annotation);
 	}
-	public final StructTreeRootWriter buildTree(TreeNode2 document)
+	public final StructTreeRootWriter buildTree(Position document)
 	{
 		// The visit must complete before the parent tree is built, since that reads owners set
 		// during the visit.
@@ -201,99 +201,99 @@ final class StructTreeBuilder extends TreeVisitor
 		popElement();
 	}
 	@Override
-	public final void pushTocItem() {
+	public final void enter() {
 		pushNamedStructure("/TOCI", "");
 	}
 	@Override
-	public final void popTocItem() {
+	public final void exit() {
 		popElement();
 	}
-	@Override
+	// (no hook) no node class raises a TOC bracket yet
 	public final void pushToc() {
 		pushNamedStructure("/TOC", "");
 	}
-	@Override
+	// (no hook) no node class raises a TOC bracket yet
 	public final void popToc() {
 		popElement();
 	}
 	@Override
-	public final void popTableRow() {
+	public final void endVisit() {
 		popElement();
 	}
-	@Override
+	// (no hook) endVisit closes what visitIndexNode opened
 	public final void popStructElement() {
 		popElement();
 	}
-	@Override
+	// (no hook) no node class raises a text box bracket yet
 	public final void pushTextbox() {
 		pushNamedStructure("/Textbox", "");
 	}
-	@Override
+	// (no hook) no node class raises a text box bracket yet
 	public final void popTextbox() {
 		popElement();
 	}
 	@Override
-	public final void pushAnnotationElement() {
+	public final void saveState() {
 		pushNamedStructure("/Annotation", "");
 	}
 	@Override
-	public final void popAnnotationElement() {
+	public final void restoreState() {
 		popElement();
 	}
-	@Override
+	// (no hook) endnote stories come as WrappedWriter, whose begin/end is the list body
 	public final void pushEndnote() {
 		pushNamedElement("/Endnote");
 	}
-	@Override
+	// (no hook) endnote stories come as WrappedWriter, whose begin/end is the list body
 	public final void popEndnote() {
 		popElement();
 	}
 	@Override
-	public final void pushFootnote() {
+	public final void openBracket() {
 		pushNamedElement("/Footnote");
 	}
 	@Override
-	public final void popFootnote() {
+	public final void closeBracket() {
 		popElement();
 	}
 	@Override
-	public final void popObjectReference() {
+	public final void leaveNode() {
 		popElement();
 	}
 	@Override
-	public final void pushTableRowElement() {
+	public final void pushState() {
 		pushNamedStructure("/TR", "");
 	}
 	@Override
-	public final void popTableRowElement() {
+	public final void popState() {
 		popElement();
 	}
 	@Override
-	public final void popLink() {
+	public final void endNode() {
 		popElement();
 	}
 	@Override
-	public final void pushListBody() {
+	public final void begin() {
 		pushNamedStructure("/LBody", "");
 	}
 	@Override
-	public final void popListBody() {
+	public final void end() {
 		popElement();
 	}
 	@Override
-	public final void pushLabel() {
+	public final void beginScope() {
 		pushNamedStructure("/Lbl", "");
 	}
 	@Override
-	public final void popLabel() {
+	public final void endScope() {
 		popElement();
 	}
 	@Override
-	public final void pushListItem() {
+	public final void beginGroup() {
 		pushNamedStructure("/LI", "");
 	}
 	@Override
-	public final void popListItem() {
+	public final void endGroup() {
 		popElement();
 	}
 	// endregion

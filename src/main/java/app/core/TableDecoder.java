@@ -69,8 +69,9 @@ final class TableDecoder {
 			if(i == result.length){
 				result = grow(result, count);
 			}
-			float x = source.readFloat();
-			float y = source.readFloat();
+			// compressed points: 16-bit signed integers
+			float x = source.readShort();
+			float y = source.readShort();
 			result[i] = PackedPoint.pack(x, y);
 		}
 		return result;
@@ -155,8 +156,8 @@ final class TableDecoder {
 			return new PathSegments();
 		}
 
-		// This float is read only to advance the stream.
-		source.readFloat();
+		// The high 16 bits of the 32-bit point flags are read only to advance the stream.
+		source.readShort();
 
 		long[] longs = readLongsMode(count, bitSet.hasBit4(), bitSet.hasBit1());
 		byte[] bytes = readBytes(count);

@@ -128,4 +128,10 @@ final class ThresholdImageFilter extends AbstractImageFilter implements Advancea
 	{
 		return this.isThresholdable(input) ? thresholdImage(input) : super.renderInput(input);
 	}
+
+	@Override
+	protected final FloatMatrix getOutputMatrix()
+	{
+		return this.stateTracker.getOutput();
+	}
 }

@@ -94,4 +94,19 @@ public class TreeVisitor {
 
     public void popTable() {
     }
+
+    /** Opens an annotation (a VisitableNode); ends with endAnnotation. */
+    public void visitAnnotation(VisitableNode node) {
+    }
+
+    public void endAnnotation() {
+    }
+
+    /** A WrapperNode: content drawn elsewhere under a marked-content tag, linked to the open node. */
+    public void linkObject(WrapperNode node) {
+    }
+
+    /** A LinkNode (ObjectLink): a node that stands for another, by index. */
+    public void visitLink(LinkNode node) {
+    }
 }

@@ -5,4 +5,11 @@ package app.core;
  * tree writer tags it /Annot.
  */
 public final class VisitableNode extends IndexedElement {
+
+    @Override
+    public final void accept(TreeVisitor visitor) {
+        visitor.visitAnnotation(this);
+        super.accept(visitor);
+        visitor.endAnnotation();
+    }
 }

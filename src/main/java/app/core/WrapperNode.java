@@ -17,4 +17,11 @@ public final class WrapperNode extends IndexedElement {
     public Position getContent() {
         return content;
     }
+
+    /** Hands itself to the visitor to link; the content it stands for is not visited from here. */
+    @Override
+    public final void accept(TreeVisitor visitor) {
+        visitor.linkObject(this);
+        super.accept(visitor);
+    }
 }

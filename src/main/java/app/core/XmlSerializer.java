@@ -6,11 +6,11 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 
 public final class XmlSerializer extends OutputFactoryBase {
-   protected final XmlWriterConfig config = XmlWriterConfig.createDefault();
+   protected final WriterConfig config = WriterConfig.createDefault();
 
    private LineListener createWriter(OutputStream out, Writer chars, String encoding) {
       BaseXmlWriter builder;
-      XmlWriterConfig options;
+      WriterConfig options;
       try {
          options = this.config.createCopy();
          // Read from the shared config, not from the per-writer options copy.
@@ -46,7 +46,7 @@ public final class XmlSerializer extends OutputFactoryBase {
       return selectWriter(encoding, options, builder);
    }
 
-   private static LineListener selectWriter(String encoding, XmlWriterConfig options, BaseXmlWriter output) {
+   private static LineListener selectWriter(String encoding, WriterConfig options, BaseXmlWriter output) {
       // A namespace-unaware config takes precedence. Otherwise repairing namespaces selects the
       // repairing writer, and if that is off the simple one is used.
       return !options.isNamespaceAware() ? new NamespaceUnawareWriter(output, encoding, options) : (options.isRepairingNamespaces() ? new RepairingNamespaceWriter(output, encoding, options) : new SimpleNamespaceWriter(output, encoding, options));
@@ -64,7 +64,7 @@ public final class XmlSerializer extends OutputFactoryBase {
       return this.createWriter(null, chars, null);
    }
 
-   public final XmlWriterConfig getConfig() {
+   public final WriterConfig getConfig() {
       return this.config;
    }
 

@@ -29,7 +29,7 @@ abstract class AbstractPart implements ImageAccess
 	boolean isReadOnly;
 	boolean isSaved;
 	ArrayList entries;
-	ColumnInfo columnInfo;
+	ColumnInfo scope;
 	boolean hasChanges = false;
 
 	boolean enabled = true;
@@ -49,7 +49,7 @@ abstract class AbstractPart implements ImageAccess
 
 	boolean hidden = false;
 	SectionList pending = null;
-	int lastSeen = -1;
+	int highWater = -1;
 	ArrayList marks = null;
 
 	/**

@@ -12,15 +12,15 @@ public class ActorHandle {
     SourceWrapper path;
     private Color2 offset = Color2.TRANSPARENT;
     private boolean hidden = false;
-    private Context3 owner;
+    private ChartModel owner;
     Object callback;
 
-    ActorHandle(Context3 owner, Object callback) {
+    ActorHandle(ChartModel owner, Object callback) {
         this.owner = owner;
         this.callback = callback;
     }
 
-    Context3 getOwner() {
+    ChartModel getOwner() {
         return owner;
     }
 
@@ -119,7 +119,7 @@ public class ActorHandle {
     SourceWrapper ensurePath() {
         // The path is created on first use and reused afterwards.
         if (this.path == null) {
-            this.path = new SourceWrapper(owner.getDocument().getSettings(), this);
+            this.path = new SourceWrapper(owner.getWorkbook().getContext(), this);
         }
         return this.path;
     }

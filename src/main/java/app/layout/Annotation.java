@@ -163,4 +163,17 @@ abstract class Annotation {
     int getSpan() {
         return this.span;
     }
+
+    /**
+     * The cache field the pivot field shows: its items' kinds (isNumber, isDecimal ...), its
+     * grouping (a ChartOptions; minRow -1 when no top-N limit is set), its number format and, for
+     * a calculated field, its formula.
+     */
+    abstract ColumnInfo getColumnInfo();
+
+    /** The field list the pivot field belongs to (its axis fields, or the data fields for a data field). */
+    abstract ElementSource getContainer();
+
+    /** The pivot area the field's items are sorted or styled by (its field references); null when none. */
+    abstract CellFormat4 getItemBlock();
 }

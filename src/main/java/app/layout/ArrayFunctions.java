@@ -1081,7 +1081,7 @@ class ArrayFunctions
                 // needs n already sorted.
                 if (params[0] < n[0] || params[0] > n[size-1]) return ErrorValue.NA;
                 double val;
-                if (fun.getFunc().getId() == 530) val = Distributions.percentileRankCount(n, size, params[0]);
+                if (fun.getFunc().getId() == 530) val = Distributions.percentileRankExclusive(n, size, params[0]);
                 else val = Distributions.percentileRank(n, size, params[0]);
                 if (val == 0d) return NumberValue2.ZERO;
                 double rounded = roundSignificant(val);
@@ -1870,7 +1870,7 @@ class ArrayFunctions
         adaptor.reset();
         Operand scalar = SpanFactory.scanForMatch(adaptor, eval, ctx, false, true, true);
         if (scalar != null && scalar.isModified()) return scalar;
-        return eval.result();
+        return eval.getDefault();
     }
 
     /**

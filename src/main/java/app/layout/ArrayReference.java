@@ -582,7 +582,7 @@ class ArrayReference extends BaseNode2 {
         if (result.isRange()) {
             ((RangeValue) result).setResolved(true);
         } else if (result.isName()) {
-            result = ((RefToken) result).withMode(this.mode);
+            result = ((NameOperand) result).withMode(this.mode);
         }
         // The result is kept only when a cache exists; a node without one is evaluated again on
         // every call.

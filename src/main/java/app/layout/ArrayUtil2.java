@@ -91,7 +91,7 @@ class ArrayUtil2 extends AbstractPart {
         int size = items.size();
         for (int pass = 0; pass < size; pass++) {
             ColumnInfo empty = (ColumnInfo) items.get(pass);
-            int min = empty.border == null ? -1 : empty.border.minCol;
+            int min = empty.grouping == null ? -1 : empty.grouping.minCol;
             if (min != -1 && min < links.size()) {
                 String name = ((ColumnInfo) links.get(min)).name;
                 for (int next = 0; next < size; next++) {
@@ -100,7 +100,7 @@ class ArrayUtil2 extends AbstractPart {
                         continue;
                     }
                     if (min != next) {
-                        empty.border.minCol = next;
+                        empty.grouping.minCol = next;
                     }
                     break;
                 }
@@ -168,15 +168,15 @@ class ArrayUtil2 extends AbstractPart {
             cache[0].startName = names[0];
             cache[0].endName = names[1];
         }
-        cache[0].border = saved.border;
+        cache[0].grouping = saved.grouping;
         cache[0].format = saved.format;
-        if (cache[0].border != null) {
+        if (cache[0].grouping != null) {
             cache[0].setLinked(true);
             // minRow still points at the previous position, so it is moved to pos only when the
             // field has moved.
             if (pos != previous) {
                 // update link according to new position
-                cache[0].border.minRow = pos;
+                cache[0].grouping.minRow = pos;
             }
         }
     }
@@ -190,11 +190,11 @@ class ArrayUtil2 extends AbstractPart {
             readEntries(list);
         }
 
-        Counter result = node.getCounter();
+        ObjectData result = node.getCounter();
         if (result == null) {
             return;
         }
-        CellFactory source = result.grid;
+        CellFactory source = result.cells;
         parser.sheets.getBook().getDocument().getFactory().getStringTable().intern("Values");
         int start = result.getFirstRow();
         int begin = result.getFirstColumn();
@@ -352,7 +352,7 @@ class ArrayUtil2 extends AbstractPart {
         // count
         int recordCount = 0;
         for (int pass = 0; pass < source.filters.length; pass++) {
-            Counter set = source.filters[pass].source.getCounter();
+            ObjectData set = source.filters[pass].source.getCounter();
             // Each range gives one record per data cell, leaving out its header row and header
             // column. A range of 4 rows by 3 columns gives 3*2 = 6 records.
             recordCount += (set.getRowCount() - 1) * (set.getColumnCount() - 1);
@@ -376,8 +376,8 @@ class ArrayUtil2 extends AbstractPart {
         int crExtent = -1;
         int value = 0;
         for (int pass = 0; pass < source.filters.length; pass++) {
-            Counter iterator = source.filters[pass].source.getCounter();
-            CellFactory grid = iterator.grid;
+            ObjectData iterator = source.filters[pass].source.getCounter();
+            CellFactory grid = iterator.cells;
             int start = iterator.getFirstRow();
             int candidate = iterator.getRowCount() - 1;
             int number = iterator.getFirstColumn();
@@ -677,7 +677,7 @@ class ArrayUtil2 extends AbstractPart {
                     break;
                 }
 
-                double fix = ColorFormat.normalize(ColorFormat.unbox((Double) source));
+                double fix = ColorFormat.normalize(((Double) source).doubleValue());
                 Number number;
                 // Whole numbers become Integer, or Long when outside int range, so 3.0 and 3 give
                 // the same key. A value with a fraction stays a Double and sets the field's date
@@ -763,39 +763,39 @@ class ArrayUtil2 extends AbstractPart {
      * no such field exists.
      */
     private void relinkField(ColumnInfo[] cache) {
-        if (cache[0].border == null || !cache[0].isLinked()) {
+        if (cache[0].grouping == null || !cache[0].isLinked()) {
             return;
         }
-        int min = cache[0].border.minRow;
+        int min = cache[0].grouping.minRow;
         String name = ((ColumnInfo) links.get(min)).name;
         for (int pass = 0, size = items.size(); pass < size; pass++) {
             ColumnInfo entry = (ColumnInfo) items.get(pass);
             if (name.equals(entry.name) && min != pass) {
-                cache[0].border.minRow = pass;
+                cache[0].grouping.minRow = pass;
                 return;
             }
         }
     }
 
     ArrayUtil2(Book parser) {
-        this.parser = parser;
-        this.dictionary = new CalendarDate();
+        this.host = parser;
+        this.date = new CalendarDate();
         this.cfc = new ByteChunkList();
     }
 
     ArrayUtil2(Book parser, byte kind, String[] names, InputReader reader, boolean frames, int flags,
                Sheet owner) {
-        this.parser = parser;
+        this.host = parser;
         // ACTIVE is 37, and 37 & CONSISTENT (4) = 4, so a cache built here starts with isReady()
         // true.
         this.loadState = ACTIVE;
         this.currentIndex = flags;
-        this.dictionary = new CalendarDate();
+        this.date = new CalendarDate();
 
         switch (kind) {
             case 1:
                 CommentNode source = new CommentNode(this);
-                ParseContext state = (owner == null ? new ParseContext(parser.sheets.getBook(), 0, false) :
+                ParseContext state = (owner == null ? new ParseContext(parser.sheets, 0, false) :
                         new ParseContext(owner, 0, false));
                 state.begin();
                 source.init(names, state);
@@ -806,7 +806,7 @@ class ArrayUtil2 extends AbstractPart {
 
             case 4:
                 ExternalBookBlock block = new ExternalBookBlock(this, names, reader, frames);
-                ParseContext ref = (owner == null ? new ParseContext(parser.sheets.getBook(), 0, false) :
+                ParseContext ref = (owner == null ? new ParseContext(parser.sheets, 0, false) :
                         new ParseContext(owner, 0, false));
                 ref.begin();
                 block.init(names, ref);
@@ -840,7 +840,7 @@ class ArrayUtil2 extends AbstractPart {
             ItemList5 collection = format.items;
             for (int pass2 = 0, size = collection.getCount(); pass2 < size; pass2++) {
                 AxisItem item = collection.getItem(pass2);
-                ArrayList links = item.ids;
+                ArrayList links = item.values;
                 for (int pass3 = 0, length = links.size(); pass3 < length; pass3++) {
                     int source = findMatchingIndex(
                             ((Integer) links.get(pass3)).intValue(),
@@ -865,9 +865,9 @@ class ArrayUtil2 extends AbstractPart {
 
     @Override
     void refresh() {
-        this.dictionary = CalendarDate.now();
-        this.scale = TextPositions.of(this.dictionary,
-                parser.sheets.getBook().getDocument().getLocale());
+        this.date = CalendarDate.now();
+        this.scale = CellReferences.toSerial(this.date,
+                host.workbook.getSettings().isDate1904());
         raw = null;
         byte ref = source.getKind();
         switch (ref) {
@@ -883,7 +883,7 @@ class ArrayUtil2 extends AbstractPart {
 
     @Override
     boolean loadFrom(CellStyle format) {
-        for (Sheet current : (Iterable<Sheet>) this.parser.sheets) {
+        for (Sheet current : (Iterable<Sheet>) this.host.sheets) {
             if (current.pivots == null) {
                 continue;
             }
@@ -1136,8 +1136,8 @@ class ArrayUtil2 extends AbstractPart {
     int countRecords() {
         // This is the position of this object among the parser's sheets, or -1 if it is not there.
         int position = -1;
-        for (int pass = 0; pass < parser.getCount(); pass++) {
-            if (parser.getSheet(pass) == this) {
+        for (int pass = 0; pass < host.getCount(); pass++) {
+            if (host.getSheet(pass) == this) {
                 position = pass;
                 break;
             }
@@ -1179,8 +1179,8 @@ class ArrayUtil2 extends AbstractPart {
             // when the field has a border.
             ColumnInfo fix = (ColumnInfo) items.get(pass);
             if (fix.filter == null && !fix.isBlank()
-                    && ((fix.grid == null || fix.grid.size() != 0) || fix.border == null)
-                    && (fix.grid != null || fix.border == null)) {
+                    && ((fix.grid == null || fix.grid.size() != 0) || fix.grouping == null)
+                    && (fix.grid != null || fix.grouping == null)) {
                 continue;
             }
             ListUtil.add(result, fix);

@@ -3,7 +3,7 @@ package app.layout;
 import app.core.Color2;
 
 import app.font.cff.FillStyle;
-import app.layout.office.fill.GradientFill;
+import app.layout.GradientFill;
 
 class BackgroundFill
 {

@@ -76,4 +76,55 @@ abstract class BaseCell {
     void setAngle(int angle) {
         this.angle = angle;
     }
+
+    /**
+     * The index of the element's own text style (its anchor in the chart); -1 when it has none and
+     * takes the style of its series' data table or of the chart.
+     */
+    int getStyleIndex() {
+        return this.anchorIndex;
+    }
+
+    /**
+     * Whether other has the same base settings: text (and whether it was set to null), shown and
+     * hidden states, font, anchor, direction, family, colour name, vertical text and rotation.
+     */
+    boolean sameAs(BaseCell other) {
+        return StringUtil.areEqual(this.text, other.text) && this.nullText == other.nullText
+                && this.visible == other.visible && this.hidden == other.hidden && this.fontIndex == other.fontIndex
+                && this.anchorIndex == other.anchorIndex && this.rightToLeft == other.rightToLeft
+                && StringUtil.areEqual(this.fontFamily, other.fontFamily) && StringUtil.areEqual(this.colorName, other.colorName)
+                && this.vertical == other.vertical && this.useVerticalText == other.useVerticalText && this.angle == other.angle;
+    }
+
+    /** The element's border (line) format, made on first use. */
+    ActorHandle theme;
+    /** The element's font style, made on first use. */
+    ChartElement2 pendingCount;
+
+    /** The border format of the element; made (empty) on first use. */
+    ActorHandle getBorderSet() {
+        if (this.theme == null) {
+            this.theme = new ActorHandle(this.model, this);
+        }
+        return this.theme;
+    }
+
+    /** The font style of the element; made on first use. */
+    ChartElement2 getFontStyle() {
+        if (this.pendingCount == null) {
+            this.pendingCount = new ChartElement2(this.model, this);
+        }
+        return this.pendingCount;
+    }
+
+    /** The text the element shows: its own text (subclasses read linked sources and values). */
+    String computeDisplayText() {
+        return this.text;
+    }
+
+    /** The font the element's text is drawn with: the workbook's default font unless a subclass builds its own. */
+    TextRun getValueObject() {
+        return this.defaultFont;
+    }
 }

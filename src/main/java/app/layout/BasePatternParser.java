@@ -125,6 +125,14 @@ abstract class BasePatternParser implements TokenPart {
     @Override
     public abstract int getType();
 
+    /**
+     * The category of the format the part belongs to: its type (0 number, 1 text, 3 date);
+     * DatePatternParser tells a time-only section (4) from a date one.
+     */
+    public int getCategory() {
+        return getType();
+    }
+
     @Override
     public PatternConfig getContext() {
         return context;

@@ -3776,7 +3776,7 @@ class BiffRecordReader extends BaseRecordReader
         if( this.context.getSettings().getCodePage() == 0 )
             codepage = CodecRegistry.getInstance().getCodePage();
         else
-            codepage = NumberParser.toCodePage(this.context.getSettings().getCodePage());
+            codepage = LocaleCodes.toCodePage(this.context.getSettings().getCodePage());
 
         LocaleTable registry = this.context.getLocaleTable();
 
@@ -5645,9 +5645,9 @@ class BiffRecordReader extends BaseRecordReader
                     bz.filters = new Filter[(int) ByteEncoder.readShort(rand, 0)];
                     bz.multiSheet = ((rand[5] & 255) & 128) != 0;
                     if (!bz.multiSheet) {
-                        bz.sheetNames = new String[ByteEncoder.readShort(rand, 4)][];
+                        bz.pageItems = new String[ByteEncoder.readShort(rand, 4)][];
                     } else {
-                        bz.sheetNames = new String[1][];
+                        bz.pageItems = new String[1][];
                     }
 
                     for(int i = 0; i < bz.filters.length; ++i) {
@@ -5662,29 +5662,29 @@ class BiffRecordReader extends BaseRecordReader
                         fsi[i] = ByteEncoder.readUInt16(rand, i * 2) & '\uffff';
                     }
 
-                    bz.filters[ci].indices = fsi;
+                    bz.filters[ci].positions = fsi;
                     ++ci;
                     break;
                 case 209:
                     this.readRecord(qn, 2);
                     csa = new String[ByteEncoder.readUInt16(rand, 0)];
-                    bz.sheetNames[si] = csa;
+                    bz.pageItems[si] = csa;
                     ++si;
                     cv = 0;
                     break;
                 case 437:
-                    this.readLabelCell(qn, bz.filters[fi].comment);
+                    this.readLabelCell(qn, bz.filters[fi].source);
                     ++fi;
                     break;
                 case 2148:
                     this.loadRecordBytes(qn, bz.part);
                     break;
                 case 81:
-                    this.readLabelRecord(qn, bz.filters[fi].comment);
+                    this.readLabelRecord(qn, bz.filters[fi].source);
                     ++fi;
                     break;
                 case 82:
-                    this.readFormulaText(qn, bz.filters[fi].comment);
+                    this.readFormulaText(qn, bz.filters[fi].source);
                     ++fi;
             }
         }

@@ -51,7 +51,7 @@ class BiffSheetReader {
                     }
                     buffer = reader.readRecordData();
                     item = new AxisItem();
-                    format.items.addItem(item);
+                    format.items.setItem(item);
                     item.setIndex(ByteEncoder.readInt(buffer, 4));
                     short itemFlags = ByteEncoder.readShort(buffer, 12);
                     item.bit0Clear = (itemFlags & 1) == 0;
@@ -345,7 +345,7 @@ class BiffSheetReader {
                     }
                     buffer = reader.readRecordData();
                     item = new AxisItem();
-                    format.items.addItem(item);
+                    format.items.setItem(item);
                     item.setIndex(ByteEncoder.readInt(buffer, 0));
                     // 0xFFFE (-2 as a short) refers to the values pseudo-field
                     if ((item.getIndex() & 0xffff) == 65534) {
@@ -609,11 +609,11 @@ class BiffSheetReader {
         PivotField field = sheet.getFields().getField(index);
         sheet.getPageFields().addField(field);
         field.dataInfo = new LabelNamer();
-        field.cellInfo = new CellInfo(field);
+        field.cellInfo = new ChoiceState(field);
         field.index = index;
         int choiceIndex = ByteEncoder.readInt(buffer, 4);
         if (choiceIndex != 1048830) {
-            CellInfo info = field.cellInfo;
+            ChoiceState info = field.cellInfo;
             info.choiceIndex = (short) choiceIndex;
             info.choiceValue = field.items.getAt(choiceIndex).getValue();
         }

@@ -4,9 +4,9 @@ public class BorderState
 {
 	ColorSpec borders;
 	int weight;
-	CellFormat2 owner;
+	Transformer owner;
 	
-	BorderState(CellFormat2 owner_)
+	BorderState(Transformer owner_)
 	{
 		owner = owner_;
 	}

@@ -71,7 +71,7 @@ class ByteChunkList extends AbstractItemList {
      * add a string entry for chunks
      */
     void addStringEntry(SheetModel model) {
-        String name = model.getStringValue();
+        String name = model.getName();
         // The layout is a 10-byte header followed by the encoded string. The character count is
         // stored as a short at both offset 2 and offset 8.
         byte[] preEntry = new byte[10 + ByteWriter.encodedLength(name)];
@@ -111,7 +111,7 @@ class ByteChunkList extends AbstractItemList {
         chunk[12] = 2;
         // In the 24-byte chunk, bytes 8 to 11 are -1, byte 12 is 2, and the encoded styles sit at
         // offset 14.
-        System.arraycopy(ByteEncoder.toBytes(CellReferences.encode(part.styles, false)), 0, chunk, 14, 8);
+        System.arraycopy(ByteEncoder.toBytes(CellReferences.toSerial(part.date, false)), 0, chunk, 14, 8);
         ListUtil.add(chunks(), chunk);
         ListUtil.add(chunks(), new byte[]{3, -1, 0, 0, 0, 0, 0, 0});
     }

@@ -482,4 +482,41 @@ class ByteUtils {
     void setKind(int kind) {
         this.kind = kind;
     }
+
+    /** The table's position in the list that holds it; -1 when it is in none. */
+    int getIndex() {
+        return this.owner == null ? -1 : this.owner.items.indexOf(this);
+    }
+
+    /** Whether the table's range spans whole rows or whole columns of the sheet. */
+    boolean isUnbounded() {
+        return this.range.isUnbounded();
+    }
+
+    /** The range the table's auto filter covers: the table without its totals row. */
+    CellRange getAutoFilterRange() {
+        int last = this.isTotalsRowShown() ? this.range.lastRow - 1 : this.range.lastRow;
+        return new CellRange(this.range.firstRow, this.range.firstColumn, last, this.range.lastColumn);
+    }
+
+    /**
+     * Hands the formulas of the table's columns (calculated-column and totals row formulas, with
+     * their length headers) to filter, which may rewrite them (references moved or renamed): each
+     * one it wrote is replaced by the filter's payload. Stops once the filter reports it is done.
+     */
+    void accept(ChunkFilter filter) {
+        PropertyList columns = this.getColumns();
+        for (int i = 0; i < columns.getCount(); i++) {
+            Property column = columns.get(i);
+            if (column.formula != null && filter.writeChunk(column.formula, 0, -1)) {
+                column.formula = filter.getPayload();
+            }
+            if (column.totalsFormula != null && filter.writeChunk(column.totalsFormula, 0, -1)) {
+                column.totalsFormula = filter.getPayload();
+            }
+            if (filter.isComplete()) {
+                return;
+            }
+        }
+    }
 }

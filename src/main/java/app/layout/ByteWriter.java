@@ -411,4 +411,21 @@ class ByteWriter {
         int slash = Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));
         return path.substring(slash + 1);
     }
+
+    /**
+     * The 16-byte GUID at offset as text in registry form, {XXXXXXXX-XXXX-XXXX-XXXX-XXXXXXXXXXXX}:
+     * the first three fields are stored little-endian, the last eight bytes in order.
+     */
+    static String readGuid(byte[] data, int offset) {
+        StringBuilder sb = new StringBuilder(38).append('{');
+        int[] order = {3, 2, 1, 0, -1, 5, 4, -1, 7, 6, -1, 8, 9, -1, 10, 11, 12, 13, 14, 15};
+        for (int i : order) {
+            if (i < 0) {
+                sb.append('-');
+            } else {
+                sb.append(String.format("%02X", data[offset + i] & 0xFF));
+            }
+        }
+        return sb.append('}').toString();
+    }
 }

@@ -191,7 +191,7 @@ class CachedRefPtg extends Source {
                firstRow = vs.line;
                if (firstColumn == lastColumn && vs.countChildren() == 3) {
                    EvalContext evalContext = (EvalContext) vs;
-                   resolved = evalContext.resolver.resolveArea(evalContext, sharedFormula, firstRow, firstColumn, es);
+                   resolved = evalContext.readCell(es, firstRow, firstColumn);
                }
                lastRow = firstRow;
            }

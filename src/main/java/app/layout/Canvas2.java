@@ -145,4 +145,19 @@ abstract class Canvas2 {
 
     /** Draws text laid out in box by the alignment and wrapping of paint. */
     public abstract void drawStringInBox(String text, DrawingFont font, ColorFill fill, Rect3 box, PaintState paint);
+
+    /**
+     * The distance between the baselines of two lines of text in font, in this canvas's pixels:
+     * the font size (points converted at the canvas resolution; other units taken as pixels)
+     * times the face's line spacing (ascent, descent and line gap) per em.
+     */
+    public float lineHeight(DrawingFont font) {
+        float size = font.getUnit() == DrawingFont.UNIT_POINT ? font.getSize() * this.getDpi() / 72f : font.getSize();
+        FontFamily family = font.getFamily();
+        int unitsPerEm = family.getUnitsPerEm(font.getStyle());
+        if (unitsPerEm <= 0) {
+            return size;
+        }
+        return size * family.getLineSpacing(font.getStyle()) / unitsPerEm;
+    }
 }

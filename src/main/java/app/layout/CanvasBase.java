@@ -198,7 +198,7 @@ class CanvasBase implements ImageAccess {
       return this.minLimit;
    }
 
-   public GetFormatInfoPlaceholder getFormatInfo() {
+   public FormatInfo getFormatInfo() {
       throw null;
    }
 

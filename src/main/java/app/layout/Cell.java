@@ -287,4 +287,38 @@ class Cell {
         this.row.reader.putCell(this.index, this.value);
         this.grid.markDirty();
     }
+
+    /** The key of the cell at row and column of a sheet-less position (sheet index 0; see toKey). */
+    static long key(int row, int column) {
+        return toKey(0, row, column);
+    }
+
+    /**
+     * Whether a stored entry matches the criterion: the entry's value (a formula's cached result)
+     * with its value type (0 empty, 4 text, ...) as MatchContext.matchesValue reads them. The row's
+     * status the entry was read under does not change its value.
+     */
+    static boolean matches(CellValue3 value, int rowStatus, MatchContext key) {
+        int type = value.type;
+        Object data = value.value;
+        if (type == 5) {
+            ArrayValue2 formula = (ArrayValue2) data;
+            type = formula.type;
+            data = formula.value;
+        }
+        return key.matchesValue(type, data);
+    }
+
+    /**
+     * The stored value type of the cell, of a formula its cached result's: 0 empty, 3 error, 4
+     * text, ...
+     */
+    int getValueType() {
+        return this.isFormula() ? ((ArrayValue2) this.value.value).type : this.value.type;
+    }
+
+    /** The cached result of a formula (null until it is calculated); the value of any other cell. */
+    Object getCalculatedValue() {
+        return this.isFormula() ? ((ArrayValue2) this.value.value).value : this.value.value;
+    }
 }

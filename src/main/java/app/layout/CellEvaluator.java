@@ -112,7 +112,7 @@ class CellEvaluator extends RenderBase {
                 final CellRange range = CellRange.copyOf(this.area);
                 --range.lastColumn;
                 --range.lastRow;
-                this.context.cells.visitRange(range, range.lastRow, range.lastColumn, this.refVisitor, false, false);
+                this.context.cells.visitCells(range, range.lastRow, range.lastColumn, this.refVisitor, false, false);
             }
             else if (this.inEvaluation) {
                 // A nested call runs in a child context, then puts back the outer context and
@@ -125,7 +125,7 @@ class CellEvaluator extends RenderBase {
                     this.currentRow = this.refVisitor.row;
                     this.currentCol = this.refVisitor.column;
                     this.refVisitor = new ReferenceVisitor(this.refVisitor);
-                    this.context.cells.visitRange(this.area, this.area.firstRow, this.area.firstColumn, this.refVisitor, true, true);
+                    this.context.cells.visitCells(this.area, this.area.firstRow, this.area.firstColumn, this.refVisitor, true, true);
                 }
                 else {
                     this.processCell(coordinate);
@@ -525,7 +525,7 @@ class CellEvaluator extends RenderBase {
                         final StateSnapshot[] array = this.owner.cellValues[i];
                         for (int j = 0; j < array.length; ++j) {
                             if (array[j] != null) {
-                                array[j].restore(chunk.get(j));
+                                array[j].saveTo(chunk.get(j));
                             }
                         }
                     }

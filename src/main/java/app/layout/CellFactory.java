@@ -213,4 +213,69 @@ class CellFactory {
         }
         return create ? cells.getCellOrCreate(column) : cells.getCellAt(column);
     }
+
+    /**
+     * Hands the stored entries of range to matcher row by row (each row's reader and the entry's
+     * position in it), starting at row, column and going on to the range's end; with wrap the walk
+     * then goes on from the range's first cell up to the start. allEntries also hands out the
+     * empty entries of a row, not only those that hold a cell. Returns true as soon as the matcher
+     * does (the walk stops there), false when it went through.
+     */
+    boolean visitCells(CellRange range, int row, int column, RowMatcher matcher, boolean wrap, boolean allEntries) {
+        if (this.visitRows(range, row, range.lastRow, column, matcher, allEntries)) {
+            return true;
+        }
+        if (!wrap || (row == range.firstRow && column <= range.firstColumn)) {
+            return false;
+        }
+        // The second part ends before the start cell: its row is walked up to column - 1.
+        if (row > range.firstRow && this.visitRows(range, range.firstRow, row - 1, range.firstColumn, matcher, allEntries)) {
+            return true;
+        }
+        CellRange head = new CellRange(row, range.firstColumn, row, column - 1);
+        return column > range.firstColumn && this.visitRows(head, row, row, range.firstColumn, matcher, allEntries);
+    }
+
+    /** Walks the rows first to last of range, the first one from column firstColumn on. */
+    private boolean visitRows(CellRange range, int first, int last, int firstColumn, RowMatcher matcher, boolean allEntries) {
+        for (int r = Math.max(first, range.firstRow); r <= last; r++) {
+            CellRef cells = this.rows.getRow(r, false, false, false);
+            if (cells == null || cells.reader == null) {
+                continue;
+            }
+            ChunkReader reader = cells.reader;
+            int from = r == first ? Math.max(firstColumn, range.firstColumn) : range.firstColumn;
+            IndexIterator it = allEntries ? reader.indexes() : reader.cellIterator();
+            for (int pos = it.next(); pos >= 0; pos = it.next()) {
+                int col = reader.getColumn(pos);
+                if (col < from) {
+                    continue;
+                }
+                if (col > range.lastColumn) {
+                    break;
+                }
+                if (matcher.matches(reader, pos)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The sheet's column settings (one StyleList per column, in column order). */
+    final SheetColumns columnStyles = new SheetColumns();
+
+    SheetColumns getColumnStyles() {
+        return this.columnStyles;
+    }
+
+    /**
+     * Marks the cells of the area firstRow..lastRow, firstCol..lastCol as changed: the sheet keeps
+     * one changed flag, so any area marks the sheet.
+     */
+    void markDirty(int firstRow, int firstCol, int lastRow, int lastCol) {
+        if (firstRow <= lastRow && firstCol <= lastCol) {
+            this.markDirty();
+        }
+    }
 }

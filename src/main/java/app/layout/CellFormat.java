@@ -8,7 +8,7 @@ package app.layout;
 class CellFormat implements FormatModel {
 
     private CellValueFormat owner;
-    private FormatState formatState;
+    private LabelGraphic formatState;
     private boolean formula;
     private boolean date;
     private boolean text;
@@ -64,7 +64,7 @@ class CellFormat implements FormatModel {
         this.baseline = 0.0;
         this.position = Point.create();
         this.disposed = false;
-        this.formatState = new FormatState(page, cellData, split, 0xE);
+        this.formatState = new LabelGraphic(page, cellData, split, 0xE);
         this.formula = false;
         this.date = false;
         this.text = false;
@@ -154,8 +154,8 @@ class CellFormat implements FormatModel {
         ElementNode2 owner = null;
         if (this.formatState.getContainer() instanceof ElementNode2) {
             owner = (ElementNode2) this.formatState.getContainer();
-        } else if (this.formatState.getContainer() instanceof Cell2) {
-            owner = ((Cell2) this.formatState.getContainer()).getParent().getElement();
+        } else if (this.formatState.getContainer() instanceof SpacingKind) {
+            owner = ((SpacingKind) this.formatState.getContainer()).getParent().getContext();
         }
         if (owner != null && owner.supportsCurrency() && this.isCurrency()) {
             return true;
@@ -170,8 +170,8 @@ class CellFormat implements FormatModel {
         ElementNode2 owner = null;
         if (this.formatState.getContainer() instanceof ElementNode2) {
             owner = (ElementNode2) this.formatState.getContainer();
-        } else if (this.formatState.getContainer() instanceof Cell2) {
-            owner = ((Cell2) this.formatState.getContainer()).getParent().getElement();
+        } else if (this.formatState.getContainer() instanceof SpacingKind) {
+            owner = ((SpacingKind) this.formatState.getContainer()).getParent().getContext();
         }
         // A non-editable owner gets the computed line height; an editable owner or no owner gets a
         // fixed 27.
@@ -189,7 +189,7 @@ class CellFormat implements FormatModel {
     }
 
     @Override
-    public ItemList getValidation() {
+    public ItemCollection2 getValidation() {
         return this.validation;
     }
 
@@ -263,7 +263,7 @@ class CellFormat implements FormatModel {
         return 0;
     }
 
-    FormatState getFormatRef() {
+    LabelGraphic getFormatRef() {
         return this.formatState;
     }
 
@@ -334,7 +334,7 @@ class CellFormat implements FormatModel {
     }
 
     @Override
-    public FormatHandle getFormatState() {
+    public LabelGraphic getFormatState() {
         return this.formatState;
     }
 
@@ -525,13 +525,13 @@ class CellFormat implements FormatModel {
                     ChartSource item = this.getValidation().get(i);
                     if (!StringUtil.isEmpty(item.getName())) {
                         text = item.getName();
-                        return MathUtil2.checkText(text);
+                        return MathUtil2.isRtl(text);
                     }
                 }
             }
             return false;
         }
-        return MathUtil2.checkText(text);
+        return MathUtil2.isRtl(text);
     }
 
     float getLeft() {
@@ -618,8 +618,8 @@ class CellFormat implements FormatModel {
         ElementNode2 owner = null;
         if (this.formatState.getContainer() instanceof ElementNode2) {
             owner = (ElementNode2) this.formatState.getContainer();
-        } else if (this.formatState.getContainer() instanceof Cell2) {
-            owner = ((Cell2) this.formatState.getContainer()).getParent().getElement();
+        } else if (this.formatState.getContainer() instanceof SpacingKind) {
+            owner = ((SpacingKind) this.formatState.getContainer()).getParent().getContext();
         }
         if (owner != null && owner.supportsCurrency() && this.isCurrency()) {
             return false;

@@ -371,7 +371,7 @@ public class CellRef implements Iterable {
     void fillFrom(CellStyle2 style, StyleFlags range) {
         checkValid();
         CellFactory grid = book;
-        StyleSet s2 = grid.getColumnStyles();
+        SheetColumns s2 = grid.getColumnStyles();
         boolean isExistedRow = isIndexSet();
         // process row separately
         int pivot = -1;
@@ -451,7 +451,7 @@ public class CellRef implements Iterable {
         for (int i = 0; i < s2.getCount(); i++) {
             StyleList set = s2.getAt(i);
             if (set.hasStyle()) {
-                int p = reader.search(set.getColumn());
+                int p = reader.positionOf(set.getColumn());
                 if (p < 0) {
                     CellValue3 itemkey = new CellValue3();
                     itemkey.code = (short) set.getColumn();

@@ -45,4 +45,60 @@ class CellRef2 {
     void setHidden(boolean hidden) {
         this.hidden = hidden;
     }
+
+    /*
+     * The point's marker and line formats, made on first use like a series' text properties
+     * (TextProps): the two line formats of the marker and the formats of its two ends.
+     */
+    private ActorHandle primaryRange;
+    private ActorHandle secondaryRange;
+    private ChartElement2 startBorder;
+    private ChartElement2 endBorder;
+
+    private ChartModel chart() {
+        return this.series.getChartCollection().getParentChart();
+    }
+
+    /** The series the point belongs to. */
+    NumberUtil4 getParent() {
+        return this.series;
+    }
+
+    /** Whether the point draws a line by default: its series does (line and scatter groups). */
+    boolean hasDefaultLine() {
+        return this.series.hasDefaultLine();
+    }
+
+    /** The chart type code of the record the point's format is written with: its series'. */
+    int getRefType() {
+        return this.series.getChartTypeCode();
+    }
+
+    ActorHandle getPrimaryRange() {
+        if (this.primaryRange == null) {
+            this.primaryRange = new ActorHandle(this.chart(), this);
+        }
+        return this.primaryRange;
+    }
+
+    ActorHandle getSecondaryRange() {
+        if (this.secondaryRange == null) {
+            this.secondaryRange = new ActorHandle(this.chart(), this);
+        }
+        return this.secondaryRange;
+    }
+
+    ChartElement2 getStartBorder() {
+        if (this.startBorder == null) {
+            this.startBorder = new ChartElement2(this.chart(), this);
+        }
+        return this.startBorder;
+    }
+
+    ChartElement2 getEndBorder() {
+        if (this.endBorder == null) {
+            this.endBorder = new ChartElement2(this.chart(), this);
+        }
+        return this.endBorder;
+    }
 }

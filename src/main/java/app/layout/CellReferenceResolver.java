@@ -27,7 +27,7 @@ class CellReferenceResolver {
         this.formatter = new CellFormat4();
         this.entries = new PointListCollection();
         AxisItem rule = new AxisItem();
-        this.formatter.axes.addItem(rule);
+        this.formatter.items.setItem(rule);
         // selection is still 0 here, so the value is 1024.
         rule.value = 1024 | getSelection();
         rule.setType(1);

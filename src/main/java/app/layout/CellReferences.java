@@ -45,6 +45,52 @@ final class CellReferences {
         }
     }
 
+    /**
+     * Parses chars[start..end] (end inclusive) as an A1 reference, a whole column ("C") or a whole
+     * row ("5"): returns {row, column}, -1 for the part the text lacks, or null when the text is
+     * not such a reference (other characters, a '$' when allowDollar is false, nothing at all, or a
+     * row above maxRow or a column above maxCol).
+     */
+    static int[] parse(char[] chars, int start, int end, boolean allowDollar, int maxRow, int maxCol) {
+        int i = start;
+        if (i <= end && chars[i] == '$') {
+            if (!allowDollar) {
+                return null;
+            }
+            i++;
+        }
+        long column = 0;
+        int letters = 0;
+        while (i <= end && Character.isLetter(chars[i]) && chars[i] < 128) {
+            column = column * 26 + (Character.toUpperCase(chars[i]) - 'A' + 1);
+            letters++;
+            i++;
+            if (column - 1 > maxCol) {
+                return null;
+            }
+        }
+        if (i <= end && chars[i] == '$') {
+            if (!allowDollar || letters == 0) {
+                return null;
+            }
+            i++;
+        }
+        long number = 0;
+        int digits = 0;
+        while (i <= end && chars[i] >= '0' && chars[i] <= '9') {
+            number = number * 10 + (chars[i] - '0');
+            digits++;
+            i++;
+            if (number - 1 > maxRow) {
+                return null;
+            }
+        }
+        if (i <= end || letters + digits == 0 || (digits > 0 && number == 0)) {
+            return null;
+        }
+        return new int[] {digits > 0 ? (int) (number - 1) : -1, letters > 0 ? (int) (column - 1) : -1};
+    }
+
     /** The A1 text of row and column, for example row 9, column 27 gives "AB10". */
     static String format(int row, int column) {
         StringBuilder sb = new StringBuilder();

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.office.units.LengthFormatter;
+
 import java.util.ArrayList;
 
 public class CellValueFormat extends BaseCell {
@@ -981,7 +981,7 @@ public class CellValueFormat extends BaseCell {
           textFormat = new DateEvaluator(model
               .getWorkbook(), model);
           TextRun tr = model.getWorkbook()
-              .getTemplate();
+              .getDefaultFont();
           textFormat.copyFrom(tr, null);
           return textFormat;
         }
@@ -1541,13 +1541,13 @@ public class CellValueFormat extends BaseCell {
     // An entry is null when its flag is false.
     String[] values = {
         hasSymbolOne ?
-            LengthFormatter.format(leftColor) : null,
+            String.valueOf(leftColor) : null,
         hasSymbolThree ?
-            LengthFormatter.format(topColor) : null,
+            String.valueOf(topColor) : null,
         hasSymbolTwo ?
-            LengthFormatter.format(rightColor) : null,
+            String.valueOf(rightColor) : null,
         hasSymbolFour ?
-            LengthFormatter.format(bottomColor) : null
+            String.valueOf(bottomColor) : null
     };
     return values;
   }
@@ -1574,4 +1574,50 @@ public class CellValueFormat extends BaseCell {
    */
   private static final int CUSTOM_ALIGNMENT_MASK = 0x02;
 
+  /*
+   * The label's text settings: its kind of element (5 a data label, 6 a trendline label), whether
+   * its text and its size follow the chart automatically, and the rich text runs of its text.
+   */
+  private int elementType;
+  private boolean autoText = true;
+  private boolean autoSize = true;
+  private ArrayList runs;
+
+  void setElementType(int elementType) {
+    this.elementType = elementType;
+  }
+
+  /** The text typed for the label (BaseCell's own text); null when it shows its values. */
+  String getCustomText() {
+    return text;
+  }
+
+  boolean isAutoText() {
+    return autoText;
+  }
+
+  void setAutoText(boolean autoText) {
+    this.autoText = autoText;
+    dirty = true;
+  }
+
+  void setAutoSize(boolean autoSize) {
+    this.autoSize = autoSize;
+    dirty = true;
+  }
+
+  /** Sets the rich text runs of the label's text; null for plain text. */
+  void setRuns(ArrayList runs) {
+    this.runs = runs;
+  }
+
+  /**
+   * Whether the label's font follows the chart's font scaling (an anchor linked to the font is
+   * attached to the text format built for it); off unless the chart turns it on.
+   */
+  private boolean fallbackEnabled;
+
+  boolean isFallbackEnabled() {
+    return fallbackEnabled;
+  }
 }

@@ -58,4 +58,33 @@ class CharMapping {
             ListUtil.add(this.items, item);
         }
     }
+
+    /**
+     * The icons of a custom icon set (icon set type 21), one per threshold: each names its own icon
+     * set and the icon's index in it (icon set type 20: no icon).
+     */
+    private final java.util.ArrayList<CustomIcon> customIcons = new java.util.ArrayList<CustomIcon>();
+
+    java.util.ArrayList<CustomIcon> getCustomIcons() {
+        return this.customIcons;
+    }
+
+    /** One icon of a custom icon set: the icon set it is taken from and its index there. */
+    static final class CustomIcon {
+        private final int iconSetType;
+        private final int index;
+
+        CustomIcon(int iconSetType, int index) {
+            this.iconSetType = iconSetType;
+            this.index = index;
+        }
+
+        int getIconSetType() {
+            return this.iconSetType;
+        }
+
+        int getIndex() {
+            return this.index;
+        }
+    }
 }

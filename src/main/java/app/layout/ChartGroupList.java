@@ -6,11 +6,17 @@ import java.util.ArrayList;
  * The chart groups of a chart (ShapeInfo: a chart type with the series drawn with it), in order:
  * a group's index is its position. At most one group set is drawn on the secondary axes.
  */
-class ChartGroupList {
+class ChartGroupList implements Iterable<ShapeInfo> {
     private final ArrayList<ShapeInfo> groups = new ArrayList<ShapeInfo>();
 
     int size() {
         return this.groups.size();
+    }
+
+    /** The groups in order (NumberUtil4 walks them when it moves a series to another axis group). */
+    @Override
+    public java.util.Iterator<ShapeInfo> iterator() {
+        return this.groups.iterator();
     }
 
     ShapeInfo getGroup(int index) {

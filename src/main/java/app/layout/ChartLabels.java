@@ -10,7 +10,7 @@ private int countryCode = 0;
 void setKindFrom(CodecRegistry maybe) {
 // No getter lists 1, so a null registry always gives English.
 if (null == maybe) countryCode = 1; //English
-else countryCode = NumberParser.toCountryCode(NumberParser.lookup(maybe.getCode()));
+else countryCode = LocaleCodes.toCountryCode(LocaleCodes.lookup(maybe.getCode()));
 }
 public String getAxisTitle() {
 // Each getter lists its own codes, so a language added to one getter is not picked up by the

@@ -3,7 +3,7 @@ package app.layout;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-class ChartLayoutBox extends ChartElement {
+class ChartLayoutBox extends ChartView {
     private int level;
     private boolean disposed;
     private boolean attached;
@@ -21,12 +21,13 @@ class ChartLayoutBox extends ChartElement {
         list = new ArrayList();
         disposed = false;
         plotArea = new PlotArea(mChart, obj, 10, 12);
-        elementType = 4;
+        viewKind = 4;
         primaryList = new OrderedItemList(mChart);
         dataList = new OrderedItemList(mChart);
+        view = mChart;
     }
 
-    void refresh() {
+    void reset() {
         getPlotArea().reset();
         getDataList().resetAll();
     }
@@ -58,7 +59,7 @@ class ChartLayoutBox extends ChartElement {
         Iterator<SetValue> iterator = dataList.iterator();
         while (iterator.hasNext()) {
             int method = MathUtil2
-                    .ceil(getPlotArea().getChart().getGraphics().getMetrics().lineHeight(iterator.next().getFont()));
+                    .ceil(getPlotArea().getChart().getGraphics().lineHeight(iterator.next().getFont()));
             if (method > i)
                 i = method;
         }
@@ -112,7 +113,7 @@ class ChartLayoutBox extends ChartElement {
     }
 
     @Override
-    public ItemCollection getSeriesLabels() {
+    public OrderedItemList getElementCollection() {
         return primaryList;
     }
 
@@ -138,7 +139,7 @@ class ChartLayoutBox extends ChartElement {
             if (largestExtent == null)
                 return 0;
             rows = MathUtil2.round(MathUtil2.ceil(
-                    this.getPlotArea().getChart().getGraphics().getMetrics().lineHeight(largestExtent))
+                    this.getPlotArea().getChart().getGraphics().lineHeight(largestExtent))
                     * 0.465f);
             if (rows < 3)
                 return 3;
@@ -167,7 +168,7 @@ class ChartLayoutBox extends ChartElement {
     }
 
     @Override
-    public ChartComponent getMainComponent() {
+    public ChartComponent getComponent() {
         return getPlotArea();
     }
 
@@ -198,7 +199,7 @@ class ChartLayoutBox extends ChartElement {
     }
 
     @Override
-    public void dispose() {
+    public void release() {
         // Frees owned resources before ViewUtil.release.
         releaseResources(true);
         ViewUtil.suppressFinalize(this);
@@ -215,7 +216,7 @@ class ChartLayoutBox extends ChartElement {
                 if (node.getStyles().getFill().getType() != 6)
                     return true;
             } else {
-                SeriesNode elem = item.getSeriesNode();
+                ElementNode2 elem = item.getSeriesNode();
                 if (elem == null || item.isDeleted())
                     continue;
                 if (elem.getStyles().getFill().getType() != 6)
@@ -271,5 +272,89 @@ class ChartLayoutBox extends ChartElement {
     @Override
     protected void finalize() {
         releaseResources(false);
+    }
+
+    private PageView view;
+    private int position;
+    private boolean overlay;
+    private boolean fixedWidth;
+    private int textRotation;
+
+    /**
+     * The measured entry sizes, one Size per visible entry (TableLayout.measureLabels fills it).
+     */
+    ArrayList series = new ArrayList();
+
+    /**
+     * Where the legend sits: 0 bottom, 1 top-right corner, 2 left, 3 at its own (not docked)
+     * position, 4 right, 5 top.
+     */
+    int getLayoutKind() {
+        return position;
+    }
+
+    int getPosition() {
+        return getLayoutKind();
+    }
+
+    /**
+     * True when the legend may overlap the plot: it is placed without taking room from the plot
+     * bounds.
+     */
+    boolean isOverlay() {
+        return overlay;
+    }
+
+    boolean isReadOnly() {
+        return isOverlay();
+    }
+
+    /**
+     * True when a not-docked legend keeps a fixed width and stacks its entries in one column.
+     */
+    boolean hasFixedWidth() {
+        return fixedWidth;
+    }
+
+    /**
+     * The rotation of the entry texts in degrees; 0 draws them level.
+     */
+    int getAlignment() {
+        return textRotation;
+    }
+
+    /**
+     * Height of one entry line: the tallest ceiled line height of the entry fonts.
+     */
+    float getSymbolHeight() {
+        return maxValueWidth();
+    }
+
+    /**
+     * Side of a legend key symbol, from the largest entry font.
+     */
+    float getSymbolWidth() {
+        return computeRowCount();
+    }
+
+    /**
+     * Size of a custom legend key: 36 or 27 wide (with or without visible data) by one line.
+     */
+    Size getSymbolSize() {
+        return computeSize();
+    }
+
+    /**
+     * The workbook of the chart; its default font is the fallback of the entry texts.
+     */
+    Workbook2 getStyleHolder() {
+        return view.getContext().getWorkbook();
+    }
+
+    /**
+     * The font the entry texts are split and measured with: the legend's own font.
+     */
+    DrawingFont getFontRef() {
+        return plotArea.getFont();
     }
 }

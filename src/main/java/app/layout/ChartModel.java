@@ -81,4 +81,44 @@ class ChartModel {
     void setSubtype(short subtype) {
         this.subtype = subtype;
     }
+
+    /** The primary axes (shown) and the secondary axes (hidden until a group is drawn on them). */
+    private final ChartAxis categoryAxis = new ChartAxis(true);
+    private final ChartAxis valueAxis = new ChartAxis(true);
+    private final ChartAxis secondaryCategoryAxis = new ChartAxis(false);
+    private final ChartAxis secondaryValueAxis = new ChartAxis(false);
+
+    ChartAxis getCategoryAxis() {
+        return this.categoryAxis;
+    }
+
+    ChartAxis getValueAxis() {
+        return this.valueAxis;
+    }
+
+    ChartAxis getSecondaryCategoryAxis() {
+        return this.secondaryCategoryAxis;
+    }
+
+    ChartAxis getSecondaryValueAxis() {
+        return this.secondaryValueAxis;
+    }
+
+    /**
+     * Whether series labels are taken only from the cells below the series' name (a series label
+     * then needs a value formula with a label); off by default, when every series shows its label.
+     */
+    private boolean labelScopeBelow;
+
+    boolean isLabelScopeBelow() {
+        return this.labelScopeBelow;
+    }
+
+    /** The anchors of the chart's fonts by font index (the font scaling entries read with the chart). */
+    private final java.util.HashMap<Integer, Anchor> anchors = new java.util.HashMap<Integer, Anchor>();
+
+    /** The anchor of the font at index; null when the chart has none for it. */
+    Anchor getAnchorAt(int index) {
+        return this.anchors.get(index);
+    }
 }

@@ -115,7 +115,7 @@ abstract class ChartPoint {
     /** The point's text format state, made on first use by the subclass. */
     public abstract ScheduleState updateState();
 
-    public abstract ParagraphSource getParagraphSource();
+    public abstract ConnectorShape getParagraphSource();
 
     /** The series the point belongs to. */
     public abstract NodeTree getParentNode();
@@ -123,7 +123,7 @@ abstract class ChartPoint {
     /** Called by the series the point is added to. */
     abstract void setParent(DataSeries2 parent);
 
-    public abstract EffectSource getEffectSource();
+    public abstract CellFormat getEffectSource();
 
     public abstract StyleSource getStyleSource();
 

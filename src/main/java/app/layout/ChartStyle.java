@@ -311,4 +311,47 @@ class ChartStyle implements XmlElementWriter {
     return copy;
   }
 
+  /*
+   * The style read as a chart line's style (ConnectorShape.getProps): zoom is the line width in
+   * pixels (1 by default), mode the compound type, precision the dash type (6 solid), dimensions the
+   * cap type (1 square, 2 round, 3 flat), rank the join type (1 round, 2 bevel, 3 miter), flagA and
+   * flagB the arrow types at the head and at the tail (0 none), marginA/marginB the head arrow's
+   * length and width class, flagC/flagD the tail arrow's.
+   */
+
+  double getWidth() {
+    return getZoom();
+  }
+
+  public void setWidth(double width) {
+    setZoom(width);
+  }
+
+  int getDashType() {
+    return getPrecision();
+  }
+
+  int getCapType() {
+    return getDimensions();
+  }
+
+  int getJoinType() {
+    return getRank();
+  }
+
+  int getHeadArrowType() {
+    return getFlagA();
+  }
+
+  int getTailArrowType() {
+    return getFlagB();
+  }
+
+  int getTailArrowLength() {
+    return getFlagC();
+  }
+
+  int getTailArrowWidth() {
+    return getFlagD();
+  }
 }

@@ -743,4 +743,63 @@ class ChartTypes {
         return false;
     }
 
+    /*
+     * The codes, read from the groups above (sameChartGroup's ranges and is3D's members): 0-5 area
+     * (plain, stacked, 100% stacked, then the three 3-D forms), 6-11 bar (same six), 12-13 bubble,
+     * 14-20 column (plain, stacked, 100%, 3-D, 3-D clustered, 3-D stacked, 3-D 100%), 21-27 cone,
+     * 28-34 cylinder (bar plain/stacked/100%, column plain/stacked/100%, 3-D column), 35-36
+     * doughnut, 37-43 line (plain, stacked, 100%, with markers x3, 3-D), 44-49 pie, 50-56 pyramid,
+     * 57-59 radar, 60-64 scatter, 65-68 stock, 69-72 surface.
+     */
+
+    /** The stacked and 100% stacked forms (data labels sit inside their stack segment). */
+    static boolean isStackedType(int type) {
+        switch (type) {
+        case 1:
+        case 2:
+        case 4:
+        case 5:
+        case 7:
+        case 8:
+        case 10:
+        case 11:
+        case 15:
+        case 16:
+        case 19:
+        case 20:
+        case 22:
+        case 23:
+        case 25:
+        case 26:
+        case 29:
+        case 30:
+        case 32:
+        case 33:
+        case 38:
+        case 39:
+        case 41:
+        case 42:
+        case 51:
+        case 52:
+        case 54:
+        case 55:
+            return true;
+        }
+        return false;
+    }
+
+    /** The pie codes 44-49 (plain, 3-D, bar of pie, exploded, exploded 3-D, pie of pie). */
+    static boolean isPieLikeType(int type) {
+        return type >= 44 && type <= 49;
+    }
+
+    /** The line codes 37-43. */
+    static boolean isLineType(int type) {
+        return type >= 37 && type <= 43;
+    }
+
+    /** The bubble codes 12 and 13. */
+    static boolean isBubbleType(int type) {
+        return type == 12 || type == 13;
+    }
 }

@@ -74,4 +74,54 @@ class Choice {
     void setBit3(boolean missing) {
         this.missing = missing;
     }
+
+    /*
+     * The item as the pivot layout reads it.
+     */
+
+    /** Set by the layout to mark the item for its current pass (cleared with setFlag(false)). */
+    private boolean flag;
+    /** Set on items the layout singles out (the marked state of the item; off by default). */
+    private boolean marked;
+    /** The index of the span the item opens in its axis; -1 when it opens none. */
+    private int spanIndex = -1;
+
+    /** The cache index of a data item; null for the subtotal, blank and grand total items. */
+    Integer getKey() {
+        return this.isDefault() ? Integer.valueOf(this.index) : null;
+    }
+
+    /** Whether the item's details are hidden (the item is collapsed). */
+    boolean isCollapsed() {
+        return this.isDetailsHidden();
+    }
+
+    boolean isSelected() {
+        return this.isDetailsHidden();
+    }
+
+    /** Whether the item is missing from the source (it takes no part in the layout). */
+    boolean isExcluded() {
+        return this.isMissing();
+    }
+
+    boolean isFlagged() {
+        return this.flag;
+    }
+
+    void setFlag(boolean flag) {
+        this.flag = flag;
+    }
+
+    boolean isMarked() {
+        return this.marked;
+    }
+
+    boolean hasSpan() {
+        return this.spanIndex >= 0;
+    }
+
+    int getSpanIndex() {
+        return this.spanIndex;
+    }
 }

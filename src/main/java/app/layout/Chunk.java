@@ -364,7 +364,7 @@ class Chunk {
                           if (ref.getRow() == t2.row && ref.getColumn() == t2.column) continue;
 
                         val.code = (short) t2.column;
-                        lookup2 = sheet.getIndexSet().rowTree.find(t2.row, val, 4);
+                        lookup2 = sheet.findValue(t2.row, val, 4);
 
                         if (lookup2 == null || lookup2.type == 5) {
                             continue;
@@ -389,7 +389,7 @@ class Chunk {
                     if (flag) {
                         if (lookup2 == null) {
                             val.code = (short) t2.column;
-                            lookup2 = sheet.getIndexSet().rowTree.find(t2.row, val, 4);
+                            lookup2 = sheet.findValue(t2.row, val, 4);
                             if (lookup2 == null || lookup2.value != t2) {
                                 removeAt(t2.index);
                                 continue;
@@ -413,7 +413,7 @@ class Chunk {
 
             if (flag) {
                 val.code = (short) t.column;
-                CellValue3 v2 = sheet.getIndexSet().rowTree.find(t.row, val, 4);
+                CellValue3 v2 = sheet.findValue(t.row, val, 4);
                 if (v2 != null && v2.value == t) {
                     v2.value = t2;
                 }

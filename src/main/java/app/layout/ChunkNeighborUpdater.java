@@ -83,7 +83,7 @@ class ChunkNeighborUpdater {
 				// Empty ranges get no update.
 				if (cell.isEmpty ()) continue;
 					
-				sheet.update (cell, cell.firstRow, cell.firstColumn, action, false, false);
+				sheet.sheet.getCells().visitCells(cell, cell.firstRow, cell.firstColumn, action, false, false);
 			}
 		}
 	}

@@ -791,9 +791,9 @@ class ClassEncoder {
         output.writeByte((byte) settings.thousandsSep);
         if (count > 0) {
             for (int i = 0; i < count; i++) {
-                Address address = settings.getExtraData2().entryAt(i);
-                output.writeBytes(address.offset, 4);
-                output.writeBytes(address.length, 4);
+                Address address = settings.getExtraData2().pairAt(i);
+                output.writeBytes(address.second, 4);
+                output.writeBytes(address.first, 4);
             }
         }
         output.writeString(settings.label2);

@@ -122,4 +122,19 @@ class ColumnInfo {
     void setLinked(boolean linked) {
         this.linked = linked;
     }
+
+    /** The number format id of the field's items (carried with the grouping when a field is re-linked). */
+    int format;
+
+    /** The formula of a calculated field; null for a field read from the source. */
+    String filter;
+
+    /**
+     * The fields a calculated field's formula refers to (PointList2 entries whose low half of high
+     * is the field's index); null when the field has no formula.
+     */
+    ArrayList points;
+
+    /** The compiled formula (token bytes) of a calculated field; null for a field read from the source. */
+    byte[] body;
 }

@@ -3,9 +3,9 @@ package app.layout;
 import app.core.Color2;
 
 import app.font.cff.FillStyle;
-import app.layout.font.cff.PathLineDecoration;
-import app.layout.render.core.geom.shape.ArrowHead;
-import app.layout.render.core.geom.shape.LineDecoration;
+import app.font.cff.PathLineDecoration;
+import app.font.cff.ArrowHead;
+import app.font.cff.LineDecoration;
 
 class ConnectorShape extends MotionBody {
     private ChartStyle props;
@@ -36,10 +36,10 @@ class ConnectorShape extends MotionBody {
 
     // Applies dash pattern and compound line fractions, then caps, arrows and join.
     private void applyDashAndStops(FillStyle fill) {
-        float width = (float) getStyleProps().getWidth();
+        float width = (float) getProps().getWidth();
         ChartStyle style = getProps();
 
-        if (getStyleProps().getCapType() == 2) {
+        if (getProps().getCapType() == 2) {
             fill.setCap(2);
         }
         switch (style.getDashType()) {
@@ -221,14 +221,14 @@ class ConnectorShape extends MotionBody {
         } else {
             // The plain cap goes on this end only when it has no arrow, so an arrow decoration is
             // never paired with a cap on the same end.
-            if (getStyleProps().getCapType() == 2) {
+            if (getProps().getCapType() == 2) {
                 fill.setHeadCap(2);
             }
         }
         if (style.getTailArrowType() != 0) {
             applyArrowEnds(fill, style.getTailArrowType(), style.getTailArrowLength(), style.getTailArrowWidth(), false);
         } else {
-            if (getStyleProps().getCapType() == 2) {
+            if (getProps().getCapType() == 2) {
                 fill.setTailCap(2);
             }
         }
@@ -319,11 +319,11 @@ class ConnectorShape extends MotionBody {
         if (getMode() == 0) {
             return 0;
         }
-        if (getStyleProps().getWidth() >= 0 &&
-                getStyleProps().getWidth() * 72.0 / NumberUtil5.getDpi() < 0.25) {
+        if (getProps().getWidth() >= 0 &&
+                getProps().getWidth() * 72.0 / NumberUtil5.getDpi() < 0.25) {
             return NumberUtil5.getDpi() * 0.25 / 72.0;
         }
-        return getStyleProps().getWidth();
+        return getProps().getWidth();
     }
 
     StyleBuilder getEffects() {
@@ -354,9 +354,9 @@ class ConnectorShape extends MotionBody {
                     return true;
                 }
             } else if (mode == 3) {
-                GradientStopList stops = getEffects().getStops();
+                StopList stops = getEffects().getItemList();
                 for (int i = 0; i < stops.getCount(); i++) {
-                    ValueItem dataSlot = stops.getStop(i);
+                    GradientStop dataSlot = stops.getStop(i);
                     if (dataSlot.getColor() != null && dataSlot.getColor().isPlaceholder()) {
                         return true;
                     }
@@ -522,7 +522,7 @@ class ConnectorShape extends MotionBody {
                 || (getMode() == 1)) {
             setColor(LayoutUtils.toGrayscale(getColor()));
         } else if (getMode() == 3) {
-            getEffects().convertToGrayscale();
+            getEffects().normalizeItems();
         }
     }
 
@@ -594,7 +594,7 @@ class ConnectorShape extends MotionBody {
                 }
                 if ((getPropsIfSet() != null)
                         && (other.getPropsIfSet() != null)) {
-                    if (!getPropsIfSet().matches(other.getPropsIfSet())) {
+                    if (!getPropsIfSet().matchesExactly(other.getPropsIfSet())) {
                         return false;
                     }
                 }
@@ -631,7 +631,7 @@ class ConnectorShape extends MotionBody {
             // Mode 3 replaces the solid paint with an image rendered from the effects along the
             // path. The new FillStyle starts without dash, compound and end settings, so they are
             // applied a second time.
-            ImageResource image = getEffects().renderImage(path,
+            ImageResource image = getEffects().createPaint(path,
                     fill, false, 1.0f);
             fill = new FillStyle(image, (float) getWidthPx());
             applyDashAndStops(fill);
@@ -655,9 +655,9 @@ class ConnectorShape extends MotionBody {
                 setColor(color);
             }
         } else if (this.mode == 3) {
-            GradientStopList stops = getEffects().getStops();
+            StopList stops = getEffects().getItemList();
             for (int i = 0; i < stops.getCount(); i++) {
-                ValueItem dataSlot = stops.getStop(i);
+                GradientStop dataSlot = stops.getStop(i);
                 if (dataSlot.getColor() != null
                         && dataSlot.getColor().isPlaceholder()) {
                     dataSlot.setColor(LayoutUtils.applyColorTransform(getOwner().getColorMap(),
@@ -665,5 +665,18 @@ class ConnectorShape extends MotionBody {
                 }
             }
         }
+    }
+
+    /** Whether the line is drawn (enabled, a mode other than none, a width and a visible colour). */
+    boolean isVisible() {
+        return isActive();
+    }
+
+    /**
+     * Drops the resolved automatic colour, so the next use resolves it again from the chart (the
+     * view resets its borders before a new layout).
+     */
+    void reset() {
+        this.stale = true;
     }
 }

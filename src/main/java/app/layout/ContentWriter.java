@@ -279,10 +279,10 @@ class ContentWriter extends BaseWriter
 
 			for (int i = 0; i < block.items.getCount(); i++)
 			{
-				AxisItem item = block.items.get(i);
+				AxisItem item = block.items.getItem(i);
 				new AxisRecord(item).write(stream);
 
-				ArrayList keys = item.keys;
+				ArrayList keys = item.values;
 				for (int keyIndex = 0; keyIndex < keys.size(); keyIndex++)
 				{
 					new IntegerRecord((Integer)keys.get(keyIndex)).write(stream);
@@ -515,10 +515,10 @@ class ContentWriter extends BaseWriter
 
 			for (int i = 0; i < block.items.getCount(); i++)
 			{
-				AxisItem item = block.items.get(i);
+				AxisItem item = block.items.getItem(i);
 				new ItemsRecord(item).write(stream);
 
-				ArrayList keys = item.keys;
+				ArrayList keys = item.values;
 				for (int keyIndex = 0; keyIndex < keys.size(); keyIndex++)
 				{
 					new IntChunk((Integer)keys.get(keyIndex)).write(stream);

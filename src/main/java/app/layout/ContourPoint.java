@@ -2,16 +2,16 @@ package app.layout;
 
 
 import java.util.ArrayList;
-import office.calc.core.common.util.ByteArrays;
+
 import app.text.codec.ByteEncoder;
-import office.calc.core.common.util.collect.ListHelper;
+
 
 /**
  * Rewrites the token stream of one formula so its references point into the right-hand model. It
  * is used once per instance, through transform, and changes the code array in place.
  */
 class ContourPoint {
-    private TokenReader reader;
+    private CodeCursor reader;
     private byte[] code;
     private int dataLength;
     private ReferenceMapper mapper;
@@ -29,7 +29,7 @@ class ContourPoint {
         this.mapper = referenceMapper;
         this.isAddLine = false;
         // The right-hand side's reader parses the code.
-        this.reader = referenceMapper.rightDex.getTokenReader();
+        this.reader = referenceMapper.rightDex.createCursor();
     }
 
     /**
@@ -38,9 +38,9 @@ class ContourPoint {
      */
     private int scanCode() {
         // The reader gets an end bound only when a data length was given; -1 leaves it unbounded.
-        this.reader.init(this.code, 0, this.dataLength != -1 ? this.code.length - 1 : -1);
-        while (this.reader.hasNext()) {
-            byte token = this.reader.getToken();
+        this.reader.load(this.code, 0, this.dataLength != -1 ? this.code.length - 1 : -1);
+        while (this.reader.hasRemaining()) {
+            byte token = this.reader.peekType();
             // Each of these tokens is five bytes: the token and a four-byte index.
             if (token == 99 || token == 35 || token == 67) {
                 // Within the same class these references keep their indexes, so they add nothing
@@ -50,7 +50,7 @@ class ContourPoint {
                 }
                 this.reader.skip(5);
             } else if (token != 24) {
-                if (!this.reader.next()) {
+                if (!this.reader.forwardToken()) {
                     // The scan ends quietly here, whereas build returns null when next fails.
                     return 0;
                 }
@@ -151,7 +151,7 @@ class ContourPoint {
      * Rewrites the two-byte index after the token. Failing to resolve clears exact, which makes
      * build return null.
      */
-    private static void rewriteLdcW(TokenReader tokenReader, byte[] bytes, int offset, boolean isArea, ReferenceMapper referenceMapper) {
+    private static void rewriteLdcW(CodeCursor tokenReader, byte[] bytes, int offset, boolean isArea, ReferenceMapper referenceMapper) {
         int resolved;
         int indexOffset = offset + 1;
         short index = ByteEncoder.readShort(bytes, indexOffset);
@@ -159,7 +159,7 @@ class ContourPoint {
             // The area or reference is read from just past the index. The position is then put
             // back to the token so the caller's next() steps over the whole token.
             tokenReader.setPosition(tokenReader.getPosition() + 2);
-            CellArea area = isArea ? tokenReader.readArea() : tokenReader.readRef();
+            Reference area = isArea ? tokenReader.readArea() : tokenReader.readRef();
             resolved = referenceMapper.mapRangeRef(index, area.getRow(), area.getColumn(), area.getLastRow(), area.getLastColumn());
             tokenReader.setPosition(offset);
         } else {
@@ -215,7 +215,7 @@ class ContourPoint {
         FormulaRemapper remapper = referenceMapper.getRemapper();
         if (remapper == null) {
             byte[] copy = new byte[bytes.length];
-            ByteArrays.copy(bytes, 0, copy, 0, bytes.length);
+            System.arraycopy(bytes, 0, copy, 0, bytes.length);
             bytes = copy;
         } else if (remapper.remap(bytes, 0, length < 0 ? -1 : bytes.length)) {
             bytes = remapper.getResult();
@@ -243,7 +243,7 @@ class ContourPoint {
         int item = ByteEncoder.readInt(bytes, itemOffset);
         int target;
         if (referenceMapper.mode == 2 && referenceMapper.isIdentity(sheet) && sheet != 65535) {
-            CellRange range = leftModel.get(leftModel.getExternSheetTable().getEntry(sheet).row & 65535).getItems().getItem(item).getRange();
+            CellRange range = leftModel.get(leftModel.getExternSheetTable().getEntry(sheet).row & 65535).getTables().getById(item).getRange();
             target = referenceMapper.mapRangeRef(sheet, range.firstRow, range.firstColumn, range.lastRow, range.lastColumn);
         } else {
             target = referenceMapper.resolveMethod(sheet);
@@ -272,7 +272,7 @@ class ContourPoint {
                 return;
             }
             if ((rightPosition.index & 65535) != rightModel.getSelfIndex()) {
-                ByteUtils entry = leftModel.get(leftPosition.row & 65535).getItems().getItem(item);
+                ByteUtils entry = leftModel.get(leftPosition.row & 65535).getTables().getById(item);
                 if (entry == null) {
                     // Flag 16 marks an item that could not be found. build skips tokens carrying
                     // flag 16 or 32.
@@ -307,27 +307,27 @@ class ContourPoint {
                     this.extraData.writeByte((byte) (argCount > 1 ? 0 : 1));
                     this.extraData.writeByte((byte) 2);
                     this.extraData.skip(1);
-                    String str = entry.getArguments().get(firstArg).getText();
+                    String str = entry.getColumns().get(firstArg).getName();
                     this.extraData.write(ByteEncoder.toBytes(str.length()), 0, 2);
                     this.extraData.write(TextDecoder.unicode().encode(str), 0, str.length() << 1);
                     if (argCount > 1) {
                         this.extraData.writeByte((byte) 0);
                         this.extraData.writeByte((byte) 2);
                         this.extraData.skip(1);
-                        String str2 = entry.getArguments().get(secondArg).getText();
+                        String str2 = entry.getColumns().get(secondArg).getName();
                         this.extraData.write(ByteEncoder.toBytes(str2.length()), 0, 2);
                         this.extraData.write(TextDecoder.unicode().encode(str2), 0, str2.length() << 1);
                     }
                 }
             } else if ((rightPosition.row & 65535) >= 0 && (rightPosition.row & 65535) < rightModel.getCount()) {
                 // The target lies inside the right model, so the item is matched by key there.
-                ByteUtils entry = leftModel.get(leftPosition.row & 65535).getItems().getItem(item);
+                ByteUtils entry = leftModel.get(leftPosition.row & 65535).getTables().getById(item);
                 if (entry == null) {
                     int flagOffset = offset + 5;
                     bytes[flagOffset] = (byte) (bytes[flagOffset] & 255 | 16);
                     return;
                 }
-                ByteUtils match = rightModel.get(rightPosition.row & 65535).getItems().findItem(entry.getKey());
+                ByteUtils match = rightModel.get(rightPosition.row & 65535).getTables().findByName(entry.getName());
                 if (match == null) {
                     int flagOffset = offset + 5;
                     bytes[flagOffset] = (byte) (bytes[flagOffset] & 255 | 16);
@@ -351,18 +351,18 @@ class ContourPoint {
         // saw one.
         if (this.mapper.isSameClass()) {
             if (this.isAddLine) {
-                TokenReader tokenReader = this.reader;
+                CodeCursor tokenReader = this.reader;
                 byte[] bytes = this.code;
-                tokenReader.init(bytes, 0, this.dataLength != -1 ? bytes.length - 1 : -1);
-                while (this.reader.hasNext()) {
-                    if (this.reader.getToken() == 24) {
+                tokenReader.load(bytes, 0, this.dataLength != -1 ? bytes.length - 1 : -1);
+                while (this.reader.hasRemaining()) {
+                    if (this.reader.peekType() == 24) {
                         if (this.code[this.reader.getPosition() + 1] == 25) {
                             rewriteMemberRef(this.code, this.reader.getPosition(), this.mapper);
                             this.reader.skip(14);
                         } else {
                             this.reader.skip(6);
                         }
-                    } else if (!this.reader.next()) {
+                    } else if (!this.reader.forwardToken()) {
                         break;
                     }
                 }
@@ -377,7 +377,7 @@ class ContourPoint {
             // Without a data length the code starts with its own length, four or two bytes wide.
             // For example, 100 with a delta of 4 becomes 104.
             if (this.dataLength == -1) {
-                if (this.mapper.rightDex.usesIntLength()) {
+                if (this.mapper.rightDex.isLargeGrid()) {
                     System.arraycopy(ByteEncoder.toBytes(ByteEncoder.readInt(this.code, 0) + this.sizeDelta), 0, grown, 0, 4);
                 } else {
                     System.arraycopy(ByteEncoder.toBytes(ByteEncoder.readShort(this.code, 0) + this.sizeDelta), 0, grown, 0, 2);
@@ -385,14 +385,14 @@ class ContourPoint {
             }
             this.code = grown;
         }
-        TokenReader tokenReader = this.reader;
+        CodeCursor tokenReader = this.reader;
         byte[] current = this.code;
         int end = -1;
         if (this.dataLength != -1) {
             end = current.length - 1;
         }
-        tokenReader.init(current, 0, end);
-        while (this.reader.hasNext()) {
+        tokenReader.load(current, 0, end);
+        while (this.reader.hasRemaining()) {
             int pos = this.reader.getPosition();
             byte b = this.code[pos];
             if (b == 24) {
@@ -420,13 +420,13 @@ class ContourPoint {
                         int tableSize = (ByteEncoder.readShort(this.code, tableOffset) & 65535) + 4;
                         int count = ByteEncoder.readShort(this.code, pos + 2) & 65535;
                         for (int index = 0; index < count; index++) {
-                            ListHelper.add(jumps, new int[]{tableOffset, (ByteEncoder.readShort(this.code, pos + 6 + (index * 2)) & 65535) + tableOffset, (pos + tableSize) - ((count - index) * 2), 0});
+                            ListUtil.add(jumps, new int[]{tableOffset, (ByteEncoder.readShort(this.code, pos + 6 + (index * 2)) & 65535) + tableOffset, (pos + tableSize) - ((count - index) * 2), 0});
                         }
                     } else if (attrType == 2 || attrType == 8) {
                         int distance = ByteEncoder.readShort(this.code, pos + 2) & 65535;
                         this.dataLength += 4;
                         // The final length of this jump is written two bytes before the token.
-                        ListHelper.add(jumps, new int[]{pos, distance + pos, pos - 2, 0});
+                        ListUtil.add(jumps, new int[]{pos, distance + pos, pos - 2, 0});
                     }
                 }
             } else if (b == 35 || b == 67 || b == 99) {
@@ -465,7 +465,7 @@ class ContourPoint {
                 return null;
             }
             // Any failure to step to the next token fails the whole rewrite.
-            if (!this.reader.next()) {
+            if (!this.reader.forwardToken()) {
                 return null;
             }
         }
@@ -487,7 +487,7 @@ class ContourPoint {
             this.code = merged;
             // With int lengths and no data length, the int at headerSize + 4 also counts the
             // appended bytes. For example, a header of 40 updates the int at 44.
-            if (this.mapper.rightDex.usesIntLength() && this.dataLength == -1) {
+            if (this.mapper.rightDex.isLargeGrid() && this.dataLength == -1) {
                 int headerSize = ByteEncoder.readInt(this.code, 0);
                 byte[] withExtra = this.code;
                 System.arraycopy(ByteEncoder.toBytes(ByteEncoder.readInt(withExtra, headerSize + 4) + this.extraData.size()), 0, this.code, headerSize + 4, 4);

@@ -28,7 +28,7 @@ class ContourSet extends ForwardingListener {
 	 * Same as emitFirst, but the whole collect range is rewritten as one entry with no completion
 	 * bits.
 	 */
-	static void emitSingle(Grid nu, ConnectionInfo ref, CodeCursor target, CellRange collect) {
+	static void emitSingle(CellFactory nu, ConnectionInfo ref, CodeCursor target, CellRange collect) {
 		IntervalList fill = new IntervalList(4);
 		fill.mergeInto(collect.firstRow, collect.firstColumn, collect.lastRow, collect.lastColumn, null);
 		emitWith(nu, ref, target, fill, null);
@@ -38,7 +38,7 @@ class ContourSet extends ForwardingListener {
 	 * writer must be set before rewriteRange, which reads it. The formula must be loaded before
 	 * the listener is pushed.
 	 */
-	private static void emitWith(Grid nu, ConnectionInfo ref, CodeCursor target, IntervalList fill, Bits complete) {
+	private static void emitWith(CellFactory nu, ConnectionInfo ref, CodeCursor target, IntervalList fill, Bits complete) {
 		ContourSet pass = new ContourSet(target);
 		pass.writer = nu;
 		target.load(ref.bytes, 0, -1);
@@ -80,7 +80,7 @@ class ContourSet extends ForwardingListener {
 	 * end, and that cell is added as its own range. Example: row cols 2..9 with ref.col 2 gives
 	 * 3..9 plus the cell at col 2.
 	 */
-	static void emitFirst(Grid nu, ConnectionInfo ref, CodeCursor target) {
+	static void emitFirst(CellFactory nu, ConnectionInfo ref, CodeCursor target) {
 		IntervalList fill;
 		Bits complete;
 		CellRange c = ref.getRange();
@@ -117,7 +117,7 @@ class ContourSet extends ForwardingListener {
 	 * before rewriteBlock.
 	 */
 	void setup(Sheet nu, boolean self) {
-		this.writer = nu.getGrid();
+		this.writer = nu.getCells();
 		pending.active = self;
 	}
 
@@ -215,7 +215,7 @@ class ContourSet extends ForwardingListener {
 	 * against the cell's own position.
 	 */
 	private class BranchRewriter implements RowMatcher {
-		private final Grid grid;
+		private final CellFactory grid;
 
 		private final CodeCursor cursor;
 
@@ -223,7 +223,7 @@ class ContourSet extends ForwardingListener {
 
 		private final ConnectionInfo target;
 
-		BranchRewriter(Grid nu, CodeCursor target, IntStack pivots, ConnectionInfo ref) {
+		BranchRewriter(CellFactory nu, CodeCursor target, IntStack pivots, ConnectionInfo ref) {
 			this.grid = nu;
 			this.cursor = target;
 			this.pivots = pivots;
@@ -250,7 +250,7 @@ class ContourSet extends ForwardingListener {
 						cell = new ArrayValue2(cell.row, cell.column);
 						cell.copyFrom(target);
 						cell.index = target.index;
-						grid.chunks.items[cell.index] = cell;
+						grid.sheet.getData().chunk.items[cell.index] = cell;
 						if (row.isWritable())
 							row.replaceEntry(col, null).linked = cell;
 					}
@@ -390,9 +390,9 @@ class ContourSet extends ForwardingListener {
 		/**
 		 * The snapshot is taken once here, so later writes to base.data do not reach it.
 		 */
-		ConditionalRewriter(CodeCursor target, Grid nu, ConnectionInfo base) {
+		ConditionalRewriter(CodeCursor target, CellFactory nu, ConnectionInfo base) {
 			this.cursor = target;
-			this.chunk = nu.chunks;
+			this.chunk = nu.sheet.getData().chunk;
 			this.target = base;
 			byte[] rawData = base.bytes;
 			snapshot = new byte[rawData.length];
@@ -433,7 +433,7 @@ class ContourSet extends ForwardingListener {
 
 		private LongSortedList queue = new LongSortedList(4);
 
-		private IndexSet seen = new IndexSet(4);
+		private IntQuadList seen = new IntQuadList(4);
 
 		/** Resets prior to reuse. */
 		void reset(int row, int col, CellRange bounds) {
@@ -533,7 +533,7 @@ class ContourSet extends ForwardingListener {
 	 */
 	private final IntStack buffer = new IntStack(4);
 
-	private Grid writer;
+	private CellFactory writer;
 
 	/**
 	 * Serves as both the ranges to rewrite and the walker's result sink.

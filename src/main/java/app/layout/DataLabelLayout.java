@@ -14,7 +14,7 @@ final class DataLabelLayout {
  * rotated label.
  */
 static Size measureLabel(
-      Canvas2 canvas, ScaleInfo scale, ElementNode2 element_parent, Cell2 cell)
+      Canvas2 canvas, ScaleInfo scale, ElementNode2 element_parent, SpacingKind cell)
    {
    PageView builder = element_parent.getContext();
    CellFormat format = cell.getShadowFormat();
@@ -480,7 +480,7 @@ static ArrayList layoutLabels(
 	
 	//Remove the data points of type 3
 	for(int i = data_points.size()-1; i >= 0; i--)
-		if(((Cell2)data_points.get(i)).getPointType() == 3)
+		if(((SpacingKind)data_points.get(i)).getValueType() == 3)
 			data_points.remove(i);
 			
 	//Reverse the order of the data points
@@ -492,7 +492,7 @@ static ArrayList layoutLabels(
 	//-- Get the sum of all the data values
 	double d_data_sum = 0;
 	for(int i = 0; i < data_points.size(); i++){
-		d_values[i] = ((Cell2)data_points.get(i)).getValue();
+		d_values[i] = ((SpacingKind)data_points.get(i)).getValue();
 		d_data_sum = d_data_sum + d_values[i];
 	}
 
@@ -655,7 +655,7 @@ static ArrayList layoutLabels(
 
 	// The first point of the unfiltered run queue supplies the colour and text format of the whole
 	// plot, so the queue must not be empty.
-	Cell2 data_point = (Cell2)element_parent.getRunQueue().getPoint(0);
+	SpacingKind data_point = (SpacingKind)element_parent.getRunQueue().getPoint(0);
 
 	/******************************************************************
    *This block of code creates the boxplot and the vertical lines
@@ -760,7 +760,7 @@ static ArrayList layoutLabels(
 						data_point.getTextFormat().applyBounds(marker);
 						}
 
-					Cell2 cell = (Cell2)data_points.get(i);
+					SpacingKind cell = (SpacingKind)data_points.get(i);
 
 					//Measure label
 					measure = measureLabel( canvas, scale, 
@@ -796,7 +796,7 @@ static ArrayList layoutLabels(
 						data_point.getTextFormat().applyBounds(marker);
 						}
 
-					Cell2 cell = (Cell2)data_points.get(i);
+					SpacingKind cell = (SpacingKind)data_points.get(i);
 
 					//Measure label
 					measure = measureLabel( canvas, scale, 
@@ -818,7 +818,7 @@ static ArrayList layoutLabels(
 		}
 			
 		//-- Label the first data point
-		Cell2 cell = (Cell2)data_points.get(0);
+		SpacingKind cell = (SpacingKind)data_points.get(0);
 
 		//Measure label
 		measure = measureLabel( canvas, scale, 
@@ -840,7 +840,7 @@ static ArrayList layoutLabels(
 				element_parent, cell, stop, scale, null});
 				
 		//-- Label the last data point
-		cell = (Cell2)data_points.get(
+		cell = (SpacingKind)data_points.get(
 			data_points.size()-1);
 
 		//Measure label
@@ -894,11 +894,11 @@ static ArrayList layoutLabels(
 		for(int i = 0; i < data_series_dummy.getCount()+i_tab_count-
 					i_slot_modifier; i++){						
 			//Set the value of the point
-			((Cell2)data_series_dummy.getPoint(i)).setValue(
-				((Cell2)data_series_dummy.getPoint(i)).getValue());						
+			((SpacingKind)data_series_dummy.getPoint(i)).setValue(
+				((SpacingKind)data_series_dummy.getPoint(i)).getValue());						
 			//Add the point to the data run
 			element_parent.getRunQueue().add(
-				(Cell2)data_series_dummy.getPoint(i));
+				(SpacingKind)data_series_dummy.getPoint(i));
 			}
 
 		// Order must match the createPoint calls above: Q1, median, Q3, average. The loop below
@@ -908,7 +908,7 @@ static ArrayList layoutLabels(
 			
 		//Loop through the additional points in the data series
 		for(int i = 0; i < data_series_dummy.getCount(); i++){
-			Cell2 dummy_point = (Cell2)
+			SpacingKind dummy_point = (SpacingKind)
 				data_series_dummy.getPoint(i);
 			//-- Capture the point override
 			data_capture.applyPointOverride(series, dummy_point, 
@@ -961,7 +961,7 @@ static void drawLabels(
       {
       Object[] x = (Object[])layout.get(i);
       drawLabel(canvas,       (ScaleInfo)x[3], 
-         (ElementNode2)x[0], (Cell2)x[1], (Rect3)x[2]);
+         (ElementNode2)x[0], (SpacingKind)x[1], (Rect3)x[2]);
       }
    }
 /**
@@ -978,7 +978,7 @@ static void drawLabels(
  */
 static void drawLabel(
   Canvas2 canvas, ScaleInfo scale, 
-  ElementNode2 element_parent, Cell2 cell, Rect3 bounds)
+  ElementNode2 element_parent, SpacingKind cell, Rect3 bounds)
    {
    PageView builder = element_parent.getContext();
    //-- Check for hidden tabs

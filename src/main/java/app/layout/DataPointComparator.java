@@ -6,8 +6,8 @@ class DataPointComparator {
      * priorities comparing as 0.
      */
     int compare(Object obj, Object obj1) {
-        AllocationError first = (AllocationError) obj;
-        AllocationError second = (AllocationError) obj1;
+        SetValue first = (SetValue) obj;
+        SetValue second = (SetValue) obj1;
         if (first.getEntry().getPriority() == second.getEntry().getPriority()) {
             return 0;
         }

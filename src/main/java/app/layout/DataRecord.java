@@ -77,6 +77,11 @@ class DataRecord {
         this.flags = node.length > 3 ? node[3] : 0;
         this.rows = lines;
         this.position = lines == null ? 0 : lines.size();
+        this.indexes = this.path;
+        this.fieldCount = this.size;
+        this.startCol = Math.min(Math.max(this.depth, 0), this.size);
+        this.endCol = Math.max(this.startCol, Math.min(this.size, this.level + 1));
+        this.hasLevel = this.hasRange();
     }
 
     /** The same, the node array copied first when copy is set (it is copied either way). */
@@ -173,6 +178,44 @@ class DataRecord {
 
     boolean isRollup() {
         return this.rollup;
+    }
+
+    /**
+     * The item index chosen in each field of the axis (NO_ITEM where none is), the same array as
+     * path, and their number.
+     */
+    final int[] indexes;
+    final int fieldCount;
+
+    /**
+     * The fields the line itself selects in, from startCol up to endCol exclusive: the leading
+     * levels it repeats from the line before (depth) are already applied to the rows it is matched
+     * against, so they start after them; the line's own level is the last one.
+     */
+    final int startCol;
+    final int endCol;
+
+    /** Whether the line has an item at its own level (hasRange, fixed when the line is made). */
+    final boolean hasLevel;
+
+    /** Whether the line selects no item in any field up to its own level (the grand total). */
+    boolean isEmpty() {
+        for (int i = 0; i < this.endCol; i++) {
+            if (this.path[i] != NO_ITEM) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Whether the line's label carries the data field (a data-axis line): hasDataLevel. */
+    boolean hasVariant() {
+        return this.hasDataLevel();
+    }
+
+    /** The data field the label carries after "#v": getIndex. */
+    int getVariant() {
+        return this.getIndex();
     }
 
     /**

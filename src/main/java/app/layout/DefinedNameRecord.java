@@ -254,6 +254,27 @@ class DefinedNameRecord {
         this.sheetRef = other.sheetRef;
     }
 
+    /**
+     * The book a definition copied from another workbook refers to (ReferenceMapper's book index of
+     * that workbook in the target), -1 for a definition of the name's own workbook; and the workbook
+     * its tokens were written in.
+     */
+    private int externalBook = -1;
+    private Workbook2 definitionWorkbook;
+
+    /**
+     * Takes over the definition of a name of another workbook (source): the tokens the cursor is
+     * loaded with become this record's definition as they stand, read in source's workbook, and the
+     * record keeps externalBook, the book its references point into (the evaluator resolves them
+     * there, as evaluateExternal does for a linked book's name).
+     */
+    void resolve(int externalBook, CodeCursor cursor, NamedObject source) {
+        byte[] tokens = cursor.getBytes();
+        this.setData(tokens == null ? null : tokens.clone());
+        this.externalBook = externalBook;
+        this.definitionWorkbook = source.getWorkbook();
+    }
+
     /** The name as a formula writes it. */
     String getText() {
         return this.name;
@@ -328,6 +349,29 @@ class DefinedNameRecord {
         for (DefinedNameRecord record : names) {
             if (record != null && name.equalsIgnoreCase(record.getName())) {
                 return record;
+            }
+        }
+        return null;
+    }
+
+    /** The built-in names by code (MS-XLS: 0 Consolidate_Area ... 13 _FilterDatabase). */
+    private static final String[] BUILT_IN_NAMES = {"Consolidate_Area", "Auto_Open", "Auto_Close", "Extract", "Database",
+            "Criteria", "Print_Area", "Print_Titles", "Recorder", "Data_Form", "Auto_Activate", "Auto_Deactivate",
+            "Sheet_Title", "_FilterDatabase"};
+
+    /**
+     * The message for a formula that names a built-in name (Print_Area ..., with or without its
+     * "_xlnm." prefix, any case) the workbook does not define: such a name cannot be made by a
+     * formula. null for any other name (the formula then refers to it by name).
+     */
+    static String findBuiltin(String name, Workbook2 workbook) {
+        if (name == null) {
+            return null;
+        }
+        String plain = name.regionMatches(true, 0, "_xlnm.", 0, 6) ? name.substring(6) : name;
+        for (String builtIn : BUILT_IN_NAMES) {
+            if (builtIn.equalsIgnoreCase(plain)) {
+                return "Built-in name is not defined: " + name;
             }
         }
         return null;

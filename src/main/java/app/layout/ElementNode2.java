@@ -132,7 +132,7 @@ class ElementNode2 implements Axis {
                 this.styles.applyFillColor(Color2.getDefaultFill());
                 this.styles.getLine().setStyle(2);
                 this.styles.getLine().setWidth(1);
-                this.secondaryStyles.getProps().setWeight(3);
+                this.secondaryStyles.getProps().setWidth(3);
                 this.secondaryStyles.getLine().setStyle(2);
                 this.secondaryStyles.getLine().setWidth(1);
                 break;
@@ -181,7 +181,7 @@ class ElementNode2 implements Axis {
             case 63:
             case 62:
             case 61:
-                this.styles.getProps().setWeight(3);
+                this.styles.getProps().setWidth(3);
                 this.styles.getLine().setStyle(2);
                 this.styles.getLine().setWidth(1);
                 break;
@@ -1085,7 +1085,7 @@ class ElementNode2 implements Axis {
     public String getLabel() {
         // Without an explicit label the default text is followed by the 1-based counter
         if (label == null) {
-            return context.getDocument().getApplication().getResources().getStrings().getChartStrings().getSeries().getText() + (getCounter() + 1);
+            return new ChartLabels().getSeriesLabel() + (getCounter() + 1);
         }
         if (label.length() > 255) {
             return label.substring(0, 255);
@@ -1343,5 +1343,35 @@ class ElementNode2 implements Axis {
         if (activeRun != null) {
             activeRun.resetAll();
         }
+    }
+
+    /** Disposes the node and its parts (closeAll). */
+    public void dispose() {
+        this.closeAll();
+    }
+
+    /** Whether the series is of type 70 (char 'F'): its legend key is drawn as a square of the line height. */
+    boolean isTypeF() {
+        return this.getType() == 70;
+    }
+
+    /** Whether its data labels can show a percentage: the doughnut and pie types. */
+    boolean supportsCurrency() {
+        return ChartTypes.isPieType(this.getType()) || ChartTypes.isPieLikeType(this.getType());
+    }
+
+    /** Whether its data labels can show a bubble size: the bubble types. */
+    boolean supportsNegative() {
+        return ChartTypes.isBubbleType(this.getType());
+    }
+
+    /**
+     * Whether its points are split by the alternate segment (SpacingKind.isBelowThreshold); not set
+     * anywhere in the tree, so the default segment applies.
+     */
+    private boolean alternate;
+
+    boolean isAlternate() {
+        return this.alternate;
     }
 }

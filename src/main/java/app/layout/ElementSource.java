@@ -77,4 +77,20 @@ final class ElementSource {
     boolean isOuter() {
         return this.items.size() > 1;
     }
+
+    /** The field of the axis with the name (as PivotField.getName gives it), or null. */
+    PivotField findField(String name) {
+        for (int i = 0; i < this.items.size(); i++) {
+            PivotField field = this.at(i);
+            if (field != null && name != null && name.equals(field.getName())) {
+                return field;
+            }
+        }
+        return null;
+    }
+
+    /** Starts a new walk of the axis (the layout renders it again): no field is the active one. */
+    void reset() {
+        this.activeIndex = -1;
+    }
 }

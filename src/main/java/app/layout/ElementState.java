@@ -64,7 +64,7 @@ public class ElementState {
   }
 
   private boolean isTextLike(NumberUtil4 property) {
-    return isTextOpcode(property.getGroup().getChartType());
+    return isTextOpcode(property.getChartGroup().getChartType());
   }
 
   private void initState() {

@@ -124,4 +124,24 @@ class ElementUtils {
         return null;
     }
 
+    /**
+     * Moves the reader over text, whitespace and comments to the next child element inside the
+     * element it has entered: true on that child's start tag; false on the end tag of the entered
+     * element (left current, for the caller to step past) or at the end of the document. The
+     * caller steps over each child it has read before asking again.
+     */
+    static boolean hasNextChild(TokenReader reader) {
+        while (true) {
+            int type = reader.getNodeType();
+            if (type == 1) {
+                return true;
+            }
+            if (type == 15 || type == 0) {
+                return false;
+            }
+            if (!reader.next()) {
+                return false;
+            }
+        }
+    }
 }

@@ -8,4 +8,9 @@ package app.layout;
 interface ErrorHandler {
 
     void handle(ErrorInfo error);
+
+    /** Same as handle (TextLayout's spelling for a font substitution notice). */
+    default void report(ErrorInfo error) {
+        handle(error);
+    }
 }

@@ -241,6 +241,8 @@ final class EvalContext extends ValueState {
         this.inSharedRange = outer.inSharedRange;
         this.dirty = outer.dirty;
         this.enabled = outer.enabled;
+        this.parentContext = outer.parentContext;
+        this.clipContext = outer.clipContext;
     }
 
     /**
@@ -480,5 +482,80 @@ final class EvalContext extends ValueState {
      */
     boolean isValidIndex(double value) {
         return value >= 0 && value < 2958466;
+    }
+
+    /**
+     * The context this one was made for (a composite grid's own context takes its caller's), and
+     * the area its results are clipped to; neither is set by default.
+     */
+    EvalContext parentContext;
+    CellRange clipContext;
+
+    /**
+     * Whether the evaluation started afresh (not resumed after a circular move was met): a fresh
+     * frame marks a cycle without asking the options' filter.
+     */
+    boolean isFresh;
+
+    /**
+     * The workbook's text-matching option for lookups: when exact, a text key is always matched
+     * exactly, even where the lookup asks for the approximate match.
+     */
+    final TextOption textOption = new TextOption();
+
+    /**
+     * The window an array evaluation moves relative views over (MatrixView reads it as codec,
+     * MatrixFiller as span: one window), and the current offsets of the evaluated row (forward)
+     * and column (backward) within it.
+     */
+    final FlagCodec codec = new FlagCodec();
+    final FlagCodec span = this.codec;
+    int forwardScale;
+    int backwardScale;
+
+    /**
+     * Before the cursors of a range are built while recording: the pending tokens of the render
+     * context that are done, or whose ranges hold nothing any more, are dropped, so the recorded
+     * cursors do not wait on them. Tokens still waiting are kept.
+     */
+    void flushPending() {
+        this.renderContext.clearPending(-1);
+    }
+
+    /** The settings of the workbook the formula is evaluated in (its styles, options, date system). */
+    SectionInfo getSettings() {
+        return createRoot().getSettings();
+    }
+
+    /** The workbook's date system: 1 for the 1904 system, 0 for the 1900 one. */
+    int getDateSystem() {
+        return this.renderContext.epoch == FlagValue.date1904Epoch ? 1 : 0;
+    }
+
+    /**
+     * The value of the cell at row, column of the sheet an extern-sheet entry names (its first
+     * sheet, es.row): a table column read at the formula's own row ("this row").
+     */
+    Operand readCell(TreeNode2 es, int row, int column) {
+        return ArgumentHelper.evaluateCell(this.workbook.get(es.row & 0xFFFF).getCells(), row, column, false, this);
+    }
+
+    /**
+     * Ends one job on a context shared between jobs (a sheet's conditional-format lookups, a pivot
+     * layout): the state the job left (nesting, caller, flags, rule) is dropped; the render context
+     * stays for the next job.
+     */
+    void finish() {
+        this.clearState();
+    }
+
+    /** The text-matching option of lookups (see textOption). */
+    static final class TextOption {
+        /** Text keys always match exactly; off by default, as the lookups' own match mode rules. */
+        boolean exact;
+
+        boolean isExact() {
+            return this.exact;
+        }
     }
 }

@@ -42,6 +42,25 @@ class EvalFlags {
     /** The recording of the blocks a pass reads. */
     final Trace trace = new Trace();
 
+    /**
+     * Decides whether a circular chain of evaluations may stand (RenderContext.applyMove); null
+     * marks every such chain.
+     */
+    LoopFilter filter;
+
+    /**
+     * The layers a conditional-format pass works on: the primary (the rules' styles) and the
+     * secondary (the highlight layers); StyleMerger's pass sets primary only.
+     */
+    boolean primary;
+    boolean secondary;
+
+    /**
+     * Database functions over criteria collect the matching row indexes as they are found
+     * (IndexCollector) instead of aggregating the values at once.
+     */
+    boolean streaming;
+
     boolean isStrict() {
         return this.strict;
     }

@@ -305,4 +305,18 @@ class ExternSheetTable extends AbstractItemList {
     public Object get(int index) {
         return this.getEntry(index);
     }
+
+    /** The position of the entry equal to entry (book, first and last sheet), or -1; nothing is added. */
+    int indexOf(TreeNode2 entry) {
+        if (entry == null) {
+            return -1;
+        }
+        for (int i = 0; i < this.getCount(); ++i) {
+            TreeNode2 es = (TreeNode2) this.items.get(i);
+            if (es.index == entry.index && es.row == entry.row && es.column == entry.column) {
+                return i;
+            }
+        }
+        return -1;
+    }
 }

@@ -931,4 +931,18 @@ class ExternalLink2 {
     String resolveFullPath(final Context2 context2) {
         return decodeWithBook(this.fullPath, context2, this.isMissing());
     }
+
+    /**
+     * The link's type as the binary SUPBOOK reading sets it (getKind): 0 an external workbook
+     * file, 1 the own workbook, 2 add-in functions, 3 a DDE/OLE link, 4 an OLE object link, 5 an
+     * unused entry. Key gives #NAME? for an unresolved name of type 0, #REF! otherwise.
+     */
+    int getIndex() {
+        return this.kind;
+    }
+
+    /** Whether the link is an external workbook file (type 0): its names and sheets print with its book name. */
+    boolean isExternalBook() {
+        return this.kind == 0;
+    }
 }

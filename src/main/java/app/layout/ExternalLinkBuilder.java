@@ -39,9 +39,9 @@ class ExternalLinkBuilder {
 			// links as it was before this call.
 			case 4: {
 				ExternalBookBlock book = (ExternalBookBlock) owner.source;
-				links = new ExternalLink[book.entries.length];
+				links = new ExternalLink[book.filters.length];
 				for (i = 0; i < links.length; i++)
-					links[i] = new ExternalLink(book.entries[i].target);
+					links[i] = new ExternalLink(book.filters[i].source);
 				break;
 			}
 

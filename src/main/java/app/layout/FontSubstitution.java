@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import app.font.cff.FontMatcher;
+import app.font.cff.FontRegistry;
 import app.font.cff.GenericFamily;
 import app.font.cff.NameMapper;
 import app.text.codec.AliasTable;
@@ -117,7 +119,7 @@ public class FontSubstitution extends NameMapper {
             // A failed render falls through to the configured names below.
             if (SystemFonts.hasSystemFallback()) {
                 try {
-                    return new RenderTarget(name).render();
+                    return SystemFonts.render(name);
                 } catch (Exception e) {
                     // fall through
                 }
@@ -150,6 +152,19 @@ public class FontSubstitution extends NameMapper {
         }
 
         // null when no source yields an available font.
+        return null;
+    }
+
+    /**
+     * A font for text when family lacks some of its glyphs: the family's substitute (mapName, then
+     * mapNameExtended) when that font, in style or the nearest style, draws every character of
+     * text; null when it does not, so the caller looks further (any installed font with the glyphs).
+     */
+    public String mapNameWithFallback(String family, int style, String text) {
+        String mapped = this.mapNameExtended(this.mapName(family), style, false, null);
+        if (mapped != null && FontRegistry.getInstance().canRender(mapped, null, text)) {
+            return mapped;
+        }
         return null;
     }
 

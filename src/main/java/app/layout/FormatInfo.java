@@ -15,13 +15,13 @@ interface FormatInfo {
 
     Canvas2 getCanvas();
 
-    ChartSurface getFrameSurface();
+    PanelFormat getFrameSurface();
 
-    ChartSurface getPlotSurface();
+    PanelFormat getPlotSurface();
 
     ItemCollection getSubPages();
 
-    LayoutHost getLayoutHost();
+    ChartView getLayoutHost();
 
     PaletteSource getPalette();
 

@@ -24,11 +24,11 @@ interface FormatModel {
     /** Whether the label shows anything. */
     boolean hasVisibleContent();
 
-    ItemList getValidation();
+    ItemCollection2 getValidation();
 
     ConditionList getStyle();
 
-    FormatHandle getFormatState();
+    LabelGraphic getFormatState();
 
     void setOwner(CellValueFormat owner);
 

@@ -15,7 +15,7 @@ class FormattedNumberPart extends NumberFormat2 {
     formatter.addFlags(fontSize | 0x400);
     // Only short patterns can trim to one character, and only when the language id passes the 2052
     // check; the space code is used when the value is 0.
-    useLastCharOnly = !pullPacket && NumberParser.isSupported((short) 2052, options.getValue() == 0
+    useLastCharOnly = !pullPacket && LocaleCodes.isSupported((short) 2052, options.getValue() == 0
         ? options.getSpace().getLanguageId() : options.getValue()
     );
   }

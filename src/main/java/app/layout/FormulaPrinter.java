@@ -1579,8 +1579,8 @@ class FormulaPrinter extends TextFormatBase implements FormulaVisitor {
     }
 
     @Override
-    public void clear() {
-        super.clear();
+    public void dispose() {
+        super.dispose();
         sheetRemap = null;
         if (refCache != null) {
             refCache.clear();

@@ -458,4 +458,14 @@ class FormulaRef {
         }
         return new int[] {row - 1, column - 1};
     }
+
+    /** The formula or plain text as set (getFormulaText); null when none is. */
+    String getText() {
+        return this.getFormulaText();
+    }
+
+    /** Makes the reference a plain label (setText): PivotLayout's series names and category titles. */
+    void setLabel(String label) {
+        this.setText(label);
+    }
 }

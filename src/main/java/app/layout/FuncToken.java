@@ -368,7 +368,7 @@ abstract class FuncToken implements FormulaToken {
                 } else {
                     TextOperand op = (TextOperand) token;
                     for (int i = params.length - 2; i > -1; i--) {
-                        if (((TextOperand) params[i]).sameText(op, chars)) {
+                        if (((TextOperand) params[i]).equalsOperand(op, chars)) {
                             StringBuilder sb = this.sb;
                             // This builder is shared with the caller, so clearing it here discards
                             // anything the caller had in it.

@@ -183,4 +183,49 @@ interface Grid extends Accessor {
     public default Grid reversed() {
         return null;
     }
+
+    /**
+     * Whether a kept grid can be taken over as it is: its last user is done with it (setFlag(true)),
+     * as RangeValue tests isFlipped before reusing a cached cursor.
+     */
+    public default boolean isReusable() {
+        return this.isFlipped();
+    }
+
+    /** Same as isReusable, for a result restored from a cache (ArrayReference). */
+    public default boolean isDetached() {
+        return this.isFlipped();
+    }
+
+    /**
+     * Marks the grid done with (true: a kept result that is not in use any more, so the next lookup
+     * may take it over) or in use again (false); the same flag as setFlag.
+     */
+    public default void setDeferred(boolean deferred) {
+        this.setFlag(deferred);
+    }
+
+    /** The caller replaced the grid by its single value and is done with it (setFlag). */
+    public default void setCollapsed(boolean collapsed) {
+        this.setFlag(collapsed);
+    }
+
+    /** A copy of a grid still in use, for context (the one in use is left alone): withFormat. */
+    public default Grid detach(EvalContext context) {
+        return this.withFormat(context);
+    }
+
+    /**
+     * Takes the grid into use in context: the done flag is cleared and the grid is reset against
+     * context (its position and the contexts of its parts).
+     */
+    public default void bind(EvalContext context) {
+        this.setFlag(false);
+        this.reset(context);
+    }
+
+    /** Same as bind (ArrayReference's spelling for a restored result). */
+    public default void attach(EvalContext context) {
+        this.bind(context);
+    }
 }

@@ -1,6 +1,6 @@
 package app.layout;
 
-abstract class GridBase extends BaseNode2 {
+abstract class GridBase extends BaseNode2 implements GridValue {
 
     @Override
     public boolean accepts(EvalContext context) {
@@ -88,11 +88,29 @@ abstract class GridBase extends BaseNode2 {
 
     @Override
     public Object spliterate(EvalContext context) {
-        return this.visitCells(new CellEvaluator(this, context));
+        return this.visitCells(new GridEvaluator(this, context));
     }
 
     @Override
     public boolean isParallel() {
         return false;
+    }
+
+    /** The row slice of Operand: rangeFirst. */
+    @Override
+    public Operand sliceRow(int[] indexHolder, EvalContext context) {
+        return this.rangeFirst(indexHolder, context);
+    }
+
+    /** The column slice of Operand: rangeLast. */
+    @Override
+    public Operand sliceColumn(int[] indexHolder, EvalContext context) {
+        return this.rangeLast(indexHolder, context);
+    }
+
+    /** An array operand prints as its array constant (appendText). */
+    @Override
+    public void appendTo(StringBuilder builder, FormulaPrinter printer) {
+        this.appendText(builder, printer);
     }
 }

@@ -31,7 +31,7 @@ abstract class Handler2 extends AbstractMatrixView {
 		boolean retrieveValue = dirty;
 		Operand resultExp = null;
 		if (retrieveValue && this.source.type == 5 && this.frame.options.enabled) {
-			resultExp = new RefToken(owner.getParent(), (ArrayValue2) source.value);
+			resultExp = new RefToken(owner.getIndex(), (ArrayValue2) source.value);
 		} else {
 			resultExp = ArgumentHelper.evaluateLookup(owner, source, retrieveValue, frame);
 		}
@@ -59,7 +59,7 @@ abstract class Handler2 extends AbstractMatrixView {
 		boolean retrieveValue = dirty;
 		Operand resultExp = null;
 		if (retrieveValue && syntaxSource.type == 5 && this.frame.options.enabled) {
-			resultExp = new RefToken(owner.getParent(), (ArrayValue2) syntaxSource.value);
+			resultExp = new RefToken(owner.getIndex(), (ArrayValue2) syntaxSource.value);
 		} else {
 			resultExp = ArgumentHelper.evaluateLookup(owner, syntaxSource, retrieveValue, frame);
 		}

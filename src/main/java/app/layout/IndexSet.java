@@ -50,6 +50,16 @@ abstract class IndexSet extends ColumnIndex
         return position;
     }
 
+    /**
+     * The code of the record at position (a row's height in twips: CellRef scales it by 1/20 to
+     * points), read as getDoubleValue reads a chunk's record; 0 when the record is unset.
+     */
+    public int getValue(int position)
+    {
+        RecordState state = getRecord(position, new RecordState(), 5);
+        return state == null || state.isUnset() ? 0 : state.code;
+    }
+
     /** The position of key, searched with no hint; a miss answers -insertionPoint - 1. */
     public int find(int key)
     {

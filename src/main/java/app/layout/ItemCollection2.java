@@ -42,15 +42,15 @@ class ItemCollection2 extends AbstractItemList implements
   TextDecor decor;
 
   /**
-   * Makes the collection one run: text in font and color, shown and printed at full scale, of the
-   * given kind; decor keeps the effects the text is drawn with (a legend entry's text, TableLayout).
+   * Makes the collection one run: text in font and color, a plain run (no caps, no shift: the
+   * format's flags all off, LabeledItem.getName upper-cases on isVisible), of the given kind; decor keeps the effects the text is drawn with (a legend entry's text, TableLayout).
    */
   void setContent(String text, DrawingFont font, Color2 color, TextDecor decor, int mode) {
     items.clear();
     LabelFormat format = new LabelFormat();
-    format.setVisible(true);
-    format.setPrintable(true);
-    format.setScale(1.0);
+    format.setVisible(false);
+    format.setPrintable(false);
+    format.setScale(0.0);
     ListUtil.add(items, new LabeledItem(text, font, color, format, mode));
     this.decor = decor;
   }
@@ -60,5 +60,19 @@ class ItemCollection2 extends AbstractItemList implements
     LabeledItem item = new LabeledItem(label, data, color, glyph, dataMode);
     ListUtil.add(items, item);
     return item;
+  }
+
+  /** Adds a run of text in font and color with the display flags of format, of the given kind. */
+  public ChartSource addItem(String label, DrawingFont font, Color2 color, LabelFormat format, int kind) {
+    LabeledItem item = new LabeledItem(label, font, color, format, kind);
+    ListUtil.add(items, item);
+    return item;
+  }
+
+  /** Drops every run (their containers released first) and the effects set with them. */
+  void reset() {
+    releaseAll();
+    items.clear();
+    this.decor = null;
   }
 }

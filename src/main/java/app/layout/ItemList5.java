@@ -3,7 +3,7 @@ package app.layout;
 
 class ItemList5 extends AbstractItemList {
     public AxisItem getItem(int index) {
-        return items.get(index);
+        return (AxisItem) items.get(index);
     }
 
     /**

@@ -457,7 +457,7 @@ class Key extends BaseNode2 {
                 qualifiedLabel = sink.qualifyNameWith(position - 1, qualifiedLabel);
             } else {
                 // The negative offset encodes the index as -offset - 1, so -4 gives 3.
-                qualifiedLabel = sink.buildExternalRef(-position - 1, ((ColumnRange) source).getName());
+                qualifiedLabel = sink.qualifyNameWith(-position - 1, ((ColumnRange) source).getName());
             }
         }
         builder.append(qualifiedLabel);

@@ -27,6 +27,11 @@ class LabelFormat {
 		this.visible = other.visible;
 		this.isProtected = other.isProtected;
 		this.rightToLeft = other.rightToLeft;
+		this.customDraw = other.customDraw;
+		this.superscript = other.superscript;
+		this.subscript = other.subscript;
+		this.compact = other.compact;
+		this.shiftPercent = other.shiftPercent;
 	}
 
 	boolean isPrintable() {
@@ -91,5 +96,46 @@ class LabelFormat {
 
 	void setRightToLeft(boolean value) {
 		this.rightToLeft = value;
+	}
+
+	/** The name is written in capitals (LabeledItem.getName): the protected flag. */
+	boolean isAllCaps() {
+		return this.isProtected;
+	}
+
+	/** Small capitals, written as plain capitals: the visible flag. */
+	boolean isSmallCaps() {
+		return this.visible;
+	}
+
+	/*
+	 * The run flags TextLayout draws a word with (no reader of the view options sets them yet, so
+	 * they stay off): drawn by the measurer as it stands, superscript / subscript / compact size,
+	 * and the baseline shift in percent of the line height.
+	 */
+	private boolean customDraw;
+	private boolean superscript;
+	private boolean subscript;
+	private boolean compact;
+	private double shiftPercent;
+
+	boolean isCustomDraw() {
+		return this.customDraw;
+	}
+
+	boolean isSuperscript() {
+		return this.superscript;
+	}
+
+	boolean isSubscript() {
+		return this.subscript;
+	}
+
+	boolean isCompact() {
+		return this.compact;
+	}
+
+	double getShiftPercent() {
+		return this.shiftPercent;
 	}
 }

@@ -29,7 +29,7 @@ class LabelNamer
        this.source = source;
        useOrdinal = true;
 
-       if (this.source.isFirstItem() || this.source.isLastItem())
+       if (this.source.getColumnInfo() != null && (this.source.getColumnInfo().isNumber() || this.source.getColumnInfo().isDecimal()))
            this.kind = 0;
        else
            this.kind = 1;
@@ -38,7 +38,7 @@ class LabelNamer
 
        final String displayName = (OrdinalFormatter.format(kind) + " of " + baseName).toLowerCase();
        final int length = displayName.length();
-       final Iterator iterator = this.source.group.items.iterator();
+       final Iterator iterator = this.source.getContainer().items.iterator();
 
        // highest numeric suffix among labels that already start with the display name
        int suffix = 0;
@@ -46,10 +46,10 @@ class LabelNamer
        while (iterator.hasNext())
        {
            final Annotation annotation = (Annotation) iterator.next();
-           if (annotation.labelInfo.getText() == null)
+           if (annotation.getLabel() == null)
                continue;
 
-           final String label = annotation.labelInfo.getText().toLowerCase();
+           final String label = annotation.getLabel().toLowerCase();
            if (label.length() < length || !label.startsWith(displayName))
                continue;
 

@@ -1,5 +1,6 @@
 package app.layout;
 
+import app.font.cff.FontRegistry;
 
 /**
  * Wraps a LabelGraphic and measures and draws its text, optionally rotated. lastSize carries the
@@ -16,7 +17,7 @@ class LabelWidget extends BaseWidget {
     LabelWidget(PageView builder, Object source, int index, int style) {
         this.label = new LabelGraphic(builder, source, index, style);
         this.label.getTextBox().setMargin(0);
-        this.label.getOutline().setWidth(0);
+        this.label.getOutline().getStyleProps().setWidth(0);
         this.items = new ItemCollection2();
     }
 
@@ -54,7 +55,7 @@ class LabelWidget extends BaseWidget {
             // result is returned as-is: it is not rotated and lastSize is left unchanged.
             if ((this.isVertical() || this.isStacked()) && this.getVerticalMode() != 0) {
                 return TextRenderer.measureText(builder.getTarget(), text, textMode, this.label.getFont(), available, this.getHorizontalAlign(), this.getVerticalAlign(), this.getVerticalMode(), this.label.getBuilder().isPrinting());
-            } else if (evaluator != null && TextLayout.containsCjk(text) && FontRegistry.getInstance().canRender(evaluator.getFamily(), this.label.getFont().getName(), text)) {
+            } else if (evaluator != null && TextLayout.containsCjk(text) && FontRegistry.getInstance().canRender(evaluator.getFontName(), this.label.getFont().getName(), text)) {
                 RenderState format = new RenderState();
                 format.setLeft(TextRenderer.toAlignment(this.getHorizontalAlign()));
                 format.setTop(TextRenderer.toAlignment(this.getVerticalAlign()));
@@ -63,7 +64,7 @@ class LabelWidget extends BaseWidget {
                 Rect3 layoutArea = new Rect3(0.0F, 0.0F, available.getWidth(), available.getHeight());
                 TextLayout textLayout = new TextLayout(layoutArea, format, runs, this.getLabel().getFont(), this.getLayoutOptions());
                 textLayout.wrapHandler = evaluator;
-                textLayout.listener = builder.getEnvironment().getListener();
+                textLayout.listener = builder.getOptions().getClipRegion();
                 Rect3 measured = textLayout.layout(builder.getTarget(), builder.isPrinting());
                 // Adding 0.5 before the int cast rounds the non-negative size to the nearest
                 // pixel.
@@ -109,7 +110,7 @@ class LabelWidget extends BaseWidget {
             Rect3 layoutArea = new Rect3(0.0F, 0.0F, available.getWidth(), available.getHeight());
             TextLayout textLayout = new TextLayout(layoutArea, format, this.getRuns(), this.getLabel().getFont(), this.getLayoutOptions());
             textLayout.wrapHandler = ObjectLookup.castOrNull(this.getGraphic().getExtensions(), DateEvaluator.class);
-            textLayout.listener = builder.getEnvironment().getListener();
+            textLayout.listener = builder.getOptions().getClipRegion();
             Rect3 measured = textLayout.layout(builder.getTarget(), builder.isPrinting());
             size = new IntSize((int) (measured.getWidth() + 0.5D), (int) (measured.getHeight() + 0.5D));
             this.lastSize = size;
@@ -150,12 +151,12 @@ class LabelWidget extends BaseWidget {
         if (this.isVisible()) {
             // Drawing is skipped while the builder state is suspended, but only for labels whose
             // parent is a ContainerGraphic.
-            if (!(this.label.getParent() instanceof ContainerGraphic) || !this.label.getBuilder().getState().isSuspended()) {
+            if (!(this.label.getParent() instanceof ContainerGraphic) || !this.label.getBuilder().isSuspended()) {
                 Canvas2 target = this.label.getBuilder().getTarget();
                 // Saving here lets the restore at the end undo the rendering hint, translate and
                 // rotate, so they don't leak into later drawing.
                 GraphicsState savedState = target.saveState();
-                if (this.label.getBuilder().getSettings().getTextOptions().isAntialiased() && this.label.getTextBox().isSmooth() && target.getTextRenderingHint() != 4) {
+                if (this.label.getBuilder().isTextAntialiased() && this.label.getTextBox().isSmooth() && target.getTextRenderingHint() != 4) {
                     target.setTextRenderingHint(4, false);
                 }
 
@@ -191,7 +192,7 @@ class LabelWidget extends BaseWidget {
                     // vertical mode. measureBounds only uses that path when the mode is non-zero.
                     if (this.isVertical() || this.isStacked()) {
                         TextRenderer.drawText(target, bounds, text, textMode, this.label.getFont(), this.label.getTextColor(), this.getHorizontalAlign(), this.getVerticalAlign(), this.getVerticalMode(), this.getDrawFlags());
-                    } else if (evaluator != null && TextLayout.containsCjk(text) && FontRegistry.getInstance().canRender(evaluator.getFamily(), this.label.getFont().getName(), text)) {
+                    } else if (evaluator != null && TextLayout.containsCjk(text) && FontRegistry.getInstance().canRender(evaluator.getFontName(), this.label.getFont().getName(), text)) {
                         RenderState format = new RenderState();
                         format.setLeft(TextRenderer.toAlignment(this.getHorizontalAlign()));
                         format.setTop(TextRenderer.toAlignment(this.getVerticalAlign()));
@@ -199,7 +200,7 @@ class LabelWidget extends BaseWidget {
                         runs.addItem(text, this.label.getFont(), this.label.getTextColor(), this.label.getTextStyle(), 2);
                         textLayout = new TextLayout(bounds, format, runs, this.getLabel().getFont(), this.getLayoutOptions());
                         textLayout.wrapHandler = evaluator;
-                        textLayout.listener = this.label.getBuilder().getEnvironment().getListener();
+                        textLayout.listener = this.label.getBuilder().getOptions().getClipRegion();
                         textLayout.render(target, this.label.getBuilder().isPrinting());
                     } else {
                         TextRenderer.drawText(target, bounds, text, textMode, this.label.getFont(), this.label.getTextColor(), this.getHorizontalAlign(), this.getVerticalAlign(), this.getVerticalMode(), this.getDrawFlags());
@@ -213,7 +214,7 @@ class LabelWidget extends BaseWidget {
                     TextLayout textLayout = new TextLayout(bounds, format, this.getRuns(), this.getLabel().getFont(), this.getLayoutOptions());
                     DateEvaluator evaluator = ObjectLookup.castOrNull(this.label.getExtensions(), DateEvaluator.class);
                     textLayout.wrapHandler = evaluator;
-                    textLayout.listener = this.label.getBuilder().getEnvironment().getListener();
+                    textLayout.listener = this.label.getBuilder().getOptions().getClipRegion();
                     textLayout.render(target, this.label.getBuilder().isPrinting());
                 }
 

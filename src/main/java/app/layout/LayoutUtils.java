@@ -236,7 +236,7 @@ class LayoutUtils {
                 {
                    for(int i = 0; i < series.getPoints().size(); ++i)
                    {
-                      StackedPoint value = (StackedPoint)series.getPoints().get(i);
+                      ChartPoint value = (ChartPoint)series.getPoints().get(i);
                       if(value != null)
                       {
                          if(value.getLimit() > 0.0D)
@@ -410,7 +410,7 @@ class LayoutUtils {
      * Slot 0 of pieces holds a style built from the series node. It is appended when empty,
      * otherwise replaced.
      */
-    static boolean buildArcCurve(Canvas2 canvas, ArrayList points, SeriesNode style, ArrayList segments, ArrayList pieces)
+    static boolean buildArcCurve(Canvas2 canvas, ArrayList points, ConnectorShape style, ArrayList segments, ArrayList pieces)
     {
        Path2 path = new Path2();
        path.addLine((Point)points.get(0), (Point)points.get(1));
@@ -431,28 +431,28 @@ class LayoutUtils {
 
        if(pieces.size() == 0)
        {
-          ListUtil.add(pieces, ChartStyles.createStyle(style));
+          ListUtil.add(pieces, style.buildPaint(path));
        }
        else
        {
-          pieces.set(0, ChartStyles.createStyle(style));
+          pieces.set(0, style.buildPaint(path));
        }
 
        return true;
     }
 
-    static boolean buildArcLine(Canvas2 canvas, ArrayList points, SeriesNode style, PieSlice[] slices, ArrayList pieces)
+    static boolean buildArcLine(Canvas2 canvas, ArrayList points, ConnectorShape style, PieSlice[] slices, ArrayList pieces)
     {
        Path2 path = new Path2();
        path.addLine((Point)points.get(0), (Point)points.get(1));
        path.addLine((Point)points.get(1), (Point)points.get(2));
        if(pieces.size() == 0)
        {
-          ListUtil.add(pieces, ChartStyles.createStyle(style));
+          ListUtil.add(pieces, style.buildPaint(path));
        }
        else
        {
-          pieces.set(0, ChartStyles.createStyle(style));
+          pieces.set(0, style.buildPaint(path));
        }
 
        return true;

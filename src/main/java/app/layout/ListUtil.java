@@ -56,4 +56,30 @@ public final class ListUtil {
         }
         return array;
     }
+
+    /** Adds value to list as a Double. */
+    public static boolean addTo(java.util.ArrayList list, double value) {
+        return list.add(Double.valueOf(value));
+    }
+
+    /**
+     * Adds the lines of text (split at CR LF, CR or LF) to list as strings, in order; an empty or
+     * null text adds nothing.
+     */
+    public static void fillFromText(java.util.ArrayList<Object> list, String text) {
+        if (text == null || text.isEmpty()) {
+            return;
+        }
+        for (String line : text.split("\r\n|\r|\n", -1)) {
+            list.add(line);
+        }
+    }
+
+    /** Copies the first items of list into target, as many as both hold. */
+    public static void copyInto(List<?> list, Object[] target) {
+        int count = Math.min(list.size(), target.length);
+        for (int i = 0; i < count; i++) {
+            target[i] = list.get(i);
+        }
+    }
 }

@@ -1739,7 +1739,7 @@ class LookupFunctions {
 
         @Override
         public Grid withContext(EvalContext ctx) {
-            if (this.inner.getExtent() < 0) {
+            if (this.inner.maxValue() < 0) {
                 return this;
             }
             if (this.inner.isClosed() || this.inner.isFrozen()) {

@@ -67,7 +67,7 @@ class MergedCursor2 extends CompositeNode
     {
         super(source.first.withFormat(evalContext),
                 source.second.withFormat(evalContext),
-                (BoundsProvider) source.context.withFormat(evalContext),
+                (BoundsProvider) source.context.withParent(evalContext),
                 evalContext);
 
         cachedFill = source.cachedFill;

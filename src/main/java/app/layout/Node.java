@@ -6,7 +6,7 @@ import app.font.cff.DrawGroup;
 import app.font.cff.FilledShape;
 import app.font.cff.PlacedShape;
 import app.layout.font.codec.ResourceLoader;
-import app.layout.port.system.drawing.ImageGraphics;
+import app.layout.ImageGraphics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -195,8 +195,8 @@ class Node extends BaseRenderer2 {
 				// The style is resolved from the cell only once and kept for later calls.
 				if (textStyle == null)
 				{
-					StylePool wb = this.context.worksheet.workbook.getStylePool();
-					textStyle = wb.getStyle(this.context.cells.getStyleData(this.context.row, this.context.column));
+					StylePool wb = this.context.sheet.workbook.getStyles();
+					textStyle = wb.get(this.context.cells.getStyleIndex(this.context.row, this.context.column));
 				}
 
 				// The icon grows with the font relative to 11 pt. A 22 pt font at scale 1 gives

@@ -51,6 +51,30 @@ public final class NumberText {
     }
 
     /** Whether the value is so close to zero that it counts as zero (app.core.MathUtil's test). */
+    /**
+     * The number written as plain invariant text ("12", "-0.5", "1E3", surrounding blanks
+     * allowed); NaN for null or text that is not such a number.
+     */
+    public static double toDouble(String text) {
+        if (text == null) {
+            return Double.NaN;
+        }
+        String trimmed = text.trim();
+        if (trimmed.isEmpty() || trimmed.endsWith("d") || trimmed.endsWith("D") || trimmed.endsWith("f") || trimmed.endsWith("F")) {
+            return Double.NaN;
+        }
+        try {
+            return Double.parseDouble(trimmed);
+        } catch (NumberFormatException e) {
+            return Double.NaN;
+        }
+    }
+
+    /** Whether the text is a number written as plain invariant text (see toDouble). */
+    public static boolean isNumeric(String text) {
+        return !Double.isNaN(toDouble(text));
+    }
+
     public static boolean isNearZero(double value) {
         return app.core.MathUtil.isNearZero(value);
     }

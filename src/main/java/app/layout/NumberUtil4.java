@@ -25,7 +25,7 @@ public class NumberUtil4
 	
 	private Container2 pointList;
 	
-	private FontNameLookup errorBars;
+	private SeriesList3 errorBars;
 	
 	CellValueFormat dataTable;
 	
@@ -338,7 +338,7 @@ public class NumberUtil4
 		return seriesData;
 	}
 
-	FontNameLookup getErrorBars()
+	SeriesList3 getErrorBars()
 	{
 		return errorBars;
 	}
@@ -871,6 +871,29 @@ public class NumberUtil4
 		return chartGroup;
 	}
 
+	/**
+	 * Whether the series draws a line through its points unless formatted otherwise: the series of
+	 * a line or scatter group.
+	 */
+	boolean hasDefaultLine()
+	{
+		int type = getChartTypeCode();
+		return ChartTypes.isLineType(type) || ChartTypes.isScatterType(type);
+	}
+
+	/** Set when the series is hidden (a protection state of 2 on its format hides it). */
+	private boolean hidden;
+
+	void setHidden(boolean hidden)
+	{
+		this.hidden = hidden;
+	}
+
+	boolean isHidden()
+	{
+		return hidden;
+	}
+
 	boolean hasNoGroup()
 	{
 		if (seriesData != null && seriesData.getPictureProps() != null) {
@@ -1196,11 +1219,11 @@ public class NumberUtil4
 		chartGroup = group;
 	}
 
-	public FontNameLookup getOrCreateErrorBars()
+	public SeriesList3 getOrCreateErrorBars()
 	{
 		if (errorBars == null)
 		{
-			errorBars = new FontNameLookup(this);
+			errorBars = new SeriesList3(this);
 		}
 		return errorBars;
 	}

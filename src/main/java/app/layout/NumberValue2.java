@@ -111,7 +111,7 @@ class NumberValue2 extends BaseNode2 {
 		// Near-zero values give an empty cell; any other value is formatted as a date in the
 		// document's date system.
 		return !(value >= Double.MIN_NORMAL) && !(value <= -Double.MIN_NORMAL) ? EmptyValue.EMPTY : new EmptyValue(DateText.format(
-				value, v.document.options.getDateSystem()));
+				value, v.getDateSystem()));
 	}
 
 	@Override

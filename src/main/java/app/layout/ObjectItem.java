@@ -24,6 +24,11 @@ class ObjectItem {
         this.rule = rule;
     }
 
+    /** The point kind: 0 formula, 1 highest value, 2 lowest value, 3 number, 4 percent, 5 percentile. */
+    int getType() {
+        return this.type;
+    }
+
     void setType(int type) {
         this.type = type;
     }

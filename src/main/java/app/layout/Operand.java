@@ -249,6 +249,14 @@ interface Operand extends Comparable {
     return this == EmptyValue.MISSING;
   }
 
+  /**
+   * Appends the operand's value to a cache key (PlanBuilder's criteria key); settings are the
+   * workbook's, for operands whose text depends on them.
+   */
+  public default void appendKey(StringBuilder key, SectionInfo settings) {
+    key.append(String.valueOf(getValue()));
+  }
+
   public default boolean isName() {
     return false;
   }

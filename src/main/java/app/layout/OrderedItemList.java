@@ -111,7 +111,7 @@ class OrderedItemList extends AbstractItemList implements EntrySource {
 
     @Override // app.layout.EntrySource
     public SeriesEntry createItem(int i) {
-        SetValue setValue = new SetValue(this.model, this.model.getLayoutEngine(), i);
+        SetValue setValue = new SetValue(this.model, this.model.getLayoutBox(), i);
         ListUtil.add(this.items, setValue);
         return setValue;
     }
@@ -235,6 +235,21 @@ class OrderedItemList extends AbstractItemList implements EntrySource {
         while (it.hasNext()) {
             ((SetValue) it.next()).reset();
         }
+    }
+
+    /**
+     * Whether a shown entry draws its own symbol (an icon index other than 0) instead of the
+     * series' line and marker sample; the legend then sizes its symbols from the box.
+     */
+    boolean hasCustomSymbols() {
+        Iterator it = this.items.iterator();
+        while (it.hasNext()) {
+            SetValue entry = (SetValue) it.next();
+            if (!entry.isHidden() && entry.getIconIndex() != 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     int countVisible() {

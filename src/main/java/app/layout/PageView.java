@@ -86,7 +86,7 @@ class PageView implements FormatInfo
    }
 
    private boolean rendering = false;
-   private tracker tracker;
+   private TrackerOverlay tracker;
 
    private void init(DrawingFont group, Color2 color)
    {
@@ -137,7 +137,7 @@ class PageView implements FormatInfo
       sideSprite = new SpriteBody(this);
       topSprite = new SpriteBody(this);
       scrollState = new ScrollState(this);
-      tracker = new tracker(this);
+      tracker = new TrackerOverlay(this);
       flagged = false;
       active = true;
       locked = false;
@@ -616,7 +616,7 @@ class PageView implements FormatInfo
       this.scale = scale;
    }
 
-   tracker getTracker()
+   TrackerOverlay getTracker()
    {
       return tracker;
    }
@@ -679,7 +679,7 @@ class PageView implements FormatInfo
             ChartLayoutBox box;
 
             if ((box = layoutBox) != null)
-               box.dispose();
+               box.release();
 
             ToolbarModel model;
 
@@ -828,7 +828,7 @@ class PageView implements FormatInfo
    ScrollBar getBottomBar() { return bottomBar; }
 
    @Override
-   public ChartSurface getPlotSurface()
+   public PanelFormat getPlotSurface()
    {
       return plotPanel;
    }
@@ -935,7 +935,7 @@ class PageView implements FormatInfo
    }
  
    @Override
-   public LayoutHost getLayoutHost()
+   public ChartView getLayoutHost()
    {
       return layoutBox;
    }
@@ -1149,7 +1149,7 @@ class PageView implements FormatInfo
    public int getGapWidth() { return gapWidth; }
 
    @Override
-   public ChartSurface getFrameSurface()
+   public PanelFormat getFrameSurface()
    {
       return framePanel;
    }
@@ -1474,6 +1474,39 @@ class PageView implements FormatInfo
 
    /** The options the chart is rendered with (text mode, format): its render settings. */
    RenderSettings getOptions() { return getRenderSettings(); }
+
+   /** Whether drawing into containers is held back (labels inside a ContainerGraphic are then skipped); off unless set. */
+   private boolean suspended;
+
+   boolean isSuspended() { return suspended; }
+
+   /** Whether chart text is drawn smoothed (the antialiased text hint); on by default. */
+   private boolean textAntialiased = true;
+
+   boolean isTextAntialiased() { return textAntialiased; }
+
+   /** The canvas chart text is measured and drawn on (the legend box's getChart().getGraphics()). */
+   Canvas2 getGraphics() { return getCanvas(); }
+
+   /** The chart model whose theme the automatic colours of line and fill formats resolve against. */
+   ChartModel getColorMap() { return getContext(); }
+
+   /** The split threshold of the first and second plot of a pie-of-pie / bar-of-pie chart (SpacingKind.isBelowThreshold). */
+   private final LineSegment defaultSegment = new LineSegment();
+
+   private final LineSegment alternateSegment = new LineSegment();
+
+   LineSegment getDefaultSegment() { return defaultSegment; }
+
+   LineSegment getAlternateSegment() { return alternateSegment; }
+
+   /** The chart title's placement, which the legend is laid out around. */
+   private final PageTitleBox titleBox = new PageTitleBox(this);
+
+   PageTitleBox getPager() { return titleBox; }
+
+   /** The widest the legend's entry area may be: the chart's available width. */
+   int getMaxWidth() { return getAvailWidth(); }
 
    /** The theme of the chart's workbook (the default Office scheme while no model is attached). */
    PageTheme getTheme()

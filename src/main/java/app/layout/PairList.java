@@ -3,7 +3,7 @@ package app.layout;
 
 class PairList extends AbstractItemList {
     public Address pairAt(int i) {
-        return items.get(i);
+        return (Address) items.get(i);
     }
 
     /**

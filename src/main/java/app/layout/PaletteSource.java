@@ -54,6 +54,29 @@ class PaletteSource {
         return defaultSettings;
     }
 
+    /**
+     * The built-in number formats by id (ECMA-376 Part 1, 18.8.30 numFmt): ids missing here (5 to 8,
+     * 23 to 36, 41 to 44, the locale-specific currency and Asian date ids) have no code.
+     */
+    private static final String[] BUILT_IN_FORMATS = {
+        "General", "0", "0.00", "#,##0", "#,##0.00", null, null, null, null, "0%", "0.00%", "0.00E+00",
+        "# ?/?", "# ??/??", "m/d/yyyy", "d-mmm-yy", "d-mmm", "mmm-yy", "h:mm AM/PM", "h:mm:ss AM/PM", "h:mm",
+        "h:mm:ss", "m/d/yyyy h:mm", null, null, null, null, null, null, null, null, null, null, null, null,
+        null, null, "#,##0 ;(#,##0)", "#,##0 ;[Red](#,##0)", "#,##0.00;(#,##0.00)", "#,##0.00;[Red](#,##0.00)",
+        null, null, null, null, "mm:ss", "[h]:mm:ss", "mmss.0", "##0.0E+0", "@",
+    };
+
+    /**
+     * The format code of built-in number format id (14 is the culture's short date, m/d/yyyy for
+     * English); "" for an id without a built-in code.
+     */
+    String lookup(int id) {
+        if (id < 0 || id >= BUILT_IN_FORMATS.length || BUILT_IN_FORMATS[id] == null) {
+            return "";
+        }
+        return BUILT_IN_FORMATS[id];
+    }
+
     CodecRegistry getLocale() {
         return this.locale;
     }

@@ -147,6 +147,20 @@ class ParentEntry {
         this.colorScale = colorScale;
     }
 
+    /** The data bar of a data-bar rule (kind 3); null for other rules. */
+    LineEntry getLine() {
+        return this.line;
+    }
+
+    void setLine(LineEntry line) {
+        this.line = line;
+    }
+
+    private LineEntry line;
+
+    /** The duplicate / unique values test of the kinds 6 (unique) and 7 (duplicate). */
+    final RepeatCondition condition = new RepeatCondition(this);
+
     /** The icon set of an icon-set rule (kind 4); null for other rules. */
     CharMapping getCharMapping() {
         return this.charMapping;

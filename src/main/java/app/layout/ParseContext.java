@@ -176,4 +176,23 @@ final class ParseContext {
             this.arrayFormula = savedArray;
         }
     }
+
+    /**
+     * The formula of a data-table cell: the single token ptg (ptgTbl, 0x02) pointing at the table's
+     * top-left cell (row, col). The compact layout writes a 2-byte row and a 2-byte column (5
+     * bytes, as the BIFF8 token); the large-grid layout a 4-byte row and a 2-byte column (7 bytes),
+     * as the reference tokens are written there.
+     */
+    static byte[] create(int row, int col, boolean compact, byte ptg) {
+        byte[] bytes = new byte[compact ? 5 : 7];
+        bytes[0] = ptg;
+        if (compact) {
+            ByteEncoder.writeShort(bytes, 1, (short) row);
+            ByteEncoder.writeShort(bytes, 3, (short) col);
+        } else {
+            ByteEncoder.writeInt(bytes, 1, row);
+            ByteEncoder.writeShort(bytes, 5, (short) col);
+        }
+        return bytes;
+    }
 }

@@ -70,7 +70,7 @@ class PieSlice implements ImageAccess
         this.color = color;
         this.colorStyle = colorStyle;
         this.styleIndex = n5;
-        Color2 lineColor = ThemeColors.resolve(n5, color);
+        Color2 lineColor = outlineColor(n5, color);
         (this.surface = new FillStyle(lineColor)).setMode(2);
         this.initGeometry(n, n2, n3, n4, thickness);
     }
@@ -87,7 +87,7 @@ class PieSlice implements ImageAccess
         this(n, n2, n3, n4, n5, n6, n7, color2, n8, n9, width);
         this.owner = owner;
         if (this.owner != null) {
-            this.surface = ChartStyles.createPen(owner.getBorder());
+            this.surface = owner.getBorder().buildPaint(new Path2());
         }
     }
     
@@ -436,7 +436,7 @@ class PieSlice implements ImageAccess
     protected void drawSegment(final Canvas2 canvas2, final FillStyle fillStyle, ImageResource brush, final float n, final float n2, final Point point, final Point point2) {
         final Path2 buildPath = this.buildPath(n, n2, point, point2);
         if (this.owner != null && this.owner.getFill().isGradient()) {
-            brush = ImageDraw.createShadedBrush(this.owner.getFill(), Geometry.getBounds(buildPath), 0.5f);
+            brush = this.owner.getFill().createBrush(Geometry.getBounds(buildPath));
         }
         if (this.owner.getFill().getFillType() != 0) {
             canvas2.fillPath(brush, buildPath);
@@ -551,7 +551,7 @@ class PieSlice implements ImageAccess
     }
     
     @Override
-    public void release() {
+    public void dispose() {
         this.dispose(true);
         ViewUtil.suppressFinalize(this);
     }
@@ -609,11 +609,20 @@ class PieSlice implements ImageAccess
         final FillStyle fillStyle = this.surface;
         final Path2 path2 = new Path2();
         path2.addPie(this.bounds.getX(), this.bounds.getY() + this.thickness, this.bounds.getWidth(), this.bounds.getHeight(), this.startAngle, this.sweepAngle);
-        final ImageResource imageResource = (this.owner != null && this.owner.getFill().isGradient()) ? ImageDraw.createBrush(this.owner.getFill(), Geometry.getBounds(path2)) : brush;
+        final ImageResource imageResource = (this.owner != null && this.owner.getFill().isGradient()) ? this.owner.getFill().createBrush(Geometry.getBounds(path2)) : brush;
         canvas2.fillPath(imageResource, path2);
         canvas2.drawPath(fillStyle, path2);
     }
     
+    /**
+     * The outline colour of a slice drawn with chart style styleIndex: without a style (0) the
+     * slice colour itself, so that slices meet without a seam; with a style a quarter darker shade
+     * of it, the automatic line colour of a filled shape.
+     */
+    private static Color2 outlineColor(int styleIndex, Color2 color) {
+        return styleIndex == 0 ? color : ColorShades.shade(color, -0.25f);
+    }
+
     float getThickness() {
         return this.thickness;
     }
@@ -631,7 +640,7 @@ class PieSlice implements ImageAccess
         final FillStyle fillStyle = this.surface;
         final Path2 path2 = new Path2();
         path2.addPie(this.bounds.getX(), this.bounds.getY(), this.bounds.getWidth(), this.bounds.getHeight(), this.startAngle, this.sweepAngle);
-        final ImageResource imageResource = (this.owner != null && this.owner.getFill().isGradient()) ? ImageDraw.createBrush(this.owner.getFill(), Geometry.getBounds(path2)) : brush;
+        final ImageResource imageResource = (this.owner != null && this.owner.getFill().isGradient()) ? this.owner.getFill().createBrush(Geometry.getBounds(path2)) : brush;
         canvas2.fillPath(imageResource, path2);
         // A fully transparent pen would outline nothing, so the fill brush is used as a one-unit
         // outline instead.

@@ -52,11 +52,16 @@ class PivotCacheRecordsReader {
                         case 'x':
                             // Stored as a plain double, not mapped like 'n'.
                             data[i] = kw.asDouble(0);
+                            // The field holds shared-item indexes.
+                            if (recordsHandler.flags != null && i < recordsHandler.flags.length)
+                                recordsHandler.flags[i] = true;
                             break;
                     }
                 }
             }
         }
+        // Every record is kept, read or empty, in source order.
+        ListUtil.add(recordsHandler.entries, data);
     }
 
     private void readRoot(TokenReader reader) {

@@ -41,7 +41,7 @@ class PivotField extends Annotation {
 
     /** The data-field settings and their item info. */
     LabelNamer dataInfo;
-    CellInfo cellInfo;
+    ChoiceState cellInfo;
 
     /** The field a data field summarizes. */
     PivotField sourceField;
@@ -269,6 +269,36 @@ class PivotField extends Annotation {
         return (this.axis & 8) != 0;
     }
 
+    /**
+     * Whether an expanded item of the field heads its child rows with a row of its own that holds
+     * no values (outline form with the subtotal at the bottom or none).
+     */
+    boolean hasChildren() {
+        return isOutline() && !isSubtotalsAtTop();
+    }
+
+    /** Whether the field's item labels are repeated on every row of the item (fill-down labels). */
+    boolean repeatLabels;
+
+    /**
+     * Whether the field is a data field whose values are stacked in rows (the table shows its data
+     * fields on the row axis).
+     */
+    boolean isStacked() {
+        return isDataField() && this.owner != null && this.owner.valuesInRows;
+    }
+
+    /**
+     * The index of the field this one is grouped with (the base field of a date or range grouping),
+     * -1 when the field is not linked to another.
+     */
+    int getLinkedField() {
+        return this.linkedField;
+    }
+
+    /** No reader links fields yet (SXFDB ifdbBase / fieldGroup base are not kept), so -1. */
+    private int linkedField = -1;
+
     /** Whether this is the values pseudo field ("Values"/"Data" button, index -2). */
     boolean isDataLayoutField() {
         return this.index == -2;
@@ -385,6 +415,14 @@ class PivotField extends Annotation {
         return this.autoShowCount;
     }
 
+    /** SXVDEX fTopAutoShow (MS-XLS, bit 12): AutoShow keeps the top items, else the bottom ones. */
+    static final int TOP_AUTO_SHOW = 12;
+
+    /** Whether AutoShow keeps the highest-ranked items (true) or the lowest (false). */
+    boolean isTopAutoShow() {
+        return hasOption(TOP_AUTO_SHOW);
+    }
+
     /** Keeps the count top (or bottom) items ranked by data field dataField. */
     void setAutoShow(boolean on, int dataField, int count) {
         this.autoShow = on;
@@ -482,5 +520,23 @@ class PivotField extends Annotation {
     @Override
     boolean isRepeated() {
         return false;
+    }
+
+    /** The cache field this pivot field shows (Annotation's view of columnInfo). */
+    @Override
+    ColumnInfo getColumnInfo() {
+        return this.columnInfo;
+    }
+
+    /** The field list this field belongs to (Annotation's view of container). */
+    @Override
+    ElementSource getContainer() {
+        return this.container;
+    }
+
+    /** The pivot area read for this field (Annotation's view of itemBlock). */
+    @Override
+    CellFormat4 getItemBlock() {
+        return this.itemBlock;
     }
 }

@@ -17,5 +17,5 @@ class PivotItemNode {
     /** The source rows under this node. */
     ArrayList rows;
 
-    final ArrayList children = new ArrayList();
+    ArrayList children = new ArrayList();
 }

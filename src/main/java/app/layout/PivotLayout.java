@@ -5,11 +5,11 @@ import app.core.Color2;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import app.layout.common.text.lookup.KeywordIndex;
+import app.layout.AttributeIndex;
 import app.layout.CollectionUtils;
 import java.util.Collections;
 import java.util.Comparator;
-import app.office.sheet.util.common.KeyUtil;
+import app.layout.ListUtil;
 
 	class PivotLayout
 {
@@ -91,7 +91,7 @@ import app.office.sheet.util.common.KeyUtil;
 
 	Sheet bounds;
 
-	SheetModel2 builder;
+	Workbook2 builder;
 
 	boolean compact;
 
@@ -105,7 +105,7 @@ import app.office.sheet.util.common.KeyUtil;
 	 * day names, 14–25 full month names and 26–36 short month names, which have no MAY entry
 	 * because the full name already covers it.
 	 */
-	private static final KeywordIndex dateNames = new KeywordIndex("SUN", "MON", "TUE", "WED", "THU", "FRI", "SAT",
+	private static final AttributeIndex dateNames = new AttributeIndex("SUN", "MON", "TUE", "WED", "THU", "FRI", "SAT",
 			"SUNDAY", "MONDAY", "TUESDAY", "WEDNESDAY", "THURSDAY", "FRIDAY", "SATURDAY", "JANUARY", "FEBRUARY",
 			"MARCH", "APRIL", "MAY", "JUNE", "JULY", "AUGUST", "SEPTEMBER", "OCTOBER", "NOVEMBER", "DECEMBER", "JAN",
 			"FEB", "MAR", "APR", "JUN", "JUL", "AUG", "SEP", "OCT", "NOV", "DEC");
@@ -114,8 +114,8 @@ import app.office.sheet.util.common.KeyUtil;
 	{
 			context = def;
 			bounds = context.getSheet();
-			builder = bounds.model;
-			grid = bounds.getGrid();
+			builder = bounds.getWorkbook();
+			grid = bounds.getCells();
 			engine = bounds.getContext();
 			// Runs last, after context, bounds, builder, grid and engine are assigned.
 			initFromModel();
@@ -178,7 +178,7 @@ import app.office.sheet.util.common.KeyUtil;
 					HashMap monthNameWeight = new HashMap();
 					for(int i = 0; i < cnt; i ++)
 					{
-							Object key = choices.getItem(i).getKey();
+							Object key = choices.get(i).getValue();
 							if(key instanceof String)
 							{
 									String s2 = (String)key;
@@ -404,11 +404,11 @@ import app.office.sheet.util.common.KeyUtil;
 					CollectionUtils.SortedEntries sort = new CollectionUtils.SortedEntries(valueCompare);
 					for(int i = 0; i < cnt; i ++)
 					{
-							if(choices.getItem(i).getKey() != null)
+							if(choices.get(i).getValue() != null)
 							{
-									sort.put(choices.getItem(i).getKey(), i);
+									sort.put(choices.get(i).getValue(), i);
 							} else
-							if(choices.getItem(i).source == null)
+							if(choices.get(i).getSource() == null)
 							{
 									// Only the last item with neither key nor source is kept as
 									// the blank position.
@@ -589,7 +589,7 @@ import app.office.sheet.util.common.KeyUtil;
 	 */
 	private void applyCellStyle(int row, int col, Cell cell)
 	{
-			CellStyle2 cds = this.context.styleTable.get(this.context.styleIds[row - this.context.firstRow][col - this.context.firstCol]);
+			CellStyle2 cds = this.context.styleTable.get(this.context.styleIndexes[row - this.context.firstRow][col - this.context.firstCol]);
 			if(cell == null)
 					cell = this.grid.getCell(row, col, false);
 
@@ -603,7 +603,7 @@ import app.office.sheet.util.common.KeyUtil;
 					template = new CellStyle2(this.builder);
 					template.copyFrom(cds);
 					if (!StringUtil.isEmpty(tplStyle.getNumberFormat()))
-							CellFormatter.apply(tplStyle.getNumberFormat(), template);
+							template.setNumberFormat(tplStyle.getNumberFormat());
 					template.setIndent(tplStyle.getIndent());
 					cell.setStyle(template);
 			} else
@@ -860,12 +860,141 @@ import app.office.sheet.util.common.KeyUtil;
 	}
 
 	/**
+	 * A layout result made ready for a value cell and for asNumber: null becomes EMPTY, a number
+	 * whose value is not a Double (an integer count, a long) is carried as a Double number, and
+	 * anything else (text, errors, blanks) is kept.
+	 */
+	private Operand normalizeValue(Operand value)
+	{
+			if(value == null)
+			{
+					return EmptyValue3.EMPTY;
+			}
+			Object data = value.getValue();
+			if(value.isNumber() && data instanceof Number && !(data instanceof Double))
+			{
+					return ArgumentHelper.numberOf(((Number)data).doubleValue());
+			}
+			return value;
+	}
+
+	/**
+	 * Checks the shared day and month name table sortOrder ranks text items by (37 names, the
+	 * short month names last). It runs once per process, before the first sorted field is built.
+	 */
+	private static void assignLabelsPlaceholder()
+	{
+			if(dateNames.indexOf("SUN") != 0 || dateNames.indexOf("JANUARY") != 14 || dateNames.indexOf("DEC") != 36)
+			{
+					throw new IllegalStateException("day and month name table out of order");
+			}
+	}
+
+	/**
+	 * Whether some data field shows its values as a calculation (difference from, percent of,
+	 * running total, rank ...), which needs a second pass over the laid-out numbers.
+	 */
+	private boolean buildFlag1()
+	{
+			ElementSource fields = context.getDataFields();
+			for(int i = 0; i < colDims; i++)
+			{
+					if(fields.get(i).getKind() != 0)
+					{
+							return true;
+					}
+			}
+			return false;
+	}
+
+	/**
+	 * Fills hiddenRows (per row-field level, whether that field hides an item) and gives true when
+	 * some row level hides items. hiddenCols starts with no level hidden.
+	 */
+	private boolean buildFlag2()
+	{
+			hiddenRows = hiddenLevels(context.getRowFields(), rowOffset);
+			hiddenCols = new boolean[colCount];
+			for(int i = 0; i < hiddenRows.length; i++)
+			{
+					if(hiddenRows[i])
+					{
+							return true;
+					}
+			}
+			return false;
+	}
+
+	/**
+	 * With no row level hiding items, fills hiddenCols from the column fields the same way.
+	 */
+	private void buildFlag3()
+	{
+			hiddenCols = hiddenLevels(context.getColumnFields(), colCount);
+	}
+
+	private boolean[] hiddenLevels(ElementSource fields, int count)
+	{
+			boolean[] levels = new boolean[count];
+			for(int i = 0; i < count; i++)
+			{
+					ChoiceList items = fields.get(i).getItems();
+					int n = items.getCount();
+					for(int j = 0; j < n; j++)
+					{
+							if(items.get(j).isHidden())
+							{
+									levels[i] = true;
+									break;
+							}
+					}
+			}
+			return levels;
+	}
+
+	/**
+	 * The page-field area above the table: pageRows lines of pageColumns label/value pairs (two
+	 * cells and a gap column each), ending one blank row above firstRow. EMPTY without page
+	 * fields.
+	 */
+	private CellRange buildRegion()
+	{
+			if(cellTotal == 0 || context.pageRows == 0)
+			{
+					return CellRange.EMPTY;
+			}
+			int lastRow = Math.max(context.firstRow - 2, 0);
+			int firstRow = Math.max(lastRow - context.pageRows + 1, 0);
+			int lastCol = context.firstCol + context.pageColumns * 3 - 2;
+			return new CellRange(firstRow, context.firstCol, lastRow, lastCol);
+	}
+
+	/**
+	 * The field's item rules on a node whose children were just built: with AutoShow on, only the
+	 * top (or bottom) getAutoShowCount children ranked by the data field getAutoShowField stay;
+	 * the others are removed and their rows pruned.
+	 */
+	private void applyRules(PivotItemNode node, EvalContext ctx, PivotField field)
+	{
+			if(!field.isAutoShow())
+			{
+					return;
+			}
+			int dataIndex = field.getAutoShowField();
+			if(dataIndex < 0 || dataIndex >= colDims)
+			{
+					return;
+			}
+			pruneUnmatched(context.getDataFields().get(dataIndex), node, field.isTopAutoShow(), field.getAutoShowCount(), ctx);
+	}
+
+	/**
 	 * Writes one body row at fdCount, starting at column vCount. Rows blocked by touchesBlocked,
 	 * type 14 records and type 0 records above their leaf level write nothing.
 	 */
 	private void layoutCells(int fdCount, int vCount, DataRecord recET, ArrayList allRows, EvalContext fr)
 	{
-			if(recET != null && this.touchesBlocked(recET, context.getRowFields()))
+			if(recET != null && this.hasMarkedItem(recET, context.getRowFields()))
 			{
 					return;
 			}
@@ -898,7 +1027,7 @@ import app.office.sheet.util.common.KeyUtil;
 			// set.
 			if(colHeaders == null || colHeaders.size() == 0)
 			{
-					Operand cellValue = adjustValue(layoutItem(null, null, itemSet, true, pickParam(recET, null), 0, null, null, fr));
+					Operand cellValue = normalizeValue(layoutItem(null, null, itemSet, true, pickParam(recET, null), 0, null, null, fr));
 					Cell cell9 = createValueCell(fdCount, vCount, cellValue);
 					applyCellStyle(fdCount, vCount, cell9);
 					return;
@@ -962,7 +1091,7 @@ import app.office.sheet.util.common.KeyUtil;
 							Cell cell9;
 							if(cellValue != null)
 							{
-									cell9 = createValueCell(fdCount, vCount + i, adjustValue(cellValue));
+									cell9 = createValueCell(fdCount, vCount + i, normalizeValue(cellValue));
 							} else
 							{
 									PivotField pf = pickParam(recET, np);
@@ -1049,7 +1178,7 @@ import app.office.sheet.util.common.KeyUtil;
 							Cell cell9;
 							if(cellValue != null)
 							{
-									cell9 = createValueCell(fdCount, vCount + i, adjustValue(cellValue));
+									cell9 = createValueCell(fdCount, vCount + i, normalizeValue(cellValue));
 							} else
 							{
 									PivotField pf = pickParam(recET, np);
@@ -1057,7 +1186,7 @@ import app.office.sheet.util.common.KeyUtil;
 							}
 							applyCellStyle(fdCount, vCount + i, cell9);
 					} else
-					if(this.touchesBlocked(np, context.getColumnFields()))
+					if(this.hasMarkedItem(np, context.getColumnFields()))
 					{
 							// Blocked columns get a picked value written through writeCell,
 							// without the style lookup that other columns get.
@@ -1069,7 +1198,7 @@ import app.office.sheet.util.common.KeyUtil;
 					} else
 					{
 							ArrayList relatedItems2 = this.filterMatches(itemSet, np, mode == 2, context.getColumnFields());
-							Operand cellValue4 = adjustValue(layoutItem(null, null, relatedItems2, true, pickParam(recET, np), 0, null, null, fr));
+							Operand cellValue4 = normalizeValue(layoutItem(null, null, relatedItems2, true, pickParam(recET, np), 0, null, null, fr));
 							int col = vCount + i;
 							Cell cell9 = createValueCell(fdCount, col, cellValue4);
 							applyCellStyle(fdCount, col, cell9);
@@ -1121,16 +1250,16 @@ import app.office.sheet.util.common.KeyUtil;
      */
     private HashMap collectStyleIndexes(Annotation p) {
         HashMap map = new HashMap();
-        ItemSet items = p.items;
+        CellFormat4 items = p.getItemBlock();
         if (items != null) {
-            ItemList5 list = items.entries;
+            ItemList5 list = items.items;
             int count = list.getCount();
             if (count > 1) {
                 for (int i = 0; i < count; i++) {
                     AxisItem item = list.getItem(i);
-                    if ((item.getFlags() & 65535) != 65534) {
-                        if (item.ids != null && item.ids.size() > 0) {
-                            Annotation p1 = context.getSheet().getAnnotation(item.getFlags() & 65535);
+                    if ((item.getIndex() & 65535) != 65534) {
+                        if (item.values != null && item.values.size() > 0) {
+                            Annotation p1 = context.getFields().get(item.getIndex() & 65535);
                             int axisType = p1.axis;
                             int axisIndex = p1.getPosition();
                             int[] indexes = null;
@@ -1145,11 +1274,11 @@ import app.office.sheet.util.common.KeyUtil;
                             }
                             // The first id must be an Integer, and when a table applies it must be
                             // a valid position in that table.
-                            int intValue = ((Integer) item.ids.get(0)).intValue();
+                            int intValue = ((Integer) item.values.get(0)).intValue();
                             if (indexes != null) {
                                 intValue = indexes[intValue];
                             }
-                            map.put(item.getFlags() & 65535, intValue);
+                            map.put(item.getIndex() & 65535, intValue);
                         }
                     }
                 }
@@ -1214,7 +1343,7 @@ import app.office.sheet.util.common.KeyUtil;
      * Fill indexes -1 and 15 both count as unstyled.
      */
     private boolean isStyled(int row, int col) {
-        int idx = grid.getFill(row, col);
+        int idx = grid.getStyleIndex(row, col);
         return idx != -1 && idx != 15;
     }
 
@@ -1238,7 +1367,7 @@ import app.office.sheet.util.common.KeyUtil;
             CellStyle2 copy = new CellStyle2(builder);
             copy.copyFrom(style);
             if (!StringUtil.isEmpty(parentStyle.getNumberFormat())) {
-                CellFormatter.apply(parentStyle.getNumberFormat(), copy);
+                copy.setNumberFormat(parentStyle.getNumberFormat());
             }
             copy.setIndent(parentStyle.getIndent());
             cell.setStyle(copy);
@@ -1272,7 +1401,7 @@ import app.office.sheet.util.common.KeyUtil;
         if (parentStyle.hasFlag(16384) && parentStyle.isExtended()) {
             CellStyle2 copy = new CellStyle2(builder);
             copy.copyFrom(style);
-            CellFormatter.apply(parentStyle.getNumberFormat(), copy);
+            copy.setNumberFormat(parentStyle.getNumberFormat());
             copy.setIndent(parentStyle.getIndent());
             cell.setStyle(copy);
         } else {
@@ -1296,7 +1425,7 @@ import app.office.sheet.util.common.KeyUtil;
             total = asNumber(operand);
         }
         int axisId = p.getAxisId();
-        Annotation p1 = context.getSheet().getAnnotation(axisId);
+        Annotation p1 = context.getFields().get(axisId);
         int axisType = p1.axis;
         int index = p1.getIndex();
         // Other axis types give NOT_APPLICABLE. Leaf records, or a 32767 entry at the axis index,
@@ -1367,7 +1496,7 @@ import app.office.sheet.util.common.KeyUtil;
         String key = "";
         boolean failed = false;
         double divisor;
-        if (level > 1 && context.getPrimaryAxis().axisType == 2) {
+        if (level > 1 && context.getPrimaryAxis().axis == 2) {
             int index = context.getPrimaryAxis().getIndex();
             int[] path = rec.path;
             int depth = rec.depth;
@@ -1450,7 +1579,7 @@ import app.office.sheet.util.common.KeyUtil;
         String valueText = buildKey(true, text, rowBounds.firstColumn, rowBounds.firstRow, rowBounds.lastRow + 1, rowBounds.lastColumn);
         NumberUtil4 series;
         if (model.getSeries().getCount() < 1) {
-            model.getSeries().addSeries(valueText, true);
+            model.getSeries().addSeriesByName(valueText, true);
             series = model.getSeries().get(0);
         } else {
             series = model.getSeries().get(0);
@@ -1550,7 +1679,7 @@ import app.office.sheet.util.common.KeyUtil;
                                 }
                             }
                         }
-                        Choice attr = context.getRowAnnotations().getHeader(depth).getLevels().get(rec.path[depth]);
+                        Choice attr = context.getRowAnnotations().getHeader(depth).getItems().get(rec.path[depth]);
                         Object value = labelOf(attr);
                         int level = countEligible(context.getRowAnnotations(), depth);
                         int pos = colBase + depth;
@@ -1578,7 +1707,7 @@ import app.office.sheet.util.common.KeyUtil;
                                 builder = new StringBuilder();
                                 builder.append(value);
                                 builder.append(" ");
-                                text = context.getHeaders().get(levelIdx).getText();
+                                text = context.getHeaders().get(levelIdx).getName();
                             } else {
                                 builder = new StringBuilder();
                                 builder.append(value);
@@ -1604,7 +1733,7 @@ import app.office.sheet.util.common.KeyUtil;
                         } else {
                             int hIdx = rec.getRowIndex();
                             cell = grid.getCell(rowBase + r, colBase, false);
-                            cell.setText(errorLabel + " " + context.getHeaders().get(hIdx).getText());
+                            cell.setText(errorLabel + " " + context.getHeaders().get(hIdx).getName());
                         }
                         writeCell(cell);
                         int pos = colBase + 1;
@@ -1651,10 +1780,10 @@ import app.office.sheet.util.common.KeyUtil;
                                     continue;
                                 }
                                 cell = grid.getCell(rowBase + r, pos, false);
-                                cell.setText(context.getHeaders().get(levelIdx).getText());
+                                cell.setText(context.getHeaders().get(levelIdx).getName());
                             } else {
                                 int idx = rec.path[lvl];
-                                Choice attr = context.getRowAnnotations().getHeader(lvl).getLevels().get(idx);
+                                Choice attr = context.getRowAnnotations().getHeader(lvl).getItems().get(idx);
                                 Object value = labelOf(attr);
                                 cell = grid.getCell(rowBase + r, pos, false);
                                 if (cell == null) {
@@ -1682,7 +1811,7 @@ import app.office.sheet.util.common.KeyUtil;
                             }
                         }
                     }
-                    Choice attr = context.getRowAnnotations().getHeader(depth).getLevels().get(rec.path[depth]);
+                    Choice attr = context.getRowAnnotations().getHeader(depth).getItems().get(rec.path[depth]);
                     Object value = labelOf(attr);
                     int level = countEligible(context.getRowAnnotations(), depth);
                     int pos = colBase + depth;
@@ -1768,7 +1897,7 @@ import app.office.sheet.util.common.KeyUtil;
                     }
                     for (int lvl = rec.depth; lvl < rec.size; lvl++) {
                         int idx = rec.path[lvl];
-                        Choice attr = context.getRowAnnotations().getHeader(lvl).getLevels().get(idx);
+                        Choice attr = context.getRowAnnotations().getHeader(lvl).getItems().get(idx);
                         Object value = labelOf(attr);
                         int pos = (colBase + lvl) - countEligible(context.getRowAnnotations(), lvl);
                         Cell cell = grid.getCell(rowBase + r, pos, false);
@@ -2075,7 +2204,7 @@ import app.office.sheet.util.common.KeyUtil;
                     child.item, null,
                     children, true, axisPivot,
                     axisIndex, null, null, ctx))
-                            .evaluate(ctx);
+                            .valueAt(ctx);
             // A null result sorts as 0.0 so every child still gets a place in the order.
             if (value == null) {
                 value = 0.0;
@@ -2235,7 +2364,7 @@ import app.office.sheet.util.common.KeyUtil;
                         ? 1
                         : 0;
         int hasOrder = order != null ? 1 : 0;
-        int depth = field.source.getColumn();
+        int depth = field.columnInfo.getIndex();
         ArrayList matches = new ArrayList();
         ArrayList children = node.rows;
         if (children == null) {
@@ -2409,7 +2538,7 @@ import app.office.sheet.util.common.KeyUtil;
                 buildTree(child, headers,
                         nextLevel,
                         next.showEmpty(),
-                        next.skipsFilter(),
+                        next.isDataLayoutField(),
                         clearLeaves, ctx);
             }
         }
@@ -2510,10 +2639,10 @@ import app.office.sheet.util.common.KeyUtil;
         }
         AbstractPart item = context.ownerPart;
         if (item != null) {
-            AbstractItemList table = item.items;
+            ArrayList table = item.items;
             // Hidden items are checked only when the owner part has items: dirty marks row fields
             // and ready marks column fields, each stopping at the first hit.
-            if (table != null && table.getCount() != 0) {
+            if (table != null && table.size() != 0) {
                 for (int i = 0; i < rowOffset; i++) {
                     PivotField field = context.getRowFields().get(i);
                     int count = field.getItems().getCount();
@@ -2549,8 +2678,8 @@ import app.office.sheet.util.common.KeyUtil;
         for (int i = 0; i < rowOffset; i++) {
             PivotField field = context.getRowFields().get(i);
             if ((field.isDataField() && field.isStacked())
-                    || field.skipsFilter()) {
-                if (!field.skipsFilter()) {
+                    || field.isDataLayoutField()) {
+                if (!field.isDataLayoutField()) {
                     continue;
                 }
                 if (context.compactLayout
@@ -2590,7 +2719,7 @@ import app.office.sheet.util.common.KeyUtil;
     context.styleLookup = null;
     int firstRow = context.firstRow;
     // theme is the table position of a freshly built default CellStyle2.
-    int theme = builder.getStyleTable().indexOf(new CellStyle2(builder));
+    int theme = builder.getStyles().indexOf(new CellStyle2(builder));
     int applied = 0;
     int row = firstRow;
     while (row <= context.lastRow) {
@@ -2610,11 +2739,11 @@ import app.office.sheet.util.common.KeyUtil;
     // other branch goes across row 10 at columns +0, +3 and +6, then row 11 at +0 and +3.
     if (cellTotal > 0) {
       if (context.getRowDepth() == 0) {
-        int c = bounds.firstCol;
-        while (c <= bounds.lastCol && applied < cellTotal) {
-          int startRow = bounds.firstRow;
+        int c = options.firstColumn;
+        while (c <= options.lastColumn && applied < cellTotal) {
+          int startRow = options.firstRow;
           int r = startRow;
-          while (r <= bounds.lastRow && applied < cellTotal) {
+          while (r <= options.lastRow && applied < cellTotal) {
             Cell cell = grid.getCell(r, c, false);
             applyIndent(theme, cell, statusTotals);
             Cell summaryCell = grid.getCell(r, c + 1, false);
@@ -2625,10 +2754,10 @@ import app.office.sheet.util.common.KeyUtil;
           c += 3;
         }
       } else {
-        int r = bounds.firstRow;
-        while (r <= bounds.lastRow && applied < cellTotal) {
-          int col = bounds.firstCol;
-          while (col <= bounds.lastCol && applied < cellTotal) {
+        int r = options.firstRow;
+        while (r <= options.lastRow && applied < cellTotal) {
+          int col = options.firstColumn;
+          while (col <= options.lastColumn && applied < cellTotal) {
             Cell cell = grid.getCell(r, col, false);
             applyIndent(theme, cell, statusTotals);
             Cell summaryCell = grid.getCell(r, col + 1, false);
@@ -2703,7 +2832,7 @@ import app.office.sheet.util.common.KeyUtil;
               ElementSource rowFields = context.getRowFields();
               int prev = i - 1;
               // A field merged into the previous one only keeps its formatting.
-              if (rowFields.getItem(prev).isFirst() && context.getRowFields().getItem(prev).isLast()) {
+              if (rowFields.getItem(prev).isOutline() && context.getRowFields().getItem(prev).isCompact()) {
                 fmt = layout.styleAt(firstRow, c);
                 if (fmt != null) {
                   cell = layout.grid.getCell(firstRow, c, false);
@@ -2718,12 +2847,12 @@ import app.office.sheet.util.common.KeyUtil;
               if (context.captionAsCorner) {
                 innerText = context.getCaptionText() != null ? context.getCaptionText() : layout.colLabel;
               } else if (innerText == null || innerText.length() <= 0) {
-                innerText = context.getRowFields().getItem(i).getDefaultText();
+                innerText = context.getRowFields().getItem(i).getDefaultName();
               }
               cell.setText(innerText);
             } else if (!context.captionAsCorner) {
               if (innerText == null || innerText.length() <= 0) {
-                innerText = context.getRowFields().getItem(i).getDefaultText();
+                innerText = context.getRowFields().getItem(i).getDefaultName();
               }
               cell.setText(innerText);
             }
@@ -2786,8 +2915,8 @@ import app.office.sheet.util.common.KeyUtil;
     }
 
     if (layout.rowCount != 0) {
-      boolean interior = context.getBodyFields().getItem(0).isFirst();
-      boolean boundary = context.getBodyFields().getItem(0).isLast();
+      boolean interior = context.getBodyFields().getItem(0).isOutline();
+      boolean boundary = context.getBodyFields().getItem(0).isCompact();
       int rowStart = context.getRowGroup() == null && context.isFlat()
           || !builder.getSettings().isFull() && context.getDisplayMode() == 1 && layout.colCount == 0
               && layout.rowCount != 0 && colDims == 0
@@ -2798,16 +2927,16 @@ import app.office.sheet.util.common.KeyUtil;
         // A field merged into the previous one takes no column, so skip moves later labels left.
         // With fields 0, 1 and 2 where 1 is merged, field 2 lands at firstCol+1.
         if (interior && i > 0 && boundary) {
-          interior = context.getBodyFields().getItem(i).isFirst();
-          boundary = context.getBodyFields().getItem(i).isLast();
+          interior = context.getBodyFields().getItem(i).isOutline();
+          boundary = context.getBodyFields().getItem(i).isCompact();
           skip++;
         } else {
           if (layout.colCount != 0) {
             if (context.isSecondary()) {
               int row;
               if (layout.colCount == 1
-                  && (context.getRowFields().getItem(0).code == -2
-                      || context.getRowFields().getItem(0).code == 65534)
+                  && (context.getRowFields().getItem(0).getCode() == -2
+                      || context.getRowFields().getItem(0).getCode() == 65534)
                   && context.rowLabelsInCorner && !context.isFlat()) {
                 row = firstRow;
               } else {
@@ -2821,12 +2950,12 @@ import app.office.sheet.util.common.KeyUtil;
             cell = grid.getCell(rowStart, firstCol + i - skip, false);
             layout.writeLabel(f, i, cell, interior, boundary);
           }
-          interior = context.getBodyFields().getItem(i).isFirst();
-          boundary = context.getBodyFields().getItem(i).isLast();
+          interior = context.getBodyFields().getItem(i).isOutline();
+          boundary = context.getBodyFields().getItem(i).isCompact();
         }
       }
       if (layout.clipped) {
-        layout.renderCells(dataRow, firstCol);
+        layout.renderRows(dataRow, firstCol);
       }
       // While building with pending changes, every non-summary row is filled with no collapse or
       // range checks.
@@ -2848,14 +2977,14 @@ import app.office.sheet.util.common.KeyUtil;
               && context.getBodyFields().getItem(rec.level).hasChildren()
               && rec.keys[rec.level] != 32767
               && !context.getBodyFields().getItem(rec.level).getAttributes().get(rec.keys[rec.level]).isFolded()
-              && context.getBodyFields().getItem(rec.level).isLast()
+              && context.getBodyFields().getItem(rec.level).isCompact()
               && rec.kind != 13;
           // When the first three tests hold, getRowGroup() must be non-null here.
           boolean edgeMember = rec.kind != 13 && rec.hasRange() && !rec.isSummary()
-              && (context.getRowGroup().getLastIndex() < layout.rowCount - 1
-                      && rec.position - 1 <= context.getRowGroup().getLastIndex()
-                  || context.getRowGroup().getLastIndex() == layout.rowCount - 1
-                      && rec.position <= context.getRowGroup().getLastIndex());
+              && (context.getRowGroup().getPosition() < layout.rowCount - 1
+                      && rec.position - 1 <= context.getRowGroup().getPosition()
+                  || context.getRowGroup().getPosition() == layout.rowCount - 1
+                      && rec.position <= context.getRowGroup().getPosition());
           // Summary rows, collapsed parents and range-edge members get restyled only; their values
           // are not filled.
           if (!isSummary && !collapsedParent && !edgeMember) {
@@ -2882,7 +3011,7 @@ import app.office.sheet.util.common.KeyUtil;
       boolean ready = layout.ready;
       ArrayList boxes = layout.boxes;
       if (ready) {
-        layout.storeRowValues(dataRow, dataCol, null, boxes, ctx);
+        layout.layoutCells(dataRow, dataCol, null, boxes, ctx);
       } else {
         layout.fillCellRange(dataRow, dataCol, null, boxes, ctx);
       }
@@ -2894,7 +3023,7 @@ import app.office.sheet.util.common.KeyUtil;
    * the others.
    */
   private void addKey(int[] node) {
-    ListUtil.add(keys, KeyUtil.keyOf(node));
+    ListUtil.add(keys, node.clone());
     ListUtil.add(records, new DataRecord(node));
     ArrayList snapshot = cachedLines;
     ListUtil.add(snapshot, new DataRecord(node, snapshot));
@@ -2906,9 +3035,9 @@ import app.office.sheet.util.common.KeyUtil;
     // styleIndexes and styleLookup must be set and cover this row and column relative to firstRow
     // and firstCol. Once applyStyles or flushBounds has nulled them, this throws until they are
     // rebuilt.
-    CellStyle2 style = cs.styleLookup.lookup(cs.styleIndexes[row - cs.firstRow][col - cs.firstCol]);
+    CellStyle2 style = cs.styleLookup.get(cs.styleIndexes[row - cs.firstRow][col - cs.firstCol]);
     int existing = grid.getStyleIndex(row, col);
-    int candidateId = builder.getStyleTable().indexOf(style);
+    int candidateId = builder.getStyles().indexOf(style);
     // A style that resolves to index 15 of the style table is never reported, even if it differs
     // from the grid's current style.
     if (candidateId == 15) {
@@ -2948,50 +3077,50 @@ import app.office.sheet.util.common.KeyUtil;
     // With a single row, the north-west and south-west corners are the same cell and receive both
     // styles.
     for (int i = context.firstRow + 1; i < context.lastRow; i++) {
-      Cell cell = grid.cellAt(i, context.firstCol, false);
+      Cell cell = grid.getCell(i, context.firstCol, false);
       cell.addStyle(styWest);
     }
 
     CellStyle2 styEast = new CellStyle2(builder);
     styEast.setBorder(2, 1, Color2.TRANSPARENT);
     for (int i = context.firstRow + 1; i < context.lastRow; i++) {
-      Cell cell = grid.cellAt(i, context.lastCol, false);
+      Cell cell = grid.getCell(i, context.lastCol, false);
       cell.addStyle(styEast);
     }
 
     CellStyle2 styNorth = new CellStyle2(builder);
     styNorth.setBorder(4, 1, Color2.TRANSPARENT);
     for (int i = context.firstCol + 1; i < context.lastCol; i++) {
-      Cell cell = grid.cellAt(context.firstRow, i, false);
+      Cell cell = grid.getCell(context.firstRow, i, false);
       cell.addStyle(styNorth);
     }
 
     CellStyle2 styNorthSouth = new CellStyle2(builder);
     styNorthSouth.setBorder(8, 1, Color2.TRANSPARENT);
     for (int i = context.firstCol + 1; i < context.lastCol; i++) {
-      Cell cell = grid.cellAt(context.lastRow, i, false);
+      Cell cell = grid.getCell(context.lastRow, i, false);
       cell.addStyle(styNorthSouth);
     }
 
-    Cell cornerNW = grid.cellAt(context.firstRow, context.firstCol, false);
+    Cell cornerNW = grid.getCell(context.firstRow, context.firstCol, false);
     CellStyle2 styNW = new CellStyle2(builder);
     styNW.setBorder(1, 1, Color2.TRANSPARENT);
     styNW.setBorder(4, 1, Color2.TRANSPARENT);
     cornerNW.addStyle(styNW);
 
-    Cell cornerNE = grid.cellAt(context.firstRow, context.lastCol, false);
+    Cell cornerNE = grid.getCell(context.firstRow, context.lastCol, false);
     CellStyle2 styNE = new CellStyle2(builder);
     styNE.setBorder(2, 1, Color2.TRANSPARENT);
     styNE.setBorder(4, 1, Color2.TRANSPARENT);
     cornerNE.addStyle(styNE);
 
-    Cell cornerSW = grid.cellAt(context.lastRow, context.firstCol, false);
+    Cell cornerSW = grid.getCell(context.lastRow, context.firstCol, false);
     CellStyle2 styComboW = new CellStyle2(builder);
     styComboW.setBorder(1, 1, Color2.TRANSPARENT);
     styComboW.setBorder(8, 1, Color2.TRANSPARENT);
     cornerSW.addStyle(styComboW);
 
-    Cell cornerSE = grid.cellAt(context.lastRow, context.lastCol, false);
+    Cell cornerSE = grid.getCell(context.lastRow, context.lastCol, false);
     CellStyle2 styComboE = new CellStyle2(builder);
     styComboE.setBorder(2, 1, Color2.TRANSPARENT);
     styComboE.setBorder(8, 1, Color2.TRANSPARENT);
@@ -3068,7 +3197,7 @@ import app.office.sheet.util.common.KeyUtil;
     // The bounds range is marked only when there are totals, but the whole table range is always
     // marked.
     if (context.totalCount > 0) {
-      grid.markDirty(bounds.firstRow, bounds.firstCol, bounds.lastRow, bounds.lastCol);
+      grid.markDirty(options.firstRow, options.firstColumn, options.lastRow, options.lastColumn);
     }
     grid.markDirty(context.firstRow, context.firstCol, context.lastRow, context.lastCol);
     context.styleIndexes = null;
@@ -3158,7 +3287,7 @@ import app.office.sheet.util.common.KeyUtil;
 
     // Separate planes exist only for several data fields laid out with rowLabels 2. Each leaf
     // record below takes the next plane, so there must be no more leaf records than planeCount.
-    int planeCount = (colDims > 1 && context.getRowGroup().rowLabels == 2) ? colDims : 1;
+    int planeCount = (colDims > 1 && context.getRowGroup().axis == 2) ? colDims : 1;
     double[][] values = new double[planeCount][];
     for (int i = 0; i < planeCount; i++) {
       values[i] = new double[rowCountGrid];
@@ -3191,7 +3320,7 @@ import app.office.sheet.util.common.KeyUtil;
         continue;
       }
       if (rec.isSummary()) {
-        collectSummaryValues(rowCountGrid, c, rec, levelMap, labelMap);
+        storeRowValues(rowCountGrid, c, rec, levelMap, labelMap);
         continue;
       }
       int rowLevel = context.getRowFields().getCount() - 1;
@@ -3413,11 +3542,11 @@ import app.office.sheet.util.common.KeyUtil;
 							}
 						}
 					}
-					addRowValues( closureCount , i , rw , groups , rows ) ;
+					storeRow( closureCount , i , rw , groups , rows ) ;
 				}
 			}
 		}
-		mergeDataRows( matrix , hasDataRows , rowGroups ) ;
+		accumulateTotals( matrix , hasDataRows , rowGroups ) ;
 		if ( hasEmptyBucket( rowGroups ) )
 		{
 			propagateEmptyRows( rowGroups , rowColumns , context.rowFields( ) ) ;
@@ -3596,7 +3725,7 @@ import app.office.sheet.util.common.KeyUtil;
 	 */
 	private CellStyle2 buildLabel( PivotField field , Choice item )
 	{
-		CellStyle2 transform = new CellStyle2( this.grid ) ;
+		CellStyle2 transform = new CellStyle2( this.builder ) ;
 		Display display = field.display ;
 		short advanced = display.style ;
 		String simple = display.text ;
@@ -3618,19 +3747,19 @@ import app.office.sheet.util.common.KeyUtil;
 					}
 					else
 					{
-						CellFormatter.applyFormat( baseStyle , transform ) ;
+						transform.setNumberFormat( baseStyle ) ;
 					}
 				}
 				else
 				{
 					baseStyle = field.getFormatPattern( ) ;
-					CellFormatter.applyFormat( baseStyle , transform ) ;
+					transform.setNumberFormat( baseStyle ) ;
 				}
 			}
 		}
 		else
 		{
-			CellFormatter.applyFormat( simple , transform ) ;
+			transform.setNumberFormat( simple ) ;
 		}
 		if ( item.getRawValue( ) instanceof CalendarDate && transform.getNumberFormatIndex( ) == 0
 				&& transform.getNumberFormat( ).equals( "" ) )
@@ -3729,9 +3858,9 @@ import app.office.sheet.util.common.KeyUtil;
 		switch ( kind )
 		{
 			case 1 :
-				return cellValue( value , field , row , col , fieldIdx , index ) ;
+				return differenceOf( value , field , row , col , fieldIdx , index ) ;
 			case 2 :
-				return percentOfTotal( value , field , row , col , fieldIdx , index ) ;
+				return cellValue( value , field , row , col , fieldIdx , index ) ;
 			case 3 :
 				return computeRatioDelta( value , field , row , col , fieldIdx , index ) ;
 			case 4 :
@@ -3745,7 +3874,7 @@ import app.office.sheet.util.common.KeyUtil;
 			case 8 :
 				return percentOf( value , row , col , index ) ;
 			case 9 :
-				return parentShareOf( value , row , index ) ;
+				return percentOfTotal( value , row , index ) ;
 			case 10 :
 				return computeShareOfTotal( value , col , fieldIdx ) ;
 			case 11 :
@@ -3922,7 +4051,7 @@ import app.office.sheet.util.common.KeyUtil;
 								for ( int k = 0 ; k < choices.getCount( ) ; k ++ )
 								{
 									w = choices.get( k ) ;
-									if ( choices.get( k ).getValue( ) == visItem )
+									if ( choices.get( k ).getIndex( ) == visItem )
 									{
 										break ;
 									}
@@ -3958,7 +4087,7 @@ import app.office.sheet.util.common.KeyUtil;
 			int baseCol = model.baseIndex ;
 			for ( int i = 0 ; i < context.fieldCount ; i ++ )
 			{
-				Cell[] labelCells = neighbourCells( boxes , i ) ;
+				Cell[] labelCells = neighbourCells( options , i ) ;
 				PivotField field = context.allFields( ).at( i ) ;
 				int itemCount = field.getItems().getCount( ) ;
 				Cell master = labelCells[0] ;
@@ -4098,9 +4227,9 @@ import app.office.sheet.util.common.KeyUtil;
 					{
 						return EmptyValue.EMPTY ;
 					}
-					if ( NumberParser.isNumeric( context.getErrorCaption( ) ) )
+					if ( NumberText.isNumeric( context.getErrorCaption( ) ) )
 					{
-						return new NumberValue( NumberConverter.toDouble( context.getErrorCaption( ) ) ) ;
+						return ArgumentHelper.numberOf( NumberText.toDouble( context.getErrorCaption( ) ) ) ;
 					}
 					return new EmptyValue( context.getErrorCaption( ) ) ;
 				}
@@ -4123,6 +4252,157 @@ import app.office.sheet.util.common.KeyUtil;
 			value = EmptyValue.EMPTY ;
 		}
 		return value ;
+	}
+
+	/**
+	 * Fills the empty levels of a snapshot (levels whose totals were never laid out, such as a
+	 * field without subtotals) from the level below: every key of level L + 1 ("k0#..#kL#kL+1",
+	 * optionally followed by "#v" and a value index) adds its numbers into level L under its
+	 * parent key ("k0#..#kL" with the same suffix). The deepest levels are filled first, so a run
+	 * of empty levels fills upwards. indexes (key to the row or column the numbers came from) gets,
+	 * for a new parent key, the index of its first child.
+	 */
+	private void propagateEmptyRows( HashMap map , HashMap indexes , ElementSource fields )
+	{
+		int levels = Math.min( map.size( ) , fields.getCount( ) ) ;
+		for ( int level = levels - 2 ; level >= 0 ; level -- )
+		{
+			HashMap target = (HashMap) map.get( Integer.valueOf( level ) ) ;
+			HashMap source = (HashMap) map.get( Integer.valueOf( level + 1 ) ) ;
+			if ( target == null || source == null || target.size( ) != 0 )
+			{
+				continue ;
+			}
+			HashMap targetIndexes = (HashMap) indexes.get( Integer.valueOf( level ) ) ;
+			HashMap sourceIndexes = (HashMap) indexes.get( Integer.valueOf( level + 1 ) ) ;
+			for ( Iterator it = source.keySet( ).iterator( ) ; it.hasNext( ) ; )
+			{
+				String key = (String) it.next( ) ;
+				String suffix = "" ;
+				String path = key ;
+				int v = key.indexOf( "#v" ) ;
+				if ( v >= 0 )
+				{
+					suffix = key.substring( v ) ;
+					path = key.substring( 0 , v ) ;
+				}
+				int cut = path.lastIndexOf( '#' ) ;
+				if ( cut < 0 )
+				{
+					continue ;
+				}
+				String parent = path.substring( 0 , cut ) + suffix ;
+				double[] numbers = (double[]) source.get( key ) ;
+				double[] total = (double[]) target.get( parent ) ;
+				if ( total == null )
+				{
+					target.put( parent , numbers.clone( ) ) ;
+					if ( targetIndexes != null && sourceIndexes != null )
+					{
+						targetIndexes.put( parent , sourceIndexes.get( key ) ) ;
+					}
+				}
+				else
+				{
+					addInto( total , numbers ) ;
+				}
+			}
+		}
+	}
+
+	/**
+	 * The calculated-item formula (span rule) an item of field fieldIndex points to: the section of
+	 * the pivot part marked with index spanIndex that requires an item of that field, else the
+	 * section at position spanIndex; null when there is none.
+	 */
+	private CellReferenceResolver findSpanRule( int fieldIndex , int spanIndex )
+	{
+		SectionList list = context.part.sections ;
+		if ( list == null )
+		{
+			return null ;
+		}
+		int count = list.getCount( ) ;
+		for ( int i = 0 ; i < count ; i ++ )
+		{
+			CellReferenceResolver lu = list.get( i ) ;
+			if ( lu.index == spanIndex && requiresField( lu , fieldIndex ) )
+			{
+				return lu ;
+			}
+		}
+		return spanIndex >= 0 && spanIndex < count ? list.get( spanIndex ) : null ;
+	}
+
+	/** Whether an entry of the section requires an item of the field at slot fieldIndex. */
+	private static boolean requiresField( CellReferenceResolver lu , int fieldIndex )
+	{
+		if ( lu.entries == null )
+		{
+			return false ;
+		}
+		for ( int i = 0 ; i < lu.entries.getCount( ) ; i ++ )
+		{
+			PointList2 entry = lu.entries.get( i ) ;
+			for ( int j = 0 ; j < entry.requireItems( ).getCount( ) ; j ++ )
+			{
+				if ( ( entry.requireItems( ).get( j ).slot & 0xffff ) == fieldIndex )
+				{
+					return true ;
+				}
+			}
+		}
+		return false ;
+	}
+
+	/**
+	 * Gathers, for one body cell, the values the data field summarizes: for each source row of
+	 * rows that is in the layout (not pruned and, unless preFiltered, passing the active filter
+	 * flags by its position), the value of the data field's cache field (the cache item the row
+	 * holds). count[0] gets the number of rows used (the count function's result) and issues[0]
+	 * is set when no row was used, so the cell has nothing to summarize. level, bodyColIndex and rec
+	 * are the level and body column the cell is computed for; the rows handed in are already the
+	 * cell's own.
+	 */
+	private ArrayList select( ArrayList rows , boolean preFiltered , Annotation dataField , boolean[] active ,
+			int level , AbstractPart part , int bodyColIndex , DataRecord rec , int[] count , boolean[] issues )
+	{
+		ArrayList values = new ArrayList( ) ;
+		int column = dataField.getCode( ) & 0xffff ;
+		ColumnInfo info = part != null && part.items != null && column < part.items.size( )
+				? (ColumnInfo) part.items.get( column ) : null ;
+		int used = 0 ;
+		int size = rows == null ? 0 : rows.size( ) ;
+		for ( int i = 0 ; i < size ; i ++ )
+		{
+			Candidate row = (Candidate) rows.get( i ) ;
+			if ( row.pruned )
+			{
+				continue ;
+			}
+			if ( ! preFiltered && active != null && i < active.length && ! active[i] )
+			{
+				continue ;
+			}
+			used ++ ;
+			Object item = column < row.values.length ? row.values[column] : null ;
+			if ( item == null || info == null || info.grid == null )
+			{
+				continue ;
+			}
+			int index = ( (Integer) item ).intValue( ) ;
+			if ( index >= 0 && index < info.grid.size( ) )
+			{
+				Object value = ( (Stream) info.grid.get( index ) ).value ;
+				if ( value != null )
+				{
+					ListUtil.add( values , value ) ;
+				}
+			}
+		}
+		count[0] = used ;
+		issues[0] = used == 0 ;
+		return values ;
 	}
 
 	private boolean hasEmptyBucket( HashMap map )
@@ -4678,7 +4958,7 @@ import app.office.sheet.util.common.KeyUtil;
 
           while (cnt < end)
           {
-            if (!context.getRowFields().get(cnt).isExcluded())
+            if (!context.getRowFields().get(cnt).isDataField())
               if (r[cnt] != 65534)
                 len++;
             cnt++;
@@ -4990,9 +5270,9 @@ import app.office.sheet.util.common.KeyUtil;
     grid.getPanel().setOwner(this);
 
     AbstractPart abp = context.activePart;
-    abp.scope = df.source.scope;
+    abp.scope = df.columnInfo;
     abp.pending = sections;
-    abp.lastSeen = lastSeen;
+    abp.highWater = lastSeen;
     abp.marks = ranges;
 
     Operand param = parseStream(ref.data, fr);
@@ -5587,7 +5867,7 @@ import app.office.sheet.util.common.KeyUtil;
      */
     private void ensureCellsCreated(int startR, int startC) {
         if (startR <= context.lastRow && startC <= context.lastCol) return;
-        int targetStyle = builder.getStyleTable().register(new CellStyle2(builder));
+        int targetStyle = builder.getStyles().indexOf(new CellStyle2(builder));
         for (int i = context.firstRow; i <= startR; i++) {
             for (int j = context.firstCol; j <= startC; j++) {
                 if (i > context.lastRow || j > context.lastCol) {
@@ -5708,7 +5988,7 @@ import app.office.sheet.util.common.KeyUtil;
                         cell = grid.getCell(startR, startC, false);
                     }
                     cs = new CellStyle2(builder);
-                    CellFormatter.apply(f.getFormatPattern(), cs);
+                    cs.setNumberFormat(f.getFormatPattern());
                     cell.setStyle(cs);
                 } else if (f.getFormatId() != 0) {
                     if (cell == null) {
@@ -5796,7 +6076,7 @@ import app.office.sheet.util.common.KeyUtil;
                     cell = grid.getCell(startR, startC + k, false);
                 }
                 cs = new CellStyle2(builder);
-                CellFormatter.apply(f.getFormatPattern(), cs);
+                cs.setNumberFormat(f.getFormatPattern());
                 cell.setStyle(cs);
             } else if (f.getFormatId() != 0) {
                 if (cell == null) {
@@ -5923,7 +6203,7 @@ import app.office.sheet.util.common.KeyUtil;
 							ctx.getSeries().getCount() - 1);
 				}
 				// only 1 series, accumulates in total
-				Series g;
+				NumberUtil4 g;
 
 				boolean includeCats = true;
 
@@ -5932,7 +6212,7 @@ import app.office.sheet.util.common.KeyUtil;
 						dr.lastRow, dr.lastColumn);
 
 				if (ctx.getSeries().getCount() < 1) {
-					ctx.getSeries().addSeries(tf, includeCats);
+					ctx.getSeries().addSeriesByName(tf, includeCats);
 					g = ctx.getSeries().get(0);
 				} else {
 					g = ctx.getSeries().get(0);
@@ -5977,7 +6257,7 @@ import app.office.sheet.util.common.KeyUtil;
 
 		ArrayList fg = new ArrayList();
 
-		Series use = null;
+		NumberUtil4 use = null;
 
 		int ne = 0;
 
@@ -6027,12 +6307,12 @@ import app.office.sheet.util.common.KeyUtil;
 			// Series are matched to qualifying columns by position (sj), not by ci. A new series
 			// is added only past the end.
 			if (sj < ctx.getSeries().getCount()) {
-				FieldMatcher ff = (FieldMatcher) seriesList.get(sj);
-				use = ff.getKey();
+				NumberUtil4 ff = (NumberUtil4) seriesList.get(sj);
+				use = ff;
 
 				use.setValueFormulaText(tf);
 			} else {
-				ctx.getSeries().addSeries(tf, true);
+				ctx.getSeries().addSeriesByName(tf, true);
 				use = ctx.getSeries().get(sj);
 			}
 			// category labels
@@ -6070,24 +6350,24 @@ import app.office.sheet.util.common.KeyUtil;
 				val = c.getValue();
 
 				if (val != null) {
-					CellFormat cf = paintCellLabel(f.getColHeaders().get(i3), c);
+					CellStyle2 cf = buildLabel(f.getColHeaders().get(i3), c);
 
 					String nFmt = "";
 
 					if (!(val instanceof CalendarDate)
-							&& cf.getPattern().equals("")
-							&& cf.getFormatId() == 0) {
+							&& cf.getNumberFormat().equals("")
+							&& cf.getNumberFormatIndex() == 0) {
 						nFmt = BuilderResults.asString(val);
 					} else {
 						PaletteSource al1 = engine.getSettings().getPalette();
 
-						String df1 = cf.getPattern();
+						String df1 = cf.getNumberFormat();
 
-						if (cf.getFormatId() != 0) {
-							df1 = al1.lookup(cf.getFormatId());
+						if (cf.getNumberFormatIndex() != 0) {
+							df1 = al1.lookup(cf.getNumberFormatIndex());
 						}
 
-						nFmt = TextRenderer.formatWithPattern(al1, val, df1);
+						nFmt = DisplayFormatter.formatWithPattern(al1, val, df1);
 					}
 
 					sb.append(nFmt);
@@ -6101,7 +6381,7 @@ import app.office.sheet.util.common.KeyUtil;
 			}
 
 			// The joined caption replaces the title text set from the header formula above.
-			use.titleText.setText(BuilderResults.asString(sb), true);
+			use.titleText.setText(BuilderResults.asString(sb));
 
 			String[] title1 = new String[] { null };
 
@@ -6257,7 +6537,7 @@ import app.office.sheet.util.common.KeyUtil;
 										.lookup(f.getValueHeaders().get(baseIndex).getLabelId());
 							}
 						}
-						val = f.getValueHeaders().get(baseIndex).getCaption();
+						val = f.getValueHeaders().get(baseIndex).getName();
 						if (val == null) {
 							val = blankLabel;
 						}
@@ -6271,7 +6551,7 @@ import app.office.sheet.util.common.KeyUtil;
 										.lookup(f.getRowHeaders().get(i).getLabelId());
 							} else {
 								title1[0] = engine.getFormatter()
-										.formatName(f.getRowHeaders().get(i).info.format);
+										.formatName(f.getRowHeaders().get(i).getColumnInfo().format);
 								if ("".equals(title1[0]) && c != null && c.getValue() != null) {
 
 									if (c.getValue() instanceof CalendarDate) {
@@ -6377,8 +6657,8 @@ import app.office.sheet.util.common.KeyUtil;
 			if (p.isHidden())
 				continue;
 			// Fields with an explicit minRow are not filtered here.
-			if (p.info != null
-					&& p.info.options != null && p.info.options.minRow != -1)
+			if (p.getColumnInfo() != null
+					&& p.getColumnInfo().grouping != null && p.getColumnInfo().grouping.minRow != -1)
 				continue;
 
 			int len = p.getItems().getCount();
@@ -6413,8 +6693,8 @@ import app.office.sheet.util.common.KeyUtil;
 			if (p.isHidden())
 				continue;
 
-			if (p.info != null
-					&& p.info.options != null && p.info.options.minRow != -1)
+			if (p.getColumnInfo() != null
+					&& p.getColumnInfo().grouping != null && p.getColumnInfo().grouping.minRow != -1)
 				continue;
 
 			int len = p.getItems().getCount();
@@ -6450,8 +6730,8 @@ import app.office.sheet.util.common.KeyUtil;
 			if (p.isHidden())
 				continue;
 
-			if (p.info != null
-					&& p.info.options != null && p.info.options.minRow != -1)
+			if (p.getColumnInfo() != null
+					&& p.getColumnInfo().grouping != null && p.getColumnInfo().grouping.minRow != -1)
 				continue;
 
 			int len = p.getItems().getCount();
@@ -6508,7 +6788,7 @@ import app.office.sheet.util.common.KeyUtil;
 			for (int i = 0; i < len; i++) {
 				rr = f.getSortRules().get(i);
 
-				if (CellFormatter.isBlank(rr.expression))
+				if (StringUtil.isBlank(rr.expression))
 					continue;
 
 				idx = rr.fieldIndex;
@@ -6682,7 +6962,7 @@ import app.office.sheet.util.common.KeyUtil;
 		try {
 
 			if (f.item.getKind() != 2) {
-				applyStyles(hasCustomDisplay());
+				applyStyles(anyFieldFormatted());
 			}
 
 			cellIndex2 = buildIndexTable();
@@ -6938,7 +7218,7 @@ import app.office.sheet.util.common.KeyUtil;
 		boolean fixed = false;
 
 		for (int i = 0; i < cellTotal; i++) {
-			if (f.getValueHeaders().get(i).isIndexFixed()) {
+			if (f.getValueHeaders().get(i).getKind() != 0) {
 				fixed = true;
 				break;
 			}
@@ -6957,7 +7237,7 @@ import app.office.sheet.util.common.KeyUtil;
 					|| idx >= cellTotal)
 				continue;
 
-			if (f.getValueHeaders().get(idx).isIndexFixed()) {
+			if (f.getValueHeaders().get(idx).getKind() != 0) {
 				return true;
 			}
 
@@ -7008,7 +7288,7 @@ import app.office.sheet.util.common.KeyUtil;
 
     void runLayout(EvalContext fr) {
         ItemHolder2 holder = context.part.getItemHolder();
-        if (holder == null || holder.items == null) {
+        if (holder == null || holder.getItems() == null) {
             return;
         }
         this.cursor = context.getSheet();
@@ -7163,7 +7443,7 @@ import app.office.sheet.util.common.KeyUtil;
                 Annotation quick = context.annotations().get(context.part.scope.getIndex());
                 int[] count = {0};
                 boolean[] issues = {false};
-                ArrayList list = ListUtil.select(
+                ArrayList list = select(
                         scoped2,
                         false,
                         quick,
@@ -7200,7 +7480,7 @@ import app.office.sheet.util.common.KeyUtil;
         if (quickDimension.isRepeated() == true && perm.size() != 0) {
             this.grid.getCache().setOwner(this);
             this.currentCol = bodyColIndex;
-            context.part.scope = quickDimension.level.column;
+            context.part.scope = quickDimension.getColumnInfo();
             result = parseStream(context.part.scope.body, fr);
             this.grid.getCache().setOwner(null);
         } else {
@@ -7212,7 +7492,7 @@ import app.office.sheet.util.common.KeyUtil;
                 userDepth = rowCand2.level;
                 int[] count = {0};
                 boolean[] issues = {false};
-                ArrayList list = ListUtil.select(
+                ArrayList list = select(
                         perm,
                         preFiltered,
                         quickDimension,
@@ -7234,7 +7514,7 @@ import app.office.sheet.util.common.KeyUtil;
                 userDepth = colCand2.level;
                 int[] count = {0};
                 boolean[] issues = {false};
-                ArrayList list = ListUtil.select(
+                ArrayList list = select(
                         perm,
                         preFiltered,
                         quickDimension,
@@ -7255,7 +7535,7 @@ import app.office.sheet.util.common.KeyUtil;
             } else {
                 int[] count = {0};
                 boolean[] issues = {false};
-                ArrayList list = ListUtil.select(
+                ArrayList list = select(
                         perm,
                         preFiltered,
                         quickDimension,
@@ -7309,8 +7589,8 @@ import app.office.sheet.util.common.KeyUtil;
             if (quick.getSlotIndex() >= 0 && quick.getSlotIndex() < quick.getAttributes().getCount()) {
                 Choice tracer = quick.getAttributes().get(quick.getSlotIndex());
                 result[index] = new int[2];
-                result[index][0] = quick.level.getId();
-                result[index][1] = tracer.getValue();
+                result[index][0] = quick.getIndex();
+                result[index][1] = tracer.getIndex();
                 index++;
             }
         }
@@ -7342,7 +7622,7 @@ import app.office.sheet.util.common.KeyUtil;
         Operand result = EmptyValue3.EMPTY;
         ColumnInfo columnBody = context.part.scope;
         if (columnBody != null && index < columnBody.grid.size()) {
-            PointList2 entry = (PointList2) context.part.scope.entries.get(index);
+            PointList2 entry = (PointList2) context.part.scope.points.get(index);
             // entry.high holds an item index in its low 16 bits. An index past the item list
             // yields EMPTY.
             if ((entry.high & 0xffff) >= context.part.items.size()) {
@@ -7380,7 +7660,7 @@ import app.office.sheet.util.common.KeyUtil;
                         Annotation quick = context.annotations().get(target.getIndex());
                         int[] cell = {0};
                         boolean[] issues = {false};
-                        ArrayList list = ListUtil.select(
+                        ArrayList list = select(
                                 set1,
                                 false,
                                 quick,
@@ -7411,7 +7691,7 @@ import app.office.sheet.util.common.KeyUtil;
                         Annotation quick = context.annotations().get(target.getIndex());
                         int[] cell = {0};
                         boolean[] issues = {false};
-                        ArrayList list = ListUtil.select(
+                        ArrayList list = select(
                                 set1,
                                 false,
                                 quick,
@@ -7457,7 +7737,7 @@ import app.office.sheet.util.common.KeyUtil;
                     quick = context.annotations().get(target.getIndex());
                     int[] cell = {0};
                     boolean[] issues = {false};
-                    ArrayList list2 = ListUtil.select(
+                    ArrayList list2 = select(
                             list,
                             false,
                             quick,
@@ -7530,7 +7810,7 @@ import app.office.sheet.util.common.KeyUtil;
                 if (column.indexes[index] < quick.getAttributes().getCount() && quick.getSpan() >= 0) {
                     Choice candidate2 = quick.getAttributes().get(column.indexes[index]);
                     if (!candidate2.isBlank()) {
-                        ChartOptions cons2 = quick.style.options;
+                        ChartOptions cons2 = quick.getColumnInfo().grouping;
 
                         if (cons2 != null && quick.kind == 2) {
                             int matchMajor = cons2.minRow;
@@ -7562,7 +7842,7 @@ import app.office.sheet.util.common.KeyUtil;
 
                         // A missing value, or one differing from the selected choice, rejects the
                         // row at once.
-                        if (row.values[quick.slot] == null || ((Integer) row.values[quick.slot]).intValue() != candidate2.getValue()) {
+                        if (row.values[quick.slot] == null || ((Integer) row.values[quick.slot]).intValue() != candidate2.getIndex()) {
                             ok = false;
                             break;
                         }

@@ -22,7 +22,7 @@ class PivotRowIterator extends AbstractPartSource {
     private int currentPosition;
 
     private Cell currentRow;
-    private IndexUtils currentItem; // 当前行对应的元素
+    private CellRef currentItem; // 当前行对应的元素
     private CellValue3 cachedResult;
     private final CellValue3 emptyResult;
 
@@ -199,7 +199,7 @@ class PivotRowIterator extends AbstractPartSource {
         return records;
     }
 
-    public IndexUtils getRecord() {
+    public CellRef getRecord() {
         if (currentItem == null)
             currentItem = sourceRange.getRowInfo();
 

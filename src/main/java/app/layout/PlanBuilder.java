@@ -418,10 +418,10 @@ class PlanBuilder implements Attachment {
 
 	private class DeferredRef extends SpanDecorator {
 
-		private final Grid source;
+		private final RangeValue source;
 		private final CriteriaCondition plan;
 
-		DeferredRef(Grid result, Grid source, CriteriaCondition plan) {
+		DeferredRef(Grid result, RangeValue source, CriteriaCondition plan) {
 			super(result);
 			this.source = source;
 			this.plan = plan;

@@ -7,7 +7,7 @@ package app.layout;
 class PointListCollection extends AbstractItemList {
 
     @Override
-    public Object get(int index) {
+    public PointList2 get(int index) {
         return this.getItem(index);
     }
 

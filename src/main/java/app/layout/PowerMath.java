@@ -24,6 +24,14 @@ public final class PowerMath {
     }
 
     /**
+     * A value on a logarithmic axis of the given base (the axis "zoom", 10 by default): its
+     * logarithm to that base, so that powers of the base are evenly spaced. value must be positive.
+     */
+    public static double applyZoom(double value, double base) {
+        return logBase(value, base);
+    }
+
+    /**
      * The value held to the colour channel range 0 to 255.
      */
     public static double clamp(double value) {

@@ -1648,7 +1648,7 @@ class PtgRefCodec {
             } else {
                 data = StringFactory.encode(nameRef, true, offset + 3, 0);
             }
-            ByteEncoder.writeShort(data, offset, (short) (sheetIndex < 0 ? 0xFFFF : context.workbook.get(sheetIndex).getFlags()));
+            ByteEncoder.writeShort(data, offset, (short) (sheetIndex < 0 ? 0xFFFF : context.workbook.get(sheetIndex).getTabId()));
             return data;
         }
 

@@ -23,7 +23,7 @@ public abstract class RecordBase {
     FontTable fontTable;
     FlagSet extraData;
     BaseRecord dataBlock;
-    TextStyle style;
+    StyleRunList style;
     int count;
     int index;
     int version = 1;
@@ -47,9 +47,9 @@ public abstract class RecordBase {
     /**
      * The style is created on first use and then cached, so this never returns null.
      */
-    public TextStyle getStyle() {
+    public StyleRunList getStyle() {
         if (this.style == null) {
-            this.style = new TextStyle(this);
+            this.style = new StyleRunList(this);
         }
         return this.style;
     }

@@ -9,7 +9,7 @@ import java.util.HashMap;
 class RecordDecoder {
     private Context2 project;
     private ParseContext2 document;
-    private SheetModel2 movie;
+    private Workbook2 movie;
     private WorkbookReader frameData;
     ByteReader2 stream;
     private byte[] tagData;
@@ -39,7 +39,7 @@ class RecordDecoder {
         this.tagData = this.stream.readBlock();
         String name = StringDecoder.readString(this.tagData, 6);
         int n = this.movie.getRangeNode().addElement(name);
-        Sheet3 sheet = this.movie.getRangeNode().get(n);
+        ShapeOptionsImpl sheet = this.movie.getRangeNode().get(n);
         sheet.setVisible((this.tagData[0] & 255 & 2) != 0);
         sheet.setLocked((this.tagData[0] & 255 & 4) != 0);
         while (true) {
@@ -91,7 +91,7 @@ class RecordDecoder {
         }
     }
 
-    static BlockBox readPlaceObject(byte[] data, int offset, SheetModel2 model) {
+    static BlockBox readPlaceObject(byte[] data, int offset, Workbook2 model) {
         BlockBox box = new BlockBox(model);
         box.isMerged = (data[offset + 1] & 255 & 128) != 0;
         if (box.isMerged) {
@@ -295,7 +295,7 @@ class RecordDecoder {
         obj.setLineStyle(Bytes.toBorderKind(data[offset + 8] & 255));
     }
 
-    private void readFrameAction(Sheet3 sheet) {
+    private void readFrameAction(ShapeOptionsImpl sheet) {
         this.tagData = this.stream.readBlock();
         if (sheet.getContent() == null) {
             sheet.setContent(new BlockList2(sheet));
@@ -459,12 +459,12 @@ class RecordDecoder {
     }
 
     private void applyFrameRate() {
-        SheetModel2 sheetModel = this.project.getSheetModel();
+        Workbook2 sheetModel = this.project.getSheetModel();
         sheetModel.normalizeWidths();
         // width rounded up to the next multiple of eight, less the padding, in units of the digit width
         double charWidth = (double) (((sheetModel.unitWidth * 8 + sheetModel.padding) / 8 + 1) * 8 - sheetModel.padding) / sheetModel.unitWidth;
         for (int j = 0; j < sheetModel.getCount(); j++) {
-            sheetModel.get(j).getFormatting().getDefaults().charWidth = charWidth;
+            sheetModel.get(j).getColumnDefaults().defaultColumnWidth = charWidth;
         }
     }
 
@@ -492,7 +492,7 @@ class RecordDecoder {
         this.frameData.setPivotCaches(new HashMap<>());
         for (int j = 0; j < this.shapes.size(); j++) {
             TextRun baseShape = (TextRun) this.shapes.get(j);
-            this.movie.getTextRunList().add(baseShape);
+            this.movie.getFonts().add(baseShape);
             this.frameData.getPivotCaches().put(j, baseShape.getIndex());
         }
         Registry registry = (Registry) this.movie.getRegistry();
@@ -506,7 +506,7 @@ class RecordDecoder {
             info.parentIndex = -1;
             SheetInfo styleEntry = (SheetInfo) this.names.get(Integer.valueOf(j2));
             if (styleEntry != null) {
-                info.xfId = styleEntry.xfId;
+                info.xfId = styleEntry.index;
             }
             String styleName = null;
             if (j2 == 0) {
@@ -870,9 +870,9 @@ class RecordDecoder {
         int offset = out[0];
         DefinedName entry = new DefinedName();
         entry.init(name, index);
-        if ((this.movie.getColumnLimit() & 65535) < (65535 & index)) {
-            this.movie.setColumnLimit(index);
+        if ((this.movie.getMaxFormatIndex() & 65535) < (65535 & index)) {
+            this.movie.setMaxFormatIndex(index);
         }
-        ListUtil.add(this.movie.getDefinedNames(), entry);
+        ListUtil.add(this.movie.getFormats(), entry);
     }
 }

@@ -154,7 +154,7 @@ class RecordParser {
                int format = ByteEncoder.readInt(data, position);
                position += 4;
                // Pairs are stored as column then format, but add() takes format first.
-               settings.getExtraData2().add(format, column);
+               settings.getExtraData2().addPair(format, column);
             }
          }
       }

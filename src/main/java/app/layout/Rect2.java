@@ -98,6 +98,12 @@ public class Rect2 {
         return new IntSize(width, height);
     }
 
+    /** Sets the width and height; the top-left corner stays. */
+    public void setSize(IntSize size) {
+        this.width = size.getWidth();
+        this.height = size.getHeight();
+    }
+
     /**
      * Grows the rectangle by dx on the left and right and by dy on the top and bottom.
      */

@@ -50,7 +50,7 @@ public class ReferenceMapper {
    Sheet rightClass;
    int leftClassId;
    int rightClassId;
-   private Counter filter;
+   private ObjectData filter;
    boolean initialized = true;
    boolean unchanged = true;
    private boolean done;
@@ -95,7 +95,7 @@ public class ReferenceMapper {
 
    }
 
-   ReferenceMapper(int mode, Sheet left, Sheet right, Counter filterMap) {
+   ReferenceMapper(int mode, Sheet left, Sheet right, ObjectData filterMap) {
       this.mode = mode;
       this.leftDex = left.workbook.getContext();
       this.rightDex = right.workbook.getContext();
@@ -309,7 +309,7 @@ public class ReferenceMapper {
          return index;
       } else {
          if(this.filter != null) {
-            boolean ignored = this.filter.area.contains(ref);
+            boolean ignored = this.filter.range.contains(ref);
             if(!ignored) {
                // All references outside the filter area share one mapping. The first computed
                // result is reused on every later call, whatever index is passed.
@@ -889,7 +889,7 @@ public class ReferenceMapper {
       int count = refFileRoot.getCount();
 
       for(int i = 0; i < count; ++i) {
-         NamedObject refFile = refFileRoot.get(i);
+         NamedSheetObject refFile = refFileRoot.get(i);
          if(refDirStr.equals(refFile.getName())) {
             return true;
          }

@@ -74,7 +74,7 @@ class RenderContext implements ImageAccess {
         this.options = options;
         this.model = host.getSheetModel();
         SectionInfo records = host.getSettings();
-        this.rootIndex = model.getRootIndex();
+        this.rootIndex = model.getSelfIndex();
         // pageCounts must exist before resizeTables, which compares its length with tableSize.
         pageCounts = new int[tableSize()];
         resizeTables();
@@ -1581,14 +1581,14 @@ class RenderContext implements ImageAccess {
         public boolean hasNext() {
             // hasNext advances the position, so each next must follow exactly one hasNext.
             ++this.index;
-            return this.index >= this.owner.state.stackSize
+            return this.index >= this.owner.renderContext.stackSize
                     ? false
-                    : this.index < this.owner.state.stackSize;
+                    : this.index < this.owner.renderContext.stackSize;
         }
 
         @Override
         public Object next() {
-            long key = this.owner.state.stack[this.index];
+            long key = this.owner.renderContext.stack[this.index];
             return new ItemRef(
                     this.owner,
                     ArrayValue2.getSheetIndex(key),

@@ -49,7 +49,7 @@ class ResultIterator extends AbstractPartSource {
     /**
      * The cached index record.
      */
-    private IndexUtils indexCache;
+    private CellRef indexCache;
 
     /**
      * A flag that indicates if this iterator is exhausted.
@@ -231,7 +231,7 @@ class ResultIterator extends AbstractPartSource {
      *
      * @return An index record.
      */
-    public IndexUtils getRecord() {
+    public CellRef getRecord() {
         if (indexCache == null) {
             indexCache = this.sourceCursor.loadRecord();
         }

@@ -254,7 +254,7 @@ class SectionParser {
         c.id = header.count;
         c.typeId = ByteEncoder.readInt(data, 14);
         c.length = ByteEncoder.readInt(data, 18);
-        c.text = ByteWriter.readGuid(data, 22);
+        c.text = ByteWriter.readString(data, 22);
         return c;
 
     }
@@ -465,7 +465,7 @@ class SectionParser {
                 break;
         }
         l.isParallel = (data[14] & 0xff & 0x01) != 0;
-        l.label = ByteWriter.readGuid(data, 15);
+        l.label = ByteWriter.readString(data, 15);
 
         boolean isFirst = true;
 
@@ -777,7 +777,7 @@ class SectionParser {
             f.returnType = 0;
         }
 
-        f.name = ByteWriter.readText(data, 23);
+        f.name = ByteWriter.readString(data, 23);
         boolean processing = true;
         while (processing) {
 

@@ -623,12 +623,22 @@ public class SeriesCollection extends AbstractItemList {
 		setSeriesValues(index, valueFormulaA1, byRow ? 1 : 0);
 	}
 
+	/** Removes count series from index on (PivotLayout keeps only the first series this way). */
+	void removeRange(int index, int count) {
+		ListUtil.removeRange(items, index, count);
+	}
+
+	/** The series themselves (NumberUtil4), in order; the list is the collection's own. */
+	ArrayList getSeriesEntries() {
+		return items;
+	}
+
 	void swapSeries(int index0, int index1) {
 		java.util.Collections.swap(items, index0, index1);
 	}
 
 	@Override
-	public void removeSeriesAt(int index) {
+	public void removeAt(int index) {
 		NumberUtil4 series = (NumberUtil4) items.get(index);
 
 		items.remove(index);

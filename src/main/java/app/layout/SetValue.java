@@ -19,7 +19,7 @@ class SetValue extends BaseAnnotation {
     private int iconIndex;
     private ElementNode2 node;
     private ElementNode2 owner;
-    private SeriesNode seriesNode;
+    private ElementNode2 seriesNode;
     private DrawingFont fontSpec;
     private SourceList fill;
     private boolean justified;
@@ -91,12 +91,21 @@ class SetValue extends BaseAnnotation {
         return this.node;
     }
 
-    SeriesNode getSeriesNode() {
+    ElementNode2 getSeriesNode() {
         return this.seriesNode;
     }
 
-    void setSeriesNode(SeriesNode seriesNode) {
+    void setSeriesNode(ElementNode2 seriesNode) {
         this.seriesNode = seriesNode;
+    }
+
+    /**
+     * The chart element the entry stands for: the element node for range type 1, else the series
+     * (what ChartLayoutBox.hasVisibleData reads); DataPointComparator orders entries by its
+     * priority.
+     */
+    ElementNode2 getEntry() {
+        return this.rangeType == 1 ? this.node : this.seriesNode;
     }
 
     /**

@@ -197,7 +197,7 @@ class ShapeProperties {
      */
     int getRecordType() {
         if (this.owner instanceof NumberUtil4) {
-            return ((NumberUtil4) this.owner).getSeriesType();
+            return ((NumberUtil4) this.owner).getChartTypeCode();
         }
         if (this.owner instanceof CellRef2) {
             return ((CellRef2) this.owner).getRefType();

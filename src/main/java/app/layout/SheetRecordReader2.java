@@ -1473,7 +1473,7 @@ class SheetRecordReader2 extends BiffRecordReader {
             text = text.substring(1);
         }
         text = this.qualifyName(this.readStringAt(this.recordData, this.cursor[0]), text);
-        commentNode.formula = text;
+        commentNode.text = text;
     }
 
     @Override

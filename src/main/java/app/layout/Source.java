@@ -128,8 +128,8 @@ class Source extends BaseNode2 {
             int nameIndex = ByteEncoder.readUInt16(data, pos) & '\uffff';
             // The name index only gates evaluation against context.size. The call itself receives
             // the byte at offset+4.
-            if (nameIndex < context.size) {
-                this.cachedValue.value = ArgumentHelper.evaluateCell(context.cellSource, context.size, this.bytes[this.offset + 4] & 255 & 255, false, context);
+            if (nameIndex < context.row) {
+                this.cachedValue.value = ArgumentHelper.evaluateCell(context.cells, context.row, this.bytes[this.offset + 4] & 255 & 255, false, context);
                 return this.cachedValue.value;
             }
         }
@@ -167,7 +167,7 @@ class Source extends BaseNode2 {
 
     @Override
     public Object valueAt(EvalContext context) {
-        return this.evaluate(context).getValue();
+        return this.resolve(context).getValue();
     }
 
     @Override

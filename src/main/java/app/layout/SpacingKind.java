@@ -65,7 +65,7 @@ class SpacingKind extends ChartPoint
 		return textFormat;
 	}
 	@Override
-	public ParagraphSource getParagraphSource()
+	public ConnectorShape getParagraphSource()
 	{
 		ensureParaFormat();
 		return paraFormat;
@@ -258,7 +258,7 @@ class SpacingKind extends ChartPoint
 		getShadowFormat().clearState();
 	}
 	@Override
-	public EffectSource getEffectSource()
+	public CellFormat getEffectSource()
 	{
 		ensureShadowFormat();
 		return this.shadowFormat;
@@ -297,7 +297,7 @@ class SpacingKind extends ChartPoint
 			case 57:
 			case 62:
 			case 64:
-				paraFormat.getProps().setGap(3.0d);
+				paraFormat.getProps().setWidth(3.0d);
 				break;
 			case 60:
 				paraFormat.setKind(0);
@@ -318,7 +318,7 @@ class SpacingKind extends ChartPoint
 			case 62:
 			case 63:
 			case 64:
-				paraFormat.getProps().setGap(3.0d);
+				paraFormat.getProps().setWidth(3.0d);
 				break;
 			case 75:
 			case 79:

@@ -983,7 +983,7 @@ abstract class SpanFactory {
             final Operand[] rowArr = new Operand[bounds[1] - bounds[0] + 1];
             // Packed grids are offset by maxRow minus rowOrigin minus bounds[0]; other grids only
             // shift by -bounds[0].
-            final int rowAdd = matrix.isPacked() ? evalContext.maxRow - cellRange.rowOrigin
+            final int rowAdd = matrix.isPacked() ? evalContext.maxRow - cellRange.firstColumn
                   - bounds[0]
                   : -bounds[0];
             final int cursorOffsets = matrix.length2();
@@ -999,7 +999,7 @@ abstract class SpanFactory {
          final int[] bounds = new int[2];
          if (matrix.canFitAt(evalContext, bounds)) {
             final Operand[] rowArr = new Operand[bounds[1] - bounds[0] + 1];
-            final int rowAdd = matrix.isSorted() ? evalContext.maxCol - cellRange.colOrigin
+            final int rowAdd = matrix.isSorted() ? evalContext.maxCol - cellRange.firstRow
                   - bounds[0]
                   : -bounds[0];
             final int cursorOffsets = matrix.depth();
@@ -1018,10 +1018,10 @@ abstract class SpanFactory {
             final int columnCount = bounds[3] - bounds[1] + 1;
             final int cursorOffsets = matrix.depth();
             final int rowLength = matrix.length2();
-            final int rowAddInit = matrix.isSorted() ? evalContext.maxCol - cellRange.colOrigin
+            final int rowAddInit = matrix.isSorted() ? evalContext.maxCol - cellRange.firstRow
                   - bounds[0]
                   : -bounds[0];
-            final int columnAdd = matrix.isPacked() ? evalContext.maxRow - cellRange.rowOrigin
+            final int columnAdd = matrix.isPacked() ? evalContext.maxRow - cellRange.firstColumn
                   - bounds[1]
                   : -bounds[1];
             final int columnModulo = evalContext.maxCol;

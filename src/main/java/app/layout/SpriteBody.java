@@ -23,8 +23,8 @@ class SpriteBody implements SheetContext2 {
 		this.renderer = new Renderer(page, this, 4);
 		this.renderer.setStrokeWidth(1);
 		this.renderer.setStrokeColor(Color2.TRANSPARENT);
-		this.motionController.setStrokeWidth(1);
-		this.motionController.setStrokeColor(Color2.TRANSPARENT);
+		this.motionController.getProps().setWidth(1);
+		this.motionController.setColor(Color2.TRANSPARENT);
 	}
 
 	/**
@@ -108,8 +108,18 @@ class SpriteBody implements SheetContext2 {
 		return this.renderer;
 	}
 
+	/** The wall's fill (the renderer that paints its area); PageView clears it when the chart is reset. */
+	Renderer getFill() {
+		return this.renderer;
+	}
+
+	/** The wall's border line. */
+	ConnectorShape getBorder() {
+		return this.motionController;
+	}
+
 	@Override
-	public void destroy() {
+	public void dispose() {
 		// Repeated calls skip disposal through the released flag but still unregister.
 		this.disposeResources(true);
 		ViewUtil.suppressFinalize(this);

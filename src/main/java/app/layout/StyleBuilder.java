@@ -4,7 +4,7 @@ import app.core.Color2;
 
 import app.font.cff.FillStyle;
 import app.font.cff.GradientPaint;
-import app.layout.support.common.graphics.PaintStyle;
+import app.layout.ImageResource;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -112,7 +112,7 @@ class StyleBuilder implements LayoutHost {
 			ListUtil.add(filteredItems, stop);
 		}
 
-		Collections.sort(filteredItems, new CssEmptyValue());
+		Collections.sort(filteredItems, new StopComparator());
 
 		// drop stops that sit at the same position as the previous one
 		for (int i = 1; i < filteredItems.size(); i++) {
@@ -203,7 +203,7 @@ class StyleBuilder implements LayoutHost {
 	 * over the bounds, modes 1 and 2 use the shape from buildShape, and any other mode uses the
 	 * path itself.
 	 */
-	PaintStyle createPaint(Path2 path,
+	ImageResource createPaint(Path2 path,
 								 FillStyle initialColorPaint, boolean skipReversal, float brightness) {
 		Rect3 pathRect = Geometry.getBounds(path);
 

@@ -132,7 +132,7 @@ class StyleMerger {
                 if (pe.getKind() == 4) {
                     if (pe.getCharMapping() != null) { flag[0] |= 1; return new Node(new EvalContext(cont), cv.toDouble(), pe.getCharMapping(), null); }
                 } else if (pe.getKind() == 3) {
-                    if (pe.getRefB() != null) { flag[0] |= 2; return new DataBarRule(new EvalContext(cont), cv.toDouble(), pe.getRefB()); }
+                    if (pe.getLine() != null) { flag[0] |= 2; return new DataBarRule(new EvalContext(cont), cv.toDouble(), pe.getLine()); }
                 } else if (pe.getKind() == 2) {
                     if (pe.getColorScale() != null) { flag[0] |= 4; return new GradientRenderer(new EvalContext(cont), cv.toDouble(), pe.getColorScale()); }
                 }
@@ -516,7 +516,7 @@ class StyleMerger {
                 // A cacheable rule whose condition was met but which yielded no result ends the
                 // whole lookup with null, even if later rules would match.
                 if ((bx[0] & 0xFF & 0x80) != 0 && ca.isStopIfTrue()) {
-                    if (stale) c.release(); else c.tracker.finish();
+                    if (stale) c.release(); else c.finish();
                     return null;
                 }
                 continue;
@@ -532,7 +532,7 @@ class StyleMerger {
                 } else {
                     if (!hm2.containsKey(rendererKey(bx[0]))) hm2.put(rendererKey(bx[0]), bs);
                 }
-                if (stale) c.release(); else c.tracker.finish();
+                if (stale) c.release(); else c.finish();
                 return new PairBundle(prio, hm2, null);
             }
             if ((bx[0] & 0xFF & 7) == 0) {
@@ -550,7 +550,7 @@ class StyleMerger {
             }
         }
 
-        if (stale) c.release(); else c.tracker.finish();
+        if (stale) c.release(); else c.finish();
         return new PairBundle(prio, hm2, null);
     }
 

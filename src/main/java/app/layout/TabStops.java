@@ -20,6 +20,11 @@ class TabStops extends AbstractItemList {
         return this.items.get(index);
     }
 
+    /** The tab stop at index, in order. */
+    TabStop tabAt(int index) {
+        return (TabStop) this.items.get(index);
+    }
+
     /** Removes every tab stop. */
     void clear() {
         this.items.clear();

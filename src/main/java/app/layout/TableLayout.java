@@ -611,7 +611,7 @@ final class TableLayout {
 
    static void layoutIcon(Canvas2 canvas, Rect3 frame, ElementNode2 node, int index) {
       node.getType();
-      Cell2 run = node.getRunQueue().pointAt(index);
+      SpacingKind run = node.getRunQueue().pointAt(index);
       // The run at the index is used, falling back to the active run. Without either, nothing is
       // laid out.
       if (run == null) {
@@ -676,7 +676,7 @@ final class TableLayout {
          double maxWidth = level;
          // Strokes wider than the level are handed to applyDashAndStops with the level.
          if (lineWidth > maxWidth) {
-            shape.getProps().applyDashAndStops(maxWidth);
+            shape.getProps().setWidth(maxWidth);
          }
 
          shape.drawSegment(start, end);
@@ -686,7 +686,7 @@ final class TableLayout {
          double lineWidth = shape.getWidthPx();
          double maxWidth = level;
          if (lineWidth > maxWidth) {
-            shape.getProps().applyDashAndStops(maxWidth);
+            shape.getProps().setWidth(maxWidth);
          }
 
          if (node.isTypeF()) {
@@ -855,7 +855,7 @@ final class TableLayout {
       canvas.beginLayer();
       // Drawing is clipped to the plot area. The saved state is restored at the end so the clip
       // does not outlast this call.
-      canvas.setClip(box.getPlotArea().plotRect);
+      canvas.clipRect(box.getPlotArea().plotRect);
       PaintState paint = new PaintState(PaintState.genericDefault());
 
       for(int index = 0; index < box.getDataList().getCount(); ++index) {
@@ -885,12 +885,12 @@ final class TableLayout {
                } else if (box.getAlignment() == 0) {
                   canvas.drawString(text, item.getFont(), new ColorFill(item.getColor()), origin.getX(), origin.getY(), paint);
                } else {
-                  IntSize numberSize = NumberPainter.formatNumber(canvas, text, box.getAlignment(), item.getFont(), areaSize, 1, 1, 0, view.isPrinting());
-                  NumberPainter.drawNumber(canvas, new Rect3(origin.getX(), origin.getY(), numberSize.getWidth(), numberSize.getHeight()), text, box.getAlignment(), item.getFont(), item.getColor(), 1, 1, 0, 0);
+                  IntSize numberSize = TextRenderer.measureText(canvas, text, box.getAlignment(), item.getFont(), areaSize, 1, 1, 0, view.isPrinting());
+                  TextRenderer.drawText(canvas, new Rect3(origin.getX(), origin.getY(), numberSize.getWidth(), numberSize.getHeight()), text, box.getAlignment(), item.getFont(), item.getColor(), 1, 1, 0, 0);
                }
 
                if (areaSize.getHeight() < box.getSymbolHeight()) {
-                  areaSize.setHeight(MathUtil2.roundFloat(box.getSymbolHeight() + 1.0F));
+                  areaSize.setHeight(MathUtil2.round(box.getSymbolHeight() + 1.0F));
                }
 
                Size textSize = MathUtil2.measureText(canvas, view.isPrinting(), text, item.getFont(), new Size(areaSize.getWidth(), areaSize.getHeight()));
@@ -961,7 +961,7 @@ final class TableLayout {
       int rowWidth = (int)(symbolWidth * itemCount + labelsSize.getWidth());
       // This is how many symbol heights the tallest label spans. It sets the row count for a
       // single row.
-      int labelLines = (int)PowerMath.scale(labelsSize.getHeight() / box.getSymbolHeight() - 0.1F);
+      int labelLines = (int)MathUtil2.ceil(labelsSize.getHeight() / box.getSymbolHeight() - 0.1F);
       int innerWidth = areaWidth - padding;
       float gapY;
       boolean extraPadding;
@@ -1109,7 +1109,7 @@ final class TableLayout {
 
       GraphicsState saved = canvas.saveState();
       canvas.beginLayer();
-      canvas.setClip(box.getPlotArea().plotRect);
+      canvas.clipRect(box.getPlotArea().plotRect);
       PaintState paint = new PaintState(PaintState.genericDefault());
       view.getContext().getModel().getItemMap();
 
@@ -1128,7 +1128,7 @@ final class TableLayout {
          // Shadowed or outlined text is aligned to the symbol font's baseline.
          if (item.getDecor().hasShadow() || item.getDecor().hasOutline()) {
             DrawingFont symbolFont = item.getFontSpec();
-            float symbolFontSize = (float)Math.ceil(canvas.getMeasurer().measureFont(symbolFont));
+            float symbolFontSize = (float)Math.ceil(canvas.lineHeight(symbolFont));
             // Ascent and cap height are scaled by the measured font size divided by the font's
             // descent metric. The same scaling is applied to the text font below, so the two fonts
             // line up.
@@ -1138,7 +1138,7 @@ final class TableLayout {
             float symbolCapHeight = symbolFont.getFamily().getCapHeight(symbolFont.getStyle()) * symbolFontSize / symbolFont.getFamily().getDescent(symbolFont.getStyle());
             float baseline = origin.getY() - (symbolCapHeight - symbolFontSize) / 2.0F + symbolAscent;
             DrawingFont textFont = item.getFont();
-            float textFontSize = (float)Math.ceil(canvas.getMeasurer().measureFont(textFont));
+            float textFontSize = (float)Math.ceil(canvas.lineHeight(textFont));
             textFont.getFamily().getLineGap(textFont.getStyle());
             textFont.getFamily().getDescent(textFont.getStyle());
             float textAscent = textFontSize * textFont.getFamily().getAscent(textFont.getStyle()) / textFont.getFamily().getDescent(textFont.getStyle());
@@ -1184,7 +1184,7 @@ final class TableLayout {
 
             IntSize areaSize = box.getPlotArea().plotRect.getSize();
             if (areaSize.getHeight() < box.getSymbolHeight()) {
-               areaSize.setHeight(MathUtil2.roundFloat(box.getSymbolHeight() + 1.0F));
+               areaSize.setHeight(MathUtil2.round(box.getSymbolHeight() + 1.0F));
             }
 
             Size textSize = MathUtil2.measureText(canvas, view.isPrinting(), text, item.getFont(), new Size(areaSize.getWidth(), areaSize.getHeight()));
@@ -1310,7 +1310,7 @@ final class TableLayout {
    /**
     * True as soon as one node has a visible line and is linkable.
     */
-   private static boolean anyNodeLocked(NodeList nodes) {
+   private static boolean anyNodeLocked(ChildList nodes) {
       boolean locked = false;
 
       for(int index = 0; index < nodes.getCount(); ++index) {
@@ -1411,7 +1411,7 @@ final class TableLayout {
                // item font, and for CJK text only when the registry has the font.
                boolean substitute = style != null;
                if (substitute) {
-                  substitute = !(StringUtil.matches(style.getFontName(), item.getFont().getName()) && StringUtil.matches(style.getFontStyle(), item.getFont().getName()));
+                  substitute = !(StringUtil.sameText(style.getFontName(), item.getFont().getName()) && style.getFontStyle() == item.getFont().getStyle());
                }
 
                if (substitute && TextLayout.containsCjk(item.getText())) {

@@ -218,8 +218,8 @@ public class TableList extends AbstractItemList {
         for(int i = 0; i < getCount(); i++) {
             ByteUtils table = get(i);
             // True only on the auto filter's left column, within its inclusive top..bottom rows.
-            if(table.hasAutoFilter() && column == table.getAutoFilter().getRange().left) {
-                if(row >= table.getAutoFilter().getRange().top && row <= table.getAutoFilter().getRange().bottom)
+            if(table.hasAutoFilter() && column == table.getAutoFilterRange().firstColumn) {
+                if(row >= table.getAutoFilterRange().firstRow && row <= table.getAutoFilterRange().lastRow)
                     return true;
             }
         }

@@ -414,7 +414,7 @@ abstract class TableReference implements FormulaToken {
             sessionState.pos++;   // byte left unwritten
             sessionState.pos += ByteEncoder.writeShort(sessionState.buf, sessionState.pos,
                 (short) rowKey.length());
-            sessionState.pos += rowKey.encodeInto(text, Codec.instance(), 0, rowKey
+            sessionState.pos += rowKey.encodeInto(text, TextDecoder.unicode(), 0, rowKey
                 .length(), sessionState.buf, sessionState.pos);
 
             if (firstChild != null) {
@@ -438,18 +438,18 @@ abstract class TableReference implements FormulaToken {
                     if (text[firstChild.offset()] == '@') {
                         sessionState.pos += ByteEncoder.writeShort(sessionState.buf, sessionState.pos,
                             (short) (firstChild.length() - 1));
-                        sessionState.pos += firstChild.encodeInto(text, Codec.instance(), 1, firstChild
+                        sessionState.pos += firstChild.encodeInto(text, TextDecoder.unicode(), 1, firstChild
                             .length() - 1, sessionState.buf, sessionState.pos);
                     } else {
                         sessionState.pos += ByteEncoder.writeShort(sessionState.buf, sessionState.pos,
                             (short) firstChild.length());
-                        sessionState.pos += firstChild.encodeInto(text, Codec.instance(), 0, firstChild
+                        sessionState.pos += firstChild.encodeInto(text, TextDecoder.unicode(), 0, firstChild
                             .length(), sessionState.buf, sessionState.pos);
                     }
                 } else {
                     sessionState.pos += ByteEncoder.writeShort(sessionState.buf, sessionState.pos,
                         (short) firstChild.length());
-                    sessionState.pos += firstChild.encodeInto(text, Codec.instance(), 0, firstChild
+                    sessionState.pos += firstChild.encodeInto(text, TextDecoder.unicode(), 0, firstChild
                         .length(), sessionState.buf, sessionState.pos);
                 }
 
@@ -461,7 +461,7 @@ abstract class TableReference implements FormulaToken {
                     sessionState.pos++;
                     sessionState.pos += ByteEncoder.writeShort(sessionState.buf, sessionState.pos,
                         (short) secondChild.length());
-                    sessionState.pos += secondChild.encodeInto(text, Codec.instance(), 0, secondChild
+                    sessionState.pos += secondChild.encodeInto(text, TextDecoder.unicode(), 0, secondChild
                         .length(), sessionState.buf, sessionState.pos);
                 }
             }
@@ -552,12 +552,12 @@ abstract class TableReference implements FormulaToken {
             Property check;
             if ((flags & 0xff & 0x10) != 0) {
                 if (text[key.offset()] == '@') {
-                    check = table.getNames().findProperty(key.substringFrom(text, 1));
+                    check = table.getColumns().findByName(key.substringFrom(text, 1));
                 } else {
-                    check = table.getNames().findProperty(key.textValue(text));
+                    check = table.getColumns().findByName(key.textValue(text));
                 }
             } else {
-                check = table.getNames().findProperty(key.textValue(text));
+                check = table.getColumns().findByName(key.textValue(text));
             }
             if (check == null) {
                 return false;
@@ -584,7 +584,7 @@ abstract class TableReference implements FormulaToken {
          */
         @Override
         protected int tableIndex() {
-            return table.getCount();
+            return table.getId();
         }
 
         @Override

@@ -44,7 +44,7 @@ abstract class TextFormatBase extends ValueState {
             this.listSeparator = format.getListSeparator();
             this.pairSeparator = format.getPairSeparator();
             this.pointSeparator = format.getPointSeparator();
-            this.decimalPoint = sec.getFormat().getTable().getDecimalPoint();
+            this.decimalPoint = sec.getPalette().getSymbols().getDecimalSeparator();
             this.allowExponent = false;
             this.commaSeparated = false;
         } else {

@@ -28,7 +28,7 @@ class TextFrame extends AbstractFrame {
   TextFrame(int row, int col, CellRange range, CellFactory ctx, boolean dualMode, boolean flag1,
             int start1, int end1, int start2, int end2, boolean renderSide, boolean visualCue) {
     super(row, col, range);
-    bytes = ParseContext.create(row, col, !ctx.contourList.getDefaults().isEnabled(), (byte) 2);
+    bytes = ParseContext.create(row, col, !ctx.sheet.getWorkbook().getContext().isLargeGrid(), (byte) 2);
     setWrapped(renderSide);
     setLocked(visualCue);
     if (dualMode) {
@@ -58,7 +58,7 @@ class TextFrame extends AbstractFrame {
   TextFrame(int row, int col, CellRange range, CellFactory ctx, boolean dualMode, boolean flag1,
             String firstRef, String secondRef, boolean renderSide, boolean visualCue) {
     super(row, col, range);
-    bytes = ParseContext.create(row, col, !ctx.contourList.getDefaults().isEnabled(), (byte) 2);
+    bytes = ParseContext.create(row, col, !ctx.sheet.getWorkbook().getContext().isLargeGrid(), (byte) 2);
     setWrapped(renderSide);
     setLocked(visualCue);
     if (dualMode) {
@@ -88,7 +88,7 @@ class TextFrame extends AbstractFrame {
   }
 
   @Override
-  boolean isAnchored() {
+  boolean isTable() {
     return true;
   }
 
@@ -126,14 +126,14 @@ class TextFrame extends AbstractFrame {
     TextFrame copy = new TextFrame(targetRow, targetCol,
         CellRange.of(targetRow, targetCol, bounds.rowCount() + targetRow - 1,
             bounds.columnCount() + targetCol - 1));
-    copy.copyBase(this);
-    copy.setKind((byte) 0);
+    copy.copyAttributes(this);
+    copy.setState((byte) 0);
     copy.primaryStart = primaryStart;
     copy.primaryEnd = primaryEnd;
     copy.secondaryStart = secondaryStart;
     copy.secondaryEnd = secondaryEnd;
     // Reads this frame's base, not the copy's, and rewrites its references through the mapper.
-    copy.bytes = CodeRewriter.transform(bytes, -1, mapper);
+    copy.bytes = ContourPoint.transform(bytes, -1, mapper);
     copy.flags = flags;
     return copy;
   }

@@ -110,7 +110,7 @@ class TextLayout {
      * Line height for style, rounded up to whole pixels: 13.2 becomes 14.
      */
     private float measureHeight(DrawingFont style) {
-        return (int) Math.ceil(this.measurer.getTextMetrics().lineHeightOf(style));
+        return (int) Math.ceil(this.measurer.lineHeight(style));
     }
 
     private DrawingFont styleOf(LabeledItem item) {
@@ -1180,7 +1180,7 @@ class TextLayout {
                 // + 16 = y + 14.
                 float baseline = item.bounds.getY() - (lineSpan - height) / 2.0F + ascent;
                 PaintState state = new PaintState(PaintState.genericDefault());
-                TextFormat format = item.getFormat();
+                LabelFormat format = item.getFormat();
                 // Custom-drawn words use the resolved style at the box origin; caps, size changes
                 // and shift are not applied.
                 if (format.isCustomDraw()) {

@@ -147,7 +147,7 @@ class TextPiece extends FormulaToken2 {
 		spans = null;
 		data = null;
 		ArrayList sourceSpans = source.buildSpans(sourceCell.grid.getWorkbook(), sourceCell.getText().length(),
-				sourceCell.getStyle().getFont());
+				sourceCell.getStyle().getTextRun());
 		if (sourceSpans != null) {
 			spans = new ArrayList();
 
@@ -169,7 +169,7 @@ class TextPiece extends FormulaToken2 {
 
 			while (iterator.hasNext()) {
 				Token span = (Token) iterator.next();
-				PropertyMerger.merge(brush, span.getProperties());
+				span.getRun().merge(brush);
 			}
 		}
 	}
@@ -233,7 +233,7 @@ class TextPiece extends FormulaToken2 {
 
 				if (offset == 0 && start != 0) {
 					Token lead = new Token(0, start, cell.grid.getWorkbook());
-					lead.getProperties().apply(cell.getStyle().getFont(), null);
+					lead.getRun().copyFrom(cell.getStyle().getTextRun(), null);
 					ListUtil.add(result, lead);
 				}
 
@@ -296,7 +296,7 @@ class TextPiece extends FormulaToken2 {
 				Token mine = (Token) spans.get(i);
 				Token theirs = (Token) other.spans.get(i);
 				if (mine.getStart() != theirs.getStart()
-						|| !mine.getProperties().sameAs(theirs.getProperties())) {
+						|| !mine.getRun().sameAs(theirs.getRun())) {
 					return false;
 				}
 			}

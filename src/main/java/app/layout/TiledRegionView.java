@@ -11,7 +11,7 @@ class TiledRegionView extends GridBase {
    }
 
    @Override
-   public boolean isFrozen(EvalContext context) {
+   public boolean isSingleColumn(EvalContext context) {
       return this.source.isFrozen();
    }
 
@@ -44,7 +44,7 @@ class TiledRegionView extends GridBase {
    }
 
    @Override
-   public int resultMode(EvalContext context, int mode) {
+   public int analyzeShape(EvalContext context, int mode) {
       // Returns 0 for mode 96 or a linear source, otherwise 2.
       return mode != 96 && !this.source.isLinear() ? 2 : 0;
    }
@@ -138,7 +138,7 @@ class TiledRegionView extends GridBase {
    }
 
    @Override
-   public boolean isClosed(EvalContext context) {
+   public boolean isSingleRow(EvalContext context) {
       return this.source.isClosed();
    }
 
@@ -173,17 +173,17 @@ class TiledRegionView extends GridBase {
    }
 
    @Override
-   public boolean isLinear(EvalContext context) {
+   public boolean isSingleCell(EvalContext context) {
       return this.source.isLinear();
    }
 
    @Override
-   public Operand toScalar(EvalContext context) {
+   public Operand getFirstValue(EvalContext context) {
       return this.source.valueAt(0, 0).evaluateValue(context);
    }
 
    @Override
-   public boolean sameSource(Operand other) {
+   public boolean isEqualTo(Operand other) {
       // Compares the underlying sources by identity, not by content.
       return this.getValue() == other.getValue();
    }
@@ -206,8 +206,8 @@ class TiledRegionView extends GridBase {
    }
 
    @Override
-   public Operand intersect(Operand other) {
-      return (Operand)(this.sameSource(other) ? this : null);
+   public Operand add(Operand other) {
+      return (Operand)(this.isEqualTo(other) ? this : null);
    }
 
    @Override
@@ -218,13 +218,13 @@ class TiledRegionView extends GridBase {
    }
 
    @Override
-   public long getDimensions(EvalContext context, int mode) {
+   public long countBits(EvalContext context, int mode) {
       // 4294967297L packs one row and one column
-      return context.arrayMode && mode == 96 ? 4294967297L : Dimensions.pack(this.source.depth(), this.source.length2());
+      return context.arrayMode && mode == 96 ? 4294967297L : BaseNode2.packSize(this.source.depth(), this.source.length2());
    }
 
    @Override
-   public Operand cellAt(int[] index, EvalContext context, boolean flag) {
+   public Operand withIndices(int[] index, EvalContext context, boolean flag) {
       // index passes row and column in and gets the grid size back. Negative values count from the
       // end: with 10 rows, row -2 resolves to 8.
       int row = index[0];

@@ -93,6 +93,19 @@ class TransTable {
      * Called when a frame is popped: reads recorded deeper than the new stack size belong to the
      * frame now on top.
      */
+    /** Drops every substitution, the per-input result caches and the recorded reads (the evaluation ended). */
+    void clear() {
+        if (this.entries != null) {
+            this.entries.clear();
+        }
+        this.caches = null;
+        this.firstCache = null;
+        this.secondCache = null;
+        this.trackFirst = false;
+        this.trackSecond = false;
+        this.readCount = 0;
+    }
+
     void release(RenderContext context) {
         int top = context.stackSize;
         for (int i = 0; i < readCount; i++) {

@@ -17,7 +17,7 @@ class ValueGrid2 implements TileGrid {
 
 	@Override
 	public boolean matches(int rowIx, int colIx, Operand cValue) {
-		return values[rowIx].set(colIx, cValue);
+		return values[rowIx].matchesValue(colIx, cValue);
 	}
 
 	@Override

@@ -20,6 +20,20 @@ abstract class ValueState implements ImageAccess {
         owner = sheet;
     }
 
+    /** The style run a filter was given first while this state was its stream (RecordBase.applyBlocks). */
+    StyleRun currentRun;
+
+    /** The message of the last error met at this position (a function that cannot be built ...); null for none. */
+    String error;
+
+    void setError(String message) {
+        this.error = message;
+    }
+
+    String getError() {
+        return this.error;
+    }
+
     public abstract int countChildren();
 
     public void enterStateEleven() {
@@ -287,7 +301,7 @@ abstract class ValueState implements ImageAccess {
                 sb.append(i);
                 sb.append(DigestEngine.decode(new byte[]{}));
                 
-                CommentNode rc = filters[i].node;
+                CommentNode rc = filters[i].source;
                 appendLocator(rc, sb);
                 
                 sb.append(DigestEngine.decode(new byte[]{}));
@@ -312,11 +326,11 @@ abstract class ValueState implements ImageAccess {
     private void appendLocator(CommentNode cb, StringBuilder sb) {
         if (cb.grid != null) {
             sb.append(DigestEngine.decode(new byte[]{}));
-            cb.grid.append(sb);
+            sb.append(cb.grid.format(1048575, 16383, false));
         }
         else if (cb.rowTree != null) {
             sb.append(DigestEngine.decode(new byte[]{}));
-            cb.rowTree.append(sb);
+            sb.append(cb.rowTree.getName());
         }
         
         if (cb.text != null) {
@@ -353,7 +367,7 @@ abstract class ValueState implements ImageAccess {
     }
 
     @Override
-    public void clear() {
+    public void dispose() {
         value = null;
         owner = null;
     }
@@ -463,7 +477,7 @@ abstract class ValueState implements ImageAccess {
         this.enterStateOne();
         value = value4;
         this.line = value4.row;
-        this.column = value4.column;
+        this.column = (short) value4.column;
     }
 
     public void setBaValue(SheetContext value5) {

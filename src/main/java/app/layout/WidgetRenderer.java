@@ -380,7 +380,7 @@ class WidgetRenderer implements ImageAccess {
             float f4, boolean drawFill, boolean drawLine) {
         if ((!drawFill) && (!drawLine))
             return;
-        FontInfo shadow = this.shape.context.getEffects().getShadow();
+        DropShadow shadow = this.shape.context.getEffects().getShadow();
         if (shadow == null)
             return;
         if ((f3 == 0.0F) || (f4 == 0.0F))
@@ -544,8 +544,8 @@ class WidgetRenderer implements ImageAccess {
             this.target.restoreState(stretchState);
             return;
         }
-        int presetType = this.shape.context.getShapeProperties()
-                .getGeometry().getPresetType();
+        int presetType = this.shape.context
+                .getShapeType();
 
         // Preset types 168 to 171 skip inset and size handling. Inside a group they only move the
         // rect up and left by the left and top insets.

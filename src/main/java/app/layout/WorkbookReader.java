@@ -141,7 +141,7 @@ class WorkbookReader implements ImageAccess {
      */
     Sheet getSheetByLocalId(int i) {
         if (this.partsById.containsKey(i)) {
-            return ((SheetPart) this.partsById.get(i)).sheet;
+            return ((SheetPart) this.partsById.get(i)).worksheet;
         }
         throw new FormatException(6, "Invalid localSheetId");
     }
@@ -237,7 +237,7 @@ class WorkbookReader implements ImageAccess {
         }
         // A sheet without a relationship id is marked unlinked.
         if (StringUtil.isEmpty(str2)) {
-            sheet.loadState.unlinked = true;
+            sheet.setUnlinked(true);
         }
         SheetPart part = new SheetPart(this, sheet);
         part.id = i;

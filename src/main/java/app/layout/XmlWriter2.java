@@ -65,6 +65,14 @@ public class XmlWriter2 {
         this.indentCount = count;
     }
 
+    /**
+     * Sets how many indent characters a nesting level gets, without turning indenting on or off
+     * (0: formatted output puts each tag on a line of its own, unindented).
+     */
+    public void setIndentLevel(int count) {
+        this.indentCount = count;
+    }
+
     public void setIndentChar(char c) {
         this.indentChar = c;
     }

@@ -9,5 +9,5 @@ interface ZoomableView {
 
   public void setZoom( Color2 target , float zoom);
 
-  public ViewItem getItem( int index);
+  public GradientStop getItem( int index);
 }

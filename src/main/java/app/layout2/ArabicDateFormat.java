@@ -19,7 +19,7 @@ final class ArabicDateFormat
   private String weekdayName(CalendarDate date) {
     String result;
     // The value must be 0 to 6, with 0 being Sunday. Anything else throws.
-    int day = getOwner().getDayOfYear(date);
+    int day = getOwner().getDayOfWeek(date);
     switch(day) {
     case 0:
       result = "AlAhad";//Sunday

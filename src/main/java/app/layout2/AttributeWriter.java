@@ -142,6 +142,15 @@ class AttributeWriter extends PropertyWriter
 		endElement();
 	}
 
+	/**
+	 * Opens the w:moveTo (index 1) or w:moveFrom around a moved run; the run writer closes it
+	 * after the w:r (RunWriter4.writeAnnotation).
+	 */
+	final void startMoveRevision(IndexedStyle revision, int id)
+	{
+		openChange(revision.getStyleIndex() == 1 ? "w:moveTo" : "w:moveFrom", id, revision);
+	}
+
 	/** The w:cellIns or w:cellDel of a table cell, closed at once. */
 	@Override
 	void writeSectionContent(CloneableNode revision, int id)
@@ -205,6 +214,52 @@ class AttributeWriter extends PropertyWriter
 	{
 		startDocument();
 		startElement(element);
+	}
+
+	/**
+	 * The revision save id (w:rsidR) of the paragraph being written: a run writes its own w:rsidR
+	 * only when it differs; null while no paragraph set one.
+	 */
+	private String currentRsid;
+
+	final String getCurrentRsid()
+	{
+		return currentRsid;
+	}
+
+	final void setCurrentRsid(String rsid)
+	{
+		currentRsid = rsid;
+	}
+
+	/**
+	 * The namespaces a WordprocessingML part may use, by prefix ([ECMA-376] and [MS-DOCX]).
+	 */
+	private static final String[][] PART_NAMESPACES = {
+		{ "w", "http://schemas.openxmlformats.org/wordprocessingml/2006/main" },
+		{ "r", "http://schemas.openxmlformats.org/officeDocument/2006/relationships" },
+		{ "w14", "http://schemas.microsoft.com/office/word/2010/wordml" },
+		{ "w15", "http://schemas.microsoft.com/office/word/2012/wordml" },
+		{ "w16cid", "http://schemas.microsoft.com/office/word/2016/wordml/cid" },
+		{ "w16cex", "http://schemas.microsoft.com/office/word/2018/wordml/cex" } };
+
+	/**
+	 * Opens a WordprocessingML part (comments.xml, footnotes.xml, commentsExtended.xml ...): the XML
+	 * declaration and the root element, which declares the main namespaces (w, r) and the one of its
+	 * own prefix (w15, w16cid, w16cex).
+	 */
+	final void setRootName(String element)
+	{
+		startDocumentElement(element);
+		int colon = element.indexOf(':');
+		String prefix = colon > 0 ? element.substring(0, colon) : "";
+		for (String[] namespace : PART_NAMESPACES)
+		{
+			if ("w".equals(namespace[0]) || "r".equals(namespace[0]) || namespace[0].equals(prefix))
+			{
+				setAttribute("xmlns:" + namespace[0], namespace[1]);
+			}
+		}
 	}
 
 	/** Same as startDocumentElement. */

@@ -56,16 +56,16 @@ final class BookmarkCleaner
      */
     private void collectBookmarks()
     {
-        if (!field.hasEndNode())
+        if (field.getParagraph() == null)
             return;
         NodeRange nodes = field.getRangeFor(1);
         try
         {
-            NodeWalker enumerator = new NodeWalker(nodes);
+            RangeScanner enumerator = new RangeScanner(nodes) { };
             // Order matters here. On the first non-inline node, handleFirstNode stamps all pending
             // entries 1. handleLaterNode then finds nothing pending. Only after that is a bookmark
             // at this node added, so the next non-inline node decides its state.
-            while (enumerator.advance(true, true))
+            while (enumerator.advance())
             {
                 handleFirstNode(enumerator.current());
                 handleLaterNode(enumerator.current());
@@ -176,7 +176,7 @@ final class BookmarkCleaner
             // States 2 and 3 are removed from the paragraph's document node.
             if (!duplicateBookmarks.contains(bookmark.getName4()) &&
                     (bookmark.getState() == 2 || bookmark.getState() == 3))
-                field.getParagraph().getDocumentNode().removeBookmark(bookmark.getBookmark(), field.getParagraph());
+                bookmark.getBookmark().remove();
         }
 
         for (int i = entries.size() - 1; i >= 0; i--)
@@ -184,7 +184,7 @@ final class BookmarkCleaner
             BookmarkEntry entry = entries.get(i);
             // State 1 bookmarks are re-inserted at the field separator.
             if (!duplicateBookmarks.contains(entry.getName4()) && entry.getState() == 1)
-                field.getSeparator().getDocumentNode().insertBookmark(entry.getBookmark(), field.getSeparator());
+                field.getSeparator().getParentNode().insertAfter(entry.getBookmark(), field.getSeparator());
         }
 
     }

@@ -6,7 +6,7 @@ import app.core.CoordinateCodec;
 import app.core.IntKeyDictionary;
 import app.core.IntStack;
 import app.core.MathUtil;
-import app.core.ObjectTokens;
+import java.util.UUID;
 import app.core.ReverseStack;
 import app.core.StringIndexMap2;
 import app.core.UniqueSet;
@@ -49,7 +49,7 @@ final class BorderAndSpacingTracker {
 
     private void updateParentStyle(StyledBox box) {
         this.parentStack.size();
-        this.parentStack.peek().apply(box.getMetrics().getBoxStyle());
+        this.parentStack.peek().apply(box.getMetrics().getTabs());
     }
 
     /**
@@ -59,7 +59,7 @@ final class BorderAndSpacingTracker {
      */
     private IntStack collectChainIds(DocumentContext3 node) {
         IntStack stack = new IntStack();
-        int id = node.getParent() != null ? node.getParent().getProperties().getStyleId() : 0;
+        int id = divIdOf(node);
         StyleState state;
         while ((state = this.findEntry(id)) != null) {
             stack.push(id);
@@ -90,7 +90,22 @@ final class BorderAndSpacingTracker {
     }
 
     private StyleState lookupEntry(int id) {
-        return this.document.getDocument().getStyles().findById(id);
+        return this.document.getDocument().getEventHub().find(id);
+    }
+
+    /**
+     * The HTML division a table sits in: the w:divId (key 5015) of its first row, as
+     * BlockStateTracker reads it; 0 for none.
+     */
+    private static int divIdOf(DocumentContext3 table) {
+        Object id = table.getFirstRow() != null ? table.getFirstRow().getData().get(5015) : null;
+        return id instanceof Integer ? (Integer) id : 0;
+    }
+
+    /** True when the paragraph is the only child of a parent node of the given type. */
+    private static boolean isOnlyChildOf(StyledBox box, int parentType) {
+        Node2 parent = box.getParentNode();
+        return parent != null && parent.getNodeType() == parentType && ((ContentNode4) parent).getCount() == 1;
     }
 
     /**
@@ -109,7 +124,7 @@ final class BorderAndSpacingTracker {
     }
 
     private void releaseEntry(StyleState state) {
-        this.document.getDocument().getStyles().add(state);
+        this.document.getDocument().getEventHub().add(state);
     }
 
     /**
@@ -272,7 +287,7 @@ final class BorderAndSpacingTracker {
                 break;
             }
             case 0: {
-                lineFormat = spacing.getBottomBorder();
+                lineFormat = spacing.getFontEntry();
                 name = "padding-bottom";
                 break;
             }
@@ -281,7 +296,7 @@ final class BorderAndSpacingTracker {
             }
         }
         format = lineFormat;
-        if (LineFormat.DefaultInstance.equalsIgnoreParent(format)) {
+        if (LineFormat.defaultInstance.equalsIgnoreParent(format)) {
             format = new LineFormat();
             BorderAndSpacingTracker.setBorderElement(spacing, format, n);
         }
@@ -364,10 +379,10 @@ final class BorderAndSpacingTracker {
      * styles only, contains an offset-2 entry.
      */
     private boolean hasParentBlock() {
-        if (this.currentSection == null || this.currentSection.getProps().getEndCharacter() == 0) {
+        if (this.currentSection == null || this.currentSection.getProps().getSpacingFirst() == 0) {
             return false;
         }
-        int id = this.currentSection.getProps().getEndCharacter();
+        int id = this.currentSection.getProps().getSpacingFirst();
         StyleState state;
         while ((state = this.lookupEntry(id)) != null) {
             if (state.getOffset() == 2) {
@@ -384,7 +399,7 @@ final class BorderAndSpacingTracker {
         // recorded in usedIds, so later calls never return it again.
         int id;
         do {
-            id = Math.abs(ObjectTokens.newToken().hashCode());
+            id = Math.abs(UUID.randomUUID().hashCode());
         } while (id == 0 || this.usedIds.containsKey(id));
         this.usedIds.add(id, null);
         return id;
@@ -395,15 +410,15 @@ final class BorderAndSpacingTracker {
     }
 
     private boolean isSpecialLayout() {
-        return this.document.getCursorParagraph().hasOnlyLeafTypes() && this.document.getCursorParagraph().getParentBox() != null && this.document.getCursorParagraph().getParentBox().getTypeCode() == 3 && this.document.getCursorParagraph().getParentBox().getCount() == 1;
+        return this.document.getCursorParagraph().hasOnlyLeafTypes() && isOnlyChildOf(this.document.getCursorParagraph(), 3);
     }
 
     final boolean enterElement() {
-        if (!this.matchesRule(this.cursor.getElement().getName(), this.cursor.getBoxStyle())) {
+        if (!this.matchesRule(this.cursor.getViewState().getName(), this.cursor.getBoxStyle())) {
             return false;
         }
         StyleState state = this.newEntry();
-        state.setOffset(BorderAndSpacingTracker.classifyTag(this.cursor.getElement().getName()));
+        state.setOffset(BorderAndSpacingTracker.classifyTag(this.cursor.getViewState().getName()));
         // A new entry is chained to the current top. An offset-2 entry replaces the top instead.
         // It takes over the top's parent link, pops the top, and drops the pending entry so that
         // leaveElement will not release it. It falls back to offset 0 if the section already has
@@ -426,7 +441,7 @@ final class BorderAndSpacingTracker {
         // Clearing currentSection when it is the cursor paragraph lets leaveElement style that
         // paragraph, which it skips while it is the current section.
         if (this.cursor.getDisplayType() == 1) {
-            this.document.getCursorParagraph().getProps().setLayoutWidth(state.getIndex());
+            this.document.getCursorParagraph().getProps().setSpacingFirst(state.getIndex());
             if (this.currentSection == this.document.getCursorParagraph()) {
                 this.currentSection = null;
             }
@@ -453,18 +468,18 @@ final class BorderAndSpacingTracker {
         if (node == null) {
             return;
         }
-        if ((owner = Casts.cast(node.getSource(), DocumentContext3.class)) == null) {
+        if ((owner = Casts.cast(node.getPreviousSibling(), DocumentContext3.class)) == null) {
             return;
         }
         if (!this.shouldReplace(owner, node)) {
             return;
         }
         StyledBox box = new StyledBox(this.document.getDocument());
-        box.getStyleProps().setStyleFlag(BoolExpr.TRUE);
-        owner.getContainer().addChild(box, owner);
-        int id = node.getParent() != null ? node.getParent().getProperties().getStyleId() : 0;
+        box.getStyleProps().setValue2(130, BoolExpr.TRUE);
+        ((ContentNode4) owner.getParentNode()).insertAfter(box, owner);
+        int id = divIdOf(node);
         if (id != 0) {
-            box.getProps().setLayoutWidth(id);
+            box.getProps().setSpacingFirst(id);
         }
     }
 
@@ -476,12 +491,12 @@ final class BorderAndSpacingTracker {
         if (this.suppressed) {
             return;
         }
-        if (!this.hasEntries() || node.getParent() == null) {
+        if (!this.hasEntries() || node.getFirstRow() == null) {
             return;
         }
         StyleState top = this.entryStack.peek();
-        for (ListBox child : node.getChildren()) {
-            child.getData().setParentId(top.getIndex());
+        for (LayoutNode child : node.getRows()) {
+            child.getData().setProperty(5015, top.getIndex());
         }
         StyledBox box = Casts.cast(node.getOwnerNode(), StyledBox.class);
         if (box == null) {
@@ -504,8 +519,8 @@ final class BorderAndSpacingTracker {
             return;
         }
         // Even when suppressed, the box inherits the section's end-character id before returning.
-        if (this.suppressed && this.currentSection != null && this.currentSection.getProps().getEndCharacter() != 0) {
-            box.getProps().setLayoutWidth(this.currentSection.getProps().getEndCharacter());
+        if (this.suppressed && this.currentSection != null && this.currentSection.getProps().getSpacingFirst() != 0) {
+            box.getProps().setSpacingFirst(this.currentSection.getProps().getSpacingFirst());
         }
         if (this.suppressed) {
             return;
@@ -526,7 +541,7 @@ final class BorderAndSpacingTracker {
         boolean special = this.isSpecialLayout();
         // A special layout directly under the root style is not tracked unless trackOnly is set,
         // and currentSection and the stacks keep their previous state.
-        if (special && sectionBox.getHeader() == this.document.getDocument().getRootStyle() && !this.trackOnly) {
+        if (special && sectionBox.getHeader() == this.document.getDocument().getFirstSection() && !this.trackOnly) {
             return;
         }
         this.currentSection = sectionBox;
@@ -534,22 +549,22 @@ final class BorderAndSpacingTracker {
             return;
         }
         // Existing document style ids are reserved so allocateId cannot collide with them.
-        for (int i = 0; i < this.currentSection.getStyleTable().getStyles().size(); ++i) {
-            StyleState item = this.document.getDocument().getStyles().getItem(i);
+        for (int i = 0; i < this.document.getDocument().getEventHub().size(); ++i) {
+            StyleState item = this.document.getDocument().getEventHub().getAt(i);
             this.usedIds.add(item.getIndex(), null);
         }
         if (!this.trackOnly) {
             this.pendingEntry = this.newEntry();
-            boolean flagged = this.currentSection.getCount() == 0 && this.currentSection.getParentBox() != null && this.currentSection.getParentBox().getTypeCode() == 4 && this.currentSection.getParentBox().getCount() == 1;
+            boolean flagged = this.currentSection.getCount() == 0 && isOnlyChildOf(this.currentSection, 4);
             // Offset 2 starts a fresh chain for root-level, special or flagged sections. Otherwise
             // the entry is chained to the section's end-character id.
             if (this.currentSection.hasRootParent() || special || flagged) {
                 this.pendingEntry.setOffset(2);
             } else {
-                this.pendingEntry.setColorIndex(this.currentSection.getProps().getEndCharacter());
+                this.pendingEntry.setColorIndex(this.currentSection.getProps().getSpacingFirst());
             }
             if (this.document.isAtBlockStart()) {
-                this.currentSection.getProps().setLayoutWidth(this.pendingEntry.getIndex());
+                this.currentSection.getProps().setSpacingFirst(this.pendingEntry.getIndex());
             }
         }
         if (this.trackOnly) {
@@ -561,7 +576,7 @@ final class BorderAndSpacingTracker {
     }
 
     final void exitElement(BidiRunBuffer buffer) {
-        if (!this.matchesRule(this.cursor.getElement().getName(), this.cursor.getBoxStyle())) {
+        if (!this.matchesRule(this.cursor.getViewState().getName(), this.cursor.getBoxStyle())) {
             return;
         }
         this.hasEntries();
@@ -572,13 +587,15 @@ final class BorderAndSpacingTracker {
         // to the popped entry. Any box with non-leaf content, a non-empty buffer, a type-5 parent
         // or a tracked paragraph forces release. Other boxes just lose their reference.
         do {
-            if (box.getProps().getEndCharacter() != state.getIndex()) break;
-            if (!box.hasOnlyLeafTypes() || !buffer.isEmpty() || box.getParentNode() != null && box.getParentNode().getTypeCode() == 5 || this.pendingParagraphs.contains(box)) {
+            if (box.getProps().getSpacingFirst() != state.getIndex()) break;
+            if (!box.hasOnlyLeafTypes() || !buffer.isEmpty() || box.getParentNode() != null && box.getParentNode().getNodeType()
+ == 5 || this.pendingParagraphs.contains(box)) {
                 release = true;
             } else {
                 box.getProps().clearProperty(1585);
             }
-            if (box.getParentNode() == null || box.getParentNode().getTypeCode() != 8) break;
+            if (box.getParentNode() == null || box.getParentNode().getNodeType()
+ != 8) break;
             box = (StyledBox)box.getParentNode();
         } while (true);
         // Releasing adds the entry to the document styles, and its unreleased ancestors on the

@@ -21,6 +21,37 @@ abstract class CellProperties extends PropertySet4 {
 		return getLocal(key);
 	}
 
+	/**
+	 * Whether these properties set a visible border of their own (ContentFilter looks for
+	 * bordered nodes). The property sets that have borders override it with their border keys;
+	 * the others have none.
+	 */
+	boolean hasBorder() {
+		return false;
+	}
+
+	/** Whether these properties set a shading of their own that is not empty; see hasBorder. */
+	boolean hasShading() {
+		return false;
+	}
+
+	/** True when one of the keys holds an own border (LineFormat) that is drawn. */
+	final boolean hasVisibleBorderAt(int... keys) {
+		for (int key : keys) {
+			Object value = getLocal(key);
+			if (value instanceof LineFormat && ((LineFormat) value).isVisible()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** True when key holds an own shading (BorderDescriptor) that is not empty. */
+	final boolean hasShadingAt(int key) {
+		Object value = getLocal(key);
+		return value instanceof BorderDescriptor && !((BorderDescriptor) value).isEmpty();
+	}
+
 	/** The own value of key, or null. */
 	Object getEntry(int key) {
 		return getLocal(key);

@@ -812,4 +812,11 @@ final class ColumnInfo extends CellProperties
   {
     return currentSettings();
   }
+
+  /** A page border of the section (keys 2130 to 2160) that is drawn. */
+  @Override
+  boolean hasBorder()
+  {
+    return hasVisibleBorderAt(2130, 2140, 2150, 2160);
+  }
 }

@@ -14,4 +14,15 @@ final class ColumnItem extends NodeWalker {
     final ContainerRenderer getColumn() {
         return getParentHandler();
     }
+
+    /**
+     * Whether the column is laid out centred; a shape anchored relative to its margin then wraps in
+     * the span from 0 to the column's indent plus half the host width (WrapLayout3). Nothing
+     * lays out a centred column yet, so it is false.
+     */
+    private boolean centered;
+
+    final boolean isCentered() {
+        return this.centered;
+    }
 }

@@ -208,6 +208,16 @@ public final class Comment extends Node4 implements Dimensional, BoundarySource
         return date;
     }
 
+    /**
+     * The last paragraph of the comment: the one whose w14:paraId names the comment in the
+     * commentsExtended and commentsIds parts; null for a comment without paragraphs.
+     */
+    final StyledBox getAnchorBox()
+    {
+        Node2 last = getLastChild();
+        return last instanceof StyledBox ? (StyledBox) last : null;
+    }
+
     final void setModifiedDate(CalendarDate value)
     {
         modifiedDate = value;

@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.CalendarDate;
-import app.core.IdGenerator;
+import java.util.UUID;
 import app.core.IntIntHashMap;
 
 /**
@@ -45,28 +45,28 @@ final class CommentsPart {
   private void writeExtensibleComment(Comment cmt) {
     // The entry is written only when a UTC date is set or the comment is an intelligent
     // placeholder.
-    if (commentsExtensiblePart != null && (!CalendarDate.isSameDate(cmt.getDateUtc(), CalendarDate.UNSET) || cmt.isIntelligentPlaceholder())) {
+    if (commentsExtensiblePart != null && (!CalendarDate.isSameDate(cmt.getModifiedDate(), CalendarDate.UNSET) || cmt.isFlagged())) {
       commentsExtensiblePart.setStyle("w16cex:commentExtensible");
       commentsExtensiblePart.writeAttribute("w16cex:durableId", NameBuilder.intToString(cmt.getDurableId()));
-      if (!CalendarDate.isSameDate(cmt.getDateUtc(), CalendarDate.UNSET)) {
-        commentsExtensiblePart.setAttributeObject("w16cex:dateUtc", cmt.getDateUtc());
+      if (!CalendarDate.isSameDate(cmt.getModifiedDate(), CalendarDate.UNSET)) {
+        commentsExtensiblePart.setAttributeObject("w16cex:dateUtc", cmt.getModifiedDate());
       }
-      if (cmt.isIntelligentPlaceholder()) {
-        commentsExtensiblePart.setAttributeObject("w16cex:intelligentPlaceholder", cmt.getDateUtc());
+      if (cmt.isFlagged()) {
+        commentsExtensiblePart.setAttributeObject("w16cex:intelligentPlaceholder", cmt.getModifiedDate());
       }
       commentsExtensiblePart.endElement();
     }
   }
 
   private int resolveCommentId(Comment comment) {
-    int paraId = comment.getAnchorBox().getSavedFlags();
+    int paraId = comment.getParaId();
     // 0 means no saved paraId, so a new one is allocated.
     if (paraId == 0) {
-      paraId = document.allocateUniqueId(comment.getAnchorBox().getParentBox().getMetrics());
+      paraId = document.allocateId() + 1;
     }
     document.getParaIds().put(comment.getAnchorBox(), paraId);
     // Only comments written so far are in this table, so replies can link only to earlier parents.
-    paraIdTable.add(comment.getParagraphKey(), paraId);
+    paraIdTable.add(comment.getId(), paraId);
     return paraId;
   }
 
@@ -93,7 +93,7 @@ final class CommentsPart {
     if (comment.getParentId() != -1 && paraIdTable.containsKey(comment.getParentId())) {
       commentsExtendedPart.writeAttribute("w15:paraIdParent", NameBuilder.intToString(paraIdTable.get(comment.getParentId())));
     }
-    commentsExtendedPart.setAttributeBoolean("w15:done", comment.isDone());
+    commentsExtendedPart.writeBooleanAttribute("w15:done", comment.isDone());
     commentsExtendedPart.endElement();
   }
 
@@ -102,9 +102,9 @@ final class CommentsPart {
     do {
       // The mask clears the sign bit. 0 is rejected, and every id goes into usedIds, so no id
       // repeats within the document.
-      val = IdGenerator.next().hashCode() & Integer.MAX_VALUE; // 0..7FFFFFFF
-    } while (val == 0 || document.getFontTable().usedIds.contains(val));
-    document.getFontTable().usedIds.add(val);
+      val = UUID.randomUUID().hashCode() & Integer.MAX_VALUE; // 0..7FFFFFFF
+    } while (val == 0 || document.getUsedIds().contains(val));
+    document.getUsedIds().add(val);
     return val;
   }
 
@@ -133,9 +133,9 @@ final class CommentsPart {
     commentsPart.setAttributeInt("w:id", commentId);
     commentsPart.writeAttribute("w:author", comment.getAuthor());
     if (!CalendarDate.isSameDate(comment.getDate(), CalendarDate.UNSET)) {
-      commentsPart.setAttributeDate("w:date", comment.getDate());
+      commentsPart.setAttributeObject("w:date", comment.getDate());
     }
-    commentsPart.writeAttribute("w:initials", comment.getInitials());
+    commentsPart.writeAttribute("w:initials", comment.getInitial());
     // The comment element stays open as the current part. finish ends it and pops the part.
     document.pushPart(commentsPart);
   }

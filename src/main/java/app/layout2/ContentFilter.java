@@ -27,7 +27,7 @@ final class ContentFilter extends ValueTest {
 
          if (!found && node instanceof Section2) {
             Section2 chart = (Section2)node;
-            found = (chart.getFirstProps().hasBorder() || chart.getLastProps().hasBorder()) | chart.getLastProps().hasShading();
+            found = (chart.getPrimaryFormat().hasBorder() || chart.getSecondaryFormat().hasBorder()) | chart.getSecondaryFormat().hasShading();
          }
 
          return found;

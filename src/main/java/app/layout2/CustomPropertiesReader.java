@@ -32,29 +32,29 @@ final class CustomPropertiesReader {
          return;
       }
 
-      while(cfr.readChild("property")) {
+      while(cfr.readChildOf("property")) {
          NamedProperty prop = null;
          switch (PROPERTY_NAMES.indexOf(cfr.getLocalName())) {
             case 5:
                boolean b = cfr.readBoolean(false);
-               pd.add(n, b);
+               pd.addProperty(n, b);
                break;
             case 6:
                int i = cfr.readInt();
-               prop = pd.add(n, i);
+               prop = pd.addProperty(n, i);
                break;
             case 7:
                // An r8 value that does not parse is stored as zero.
                double d = NumberFormatHelper.parseDoubleOrZero(cfr.readString());
-               prop = pd.add(n, d);
+               prop = pd.addProperty(n, d);
                break;
             case 8:
-               String s = cfr.readText(true);
-               prop = pd.add(n, s);
+               String s = cfr.readText();
+               prop = pd.addProperty(n, s);
                break;
             case 9:
-               Date dt = IntFormat.parseDateFlagless(cfr.readString());
-               pd.add(n, dt);
+               app.core.CalendarDate dt = IntFormat.parseDateFlagless(cfr.readString());
+               pd.addProperty(n, dt);
                break;
             default:
                // Unknown value elements are skipped so reading continues at the next child.
@@ -70,13 +70,13 @@ final class CustomPropertiesReader {
    }
 
    static void readCustomProperties(PackageReader ctx) {
-      SourceNode cfr = ctx.openReader(ctx.getParts().getCustomPropertiesPart());
+      SourceNode cfr = ctx.openPart(PackageReader.CUSTOM_PROPERTIES, PackageReader.CUSTOM_PROPERTIES_STRICT);
       if (cfr == null) {
          return;
       } else {
-         TextRunStyle pd = ctx.getDocument().getCustomDocumentProperties();
+         TextRunStyle pd = ctx.getDocument().getWriterHelper();
 
-         while(cfr.readChild("Properties")) {
+         while(cfr.readChildOf("Properties")) {
             switch (PROPERTY_NAMES.indexOf(cfr.getLocalName())) {
                case 0:
                   readPropertySet(pd, cfr);

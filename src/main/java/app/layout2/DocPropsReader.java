@@ -29,39 +29,39 @@ final class DocPropsReader {
 	 * Text of "value" children is joined with ", " separators; other children are added one by
 	 * one.
 	 */
-	private static void readKeywords(ColumnMode props, SourceNode source) {
+	private static void readKeywords(columnMode props, SourceNode source) {
 		StringBuilder value = new StringBuilder();
-		while (source.matchesTag("keywords", 3)) {
+		while (source.readChildOf("keywords")) {
 			if (keywordTable.indexOf(source.getName()) == 15) {
-				source.getContext().skipContent();
+				source.moveToElement();
 				StringBuilders.appendIfNotNull(value, source.getText());
 				StringBuilders.appendIfNotNull(value, ", ");
 				continue;
 			}
-			props.addKeyword(source.getValue());
+			props.setKeywords(source.getValue());
 		}
 		// "a" and "b" collect "a, b, ". With no keywords yet, the trailing ", " is cut to give "a,
 		// b"; otherwise the whole text, separator included, goes before the existing keywords.
 		if (value.length() != 0) {
-			props.addKeyword(props.getKeywords().length() > 0 ? (value
+			props.setKeywords(props.getKeywords().length() > 0 ? (value
 					.toString() + props.getKeywords()) : value.substring(0,
 					value.length() - 2 + 0));
 		}
 	}
 
 	static void readCoreProperties(PackageReader reader) {
-		SourceNode source = reader.findPart(reader.getRelations()
-				.getCoreTarget());
+		SourceNode source = reader.openPart(PackageReader.CORE_PROPERTIES
+				);
 		// Without a core part, the properties stay unchanged.
 		if (source == null) {
 			return;
 		}
-		ColumnMode props = reader.getDocument().getDocumentProps();
-		while (source.hasChild("coreProperties")) {
+		columnMode props = reader.getDocument().getDocumentProps();
+		while (source.readChildOf("coreProperties")) {
 			String value;
 			switch (keywordTable.indexOf(source.getName())) {
 			case 0:
-				props.setTitle(source.getText(false));
+				props.setTitle(source.getText());
 				break;
 			case 1:
 				value = source.getText();
@@ -72,52 +72,52 @@ final class DocPropsReader {
 				props.setSubject(value);
 				break;
 			case 2:
-				props.setCreator(source.getText());
+				props.setAuthor(source.getText());
 				break;
 			case 3:
 				readKeywords(props, source);
 				break;
 			case 4:
-				props.setDescription(source.getText(false));
+				props.setDescription(source.getText());
 				break;
 			case 5:
-				props.setLastModifiedBy(source.getText());
+				props.setLastAuthor(source.getText());
 				break;
 			case 6:
-				props.setRevision(source.getInt());
+				props.setRevision(source.readInt());
 				break;
 			case 7:
-				props.setLastPrinted(
+				props.setPrintDate(
 						IntFormat.parseDateFlagless(source.getText())
 				);
 				break;
 			case 8:
-				props.setCreated(IntFormat.parseDateFlagless(source
+				props.setCreatedDate(IntFormat.parseDateFlagless(source
 						.getText()));
 				break;
 			case 9:
-				props.setModified(IntFormat.parseDateFlagless(source
+				props.setModifiedDate(IntFormat.parseDateFlagless(source
 						.getText()));
 				break;
 			case 10:
-				props.setCategory(source.getText());
+				props.setProperty("Category", source.getText());
 				break;
 			case 11:
-				props.setContentStatus(source.getText());
+				props.setProperty("ContentStatus", source.getText());
 				break;
 			case 12:
-				props.setContentType(source.getText());
+				props.setProperty("ContentType", source.getText());
 				break;
 			case 13:
-				props.getCustomProperty("Language").setValue(source.getText());
+				props.setProperty("Language", source.getText());
 				break;
 			case 14:
-				props.getCustomProperty("DocumentVersion").setValue(
+				props.setProperty("DocumentVersion",
 						source.getText());
 				break;
 			default:
 				// Unknown elements are skipped so that the loop advances.
-				source.skipValue();
+				source.skip();
 				break;
 			}
 		}

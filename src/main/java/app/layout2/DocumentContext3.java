@@ -188,6 +188,32 @@ public class DocumentContext3 extends ContentNode4<LayoutNode>
 		properties.setValue(4010, value);
 	}
 
+	/** The alignment of the table (property 4010): 0 left, 1 center, 2 right. */
+	final int getAlignment()
+	{
+		return (Integer) getProperty(4010);
+	}
+
+	/** Sets the space between cells, in points (property 4150). */
+	final void setCellSpacing(double value)
+	{
+		setPoints(4150, value);
+	}
+
+	/**
+	 * Turns on table look flags (4140, in the stored form of ParseContext.mapValue: 32 first row,
+	 * 64 last row, 128 first column, 256 last column, 512 row bands, 1024 column bands) on the
+	 * table and on each of its rows, keeping the flags already set.
+	 */
+	final void addFlags(int flags)
+	{
+		properties.setValue(4140, properties.getLookFlags() | flags);
+		for (LayoutNode row : getRows())
+		{
+			row.getData().setProperty(4140, row.getData().getLookFlags() | flags);
+		}
+	}
+
 	/**
 	 * Sets how text wraps around the table (a CSS float on an imported table): 1 (around) makes the
 	 * table float where its alignment puts it (the float alignment 4180, w:tblpXSpec: 1 left,

@@ -231,9 +231,32 @@ final class DocumentContext5 extends NodeVisitor9 {
         return this.formulas;
     }
 
-    /** Whether replacement pictures of embedded objects are stored (ObjectReplacements/): one per object. */
+    /** Whether replacement pictures of embedded objects are stored (ObjectReplacements/): set by completeReplacement. */
     final boolean hasObjectReplacements() {
-        return !this.objects.isEmpty();
+        return this.objectReplacements;
+    }
+
+    /** Whether a replacement picture of an embedded object was stored (completeReplacement). */
+    private boolean objectReplacements;
+
+    /** Records that the replacement picture of an embedded object was stored (EmbeddedObjectWriter). */
+    final void completeReplacement() {
+        this.objectReplacements = true;
+    }
+
+    /**
+     * The number of the last embedded object written: EmbeddedObjectWriter counts it up once per
+     * object, and the object and its replacement picture share it ("Object 3",
+     * "ObjectReplacements/Object 3").
+     */
+    private int objectCounter;
+
+    final int getCounter() {
+        return this.objectCounter;
+    }
+
+    final void setCounter(int value) {
+        this.objectCounter = value;
     }
 
     /** The number of the last picture stored in the package (Pictures/imageN). */

@@ -679,4 +679,12 @@ class DocumentProperties extends CellProperties implements IndexedStore5 {
 
 	/** Drops the frame's vertical offset (w:y, 1302), which an alignment overrides. */
 	final void removeFrameVerticalOffset() { delete(1302); }
+
+	/** A paragraph border (keys 1350 to 1400: top, left, bottom, right, between, bar) that is drawn. */
+	@Override
+	boolean hasBorder() { return hasVisibleBorderAt(1350, 1360, 1370, 1380, 1390, 1400); }
+
+	/** A paragraph shading (key 1460) that is not empty. */
+	@Override
+	boolean hasShading() { return hasShadingAt(1460); }
 }

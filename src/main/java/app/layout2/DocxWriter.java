@@ -273,6 +273,8 @@ class DocxWriter implements WriteContext
 	@Override
 	public final DocumentNode2 getDocument()
 	{
+		if (this.wordDocument != null)
+			return this.wordDocument;
 		throw new IllegalStateException("A DrawingML part is written without a WordprocessingML document.");
 	}
 
@@ -310,6 +312,8 @@ class DocxWriter implements WriteContext
 	@Override
 	public final SheetCalcState getExportState()
 	{
+		if (this.exportState != null)
+			return this.exportState;
 		throw new IllegalStateException("A DrawingML part is written without a document export.");
 	}
 
@@ -359,6 +363,115 @@ class DocxWriter implements WriteContext
 	public final boolean isChangeTracked()
 	{
 		return true;
+	}
+
+	// The WordprocessingML side, for the part writers of a Word document (CommentsPart ...): the
+	// document whose parts are written, the paragraph ids given out and the durable ids in use.
+
+	/** The Word document whose parts this writer writes; null for a DrawingML part. */
+	private Document wordDocument;
+
+	/** The w14:paraId given to each paragraph written so far (a comment's last paragraph ...). */
+	private final HashMap<StyledBox, Integer> paraIds = new HashMap<>();
+
+	/** The durable ids (w16cid:durableId) given out in the document, so that none repeats. */
+	private final java.util.HashSet<Integer> usedIds = new java.util.HashSet<>();
+
+	/**
+	 * The state of the Word document save (what the save visit recorded: SheetCalcState.dirty when
+	 * the document has footnotes, locked when it has endnotes); null for a DrawingML part.
+	 */
+	private SheetCalcState exportState;
+
+	/** The visitor that writes the content of a story (the body writer of the Word document). */
+	private NodeVisitor9 bodyWriter;
+
+	final void setExportState(SheetCalcState state)
+	{
+		this.exportState = state;
+	}
+
+	final NodeVisitor9 getBodyWriter()
+	{
+		return this.bodyWriter;
+	}
+
+	final void setBodyWriter(NodeVisitor9 writer)
+	{
+		this.bodyWriter = writer;
+	}
+
+	/**
+	 * Writes an empty element carrying only a w:id (such as the w:footnote reference to a
+	 * separator note inside w:footnotePr) into the current part.
+	 */
+	final void writeIdElement(String element, int id)
+	{
+		AttributeWriter writer = getCurrentPart();
+		writer.startElement(element);
+		writer.setAttributeInt("w:id", id);
+		writer.endElement();
+	}
+
+	/**
+	 * Whether the runs written are field code (between a field's begin and separator), whose text
+	 * goes into w:instrText instead of w:t; set by the writer of the field characters.
+	 */
+	private boolean inFieldCode;
+
+	final boolean hasPendingObjects()
+	{
+		return this.inFieldCode;
+	}
+
+	final void setInFieldCode(boolean value)
+	{
+		this.inFieldCode = value;
+	}
+
+	/**
+	 * The bidirectional embedding elements (w:dir, w:bdo) opened in each paragraph and not yet
+	 * closed, innermost on top; RunWriter4 pushes one for every embedding control character.
+	 */
+	private final HashMap<StyledBox, java.util.ArrayDeque<String>> paragraphStacks = new HashMap<>();
+
+	final java.util.ArrayDeque<String> getParagraphStack(StyledBox paragraph)
+	{
+		java.util.ArrayDeque<String> stack = this.paragraphStacks.get(paragraph);
+		if (stack == null)
+		{
+			stack = new java.util.ArrayDeque<String>();
+			this.paragraphStacks.put(paragraph, stack);
+		}
+		return stack;
+	}
+
+	/** Makes this writer write the parts of a Word document (getDocument then returns it). */
+	final void setWordDocument(Document document)
+	{
+		this.wordDocument = document;
+	}
+
+	/**
+	 * The Word version level the document's content needs (NumberingState.requireLevel, recorded
+	 * while the save visits the document: 16 for durable comment ids, 17 for UTC comment dates or
+	 * intelligent placeholders); 0 when nothing was recorded or for a DrawingML part.
+	 */
+	final int getPartCount()
+	{
+		if (this.wordDocument == null || this.wordDocument.getWatermarkHelperValue() == null)
+			return 0;
+		return this.wordDocument.getWatermarkHelperValue().getRequiredLevel();
+	}
+
+	final HashMap<StyledBox, Integer> getParaIds()
+	{
+		return this.paraIds;
+	}
+
+	final java.util.HashSet<Integer> getUsedIds()
+	{
+		return this.usedIds;
 	}
 
 	private static String relationshipId(int index)

@@ -433,6 +433,30 @@ public class ElementNode implements Cloneable, IndexedStore3, IndexedStore5 {
     }
 
     /**
+     * Puts the given paragraph and run properties over the style's own: every key they set gets
+     * their value, the other keys of the style stay. Null leaves that part of the style as it is.
+     * The given sets are copied key by key, so one set can be put on several styles.
+     */
+    final void setFormats(DocumentProperties paragraphValues, RunSource runValues) {
+        if (paragraphValues != null) {
+            if (this.paragraphProps == null) {
+                this.paragraphProps = new DocumentProperties();
+            }
+            for (int key : paragraphValues.getAllKeys()) {
+                this.paragraphProps.setValue2(key, paragraphValues.get(key));
+            }
+        }
+        if (runValues != null) {
+            if (this.runProps == null) {
+                this.runProps = new RunSource();
+            }
+            for (int key : runValues.getAllKeys()) {
+                this.runProps.setValue2(key, runValues.get(key));
+            }
+        }
+    }
+
+    /**
      * The style's own property set: the run properties of a character style (type 2), the
      * paragraph properties of any other.
      */

@@ -32,7 +32,7 @@ final class EmbeddedObjectWriter
 	private String resolveMimeType(ChartPart part)
 	{
 		String result;
-		app.layout2.NamedEntity entity = part.getEntity();
+		app.layout2.NamedEntity entity = part.getOleObject();
 
 		if (entity != null)
 		{
@@ -71,11 +71,11 @@ final class EmbeddedObjectWriter
 	 */
 	private void processObject(app.layout2.ChartPart part)
 	{
-		DataHandle dataHandle = part.getDataHandle();
+		DocumentPropertyAccessor dataHandle = part.getOleFormat();
 		mediaType = null;
 		fullPath = null;
 		embeddedFile = null;
-		NamedEntity entity = part.getEntity();
+		NamedEntity entity = part.getOleObject();
 		// A non-empty handle needs an entity, or nothing is written. An empty handle takes the
 		// path branch below.
 		boolean linked = dataHandle.isEmpty();
@@ -96,7 +96,7 @@ final class EmbeddedObjectWriter
 			{
 				app.layout2.OleObjectWriter oleObject = entity.getParent();
 				BlockContainer container = new BlockContainer(oleObject.getStorage());
-				StorageStream odfStream = container.getChildren().findChild("EmbeddedOdf");
+				app.core.Buffer2 odfStream = container.openStream("EmbeddedOdf");
 
 				if (odfStream != null)
 				{
@@ -116,15 +116,15 @@ final class EmbeddedObjectWriter
 			{
 				String type = embedded ? "application/octet-stream" : "application/vnd.sun.star.oleobject";
 
-				writerState.getManifestEntries().add(new PropertyEntry(type, objectPath));
-				writerState.getPackage().getParts().add(embeddedFile);
+				writerState.getObjects().add(new PictureRef(type, objectPath));
+				writerState.getPackage().getEntries().addEntry(embeddedFile);
 				fullPath = objectPath;
 			}
 
 		}
 		else
 		{
-			objectPath = app.layout2.OdfStyleUtil.resolvePath(dataHandle.getText(), writerState.getSettingsProvider().getBaseDirectory(), true);
+			objectPath = app.layout2.OdfStyleUtil.resolvePath(dataHandle.getText(), writerState.getDocument().getBaseDirectory(), true);
 			fullPath = objectPath;
 		}
 
@@ -141,20 +141,20 @@ final class EmbeddedObjectWriter
 	private void readEmbeddedManifest(ByteSink2 stream, String objectPath)
 	{
 		ZipPackage zipPackage = new ZipPackage(stream);
-		PackagePart manifest = zipPackage.getEntries().findEntry("/META-INF/manifest.xml");
+		PackagePart manifest = zipPackage.getEntries().getEntry("/META-INF/manifest.xml");
 		TokenReader reader = new ValueReader(manifest.getContentInfo());
 
 		while (reader.isAtElement("manifest"))
 		{
 			if (!"file-entry".equals(reader.currentName()))
 			{
-				reader.skipContent();
+				reader.skip();
 			}
 
 			String entryPath = null;
 			String entryType = "";
 
-			while (reader.hasNextAttribute())
+			while (reader.moveToNextAttribute())
 			{
 				int index = packageKeys.indexOf(reader.currentName());
 
@@ -171,12 +171,12 @@ final class EmbeddedObjectWriter
 
 			if (entryPath != null)
 			{
-				int mode = Kind.MATCH_MODE;
+				int mode = app.core.SequenceConstants.MATCH_MODE;
 
 				if (StringUtils2.contains(entryType, "application/vnd.oasis.opendocument.", mode) && "/".equals(entryPath))
 				{
 					fullPath = StringUtils2.format("./{0}", objectPath);
-					writerState.getManifestEntries().add(new PropertyEntry(entryType, StringUtils2.format("{0}/", objectPath)));
+					writerState.getObjects().add(new PictureRef(entryType, StringUtils2.format("{0}/", objectPath)));
 					mediaType = entryType;
 
 				}
@@ -184,14 +184,14 @@ final class EmbeddedObjectWriter
 				{
 					String partName = StringUtils2.format("/{0}", entryPath);
 					String targetPath = StringUtils2.format("{0}{1}", objectPath, partName);
-					PackagePart sourcePart = zipPackage.getEntries().findEntry(partName);
+					PackagePart sourcePart = zipPackage.getEntries().getEntry(partName);
 
 					if (sourcePart != null)
 					{
-						writerState.getPackage().getParts().add(new PackagePart(targetPath, sourcePart.getContentInfo()));
+						writerState.getPackage().getEntries().addEntry(new PackagePart(targetPath, sourcePart.getContentInfo()));
 					}
 
-					writerState.getManifestEntries().add(new PropertyEntry(entryType, targetPath));
+					writerState.getObjects().add(new PictureRef(entryType, targetPath));
 				}
 			}
 		}
@@ -210,7 +210,7 @@ final class EmbeddedObjectWriter
 
 			if (picture.isVertical())
 			{
-				String imagePath = OdfStyleUtil.resolvePath(picture.getAltText(), writerState.getSettingsProvider().getBaseDirectory(), true);
+				String imagePath = OdfStyleUtil.resolvePath(picture.getAltText(), writerState.getDocument().getBaseDirectory(), true);
 				writeObjectElement("draw:image", imagePath, null);
 			}
 
@@ -220,8 +220,8 @@ final class EmbeddedObjectWriter
 		byte[] pictureBytes = picture.getPictureBytes();
 		String replacementPath = StringUtils2.format("ObjectReplacements/Object {0}", writerState.getCounter());
 		PackagePart replacement = new PackagePart(replacementPath);
-		writerState.getPackage().getParts().add(replacement);
-		writerState.getManifestEntries().add(new PropertyEntry("", replacementPath));
+		writerState.getPackage().getEntries().addEntry(replacement);
+		writerState.getObjects().add(new PictureRef("", replacementPath));
 		replacement.getContentInfo().write(pictureBytes, 0, pictureBytes.length);
 		writeObjectElement(elementName, replacementPath, null);
 		writerState.completeReplacement();
@@ -233,7 +233,7 @@ final class EmbeddedObjectWriter
 	 */
 	private boolean tryEmbedDocument(app.layout2.ChartPart part, String objectPath)
 	{
-		EmbeddedPart2 embeddedPart = Casts.castTo(part.getEntity(), EmbeddedPart2.class);
+		EmbeddedPart2 embeddedPart = Casts.castTo(part.getOleObject(), EmbeddedPart2.class);
 
 		if (embeddedPart == null)
 		{
@@ -253,13 +253,13 @@ final class EmbeddedObjectWriter
 	{
 		app.core.XmlWriter2 writer = writerState.getXmlWriter();
 
-		writer.writeStartTag(elementName);
-		writer.writeAttributeRaw("xlink:href", href);
-		writer.writeAttributeRaw("xlink:type", "simple");
-		writer.writeAttributeRaw("xlink:show", "embed");
-		writer.writeAttributeRaw("xlink:actuate", "onLoad");
-		writer.writeAttributeRaw("draw:class-id", classId);
-		writer.writeText("/>");
+		writer.startElement(elementName);
+		writer.writeAttribute("xlink:href", href);
+		writer.writeAttribute("xlink:type", "simple");
+		writer.writeAttribute("xlink:show", "embed");
+		writer.writeAttribute("xlink:actuate", "onLoad");
+		writer.writeAttribute("draw:class-id", classId);
+		writer.endVoidTag();
 	}
 
 	/**

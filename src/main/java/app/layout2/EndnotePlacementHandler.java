@@ -17,7 +17,7 @@ final class EndnotePlacementHandler extends LayoutRunner
         if (il.isEmpty()) {
             return false;
         }
-        return il.getRun().getNodeType() == 32 ;
+        return il.getLastChild().getNodeType() == 32 ;
     }
 
     private static boolean isEndnoteEnd(BlockNode2 il) {
@@ -26,7 +26,7 @@ final class EndnotePlacementHandler extends LayoutRunner
             result = false;
         }
         else {
-            result = CharClassifier2.isNumberClass(((RunContainerNode)il.getRun()).findTrailingRun().getTagCode());
+            result = CharClassifier2.isNumberClass(((LayoutRun)il.getLastChild()).findTrailingRun().getTagCode());
         }
         return result;
     }
@@ -40,7 +40,7 @@ final class EndnotePlacementHandler extends LayoutRunner
             result = false;
         }
         else {
-            result = CharClassifier2.isMarkClass(((RunContainerNode)il.getRun()).findTrailingRun().getTagCode());
+            result = CharClassifier2.isMarkClass(((LayoutRun)il.getLastChild()).findTrailingRun().getTagCode());
         }
         return result;
     }
@@ -50,7 +50,7 @@ final class EndnotePlacementHandler extends LayoutRunner
      * start from the head onward is used. Throws when the scan finds none.
      */
     private BlockNode2 findEndnoteLocation(TextColumnLayout column) {
-        BlockNode2 il = column.getHeadSection();
+        BlockNode2 il = headSectionOf(column);
         ParagraphProperties4 pr = (ParagraphProperties4)column.getParagraphProperties();
         if (pr.getTabStops().length == 1) {
             return il;
@@ -65,17 +65,26 @@ final class EndnotePlacementHandler extends LayoutRunner
     }
 
     /**
+     * The first column of a section: the first line group of its first page part (the head
+     * TextColumnLayout.getTailSection mirrors); null for a section not laid out yet.
+     */
+    private static BlockNode2 headSectionOf(TextColumnLayout column) {
+        LayoutEntity first = column.getFirstChild();
+        return first == null ? null : (BlockNode2) ((BlockBox) first).getFirstChild();
+    }
+
+    /**
      * Decides whether the endnote run stops at this box. When it returns true, shouldSkip
      * finalizes the box.
      */
     private boolean needsEndnoteBreak() {
         BlockNode2 il = (BlockNode2)root.getParent();
-        ParagraphProperties4 pr = (ParagraphProperties4)((TextColumnLayout)il.getOwner()).getParagraphProperties();
+        ParagraphProperties4 pr = (ParagraphProperties4)((TextColumnLayout)il.getContainer()).getParagraphProperties();
         if (pr.getFrameY() == 3 && !il.isEmpty() && !isEndnoteEnd(il)) {
             return true;
         }
         if (pr.getFrameY() == 0) {
-            if (((ParagraphProperties4)((TextColumnLayout)il.getOwner()).getParagraphProperties()).isSnapToGrid() && !((TextColumnLayout)il.getOwner()).isMainStory()) {
+            if (((ParagraphProperties4)((TextColumnLayout)il.getContainer()).getParagraphProperties()).isSnapToGrid() && ((TextColumnLayout)il.getContainer()).getNextSibling() != null) {
                 return true;
             }
             if (!il.isEmpty() && !isEndnoteStart(il)) {
@@ -86,7 +95,7 @@ final class EndnotePlacementHandler extends LayoutRunner
         if (il.isEmpty() && il.getTrailingBorder().isEmpty()) {
             return true;
         }
-        return il.isEmpty() && (BlockNode2)il.getNextBlock() != null && !((BlockNode2)il.getNextBlock()).isEmpty();
+        return il.isEmpty() && (BlockNode2)il.findNextBlock() != null && !((BlockNode2)il.findNextBlock()).isEmpty();
     }
 
     /**
@@ -95,7 +104,7 @@ final class EndnotePlacementHandler extends LayoutRunner
      */
     private void placeEndnote() {
         BlockNode2 il = (BlockNode2)root.getParent();
-        TextColumnLayout b = (TextColumnLayout)il.getOwner();
+        TextColumnLayout b = (TextColumnLayout)il.getContainer();
         ParagraphProperties4 pr = (ParagraphProperties4)b.getParagraphProperties();
         BlockNode2 il1;
         switch (pr.getFrameY()) {
@@ -104,26 +113,26 @@ final class EndnotePlacementHandler extends LayoutRunner
             }
             case 0: {
                 // Uses the sibling column only when snapToGrid is set and a sibling exists.
-                if (!pr.isSnapToGrid() || (TextColumnLayout)b.getSibling() == null) {
+                if (!pr.isSnapToGrid() || (TextColumnLayout)b.getNextSibling() == null) {
                     il1 = this.findEndnoteLocation(b);
                     break;
                 }
-                il1 = this.findEndnoteLocation((TextColumnLayout)b.getSibling());
+                il1 = this.findEndnoteLocation((TextColumnLayout)b.getNextSibling());
                 break;
             }
             // This is the last case, so having no break does not fall into another case.
             case 3: {
-                il1 = this.findEndnoteLocation((TextColumnLayout)il.getContainer().getStory().getFirstChild());
+                il1 = this.findEndnoteLocation((TextColumnLayout)il.getContainer().getStory().getFirst());
             }
         }
-        LinePath2 px;
+        DualNodeBlock px;
         if (il1 == il) {
             px = null;
         }
         else {
-            px = il.getContainer().getLayoutRoot().findPath(il1, true);
+            px = ((AbstractSiblingLookup) il.getContainer().getDocumentLayout().getPart(3, true)).findPath(il1, true);
         }
-        il.getTrailingBorder().getFirstLine().setPath(px);
+        if (px != null) il.getTrailingBorder().attachTo(px);
     }
 
     /**
@@ -136,20 +145,20 @@ final class EndnotePlacementHandler extends LayoutRunner
             return false;
         }
         BlockNode2 il = (BlockNode2)root.getParent();
-        TextColumnLayout b = (TextColumnLayout)il.getOwner();
+        TextColumnLayout b = (TextColumnLayout)il.getContainer();
         if (((ParagraphProperties4)b.getParagraphProperties()).getFrameY() != 0) {
             return false;
         }
-        if ((TextColumnLayout)b.getSibling() == null) {
+        if ((TextColumnLayout)b.getNextSibling() == null) {
             return false;
         }
         ArrayList list = this.collectBoxes();
         int i = list.size() - 1;
         while (i >= 0) {
-            if ((TextColumnLayout)((BlockNode2)((FootnoteNode)list.get(i)).getAncestor(2)).getOwner() == (TextColumnLayout)b.getSibling()) {
-                FootnoteLayout q = (FootnoteLayout)((FootnoteNode)list.get(i)).getStyleSheet();
-                LinePath2 px = ((AbstractSiblingLookup)q.getLayout()).findPath(((TextColumnLayout)b.getSibling()).getTailSection(), true);
-                ((Line)q.getContainer()).attachTo(px, true);
+            if ((TextColumnLayout)((BlockNode2)((FootnoteNode)list.get(i)).getAncestorWithFlag(2)).getContainer() == (TextColumnLayout)b.getNextSibling()) {
+                BalancedTreeBase q = (BalancedTreeBase)((FootnoteNode)list.get(i)).getStyleSheet();
+                DualNodeBlock px = ((AbstractSiblingLookup)q.getRootContainer()).findPath(((TextColumnLayout)b.getNextSibling()).getTailSection(), true);
+                ((LayoutRun)q.getHeaderStory()).reparent(px, true);
             }
             --i;
         }
@@ -164,8 +173,8 @@ final class EndnotePlacementHandler extends LayoutRunner
         int r = (il.getLeadingBorder() == null) ? 0 : il.getLeadingBorder().getHeight();
         // With maxSize 1000, height 700, border 50 and extent 200, 50 remains and the line still
         // fits. An extent of 300 gives -50, which is clamped to 0 and finalizes below.
-        cursor.setRemaining(Math.max(0,super.maxSize - il.getLayoutHeight() - r - root.getSecondaryExtent()));
-        if (cursor.getRemaining() != 0) {
+        cursor.setValue(Math.max(0,super.maxSize - il.getLayoutHeight() - r - root.getSecondaryExtent()));
+        if (cursor.getValue() != 0) {
             return false;
         }
         if (!root.isEmpty()) {
@@ -184,13 +193,14 @@ final class EndnotePlacementHandler extends LayoutRunner
             return;
         }
         BlockNode2 il = (BlockNode2)root.getParent();
-        ParagraphProperties4 pr = (ParagraphProperties4)((TextColumnLayout)il.getOwner()).getParagraphProperties();
+        ParagraphProperties4 pr = (ParagraphProperties4)((TextColumnLayout)il.getContainer()).getParagraphProperties();
         switch (pr.getFrameY()) {
             default: {
                 throw new IllegalStateException("Unexpected endnote location.");
             }
             case 0: {
-                if (pr.isSnapToGrid() && (TextColumnLayout)((TextColumnLayout)il.getOwner()).getSibling() != null) {
+                if (pr.isSnapToGrid() && (TextColumnLayout)((TextColumnLayout)il.getContainer()).getNextSibling() != null) {
+
                     return;
                 }
                 LayoutRun ox = null;
@@ -202,7 +212,7 @@ final class EndnotePlacementHandler extends LayoutRunner
                         }
                         lk = (LayoutRun)il.getTrailingBorder().getLastChild();
                     }
-                    il = (BlockNode2)il.getNextBlock();
+                    il = (BlockNode2)il.findNextBlock();
                 }
                 // Each distinct content is attached once, even when several lines share it.
                 ArrayList result = new ArrayList();
@@ -219,7 +229,7 @@ final class EndnotePlacementHandler extends LayoutRunner
                 break;
             }
             case 3: {
-                LayoutTreeNode node = il.getContainer().getLayoutRoot().getFirstEntry();
+                CellIterable node = ((AbstractSiblingLookup) il.getContainer().getDocumentLayout().getPart(3, true)).getFirst();
                 while (true) {
                     BalancedTreeBase lx = (BalancedTreeBase)node;
                     if (lx == null) {
@@ -227,7 +237,7 @@ final class EndnotePlacementHandler extends LayoutRunner
                     }
                     lx.clearChildren2();
                     ((LayoutRun)lx.getHeaderStory()).reparent(root, false);
-                    node = (AbstractStory)lx.getSibling();
+                    node = (AbstractStory)lx.getNextSibling();
                 }
             }
         }
@@ -257,7 +267,8 @@ final class EndnotePlacementHandler extends LayoutRunner
     protected final boolean handleOverflow() {
         // Relayout happens only for node type 512 on the last wrapper of a page, and only when the
         // extent changed since lastValue, so an identical pass is not repeated.
-        if (!(root.getNodeType() == 512) || !root.getWrapper().isLastOnPage() || lastValue == super.root.getSecondaryExtent()) {
+        if (!(root.getNodeType() == 512) || !root.isLastOnPage()
+ || lastValue == super.root.getSecondaryExtent()) {
             return false;
         }
         return layoutOnce();

@@ -9,7 +9,7 @@ public class FieldInstruction extends FieldBase {
 
 	@Override
 	final Evaluator createFieldHandle() {
-		return new FieldEvaluator(this, this.getFieldName(), this.getFieldOptions());
+		return new CodeEvaluator(this, this.getFieldName(), this.getFieldOptions() != null ? this.getFieldOptions().formatName(true) : "");
 	}
 	
 	public String getFieldName() {

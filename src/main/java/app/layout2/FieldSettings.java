@@ -152,6 +152,13 @@ public final class FieldSettings {
 		return font;
 	}
 
+	/** The user information that USERNAME-style fields show when their code gives no value. */
+	private UserInformation userInformation = new UserInformation();
+
+	final UserInformation getUserInformation() {
+		return userInformation;
+	}
+
 	/**
 	 * Hidden sets bit 4 and locked sets bit 8. Both together give 12, and neither gives 0.
 	 */

@@ -67,6 +67,11 @@ final class FileContext {
         return officeType("oleObject", this.strict);
     }
 
+    /** The relationship type of the styles part. */
+    final String getStylesRel() {
+        return officeType("styles", this.strict);
+    }
+
     final String getFootnoteRel() {
         return officeType("footnotes", this.strict);
     }

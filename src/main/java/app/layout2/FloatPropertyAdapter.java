@@ -17,7 +17,7 @@ final class FloatPropertyAdapter implements ShapePath
 	{
 		this.owner = owner;
 		shape = owner.getSettings().getLimit(bandType);
-		descriptor = new StyleKey(bandType, owner.getSettings().getUnits());
+		descriptor = new StyleKey(bandType, owner.getUnits());
 	}
 
 	@Override
@@ -116,7 +116,8 @@ final class FloatPropertyAdapter implements ShapePath
 	}
 
 	@Override
-	public final Shape getFill()
+	public final ParentSyncChange getFill()
+
 	{
 		return null;
 	}

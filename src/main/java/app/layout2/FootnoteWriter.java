@@ -6,11 +6,11 @@ final class FootnoteWriter extends NotePropsBase {
     private AttributeWriter footnotesPart;
 
     FootnoteWriter(int notetype, DocxWriter document) {
-        // For endnotes (type 1) the flag uses the font table's locked state, and otherwise its
-        // dirty state. Either way it is also set when the options flag is disabled.
+        // The notes part is written when the document has notes of the type: the save records
+        // endnotes in the export state's locked flag and footnotes in its dirty flag.
         super(notetype, notetype == 1 ?
-                        document.getFontTable().locked || !document.getDocument().getOptions().isEnabledFlag() :
-                        document.getFontTable().dirty || !document.getDocument().getOptions().isEnabledFlag(),
+                        document.getExportState().locked :
+                        document.getExportState().dirty,
                 document);
         this.document = document;
 
@@ -44,22 +44,22 @@ final class FootnoteWriter extends NotePropsBase {
             }
 
             footnotesPart = this.document.createPart(name, type, rel);
-            footnotesPart.setRootElement(rootName);
+            footnotesPart.setRootName(rootName);
         }
     }
 
     @Override
-    protected final String getValueName(int notetype) {
+    protected final String formatNumberFormat(int notetype) {
         return AttributeValues.numberFormatName(notetype);
     }
 
     @Override
-    protected final void writeNote(SingleNodeHolder node) {
+    protected final void writeSeparator(SingleNodeHolder node) {
         // A null node writes nothing and consumes no id.
         if (node == null) return;
 
         writeNoteStart(node.getIndex());
-        node.acceptsAny(document);
+        node.accept(document.getBodyWriter());
 
         // Must follow the node content: this closes the note element, pops the part and returns
         // the id that writeNoteStart wrote.
@@ -77,7 +77,7 @@ final class FootnoteWriter extends NotePropsBase {
         footnotesPart.setStyle(isEndnote() ? "w:endnote" : "w:footnote");
 
         footnotesPart.writeAttributeIfChanged("w:type", AttributeValues.typeValue(val, isEndnote()), "normal");
-        footnotesPart.setIntAttribute("w:id", noteId);
+        footnotesPart.setAttributeInt("w:id", noteId);
 
         // Writes go to the notes part until nextNoteId pops it.
         document.pushPart(footnotesPart);

@@ -73,11 +73,11 @@ final class HebrewCalendarFormatter extends CharFormatResolver {
 	}
 
 	private String formatDayOfMonth(CalendarDate d) {
-		return Integer.toString(getOwner().getDayOfWeek(d));
+		return Integer.toString(getOwner().getDayOfMonth(d));
 	}
 
 	private String formatWeekday(CalendarDate d) {
-		switch (getOwner().getDayOfYear(d)) {
+		switch (getOwner().getDayOfWeek(d)) {
 		case 0:
 			return "Yom Rishon";
 		case 1:

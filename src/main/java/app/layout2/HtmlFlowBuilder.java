@@ -675,6 +675,14 @@ final class HtmlFlowBuilder {
 		return elementAt(0).index;
 	}
 
+	/**
+	 * True when the innermost open element is not shown (visibility index 1 hidden/collapse or 2
+	 * display none): its styles are not written.
+	 */
+	final boolean isSuppressed() {
+		return getCurrentFlag() != 0;
+	}
+
 	final void closeCurrent() {
 		int i = currentDepth();
 		closeToLevel(0, false);

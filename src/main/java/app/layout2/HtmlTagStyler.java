@@ -80,9 +80,9 @@ final class HtmlTagStyler extends StackedHandler
     private ElementNode findOrCreateStyle(int styleId, ComputedStyle sheet) {
         // Looks up without creating first, so initStyle runs only for a new style. An existing
         // style keeps its formatting and only gets the sheet applied on top.
-        ElementNode style = auxDoc.getStyleStore().findStyle(styleId, false);
+        ElementNode style = tokenSource.getStyleCollection().findStyleByIdentifier(styleId, false);
         if (style == null) {
-            style = auxDoc.getStyleStore().findStyle(styleId, true);
+            style = tokenSource.getStyleCollection().findStyleByIdentifier(styleId, true);
             initStyle(style);
         }
 
@@ -120,25 +120,25 @@ final class HtmlTagStyler extends StackedHandler
         String normalized = StringUtils2.toUpperAscii(name);
         String styleName = names.get(normalized);
         if (styleName == null) {
-            ElementNode existing = auxDoc.getStyleStore().findNamedStyle(normalized, false);
+            ElementNode existing = tokenSource.getStyleCollection().findStyleInternal(normalized, false);
             styleName = normalized;
             int suffix = 1;
             // a style of another kind already has this name: append a number until the name is free
             while (existing != null && existing.getKind() != kind) {
                 styleName = normalized + NumberFormatHelper.intToString(suffix);
                 suffix++;
-                existing = auxDoc.getStyleStore().findNamedStyle(styleName, false);
+                existing = tokenSource.getStyleCollection().findStyleInternal(styleName, false);
             }
         }
 
         // Reuses a style of the right kind if one exists under the chosen name. A new one is
         // created only when none exists.
-        ElementNode style = auxDoc.getStyleStore().findNamedStyle(styleName, false);
+        ElementNode style = tokenSource.getStyleCollection().findStyleInternal(styleName, false);
         if (style == null) {
             // Character styles start at default level 10, paragraph styles at 0.
-            style = ElementNode.create(kind, auxDoc.getStyleStore().getNextId(), 4094, styleName);
-            style.setDefaultLevel(kind == 2 ? 10 : 0);
-            auxDoc.getStyleStore().add(style);
+            style = ElementNode.create(kind, tokenSource.getStyleCollection().nextStyleIdentifier(), 4094, styleName);
+            style.setBaseStyleId(kind == 2 ? 10 : 0);
+            tokenSource.getStyleCollection().addStyle(style);
             initStyle(style);
             // Caches the chosen name, so later calls skip the suffix search.
             names.add(normalized, styleName);
@@ -163,16 +163,16 @@ final class HtmlTagStyler extends StackedHandler
 
             if (style.getKind() == 1) {
                 DocumentProperties paragraphProps = new DocumentProperties();
-                layout.applyInlineStyles(new ParagraphProperties3(paragraphProps, auxDoc.getStyleStore()), sheet);
+                layout.applyInlineStyles(new ParagraphProperties3(paragraphProps, tokenSource.getStyleCollection()), sheet);
                 style.setFormats(paragraphProps, null);
             }
 
-            // Character formatting is built for both kinds, but it is stored on the style here
-            // only for paragraph styles, next to the paragraph formatting set above.
+            // Character formatting is built for both kinds and stored on the style, for a
+            // paragraph style next to the paragraph formatting set above.
             RunSource characterProps = new RunSource();
-            options.applyStyle(new CharacterProperties(characterProps, auxDoc), style.getKind(), sheet);
+            options.applyStyle(new CharacterProperties(characterProps, tokenSource), style.getKind(), sheet);
             if (style.getKind() == 2) {
-                characterProps.setOffset(style.getOffsetValue());
+                style.setFormats(null, characterProps);
             } else {
                 style.setFormats(null, characterProps);
             }
@@ -189,15 +189,15 @@ final class HtmlTagStyler extends StackedHandler
     private ElementNode styleForCurrentNode() {
         // Order: built-in tag style, then the first class name, then the style from peekCurrent,
         // then built-in id 65.
-        int code = spanStyleCode(doc.getCurrentNode().getTag());
+        int code = spanStyleCode(document.currentTag().getTag());
         ElementNode style;
         if (code == 12287) {
-            String[] names = doc.getCurrentNode().getNames();
+            String[] names = document.currentTag().getNames();
             if (names.length > 0) {
                 // Only the first class name counts. Every class rule whose selector equals it is
                 // applied to the style in turn.
                 style = getNamedStyle(names[0], 2, ComputedStyle.DEFAULT);
-                Iterator<PathSet> iterator = doc.getPathSets().iterator();
+                Iterator<PathSet> iterator = document.getRuleSets().iterator();
 
                 while (iterator.hasNext()) {
                     PathSet pathSet = iterator.next();
@@ -235,12 +235,12 @@ final class HtmlTagStyler extends StackedHandler
      * @return the style node
      */
     private ElementNode styleForParagraph() {
-        NamedNode node = doc.getCurrentNode();
+        NamedNode node = document.currentTag();
         int level = headingLevel(node.getTag());
         // Heading tags win over everything else.
         if (level != 12287) {
             return findOrCreateStyle(level, ComputedStyle.DEFAULT);
-        } else if ("p".equals(node.getTag()) && !node.isLeaf() && doc.isInParagraph()) {
+        } else if ("p".equals(node.getTag()) && !node.isLeaf() && document.isCurrentBlock()) {
             String[] names = node.getNames();
             String className;
             if (names.length > 0) {
@@ -262,7 +262,7 @@ final class HtmlTagStyler extends StackedHandler
      */
     private void applyDefaults(ElementNode style) {
         // Flagged styles keep the formatting from initStyleProps and get no collected defaults.
-        if (!style.isFlagged()) {
+        if (!style.isHeading()) {
             DocumentProperties paragraphProps;
             RunSource characterProps;
             switch (style.getKind()) {
@@ -302,7 +302,7 @@ final class HtmlTagStyler extends StackedHandler
             byte size;
             // Levels 1 to 6 give 48, 36, 27, 24, 20 and 15. Any other level gives 24 through the
             // shared default.
-            switch (style.getLevel()) {
+            switch (style.getHeadingLevel()) {
             case 1:
                 size = 48;
                 break;
@@ -335,18 +335,18 @@ final class HtmlTagStyler extends StackedHandler
             characterProps.setFontAscii(FontRef.ofThemeIndex(131075));
             characterProps.setIndentLeft(size);
             characterProps.setSpacingLine(size);
-            characterProps.setTabStops(Color2.TRANSPARENT);
+            characterProps.setColorAt160(Color2.TRANSPARENT);
             // Only level 1 gets the heading flag.
-            if (style.getLevel() == 1) {
-                characterProps.setHeadingFlag();
+            if (style.getHeadingLevel() == 1) {
+                characterProps.setDefaultAt220();
             }
 
             // Flagged styles get these extra boolean properties on top of the defaults.
-            if (style.isFlagged()) {
-                characterProps.setBoolProperty(60, BoolExpr.TRUE);
+            if (style.isHeading()) {
+                characterProps.setValue2(60, BoolExpr.TRUE);
                 characterProps.setShadow(BoolExpr.TRUE);
-                characterProps.setBoolProperty(70, BoolExpr.FALSE);
-                characterProps.setFlagProperty(BoolExpr.FALSE);
+                characterProps.setValue2(70, BoolExpr.FALSE);
+                characterProps.setValue2(260, BoolExpr.FALSE);
             }
 
             style.setFormats(paragraphProps, characterProps);
@@ -373,7 +373,7 @@ final class HtmlTagStyler extends StackedHandler
         // The first pass collects the "p" and "span" rules into the default fields. It must run
         // before the second pass, because creating a style calls applyDefaults, which reads those
         // fields.
-        Iterator<PathSet> iterator = doc.getPathSets().iterator();
+        Iterator<PathSet> iterator = document.getRuleSets().iterator();
 
         while (iterator.hasNext()) {
             PathSet pathSet = iterator.next();
@@ -385,7 +385,7 @@ final class HtmlTagStyler extends StackedHandler
                     // A "p" rule feeds the paragraph defaults here and the character defaults
                     // below through position 0.
                     if ("p".equals(tagSelector.getRawName())) {
-                        layout.applyInlineStyles(new ParagraphProperties3(runProps, auxDoc.getStyleStore()),
+                        layout.applyInlineStyles(new ParagraphProperties3(runProps, tokenSource.getStyleCollection()),
                                                  pathSet.getTree());
                     }
 
@@ -408,7 +408,7 @@ final class HtmlTagStyler extends StackedHandler
                         continue;
                     }
 
-                    options.applyStyle(new CharacterProperties(characterProps, auxDoc), kind, pathSet.getTree());
+                    options.applyStyle(new CharacterProperties(characterProps, tokenSource), kind, pathSet.getTree());
                 }
             }
         }
@@ -416,7 +416,7 @@ final class HtmlTagStyler extends StackedHandler
         // Second pass: heading rules fill built-in heading styles, bare class rules fill paragraph
         // styles, and "tag.class" rules fill a character style for "span" or a paragraph style for
         // any other tag.
-        for (PathSet pathSet : doc.getPathSets()) {
+        for (PathSet pathSet : document.getRuleSets()) {
             for (PathFactory2 entry : pathSet.getEntries()) {
                 KeyNameRecord tagSelector = Casts.cast(entry, KeyNameRecord.class);
                 if (tagSelector != null) {

@@ -19,7 +19,7 @@ public class HyperlinkRun extends FieldBase
     }
     else {
       link = getStartNode().requireMainDocument()
-                           .getTableHelper().getWrapper().getLayoutModel();
+                           .getTableHelper().getUserInformation().getName();
     }
 
     link = StringUtils3.truncateTo(link, 0xff);

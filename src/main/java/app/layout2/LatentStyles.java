@@ -207,6 +207,19 @@ final class LatentStyles {
     }
 
     /** The exception at a position, in the order added. */
+    /**
+     * Fills the list with one entry per built-in style (each identifier HashUtil names), every
+     * entry with the latent defaults of this list, so that a written list names them all.
+     */
+    final void addDefaults() {
+        for (int identifier = 0; identifier < 4094; identifier++) {
+            String name = HashUtil.styleName(identifier, null);
+            if (name != null && !name.isEmpty() && getDescriptor(identifier) == null) {
+                add(new StyleDescriptor(identifier, isDefLocked(), isDefQFormat(), isDefSemiHidden(), getDefUiPriority(), isDefUnhideWhenUsed()));
+            }
+        }
+    }
+
     final StyleDescriptor get(int index) {
         return this.entries.get(index);
     }

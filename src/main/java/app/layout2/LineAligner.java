@@ -23,13 +23,39 @@ final class LineAligner extends NodeLayoutBase
 	// Calculate overall height of the line
 	private int computeLineHeight(BlockNode2 line)
 	{
-		if (line.hasNoContent())
+		if (line.isEmpty())
 			return 0;
-		LinkedNode first = line.getFirstNode();
+		LayoutEntity first = line.getFirstChild();
 		LayoutEntity startNode = pickFallback(first, first.getNextSibling());
 		int max = (startNode != null) ? startNode.getBottom() : 0;
-		IntRect rect = makeRange(line, line.getLength());
-		return Math.max(max, maxExtentFor(rect) - rect.getY()) + getExtent(line);
+		IntRect rect = makeRange(line, line.getBottom());
+		return Math.max(max, maxExtentFor(rect) - rect.getY()) + getBorderHeight(line);
+	}
+
+	/**
+	 * The bottom of the text area: the lowest bottom of the lines, which take the full height of the
+	 * area they stand in.
+	 */
+	private static int getContentBottom(ArrayList<BlockNode2> lines)
+	{
+		int bottom = 0;
+		for (BlockNode2 line : lines)
+		{
+			bottom = Math.max(bottom, line.getBottom());
+		}
+		return bottom;
+	}
+
+	/**
+	 * Moves the parts of a line down by offset through their vertical position, as ColumnBalancer2
+	 * and PageAligner move them.
+	 */
+	private static void shiftParts(BlockNode2 line, int offset)
+	{
+		for (LayoutEntity part = line.getFirstChild(); part != null && part.getParent() == line; part = part.getNextSibling())
+		{
+			((CompositeLayoutEntity) part).setPosition(offset);
+		}
 	}
 
 
@@ -37,11 +63,11 @@ final class LineAligner extends NodeLayoutBase
 	{
 		// Shapes without a set style always move. Types 5, 1 with subtype 3, and 6 or 7 under
 		// ignoreFirst stay put.
-		boolean skip = !shape.getStyle().isSet();
+		boolean skip = shape.getStyle().isEmpty();
 		if (skip)
 			return true;
-		int resolver = shape.getStyle().getType();
-		int trackerMode = shape.getStyle().getSubType();
+		int resolver = shape.getStyle().getPositionMode();
+		int trackerMode = shape.getStyle().getOutline();
 		boolean evasionPolicy = resolver == 5 || (resolver == 1 && trackerMode == 3) || (resolver == 7 && this.ignoreFirst) || (resolver == 6 && this.ignoreFirst);
 
 		return !evasionPolicy;
@@ -88,11 +114,11 @@ final class LineAligner extends NodeLayoutBase
 		{
 			int lineHeight = computeLineHeight(line);
 			// Spacing before is included, so the offset leaves room for it.
-			lineHeight += line.getSpacingBefore();
+			lineHeight += line.getY();
 			maxHeight = Math.max(lineHeight, maxHeight);
 		}
 
-		int bodyHeight = getRoot().getContentBox().getY() + getRoot().getContentBox().getHeight();
+		int bodyHeight = getContentBottom(lines);
 		// For example, a content bottom of 1000 and a tallest line of 600 give an offset of 400.
 		// Alignment 1 halves it to 200, and integer division truncates odd values. Nothing moves
 		// when there is no free space.
@@ -106,15 +132,16 @@ final class LineAligner extends NodeLayoutBase
 
 		for (BlockNode2 line : lines)
 		{
-			line.shiftBy(alignoffset);
+			shiftParts(line, alignoffset);
 			// The borders shift with the line so they stay attached to it.
 			if (line.getLeadingBorder() != null)
 			{
-				line.getLeadingBorder().shiftBy(alignoffset);
+				line.getLeadingBorder().setPosition(alignoffset);
 			}
 			if (line.getTrailingBorder() != null)
 			{
-				line.getTrailingBorder().shiftBy(alignoffset);
+				line.getTrailingBorder().setPosition(alignoffset);
+
 			}
 		}
 

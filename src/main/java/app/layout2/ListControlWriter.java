@@ -27,7 +27,7 @@ final class ListControlWriter extends BaseFieldBuilder {
     private void reportWarning(String text) {
         // Warn user that information has been lost.
         if (getBuilder().getDocument().getExporterValue() != null)
-            getBuilder().getDocument().getExporterValue().report(new FormatMapper(
+            getBuilder().getDocument().getExporterValue().handle(new FormatMapper(
                     1, 16, text));
     }
 
@@ -39,13 +39,13 @@ final class ListControlWriter extends BaseFieldBuilder {
      */
     private FormTextField createDropDown(String listName) {
         // Apply the current range.
-        getFieldHelper().applyRange(getBuilder().getBuilderOptions(), getBuilder().getCursorParagraph().getRange(0));
+        getFieldHelper().applyTableLayout(getBuilder().getBuilderOptions(), getBuilder().getCursorParagraph().getOrCreateStyle(0));
         // The field is created with one empty item, which is cleared right after so the list
         // starts empty. The range is applied both before and after insertion.
-        FormTextField formField = getBuilder().insertDropDown(listName, new String[] { "" }, 0);
+        FormTextField formField = getBuilder().insertComboBox(listName, new String[] { "" }, 0);
 
         // Apply the range to the new field.
-        getFieldHelper().applyRange(formField.getBaseId(), getBuilder().getCursorParagraph().getRange(0));
+        getFieldHelper().applyTableLayout(new CharacterProperties(formField, getBuilder().getDocument()), getBuilder().getCursorParagraph().getOrCreateStyle(0));
 
         // Clear the list and lock the field.
         formField.getListItems().clear();
@@ -70,8 +70,8 @@ final class ListControlWriter extends BaseFieldBuilder {
         else {
             String lostItem;
             if (exportText) {
-                lostItem = formField.getListItems().getAt(24);
-                formField.getListItems().setAt(24, listItem);
+                lostItem = formField.getListItems().get(24);
+                formField.getListItems().set(24, listItem);
             }
             else
                 lostItem = listItem;
@@ -96,7 +96,7 @@ final class ListControlWriter extends BaseFieldBuilder {
     private void addControl(String type, String defaultValue, boolean isLocked, int length, int textMode) {
 
         // Apply the current range.
-        getFieldHelper().applyRange(getBuilder().getBuilderOptions(), getBuilder().getCursorParagraph().getRange(0));
+        getFieldHelper().applyTableLayout(getBuilder().getBuilderOptions(), getBuilder().getCursorParagraph().getOrCreateStyle(0));
 
         // Insert empty text form field with name of form object.
         FormTextField formField = getBuilder().insertTextFormField(type, textMode, "", defaultValue, length);
@@ -167,6 +167,6 @@ final class ListControlWriter extends BaseFieldBuilder {
         // isChecked is not read. isEnabled sets the initial checked state, and the field is locked
         // only when isLocked is false.
         getBuilder().insertCheckBox(controlName, isEnabled, MathUtil.toInt(
-                getBuilder().getBuilderOptions().getFlagValue())).setLocked(!isLocked);
+                getBuilder().getBuilderOptions().getFontSize())).setLocked(!isLocked);
     }
 }

@@ -47,11 +47,11 @@ final class ListRenderer {
             // The id is cached before the shape is sized. Later calls for the same source return
             // this id without reloading.
             ChartPart shape = new ChartPart(this.context.getDocument(), 75);
-            shape.getImageBuffer().setData(data);
+            shape.getImageData().setPictureBytes(data);
             shape.setWrapMode(0);
-            imageId = this.context.getDocument().getNodeMap().registerShape(shape);
+            imageId = this.context.getDocument().getNodeMap().addPictureBullet(shape);
             MapUtil.add(this.imageIds, src, imageId);
-            PageMetrics metrics = shape.getImageBuffer().getPageMetrics();
+            PageMetrics metrics = shape.getImageData().getLineStyle();
             shape.setSize(metrics.getWidthInches(), metrics.getHeightInches());
          }
 
@@ -59,7 +59,13 @@ final class ListRenderer {
       }
    }
 
+   /** The value, or NaN for the most negative double ComputedStyle gives a missing property. */
+   private static double numberOrNaN(double value) {
+      return value == -1.7976931348623157E308 ? Double.NaN : value;
+   }
+
    private static boolean isBulletChar(String content) {
+
       return StringUtils3.isNotEmpty(content) && content.length() == 1 && !ParagraphFormat.isControlChar(content.charAt(0));
    }
 
@@ -68,7 +74,7 @@ final class ListRenderer {
     * result from a child means "keep searching", and "" is returned when nothing matches.
     */
    private static String findMarkerText(HtmlElement node) {
-      LayoutNodeList children = node.getChildNodes();
+      NodeList5 children = node.getChildNodes();
       Iterator iterator = children.iterator();
 
       while(iterator.hasNext()) {
@@ -97,18 +103,18 @@ final class ListRenderer {
          style = list.getContainer();
       }
 
-      String listStyleImage = this.styleSource.getBoxStyle().getProperty("list-style-image");
-      boolean styleTypeNone = this.styleSource.getBoxStyle().matchesProperty("list-style-type", "none");
+      String listStyleImage = this.styleSource.getBoxStyle().getStringProperty("list-style-image");
+      boolean styleTypeNone = this.styleSource.getBoxStyle().hasKeyword("list-style-type", "none");
       // A missing value attribute becomes "-1". Only a value accepted by isValidSpacing restarts
       // the list: the step is reset and the length goes to 0, then to 1 below.
-      String valueAttribute = this.styleSource.getVerticalAlign().replaceValue("value", "-1");
+      String valueAttribute = this.styleSource.getViewState().replaceValue("value", "-1");
       int value = NumberFormatHelper.parseIntDefaultMin(valueAttribute);
       if (ParagraphFormat.isValidSpacing(value)) {
          list.setStep(value);
          list.setLength(0);
       }
 
-      boolean parentIsBlock = OoxmlValues.isParagraphOrHeading(this.styleSource.getVerticalAlign().getTag());
+      boolean parentIsBlock = OoxmlValues.isParagraphOrHeading(this.styleSource.getViewState().getTag());
       this.suppressed = parentIsBlock;
       // The generated content is read between checkCondition(1) and checkCondition(0). Moving the
       // read outside this pair changes what is seen.
@@ -125,7 +131,7 @@ final class ListRenderer {
          ColumnSet2 numbering = this.counter.getFor(list.getOffset(), marker);
          inlineMarker = marker.isKindTwo();
          int levelIndex = marker.getRoot().getValue();
-         this.context.getCursorFieldOwner().setNumberingId(numbering.getContext());
+         this.context.getCursorFieldOwner().setNumberingId(numbering.getContext().getPosition());
          this.context.getCursorFieldOwner().setNumberingLevel(levelIndex);
          ParagraphFormat levelFormat = numbering.getSide(levelIndex).getContext();
          list.setOwner(levelFormat);
@@ -153,7 +159,7 @@ final class ListRenderer {
       }
 
       // A missing padding value parses as NaN and is treated as 0.
-      double padding = this.styleSource.getBoxStyle().getDoubleProperty("-aw-list-padding-sml");
+      double padding = numberOrNaN(this.styleSource.getBoxStyle().getLength("-aw-list-padding-sml"));
       if (MathUtil.isNaN(padding)) {
          padding = 0.0;
       }
@@ -165,10 +171,10 @@ final class ListRenderer {
          }
       }
 
-      String display = this.styleSource.getBoxStyle().getPropertyValue("display");
+      String display = this.styleSource.getBoxStyle().getRawFontFamily("display");
       boolean isListItem = StringUtils2.equalsNullSafe(display, "") || StringUtils3.startsWith(display, "list-item");
-      FieldElement textIndent = this.styleSource.getBoxStyle().getLengthProperty("text-indent");
-      boolean inside = !inlineMarker && this.styleSource.getBoxStyle().matchesProperty("list-style-position", "inside");
+      FieldElement textIndent = this.styleSource.getBoxStyle().getSizeWithFlag("text-indent");
+      boolean inside = !inlineMarker && this.styleSource.getBoxStyle().hasKeyword("list-style-position", "inside");
       boolean explicitIndent = parentIsBlock || noMarker || list.isFixed() || list.isVisible() && !inlineMarker || !isListItem || inside || inlineMarker && (textIndent.getValue() >= 0.0 || Math.abs(textIndent.getValue()) <= markerWidth);
       if (!noMarker && explicitIndent) {
          list.getOwner().setOutlineLevel(0);
@@ -195,7 +201,7 @@ final class ListRenderer {
 
       String paddingProperty = "padding-right";
       if (inlineMarker && !parentIsBlock) {
-         FieldElement paddingRight = this.styleSource.getComputedStyle().getLengthProperty("padding-right");
+         FieldElement paddingRight = this.styleSource.getComputedStyle().getSizeWithFlag("padding-right");
          if (paddingRight.getValue() == 0.0 && padding == 0.0) {
             list.getOwner().setLeftIndent(2);
          }
@@ -205,11 +211,11 @@ final class ListRenderer {
          // padding-left, or padding-right when replaced, with the full item indent.
          this.pendingItem = new SpanOffsetLayout(this.context.getCursorParagraph(), new FieldElement(this.indent, true), this.contentMargin(), paddingRight, new FieldElement(offset, true), explicitIndent, styleTypeNone);
       } else {
-         if (!this.styleSource.isReplaced()) {
+         if (!this.styleSource.isRightToLeft()) {
             paddingProperty = "padding-left";
          }
 
-         FieldElement paddingStart = this.styleSource.getBoxStyle().getLengthProperty(paddingProperty);
+         FieldElement paddingStart = this.styleSource.getBoxStyle().getSizeWithFlag(paddingProperty);
          this.pendingItem = new GradientShape(this.context.getCursorParagraph(), new FieldElement(this.indent, true), this.contentMargin(), paddingStart, new FieldElement(itemIndent, true), explicitIndent, styleTypeNone);
       }
 
@@ -223,14 +229,15 @@ final class ListRenderer {
    private double measureMarkerWidth(ElementWriter marker, String listStyleImageSource) {
       int imageId = this.getImageId(listStyleImageSource);
       if (imageId >= 0) {
-         ChartPart shape = this.context.getDocument().getNodeMap().getShape(imageId);
-         double height = shape.getImageBuffer().getPageMetrics().getHeightInches();
+         ChartPart shape = this.context.getDocument().getNodeMap().getPictureBullet(imageId);
+         double height = shape.getImageData().getLineStyle().getHeightInches();
          double paddedHeight = markerWidthPadding(shape);
-         return shape.getImageBuffer().getPageMetrics().getWidthInches() * paddedHeight / height;
+         return shape.getImageData().getLineStyle().getWidthInches() * paddedHeight / height;
       } else {
-         CharacterProperties charProps = this.context.getCursorParagraph().getNodeMap().getCharProps();
-         MeasurementResult metrics = this.context.getDocument().getSettings().measureText(charProps.getFontForText(), (float)charProps.getFontSizeHalfPt(), charProps.computeAutoFlags());
-         return metrics.scaleTo(marker.getName());
+         CharacterProperties charProps = this.context.getBuilderOptions();
+         app.core.FontLayout metrics = this.context.getDocument().getSettings().createFont(
+charProps.getFontForText(), (float)charProps.getFontSizeHalfPt(), charProps.computeAutoFlags());
+         return metrics.measureWidth(marker.getName());
       }
    }
 
@@ -240,7 +247,7 @@ final class ListRenderer {
     * then the container bullet), then a plain number.
     */
    private ElementWriter createMarker(LayoutState list, NumberingType container, String listStyleImage, String contentDisplay, boolean styleTypeNone, boolean parentIsBlock) {
-      double levelNumber = this.styleSource.getBoxStyle().getNumberProperty("-aw-list-level-number");
+      double levelNumber = numberOrNaN(this.styleSource.getBoxStyle().getNumberValue("-aw-list-level-number"));
       int level;
       if (!MathUtil.isNaN(levelNumber)) {
          level = (int)levelNumber;
@@ -250,11 +257,11 @@ final class ListRenderer {
 
       int imageId = this.getImageId(listStyleImage);
       if (imageId >= 0) {
-         ChartPart shape = this.context.getDocument().getNodeMap().getShape(imageId);
+         ChartPart shape = this.context.getDocument().getNodeMap().getPictureBullet(imageId);
          int width = CoordinateCodec.toCoordinate(markerWidthPadding(shape));
          return new RowReference(new GridPosition(level), imageId, width);
       } else if (parentIsBlock) {
-         return NumberFormatSpec.create(this.styleSource.getBoxStyle().getStringProperty("-aw-list-number-format"), this.styleSource.getBoxStyle().getStringProperty("-aw-list-number-values"), this.styleSource.getBoxStyle().getStringProperty("-aw-list-number-styles"), level);
+         return NumberFormatSpec.create(this.styleSource.getBoxStyle().getKeyword("-aw-list-number-format"), this.styleSource.getBoxStyle().getKeyword("-aw-list-number-values"), this.styleSource.getBoxStyle().getKeyword("-aw-list-number-styles"), level);
       } else {
          if (StringUtils3.isNotEmpty(contentDisplay)) {
             NumberFormatSpec spec = NumberFormatSpec.createFromBuffer(this.styleSource, contentDisplay, level);
@@ -264,14 +271,15 @@ final class ListRenderer {
          }
 
          if (container.isBulleted()) {
-            String numberFormat = this.styleSource.getBoxStyle().getStringProperty("-aw-number-format");
-            String fontFamily = this.styleSource.getBoxStyle().getStringProperty("-aw-font-family");
+            String numberFormat = this.styleSource.getBoxStyle().getKeyword("-aw-number-format");
+            String fontFamily = this.styleSource.getBoxStyle().getKeyword("-aw-font-family");
             if (isBulletChar(numberFormat) && StringUtils3.isNotEmpty(fontFamily)) {
                return new TextFontApplier(new GridPosition(level), 0, this.context, this.styleSource, numberFormat, container.getIndent(), fontFamily);
             }
 
-            String content = this.styleSource.getComputedStyle().getStringProperty("content");
-            if (!this.styleSource.isReplaced() && styleTypeNone && isBulletChar(content)) {
+            String content = this.styleSource.getComputedStyle().getKeyword("content");
+
+            if (!this.styleSource.isRightToLeft() && styleTypeNone && isBulletChar(content)) {
                return new TextFontApplier(new GridPosition(list.getStart()), 2, this.context, this.styleSource, content, container.getIndent(), "");
             }
 
@@ -291,7 +299,7 @@ final class ListRenderer {
    }
 
    private NumberingType listStyle() {
-      return NumberingType.findByName(this.styleSource.getBoxStyle().getPropertyValue("list-style-type"));
+      return NumberingType.findByName(this.styleSource.getBoxStyle().getRawFontFamily("list-style-type"));
    }
 
    /**
@@ -300,38 +308,38 @@ final class ListRenderer {
     * must match.
     */
    private void relinkSpans() {
-      NamedNode node = this.styleSource.getVerticalAlign();
+      NamedNode node = this.styleSource.getViewState();
       int depth = 0;
       while(node.getLast() != null && "span".equals(node.getLast().getTag())) {
          node = node.getLast();
-         this.styleSource.setAlignment((ViewState)node, false);
+         this.styleSource.setViewState((ViewState)node, false);
          ++depth;
       }
 
-      this.styleSource.applyTableLayout(this.context.getCursorParagraph().getNodeMap().getCharProps(), this.context.getCursorParagraph().getChildAt(0));
+      this.styleSource.applyTableLayout(this.context.getBuilderOptions(), this.context.getCursorParagraph().getOrCreateStyle(0));
 
       for(int i = 0; i < depth; ++i) {
          this.styleSource.resetLayout();
       }
 
-      ViewState element = this.styleSource.getVerticalAlign();
+      ViewState element = this.styleSource.getViewState();
       this.styleSource.resetLayout();
-      this.styleSource.setAlignment(element, false);
+      this.styleSource.setViewState(element, false);
    }
 
    private void computeMargins() {
-      boolean replaced = this.styleSource.isReplaced();
+      boolean replaced = this.styleSource.isRightToLeft();
       BoxMetricsBuilder borderBox = this.styleSource.getBorderBox();
       boolean hasContent = replaced ? borderBox.hasLeadingContent() : borderBox.hasTrailingContent();
       String marginProperty = replaced ? "margin-right" : "margin-left";
-      boolean hasMargin = this.styleSource.getBoxStyle().getPropertyObject(marginProperty) != null;
+      boolean hasMargin = this.styleSource.getBoxStyle().getProperty(marginProperty) != null;
       // The base indent applies only when the start side has neither content nor a margin
       // property.
       this.indent = !hasContent && !hasMargin ? this.baseIndent : 0.0;
    }
 
    private FieldElement contentMargin() {
-      return this.styleSource.isReplaced() ? this.styleSource.getBorderBox().getTop() : this.styleSource.getBorderBox().getBottom();
+      return this.styleSource.isRightToLeft() ? this.styleSource.getBorderBox().getTop() : this.styleSource.getBorderBox().getBottom();
    }
 
    private int defaultNumber(String contentDisplay, int depth) {
@@ -350,8 +358,8 @@ final class ListRenderer {
       LayoutState state = new LayoutState(level, root);
       state.setOffset(this.defaultNumber(contentDisplay, level));
       state.setContainer(NumberingType.forFormat(contentDisplay, level));
-      state.setVisible(this.styleSource.getBoxStyle().matchesProperty("list-style-type", "none"));
-      String startAttribute = this.styleSource.getVerticalAlign().format("start");
+      state.setVisible(this.styleSource.getBoxStyle().hasKeyword("list-style-type", "none"));
+      String startAttribute = this.styleSource.getViewState().format("start");
       int start = 1;
       // A start attribute that is missing, unparsable or negative keeps the default of 1.
       if (startAttribute != null) {
@@ -371,7 +379,7 @@ final class ListRenderer {
    }
 
    private static double markerWidthPadding(ChartPart shape) {
-      return shape.getImageBuffer().getPageMetrics().getHeightInches() + 2.0;
+      return shape.getImageData().getLineStyle().getHeightInches() + 2.0;
    }
 
    final void beginList(String contentDisplay) {
@@ -412,24 +420,24 @@ final class ListRenderer {
       if (this.pendingItem != null && this.context.getCursorParagraph() == this.pendingItem.getOwner()) {
          ParagraphFormat levelFormat = this.currentList().getOwner();
          FieldElement margin = this.contentMargin();
-         FieldElement textIndent = this.styleSource.getBoxStyle().getLengthProperty("text-indent");
+         FieldElement textIndent = this.styleSource.getBoxStyle().getSizeWithFlag("text-indent");
          FieldElement firstLine = this.pendingItem.resolve(margin, textIndent);
-         if (this.compact || margin.isAuto() || firstLine.isAuto() || !MathUtil.isPositive(this.indent)) {
-            this.context.getStyleHelper().setLeftIndent(this.pendingItem.blend(margin, textIndent).getValue());
-            this.context.getStyleHelper().setRightIndent(firstLine.getValue());
+         if (this.compact || !margin.isSpecified() || !firstLine.isSpecified() || !MathUtil.isPositive(this.indent)) {
+            this.context.getStyleHelper().setSpaceAfterLines(this.pendingItem.blend(margin, textIndent).getValue());
+            this.context.getStyleHelper().setLineSpacing(firstLine.getValue());
             FieldElement tabPosition = this.pendingItem.apply(margin, textIndent, levelFormat);
-            this.context.getStyleHelper().getTabs().apply();
+            this.context.getStyleHelper().getBorders().clear();
             if (tabPosition != null) {
                int alignment = 0;
-               if (this.styleSource.isReplaced()) {
+               if (this.styleSource.isRightToLeft()) {
                   alignment = 2;
                }
 
-               this.context.getStyleHelper().getTabs().addTab(tabPosition.getValue(), alignment, 0);
+               this.context.getStyleHelper().getBorders().addStop(tabPosition.getValue(), alignment, 0);
             }
 
             if (levelFormat != null) {
-               levelFormat.getSpacing().getTextStyle().apply();
+               if (levelFormat.getSpacing().getTabStops() != null) levelFormat.getSpacing().getTabStops().clear();
             }
          }
 

@@ -3,14 +3,14 @@ package app.layout2;
 /**
  * Handles the {@code margin-bottom} property for page settings.
  */
-final class MarginBottomProperty extends FormulaBase
+final class MarginBottomProperty extends AttributeBase
 {
 	/**
 	 * Constructs a handler for the {@code margin-bottom} property name.
 	 */
 	MarginBottomProperty()
 	{
-		super("margin-bottom");
+		super("margin-bottom", false, CssValue.ZERO_LENGTH, MatcherFactory.allOf(MatcherFactory.HEAVY, MatcherFactory.ANY_TYPE, MatcherFactory.single(CssValue.AUTO)));
 	}
 
 	/**
@@ -18,12 +18,26 @@ final class MarginBottomProperty extends FormulaBase
 	 * margin.
 	 */
 	@Override
-	final void applyTo(ValueList document, PageSettings elems)
+	final void visitPicture(ValueList document, PageSettings elems)
 	{
 		// advance moves past the current token before the value is read. The page height is passed
 		// as the reference value for the evaluation.
-		document.advance();
-		ParsedValue rPr = document.first();
-		elems.setTopMargin(FormulaBase.evalNumber(rPr, elems.getPageHeight()));
+		if (document.getCount() != 1) return;
+		CssValue rPr = document.first();
+		elems.setTopMargin(evalNumber(rPr, elems.getPageHeight()));
 	}
+
+	/**
+	 * The value in points: a length as CssConverter.getLength gives it, while the relative units
+	 * (7 and 8, which CssConverter.resolveLength scales) are taken of the page height.
+	 */
+	private static double evalNumber(CssValue value, double pageHeight)
+	{
+		if (value instanceof LengthValue && (((LengthValue) value).getUnit() == 7 || ((LengthValue) value).getUnit() == 8))
+		{
+			return CssConverter.resolveLength(value, null, pageHeight);
+		}
+		return CssConverter.getLength(value);
+	}
+
 }

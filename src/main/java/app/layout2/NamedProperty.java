@@ -266,6 +266,22 @@ public class NamedProperty implements Cloneable
 	}
 
 	/**
+	 * The bookmark whose content this custom property is linked to (custom.xml linkTarget); null
+	 * for a property that is not linked.
+	 */
+	private String linkSource;
+
+	public String getLinkSource()
+	{
+		return this.linkSource;
+	}
+
+	final void setLinkSource(String bookmarkName)
+	{
+		this.linkSource = bookmarkName;
+	}
+
+	/**
 	 * Returns the string representation of the value.
 	 * @return "Y" or "N" for booleans, the formatted value otherwise.
 	 */

@@ -13,12 +13,12 @@ import app.core.StringUtils2;
 final class NumberFormatSpec extends ElementWriter {
 	@Override
 	final void writeBody( ColumnSet2 sg ){
-		Side s;
-		LayoutModel2 bb;
-		ElementWriter element = getRoot();
+		RepeatedCellState s;
+		RunSource bb;
+		GridPosition element = getRoot();
 		s = sg.getSide( element.getKey() );
-		s = s.resolve();
-		bb = s.getLayout();
+		ParagraphFormat level = s.getCell();
+		bb = level.getTabStops();
 		ElementWriter.writeHeader( bb );
 	}
 
@@ -92,7 +92,7 @@ final class NumberFormatSpec extends ElementWriter {
 		int ctrlCount = 0 ;
 		for( int ii = 0; ii < 9; ++ii ){
 			if( sb9.indexOf( ( char ) ii ) != -1 
-				&& NumberStyleTypes.isValidType
+				&& TextRunBuilder3.isValidType
 				( map0.get( ii ) ) ){
 				int ll = ctrlCount < s3Parts.length 
 						? parseIntOrDefault( s3Parts[ ctrlCount ] ) : 1 ;
@@ -107,10 +107,10 @@ final class NumberFormatSpec extends ElementWriter {
 	 * at 0, with any shortfall moved into the column. Example: column 1 and row 5 read (3, 0),
 	 * while row 1 reads (0, 1).
 	 */
-	static  NumberFormatSpec createFromBuffer( StringComparer2 bd, String s5, int mode )
+	static  NumberFormatSpec createFromBuffer( TableStyler bd, String s5, int mode )
 	{
 		bd.checkCondition( 1, false ) ;
-		int row = bd.getRowIndex() ;
+		int row = bd.getBeforeOffset() ;
 		bd.checkCondition( 0, false ) ;
 		if( row == 0 ) return null;
 		GridPosition iee = new GridPosition( mode ) ;
@@ -121,7 +121,7 @@ final class NumberFormatSpec extends ElementWriter {
 				Math.max( 0, rowOff - row ) ;
 		bd.checkCondition( 1, false ) ;
 		NamedPair2      b2 = 
-				bd.getCellAt( targetRow, targetCol ) ;
+				bd.getCellEntry( targetRow, targetCol ) ;
 		bd.checkCondition( 0, false ) ;
 		return new NumberFormatSpec(
 				iee, 2, s5, b2.getName(),
@@ -146,7 +146,8 @@ final class NumberFormatSpec extends ElementWriter {
 			}
 			if( ctrlCount < contentParts.length ){
 				map0.add( ii,
-						NumberStyleNames.parse( contentParts[ ctrlCount ] ) ) ;
+						AttributeValues.parseNumberFormat( contentParts[ ctrlCount ] ) ) ;
+
 			} else {
 				map0.add( ii, 0 ) ;
 			}

@@ -13,11 +13,11 @@ final class ObjectCursor
      */
     public ObjectCursor(ObjectHost owner, int parsingIndex) {
         this.owner = owner;
-        this.state = new StyleKey(parsingIndex, owner.getSourceNode().getIdentity());
+        this.state = new StyleKey(parsingIndex, owner.getIdentity());
     }
 
     @Override
-    public final LayoutItem2 getLayoutItem() {
+    public final LayoutItem2 getSelection() {
         return this.owner.getLayoutItem();
     }
 
@@ -34,23 +34,23 @@ final class ObjectCursor
      * and getStep returns the same value as getValue.
      */
     @Override
-    public final void setCurrent(float current) {
+    public final void setScale(float current) {
         setValue(current);
     }
 
     @Override
-    public final float getMaxValue() {
+    public final float getScale() {
         // There is no upper bound.
         return Float.POSITIVE_INFINITY;
     }
 
     @Override
     public final float getStep() {
-        return currentValue();
+        return getMaximum();
     }
 
     @Override
-    public final Shape getFill() {
+    public final ParentSyncChange getFill() {
         return null;
     }
 
@@ -61,7 +61,7 @@ final class ObjectCursor
     }
 
     @Override
-    public final boolean isOpen() {
+    public final boolean isEnabled() {
         return true;
     }
 
@@ -82,7 +82,7 @@ final class ObjectCursor
 
     @Override
     public final float getValue() {
-        return currentValue();
+        return getMaximum();
     }
 
     @Override
@@ -91,7 +91,7 @@ final class ObjectCursor
     }
 
     @Override
-    public final float currentValue() {
+    public final float getMaximum() {
         return this.owner.getValue(this.state.getKind());
     }
 
@@ -100,7 +100,8 @@ final class ObjectCursor
     }
 
     @Override
-    public final void update() {
+    public final void reset() {
+
         // Only update reaches the owner. refresh does nothing.
         this.owner.flush();
     }

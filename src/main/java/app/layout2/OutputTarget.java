@@ -45,4 +45,18 @@ public class OutputTarget {
         return hidden;
     }
 
+    /**
+     * Whether the resource stays embedded in the saved document instead of being written as a file
+     * of its own; false unless the listener sets it (OutputTargetVisitor hands it to the resource).
+     */
+    private boolean embedded;
+
+    public boolean isEmbedded() {
+        return embedded;
+    }
+
+    public void setEmbedded(boolean embedded) {
+        this.embedded = embedded;
+    }
+
 }

@@ -1,6 +1,6 @@
 package app.layout2;
 
-import app.core.EmbeddedResource;
+import app.core.FootnoteNode;
 import app.core.Visitor;
 
 final class OutputTargetVisitor implements Visitor {
@@ -17,15 +17,15 @@ final class OutputTargetVisitor implements Visitor {
      * embedded flag, but the URI only when the output has one.
      */
     @Override
-    public final void visit(EmbeddedResource resource) {
+    public final void visit(FootnoteNode resource) {
         if (listener == null) {
             return;
         }
         OutputTarget output = new OutputTarget(document, resource.getFileName(), resource.getFileUri());
-        listener.onOutput(output);
-        resource.setFileName(output.getFileName());
-        if (output.hasFileUri()) {
-            resource.setFileUri(output.getFileUri());
+        listener.accept(output);
+        resource.setFileName(output.getName());
+        if (output.getTitle() != null) {
+            resource.setFileUri(output.getTitle());
         }
         resource.setOutputStream(output.getOutputStream());
         resource.setEmbedded(output.isEmbedded());

@@ -1,17 +1,18 @@
 package app.layout2;
 
-final class PageUpdater extends Digest2
+final class PageUpdater extends FlagVisitor
 {
 	@Override
 	protected final void visitFlag(int index)
 	{
 		// Missing or unset entries write nothing. Set entries write a start and end pair.
-		StyleSet2 resources = this.props.getEntry(index);
+		StyleSet2 resources = this.props.getStyleSet(index);
 
-		if (resources != null && resources.isSet())
+		if (resources != null && (resources.hasLineSet() || resources.hasTabSet()))
 		{
-			resources.getValue().writeStart(this.writer);
-			resources.getValue().writeEnd(this.writer);
+			if (resources.hasLineSet()) resources.getLineSet().copyAllInto(this.writer);
+			if (resources.hasTabSet()) resources.getTabSet().copyAllInto(this.writer);
+
 		}
 	}
 }

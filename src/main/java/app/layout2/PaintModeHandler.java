@@ -9,7 +9,7 @@ final class PaintModeHandler extends FlagVisitor implements ChangeListener2 {
   private int mode;
 
   @Override
-  public final void changed(ChangeSource sub, int id, Object value) {
+  public final void changed(PropertySet4 sub, int id, Object value) {
     boolean success;
     switch (this.mode) {
       case 1:
@@ -34,9 +34,9 @@ final class PaintModeHandler extends FlagVisitor implements ChangeListener2 {
       case 7:
         success = this.handleOddKind(id, value);
         if (!success) {
-          if (this.props.getOddModeCount() > 1) {
+          if (this.props.getRowBandSize() > 1) {
             success = this.dispatchKind(id, value, 3200, 3110, 3130,
-                this.props.isEvenPrimaryKeptInOddMode(), this.props.isEvenSecondaryKeptInOddMode());
+                this.props.isFirstOfRowBand(), this.props.isLastOfRowBand());
           }
         }
         if (success) {
@@ -49,9 +49,9 @@ final class PaintModeHandler extends FlagVisitor implements ChangeListener2 {
       case 8:
         success = this.handleEvenKind(id, value);
         if (!success) {
-          if (this.props.getEvenModeCount() > 1) {
+          if (this.props.getColumnBandSize() > 1) {
             success = this.dispatchKind(id, value, 3210, 3120, 3140,
-                this.props.isOddPrimaryKeptInEvenMode(), this.props.isOddSecondaryKeptInEvenMode());
+                this.props.isFirstOfColumnBand(), this.props.isLastOfColumnBand());
           }
         }
         if (success) {
@@ -59,24 +59,24 @@ final class PaintModeHandler extends FlagVisitor implements ChangeListener2 {
         }
         break;
     }
-    this.writer.write(id, value);
+    this.writer.setValue(id, value);
   }
 
   private boolean handleEvenKind(int id, Object value) {
-    return this.dispatchKind(id, value, 3200, 3110, 3130, this.props.isEvenPrimaryKept(), this.props.isEvenSecondaryKept());
+    return this.dispatchKind(id, value, 3200, 3110, 3130, this.props.isInFirstRow(), this.props.isInLastRow());
   }
 
   @Override
   protected final void visitFlag(int flag) {
     StyleSet2 styled = this.props.getStyleSet(flag);
-    if (styled != null && styled.isEnabled()) {
+    if (styled != null && styled.hasShapeProps()) {
       this.mode = flag;
-      styled.getStyles().applyTo(this.writer, this);
+      styled.getShapeProps().copyTo(this.writer, this);
     }
   }
 
   private boolean handleOddKind(int id, Object style) {
-    return this.dispatchKind(id, style, 3210, 3120, 3140, this.props.isOddPrimaryKept(), this.props.isOddSecondaryKept());
+    return this.dispatchKind(id, style, 3210, 3120, 3140, this.props.isInFirstColumn(), this.props.isInLastColumn());
   }
 
   /**
@@ -88,12 +88,12 @@ final class PaintModeHandler extends FlagVisitor implements ChangeListener2 {
     boolean handled;
     if (id == evenColorKind) {
       if (isEven) {
-        this.writer.write(evenColorKind, value);
+        this.writer.setValue(evenColorKind, value);
       }
       handled = true;
     } else if (id == evenLineKind) {
       if (isEvenLine) {
-        this.writer.write(evenLineKind, value);
+        this.writer.setValue(evenLineKind, value);
       }
       handled = true;
     } else {
@@ -102,14 +102,15 @@ final class PaintModeHandler extends FlagVisitor implements ChangeListener2 {
         // the combined kind is split into both parts; the second write gets a copy
         boolean written = false;
         if (!isEvenLine) {
-          this.writer.write(evenLineKind, value);
+          this.writer.setValue(evenLineKind, value);
           written = true;
         }
         if (!isEven) {
           if (written) {
-            value = ((LineFormat) value).copy();
+            value = ((LineFormat) value).copyInstance();
+
           }
-          this.writer.write(evenColorKind, value);
+          this.writer.setValue(evenColorKind, value);
         }
         handled = true;
       }

@@ -492,6 +492,12 @@ public class ParagraphProperties3 implements ItemSource, ObjectSlotStore
         return ((Integer) properties.getKey(1160) / 20.0);
     }
 
+    /** The right indent in points (key 1150, kept in twips; set by setSpaceBeforeLines). */
+    public double getSpaceBeforeLines()
+    {
+        return ((Integer) properties.getKey(1150) / 20.0);
+    }
+
 
     final void setFirstLineIndentCharsAmount(double value)
     {

@@ -23,24 +23,24 @@ final class ParagraphSpacing {
       return false;
     }
     if (CharClassifier2.isOtherClass(span.getTagCode())
-        && span.getOwner() instanceof AbstractSiblingLookup) {
+        && span.getRenderer() instanceof AbstractSiblingLookup) {
       return false;
     }
-    if ((span.getTagCode() == 21514 && span.getTableContext().getTableInfo().isLocked())) {
+    if ((span.getTagCode() == 21514 && ((TextStyle2) span.getTableContext().getStyle()).isLocked())) {
       return false;
     }
-    if (((!span.getRunProps().isPlaceholder() && span.getTableContext().getTableInfo().isLocked())
+    if (((!span.getCharacterFormat().isVanished() && ((TextStyle2) span.getTableContext().getStyle()).isLocked())
         && (span.getTagCode() == 21858 || span.getTagCode() == 21857
             || span.getTagCode() == 21860 || span.getTagCode() == 21859))) {
       return false;
     }
-    return (!span.getRunProps().isPlaceholder()) || ((span.getTagCode() != 21858
+    return (!span.getCharacterFormat().isVanished()) || ((span.getTagCode() != 21858
         && span.getTagCode() != 21857 && span.getTagCode() != 21860
         && span.getTagCode() != 21859 && span.getTagCode() != 21779));
   }
 
   private static boolean isTabLike(Span span) {
-    return span.getTagCode() == 10782 && span.getRunProps().isEnabled();
+    return span.getTagCode() == 10782 && !span.getCharacterFormat().isVanished();
   }
 
   /**
@@ -90,7 +90,7 @@ final class ParagraphSpacing {
     boolean isRtl, oneR1;
     NodeQueue runList;
     out1.set(0);
-    isRtl = ((LayoutRun) start.getLayoutParent()).isRtl();
+    isRtl = start.getLayoutRun().isRightToLeft();
     iter = isRtl ? end : start;
     end = isRtl ? start : end;
     runList = new NodeQueue(isRtl);
@@ -147,7 +147,7 @@ final class ParagraphSpacing {
   }
 
   private static boolean isWrappableSpace(Span node) {
-    return node.getRunProps().isEnabled() && node.isMarginCollapsible()
+    return !node.getCharacterFormat().isVanished() && node.isMarginCollapsible()
         && !CharClasses.isHangul(node.getText().charAt(0));
   }
 
@@ -161,13 +161,13 @@ final class ParagraphSpacing {
     Span iter, target;
     target = runList.take();
     iter = target;
-    val2 = rtl ? target.getEndEdge() : target.getStartEdge();
+    val2 = rtl ? target.getEndPosition() : target.getPosition();
     while (iter != null) {
       if (iter == target) {
         if (isMovable(iter)) {
           iter.setBorderMode(iter.getBorderExtra() + baseUnits);
         } else {
-          SpanShifter.addToProperty(iter, baseUnits);
+          ValueDistributor.addToProperty(iter, baseUnits);
         }
         // moves on to the next queued span, if any
         if (runList.size() == 0) {
@@ -179,12 +179,12 @@ final class ParagraphSpacing {
       if (rtl) {
         // RTL places each span so that it ends at the running edge, then moves the edge to the
         // span's start.
-        iter.setOffset(val2 - iter.getWidth());
-        val2 = iter.getStartEdge();
+        iter.setPosition(val2 - iter.getWidth());
+        val2 = iter.getPosition();
       }
       else {
-        iter.setOffset(val2);
-        val2 = SpanExtents.getItemSize(iter);
+        iter.setPosition(val2);
+        val2 = LayoutPositioner.getItemSize(iter);
       }
       iter = iter.getRightSibling();
     }
@@ -233,7 +233,7 @@ final class ParagraphSpacing {
     }
     val2 = y / val;
 
-    applyShift(moveable, val2, x.isRtl());
+    applyShift(moveable, val2, x.isRightToLeft());
 
   }
 
@@ -247,7 +247,7 @@ final class ParagraphSpacing {
     outMarginStart.set(null);
     outMarginEnd.set(null); 
     for (Span iter = x.getStartRun(); iter != null; iter = iter.getRightSibling()) {
-      if (!iter.isInFlow() || iter.getFloatContext() != null) {
+      if (iter.isNotStandardFlow() || iter.getFloatContext() != null) {
         continue;
       }
       if (iter.isCollapsible() || (outMarginStart.get() == null && iter.getTagCode() == 10754)) {
@@ -274,7 +274,8 @@ final class ParagraphSpacing {
   }
 
   private static boolean isMovable(Span node) {
-    if (node.isHiddenState()) {
+    if (node.isHidden()) {
+
       return false;
     }
     return node.getTagCode() == 10754 || isTabLike(node) || isWrappableSpace(node);

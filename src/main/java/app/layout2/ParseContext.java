@@ -696,4 +696,18 @@ class ParseContext extends CellProperties
 	{
 		return deepClone();
 	}
+
+	/** A row or table border (keys 4050 to 4100) that is drawn. */
+	@Override
+	boolean hasBorder()
+	{
+		return hasVisibleBorderAt(4050, 4060, 4070, 4080, 4090, 4100);
+	}
+
+	/** A row or table shading (key 4330) that is not empty. */
+	@Override
+	boolean hasShading()
+	{
+		return hasShadingAt(4330);
+	}
 }

@@ -49,14 +49,14 @@ final class RtfSection {
 			TargetMatcher matcher, DataLabelHandler nestedContext) {
 		search.isPlainTopLevel(nameRecord);
 		Anchor anchor;
-		if ((anchor = search.findAnchor(nameRecord)) != null) {
+		if ((anchor = findAnchorSpan(search, nameRecord)) != null) {
 			int startIndex = FieldNode.getNodeIndex(anchor);
 			SequenceField nameField = null;
 			SequenceField tagField = null;
 			int ownerIndex = FieldNode.getNodeIndex(anchor.getOwnerSpan());
 			if (matcher != null) {
-				nameField = matcher.findName(anchor.getFieldName());
-				tagField = matcher.findTag(anchor.getFieldName());
+				nameField = matcher.findName(anchor.getKey());
+				tagField = matcher.findTag(anchor.getKey());
 			}
 			return new RangeMarker(startIndex, ownerIndex, nameField, tagField, nameRecord, search, nestedContext);
 		}
@@ -66,12 +66,27 @@ final class RtfSection {
 			SequenceField tagField = null;
 			int ownerIndex = (-1);
 			// No anchor: locate the owning field through the main document's layout state
-			DocumentNode2 mainDoc = search.getNode().requireMainDocument();
-			LayoutState layoutState = mainDoc.getLayoutState();
-			FieldNode ownerNode = layoutState.findOwner(search.getNode());
+			Document mainDoc = search.getStartNode().requireMainDocument();
+			LayoutBuilder2 layoutState = mainDoc.getLayoutState();
+			FieldNode ownerNode = layoutState.getFrame(search.getStartNode());
 			startIndex = ownerNode != null ? FieldNode.getNodeIndex(ownerNode) : 0;
 			return new RangeMarker(startIndex, ownerIndex, nameField, tagField, nameRecord, search, nestedContext);
 		}
+	}
+
+	/**
+	 * The layout span of the bookmark the entry names (its \r range, or the name record's
+	 * alternate name), found by bookmark name among the anchor spans of the main document's layout
+	 * as page references find theirs; null without such a bookmark or span.
+	 */
+	private static Anchor findAnchorSpan(ReferenceSearch search, NameRecord nameRecord) {
+		BookmarkRange bookmark = search.findAnchor(nameRecord);
+		if (bookmark == null) {
+			return null;
+		}
+		Document mainDoc = search.getStartNode().requireMainDocument();
+		Span span = mainDoc.getLayoutState().getEngine().getAnchors().get(bookmark.getBookmarkName());
+		return span instanceof Anchor ? (Anchor) span : null;
 	}
 
 	/**
@@ -429,7 +444,7 @@ final class RtfSection {
 				if (this.lastEnd != null) {
 					start = lastEnd;
 				} else {
-					start = this.entry.getSourceOwner().getTextSource().getCursor();
+					start = this.entry.getSourceOwner().getStartPos().copyCursor();
 				}
 				return start;
 			}
@@ -441,12 +456,12 @@ final class RtfSection {
 				int index = offset;
 				if (ch == ':' && !this.hasLastToken()) {
 					NodeCursor2 start = currentStart();
-					Node2 startNode = entry.getSourceOwner().getTextSource().getStartNode();
+					Node2 startNode = entry.getSourceOwner().getStartPos().getNode();
 					// In the start node the character offset counts from the source offset. For
 					// example, offset 3 with source offset 10 puts the colon at 13, and the next
 					// segment starts at 14.
 					if (this.lastToken == startNode) {
-						index += entry.getSourceOwner().getTextSource().getOffset();
+						index += entry.getSourceOwner().getStartPos().getOffset();
 					}
 					int endIndex = index;
 					NodeCursor2 end = new NodeCursor2(lastToken, endIndex + 1);
@@ -460,11 +475,12 @@ final class RtfSection {
 				return null;
 			}
 			@Override
-			protected final FontProgram forward(FontProgram node, ByteDecoder decoder, int flag) {
+			protected final Node2 forward(Node2 node, ByteDecoder decoder, int flag) {
 				return super.forward(node, decoder, flag);
 			}
 			final void finish() {
-				emitSegment(currentStart(), entry.getSourceOwner().getEndSource().getCursor());
+				emitSegment(currentStart(), entry.getSourceOwner().getEndPos().copyCursor());
+
 			}
 		}
 

@@ -1059,4 +1059,16 @@ class RunSource extends CellProperties implements CountedSource, IndexedStore3 {
     final int getIndentFirstLine() {
         return getValueAt220();
     }
+
+    /** A border around the run (w:bdr, key 360) that is drawn. */
+    @Override
+    boolean hasBorder() {
+        return hasVisibleBorderAt(360);
+    }
+
+    /** A shading of the run (w:shd, key 370) that is not empty. */
+    @Override
+    boolean hasShading() {
+        return hasShadingAt(370);
+    }
 }

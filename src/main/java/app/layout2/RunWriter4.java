@@ -71,7 +71,7 @@ final class RunWriter4 extends RubyWriter
 				case '\f':
 				case '\u000e':
 					flushText(text, startIndex, i, flag);
-					writeSpecialChar(text.charAt(i), run.getRunProperties().getBreakClear());
+					writeSpecialChar(text.charAt(i), run.getRunProperties().getValueAt45());
 					break;
 
 				case '\r':
@@ -93,7 +93,7 @@ final class RunWriter4 extends RubyWriter
 						writeAnnotation(run.getRunProperties());
 					}
 
-					beginSymbol(text.charAt(i), run.getFieldRun());
+					beginSymbol(text.charAt(i), run.getCharStyle());
 
 					if ((i + 1) < text.length() &&
 						!BidiControls.isBidiControl(text.charAt(i + 1)))
@@ -144,13 +144,13 @@ final class RunWriter4 extends RubyWriter
 		}
 		else
 		{
-			if ((deleted) && (currentPart.isInMath() == false))
+			if ((deleted) && (currentPart.isNested() == false))
 			{
 				currentPart.startElement(("w:delText"));
 			}
 			else
 			{
-				currentPart.startElement((currentPart.isInMath()) ? "m:t" : "w:t");
+				currentPart.startElement((currentPart.isNested()) ? "m:t" : "w:t");
 			}
 		}
 
@@ -241,7 +241,7 @@ final class RunWriter4 extends RubyWriter
 	 */
 	private void writeSpecialChar(char type, int lineBreak)
 	{
-		String lineBreakValue = (((type == '\u000b') && (lineBreak != 0)) ? StyleValueNames.getClearValue(lineBreak) : null);
+		String lineBreakValue = (((type == '\u000b') && (lineBreak != 0)) ? StyleValueNames.alignmentModeName(lineBreak) : null);
 
 		if ((type == '\u000b') && (lineBreak == 0))
 		{
@@ -251,7 +251,7 @@ final class RunWriter4 extends RubyWriter
 		else
 		{
 			AttributeWriter currentPart1 = writer.getCurrentPart();
-			currentPart1.writeElementWithAttributes("w:br", "w:type", StyleValueNames.getBreakType(type, true), "w:clear", lineBreakValue);
+			currentPart1.writeElementWithAttributes("w:br", "w:type", StyleValueNames.breakName(type, true), "w:clear", lineBreakValue);
 		}
 	}
 
@@ -304,7 +304,7 @@ final class RunWriter4 extends RubyWriter
 	@Override
 	final void writeRubyPreamble(TextRunBase2 run)
 	{
-		openRun(run.getRunProperties(), run, true);
+		openRun(run.getRunProperties(), null, true);
 	}
 
 	/**
@@ -318,7 +318,7 @@ final class RunWriter4 extends RubyWriter
 	{
 		String text = run.getText();
 
-		if (run.getRunProperties().getFlag(885))
+		if (run.getRunProperties().containsKey(885))
 		{
 			writeRuby(writer, run);
 			return;
@@ -334,13 +334,13 @@ final class RunWriter4 extends RubyWriter
 			return;
 		}
 
-		if (run.isSymbolRun())
+		if (run.isSpecialSpacing())
 		{
 			for (int i = 0; i < text.length(); i++)
 			{
 				writeRubyPreamble(run);
 				AttributeWriter currentPart = writer.getCurrentPart();
-				String symbolFont = FontRef.resolveFont(run.getRunProperties().getSymbolFontName(), writer.getDocument().getFontTable());
+				String symbolFont = FontRef.resolveFont(run.getRunProperties().getSymbolFontName(), ((Document) writer.getDocument()).getPropertyStore());
 				String charHex = NumberFormatHelper.formatIntPad4(text.charAt(i));
 				currentPart.writeElementWithAttributes("w:sym", "w:font", symbolFont, "w:char", charHex);
 				writeAnnotation(run.getRunProperties());
@@ -391,29 +391,29 @@ final class RunWriter4 extends RubyWriter
 
 		if (props.hasInsertion())
 		{
-			anAttributeWriter.startRevision(props.getInsertion(),	  writer.nextId());
+			anAttributeWriter.writeTableContent(props.getInsertion(),	  writer.allocateId());
 		}
 
 		if (props.hasDeletion())
 		{
-			anAttributeWriter.startRevision(props.getDeletion(), writer.nextId());
+			anAttributeWriter.writeTableContent(props.getDeletion(), writer.allocateId());
 		}
 
 		if (props.hasMoveFrom())
 		{
-			anAttributeWriter.startMoveRevision(props.getMoveFrom(),  writer.nextId());
+			anAttributeWriter.startMoveRevision(props.getMoveFrom(),  writer.allocateId());
 		}
 
 		if (props.hasMoveTo())
 		{
-			anAttributeWriter.startMoveRevision(props.getMoveTo(),   writer.nextId());
+			anAttributeWriter.startMoveRevision(props.getMoveTo(),   writer.allocateId());
 		}
 
-		anAttributeWriter.startElement((anAttributeWriter.isInMath()) ? "m:r" : "w:r");
+		anAttributeWriter.startElement((anAttributeWriter.isNested()) ? "m:r" : "w:r");
 
 		if (writeSystemBreak)
 		{
-			anAttributeWriter.writeOptionalAttribute("w:rsidRPr", NameBuilder.toIntegerString(props.getProperty(30)));
+			anAttributeWriter.writeStringIfNotBlank("w:rsidRPr", NameBuilder.toIntegerString(props.getProperty(30)));
 
 			if (props.hasProperty(40))
 			{
@@ -421,12 +421,12 @@ final class RunWriter4 extends RubyWriter
 
 				if (StringUtils2.equalsNullSafe(rsid, anAttributeWriter.getCurrentRsid()) == false)
 				{
-					anAttributeWriter.writeOptionalAttribute("w:rsidR", rsid);
+					anAttributeWriter.writeStringIfNotBlank("w:rsidR", rsid);
 				}
 			}
 		}
 
-		RunPropertiesWriter.getInstance().write(props, charprops, false, writer);
+		RunPropertiesWriter.writeRun(props, charprops, writer);
 	}
 
 	private DocxWriter writer;

@@ -9,18 +9,18 @@ import java.util.Iterator;
 
 /**
  * Collects groups of nodes that share a range reference, bookmark bounds or a revision. Each
- * collected run becomes one RtfGroup.
+ * collected run becomes one NodeRevisionGroup.
  */
-public final class SectionGroupCollector implements Iterable<RtfGroup>
+public final class SectionGroupCollector implements Iterable<NodeRevisionGroup>
 {
     // Properties compared one by one between neighbouring ranges
     private static int[] comparedKeys = { 810, 815, 820, 825, 830, 835, 840 };
     // Properties left out of the bulk comparison
     private static int[] skippedKeys = { 30, 40, 810, 815, 820, 825, 830, 835, 840, 1580 };
-    private ArrayList<RtfGroup> groups;
+    private ArrayList<NodeRevisionGroup> groups;
     
     SectionGroupCollector(final DocumentNode2 document) {
-        this.groups = new ArrayList<RtfGroup>();
+        this.groups = new ArrayList<NodeRevisionGroup>();
         // The order of these passes fixes the order of the groups: end references, then range
         // starts, then bookmarks, then nested ranges of types 21, 8 and 2, then sections.
         this.collectHeaderGroups(document, 1);
@@ -38,13 +38,13 @@ public final class SectionGroupCollector implements Iterable<RtfGroup>
      */
     private static RevisionAuthor findFirstSectionProps(final DocumentContext3 documentContext3) {
         outer:
-        for (final LayoutNode layoutNode : documentContext3.getLayoutNodes()) {
+        for (final LayoutNode layoutNode : documentContext3.getRows()) {
             CellProperties sp;
             if (layoutNode.getData().getRevision() != null && layoutNode.getData().getRevision().getRevisionProperties().getCount() > 0) {
                 sp = layoutNode.getData();
             }
             else {
-                final Iterator<PropertyElement> iterator2 = layoutNode.getElements().iterator();
+                final Iterator<PropertyElement> iterator2 = layoutNode.getChildNodes().iterator();
                 CellProperties sp2;
                 do {
                     if (!iterator2.hasNext()) {
@@ -52,7 +52,7 @@ public final class SectionGroupCollector implements Iterable<RtfGroup>
                         // next layout node.
                         continue outer;
                     }
-                    sp2 = iterator2.next().getCellProperties();
+                    sp2 = iterator2.next().getProperties();
                 } while (sp2.getRevision() == null);
                 sp = sp2;
             }
@@ -73,7 +73,7 @@ public final class SectionGroupCollector implements Iterable<RtfGroup>
             case 21: {
                 final TableNode tableNode = Casts.tryCast(node2, TableNode.class);
                 if (tableNode != null) {
-                    return tableNode.getChild();
+                    return tableNode.getRunPr();
                 }
                 if (node2.getNodeType() == 8) {
                     return ((StyledBox)node2).getStyleProps();
@@ -88,7 +88,7 @@ public final class SectionGroupCollector implements Iterable<RtfGroup>
             }
             case 2: {
                 if (node2.getNodeType() == 2) {
-                    return ((FieldResult)node2).getFieldProperties();
+                    return ((FieldResult)node2).getSettings();
                 }
                 return null;
             }
@@ -131,7 +131,7 @@ public final class SectionGroupCollector implements Iterable<RtfGroup>
             }
             if (!b && nextNode instanceof CellRangeHolder) {
                 final CellRangeHolder cellRangeHolder = Casts.tryCast(nextNode, CellRangeHolder.class);
-                b = (cellRangeHolder.getEnd() != null || cellRangeHolder.getRangeStart() != null);
+                b = (cellRangeHolder.getEnd() != null || cellRangeHolder.getStart() != null);
             }
             if (b) {
                 Lists.addAndGetIndex(list, nextNode);
@@ -143,7 +143,7 @@ public final class SectionGroupCollector implements Iterable<RtfGroup>
             return nextNode(namedEntry);
         }
         // The first IndexedStyle argument is 1 for a type 15 start and 0 for a type 13 start.
-        Lists.addAndGetIndex(this.groups, new RtfGroup(list, new IndexedStyle((n == 0) ? 1 : 0, namedEntry.getIdentifier(), namedEntry.getDataType()), namedEntry.getName()));
+        Lists.addAndGetIndex(this.groups, new NodeRevisionGroup(list, new IndexedStyle((n == 0) ? 1 : 0, namedEntry.getTitle(), namedEntry.getDataType()), namedEntry.getName()));
         return nextNode(nextNode);
     }
     
@@ -216,7 +216,7 @@ public final class SectionGroupCollector implements Iterable<RtfGroup>
             }
             nextNode = nextNode(nextNode);
         }
-        final RtfGroup element = new RtfGroup(list, range);
+        final NodeRevisionGroup element = new NodeRevisionGroup(list, range);
         Lists.addAndGetIndex(this.groups, element);
         // Returns the first node that did not join the group, or null at the end.
         return nextNode;
@@ -224,7 +224,7 @@ public final class SectionGroupCollector implements Iterable<RtfGroup>
     
     private static boolean sameRange(final CloneableNode x, final CloneableNode node) {
         // Keys are compared with StringUtils3.startsWith, not with equality.
-        return x.getIndex() == node.getIndex() && StringUtils3.startsWith(x.getKey(), node.getKey());
+        return x.getIndex() == node.getIndex() && StringUtils3.startsWith(x.getName(), node.getName());
     }
     
     /**
@@ -272,13 +272,13 @@ public final class SectionGroupCollector implements Iterable<RtfGroup>
         RevisionAuthor sw2;
         // For type 8 with flag 1120 set, the group gets properties merged from its first node,
         // while the author and date are kept.
-        if (n == 8 && sw1.getProperties().getFlag(1120)) {
+        if (n == 8 && sw1.getProperties().isFlagSet(1120)) {
             sw2 = new RevisionAuthor(mergeTableProps((StyledBox)list.get(0)), sw1.getAuthor(), sw1.getDate());
         }
         else {
             sw2 = sw1;
         }
-        Lists.addAndGetIndex(this.groups, new RtfGroup(list, sw2));
+        Lists.addAndGetIndex(this.groups, new NodeRevisionGroup(list, sw2));
         return node2;
     }
     
@@ -292,10 +292,10 @@ public final class SectionGroupCollector implements Iterable<RtfGroup>
             r = cellRangeHolder.getEnd();
         }
         else {
-            r = cellRangeHolder.getRangeStart();
+            r = cellRangeHolder.getStart();
         }
         if (r == null && cellRangeHolder instanceof PropertyElement) {
-            return findRangeRef(((PropertyElement)cellRangeHolder).getParentHolder(), n);
+            return findRangeRef(((PropertyElement)cellRangeHolder).getParentLayoutNode(), n);
         }
         return r;
     }
@@ -312,7 +312,7 @@ public final class SectionGroupCollector implements Iterable<RtfGroup>
             return false;
         }
         for (final int key : comparedKeys) {
-            if (sw1.getProperties().getFlag(key) != sw2.getProperties().getFlag(key)) {
+            if (sw1.getProperties().isFlagSet(key) != sw2.getProperties().isFlagSet(key)) {
                 return false;
             }
         }
@@ -351,7 +351,7 @@ public final class SectionGroupCollector implements Iterable<RtfGroup>
             }
             final ArrayList<Node2> list = new ArrayList<Node2>();
             Lists.addAndGetIndex(list, documentContext3);
-            Lists.addAndGetIndex(this.groups, new RtfGroup(list, firstSectionProps));
+            Lists.addAndGetIndex(this.groups, new NodeRevisionGroup(list, firstSectionProps));
         }
     }
     
@@ -380,7 +380,7 @@ public final class SectionGroupCollector implements Iterable<RtfGroup>
         return node3;
     }
     
-    public final RtfGroup getGroup(final int n) {
+    public final NodeRevisionGroup getGroup(final int n) {
         return this.groups.get(n);
     }
     
@@ -389,7 +389,7 @@ public final class SectionGroupCollector implements Iterable<RtfGroup>
     }
     
     @Override
-    public final Iterator<RtfGroup> iterator() {
+    public final Iterator<NodeRevisionGroup> iterator() {
         return this.groups.iterator();
     }
 }

@@ -106,12 +106,12 @@ final class ShapeGroup2 {
 		for (int i = 0; i < this.members.size(); ++i) {
 			ParagraphProperties3 metrics = this.shapeAt(i).getMetrics();
 			if (hasBottom) {
-				bottomRef.copyTo(metrics.getFrame().getBetween());
-				metrics.getFrame().getBetween().setValue(topMargin);
+				bottomRef.copyTo(metrics.getFrame().getBorder(5));
+				metrics.getFrame().getBorder(5).setDistanceLenient(topMargin);
 			}
 			this.bounds.writeInsets(metrics.getFrame());
-			metrics.getFrame().getTop().setValue(topMargin);
-			metrics.getFrame().getBottom().setValue(lastTop);
+			metrics.getFrame().getTop().setDistanceLenient(topMargin);
+			metrics.getFrame().getBottom().setDistanceLenient(lastTop);
 		}
 	}
 
@@ -139,18 +139,27 @@ final class ShapeGroup2 {
 		if (!bounds.hasPadding()) {
 			return;
 		}
-		if (!owner.getPreferredWidth().matches(PreferredWidth.percent(100.0))) {
+		if (!owner.getPreferredWidth().equals(PreferredWidth.fromPercent(100.0))) {
 			return;
 		}
-		if (this.members.size() > 0 && this.shapeAt(0).findPageBreakAfter() != null) {
+		if (this.members.size() > 0 && hasPageBreakAfter(this.shapeAt(0))) {
 			return;
 		}
 		if (this.ownerBounds.hasPadding()) {
 			return;
 		}
-		for (int i = 0; i < this.owner.getItems().getCount(); ++i) {
-			this.bounds.writeInsets(this.owner.getItems().get(i).getMetrics().getAlignment());
+		for (int i = 0; i < this.owner.getRows().getCount(); ++i) {
+			this.bounds.writeInsets(this.owner.getRows().get(i).getHelper().getSettings());
+
 		}
+	}
+
+	/**
+	 * True when a page break follows the paragraph: the next paragraph starts on a new page.
+	 */
+	private static boolean hasPageBreakAfter(StyledBox paragraph) {
+		Node2 next = paragraph.getNextSibling();
+		return next instanceof StyledBox && ((StyledBox) next).getMetrics().isPageBreakBefore();
 	}
 
 	/**
@@ -228,7 +237,8 @@ final class ShapeGroup2 {
 		if (this.owner == null) {
 			this.owner = owner;
 			this.ownerBounds = bounds;
-		} else if (!this.mixedState && !owner.isEquivalentTo(this.owner)) {
+		} else if (!this.mixedState && owner != this.owner) {
+
 			this.mixedState = true;
 		}
 	}

@@ -580,4 +580,18 @@ final class ShapeProps extends CellProperties implements PropertyAccess
 	{
 		return (CloneableNode) get(12);
 	}
+
+	/** A cell border (keys 3110 to 3160) that is drawn. */
+	@Override
+	boolean hasBorder()
+	{
+		return hasVisibleBorderAt(3110, 3120, 3130, 3140, 3150, 3160);
+	}
+
+	/** A cell shading (key 3170) that is not empty. */
+	@Override
+	boolean hasShading()
+	{
+		return hasShadingAt(3170);
+	}
 }

@@ -4,7 +4,7 @@ import java.util.Comparator;
 
 final class SortKeyComparator implements Comparator
 {
-    private static int compareKeys(ValueSpan k1, ValueSpan k2)
+    private static int compareKeys(BorderSortKey k1, BorderSortKey k2)
     {
         try
         {
@@ -13,8 +13,8 @@ final class SortKeyComparator implements Comparator
 
             // Packs the fields as decimal digits. Level 2, rank 1, active, order 3 gives 2113. The
             // level outweighs the rest only while rank and order stay below 10.
-            int last = k1.getLevel() * 1000 + k1.getRank() * 100 + (p1.isActive() ? 1 : 0) * 10 + k1.getOrder();
-            int current = k2.getLevel() * 1000 + k2.getRank() * 100 + (p2.isActive() ? 1 : 0) * 10 + k2.getOrder();
+            int last = k1.getLevel() * 1000 + k1.getRank() * 100 + (p1.isVisible() ? 1 : 0) * 10 + k1.getOrder();
+            int current = k2.getLevel() * 1000 + k2.getRank() * 100 + (p2.isVisible() ? 1 : 0) * 10 + k2.getOrder();
 
             return last - current;
         }
@@ -27,8 +27,9 @@ final class SortKeyComparator implements Comparator
     @Override
     public final int compare(Object x, Object y)
     {
-        ValueSpan k1 = (ValueSpan)x;
-        ValueSpan k2 = (ValueSpan)y;
+        BorderSortKey k1 = (BorderSortKey)x;
+        BorderSortKey k2 = (BorderSortKey)y;
+
         return compareKeys(k1, k2);
     }
 }

@@ -10,12 +10,12 @@ final class StylesWriter {
     private static void writeStyles(DocxWriter docx) {
         StyleCollection styles = docx.getDocument().getStyleCollection();
         for (int i = 0; i < styles.getCount(); i++) {
-            writeStyle(docx, styles.get(i));
+            writeStyle(docx, styles.getByIndex(i));
         }
     }
 
     private static void writeLatentStyles(DocxWriter docx) {
-        LatentStyles latent = docx.getDocument().getStyles().getLatentStyles();
+        LatentStyles latent = docx.getDocument().getStyleCollection().getLatentStyles();
         AttributeWriter t = docx.getCurrentPart();
         t.setStyle("w:latentStyles");
         t.writeBool("w:defLockedState", latent.isDefLocked());
@@ -34,31 +34,31 @@ final class StylesWriter {
         String stringOrEmpty;
         for (int i = 0; i < latent.size(); i++) {
             arid = latent.get(i);
-            stringOrEmpty = HashUtil.styleName(arid.getStyleId(), "");
+            stringOrEmpty = HashUtil.styleName(arid.getStyleIdentifier(), "");
             // Skips entries whose name lookup gives an empty string. Ids 372 to 375 are also
             // skipped unless the export settings ask for all latent styles.
             if (!StringUtils3.isNotEmpty(stringOrEmpty)
-                    || (!docx.getExportSettings().writesAllLatentStyles()
-                        && (arid.getStyleId() == 372 || arid.getStyleId() == 373 || arid.getStyleId() == 374 || arid.getStyleId() == 375))) {
+                    || (docx.getCompatibilityMode() != 2
+                        && (arid.getStyleIdentifier() == 372 || arid.getStyleIdentifier() == 373 || arid.getStyleIdentifier() == 374 || arid.getStyleIdentifier() == 375))) {
                 continue;
             }
             t.setStyle("w:lsdException");
             t.writeAttribute("w:name", stringOrEmpty);
             // Each attribute is written only when it differs from the latent defaults set above.
-            if (arid.isLocked() != latent.isDefLocked()) {
-                t.writeBool("w:locked", arid.isLocked());
+            if (arid.isPrimary() != latent.isDefLocked()) {
+                t.writeBool("w:locked", arid.isPrimary());
             }
             if (arid.isSemiHidden() != latent.isDefSemiHidden()) {
                 t.writeBool("w:semiHidden", arid.isSemiHidden());
             }
-            if (arid.getUiPriority() != latent.getDefUiPriority()) {
-                t.writeInt("w:uiPriority", arid.getUiPriority());
+            if (arid.getIndent() != latent.getDefUiPriority()) {
+                t.writeInt("w:uiPriority", arid.getIndent());
             }
             if (arid.isUnhideWhenUsed() != latent.isDefUnhideWhenUsed()) {
                 t.writeBool("w:unhideWhenUsed", arid.isUnhideWhenUsed());
             }
-            if (arid.isQFormat() != latent.isDefQFormat()) {
-                t.writeBool("w:qFormat", arid.isQFormat());
+            if (arid.isQuickStyle() != latent.isDefQFormat()) {
+                t.writeBool("w:qFormat", arid.isQuickStyle());
             }
             t.endElement();
         }
@@ -70,7 +70,7 @@ final class StylesWriter {
         XmlWriter2 writer = docx.getWriter();
         writer.setStyle("w:docDefaults");
         writer.setStyle("w:rPrDefault");
-        RunSource o = styles.getDefaultRunFormat();
+        RunSource o = styles.getParagraphProps();
         // Before writing, ids 390 and 340 are dropped from the default run format when their own
         // value is 127.
         removeDefaultFlag(o, 390);
@@ -78,13 +78,13 @@ final class StylesWriter {
         RunPropertiesWriter.writeRun(o, o, docx);
         writer.endElement();
         writer.setStyle("w:pPrDefault");
-        ParagraphPropertiesWriter.writeParagraph(styles.getDefaultParagraphFormat(), docx);
+        ParagraphPropertiesWriter.writeParagraph(styles.getRunProps(), docx);
         writer.endElement();
         writer.endElement();
     }
 
     static void writeStyleDefinitions(DocxWriter docx) {
-        AttributeWriter t = docx.createPart("styles.xml", "application/vnd.openxmlformats-officedocument.wordprocessingml.styles+xml", docx.getOptions().getPartOption());
+        AttributeWriter t = docx.createPart("styles.xml", "application/vnd.openxmlformats-officedocument.wordprocessingml.styles+xml", docx.getFileContext().getStylesRel());
         docx.pushWriter(t);
         t.startDocument();
         // Sections are written in the order docDefaults, latentStyles, styles. The part's writer
@@ -98,8 +98,8 @@ final class StylesWriter {
 
     private static void removeDefaultFlag(RunSource o, int i) {
         // Only an own value of 0x7f (127) is removed. Inherited values stay as they are.
-        if (o.hasOwn(i) && ((Integer) o.getOwn(i)).intValue() == 0x7f) {
-            o.remove(i);
+        if (o.containsKey(i) && ((Integer) o.get(i)).intValue() == 0x7f) {
+            o.delete(i);
         }
     }
 
@@ -132,7 +132,7 @@ final class StylesWriter {
         }
         AttributeWriter t = docx.getCurrentPart();
         t.setStyle("w:style");
-        t.writeAttribute("w:type", AttributeValues.styleType(style.getType()));
+        t.writeAttribute("w:type", style.getStyleType() == 4 ? "numbering" : FormatCodeTables.getParagraphTypeName(style.getStyleType()));
         // Builtin ids 0, 65, 105 and 107 are marked default. Id 4094 is marked as a custom style.
         switch (style.getBuiltinId()) {
             case 0:
@@ -147,7 +147,7 @@ final class StylesWriter {
         }
         t.writeAttribute("w:styleId", docx.getStyleId(style.getId()));
         t.writeOptional("w:name", HashUtil.styleName(style.getBuiltinId(), style.getName()));
-        t.writeOptional("w:aliases", style.getOwner().getAliases(style, false));
+        t.writeOptional("w:aliases", String.join(",", style.getAliases()));
         if (StyleIds.isKnown(style.getBasedOnId())) {
             t.writeOptional("w:basedOn", docx.getStyleId(style.getBasedOnId()));
         }
@@ -172,13 +172,13 @@ final class StylesWriter {
             t.writeOptional("w:rsid", NameBuilder.intToString(style.getRsid()));
         }
         // An empty list under id 1140 is removed before writing.
-        if (style.getParagraphFormat().getListAt1140() != null && style.getParagraphFormat().getListAt1140().size() <= 0) {
-            style.getParagraphFormat().remove(1140);
+        if (style.getParagraphProps() != null && style.getParagraphProps().get(1140) instanceof TabList && ((TabList) style.getParagraphProps().get(1140)).size() <= 0) {
+            style.getParagraphProps().delete(1140);
         }
         // Type 2 styles get no paragraph properties. Type 3 styles are cast to TableStyleNode
         // below.
         if (style.getType() != 2) {
-            ParagraphPropertiesWriter.writeParagraph(style.getParagraphFormat(), docx);
+            ParagraphPropertiesWriter.writeParagraph(style.getParagraphProps(), docx);
         }
         RunPropertiesWriter.writeRun(style.getRunFormat(), style, docx);
         if (style.getType() == 3) {
@@ -186,7 +186,7 @@ final class StylesWriter {
             TablePropertiesWriter.writeTable(tableStyle.getOwnProps(), true, true, docx);
             TablePropertiesWriter.writeTable(tableStyle.getInheritedProps(), false, true, docx);
             CellPropertiesWriter.writeCellProperties(tableStyle.getParaProps(), docx);
-            for (StyleSet2 set : tableStyle.getStyleOverrides().getItems()) {
+            for (StyleSet2 set : tableStyle.getStyleOverrides()) {
                 writeTableStyleProperty(set, docx);
             }
         }

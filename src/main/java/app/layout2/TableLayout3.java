@@ -17,7 +17,7 @@ import java.util.ArrayList;
 	private boolean tableStarted;
 	private boolean inNestedTable;
 	private TableStyler context;
-	private ArrayList<RowGroup> rows;
+	private ArrayList<HtmlTableRow> rows;
 	private ArrayList<CaptionSideState> captions;
 	private ArrayList<ElementContext3> columns;
 	private BorderSet3 borderModel;
@@ -27,19 +27,19 @@ import java.util.ArrayList;
 	private TableLayout3(TableStyler context, boolean implicitBody)
 	{
 		this.context = context;
-		rows = new ArrayList<RowGroup>();
+		rows = new ArrayList<HtmlTableRow>();
 		captions = new ArrayList<CaptionSideState>();
 		columns = new ArrayList<ElementContext3>();
 		ComputedStyle style = context.getBoxStyle();
 		borderModel = BorderSet3.read(style, false);
 		Declaration ie = style.getProperty("border-collapse");
-		this.collapsed = ie != null && ie.getValue().matchesValue(CssValue.COLLAPSE);
+		this.collapsed = ie != null && ie.getValue().matchesSingle(CssValue.COLLAPSE);
 		this.implicitBody = implicitBody;
 	}
 
 	private void buildRows(HtmlElement element)
 	{
-		context.setAlignment(element, false);
+		context.setViewState(element, false);
 		if (context.getZIndex() == 0)
 		{
 			if (this.handleStartTag(element)) 
@@ -91,7 +91,7 @@ import java.util.ArrayList;
 	{
 		int last;
 		int index;
-		RowGroup group = this.getRow(row);
+		HtmlTableRow group = this.getRow(row);
 		group.add(null);
 		last = group.size() - 1;
 		for (index = last - 1; index >= col; index--)
@@ -118,7 +118,8 @@ import java.util.ArrayList;
 			return false;
 		}
 		Declaration ie = style.getProperty("height");
-		if (ie == null || !MathUtil.isNonZero(ie.getValue().getType().getMinValue()))
+		if (ie == null || MathUtil.isZero(CssConverter.getFontSizeValue(ie.getValue()))
+)
 		{
 			return false;
 		}
@@ -155,7 +156,7 @@ import java.util.ArrayList;
 		return false;
 	}
 
-	private RowGroup currentRow()
+	private HtmlTableRow currentRow()
 	{
 		return rows.get(rows.size() - 1);
 	}
@@ -168,7 +169,7 @@ import java.util.ArrayList;
 		{
 			for (int col = 0; col < rows.size(); col++)
 			{
-				RowGroup group = getRow(col);
+				HtmlTableRow group = getRow(col);
 				if (group.size() > row)
 				{
 					TreeNode cell = group.getCell(row);
@@ -204,11 +205,11 @@ import java.util.ArrayList;
 	private void trimRows()
 	{
 		int max = 0;
-		for (RowGroup group : rows)
+		for (HtmlTableRow group : rows)
 		{
 			max = Math.max(max, group.getMaxSpan());
 		}
-		for (RowGroup group : rows) 
+		for (HtmlTableRow group : rows) 
 		{
 			while (group.size() > max)
 			{
@@ -225,7 +226,7 @@ import java.util.ArrayList;
 	private void padRows()
 	{
 		int total = getColumnCount();
-		for (RowGroup group : rows)
+		for (HtmlTableRow group : rows)
 		{
 			while (group.size() < total) 
 			{
@@ -237,7 +238,7 @@ import java.util.ArrayList;
 	private int getColumnCount()
 	{
 		int max = 0;
-		for (RowGroup group : rows) 
+		for (HtmlTableRow group : rows) 
 		{
 			max = Math.max(max, group.size());
 		}
@@ -259,7 +260,7 @@ import java.util.ArrayList;
 		if ((this.inNestedTable && this.context.getDisplayType() == 9) || "colgroup".equals(element.getTagName()))
 		{
 			ArrayList<ElementContext3> cols;
-			if (this.columns.size() == 0 || ((ElementContext3)(cols = this.columns).get(cols.size() - 1)).getColumnGroup() != currentColGroup)
+			if (this.columns.size() == 0 || ((ElementContext3)(cols = this.columns).get(cols.size() - 1)).getContext() != currentColGroup)
 			{
 				int span = element.getAttributes().getIntAttribute("span", 1000);
 				for (int i = 0; i < span; i++)
@@ -283,13 +284,13 @@ import java.util.ArrayList;
 		{
 			rowGroup = new HeaderRow(new HtmlElement("tbody", false), new ComputedStyle());
 		}
-		Lists.addAndGetIndex(rows, new RowGroup(element, context.getBoxStyle(), rowGroup));
+		Lists.addAndGetIndex(rows, new HtmlTableRow(element, context.getBoxStyle(), rowGroup));
 		return true;
 	}
 
 	private void addCell(HtmlElement element)
 	{
-		String style = element.getAttributes().getAttribute("style", "");
+		String style = element.getAttributes().getValueOrDefault("style", "");
 		Pattern2 pattern = new Pattern2("width:0pt; height:\\d+(\\.\\d+)?pt; border:none");
 		// Empty zero-width borderless placeholder cells are skipped.
 		if (StringUtils2.equalsNullSafe(element.getValue(), "") && pattern.matches(style)) 
@@ -403,7 +404,7 @@ import java.util.ArrayList;
 		return false;
 	}
 
-	final RowGroup getRow(int index)
+	final HtmlTableRow getRow(int index)
 	{
 		return rows.get(index);
 	}

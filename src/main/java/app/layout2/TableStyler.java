@@ -16,7 +16,7 @@ import java.util.Iterator;
  */
 final class TableStyler {
    private Document owner;
-   private DocumentNode tableBox;
+   private HtmlFlowBuilder tableBox;
    private StyleApplier collapseHandler;
    private CssStyleApplier paintHandler;
    private StackedHandler sizingStrategy;
@@ -26,7 +26,7 @@ final class TableStyler {
     * legacyMode stays false here. The legacy argument only reaches PageMarginStyler, so boxes are
     * not normalized and character properties are written directly.
     */
-   TableStyler(Document owner, int startRow, int endRow, int mode, DocumentNode tableBox, boolean legacy) {
+   TableStyler(Document owner, int startRow, int endRow, int mode, HtmlFlowBuilder tableBox, boolean legacy) {
       this.owner = owner;
       this.tableBox = tableBox;
       // FontStyleApplier2 receives true only when bit 0 of mode is clear, e.g. mode 2 gives true
@@ -41,7 +41,7 @@ final class TableStyler {
     * This constructor turns on legacyMode, which enables box normalization and the diff-based
     * character write in applyCharacterStyle.
     */
-   TableStyler(Document owner, DocumentNode tableBox) {
+   TableStyler(Document owner, HtmlFlowBuilder tableBox) {
       this.owner = owner;
       this.tableBox = tableBox;
       this.paintHandler = new BlockMarginApplier();
@@ -75,11 +75,11 @@ final class TableStyler {
    private static void applyDimensions(ComputedStyle style, ChartPart target) {
       double width = resolveWidth(style, target);
       double height = style.getLength("height");
-      if (MathUtil.isUndefined(width) || MathUtil.isUndefined(height)) {
+      if (MathUtil.isUnspecified(width) || MathUtil.isUnspecified(height)) {
          // Only one dimension is given: scale the other one to keep the natural aspect ratio.
-         if (!MathUtil.isUndefined(width)) {
+         if (!MathUtil.isUnspecified(width)) {
             target.setWidth(width);
-            PageBox page = target.getNaturalSize();
+            PageBox page = target.getImageSize();
             if (page != null && !MathUtil.isZero(page.getWidthPoints())) {
                // Example: width 200 with a natural size of 100 x 50 gives ratio 2, so the height
                // becomes 100.
@@ -87,9 +87,9 @@ final class TableStyler {
                target.setHeight(page.getHeightPoints() * ratio);
             }
 
-         } else if (!MathUtil.isUndefined(height)) {
+         } else if (!MathUtil.isUnspecified(height)) {
             target.setHeight(height);
-            PageBox page = target.getNaturalSize();
+            PageBox page = target.getImageSize();
             if (page != null && !MathUtil.isZero(page.getHeightPoints())) {
                double ratio = height / page.getHeightPoints();
                target.setWidth(page.getWidthPoints() * ratio);
@@ -115,16 +115,16 @@ final class TableStyler {
 
          double percentValue = ((CssPercentValue)values.first()).getNumber();
          StyledBox box = Casts.tryCast(target.getParent(), StyledBox.class);
-         if (box != null && !MathUtil.isUndefined(percentValue)) {
-            PropertyElement parent = box.getRootNode();
+         if (box != null && !MathUtil.isUnspecified(percentValue)) {
+            PropertyElement parent = box.getParentCell();
             if (parent != null) {
                ParagraphProperties3 metrics = box.getMetrics();
                double space = metrics.getSpaceAfterLines() + metrics.getSpaceBeforeLines();
-               PreferredWidth pw = parent.getSiblingView().getWidthInfo();
-               if (pw.isFixed()) {
+               PreferredWidth pw = parent.getSiblingView().getBorder();
+               if (pw.isAbsolute()) {
                   // Example: preferred width 500, spacing 20 + 30 and 40% gives (500 - 50) * 0.4 =
                   // 180.
-                  return (pw.getPreferredWidth() - space) * (percentValue / (double)100.0F);
+                  return (pw.getValue() - space) * (percentValue / (double)100.0F);
                }
             }
          }
@@ -140,10 +140,10 @@ final class TableStyler {
     * is then mirrored for a right-to-left context.
     */
    private void applyDirection(DocumentContext3 context) {
-      int fallback = this.tableBox.currentElement().settings.direction == 2 ? 2 : 0;
+      int fallback = this.tableBox.currentElement().depth == 2 ? 2 : 0;
       int direction = 0;
       boolean isExplicit = false;
-      Declaration dirDecl = this.tableBox.getAlignDeclaration();
+      Declaration dirDecl = this.tableBox.getPreviousTextAlign();
       if (dirDecl != null) {
          isExplicit = true;
          if (dirDecl.getValue().matchesSingle(CssValue.AW_LEFT)) {
@@ -175,7 +175,7 @@ final class TableStyler {
     */
    private static void applyBorderSpacing(ComputedStyle style, DocumentContext3 context) {
       double spacing = style.getLength("border-spacing");
-      if (MathUtil.isUndefined(spacing)) {
+      if (MathUtil.isUnspecified(spacing)) {
          spacing = (double)0.0F;
       }
 
@@ -208,11 +208,11 @@ final class TableStyler {
                }
 
                // The image data is set before the fill type is switched to 2.
-               document.getBackgroundShape().getFill().setImageData(unwrapped);
-               document.getBackgroundShape().getFill().setFillType(2);
+               document.getBackgroundShape().getFillSource().setData(unwrapped);
+               document.getBackgroundShape().getFillSource().setKind(2);
             }
-         } else if (value.isEqualTo(CssValue.NONE) && (document.getBackgroundShape() == null || !document.getBackgroundShape().isUserDefined())) {
-            document.setBackgroundArt(null);
+         } else if (value.isEqualTo(CssValue.NONE) && (document.getBackgroundShape() == null || !document.getBackgroundShape().getFillSource().isVisible())) {
+            document.setBackgroundShape(null);
          }
 
       }
@@ -247,20 +247,20 @@ final class TableStyler {
    private static void applyCellAttributes(DocumentContext3 context, BackgroundStyle background) {
       BorderDescriptor border = new BorderDescriptor();
       background.apply(border);
-      if (border.hasBorder()) {
+      if (!border.isEmpty()) {
          Iterator<LayoutNode> rowIterator = context.getRows().iterator();
 
          while(true) {
             while(rowIterator.hasNext()) {
                LayoutNode node = rowIterator.next();
-               node.getData().setBorder(border.getBorder());
+               node.getData().setProperty(4330, border.copy());
                Iterator<PropertyElement> styleIterator = node.getStyles().iterator();
 
                while(styleIterator.hasNext()) {
                   PropertyElement prop = styleIterator.next();
                   // 3170 marks a border that is already set and must be kept
-                  if (!prop.getProperties().contains(3170)) {
-                     prop.getProperties().setBorder(border.getBorder());
+                  if (!prop.getProperties().containsKey(3170)) {
+                     prop.getProperties().setGeometry(border.copy());
                   }
                }
             }
@@ -296,63 +296,63 @@ final class TableStyler {
    }
 
    final String getTagName() {
-      return this.tableBox.getTagName();
+      return this.tableBox.getListMarkerText();
    }
 
    final int getTagCode() {
-      return this.tableBox.getTagCode();
+      return this.tableBox.getBeforeOffset();
    }
 
    final boolean isInline() {
-      return this.tableBox.isInline();
+      return this.tableBox.isParentBlock();
    }
 
    final boolean isBlock() {
-      return this.tableBox.isBlock();
+      return this.tableBox.isCurrentBlock();
    }
 
    final boolean isTable() {
-      return this.tableBox.isTable();
+      return this.tableBox.isNoWrap();
    }
 
    final boolean isTableCell() {
-      return this.tableBox.isTableCell();
+      return this.tableBox.isPreWrap();
    }
 
    final boolean isListItem() {
-      return this.tableBox.isListItem();
+      return this.tableBox.isPreserved();
    }
 
    final IntArray getCounters() {
-      return this.tableBox.getCounters();
+      return this.tableBox.getSpanCounter();
    }
 
    final boolean isRightToLeft() {
-      return this.tableBox.isRightToLeft();
+      return this.tableBox.isFloated();
    }
 
-   final int getLayoutFlags() {
-      return this.tableBox.getLayoutFlags();
+   final int getDisplayType() {
+      return this.tableBox.getCurrentMode();
    }
 
    final boolean isNested() {
-      return this.tableBox.isNested();
+      return this.tableBox.isCurrentFlagged();
    }
 
    final ViewState getViewState() {
-      return this.tableBox.getViewState();
+      return this.tableBox.currentTag();
    }
 
-   final BoxMetricsBuilder getMetricsBuilder() {
-      return this.tableBox.getMetricsBuilder();
+   final BoxMetricsBuilder getBorderBox() {
+      return this.tableBox.getImageLoader();
    }
 
    final int getNestingLevel() {
-      return this.tableBox.getNestingLevel();
+      return this.tableBox.getParentDisplay();
    }
 
-   final void advance() {
-      this.tableBox.advance();
+   final void resetLayout() {
+      this.tableBox.closeCurrent();
    }
 
    final ElementNode createNode() {
@@ -363,7 +363,7 @@ final class TableStyler {
     * True only for 1, 3, 5 and 7, so an odd value above 7, such as 9, gives false.
     */
    final boolean hasLayoutFlag() {
-      int mode = this.tableBox.getLayoutFlags();
+      int mode = this.tableBox.getCurrentMode();
       return mode == 1 || mode == 3 || mode == 5 || mode == 7;
    }
 
@@ -379,8 +379,8 @@ final class TableStyler {
       this.sizingStrategy.finish();
    }
 
-   final boolean matchesLevel(int level, boolean flag) {
-      return this.tableBox.matchesLevel(level, flag);
+   final boolean checkCondition(int level, boolean flag) {
+      return this.tableBox.closeToLevel(level, flag);
    }
 
    /**
@@ -389,13 +389,13 @@ final class TableStyler {
     */
    final void applyBoxStyle(StyledBox box) {
       if (!this.tableBox.isSuppressed()) {
-         this.tableBox.beginBlock();
+         this.tableBox.beginAnonymousParagraph();
          this.applyCellPaint(box.getMetrics());
          if (this.legacyMode) {
-            box.normalize();
+            box.getProps().normalize();
          }
 
-         this.tableBox.endScope();
+         this.tableBox.flushPending();
       }
    }
 
@@ -405,46 +405,55 @@ final class TableStyler {
     * size set before it.
     */
    final void applyShapeLayout(ChartPart target) {
-      LayoutApplier.applyEdgeMargins(this.tableBox.getStyle(), target);
-      Iterator<Declaration> iterator = this.tableBox.getStyle().iterator();
+      LayoutApplier.applyEdgeMargins(this.tableBox.currentStyle(), target);
+      Iterator<Declaration> iterator = this.tableBox.currentStyle().iterator();
 
       while(iterator.hasNext()) {
          Declaration decl = iterator.next();
-         ((FieldDispatcher2)decl).applyToShape(target);
+         ((FieldDispatcher2)decl).applyShape(target);
       }
 
-      applyDimensions(this.tableBox.getStyle(), target);
-      ShapeSizeApplier.apply(this.tableBox.getStyle(), target, this.tableBox.getMetricsBuilder());
+      applyDimensions(this.tableBox.currentStyle(), target);
+      ShapeSizeApplier.apply(this.tableBox.currentStyle(), target, this.tableBox.getImageLoader());
    }
 
    final void applyShapeBorders(ChartPart target) {
       if (!this.tableBox.isSuppressed()) {
-         BorderHelper.apply(this.tableBox.getStyle(), target);
-         BorderPaintApplier.apply(this.tableBox.getStyle(), target);
-         BorderWidthApplier.apply(this.tableBox.getStyle(), target);
-         Iterator<Declaration> iterator = this.tableBox.getStyle().iterator();
+         BorderHelper.markUniformBorders(this.tableBox.currentStyle(), target);
+         BorderPaintApplier.apply(this.tableBox.currentStyle(), target);
+         BorderWidthApplier.apply(this.tableBox.currentStyle(), target);
+         Iterator<Declaration> iterator = this.tableBox.currentStyle().iterator();
 
          while(iterator.hasNext()) {
             Declaration decl = iterator.next();
-            ((FieldDispatcher2)decl).applyBordersTo(target);
+            ((FieldDispatcher2)decl).applyShapeLink(target);
          }
 
       }
    }
 
+   /**
+    * The number of counter values the generated content of the current element shows (the
+    * counters of its ::before content); 0 without generated content.
+    */
+   final int getBeforeOffset() {
+      return this.tableBox.getBeforeOffset();
+   }
+
    final NamedPair2 getCellEntry(int row, int col) {
-      return this.tableBox.getCellEntry(row, col);
+
+      return this.tableBox.getBoundsAt(row, col);
    }
 
    final void applyDocumentStyle(Document document, byte[] bytes) {
-      Iterator<Declaration> iterator = this.tableBox.getStyle().iterator();
+      Iterator<Declaration> iterator = this.tableBox.currentStyle().iterator();
 
       while(iterator.hasNext()) {
          Declaration decl = iterator.next();
-         ((FieldDispatcher2)decl).applyToDocument(document);
+         ((FieldDispatcher2)decl).applyMeta(document);
       }
 
-      applyBackgroundImage(document, bytes, this.tableBox.getStyle().getProperty("background-image"));
+      applyBackgroundImage(document, bytes, this.tableBox.currentStyle().getProperty("background-image"));
    }
 
    /**
@@ -452,9 +461,9 @@ final class TableStyler {
     * a copy with its own store. Only codes that are missing from, or differ from, the style's
     * properties are written back, and code 50 is always written.
     */
-   final void applyCharacterStyle(CharacterProperties props, ElementNode style) {
+   final void applyTableLayout(CharacterProperties props, ElementNode style) {
       if (!this.tableBox.isSuppressed()) {
-         this.tableBox.beginInline();
+         this.tableBox.beginAnonymousSpan();
          if (this.legacyMode) {
             // Resolve the style on a copy, then write back only the properties that differ from the base style.
             RunSource styleProps = new RunSource();
@@ -462,17 +471,17 @@ final class TableStyler {
             ElementNode current = props.getCharacterStyle();
             // Style type 65 is never used as the base style of the copy.
             if (current.getStyleType() != 65) {
-               copy.setBaseStyleId(current.getStyleId());
+               copy.setVerticalAlign(current.getStyleId());
             }
 
             this.applyCellStyle(copy);
-            RunSource base = style.getProperties(1);
+            RunSource base = style.getRunPropertiesVariant(1);
             ElementNode copied = copy.getCharacterStyle();
-            copied.mergeProperties(base, 0);
+            copied.loadRunProps(base, 0);
 
             for(int index = 0; index < styleProps.getCount(); ++index) {
                int code = styleProps.keyAt(index);
-               Object baseValue = base.find(code);
+               Object baseValue = base.get(code);
                Object value = styleProps.get(code);
                if (code == 50 || baseValue == null || !value.equals(baseValue)) {
                   props.getPropsStore().putEntry(code, value);
@@ -482,7 +491,7 @@ final class TableStyler {
             this.applyCellStyle(props);
          }
 
-         this.tableBox.endScope();
+         this.tableBox.flushPending();
       }
    }
 
@@ -492,21 +501,21 @@ final class TableStyler {
     */
    final void applyPageSettings(PageSettings settings) {
       if (!this.tableBox.isSuppressed()) {
-         String pageName = this.tableBox.getStyle().getString("page");
+         String pageName = this.tableBox.currentStyle().getKeyword("page");
          if (!StringUtils2.equalsNullSafe(pageName, "")) {
-            ComputedStyle pageStyle = this.tableBox.getNamedStyle(pageName);
+            ComputedStyle pageStyle = this.tableBox.findRuleStyle(pageName);
             PageSetupApplier.applyPageSetup(pageStyle, settings);
             Iterator<Declaration> iterator = pageStyle.iterator();
 
             while(iterator.hasNext()) {
                Declaration decl = iterator.next();
-               ((FieldDispatcher2)decl).applyToPage(settings);
+               ((FieldDispatcher2)decl).applyRun(settings);
             }
          }
 
          int mode = CssConverter.isVerticalWritingMode(this.tableBox.getWritingMode());
-         if (settings.getWritingMode() != mode) {
-            settings.setWritingMode(mode);
+         if (settings.getSectionNumber() != mode) {
+            settings.setSectionNumber(mode);
          }
 
       }
@@ -525,7 +534,7 @@ final class TableStyler {
 
             while(rowIterator.hasNext()) {
                LayoutNode node = rowIterator.next();
-               node.getData().setAttribute(4005, tableStyle.getStyleId());
+               node.getData().setStyleIndex(tableStyle.getStyleId());
             }
          }
 
@@ -535,19 +544,19 @@ final class TableStyler {
             context.addFlags(992);
          }
 
-         context.setRightToLeft(this.tableBox.isRightToLeft());
+         context.setRightToLeft(this.tableBox.isFloated());
          this.applyDirection(context);
-         applyBorderSpacing(this.tableBox.getStyle(), context);
-         applyAutoMargins(this.tableBox.getStyle(), context);
-         Iterator<Declaration> iterator = this.tableBox.getStyle().iterator();
+         applyBorderSpacing(this.tableBox.currentStyle(), context);
+         applyAutoMargins(this.tableBox.currentStyle(), context);
+         Iterator<Declaration> iterator = this.tableBox.currentStyle().iterator();
 
          while(iterator.hasNext()) {
             Declaration decl = iterator.next();
-            ((FieldDispatcher2)decl).applyToTable(context);
+            ((FieldDispatcher2)decl).applyNode(context);
          }
 
-         CellWidths.applyPreferredWidth(this.tableBox.getStyle(), context, top, bottom);
-         applyCellAttributes(context, new BackgroundStyle(this.tableBox.getBackground().getEntries()));
+         CellWidths.applyPreferredWidth(this.tableBox.currentStyle(), context, top, bottom);
+         applyCellAttributes(context, new BackgroundStyle(this.tableBox.getCounterState().getEndColor()));
       }
    }
 
@@ -557,39 +566,39 @@ final class TableStyler {
     */
    final void applyTableDirection(ColumnInfo settings) {
       if (!this.tableBox.isSuppressed() && settings != null) {
-         String direction = this.tableBox.getStyle().getString("direction");
+         String direction = this.tableBox.currentStyle().getKeyword("direction");
          if (StringUtils2.equalsMode(direction, "rtl", SequenceConstants.IGNORE_CASE)) {
-            settings.enableRightToLeft();
+            settings.setCompact();
          }
 
       }
    }
 
    final void setViewState(ViewState state, boolean flag) {
-      this.tableBox.setViewState(state, flag);
+      this.tableBox.addElement(state, flag);
    }
 
    final CloneableNode getStartNode() {
-      return this.tableBox.getStartNode();
+      return this.tableBox.getInlineBox();
    }
 
    final CloneableNode getEndNode() {
-      return this.tableBox.getEndNode();
+      return this.tableBox.getBlockBox();
    }
 
-   final ComputedStyle getBaseStyle() {
-      return this.tableBox.getBaseStyle();
+   final ComputedStyle getComputedStyle() {
+      return this.tableBox.getParentStyle();
    }
 
-   final ComputedStyle getStyle() {
-      return this.tableBox.getStyle();
+   final ComputedStyle getBoxStyle() {
+      return this.tableBox.currentStyle();
    }
 
    final DoublePair getSize() {
-      return this.tableBox.getSize();
+      return this.tableBox.findEnclosingFloat();
    }
 
-   final int getDepth() {
-      return this.tableBox.getDepth();
+   final int getZIndex() {
+      return this.tableBox.getCurrentFlag();
    }
 }

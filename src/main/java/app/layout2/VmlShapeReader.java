@@ -25,20 +25,20 @@ final class VmlShapeReader  {
 	 * callback is set. Only a shape that has no parent yet is inserted.
 	 */
 	final int parseShape(HtmlElement node) {
-		DocumentNode2 shape;
+		ShapeBase shape;
 
 		try {
-            var context = new TextboxRenderContext(document, namespaces, pictures, relationships, node.getContent());
+            var context = new TextboxRenderContext(document, namespaces, pictures, relationships, node.dump());
 
 			shape = VmlShapeParser.readShapeElement(context);
 		} catch (Exception e) {
-			if (document.getDocument().getWarningCallback() != null) {
+			if (document.getDocument().getEventHandler() != null) {
                 var message = new FormatMapper(
                         1,
                         16,
                         "Malformed VML shape is ignored");
 
-                document.getDocument().getWarningCallback().warning(message);
+                document.getDocument().getEventHandler().handle(message);
 			}
 
 			return 2;

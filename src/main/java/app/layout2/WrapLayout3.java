@@ -86,7 +86,7 @@ final class WrapLayout3 extends WrapLayoutBase {
         if (getBox().isRoot()) {
           return new Interval(host.computeRightLimit(false), host.computeLeftLimit(false));
         } else {
-          BlockFrame frame = (BlockFrame) getBox().getStart()
+          ColumnItem frame = (ColumnItem) getBox().getStart()
               .getAncestorWithFlag(1024);
           if (frame.isCentered()) {
             TextColumnLayout column = (TextColumnLayout) host.getSession();

@@ -24,6 +24,8 @@ public class FillStyle implements ImageAccess {
 	private float dashOffset;
 	private float[] compoundFractions;
 	private int mode;
+	private LineDecoration headDecoration;
+	private LineDecoration tailDecoration;
 
 	public FillStyle(Color2 color) {
 		this.color = color;
@@ -172,5 +174,23 @@ public class FillStyle implements ImageAccess {
 	 * A pen holds no resources outside the heap, so there is nothing to free.
 	 */
 	public void dispose() {
+	}
+
+	/** The shape drawn at the line's end (an arrowhead ...); null for none, the head cap then applies. */
+	public LineDecoration getHeadDecoration() {
+		return headDecoration;
+	}
+
+	public void setHeadDecoration(LineDecoration headDecoration) {
+		this.headDecoration = headDecoration;
+	}
+
+	/** The shape drawn at the line's start; null for none, the tail cap then applies. */
+	public LineDecoration getTailDecoration() {
+		return tailDecoration;
+	}
+
+	public void setTailDecoration(LineDecoration tailDecoration) {
+		this.tailDecoration = tailDecoration;
 	}
 }

@@ -54,6 +54,26 @@ public class FontRegistry {
 
 	private static Families instance;
 
+	private static FontMatcher matcher;
+
+	/**
+	 * The font-name matcher the host registered (its preferred substitutes and whether default
+	 * fallbacks are allowed), or null when none is registered.
+	 */
+	public static synchronized FontMatcher matcher() {
+		return matcher;
+	}
+
+	/** Registers the matcher font substitution asks first; null removes it. */
+	public static synchronized void setMatcher(FontMatcher value) {
+		matcher = value;
+	}
+
+	/** Same as {@link #getInstance()}: the installed font families. */
+	public static Families catalog() {
+		return getInstance();
+	}
+
 	/**
 	 * The fonts installed on this system, read on first use.
 	 */
@@ -140,6 +160,38 @@ public class FontRegistry {
 			return font != null ? font : new Grid(name, style);
 		}
 
+		/**
+		 * Whether the family name is installed: with exact, in exactly style; otherwise in any
+		 * style. The language does not narrow the answer.
+		 */
+		public boolean isAvailable(String name, int style, String language, boolean exact) {
+			if (name == null || name.isEmpty()) {
+				return false;
+			}
+			if (exact) {
+				return this.hasFont(name, style, null);
+			}
+			this.scan();
+			synchronized (this) {
+				return this.families.containsKey(name.toLowerCase(Locale.ROOT));
+			}
+		}
+
+		/**
+		 * The name as families are looked up by: trimmed, without the '@' a vertical-writing font
+		 * name starts with; the case is kept.
+		 */
+		public String normalizeName(String name) {
+			if (name == null) {
+				return null;
+			}
+			String result = name.trim();
+			if (result.startsWith("@")) {
+				result = result.substring(1).trim();
+			}
+			return result;
+		}
+
 		public TextFont createFont(String name, float size, int flags) {
 			return new TextFont(name, size, flags);
 		}
@@ -156,6 +208,29 @@ public class FontRegistry {
 			}
 			Grid font = registry == null ? null : registry.findFont(style, true);
 			return font != null && (text == null || font.covers(text));
+		}
+
+		/**
+		 * True when text can be drawn in an installed font: in family (an East Asian family a chart
+		 * text carries), else in the family fontName (the text's own font), in their regular style or
+		 * the nearest one, with a glyph for every character of text.
+		 */
+		public boolean canRender(String family, String fontName, String text) {
+			this.scan();
+			for (String name : new String[] { family, fontName }) {
+				if (name == null || name.isEmpty()) {
+					continue;
+				}
+				FontRegistry registry;
+				synchronized (this) {
+					registry = this.families.get(name.toLowerCase(Locale.ROOT));
+				}
+				Grid font = registry == null ? null : registry.findFont(0, false);
+				if (font != null && (text == null || font.covers(text))) {
+					return true;
+				}
+			}
+			return false;
 		}
 
 		/**

@@ -1,0 +1,13 @@
+package app.layout;
+
+import java.util.Iterator;
+
+/**
+ * Decides whether a chain of circular cell evaluations may stand: RenderContext hands it the
+ * cells on the evaluation stack from the repeated cell upward (one ItemRef each) and, when it
+ * accepts them, marks none of them as part of the cycle.
+ */
+interface LoopFilter {
+    /** Whether the moves (ItemRef per stacked cell, in stack order) are accepted. */
+    boolean accept(Iterator moves);
+}

@@ -1,0 +1,593 @@
+package app.layout;
+
+import java.util.ArrayList;
+
+/**
+ * The definition of one pivot table (the SXVIEW block of MS-XLS, pivotTableDefinition of ECMA-376)
+ * as PivotLayout lays it out: the sheet and the range it occupies, its fields on each axis, the
+ * cache part it reads, its captions and display options, and the positions the layout computes
+ * (body, header and page-field areas) and writes back.
+ * <p>
+ * The field lists are ElementSources, one per axis: all fields (axis 0), row fields (1), column
+ * fields (2), page fields (4) and data fields (8). PivotLayout reads them under several names; each
+ * name below says which list it is.
+ */
+class SheetModel {
+
+    /** The sheet the table is placed on. */
+    private Sheet sheet;
+
+    /** The table's range on the sheet (its location ref): first and last row and column, inclusive. */
+    int firstRow;
+    int firstCol;
+    int lastRow;
+    int lastCol;
+
+    /** The first row and column of the data area and the row of the field captions (SXVIEW rwFirstData / colFirstData / rwFirstHead). */
+    int dataFirstRow;
+    int dataFirstCol;
+    int labelRow;
+
+    /** The data area's origin the value lookups count from (row and column of the first value cell). */
+    int dataRow;
+    int dataCol;
+
+    /** The column span the header rows are written over: startCol up to endCol, exclusive. */
+    int startCol;
+    int endCol;
+
+    /** The body (items and values) area the layout computed: first row, last row and first column. */
+    int bodyTop;
+    int bodyBottom;
+    int bodyLeft;
+
+    /** The whole area the layout filled, for the auto-fit after it: top, left, bottom, right. */
+    int top;
+    int left;
+    int bottom;
+    int right;
+
+    /** The page-field area: rows and columns of the filter block above the table (two cells per field, three columns apart). */
+    int pageRows;
+    int pageColumns;
+
+    /** How many page fields the layout placed (PivotLayout.flushBounds). */
+    int totalCount;
+
+    /** How many field captions the label row holds, and the column the first one is written to. */
+    int fieldCount;
+    int baseIndex;
+
+    /** Display options (SXVIEW / SXVIEWEX9 flags and pivotTableDefinition attributes). */
+    boolean showLabels = true;
+    boolean forceLabels;
+    boolean valuesInRows;
+    boolean compactLayout = true;
+    boolean outlineLayout = true;
+    boolean compactMode = true;
+    boolean outlineMode = true;
+    boolean colHeadersFirst;
+    boolean captionAsCorner;
+    boolean rowLabelsInCorner;
+    boolean wide;
+    boolean hasFooter;
+
+    /** Set once the layout ran without an exception; rendered once it was written to the cells. */
+    boolean layoutDone;
+    boolean rendered;
+
+    /** The cell styles the layout gives the table's cells: styleIndexes[row - firstRow][col - firstCol] indexes styleTable. */
+    StylePool styleTable;
+    int[][] styleIndexes;
+    StylePool styleLookup;
+
+    /** The cells the layout wrote, by position; rebuilt on every layout. */
+    Object cellRefs;
+
+    /** The caption format of a blank item (its text replaces the blank label when set). */
+    TextFormat format;
+
+    /** The pivot cache part the table reads (its records, items and sections); item is the same part as the layout's second half reads it. */
+    AbstractPart part;
+    AbstractPart item;
+
+    /** The part the table was read from, and the part the layout is working on. */
+    AbstractPart ownerPart;
+    AbstractPart activePart;
+
+    /** The field the readers are filling in. */
+    PivotField activeField;
+
+    /** The "Values" pseudo-field (the data fields as one field on the row or column axis). */
+    PivotField valuesField;
+
+    /** The item lines of the row and column areas the layout built. */
+    ArrayList rowItems = new ArrayList();
+    ArrayList columnItems = new ArrayList();
+
+    /** The result records of the row and column trees, in layout order. */
+    ArrayList rowResults;
+    ArrayList colResults;
+
+    /** Per-layout caches, dropped when a layout fails. */
+    Object cacheA;
+    Object cacheB;
+    Object cacheC;
+
+    private final ElementSource fields = new ElementSource(0);
+    private final ElementSource rowFields = new ElementSource(1);
+    private final ElementSource columnFields = new ElementSource(2);
+    private final ElementSource pageFields = new ElementSource(4);
+    private final ElementSource dataFields = new ElementSource(8);
+
+    /** The field the page area filters by when it has a single one, and the grouping field. */
+    private PivotField filterField;
+    private PivotField groupField;
+
+    private String name;
+    private String grandTotalLabel;
+    private String blankLabel = "(blank)";
+    private String captionOverride;
+    private String captionText;
+    private String errorCaption = "";
+    private String missingCaption = "";
+    private boolean errorCaptionOn;
+    private boolean missingCaptionOn;
+    private boolean totalsHidden;
+    private boolean flat;
+    private boolean stacked;
+    private boolean locked;
+    private boolean secondary;
+    private boolean small;
+    private boolean reversed;
+    private boolean emptyGrid;
+    private boolean headersShown = true;
+    private boolean autoFit = true;
+    private int pageFieldsPerLine;
+    private int pageFieldOrder;
+    private int reportLayout;
+    private int displayMode;
+    private int orientation;
+    private int layoutMode;
+    private int wrapCount = 1;
+
+    /** The sort and filter rules of the fields (AutoSort / AutoFilter), null when there are none. */
+    private ElementSource sortRules;
+
+    SheetModel(Sheet sheet) {
+        this.sheet = sheet;
+    }
+
+    Sheet getSheet() {
+        return this.sheet;
+    }
+
+    Workbook2 getWorkbook() {
+        return this.sheet.getWorkbook();
+    }
+
+    String getName() {
+        return this.name;
+    }
+
+    void setName(String name) {
+        this.name = name;
+    }
+
+    /** All fields of the table, in cache order (axis 0). Also read as allFields, sourceFields, annotations and the all-headers list. */
+    ElementSource getFields() {
+        return this.fields;
+    }
+
+    ElementSource getSourceFields() {
+        return this.fields;
+    }
+
+    ElementSource sourceFields() {
+        return this.fields;
+    }
+
+    ElementSource allFields() {
+        return this.fields;
+    }
+
+    ElementSource annotations() {
+        return this.fields;
+    }
+
+    ElementSource getFieldList() {
+        return this.fields;
+    }
+
+    ElementSource getAllHeaders() {
+        return this.fields;
+    }
+
+    /** The row fields in order (axis 1). Also read as rowFields, rowFirst, the row annotations/headers and the body fields. */
+    ElementSource getRowFields() {
+        return this.rowFields;
+    }
+
+    ElementSource rowFields() {
+        return this.rowFields;
+    }
+
+    ElementSource rowFirst() {
+        return this.rowFields;
+    }
+
+    ElementSource getRowAnnotations() {
+        return this.rowFields;
+    }
+
+    ElementSource rowAnnotations() {
+        return this.rowFields;
+    }
+
+    ElementSource getRowHeaders() {
+        return this.rowFields;
+    }
+
+    ElementSource getBodyFields() {
+        return this.rowFields;
+    }
+
+
+    /** The column fields in order (axis 2). */
+    ElementSource getColumnFields() {
+        return this.columnFields;
+    }
+
+    ElementSource columnFields() {
+        return this.columnFields;
+    }
+
+    ElementSource columnAnnotations() {
+        return this.columnFields;
+    }
+
+    ElementSource getColHeaders() {
+        return this.columnFields;
+    }
+
+    /** The page (filter) fields (axis 4); the page area holds one entry per field. */
+    ElementSource getPageFields() {
+        return this.pageFields;
+    }
+
+    ElementSource getTotalHeaders() {
+        return this.pageFields;
+    }
+
+    /** The data (value) fields (axis 8). */
+    ElementSource getDataFields() {
+        return this.dataFields;
+    }
+
+    ElementSource dataFields() {
+        return this.dataFields;
+    }
+
+    ElementSource getValueHeaders() {
+        return this.dataFields;
+    }
+
+    /** The data fields by data-field index (the captions of the value columns). */
+    ElementSource getHeaders() {
+        return this.dataFields;
+    }
+
+    /** The fields on an axis: 1 rows, 2 columns, 4 page, 8 data; any other value gives all fields. */
+    ElementSource getAxisFields(int axis) {
+        switch (axis) {
+            case 1:
+                return this.rowFields;
+            case 2:
+                return this.columnFields;
+            case 4:
+                return this.pageFields;
+            case 8:
+                return this.dataFields;
+            default:
+                return this.fields;
+        }
+    }
+
+    /** The "Values" pseudo-field; null while the table has fewer than two data fields placed. */
+    PivotField getValuesField() {
+        return this.valuesField;
+    }
+
+    PivotField valuesField() {
+        return this.valuesField;
+    }
+
+    PivotField getDataField() {
+        return this.valuesField;
+    }
+
+    /** The axis the data fields are shown on: the Values field's, or the row axis when it has none. */
+    PivotField getPrimaryAxis() {
+        return this.valuesField;
+    }
+
+    PivotField getFilterField() {
+        return this.filterField;
+    }
+
+    void setFilterField(PivotField filterField) {
+        this.filterField = filterField;
+    }
+
+    PivotField getGroup() {
+        return this.groupField;
+    }
+
+    void setGroup(PivotField groupField) {
+        this.groupField = groupField;
+    }
+
+    /** The Values pseudo-field as the row-area layout reads it (its axis and its position among the row fields). */
+    PivotField getRowGroup() {
+        return this.valuesField;
+    }
+
+    ElementSource getSortRules() {
+        return this.sortRules;
+    }
+
+    void setSortRules(ElementSource sortRules) {
+        this.sortRules = sortRules;
+    }
+
+    /** The number of row fields: the depth of the row tree. */
+    int getRowDepth() {
+        return this.rowFields.getCount();
+    }
+
+    /** The data area: body rows by body columns up to the table's right edge. */
+    CellRange getDataRange() {
+        return new CellRange(this.dataFirstRow, this.dataFirstCol, this.lastRow, this.lastCol);
+    }
+
+    /** The row header area: the data rows, from the table's first column to the one before the data. */
+    CellRange getRowHeaderRange() {
+        return new CellRange(this.dataFirstRow, this.firstCol, this.lastRow, this.dataFirstCol - 1);
+    }
+
+    /** The column header area: from the caption row to the row before the data, over the data columns. */
+    CellRange getColHeaderRange() {
+        return new CellRange(this.labelRow, this.dataFirstCol, this.dataFirstRow - 1, this.lastCol);
+    }
+
+    CellRange getRowBounds() {
+        return getRowHeaderRange();
+    }
+
+    CellRange getColumnBounds() {
+        return getColHeaderRange();
+    }
+
+    String getGrandTotalLabel() {
+        return this.grandTotalLabel;
+    }
+
+    /** Set only when the label differs from "Grand Total". */
+    void setGrandTotalLabel(String grandTotalLabel) {
+        this.grandTotalLabel = grandTotalLabel;
+    }
+
+    String getBlankLabel() {
+        return this.blankLabel;
+    }
+
+    void setBlankLabel(String blankLabel) {
+        this.blankLabel = blankLabel;
+    }
+
+    /** The caption of the data field header, when the file gives one (null: the layout's own). */
+    String getCaptionOverride() {
+        return this.captionOverride;
+    }
+
+    void setCaptionOverride(String captionOverride) {
+        this.captionOverride = captionOverride;
+    }
+
+    /** The text of the corner cell (the column header caption), when the file gives one. */
+    String getCaptionText() {
+        return this.captionText;
+    }
+
+    void setCaptionText(String captionText) {
+        this.captionText = captionText;
+    }
+
+    String getErrorCaption() {
+        return this.errorCaption;
+    }
+
+    boolean isErrorCaptionOn() {
+        return this.errorCaptionOn;
+    }
+
+    /** The text shown for error values; on = whether it replaces them (SXVIEWEX9 / errorCaption). */
+    void setErrorCaption(String errorCaption, boolean on) {
+        this.errorCaption = errorCaption == null ? "" : errorCaption;
+        this.errorCaptionOn = on;
+    }
+
+    String getMissingCaption() {
+        return this.missingCaption;
+    }
+
+    boolean isMissingCaptionOn() {
+        return this.missingCaptionOn;
+    }
+
+    /** The text shown for empty values; on = whether it replaces them. */
+    void setMissingCaption(String missingCaption, boolean on) {
+        this.missingCaption = missingCaption == null ? "" : missingCaption;
+        this.missingCaptionOn = on;
+    }
+
+    /** Whether grand totals are hidden (read two ways by the layout). */
+    boolean isTotalsHidden() {
+        return this.totalsHidden;
+    }
+
+    boolean hidesTotals() {
+        return this.totalsHidden;
+    }
+
+    void setTotalsHidden(boolean totalsHidden) {
+        this.totalsHidden = totalsHidden;
+    }
+
+    /** Tabular (flat) form: each row field in a column of its own. */
+    boolean isFlat() {
+        return this.flat;
+    }
+
+    void setFlat(boolean flat) {
+        this.flat = flat;
+    }
+
+    /** Whether the data fields are stacked on the row axis. */
+    boolean isStacked() {
+        return this.stacked;
+    }
+
+    void setStacked(boolean stacked) {
+        this.stacked = stacked;
+    }
+
+    boolean isLocked() {
+        return this.locked;
+    }
+
+    void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    boolean isSecondary() {
+        return this.secondary;
+    }
+
+    void setSecondary(boolean secondary) {
+        this.secondary = secondary;
+    }
+
+    boolean isSmall() {
+        return this.small;
+    }
+
+    void setSmall(boolean small) {
+        this.small = small;
+    }
+
+    boolean isReversed() {
+        return this.reversed;
+    }
+
+    void setReversed(boolean reversed) {
+        this.reversed = reversed;
+    }
+
+    /** Whether an empty table still shows its grid (field drop areas). */
+    boolean showsEmptyGrid() {
+        return this.emptyGrid;
+    }
+
+    void setShowsEmptyGrid(boolean emptyGrid) {
+        this.emptyGrid = emptyGrid;
+    }
+
+    /** Whether the field headers (captions of the row and column areas) are shown. */
+    boolean showsHeaders() {
+        return this.headersShown;
+    }
+
+    void setHeaderVisible(boolean headersShown) {
+        this.headersShown = headersShown;
+    }
+
+    /** Whether the columns are auto-fitted after a layout (the "autofit column widths on update" option). */
+    boolean shouldRender() {
+        return this.autoFit;
+    }
+
+    void setAutoFit(boolean autoFit) {
+        this.autoFit = autoFit;
+    }
+
+    /** Page fields per line of the page area; 0 = all on one line. */
+    int getPageFieldsPerLine() {
+        return this.pageFieldsPerLine;
+    }
+
+    void setPageFieldsPerLine(int pageFieldsPerLine) {
+        this.pageFieldsPerLine = pageFieldsPerLine;
+    }
+
+    /** 0 down then over, 1 over then down. */
+    int getPageFieldOrder() {
+        return this.pageFieldOrder;
+    }
+
+    void setPageFieldOrder(int pageFieldOrder) {
+        this.pageFieldOrder = pageFieldOrder;
+    }
+
+    /** 0 compact, 1 outline, 2 tabular. */
+    int getReportLayout() {
+        return this.reportLayout;
+    }
+
+    void setReportLayout(int reportLayout) {
+        this.reportLayout = reportLayout;
+    }
+
+    int getDisplayMode() {
+        return this.displayMode;
+    }
+
+    void setDisplayMode(int displayMode) {
+        this.displayMode = displayMode;
+    }
+
+    int getOrientation() {
+        return this.orientation;
+    }
+
+    void setOrientation(int orientation) {
+        this.orientation = orientation;
+    }
+
+    int getLayoutMode() {
+        return this.layoutMode;
+    }
+
+    void setLayoutMode(int layoutMode) {
+        this.layoutMode = layoutMode;
+    }
+
+    /** How many entries a wrapped line of the layout holds (at least 1). */
+    int getWrapCount() {
+        return this.wrapCount;
+    }
+
+    void setWrapCount(int wrapCount) {
+        this.wrapCount = Math.max(1, wrapCount);
+    }
+
+    /** Drops the per-layout results so the next layout builds them again. */
+    void refresh() {
+        this.rowResults = null;
+        this.colResults = null;
+        this.cacheA = null;
+        this.cacheB = null;
+        this.cacheC = null;
+        this.layoutDone = false;
+    }
+}
