@@ -130,6 +130,18 @@ public abstract class DrawCommand2 extends Document {
         children.clear();
     }
 
+    /** Appends the nodes in order. */
+    public final void addAll(java.util.Collection<? extends Document> nodes) {
+        for (Document node : nodes) {
+            add(node);
+        }
+    }
+
+    /** Same as {@link #size()}: the number of children. */
+    public final int getCount() {
+        return children.size();
+    }
+
     /** Makes node the one node the command draws (replacing what it held). */
     public final void setDocument(Document node) {
         clear();

@@ -27,9 +27,11 @@ final class EmfPlusObjectReader implements TableHeader {
     // ---- brush (2.2.1.1)
 
     /**
-     * A brush as a paint. A solid brush is its colour; a hatch brush is drawn with its hatch
-     * colour, a linear or path gradient with its start (centre) colour and a texture brush in gray,
-     * each with a warning.
+     * A brush as a paint. A solid brush is its colour, a linear gradient a two-colour gradient
+     * (BoxElement), a path gradient a TilingPattern (centre colour, surround colours, boundary), a
+     * hatch brush of styles 0-5 the GDI hatch paint (KeyedValue), a texture brush with a bitmap the
+     * image paint (PathShape); other hatch styles are drawn with their hatch colour and a texture
+     * with a metafile in gray, each with a warning.
      */
     final Template readPattern() {
         reader.readInt(); // version
@@ -38,31 +40,85 @@ final class EmfPlusObjectReader implements TableHeader {
             case 0: // solid
                 return new ColorOperator(reader.readColorArgb());
             case 1: { // hatch: style, fore colour, back colour
-                reader.readInt();
+                int style = reader.readInt();
                 Color2 fore = reader.readColorArgb();
-                reportError("EmfPlusHatchBrush is drawn with its hatch colour.");
+                Color2 back = reader.readColorArgb();
+                // styles 0-5 (horizontal, vertical, forward/backward diagonal, cross, diagonal
+                // cross) are the GDI hatch styles the EMF hatch paint draws
+                if (style >= 0 && style <= 5) {
+                    return new KeyedValue(style, fore, back);
+                }
+                reportError("EmfPlusHatchBrush style " + style + " is drawn with its hatch colour.");
                 return new ColorOperator(fore);
             }
-            case 3: { // path gradient: flags, wrap mode, centre colour
-                reader.readInt();
-                reader.readInt();
+            case 3: { // path gradient: flags, wrap mode, centre colour, centre point, surround colours, boundary
+                int flags = reader.readInt();
+                int wrapMode = reader.readInt();
                 Color2 center = reader.readColorArgb();
-                reportError("EmfPlusPathGradientBrush is drawn with its centre colour.");
-                return new ColorOperator(center);
+                long centerPoint = reader.readFloatPair();
+                int count = reader.readInt();
+                Color2[] surround = new Color2[count];
+                for (int i = 0; i < count; i++) {
+                    surround[i] = reader.readColorArgb();
+                }
+                PathSegments boundary;
+                if ((flags & 0x01) != 0) { // BrushDataPath: the boundary is a path object
+                    reader.readInt(); // its size
+                    boundary = readPath();
+                } else {
+                    int points = reader.readInt();
+                    long[] outline = new long[points];
+                    for (int i = 0; i < points; i++) {
+                        outline[i] = reader.readFloatPair();
+                    }
+                    boundary = PathGeometryFactory.polyline(outline, true);
+                }
+                TilingPattern gradient = new TilingPattern(boundary, centerPoint);
+                gradient.setFallback(new ColorOperator(center));
+                gradient.setColors(surround);
+                gradient.setTileMode(wrapMode);
+                if ((flags & 0x02) != 0) {
+                    gradient.setMatrix(reader.readMatrix());
+                }
+                return gradient;
             }
-            case 4: { // linear gradient: flags, wrap mode, rectangle, start colour, end colour
+            case 4: { // linear gradient: flags, wrap mode, rectangle, start colour, end colour, 2 reserved
+                int flags = reader.readInt();
                 reader.readInt();
-                reader.readInt();
-                reader.readRectFloat();
+                Rectangle rect = reader.readRectFloat();
                 Color2 start = reader.readColorArgb();
                 Color2 end = reader.readColorArgb();
-                reportError("EmfPlusLinearGradientBrush is drawn with a solid colour.");
-                return new ColorOperator(new Color2((start.getAlpha() + end.getAlpha()) / 2,
-                        (start.getRed() + end.getRed()) / 2, (start.getGreen() + end.getGreen()) / 2,
-                        (start.getBlue() + end.getBlue()) / 2));
+                reader.readInt();
+                reader.readInt();
+                // start to end across the rectangle from left to right, turned by the optional
+                // transform (BrushDataTransform)
+                BoxElement gradient = new BoxElement(rect, start, end);
+                if ((flags & 0x02) != 0) {
+                    gradient.setMatrix(reader.readMatrix());
+                }
+                if ((flags & 0x1C) != 0) {
+                    reportError("EmfPlusLinearGradientBrush blend and preset colours are not drawn.");
+                }
+                return gradient;
+            }
+            case 2: { // texture: flags, wrap mode, optional transform, then the image object
+                int flags = reader.readInt();
+                reader.readInt();
+                FloatMatrix transform = (flags & 0x02) != 0 ? reader.readMatrix() : null;
+                byte[] image = readBitmapBytes();
+                if (image == null) {
+                    reportError("EmfPlusTextureBrush with a metafile image is drawn in gray.");
+                    return new ColorOperator(new Color2(255, 128, 128, 128));
+                }
+                // the image paint tiled at its pixel size, as a bitmap fill is
+                PathShape texture = new PathShape(image, (byte) 0);
+                if (transform != null) {
+                    texture.setMatrix(transform);
+                }
+                return texture;
             }
             default:
-                reportError("EmfPlusTextureBrush is drawn in gray.");
+                reportError("EmfPlusBrush type " + type + " is drawn in gray.");
                 return new ColorOperator(new Color2(255, 128, 128, 128));
         }
     }
@@ -77,8 +133,12 @@ final class EmfPlusObjectReader implements TableHeader {
         reader.readInt(); // version
         reader.readInt(); // type, always 0
         int flags = reader.readInt();
-        reader.readInt(); // unit of the width: world units are assumed
+        int unit = reader.readInt();
+        // the width in world units (a width given in points, pixels, ... converted)
         float width = reader.readFloat();
+        if (unit != 0 && width > 0f) {
+            width = source.getContext().getUnitConverter().convert(new Rectangle(0f, 0f, width, width), unit).getWidth();
+        }
         boolean unsupported = false;
         int startCap = 0;
         int join = 0;
@@ -226,6 +286,28 @@ final class EmfPlusObjectReader implements TableHeader {
         }
         reportError("Unknown EmfPlusImage type " + type + ".");
         return null;
+    }
+
+    /**
+     * The encoded bytes of a bitmap image object (compressed as is, 24/32-bit pixels as a BMP);
+     * null for a metafile or an unsupported pixel format.
+     */
+    private byte[] readBitmapBytes() {
+        reader.readInt(); // version
+        if (reader.readInt() != 1) {
+            return null;
+        }
+        int width = reader.readInt();
+        int height = reader.readInt();
+        int stride = reader.readInt();
+        int pixelFormat = reader.readInt();
+        int bitmapType = reader.readInt();
+        byte[] data = remaining();
+        if (bitmapType == 1) {
+            return data;
+        }
+        int bits = (pixelFormat >> 8) & 0xFF;
+        return bits == 24 || bits == 32 ? toBitmapFile(width, height, stride, bits, data) : null;
     }
 
     private byte[] remaining() {

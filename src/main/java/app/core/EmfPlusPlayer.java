@@ -74,6 +74,7 @@ final class EmfPlusPlayer implements RecordSource, PlaybackContext, UnitConverte
     private final StreamRecordProcessor objectRecords = new StreamRecordProcessor(this);
     private final HashMap<Integer, Saved> saved = new HashMap<Integer, Saved>();
     private final ArrayDeque<String> warned = new ArrayDeque<String>();
+    private final HashMap<FontProgram, SparseArray<Integer>> reverseMaps = new HashMap<FontProgram, SparseArray<Integer>>();
 
     private DataReader3 input;
     private EmfPlusRecordHeader header;
@@ -292,17 +293,28 @@ final class EmfPlusPlayer implements RecordSource, PlaybackContext, UnitConverte
                 FloatMatrix transform = matrixPresent != 0 ? input.readMatrix() : new FloatMatrix();
                 SchemeHeader font = objects.getFont(id);
                 if (font != null) {
+                    FontLayout layout = font.createLayout(this);
+                    String text = glyphs.toString();
                     if ((options & 1) == 0) {
-                        unsupported("EmfPlusDrawDriverString with glyph indices is not supported.");
-                    } else {
-                        draw(RecordBuilder.createGlyphRun(glyphs.toString(), font.createLayout(this), positions, brush, options, transform));
+                        // glyph indices: back to the characters the font maps to them
+                        text = charactersOf(layout.getFace(), text);
+                    }
+                    if (text != null) {
+                        draw(RecordBuilder.createGlyphRun(text, layout, positions, brush, options | 1, transform));
                     }
                 }
                 break;
             }
-            case 0x4009: // Clear
-                warnOnce("EmfPlusClear is not drawn.");
+            case 0x4009: { // Clear: the whole surface (the picture's bounds, device space) in the colour
+                final Template color = new ColorOperator(new Color2(input.readInt()));
+                PathElement surface = new PathElement(PathSegments.fromRect(drawState.getOwner().getBounds()));
+                surface.setClip(color);
+                Options group = new Options();
+                group.setCurrent(new FloatMatrix());
+                group.add(surface);
+                canvas.append(group);
                 break;
+            }
             case 0x401D: case 0x401E: case 0x401F: case 0x4020: case 0x4021: case 0x4022: case 0x4023:
             case 0x4024: case 0x4039:
                 // rendering origin, antialiasing, text hints, interpolation, pixel offset,
@@ -415,16 +427,26 @@ final class EmfPlusPlayer implements RecordSource, PlaybackContext, UnitConverte
     }
 
     /**
-     * Sets the clip from a world-space outline. Combine mode 0 replaces the clip; the others
-     * (intersect, union, xor, exclude, complement) are drawn as a replace, with a warning.
+     * Sets the clip from a world-space outline. Combine mode 0 replaces the clip, 1 intersects it
+     * (polygon outlines); the others (union, xor, exclude, complement) and curved intersections
+     * are drawn as a replace, with a warning.
      */
     private void setClip(PathSegments outline, int combineMode) {
-        if (combineMode != 0 && clip != null) {
-            warnOnce("EMF+ clip combine mode " + combineMode + " is drawn as a replace.");
-        }
         FloatMatrix device = world.copy();
         device.concat(pageMatrix(), 1);
         outline.drawTo(device);
+        if (combineMode == 1 && clip != null) {
+            // intersect: the polygons of both outlines clipped against each other (1/100 pixel)
+            try {
+                clip = new ConstantNode(100f).combine(clip, outline);
+                return;
+            } catch (RuntimeException e) {
+                // curved outlines are not polygons: drawn as a replace below
+            }
+        }
+        if (combineMode != 0 && clip != null) {
+            warnOnce("EMF+ clip combine mode " + combineMode + " is drawn as a replace.");
+        }
         clip = outline;
     }
 
@@ -529,6 +551,37 @@ final class EmfPlusPlayer implements RecordSource, PlaybackContext, UnitConverte
         }
         int v = (b << 8) | (input.readByte() & 0xFF);
         return v > 0x3FFF ? v - 0x8000 : v;
+    }
+
+    /**
+     * The characters of the glyph indices, through the font's character map read backwards (the
+     * lowest character mapped to each glyph); null, with a warning, when a glyph has none.
+     */
+    private String charactersOf(FontProgram font, String glyphIds) {
+        SparseArray<Integer> reverse = reverseMaps.get(font);
+        if (reverse == null) {
+            reverse = new SparseArray<Integer>();
+            for (int cp = 0x20; cp <= 0xFFFF; cp++) {
+                if (cp >= 0xD800 && cp <= 0xDFFF) {
+                    continue;
+                }
+                LayoutSlot slot = font.getGlyphs().findGlyph(cp);
+                if (slot != null && !reverse.containsKey(slot.getStart())) {
+                    reverse.put(slot.getStart(), cp);
+                }
+            }
+            reverseMaps.put(font, reverse);
+        }
+        StringBuilder text = new StringBuilder(glyphIds.length());
+        for (int i = 0; i < glyphIds.length(); i++) {
+            Integer cp = reverse.get(glyphIds.charAt(i));
+            if (cp == null) {
+                unsupported("EmfPlusDrawDriverString glyph " + (int) glyphIds.charAt(i) + " has no character in the font.");
+                return null;
+            }
+            text.append((char) cp.intValue());
+        }
+        return text.toString();
     }
 
     private void warnOnce(String message) {

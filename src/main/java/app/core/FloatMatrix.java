@@ -742,6 +742,11 @@ public class FloatMatrix {
     return values;
   }
 
+  /** The six elements [a b c d e f] (m11 m12 m21 m22 dx dy), as a PDF or SVG matrix lists them. */
+  public final float[] getElements() {
+    return new float[] { getA(), getB(), getC(), getD(), getE(), getF() };
+  }
+
   public final boolean hasSkew() {
     return skewY != 0 || skewX != 0;
   }

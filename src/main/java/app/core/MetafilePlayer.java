@@ -37,6 +37,10 @@ public final class MetafilePlayer implements OptionsSource {
             return null;
         }
         Rectangle destination = new Rectangle(0f, 0f, Float.intBitsToFloat((int) packedSize), FloatPacker.highFloat(packedSize));
+        Options plus = isEmf(data) ? playEmfPlusOnly(data, destination) : null;
+        if (plus != null) {
+            return plus;
+        }
         return isEmf(data) ? play(data, destination) : playWmf(data, destination);
     }
 
@@ -50,6 +54,10 @@ public final class MetafilePlayer implements OptionsSource {
         long size = image.getGeneration();
         Rectangle destination = new Rectangle(Float.intBitsToFloat((int) position), PackedPoint.getY(position),
                 Float.intBitsToFloat((int) size), FloatPacker.highFloat(size));
+        Options plus = isEmf(data) ? playEmfPlusOnly(data, destination) : null;
+        if (plus != null) {
+            return plus;
+        }
         return isEmf(data) ? play(data, destination) : playWmf(data, destination);
     }
 
@@ -117,6 +125,36 @@ public final class MetafilePlayer implements OptionsSource {
     private PathSegments recording;
     private LongList figure;
     private boolean figureCurves;
+
+    /**
+     * An EMF+ only picture (its drawing is all in EMF+ comment records, which play() skips) drawn
+     * by the EMF+ player, placed like play() places an EMF; null for any other picture or when the
+     * EMF+ player cannot draw it (play() then draws the EMF records, as before).
+     */
+    private Options playEmfPlusOnly(byte[] d, Rectangle destination) {
+        try {
+            Metafile picture = new Metafile(d);
+            if (picture.getType() != 4) {
+                return null;
+            }
+            RenderSettings options = settings != null ? settings : new RenderSettings(FontManager2.getInstance());
+            MetafileRenderer3 renderer = MetafileRenderer3.create(picture, options, null, 0L);
+            Options content = renderer.render();
+            if (content == null || renderer.isVectorFallback()) {
+                return null;
+            }
+            Rectangle bounds = new Rectangle((float) readInt(d, 8), (float) readInt(d, 12),
+                    (float) (readInt(d, 16) - readInt(d, 8) + 1), (float) (readInt(d, 20) - readInt(d, 12) + 1));
+            Options placed = new Options();
+            if (bounds.getWidth() > 0 && bounds.getHeight() > 0 && destination.getWidth() > 0 && destination.getHeight() > 0) {
+                placed.setCurrent(FloatMatrix.fromRectToRect(bounds, destination));
+            }
+            placed.add(content);
+            return placed;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
 
     private Options play(byte[] d, Rectangle destination) {
         state = new State();

@@ -74,18 +74,20 @@ abstract class MetafileRenderer3 {
 
     /**
      * The renderer for the metafile's type (ImageFormats.detectFormatSimple): WMF (2) uses the WMF
-     * player (SigningTask), EMF (3) and EMF+ dual (5: the EMF+ header's D flag set; played through
-     * its EMF records) the EMF vector player. EMF+ only (4) has no renderer here yet (RecordBuilder2,
-     * and MetafileRenderer for dual pictures, are the EMF+ renderers; they are wired in here once
-     * they are in the build).
+     * player (SigningTask), EMF (3) the EMF vector player (ContentProcessor), EMF+ only (4) the EMF+
+     * player (RecordBuilder2) and EMF+ dual (5: the EMF+ header's D flag set) the EMF+ player with
+     * the EMF records as fallback (MetafileRenderer).
      */
     public static MetafileRenderer3 createByType(DrawState2 state, RenderSettings settings) {
         switch (state.getOwner().getType()) {
             case 2:
                 return new SigningTask(state, settings);
             case 3:
-            case 5:
                 return new ContentProcessor(state, settings);
+            case 4:
+                return new RecordBuilder2(state, settings);
+            case 5:
+                return new MetafileRenderer(state, settings);
             default:
                 throw new UnsupportedOperationException(
                         "No vector renderer for metafile type " + state.getOwner().getType() + ".");

@@ -42,6 +42,11 @@ public class Options extends DrawCommand2 implements Holder, Transformable2, Key
         return strict;
     }
 
+    /** Same as {@link #setClip(Transformable)}: the hyperlink the group's area is (a NamedValue3). */
+    public final void setNamedValue(NamedValue3 link) {
+        setClip(link);
+    }
+
     public final Transformable getClip() {
         return clip;
     }

@@ -146,7 +146,7 @@ public class PdfStreamObject2 extends PdfIndirectObject
     /** Writes the six numbers of the matrix followed by the operator, e.g. "1 0 0 1 72 700 Tm". */
     final void writeReference(FloatMatrix reference, String postfix)
     {
-        float[] m = reference.toFloats();
+        float[] m = reference.getElements();
         for (int i = 0; i < m.length; i++)
         {
             if (i > 0)

@@ -507,7 +507,7 @@ public class PdfWriter {
 
     /** A matrix entry: [a b c d e f]. */
     public final void writeMatrixEntry(String key, FloatMatrix matrix) {
-        writeFloatsEntry(key, matrix.toFloats());
+        writeFloatsEntry(key, matrix.getElements());
     }
 
     /** Same as {@link #writeMatrixEntry(String, FloatMatrix)}. */
@@ -522,7 +522,7 @@ public class PdfWriter {
 
     /** The cm operator that concatenates matrix to the current transformation. */
     public final void writeMatrix(FloatMatrix matrix) {
-        float[] m = matrix.toFloats();
+        float[] m = matrix.getElements();
         StringBuilder sb = new StringBuilder();
         for (float v : m) {
             sb.append(formatNumber(v)).append(' ');

@@ -115,6 +115,8 @@ final class SigningTask
                 {
                     // The raster cache gets the warning listener (as ContentProcessor does).
                     fontSource.applyStyle(getContext().getStyle(), null);
+                    // The raster cache gets the tile plan of the blits it is to draw.
+                    ThresholdImageFilter.process(getContext(), fontAnalyzer, fontSource);
                 }
             }
 

@@ -66,7 +66,7 @@ abstract class AbstractPart implements ImageAccess
 				// a leading 0xC1 byte selects the section parser
 				if ((raw[0] & 0xff) != 0xC1)
 				{
-					ByteBuffer2 ms = new ByteBuffer2(this.raw);
+					app.core.Buffer2 ms = new app.core.Buffer2(this.raw);
 					try
 					{
 						PivotCacheRecordsReader parser = new PivotCacheRecordsReader(this);
@@ -85,7 +85,7 @@ abstract class AbstractPart implements ImageAccess
 				}
 				else
 				{
-					new SectionParser(this).parse(SectionReader.wrap(this.raw), this.offset);
+					new PivotRecordsParser(this).parse(this.raw, this.offset);
 				}
 
 				this.raw = null;
@@ -106,6 +106,9 @@ abstract class AbstractPart implements ImageAccess
 	abstract String[] readNames(FormulaPrinter context);
 	abstract void applyRange(int start, int end, Sheet range);
 	abstract boolean isStreamed();
+
+	/** The source the cache reads its fields and records from (a range, a consolidation ...); null before it is set. */
+	abstract Codec getSource();
 	
 	/**
 	 * When streamed and not dirty, the result only reflects whether raw is still held. Index 5
@@ -203,4 +206,10 @@ abstract class AbstractPart implements ImageAccess
 	abstract int countRecords();
 	abstract void appendTo(StringBuilder sb, int index);
 	abstract void readEntries(ArrayList entries);
+
+	/** The number of fields of the cache (its items); 0 before they are read. */
+	int getFieldCount()
+	{
+		return items == null ? 0 : items.size();
+	}
 }

@@ -5,7 +5,7 @@ package app.layout;
  * the stack or locals slots of a formula frame (FrameSlots), which hand out the value at the
  * frame's current top.
  */
-interface Accessor {
+interface Accessor extends Attachment {
 
     /** This accessor bound to context: a new one when that changes what it reads, else itself. */
     Accessor resolve(EvalContext context);
@@ -21,6 +21,12 @@ interface Accessor {
 
     /** Marks the values as done with (no further reads will change them). */
     void setFlag(boolean done);
+
+    /** Deferred values are marked as done with until the next reset (PlanBuilder's buffers). */
+    @Override
+    default void setDeferred(boolean deferred) {
+        setFlag(deferred);
+    }
 
     /** The value as seen at context: the slot's value at the top of the frame, or the range itself. */
     Grid withContext(EvalContext context);

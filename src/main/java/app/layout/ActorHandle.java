@@ -99,20 +99,20 @@ public class ActorHandle {
         this.releaseCallback();
     }
 
-    ColorSpec getStartPoint() {
+    Color2 getStartPoint() {
         // Types other than 2 and 5 have no start point and give null.
         if (getNode().getType() == 2) {
-            return getNode().getGradient().start;
+            return getNode().getGradient().getColor();
         } else {
-            return getNode().getType() == 5 ? getNode().getPattern().start : null;
+            return getNode().getType() == 5 ? getNode().getPattern().getColor() : null;
         }
     }
 
-    ColorSpec getEndPoint() {
+    Color2 getEndPoint() {
         if (getNode().getType() == 2) {
-            return getNode().getGradient().end;
+            return getNode().getGradient().getSecondColor();
         } else {
-            return getNode().getType() == 5 ? getNode().getPattern().end : null;
+            return getNode().getType() == 5 ? getNode().getPattern().getSecondColor() : null;
         }
     }
 

@@ -177,4 +177,248 @@ final class AggregateFunctions {
             }
         }
     }
+
+    /**
+     * AGGREGATE (488): AGGREGATE(function_num, options, ref1, ...) for the functions 1 AVERAGE, 2
+     * COUNT, 3 COUNTA, 4 MAX, 5 MIN, 6 PRODUCT, 7 STDEV.S, 8 STDEV.P, 9 SUM, 10 VAR.S, 11 VAR.P, 12
+     * MEDIAN, 13 MODE.SNGL, and AGGREGATE(function_num, options, array, k) for 14 LARGE, 15 SMALL,
+     * 16 PERCENTILE.INC, 17 QUARTILE.INC, 18 PERCENTILE.EXC, 19 QUARTILE.EXC. Options 2, 3, 6 and
+     * 7 leave error values out (otherwise the first one is the result). Not done here: leaving
+     * out hidden rows and the cells that hold SUBTOTAL or AGGREGATE themselves (as SUBTOTAL).
+     */
+    static Operand evaluate488(Operand[] args, EvalContext ctx) {
+        if (args == null || args.length < 3) {
+            return ErrorValue.VALUE;
+        }
+        double[] head = new double[2];
+        ErrorValue error = ArgumentHelper.collectNumbers(args, ctx, 0, head, 7);
+        if (error != null) {
+            return error;
+        }
+        int function = (int) head[0];
+        int options = (int) head[1];
+        if (function < 1 || function > 19 || options < 0 || options > 7) {
+            return ErrorValue.VALUE;
+        }
+        boolean skipErrors = options == 2 || options == 3 || options == 6 || options == 7;
+        boolean arrayForm = function >= 14;
+        if (arrayForm && args.length < 4) {
+            return ErrorValue.VALUE;
+        }
+        java.util.ArrayList<Double> numbers = new java.util.ArrayList<Double>();
+        int[] present = {0};
+        int last = arrayForm ? 3 : args.length;
+        for (int i = 2; i < last; i++) {
+            Operand failure = collectValues(args[i], ctx, skipErrors, numbers, present);
+            if (failure != null) {
+                return failure;
+            }
+        }
+        int n = numbers.size();
+        double[] v = new double[n];
+        for (int i = 0; i < n; i++) {
+            v[i] = numbers.get(i);
+        }
+        double k = 0;
+        if (arrayForm) {
+            double[] kk = new double[1];
+            error = ArgumentHelper.collectNumbers(args, ctx, 3, kk, 7);
+            if (error != null) {
+                return error;
+            }
+            k = kk[0];
+        }
+        double sum = 0;
+        for (double x : v) {
+            sum += x;
+        }
+        switch (function) {
+            case 1:
+                return n == 0 ? ErrorValue.DIV_ZERO : ArgumentHelper.numberOf(sum / n);
+            case 2:
+                return ArgumentHelper.numberOfInt(n);
+            case 3:
+                return ArgumentHelper.numberOfInt(present[0]);
+            case 4:
+            case 5: {
+                if (n == 0) {
+                    return NumberValue2.ZERO;
+                }
+                double best = v[0];
+                for (double x : v) {
+                    best = function == 4 ? Math.max(best, x) : Math.min(best, x);
+                }
+                return ArgumentHelper.numberOf(best);
+            }
+            case 6: {
+                if (n == 0) {
+                    return NumberValue2.ZERO;
+                }
+                double product = 1;
+                for (double x : v) {
+                    product *= x;
+                }
+                return ArgumentHelper.numberOf(product);
+            }
+            case 7:
+            case 8:
+            case 10:
+            case 11: {
+                boolean sample = function == 7 || function == 10;
+                if (n < (sample ? 2 : 1)) {
+                    return ErrorValue.DIV_ZERO;
+                }
+                double mean = sum / n;
+                double squares = 0;
+                for (double x : v) {
+                    squares += (x - mean) * (x - mean);
+                }
+                double variance = squares / (sample ? n - 1 : n);
+                return ArgumentHelper.numberOf(function <= 8 ? Math.sqrt(variance) : variance);
+            }
+            case 9:
+                return ArgumentHelper.numberOf(sum);
+            case 12:
+                if (n == 0) {
+                    return ErrorValue.NUM;
+                }
+                java.util.Arrays.sort(v);
+                return ArgumentHelper.numberOf(n % 2 == 1 ? v[n / 2] : (v[n / 2 - 1] + v[n / 2]) / 2);
+            case 13: {
+                double mode = 0;
+                int best = 1;
+                for (int i = 0; i < n; i++) {
+                    int count = 0;
+                    for (int j = 0; j < n; j++) {
+                        if (v[j] == v[i]) {
+                            count++;
+                        }
+                    }
+                    if (count > best) {
+                        best = count;
+                        mode = v[i];
+                    }
+                }
+                return best > 1 ? ArgumentHelper.numberOf(mode) : ErrorValue.NA;
+            }
+            case 14:
+            case 15: {
+                int index = (int) Math.ceil(k);
+                if (n == 0 || index < 1 || index > n) {
+                    return ErrorValue.NUM;
+                }
+                java.util.Arrays.sort(v);
+                return ArgumentHelper.numberOf(function == 14 ? v[n - index] : v[index - 1]);
+            }
+            case 16:
+            case 17: {
+                double p = function == 16 ? k : Math.floor(k) / 4;
+                if (n == 0 || p < 0 || p > 1 || (function == 17 && (k < 0 || k >= 5))) {
+                    return ErrorValue.NUM;
+                }
+                java.util.Arrays.sort(v);
+                double rank = p * (n - 1);
+                int low = (int) Math.floor(rank);
+                double part = rank - low;
+                return ArgumentHelper.numberOf(low + 1 < n ? v[low] + part * (v[low + 1] - v[low]) : v[low]);
+            }
+            default: {
+                double p = function == 18 ? k : Math.floor(k) / 4;
+                if (function == 19 && (k < 1 || k >= 4)) {
+                    return ErrorValue.NUM;
+                }
+                double rank = p * (n + 1);
+                if (n == 0 || p <= 0 || p >= 1 || rank < 1 || rank > n) {
+                    return ErrorValue.NUM;
+                }
+                java.util.Arrays.sort(v);
+                int low = (int) Math.floor(rank);
+                double part = rank - low;
+                return ArgumentHelper.numberOf(low < n ? v[low - 1] + part * (v[low] - v[low - 1]) : v[low - 1]);
+            }
+        }
+    }
+
+    /**
+     * Adds the numbers of one AGGREGATE argument to numbers and counts its present values in
+     * present[0]: a value given directly counts as a number (a logical as 1 or 0, a text that reads
+     * as a number), a reference or array only by its numbers (texts and logicals in it are left
+     * out but counted as present). Returns the error to give (an error value, unless skipped).
+     */
+    private static Operand collectValues(Operand arg, EvalContext ctx, boolean skipErrors,
+            java.util.ArrayList<Double> numbers, int[] present) {
+        if (arg.isScalar()) {
+            Operand value = arg.inverse(ctx);
+            if (value.isError()) {
+                return skipErrors ? null : value;
+            }
+            if (value.isBlank() || value.isMissing()) {
+                return null;
+            }
+            NumberValue2 number = value.getCoefficient(ctx, 7);
+            if (number == null) {
+                return ErrorValue.VALUE;
+            }
+            numbers.add(number.doubleValue());
+            present[0]++;
+            return null;
+        }
+        Grid values = arg.getFactor(ctx, 64);
+        try {
+            if (values.isLinear()) {
+                return addValue(values.valueAt(0, 0), skipErrors, numbers, present);
+            }
+            values.reset();
+            while (values.isEmptyRange()) {
+                Operand failure = addValue(values.values(), skipErrors, numbers, present);
+                if (failure != null) {
+                    return failure;
+                }
+            }
+            return null;
+        } finally {
+            values.setFlag(true);
+        }
+    }
+
+    private static Operand addValue(Operand value, boolean skipErrors, java.util.ArrayList<Double> numbers, int[] present) {
+        switch (value.size()) {
+            case 1:
+                numbers.add(((NumberValue2) value).doubleValue());
+                present[0]++;
+                return null;
+            case 4:
+                if (skipErrors) {
+                    return null;
+                }
+                return value;
+            case 5:
+                return null;
+            default:
+                present[0]++;
+                return null;
+        }
+    }
+
+    /*
+     * 549 to 552 are functions of the library's own numbering with no reading of their name
+     * (fonttext's id table has none; 549 takes its arguments in pairs): they are not available
+     * here, as an unknown function is not in a spreadsheet (#NAME?).
+     */
+
+    static Operand evaluate549(Operand[] args, EvalContext ctx) {
+        return ErrorValue.NAME;
+    }
+
+    static Operand evaluate550(Operand[] args, EvalContext ctx) {
+        return ErrorValue.NAME;
+    }
+
+    static Operand evaluate551(Operand[] args, EvalContext ctx) {
+        return ErrorValue.NAME;
+    }
+
+    static Operand evaluate552(Operand[] args, EvalContext ctx) {
+        return ErrorValue.NAME;
+    }
 }

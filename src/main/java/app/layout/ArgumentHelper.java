@@ -266,7 +266,7 @@ abstract class ArgumentHelper {
             final EvalContext ec) {
         // Parse kind 4 yields a plain number, and kind 1 a cell address resolved through the
         // context. Any other kind, or no parse at all, gives null.
-        NumberFormat3 obj = TextParser.parse(token, ec.renderContext.info);
+        NumberFormat3 obj = CellInputParser.parse(token, ec.renderContext.info);
         if (obj != null) {
             switch (obj.getKind()) {
             case 4:

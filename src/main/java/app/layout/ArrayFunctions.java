@@ -1595,9 +1595,9 @@ class ArrayFunctions
             if (variance) return new TiledRegionView(target);
         }
 
-        BuildCollector eval;
+        ValueCollector2 eval;
         if (result) eval = new MatrixBuilderExt();
-        else eval = new BuildCollector();
+        else eval = new ValueCollector2();
         eval.setDimensions(target.depth(), target.length2());
         SpanFactory.findMatchingElement(target, eval, ctx, true, true);
         return eval.toArrayValue(!variance);
@@ -1920,7 +1920,7 @@ class ArrayFunctions
         double[] n = new double[bins.lastIndex()+1];
         bins.reset();
         StyleFlags info = new StyleFlags();
-        info.setLevel(0); info.setLenient(true);
+        info.setLevel(0); info.setItalic(true);
         Operand scalar = bins.toVector(n, ctx, info);
         bins.setFlag(true);
         // With unusable bins, a size-4-style modified value inside the data range is returned in

@@ -1580,11 +1580,11 @@ class ArrayReference extends BaseNode2 {
             case 569:
                 return CoreFunctions.evaluate569(this.args, cmp);
             case 570:
-                return ArrayFunctions.evaluate570(this.args, cmp);
+                return ArrayFunctions.filterPairs(this.args, cmp);
             case 571:
                 return CoreFunctions.evaluate571(this.args, cmp);
             case 572:
-                return ArrayFunctions.evaluate572(this.args, cmp);
+                return ArrayFunctions.buildMatrix(this.args, cmp);
             case 573:
                 return LookupFunctions.rangeLookup(this.args, cmp);
             case 575:
@@ -1842,7 +1842,7 @@ class ArrayReference extends BaseNode2 {
                 oldrow += dim[0];
             }
             Grid modified = cur.childAt(oldrow);
-            Operand result = new ResultWrapper(modified);
+            Operand result = new TiledRegionView(modified);
             if (cur != modified) {
                 cur.setFlag(true);
             }
@@ -2166,7 +2166,7 @@ class ArrayReference extends BaseNode2 {
                 oldcol += dim[0];
             }
             Grid modified = cur.subset(oldcol);
-            return new ResultWrapper(modified);
+            return new TiledRegionView(modified);
         } else if (this.args == null || this.args.length == 0) {
             dim[0] = 1;
             return this;
@@ -2445,8 +2445,8 @@ class ArrayReference extends BaseNode2 {
                             return new ConstantCursor(new ArrayReference(this.mode, this.func, args2), 15);
                         }
                         // only the first column of the referenced area matters for the row numbers
-                        Area area = range.getBounds();
-                        lineResult = new AreaCursor(area.subArea(area.firstRow(), area.firstColumn(), area.lastRow(), area.firstColumn()));
+                        Reference area = range.getBounds();
+                        lineResult = new TileIterator(firstLine(area, true));
                     } else {
                         lineResult = argResult.subset(0);
                     }
@@ -2484,8 +2484,8 @@ class ArrayReference extends BaseNode2 {
                             return new ConstantCursor(new ArrayReference(this.mode, this.func, args2), 15);
                         }
                         // only the first row of the referenced area matters for the column numbers
-                        Area area = range.getBounds();
-                        lineResult = new AreaCursor(area.subArea(area.firstRow(), area.firstColumn(), area.firstRow(), area.lastColumn()));
+                        Reference area = range.getBounds();
+                        lineResult = new TileIterator(firstLine(area, false));
                     } else {
                         lineResult = argResult.childAt(0);
                     }
@@ -2665,7 +2665,7 @@ class ArrayReference extends BaseNode2 {
                 Operand[] partial = {null, arg1Result.valueAt(0, 0)};
                 combined = new OffsetView(arg0Result, new IndexedArrayValue(cmp, this, partial, cmp.row, cmp.column, 0), cmp);
             } else {
-                combined = CursorCombiner.combine(arg0Result, arg1Result, cmp, new PairedArrayValue(cmp, this, new Operand[2], cmp.row, cmp.column, 0, 1));
+                combined = SpanFactory.concatenate(arg0Result, arg1Result, cmp, new PairedArrayValue(cmp, this, new Operand[2], cmp.row, cmp.column, 0, 1));
             }
             if (cmp.trackDependencies && this.cache.result != StaticResult.INSTANCE) {
                 combined = this.cache.track(combined, cmp);
@@ -3247,5 +3247,17 @@ class ArrayReference extends BaseNode2 {
             }
         }
         return text.toString();
+    }
+
+    /**
+     * The first column (column true) or the first row of area, on the same sheet: ROW and COLUMN
+     * over an area take one reference per row or column of it (TileIterator walks them).
+     */
+    private static Reference firstLine(Reference area, boolean column) {
+        int lastRow = column ? area.getLastRow() : area.getRow();
+        int lastColumn = column ? area.getColumn() : area.getLastColumn();
+        TreeNode2 sheet = area.getExternalSheet();
+        return sheet == null ? Reference.newArea(area.getRow(), area.getColumn(), lastRow, lastColumn)
+                : Reference.newExternalArea(sheet, area.getRow(), area.getColumn(), lastRow, lastColumn);
     }
 }

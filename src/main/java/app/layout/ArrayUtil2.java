@@ -195,7 +195,7 @@ class ArrayUtil2 extends AbstractPart {
             return;
         }
         CellFactory source = result.cells;
-        parser.sheets.getBook().getDocument().getFactory().getStringTable().intern("Values");
+        host.sheets.stringPool.intern("Values");
         int start = result.getFirstRow();
         int begin = result.getFirstColumn();
         int length = result.getColumnCount();
@@ -833,7 +833,7 @@ class ArrayUtil2 extends AbstractPart {
         for (int pass = 0, count = star.getCount(); pass < count; pass++) {
             // Item ids of each pivot axis are moved from the old field items (links) to the new
             // ones by matching value objects. Ids without a match are left as they were.
-            PivotFormat format = star.getRow(pass).format;
+            CellFormat4 format = star.getRow(pass).format;
             if (format == null || format.items == null) {
                 continue;
             }
@@ -882,14 +882,14 @@ class ArrayUtil2 extends AbstractPart {
     }
 
     @Override
-    boolean loadFrom(CellStyle format) {
+    boolean loadFrom(SheetModel format) {
         for (Sheet current : (Iterable<Sheet>) this.host.sheets) {
             if (current.pivots == null) {
                 continue;
             }
-            for (CellStyle format4 : (Iterable<CellStyle>) current.getPivots()) {
+            for (SheetModel format4 : (Iterable<SheetModel>) current.getPivots()) {
                 // This is true only when a pivot other than format, in any sheet, uses this cache.
-                if (format4 == format || format4.name != this) {
+                if (format4 == format || format4.part != this) {
                     continue;
                 }
                 return true;
@@ -1185,5 +1185,10 @@ class ArrayUtil2 extends AbstractPart {
             }
             ListUtil.add(result, fix);
         }
+    }
+
+    @Override
+    Codec getSource() {
+        return this.source;
     }
 }

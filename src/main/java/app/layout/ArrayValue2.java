@@ -253,4 +253,40 @@ class ArrayValue2 {
     boolean isConnection() {
         return isTile() || isLinked();
     }
+
+    /** Whether the formula has no tokens, so a rewrite of the tokens (a moved or renamed reference) has nothing to do. */
+    boolean isClean() {
+        return this.bytes == null || this.length == 0;
+    }
+
+    /** Whether the formula is placed over a range of its own (an array or shared formula's first cell). */
+    boolean isPlaced() {
+        return this.isConnection();
+    }
+
+    /** Set while the calculation marks the formula (the formulas of a circular chain, stack top down). */
+    private boolean marked;
+
+    boolean isMarked() {
+        return this.marked;
+    }
+
+    void setMark(boolean marked) {
+        this.marked = marked;
+    }
+
+    /** Whether the formula stops the marking of a chain; a plain formula does not (data tables can). */
+    boolean isLocked() {
+        return false;
+    }
+
+    /**
+     * The formula at row, column of sheet (the first cell of the block a part of an array or
+     * shared formula points at); this formula when that cell holds none.
+     */
+    ArrayValue2 relocate(Sheet sheet, int row, int column) {
+        Cell cell = sheet.getCells().getCell(row, column);
+        ArrayValue2 formula = cell == null ? null : cell.getArray();
+        return formula == null ? this : formula;
+    }
 }

@@ -11,7 +11,18 @@ super(canvas, fValue, fValue1, shapeLayout);
 }
 @Override
 void drawWidgetText(Rect3 ahShape) {
-super.drawWidgetText(TextBounds.of(ahShape));
+super.drawWidgetText(ellipseTextBox(ahShape));
+}
+/**
+ * The text box of the shape's ellipse: the rectangle inscribed in it at 45 degrees (half width
+ * and half height times cos 45 on each side of the centre), as the ellipse shapes place text.
+ */
+private static Rect3 ellipseTextBox(Rect3 bounds) {
+float halfW = bounds.getWidth() / 2.0F;
+float halfH = bounds.getHeight() / 2.0F;
+float dx = (float) (halfW * Math.cos(Math.PI / 4.0));
+float dy = (float) (halfH * Math.cos(Math.PI / 4.0));
+return new Rect3(bounds.getX() + halfW - dx, bounds.getY() + halfH - dy, dx * 2.0F, dy * 2.0F);
 }
 @Override
 Path2 newAppearance(Rect3 ahShape) {

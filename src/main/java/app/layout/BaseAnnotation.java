@@ -79,4 +79,20 @@ class BaseAnnotation implements ImageAccess {
    int getDepth() {
       return this.depth;
    }
+
+   /** The entry's text as shown: its label, or "" when it has none. */
+   String getText() {
+      return this.label == null ? "" : this.label;
+   }
+
+   /** Whether the entry is left out of the drawing (a deleted legend entry); false unless set. */
+   protected boolean hidden;
+
+   boolean isHidden() {
+      return this.hidden;
+   }
+
+   void setHidden(boolean hidden) {
+      this.hidden = hidden;
+   }
 }

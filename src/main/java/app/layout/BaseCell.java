@@ -127,4 +127,47 @@ abstract class BaseCell {
     TextRun getValueObject() {
         return this.defaultFont;
     }
+
+    /**
+     * Takes the shared settings of other: shown and hidden states, font, anchor, direction,
+     * family, colour name, vertical text, rotation, position and default font, and copies of its
+     * border and font style when it has them (references in them mapped by mapper).
+     */
+    void copyCommonFrom(BaseCell other, ReferenceMapper mapper) {
+        this.visible = other.visible;
+        this.hidden = other.hidden;
+        this.fontIndex = other.fontIndex;
+        this.anchorIndex = other.anchorIndex;
+        this.rightToLeft = other.rightToLeft;
+        this.fontFamily = other.fontFamily;
+        this.colorName = other.colorName;
+        this.vertical = other.vertical;
+        this.useVerticalText = other.useVerticalText;
+        this.angle = other.angle;
+        this.usesDefaultPosition = other.usesDefaultPosition;
+        this.defaultFont = other.defaultFont;
+        if (other.theme != null) {
+            this.getBorderSet().copyFrom(other.theme, mapper);
+        }
+        if (other.pendingCount != null) {
+            this.getFontStyle().copyFrom(other.pendingCount, mapper);
+        }
+    }
+
+    /**
+     * Takes everything of other: the shared settings and the element's own text and the formula
+     * it is linked to (a copy on this element's chart); the text format is made again when asked for.
+     */
+    void copyFullFrom(BaseCell other, ReferenceMapper mapper) {
+        this.copyCommonFrom(other, mapper);
+        this.text = other.text;
+        this.nullText = other.nullText;
+        this.valueObject = null;
+        if (other.valueSource == null) {
+            this.valueSource = null;
+        } else {
+            this.valueSource = new FormulaRef(this.model);
+            this.valueSource.copyFrom(other.valueSource);
+        }
+    }
 }

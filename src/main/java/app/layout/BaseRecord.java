@@ -35,6 +35,12 @@ class BaseRecord {
         this.data = app.text.codec.ByteEncoder.toBytes(value);
     }
 
+    /** Makes this record a copy of source: its type and a copy of its data (null stays null). */
+    void copyData(BaseRecord source) {
+        this.sid = source.sid;
+        this.data = source.data == null ? null : source.data.clone();
+    }
+
     /** Writes a record of the given type with no data (a begin or end marker). */
     static void writeEmpty(int sid, ByteBuffer2 stream) {
         new BaseRecord(sid).write(stream);

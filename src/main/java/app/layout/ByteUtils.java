@@ -277,6 +277,28 @@ class ByteUtils {
         this.totalsRowShown = totalsRowShown;
     }
 
+    /** The workbook of the table's sheet; null for a table not on a sheet. */
+    Workbook2 getBook() {
+        Sheet sheet = this.owner == null ? null : this.owner.getWorkbook();
+        return sheet == null ? null : sheet.getWorkbook();
+    }
+
+    /** Whether the table shows its header row (a structured reference's [#Headers] exists). */
+    boolean isHead() {
+        return this.headerRowCount > 0;
+    }
+
+    /** Whether the table shows its totals row (a structured reference's [#Totals] exists). */
+    boolean isTail() {
+        return this.totalsRowShown;
+    }
+
+    /** Whether the table has data rows between its header and totals rows. */
+    boolean hasRows() {
+        int rows = this.getLastRow() - this.getFirstRow() + 1;
+        return rows > (this.isHead() ? this.headerRowCount : 0) + (this.isTail() ? 1 : 0);
+    }
+
     /** The position, size and character length of the cached list data of a SharePoint table. */
     void setCachePosition(int cachePosition) {
         this.cachePosition = cachePosition;
@@ -375,6 +397,41 @@ class ByteUtils {
 
     void setShowColumnStripes(boolean showColumnStripes) {
         this.showColumnStripes = showColumnStripes;
+    }
+
+    /**
+     * The format of one part of the table, by part code: 0 the data rows, 1 the header row, 2 the
+     * totals row, 3 the table's border, 4 the header row's border, 5 the totals row's border (the
+     * order the record gives them); an empty format (no property set, merging it changes nothing)
+     * when the part has none. Other codes read as the data rows.
+     */
+    CellStyle2 getStyle(int part) {
+        CellStyle2 style;
+        switch (part) {
+            case 1:
+                style = this.headerFormat;
+                break;
+            case 2:
+                style = this.totalsFormat;
+                break;
+            case 3:
+                style = this.borderFormat;
+                break;
+            case 4:
+                style = this.headerBorderFormat;
+                break;
+            case 5:
+                style = this.totalsBorderFormat;
+                break;
+            default:
+                style = this.dataFormat;
+                break;
+        }
+        if (style == null) {
+            Sheet sheet = this.owner == null ? null : this.owner.getWorkbook();
+            style = new CellStyle2(sheet == null ? null : sheet.getWorkbook());
+        }
+        return style;
     }
 
     /** The format of the header row. */

@@ -70,7 +70,7 @@ class CachedRefPtg extends Source {
            //
            // find shared formula context
            //
-           SharedFormulaDatum sharedFormula = items.get(sheetId & '\uffff').getTable().findEntry(ByteEncoder.readInt(this.bytes, this.offset + 6));
+           ByteUtils sharedFormula = items.get(sheetId & '\uffff').getTables().getById(ByteEncoder.readInt(this.bytes, this.offset + 6));
            if (sharedFormula == null) {
                return ErrorValue.REF;
            }
@@ -89,27 +89,27 @@ class CachedRefPtg extends Source {
            if (rangeKind > 0) {
                pos += 10;
                int column = ByteEncoder.readShort( tokenBytes, pos) & '\uffff';
-               if (column >= sharedFormula.getCells().getCount()) {
+               if (column >= sharedFormula.getColumns().getCount()) {
                    return ErrorValue.REF;
                }
 
                // Token columns are relative to the entry's base and are checked against the cell
                // count before the base is added. For example, base 3 and column 2 give absolute
                // column 5.
-               firstColumn = column + sharedFormula.getBaseIndex();
+               firstColumn = column + sharedFormula.getFirstColumn();
                if (rangeKind > 1) {
                    int endColumn = '\uffff' & ByteEncoder.readShort( this.bytes, this.offset + 12);
-                   if (endColumn >= sharedFormula.getCells().getCount()) {
+                   if (endColumn >= sharedFormula.getColumns().getCount()) {
                        return ErrorValue.REF;
                    }
 
-                   lastColumn = endColumn + sharedFormula.getBaseIndex();
+                   lastColumn = endColumn + sharedFormula.getFirstColumn();
                } else {
                    lastColumn = firstColumn;
                }
            } else {
-               firstColumn = sharedFormula.getBaseIndex();
-               lastColumn = sharedFormula.getEndIndex();
+               firstColumn = sharedFormula.getFirstColumn();
+               lastColumn = sharedFormula.getLastColumn();
            }
 
            Operand resolved = null;

@@ -317,8 +317,40 @@ class Cell {
         return this.isFormula() ? ((ArrayValue2) this.value.value).type : this.value.type;
     }
 
+    /**
+     * Calculates the cell's formula (nothing for another cell) in a frame of its own on the cell's
+     * sheet, positioned on the cell, and caches the result in the formula (getCalculatedValue).
+     */
+    void calculate(CalcOptions options) {
+        if (!this.isFormula()) {
+            return;
+        }
+        EvalContext frame = new EvalContext(this.getSheet(), 3, (options == null ? new CalcOptions() : options).toFlags());
+        frame.cell = this;
+        frame.row = this.getRow();
+        frame.column = this.getColumn();
+        ((ArrayValue2) this.value.value).evaluate(frame);
+    }
+
     /** The cached result of a formula (null until it is calculated); the value of any other cell. */
     Object getCalculatedValue() {
         return this.isFormula() ? ((ArrayValue2) this.value.value).value : this.value.value;
+    }
+
+    /**
+     * How many results MODE.MULT gives in this cell's formula: the number of cells of the array
+     * formula the cell holds (each takes one mode), 1 for a formula of its own.
+     */
+    int getModeOption() {
+        ArrayValue2 formula = this.getArray();
+        if (formula instanceof ConnectionInfo && ((ConnectionInfo) formula).getRange() != null) {
+            return (int) Math.max(1, Math.min(Integer.MAX_VALUE, ((ConnectionInfo) formula).getRange().cellCount()));
+        }
+        return 1;
+    }
+
+    /** Writes the cell's value back into its row (after a change made through the cell). */
+    void update() {
+        this.store();
     }
 }

@@ -278,4 +278,14 @@ class CellFactory {
             this.markDirty();
         }
     }
+
+    /**
+     * The dependency tracker of the sheet's formulas (the listener of its array-formula and
+     * data-table slots, made on first use): formulas register the areas they read with it.
+     */
+    ChunkNeighborUpdater getUpdater() {
+        Chunk chunk = this.sheet.getData().chunk;
+        chunk.ensureListener();
+        return chunk.listener;
+    }
 }

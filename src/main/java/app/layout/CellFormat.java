@@ -522,7 +522,7 @@ class CellFormat implements FormatModel {
         if (text == null) {
             if (this.hasValidations()) {
                 for (int i = 0; i < this.getValidation().getCount(); ++i) {
-                    ChartSource item = this.getValidation().get(i);
+                    LabeledItem item = this.getValidation().getItemAt(i);
                     if (!StringUtil.isEmpty(item.getName())) {
                         text = item.getName();
                         return MathUtil2.isRtl(text);

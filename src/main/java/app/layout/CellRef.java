@@ -368,7 +368,7 @@ public class CellRef implements Iterable {
      * cells for the gaps between styled columns and for columns whose style differs from the base
      * style.
      */
-    void fillFrom(CellStyle2 style, StyleFlags range) {
+    void fillFrom(CellStyle2 style, StyleGroups range) {
         checkValid();
         CellFactory grid = book;
         SheetColumns s2 = grid.getColumnStyles();

@@ -101,4 +101,28 @@ class CellRef2 {
         }
         return this.endBorder;
     }
+
+    /**
+     * Makes this point a copy of source (a point of another series, copied with the series):
+     * hidden, its format and the area, line and border formats it has made; mapper moves the
+     * references of the copied formats.
+     */
+    void copyFrom(CellRef2 source, ReferenceMapper mapper) {
+        this.hidden = source.hidden;
+        if (source.format != null) {
+            this.getFormat().copyAllFrom(source.format, mapper);
+        }
+        if (source.primaryRange != null) {
+            this.getPrimaryRange().copyFrom(source.primaryRange, mapper);
+        }
+        if (source.secondaryRange != null) {
+            this.getSecondaryRange().copyFrom(source.secondaryRange, mapper);
+        }
+        if (source.startBorder != null) {
+            this.getStartBorder().copyFrom(source.startBorder, mapper);
+        }
+        if (source.endBorder != null) {
+            this.getEndBorder().copyFrom(source.endBorder, mapper);
+        }
+    }
 }

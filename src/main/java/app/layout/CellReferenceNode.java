@@ -3,9 +3,9 @@ package app.layout;
 /** Reference node that works on its own copy of a pair expression. */
 class CellReferenceNode extends ReferenceBase implements BoundsProvider {
 
-    private final PairExpr pair;
+    private final CompositePath pair;
     
-    public CellReferenceNode(EvalContext frame, PairExpr range, int refBlock, int refBlockIndex) {
+    public CellReferenceNode(EvalContext frame, CompositePath range, int refBlock, int refBlockIndex) {
         super(frame, refBlock, refBlockIndex);
         pair = range.copy();
     }
@@ -13,9 +13,9 @@ class CellReferenceNode extends ReferenceBase implements BoundsProvider {
     @Override
     public Operand getStart() {
         if (grid) {
-            return pair.getFirst();
+            return pair.getLeft();
         }
-        pair.prepare();
+        pair.setCompiled(false);
         return pair;
     }
 
@@ -32,9 +32,9 @@ class CellReferenceNode extends ReferenceBase implements BoundsProvider {
             }
         }
         else if (grid && pair.checkFlag(frame, true)) {
-            return pair.getFirst();
+            return pair.getLeft();
         }
-        pair.prepare();
+        pair.setCompiled(false);
         Operand val = pair.getEntry(frame);
         if (val.isFinite() && ((NumberValue2) val).isZero()) {
             val = NumberValue2.ZERO;
@@ -49,7 +49,7 @@ class CellReferenceNode extends ReferenceBase implements BoundsProvider {
 
     @Override
     public boolean contains(Operand location) {
-        pair.setFirst(location);
+        pair.setLeft(location);
         return false;
     }
 
@@ -60,7 +60,7 @@ class CellReferenceNode extends ReferenceBase implements BoundsProvider {
 
     @Override
     public boolean overlaps(Operand other) {
-        pair.setLast(other);
+        pair.setRight(other);
         return false;
     }
 }

@@ -35,7 +35,7 @@ class CellReferenceResolver {
     }
 
     private String defaultName() {
-        return this.document.host.workbook.getSettings().getGlobalization().getLabels().getBlankLabel();
+        return this.document.host.workbook.getOptions().getKeys().getBlankLabel();
     }
 
     int getSelection() {

@@ -487,6 +487,40 @@ class CellStyle2 {
      * for any font property, larger ids are property bits or unions of them (true when any of the
      * bits is set).
      */
+    /**
+     * The style's own font (getFont) when the style sets a font property; null when its cells take
+     * the font of the parent style or the sheet's default.
+     */
+    StyleFont getLocalFont() {
+        return this.hasFlag(20) ? this.font : null;
+    }
+
+    /**
+     * Whether the style's font is a fixed-pitch one (every character as wide as the others), by
+     * its name: the Courier, Consolas, Lucida Console, Monaco, Menlo, Fixedsys, Terminal, OCR, the
+     * "Mono" and "Typewriter" families, and the Asian fixed-pitch faces (MS Gothic, MS Mincho,
+     * SimSun, NSimSun, GulimChe, DotumChe, BatangChe, GungsuhChe, MingLiU).
+     */
+    boolean isMonospace() {
+        String name = this.font.getName();
+        if (name == null) {
+            return false;
+        }
+        String n = name.trim().toLowerCase(java.util.Locale.ROOT);
+        if (n.startsWith("@")) {
+            n = n.substring(1);
+        }
+        if (n.startsWith("courier") || n.startsWith("consolas") || n.startsWith("lucida console")
+                || n.startsWith("lucida sans typewriter") || n.startsWith("monaco") || n.startsWith("menlo")
+                || n.startsWith("fixedsys") || n.equals("terminal") || n.startsWith("ocr")
+                || n.contains("mono") || n.contains("typewriter")) {
+            return true;
+        }
+        return n.equals("ms gothic") || n.equals("ms mincho") || n.equals("simsun") || n.equals("nsimsun")
+                || n.equals("gulimche") || n.equals("dotumche") || n.equals("batangche")
+                || n.equals("gungsuhche") || n.startsWith("mingliu");
+    }
+
     boolean hasFlag(int id) {
         if (id == 20) {
             return this.fontFlags != 0;

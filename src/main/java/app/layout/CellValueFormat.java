@@ -514,7 +514,7 @@ public class CellValueFormat extends BaseCell {
     indentLevel = level;
   }
 
-  void copyAllFrom(CellValueFormat other, CopyContext context) {
+  void copyAllFrom(CellValueFormat other, ReferenceMapper context) {
     super.copyFullFrom(other, context);
     flags = other.flags;
     alignment = other.alignment;
@@ -641,7 +641,7 @@ public class CellValueFormat extends BaseCell {
           }
         }
         String displayText = ctx.getStringTable().getSst()
-            .createEntry(refText, refItem.kind, false).getText();
+            .createEntry(refText, refItem.valueType, false).getText();
         return displayText;
       }
     }
@@ -1045,7 +1045,7 @@ public class CellValueFormat extends BaseCell {
     separator = other.separator;
   }
 
-  void copyBaseFrom(CellValueFormat other, CopyContext context) {
+  void copyBaseFrom(CellValueFormat other, ReferenceMapper context) {
     super.copyCommonFrom(other, context);
   }
 
@@ -1206,8 +1206,8 @@ public class CellValueFormat extends BaseCell {
           }
         }
       } else {
-        String formatCode = getModel().getWorkbook().getContext().getStringTable()
-            .getSst().getString(getFormatIndex());
+        String formatCode = getModel().getWorkbook().getContext().getSettings()
+            .getPalette().lookup(getFormatIndex());
         return formatCode;
       }
     }
@@ -1346,7 +1346,7 @@ public class CellValueFormat extends BaseCell {
       text = null;
       valueSource = null;
       NumberUtil4 srcSeries = ObjectLookup
-          .find(getOwner(), NumberUtil4.class);
+          .castOrNull(getOwner(), NumberUtil4.class);
       if (srcSeries != null) {
         int cnt = srcSeries.getOrCreatePointList().size();
         for (int idx = 0; idx < cnt; ++idx) {

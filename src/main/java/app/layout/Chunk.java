@@ -88,7 +88,7 @@ class Chunk {
     void replace(int index, ArrayValue2 element) {
         if (items[index] != element) {
             if (listener != null) {
-                listener.unlink(items[index]);
+                listener.removeSlot(items[index]);
             }
 
             element.index = index;
@@ -191,7 +191,7 @@ class Chunk {
             // writing.
             if (flag) {
                 src.line = t.row;
-                src.column = t.column;
+                src.column = (short) t.column;
                 src.value = t;
             }
 
@@ -214,7 +214,7 @@ class Chunk {
                             v.value = t.value;
                         }
 
-                        cell.sheet.owner.setCell(cell.index, cell.value);
+                        cell.row.reader.putCell(cell.index, cell.value);
                         removeAt(i);
                     }
                 }
@@ -266,7 +266,7 @@ class Chunk {
      */
     void removeAt(int i) {
         if (listener != null) {
-            listener.unlink(items[i]);
+            listener.removeSlot(items[i]);
         }
 
         items[i] = null;
@@ -449,8 +449,8 @@ class Chunk {
             flag = true;
             t.setState((byte) 0);
             int smRow = t.row;
-            short smCol = t.column;
-            list.addRange(smRow, smCol, smRow, smCol);
+            int smCol = t.column;
+            list.addRange(new CellRange(smRow, smCol, smRow, smCol));
         }
 
         if (flag) {
@@ -462,7 +462,7 @@ class Chunk {
                         listener.processChunk(range.firstRow, range.firstColumn);
                     }
                     else {
-                        listener.processRange(range);
+                        listener.notifyChanged(range);
                     }
                 }
             }

@@ -262,4 +262,15 @@ final class ColorFormat {
         }
         return digits ? value : 0;
     }
+
+    /**
+     * value rounded to the 15 significant digits a spreadsheet keeps, so that values that differ
+     * only past them (3.0000000000000004 and 3) compare and hash as one value.
+     */
+    static double normalize(double value) {
+        if (value == 0 || Double.isNaN(value) || Double.isInfinite(value)) {
+            return value;
+        }
+        return new java.math.BigDecimal(value).round(new java.math.MathContext(15)).doubleValue();
+    }
 }

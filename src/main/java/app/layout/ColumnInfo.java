@@ -137,4 +137,17 @@ class ColumnInfo {
 
     /** The compiled formula (token bytes) of a calculated field; null for a field read from the source. */
     byte[] body;
+
+    /**
+     * The field this field groups (the base field of a group field, whose items the grouping
+     * maps); null when the field is not built on another field. Its index among the cache's
+     * fields is -1 when it is not listed.
+     */
+    ColumnInfo key;
+
+    /**
+     * The discrete grouping of a group field: for each base item, the index of the group item it
+     * falls in (Integer); null or empty for a range (date or number) grouping.
+     */
+    ArrayList links;
 }

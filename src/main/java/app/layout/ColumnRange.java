@@ -73,6 +73,47 @@ class ColumnRange {
     }
 
     /** Whether any of the menu, description, help or status strings is set. */
+    /**
+     * Why text cannot be the name of a defined name (the formula parser's message for an unknown
+     * function name it would otherwise turn into a name reference); null when it can. A name is 1
+     * to 255 characters, starts with a letter, '_' or '\\', goes on with letters, digits, '.', '_'
+     * or '\\', is none of "R", "C", "r", "c", and does not read as a cell reference (A1, XFD1048576,
+     * R1C1, R[1]C ...). Qualified names ("Sheet1!Name", "Book!Name") are checked by their last
+     * part. workbook may be null (it is not consulted yet).
+     */
+    static String check(String text, Workbook2 workbook) {
+        if (text == null || text.isEmpty()) {
+            return "Invalid function name()";
+        }
+        String name = text;
+        int bang = name.lastIndexOf('!');
+        if (bang >= 0) {
+            name = name.substring(bang + 1);
+        }
+        boolean valid = !name.isEmpty() && name.length() <= 255;
+        if (valid) {
+            char first = name.charAt(0);
+            valid = Character.isLetter(first) || first == '_' || first == '\\';
+        }
+        for (int i = 1; valid && i < name.length(); i++) {
+            char c = name.charAt(i);
+            valid = Character.isLetterOrDigit(c) || c == '.' || c == '_' || c == '\\';
+        }
+        if (valid && (name.equalsIgnoreCase("R") || name.equalsIgnoreCase("C") || looksLikeCell(name))) {
+            valid = false;
+        }
+        return valid ? null : "Invalid function name(" + text + ")";
+    }
+
+    /** Whether name reads as an A1 cell (up to 3 letters, a row number) or an R1C1 one. */
+    private static boolean looksLikeCell(String name) {
+        String n = name.toUpperCase(java.util.Locale.ROOT);
+        if (n.matches("[A-Z]{1,3}[0-9]{1,7}")) {
+            return true;
+        }
+        return n.matches("R(\\[?-?[0-9]*\\]?)?C(\\[?-?[0-9]*\\]?)?") || n.matches("R[0-9]+") || n.matches("C[0-9]+");
+    }
+
     boolean hasExtraStrings() {
         return this.menuText != null || this.description != null || this.helpText != null
                 || this.statusText != null;

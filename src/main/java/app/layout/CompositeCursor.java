@@ -27,6 +27,14 @@ abstract class CompositeCursor extends AbstractMatrixView {
     int pendingIndex = -1;
     /** The value built for the current position; null until values() builds it. */
     Operand cached;
+    /**
+     * Whether the builder also gets, for each cursor not at a position, that cursor's padding
+     * (snapshot(): the value of the cells its walk skips), and a position no cursor has is built
+     * from all the paddings instead of the fallback. Off by default: the builder sees the cursors
+     * present only. An AND of criteria grids (COUNTIFS) needs it on, as a criterion on a blank
+     * cell may hold.
+     */
+    boolean applyPaddings;
 
     CompositeCursor(Grid[] cursors, RowSource builder, EvalContext context) {
         this.cursors = cursors;
@@ -68,6 +76,8 @@ abstract class CompositeCursor extends AbstractMatrixView {
             for (int s = 0; s < this.cursors.length; s++) {
                 if (this.rowTree.get(s) && this.columnTree.get(s)) {
                     this.builder.apply(s, this.cursors[s].values());
+                } else if (this.applyPaddings) {
+                    this.builder.apply(s, this.cursors[s].snapshot());
                 }
             }
             this.cached = this.builder.getCurrent();
@@ -84,6 +94,12 @@ abstract class CompositeCursor extends AbstractMatrixView {
     /** The value of a position no cursor has: the builder's fallback. */
     Operand constantValue() {
         this.builder.clear();
+        if (this.applyPaddings) {
+            for (int s = 0; s < this.cursors.length; s++) {
+                this.builder.apply(s, this.cursors[s].snapshot());
+            }
+            return this.builder.getCurrent();
+        }
         return this.builder.getFallback();
     }
 

@@ -97,7 +97,7 @@ abstract class CompositeNode extends AbstractMatrixView {
         }
         this.first.reset(resetSource);
         this.second.reset(this.target);
-        this.context.bindTo(this.target);
+        this.context.detachFrom(this.target);
     }
 
     @Override
@@ -170,7 +170,7 @@ abstract class CompositeNode extends AbstractMatrixView {
         return this.cachedResult = cachedResult;
     }
 
-    @Override
+    /** A copy of the node for its target context: withFormat(target). */
     public Grid withTarget() {
         return this.withFormat(this.target);
     }

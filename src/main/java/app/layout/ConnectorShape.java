@@ -13,6 +13,16 @@ class ConnectorShape extends MotionBody {
     private final PageView owner;
     private final int shapeType;
     private boolean pendingRefresh;
+    /** The line's transparency, 0 (opaque) to 1 (clear), kept apart from its colour; copies keep it. */
+    private double transparency;
+
+    double getTransparency() {
+        return this.transparency;
+    }
+
+    void setTransparency(double transparency) {
+        this.transparency = transparency;
+    }
 
     ConnectorShape(PageView owner, int shapeType) {
         // New lines start in mode 1 with no color. Because stale starts true, the first use

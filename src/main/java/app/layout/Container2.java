@@ -21,4 +21,17 @@ class Container2 {
     CellRef2 get(int position) {
         return this.points.get(position);
     }
+
+    /**
+     * Makes the list a copy of source's: each of its points copied (CellRef2.copyFrom) onto a new
+     * point of this list's series with the same point index, in source's order.
+     */
+    void copyFrom(Container2 source, ReferenceMapper mapper) {
+        this.points.clear();
+        for (CellRef2 point : source.points) {
+            CellRef2 copy = new CellRef2(this.series, point.index);
+            copy.copyFrom(point, mapper);
+            this.points.add(copy);
+        }
+    }
 }

@@ -277,4 +277,36 @@ public class Context2 {
             colors[index] = color.getArgb() & 0xFFFFFF;
         }
     }
+
+    /*
+     * Document-level display settings the layouts read: the reading direction of the document and
+     * whether it is laid out for interactive use (not for a fixed print or export); neither is set by
+     * the readers yet, so both keep their defaults (left to right, not interactive).
+     */
+    private boolean rtl;
+    private boolean interactive;
+
+    boolean isRtl() {
+        return this.rtl;
+    }
+
+    boolean isInteractive() {
+        return this.interactive;
+    }
+
+    /** The progress of the running layout: long item loops step it (PivotLayout every 1000 items). */
+    final Progress progress = new Progress();
+
+    /** Counts the steps of long layout work; nothing listens to it yet. */
+    static final class Progress {
+        private long steps;
+
+        void step() {
+            this.steps++;
+        }
+
+        long getSteps() {
+            return this.steps;
+        }
+    }
 }

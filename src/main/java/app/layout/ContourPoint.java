@@ -570,6 +570,6 @@ class ContourPoint {
         }
         // The fallback resolves the sheet and item separately. remapItem gets the original sheet.
         rewriteIndex(bytes, offset, referenceMapper);
-        System.arraycopy(ByteEncoder.toBytes(referenceMapper.remapItem(sheet, item) + 1), 0, bytes, itemOffset, 4);
+        System.arraycopy(ByteEncoder.toBytes(referenceMapper.mapExternalName(sheet, item) + 1), 0, bytes, itemOffset, 4);
     }
 }

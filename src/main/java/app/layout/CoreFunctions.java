@@ -1427,7 +1427,7 @@ final class CoreFunctions {
     }
 
     /*
-     * 561, 569 and 571 are functions of the library's own numbering with no reading of their name
+     * 561 and 569 are functions of the library's own numbering with no reading of their name
      * (fonttext's id table has none): they are not available here, as an unknown function is not
      * in a spreadsheet (#NAME?).
      */
@@ -1440,7 +1440,49 @@ final class CoreFunctions {
         return ErrorValue.NAME;
     }
 
+    /**
+     * SWITCH (571): SWITCH(expression, value1, result1, [value2, result2], ..., [default]): the
+     * result beside the first value equal to the expression (numbers by value, texts without
+     * regard to case, logicals), returned as given (a reference stays a reference); without a
+     * match the default, or #N/A when there is none. An error in the expression is the result.
+     */
     static Operand evaluate571(Operand[] args, EvalContext ctx) {
-        return ErrorValue.NAME;
+        if (args == null || args.length < 3) {
+            return ErrorValue.VALUE;
+        }
+        Operand subject = args[0].evaluateValue(ctx);
+        if (subject.isError()) {
+            return subject;
+        }
+        int pairs = (args.length - 1) / 2;
+        for (int i = 0; i < pairs; i++) {
+            Operand candidate = args[1 + 2 * i].evaluateValue(ctx);
+            if (candidate.isError()) {
+                return candidate;
+            }
+            if (sameValue(subject, candidate)) {
+                return args[2 + 2 * i];
+            }
+        }
+        return (args.length - 1) % 2 == 1 ? args[args.length - 1] : ErrorValue.NA;
+    }
+
+    /** Whether two values are equal as SWITCH compares them: same kind, equal value. */
+    private static boolean sameValue(Operand a, Operand b) {
+        if (a.size() != b.size()) {
+            return false;
+        }
+        switch (a.size()) {
+            case 1:
+                return ((NumberValue2) a).doubleValue() == ((NumberValue2) b).doubleValue();
+            case 2:
+                return ((EmptyValue) a).getText().equalsIgnoreCase(((EmptyValue) b).getText());
+            case 3:
+                return ((BooleanValue) a).booleanValue() == ((BooleanValue) b).booleanValue();
+            case 5:
+                return true;
+            default:
+                return false;
+        }
     }
 }

@@ -275,8 +275,8 @@ static Size measureLabel(
          //-- Create a new text layout object for computing the placement of 
          //    individual text items
          RenderState justification = new RenderState();
-         justification.setLeft(LabelRenderer.toAlignment(iHoriz));
-         justification.setTop(LabelRenderer.toAlignment(iVert));
+         justification.setLeft(TextRenderer.toAlignment(iHoriz));
+         justification.setTop(TextRenderer.toAlignment(iVert));
 
          //-- Constrain the layout computation by the text rectangle
          Rect3 stop = new Rect3((float)0, (float)0, 
@@ -299,7 +299,7 @@ static Size measureLabel(
       //    labels
       else
          {
-         measured = LabelRenderer.measureText(
+         measured = TextRenderer.measureText(
             format.getContext().getFont().getMeasureCanvas(), label, 255, 
             group, size_stop, iHoriz, iVert, format.getKindCode(), antialias);
          }
@@ -400,14 +400,14 @@ static Size measureLabel(
 
       if (format.isPercent() || format.isScientific())
          {
-         measured = LabelRenderer.measureText(
+         measured = TextRenderer.measureText(
             format.getContext().getFont().getMeasureCanvas(), label_str2, 255, 
             format.getContext().getGroup(), size_stop, format.getIndent(), 
             format.getFontScale(), format.getKindCode(), builder.isAntialias());
          }
       else
          {
-         measured = LabelRenderer.measureSimpleText(
+         measured = TextRenderer.measureSimpleText(
             canvas, label_str2, 0, group, size_stop, iHoriz, iVert, 
             builder.isAntialias());
          }
@@ -1283,8 +1283,8 @@ static void drawLabel(
          //-- Create a new text layout object for computing the placement of 
          //    individual text items
          RenderState justification = new RenderState();
-         justification.setLeft(LabelRenderer.toAlignment(format.getIndent()));
-         justification.setTop(LabelRenderer.toAlignment(format.getFontScale()));
+         justification.setLeft(TextRenderer.toAlignment(format.getIndent()));
+         justification.setTop(TextRenderer.toAlignment(format.getFontScale()));
 
          //-- Constrain the layout computation by the text rectangle
          TextLayout layout = new TextLayout(
@@ -1301,7 +1301,7 @@ static void drawLabel(
       //-- Compute the layout for a single text object to allow rotated 
       //   labels
       else
-         LabelRenderer.drawText(
+         TextRenderer.drawText(
             canvas, text_bounds, label_str2, 255, 
             format.getContext().getGroup(), format.getContext().getColor(), 
             format.getIndent(), format.getFontScale(), 
@@ -1314,8 +1314,8 @@ static void drawLabel(
       //-- Create a new text layout object for computing the placement of 
       //    individual text items
       RenderState justification1 = new RenderState();
-      justification1.setLeft(LabelRenderer.toAlignment(format.getIndent()));
-      justification1.setTop(LabelRenderer.toAlignment(format.getFontScale()));
+      justification1.setLeft(TextRenderer.toAlignment(format.getIndent()));
+      justification1.setTop(TextRenderer.toAlignment(format.getFontScale()));
 
       TextLayout layout1 = new TextLayout(text_bounds, 
          justification1, format.getValidation(), 
@@ -1357,9 +1357,9 @@ static void drawLabel(
             PaintState paint_state = new 
                PaintState(PaintState.genericDefault());
             paint_state.setHorizontalAlignment(
-               LabelRenderer.toAlignment(iHoriz));
+               TextRenderer.toAlignment(iHoriz));
             paint_state.setVerticalAlignment(
-               LabelRenderer.toAlignment(iVert));
+               TextRenderer.toAlignment(iVert));
 									
             ColorFill fill = new ColorFill(
                color);
@@ -1403,9 +1403,9 @@ static void drawLabel(
                //-- Create a new text layout object for computing the placement of 
                //    individual text items
                RenderState justification = new RenderState();
-               justification.setLeft(LabelRenderer.toAlignment(
+               justification.setLeft(TextRenderer.toAlignment(
                   format.getIndent()));
-               justification.setTop(LabelRenderer.toAlignment(
+               justification.setTop(TextRenderer.toAlignment(
                   format.getFontScale()));
                   
                TextLayout layout1 = new TextLayout(
@@ -1424,7 +1424,7 @@ static void drawLabel(
             }
          else
             {
-            LabelRenderer.drawText(
+            TextRenderer.drawText(
                canvas, text_bounds, label_str2, 255, 
                format.getContext().getGroup(), 
                format.getContext().getColor(), 

@@ -324,7 +324,7 @@ class DataSeries implements ChartRenderable {
      *
      * @return The shape.
      */
-    SymbolRef resolveSymbol() {
+    ScrollBar resolveSymbol() {
         if (this.owner == null) {
             return null;
         }

@@ -24,6 +24,11 @@ class DecimalFormatter extends AbstractFormatter {
 
 	private char decimalSeparator = '.';
 
+	/** The section of config for pattern (PatternParser's and the digit-slot formatters' form). */
+	DecimalFormatter(PatternConfig config, String pattern) {
+		this(new ColorValueParser(config, pattern), pattern);
+	}
+
 	public DecimalFormatter(ColorValueParser builder, String pattern) {
 		super(builder);
 		if (pattern == null) {
@@ -64,7 +69,7 @@ class DecimalFormatter extends AbstractFormatter {
 			this.pattern = pattern;
 		}
 		// This must run after the pattern is final, because the DecimalFormat is built from it.
-		applyLocale(settings.getLocaleSettings());
+		applyLocale(new LocaleSettings(settings.getSpace()));
 	}
 
 	private void applyLocale(LocaleSettings settings) {
@@ -241,8 +246,8 @@ class DecimalFormatter extends AbstractFormatter {
 			}
 		}
 		// The label style cache is applied last, to the fully formatted text.
-		LabelStyleCache cache = settings.getLabelStyleCache();
-		retString = cache != null ? cache.apply(retString) : retString;
+		PaletteCache cache = settings.getPalette();
+		retString = cache != null ? cache.mapText(retString) : retString;
 		formattedValue.setText(2, retString);
 	}
 

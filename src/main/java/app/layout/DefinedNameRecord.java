@@ -376,4 +376,23 @@ class DefinedNameRecord {
         }
         return null;
     }
+
+    /**
+     * The one-byte code (0 Consolidate_Area ... 13 _FilterDatabase) of a built-in name, spelled
+     * with or without its "_xlnm." prefix in any case; -1 for any other name. A formula's name
+     * token stores a built-in name by that code (code + 1) and an empty text, as the NAME record
+     * stores it by its code instead of its text.
+     */
+    static int localSheetIndex(String name) {
+        if (name == null) {
+            return -1;
+        }
+        String plain = name.regionMatches(true, 0, "_xlnm.", 0, 6) ? name.substring(6) : name;
+        for (int code = 0; code < BUILT_IN_NAMES.length; code++) {
+            if (BUILT_IN_NAMES[code].equalsIgnoreCase(plain)) {
+                return code;
+            }
+        }
+        return -1;
+    }
 }

@@ -1,6 +1,6 @@
 package app.layout;
 
-import doc.calc.engine.runtime.system.text.regex.MatchCollection;
+import app.layout.MatchCollection;
 
 /**
  * Formats values for display with a number format.
@@ -70,9 +70,9 @@ final class DisplayFormatter {
 		// "standard" in any letter case maps to "General".
 		String pattern = formatString != null && "standard".equals(
 				formatString.toLowerCase()) ? "General" : formatString;
-		PatternRecord cellFormat = brushes.getFormat(
+		FormattedValue cellFormat = brushes.getFormat(
 				pattern, currentValue, false);
-		return cellFormat.format(0, true);
+		return cellFormat.toText(0, true);
 	}
 
 	/**
@@ -95,7 +95,7 @@ final class DisplayFormatter {
 		if (null == formatString) {
 			return false;
 		}
-		NumLinear v = formatTransformer.parseFormat(formatString, false);
+		TokenPart v = formatTransformer.parseFormat(formatString, false);
 		// Only format kind 3 counts as a date format here.
 		return formatTransformer.getFormatKind(v, currentValue) == 3;
 	}

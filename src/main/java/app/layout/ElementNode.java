@@ -106,6 +106,13 @@ class ElementNode {
         this.order = order;
     }
 
+    /** Sets the style properties of style on this node (null: none). */
+    void applyStyle(ElementStyle style) {
+        if (style != null) {
+            this.styles.putAll(style.getProperties());
+        }
+    }
+
     /**
      * Reads an SVG document from stream into this node, which becomes its root element (isRoot
      * says so for the callers; a loaded document always gives a root). Without keepBlankText,

@@ -146,7 +146,7 @@ class ElementNode2 implements Axis {
                 this.getRunFormat().setMode(1);
                 break;
             case 60:
-                this.styles.setPattern(0);
+                this.styles.setMode(0);
                 break;
             case 61:
                 this.setRunning(true);
@@ -664,7 +664,7 @@ class ElementNode2 implements Axis {
             case 62:
             case 63:
             case 64:
-                return this.getStyles().isApplied();
+                return this.getStyles().isVisible();
         }
         return false;
     }
@@ -926,7 +926,7 @@ class ElementNode2 implements Axis {
      */
     boolean hasCheckedRow() {
         for (int i = 0; i < this.getRunQueue().getCount(); i++) {
-            if (this.getRunQueue().pointAt(i).getParaFormat().isChecked()) {
+            if (this.getRunQueue().pointAt(i).getParaFormat().isVisible()) {
                 return true;
             }
         }
@@ -938,7 +938,7 @@ class ElementNode2 implements Axis {
 
         while (iterator.hasNext()) {
             SpacingKind run = (SpacingKind) iterator.next();
-            if (run.getShadowFormat().isModified()) {
+            if (run.getShadowFormat().hasVisibleContent()) {
                 return true;
             }
         }
@@ -986,7 +986,7 @@ class ElementNode2 implements Axis {
         Iterator iterator = this.runQueue.iterator();
         while (iterator.hasNext()) {
             SpacingKind run = (SpacingKind) iterator.next();
-            if (!run.getShadowFormat().isUsed()) {
+            if (!run.getShadowFormat().hasVisibleContent()) {
                 return false;
             }
         }

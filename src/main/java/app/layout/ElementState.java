@@ -37,7 +37,7 @@ public class ElementState {
    */
   ElementState(ChartModel model, Object source, int kind) {
     // Captured once; every fill state created later uses this context.
-    this.format = model.getWorkbook().getFormatContext();
+    this.format = model.getWorkbook().getContext();
     this.source = source;
     this.kind = kind;
     initState();
@@ -60,11 +60,11 @@ public class ElementState {
   }
 
   private boolean isRecordOpcode(CellRef2 record) {
-    return isTextOpcode(record.getParent().getGroup().getChartType());
+    return isTextOpcode(record.getParent().getChartGroup().getType());
   }
 
   private boolean isTextLike(NumberUtil4 property) {
-    return isTextOpcode(property.getChartGroup().getChartType());
+    return isTextOpcode(property.getChartGroup().getType());
   }
 
   private void initState() {

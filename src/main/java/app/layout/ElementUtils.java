@@ -35,22 +35,22 @@ class ElementUtils {
     }
 
     /**
-     * Linear scan that returns the first attribute whose name matches under StringUtil.isEqual, or
+     * Linear scan that returns the first attribute whose name matches under StringUtil.areEqual, or
      * null when none does.
      */
-    public static Attribute findChildByName(XmlElement element, String name) {
-        PublicKey attributes = element.getAttributes();
-        Attribute result;
+    public static XmlAttribute findChildByName(XmlElementNode element, String name) {
+        XmlAttributeList attributes = element.getAttributes();
+        XmlAttribute result;
         for (int i = 0; i < attributes.getCount(); i++) {
             result = attributes.getAttribute(i);
-            if (StringUtil.isEqual(result.name, name)) {
+            if (StringUtil.areEqual(result.name, name)) {
                 return result;
             }
         }
         return null;
     }
 
-    public static NodeList2 lookupProperty(XmlElement element, String name, String localName) {
+    public static NodeList2 lookupProperty(XmlElementNode element, String name, String localName) {
         return element.findNodes(name, localName);
     }
 
@@ -64,9 +64,9 @@ class ElementUtils {
     static String findChildValue(XmlNode node, String localName) {
         String text = null;
 
-        if (node instanceof XmlElement) {
-            XmlElement element = (XmlElement) node;
-            Attribute attr = findChildByName(element, localName);
+        if (node instanceof XmlElementNode) {
+            XmlElementNode element = (XmlElementNode) node;
+            XmlAttribute attr = findChildByName(element, localName);
             if (attr != null) {
                 text = attr.value;
             }
@@ -86,7 +86,7 @@ class ElementUtils {
      * Node type 1 (element) yields true, 15 (end element) consumes the end and yields false, and 0
      * ends the loop with false. Any other node is skipped.
      */
-    public static boolean readBooleanToken(TokenReader r) {
+    public static boolean readBooleanToken(app.core.TokenReader r) {
         int token = r.moveToContent();
 
         while (token != 0) {
@@ -107,15 +107,15 @@ class ElementUtils {
     /**
      * Only direct children are visited, not deeper descendants. The first matching element wins.
      */
-    static XmlElement findNamedContainer(XmlNode parent, String localName) {
+    static XmlElementNode findNamedContainer(XmlNode parent, String localName) {
 
         XmlNode node = parent.getFirstChild();
 
         while (node != null) {
 
             // node type 1 marks an element
-            if (node.nodeType == 1 && StringUtil.isEqual(node.name, localName))
-                return (XmlElement) node;
+            if (node.nodeType == 1 && StringUtil.areEqual(node.localName, localName))
+                return (XmlElementNode) node;
 
             node = node.getNextSibling();
 

@@ -7,7 +7,7 @@ package app.layout;
  */
 interface EntrySource {
     /** Makes and appends the entry of series index. */
-    SeriesEntry createItem(int index);
+    SetValue createItem(int index);
 
     /** The entry at position index, or null past the end. */
     Object get(int index);

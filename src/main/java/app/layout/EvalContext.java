@@ -243,6 +243,7 @@ final class EvalContext extends ValueState {
         this.enabled = outer.enabled;
         this.parentContext = outer.parentContext;
         this.clipContext = outer.clipContext;
+        this.settings = outer.settings;
     }
 
     /**
@@ -547,6 +548,23 @@ final class EvalContext extends ValueState {
      */
     void finish() {
         this.clearState();
+    }
+
+    /**
+     * The criteria-range results kept for the windows of shared and array formulas
+     * (FloatPlacement): the placement registry and the result grids it lays windows out over.
+     * Contexts copied from this one share them.
+     */
+    PlacementSettings settings = new PlacementSettings();
+
+    /** The placement registry and kept result grids of an evaluation (see settings). */
+    static final class PlacementSettings {
+        private final CandidateSet candidates = new CandidateSet();
+        final java.util.HashMap<String, Grid> fragments = new java.util.HashMap<String, Grid>();
+
+        CandidateSet getCandidateSet() {
+            return this.candidates;
+        }
     }
 
     /** The text-matching option of lookups (see textOption). */

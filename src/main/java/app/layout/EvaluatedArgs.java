@@ -77,7 +77,7 @@ class EvaluatedArgs {
                     new IndexedArrayValue(cmp, this.call, partial, cmp.row, cmp.column, first), cmp);
         }
         partial[second] = null;
-        return CursorCombiner.combine(this.grids[first], this.grids[second], cmp,
+        return SpanFactory.concatenate(this.grids[first], this.grids[second], cmp,
                 new PairedArrayValue(cmp, this.call, partial, cmp.row, cmp.column, first, second));
     }
 }

@@ -21,4 +21,63 @@ class FileEntry {
         this.cells = cells;
         this.columnTree = cells;
     }
+
+    /*
+     * The validation settings (as a data-validation record carries them): the type (0 any value,
+     * 1 whole number, 2 decimal, 3 list, 4 date, 5 time, 6 text length, 7 custom formula), the
+     * operator, the error style, the two formulas, and the input prompt; listSource keeps the cells
+     * of a list given as a range, sheetName the sheet the rule was read for.
+     */
+    private int type;
+    private int operator;
+    private int errorStyle;
+    private String firstFormula;
+    private String secondFormula;
+    private boolean hasSecondFormula;
+    private boolean ignoreBlank = true;
+    private boolean showPrompt;
+    private String promptTitle;
+    private String promptText;
+    IntSegmentList listSource;
+    String sheetName;
+
+    void setType(int type) {
+        this.type = type;
+    }
+
+    void setOperator(int operator) {
+        this.operator = operator;
+    }
+
+    void setErrorStyle(int errorStyle) {
+        this.errorStyle = errorStyle;
+    }
+
+    void setFirstFormula(String formula) {
+        this.firstFormula = formula;
+    }
+
+    void setSecondFormula(String formula) {
+        this.secondFormula = formula;
+    }
+
+    void setHasSecondFormula(boolean hasSecondFormula) {
+        this.hasSecondFormula = hasSecondFormula;
+    }
+
+    void setIgnoreBlank(boolean ignoreBlank) {
+        this.ignoreBlank = ignoreBlank;
+    }
+
+    void setShowPrompt(boolean showPrompt) {
+        this.showPrompt = showPrompt;
+    }
+
+    void setPromptTitle(String title) {
+        this.promptTitle = title;
+    }
+
+    void setPromptText(String text) {
+        this.promptText = text;
+    }
 }

@@ -438,7 +438,7 @@ abstract class FinanceFormulas {
         // next year no later in month. Otherwise the iterative solver runs, with price truncated
         // to int.
         if (mature.getYear() != lastCoupon.getYear() && (mature.getYear() - lastCoupon.getYear() != 1 || mature.getMonth() > lastCoupon.getMonth())) {
-            return IterativeSolver.solve(settle, mature, cpn, yld, (int) price, freq, basis, 0.001d, 0.05d);
+            return ArgumentHelper.numberValue(BondFunctions.yield(java.time.LocalDate.of(settle.getYear(), settle.getMonth(), settle.getDay()), java.time.LocalDate.of(mature.getYear(), mature.getMonth(), mature.getDay()), cpn, yld, (int) price, freq, basis));
         }
         double p = dayCountByBasis(lastCoupon, settle, (byte) 1, basis);
         double coupYrs = periodDays(settle, mature, freq, basis);

@@ -24,7 +24,7 @@ abstract class FloatPlacement {
   private Grid placeByFlags(CriteriaCondition ctx, EvalContext ec, int rowOffset, int colOffset, int width, int height, int mode) {
     // a trial square layout into a scratch context decides whether anything is placed at all
     if ((mode & 4) != 0) {
-      Buffer2 buf = new Buffer2();
+      CriteriaCondition buf = ctx.withOperator(ctx.getOperator());
       Grid squareResult = layoutSquare(buf, ec, rowOffset, colOffset, width, height);
       if (!isMismatched(buf, squareResult)) {
         return null;

@@ -31,7 +31,10 @@ class FormatSection extends BasePatternParser {
             if (blank) {
                 text = "";
             } else {
-                text = AppSettings.getInstance().getGeneralFormat().evaluate(argEvalContext, 14, number).toText();
+                // A text section shows a number in the General format of its culture (the
+                // system's culture when the section has none).
+                PaletteSource culture = this.context.getSpace() != null ? this.context.getSpace() : PaletteSource.getDefault();
+                text = culture.getDefaultFormat().evaluate(argEvalContext, 14, number).toText();
             }
 
             this.writeLiteral(target, text);
@@ -182,9 +185,9 @@ class FormatSection extends BasePatternParser {
                     }
                     break;
                 case '[':
-                    // skipBracket supplies the next position itself, so continue skips the shared
+                    // consumeLiteral supplies the next position itself, so continue skips the shared
                     // ++pos below.
-                    pos = AppSettings.skipBracket(chars, pos, end, null, true);
+                    pos = this.context.consumeLiteral(chars, pos, end, null, true);
                     continue;
                 case '\\':
                     // A backslash takes the next character literally. A trailing lone backslash is

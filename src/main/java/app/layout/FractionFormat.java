@@ -453,7 +453,7 @@ class FractionFormat extends AbstractFormatter {
 				this.wholePartFormat = new DecimalFormatter(this.patternConfig, BuilderResults.asString(outBuilder));
 				displayPlain = true;
 			} else {
-				this.wholePartFormat = new TextFormatter(this.patternConfig, BuilderResults.asString(outBuilder));
+				this.wholePartFormat = new GeneralNumberFormatter(this.patternConfig, BuilderResults.asString(outBuilder));
 				displayPlain = false;
 			}
 
@@ -592,7 +592,7 @@ class FractionFormat extends AbstractFormatter {
 
 		this.numeratorFormat = numeratorPlain
 				? new DecimalFormatter(this.patternConfig, numLiteral)
-				: new TextFormatter(this.patternConfig, numLiteral);
+				: new GeneralNumberFormatter(this.patternConfig, numLiteral);
 
 		if (alignFraction) {
 			outBuilder.append("_/");
@@ -736,7 +736,7 @@ class FractionFormat extends AbstractFormatter {
 		if (this.fixedDenominator == 0) {
 			this.denominatorFormat = denominatorPlain
 					? new DecimalFormatter(this.patternConfig, denomLiteral)
-					: new TextRunLayout(this.patternConfig, denomLiteral);
+					: new GeneralNumberFormatter(this.patternConfig, denomLiteral);
 			src.setLength(0);
 		} else {
 			this.denominatorFormat = new FormatSection(this.patternConfig, denomLiteral);
@@ -763,7 +763,7 @@ class FractionFormat extends AbstractFormatter {
 		} else {
 			this.displayFormat = displayPlain
 					? new DecimalFormatter(this.patternConfig, BuilderResults.asString(outBuilder))
-					: new TextFormatter(this.patternConfig, BuilderResults.asString(outBuilder));
+					: new GeneralNumberFormatter(this.patternConfig, BuilderResults.asString(outBuilder));
 		}
 
 	}

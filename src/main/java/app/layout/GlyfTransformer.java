@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.common.lang.text.regex.RegexMatch;
+import app.layout.RegexMatch;
 import java.util.Iterator;
 
 class GlyfTransformer {

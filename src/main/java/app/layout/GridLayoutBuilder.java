@@ -54,7 +54,7 @@ class GridLayoutBuilder {
             }
             return row;
         }
-        NumberFormat3 p2 = FormatParser.parse(text, sheet.getWorkbook().getSettings().getOptions().getLocale());
+        NumberFormat3 p2 = CellInputParser.parse(text, sheet.getWorkbook().getSettings().getOptions().getLocale());
         if (p2 == null) {
             Cell c = sheet.getCell(row, col);
             c.setText(text);

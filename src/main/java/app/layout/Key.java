@@ -109,7 +109,7 @@ class Key extends BaseNode2 {
             }
         }
         if (targetModel != null) {
-            NameTable nameTable = targetModel.getWorkbook().getNames();
+            NameList nameTable = targetModel.getWorkbook().getNames();
             modelIndex = ref.counter - 1;
             // A sheet-scoped lookup that matches no sheet becomes -1; an out-of-range counter is
             // passed through as is.
@@ -117,11 +117,11 @@ class Key extends BaseNode2 {
                 final Sheet sheet = targetModel.getWorkbook().findSheet(extern.getSheetNames()[modelIndex]);
                 modelIndex = sheet == null ? -1 : sheet.index;
             }
-            int nameIndex = nameTable.find(ref.label, modelIndex, true);
+            int nameIndex = nameTable.indexOf(ref.label, modelIndex, true);
             if (nameIndex > -1) {
                 EvalContext forwardedCtx = new EvalContext(targetCtx.renderContext.getChild(baseXti, targetModel));
                 copyContext(targetCtx, forwardedCtx);
-                ColumnRange record = nameTable.get(nameIndex);
+                DefinedNameRecord record = nameTable.get(nameIndex);
                 Operand value = record.state.owner;
                 if (value == null) {
                     Operand resolvedExpr = new Key(tokenType, record, -1).resolve(forwardedCtx);

@@ -33,7 +33,7 @@ class LayoutUtils {
      * never going below 100. Example: a width of 720 overflows by 240, which gives 250 - 50 = 200.
      * A width of 1440 gives 50, which is clamped to 100.
      */
-    static float computeFitScale(ChartBuilder builder, boolean horizontal)
+    static float computeFitScale(PageView builder, boolean horizontal)
     {
        Size size = new Size(480.0F, 288.0F);
        float result = 250.0F;
@@ -74,7 +74,7 @@ class LayoutUtils {
           work.ensureProperties().appendEntry(list.getEntry(i));
        }
 
-       Color2 result = work.resolveWith(model.getTheme().colors.getPalette(), model);
+       Color2 result = work.resolveWith(model.getWorkbook().getContext(), model);
        return result;
     }
 

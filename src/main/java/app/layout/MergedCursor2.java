@@ -324,7 +324,7 @@ class MergedCursor2 extends CompositeNode
     public Grid withBounds(int offset, int reverse, int stride, int flags)
     {
         if (first.isClosed() || second.isClosed())
-            return new RowSlice(this, offset).withFlags(reverse, stride, true, flags);
+            return new ColumnFilter(this, new int[] {offset}, false).withFlags(reverse, stride, true, flags);
 
         return new MergedCursor(first.withShape(offset, reverse, stride), second.withShape(offset, reverse, stride),
                 context, target);
@@ -418,7 +418,7 @@ class MergedCursor2 extends CompositeNode
     public Grid subset(int offset)
     {
         if (first.isClosed() || second.isClosed())
-            return new RowSlice(this, offset);
+            return new ColumnFilter(this, new int[] {offset}, false);
 
         return new MergedCursor(first.subset(offset), second.subset(offset), context, target);
     } // subset

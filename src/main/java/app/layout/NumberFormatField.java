@@ -437,7 +437,7 @@ class NumberFormatField extends BasePatternParser {
 		result.append(factor);
 	}
 
-	@Override
+	// (no supertype declares getFlags: a number field has no format flags)
 	public int getFlags() {
 		return 0;
 	}

@@ -236,7 +236,7 @@ public class NumberUtil4
 					switch(typeCode)
 					{
                       case 58:
-	                     getAreaFormat().setStyle(1);
+	                     getAreaFormat().setMode(1);
 	                     getDataLabelFormat().setPosition(5);
 	                     break;
 	                  case 59:
@@ -251,7 +251,7 @@ public class NumberUtil4
 					switch(typeCode)
 					{
 	                  case 58:
-		                 getAreaFormat().setStyle(1);
+		                 getAreaFormat().setMode(1);
 		                 getDataLabelFormat().setPosition(0);
 		                 break;
 	                  case 59:
@@ -887,6 +887,12 @@ public class NumberUtil4
 	void setHidden(boolean hidden)
 	{
 		this.hidden = hidden;
+	}
+
+	/** Marks the series as changed (a point label's format changed), so it is laid out again. */
+	void refresh()
+	{
+		modified = true;
 	}
 
 	boolean isHidden()

@@ -110,8 +110,21 @@ class NumberValue2 extends BaseNode2 {
 	public EmptyValue getCell(EvalContext v) {
 		// Near-zero values give an empty cell; any other value is formatted as a date in the
 		// document's date system.
-		return !(value >= Double.MIN_NORMAL) && !(value <= -Double.MIN_NORMAL) ? EmptyValue.EMPTY : new EmptyValue(DateText.format(
+		return !(value >= Double.MIN_NORMAL) && !(value <= -Double.MIN_NORMAL) ? EmptyValue.EMPTY : new EmptyValue(dateText(
 				value, v.getDateSystem()));
+	}
+
+	/**
+	 * The date text of a serial number in the date system (1 the 1904 one, else 1900): m/d/yyyy, with
+	 * h:mm added when the serial has a time of day (Excel's built-in formats 14 and 22).
+	 */
+	private static String dateText(double serial, int dateSystem) {
+		CalendarDate t = CellReferences.fromSerial(serial, dateSystem == 1);
+		String text = t.getMonth() + "/" + t.getDay() + "/" + t.getYear();
+		if (serial != Math.floor(serial)) {
+			text += " " + t.getHour() + ":" + (t.getMinute() < 10 ? "0" : "") + t.getMinute();
+		}
+		return text;
 	}
 
 	@Override

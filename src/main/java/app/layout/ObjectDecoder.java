@@ -27,7 +27,7 @@ class ObjectDecoder {
 			}
 		}
 		if (index >= 0 && index < source.getCount()) {
-			result = source.get(index).getView().getObjectData(ref.getRow(), ref.getColumn(), ref.getRowCount(),
+			result = source.get(index).getCells().createRange(ref.getRow(), ref.getColumn(), ref.getRowCount(),
 					ref.getColumnCount());
 		}
 
@@ -109,7 +109,7 @@ class ObjectDecoder {
 			BaseNode2 vectorExp = (BaseNode) exp;
 			// Op code 16 marks a list; parts that do not resolve to a frozen range are dropped,
 			// and null is returned if none remain.
-			if (vectorExp.getOpCode() == 16) {
+			if (vectorExp.getType() == 16) {
 				// we get a list of expressions
 				CompositePath pairExp = (CompositePath) vectorExp;
 				Operand[] ops = ArgumentHelper.flatten(pairExp);

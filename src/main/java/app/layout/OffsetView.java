@@ -59,7 +59,7 @@ class OffsetView extends SpanDecorator {
     public Grid withContext(EvalContext ctx) {
         return !this.inner.isLinear() && this.inner.maxValue() >= 0 ? new ElementView(
                 this.withFormat(ctx),
-                !this.inner.isClosed() && !this.inner.isFrozen() ? new SparseGridCursor(this, this.cachedRef) : new SchemaBuilder(this, this.cachedRef),
+                !this.inner.isClosed() && !this.inner.isFrozen() ? new SparseGridCursor(this, this.cachedRef) : new ElementFiller(this, this.cachedRef),
                 ctx
         ) : this;
     }

@@ -110,7 +110,7 @@ class OrderedItemList extends AbstractItemList implements EntrySource {
     }
 
     @Override // app.layout.EntrySource
-    public SeriesEntry createItem(int i) {
+    public SetValue createItem(int i) {
         SetValue setValue = new SetValue(this.model, this.model.getLayoutBox(), i);
         ListUtil.add(this.items, setValue);
         return setValue;

@@ -1137,7 +1137,7 @@ class PageView implements FormatInfo
       // disposed.
       release(true);
 
-      app.chart.core.gfx.draw.ResourceRegistry.unregister(this);
+      // (no resource registry in this library: a page is never registered, so there is nothing to unregister)
    }
 
    SpriteBody getBackSprite() { return backSprite; }

@@ -25,6 +25,11 @@ class Painter {
         this.type = type;
     }
 
+    /** Whether the painter fills with the given fill type (0 none ... 5 pattern; ActorHandle's cycle of six). */
+    boolean supports(int fillType) {
+        return this.type == fillType;
+    }
+
     /** The gradient's first and second colour. */
     Colors getGradient() {
         return this.gradient;

@@ -77,6 +77,31 @@ class PaletteSource {
         return BUILT_IN_FORMATS[id];
     }
 
+    /**
+     * value formatted with the format code pattern in this culture (null or "" is General); the
+     * text of the result is FormattedValue.toText. editing asks for the form shown while a cell is
+     * edited, which the parsed formats do not distinguish.
+     */
+    FormattedValue getFormat(String pattern, Object value, boolean editing) {
+        return parseFormat(pattern, editing).evaluateValue(new FormatContext2(), value);
+    }
+
+    /** The parsed format of the code pattern (null or "" is General), parsed once and then cached by its text. */
+    TokenPart parseFormat(String pattern, boolean editing) {
+        if (pattern == null || pattern.isEmpty()) {
+            return getDefaultFormat();
+        }
+        return new PatternParser(this).parsePattern(pattern, true);
+    }
+
+    /**
+     * The kind of a parsed format (TokenPart.getType: 0 number, 1 text, 3 date or time); value is
+     * the value it is about to format, which selects nothing further here.
+     */
+    int getFormatKind(TokenPart format, Object value) {
+        return format.getType();
+    }
+
     CodecRegistry getLocale() {
         return this.locale;
     }

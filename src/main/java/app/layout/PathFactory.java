@@ -1,5 +1,6 @@
 package app.layout;
 
+import app.core.Color2;
 import app.font.cff.FillStyle;
 
 /**
@@ -34,5 +35,68 @@ final class PathFactory {
             return fill.getLayoutInfo().renderFill(path, new FillStyle(fill.getFormat()), false, 1f);
         }
         return new ColorFill(fill.getFormat());
+    }
+
+    /**
+     * Draws a shape's text in rect with font: aligned by hAlign and vAlign (the text object codes:
+     * 1 left or top, 2 centre, 3 right or bottom; justified and distributed text is placed near),
+     * broken into lines at the rect's width when wrap is set, and laid out vertically for a
+     * direction other than 0 (horizontal). The canvas keeps its own line height, so lineSpacing does
+     * not change the layout. Shape text without its own colour is drawn black.
+     */
+    static void drawText(Canvas2 canvas, ShapeLayout shape, Rect3 rect, String text, int direction,
+            DrawingFont font, int hAlign, int vAlign, boolean wrap, int lineSpacing) {
+        if (text == null || text.isEmpty() || font == null) {
+            return;
+        }
+        canvas.drawStringInBox(text, font, new ColorFill(Color2.rgb(0, 0, 0)), rect,
+                textFormat(direction, hAlign, vAlign, wrap));
+    }
+
+    /**
+     * The size drawText gives the text: its lines broken at the rect's width when wrap is set,
+     * else one line; 0 by 0 for no text.
+     */
+    static Size measureText(Canvas2 canvas, ShapeLayout shape, Rect3 rect, String text, int direction,
+            DrawingFont font, int hAlign, int vAlign, boolean wrap, int lineSpacing) {
+        if (text == null || text.isEmpty() || font == null) {
+            return new Size(0.0F, 0.0F);
+        }
+        if (!wrap) {
+            return canvas.measureString(text, font);
+        }
+        return canvas.measureText(text, font, (int) rect.getWidth(), textFormat(direction, hAlign, vAlign, wrap));
+    }
+
+    /** Whether the shape grows to fit its text (the text format's spAutoFit); false without a text format. */
+    static boolean isAutoSize(BorderSpec2 textFormat) {
+        return textFormat != null && textFormat.isAutoSize();
+    }
+
+    /** The canvas text format of the text object codes (PaintState: 0 near, 1 centre, 2 far). */
+    private static PaintState textFormat(int direction, int hAlign, int vAlign, boolean wrap) {
+        PaintState format = new PaintState();
+        format.setAlignment(boxAlignment(hAlign));
+        format.setLineAlignment(boxAlignment(vAlign));
+        int flags = 0;
+        if (direction != 0) {
+            flags |= 0x2;
+        }
+        if (!wrap) {
+            flags |= 0x1000;
+        }
+        format.setFlags(flags);
+        return format;
+    }
+
+    private static int boxAlignment(int code) {
+        switch (code) {
+            case 2:
+                return 1;
+            case 3:
+                return 2;
+            default:
+                return 0;
+        }
     }
 }

@@ -16,7 +16,8 @@ interface PathSink extends ImageAccess {
 	
 	LayoutHost getState();
 	
-	PaintSpec getPaint();
+	/** The paint of the sink (its type, PaintSpec, has no class; nothing calls this and nothing implements it yet). */
+	Object getPaint();
 	
 	void finish();
 }

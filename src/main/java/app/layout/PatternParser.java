@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.number.parse.Format;
+import app.layout.Format;
 
 /**
  * Turns a number, date or text format pattern into TokenPart nodes, with up to four ';'-separated

@@ -12,7 +12,7 @@ class PivotCacheRecordsReader {
     PivotCacheRecordsReader(AbstractPart dwtt) {
         this.cacheDefinition = dwtt;
         // Also installs the handler as the part's header.
-        this.recordsHandler = dwtt.header = new ListHolder(dwtt);
+        this.recordsHandler = new ListHolder(dwtt); dwtt.header = this.recordsHandler;
     }
 
     private void readRecord(TokenReader reader) {
@@ -27,7 +27,7 @@ class PivotCacheRecordsReader {
             for (int i = 0; ElementUtils.hasNextChild(reader); reader.skipElement(), ++i) {
                 // Children beyond the field count are skipped.
                 if (i < depth) {
-                    AttributeValue kw = reader.getAttribute("v", null);
+                    AttributeValue kw = new AttributeValue(reader.getAttribute("v", null));
                     double value;
                     // Dispatches on the first letter of the element name. An unknown letter leaves
                     // the prefilled value.

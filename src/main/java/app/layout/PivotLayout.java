@@ -83,9 +83,9 @@ import app.layout.ListUtil;
 
 	private boolean[] active;
 
-	CategoryModel2 ownerBox;
+	PivotItemNode ownerBox;
 
-	CategoryModel2 colField;
+	PivotItemNode colField;
 
 	ArrayList boxes;
 
@@ -594,7 +594,7 @@ import app.layout.ListUtil;
 					cell = this.grid.getCell(row, col, false);
 
 			CellStyle2 template = null;
-			CellStyle2 tplStyle = this.grid.getWorkbook().getStyles().get(cell.content.styleId);
+			CellStyle2 tplStyle = this.grid.getWorkbook().getStyles().get(cell.getStyleIndex());
 
 			// The table style is copied before the template's format and attributes are laid on,
 			// so the shared entry in styleTable is not altered.
@@ -1061,7 +1061,7 @@ import app.layout.ListUtil;
 															collected = counter[0];
 															if(flag)
 															{
-																	cellValue = ArgumentHelper.evaluate(cell5.content.getValue(), fr);
+																	cellValue = ArgumentHelper.fromObject(cell5.getValue(), fr);
 																	break;
 															}
 													}
@@ -1081,7 +1081,7 @@ import app.layout.ListUtil;
 															collected = counter[0];
 															if(flag)
 															{
-																	cellValue = ArgumentHelper.evaluate(cell5.content.getValue(), fr);
+																	cellValue = ArgumentHelper.fromObject(cell5.getValue(), fr);
 																	break;
 															}
 													}
@@ -1133,7 +1133,7 @@ import app.layout.ListUtil;
 																	collected = counter[0];
 																	if(flag)
 																	{
-																			cellValue = ArgumentHelper.evaluate(cell5.content.getValue(), fr);
+																			cellValue = ArgumentHelper.fromObject(cell5.getValue(), fr);
 																			break;
 																	}
 															}
@@ -1168,7 +1168,7 @@ import app.layout.ListUtil;
 															collected = counter[0];
 															if(flag)
 															{
-																	cellValue = ArgumentHelper.evaluate(cell5.content.getValue(), fr);
+																	cellValue = ArgumentHelper.fromObject(cell5.getValue(), fr);
 																	break;
 															}
 													}
@@ -1362,7 +1362,7 @@ import app.layout.ListUtil;
         if (cell.getType() != 5) {
             style.setHorizontalAlignment(257);
         }
-        CellStyle2 parentStyle = grid.getWorkbook().getStyles().get(cell.region.index);
+        CellStyle2 parentStyle = grid.getWorkbook().getStyles().get(cell.getStyleIndex());
         if (parentStyle.hasFlag(16384) && parentStyle.isExtended()) {
             CellStyle2 copy = new CellStyle2(builder);
             copy.copyFrom(style);
@@ -1397,7 +1397,7 @@ import app.layout.ListUtil;
      * empty.
      */
     private void applyStyle(Cell cell, CellStyle2 style) {
-        CellStyle2 parentStyle = grid.getWorkbook().getStyles().get(cell.region.index);
+        CellStyle2 parentStyle = grid.getWorkbook().getStyles().get(cell.getStyleIndex());
         if (parentStyle.hasFlag(16384) && parentStyle.isExtended()) {
             CellStyle2 copy = new CellStyle2(builder);
             copy.copyFrom(style);
@@ -1611,7 +1611,7 @@ import app.layout.ListUtil;
                             ref.setFormulaText(refText);
                         } else if (p.getLabelId() != 0) {
                             ref = series.getValueFormula();
-                            refText = engine.getStrings().getNames().getText(p.getLabelId());
+                            refText = engine.getSettings().getPalette().lookup(p.getLabelId());
                             ref.setFormulaText(refText);
                         }
                     }
@@ -2022,9 +2022,9 @@ import app.layout.ListUtil;
     ArrayList entries;
     int currentRowMember = 0;
     boolean autoFit2 = false;
-    PivotCell activeCell = null;
-    PivotCell mainCell;
-    PivotRowSet rowSet;
+    Cell activeCell = null;
+    Cell mainCell;
+    ArrayList rowSet;
     PivotSource source;
 
     /**
@@ -2413,7 +2413,7 @@ import app.layout.ListUtil;
             } else {
                 if (hasInfo != 0) {
                     ColumnInfo colInfo = field.columnInfo;
-                    int keyIdx = colInfo.key.column;
+                    int keyIdx = colInfo.key.getIndex();
                     // Rows are gathered through the column's key for every candidate and merged.
                     // An item whose candidates leave no unvisited rows gets no child.
                     if (keyIdx != -1) {
@@ -2976,7 +2976,7 @@ import app.layout.ListUtil;
           boolean collapsedParent = rec.level < layout.rowCount - 1
               && context.getBodyFields().getItem(rec.level).hasChildren()
               && rec.keys[rec.level] != 32767
-              && !context.getBodyFields().getItem(rec.level).getAttributes().get(rec.keys[rec.level]).isFolded()
+              && !context.getBodyFields().getItem(rec.level).getAttributes().get(rec.keys[rec.level]).isCollapsed()
               && context.getBodyFields().getItem(rec.level).isCompact()
               && rec.kind != 13;
           // When the first three tests hold, getRowGroup() must be non-null here.
@@ -3402,10 +3402,10 @@ import app.layout.ListUtil;
 
 	static boolean sharedFlag ;
 	private ArrayList rowKeys ;
-	AxisField rowAxis ;
+	PivotItemNode rowAxis ;
 	ArrayList items ;
 	CellRange sourceRange = null ;
-	CellSheet sheet ;
+	CellFactory sheet ;
 	Sheet view ;
 
 	/**
@@ -3620,7 +3620,7 @@ import app.layout.ListUtil;
 		{
 			if ( type == 2 )
 			{
-				Cell cell = sheet.createCell( row , col , false ) ;
+				Cell cell = grid.getCell( row , col , true ) ;
 				cell.setText( (String) value.getValue( ) ) ;
 				return cell ;
 			}
@@ -3640,7 +3640,7 @@ import app.layout.ListUtil;
 		{
 			valueType = 1 ;
 		}
-		CellSheet cells = sheet ;
+		CellFactory cells = grid ;
 		if ( valueType == 0 )
 		{
 			Cell cell = cells.getCell( row , col ) ;
@@ -3650,7 +3650,7 @@ import app.layout.ListUtil;
 			}
 			return cell ;
 		}
-		Cell cell = cells.createCell( row , col , false ) ;
+		Cell cell = cells.getCell( row , col , true ) ;
 		cell.setValue( valueType , data , true ) ;
 		return cell ;
 	}
@@ -3740,10 +3740,10 @@ import app.layout.ListUtil;
 				String baseStyle ;
 				if ( "".equals( field.getFormatPattern( ) ) )
 				{
-					baseStyle = view.getWorkbook( ).lookupName( item.getStyle( ).formatId ) ;
+					baseStyle = view.getWorkbook( ).lookupName( field.columnInfo.format ) ;
 					if ( "".equals( baseStyle ) )
 					{
-						transform.setFormatId( item.getStyle( ).formatId ) ;
+						transform.setNumberFormatIndex( field.columnInfo.format ) ;
 					}
 					else
 					{
@@ -3986,9 +3986,9 @@ import app.layout.ListUtil;
 	 * other axis. Axis 1 checks column fields and axis 2 checks row fields. It returns false when
 	 * there are no filters or no visible fields.
 	 */
-	private boolean hasUnresolvedChoice( AxisField baseField , int axis )
+	private boolean hasUnresolvedChoice( PivotItemNode baseField , int axis )
 	{
-		ArrayList filters = baseField.filters ;
+		ArrayList filters = baseField.rows ;
 		if ( filters != null && filters.size( ) != 0 )
 		{
 			Choice w = null ;
@@ -4021,10 +4021,10 @@ import app.layout.ListUtil;
 				{
 					return false ;
 				}
-				int count = baseField.filters.size( ) ;
+				int count = baseField.rows.size( ) ;
 				for ( int i = 0 ; i < count ; i ++ )
 				{
-					Object[] visItems = ( (Candidate) baseField.filters.get( i ) ).values ;
+					Object[] visItems = ( (Candidate) baseField.rows.get( i ) ).values ;
 					int shown = 0 ;
 					for ( int j = 0 ; j < searchCount ; j ++ )
 					{
@@ -4238,7 +4238,7 @@ import app.layout.ListUtil;
 			{
 				if ( context.getMissingCaption( ).equals( "-" ) )
 				{
-					return NumberValue.DASH ;
+					return new EmptyValue( "-" ) ;
 				}
 				if ( context.getMissingCaption( ).equals( "" ) )
 				{
@@ -4403,6 +4403,222 @@ import app.layout.ListUtil;
 		count[0] = used ;
 		issues[0] = used == 0 ;
 		return values ;
+	}
+
+	/**
+	 * Writes the header lines of one axis from its item tree, depth first: for each child of node
+	 * its item line (path[4 + level] = the child's item index, kind 0) when it is a leaf (last level
+	 * or no children), else its children one level deeper followed, when the field at this level
+	 * shows subtotals, by its subtotal line (kind 1; the deeper path entries 32767). Level 0 closes
+	 * the axis with the grand total line (kind 13, every path entry 32767) unless totals are hidden.
+	 * hidden marks an axis with a hidden field: children whose item is hidden are left out. Lines go
+	 * through emitLine.
+	 */
+	private void renderTree( PivotItemNode node , ElementSource headers , int[] path , int level , boolean hidden , EvalContext ctx )
+	{
+		if ( node == null )
+		{
+			return ;
+		}
+		int levels = headers.getCount( ) ;
+		int count = node.children.size( ) ;
+		for ( int i = 0 ; i < count ; i ++ )
+		{
+			PivotItemNode child = (PivotItemNode) node.children.get( i ) ;
+			if ( hidden && child.item != null && child.item.isHidden( ) )
+			{
+				continue ;
+			}
+			path[level + 4] = child.index ;
+			if ( level >= levels - 1 || child.children.size( ) == 0 )
+			{
+				emitLine( path , 0 , level ) ;
+			}
+			else
+			{
+				renderTree( child , headers , path , level + 1 , hidden , ctx ) ;
+				if ( headers.get( level ).isSubtotalShown( ) )
+				{
+					clearPath( path , level + 1 ) ;
+					emitLine( path , 1 , level ) ;
+				}
+			}
+			clearPath( path , level ) ;
+		}
+		if ( level == 0 && count > 0 && ! context.isTotalsHidden( ) )
+		{
+			clearPath( path , 0 ) ;
+			emitLine( path , 13 , 0 ) ;
+		}
+	}
+
+	/** Sets the path entries from level on to 32767 (no item). */
+	private static void clearPath( int[] path , int level )
+	{
+		for ( int i = level + 4 ; i < path.length ; i ++ )
+		{
+			path[i] = 32767 ;
+		}
+	}
+
+	/**
+	 * Adds one header line (a copy of path with node[0] = depth, node[1] = kind, node[2] = level;
+	 * node[3] keeps the axis flags) to resultList, bodyEntries and cachedLines, which grow together.
+	 * depth is the first level whose item differs from the previous line's, so a line shows the
+	 * labels from where it starts a new group.
+	 */
+	private void emitLine( int[] path , int kind , int level )
+	{
+		int[] node = path.clone( ) ;
+		int depth = 0 ;
+		if ( resultList.size( ) > 0 )
+		{
+			int[] previous = (int[]) resultList.get( resultList.size( ) - 1 ) ;
+			while ( depth + 4 < node.length && depth + 4 < previous.length && node[depth + 4] == previous[depth + 4] )
+			{
+				depth ++ ;
+			}
+		}
+		node[0] = Math.min( depth , level ) ;
+		node[1] = kind ;
+		node[2] = level ;
+		ListUtil.add( resultList , node ) ;
+		ListUtil.add( bodyEntries , new DataRecord( node ) ) ;
+		ListUtil.add( cachedLines , new DataRecord( node , cachedLines ) ) ;
+	}
+
+	/**
+	 * The formatting passes of a layout run (computeLayout, runLayout), in the order they are
+	 * called: reset drops the cached style lookups of the table, applyFormats applies the pivot
+	 * styles (keeping user formats when a field has a custom display), refreshCells marks the
+	 * table's cells for redraw, loadState takes the result snapshots the calculated 'show values as'
+	 * cells read, refreshAll draws the table outline over the laid-out cells, and buildSpanMaps
+	 * makes the item sort-order tables of the row and column fields.
+	 */
+	static final class CrosstabFormatter
+	{
+			private final PivotLayout layout;
+
+			CrosstabFormatter(PivotLayout layout)
+			{
+					this.layout = layout;
+			}
+
+			void reset()
+			{
+					layout.context.styleIndexes = null;
+					layout.context.cellRefs = null;
+					layout.context.styleLookup = null;
+			}
+
+			void applyFormats()
+			{
+					layout.applyStyles(layout.anyFieldFormatted());
+			}
+
+			void refreshCells()
+			{
+					layout.grid.markDirty(layout.context.firstRow, layout.context.firstCol, layout.context.lastRow, layout.context.lastCol);
+			}
+
+			void loadState()
+			{
+					layout.saveState();
+			}
+
+			void refreshAll()
+			{
+					layout.applyBorders();
+			}
+
+			void buildSpanMaps()
+			{
+					layout.buildSpans();
+			}
+
+			/**
+			 * Gives the cell at (row, col) the pivot style of its place in the table; a chart label
+			 * format (cf) is no cell format, so the pivot style is what the cell gets.
+			 */
+			void emitCellOp(int row, int col, CellFormat cf)
+			{
+					layout.applyCellStyle(row, col, layout.grid.getCell(row, col, false));
+			}
+	}
+
+	/**
+	 * Orders the children of a node by the value of a data field (sortRowsByValue): add gives each
+	 * child's value with its position, sortedIndexes the positions in value order -- numbers first
+	 * by size, then other values by their text, children without a value (0.0) like 0; ascending
+	 * unless descending, ties keep the order they were added in. numericFirst puts the numbers
+	 * before text values (the pivot sort order).
+	 */
+	static final class Accumulator
+	{
+			private final boolean numericFirst;
+
+			private final boolean descending;
+
+			private final ArrayList values = new ArrayList();
+
+			private final ArrayList positions = new ArrayList();
+
+			Accumulator(boolean numericFirst, boolean descending)
+			{
+					this.numericFirst = numericFirst;
+					this.descending = descending;
+			}
+
+			void add(Object value, int position)
+			{
+					ListUtil.add(values, value);
+					ListUtil.add(positions, Integer.valueOf(position));
+			}
+
+			int[] sortedIndexes()
+			{
+					Integer[] order = new Integer[values.size()];
+					for(int i = 0; i < order.length; i++)
+					{
+							order[i] = Integer.valueOf(i);
+					}
+					java.util.Arrays.sort(order, new Comparator()
+					{
+							@Override
+							public int compare(Object a, Object b)
+							{
+									int c = compareValues(values.get(((Integer)a).intValue()), values.get(((Integer)b).intValue()));
+									return descending ? -c : c;
+							}
+					});
+					int[] result = new int[order.length];
+					for(int i = 0; i < order.length; i++)
+					{
+							result[i] = ((Integer)positions.get(order[i].intValue())).intValue();
+					}
+					return result;
+			}
+
+			private int compareValues(Object a, Object b)
+			{
+					boolean na = a instanceof Number;
+					boolean nb = b instanceof Number;
+					if(na && nb)
+					{
+							return Double.compare(((Number)a).doubleValue(), ((Number)b).doubleValue());
+					}
+					if(na != nb)
+					{
+							return (na == numericFirst) ? -1 : 1;
+					}
+					return String.valueOf(a).compareToIgnoreCase(String.valueOf(b));
+			}
+	}
+
+	/** The value test of a value filter on a field's items (removeEmptyItems drops the items it skips). */
+	interface BookmarkEnd
+	{
+			boolean isSkipped(Object value);
 	}
 
 	private boolean hasEmptyBucket( HashMap map )
@@ -5918,7 +6134,7 @@ import app.layout.ListUtil;
             if (f != null) {
                 Operand rawValue = EmptyValue3.EMPTY;
 
-                CellTable rvt;
+                AbstractItemList rvt;
                 if (rowCI != null && (rowCI.isSubtotal() || rowCI.isGrandTotal())
                         && (rvt = context.settings.customTotals) != null && rvt.getCount() > 0) {
                     // 自定义 行/列 总计: 平台SUM公式 引用(普通数据行/列)
@@ -6004,7 +6220,7 @@ import app.layout.ListUtil;
         }
 
         Operand rawValue;
-        CellTable rvt;
+        AbstractItemList rvt;
         int loopCount = this.colHeaders.size();
         for (int k = 0; k < loopCount; k++) {
             PivotField f = pickParam(rowCI, (DataRecord) this.colHeaders.get(k));
@@ -6096,13 +6312,13 @@ import app.layout.ListUtil;
      * resolver with no entries removes every candidate.
      */
     private ArrayList filterByLevel(ArrayList cached, CellReferenceResolver resolver) {
-        EntryList snap = resolver.entries;
+        PointListCollection snap = resolver.entries;
         int snapSize = snap.getCount();
         for (int i = 0; i < cached.size(); i++) {
             Candidate c = (Candidate) cached.get(i);
             boolean matched = false;
             for (int j = 0; j < snapSize && !matched; j++) {
-                IndexList sv = snap.get(j).getIndices();
+                IndexList sv = snap.get(j).requireItems();
                 int vc = sv.getCount();
                 for (int k = 0; k < vc; k++) {
                     ItemIndex v = sv.get(k);
@@ -6155,11 +6371,11 @@ import app.layout.ListUtil;
      * Returns the candidates whose keys agree with every entry of rowMap (key index to expected
      * item index). An empty rowMap matches every candidate. Keys and values must be Integer.
      */
-    private ArrayList findMatchingRows(HashMap rowMap, AxisField rows) {
-        int colCount = rows.candidates.size();
+    private ArrayList findMatchingRows(HashMap rowMap, PivotItemNode rows) {
+        int colCount = rows.rows.size();
         ArrayList rowIndex = new ArrayList();
         for (int i = 0; i < colCount; i++) {
-            Candidate c = (Candidate) rows.candidates.get(i);
+            Candidate c = (Candidate) rows.rows.get(i);
             Object[] revert = c.values;
             boolean match = true;
             for (Object key : rowMap.keySet()) {
@@ -6374,8 +6590,8 @@ import app.layout.ListUtil;
 					if (subRe.count > 0 && i3 < subRe.count - 1) {
 						sb.append(" - ");
 					}
-				} else if (c.dataField != null && c.dataField.index < cellTotal) {
-					sb.append(f.getValueHeaders().get(c.dataField.index).getCaption());
+				} else if (c.getIndex() >= 0 && c.getIndex() < cellTotal) {
+					sb.append(f.getValueHeaders().get(c.getIndex()).getName());
 				}
 
 			}
@@ -6550,8 +6766,8 @@ import app.layout.ListUtil;
 								title1[0] = engine.getSettings().getPalette()
 										.lookup(f.getRowHeaders().get(i).getLabelId());
 							} else {
-								title1[0] = engine.getFormatter()
-										.formatName(f.getRowHeaders().get(i).getColumnInfo().format);
+								title1[0] = engine.getSettings().getPalette()
+										.lookup(f.getRowHeaders().get(i).getColumnInfo().format);
 								if ("".equals(title1[0]) && c != null && c.getValue() != null) {
 
 									if (c.getValue() instanceof CalendarDate) {
@@ -7036,13 +7252,13 @@ import app.layout.ListUtil;
 		if (f.item.getBinary() == null)
 			return;
 
-		cursor = ctx.getView().getSource();
+		cursor = context.getSheet();
 
 		cellIndex2 = collectIdPairs(-1);
 
 		buildFilterMaps();
 
-		EvalContext fr = new EvalContext(bounds, 3, new LayerOptions());
+		EvalContext fr = new EvalContext(bounds, 3, new EvalFlags());
 
 		inSecondPass = needsRecalc();
 
@@ -7249,10 +7465,10 @@ import app.layout.ListUtil;
 	void layoutSpans(EvalContext fr) {
 
 		if (colCount != 0) {
-			this.colField = new AxisField();
+			this.colField = new PivotItemNode();
 
 			// boxes is attached only while the tree is built, then detached.
-			this.colField.items = boxes;
+			this.colField.rows = boxes;
 
 			Annotation p;
 
@@ -7265,21 +7481,21 @@ import app.layout.ListUtil;
 					p.isFlaggedAll(), xr ? false
 							: (rowCount != 0), fr);
 
-			colField.items = null;
+			colField.rows = null;
 
 		}
 
 		if (rowCount != 0) {
-			ownerBox = new AxisField();
+			ownerBox = new PivotItemNode();
 
-			ownerBox.items = boxes;
+			ownerBox.rows = boxes;
 
 			Annotation p = f.getRowHeaders().get(0);
 
 			buildTree(ownerBox, f.getRowHeaders(), 0, p.isOutline(),
 					p.isFlaggedAll(), false, fr);
 
-			ownerBox.items = null;
+			ownerBox.rows = null;
 		}
 
 		PivotLayout.sharedFlag = false;
@@ -7287,8 +7503,8 @@ import app.layout.ListUtil;
 	}
 
     void runLayout(EvalContext fr) {
-        ItemHolder2 holder = context.part.getItemHolder();
-        if (holder == null || holder.getItems() == null) {
+        PartHeader holder = context.part.getBinary();
+        if (holder == null || holder.body == null) {
             return;
         }
         this.cursor = context.getSheet();
@@ -7417,7 +7633,7 @@ import app.layout.ListUtil;
                     // one more section the same way.
                     context.part.highWater = nextHighWater;
                     context.part.marks = scoped2;
-                    Operand result = parseStream(section.ownerBox, fr);
+                    Operand result = parseStream(section.data, fr);
                     context.part.highWater = oldHighWater;
                     context.part.marks = savedScope;
                     return result;
@@ -7607,7 +7823,7 @@ import app.layout.ListUtil;
         } else {
             // The whole byte array is analyzed from offset 0 to its length. A null body yields
             // EMPTY.
-            Node3 part = FrameAnalyzer.analyze(fr, locations, 0, locations.length);
+            Operand part = FrameAnalyzer.analyze(fr, locations, 0, locations.length);
             result = part.inverse(fr);
         }
         return result;
@@ -8023,7 +8239,7 @@ import app.layout.ListUtil;
     }
 
     void relayout(EvalContext fr) {
-        ItemHolder2 holder = context.part.getItemHolder();
+        PartHeader holder = context.part.getBinary();
         // Only a missing holder stops a relayout here; holder.items is not checked.
         if (holder == null) {
             return;

@@ -96,12 +96,12 @@ class RangeValue extends BaseNode2 {
                     if (!cached.isLinear() && ctx.renderContext.compact && ctx.evalMode == 1) {
                         TreeNode2 pos = this.bounds.resolveValidExternal(ctx);
                         if (pos == null) {
-                            ctx.cells.holder.updater.addTileListener(
+                            ctx.cells.getUpdater().addTileListener(
                                     ctx.sheetIndex, ctx.currentIndex,
                                     this.bounds.getRow(), this.bounds.getColumn(),
                                     this.bounds.getLastRow(), this.bounds.getLastColumn());
                         } else if (ctx.renderContext.isLastOrForced(pos.index & 0xFFFF)) {
-                            ctx.cells.holder.updater.addTileListener(
+                            ctx.cells.getUpdater().addTileListener(
                                     ctx.sheetIndex, pos.row & 0xFFFF,
                                     this.bounds.getRow(), this.bounds.getColumn(),
                                     this.bounds.getLastRow(), this.bounds.getLastColumn());
@@ -155,12 +155,12 @@ class RangeValue extends BaseNode2 {
             // Multi-cell range: register tile listener
             if (ctx.renderContext.compact && ctx.evalMode == 1) {
                 if (pos == null) {
-                    ctx.cells.holder.updater.addTileListener(
+                    ctx.cells.getUpdater().addTileListener(
                             ctx.sheetIndex, ctx.currentIndex,
                             this.bounds.getRow(), this.bounds.getColumn(),
                             this.bounds.getLastRow(), this.bounds.getLastColumn());
                 } else if (ctx.renderContext.isLastOrForced(pos.index & 0xFFFF)) {
-                    ctx.cells.holder.updater.addTileListener(
+                    ctx.cells.getUpdater().addTileListener(
                             ctx.sheetIndex, pos.row & 0xFFFF,
                             this.bounds.getRow(), this.bounds.getColumn(),
                             this.bounds.getLastRow(), this.bounds.getLastColumn());
@@ -452,6 +452,17 @@ class RangeValue extends BaseNode2 {
         this.resultCache = cache;
     }
 
+    /** Set on a range that is a function's result (ArrayReference): it stands for itself and is not looked up again. */
+    private boolean resolvedResult;
+
+    void setResolved(boolean resolved) {
+        this.resolvedResult = resolved;
+    }
+
+    boolean isResolved() {
+        return this.resolvedResult;
+    }
+
     @Override
     public Object getCondition() {
         return this.bounds;
@@ -612,7 +623,7 @@ class RangeValue extends BaseNode2 {
             // pending state before building the cursor.
             if (ctx.renderContext.compact && ctx.evalMode == 1) {
                 if (pos == null || ctx.renderContext.isLastOrForced(pos.index & 0xFFFF)) {
-                    ctx.cells.holder.updater.addTileListener(
+                    ctx.cells.getUpdater().addTileListener(
                             ctx.sheetIndex, pos == null ? ctx.currentIndex : pos.row & 0xFFFF,
                             this.bounds.getRow(), this.bounds.getColumn(),
                             this.bounds.getLastRow(), this.bounds.getLastColumn());

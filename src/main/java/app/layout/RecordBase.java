@@ -20,7 +20,8 @@ public abstract class RecordBase {
     Object payload;
     ArrayList entries;
     ContourPairState colorMap;
-    FontTable fontTable;
+    /** Never set or read anywhere (no FontTable class of this meaning exists); kept for copy()'s list. */
+    Object fontTable;
     FlagSet extraData;
     BaseRecord dataBlock;
     StyleRunList style;
@@ -271,13 +272,17 @@ public abstract class RecordBase {
     }
 
     /**
-     * The field holds the encoded value; the getter and setter convert through AlignmentCodes.
+     * The connection's data source type. DBQUERY's dbt (MS-XLS DataSourceType: 1 ODBC, 2 DAO, 4 web
+     * query, 5 OLE DB, 6 text, 7 ADO record set) and connection/@type of the connections part (the
+     * same numbers, plus 3 file database and 8 DSP) share one numbering, so the field holds the type
+     * as is: NameRecord2 (web query) stores 4, RecordParser compares the field with 4, and 6 marks a
+     * TextSettings.
      */
     public int getAlignment() {
-        return AlignmentCodes.decode(this.alignment);
+        return this.alignment;
     }
 
     public void setAlignment(int align) {
-        this.alignment = AlignmentCodes.encode(align);
+        this.alignment = align;
     }
 }

@@ -700,7 +700,7 @@ class RecordDecoder {
         }
         info.setFlag2(flags.flag2);
         if (rebuild || flags.flag1) {
-            info.setNumberFormat(this.project.getSheetModel().lookupNumberFormat(flags.code1));
+            info.setNumberFormat(this.project.getSheetModel().lookupName(flags.code1));
             info.setNumberFormatIndex(flags.code1);
         }
         info.setFlag1(flags.flag1);
@@ -854,7 +854,7 @@ class RecordDecoder {
         baseShape.setFamily(this.tagData[9]);
         baseShape.setCharset(this.tagData[10]);
         boolean[] flags = {false};
-        baseShape.setColor(readFillTransform(this.tagData, 12, flags));
+        baseShape.applyProperties(readFillTransform(this.tagData, 12, flags));
         boolean colorFlag = flags[0];
         int family = Bytes.toSlotIndex(this.tagData[20]);
         int[] out = {21};

@@ -72,8 +72,8 @@ public class ReferenceMapper {
 
    ReferenceMapper(int mode, Cell left, Cell right) {
       this.mode = mode;
-      Sheet leftDoc = left.host.document;
-      Sheet rightDoc = right.host.document;
+      Sheet leftDoc = left.getSheet();
+      Sheet rightDoc = right.getSheet();
       this.leftDex = leftDoc.workbook.getContext();
       this.rightDex = rightDoc.workbook.getContext();
       if(!this.isModeZero()) {
@@ -878,6 +878,16 @@ public class ReferenceMapper {
 
       this.indexMap.put(ordinal, refId);
       return refId;
+   }
+
+   /**
+    * The rewriter a copied formula's tokens go through (ContourPoint.transform); null when the
+    * formulas need no rewrite, so their code is copied as it is. Nothing sets one yet.
+    */
+   private FormulaRemapper remapper;
+
+   FormulaRemapper getRemapper() {
+      return this.remapper;
    }
 
    public boolean isDone() {

@@ -181,7 +181,9 @@ class Regression
         positions[i] = i + 1.0;
       }
       NumberArrayValues sequence = new NumberArrayValues( positions );
-      x2Range = new ValueArrayCursor( sequence, yRange.isClosed(), 0,
+      // MatrixView lays the positions down a column when forward, along a row otherwise; a closed
+      // (one-row) y gets a row of positions so predictors stay rows and points columns below.
+      x2Range = new MatrixView( sequence, !yRange.isClosed(), 0,
         positions.length, 0, EmptyValue3.INSTANCE, 0, false, false );
     }
 

@@ -85,10 +85,10 @@ class RenderContext implements ImageAccess {
         this.info = records.getInfo();
 
         colorMap = records.getColorMap();
-        Styles styles = records.styles;
+        CalcSettings styles = records.calcSettings;
 
         // Only a code of at least six digits counts; anything else is not a number
-        String appVersion = styles.getCode();
+        String appVersion = styles.getRecalcId();
         // Example: "180512" gives 180512 and counts as new; "17A000" gives -1.
         if (!StringUtil.isBlank(appVersion) && appVersion.length() >= 6) {
             int i = 0;
@@ -118,9 +118,9 @@ class RenderContext implements ImageAccess {
             this.dayOffset = 2958466.0D;
         }
 
-        hasDate = styles.isAltFormat();
-        if (styles.hasDayOffset()) {
-            maxRetries = styles.getDayOffset();
+        hasDate = styles.isPrecisionAsDisplayed();
+        if (styles.isIterate()) {
+            maxRetries = styles.getIterationCount();
             // The limit applies only when the configured count is positive; the same count is the
             // number of passes in evaluateAll.
             limited = maxRetries > 0;
@@ -131,7 +131,7 @@ class RenderContext implements ImageAccess {
 
         this.mode2 = mode;
         this.mode3 = mode == 3;
-        this.compact = styles.isCompact();
+        this.compact = styles.isIterate();
         int newSize;
         if (options != null) {
             newSize = options.size;
@@ -246,7 +246,7 @@ class RenderContext implements ImageAccess {
                 ArrayValue2 e = slice[j];
                 if (e != null
                         && e.isPlaced()
-                        && !((BlockCell) e).getRange().isEmpty()) {
+                        && !((ConnectionInfo) e).getRange().isEmpty()) {
                     pivotSet.push(j);
                 }
             }
@@ -1205,7 +1205,7 @@ class RenderContext implements ImageAccess {
      * then makes isDisposed true. Pools and the transposition table are dropped, while the maps
      * are only emptied.
      */
-    @Override
+    // (ImageAccess declares dispose, not clear: EvalContext calls this as clear)
     public void clear() {
         this.trimTables();
         this.phase = -2;
@@ -1288,7 +1288,7 @@ class RenderContext implements ImageAccess {
 
             // suspended stays true only while the passes run.
             this.suspended = true;
-            ValueComparator matcher = new ToleranceComparator(host.getSettings().styles.getTolerance());
+            ValueComparator matcher = new ToleranceComparator(host.getSettings().calcSettings.getMaxChange());
 
             // A pass ends the loop when no cell cleared converged. After the first cell that
             // clears it, the rest of that pass is applied without comparing. Cells in state 2 are
@@ -1394,7 +1394,7 @@ class RenderContext implements ImageAccess {
             ArrayValue2[] chunk = sheet.getData().chunk.items;
 
             for (int i = 0; i < rowIds.length; ++i) {
-                CellRange bounds = ((BlockCell) chunk[rowIds[i]]).getRange();
+                CellRange bounds = ((ConnectionInfo) chunk[rowIds[i]]).getRange();
                 if (bounds.contains(offset, sourceIndex)) {
                     offset = bounds.firstRow;
                     sourceIndex = bounds.firstColumn;
@@ -1442,7 +1442,7 @@ class RenderContext implements ImageAccess {
     }
 
     FormattedValue makeNode(String tag, int index, Object arg) {
-        return this.getWordTable(tag).format(
+        return this.getWordTable(tag).evaluate(
                 this.info.getLocale(),
                 index,
                 arg);
@@ -1566,7 +1566,7 @@ class RenderContext implements ImageAccess {
     }
 
     /**
-     * Walks the owner's stack upward from position i, yielding an ItemRef per entry.
+     * Walks the owner's stack upward from position i, yielding a StackedCell per entry.
      */
     private class MoveIterator implements Iterator {
         private final EvalContext owner;
@@ -1589,7 +1589,7 @@ class RenderContext implements ImageAccess {
         @Override
         public Object next() {
             long key = this.owner.renderContext.stack[this.index];
-            return new ItemRef(
+            return new StackedCell(
                     this.owner,
                     ArrayValue2.getSheetIndex(key),
                     ArrayValue2.getElementNumber(key));

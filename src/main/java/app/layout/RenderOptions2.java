@@ -18,6 +18,13 @@ class RenderOptions2 {
    RenderOptions2(ShapeLayout layout) {
    }
 
+   /** The gradient settings of the fill (type and linear direction); always present. */
+   private final RenderGradient gradient = new RenderGradient();
+
+   RenderGradient getGradient() {
+      return this.gradient;
+   }
+
    public void setFormat(Color2 format) {
       this.format = format;
    }

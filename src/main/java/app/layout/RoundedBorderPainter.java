@@ -58,7 +58,7 @@ class RoundedBorderPainter extends WidgetRenderer {
 
 			// Only applied when the widget has children and a non-zero scale.
 			if (this.shape.getChildren().size() > 0 && this.shape.getScale() != 0.0)
-				adjusted = ShapeTransformer.transform(this.shape.getBounds(), this.shape.getRotation(), adjusted);
+				adjusted = ShapeFactory.rotate(this.shape.getBounds(), this.shape.getRotation(), adjusted);
 			return adjusted;
 		}
 		return bounds;

@@ -90,7 +90,7 @@ class SectionParser {
 
         offset += 4;
         boolean[] flag = new boolean[1];
-        entry.setColor(RecordDecoder.readFillTransform(data, offset, flag));
+        entry.applyProperties(RecordDecoder.readFillTransform(data, offset, flag));
         boolean isFirst = flag[0];
         offset += 8;
 

@@ -25,12 +25,12 @@ class ShapeCache implements ImageAccess {
     if (release) {
       if (FlagUtil.intersectsHighBits(mask, 2097153)) {
         if (bufferA != null) {
-          bufferA.clear();
+          bufferA.dispose();
           bufferA = null;
         }
 
         if (bufferB != null) {
-          bufferB.clear();
+          bufferB.dispose();
           bufferB = null;
         }
       }
@@ -48,12 +48,12 @@ class ShapeCache implements ImageAccess {
       }
 
       if (FlagUtil.intersectsHighBits(mask, 8388609) && layerA != null) {
-        layerA.clear();
+        layerA.dispose();
         layerA = null;
       }
 
       if (FlagUtil.hasHighFlag(mask) && layerB != null) {
-        layerB.clear();
+        layerB.dispose();
         layerB = null;
       }
     }
@@ -96,7 +96,7 @@ class ShapeCache implements ImageAccess {
     } else if (layerA.state.options.matches(options)) {
       layerA.state.reset();
     } else {
-      layerA.clear();
+      layerA.dispose();
       layerA = new EvalContext(owner, 1, options);
       if (mode == 2 || mode == 1) {
         layerA.cacheable = false;
@@ -117,12 +117,12 @@ class ShapeCache implements ImageAccess {
   void clearFlags(int mask) {
     if (FlagUtil.intersectsHighBits(mask, 2097153) && !FlagUtil.intersectsHighBits(lastFlags, 2097153)) {
       if (bufferA != null) {
-        bufferA.clear();
+        bufferA.dispose();
         bufferA = null;
       }
 
       if (bufferB != null) {
-        bufferB.clear();
+        bufferB.dispose();
         bufferB = null;
       }
     }
@@ -140,12 +140,12 @@ class ShapeCache implements ImageAccess {
     }
 
     if (FlagUtil.intersectsHighBits(mask, 8388609) && !FlagUtil.intersectsHighBits(lastFlags, 8388609) && layerA != null) {
-      layerA.clear();
+      layerA.dispose();
       layerA = null;
     }
 
     if (FlagUtil.hasHighFlag(mask) && !FlagUtil.hasHighFlag(lastFlags) && layerB != null) {
-      layerB.clear();
+      layerB.dispose();
       layerB = null;
     }
 

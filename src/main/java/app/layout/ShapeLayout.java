@@ -33,6 +33,12 @@ class ShapeLayout {
     /** The tool (form control) that provides the shape, if any. */
     ActiveTool shapeProvider;
 
+    /** The format of the shape's text (fill and outline); null when the shape has none of its own. */
+    BorderSpec2 textFormat;
+
+    /** The WordArt geometry of the shape's text; null for plain text. */
+    TextWarp textEffect;
+
     /** Child layouts of a group. */
     ArrayList children = new ArrayList();
 

@@ -67,7 +67,7 @@ class ShapeProperties {
             return null;
         }
         // Owners of other types yield a null context, as a null owner does.
-        return this.owner instanceof CellRef2 ? ((CellRef2) this.owner).getSeries().getChartArea().getContext() : (this.owner instanceof NumberUtil4 ? ((NumberUtil4) this.owner).getChartArea().getContext() : (this.owner instanceof ShapeInfo ? ((ShapeInfo) this.owner).getParentChart().getLayoutContext() : null));
+        return this.owner instanceof CellRef2 ? ((CellRef2) this.owner).getSeries().getChartCollection().getParentChart() : (this.owner instanceof NumberUtil4 ? ((NumberUtil4) this.owner).getChartCollection().getParentChart() : (this.owner instanceof ShapeInfo ? ((ShapeInfo) this.owner).getParentChart() : null));
     }
 
     /**

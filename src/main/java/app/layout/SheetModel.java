@@ -95,6 +95,24 @@ class SheetModel {
     AbstractPart ownerPart;
     AbstractPart activePart;
 
+    /** Where the table's source data lies (read from the cache definition's worksheet source). */
+    final SourceInfo info = new SourceInfo();
+
+    /** The table's layout settings the readers fill (custom totals ...). */
+    final Settings settings = new Settings();
+
+    /** Layout settings of a table: its custom subtotal definitions (null: none). */
+    static final class Settings {
+
+        AbstractItemList customTotals;
+    }
+
+    /** The source of a table's data: the id of the sheet the source range lies on; -1 for none. */
+    static final class SourceInfo {
+
+        int sheetId = -1;
+    }
+
     /** The field the readers are filling in. */
     PivotField activeField;
 

@@ -20,6 +20,31 @@ class SheetOwner extends AbstractItemList {
         return this.items.size() - 1;
     }
 
+    /**
+     * Appends a copy of link, a link of the source workbook, to this list (the target workbook's)
+     * and returns its index: its kind, paths, sheet names, names and cached sheets are copied; the
+     * names refer to the linked book itself, so nothing needs remapping.
+     */
+    int addCopy(Workbook2 source, Workbook2 target, ExternalLink2 link) {
+        ExternalLink2 copy = new ExternalLink2(link.getKind());
+        copy.copyFrom(link, null);
+        return add(copy);
+    }
+
+    /**
+     * The book name an unknown reference falls under: the target of the first link to another
+     * workbook (isWorkbookLink); null when the workbook links to none.
+     */
+    String getDefaultName() {
+        for (int i = 0; i < this.items.size(); i++) {
+            ExternalLink2 link = get(i);
+            if (link.isWorkbookLink()) {
+                return link.target;
+            }
+        }
+        return null;
+    }
+
     void clear() {
         this.items.clear();
     }

@@ -28,6 +28,18 @@ class SpacingKind extends ChartPoint
 	{
 		return owner;
 	}
+
+	/** The fill type of the run's text format (Renderer.getFillType); 0 while the run has none. */
+	int getType()
+	{
+		return textFormat == null ? 0 : textFormat.getFillType();
+	}
+
+	/** The mode of the run's line format (ConnectorShape: 0 none, 1 and 2 solid, 3 effects); 0 while the run has none. */
+	int getFlag()
+	{
+		return paraFormat == null ? 0 : paraFormat.getMode();
+	}
 	SpacingKind(PageView owner, double yValue)
 	{
 		this(owner);
@@ -254,7 +266,7 @@ class SpacingKind extends ChartPoint
 	void resetAll()
 	{
 		getTextFormat().resetFormat();
-		getParaFormat().resetProperties();
+		getParaFormat().reset();
 		getShadowFormat().clearState();
 	}
 	@Override
@@ -300,7 +312,7 @@ class SpacingKind extends ChartPoint
 				paraFormat.getProps().setWidth(3.0d);
 				break;
 			case 60:
-				paraFormat.setKind(0);
+				paraFormat.setMode(0);
 				break;
 			}
 

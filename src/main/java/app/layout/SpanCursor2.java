@@ -221,7 +221,7 @@ class SpanCursor2 extends ValueCondition {
 				}
 				// Mode 4 tests every cell of the range, mode 3 only its first cell; other modes go
 				// straight to the trailing fill.
-				if (source.getMode() == 4) {
+				if (source.getType() == 4) {
 					for (int i = start2; i <= end2; ++i) {
 						if (source.get(i).inverse(context).isModified()) {
 							if (vertical) {
@@ -232,7 +232,7 @@ class SpanCursor2 extends ValueCondition {
 							return index2 * width + i - offset;
 						}
 					}
-				} else if (source.getMode() == 3 && source.get(start2).inverse(context).isModified()) {
+				} else if (source.getType() == 3 && source.get(start2).inverse(context).isModified()) {
 					if (vertical) {
 						return (start2 - offset) * width + index2;
 					}

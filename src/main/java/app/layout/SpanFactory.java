@@ -604,7 +604,7 @@ abstract class SpanFactory {
     * that share a value, and refinement stops at the first window whose writes report nothing.
     */
    public static int[] computeIndexMap(final Grid[] windows, final EvalContext workbookEvaluator,
-                                        final Bits cellMapperIdx, final boolean enableLiteralFlag, final boolean enableMultiFlag,
+                                        final BitArray cellMapperIdx, final boolean enableLiteralFlag, final boolean enableMultiFlag,
                                         final HashMap[] rawArray) {
       Grid primaryGrid = windows[0];
       int minOffset = primaryGrid.firstIndex();
@@ -642,7 +642,7 @@ abstract class SpanFactory {
          rawPositions[iter] = new OffsetCell(iter + minOffset);
       }
       CellSink cellSink = new CellWriter2(rawPositions,
-            cellMapperIdx == null ? false : cellMapperIdx.getBit(primaryIdx), workbookEvaluator,
+            cellMapperIdx == null ? false : cellMapperIdx.get(primaryIdx), workbookEvaluator,
             enableLiteralFlag, enableMultiFlag, rawArray == null ? null : rawArray[primaryIdx]);
       primaryGrid.reset();
       int cursorIdx = minOffset;
@@ -773,19 +773,19 @@ abstract class SpanFactory {
             if (rangeUpdated) {
                if (rawArray != null) {
                   cellSink = new CellWriter2(cycleOffsets,
-                        cellMapperIdx == null ? false : cellMapperIdx.getBit(nextGridIdx),
+                        cellMapperIdx == null ? false : cellMapperIdx.get(nextGridIdx),
                         workbookEvaluator, enableLiteralFlag, enableMultiFlag, rawArray[nextGridIdx]);
                } else {
                   cellSink = new CellWriter2(cycleOffsets,
-                        cellMapperIdx == null ? false : cellMapperIdx.getBit(nextGridIdx),
+                        cellMapperIdx == null ? false : cellMapperIdx.get(nextGridIdx),
                         workbookEvaluator, enableLiteralFlag, enableMultiFlag, null);
                }
             } else if (rawArray != null) {
                cellSink = new CellWriter2(cycleOffsets,
-                     cellMapperIdx == null ? false : cellMapperIdx.getBit(nextGridIdx),
+                     cellMapperIdx == null ? false : cellMapperIdx.get(nextGridIdx),
                      workbookEvaluator, enableLiteralFlag, enableMultiFlag, rawArray[nextGridIdx]);
-            } else if (cellMapperIdx != null && cellMapperIdx.getBit(nextGridIdx) != cellSink.isFlagged()) {
-               cellSink = new CellWriter2(cycleOffsets, cellMapperIdx.getBit(nextGridIdx),
+            } else if (cellMapperIdx != null && cellMapperIdx.get(nextGridIdx) != cellSink.isFlagged()) {
+               cellSink = new CellWriter2(cycleOffsets, cellMapperIdx.get(nextGridIdx),
                      workbookEvaluator, enableLiteralFlag, enableMultiFlag, null);
             }
             rawPositions = cycleOffsets;
@@ -1050,7 +1050,7 @@ abstract class SpanFactory {
       if (highestIdx > 0 && cursor.length2() * (cursorLen - targetLen) < (highestIdx - cursor.firstIndex() + 1)) {
          return new SegmentIterator(cursor, targetLen);
       }
-      return new ClipSpan(cursor, targetLen);
+      return new DepthSpan(cursor, targetLen);
    }
 
    /**

@@ -447,7 +447,7 @@ class StyleMerger {
     private static boolean ruleMatches(CellValue3 cv, EvalContext cont, ComparisonNode con) {
         // With no value given, the value is looked up at the context's row and column. If nothing
         // is found, the comparison uses EmptyValue3.EMPTY.
-        Operand ex; if (cv == null && (cv = cont.sheet.getWorkbook().getNames().resolver.resolve(cont.rowIndex, new CellValue3(cont.colIndex), 4)) == null) {
+        Operand ex; Cell at; if (cv == null && (cv = (at = cont.sheet.getCells().getCell(cont.rowIndex, cont.colIndex, false)) == null ? null : at.value) == null) {
             ex = EmptyValue3.EMPTY;
         } else ex = ArgumentHelper.fromTypeCode(cv.type, cv.value);
         con.setLeft(ex);
@@ -490,7 +490,7 @@ class StyleMerger {
 
         ArrayList all = new ArrayList(); for (int ix = 0; ix < rows.getCount(); ix++) {
             ConditionalFormat row = rows.get(ix);
-            if (!row.ranges.containsPoint(cs.columnIndex, cs.type)) continue;
+            if (!row.contains(cs.columnIndex, cs.type)) continue;
             // Cells are gathered from last to first. The priority sort is stable, so rules with
             // equal priority keep this reversed order.
             for (int k = row.getRuleCount() - 1;; k--) {
@@ -647,7 +647,7 @@ class StyleMerger {
      * cell's style): target takes every property style has set (CellStyle2.apply). flags is the
      * group selection CellRef passes for the filled range; no caller narrows it, so all groups go.
      */
-    static void merge(CellStyle2 style, CellStyle2 target, StyleFlags flags) {
+    static void merge(CellStyle2 style, CellStyle2 target, StyleGroups flags) {
         target.apply(style, null);
     }
 }

@@ -8,6 +8,6 @@ class StylePair
 	/**
 	 * Both fields start null; this class never sets them.
 	 */
-	StyleValue primary;
+	Object primary;
 	TextRun secondary;
 }

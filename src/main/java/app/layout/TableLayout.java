@@ -195,7 +195,7 @@ final class TableLayout {
          view.defaultRect.setWidth(bounds[0].getRight() - view.defaultRect.getX());
          break;
       case 5:
-         int gap = view.overlay.canvas.gap;
+         int gap = 10;
          x = (view.getAvailWidth() - size.getWidth()) / 2.0F;
          y = view.getMargins().getY() + gap + box.getPlotArea().getBuilder().getPager().getRulers().leftRuler.getHeight() + 8;
          bounds[0].setY(bounds[0].getY() + size.getHeight() + 8);
@@ -583,7 +583,7 @@ final class TableLayout {
       }
    }
 
-   static void paintItem(Canvas2 canvas, Rect3 frame, ItemSource source, int rotation, DrawingFont font, boolean rtl, TextRun style, ErrorHandler format, boolean printing) {
+   static void paintItem(Canvas2 canvas, Rect3 frame, SourceList source, int rotation, DrawingFont font, boolean rtl, TextRun style, ErrorHandler format, boolean printing) {
       GraphicsState saved = canvas.saveState();
       Rect3 target;
       // For rotated text, the frame's width and height are swapped and centred on the origin. The
@@ -622,24 +622,24 @@ final class TableLayout {
       }
 
       if (node.isTypeF()) {
-         float side = node.getContext().getStyleSet().getLineHeight();
+         float side = node.getContext().getCanvas().lineHeight(node.getContext().getGroup());
          Rect3 square = new Rect3(frame.getX(), frame.getY() + (frame.getHeight() - side) / 2.0F, side, side);
          Path2 path = new Path2();
          path.addRectangle(square);
          run.getTextFormat().setPath(path);
-         run.getParaFormat().apply(path);
+         run.getParaFormat().drawPath(path);
       } else if (!node.isLinkable()) {
          float width = frame.getWidth();
          float height = frame.getWidth();
          Rect3 rect = MathUtil2.snapRect(new Rect3(frame.getX(), frame.getY() + frame.getHeight() / 2.0F - height / 2.0F, width, height));
          run.getTextFormat().setBounds(rect);
-         run.getParaFormat().setRect(rect);
+         run.getParaFormat().drawShape(rect);
       } else {
-         if (node.getStyles().isLineVisible()) {
-            run.getParaFormat().setLine(frame.getX(), frame.getY() + frame.getHeight() / 2.0F, frame.getX() + frame.getWidth(), frame.getY() + frame.getHeight() / 2.0F);
+         if (node.getStyles().isVisible()) {
+            run.getParaFormat().drawLine(frame.getX(), frame.getY() + frame.getHeight() / 2.0F, frame.getX() + frame.getWidth(), frame.getY() + frame.getHeight() / 2.0F);
          }
 
-         if (run.getBorderFormat().isVisible()) {
+         if (run.getBorderFormat().isActive()) {
             float centerX = frame.getX() + frame.getWidth() / 2.0F;
             float centerY = frame.getY() + frame.getHeight() / 2.0F;
             float radius;
@@ -697,7 +697,7 @@ final class TableLayout {
             node.getMarkers().setPath(path);
             shape.drawPath(path);
          } else if (node.isLinkable()) {
-            if (shape.isLineVisible()) {
+            if (shape.isVisible()) {
                shape.drawLine(frame.getX(), frame.getY() + frame.getHeight() / 2.0F, frame.getX() + frame.getWidth(), frame.getY() + frame.getHeight() / 2.0F);
             }
 
@@ -721,7 +721,7 @@ final class TableLayout {
             float height = box.getSymbolWidth();
             Rect3 rect = MathUtil2.snapRect(new Rect3(frame.getX(), frame.getY() + frame.getHeight() / 2.0F - height / 2.0F, width, height));
             node.getMarkers().setBounds(rect);
-            shape.setRect(rect);
+            shape.drawShape(rect);
          }
       }
 
@@ -885,7 +885,7 @@ final class TableLayout {
                } else if (box.getAlignment() == 0) {
                   canvas.drawString(text, item.getFont(), new ColorFill(item.getColor()), origin.getX(), origin.getY(), paint);
                } else {
-                  IntSize numberSize = TextRenderer.measureText(canvas, text, box.getAlignment(), item.getFont(), areaSize, 1, 1, 0, view.isPrinting());
+                  IntSize numberSize = TextRenderer.measureText(canvas, text, box.getAlignment(), item.getFont(), new Size(areaSize.getWidth(), areaSize.getHeight()), 1, 1, 0, view.isPrinting());
                   TextRenderer.drawText(canvas, new Rect3(origin.getX(), origin.getY(), numberSize.getWidth(), numberSize.getHeight()), text, box.getAlignment(), item.getFont(), item.getColor(), 1, 1, 0, 0);
                }
 
@@ -1299,7 +1299,7 @@ final class TableLayout {
    private static boolean haveSameStyle(DataSeries2 runs) {
       // Every run is compared with the first. Zero or one run counts as the same style.
       for(int index = 1; index < runs.getCount(); ++index) {
-         if (!runs.pointAt(0).getTextFormat().sameFont(runs.pointAt(index).getTextFormat()) || !runs.pointAt(0).getParaFormat().sameBorder(runs.pointAt(index).getParaFormat()) || !runs.pointAt(0).getBorderFormat().sameShadow(runs.pointAt(index).getBorderFormat())) {
+         if (!runs.pointAt(0).getTextFormat().sameFont(runs.pointAt(index).getTextFormat()) || !runs.pointAt(0).getParaFormat().equalsStyle(runs.pointAt(index).getParaFormat()) || !runs.pointAt(0).getBorderFormat().isEquivalent(runs.pointAt(index).getBorderFormat())) {
             return false;
          }
       }
@@ -1315,7 +1315,7 @@ final class TableLayout {
 
       for(int index = 0; index < nodes.getCount(); ++index) {
          ElementNode2 node = nodes.getNode(index);
-         if (node.getStyles().isLineVisible() && node.isLinkable()) {
+         if (node.getStyles().isVisible() && node.isLinkable()) {
             locked = true;
             break;
          }
@@ -1499,13 +1499,13 @@ final class TableLayout {
    }
 
    private static Size maxNodeSize(Canvas2 canvas, ChartLayoutBox box) {
-      TreeHost host = box.getPlotArea().getBuilder().getTextHost();
+      TreeHost host = box.getPlotArea().getBuilder().getChildren();
       Size largest = new Size(0.0F, 0.0F);
 
       // Width and height are maximised separately. An empty host gives 0 × 0, which
       // computeLabelSize treats as no node.
       for(int index = 0; index < host.getCount(); ++index) {
-         Size size = canvas.measureSize(host.getNodeAt(index).getContent(), box.getPlotArea().getRenderer());
+         Size size = canvas.measureString(host.getChild(index).getLabel(), box.getPlotArea().getFont());
          if (largest.getWidth() < size.getWidth()) {
             largest.setWidth(size.getWidth());
          }

@@ -337,7 +337,7 @@ abstract class TableReference implements FormulaToken {
          */
         @Override
         protected void writeRef(ParseContext tableStructure, ParseState2 sessionState) {
-            tableRef = tableRef.resolve(tableStructure, sessionState);
+            tableRef = tableRef.resolve(tableStructure);
         }
 
         @Override

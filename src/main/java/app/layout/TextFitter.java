@@ -96,10 +96,10 @@ class TextFitter extends FitCalculator {
             return idx;
         }
 
-        Brush brush = style.getLocalBrush();
+        StyleFont brush = style.getLocalFont();
         // Slots 0 and 15 are the default style, so they are not followed as parents.
         if (brush == null && style.parentIndex > 0 && style.parentIndex != 15) {
-            brush = metrics.get(style.parentIndex).getLocalBrush();
+            brush = metrics.get(style.parentIndex).getLocalFont();
         }
 
         if (brush != null && !defaultGlyph.matches(

@@ -1054,7 +1054,7 @@ class TextLayout {
             if (this.items != null && this.items.size() > 0) {
                 PaintState state = new PaintState();
                 state.setAlignment(this.styleConfig.getAlign());
-                state.setDirection(this.styleConfig.getMode());
+                state.setLineAlignment(this.styleConfig.getMode());
                 this.prepareItems(this.items);
                 // Mode 0 keeps the text at the top, mode 2 moves it to the bottom, and any other
                 // mode centers it vertically. Align 0 is left, 1 is centered, and anything else is

@@ -135,6 +135,15 @@ final class TextRenderer {
         canvas.drawStringInBox(text, font, fill, bounds, paint);
     }
 
+    /**
+     * drawText for a data label: rotated labels (set at an angle of their own) are drawn on single
+     * lines, not wrapped to the box (PaintState's no-wrap flag).
+     */
+    static void drawText(Canvas2 canvas, Rect3 bounds, String text, int mode, DrawingFont font, Color2 color,
+                         int horizontalAlign, int verticalAlign, int verticalMode, boolean rotated) {
+        drawText(canvas, bounds, text, mode, font, color, horizontalAlign, verticalAlign, verticalMode, rotated ? 0x1000 : 0);
+    }
+
     private static void drawStacked(Canvas2 canvas, Rect3 bounds, String text, DrawingFont font, ColorFill fill, PaintState paint) {
         Size total = measureStacked(canvas, text, font);
         float y = bounds.getY();

@@ -254,7 +254,7 @@ class TileGrid2 extends CompositeCursor {
             if (maxX < 0)
                 return this;
         }
-        return new ElementView(this, new SparseGridCursor(this, grid), tc);
+        return new ElementView(this, new SparseGridCursor(this, builder.getFallback()), tc);
     }
 
     @Override

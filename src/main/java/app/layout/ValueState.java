@@ -253,9 +253,9 @@ abstract class ValueState implements ImageAccess {
                     .append(x11.name)
                     .append(']');
             }
-            if (x11.source != null) {
+            if (x11.getSource() != null) {
                 sb.append(DigestEngine.decode(new byte[]{}));
-                appendNode(x11.source, sb);
+                appendNode(x11.getSource(), sb);
                 sb.append(']');
             }
             

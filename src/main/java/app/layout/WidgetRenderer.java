@@ -3,8 +3,8 @@ package app.layout;
 import app.core.Color2;
 
 import java.util.Iterator;
-import app.layout.graphics.core.geom.PathWriter;
-import app.layout.graphics.core.geom.TextContext;
+import app.layout.PathWriter;
+import app.layout.PaintState;
 import app.font.cff.FillStyle;
 
 class WidgetRenderer implements ImageAccess {
@@ -50,16 +50,16 @@ class WidgetRenderer implements ImageAccess {
                     if (!this.shape.isTextUpright()) {
                         boolean parentFlipH = false;
                         boolean parentFlipV = false;
-                        ContainerElement container = (ContainerElement) ObjectLookup
-                                .tryCast(this.shape.context.getParent(), ContainerElement.class);
+                        SheetContext container = (SheetContext) ObjectLookup
+                                .castOrNull(this.shape.context.getParent(), SheetContext.class);
                         // Flip flags are XOR-ed up the whole container chain, so two flipped
                         // ancestors cancel out. The walk ends at the first parent that is not a
                         // ContainerElement.
                         while (container != null) {
                             parentFlipH ^= container.isFlipH();
                             parentFlipV ^= container.isFlipV();
-                            container = (ContainerElement) ObjectLookup
-                                    .tryCast(container.getParent(), ContainerElement.class);
+                            container = (SheetContext) ObjectLookup
+                                    .castOrNull(container.getParent(), SheetContext.class);
                         }
                         boolean newFlipH;
                         if (!parentFlipH && !parentFlipV)
@@ -424,7 +424,7 @@ class WidgetRenderer implements ImageAccess {
                     drawTarget.getSettings(), null, null, new FontSubstitution());
             Color2 background = Color2.TRANSPARENT;
 
-            canvas.fillRect(new ColorFill(background), canvasRect);
+            canvas.fillRect(new ColorFill(background), 0, 0, canvasRect.getWidth(), canvasRect.getHeight());
             Rect3 shadowRect = new Rect3(canvasRect.getWidth() / 3,
                     canvasRect.getHeight() / 3, f3, f4);
             Path2 shadowPath = newAppearance(shadowRect);
@@ -476,7 +476,7 @@ class WidgetRenderer implements ImageAccess {
             // ascent / emHeight: size 20, ascent 800, em 1000 gives 16, which is taken off the
             // measured height.
             Size textSize = this.target.measureText(this.shape.getText(), font, 2147483647,
-                    new TextContext(TextContext.getDefault()));
+                    new PaintState(PaintState.genericDefault()));
             float f1 = (float) font.getSize() * font.getFamily().getAscent(font.getStyle())
                     / font.getFamily().getUnitsPerEm(font.getStyle());
             textSize.setHeight(textSize.getHeight() - f1);
@@ -527,7 +527,7 @@ class WidgetRenderer implements ImageAccess {
             float f3 = textSize.getHeight() > 0.0F ? stretchRect.getHeight()
                     / textSize.getHeight() : 1.0F;
 
-            this.target.scale(f2, f3);
+            this.target.scaleTransform(f2, f3, 0);
             // The rect is expressed in the scaled space, so sizes are divided by the scale factors
             // and the baseline is raised by 0.7 of the ascent.
             stretchRect.setX(0.0F);
@@ -696,7 +696,7 @@ class WidgetRenderer implements ImageAccess {
         if ((this.shape.getTextRect().getWidth() > 0.0F)
                 && (this.shape.getTextRect().getHeight() > 0.0F)) {
             bounds[0] = this.shape.getTextRect();
-            bounds[0].setLocation(ShapeFactory.rotate(this.shape.getBounds(),
+            bounds[0].setOrigin(ShapeFactory.rotate(this.shape.getBounds(),
                     (float) this.shape.getTextAngle(), this.shape.getTextRect()).getLocation());
             return true;
         }
@@ -834,7 +834,7 @@ class WidgetRenderer implements ImageAccess {
         boolean angleAdjusted = compensateFillAngle(this.shape);
         this.shape.setPath(path);
         if (this.shape.context.getEffects().getFillOverlay() == null) {
-            ColorFill colorFill = PathFactory.createFill(this.shape.getFillInfo(), path);
+            ImageResource colorFill = PathFactory.createFill(this.shape.getFillInfo(), path);
             drawTarget.fillPath(colorFill, path);
         } else {
             drawCustomFill(drawTarget, left, top, width, height);
@@ -1042,7 +1042,7 @@ class WidgetRenderer implements ImageAccess {
 
         Path2 path = this.shape.getCustomPath();
 
-        ColorFill colorFill = PathFactory.createFill(this.shape.getFillInfo(), path);
+        ImageResource colorFill = PathFactory.createFill(this.shape.getFillInfo(), path);
         drawTarget.fillPath(colorFill, path);
     }
 

@@ -107,7 +107,7 @@ abstract class XmlNode implements ImageAccess, Iterable {
         return new NodeList2(this);
     }
 
-    public PublicKey getRenderInfo() {
+    public XmlAttributeList getRenderInfo() {
         return null;
     }
 
@@ -198,7 +198,7 @@ abstract class XmlNode implements ImageAccess, Iterable {
     public void reset() {
         clearChildren();
         if (this.nodeType == 1) {
-            XmlElement element = (XmlElement) this;
+            XmlElementNode element = (XmlElementNode) this;
             element.children = null;
         }
     }
@@ -267,7 +267,7 @@ abstract class XmlNode implements ImageAccess, Iterable {
         // does nothing in this implementation
     }
 
-    public void readFrom(ScaledTolerance source) {
+    public void readFrom(app.core.TokenReader source) {
         this.localName = source.getLocalName();
         this.prefix = source.getPrefix();
         this.nodeType = source.getNodeType();

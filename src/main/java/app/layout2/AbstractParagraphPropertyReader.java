@@ -111,6 +111,10 @@ abstract class AbstractParagraphPropertyReader {
             case "keepLines":
                 props.setValue2(1040, reader.readBoolAttr());
                 return true;
+            case "contextualSpacing":
+                // Key 1022, as the RTF (\contextualspace) and DOC (sprmPFContextualSpacing) readers keep it.
+                props.setValue2(1022, reader.readBoolAttr());
+                return true;
             case "pageBreakBefore":
                 props.setValue2(1060, reader.readBoolAttr());
                 return true;

@@ -262,6 +262,25 @@ class AttributeWriter extends PropertyWriter
 		}
 	}
 
+	/** An attribute written only when the value is set (not null); see writeObjectAttribute. */
+	final void writeOptionalAttribute(String attributeName, Object value)
+	{
+		writeObjectAttribute(attributeName, value);
+	}
+
+	/** An attribute written only when the value is set and differs from the schema default. */
+	final void writeAttributeIfNotDefault(String attributeName, Object value, Object defaultValue)
+	{
+		if (value != null && !value.equals(defaultValue))
+			writeObjectAttribute(attributeName, value);
+	}
+
+	/** A boolean attribute, "1" or "0"; same as writeBooleanAttribute. */
+	final void writeBoolean(String attributeName, Boolean value)
+	{
+		writeBooleanAttribute(attributeName, value);
+	}
+
 	/** Same as startDocumentElement. */
 	final void startRoot(String element)
 	{

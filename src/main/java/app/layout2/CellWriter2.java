@@ -497,7 +497,8 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 	}
 
 	private Options attachTextLayout(Options content) {
-		Options layout = TextLayoutBuilder2.build(this.renderContext);
+		Options layout = TextLayoutBuilder2.create(this.renderContext);
+
 		this.renderContext.setContent(layout);
 		return content;
 	}
@@ -862,7 +863,7 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 		long bottomRight = this.snapToGrid(PackedPoint.pack(right, bottom));
 		long bottomLeft = this.snapToGrid(PackedPoint.pack(left, bottom));
 		long[] corners = new long[]{topLeft, topRight, bottomRight, bottomLeft};
-		ShapeEffects.drawOutline(this.renderContext, corners);
+		ShapeEffects.applyEffectList(this.renderContext, corners);
 	}
 
 	private FloatMatrix computeTextBoxTransform(Options group, ChartPart shape) {

@@ -91,7 +91,7 @@ class DetailEvent {
         } else if (entity instanceof Span && !((Span) entity).isHidden()) {
             // A text span of the line: queued as a line element and drawn with its font. A hidden
             // span (a list label's holder row, vanished text) draws nothing.
-            new NodeVisitorAdapter(entity).accept(visitor);
+            (((Span) entity).getTagCode() == 12803 ? new CellNode(entity) : new NodeVisitorAdapter(entity)).accept(visitor);
         }
     }
 

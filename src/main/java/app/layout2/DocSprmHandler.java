@@ -290,7 +290,7 @@ final class DocSprmHandler extends ConditionalFormatReader implements LayoutFilt
                 this.sheet.setValue2(1510, this.styles.readWord() & 65535);
                 return true;
             case 17466:
-                this.sheet.setValue2(1480, this.styles.readShort());
+                this.sheet.setValue2(1480, (int) this.styles.readShort());
                 return true;
             case 17920:
                 short recordType = this.styles.readShort();
@@ -377,7 +377,7 @@ final class DocSprmHandler extends ConditionalFormatReader implements LayoutFilt
                 }
                 return true;
             case 33806:
-                this.sheet.setValue2(1630, this.styles.readShort());
+                this.sheet.setValue2(1630, (int) this.styles.readShort());
                 return true;
             case 33807:
                 setIndentValue(1620, this.styles.readShort());
@@ -392,16 +392,16 @@ final class DocSprmHandler extends ConditionalFormatReader implements LayoutFilt
                 setDoubleBorder();
                 return true;
             case 33818:
-                this.sheet.setValue2(1310, this.styles.readShort());
+                this.sheet.setValue2(1310, (int) this.styles.readShort());
                 return true;
             case 33838:
-                this.sheet.setValue2(1490, this.styles.readShort());
+                this.sheet.setValue2(1490, (int) this.styles.readShort());
                 return true;
             case 33839:
-                this.sheet.setValue2(1500, this.styles.readShort());
+                this.sheet.setValue2(1500, (int) this.styles.readShort());
                 return true;
             case 33885:
-                this.sheet.setValue2(1150, this.styles.readShort());
+                this.sheet.setValue2(1150, (int) this.styles.readShort());
                 return true;
             case 33886:
                 setIndentValue(1160, this.styles.readShort());
@@ -410,10 +410,10 @@ final class DocSprmHandler extends ConditionalFormatReader implements LayoutFilt
                 setIndentValue(1170, this.styles.readShort());
                 return true;
             case 42003:
-                this.sheet.setValue2(1200, this.styles.readShort());
+                this.sheet.setValue2(1200, (int) this.styles.readShort());
                 return true;
             case 42004:
-                this.sheet.setValue2(1220, this.styles.readShort());
+                this.sheet.setValue2(1220, (int) this.styles.readShort());
                 return true;
             case 50689:
                 if (operandLength != 0) {

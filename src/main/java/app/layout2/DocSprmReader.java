@@ -386,7 +386,7 @@ final class DocSprmReader extends ConditionalFormatReader implements LayoutFilte
                 break;
             }
             case 18501: {
-                this.sheet.setValue(200, dataReader.readShort());
+                this.sheet.setValue(200, (int) dataReader.readShort());
                 break;
             }
             case 18507: {
@@ -447,14 +447,14 @@ final class DocSprmReader extends ConditionalFormatReader implements LayoutFilte
                 break;
             }
             case 18568: {
-                this.sheet.setValue(490, dataReader.readShort());
+                this.sheet.setValue(490, (int) dataReader.readShort());
                 break;
             }
             case 18992: {
                 // The removal list does not contain 50, so the value set next is never removed by
                 // it.
                 this.sheet.removeKeys(DocSprmReader.validSizes);
-                this.sheet.setValue(50, this.styles.readShort());
+                this.sheet.setValue(50, (int) this.styles.readShort());
                 break;
             }
             case 19005: {
@@ -534,7 +534,7 @@ final class DocSprmReader extends ConditionalFormatReader implements LayoutFilte
                 break;
             }
             case 34880: {
-                this.sheet.setValue(150, dataReader.readShort());
+                this.sheet.setValue(150, (int) dataReader.readShort());
                 break;
             }
             case 51226: {

@@ -13,7 +13,7 @@ final class DrawingWriter {
         if (drawing.noChangeAspect != null || drawing.noGroup != null || drawing.noMove != null || drawing.noSelect != null || drawing.noDrilldown != null || drawing.noResize != null) {
             AttributeWriter xmlWriterImpl = writer.getCurrentPart();
             xmlWriterImpl.startElement("a:graphicFrameLocks");
-            xmlWriterImpl.writeStringIfNotBlank("xmlns:a", writer.getDocumentProperties().getDrawingNamespace());
+            xmlWriterImpl.writeStringIfNotBlank("xmlns:a", ChartUtil.namespaceUri(6, writer.getCompatibilityMode() == 2));
             xmlWriterImpl.writeOptionalAttribute("noChangeAspect", drawing.noChangeAspect);
             xmlWriterImpl.writeOptionalAttribute("noGrp", drawing.noGroup);
             xmlWriterImpl.writeOptionalAttribute("noMove", drawing.noMove);
@@ -32,22 +32,22 @@ final class DrawingWriter {
         AttributeWriter xmlWriterImpl = writer.getCurrentPart();
         xmlWriterImpl.startElement("w:drawing");
         PointFactory drawing = new PointFactory();
-        drawing.load(shapeSpec.getShapeProperties());
+        drawing.load(shapeSpec.getPropertyTable());
         // The drawing data's extension list replaces the loaded one only when it is present.
-        if (shapeSpec.getDrawingData().getExtensionList() != null) {
-            drawing.extensionList = shapeSpec.getDrawingData().getExtensionList();
+        if (shapeSpec.getCanvasSnapshot() != null && shapeSpec.getCanvasSnapshot().getFlags() != null) {
+            drawing.extensionList = shapeSpec.getCanvasSnapshot().getFlags();
         }
 
-        xmlWriterImpl.startElement(shapeSpec.getShapeProperties().isInline() ? "wp:inline" : "wp:anchor");
+        xmlWriterImpl.startElement(shapeSpec.isInline() ? "wp:inline" : "wp:anchor");
         xmlWriterImpl.writeOptionalAttribute("distT", drawing.distTop);
         xmlWriterImpl.writeOptionalAttribute("distB", drawing.distBottom);
         xmlWriterImpl.writeOptionalAttribute("distL", drawing.distLeft);
         xmlWriterImpl.writeOptionalAttribute("distR", drawing.distRight);
         // Only anchored shapes carry position and stacking data. simplePos is written as false
         // with a 0,0 wp:simplePos child, so the position comes from positionH and positionV.
-        if (!shapeSpec.getShapeProperties().isInline()) {
+        if (!shapeSpec.isInline()) {
             xmlWriterImpl.writeBooleanAttribute("simplePos", false);
-            xmlWriterImpl.writeIntAttribute("relativeHeight", writer.getFontTable().getRelativeHeight(shapeSpec));
+            xmlWriterImpl.writeIntAttribute("relativeHeight", shapeSpec.getSizeCode4154() < 0 ? shapeSpec.getSizeCode4154() - Integer.MIN_VALUE : shapeSpec.getSizeCode4154());
             // Each flag is left out when it equals its default, e.g. behindDoc false or
             // layoutInCell true.
             xmlWriterImpl.writeAttributeIfNotDefault("behindDoc", drawing.behindDoc, Boolean.FALSE);
@@ -174,17 +174,17 @@ final class DrawingWriter {
 
     private static void writePositionH(PointFactory drawing, PropertyWriter xml, boolean isFallback, boolean isCompat) {
         xml.startElement("wp:positionH");
-        xml.writeStringIfNotBlank("relativeFrom", EnumConverter.horizontalRelativeFromToString(drawing.horizontalRelativeFrom));
+        xml.writeStringIfNotBlank("relativeFrom", EnumConverter.horizontalRelativeFromToString(drawing.horizontalRelativeFrom != null ? (Integer) drawing.horizontalRelativeFrom : 0));
         // A non-zero alignment wins over any offset. Otherwise the Choice branch writes the wp14
         // percentage offset, and the Fallback branch writes an absolute offset in EMU, or 0 when
         // none is set.
         if (drawing.horizontalAlign != null && (Integer) drawing.horizontalAlign != 0) {
-            xml.writeElement("wp:align", EnumConverter.horizontalAlignToString(drawing.horizontalAlign));
+            xml.setLinkTitle("wp:align", EnumConverter.horizontalAlignToString((Integer) drawing.horizontalAlign));
         } else if (!isFallback) {
             writePctOffset("wp14:pctPosHOffset", (Integer) drawing.pctHorizontalOffset, xml, isCompat);
         } else {
             String posOffset = NumberFormatHelper.intToText(drawing.horizontalOffset != null ? CoordinateCodec.toEmu(((Double) drawing.horizontalOffset).doubleValue()) : 0);
-            xml.writeElement("wp:posOffset", posOffset);
+            xml.setLinkTitle("wp:posOffset", posOffset);
         }
 
         xml.closeElement();
@@ -192,16 +192,16 @@ final class DrawingWriter {
 
     private static void writePositionV(PointFactory drawing, PropertyWriter xml, boolean isFallback, boolean isCompat) {
         xml.startElement("wp:positionV");
-        xml.writeStringIfNotBlank("relativeFrom", EnumConverter.verticalRelativeFromToString(drawing.verticalRelativeFrom));
+        xml.writeStringIfNotBlank("relativeFrom", EnumConverter.verticalRelativeFromToString(drawing.verticalRelativeFrom != null ? (Integer) drawing.verticalRelativeFrom : 0));
         // Same as positionH, except that -1 also counts as no alignment.
         if (drawing.verticalAlign != null && (Integer) drawing.verticalAlign != 0
                 && (Integer) drawing.verticalAlign != -1) {
-            xml.writeElement("wp:align", EnumConverter.verticalAlignToString(drawing.verticalAlign));
+            xml.setLinkTitle("wp:align", EnumConverter.verticalAlignToString((Integer) drawing.verticalAlign));
         } else if (!isFallback) {
             writePctOffset("wp14:pctPosVOffset", (Integer) drawing.pctVerticalOffset, xml, isCompat);
         } else {
             String posOffset = NumberFormatHelper.intToText(drawing.verticalOffset != null ? CoordinateCodec.toEmu(((Double) drawing.verticalOffset).doubleValue()) : 0);
-            xml.writeElement("wp:posOffset", posOffset);
+            xml.setLinkTitle("wp:posOffset", posOffset);
         }
 
         xml.closeElement();
@@ -259,9 +259,9 @@ final class DrawingWriter {
         if (shapeProperties.hasProperty(1989) && shapeProperties.hasProperty(1985)) {
             AttributeWriter xmlWriterImpl = writer.getCurrentPart();
             xmlWriterImpl.startElement("wp14:sizeRelV");
-            xmlWriterImpl.writeStringIfNotBlank("relativeFrom", EnumConverter.sizeRelativeVToString(shapeProperties.getProperty(1989)));
+            xmlWriterImpl.writeStringIfNotBlank("relativeFrom", EnumConverter.sizeRelativeVToString((Integer) shapeProperties.get(1989)));
             boolean useMC2010Variant = writer.getCompatibilityMode() == 2;
-            writePctOffset("wp14:pctHeight", (Integer) shapeProperties.getProperty(1985), xmlWriterImpl, useMC2010Variant);
+            writePctOffset("wp14:pctHeight", (Integer) shapeProperties.get(1985), xmlWriterImpl, useMC2010Variant);
             xmlWriterImpl.endElement();
         }
     }
@@ -329,9 +329,9 @@ final class DrawingWriter {
         if (shapeProperties.hasProperty(1988) && shapeProperties.hasProperty(1984)) {
             AttributeWriter xmlWriterImpl = writer.getCurrentPart();
             xmlWriterImpl.startElement("wp14:sizeRelH");
-            xmlWriterImpl.writeStringIfNotBlank("relativeFrom", EnumConverter.sizeRelativeHToString(shapeProperties.getProperty(1988)));
+            xmlWriterImpl.writeStringIfNotBlank("relativeFrom", EnumConverter.sizeRelativeHToString((Integer) shapeProperties.get(1988)));
             boolean useMC2010Variant = writer.getCompatibilityMode() == 2;
-            writePctOffset("wp14:pctWidth", (Integer) shapeProperties.getProperty(1984), xmlWriterImpl, useMC2010Variant);
+            writePctOffset("wp14:pctWidth", (Integer) shapeProperties.get(1984), xmlWriterImpl, useMC2010Variant);
             xmlWriterImpl.endElement();
         }
     }
@@ -344,8 +344,8 @@ final class DrawingWriter {
 
     private static void writeRelativeSizes(DocxWriter writer, ShapeBase shapeSpec) {
         // Width comes before height because the schema orders sizeRelH before sizeRelV.
-        writeRelativeWidth(shapeSpec.getShapeProperties(), writer);
-        writeRelativeHeight(shapeSpec.getShapeProperties(), writer);
+        writeRelativeWidth(shapeSpec.getPropertyTable(), writer);
+        writeRelativeHeight(shapeSpec.getPropertyTable(), writer);
         // These close wp:inline or wp:anchor first and then w:drawing, both opened in
         // writeDrawing.
         writer.getCurrentPart().endElement();
@@ -353,12 +353,12 @@ final class DrawingWriter {
     }
     
     private static void writePctOffset(String pctName, int pctValue, PropertyWriter xml, boolean compatMode) {
-        int pct = pctValue;
+        double pct = pctValue;
         // The value is rescaled twice and then formatted according to the compatibility mode
         // before being written as element text.
         pct = PercentUtil.scaleUp100(pct);
         pct = PercentUtil.unscale100000(pct);
         String pctStr = PercentUtil.formatValue(pct, compatMode);
-        xml.writeElement(pctName, pctStr);
+        xml.setLinkTitle(pctName, pctStr);
     }
 }

@@ -5,7 +5,7 @@ import app.core.ContentVisitor;
 import app.core.DrawCommand2;
 import app.core.Document;
 import app.core.FloatMatrix;
-import app.core.FloatingObject;
+import app.core.OpacityGroup;
 import app.core.Holder;
 import app.core.Lists;
 import app.core.MapUtil;
@@ -50,7 +50,7 @@ final class FloatingObjectCollector extends ContentVisitor {
 
       for (DrawingContext c : contexts) {
          Document d = this.convertWrapper(c);
-         c.getLayout().finish();
+         c.getLayout().clear();
          Lists.addAndGetIndex(result, d);
       }
 
@@ -86,14 +86,14 @@ final class FloatingObjectCollector extends ContentVisitor {
 
    private void applyCollected(DrawCommand2 cmd) {
       for(int i = 0; i < cmd.getChildCount(); ++i) {
-         FloatingObject fo = (FloatingObject)Casts.castOrNull(cmd.getChild(i), FloatingObject.class);
+         OpacityGroup fo = (OpacityGroup)Casts.castOrNull(cmd.getChild(i), OpacityGroup.class);
          if (fo != null) {
             ArrayAccessor contextsHolder = new ArrayAccessor<>(null);
-            MapUtil.applyIfPresent(this.buckets, fo.getKind(), contextsHolder);
+            MapUtil.applyIfPresent(this.buckets, fo.getFlags(), contextsHolder);
             ArrayList<DrawingContext> contexts = (ArrayList)contextsHolder.get();
             // An empty or missing bucket leaves the object's converted list unset.
             if (contexts != null && contexts.size() > 0) {
-               fo.setConverted(this.convertAll(contexts));
+               addAll(fo, this.convertAll(contexts));
             }
          }
       }
@@ -108,11 +108,39 @@ final class FloatingObjectCollector extends ContentVisitor {
       h.setHandler(new FloatingObjectCollector(h));
    }
 
-   private boolean collectWrapper(FloatingObject fo) {
-      DrawingContext oc = (DrawingContext)Casts.castOrNull(fo.getNode(), DrawingContext.class);
+   /**
+    * True when the drawing of the context is clipped (PageRenderer clips a shape's drawing to its
+    * box): its items then need a box of their own, clipped to the context's bounds.
+    */
+   private static boolean isClipped(DrawingContext oc) {
+      Options drawing = (Options)Casts.castOrNull(oc.getSource(), Options.class);
+      return drawing != null && drawing.getClip() != null;
+   }
+
+   /** Puts the drawings into the group (a layer group of their kind, or a wrapper), in order. */
+
+   private static void addAll(DrawCommand2 layer, ArrayList<Document> drawings) {
+
+      for (Document drawing : drawings) {
+         layer.add(drawing);
+      }
+   }
+
+   /**
+    * The group must hold the drawing it was made for (PageRenderer wraps each shape's drawing in
+    * its own group), as child 0.
+    */
+   private static void prepare(OpacityGroup group) {
+      if (group.getChildCount() == 0) {
+         throw new IllegalStateException("The floating object holds no drawing.");
+      }
+   }
+
+   private boolean collectWrapper(OpacityGroup fo) {
+      DrawingContext oc = (DrawingContext)Casts.castOrNull(fo.getData(), DrawingContext.class);
       if (oc == null) {
          return false;
-      } else if (!oc.getContext().isEnabled()) {
+      } else if (!oc.getContext().isFloatingNode()) {
          return false;
       } else {
          int kind = bucketFor(oc);
@@ -127,12 +155,12 @@ final class FloatingObjectCollector extends ContentVisitor {
     * above the command is neither null nor identity.
     */
    private Document convertWrapper(DrawingContext oc) {
-      oc.getLayout().prepare();
+      prepare(oc.getLayout());
       Document result = oc.getLayout().getChild(0);
       if (!oc.getInfo().needsWrapper()) {
          return result;
       } else {
-         FloatMatrix transform = this.collectStyle(oc.getCommand().parent());
+         FloatMatrix transform = this.collectStyle(((DrawCommand2) oc.getSource()).parent());
          if (transform != null && !transform.isIdentity()) {
             Options options = new Options();
             options.setCurrent(transform);
@@ -172,13 +200,13 @@ final class FloatingObjectCollector extends ContentVisitor {
     * holder's transform.
     */
    private static void applyLinkStyle(DrawingContext oc, Options options) {
-      if (!oc.isMarked()) {
-         options.setItems(oc.getItems());
+      if (!isClipped(oc)) {
+         addAll(options, oc.getItems());
       } else {
          Options boxLayout = new Options();
          boxLayout.setCurrent(new FloatMatrix());
-         boxLayout.setTransform(PathSegments.fromRect(Casts.castOrNull(oc.getCommand(), Holder.class).getCurrent().mapRect(oc.getIndex())));
-         boxLayout.setItems(oc.getItems());
+         boxLayout.setTransform(PathSegments.fromRect(Casts.castOrNull(oc.getSource(), Holder.class).getCurrent().transformRect(oc.getMatrix())));
+         addAll(boxLayout, oc.getItems());
          options.setContent(boxLayout);
       }
    }
@@ -188,8 +216,10 @@ final class FloatingObjectCollector extends ContentVisitor {
     * object is accepted.
     */
    @Override
-   public final boolean accept(FloatingObject item) {
-      if (item.getKind() != 33554432) {
+   public final boolean shouldVisit(Document node) {
+      OpacityGroup item = (OpacityGroup) Casts.castOrNull(node, OpacityGroup.class);
+      if (item == null || item.getFlags() != 33554432) {
+
          return true;
       } else {
          return !this.collectWrapper(item);

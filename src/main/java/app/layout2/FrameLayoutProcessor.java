@@ -4,6 +4,7 @@ import app.core.Color2;
 import app.core.ColorOperator;
 import app.core.DrawCommand2;
 import app.core.Lists;
+import app.core.Options;
 import app.core.Path2;
 import app.core.PathElement;
 import app.core.Rectangle;
@@ -17,12 +18,12 @@ final class FrameLayoutProcessor {
      * after the first other span. If the walk runs off the start, the cursor goes to the first
      * child.
      */
-    private static ListCursor getChildIterator(LayoutRun run) {
-        ListCursor iLocator = run.getParentNode().getChildList().openCursor();
+    private static OrderedListCursor getChildIterator(LayoutRun run) {
+        OrderedListCursor iLocator = run.getParentHandler().getCache().openCursor();
         iLocator.seekRequired((Span) run.getFirstSpan());
         while (iLocator.movePrevious()) {
             Span span = (Span) iLocator.skipUnlinked();
-            if (span.getOwnerRun() != run && !span.isNoWrap()) {
+            if (span.getLayoutRun() != run && span.isBreakable()) {
                 iLocator.moveNext();
                 break;
             }
@@ -38,18 +39,19 @@ final class FrameLayoutProcessor {
      * expanded document.
      */
     private static boolean isVisibleFrame(LayoutRun run) {
-        if (!run.isFrame() || !((TextStyle2) ((ContainerBox) run.getContainer()).getFrameStyle()).isReady()) {
-            ListCursor cursor = getChildIterator(run);
+        if (!run.isLastOfParagraph() || !isMarkRevised(run)) {
+            OrderedListCursor cursor = getChildIterator(run);
+
             while (true) {
                 Span span = (Span) cursor.skipUnlinked();
-                if (span.getDocument().isExpanded()) {
+                if (span.getDocument().hasAnyStyle()) {
                     return true;
                 }
                 if (span == (Span) run.getLastSpan()) {
                     return false;
                 }
-                if (span.getOwnerRun() != run) {
-                    span.getOwnerRun();
+                if (span.getLayoutRun() != run) {
+                    span.getLayoutRun();
                 }
                 cursor.moveNext();
             }
@@ -63,10 +65,10 @@ final class FrameLayoutProcessor {
      * there is no room. Padding of 48000 gives 24; padding of 100000 gives 64.
      */
     private static float computeTop(LayoutRun cmRun) {
-        BlockBox ls = cmRun.getParentBlock();
-        int margin = cmRun.getOwnerLayout().getSettings().getMode();
+        BlockBox ls = cmRun.getSectionAncestor();
+        int margin = revisionOptions(cmRun).getLimit();
         // Mode 5 with flag 1 becomes 3 on odd levels and 1 otherwise.
-        if (margin == 5 && cmRun.getSettings().getFlag() == 1) {
+        if (margin == 5 && ((ParagraphProperties4) ((TextColumnLayout) ls.getSession()).getStyle()).isMirrorIndents()) {
             margin = ls.isOddLevel() ? 3 : 1;
         }
         if (margin != 3) {
@@ -83,7 +85,7 @@ final class FrameLayoutProcessor {
             return margin2 - 36.0f;
         }
         // Mode 3 measures the free width past the inset, then adds the inset back to the result.
-        float margin3 = ((float) (ls.getTotalWidth() - ls.getInset())) / 1000.0f;
+        float margin3 = ((float) (ls.getWidth() - rightMarginStart(ls))) / 1000.0f;
         if (margin3 <= 0.0f) {
             return -3.4028235E38f;
         }
@@ -94,17 +96,42 @@ final class FrameLayoutProcessor {
         } else {
             margin3 -= 36.0f;
         }
-        return margin3 + (((float) ls.getInset()) / 1000.0f);
+        return margin3 + (((float) rightMarginStart(ls)) / 1000.0f);
+    }
+
+    /**
+     * Where the right page margin starts (BlockBox keeps the right margin as its left padding and
+     * the left margin as its right padding, as ObjectLayout.getOffset reads them).
+     */
+    private static int rightMarginStart(BlockBox page) {
+        return page.getWidth() - page.getLeftPadding();
+    }
+
+    /**
+     * The revision options of the run's document: the bar position (getLimit: 0 none, 1 left, 3
+     * right, 5 outside), the bar colour (base style) and width (scale).
+     */
+    private static StyleContext revisionOptions(LayoutRun run) {
+        return run.getRoot().getDocumentNode().getLayoutOptions().getRevisionOptions();
+    }
+
+    /**
+     * True when the paragraph mark the line ends with is a tracked change (an inserted or deleted
+     * paragraph): the whole line gets a bar.
+     */
+    private static boolean isMarkRevised(LayoutRun run) {
+        Span mark = ((ContainerBox) run.getContainer()).getLastItem();
+        return mark != null && mark.getDocument().hasAnyStyle();
     }
 
     /**
      * Visits siblings backwards from the root. Type 32 nodes are frame runs; other nodes recurse
      * into their children.
      */
-    private static void processTree(NodeWalker walker, Painter bdCursor, ProcessContext output) {
+    private static void processTree(NodeWalker walker, Painter bdCursor, NodeVisitor6 output) {
         LayoutEntity child;
         if (walker != null) {
-            for (LayoutEntity node = walker.getRoot(); node != null; node = ((ChartItem) node).getPreviousSibling()) {
+            for (LayoutEntity node = walker.getLastChild(); node != null; node = ((ChartItem) node).getPreviousSibling()) {
                 ChartItem box = (ChartItem) node;
                 if (box.getNodeType() != 32) {
                     child = ((Paragraph) box).getFirstChild();
@@ -123,13 +150,13 @@ final class FrameLayoutProcessor {
         }
     }
 
-    private static void processSection(DualNodeBlock layout, Painter bdCursor, ProcessContext output) {
+    private static void processSection(DualNodeBlock layout, Painter bdCursor, NodeVisitor6 output) {
         if (layout != null) {
-            LayoutEntity node = layout.getFirstLine();
+            LayoutEntity node = layout.getLastChild();
             while (true) {
-                Line line = (Line) node;
+                LayoutRun line = (LayoutRun) node;
                 if (line != null) {
-                    processTree(line, bdCursor, output);
+                    processFrame(line, bdCursor, output);
                     node = line.getPreviousSibling();
                 } else {
                     return;
@@ -138,7 +165,7 @@ final class FrameLayoutProcessor {
         }
     }
 
-    private static void processFrame(LayoutRun run, Painter bdCursor, ProcessContext output) {
+    private static void processFrame(LayoutRun run, Painter bdCursor, NodeVisitor6 output) {
         if (isVisibleFrame(run)) {
             run = LayoutRun.resolveMergedRun(run);
             if (run == null) {
@@ -148,8 +175,8 @@ final class FrameLayoutProcessor {
             // Negative offsets, including the no-room value, draw nothing, but nested cells are
             // still visited.
             if (left >= 0.0f) {
-                Color2.orDefault(bdCursor.getGraphicsState().getFillStyle().getColor(), Color2.TRANSPARENT);
-                Color2 fillColor = bdCursor.getGraphicsState().getFillStyle().getColor();
+                Color2 barColor = revisionOptions(run).getBaseStyle();
+                Color2 fillColor = barColor != null ? barColor : Color2.TRANSPARENT;
                 PathElement currentFill = new PathElement();
                 currentFill.setClip(new ColorOperator(fillColor));
                 Path2 path = new Path2();
@@ -157,10 +184,10 @@ final class FrameLayoutProcessor {
                 path.setClosed(true);
                 // The high 32 bits of the packed offset are taken as the top, in thousandths.
                 float top = ((float) ((int) (LayoutEntity.computeOffsetTo(run, 1, true, false) >> 32))) / 1000.0f;
-                Rectangle bounds = new Rectangle(left, top, bdCursor.getGraphicsState().getFillStyle().getWidth(), ((float) run.getHeight()) / 1000.0f);
-                DrawCommand2 cmd = output.getCanvas().getCommands().newCommand();
+                Rectangle bounds = new Rectangle(left, top, revisionOptions(run).getScale(), ((float) run.getHeight()) / 1000.0f);
+                DrawCommand2 cmd = new Options();
                 path.append(Path2.rectangle(bounds));
-                cmd.setElement(currentFill);
+                cmd.add(currentFill);
                 bdCursor.draw(cmd);
             }
         }
@@ -168,10 +195,10 @@ final class FrameLayoutProcessor {
         while (true) {
             Span span = (Span) node;
             if (span != null) {
-                if (span.isTableCell()) {
+                if (span.isFramed()) {
                     FieldRangeSync range = span.createLayoutBox(false);
                     if (range != null) {
-                        processTree((ContextualNode) range.getNode(), bdCursor, output);
+                        processTree((ContextualNode) range.getFirstChild(), bdCursor, output);
                     }
                 }
                 node = span.getPreviousSibling();
@@ -185,14 +212,15 @@ final class FrameLayoutProcessor {
      * Does nothing unless the owner is enabled and the layout settings are visible. Children are
      * walked only while they belong to this block.
      */
-    static void process(ObjectLayout layoutDebugger, Painter bdCursor, ProcessContext output) {
-        if (layoutDebugger.owner.isEnabled()) {
-            BlockBox ls = (BlockBox) layoutDebugger.block;
-            LayoutEdge ld = ls.getOwnerLayout();
-            if (ld.getSettings().isVisible()) {
+    static void process(ObjectLayout layoutDebugger, Painter bdCursor, NodeVisitor6 output) {
+        if (layoutDebugger.owner.isRevisionViewEnabled()) {
+            BlockBox ls = (BlockBox) layoutDebugger.node;
+            StyleContext ld = layoutDebugger.owner.getLayoutOptions().getRevisionOptions();
+            if (ld.shouldApply()) {
                 processTree(ls.getLeftSide(), bdCursor, output);
                 processTree(ls.getRightSide(), bdCursor, output);
-                for (BlockNode2 child = (BlockNode2) ls.getFirstChild(); child != null && child.getParentBlock() == ls; child = child.findPreviousBlock()) {
+                for (BlockNode2 child = (BlockNode2) ls.getFirstChild(); child != null && child.getSectionAncestor() == ls; child = child.findPreviousBlock()) {
+
                     processTree(child, bdCursor, output);
                     processSection(child.getLeadingBorder(), bdCursor, output);
                     processSection(child.getTrailingBorder(), bdCursor, output);

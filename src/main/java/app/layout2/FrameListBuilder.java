@@ -44,6 +44,9 @@ final class FrameListBuilder
 		frameSpan.setFloatContext(span.getFloatContext());
 		frameSpan.setLayoutEnabled(span.isLayoutEnabled());
 		frameSpan.setParentSpan(span.getParentSpan());
+		// The frame stands on the source span's line: its y and height are read from that line.
+		frameSpan.setParent(span.getParent());
+		frameSpan.setSession(span.getSession());
 		frameSpan.setX(CoordinateCodec.encode(f));
 		frameSpan.setY(CoordinateCodec.encode(f1));
 		frameSpan.setContent(span.getContent());

@@ -7,11 +7,11 @@ final class LineBoxCalculator {
    * Label text height plus the first-line value divided by 20. For example, firstLine 240 adds 12.
    */
   private static double computeLineSpan(StyledBox box) {
-    ListLabelAttributes notes = box.getBorders();
+    ListLabelAttributes notes = box.getListLabel();
     ParagraphFormat format = box.getLinkedGroup(false);
-    Font font = box.getDocument().getSettings().resolveFont(notes.getAttributeHelper().getFontName(),
+    app.core.FontLayout font = box.getDocument().getSettings().createFont(notes.getAttributeHelper().getFontForText(),
         (float)notes.getAttributeHelper().getFontSize(), 0);
-    double h = font.measureHeight(notes.getLabelTextPrimary()) + format.getFirstLine() / 20D;
+    double h = font.measureWidth(notes.getLabelTextPrimary()) + format.getFirstLine() / 20D;
     return h;
   }
 
@@ -28,7 +28,7 @@ final class LineBoxCalculator {
     if (!format.isWidowControl()) {
       return null;
     }
-    double base = x.getMetrics().getAscent()+x.getMetrics().getDescent();
+    double base = x.getMetrics().getLeftIndentPoints()+x.getMetrics().getFirstLineIndentPoints();
     double spec1 = 0D;
     
     // With a right indent or first line, the height is the larger of rightIndent/20 and the label
@@ -40,13 +40,14 @@ final class LineBoxCalculator {
       }
       spec1 = Math.max(format.getRightIndent()/20D, spec1)+base;
     } else {
-      spec1 = x.getMetrics().getAscent();
+      spec1 = x.getMetrics().getLeftIndentPoints();
     }
     // Kind 2 when the height does not exceed ascent plus descent, otherwise kind 0.
     if(spec1<=base) {
-    out = TabStop.of(spec1, 2);
+    out = new TabStop(spec1, 2, 0);
     }else {
-      out = TabStop.of(spec1, 0);
+      out = new TabStop(spec1, 0, 0);
+
     }
     return out;
   }

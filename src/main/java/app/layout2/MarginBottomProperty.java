@@ -20,8 +20,9 @@ final class MarginBottomProperty extends AttributeBase
 	@Override
 	final void visitPicture(ValueList document, PageSettings elems)
 	{
-		// advance moves past the current token before the value is read. The page height is passed
-		// as the reference value for the evaluation.
+		// Only a single value is read. The page height is passed as the reference value for the
+		// evaluation.
+
 		if (document.getCount() != 1) return;
 		CssValue rPr = document.first();
 		elems.setTopMargin(evalNumber(rPr, elems.getPageHeight()));

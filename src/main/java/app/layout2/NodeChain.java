@@ -237,11 +237,12 @@ abstract class NodeChain extends CellIterable
 
 	/**
 	 Splits child, a node of this chain, at its current end: its continuation (getPairedNode) is
-	 linked in right behind it, so what is laid out next goes into the new part.
+	 linked in right behind it, so what is laid out next goes into the new part. A continuation
+	 already in the chain (child split before) is not linked again: that made it its own neighbour.
 	*/
 	final void attachChild(CellIterable child)
 	{
-		insertBetween(child, null, child.getPairedNode());
+		if (child.getPairedNode().getParent() != this) insertBetween(child, null, child.getPairedNode());
 	}
 
 	/**

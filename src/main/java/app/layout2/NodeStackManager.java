@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.Casts;
 import app.core.Lists;
-import app.core.NodeBuffer;
+import app.core.Lists;
 import app.core.ReverseStack;
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ final class NodeStackManager {
 		BreakElement2 localListItemNode = findLevelNode(cursor);
 		if (localListItemNode == null)
 			return null;
-		localParagraphColumn = localListItemNode.getOwnerNode();
+		localParagraphColumn = localListItemNode.getFieldRun();
 		if (localParagraphColumn == null)
 			return null;
 		int i = cursor.getKind();
@@ -159,9 +159,9 @@ final class NodeStackManager {
 		}
 	}
 
-	final void flushIfAllowed(RunEvent event) {
-		if ((!((LayoutRun) event.source).hasNextPart())
-				&& (((LayoutRun) event.source).isLastPart())) {
+	final void flushIfAllowed(DetailEvent event) {
+		if ((!((LayoutRun) event.node).isSplit())
+				&& (((LayoutRun) event.node).isLastOfParagraph())) {
 			popPending();
 		}
 	}
@@ -175,19 +175,19 @@ final class NodeStackManager {
 	 * Each marker with spacing 3 cancels one later marker of another kind, and the uncancelled
 	 * ones have their contexts pushed and counted.
 	 */
-	final void pushMatchingMarkers(RunEvent event) {
-		if ((!((LayoutRun) event.source).hasPreviousPart())
-				&& (((LayoutRun) event.source).isFirstPart())) {
+	final void pushMatchingMarkers(DetailEvent event) {
+		if ((!continuesFromPrevious((LayoutRun) event.node))
+				&& (isFirstLine((LayoutRun) event.node))) {
 
 			ReverseStack<Operand> openMarkers = new ReverseStack<>();
 			ReverseStack<Operand> pendingMarkers = new ReverseStack<>();
 
-			Span localContentBox = (Span) ((LayoutRun) event.source).getFirstSpan();
+			Span localContentBox = (Span) ((LayoutRun) event.node).getFirstSpan();
 			while (true) {
 				localContentBox = (Span) localContentBox.getPrevious();
 				if ((localContentBox == null)
-						|| ((localContentBox.getOwner() != ((LayoutRun) event.source).getOwner())
-								&& (localContentBox.isBoundary()))) {
+						|| ((localContentBox.getTableContext() != ((LayoutRun) event.node).getOwnerBox())
+								&& (localContentBox instanceof BreakElement2))) {
 					break;
 				}
 
@@ -221,7 +221,22 @@ final class NodeStackManager {
 	}
 
 	final void popCellNodes(TableCellBox event) {
-		popListItems(collectListItems(((GroupLayer) event.source).getOwner()));
+		popListItems(collectListItems(((GroupLayer) event.node).getSession()));
+	}
+
+	/** True for the first line of its paragraph: the line before it belongs to another box, or none. */
+	private static boolean isFirstLine(LayoutRun run) {
+		LayoutEntity previous = run.getPreviousNode();
+		return previous == null || previous.getSession() != run.getSession();
+	}
+
+	/**
+	 * True when the line goes on a paragraph begun in another parent (an earlier page): the line
+	 * before it belongs to the same box but lies elsewhere (the twin of LayoutRun.isSplit).
+	 */
+	private static boolean continuesFromPrevious(LayoutRun run) {
+		LayoutEntity previous = run.getPreviousNode();
+		return previous != null && previous.getSession() == run.getSession() && previous.getParent() != run.getParent();
 	}
 
 	final void popPending() {
@@ -238,7 +253,7 @@ final class NodeStackManager {
 
 	final void handleMarker(GroupShapeNode event) {
 		Operand localMarker = Casts.tryCast(((GroupShapeNode) event)
-				.getNode(), Operand.class);
+				.node, Operand.class);
 		Node2 localObject;
 		// Spacing 2 opens a counted buffer. Any other marker whose context is level 1 closes one
 		// buffer, but only while counted buffers remain.
@@ -262,6 +277,7 @@ final class NodeStackManager {
 	}
 
 	final void pushOnNode(TableCellBox event) {
-		pushListItems(collectListItems(((GroupLayer) event.source).getOwner()));
+		pushListItems(collectListItems(((GroupLayer) event.node).getSession()));
+
 	}
 }

@@ -14,6 +14,17 @@ extends DetailEvent {
     Document owner;
     private boolean rtl;
     private BorderFrame cachedLayout;
+    /** The view transform of the page while comment balloons are shown (OverlayRenderer); null until set. */
+    private app.core.FloatMatrix transform;
+
+    final app.core.FloatMatrix getTransform() {
+        return this.transform;
+    }
+
+    final void setTransform(app.core.FloatMatrix transform) {
+        this.transform = transform;
+    }
+
 
     ObjectLayout(Document owner, LayoutEntity node) {
         super(node);

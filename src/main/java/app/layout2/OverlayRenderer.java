@@ -9,6 +9,7 @@ import app.core.ElementList3;
 import app.core.FloatMatrix;
 import app.core.FloatPacker;
 import app.core.Lists;
+import app.core.Options;
 import app.core.PackedPoint;
 import app.core.Path2;
 import app.core.PathElement;
@@ -22,9 +23,11 @@ import app.core.StrokeStyle;
  */
 final class OverlayRenderer implements Visitor {
 	private Color2 backgroundColor = new Color2(242, 242, 242);
-	private RenderContext mapContext;
+	private NodeVisitor6 mapContext;
+	/** The painter of the page being decorated, taken at each before/after call. */
+	private Painter painter;
 
-	OverlayRenderer(RenderContext mapContext) {
+	OverlayRenderer(NodeVisitor6 mapContext) {
 		this.mapContext = mapContext;
 	}
 
@@ -32,9 +35,9 @@ final class OverlayRenderer implements Visitor {
 	 * Each element is wrapped in its own draw command, so every call submits one separate layer.
 	 */
 	private void submitLayer(Document document) {
-		DrawCommand2 command = mapContext.getFactory().getCommands().create();
-		command.setDocument(document);
-		mapContext.getRenderer().submit(command);
+		DrawCommand2 command = new Options();
+		command.add(document);
+		this.painter.draw(command);
 	}
 
 	// Scales the layout transform by the paragraph ratio and offsets it
@@ -42,10 +45,10 @@ final class OverlayRenderer implements Visitor {
 		// Example: paragraph 300 and offset 100 give ratio 0.75. A width of 400 then gives
 		// scaledWidth 300 and offsetY 50, and in RTL offsetX is 300 - 225 = 75. If paragraph +
 		// offset is 0, the float division yields NaN or Infinity rather than throwing.
-		final float ratio = layout.getParagraph() / (layout.getParagraph() + layout.getOffset());
+		final float ratio = pageWidth(layout) / (pageWidth(layout) + layout.getOffset());
 		float scaledWidth = layout.getWidth() * ratio;
 		float offsetY = (layout.getWidth() - scaledWidth) / 2.f;
-		float offsetX = layout.isRtl() ? layout.getParagraph() - (layout.getParagraph() * ratio) : 0.f;
+		float offsetX = layout.isRtl() ? pageWidth(layout) - (pageWidth(layout) * ratio) : 0.f;
 
 		// The transform is created only once and then reused, so each call composes onto it
 		// instead of replacing it.
@@ -58,8 +61,48 @@ final class OverlayRenderer implements Visitor {
 		layout.getTransform().translate(offsetX, offsetY, 1);
 	}
 
+	/** The width of the page the layout stands for, in points. */
+	private static float pageWidth(ObjectLayout layout) {
+		return layout.node.getWidth() / 1000.0f;
+	}
+
 	/**
-	 * Builds an open four-point bracket along the right edge. Its corner size is 3% of the height,
+	 * The comment balloon colours of the painted document (its revision options): the primary
+	 * one draws frames and tracks, the secondary one fills.
+	 */
+	private static Color2 primaryColor(Painter painter) {
+		return painter.getOptions().getRevisionOptions().getDefaultStyle();
+	}
+
+	private static Color2 secondaryColor(Painter painter) {
+		return painter.getOptions().getRevisionOptions().getDerivedStyle();
+	}
+
+	/**
+	 * True when the commented range starts and ends on different pages, so the track is split
+	 * between them.
+	 */
+	private static boolean isSplit(SpanComment comment) {
+		return comment.getParentSpan2() != null && comment.getNextSpan() != null
+				&& comment.getParentSpan2().getSectionAncestor() != comment.getNextSpan().getSectionAncestor();
+	}
+
+	/**
+	 * True when the track of a split comment comes back from a later page onto this one: the range
+	 * ends on this page but started on an earlier one.
+	 */
+	private static boolean isReversed(PathDrawable drawable, ObjectLayout layout) {
+		return drawable.endsAt(layout) && !drawable.startsAt(layout);
+	}
+
+	/** Nothing is drawn while the revision options hide the comment markup. */
+	private static boolean isHidden(ObjectLayout layout) {
+		return !layout.owner.getLayoutOptions().getRevisionOptions().shouldApply();
+	}
+
+	/**
+	 * Builds an open four-point bracket along the right edge.
+ Its corner size is 3% of the height,
 	 * for example 3 for a height of 100.
 	 */
 	private static PathElement createLeftMarker(Color2 color, Rectangle bounds) {
@@ -119,8 +162,8 @@ final class OverlayRenderer implements Visitor {
 	}
 
 	private void renderTrack(PathDrawable drawable, ObjectLayout layout, Painter painter) {
-		Color2.requireDifferent(painter.getState().getFrame().getPrimaryColor(), Color2.TRANSPARENT);
-		final Color2 color = painter.getState().getFrame().getPrimaryColor();
+		assert !Color2.isSameColor(primaryColor(painter), Color2.TRANSPARENT);
+		final Color2 color = primaryColor(painter);
 
 		ElementList3 geometry = drawable.buildGeometry(layout);
 		// The geometry must hold at least one rectangle. With exactly one, start and end are the
@@ -131,9 +174,9 @@ final class OverlayRenderer implements Visitor {
 
 		// Both split trails are anchored at the last rectangle. Non-split tracks get markers only
 		// where the drawable starts or ends inside this layout.
-		if (drawable.getShape().isSplit()) {
-			PathElement command1 = createDirectionalTrail(color, end, drawable.getRect(), drawable.getShape().isReversed(), rtl);
-			PathElement command2 = createBranchTrail(color, end, drawable.getRect(), drawable.getShape().isReversed(), rtl);
+		if (isSplit(drawable.getShape())) {
+			PathElement command1 = createDirectionalTrail(color, end, drawable.getBounds(), isReversed(drawable, layout), rtl);
+			PathElement command2 = createBranchTrail(color, end, drawable.getBounds(), isReversed(drawable, layout), rtl);
 
 			submitLayer(command1);
 			submitLayer(command2);
@@ -143,7 +186,7 @@ final class OverlayRenderer implements Visitor {
 
 			if (drawable.endsAt(layout)) {
 				submitLayer(createLeftMarker(color, end));
-				submitLayer(createBranchTrail(color, end, drawable.getRect(), false, rtl));
+				submitLayer(createBranchTrail(color, end, drawable.getBounds(), false, rtl));
 			}
 		}
 
@@ -214,8 +257,8 @@ final class OverlayRenderer implements Visitor {
 	 * and end 10, or in RTL start 60 and end 90.
 	 */
 	private static void computeAngles(Rectangle rect, boolean rtl, MutableFloat startHolder, MutableFloat endHolder) {
-		float angle = rect.getStartAngle();
-		startHolder.set(rtl ? angle + rect.getSweep() : angle);
+		float angle = rect.getLeft();
+		startHolder.set(rtl ? angle + rect.getWidth() : angle);
 		endHolder.set(rtl ? startHolder.get() + 30.f : startHolder.get() - 30.f);
 	}
 
@@ -223,8 +266,8 @@ final class OverlayRenderer implements Visitor {
 	 * Fills each geometry rectangle of the drawable
 	 */
 	private void renderPoints(PathDrawable drawable, ObjectLayout layout, Painter painter) {
-		Color2.requireDifferent(painter.getState().getFrame().getSecondaryColor(), Color2.TRANSPARENT);
-		final Color2 color = painter.getState().getFrame().getSecondaryColor();
+		assert !Color2.isSameColor(secondaryColor(painter), Color2.TRANSPARENT);
+		final Color2 color = secondaryColor(painter);
 
 		ElementList3 geometry = drawable.buildGeometry(layout);
 		for (int i = 0; i < geometry.size(); i++) {
@@ -246,12 +289,12 @@ final class OverlayRenderer implements Visitor {
 	 * shapes are filled white instead of with the secondary color.
 	 */
 	private void renderHighlightFrame(PathDrawable drawable, Painter painter) {
-		Color2.requireDifferent(painter.getState().getFrame().getSecondaryColor(), Color2.TRANSPARENT);
-		Color2.requireDifferent(painter.getState().getFrame().getPrimaryColor(), Color2.TRANSPARENT);
+		assert !Color2.isSameColor(secondaryColor(painter), Color2.TRANSPARENT);
+		assert !Color2.isSameColor(primaryColor(painter), Color2.TRANSPARENT);
 
-		final Color2 fillColor = drawable.getShape().isSplit() ? Color2.WHITE : painter.getState().getFrame().getSecondaryColor();
-		final Color2 strokeColor = painter.getState().getFrame().getPrimaryColor();
-		Rectangle rect = drawable.getRect();
+		final Color2 fillColor = isSplit(drawable.getShape()) ? Color2.WHITE : secondaryColor(painter);
+		final Color2 strokeColor = primaryColor(painter);
+		Rectangle rect = drawable.getBounds();
 
 		PathElement element = new PathElement(
 				new StrokeStyle(strokeColor, 0.5f));
@@ -260,7 +303,7 @@ final class OverlayRenderer implements Visitor {
 		Path2 path = new Path2();
 		Lists.addAndGetIndex(element.getPath().getCommands(), path);
 		path.setClosed(true);
-		addIconAt(path, rect.getTopCenter(), 180.f);
+		addIconAt(path, PackedPoint.pack(rect.getLeft(), rect.getTop()), 180.f);
 		addIconAt(path, PackedPoint.pack(rect.getRight() - 6, rect.getTop()), 270.f);
 		addIconAt(path, PackedPoint.pack(rect.getRight() - 6, rect.getBottom() - 6), 0.f);
 		addIconAt(path, PackedPoint.pack(rect.getLeft(), rect.getBottom() - 6), 90.f);
@@ -270,7 +313,8 @@ final class OverlayRenderer implements Visitor {
 
 	@Override
 	public final void before(ObjectLayout layout, Painter painter) {
-		if (layout.owner.getDocumentSettings().getMode() == 2) {
+		this.painter = painter;
+		if (isHidden(layout)) {
 			return;
 		}
 
@@ -286,14 +330,16 @@ final class OverlayRenderer implements Visitor {
 		layout.layoutItems();
 
 		for (PathDrawable drawable : layout.getItems()) {
-			if (!drawable.getShape().isSplit())
+			if (!isSplit(drawable.getShape()))
 				renderPoints(drawable, layout, painter);
 		}
 	}
 
 	@Override
 	public final void after(ObjectLayout layout, Painter painter) {
-		if (layout.owner.getDocumentSettings().getMode() == 2) {
+		this.painter = painter;
+
+		if (isHidden(layout)) {
 			return;
 		}
 
@@ -307,7 +353,7 @@ final class OverlayRenderer implements Visitor {
 		for (PathDrawable drawable : layout.getItems()) {
 			// Only drawables whose section ancestor is this box get a frame and are visited. Every
 			// drawable gets a track.
-			if (drawable.box.getSectionAncestor() == (BlockBox) layout.box) {
+			if (drawable.node.getSectionAncestor() == (BlockBox) layout.node) {
 				renderHighlightFrame(drawable, painter);
 				drawable.accept(mapContext);
 			}

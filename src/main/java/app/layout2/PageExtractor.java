@@ -475,7 +475,7 @@ final class PageExtractor implements PairVisitor {
             return;
         }
 
-        for (int level = 0; level <= lhs.getLinkedGroup(false).getNumberingLevel(); level++) {
+        for (int level = 0; level <= lhs.getListFormat().getLevel(); level++) {
 
             ParagraphFormat levelProps = rhs.getListFormat().getElement().getItemValue(level);
 

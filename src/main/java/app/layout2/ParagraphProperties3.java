@@ -271,7 +271,7 @@ public class ParagraphProperties3 implements ItemSource, ObjectSlotStore
 
     public void setContextualSpacing(boolean value)
     {
-        properties.setItem2(1230, value);
+        properties.setItem2(1022, value);
     }
 
     /**
@@ -657,7 +657,7 @@ public class ParagraphProperties3 implements ItemSource, ObjectSlotStore
 
     public boolean isContextualSpacing()
     {
-        return (Boolean) properties.getKey(1230);
+        return (Boolean) properties.getKey(1022);
     }
 
     final double getFirstLineIndentChars()

@@ -113,6 +113,7 @@ final class ParagraphPropertiesWriter {
         writeSpacing(p, writer, ooxml);
         writeIndent(p, writer, ooxml);
         if (ooxml) {
+            writer.writeValueObject("w:contextualSpacing", p.get(1022));
             writer.writeValueObject("w:mirrorIndents", p.get(1145));
             writer.writeValueObject("w:suppressOverlap", p.get(1660));
         }

@@ -73,11 +73,12 @@ final class PatternBuilder {
    * layout's size; otherwise the rendering is tiled at the computed size.
    */
   static Options buildShape(ObjectLayout layout) {
-    ChartPart shape = layout.element.getBackgroundShape();
+    ChartPart shape = layout.owner.getBackgroundShape();
     if (shape == null) {
       return null;
     } else {
-      CellWriter2 writer = new CellWriter2(null, layout.element.getValue(), layout.element.getContext());
+      CellWriter2 writer = new CellWriter2(null, layout.owner.getEventHandler(), layout.owner.getRenderCache());
+
       writer.initialize();
       int format = shape.getFillSource().getFormat();
       boolean explicitSize = shape.isExplicitSize();

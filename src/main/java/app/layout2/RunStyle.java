@@ -738,7 +738,7 @@ final class RunStyle
     final CharacterProperties createChunk(int colorSpace, byte mask) {
         RunSource source = new RunSource();
         CharacterProperties p = new CharacterProperties(source, null);
-        p.setFontName(text);
+        p.setFontName(app.core.StringUtils3.isNotEmpty(text) ? text : defaultName);
         p.setFontSizeFloat(addToHash / 1000.0f);
         p.setUnderlineColor(fillColor);
         p.setStrike(hasBaseFlag1());

@@ -70,20 +70,21 @@ final class StyleIdAssigner implements Visitor {
 
     @Override
     public final void after(ObjectLayout layout, Painter painter) {
-        int colIndex = ((BlockBox) layout.box).getColumnIndex();
+        int colIndex = ((BlockBox) layout.node).computeLevel();
         for (PathDrawable item : layout.getItems()) {
             item.getShape();
             ElementList3 shapes = item.buildGeometry(layout);
 
             // Position info in the format: column-offset.
-            String start = formatRange(colIndex, item.getShape().getStyleInfo().getProperties().getStartPos());
-            String end = formatRange(colIndex, item.getShape().getStyleInfo().getProperties().getEndPos());
-            String text = item.getShape().getStyleInfo().getProperties().getText();
+            String start = formatRange(colIndex, item.getShape().getSpanNode().getOwner().getId());
+            String end = formatRange(colIndex, item.getShape().getSpanNode().getOwner().getParentId());
+            String text = item.getShape().getSpanNode().getOwner().getText();
 
             var list = new TextObject(combineRanges(shapes), shapes, text,
-                    item.getShape().getStyleInfo().getProperties().getFontStyle(), start, end,
+                    item.getShape().getSpanNode().getOwner().getAuthor(), start, end,
                     idFor(text),
-                    item.getShape().getStyleInfo().getProperties().isVisible());
+                    item.getShape().getSpanNode().getOwner().getDate());
+
 
             var options = new Options();
             options.setClip(list);

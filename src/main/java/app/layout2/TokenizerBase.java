@@ -5,7 +5,8 @@ package app.layout2;
  * RangeWalker) hands it each node with a copy cut to the range: every text run (node type 21) in
  * the range gives its characters to handleChar with their offset in the part of the run that lies
  * in the range. A backslash escapes the character after it (hasLastToken), as in the entry text of
- * an XE field, where "\:" is a colon that does not split the entry. The tokenizer only reads: it
+ * an XE field, where "\:" is a colon that does not split the entry; the escaping backslash itself
+ * is not handed to handleChar. The tokenizer only reads: it
  * returns no node to the walk, so nothing is written anywhere.
  */
 abstract class TokenizerBase implements Combiner {
@@ -61,9 +62,14 @@ abstract class TokenizerBase implements Combiner {
             StringBuilder builder = null;
             for (int i = 0; text != null && i < text.length(); i++) {
                 char ch = text.charAt(i);
+                if (ch == '\\' && !this.escaped) {
+                    this.escaped = true;
+                    continue;
+                }
                 builder = handleChar(builder, ch, i);
-                this.escaped = ch == '\\' && !this.escaped;
+                this.escaped = false;
             }
+
         }
         if (left == this.range.getEndPos().getNode()) {
             this.atEnd = true;
