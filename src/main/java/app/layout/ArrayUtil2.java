@@ -54,7 +54,7 @@ class ArrayUtil2 extends AbstractPart {
     }
 
     private String defaultFieldName() {
-        return parser.sheets.getBook().getDocument().getFactory().getDefaultName();
+        return host.workbook.getOptions().getKeys().getBlankLabel();
     }
 
     /**
@@ -826,14 +826,14 @@ class ArrayUtil2 extends AbstractPart {
 
     @Override
     void clearState() {
-        if (star == null) {
+        if (sections == null) {
             return;
         }
         // remap item indexes of the pivot tables that use this cache
-        for (int pass = 0, count = star.getCount(); pass < count; pass++) {
+        for (int pass = 0, count = sections.getCount(); pass < count; pass++) {
             // Item ids of each pivot axis are moved from the old field items (links) to the new
             // ones by matching value objects. Ids without a match are left as they were.
-            CellFormat4 format = star.getRow(pass).format;
+            CellFormat4 format = sections.get(pass).formatter;
             if (format == null || format.items == null) {
                 continue;
             }

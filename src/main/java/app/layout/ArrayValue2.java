@@ -275,6 +275,24 @@ class ArrayValue2 {
         this.marked = marked;
     }
 
+    /**
+     * The cells from startRow, startCol to endRow, endCol changed: a formula standing in that area
+     * is marked stale (state 0), to be calculated again.
+     */
+    void notifyBounds(int startRow, int startCol, int endRow, int endCol) {
+        if (this.row >= startRow && this.row <= endRow && this.column >= startCol && this.column <= endCol) {
+            this.state = 0;
+        }
+    }
+
+    /**
+     * The area from startRow, startCol to endRow, endCol was rebuilt (its cells moved or replaced):
+     * a formula standing in it is marked stale like {@link #notifyBounds}.
+     */
+    void shiftBounds(int startRow, int startCol, int endRow, int endCol) {
+        notifyBounds(startRow, startCol, endRow, endCol);
+    }
+
     /** Whether the formula stops the marking of a chain; a plain formula does not (data tables can). */
     boolean isLocked() {
         return false;

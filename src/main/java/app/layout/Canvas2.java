@@ -76,6 +76,15 @@ abstract class Canvas2 {
 
     public abstract void fillRect(ImageResource brush, float x, float y, float width, float height);
 
+    /** The image the canvas has drawn so far (an offscreen canvas's picture, for filters such as a shadow blur). */
+    public abstract DocumentConverter getImage();
+
+    /** Draws the image's part src onto dest; unit is the GDI+ unit of the rectangles (2 pixel). */
+    public abstract void drawImage(ConverterFactory image, Rect3 dest, Rect3 src, int unit);
+
+    /** Brings the surface up to date with the changes made so far (before a measured box is re-centred). */
+    public abstract void update();
+
     public abstract void drawOval(FillStyle pen, float x, float y, float width, float height);
 
     public abstract void fillOval(ImageResource brush, float x, float y, float width, float height);

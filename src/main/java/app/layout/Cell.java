@@ -353,4 +353,22 @@ class Cell {
     void update() {
         this.store();
     }
+
+    /**
+     * The text value shows in a cell of style: formatted with the style's number format -- its
+     * own code, else the code of its format index in the workbook's palette, else General -- as
+     * DisplayFormatter does for the pivot labels; "" for null. The display settings fc and the
+     * last flag are not consulted yet (the palette's format knows the locale).
+     */
+    static String format(Object value, FormatContext2 fc, CellStyle2 style, CellFactory cells, boolean flag) {
+        if (value == null) {
+            return "";
+        }
+        PaletteSource palette = cells.getWorkbook().getContext().getSettings().getPalette();
+        String pattern = style == null ? null : style.getNumberFormat();
+        if ((pattern == null || pattern.isEmpty()) && style != null && style.getNumberFormatIndex() != 0) {
+            pattern = palette.lookup(style.getNumberFormatIndex());
+        }
+        return DisplayFormatter.formatWithPattern(palette, value, pattern);
+    }
 }

@@ -36,6 +36,13 @@ class CellFactory {
         this.rows = new RowSet(this);
     }
 
+    /** The read options of the sheet's cell store (whether readers may reuse one value holder). */
+    private final Leap options = new Leap();
+
+    Leap getOptions() {
+        return this.options;
+    }
+
     Sheet getSheet() {
         return this.sheet;
     }
@@ -193,25 +200,26 @@ class CellFactory {
 
     /** The cell at row and column, or null when the row or the cell does not exist. */
     Cell getCell(int row, int column) {
-        return this.getCell(row, column, false);
+        return this.getCell(row, column, true);
     }
 
     /** The style index of the cell at row and column, or -1 when there is no cell there. */
     int getStyleIndex(int row, int column) {
-        Cell cell = this.getCell(row, column, false);
+        Cell cell = this.getCell(row, column, true);
         return cell == null ? -1 : cell.getStyleIndex();
     }
 
     /**
-     * The cell at row and column; with create, the row and the cell are made when missing,
-     * otherwise null is returned for them.
+     * The cell at row and column; with readOnly, null is returned for a missing row or cell,
+     * otherwise the row and the cell are made when missing (the callers' reading: the true callers
+     * only read and null-check, the false callers write at once).
      */
-    Cell getCell(int row, int column, boolean create) {
-        CellRef cells = this.rows.getRow(row, create, false, false);
+    Cell getCell(int row, int column, boolean readOnly) {
+        CellRef cells = this.rows.getRow(row, !readOnly, false, false);
         if (cells == null) {
             return null;
         }
-        return create ? cells.getCellOrCreate(column) : cells.getCellAt(column);
+        return !readOnly ? cells.getCellOrCreate(column) : cells.getCellAt(column);
     }
 
     /**

@@ -497,8 +497,8 @@ class CellStyle2 {
 
     /**
      * Whether the style's font is a fixed-pitch one (every character as wide as the others), by
-     * its name: the Courier, Consolas, Lucida Console, Monaco, Menlo, Fixedsys, Terminal, OCR, the
-     * "Mono" and "Typewriter" families, and the Asian fixed-pitch faces (MS Gothic, MS Mincho,
+     * its name: the Courier, Consolas, Lucida Console, Lucida Sans Typewriter, Monaco, Menlo, Fixedsys,
+     * Terminal, OCR, the "Mono" families (not Monotype ones), and the Asian fixed-pitch faces (MS Gothic, MS Mincho,
      * SimSun, NSimSun, GulimChe, DotumChe, BatangChe, GungsuhChe, MingLiU).
      */
     boolean isMonospace() {
@@ -513,7 +513,7 @@ class CellStyle2 {
         if (n.startsWith("courier") || n.startsWith("consolas") || n.startsWith("lucida console")
                 || n.startsWith("lucida sans typewriter") || n.startsWith("monaco") || n.startsWith("menlo")
                 || n.startsWith("fixedsys") || n.equals("terminal") || n.startsWith("ocr")
-                || n.contains("mono") || n.contains("typewriter")) {
+                || (n.contains("mono") && !n.contains("monotype")) || n.startsWith("andale mono")) {
             return true;
         }
         return n.equals("ms gothic") || n.equals("ms mincho") || n.equals("simsun") || n.equals("nsimsun")

@@ -21,6 +21,13 @@ class ChartModel {
         this.groups.chart = this;
     }
 
+    /** The view that draws the chart (PageView.setContext links it back); null until one is made. */
+    PageView view;
+
+    PageView getView() {
+        return this.view;
+    }
+
     Workbook2 getWorkbook() {
         return this.workbook;
     }

@@ -10,6 +10,20 @@ package app.layout;
 abstract class ChunkReader {
 
     // ---- entries, counts and the row record
+    /**
+     * Puts value in place of the value of the entry at position i, keeping the entry's kind and
+     * its other parts (ContourSet swaps a cell's formula object for its copy): the entry is read
+     * with getCell and written back with store. Nothing happens when there is no entry.
+     */
+    public void replaceValue(int i, Object value) {
+        CellValue3 entry = this.getCell(i, new CellValue3());
+        if (entry == null) {
+            return;
+        }
+        entry.value = value;
+        this.store(i, entry);
+    }
+
 
     public abstract int getStart();
     public abstract int getCount();

@@ -47,6 +47,19 @@ class ColumnRange {
         return this.id;
     }
 
+    /** Same as {@link #getId()}: the id other workbooks' references find the name by. */
+    int getTargetId() {
+        return this.id;
+    }
+
+    /**
+     * The kind of the name from its option flags: 0 for a plain defined name, else the function /
+     * command bits (0x02 function, 0x04 Visual Basic, 0x08 command macro).
+     */
+    int getType() {
+        return this.flags & 0x0E;
+    }
+
     /** Whether the name is one of the built-in names (Print_Area, _FilterDatabase ...). */
     boolean isBuiltIn() {
         return (this.flags & 0x20) != 0;

@@ -33,6 +33,23 @@ class ConnectionInfo extends ArrayValue2 {
         return this.bytes;
     }
 
+    /**
+     * Takes the place of other, the formula this one replaces in its chunk: other's id in the
+     * sheet's record list (copyFrom and copyAttributes leave ids alone; the caller sets the slot).
+     */
+    void linkTo(ArrayValue2 other) {
+        this.id = other.id;
+    }
+
+    /**
+     * The formula lost its tokens (its rewrite left none) while the chunk still holds it: it is
+     * marked deleted, so the cells of its range keep their values as plain cells. keepValues is
+     * the caller's wish to keep the cached values (always true where it is called).
+     */
+    void bindTo(CellFactory cells, boolean keepValues) {
+        this.deleted = true;
+    }
+
     /** Replaces the formula's tokens (a rewritten formula). */
     void setTarget(byte[] tokens) {
         this.bytes = tokens;

@@ -16,6 +16,20 @@ class ConnectorShape extends MotionBody {
     /** The line's transparency, 0 (opaque) to 1 (clear), kept apart from its colour; copies keep it. */
     private double transparency;
 
+    /**
+     * The outline line of the shape (the marker chart types set its style code and width: style 2,
+     * width 1 point); the same holder under both names. Unset, it keeps the renderer's width.
+     */
+    private final LineWidthSpec outline = new LineWidthSpec();
+
+    LineWidthSpec getLine() {
+        return this.outline;
+    }
+
+    LineWidthSpec getOutline() {
+        return this.outline;
+    }
+
     double getTransparency() {
         return this.transparency;
     }

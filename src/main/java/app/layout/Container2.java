@@ -23,6 +23,19 @@ class Container2 {
     }
 
     /**
+     * Drops the label text the points' formats cached (it shows the series' old values), so the
+     * next display builds it again; the series calls it when its name or values change.
+     */
+    void invalidate() {
+        for (CellRef2 point : this.points) {
+            CellValueFormat format = point.peekFormat();
+            if (format != null) {
+                format.cachedText = null;
+            }
+        }
+    }
+
+    /**
      * Makes the list a copy of source's: each of its points copied (CellRef2.copyFrom) onto a new
      * point of this list's series with the same point index, in source's order.
      */

@@ -559,7 +559,7 @@ class ContourPoint {
                 int mapped = referenceMapper.getLocalMapping(item);
                 if (mapped >= 0) {
                     System.arraycopy(ByteEncoder.toBytes(mapped + 1), 0, bytes, itemOffset, 4);
-                    System.arraycopy(ByteEncoder.toBytes(rightModel.getPositionTable().findIndex(rightModel.getSelfIndex(), true)), 0, bytes, sheetOffset, 2);
+                    System.arraycopy(ByteEncoder.toBytes(rightModel.getExternSheetTable().findSheetRef(rightModel.getSelfIndex(), true)), 0, bytes, sheetOffset, 2);
                     return;
                 }
                 if (referenceMapper.isDone()) {

@@ -252,7 +252,7 @@ class ContourSet extends ForwardingListener {
 						cell.index = target.index;
 						grid.sheet.getData().chunk.items[cell.index] = cell;
 						if (row.isWritable())
-							row.replaceEntry(col, null).linked = cell;
+							row.replaceValue(col, cell);
 					}
 					cell.copyAttributes(target);
 					cell.bytes = new byte[target.bytes.length];
@@ -352,7 +352,7 @@ class ContourSet extends ForwardingListener {
 							copy.bytes = new byte[snapshot.length];
 							this.chunk.items[copy.index] = copy;
 							if (row.isWritable()) {
-								row.replaceEntry(col, null).linked = copy;
+								row.replaceValue(col, copy);
 							}
 							cell = copy;
 						}
@@ -363,7 +363,7 @@ class ContourSet extends ForwardingListener {
 						cell = temp;
 						this.chunk.items[cell.index] = cell;
 						if (row.isWritable()) {
-							row.replaceEntry(col, null).linked = cell;
+							row.replaceValue(col, cell);
 						}
 					}
 					// cell.data must be at least snapshot.length long.

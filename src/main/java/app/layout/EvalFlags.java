@@ -70,6 +70,20 @@ class EvalFlags {
     }
 
     /**
+     * Whether other sets up an evaluation the same way: the same switches, mode and size, and the
+     * same decoder, books and loop filter. The log and trace are records of a run, not settings,
+     * and are not compared. A context made with these options can then be reused for other.
+     */
+    boolean matches(EvalFlags other) {
+        return other != null && this.enabled == other.enabled && this.cached == other.cached
+                && this.active == other.active && this.strict == other.strict
+                && this.typeChecking == other.typeChecking && this.mode == other.mode && this.size == other.size
+                && this.codec == other.codec && this.books == other.books && this.filter == other.filter
+                && this.primary == other.primary && this.secondary == other.secondary
+                && this.streaming == other.streaming;
+    }
+
+    /**
      * Traces the evaluation of the cell at sheet, row, column: while tracing, buffer holds one '|'
      * per level of the evaluation stack.
      */

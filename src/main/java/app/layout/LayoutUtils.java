@@ -66,7 +66,7 @@ class LayoutUtils {
     static Color2 applyColorTransform(ChartModel model, Color2 base, ColorSpec adjustment)
     {
        ColorSpec work = new ColorSpec(true);
-       work.setMode(2, base.getMode());
+       work.setMode(2, base.getArgb() & 0xFFFFFF); // mode 2 = RGB, 24 bits (setMode keeps its own top byte)
        FilterList list = adjustment.ensureProperties();
 
        for(int i = 0; i < list.getCount(); ++i)

@@ -58,6 +58,15 @@ class NameList extends AbstractItemList {
         return sheetIndex == -1 ? any : global;
     }
 
+    /**
+     * The name a name token numbers: index counts from 1, as name tokens number the NAME records
+     * (CodeCursor.readName); null when there is no such name. The token's extra byte (second
+     * argument) does not take part in the lookup.
+     */
+    DefinedNameRecord findName(int index, int extra) {
+        return index < 1 || index > this.items.size() ? null : this.get(index - 1);
+    }
+
     /** The first name of that text in any scope, or null. */
     DefinedNameRecord find(String name) {
         int index = this.indexOf(name, -1, true);

@@ -1,11 +1,9 @@
 package app.layout;
 
-import app.layout.cliplayout.TableReader;
 import app.layout.TableSource;
 import app.font.cff.DrawGroup;
 import app.font.cff.FilledShape;
 import app.font.cff.PlacedShape;
-import app.layout.font.codec.ResourceLoader;
 import app.layout.ImageGraphics;
 
 import java.util.ArrayList;
@@ -39,14 +37,32 @@ class Node extends BaseRenderer2 {
 				iconCache = new HashMap();
 			}
 			String zipName = "Aspose.Cells.StyleObject.ConditionStyle.IconImages.zip";
-			TableSource ts = TableSource.open(ResourceLoader.getStream(zipName));
+			TableSource ts = TableSource.open(new ByteBuffer2(readResource(zipName)));
 			byte[] bytes = (byte[]) iconCache.get(iconType);
 			if (bytes != null)
 				return bytes;
 
-			bytes = TableReader.readEntry(ts, IconSetNames.getName(iconType) + ".png", false);
+			bytes = ts.readBytes(IconSetNames.getName(iconType) + ".png", false);
 			iconCache.put(iconType, bytes);
 			return bytes;
+		}
+	}
+
+	/**
+	 * The bytes of the packaged resource name (app.core.ResourceLoader's lookup; it throws when the
+	 * resource is not packaged).
+	 */
+	private static byte[] readResource(String name) {
+		try (java.io.InputStream in = app.core.ResourceLoader.openResource(name, Node.class)) {
+			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			int n;
+			while ((n = in.read(buffer)) > 0) {
+				out.write(buffer, 0, n);
+			}
+			return out.toByteArray();
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException("The resource " + name + " cannot be read: " + e.getMessage(), e);
 		}
 	}
 

@@ -37,6 +37,9 @@ public class NumberUtil4
 	private ErrorBars xErrorBars;
 	private ErrorBars yErrorBars;
 	private ChartElement2 trendline = null;
+	/** The line of the series' kind-16 and kind-19 parts (ElementState); null until one is set. */
+	private ChartElement2 alternateBorder;
+	private ChartElement2 extraBorder;
 
 	private ElementState lines;
 	private ElementState dataLabels;
@@ -62,7 +65,7 @@ public class NumberUtil4
 	{
 		seriesIndex = index;
 		chartCollection = seriesCollection;
-		formatInfo = new FormatInfo();
+		// formatInfo stays null: FormatInfo is an interface now (PageView's) and nothing reads the field.
 	}
 
 	/**
@@ -303,6 +306,38 @@ public class NumberUtil4
 	ChartElement2 getEndBorder()
 	{
 		return getLineFormat();
+	}
+
+	// The two line-only parts of the series (ElementState kinds 16 and 19: no ranges, only a line):
+	// as for kind 8, the start border is peeked (null while unset) and the end border is created
+	// when missing, as the target ElementState copies into.
+
+	ChartElement2 getAlternateStartBorder()
+	{
+		return alternateBorder;
+	}
+
+	ChartElement2 getAlternateEndBorder()
+	{
+		if (alternateBorder == null)
+		{
+			alternateBorder = new ChartElement2(chartCollection.getParentChart(), this);
+		}
+		return alternateBorder;
+	}
+
+	ChartElement2 getExtraStartBorder()
+	{
+		return extraBorder;
+	}
+
+	ChartElement2 getExtraEndBorder()
+	{
+		if (extraBorder == null)
+		{
+			extraBorder = new ChartElement2(chartCollection.getParentChart(), this);
+		}
+		return extraBorder;
 	}
 
 	FormulaRef getCategoryFormula()

@@ -1077,7 +1077,7 @@ class PageView implements FormatInfo
    public void setCategory(String s) { category = s; }
 
    @Override
-   public void setContext(ChartModel context) { this.context = context; }  
+   public void setContext(ChartModel context) { this.context = context; if (context != null) context.view = this; }  
 
    @Override
    public void setRenderSettings(RenderSettings settings) { renderSettings = settings; }

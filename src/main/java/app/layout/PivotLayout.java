@@ -3620,7 +3620,7 @@ import app.layout.ListUtil;
 		{
 			if ( type == 2 )
 			{
-				Cell cell = grid.getCell( row , col , true ) ;
+				Cell cell = grid.getCell( row , col , false ) ;
 				cell.setText( (String) value.getValue( ) ) ;
 				return cell ;
 			}
@@ -3650,7 +3650,7 @@ import app.layout.ListUtil;
 			}
 			return cell ;
 		}
-		Cell cell = cells.getCell( row , col , true ) ;
+		Cell cell = cells.getCell( row , col , false ) ;
 		cell.setValue( valueType , data , true ) ;
 		return cell ;
 	}
@@ -4031,13 +4031,13 @@ import app.layout.ListUtil;
 						PivotField f = (PivotField) dims.get( j ) ;
 						int ord = f.getIndex( ) ;
 						ChoiceList choices = f.getItems() ;
-						if ( ( ord < visItems.length || f.spec.itemTable == null ) && ! hasUnlockedWithin( choices ) )
+						if ( ( ord < visItems.length || f.columnInfo == null ) && ! hasUnlockedWithin( choices ) )
 						{
 							int visItem = (Integer) visItems[ord] ;
-							ItemTable table ;
 							ArrayList entries ;
-							if ( visItem < choices.getCount( ) || ( table = f.spec.itemTable ) == null
-									|| ( entries = table.entries ) == null
+							// the item table is the cache field's shared items (ColumnInfo.grid)
+							if ( visItem < choices.getCount( ) || f.columnInfo == null
+									|| ( entries = f.columnInfo.grid ) == null
 									|| entries.size( ) != choices.getCount( ) )
 							{
 								// An item value beyond the choice count leaves this field not
@@ -5483,7 +5483,7 @@ import app.layout.ListUtil;
   {
     // The panel owner is set only for the parse and reset to null afterwards. The active part's
     // scope, pending sections, lastSeen and marks stay as set.
-    grid.getPanel().setOwner(this);
+    grid.getSheet().setPivotLayout(this);
 
     AbstractPart abp = context.activePart;
     abp.scope = df.columnInfo;
@@ -5492,7 +5492,7 @@ import app.layout.ListUtil;
     abp.marks = ranges;
 
     Operand param = parseStream(ref.data, fr);
-    grid.getPanel().setOwner(null);
+    grid.getSheet().setPivotLayout(null);
 
     return param;
   }
@@ -6999,7 +6999,7 @@ import app.layout.ListUtil;
 
 			FieldRule rr;
 
-			ColorRef fv;
+			LabelMatcher fv;
 
 			for (int i = 0; i < len; i++) {
 				rr = f.getSortRules().get(i);
@@ -7694,11 +7694,11 @@ import app.layout.ListUtil;
         // grid cache is owned by this layout only for the duration of that evaluation, and
         // currentCol is set first so the body sees the right column.
         if (quickDimension.isRepeated() == true && perm.size() != 0) {
-            this.grid.getCache().setOwner(this);
+            this.grid.getSheet().setPivotLayout(this);
             this.currentCol = bodyColIndex;
             context.part.scope = quickDimension.getColumnInfo();
             result = parseStream(context.part.scope.body, fr);
-            this.grid.getCache().setOwner(null);
+            this.grid.getSheet().setPivotLayout(null);
         } else {
             int userDepth;
             // The row header's level takes precedence over the column header's level when it

@@ -39,7 +39,7 @@ class PivotRowIterator extends AbstractPartSource {
         this.startColumn = startColumn;
         this.endColumn = endColumn;
 
-        cellSources.getDocument();
+        // The sheet's rows are reached through RowRangeCursor.select below.
 
         // When values are reused, includeEmpty is honored and one shared CellValue3 serves every row.
         // Otherwise includeEmpty is forced true with no shared CellValue3, so getValue passes null to
@@ -57,7 +57,7 @@ class PivotRowIterator extends AbstractPartSource {
             this.emptyResult = null;
         }
 
-        this.sourceRange = cellSources.getDocument().rowIndex.select(startRow, endRow, false);
+        this.sourceRange = RowRangeCursor.select(cellSources, startRow, endRow);
 
         currentIndex = -1;
 

@@ -408,12 +408,12 @@ class PlanBuilder implements Attachment {
 			return SpanFactory.combinePair(results[0], results[1], context, new CombineOptions(context, true));
 		}
 
-		// A single row or column combines as a vector, anything else as a grid.
-		if (rowCount == 1 || colCount == 1) {
-			return new VectorGrid(results, new CombineOptions(context, true), context);
-		}
-
-		return new TileGrid2(results, new CombineOptions(context, true), context);
+		// A single row or column combines like any other grid (VectorGrid, a vector-only composite,
+		// has no class). Every criterion is applied at every position, an absent cursor through its
+		// padding (a criterion on a blank cell may hold), so the AND sees all of them.
+		TileGrid2 grid = new TileGrid2(results, new CombineOptions(context, true), context);
+		grid.applyPaddings = true;
+		return grid;
 	}
 
 	private class DeferredRef extends SpanDecorator {

@@ -944,7 +944,7 @@ class PtgRefCodec {
                 context.reportError("References, names and arrays are not supported in the PivotTable formulas.");
             }
         } else if (context.parseMode == 11) {
-            int index = ((CalculatedItemField) context.contextValue).findItem(name);
+            int index = ((CellReferenceResolver) context.contextValue).findColumnIndex(name);
             if (index >= 0) {
                 operand = new PivotTableRefPtg(index);
             } else {

@@ -1414,7 +1414,7 @@ class RenderContext implements ImageAccess {
             current = current.relocate(frame.sheet, cursor.readRow(), cursor.readColumn());
         }
 
-        frame.sheet.chunk.target.record(
+        frame.sheet.getCells().getUpdater().addBlockListener(
                 current.index,
                 index,
                 offset,

@@ -91,7 +91,9 @@ class ScaledNumberFormatter extends NumberFormat2 {
          }
 
          if (digits < this.decimals) {
-            char zero = this.settings.getSymbols().localizeDigit('0');
+            // the [DBNum] digit mapper, when the section has one (null otherwise: plain digits)
+            PaletteCache mapper = this.config.getDigitMapper();
+            char zero = mapper == null ? '0' : mapper.mapDigit('0');
 
             for(; digits < this.decimals; ++digits) {
                builder.append(zero);

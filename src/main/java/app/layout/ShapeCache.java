@@ -70,7 +70,7 @@ class ShapeCache implements ImageAccess {
       options.cached = false;
       layerB = new EvalContext(owner, 1, options);
     } else {
-      layerB.state.reset();
+      layerB.clearState();
     }
 
     return layerB;
@@ -93,8 +93,8 @@ class ShapeCache implements ImageAccess {
       if (mode == 2 || mode == 1) {
         layerA.cacheable = false;
       }
-    } else if (layerA.state.options.matches(options)) {
-      layerA.state.reset();
+    } else if (layerA.options.matches(options)) {
+      layerA.clearState();
     } else {
       layerA.dispose();
       layerA = new EvalContext(owner, 1, options);

@@ -170,7 +170,7 @@ class SheetModel {
     private int wrapCount = 1;
 
     /** The sort and filter rules of the fields (AutoSort / AutoFilter), null when there are none. */
-    private ElementSource sortRules;
+    private FieldRuleList sortRules;
 
     SheetModel(Sheet sheet) {
         this.sheet = sheet;
@@ -350,11 +350,11 @@ class SheetModel {
         return this.valuesField;
     }
 
-    ElementSource getSortRules() {
+    FieldRuleList getSortRules() {
         return this.sortRules;
     }
 
-    void setSortRules(ElementSource sortRules) {
+    void setSortRules(FieldRuleList sortRules) {
         this.sortRules = sortRules;
     }
 

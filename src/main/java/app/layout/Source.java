@@ -70,13 +70,13 @@ class Source extends BaseNode2 {
                     if (sink != null) {
                         // The name index is the unsigned short at offset+2, and the byte at
                         // offset+4 is read as 0–255.
-                        FormulaArgumentParser nameObjectPair = sink.metrics.getNameTable().
+                        DefinedNameRecord nameObjectPair = sink.metrics.getNameTable().
                                 findName(ByteEncoder.readUInt16(this.bytes, this.offset + 2) & '\uffff',
                                         this.bytes[this.offset + 4] & 255 & 255);
 
                         if (nameObjectPair != null) {
 
-                            Object nameObject = nameObjectPair.getValue();
+                            Object nameObject = nameObjectPair.getName();
                             if (nameObject instanceof String) {
                                 builder.append((String) nameObject);
                                 return;

@@ -534,8 +534,8 @@ abstract class TableReference implements FormulaToken {
 
         @Override
         protected void writeRef(ParseContext tableStructure, ParseState2 sessionState) {
-            tableStructure.resolveTable(table.getBook().getExterns().getIndex())
-                .resolve(tableStructure, sessionState);
+            tableStructure.resolveTable(table.getBook().getSelfIndex())
+                .resolve(tableStructure);
         }
 
         @Override

@@ -136,6 +136,7 @@ class TileGrid2 extends CompositeCursor {
                 (RowSource) builder.withParent(TabContext),
                 TabContext);
         rv.grid = grid;
+        rv.applyPaddings = applyPaddings;
         rv.boundsComputed = boundsComputed;
 
         // Bounds are mirrored against width and height: width 10, minX 2, maxX 5 gives a copy with
@@ -230,6 +231,7 @@ class TileGrid2 extends CompositeCursor {
             return new ConstNode(constantValue(), size(), width, height, isValid());
         TileGrid2 c = new TileGrid2(formattedCursors(tc), (RowSource) builder.withParent(tc), tc);
         c.grid = grid;
+        c.applyPaddings = applyPaddings;
         c.boundsComputed = boundsComputed;
         // Bounds carry over unchanged, unlike copy, which mirrors them.
         if (boundsComputed) {
@@ -334,6 +336,7 @@ class TileGrid2 extends CompositeCursor {
                 (RowSource) builder.withParent(TabContext),
                 TabContext);
         c.grid = grid;
+        c.applyPaddings = applyPaddings;
         c.boundsComputed = boundsComputed;
         if (boundsComputed) {
             c.minX = minY;

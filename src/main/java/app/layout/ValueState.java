@@ -142,7 +142,7 @@ abstract class ValueState implements ImageAccess {
             sb.append(DigestEngine.decode(new byte[]{}))
                 .append(cacheContext.getSheet().getName())
                 .append('!');
-            CellReferences.appendCell(sb, cacheContext.getContext().getRowIndex(), cacheContext.getContext().getColumnIndex());
+            CellReferences.appendCell(sb, cacheContext.getView().getRowIndex(), cacheContext.getView().getColumnIndex());
             
             break;
         }

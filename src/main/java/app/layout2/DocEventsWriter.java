@@ -14,9 +14,9 @@ final class DocEventsWriter {
      * Returns null when the main part has no relationship of the model's main type. Otherwise the
      * part's encryption key is set on the target document before the part is returned.
      */
-    private static OpcPart loadDocPart(WriterContext context) {
-        OpcPart part = context.findPart(context.getMainPart(),
-                context.getDocumentModel().getMainRelType());
+    private static OpcPart loadDocPart(AbstractBodyBuilder context) {
+        OpcPart part = context.resolveRelative(context.getDocumentPart(),
+                new DocumentModel2().getMainRelType());
 
         if (part == null) {
             return null;
@@ -25,7 +25,7 @@ final class DocEventsWriter {
         BlockContainer container = new BlockContainer(part.getRelationships());
         // writeDocEvents calls this before it touches the key store, so the key is always set
         // before the header payload and macro data are stored.
-        context.getTargetDocument().setEncryptionKey(container.getKey(), null);
+        ((Document) context.getStyles()).setEncryptionKey(container.getRoot(), null);
 
         return part;
     }
@@ -49,7 +49,7 @@ final class DocEventsWriter {
      * they are not read at all.
      */
     private static void readMacroNames(TokenReader reader, Document document) {
-        while (reader.hasMoreTokens()) {
+        while (reader.moveToNextAttribute()) {
             app.core.StringIndexMap2 tokens =
                 MACRO_TOKEN_MAP;
             String subToken = reader.nextToken();
@@ -57,7 +57,7 @@ final class DocEventsWriter {
             switch (tokens.indexOf(subToken)) {
             case 17:
                 if (document.getKeyStore() != null) {
-                    document.getKeyStore().setData(reader.readBytes());
+                    document.getKeyStore().addEntryPoint(reader.getValue());
                 }
 
                 break;
@@ -70,7 +70,7 @@ final class DocEventsWriter {
      * skipped.
      */
     private static void readMacroBlock(TokenReader reader, Document document) {
-        while (reader.peekIs("mcds")) {
+        while (reader.readChildOf("mcds")) {
             app.core.StringIndexMap2 tokens =
                 MACRO_TOKEN_MAP;
             String subToken = reader.nextToken();
@@ -82,7 +82,7 @@ final class DocEventsWriter {
                 break;
 
             default:
-                reader.skipToken();
+                reader.skip();
 
                 break;
             }
@@ -93,10 +93,10 @@ final class DocEventsWriter {
      * Returns without changing the document when no support data part is related to the doc part.
      * The case numbers are positions in MACRO_TOKEN_MAP: 0 is "docEvents" and 1 is "mcds".
      */
-    private static void readSuppData(WriterContext context, OpcPart docPart) {
-        DocumentModel2 model = context.getDocumentModel();
+    private static void readSuppData(AbstractBodyBuilder context, OpcPart docPart) {
+        DocumentModel2 model = new DocumentModel2();
 
-        OpcPart suppPart = context.findPart(docPart, model.getSuppRelType());
+        OpcPart suppPart = context.resolveRelative(docPart, model.getSuppRelType());
 
         if (suppPart == null) {
             return;
@@ -104,24 +104,24 @@ final class DocEventsWriter {
 
         ElementReader reader = new ElementReader(suppPart.getRelationships());
 
-        while (reader.peekIs("vbaSuppData")) {
+        while (reader.readChildOf("vbaSuppData")) {
             String tok = reader.nextToken();
             int idx = MACRO_TOKEN_MAP
                 .indexOf(tok);
 
             switch (idx) {
             case 0:
-                readDocEventFlags(reader, context.getTargetDocument());
+                readDocEventFlags(reader, (Document) context.getStyles());
 
                 break;
 
             case 1:
-                readMacroBlock(reader, context.getTargetDocument());
+                readMacroBlock(reader, (Document) context.getStyles());
 
                 break;
 
             default:
-                reader.skipToken();
+                reader.skip();
 
                 break;
             }
@@ -137,7 +137,7 @@ final class DocEventsWriter {
         app.core.StringIndexMap2 tags = MACRO_TOKEN_MAP;
         int mask = 0;
 
-        while (reader.peekIs("docEvents")) {
+        while (reader.readChildOf("docEvents")) {
             String tok = reader.nextToken();
             int id = tags.indexOf(tok);
 
@@ -208,7 +208,7 @@ final class DocEventsWriter {
                 break;
 
             default:
-                reader.skipToken();
+                reader.skip();
 
                 break;
             }
@@ -223,9 +223,9 @@ final class DocEventsWriter {
      * int), then the constant 8 (the offset of the content), then the content. For example, a
      * 100-byte part gives a 108-byte array. The size must fit in an int.
      */
-    private static byte[] buildHeaderBytes(WriterContext context, OpcPart docPart) {
-        DocumentModel2 model = context.getDocumentModel();
-        OpcPart headerPart = context.findPart(docPart, model.getHeaderRelType());
+    private static byte[] buildHeaderBytes(AbstractBodyBuilder context, OpcPart docPart) {
+        DocumentModel2 model = new DocumentModel2();
+        OpcPart headerPart = context.resolveRelative(docPart, model.getHeaderRelType());
 
         if (headerPart == null) {
             return null;
@@ -240,7 +240,7 @@ final class DocEventsWriter {
         return data;
     }
 
-    static void writeDocEvents(WriterContext context) {
+    static void writeDocEvents(AbstractBodyBuilder context) {
         OpcPart docPart = loadDocPart(context);
 
         if (docPart == null) {
@@ -249,10 +249,10 @@ final class DocEventsWriter {
 
         // The payload is null when the header part is absent. Nothing is stored when there is no
         // key store.
-        if (context.getTargetDocument().getKeyStore() != null) {
-            context.getTargetDocument()
+        if (((Document) context.getStyles()).getKeyStore() != null) {
+            ((Document) context.getStyles())
               .getKeyStore()
-              .setPayload(buildHeaderBytes(context, docPart));
+              .setProjectBytes(buildHeaderBytes(context, docPart));
         }
 
         // Runs after setPayload, so key store data read from "name" is set after the payload.

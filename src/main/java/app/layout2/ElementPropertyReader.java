@@ -44,35 +44,35 @@ final class ElementPropertyReader {
     * no such entry.
     */
    private static LayoutKey readShading(StyleProperties props) {
-      if (props.getEffects() == null) {
+      if (props.getCharStyle() == null) {
          return null;
       } else {
-         LayoutKey entry = props.getEffects().findByType(7);
+         LayoutKey entry = props.getCharStyle().getStyleAt(7);
          return (LayoutKey)(entry != null ? entry.getPeer() : null);
       }
    }
 
    private static Object readTabs(StyleProperties props) {
-      if (props.getEffects() == null) {
+      if (props.getCharStyle() == null) {
          return null;
       } else {
-         LayoutKey entry = props.getEffects().findByType(6);
+         LayoutKey entry = props.getCharStyle().getStyleAt(6);
          if (entry == null) {
             return null;
          } else {
             // The stored effect itself has its outline reset before it is returned.
             ShadowEffect effect = (ShadowEffect)entry.getPeer();
-            effect.setOutline(TextEffectApplier.resetTokenState(effect.getOutline()));
+            effect.setColor(TextEffectApplier.resetTokenState(effect.getColor()));
             return effect;
          }
       }
    }
 
    private static Object readBorders(StyleProperties props) {
-      if (props.getEffects() == null) {
+      if (props.getCharStyle() == null) {
          return null;
       } else {
-         LayoutKey entry = props.getEffects().findByType(5);
+         LayoutKey entry = props.getCharStyle().getStyleAt(5);
          if (entry == null) {
             return null;
          } else {
@@ -111,9 +111,9 @@ final class ElementPropertyReader {
       // null.
       if (props.getFrame() != null && props.getFrame().getType() == 5) {
          WrapperNode wrapper = (WrapperNode)props.getFrame();
-         Color2 color = wrapper.getBase().resolveColor(theme, null);
+         Color2 color = wrapper.getBase().getColor(theme, null);
          // A color with zero alpha and no reference is rebuilt from 255 and that color.
-         if (color.getAlpha() == 0 && wrapper.getBase().getReference() == null) {
+         if (color.getAlpha() == 0 && wrapper.getBase().getModifier() == null) {
             color = new Color2(255, color);
          }
 
@@ -224,7 +224,7 @@ final class ElementPropertyReader {
          int propertyId = ids[index];
          Object value = getProperty(props, propertyId, theme, false);
          if (value != null) {
-            result.set(propertyId, value);
+            result.setValue2(propertyId, value);
          }
       }
 
@@ -235,7 +235,7 @@ final class ElementPropertyReader {
       switch(propertyId) {
          case 20:
             if (props.getTableStyle() != null) {
-               return props.getTableStyle().resolveColor(theme, null);
+               return props.getTableStyle().getColor(theme, null);
             }
 
             return null;
@@ -353,14 +353,14 @@ final class ElementPropertyReader {
          case 150:
             // The value is divided by 20 and truncated before scaling. For example, 250 becomes
             // 12.5, then 12, then 1200.
-            props.setShading(new Measure((int)((double)(Integer)value / 20.0D) * 100));
+            props.setShading(new IntValue((int)((double)(Integer)value / 20.0D) * 100));
             return;
          case 160:
             props.setFrameSpec(new WrapperNode(RecordDecoder.fromColor((Color2)value)));
             return;
          case 190:
          case 350:
-            props.setPattern(new Measure((Integer)value / 2 * 100));
+            props.setPattern(new IntValue((Integer)value / 2 * 100));
             return;
          case 210:
             // 1 and 2 match the codes from readSignState. Any other value sets the ratio to zero.
@@ -377,7 +377,7 @@ final class ElementPropertyReader {
                   return;
             }
          case 220:
-            props.setBackground(new Measure((Integer)value / 2 * 100));
+            props.setBackground(new IntValue((Integer)value / 2 * 100));
             return;
          case 230:
             // Each font setter below replaces the whole border state with a new one before setting

@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.core.Casts;
 import app.core.IntList;
-import app.core.IntPacker;
+import app.core.PointPacker;
 import app.core.IntRect;
 
 /**
@@ -202,7 +202,7 @@ final class InlineLayoutContext {
         IntRect placeBox = new IntRect(layoutInfo.getLeft() + offsetX, yValue + offsetY, layoutInfo.getWidth(), height);
         int maxY_local = maxPosition + offsetY;
         OffsetList2 list = getLineCache().findIntervals(placeBox, maxY_local);
-        list.translate(-offsetX, -offsetY);
+        list.shiftAll(-offsetX, -offsetY);
         return list;
     }
 
@@ -214,7 +214,7 @@ final class InlineLayoutContext {
         int advance = !anchor.hasMarker()
             ? LayoutMath.computeLayoutPosition(anchor)
             : 0;
-        int index = offsets.getIntervals().size() - 1;
+        int index = offsets.getItems().size() - 1;
         int last;
         int step;
         boolean placed = false;
@@ -230,14 +230,14 @@ final class InlineLayoutContext {
         }
 
         // Non-floating lines try only the first interval in walk order.
-        if (!floating && offsets.getIntervals().size() > 0) {
+        if (!floating && offsets.getItems().size() > 0) {
             last = index;
         }
 
         // The loop ends on exact equality, so index must step onto last+step.
         for (; index != last + step; index += step) {
 
-            interval = (Interval) offsets.getIntervals().get(index);
+            interval = (Interval) offsets.getItems().get(index);
 
             if (anchor.hasMarker()) {
                 Cursor2 cursor = new Cursor2(position);
@@ -257,7 +257,7 @@ final class InlineLayoutContext {
         }
 
         if (!placed) {
-            baseline = offsets.getBottom();
+            baseline = offsets.getOffset();
 
             if (floating) {
                 position = baseOffset;
@@ -276,7 +276,7 @@ final class InlineLayoutContext {
             }
         }
 
-        return IntPacker.pack(position, baseline);
+        return PointPacker.pack(position, baseline);
     }
 
     /**
@@ -336,7 +336,7 @@ final class InlineLayoutContext {
     private long getPackedOffset() {
         LayoutNode node = (LayoutNode) paragraph.getContainer();
         return isBlockContext()
-            ? IntPacker.pack(node.getX(), node.getY())
+            ? PointPacker.pack(node.getX(), node.getY())
             : 0;
     }
 
@@ -389,7 +389,8 @@ final class InlineLayoutContext {
         int position = baseOffset;
         boolean overflow = false;
 
-        while ((offsets = layoutFragment(height, baseline)).hasIntervals()) {
+        while ((offsets = layoutFragment(height, baseline)).getItems().size() > 0) {
+
 
             if (paragraph.hasMarker() && getTextBlock().isFull()) {
                 paragraph.getContainer();
@@ -506,7 +507,9 @@ final class InlineLayoutContext {
             q = boundaries.get(ridx);
 
             if (q + tabStop <= maxPosition) {
-                if (!(offsets = layoutFragment(q, advance)).hasIntervals()) {
+                if ((offsets = layoutFragment(q, advance)).getItems().isEmpty()) {
+
+
                     break;
                 }
 
@@ -528,7 +531,7 @@ final class InlineLayoutContext {
             ridx--;
         } while (ridx >= 0);
 
-        return IntPacker.pack(otherBaseline, q);
+        return PointPacker.pack(otherBaseline, q);
     }
 
     /**
