@@ -80,7 +80,7 @@ abstract class AbstractCodec extends IndexSet {
 
     public abstract ChunkReader createPage(Object keys);
 
-    public abstract RowColumnSource createSource(CellFactory grid, CalendarModel columnModel, int offset);
+    public abstract RowColumnSource createSource(CellFactory grid, RowSet columnModel, int offset);
 
     // IndexSet's operations under the packed set's names.
 

@@ -88,7 +88,7 @@ public class ActorHandle {
                 ((ShapeProperties) this.callback).disable(null);
             } else if (this.callback instanceof FontDescriptor) {
                 ((FontDescriptor) this.callback).setSource(null);
-                if (this.getOwner().getParent().workbook.getSettings().getOptions().autoUpdate) {
+                if (((this.getOwner().getWorkbook().getContext().getSettings().getBookFlags() >> 5) & 3) == 2) {
                     ((FontDescriptor) this.callback).setCache(null);
                 }
             }

@@ -421,4 +421,222 @@ final class AggregateFunctions {
     static Operand evaluate552(Operand[] args, EvalContext ctx) {
         return ErrorValue.NAME;
     }
+
+    /**
+     * GETPIVOTDATA(data_field, pivot_table, [field1, item1], ...): the summary the pivot table
+     * that holds the pivot_table cell gives for its data field data_field (matched, ignoring case,
+     * against the field's caption, its name or its source field's name) over the source records
+     * of the table's cache whose items match every field/item pair. Records the table leaves out
+     * (an item hidden on its row, column or page fields, or another item than the one a page field
+     * selects) do not count; the records are summarized with the data field's function, as the
+     * table's value cells are. #REF! when the cell holds no pivot table, the data field or a field
+     * is not the table's, an item is hidden, no record matches, or the pairs are incomplete.
+     */
+    static Operand getPivotData(Operand[] args, EvalContext ctx) {
+        if (args.length < 2 || (args.length & 1) != 0) {
+            return ErrorValue.REF;
+        }
+        Object dataName = textArgument(args[0], ctx);
+        if (dataName instanceof Operand) {
+            return (Operand) dataName;
+        }
+        Operand ref = ArgumentHelper.toReference(args[1], ctx);
+        if (ref.isError()) {
+            return ErrorValue.REF;
+        }
+        Reference bounds = ((RangeValue) ref).getBounds();
+        int row = bounds.getRow();
+        int column = bounds.getColumn();
+        Sheet sheet = ctx.sheet;
+        TreeNode2 external = bounds.resolveValidExternal(ctx);
+        if (external != null) {
+            if (!ctx.workbook.hasSheet(external.index & 0xFFFF)) {
+                return ErrorValue.REF;
+            }
+            sheet = ctx.workbook.get(external.row & 0xFFFF);
+        }
+        SheetModel table = null;
+        java.util.ArrayList pivots = sheet == null ? null : sheet.getPivots();
+        for (int i = 0; pivots != null && i < pivots.size() && table == null; i++) {
+            SheetModel candidate = (SheetModel) pivots.get(i);
+            if (row >= candidate.firstRow && row <= candidate.lastRow
+                    && column >= candidate.firstCol && column <= candidate.lastCol) {
+                table = candidate;
+            }
+        }
+        AbstractPart cache = table == null ? null : table.part;
+        PartHeader records = cache == null ? null : cache.getBinary();
+        if (records == null || cache.items == null) {
+            return ErrorValue.REF;
+        }
+        PivotField dataField = null;
+        ElementSource dataFields = table.getDataFields();
+        for (int i = 0; i < dataFields.getCount() && dataField == null; i++) {
+            PivotField field = dataFields.get(i);
+            if (((String) dataName).equalsIgnoreCase(field.getLabel()) || ((String) dataName).equalsIgnoreCase(field.getName())
+                    || ((String) dataName).equalsIgnoreCase(field.getDefaultName())) {
+                dataField = field;
+            }
+        }
+        if (dataField == null) {
+            return ErrorValue.REF;
+        }
+        int valueColumn = dataField.getCode() & 0xffff;
+        // The cache field and the item (its value as the records hold it) of each pair.
+        int pairs = (args.length - 2) / 2;
+        int[] pairFields = new int[pairs];
+        Object[] pairItems = new Object[pairs];
+        for (int p = 0; p < pairs; p++) {
+            Object fieldName = textArgument(args[2 + 2 * p], ctx);
+            if (fieldName instanceof Operand) {
+                return (Operand) fieldName;
+            }
+            Object itemName = textArgument(args[3 + 2 * p], ctx);
+            if (itemName instanceof Operand) {
+                return (Operand) itemName;
+            }
+            int fieldIndex = cache.findIndex((String) fieldName);
+            if (fieldIndex < 0 || fieldIndex >= cache.items.size()) {
+                return ErrorValue.REF;
+            }
+            ColumnInfo info = (ColumnInfo) cache.items.get(fieldIndex);
+            int itemIndex = -1;
+            for (int k = 0; info.grid != null && k < info.grid.size() && itemIndex < 0; k++) {
+                if (sameItem(((Stream) info.grid.get(k)).value, (String) itemName)) {
+                    itemIndex = k;
+                }
+            }
+            if (itemIndex < 0 || isHiddenItem(table, fieldIndex, itemIndex)) {
+                return ErrorValue.REF;
+            }
+            pairFields[p] = fieldIndex;
+            pairItems[p] = ((Stream) info.grid.get(itemIndex)).value;
+        }
+        java.util.ArrayList values = new java.util.ArrayList();
+        int count = 0;
+        for (int i = 0; i < records.entries.size(); i++) {
+            Object[] record = (Object[]) records.entries.get(i);
+            if (!isShown(table, cache, records, record)) {
+                continue;
+            }
+            boolean match = true;
+            for (int p = 0; p < pairs && match; p++) {
+                Object item = cacheValue(cache, records, record, pairFields[p]);
+                match = item == null ? pairItems[p] == null : item.equals(pairItems[p]);
+            }
+            if (!match) {
+                continue;
+            }
+            count++;
+            Object value = cacheValue(cache, records, record, valueColumn);
+            if (value != null) {
+                values.add(value);
+            }
+        }
+        if (count == 0) {
+            return ErrorValue.REF;
+        }
+        return PivotAggregator.aggregate(dataField.getFunction(), count, values, false);
+    }
+
+    /** The text of a GETPIVOTDATA argument, or the Operand (error, #VALUE!) to return. */
+    private static Object textArgument(Operand arg, EvalContext ctx) {
+        Operand value = arg.inverse(ctx);
+        if (value.isError()) {
+            return value;
+        }
+        EmptyValue text = value.toText(ctx);
+        if (text == null) {
+            return ErrorValue.VALUE;
+        }
+        return text.getValue().trim();
+    }
+
+    /** Whether a cache item's value is the item named text (numbers compared as numbers, texts ignoring case). */
+    private static boolean sameItem(Object value, String text) {
+        if (value == null) {
+            return text.isEmpty() || "(blank)".equalsIgnoreCase(text);
+        }
+        if (value instanceof Number) {
+            try {
+                return ((Number) value).doubleValue() == Double.parseDouble(text);
+            } catch (NumberFormatException e) {
+                return false;
+            }
+        }
+        return String.valueOf(value).equalsIgnoreCase(text);
+    }
+
+    /** Whether the table's field on cache field fieldIndex hides the cache item itemIndex. */
+    private static boolean isHiddenItem(SheetModel table, int fieldIndex, int itemIndex) {
+        ElementSource fields = table.getFields();
+        if (fieldIndex >= fields.getCount()) {
+            return false;
+        }
+        ChoiceList items = fields.get(fieldIndex).getItems();
+        for (int k = 0; items != null && k < items.getCount(); k++) {
+            Choice choice = items.get(k);
+            if (choice.getIndex() == itemIndex && choice.isHidden()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Whether the table shows a record: every field on its rows, columns or pages lets the
+     * record's item through (the item is not hidden; a page field with a selected item lets only
+     * that item through).
+     */
+    private static boolean isShown(SheetModel table, AbstractPart cache, PartHeader records, Object[] record) {
+        ElementSource fields = table.getFields();
+        for (int f = 0; f < fields.getCount() && f < record.length; f++) {
+            PivotField field = fields.get(f);
+            if (field.axis != 1 && field.axis != 2 && field.axis != 4) {
+                continue;
+            }
+            if (!isShared(cache, records, record, f)) {
+                continue;
+            }
+            int item = ((Integer) record[f]).intValue();
+            if (field.axis == 4 && field.getSelectedIndex() >= 0) {
+                ChoiceList items = field.getItems();
+                int selected = field.getSelectedIndex();
+                if (items != null && selected < items.getCount() && items.get(selected).getIndex() != item) {
+                    return false;
+                }
+            }
+            if (isHiddenItem(table, f, item)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The value of cache field column in a record: the shared item's value, or the value kept in the record. */
+    private static Object cacheValue(AbstractPart cache, PartHeader records, Object[] record, int column) {
+        Object item = column < record.length ? record[column] : null;
+        if (isShared(cache, records, record, column)) {
+            ColumnInfo info = (ColumnInfo) cache.items.get(column);
+            int index = ((Integer) item).intValue();
+            return info.grid != null && index >= 0 && index < info.grid.size() ? ((Stream) info.grid.get(index)).value : null;
+        }
+        return item;
+    }
+
+    /**
+     * Whether a record keeps cache field column as a shared-item index: as the records' flags say;
+     * where they are not known yet, an Integer in a field that has shared items.
+     */
+    private static boolean isShared(AbstractPart cache, PartHeader records, Object[] record, int column) {
+        Object item = column < record.length ? record[column] : null;
+        if (!(item instanceof Integer) || column >= cache.items.size()) {
+            return false;
+        }
+        if (records.flags != null && column < records.flags.length) {
+            return records.flags[column];
+        }
+        ColumnInfo info = (ColumnInfo) cache.items.get(column);
+        return info.grid != null && !info.grid.isEmpty();
+    }
 }

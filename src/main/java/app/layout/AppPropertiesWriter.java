@@ -22,7 +22,7 @@ class AppPropertiesWriter extends Operator
         writer.startElement("Properties");
         writer.writeNamespacedAttribute("xmlns", (String)null, this.document.namespaces.getPropertiesNamespace());
         writer.attribute("xmlns", "vt", (String)null, this.document.namespaces.getVariantTypesNamespace());
-        final PageMargins properties = this.workbook.getSheets().getDocumentProperties();
+        final BookProperties properties = this.workbook.getDocumentProperties();
         String application = properties.getApplication();
         if (StringUtil.isEmpty(application)) {
             application = "Microsoft Excel";
@@ -45,7 +45,7 @@ class AppPropertiesWriter extends Operator
         if (properties.contains("ScaleCrop")) {
             writer.writeElementString("ScaleCrop", (properties.isScaleCrop() ? "true" : "false"));
         }
-        if (properties.includeTitles) {
+        if (properties.hasHeadingPairs) {
             writer.startElement("HeadingPairs");
             writer.startElement("vt:vector");
             writer.writeAttribute("size", "2");

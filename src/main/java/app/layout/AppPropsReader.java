@@ -49,7 +49,7 @@ class AppPropsReader {
         if (r.isEmptyElement()) {
             return;
         }
-        final PageMargins rec = this.owner.context.getWorkbook().getDocumentProperties();
+        final BookProperties rec = this.owner.context.getDocumentProperties();
         // Reset first, so the flag reflects only the HeadingPairs element seen in this part.
         rec.hasHeadingPairs = false;
         r.next();

@@ -88,7 +88,7 @@ class ArrowMover extends ForwardingListener {
     void attach(Sheet target) {
         target2.owner = target;
         // The extern sheet's index is compared as an unsigned 16-bit value.
-        active = (target.workbook.getExternSheets().getEntry(tag).sheetIndex & 0xffff) == target.getIndex();
+        active = (target.workbook.getExternSheetTable().getEntry(tag).row & 0xffff) == target.getIndex();
         // Stays false until refreshEdge runs for the current cell.
         atBoundary = false;
     }
@@ -241,7 +241,7 @@ class ArrowMover extends ForwardingListener {
         // moved block. A range lying wholly left of the block's first column is left as it is.
         if (this.bounds.firstColumn > (bounds = ((RangeValue) node).getBounds().toCellRange()).lastColumn)
             return false;
-        final ByteUtils area = target2.getItems().get(target2.getItems().getExternSheets().getEntry(tag).sheetIndex & 0xffff).getNames().getArea(slot.getNameIndex());
+        final ByteUtils area = target2.getItems().get(target2.getItems().getExternSheetTable().getEntry(tag).row & 0xffff).getTables().getById(slot.getNameIndex());
         // Nothing changes unless the block's last row and last column reach the name's area.
         if (this.bounds.lastRow >= area.getFirstRow() && this.bounds.lastColumn >= area.getFirstColumn()) {
             if (dx >= 0 || this.bounds.firstRow <= area.getFirstRow() || this.bounds.firstRow + dx > area.getFirstRow() || this.bounds.firstColumn > area.getFirstColumn() || this.bounds.lastColumn < area.getLastColumn()) {

@@ -3376,7 +3376,7 @@ class BiffRecordReader extends BaseRecordReader
     static void applyDocumentProperties(app.core.BlockContainer raw, Workbook2 wBook)
     {
 
-        PageMargins finalPages = wBook.getSummaryInfo();
+        BookProperties finalPages = wBook.getContext().getDocumentProperties();
         Hasher docProps        = wBook.getDocumentSummaryInfo();
 
         PropertyLoader.load(raw, finalPages, docProps);
@@ -3429,7 +3429,7 @@ class BiffRecordReader extends BaseRecordReader
                     linkBaseVal = BuilderResults.asString(base);
                 }
 
-            finalPages.setLinkBase(linkBaseVal);
+            finalPages.setHyperlinkBase(linkBaseVal);
 
             docProps.remove("_PID_LINKBASE");
 

@@ -19,7 +19,7 @@ class BinaryHeader extends BiffRecord {
 		byte[] temp = ByteEncoder.toBytes(s.code);
 		System.arraycopy(temp, 0, this.data, 0, 2);
 		PivotField field = s.pivotField;
-		this.data[2] = s.style;
+		this.data[2] = (byte) s.style;
 		this.data[3] = s.extra;
 		temp = ByteEncoder.toBytes(s.getWidth());
 		System.arraycopy(temp, 0, this.data, 4, 2);

@@ -556,6 +556,14 @@ class ByteUtils {
         return new CellRange(this.range.firstRow, this.range.firstColumn, last, this.range.lastColumn);
     }
 
+    /** The table's links to the workbook's filter caches (ReferenceTable entries); empty until one is attached. */
+    private final LinkList links = new LinkList();
+
+    /** The table's links to the workbook's filter caches (PivotLayout reads them for a table source). */
+    LinkList getLinks() {
+        return this.links;
+    }
+
     /**
      * Hands the formulas of the table's columns (calculated-column and totals row formulas, with
      * their length headers) to filter, which may rewrite them (references moved or renamed): each
@@ -574,6 +582,43 @@ class ByteUtils {
             if (filter.isComplete()) {
                 return;
             }
+        }
+    }
+
+    /**
+     * Brings the column list in line with the table's width after the table was resized or moved:
+     * missing columns are added as "ColumnN" (N their position from 1, as setup names them),
+     * columns beyond the last one are dropped from the end.
+     */
+    void update() {
+        int width = this.range.lastColumn - this.range.firstColumn + 1;
+        if (width < 1) {
+            return;
+        }
+        for (int i = this.columns.getCount(); i < width; i++) {
+            this.columns.add(new Property(this.columns, "Column" + (i + 1), i));
+        }
+        for (int i = this.columns.getCount() - 1; i >= width; i--) {
+            this.columns.removeAt(i);
+        }
+    }
+
+    /**
+     * Rebuilds the table's derived state after the sheet changed (TableList.refresh, which first
+     * switches the list to its caching style handler): the column list is made to match the
+     * table's width again.
+     */
+    void rebuild() {
+        this.update();
+    }
+
+    /**
+     * Registers the table with the reader of the workbook package it was loaded from, under its id
+     * (the reader's table map), so the parts read later can find it.
+     */
+    void visit(WorkbookReader reader) {
+        if (reader != null && reader.tableMap != null) {
+            reader.tableMap.put(Integer.valueOf(this.id), this);
         }
     }
 }

@@ -89,4 +89,42 @@ final class Bytes {
         String name = BUILT_IN_STYLES[builtInId];
         return builtInId == 1 || builtInId == 2 ? name + (level + 1) : name;
     }
+
+    /**
+     * The iSrcType of a pivot cache source record (BrtBeginPCDSource) for a cache source kind:
+     * 0 a sheet range (kind 1), 1 external data (2), 2 consolidation ranges (4), 3 scenarios (8);
+     * other kinds give the sheet source (0).
+     */
+    static int toValue(byte kind) {
+        switch (kind) {
+            case 2:
+                return 1;
+            case 4:
+                return 2;
+            case 8:
+                return 3;
+            default:
+                return 0;
+        }
+    }
+
+    /**
+     * The table style element type of a table style element record (tseType: 0 whole table, 1
+     * header row, 2 total row, 3 first column, 4 last column, 5 and 6 the row stripes, 7 and 8 the
+     * column stripes, 9 to 12 the header and total corner cells, 13 to 27 the pivot table
+     * subtotal, header and page field elements), the offset a CellRef4 keeps; the numbering is
+     * the same in the binary and the BIFF8 records. Any other value is no element: the readers
+     * skip the record on the exception.
+     */
+    static int toCellType(int code) {
+        if (code < 0 || code > 27) {
+            throw new IllegalArgumentException("table style element type " + code);
+        }
+        return code;
+    }
+
+    /** The font scheme of a font's scheme field (0 none, 1 major, 2 minor, as TextRun keeps it); other values none. */
+    static int toSlotIndex(byte code) {
+        return code == 1 || code == 2 ? code : 0;
+    }
 }

@@ -101,8 +101,8 @@ class CachedPaintSource extends BaseAnnotation
 		}
 		// Superscript and subscript return a copy at 70% size; the cached geometry stays full
 		// size.
-		if (this.getStyle().isSuperscript() ||
-			this.getStyle().isSubscript())
+		if (this.getTextFlags().isSuperscript() ||
+			this.getTextFlags().isSubscript())
 		{
 			return new DrawingFont(
 					this.geometry.getName(), 
@@ -161,8 +161,8 @@ class CachedPaintSource extends BaseAnnotation
 		this.color = ColorUtil.release(this.color);
 		if (this.layer != null)
 		{
-			this.layer.getMarker().reset();
-			this.layer.getLabel().clear();
+			this.layer.getMarkersRef().clear();
+			this.layer.getDataLabel().clear();
 		}
 	}
 
@@ -173,4 +173,12 @@ class CachedPaintSource extends BaseAnnotation
 		this.geometry = value;
 	}
 
+
+	/** The text effects of the point (superscript, subscript ...); none set unless changed. */
+	private final LabelFormat textFlags = new LabelFormat();
+
+	LabelFormat getTextFlags()
+	{
+		return this.textFlags;
+	}
 }

@@ -56,7 +56,7 @@ class CachedRefPtg extends Source {
        //
        // the linked name has to be defined
        //
-       if (!items.getExternNames().getNameAt(es.index & '\uffff').isDefined()) {
+       if ((es.index & '\uffff') != items.getSelfIndex()) {
            return ErrorValue.REF;
        }
 

@@ -27,7 +27,7 @@ class CalcChainPart extends Operator {
         writer.attribute("r", CellReferences.format(cellRef.row, cellRef.column));
         writer.attribute("i", ColorFormat.formatIndex(index));
         writer.attribute("l", "1");
-        if (cellRef.isRelative()) {
+        if (cellRef.isTile()) {
             writer.attribute("a", "1");
         }
         writer.endElement();

@@ -169,4 +169,10 @@ abstract class Canvas2 {
         }
         return size * family.getLineSpacing(font.getStyle()) / unitsPerEm;
     }
+
+    /**
+     * The render settings the surface draws with (an off-screen canvas made for this one, such as
+     * the soft-shadow blur canvas, is created with the same settings).
+     */
+    public abstract RenderSettings getSettings();
 }

@@ -302,7 +302,7 @@ class CanvasBase implements ImageAccess {
     * computeTickCount work only where those accessors are overridden.
     */
    float computeFontScale() {
-      return MathUtil2.asFloat(this.getPalette().getOwner().getContext().measure(this.getChartModel().getData()));
+      return (float) (this.getPrimaryLength() / this.getChartModel().getWorkbook().getDefaultFont().getSize());
    }
 
    public void setDataIndex(int dataIndex) {

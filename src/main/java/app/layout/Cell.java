@@ -332,6 +332,16 @@ class Cell {
         ((ArrayValue2) this.value.value).evaluate(frame);
     }
 
+    /**
+     * Brings a formula cell's cached result up to date before its value is read: a formula whose
+     * result is stale (ArrayValue2.needsRecalc) is calculated again; any other cell is left as it is.
+     */
+    void ensureValue() {
+        if (this.isFormula() && ((ArrayValue2) this.value.value).needsRecalc()) {
+            this.calculate(null);
+        }
+    }
+
     /** The cached result of a formula (null until it is calculated); the value of any other cell. */
     Object getCalculatedValue() {
         return this.isFormula() ? ((ArrayValue2) this.value.value).value : this.value.value;

@@ -47,6 +47,12 @@ abstract class CellCache {
         return this.fetch(index, first, second);
     }
 
+    /** The kept cell of column; null when the row has no entry there or its cell is not kept (never loads). */
+    Cell findCell(int column) {
+        int index = this.indexOf(column);
+        return index < 0 ? null : this.peek(index);
+    }
+
     /** The cell at entry position index (see getEntry). */
     Cell getAt(int index) {
         return this.getEntry(index);

@@ -59,6 +59,14 @@ class CellFactory {
         return this.sheet.getWorkbook();
     }
 
+    /** The workbook whose default font digit width and cell padding the column widths are measured by. */
+    Workbook2 getValueSource() {
+        return this.getWorkbook();
+    }
+
+    /** The settings the store's sizes are measured with (the scale of the column widths). */
+    final MeasureSettings settings = new MeasureSettings();
+
     /** The style pool of the sheet's workbook, which cell styles are made from and added to. */
     Workbook2 getStylePool() {
         return this.sheet.workbook;
@@ -100,6 +108,27 @@ class CellFactory {
     void mergeRange(int firstRow, int firstColumn, int rowCount, int columnCount) {
         this.mergedCells.add(new CellRange(firstRow, firstColumn, firstRow + rowCount - 1, firstColumn + columnCount - 1));
         this.markDirty();
+    }
+
+    /**
+     * A cursor over the rows numbered firstRow to lastRow (inclusive) that the sheet has, in row
+     * order; compact rows cache only a few cells. null when no row of the sheet lies in the range.
+     */
+    SourceCursor find(int firstRow, int lastRow, boolean compact) {
+        IndexSet index = this.getIndexSet();
+        if (index == null || firstRow > lastRow) {
+            return null;
+        }
+        int start = index.find(firstRow);
+        if (start < 0) {
+            start = -start - 1;
+        }
+        int end = index.find(lastRow);
+        end = end < 0 ? -end - 1 : end + 1;
+        if (end <= start) {
+            return null;
+        }
+        return new SourceCursor(this, start, end, compact);
     }
 
     /** The row with the given number, or null when the sheet has no such row. */

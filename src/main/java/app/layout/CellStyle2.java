@@ -850,4 +850,35 @@ class CellStyle2 {
             this.tint = tint;
         }
     }
+
+    // (lay-AC, ring-end members: ColorSpec enters the build with the ring; load()/copyFrom() must then also copy startColor/endColor)
+    /** The gradient's first and second colors (Gradient.parseGradient / applyTo). */
+    ColorSpec startColor;
+    ColorSpec endColor;
+
+    /** Sets the two-color gradient fill: its colors, shading style and variant. */
+    void setGradient(ColorSpec first, ColorSpec second, int type, int variant) {
+        this.startColor = first;
+        this.endColor = second;
+        this.gradientType = type;
+        this.gradientVariant = variant;
+    }
+
+    /** The gradient's first color as the style mergers copy it (marked with the foreground bit 8388608). */
+    ColorSpec getStep() {
+        return this.startColor;
+    }
+
+    void setStep(ColorSpec color) {
+        this.startColor = color;
+    }
+
+    /** The gradient's second color as the style mergers copy it (marked with the background bit 16777216). */
+    ColorSpec getLimit() {
+        return this.endColor;
+    }
+
+    void setLimit(ColorSpec color) {
+        this.endColor = color;
+    }
 }

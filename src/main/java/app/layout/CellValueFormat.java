@@ -629,7 +629,7 @@ public class CellValueFormat extends BaseCell {
       // through to the cached or stored text.
       if (pos < itms.size()) {
         CellReference2 refItem = (CellReference2) itms.get(pos);
-        ChartContext ctx = ((CellRef2) getOwner()).getSeries()
+        Context2 ctx = ((CellRef2) getOwner()).getSeries()
             .getWorkbookRef().getContext();
         String refText = refItem.text;
         // An empty inline text falls back to the shared string table, but only when the item

@@ -45,4 +45,11 @@ class ChartGroupList implements Iterable<ShapeInfo> {
         }
         return null;
     }
+
+    /** The chart the groups belong to (set by ChartModel). */
+    ChartModel chart;
+
+    ChartModel getChart() {
+        return this.chart;
+    }
 }

@@ -292,7 +292,7 @@ final class ChartLayout {
 		// Series legends.
 		for (int i1 = 0; i1 < seriesList.size(); i1++) {
 			CachedPaintSource pSeries = seriesList.get(i1);
-			DataModel layer = pSeries.getLayer();
+			DataPoint layer = pSeries.getLayer();
 			float sTempY = labelAndLegendArea.getTop() + i1 * baseHeight;
 			float legendDX = 0;
 			if (jo.showsLegend()) {

@@ -213,13 +213,13 @@ class ChartLayoutBox extends ChartView {
                 ElementNode2 node = item.getElementNode();
                 if (node == null || item.isDeleted() || !node.isVisible())
                     continue;
-                if (node.getStyles().getFill().getType() != 6)
+                if (node.getMarkers().getPhase() != 0)
                     return true;
             } else {
                 ElementNode2 elem = item.getSeriesNode();
                 if (elem == null || item.isDeleted())
                     continue;
-                if (elem.getStyles().getFill().getType() != 6)
+                if (elem.getMarkers().getPhase() != 0)
                     return true;
             }
         }

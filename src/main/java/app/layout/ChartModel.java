@@ -121,6 +121,28 @@ class ChartModel {
         return this.labelScopeBelow;
     }
 
+    /** The legend's text settings: default entry style and per-entry overrides (TableLayout). */
+    private final ChartTextModel textModel = new ChartTextModel();
+
+    ChartTextModel getModel() {
+        return this.textModel;
+    }
+
+    /** The chart's text defaults: its default font over the workbook's (CellValueFormat's chart text format). */
+    private ChartStyleSheet styleSheet;
+
+    ChartStyleSheet getStyleSheet() {
+        if (this.styleSheet == null) {
+            this.styleSheet = new ChartStyleSheet(this.workbook);
+        }
+        return this.styleSheet;
+    }
+
+    /** The data the chart plots: its series; null while it has none (an axis then has no ticks). */
+    SeriesCollection getData() {
+        return this.series.getCount() == 0 ? null : this.series;
+    }
+
     /** The anchors of the chart's fonts by font index (the font scaling entries read with the chart). */
     private final java.util.HashMap<Integer, Anchor> anchors = new java.util.HashMap<Integer, Anchor>();
 

@@ -6,6 +6,8 @@ import app.core.Color2;
 class ChartSeriesBase extends ScheduleState {
     private ImageChartBuilder owner;
     private boolean disposed = false;
+    // the effects of the fill (its element set); ScheduleState's anchor is not used by this class
+    private PathAnchor anchor;
     ChartSeriesBase(ImageChartBuilder owner) {
         this.owner = owner;
         time = Color2.create();

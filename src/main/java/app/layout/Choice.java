@@ -124,4 +124,36 @@ class Choice {
     int getSpanIndex() {
         return this.spanIndex;
     }
+
+    /* lay-AC s15, ring-end members (need PivotField/ColumnInfo, excluded until the ring enters) */
+    /**
+     * The cache item the item shows (a Stream record of the field's cache field); null for items
+     * without one or when the field is not known.
+     */
+    Stream getSource() {
+        if (!this.isDefault() || this.list == null || this.list.field == null) {
+            return null;
+        }
+        ColumnInfo info = this.list.field.columnInfo;
+        if (info == null || info.grid == null || this.index < 0 || this.index >= info.grid.size()) {
+            return null;
+        }
+        return (Stream) info.grid.get(this.index);
+    }
+
+    /** The value of the item's cache item (a String, a Double, a date ...); null when it has none. */
+    Object getValue() {
+        Stream source = this.getSource();
+        return source == null ? null : source.value;
+    }
+
+    /** The value as the cache stores it, before any display formatting: getValue's. */
+    Object getRawValue() {
+        return this.getValue();
+    }
+
+    /** A data item standing for the empty cells of the source (its cache value is blank). */
+    boolean isBlank() {
+        return this.isDefault() && this.getValue() == null;
+    }
 }

@@ -24,4 +24,7 @@ class ChoiceList extends AbstractItemList {
         }
         return count;
     }
+
+    /** The pivot field the items belong to (their values are its cache field's items); null when unknown. */
+    PivotField field;
 }

@@ -317,7 +317,7 @@ class Chunk {
         if (count < 1) return;
 
         CellFactory sheet = owner.getCells();
-        boolean flag = !sheet.getSettings().isEnabled();
+        boolean flag = !sheet.getOptions().isEnabled();
 
         ArrayValue2 t;
         ArrayValue2 t2;

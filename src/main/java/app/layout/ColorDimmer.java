@@ -5,7 +5,7 @@ import app.core.Color2;
 /**
  * Darkens a color to 60% of its red, green and blue values, keeping its alpha.
  */
-class ColorDimmer extends ByteReader2 {
+class ColorDimmer extends ColorFilter {
 
     @Override
     public Color2 dim(Color2 color) {

@@ -131,4 +131,11 @@ class ColumnRange {
         return this.menuText != null || this.description != null || this.helpText != null
                 || this.statusText != null;
     }
+
+    /* lay-AC s15, ring-end member (PivotFieldState is excluded until the ring enters) */
+    /**
+     * The name's shared evaluation state, as Key reads it for DefinedNameRecord too: the definition
+     * tokens (payload) and the value cached for every reference to the name (owner).
+     */
+    final PivotFieldState state = new PivotFieldState(false);
 }

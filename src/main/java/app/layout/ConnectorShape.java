@@ -374,14 +374,14 @@ class ConnectorShape extends MotionBody {
         if (!this.autoColor || this.mode == 0) {
             int mode = this.mode;
             if (mode == 2) {
-                if (getColorIfSet() != null && getColorIfSet().isPlaceholder()) {
+                if (getColorIfSet() != null && getColorIfSet().isEmpty()) {
                     return true;
                 }
             } else if (mode == 3) {
                 StopList stops = getEffects().getItemList();
                 for (int i = 0; i < stops.getCount(); i++) {
                     GradientStop dataSlot = stops.getStop(i);
-                    if (dataSlot.getColor() != null && dataSlot.getColor().isPlaceholder()) {
+                    if (dataSlot.getAttributes() != null && dataSlot.getAttributes().isAutoValue()) {
                         return true;
                     }
                 }
@@ -675,7 +675,7 @@ class ConnectorShape extends MotionBody {
         }
         if (this.mode == 2) {
             if (getColorIfSet() != null
-                    && getColorIfSet().isPlaceholder()) {
+                    && getColorIfSet().isEmpty()) {
                 setColor(color);
             }
         } else if (this.mode == 3) {
@@ -683,9 +683,9 @@ class ConnectorShape extends MotionBody {
             for (int i = 0; i < stops.getCount(); i++) {
                 GradientStop dataSlot = stops.getStop(i);
                 if (dataSlot.getColor() != null
-                        && dataSlot.getColor().isPlaceholder()) {
+                        && dataSlot.getAttributes() != null && dataSlot.getAttributes().isAutoValue()) {
                     dataSlot.setColor(LayoutUtils.applyColorTransform(getOwner().getColorMap(),
-                            color, dataSlot.getColor()));
+                            color, dataSlot.getAttributes()));
                 }
             }
         }

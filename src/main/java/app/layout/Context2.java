@@ -236,6 +236,16 @@ public class Context2 {
         void setStructured(boolean structured) {
             this.structured = structured;
         }
+
+        /**
+         * Whether a pivot table always gives its body a header row above it (PivotLayout.positionBoxes),
+         * even in compact layout with row fields only; off by default (nothing sets it yet).
+         */
+        private boolean enabled;
+
+        boolean isEnabled() {
+            return this.enabled;
+        }
     }
 
     /** Set when the document's cells changed in a way that needs the layout to be made again. */
@@ -294,6 +304,27 @@ public class Context2 {
         return this.interactive;
     }
 
+    /** The document properties (core and extended file properties). */
+    private final BookProperties documentProperties = new BookProperties();
+
+    BookProperties getDocumentProperties() {
+        return this.documentProperties;
+    }
+
+    /** The controller whose dispatcher hands model requests to the host's handlers. */
+    private final ContextController controller = new ContextController();
+
+    ContextController getController() {
+        return this.controller;
+    }
+
+    /** The string tables chart items read shared strings from. */
+    private final CellStringTable stringTable = new CellStringTable();
+
+    CellStringTable getStringTable() {
+        return this.stringTable;
+    }
+
     /** The progress of the running layout: long item loops step it (PivotLayout every 1000 items). */
     final Progress progress = new Progress();
 
@@ -308,5 +339,21 @@ public class Context2 {
         long getSteps() {
             return this.steps;
         }
+    }
+
+    /**
+     * A new cursor over formula tokens of this document's format: the wide (32-bit row) tokens on
+     * a large grid, the binary format's 16-bit row tokens otherwise. (lay-AC, ring-end member)
+     */
+    CodeCursor createCursor() {
+        return this.isLargeGrid() ? new StreamDecoder() : new ByteDecoder();
+    }
+
+    /** A stand-alone evaluation context over the document, set up as StyleMerger.newEvalContext does. */
+    EvalContext createContext() {
+        EvalFlags ef = new EvalFlags();
+        ef.primary = true;
+        ef.secondary = false;
+        return new EvalContext(this, 1, ef);
     }
 }

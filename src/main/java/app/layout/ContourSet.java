@@ -417,7 +417,7 @@ class ContourSet extends ForwardingListener {
 			super(maxRow, maxCol);
 			// Compared with the unsigned short before long and short operands in advanceThree and
 			// retreatThree.
-			limit = nu.engine.getFormat().computeLimit(nu.engine.getStyleTable(), nu.getDefaultStyle());
+			limit = nu.workbook.getExternSheetTable().findOrAddSingle(nu.workbook.getSelfIndex(), nu.getIndex());
 			this.origin = anchor;
 			this.horizontal = self;
 			this.result = result;

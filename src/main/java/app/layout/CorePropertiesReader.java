@@ -33,7 +33,7 @@ class CorePropertiesReader {
 			return;
 		}
 		
-		PageMargins coreProperties = document.context.getPropertiesHolder().getCoreProperties();
+		BookProperties coreProperties = document.context.getDocumentProperties();
 		
 		sr.descend();
 		try {

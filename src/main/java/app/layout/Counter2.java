@@ -11,4 +11,10 @@ class Counter2
     {
         this.count = 0;
     }
+
+    /** Whether anything was counted. */
+    boolean isCounted()
+    {
+        return this.count > 0;
+    }
 }

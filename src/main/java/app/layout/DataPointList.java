@@ -8,7 +8,7 @@ import java.util.List;
  * Holds DataPoint nodes in the inherited items list. Lookups either walk items in insertion order
  * or work on a copy sorted by NodeOrder.
  */
-class DataPointList extends AbstractItemList implements TreeHost {
+class DataPointList extends AbstractItemList implements TreeHost, ElementContainer {
 
     private ImageChartBuilder chartBuilder;
 
@@ -285,7 +285,7 @@ class DataPointList extends AbstractItemList implements TreeHost {
     int maxChildCount() {
         ArrayList counts = new ArrayList();
         for (int i = 0; i < this.getCount(); ++i) {
-            ListUtil.add(counts, this.getChild(i).getChildren().getCount());
+            ListUtil.add(counts, this.getNode(i).getEntries().getCount());
         }
         Collections.sort(counts);
         return (Integer)counts.get(counts.size() - 1);
@@ -323,7 +323,7 @@ class DataPointList extends AbstractItemList implements TreeHost {
      */
     ArrayList collectOwnerNodes() {
         ArrayList collected = new ArrayList();
-        ArrayList owners = this.chartBuilder.getNodeList().sortedNodes();
+        ArrayList owners = this.chartBuilder.getChildViews().sortedNodes();
         for (int i = 0; i < owners.size(); ++i) {
             ListUtil.addAll(collected, ((DataPoint)owners.get(i)).getEntries().getMembers());
         }
@@ -366,8 +366,14 @@ class DataPointList extends AbstractItemList implements TreeHost {
     }
 
     void resetAll() {
-        for (DataPoint node : this.items) {
+        for (DataPoint node : (Iterable<DataPoint>) this.items) {
             node.reset();
         }
+    }
+
+    /** The nodes, in list order (the elements of the sheet view's chart). */
+    @Override
+    public List getElements() {
+        return this.items;
     }
 }

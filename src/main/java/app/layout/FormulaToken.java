@@ -147,4 +147,9 @@ interface FormulaToken {
     default boolean sameAs(FormulaToken other, ParseContext context) {
         return other == this;
     }
+    /**
+     * The token's value as the evaluator works with it: names and references looked up in
+     * context, operators and calls built over their evaluated operands.
+     */
+    Operand evaluate(char[] formula, ParseContext context);
 }

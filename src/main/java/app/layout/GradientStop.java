@@ -8,7 +8,7 @@ import app.core.Color2;
  * and turns the rest into GradientStops' colour and position arrays.
  */
 class GradientStop {
-	private final Color2 color;
+	private Color2 color;
 	private final float position;
 
 	GradientStop(Color2 color, float position) {
@@ -23,5 +23,21 @@ class GradientStop {
 	/** The position along the gradient in percent, 0 to 100 (StyleBuilder divides it by 100). */
 	float getPosition() {
 		return this.position;
+	}
+
+	/** The colour as the file gave it (theme or palette colour with its transforms); null when read as plain RGB. */
+	private ColorSpec attributes;
+
+	/** Replaces the colour (a grayscale conversion, a placeholder colour resolved). */
+	void setColor(Color2 color) {
+		this.color = color;
+	}
+
+	ColorSpec getAttributes() {
+		return this.attributes;
+	}
+
+	void setAttributes(ColorSpec attributes) {
+		this.attributes = attributes;
 	}
 }

@@ -11,7 +11,7 @@ import java.util.List;
  * A view that owns grid parts, view models, tools and nested sub views. It lays them out and
  * paints them onto a host canvas.
  */
-class ImageChartBuilder implements FormatInfo {
+class ImageChartBuilder implements SheetViewInfo {
     private ViewModel scrollModel;
     private int minZoom;
     private int minWidth;
@@ -126,7 +126,7 @@ class ImageChartBuilder implements FormatInfo {
             this.colHeader.reset();
             this.getDragHandler().reset();
             this.getFillHandlerView().reset();
-            this.getChildViews().reset();
+            this.getChildViews().resetAll();
             if (this.isFormattable()) {
                 this.getDrawHandler().getPrimaryCache().clear();
                 this.getDrawHandler().getSecondaryCache().clear();
@@ -230,7 +230,7 @@ class ImageChartBuilder implements FormatInfo {
     }
 
     @Override
-    public SelectionView getSelection() {
+    public SelectionTool getSelection() {
         return this.selectionTool;
     }
 
@@ -377,7 +377,7 @@ class ImageChartBuilder implements FormatInfo {
         for (int index = 0; index < this.getSubViews().getCount(); ++index) {
             ImageChartBuilder subView = this.subViews.get(index);
             GraphicsState state = this.getHost().saveState();
-            Matrix transform = new Matrix();
+            Transform transform = new Transform();
             transform.translate(subView.getOffsetX(), subView.getOffsetY());
             this.getHost().applyTransform(transform);
             subView.setHost(this.getHost());
@@ -399,9 +399,9 @@ class ImageChartBuilder implements FormatInfo {
         this.isRefreshing = true;
         this.buildBounds();
         if (this.isFormattable()) {
-            ViewUtil.render(this);
+            SheetViewRenderer.render(this);
         } else {
-            ShapeRenderer.render(this);
+            SheetViewRenderer.renderShapes(this);
         }
 
         this.isRefreshing = false;
@@ -426,7 +426,7 @@ class ImageChartBuilder implements FormatInfo {
     }
 
     @Override
-    public ViewContainer getChildren() {
+    public DataPointList getChildren() {
         return this.childViews;
     }
 
@@ -547,7 +547,7 @@ class ImageChartBuilder implements FormatInfo {
     }
 
     @Override
-    public ViewModelBase getScrollModel() {
+    public ViewModel getScrollModel() {
         return this.scrollModel;
     }
 
@@ -580,11 +580,11 @@ class ImageChartBuilder implements FormatInfo {
                 }
 
                 if (this.dragHandler != null) {
-                    this.dragHandler.dispose();
+                    this.dragHandler.release();
                 }
 
                 if (this.drawTool != null) {
-                    this.drawTool.dispose();
+                    this.drawTool.close();
                 }
 
                 if (this.selectionTool != null) {
@@ -617,7 +617,7 @@ class ImageChartBuilder implements FormatInfo {
 
                 if (this.childViews != null) {
                     for (int index = 0; index < this.childViews.getCount(); ++index) {
-                        DataPoint child = this.childViews.get(index);
+                        DataPoint child = this.childViews.getNode(index);
                         if (child != null) {
                             child.dispose();
                         }
@@ -698,7 +698,7 @@ class ImageChartBuilder implements FormatInfo {
     }
 
     @Override
-    public EventHandler getEventHandler() {
+    public ViewSession getEventHandler() {
         return this.dragHandler;
     }
 
@@ -711,7 +711,7 @@ class ImageChartBuilder implements FormatInfo {
     }
 
     @Override
-    public GridPart getCellPart() {
+    public GridView getCellPart() {
         return this.cellGrid;
     }
 
@@ -742,7 +742,7 @@ class ImageChartBuilder implements FormatInfo {
     }
 
     @Override
-    public SelectionView getSelectionTarget() {
+    public SelectionTool getSelectionTarget() {
         return this.selectionTool;
     }
 
@@ -752,12 +752,12 @@ class ImageChartBuilder implements FormatInfo {
     }
 
     @Override
-    public ItemCollection getSubViews() {
+    public SubViewList getSubViews() {
         return this.subViews;
     }
 
     @Override
-    public GridPart getFooterPart() {
+    public GridView getFooterPart() {
         return this.footerGrid;
     }
 
@@ -774,12 +774,12 @@ class ImageChartBuilder implements FormatInfo {
     }
 
     @Override
-    public GridPart getRowHeaderPart() {
+    public GridView getRowHeaderPart() {
         return this.rowHeader;
     }
 
     @Override
-    public SelectionView getSelectionSource() {
+    public SelectionTool getSelectionSource() {
         return this.selectionTool;
     }
 
@@ -806,7 +806,7 @@ class ImageChartBuilder implements FormatInfo {
     }
 
     @Override
-    public GridPart getFooterViewPart() {
+    public GridView getFooterViewPart() {
         return this.footerView;
     }
 
@@ -835,9 +835,9 @@ class ImageChartBuilder implements FormatInfo {
         this.releaseHandlers();
         StyleSet.apply(this.getHost(), this);
         if (this.isFormattable()) {
-            ViewUtil.render(this);
+            SheetViewRenderer.render(this);
         } else {
-            ShapeRenderer.render(this);
+            SheetViewRenderer.renderShapes(this);
         }
 
         this.getNameTool().draw(this.getHost());
@@ -943,7 +943,7 @@ class ImageChartBuilder implements FormatInfo {
     }
 
     @Override
-    public ViewModelBase getPrimaryModel() {
+    public ViewModel getPrimaryModel() {
         return this.zoomModel;
     }
 
@@ -953,7 +953,7 @@ class ImageChartBuilder implements FormatInfo {
     }
 
     @Override
-    public GridPart getColHeaderPart() {
+    public GridView getColHeaderPart() {
         return this.colHeader;
     }
 
@@ -999,7 +999,7 @@ class ImageChartBuilder implements FormatInfo {
     }
 
     @Override
-    public HostBase getFillHost() {
+    public SheetObject getFillHost() {
         return this.fillHandler;
     }
 

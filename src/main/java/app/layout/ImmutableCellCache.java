@@ -12,7 +12,7 @@ class ImmutableCellCache implements CellsAccessor, RowColumnSource {
 
     private CellFactory source;
     private RowSet context;
-    private AbstractNodeTree rowTree;
+    private IndexSet rowTree;
     private CellRef cachedFirst;
     private CellRef cachedSecond;
     private CellRef cachedThird;
@@ -39,7 +39,7 @@ class ImmutableCellCache implements CellsAccessor, RowColumnSource {
     ImmutableCellCache(CellFactory source, RowSet context, int options) {
         this.source = source;
         this.context = context;
-        this.rowTree = context.rowTree;
+        this.rowTree = context.owner.getIndexSet();
         // Capacity equals the tree size; it is trimmed below only when empty rows are skipped.
         this.rowPointers = new int[rowTree.size()][];
         // options: bit 1 loads every row in ascending order, bit 2 then skips rows without cells
@@ -380,9 +380,9 @@ class ImmutableCellCache implements CellsAccessor, RowColumnSource {
         if (cell == null) {
             return null;
         } else {
-            Cell cellValue0 = cell.pager.getCell(j, true, false);
+            Cell cellValue0 = cell.pager.get(j, true, false);
             // createCell restores this saved position when it later builds a ref for the slot.
-            rowPositions[hint] = cell.pager.getPosition();
+            rowPositions[hint] = cell.pager.getLastIndex();
             return cellValue0;
         }
     }
@@ -413,7 +413,7 @@ class ImmutableCellCache implements CellsAccessor, RowColumnSource {
         if ((rowIndex = cell.pager.indexOf(columnLetter2.code)) < 0) {
             return null;
         } else {
-            return cell.reader.readValue(rowIndex, columnLetter2, o);
+            return cell.reader.cellAt(rowIndex, columnLetter2, o);
         }
     }
 
@@ -455,8 +455,48 @@ class ImmutableCellCache implements CellsAccessor, RowColumnSource {
 
     CellRef createCell(int rowIndex) {
         CellRef cellRef = new CellRef(source, context, loadRow(rowIndex), false);
-        cellRef.pager.setPosition(rowPositions[rowIndex]);
+        cellRef.pager.setLastIndex(rowPositions[rowIndex]);
         return cellRef;
+    }
+
+    /*
+     * RowColumnSource, the row source a RowSet reads through in a read mode, over the same cache.
+     */
+
+    /** The rows stay as they were when the cache was made. */
+    public boolean isValid() {
+        return isImmutable();
+    }
+
+    /** The value of the cell in row at column key.code (see getCellValue). */
+    public CellValue3 setItem(int row, CellValue3 key, int flags) {
+        return getCellValue(row, key, flags);
+    }
+
+    /** The cell at row and column (see getCell). */
+    public Cell getRange(int row, int column) {
+        return getCell(row, column);
+    }
+
+    /** The number of rows of the sheet: the row index's, whether cached yet or not. */
+    public int getCount() {
+        return rowPointers.length;
+    }
+
+    /** One past the highest row number held (0 when the sheet has no rows). */
+    public int getSize() {
+        int last = rowTree.getAdjacentNode(-1, true);
+        return last < 0 ? 0 : rowTree.getRowIndex(last) + 1;
+    }
+
+    /** A walk over the rows numbered first to last, from the last backwards when reverse is set. */
+    public LineCursor getCursor(int first, int last, boolean reverse) {
+        return enumerateRows(first, last, reverse).asLineCursor();
+    }
+
+    /** The row with that number as a CellRef (see getCellRef). */
+    public CellRef getCell(int row) {
+        return getCellRef(row);
     }
 
     /**

@@ -86,11 +86,98 @@ abstract class IndexSet extends ColumnIndex
 
     public RowColumnSource createCursor(CellFactory owner, RowSet rows, int options)
     {
-        return new SimpleNode( owner, rows);
+        return options == 16 || options == 17 || options == 19 ? new ImmutableCellCache(owner, rows, options) : new SimpleNode( owner, rows);
     }
 
     public boolean isExpandable()
     {
         return true;
+    }
+    /*
+     * The row index as a tree of row nodes (ImmutableCellCache): a node is a position of the
+     * index, its key the row number. A walk's backwards flag runs it from the highest position
+     * down, as ForwardRangeCursor does.
+     */
+
+    /** The number of rows (positions) the index holds. */
+    int size()
+    {
+        return nextIndex(-1, true) + 1;
+    }
+
+    /**
+     * A walk over the positions of the rows numbered first to last (negative: open ends), from
+     * the highest down when backwards is set.
+     */
+    IndexIterator iterate(int first, int last, boolean backwards)
+    {
+        int low = lowPosition(first);
+        int high = highPosition(last);
+        // The cursors take explicit positions: a negative one would stand for an open end.
+        if (high < low)
+            high = low - 1;
+        return backwards
+            ? new ForwardRangeCursor(this, first, low, last, high, 1)
+            : new StepCursor(this, first, low, last, high, 1);
+    }
+
+    /** As iterate; null when no row is numbered first to last. */
+    IndexIterator iterateRange(int first, int last, boolean backwards)
+    {
+        int low = lowPosition(first);
+        int high = highPosition(last);
+        if (high < low)
+            return null;
+        return backwards
+            ? new ForwardRangeCursor(this, first, low, last, high, 1)
+            : new StepCursor(this, first, low, last, high, 1);
+    }
+
+    /** The first position holding a row numbered first or higher (negative first: the first position, 0 when empty). */
+    private int lowPosition(int first)
+    {
+        if (first < 0)
+            return Math.max(nextIndex(-1, false), 0);
+        int position = search(first, -1);
+        return position < 0 ? -position - 1 : position;
+    }
+
+    /** The last position holding a row numbered last or lower (negative last: the last position, -1 when empty). */
+    private int highPosition(int last)
+    {
+        if (last < 0)
+            return nextIndex(-1, true);
+        int position = search(last, -1);
+        return position < 0 ? -position - 2 : position;
+    }
+
+    /** The reader of the row at position. */
+    ChunkReader readRow(int position)
+    {
+        return getChild(position);
+    }
+
+    /** The reader over a row's entries kept apart from the index (ChunkReader.getPointer). */
+    ChunkReader readRowAt(Object pointer)
+    {
+        return getChildFor(pointer);
+    }
+
+    /** The position of the row numbered row, searching near hint; a miss answers -insertionPoint - 1. */
+    int findNode(int row, int hint)
+    {
+        return search(row, hint);
+    }
+
+    /** The row number of the row at position. */
+    int getRowIndex(int position)
+    {
+        return getChild(position).getIndex();
+    }
+
+    /** The position next to position (-1: the first, or with backwards the last). */
+    int getAdjacentNode(int position, boolean backwards)
+    {
+        return nextIndex(position, backwards);
     }
 }

@@ -80,7 +80,7 @@ class IndexedReferenceToken implements FormulaToken {
         if (context.r1c1) {
             return PtgRefCodec.parseRefSpec(context, chars, 0, chars.length);
         }
-        return PtgRefCodec.parseNameSpec(chars, 0, chars.length, context.rowOrigin + 1, context.colOrigin + 1);
+        return PtgRefCodec.parseNameSpec(chars, 0, chars.length, context.maxRow + 1, context.maxColumn + 1);
     }
 
     /**

@@ -9,7 +9,7 @@ final class LayoutHelper {
    static float widthFactor = 0.4F;
    static int padding = 4;
 
-   static int resolveSlot(DataModel node, int index) {
+   static int resolveSlot(DataPoint node, int index) {
       // -1 is checked before the type, so it wins even for type 12.
       if (index == -1) {
          return 3;
@@ -45,7 +45,7 @@ final class LayoutHelper {
    }
 
    // Positions the legend on the owner sheet (0 bottom, 1 corner, 2 left, 3 custom, 4 right, 5 top) and shrinks the plot area.
-   static Point placeLegend(Canvas2 canvas, ViewSession session, DataModel node, Rect2[] plotAreas) {
+   static Point placeLegend(Canvas2 canvas, ViewSession session, DataPoint node, Rect2[] plotAreas) {
       // The size is stored on the frame before placement and again at the end, so the custom
       // position branch also leaves the frame sized.
       IntSize size = computeBoundsFor(canvas, session, node);
@@ -353,7 +353,7 @@ final class LayoutHelper {
       if (view.getChildViews().getCount() != 1) {
          return false;
       } else {
-         DataModel node = view.getChildViews().getNode(0);
+         DataPoint node = view.getChildViews().getNode(0);
          int[] types = new int[]{14, 16, 17, 20, 18, 19, 15, 6, 8, 11, 9, 7, 37, 39, 42, 43, 38, 41, 40, 60, 61, 62, 63, 64, 57, 59, 58, 12, 13, 28, 30, 31, 33, 32, 34, 29, 21, 23, 22, 24, 26, 25, 27, 50, 52, 53, 55, 54, 56, 51};
 
          int index;
@@ -426,7 +426,7 @@ final class LayoutHelper {
          return true;
       } else {
          for(int index = 0; index < nodes.getCount(); ++index) {
-            DataModel node = nodes.getNode(index);
+            DataPoint node = nodes.getNode(index);
             if (node.getOutline().isVisible() && !isLabelable(node.getType()) && !node.usesBoxKey()) {
                return true;
             }
@@ -445,7 +445,7 @@ final class LayoutHelper {
       return type == 40 || type == 41 || type == 42 || type == 60 || type == 63 || type == 61 || type == 58 || type == 12;
    }
 
-   static void drawNode(Canvas2 canvas, Rect3 bounds, DataModel node) {
+   static void drawNode(Canvas2 canvas, Rect3 bounds, DataPoint node) {
       int type = node.getType();
       if (isLabelable(type)) {
          float side = bounds.getWidth();
@@ -490,7 +490,7 @@ final class LayoutHelper {
 
    }
 
-   static void drawItem(Canvas2 canvas, Rect3 bounds, DataModel node, int index) {
+   static void drawItem(Canvas2 canvas, Rect3 bounds, DataPoint node, int index) {
       int type = node.getType();
       // Selects the series in its group before any style is read.
       node.getChart().getGroup(node.getGroupIndex()).select(node.getSeriesIndex());
@@ -567,7 +567,7 @@ final class LayoutHelper {
 
    }
 
-   static void drawLabels(Canvas2 canvas, ViewSession session, DataModel node) {
+   static void drawLabels(Canvas2 canvas, ViewSession session, DataPoint node) {
       session.getModel().refresh();
       SeriesList entries = session.getBottomLayer();
       int count = session.getBottomLayer().getVisibleCount();
@@ -877,7 +877,7 @@ final class LayoutHelper {
       }
    }
 
-   static void drawEntries(Canvas2 canvas, ViewSession session, boolean filterHidden, boolean reverse, DataModel node) {
+   static void drawEntries(Canvas2 canvas, ViewSession session, boolean filterHidden, boolean reverse, DataPoint node) {
       session.getModel().refresh();
       Rect2 area = new Rect2(session.getModel().contentBounds.getX(), session.getModel().contentBounds.getY(), session.getModel().contentBounds.getWidth(), session.getModel().contentBounds.getHeight());
       // Only an auto-sized legend with neither dimension fixed is centred inside a larger manual
@@ -1069,7 +1069,7 @@ final class LayoutHelper {
       if (entry.getKind() == 2) {
          ShapeDraw.drawSegment(canvas, new Point(bounds.getX(), bounds.getY() + bounds.getHeight() / 2.0F), new Point(bounds.getRight(), bounds.getY() + bounds.getHeight() / 2.0F), entry.getListener().getOutline());
       } else if (entry.getKind() == 1) {
-         DataModel layer = entry.getLayer();
+         DataPoint layer = entry.getLayer();
          if (layer.usesBoxKey()) {
             float side = session.computeLevel();
             Rect3 box = new Rect3(bounds.getX(), bounds.getY() + (bounds.getHeight() - side) / 2.0F, side, side);
@@ -1281,7 +1281,7 @@ final class LayoutHelper {
 
    }
 
-   static IntSize computeBoundsFor(Canvas2 canvas, ViewSession session, DataModel node) {
+   static IntSize computeBoundsFor(Canvas2 canvas, ViewSession session, DataPoint node) {
       if (!session.getModel().isAutoSize()) {
          return session.getModel().getFixedSize();
       } else {

@@ -80,6 +80,16 @@ public class LinearGradient2 extends ImageResource {
         return this.stops;
     }
 
+    /** The colour at the start of the gradient (used when no stops are set). */
+    public Color2 getStartColor() {
+        return this.startColor;
+    }
+
+    /** The colour at the end of the gradient (used when no stops are set). */
+    public Color2 getEndColor() {
+        return this.endColor;
+    }
+
     /**
      * The rectangle the gradient spans: the given one, or for a gradient between two points the
      * rectangle those points are opposite corners of.

@@ -145,4 +145,71 @@ final class MathUtil2 {
     static Size measureText(Canvas2 canvas, boolean printing, String text, DrawingFont font, Size limit) {
         return canvas.measureText(text, font, (int) limit.getWidth(), null);
     }
+
+    /** The size of text in font on canvas drawn with paint, on one line (no wrap limit). */
+    static Size measureText(Canvas2 canvas, PaintState paint, String text, DrawingFont font) {
+        return canvas.measureText(text, font, Integer.MAX_VALUE, paint);
+    }
+
+    /** A run of a legend entry's text and the font it is drawn in; a null font draws it in the entry's own font. */
+    static final class TextPart {
+        final String text;
+        final DrawingFont font;
+
+        TextPart(String text, DrawingFont font) {
+            this.text = text;
+            this.font = font;
+        }
+    }
+
+    /**
+     * Splits text into runs of symbol characters (U+F020 to U+F0FF, which symbol fonts map their
+     * glyphs to) and runs of other characters. A symbol run gets the symbol font of run
+     * (getSymbolFontName) at font's size and style; other runs get no font of their own. Text
+     * without symbol characters gives an empty list (it is drawn as plain text) unless always is
+     * set, which gives it as one part.
+     */
+    static java.util.ArrayList splitText(String text, DrawingFont font, TextRun run, boolean always) {
+        java.util.ArrayList parts = new java.util.ArrayList();
+        if (text == null || text.isEmpty()) {
+            return parts;
+        }
+        boolean anySymbol = false;
+        int start = 0;
+        boolean symbol = isSymbolChar(text.charAt(0));
+        for (int i = 1; i <= text.length(); i++) {
+            if (i == text.length() || isSymbolChar(text.charAt(i)) != symbol) {
+                DrawingFont partFont = null;
+                if (symbol) {
+                    anySymbol = true;
+                    String name = run == null ? "Symbol" : getSymbolFontName(run);
+                    partFont = new DrawingFont(name, font.getSize(), font.getStyle());
+                }
+                parts.add(new TextPart(text.substring(start, i), partFont));
+                if (i < text.length()) {
+                    start = i;
+                    symbol = !symbol;
+                }
+            }
+        }
+        if (!anySymbol && !always) {
+            parts.clear();
+        }
+        return parts;
+    }
+
+    private static boolean isSymbolChar(char c) {
+        return c >= '\uF020' && c <= '\uF0FF';
+    }
+
+    /**
+     * Adds the parts of splitText to pieces as text runs (kind 2) in color with format's display
+     * flags: each part in its own font, or in font when it has none.
+     */
+    static void fillItems(java.util.ArrayList parts, ItemCollection2 pieces, DrawingFont font, app.core.Color2 color, LabelFormat format) {
+        for (int i = 0; i < parts.size(); i++) {
+            TextPart part = (TextPart) parts.get(i);
+            pieces.addItem(part.text, part.font != null ? part.font : font, color, format, 2);
+        }
+    }
 }

@@ -153,6 +153,12 @@ public class NumberUtil4
 		return chartCollection.getOwnerSheet();
 	}
 
+	/** The workbook of the series' chart (its shared string table resolves the series' text values). */
+	Workbook2 getWorkbookRef()
+	{
+		return chartCollection.getParentChart().getWorkbook();
+	}
+
 	ActorHandle getLineHandle()
 	{
 		if (seriesData == null)

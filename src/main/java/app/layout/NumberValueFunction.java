@@ -48,7 +48,7 @@ class NumberValueFunction extends DrawingStateBase implements BoundsProvider {
     }
 
     @Override
-    public EvalFunction withParent(EvalContext parent) {
+    public ChartElement withParent(EvalContext parent) {
         return new NumberValueFunction(parent == null ? context : parent);
     }
 

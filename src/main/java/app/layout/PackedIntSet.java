@@ -1876,7 +1876,7 @@ class PackedIntSet extends AbstractCodec {
     }
 
     @Override
-    public RowColumnSource createSource(CellFactory grid, CalendarModel columnModel, int offset) {
+    public RowColumnSource createSource(CellFactory grid, RowSet columnModel, int offset) {
         return offset == 16 || offset == 17 || offset == 19
                 ? new ImmutableCellCache(grid, columnModel, offset)
                 : new SimpleNode(grid, columnModel);

@@ -212,4 +212,120 @@ class ParentEntry {
     void setViewSettings(ViewSettings viewSettings) {
         this.viewSettings = viewSettings;
     }
+
+    /**
+     * The formula a rule without one of its own is tested with (StyleMerger: setCache(getKind2())),
+     * written for the top-left cell of the format's first range, which is the cell being tested:
+     * the text rules (8 contains, 9 does not contain, 10 begins with, 11 ends with getText()), the
+     * time periods (16; subType 0 today, 1 yesterday, 2 tomorrow, 3 last 7 days, 4 this month,
+     * 5 last month, 6 next month, 7 this week, 8 last week, 9 next week), the top / bottom N rule
+     * (5; ViewSettings as the reader fills it from the filter template: autoZoom = bottom, percentMode
+     * = N percent, zoom = N) and the above / below average rule (17; Top10 as the reader fills it
+     * from the average template: top = above, percent = or equal, value = standard deviations). These
+     * are the formulas the file formats write for such rules. null for other kinds or a format
+     * without ranges.
+     */
+    String getKind2() {
+        if (owner == null || owner.ranges == null || owner.ranges.isEmpty()) {
+            return null;
+        }
+        CellRange first = owner.ranges.get(0);
+        String cell = CellReferences.format(first.firstRow, first.firstColumn);
+        switch (this.kind) {
+            case 8:
+                return "NOT(ISERROR(SEARCH(" + quoted(this.text) + "," + cell + ")))";
+            case 9:
+                return "ISERROR(SEARCH(" + quoted(this.text) + "," + cell + "))";
+            case 10:
+                return "LEFT(" + cell + ",LEN(" + quoted(this.text) + "))=" + quoted(this.text);
+            case 11:
+                return "RIGHT(" + cell + ",LEN(" + quoted(this.text) + "))=" + quoted(this.text);
+            case 16:
+                return timePeriodFormula(cell);
+            case 5: {
+                if (this.viewSettings == null) {
+                    return null;
+                }
+                String range = rangeText();
+                int n = this.viewSettings.getZoom();
+                String count = this.viewSettings.isPercentMode() ? "MAX(1,INT(COUNT(" + range + ")*" + n + "/100))" : String.valueOf(n);
+                return this.viewSettings.isAutoZoom()
+                    ? cell + "<=SMALL(" + range + "," + count + ")"
+                    : cell + ">=LARGE(" + range + "," + count + ")";
+            }
+            case 17: {
+                Top10 average = getTop10();
+                String range = rangeText();
+                String bound = "AVERAGE(" + range + ")";
+                if (average.value > 0) {
+                    bound = bound + (average.top ? "+" : "-") + average.value + "*STDEV(" + range + ")";
+                }
+                String op = average.top ? (average.percent ? ">=" : ">") : (average.percent ? "<=" : "<");
+                return cell + op + bound;
+            }
+            default:
+                return null;
+        }
+    }
+
+    /** The time-period formula of subType for cell (ECMA-376 ST_TimePeriod order). */
+    private String timePeriodFormula(String cell) {
+        String day = "FLOOR(" + cell + ",1)";
+        String rounded = "ROUNDDOWN(" + cell + ",0)";
+        switch (this.subType) {
+            case 0:
+                return day + "=TODAY()";
+            case 1:
+                return day + "=TODAY()-1";
+            case 2:
+                return day + "=TODAY()+1";
+            case 3:
+                return "AND(TODAY()-" + day + "<=6," + day + "<=TODAY())";
+            case 4:
+                return "AND(MONTH(" + cell + ")=MONTH(TODAY()),YEAR(" + cell + ")=YEAR(TODAY()))";
+            case 5:
+                return "AND(MONTH(" + cell + ")=MONTH(EDATE(TODAY(),0-1)),YEAR(" + cell + ")=YEAR(EDATE(TODAY(),0-1)))";
+            case 6:
+                return "AND(MONTH(" + cell + ")=MONTH(EDATE(TODAY(),0+1)),YEAR(" + cell + ")=YEAR(EDATE(TODAY(),0+1)))";
+            case 7:
+                return "AND(TODAY()-" + rounded + "<=WEEKDAY(TODAY())-1," + rounded + "-TODAY()<=7-WEEKDAY(TODAY()))";
+            case 8:
+                return "AND(TODAY()-" + rounded + ">=(WEEKDAY(TODAY())),TODAY()-" + rounded + "<(WEEKDAY(TODAY())+7))";
+            case 9:
+                return "AND(" + rounded + "-TODAY()>(7-WEEKDAY(TODAY()))," + rounded + "-TODAY()<(15-WEEKDAY(TODAY())))";
+            default:
+                return null;
+        }
+    }
+
+    /** The format's ranges as absolute references, a union in parentheses when there are several. */
+    private String rangeText() {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < owner.ranges.size(); i++) {
+            CellRange r = owner.ranges.get(i);
+            if (i > 0) {
+                sb.append(',');
+            }
+            sb.append('$').append(CellReferences.columnName(r.firstColumn)).append('$').append(r.firstRow + 1);
+            sb.append(":$").append(CellReferences.columnName(r.lastColumn)).append('$').append(r.lastRow + 1);
+        }
+        return owner.ranges.size() > 1 ? "(" + sb + ")" : sb.toString();
+    }
+
+    /** text as a formula text constant ("" for a quote inside). */
+    private static String quoted(String text) {
+        return "\"" + (text == null ? "" : text.replace("\"", "\"\"")) + "\"";
+    }
+
+    /**
+     * Compiles formula (getKind2's) in the scope of the rule's sheet and keeps it as the rule's first
+     * formula; a null formula, a rule on no sheet or text that does not compile leaves none.
+     */
+    void setCache(String formula) {
+        if (formula == null || owner == null || owner.sheet == null) {
+            return;
+        }
+        ParseContext context = new ParseContext(owner.sheet, 1, false);
+        setFormula1(context.serialize(formula, false));
+    }
 }

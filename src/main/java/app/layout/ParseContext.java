@@ -11,7 +11,7 @@ import java.util.HashMap;
  * class byte of the tokens it writes: reference, value or array), and the first error the parser
  * reports. A parse step that fails reports its message here and returns false.
  */
-final class ParseContext {
+final class ParseContext extends TextFormatBase {
     /** The workbook whose names, sheets and external references the formula refers to. */
     Workbook2 workbook;
 
@@ -32,7 +32,7 @@ final class ParseContext {
     int parseMode;
     int syntaxMode;
     int fileType;
-    int kind;
+    // (kind: ValueState's -- the kind of thing the formula belongs to, 2 a defined name ...)
     int precedence;
     int dimension;
     int currentFlags;
@@ -178,6 +178,44 @@ final class ParseContext {
     }
 
     /**
+     * encodeToken for a tree read from formula text (PtgTextParser): the same layout, with the
+     * text handed to every token, as its unresolved operands (TextOperand spans, unresolved calls)
+     * are looked up in it while they are measured and written.
+     */
+    byte[] encodeToken(char[] formula, FormulaToken root, ParseState2 state, boolean multipleRows) {
+        boolean savedArray = this.arrayFormula;
+        if (multipleRows) {
+            this.arrayFormula = true;
+        }
+        try {
+            ParseState2 sizes = new ParseState2();
+            FormulaToken measured = root.measure(formula, this, sizes);
+            if (measured == null) {
+                return null;
+            }
+            int tokenSize = sizes.pos;
+            int extraSize = sizes.extraPos;
+            int head = this.compactFormat ? 2 : 4;
+            int extraHead = this.compactFormat ? 0 : 4;
+            byte[] buf = new byte[head + tokenSize + extraHead + extraSize];
+            ParseState2 out = state != null ? state : new ParseState2();
+            out.buf = buf;
+            out.pos = head;
+            out.extraPos = head + tokenSize + extraHead;
+            if (measured.encode(formula, this, out) == null) {
+                return null;
+            }
+            ByteEncoder.writeShort(out.buf, 0, (short) tokenSize);
+            if (extraHead != 0) {
+                ByteEncoder.writeInt(out.buf, head + tokenSize, extraSize);
+            }
+            return out.buf;
+        } finally {
+            this.arrayFormula = savedArray;
+        }
+    }
+
+    /**
      * The formula of a data-table cell: the single token ptg (ptgTbl, 0x02) pointing at the table's
      * top-left cell (row, col). The compact layout writes a 2-byte row and a 2-byte column (5
      * bytes, as the BIFF8 token); the large-grid layout a 4-byte row and a 2-byte column (7 bytes),
@@ -194,5 +232,203 @@ final class ParseContext {
             ByteEncoder.writeShort(bytes, 5, (short) col);
         }
         return bytes;
+    }
+
+    // (lay-MR, ring-end members: ParseContext is the formula COMPILER context beside FormulaPrinter, a TextFormatBase)
+
+    /** A compiler context for the formulas of settings' workbook (TextFormatBase's arguments). */
+    ParseContext(Context2 settings, int mode, boolean symbolic, int code, boolean vertical) {
+        super(settings, mode, symbolic, code, vertical);
+        this.workbook = settings.getWorkbook();
+        this.compactFormat = vertical;
+        // The token layout follows the workbook's file format, as the evaluator reads it back
+        // (EvalContext.isResolved: format 5 -> ByteDecoder, 16-bit rows; else StreamDecoder, 32-bit
+        // rows): the older format is the 65536 x 256 grid with the short length field.
+        boolean legacy = settings.getFileFormat() == 5;
+        this.legacyFormat = legacy;
+        this.compactFormat = legacy;
+        // The grid's last row and column index: references past them are not cell references;
+        // relative ones wrap by them.
+        this.maxRow = legacy ? 65535 : 1048575;
+        this.maxRange = this.maxRow;
+        this.maxColumn = legacy ? 255 : 16383;
+    }
+
+    /** The same with the document's own code and limits (FormulaPrinter's defaults). */
+    ParseContext(Context2 settings, int mode, boolean symbolic) {
+        this(settings, mode, symbolic, 255, !settings.isCompact());
+    }
+
+    /** A compiler context for the formulas of sheet. */
+    ParseContext(Sheet sheet, int mode, boolean symbolic) {
+        this(sheet.getWorkbook().getContext(), mode, symbolic);
+        setOwner(sheet);
+        this.sheet = sheet;
+    }
+
+    /** 1: the compiler (FormulaPrinter 2, EvalContext 3). */
+    @Override
+    public int countChildren() {
+        return 1;
+    }
+
+    /** Starts a compile: the state and the formula position are reset. */
+    void begin() {
+        reset();
+        line = 0;
+        column = 0;
+    }
+
+    /**
+     * The extern-sheet reference to the workbook itself without a sheet (0xFFFE), used by
+     * workbook-level formulas. Without put, a missing entry is not added but kept pending.
+     */
+    ResolvedReference externRefFor(boolean put) {
+        int self = workbook.getSelfIndex();
+        ExternSheetTable table = workbook.getExternSheetTable();
+        if (put) {
+            return ResolvedReference.ofIndex((short) table.findSheetRef(self, true));
+        }
+        int ref = table.indexOfRef2(self, 0xFFFE, 0xFFFE);
+        return ref < 0 ? ResolvedReference.ofNewSheet(null, self, 0xFFFE, 0xFFFE) : ResolvedReference.ofIndex((short) ref);
+    }
+
+    /**
+     * The extern-sheet reference to the sheet in scope (the workbook itself when there is none).
+     * Without put, a missing entry is not added but kept pending.
+     */
+    ResolvedReference resolveUnknown(boolean put) {
+        if (sheet == null) {
+            return externRefFor(put);
+        }
+        return findExternRef(sheet.getIndex(), put);
+    }
+
+    ResolvedReference currentSheetRef() {
+        return resolveUnknown(true);
+    }
+
+    /** The reference a name without a sheet of its own is written with. */
+    ResolvedReference getDefaultRef() {
+        return externRefFor(true);
+    }
+
+    /** The extern-sheet reference to sheet sheetIndex of this workbook. */
+    ResolvedReference findExternRefAt(int sheetIndex) {
+        return findExternRef(sheetIndex, true);
+    }
+
+    private ResolvedReference findExternRef(int sheetIndex, boolean put) {
+        int self = workbook.getSelfIndex();
+        ExternSheetTable table = workbook.getExternSheetTable();
+        if (put) {
+            return ResolvedReference.ofIndex((short) table.findRef(self, sheetIndex, sheetIndex, true));
+        }
+        int ref = table.indexOfRef2(self, sheetIndex, sheetIndex);
+        return ref < 0 ? ResolvedReference.ofNewSheet(null, self, sheetIndex, sheetIndex) : ResolvedReference.ofIndex((short) ref);
+    }
+
+    /**
+     * A sheet ("Sheet1") or sheet range ("Sheet1:Sheet3") of this workbook as an extern-sheet
+     * reference; null when a sheet is not in the workbook.
+     */
+    ResolvedReference lookupExternal(String name) {
+        int colon = name.indexOf(':');
+        String firstName = colon < 0 ? name : name.substring(0, colon);
+        String lastName = colon < 0 ? name : name.substring(colon + 1);
+        Sheet first = workbook.findSheet(firstName);
+        Sheet last = colon < 0 ? first : workbook.findSheet(lastName);
+        if (first == null || last == null) {
+            return null;
+        }
+        return ResolvedReference.ofIndex((short) workbook.getExternSheetTable().findRef(workbook.getSelfIndex(),
+                first.getIndex(), last.getIndex(), true));
+    }
+
+    /**
+     * The link (book) index for a book name: this workbook for no name, the link whose path
+     * matches otherwise, -2 for a path that is not a known link.
+     */
+    int findSheetIndex(String name, boolean put, String firstSheet) {
+        if (name == null || name.isEmpty()) {
+            return workbook.getSelfIndex();
+        }
+        int count = workbook.getExternalBooks().getCount();
+        for (int i = 0; i < count; i++) {
+            ExternalLink2 link = workbook.getExternalBooks().get(i);
+            String path = link.getPathPart();
+            if (path != null && path.equalsIgnoreCase(name)) {
+                return i;
+            }
+        }
+        return -2;
+    }
+
+    /**
+     * Reference text with a sheet separator at sheetSep (-1 for none) as an extern-sheet
+     * reference; see PtgRefCodec.resolveRefString.
+     */
+    ResolvedReference resolveWithIndex(String name, int sheetSep, boolean put) {
+        return PtgRefCodec.resolveRefString(this, name, sheetSep, put);
+    }
+
+    /** Reference text whose sheet separator is the first ':' after the book part. */
+    ResolvedReference resolveSheetName(String name, boolean put) {
+        return resolveWithIndex(name, name.indexOf(':', name.lastIndexOf(']') + 1), put);
+    }
+
+    /** Set when the formula calls one of the functions that need the special compile (FuncToken: ids 148, 221, 464). */
+    boolean usesSpecialFunction;
+
+    /** A compiler context for the workbook-level formulas of workbook (ArrayUtil2). */
+    ParseContext(Workbook2 workbook, int mode, boolean symbolic) {
+        this(workbook.getContext(), mode, symbolic);
+    }
+
+    /** Puts the formulas compiled next in the scope of the sheet of sheet context sc (WorkbookReader.writePart). */
+    void attach(SheetContext sc) {
+        this.sheet = sc.getSheet();
+    }
+
+    /**
+     * The extern-sheet reference to link bookIndex without a sheet (0xFFFE), the book a table
+     * reference's table belongs to (TableReference's named form). A missing entry is kept pending;
+     * resolve(context) adds it.
+     */
+    ResolvedReference resolveTable(int bookIndex) {
+        int ref = workbook.getExternSheetTable().indexOfRef2(bookIndex, 0xFFFE, 0xFFFE);
+        return ref < 0 ? ResolvedReference.ofNewSheet(null, bookIndex, 0xFFFE, 0xFFFE) : ResolvedReference.ofIndex((short) ref);
+    }
+
+    /** Takes the reference style (A1 or R1C1) of the workbook settings the formulas are compiled with (WorkbookReader.writePart). */
+    void setSettings(SectionInfo settings) {
+        this.r1c1 = settings.isR1C1();
+    }
+
+    /**
+     * Compiles formula text (a leading '=' is skipped) to the stored formula bytes, in the scope of
+     * the attached sheet: PtgTextParser reads the token tree, its names and references are looked
+     * up, and encodeToken writes it; multipleRows writes it as an array formula (as encodeToken and
+     * FormulaTokenHandler.encode take it). null when the text does not parse or a token cannot be
+     * written (the message is reported in the context).
+     */
+    byte[] serialize(String formula, boolean multipleRows) {
+        char[] chars = formula.toCharArray();
+        // The formula's own class is the reference class (a lone reference stays one); operators
+        // and calls ask their operands for values (Bounds3.encode, FuncToken).
+        this.refClass = 32;
+        this.baseClass = 32;
+        this.operandClass = 32;
+        this.forcedClass = -1;
+        this.checkValueClass = true;
+        FormulaToken root = PtgTextParser.parse(chars, this);
+        if (root == null) {
+            return null;
+        }
+        root = root.resolve(chars, this);
+        if (root == null) {
+            return null;
+        }
+        return encodeToken(chars, root, null, multipleRows);
     }
 }

@@ -3404,7 +3404,7 @@ import app.layout.ListUtil;
 	private ArrayList rowKeys ;
 	PivotItemNode rowAxis ;
 	ArrayList items ;
-	CellRange sourceRange = null ;
+	ByteUtils sourceRange = null ;
 	CellFactory sheet ;
 	Sheet view ;
 
@@ -3940,7 +3940,7 @@ import app.layout.ListUtil;
 		ArrayList base = new ArrayList( ) ;
 		SheetModel model = context ;
 		int sheetId = model.info.sheetId ;
-		CellRange range = sourceRange ;
+		ByteUtils range = sourceRange ;
 		if ( range != null )
 		{
 			LinkList links = range.getLinks( ) ;

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 class PlotOptions implements ChartRenderable {
-  private DataModel model;
+  private DataPoint model;
   private List xValues = new ArrayList();;
   private List yValues = new ArrayList();;
   private double threshold;
@@ -15,7 +15,7 @@ class PlotOptions implements ChartRenderable {
   private SeriesNode renderer;
   List labels = new ArrayList();
 
-  public PlotOptions(ImageChartBuilder builder, DataModel model) {
+  public PlotOptions(ImageChartBuilder builder, DataPoint model) {
     renderer = new SeriesNode(builder);
     this.model = model;
     // Defaults are a threshold of 0, line width 2, marker size 1 and smoothing on.

@@ -29,4 +29,47 @@ class PropertyList extends AbstractItemList {
         }
         return null;
     }
+
+    // (lay-MR s15, ring-end member: needs ReferenceMapper / ContourPoint)
+
+    /**
+     * Makes this list a copy of other's columns, for a duplicated table (TableList.copyFrom): each
+     * column with its names, caption, totals settings, formats, link and list-field data. The
+     * column and totals formulas go through mapper (ContourPoint.transform) so that their
+     * references point into the target workbook; the formats are shared.
+     */
+    void copyFrom(PropertyList other, ReferenceMapper mapper) {
+        this.items.clear();
+        for (int i = 0; i < other.getCount(); i++) {
+            Property source = other.get(i);
+            Property column = new Property(this, source.getUniqueName(), source.getIndex());
+            column.setId(source.id);
+            column.setName(source.getName());
+            column.setLabel(source.getLabel());
+            column.dataType = source.dataType;
+            column.formula = ContourPoint.transform(source.formula, -1, mapper);
+            column.totalsFormula = ContourPoint.transform(source.totalsFormula, -1, mapper);
+            column.totalsIsArray = source.totalsIsArray;
+            column.flags = source.flags;
+            column.extraData = source.extraData == null ? null : source.extraData.clone();
+            column.setTotalsFunction(source.getTotalsFunction());
+            column.setTotalsLabel(source.getTotalsLabel());
+            column.setTotalsFormat(source.getTotalsStyle());
+            column.setInsertRowFormat(source.getInsertRowFormat());
+            column.setDataFormat(source.getDataStyle());
+            column.setHeaderStyle(source.getHeaderStyle());
+            column.setLink(source.getLink());
+            column.setSharePointId(source.getSharePointId());
+            column.position = source.position;
+            column.options = source.options;
+            column.style = source.style;
+            column.valueBytes = source.valueBytes;
+            column.valueEncoded = source.valueEncoded;
+            column.defaultBytes = source.defaultBytes;
+            column.defaultEncoded = source.defaultEncoded;
+            column.setLength(source.getLength());
+            column.setSource(source.getSource());
+            add(column);
+        }
+    }
 }

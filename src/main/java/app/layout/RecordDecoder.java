@@ -112,19 +112,19 @@ class RecordDecoder {
             int len = ByteEncoder.readShort(data, offset3 + 2);
             switch (type) {
                 case 0:
-                    box.style.setAlignType(Bytes.toAlignType(data[offset3 + 4] & 255));
+                    box.style.setFillPattern(Bytes.toAlignType(data[offset3 + 4] & 255));
                     break;
                 case 1:
                     boolean[] out2 = {flag};
-                    box.style.fontColor = readTransform(data, offset3 + 4, out2);
+                    box.style.setForegroundColor(readTransform(data, offset3 + 4, out2).resolveDefault(model.getContext()));
                     flag = out2[0];
-                    box.style.markChanged(8388608);
+                    box.style.markDirty(8388608);
                     break;
                 case 2:
                     boolean[] out3 = {flag};
-                    box.style.fillColor = readTransform(data, offset3 + 4, out3);
+                    box.style.setBackgroundColor(readTransform(data, offset3 + 4, out3).resolveDefault(model.getContext()));
                     flag = out3[0];
-                    box.style.markChanged(16777216);
+                    box.style.markDirty(16777216);
                     break;
                 case 3:
                     int gradientType = ByteEncoder.readInt(data, offset3 + 4);
@@ -138,7 +138,7 @@ class RecordDecoder {
                     gradient.startY = ByteEncoder.readDouble(data, offset3 + 24);
                     gradient.endX = ByteEncoder.readDouble(data, offset3 + 32);
                     gradient.endY = ByteEncoder.readDouble(data, offset3 + 40);
-                    box.style.markChanged(16777216);
+                    box.style.markDirty(16777216);
                     break;
                 case 4:
                     double d = ByteEncoder.readDouble(data, offset3 + 6);
@@ -150,9 +150,9 @@ class RecordDecoder {
                     break;
                 case 5:
                     boolean[] out4 = {flag};
-                    box.getRun().setColor(readTransform(data, offset3 + 4, out4));
+                    box.getRun().setColor(readTransform(data, offset3 + 4, out4).resolveDefault(model.getContext()));
                     flag = out4[0];
-                    box.style.markChanged(3);
+                    box.style.markDirty(3);
                     break;
                 case 6:
                     readStyleRecord(box.style.getBorders().get(4), data, offset3 + 4);
@@ -196,7 +196,7 @@ class RecordDecoder {
                     box.style.setIndent(data[offset3 + 4]);
                     break;
                 case 18:
-                    box.style.setFontSize(ByteEncoder.readShort(data, offset3 + 4));
+                    box.style.setIndent(ByteEncoder.readShort(data, offset3 + 4));
                     break;
                 case 19:
                     byte order = data[offset3 + 4];
@@ -219,13 +219,13 @@ class RecordDecoder {
                     box.style.setShrinkToFit(data[offset3 + 4] != 0);
                     break;
                 case 24:
-                    box.getRun().setFontName(StringDecoder.readPrefixedString(data, offset3 + 4), true, 0);
+                    box.getRun().setFont(StringDecoder.readPrefixedString(data, new int[] {offset3 + 4}), true, 0);
                     break;
                 case 25:
                     box.getRun().setFontSize(ByteEncoder.readShort(data, offset3 + 4));
                     break;
                 case 26:
-                    box.getRun().setAlignment(Bytes.toTextAlign(ByteEncoder.readShort(data, offset3 + 4)));
+                    box.getRun().setUnderline(Bytes.toTextAlign(ByteEncoder.readShort(data, offset3 + 4)));
                     break;
                 case 27:
                     switch (data[offset3 + 4]) {
@@ -253,19 +253,19 @@ class RecordDecoder {
                     box.getRun().setIndex(ByteEncoder.readShort(data, offset3 + 4));
                     break;
                 case 37:
-                    box.getRun().setVerticalAlign(Bytes.toVertAlign(data[offset3 + 4]));
+                    box.getRun().setScheme(Bytes.toSlotIndex(data[offset3 + 4]));
                     break;
                 case 38:
-                    box.style.setNumberFormat(StringDecoder.readPrefixedString(data, offset3 + 4));
+                    box.style.setNumberFormat(StringDecoder.readPrefixedString(data, new int[] {offset3 + 4}));
                     break;
                 case 41:
-                    box.style.setNumFmtId(ByteEncoder.readShort(data, offset3 + 4));
+                    box.style.setNumberFormatIndex(ByteEncoder.readShort(data, offset3 + 4));
                     break;
                 case 43:
-                    box.style.setSelected(data[offset3 + 4] != 0);
+                    box.style.setLocked(data[offset3 + 4] != 0);
                     break;
                 case 44:
-                    box.style.setVisible(data[offset3 + 4] != 0);
+                    box.style.setHidden(data[offset3 + 4] != 0);
                     break;
             }
             offset3 += len;
@@ -284,13 +284,13 @@ class RecordDecoder {
     }
 
     private void applyEntry(BorderLine flag, SlotRef ref) {
-        flag.color.copyFrom(ref.transform);
+        flag.color = ref.transform.resolveDefault(this.project);
         flag.setLineStyle(ref.kind);
     }
 
     static void readStyleRecord(BorderLine obj, byte[] data, int offset) {
         boolean[] out = {false};
-        obj.color = readTransform(data, offset, out);
+        obj.color = readTransform(data, offset, out).resolveDefault(null);
         boolean color = out[0];
         obj.setLineStyle(Bytes.toBorderKind(data[offset + 8] & 255));
     }
@@ -495,7 +495,7 @@ class RecordDecoder {
             this.movie.getFonts().add(baseShape);
             this.frameData.getPivotCaches().put(j, baseShape.getIndex());
         }
-        Registry registry = (Registry) this.movie.getRegistry();
+        Registry registry = new Registry(this.movie);
         HashMap hashMap2 = new HashMap(this.placeRecords.size());
         for (int j2 = 0; j2 < this.placeRecords.size(); j2++) {
             ViewFlags flags = (ViewFlags) this.placeRecords.get(j2);
@@ -838,19 +838,19 @@ class RecordDecoder {
         this.tagData = this.stream.readBlock();
         TextRun baseShape = new TextRun(this.movie, null, false);
         ListUtil.add(this.shapes, baseShape);
-        baseShape.setIndex(ByteEncoder.readShort(this.tagData, 0));
-        baseShape.setUnderline((this.tagData[2] & 255 & 2) != 0);
+        baseShape.setHeight(ByteEncoder.readShort(this.tagData, 0));
+        baseShape.setItalic((this.tagData[2] & 255 & 2) != 0);
         baseShape.setStrikeout((this.tagData[2] & 255 & 8) != 0);
-        baseShape.setFontSize(ByteEncoder.readShort(this.tagData, 4));
+        baseShape.setWeight(ByteEncoder.readShort(this.tagData, 4));
         switch (this.tagData[6]) {
             case 1:
-                baseShape.setItalic(true);
+                baseShape.setSuperscript(true);
                 break;
             case 2:
-                baseShape.setBold(true);
+                baseShape.setSubscript(true);
                 break;
         }
-        baseShape.setAlignment(Bytes.toTextAlign(this.tagData[8] & 255));
+        baseShape.setUnderline(Bytes.toTextAlign(this.tagData[8] & 255));
         baseShape.setFamily(this.tagData[9]);
         baseShape.setCharset(this.tagData[10]);
         boolean[] flags = {false};
@@ -858,7 +858,7 @@ class RecordDecoder {
         boolean colorFlag = flags[0];
         int family = Bytes.toSlotIndex(this.tagData[20]);
         int[] out = {21};
-        baseShape.setFontName(StringDecoder.readPrefixedString(this.tagData, out), true, family);
+        baseShape.setFont(StringDecoder.readPrefixedString(this.tagData, out), true, family);
         int offset = out[0];
     }
 

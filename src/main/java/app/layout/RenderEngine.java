@@ -648,7 +648,7 @@ class RenderEngine {
         }
 
         DocumentOptions output = pdf.documentOptions;
-        PageMargins dm = context.getDocumentProperties();
+        BookProperties dm = context.getDocumentProperties();
         output.setTitle(dm.getTitle());
         output.setAuthor(dm.getAuthor()); output.setSubject(dm.getSubject());
         output.setKeywords(dm.getKeywords()); output.setCreator(dm.getCreator());

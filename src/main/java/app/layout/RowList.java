@@ -10,15 +10,15 @@ class RowList
     implements IndexedItems {
 
   private ImageChartBuilder document;
-  private DataModel         owner;
+  private DataPoint         owner;
 
-  RowList( ImageChartBuilder document , DataModel owner) {
+  RowList( ImageChartBuilder document , DataPoint owner) {
 
     this.document = document;
     this.owner = owner;
   }
 
-  public DataModel getOwner() {
+  public DataPoint getOwner() {
 
     return this.owner;
   }

@@ -180,4 +180,97 @@ class SectionInfo {
     void setKeySize(int keySize) {
         this.keySize = keySize;
     }
+
+    /** The number format settings of the workbook (culture, date system, [ColorN] colours); made on first use. */
+    private PaletteSource formatSettings;
+
+    /** The editing language of the workbook as a language tag ("en-US"); null for the system's. */
+    private String language;
+
+    /**
+     * The settings number format codes are read and shown with: the system culture with the
+     * workbook's date system.
+     */
+    PaletteSource getPalette() {
+        if (this.formatSettings == null) {
+            this.formatSettings = new PaletteSource();
+            this.formatSettings.setDateSystem(isDate1904() ? 1 : 0);
+        }
+        return this.formatSettings;
+    }
+
+    String getLanguage() {
+        return this.language;
+    }
+
+    void setLanguage(String language) {
+        this.language = language;
+    }
+
+    /**
+     * Whether content copied from a workbook with these settings into one with other reads the
+     * same there: the same date system, reference style and code page.
+     */
+    boolean matches(SectionInfo other) {
+        return isCompatible(other, 7);
+    }
+
+    /**
+     * Whether the settings flags selects agree with other's: 1 the date system, 2 the reference
+     * style (A1 or R1C1), 4 the code page.
+     */
+    boolean isCompatible(SectionInfo other, int flags) {
+        if (other == null) {
+            return false;
+        }
+        if ((flags & 1) != 0 && isDate1904() != other.isDate1904()) {
+            return false;
+        }
+        if ((flags & 2) != 0 && isR1C1() != other.isR1C1()) {
+            return false;
+        }
+        return (flags & 4) == 0 || getCodePage() == other.getCodePage();
+    }
+
+    /** Whether the workbook has the full (large, 1048576 x 16384) grid of the Excel 2007 and later formats. */
+    boolean isFull() {
+        return this.context != null && this.context.isLargeGrid();
+    }
+
+    /** The number-format locale settings of the workbook (parsed format codes by code, the culture); made on first use. */
+    private LocaleSettings localeSettings;
+
+    LocaleSettings getInfo() {
+        if (this.localeSettings == null) {
+            this.localeSettings = new LocaleSettings(getPalette());
+        }
+        return this.localeSettings;
+    }
+
+    /** The workbook's calculation settings (mode, iteration, recalculation id ...). */
+    final CalcSettings calcSettings = new CalcSettings();
+
+    /** The collator text comparisons of the workbook use (its culture's); made on first use. */
+    private Recorder collator;
+
+    Recorder getColorMap() {
+        if (this.collator == null) {
+            this.collator = new Recorder(getPalette().getLocale().getLocale());
+        }
+        return this.collator;
+    }
+
+    /** The workbook's data connections (ConnectionList); a pivot cache finds its source connection here. */
+    private final ConnectionList connections = new ConnectionList();
+
+    ConnectionList getStyles() {
+        return this.connections;
+    }
+
+    /**
+     * The pivot cache definitions read from the workbook stream (in stream order); the binary records
+     * of a pivot cache are read only once there is a definition to take them (AbstractPart.parseStream),
+     * else the raw stream is kept for a later read.
+     */
+    final ArrayList options = new ArrayList();
 }

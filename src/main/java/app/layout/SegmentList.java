@@ -26,7 +26,7 @@ class SegmentList implements ImageAccess {
         ((TableCell) this.items.get(size - 1)).width = ((TableCell) this.items.get(size - 1)).preferredWidth;
     }
 
-    void addItem(Frame frame) {
+    void addItem(TableCell frame) {
         TableCell tableCell = new TableCell(frame);
         this.items.add(tableCell);
     }

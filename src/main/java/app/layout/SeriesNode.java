@@ -90,4 +90,11 @@ class SeriesNode extends MotionBody {
     }
     return style.getScale();
   }
+
+  /** Marks the view the format belongs to for a new paint. */
+  void invalidate() {
+    if (this.sheet != null) {
+      this.sheet.isDirty = true;
+    }
+  }
 }

@@ -13,9 +13,9 @@ class ShapeFlagsRecord extends BiffRecord
 
     data = new byte[4];
 
-    if (shape.isVisible())
+    if (shape.hasLabels())
       data[0] = 1;
-    if (shape.isLocked()) {
+    if (shape.isShadow()) {
       data[0] |= 2;
     }
 

@@ -195,4 +195,204 @@ class ShapeInfo {
     void setBubbleScale(int bubbleScale) {
         this.bubbleScale = bubbleScale;
     }
+
+    /**
+     * The formatting the group's series start from (the chart-group defaults a series copies when
+     * it makes its own); null until asked for with getSeriesDefaults.
+     */
+    private ShapeProperties seriesDefaults;
+
+    /** The group's data table format, which a series copies when it makes its own table. */
+    CellValueFormat valueFormat;
+
+    /** The group's drop lines / series range, data-point, data-label and title elements; made on first use. */
+    private ChartElement2 seriesRange;
+    private ChartElement2 dataPointFormat;
+    private ChartElement2 dataLabelShape;
+    private ChartElement2 titleShape;
+
+    /** The group's series defaults, created empty on first use. */
+    ShapeProperties getSeriesDefaults() {
+        if (this.seriesDefaults == null) {
+            this.seriesDefaults = new ShapeProperties(this);
+        }
+        return this.seriesDefaults;
+    }
+
+    /** The group's series defaults, or null when none were set. */
+    ShapeProperties peekSeriesDefaults() {
+        return this.seriesDefaults;
+    }
+
+    /** The group list the group belongs to. */
+    ChartGroupList getParent() {
+        return this.owner;
+    }
+
+    /** The chart the group belongs to. */
+    ChartModel getChart() {
+        return this.owner.getChart();
+    }
+
+    ChartModel getParentChart() {
+        return this.owner.getChart();
+    }
+
+    /** The number of the chart's series drawn with this group. */
+    int getSeriesCount() {
+        ChartModel chart = this.getChart();
+        if (chart == null) {
+            return 0;
+        }
+        SeriesCollection series = chart.getSeries();
+        int count = 0;
+        for (int i = 0; i < series.getCount(); i++) {
+            if (series.get(i).getChartGroup() == this) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    ChartElement2 getSeriesRange() {
+        if (this.seriesRange == null) {
+            this.seriesRange = new ChartElement2(this.getChart(), this);
+        }
+        return this.seriesRange;
+    }
+
+    ChartElement2 getDataPointFormat() {
+        if (this.dataPointFormat == null) {
+            this.dataPointFormat = new ChartElement2(this.getChart(), this);
+        }
+        return this.dataPointFormat;
+    }
+
+    ChartElement2 getDataLabelShape() {
+        if (this.dataLabelShape == null) {
+            this.dataLabelShape = new ChartElement2(this.getChart(), this);
+        }
+        return this.dataLabelShape;
+    }
+
+    ChartElement2 getTitleShape() {
+        if (this.titleShape == null) {
+            this.titleShape = new ChartElement2(this.getChart(), this);
+        }
+        return this.titleShape;
+    }
+
+    /** True for the chart's first group while it still has the type a new chart starts with (0) and no series defaults. */
+    boolean isDefault() {
+        return this.type == 0 && this.seriesDefaults == null;
+    }
+
+    /** The positions (in the chart's series list) of the series drawn with this group. */
+    int[] getIndexes() {
+        ChartModel chart = this.getChart();
+        if (chart == null) {
+            return new int[0];
+        }
+        SeriesCollection series = chart.getSeries();
+        int[] indexes = new int[this.getSeriesCount()];
+        int n = 0;
+        for (int i = 0; i < series.getCount() && n < indexes.length; i++) {
+            if (series.get(i).getChartGroup() == this) {
+                indexes[n++] = i;
+            }
+        }
+        return indexes;
+    }
+
+    /** The group's chart type (the type code ChartTypes tests). */
+    int getGroupType() {
+        return this.type;
+    }
+
+    int getTypeCode() {
+        return this.type;
+    }
+
+    /** The kind of values the group plots; 0 (plain values) unless set. */
+    private int dataType;
+
+    int getDataType() {
+        return this.dataType;
+    }
+
+    void setDataType(int dataType) {
+        this.dataType = dataType;
+    }
+
+    /** The bubble size scale as a factor (bubbleScale percent / 100). */
+    double getScale() {
+        return this.bubbleScale / 100.0;
+    }
+
+    /** Whether the group's horizontal axis is a category axis (true unless set otherwise). */
+    private boolean categoryAxis = true;
+
+    boolean isCategoryAxis() {
+        return this.categoryAxis;
+    }
+
+    void setCategoryAxis(boolean categoryAxis) {
+        this.categoryAxis = categoryAxis;
+    }
+
+    /** The group's border elements by side (ElementState kinds 12-15), each made on first use. */
+    private final ChartElement2[] borders = new ChartElement2[8];
+
+    private ChartElement2 border(int slot) {
+        if (this.borders[slot] == null) {
+            this.borders[slot] = new ChartElement2(this.getChart(), this);
+        }
+        return this.borders[slot];
+    }
+
+    ChartElement2 getTopStartBorder() {
+        return this.border(0);
+    }
+
+    ChartElement2 getTopEndBorder() {
+        return this.border(1);
+    }
+
+    ChartElement2 getBottomStartBorder() {
+        return this.border(2);
+    }
+
+    ChartElement2 getBottomEndBorder() {
+        return this.border(3);
+    }
+
+    ChartElement2 getLeftStartBorder() {
+        return this.border(4);
+    }
+
+    ChartElement2 getLeftEndBorder() {
+        return this.border(5);
+    }
+
+    ChartElement2 getRightStartBorder() {
+        return this.border(6);
+    }
+
+    ChartElement2 getRightEndBorder() {
+        return this.border(7);
+    }
+
+    /** The number format of the group's values; null (the source cells' format) unless set. */
+    private PatternFormat formatCollection;
+
+    /** The number format of the group's data labels; null (the source cells' format) unless set. */
+    private PatternFormat labelPattern;
+
+    PatternFormat getFormatCollection() {
+        return this.formatCollection;
+    }
+
+    PatternFormat getLabelPattern() {
+        return this.labelPattern;
+    }
 }

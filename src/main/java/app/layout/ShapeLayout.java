@@ -278,6 +278,15 @@ class ShapeLayout {
         return this.wordWrap;
     }
 
+    /** How the shape's text is laid out when measured: not wrapped (flag 0x1000) when word wrap is off. */
+    PaintState getTextStyle() {
+        PaintState state = new PaintState(PaintState.genericDefault());
+        if (!this.wordWrap) {
+            state.setFlags(state.getFlags() | 0x1000);
+        }
+        return state;
+    }
+
     int getLineSpacing() {
         return this.lineSpacing;
     }

@@ -270,7 +270,7 @@ class ShapeTextPainter extends WidgetRenderer
 				this.shape.getText(),
 				this.shape.getEdgeStyle(),
 				this.shape.getBackgroundStyle(),
-				this.shape.getLabelSpec(),
+				this.shape.getFont(),
 				this.shape.getCornerRadius(),
 				this.shape.getStrokeWidth(),
 				this.shape.getOpacity());

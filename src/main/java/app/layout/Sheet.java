@@ -212,4 +212,126 @@ class Sheet {
     String cellName(int row, int column) {
         return CellReferences.format(row, column);
     }
+
+    /** The sheet's cells: its rows, merged areas and the cell lookups. */
+    final CellFactory cells = new CellFactory(this);
+
+    CellFactory getCells() {
+        return this.cells;
+    }
+
+    /** The sheet's calculation data (array formulas and data tables); made on first use. */
+    private SheetData data;
+
+    SheetData getData() {
+        if (this.data == null) {
+            this.data = new SheetData(this);
+        }
+        return this.data;
+    }
+
+    /** The sheet's conditional formats (CONDFMT / CONDFMT12 blocks), in file order. */
+    final ConditionalFormatList conditionalFormats = new ConditionalFormatList(this);
+
+    ConditionalFormatList getConditionalFormats() {
+        return this.conditionalFormats;
+    }
+
+    /** The sheet's tables (list objects). */
+    final TableList tables = new TableList(this);
+
+    TableList getTables() {
+        return this.tables;
+    }
+
+    /** The workbook's context (the document, its settings and its calculation engine). */
+    Context2 getContext() {
+        return this.workbook.getContext();
+    }
+
+    /** The highest column index a row of the sheet uses. */
+    int getMaxColumn() {
+        return this.cells.getMaxColumn();
+    }
+
+    /** The sheet's id in the workbook's TABID list; formula tokens that name the sheet store it (0xFFFF: no sheet). */
+    int getTabId() {
+        return this.tabValue;
+    }
+
+    /** The pivot tables placed on the sheet, in file order; null until the first is added. */
+    ArrayList pivots;
+
+    ArrayList getPivots() {
+        return this.pivots;
+    }
+
+    void addPivot(Object pivot) {
+        if (this.pivots == null) {
+            this.pivots = new ArrayList();
+        }
+        this.pivots.add(pivot);
+    }
+
+    /** The pivot layout being built on the sheet; cell formulas that read pivot data ask it. Null when none. */
+    private Object pivotLayout;
+
+    Object getPivotLayout() {
+        return this.pivotLayout;
+    }
+
+    void setPivotLayout(Object pivotLayout) {
+        this.pivotLayout = pivotLayout;
+    }
+
+    /** The sheet's named objects (slicers ...), by name; ReferenceMapper asks whether a "Slicer..." name is one of them. */
+    final NamedObjectList namedObjects = new NamedObjectList();
+
+    NamedObjectList getNamedObjects() {
+        return this.namedObjects;
+    }
+
+    /** Set while loading when the workbook part names the sheet without a relationship id (no part to read it from). */
+    private boolean unlinked;
+
+    boolean isUnlinked() {
+        return this.unlinked;
+    }
+
+    void setUnlinked(boolean unlinked) {
+        this.unlinked = unlinked;
+    }
+
+    /** The sheet's rendering settings: feature bits and the editable ranges (StyleMerger.collectRules). */
+    final SheetSettings settings = new SheetSettings();
+
+    /** The workbook model the sheet belongs to (as Context2.getSheetModel). */
+    Workbook2 getSheetModel() {
+        return this.workbook;
+    }
+
+    /** The sheet's count holder for the recalculation (RenderContext.isCounted); null while none was made. */
+    private Counter2 counter;
+
+    boolean hasCounter() {
+        return this.counter != null;
+    }
+
+    Counter2 getCounter() {
+        return this.counter;
+    }
+
+    /**
+     * Auto-fits asked for over blocks of the sheet (a pivot table's area after its layout), in the
+     * order asked: each entry is {CellRange block, Overlay options}. They are kept until the row and
+     * column fit runs over the sheet (TableTextLayout.layout); null until the first is asked for.
+     */
+    ArrayList overlays;
+
+    void addOverlay(int firstRow, int firstColumn, int lastRow, int lastColumn, Overlay overlay) {
+        if (this.overlays == null) {
+            this.overlays = new ArrayList();
+        }
+        this.overlays.add(new Object[] { new CellRange(firstRow, firstColumn, lastRow, lastColumn), overlay });
+    }
 }

@@ -313,6 +313,15 @@ class SheetContext {
         this.disabled = disabled;
     }
 
+    /** Whether the control responds to input: the opposite of the disabled flag. */
+    boolean isEnabled() {
+        return !this.disabled;
+    }
+
+    void setEnabled(boolean enabled) {
+        this.disabled = !enabled;
+    }
+
     int getLayoutType() {
         return this.layoutType;
     }
@@ -427,5 +436,70 @@ class SheetContext {
     /** Whether the object lies in a container that shows a chart (a shape drawn on a chart). */
     boolean hasChart() {
         return this.container != null && this.container.getContent() != null;
+    }
+
+    /** The shape's effects (shadow, fill overlay); made on first use, each effect null until read. */
+    private ShapeEffectSet effects;
+
+    /** The shape's outline effect; null when it has none. */
+    private ShapeFormat outline;
+
+    ShapeEffectSet getEffects() {
+        if (this.effects == null) {
+            this.effects = new ShapeEffectSet();
+        }
+        return this.effects;
+    }
+
+    ShapeFormat getOutline() {
+        return this.outline;
+    }
+
+    void setOutline(ShapeFormat outline) {
+        this.outline = outline;
+    }
+
+    /** The settings of the workbook the object's sheet belongs to (A1 or R1C1, date system ...): formulas of the object are compiled with them. */
+    SectionInfo getSettings() {
+        return this.sheet.getWorkbook().getSettings();
+    }
+
+    /**
+     * Copies the object's own settings from other (when a drawing object is copied): its name, its
+     * anchor and placement, its flags and its fill; the container, the type and the sheet stay this
+     * object's. The base settings hold no cell references, so mapper is not needed for them.
+     */
+    void copyBaseFrom(SheetContext other, ReferenceMapper mapper) {
+        this.useTwips = other.useTwips;
+        this.name = other.name;
+        this.anchorMode = other.anchorMode;
+        this.startRow = other.startRow;
+        this.startRowOffset = other.startRowOffset;
+        this.startColumn = other.startColumn;
+        this.startColumnOffset = other.startColumnOffset;
+        this.endRow = other.endRow;
+        this.endRowOffset = other.endRowOffset;
+        this.endColumn = other.endColumn;
+        this.endColumnOffset = other.endColumnOffset;
+        this.left = other.left;
+        this.top = other.top;
+        this.width = other.width;
+        this.height = other.height;
+        this.rotation = other.rotation;
+        this.flipHorizontal = other.flipHorizontal;
+        this.flipVertical = other.flipVertical;
+        this.hidden = other.hidden;
+        this.printDisabled = other.printDisabled;
+        this.shadow = other.shadow;
+        this.locked = other.locked;
+        this.disabled = other.disabled;
+        this.layoutType = other.layoutType;
+        this.fillLevel = other.fillLevel;
+        this.fillPattern = other.fillPattern;
+        this.fillImage = other.fillImage;
+        this.shapeType = other.shapeType;
+        this.anchorType = other.anchorType;
+        this.vertical = other.vertical;
+        this.line = other.line;
     }
 }

@@ -142,7 +142,7 @@ class SheetObject implements SheetItem {
         if (this.picture == null) {
             // Created on first access, which also replaces any options set earlier with the
             // owner's model reference.
-            this.picture = MathUtil2.createFont(this.owner.getDefaultGrid());
+            this.picture = GroupUtil.create(this.owner.getDefaultGrid());
             setOptions(this.owner.getModelRef());
         }
         return this.picture;
@@ -173,5 +173,10 @@ class SheetObject implements SheetItem {
             }
             this.disposed = true;
         }
+    }
+
+    /** Drops the laid-out area of the data table, so the next paint lays it out again. */
+    void reset() {
+        this.units = Rect2.zero();
     }
 }

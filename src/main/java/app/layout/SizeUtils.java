@@ -16,7 +16,7 @@ class SizeUtils {
 
     static double scaleByLevel(Sheet sheet, double size, Workbook2 sheetModel) {
         if (sheet.getType() == 2) {
-            size = (int) (size / sheet.getDefaultWidths()[0] + 0.5);
+            size = (int) (size / sheet.getColumnDefaults().defaultColumnWidth + 0.5);
         }
         return roundToStep(size, sheetModel);
     }

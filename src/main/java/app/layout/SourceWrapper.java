@@ -17,4 +17,23 @@ class SourceWrapper {
         this.context = context;
         this.source = source;
     }
+
+    /** The painter the wrapped format paints with (null: none yet); made on first use. */
+    Painter content;
+
+    Painter getPainter() {
+        if (this.content == null) {
+            this.content = new Painter();
+        }
+        return this.content;
+    }
+
+    /** Takes over the painter of source (a copy), or drops this one when source has none. */
+    void copyFrom(SourceWrapper source, ReferenceMapper mapper) {
+        if (source.content == null) {
+            this.content = null;
+            return;
+        }
+        this.getPainter().copyFrom(source.content);
+    }
 }

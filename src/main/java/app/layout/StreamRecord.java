@@ -9,7 +9,7 @@ class StreamRecord extends BaseRecord
 		sid = 427;
 		int length = info.bytes.length;
 		data = new byte[length + 16];
-		ByteWriter.write(info.getId(), data, 0);
+		ByteWriter.writeRange(info.getRange(), data, 0);
 		System.arraycopy(info.bytes, 0, data, 16, length);
 	}
 }

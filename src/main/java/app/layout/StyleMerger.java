@@ -485,7 +485,7 @@ class StyleMerger {
     private static PairBundle collectRules(CellState cs) {
         Sheet doc = cs.context.sheet; ConditionalFormatList rows = doc.getConditionalFormats();
         EvalContext c = null; if (doc.settings.hasFeature(0x1000000)) {
-            if (!doc.settings.getHelper().isEditable(cs.columnIndex, cs.type)) return null; c = doc.getSheetModel().document.createContext();
+            if (!doc.settings.getHelper().isEditable(cs.columnIndex, cs.type)) return null; c = doc.getSheetModel().context.createContext();
         }
 
         ArrayList all = new ArrayList(); for (int ix = 0; ix < rows.getCount(); ix++) {

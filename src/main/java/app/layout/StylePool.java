@@ -29,4 +29,18 @@ class StylePool extends AbstractItemList {
         int index = this.items.indexOf(style);
         return index != -1 ? index : add(style);
     }
+
+    /**
+     * Adds a copy of source, a style of another workbook, to this pool (the pool of the mapper's
+     * target workbook) and returns its index: every property is copied, and the parent style index
+     * is mapped into this workbook through the mapper (which imports the parent first when needed).
+     */
+    int importStyle(CellStyle2 source, ReferenceMapper mapper) {
+        CellStyle2 copy = new CellStyle2(mapper.rightDex.getWorkbook());
+        copy.copyFrom(source);
+        if (source.parentIndex >= 0 && source.parentIndex != 4095) {
+            copy.parentIndex = mapper.mapStyle(source.parentIndex);
+        }
+        return add(copy);
+    }
 }

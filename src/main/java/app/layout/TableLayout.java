@@ -875,7 +875,7 @@ final class TableLayout {
             ItemCollection2 pieces = null;
             if (parts.size() > 0) {
                pieces = new ItemCollection2();
-               MathUtil2.fillItems(parts, pieces, item.getFont(), item.getColor(), new Callback());
+               MathUtil2.fillItems(parts, pieces, item.getFont(), item.getColor(), new LabelFormat());
             }
 
             if (singleRow) {
@@ -1401,7 +1401,7 @@ final class TableLayout {
                TextRun style = ObjectLookup.castOrNull(view.getContext().getModel().getDefaultSource(), TextRun.class);
                // A per-index entry in the item map overrides the model's default style.
                if (itemMap != null && itemMap.getEntry(index) != null) {
-                  TextRun run = itemMap.getEntry(index).getRun();
+                  Object run = itemMap.getEntry(index).getRun();
                   if (run != null) {
                      style = ObjectLookup.castOrNull(run, TextRun.class);
                   }

@@ -197,7 +197,7 @@ abstract class TextOperand implements FormulaToken {
                     start = offset + 1;
                 }
 
-                spec = PtgRefCodec.parseNameSpec(chars, start, offset + size, context.rowOrigin + 1, context.colOrigin + 1);
+                spec = PtgRefCodec.parseNameSpec(chars, start, offset + size, context.maxRow + 1, context.maxColumn + 1);
                 if ((0x30000000000000L & spec) == 0L) {
                     return ref == null ? PtgRefCodec.newRefPtg(spec) : PtgRefCodec.newExternSheetRefPtg(ref, spec);
                 }
@@ -336,7 +336,7 @@ abstract class TextOperand implements FormulaToken {
                     if (context.allowPrefix && chars[offset] == '.') {
                         pos = offset + 1;
                     }
-                    return PtgRefCodec.parseNameSpec(chars, pos, offset + size, context.rowOrigin + 1, context.colOrigin + 1);
+                    return PtgRefCodec.parseNameSpec(chars, pos, offset + size, context.maxRow + 1, context.maxColumn + 1);
                 }
             }
         }
@@ -413,7 +413,7 @@ abstract class TextOperand implements FormulaToken {
                     return ref == null ? PtgRefCodec.newRefPtg(spec) : PtgRefCodec.newExternSheetRefPtg(ref, spec);
                 }
             } else {
-                spec = PtgRefCodec.parseNameSpec(text.toCharArray(), context.allowPrefix && text.charAt(0) == '.' ? 1 : 0, text.length(), context.rowOrigin + 1, context.colOrigin + 1);
+                spec = PtgRefCodec.parseNameSpec(text.toCharArray(), context.allowPrefix && text.charAt(0) == '.' ? 1 : 0, text.length(), context.maxRow + 1, context.maxColumn + 1);
                 if ((0x30000000000000L & spec) == 0L) {
                     return ref == null ? PtgRefCodec.newRefPtg(spec) : PtgRefCodec.newExternSheetRefPtg(ref, spec);
                 }
@@ -516,7 +516,7 @@ abstract class TextOperand implements FormulaToken {
                     if (context.allowPrefix && text.charAt(0) == '.') {
                         pos = 1;
                     }
-                    return PtgRefCodec.parseNameSpec(text.toCharArray(), pos, text.length(), context.rowOrigin + 1, context.colOrigin + 1);
+                    return PtgRefCodec.parseNameSpec(text.toCharArray(), pos, text.length(), context.maxRow + 1, context.maxColumn + 1);
                 }
             }
         }

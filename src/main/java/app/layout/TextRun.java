@@ -252,6 +252,12 @@ class TextRun {
         markSet(11);
     }
 
+    /** Sets the theme font scheme by its code (0 none, 1 major, 2 minor; other codes none). */
+    void setScheme(int scheme) {
+        this.scheme = scheme == 1 || scheme == 2 ? scheme : 0;
+        markSet(11);
+    }
+
     /**
      * Sets the font name and the theme scheme it comes from (0 none, 1 major, 2 minor); explicit
      * marks the scheme as set on this font, so writers store it.
@@ -356,5 +362,51 @@ class TextRun {
     void setColorIndex(short colorIndex) {
         markSet(7);
         this.colorIndex = colorIndex & 0xFFFF;
+    }
+
+    /**
+     * Takes the colour of a theme font reference's properties (FontInfo: the run of a DrawingML
+     * fontRef), resolved in the document of the font's workbook; the colour stays when it cannot be
+     * resolved (no workbook).
+     */
+    void applyProperties(ColorSpec props) {
+        if (props == null || !(this.owner instanceof Workbook2)) {
+            return;
+        }
+        Context2 context = ((Workbook2) this.owner).getContext();
+        if (context != null) {
+            this.setColor(props.resolveDefault(context));
+        }
+    }
+
+    /**
+     * Whether other draws the same: the same font name (ignoring case), size, weight, italic,
+     * underline, strikeout, super/subscript, colour, family, charset and scheme.
+     */
+    boolean sameAs(TextRun other) {
+        if (other == null) {
+            return false;
+        }
+        if (this.fontName == null ? other.fontName != null : !this.fontName.equalsIgnoreCase(other.fontName)) {
+            return false;
+        }
+        if (this.color == null ? other.color != null : !this.color.equals(other.color)) {
+            return false;
+        }
+        return this.size == other.size && this.weight == other.weight && this.italic == other.italic
+                && this.underline == other.underline && this.strikeout == other.strikeout
+                && this.script == other.script && this.family == other.family
+                && this.charset == other.charset && this.scheme == other.scheme;
+    }
+
+    /** The link of a chart text's font to its workbook font (CellValueFormat); null when the font is not linked. */
+    private Anchor anchor;
+
+    Anchor getAnchor() {
+        return this.anchor;
+    }
+
+    void setAnchor(Anchor anchor) {
+        this.anchor = anchor;
     }
 }

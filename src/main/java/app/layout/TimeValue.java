@@ -36,7 +36,7 @@ public class TimeValue {
         Context2 context = this.owner.getContext().context;
         Shape2 handle = new Shape2(context);
         // The handle shares this state object, not a copy.
-        handle.style = this.state;
+        handle.fill = this.state;
         return handle;
     }
 

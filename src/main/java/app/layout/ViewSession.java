@@ -35,13 +35,13 @@ class ViewSession extends ChartView {
         for (CachedPaintSource point : (Iterable<CachedPaintSource>) this.getBottomLayer()) {
             if (point.getKind() == 1) {
                 DataPoint layer = point.getLayer();
-                if (layer != null && !point.isDeleted() && layer.isShown() && layer.getFormat().getFill().getType() != 6) {
+                if (layer != null && !point.isDeleted() && layer.isShown() && layer.getFormat().getFill().getFillType() != 0) {
                     return true;
                 }
                 continue;
             }
             PaintListener listener = point.getListener();
-            if (listener != null && !point.isDeleted() && listener.getFormat().getFill().getType() != 6) {
+            if (listener != null && !point.isDeleted() && listener.getFormat().getFill().getFillType() != 0) {
                 return true;
             }
         }
@@ -205,7 +205,7 @@ class ViewSession extends ChartView {
     }
 
     @Override
-    public ElementCollection getElementCollection() {
+    public AbstractItemList getElementCollection() {
         return this.topLayer;
     }
 
@@ -241,5 +241,10 @@ class ViewSession extends ChartView {
             this.disposed = true;
         }
 
+    }
+
+    /** Drops the laid-out bounds of the legend's model, so the legend is laid out again. */
+    void reset() {
+        this.model.reset();
     }
 }

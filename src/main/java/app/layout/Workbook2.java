@@ -284,6 +284,14 @@ class Workbook2 implements Iterable<Sheet> {
         return this.defaultStyle;
     }
 
+    /**
+     * Makes style the workbook's default cell format (the format cells without a format of their
+     * own show, getDefaultStyle): the binary reader hands it the first cell format of the file.
+     */
+    void addCellStyle(CellStyle2 style) {
+        this.defaultStyle = style;
+    }
+
     WorkbookPalette getPalette() {
         return this.palette;
     }
@@ -359,5 +367,176 @@ class Workbook2 implements Iterable<Sheet> {
     /** The full path of the file the workbook was loaded from or saved to; null for a new one. */
     String getPath() {
         return this.fileName;
+    }
+
+    /** The extern-sheet table (EXTERNSHEET entries): book index plus first and last sheet per reference. */
+    private final ExternSheetTable externSheets = new ExternSheetTable();
+
+    /** The external book list (SUPBOOK records), the workbook's own entry included. */
+    private final SheetOwner externalBooks = new SheetOwner();
+
+    /** The defined names (NAME records) in record order. */
+    private final NameList names = new NameList(this);
+
+    ExternSheetTable getExternSheetTable() {
+        return this.externSheets;
+    }
+
+    SheetOwner getExternalBooks() {
+        return this.externalBooks;
+    }
+
+    NameList getNames() {
+        return this.names;
+    }
+
+    /** The defined names; the same list as getNames (the formula codec's spelling). */
+    NameList getNameTable() {
+        return this.names;
+    }
+
+    /**
+     * Whether the external book entry at bookIndex (an extern-sheet entry's book index) is this
+     * workbook's own entry, so the sheets it names are sheets of this workbook.
+     */
+    boolean hasSheet(int bookIndex) {
+        return bookIndex >= 0 && bookIndex < this.externalBooks.getCount()
+                && this.externalBooks.get(bookIndex).isWorkbookLink();
+    }
+
+    /** The workbook's table of Owner entries (ReferenceTable). */
+    private final ReferenceTable referenceTable = new ReferenceTable(this);
+
+    ReferenceTable getReferenceTable() {
+        return this.referenceTable;
+    }
+
+    /** The host's hooks for formula evaluation: the function callback, options, external functions. */
+    final HostServices services = new HostServices();
+
+    /** The workbook's pivot caches (lay-AC's Book; one per workbook). */
+    private Book bookModel;
+
+    Book getBookModel() {
+        if (this.bookModel == null) {
+            this.bookModel = new Book(this);
+        }
+        return this.bookModel;
+    }
+
+
+    /** The workbook-wide settings (code page, date system, reference style, protection ...) its context keeps. */
+    SectionInfo getSettings() {
+        return this.context.getSettings();
+    }
+
+    /** The workbook's custom table styles and the default table / pivot style names. */
+    private final RangeNode tableStyles = new RangeNode(this);
+
+    RangeNode getRangeNode() {
+        return this.tableStyles;
+    }
+
+    /** The differential formats (DXFs) of the workbook, by index (conditional formats, table styles). */
+    private final ArrayList<CellStyle2> differentialFormats = new ArrayList<CellStyle2>();
+
+    /** The differential formats the slicer styles use (x14:dxfs), by index. */
+    private final ArrayList<CellStyle2> slicerFormats = new ArrayList<CellStyle2>();
+
+    /** The differential formats the timeline styles use (x15:dxfs), by index. */
+    private final ArrayList<CellStyle2> timelineFormats = new ArrayList<CellStyle2>();
+
+    /** The custom slicer styles (SpriteEntry) and timeline styles (TextEntry), in file order. */
+    private final ArrayList slicerStyles = new ArrayList();
+    private final ArrayList timelineStyles = new ArrayList();
+
+    ArrayList<CellStyle2> getDrawingList() {
+        return this.differentialFormats;
+    }
+
+    ArrayList<CellStyle2> getShapeList() {
+        return this.slicerFormats;
+    }
+
+    ArrayList<CellStyle2> getButtonShapes() {
+        return this.timelineFormats;
+    }
+
+    ArrayList getSpriteEntries() {
+        return this.slicerStyles;
+    }
+
+    ArrayList getTextEntries() {
+        return this.timelineStyles;
+    }
+
+    /**
+     * Brings the width metrics in line after the default font was read: a digit width of at least
+     * one pixel, and the padding that goes with it (2 * ceil(width / 4) + 1, so 5 for 7).
+     */
+    void normalizeWidths() {
+        if (this.unitWidth < 1) {
+            this.unitWidth = 7;
+        }
+        this.padding = 2 * ((this.unitWidth + 3) / 4) + 1;
+    }
+
+    /** The function names the workbook's formulas use, as the parser marks them. */
+    private final UsedFunctions functionRegistry = new UsedFunctions();
+
+    UsedFunctions getFunctionRegistry() {
+        return this.functionRegistry;
+    }
+
+    /**
+     * The format code of the number format with the given index in the workbook's format table
+     * (getFormats, FORMAT records); "" when the table has none of that index (a built-in format).
+     */
+    String lookupName(int index) {
+        for (int i = 0; i < this.formats.size(); i++) {
+            Object entry = this.formats.get(i);
+            if (entry instanceof DefinedName && ((DefinedName) entry).getIndex() == index) {
+                String code = ((DefinedName) entry).getFormatCode();
+                return code == null ? "" : code;
+            }
+        }
+        return "";
+    }
+
+    /** Whether chart texts without a style of their own take the workbook's default font (CellValueFormat); on by default. */
+    private boolean chartFontDefaults = true;
+
+    boolean isEnabled() {
+        return this.chartFontDefaults;
+    }
+
+    void setEnabled(boolean chartFontDefaults) {
+        this.chartFontDefaults = chartFontDefaults;
+    }
+
+    /** The workbook's item references (the entries ReferenceTable owners point at by id). */
+    private final ItemRefList itemRefs = new ItemRefList(this);
+
+    ItemRefList getItemRefs() {
+        return this.itemRefs;
+    }
+
+    /** The defined names as ColumnRange objects, in record order (ColumnRangeList). */
+    private final ColumnRangeList columnRanges = new ColumnRangeList();
+
+    ColumnRangeList getColumnRanges() {
+        return this.columnRanges;
+    }
+
+    /** The document's symbolic-text options (Context2.getOptions): the words pivot tables and formulas are written with. */
+    Context2.FormulaOptions getOptions() {
+        return this.context.getOptions();
+    }
+
+    /** The registry extended formula tokens number their items in (WorkbookRegistry). */
+    private final WorkbookRegistry registry = new WorkbookRegistry();
+
+    WorkbookRegistry getRegistry() {
+        return this.registry;
     }
 }

@@ -1006,7 +1006,7 @@ abstract class WorkbookLoader implements ImageAccess {
         if (reader != null) {
             this.state.cellMetadata.put("docProps/core.xml", "");
             CorePropertiesReader props = new CorePropertiesReader(this.state);
-            props.read(reader);
+            props.readCoreProperties(reader);
             reader.close();
         }
     }

@@ -88,7 +88,7 @@ class WorkbookReader implements ImageAccess {
 
     void ensureWriter() {
         Context2 context2 = this.context;
-        this.writer = new ParseContext(context2, 1, false, context2.getResources());
+        this.writer = new ParseContext(context2, 1, false);
         this.writer.standalone = false;
     }
 

@@ -29,7 +29,7 @@ class WorkbookView implements ResourceOwner
             builder.getToolPane( false ).getEntry( 55 ) );
 
         // set the view text
-        view.setText(
+        view.setColor(
             builder.getToolPane( false ).getEntry( 40 ) );
     }
 
@@ -125,4 +125,19 @@ class WorkbookView implements ResourceOwner
 
     // flag indicating if this object has been disposed
     private boolean disposed = false;
+
+    // the draw caches of the view (cleared when a protected view releases its handlers)
+    private final java.util.HashMap primaryCache = new java.util.HashMap();
+
+    private final java.util.HashMap secondaryCache = new java.util.HashMap();
+
+    java.util.HashMap getPrimaryCache()
+    {
+        return primaryCache;
+    }
+
+    java.util.HashMap getSecondaryCache()
+    {
+        return secondaryCache;
+    }
 }

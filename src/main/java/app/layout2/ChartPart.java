@@ -921,4 +921,11 @@ public class ChartPart extends ShapeBase
 	{
 		clearProperty(4112);
 	}
+
+	/** The language of a script anchor (922, the text of w:language); "" when it has none. */
+	final String getScriptType()
+	{
+		Object language = getPropertyObject(922);
+		return language == null ? "" : (String) language;
+	}
 }

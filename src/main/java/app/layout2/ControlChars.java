@@ -66,4 +66,23 @@ public class ControlChars
 	static String charSoftHyphen = Character.toString((char) 0x00AD);
 	
 	static String charEnSpace = Character.toString((char) 0x2002);
+
+	/*
+	 * The characters the OpenDocument run writer (RunWriter) looks for in run text. A page break,
+	 * a column break or a paragraph mark inside a run splits the paragraph there, since an ODF
+	 * paragraph cannot hold one; a line break and a tab become text:line-break and text:tab; the
+	 * footnote and comment reference characters are not written as text.
+	 */
+	/** A page break in a run (U+000C); the paragraph part after it starts on a new page. */
+	static String charEndMarker = Character.toString((char) 0x0C);
+	/** A column break in a run (U+000E); the paragraph part after it starts a new column. */
+	static String charStartMarker = Character.toString((char) 0x0E);
+	/** A paragraph mark in a run (U+000D); the run is split into two paragraphs there. */
+	static String charMiddleMarker = Character.toString((char) 0x0D);
+	/** A line break in a run (U+000B). */
+	static String charLineBreak = Character.toString((char) 0x0B);
+	/** The automatic footnote or endnote reference character (U+0002). */
+	static String charFootnoteRef = Character.toString((char) 0x02);
+	/** The comment reference character (U+0005). */
+	static String charAnnotationRef = Character.toString((char) 0x05);
 }

@@ -1002,4 +1002,298 @@ final class DocumentContext5 extends NodeVisitor9 {
     private static String formatInches(double inches) {
         return NumberFormatHelper.formatDoubleDigits(inches, 4) + "in";
     }
+
+    // ---- body pass state (ListWriter, RunWriter) ----
+
+    /** The node the body pass wrote last (markLaidOut); null before the first. */
+    private Node2 currentNode;
+    /** The frame paragraph whose draw:frame is open in the content pass, or null. */
+    private StyledBox activeFrame;
+    /** Whether paragraphs outside the main text (headers, footers, notes, text boxes) are left out. */
+    private boolean mainTextOnly;
+    /** Whether ListWriter.exportItem is writing a paragraph. */
+    private boolean busy;
+    /** Whether runs are written without their span, as field and bookmark content. */
+    private boolean fieldEnabled;
+    private boolean bookmarkEnabled;
+
+    final Node2 getCurrentNode() {
+        return this.currentNode;
+    }
+
+    /** The paragraph written last, or null when none was or the last node written is no paragraph. */
+    final StyledBox getPreviousNode() {
+        return app.core.Casts.cast(this.currentNode, StyledBox.class);
+    }
+
+    /** Records the paragraph as the one written last: the next paragraph's list and frame decisions look back at it. */
+    final void markLaidOut(StyledBox paragraph) {
+        this.currentNode = paragraph;
+    }
+
+    /** Makes the section of the paragraph written last the current section (a section change ends what it opened). */
+    final void setLayoutFlags(StyledBox paragraph, FieldResult section) {
+        if (section != null) {
+            this.currentSection = section;
+        }
+    }
+
+    /**
+     * Whether the paragraph stands in a text frame of its own (w:framePr: position, size, anchors,
+     * wrap or distance set on the paragraph; a drop cap alone is no frame). Neighbouring frame
+     * paragraphs with the same properties share one draw:frame.
+     */
+    static boolean isParagraphLike(StyledBox paragraph) {
+        return paragraph != null && paragraph.getProps().containsAny(1290, 1292, 1300, 1302, 1310, 1320, 1330, 1340, 1430, 1490, 1500);
+    }
+
+    /** fo:min-width of a frame whose paragraph gives no width (an automatic-width frame). */
+    final String getDefaultMinWidth() {
+        return getZeroValue();
+    }
+
+    /** The state the frame decisions read (this context). */
+    final DocumentContext5 getLayoutContext() {
+        return this;
+    }
+
+    final StyledBox getActiveFrame() {
+        return this.activeFrame;
+    }
+
+    /** Page and column breaks are not honoured in a header or footer. */
+    final boolean isSuppressed() {
+        return this.inHeaderFooter;
+    }
+
+    final boolean isBlockMode() {
+        return this.mainTextOnly;
+    }
+
+    /** Same as {@link #isBlockMode()}. */
+    final boolean isInlineAllowed() {
+        return this.mainTextOnly;
+    }
+
+    final void setBusy(boolean value) {
+        this.busy = value;
+    }
+
+    /** The styles pass: ListWriter writes the paragraph styles (writeShapeWithFlags). */
+    final boolean isPlainMode() {
+        return this.stylesPass;
+    }
+
+    /** The content pass: ListWriter writes the lists and frames. */
+    final boolean isFrameMode() {
+        return !this.stylesPass;
+    }
+
+    /** Same as {@link #isPlainMode()}: RunWriter writes the run styles. */
+    final boolean isStructuredMode() {
+        return this.stylesPass;
+    }
+
+    /** Same as {@link #isFrameMode()}: RunWriter writes the runs with their tracked changes. */
+    final boolean isRichMode() {
+        return !this.stylesPass;
+    }
+
+    /** Whether the run text is left out: the pass only collects. */
+    final boolean isSkipRuns() {
+        return this.collecting;
+    }
+
+    final boolean isFieldEnabled() {
+        return this.fieldEnabled;
+    }
+
+    final boolean isBookmarkEnabled() {
+        return this.bookmarkEnabled;
+    }
+
+    // ---- field state (OdtFieldWriter) ----
+
+    /** Whether field results are written; OdtFieldWriter turns it off for the code of nested fields. */
+    private boolean outputEnabled = true;
+    /** Whether the writer is inside a SET field (kind 6), whose result is not written as text. */
+    private boolean inSetField;
+    /** Whether the writer is inside a field of kind 59, a PAGEREF (37) or a TOC/INDEX range (OdtFieldWriter sets them). */
+    private boolean propertyField;
+    private boolean noteField;
+    private boolean indexRange;
+    /** Whether database fields are written inside a record or a document, which carries the database name. */
+    private boolean insideRecord;
+    private boolean insideDocument;
+
+    final void setOutputEnabled(boolean value) {
+        this.outputEnabled = value;
+    }
+
+    /** Whether field output was turned off (setOutputEnabled(false)). */
+    final boolean isOutputLocked() {
+        return !this.outputEnabled;
+    }
+
+    final void setSectionFlag(boolean value) {
+        this.inSetField = value;
+    }
+
+    final boolean isInSection() {
+        return this.inSetField;
+    }
+
+    final void setPropertyFlag(boolean value) {
+        this.propertyField = value;
+    }
+
+    final void setNoteFlag(boolean value) {
+        this.noteField = value;
+    }
+
+    final void setRangeFlag(boolean value) {
+        this.indexRange = value;
+    }
+
+    final boolean isInsideRecord() {
+        return this.insideRecord;
+    }
+
+    final boolean isInsideDocument() {
+        return this.insideDocument;
+    }
+
+    /** Same as {@link #isStylesPass()}: OdtFieldWriter writes the field styles, not the fields. */
+    final boolean isSkipping() {
+        return this.stylesPass;
+    }
+
+    /** Same as {@link #isBlockMode()}: fields outside the main text are left out. */
+    final boolean isFieldActive() {
+        return this.mainTextOnly;
+    }
+
+    /** Records the field character as the node written last (replacement, when given, instead). */
+    final void recordNode(Node2 node, Node2 replacement) {
+        this.currentNode = replacement != null ? replacement : node;
+    }
+
+    /** Same as {@link #getControlCounter()}. */
+    final int getControlCount() {
+        return this.controlCounter;
+    }
+
+    /** Same as {@link #setControlCounter(int)}. */
+    final void setControlCount(int value) {
+        this.controlCounter = value;
+    }
+
+    /** Reports a formatting loss of the export once (reportWarning type 65536). */
+    final void warn(String message) {
+        reportWarning(65536, message, true);
+    }
+
+    /**
+     * Makes the paragraph the node written last while an index or table of contents is opened or
+     * closed inside it; returns the node it replaces, for restoreState.
+     */
+    final Node2 saveState(StyledBox paragraph) {
+        Node2 saved = this.currentNode;
+        this.currentNode = paragraph;
+        return saved;
+    }
+
+    /** Undoes saveState: the node saved is the node written last again. */
+    final void restoreState(StyledBox paragraph, Node2 saved) {
+        this.currentNode = saved;
+    }
+
+    // ---- shape state (ShapeWriter2) ----
+
+    /** Whether only DrawingML shapes are written (VML shapes are left out). */
+    private boolean drawingMlOnly;
+    /** Whether shapes that are neither simple shapes nor text boxes wait for a later pass. */
+    private boolean shapesDeferred;
+    /** Whether a draw:custom-shape is open (ShapeWriter2 sets it at the start tag, clears it at the end tag). */
+    private boolean inCustomShape;
+
+    final boolean isTextOnly() {
+        return this.drawingMlOnly;
+    }
+
+    final boolean isDeferred() {
+        return this.shapesDeferred;
+    }
+
+    /** Same as {@link #isStylesPass()}: ShapeWriter2 writes only the shape styles (writeCellStyle). */
+    final boolean isRestricted() {
+        return this.stylesPass;
+    }
+
+    final void setInCustomShape(boolean value) {
+        this.inCustomShape = value;
+    }
+
+    /** The unit the lengths are written in: 1, inches (formatInches), which are rounded to 5 digits. */
+    final int getUnitCode() {
+        return 1;
+    }
+
+    // ---- table state (TableWriter3) ----
+
+    /** The rows, columns and tables named so far ("Row{n}", "Column{n}", "Table{n}"); styles and content draw from one counter each. */
+    private int rowCount;
+    private int columnCount;
+    private int tableCount;
+    /** Whether tables nested in cells are written as tables of their own. */
+    private boolean nestedTablesExported;
+    /** Whether the export writes the whole document flat, leaving the table writer out. */
+    private boolean fullExport;
+
+    /** Same as {@link #isStylesPass()}: TableWriter3 writes the table, column, row and cell styles. */
+    final boolean writesStyles() {
+        return this.stylesPass;
+    }
+
+    /** The content pass: TableWriter3 writes the table, row and cell elements. */
+    final boolean writesContent() {
+        return !this.stylesPass;
+    }
+
+    final int getRowCount() {
+        return this.rowCount;
+    }
+
+    final void setRowCount(int value) {
+        this.rowCount = value;
+    }
+
+    final int getColumnCount() {
+        return this.columnCount;
+    }
+
+    final void setColumnCount(int value) {
+        this.columnCount = value;
+    }
+
+    final int getTableCount() {
+        return this.tableCount;
+    }
+
+    final void setTableCount(int value) {
+        this.tableCount = value;
+    }
+
+    final boolean exportsNestedTables() {
+        return this.nestedTablesExported;
+    }
+
+    final boolean isFullExport() {
+        return this.fullExport;
+    }
+
+    /** Same as {@link #recordNode(Node2, Node2)}: the table, row or cell ended is the node written last. */
+    final void endNode(Node2 node, Node2 replacement) {
+        recordNode(node, replacement);
+    }
 }

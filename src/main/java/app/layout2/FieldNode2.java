@@ -68,4 +68,9 @@ public abstract class FieldNode2
     final void setFlagZ(boolean value) {
         this.flagZ = value;
     }
+
+    /** Same as {@link #getParentParagraph()}: the paragraph the field character stands in (OdtFieldWriter). */
+    final StyledBox getContainer() {
+        return getParentParagraph();
+    }
 }

@@ -480,4 +480,14 @@ final class Flags {
         }
         return previous;
     }
+
+    /** The keyword of a field type (the reverse of codeOf), or the number itself for a type without one. */
+    static String nameOf(int fieldType) {
+        for (java.util.Map.Entry<String, Integer> entry : FIELD_CODES.entrySet()) {
+            if (entry.getValue() == fieldType) {
+                return entry.getKey();
+            }
+        }
+        return Integer.toString(fieldType);
+    }
 }

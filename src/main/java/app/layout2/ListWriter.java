@@ -43,7 +43,7 @@ final class ListWriter {
 
    private void closeListItems(StyledBox item) {
       XmlWriter2 writer = this.context.getWriter();
-      int level = item.getCounters().getEndLevel();
+      int level = item.getCounters().getLevel();
       StyledBox previous = Casts.cast(item.getPreviousSkippingMarkers(), StyledBox.class);
       StyledBox previousListItem = findPreviousListItem(item);
       int limit = this.computeLevelLimit(item, previous, previousListItem);
@@ -65,7 +65,7 @@ final class ListWriter {
    }
 
    private String findContinuedListId(StyledBox item) {
-      if (item.getLinkedGroup(false).getType() == 23) {
+      if (item.getLinkedGroup(false).getKind() == 23) {
          return null;
       } else {
          ItemList9 listStack = this.context.getListStack();
@@ -73,7 +73,7 @@ final class ListWriter {
          for(int index = 0; index < listStack.size(); ++index) {
             StyledBox listItem = listStack.get(index);
             if (listItem.hasDefinedValue() && item.getCounters().getListId() == listItem.getCounters().getListId()) {
-               if (!this.context.getOptions().isEnabled()) {
+               if (!this.context.isVersion11()) {
                   return formatListId(index);
                }
 
@@ -92,9 +92,9 @@ final class ListWriter {
       int level = item.getCounters().getLevel();
       int baseLevel = this.computeLevelBase(item, this.context.getPreviousNode(), this.lastListNode());
       if (this.shouldCloseItem(item)) {
-         boolean continueNumbering = this.context.getOptions().isEnabled();
+         boolean continueNumbering = this.context.isVersion11();
          writer.startElement("text:list");
-         writer.setAttribute("text:style-name", StringUtils2.format("LS{0}", item.getCounters().getListStyle().getStyleIndex()));
+         writer.setAttribute("text:style-name", StringUtils2.format("LS{0}", item.getCounters().getListId()));
          if (!continueNumbering) {
             writer.setAttribute("xml:id", formatListId(this.context.getListStack().size()));
          }
@@ -128,17 +128,17 @@ final class ListWriter {
    }
 
    private static boolean isFloatingFrame(StyledBox item) {
-      return item.isSingleLine() && !item.hasChildren() && !item.isFirstChildBlock() && !item.getParentBox().getStyleFactory();
+      return item.isSingleLine() && !item.hasChildren() && !item.isFirstChildBlock() && item.getPreviousSibling() != null;
    }
 
    private static boolean isTextBoxAnchor(StyledBox item) {
-      Node2 content = item.getContentNode();
+      Node2 content = item.getFirstChild();
       return content != null && content.getNodeType() == 22 && OdfStyleUtil.isSeparatorType((GroupNode2)content);
    }
 
    private static boolean hasAnchoredFrame(StyledBox item) {
-      for (FlaggedShape shape : (NodeCollection<FlaggedShape>)item.getChildrenOfType(24, false)) {
-         if (OdfStyleUtil.isSeparatorType(shape) && (!shape.isInline() && shape.isFloating() || item.getChildNodes().getCount() == 1)) {
+      for (FlaggedShape shape : (NodeCollection<FlaggedShape>)item.getChildNodes(24, false)) {
+         if (OdfStyleUtil.isSeparatorType(shape) && (shape.getNextSibling() == null || item.getChildNodes().getCount() == 1)) {
             return true;
          }
       }
@@ -202,7 +202,7 @@ final class ListWriter {
    }
 
    private boolean needsListWrap(StyledBox item) {
-      return item.hasDefinedValue() && !(item.getParentNode() instanceof Comment) && !this.context.isSkipMode();
+      return item.hasDefinedValue() && !(item.getParentNode() instanceof Comment) && !this.context.isCollecting();
    }
 
    private static boolean isStandaloneBlock(StyledBox item) {
@@ -288,7 +288,7 @@ final class ListWriter {
    }
 
    private static boolean forcesNewList(StyledBox first, StyledBox second) {
-      return first.isChildOfRoot() || second.isSkipped() || first.isSingleLine();
+      return first.isChildOfRoot() || second.isMarkDeleted() || first.isSingleLine();
    }
 
    private boolean hasLayoutOverride(StyledBox item, StyledBox previous) {
@@ -327,7 +327,7 @@ final class ListWriter {
    }
 
    private boolean endsWithMarker(StyledBox item, char marker) {
-      return lastMarkerChar(item) == marker && !this.context.isSuppressed() && item.getTrailingRun() == item.findLastMarker(false);
+      return lastMarkerChar(item) == marker && !this.context.isSuppressed() && item.getLastChild() == item.findLastMarker(false);
    }
 
    private boolean skipsWrapping(StyledBox item, Node2 node) {
@@ -335,7 +335,7 @@ final class ListWriter {
          return true;
       } else if (isBareFrameNode(item)) {
          return true;
-      } else if (!item.isInlineFirst() && this.context.isBlockMode()) {
+      } else if (!item.isInMainText() && this.context.isBlockMode()) {
          return true;
       } else if (isFloatingFrame(item)) {
          return true;
@@ -345,7 +345,7 @@ final class ListWriter {
    }
 
    private boolean startsWithMarker(StyledBox item, char marker) {
-      return firstMarkerChar(item) == marker && !this.context.isSuppressed() && item.getContentNode() == item.findPageBreakAfter();
+      return firstMarkerChar(item) == marker && !this.context.isSuppressed() && item.getFirstChild() == item.getFirstRun();
    }
 
    private boolean shouldSkipList(StyledBox item, StyledBox current, StyledBox last) {
@@ -371,7 +371,7 @@ final class ListWriter {
    }
 
    private static boolean isEmptyDrawing(StyledBox item) {
-      return item.getContentNode() instanceof ChartPart && item.getContentNode().getPreviousSibling() == null;
+      return item.getFirstChild() instanceof ChartPart && item.getFirstChild().getPreviousSibling() == null;
    }
 
    private static char lastMarkerChar(StyledBox item) {
@@ -393,8 +393,8 @@ final class ListWriter {
    }
 
    private static char firstMarkerChar(StyledBox item) {
-      if (item != null && item.findPageBreakAfter() != null) {
-         String text = item.findPageBreakAfter().getText();
+      if (item != null && item.getFirstRun() != null) {
+         String text = item.getFirstRun().getText();
          return StringUtils3.isNotEmpty(text) ? text.charAt(0) : '\u0000';
       } else {
          return '\u0000';
@@ -421,7 +421,7 @@ final class ListWriter {
          return null;
       } else {
          // The walk stops at the section boundary or at the first block that is not a paragraph.
-         for (Node2 node = (item.isChildOfRoot() ? item.getOuterBlock() : item).getPreviousBlock(); node != null && !(node instanceof DocumentContext3); node = Casts.cast(node.getPreviousBlock(), StyledBox.class)) {
+         for (Node2 node = (item.isChildOfRoot() ? item.getStyleSource() : item).getPreviousBlock(); node != null && !(node instanceof DocumentContext3); node = Casts.cast(node.getPreviousBlock(), StyledBox.class)) {
             StyledBox candidate = Casts.cast(node, StyledBox.class);
             if (candidate != null && candidate.hasDefinedValue()) {
                return candidate;

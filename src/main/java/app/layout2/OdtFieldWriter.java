@@ -73,7 +73,7 @@ final class OdtFieldWriter {
 			writer.recordNode(h, null);
 			return 0;
 		}
-		if (h.getContainer().isInlineFirst() || !writer.isFieldActive()) {
+		if (h.getContainer().isInMainText() || !writer.isFieldActive()) {
 			if (!writer.isSkipping() && writer.getMode() != 5) {
 				nodeVisitor.writeChangeStart(h);
 				finishField(h, xml);
@@ -131,7 +131,7 @@ final class OdtFieldWriter {
 		// Kind 88 closes the span only when a link was written, which matches writeHyperlink. Kind
 		// 88 inside a section counts as pass-through, and writeHyperlink opens no span there.
 		var link = OdfStyleUtil.resolvePath(fieldCode,
-			writer.getCurrentBox().getRootNode(), false);
+			writer.getDocument().getBaseDirectory(), false);
 		return !isPassThrough(h.getKind()) &&
 			(link != null || h.getKind() != 88);
 	}
@@ -140,7 +140,7 @@ final class OdtFieldWriter {
 		// The same resolvePath test as in writeHyperlink. text:a is closed only when it was
 		// opened, so both conditions must stay identical.
 		if (h.getKind() == 88 && OdfStyleUtil.resolvePath(fieldCode,
-			writer.getCurrentBox().getRootNode(), false) != null) {
+			writer.getDocument().getBaseDirectory(), false) != null) {
 			xml.writeEndTag("text:a");
 		}
 		if (h.getKind() == 37 || h.getKind() == 3) {
@@ -159,7 +159,7 @@ final class OdtFieldWriter {
 			xmlWriter.closeSpan();
 		}
 		if (StringUtils3.isNotEmpty(suffixText)) {
-			xmlWriter.writeSpan(new TextRun2(writer.getCurrentBox(), suffixText));
+			xmlWriter.writeSpan(new TextRun2(writer.getDocument(), suffixText));
 		}
 	}
 
@@ -180,14 +180,14 @@ final class OdtFieldWriter {
 	 */
 	private static boolean hasFollowingEnd(FieldNode2 h) {
 		var s = h.getContainer();
-		int pos = s.getNodes().indexOf(h) + 1;
+		int pos = s.getChildNodes().indexOf(h) + 1;
 		int nestLevel = 0;
-		for (; pos < s.getNodes().getCount(); pos++) {
-			var node = s.getNodes().nodeAt(pos);
+		for (; pos < s.getChildNodes().getCount(); pos++) {
+			var node = s.getChildNodes().nodeAt(pos);
 			if (node.getNodeType() == 22) {
 				nestLevel++;
 			}
-			if (node.getNodeType() == 22 && node.isPairedWith(h)) {
+			if (node.getNodeType() == 22 && ((FieldNode2) node).getKind() == h.getKind()) {
 				return false;
 			}
 			if (isEnd(h, node, nestLevel)) {
@@ -205,14 +205,14 @@ final class OdtFieldWriter {
 	 */
 	private static boolean hasEnclosingStart(FieldNode2 h) {
 		var c = h.getContainer();
-		int pos = c.getNodes().indexOf(h) - 1;
+		int pos = c.getChildNodes().indexOf(h) - 1;
 		int nestLevel = 0;
 		for (; pos >= 0; pos--) {
-			var node = c.getNodes().nodeAt(pos);
+			var node = c.getChildNodes().nodeAt(pos);
 			if (node.getNodeType() == 24) {
 				nestLevel++;
 			}
-			if (node.getNodeType() == 24 && node.isPairedWith(h)) {
+			if (node.getNodeType() == 24 && ((FieldNode2) node).getKind() == h.getKind()) {
 				return false;
 			}
 			if (isStart(h, node, nestLevel)) {
@@ -243,7 +243,7 @@ final class OdtFieldWriter {
 			return 1;
 		}
 		if (writer.getMode() != 6 &&
-			(h.getContainer().isInlineFirst() || !writer.isFieldActive())) {
+			(h.getContainer().isInMainText() || !writer.isFieldActive())) {
 			if (h.getKind() == 37) {
 				writer.setNoteFlag(true);
 			}
@@ -254,7 +254,7 @@ final class OdtFieldWriter {
 				writeFieldText(h, h.getKind());
 			}
 			writer.recordNode(h, null);
-			if (h.getContainer().isInlineFirst() ||
+			if (h.getContainer().isInMainText() ||
 				!writer.isFieldActive()) {
 				if (!writer.isSkipping() && writer.getMode() != 5) {
 					nodeVisitor.writeChangeEnd(h);
@@ -294,7 +294,7 @@ final class OdtFieldWriter {
 		if (h.getKind() == 6) {
 			writer.setSectionFlag(true);
 		}
-		if (h.getContainer().isInlineFirst() || !writer.isFieldActive()) {
+		if (h.getContainer().isInMainText() || !writer.isFieldActive()) {
 			if (OdfStyleUtil.isSeparatorType(h)) {
 				writer.setRangeFlag(true);
 			}
@@ -551,7 +551,7 @@ final class OdtFieldWriter {
 			case 83:
 				// Kind 83 is handled inline only under protected settings. Kind 84 counts as
 				// inline unless it has a plain argument. Kind 88 counts only inside a section.
-				return writer.getSettings().isProtected();
+				return writer.getSettings().isFormProtected();
 			case 84:
 				return !hasPlainAdvanceArgument();
 			case 88:
@@ -893,7 +893,7 @@ final class OdtFieldWriter {
 	private void writeHyperlink() {
 		var xml = writer.getOutput();
 		var path = OdfStyleUtil.resolvePath(fieldCode,
-			writer.getCurrentBox().getRootNode(), false);
+			writer.getDocument().getBaseDirectory(), false);
 		// When the path does not resolve, neither a span nor text:a is opened. finishField and
 		// needsEndElement repeat the lookup, so they write no closing tags either.
 		if (path == null) {
@@ -1076,7 +1076,7 @@ final class OdtFieldWriter {
 		var xml = writer.getOutput();
 		if (StringUtils3.isNotEmpty(prefixText)) {
 			writer.setOutputEnabled(false);
-			xmlWriter.writeSpan(new TextRun2(writer.getCurrentBox(), prefixText));
+			xmlWriter.writeSpan(new TextRun2(writer.getDocument(), prefixText));
 			writer.setOutputEnabled(true);
 		}
 		xmlWriter.openSpan();
@@ -1133,7 +1133,7 @@ final class OdtFieldWriter {
 
 	private void writeDropDown(FormTextField form) {
 		// Drop-downs are written only when the settings are not protected.
-		if (form == null || writer.getSettings().isProtected()) {
+		if (form == null || writer.getSettings().isFormProtected()) {
 			return;
 		}
 		var xml = writer.getOutput();
@@ -1353,7 +1353,7 @@ final class OdtFieldWriter {
 		xml.writeStartElement(entryTemplateElementName);
 		xml.writeIntAttribute("text:outline-level", outLineLevel + 1);
 		xml.writeAttribute("text:style-name", StyleValueMapper.styleDisplayName(
-			writer.getCurrentBox().getStyleFactory().getStyle(styleId + outLineLevel)));
+			writer.getDocument().getStyleCollection().findStyleById(styleId + outLineLevel)));
 		xml.writeEmptyElement("text:index-entry-chapter", null);
 		xml.writeEmptyElement("text:index-entry-text", null);
 		xml.writeStartElement("text:index-entry-tab-stop");
@@ -1366,7 +1366,7 @@ final class OdtFieldWriter {
 
 	private void writeDrawingFrame() {
 		inField = true;
-		ParagraphSettings p = new ParagraphSettings();
+		SectionProps p = new SectionProps();
 		p.fontFamily = "top";
 		p.outlineDepth++;
 		sectionWriter.setState(p);

@@ -710,4 +710,24 @@ class ParseContext extends CellProperties
 	{
 		return hasShadingAt(4330);
 	}
+
+	/** Whether the row is a heading row (4040, w:tblHeader), repeated at the top of each page. */
+	final boolean isHeaderRow()
+	{
+		return (Boolean) getOrDefault(4040);
+	}
+
+	/** Whether the row may break across pages (4360; w:cantSplit clears it). */
+	final boolean allowsSplit()
+	{
+		return (Boolean) getOrDefault(4360);
+	}
+
+	/** Row properties that replace these when the row is written (TableWriter3); null unless set. */
+	private ParseContext override;
+
+	final ParseContext getOverride()
+	{
+		return this.override;
+	}
 }

@@ -4,7 +4,7 @@ import app.core.Pattern2;
 import app.core.RegexGroups;
 import app.core.RegexMatcher;
 import app.core.SequenceConstants;
-import app.core.ShapeExporterUnimplemented;
+import app.core.Pattern2;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
 
@@ -20,10 +20,10 @@ final class RunWriter {
     private static Pattern2 WORD_PATTERN = new Pattern2("(" + ControlChars.charEndMarker + ")|("
             + ControlChars.charStartMarker + ")|(" + ControlChars.charMiddleMarker + ")|([^"
             + ControlChars.charEndMarker + ControlChars.charStartMarker + ControlChars.charMiddleMarker + "]*)", 0);
-    private ParagraphExporter writer;
+    private ListWriter writer;
     private DocumentContext5 writerActionsFactory;
     private IdFactory fontInfoCollection;
-    private ListWriter cursorWriter;
+    private OdfStyleWriter cursorWriter;
     private RevisionWriter2 writerAction;
 
     /**
@@ -35,8 +35,8 @@ final class RunWriter {
      * @param writerAction         the revision writer used in rich mode
      * @param writer               the paragraph exporter
      */
-    RunWriter(DocumentContext5 writerActionsFactory, IdFactory fontInfoCollection, ListWriter cursorWriter,
-            RevisionWriter2 writerAction, ParagraphExporter writer) {
+    RunWriter(DocumentContext5 writerActionsFactory, IdFactory fontInfoCollection, OdfStyleWriter cursorWriter,
+            RevisionWriter2 writerAction, ListWriter writer) {
         this.writerActionsFactory = writerActionsFactory;
         this.fontInfoCollection = fontInfoCollection;
         this.cursorWriter = cursorWriter;
@@ -53,7 +53,7 @@ final class RunWriter {
      * @return true if the text has nothing to write
      */
     private boolean isWritableText(String text, boolean containsSo) {
-        return !StringUtils3.isNotEmpty(this.writerActionsFactory.getXmlWriter().handleParagraph(text)) && !containsSo
+        return !StringUtils3.isNotEmpty(this.writerActionsFactory.getXmlWriter().removeInvalidChars(text)) && !containsSo
                 && StringUtils2.indexOfMode(text, ControlChars.charLineBreak, SequenceConstants.COMPARE_MODE) == -1
                 && StringUtils2.indexOfMode(text, ControlChars.charTab, SequenceConstants.COMPARE_MODE) == -1;
     }
@@ -65,7 +65,7 @@ final class RunWriter {
      * @param run the text run to write
      */
     private void writeText(TextRunBase2 run) {
-        ShapeExporterUnimplemented xml = this.writerActionsFactory.getXmlWriter();
+        OdfXmlWriter xml = this.writerActionsFactory.getXmlWriter();
         String text = escapeText(run.getText());
         int pos = 0;
         int count = text.length();
@@ -77,7 +77,7 @@ final class RunWriter {
                     ++pos;
                     break;
                 case '\u000b':
-                    xml.emitAnnotation("<text:line-break/>");
+                    xml.writeRaw("<text:line-break/>");
                     ++pos;
                     break;
                 case ' ':
@@ -110,7 +110,7 @@ final class RunWriter {
         StyledBox style = run.getCharStyle();
         FieldResult wrapper = (FieldResult) style.getHeader().copy(true);
         StyledBox child = (StyledBox) style.copy(true);
-        wrapper.getContent().getChildList().add(child);
+        wrapper.getBody().appendChild(child);
         for (RegexMatcher match : WORD_PATTERN.findAll(run.getText())) {
             RegexGroups groups = match.groups();
             if (hasAnyMarker(groups) && !isAtBoundary(run, match.start())) {
@@ -187,7 +187,7 @@ final class RunWriter {
      * @return true if the run needs a span
      */
     private boolean needsWrapper(TextRunBase2 run) {
-        if (ParagraphExporter.isIsolated(run.getCharStyle())) {
+        if (ListWriter.isIsolated(run.getCharStyle())) {
             return false;
         } else {
             return !this.writerActionsFactory.isFieldEnabled()
@@ -247,7 +247,7 @@ final class RunWriter {
         return StringUtils2.equalsNullSafe(text, ControlChars.charAnnotationRef)
                 || StringUtils2.equalsNullSafe(text, ControlChars.charFootnoteRef)
                 || this.isWritableText(text, containsKeyword)
-                || !run.getCharStyle().isInlineFirst()
+                || !run.getCharStyle().isInMainText()
                 && this.writerActionsFactory.isInlineAllowed();
     }
 
@@ -265,7 +265,7 @@ final class RunWriter {
      * Emits a single tab element.
      */
     private void writeTab() {
-        this.writerActionsFactory.getXmlWriter().emitAnnotation("<text:tab/>");
+        this.writerActionsFactory.getXmlWriter().writeRaw("<text:tab/>");
     }
 
     /**
@@ -275,7 +275,7 @@ final class RunWriter {
      */
     private void writeSpaces(int count) {
         if (count > 0) {
-            this.writerActionsFactory.getXmlWriter().emitAnnotation(count == 1
+            this.writerActionsFactory.getXmlWriter().writeRaw(count == 1
                     ? "<text:s/>"
                     : StringUtils2.format("<text:s text:c=\"{0}\"/>", count));
         }
@@ -341,7 +341,7 @@ final class RunWriter {
      * @param run the text reference containing ruby properties
      */
     final void writeRuby(TextRun2 run) {
-        TextRunPair ruby = (TextRunPair) run.getProps().getProperty(885);
+        TextRunPair ruby = (TextRunPair) run.getRunPr().getProperty(885);
         if (this.writerActionsFactory.isStructuredMode()) {
             this.cursorWriter.writeRubyStyle(run, ruby);
         } else if (this.writerActionsFactory.isRichMode()) {
@@ -349,11 +349,11 @@ final class RunWriter {
             xml.startElement("text:ruby");
             xml.writeAttribute("text:style-name", this.fontInfoCollection.nextRunName());
             xml.startElement("text:ruby-base");
-            xml.writeText(ruby.getRightText().getValue());
+            xml.writeText(ruby.getRightText().getText());
             xml.endElement();
             xml.startElement("text:ruby-text");
             xml.writeAttribute("text:style-name", this.fontInfoCollection.nextTableName());
-            xml.writeText(ruby.getLeftText().getValue());
+            xml.writeText(ruby.getLeftText().getText());
             xml.endElement();
             this.writerActionsFactory.getXmlWriter().endElement();
         }

@@ -26,8 +26,8 @@ final class ShapeWriter2 {
 	 * Code 1 counts as a rectangle unless it has chart data and is linked.
 	 */
 	private static boolean isRectangle(ShapeBase shape) {
-		return shape.getShapeCode() == 1 && (((ChartPart) shape).getChartData() == null
-				|| !shape.isLinked());
+		return shape.getShapeCode() == 1 && (!shape.hasTextBox()
+				|| !shape.hasTextStorage());
 	}
 
 	/**
@@ -36,8 +36,8 @@ final class ShapeWriter2 {
 	 */
 	private static boolean needsWrapper(ShapeBase shape) {
 		int nShapeCode = shape.getShapeCode();
-		boolean isRectangle = nShapeCode == 1 && (((ChartPart) shape).getChartData() == null
-				|| !shape.isLinked());
+		boolean isRectangle = nShapeCode == 1 && (!shape.hasTextBox()
+				|| !shape.hasTextStorage());
 		return shape instanceof GroupShape || nShapeCode == 20 || nShapeCode == 3
 				|| isRectangle || !isWrappedShape(shape);
 	}
@@ -54,18 +54,18 @@ final class ShapeWriter2 {
 	 */
 	private static boolean isGroupAnchored(ShapeBase shape) {
 		Node2 groupParent = shape.getParentGroup();
-		boolean isPlain = !shape.isTextShape() && !shape.isSpecialType()
-				&& (!(shape instanceof ChartPart) || !Casts.cast(shape, ChartPart.class).isFrozen());
+		boolean isPlain = !shape.isTextShape() && !shape.isSpecialCode()
+				&& (!(shape instanceof ChartPart) || !Casts.cast(shape, ChartPart.class).isImage());
 		boolean isTopLevel = shape.isTopLevel() && shape.isRootLevel();
 		boolean hasParent = groupParent != null && groupParent.getParentNode() != null;
 		return isTopLevel
-				&& (isPlain || hasParent && groupParent.getParentNode().getChildren().getCount() > 1
+				&& (isPlain || hasParent && groupParent.getParentNode().getChildNodes().getCount() > 1
 						&& groupParent.getParentNode().getParentNode() instanceof GroupShape);
 	}
 
 	// Sole shape in the only paragraph of a text box that sits in a group
 	private static boolean isWrappedShape(ShapeBase shape) {
-		StyledBox parentBox = shape.getParentGroup();
+		StyledBox parentBox = shape.getParentParagraph();
 		return isSingleChildOf(shape, parentBox) && parentBox.getParentNode() instanceof ChartPart
 				&& isTextBoxCandidate((ChartPart) parentBox.getParentNode()) && hasSingleShapeChild(parentBox);
 	}
@@ -78,8 +78,8 @@ final class ShapeWriter2 {
 		if (box.getChildren().getCount() != 1)
 			return false;
 		StyledBox textboxParagraph = Casts.cast(box.getChildren().nodeAt(0), StyledBox.class);
-		if (textboxParagraph != null && textboxParagraph.getChildren().getCount() == 1) {
-			ChartPart wrapped = Casts.cast(textboxParagraph.getChildren().nodeAt(0), ChartPart.class);
+		if (textboxParagraph != null && textboxParagraph.getChildNodes().getCount() == 1) {
+			ChartPart wrapped = Casts.cast(textboxParagraph.getChildNodes().nodeAt(0), ChartPart.class);
 			if (wrapped != null && wrapped.isTextShape() && box.getParentNode() instanceof GroupShape)
 				return true;
 		}
@@ -98,7 +98,7 @@ final class ShapeWriter2 {
 
 	private void writeGroup(ShapeBase group) {
 		document.getXmlWriter().writeStartTag("draw:g");
-		writeCommonStyle(group, group.getTransformedRect().packed());
+		writeCommonStyle(group, group.getTransformedRect().getSize());
 	}
 
 	/**
@@ -109,26 +109,26 @@ final class ShapeWriter2 {
 	private static long getRotatedSize(ShapeBase shape) {
 		double rotation = shape.getRotation();
 		if (rotation >= 45 && rotation < 135 || rotation >= 225 && rotation < 315) {
-			ShapeBase rootNode = shape.getRootNode();
+			ShapeBase rootNode = shape.getRootShape();
 			if (shape != rootNode && rootNode.isPlaceholder()) {
 				return FloatPacker
 						.pack((float) (shape.getHeightValue() * rootNode.getWidthValue()
-								/ rootNode.getAttributes().getWidthUnits()),
+								/ rootNode.getCoordWidth()),
 								(float) (shape.getWidthValue() * rootNode.getHeightValue()
-										/ rootNode.getAttributes().getHeightUnits()));
+										/ rootNode.getCoordHeight()));
 			}
 		}
 		// Packed sizes keep width in the low 32 bits and height in the high float.
-		return shape.getTransformedRect().packed();
+		return shape.getTransformedRect().getSize();
 	}
 
 	private static boolean isTextFlow(ShapeBase node) {
-		return node.isTextShape() || node.isSpecialType()
+		return node.isTextShape() || node.isSpecialCode()
 				|| node instanceof ChartPart && isTextBoxCandidate(Casts.cast(node, ChartPart.class));
 	}
 
 	private static boolean isPageRelative(ShapeBase shape) {
-		return shape.getHorizontalAnchor() == 1 && shape.getVerticalAnchor() == 1;
+		return shape.getHorizontalRelativeKind() == 1 && shape.getVerticalRelativeKind() == 1;
 	}
 
 	/**
@@ -183,7 +183,7 @@ final class ShapeWriter2 {
 		case 202:
 			return false;
 		default:
-			return !(node instanceof ChartPart) || !Casts.cast(node, ChartPart.class).isFrozen();
+			return !(node instanceof ChartPart) || !Casts.cast(node, ChartPart.class).isImage();
 		}
 	}
 
@@ -191,17 +191,17 @@ final class ShapeWriter2 {
 	 * Null values are skipped. Keys 464 and 465 must hold Integer values, or the cast throws.
 	 */
 	private void writeExtensions(ShapeBase shapeBase) {
-		FontFaceParser properties = shapeBase.getProperties();
+		FontFaceParser properties = shapeBase.getPropertyTable();
 		for (int i = 0; i < properties.getCount(); ++i) {
-			int key = properties.getKey(i);
-			Object item = properties.getValue(i);
+			int key = properties.keyAt(i);
+			Object item = properties.valueAt(i);
 			if (item != null)
 				switch (key) {
 				case 465:
-					document.applyProperty(properties, (Integer) item, false);
+					document.resolveMarkerLength(properties, (Integer) item, false);
 					break;
 				case 464:
-					document.applyProperty(properties, (Integer) item, true);
+					document.resolveMarkerLength(properties, (Integer) item, true);
 					break;
 				case 462:
 					applyPendingStyle(shapeBase, item);
@@ -232,7 +232,7 @@ final class ShapeWriter2 {
 			return true;
 		if (allChildrenHidden(shape))
 			return true;
-		if (!DocumentContext5.isRenderable(shape) && document.isTextOnly())
+		if (!shape.isRenderable() && document.isTextOnly())
 			return true;
 		if (shape.getAncestorOfType(19) != null)
 			return true;
@@ -243,8 +243,8 @@ final class ShapeWriter2 {
 
 	private static boolean hasTextLines(ShapeBase node) {
 		ChartPart chartPart = Casts.cast(node, ChartPart.class);
-		return chartPart != null && isCustomShape(node) && chartPart.getTextHolder().hasText()
-				&& StringUtils3.isNotEmpty(chartPart.getTextHolder().getText());
+		return chartPart != null && isCustomShape(node) && chartPart.hasTextBody()
+				&& StringUtils3.isNotEmpty((String) chartPart.getPropertyValue(192));
 	}
 
 	/**
@@ -254,18 +254,18 @@ final class ShapeWriter2 {
 	private void writeTextLines(ShapeBase node) {
 		if (!hasTextLines(node))
 			return;
-		String[] list = StringUtils2.splitChar(((ChartPart) node).getTextHolder().getText(), '\n');
+		String[] list = StringUtils2.splitChar((String) node.getPropertyValue(192), '\n');
 		for (String line : list) {
-			StyledBox box = new StyledBox(document.getNodeContext());
+			StyledBox box = new StyledBox(document.getDocument());
 			box.setParentNode(node);
-			box.getRuns().add(new TextRun2(document.getNodeContext(), line));
-			box.attach(document);
+			box.getRuns().add(new TextRun2(document.getDocument(), line));
+			box.accept(document);
 		}
 	}
 
 	private boolean writeScriptFlag(ShapeBase node) {
 		ChartPart chartPart = Casts.cast(node, ChartPart.class);
-		Object embeddedFlag = node.getProperties().getLocal(952);
+		Object embeddedFlag = node.getPropertyTable().getLocal(952);
 		if (chartPart == null)
 			return false;
 		// Property 952 must hold a Boolean true, and the script type must be exactly
@@ -287,7 +287,7 @@ final class ShapeWriter2 {
 	private long toSvgSize(float width, float height) {
 		int decimalDigits;
 		// Unit code 0 rounds to 3 digits and code 1 to 5. Any other unit throws.
-		switch (document.getMeasureUnit().getUnitCode()) {
+		switch (document.getUnitCode()) {
 		case 0:
 			decimalDigits = 3;
 			break;
@@ -334,7 +334,7 @@ final class ShapeWriter2 {
 		String svgCoord;
 		// A rotated rect gets a zero position, because writeTransform carries its placement.
 		if (MathUtil.isZero(rect.getRotation())) {
-			long offsetPacked = rect.convertToRoot(PackedPoint.pack((float) rect.getOffsetX(), (float) rect.getOffsetY()));
+			long offsetPacked = rect.toRootSpace(PackedPoint.pack((float) rect.getLeft(), (float) rect.getTop()));
 			xmlWriter.writeAttributeRaw("svg:x", document.formatNumber(Float.intBitsToFloat((int) offsetPacked)));
 			svgCoord = document.formatNumber(PackedPoint.getY(offsetPacked));
 		} else {
@@ -342,15 +342,15 @@ final class ShapeWriter2 {
 			svgCoord = document.getZeroValue();
 		}
 		xmlWriter.writeAttributeRaw("svg:y", svgCoord);
-		double width = clampSize(rect, Float.intBitsToFloat((int) rect.getTransformedRect().packed()));
-		double height = clampSize(rect, FloatPacker.highFloat(rect.getTransformedRect().packed()));
+		double width = clampSize(rect, Float.intBitsToFloat((int) rect.getTransformedRect().getSize()));
+		double height = clampSize(rect, FloatPacker.highFloat(rect.getTransformedRect().getSize()));
 		xmlWriter.writeAttributeRaw("svg:width", document.formatNumber(width));
 		xmlWriter.writeAttributeRaw("svg:height", document.formatNumber(height));
 		writeCommonStyle(rect, FloatPacker.pack((float) width, (float) height));
 	}
 
 	private void writeLine(ChartPart line, String shapeName) {
-		long offsetPacked = line.convertToRoot(PackedPoint.pack((float) line.getOffsetX(), (float) line.getOffsetY()));
+		long offsetPacked = line.toRootSpace(PackedPoint.pack((float) line.getLeft(), (float) line.getTop()));
 
 		double x1, y1;
 		x1 = y1 = Float.intBitsToFloat((int) offsetPacked);
@@ -360,8 +360,8 @@ final class ShapeWriter2 {
 		y2 = PackedPoint.getY(offsetPacked);
 
 		// Sizes over 1584 are clamped, except on a shape with no parent.
-		double width = clampSize(line, Float.intBitsToFloat((int) line.getTransformedRect().packed()));
-		double height = clampSize(line, FloatPacker.highFloat(line.getTransformedRect().packed()));
+		double width = clampSize(line, Float.intBitsToFloat((int) line.getTransformedRect().getSize()));
+		double height = clampSize(line, FloatPacker.highFloat(line.getTransformedRect().getSize()));
 
 		int zorderIndex = line.getZOrderIndex();
 		// The z-order index picks the start corner. Example: offset (0,0) and size 10x5 give
@@ -387,7 +387,7 @@ final class ShapeWriter2 {
 
 		OdfXmlWriter xmlWriter = document.getXmlWriter();
 		xmlWriter.writeStartTag(shapeName);
-		xmlWriter.writeAttributeRaw("draw:type", StyleValueMapper.lineOrCurveName(line.getRawShapeCode()));
+		xmlWriter.writeAttributeRaw("draw:type", StyleValueMapper.lineOrCurveName(line.getTextWrapMode()));
 		xmlWriter.writeAttributeRaw("svg:x1", document.formatNumber(x1));
 		xmlWriter.writeAttributeRaw("svg:y1", document.formatNumber(y1));
 		xmlWriter.writeAttributeRaw("svg:x2", document.formatNumber(x2));
@@ -404,7 +404,7 @@ final class ShapeWriter2 {
 	private void writeTransform(ShapeBase node, long size) {
 		if (MathUtil.isZero(node.getRotation()))
 			return;
-		long offsetPacked = node.convertToRoot(PackedPoint.pack((float) node.getOffsetX(), (float) node.getOffsetY()));
+		long offsetPacked = node.toRootSpace(PackedPoint.pack((float) node.getLeft(), (float) node.getTop()));
 		float width2 = Float.intBitsToFloat((int) size) / 2;
 		float height2 = FloatPacker.highFloat(size) / 2;
 		String svgX1 = document.formatNumber(-width2);
@@ -434,19 +434,19 @@ final class ShapeWriter2 {
 		writeAnchorType(node);
 		writeTransform(node, size);
 		document.getXmlWriter().writeOpenAttribute("draw:z-index",
-				Integer.toString(node.getZOrderValue() < 0 ? 0 : node.getZOrderValue()));
+				Integer.toString(node.getZOrder() < 0 ? 0 : node.getZOrder()));
 	}
 
 	private void applyPendingStyle(ShapeBase node, Object item) {
 		int line = (Integer) item;
-		RuleEntry rule = StyleValueMapper.buildLineStyle(node, document.getRuleSet().getRules());
-		if (line != 0 && line != 0 && document.getRuleSet().findRule(rule.getName(), null, false, false) == null) {
-			document.getRuleSet().applyRule(rule, false, false);
+		RuleEntry rule = StyleValueMapper.buildLineStyle(node, document.getStyleRegistry().nextIndex());
+		if (line != 0 && line != 0 && document.getStyleRegistry().findStyle(rule.getName(), null, false, false) == null) {
+			document.getStyleRegistry().addStyle((TextSlots) rule, false, false);
 		}
 	}
 
 	private static boolean hasSingleShapeChild(StyledBox box) {
-		return !(box.getParentNode().getChildren().getCount() > 1)
+		return !(box.getParentNode().getChildNodes().getCount() > 1)
 				&& box.getParentNode().getParentNode() instanceof GroupShape;
 	}
 
@@ -457,8 +457,8 @@ final class ShapeWriter2 {
 	private static float scaleForAutoScale(ShapeBase shape, float height) {
 		boolean needsScaling = (shape.getProperty(1985) != null) 
 			&& (Integer) shape.getProperty(1985) != 0
-			&& (shape.getFrameFlag1989() == 0)
-			&& Casts.cast(shape, ChartPart.class).isAutoScale();
+			&& (shape.getRelativeHeightKind() == 0)
+			&& Casts.cast(shape, ChartPart.class).hasDocumentScale();
 		return needsScaling ? .01f * height : height;
 	}
 
@@ -477,12 +477,12 @@ final class ShapeWriter2 {
 			xmlWriter.writeAttributeRaw("svg:x", document.getZeroValue());
 			svgY = document.getZeroValue();
 		} else {
-			long offsetPacked = shapeNode.convertToRoot(PackedPoint.pack((float) shapeNode.getOffsetX(), (float) shapeNode.getOffsetY()));
+			long offsetPacked = shapeNode.toRootSpace(PackedPoint.pack((float) shapeNode.getLeft(), (float) shapeNode.getTop()));
 			double nShapeOffsetX = Float.intBitsToFloat((int) offsetPacked) - borderWidth;
 			xmlWriter.writeAttributeRaw("svg:x", document.formatNumber(nShapeOffsetX));
 			double nShapeOffsetY = PackedPoint.getY(offsetPacked) - borderWidth;
 			// When property 914 equals 3, the y offset is written negated.
-			boolean bSpecialCondition = (shapeNode.getProperties().hasProperty(914)) && ((Integer) shapeNode.getProperties().getLocal(914)) == 3;
+			boolean bSpecialCondition = (shapeNode.getPropertyTable().hasProperty(914)) && ((Integer) shapeNode.getPropertyTable().getLocal(914)) == 3;
 			svgY = document.formatNumber(bSpecialCondition ? -nShapeOffsetY : nShapeOffsetY);
 		}
 		{
@@ -503,7 +503,7 @@ final class ShapeWriter2 {
 	}
 
 	private static boolean isSingleChildOf(ShapeBase node, StyledBox textBoxText) {
-		return node.isTextShape() && textBoxText != null && textBoxText.getChildren().getCount() == 1;
+		return node.isTextShape() && textBoxText != null && textBoxText.getChildNodes().getCount() == 1;
 	}
 
 	private boolean writeScript(ShapeBase node) {
@@ -512,7 +512,7 @@ final class ShapeWriter2 {
 		OdfXmlWriter xmlWriter = document.getXmlWriter();
 		xmlWriter.writeStartTag("text:script");
 		xmlWriter.writeOpenAttribute("script:language", "JavaScript");
-		xmlWriter.writeText(((ChartPart) node).getScriptBody());
+		xmlWriter.writeText(((ChartPart) node).getScriptText());
 		xmlWriter.writeEndTag("text:script");
 		
 		return true;
@@ -536,10 +536,10 @@ final class ShapeWriter2 {
 	}
 
 	private static boolean hasBackgroundImage(ShapeBase node) {
-		PropertySet4 properties = node.getProperties();
+		PropertySet4 properties = node.getPropertyTable();
 		Object data = properties.getLocal(190);
 		return data != null && (Boolean) data && properties.getLocal(4132) != null
-				&& FloatPacker.highFloat(node.getTransformedRect().packed()) > 0;
+				&& FloatPacker.highFloat(node.getTransformedRect().getSize()) > 0;
 	}
 
 	/**
@@ -551,7 +551,7 @@ final class ShapeWriter2 {
 		boolean hasBorder = shape != null && shape.hasBorder();
 		if (!hasBorder || noRotation)
 			return 0;
-		return shape.getBorderWidthValue();
+		return shape.getBorderWidth();
 	}
 
 	private void writeTextBox(ShapeBase node) {
@@ -563,10 +563,10 @@ final class ShapeWriter2 {
 		// positive height.
 		if (hasBackgroundImage(node))
 			xmlWriter.writeAttribute("fo:min-height",
-					document.formatNumber(FloatPacker.highFloat(node.getTransformedRect().packed())));
-		if (FloatPacker.highFloat(node.getTransformedRect().packed()) <= 0)
+					document.formatNumber(FloatPacker.highFloat(node.getTransformedRect().getSize())));
+		if (FloatPacker.highFloat(node.getTransformedRect().getSize()) <= 0)
 			xmlWriter.writeAttribute("fo:min-height", document.getZeroValue());
-		if (Float.intBitsToFloat((int) node.getTransformedRect().packed()) <= 0)
+		if (Float.intBitsToFloat((int) node.getTransformedRect().getSize()) <= 0)
 			xmlWriter.writeAttribute("fo:min-width", document.getZeroValue());
 	}
 
@@ -584,9 +584,9 @@ final class ShapeWriter2 {
 		ChartPart shape = Casts.cast(node, ChartPart.class);
 		if (shape == null)
 			return;
-		if (shape.isSpecialType()) {
+		if (shape.isSpecialCode()) {
 			textBoxWriter.handleObject(shape);
-		} else if (shape.isTextShape() || shape.isFrozen() || shape.isEmbedded()) {
+		} else if (shape.isTextShape() || shape.isImage() || shape.hasPictureFill()) {
 			imageWriter.writeImageOrSkip("draw:image", shape);
 		}
 	}
@@ -623,11 +623,11 @@ final class ShapeWriter2 {
 	 * Code 202 qualifies even without chart data. Disabled or embedded shapes never qualify.
 	 */
 	private static boolean isTextBoxCandidate(ChartPart shape) {
-		if (shape.isDisabled() || shape.isEmbedded())
+		if (shape.isHidden() || shape.hasPictureFill())
 			return false;
 		if (shape.getShapeCode() == 202)
 			return true;
-		return shape.getChartData() != null && !isExcludedShape(shape) && shape.isLinked();
+		return shape.hasTextBox() && !isExcludedShape(shape) && shape.hasTextStorage();
 	}
 
 	static boolean isExcludedShape(ChartPart node) {
@@ -640,8 +640,8 @@ final class ShapeWriter2 {
 		int shape = chartPart.getShapeCode();
 		return shape == 20 || shape == 1 || shape == 3
 				|| isTextBoxCandidate(chartPart) || isNonTextShape(chartPart)
-				|| chartPart.isFrozen() 
-				|| chartPart.isSpecialType()
+				|| chartPart.isImage() 
+				|| chartPart.isSpecialCode()
 				|| isConnectorType(shape)
 				|| isCustomShape(chartPart);
 	}

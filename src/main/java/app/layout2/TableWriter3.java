@@ -13,17 +13,17 @@ import app.core.XmlWriter2;
  */
 final class TableWriter3 {
 	private DocumentContext5 context;
-	private DrawingWriter writer;
-	private StyleRegistry styles;
+	private OdfStyleWriter writer;
+	private IdFactory styles;
 	private ReverseStack<TableFrame> frames = new ReverseStack<TableFrame>();
 
 	private void writeColumns( int[] colWidths )
 	{
 		// Under fixed layout the use-optimal-column-width name and its value are both passed as
 		// null.
-		boolean ooo2 = currentFrame().getTable().hasFixedLayout() ;
+		boolean ooo2 = currentFrame().getTable().isFixed() ;
 		for( int ii = 0; ii < colWidths.length; ++ii ){
-			writer.startStyle( nextColumnName(), "table-column" ) ;
+			writer.writeSimpleStyle( nextColumnName(), "table-column" ) ;
 			context.getXmlWriter().writeElement( "style:table-column-properties", 
 					"style:column-width", context.formatLength( colWidths[ ii ] ), 
 					ooo2 ? null : "style:use-optimal-column-width", 
@@ -50,35 +50,35 @@ final class TableWriter3 {
 	 * An override on the row properties wins over the raw set. Only writeRow uses this; header
 	 * detection in writeRowStart and endRow reads the raw set.
 	 */
-	private static ParseContext resolveRowProperties( FieldNode row )
+	private static ParseContext resolveRowProperties( LayoutNode row )
 	{
-		ParseContext rawProps = row.getRowProperties() ;
+		ParseContext rawProps = row.getData() ;
 		ParseContext innerProps = rawProps.getOverride() ;
 		return innerProps != null ? innerProps : rawProps ;
 	}
 
-	private void writeRow( FieldNode row )
+	private void writeRow( LayoutNode row )
 	{
 		OdfXmlWriter iu  = context.getXmlWriter() ;
-		writer.startStyle( nextRowName(), "table-row" ) ;
+		writer.writeSimpleStyle( nextRowName(), "table-row" ) ;
 		ParseContext rowProps = resolveRowProperties( row ) ;
-		boolean ooo2 = currentFrame().getTable().hasFixedLayout() ;
+		boolean ooo2 = currentFrame().getTable().isFixed() ;
 		// The table-row-properties element is left out only when the row has default height and
 		// the layout is fixed.
 		if( !hasDefaultRowHeight( rowProps ) || !ooo2 ){
 			iu.startElement( "style:table-row-properties" ) ;
-			if( rowProps.find( 4120 ) != null ){
-				String s1 = context.formatLength( rowProps.getRowHeight() ) ;
+			if( rowProps.getValue( 4120 ) != null ){
+				String s1 = context.formatLength( rowProps.getHeight() ) ;
 				// Rule 1 gives an exact height and rule 0 a minimum. Any other rule writes no
 				// height.
-				if( rowProps.getRowHeightRule() == 1 ){
+				if( rowProps.getHeightRule() == 1 ){
 					iu.writeAttribute( "style:row-height", s1 ) ;
 				} else
-				if( rowProps.getRowHeightRule() == 0 ){
+				if( rowProps.getHeightRule() == 0 ){
 					iu.writeAttribute( "style:min-row-height", s1 ) ;
 				}
 			}
-			if( !ooo2 ) iu.writeBooleanAttribute( "style:use-optimal-row-height", false ) ;
+			if( !ooo2 ) iu.writeAttribute( "style:use-optimal-row-height", "false" ) ;
 			if( !rowProps.allowsSplit() ){
 				iu.writeAttribute( "fo:keep-together", "always" ) ;
 			}
@@ -97,16 +97,16 @@ final class TableWriter3 {
 
 	private void writeCell( PropertyElement cell )
 	{
-		writer.startStyle( styles.nextCellName(), "table-cell" ) ;
+		writer.writeSimpleStyle( styles.nextCellName(), "table-cell" ) ;
 		CellPropertiesWriter2 cpw = new CellPropertiesWriter2( context ) ;
-		cpw.write( cell ) ;
+		cpw.writeCellProperties( cell ) ;
 		context.getXmlWriter().endInlineElement() ;
 	}
 
-	private void writeRowStart( FieldNode row )
+	private void writeRowStart( LayoutNode row )
 	{
 		OdfXmlWriter iu = context.getXmlWriter() ;
-		ParseContext rowProps = row.getRowProperties() ;
+		ParseContext rowProps = row.getData() ;
 		// Each header row gets its own table:table-header-rows wrapper, and endRow closes it after
 		// the row.
 		if( rowProps.isHeaderRow() )  iu.startElement( "table:table-header-rows" ) ;
@@ -119,8 +119,8 @@ final class TableWriter3 {
 	 */
 	private static boolean hasDefaultRowHeight( ParseContext rowProps )
 	{
-		return ( rowProps.find( 4120 ) == null || 
-				rowProps.getRowHeightRule() == 2 ) && rowProps.allowsSplit() ;
+		return ( rowProps.getValue( 4120 ) == null || 
+				rowProps.getHeightRule() == 2 ) && rowProps.allowsSplit() ;
 	}
 
 	private void writeStyleAttributes( ParseContext props )
@@ -128,8 +128,8 @@ final class TableWriter3 {
 		// Null values are skipped, and keys not listed below write nothing. The two groups differ
 		// only in the two flags passed to writeProperty.
 		for( int ii = 0; ii < props.getCount(); ++ii ){
-			int  key4096 = props.getKey( ii ) ;
-			Object val = props.getValue( ii ) ;
+			int  key4096 = props.keyAt( ii ) ;
+			Object val = props.valueAt( ii ) ;
 			if( val == null ) continue ;
 			switch( key4096 ){
 				case 4400 : case 5015 :
@@ -161,30 +161,30 @@ final class TableWriter3 {
 	private double computeTableWidth()
 	{
 		DocumentContext3 tableCtx = currentFrame().getTable() ;
-		if( tableCtx.getContainer() .getType() == 7 ){
-			PageMargins marginInfo = ( ( PropertyElement )
-					tableCtx.getContainer() ).getMargins() ;
-			return marginInfo.getWidth()
-				- marginInfo.getLeft() - marginInfo.getRight() ;
+		if( tableCtx.getParentNode().getNodeType() == 7 ){
+			ShapeProps marginInfo = ( ( PropertyElement )
+					tableCtx.getParentNode() ).getProperties() ;
+			return marginInfo.getWidth() / 20.0
+				- marginInfo.getLeftPadding() - marginInfo.getRightPadding() ;
 		}
 		// walk up the parent chain
 		FieldResult   rb1 = ( FieldResult ) 
-				tableCtx.getAncestor( 2 ) ;
-		while( rb1.getPageSettings().getScope() 
+				tableCtx.getAncestorOfType( 2 ) ;
+		while( rb1.getPageSetup().getSectionStart() 
 			!= 2 
-			&& !rb1.isTopLevel() ){
+			&& rb1.getPreviousSibling() != null ){
 			FieldResult rb2 =
-				Casts.tryCast( rb1.getParent(), FieldResult.class ) ;
+				Casts.tryCast( rb1.getPreviousSibling(), FieldResult.class ) ;
 			if( rb2 != null )
 				rb1 = rb2 ;
 		}
 		PageSettings         la1  = 
-				rb1.getPageSettings() ;
+				rb1.getPageSetup() ;
 		double                   ld2  = 72d ;
 		double                   ld3  = 72d ;
-		if( rb1.getPropertySet().contains( 2280 ) )
+		if( rb1.getSettings().containsKey( 2280 ) )
 			ld2 = la1.getLeftMargin() ;
-		if( rb1.getPropertySet().contains( 2290 ) )
+		if( rb1.getSettings().containsKey( 2290 ) )
 			ld3 = la1.getRightMargin() ;
 		return la1.getPageWidth()
 			- ld2 - ld3 ;
@@ -213,23 +213,23 @@ final class TableWriter3 {
 			default:
 				DocumentContext3 tableCtx = currentFrame().getTable() ;
 				Object      visibilityVal = 
-						tableCtx.getProperties().lookup( 4340 ) ;
+						tableCtx.getProperties().getValue( 4340 ) ;
 				// With no key 4340 and no rows, the value formatted is Integer.MAX_VALUE.
 				marginEmu = visibilityVal == null ? 
 						Integer.MAX_VALUE : Math.min( tableCtx.getProperties().getLeftMargin(), Integer.MAX_VALUE ) ;
-				FieldNode cell = tableCtx.getFirstRow() ;
+				LayoutNode cell = tableCtx.getFirstRow() ;
 				while( cell != null ){
-					marginEmu = Math.min( cell.getRowProperties().getLeftMargin(), 
+					marginEmu = Math.min( cell.getData().getLeftMargin(), 
 							marginEmu ) ;
 					// Every sibling of a row must be a FieldNode, or this cast throws.
-					cell = ( FieldNode ) cell.getNextSibling() ;
+					cell = ( LayoutNode ) cell.getNextSibling() ;
 				}
 				break ;
 		}
 		return context.formatLength( marginEmu ) ;
 	}
 
-	TableWriter3( DocumentContext5 param1, StyleRegistry param2, DrawingWriter wr )
+	TableWriter3( DocumentContext5 param1, IdFactory param2, OdfStyleWriter wr )
 	{
 		context = param1 ;
 		styles = param2 ;
@@ -265,16 +265,16 @@ final class TableWriter3 {
 	 */
 	private void writeCellStart()
 	{
-		CursorState    chunk = currentFrame().getCursor() ;
-		if( chunk.getCurrent() != null ){
-			if( chunk.getOrigin().getMergeState()
+		CursorState    chunk = currentFrame().getCellState() ;
+		if( chunk.getOwner() != null ){
+			if( chunk.getBase().getHorizontalMerge()
 				!= 2 ){
 				context.getXmlWriter().startElement( "table:table-cell" ) ;
 				context.getXmlWriter().writeAttribute( "table:style-name", styles.nextCellName() ) ;
-				if( chunk.getColumnSpan() > 1 )
-					context.getXmlWriter().writeIntAttribute( "table:number-columns-spanned", chunk.getColumnSpan() ) ;
-				if( chunk.getRowSpan() > 1 )
-					context.getXmlWriter().writeIntAttribute( "table:number-rows-spanned", chunk.getRowSpan() ) ;
+				if( chunk.getNumerator() > 1 )
+					context.getXmlWriter().writeIntAttribute( "table:number-columns-spanned", chunk.getNumerator() ) ;
+				if( chunk.getStep() > 1 )
+					context.getXmlWriter().writeIntAttribute( "table:number-rows-spanned", chunk.getStep() ) ;
 			} else {
 				context.getXmlWriter().startElement( "table:covered-table-cell" ) ;
 				context.getXmlWriter().writeAttribute( "table:style-name", styles.nextCellName() ) ;
@@ -295,13 +295,13 @@ final class TableWriter3 {
 	 */
 	private boolean isSkipped(DocumentContext3 param1)
 	{
-		boolean isNested = OdtExportContext.isNested( param1 ) ;
+		boolean isNested = param1.isNested() ;
 		if( !( context.exportsNestedTables() && isNested
 			|| ( context.getExportMode() == 3
 				|| context.getExportMode() == 4 ) && !isNested ) ) return true ;
-		if( param1.getParent() instanceof ChartPart
+		if( param1.getParentNode() instanceof ChartPart
 			&& ShapeWriter2.isExcludedShape(
-				Casts.tryCast(param1.getParent(), ChartPart.class ) ) ){
+				Casts.tryCast(param1.getParentNode(), ChartPart.class ) ) ){
 			return true;
 		}
 		return context.isFullExport()
@@ -318,15 +318,15 @@ final class TableWriter3 {
 				StyleValueMapper.textAlignName( param1.getAlignment() ) ) ;
 		iu.writeAttribute( "style:width", 
 				context.formatLength( currentFrame().getWidth() ) ) ;
-		BitUnderline        resize = param1.getRelativeWidth() ;
-		if( resize.isRelative() )
+		PreferredWidth        resize = param1.getPreferredWidth() ;
+		if( resize.isPercent() )
 			iu.writeAttribute( "style:rel-width", 
-					OdtExportContext.formatPercent( resize.getValue() ) ) ;
+					resize.toString() ) ;
 		iu.writeAttribute( "fo:margin-left", computeTableMargin() ) ;
 		// Writing mode comes from the first row's key 4380, which must hold a Boolean: true gives
 		// rl-tb and false gives lr-tb. When the key is absent, nothing is written.
 		Object       vertFlag = 
-				param1.getFirstRow().getRowProperties().lookup( 4380 ) ;
+				param1.getFirstRow().getData().getValue( 4380 ) ;
 		if( vertFlag != null )
 			iu.writeAttribute( "style:writing-mode", 
 					( ( Boolean ) vertFlag ).booleanValue() 
@@ -336,8 +336,8 @@ final class TableWriter3 {
 
 	private void writeTable( DocumentContext3 param1 )
 	{
-		writer.startStyle( nextTableName(), "table" ) ;
-		writer.writeStyleOptions( null, false, true ) ;
+		writer.writeSimpleStyle( nextTableName(), "table" ) ;
+		writer.writeParagraphMasterPage( null, false, true ) ;
 		writeTableProperties( param1 ) ;
 		context.getXmlWriter().endInlineElement() ;
 	}
@@ -351,16 +351,16 @@ final class TableWriter3 {
 	final  int endCell( PropertyElement cell )
 	{
 		if( shouldExportCells( cell ) ) {
-			CursorState ka2 = currentFrame().getCursor() ;
-			int colSpan = ka2.getColumnSpan() ;
-			if( ka2.getCurrent() != null ){
+			CursorState ka2 = currentFrame().getCellState() ;
+			int colSpan = ka2.getNumerator() ;
+			if( ka2.getOwner() != null ){
 				XmlWriter2 xml = context.getXmlWriter() ;
-				ka2.getOrigin().getMergeState() ;
+				ka2.getBase().getHorizontalMerge() ;
 				xml.endInlineElement() ;
 				currentFrame().nextCell() ;
 			}
 			for( int jj = 1; jj < colSpan; ++jj ){
-				context.getXmlWriter().writeSimpleElement( "table:covered-table-cell", null ) ;
+				context.getXmlWriter().writeEmptyElement( "table:covered-table-cell" ) ;
 				currentFrame().nextCell() ;
 			}
 		}
@@ -374,7 +374,7 @@ final class TableWriter3 {
 		if( context.writesStyles() )
 			writeCell( cell ) ;
 		if( context.writesContent() ){
-			currentFrame().getCursor() ;
+			currentFrame().getCellState() ;
 			writeCellStart() ;
 		}
 		return 0 ;
@@ -384,18 +384,18 @@ final class TableWriter3 {
 	 * Closes the row, then its header-rows wrapper if it has one. finishRow and endNode run even
 	 * for skipped rows.
 	 */
-	final  int endRow( FieldNode row )
+	final  int endRow( LayoutNode row )
 	{
 		if( !isSkipped( row.getRootNode() ) ) {
 			if( context.writesContent() ) {
 				XmlWriter2 xml = context.getXmlWriter() ;
 				xml.endInlineElement() ;
-				ParseContext rowProps = row.getRowProperties() ;
+				ParseContext rowProps = row.getData() ;
 				if( rowProps.isHeaderRow() )
 					xml.endInlineElement() ;
 			}
 		}
-		currentFrame().finishRow() ;
+		currentFrame().nextBlock() ;
 		context.endNode( row, null ) ;
 		return 0 ;
 	}
@@ -404,16 +404,16 @@ final class TableWriter3 {
 	 * A skipped row returns before beginRow. After the row opens, every cell the cursor still
 	 * reports as pending gets an empty table:table-cell ahead of the row's own cells.
 	 */
-	final  int startRow( FieldNode row )
+	final  int startRow( LayoutNode row )
 	{
 		if( isSkipped( row.getRootNode() ) ) return 0 ;
-		currentFrame().beginRow() ;
+		currentFrame().resetCells() ;
 		if( context.writesStyles() )
 			writeRow( row ) ;
 		if( context.writesContent() ){
 			writeRowStart( row ) ;
-			while( currentFrame().getCursor().hasPendingCell() ){
-				context.getXmlWriter().writeSimpleElement( "table:table-cell", null ) ;
+			while( currentFrame().getCellEntry() != null && currentFrame().getCellEntry().isPad() ){
+				context.getXmlWriter().writeEmptyElement( "table:table-cell" ) ;
 				currentFrame().nextCell() ;
 			}
 		}
@@ -439,7 +439,7 @@ final class TableWriter3 {
 	 */
 	final  int startTable( DocumentContext3 param1 )
 	{
-		if( !param1.hasContent() ){
+		if( !param1.hasChildNodes() ){
 			context.endNode
 				( param1, null ) ;
 			return 1 ;
@@ -448,7 +448,7 @@ final class TableWriter3 {
 		if( isSkipped( param1 ) ) {
 			return 0 ;
 		}
-		currentFrame().prepare() ;
+		currentFrame().resetBlocks() ;
 		int[] colWidths = currentFrame().getColumnWidths() ;
 		if( context.writesStyles() )
 			writeTableWithColumns( param1,
