@@ -76,6 +76,12 @@ public final class BlockContainer {
 
     // ---- the tree
 
+    /**
+     * Set when the file turned out to be damaged (a reader found its workbook stream broken);
+     * callers then repair or give up instead of reading on.
+     */
+    public boolean corrupted;
+
     /** The root storage. */
     public StorageDirectory getRoot() {
         return root;

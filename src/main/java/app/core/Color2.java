@@ -528,4 +528,29 @@ public class Color2
 	{
 		return BLACK;
 	}
+
+
+	/*
+	 * The six accent colours of the default Office theme (its a:clrScheme accent1 to accent6:
+	 * 4F81BD, C0504D, 9BBB59, 8064A2, 4BACC6, F79646), and a darker variant of each at half the
+	 * brightness, for charts and diagrams that colour their nodes by accent (RadialLayout).
+	 */
+	public static Color2 accent1() { return new Color2(0xff4f81bd); }
+	public static Color2 accent2() { return new Color2(0xffc0504d); }
+	public static Color2 accent3() { return new Color2(0xff9bbb59); }
+	public static Color2 accent4() { return new Color2(0xff8064a2); }
+	public static Color2 accent5() { return new Color2(0xff4bacc6); }
+	public static Color2 accent6() { return new Color2(0xfff79646); }
+	public static Color2 accent1Dark() { return halfBrightness(accent1()); }
+	public static Color2 accent2Dark() { return halfBrightness(accent2()); }
+	public static Color2 accent3Dark() { return halfBrightness(accent3()); }
+	public static Color2 accent4Dark() { return halfBrightness(accent4()); }
+	public static Color2 accent5Dark() { return halfBrightness(accent5()); }
+	public static Color2 accent6Dark() { return halfBrightness(accent6()); }
+
+	/** The same hue at half the brightness: each channel halved, alpha kept. */
+	private static Color2 halfBrightness(Color2 color)
+	{
+		return new Color2(color.getAlpha(), color.getRed() / 2, color.getGreen() / 2, color.getBlue() / 2);
+	}
 }

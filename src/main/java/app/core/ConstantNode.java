@@ -99,6 +99,20 @@ public final class ConstantNode implements NodeTransform {
         return pointsToPath(defaultSequence);
     }
 
+    /**
+     * Combines two outlines polygon by polygon (at this node's scale): operation 0 keeps what both
+     * cover, 1 what either covers, 2 what the first covers and the second does not, 3 what
+     * exactly one of them covers.
+     */
+    public final PathSegments combine(PathSegments first, PathSegments second, int operation) {
+        PolygonClipper polygonClipper = new PolygonClipper();
+        polygonClipper.addPaths(pathToPoints(first), 0);
+        polygonClipper.addPaths(pathToPoints(second), 1);
+        DefaultSequence defaultSequence = new DefaultSequence();
+        polygonClipper.execute(operation, defaultSequence, 2);
+        return pointsToPath(defaultSequence);
+    }
+
     @Override
     public final PathElement transform(PathElement pathElement) {
         PolygonClipper polygonClipper = new PolygonClipper();

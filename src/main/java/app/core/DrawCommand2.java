@@ -36,6 +36,21 @@ public abstract class DrawCommand2 extends Document {
         this.data = data;
     }
 
+    /**
+     * The content handler set on this node (a page root's floating-object collector): whoever
+     * walks the finished tree runs it over the node before the other visitors (collect, then
+     * apply). Null when none is set.
+     */
+    private ContentVisitor handler;
+
+    public final void setHandler(ContentVisitor handler) {
+        this.handler = handler;
+    }
+
+    public final ContentVisitor getHandler() {
+        return handler;
+    }
+
     /** Visits the children in order, skipping those the visitor filters out. */
     @Override
     public void accept(ContentVisitor visitor) {

@@ -427,18 +427,46 @@ final class EmfPlusPlayer implements RecordSource, PlaybackContext, UnitConverte
     }
 
     /**
-     * Sets the clip from a world-space outline. Combine mode 0 replaces the clip, 1 intersects it
-     * (polygon outlines); the others (union, xor, exclude, complement) and curved intersections
-     * are drawn as a replace, with a warning.
+     * Sets the clip from a world-space outline. Combine mode 0 replaces the clip; 1 intersects,
+     * 2 unites, 3 xors, 4 excludes the outline from the clip and 5 keeps the outline less the
+     * clip (polygon outlines, combined at 1/100 pixel). Without a clip (everything drawn) an
+     * intersection is the outline, a union stays everything, a complement is nothing; xor and
+     * exclude would be everything less the outline, which no outline describes: the clip stays
+     * everything, with a warning. Curved outlines are drawn as a replace, with a warning.
      */
     private void setClip(PathSegments outline, int combineMode) {
         FloatMatrix device = world.copy();
         device.concat(pageMatrix(), 1);
         outline.drawTo(device);
-        if (combineMode == 1 && clip != null) {
-            // intersect: the polygons of both outlines clipped against each other (1/100 pixel)
+        if (clip == null && combineMode >= 2 && combineMode <= 5) {
+            if (combineMode == 5) {
+                clip = new PathSegments();
+            } else if (combineMode != 2) {
+                warnOnce("EMF+ clip combine mode " + combineMode + " without a clip keeps everything drawn.");
+            }
+            return;
+        }
+        if (combineMode >= 1 && combineMode <= 5 && clip != null) {
+            // the polygons of both outlines combined (1/100 pixel)
             try {
-                clip = new ConstantNode(100f).combine(clip, outline);
+                ConstantNode node = new ConstantNode(100f);
+                switch (combineMode) {
+                    case 1:
+                        clip = node.combine(clip, outline);
+                        break;
+                    case 2:
+                        clip = node.combine(clip, outline, 1);
+                        break;
+                    case 3:
+                        clip = node.combine(clip, outline, 3);
+                        break;
+                    case 4:
+                        clip = node.combine(clip, outline, 2);
+                        break;
+                    default:
+                        clip = node.combine(outline, clip, 2);
+                        break;
+                }
                 return;
             } catch (RuntimeException e) {
                 // curved outlines are not polygons: drawn as a replace below

@@ -237,6 +237,28 @@ public class StorageDirectory
         return (T) MapUtil.getOrNull(this, name);
     }
 
+    /**
+     * Sets the entry of that name to value -- a stream (Buffer2) or a storage (StorageDirectory),
+     * as getEntry gave it -- replacing any entry it had.
+     */
+    public final void setEntry(final String name, final Object value)
+    {
+        super.put(name, value);
+    }
+
+    /** The name the workbook stream of this storage was found under ("Workbook", "WORKBOOK" or "Book"); null when not set. */
+    private String streamName;
+
+    public final String getStreamName()
+    {
+        return streamName;
+    }
+
+    public final void setStreamName(final String streamName)
+    {
+        this.streamName = streamName;
+    }
+
     /** Removes the stream or storage of that name; nothing happens when there is none. */
     public final void removeEntry(final String name)
     {

@@ -477,6 +477,8 @@ public class TokenReader {
             throw new IllegalStateException("Element expected, found node type " + getNodeType() + ".");
         String text = getValue();
         afterEnd = true;
+        if (!preserveSpace)
+            text = text.trim();
         return text;
     }
 
@@ -1049,5 +1051,40 @@ public class TokenReader {
      */
     public final int getIntAttribute(String name, String namespace, int defaultValue) {
         return getIntAttr(name, defaultValue);
+    }
+
+    /**
+     * Whether readElementString (and getElementText) gives an element's text with its leading and
+     * trailing whitespace; true until set otherwise.
+     */
+    private boolean preserveSpace = true;
+
+    public final boolean isPreserveSpace() {
+        return preserveSpace;
+    }
+
+    /** With false, readElementString trims the text it returns. */
+    public final void setPreserveSpace(boolean preserveSpace) {
+        this.preserveSpace = preserveSpace;
+    }
+
+    /**
+     * The kind of the current node in the event numbering of the streaming readers: 1 a start
+     * tag, 4 an end tag, 3 text, 13 whitespace, 2 an attribute, 0 the end of the document (the
+     * node types of getNodeType, with the end tag reported as 4).
+     */
+    public final int getEventType() {
+        int type = getNodeType();
+        return type == 15 ? 4 : type;
+    }
+
+    /** Same as {@link #isEmptyElement()}. */
+    public final boolean isEmpty() {
+        return isEmptyElement();
+    }
+
+    /** Same as {@link #readStartElement()}: moves inside the current element to walk its children. */
+    public final void descend() {
+        readStartElement();
     }
 }

@@ -45,8 +45,8 @@ abstract class AbstractFormatter extends BasePatternParser {
     }
 
     /**
-     * A number (type code 9 an Integer, 14 a Double) is written by the section's writing step;
-     * other values as the base writes them.
+     * A number (type code 9 an Integer, 14 a Double) is written by the section's writing step, a
+     * logical value (3) as TRUE or FALSE; other values as the base writes them.
      */
     @Override
     public FormattedValue evaluate(FormatContext2 ctx, int typeCode, Object value) {
@@ -56,6 +56,14 @@ abstract class AbstractFormatter extends BasePatternParser {
                 return fv;
             }
             this.writeFormatted(ctx, ((Number) value).doubleValue(), fv);
+            return fv;
+        }
+        if (typeCode == 3 && value instanceof Boolean) {
+            // A logical value shows as TRUE or FALSE whatever the number pattern.
+            FormattedValue fv = super.evaluate(ctx, typeCode, value);
+            if (fv.getStatus() == FormattedValue.PENDING) {
+                this.writeBool(ctx, ((Boolean) value).booleanValue(), fv);
+            }
             return fv;
         }
         return super.evaluate(ctx, typeCode, value);
@@ -123,14 +131,47 @@ abstract class AbstractFormatter extends BasePatternParser {
         return changed;
     }
 
-    /** The same rewrite as convertPattern (FractionFormat's spelling). */
+    /**
+     * Rewrites chars[start, end) into out with every escaped character (\\x, outside quotes) written
+     * as quoted text ("x"), so the pattern's literals all have the quoted form; digit placeholders,
+     * spaces, '/' and the other characters stay as they are (FractionFormat scans them itself).
+     * Returns whether anything was rewritten (out then holds the whole pattern).
+     */
     protected boolean unescapeInto(char[] chars, int start, int end, StringBuilder out) {
-        return this.convertPattern(chars, start, end, out);
+        boolean changed = false;
+        boolean quoted = false;
+        int copied = start;
+        for (int pos = start; pos < end; pos++) {
+            char c = chars[pos];
+            if (c == '"') {
+                quoted = !quoted;
+            } else if (c == '\\' && !quoted && pos + 1 < end) {
+                out.append(chars, copied, pos - copied);
+                out.append('"').append(chars[pos + 1]).append('"');
+                pos++;
+                copied = pos + 1;
+                changed = true;
+            }
+        }
+        if (changed && copied < end) {
+            out.append(chars, copied, end - copied);
+        }
+        return changed;
     }
 
-    /** Writes the literal at pos into out as parseOperand does (pending text from literalStart first). */
+    /**
+     * Copies the literal at pos into out as it is written in the format code (a quoted run, an
+     * escaped character or one plain character; pending text from literalStart first) and returns
+     * the next position as -next - 1. FractionFormat builds its part patterns from these pieces
+     * and hands them to formatters that read the format-code syntax themselves.
+     */
     protected int parseLiteral(char[] chars, int pos, int end, int literalStart, StringBuilder out) {
-        return this.parseOperand(chars, pos, end, literalStart, out);
+        if (literalStart < pos) {
+            out.append(chars, literalStart, pos - literalStart);
+        }
+        int next = Math.min(BasePatternParser.skipToken(chars, pos, end), end);
+        out.append(chars, pos, next - pos);
+        return -next - 1;
     }
 
     /** The same as parseLiteral (the digit-slot formatters' spelling). */

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 class AdjustmentList {
 
-    private final ArrayList<AdjustValue> values = new ArrayList<AdjustValue>();
+    final ArrayList<AdjustValue> values = new ArrayList<AdjustValue>();
 
     int getCount() {
         return this.values.size();
@@ -20,6 +20,11 @@ class AdjustmentList {
 
     void add(AdjustValue value) {
         this.values.add(value);
+    }
+
+    /** A copy of the values, in order. */
+    ArrayList<AdjustValue> getValues() {
+        return new ArrayList<AdjustValue>(this.values);
     }
 
     /** The value of the adjustment with property id; 0 when the shape has none. */

@@ -52,10 +52,10 @@ class AppPropsReader {
         final BookProperties rec = this.owner.context.getDocumentProperties();
         // Reset first, so the flag reflects only the HeadingPairs element seen in this part.
         rec.hasHeadingPairs = false;
-        r.next();
+        r.moveToContent();
         // Each pass consumes one node, either with readElementString or with the skip below. That
         // keeps the loop moving until node type 4.
-        while (r.getNodeType() != 4) {
+        while (r.readChildOf("Properties")) {
             r.moveToContent();
             if (r.getNodeType() == 1) {
                 // The case numbers are positions in appPropertyNames, so the two must change

@@ -1,7 +1,7 @@
 package app.layout;
 
 
-class ArcPathBuilder extends ShapeBase
+class ArcPathBuilder extends WidgetRenderer
 {
     ArcPathBuilder(final Canvas2 canvas2, final float offsetX, final float offsetY, final ShapeLayout layoutItem) {
         super(canvas2, offsetX, offsetY, layoutItem);
@@ -12,18 +12,18 @@ class ArcPathBuilder extends ShapeBase
      * the half-step angle, then the next outer point.
      */
     @Override
-    Path2 buildPath(final Rect3 rect3) {
+    Path2 newAppearance(final Rect3 rect3) {
         final float x = rect3.getX();
         final float y = rect3.getY();
         final float width = rect3.getWidth();
         final float height = rect3.getHeight();
         float halfHeight;
         float ratio;
-        if (shapeData.adjustValues.items.size() > 0) {
+        if (shape.getAdjustments().getCount() > 0) {
             halfHeight = height / 2.0f;
             // An adjustment of 5400 gives a ratio of 0.5. Without adjust values the default ratio
             // is used.
-            ratio = 1.0f - AngleMath.toFloat(((AdjustValue) shapeData.adjustValues.items.get(0)).getValue()) / 10800.0f;
+            ratio = 1.0f - AngleMath.toFloat(((AdjustValue) shape.getAdjustments().get(0)).getValue()) / 10800.0f;
         }
         else {
             halfHeight = height / 2.0f;

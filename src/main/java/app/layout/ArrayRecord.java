@@ -7,6 +7,6 @@ class ArrayRecord extends BaseRecord {
         // 8 bytes at offset 0.
         int offset = single ? 4 : 0;
         this.data = new byte[8 + offset];
-        BaseRecord.fillColor(this.data, offset, colorSpec, (byte)0, context);
+        BaseRecord.writeColor(this.data, offset, colorSpec, 0, context);
     }
 }

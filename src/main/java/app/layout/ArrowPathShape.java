@@ -1,7 +1,7 @@
 package app.layout;
 
 
-class ArrowPathShape extends ShapeBase
+class ArrowPathShape extends WidgetRenderer
 {
 	ArrowPathShape(Canvas2 canvas, float x, float y, ShapeLayout item)
 	{
@@ -9,7 +9,7 @@ class ArrowPathShape extends ShapeBase
 	}
 
 	@Override
-	Path2 createPath(Rect3 rect)
+	Path2 newAppearance(Rect3 rect)
 	{
 		float width = rect.getWidth();
 		float height = rect.getHeight();
@@ -18,16 +18,16 @@ class ArrowPathShape extends ShapeBase
 		float firstAdjust;
 		float secondAdjust;
 		float headLength;
-		if (this.layoutItem.scene.shapes.size() == 3)
+		if (this.shape.getAdjustments().getCount() == 3)
 		{
 			// Adjust values are in 1/21600 of the width or height, so 10800 means half.
-			firstAdjust = AngleMath.toFloat(((AdjustValue)this.layoutItem.scene.shapes.get(0)).getValue()) / 21600.0F * width;
-			secondAdjust = AngleMath.toFloat(((AdjustValue)this.layoutItem.scene.shapes.get(1)).getValue()) * width / 21600.0F;
-			headLength = AngleMath.toFloat(((AdjustValue)this.layoutItem.scene.shapes.get(2)).getValue()) * height / 21600.0F;
-		} else if (this.layoutItem.scene.shapes.size() != 2)
+			firstAdjust = AngleMath.toFloat(((AdjustValue)this.shape.getAdjustments().get(0)).getValue()) / 21600.0F * width;
+			secondAdjust = AngleMath.toFloat(((AdjustValue)this.shape.getAdjustments().get(1)).getValue()) * width / 21600.0F;
+			headLength = AngleMath.toFloat(((AdjustValue)this.shape.getAdjustments().get(2)).getValue()) * height / 21600.0F;
+		} else if (this.shape.getAdjustments().getCount() != 2)
 		{
-			if (this.layoutItem.scene.shapes.size() == 1){
-				firstAdjust = AngleMath.toFloat(Integer.valueOf(((AdjustValue)this.layoutItem.scene.shapes.get(0)).getValue())) / 21600.0F * width;
+			if (this.shape.getAdjustments().getCount() == 1){
+				firstAdjust = AngleMath.toFloat(Integer.valueOf(((AdjustValue)this.shape.getAdjustments().get(0)).getValue())) / 21600.0F * width;
 			} else {
 				firstAdjust = 0.41351852f * width;
 			}
@@ -38,8 +38,8 @@ class ArrowPathShape extends ShapeBase
 			// With two values, they give secondAdjust and headLength, and firstAdjust takes its
 			// default.
 			firstAdjust = 0.41351852f * width;
-			secondAdjust = AngleMath.toFloat(((AdjustValue)this.layoutItem.scene.shapes.get(0)).getValue()) * width / 21600.0F;
-			headLength = AngleMath.toFloat(((AdjustValue)this.layoutItem.scene.shapes.get(1)).getValue()) * height / 21600.0F;
+			secondAdjust = AngleMath.toFloat(((AdjustValue)this.shape.getAdjustments().get(0)).getValue()) * width / 21600.0F;
+			headLength = AngleMath.toFloat(((AdjustValue)this.shape.getAdjustments().get(1)).getValue()) * height / 21600.0F;
 		}
 
 		// shaftOffset always equals sideWidth. With width 100 and the defaults, sideWidth is about
@@ -53,7 +53,7 @@ class ArrowPathShape extends ShapeBase
 		// zoom must be 1-4, or the points stay null when passed to addPolygon.
 		Point[] points = new Point[9];
 		// the direction selects which corner the arrow turns towards
-		switch (this.layoutItem.zoom)
+		switch (this.shape.zoom)
 		{
 			// Head points up at the right edge; the tail runs left along the bottom.
 			case 1:

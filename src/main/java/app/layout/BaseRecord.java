@@ -56,6 +56,52 @@ class BaseRecord {
         record.write(stream);
     }
 
+    /**
+     * Writes color as a binary workbook (XLSB) Color structure, 8 bytes at offset: byte 0 holds
+     * fValidRGB (bit 0) and the colour type in bits 1-7 (0 automatic, 1 indexed, 2 RGB, 3 theme),
+     * byte 1 the palette index (indexed), the theme colour index (theme) or autoIndex (automatic:
+     * the palette colour it stands for, 64 the system foreground), bytes 2-3 the tint (0: none),
+     * bytes 4-7 red, green, blue and alpha. The RGB bytes are filled (fValidRGB set) whenever the
+     * colour resolves in ctx. A null colour is automatic.
+     */
+    static void writeColor(byte[] data, int offset, ColorSpec color, int autoIndex, Context2 ctx) {
+        int type = color == null ? 0 : color.getType();
+        int colorType;
+        int index;
+        switch (type) {
+            case 2:
+                colorType = 2;
+                index = 0;
+                break;
+            case 3:
+                colorType = 1;
+                index = color.getColorRef();
+                break;
+            case 4:
+                colorType = 3;
+                index = color.getColorRef();
+                break;
+            default:
+                colorType = 0;
+                index = autoIndex;
+                break;
+        }
+        app.core.Color2 rgb = null;
+        if (colorType == 2 || (colorType != 0 && ctx != null)) {
+            rgb = color.resolveDefault(ctx);
+        }
+        data[offset] = (byte) ((colorType << 1) | (rgb != null ? 1 : 0));
+        data[offset + 1] = (byte) index;
+        data[offset + 2] = 0;
+        data[offset + 3] = 0;
+        if (rgb != null) {
+            data[offset + 4] = (byte) rgb.getRed();
+            data[offset + 5] = (byte) rgb.getGreen();
+            data[offset + 6] = (byte) rgb.getBlue();
+            data[offset + 7] = (byte) rgb.getAlpha();
+        }
+    }
+
     /** Writes a record of the given type with data as its data. */
     static void writeBytes(int sid, byte[] data, ByteBuffer2 stream) {
         BaseRecord record = new BaseRecord(sid);

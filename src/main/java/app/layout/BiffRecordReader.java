@@ -3553,7 +3553,7 @@ class BiffRecordReader extends BaseRecordReader
             this.finished = true;
 
             Registry containers =
-                    (Registry) workbook.getStyleRegistry();
+                    (Registry) workbook.getStyles();
 
             int i;
 
@@ -6959,7 +6959,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
     }
 
     @Override
-    protected Object readColorValue(byte[] bytes)
+    protected Object decodeValue(byte[] bytes)
     {
         int high = (bytes[3] & 0xff) << 8 | (bytes[4] & 0xff) << 16;
         return bytes[5] & 0xff | high;
@@ -7351,7 +7351,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
     {
         if (((recordType = stream.readShort(shortBuf)) & 0xffff) != 2057)
         {
-            oleStorage.isDamaged = true;
+            oleStorage.corrupted = true;
             throw new FormatException(18, "The file is corrupted.");
         }
         stream.readFully(data = new byte[recordLength = stream.readShort(shortBuf)]);
@@ -9330,7 +9330,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
     }
 
     @Override
-    protected void writeHeader(byte[] header, int id, int length) {
+    protected void writeRecordHeader(byte[] header, int id, int length) {
         // The id goes little-endian into bytes 3 and 4. The length keeps only its low byte, so 300
         // is written as 44.
         LittleEndianWriter.putShort(header, 3, (short) id);
@@ -9678,7 +9678,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
     }
 
     @Override
-    protected Object toRecordKey(ArrayValue2 args) {
+    protected Object hashKey(ArrayValue2 args) {
         int a = args.highByte;
         int b = args.lowByte;
         // The high byte goes above the low one, so 0x12 and 0x34 give 0x1234.

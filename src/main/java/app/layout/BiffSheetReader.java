@@ -5,7 +5,7 @@ import java.util.ArrayList;
 
 class BiffSheetReader {
     private Workbook2 linkTable;
-    private SectionReader reader;
+    private ByteReader2 reader;
     private int recordId;
     private byte[] buffer;
     private int lastOpcode;
@@ -919,7 +919,7 @@ class BiffSheetReader {
         readFormatBlockV2(link.format);
     }
 
-    void parseStream(IterationState state, SectionReader source) {
+    void parseStream(IterationState state, ByteReader2 source) {
         if (env.cancellation.isCancelled()) {
             return;
         }

@@ -7,7 +7,7 @@ class BorderShape extends WidgetRenderer {
         super(display, x, y, widget);
 
         if (widget.chart.isSmooth()) {
-            if (widget.getBackgroundStyle().getSize() > 14.0F) {
+            if (widget.getFont().getSize() > 14.0F) {
                 display.setRenderMode(4, true);
             }
         }

@@ -76,6 +76,64 @@ class ByteReader2 {
         return this.position + size;
     }
 
+    /** Same as readTag (the list-object, pivot and workbook-part readers' names). */
+    int readType() {
+        return this.readTag();
+    }
+
+    /** Same as readTag. */
+    int readRecordType() {
+        return this.readTag();
+    }
+
+    /** Same as readLength. */
+    int readRecordLength() {
+        return this.readLength();
+    }
+
+    /** Same as readBlock. */
+    byte[] readPayload() {
+        return this.readBlock();
+    }
+
+    /** Same as readBlock. */
+    byte[] readData() {
+        return this.readBlock();
+    }
+
+    /** Same as readTag (the sheet reader's name). */
+    int nextRecord() {
+        return this.readTag();
+    }
+
+    /** Same as readLength (the sheet reader's name). */
+    int recordLength() {
+        return this.readLength();
+    }
+
+    /** Same as readBlock (the sheet reader's name). */
+    byte[] readRecord() {
+        return this.readBlock();
+    }
+
+    /** A 32-bit little-endian integer of the current record's data. */
+    int readInt() {
+        this.require(4);
+        int value = (this.data[this.position] & 0xFF) | (this.data[this.position + 1] & 0xFF) << 8
+                | (this.data[this.position + 2] & 0xFF) << 16 | (this.data[this.position + 3] & 0xFF) << 24;
+        this.position += 4;
+        return value;
+    }
+
+    /** The next count bytes of the current record's data. */
+    byte[] readBytes(int count) {
+        this.require(count);
+        byte[] bytes = new byte[count];
+        System.arraycopy(this.data, this.position, bytes, 0, count);
+        this.position += count;
+        return bytes;
+    }
+
     /** Goes to offset in the part. */
     void seek(int offset) {
         if (offset < 0 || offset > this.data.length) {

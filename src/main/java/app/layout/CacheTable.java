@@ -49,4 +49,12 @@ interface CacheTable {
     default boolean isEmpty() {
         return this.getCount() == 0;
     }
+
+    /**
+     * Whether the table counts the uses of its tokens and is indexed by name (RefCountedCache, the
+     * table a writer compacts and remaps); false for a plain list.
+     */
+    default boolean isRefCounted() {
+        return false;
+    }
 }

@@ -101,8 +101,8 @@ class CachedPaintSource extends BaseAnnotation
 		}
 		// Superscript and subscript return a copy at 70% size; the cached geometry stays full
 		// size.
-		if (this.getTextFlags().isSuperscript() ||
-			this.getTextFlags().isSubscript())
+		if (this.getEffects().isSuperscript() ||
+			this.getEffects().isSubscript())
 		{
 			return new DrawingFont(
 					this.geometry.getName(), 
@@ -177,7 +177,7 @@ class CachedPaintSource extends BaseAnnotation
 	/** The text effects of the point (superscript, subscript ...); none set unless changed. */
 	private final LabelFormat textFlags = new LabelFormat();
 
-	LabelFormat getTextFlags()
+	LabelFormat getEffects()
 	{
 		return this.textFlags;
 	}

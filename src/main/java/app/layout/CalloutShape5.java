@@ -1,7 +1,7 @@
 package app.layout;
 
 
-class CalloutShape5 extends ShapeBase {
+class CalloutShape5 extends WidgetRenderer {
     
     private float cornerRadius = 0.0f;
 
@@ -20,13 +20,13 @@ class CalloutShape5 extends ShapeBase {
     }
 
     @Override
-    void setBounds(Rect3 bounds) {
-        super.setBounds(insetBounds(bounds));
+    void drawWidgetText(Rect3 bounds) {
+        super.drawWidgetText(insetBounds(bounds));
     }
     
     // Builds a hexagon whose left and right ends come to a point at half height.
     @Override
-    Path2 buildShape(Rect3 rc) {
+    Path2 newAppearance(Rect3 rc) {
         Path2 path = new Path2();
         float radius = Math.min(rc.getWidth(), rc.getHeight());
         cornerRadius = radius * 0.24F;
@@ -37,12 +37,12 @@ class CalloutShape5 extends ShapeBase {
             float offsetX2 = rc.getWidth() - cornerRadius,
                     offsetY2 = rc.getHeight() / 2.0f;
         
-            Point[] points = {new Point(cornerRadius + offsetX, offsetY),
-                new Point(offsetX2 + offsetX, offsetY),
-                new Point(rc.getWidth() + offsetX, offsetY2 + offsetY),
-                new Point(offsetX2 + offsetX, rc.getHeight() + offsetY),
-                new Point(cornerRadius + offsetX, rc.getHeight() + offsetY),
-                new Point(offsetX, offsetY2 + offsetY)
+            Point[] points = {new Point(cornerRadius + originX, originY),
+                new Point(offsetX2 + originX, originY),
+                new Point(rc.getWidth() + originX, offsetY2 + originY),
+                new Point(offsetX2 + originX, rc.getHeight() + originY),
+                new Point(cornerRadius + originX, rc.getHeight() + originY),
+                new Point(originX, offsetY2 + originY)
             };
             path.addLine(points[0], points[1]);
             path.addLine(points[1], points[2]);

@@ -151,14 +151,14 @@ class CanvasSnapshot implements ImageAccess {
     private void applyLayoutSize() {
         // chart layout
         if (nativeLayout && (chartModel.g() == true)) {
-            applyFillAndLine(chartModel.r().g().e(), builder.q().b());
+            applyFillAndLine(chartModel.r().g().e(), builder.getFrameSurface().b());
         }
 
-        applyChartFormat(chartModel.M0(), builder.q());
+        applyChartFormat(chartModel.M0(), builder.getFrameSurface());
 
         // For p3() of 2, v0() of 44 and e0() false, the size comes from Y2(): (f0() - Z() - s0())
         // * CellReferences.l() for the width. With 10, 1, 1 and l() 100 that is 800.
-        if ((chartModel.z1().p3() == 2) && (builder.v0() == 44) && (chartModel.O0().e0() == false)) {
+        if ((chartModel.z1().p3() == 2) && (builder.getChartType() == 44) && (chartModel.O0().e0() == false)) {
             PageSetup p4 = chartModel.z1().Y2();
 
             int drawControlWidth = (int) ((p4.f0() - p4.Z() - p4.s0()) * CellReferences.l());
@@ -168,15 +168,15 @@ class CanvasSnapshot implements ImageAccess {
             // 300 by 200 chart needs over 600 and over 400. Otherwise the chart's own size is
             // kept.
             if ((drawControlWidth > (chartModel.O0().d2() * 2)) && (drawControlHeight > (chartModel.O0().j1() * 2))) {
-                builder.q().l(drawControlWidth);
-                builder.q().p(drawControlHeight);
+                builder.getFrameSurface().l(drawControlWidth);
+                builder.getFrameSurface().p(drawControlHeight);
             } else {
-                builder.q().l(chartModel.O0().d2());
-                builder.q().p(chartModel.O0().j1());
+                builder.getFrameSurface().l(chartModel.O0().d2());
+                builder.getFrameSurface().p(chartModel.O0().j1());
             }
         } else {
-            builder.q().l(chartModel.O0().d2());
-            builder.q().p(chartModel.O0().j1());
+            builder.getFrameSurface().l(chartModel.O0().d2());
+            builder.getFrameSurface().p(chartModel.O0().j1());
 
             ChartModel l = chartModel;
             if (l.k) {
@@ -224,18 +224,18 @@ class CanvasSnapshot implements ImageAccess {
     //加载绘图区格式
     private void applyPlotArea() {
         if (nativeLayout && (chartModel.g() == true)) {
-            applyFillAndLine(chartModel.r().g().e(), builder.Y().b());
+            applyFillAndLine(chartModel.r().g().e(), builder.getPlotSurface().b());
         }
 
-        applyChartFormat(chartModel.e1(), builder.Y());
+        applyChartFormat(chartModel.e1(), builder.getPlotSurface());
 
         // 0x18 is 24, so this needs both bits 0x08 and 0x10 of G1(): 0x1B passes, 0x10 fails. The
         // 0xFF mask doesn't change the result.
         if (((chartModel.G1() & 0xFF & 0x18) == 24) && chartModel.I1()) {
-            builder.Y().c(chartModel.e1().C0());
-            builder.Y().d(chartModel.e1().D0());
-            builder.Y().l(chartModel.e1().W());
-            builder.Y().p(chartModel.e1().U());
+            builder.getPlotSurface().c(chartModel.e1().C0());
+            builder.getPlotSurface().d(chartModel.e1().D0());
+            builder.getPlotSurface().l(chartModel.e1().W());
+            builder.getPlotSurface().p(chartModel.e1().U());
         }
 
         builder.M(chartModel.e1().g0());
@@ -243,17 +243,17 @@ class CanvasSnapshot implements ImageAccess {
             // When g0() holds and s0() or v0() is false, the P0/Q0/O0/N0 values replace the c, d,
             // l, p set above, and z is cleared.
             if ((chartModel.e1().s0() == false) || (chartModel.e1().v0() == false)) {
-                builder.Y().z(false);
-                builder.Y().c(chartModel.e1().P0());
-                builder.Y().d(chartModel.e1().Q0());
-                builder.Y().l(chartModel.e1().O0());
-                builder.Y().p(chartModel.e1().N0());
+                builder.getPlotSurface().z(false);
+                builder.getPlotSurface().c(chartModel.e1().P0());
+                builder.getPlotSurface().d(chartModel.e1().Q0());
+                builder.getPlotSurface().l(chartModel.e1().O0());
+                builder.getPlotSurface().p(chartModel.e1().N0());
             }
         }
     }
 
-    private Painter renderImage(ChartModel chart, app.layout.common.core.io.DataStream stream, int dataType) {
-        app.layout.common.core.graphics.GraphicsContext evn = new DocumentConverter(1, 1);
+    private Painter renderImage(ChartModel chart, ByteStream stream, int dataType) {
+        DocumentConverter evn = new DocumentConverter(1, 1);
         int dpi = UnitConverter2.getDpi();
         int inputWidth = chart.O0().d2();
         int inputHeight = chart.O0().j1();
@@ -276,9 +276,9 @@ class CanvasSnapshot implements ImageAccess {
         evn.m();
 
         buildChart(chart, true);
-        builder.n2(settings);
+        builder.setRenderSettings(settings);
 
-        app.layout.common.core.graphics.SizeValue dim = builder.x0();
+        app.layout.common.core.graphics.SizeValue dim = builder.getOuterSize();
 
         image = RendererFactory.a(2, dim.d(), dim.f(), ImageUtils.e(dataType), settings, stream, builder, new RenderOptions());
 
@@ -462,7 +462,7 @@ class CanvasSnapshot implements ImageAccess {
         forceText = chart.o();
 
         Color2 sheetFill = Color2.v();
-        app.layout.common.core.graphics.FontInfo chartTf = MathUtil2.m("", chart.M0().T(), settings);
+        DrawingFont chartTf = MathUtil2.m("", chart.M0().T(), settings);
         // When g0() or O() holds on the chart's text color, sheetFill stays Color2.v() unless the
         // native style supplies one. Otherwise the text color is used, made opaque when its o() is
         // 0.
@@ -519,8 +519,8 @@ class CanvasSnapshot implements ImageAccess {
 
         builder.Y0(skipHidden);
 
-        for (int i = 0; i < builder.N().getCount(); i++) {
-            Axis vc1 = builder.N().c(i);
+        for (int i = 0; i < builder.getTreeHost().getCount(); i++) {
+            Axis vc1 = builder.getTreeHost().getChild(i);
 
             if (vc1.H() == 74) {
                 builder.e0().z(false);
@@ -609,7 +609,7 @@ class CanvasSnapshot implements ImageAccess {
                     referernce = currSeries.getValueFormula().collect(true, hasCustomName || forceText, updated, false);
                 }
             }
-            buildCategories(false, currSeries.getCategoryFormula(), referernce, builder.N().a());
+            buildCategories(false, currSeries.getCategoryFormula(), referernce, builder.getTreeHost().getRowCoords());
 
             break;
         }
@@ -630,7 +630,7 @@ class CanvasSnapshot implements ImageAccess {
                     referernce = currSeries.getValueFormula().collect(true, hasCustomName || forceText, updated, false);
                 }
             }
-            buildCategories(true, currSeries.getCategoryFormula(), referernce, builder.N().b());
+            buildCategories(true, currSeries.getCategoryFormula(), referernce, builder.getTreeHost().getColCoords());
 
             break;
         }
@@ -1027,9 +1027,9 @@ class CanvasSnapshot implements ImageAccess {
 
         CoordSource coord;
         if (series.isOnSecondaryAxis()) {
-            coord = builder.N().b();
+            coord = builder.getTreeHost().getColCoords();
         } else {
-            coord = builder.N().a();
+            coord = builder.getTreeHost().getRowCoords();
         }
 
         boolean isCat = isCategoryAxis(legendSpec, coord);
@@ -1038,8 +1038,8 @@ class CanvasSnapshot implements ImageAccess {
                 // On a category axis, count is limited to the leaf count of the category nodes
                 // when there are fewer nodes than values. Stacked series always use the primary
                 // nodes N().a().
-                if ((builder.N().a().getCount() < count) && (builder.N().a().getCount() > 0)) {
-                    count = countPoints(builder.N().a());
+                if ((builder.getTreeHost().getRowCoords().getCount() < count) && (builder.getTreeHost().getRowCoords().getCount() > 0)) {
+                    count = countPoints(builder.getTreeHost().getRowCoords());
                 }
             } else {
                 if ((coord.getCount() < count) && (coord.getCount() > 0)) {
@@ -1416,7 +1416,7 @@ class CanvasSnapshot implements ImageAccess {
         }
 
         ArrayList<Token> tags = MathUtil2.J(axis.s(), 1, chartModel.M0().T(), false);
-        MathUtil2.M(tags, axis.Q(), builder.q().H0(), builder.q().S0(), builder.q().O1());
+        MathUtil2.M(tags, axis.Q(), builder.getFrameSurface().H0(), builder.getFrameSurface().S0(), builder.getFrameSurface().O1());
 
         // Indices from a0().u() at or beyond the point count are ignored.
         if ((series.getChartTypeId() == 78) && (series.a0().u().length > 0)) {
@@ -1536,7 +1536,7 @@ class CanvasSnapshot implements ImageAccess {
                         if (text.length() > 255) {
                             text = text.substring(0, 255);
                         }
-                        builder.q0().n(text);
+                        builder.getLabelWidget().n(text);
                     } else {
                         text = chartModel.z1().u3().B2().c2().f().d();
                         title.n(text);
@@ -1904,9 +1904,9 @@ class CanvasSnapshot implements ImageAccess {
 
         CoordSource cat;
         if (yAxis && (xy == false))
-            cat = builder.N().b();
+            cat = builder.getTreeHost().getColCoords();
         else
-            cat = builder.N().a();
+            cat = builder.getTreeHost().getRowCoords();
 
         if (cat.getCount() == 0) {
             return;
@@ -2071,8 +2071,8 @@ class CanvasSnapshot implements ImageAccess {
     private boolean hasSeriesFlag(LegendSpecN l) {
         boolean row = false;
         if (l.j() == 1) {
-            for (int i = 0; i < builder.N().getCount(); i++) {
-                Axis vc1 = builder.N().c(i);
+            for (int i = 0; i < builder.getTreeHost().getCount(); i++) {
+                Axis vc1 = builder.getTreeHost().getChild(i);
                 if ((vc1.q() == false) && (l.u0() == true)) {
                     if (LayoutUtils.q(vc1.H())) {
                         row = true;
@@ -2210,7 +2210,7 @@ class CanvasSnapshot implements ImageAccess {
     /**
      * Fonts match only when the names agree under Strings.s and l, f, j, n and p are all equal.
      */
-    private boolean sameTextFormat(app.layout.common.core.graphics.FontInfo x, app.layout.common.core.graphics.FontInfo y) {
+    private boolean sameTextFormat(DrawingFont x, DrawingFont y) {
         if (StringUtil.areEqual(x.k(), y.k()) == false) {
             return false;
         }
@@ -2976,11 +2976,11 @@ class CanvasSnapshot implements ImageAccess {
 
 
     private void applyAxesBlock() {
-        applyAxisProps(chartModel.L0(), builder.k(), builder.N().a());
+        applyAxisProps(chartModel.L0(), builder.k(), builder.getTreeHost().getRowCoords());
 
         applyAxisProps(chartModel.w1(), builder.e0(), null);
 
-        applyAxisProps(chartModel.k1(), builder.r(), builder.N().a());
+        applyAxisProps(chartModel.k1(), builder.r(), builder.getTreeHost().getRowCoords());
 
         applyAxisProps(chartModel.l1(), builder.i0(), null);
 
@@ -3248,7 +3248,7 @@ class CanvasSnapshot implements ImageAccess {
         builder.W(EnumMapper.u(chartModel.getChartType()));
         builder.T(chartModel.D1());
         builder.X(chartModel.H1());
-        builder.n1(chartModel);
+        builder.setContext(chartModel);
 
         applyLayoutSize();
 
@@ -3261,7 +3261,7 @@ class CanvasSnapshot implements ImageAccess {
         if (nativeLayout) {
             if (chartModel.j2() != null) {
                 if ((chartModel.u1().u1() == false) || (StringUtil.isEmpty(chartModel.u1().J0()) == false)) {
-                    applyTitleText(chartModel.u1(), builder.q0(), true);
+                    applyTitleText(chartModel.u1(), builder.getLabelWidget(), true);
                 }
             }
         } else {
@@ -3269,7 +3269,7 @@ class CanvasSnapshot implements ImageAccess {
                 if ((chartModel.getSeries().getCount() == 1) && chartModel.getSeries().get(0).hasTitleText()) {
                     String text = seriesName(chartModel.getSeries().get(0), true);
                     if (text != null) {
-                        builder.q0().n(text);
+                        builder.getLabelWidget().n(text);
                     }
                 }
             } else {
@@ -3285,21 +3285,21 @@ class CanvasSnapshot implements ImageAccess {
 
                             text = seriesName(chartModel.getSeries().get(0), true);
                             if (text != null) {
-                                builder.q0().n(text);
-                                applyTitleText(chartModel.u1(), builder.q0(), true);
+                                builder.getLabelWidget().n(text);
+                                applyTitleText(chartModel.u1(), builder.getLabelWidget(), true);
                             }
 
                         } else if ((chartModel.getChartType() == 14) && (chartModel.getSeries().getCount() > 2)) {
                             text = chartModel.z1().W0.q4().B2().c2().f().d();
                             if (text != null) {
-                                builder.q0().n(text);
-                                applyTitleText(chartModel.u1(), builder.q0(), true);
+                                builder.getLabelWidget().n(text);
+                                applyTitleText(chartModel.u1(), builder.getLabelWidget(), true);
                             }
                         }
                     }
                 } else {
                     if ("".equals(chartModel.u1().J0()) == false) {
-                        applyTitleText(chartModel.u1(), builder.q0(), true);
+                        applyTitleText(chartModel.u1(), builder.getLabelWidget(), true);
                     }
                 }
             }
@@ -3857,22 +3857,22 @@ class CanvasSnapshot implements ImageAccess {
         for (int i = 0; i < nSeries.size(); i++) {
             SeriesOrder o = nSeries.get(i);
             int yy = EnumMapper.u(o.g().r0());
-            Axis vc1 = builder.N().d(yy);
+            Axis vc1 = builder.getTreeHost().d(yy);
             vc1.b2(o.a());
             applySeries(o.g(), vc1, no2ndAxisForLabelNeeded);
             // A series left with no points is dropped by removing the last entry of N().
             if (vc1.D().getCount() == 0) {
-                builder.N().t1(builder.N().getCount() - 1);
+                builder.getTreeHost().t1(builder.getTreeHost().getCount() - 1);
             } else if ((o.g().q0() != null) && (o.g().q0().getCount() > 0)) {
                 applyDataPoints(vc1, o.g());
             }
         }
 
-        sortCategoryNodes(chartModel.L0(), builder.N().a(), no2ndAxisForLabelNeeded);
+        sortCategoryNodes(chartModel.L0(), builder.getTreeHost().getRowCoords(), no2ndAxisForLabelNeeded);
 
         // With no2ndAxisForLabelNeeded set, only the N().a() nodes are reordered.
         if (no2ndAxisForLabelNeeded == false) {
-            sortCategoryNodes(chartModel.k1(), builder.N().b(), no2ndAxisForLabelNeeded);
+            sortCategoryNodes(chartModel.k1(), builder.getTreeHost().getColCoords(), no2ndAxisForLabelNeeded);
         }
     }
 
@@ -3924,7 +3924,7 @@ class CanvasSnapshot implements ImageAccess {
         if (!isChartSupported(chart))
             return;
 
-        app.layout.common.core.graphics.GraphicsContext evn = new DocumentConverter(1, 1);
+        DocumentConverter evn = new DocumentConverter(1, 1);
         boolean isModified = false;
         int dpi = UnitConverter2.getDpi();
         int inputWidth = chart.O0().d2();
@@ -3947,7 +3947,7 @@ class CanvasSnapshot implements ImageAccess {
         evn.m();
 
         buildChart(chart, true);
-        builder.n2(settings);
+        builder.setRenderSettings(settings);
 
         // The model's own size is restored as soon as buildChart and n2 have run. The drawing
         // below uses builder.
@@ -3957,9 +3957,9 @@ class CanvasSnapshot implements ImageAccess {
         }
 
         builder.I(canvas);
-        // The reference rectangle starts at -1, -1 and is 2 larger than builder.x0() in d() and
+        // The reference rectangle starts at -1, -1 and is 2 larger than builder.getOuterSize() in d() and
         // f(), leaving one unit on each side. The matrix maps it onto inBrand.
-        Rect3 current = new Rect3(-1.0F, -1.0F, builder.x0().d() + 2, builder.x0().f() + 2);
+        Rect3 current = new Rect3(-1.0F, -1.0F, builder.getOuterSize().d() + 2, builder.getOuterSize().f() + 2);
 
         // inBrand's r() and s() are raised to at least 2.0 before they enter the translation.
         // Larger values pass through.
@@ -4115,7 +4115,7 @@ class CanvasSnapshot implements ImageAccess {
         applyDataLabel(source, target.b1(), series.getChartTypeId(), nDataPointIndex);
     }
 
-    void renderToStream(app.layout.common.core.io.DataStream stream, ChartModel chart) {
+    void renderToStream(ByteStream stream, ChartModel chart) {
         if (!isChartSupported(chart))
             return;
 
@@ -4221,7 +4221,7 @@ class CanvasSnapshot implements ImageAccess {
         }
 
         Color2 firstColor = Color2.v();
-        app.layout.common.core.graphics.FontInfo firstFormat = null;
+        DrawingFont firstFormat = null;
 
         for (int i = 0; i < tags.size(); i++) {
             Token tag = (Token) tags.get(i);
@@ -4235,7 +4235,7 @@ class CanvasSnapshot implements ImageAccess {
 
             text = source.substring(tag.k(), tag.k() + tag.j());
 
-            app.layout.common.core.graphics.FontInfo currentFormat = MathUtil2.m("", tag.i(), settings);
+            DrawingFont currentFormat = MathUtil2.m("", tag.i(), settings);
             BorderSpec params = applyBorderRules(tag.i());
 
             if (i == 0) {
@@ -4297,7 +4297,7 @@ class CanvasSnapshot implements ImageAccess {
     public void dispose() {
         // The views are released before Finalizers.c is given this instance.
         releaseResources(true);
-        app.layout.common.core.Finalizers.c(this);
+        ViewUtil.suppressFinalize(this);
     }
 
     /**
@@ -4308,7 +4308,7 @@ class CanvasSnapshot implements ImageAccess {
         if (!isChartSupported(m_chartModel))
             return new app.font.cff.DrawGroup();
 
-        app.layout.common.core.graphics.GraphicsContext evn = new DocumentConverter(1, 1);
+        DocumentConverter evn = new DocumentConverter(1, 1);
         boolean isModified = false;
         int dpi = UnitConverter2.getDpi();
         int inputWidth = m_chartModel.O0().d2();
@@ -4328,11 +4328,11 @@ class CanvasSnapshot implements ImageAccess {
 
         FormatInfo builder = buildChart(m_chartModel, true);
 
-        builder.n2(settings);
+        builder.setRenderSettings(settings);
         builder.Q1(x);
         builder.Y1(y);
 
-        RenderTarget op = (RenderTarget) RendererFactory.a(2, builder.x0().d(), builder.x0().f(), DefaultOptions.e(), settings, null, builder, new RenderOptions());
+        RenderTarget op = (RenderTarget) RendererFactory.a(2, builder.getOuterSize().d(), builder.getOuterSize().f(), DefaultOptions.e(), settings, null, builder, new RenderOptions());
 
         if (isModified == true) {
             m_chartModel.O0().p3(inputWidth);

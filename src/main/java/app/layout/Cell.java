@@ -336,6 +336,28 @@ class Cell {
      * Brings a formula cell's cached result up to date before its value is read: a formula whose
      * result is stale (ArrayValue2.needsRecalc) is calculated again; any other cell is left as it is.
      */
+    /**
+     * Whether the cell holds rich text: a string (type 4) whose token carries formatting runs (a
+     * TextPiece with run data).
+     */
+    boolean isRichText() {
+        return this.value.type == 4 && this.value.value instanceof TextPiece
+                && ((TextPiece) this.value.value).hasData();
+    }
+
+    /**
+     * The text runs of a rich-text cell in order (TextRun2: text and font), split where the runs
+     * change font; text before the first run keeps the cell style's font. Empty for other cells.
+     */
+    java.util.ArrayList getRuns() {
+        if (!this.isRichText()) {
+            return new java.util.ArrayList();
+        }
+        CellStyle2 style = this.getStyle();
+        return TextRun2.splitRuns((TextPiece) this.value.value, style == null ? null : style.getTextRun(),
+                this.getSheet().getWorkbook().getContext());
+    }
+
     void ensureValue() {
         if (this.isFormula() && ((ArrayValue2) this.value.value).needsRecalc()) {
             this.calculate(null);

@@ -22,7 +22,7 @@ interface CellElement {
 
     void setText(String text);
 
-    ItemSource getItemList();
+    SourceList getItemList();
 
     void setVisible(boolean visible);
 
@@ -30,7 +30,7 @@ interface CellElement {
 
     void setColumnIndex(int columnIndex);
 
-    LayoutInfo getLayoutInfo();
+    ViewModel getLayoutInfo();
 
     void setKind(int kind);
 

@@ -307,6 +307,39 @@ class CellFactory {
     }
 
     /**
+     * The highest outline level of the sheet's rows and of its columns (the sheet format record's
+     * iOutLevelRw / iOutLevelCol: how deep the outline symbols go); 0 without an outline.
+     */
+    private byte rowOutlineLevel;
+    private byte columnOutlineLevel;
+
+    byte getRowOutlineLevel() {
+        return this.rowOutlineLevel;
+    }
+
+    void setRowOutlineLevel(byte level) {
+        this.rowOutlineLevel = level;
+    }
+
+    byte getColumnOutlineLevel() {
+        return this.columnOutlineLevel;
+    }
+
+    void setColumnOutlineLevel(byte level) {
+        this.columnOutlineLevel = level;
+    }
+
+    /** Same as getWorkbook (the workbook the cells' styles and fonts belong to). */
+    Workbook2 getDocument() {
+        return this.getWorkbook();
+    }
+
+    /** Same as getColumnStyles (the binary sheet reader's name). */
+    SheetColumns getColumns() {
+        return this.columnStyles;
+    }
+
+    /**
      * Marks the cells of the area firstRow..lastRow, firstCol..lastCol as changed: the sheet keeps
      * one changed flag, so any area marks the sheet.
      */

@@ -47,7 +47,7 @@ final class CellInputParser {
             "nov", "dec"};
 
     private static final Pattern NUMBER = Pattern.compile(
-            "([+-]?)(\\(?)([+-]?)(\\$?)([+-]?)((?:\\d{1,3}(?:,\\d{3})+|\\d*)(?:\\.\\d*)?)(?:[eE]([+-]?\\d+))?(\\)?)(%?)");
+            "([+-]?)(\\(?)([+-]?)(\\$?)([+-]?)((?:\\d{1,3}(?:,\\d{3})+|\\d*)(?:\\.\\d*)?)(?:[eE]([+-]?\\d+))?(\\)?)(%?)([+-]?)");
     private static final Pattern ISO_DATE = Pattern.compile("(\\d{4})[-/](\\d{1,2})[-/](\\d{1,2})");
     private static final Pattern SLASH_DATE = Pattern.compile("(\\d{1,2})[/-](\\d{1,2})(?:[/-](\\d{4}|\\d{2}))?");
     private static final Pattern NAMED_DATE = Pattern.compile("(\\d{1,2})[ -]([A-Za-z]{3,})(?:[ -](\\d{4}|\\d{2}))?");
@@ -92,12 +92,14 @@ final class CellInputParser {
         if (digits.isEmpty() || digits.equals(".")) {
             return null;
         }
-        int signs = (m.group(1).isEmpty() ? 0 : 1) + (m.group(3).isEmpty() ? 0 : 1) + (m.group(5).isEmpty() ? 0 : 1);
+        int signs = (m.group(1).isEmpty() ? 0 : 1) + (m.group(3).isEmpty() ? 0 : 1) + (m.group(5).isEmpty() ? 0 : 1)
+                + (m.group(10).isEmpty() ? 0 : 1);
         boolean parentheses = !m.group(2).isEmpty();
         if (signs > 1 || parentheses != !m.group(8).isEmpty() || (parentheses && signs > 0)) {
             return null;
         }
-        boolean negative = parentheses || "-".equals(m.group(1)) || "-".equals(m.group(3)) || "-".equals(m.group(5));
+        boolean negative = parentheses || "-".equals(m.group(1)) || "-".equals(m.group(3)) || "-".equals(m.group(5))
+                || "-".equals(m.group(10));
         boolean currency = !m.group(4).isEmpty();
         boolean percent = !m.group(9).isEmpty();
         boolean grouped = digits.indexOf(',') >= 0;

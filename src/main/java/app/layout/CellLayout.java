@@ -935,7 +935,7 @@ class CellLayout
         BorderLine bl = row.getBorder(side);
 
         return (bl.getLineStyle() != 0) &&
-            ((bl.getColor().toRgb() & 0xFFFFFF) != 0xFFFFFF);
+            ((bl.getColor().getArgb() & 0xFFFFFF) != 0xFFFFFF);
     }
 
     /**

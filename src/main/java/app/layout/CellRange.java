@@ -246,4 +246,14 @@ public class CellRange {
     public String toString() {
         return "R" + firstRow + "C" + firstColumn + ":R" + lastRow + "C" + lastColumn;
     }
+
+    /** Whether the range lies within one row (a formula range of the row being read). */
+    boolean isEmbedded() {
+        return this.firstRow == this.lastRow;
+    }
+
+    /** Whether the range reaches beyond its first row. */
+    boolean isExtended() {
+        return this.lastRow > this.firstRow;
+    }
 }

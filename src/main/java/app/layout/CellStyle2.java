@@ -199,6 +199,20 @@ class CellStyle2 {
         this.builtInId = builtInId;
     }
 
+    /**
+     * Whether the named style is a user-defined one (the STYLE record's custom style) rather than
+     * a built-in style; false until set.
+     */
+    private boolean userDefined;
+
+    boolean isUserDefined() {
+        return this.userDefined;
+    }
+
+    void setUserDefined(boolean userDefined) {
+        this.userDefined = userDefined;
+    }
+
     boolean isCellXf() {
         return this.cellXf;
     }
@@ -416,6 +430,7 @@ class CellStyle2 {
         this.parentIndex = source.parentIndex;
         this.cellXf = source.cellXf;
         this.builtInId = source.builtInId;
+        this.userDefined = source.userDefined;
         this.name = source.name;
         this.locked = source.locked;
         this.hidden = source.hidden;
@@ -466,6 +481,7 @@ class CellStyle2 {
         this.parentIndex = source.parentIndex;
         this.cellXf = source.cellXf;
         this.builtInId = source.builtInId;
+        this.userDefined = source.userDefined;
         this.name = source.name;
         this.locked = source.locked;
         this.hidden = source.hidden;

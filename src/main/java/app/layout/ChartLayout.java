@@ -17,14 +17,14 @@ final class ChartLayout {
 		ImageChartBuilder sv = jo.getOwner();
 		// The multiply comes before the integer divide so small values are not truncated early.
 		// For example, an 8-pixel "a" at 96 dpi gives 768 / 300 = 2.
-		int verticalGap = TextMeasurer.measureCharSize(canvas2, "a", jo.getPicture()).getWidth()
-				* jo.getOwner().getRowHeader().getSettings().getDpi() / 300;
+		int verticalGap = CanvasTextMetrics.measureCharSize(canvas2, "a", jo.getPicture()).getWidth()
+				* jo.getOwner().getRowHeader().getDpi() / 300;
 		int height = 0;
 		height += verticalGap;
 		DrawingFont group = jo.getPicture();
 		ImageChartBuilder sheetView2 = jo.getOwner();
-		ArrayList<LabelSpec> list1 = sheetView2.getChildViews().getListA();
-		ArrayList<LabelSpec>[] rList = sheetView2.getChildViews().getRowLists();
+		ArrayList<CategoryNode> list1 = sheetView2.getChildViews().getListA();
+		ArrayList<CategoryNode>[] rList = sheetView2.getChildViews().getRowLists();
 		// Float division: an empty list1 makes this Infinity instead of throwing.
 		float widthBase = contentBounds.getWidth() / (float) list1.size();
 		Size maxSizeGlobal = new Size(widthBase, contentBounds.getHeight() / 2F);
@@ -33,10 +33,10 @@ final class ChartLayout {
 		// Width and height maxima are taken independently and may come from different labels.
 		if (list1.size() > 0) {
 			for (int i = 0; i < list1.size(); i++) {
-				LabelSpec f = list1.get(i);
+				CategoryNode f = list1.get(i);
 
-				IntSize ms = TextMeasurer.measureText(canvas2,
-						LabelFormatter.format(sv.getPrintSettings(), f.getValue(), f.getFormat(), f.isDate(),
+				IntSize ms = CanvasTextMetrics.measureText(canvas2,
+						LabelFormatter.format(sv.getPrintSettings(), f.getValue(), f.getText(), f.isNumeric(),
 								sv.getCulture()),
 						0, group, maxSizeGlobal, 1, 1, sv.getTextFlags());
 				if (ms.getWidth() > msize.getWidth()) {
@@ -48,7 +48,7 @@ final class ChartLayout {
 			}
 		} else {
 			// With no column labels, the sample "123" sets the header height.
-			msize = TextMeasurer.measureText(canvas2, "123", 0, group, maxSizeGlobal, 1, 1, sv.getTextFlags());
+			msize = CanvasTextMetrics.measureText(canvas2, "123", 0, group, maxSizeGlobal, 1, 1, sv.getTextFlags());
 		}
 		height += msize.getHeight();
 		// The column header height is stored before the row bands are added. draw uses it for the
@@ -62,7 +62,7 @@ final class ChartLayout {
 			int rHeight = 0;
 
 			for (int j = 0; j < rList.length; j++) {
-				List<LabelSpec> cList = rList[j];
+				List<CategoryNode> cList = rList[j];
 				msize = measureLabels(canvas2, cList, 0, jo, maxSizeGlobal);
 				rHeight += msize.getHeight();
 			}
@@ -82,13 +82,13 @@ final class ChartLayout {
 		Size rSize = measureCategoryNames(op, jo);
 		int width;
 		if (jo.showsLegend()) {
-			Size pSize = LayoutHelper.measureLegend(op, jo.getOwner().getLegendStyle());
+			Size pSize = LayoutHelper.measureContent(op, jo.getOwner().getDragHandler());
 			// The "+ 3 - 2" nets to one extra pixel.
-			width = (int) (pSize.getWidth() + rSize.getWidth()) + LayoutHelper.margin + 3 - 2;
+			width = (int) (pSize.getWidth() + rSize.getWidth()) + LayoutHelper.padding + 3 - 2;
 		} else {
 			width = (int) rSize.getWidth() + 3 - 2;
 			if (rSize.getWidth() == 0) {
-				width += LayoutHelper.margin;
+				width += LayoutHelper.padding;
 			}
 		}
 
@@ -97,7 +97,7 @@ final class ChartLayout {
 		// 0.5 rounds positive sizes to nearest.
 		if (rSize.getHeight() == 0) {
 			Size caSize = op.measureString("A", jo.getPicture());
-			height = (int) (caSize.getHeight() + 0.5) + 3 - 2 + LayoutHelper.margin;
+			height = (int) (caSize.getHeight() + 0.5) + 3 - 2 + LayoutHelper.padding;
 		} else {
 			height = (int) (rSize.getHeight() + 0.5) + 3 - 1;
 		}
@@ -113,23 +113,23 @@ final class ChartLayout {
 			width = jo.getOwner().getZoomModel().getClipWidth() - WIDTH_FOR_SCROLL_BARS;
 		}
 		// The height repeats once per page.
-		return new IntSize(width, height * jo.getOwner().getPages().getCount());
+		return new IntSize(width, height * jo.getOwner().getPageCount());
 	}
 
 	/**
 	 * Returns the largest width and largest height separately. An empty list gives 0 x 0.
 	 */
-	static IntSize measureLabels(Canvas2 op, List<LabelSpec> cList, int extraInfoMargin, SheetObject jo, Size maxSize) {
+	static IntSize measureLabels(Canvas2 op, List<CategoryNode> cList, int extraInfoMargin, SheetObject jo, Size maxSize) {
 		ImageChartBuilder sv = jo.getOwner();
 
 		int pMaxWidth = 0;
 		int pMaxHeight = 0;
 		for (int j = 0; j < cList.size(); j++) {
-			LabelSpec pField = cList.get(j);
+			CategoryNode pField = cList.get(j);
 
-			IntSize fSize = TextMeasurer.measureText(op,
-					LabelFormatter.format(sv.getPrintSettings(), pField.getValue(), pField.getFormat(),
-							pField.isDate(), sv.getCulture()),
+			IntSize fSize = CanvasTextMetrics.measureText(op,
+					LabelFormatter.format(sv.getPrintSettings(), pField.getValue(), pField.getText(),
+							pField.isNumeric(), sv.getCulture()),
 					extraInfoMargin, jo.getPicture(), maxSize, 1, 1, sv.getTextFlags());
 			if (fSize.getWidth() > pMaxWidth) {
 				pMaxWidth = fSize.getWidth();
@@ -142,11 +142,11 @@ final class ChartLayout {
 	}
 
 	private static void drawChildLines(Canvas2 op, CoordSource children, float x, float y, float prad, boolean bHorz,
-			RowHeader rowHeader, double density) {
+			GridView rowHeader, double density) {
 		// x is advanced before each line, so lines fall on each child's far edge. The caller's x
 		// is not changed.
 		for (int k = 0; k < children.getCount(); k++) {
-			float length = (float) (FieldMetrics.getSpan((LabelSpec) children.getItem(k)) * density);
+			float length = (float) (FieldMetrics.getSpan((CategoryNode) children.getItem(k)) * density);
 
 			if (!rowHeader.isReversed()) {
 				x += length;
@@ -154,27 +154,27 @@ final class ChartLayout {
 				x -= length;
 			}
 
-			ShapeDraw.drawLine(op, x, y, x, prad, rowHeader.getTable().getBorder().getPen());
+			ShapeDraw.drawFill(op, x, y, x, prad, rowHeader.getAxisLine());
 		}
 	}
 
 	static void draw(Canvas2 op, SheetObject jo, int x, int y, int width,
 			boolean isPrinting, boolean isMetafile) {
 		// Nothing is drawn for a hidden view or a collapsed container.
-		if (jo.getOwner().isVisible() == false
-				|| jo.getOwner().getContainer().isCollapsed() == true) {
+		if (jo.getOwner().isVisibleView() == false
+				|| jo.getOwner().isHiddenView() == true) {
 			return;
 		}
-		int verticalGap = TextMeasurer.measureCharSize(op, "a", jo.getPicture()).getWidth()
-				* jo.getOwner().getRowHeader().getSettings().getDpi() / 300;
+		int verticalGap = CanvasTextMetrics.measureCharSize(op, "a", jo.getPicture()).getWidth()
+				* jo.getOwner().getRowHeader().getDpi() / 300;
 		ImageChartBuilder sv = jo.getOwner();
 		boolean hybrid;
 		GraphicsState dc;
 		// The host state is saved and its mode switched only when it is not already 4. hybrid
 		// records this so the state is restored only in that case.
-		if (sv.getZoomModel().getRenderOptions().isBuffered() && sv.getSheetHost().getMode() != 4) {
-			dc = sv.getSheetHost().saveState();
-			sv.getSheetHost().setMode(4, false);
+		if (sv.getZoomModel().getRenderOptions().isBuffered() && sv.getHost().getRenderMode() != 4) {
+			dc = sv.getHost().saveState();
+			sv.getHost().setRenderMode(4, false);
 			hybrid = true;
 		} else {
 			dc = null;
@@ -184,13 +184,13 @@ final class ChartLayout {
 		sv.update();
 		boolean rowSense = sv.getRowHeader().isReversed();
 
-		IntSize chartSize = jo.getLabelAreaSize();
+		IntSize chartSize = jo.getStyle();
 		int valAreaHeight = chartSize.getHeight() + jo.getHeaderHeight();
 
 		// Get size of text.
-		Size maxSize = LayoutHelper.measureLegend(op, jo.getOwner().getLegendStyle());
+		Size maxSize = LayoutHelper.measureContent(op, jo.getOwner().getDragHandler());
 
-		ArrayList<CachedPaintSource> seriesList = jo.getSeries().collectPoints(true, isPrinting, isMetafile);
+		ArrayList<CachedPaintSource> seriesList = jo.getTextBody().collectPoints(true, isPrinting, isMetafile);
 
 		Rect2 dataArea = new Rect2(x, y, width, valAreaHeight);
 		// The label and legend area sits left of x by the label width, and below the header.
@@ -210,23 +210,23 @@ final class ChartLayout {
 			for (int i1 = 1; i1 < seriesList.size(); i1++) {
 				float tempX1 = labelAndLegendArea.getLeft();
 				float tempY1 = labelAndLegendArea.getTop() + i1 * baseHeight;
-				ShapeDraw.drawLine(op, tempX1, tempY1,
+				ShapeDraw.drawFill(op, tempX1, tempY1,
 						labelAndLegendArea.getRight(), tempY1, jo.getPen());
 			}
 		}
 
-		int colCount = sv.getChildViews().getColumnCount();
+		int colCount = sv.getChildViews().getRowCoords().getCount();
 
 		DrawingFont group = jo.getPicture();
 
-		ImageResource ds = new ColorFill(jo.getTextColor());
+		ColorFill ds = new ColorFill(jo.getTextColor());
 
 		float colWidth = (float) width / colCount;
 
-		RowHeader rowHead = sv.getRowHeader();
-		CoordSource categoryLabels = sv.getChildViews().getCategoryLabels();
-		ArrayList<LabelSpec> cList = sv.getChildViews().getListA();
-		ArrayList<LabelSpec>[] rList = sv.getChildViews().getRowLists();
+		GridView rowHead = sv.getRowHeader();
+		CoordSource categoryLabels = sv.getChildViews().getRowCoords();
+		ArrayList<CategoryNode> cList = sv.getChildViews().getListA();
+		ArrayList<CategoryNode>[] rList = sv.getChildViews().getRowLists();
 
 		rowHead.refresh();
 		// Column labels.
@@ -234,27 +234,27 @@ final class ChartLayout {
 			if (jo.drawsColumnLines() == true) {
 				float tempX1 = i1 * colWidth + x;
 				float tempY1 = dataArea.getTop();
-				ShapeDraw.drawLine(op, tempX1, tempY1, tempX1, tempY1
+				ShapeDraw.drawFill(op, tempX1, tempY1, tempX1, tempY1
 						+ jo.getColumnHeaderHeight(), jo.getPen());
 			}
 
 			// Reversed row order mirrors the column order.
 			int realIndex = rowSense ? colCount - i1 - 1 : i1;
 
-			LabelText f;
+			CategoryNode f;
 			String str;
 			// Category labels are used only when there are no row lists. Indexes past cList get
 			// blank text.
 			if (realIndex < categoryLabels.getCount()
 					&& sv.getChildViews().getRowLists() == null) {
 				f = categoryLabels.getItem(realIndex);
-				str = LabelFormatter.format(sv.getPrintSettings(), f.getValue(), f.getFormat(), f.isDate(),
+				str = LabelFormatter.format(sv.getPrintSettings(), f.getValue(), f.getText(), f.isNumeric(),
 						sv.getCulture());
 			} else if (realIndex >= cList.size()) {
 				str = "";
 			} else {
 				f = cList.get(realIndex);
-				str = LabelFormatter.format(sv.getPrintSettings(), f.getValue(), f.getFormat(), f.isDate(),
+				str = LabelFormatter.format(sv.getPrintSettings(), f.getValue(), f.getText(), f.isNumeric(),
 						sv.getCulture());
 			}
 
@@ -264,19 +264,19 @@ final class ChartLayout {
 			PaintState opt = new PaintState(PaintState.genericDefault());
 			opt.setAlignment(0);
 			opt.setLineAlignment(1);
-			op.drawStringInRect(str, group, ds, textRect, opt);
+			op.drawStringInBox(str, group, ds, textRect, opt);
 		}
 
 		// Row labels
 		if (rList != null && rList.length > 0
 				&& sv.getChildViews().getListA().size() > 0) {
-			RowHeader rowHeader = sv.getRowHeader();
+			GridView rowHeader = sv.getRowHeader();
 			// This relies on rList[0] holding at least one label. The guard above tests
 			// getListA(), not rList[0].
-			LabelSpec f1 = rList[0].get(0);
-			String str0 = LabelFormatter.format(sv.getPrintSettings(), f1.getValue(), f1.getFormat(), f1.isDate(),
+			CategoryNode f1 = rList[0].get(0);
+			String str0 = LabelFormatter.format(sv.getPrintSettings(), f1.getValue(), f1.getText(), f1.isNumeric(),
 					sv.getCulture());
-			TextMeasurer.layoutText(sv.getSheetHost(), str0, 0, group, new IntSize(width, jo.getHeaderHeight()), 1,
+			CanvasTextMetrics.layoutText(sv.getHost(), str0, 0, group, new IntSize(width, jo.getHeaderHeight()), 1,
 					1, sv.getTextFlags());
 
 			// This is passed as startX, which drawRowLabels uses as the top y of its grid lines.
@@ -296,24 +296,24 @@ final class ChartLayout {
 			float sTempY = labelAndLegendArea.getTop() + i1 * baseHeight;
 			float legendDX = 0;
 			if (jo.showsLegend()) {
-				Rect3 legendRect = new Rect3(labelAndLegendArea.getLeft() + LayoutHelper.margin, sTempY,
+				Rect3 legendRect = new Rect3(labelAndLegendArea.getLeft() + LayoutHelper.padding, sTempY,
 						maxSize.getWidth(), baseHeight);
-				LayoutHelper.drawLegend(op, sv.getLegendStyle(), legendRect, pSeries);
+				LayoutHelper.drawLegendEntry(op, sv.getDragHandler(), legendRect, pSeries);
 				float legendWidth = maxSize.getWidth();
-				legendDX = LayoutHelper.margin + legendWidth;
+				legendDX = LayoutHelper.padding + legendWidth;
 			}
 			String seriesName = layer.getName();
-			Size strSize = TextMeasurer.measureString(op, seriesName, group);
+			Size strSize = op.measureString(seriesName, group);
 			float yy = sTempY + baseHeight / 2;
-			op.drawString(seriesName, group, ds,
-					new Point(x - chartSize.getWidth() + legendDX, yy - strSize.getHeight() / 2));
+			op.drawStringInBox(seriesName, group, ds,
+					new Rect3(x - chartSize.getWidth() + legendDX, yy - strSize.getHeight() / 2, strSize.getWidth(), strSize.getHeight()), new PaintState(PaintState.genericDefault()));
 
 			// Data of a row.
 			for (int j = 0; j < colCount; j++) {
 				// The last column gets no separator, since its right edge is the border.
 				if (jo.drawsColumnLines() && j < colCount - 1) {
 					float xx = x + (j + 1) * colWidth;
-					ShapeDraw.drawLine(op, xx, sTempY, xx, sTempY + baseHeight, jo.getPen());
+					ShapeDraw.drawFill(op, xx, sTempY, xx, sTempY + baseHeight, jo.getPen());
 				}
 
 				if (j <= layer.getPoints().getCount() - 1) {
@@ -327,7 +327,7 @@ final class ChartLayout {
 						boolean isDate = point1.isDate();
 						String sText1 = LabelFormatter.format(sv.getPrintSettings(), point1.getValue(), text, isDate,
 								sv.getCulture());
-						Size textSize = TextMeasurer.measureString(op, sText1, group);
+						Size textSize = op.measureString(sText1, group);
 
 						float tempX1 = x + j * colWidth;
 						// Shorten the text until it fits the column.
@@ -339,11 +339,11 @@ final class ChartLayout {
 									&& sText1.charAt(sText1.length() - 1) == '.') {
 								sText1 = sText1.substring(0, (sText1.length() - 1 + 0));
 							}
-							textSize = TextMeasurer.measureString(op, sText1, group);
+							textSize = op.measureString(sText1, group);
 						}
 						float textX = tempX1 + (colWidth / 2 - textSize.getWidth() / 2);
 						textSize.getWidth();
-						op.drawStringAligned(sText1, group, ds, new Point(textX, yy - textSize.getHeight() / 2),
+						op.drawStringInBox(sText1, group, ds, new Rect3(textX, yy - textSize.getHeight() / 2, textSize.getWidth(), textSize.getHeight()),
 								new PaintState(PaintState.genericDefault()));
 					}
 				}
@@ -353,12 +353,12 @@ final class ChartLayout {
 		ds.dispose();
 
 		if (sv.getZoomModel().getRenderOptions().isBuffered() && hybrid) {
-			sv.getSheetHost().restoreState(dc);
+			sv.getHost().restoreState(dc);
 		}
 	}
 
-	private static void drawRowLabels(Canvas2 op, ArrayList<LabelSpec>[] rList, float orgX, float y, float interval,
-			boolean isUpGo, RowHeader rowHead, double density, SheetObject jo, int anchor,
+	private static void drawRowLabels(Canvas2 op, ArrayList<CategoryNode>[] rList, float orgX, float y, float interval,
+			boolean isUpGo, GridView rowHead, double density, SheetObject jo, int anchor,
 			float startX, Rect2 contentBounds, boolean forMultiPageScrollable) {
 
 		ImageChartBuilder sv = jo.getOwner();
@@ -366,13 +366,13 @@ final class ChartLayout {
 		// Labels are bounded by one density unit in width and half the content height.
 		Size maxSize = new Size((float) density, contentBounds.getHeight() / 2.0F);
 		for (int col = 0; col < rList.length; col++) {
-			List<LabelSpec> cList = rList[col];
+			List<CategoryNode> cList = rList[col];
 			IntSize mSize = measureLabels(op, cList, 0, jo, maxSize);
 			float x = orgX;
 			for (int i = 0; i < cList.size(); i++) {
-				LabelSpec f = cList.get(i);
+				CategoryNode f = cList.get(i);
 				String str = LabelFormatter.format(sv.getPrintSettings(),
-						f.getValue(), f.getFormat(), f.isDate(), sv.getCulture());
+						f.getValue(), f.getText(), f.isNumeric(), sv.getCulture());
 
 				float width = (float) (FieldMetrics.getSpan(f) * density);
 
@@ -387,11 +387,11 @@ final class ChartLayout {
 				FieldMetrics.drawCellText(op, Rect2.fromRect(cellBounds), str, 0,
 						jo.getPicture(), jo.getTextColor(), 1, anchor);
 
-				if (rowHead.getTable().getGridLines().isVisible()) {
-					ShapeDraw.drawLine(op, x, startX, x, y, jo.getPen());
+				if (rowHead.getGridLines().isVisible()) {
+					ShapeDraw.drawFill(op, x, startX, x, y, jo.getPen());
 				}
 
-				if (rowHead.getTable().getGridLines().isVisible()) {
+				if (rowHead.getGridLines().isVisible()) {
 					float pLen = (float) (interval + mSize.getHeight());
 					float adjust = isUpGo ? y + pLen : y - pLen;
 					drawChildLines(op, f.getChildren(), x, startX, adjust, isUpGo,
@@ -406,8 +406,8 @@ final class ChartLayout {
 
 			}
 			// Closes the last label in the band with a grid line at its far edge.
-			if (rowHead.getTable().getGridLines().isVisible()) {
-				ShapeDraw.drawLine(op, x, startX, x, y, jo.getPen());
+			if (rowHead.getGridLines().isVisible()) {
+				ShapeDraw.drawFill(op, x, startX, x, y, jo.getPen());
 			}
 
 			// add the interval after the list.
@@ -430,7 +430,7 @@ final class ChartLayout {
 		Size maxSize = new Size(0, 0);
 		for (int i = 0; i < categories.getCount(); i++) {
 			Size s = op.measureString(
-					categories.getItem(i).getName(), jo.getPicture());
+					categories.getNode(i).getName(), jo.getPicture());
 			if (maxSize.getWidth() < s.getWidth()) {
 				maxSize.setWidth(s.getWidth());
 			}

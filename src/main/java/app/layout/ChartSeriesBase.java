@@ -63,4 +63,18 @@ class ChartSeriesBase extends ScheduleState {
         }
         disposed = true;
     }    
+
+    // the picture of a picture fill (phase 4), made on first use
+    private ImageFill picture;
+
+    boolean hasPicture() {
+        return phase == 4 && picture != null && picture.getImageSource() != null;
+    }
+
+    ImageFill getPicture() {
+        if (picture == null) {
+            picture = new ImageFill();
+        }
+        return picture;
+    }
 }

@@ -76,4 +76,9 @@ class ChildList extends AbstractItemList implements TreeHost, ElementContainer {
             ((ElementNode2) this.items.get(i)).resetAll();
         }
     }
+
+    /** The series nodes, in list order (the backing list). */
+    ArrayList getItems() {
+        return this.items;
+    }
 }

@@ -25,7 +25,7 @@ class CloudOutlineLayer extends WidgetRenderer {
          textBounds.inset(-(this.shape.getBorderInfo().getLineWidth() / 2.0F), -(this.shape.getBorderInfo().getLineWidth() / 2.0F));
       }
 
-      float inset = PathFactory.textInset(this.shape.getBackgroundStyle());
+      float inset = PathFactory.getOffset(this.shape.getBackgroundStyle());
       // Corner radius 7 or 9 shifts the box right by the inset; 0 or 8 narrows it by the same
       // amount; other values leave it unchanged.
       if (this.shape.getCornerRadius() != 7 && this.shape.getCornerRadius() != 9) {

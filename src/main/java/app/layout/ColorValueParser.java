@@ -18,6 +18,8 @@ final class ColorValueParser {
     private boolean leadingZero;
     private boolean optionalDecimals = true;
     private int integerDigits;
+    /** The number of '%' signs of the pattern: each shows the value times 100. */
+    private int percentSigns;
 
     ColorValueParser(PatternConfig config, String pattern) {
         this.config = config;
@@ -43,6 +45,9 @@ final class ColorValueParser {
                 case '_':
                 case '*':
                     i++;
+                    break;
+                case '%':
+                    this.percentSigns++;
                     break;
                 case '.':
                     if (this.decimalIndex < 0) {
@@ -113,9 +118,13 @@ final class ColorValueParser {
         return this.integerDigits;
     }
 
-    /** The number of decimal places the pattern shows (its digit placeholders after the point). */
+    /**
+     * The number of decimal places of the value as the pattern shows it: its digit placeholders
+     * after the point, plus 2 for each '%' (a percent shows the value times 100, so "0%" keeps two
+     * decimals of the value and "0.0%" three).
+     */
     int getPrecision() {
-        return this.precision;
+        return this.precision + 2 * this.percentSigns;
     }
 
     /** Whether a ',' between the integer digit placeholders groups thousands. */

@@ -71,7 +71,7 @@ class CompassRenderer extends ShapeBase {
         AutoShape autoShape = new AutoShape(SKY_OUTLINE, SKY_TYPES, SKY_ATTRIBUTES, this.offsets, SKY_BOUNDS, 21600, 21600, Integer.MIN_VALUE, Integer.MIN_VALUE, SUN_POINTS);
         // An active touch handler has its fill cleared before the painter reads it.
         if (this.shape.getTouchHandler().isActive()) {
-            this.shape.getTouchHandler().setFill(Color2.noFill());
+            this.shape.getTouchHandler().setFill(Color2.NONE);
         }
 
         Painter2 painter = new Painter2(50, posX, posY, width, height, this.shape.getSizer().getUnit(), this.shape.getSizer().getSize(), this.shape.getTouchHandler().getPriority(), autoShape);

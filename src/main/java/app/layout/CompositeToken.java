@@ -678,7 +678,7 @@ class CompositeToken extends DatePatternParser {
             FormatContext2 cp, CalendarDate c, double value, boolean negative) {
         // Negative values are adjusted only with a nonzero limit and hasSign. Dates after cutoff
         // go to formatWithOffset; earlier ones move forward by limit and value is recomputed.
-        if (negative && limit != 0 && hasSign()) {
+        if (negative && value < 0 && limit != 0 && hasSign()) {
             if (c.compareTo(cutoff) > 0) {
                 return formatWithOffset(cp, c);
             } else {

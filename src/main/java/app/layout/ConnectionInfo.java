@@ -23,6 +23,31 @@ class ConnectionInfo extends ArrayValue2 {
         return this.bounds;
     }
 
+    /**
+     * The kind of an array formula: 1 a dynamic (spilling) array formula -- its cell carries the
+     * workbook's dynamic-array cell metadata --, 0 a legacy array formula or another range formula.
+     */
+    private int mode;
+
+    int getMode() {
+        return this.mode;
+    }
+
+    void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    /** Whether the formula is shown in its anchor cell (the readers set it for the formulas they read). */
+    private boolean display;
+
+    boolean isDisplay() {
+        return this.display;
+    }
+
+    void setDisplay(boolean display) {
+        this.display = display;
+    }
+
     /** Gives the formula the range it covers (its own cell is the range's first). */
     void attachTo(CellRange bounds) {
         this.bounds = bounds;

@@ -1,7 +1,7 @@
 package app.layout;
 
 
-class ContentBuilder extends ShapeBase
+class ContentBuilder extends WidgetRenderer
 {
 	ContentBuilder(Canvas2 doc,
 		float lw, float ww, ShapeLayout b)
@@ -10,7 +10,7 @@ class ContentBuilder extends ShapeBase
 	}
 
 	@Override
-	Path2 createPath(Rect3 r)
+	Path2 newAppearance(Rect3 r)
 	{
 		// The path is just the rectangle r.
 		Path2 p = new Path2();

@@ -304,6 +304,16 @@ public class Context2 {
         return this.interactive;
     }
 
+    /** Whether the document has been closed (its sheets' adapters stop resolving); open until closed. */
+    private boolean closed;
+
+    boolean isClosed() {
+        return this.closed;
+    }
+
+    /** The options the document is being saved with (the part writers read them). */
+    final BookSaveOptions saveOptions = new BookSaveOptions();
+
     /** The document properties (core and extended file properties). */
     private final BookProperties documentProperties = new BookProperties();
 

@@ -35,12 +35,12 @@ class CorePropertiesReader {
 		
 		BookProperties coreProperties = document.context.getDocumentProperties();
 		
-		sr.descend();
+		sr.moveToContent();
 		try {
 			// Each matched element is consumed by getElementText and bypasses skipElement. Other
 			// events and elements are skipped until the reader reports event type 4.
-			while (sr.getEventType() != 4) {
-				sr.next();
+			while (sr.readChildOf("coreProperties")) {
+				sr.moveToContent();
 				if (sr.getEventType() == 1) {
 					if ("title".equals(sr.getLocalName())) {
 						coreProperties.setTitle(sr.getElementText());

@@ -4,7 +4,7 @@ package app.layout;
  * Every with*, slice, subset, reversed, copy and duplicate method returns a Cursor2, so calls can
  * be chained.
  */
-interface Cursor2 extends Measurable
+interface Cursor2 extends Accessor
 {
     Cursor2 withShape(int first, int count, int type);
     
@@ -40,11 +40,11 @@ interface Cursor2 extends Measurable
     
     int extent();
     
-    ErrorValue toMatrix(double[][] first, EvalContext context, LayoutRequest second);
+    ErrorValue toMatrix(double[][] first, EvalContext context, StyleFlags second);
     
     boolean canFit(EvalContext context, int[] count);
     
-    Operand toVector(double[] count, EvalContext context, LayoutRequest second);
+    Operand toVector(double[] count, EvalContext context, StyleFlags second);
     
     Cursor2 withRegion(int left, int top, int right, int bottom);
     

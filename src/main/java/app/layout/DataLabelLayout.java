@@ -188,7 +188,7 @@ static Size measureLabel(
          (boolean_date_format && format.isDate()))
          label_color = Color2.TRANSPARENT;
       else if (boolean_matched_negative && format.isBoolean())
-         label_color = Color2.alternateColor();
+         label_color = Color2.RED;
       else
          label_color = format.getContext().getColor();
 
@@ -1208,7 +1208,7 @@ static void drawLabel(
          (boolean_date_format && format.isDate()))
          label_color = Color2.TRANSPARENT;
       else if (boolean_matched_negative && format.isBoolean())
-         label_color = Color2.alternateColor();
+         label_color = Color2.RED;
       else
          label_color = format.getContext().getColor();
       label_str2 = "";

@@ -24,6 +24,9 @@ class DecimalFormatter extends AbstractFormatter {
 
 	private char decimalSeparator = '.';
 
+	/** The number of scaling commas of the pattern (after its last digit placeholder): each divides the value by 1000. */
+	private int scaleCommas;
+
 	/** The section of config for pattern (PatternParser's and the digit-slot formatters' form). */
 	DecimalFormatter(PatternConfig config, String pattern) {
 		this(new ColorValueParser(config, pattern), pattern);
@@ -85,7 +88,7 @@ class DecimalFormatter extends AbstractFormatter {
 				dfs.setGroupingSeparator(lnp.groupSeparator);
 			}
 		}
-		numberFormat = new DecimalFormat(pattern, dfs);
+		numberFormat = new DecimalFormat(withoutScaling(pattern), dfs);
 		// HALF_UP replaces DecimalFormat's default HALF_EVEN, so 2.5 with pattern "0" gives "3",
 		// not "2".
 		numberFormat.setRoundingMode(RoundingMode.HALF_UP);
@@ -94,9 +97,159 @@ class DecimalFormatter extends AbstractFormatter {
 		}
 	}
 
+	/**
+	 * The pattern without its scaling commas, which DecimalFormat does not know: a ',' outside
+	 * quotes that no digit placeholder follows ("#,##0,," shows thousands of thousands) is taken
+	 * out and counted in scaleCommas; a grouping ',' (a '#' or '0' follows) stays.
+	 */
+	private String withoutScaling(String text) {
+		StringBuilder sb = new StringBuilder(text.length());
+		boolean quoted = false;
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			if (c == '\'') {
+				quoted = !quoted;
+			} else if (c == ',' && !quoted) {
+				int next = i + 1;
+				while (next < text.length() && text.charAt(next) == ',') {
+					next++;
+				}
+				char after = next < text.length() ? text.charAt(next) : ' ';
+				if (after != '#' && after != '0') {
+					this.scaleCommas += next - i;
+					i = next - 1;
+					continue;
+				}
+			}
+			sb.append(c);
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * The digit placeholders and the literal text of an integer pattern whose literals stand
+	 * between its digits ("000-00-0000", "(###) ###-####"), which DecimalFormat cannot lay out
+	 * (it keeps literals before or after the number only): parts holds each literal as a String
+	 * and each placeholder as a Character ('0', '#' or '?'). Null for any other pattern: one with a
+	 * decimal point, grouping or scaling commas, a percent or an exponent, or no literal between
+	 * two placeholders.
+	 */
+	private static java.util.List<Object> digitSlots(String text) {
+		java.util.List<Object> parts = new java.util.ArrayList<Object>();
+		StringBuilder literal = new StringBuilder();
+		boolean inner = false;
+		int slots = 0;
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			switch (c) {
+				case '0':
+				case '#':
+				case '?':
+					if (literal.length() > 0) {
+						inner |= slots > 0;
+						parts.add(literal.toString());
+						literal.setLength(0);
+					}
+					parts.add(Character.valueOf(c));
+					slots++;
+					break;
+				case '.':
+				case ',':
+				case '%':
+				case 'E':
+				case 'e':
+				case '/':
+					return null;
+				case '"':
+					while (++i < text.length() && text.charAt(i) != '"') {
+						literal.append(text.charAt(i));
+					}
+					break;
+				case '\\':
+					if (++i < text.length()) {
+						literal.append(text.charAt(i));
+					}
+					break;
+				case '_':
+					if (++i < text.length()) {
+						literal.append(' ');
+					}
+					break;
+				case '*':
+					++i;
+					break;
+				case '[':
+					while (++i < text.length() && text.charAt(i) != ']') {
+					}
+					break;
+				default:
+					literal.append(c);
+			}
+		}
+		if (literal.length() > 0) {
+			parts.add(literal.toString());
+		}
+		return inner ? parts : null;
+	}
+
+	/**
+	 * value laid out in slots (see digitSlots): the rounded digits fill the placeholders from the
+	 * right, a placeholder left without a digit shows '0' for '0', a space for '?' and nothing for
+	 * '#', digits beyond the placeholders go before the first one, and a minus sign leads.
+	 */
+	private static String fillSlots(java.util.List<Object> slots, double value) {
+		String digits = new java.math.BigDecimal(Math.abs(value)).setScale(0, RoundingMode.HALF_UP).toPlainString();
+		if (digits.equals("0")) {
+			digits = "";
+		}
+		int next = digits.length();
+		StringBuilder out = new StringBuilder();
+		int firstSlot = -1;
+		for (int i = 0; i < slots.size(); i++) {
+			if (slots.get(i) instanceof Character) {
+				firstSlot = i;
+				break;
+			}
+		}
+		for (int i = slots.size() - 1; i >= 0; i--) {
+			Object part = slots.get(i);
+			if (part instanceof String) {
+				out.insert(0, (String) part);
+				continue;
+			}
+			char slot = ((Character) part).charValue();
+			if (next > 0) {
+				next--;
+				out.insert(0, digits.charAt(next));
+			} else if (slot == '0') {
+				out.insert(0, '0');
+			} else if (slot == '?') {
+				out.insert(0, ' ');
+			}
+			if (i == firstSlot && next > 0) {
+				out.insert(0, digits, 0, next);
+				next = 0;
+			}
+		}
+		if (value < 0 && digits.length() > 0) {
+			out.insert(0, '-');
+		}
+		return out.toString();
+	}
+
 	@Override
 	public void writeFormatted(FormatContext2 context, double value, FormattedValue formattedValue) {
 		String retString;
+		if (this.scaleCommas > 0) {
+			value = value / Math.pow(1000.0, this.scaleCommas);
+		}
+		java.util.List<Object> slots = digitSlots(this.builder.getName());
+		if (slots != null) {
+			PaletteCache slotCache = settings.getPalette();
+			String slotText = fillSlots(slots, value);
+			formattedValue.setText(2, slotCache != null ? slotCache.mapText(slotText) : slotText);
+			return;
+		}
 		// The tiny check runs again after rounding, because rounding can move a value into that
 		// range.
 		if (DoubleFormatter.isTiny(value)) {
@@ -245,10 +398,30 @@ class DecimalFormatter extends AbstractFormatter {
 				}
 			}
 		}
+		// A pattern of optional integer digits shows no digit for a value that rounds to 0, also when
+		// literal text stands beside the digit ("$#" -> "$", the accounting zero "-"?? -> "-").
+		if (builder.omitsLeadingZero() && !showDecimal && value < 1 && value > -1 && soleZeroDigit(retString) >= 0) {
+			int zero = soleZeroDigit(retString);
+			retString = retString.substring(0, zero) + retString.substring(zero + 1);
+		}
 		// The label style cache is applied last, to the fully formatted text.
 		PaletteCache cache = settings.getPalette();
 		retString = cache != null ? cache.mapText(retString) : retString;
 		formattedValue.setText(2, retString);
+	}
+
+	/** The index of the only digit of text when that digit is a '0'; -1 otherwise. */
+	private static int soleZeroDigit(String text) {
+		int found = -1;
+		for (int i = 0; i < text.length(); i++) {
+			if (Character.isDigit(text.charAt(i))) {
+				if (found >= 0 || text.charAt(i) != '0') {
+					return -1;
+				}
+				found = i;
+			}
+		}
+		return found;
 	}
 
 	@Override

@@ -16,6 +16,11 @@ class DefinedName {
         this.index = index;
     }
 
+    /** The same as init (SheetRecordReader2's FORMAT record: the ifmt, then the format code). */
+    void set(String formatCode, int index) {
+        this.init(formatCode, index);
+    }
+
     /** The same as init: an older FORMAT record numbered by its position in the table. */
     void define(String formatCode, int index) {
         this.init(formatCode, index);

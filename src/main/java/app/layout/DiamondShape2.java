@@ -1,7 +1,7 @@
 package app.layout;
 
 
-class DiamondShape2 extends ShapeBase
+class DiamondShape2 extends WidgetRenderer
 {
 
 	DiamondShape2(Canvas2 canvas, float x, float y, ShapeLayout item)
@@ -10,30 +10,30 @@ class DiamondShape2 extends ShapeBase
 	}
 
 	@Override
-	void resetGeometry()
+	void renderContent()
 	{
 		// Shrinks to the centred half of the item bounds: 100x80 at 0,0 becomes 25,20 with size
 		// 50x40.
 		Rect3 adjustedRect = new Rect3(
-		this.layoutItem.getBounds().getX() + (this.layoutItem.getBounds().getWidth() * 0.25f),
-		this.layoutItem.getBounds().getY() + (this.layoutItem.getBounds().getHeight() * 0.25f),
-		this.layoutItem.getBounds().getWidth() * 0.5f,
-		this.layoutItem.getBounds().getHeight() * 0.5f);
-		super.setShapeBounds(adjustedRect);
+		this.shape.getBounds().getX() + (this.shape.getBounds().getWidth() * 0.25f),
+		this.shape.getBounds().getY() + (this.shape.getBounds().getHeight() * 0.25f),
+		this.shape.getBounds().getWidth() * 0.5f,
+		this.shape.getBounds().getHeight() * 0.5f);
+		super.drawWidgetText(adjustedRect);
 	}
 
 	@Override
-	Path2 createPath(Rect3 rect)
+	Path2 newAppearance(Rect3 rect)
 	{
 		// Vertices are the edge midpoints: top, right, bottom, left. The rect supplies only the
 		// size; the origin is initialX/initialY.
 		Path2 path = new Path2();
 		Point[] points = new Point[]
 		{
-			new Point(rect.getWidth() / 2.0f + this.initialX, this.initialY),
-			new Point(rect.getWidth() + this.initialX, rect.getHeight() / 2.0f + this.initialY),
-			new Point(rect.getWidth() / 2.0f + this.initialX, rect.getHeight() + this.initialY),
-			new Point(this.initialX, rect.getHeight() / 2.0f + this.initialY)
+			new Point(rect.getWidth() / 2.0f + this.originX, this.originY),
+			new Point(rect.getWidth() + this.originX, rect.getHeight() / 2.0f + this.originY),
+			new Point(rect.getWidth() / 2.0f + this.originX, rect.getHeight() + this.originY),
+			new Point(this.originX, rect.getHeight() / 2.0f + this.originY)
 		};
 
 		path.addLine(points[0], points[1]);

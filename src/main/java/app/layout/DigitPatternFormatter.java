@@ -67,7 +67,7 @@ abstract class DigitPatternFormatter extends AbstractFormatter
 			{
 				parser.getInput().append(ca, cn, cp - cn);
 			}
-			return -settings.readBracket(
+			return -settings.parseToken(
 					ca, cp, ce, 
 					parser.getInput(), false) - 1;
 		case '.':

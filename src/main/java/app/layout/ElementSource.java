@@ -44,6 +44,16 @@ final class ElementSource {
         return this.at(index);
     }
 
+    /** The same (WorkbookLoader's spelling for a cache's fields). */
+    PivotField field(int index) {
+        return this.at(index);
+    }
+
+    /** The number of fields on the axis (its levels; BiffSheetReader asks whether the data fields nest). */
+    int getLevelCount() {
+        return this.items.size();
+    }
+
     /** Appends the field to the axis; activeIndex becomes its position. */
     void addField(PivotField field) {
         this.items.add(field);

@@ -52,7 +52,9 @@ class ExponentFormatter extends AbstractFormatter {
             }
         }
         StringBuilder out = new StringBuilder();
-        AbstractFormatter mantissaSection = value == 0.0 && this.zeroFilled != null ? this.zeroFilled : this.mantissa;
+        // Zero is written by the mantissa as it is ("##0.0E+0" shows 0.0E+0), the zero-filled form only
+        // when there is no mantissa section.
+        AbstractFormatter mantissaSection = this.mantissa != null ? this.mantissa : this.zeroFilled;
         if (mantissaSection != null) {
             FormattedValue part = mantissaSection.evaluate(ctx, 14, m);
             this.padTo(fv, part, out.length());

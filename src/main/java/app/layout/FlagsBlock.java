@@ -21,7 +21,7 @@ class FlagsBlock extends BiffRecord {
         }
         // Bit 16 is set by either this left-border check or the right/column check below.
         if (bit.isLeftBorderSet()) data[0] |= 16;
-        if (bit.isRightSet() && ChartTypes.isColumnType(bit.getStyle().getFontSizeRaw())) {
+        if (bit.isRightSet() && ChartTypes.isColumnType(bit.getCellType())) {
             data[0] |= 16;
         }
         if (bit.isTopBorderSet() && ChartTypes.isRingType(bit.getCellType())) data[0] |= 32;

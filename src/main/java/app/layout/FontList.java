@@ -125,6 +125,11 @@ class FontList extends AbstractItemList {
         return slotAt(i);
     }
 
+    /** Removes every face. */
+    void clear() {
+        this.items.clear();
+    }
+
     /**
      * Leaves exactly two faces, types 0 and 1, both with the given name.
      */

@@ -167,7 +167,7 @@ class FontRunDecoder extends RecordDecoder {
         // bit 7 marks a shaded cell
         if ((data[3] & 255 & 128) != 0) {
             style.fillPattern = 1;
-            style.setFillColor(Color2.defaultFill());
+            style.setFillColor(Color2.SILVER);
         }
         return fontResult;
     }

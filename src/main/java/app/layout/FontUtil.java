@@ -164,13 +164,40 @@ class FontUtil {
     }
 
     public static void applyFontSize(TextRun attrs, String styleValue){
-        double fontSize = CharUtils.parseSize(attrs.getFontSize(), styleValue, 0);
+        double fontSize = parseSize(attrs.getFontSize(), styleValue, 0);
         // Sizes outside 1-409 are ignored, and the current size stays.
         if (fontSize >= 1.0 && fontSize <= 409.0)
         {
             attrs.setFontSize(fontSize);
         }
     }
+
+	/**
+	 * A CSS font-size value read against the current size: a relative keyword scales it by
+	 * getRelativeSizeFactor, a percentage or an em value scales it by the number, anything else is
+	 * read by parseFontSize with fontStyle. An empty value keeps the current size.
+	 */
+	public static double parseSize(double current, String value, int fontStyle)
+	{
+		if (value == null || value.trim().length() == 0)
+		{
+			return current;
+		}
+		String text = value.trim();
+		if (isRelativeSizeKeyword(text))
+		{
+			return current * getRelativeSizeFactor(text);
+		}
+		if (text.endsWith("%"))
+		{
+			return current * ColorFormat.parseNumber(text.substring(0, text.length() - 1).trim()) / 100.0;
+		}
+		if (text.toLowerCase().endsWith("em"))
+		{
+			return current * ColorFormat.parseNumber(text.substring(0, text.length() - 2).trim());
+		}
+		return parseFontSize(text, fontStyle);
+	}
 
 	public static boolean isRelativeSizeKeyword(String value)
 	{

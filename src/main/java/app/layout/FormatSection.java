@@ -301,7 +301,7 @@ class FormatSection extends BasePatternParser {
 
     @Override
     public FormattedValue evaluate(FormatContext2 argEvalContext, int valueType, Object value) {
-        return this.evaluateFormatted(argEvalContext, valueType, value, false);
+        return this.evaluateFormatted(argEvalContext, valueType == 18 ? 1 : valueType, value, false);
     }
 
     /** A text section formats one value. */

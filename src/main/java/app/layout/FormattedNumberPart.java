@@ -4,12 +4,12 @@ import app.text.codec.DateTimeUtils;
 
 class FormattedNumberPart extends NumberFormat2 {
 
-  private final CompositeToken formatter;
+  private final DatePatternParser formatter;
   private final boolean useLastCharOnly;
 
   FormattedNumberPart(PatternConfig options, String sectionName, String fieldName, boolean pullPacket, int fontSize) {
     super(options, sectionName, fieldName);
-    formatter = new CompositeToken(
+    formatter = new LocaleInfo(
         options,
         pullPacket ? DateTimeUtils.getLongDayPattern() : DateTimeUtils.getShortDayPattern());
     formatter.addFlags(fontSize | 0x400);

@@ -25,8 +25,14 @@ class FormattedValue {
     /** Status of formatted number digits. */
     static final int NUMBER = 2;
 
+    /**
+     * Status of a formatted date or time (the date sections -- CompositeToken, NumberFormat2,
+     * ThaiDateField, LocaleInfo -- write their text with it).
+     */
+    static final int DATE = 3;
+
     /** Status of an error result (the value does not fit the format). */
-    static final int ERROR = 3;
+    static final int ERROR = 4;
 
     private int status = PENDING;
 

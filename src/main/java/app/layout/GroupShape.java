@@ -111,7 +111,7 @@ public class GroupShape extends SheetContext
 
 				// A container's children are added without their own containment check.
 				if (block.isContainer()) {
-					ContainerElement el = (ContainerElement) block;
+					SheetContext el = block;
 					ListUtil.addAll(shapes, el.getChildren());
 				}
 
@@ -125,7 +125,16 @@ public class GroupShape extends SheetContext
 
 	void processChild(GroupShape parent_,
 			ReferenceMapper mapper_) {
-		super.process(parent_, mapper_);
+		super.copyBaseFrom(parent_, mapper_);
+	}
+
+	/** The drawing objects of the container the group lies in (the group itself among them). */
+	private ArrayList getSiblings() {
+		ArrayList siblings = new ArrayList();
+		for (int i = 0; i < this.container.getCount(); i++) {
+			ListUtil.add(siblings, this.container.get(i));
+		}
+		return siblings;
 	}
 
 	public boolean isGroupVisible() {

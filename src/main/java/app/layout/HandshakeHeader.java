@@ -16,7 +16,7 @@ class HandshakeHeader extends BiffRecord {
         // Byte 4 starts at 2. A set first flag adds 1, and an unset second flag clears the 2
         // through & -3, so both flags set give 3.
         this.data[4] = 2;
-        if (info.isFirstFlagSet()) {
+        if (info.isShadow()) {
             this.data[4] = (byte) (this.data[4] | 1);
         }
 

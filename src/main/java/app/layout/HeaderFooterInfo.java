@@ -455,4 +455,26 @@ class HeaderFooterInfo {
     void setPrintGridLines(boolean print) {
         this.printGridLines = print;
     }
+    /**
+     * The printer settings of the page setup: the printer driver's device data (a DEVMODE
+     * structure, as the PLS record and its CONTINUE records carry it), kept as read.
+     */
+    static final class Printer {
+        private byte[] deviceData;
+
+        byte[] getDeviceData() {
+            return this.deviceData;
+        }
+
+        void setDeviceData(byte[] deviceData) {
+            this.deviceData = deviceData;
+        }
+    }
+
+    private final Printer printer = new Printer();
+
+    /** The page setup's printer settings (BiffRecordReader stores the PLS device data here). */
+    Printer getPrinter() {
+        return this.printer;
+    }
 }

@@ -318,10 +318,10 @@ public class HeaderFooterPart {
     private static void applyFontSpec(TextRun run, String meta) {
         int idx = meta.indexOf(44);
         if (idx == -1) {
-            run.setFontName(meta, false, 0);
+            run.setFont(meta, false, 0);
             return;
         }
-        run.setFontName(meta.substring(0, idx + 0), false, 0);
+        run.setFont(meta.substring(0, idx + 0), false, 0);
         String[] attrs = StringUtil.split(meta.substring(idx + 1), ' ');
         for (String fontCode : attrs) {
             FontCodeParser.apply(run, fontCode);

@@ -14,7 +14,7 @@ class HeaderWriter4 extends BaseRecord {
         if (ln) {
             bytes[0] = 1;
             bytes[1] = 8;
-            System.arraycopy(ByteEncoder.toBytes(cell.getId()), 0, bytes, 2, 4);
+            System.arraycopy(ByteEncoder.toBytes(cell.getColumn()), 0, bytes, 2, 4);
             offset = 6;
         } else {
             bytes[0] = 12;

@@ -30,7 +30,7 @@ class HeaderWriter6 extends BiffRecord {
       width = (int) (dw * (256  + ewFudge) + 0.5);
     width &= 0xffff;
     System.arraycopy (ByteEncoder.toBytes(width), 0, data, 4, 2);
-    int alignment = style.getAlignment();
+    int alignment = style.getStyleIndex();
     // An alignment of -1 is written as 0xf.
     if (alignment == -1)
       alignment = 0xf;

@@ -46,7 +46,7 @@ public class Hyperlink2 {
                     } else {
                         // Text before '!' is taken as a sheet name, and text after it as the cell
                         // reference.
-                        int separator = SearchUtil.indexOf(this.address, '!');
+                        int separator = this.address.indexOf('!');
                         if (separator != -1) {
                             String sheetPart = this.address.substring(0, separator);
                             if (sheetPart.indexOf(92) == -1 && sheetPart.indexOf(47) == -1 && sheetPart.indexOf("file:///") == -1) {
@@ -123,7 +123,7 @@ public class Hyperlink2 {
             linkStyle.getFont().setItalic(false);
             linkStyle.getFont().setColor(Color2.BLUE);
             linkStyle.getFont().setUnderline(1);
-            styleIndex = workbook.getStyles().add(linkStyle, false, null);
+            styleIndex = workbook.getStyles().add(linkStyle);
         } else {
             linkStyle = workbook.getStyles().get(styleIndex);
         }
@@ -175,7 +175,7 @@ public class Hyperlink2 {
                         cell.setValue(text);
                         this.displayText = text;
                     } else if (value.type == 4) {
-                        text = ((FormulaToken2) value.value).text;
+                        text = ((FormulaToken2) value.value).name;
                         this.displayText = text;
                     }
                 }

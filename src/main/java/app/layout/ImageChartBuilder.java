@@ -833,7 +833,7 @@ class ImageChartBuilder implements SheetViewInfo {
     public void paint() {
         this.buildBounds();
         this.releaseHandlers();
-        StyleSet.apply(this.getHost(), this);
+        ChartAreaPainter.apply(this.getHost(), this);
         if (this.isFormattable()) {
             SheetViewRenderer.render(this);
         } else {
@@ -1087,5 +1087,27 @@ class ImageChartBuilder implements SheetViewInfo {
 
     @Override
     public void setPlotVisibleOnly(boolean visibleOnly) {
+    }
+
+    /** The number of pages the view's data table is laid out over; one unless changed. */
+    private int pageCount = 1;
+
+    int getPageCount() {
+        return this.pageCount;
+    }
+
+    /** The culture the view formats numbers and dates with: its locale settings' culture. */
+    CodecRegistry getCulture() {
+        return this.printSettings.getCulture();
+    }
+
+    /** The flags the view's texts are drawn with: those of its title. */
+    int getTextFlags() {
+        return this.sheetMenu.getDrawFlags();
+    }
+
+    /** Brings the view's bounds up to date before it is drawn into. */
+    void update() {
+        this.buildBounds();
     }
 }

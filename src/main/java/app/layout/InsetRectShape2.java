@@ -1,7 +1,7 @@
 package app.layout;
 
 
-class InsetRectShape2 extends ShapeBase {
+class InsetRectShape2 extends WidgetRenderer {
 
     InsetRectShape2(Canvas2 ctx, float scale, float angle, ShapeLayout widget) {
         super(ctx, scale, angle, widget);
@@ -18,8 +18,8 @@ class InsetRectShape2 extends ShapeBase {
     }
 
     @Override
-    void setTextBounds(Rect3 shapeRect) {
-        super.setTextBounds(insetRect(shapeRect));
+    void drawWidgetText(Rect3 shapeRect) {
+        super.drawWidgetText(insetRect(shapeRect));
     }
 
     @Override

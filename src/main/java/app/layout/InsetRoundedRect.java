@@ -1,7 +1,7 @@
 package app.layout;
 
 
-class InsetRoundedRect extends ShapeBase {
+class InsetRoundedRect extends WidgetRenderer {
    InsetRoundedRect(Canvas2 canvas, float first, float second, ShapeLayout item) {
       super(canvas, first, second, item);
    }
@@ -11,7 +11,7 @@ class InsetRoundedRect extends ShapeBase {
     * y, keeping the shape centred.
     */
    private Rect3 insetBounds(Rect3 bounds) {
-      Rect3 clamped = BoundsUtils.clamp(new Rect3(bounds.getX(), bounds.getY(), bounds.getWidth() * 0.3F, bounds.getHeight()));
+      Rect3 clamped = inscribedRect(new Rect3(bounds.getX(), bounds.getY(), bounds.getWidth() * 0.3F, bounds.getHeight()));
       float dx = clamped.getX() - bounds.getX();
       float dy = clamped.getY() - bounds.getY();
       float x = clamped.getX();
@@ -20,12 +20,12 @@ class InsetRoundedRect extends ShapeBase {
    }
 
    @Override
-   void applyBounds(Rect3 bounds) {
-      super.applyBounds(this.insetBounds(bounds));
+   void drawWidgetText(Rect3 bounds) {
+      super.drawWidgetText(this.insetBounds(bounds));
    }
 
    @Override
-   Path2 buildPath(Rect3 bounds) {
+   Path2 newAppearance(Rect3 bounds) {
       float x = bounds.getX();
       float y = bounds.getY();
       float width = bounds.getWidth();
@@ -42,5 +42,17 @@ class InsetRoundedRect extends ShapeBase {
       path.addArc(x, y, arcWidth, height, 90.0F, 180.0F);
       path.addLine(left, y, right, y);
       return path;
+   }
+
+   /**
+    * The rectangle inscribed in the ellipse that fills rect: each side moves in by half the size
+    * times (1 - 1/sqrt 2). For the 0.3-wide end arcs of the capsule this gives the text inset of
+    * the MS-ODRAW terminator shape (about 1018 and 3163 of 21600).
+    */
+   private static Rect3 inscribedRect(Rect3 rect) {
+      float k = (float) (1.0 - Math.sqrt(0.5));
+      float dx = rect.getWidth() / 2.0F * k;
+      float dy = rect.getHeight() / 2.0F * k;
+      return new Rect3(rect.getX() + dx, rect.getY() + dy, rect.getWidth() - 2.0F * dx, rect.getHeight() - 2.0F * dy);
    }
 }

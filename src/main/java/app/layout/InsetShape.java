@@ -1,7 +1,7 @@
 package app.layout;
 
 
-class InsetShape extends ShapeBase {
+class InsetShape extends WidgetRenderer {
     /**
      * This is static, so changing it affects every instance.
      */
@@ -24,13 +24,13 @@ class InsetShape extends ShapeBase {
     }
 
     @Override
-    void fillInset(Rect3 rect3) {
+    void drawWidgetText(Rect3 rect3) {
         rect3 = insetRect(rect3);
-        super.fillInset(rect3);
+        super.drawWidgetText(rect3);
     }
 
     @Override
-    Path2 buildPath(Rect3 rect3) {
+    Path2 newAppearance(Rect3 rect3) {
         rect3.getX();
         rect3.getY();
         rect3.getWidth();
@@ -40,34 +40,34 @@ class InsetShape extends ShapeBase {
         // Orientations 1 and 3 shift the top edge right and the bottom edge left, and 2 and 4
         // mirror that. With width 100 the inset is 20, so case 1 has a top edge of x+20..x+100 and
         // a bottom edge of x..x+80.
-        switch (widget.orientation) {
+        switch (shape.orientation) {
         case 1:
         case 3:
-            pointfs[0] = new Point(initialX + inset,
-                                    initialY);
+            pointfs[0] = new Point(originX + inset,
+                                    originY);
             pointfs[1] = new Point(
-                                    rect3.getWidth() + initialX,
-                                    initialY);
+                                    rect3.getWidth() + originX,
+                                    originY);
             pointfs[2] = new Point(
-                                    rect3.getWidth() - inset + initialX,
-                                    rect3.getHeight() + initialY);
+                                    rect3.getWidth() - inset + originX,
+                                    rect3.getHeight() + originY);
             pointfs[3] = new Point(
-                                    initialX,
-                                    rect3.getHeight() + initialY);
+                                    originX,
+                                    rect3.getHeight() + originY);
             break;
         case 2:
         case 4:
-            pointfs[0] = new Point(initialX,
-                                    initialY);
+            pointfs[0] = new Point(originX,
+                                    originY);
             pointfs[1] = new Point(
-                                    rect3.getWidth() - inset + initialX,
-                                    (float) initialY);
+                                    rect3.getWidth() - inset + originX,
+                                    (float) originY);
             pointfs[2] = new Point(
-                                    rect3.getWidth() + (float) initialX,
-                                    rect3.getHeight() + (float) initialY);
+                                    rect3.getWidth() + (float) originX,
+                                    rect3.getHeight() + (float) originY);
             pointfs[3] = new Point(
-                                    inset + initialX,
-                                    rect3.getHeight() + (float) initialY);
+                                    inset + originX,
+                                    rect3.getHeight() + (float) originY);
             break;
         }
         Path2 path2 = new Path2();

@@ -19,4 +19,7 @@ class LayoutFrame {
 
     /** The colour the text is drawn in; null for the cell's own. */
     Color2 renderContext;
+
+    /** The text content laid out in the frame (its cell, style and runs). */
+    StyleSet styles;
 }

@@ -1,7 +1,7 @@
 package app.layout;
 
 import java.util.ArrayList;
-import app.text.codec.Geometry;
+import app.font.cff.FillStyle;
 import app.font.cff.FillStyle;
 import java.util.ArrayList;
 
@@ -62,12 +62,12 @@ final class LayoutHelper {
          // The plot area loses the legend height plus an 8 px gap, and the owner's plot area is
          // cut back to end at the same bottom.
          plotAreas[0].setHeight(plotAreas[0].getHeight() - (size.getHeight() + 8));
-         owner.plotArea.setHeight(plotAreas[0].getBottom() - owner.plotArea.getY());
+         owner.defaultRect.setHeight(plotAreas[0].getBottom() - owner.defaultRect.getY());
       } else if (position == 1) {
          x = width - 10 - size.getWidth();
          // Without a visible title the corner legend sits 10 px from the top; with one it sits the
          // title height plus 18 below.
-         y = session.getOwner().getTitle().isVisible() ? (float)(session.getOwner().getTitle().getBox().frame.getHeight() + 10 + 8) : 10;
+         y = session.getOwner().getSheetMenu().isVisible() ? (float)(session.getOwner().getSheetMenu().getBox().frame.getHeight() + 10 + 8) : 10;
          plotAreas[0].setWidth(plotAreas[0].getWidth() - (size.getWidth() + 8));
          // Height is taken from the plot only when the legend is less than half the plot's height.
          if (size.getHeight() * 2 < plotAreas[0].getHeight()) {
@@ -80,10 +80,10 @@ final class LayoutHelper {
          plotAreas[0].setWidth(plotAreas[0].getWidth() - (size.getWidth() + 8));
          // When the shifted plot area starts more than 8 px right of the owner's plot area, the
          // owner's area is trimmed on the left to start 8 px before it.
-         if (plotAreas[0].getX() - 8 - owner.plotArea.getX() > 0) {
-            Rect2 plot = owner.plotArea;
-            plot.setWidth(plot.getWidth() - (plotAreas[0].getX() - 8 - owner.plotArea.getX()));
-            owner.plotArea.setX(plotAreas[0].getX() - 8);
+         if (plotAreas[0].getX() - 8 - owner.defaultRect.getX() > 0) {
+            Rect2 plot = owner.defaultRect;
+            plot.setWidth(plot.getWidth() - (plotAreas[0].getX() - 8 - owner.defaultRect.getX()));
+            owner.defaultRect.setX(plotAreas[0].getX() - 8);
          }
       } else if (position == 3) {
          // custom position is stored in 1/4000 of the sheet size
@@ -97,18 +97,18 @@ final class LayoutHelper {
          x = width - 10 - size.getWidth();
          y = (height - size.getHeight()) / 2.0F;
          plotAreas[0].setWidth(plotAreas[0].getWidth() - (size.getWidth() + 8));
-         owner.plotArea.setWidth(plotAreas[0].getRight() - owner.plotArea.getX());
+         owner.defaultRect.setWidth(plotAreas[0].getRight() - owner.defaultRect.getX());
       } else if (position == 5) {
          x = (width - size.getWidth()) / 2.0F;
          // The top position always clears the title box height plus 18, whether or not the title
          // is visible.
-         y = session.getOwner().getTitle().getBox().frame.getHeight() + 10 + 8;
+         y = session.getOwner().getSheetMenu().getBox().frame.getHeight() + 10 + 8;
          plotAreas[0].setY(plotAreas[0].getY() + size.getHeight() + 8);
          plotAreas[0].setHeight(plotAreas[0].getHeight() - (size.getHeight() + 8));
-         if (plotAreas[0].getY() - 8 - owner.plotArea.getY() > 0) {
-            Rect2 plot = owner.plotArea;
-            plot.setHeight(plot.getHeight() - (plotAreas[0].getY() - 8 - owner.plotArea.getY()));
-            owner.plotArea.setY(plotAreas[0].getY() - 8);
+         if (plotAreas[0].getY() - 8 - owner.defaultRect.getY() > 0) {
+            Rect2 plot = owner.defaultRect;
+            plot.setHeight(plot.getHeight() - (plotAreas[0].getY() - 8 - owner.defaultRect.getY()));
+            owner.defaultRect.setY(plotAreas[0].getY() - 8);
          }
       } else {
          y = 0.0F;
@@ -133,10 +133,10 @@ final class LayoutHelper {
          x = (width - size.getWidth()) / 2.0F;
          y = height - 10 - size.getHeight();
          plotAreas[0].setHeight(plotAreas[0].getHeight() - (size.getHeight() + 8));
-         owner.plotArea.setHeight(plotAreas[0].getBottom() - owner.plotArea.getY());
+         owner.defaultRect.setHeight(plotAreas[0].getBottom() - owner.defaultRect.getY());
       } else if (position == 1) {
          x = width - 10 - size.getWidth();
-         y = session.getModel().getSheetView().getTitle().isVisible() ? (float)(session.getModel().getSheetView().getTitle().getBox().frame.getHeight() + 10 + 8) : 10;
+         y = session.getModel().getSheetView().getSheetMenu().isVisible() ? (float)(session.getModel().getSheetView().getSheetMenu().getBox().frame.getHeight() + 10 + 8) : 10;
          plotAreas[0].setWidth(plotAreas[0].getWidth() - (size.getWidth() + 8));
          // Unlike placeLegend, the corner case here also moves the plot area down by the legend
          // height and gap.
@@ -149,10 +149,10 @@ final class LayoutHelper {
          y = (height - size.getHeight()) / 2.0F;
          plotAreas[0].setX(plotAreas[0].getX() + size.getWidth() + 8);
          plotAreas[0].setWidth(plotAreas[0].getWidth() - (size.getWidth() + 8));
-         if (plotAreas[0].getX() - 8 - owner.plotArea.getX() > 0) {
-            Rect2 plot = owner.plotArea;
-            plot.setWidth(plot.getWidth() - (plotAreas[0].getX() - 8 - owner.plotArea.getX()));
-            owner.plotArea.setX(plotAreas[0].getX() - 8);
+         if (plotAreas[0].getX() - 8 - owner.defaultRect.getX() > 0) {
+            Rect2 plot = owner.defaultRect;
+            plot.setWidth(plot.getWidth() - (plotAreas[0].getX() - 8 - owner.defaultRect.getX()));
+            owner.defaultRect.setX(plotAreas[0].getX() - 8);
          }
       } else if (position == 3) {
          // The legend size is converted to the 1/4000 custom units over the owner size less 10:
@@ -198,16 +198,16 @@ final class LayoutHelper {
          x = width - 10 - size.getWidth();
          y = (height - size.getHeight()) / 2.0F;
          plotAreas[0].setWidth(plotAreas[0].getWidth() - (size.getWidth() + 8));
-         owner.plotArea.setWidth(plotAreas[0].getRight() - owner.plotArea.getX());
+         owner.defaultRect.setWidth(plotAreas[0].getRight() - owner.defaultRect.getX());
       } else if (position == 5) {
          x = (width - size.getWidth()) / 2.0F;
-         y = session.getModel().getSheetView().getTitle().getBox().frame.getHeight() + 10 + 8;
+         y = session.getModel().getSheetView().getSheetMenu().getBox().frame.getHeight() + 10 + 8;
          plotAreas[0].setY(plotAreas[0].getY() + size.getHeight() + 8);
          plotAreas[0].setHeight(plotAreas[0].getHeight() - (size.getHeight() + 8));
-         if (plotAreas[0].getY() - 8 - owner.plotArea.getY() > 0) {
-            Rect2 plot = owner.plotArea;
-            plot.setHeight(plot.getHeight() - (plotAreas[0].getY() - 8 - owner.plotArea.getY()));
-            owner.plotArea.setY(plotAreas[0].getY() - 8);
+         if (plotAreas[0].getY() - 8 - owner.defaultRect.getY() > 0) {
+            Rect2 plot = owner.defaultRect;
+            plot.setHeight(plot.getHeight() - (plotAreas[0].getY() - 8 - owner.defaultRect.getY()));
+            owner.defaultRect.setY(plotAreas[0].getY() - 8);
          }
       } else {
          y = 0.0F;
@@ -239,7 +239,7 @@ final class LayoutHelper {
       }
 
       if (session.getPosition() == 3) {
-         int maxHeight = session.getModel().getSheetView().getPage().getHeight() - 20;
+         int maxHeight = session.getModel().getSheetView().getZoomModel().getHeight() - 20;
          int maxTextWidth = MathUtil2.floor(session.getModel().getSheetView().getWidth() / 3 - session.computeMinSpacing() - key.getWidth());
          Size limit = new Size(maxTextWidth, maxHeight);
          Size text = measureTotal(canvas, session, limit);
@@ -265,7 +265,7 @@ final class LayoutHelper {
       // entries of 12 px text and padding 2 gives a height of 4 + 3*14 = 46.
       if (session.getPosition() != 5 && session.getPosition() != 0 && (session.getPosition() != 3 || session.isVertical())) {
          session.setColumnLayout(true);
-         height = session.getModel().getSheetView().getPage().getHeight() - 20;
+         height = session.getModel().getSheetView().getZoomModel().getHeight() - 20;
          width = session.getModel().getSheetView().getWidth() / 3;
          int maxTextWidth = MathUtil2.floor(width - spacing - key.getWidth());
          Size text = measureTotal(canvas, session, new Size(maxTextWidth, height));
@@ -282,7 +282,7 @@ final class LayoutHelper {
       } else {
          // Horizontal layouts are limited to the sheet width less 20 and half the page height less
          // 10.
-         Size limit = new Size(session.getModel().getSheetView().getWidth() - 20, session.getModel().getSheetView().getPage().getHeight() / 2 - 10);
+         Size limit = new Size(session.getModel().getSheetView().getWidth() - 20, session.getModel().getSheetView().getZoomModel().getHeight() / 2 - 10);
          Size text = measureTotal(canvas, session, limit);
          int itemWidth = MathUtil2.ceil(key.getWidth() + text.getWidth());
          int available = MathUtil2.round(limit.getWidth()) - spacing;
@@ -314,7 +314,7 @@ final class LayoutHelper {
             int rowsHeight = MathUtil2.ceil(countF / perRowF) * (MathUtil2.ceil(text.getHeight()) + entryPadding);
             int margins = spacing * 2;
             int fullHeight = rowsHeight + margins;
-            int maxHeight = session.getModel().getSheetView().getPage().getHeight() / 2 - 10;
+            int maxHeight = session.getModel().getSheetView().getZoomModel().getHeight() / 2 - 10;
             if (fullHeight > maxHeight) {
                int shown = 0;
                // grow row by row until the height limit is passed
@@ -337,8 +337,8 @@ final class LayoutHelper {
          }
 
          // Never taller than the page less 20.
-         if (contentHeight > session.getModel().getSheetView().getPage().getHeight() - 20) {
-            contentHeight = session.getModel().getSheetView().getPage().getHeight() - 20;
+         if (contentHeight > session.getModel().getSheetView().getZoomModel().getHeight() - 20) {
+            contentHeight = session.getModel().getSheetView().getZoomModel().getHeight() - 20;
          }
 
          height = contentHeight;
@@ -382,7 +382,7 @@ final class LayoutHelper {
       // Every style is compared against the first on fill, outline and marker; any single
       // difference makes the set non-uniform.
       for(int index = 1; index < styles.getCount(); ++index) {
-         if (!styles.getStyle(0).getFill().sameAs(styles.getStyle(index).getFill()) || !styles.getStyle(0).getOutline().sameAs(styles.getStyle(index).getOutline()) || !styles.getStyle(0).getMarker().sameAs(styles.getStyle(index).getMarker())) {
+         if (!styles.getStyle(0).getFill().isEquivalentTo(styles.getStyle(index).getFill()) || !styles.getStyle(0).getOutline().sameAs(styles.getStyle(index).getOutline()) || !styles.getStyle(0).getMarker().sameAs(styles.getStyle(index).getMarker())) {
             return false;
          }
       }
@@ -408,7 +408,7 @@ final class LayoutHelper {
 
          return new Size(width, height);
       } else {
-         IntSize sample = TextMeasurer.measure(canvas, "This is a girl", session.getModel().getFont());
+         IntSize sample = CanvasTextMetrics.measureCharSize(canvas, "This is a girl", session.getModel().getFont());
          float width = sample.getHeight() * widthFactor;
          float height = sample.getHeight();
          if (wide) {
@@ -419,7 +419,7 @@ final class LayoutHelper {
       }
    }
 
-   private static boolean needsExtraSpace(NodeList3 nodes) {
+   private static boolean needsExtraSpace(DataPointList nodes) {
       // Extra room is needed when owner nodes exist, or when any node with a visible outline draws
       // neither a square nor a box key.
       if (nodes.hasOwnerNodes()) {
@@ -468,12 +468,12 @@ final class LayoutHelper {
                // already fits within 0.4 of the key height keeps its own size. Otherwise it grows
                // with the extent/maximum ratio, capped at 1, so the result is at most twice the
                // base: height 20, dpi 96 and scale 1 give 20*0.4*2*96/72 + 0.5, truncated to 21.
-               int extent = (int)(node.getSymbolExtent().getValue() * 72 / canvas.getDpi());
+               int extent = (int)(node.getMarker().getSize() * 72 / canvas.getDpi());
                int size;
                if (extent <= bounds.getHeight() * widthFactor) {
                   size = node.getMarker().getSize();
                } else {
-                  float ratio = extent / node.getChart().getMarkerLimits().getMaxSize();
+                  float ratio = extent / SymbolSpec.MAX_SIZE;
                   float scale = ratio > 1.0F ? 1.0F : ratio;
                   size = (int)(bounds.getHeight() * widthFactor * (scale + 1.0F) * canvas.getDpi() / 72.0F + 0.5);
                }
@@ -493,15 +493,15 @@ final class LayoutHelper {
    static void drawItem(Canvas2 canvas, Rect3 bounds, DataPoint node, int index) {
       int type = node.getType();
       // Selects the series in its group before any style is read.
-      node.getChart().getGroup(node.getGroupIndex()).select(node.getSeriesIndex());
-      ItemStyle style = node.getPointStyles().getStyle(index);
+      node.select(node.getSeriesIndex());
+      PointStyle style = node.getPointStyles().getStyle(index);
       // A point without its own style falls back to the node's default style.
       if (style == null) {
          style = node.getDefaultStyle();
       }
 
       if (node.usesBoxKey()) {
-         float side = node.getChart().getLegend().getKeySize();
+         float side = node.getBuilder().getDragHandler().computeLevel();
          Rect3 box = new Rect3(bounds.getX(), bounds.getY() + (bounds.getHeight() - side) / 2.0F, side, side);
          // The paint and stroke may come back null, hence the checks. Each is released in finally
          // so a failed fill or stroke does not leak it.
@@ -548,12 +548,12 @@ final class LayoutHelper {
             if (node.getMarker().getSize() == 0) {
                markerSize = bounds.getHeight() * widthFactor;
             } else {
-               int extent = (int)(node.getSymbolExtent().getValue() * 72 / canvas.getDpi());
+               int extent = (int)(node.getMarker().getSize() * 72 / canvas.getDpi());
                int size;
                if (extent <= bounds.getHeight() * widthFactor) {
                   size = node.getMarker().getSize();
                } else {
-                  float ratio = extent / node.getChart().getMarkerLimits().getMaxSize();
+                  float ratio = extent / SymbolSpec.MAX_SIZE;
                   float scale = ratio > 1.0F ? 1.0F : ratio;
                   size = (int)(bounds.getHeight() * widthFactor * (scale + 1.0F) * canvas.getDpi() / 72.0F + 0.5);
                }
@@ -685,12 +685,12 @@ final class LayoutHelper {
                areaSize.setHeight(MathUtil2.round(session.getModel().getLineHeight() + 1.0F));
             }
 
-            Size labelSize = MathUtil2.measureText(canvas, owner.getTextContext(), label, session.getModel().getFont(), new Size(areaSize.getWidth(), areaSize.getHeight()));
+            Size labelSize = MathUtil2.measureText(canvas, owner.isPrinting, label, session.getModel().getFont(), new Size(areaSize.getWidth(), areaSize.getHeight()));
             float next = x + (key.getWidth() + labelSize.getWidth() + entryPadding * 2);
             // Repeats the per-character allowance measureEntries adds for colour scheme 2, so the
             // drawn row advances as far as it was measured. A 20-character label at size 6 with
             // padding 2 adds 8.
-            if (owner.getColorScheme().getType() == 2 && entry.getScaledBounds().getSize() <= 8.0F) {
+            if (owner.getColorScheme().getMode() == 2 && entry.getScaledBounds().getSize() <= 8.0F) {
                if (entry.getScaledBounds().getSize() <= 6.0F) {
                   next += (float)label.length() / 5.0F * paddingF;
                } else if (entry.getScaledBounds().getSize() <= 8.0F) {
@@ -721,7 +721,7 @@ final class LayoutHelper {
       // Shape 1 draws nothing. The three paint objects are released in reverse order of creation
       // by the nested finally blocks, even if drawing throws.
       if (marker.getShape() != 1) {
-         ImageResource fill = new ColorFill(marker.getFill().getColor());
+         ImageResource fill = new ColorFill(marker.getFill().getTime());
 
          try {
             FillStyle stroke = new FillStyle(marker.getOutline().getColor());
@@ -852,8 +852,8 @@ final class LayoutHelper {
                   case 11:
                      // A picture marker is drawn at the image's own pixel size, and only when
                      // image data is present.
-                     if (marker.getFill().hasPicture() && marker.getFill().getPicture().getImage() != null && marker.getFill().getPicture().getImage().getData() != null) {
-                        IntSize pictureSize = marker.getFill().getPicture().getInfo().getSize();
+                     if (marker.getFill().hasPicture() && marker.getFill().getPicture().getImageSource() != null && marker.getFill().getPicture().getImageSource().getData() != null) {
+                        IntSize pictureSize = marker.getFill().getPicture().getImageSize();
                         float left = x - pictureSize.getWidth() / 2.0F;
                         float top = y - pictureSize.getHeight() / 2.0F;
                         Rect3 box = new Rect3(left, top, pictureSize.getWidth(), pictureSize.getHeight());
@@ -901,7 +901,7 @@ final class LayoutHelper {
       // The background, and the border with it, is drawn only for a non-transparent legend. The
       // paint is disposed even if filling fails.
       if (!session.getModel().isTransparent()) {
-         ImageResource background = ImageDraw.createPaint(session.getModel().getFill(), Geometry.toRect(area));
+         ImageResource background = ImageDraw.createPaint(session.getModel().getFill(), new Rect3(area.getX(), area.getY(), area.getWidth(), area.getHeight()));
 
          try {
             canvas.fillBounds(background, area);
@@ -1013,20 +1013,20 @@ final class LayoutHelper {
          // superscript and subscript text is moved to the baseline shifted by its offset
          if (entry.getEffects().isSuperscript() || entry.getEffects().isSubscript()) {
             DrawingFont baseFont = entry.getBounds();
-            float baseSize = (float)Math.ceil(canvas.getFontRenderer().getPixelSize(baseFont));
+            float baseSize = (float)Math.ceil(baseFont.getSize() * canvas.getDpi() / 72f);
             float baseAscent = baseFont.getFamily().getAscent(baseFont.getStyle()) * baseSize / baseFont.getFamily().getUnitsPerEm(baseFont.getStyle());
             baseFont.getFamily().getDescent(baseFont.getStyle());
             baseFont.getFamily().getUnitsPerEm(baseFont.getStyle());
             float baseLineSpacing = baseFont.getFamily().getLineSpacing(baseFont.getStyle()) * baseSize / baseFont.getFamily().getUnitsPerEm(baseFont.getStyle());
             float baseline = origin.getY() - (baseLineSpacing - baseSize) / 2.0F + baseAscent;
             DrawingFont scaledFont = entry.getScaledBounds();
-            float scaledSize = (float)Math.ceil(canvas.getFontRenderer().getPixelSize(scaledFont));
+            float scaledSize = (float)Math.ceil(scaledFont.getSize() * canvas.getDpi() / 72f);
             scaledFont.getFamily().getDescent(scaledFont.getStyle());
             scaledFont.getFamily().getUnitsPerEm(scaledFont.getStyle());
             float scaledAscent = scaledSize * scaledFont.getFamily().getAscent(scaledFont.getStyle()) / scaledFont.getFamily().getUnitsPerEm(scaledFont.getStyle());
             scaledFont.getFamily().getLineSpacing(scaledFont.getStyle());
             scaledFont.getFamily().getUnitsPerEm(scaledFont.getStyle());
-            origin.setY(baseline - scaledAscent - 1.0F - (float)(entry.getEffects().getOffset() / 100.0 * baseSize));
+            origin.setY(baseline - scaledAscent - 1.0F - (float)(entry.getEffects().getShiftPercent() / 100.0 * baseSize));
          }
 
          if (singleRow != 0) {
@@ -1036,9 +1036,9 @@ final class LayoutHelper {
                areaSize.setHeight(MathUtil2.round(session.getModel().getLineHeight() + 1.0F));
             }
 
-            Size labelSize = MathUtil2.measureText(canvas, owner.getTextContext(), label, session.getModel().getFont(), new Size(areaSize.getWidth(), areaSize.getHeight()));
+            Size labelSize = MathUtil2.measureText(canvas, owner.isPrinting, label, session.getModel().getFont(), new Size(areaSize.getWidth(), areaSize.getHeight()));
             float next = x + (key.getWidth() + labelSize.getWidth() + entryPadding * 2);
-            if (owner.getColorScheme().getType() == 2 && entry.getScaledBounds().getSize() <= 8.0F) {
+            if (owner.getColorScheme().getMode() == 2 && entry.getScaledBounds().getSize() <= 8.0F) {
                if (entry.getScaledBounds().getSize() <= 6.0F) {
                   next += (float)label.length() / 5.0F * paddingF;
                } else if (entry.getScaledBounds().getSize() <= 8.0F) {
@@ -1067,7 +1067,7 @@ final class LayoutHelper {
       // Kind 2 draws a plain line in the listener's outline. Kind 1 draws according to the layer's
       // key style. Other kinds draw nothing.
       if (entry.getKind() == 2) {
-         ShapeDraw.drawSegment(canvas, new Point(bounds.getX(), bounds.getY() + bounds.getHeight() / 2.0F), new Point(bounds.getRight(), bounds.getY() + bounds.getHeight() / 2.0F), entry.getListener().getOutline());
+         ShapeDraw.drawLine(canvas, new Point(bounds.getX(), bounds.getY() + bounds.getHeight() / 2.0F), new Point(bounds.getRight(), bounds.getY() + bounds.getHeight() / 2.0F), entry.getListener().getOutline());
       } else if (entry.getKind() == 1) {
          DataPoint layer = entry.getLayer();
          if (layer.usesBoxKey()) {
@@ -1107,12 +1107,12 @@ final class LayoutHelper {
                if (layer.getMarker().getSize() == 0) {
                   markerSize = bounds.getHeight() * widthFactor;
                } else {
-                  int extent = (int)(layer.getSymbolExtent().getValue() * 72 / canvas.getDpi());
+                  int extent = (int)(layer.getMarker().getSize() * 72 / canvas.getDpi());
                   int size;
                   if (extent <= bounds.getHeight() * widthFactor) {
                      size = layer.getMarker().getSize();
                   } else {
-                     float ratio = extent / layer.getChart().getMarkerLimits().getMaxSize();
+                     float ratio = extent / SymbolSpec.MAX_SIZE;
                      float scale = ratio > 1.0F ? 1.0F : ratio;
                      size = (int)(bounds.getHeight() * widthFactor * (scale + 1.0F) * canvas.getDpi() / 72.0F + 0.5);
                   }
@@ -1141,7 +1141,7 @@ final class LayoutHelper {
    }
 
    private static Size maxSize(Canvas2 canvas, ViewSession session) {
-      NodeList3 nodes = session.getModel().getSheetView().getChildViews();
+      DataPointList nodes = session.getModel().getSheetView().getChildViews();
       Size result = new Size(0.0F, 0.0F);
 
       for(int index = 0; index < nodes.getCount(); ++index) {
@@ -1173,12 +1173,12 @@ final class LayoutHelper {
       for(int index = 0; index < entries.getCount(); ++index) {
          String label = entries.getEntry(index).getLabel();
          if (!entries.getEntry(index).isSelected()) {
-            Size size = MathUtil2.measureText(canvas, view.getTextContext(), label, entries.getEntry(index).getScaledBounds(), limit);
+            Size size = MathUtil2.measureText(canvas, view.isPrinting, label, entries.getEntry(index).getScaledBounds(), limit);
             size.setWidth(size.getWidth() + (float)(entryPadding * 2));
             // Colour scheme 2 adds extra width to small fonts in proportion to label length:
             // length/5, /10 or /25 of the padding at sizes up to 6, 8 or 10. A 25-character label
             // at size 10 with padding 4 gains 4.
-            if (view.getColorScheme().getType() == 2) {
+            if (view.getColorScheme().getMode() == 2) {
                float fontSize = entries.getEntry(index).getScaledBounds().getSize();
                if (fontSize <= 10.0F) {
                   if (entries.getEntry(index).getScaledBounds().getSize() <= 6.0F) {
@@ -1216,9 +1216,9 @@ final class LayoutHelper {
          BaseAnnotation entry = entries.getEntry(index);
          if (!entry.isSelected()) {
             String label = entry.getLabel();
-            Size size = MathUtil2.measureText(canvas, view.getTextContext(), entry.getLabel(), entries.getEntry(index).getScaledBounds(), limit);
+            Size size = MathUtil2.measureText(canvas, view.isPrinting, entry.getLabel(), entries.getEntry(index).getScaledBounds(), limit);
             size.setWidth(size.getWidth() + (float)(entryPadding * 2));
-            if (view.getColorScheme().getType() == 2) {
+            if (view.getColorScheme().getMode() == 2) {
                float fontSize = entries.getEntry(index).getScaledBounds().getSize();
                if (fontSize <= 10.0F) {
                   if (entries.getEntry(index).getScaledBounds().getSize() <= 6.0F) {
@@ -1291,7 +1291,7 @@ final class LayoutHelper {
          int width;
          int contentHeight;
          if (session.getPosition() != 5 && session.getPosition() != 0 && (session.getPosition() != 3 || session.isVertical())) {
-            height = session.getOwner().getPage().getHeight() - 20;
+            height = session.getOwner().getZoomModel().getHeight() - 20;
             width = session.getOwner().getWidth() / 3;
             Size limit = new Size(width, height);
             Size key = measureContent(canvas, session);
@@ -1309,7 +1309,7 @@ final class LayoutHelper {
                height = contentHeight;
             }
          } else {
-            Size limit = new Size(session.getOwner().getWidth() - 20, session.getOwner().getPage().getHeight() / 2 - 10);
+            Size limit = new Size(session.getOwner().getWidth() - 20, session.getOwner().getZoomModel().getHeight() / 2 - 10);
             Size key = measureContent(canvas, session);
             Size text = measureTotal(canvas, session, limit);
             // The +1 rounds up and keeps itemWidth at least 1 for non-negative sizes, so the
@@ -1317,7 +1317,7 @@ final class LayoutHelper {
             int itemWidth = (int)(key.getWidth() + text.getWidth()) + 1;
             // Available width comes from the page, while the measuring limit comes from the owner
             // width.
-            int available = session.getOwner().getPage().getWidth() - 20 - spacing;
+            int available = session.getOwner().getZoomModel().getWidth() - 20 - spacing;
             int perRow = available / itemWidth;
             if (perRow == 0) {
                perRow = 1;
@@ -1337,7 +1337,7 @@ final class LayoutHelper {
                int rowsHeight = MathUtil2.ceil(countF / perRowF) * (int)total.getHeight();
                int margins = spacing * 2;
                int fullHeight = rowsHeight + margins;
-               int maxHeight = session.getOwner().getPage().getHeight() / 2 - 10;
+               int maxHeight = session.getOwner().getZoomModel().getHeight() / 2 - 10;
                if (fullHeight > maxHeight) {
                   contentHeight = 0;
                   int shown = 0;
@@ -1359,8 +1359,8 @@ final class LayoutHelper {
                }
             }
 
-            if (contentHeight > session.getOwner().getPage().getHeight() - 20) {
-               contentHeight = session.getOwner().getPage().getHeight() - 20;
+            if (contentHeight > session.getOwner().getZoomModel().getHeight() - 20) {
+               contentHeight = session.getOwner().getZoomModel().getHeight() - 20;
             }
 
             height = contentHeight;
@@ -1371,14 +1371,14 @@ final class LayoutHelper {
    }
 
    static String formatText(ImageChartBuilder view, OutlineNode item, boolean compact) {
-      String format = item.getFormat();
+      String format = item.getText();
       // Date items are converted to a calendar date before formatting; other values are formatted
       // with the item's pattern directly.
-      if (!item.isDate()) {
-         return DisplayFormatter.formatWithPattern(view.getPrintSettings(), item.getValue(), format);
+      if (!item.isNumeric()) {
+         return DisplayFormatter.formatWithPattern(view.getPrintSettings().getSource(), item.getValue(), format);
       } else {
          CalendarDate date = CellReferences.fromSerial(AngleMath.toFloat(item.getValue()), compact);
-         return DisplayFormatter.formatValue(view.getPrintSettings(), date, format, compact);
+         return DisplayFormatter.formatValue(view.getPrintSettings().getSource(), date, format, compact);
       }
    }
 }

@@ -4,7 +4,7 @@ import app.core.Color2;
 
 import java.util.ArrayList;
 
-class LayoutView extends ShapeBase {
+class LayoutView extends WidgetRenderer {
     /**
      * Starting insets, kept on the instance. A later layout with no attributes reuses whatever the
      * previous non-empty attribute list left here.
@@ -37,19 +37,19 @@ class LayoutView extends ShapeBase {
     }
 
     @Override // app.layout.ShapeBase
-    void layout() {
+    void paintWidget() {
         // The casts truncate fractional coordinates and sizes toward zero.
-        int x = (int) shape.getX();
-        int y = (int) shape.getY();
+        int x = (int) shape.getLeft();
+        int y = (int) shape.getTop();
         int w = (int) shape.getWidth();
         int h = (int) shape.getHeight();
 
         Rect3 r = new Rect3(x, y, w, h);
-        GraphicsState graphicsState = graphics.saveState();
-        graphics.setHint(4, true);
+        GraphicsState graphicsState = target.saveState();
+        target.setRenderMode(4, true);
 
         // Attributes 327-330 override the default insets
-        ArrayList<AdjustValue> attrs = shape.attributes.list;
+        ArrayList<AdjustValue> attrs = shape.getAdjustments().getValues();
         // Any non-empty attribute list resets every inset it doesn't name to the default, not to
         // the previous value.
         if (attrs.size() > 0) {
@@ -81,16 +81,16 @@ class LayoutView extends ShapeBase {
         AutoShape autoShape = new AutoShape(DEFAULT_BOUNDS, DEFAULT_FLAGS, TAG_SPECS, insets, VIEW_BOUNDS, 21600, 21600, Integer.MIN_VALUE, Integer.MIN_VALUE, HALF_POINTS);
         // This permanently changes the shape's fill colour, not just the colour used for this
         // paint.
-        if (shape.getFill().isAuto()) {
-            shape.getFill().setColor(Color2.TRANSPARENT);
+        if (shape.getFillInfo().getFormat().isAuto()) {
+            shape.getFillInfo().setFormat(Color2.TRANSPARENT);
         }
 
-        Painter2 converter = new Painter2(179, x, y, w, h, shape.getLine().getWidth(), shape.getLine().getColor(), shape.getFill().getColor(), autoShape);
+        Painter2 converter = new Painter2(179, x, y, w, h, shape.getBorderInfo().getFormat(), shape.getBorderInfo().getLineWidth(), shape.getFillInfo().getFormat(), autoShape);
         converter.setRotation(shape.getRotation());
-        converter.paint(graphics, shape, r);
-        super.finishDrawing();
+        converter.paint(target, shape, r);
+        super.renderContent();
         // Restored only after finishDrawing, so finishing still runs with hint 4 set.
-        graphics.restoreState(graphicsState);
+        target.restoreState(graphicsState);
     }
 
     LayoutView(Canvas2 formatter2, float f, float f2, ShapeLayout layoutItem) {

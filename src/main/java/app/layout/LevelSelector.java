@@ -20,7 +20,7 @@ final class LevelSelector {
         }
         switch (paintPolicy) {
             case 0:
-                return Color2.emptyColor();
+                return Color2.empty();
             case 1:
                 return Defaults.autoColor;
             case 2:
@@ -41,7 +41,7 @@ final class LevelSelector {
     }
 
     private static int pickLevel(Color2 baseColor, int value) {
-        if (baseColor.getBrightness() > 0.4f) {
+        if (baseColor.getLuminance() > 0.4f) {
             return value == 7 ? 3 : 4;
         } else {
             return value == 7 ? 5 : 6;
@@ -52,10 +52,10 @@ final class LevelSelector {
      * Policy 9 picks the dark colour for bases brighter than 0.4, otherwise the light one.
      */
     private static Color2 pickTone(Color2 baseColor) {
-        if (baseColor.getBrightness() > 0.4f) {
-            return Color2.darkColor();
+        if (baseColor.getLuminance() > 0.4f) {
+            return Color2.BLACK;
         } else {
-            return Color2.lightColor();
+            return Color2.WHITE;
         }
     }
 }

@@ -19,8 +19,75 @@ class LocaleInfo extends DatePatternParser {
      */
     LocaleInfo(PatternConfig config, String text, int flags) {
         super(config);
-        this.pattern = text;
+        this.pattern = this.toDateLetters(text);
         this.flags |= flags;
+    }
+
+    /** The section of config for the pattern text, with no field bits of its own (FormattedNumberPart's day names). */
+    LocaleInfo(PatternConfig config, String text) {
+        this(config, text, 0);
+    }
+
+    /**
+     * The section's text in the date formatter's letters: the date letters as normalizePattern
+     * decides them (an m run is a month, M, unless it follows an hour or comes before seconds; it
+     * also collects the field bits) and the format code's literals quoted the formatter's way
+     * (quoteLiterals). The number-format scanner hands the text on as it was written.
+     */
+    private String toDateLetters(String text) {
+        if (text == null) {
+            return null;
+        }
+        char[] chars = text.toCharArray();
+        StringBuilder sb = new StringBuilder(chars.length);
+        String letters = !this.normalizePattern(chars, 0, chars.length, sb) ? text
+                : sb.length() > 0 ? sb.toString() : new String(chars);
+        return quoteLiterals(letters);
+    }
+
+    /** The letters the date formatter (java.text.SimpleDateFormat) reads as fields. */
+    private static final String JAVA_LETTERS = "GyYMLwWDdFEuaHkKhmsSzZX";
+
+    /**
+     * The format code's literals in the date formatter's quoting: "text" and \x become 'text' and
+     * 'x' (a ' inside doubled); a ' of the code itself is written as ''. Other characters stay.
+     */
+    private static String quoteLiterals(String text) {
+        StringBuilder out = new StringBuilder(text.length() + 4);
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (text.regionMatches(true, i, "AM/PM", 0, 5)) {
+                out.append('a');
+                i += 4;
+            } else if (text.regionMatches(true, i, "A/P", 0, 3)) {
+                out.append('a');
+                i += 2;
+            } else if ((c == 'd' || c == 'a') && text.startsWith(c == 'd' ? "ddd" : "aaa", i)) {
+                int run = i;
+                while (run < text.length() && text.charAt(run) == c) {
+                    run++;
+                }
+                out.append(run - i == 3 ? "EEE" : "EEEE");
+                i = run - 1;
+            } else if ((c >= 'a' && c <= 'z' || c >= 'A' && c <= 'Z') && JAVA_LETTERS.indexOf(c) < 0) {
+                out.append('\'').append(c).append('\'');
+            } else if (c == '"') {
+                out.append('\'');
+                while (++i < text.length() && text.charAt(i) != '"') {
+                    char q = text.charAt(i);
+                    out.append(q == '\'' ? "''" : String.valueOf(q));
+                }
+                out.append('\'');
+            } else if (c == '\\' && i + 1 < text.length()) {
+                char q = text.charAt(++i);
+                out.append('\'').append(q == '\'' ? "''" : String.valueOf(q)).append('\'');
+            } else if (c == '\'') {
+                out.append("''");
+            } else {
+                out.append(c);
+            }
+        }
+        return out.toString();
     }
 
     /** A section of the same pattern as owner (its context and every field bit it collected). */
@@ -78,11 +145,12 @@ class LocaleInfo extends DatePatternParser {
     }
 
     /**
-     * The section with the tags of its bracketed codes (color, condition, locale) applied: a
-     * number-format field around it, as an empty tagged section becomes one.
+     * The section with the tags of its bracketed codes (color, condition, locale) applied: the
+     * section itself, whose config carries the tags (the base applies its color when it formats).
+     * A number-format field around it would append the value as a General number after the date.
      */
     BasePatternParser toLocalized() {
-        return new NumberFormatField(this.context, this, null);
+        return this;
     }
 
     /** The date written with the section's pattern; the base applies the error fill to negatives. */

@@ -27,6 +27,11 @@ final class LocaleSettings {
         this.source = source != null ? source : PaletteSource.getDefault();
     }
 
+    /** The workbook's number-format source. */
+    PaletteSource getSource() {
+        return this.source;
+    }
+
     /** The culture numbers are written in (the source's locale). */
     CodecRegistry getCulture() {
         return this.source.getLocale();

@@ -28,7 +28,7 @@ class MarkupItem
   {
     this.painter = new Renderer(this.host, this.target, 5);
     this.pen = new ConnectorShape(this.host, 7);
-    Canvas2 localCanvas2 = this.host.getCanvas();
+    Canvas2 localCanvas2 = this.host == null ? null : this.host.getCanvas();
     // Converts points to pixels at 72 points per inch, falling back to 96 dpi when there is no
     // canvas. For example, 7 pt at 96 dpi gives round(9.33) = 9 px.
     float f = localCanvas2 == null ? 96.0F : localCanvas2.getDpi();

@@ -12,7 +12,7 @@ class ObjectParser
     private int       tag;
     private int       length;
     private byte[]    data;
-    private SectionReader stream;
+    private ByteReader2 stream;
 
     private ByteUtils page = null;
 
@@ -150,13 +150,13 @@ class ObjectParser
         CellRange cellRange = ByteWriter.readBounds(data, 0);
         // The new object is registered at once, so the flags, title and block records that follow
         // apply to it. Each 0x0157 replaces page.
-        page = new ByteUtils(document.getObjects());
+        page = new ByteUtils(document.getTables());
         page.setFirstRow(cellRange.firstRow);
         page.setLastRow(cellRange.lastRow);
         page.setFirstColumn(cellRange.firstColumn);
         page.setLastColumn(cellRange.lastColumn);
 
-        document.getObjects().add(page);
+        document.getTables().addTable(page);
 
         int intVal = ByteEncoder.readInt(data, 16);
 
@@ -294,9 +294,9 @@ class ObjectParser
      * prepareObjects runs before any record is read. The loop returns only at 0x0158. Any other
      * tag is skipped by its length, which keeps the stream aligned.
      */
-    void parse(SheetSource source, SectionReader stream)
+    void parse(SheetState source, ByteReader2 stream)
     {
-        document = source.data;
+        document = source.sheet;
         document.prepareObjects();
 
         this.stream = stream;

@@ -196,7 +196,7 @@ class PacketEncoder {
                         writeNullRecord(bw);
                         return;
                     case 0:
-                        writeStringValue(bw, sheet.getStringValue());
+                        writeStringValue(bw, sheet.getName());
                         return;
                     case 2:
                         writeTypedCell(bw, sheet);
@@ -205,7 +205,7 @@ class PacketEncoder {
                         writeErrorMarker(bw);
                         return;
                     case 30:
-                        writeFormulaString(bw, sheet.getFormula());
+                        writeFormulaString(bw, sheet.getStyleName());
                         return;
                     default:
                         return;

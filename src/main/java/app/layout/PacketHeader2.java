@@ -8,8 +8,8 @@ class PacketHeader2 extends BaseRecord {
         // Type 542 always has an eight-byte payload with two four-byte fields.
         this.sid = 542;
         this.data = new byte[8];
-        System.arraycopy(ByteEncoder.toBytes(address.segment), 0, this.data, 0, 4);
-        System.arraycopy(ByteEncoder.toBytes(address.offset), 0, this.data, 4, 4);
+        System.arraycopy(ByteEncoder.toBytes(address.second), 0, this.data, 0, 4);
+        System.arraycopy(ByteEncoder.toBytes(address.first), 0, this.data, 4, 4);
     }
 
 }

@@ -40,6 +40,13 @@ class Painter {
         return this.pattern;
     }
 
+    /** The pattern preset of a pattern fill (type 5); 0 (none) unless set. */
+    private int subType;
+
+    int getSubType() {
+        return this.subType;
+    }
+
     int getOpacityPercent() {
         return this.opacityPercent;
     }
@@ -58,6 +65,7 @@ class Painter {
         this.gradient.copyFrom(source.gradient);
         this.pattern.copyFrom(source.pattern);
         this.opacityPercent = source.opacityPercent;
+        this.subType = source.subType;
     }
 
     /** Whether the other painter paints the same: same type, colours and opacity. */

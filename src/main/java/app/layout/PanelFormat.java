@@ -97,6 +97,17 @@ class PanelFormat {
         return this.border;
     }
 
+    /**
+     * The panel's zoom: its scale and whether it is locked (the display flags of a LabelFormat).
+     * Shapes on a chart whose zoom is not locked are laid out again on every render
+     * (ShapeCollection). Unlocked, scale 0, until set.
+     */
+    private final LabelFormat zoomFactor = new LabelFormat();
+
+    LabelFormat getZoomFactor() {
+        return this.zoomFactor;
+    }
+
     /** The panel's fill, made on first use. */
     Renderer getFill() {
         if (this.fill == null) {

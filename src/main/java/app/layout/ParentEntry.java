@@ -328,4 +328,14 @@ class ParentEntry {
         ParseContext context = new ParseContext(owner.sheet, 1, false);
         setFormula1(context.serialize(formula, false));
     }
+
+    /**
+     * Compiles the rule's formula texts (ConditionSet: the comparison values of a cell-value rule,
+     * or the formula of an expression rule) with context and keeps them as the first and second
+     * formula; a null text leaves none.
+     */
+    void setFormulas(String formula1, String formula2, ParseContext context) {
+        setFormula1(formula1 == null ? null : context.serialize(formula1, false));
+        setFormula2(formula2 == null ? null : context.serialize(formula2, false));
+    }
 }

@@ -136,6 +136,18 @@ final class ParseContext extends TextFormatBase {
     }
 
     /**
+     * Drops what the context keeps from its compiles (ShapeCache, before it lets a cached compiler
+     * go): the names it created or resolved, the names it traced, the first error and the value
+     * state (reset).
+     */
+    void clear() {
+        names.clear();
+        usedNames.clear();
+        errorText = null;
+        reset();
+    }
+
+    /**
      * Compiles a token tree to the stored formula bytes; null when a token cannot be measured or
      * written. The sizes are counted first (token bytes in pos, extra bytes such as array
      * constants in extraPos), then the tokens are written after the length field and the extra
@@ -257,6 +269,15 @@ final class ParseContext extends TextFormatBase {
     /** The same with the document's own code and limits (FormulaPrinter's defaults). */
     ParseContext(Context2 settings, int mode, boolean symbolic) {
         this(settings, mode, symbolic, 255, !settings.isCompact());
+    }
+
+    /**
+     * The same with the document's formula options (ChartDocument): structured (table) references
+     * are read and written as such when the options say so.
+     */
+    ParseContext(Context2 settings, int mode, boolean symbolic, Context2.FormulaOptions options) {
+        this(settings, mode, symbolic);
+        this.useNames = options != null && options.isStructured();
     }
 
     /** A compiler context for the formulas of sheet. */
@@ -406,6 +427,27 @@ final class ParseContext extends TextFormatBase {
     }
 
     /**
+     * Sheet references are kept in the extern-sheet table against the workbook's own link (the
+     * self SUPBOOK entry). A workbook made in memory has none yet (self index -1): the first link
+     * that is the workbook itself is taken, else a new one (kind 1) is added, as the BIFF reader
+     * does when it meets the first reference to the book's own sheets.
+     */
+    private void ensureSelfLink() {
+        if (workbook == null || workbook.getSelfIndex() >= 0) {
+            return;
+        }
+        SheetOwner links = workbook.getExternalBooks();
+        for (int i = 0; i < links.getCount(); i++) {
+            if (links.get(i).isWorkbookLink()) {
+                workbook.setSelfIndex(i);
+                return;
+            }
+        }
+        workbook.setSelfIndex(links.getCount());
+        links.add(new ExternalLink2(1));
+    }
+
+    /**
      * Compiles formula text (a leading '=' is skipped) to the stored formula bytes, in the scope of
      * the attached sheet: PtgTextParser reads the token tree, its names and references are looked
      * up, and encodeToken writes it; multipleRows writes it as an array formula (as encodeToken and
@@ -420,7 +462,9 @@ final class ParseContext extends TextFormatBase {
         this.baseClass = 32;
         this.operandClass = 32;
         this.forcedClass = -1;
+        this.classByte = -1;
         this.checkValueClass = true;
+        ensureSelfLink();
         FormulaToken root = PtgTextParser.parse(chars, this);
         if (root == null) {
             return null;

@@ -54,6 +54,33 @@ final class PathFactory {
     }
 
     /**
+     * Draws a shape's text in rect with font as the shape's own text settings place it (its text
+     * direction, horizontal and vertical alignment, word wrap and line spacing; the 10-argument
+     * drawText above), in color: the colour of the shape's text run (ShapeLayout.getBackgroundStyle,
+     * which the layout builder sets from the run), black when the run has none (empty). The callout
+     * codes edgeStyle, corner, strokeWidth and opacity (ShapeTextPainter, CloudOutlineLayer) place the
+     * text box before this call and do not change how the text itself is drawn.
+     */
+    static void drawText(Canvas2 canvas, ShapeLayout shape, Rect3 rect, String text, int edgeStyle,
+            Color2 color, DrawingFont font, int corner, int strokeWidth, int opacity) {
+        if (text == null || text.isEmpty() || font == null) {
+            return;
+        }
+        Color2 textColor = color == null || color.isEmpty() ? Color2.rgb(0, 0, 0) : color;
+        canvas.drawStringInBox(text, font, new ColorFill(textColor), rect,
+                textFormat(shape.getTextDirection(), shape.getTextAlignment(), shape.getVerticalAlignment(), shape.isWordWrap()));
+    }
+
+    /**
+     * The room the text box gives up on the side a callout's pointer leaves (ShapeTextPainter: the
+     * left edge or the width for corner codes 7/9 and 0/8): 2 pixels when the text has a colour of
+     * its own (a visible run), none for an empty colour.
+     */
+    static float getOffset(Color2 color) {
+        return color == null || color.isEmpty() ? 0.0F : 2.0F;
+    }
+
+    /**
      * The size drawText gives the text: its lines broken at the rect's width when wrap is set,
      * else one line; 0 by 0 for no text.
      */

@@ -1,7 +1,7 @@
 package app.layout;
 
 
-class PentagonShape extends ShapeBase {
+class PentagonShape extends WidgetRenderer {
     PentagonShape(Canvas2 target, float x, float y, ShapeLayout layoutItem) {
         super(target, x, y, layoutItem);
     }
@@ -11,15 +11,15 @@ class PentagonShape extends ShapeBase {
         float y = rect.getY();
         // Zoom 2 and 3 put the point at the top, so text starts 20% down. All cases keep 80% of
         // the height, so height 100 gives y + 20 and height 80.
-        if (this.item.zoom == 2 || this.item.zoom == 3) {
+        if (this.shape.zoom == 2 || this.shape.zoom == 3) {
             y = rect.getY() + (rect.getHeight() * 0.2f);
         }
         return new Rect3(x, y, rect.getWidth(), rect.getHeight() * 0.8f);
     }
 
     @Override
-    void setTextBounds(Rect3 rect) {
-        super.setTextBounds(adjustTextRect(rect));
+    void drawWidgetText(Rect3 rect) {
+        super.drawWidgetText(adjustTextRect(rect));
     }
 
     @Override
@@ -29,7 +29,7 @@ class PentagonShape extends ShapeBase {
         float width = rect.getWidth();
         float height = rect.getHeight();
         Point[] pointArr = new Point[5];
-        int zoom = this.item.zoom;
+        int zoom = this.shape.zoom;
         // Zoom 2 and 3 place the apex at top center with shoulders 20% down. Zoom 1 and 4 place it
         // at bottom center with shoulders at 80%.
         if (zoom == 2 || zoom == 3) {

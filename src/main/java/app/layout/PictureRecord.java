@@ -88,7 +88,7 @@ class PictureRecord extends AbstractByteWriter {
                             if (iArr[4] == 0) {
                                 a.setResolution(96.0f, 96.0f);
                             }
-                            a.convert(byteBuffer22, DefaultOptions.get());
+                            a.save(byteBuffer22, DefaultOptions.get());
                         } finally {
                             if (a != null) {
                                 a.dispose();
@@ -121,7 +121,7 @@ class PictureRecord extends AbstractByteWriter {
                                 if (iArr[4] == 0) {
                                     a2.setResolution(96.0f, 96.0f);
                                 }
-                                a2.convert(byteBuffer24, DefaultOptions.get());
+                                a2.save(byteBuffer24, DefaultOptions.get());
                             } finally {
                                 if (a2 != null) {
                                     a2.dispose();

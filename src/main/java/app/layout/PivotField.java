@@ -434,6 +434,13 @@ class PivotField extends Annotation {
         return !this.collapsed;
     }
 
+    /** Whether the field's items carry formatting of their own (SXAddl field flag, bit 3); off unless set. */
+    private boolean formatted;
+
+    boolean isFormatted() {
+        return this.formatted;
+    }
+
     void setCollapsed(boolean collapsed) {
         this.collapsed = collapsed;
     }

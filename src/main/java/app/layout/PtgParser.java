@@ -1173,7 +1173,7 @@ class PtgParser {
                 operands.push(nv);
                 break;
             case 18:
-                operands.push(boolValue ? BooleanNode.TRUE_INSTANCE : BooleanNode.FALSE_INSTANCE);
+                operands.push(boolValue ? BooleanValue.TRUE_INSTANCE : BooleanValue.FALSE_INSTANCE);
                 break;
             case 19:
                 operands.push(StringFactory.create(stringValue));
@@ -1212,7 +1212,7 @@ class PtgParser {
                 buildRangeOperator(operands, register);
                 break;
             case 30:
-                operands.push(ErrorNode.REF);
+                operands.push(ErrorValue.REF);
                 break;
             case 31:
                 // A named call takes its count from functionArgCount (field 18), not argCount.

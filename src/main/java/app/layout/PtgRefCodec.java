@@ -1032,6 +1032,8 @@ class PtgRefCodec {
             if (context.arrayMode) {
                 externRef = externRef.copyFor(context);
                 externRef.writeFlags(context, state);
+            } else {
+                externRef = externRef.measureRef(context, state);
             }
             return this;
         }
@@ -1882,6 +1884,8 @@ class PtgRefCodec {
             if (context.arrayMode) {
                 externSheet = externSheet.copyFor(context);
                 externSheet.writeFlags(context, state);
+            } else {
+                externSheet = externSheet.measureRef(context, state);
             }
             state.pos += context.legacyFormat ? 11 : 15;
             return this;
@@ -2179,6 +2183,8 @@ class PtgRefCodec {
             if (context.arrayMode) {
                 externSheet = externSheet.copyFor(context);
                 externSheet.writeFlags(context, state);
+            } else {
+                externSheet = externSheet.measureRef(context, state);
             }
             // A whole row or whole column (mask 0x30000000000000) is written as an area, so it
             // takes the area size.

@@ -193,7 +193,7 @@ class RecordDecoder {
                     box.style.setVerticalAlignment(Bytes.toVAlign(data[offset3 + 4] & 255));
                     break;
                 case 17:
-                    box.style.setIndent(data[offset3 + 4]);
+                    box.style.setRotation((data[offset3 + 4] & 255) > 90 && (data[offset3 + 4] & 255) <= 180 ? 90 - (data[offset3 + 4] & 255) : data[offset3 + 4] & 255);
                     break;
                 case 18:
                     box.style.setIndent(ByteEncoder.readShort(data, offset3 + 4));
@@ -222,7 +222,7 @@ class RecordDecoder {
                     box.getRun().setFont(StringDecoder.readPrefixedString(data, new int[] {offset3 + 4}), true, 0);
                     break;
                 case 25:
-                    box.getRun().setFontSize(ByteEncoder.readShort(data, offset3 + 4));
+                    box.getRun().setWeight(ByteEncoder.readShort(data, offset3 + 4));
                     break;
                 case 26:
                     box.getRun().setUnderline(Bytes.toTextAlign(ByteEncoder.readShort(data, offset3 + 4)));
@@ -230,15 +230,15 @@ class RecordDecoder {
                 case 27:
                     switch (data[offset3 + 4]) {
                         case 1:
-                            box.getRun().setItalic(true);
+                            box.getRun().setSuperscript(true);
                             break;
                         case 2:
-                            box.getRun().setBold(true);
+                            box.getRun().setSubscript(true);
                             break;
                     }
                     break;
                 case 28:
-                    box.getRun().setUnderline(data[offset3 + 4] != 0);
+                    box.getRun().setItalic(data[offset3 + 4] != 0);
                     break;
                 case 29:
                     box.getRun().setStrikeout(data[offset3 + 4] != 0);
@@ -250,7 +250,7 @@ class RecordDecoder {
                     box.getRun().setFamily(data[offset3 + 4]);
                     break;
                 case 36:
-                    box.getRun().setIndex(ByteEncoder.readShort(data, offset3 + 4));
+                    box.getRun().setHeight(ByteEncoder.readShort(data, offset3 + 4));
                     break;
                 case 37:
                     box.getRun().setScheme(Bytes.toSlotIndex(data[offset3 + 4]));
@@ -495,7 +495,7 @@ class RecordDecoder {
             this.movie.getFonts().add(baseShape);
             this.frameData.getPivotCaches().put(j, baseShape.getIndex());
         }
-        Registry registry = new Registry(this.movie);
+        Registry registry = (Registry) this.movie.getStyles();
         HashMap hashMap2 = new HashMap(this.placeRecords.size());
         for (int j2 = 0; j2 < this.placeRecords.size(); j2++) {
             ViewFlags flags = (ViewFlags) this.placeRecords.get(j2);
@@ -647,11 +647,11 @@ class RecordDecoder {
     void applyPlaceRecord(ViewFlags flags, CellStyle2 info, boolean rebuild) {
         if (rebuild || flags.flag5) {
             if (flags.index > 0) {
-                info.setNumberFormatIndex(flags.index);
+                info.setIndent(flags.index);
             }
             info.setHorizontalAlignment(flags.defaultWidth);
             info.setVerticalAlignment(flags.defaultHeight);
-            info.setIndent(flags.offset);
+            info.setRotation(flags.offset);
             info.setWrapText(flags.enabled);
             info.setShrinkToFit(flags.locked);
             info.setReadingOrder(flags.count);

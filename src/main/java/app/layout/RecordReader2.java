@@ -8,7 +8,7 @@ class RecordReader2 {
   private int recordType;
   private int length;
   private byte[] payload;
-  private SectionReader reader;
+  private ByteReader2 reader;
   private ParseContext2 context;
   private Context2 book;
   private Workbook2 bookData;
@@ -417,7 +417,7 @@ class RecordReader2 {
     }
   }
 
-  void parseRecords(SectionReader section) {
+  void parseRecords(ByteReader2 section) {
     this.reader = section;
     do {
       recordType = reader.readType();

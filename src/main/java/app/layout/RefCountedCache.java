@@ -255,9 +255,9 @@ class RefCountedCache implements CacheTable {
     FormulaToken2 resolve(TextPiece token, int ixfe, Workbook2 workbook, int macro) {
         ArrayList spans = token.getSpans();
         int length = token.name.length();
-        Brush font = workbook.getFontTable().getFont(ixfe);
+        TextRun font = workbook.getStyles().get(ixfe).getTextRun();
         int limit = 0;
-        CellRangeUtil.normalizeRuns(spans, length, font, false);
+        CellRangeUtil.mergeRanges(spans, length, font, false);
         int count = token.getSpans().size();
         Token[] tokens = new Token[count];
         for (int k = 0; k < count; k++) {
@@ -265,7 +265,7 @@ class RefCountedCache implements CacheTable {
         }
         String name = token.name;
         int offset = token.offset;
-        byte[] data = CellRangeUtil.encode(ixfe, name, tokens, workbook);
+        byte[] data = CellRangeUtil.buildRangeBytes(ixfe, name, tokens, workbook);
         if (data == null) {
             freeSlots.push(offset);
             slots[offset] = null;
@@ -356,5 +356,11 @@ class RefCountedCache implements CacheTable {
             insert(token);
         }
         return token;
+    }
+
+    /** A cache that counts its references (SheetStyleWriter asks before it treats a table as one). */
+    @Override
+    public boolean isRefCounted() {
+        return true;
     }
 }

@@ -666,7 +666,7 @@ class RenderEngine {
             // earlier one.
             Iterator it = context.getSheets().getCustomProperties().iterator();
             while (it.hasNext()) {
-                CustomProperty prop = (CustomProperty) it.next();
+                NodeValue prop = (NodeValue) it.next();
                 output.getCustomProperties().put(prop.getLabel(), prop.formatValue());
             }
         }

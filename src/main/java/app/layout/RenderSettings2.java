@@ -21,8 +21,8 @@ class RenderSettings2 implements ImageAccess {
         // read once here.
         width = wa.getFromCol();
         height = wa.getFromRow();
-        tileWidth = wa.getSheet().getTileWidth();
-        tileHeight = wa.getSheet().getTileHeight();
+        tileWidth = wa.getSheet().getWidth();
+        tileHeight = wa.getSheet().getHeight();
         depth = wa.getIndex();
     }
 }

@@ -159,7 +159,7 @@ class ReportRenderer extends WidgetRenderer {
       Path2 boxes = new Path2();
       boxes.addRectangle(leftBox);
       boxes.addRectangle(rightBox);
-      app.font.cff.FillStyle outline = this.createSymbol(Color2.defaultLine(), 1.0F);
+      app.font.cff.FillStyle outline = this.createSymbol(Color2.getDefaultLine(), 1.0F);
       this.target.drawPath(outline, boxes);
       // a left-pointing and a right-pointing triangle inside the two boxes
       Point leftTip = new Point(x + attrs.spacing, y + attrs.topMargin / 2.0F);
@@ -173,7 +173,7 @@ class ReportRenderer extends WidgetRenderer {
       Path2 arrows = new Path2();
       arrows.addPolygon(new Point[]{leftTip, leftUpper, leftLower});
       arrows.addPolygon(new Point[]{rightTip, rightUpper, rightLower});
-      this.target.fillPath(new ColorFill(Color2.defaultMarker()), arrows);
+      this.target.fillPath(new ColorFill(Color2.BLACK), arrows);
       // The slider starts 2 units to the right of the left box.
       Rect3 slider = new Rect3(x + attrs.topMargin + 2.0F, y, attrs.paddingTop, attrs.paddingBottom);
       Path2 sliderPath = new Path2();

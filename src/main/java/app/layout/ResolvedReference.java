@@ -156,6 +156,19 @@ final class ResolvedReference {
         return ofNewSheet(text, entry.index & 0xFFFF, entry.row & 0xFFFF, entry.column & 0xFFFF);
     }
 
+    /**
+     * Outside array mode: the reference as writeRef will write it (resolved first, adding a pending
+     * entry to the extern-sheet table), with the room its text form takes in the extra data counted
+     * into state.extraPos when it still cannot be resolved (a sheet the workbook does not know).
+     */
+    ResolvedReference measureRef(ParseContext context, ParseState2 state) {
+        ResolvedReference ref = this.state == RESOLVED ? this : resolve(context);
+        if (ref.state != RESOLVED) {
+            ref.writeFlags(context, state);
+        }
+        return ref;
+    }
+
     /** Counts the room writeRef needs in the extra data into state.extraPos. */
     void writeFlags(ParseContext context, ParseState2 state) {
         state.extraPos += 2 + dataSize();

@@ -1,7 +1,7 @@
 package app.layout;
 
 
-class RotatedShapeGeometry extends ShapeBase
+class RotatedShapeGeometry extends WidgetRenderer
 {
     /**
      * Zoom 2 flips vertically, 3 flips both axes and 4 flips horizontally. Any other value returns
@@ -32,12 +32,12 @@ class RotatedShapeGeometry extends ShapeBase
         {
             transform = new Transform(1.0f,0.0f,0.0f,-1.0f,0.0f,shape.getHeight());
         }
-        canvas.resetTransform();
-        canvas.applyTransform(transform);
+        target.setTransform(new Transform());
+        target.applyTransform(transform);
     }
     
     @Override
-    Path2 buildPath(Rect3 rect)
+    Path2 newAppearance(Rect3 rect)
     {
         float sx = rect.getX();
         float sy = rect.getY();
@@ -51,30 +51,30 @@ class RotatedShapeGeometry extends ShapeBase
         float add6;
         // Adjust values are in 21600ths of the shape size. For example, 10800 with width 200 gives
         // 100. Absent values take the defaults 9146, 18486 and 6314.
-        if (shape.scene.values.size() == 3)
+        if (shape.getAdjustments().getCount() == 3)
         {
-            add1 = AngleMath.toFloat(((AdjustValue) shape.scene.values.get(0)).getValue()) / 21600.0f * w;
-            add2 = AngleMath.toFloat(((AdjustValue) shape.scene.values.get(1)).getValue()) * w / 21600.0f;
-            add3 = AngleMath.toFloat(((AdjustValue) shape.scene.values.get(2)).getValue()) * w / 21600.0f;
-            add4 = AngleMath.toFloat(((AdjustValue) shape.scene.values.get(0)).getValue()) / 21600.0f * h;
-            add5 = AngleMath.toFloat(((AdjustValue) shape.scene.values.get(1)).getValue()) * h / 21600.0f;
-            add6 = AngleMath.toFloat(((AdjustValue) shape.scene.values.get(2)).getValue()) * h / 21600.0f;
+            add1 = AngleMath.toFloat(((AdjustValue) shape.getAdjustments().get(0)).getValue()) / 21600.0f * w;
+            add2 = AngleMath.toFloat(((AdjustValue) shape.getAdjustments().get(1)).getValue()) * w / 21600.0f;
+            add3 = AngleMath.toFloat(((AdjustValue) shape.getAdjustments().get(2)).getValue()) * w / 21600.0f;
+            add4 = AngleMath.toFloat(((AdjustValue) shape.getAdjustments().get(0)).getValue()) / 21600.0f * h;
+            add5 = AngleMath.toFloat(((AdjustValue) shape.getAdjustments().get(1)).getValue()) * h / 21600.0f;
+            add6 = AngleMath.toFloat(((AdjustValue) shape.getAdjustments().get(2)).getValue()) * h / 21600.0f;
         }
-        else if (shape.scene.values.size() == 2)
+        else if (shape.getAdjustments().getCount() == 2)
         {
             add1 = 9146.0f * w / 21600.0f;
-            add2 = AngleMath.toFloat(((AdjustValue) shape.scene.values.get(0)).getValue()) * w / 21600.0f;
-            add3 = AngleMath.toFloat(((AdjustValue) shape.scene.values.get(1)).getValue()) * w / 21600.0f;
-            add4 = AngleMath.toFloat(((AdjustValue) shape.scene.values.get(0)).getValue()) * h / 21600.0f;
-            add5 = AngleMath.toFloat(((AdjustValue) shape.scene.values.get(1)).getValue()) * h / 21600.0f;
+            add2 = AngleMath.toFloat(((AdjustValue) shape.getAdjustments().get(0)).getValue()) * w / 21600.0f;
+            add3 = AngleMath.toFloat(((AdjustValue) shape.getAdjustments().get(1)).getValue()) * w / 21600.0f;
+            add4 = AngleMath.toFloat(((AdjustValue) shape.getAdjustments().get(0)).getValue()) * h / 21600.0f;
+            add5 = AngleMath.toFloat(((AdjustValue) shape.getAdjustments().get(1)).getValue()) * h / 21600.0f;
             add6 = 9146.0f * h / 21600.0f;
         }
-        else if (shape.scene.values.size() == 1)
+        else if (shape.getAdjustments().getCount() == 1)
         {
-            add1 = AngleMath.toFloat(((AdjustValue) shape.scene.values.get(0)).getValue()) * w / 21600.0f;
+            add1 = AngleMath.toFloat(((AdjustValue) shape.getAdjustments().get(0)).getValue()) * w / 21600.0f;
             add2 = 18486.0f * w / 21600.0f;
             add3 = 6314.0f * w / 21600.0f;
-            add4 = AngleMath.toFloat(((AdjustValue) shape.scene.values.get(0)).getValue()) * h / 21600.0f;
+            add4 = AngleMath.toFloat(((AdjustValue) shape.getAdjustments().get(0)).getValue()) * h / 21600.0f;
             add5 = 18486.0f * h / 21600.0f;
             add6 = 6314.0f * h / 21600.0f;
         }

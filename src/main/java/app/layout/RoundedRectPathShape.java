@@ -1,25 +1,25 @@
 package app.layout;
 
 
-class RoundedRectPathShape extends ShapeBase {
+class RoundedRectPathShape extends WidgetRenderer {
     RoundedRectPathShape(Canvas2 canvas, float x, float y,
                          ShapeLayout item) {
         super(canvas, x, y, item);
     }
 
     @Override
-    Path2 buildPath(Rect3 rect3) {
+    Path2 newAppearance(Rect3 rect3) {
         Path2 path2 = new Path2();
         Point[] pointfs = new Point[8];
         float f;
         // The radius is the first adjust value as a fraction of 21600 of the shorter side. A
         // shorter side of 100 with value 5400 gives 25. Without adjust values the radius is 13% of
         // the height.
-        if (widget.avDic.entries.size()>0) {
+        if (shape.getAdjustments().getCount()>0) {
             f = (Math.min(rect3.getWidth(), rect3.getHeight())
                  * AngleMath
                          .toFloat((((AdjustValue)
-                              widget.avDic.entries.get(0))).getValue())
+                              shape.getAdjustments().get(0))).getValue())
                  / 21600.0F);
 
         } else
@@ -33,31 +33,31 @@ class RoundedRectPathShape extends ShapeBase {
         // The corner box is a square with the radius doubled as its side.
         Size size = new Size (f * 2.0F, f * 2.0F);
 
-        // This moves the caller's rect3 origin f up and left of initialX/initialY, so the argument
+        // This moves the caller's rect3 origin f up and left of originX/originY, so the argument
         // is changed in place. The corner box starts at that shifted origin.
-        rect3.setX(initialX + -f);
-        rect3.setY(initialY + -f);
+        rect3.setX(originX + -f);
+        rect3.setY(originY + -f);
         Rect3 cornerRect = new Rect3(rect3.getLocation(),
                                                                        size);
         // The eight points are where the straight edges meet the corners, each f in from a corner.
-        pointfs[0] = (new Point(initialX + f, initialY));
+        pointfs[0] = (new Point(originX + f, originY));
         pointfs[1] = (new Point(
-                               rect3.getWidth() - f + initialX, initialY));
+                               rect3.getWidth() - f + originX, originY));
         pointfs[2] = (new Point(
-                               rect3.getWidth() + initialX, initialY + f));
+                               rect3.getWidth() + originX, originY + f));
         pointfs[3] = (new Point(
-                               rect3.getWidth() + initialX,
-                               rect3.getHeight() - f + initialY));
+                               rect3.getWidth() + originX,
+                               rect3.getHeight() - f + originY));
         pointfs[4] = (new Point(
-                               rect3.getWidth() - f + initialX,
-                               rect3.getHeight() + initialY));
+                               rect3.getWidth() - f + originX,
+                               rect3.getHeight() + originY));
         pointfs[5] = (new Point(
-                               initialX + f, rect3.getHeight() + initialY));
+                               originX + f, rect3.getHeight() + originY));
         pointfs[6] = (new Point(
-                               initialX,
-                               rect3.getHeight() - f + initialY));
+                               originX,
+                               rect3.getHeight() - f + originY));
         pointfs[7] = (new Point(
-                               initialX, f + initialY));
+                               originX, f + originY));
         // The path runs left edge, top-left arc, top edge, and on clockwise. The corner box is
         // moved to getMaxX and getMaxY between arcs, and the left edge is added again at the end.
         path2.addLine(pointfs[6], pointfs[7]);

@@ -36,7 +36,7 @@ class RowRange extends AbstractCell {
 
     public RowRange(EvalContext ctx, Sheet doc, int key, int first, int last, boolean vertical, boolean reversed) {
         super(ctx, doc);
-        this.source2 = doc.getParent().getStore().rowSource;
+        this.source2 = doc.getCells().getRowSet().source;
         this.cell.code = (short) key;
         this.firstIndex = first;
         this.lastIndex = last;

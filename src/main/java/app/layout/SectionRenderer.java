@@ -152,7 +152,7 @@ class SectionRenderer extends WidgetRenderer {
             // 如果垂直条尺寸有效，则绘制
             if (barHeight > 0.0F && barX > 0.0F) {
                 // 绘制完整的垂直条背景
-                this.target.fillRect(new ColorFill(Color2.A()), barX, top, 18.0F, barHeight);
+                this.target.fillRect(new ColorFill(Color2.WHITE_SMOKE), barX, top, 18.0F, barHeight);
 
                 // 绘制上下箭头（如果有足够空间）
                 if (arrowHeight > 5.0F) {
@@ -178,7 +178,7 @@ class SectionRenderer extends WidgetRenderer {
                     arrows.addLine(arrowMid, downTipY, arrowRight, downBaseY);
 
                     // 绘制箭头
-                    this.target.d1(this.createIcon(Color2.r(), 1.5F), arrows);
+                    this.target.d1(this.createIcon(Color2.DIM_GRAY, 1.5F), arrows);
                 }
 
                 float arrowsHeight = arrowHeight * 2.0F;        // 箭头总高度
@@ -192,9 +192,9 @@ class SectionRenderer extends WidgetRenderer {
 
                 // 绘制滑块
                 if (thumbHeight + arrowsHeight < barHeight) {
-                    this.target.fillRect(new ColorFill(Color2.u()), barX, thumbY, 18.0F, thumbHeight);
+                    this.target.fillRect(new ColorFill(Color2.SILVER), barX, thumbY, 18.0F, thumbHeight);
                 } else if (arrowsHeight < barHeight) {
-                    this.target.fillRect(new ColorFill(Color2.M()), barX, thumbTop, 18.0F, 2.0F);
+                    this.target.fillRect(new ColorFill(Color2.GRAY), barX, thumbTop, 18.0F, 2.0F);
                 }
             }
 

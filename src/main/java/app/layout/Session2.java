@@ -1,5 +1,7 @@
 package app.layout;
 
+import app.core.Buffer2;
+
 /**
  * Holds the context information for storing or processing the current file.
  */

@@ -4,20 +4,20 @@ import app.core.Color2;
 
 import java.util.ArrayList;
 
-import office.cells.core.graphics.render.Converters;
-import office.cells.core.graphics.render.geom.Bounds;
-import office.cells.core.graphics.render.geom.state.CanvasState;
+import java.util.ArrayList;
+import app.core.Color2;
+import app.font.cff.FillStyle;
 
 /**
  * Shape drawn in a 21600 by 21600 geometry space, with up to six adjustments.
  */
-class ShapeBuilder2 extends ShapeBase
+class ShapeBuilder2 extends WidgetRenderer
 {
     static final Point[] PATH_SHAPES;
     static final int[] PATH_TYPES;
     static final Point[] GUIDE_POINTS;
     static final GuideFormula[] ADJUST_DEFAULTS;
-    static final TextRect[] SHAPE_RECTS;
+    static final RangePair[] SHAPE_RECTS;
     private int[] adjustValues;
     
     static {
@@ -28,7 +28,7 @@ class ShapeBuilder2 extends ShapeBase
         // The adjustment ids 327 to 334 start with the ids that draw reads, 327 to 332.
         ADJUST_DEFAULTS = new GuideFormula[] { new GuideFormula(8192, 327, 0, 0), new GuideFormula(8192, 328, 0, 0), new GuideFormula(8192, 329, 0, 0), new GuideFormula(8192, 330, 0, 0), new GuideFormula(8192, 331, 0, 0), new GuideFormula(8192, 332, 0, 0), new GuideFormula(8192, 333, 0, 0), new GuideFormula(8192, 334, 0, 0) };
         // Text fills the whole 21600 square.
-        SHAPE_RECTS = new TextRect[] { new TextRect(0, 0, 21600, 21600) };
+        SHAPE_RECTS = new RangePair[] { new RangePair(0, 0, 21600, 21600) };
     }
     
     ShapeBuilder2(final Canvas2 canvas, final float offsetX, final float offsetY, final ShapeLayout item) {
@@ -38,15 +38,15 @@ class ShapeBuilder2 extends ShapeBase
     }
     
     @Override
-    void draw() {
-        final int x = (int)this.app.getX();
-        final int y = (int)this.app.getY();
-        final int width = (int)this.app.getWidth();
-        final int height = (int)this.app.getHeight();
-        final Bounds bounds = new Bounds(x, y, width, height);
-        final CanvasState state = this.canvas.saveState();
-        this.canvas.setFlag(4, true);
-        final ArrayList adjustments = this.app.adjustments.items;
+    void paintWidget() {
+        final int x = (int)this.shape.getLeft();
+        final int y = (int)this.shape.getTop();
+        final int width = (int)this.shape.getWidth();
+        final int height = (int)this.shape.getHeight();
+        final Rect3 bounds = new Rect3(x, y, width, height);
+        final GraphicsState state = this.target.saveState();
+        this.target.setRenderMode(4, true);
+        final ArrayList adjustments = this.shape.getAdjustments().getValues();
         // An empty list keeps the values from the constructor or the last draw; otherwise every
         // missing id falls back to its default.
         if (adjustments.size() > 0) {
@@ -60,22 +60,22 @@ class ShapeBuilder2 extends ShapeBase
             for (final Object entry : adjustments) {
                 final AdjustValue next = (AdjustValue)entry;
                 if (next.getId() == 327) {
-                    adjust1 = Converters.toInt(next.getValue());
+                    adjust1 = AngleMath.toInt(next.getValue());
                 }
                 if (next.getId() == 328) {
-                    adjust2 = Converters.toInt(next.getValue());
+                    adjust2 = AngleMath.toInt(next.getValue());
                 }
                 if (next.getId() == 329) {
-                    adjust3 = Converters.toInt(next.getValue());
+                    adjust3 = AngleMath.toInt(next.getValue());
                 }
                 if (next.getId() == 330) {
-                    adjust4 = Converters.toInt(next.getValue());
+                    adjust4 = AngleMath.toInt(next.getValue());
                 }
                 if (next.getId() == 331) {
-                    adjust5 = Converters.toInt(next.getValue());
+                    adjust5 = AngleMath.toInt(next.getValue());
                 }
                 if (next.getId() == 332) {
-                    adjust6 = Converters.toInt(next.getValue());
+                    adjust6 = AngleMath.toInt(next.getValue());
                 }
             }
             this.adjustValues = new int[] { adjust1, adjust2, adjust3, adjust4, adjust5, adjust6 };
@@ -83,14 +83,14 @@ class ShapeBuilder2 extends ShapeBase
         final AutoShape shape = new AutoShape(ShapeBuilder2.PATH_SHAPES, ShapeBuilder2.PATH_TYPES, ShapeBuilder2.ADJUST_DEFAULTS, this.adjustValues, ShapeBuilder2.SHAPE_RECTS, 21600, 21600, Integer.MIN_VALUE, Integer.MIN_VALUE, ShapeBuilder2.GUIDE_POINTS);
         // An empty fill is replaced on the item itself, so the default color remains after
         // drawing.
-        if (this.app.getFill().isEmpty()) {
-            this.app.getFill().setColor(Color2.TRANSPARENT);
+        if (this.shape.getFillInfo().getFormat().isEmpty()) {
+            this.shape.getFillInfo().setFormat(Color2.TRANSPARENT);
         }
-        final Painter2 painter = new Painter2(42, x, y, width, height, this.app.getLine().getColor(), this.app.getLine().getWidth(), this.app.getFill().getColor(), shape);
-        painter.setTransform(this.app.getTransform());
-        painter.paint(this.canvas, this.app, bounds);
-        super.finishShape();
+        final Painter2 painter = new Painter2(42, x, y, width, height, this.shape.getBorderInfo().getFormat(), this.shape.getBorderInfo().getLineWidth(), this.shape.getFillInfo().getFormat(), shape);
+        painter.setTransform(this.target.getTransform());
+        painter.paint(this.target, this.shape, bounds);
+        super.renderContent();
         // Resets flag 4 and the other canvas settings changed since saveState.
-        this.canvas.restoreState(state);
+        this.target.restoreState(state);
     }
 }

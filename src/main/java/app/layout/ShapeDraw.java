@@ -3,7 +3,7 @@ package app.layout;
 import app.core.Color2;
 
 import app.font.cff.FillStyle;
-import app.layout.render.paint.Gradient;
+import app.layout.GradientFill;
 
 /**
  * Helper methods to draw lines and rectangles with a border's stroke.
@@ -17,11 +17,11 @@ final class ShapeDraw {
      * @return the created FillStyle instance
      */
     public static FillStyle createStyle(CssIdentCheck borderStyle) {
-        float lineWidth = (float) borderStyle.getStroke().getWidth();
+        float lineWidth = (float) borderStyle.getWidth();
         FillStyle result = new FillStyle(borderStyle.getColor(), lineWidth);
         // Style 6 and any style not listed below end up with dash mode 0 and no dash pattern.
-        if (borderStyle.getStroke().getDashStyle() != 6) {
-            if (borderStyle.getStroke().getDashStyle() == 0) {
+        if (borderStyle.getDashStyle() != 6) {
+            if (borderStyle.getDashStyle() == 0) {
                 result.setDashMode(5);
                 // Width 2 is the threshold for every dashed style here. Thinner strokes take the
                 // first pattern, and widths of 2 and above take the second.
@@ -30,7 +30,7 @@ final class ShapeDraw {
                 } else {
                     result.setDashPattern(new float[]{7.0F, 4.0F});
                 }
-            } else if (borderStyle.getStroke().getDashStyle() == 10) {
+            } else if (borderStyle.getDashStyle() == 10) {
                 result.setDashMode(5);
                 if (lineWidth < 2.0F) {
                     // Below 1.25 the dash lengths scale with the width, so width 1 gives {3, 1.2}
@@ -44,37 +44,37 @@ final class ShapeDraw {
                 } else {
                     result.setDashPattern(new float[]{2.0F, 4.0F});
                 }
-            } else if (borderStyle.getStroke().getDashStyle() == 1) {
+            } else if (borderStyle.getDashStyle() == 1) {
                 result.setDashMode(5);
                 if (lineWidth < 2.0F) {
                     result.setDashPattern(new float[]{9.0F, 6.0F, 3.0F, 6.0F});
                 } else {
                     result.setDashPattern(new float[]{7.0F, 4.0F, 2.0F, 4.0F});
                 }
-            } else if (borderStyle.getStroke().getDashStyle() == 9) {
+            } else if (borderStyle.getDashStyle() == 9) {
                 result.setDashMode(5);
                 if (lineWidth < 2.0F) {
                     result.setDashPattern(new float[]{9.0F, 3.0F, 3.0F, 3.0F, 3.0F, 3.0F});
                 } else {
                     result.setDashPattern(new float[]{7.0F, 4.0F, 2.0F, 4.0F, 2.0F, 4.0F});
                 }
-            } else if (borderStyle.getStroke().getDashStyle() == 8) {
+            } else if (borderStyle.getDashStyle() == 8) {
                 // Styles 8, 12 and 11 replace the result with a gradient from the base colour to
                 // the default colour. The border's own colour is not used, and no dash mode is
                 // set.
-                Color2 startColor = Color2.baseColor();
+                Color2 startColor = Color2.gradientStart();
                 Color2 endColor = Color2.TRANSPARENT;
-                Gradient horizontalGradient = new Gradient(14, startColor, endColor);
+                GradientFill horizontalGradient = new GradientFill(14, startColor, endColor);
                 result = new FillStyle(horizontalGradient, lineWidth);
-            } else if (borderStyle.getStroke().getDashStyle() == 12) {
-                Color2 startColor = Color2.baseColor();
+            } else if (borderStyle.getDashStyle() == 12) {
+                Color2 startColor = Color2.gradientStart();
                 Color2 endColor = Color2.TRANSPARENT;
-                Gradient verticalGradient = new Gradient(12, startColor, endColor);
+                GradientFill verticalGradient = new GradientFill(12, startColor, endColor);
                 result = new FillStyle(verticalGradient, lineWidth);
-            } else if (borderStyle.getStroke().getDashStyle() == 11) {
-                Color2 startColor = Color2.baseColor();
+            } else if (borderStyle.getDashStyle() == 11) {
+                Color2 startColor = Color2.gradientStart();
                 Color2 endColor = Color2.TRANSPARENT;
-                Gradient diagonalDownGradient = new Gradient(9, startColor, endColor);
+                GradientFill diagonalDownGradient = new GradientFill(9, startColor, endColor);
                 result = new FillStyle(diagonalDownGradient, lineWidth);
             } else {
                 result.setDashMode(0);

@@ -76,6 +76,10 @@ class ShapeInfo {
         this.varyColors = source.varyColors;
         this.invertedColors = source.invertedColors;
         this.shadow = source.shadow;
+        this.flagged = source.flagged;
+        this.firstSliceAngle = source.firstSliceAngle;
+        this.holeSize = source.holeSize;
+        this.leaderLines = source.leaderLines;
         this.labels = source.labels;
         this.reversed = source.reversed;
         this.legendEntry = source.legendEntry;
@@ -125,6 +129,40 @@ class ShapeInfo {
 
     void setShadow(boolean shadow) {
         this.shadow = shadow;
+    }
+
+    /**
+     * Whether a surface group is drawn with 3-D Phong shading (the Surf record's second flag bit,
+     * FlagsRecord5); off by default, nothing reads it from a file yet.
+     */
+    private boolean flagged;
+
+    boolean isFlagged() {
+        return this.flagged;
+    }
+
+    /*
+     * The pie settings of a pie or doughnut group (the Pie record, HandshakeHeader): the angle of
+     * the first slice in degrees (0 by default), the doughnut hole size in percent of the diameter
+     * (0: a pie) and whether leader lines are shown (on by default, as a new pie writes them).
+     */
+    private int firstSliceAngle;
+    private int holeSize;
+    private boolean leaderLines = true;
+
+    /** The angle of the first slice in degrees. */
+    int getFirstValue() {
+        return this.firstSliceAngle;
+    }
+
+    /** The doughnut hole size in percent; 0 for a pie. */
+    int getSecondValue() {
+        return this.holeSize;
+    }
+
+    /** Whether leader lines are shown. */
+    boolean isSecondFlagSet() {
+        return this.leaderLines;
     }
 
     /** Whether the group's data points show labels. */

@@ -95,6 +95,31 @@ class ShapeLayout {
     private ArrayList selectedIndices = new ArrayList();
     private ArrayList selection;
 
+    /** The shape collection the shape was added to (ShapeCollection.addShape); null for a shape built on its own. */
+    private AbstractItemList collection;
+
+    /** A shape of the given preset type (the code ScoreLayoutBuilder.mapShapeCode gives). */
+    ShapeLayout(int shapeType) {
+        this.shapeType = shapeType;
+    }
+
+    /** A shape of the given preset type in a shape collection. */
+    ShapeLayout(AbstractItemList collection, int shapeType) {
+        this(shapeType);
+        this.collection = collection;
+    }
+
+    /**
+     * Draws the shape on target at its bounds (shadow, outline, fill, stroke and text) as
+     * WidgetRenderer paints a widget. The printing flag is the caller's output mode; the shape is
+     * drawn the same either way.
+     */
+    void render(Canvas2 target, boolean printing) {
+        WidgetRenderer renderer = new WidgetRenderer(target, getBoundsX(), getBoundsY(), this);
+        renderer.paintWidget();
+        renderer.dispose();
+    }
+
     /** The shape's bounds in drawing units: width and height give its size. */
     Rect3 getBounds() {
         return this.bounds;
@@ -276,6 +301,16 @@ class ShapeLayout {
 
     boolean isWordWrap() {
         return this.wordWrap;
+    }
+
+    /**
+     * The preset geometry's adjust values (MS-ODRAW adjustValue .. adjust10Value); empty until a
+     * reader fills it, and the preset shapes then use their default ratios.
+     */
+    final AdjustmentList adjustments = new AdjustmentList();
+
+    AdjustmentList getAdjustments() {
+        return this.adjustments;
     }
 
     /** How the shape's text is laid out when measured: not wrapped (flag 0x1000) when word wrap is off. */

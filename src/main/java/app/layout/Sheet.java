@@ -244,6 +244,14 @@ class Sheet {
         return this.tables;
     }
 
+    /**
+     * Readies the sheet for the list objects (tables) of a sheet part about to be read: the table
+     * list is emptied so the part's tables replace what was there.
+     */
+    void prepareObjects() {
+        this.tables.items.clear();
+    }
+
     /** The workbook's context (the document, its settings and its calculation engine). */
     Context2 getContext() {
         return this.workbook.getContext();

@@ -188,6 +188,20 @@ class SheetModel {
         return this.name;
     }
 
+    /** The name of the table style the pivot table is drawn with (its style client record); null when none is set. */
+    private String styleName;
+
+    String getStyleName() {
+        return this.styleName;
+    }
+
+    /** Whether the field list is available for the table (the version-10 info's field-list flag cleared); true by default. */
+    private boolean active = true;
+
+    boolean isActive() {
+        return this.active;
+    }
+
     void setName(String name) {
         this.name = name;
     }

@@ -179,4 +179,62 @@ class SheetObject implements SheetItem {
     void reset() {
         this.units = Rect2.zero();
     }
+
+    /** The line the table's borders and grid lines are drawn with. */
+    private CssIdentCheck pen;
+
+    /** The height of the column header row, as the layout measured it (measureHeaderHeight). */
+    private int columnHeaderHeight;
+
+    /** The table's options: legend keys, outline border, horizontal and vertical lines (all shown by default). */
+    private boolean legendShown = true;
+
+    private boolean borderDrawn = true;
+
+    private boolean rowLinesDrawn = true;
+
+    private boolean columnLinesDrawn = true;
+
+    private Color2 textColor = Color2.BLACK;
+
+    CssIdentCheck getPen() {
+        if (this.pen == null) {
+            this.pen = new CssIdentCheck(this.owner);
+            this.pen.setColor(Color2.BLACK);
+        }
+        return this.pen;
+    }
+
+    int getColumnHeaderHeight() {
+        return this.columnHeaderHeight;
+    }
+
+    void setColumnHeaderHeight(int columnHeaderHeight) {
+        this.columnHeaderHeight = columnHeaderHeight;
+    }
+
+    /** The height of the table's header: its column header row. */
+    int getHeaderHeight() {
+        return this.columnHeaderHeight;
+    }
+
+    boolean showsLegend() {
+        return this.legendShown;
+    }
+
+    boolean drawsBorder() {
+        return this.borderDrawn;
+    }
+
+    boolean drawsRowLines() {
+        return this.rowLinesDrawn;
+    }
+
+    boolean drawsColumnLines() {
+        return this.columnLinesDrawn;
+    }
+
+    Color2 getTextColor() {
+        return this.textColor;
+    }
 }

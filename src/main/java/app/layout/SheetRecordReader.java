@@ -1,7 +1,7 @@
 package app.layout;
 
 import app.text.codec.ByteEncoder;
-import app.layout.text.codec.ByteCodec;
+import app.text.codec.ByteEncoder;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -9,7 +9,7 @@ import java.util.HashMap;
 /**
  * Reads the records of a binary worksheet part.
  */
-class SheetRecordReader extends FontMapBase
+class SheetRecordReader extends BaseRecordReader
 {
     /**
      * Number of table cells still waiting for their values.
@@ -19,7 +19,7 @@ class SheetRecordReader extends FontMapBase
     private final ParseContext2 context;
     private final Context2 settings;
     private final WorkbookReader styleTable;
-    private LoaderState loader;
+    private SheetState loader;
     private byte[] buffer;
     private Sheet sheetState;
     private ByteReader2 stream;
@@ -146,7 +146,7 @@ class SheetRecordReader extends FontMapBase
                 if(!skipping&&readErrors) {
                     blen=readBlockOrSkip();
                     if(blen<0) continue;
-                    addValue(styleTable.mapStyle(ByteEncoder.readInt(buffer,0)&0xffffff),3,ByteCodec.toErrorValue(buffer[4]));
+                    addValue(styleTable.mapStyle(ByteEncoder.readInt(buffer,0)&0xffffff),3,Byte.valueOf(buffer[4]));
                     continue;
                 }
                 blen=peekLength();
@@ -267,11 +267,11 @@ class SheetRecordReader extends FontMapBase
                     if(readFormulas) {
                         byte[] cf=new byte[buffer.length-7];
                         System.arraycopy(buffer,7,cf,0,cf.length);
-                        addCellRecord(styleTable.mapStyle(ByteEncoder.readInt(buffer,0)&0xffffff),3,ByteCodec.toErrorValue(buffer[4]),cf,((buffer[5]&0xff)&0x2)!=0);
+                        addCellRecord(styleTable.mapStyle(ByteEncoder.readInt(buffer,0)&0xffffff),3,Byte.valueOf(buffer[4]),cf,((buffer[5]&0xff)&0x2)!=0);
                         skipRow=false;
                         continue;
                     }
-                    addValue(styleTable.mapStyle(ByteEncoder.readInt(buffer,0)&0xffffff),3,ByteCodec.toErrorValue(buffer[4]));
+                    addValue(styleTable.mapStyle(ByteEncoder.readInt(buffer,0)&0xffffff),3,Byte.valueOf(buffer[4]));
                     continue;
                 }
                 blen=peekLength();
@@ -311,7 +311,7 @@ class SheetRecordReader extends FontMapBase
                     blen++;
                 if(!skipping&&readErrors&&isKnown(blen)) {
                     buffer=stream.readRecord();
-                    addValue(styleTable.mapStyle(ByteEncoder.readInt(buffer,0)&0xffffff),3,ByteCodec.toErrorValue(buffer[4]));
+                    addValue(styleTable.mapStyle(ByteEncoder.readInt(buffer,0)&0xffffff),3,Byte.valueOf(buffer[4]));
                     continue;
                 }
                 stream.skipRecord();
@@ -386,7 +386,7 @@ class SheetRecordReader extends FontMapBase
                 ConnectionInfo object=new ConnectionInfo(rowIndex,st,table,bc);
                 if(markedRow>-1) {
                     IndexSet ps=styleTable.markedRows;
-                    if(ps!=null&&ps.contains(markedRow)) {
+                    if(ps!=null&&ps.find(markedRow)>=0) {
                         object.setMode(1);
                     }
                     markedRow=-1;
@@ -401,7 +401,7 @@ class SheetRecordReader extends FontMapBase
                 }
                 object.type=cursor.type;
                 object.value=cursor.value;
-                object.bytes=ParseContext.encodeReference(object.row,object.column,false,(byte)1);
+                object.bytes=ParseContext.create(object.row,object.column,false,(byte)1);
 
                 // add as display element only if not an embedded table
                 if(!table.isEmbedded()) {
@@ -431,7 +431,7 @@ class SheetRecordReader extends FontMapBase
                 }
                 object.type=cursor.type;
                 object.value=cursor.value;
-                object.bytes=ParseContext.encodeReference(object.row,object.column,false,(byte)1);
+                object.bytes=ParseContext.create(object.row,object.column,false,(byte)1);
 
                 // add as display element only if not an embedded table
                 if(limited&&!tt.isEmbedded()) {
@@ -489,7 +489,7 @@ class SheetRecordReader extends FontMapBase
         boolean collapsed=((buffer[17]&0xff)&0x10)!=0;
         int outlineLevel=buffer[17]&0xff;
         outlineLevel&=0x7;
-        StyleSet s=sheetState.getCells().getColumns();
+        SheetColumns s=sheetState.getCells().getColumns();
         while(column<=lastColumn) {
 
             StyleList c;
@@ -503,7 +503,7 @@ class SheetRecordReader extends FontMapBase
                 c=s.get(column);
             }
             c.setStyle(fmtIndex);
-            int pwidth=SizeUtils.charWidth(settings.getWorkbook());
+            int pwidth=SizeUtils.computeAlpha(settings.getWorkbook());
             double cwidth=(width<pwidth+256) ? width/(double)(pwidth+256) : (width-pwidth)/256.0;
             c.width=cwidth;
             if(hidden)
@@ -613,14 +613,14 @@ class SheetRecordReader extends FontMapBase
         }
         else {
             double value;
-            if(SizeUtils.charWidth(settings.getWorkbook())+256>internalUnits)
-                value=internalUnits/(SizeUtils.charWidth(settings.getWorkbook())+256.0);
+            if(SizeUtils.computeAlpha(settings.getWorkbook())+256>internalUnits)
+                value=internalUnits/(SizeUtils.computeAlpha(settings.getWorkbook())+256.0);
             else
-                value=(internalUnits-SizeUtils.charWidth(settings.getWorkbook()))/256.0;
+                value=(internalUnits-SizeUtils.computeAlpha(settings.getWorkbook()))/256.0;
             if(!(value<0.0))
                 dbunits=value;
         }
-        sheetState.getCells().getColumns().setDefaultWidth(dbunits);
+        sheetState.getColumnDefaults().defaultColumnWidth=dbunits;
         int defaultHeight=ByteEncoder.readShort(buffer,6)&0xffff;
         int height=((buffer[8]&0xff)&0x2)==0 ? defaultHeight : 0;
         sheetState.getCells().setDefaultRowHeight(height);
@@ -639,7 +639,7 @@ class SheetRecordReader extends FontMapBase
         return -mapped-1;
     }
 
-    private int readFlagsAt(RecordFlags P,int i)
+    private int readFlagsAt(SheetProtection P,int i)
     {
         P.setUnprotected(buffer[i+2]==0);
         P.setObjects(buffer[i+6]==1);
@@ -665,7 +665,7 @@ class SheetRecordReader extends FontMapBase
         boolean shortForm=false;
         if(cf[0]==5&&(cf[4]==1||cf[4]==2)) {
             // formula only refers to a shared or table formula
-            if(ByteEncoder.readInt(cf,5)==currentRow.row) {
+            if(ByteEncoder.readInt(cf,5)==currentRow.index) {
                 int f=ByteEncoder.readShort(cf,13)&0xFFFF;
                 if(f==cursor.column) {
                     cursor.style=row;
@@ -683,7 +683,7 @@ class SheetRecordReader extends FontMapBase
             shortForm=true;
         }
         else if(limited&&cf[0]==7&&cf[1]==0&&cf[2]==0&&cf[3]==0&&(cf[4]==1||cf[4]==2)) {
-            if(ByteEncoder.readInt(cf,5)==currentRow.row) {
+            if(ByteEncoder.readInt(cf,5)==currentRow.index) {
                 int f=ByteEncoder.readShort(cf,9)&0xFFFF;
                 if(f==cursor.column) {
                     cursor.style=row;
@@ -695,7 +695,7 @@ class SheetRecordReader extends FontMapBase
             shortForm=true;
         }
 
-        ArrayValue2 packedBlockPos=new ArrayValue2(currentRow.row,cursor.column);
+        ArrayValue2 packedBlockPos=new ArrayValue2(currentRow.index,cursor.column);
         packedBlockPos.setAlwaysCalc(hidden);
         packedBlockPos.type=col;
         packedBlockPos.value=d;
@@ -1099,8 +1099,8 @@ class SheetRecordReader extends FontMapBase
                 r.setFilterType(4);
                 Range qd=new Range(r);
                 r.setFilter(qd);
-                qd.setIconSet(Bytes.toIconSet(refsserIndex));
-                qd.setIconId((int)v);
+                qd.setStart(Bytes.toIconSet(refsserIndex));
+                qd.setEnd((int)v);
                 break;
             case 170: //top 10 filter
                 buffer=rec.readRecord();
@@ -1190,7 +1190,7 @@ class SheetRecordReader extends FontMapBase
 
     private boolean addValueMatch(int row,int col,Object value)
     {
-        int id=currentRow.row;
+        int id=currentRow.index;
         for(PendingCell cv: (Collection<PendingCell>)dirty.values()) {
             if(cv.isPending()) {
                 CellRange b=cv.getBounds();
@@ -1360,7 +1360,7 @@ class SheetRecordReader extends FontMapBase
         boolean clearColor=b[0];
         index+=8;
         if(!clearColor) {
-            Shape2 ic=new Shape2(loader.document.theme,c);
+            Shape2 ic=new Shape2(loader.document.getContext(),c);
             f.setSeriesColor(ic);
         }
 
@@ -1369,7 +1369,7 @@ class SheetRecordReader extends FontMapBase
         clearColor=b[0];
         index+=8;
         if(!clearColor) {
-            Shape2 ic=new Shape2(loader.document.theme,c);
+            Shape2 ic=new Shape2(loader.document.getContext(),c);
             f.setNegativeColor(ic);
         }
 
@@ -1378,7 +1378,7 @@ class SheetRecordReader extends FontMapBase
         clearColor=b[0];
         index+=8;
         if(!clearColor) {
-            Shape2 ic=new Shape2(loader.document.theme,c);
+            Shape2 ic=new Shape2(loader.document.getContext(),c);
             f.setAxisColor(ic);
         }
 
@@ -1387,7 +1387,7 @@ class SheetRecordReader extends FontMapBase
         clearColor=b[0];
         index+=8;
         if(!clearColor) {
-            Shape2 ic=new Shape2(loader.document.theme,c);
+            Shape2 ic=new Shape2(loader.document.getContext(),c);
             f.setMarkersColor(ic);
         }
 
@@ -1396,7 +1396,7 @@ class SheetRecordReader extends FontMapBase
         clearColor=b[0];
         index+=8;
         if(!clearColor) {
-            Shape2 ic=new Shape2(loader.document.theme,c);
+            Shape2 ic=new Shape2(loader.document.getContext(),c);
             f.setFirstColor(ic);
         }
 
@@ -1405,7 +1405,7 @@ class SheetRecordReader extends FontMapBase
         clearColor=b[0];
         index+=8;
         if(!clearColor) {
-            Shape2 ic=new Shape2(loader.document.theme,c);
+            Shape2 ic=new Shape2(loader.document.getContext(),c);
             f.setLastColor(ic);
         }
 
@@ -1414,7 +1414,7 @@ class SheetRecordReader extends FontMapBase
         clearColor=b[0];
         index+=8;
         if(!clearColor) {
-            Shape2 ic=new Shape2(loader.document.theme,c);
+            Shape2 ic=new Shape2(loader.document.getContext(),c);
             f.setHighColor(ic);
         }
 
@@ -1423,7 +1423,7 @@ class SheetRecordReader extends FontMapBase
         clearColor=b[0];
         index+=8;
         if(!clearColor) {
-            Shape2 ic=new Shape2(loader.document.theme,c);
+            Shape2 ic=new Shape2(loader.document.getContext(),c);
             f.setLowColor(ic);
         }
         if(f.getMinAxisType()==2)
@@ -1456,7 +1456,7 @@ class SheetRecordReader extends FontMapBase
                 f.getSparklines().add(fr);
                 ar=new ArrayParser();
                 ar.parse(buffer,0);
-                CellRange r=ar.getRanges().getBounds(0);
+                CellRange r=ar.getRanges().getRange(0);
                 fr.setRow(r.firstRow);
                 fr.setColumn(r.firstColumn);
                 if(ar.data!=null)
@@ -1685,7 +1685,7 @@ class SheetRecordReader extends FontMapBase
         ps.showAsIcon=(ByteEncoder.readInt(buffer,0)!=1);
         ps.autoUpdate=(((buffer[4]&0xff)&1)==1);
         int cl=ByteEncoder.readInt(buffer,8);
-        ps.shapeId=ColorFormat.toKey(cl);
+        ps.shapeId=cl;
         ps.linked=(((buffer[12]&0xff)&1)==1);
         ps.autoLoad=(((buffer[12]&0xff)&2)==2);
         int[] idx={14};
@@ -1713,7 +1713,7 @@ class SheetRecordReader extends FontMapBase
     {
         buffer=stream.readRecord();
         NameEntry pb=new NameEntryLink(false);
-        pb.shapeId=ColorFormat.toKey(ByteEncoder.readInt(buffer,0));
+        pb.shapeId=ByteEncoder.readInt(buffer,0);
         int[] idx={4};
         String name=ByteWriter.readStringAt(buffer,idx);
         int index=idx[0];
@@ -1835,8 +1835,8 @@ class SheetRecordReader extends FontMapBase
                 int param=ByteEncoder.readInt(buffer,index+16);
                 Bytes.applyRuleType(buffer,type,template,param,x);
                 x.setOperator(Bytes.toRuleOperator(param));
-                if(dxfId>=0&&dxfId<settings.getWorkbook().getDifferentialFormats().getCount()) {
-                    x.getStyle().apply(settings.getWorkbook().getDifferentialFormats().get(dxfId),null);
+                if(dxfId>=0&&dxfId<settings.getWorkbook().getDrawingList().size()) {
+                    x.getStyle().apply(settings.getWorkbook().getDrawingList().get(dxfId),null);
                 }
                 x.setStopIfTrue(((buffer[index+28]&0xff)&0x2)!=0);
                 ByteEncoder.readInt(buffer,index+30);
@@ -1920,8 +1920,8 @@ class SheetRecordReader extends FontMapBase
                 x.setOperator(Bytes.toRuleOperator(ByteEncoder.readInt(buffer,16)));
                 int dxfId=ByteEncoder.readInt(buffer,8);
                 if(dxfId!=-1
-                    &&dxfId<settings.getWorkbook().getDifferentialFormats().getCount()) {
-                    x.getStyle().apply(settings.getWorkbook().getDifferentialFormats().get(dxfId),null);
+                    &&dxfId<settings.getWorkbook().getDrawingList().size()) {
+                    x.getStyle().apply(settings.getWorkbook().getDrawingList().get(dxfId),null);
                 }
                 x.setStopIfTrue(((buffer[28]&0xff)&0x2)!=0);
                 x.priority=ByteEncoder.readShort(buffer,12);
@@ -2249,7 +2249,7 @@ class SheetRecordReader extends FontMapBase
         buffer=stream.readRecord();
         int rt;
         int i=0;
-        RecordFlags rf=sheetState.getProtection();
+        SheetProtection rf=sheetState.getProtection();
         rt=ByteEncoder.readShort(buffer,i);
         Region2 r=rf.hashInfo;
         if(r==null||r.head==null) {
@@ -2263,7 +2263,7 @@ class SheetRecordReader extends FontMapBase
 
         buffer=stream.readRecord();
         int i=0;
-        RecordFlags rf=sheetState.getProtection();
+        SheetProtection rf=sheetState.getProtection();
         int valueIndex=ByteEncoder.readInt(buffer,i);
         i+=2;
         i=readFlagsAt(rf,i);
@@ -2301,14 +2301,14 @@ class SheetRecordReader extends FontMapBase
             break;
         case 3: //theme color with tint
             int R=((record[index+1])&0xff);
-            c.set(4,R);
+            c.setMode(4,R);
             int A=ByteEncoder.readShort(record,index+2);
             c.setTint(A/32767.0);
             return c;
         case 1: //indexed color
             R=(record[index+1]&0xff);
             if(R<64) {
-                c.set(3,R);
+                c.setMode(3,R);
                 return c;
             }
             break;
@@ -2318,7 +2318,7 @@ class SheetRecordReader extends FontMapBase
             int G=(record[i+1]&0xff);
             int B=(record[i+2]&0xff);
             int color=(R<<16)+(G<<8)+B;
-            c.set(2,color);
+            c.setMode(2,color);
             return c;
         default:
             property[0]=true;
@@ -2330,12 +2330,12 @@ class SheetRecordReader extends FontMapBase
     void readListItems()
     {
         buffer=stream.readRecord();
-        ItemList l=sheetState.getScenarios();
+        ScenarioList l=sheetState.getScenarios();
         l.current=ByteEncoder.readShort(buffer,0);
         l.shown=ByteEncoder.readShort(buffer,2);
         l.ranges=ByteWriter.readRangeList(buffer,4);
         scenarios: while(true) {
-            ItemList2 c=null;
+            Scenario c=null;
             while(true) {
                 opcode=stream.nextRecord();
                 switch(opcode) {
@@ -2344,7 +2344,7 @@ class SheetRecordReader extends FontMapBase
                     return;
                 case 502: { //scenario
                     buffer=stream.readRecord();
-                    c=new ItemList2();
+                    c=new Scenario();
                     l.add(c);
                     c.locked=(buffer[2]==1);
                     c.hidden=(buffer[6]==1);
@@ -2485,7 +2485,7 @@ class SheetRecordReader extends FontMapBase
     /**
      * Read all records in worksheet.
      */
-    void readSheetRecords(LoaderState r,ByteReader2 rec)
+    void readSheetRecords(SheetState r,ByteReader2 rec)
     {
         RecordDecoder xn=context.recordDecoder;
         if(xn!=null)
@@ -2763,7 +2763,7 @@ class SheetRecordReader extends FontMapBase
     {
         buffer=stream.readRecord();
         int count=ByteEncoder.readInt(buffer,0);
-        InStream sm=sheetState.getCells().mergedCells;
+        RegionList sm=sheetState.getCells().mergedCells;
         for(int i=0; i<count; i++) {
             opcode=stream.nextRecord();
             if(opcode!=176) {
@@ -2789,7 +2789,7 @@ class SheetRecordReader extends FontMapBase
     @Override
     protected void writeRecordHeader(byte[] record,int lead,int byteLength)
     {
-        ByteCodec.writeInt(record,5,lead);
-        ByteCodec.writeShort(record,9,(short)byteLength);
+        ByteEncoder.writeInt(record,5,lead);
+        ByteEncoder.writeShort(record,9,(short)byteLength);
     }
 }

@@ -60,7 +60,7 @@ class SpreadsheetContentParser {
             return;
         }
         reader.readStartElement();
-        while (XmlNavigation.nextChild(reader)) {
+        while (ElementUtils.readBooleanToken(reader)) {
             String tmp = reader.getLocalName();
             int store = ELEMENT_NAMES.indexOf(tmp.toLowerCase());
             if (store == 30 || store == 31) {
@@ -197,7 +197,7 @@ class SpreadsheetContentParser {
             return;
         }
         this.reader.readStartElement();
-        while (XmlNavigation.nextChild(this.reader)) {
+        while (ElementUtils.readBooleanToken(this.reader)) {
             String tmp = this.reader.getLocalName();
             if ("p".equals(tmp)) {
                 String s = readParagraphText();
@@ -329,7 +329,7 @@ class SpreadsheetContentParser {
         // Written only for a spreadsheet element that has children.
         this.workbookContext.flags.put(this.workbookContext.flagKey, 15);
         this.reader.readStartElement();
-        while (XmlNavigation.nextChild(this.reader)) {
+        while (ElementUtils.readBooleanToken(this.reader)) {
             String tmp = this.reader.getLocalName();
             tmp = tmp.toLowerCase();
             int store = ELEMENT_NAMES.indexOf(tmp);
@@ -422,7 +422,7 @@ class SpreadsheetContentParser {
             return;
         }
         this.reader.readStartElement();
-        while (XmlNavigation.nextChild(this.reader)) {
+        while (ElementUtils.readBooleanToken(this.reader)) {
             String tmp = this.reader.getLocalName();
             tmp = tmp.toLowerCase();
             if ("database-range".equals(tmp)) {
@@ -530,7 +530,7 @@ class SpreadsheetContentParser {
             } else {
                 boolean exParsed = false;
                 this.reader.readStartElement();
-                while (XmlNavigation.nextChild(this.reader)) {
+                while (ElementUtils.readBooleanToken(this.reader)) {
                     String tmp = this.reader.getLocalName();
                     if (ELEMENT_NAMES.indexOf(tmp) != 17) {
                         this.reader.skip();
@@ -600,7 +600,7 @@ class SpreadsheetContentParser {
             return;
         }
         this.reader.readStartElement();
-        while (XmlNavigation.nextChild(this.reader)) {
+        while (ElementUtils.readBooleanToken(this.reader)) {
             String tmp = this.reader.getLocalName();
             if ("content-validation".equals(tmp)) {
                 this.parseContentValidation();
@@ -649,7 +649,7 @@ class SpreadsheetContentParser {
             this.reader.skip();
         } else {
             this.reader.readStartElement();
-            while (XmlNavigation.nextChild(this.reader)) {
+            while (ElementUtils.readBooleanToken(this.reader)) {
                 String tmp = this.reader.getLocalName();
                 int store = ELEMENT_NAMES.indexOf(tmp);
                 if (store != 22) {
@@ -689,11 +689,11 @@ class SpreadsheetContentParser {
             return;
         }
         this.reader.readStartElement();
-        if (!XmlNavigation.nextChild(this.reader)) {
+        if (!ElementUtils.readBooleanToken(this.reader)) {
             return;
         }
         this.reader.readStartElement();
-        while (XmlNavigation.nextChild(this.reader)) {
+        while (ElementUtils.readBooleanToken(this.reader)) {
             String tmp = this.reader.getLocalName();
             tmp = tmp.toLowerCase();
             int store = ELEMENT_NAMES.indexOf(tmp);
@@ -718,7 +718,7 @@ class SpreadsheetContentParser {
             return;
         }
         reader.readStartElement();
-        while (XmlNavigation.nextChild(reader)) {
+        while (ElementUtils.readBooleanToken(reader)) {
             String tmp = reader.getLocalName();
             int store = ELEMENT_NAMES.indexOf(tmp);
             if (store != 3) {
@@ -773,11 +773,11 @@ class SpreadsheetContentParser {
                 return;
             }
             this.reader.readStartElement();
-            if (!XmlNavigation.nextChild(this.reader)) {
+            if (!ElementUtils.readBooleanToken(this.reader)) {
                 return;
             }
             this.reader.readStartElement();
-            while (XmlNavigation.nextChild(this.reader)) {
+            while (ElementUtils.readBooleanToken(this.reader)) {
                 String tmp = this.reader.getLocalName();
                 tmp = tmp.toLowerCase();
                 int store = ELEMENT_NAMES.indexOf(tmp);
@@ -833,9 +833,10 @@ class SpreadsheetContentParser {
             this.reader.skip();
             return;
         }
-        this.reader.readStartElement();
+        this.reader.moveToElement();
+        String parentName = this.reader.getLocalName();
         // Loops until node type 4. Every node except a span is skipped after use.
-        while (this.reader.getNodeType() != 4) {
+        while (this.reader.readChildOf(parentName, 3)) {
             this.reader.moveToContent();
             if (this.reader.getNodeType() == 1) {
                 String tmp = this.reader.getLocalName();
@@ -895,8 +896,8 @@ class SpreadsheetContentParser {
             this.reader.skip();
             return;
         }
-        this.reader.readStartElement();
-        while (this.reader.getNodeType() != 4) {
+        String parentName = this.reader.getLocalName();
+        while (this.reader.readChildOf(parentName, 3)) {
             this.reader.moveToContent();
             if (this.reader.getNodeType() == 1) {
                 String tmp = this.reader.getLocalName();
@@ -957,7 +958,7 @@ class SpreadsheetContentParser {
             return;
         }
         reader.readStartElement();
-        while (XmlNavigation.nextChild(reader)) {
+        while (ElementUtils.readBooleanToken(reader)) {
             String tmp = reader.getLocalName();
             tmp = tmp.toLowerCase();
             int store = ELEMENT_NAMES.indexOf(tmp);

@@ -29,6 +29,14 @@ final class StyleFont {
         this.name = name;
     }
 
+    /** Sets the name and, with withSize, the size too (rounded to whole points). */
+    void setName(String name, boolean withSize, double size) {
+        setName(name);
+        if (withSize) {
+            setSize((int) Math.round(size));
+        }
+    }
+
     /** The size in points; 0 when not set. */
     int getSize() {
         return this.size;

@@ -87,4 +87,33 @@ class StyleList {
     void setAutoWidth(boolean autoWidth) {
         this.autoWidth = autoWidth;
     }
+
+    /** Whether the width is fitted to the content (COLINFO fBestFit). */
+    boolean isBestFit() {
+        return this.autoWidth;
+    }
+
+    double getWidth() {
+        return this.width;
+    }
+
+    void setWidth(double width) {
+        this.width = width;
+    }
+
+    /** Whether the width was set by hand (COLINFO fUserSet): an auto-fit keeps this flag as it is. */
+    private boolean locked;
+
+    boolean isLocked() {
+        return this.locked;
+    }
+
+    void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    /** Whether the column keeps the sheet's default width (no width set by hand). */
+    boolean isDefaultWidth() {
+        return !this.locked;
+    }
 }

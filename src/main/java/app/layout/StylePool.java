@@ -43,4 +43,24 @@ class StylePool extends AbstractItemList {
         }
         return add(copy);
     }
+
+    /** The index of the first style with that built-in style id; -1 when there is none. */
+    int indexOfBuiltIn(int id) {
+        for (int i = 0; i < this.items.size(); i++) {
+            if (get(i).getBuiltInId() == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The index of the first style of that name (compared without regard to case); -1 when there is none. */
+    int indexOfName(String name) {
+        for (int i = 0; i < this.items.size(); i++) {
+            if (name != null && name.equalsIgnoreCase(get(i).getName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
 }

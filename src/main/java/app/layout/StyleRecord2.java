@@ -13,8 +13,8 @@ class StyleRecord2 extends BaseRecord {
             System.arraycopy(ByteEncoder.toBytes(state.getCheckedCount()), 0, this.data, 0, 2);
             // Digest bytes are copied only when both spareDigest and digest.bytes are non-null;
             // otherwise bytes 2-3 stay zero.
-            if (!(state.spareDigest == null || state.digest.bytes == null)) {
-                System.arraycopy(state.digest.bytes, 0, this.data, 2, 2);
+            if (!(state.spareDigest == null || state.digest.data == null)) {
+                System.arraycopy(state.digest.data, 0, this.data, 2, 2);
             }
         }
         // byte 4 holds the state flags

@@ -686,8 +686,8 @@ class SvgShapeConverter {
             shape.setClip(buildClipPath(size, element));
         }
         this.styleParser.applyStyle(shape, element, size, group, state);
-        if (shape.getStroke() != null && shape.getStroke().getWidth() == 0.0f) {
-            shape.getStroke().setWidth(1.0f);
+        if (shape.getStroke() != null && shape.getStroke().getSize() == 0.0f) {
+            shape.getStroke().setSize(1.0f);
         }
         if (element.attributes().containsKey("filter")) {
             applyFilter((String) element.attributes().get("filter"), group, size, shape);
@@ -863,10 +863,10 @@ class SvgShapeConverter {
         new MarkerEndArrow().paint(element, shape, group, size, rect1Arr, this, this.lengthParser, state);
         Rect3 boundsRound = getBounds(shape, true);
         if (0.0f >= boundsRound.getWidth()) {
-            boundsRound.setWidth(shape.getStroke().getWidth());
+            boundsRound.setWidth(shape.getStroke().getSize());
         }
         if (0.0f >= boundsRound.getHeight()) {
-            boundsRound.setHeight(shape.getStroke().getWidth());
+            boundsRound.setHeight(shape.getStroke().getSize());
         }
         GeometryUtil.expandBounds(shape.getTransform(), boundsRound, rect1Arr);
     }

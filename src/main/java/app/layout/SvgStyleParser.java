@@ -629,7 +629,7 @@ class SvgStyleParser {
 				int blue = 17 * IntParser.parse(channels[2], 512);
 				color = Color2.argb(255, red, green, blue);
 			} else {
-				color = Color2.fromName(this.normalizeColorName(value));
+				color = Color2.parse(this.normalizeColorName(value));
 			}
 
 			// Every branch ends by rebuilding the color from channels masked to their low 8 bits.

@@ -24,7 +24,7 @@ class TextCell implements CellElement
 	private int sizeHint;
 	private int kind;
 	private int sortOrder;
-	private CellLayout layout;
+	private ViewModel layout;
 	private boolean visible = true;
 	private boolean disposed;
 	private ConditionList conditions;
@@ -128,15 +128,15 @@ class TextCell implements CellElement
 		}
 		
 		// Any other source type leaves the model null, which skips the stacked and pivoted checks.
-		DataModel dataModel = null;
+		DataPoint dataModel = null;
 		
-		if (layout.getSource() instanceof DataModel)
+		if (layout.getSource() instanceof DataPoint)
 		{
-			dataModel = (DataModel)layout.getSource();
+			dataModel = (DataPoint)layout.getSource();
 		}
-		else if (layout.getSource() instanceof ItemStyle)
+		else if (layout.getSource() instanceof PointStyle)
 		{
-			dataModel = ((ItemStyle)layout.getSource()).getOwner().getDataModel();
+			dataModel = ((PointStyle)layout.getSource()).getOwner();
 		}
 		
 		if (dataModel != null && dataModel.isStacked() && this.isStackedLabel())
@@ -173,15 +173,15 @@ class TextCell implements CellElement
 			return false;
 		}
 		
-		DataModel dataModel = null;
+		DataPoint dataModel = null;
 		
-		if (layout.getSource() instanceof DataModel)
+		if (layout.getSource() instanceof DataPoint)
 		{
-			dataModel = (DataModel)layout.getSource();
+			dataModel = (DataPoint)layout.getSource();
 		}
-		else if (layout.getSource() instanceof ItemStyle)
+		else if (layout.getSource() instanceof PointStyle)
 		{
-			dataModel = ((ItemStyle)layout.getSource()).getOwner().getDataModel();
+			dataModel = ((PointStyle)layout.getSource()).getOwner();
 		}
 		
 		if (dataModel != null && dataModel.isStacked() && this.isStackedLabel())
@@ -213,13 +213,13 @@ class TextCell implements CellElement
 		// gives about 1.9, which is raised to the minimum of 3. Without font info the result is 0.
 		float ratio = 0.465f;
 		
-		if (this.getLayout().getFontInfo() != null && this.getLayout().getFontInfo().getSize() <= 6)
+		if (this.getLayout().getTextFont() != null && this.getLayout().getTextFont().getSize() <= 6)
 		{
 			ratio = 0.6f;
 		}
-		if (this.getLayout().getFontInfo() != null)
+		if (this.getLayout().getTextFont() != null)
 		{
-			int fontSize = MathUtil2.roundToInt(this.getLayout().getMeasure() * ratio);
+			int fontSize = MathUtil2.round(this.getLayout().getScale() * ratio);
 			
 			return (fontSize >= 3) ? fontSize : 3;
 		}
@@ -229,7 +229,7 @@ class TextCell implements CellElement
 	
 	TextCell(ImageChartBuilder parent, Object source, int index)
 	{
-		this.layout = new CellLayout(parent, source, index);
+		this.layout = new ViewModel(parent, source, index);
 		this.hidden = false;
 		this.blank = false;
 		this.marked = false;
@@ -332,7 +332,7 @@ class TextCell implements CellElement
 	}
 	
 	@Override
-    public ItemSource getItemList()
+    public SourceList getItemList()
 	{
 		return itemList;
 	}
@@ -380,7 +380,7 @@ class TextCell implements CellElement
 			{
 				for (int i = 0; i < this.getItemList().getCount(); i++)
 				{
-					ChartSource item = this.getItemList().getItem(i);
+					ChartSource item = this.getItemList().getSeries(i);
 					if (!StringUtil.hasText(item.getName()))
 					{
 						return MathUtil2.isNumeric(item.getName());
@@ -449,7 +449,7 @@ class TextCell implements CellElement
 	}
 	
 	@Override
-	public LayoutInfo getLayoutInfo()
+	public ViewModel getLayoutInfo()
 	{
 		return this.layout;
 	}
@@ -521,7 +521,7 @@ class TextCell implements CellElement
 		this.marked = marked_;
 	}
 	
-	CellLayout getLayout()
+	ViewModel getLayout()
 	{
 		return this.layout;
 	}
@@ -616,7 +616,7 @@ class TextCell implements CellElement
 	{
 		if (format != null)
 		{
-			format.rawText = rawText_;
+			format.setRawText(rawText_);
 		}
 	}
 	
@@ -695,9 +695,9 @@ class TextCell implements CellElement
 	
 	int computeRowHeight()
 	{
-		if (this.getLayout().getFontInfo() != null)
+		if (this.getLayout().getTextFont() != null)
 		{
-			return MathUtil2.roundToInt(this.getLayout().getMeasure());
+			return MathUtil2.round(this.getLayout().getScale());
 		}
 		
 		return 0;
@@ -705,15 +705,15 @@ class TextCell implements CellElement
 	
 	int computeLineHeight()
 	{
-		DataModel dataModel = null;
+		DataPoint dataModel = null;
 		
-		if (layout.getSource() instanceof DataModel)
+		if (layout.getSource() instanceof DataPoint)
 		{
-			dataModel = (DataModel)layout.getSource();
+			dataModel = (DataPoint)layout.getSource();
 		}
-		else if (layout.getSource() instanceof ItemStyle)
+		else if (layout.getSource() instanceof PointStyle)
 		{
-			dataModel = ((ItemStyle)layout.getSource()).getOwner().getDataModel();
+			dataModel = ((PointStyle)layout.getSource()).getOwner();
 		}
 		
 		// A model with no data uses the computed font size. A model with data, or no model at all,

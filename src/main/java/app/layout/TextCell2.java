@@ -54,7 +54,7 @@ class TextCell2 extends PaintOperation {
         // Empty text adds nothing to the group, so newline cells draw nothing.
         if (cell.text.length() > 0) {
             // Alpha is always 255, and each channel is masked to 0..255.
-            final Color2 fg = Color2.ofArgb(255, cell.style.getColor().getRed() & 0xff, cell.style
+            final Color2 fg = Color2.argb(255, cell.style.getColor().getRed() & 0xff, cell.style
                 .getColor().getGreen() & 0xff, cell.style.getColor().getBlue() & 0xff);
             // This changes the cell's text permanently, not just for this draw.
             cell.text = cell.text.replace('\r', ' ');

@@ -67,7 +67,7 @@ class TextExtent
         int n;
         ArrayList runs;
 
-        if(style.hasRuns())
+        if(style.isRichText())
         {
             runs = style.getRuns();
             n = runs.size();

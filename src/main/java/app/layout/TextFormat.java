@@ -12,4 +12,18 @@ class TextFormat {
     TextFormat(String text) {
         this.text = text;
     }
+
+    /*
+     * The table's extended view settings as AxisLabelRecord writes them (SXViewEx9): the option
+     * bits (id), the auto-format kind and the grand total caption (name, null for the default).
+     */
+    int id;
+
+    String name;
+
+    private int kind;
+
+    int getKind() {
+        return this.kind;
+    }
 }

@@ -2,9 +2,9 @@ package app.layout;
 
 import app.core.Color2;
 
-import app.layout.core.geom.draw.DrawState;
+import app.core.Color2;
 
-class TimeZoneBuilder extends ShapeBase {
+class TimeZoneBuilder extends WidgetRenderer {
     TimeZoneBuilder(Canvas2 target, float x, float y, ShapeLayout item) {
         super(target, x, y, item);
     }
@@ -71,7 +71,7 @@ class TimeZoneBuilder extends ShapeBase {
             new GuideFormula(40960, 328, 0, 1044),
             new GuideFormula(8193, 1030, 1, 2)
     };
-    static final TextRect[] RANGE_PAIRS = new TextRect[] {new TextRect(-2147483628, 2900, -2147483627, 18700)};
+    static final RangePair[] RANGE_PAIRS = new RangePair[] {new RangePair(-2147483628, 2900, -2147483627, 18700)};
     /**
      * Default adjustment values are used until buildRules replaces them. Any replacement persists
      * on this instance for later calls.
@@ -79,15 +79,15 @@ class TimeZoneBuilder extends ShapeBase {
     private int[] defaultOffsets = new int[] {13000, 19400, 7200};
 
     @Override
-    void buildRules() {
-        int left = (int)this.shape.getX();
-        int top = (int)this.shape.getY();
+    void paintWidget() {
+        int left = (int)this.shape.getLeft();
+        int top = (int)this.shape.getTop();
         int width = (int)this.shape.getWidth();
         int height = (int)this.shape.getHeight();
         Rect3 bounds = new Rect3(left, top, width, height);
         // State is saved before the hint is set, so restoreState at the end undoes it.
-        DrawState state = this.canvas.saveState();
-        this.canvas.setHint(4, true);
+        GraphicsState state = this.target.saveState();
+        this.target.setRenderMode(4, true);
         // With no adjustments, the current defaultOffsets are kept.
         if (this.shape.adjustments.values.size() > 0) {
             int first = 13000;
@@ -149,15 +149,15 @@ class TimeZoneBuilder extends ShapeBase {
         AutoShape autoShape = new AutoShape(PATH_POINTS, PATH_TYPES, ADJUSTMENTS, this.defaultOffsets, RANGE_PAIRS, 21600, 21600, Integer.MIN_VALUE, Integer.MIN_VALUE, CONNECTIONS);
 
         // An unset fill gets the default colour, which changes the shape itself before painting.
-        if (this.shape.getFill().isUnset()) {
-            this.shape.getFill().setColor(Color2.TRANSPARENT);
+        if (this.shape.getFillInfo().getFormat().isEmpty()) {
+            this.shape.getFillInfo().setFormat(Color2.TRANSPARENT);
         }
 
         Painter2 painter;
-        (painter = new Painter2(104, left, top, width, height, this.shape.getStroke().getColor(), this.shape.getStroke().getWidth(), this.shape.getFill().getColor(), autoShape)).setEffects(this.shape.getEffects());
-        painter.paint(this.canvas, this.shape, bounds);
+        (painter = new Painter2(104, left, top, width, height, this.shape.getBorderInfo().getFormat(), this.shape.getBorderInfo().getLineWidth(), this.shape.getFillInfo().getFormat(), autoShape)).setEffect(this.shape.context.getEffects());
+        painter.paint(this.target, this.shape, bounds);
         // Drawing finishes before the saved state is restored, so it still runs with the hint set.
-        super.finishDrawing();
-        this.canvas.restoreState(state);
+        super.renderContent();
+        this.target.restoreState(state);
     }
 }

@@ -17,9 +17,9 @@ class ValueComparator2 implements Comparator
 		ValueItem vi1 = (ValueItem)obj1;
 		ValueItem vi2 = (ValueItem)obj2;
 
-		if (vi1.getSortKey() < vi2.getSortKey())
+		if (vi1.getSize() < vi2.getSize())
 			return -1;
-		if (vi1.getSortKey() > vi2.getSortKey())
+		if (vi1.getSize() > vi2.getSize())
 			return 1;
 
 		return 0;

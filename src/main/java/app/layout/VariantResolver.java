@@ -65,7 +65,7 @@ class VariantResolver {
 				if ("default".equals (key.toLowerCase ())) key = context.defaultNamespace;
 				if (context.indexByName.get (key) != null) {
 					Object v = context.indexByName.get (key);
-					Registry styles = (Registry)context.host.getDocument ().getStyleRegistry ();
+					Registry styles = (Registry)context.host.getWorkbook ().getStyles ();
 
 					CellStyle2 es = styles.getStyle ((Integer)v);
 					if (!StringUtil.isEmpty (es.getName ())) {

@@ -247,4 +247,40 @@ class ViewSession extends ChartView {
     void reset() {
         this.model.reset();
     }
+
+    /** Where the legend sits: 0 bottom, 1 corner, 2 left, 3 custom, 4 right (the default), 5 top. */
+    private int position = 4;
+
+    /** Whether a legend at a custom position lists its entries one below the other. */
+    private boolean vertical = true;
+
+    /** Whether the layout put the entries in one column (set by the legend layout). */
+    private boolean columnLayout;
+
+    /** Whether the entries need more room than the legend box has (set by the legend layout). */
+    private boolean overflow;
+
+    int getPosition() {
+        return this.position;
+    }
+
+    boolean isVertical() {
+        return this.vertical;
+    }
+
+    boolean isColumnLayout() {
+        return this.columnLayout;
+    }
+
+    void setColumnLayout(boolean columnLayout) {
+        this.columnLayout = columnLayout;
+    }
+
+    boolean isOverflow() {
+        return this.overflow;
+    }
+
+    void setOverflow(boolean overflow) {
+        this.overflow = overflow;
+    }
 }

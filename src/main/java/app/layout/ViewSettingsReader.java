@@ -25,7 +25,7 @@ class ViewSettingsReader {
   }
 
   Color2 getDefaultStyle() {
-    return getViewSettings().getColor(647, Color2.defaultValue());
+    return getViewSettings().getColor(647, Color2.DEFAULT);
   }
 
   boolean isFirstRowHeader() {

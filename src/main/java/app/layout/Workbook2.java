@@ -16,7 +16,7 @@ class Workbook2 implements Iterable<Sheet> {
     private final ArrayList<Sheet> sheetList = new ArrayList<>();
 
     /** The cell formats (XF records). */
-    private final StylePool styles = new StylePool();
+    private final StylePool styles = new Registry(this);
 
     private CellStyle2 defaultStyle;
 
@@ -486,6 +486,19 @@ class Workbook2 implements Iterable<Sheet> {
 
     UsedFunctions getFunctionRegistry() {
         return this.functionRegistry;
+    }
+
+    /**
+     * The workbook's shared string table (SST); null until a reader or writer makes it: a NodeList
+     * while loading, a RefCountedCache once indexed.
+     */
+    CacheTable sharedStrings;
+
+    /** The custom document properties (docProps/custom.xml); empty until a reader fills them. */
+    private final CustomProperties customProperties = new CustomProperties();
+
+    CustomProperties getCustomProperties() {
+        return this.customProperties;
     }
 
     /**

@@ -41,6 +41,15 @@ class WorkbookReader implements ImageAccess {
     String corePath;
     String appPath;
     ParseContext writer;
+
+    /**
+     * The load's data mask: bits 0-5 the kinds of cell values read, 0x4000000 the formulas; a sheet
+     * reader skips the cell data when none of them is set. Everything is read by default.
+     */
+    int features = 0x400003F;
+
+    /** The rows whose formulas are flagged for recalculation (the calc chain); null when none are known. */
+    IndexSet markedRows;
     boolean hasSheets;
     private HashMap pivotCaches;
     private BitArray bitSet;

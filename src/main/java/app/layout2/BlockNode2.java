@@ -817,7 +817,7 @@ class BlockNode2 extends NodeWalker {
             while (leader != null && leader.groupLeader == cursor.groupLeader)
                 leader = (BlockNode2) leader.getNextNode();
 
-            if (leader == null && traverseAncestors) {
+            if (leader == null && traverseAncestors && cursor.getColumnLayout() != null) {
                 var row = (TextColumnLayout) cursor.getColumnLayout();
 
                 do {

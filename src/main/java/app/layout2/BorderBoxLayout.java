@@ -102,23 +102,23 @@ final class BorderBoxLayout extends LayoutBox5
 
     private static boolean hasCustomBorder(final ShapeBase shapeBase) {
         final ChartPart chartPart = Casts.tryCast(shapeBase, ChartPart.class);
-        return chartPart != null && (chartPart.hasCustomOutline() || chartPart.hasCustomFrame() || (chartPart.hasOutline() && LineEndRenderer.isRenderable(chartPart.getStroke().getLineStyle())));
+        return chartPart != null && (chartPart.getCompoundStyle() != 0 || chartPart.hasEffects() || (chartPart.hasOutline() && chartPart.getStroke().hasLineEnds()));
     }
 
     private boolean needsBoundsAdjustment(final ShapeBase shapeBase) {
         // Any one of these conditions selects the transform-based box; rotation counts only at
         // root level.
-        return shapeBase.getShapeCode() == -1 || shapeBase.isImage() || shapeBase.isShapeCodeInRange() || hasCustomBorder(shapeBase) || shapeBase.isSelected() || (shapeBase.isRootLevel() && shapeBase.getRotation() != 0.0);
+        return shapeBase.getShapeCode() == -1 || shapeBase.isImage() || shapeBase.isLineShape() || shapeBase.isConnectorShape() || hasCustomBorder(shapeBase) || shapeBase.isInline() || (shapeBase.isRootLevel() && shapeBase.getRotation() != 0.0);
     }
 
     private static float getBorderOffset(final ChartPart chartPart, final Rectangle rectangle) {
         final boolean outlined = chartPart.hasOutline();
         float offset = 0.0f;
         if (outlined) {
-            final boolean compatible = chartPart.getDocument().getSettings().compatibility.isEnabled();
+            final boolean compatible = !chartPart.getDocument().getRangeSet().compatibility.isModeSetAtLeast12();
             // The outline width is dropped only for placement type 2 while compatibility is
             // enabled.
-            if (chartPart.getPlacementType() != 2 || !compatible) {
+            if (chartPart.getWrapType() != 2 || !compatible) {
                 offset = (float)chartPart.getStroke().getWeight();
             }
         }
@@ -268,12 +268,12 @@ final class BorderBoxLayout extends LayoutBox5
         Rectangle rectangle = this.computeBox();
         // Inflation applies only to unselected root-level shapes without group info that have flip
         // X set, and needs either top level or a raw shape code other than 3.
-        if (this.getElement().isRootLevel() && !this.getElement().hasGroupInfo() && !this.getElement().isSelected() && this.context.isFlipX() && (this.getElement().isTopLevel() || this.getElement().getRawShapeCode() != 3)) {
+        if (this.getElement().isRootLevel() && !this.getElement().hasGroupInfo() && !this.getElement().isInline() && this.context.isFlipX() && (this.getElement().isTopLevel() || this.getElement().getShapeCode() != 3)) {
             rectangle = inflateBox(rectangle, this.context.getRotation(), this.context.isFlipY());
         }
         // Only shape code 20 with placement type 1 is adjusted, and only while compatibility is
         // enabled.
-        if (this.getElement().getDocument().getSettings().compatibility.isEnabled() && this.getElement().getShapeCode() == 20 && this.getElement().getPlacementType() == 1) {
+        if (!this.getElement().getDocument().getRangeSet().compatibility.isModeSetAtLeast12() && this.getElement().getShapeCode() == 20 && this.getElement().getWrapType() == 1) {
             rectangle = adjustForBorderStyle(rectangle, this.context);
         }
         return rectangle;

@@ -32,8 +32,8 @@ final class BoundsCalculator extends LayoutBox5 {
      * @return true if a special unit is used to size the shape, false otherwise.
      */
     private boolean usesSpecialUnits() {
-        return getElement().getStyleNode().getKind() == 10 ||
-                getElement().getStyleNode().getKind() == 9;
+        return getElement().getCanvasSnapshot().getObjectType() == 10 ||
+                getElement().getCanvasSnapshot().getObjectType() == 9;
     }
 
     /**
@@ -41,7 +41,7 @@ final class BoundsCalculator extends LayoutBox5 {
      * @return true if the percentage is used for measuring, false otherwise.
      */
     private boolean usesPercentUnits() {
-        return getElement().getStyleNode().getKind() == 5;
+        return getElement().getCanvasSnapshot().getObjectType() == 5;
     }
 
     /**
@@ -93,7 +93,7 @@ final class BoundsCalculator extends LayoutBox5 {
     }
 
     private static boolean isMarkerLike(final ChartPart chart) {
-        int kind = chart.getStyleNode().getKind();
+        int kind = chart.getCanvasSnapshot().getObjectType();
         return kind == 6 ||
                 kind == 7 ||
                 kind == 13;
@@ -101,11 +101,11 @@ final class BoundsCalculator extends LayoutBox5 {
 
     private static boolean hasActiveStyle(final ShapeBase element) {
         if (element.getGroupInfo() == null) { return false; }
-        if (element.getGroupInfo().getLayoutInfo() == null) { return false; }
+        if (element.getGroupInfo().getBodyLayout() == null) { return false; }
 
         // Active only when group and layout info both exist and width or height is locked.
-        return element.getGroupInfo().isWidthLocked() ||
-                element.getGroupInfo().isHeightLocked();
+        return element.getGroupInfo().getBodyLayout().getWrapMode() == 0 ||
+                element.getGroupInfo().getBodyLayout().isNormalizeHeight();
     }
 
     private static boolean hasAnyActiveChild(final ShapeBase pElement) {
@@ -115,7 +115,7 @@ final class BoundsCalculator extends LayoutBox5 {
         } else {
             boolean active = false;
 
-            Iterator iterator = pElement.getChildrenOfType(18, true).iterator();
+            Iterator iterator = pElement.getChildNodes(18, true).iterator();
             while (iterator.hasNext()) { active |= hasActiveStyle((ChartPart) iterator.next()); }
 
             return active;
@@ -145,7 +145,7 @@ final class BoundsCalculator extends LayoutBox5 {
      */
     private static boolean hasPaddingOrBorder(final ShapeBase pElement) {
         if (pElement.getGroupInfo() == null) { return false; }
-        return pElement.getGroupInfo().getPadding().getTop() != 0 || pElement.getGroupInfo().getPadding().getBorderWidth() != 0;
+        return !pElement.hasZeroPadding();
     }
 
     private static boolean isDegenerate(final long sourceSize) {
@@ -166,8 +166,8 @@ final class BoundsCalculator extends LayoutBox5 {
 
     private static Rectangle resolveInheritedBounds(final ShapeBase element, final Rectangle base, final boolean hasGroupInfo) {
         if (hasGroupInfo && !element.hasZeroPadding() &&
-                !element.getGroupInfo().getLayoutInfo().getPadding().isEmpty()) {
-            return element.applyInsets(element.getGroupInfo().getLayoutInfo().getPadding());
+                element.getGroupInfo().getBodyLayout() != null) {
+            return element.expandByPadding(base);
         }
 
         return base;
@@ -206,7 +206,7 @@ final class BoundsCalculator extends LayoutBox5 {
      */
     private static boolean needsShift(final ShapeBase shape, final boolean pSpecial) {
         return !pSpecial && shape.isRootLevel() && !shape.hasGroupInfo() &&
-               shape.getStyleNode().getKind() != 11;
+               shape.getCanvasSnapshot().getObjectType() != 11;
     }
 
     /**
@@ -259,7 +259,7 @@ final class BoundsCalculator extends LayoutBox5 {
         if (usesPercentUnits()) {
             r = applyScaleMatrix(r, getElement().getBoundsKey());
         } else if (needsShift(getElement(), usesSpecialUnits())) {
-            ShapeGeometry2 g = getElement().getStyleNode().getGeometry();
+            ShapeGeometry2 g = getElement().getCanvasSnapshot().getBounds();
             // Geometry is in EMUs at 12700 per point, so 127000 becomes 10.
             r = scaleToFit(r, (float)(g.getWidth() / 12700.0), (float)(g.getHeight() / 12700.0), getElement().getBoundsKey());
         }
@@ -272,7 +272,7 @@ final class BoundsCalculator extends LayoutBox5 {
      * Returns the content bounds of the element.
      * @return the content bounds of the element.
      */
-    @Override
+    // Computed for layout(); LayoutBox5 declares no such hook.
     protected final Rectangle computeFillBounds() {
         ChartPart chart = Casts.castOrNull(getElement(), ChartPart.class);
         Rectangle rect = getFrameBounds();
@@ -282,15 +282,15 @@ final class BoundsCalculator extends LayoutBox5 {
             if (isMarkerLike(chart)) {
                 // Marker-like kinds use the base bounds only with zero padding, rounded edges and
                 // an edge radius below 2.25.
-                if (chart.hasZeroPadding() && chart.hasRoundedEdges() && chart.getEdgeRadius() < 2.25) {
+                if (chart.hasZeroPadding() && chart.getShapeCode() == 2 && chart.getAdjustValue(0) * Math.min(chart.getWidth(), chart.getHeight()) / 21600.0 < 2.25) {
                     rect = baseBounds;
                 }
             } else {
-                boolean s = chart.getGroupInfo() == null || chart.getGroupInfo().getChildList() == null || chart.getGroupInfo().getChildList().getCount() <= 0;
+                boolean s = chart.getGroupInfo() == null || chart.getGroupInfo().getFormat() == null || chart.getGroupInfo().getFormat().getCount() <= 0;
                 boolean r = chart.getRotation() == 0.0;
 
                 // Text shapes with no children, no rotation, fill or outline use the base bounds.
-                if (chart.isTextShape() && s && r && !chart.isFilled() && !chart.isOutlined()) {
+                if (chart.isTextShape() && s && r && !chart.hasFill() && !chart.hasOutline()) {
                     rect = baseBounds;
                 }
             }
@@ -303,9 +303,9 @@ final class BoundsCalculator extends LayoutBox5 {
      * Returns the frame bounds of the element.
      * @return the frame bounds of the element.
      */
-    @Override
+    // Computed for layout(); LayoutBox5 declares no such hook.
     protected final Rectangle computeBaseBounds() {
-        boolean special = getElement().getStyleNode().getKind() == 10;
+        boolean special = getElement().getCanvasSnapshot().getObjectType() == 10;
         boolean group = getElement().getGroupInfo() != null;
 
         // The checks run in order and the first matching rule decides the frame.
@@ -313,21 +313,21 @@ final class BoundsCalculator extends LayoutBox5 {
             return resolveInheritedBounds(getElement(), baseBounds, group);
         }
 
-        if (usesPercentUnits()) { return getElement().applyInsets(baseBounds); }
+        if (usesPercentUnits()) { return getElement().expandByPadding(baseBounds); }
 
-        boolean simple = group && (getElement().getGroupInfo().getChildList() == null || getElement().getGroupInfo().getChildList().getCount() <= 0);
-        boolean bare = group && getElement().getGroupInfo().getFillInfo() == null && getElement().getGroupInfo().getShadowInfo() == null;
+        boolean simple = group && (getElement().getGroupInfo().getFormat() == null || getElement().getGroupInfo().getFormat().getCount() <= 0);
+        boolean bare = group && getElement().getGroupInfo().getFill() == null && getElement().getGroupInfo().getShadowFormat() == null;
         boolean edged = !hasPaddingOrBorder(getElement());
 
-        if (group && simple && bare && edged && getElement().getGroupInfo().getPrimaryBox().hasZeroPadding()) {
+        if (group && simple && bare && edged && getElement().hasZeroPadding()) {
             return adjustForThinStroke(getElement(), baseBounds);
         }
 
         // Without group info and not a placeholder, or with near-zero fill mode, root shapes take
         // their root bounds.
         if ((!group && !getElement().isPlaceholder()) ||
-                MathUtil.isNearZero(getElement().getStyleNode().getFillMode())) {
-            return getElement().isRootLevel() ? getElement().getRootBounds() : baseBounds;
+                MathUtil.isNearZero(getElement().getCanvasSnapshot().getAlpha())) {
+            return getElement().isRootLevel() ? getElement().getAbsoluteRectangle() : baseBounds;
         }
 
         // The local rectangle sits at the origin with the transformed rectangle's size.

@@ -204,6 +204,11 @@ final class BoxBuilder {
       case 16:
       case 2:
         part = page.getFirstChild();
+        // The children in text order along the flow links, as collectDrawables walks them: lines and
+        // columns keep the last one in the text as firstChild.
+        while (part != null && part.getPreviousNode() != null && part.getPreviousNode().getParent() == page) {
+          part = part.getPreviousNode();
+        }
         // collectPart returns the first node it did not consume, so one call may advance over
         // several children.
         while (part != null) {
@@ -552,6 +557,10 @@ final class BoxBuilder {
       LayoutStrategy children = LayoutStrategy.create(currentParagraph);
       while (children.hasNext()) {
         GroupLayer child = (GroupLayer) children.next();
+        // The row's end node holds only the end-of-row mark: it has no borders of its own.
+        if (child.isEndMarker()) {
+          continue;
+        }
         if (hasBorder) {
           EdgeListBuilder childBuilder = new EdgeListBuilder(0);
           // Mode 0, mode 1 on the first part and mode 3 on the last part use the cell's own rect.

@@ -17,7 +17,7 @@ final class BreakFinder {
       Paragraph block = (Paragraph)this.startNode;
       ChartItem current = this.currentNode;
       // The offset is made relative to the current node's Y.
-      this.result = FloatPlacement.computeFloatMode((Paragraph)current, this.offset - current.getPosition(), this.keepWithNext);
+      this.result = FloatPlacement.computeFloatMode((Paragraph)current, this.offset - (current.getY() != Integer.MIN_VALUE ? current.getY() : current.getPosition()), this.keepWithNext);
       // A result of 1 on any node other than the start node becomes 3.
       if (this.currentNode != block && this.result == 1) {
          this.result = 3;

@@ -24,9 +24,9 @@ final class CellPainter {
         TableCellBox.buildCellDraw(cell, 2), TableCellBox.buildCellDraw(cell, 0));
   }
 
-  /** Adds the cell's borders around its own rectangle. */
+  /** Adds the cell's borders around its own rectangle, placed in its row part (TableCellBox.getCellBounds). */
   static void addCell(EdgeListBuilder builder, GroupLayer cell) {
-    addCellBorders(builder, cell, LayoutMath3.buildRect(cell));
+    addCellBorders(builder, cell, TableCellBox.getCellBounds(cell));
   }
 
   /** The vertical rule of a bar tab, from the start point to the end point. */

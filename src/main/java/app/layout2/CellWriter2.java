@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.core.ActionGroup;
-import app.core.BoundedGeometry;
+import app.core.TilingPattern;
 import app.core.BoundsCalculator;
 import app.core.BoxElement;
 import app.core.Casts;
@@ -21,7 +21,7 @@ import app.core.OffsetFilter;
 import app.core.Options;
 import app.core.PackedPoint;
 import app.core.PathElement;
-import app.core.PdfImages;
+import app.core.Options;
 import app.core.PdfStreamObject;
 import app.core.PointOptions;
 import app.core.Rectangle;
@@ -97,13 +97,13 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 
 	private void updateBounds(LayoutContext4 path, WrapShapeBuilder wrapBuilder, Options content, FloatPair insets) {
 		// Label bounds are set only when the wrap builder has none yet.
-		if (wrapBuilder != null && !wrapBuilder.hasBounds()) {
+		if (wrapBuilder != null && !wrapBuilder.hasContent()) {
 			Rectangle bounds = getBoundsCalculator().getBounds(content);
 			float minWidth;
-			minWidth = Float.intBitsToFloat((int)path.getPathData().getExtent());
+			minWidth = Float.intBitsToFloat((int)path.getPathData().getEnd());
 			// The label width is widened to the path extent minus both insets. For example, an
 			// extent of 120 with insets of 10 and 5 gives a minimum of 105.
-			minWidth = minWidth - insets.getEnd() - insets.getStart();
+			minWidth = minWidth - insets.getY() - insets.getX();
 			Rectangle result = bounds;
 			if (bounds.getWidth() < minWidth) {
 				result = new Rectangle(bounds.getX(), bounds.getY(), minWidth, bounds.getHeight());
@@ -223,7 +223,7 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 	}
 
 	private Collection<SegmentBuilder> collectSegments(ChartPart shape) {
-		PointOptions pointOptions = new PointOptions(this.renderContext.getShape().getTextFrame().getMode(), shape.isExtruded(), shape.hasShadow(), shape.isExtruded() && shape.getExtrusionType() == 0);
+		PointOptions pointOptions = new PointOptions((Integer) this.renderContext.getShape().getPropertyValue(136), shape.isExtruded(), shape.hasShadow(), shape.isExtruded() && shape.getProjectionType() == 0);
 		ArrayList segments = new ArrayList();
 
 		for(int i = 0; i < this.renderContext.getContent().getCount(); ++i) {
@@ -231,7 +231,7 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 			// Elements with neither stroke nor fill produce no segments.
 			if (element != null && (element.getStroke() != null || element.getFill() != null)) {
 				BoxElement box = (BoxElement)Casts.cast(element.getFill(), BoxElement.class);
-				if (box != null && !MathUtil.isZero(this.renderContext.getShape().getRotation()) && !this.renderContext.getShape().isTextEffect() && !this.renderContext.getShape().hasTextContent() && !this.renderContext.getShape().isEmbedded()) {
+				if (box != null && !MathUtil.isZero(this.renderContext.getShape().getRotation()) && !this.renderContext.getShape().isWordArt() && !this.renderContext.getShape().hasTextBody() && !this.renderContext.getShape().isSpecialCode()) {
 					box.setBounds(this.getBoundsCalculator().getBounds(element));
 				}
 
@@ -245,11 +245,11 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 	private void reportUnsupported(ChartPart shape) {
 		if (this.context != null) {
 			if (shape.hasShadow()) {
-				this.context.report(new FormatMapper(65536, 4, "Shape shadow effects are not supported in full"));
+				this.context.handle(new FormatMapper(65536, 4, "Shape shadow effects are not supported in full"));
 			}
 
-			if (shape.isExtruded() && shape.getExtrusionType() == 2) {
-				this.context.report(new FormatMapper(65536, 4, "Shape 3D effects are not supported in full"));
+			if (shape.isExtruded() && shape.getProjectionType() == 2) {
+				this.context.handle(new FormatMapper(65536, 4, "Shape 3D effects are not supported in full"));
 			}
 
 		}
@@ -258,7 +258,7 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 	private void addPlaceholder(ChartPart shape) {
 		if (this.renderContext.getFill() != null) {
 			long[] corners = new long[]{0L, PackedPoint.pack((int)shape.getCoordSize(), 0.0F), PackedPoint.pack((int)shape.getCoordSize(), (int)(shape.getCoordSize() >>> 32)), PackedPoint.pack(0.0F, (int)(shape.getCoordSize() >>> 32))};
-			this.renderContext.getGeometry().registerPoints(corners, SpanBuilder.build(corners, shape.getCoordLeft(), shape.getCoordTop()));
+			this.renderContext.getGeometry().transformPoints(corners, SpanBuilder.createSpans(corners, shape.getFitWidth(), shape.getFitHeight()));
 			PathElement element = PathElement.fromPoints(corners, false, true);
 			element.setFill(this.renderContext.getFill());
 			this.renderContext.getContent().add(element);
@@ -269,7 +269,7 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 	private static byte[] getImageBytes(ChartPart shape) {
 		byte[] bytes = null;
 		if (shape.getImageData() != null) {
-			bytes = shape.getImageData().getBytes();
+			bytes = shape.getImageData().getPictureBytes();
 		}
 
 		return bytes;
@@ -280,7 +280,7 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 	}
 
 	private static void applyTexture(app.core.PdfStreamObject stream, EventHandler handler) {
-		if (!PdfImages.isNative(stream.getFormat())) {
+		if (stream.getActions() != null) {
 			// The stream actions run once for non-native formats and are then cleared, so they are
 			// not applied again.
 			if (stream.getActions() != null && stream.getActions().size() != 0) {
@@ -293,8 +293,8 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 
 	private static void applyShapeEffect(ChartPart shape, Options content) {
 		// Extrusion type 2 is left without the effect; reportUnsupported reports it.
-		if (shape.getExtrusionType() != 2) {
-			TextRenderNode node = ElementFactory3.create(ShapeMapper.fromShapeProps(shape), shape.getExtrusionType());
+		if (shape.getProjectionType() != 2) {
+			TextRenderNode node = ElementFactory3.create(ShapeMapper.fromShapeProps(shape), shape.getProjectionType());
 			// The matrix is detached while the effect node attaches the content and reapplied
 			// afterwards, so the effect works in untransformed space.
 			FloatMatrix matrix = content.getMatrix().copy();
@@ -308,11 +308,11 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 	}
 
 	private long[] getPathPoints(ChartPart shape) {
-		long[] vertices = shape.getVertices();
+		long[] vertices = shape.getPathPoints();
 		long[] points = null;
 		if (vertices != null) {
-			points = shape.getVertices();
-			this.renderContext.getGeometry().registerPoints(points, SpanBuilder.build(points, shape.getCoordLeft(), shape.getCoordTop()));
+			points = shape.getPathPoints();
+			this.renderContext.getGeometry().transformPoints(points, SpanBuilder.createSpans(points, shape.getFitWidth(), shape.getFitHeight()));
 			// A single point at the origin counts as no vertex list. Its points are still
 			// registered first.
 			if (points.length == 1 && PackedPoint.isOrigin(points[0])) {
@@ -337,7 +337,7 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 	}
 
 	private void addOutlines(Options content, ArrayList<PathElement> elements, WrapShapeBuilder wrapBuilder) {
-		boolean mergeBounds = this.renderContext.getShape().getLayoutOptions().isMergeBounds();
+		boolean mergeBounds = this.renderContext.getShape().getWrapType() != 4 && this.renderContext.getShape().getWrapType() != 5;
 		Rectangle bounds = new Rectangle();
 
 		for (PathElement element : elements) {
@@ -348,11 +348,11 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 					if (mergeBounds) {
 						bounds = Rectangle.union(bounds, this.getBoundsCalculator().getBounds(element));
 					} else {
-						wrapBuilder.addOutline(element);
+						wrapBuilder.addStrokePath(element);
 					}
 				}
 
-				content.add(CopyHelper.copy(element, true, false));
+				content.add(CopyHelper.copyWithOptions(element, true, false));
 			}
 		}
 
@@ -365,9 +365,9 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 	private void addShapeParts(Options content, ArrayList<PathElement> elements, WrapShapeBuilder wrapBuilder) {
 		for (PathElement element : elements) {
 			if (element.getFill() != null) {
-				BoundedGeometry geometry = (BoundedGeometry)Casts.cast(element.getFill(), BoundedGeometry.class);
-				if (geometry != null && geometry.getGeometry() != element.getGeometry()) {
-					Rectangle original = BoundsCalculator.computeBounds(geometry.getGeometry());
+				TilingPattern geometry = (TilingPattern)Casts.cast(element.getFill(), TilingPattern.class);
+				if (geometry != null && geometry.getPath() != element.getGeometry()) {
+					Rectangle original = BoundsCalculator.getBounds(geometry.getPath());
 					Rectangle actual = this.getBoundsCalculator().getBounds(element);
 					float widthRatio = actual.getWidth() / original.getWidth();
 					float heightRatio = actual.getHeight() / original.getHeight();
@@ -391,10 +391,10 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 					geometry.getMatrix().scale(scaleX, scaleY, 0);
 				}
 
-				PathElement copy = CopyHelper.copy(element, false, true);
+				PathElement copy = CopyHelper.copyWithOptions(element, false, true);
 				content.add(copy);
 				if (wrapBuilder != null) {
-					wrapBuilder.addFill(copy);
+					wrapBuilder.addClipPath(copy);
 				}
 			}
 		}
@@ -403,12 +403,12 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 
 	private static long computeSize(ShapeWrapper wrapper, ChartPart shape) {
 		long size;
-		if (shape.getStyle().getRelativeSize().isRelative()) {
-			if (shape.getStyle().getRelativeSize().getPercent() > 0.0D) {
+		if (shape.isRelativeWidth()) {
+			if (shape.getRelativeWidthPercent() > 0.0D) {
 				// A relative size takes its width as a percentage of the wrapper width and its
 				// height from the shape. For example, 50 percent of 400 gives 200. A percent of
 				// zero or less falls back to the shape's own size.
-				size = FloatPacker.pack((float)shape.getStyle().getRelativeSize().getPercent() * 0.01F * wrapper.getWidth(), (float)shape.getHeight());
+				size = FloatPacker.pack((float)shape.getRelativeWidthPercent() * 0.01F * wrapper.getWidth(), (float)shape.getHeight());
 			} else {
 				size = FloatPacker.pack((float)shape.getWidth(), (float)shape.getHeight());
 			}
@@ -420,12 +420,12 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 	}
 
 	private long computeRotatedSize(ShapeWrapper wrapper, ChartPart shape, boolean fitWidth, boolean fitHeight) {
-		long fitted = PageLayout.computeAutoSize(shape, LabelRenderer.measure(this.options, this.renderContext));
-		boolean rotates = !ShapeGeometry4.keepsOrientation(shape);
+		long fitted = PageLayout.swapIfOddRotation(shape, LabelRenderer.measure(this.options, this.renderContext));
+		boolean rotates = !ShapeGeometry4.isStraightShape(shape);
 		// The fit axes are swapped when exactly one of two things holds: the shape rotates its
 		// content, or the rotation is sideways. When both or neither hold, the axes stay as they
 		// are.
-		if (rotates ^ PageLayout.isSideways((float)shape.getRotation())) {
+		if (rotates ^ PageLayout.isQuarterTurn((float)shape.getRotation())) {
 			boolean swap = fitHeight;
 			fitHeight = fitWidth;
 			fitWidth = swap;
@@ -451,14 +451,14 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 	}
 
 	private Options renderText(ChartPart shape, Transform2 transform, WrapShapeBuilder wrapBuilder) {
-		if (NumberChecks.needsOutlineCopy(shape)) {
+		if (shape.isImage() && shape.hasOutline()) {
 			shape = cloneShape(shape);
 		}
 
 		Options content = null;
-		if (shape.isPicture()) {
+		if (shape.isImage()) {
 			content = new Options();
-			content.setMatrix(PageLayout.getImageTransform(shape, transform));
+			content.setMatrix(PageLayout.buildRotatedTransform(shape, transform));
 			MathUtil2 format = shape.getImageData();
 
 			byte[] bytes;
@@ -469,12 +469,12 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 				bytes = format.getBytesData();
 			}
 
-			app.core.PdfStreamObject stream = new PdfStreamObject(0L, this.renderContext.getPathData().getExtent(), bytes, format.getFormat());
+			app.core.PdfStreamObject stream = new PdfStreamObject(0L, this.renderContext.getPathData().getEnd(), bytes, format.getMargins());
 			addDecorations(shape, stream);
 			applyTexture(stream, this.renderContext.getEventHandler());
 			content.add(stream);
 			if (wrapBuilder != null) {
-				wrapBuilder.addImage(bytes, content.getMatrix().transformRect(stream.getBounds()));
+				wrapBuilder.setImage(bytes, content.getMatrix().transformRect(stream.getBounds()));
 			}
 		}
 
@@ -485,10 +485,10 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 		// The clone carries the outline colour as the picture border, with the outline and text
 		// frame turned off.
 		ChartPart copy = (ChartPart)original.copy(false);
-		copy.getProperties().set(4155, 75);
-		copy.getPictureFormat().setBorderColor(original.getStroke().getColor());
+		copy.getPropertyTable().set(4155, 75);
+		copy.getImageData().setBorderColor(original.getStroke().getColor());
 		copy.getStroke().setVisible(false);
-		copy.getTextFrame().setEnabled(false);
+		copy.removeAllChildren();
 		return copy;
 	}
 
@@ -525,13 +525,13 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 		ChartPart shape = (ChartPart)wrapper.getNode();
 		if (shape.isLineShape()) {
 			wrapper.setLineShape(shape.isLineShape());
-			wrapper.setInset(shape.getTextFrame().getInset());
+			wrapper.setInset(shape.getPadding());
 			wrapper.setLineWidth((float)wrapper.getDefaultLineWidth());
 		}
 
 		this.reportUnsupported(shape);
 		this.prepareNode(wrapper, transform);
-		if (NumberChecks.hasFrame(shape)) {
+		if (shape.isImage()) {
 			if (shape.isLineShape()) {
 				this.applyRotatedFrame();
 			} else {
@@ -540,18 +540,18 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 
 			this.addPlaceholder(shape);
 		} else {
-			PathSegmentType[] segments = this.renderContext.getPathData().getSegments();
+			PathSegmentType[] segments = this.renderContext.getPathData().getItems();
 			// A path without segments registers an empty entry and stops here.
 			if (segments == null) {
 				Options empty = new Options();
 				CacheEntry entry = BorderBoxLayout.createEntry(empty, wrapper);
 				this.register(wrapper.getNode(), entry);
-				return entry.getContent();
+				return entry.getOptions();
 			}
 
 			// The cursor carries the point index from one segment to the next, so each segment
 			// consumes the points that follow the previous one.
-			if (this.renderContext.getPathData().getPoints() != null && this.renderContext.getPathData().getPoints().length > 0) {
+			if (this.renderContext.getPathData().getOffsets() != null && this.renderContext.getPathData().getOffsets().length > 0) {
 				PathInterpreter interpreter = new PathInterpreter(this.renderContext);
 				int index = 0;
 
@@ -565,8 +565,8 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 		}
 
 		Options content = new Options();
-		content.setMatrix(new FloatMatrix(1.0F, 0.0F, 0.0F, 1.0F, Float.intBitsToFloat((int)this.renderContext.getGeometry().getOrigin()), PackedPoint.getY(this.renderContext.getGeometry().getOrigin())));
-		if (this.renderContext.getShape().hasTextContent()) {
+		content.setMatrix(new FloatMatrix(1.0F, 0.0F, 0.0F, 1.0F, Float.intBitsToFloat((int)this.renderContext.getGeometry().getCenterOffset()), PackedPoint.getY(this.renderContext.getGeometry().getCenterOffset())));
+		if (this.renderContext.getShape().hasTextBody()) {
 			this.attachTextLayout(content);
 		}
 
@@ -580,23 +580,23 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 
 		Polygon polygon = this.buildEffects(wrapper, transform, content, wrapRequested);
 		CacheEntry entry = BorderBoxLayout.createEntry(content, wrapper);
-		entry.setWrapPolygon(polygon);
+		entry.setShape(polygon);
 		this.register(wrapper.getNode(), entry);
 		return content;
 	}
 
 	private long snapToGrid(long point) {
-		int coordLeft = this.renderContext.getShape().getCoordLeft();
-		int coordTop = this.renderContext.getShape().getCoordTop();
-		int flags = OverflowFlags.compute(point, coordLeft, coordTop);
-		return this.renderContext.getGeometry().snap(point, flags, false);
+		int coordLeft = this.renderContext.getShape().getFitWidth();
+		int coordTop = this.renderContext.getShape().getFitHeight();
+		OverflowFlags flags = OverflowFlags.fromLong(point, coordLeft, coordTop);
+		return this.renderContext.getGeometry().mapPoint(point, flags, false);
 	}
 
 	private Options renderGroup(ShapeWrapper wrapper, Transform2 transform, boolean wrapRequested) {
 		GroupShape group = (GroupShape)wrapper.getNode();
 		// Packed sizes keep the width in the low 32 bits and the height in the high 32 bits.
 		long size;
-		if (FloatPacker.isEmpty(wrapper.getSize())) {
+		if (FloatPacker.isZero(wrapper.getSize())) {
 			size = group.getSize();
 		} else {
 			size = wrapper.getSize();
@@ -608,10 +608,10 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 			size = FloatPacker.pack(Math.max(Float.intBitsToFloat((int)size), 1.0F), Math.max(FloatPacker.getHeight(size), 1.0F));
 		}
 
-		FloatMatrix childMatrix = PageLayout.getGroupTransform(group, size, false);
+		FloatMatrix childMatrix = PageLayout.buildTransform(group, size, false);
 		childMatrix.multiply(transform.getMatrix(), 1);
-		PageLayout.getGroupTransform(group, size, true).multiply(transform.getMatrix(), 1);
-		long scale = PageLayout.getGroupScale(group, transform.getScaleX(), transform.getScaleY());
+		PageLayout.buildTransform(group, size, true).multiply(transform.getMatrix(), 1);
+		long scale = PageLayout.packOrientedSize(group, transform.getScaleX(), transform.getScaleY());
 		float scaleX = Float.intBitsToFloat((int)scale);
 		float scaleY = FloatPacker.getHeight(scale);
 		// The child scale is the group size per coordinate unit times the inherited scale. For
@@ -656,7 +656,7 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 				wrapper.setInset(childWrapper.getInset());
 			}
 
-			Options rendered = this.getRendered(childWrapper, false);
+			Options rendered = this.resolveState(childWrapper, false);
 			Polygon childPolygon = childWrapper.getWrapPolygon();
 			if (childPolygon != null && collectWraps != 0) {
 				// A child polygon is moved into group space with the child's rendered matrix
@@ -679,7 +679,7 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 			polygon = null;
 		}
 
-		entry.setWrapPolygon(polygon);
+		entry.setShape(polygon);
 		this.register(wrapper.getNode(), entry);
 		return content;
 	}
@@ -695,7 +695,7 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 		}
 
 		if (this.renderContext.getContent() != null) {
-			if (shape.getStyle().getRelativeSize().isRelative()) {
+			if (shape.isRelativeWidth()) {
 				content = applyAlignment(wrapper, shape, content);
 			}
 
@@ -712,9 +712,9 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 
 		// The hyperlink area covers the whole path size. It is attached only under a parent of
 		// node type 17 when the address has text.
-		if (shape.getParent() != null && shape.getParent().getNodeType() == 17 && StringUtils3.hasText(shape.getHyperlinkAddress())) {
-			Rectangle area = new Rectangle(0L, this.renderContext.getPathData().getSize());
-			content.setNamedValue(new NamedValue3(area, shape.getHyperlinkAddress(), shape.getHyperlinkTarget(), shape.getHyperlinkTooltip()));
+		if (shape.getParentNode() != null && shape.getParentNode().getNodeType() == 17 && StringUtils3.hasText(shape.getUrl())) {
+			Rectangle area = new Rectangle(0L, this.renderContext.getPathData().getEnd());
+			content.setNamedValue(new NamedValue3(area, shape.getUrl(), shape.getTarget(), shape.getTooltip()));
 		}
 
 		return createFill(wrapper, points, wrapBuilder);
@@ -723,14 +723,14 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 	private static Options applyAlignment(ShapeWrapper wrapper, ChartPart shape, Options content) {
 		Options aligned = new Options();
 		content.add(aligned);
-		applyStretch(shape.getStyle().getRelativeSize().getAlignment(), Float.intBitsToFloat((int)wrapper.getSize()), wrapper.getWidth(), aligned);
+		applyStretch(shape.getRelativeAlignment(), Float.intBitsToFloat((int)wrapper.getSize()), wrapper.getWidth(), aligned);
 		return aligned;
 	}
 
 	private static long[] buildPathOutline(GroupShape group, long size, boolean enabled, float rotation) {
 		long[] vertices = null;
 		if (enabled) {
-			vertices = group.getVertices();
+			vertices = group.getPathPoints();
 		}
 
 		if (vertices != null) {
@@ -752,16 +752,16 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 			polygon = new Polygon(points, (byte)0);
 		} else if (wrapBuilder != null) {
 			long size;
-			if (FloatPacker.isEmpty(wrapper.getSize())) {
-				size = wrapper.getNode().getLayoutBox().getSize();
+			if (FloatPacker.isZero(wrapper.getSize())) {
+				size = wrapper.getNode().getTransformedRect().getSize();
 			} else {
 				size = wrapper.getActualSize();
 			}
 
 			// When the builder collected no points, a rectangle of the wrapper or layout-box size
 			// stands in.
-			if (wrapBuilder.getPolygon().getPointCount() != 0) {
-				polygon = wrapBuilder.getPolygon();
+			if (wrapBuilder.getWrapShape().size() != 0) {
+				polygon = wrapBuilder.getWrapShape();
 			} else {
 				polygon = new Polygon(Float.intBitsToFloat((int)size), FloatPacker.getHeight(size));
 			}
@@ -797,7 +797,7 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 	}
 
 	private static boolean isInvisible(ShapeBase node) {
-		if (node.getStyle().isHidden()) {
+		if (node.isHidden()) {
 			return true;
 		}
 
@@ -812,46 +812,46 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 			return true;
 		}
 
-		if (node.isShape()) {
+		if (node instanceof ChartPart) {
 			ChartPart shape = (ChartPart)Casts.cast(node, ChartPart.class);
 			if (shape == null) {
 				return false;
 			}
 
-			return !shape.getDisplayFormat().isEnabled() || shape.getDisplayFormat().getType() != 2;
+			return !shape.isHorizontalRule();
 		}
 
 		return false;
 	}
 
 	private void applyFrameTransform() {
-		BorderSet2 borders = this.renderContext.getShape().getPictureFormat().getBorders();
-		LineFormat top = borders.get(3);
-		LineFormat left = borders.get(1);
-		LineFormat right = borders.get(2);
-		LineFormat bottom = borders.get(0);
-		long scale = this.renderContext.getGeometry().getScale();
+		BorderSet2 borders = this.renderContext.getShape().getImageData().getSettings();
+		LineFormat top = borders.getAt(3);
+		LineFormat left = borders.getAt(1);
+		LineFormat right = borders.getAt(2);
+		LineFormat bottom = borders.getAt(0);
+		long scale = this.renderContext.getGeometry().getScaleFactor();
 		// Border widths are divided by the geometry scale to express them in coordinate units. The
 		// frame then reaches that far outside the coordinate box on each side.
-		float topInset = top.getWidth() / PackedPoint.getY(scale);
-		float bottomInset = bottom.getWidth() / PackedPoint.getY(scale);
-		float leftWidth = left.getWidth();
+		float topInset = (float) top.getWidth() / PackedPoint.getY(scale);
+		float bottomInset = (float) bottom.getWidth() / PackedPoint.getY(scale);
+		float leftWidth = (float) left.getWidth();
 		int scaleXBits = (int)scale;
 		float leftInset = leftWidth / Float.intBitsToFloat(scaleXBits);
-		float rightInset = right.getWidth() / Float.intBitsToFloat(scaleXBits);
+		float rightInset = (float) right.getWidth() / Float.intBitsToFloat(scaleXBits);
 		long start = this.snapToGrid(PackedPoint.pack(-leftInset, -topInset));
 		long end = this.snapToGrid(PackedPoint.pack((int)this.renderContext.getShape().getCoordSize() + rightInset, (int)(this.renderContext.getShape().getCoordSize() >>> 32) + bottomInset));
 		Rectangle frame = new Rectangle(start, FloatPacker.pack(Float.intBitsToFloat((int)end) - Float.intBitsToFloat((int)start), PackedPoint.getY(end) - PackedPoint.getY(start)));
 		EdgeListBuilder edges = new EdgeListBuilder(3);
 		edges.reset();
-		edges.setEdges(frame, left, right, top, bottom);
-		edges.appendTo(this.renderContext.getContent());
+		edges.addRectangle(frame, left, top, right, bottom);
+		edges.render(this.renderContext.getContent());
 	}
 
 	private void applyRotatedFrame() {
-		long scale = this.renderContext.getGeometry().getScale();
-		float lineX = (float)this.renderContext.getShape().getLineWidth() / Float.intBitsToFloat((int)scale);
-		float lineY = (float)this.renderContext.getShape().getLineWidth() / PackedPoint.getY(scale);
+		long scale = this.renderContext.getGeometry().getScaleFactor();
+		float lineX = (float)this.renderContext.getShape().getBorderWidth() / Float.intBitsToFloat((int)scale);
+		float lineY = (float)this.renderContext.getShape().getBorderWidth() / PackedPoint.getY(scale);
 		long coordSize = this.renderContext.getShape().getCoordSize();
 		// The outline is centred on the box edge, with half the line width on each side.
 		float left = -lineX * 0.5F;
@@ -905,7 +905,7 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 			scaleX = 1.0F;
 		}
 
-		if (!shape.isHeightFixed() && shape.getProperty(1985) != null && (Integer)shape.getProperty(1985) != 0) {
+		if (shape.isAutoSized() && shape.getProperty(1985) != null && (Integer)shape.getProperty(1985) != 0) {
 			verticalOverflow = topOverflow + bottomOverflow;
 			scaleY = 1.0F - verticalOverflow / bounds.getHeight();
 		}
@@ -938,53 +938,53 @@ final class CellWriter2 extends app.layout2.AbstractFieldProcessor {
 	 * the cache.
 	 */
 	final Options renderSafely(ShapeWrapper wrapper, boolean keepCache) {
-		ShapeBase node = wrapper.getNode();
+		ShapeBase node = wrapper.getShape();
 		// When the traversal reaches this node, renderDispatch substitutes the caller's wrapper
 		// for a fresh one.
 		this.currentNode = wrapper;
-		Options rendered = this.getRendered(wrapper, false);
+		Options rendered = this.resolveState(wrapper, false);
 		if (rendered != null) {
 			return rendered;
 		}
 
-		ShapeBase root = node.getRoot();
+		ShapeBase root = node.getRootShape();
 		try {
 			this.renderDispatch(root != node ? new ShapeWrapper(root) : wrapper, new Transform2(), false);
 		} catch (Exception e) {
 			EventHandler handler = this.context;
 			if (handler != null) {
-				handler.report(new FormatMapper(16777216, 4, StringUtils2.format("Shape rendering failed with exception:'{0}'", e.getMessage())));
+				handler.handle(new FormatMapper(16777216, 4, StringUtils2.format("Shape rendering failed with exception:'{0}'", e.getMessage())));
 			}
 
 			return new Options();
 		}
 
-		Options result = this.getRendered(wrapper, false);
+		Options result = this.resolveState(wrapper, false);
 		// Without keepCache, every entry rendered under the root is dropped after the result is
 		// read.
 		if (!keepCache) {
-			this.evict(root);
+			this.removeTree(root);
 		}
 
 		return result;
 	}
 
 	static Options renderNode(ShapeWrapper wrapper) {
-		ShapeBase node = wrapper.getNode();
-		Document document = node.getDocument();
-		ShapeBase root = node.getRoot();
-		LayoutBuilder2 builder = document.getLayoutBuilder(root.isAnchored());
+		ShapeBase node = wrapper.getShape();
+		Document document = Casts.cast(node.getDocument(), Document.class);
+		ShapeBase root = node.getRootShape();
+		LayoutBuilder2 builder = document.getLayoutStateOrCreate(root.hasLinkedText());
 		if (builder != null) {
 			// The previous suspended setting is read first and restored after layout, so an outer
 			// suspension is kept.
-			boolean suspended = document.getSettings().isSuspended();
-			document.getSettings().setSuspended(true);
-			builder.layout(root);
-			document.getSettings().setSuspended(suspended);
+			boolean suspended = document.getLifecycleHook().isEnabled();
+			document.getLifecycleHook().setEnabled(true);
+			builder.getShapeBounds(root);
+			document.getLifecycleHook().setEnabled(suspended);
 		}
 
 		EventHandler handler = document.getEventHandler();
-		return (new CellWriter2((Renderable)null, handler, document.getRenderCache())).renderSafely(wrapper, true);
+		return (new CellWriter2((Renderable)null, handler, document.getPropertyMap())).renderSafely(wrapper, true);
 	}
 
 	final void markComplete() {

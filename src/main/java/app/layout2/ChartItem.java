@@ -54,7 +54,7 @@ abstract class ChartItem extends NodeWalker {
             // The table holds rows, the rows hold cells.
             NodeChain row = (NodeChain) (useNext ? ((NodeChain) ref).getFirst() : ((NodeChain) ref).getLast());
             CellIterable cell = row == null ? null : (useNext ? row.getFirst() : row.getLast());
-            node = cell == null ? null : (useNext ? cell.getFirstChild() : cell.getLastChild());
+            node = row == null ? null : (useNext ? row.getFirstChild() : row.getLastChild());
         }
 
         return (ChartItem) node;

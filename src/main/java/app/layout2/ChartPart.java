@@ -928,4 +928,19 @@ public class ChartPart extends ShapeBase
 		Object language = getPropertyObject(922);
 		return language == null ? "" : (String) language;
 	}
+
+
+	/** The colour a picture is recoloured to (pictureRecolor, property 282); transparent when none is set. */
+	final app.core.Color2 getColor()
+	{
+		Object value = getPropertyObject(282);
+		return value instanceof app.core.Color2 ? (app.core.Color2) value : app.core.Color2.TRANSPARENT;
+	}
+
+
+	/** Whether the shape's geometry takes no fill (fFillOK, property 383, turned off); CellWriter2 then drops the fills it drew. */
+	final boolean hasFlags()
+	{
+		return Boolean.FALSE.equals(getPropertyValue(383));
+	}
 }

@@ -1,19 +1,19 @@
 package app.layout2;
 
 /**
- * Keyed by id, so adding a second item with the same id replaces the first. copy deep-clones every
- * item.
+ * Styles keyed by style id, so adding a second style with the same id replaces the first. copy
+ * deep-clones every style (ElementNode.copy: own run and paragraph properties, no owning collection).
  */
 final class Cleaner
 {
-	private app.core.IntKeyDictionary<app.layout2.SectionProps> items = new app.core.IntKeyDictionary<app.layout2.SectionProps>();
+	private app.core.IntKeyDictionary<app.layout2.ElementNode> items = new app.core.IntKeyDictionary<app.layout2.ElementNode>();
 
-	final void add(app.layout2.SectionProps props)
+	final void add(app.layout2.ElementNode props)
 	{
 		items.put(props.getId(), props);
 	}
 
-	final app.core.IntKeyDictionary<app.layout2.SectionProps> getItems()
+	final app.core.IntKeyDictionary<app.layout2.ElementNode> getItems()
 	{
 		return items;
 	}
@@ -21,9 +21,9 @@ final class Cleaner
 	final app.layout2.Cleaner copy()
 	{
 		app.layout2.Cleaner result = new app.layout2.Cleaner();
-		for (app.layout2.SectionProps props : items.values())
+		for (app.layout2.ElementNode props : items.values())
 		{
-			result.add(props.deepClone());
+			result.add(props.copy());
 		}
 		return result;
 	}

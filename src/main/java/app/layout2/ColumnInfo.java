@@ -819,4 +819,13 @@ final class ColumnInfo extends CellProperties
   {
     return hasVisibleBorderAt(2130, 2140, 2150, 2160);
   }
+
+  /**
+   * The distance of the line numbers from the text (w:lnNumType w:distance, key 2400), in twips; the
+   * value need not be stored as an Integer, as SectPrWriter reads it.
+   */
+  int getLineNumberDistance()
+  {
+    return app.core.Base64Codec3.parseNumber(String.valueOf(getOrDefault(2400)));
+  }
 }

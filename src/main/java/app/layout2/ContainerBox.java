@@ -24,11 +24,11 @@ class ContainerBox extends CellIterable  {
 	private CompositeLayoutEntity layoutChildBlock(LayoutRun layoutRun) {
 		getSession();
 		layoutRun.getSession();
-		if (((LayoutRun) layoutRun.getNextNode()) != null) {
-			((LayoutRun) layoutRun.getNextNode()).getSession();
+		if ((Casts.tryCast(layoutRun.getNextNode(), LayoutRun.class)) != null) {
+			(Casts.tryCast(layoutRun.getNextNode(), LayoutRun.class)).getSession();
 		}
-		if (((LayoutRun) layoutRun.getPreviousNode()) != null) {
-			((LayoutRun) layoutRun.getPreviousNode()).getSession();
+		if ((Casts.tryCast(layoutRun.getPreviousNode(), LayoutRun.class)) != null) {
+			(Casts.tryCast(layoutRun.getPreviousNode(), LayoutRun.class)).getSession();
 		}
 		LayoutEntity findLeftNeighbour = findLeftNeighbour(layoutRun);
 		if (findLeftNeighbour != null) {
@@ -295,6 +295,9 @@ class ContainerBox extends CellIterable  {
 		for (CellIterable box = after ? getNext() : getPrevious(); box != null && box.getSession() == getSession();
 				box = after ? box.getNext() : box.getPrevious()) {
 			if (box.getBoxType() == 32) {
+				return ChartItem.nodeForSide(box, after);
+			}
+			if (box.getBoxType() == 4 && ChartItem.nodeForSide(box, after) != null) {
 				return ChartItem.nodeForSide(box, after);
 			}
 		}

@@ -1,5 +1,7 @@
 package app.layout2;
 
+import app.core.Casts;
+
 /**
  * Root chain of layout nodes. It runs per-node layout and numbers lines across its stories.
  */
@@ -40,7 +42,7 @@ abstract class ContainerRenderer extends NodeChain {
         if (sibling.getKind() == 32) {
             ContainerBox box = (ContainerBox) sibling;
             LayoutRun block = box.getFirstChildBlock();
-            for (; block != null; block = (LayoutRun) block.getNextNode()) {
+            for (; block != null; block = Casts.tryCast(block.getNextNode(), LayoutRun.class)) {
                 block.setCachedIndex(-1);
             }
         } else if (sibling instanceof NodeChain) {
@@ -221,7 +223,7 @@ abstract class ContainerRenderer extends NodeChain {
                                     ++lineNum;
                                 }
                                 lastLine = currentLine;
-                                baseLine = (LayoutRun) baseLine.getNextNode();
+                                baseLine = Casts.tryCast(baseLine.getNextNode(), LayoutRun.class);
                             }
                         } else {
                             resetChildIndices(child);

@@ -44,7 +44,7 @@ final class ContentReader
 	 */
 	private void readFormatEntry()
 	{
-		FormatEntryParsingState parsingState = new FormatEntryParsingState();
+		CloneableOptions parsingState = new CloneableOptions();
 
 		for (; ; )
 		{
@@ -178,13 +178,13 @@ final class ContentReader
 	 */
 	private void readRecords()
 	{
-		if (m_document.mainRanges.recordsRange.second == 0)
+		if (m_document.bookmarkInfo.counterT.second == 0)
 			return;
 
-		m_readStyles.getBaseStream().setPosition(m_document.mainRanges.recordsRange.first);
+		m_readStyles.getBaseStream().setPosition(m_document.bookmarkInfo.counterT.first);
 
 		// For example, first 512 and second 100 give end 612.
-		int end = m_document.mainRanges.recordsRange.first + m_document.mainRanges.recordsRange.second;
+		int end = m_document.bookmarkInfo.counterT.first + m_document.bookmarkInfo.counterT.second;
 		while (m_readStyles.getBaseStream().getPosition() < end)
 			readRecord();
 
@@ -212,48 +212,48 @@ final class ContentReader
 		// Bits 3-6.
 		int grfsprm = (flags & 0b111100_0) >> 3;
 		// For example, flags 0x0028 give (0x28 & 0x78) >> 3 = 5. The result is always 0-15.
-		m_builder.setGrfsprm(grfsprm);
+		m_builder.setIndex(grfsprm);
 		// Bit 10, inverted.
 		boolean fStyle2 = (flags & 0x400) == 0;
-		m_builder.setStyle2(fStyle2);
+		m_builder.setHidden(fStyle2);
 		// Bits 13-15.
 		int reserved2 = (flags & 0xE000) >> 13;
-		m_builder.setReservedBits(reserved2);
+		m_builder.setOffset(reserved2);
 
 		int cInh = m_readStyles.readByte() & 0xFF;
 
 		int cStd = m_readStyles.readByte() & 0xFF;
 
 		int cbStshi = (int)m_readStyles.readInt32();
-		m_builder.setStshiSize(cbStshi);
+		m_builder.setVersion(cbStshi);
 
 		// Exactly two entries always follow, in order. cStd and cInh index this array, so only the
 		// values 0 and 1 are usable; anything higher throws ArrayIndexOutOfBoundsException.
-		StyleEntry fonts[] = new StyleEntry[] {new StyleEntry(m_readStyles), new StyleEntry(m_readStyles)};
+		FontEntry fonts[] = new FontEntry[] {FontEntry.read(m_readStyles), FontEntry.read(m_readStyles)};
 
 		if (fNotDotI)
 		{
-			StyleEntry f = fonts[cStd];
-			m_builder.setDefaultType(f.type);
-			m_builder.setDefaultFontName(m_context.findName(f.nameIndex));
-			m_builder.setDefaultFlags(f.flags);
+			FontEntry f = fonts[cStd];
+			m_builder.setLimit(f.type);
+			m_builder.setKeywords(m_context.findName(f.codePage));
+			m_builder.setLocked(f.locked);
 			// Low and high values are copied only in style mode 0. Other modes keep just the name
 			// and flags.
-			if (m_builder.getStyleMode() == 0)
+			if (m_builder.getLimit() == 0)
 			{
-				m_builder.setDefaultLowValue(f.lowValue);
-				m_builder.setDefaultHighValue(f.highValue);
+				m_builder.setMargin(f.margin);
+				m_builder.setPadding(f.padding);
 			}
 		}
 
 		if (fNotDotASCII)
 		{
-			StyleEntry f = fonts[cInh];
-			m_builder.setAsciiFontName(m_context.findName(f.nameIndex));
-			if (m_builder.getStyleMode() == 0)
+			FontEntry f = fonts[cInh];
+			m_builder.setLabel(m_context.findName(f.codePage));
+			if (m_builder.getLimit() == 0)
 			{
-				m_builder.setAsciiLowValue(f.lowValue);
-				m_builder.setAsciiHighValue(f.highValue);
+				m_builder.setSpacing(f.margin);
+				m_builder.setBufferSize(f.padding);
 			}
 		}
 
@@ -261,22 +261,22 @@ final class ContentReader
 		long optFlags = m_readStyles.readInt16();
 		// Bit 0.
 		boolean fGlsyStyle = (optFlags & 1) != 0;
-		m_builder.setGlobalStyle(fGlsyStyle);
+		m_builder.setVisible(fGlsyStyle);
 		// Bits 1-2.
 		int fMajorver = (int)((optFlags & 0b110) >> 0x1);
 		// For example, bits 1-2 set to 0b10 give 2, which is stored as major version 3.
-		m_builder.setMajorVersion(fMajorver + 1);
+		m_builder.setLevel(fMajorver + 1);
 		// Bit 4.
 		boolean fDotMacPrint = (optFlags & 0b10000) != 0;
 		// Bit 7.
 		boolean fWord6Compat = (optFlags & 0b10000000) != 0;
 		// Either bit 4 or bit 7 marks the document as not compatible.
-		m_builder.setCompatible(!(fDotMacPrint || fWord6Compat));
+		m_builder.setEnabled(!(fDotMacPrint || fWord6Compat));
 
 		short plainFontDesc = (short)m_readStyles.readInt16();
 		int cbPlainFont = (int)m_readStyles.readInt16();
-		String plainFontName = StringDecoder.readString(m_readStyles, cbPlainFont);
-		m_builder.setPlainFontName(plainFontName);
+		String plainFontName = cbPlainFont > 0 ? CommentReader.readComment(m_readStyles, cbPlainFont + 1) : "";
+		m_builder.setDescription(plainFontName);
 
 		if (plainFontDesc != 0)
 		{
@@ -284,11 +284,11 @@ final class ContentReader
 			// The parser gets only the bytes left up to end. For example, end 300 at position 260
 			// passes 40.
 			int documentDefaultCbOffset = end - (int)m_readStyles.getBaseStream().getPosition();
-			DefaultsParser.parse(m_readStyles, (int)m_readStyles.getBaseStream().getPosition(), documentDefaultCbOffset, redInfo);
+			StringCollector3.collectIndexed(m_readStyles, (int)m_readStyles.getBaseStream().getPosition(), documentDefaultCbOffset, redInfo);
 			// Items 0, 2 and 3 are read, so the parser must supply at least four items.
-			m_builder.setPrimaryInfo(redInfo.get(0));
-			m_builder.setSecondaryInfo(redInfo.get(2));
-			m_builder.setTertiaryInfo(redInfo.get(3));
+			m_builder.setSubject(redInfo.get(0));
+			m_builder.setCaption(redInfo.get(2));
+			m_builder.setAuthor(redInfo.get(3));
 		}
 
 		// Trailing flags, read only when bytes remain in the range.
@@ -299,7 +299,7 @@ final class ContentReader
 			// flags.
 			int nextGrfsprm = (int)nextFlags & 0b111111;
 
-			m_builder.setGrfsprm(nextGrfsprm);
+			m_builder.setIndex(nextGrfsprm);
 		}
 
 		m_readStyles.getBaseStream().getPosition();
@@ -354,7 +354,7 @@ final class ContentReader
 					// empty one.
 					if (StringUtils3.isNotEmpty(localeSettings.getRegion()))
 						localeSettings.setVersion(0); 
-					m_builder.getSettings().getItems().add(localeSettings);
+					m_builder.getSettings().getItems().addCell(localeSettings);
 					return;
 
 				case 0x0001:
@@ -394,7 +394,7 @@ final class ContentReader
 		m_context = context;
 		m_builder = builder;
 
-		IntPair range = document.mainRanges.defaultsRange;
+		IntPair range = document.bookmarkInfo.counterS;
 
 		if (range.second > 0)
 		{
@@ -403,7 +403,7 @@ final class ContentReader
 		else
 		{
 			// Fall back to the alternative range.
-			range = document.legacyRanges.altDefaultsRange;
+			range = document.wordSpecialInfo.printMergeState;
 			if (range.second > 0)
 				readDocumentDefaults(range);
 		}

@@ -5,6 +5,11 @@ import app.core.CalendarDate;
 /**
  * Visitor over layout elements. Several write overloads share a String first parameter, so a call
  * passing a bare null as the second argument is ambiguous at compile time and needs a cast.
+ * Nothing implements or calls it: it repeats the binary document builder interface ObjectPool
+ * (WordDocBuilder) under other names, and its parameter types follow ObjectPool's signatures
+ * (RunSource formats, DocumentProperties paragraph end, OleObjectWriter field separator, ShapeBase
+ * for writeTag, TextSpan2 for the editable range start, ChartPart for the text box story, XmlElement
+ * for current(), ViewSettings2 for the form field, ColumnInfo for the section start).
  */
 interface ElementVisitor {
 
@@ -20,11 +25,11 @@ interface ElementVisitor {
      * write("x", null) matches both this overload and write(String, String), so cast the null to
      * pick one.
      */
-    public void write(String text, ParagraphFormattingCache format);
+    public void write(String text, RunSource format);
 
     public void flush();
 
-    public void writeAttrs(ParagraphFormattingCache format, boolean first, boolean second, boolean third);
+    public void writeAttrs(RunSource format, boolean first, boolean second, boolean third);
 
     public void abort();
 
@@ -32,21 +37,21 @@ interface ElementVisitor {
 
     public void writeEntity(int value);
 
-    public void writeFlows(ShapeTree tree);
+    public void writeFlows(ChartPart tree);
 
     public void write(String name, String value);
 
     public void writeShape(DocumentNode2 node);
 
-    public void writeSpan2(int start, int end, String name, String value, CalendarDate date, ParagraphFormattingCache format);
+    public void writeSpan2(int start, int end, String name, String value, CalendarDate date, RunSource format);
 
-    public void writeChar(char ch, ParagraphFormattingCache format);
+    public void writeChar(char ch, RunSource format);
 
     public void mark();
 
     public void drop(int value);
 
-    public void writeParagraph(TextBoxParagraph paragraph);
+    public void writeParagraph(TextSpan2 paragraph);
 
     public void rewind();
 
@@ -58,13 +63,13 @@ interface ElementVisitor {
 
     public void writeRow(TableLayout layout);
 
-    public void writeObj(WdTopTableCell cell);
+    public void writeObj(DocumentStyle cell);
 
     public void writeFlag(boolean flag);
 
-    public void writeTag(IncludedFileNode node);
+    public void writeTag(ShapeBase node);
 
-    public void writeItem(int value, boolean flag, String text, ParagraphFormattingCache format);
+    public void writeItem(int value, boolean flag, String text, RunSource format);
 
     public void reset();
 
@@ -72,20 +77,20 @@ interface ElementVisitor {
 
     public void end();
 
-    public void writeOlObj(ParagraphFormattingCache format, int value, String text);
+    public void writeOlObj(RunSource format, int value, String text);
 
     public void writeText(String text);
 
-    public void writeBody(TextBodyObject body, ParagraphFormattingCache format);
+    public void writeBody(DocumentProperties body, RunSource format);
 
-    public void writeOleObj(ParagraphFormattingCache format, QDir dir);
+    public void writeOleObj(RunSource format, OleObjectWriter dir);
 
     public void commit();
 
     /**
      * Only current() and count() return values; every other member is a void callback.
      */
-    public HyperlinkRegion2 current();
+    public XmlElement current();
 
     public void skip();
 
@@ -93,11 +98,11 @@ interface ElementVisitor {
 
     public void pop();
 
-    public void transferTo(TwoFormulaValidator validator, ParagraphFormattingCache format);
+    public void transferTo(ViewSettings2 validator, RunSource format);
 
     public void write(byte[] data);
 
-    public void visit(ParagraphNode node);
+    public void visit(ColumnInfo node);
 
     public void finish();
 

@@ -152,6 +152,9 @@ final class FloatPlacement {
       int overflow = overflowAmount(af, availHeight);
       if (overflow <= 0) {
          return overflow;
+      } else if (!canSplitCells(af)) {
+         // The row is kept whole: the caller falls back to moving it to the next page.
+         return -1;
       } else {
          boolean first = af.isFirstOnPage();
          if (!first) {
@@ -184,6 +187,22 @@ final class FloatPlacement {
          af.setLocked(false);
          return af.getWrapHeight();
       }
+   }
+
+   /**
+    * Whether the cell parts of the row part can be broken at the page: the parts that take the
+    * rest of each cell (LayoutUtil.trimTo makes them with LayoutNode5.attachCopy) must follow the
+    * parts in the flow, where the split below takes them from. The cells' attachCopy does not link
+    * them yet, so a row that does not fit is moved to the next page whole (as a row that may not
+    * break across pages).
+    */
+   private static boolean canSplitCells(Paragraph af) {
+      for (LayoutEntity part = af.getFirstChild(); part != null; part = part.getNextSibling()) {
+         if (part.getPreviousNode() == null) {
+            return false;
+         }
+      }
+      return af.getFirstChild() != null;
    }
 
    /**
@@ -232,7 +251,7 @@ final class FloatPlacement {
     * mode 1 always stays.
     */
    private static boolean mustStayInline(Paragraph nb, int availH, boolean isInline) {
-      boolean notPositioned = !nb.getSettings().isPositioned();
+      boolean notPositioned = nb.getSettings() == null || !nb.getSettings().isPositioned();
       int displayMode = ((LayoutBox)nb.getLayoutBox()).getStyle().getDisplayMode();
       if (displayMode == 1) {
          return true;
@@ -257,7 +276,7 @@ final class FloatPlacement {
     * for a floated split.
     */
    static int computeFloatMode(Paragraph nb, int availHeight, boolean clipState) {
-      boolean isFloating = !nb.getSettings().isPositioned();
+      boolean isFloating = nb.getSettings() == null || !nb.getSettings().isPositioned();
       boolean viewportWidth = isFloating;
       boolean heightOverflow = isFixed(nb, clipState);
       if (heightOverflow) {
@@ -326,7 +345,7 @@ final class FloatPlacement {
     * A last child in inline mode is never fixed.
     */
    private static boolean isFixed(Paragraph af, boolean isInline) {
-      return isInline && af.isLastChild() ? false : af.isChildOf(af.getParent());
+      return isInline && af.isLastChild() ? false : af.getParent().isLocked();
    }
 
    /**

@@ -1,5 +1,6 @@
 package app.layout2;
 
+import app.core.DataReader;
 import app.core.PrimitiveWriter;
 
 /**
@@ -26,5 +27,19 @@ final class FontEntry {
 		output.writeShort((short) this.margin);
 		output.writeShort((short) this.padding);
 		output.writeShort((short) this.codePage);
+	}
+
+	/**
+	 * Reads back what write stores: the kind byte (0xFF gives -1), the flags byte (bit 0
+	 * fLinkToFnm), the field and record tokens and the file name index (all unsigned 16-bit).
+	 */
+	static FontEntry read(DataReader reader) {
+		FontEntry entry = new FontEntry();
+		entry.type = reader.readByte();
+		entry.locked = (reader.readByte() & 1) != 0;
+		entry.margin = reader.readUnsignedShort();
+		entry.padding = reader.readUnsignedShort();
+		entry.codePage = reader.readUnsignedShort();
+		return entry;
 	}
 }

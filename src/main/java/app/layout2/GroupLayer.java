@@ -477,6 +477,38 @@ class GroupLayer extends NodeWalker {
     }
 
     /**
+     * The part of the next cell of the row (the row's end node last) that stands in the same row
+     * part, or null: the cells of a row part follow the model, so the row part's first child is
+     * its first cell and its last child the end node (LayoutPass2.shiftChildren stops there).
+     */
+    @Override
+    final LayoutEntity getNextSibling() {
+        return findCellPart(true);
+    }
+
+    /** The part of the cell before this one in the same row part, or null. */
+    @Override
+    final LayoutEntity getPreviousSibling() {
+        return findCellPart(false);
+    }
+
+    /** Walks the row's cells from this one's to the next (previous) cell with a part in this part's row part. */
+    private LayoutEntity findCellPart(boolean next) {
+        if (getParent() == null || getSession() == null) {
+            return null;
+        }
+        for (CellIterable cell = next ? getSession().getNext() : getSession().getPrevious(); cell != null;
+                cell = next ? cell.getNext() : cell.getPrevious()) {
+            for (LayoutEntity part = cell.getFirstChild(); part != null && part.getSession() == cell; part = part.getNextNode()) {
+                if (part.getParent() == getParent()) {
+                    return part;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
      * 0 for inactive nodes, and for blocks that have a previous sibling.
      */
     @Override

@@ -279,6 +279,7 @@ final class LayoutBox extends NodeChain {
 			part.setSession(this);
 			this.firstChild = part;
 			this.lastChild = part;
+			placePart(part);
 			return (CompositeLayoutEntity) this.firstChild;
 		} else if (this.firstChild == this.lastChild) {
 			return (CompositeLayoutEntity) this.firstChild;
@@ -292,6 +293,30 @@ final class LayoutBox extends NodeChain {
 				return (CompositeLayoutEntity) this.firstChild;
 			}
 		}
+	}
+
+	/**
+	 * Links a new row part between the flow entities beside the row (the last part of the row
+	 * before, else the last line or row part before the table; the first part of the row after,
+	 * else the first one after the table) and places it with them, or, with neither laid out yet,
+	 * in the story's column (layoutNode of a row part goes to the table's story).
+	 */
+	private void placePart(Paragraph part) {
+		LayoutEntity left = getPrevious() != null ? getPrevious().getLastChild()
+				: ChartItem.nodeForSide(getContainer().getPrevious(), false);
+		LayoutEntity right = getNext() != null ? getNext().getFirstChild()
+				: ChartItem.nodeForSide(getContainer().getNext(), true);
+		part.setPreviousNode(left);
+		part.setNextNode(right);
+		if (left != null) {
+			left.setNextNode(part);
+		}
+		if (right != null) {
+			right.setPreviousNode(part);
+		}
+		CompositeLayoutEntity parent = left != null && left.getParent() != null ? left.getParent()
+				: right != null && right.getParent() != null ? right.getParent() : layoutNode(part);
+		parent.appendChild(part);
 	}
 
 	final int sumChildSizes() {

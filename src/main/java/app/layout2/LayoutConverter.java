@@ -1127,6 +1127,43 @@ final class LayoutConverter {
         }
     }
 
+    /**
+     * The cell margins that neither the cell (w:tcMar) nor its table (w:tblCellMar of w:tblPr) set
+     * come from the table's style: LayoutNode.removeItem reads the row, then the table style with
+     * its base styles (the default "Normal Table" style keeps Word's 108 twips left and right),
+     * then the defaults. Values are twips, kept as applyTableAttr keeps them.
+     */
+    private static void applyStyleCellMargins(Node2 q, CellProperties cell, TextProperties2 y, ParseContext cz) {
+        LayoutNode row = (LayoutNode) q.getAncestorOfType(6);
+        int[] keys = {3070, 3080, 3090, 3100};
+        for (int key : keys) {
+            if (cell.getLocal(key) != null || cz.getLocal(tableAttrKey(key)) != null) {
+                continue;
+            }
+            Object o = row.removeItem(tableAttrKey(key));
+            if (!(o instanceof Integer)) {
+                continue;
+            }
+            int margin = ((Integer) o).intValue() * 50;
+            switch (key) {
+                case 3070:
+                    y.setTopMargin(margin);
+                    break;
+                case 3080:
+                    y.setBottomMargin(margin);
+                    break;
+                case 3090:
+                    y.setLeftMargin(margin);
+                    y.setStartIndent(margin);
+                    break;
+                default:
+                    y.setRightMargin(margin);
+                    y.setEndIndent(margin);
+                    break;
+            }
+        }
+    }
+
     private static boolean isBorderKind(int i) {
         switch (i) {
             case 10:
@@ -1150,27 +1187,27 @@ final class LayoutConverter {
                     if (r1.getParentLayoutNode().isFirstChild()) {
                         i1 = 4050;
                     }
-                    o = cz.getOrDefault(i1);
+                    o = r1.getParentLayoutNode().removeItem(i1);
                     break;
                 case 3120:
                     int i2 = 4100;
                     if (r1.isFirstChild()) {
                         i2 = 4060;
                     }
-                    o = cz.getOrDefault(i2);
+                    o = r1.getParentLayoutNode().removeItem(i2);
                     break;
                 case 3130:
                     if (r1.getParentLayoutNode().isLastChild()) {
                         i1 = 4070;
                     }
-                    o = cz.getOrDefault(i1);
+                    o = r1.getParentLayoutNode().removeItem(i1);
                     break;
                 case 3140:
                     int i3 = 4100;
                     if (r1.isLastChild()) {
                         i3 = 4080;
                     }
-                    o = cz.getOrDefault(i3);
+                    o = r1.getParentLayoutNode().removeItem(i3);
                     break;
                 case 3150:
                 case 3160:
@@ -1366,6 +1403,7 @@ final class LayoutConverter {
         applyTableAttr(kn, 3070, y, cz);
         applyTableAttr(kn, 3090, y, cz);
         applyTableAttr(kn, 3100, y, cz);
+        applyStyleCellMargins(q, kn, y, cz);
 
         for (int i = 0; i < kn.getCount(); i++) {
             int s = kn.keyAt(i);

@@ -242,7 +242,7 @@ class LayoutNode5 extends NodeChain {
 	}
 
 	final int getCachedWidth() {
-		return this.cachedWidth;
+		return this.cachedWidth != Integer.MIN_VALUE ? this.cachedWidth : LayoutMath3.sumCellValues(this);
 	}
 
 	final void setCachedWidth(int width) {
@@ -461,6 +461,35 @@ class LayoutNode5 extends NodeChain {
 	 */
 	final Paragraph createFragment(GroupLayer root) {
 		return (Paragraph) ((Paragraph) root.getParent()).copyAndInsert();
+	}
+
+	/**
+	 * The cell part that takes the cell's lines. The first line makes it: a cell part (GroupLayer,
+	 * node type 16) placed into the row's part, which the row makes and places on first use. The
+	 * flow links of a cell part join the cell's own parts (GroupLayer.getNextFragment); the cells
+	 * of a row part are siblings through the model (GroupLayer.getNextSibling).
+	 */
+	@Override
+	final CompositeLayoutEntity layoutNode(LayoutEntity node) {
+		if (this.firstChild == null) {
+			GroupLayer part = new GroupLayer();
+			part.setSession(this);
+			this.firstChild = part;
+			this.lastChild = part;
+			getParentNode().layoutNode(part).appendChild(part);
+		}
+		return (CompositeLayoutEntity) this.firstChild;
+	}
+
+	/**
+	 * The next cell of the row, made when this cell ends (NodeLayout.cleanupOrphans): a cell with
+	 * the same formatting and no children or links; its own end sets its spans (applyLength).
+	 */
+	@Override
+	final CellIterable copyBox() {
+		LayoutNode5 copy = new LayoutNode5();
+		copy.setProperties(this.getProperties());
+		return copy;
 	}
 
 	/** True for a cell with a position type set (see getPositionType). */

@@ -256,7 +256,7 @@ class LayoutRun extends ChartItem {
 		if (!super.isActive()) {
 			return false;
 		}
-		if ((LayoutRun) getNextNode() == null
+		if (Casts.tryCast(getNextNode(), LayoutRun.class) == null
 				|| !getNextNode().isActive()) {
 			return false;
 		}
@@ -464,9 +464,21 @@ class LayoutRun extends ChartItem {
 	 */
 	final void measureWidth() {
 		if (getParent() != null) {
-			setX(LayoutPositioner.getTrailingSpace(this));
-			setWidth(getParent().getWidthAfterLeftPadding() - LayoutPositioner.getTotalSpacing(this));
+			setX(LayoutPositioner.getTrailingSpace(this) + getCellGap(true));
+			setWidth(getParent().getWidthAfterLeftPadding() - LayoutPositioner.getTotalSpacing(this) - getCellGap(true) - getCellGap(false));
 		}
+	}
+
+	/**
+	 * The space a table cell keeps between its edge and its lines (its start or end margin, the
+	 * gaps of LayoutMath3 that the cell part's text bounds leave out); 0 for a line outside a cell.
+	 */
+	private int getCellGap(boolean start) {
+		if (!(getParent() instanceof GroupLayer)) {
+			return 0;
+		}
+		LayoutNode5 cell = ((GroupLayer) getParent()).getLayoutBlock();
+		return Math.max(0, start ? LayoutMath3.getStartGap(cell) : LayoutMath3.getEndGap(cell));
 	}
 
 	/** True for the last line of its paragraph: the line after it belongs to another box, or none. */
@@ -617,9 +629,9 @@ class LayoutRun extends ChartItem {
 		if (this.isEmptyPrefix()) {
 			return false;
 		}
-		LayoutRun next = (LayoutRun) this.getNextNode();
+		LayoutRun next = Casts.tryCast(this.getNextNode(), LayoutRun.class);
 		while (next != null && next.isEmptyPrefix()) {
-			next = (LayoutRun) next.getNextNode();
+			next = Casts.tryCast(next.getNextNode(), LayoutRun.class);
 		}
 		if (next != null) {
 			return false;
@@ -1106,7 +1118,7 @@ class LayoutRun extends ChartItem {
 	 */
 	final LayoutRun findLastInGroup() {
 		LayoutRun target = this;
-		while ((LayoutRun) target.getPreviousNode() != null) {
+		while (Casts.tryCast(target.getPreviousNode(), LayoutRun.class) != null) {
 			if (!((LayoutRun) target.getPreviousNode()).isMergeableWithNext()) {
 				break;
 			}
@@ -1268,7 +1280,7 @@ class LayoutRun extends ChartItem {
 		LayoutRun target = this;
 		while (target != null && !target.isFirstChild()
 				&& !target.isFirstOnPage()) {
-			target = (LayoutRun) target.getPreviousNode();
+			target = Casts.tryCast(target.getPreviousNode(), LayoutRun.class);
 		}
 		return target;
 	}

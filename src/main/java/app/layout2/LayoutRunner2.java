@@ -1,5 +1,7 @@
 package app.layout2;
 
+import app.core.Casts;
+
 final class LayoutRunner2 {
     private int resultState;
     private LayoutRun firstNode;
@@ -61,7 +63,7 @@ final class LayoutRunner2 {
                 maximumHeight = container.getHeight();
             }
         }
-        for (LayoutRun runNode = start; runNode != null && nodeIndex <= 2; runNode = (LayoutRun) result.getNextNode()) {
+        for (LayoutRun runNode = start; runNode != null && nodeIndex <= 2; runNode = Casts.tryCast(result.getNextNode(), LayoutRun.class)) {
             runNode.setParent(start.getParent());
             if (maximumHeight <= 0 && runNode.getHeight() != Integer.MIN_VALUE) {
                 // No room is left: the line is placed right below the previous one and counts as

@@ -96,7 +96,7 @@ final class LayoutUtil {
         GroupLayer child;
         Paragraph para;
 
-        node.removeFromParent();
+        // The first fragment keeps its place in its row part; the fragments after it are flushed.
         while ((child = (GroupLayer) node.getNextFragment()) != null)
             if (child.isBlank())
             {

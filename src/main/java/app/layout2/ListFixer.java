@@ -188,7 +188,7 @@ final class ListFixer {
 
             b.getParent();
 
-        LayoutRun r = (LayoutRun) l.getNextNode();
+        LayoutRun r = Casts.tryCast(l.getNextNode(), LayoutRun.class);
 
         if (r == null || r.getContainer() != l.getContainer()) {
 

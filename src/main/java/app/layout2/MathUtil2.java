@@ -286,4 +286,39 @@ public class MathUtil2 implements ObjectSlotStore
     public void setAltText(final String source) {
         this.renderer.setSource(source);
     }
+
+
+    // ---- picture adjustments as the shape renderer (CellWriter2) applies them ----
+
+    /** The picture contrast, 0 to 1 with 0.5 unchanged (pictureContrast, property 264, a 16.16 factor). */
+    final double getContrast() {
+        Object value = this.document.getPropertyValue(264);
+        return fractionToUnit(value instanceof Integer ? ((Integer) value) / 65536.0 : 1.0);
+    }
+
+    /** The picture brightness, 0 to 1 with 0.5 unchanged (pictureBrightness, property 265, a 16.16 offset of -0.5 to 0.5). */
+    final double getBrightness() {
+        Object value = this.document.getPropertyValue(265);
+        double offset = value instanceof Integer ? ((Integer) value) / 65536.0 : 0.0;
+        return fromSignedOffset(Math.max(-0.5, Math.min(0.5, offset)));
+    }
+
+    /** Whether the picture is drawn black and white (bilevel, property 318). */
+    final boolean isThresholdEnabled() {
+        return Boolean.TRUE.equals(this.document.getPropertyValue(318));
+    }
+
+    /** Whether the picture is drawn in shades of gray (grayscale, property 317). */
+    final boolean isColorProcessed() {
+        return Boolean.TRUE.equals(this.document.getPropertyValue(317));
+    }
+
+    /** Gives every border of the picture the colour (the outline colour a picture clone carries). */
+    final void setBorderColor(Color2 color) {
+        for (LineFormat border : getSettings()) {
+            if (border != null) {
+                border.setColor(color);
+            }
+        }
+    }
 }

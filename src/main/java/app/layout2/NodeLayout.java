@@ -342,7 +342,7 @@ final class NodeLayout {
     private void applyLength(BreakElement2 element, boolean fromStyleSheet) {
         // Length is stored on the container's parent node, the innermost of the three levels
         // createChain builds.
-        if (CharClassifier2.isPunctuationClass(element.getTagCode()) && !CharClassifier2.isDigitClass(element.getTagCode())) {
+        if (CharClassifier2.isLetterClass(element.getTagCode()) && !CharClassifier2.isDigitClass(element.getTagCode())) {
             LayoutNode5 lengthNode = (LayoutNode5) element.getTableContext().getParent();
             lengthNode.setProperties(element.getTextProperties());
             // The cell the element's paragraph stands in; its own grid span is the style sheet value.
@@ -355,7 +355,48 @@ final class NodeLayout {
                 lengthNode.setTrailingSpace(position);
             }
             lengthNode.setAdvance(position);
+            // The grid columns the cell covers (LayoutNode5.getStartOffset: its x and width in the row).
+            lengthNode.setStartOffset(Math.max(lengthNode.getTrailingSpace(), 1));
         }
+    }
+
+    /** The end marks of a cell (21577) and of a row (21586, 21595: NodeSpanBuilder.createBlockSpan). */
+    private static boolean isTableMark(Span span) {
+        return span.getTagCode() == 21577 || CharClassifier2.isExcludedClass(span.getTagCode());
+    }
+
+    /**
+     * The walk goes from the end of the text, so a cell's end mark arrives after the cells that
+     * follow it (and a row's after the rows that follow it) and starts the box of the cell's last
+     * paragraph (container, still empty). When the current cell (row) already holds that later
+     * content, the mark's cell opens a new cell before it (a row end: a new row, holding the row's
+     * end node, before the current row), and the box moves there; the content before the mark
+     * then follows it into the new cell. The first mark of a table finds its chain empty.
+     */
+    private static void openBefore(ContainerBox container, Span span) {
+        if (!isTableMark(span) || container.getFirstItem() != null || !(container.getParent() instanceof LayoutNode5)) {
+            return;
+        }
+        LayoutNode5 cell = (LayoutNode5) container.getParent();
+        LayoutBox row = (LayoutBox) cell.getParent();
+        NodeChain target;
+        if (span.getTagCode() == 21577) {
+            if (container.getNext() == null) {
+                return;
+            }
+            target = (NodeChain) cell.copyBox();
+            row.insertBetween(null, cell, target);
+        } else {
+            if (container.getNext() == null && cell.getNext() == null) {
+                return;
+            }
+            NodeChain newRow = (NodeChain) row.copyBox();
+            row.getParent().insertBetween(null, row, newRow);
+            target = (NodeChain) cell.copyBox();
+            newRow.insertBetween(null, null, target);
+        }
+        cell.removeChild(container);
+        target.insertBetween(null, null, container);
     }
 
     private static void cleanupOrphans(ContainerBox container, Span span) {
@@ -383,13 +424,13 @@ final class NodeLayout {
             }
             if (CharClassifier2.isDigitClass(span.getTagCode())) {
                 container.getParent();
-                if (container.getParent().getFirstChild() != null) {
+                if (container.getParent().getFirstChild() != null && !isTableMark(span)) {
                     container.getParent().getParent().attachChild(container.getParent());
                 }
             }
             if (CharClassifier2.isLetterClass(span.getTagCode())) {
                 container.getParent();
-                if (container.getParent().getParent().getFirstChild() != null) {
+                if (container.getParent().getParent().getFirstChild() != null && !isTableMark(span)) {
                     container.getParent().getParent().getParent().attachChild(container.getParent().getParent());
                 }
             }
@@ -527,7 +568,7 @@ final class NodeLayout {
     private void applyScales(Span span, BreakElement2 element, DocumentContext3 context, boolean fromStyleSheet) {
         // Scales are stored three levels up, on the block. A style sheet or an enabled source
         // clears the widths.
-        if (CharClassifier2.isLetterClass(span.getTagCode())) {
+        if (CharClassifier2.isPunctuationClass(span.getTagCode())) {
             TextBlockNode block = (TextBlockNode) span.getTableContext().getParent().getParent().getParent();
             block.setProperties(element.getPlayerSettings());
             boolean enabled = element.getLinkTarget() != null && element.getLinkTarget().isEnabled();
@@ -614,6 +655,7 @@ final class NodeLayout {
                     continue;
                 }
                 container.getDepth();
+                openBefore(container, node);
                 insertAfter(container, previous, node);
                 cleanupOrphans(container, node);
                 // A trailing break also attaches the container of the following non-space span.

@@ -74,4 +74,19 @@ final class OdtWriterSettings {
     final void setCompatMode(boolean value) {
         this.compatMode = value;
     }
+
+
+    /**
+     * Whether lengths given in percent (the stroke dash lengths) are written in centimetres, for
+     * consumers that do not read percentages there (StylesWriter2.writeLength); off unless set.
+     */
+    private boolean percentLengthsConverted;
+
+    final boolean convertsPercentLengths() {
+        return this.percentLengthsConverted;
+    }
+
+    final void setPercentLengthsConverted(boolean value) {
+        this.percentLengthsConverted = value;
+    }
 }

@@ -224,7 +224,7 @@ final class PageExtractor implements PairVisitor {
 
     private void collectFloats(DocumentContext3 lhs, DocumentContext3 rhs, int changeType) {
 
-        if (changeType == 2 && lhs.getTableStyle() != null && ((TableStyleNode) lhs.getTableStyle()).hasOverrides()) {
+        if (changeType == 2 && lhs.getTableStyle() instanceof TableStyleNode && ((TableStyleNode) lhs.getTableStyle()).hasOverrides()) {
             changedNodes.add(lhs);
         }
 

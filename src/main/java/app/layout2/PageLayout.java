@@ -529,4 +529,18 @@ final class PageLayout
     FloatMatrix m = selectTransform(preferFit);
     return m.mapPackedPoint(point);
   }
+
+
+  /** The transform CellWriter2 gives the outline elements of a shadowed shape (the text box shrink); null until set. */
+  private FloatMatrix textMatrix;
+
+  final FloatMatrix getTextMatrix()
+  {
+    return this.textMatrix;
+  }
+
+  final void setTextMatrix(FloatMatrix matrix)
+  {
+    this.textMatrix = matrix;
+  }
 }

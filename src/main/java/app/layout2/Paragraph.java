@@ -1,5 +1,8 @@
 package app.layout2;
 
+import app.core.Document;
+import app.core.Options;
+
 /**
  * The layout of one table row on a page: node type 8. Its model (session) is the row, a
  * LayoutBox, and its children are the cell parts (GroupLayer, node type 16). A row that is split
@@ -32,6 +35,54 @@ class Paragraph extends ChartItem {
         this.measured = true;
         this.measuredWithContent = withContent;
         this.measureFinished = false;
+        placeCells();
+    }
+
+    /**
+     * Sizes and places the part after its cells were laid out (LayoutPass2 measures the root part
+     * after each pass). Each cell part stands at the left edge of its first grid column (the
+     * row's indent plus the widths of the grid columns before it); the part is as tall as its
+     * tallest cell content plus the cell spacing above and below, at least the row's least height
+     * (exactly its exact height); every cell part takes that height less the spacing, below the
+     * spacing above; and the part stands below the entity before it in its column, as
+     * LayoutRun.measureLine places a line.
+     */
+    private void placeCells() {
+        int[] columns = getTable().resolveColumnWidths();
+        int content = 0;
+        for (LayoutEntity cell = getFirstChild(); cell != null; cell = cell.getNextSibling()) {
+            LayoutNode5 node = (LayoutNode5) cell.getSession();
+            int before = Math.min(node.getCumulativeStart(), columns.length);
+            cell.setX(getLeftIndent() + LayoutMath.sumRange(columns, 0, columns.length - before));
+            content = Math.max(content, contentBottom((CompositeLayoutEntity) cell));
+        }
+        int height = getLayoutBox().getStyle().getSizeMode() == 1 ? getFixedExtent()
+                : Math.max(content + getInset(), getMinHeight());
+        for (LayoutEntity cell = getFirstChild(); cell != null; cell = cell.getNextSibling()) {
+            cell.setY(getInsetTop());
+            cell.setHeight(height - getInset());
+        }
+        setHeight(height);
+        LayoutEntity previous = getPreviousNode();
+        boolean follows = previous != null && previous.getParent() == getParent() && previous.getY() != Integer.MIN_VALUE
+                && previous.getHeight() != Integer.MIN_VALUE;
+        setY(follows ? previous.getY() + Math.max(previous.getHeight(), previous.getWrapHeight()) : 0);
+    }
+
+    /** The bottom of the lowest line of a cell part (its lines in their flow order). */
+    private static int contentBottom(CompositeLayoutEntity cell) {
+        int bottom = 0;
+        for (LayoutEntity line = cell.getFirstChild(); line != null && line.getParent() == cell; line = line.getPreviousNode()) {
+            if (line.getY() != Integer.MIN_VALUE && line.getHeight() != Integer.MIN_VALUE) {
+                bottom = Math.max(bottom, line.getY() + Math.max(line.getHeight(), line.getWrapHeight()));
+            }
+        }
+        for (LayoutEntity line = cell.getFirstChild(); line != null && line.getParent() == cell; line = line.getNextNode()) {
+            if (line.getY() != Integer.MIN_VALUE && line.getHeight() != Integer.MIN_VALUE) {
+                bottom = Math.max(bottom, line.getY() + Math.max(line.getHeight(), line.getWrapHeight()));
+            }
+        }
+        return bottom;
     }
 
     final void finishMeasure() {
@@ -643,6 +694,35 @@ class Paragraph extends ChartItem {
         FloatSurface top = section == null ? null : section.getTopBox(false);
         LayoutBox2 box = top == null ? null : top.findBySource(getTable());
         return box instanceof WrapLayout ? (WrapLayout) box : null;
+    }
+
+    /**
+     * The drawing of the row part: its cell parts' drawings (GroupLayer.getAps: background,
+     * borders, lines) in row order, the end node left out, grouped at the part's origin as a column groups its lines.
+     * Built once and cached, as the other entities do.
+     */
+    @Override
+    final Document getAps() {
+        if (super.getAps() == null) {
+            Options group = new Options();
+            java.util.ArrayList<Document> cells = new java.util.ArrayList<>();
+            for (LayoutEntity cell = getFirstChild(); cell != null; cell = cell.getNextSibling()) {
+                // The row's end node holds only the end-of-row mark, which is not drawn.
+                if (!((LayoutNode5) cell.getSession()).isAtEnd() && cell.getAps() != null) {
+                    cells.add(cell.getAps());
+                }
+            }
+            group.setChildren(cells);
+            BoxBuilder.setOrigin(group, getX(), getY());
+            super.setAps(group);
+        }
+        return super.getAps();
+    }
+
+    /** The height the part takes in its column: its whole height (as LineLayout2 measures a row part). */
+    @Override
+    final int getWrapHeight() {
+        return getBoxHeight();
     }
 
     /** The float the row's table is anchored as, when the table floats (see getWrap), or null. */

@@ -657,4 +657,36 @@ public class ParagraphFormat implements IndexedStore3, Cloneable
 
         return MergeUtil.mergeValue(owner, key, 0);
     }
+
+    // ---- the level as the OpenDocument styles writer reads it (StylesWriter2) ----
+    // A picture bullet is the list collection's picture bullet at the level's w:lvlPicBulletId,
+    // which the readers keep in listId (-1 for none); the number and text positions come from the
+    // level's own paragraph indents (left indent 1160, first line 1170, in twips).
+
+    /** Whether the level shows a picture bullet: a bullet level whose picture bullet exists. */
+    final boolean isImageBullet()
+    {
+        return getKind() == 23 && getImage() != null;
+    }
+
+    /** The picture of the level's picture bullet, or null. */
+    final ChartPart getImage()
+    {
+        int id = getListId();
+        if (id < 0 || this.document == null || id >= this.document.getLists().getPictureBulletCount())
+            return null;
+        return this.document.getLists().getPictureBullet(id);
+    }
+
+    /** Where the text after the number starts, in points: the level's left indent. */
+    final double getTextPosition()
+    {
+        return getSpacing().getLeftIndent() / 20.0;
+    }
+
+    /** Where the number starts, in points: the left indent plus the first-line indent (negative when it hangs). */
+    final double getNumberPosition()
+    {
+        return (getSpacing().getLeftIndent() + getSpacing().getHangingIndent()) / 20.0;
+    }
 }

@@ -77,11 +77,11 @@ final class PatternBuilder {
     if (shape == null) {
       return null;
     } else {
-      CellWriter2 writer = new CellWriter2(null, layout.owner.getEventHandler(), layout.owner.getRenderCache());
+      CellWriter2 writer = new CellWriter2(null, layout.owner.getEventHandler(), layout.owner.getPropertyMap());
 
-      writer.initialize();
+      writer.markComplete();
       int format = shape.getFillSource().getFormat();
-      boolean explicitSize = shape.isExplicitSize();
+      boolean explicitSize = format == 3;
       long size = explicitSize ? FloatPacker.pack(layout.getWidth(), layout.getHeight()) : computeSize(shape.getFillSource());
       Options options = writer.renderSafely(new ShapeWrapper(shape, size), false);
       options.setCurrent(null);

@@ -25,4 +25,9 @@ interface Renderable {
   float getWidth();
   
   void setAlpha(float alpha);
+
+  /** Whether the surface draws a draft: shapes are not auto-fitted to their text. Off unless an implementation says so. */
+  default boolean isDraft() {
+    return false;
+  }
 }

@@ -29,7 +29,7 @@ final class SettingsXmlWriter2 {
       final int compatVersion = wr.getCompatibilityMode();
       final boolean hasWord14Ns = compatVersion != 0;
 
-      AttributeWriter aw = wr.createXmlPart("settings.xml",
+      AttributeWriter aw = wr.createPart("settings.xml",
          "application/vnd.openxmlformats-officedocument.wordprocessingml.settings+xml",
          wr.getFileContext().getRelationshipType());
       wr.pushPart(aw);
@@ -77,50 +77,50 @@ final class SettingsXmlWriter2 {
          }
          aw.endElement();
       }
-      int sortMethod = settings.lineSpacing;
+      int sortMethod = settings.stylePaneSortMethod;
       if (sortMethod != 0x02) {
          aw.writeValIfNotBlank("w:stylePaneSortMethod", (hasWord14Ns) ?
             OptionValues.sortMethodName(sortMethod) :
             NumberFormatHelper.formatIntPad4(
-              JustifyUtil.toStyleSortCode(sortMethod)));
+              sortMethod));
       }
 
       aw.writeValIfNotBlank("w:documentType", 
         OptionValues.documentTypeName(settings.marginMode));
 
-      new SectionWriter().writeSections(settings.sectionList, wr);
+      new DocxMailMergeWriter(wr).writeMailMerge(settings.mailMerge, wr);
 
       if (hasRevisionMarks(settings)) {
          aw.startElement("w:revisionView");
-         aw.writeOnOffAttribute( "w:comments", settings.visibleFlagB);
-         aw.writeOnOffAttribute( "w:formatting", settings.visibleFlagD);
-         aw.writeOnOffAttribute( "w:inkAnnotations", settings.visibleFlagE);
-         aw.writeOnOffAttribute( "w:insDel", settings.visibleFlagC);
-         aw.writeOnOffAttribute( "w:markup", settings.visibleFlagA);
+         aw.writeOnOffAttribute( "w:comments", settings.headingSpacing);
+         aw.writeOnOffAttribute( "w:formatting", settings.spacingRight);
+         aw.writeOnOffAttribute( "w:inkAnnotations", settings.spacingTop);
+         aw.writeOnOffAttribute( "w:insDel", settings.spacingBottom);
+         aw.writeOnOffAttribute( "w:markup", settings.spacingLeft);
          aw.endElement();
       }
 
       aw.writeFlagIfTrue("w:trackRevisions", settings.lockAnnotations);
       aw.writeFlagIfTrue("w:doNotTrackMoves", 
-          wr.getDocumentModel().isTrackingEnabled() ? settings.bidiOverride : true);
+          wr.isChangeTracked() ? settings.bidiOverride : true);
       aw.writeFlagIfTrue("w:doNotTrackFormatting",settings.showRuler);
       writeDocumentProtection(settings.viewSettings, aw);
       aw.writeFlagIfTrue("w:autoFormatOverride",
-          settings.viewSettings.isAutoFormatOverride());
+          settings.viewSettings.isNoRestart());
       aw.writeFlagIfTrue("w:styleLockTheme", settings.embedFonts);
       aw.writeFlagIfTrue("w:styleLockQFSet", settings.autoSave);
 
       aw.writeIntOrEmpty("w:defaultTabStop", settings.dpi);
 
-      int clickStyleId = settings.outlineLevel;
-      if (clickStyleId != 0 && doc.getAttachments().findById(clickStyleId, false) != null) {
+      int clickStyleId = settings.clickAndTypeStyle;
+      if (clickStyleId != 0 && doc.getAttachments().findStyleByStyleId(clickStyleId, false) != null) {
          aw.writeValIfNotBlank ("w:clickAndTypeStyle",
-           wr.getStyleNameById(clickStyleId));
+           wr.getStyleId(clickStyleId));
       }
-      int tableStyleId = settings.colorMask;
-      if (tableStyleId != 0x2FFF && doc.getAttachments().findById(tableStyleId, false) != null) {
+      int tableStyleId = settings.optionMask;
+      if (tableStyleId != 0x2FFF && doc.getAttachments().findStyleByStyleId(tableStyleId, false) != null) {
          aw.writeValIfNotBlank("w:defaultTableStyle",
-            wr.getStyleNameById(tableStyleId));
+            wr.getStyleId(tableStyleId));
       }
 
       aw.writeFlagIfTrue("w:updateFields", settings.mirrorMargins);
@@ -165,10 +165,10 @@ final class SettingsXmlWriter2 {
 
       aw.writeFlagIfTrue("w:strictFirstAndLastChars", settings.showParagraphs); 
 
-      int docWithFeLanguage = settings.columnCount; 
+      int docWithFeLanguage = settings.themeFonts.sizeY; 
       String tag = docWithFeLanguage == 0 ? "en-US" :
          LocaleIds.getLocaleName(docWithFeLanguage);
-      GridSettingsWriter.write(settings, aw, tag);
+      KinsokuSettingsWriter.write(settings, aw, tag);
 
       aw.writeFlagIfTrue("w:doNotEmbedSmartTags", settings.lockStyles);
 
@@ -185,31 +185,31 @@ final class SettingsXmlWriter2 {
       aw.writeFlagIfTrue("w:showXMLTags", settings.noSpaceBetween);
       aw.writeFlagIfTrue("w:alwaysMergeEmptyNamespace", settings.useSmartTags);
 
-      wr.applySectionBreak(settings.headerFooter, true);
+      writeNoteProperties(doc, aw);
 
-      writeCompat(settings.fontTable, aw, compatVersion);
+      writeCompat(settings.compatibility, aw, compatVersion);
 
-      if (wr.getDocumentModel().usesDivisions()) {
+      if (settings.numberingScheme.size() > 0) {
          DivisionWriter.writeRsids(settings, aw, 20);
       }
 
       writeDocVars(doc.getRangeMeta(), aw);
 
-      if (settings.bookmarkTable.hasEntries()) {
+      if (StringUtils3.isNotEmpty(settings.bookmarkTable.getFontName())) {
          writeMathProperties(settings.bookmarkTable, aw);
       }
 
       if (compatVersion == 0) {
-         aw.writeFlagIfTrue("w:uiCompat97To2003", settings.fontTable.getOption66());
+         aw.writeFlagIfTrue("w:uiCompat97To2003", settings.compatibility.getOption66());
       }
 
       writeThemeFonts(settings.themeFonts, aw);
 
-      if (wr.getDocumentModel().hasColorScheme()) {
+      if (doc.getTheme() != null) {
          writeColorSchemeMapping(aw);
       }
 
-      if (wr.getDocumentModel().hasSubdocuments()) {
+      if (doc instanceof Document && !((Document) doc).getSubDocuments().isEmpty()) {
          aw.writeFlagIfTrue("w:doNotIncludeSubdocsInStats", settings.widowControl);
       }
 
@@ -217,8 +217,8 @@ final class SettingsXmlWriter2 {
       aw.writeFlagIfTrue("w:doNotAutoCompressPictures", settings.landscape);
 
       if (compatVersion < 2) {
-         ShapeDefaultsWriter.writeShapeDefaults(aw, wr.getFontTable(), false);
-         ShapeDefaultsWriter.writeShapeDefaults(aw, wr.getFontTable(), true);
+         ShapeDefaultsWriter.writeShapeDefaults(aw, wr.getExportState(), false);
+         ShapeDefaultsWriter.writeShapeDefaults(aw, wr.getExportState(), true);
       }
 
       if (hasWord14Ns) {
@@ -226,7 +226,7 @@ final class SettingsXmlWriter2 {
          if (settings.tabStop > 0) {
             aw.writeElement("w14:defaultImageDpi", "w14:val", settings.tabStop);
          }
-         if (wr.getDocumentModel().hasDocId()) {
+         if (StringUtils3.isNotEmpty(settings.fontName)) {
             aw.writeElement("w14:docId", "w14:val", settings.fontName);
          }
 
@@ -256,9 +256,9 @@ final class SettingsXmlWriter2 {
    }
 
    private static boolean hasRevisionMarks(DocumentSettings4 settings) {
-      return (! (settings.visibleFlagB && settings.visibleFlagD &&
-                  settings.visibleFlagE && settings.visibleFlagC &&
-                    settings.visibleFlagA));
+      return (! (settings.headingSpacing && settings.spacingRight &&
+                  settings.spacingTop && settings.spacingBottom &&
+                    settings.spacingLeft));
 
    }
 
@@ -269,9 +269,9 @@ final class SettingsXmlWriter2 {
          ElementList el = compat.getExtraElements();
          for (int j = 0; j < el.getCount(); j++) {
             wr.startElement("w:compatSetting");
-            wr.writeStringIfNotBlank("w:name", el.itemAt(j).getName());
-            wr.writeStringIfNotBlank("w:uri", el.itemAt(j).getUri());
-            wr.writeStringIfNotBlank("w:val", el.itemAt(j).getValue());
+            wr.writeStringIfNotBlank("w:name", el.itemAt(j).getFirst());
+            wr.writeStringIfNotBlank("w:uri", el.itemAt(j).getSecond());
+            wr.writeStringIfNotBlank("w:val", el.itemAt(j).getThird());
             wr.endElement();
          }
       }
@@ -320,7 +320,7 @@ final class SettingsXmlWriter2 {
          wr.writeFlagIfTrue("w:doNotSuppressParagraphBorders", compat.getOption26());
          wr.writeFlagIfTrue("w:wrapTrailSpaces", compat.getOption3());
          wr.writeFlagIfTrue("w:footnoteLayoutLikeWW8", compat.getOption33());
-         wr.writeFlagIfTrue("w:shapeLayoutLikeWW8", compat.getShapeLayout());
+         wr.writeFlagIfTrue("w:shapeLayoutLikeWW8", compat.getOption32());
          wr.writeFlagIfTrue("w:alignTablesRowByRow", compat.getOption38());
          wr.writeFlagIfTrue("w:forgetLastTabAlignment", compat.getOption36());
          wr.writeFlagIfTrue("w:adjustLineHeightInTable", compat.getOption35());
@@ -405,7 +405,7 @@ final class SettingsXmlWriter2 {
          return;
         }
 
-      boolean useAlgorithmName = (wr.getVersion() == 2);
+      boolean useAlgorithmName = (wr.getCompliance() == 2);
       int algorithmId = pwd.algorithm;
 
       if (useAlgorithmName)
@@ -447,7 +447,7 @@ final class SettingsXmlWriter2 {
          wr.writeValIfNotBlank("m:brkBinSub", OptionValues.breakBinSubName(margins.getRightIndent()));
       wr.writeFlagIfTrue("m:smallFrac", margins.isUnderlined());
       if (! margins.isEnabled())
-         wr.writeBoolValue("m:dispDef", margins.isEnabled());
+         wr.writeValIfNotBlank("m:dispDef", margins.isEnabled() ? "1" : "0");
       wr.writeIntIfChanged("m:lMargin", margins.getLineSpacing(), 0);
       wr.writeIntIfChanged("m:rMargin", margins.getFirstLineIndent(), 0);
       if (margins.getLineHeight() != 1)
@@ -459,9 +459,9 @@ final class SettingsXmlWriter2 {
       wr.writeIntIfChanged("m:wrapIndent", margins.getPageLength(), 1440);
       wr.writeFlagIfTrue("m:wrapRight", margins.isItalic());
       if (margins.getAlignment() != 0)
-         wr.writeValIfNotBlank("m:intLim", AttributeValues.limitName(margins.getAlignment()));
+         wr.writeValIfNotBlank("m:intLim", AttributeValues.getLimitLocationName(margins.getAlignment()));
       if (margins.getFontStyle() != 1)
-         wr.writeValIfNotBlank("m:naryLim", AttributeValues.limitName(margins.getFontStyle()));
+         wr.writeValIfNotBlank("m:naryLim", AttributeValues.getLimitLocationName(margins.getFontStyle()));
       wr.endElement(); // m:mathPr
    }
 
@@ -486,25 +486,25 @@ final class SettingsXmlWriter2 {
    private static void writeRelationshipRef(AttributeWriter wr, String elemName,
     String relId, String relType) {
       if (StringUtils3.isNotEmpty(relId)) {
-         String id = wr.getRelationships()
-           .getRelationshipSet()
-           .addRelationship(relType, relId, true);
+         String id = wr.getPart().getLinks()
+           .createRelationship(relType, relId, true)
+           .toString();
          wr.startElement(elemName);
          wr.setAttribute("r:id", id);
          wr.endElement();
       }
    }
 
-   private static void writeDocumentProtection(ProtectionSettings prot, AttributeWriter aw) {
-      if (prot.getEditMode() != -1 || prot.isFormattingProtected()) {
+   private static void writeDocumentProtection(ParagraphProps3 prot, AttributeWriter aw) {
+      if (prot.getLevel() != -1 || prot.isForceFlag()) {
          aw.startElement("w:documentProtection");
-         if (prot.getEditMode() != -1) {
-            aw.writeStringIfNotBlank("w:edit", OptionValues.editValueName(prot.getEditMode()));
+         if (prot.getLevel() != -1) {
+            aw.writeStringIfNotBlank("w:edit", OptionValues.editValueName(prot.getLevel()));
          }
-         aw.writeBoolIfTrue("w:formatting", prot.isFormattingProtected());
-         aw.writeOnOffAttribute("w:enforcement", prot.isEnforced());
-         prot.normalize();
-         writeCryptoProtection(prot.getCryptoSettings(), aw);
+         aw.writeBoolIfTrue("w:formatting", prot.isForceFlag());
+         aw.writeOnOffAttribute("w:enforcement", prot.hasOverride());
+         prot.applyOverrides();
+         writeCryptoProtection(prot.getOverrides(), aw);
          aw.endElement();
       }
    }
@@ -517,5 +517,46 @@ final class SettingsXmlWriter2 {
       String grammar = OptionValues.proofStateName(
          setting.grammarState);
       wr.writeElement("w:proofState","w:spelling", spelling, "w:grammar", grammar);
+   }
+
+   /**
+    * The document's footnote and endnote settings (w:footnotePr, w:endnotePr, in the schema's place
+    * before w:compat): position, number format, start number and restart rule, each only when it
+    * differs from Word's default (footnotes at the page bottom in decimal, endnotes at the document
+    * end in lower roman, starting at 1, continuous).
+    */
+   private static void writeNoteProperties(DocumentNode2 doc, AttributeWriter aw) {
+      if (!(doc instanceof Document)) {
+         return;
+      }
+      writeNoteProperties(((Document) doc).getFontHelper(), "w:footnotePr", false, aw);
+      writeNoteProperties(((Document) doc).getLayoutHelper(), "w:endnotePr", true, aw);
+   }
+
+   private static void writeNoteProperties(Locatable notes, String element, boolean endnotes, AttributeWriter aw) {
+      int position = notes.getLocation();
+      int format = notes.getIndex();
+      int start = notes.getDepth();
+      int restart = notes.getOffset();
+      boolean defaultPosition = endnotes ? position == 3 : position == 1;
+      boolean defaultFormat = endnotes ? format == 2 : format == 0;
+      if (defaultPosition && defaultFormat && start == 1 && restart == 0) {
+         return;
+      }
+      aw.startElement(element);
+      if (!defaultPosition) {
+         aw.writeValIfNotBlank("w:pos", endnotes ? ValueConverter2.formatNoteEnd(position, true)
+            : ValueConverter2.formatBeneath(position, true));
+      }
+      if (!defaultFormat) {
+         aw.writeValIfNotBlank("w:numFmt", AttributeValues.numberFormatName(format));
+      }
+      if (start != 1) {
+         aw.writeIntOrEmpty("w:numStart", start);
+      }
+      if (restart != 0) {
+         aw.writeValIfNotBlank("w:numRestart", restart == 1 ? "eachSect" : "eachPage");
+      }
+      aw.endElement();
    }
 }

@@ -2599,4 +2599,35 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         DocumentPropertyAccessor ole = this.getOleFormat();
         return ole != null ? ole.getContent() : null;
     }
+
+
+    // ---- relative size of a horizontal rule (VML o:hrpct 915, o:hralign 916), as CellWriter2 reads it ----
+
+    /** Whether the shape is a horizontal rule whose width is a percentage of the available width. */
+    final boolean isRelativeWidth() {
+        return this.isHorizontalRule() && this.propertyTable.containsKey(915);
+    }
+
+    /** The width of a relative rule in percent (o:hrpct is kept in tenths of a percent: 1000 is 100). */
+    final double getRelativeWidthPercent() {
+        Object value = this.getPropertyObject(915);
+        return value instanceof Integer ? ((Integer) value) / 10.0 : 0.0;
+    }
+
+    /** The alignment of a relative rule (o:hralign, 916): 0 left, 1 centre, 2 right. */
+    final int getRelativeAlignment() {
+        Object value = this.getPropertyObject(916);
+        return value instanceof Integer ? (Integer) value : 0;
+    }
+
+    /** Whether a shape of zero size draws nothing: it holds no child content. */
+    final boolean isEmptyHidden() {
+        return !this.hasChildNodes();
+    }
+
+
+    /** The shape's own width and height, packed (width in the low, height in the high float). */
+    final long getSize() {
+        return app.core.FloatPacker.pack((float) this.getWidth(), (float) this.getHeight());
+    }
 }

@@ -57,4 +57,13 @@ final class ShapeStroke
 	{
 		shape.setProperty(459, (int) Math.round(points * 12700.0));
 	}
+
+
+	/** Whether the outline ends in an arrowhead at either end (lineStartArrowhead 464, lineEndArrowhead 465). */
+	boolean hasLineEnds()
+	{
+		Object start = shape.getPropertyValue(464);
+		Object end = shape.getPropertyValue(465);
+		return start instanceof Integer && (Integer) start != 0 || end instanceof Integer && (Integer) end != 0;
+	}
 }

@@ -178,4 +178,76 @@ final class ShapeWrapper implements Cloneable {
 
 		return this.lineWidth;
 	}
+
+
+	// ---- render state CellWriter2 keeps on the wrapper ----
+
+	/** The size the shape is drawn at (width in the low, height in the high float); 0 until set. */
+	private long size;
+	/** Whether the shape (or the only child of a group) is a line, drawn with lineWidth. */
+	private boolean lineShape;
+	/** The text insets of a line shape, handed up to its group. */
+	private app.core.Insets inset;
+
+	/** Same as {@link #getShape()}: the shape rendered. */
+	final ShapeBase getNode() {
+		return this.shape;
+	}
+
+	final long getSize() {
+		return this.size;
+	}
+
+	final void setSize(long size) {
+		this.size = size;
+	}
+
+	/** The size the shape is drawn at, the same as {@link #getSize()} once the renderer set it. */
+	final long getActualSize() {
+		return this.size;
+	}
+
+	/**
+	 * The width a relative-size shape (a horizontal rule, o:hrpct) takes its percentage of: the
+	 * width of the shape's own frame.
+	 */
+	final float getWidth() {
+		return (float) this.shape.getWidth();
+	}
+
+	final boolean isLineShape() {
+		return this.lineShape;
+	}
+
+	final void setLineShape(boolean value) {
+		this.lineShape = value;
+	}
+
+	final void setLineWidth(float value) {
+		this.lineWidth = value;
+	}
+
+	/** The width of an outline without a width of its own: 0.75 pt. */
+	final double getDefaultLineWidth() {
+		return 0.75D;
+	}
+
+	final app.core.Insets getInset() {
+		return this.inset;
+	}
+
+	final void setInset(app.core.Insets value) {
+		this.inset = value;
+	}
+
+	/** Whether text wraps tightly around or through the shape (wrap types 4 and 5), so it needs a wrap polygon. */
+	final boolean needsWrap() {
+		int wrap = this.shape.getWrapType();
+		return wrap == 4 || wrap == 5;
+	}
+
+	/** The wrap polygon the renderer cached for the shape (the text body of the cached entry). */
+	final Polygon getWrapPolygon() {
+		return this.textBody;
+	}
 }

@@ -141,4 +141,64 @@ final class SideSpacing extends BorderSpec4 {
 		applySide("right");
 		context.writeSharedProperties(getAttributeSet());
 	}
+
+	// ---- page layout (StylesWriter2.readPageProperties) ----
+	// The page margins are kept as the paddings (the distance from the page edge to the text that
+	// applySide splits into margin, border and padding); a header or footer distance is the stored
+	// value of the top or bottom side, used when the page has a header or footer (the side's rule).
+
+	/** style:num-format, style:print-orientation, fo:page-width and fo:page-height; null when not given. */
+	String numFormat;
+	String orientation;
+	String width;
+	String height;
+	/** style:writing-mode of the page; null leaves it out. */
+	private String writingMode;
+	/** The gutter (twips), which ODF has no attribute for: writeMargins adds it to the left margin. */
+	private int gutter;
+
+	/** Takes a page border side (keys 2130 top, 2140 left, 2150 bottom, 2160 right); false for any other key. */
+	final boolean applyProperty(int key, Object value) {
+		return getAttributeSet().setSide(key, value);
+	}
+
+	final void setWritingMode(String value) {
+		this.writingMode = value;
+	}
+
+	final String getWritingMode() {
+		return this.writingMode;
+	}
+
+	final void setGutter(Integer value) {
+		this.gutter = value.intValue();
+	}
+
+	final void setHeaderDistance(Integer value) {
+		setStartValue(value.intValue());
+	}
+
+	final void setFooterDistance(Integer value) {
+		setEndValue(value.intValue());
+	}
+
+	/** The page has a header: the top side is measured from the header distance. */
+	final void adjustForHeader() {
+		enableTopRule();
+	}
+
+	/** The page has a footer: the bottom side is measured from the footer distance. */
+	final void adjustForFooter() {
+		enableBottomRule();
+	}
+
+	/** Writes the four sides and the shared border properties (applyAll), the gutter added to the left margin. */
+	final void writeMargins() {
+		if (this.gutter != 0) {
+			int left = getPaddingForSide("left");
+			setLeftPadding((left == Integer.MIN_VALUE ? 1440 : left) + this.gutter);
+			this.gutter = 0;
+		}
+		applyAll();
+	}
 }

@@ -2104,4 +2104,42 @@ final class StyleValueMapper {
         return null;
     }
     
+
+    /** text:label-followed-by of a list level's suffix (w:suff): 0 tab "listtab", 1 "space", 2 "nothing". */
+    static String toLabelFollowedBy(final int suffix) {
+        switch (suffix) {
+            case 1:
+                return "space";
+            case 2:
+                return "nothing";
+            default:
+                return "listtab";
+        }
+    }
+
+    /** text:start-numbering-at of a note restart rule: 0 continuous "document", 1 each section "chapter", 2 each page "page". */
+    static String toStartNumberingAt(final int restartRule) {
+        switch (restartRule) {
+            case 1:
+                return "chapter";
+            case 2:
+                return "page";
+            default:
+                return "document";
+        }
+    }
+
+    /** text:footnotes-position of a note position: 0 end of section, 1 bottom of page, 2 beneath the text, 3 end of document. */
+    static String toFootnotesPosition(final int position) {
+        switch (position) {
+            case 0:
+                return "section";
+            case 2:
+                return "text";
+            case 3:
+                return "document";
+            default:
+                return "page";
+        }
+    }
 }

@@ -1,10 +1,10 @@
 package app.layout2;
 
 import app.core.Casts;
-import app.layout2.core.ContentNode;
+import app.core.Document;
 import app.core.ContentVisitor;
 import app.core.DrawCommand2;
-import app.layout2.core.ElementNode;
+import app.core.DrawCommand2;
 import app.core.Holder;
 import app.core.Options;
 import app.core.PackedPoint;
@@ -19,10 +19,10 @@ import app.core.Transformable2;
 final class StyleVisitor extends ContentVisitor
 {
 	private DrawCommand2 root;
-	private BlockBox2 context;
+	private BlockBox context;
 	private int version;
 
-	private StyleVisitor(DrawCommand2 root, BlockBox2 context, int version)
+	private StyleVisitor(DrawCommand2 root, BlockBox context, int version)
 	{
 		this.root = root;
 		this.context = context;
@@ -33,21 +33,21 @@ final class StyleVisitor extends ContentVisitor
 	 * Matches only when the parent is an element with type code 33554432 that is owned by a
 	 * StyledBox2; anything else gives null.
 	 */
-	private static StyledBox2 findStyleOf(ContentNode node)
+	private static StyledBox2 findStyleOf(Document node)
 	{
-		ElementNode element=
-			Casts.<ElementNode>cast(node.getParent(),ElementNode.class);
+		DrawCommand2 element=
+			Casts.<DrawCommand2>cast(node.getDrawCommand(),DrawCommand2.class);
 		if (element == null)
 			return null;
-		if (element.getTypeCode() != 33554432)
+		if (element.getType() != 33554432)
 			return null;
-		return Casts.<StyledBox2>cast(element.getOwnerNode(),StyledBox2.class);
+		return Casts.<StyledBox2>cast(element.getData(),StyledBox2.class);
 	}
 	
 	/**
 	 * Returns null on reaching the root, so a style box above the root never applies.
 	 */
-	private StyledBox2 findStyleUp(ContentNode node)
+	private StyledBox2 findStyleUp(Document node)
 	{
 		if (node == root)
 		{
@@ -56,14 +56,14 @@ final class StyleVisitor extends ContentVisitor
 		StyledBox2 st=findStyleOf(node);
 		if (st == null)
 		{
-			st = findStyleUp(node.getParent());
+			st = findStyleUp(node.getDrawCommand());
 		}
 		return st;
 	}
 
-	private void applyMargin(ElementNode node)
+	private void applyMargin(DrawCommand2 node)
 	{
-		StyledObject styled=Casts.<StyledObject>cast(node.getOwnerNode(),StyledObject.class);
+		StyledObject styled=Casts.<StyledObject>cast(node.getData(),StyledObject.class);
 		fixUp(styled);
 		// fixUp may have replaced the matrix; the source transform is rewritten only when the
 		// matrix is dirty.
@@ -73,7 +73,7 @@ final class StyleVisitor extends ContentVisitor
 		}
 	}
 
-	private void inheritStyle(ElementNode node)
+	private void inheritStyle(DrawCommand2 node)
 	{
 		StyledBox2 styleNode=findStyleUp(node);
 		
@@ -87,14 +87,14 @@ final class StyleVisitor extends ContentVisitor
 			{
 				options.addChild(node.getChild(i));
 			}
-			node.clearChildren();
-			node.replaceOptions(options);
+			node.clear();
+			node.add(options);
 		}
 	}
 	
-	private void applyWidth(ElementNode node)
+	private void applyWidth(DrawCommand2 node)
 	{
-		DrawingContext drawing=Casts.<DrawingContext>cast(node.getOwnerNode(),DrawingContext.class);
+		DrawingContext drawing=Casts.<DrawingContext>cast(node.getData(),DrawingContext.class);
 		if (drawing == null)
 		{
 			return;
@@ -108,7 +108,7 @@ final class StyleVisitor extends ContentVisitor
 			return;
 		}
 		// A zero offset leaves the current position untouched.
-		long offset=drawing.getStyle().packedOffsetIn( context );
+		long offset=drawing.getStyle().computePosition( context );
 		if (PackedPoint.isZero(offset))
 		{
 			return;
@@ -121,20 +121,20 @@ final class StyleVisitor extends ContentVisitor
 	 * For absolute content, each Holder passed on the way back down re-maps a copy of the found
 	 * style through its inverse transform, so the shared style box is never changed.
 	 */
-	private StyledBox2 findStyleFor(ContentNode node, boolean absolute)
+	private StyledBox2 findStyleFor(Document node, boolean absolute)
 	{
 		if (node == root)
 		{
 			return null;
 		}
-		if (node.getParent() == null)
+		if (node.getDrawCommand() == null)
 		{
 			return null;
 		}
 		StyledBox2 ret=findStyleOf(node);
 		if (ret == null)
 		{
-			ret = findStyleFor(node.getParent(), absolute);
+			ret = findStyleFor(node.getDrawCommand(), absolute);
 
 			if (absolute && ret != null && node instanceof Holder)
 			{
@@ -199,19 +199,19 @@ final class StyleVisitor extends ContentVisitor
 	 * Recurses up to pad first, so transforms are applied from the node nearest pad down to node,
 	 * normalizing before each one.
 	 */
-	private static Rectangle computeTransform(Rectangle box, ContentNode node, DrawCommand2 pad)
+	private static Rectangle computeTransform(Rectangle box, Document node, DrawCommand2 pad)
 	{
 		if (node == pad)
 		{
 			return box;
 		}
-		Rectangle ret=computeTransform( box, node.getParent(), pad);
+		Rectangle ret=computeTransform( box, node.getDrawCommand(), pad);
 		Holder tn=Casts.<Holder>cast(node,Holder.class);
 		if (tn == null)
 		{
 			return ret;
 		}
-		ret.normalize();
+		ret = Rectangle.fromLTRB(Math.min(ret.getLeft(), ret.getRight()), Math.min(ret.getTop(), ret.getBottom()), Math.max(ret.getLeft(), ret.getRight()), Math.max(ret.getTop(), ret.getBottom()));
 		ret = tn.getCurrent().transformRect(ret);
 		return ret;
 	}
@@ -220,7 +220,7 @@ final class StyleVisitor extends ContentVisitor
 	{
 		if (boxInfo.isDirty())
 		{
-			return Rectangle.transformBy(box , boxInfo.getMatrix());
+			return transformBy(box , boxInfo.getMatrix());
 		}
 		return box;
 	}
@@ -235,9 +235,9 @@ final class StyleVisitor extends ContentVisitor
 		return ret;
 	}
 
-	static void attach(DrawCommand2 node, BlockBox2 contextualParent, int version)
+	static void attach(DrawCommand2 node, BlockBox contextualParent, int version)
 	{
-		node.attachVisitor( new StyleVisitor( node, contextualParent, version));
+		node.setHandler( new StyleVisitor( node, contextualParent, version));
 	}
 	
 	private void fixUp(StyledObject styled)
@@ -264,9 +264,13 @@ final class StyleVisitor extends ContentVisitor
 	}
 
 	@Override
-	public final boolean visit(ElementNode node)
+	public final boolean shouldVisit(Document child)
 	{
-		switch (node.getTypeCode())
+		// Every node of the tree passes here; only the groups carry the type codes handled below.
+		DrawCommand2 node = Casts.<DrawCommand2>cast(child, DrawCommand2.class);
+		if (node == null)
+			return true;
+		switch (node.getType())
 		{
 			case 33554432 :
 				applyWidth(node);
@@ -278,5 +282,28 @@ final class StyleVisitor extends ContentVisitor
 		}
 		// Always true, so visiting continues for every type code.
 		return true;
+	}
+
+	/**
+	 * The box mapped by a matrix kept in a Rectangle, read as Rectangle.IDENTITY documents it (the
+	 * 2x2 matrix x, y / width, height): each corner (px, py) goes to (px*x + py*width, px*y +
+	 * py*height), and the result is the bounds of the four mapped corners.
+	 */
+	private static Rectangle transformBy(Rectangle box, Rectangle matrix)
+	{
+		float[] xs = new float[4];
+		float[] ys = new float[4];
+		float[][] corners = { { box.getLeft(), box.getTop() }, { box.getRight(), box.getTop() },
+			{ box.getRight(), box.getBottom() }, { box.getLeft(), box.getBottom() } };
+		for (int i = 0; i < 4; i++)
+		{
+			xs[i] = corners[i][0] * matrix.getX() + corners[i][1] * matrix.getWidth();
+			ys[i] = corners[i][0] * matrix.getY() + corners[i][1] * matrix.getHeight();
+		}
+		float left = Math.min(Math.min(xs[0], xs[1]), Math.min(xs[2], xs[3]));
+		float right = Math.max(Math.max(xs[0], xs[1]), Math.max(xs[2], xs[3]));
+		float top = Math.min(Math.min(ys[0], ys[1]), Math.min(ys[2], ys[3]));
+		float bottom = Math.max(Math.max(ys[0], ys[1]), Math.max(ys[2], ys[3]));
+		return Rectangle.fromLTRB(left, top, right, bottom);
 	}
 }

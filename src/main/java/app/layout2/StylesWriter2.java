@@ -22,7 +22,7 @@ final class StylesWriter2 {
     private static int levelCount = 6;
     private DocumentContext5 document;
     private OdfStyleWriter listNames;
-    private NodeVisitor2 bodyWriter;
+    private RevisionWriter2 bodyWriter;
     private PictureWriter imageWriter;
     private TextWriter textWriter;
     private OdfXmlWriter xmlWriter;
@@ -30,7 +30,7 @@ final class StylesWriter2 {
     private BulletWriter bulletWriter;
     private ParagraphStyleWriter paragraphWriter;
 
-    StylesWriter2(DocumentContext5 document, OdfStyleWriter ctx, NodeVisitor2 nodeWriter, PictureWriter imageWriter, TextWriter textWriter) {
+    StylesWriter2(DocumentContext5 document, OdfStyleWriter ctx, RevisionWriter2 nodeWriter, PictureWriter imageWriter, TextWriter textWriter) {
         this.document = document;
         this.listNames = ctx;
         this.bodyWriter = nodeWriter;
@@ -49,7 +49,7 @@ final class StylesWriter2 {
      */
     private void writeAutomaticStyles() {
         this.document.setStage(3);
-        this.document.resetState();
+        this.document.resetAutoState();
         // writePageStyles already filled the slot cache. Without this clear, the first section
         // could inherit a header or footer from the last section of that pass.
         this.clearHeaderFooters();
@@ -57,10 +57,10 @@ final class StylesWriter2 {
         Document doc = this.document.getDocument();
         FieldResult section = (FieldResult) doc.getFirstSection();
         this.xmlWriter.startElement("office:automatic-styles");
-        this.bodyWriter.writeStyles();
+        this.bodyWriter.writeTrackedNodes();
 
         while (section != null) {
-            if (DocumentContext5.needsPageStyle(section)) {
+            if (DocumentContext5.hasMasterPage(section)) {
                 this.writePageLayout(section);
                 this.writeHeaderFooterStyles(section);
             }
@@ -68,7 +68,7 @@ final class StylesWriter2 {
         }
 
         this.xmlWriter.endElement();
-        this.document.resetState();
+        this.document.resetAutoState();
     }
 
     private void writeFontStyles() {
@@ -78,9 +78,9 @@ final class StylesWriter2 {
         // Only styles marked as used under usage kind 15 are written. Footnote and endnote styles
         // (38, 42) are then added when notes exist but the collection lacks them.
         for (int i = 0; i < styles.getCount(); ++i) {
-            ElementNode style = styles.get(i);
+            ElementNode style = styles.getByIndex(i);
             if (StyleCollection.isWritable(style, doc.getExporterValue(), 15)) {
-                this.listNames.writeStyle(style);
+                this.listNames.writeOutlineStyle(style);
             }
         }
 
@@ -90,10 +90,10 @@ final class StylesWriter2 {
 
     private void writeTableStyles() {
         // Every startDefaultStyle is closed by the endElement after its properties element.
-        this.listNames.startDefaultStyle("table");
+        this.listNames.writeDefaultStyle("table");
         this.xmlWriter.writeEmptyElement("style:table-properties", "table:border-model", "collapsing");
         this.xmlWriter.endElement();
-        this.listNames.startDefaultStyle("table-column");
+        this.listNames.writeDefaultStyle("table-column");
 
         PropertyWriter wr = this.xmlWriter;
         Object[] values = new Object[2];
@@ -101,7 +101,7 @@ final class StylesWriter2 {
         values[1] = Boolean.TRUE;
         wr.writeEmptyElement("style:table-column-properties", values);
         this.xmlWriter.endElement();
-        this.listNames.startDefaultStyle("table-row");
+        this.listNames.writeDefaultStyle("table-row");
         this.xmlWriter.writeEmptyElement("style:table-row-properties", "style:use-optimal-row-height", Boolean.TRUE);
         this.xmlWriter.endElement();
     }
@@ -111,9 +111,9 @@ final class StylesWriter2 {
         StyleCollection styles = doc.getStyleCollection();
         // Style id 0 supplies the default paragraph and text properties.
         ElementNode styleEntry = styles.findStyleById(0);
-        this.listNames.startDefaultStyle("paragraph");
-        this.paragraphWriter.writeParagraphProperties(styleEntry, styles.getDefaultParagraphFormat(), true);
-        this.textWriter.writeTextProperties(styleEntry, styles.getDefaultFont(), true);
+        this.listNames.writeDefaultStyle("paragraph");
+        this.paragraphWriter.writeParagraph(styleEntry, styles.getRunProps(), false);
+        this.textWriter.writeProperties(styleEntry, styles.getParagraphProps(), false);
         this.xmlWriter.endElement();
     }
 
@@ -177,7 +177,7 @@ final class StylesWriter2 {
      * 2120 writes nothing.
      */
     private void writeLineNumbering() {
-        ColumnInfo sp = this.document.getDocument().getLastSection().getPageProperties();
+        ColumnInfo sp = this.document.getDocument().getLastSection().getSettings();
         Object line = sp.getProperty(2120);
         if (line != null) {
             Integer lineValue = (Integer) line;
@@ -186,7 +186,7 @@ final class StylesWriter2 {
                 Object distance = sp.getProperty(2110);
                 this.xmlWriter.startElement("text:linenumbering-configuration");
                 this.xmlWriter.writeAttribute("text:number-lines", "true");
-                this.xmlWriter.writeNumberAttribute("text:increment", lineValue);
+                this.xmlWriter.writeIntAttribute("text:increment", lineValue);
                 this.xmlWriter.writeAttribute("text:offset", this.document.formatLength(sp.getLineNumberDistance()));
                 // Restart per page is written when either property 2180 or 2110 is present,
                 // whatever its value.
@@ -240,7 +240,7 @@ final class StylesWriter2 {
     private void writeLength(String name, String value) {
         PropertyWriter wr = this.xmlWriter;
         String val = value;
-        if (this.document.getOptions().convertsPercentLengths()) {
+        if (this.document.getSettings().convertsPercentLengths()) {
             if (!StringUtils3.isNotEmpty(value) || !StringUtils2.endsWith(value, "%", SequenceConstants.DEFAULT_COMPARISON)) {
                 wr.writeAttribute(name, val);
                 return;
@@ -255,7 +255,7 @@ final class StylesWriter2 {
 
     private String writeListLevelContent(ParagraphFormat style, int level, String numberPrefix) {
         // Number style 23 is written as a bullet.
-        return style.getNumberStyle() == 23 ? this.writeBulletStyle(style) : this.writeNumberStyle(style, level, numberPrefix);
+        return style.getKind() == 23 ? this.writeBulletStyle(style) : this.writeNumberStyle(style, level, numberPrefix);
     }
 
     /**
@@ -271,8 +271,8 @@ final class StylesWriter2 {
             this.writeListLevelProperties(style);
         }
 
-        if (this.textWriter.startTextProperties(style.getFont()) && !style.isImageBullet()) {
-            this.textWriter.endTextProperties(false);
+        if (this.textWriter.shouldWriteFor(style.getTabStops()) && !style.isImageBullet()) {
+            this.textWriter.writeProperties(style, style.getTabStops(), false);
         }
 
         this.xmlWriter.endElement();
@@ -285,11 +285,11 @@ final class StylesWriter2 {
      * slots.
      */
     private void writeMasterPage(FieldResult section, String pageName) {
-        if (DocumentContext5.needsPageStyle(section)) {
+        if (DocumentContext5.hasMasterPage(section)) {
             this.document.setStage(4);
-            boolean addNext = section.getPageSetup().isDifferentFirstPage();
+            boolean addNext = section.isFirstPage();
             if (pageName == null) {
-                pageName = OdfStyleWriter.getMasterPageName(this.document, section);
+                pageName = OdfStyleWriter.masterPageName(this.document, section);
             }
 
             String nextName = StringUtils2.format("MasterPageNext{0}", this.document.getDocument().getSections().indexOf(section));
@@ -317,8 +317,8 @@ final class StylesWriter2 {
     }
 
     private void writeStyleIfMissing(StyleCollection styles, int styleId, boolean enabled) {
-        if (!styles.contains(styleId) && enabled) {
-            this.listNames.writeStyle(styles.findStyleById(styleId));
+        if (styles.findStyleById(styleId) == null && enabled) {
+            this.listNames.writeOutlineStyle(styles.findStyleById(styleId));
         }
 
     }
@@ -346,7 +346,7 @@ final class StylesWriter2 {
         if (ColorUtils.isEmpty(backgroundColor)) {
             return false;
         } else {
-            if (layoutOptions.isDisplayed() || layoutOptions.getFillType() == 5) {
+            if (layoutOptions.showsBackgroundShape()) {
                 return true;
             }
 
@@ -362,15 +362,15 @@ final class StylesWriter2 {
         if (pageOptions.spacing <= 0) {
             return false;
         } else {
-            Document doc = section.getOwnerDocument();
-            return doc.getSections().getCount() == 1 && !doc.getSettings().compatibility.isEnabled();
+            Document doc = (Document) section.getDocument();
+            return doc.getSections().getCount() == 1 && !doc.getRangeSet().compatibility.isModeSet();
         }
     }
 
     private void writeCitationStyle(String name, int slot) {
-        StyleCollection styles = this.document.getDocument().getStyles();
-        if (styles.contains(slot)) {
-            this.xmlWriter.writeAttribute(name, StyleValueMapper.getStyleName(styles.findStyleById(slot)));
+        StyleCollection styles = this.document.getDocument().getStyleCollection();
+        if (styles.findStyleById(slot) != null) {
+            this.xmlWriter.writeAttribute(name, StyleValueMapper.styleDisplayName(styles.findStyleById(slot)));
         }
 
     }
@@ -380,16 +380,16 @@ final class StylesWriter2 {
      * declines.
      */
     private SideSpacing readPageProperties(FieldResult section) {
-        ElementNode sp = (ElementNode) section.getPageProperties().getRecord();
+        ColumnInfo sp = section.getSettings();
         SideSpacing spacing = new SideSpacing(this.document);
 
         for (int i = 0; i < sp.getCount(); ++i) {
-            int id = sp.getKey(i);
-            Object value = sp.getValue(i);
+            int id = sp.keyAt(i);
+            Object value = sp.valueAt(i);
             if (value != null && !spacing.applyProperty(id, value)) {
                 switch (id) {
                     case 2010:
-                        String format = NumberingFormats.toNumFormat((Integer) value);
+                        String format = NumberingFormats.formatName((Integer) value);
                         // Numbering format "1" is not stored, so style:num-format keeps whatever
                         // value SideSpacing.numFormat already held.
                         if (!"1".equals(format)) {
@@ -397,7 +397,7 @@ final class StylesWriter2 {
                         }
                         break;
                     case 2210:
-                        spacing.orientation = StyleValueMapper.toPrintOrientation((Integer) value);
+                        spacing.orientation = StyleValueMapper.orientationName((Integer) value);
                         break;
                     case 2240:
                         spacing.setGutter((Integer) value);
@@ -409,16 +409,16 @@ final class StylesWriter2 {
                         spacing.height = this.document.formatLength((Integer) value);
                         break;
                     case 2280:
-                        spacing.setLeftMargin((Integer) value);
+                        spacing.setLeftPadding((Integer) value);
                         break;
                     case 2290:
-                        spacing.setRightMargin((Integer) value);
+                        spacing.setRightPadding((Integer) value);
                         break;
                     case 2300:
-                        spacing.setTopMargin((Integer) value);
+                        spacing.setTopPadding((Integer) value);
                         break;
                     case 2310:
-                        spacing.setBottomMargin((Integer) value);
+                        spacing.setBottomPadding((Integer) value);
                         break;
                     case 2320:
                         spacing.setHeaderDistance((Integer) value);
@@ -448,7 +448,7 @@ final class StylesWriter2 {
 
         // With no orientation property, the ColumnInfo default for 2210 is used.
         if (spacing.orientation == null) {
-            spacing.orientation = StyleValueMapper.toPrintOrientation((Integer) ColumnInfo.getDefault(2210));
+            spacing.orientation = StyleValueMapper.orientationName((Integer) sp.getDefault(2210));
         }
 
         return spacing;
@@ -460,19 +460,19 @@ final class StylesWriter2 {
      */
     private void writeListLevels(Element style) {
         int limit = 1;
-        if (style.isMultiLevel()) {
+        if (style.resolveState().isMultilevel()) {
             limit = 9;
         }
 
         for (int level = 0; level < limit; ++level) {
-            this.writeListLevel(style.getLevel(level), style.getListId(), level);
+            this.writeListLevel(style.getItemValue(level), style.getPosition(), level);
         }
 
     }
 
     private void writePageProperties(FieldResult section) {
         Document doc = this.document.getDocument();
-        LayoutOptions opts = doc.getBackgroundOptions();
+        LayoutOptions opts = doc.getNotesSettings();
         int background = doc.getBackgroundColor();
         SideSpacing spacing = this.readPageProperties(section);
         this.xmlWriter.writeAttribute("style:print-orientation", spacing.orientation);
@@ -482,7 +482,7 @@ final class StylesWriter2 {
         this.xmlWriter.writeAttribute("style:num-format", spacing.numFormat);
         // The background comes from the document, so every page layout gets the same one.
         if (needsBackground(background, opts)) {
-            this.xmlWriter.writeAttribute("fo:background-color", OdfStyleUtil.formatColor(new Color2(ColorUtils.toArgb(background))));
+            this.xmlWriter.writeAttribute("fo:background-color", OdfStyleUtil.colorToHexString(new Color2(ColorUtils.toArgb(background))));
         }
 
         spacing.writeMargins();
@@ -490,7 +490,7 @@ final class StylesWriter2 {
 
     private void writeListStyle(Element style) {
         this.xmlWriter.startElement("text:list-style");
-        this.xmlWriter.writeStyleName(StringUtils2.format("LS{0}", style.getListId()));
+        this.xmlWriter.writeStyleName(StringUtils2.format("LS{0}", style.getPosition()));
         this.writeListLevels(style);
         this.xmlWriter.endElement();
     }
@@ -503,9 +503,9 @@ final class StylesWriter2 {
      */
     private void writeImageSize(ParagraphFormat style) {
         if (style.isImageBullet()) {
-            double height = style.getFont().getSize() / 2.0D;
-            double imageHeight = FloatPacker.highAsFloat(style.getImage().getImageSize().getPackedValue());
-            double width = (double) Float.intBitsToFloat((int) style.getImage().getImageSize().getPackedValue());
+            double height = style.getTabStops().getFontSize() / 2.0D;
+            double imageHeight = style.getImage().getImageSize().getHeightPoints();
+            double width = style.getImage().getImageSize().getWidthPoints();
             // Limit the height, scaling the width to keep the aspect ratio.
             if (height < imageHeight) {
                 width *= height / imageHeight;
@@ -521,7 +521,7 @@ final class StylesWriter2 {
     private void writePageLayoutProperties(FieldResult section) {
         Document doc = this.document.getDocument();
         ColumnsWriter columns = new ColumnsWriter(this.document);
-        StyleOptions columnOptions = columns.readColumns(section.getPageProperties());
+        StyleOptions columnOptions = columns.readColumnProperties(section.getSettings());
         this.xmlWriter.startElement("style:page-layout-properties");
         // Page attributes go onto the open element before the column and background-image children
         // are written.
@@ -530,8 +530,8 @@ final class StylesWriter2 {
             columns.writeColumns();
         }
 
-        if (doc.getBackgroundImage() != null && doc.getBackgroundOptions().isDisplayed()) {
-            this.imageWriter.writeImage("style:background-image", doc.getBackgroundImage());
+        if (doc.getBackgroundShape() != null && doc.getNotesSettings().showsBackgroundShape()) {
+            this.imageWriter.writeImageOrSkip("style:background-image", doc.getBackgroundShape());
         }
 
         this.xmlWriter.endElement();
@@ -547,16 +547,16 @@ final class StylesWriter2 {
 
     private void registerListLevels(Element style) {
         int limit = 1;
-        if (style.isMultiLevel()) {
+        if (style.resolveState().isMultilevel()) {
             limit = 9;
         }
 
         for (int level = 0; level < limit; ++level) {
-            ParagraphFormat node = style.getLevel(level);
+            ParagraphFormat node = style.getItemValue(level);
             // A text style is registered only for levels with font properties that are not image
             // bullets.
-            if (node.getFont().getCount() > 0 && !node.isImageBullet()) {
-                this.listNames.writeListLevelTextStyle(node, style, StringUtils2.format("List{0}Level{1}", style.getListId(), level));
+            if (node.getTabStops().getCount() > 0 && !node.isImageBullet()) {
+                this.listNames.writeFormattedStyle(node, style, StringUtils2.format("List{0}Level{1}", style.getPosition(), level));
             }
         }
 
@@ -570,7 +570,7 @@ final class StylesWriter2 {
         // Alignment 2 writes the text position as min-label-width and the gap as
         // min-label-distance. Other alignments write space-before and put the gap in
         // min-label-width.
-        if (node.getAlignment() == 2) {
+        if (node.getOutlineLevel() == 2) {
             this.xmlWriter.writeAttribute("text:min-label-width", this.document.formatDecimalLength(node.getTextPosition()));
             name = "text:min-label-distance";
         } else {
@@ -578,16 +578,16 @@ final class StylesWriter2 {
         }
 
         this.xmlWriter.writeAttribute(name, distance);
-        this.xmlWriter.writeAttribute("fo:text-align", StyleValueMapper.toTextAlign(node.getAlignment()));
+        this.xmlWriter.writeAttribute("fo:text-align", StyleValueMapper.textAlignName(node.getOutlineLevel()));
         this.writeImageSize(node);
         // Trailing character 0 or 2 switches to label-alignment mode with indents from the
         // paragraph format.
-        if (node.getTrailingCharacter() == 2 || node.getTrailingCharacter() == 0) {
+        if (node.getLeftIndent() == 2 || node.getLeftIndent() == 0) {
             this.xmlWriter.writeAttribute("text:list-level-position-and-space-mode", "label-alignment");
             this.xmlWriter.startElement("style:list-level-label-alignment");
-            this.xmlWriter.writeAttribute("text:label-followed-by", StyleValueMapper.toLabelFollowedBy(node.getTrailingCharacter()));
-            this.xmlWriter.writeAttribute("fo:margin-left", this.document.formatLength(node.getParagraphFormat().getLeftIndent()));
-            this.xmlWriter.writeAttribute("fo:text-indent", this.document.formatLength(node.getParagraphFormat().getFirstLineIndent()));
+            this.xmlWriter.writeAttribute("text:label-followed-by", StyleValueMapper.toLabelFollowedBy(node.getLeftIndent()));
+            this.xmlWriter.writeAttribute("fo:margin-left", this.document.formatLength(node.getSpacing().getLeftIndent()));
+            this.xmlWriter.writeAttribute("fo:text-indent", this.document.formatLength(node.getSpacing().getHangingIndent()));
             this.xmlWriter.endElement();
         }
 
@@ -612,17 +612,17 @@ final class StylesWriter2 {
     }
 
     private static boolean hasLevelFormatting(ParagraphFormat node) {
-        return !MathUtil.isZero(node.getTextPosition()) || !MathUtil.isZero(node.getNumberPosition()) || node.getAlignment() != 0 || node.isImageBullet();
+        return !MathUtil.isZero(node.getTextPosition()) || !MathUtil.isZero(node.getNumberPosition()) || node.getOutlineLevel() != 0 || node.isImageBullet();
     }
 
     private String bulletChar(ParagraphFormat node) {
-        String xml = this.xmlWriter.cleanText(node.getNumberFormat());
+        String xml = this.xmlWriter.removeInvalidChars(node.getName());
         // First character of the cleaned number format, or a space when it is empty.
         return StringUtils3.isNotEmpty(xml) ? xml.substring(0, 1) : " ";
     }
 
     private void writeHeaderFooterStyles(FieldResult section) {
-        if (section.getPageSetup().isDifferentFirstPage()) {
+        if (section.isFirstPage()) {
             this.writeHeaderFooter(section, true);
         }
 
@@ -635,7 +635,7 @@ final class StylesWriter2 {
     private String writeImageBullet(ParagraphFormat node) {
         String tag = "text:list-level-style-image";
         this.xmlWriter.startElement("text:list-level-style-image");
-        this.imageWriter.writeImage("text:list-level-style-image", node.getImage());
+        this.imageWriter.writeImageOrSkip("text:list-level-style-image", node.getImage());
         return tag;
     }
 
@@ -650,22 +650,22 @@ final class StylesWriter2 {
         Document doc = this.document.getDocument();
         Locatable layout;
         if (endnote) {
-            layout = doc.getEndnoteOptions();
+            layout = doc.getLayoutHelper();
         } else {
-            layout = doc.getFootnoteOptions();
+            layout = doc.getFontHelper();
         }
 
         this.xmlWriter.startElement("text:notes-configuration");
         this.xmlWriter.writeAttribute("text:note-class", endnote ? "endnote" : "footnote");
-        this.xmlWriter.writeAttribute("style:num-format", NumberingFormats.toNumFormat(layout.getNumberStyle()));
+        this.xmlWriter.writeAttribute("style:num-format", NumberingFormats.formatName(layout.getIndex()));
         // The stored start value is one less than the start number, so 1 is written as "0".
         // Nothing is written when the number is zero or less.
-        if (layout.getStartNumber() > 0) {
-            this.xmlWriter.writeAttribute("text:start-value", Integer.toString(layout.getStartNumber() - 1));
+        if (layout.getDepth() > 0) {
+            this.xmlWriter.writeAttribute("text:start-value", Integer.toString(layout.getDepth() - 1));
         }
 
         this.xmlWriter.writeAttribute("text:footnotes-position", StyleValueMapper.toFootnotesPosition(layout.getLocation()));
-        this.xmlWriter.writeAttribute("text:start-numbering-at", StyleValueMapper.toStartNumberingAt(layout.getRestartRule()));
+        this.xmlWriter.writeAttribute("text:start-numbering-at", StyleValueMapper.toStartNumberingAt(layout.getOffset()));
         // Footnotes use styles 38 and 29, endnotes 42 and 43. Each is written only if the
         // collection holds it.
         this.writeCitationStyle("text:citation-style-name", endnote ? 42 : 38);
@@ -674,18 +674,18 @@ final class StylesWriter2 {
     }
 
     private String writeNumberedLevel(ParagraphFormat node, int styleId, int level) {
-        String numberPrefix = node.getNumberFormat();
+        String numberPrefix = node.getName();
         String tag = this.writeListLevelContent(node, level, numberPrefix);
         this.xmlWriter.writeAttribute("text:style-name", StringUtils2.format("List{0}Level{1}", styleId, level));
-        this.xmlWriter.writeAttribute("style:num-suffix", StyleValueMapper.getNumSuffix(numberPrefix, level));
-        this.xmlWriter.writeAttribute("style:num-prefix", StyleValueMapper.getNumPrefix(node, level));
+        this.xmlWriter.writeAttribute("style:num-suffix", StyleValueMapper.substringAfterChar(numberPrefix, level));
+        this.xmlWriter.writeAttribute("style:num-prefix", StyleValueMapper.textBeforeControlChar(node, level));
         return tag;
     }
 
     private void applyHeaderFooter(FieldResult section, int slot) {
         ContentBlock range = this.headerFooter(section, slot);
         if (range != null) {
-            range.write(this.document);
+            range.accept(this.document);
         }
 
     }
@@ -695,7 +695,7 @@ final class StylesWriter2 {
         // slots 0 and 2.
         this.applyHeaderFooter(section, headerType ? 4 : 1);
         this.applyHeaderFooter(section, headerType ? 5 : 3);
-        if (section.getPageSetup().isOddAndEvenPages()) {
+        if (this.document.getDocument().getRangeSet().isEvenAndOddHeaders()) {
             this.applyHeaderFooter(section, 0);
             this.applyHeaderFooter(section, 2);
         }
@@ -706,9 +706,9 @@ final class StylesWriter2 {
     private ContentBlock headerFooter(FieldResult section, int slot) {
         // A range with content is stored under its own slot. Otherwise the remembered range for
         // the requested slot is returned, which may be null.
-        ContentBlock range = section.getHeadersFooters().getBySlot(slot);
+        ContentBlock range = section.getHeadersFooters().findById(slot);
         if (range != null && range.hasContent()) {
-            this.headerFooters[range.getSlot()] = range;
+            this.headerFooters[range.getStyleValue()] = range;
         } else {
             range = this.headerFooters[slot];
         }
@@ -723,11 +723,11 @@ final class StylesWriter2 {
     private String writeNumberStyle(ParagraphFormat node, int levelIndex, String numberPrefix) {
         String tag = "text:list-level-style-number";
         this.xmlWriter.startElement("text:list-level-style-number");
-        this.xmlWriter.writeRequiredAttribute("style:num-format", NumberingFormats.toNumFormat(node.getNumberStyle()));
-        this.xmlWriter.writeAttribute("text:display-levels", StyleValueMapper.getDisplayLevels(numberPrefix, levelIndex));
+        this.xmlWriter.setAttribute("style:num-format", NumberingFormats.formatName(node.getKind()));
+        this.xmlWriter.writeAttribute("text:display-levels", StyleValueMapper.nonDefaultIndex(numberPrefix, levelIndex));
         // The start value is written only above 1.
-        if (node.getStartAt() > 1) {
-            this.xmlWriter.writeAttribute("text:start-value", Integer.toString(node.getStartAt()));
+        if (node.getLineSpacing() > 1) {
+            this.xmlWriter.writeAttribute("text:start-value", Integer.toString(node.getLineSpacing()));
         }
 
         return tag;
@@ -735,7 +735,7 @@ final class StylesWriter2 {
 
     private void writeHeaderFooterProperties(FieldResult section, boolean header) {
         String tag = header ? "style:header-style" : "style:footer-style";
-        ColumnInfo sp = section.getPageProperties();
+        ColumnInfo sp = section.getSettings();
         this.xmlWriter.startElement(tag);
         this.xmlWriter.startElement("style:header-footer-properties");
         PropertyWriter wr;
@@ -746,12 +746,12 @@ final class StylesWriter2 {
             wr = this.xmlWriter;
             context = this.document;
             margin = sp.getTopMargin();
-            distance = sp.getHeaderDistance();
+            distance = sp.getHeaderMargin();
         } else {
             wr = this.xmlWriter;
             context = this.document;
             margin = sp.getBottomMargin();
-            distance = sp.getFooterDistance();
+            distance = sp.getFooterMargin();
         }
 
         // Minimum height is margin minus distance. For example, top margin 1440 and header
@@ -779,7 +779,7 @@ final class StylesWriter2 {
         // The endnote master page is written after all regular sections, under the fixed name
         // "Endnote".
         if (this.document.hasEndnotes()) {
-            section = doc.getEndnoteSection();
+            section = doc.getLastSection();
             this.writeMasterPage(section, "Endnote");
         }
 
@@ -791,7 +791,7 @@ final class StylesWriter2 {
      * cache itself.
      */
     final void write() {
-        this.xmlWriter.startDocument(this.document);
+        this.xmlWriter.writeStylesStart(this.document);
         this.bulletWriter.write();
         this.writeStylesPart();
         this.writeAutomaticStyles();

@@ -107,7 +107,7 @@ final class TextLayoutBuilder2
 
         // A model without exactly four points counts as warped before the checks below read
         // bits[0] to bits[3].
-        if(wrap.getRoot().isUnsupported() || bits.length != 4)
+        if(wrap.getRoot().getShapeCode() != 136 || bits.length != 4)
         {
             return true;
         }
@@ -128,7 +128,7 @@ final class TextLayoutBuilder2
         textSource = wrap.getPainter();
         frameRect = wrap.getBorderModel();
         pageContext = wrap.getLayoutResult();
-        fillColor = wrap.getRoot().getStyleSettings().getFillValue();
+        fillColor = wrap.getRoot().getSize();
         logger = wrap.getCallback();
         alignment = textProps.getIndex();
         isWordArt = isWarped(wrap);
@@ -147,8 +147,8 @@ final class TextLayoutBuilder2
             }
         }
 
-        font = wrap.getRoot().getDocument().getSettings().createFont(mappedFontFamily, (float)textProps.getScaleX(),
-            styleFlags(textProps), styleFlags(textProps), false, false, false, false, false, false);
+        font = wrap.getRoot().getDocument().getSettings().createFontSimple(mappedFontFamily, (float)textProps.getScaleX(),
+            styleFlags(textProps), styleFlags(textProps), false);
 
         renderer = new TextLayoutBuilder(font, frameRect, pageContext, wrap.getRoot().getDocument().getSettings(),
                                          new ErrorListener(wrap.getCallback()));
@@ -160,7 +160,7 @@ final class TextLayoutBuilder2
      */
     private Options layoutText(LayoutContext4 wrap)
     {
-        if(FloatPacker.highFloat(wrap.getRoot().getStyleSettings().getFillValue()) <= 0)
+        if(FloatPacker.highFloat(wrap.getRoot().getSize()) <= 0)
         {
             return null;
         }
@@ -286,7 +286,7 @@ final class TextLayoutBuilder2
 
             r = computeBounds(checked);
 
-            path = PathTransformer.transform(path, r, refs);
+            path = PathWarper.buildPaths(toOptions(path), r, refs, false);
 
             Lists.addAndGetIndex(lines, path);
 
@@ -360,7 +360,7 @@ final class TextLayoutBuilder2
             charWidths[i] = r.getWidth();
 
             // The first line seeds the union so EMPTY is never joined into it.
-            if(Rectangle.isSameAs(rec, Rectangle.EMPTY))
+            if(Rectangle.areEqual(rec, Rectangle.EMPTY))
             {
                 rec = r;
             }
@@ -371,5 +371,16 @@ final class TextLayoutBuilder2
         }
 
         return rec;
+    }
+
+    /** The line's path elements as one drawing, the form PathWarper bends. */
+    private static Options toOptions(PathElement[] path)
+    {
+        Options drawing = new Options();
+        for(PathElement element : path)
+        {
+            drawing.add(element);
+        }
+        return drawing;
     }
 }

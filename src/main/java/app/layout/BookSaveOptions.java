@@ -1,0 +1,16 @@
+package app.layout;
+
+/**
+ * The options a workbook is saved with, as the package part writers consult them: whether the
+ * document properties parts are left out of the saved package (isSuppressed; off unless a save
+ * asks for it, so the properties are written).
+ */
+class BookSaveOptions {
+
+    /** Whether the document properties parts are left out. */
+    private boolean suppressed;
+
+    boolean isSuppressed() {
+        return this.suppressed;
+    }
+}

@@ -1,0 +1,267 @@
+package app.layout;
+
+import app.core.Color2;
+import app.font.cff.FillStyle;
+
+/**
+ * Draws a preset shape from its geometry (an AutoShape: MS-ODRAW custom geometry) into a
+ * rectangle. The geometry gives the vertices in its own coordinate space (width by height, the
+ * 21600 square for the presets), where a coordinate with bit 0x80000000 set names a guide formula
+ * by its low bits; the segments (MSOPATHINFO: the type in bits 13 to 15 -- 0 lines to the next n
+ * vertices, 1 n cubic Bezier curves of three vertices each, 2 a move to the next vertex, 3 close,
+ * 4 end of a path, 5 and 6 escapes, of which 0xAA00 turns the fill off and 0xAB00 the line -- and
+ * the count n in bits 0 to 12); the guide formulas and the default adjust values. A path that does
+ * not begin with a move starts at the next vertex. The path is scaled into the rectangle, turned by
+ * the rotation about the rectangle's centre, filled with the fill colour and outlined with the line
+ * colour and width -- or with the shape's own fill and line formats when they are given.
+ */
+final class Painter2 {
+
+    /** The preset shape type (MSOSPT) the geometry belongs to. */
+    private final int shapeType;
+
+    private final float x;
+
+    private final float y;
+
+    private final float width;
+
+    private final float height;
+
+    private final Color2 lineColor;
+
+    private final float lineWidth;
+
+    private final Color2 fillColor;
+
+    private final AutoShape geometry;
+
+    /** Degrees clockwise. */
+    private int rotation;
+
+    /**
+     * The shape's own fill and line formats, when given (setFill / setOutline): they draw instead of
+     * the plain fill colour and line colour and width (PathFactory's brushes and pens).
+     */
+    private RenderOptions2 fillFormat;
+
+    private RenderOptions2 lineFormat;
+
+    /** The transform the shape is drawn with (setTransform); the canvas's own when null. */
+    private Transform transform;
+
+    /** The shape's effects (setEffect); kept with the shape, the painter draws none of them. */
+    private ShapeEffectSet effects;
+
+    /** Set by the escapes of the last path built. */
+    private boolean noFill;
+
+    private boolean noLine;
+
+    Painter2(int shapeType, float x, float y, float width, float height, Color2 lineColor, double lineWidth,
+            Color2 fillColor, AutoShape geometry) {
+        this.shapeType = shapeType;
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
+        this.lineColor = lineColor;
+        this.lineWidth = (float) lineWidth;
+        this.fillColor = fillColor;
+        this.geometry = geometry;
+    }
+
+    int getShapeType() {
+        return this.shapeType;
+    }
+
+    void setRotation(int rotation) {
+        this.rotation = rotation;
+    }
+
+    void setTransform(Transform transform) {
+        this.transform = transform;
+    }
+
+    void setFill(RenderOptions2 fill) {
+        this.fillFormat = fill;
+    }
+
+    void setOutline(RenderOptions2 line) {
+        this.lineFormat = line;
+    }
+
+    void setEffect(ShapeEffectSet effects) {
+        this.effects = effects;
+    }
+
+    ShapeEffectSet getEffect() {
+        return this.effects;
+    }
+
+    /**
+     * The shape's path in bounds (the painter's own rectangle when bounds is null), with the given
+     * adjust values (the geometry's defaults when null or empty).
+     */
+    Path2 createPath(Rect3 bounds, int[] adjustValues) {
+        Rect3 box = bounds != null ? bounds : new Rect3(this.x, this.y, this.width, this.height);
+        int[] adjust = adjustValues != null && adjustValues.length > 0 ? adjustValues : this.geometry.segments;
+        float sx = this.geometry.width != 0 ? box.getWidth() / this.geometry.width : 1f;
+        float sy = this.geometry.height != 0 ? box.getHeight() / this.geometry.height : 1f;
+        Point[] vertices = this.geometry.points == null ? new Point[0] : this.geometry.points;
+        int[] segments = this.geometry.pathTypes;
+        Path2 path = new Path2();
+        this.noFill = false;
+        this.noLine = false;
+        int next = 0;
+        boolean open = false;
+        Point current = null;
+        if (segments == null) {
+            // Without segments the vertices are one closed polygon.
+            Point[] pts = new Point[vertices.length];
+            for (int i = 0; i < vertices.length; i++) {
+                pts[i] = this.map(vertices[i], adjust, box, sx, sy);
+            }
+            if (pts.length > 1) {
+                path.addPolygon(pts);
+            }
+            return path;
+        }
+        for (int seg : segments) {
+            int type = (seg >> 13) & 7;
+            int count = seg & 0x1FFF;
+            switch (type) {
+                case 0:
+                case 1: {
+                    if (!open) {
+                        if (next >= vertices.length) {
+                            return path;
+                        }
+                        path.startFigure();
+                        current = this.map(vertices[next++], adjust, box, sx, sy);
+                        open = true;
+                    }
+                    int n = Math.max(1, count);
+                    for (int i = 0; i < n; i++) {
+                        if (type == 0) {
+                            if (next >= vertices.length) {
+                                return path;
+                            }
+                            Point to = this.map(vertices[next++], adjust, box, sx, sy);
+                            path.addLine(current, to);
+                            current = to;
+                        } else {
+                            if (next + 2 >= vertices.length) {
+                                return path;
+                            }
+                            Point c1 = this.map(vertices[next++], adjust, box, sx, sy);
+                            Point c2 = this.map(vertices[next++], adjust, box, sx, sy);
+                            Point to = this.map(vertices[next++], adjust, box, sx, sy);
+                            path.addBezier(current, c1, c2, to);
+                            current = to;
+                        }
+                    }
+                    break;
+                }
+                case 2:
+                    if (next >= vertices.length) {
+                        return path;
+                    }
+                    path.startFigure();
+                    current = this.map(vertices[next++], adjust, box, sx, sy);
+                    open = true;
+                    break;
+                case 3:
+                    path.closeFigure();
+                    open = false;
+                    break;
+                case 4:
+                    open = false;
+                    break;
+                default:
+                    if ((seg & 0xFF00) == 0xAA00) {
+                        this.noFill = true;
+                    } else if ((seg & 0xFF00) == 0xAB00) {
+                        this.noLine = true;
+                    }
+                    break;
+            }
+        }
+        return path;
+    }
+
+    /** A vertex in the box: guide-formula coordinates evaluated, then scaled from the geometry's space. */
+    private Point map(Point vertex, int[] adjust, Rect3 box, float sx, float sy) {
+        float vx = this.coordinate(vertex.getX(), adjust);
+        float vy = this.coordinate(vertex.getY(), adjust);
+        return new Point(box.getX() + vx * sx, box.getY() + vy * sy);
+    }
+
+    private float coordinate(float value, int[] adjust) {
+        int raw = (int) value;
+        if ((raw & 0x80000000) != 0 && raw - Integer.MIN_VALUE <= 0xFFFF && this.geometry.adjustments != null) {
+            int index = raw - Integer.MIN_VALUE;
+            if (index < this.geometry.adjustments.length) {
+                return this.geometry.evaluateAdjust((short) index, adjust, new byte[1]);
+            }
+            return 0f;
+        }
+        return value;
+    }
+
+    /**
+     * Draws the shape into bounds on canvas, with the shape's adjust values (ShapeLayout.getAdjustments,
+     * by position) when it has any: the fill first, the outline over it.
+     */
+    void paint(Canvas2 canvas, ShapeLayout shape, Rect3 bounds) {
+        int[] adjust = null;
+        if (shape != null && shape.getAdjustments().getCount() > 0) {
+            AdjustmentList list = shape.getAdjustments();
+            adjust = new int[list.getCount()];
+            for (int i = 0; i < adjust.length; i++) {
+                adjust[i] = list.get(i).getValue();
+            }
+        }
+        Rect3 box = bounds != null ? bounds : new Rect3(this.x, this.y, this.width, this.height);
+        Path2 path = this.createPath(box, adjust);
+        GraphicsState state = canvas.saveState();
+        try {
+            if (this.transform != null) {
+                canvas.setTransform(this.transform);
+            }
+            if (this.rotation % 360 != 0) {
+                float cx = box.getX() + box.getWidth() / 2f;
+                float cy = box.getY() + box.getHeight() / 2f;
+                canvas.translate(cx, cy);
+                canvas.rotate(this.rotation);
+                canvas.translate(-cx, -cy);
+            }
+            if (!this.noFill) {
+                ImageResource brush = null;
+                if (this.fillFormat != null) {
+                    brush = this.fillFormat.isDirty() ? null : PathFactory.createFill(this.fillFormat, path);
+                } else if (this.fillColor != null && !this.fillColor.isTransparent()) {
+                    brush = new ColorFill(this.fillColor);
+                }
+                if (brush != null) {
+                    canvas.fillPath(brush, path);
+                    brush.dispose();
+                }
+            }
+            if (!this.noLine) {
+                FillStyle pen = null;
+                if (this.lineFormat != null) {
+                    pen = this.lineFormat.isDirty() ? null : PathFactory.createStroke(this.lineFormat);
+                } else if (this.lineColor != null && !this.lineColor.isTransparent() && this.lineWidth > 0f) {
+                    pen = new FillStyle(this.lineColor, this.lineWidth);
+                }
+                if (pen != null) {
+                    canvas.drawPath(pen, path);
+                    pen.dispose();
+                }
+            }
+        } finally {
+            canvas.restoreState(state);
+        }
+    }
+}
