@@ -242,6 +242,27 @@ public class TokenReader {
                 && !(eventType == XmlPullParser.END_TAG && parser.getDepth() == depth));
     }
 
+    /**
+     * Skips the current element whole and moves past its end tag, as XmlReader.Skip does: the next
+     * query reads the node after the element (skip() instead leaves the cursor on the end tag,
+     * which the readChildOf loops rely on). On any other node (text, an end tag, a comment) it
+     * moves on one node, as XmlReader.Skip does there, so a loop that skips what it does not read
+     * always advances.
+     */
+    public final void skipPast() {
+        sync();
+        moveToElement();
+        fresh = false;
+        if (eventType != XmlPullParser.START_TAG) {
+            if (eventType != XmlPullParser.END_DOCUMENT)
+                nextEvent();
+            return;
+        }
+        skip();
+        if (eventType == XmlPullParser.END_TAG)
+            afterEnd = true;
+    }
+
     /** The value of the named attribute of the current start tag, or defaultValue when absent. */
     public final String getAttribute(String name, String defaultValue) {
         sync();

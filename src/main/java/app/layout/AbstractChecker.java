@@ -38,11 +38,11 @@ abstract class AbstractChecker implements RowMatcher {
 
         RenderContext xfContext = context.renderContext;
 
-        if (xfContext.cacheEnabled)
+        if (xfContext.hasTable)
         {
             // A cached value keyed by the destination sheet, the chunk column and the value's row
             // is used in place of a fresh lookup.
-            Object object = xfContext.cache.entries.get(Cell.key(destination.getIndex(), chunk.getColumn(), result.row));
+            Object object = xfContext.transTable.entries.get(Cell.toKey(destination.getIndex(), chunk.getIndex(), chunk.getColumn(mask)));
 
             if (object != null)
                 this.result = combiner.apply((Operand) object, context, true);

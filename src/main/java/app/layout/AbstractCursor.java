@@ -55,16 +55,16 @@ abstract class AbstractCursor {
             this.reverseOrder = true;
             this.strictMode = true;
             this.wideMode = true;
-            this.pageCache = model.cacheTable;
+            this.pageCache = model.sharedStrings;
         } else {
             this.filter = source.getFilter();
             this.hasFilter = this.filter != null;
             // Without sharing, a new NodeList replaces the model's cacheTable, so tokens interned
             // earlier are not found by this cursor.
             if (shareCache) {
-                this.pageCache = model.cacheTable;
+                this.pageCache = model.sharedStrings;
             } else {
-                this.pageCache = model.cacheTable = new NodeList();
+                this.pageCache = model.sharedStrings = new NodeList();
             }
             // Mask bits: 1 readOnly, 2 appendOnly, 4 sortedKeys, 8 strictMode, 16 reverseOrder, 32
             // wideMode. anyFlagSet covers bits 0-4 only.

@@ -42,6 +42,12 @@ abstract class Annotation {
     int mode;
 
     /**
+     * How a data field shows its values (PivotField: the SXDI show-data-as code, 0 normal); the
+     * pivot data item record writes the base item from it.
+     */
+    abstract int getKind();
+
+    /**
      * The position of the field on its axis; 32765 marks a field shown on every position (the
      * data field).
      */

@@ -52,4 +52,35 @@ final class ArrayOps {
         }
         return -low - 1;
     }
+    /**
+     * The index of the entry of list whose key (keyOf) is key, the entries being sorted by it;
+     * hint is an index to test first (negative: none). A miss answers -insertionPoint - 1.
+     */
+    static int search(IndexedListBase list, int key, int hint) {
+        int low = 0;
+        int high = list.size() - 1;
+        if (hint >= low && hint <= high) {
+            int found = list.keyOf(hint);
+            if (found == key) {
+                return hint;
+            }
+            if (found < key) {
+                low = hint + 1;
+            } else {
+                high = hint - 1;
+            }
+        }
+        while (low <= high) {
+            int middle = (low + high) >>> 1;
+            int found = list.keyOf(middle);
+            if (found < key) {
+                low = middle + 1;
+            } else if (found > key) {
+                high = middle - 1;
+            } else {
+                return middle;
+            }
+        }
+        return -low - 1;
+    }
 }

@@ -72,4 +72,13 @@ class ArrayParser {
     RegionList getRanges() {
         return this.ranges;
     }
+
+    /** The cell ranges the header lists, as a new list (for models that keep their ranges in a list). */
+    java.util.ArrayList<CellRange> getRangeList() {
+        java.util.ArrayList<CellRange> list = new java.util.ArrayList<CellRange>(this.ranges.getCount());
+        for (int i = 0; i < this.ranges.getCount(); i++) {
+            list.add(this.ranges.getRange(i));
+        }
+        return list;
+    }
 }

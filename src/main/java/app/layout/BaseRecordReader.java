@@ -167,6 +167,14 @@ abstract class BaseRecordReader {
         this.addValue(style, 4, text);
     }
 
+    /**
+     * Stores a rich-text cell: the text with its font runs (a TextPiece, or a BinaryRecord with
+     * phonetic runs too); the cell's text is the token's name.
+     */
+    void addRichText(int style, FormulaToken2 text) {
+        this.addValue(style, 4, text);
+    }
+
     /** Stores a text cell whose text is the workbook's shared string stringIndex. */
     void addRecordBytes(int style, int stringIndex) {
         String text = this.book == null ? null : this.book.getContext().getStringTable().getSst().getString(stringIndex);

@@ -4487,7 +4487,7 @@ class BiffRecordReader extends BaseRecordReader
             style = 15;
          }
 
-         this.addText(style, text);
+         this.addString(style, text);
       }
 
    }
@@ -4536,7 +4536,7 @@ class BiffRecordReader extends BaseRecordReader
             this.addRichText(style, piece);
          } else {
             style = style > this.maxLevel ? 15 : style;
-            this.addText(style, text);
+            this.addString(style, text);
          }
       }
 

@@ -253,56 +253,56 @@ class BiffSheetReader {
         sheet.extraValue = ByteEncoder.readInt(buffer, 28);
         // Variable-length strings follow from offset 32; each flag decides whether one is present.
         int[] cursor = {32};
-        sheet.titles.primary = ByteWriter.readString(buffer, cursor);
+        sheet.titles.primary = StringDecoder.readPrefixedString(buffer, cursor);
         int offset = cursor[0];
         if (hasSecondTitle) {
             int[] next = {offset};
-            sheet.titles.secondary = ByteWriter.readString(buffer, next);
+            sheet.titles.secondary = StringDecoder.readPrefixedString(buffer, next);
             offset = next[0];
         }
         if (discardFirst) {
             int[] next = {offset};
-            ByteWriter.readString(buffer, next);
+            StringDecoder.readPrefixedString(buffer, next);
             offset = next[0];
         }
         if (hasFirstText) {
             int[] next = {offset};
-            sheet.setFirstText(ByteWriter.readString(buffer, next));
+            sheet.setFirstText(StringDecoder.readPrefixedString(buffer, next));
             offset = next[0];
         }
         if (hasSecondText) {
             int[] next = {offset};
-            sheet.setSecondText(ByteWriter.readString(buffer, next));
+            sheet.setSecondText(StringDecoder.readPrefixedString(buffer, next));
             offset = next[0];
         }
         if (discardSecond) {
             int[] next = {offset};
-            ByteWriter.readString(buffer, next);
+            StringDecoder.readPrefixedString(buffer, next);
             offset = next[0];
         }
         if (hasThirdText) {
             int[] next = {offset};
-            sheet.setThirdText(ByteWriter.readString(buffer, next));
+            sheet.setThirdText(StringDecoder.readPrefixedString(buffer, next));
             offset = next[0];
         }
         if (discardThird) {
             int[] next = {offset};
-            ByteWriter.readString(buffer, next);
+            StringDecoder.readPrefixedString(buffer, next);
             offset = next[0];
         }
         if (hasFourthText) {
             int[] next = {offset};
-            sheet.setFourthText(ByteWriter.readString(buffer, next));
+            sheet.setFourthText(StringDecoder.readPrefixedString(buffer, next));
             offset = next[0];
         }
         if (hasFifthText) {
             int[] next = {offset};
-            sheet.setFifthText(ByteWriter.readString(buffer, next));
+            sheet.setFifthText(StringDecoder.readPrefixedString(buffer, next));
             offset = next[0];
         }
         if (hasSixthText) {
             int[] next = {offset};
-            sheet.setSixthText(ByteWriter.readString(buffer, next));
+            sheet.setSixthText(StringDecoder.readPrefixedString(buffer, next));
             offset = next[0];
         }
         return true;
@@ -427,7 +427,7 @@ class BiffSheetReader {
         choice.bit8 = (choiceFlags & 0x100) != 0;
         choice.setIndex(ByteEncoder.readInt(buffer, 3));
         int[] cursor = {7};
-        choice.label = ByteWriter.readString(buffer, cursor);
+        choice.label = StringDecoder.readPrefixedString(buffer, cursor);
         int end = cursor[0];
     }
 
@@ -520,12 +520,12 @@ class BiffSheetReader {
         boolean hasSecondaryName = (status & 0x40) != 0;
         if ((status & 0x20) != 0) {
             int[] cursor = {20};
-            field.setName(ByteWriter.readString(buffer, cursor));
+            field.setName(StringDecoder.readPrefixedString(buffer, cursor));
             offset = cursor[0];
         }
         if (hasSecondaryName) {
             int[] cursor = {offset};
-            field.secondaryName = ByteWriter.readString(buffer, cursor);
+            field.secondaryName = StringDecoder.readPrefixedString(buffer, cursor);
             int end = cursor[0];
         }
         while (true) {
@@ -624,12 +624,12 @@ class BiffSheetReader {
         int flags = textFlags & 0xff;
         if ((flags & 1) == 1) {
             int[] cursor = {13};
-            field.cellInfo.firstText = ByteWriter.readString(data, cursor);
+            field.cellInfo.firstText = StringDecoder.readPrefixedString(data, cursor);
             offset = cursor[0];
         }
         if ((flags & 2) != 0) {
             int[] cursor = {offset};
-            field.cellInfo.secondText = ByteWriter.readString(buffer, cursor);
+            field.cellInfo.secondText = StringDecoder.readPrefixedString(buffer, cursor);
             int end = cursor[0];
         }
     }
@@ -693,7 +693,7 @@ class BiffSheetReader {
         info.prefix = linkTable.getNumberFormat(formatId);
         if (buffer[24] == 1) {
             int[] cursor = {25};
-            info.baseName = ByteWriter.readString(buffer, cursor);
+            info.baseName = StringDecoder.readPrefixedString(buffer, cursor);
             int end = cursor[0];
         }
         if (sheet.getValuesField() != null) {
@@ -841,7 +841,7 @@ class BiffSheetReader {
         sheet.setPageFlagBit4((bits & 0x10) != 0);
         sheet.setPageFlagBit5((bits & 0x20) != 0);
         int[] cursor = {2};
-        sheet.setThirdText(ByteWriter.readString(buffer, cursor));
+        sheet.setThirdText(StringDecoder.readPrefixedString(buffer, cursor));
         int end = cursor[0];
     }
 
@@ -863,17 +863,17 @@ class BiffSheetReader {
         int offset = 30;
         if ((flags & 1) != 0) {
             int[] cursor = {30};
-            filter.name = ByteWriter.readString(data, cursor);
+            filter.name = StringDecoder.readPrefixedString(data, cursor);
             offset = cursor[0];
         }
         if (hasDescription) {
             int[] cursor = {offset};
-            filter.description = ByteWriter.readString(buffer, cursor);
+            filter.description = StringDecoder.readPrefixedString(buffer, cursor);
             offset = cursor[0];
         }
         if (hasComment) {
             int[] cursor = {offset};
-            filter.comment = ByteWriter.readString(buffer, cursor);
+            filter.comment = StringDecoder.readPrefixedString(buffer, cursor);
             int end = cursor[0];
         }
         while (true) {
@@ -904,8 +904,8 @@ class BiffSheetReader {
         sheet.borderBit4Clear = (data[4] & 0xff & 0x10) == 0;
         sheet.setBorderBit2((data[4] & 0xff & 4) != 0);
         int[] cursor = {9};
-        sheet.setFirstStyleName(ByteWriter.readString(buffer, cursor));
-        sheet.setSecondStyleName(ByteWriter.readString(buffer, cursor));
+        sheet.setFirstStyleName(StringDecoder.readPrefixedString(buffer, cursor));
+        sheet.setSecondStyleName(StringDecoder.readPrefixedString(buffer, cursor));
         int end = cursor[0];
     }
 

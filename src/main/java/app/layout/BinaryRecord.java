@@ -14,7 +14,7 @@ class BinaryRecord extends TextPiece {
     }
     
     BinaryRecord(final String text) {
-        this.text = text;
+        this.name = text;
     }
     
     /**
@@ -22,7 +22,7 @@ class BinaryRecord extends TextPiece {
      * leaves table null.
      */
     BinaryRecord(final String text, final byte[] data, final Object o) {
-        this.text = text;
+        this.name = text;
         if (o instanceof byte[]) {
             this.data2 = (byte[])o;
         }
@@ -66,7 +66,7 @@ class BinaryRecord extends TextPiece {
      */
     StyleRecord3 getTable() {
         if (this.table == null) {
-            (this.table = new StyleRecord3()).parse(this.data2, this.text.length());
+            (this.table = new StyleRecord3()).parse(this.data2, this.name.length());
         }
         return this.table;
     }
@@ -97,7 +97,7 @@ class BinaryRecord extends TextPiece {
             if (this.table == null) {
                 return null;
             }
-            this.data2 = this.table.serialize(this.text.length());
+            this.data2 = this.table.serialize(this.name.length());
         }
         return this.data2;
     }

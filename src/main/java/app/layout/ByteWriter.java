@@ -101,6 +101,48 @@ class ByteWriter {
     }
 
     /**
+     * A binary workbook (XLSB) wide string at offset: a 4-byte character count, then the UTF-16LE
+     * characters. With nullable, the count 0xFFFFFFFF (the null of a nullable wide string) gives
+     * null; without it the same count reads as an empty string. A count running past the data is
+     * cut at its end.
+     */
+    static String readText(byte[] data, int offset, boolean nullable) {
+        final int count = ByteEncoder.readInt(data, offset);
+        if (count == -1) {
+            return nullable ? null : "";
+        }
+        if (count <= 0) {
+            return "";
+        }
+        final int chars = (int) Math.min((long) count, (long) (data.length - offset - 4) / 2);
+        return chars <= 0 ? "" : TextDecoder.unicode().decode(data, offset + 4, chars * 2);
+    }
+
+    /**
+     * The formulas of a binary workbook future-record header (FRTFormulas) at pos[0]: a 4-byte
+     * count, then each formula as cce (4 bytes), rgce (cce bytes), cb (4 bytes) and rgcb (cb bytes),
+     * kept whole (with its cce and cb fields) as one block; pos[0] is moved past the list. A count
+     * of 0 gives an empty array; a block running past the data is cut at its end.
+     */
+    static byte[][] readByteArrays(byte[] data, int[] pos) {
+        final int count = ByteEncoder.readInt(data, pos[0]);
+        pos[0] += 4;
+        if (count <= 0) {
+            return new byte[0][];
+        }
+        final byte[][] blocks = new byte[count][];
+        for (int i = 0; i < count && pos[0] + 4 <= data.length; i++) {
+            final int cce = Math.max(0, ByteEncoder.readInt(data, pos[0]));
+            final int cb = pos[0] + 8 + cce <= data.length ? Math.max(0, ByteEncoder.readInt(data, pos[0] + 4 + cce)) : 0;
+            final int length = (int) Math.min(8L + cce + cb, (long) (data.length - pos[0]));
+            blocks[i] = new byte[length];
+            System.arraycopy(data, pos[0], blocks[i], 0, length);
+            pos[0] += length;
+        }
+        return blocks;
+    }
+
+    /**
      * Reads a string kept in a fixed-size area (the 64-byte font name of a differential format):
      * the char count in the byte at offset, the flag at offset + 1 (0 one byte per char, otherwise
      * two) and the chars from offset + 2, the layout writeStringBody fills behind the count byte.

@@ -96,6 +96,20 @@ class CalcSettings {
         this.precisionAsDisplayed = precisionAsDisplayed;
     }
 
+    /** Whether formulas are calculated on several threads (BrtCalcProp fMTREnabled); off unless a reader sets it. */
+    private boolean multiThreaded;
+
+    boolean isMultiThreaded() {
+        return this.multiThreaded;
+    }
+
+    /** Whether the workbook keeps no calculation dependencies (BrtCalcProp fNoDeps); off unless a reader sets it. */
+    private boolean noDependencies;
+
+    boolean isNoDependencies() {
+        return this.noDependencies;
+    }
+
     String getRecalcId() {
         return this.recalcId;
     }

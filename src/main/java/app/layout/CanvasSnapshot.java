@@ -262,9 +262,9 @@ class CanvasSnapshot implements ImageAccess {
 
         // Same temporary resize as renderToCanvas. The size is restored only after the renderer
         // has produced the image.
-        if ((CellReferences.f(evn) == false) && (evn.s() != dpi)) {
-            int targetX = (int) ((inputWidth * evn.s() / dpi) + 0.5F);
-            int tm_yarn = (int) ((inputHeight * evn.t() / dpi) + 0.5F);
+        if ((CellReferences.f(evn) == false) && (evn.getHorizontalResolution() != dpi)) {
+            int targetX = (int) ((inputWidth * evn.getHorizontalResolution() / dpi) + 0.5F);
+            int tm_yarn = (int) ((inputHeight * evn.getVerticalResolution() / dpi) + 0.5F);
 
             chart.O0().p3(targetX);
             chart.O0().P2(tm_yarn);
@@ -273,7 +273,7 @@ class CanvasSnapshot implements ImageAccess {
             isModified = false;
         }
 
-        evn.m();
+        evn.dispose();
 
         buildChart(chart, true);
         builder.setRenderSettings(settings);
@@ -316,7 +316,7 @@ class CanvasSnapshot implements ImageAccess {
             // For color type 0, the top byte of Q() is forced to 0xFF: 0x00336699 becomes
             // 0xFF336699.
             if (formatText.p().m()) {
-                Color2 m = Color2.v();
+                Color2 m = Color2.empty();
                 target.A0(m);
             } else if (formatText.g0()) {
 
@@ -324,7 +324,7 @@ class CanvasSnapshot implements ImageAccess {
                 byte colorType = formatText.P().o();
                 Color2 color = formatText.P();
                 if (colorType == 0) {
-                    color = Color2.l(color.Q() | 0xFF000000);
+                    color = Color2.fromArgb(color.getArgb() | 0xFF000000);
                 }
                 target.A0(color);
             }
@@ -424,7 +424,7 @@ class CanvasSnapshot implements ImageAccess {
             ll.u0(MathUtil2.m("", rsa.k(), settings));
 
             if (rsa.k().p().m()) {
-                Color2 m = Color2.v();
+                Color2 m = Color2.empty();
                 ll.A0(m);
             } else if (rsa.k().P().O()) {
             } else {
@@ -461,9 +461,9 @@ class CanvasSnapshot implements ImageAccess {
         }
         forceText = chart.o();
 
-        Color2 sheetFill = Color2.v();
+        Color2 sheetFill = Color2.empty();
         DrawingFont chartTf = MathUtil2.m("", chart.M0().T(), settings);
-        // When g0() or O() holds on the chart's text color, sheetFill stays Color2.v() unless the
+        // When g0() or O() holds on the chart's text color, sheetFill stays Color2.empty() unless the
         // native style supplies one. Otherwise the text color is used, made opaque when its o() is
         // 0.
         if (((chart.M0().T().g0() == true) || (chart.M0().T().P().O() == true))) {
@@ -474,7 +474,7 @@ class CanvasSnapshot implements ImageAccess {
             byte colorType = chart.M0().T().P().o();
             Color2 color = chart.M0().T().P();
             if (colorType == 0) {
-                color = Color2.l(color.Q() | 0xFF000000);
+                color = Color2.fromArgb(color.getArgb() | 0xFF000000);
             }
             sheetFill = color;
         }
@@ -523,10 +523,10 @@ class CanvasSnapshot implements ImageAccess {
             Axis vc1 = builder.getTreeHost().getChild(i);
 
             if (vc1.H() == 74) {
-                builder.e0().z(false);
-                builder.i0().z(false);
+                builder.getRightSettings().z(false);
+                builder.getCornerSettings().z(false);
 
-                ScrollBar vcv = builder.k();
+                ScrollBar vcv = builder.getTopSettings();
                 vcv.t(!vcv.Q2());
 
                 vcv.Q0().c(90);
@@ -793,7 +793,7 @@ class CanvasSnapshot implements ImageAccess {
                         target.b().u0(MathUtil2.m("", eg.i(), settings));
 
                         if (eg.i().p().m()) {
-                            Color2 m = Color2.v();
+                            Color2 m = Color2.empty();
                             target.b().A0(m);
                         } else if (eg.i().P().O()) {
                         } else {
@@ -801,7 +801,7 @@ class CanvasSnapshot implements ImageAccess {
                             byte colorType = eg.i().P().o();
                             Color2 color = eg.i().P();
                             if (colorType == 0) {
-                                textColor = Color2.l(color.Q() | 0xFF000000);
+                                textColor = Color2.fromArgb(color.getArgb() | 0xFF000000);
                                 target.b().A0(textColor);
                             } else {
                                 textColor = eg.i().P();
@@ -1196,7 +1196,7 @@ class CanvasSnapshot implements ImageAccess {
                 }
 
                 if (ChartTypes.s(series.getChartTypeId())) {
-                    builder.k().t0(1.0D);
+                    builder.getTopSettings().t0(1.0D);
                 }
             }
         }
@@ -1472,56 +1472,56 @@ class CanvasSnapshot implements ImageAccess {
     }
 
     private void applyTitleText(SeriesShape ts, BaseWidget title, boolean chart) {
-        applyFormatting(ts.P(), title.g().F0(), false);
-        applyFillAndLine(ts.M(), title.g().b());
+        applyFormatting(ts.P(), title.getGraphic().F0(), false);
+        applyFillAndLine(ts.M(), title.getGraphic().b());
 
         if ((ts.m0() == null) && (ts.r0() == -1)) {
             if (nativeLayout && ((ts.Q().M0().m0() == null) || (ts.Q().M0().r0() == -1))) {
-                title.g().u0(MathUtil2.m("", ts.T(), settings));
+                title.getGraphic().u0(MathUtil2.m("", ts.T(), settings));
             }
         } else {
-            title.g().u0(MathUtil2.m("", ts.T(), settings));
+            title.getGraphic().u0(MathUtil2.m("", ts.T(), settings));
 
             if (needsFormatOverride(ts.T())) {
-                applyBorderAndFill(ts.T(), title.g().O1());
+                applyBorderAndFill(ts.T(), title.getGraphic().O1());
             }
 
             if (ts.T().p().m()) {
-                Color2 m = Color2.v();
-                title.g().A0(m);
+                Color2 m = Color2.empty();
+                title.getGraphic().A0(m);
             } else if (ts.T().g0()) {
 
             } else if (!ts.T().P().O()) {
                 if (ts.T().P().o() == 0) {
-                    title.g().A0(Color2.l(ts.T().P().Q() | 0xFF000000));
+                    title.getGraphic().A0(Color2.l(ts.T().P().Q() | 0xFF000000));
                 } else {
-                    title.g().A0(ts.T().P());
+                    title.getGraphic().A0(ts.T().P());
                 }
             }
         }
 
         if (nativeLayout) {
             if (!ts.s0()) {
-                title.g().c(ts.C0());
-                title.g().d(ts.D0());
+                title.getGraphic().c(ts.C0());
+                title.getGraphic().d(ts.D0());
             }
             boolean fillAutoAdjust = ts.C() || ts.F();
-            title.g().T(fillAutoAdjust);
+            title.getGraphic().T(fillAutoAdjust);
             title.t(ts.y1());
         } else {
             if (!ts.s0()) {
                 if (ts.b()) {
-                    title.g().T(true);
-                    title.g().c(ts.X());
-                    title.g().d(ts.Y());
+                    title.getGraphic().T(true);
+                    title.getGraphic().c(ts.X());
+                    title.getGraphic().d(ts.Y());
                 } else if (ts.c()) {
-                    title.g().T(false);
-                    title.g().c(ts.d());
-                    title.g().d(ts.e());
+                    title.getGraphic().T(false);
+                    title.getGraphic().c(ts.d());
+                    title.getGraphic().d(ts.e());
                 }
             }
         }
-        title.g().t(true);
+        title.getGraphic().t(true);
 
         title.c(ts.Z0());
 
@@ -1549,33 +1549,33 @@ class CanvasSnapshot implements ImageAccess {
                 }
             }
         } else {
-            if (title.I() == null) {
-                title.n("");
+            if (title.getText() == null) {
+                title.setText("");
             } else {
                 title.n(ts.J0());
 
                 boolean parsed = false;
                 if (ts.O0() != null) {
                     if (ts.O0().size() > 1) {
-                        parsed = applyRichText(ts.O0(), ts.J0(), ts.Y0(), title.F0());
+                        parsed = applyRichText(ts.O0(), ts.J0(), ts.Y0(), title.getRuns());
                     }
 
                     if ((parsed == true) || (ts.O0().size() == 1)) {
                         Token tag = (Token) ts.O0().get(0);
-                        title.g().u0(MathUtil2.m("", tag.i(), settings));
+                        title.getGraphic().u0(MathUtil2.m("", tag.i(), settings));
 
                         if (tag.i().p().m()) {
-                            Color2 m = Color2.v();
-                            title.g().A0(m);
+                            Color2 m = Color2.empty();
+                            title.getGraphic().A0(m);
                         } else if (tag.i().P().O()) {
                         } else {
                             Color2 textColor;
                             if (tag.i().P().o() == 0) {
                                 textColor = Color2.l(tag.i().P().Q() | 0xFF000000);
-                                title.g().A0(textColor);
+                                title.getGraphic().A0(textColor);
                             } else {
                                 textColor = tag.i().P();
-                                title.g().A0(textColor);
+                                title.getGraphic().A0(textColor);
                             }
                         }
                     }
@@ -1597,9 +1597,9 @@ class CanvasSnapshot implements ImageAccess {
         }
 
         // Runs are split from the plain text only when no rich runs were added above.
-        if (title.F0().getCount() == 0) {
-            ArrayList<Token> split = MathUtil2.J(title.I(), ts.Y0(), ts.T(), false);
-            MathUtil2.M(split, title.F0(), title.g().H0(), title.g().S0(), title.g().O1());
+        if (title.getRuns().getCount() == 0) {
+            ArrayList<Token> split = MathUtil2.J(title.getText(), ts.Y0(), ts.T(), false);
+            MathUtil2.M(split, title.getRuns(), title.getGraphic().H0(), title.getGraphic().S0(), title.getGraphic().O1());
         }
     }
 
@@ -2253,7 +2253,7 @@ class CanvasSnapshot implements ImageAccess {
                 Color2 color = shape.l();
                 // The first argument of Color2.b is 0xFF * r() / 100 in integer arithmetic: 75
                 // gives 191, 100 gives 255.
-                color = Color2.b(0xFF * shape.r() / 100, color);
+                color = new Color2(0xFF * shape.r() / 100, color);
                 target.A0(color);
 
                 if ((shape.i() != null) && (shape.i().L() == true)) {
@@ -2262,7 +2262,7 @@ class CanvasSnapshot implements ImageAccess {
             }
             if (shape.n().O() == false) {
                 Color2 color = shape.n();
-                color = Color2.b(0xFF * shape.r() / 100, color);
+                color = new Color2(0xFF * shape.r() / 100, color);
                 target.o0(color);
 
                 if ((shape.j() != null) && (shape.j().L() == true)) {
@@ -2501,7 +2501,7 @@ class CanvasSnapshot implements ImageAccess {
             ttp.u0(MathUtil2.m("", text.p(), settings));
 
             if (text.p().p().m()) {
-                Color2 m = Color2.v();
+                Color2 m = Color2.empty();
                 ttp.A0(m);
             } else if (text.p().P().O()) {
             } else {
@@ -2976,13 +2976,13 @@ class CanvasSnapshot implements ImageAccess {
 
 
     private void applyAxesBlock() {
-        applyAxisProps(chartModel.L0(), builder.k(), builder.getTreeHost().getRowCoords());
+        applyAxisProps(chartModel.L0(), builder.getTopSettings(), builder.getTreeHost().getRowCoords());
 
-        applyAxisProps(chartModel.w1(), builder.e0(), null);
+        applyAxisProps(chartModel.w1(), builder.getRightSettings(), null);
 
-        applyAxisProps(chartModel.k1(), builder.r(), builder.getTreeHost().getRowCoords());
+        applyAxisProps(chartModel.k1(), builder.getBottomSettings(), builder.getTreeHost().getRowCoords());
 
-        applyAxisProps(chartModel.l1(), builder.i0(), null);
+        applyAxisProps(chartModel.l1(), builder.getCornerSettings(), null);
 
         for (int i = 0; i < chartModel.D.getCount(); i++) {
             ShapeInfo eg = chartModel.D.M2(i);
@@ -2997,12 +2997,12 @@ class CanvasSnapshot implements ImageAccess {
                     if (y) {
                         continue;
                     }
-                    vc1 = builder.r();
+                    vc1 = builder.getBottomSettings();
                 } else {
                     if (y) {
                         continue;
                     }
-                    vc1 = builder.k();
+                    vc1 = builder.getTopSettings();
                 }
 
                 vc1.T1(3);
@@ -3011,7 +3011,7 @@ class CanvasSnapshot implements ImageAccess {
         }
 
         if (isAxisChart(chartModel)) {
-            applyAxisProps(chartModel.m1(), builder.m0(), null);
+            applyAxisProps(chartModel.m1(), builder.getLeftSettings(), null);
         }
     }
 
@@ -3036,7 +3036,7 @@ class CanvasSnapshot implements ImageAccess {
         int red = color.H() & 0xFF;
         int green = color.x() & 0xFF;
         int blue = color.q() & 0xFF;
-        return Color2.n(0xFF, red, green, blue);
+        return Color2.argb(0xFF, red, green, blue);
     }
 
     private void applyLabelFrame(TextBoxSpec source, ChartBorderUq frame) {
@@ -3486,7 +3486,7 @@ class CanvasSnapshot implements ImageAccess {
             }
 
             if (ss.j().p().m()) {
-                Color2 m = Color2.v();
+                Color2 m = Color2.empty();
                 textBox.A0(m);
             } else if (ss.j().P().O()) {
             } else {
@@ -3509,7 +3509,7 @@ class CanvasSnapshot implements ImageAccess {
      * 255.
      */
     private Color2 withTransparency(Color2 color, int percent) {
-        return Color2.b(percent * 255 / 100, color);
+        return new Color2(percent * 255 / 100, color);
     }
 
     private void applyLabelOffsets(ChartModel m_chartModel, ImageChartBuilder sheetView) {
@@ -3526,12 +3526,12 @@ class CanvasSnapshot implements ImageAccess {
 
             LabelConverter.k(anchor, labelX);
 
-            // Each label shrinks by 10 units of the view size and shifts by 5. With a() 200 the
+            // Each label shrinks by 10 units of the view size and shifts by 5. With a width of 200 the
             // factor is 0.95, so an R0() of 40 becomes 38 + 5 = 43. When X0() holds, the two
             // factors swap.
-            float multiplierX = (float) (sheetView.a() - 10) / sheetView.a();
+            float multiplierX = (float) (sheetView.getWidth() - 10) / sheetView.getWidth();
 
-            float multiplierY = (float) (sheetView.b() - 10) / sheetView.b();
+            float multiplierY = (float) (sheetView.getHeight() - 10) / sheetView.getHeight();
 
             int height;
             if (labelX.X0() == false) {
@@ -3670,7 +3670,7 @@ class CanvasSnapshot implements ImageAccess {
         for (int i = 0; i < imgdata.v().getCount(); i++) {
             TimeValue ss = imgdata.v().get(i);
             Color2 color = ss.c.c(context, chartModel);
-            color = Color2.b((0xFF * ss.a()) / 100, color);
+            color = new Color2((0xFF * ss.a()) / 100, color);
             nls.f().s1(color, (float) ss.g());
 
             if ((ss.c != null) && (ss.c.L() == true)) {
@@ -3935,16 +3935,16 @@ class CanvasSnapshot implements ImageAccess {
         // 400 at s() 144 and dpi 96 gives 600. The originals are kept in inputWidth and
         // inputHeight.
         if ((CellReferences.f(evn) == false) &&
-                (evn.s() != dpi)) {
-            int targetX = (int) ((inputWidth * evn.s() / dpi) + 0.5F);
-            int tm_yarn = (int) ((inputHeight * evn.t() / dpi) + 0.5F);
+                (evn.getHorizontalResolution() != dpi)) {
+            int targetX = (int) ((inputWidth * evn.getHorizontalResolution() / dpi) + 0.5F);
+            int tm_yarn = (int) ((inputHeight * evn.getVerticalResolution() / dpi) + 0.5F);
 
             chart.O0().p3(targetX);
             chart.O0().P2(tm_yarn);
             isModified = true;
         }
 
-        evn.m();
+        evn.dispose();
 
         buildChart(chart, true);
         builder.setRenderSettings(settings);
@@ -4187,7 +4187,7 @@ class CanvasSnapshot implements ImageAccess {
 
     /**
      * Runs once: disposed is set on both paths, so a second call, or a finalize after dispose,
-     * does nothing. Only the isDisposing path calls p0() on the views and drops them.
+     * does nothing. Only the isDisposing path disposes the views and drops them.
      */
     protected void releaseResources(boolean isDisposing) {
         if (disposed == true) {
@@ -4196,7 +4196,7 @@ class CanvasSnapshot implements ImageAccess {
 
         if (isDisposing) {
             if (sheetView != null) {
-                sheetView.p0();
+                sheetView.dispose();
                 sheetView = null;
             }
             if (pageView != null) {
@@ -4220,7 +4220,7 @@ class CanvasSnapshot implements ImageAccess {
             isFormatted = false;
         }
 
-        Color2 firstColor = Color2.v();
+        Color2 firstColor = Color2.empty();
         DrawingFont firstFormat = null;
 
         for (int i = 0; i < tags.size(); i++) {
@@ -4261,7 +4261,7 @@ class CanvasSnapshot implements ImageAccess {
                 }
             }
 
-            Color2 color = Color2.b(0xFF, tag.i().P());
+            Color2 color = new Color2(0xFF, tag.i().P());
             ArrayList<Token> labelTags = MathUtil2.J(text, dpi, tag.i(), false);
             ItemCollection2 text2 = new ItemCollection2();
             MathUtil2.M(labelTags, text2, currentFormat, color, params);
@@ -4315,16 +4315,16 @@ class CanvasSnapshot implements ImageAccess {
         int inputHeight = m_chartModel.O0().j1();
 
         if ((CellReferences.f(evn) == false) &&
-                (evn.s() != dpi)) {
-            int targetX = (int) ((inputWidth * evn.s() / dpi) + 0.5F);
-            int tm_yarn = (int) ((inputHeight * evn.t() / dpi) + 0.5F);
+                (evn.getHorizontalResolution() != dpi)) {
+            int targetX = (int) ((inputWidth * evn.getHorizontalResolution() / dpi) + 0.5F);
+            int tm_yarn = (int) ((inputHeight * evn.getVerticalResolution() / dpi) + 0.5F);
 
             m_chartModel.O0().p3(targetX);
             m_chartModel.O0().P2(tm_yarn);
             isModified = true;
         }
 
-        evn.m();
+        evn.dispose();
 
         FormatInfo builder = buildChart(m_chartModel, true);
 

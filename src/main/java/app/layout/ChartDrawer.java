@@ -18,7 +18,7 @@ class ChartDrawer
     TokenHandler imageHandler;
     TokenHandler shapeHandler;
     Sheet context;
-    TextBlockLayout target;
+    PageWriter target;
     TextRun writer;
     int rowIndex;
     int colIndex;
@@ -36,9 +36,9 @@ class ChartDrawer
      * Converts inches to points at 72 per inch, so 0.5 gives 36. Header/footer mode 2 takes the
      * first section's header/footer.
      */
-    public ChartDrawer(final TextBlockLayout target, final Sheet context, final HashMap cache, final int rowIndex, final int colIndex, final double sizeInInches, final double otherSize) {
-        this.lineHandler = new DocumentNode(this);
-        this.pathHandler = new WordWrapSplitter(this);
+    public ChartDrawer(final PageWriter target, final Sheet context, final HashMap cache, final int rowIndex, final int colIndex, final double sizeInInches, final double otherSize) {
+        this.lineHandler = new LineTokenHandler(this);
+        this.pathHandler = new ArrowMarker(this);
         this.arrowHandler = new PrefixTokenHandler(this);
         this.textHandler = new SkipPrefixHandler(this);
         this.imageHandler = new FormatCodeHandler(this);

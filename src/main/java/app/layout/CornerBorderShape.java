@@ -25,7 +25,7 @@ class CornerBorderShape extends WidgetRenderer {
       Path2 clip = new Path2();
       clip.addRectangle(r2D);
       ImageResource fillBrush = PathFactory.createFill(this.shape.getFillInfo(), clip);
-      ImageResource fillEndBrush = Shapes.createSecondaryFill(this.shape.getFillInfo(), clip);
+      ImageResource fillEndBrush = createSecondaryFill(this.shape.getFillInfo(), clip);
       FillStyle borderPen = PathFactory.createStroke(this.shape.getBorderInfo());
       // Id 0 is the central body; ids 1 and 3 sit on the left, 2 and 4 mirror them on the right.
       // Building id 0 sets shapeBounds before renderContent reads it.
@@ -139,5 +139,22 @@ class CornerBorderShape extends WidgetRenderer {
       }
 
       return corner;
+   }
+
+   /**
+    * The brush of the shaded parts of the shape (the curled ends): the fill's colour darkened to 80%
+    * (the "darkenLess" path fill of the ECMA-376 presets); a picture or gradient fill keeps its own
+    * brush.
+    */
+   private static ImageResource createSecondaryFill(RenderOptions2 fill, Path2 clip) {
+      if (fill.hasLayoutInfo()) {
+         return PathFactory.createFill(fill, clip);
+      }
+      app.core.Color2 color = fill.getFormat();
+      if (color == null || color.isEmpty()) {
+         return PathFactory.createFill(fill, clip);
+      }
+      return new ColorFill(app.core.Color2.argb(color.getAlpha(), (int) (color.getRed() * 0.8f), (int) (color.getGreen() * 0.8f),
+            (int) (color.getBlue() * 0.8f)));
    }
 }

@@ -97,7 +97,7 @@ class ElementUtils {
                     r.consumeEnd();
                     return false;
             }
-            r.skip();
+            r.skipPast();
             token = r.moveToContent();
         }
 

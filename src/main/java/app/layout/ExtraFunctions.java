@@ -208,7 +208,8 @@ final class ExtraFunctions {
             double kelvin = toKelvin(number * (Double) source[1], from);
             result = fromKelvin(kelvin, to) / (Double) target[1];
         } else {
-            result = number * a.factor * (Double) source[1] / (b.factor * (Double) target[1]);
+            // The unit ratio first, then the number: 6 tsp gives exactly 2 tbs, as Excel shows it.
+            result = number * ((a.factor * (Double) source[1]) / (b.factor * (Double) target[1]));
         }
         if (Double.isNaN(result) || Double.isInfinite(result)) {
             return ErrorValue.NUM;

@@ -318,6 +318,14 @@ class FractionFormat extends AbstractFormatter {
 					p = numPos;
 					alignFraction = true;
 					break;
+				case ',':
+					// A grouping comma inside a digit run keeps the run going, so "#,##0 ?/?" has
+					// the whole part "#,##0".
+					if (numPos == p) {
+						numPos = p + 1;
+					}
+					++p;
+					break;
 				case '/':
 					// Scanning stops at the slash when there is no whole part, or when the run
 					// before the slash holds '?'. Otherwise the denominator is walked, and a '?'
@@ -442,6 +450,8 @@ class FractionFormat extends AbstractFormatter {
 
 			if (flush > 0) {
 				outBuilder.append(BuilderResults.asString(src));
+				// The numerator below collects its own literals in src.
+				src.setLength(0);
 				if (flush < wholeEnd) {
 					outBuilder.append(pat, flush, wholeEnd - flush);
 				}

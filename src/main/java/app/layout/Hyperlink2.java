@@ -134,6 +134,17 @@ public class Hyperlink2 {
         cell.setStyle(cellStyle);
     }
 
+    /** The link's screen tip (the text shown when the pointer rests on it); null for none. */
+    private String tooltip;
+
+    String getTooltip() {
+        return this.tooltip;
+    }
+
+    void setTooltip(String tooltip) {
+        this.tooltip = tooltip;
+    }
+
     void setCellRef(CellRange cellRef) {
         this.cellRef = cellRef;
     }
@@ -143,6 +154,7 @@ public class Hyperlink2 {
         this.address = source.address;
         this.target = source.target;
         this.displayText = source.displayText;
+        this.tooltip = source.tooltip;
     }
 
     /** The cells the link is on. */

@@ -86,4 +86,125 @@ class LineEntry {
     int getDirection() {
         return this.direction;
     }
+
+    void setDirection(int direction) {
+        this.direction = direction;
+    }
+
+    /** Where the bars' axis sits (the x14 data bar's axisPosition code as Bytes.toAxisPosition maps it); 0 automatic. */
+    private int axisPosition;
+
+    int getAxisPosition() {
+        return this.axisPosition;
+    }
+
+    void setAxisPosition(int axisPosition) {
+        this.axisPosition = axisPosition;
+    }
+
+    /** The bar border: 0 none, 1 solid (the x14 data bar's border flag); none unless set. */
+    private int borderType;
+
+    int getBorderType() {
+        return this.borderType;
+    }
+
+    void setBorderType(int borderType) {
+        this.borderType = borderType;
+    }
+
+    private ColorSpec borderColor;
+
+    /** The bar border colour; made (automatic) on first use, so the readers can copy a colour into it. */
+    ColorSpec getBorderColor() {
+        if (this.borderColor == null) {
+            this.borderColor = new ColorSpec(true);
+        }
+        return this.borderColor;
+    }
+
+    private final Gradient gradient = new Gradient();
+
+    /** How the bar is filled: a gradient or a solid colour, and the fill colour. */
+    Gradient getGradient() {
+        return this.gradient;
+    }
+
+    private final Negative negative = new Negative();
+
+    /** How bars of negative values are drawn. */
+    Negative getNegative() {
+        return this.negative;
+    }
+
+    /** The bar fill: mode 1 a gradient (the Excel 2010 default), 0 a solid fill; its colour. */
+    static final class Gradient {
+
+        private int mode = 1;
+
+        private ColorSpec color;
+
+        int getMode() {
+            return this.mode;
+        }
+
+        void setMode(int mode) {
+            this.mode = mode;
+        }
+
+        /** The fill colour; made (automatic) on first use. */
+        ColorSpec getColor() {
+            if (this.color == null) {
+                this.color = new ColorSpec(true);
+            }
+            return this.color;
+        }
+    }
+
+    /**
+     * The negative bars: fill and border each either their own colour (mode 1, unless set) or the
+     * same as the positive bars (mode 0, the x14 record's flags).
+     */
+    static final class Negative {
+
+        private int fillMode = 1;
+
+        private int borderMode = 1;
+
+        private ColorSpec fillColor;
+
+        private ColorSpec borderColor;
+
+        int getFillMode() {
+            return this.fillMode;
+        }
+
+        void setFillMode(int fillMode) {
+            this.fillMode = fillMode;
+        }
+
+        int getBorderMode() {
+            return this.borderMode;
+        }
+
+        void setBorderMode(int borderMode) {
+            this.borderMode = borderMode;
+        }
+
+        /** The negative bars' fill colour; made (automatic) on first use. */
+        ColorSpec getFillColor() {
+            if (this.fillColor == null) {
+                this.fillColor = new ColorSpec(true);
+            }
+            return this.fillColor;
+        }
+
+        /** The negative bars' border colour; made (automatic) on first use. */
+        ColorSpec getBorderColor() {
+            if (this.borderColor == null) {
+                this.borderColor = new ColorSpec(true);
+            }
+            return this.borderColor;
+        }
+    }
 }

@@ -160,7 +160,37 @@ class LocaleInfo extends DatePatternParser {
         if (fv.getStatus() != 7 || fv.isError()) {
             return fv;
         }
+        if (value.getYear() == 1899 && value.getMonth() == 12 && value.getDay() == 31) {
+            // Serial 0 is day 0 of January 1900 in the spreadsheet's calendar ("1/0/1900"), as
+            // PatternToken writes it: the date fields show 1900-01 with the day of month 0.
+            CalendarDate first = new CalendarDate(1900, 1, 1, value.getHour(), value.getMinute(), value.getSecond());
+            fv.setText(3, this.formatDate(zeroDays(this.pattern), first));
+            return fv;
+        }
         fv.setText(3, this.formatDate(this.pattern, value));
         return fv;
+    }
+
+    /** pattern with its day-of-month fields (d, dd outside quotes) written as the literal 0 / 00. */
+    private static String zeroDays(String pattern) {
+        StringBuilder out = new StringBuilder(pattern.length() + 4);
+        boolean quoted = false;
+        for (int i = 0; i < pattern.length(); i++) {
+            char c = pattern.charAt(i);
+            if (c == '\'') {
+                quoted = !quoted;
+                out.append(c);
+            } else if (c == 'd' && !quoted) {
+                int run = i;
+                while (run < pattern.length() && pattern.charAt(run) == 'd') {
+                    run++;
+                }
+                out.append(run - i == 1 ? "'0'" : "'00'");
+                i = run - 1;
+            } else {
+                out.append(c);
+            }
+        }
+        return out.toString();
     }
 }

@@ -98,7 +98,7 @@ class ManifestReader {
         this.mediaTypes.put( path , mediaType );
         // Stays null unless this entry has an encryption-data child, so the entry is created
         // unencrypted.
-        UnternalizeContext2 cx = null;
+        CryptoProvider cx = null;
         if ( ucStream.isEmptyElement() ) {
           ucStream.skip();
         } else {
@@ -175,7 +175,7 @@ class ManifestReader {
               }
               // A single encryption-data element anywhere marks the whole package as encrypted.
               this.encryption.encrypted = true;
-              cx = new UnternalizeContext2( checksumType , checksum , algName , iv , keyDerivationName , keySize ,
+              cx = new CryptoProvider( checksumType , checksum , algName , iv , keyDerivationName , keySize ,
                   keyCount ,
                   salt , startKeyName , keySize2 );
             } else {

@@ -60,6 +60,14 @@ class MultiSectionFormat extends BasePatternParser {
                     return this.sections[i].evaluate(ctx, 14, dropSign ? Math.abs(v) : v);
                 }
             }
+            // The one section without a condition beside conditioned ones is kept as textSection
+            // (PatternParser); when it is a number or date section it is the "otherwise" section of
+            // the conditions ("[>100][Red]0;[Blue]0": -5 is written by the second section); so is a
+            // literal section without '@' ("[>=100]\"big\";\"small\"").
+            if (this.textSection != null && (this.textSection.getType() != 1
+                    || this.textSection instanceof FormatSection && ((FormatSection) this.textSection).isSingleSegment())) {
+                return this.textSection.evaluate(ctx, 14, v);
+            }
             FormattedValue fv = super.evaluate(ctx, typeCode, value);
             fv.setErrorFill(ctx.getErrorFill());
             return fv;

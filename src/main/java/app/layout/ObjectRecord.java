@@ -8,7 +8,7 @@ class ObjectRecord extends BaseRecord {
 		sid = 168;
 	}
 
-	void writeBody(ItemInfo itemInfo) {
+	void writeBody(ObjectEntry itemInfo) {
 		this.data = new byte[8];
 		byte[] encode = ByteEncoder.toBytes(itemInfo.getId());
 		byte[] bArr = this.data;

@@ -9,7 +9,9 @@ import app.font.cff.FillStyle;
  * 21600 square for the presets), where a coordinate with bit 0x80000000 set names a guide formula
  * by its low bits; the segments (MSOPATHINFO: the type in bits 13 to 15 -- 0 lines to the next n
  * vertices, 1 n cubic Bezier curves of three vertices each, 2 a move to the next vertex, 3 close,
- * 4 end of a path, 5 and 6 escapes, of which 0xAA00 turns the fill off and 0xAB00 the line -- and
+ * 4 end of a path, 5 and 6 escapes, of which 0xAA00 turns the fill off and 0xAB00 the line, 0xA3 to 0xA6
+ * draw arcs (counter-clockwise or clockwise, as a line or a move to their start; 0xB5, met in the
+ * wedge-ellipse callout, is read as 0xA6) and 0xA7/0xA8 quarter ellipses -- and
  * the count n in bits 0 to 12); the guide formulas and the default adjust values. A path that does
  * not begin with a move starts at the next vertex. The path is scaled into the rectangle, turned by
  * the rotation about the rectangle's centre, filled with the fill colour and outlined with the line
@@ -183,6 +185,59 @@ final class Painter2 {
                         this.noFill = true;
                     } else if ((seg & 0xFF00) == 0xAB00) {
                         this.noLine = true;
+                    } else if (type == 5) {
+                        int escape = (seg >> 8) & 0x1F;
+                        int n = seg & 0xFF;
+                        if (escape >= 3 && escape <= 6 || escape == 0x15) {
+                            // Arcs take four vertices each: two corners of the ellipse's box, then
+                            // points on the rays to the start and the end of the arc.
+                            boolean clockwise = escape == 5 || escape == 6 || escape == 0x15;
+                            boolean move = escape == 4 || escape == 6 || escape == 0x15;
+                            for (int k = 0; k < Math.max(1, n / 4); k++) {
+                                if (next + 3 >= vertices.length) {
+                                    return path;
+                                }
+                                Point c1 = this.map(vertices[next++], adjust, box, sx, sy);
+                                Point c2 = this.map(vertices[next++], adjust, box, sx, sy);
+                                Point from = this.map(vertices[next++], adjust, box, sx, sy);
+                                Point to = this.map(vertices[next++], adjust, box, sx, sy);
+                                if (move || !open) {
+                                    path.startFigure();
+                                }
+                                current = addArc(path, c1, c2, from, to, clockwise);
+                                open = true;
+                            }
+                        } else if (escape == 7 || escape == 8) {
+                            // Quarter ellipses from the current point to the next vertex, leaving
+                            // along x (7) or y (8); they alternate within one segment.
+                            boolean alongX = escape == 7;
+                            for (int k = 0; k < Math.max(1, n); k++) {
+                                if (next >= vertices.length) {
+                                    return path;
+                                }
+                                Point to = this.map(vertices[next++], adjust, box, sx, sy);
+                                if (current == null || !open) {
+                                    path.startFigure();
+                                    current = to;
+                                    open = true;
+                                    alongX = !alongX;
+                                    continue;
+                                }
+                                float kappa = 0.5522848f;
+                                Point a;
+                                Point b;
+                                if (alongX) {
+                                    a = new Point(current.getX() + kappa * (to.getX() - current.getX()), current.getY());
+                                    b = new Point(to.getX(), to.getY() + kappa * (current.getY() - to.getY()));
+                                } else {
+                                    a = new Point(current.getX(), current.getY() + kappa * (to.getY() - current.getY()));
+                                    b = new Point(to.getX() + kappa * (current.getX() - to.getX()), to.getY());
+                                }
+                                path.addBezier(current, a, b, to);
+                                current = to;
+                                alongX = !alongX;
+                            }
+                        }
                     }
                     break;
             }
@@ -190,15 +245,50 @@ final class Painter2 {
         return path;
     }
 
+    /**
+     * Adds the arc of the ellipse in the box with corners c1 and c2, from the ray through from to
+     * the ray through to (y grows downwards, so clockwise is a positive sweep); returns the end
+     * point. Equal rays make a full ellipse.
+     */
+    private static Point addArc(Path2 path, Point c1, Point c2, Point from, Point to, boolean clockwise) {
+        float left = Math.min(c1.getX(), c2.getX());
+        float top = Math.min(c1.getY(), c2.getY());
+        float w = Math.abs(c2.getX() - c1.getX());
+        float h = Math.abs(c2.getY() - c1.getY());
+        float cx = left + w / 2f;
+        float cy = top + h / 2f;
+        if (w == 0f || h == 0f) {
+            path.addLine(from, to);
+            return to;
+        }
+        double start = Math.toDegrees(Math.atan2(from.getY() - cy, from.getX() - cx));
+        double end = Math.toDegrees(Math.atan2(to.getY() - cy, to.getX() - cx));
+        double sweep = clockwise ? end - start : start - end;
+        while (sweep <= 0) {
+            sweep += 360;
+        }
+        while (sweep > 360) {
+            sweep -= 360;
+        }
+        path.addArc(left, top, w, h, (float) start, (float) (clockwise ? sweep : -sweep));
+        // The point of the ellipse on the end ray.
+        double t = Math.toRadians(end);
+        double rx = w / 2.0;
+        double ry = h / 2.0;
+        double r = rx * ry / Math.sqrt(Math.pow(ry * Math.cos(t), 2) + Math.pow(rx * Math.sin(t), 2));
+        return new Point((float) (cx + r * Math.cos(t)), (float) (cy + r * Math.sin(t)));
+    }
+
     /** A vertex in the box: guide-formula coordinates evaluated, then scaled from the geometry's space. */
     private Point map(Point vertex, int[] adjust, Rect3 box, float sx, float sy) {
-        float vx = this.coordinate(vertex.getX(), adjust);
-        float vy = this.coordinate(vertex.getY(), adjust);
+        float vx = this.coordinate(vertex.getX(), vertex.getExactX(), adjust);
+        float vy = this.coordinate(vertex.getY(), vertex.getExactY(), adjust);
         return new Point(box.getX() + vx * sx, box.getY() + vy * sy);
     }
 
-    private float coordinate(float value, int[] adjust) {
-        int raw = (int) value;
+    /** A vertex coordinate: value, or the guide formula that exact (the coordinate as an int) names. */
+    private float coordinate(float value, int exact, int[] adjust) {
+        int raw = exact;
         if ((raw & 0x80000000) != 0 && raw - Integer.MIN_VALUE <= 0xFFFF && this.geometry.adjustments != null) {
             int index = raw - Integer.MIN_VALUE;
             if (index < this.geometry.adjustments.length) {

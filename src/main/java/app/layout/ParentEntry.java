@@ -326,6 +326,14 @@ class ParentEntry {
             return;
         }
         ParseContext context = new ParseContext(owner.sheet, 1, false);
+        if (owner.ranges != null && !owner.ranges.isEmpty()) {
+            // The template's cell is the range's top-left cell: relative references are written
+            // as offsets from it (RefN/AreaN), which the evaluator applies to the cell tested.
+            CellRange first = owner.ranges.get(0);
+            context.relativeMode = true;
+            context.rowOrigin = first.firstRow;
+            context.colOrigin = first.firstColumn;
+        }
         setFormula1(context.serialize(formula, false));
     }
 

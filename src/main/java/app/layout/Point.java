@@ -28,6 +28,34 @@ public class Point {
         this((float) x, (float) y);
     }
 
+    /**
+     * The same point from int coordinates, keeping the ints too: the preset-shape geometry writes a
+     * guide-formula reference k as Integer.MIN_VALUE + k, which float cannot hold (getExactX/Y).
+     */
+    public Point(int x, int y) {
+        this((float) x, (float) y);
+        this.exactX = x;
+        this.exactY = y;
+        this.exact = true;
+    }
+
+    /** The ints given to Point(int, int); exact is false for points made from floats. */
+    private int exactX;
+
+    private int exactY;
+
+    private boolean exact;
+
+    /** The int x given to Point(int, int) while getX() still equals it as a float, else getX() rounded. */
+    public int getExactX() {
+        return this.exact && this.x == (float) this.exactX ? this.exactX : Math.round(this.x);
+    }
+
+    /** The int y given to Point(int, int) while getY() still equals it as a float, else getY() rounded. */
+    public int getExactY() {
+        return this.exact && this.y == (float) this.exactY ? this.exactY : Math.round(this.y);
+    }
+
     public static Point create() {
         return new Point(0f, 0f);
     }

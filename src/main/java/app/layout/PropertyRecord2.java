@@ -3,7 +3,7 @@ package app.layout;
 import app.text.codec.ByteEncoder;
 
 class PropertyRecord2 extends BaseRecord {
-  PropertyRecord2(MethodInfo methodInfo) {
+  PropertyRecord2(PropertySpan methodInfo) {
     sid = 0x1C1;
     // The 10-byte payload holds kind at 0 (2 bytes), offset at 2 (4 bytes), first at 6 and last at
     // 8 (2 bytes each).

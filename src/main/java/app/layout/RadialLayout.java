@@ -43,7 +43,7 @@ class RadialLayout implements ImageAccess
 
 	protected RadialLayout()
 	{
-		Color2 defaultColor = Defaults.DEFAULT_COLOR;
+		Color2 defaultColor = Defaults.autoColor;
 	}
 
 	public RadialLayout( float cX, float cY, float w, float h, double[] weights)

@@ -8,19 +8,19 @@ import app.text.codec.ByteEncoder;
 class SectionHeaderRecord extends BaseRecord
 {
   SectionHeaderRecord(SectionInfo styles) {
-    Styles info = styles.styles;
+    CalcSettings info = styles.calcSettings;
 
     sid = 157;
     data = new byte[26];
 
     // Only non-default entries store a name code. Otherwise bytes 0-3 stay zero.
-    if (!info.isDefault()) {
-      System.arraycopy(ByteEncoder.toBytes(ColorFormat.encodeName(
-            info.getName())), 0, data, 0, 4);
+    if (info.getRecalcId() != null) {
+      System.arraycopy(ByteEncoder.toBytes(IntParser.parse(
+            info.getRecalcId())), 0, data, 0, 4);
     }
 
     // Kind 0 is stored as 1 and kind 1 as 2. Any other kind leaves byte 4 zero.
-    switch (info.getKind()) {
+    switch (info.getCalcMode() - 1) {
     case 0:
       data[4] = 1;
 
@@ -34,42 +34,42 @@ class SectionHeaderRecord extends BaseRecord
 
     // The parent id goes in bytes 8-11 and the value in bytes 12-19, written only with a parent.
     // Flag 4 below marks their presence.
-    if (info.hasParent()) {
+    if (info.isIterate()) {
       System.arraycopy(ByteEncoder.toBytes(
-          info.getParentId()), 0, data, 8, 4);
+          info.getIterationCount()), 0, data, 8, 4);
       System.arraycopy(ByteEncoder.toBytes(
-          info.getValue()), 0, data, 12, 8);
+          info.getMaxChange()), 0, data, 12, 8);
     }
 
     data[20] = 1;
 
     int flags = 0;
 
-    if (info.isDefault()) {
+    if (info.getRecalcId() == null) {
       flags |= 1;
     }
 
-    if (!info.isVisible()) {
+    if (!info.isR1C1()) {
       flags |= 2;
     }
 
-    if (info.hasParent()) {
+    if (info.isIterate()) {
       flags |= 4;
     }
 
-    if (!info.isEditable()) {
+    if (!info.isPrecisionAsDisplayed()) {
       flags |= 8;
     }
 
-    if (info.isLocked()) {
+    if (info.isSaveRecalc()) {
       flags |= 0x20;
     }
 
-    if (info.isCustomized()) {
+    if (info.isMultiThreaded()) {
       flags |= 0x40;
     }
 
-    if (info.isActive()) {
+    if (info.isNoDependencies()) {
       flags |= 0x100;
     }
 

@@ -186,7 +186,7 @@ class SectionParser {
         codeHeader.lastIndex = ByteEncoder.readInt(data, 28);
         codeHeader.cachedIndex = ByteEncoder.readShort(data, 32);
         if (codeHeader.hidden) {
-            codeHeader.name = ByteWriter.readString(data, 34);
+            codeHeader.name = StringDecoder.readString(data, 34);
         }
         return codeHeader;
     }
@@ -254,7 +254,7 @@ class SectionParser {
         c.id = header.count;
         c.typeId = ByteEncoder.readInt(data, 14);
         c.length = ByteEncoder.readInt(data, 18);
-        c.text = ByteWriter.readString(data, 22);
+        c.text = StringDecoder.readString(data, 22);
         return c;
 
     }
@@ -286,7 +286,7 @@ class SectionParser {
         a.offsetA = ByteEncoder.readInt(data, 42);
         a.sizeB = a.offsetA + ByteEncoder.readInt(data, 46);
 
-        a.setLabel(ByteWriter.readString(data, 50));
+        a.setLabel(StringDecoder.readString(data, 50));
         return a;
     }
 
@@ -320,37 +320,37 @@ class SectionParser {
 
         // each string is stored as a 4-byte prefix followed by two bytes per character
         int offset = 37;
-        source.baseName = ByteWriter.readString(data, offset);
+        source.baseName = StringDecoder.readString(data, offset);
         offset += 4 + source.baseName.length() * 2;
 
         source.classBytes = copyBlock(data, offset);
         offset += source.classBytes.length;
 
-        source.superName = ByteWriter.readString(data, offset);
+        source.superName = StringDecoder.readString(data, offset);
         offset += 4;
         if (source.superName != null) {
             offset += source.superName.length() * 2;
         }
 
-        source.interfaceName = ByteWriter.readString(data, offset);
+        source.interfaceName = StringDecoder.readString(data, offset);
         offset += 4;
         if (source.interfaceName != null) {
             offset += source.interfaceName.length() * 2;
         }
 
-        source.sourceName = ByteWriter.readString(data, offset);
+        source.sourceName = StringDecoder.readString(data, offset);
         offset += 4;
         if (source.sourceName != null) {
             offset += source.sourceName.length() * 2;
         }
 
-        source.innerName = ByteWriter.readString(data, offset);
+        source.innerName = StringDecoder.readString(data, offset);
         offset += 4;
         if (source.innerName != null) {
             offset += source.innerName.length() * 2;
         }
 
-        source.outerName = ByteWriter.readString(data, offset);
+        source.outerName = StringDecoder.readString(data, offset);
         offset += 4;
 
         if (source.outerName != null) {
@@ -360,31 +360,31 @@ class SectionParser {
         source.typeBytes = copyBlock(data, offset);
         offset += source.typeBytes.length;
 
-        source.packageName = ByteWriter.readString(data, offset);
+        source.packageName = StringDecoder.readString(data, offset);
         offset += 4;
         if (source.packageName != null) {
             offset += source.packageName.length() * 2;
         }
 
-        source.moduleName = ByteWriter.readString(data, offset);
+        source.moduleName = StringDecoder.readString(data, offset);
         offset += 4;
         if (source.moduleName != null) {
             offset += source.moduleName.length() * 2;
         }
 
-        source.versionName = ByteWriter.readString(data, offset);
+        source.versionName = StringDecoder.readString(data, offset);
         offset += 4;
         if (source.versionName != null) {
             offset += source.versionName.length() * 2;
         }
 
-        source.docText = ByteWriter.readString(data, offset);
+        source.docText = StringDecoder.readString(data, offset);
         offset += 4;
         if (source.docText != null) {
             offset += source.docText.length() * 2;
         }
 
-        source.docName = ByteWriter.readString(data, offset);
+        source.docName = StringDecoder.readString(data, offset);
         if (source.docName != null) {
             offset += source.docName.length() * 2;
         }
@@ -403,9 +403,9 @@ class SectionParser {
         l.count = header.count;
 
         int arrayOffset = 14;
-        l.name =  ByteWriter.readString(data, arrayOffset);
+        l.name =  StringDecoder.readString(data, arrayOffset);
         arrayOffset += 4 + (l.name.length() * 2);
-        l.text =  ByteWriter.readString(data, arrayOffset);
+        l.text =  StringDecoder.readString(data, arrayOffset);
         arrayOffset += 4 + (l.text.length() * 2);
 
         return l;
@@ -420,7 +420,7 @@ class SectionParser {
         s.visible = header.flagTwo;
         s.index = header.count;
         s.level = ByteEncoder.readShort(data, 14) & 0xFFFF;
-        s.label = ByteWriter.readString(data, 16);
+        s.label = StringDecoder.readString(data, 16);
         return s;
     }
 
@@ -465,7 +465,7 @@ class SectionParser {
                 break;
         }
         l.isParallel = (data[14] & 0xff & 0x01) != 0;
-        l.label = ByteWriter.readString(data, 15);
+        l.label = StringDecoder.readString(data, 15);
 
         boolean isFirst = true;
 
@@ -613,7 +613,7 @@ class SectionParser {
                         sheetOffset = ByteEncoder.readInt(data, 4);
                         values[numArrays].styleIndex = symbols.getIndex(sheetOffset & 0xFFFFFF);
                         values[numArrays].type = 4;
-                        values[numArrays].value = ByteWriter.readString(data, 8);
+                        values[numArrays].value = StringDecoder.readString(data, 8);
                         numArrays++;
                     }
                     break;
@@ -705,7 +705,7 @@ class SectionParser {
                     data = reader.readRecordData();
                     int[] off = new int[1];
                     off[0] = 8;
-                    String origString = ByteWriter.readStringAt(data, off);
+                    String origString = StringDecoder.readPrefixedString(data, off);
                     off[0] += 2;
                     if (numArrays < values.length) {
                         values[numArrays] = new CellValue3(ByteEncoder.readInt(data, 0));
@@ -777,7 +777,7 @@ class SectionParser {
             f.returnType = 0;
         }
 
-        f.name = ByteWriter.readString(data, 23);
+        f.name = StringDecoder.readString(data, 23);
         boolean processing = true;
         while (processing) {
 

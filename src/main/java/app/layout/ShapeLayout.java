@@ -313,6 +313,13 @@ class ShapeLayout {
         return this.adjustments;
     }
 
+    /** Where the shape's text sits relative to its text box (no offset unless a reader sets one). */
+    private final ShapeAttachment attachment = new ShapeAttachment();
+
+    ShapeAttachment getAttachment() {
+        return this.attachment;
+    }
+
     /** How the shape's text is laid out when measured: not wrapped (flag 0x1000) when word wrap is off. */
     PaintState getTextStyle() {
         PaintState state = new PaintState(PaintState.genericDefault());

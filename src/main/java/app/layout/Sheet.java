@@ -35,6 +35,12 @@ class Sheet {
 
     private int tabColorIndex = -1;
 
+    /** The sheet tab colour as the file gives it (theme + tint, RGB or indexed); null when none (SHEETEXT / XLSB BrtWsProp / XLSX tabColor). */
+    ColorSpec tabColor;
+
+    /** The sheet's VBA code name; null when none (XLSB BrtWsProp / XLSX sheetPr codeName). */
+    String codeName;
+
     /** The WSBOOL option bits. */
     int sheetOptions;
 
@@ -242,6 +248,86 @@ class Sheet {
 
     TableList getTables() {
         return this.tables;
+    }
+
+    /** The sheet's hyperlinks (SheetList of Hyperlink2), in the order they were added; made on first use. */
+    private SheetList hyperlinks;
+
+    SheetList getHyperlinks() {
+        if (this.hyperlinks == null) {
+            this.hyperlinks = new SheetList(this);
+        }
+        return this.hyperlinks;
+    }
+
+    /** The sheet's protected ranges (allow-edit ranges, ListEntry2); made on first use. */
+    private ProtectedRangeList protectedRanges;
+
+    ProtectedRangeList getProtectedRanges() {
+        if (this.protectedRanges == null) {
+            this.protectedRanges = new ProtectedRangeList();
+        }
+        return this.protectedRanges;
+    }
+
+    /** The sheet's sparkline groups; null until the first is asked for (SheetRenderer reads the field and checks for null). */
+    SparklineGroupList sparklineGroups;
+
+    SparklineGroupList getSparklineGroups() {
+        if (this.sparklineGroups == null) {
+            this.sparklineGroups = new SparklineGroupList();
+        }
+        return this.sparklineGroups;
+    }
+
+    /** The sheet's data validations; made on first use. */
+    private DataValidationList dataValidations;
+
+    DataValidationList getDataValidations() {
+        if (this.dataValidations == null) {
+            this.dataValidations = new DataValidationList();
+        }
+        return this.dataValidations;
+    }
+
+    /** The sheet's horizontal (row) page breaks; made on first use. */
+    private PageBreaks rowBreaks;
+
+    PageBreaks getRowBreaks() {
+        if (this.rowBreaks == null) {
+            this.rowBreaks = new PageBreaks();
+        }
+        return this.rowBreaks;
+    }
+
+    /** The sheet's vertical (column) page breaks; made on first use. */
+    private EntryList2 columnBreaks;
+
+    EntryList2 getColumnBreaks() {
+        if (this.columnBreaks == null) {
+            this.columnBreaks = new EntryList2();
+        }
+        return this.columnBreaks;
+    }
+
+    /** The sheet's custom views; made on first use. */
+    private CustomViewList customViews;
+
+    CustomViewList getCustomViews() {
+        if (this.customViews == null) {
+            this.customViews = new CustomViewList();
+        }
+        return this.customViews;
+    }
+
+    /** The sheet's scenarios (the scenario manager); made on first use. */
+    private ScenarioList scenarios;
+
+    ScenarioList getScenarios() {
+        if (this.scenarios == null) {
+            this.scenarios = new ScenarioList();
+        }
+        return this.scenarios;
     }
 
     /**

@@ -79,6 +79,17 @@ class SheetContext {
         return this.shapeContainer != null;
     }
 
+    /** The drawing objects held in the object's own container (a group's members); empty when it holds none. */
+    java.util.ArrayList getChildren() {
+        java.util.ArrayList children = new java.util.ArrayList();
+        if (this.shapeContainer != null) {
+            for (int i = 0; i < this.shapeContainer.getCount(); i++) {
+                children.add(this.shapeContainer.get(i));
+            }
+        }
+        return children;
+    }
+
     /** The group the object belongs to, or null for an object placed on the sheet itself. */
     Object getParent() {
         return this.parent instanceof ShapeContainer ? ((ShapeContainer) this.parent).group : null;

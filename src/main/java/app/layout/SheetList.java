@@ -23,6 +23,23 @@ class SheetList extends AbstractItemList {
         ListUtil.add(this.items, link);
     }
 
+    /**
+     * Adds a link over the rowCount x columnCount cells from firstRow, firstColumn to address (with
+     * addProtocol a missing "http://" is put in front, as Hyperlink2.setAddress does); a nonzero
+     * mode also writes the address into the first cell as Hyperlink2.setLocation does (0 only
+     * stores the link). Returns the new link's index.
+     */
+    int add(int firstRow, int firstColumn, int rowCount, int columnCount, String address, boolean addProtocol, int mode) {
+        Hyperlink2 link = new Hyperlink2(this, new CellRange(firstRow, firstColumn, firstRow + rowCount - 1,
+                firstColumn + columnCount - 1));
+        link.setAddress(address, addProtocol);
+        addLink(link);
+        if (mode != 0) {
+            link.setLocation(address, mode);
+        }
+        return getCount() - 1;
+    }
+
     @Override
     public Hyperlink2 get(int index) {
         return (Hyperlink2) this.items.get(index);

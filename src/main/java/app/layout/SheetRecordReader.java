@@ -81,7 +81,7 @@ class SheetRecordReader extends BaseRecordReader
                     blen=readBlockOrSkip();
                     if(blen<0) continue;
                     cursor.valueType=4;
-                    addRichText(styleTable.mapStyle(ByteEncoder.readInt(buffer,0)&0xffffff),RichTextReader.read(buffer,4,loader.document.getFonts()));
+                    addRichText(styleTable.mapStyle(ByteEncoder.readInt(buffer,0)&0xffffff),ExprParser.readRecord(buffer,4,styleTable.getPivotCaches()));
                     continue;
                 }
                 blen=peekLength();
@@ -176,7 +176,7 @@ class SheetRecordReader extends BaseRecordReader
                 if(!skipping&&readStrings) {
                     blen=readBlockOrSkip();
                     if(blen<0) continue;
-                    addString(styleTable.mapStyle(ByteEncoder.readInt(buffer,0)&0xffffff),ByteWriter.readString(buffer,4));
+                    addString(styleTable.mapStyle(ByteEncoder.readInt(buffer,0)&0xffffff),StringDecoder.readString(buffer,4));
                     continue;
                 }
                 blen=peekLength();
@@ -200,7 +200,7 @@ class SheetRecordReader extends BaseRecordReader
                         continue;
                     }
                     int[] idx={4};
-                    String key=ByteWriter.readStringAt(buffer,idx);
+                    String key=StringDecoder.readPrefixedString(buffer,idx);
                     int pos=idx[0];
                     if(readFormulas) {
                         int len=buffer.length-10-(key.length()*2);
@@ -351,7 +351,7 @@ class SheetRecordReader extends BaseRecordReader
                     blen++;
                 if(!skipping&&readStrings&&isKnown(blen)) {
                     buffer=stream.readRecord();
-                    addString(styleTable.mapStyle(ByteEncoder.readInt(buffer,0)&0xffffff),ByteWriter.readString(buffer,4));
+                    addString(styleTable.mapStyle(ByteEncoder.readInt(buffer,0)&0xffffff),StringDecoder.readString(buffer,4));
                     continue;
                 }
                 stream.skipRecord();
@@ -525,7 +525,7 @@ class SheetRecordReader extends BaseRecordReader
         sheetState.getOutlineSettings().summaryRight=((flags1&0x80)!=0);
         flags1=buffer[1]&0xff;
         legacyFlag=((flags1&0x1)!=0);
-        sheetState.setShowOutlineSymbols(((flags1&0x4)!=0));
+        sheetState.getMainView().setShowOutline(((flags1&0x4)!=0));
         boolean[] b=new boolean[1];
         ColorSpec jc=readRkValue(buffer,3,b);
         boolean smudged=b[0];
@@ -538,7 +538,7 @@ class SheetRecordReader extends BaseRecordReader
         if(xssindex!=-1) {
             sheetState.getMainView().firstCol=xssindex;
         }
-        sheetState.codeName=ByteWriter.readString(buffer,19);
+        sheetState.codeName=StringDecoder.readString(buffer,19);
     }
 
     private void readStyleRecords()
@@ -705,7 +705,7 @@ class SheetRecordReader extends BaseRecordReader
         }
     }
 
-    private void readCellStyle(int i,CellData cd)
+    private void readCellStyle(int i,DataValidation cd)
     {
         switch(buffer[i]&0xFF&0xf) {
         case 0:
@@ -866,7 +866,7 @@ class SheetRecordReader extends BaseRecordReader
                 rs.add(v);
                 switch(dataType) {
                 case 6:
-                    v.set(Bytes.toOperator(subType&0xFF),4,ByteWriter.readString(buffer,10));
+                    v.set(Bytes.toOperator(subType&0xFF),4,StringDecoder.readString(buffer,10));
                     break;
                 default:
                     v.set(Bytes.toOperator(subType&0xFF),1,ByteEncoder.readDouble(buffer,2));
@@ -950,7 +950,7 @@ class SheetRecordReader extends BaseRecordReader
                 return;
             case 167: //filter value
                 buffer=rec.readRecord();
-                ra.addValue(ByteWriter.readString(buffer,0));
+                ra.addValue(StringDecoder.readString(buffer,0));
                 break;
             case 175: //date group item
                 buffer=rec.readRecord();
@@ -1030,8 +1030,8 @@ class SheetRecordReader extends BaseRecordReader
         ic.setColumn(i);
         j=ByteEncoder.readInt(buffer,12);
         ic.setActiveIndex(j);
-        ic.setRanges(ByteWriter.readRangeList(buffer,16));
-        irl.add(ic);
+        ic.getRanges().addAll(ByteWriter.readRangeList(buffer,16));
+        irl.addItem(ic);
     }
 
     private void readRangeLink(boolean fl,EntryList2 l,PageBreaks b)
@@ -1171,10 +1171,10 @@ class SheetRecordReader extends BaseRecordReader
             case 1112: //icon
                 buffer=stream.readRecord();
                 int nc=ByteEncoder.readInt(buffer,4);
-                ListEntry pg=pi.getIcons().get(count);
-                pg.setIconSet(Bytes.toIconSet(nc));
+                int iconSet;
+                iconSet=Bytes.toIconSet(nc);
                 nc=ByteEncoder.readInt(buffer,8);
-                pg.setIconId(nc);
+                pi.getCustomIcons().add(new CharMapping.CustomIcon(iconSet,nc));
                 count++;
                 break;
             case 1155: //end of icon set
@@ -1255,7 +1255,7 @@ class SheetRecordReader extends BaseRecordReader
         //Flag
         info.setFlags(buffer[0]);
         int[] idx={2};
-        String str=ByteWriter.readStringAt(buffer,idx);
+        String str=StringDecoder.readPrefixedString(buffer,idx);
         if(!StringUtil.isEmpty(str)) {
             String[] headers=HeaderFooterInfo.split(str);
             for(int index=0;index<headers.length;index++) {
@@ -1264,7 +1264,7 @@ class SheetRecordReader extends BaseRecordReader
             }
         }
 
-        str=ByteWriter.readStringAt(buffer,idx);
+        str=StringDecoder.readPrefixedString(buffer,idx);
         if(!StringUtil.isEmpty(str)) {
             String[] headers=HeaderFooterInfo.split(str);
             for(int index=0;index<headers.length;index++) {
@@ -1273,7 +1273,7 @@ class SheetRecordReader extends BaseRecordReader
             }
         }
 
-        str=ByteWriter.readStringAt(buffer,idx);
+        str=StringDecoder.readPrefixedString(buffer,idx);
         if(!StringUtil.isEmpty(str)) {
             String[] headers=HeaderFooterInfo.split(str);
             for(int index=0;index<headers.length;index++) {
@@ -1282,7 +1282,7 @@ class SheetRecordReader extends BaseRecordReader
             }
         }
 
-        str=ByteWriter.readStringAt(buffer,idx);
+        str=StringDecoder.readPrefixedString(buffer,idx);
         if(!StringUtil.isEmpty(str)) {
             String[] headers=HeaderFooterInfo.split(str);
             for(int index=0;index<headers.length;index++) {
@@ -1291,7 +1291,7 @@ class SheetRecordReader extends BaseRecordReader
             }
         }
 
-        str=ByteWriter.readStringAt(buffer,idx);
+        str=StringDecoder.readPrefixedString(buffer,idx);
         if(!StringUtil.isEmpty(str)) {
             String[] headers=HeaderFooterInfo.split(str);
             for(int index=0;index<headers.length;index++) {
@@ -1300,7 +1300,7 @@ class SheetRecordReader extends BaseRecordReader
             }
         }
 
-        str=ByteWriter.readStringAt(buffer,idx);
+        str=StringDecoder.readPrefixedString(buffer,idx);
         if(!StringUtil.isEmpty(str)) {
             String[] headers=HeaderFooterInfo.split(str);
             for(int index=0;index<headers.length;index++) {
@@ -1344,7 +1344,7 @@ class SheetRecordReader extends BaseRecordReader
     private void readFontRecord()
     {
         buffer=stream.readRecord();
-        GroupItem f=new GroupItem(sheetState.getSparklineGroups());
+        SparklineGroup f=new SparklineGroup(sheetState.getSparklineGroups());
         sheetState.getSparklineGroups().add(f);
         f.setEmptyCellsMode(0);
         f.setType(1);
@@ -1452,7 +1452,7 @@ class SheetRecordReader extends BaseRecordReader
             switch(opcode) {
             case 1043: //sparkline
                 buffer=stream.readRecord();
-                GroupItem2 fr=new GroupItem2(f.getSparklines());
+                Sparkline fr=new Sparkline(f.getSparklines());
                 f.getSparklines().add(fr);
                 ar=new ArrayParser();
                 ar.parse(buffer,0);
@@ -1476,7 +1476,7 @@ class SheetRecordReader extends BaseRecordReader
 
     private void readTableRecord(ParentEntry x)
     {
-        TableStyleInfo pf=new TableStyleInfo(x);
+        LineEntry pf=new LineEntry(x);
 
         buffer=stream.readRecord();
         pf.setMinLength(buffer[0]);
@@ -1487,14 +1487,14 @@ class SheetRecordReader extends BaseRecordReader
             switch(opcode) {
             case 468: //end of data bar
                 stream.skip(1);
-                x.setDataBar(pf);
+                x.setLine(pf);
                 return;
             case 471: //value object
                 ObjectItem vo=readObjectItem(x);
-                if(pf.minValue==null)
-                    pf.minValue=vo;
+                if(pf.getMinPoint()==null)
+                    pf.setMinPoint(vo);
                 else
-                    pf.maxValue=vo;
+                    pf.setMaxPoint(vo);
                 break;
             case 564: //color
                 buffer=stream.readRecord();
@@ -1513,7 +1513,7 @@ class SheetRecordReader extends BaseRecordReader
 
     private void readStyleEntry(ParentEntry x)
     {
-        TableStyleInfo pf=x.getDataBar();
+        LineEntry pf=x.getLine();
 
         buffer=stream.readRecord();
         pf.setMinLength(buffer[4]);
@@ -1553,14 +1553,14 @@ class SheetRecordReader extends BaseRecordReader
             switch(opcode) {
             case 1156: //end of data bar
                 stream.skip(1);
-                x.setDataBar(pf);
+                x.setLine(pf);
                 return;
             case 1050: //value object
                 ObjectItem vo=readObjectItem2(x);
-                if(pf.minValue==null)
-                    pf.minValue=vo;
+                if(pf.getMinPoint()==null)
+                    pf.setMinPoint(vo);
                 else
-                    pf.maxValue=vo;
+                    pf.setMaxPoint(vo);
                 break;
             case 1055: //color
                 buffer=stream.readRecord();
@@ -1681,7 +1681,7 @@ class SheetRecordReader extends BaseRecordReader
     private void readFontRecordNames()
     {
         buffer=stream.readRecord();
-        ExternalLink ps=new ExternalLink(false);
+        OleObjectLink ps=new OleObjectLink(false);
         ps.showAsIcon=(ByteEncoder.readInt(buffer,0)!=1);
         ps.autoUpdate=(((buffer[4]&0xff)&1)==1);
         int cl=ByteEncoder.readInt(buffer,8);
@@ -1689,7 +1689,7 @@ class SheetRecordReader extends BaseRecordReader
         ps.linked=(((buffer[12]&0xff)&1)==1);
         ps.autoLoad=(((buffer[12]&0xff)&2)==2);
         int[] idx={14};
-        ps.progId=ByteWriter.readStringAt(buffer,idx);
+        ps.progId=StringDecoder.readPrefixedString(buffer,idx);
         int index=idx[0];
         if(ps.linked) {
             int len=ByteEncoder.readInt(buffer,index);
@@ -1700,7 +1700,7 @@ class SheetRecordReader extends BaseRecordReader
         }
         else {
             idx=new int[]{index};
-            String ref=ByteWriter.readStringAt(buffer,idx);
+            String ref=StringDecoder.readPrefixedString(buffer,idx);
             index=idx[0];
             Relationship r=loader.findRelationship(ref);
             if(r!=null)
@@ -1712,13 +1712,13 @@ class SheetRecordReader extends BaseRecordReader
     private void readFormatRecord()
     {
         buffer=stream.readRecord();
-        NameEntry pb=new NameEntryLink(false);
+        ControlLink pb=new ControlLink(false);
         pb.shapeId=ByteEncoder.readInt(buffer,0);
         int[] idx={4};
-        String name=ByteWriter.readStringAt(buffer,idx);
+        String name=StringDecoder.readPrefixedString(buffer,idx);
         int index=idx[0];
         pb.target=loader.resolveTarget(name);
-        pb.persistence=ByteWriter.readStringAt(buffer,idx);
+        pb.persistence=StringDecoder.readPrefixedString(buffer,idx);
         index=idx[0];
         loader.objects.put(String.valueOf('\0')+'s'+pb.shapeId,pb);
     }
@@ -1737,7 +1737,7 @@ class SheetRecordReader extends BaseRecordReader
     {
         stream.skip(1);
         ParentEntry x=null;
-        CellRow y=null;
+        ConditionalFormat y=null;
 
         while(true) {
             opcode=stream.nextRecord();
@@ -1766,14 +1766,14 @@ class SheetRecordReader extends BaseRecordReader
             case 1046: {
                 // begin conditional formatting
                 buffer=stream.readRecord();
-                y=new CellRow(sheetState.getConditionalFormats());
+                y=new ConditionalFormat(sheetState.getConditionalFormats());
                 boolean fill=false;
                 ArrayParser ar=new ArrayParser();
                 int index=ar.parse(buffer,0);
                 if(buffer[index+4]==1)
                     fill=true;
                 y.pivot=fill;
-                y.ranges=ar.getRanges();
+                y.ranges=ar.getRangeList();
                 continue;
             }
             case 1047: //end of conditional formatting
@@ -1800,7 +1800,7 @@ class SheetRecordReader extends BaseRecordReader
                         x=null;
                         newItem=true;
                         for(int i=0; i<count; i++) {
-                            CellRow yc=sheetState.getConditionalFormats().get(i);
+                            ConditionalFormat yc=sheetState.getConditionalFormats().get(i);
                             for(int ix=0; ix<yc.getRuleCount(); ix++) {
                                 ParentEntry xc=yc.getRule(ix);
                                 if(ug.equals(xc.getGuid())) {
@@ -1878,8 +1878,8 @@ class SheetRecordReader extends BaseRecordReader
     private boolean readBookBlock()
     {
         buffer=stream.readRecord();
-        int rowIndex=sheetState.getConditionalFormats().addNew();
-        CellRow y=sheetState.getConditionalFormats().get(rowIndex);
+        int rowIndex=sheetState.getConditionalFormats().addRow();
+        ConditionalFormat y=sheetState.getConditionalFormats().get(rowIndex);
         y.pivot=(buffer[4]==1);
         y.ranges=ByteWriter.readRangeList(buffer,8);
         ParentEntry x=null;
@@ -1930,7 +1930,7 @@ class SheetRecordReader extends BaseRecordReader
                 int formula1Length=ByteEncoder.readInt(buffer,30);
                 int formula2Length=ByteEncoder.readInt(buffer,34);
                 ByteEncoder.readInt(buffer,38);
-                x.setText(ByteWriter.readString(buffer,42));
+                x.setText(StringDecoder.readString(buffer,42));
                 if(x.getText()!=null) {
                     x.getText().length();
                     continue;
@@ -1969,7 +1969,7 @@ class SheetRecordReader extends BaseRecordReader
         int i;
 
         buffer=stream.readRecord();
-        DimensionRow dd=sheetState.getDataValidations();
+        DataValidationList dd=sheetState.getDataValidations();
 
         while(true) {
             opcode=stream.nextRecord();
@@ -1979,7 +1979,7 @@ class SheetRecordReader extends BaseRecordReader
                 return;
             case 64: //validation
                 buffer=stream.readRecord();
-                CellData cd=new CellData(dd);
+                DataValidation cd=new DataValidation(dd);
                 dd.add(cd);
                 switch(buffer[0]&0xFF&0xf) {
                 case 0:
@@ -2087,10 +2087,10 @@ class SheetRecordReader extends BaseRecordReader
                     n+=16;
                 }
                 int[] idx=new int[]{n};
-                cd.setErrorTitle(ByteWriter.readStringAt(buffer,idx));
-                cd.setError(ByteWriter.readStringAt(buffer,idx));
-                cd.setPromptTitle(ByteWriter.readStringAt(buffer,idx));
-                cd.setPrompt(ByteWriter.readStringAt(buffer,idx));
+                cd.setErrorTitle(StringDecoder.readPrefixedString(buffer,idx));
+                cd.setError(StringDecoder.readPrefixedString(buffer,idx));
+                cd.setPromptTitle(StringDecoder.readPrefixedString(buffer,idx));
+                cd.setPrompt(StringDecoder.readPrefixedString(buffer,idx));
                 n=idx[0];
                 i=ByteEncoder.readInt(buffer,n);
                 if(i>0&&i<=buffer.length-n-8) {
@@ -2118,7 +2118,7 @@ class SheetRecordReader extends BaseRecordReader
         int ix;
 
         buffer=stream.readRecord();
-        DimensionRow dd2=sheetState.getDataValidations();
+        DataValidationList dd2=sheetState.getDataValidations();
 
         while(true) {
             opcode=stream.nextRecord();
@@ -2128,7 +2128,7 @@ class SheetRecordReader extends BaseRecordReader
                 return;
             case 1053: //validation
                 buffer=stream.readRecord();
-                CellData cd=new CellData(dd2);
+                DataValidation cd=new DataValidation(dd2);
                 dd2.add(cd);
                 int hdr=buffer[0]&0xff;
                 boolean complexStyle=(hdr&2)!=0;
@@ -2180,10 +2180,10 @@ class SheetRecordReader extends BaseRecordReader
         CellRange b=ByteWriter.readBounds(buffer,0);
         int[] idx={16};
         String location;
-        String id=ByteWriter.readStringAt(buffer,idx);
-        location=ByteWriter.readStringAt(buffer,idx);
-        String tooltip=ByteWriter.readStringAt(buffer,idx);
-        ByteWriter.readStringAt(buffer,idx);
+        String id=StringDecoder.readPrefixedString(buffer,idx);
+        location=StringDecoder.readPrefixedString(buffer,idx);
+        String tooltip=StringDecoder.readPrefixedString(buffer,idx);
+        StringDecoder.readPrefixedString(buffer,idx);
         int index=idx[0];
         if(id!=null) {
             HashMap rels=loader.relationships;
@@ -2211,15 +2211,15 @@ class SheetRecordReader extends BaseRecordReader
         ListEntry2 z=new ListEntry2(sheetState.getProtectedRanges());
         int spinCount=ByteEncoder.readInt(buffer,0);
         int index=(z.ranges=ByteWriter.readRangeList(buffer,4)).size()*16+4+4;
-        z.setName(ByteWriter.readString(buffer,index));
+        z.setName(StringDecoder.readString(buffer,index));
         index+=(z.getName().length()*2+4);
         index+=(ByteEncoder.readInt(buffer,index)+4);
-        TableReader.readHashInfo(z.getHashInfo(),buffer,index,spinCount);
+        RecordReader2.readStrings(z.getHashInfo(),buffer,index,spinCount);
         if(sheetState.getProtectedRanges().getCount()>0) {
             int last=sheetState.getProtectedRanges().getCount()-1;
             ListEntry2 prev=sheetState.getProtectedRanges().get(last);
             String prevJId=prev.getName();
-            if(StringUtil.equal(prevJId,z.getName()))
+            if(StringUtil.areEqual(prevJId,z.getName()))
                 sheetState.getProtectedRanges().remove(last);
         }
         sheetState.getProtectedRanges().add(z);
@@ -2231,13 +2231,13 @@ class SheetRecordReader extends BaseRecordReader
         ListEntry2 z=new ListEntry2(sheetState.getProtectedRanges());
         z.setPasswordHash(ByteEncoder.readShort(buffer,0));
         int index=2+((z.ranges=ByteWriter.readRangeList(buffer,2)).size()*16+4);
-        z.setName(ByteWriter.readString(buffer,index));
+        z.setName(StringDecoder.readString(buffer,index));
         boolean skip=false;
         if(sheetState.getProtectedRanges().getCount()>0) {
             int last=sheetState.getProtectedRanges().getCount()-1;
             ListEntry2 prev=sheetState.getProtectedRanges().get(last);
             String prevJId=prev.getName();
-            if(StringUtil.equal(prevJId,z.getName()))
+            if(StringUtil.areEqual(prevJId,z.getName()))
                 skip=true;
         }
         if((!skip))
@@ -2268,7 +2268,7 @@ class SheetRecordReader extends BaseRecordReader
         i+=2;
         i=readFlagsAt(rf,i);
 
-        TableReader.readHashInfo(rf.getHashInfo(),buffer,i,valueIndex);
+        RecordReader2.readStrings(rf.getHashInfo(),buffer,i,valueIndex);
     }
 
     private int peekLength()
@@ -2303,7 +2303,7 @@ class SheetRecordReader extends BaseRecordReader
             int R=((record[index+1])&0xff);
             c.setMode(4,R);
             int A=ByteEncoder.readShort(record,index+2);
-            c.setTint(A/32767.0);
+            c.setAmount(A/32767.0);
             return c;
         case 1: //indexed color
             R=(record[index+1]&0xff);
@@ -2323,7 +2323,7 @@ class SheetRecordReader extends BaseRecordReader
         default:
             property[0]=true;
         }
-        c.setAuto(true);
+        c.setDirectFlag(true);
         return c;
     }
 
@@ -2348,12 +2348,12 @@ class SheetRecordReader extends BaseRecordReader
                     l.add(c);
                     c.locked=(buffer[2]==1);
                     c.hidden=(buffer[6]==1);
-                    String group=ByteWriter.readString(buffer,10);
+                    String group=StringDecoder.readString(buffer,10);
                     c.name=group;
                     int i=10+((group==null ? 0 : group.length()*2)+4);
-                    c.comment=ByteWriter.readString(buffer,i);
+                    c.comment=StringDecoder.readString(buffer,i);
                     i+=((c.getComment()==null ? 0 : c.getComment().length()*2)+4);
-                    c.user=ByteWriter.readString(buffer,i);
+                    c.user=StringDecoder.readString(buffer,i);
                     if(c.getUser()==null)
                         continue;
                     c.getUser().length();
@@ -2370,7 +2370,7 @@ class SheetRecordReader extends BaseRecordReader
                     s.row=ByteEncoder.readInt(buffer,0);
                     s.column=ByteEncoder.readInt(buffer,4);
                     s.styleId=ByteEncoder.readShort(buffer,16);
-                    s.value=ByteWriter.readString(buffer,18);
+                    s.value=StringDecoder.readString(buffer,18);
                     continue;
                 }
                 default:
@@ -2474,7 +2474,7 @@ class SheetRecordReader extends BaseRecordReader
             break;
         }
         int[] idx=new int[]{34};
-        String lang=ByteWriter.readStringAt(buffer,idx);
+        String lang=StringDecoder.readPrefixedString(buffer,idx);
         index=idx[0];
         if(view==null)
             loader.printerSettingsId=lang;
@@ -2584,16 +2584,16 @@ class SheetRecordReader extends BaseRecordReader
                 readCommentRecord2();
                 continue;
             case 550:
-                r.drawingId=ByteWriter.readString(buffer=stream.readRecord(),0);
+                r.drawingId=StringDecoder.readString(buffer=stream.readRecord(),0);
                 continue;
             case 551:
-                r.legacyDrawingId=ByteWriter.readString(buffer=stream.readRecord(),0);
+                r.legacyDrawingId=StringDecoder.readString(buffer=stream.readRecord(),0);
                 continue;
             case 552:
-                r.legacyHeaderFooterDrawingId=ByteWriter.readString(buffer=stream.readRecord(),0);
+                r.legacyHeaderFooterDrawingId=StringDecoder.readString(buffer=stream.readRecord(),0);
                 continue;
             case 562:
-                r.backgroundPictureId=ByteWriter.readString(buffer=stream.readRecord(),0);
+                r.backgroundPictureId=StringDecoder.readString(buffer=stream.readRecord(),0);
                 continue;
             case 573: //data validations
                 readStyleXfs();
@@ -2667,7 +2667,7 @@ class SheetRecordReader extends BaseRecordReader
                 customView.getPageSetup().setVerticalCentered((flags&0x80)!=0);
                 customView.getPageSetup().setPrintHeadings((flags&0x100)!=0);
                 customView.getPageSetup().setPrintGridLines((flags&0x200)!=0);
-                customView.getPageSetup().setFitToPage((flags&0x400)!=0);
+                customView.getPageSetup().setFitToPage((flags&0x400)!=0 ? 1 : 0);
                 customView.setPrintArea((flags&0x800)!=0);
                 customView.setOnePrintArea((flags&0x1000)!=0);
                 customView.setFilterMode((flags&0x2000)!=0);

@@ -853,8 +853,8 @@ class SheetStreamWriter extends BaseWriter {
       writePivotCaches(sheet);
     if (session.moduleRefs != null && session.moduleRefs.size() > 0)
       writeSheetObjects();
-    writeDrawingRelations(sheet.getPageSetup(), session.sheetName, sheet.getPageBreaks(),
-        sheet.getComments());
+    writeDrawingRelations(sheet.getPageSetup(), session.sheetName, sheet.getRowBreaks(),
+        sheet.getColumnBreaks());
     if (session.sheetInfo != null && session.sheetInfo.name != null)
       new ContentRecord(session.sheetInfo.name).writeTo(output);
     if (session.codeName != null)

@@ -5,8 +5,9 @@ import app.font.cff.FillStyle;
 /**
  * Lays out and draws the body of a sheet view (ImageChartBuilder.paint and refreshView): the plot
  * area -- at the rectangle the view was given (setBounds), or inset 5 pixels into the chart area
- * when it has none -- is stored as the view's plot rectangle (defaultRect) and on the plot model,
- * then filled with the plot model's colour and outlined with its frame line. render serves the
+ * when it has none -- is stored as the view's plot rectangle (defaultRect) and on the plot model;
+ * a legend with entries is placed beside it (taking its room from the plot area) and its entries
+ * drawn; the plot area is filled with the plot model's colour and outlined with its frame line. render serves the
  * chart types the view formats itself (isFormattable), renderShapes the others; both draw the
  * same parts.
  */
@@ -23,10 +24,32 @@ final class SheetViewRenderer {
         ViewModel plot = view.getScrollModel();
         Rect2 area = plotArea(view);
         view.defaultRect = area;
+        // The legend is placed first: it takes its room from the plot area (LayoutHelper.placeLegend).
+        ViewSession legend = view.getDragHandler();
+        DataPoint legendNode = hasLegend(view) ? view.getChildViews().getNode(0) : null;
+        if (canvas != null && legendNode != null) {
+            Rect2[] areas = { area };
+            LayoutHelper.placeLegend(canvas, legend, legendNode, areas);
+            area = areas[0];
+            ViewModel box = legend.getModel();
+            int pad = legend.computeMinPadding();
+            box.contentBounds = new Rect2(box.frame.getX() + pad, box.frame.getY() + pad,
+                    Math.max(0, box.frame.getWidth() - 2 * pad), Math.max(0, box.frame.getHeight() - 2 * pad));
+        }
         plot.setBounds(area);
         if (canvas != null) {
             drawPart(canvas, plot, new Rect3(area.getX(), area.getY(), area.getWidth(), area.getHeight()));
+            if (legendNode != null) {
+                LayoutHelper.drawEntries(canvas, legend, true, false, legendNode);
+            }
         }
+    }
+
+    /** Whether the view shows a legend: it is visible, the chart has an element and the legend has entries to show. */
+    static boolean hasLegend(ImageChartBuilder view) {
+        ViewSession legend = view.getDragHandler();
+        return legend != null && legend.isVisible() && view.getChildViews().getCount() > 0
+                && legend.getBottomLayer().getVisibleCount() > 0;
     }
 
     static void renderShapes(ImageChartBuilder view) {

@@ -56,7 +56,7 @@ class SpreadsheetContentParser {
      */
     static void parseNamedExpressions(TokenReader reader, ArrayList<FieldArith> regions, int sheetIndex) {
         if (reader.isEmptyElement()) {
-            reader.skip();
+            reader.skipPast();
             return;
         }
         reader.readStartElement();
@@ -67,7 +67,7 @@ class SpreadsheetContentParser {
                 parseNamedExpression(reader, regions, sheetIndex);
                 continue;
             }
-            reader.skip();
+            reader.skipPast();
         }
     }
 
@@ -193,7 +193,7 @@ class SpreadsheetContentParser {
             this.reader.moveToElement();
         }
         if (this.reader.isEmptyElement()) {
-            this.reader.skip();
+            this.reader.skipPast();
             return;
         }
         this.reader.readStartElement();
@@ -208,7 +208,7 @@ class SpreadsheetContentParser {
                 rule.errorText = s;
                 continue;
             }
-            this.reader.skip();
+            this.reader.skipPast();
         }
     }
 
@@ -257,7 +257,7 @@ class SpreadsheetContentParser {
             reader.moveToElement();
         }
         // Skips the whole element, so its children are never read.
-        reader.skip();
+        reader.skipPast();
         ranges.add(new FieldArith(sheetIndex, sheet, cellRange, condition));
     }
 
@@ -294,7 +294,7 @@ class SpreadsheetContentParser {
                 this.workbookContext.fontFaces.put(name, value);
             }
         }
-        this.reader.skip();
+        this.reader.skipPast();
     }
 
     /**
@@ -323,7 +323,7 @@ class SpreadsheetContentParser {
             this.reader.moveToElement();
         }
         if (this.reader.isEmptyElement()) {
-            this.reader.skip();
+            this.reader.skipPast();
             return;
         }
         // Written only for a spreadsheet element that has children.
@@ -360,7 +360,7 @@ class SpreadsheetContentParser {
                         continue;
                     }
                 }
-                this.reader.skip();
+                this.reader.skipPast();
                 continue;
             }
             parseTable();
@@ -401,7 +401,7 @@ class SpreadsheetContentParser {
             }
             String name = this.reader.getAttribute("name", null);
             if (!StringUtil.isEmpty(name) && this.workbookContext.ignoredTables.get(name) != null) {
-                this.reader.skip();
+                this.reader.skipPast();
                 return;
             }
             // Relies on sheetViews holding one view per table read in this mode, in the same
@@ -418,7 +418,7 @@ class SpreadsheetContentParser {
 
     private void parseDatabaseRanges() {
         if (this.reader.isEmptyElement()) {
-            this.reader.skip();
+            this.reader.skipPast();
             return;
         }
         this.reader.readStartElement();
@@ -429,7 +429,7 @@ class SpreadsheetContentParser {
                 this.parseDatabaseRange();
                 continue;
             }
-            this.reader.skip();
+            this.reader.skipPast();
         }
     }
 
@@ -526,19 +526,19 @@ class SpreadsheetContentParser {
                     FieldArith arithr = new FieldArith(0, name, table, null);
                     this.defineNamedRange(arithr);
                 }
-                this.reader.skip();
+                this.reader.skipPast();
             } else {
                 boolean exParsed = false;
                 this.reader.readStartElement();
                 while (ElementUtils.readBooleanToken(this.reader)) {
                     String tmp = this.reader.getLocalName();
                     if (ELEMENT_NAMES.indexOf(tmp) != 17) {
-                        this.reader.skip();
+                        this.reader.skipPast();
                         continue;
                     }
                     String schemaName = this.reader.getAttribute("database-name", null);
                     String tableName = this.reader.getAttribute("database-table-name", null);
-                    this.reader.skip();
+                    this.reader.skipPast();
                     boolean[] isNew = new boolean[]{false};
                     // The returned connection is configured the same way whether it was found or
                     // newly created.
@@ -587,7 +587,7 @@ class SpreadsheetContentParser {
                 }
             }
         } else {
-            this.reader.skip();
+            this.reader.skipPast();
         }
     }
 
@@ -596,7 +596,7 @@ class SpreadsheetContentParser {
      */
     private void parseContentValidations() {
         if (this.reader.isEmptyElement()) {
-            this.reader.skip();
+            this.reader.skipPast();
             return;
         }
         this.reader.readStartElement();
@@ -606,7 +606,7 @@ class SpreadsheetContentParser {
                 this.parseContentValidation();
                 continue;
             }
-            this.reader.skip();
+            this.reader.skipPast();
         }
     }
 
@@ -646,7 +646,7 @@ class SpreadsheetContentParser {
             this.reader.moveToElement();
         }
         if (this.reader.isEmptyElement()) {
-            this.reader.skip();
+            this.reader.skipPast();
         } else {
             this.reader.readStartElement();
             while (ElementUtils.readBooleanToken(this.reader)) {
@@ -654,7 +654,7 @@ class SpreadsheetContentParser {
                 int store = ELEMENT_NAMES.indexOf(tmp);
                 if (store != 22) {
                     if (store != 23) {
-                        this.reader.skip();
+                        this.reader.skipPast();
                         continue;
                     }
                     this.parseValidationMessage(rule, false);
@@ -685,7 +685,7 @@ class SpreadsheetContentParser {
      */
     void parseAutomaticStyles() {
         if (this.reader.isEmptyElement()) {
-            this.reader.skip();
+            this.reader.skipPast();
             return;
         }
         this.reader.readStartElement();
@@ -702,7 +702,7 @@ class SpreadsheetContentParser {
                 styleReader.prescan(this.reader);
                 continue;
             }
-            this.reader.skip();
+            this.reader.skipPast();
         }
         // Cleared so the main parse starts with a fresh table reader.
         this.databaseRangeReader = null;
@@ -714,7 +714,7 @@ class SpreadsheetContentParser {
     void parseFontFaceDecls(TokenReader reader) {
         this.reader = reader;
         if (reader.isEmptyElement()) {
-            reader.skip();
+            reader.skipPast();
             return;
         }
         reader.readStartElement();
@@ -722,7 +722,7 @@ class SpreadsheetContentParser {
             String tmp = reader.getLocalName();
             int store = ELEMENT_NAMES.indexOf(tmp);
             if (store != 3) {
-                reader.skip();
+                reader.skipPast();
                 continue;
             }
             this.parseNamedValue();
@@ -769,7 +769,7 @@ class SpreadsheetContentParser {
         this.reader = PackageWriter.createReader(stream = this.rewindOrReopen(source, entry, stream, rewind), reader);
         try {
             if (this.reader.isEmptyElement()) {
-                this.reader.skip();
+                this.reader.skipPast();
                 return;
             }
             this.reader.readStartElement();
@@ -800,7 +800,7 @@ class SpreadsheetContentParser {
                         continue;
                     }
                 }
-                this.reader.skip();
+                this.reader.skipPast();
             }
             this.databaseRangeReader = null;
             this.reader.close();
@@ -830,7 +830,7 @@ class SpreadsheetContentParser {
             }
         }
         if (this.reader.isEmptyElement()) {
-            this.reader.skip();
+            this.reader.skipPast();
             return;
         }
         this.reader.moveToElement();
@@ -868,7 +868,7 @@ class SpreadsheetContentParser {
                 run.key = this.reader.getValue();
                 SpreadsheetContentParser.appendText(runs, run);
             }
-            this.reader.skip();
+            this.reader.skipPast();
         }
         this.reader.readEndElement();
     }
@@ -893,7 +893,7 @@ class SpreadsheetContentParser {
             this.reader.moveToElement();
         }
         if (this.reader.isEmptyElement()) {
-            this.reader.skip();
+            this.reader.skipPast();
             return;
         }
         String parentName = this.reader.getLocalName();
@@ -928,7 +928,7 @@ class SpreadsheetContentParser {
                 run.key = this.reader.getValue();
                 SpreadsheetContentParser.appendText(r, run);
             }
-            this.reader.skip();
+            this.reader.skipPast();
         }
         this.reader.readEndElement();
     }
@@ -954,7 +954,7 @@ class SpreadsheetContentParser {
         this.databaseRangeIndex = 0;
         this.reader = reader;
         if (reader.isEmptyElement()) {
-            reader.skip();
+            reader.skipPast();
             return;
         }
         reader.readStartElement();
@@ -972,7 +972,7 @@ class SpreadsheetContentParser {
                     continue;
                 }
             }
-            reader.skip();
+            reader.skipPast();
         }
         if (this.workbookContext.host.getWorkbook().getCount() == 0) {
             this.workbookContext.host.getWorkbook().addDefaultSheet();

@@ -8,16 +8,16 @@ class SprmRecord
     this.sid = 479;
   }
   
-  void writeSprmList(Section section)
+  void writeSprmList(HeaderFooterInfo section)
   {
-    String textTrue2 = section.getString(true, 2);
-    String textFalse2 = section.getString(false, 2);
+    String textTrue2 = section.getText(true, 2);
+    String textFalse2 = section.getText(false, 2);
     
-    String textTrue0 = section.getString(true, 0);
-    String textFalse0 = section.getString(false, 0);
+    String textTrue0 = section.getText(true, 0);
+    String textFalse0 = section.getText(false, 0);
     
-    String textTrue1 = section.getString(true, 1);
-    String textFalse1 = section.getString(false, 1);
+    String textTrue1 = section.getText(true, 1);
+    String textFalse1 = section.getText(false, 1);
     
     // 26 fixed bytes: 2 for flags plus 4 per string, which matches the empty marker's size. Each
     // string adds two bytes per character.
@@ -27,16 +27,16 @@ class SprmRecord
     {
       // Flag bits 0-3 go in byte 0; byte 1 stays zero.
       byte flags = 0;
-      if (section.hasFlag0()) {
+      if ((section.getFlags() & 0x1) != 0) {
         flags = (byte)(flags | 0x1);
       }
-      if (section.hasFlag1()) {
+      if ((section.getFlags() & 0x2) != 0) {
         flags = (byte)(flags | 0x2);
       }
-      if (section.hasFlag2()) {
+      if ((section.getFlags() & 0x4) != 0) {
         flags = (byte)(flags | 0x4);
       }
-      if (section.hasFlag3()) {
+      if ((section.getFlags() & 0x8) != 0) {
         flags = (byte)(flags | 0x8);
       }
       this.data[0] = flags;

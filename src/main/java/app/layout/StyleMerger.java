@@ -507,6 +507,8 @@ class StyleMerger {
         } else { stale = false; c.clearState(); if (c.sheet != doc) c.setSheet(doc); }
         c.rowIndex = cs.columnIndex;
         c.colIndex = (short)cs.type;
+        c.line = cs.columnIndex;
+        c.column = (short) cs.type;
         // Rules are visited in ascending priority. prio collects style results with
         // mergeStyleFlags, which fills only unset facets, so for each facet the earliest matching
         // rule wins. hm2 keeps at most one renderer per kind, also the earliest.

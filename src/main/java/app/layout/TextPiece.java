@@ -204,6 +204,26 @@ class TextPiece extends FormulaToken2 {
 		}
 	}
 
+	/**
+	 * Copies source, the rich text of a cell of another document, as cloneFrom does, with the spans
+	 * made in the destination cell's workbook and their fonts carried over through the mapper.
+	 */
+	void copyFrom(Cell srcCell, TextPiece source, Cell dstCell, ReferenceMapper mapper) {
+		super.copyFrom(source);
+		if (source.data != null) {
+			this.data = source.data.clone();
+		}
+		if (source.spans != null) {
+			Workbook2 workbook = dstCell.grid.getDocument();
+			this.spans = new ArrayList(source.spans.size());
+			for (Token original : (ArrayList<Token>) source.spans) {
+				Token copy = new Token(original.getStart(), original.getLength(), workbook);
+				copy.copyFrom(original, mapper);
+				ListUtil.add(this.spans, copy);
+			}
+		}
+	}
+
 	void setSpans(ArrayList spans) {
 		this.spans = spans;
 	}

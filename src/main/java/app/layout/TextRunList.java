@@ -6,6 +6,16 @@ package app.layout;
  */
 class TextRunList extends AbstractItemList {
 
+    /** The workbook the fonts belong to (the owner of the fonts importEntry makes); null when not known. */
+    private Workbook2 owner;
+
+    TextRunList() {
+    }
+
+    TextRunList(Workbook2 owner) {
+        this.owner = owner;
+    }
+
     @Override
     public TextRun get(int index) {
         return (TextRun) this.items.get(index);
@@ -34,5 +44,27 @@ class TextRunList extends AbstractItemList {
             position = 0;
         }
         return this.get(position);
+    }
+
+    /** Same as getFont (the rich-text runs' name for it). */
+    TextRun getEntry(int fontIndex) {
+        return this.getFont(fontIndex);
+    }
+
+    /**
+     * The FONT index a font like font has in this list: that of an equal font already there
+     * (TextRun.sameAs), or of a copy of font added for it. The reference mapping of the copy the
+     * caller makes does not change a font.
+     */
+    int importEntry(TextRun font, ReferenceMapper mapper) {
+        for (int i = 0; i < this.items.size(); i++) {
+            if (this.get(i).sameAs(font)) {
+                return this.get(i).getIndex();
+            }
+        }
+        TextRun copy = new TextRun(this.owner, null, false);
+        copy.copyFrom(font, null);
+        this.add(copy);
+        return copy.getIndex();
     }
 }

@@ -30,7 +30,7 @@ class ThreadedCommentsReader {
     // An empty element has no children to enter.
     if (reader.isEmptyElement()) {
       // Element has no content.
-      reader.skipElement();
+      reader.skipPast();
       return;
     }
 
@@ -39,7 +39,7 @@ class ThreadedCommentsReader {
       if ("threadedComment".equals(reader.getLocalName())) {
         readThreadedComment(reader);
       } else {
-        reader.skipElement();
+        reader.skipPast();
       }
     }
   }
@@ -51,7 +51,7 @@ class ThreadedCommentsReader {
   private void readThreadedComment(TokenReader reader) {
     String ref = reader.getAttribute("ref", null);
     if (StringUtil.isEmpty(ref)) {
-      reader.skipElement();
+      reader.skipPast();
       return;
     }
 
@@ -71,7 +71,7 @@ class ThreadedCommentsReader {
     }
     // A comment on a cell that does not exist is skipped with all its content.
     if (cell == null) {
-      reader.skipElement();
+      reader.skipPast();
       return;
     }
 
@@ -116,7 +116,7 @@ class ThreadedCommentsReader {
 
     if (reader.isEmptyElement()) {
       // Element has no content.
-      reader.skipElement();
+      reader.skipPast();
       return;
     }
 
@@ -126,7 +126,7 @@ class ThreadedCommentsReader {
       if ("text".equals(name)) {
         readCommentText(reader, note);
       } else {
-        reader.skipElement();
+        reader.skipPast();
       }
     }
   }
@@ -135,7 +135,7 @@ class ThreadedCommentsReader {
     boolean preserveSpace = "preserve".equals(reader.getAttribute("space", null));
     if (reader.isEmptyElement()) {
       // Element has no content.
-      reader.skipElement();
+      reader.skipPast();
       return;
     }
 

@@ -30,7 +30,7 @@ class Workbook2 implements Iterable<Sheet> {
     private final ArrayList formats = new ArrayList();
 
     /** The fonts (FONT records). */
-    private final TextRunList fonts = new TextRunList();
+    private final TextRunList fonts = new TextRunList(this);
 
     /** The workbook's XML maps. */
     private final SchemaList schemas = new SchemaList();
@@ -319,6 +319,11 @@ class Workbook2 implements Iterable<Sheet> {
 
     void setCodePage(int codePage) {
         this.codePage = codePage;
+    }
+
+    /** The workbook's font table (the rich-text run copies' name for getFonts). */
+    TextRunList getStyleTable() {
+        return this.fonts;
     }
 
     TextRunList getFonts() {

@@ -223,12 +223,14 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         Lists.addAndGetIndex(strList, limitStringLength(settings.defaultFontName));
         Lists.addAndGetIndex(strList, limitStringLength(document.getDocumentProps().getTitle()));
         Lists.addAndGetIndex(strList, limitStringLength(document.getDocumentProps().getSubject()));
-        Lists.addAndGetIndex(strList, limitStringLength(document.getDocumentProps().getAuthor()));
-        Lists.addAndGetIndex(strList, limitStringLength(""));
+        // SttbfAssoc slots (MS-DOC 2.9.276): 4 keywords, 5 comments, 6 author, 7 last revised by,
+        // 8 mail merge data document, 9 mail merge header document (the second Pmfs' file, getLabel).
         Lists.addAndGetIndex(strList, limitStringLength(document.getDocumentProps().getKeywords()));
         Lists.addAndGetIndex(strList, limitStringLength(document.getDocumentProps().getComments()));
+        Lists.addAndGetIndex(strList, limitStringLength(document.getDocumentProps().getAuthor()));
+        Lists.addAndGetIndex(strList, limitStringLength(document.getDocumentProps().getLastAuthor()));
         Lists.addAndGetIndex(strList, limitStringLength(settings.mailMerge.getKeywords()));
-        Lists.addAndGetIndex(strList, limitStringLength(settings.mailMerge.getDescription()));
+        Lists.addAndGetIndex(strList, limitStringLength(settings.mailMerge.getLabel()));
         for (int i = 0; i < 7; i++)
         {
             Lists.addAndGetIndex(strList, limitStringLength(""));
@@ -384,8 +386,10 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         NameTable nameTable = new NameTable();
         new BinaryWriter().write(document.getRangeSet().mailMerge, fib, nameTable, tableStreamWriter);
         pieceTable.getIndexTable().applyLabels(fib, nameTable, tableStreamWriter);
-        fib.wordSpecialInfo.listNames.first = (int)tableStream.position();
-        fib.wordSpecialInfo.listNames.second = nameTable.writeRecord(tableStreamWriter, false);
+        // The name table is the SttbFnm (MS-DOC 2.9.288: file names with an 8-byte FNIF each; fnpt 3
+        // mail merge data sources, 5 subdocuments), so it goes to fcSttbFnm, not fcSttbListNames.
+        fib.wordSpecialInfo.fileNames.first = (int)tableStream.position();
+        fib.wordSpecialInfo.fileNames.second = nameTable.writeRecord(tableStreamWriter, false);
         fib.listInfo.listRange.first = (int)tableStream.position();
         fib.listInfo.listRange.second = trailingData.length;
         tableStreamWriter.writeBytes(trailingData);
@@ -473,6 +477,8 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         int mainEnd = pieceTable.getSegment(0).getLength() + 2;
         headerFooterTable.getAnchors().seekTo(mainEnd);
         headerFooterTable.getRanges().seekTo(mainEnd);
+        // The comment references (PlcfandRef) need their closing CP too: n references take n + 1 CPs.
+        headerFooterTable.getAuthors().seekTo(mainEnd);
         endnoteTable.getTextRanges().seekTo(totalLength);
         mainStoryTable.getBlockMap().seekTo(totalLength);
         mainStoryTable.getPairList().seekTo(totalLength);
@@ -613,6 +619,9 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
 
     private static String limitStringLength(String s)
     {
+        // An unset value (no attached template, no password) is written as an empty string.
+        if (s == null)
+            return "";
         if (s.length() > 255)
             return "";
         return s;
@@ -893,7 +902,12 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     @Override
     public final int visitCommentBefore(Comment comment)
     {
-        pieceTable.popSegment();
+        // Before the comment's paragraphs: its reference mark in the current story, then the
+        // annotation story takes the comment text (the pop is in visitCommentAfter).
+        headerFooterTable.addComment(pieceTable.currentId(), comment);
+        writeCharacterRun(ControlChars.charEnq, comment.getRunPr(), END_TOKEN);
+        pieceTable.pushSegment(3);
+        headerFooterTable.resetAt(pieceTable.currentId());
         return 0;
     }
 
@@ -914,10 +928,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     @Override
     public final int visitCommentAfter(Comment comment)
     {
-        headerFooterTable.addComment(pieceTable.currentId(), comment);
-        writeCharacterRun(ControlChars.charEnq, comment.getRunPr(), END_TOKEN);
-        pieceTable.pushSegment(3);
-        headerFooterTable.resetAt(pieceTable.currentId());
+        pieceTable.popSegment();
         return 0;
     }
 
@@ -1002,13 +1013,8 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     @Override
     public final int visitFootnoteBefore(Footnote footnote)
     {
-        pieceTable.popSegment();
-        return 0;
-    }
-
-    @Override
-    public final int visitFootnoteAfter(Footnote footnote)
-    {
+        // Before the note's paragraphs: its reference mark in the current story, then the note story
+        // takes the note text (the pop is in visitFootnoteAfter).
         NoteTable notes = getNoteTable(footnote.getFootnoteType());
         notes.markStart(pieceTable.currentId(), footnote.isNumbered());
         String styleChar;
@@ -1029,6 +1035,13 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         writeCharacterRun(styleChar, source, token);
         pieceTable.pushSegment((footnote.getFootnoteType() == 0 ? 1 : 4));
         notes.markEnd(pieceTable.currentId());
+        return 0;
+    }
+
+    @Override
+    public final int visitFootnoteAfter(Footnote footnote)
+    {
+        pieceTable.popSegment();
         return 0;
     }
 
@@ -1128,13 +1141,15 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         {
             writePictureBulletsBookmark();
         }
-        writeCharacterRun(getStyleNameForParagraph(paragraph), (RunSource) resolveTableStyle(paragraph.getStyleProps()), PLAIN_TOKEN);
         return 0;
     }
 
     @Override
     public final int visitStyledBoxAfter(StyledBox paragraph)
     {
+        // The paragraph mark ends the paragraph's text (MS-DOC: the last character of a paragraph is
+        // its mark), so it is written here, after the runs, not before them.
+        writeCharacterRun(getStyleNameForParagraph(paragraph), (RunSource) resolveTableStyle(paragraph.getStyleProps()), PLAIN_TOKEN);
         Object obj;
         ParseFlags flags = DEFAULT_FLAGS;
         if (pieceTable.currentCount() > 0)
@@ -1177,10 +1192,8 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     @Override
     public final int visitLayoutNodeBefore(LayoutNode row)
     {
-        ValueRecord record = createListProperties();
-        record = shapeBuilder.createRowRecord(row, record);
-        writeParagraphProperties(record, row.getData());
-        pieceTable.finish();
+        // A row begins before its cells; its properties and row-end mark follow them (bodies were swapped).
+        pieceTable.begin();
         return 0;
     }
 
@@ -1192,7 +1205,10 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     @Override
     public final int visitLayoutNodeAfter(LayoutNode row)
     {
-        pieceTable.begin();
+        ValueRecord record = createListProperties();
+        record = shapeBuilder.createRowRecord(row, record);
+        writeParagraphProperties(record, row.getData());
+        pieceTable.finish();
         return 0;
     }
 
@@ -1236,7 +1252,8 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
             if (props == null)
                 props = lastProperties;
             BinaryBlob2 frame = chpxWriter.buildFrame(props, token, (nestingDepth > 0));
-            pieceTable.applyStyle(start, end, frame);
+            // applyStyle takes the run's start and LENGTH (ZeroIndexSlot.addRange).
+            pieceTable.applyStyle(start, end - start, frame);
             lastProperties = props;
         }
     }
@@ -1244,13 +1261,14 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     @Override
     public final int visitChartPartBefore(ChartPart shape)
     {
-        return shapeFieldWriter.finishIfLast(shape);
+        // The shape's field start is written before its content, the end after (bodies were swapped).
+        return shapeFieldWriter.writeShapeStart(shape);
     }
 
     @Override
     public final int visitChartPartAfter(ChartPart shape)
     {
-        return shapeFieldWriter.writeShapeStart(shape);
+        return shapeFieldWriter.finishIfLast(shape);
     }
 
     @Override

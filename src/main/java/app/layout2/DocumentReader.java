@@ -75,6 +75,7 @@ final class DocumentReader extends WordDocumentModel {
         lists.read(getFib(), getDocumentTableStream());
         lists.removeInvalid();
         DocumentVariables.readVariables(getFib(), getDocumentTableStream(), this.document);
+        readMailMerge();
         IntPair dop = getFib().wordSpecialInfo.documentProperties;
         if (dop.second > 1) {
             getDocumentTableStream().getStream().seek(dop.first + 1);
@@ -84,6 +85,31 @@ final class DocumentReader extends WordDocumentModel {
         IntPair drawingData = getFib().wordSpecialInfo.drawingData;
         this.drawing.read(getDocumentTableStream(), drawingData.first, drawingData.second, getMainStream());
         new DocumentRenderer2(this).render();
+    }
+
+    /**
+     * The mail merge state (Pms at fcPmsNew, or the older fcPms, and the ODSO records at fcODSO) into
+     * the document's mail merge settings, the inverse of BinaryWriter. The data source file names it
+     * refers to by FNPI come from the SttbFnm (fcSttbFnm). A document without mail merge state has
+     * empty ranges and reads nothing; malformed state is reported and dropped, as the bin tables are.
+     */
+    private void readMailMerge() {
+        if (FileInformationBlock.isWord95(getFib().nFib)) {
+            return;
+        }
+        IntPair pms = getFib().bookmarkInfo.counterS;
+        if (pms.second <= 0 && getFib().wordSpecialInfo.printMergeState.second <= 0 && getFib().bookmarkInfo.counterT.second <= 0) {
+            return;
+        }
+        try {
+            NameTable names = new NameTable();
+            IntPair fileNames = getFib().wordSpecialInfo.fileNames;
+            names.readRange(getDocumentTableStream(), fileNames.first, fileNames.second);
+            new ContentReader().init(getDocumentTableStream(), getFib(), names, this.document.getRangeSet().mailMerge);
+        } catch (RuntimeException e) {
+            this.document.getRangeSet().mailMerge = new DocumentSettings3();
+            DiagnosticLog.logMessage(this.options.getSource(), 1, 10, "Invalid mail merge data, the mail merge settings are lost.");
+        }
     }
 
     final Document getDocument() {

@@ -404,6 +404,10 @@ class GroupLayer extends NodeWalker {
                 break;
             }
         }
+        // The content offset of a centred or bottom-aligned cell (Paragraph.placeCells sets it).
+        if (getIndent() != 0 && !((LayoutNode5) getBlock()).isVerticalText()) {
+            matrix.translate(0.0f, getIndent() / 1000.0f, 1);
+        }
         return matrix;
     }
 

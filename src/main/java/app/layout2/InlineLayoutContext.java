@@ -36,21 +36,21 @@ final class InlineLayoutContext {
 
         this.paragraph = paragraph;
         totalSize = LayoutMath.computeTotalSize(getTextBlock());
-        leftBound = paragraph.getContainer().getLeft();
-        rightBound = paragraph.getContainer().getRight();
+        leftBound = paragraph.getParent().getLeftPadding();
+        rightBound = paragraph.getParent().getWidth() - paragraph.getParent().getRightPadding();
         LayoutBox layoutWrapper = (LayoutBox) getTextBlock().getBox();
-        int bracket1 = InsetMath.getInsetSize((LayoutNode5) layoutWrapper.getContentNode(), 1);
-        int right = InsetMath.getInsetSize((LayoutNode5) ((LayoutNode5) layoutWrapper.getEdgeNode()).getNext(), 2);
-        int endInset = InsetMath.getInsetSize((LayoutNode5) layoutWrapper.getContentNode(), 2);
+        int bracket1 = LayoutMath3.getInsetSize((LayoutNode5) layoutWrapper.getFirst(), 1);
+        int right = LayoutMath3.getInsetSize((LayoutNode5) layoutWrapper.getLastLeaf().getNext(), 2);
+        int endInset = LayoutMath3.getInsetSize((LayoutNode5) layoutWrapper.getFirst(), 2);
 
-        floating = paragraph.getFormat().isFloating()
+        floating = paragraph.getAnchor() != null
             && isBlockContext();
 
         if (floating) {
             Paragraph q;
 
             for (q = paragraph; !q.isTopLevel(); ) {
-                q = (Paragraph) q.getOuter();
+                q = (Paragraph) q.getParentLayout();
             }
 
             anchor = q;
@@ -67,28 +67,28 @@ final class InlineLayoutContext {
             allowed = new Interval(a, b);
         } else {
             anchor = paragraph;
-            innerStart = InsetMath.getLeftInset((LayoutNode5) ((LayoutBox) getTextBlock().getBox()).getContentNode());
-            innerEnd = InsetMath.getEndGap((LayoutNode5) ((LayoutNode5) this.paragraph.getBorderBox().getEdgeNode()).getNext());
-            startOffset = ((TextProperties2) ((ContainerBox) this.paragraph.getContainerBox()).getFirstLine().getData()).getOffset();
+            innerStart = LayoutMath3.getStartGap((LayoutNode5) ((LayoutBox) getTextBlock().getBox()).getFirst());
+            innerEnd = LayoutMath3.getEndGap((LayoutNode5) this.paragraph.getLayoutBox().getLastLeaf());
+            startOffset = ((TextProperties2) this.paragraph.getLayoutBox().getFirst().getProperties()).getStartIndent();
 
-            if (this.paragraph.getBorderBox().hasBorder()) {
+            if (this.paragraph.getLayoutBox().hasBorders()) {
                 // A bordered paragraph starts after both border widths plus the end inset.
-                startOffset += paragraph.getBorderBox().getBorderWidth() * 2 + endInset;
+                startOffset += LayoutMath3.getInsetSize((LayoutNode5) paragraph.getLayoutBox().getFirst(), 1) * 2 + endInset;
             }
 
             baseOffset = paragraph.getX();
             allowed = Interval.EMPTY;
         }
 
-        extraLead = (anchor.isFirstInBlock() ? getTextBlock().getLeading() : 0);
+        extraLead = (anchor.getNumber() == 0 ? getTextBlock().getIndent() : 0);
         extent = paragraph.getY() - computeExtentOffset();
         // Outside block containers the bottom limit is 2^30-1, which is effectively unlimited.
-        maxPosition = isBlockContext() ? this.paragraph.getContainer().getBottom() : 1073741823;
+        maxPosition = isBlockContext() ? this.paragraph.getParent().getHeight() : 1073741823;
     }
 
     private LineCache getLineCache() {
 
-        CompositeLayoutEntity layoutWrapper = paragraph.getContainer();
+        CompositeLayoutEntity layoutWrapper = paragraph.getParent();
 
         return isBlockContext()
             ? ((BlockNode2) layoutWrapper).getSectionAncestor().getBorderBox(false)
@@ -108,10 +108,10 @@ final class InlineLayoutContext {
         if (floating) {
             flag = fitsWithin(endPos);
 
-            int offset = LayoutMath.computeLeft(current, interval.getStart(), interval.getEnd());
+            int offset = LayoutMath.computeLeftIn(current, interval.getStart(), interval.getEnd());
             cursor.setValue(
                 paragraph.isRightToLeft()
-                    ? LayoutMath.computeOuterEnd(current, offset, interval.getStart(), interval.getEnd()) + current.getWidth() - totalSize
+                    ? LayoutMath.computeOuterEndIn(current, offset, interval.getStart(), interval.getEnd()) + current.getWidth() - totalSize
                     : offset);
 
         } else if (current.isRightToLeft()) {
@@ -119,18 +119,18 @@ final class InlineLayoutContext {
             flag = fitsWithin2(cursor.getValue() + getBaseOffset());
         } else {
             flag = fitsWithin(endPos);
-            boolean dropOut = ((LayoutBox) current.getLayoutBox()).getAlignment().getMode() == 2 && !current.getFormat().isUnbreakable();
+            boolean dropOut = ((LayoutBox) current.getLayoutBox()).getStyle().getAlignment() == 2 && current.isSplitAtEnd();
 
             if (flag && dropOut) {
-                LayoutNode5 content = (LayoutNode5) ((ContainerBox) current.getContainerBox()).getNode();
-                LayoutNode5 limit = (LayoutNode5) ((LayoutNode5) ((LayoutBox) current.getLayoutBox()).getEdgeNode()).getNext();
+                LayoutNode5 content = (LayoutNode5) ((LayoutBox) current.getLayoutBox()).getFirst();
+                LayoutNode5 limit = ((LayoutBox) current.getLayoutBox()).getLastLeaf();
 
-                if (((TextProperties2) content.getData()).getExtent() > ((TextProperties2) limit.getData()).getOffset()) {
+                if (((TextProperties2) content.getProperties()).getEndIndent() > ((TextProperties2) limit.getProperties()).getStartIndent()) {
                     flag = false;
                 }
             }
 
-            cursor.setValue(LayoutMath.computeLeft(current, interval.getStart(), interval.getEnd()));
+            cursor.setValue(LayoutMath.computeLeftIn(current, interval.getStart(), interval.getEnd()));
         }
 
         if (flag) {
@@ -195,11 +195,11 @@ final class InlineLayoutContext {
      * offset 0.
      */
     private OffsetList2 layoutFragment(int yValue, int height) {
-        CompositeLayoutEntity layoutInfo = (LayoutNode) paragraph.getContainer();
+        CompositeLayoutEntity layoutInfo = paragraph.getParent();
         long offset = getPackedOffset();
         int offsetX = (int) offset;
         int offsetY = (int) (offset >> 32);
-        IntRect placeBox = new IntRect(layoutInfo.getLeft() + offsetX, yValue + offsetY, layoutInfo.getWidth(), height);
+        IntRect placeBox = new IntRect(layoutInfo.getLeftPadding() + offsetX, yValue + offsetY, layoutInfo.getWidth(), height);
         int maxY_local = maxPosition + offsetY;
         OffsetList2 list = getLineCache().findIntervals(placeBox, maxY_local);
         list.shiftAll(-offsetX, -offsetY);
@@ -212,7 +212,7 @@ final class InlineLayoutContext {
      */
     private long layoutLine(int position, int baseline) {
         int advance = !anchor.hasMarker()
-            ? LayoutMath.computeLayoutPosition(anchor)
+            ? LayoutMath.computeX(anchor)
             : 0;
         int index = offsets.getItems().size() - 1;
         int last;
@@ -220,7 +220,7 @@ final class InlineLayoutContext {
         boolean placed = false;
 
         // Walk the intervals backwards or forwards depending on the alignment.
-        if (needsFlip(anchor.isRightToLeft(), ((LayoutBox) anchor.getLayoutBox()).getAlignment().getMode())) {
+        if (needsFlip(anchor.isRightToLeft(), ((LayoutBox) anchor.getLayoutBox()).getStyle().getAlignment())) {
             last = 0;
             step = -1;
         } else {
@@ -262,7 +262,7 @@ final class InlineLayoutContext {
             if (floating) {
                 position = baseOffset;
             } else if (anchor.hasMarker()) {
-                position = LayoutMath.computeOuterStart(anchor);
+                position = LayoutMath.computeOuterStartIn(anchor);
                 getTextBlock().setBounds(leftBound, rightBound);
             } else {
                 int start = (floating || paragraph.isContinued())
@@ -294,7 +294,7 @@ final class InlineLayoutContext {
             done = (node == paragraph);
             node.setX(node.getX() + dx);
             node.setY(node.getY() + dy);
-            node = Casts.as(node.getInner(), Paragraph.class);
+            node = Casts.as(node.getNestedPart(), Paragraph.class);
         } while (!done);
     }
 
@@ -306,11 +306,11 @@ final class InlineLayoutContext {
 
     private int getWidthTotal() {
         boolean dropOut = floating
-            && ((LayoutBox) getTextBlock().getBox()).getAlignment().getMode() != 0;
+            && ((LayoutBox) getTextBlock().getBox()).getStyle().getAlignment() != 0;
 
         return dropOut
             ? 0
-            : getTextBlock().getMargins().getTotal();
+            : getTextBlock().getIndent() * 2;
     }
 
     private int getOffsetLeftSpan() {
@@ -326,7 +326,7 @@ final class InlineLayoutContext {
     }
 
     private boolean isBlockContext() {
-        return paragraph.getContainer().getKind() == 2;
+        return paragraph.getParent().getNodeType() == 2;
     }
 
     private int computeExtentOffset() {
@@ -334,7 +334,7 @@ final class InlineLayoutContext {
     }
 
     private long getPackedOffset() {
-        LayoutNode node = (LayoutNode) paragraph.getContainer();
+        LayoutEntity node = paragraph.getParent();
         return isBlockContext()
             ? PointPacker.pack(node.getX(), node.getY())
             : 0;
@@ -342,17 +342,17 @@ final class InlineLayoutContext {
 
     private int measureWidth() {
         int width;
-        switch (((LayoutBox) paragraph.getLayoutBox()).getAlignment().getMode()) {
+        switch (((LayoutBox) paragraph.getLayoutBox()).getStyle().getAlignment()) {
             case 0:
-                width = LayoutMath.computeOuterStart(paragraph) + getEndRemaining();
+                width = LayoutMath.computeOuterStartIn(paragraph) + getEndRemaining();
                 break;
             case 1:
-                width = LayoutMath.computeEndOffset(getTextBlock(), 1, interval.getStart(), interval.getEnd()) + getEndRemaining() * 2
-                    + (LayoutMath.computeTotalSize(getTextBlock()) - LayoutMath.computeMarkerWidth((LayoutBox) paragraph.getLayoutBox()));
+                width = LayoutMath.computeEndOffset(paragraph, 1, interval.getStart(), interval.getEnd()) + getEndRemaining() * 2
+                    + (LayoutMath.computeTotalSize(getTextBlock()) - LayoutMath.computeSpanSum((LayoutBox) paragraph.getLayoutBox()));
                 break;
             default:
-                ((LayoutBox) paragraph.getLayoutBox()).getAlignment().getMode();
-                width = LayoutMath.computeOuterStart(paragraph) + getOffsetFromStart() + getEndRemaining() * 2;
+                ((LayoutBox) paragraph.getLayoutBox()).getStyle().getAlignment();
+                width = LayoutMath.computeOuterStartIn(paragraph) + getOffsetFromStart() + getEndRemaining() * 2;
                 break;
         }
 
@@ -361,17 +361,17 @@ final class InlineLayoutContext {
 
     private int computeMarkerOffset() {
         int baseline = 0;
-        int result = extraLead + anchor.getLeadOffset();
+        int result = extraLead + anchor.getBaseOffset();
 
-        if (anchor.hasMarker() && ((LayoutBox) anchor.getLayoutBox()).getAlignment().isContinuous()) {
+        if (anchor.hasMarker() && ((LayoutBox) anchor.getLayoutBox()).isLinked()) {
             Paragraph p = anchor;
 
             while (p != paragraph && ((LayoutBox) p.getLayoutBox()).isLinked()) {
                 baseline += p.getHeight();
-                p = (Paragraph) p.getInner();
+                p = (Paragraph) p.getNestedPart();
             }
 
-            result = baseline + p.getLeadOffset();
+            result = baseline + p.getBaseOffset();
             getTextBlock().resetMarker();
         }
 
@@ -384,7 +384,7 @@ final class InlineLayoutContext {
      */
     private int layoutFlow() {
 
-        int baseline = LayoutMath.spacingBefore(paragraph) + computeExtentOffset();
+        int baseline = LayoutMath3.spacingBefore((LayoutNode5) ((LayoutBox) paragraph.getLayoutBox()).getFirst()) + computeExtentOffset();
         int height = extent;
         int position = baseOffset;
         boolean overflow = false;
@@ -393,7 +393,7 @@ final class InlineLayoutContext {
 
 
             if (paragraph.hasMarker() && getTextBlock().isFull()) {
-                paragraph.getContainer();
+                paragraph.getParent();
                 return 1;
             }
 
@@ -414,9 +414,9 @@ final class InlineLayoutContext {
         // a continued anchor in an underlay block.
         if (floating) {
             boolean inside = height + baseline <= maxPosition;
-            boolean underlay = paragraph.getContainer().getKind() == 2
-                && ((ParagraphProperties4) ((DocumentContext) ((BlockNode2) paragraph.getContainer())
-                    .getContext()).getStyle()).getMode() == 1;
+            boolean underlay = paragraph.getParent().getNodeType() == 2
+                && ((ParagraphProperties4) ((TextColumnLayout) ((BlockNode2) paragraph.getParent())
+                    .getColumnLayout()).getStyle()).getAlignment() == 1;
             boolean regularFlow = anchor.isContinued()
                 && underlay
                 && height < maxPosition;
@@ -428,9 +428,9 @@ final class InlineLayoutContext {
             }
         } else {
             if (overflow && isBlockContext()) {
-                BlockNode2 block = (BlockNode2) paragraph.getContainer();
+                BlockNode2 block = (BlockNode2) paragraph.getParent();
 
-                if (paragraph.isContinued() && block.isSplit()) {
+                if (paragraph.isContinued() && block.getNextNode() != null) {
                     // A continued paragraph in a split block keeps its original vertical extent.
                     height = extent;
                 }
@@ -442,9 +442,9 @@ final class InlineLayoutContext {
     }
 
     private boolean canLayout() {
-        return paragraph.getOverride() == null
-            && (paragraph.getLayoutState().isPending()
-                || paragraph.getLayoutState().isPaged() && paragraph.getContainer().getKind() == 16);
+        return paragraph.getParent() != null
+            && (!paragraph.isLaidOut()
+                || paragraph.getParent().getNodeType() == 16);
     }
 
     private TextBlockNode getTextBlock() {
@@ -456,14 +456,14 @@ final class InlineLayoutContext {
      * interval.
      */
     private boolean fitsWithin(int b) {
-        return paragraph.getFormat().isUnbreakable()
+        return !paragraph.isSplitAtEnd()
             ? paragraph.getWidth() <= interval.getLength()
             : b <= interval.getLength()
                 && interval.getLength() > 0;
     }
 
     private boolean fitsWithin2(int width) {
-        return paragraph.getFormat().isUnbreakable()
+        return !paragraph.isSplitAtEnd()
             ? paragraph.getWidth() <= interval.getLength()
             : width - startOffset <= getOffsetLeftSpan();
     }
@@ -493,7 +493,7 @@ final class InlineLayoutContext {
             }
         }
 
-        int advance = computeExtentOffset() + paragraph.getLineHeight();
+        int advance = computeExtentOffset() + paragraph.getHeight();
         int tabStop = computeMarkerOffset();
 
         boundaries.insert(0, extent);

@@ -736,4 +736,29 @@ final class LayoutMath {
     static int computeMinExtent(Paragraph paragraph) {
         return computeMaxExtent(paragraph);
     }
+
+    /**
+     * The left edge of the row part within the free interval [start, end] of its line, as its row
+     * aligns it (style alignment 1 centre, 2 right, else left); a row wider than the interval
+     * starts at its start.
+     */
+    static int computeLeftIn(Paragraph paragraph, int start, int end) {
+        int room = end - start - paragraph.getWidth();
+        if (room <= 0) {
+            return start;
+        }
+        int alignment = ((LayoutBox) paragraph.getLayoutBox()).getStyle().getAlignment();
+        return start + (alignment == 1 ? room / 2 : alignment == 2 ? room : 0);
+    }
+
+    /** The mirror of a left offset within [start, end] for a right-to-left row: where its end stands. */
+    static int computeOuterEndIn(Paragraph paragraph, int offset, int start, int end) {
+        return end - (offset - start) - paragraph.getWidth();
+    }
+
+    /** The outer offset of the row part within its container's content width (computeOuterOffset). */
+    static int computeOuterStartIn(Paragraph paragraph) {
+        CompositeLayoutEntity container = paragraph.getParent();
+        return computeOuterOffset(paragraph, container.getLeftPadding(), container.getWidth() - container.getRightPadding());
+    }
 }

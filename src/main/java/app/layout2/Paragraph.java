@@ -61,12 +61,56 @@ class Paragraph extends ChartItem {
         for (LayoutEntity cell = getFirstChild(); cell != null; cell = cell.getNextSibling()) {
             cell.setY(getInsetTop());
             cell.setHeight(height - getInset());
+            alignContent((GroupLayer) cell);
         }
         setHeight(height);
+        alignRow();
         LayoutEntity previous = getPreviousNode();
         boolean follows = previous != null && previous.getParent() == getParent() && previous.getY() != Integer.MIN_VALUE
                 && previous.getHeight() != Integer.MIN_VALUE;
         setY(follows ? previous.getY() + Math.max(previous.getHeight(), previous.getWrapHeight()) : 0);
+    }
+
+    /**
+     * Places a centred or right-aligned row (the row's w:jc, its style alignment 1 or 2) within the
+     * width its column or cell gives it: by half of, or all of, the room its cells leave. A left-
+     * aligned row with an indent stands at it; other left-aligned, right-to-left or overflowing rows
+     * keep the x their pass gave them.
+     */
+    private void alignRow() {
+        int alignment = getLayoutBox().getStyle().getAlignment();
+        // A left-aligned row stands at its indent (w:tblInd, key 4340, kept as the row style's limit).
+        if (alignment == 0 && !isRightToLeft() && !isWrapped() && getLayoutBox().getStyle().getLimit() != 0) {
+            setX(getLayoutBox().getStyle().getLimit());
+            return;
+        }
+        if ((alignment != 1 && alignment != 2) || isRightToLeft() || getParent() == null) {
+            return;
+        }
+        int rowWidth = 0;
+        for (LayoutEntity cell = getFirstChild(); cell != null; cell = cell.getNextSibling()) {
+            rowWidth = Math.max(rowWidth, cell.getX() + Math.max(0, cell.getWidth()));
+        }
+        int room = getParent().getInnerWidth() - rowWidth;
+        if (room > 0) {
+            setX(alignment == 1 ? room / 2 : room);
+        }
+    }
+
+    /**
+     * The cell's vertical alignment (w:vAlign, TcPrParser key 3060, kept as the cell's
+     * TextProperties2 margin: 1 centre, 2 bottom): its lines move down by half of, or all of, the
+     * height their cell part leaves below them (the part's indent, which GroupLayer.buildTransform
+     * applies). Cells with turned text and the row's end node keep their lines at the top.
+     */
+    private static void alignContent(GroupLayer cell) {
+        LayoutNode5 node = cell.getLayoutBlock();
+        if (node.isAtEnd() || node.getTextProperties() == null || node.isVerticalText()) {
+            return;
+        }
+        int vAlign = node.getTextProperties().getMargin();
+        int room = cell.getHeight() - contentBottom(cell);
+        cell.setIndent(room <= 0 || (vAlign != 1 && vAlign != 2) ? 0 : vAlign == 1 ? room / 2 : room);
     }
 
     /** The bottom of the lowest line of a cell part (its lines in their flow order). */
@@ -723,6 +767,27 @@ class Paragraph extends ChartItem {
     @Override
     final int getWrapHeight() {
         return getBoxHeight();
+    }
+
+    /** True when the row's table floats (it is anchored as a float, see getAnchor). */
+    final boolean hasMarker() {
+        return getAnchor() != null;
+    }
+
+    /**
+     * The row part of a table nested in this part's cells (the first one found, in row order), or
+     * null: the step from an outer row part to the inner one its nested table lays out.
+     */
+    final Paragraph getNestedPart() {
+        for (LayoutEntity cell = getFirstChild(); cell != null; cell = cell.getNextSibling()) {
+            for (LayoutEntity child = ((CompositeLayoutEntity) cell).getFirstChild(); child != null && child.getParent() == cell;
+                    child = child.getNextNode()) {
+                if (child instanceof Paragraph) {
+                    return (Paragraph) child;
+                }
+            }
+        }
+        return null;
     }
 
     /** The float the row's table is anchored as, when the table floats (see getWrap), or null. */

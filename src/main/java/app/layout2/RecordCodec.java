@@ -22,8 +22,10 @@ abstract class RecordCodec {
 		// unsigned byte from 0 to 255.
 		final int nameLength = flag ? (int) reader.readLittleEndianShort() : reader.readByte() & 255;
 		final byte[] nameBytes = CommentReader.readBytes(reader, flag, nameLength);
-		// Decoded with the platform default charset.
-		final String name = new String(nameBytes);
+		// MS-DOC STTB: the wide (fExtend 0xFFFF) form holds UTF-16LE characters, what writeRecord and
+		// appendText write; the short form holds single-byte (Windows-1252) characters.
+		final String name = flag ? app.core.TextEncoding.utf16Le().decodeBytes(nameBytes)
+				: app.core.TextEncoding.forCodePage(1252).decodeBytes(nameBytes);
 		
 		this.onEntry(name, reader);
 	}

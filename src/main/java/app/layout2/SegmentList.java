@@ -256,6 +256,11 @@ final class SegmentList extends ArrayList<LayoutState4> {
      * @param pProps the properties to add.
      */
     final void addPattern(final ValueRecord pProps) {
+        // Called when a paragraph ends (after its mark): run i covers offsetAt(i) to offsetAt(i + 1),
+        // so the unit's first paragraph needs its start (0) before the first end.
+        if (peekCurrent().getFonts().size() == 0) {
+            peekCurrent().getFonts().addIndex(0);
+        }
         peekCurrent().getFonts().addIndex(peekCurrent().getLength());
         peekCurrent().getFonts().add(pProps);
     }

@@ -367,9 +367,13 @@ final class ShapeFieldWriter {
 
     // Complete document shape.
     private void finishShape(ChartPart shape) {
-        FieldRun field =
-                new FieldRun(shape.getFieldKind());
-        field.writeTo(document);
+        // Only an OLE object (an EMBED/LINK/CONTROL field) has a field to close; a text box shape
+        // has none (getFieldKind would read its absent OLE data).
+        if (shape.getOleFormat() != null) {
+            FieldRun field =
+                    new FieldRun(shape.getFieldKind());
+            field.writeTo(document);
+        }
 
         document.endPieceRange();
     }

@@ -60,10 +60,17 @@ abstract class SheetWriter {
    return 0;
   }
  }
+ /**
+  * The sprm operand of a property value. A toggle property (bold, italic, ...) holds a BoolExpr
+  * whose code is the operand itself: 0 off, 1 on, 0x80 as the style, 0x81 the opposite of it.
+  */
+ private static int toOperand(Object rawValue){
+  return rawValue instanceof BoolExpr ? ((BoolExpr)rawValue).getCode() : Base64Codec3.toInt(rawValue);
+ }
  private void writeIfPresent(int propertyId,Object rawValue){
   int entryId;
   if(rawValue!=null) {
-      entryId=Base64Codec3.toInt(rawValue);
+      entryId=toOperand(rawValue);
       this.writer.writeSprm(propertyId,entryId);
   }
  }
@@ -153,7 +160,7 @@ abstract class SheetWriter {
  protected final void writeOptionalValue(int propertyId,Object rawValue){
   int entryId;
   if(rawValue!=null) {
-      entryId=Base64Codec3.toInt(rawValue);
+      entryId=toOperand(rawValue);
       this.writer.writeSprm(propertyId,entryId);
   }
  }
@@ -404,7 +411,7 @@ abstract class SheetWriter {
  protected final void writeObjectValue(int propertyId,Object rawValue){
   int entryId;
   if(rawValue!=null) {
-      entryId=Base64Codec3.toInt(rawValue);
+      entryId=toOperand(rawValue);
       this.writer.writeSprm(propertyId,entryId);
   }
  }

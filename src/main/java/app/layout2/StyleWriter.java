@@ -129,7 +129,9 @@ final class StyleWriter
             case 1:
                 alignTo(output.getStream(), styleStart);
                 // Write the character properties.
-                boolean isAutoHyphens = (Boolean)style.getProperty(1560, true);
+                // Paragraph property 1560 (bidi, sprmPFBiDi): the style's own or inherited value, else the
+                // default -- as DocBinaryWriter reads it for a paragraph (run properties do not know 1560).
+                boolean isAutoHyphens = (Boolean)style.getItem2(1560);
                 // Once defaults have been applied, styles with a dependent style write resolved
                 // properties merged with defaultProps instead of their own.
                 if (writtenDefaults && style.getBaseStyle() != null)

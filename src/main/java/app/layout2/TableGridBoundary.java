@@ -66,8 +66,14 @@ final class TableGridBoundary extends PlcfStructure {
         return this.getFixedValue(index);
     }
 
-    /** The last position, which closes the last item. */
+    /**
+     * The last position, which closes the last item; 0 for a document without header stories (an
+     * empty PlcfHdd: the header story has no characters).
+     */
     final int lastPosition() {
+        if (this.getFixedCount() == 0) {
+            return 0;
+        }
         return this.getFixedValue(this.getFixedCount() - 1);
     }
 }

@@ -963,4 +963,67 @@ class TextBlockNode extends NodeChain
 
     private int cachedLeft = Integer.MIN_VALUE;
     private int cachedTop = Integer.MIN_VALUE;
+
+    /** The free interval a row of the table was last placed in (InlineLayoutContext), start and end. */
+    private int boundsStart;
+    private int boundsEnd;
+    /** Where the table's rows start across the line (InlineLayoutContext), and where its anchor does. */
+    private int lineStart;
+    private int anchorStart;
+    /** Set while a floating table's anchor start is kept; resetMarker clears it. */
+    private boolean anchorSet;
+
+    /** Keeps the free interval a row of the table was placed in. */
+    final void setBounds(int start, int end)
+    {
+        this.boundsStart = start;
+        this.boundsEnd = end;
+    }
+
+    final int getBoundsStart()
+    {
+        return this.boundsStart;
+    }
+
+    final int getBoundsEnd()
+    {
+        return this.boundsEnd;
+    }
+
+    final int getLineStart()
+    {
+        return this.lineStart;
+    }
+
+    final void setLineStart(int start)
+    {
+        this.lineStart = start;
+    }
+
+    /** Keeps where the floating table's anchor row starts. */
+    final void setAnchorStart(int start)
+    {
+        this.anchorStart = start;
+        this.anchorSet = true;
+    }
+
+    final int getAnchorStart()
+    {
+        return this.anchorStart;
+    }
+
+    /** Forgets the anchor start kept for a floating table. */
+    final void resetMarker()
+    {
+        this.anchorSet = false;
+    }
+
+    /**
+     * True when the floating table's anchor start is kept and its rows already fill the interval
+     * they were placed in (no room left for the next row beside it).
+     */
+    final boolean isFull()
+    {
+        return this.anchorSet && this.boundsEnd - this.boundsStart <= 0;
+    }
 }

@@ -56,7 +56,7 @@ final class TrackMetrics {
     }
 
     /** The width the table may take: the text width plus the outdent, less the indent; never negative. */
-    private int getAvailableWidth() {
+    int getAvailableWidth() {
         return Math.max(0, this.textWidth + this.outdent - this.indent);
     }
 
@@ -161,5 +161,203 @@ final class TrackMetrics {
             }
         }
         return 0;
+    }
+
+    // ---- The step-wise solver API WidthAdjuster drives (added beside compute(); the Word path keeps
+    // calling compute() only). WidthAdjuster builds the solver with (columns, autoFit, its table
+    // width, 0, tblW, left indent, 0), so here 'vertical' is its autoFit flag, 'textWidth' the table
+    // width and 'indent' the left indent. Sums are live over the slots: WidthAdjuster changes the
+    // slots between the calls. A slot with a requested width is fixed; a free slot (no request, no
+    // minimum) is auto; counts hold minimum (width), preferred (height) and maximum (max extent).
+
+    /** The width the table's cells and borders take besides the columns (none unless set). */
+    private int borderWidth;
+    /** The gap added after the fixed columns (none unless set). */
+    private int spacing;
+    /** The table width the solver settled on (setTotalWidth, apply). */
+    private int totalWidth;
+    /** Where the table's content starts, from apply. */
+    private int contentPosition;
+
+    /** The slots of the track in order. */
+    final java.util.List<SlotState> getSlots() {
+        java.util.ArrayList<SlotState> slots = new java.util.ArrayList<>();
+        for (int i = 0; i < this.columns.getCount(); i++) {
+            slots.add(this.columns.get(i));
+        }
+        return slots;
+    }
+
+    /** The left indent passed to the constructor. */
+    final int getIndent() {
+        return this.indent;
+    }
+
+    /** True when the columns do not follow their contents (WidthAdjuster passes autoFit in 'vertical'). */
+    final boolean isFixedLayout() {
+        return !this.vertical;
+    }
+
+    final int getBorderWidth() {
+        return this.borderWidth;
+    }
+
+    final void setBorderWidth(int borderWidth) {
+        this.borderWidth = borderWidth;
+    }
+
+    final int getSpacing() {
+        return this.spacing;
+    }
+
+    final void setSpacing(int spacing) {
+        this.spacing = spacing;
+    }
+
+    final void setTotalWidth(int totalWidth) {
+        this.totalWidth = totalWidth;
+    }
+
+    final int getTotalWidth() {
+        return this.totalWidth;
+    }
+
+    final int getContentPosition() {
+        return this.contentPosition;
+    }
+
+    /** The requested widths of the fixed slots. */
+    final int getFixedWidth() {
+        int sum = 0;
+        for (SlotState slot : getSlots()) {
+            if (slot.hasRequest()) {
+                sum += slot.getRequested();
+            }
+        }
+        return sum;
+    }
+
+    /** The minimum content widths of the free (auto) slots. */
+    final int getMinimumWidth() {
+        int sum = 0;
+        for (SlotState slot : getSlots()) {
+            if (slot.isFree()) {
+                sum += slot.getCounts().getWidth();
+            }
+        }
+        return sum;
+    }
+
+    /** The preferred content widths of the free (auto) slots. */
+    final int getFlexibleWidth() {
+        int sum = 0;
+        for (SlotState slot : getSlots()) {
+            if (slot.isFree()) {
+                sum += slot.getCounts().getHeight();
+            }
+        }
+        return sum;
+    }
+
+    /** The minimum content widths of the slots that are not free. */
+    final int getContentWidth() {
+        int sum = 0;
+        for (SlotState slot : getSlots()) {
+            if (!slot.isFree()) {
+                sum += slot.getCounts().getWidth();
+            }
+        }
+        return sum;
+    }
+
+    /** The widths assigned so far to the slots that are not free. */
+    final int getAssignedWidth() {
+        int sum = 0;
+        for (SlotState slot : getSlots()) {
+            if (!slot.isFree()) {
+                sum += slot.getAssigned();
+            }
+        }
+        return sum;
+    }
+
+    /** Every slot at the larger of its base extent and preferred width (computeContentWidth). */
+    final int getPreferredWidth() {
+        return computeContentWidth(this.columns);
+    }
+
+    /** Every slot at the larger of its base extent and maximum width. */
+    final int getMaxWidth() {
+        int sum = 0;
+        for (SlotState slot : getSlots()) {
+            sum += slot.getMaxRight();
+        }
+        return sum;
+    }
+
+    /**
+     * Shares available among the free slots in proportion to their preferred (byPreferred) or
+     * minimum widths (share is that sum; a slot gets at least its minimum); returns the width of all
+     * slots afterwards.
+     */
+    final int distribute(int available, int share, boolean byPreferred) {
+        for (SlotState slot : getSlots()) {
+            if (!slot.isFree()) {
+                continue;
+            }
+            int weight = byPreferred ? slot.getCounts().getHeight() : slot.getCounts().getWidth();
+            int width = share > 0 ? (int) ((long) Math.max(0, available) * weight / share) : 0;
+            slot.setAssigned(Math.max(width, byPreferred ? 0 : slot.getCounts().getWidth()));
+        }
+        return sumAssigned();
+    }
+
+    /**
+     * Adds up to range (never past limit - offset) to the slots: to the free slots in proportion to
+     * what each lacks of its preferred width (of its maximum when grow); returns offset plus what was
+     * given.
+     */
+    final int distributeRange(int range, int offset, int limit, boolean grow) {
+        int room = Math.max(0, Math.min(range, limit - offset));
+        long lack = 0;
+        java.util.List<SlotState> slots = getSlots();
+        for (SlotState slot : slots) {
+            if (slot.isFree() || grow) {
+                int goal = grow ? slot.getMaxRight() : slot.getCounts().getHeight();
+                lack += Math.max(0, goal - slot.getAssigned());
+            }
+        }
+        int given = 0;
+        if (lack > 0 && room > 0) {
+            for (SlotState slot : slots) {
+                if (slot.isFree() || grow) {
+                    int goal = grow ? slot.getMaxRight() : slot.getCounts().getHeight();
+                    int add = (int) ((long) room * Math.max(0, goal - slot.getAssigned()) / lack);
+                    slot.setAssigned(slot.getAssigned() + add);
+                    given += add;
+                }
+            }
+        }
+        return offset + given;
+    }
+
+    /** Settles the table width and the content position. */
+    final void apply(int width, int position) {
+        this.totalWidth = width;
+        this.contentPosition = position;
+    }
+
+    /** Ends the pass; true when the table needs more than the available width (as compute()). */
+    final boolean commit() {
+        this.overflow = this.totalWidth > this.getAvailableWidth();
+        return this.overflow;
+    }
+
+    private int sumAssigned() {
+        int sum = 0;
+        for (SlotState slot : getSlots()) {
+            sum += slot.getAssigned();
+        }
+        return sum;
     }
 }

@@ -79,19 +79,19 @@ final class WidthAdjuster {
 	}
 
 	private static int computeMargin(final TextBlockNode block) {
-		final NodeWalker widthSpec = (NodeWalker) ((Paragraph) ((LayoutBox) block.getContent()).getFirstChild()).getWidthSpec();
+		final PreferredWidth widthSpec = block.getTableProps2().getPlacement();
 		final int margin;
-		final int unit = widthSpec.getWidthUnit();
+		final int unit = widthSpec == null ? 0 : widthSpec.isAbsolute() ? 16 : widthSpec.isPercent() ? 2048 : 0;
 		if (unit != 16) {
 			if (unit != 2048) {
-				margin = block.getTableProps2().getDefaultMargin();
+				margin = (int) Math.round(block.getTableProps2().getLeftMargin());
 			} else {
 				// Both unit 16 and unit 2048 are divided by 50, so 1500 gives 30. Cell spacing is
 				// always added.
-				margin = widthSpec.getRelativeWidth() / 50;
+				margin = widthSpec.getRawValue() / 50;
 			}
 		} else {
-			margin = widthSpec.getFixedWidth() / 50;
+			margin = widthSpec.getRawValue() / 50;
 		}
 		return margin + block.getTableProps2().getCellSpacing();
 	}
@@ -147,15 +147,15 @@ final class WidthAdjuster {
 	}
 
 	private WidthAdjuster(final TextBlockNode block, final ColumnSet columns) {
-		this.isLeading = block.isLeadingBlock();
+		this.isLeading = block.getPrevious() == null;
 		// The content's first child must be a Paragraph.
-		this.hasMarker = ((Paragraph) ((LayoutBox) block.getContent()).getFirstChild()).getMarker() != null;
-		this.isInline = block.getSettings().isInlineLayout();
-		this.margin = block.getSettings().getMarginLevel();
+		this.hasMarker = ((Paragraph) block.getFirstLine().getFirstChild()).hasMarker();
+		this.isInline = !this.hasMarker;
+		this.margin = RunLayoutOptions.compatibilityOf(block.getRoot() == null ? null : block.getRoot().getDocumentNode()).getCompatMode();
 		final int baseMargin = computeMargin(block);
-		final boolean autoFit = block.getSettings().isAutoFit();
+		final boolean autoFit = block.getTableProps2().isAutoFit();
 		// The indents are divided by 50, the same as the margin.
-		this.solver = new TrackMetrics(columns, autoFit, baseMargin, 0, block.getTableProps2().getLayoutType(),
-				block.getTableProps2().getLeftIndent() / 50, block.getTableProps2().getRightIndent() / 50);
+		this.solver = new TrackMetrics(columns, autoFit, baseMargin, 0, block.getTableProps2().getPlacement(),
+				block.getTableProps2().getGap() / 50, 0);
 	}
 }
