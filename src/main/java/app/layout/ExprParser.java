@@ -13,7 +13,7 @@ class ExprParser {
     final int hasExtension = (array[offset] & 0xFF) & 0x2;
     final int start = offset + 1;
     final int[] position = {start};
-    final String text = ByteWriter.readStringAt(array, position);
+    final String text = StringDecoder.readPrefixedString(array, position);
     int pos = position[0];
     byte[] runData;
     StyleRecord3 r = null;
@@ -39,7 +39,7 @@ class ExprParser {
       r = new StyleRecord3();
       r.runs = new ItemList3();
       final int[] extPosition = {pos};
-      final String extText = ByteWriter.readStringAt(array, extPosition);
+      final String extText = StringDecoder.readPrefixedString(array, extPosition);
       final int extStart = extPosition[0];
       final int spanCount = ByteEncoder.readInt(array, extStart);
       int cursor = extStart + 4;

@@ -35,7 +35,7 @@ class ObjectParser
         link.singleNode = (0xFF & data[4] & 2) != 0;
 
         link.setType(XmlDataTypes.fromCode(0xFF & data[8]));
-        link.setPath(ByteWriter.readString(data, 12));
+        link.setPath(StringDecoder.readString(data, 12));
 
         return link;
     } // parseHeader
@@ -49,7 +49,7 @@ class ObjectParser
     {
         data = stream.readData();
         int[] numRef = { 24 };
-        String name = ByteWriter.readStringAt(data, numRef);
+        String name = StringDecoder.readPrefixedString(data, numRef);
 
         // page must already exist, so a 0x0157 record has to come before any property block in the
         // section.
@@ -69,12 +69,12 @@ class ObjectParser
         name3.style = ByteEncoder.readInt(data, 16);
         name3.setLength(ByteEncoder.readInt(data, 20));
 
-        String columnName = ByteWriter.readStringAt(data, numRef);
+        String columnName = StringDecoder.readPrefixedString(data, numRef);
 
         name3.setLabel(columnName);
         name3.setLabel(columnName);
 
-        columnName = ByteWriter.readStringAt(data, numRef);
+        columnName = StringDecoder.readPrefixedString(data, numRef);
         name3.setSource(columnName);
 
         while (true)
@@ -132,7 +132,7 @@ class ObjectParser
     {
         data = stream.readData();
 
-        String strVal = ByteWriter.readString(data, 4);
+        String strVal = StringDecoder.readString(data, 4);
 
         page.setLabel(strVal);
 
@@ -140,7 +140,7 @@ class ObjectParser
         // bytes. For example, "Abc" gives 2*3+4+4 = 14, and a null label gives 8.
         int pos = ((strVal == null) ? 4 : 2 * strVal.length() + 4) + 4;
 
-        page.setComment(ByteWriter.readString(data, pos));
+        page.setComment(StringDecoder.readString(data, pos));
     } // readTitle
 
     private void readStyle()
@@ -197,7 +197,7 @@ class ObjectParser
 
         // Three strings follow each other from offset 64: name, title and description.
         int[] numRef = { 64 };
-        String columnName = ByteWriter.readStringAt(data, numRef);
+        String columnName = StringDecoder.readPrefixedString(data, numRef);
         boolean isEmpty = true;
 
         if (!StringUtil.isEmpty(columnName))
@@ -207,7 +207,7 @@ class ObjectParser
             isEmpty = false;
         }
 
-        columnName = ByteWriter.readStringAt(data, numRef);
+        columnName = StringDecoder.readPrefixedString(data, numRef);
 
         if (!StringUtil.isEmpty(columnName))
         {
@@ -220,7 +220,7 @@ class ObjectParser
             }
         }
 
-        page.setDescription(ByteWriter.readStringAt(data, numRef));
+        page.setDescription(StringDecoder.readPrefixedString(data, numRef));
     } // readStyle
 
     /**
@@ -277,7 +277,7 @@ class ObjectParser
         page.setWordWrap((intVal & 0x02) != 0);
         page.setReadOnly((intVal & 0x04) != 0);
         page.setMultiline((intVal & 0x08) != 0);
-        page.setMacro(ByteWriter.readString(data, 2));
+        page.setMacro(StringDecoder.readString(data, 2));
     } // readFlags
 
     private void registerPage()

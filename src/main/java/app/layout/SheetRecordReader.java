@@ -936,7 +936,7 @@ class SheetRecordReader extends BaseRecordReader
         }
     }
 
-    private static void readCompositeRecord(CompositeArray ra,ByteReader2 rec)
+    private static void readCompositeRecord(CellValueFilters ra,ByteReader2 rec)
     {
         byte[] buffer=rec.readRecord();
         ra.setBlank(buffer[0]==1);
@@ -1078,7 +1078,7 @@ class SheetRecordReader extends BaseRecordReader
             case 165: //value filters
                 r=new FormulaCell(j.columns,(int)set,series,rows);
                 r.setFilterType(3);
-                CompositeArray qr=new CompositeArray();
+                CellValueFilters qr=new CellValueFilters();
                 r.setFilter(qr);
                 readCompositeRecord(qr,rec);
                 break;

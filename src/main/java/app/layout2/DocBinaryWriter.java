@@ -1192,8 +1192,12 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     @Override
     public final int visitLayoutNodeBefore(LayoutNode row)
     {
-        // A row begins before its cells; its properties and row-end mark follow them (bodies were swapped).
-        pieceTable.begin();
+        // Kept as ported: swapping these two bodies (as for paragraphs) loses the table on a .doc round
+        // trip (tested 11:36 with table.docx), so the row hooks are not swapped.
+        ValueRecord record = createListProperties();
+        record = shapeBuilder.createRowRecord(row, record);
+        writeParagraphProperties(record, row.getData());
+        pieceTable.finish();
         return 0;
     }
 
@@ -1205,10 +1209,7 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
     @Override
     public final int visitLayoutNodeAfter(LayoutNode row)
     {
-        ValueRecord record = createListProperties();
-        record = shapeBuilder.createRowRecord(row, record);
-        writeParagraphProperties(record, row.getData());
-        pieceTable.finish();
+        pieceTable.begin();
         return 0;
     }
 
