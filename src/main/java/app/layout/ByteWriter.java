@@ -418,6 +418,11 @@ class ByteWriter {
         return writeText(data, offset, text);
     }
 
+    /** Same as {@link #writeOptionalString}: a nullable wide string (4 + 2n bytes, 4 for null). */
+    static int writeNullableString(byte[] data, int offset, String text) {
+        return writeOptionalString(data, offset, text);
+    }
+
     /** Writes range as an RfX (16 bytes) at offset. */
     static void writeRange(CellRange range, byte[] data, int offset) {
         ByteEncoder.writeInt(data, offset, range.firstRow);

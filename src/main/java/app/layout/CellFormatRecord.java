@@ -9,13 +9,13 @@ class CellFormatRecord extends BiffRecord {
 		setLength(64);
 	}
 
-	void writeFormat(CellData cf) {
+	void writeFormat(CustomView cf) {
 		// The layout is a fixed 64 bytes. Bytes 18-19, 22-23, 26-27 and 29-31 stay zero, as do
 		// 44-59 when the split values are not positive.
 		data = new byte[64];
 		// viewId must give at least 16 bytes.
-		System.arraycopy(cf.viewId.toByteArray(), 0, data, 0, 16);
-		System.arraycopy(ByteEncoder.toBytes(cf.sheetIndex), 0, data, 16, 2);
+		System.arraycopy(cf.guid.toByteArray(), 0, data, 0, 16);
+		System.arraycopy(ByteEncoder.toBytes(cf.tabId), 0, data, 16, 2);
 		System.arraycopy(ByteEncoder.toBytes(cf.getZoom()), 0, data, 20, 2);
 		System.arraycopy(ByteEncoder.toBytes(cf.getGridlineColor()), 0, data, 24, 2);
 		data[28] = cf.getPane().getActivePane();
@@ -29,7 +29,7 @@ class CellFormatRecord extends BiffRecord {
 		options |= cf.getPageSetup().isCenterVertically() ? 0x80 : 0;
 
 		options |= cf.getPageSetup().isPrintHeadings() ? 0x100 : 0;
-		options |= cf.getPageSetup().isPrintGridlines() ? 0x200 : 0;
+		options |= cf.getPageSetup().isPrintGridLines() ? 0x200 : 0;
 		options |= cf.getPageSetup().isFitToPage() ? 0x400 :  0;
 
 		options |= cf.hasPrintArea() ? 0x800 : 0;

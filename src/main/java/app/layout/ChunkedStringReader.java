@@ -44,7 +44,7 @@ class ChunkedStringReader
 
     /**
      * Reading stops early when the chunks run out. Any exception, including an index past the end,
-     * becomes a FormatException. Each string gets its position as its index.
+     * becomes a FormatException. Each string gets its position as its slot (offset).
      */
     void readAll()
     {
@@ -52,7 +52,7 @@ class ChunkedStringReader
         {
             currentBytes = (byte[])chunks.get(0);
             int totalStrings = ByteEncoder.readInt(currentBytes, 4);
-            CacheTable stringTable = owner.stringTable;
+            CacheTable stringTable = owner.sharedStrings != null ? owner.sharedStrings : (owner.sharedStrings = new NodeList());
             for (int i = 0; i < totalStrings; i++)
             {
                 FormulaToken2 cs = readNext();
@@ -60,8 +60,8 @@ class ChunkedStringReader
                 {
                     break;
                 }
-                cs.index = i;
-                stringTable.add(cs);
+                cs.offset = i;
+                stringTable.retain(cs);
             }
         } catch (Exception ce)
         {

@@ -295,4 +295,87 @@ class CustomView {
     void setWhitespaceHidden(boolean whitespaceHidden) {
         this.whitespaceHidden = whitespaceHidden;
     }
+
+    // The BIFF8 custom view record (USERSVIEWBEGIN, CellFormatRecord) writes the view under its
+    // own names; the members below give it those names and the few fields the XLSB record lacks.
+
+    /** The cells the view's window shows (rwTop, rwBottom, colLeft, colRight of the BIFF record). */
+    CellRange visibleRange = new CellRange(0, 0, 0, 0);
+
+    /** The horizontal split position of the BIFF record (0 without a split). */
+    double splitX;
+
+    /** The vertical split position of the BIFF record (0 without a split). */
+    double splitY;
+
+    /** Whether the window is split; without a split the record's top-left pane cell is all 0xFF. */
+    boolean hasSplit;
+
+    /** Whether the panes are frozen. */
+    private boolean frozen;
+
+    /** Whether frozen panes keep a split (the BIFF bit is set when this is false). */
+    private boolean frozenWithSplit = true;
+
+    /** Whether the view's filter shows unique records only. */
+    private boolean uniqueFilter;
+
+    /** The zoom, in percent (getScale). */
+    int getZoom() {
+        return this.scale;
+    }
+
+    /** The gridline and heading colour (getHeaderColor). */
+    int getGridlineColor() {
+        return this.headerColor;
+    }
+
+    /** Whether gridlines are shown (isShowGrid). */
+    boolean isShowGridlines() {
+        return this.showGrid;
+    }
+
+    /** Whether the view has a print area (isPrintArea). */
+    boolean hasPrintArea() {
+        return this.printArea;
+    }
+
+    /** Whether the view hides rows (isHiddenRows). */
+    boolean hasHiddenRows() {
+        return this.hiddenRows;
+    }
+
+    /** Whether the view hides columns (isHiddenColumns). */
+    boolean hasHiddenColumns() {
+        return this.hiddenColumns;
+    }
+
+    /** Whether the ruler is shown (isShowRuler). */
+    boolean isRulerShown() {
+        return this.showRuler;
+    }
+
+    boolean isFrozen() {
+        return this.frozen;
+    }
+
+    void setFrozen(boolean frozen) {
+        this.frozen = frozen;
+    }
+
+    boolean isFrozenWithSplit() {
+        return this.frozenWithSplit;
+    }
+
+    void setFrozenWithSplit(boolean frozenWithSplit) {
+        this.frozenWithSplit = frozenWithSplit;
+    }
+
+    boolean isUniqueFilter() {
+        return this.uniqueFilter;
+    }
+
+    void setUniqueFilter(boolean uniqueFilter) {
+        this.uniqueFilter = uniqueFilter;
+    }
 }

@@ -156,7 +156,7 @@ class DocPropsRecord extends BaseRecord {
         pos += 4;
         this.data[pos] = this.source.getFormatVersion();
         pos += 4;
-        ByteWriter.writeString(this.data, pos, this.source.name);
+        ByteWriter.writeText(this.data, pos, this.source.name);
         pos += this.source.name.length() * 2 + 4;
         byte[] iconBytes = this.source.iconData;
         // A blob is copied whole; null leaves the 8 zero bytes that were sized for it.

@@ -3,7 +3,6 @@ package app.layout;
 import app.core.TokenReader;
 
 import java.util.HashMap;
-import sheet.engine.core.common.text.paths.PathNames;
 
 class DockStateLoader {
     private HashMap extensionsById;
@@ -54,7 +53,7 @@ class DockStateLoader {
             if ("webextensionref".equals(xmlReader.getLocalName())) {
                 // This relies on loadExtensions having run. An id with no relationship gives null,
                 // and reading .target throws NullPointerException.
-                String target = PathNames.normalize(((Relationship) this.extensionsById.get(xmlReader.getAttribute("id", null))).target);
+                String target = ColorFormat.normalizePath(((Relationship) this.extensionsById.get(xmlReader.getAttribute("id", null))).target);
                 Integer num = (Integer) this.idMap.get(target);
                 // Targets missing from idMap leave slot unchanged.
                 if (num != null) {
@@ -66,13 +65,13 @@ class DockStateLoader {
         }
     }
 
-    private void loadExtensions(ClipLayout.TableSource tableSource, String str) {
+    private void loadExtensions(TableSource tableSource, String str) {
         TokenReader reader = PackageWriter.open(tableSource, ColorFormat.relationshipsPartName(str), true);
-        this.extensionsById = RelationshipReader.readAll(reader);
+        this.extensionsById = RelationUtil.readMap(reader);
         reader.close();
     }
 
-    void load(ClipLayout.TableSource tableSource, String str) {
+    void load(TableSource tableSource, String str) {
         // Must run first, because readTaskPane resolves ids through extensionsById.
         loadExtensions(tableSource, str);
         TokenReader reader = PackageWriter.open(tableSource, ColorFormat.toPartName(str), true);

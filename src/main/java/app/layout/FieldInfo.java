@@ -141,4 +141,14 @@ class FieldInfo {
             this.activePane = (byte) (this.splitY > 0 ? 2 : 3);
         }
     }
+
+    /** The left column of the bottom-right pane (leftColumn). */
+    int getFirstColumn() {
+        return this.leftColumn;
+    }
+
+    /** The top row of the bottom-right pane (topRow). */
+    int getFirstRow() {
+        return this.topRow;
+    }
 }

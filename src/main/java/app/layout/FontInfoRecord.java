@@ -16,7 +16,7 @@ class FontInfoRecord extends BaseRecord
 	{
 		data = new byte[30];
 
-		RecordHeader header = new RecordHeader(source);
+		HeaderWriter5 header = new HeaderWriter5(source);
 
 		// The 16-byte guid follows the header and fits in 30 bytes only if the header writes at
 		// most 14.

@@ -477,4 +477,19 @@ class HeaderFooterInfo {
     Printer getPrinter() {
         return this.printer;
     }
+
+    /** Whether the page is centred horizontally when printed. */
+    boolean isCenterHorizontally() {
+        return this.horizontalCentered;
+    }
+
+    /** Whether the page is centred vertically when printed. */
+    boolean isCenterVertically() {
+        return this.verticalCentered;
+    }
+
+    /** Whether the sheet is fitted to pages (fitWidth by fitHeight) rather than zoomed. */
+    boolean isFitToPage() {
+        return !this.zoomMode;
+    }
 }

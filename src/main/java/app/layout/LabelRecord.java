@@ -16,13 +16,13 @@ class LabelRecord
   {
     // 22 fixed bytes plus two per character of both strings; lengths 2 and 1 give 28.
     this.data = new byte[22 + this.source.first.length() * 2 + this.source.second.length() * 2];
-    int offset = new RecordHeader(this.source).writeTo(this.data);
+    int offset = new HeaderWriter5(this.source).write(this.data);
 
     // second is written before first.
-    ByteWriter.writeString(this.data, offset, this.source.second);
+    ByteWriter.writeText(this.data, offset, this.source.second);
     offset += this.source.second.length() * 2 + 4;
 
-    ByteWriter.writeString(this.data, offset, this.source.first);
+    ByteWriter.writeText(this.data, offset, this.source.first);
     this.source.first.length();
   }
 }

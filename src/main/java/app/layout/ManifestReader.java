@@ -77,7 +77,7 @@ class ManifestReader {
           while ( ucStream.moveToNextAttribute() ) {
             if ( "media-type".equals( ucStream.getLocalName() ) ) {
               mediaType = ucStream.getValue();
-              if ( !foundType && StructTreeRoot.matchesMediaType( this.encryption , mediaType ) ) {
+              if ( !foundType && this.encryption.matchesMediaType( mediaType ) ) {
                 foundType = true;
               }
 

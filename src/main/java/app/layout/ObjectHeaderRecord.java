@@ -17,7 +17,7 @@ class ObjectHeaderRecord extends BaseRecord {
    *
    * @param sheetId the settings to write
    */
-  ObjectHeaderRecord(ByteUtils sheetId) {
+  ObjectHeaderRecord(ObjectHeaderInfo sheetId) {
     this.sid = 513;
 
     // Six fixed bytes plus two per text character, so six characters give 18 bytes. Null text
@@ -52,7 +52,7 @@ class ObjectHeaderRecord extends BaseRecord {
     data[TYPE_POS] = bFlags;
 
     if (sheetId.getText() != null) {
-      ByteWriter.putUnicode(data, NAME_POS, sheetId.getText());
+      ByteWriter.writeText(data, NAME_POS, sheetId.getText());
     }
   }
 }

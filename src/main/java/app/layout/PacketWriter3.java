@@ -62,7 +62,13 @@ class PacketWriter3
 		position += length ;		
 	}
 
-	void writeBounds( Bounds bounds )
+	/** Writes a cell range as its bounds: columns as x, rows as y. */
+	void writeBounds( CellRange range )
+	{
+		writeBounds( new CellRange2( range ) );
+	}
+
+	void writeBounds( CellRange2 bounds )
 	{
 		writeBytes( bounds.minX, 2 );
 		writeBytes( bounds.minY, 2 );

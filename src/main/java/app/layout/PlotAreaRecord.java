@@ -39,7 +39,7 @@ class PlotAreaRecord extends BiffRecord {
 		}
 	}
 
-	void fillFrom(ShapeOptions options) {
+	void fillFrom(PlotAreaOptions options) {
 		System.arraycopy(ByteEncoder.toBytes(options.getX()), 0, data, 0, 4);
 		System.arraycopy(ByteEncoder.toBytes(options.getY()), 0, data, 4, 4);
 		// A zero width becomes 532 only when useDefaultSize is set, otherwise it stays 0. Height

@@ -38,4 +38,22 @@ class ProbedFormat {
     void setEncrypted(boolean encrypted) {
         this.encrypted = encrypted;
     }
+
+    /**
+     * Whether a package part's media type is the document media type of this format: for 14 (an
+     * OpenDocument package) the spreadsheet and spreadsheet-template types. ManifestReader asks it
+     * for each file-entry of the manifest until one matches.
+     */
+    boolean matchesMediaType(String mediaType) {
+        if (mediaType == null) {
+            return false;
+        }
+        switch (this.kind) {
+            case 14:
+                return "application/vnd.oasis.opendocument.spreadsheet".equals(mediaType)
+                        || "application/vnd.oasis.opendocument.spreadsheet-template".equals(mediaType);
+            default:
+                return false;
+        }
+    }
 }

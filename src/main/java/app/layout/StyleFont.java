@@ -133,6 +133,26 @@ final class StyleFont {
     }
 
     /**
+     * The alignment code StyleSwitcher.applyAlignment sets (0 or 1); 0 when not set. Nothing
+     * in the build reads it yet.
+     */
+    private int alignment;
+
+    void setAlignment(int alignment) {
+        this.alignment = alignment;
+    }
+
+    /**
+     * The line-spacing code StyleSwitcher.applyLineSpacing sets (1, 2 or 16); 0 when not set.
+     * Nothing in the build reads it yet.
+     */
+    private int lineSpacing;
+
+    void setLineSpacing(int lineSpacing) {
+        this.lineSpacing = lineSpacing;
+    }
+
+    /**
      * The style bits font lookups take: 1 bold, 2 italic, 4 underline, 8 strikeout.
      */
     int getStyle() {
@@ -167,5 +187,7 @@ final class StyleFont {
         this.subscript = source.subscript;
         this.color = source.color;
         this.charset = source.charset;
+        this.alignment = source.alignment;
+        this.lineSpacing = source.lineSpacing;
     }
 }

@@ -12,7 +12,7 @@ class TaskPaneWriter
     TaskPaneWriter( PartContext context )
     {
         owner = context;
-        taskPanes = owner.document.getWebExtensions().taskPanes;
+        taskPanes = owner.workbook.getWorkbook().getTaskPanes();
     }
 
 

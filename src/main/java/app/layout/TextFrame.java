@@ -236,6 +236,32 @@ class TextFrame extends AbstractFrame {
     return isPrimaryFlag() || ((flags & 0xFF) & 4) == 0;
   }
 
+  /**
+   * A one-input table whose input cell is kept in the secondary fields (neither primary mode nor
+   * bit 0x04). FrameRecord moves those fields into the first input slot then.
+   */
+  boolean useSecondaryRange() {
+    return !isPrimaryFlag() && ((flags & 0xFF) & 4) == 0;
+  }
+
+  /**
+   * The first deleted-input flag (bit 0x10, set by the constructors' renderSide argument); the
+   * XLSB reader's bit 4 of the table record's flags.
+   */
+  boolean hasStartFlag() {
+    return isWrapped();
+  }
+
+  /** The second deleted-input flag (bit 0x20, visualCue); the XLSB reader's bit 8. */
+  boolean hasEndFlag() {
+    return isLocked();
+  }
+
+  /** The always-calculate flag (bit 0x01); the XLSB reader's bit 0x10. */
+  boolean hasExtraFlag() {
+    return isActive();
+  }
+
   String getPrimaryRange() {
     return hasPrimaryRange() ? CellReferences.format(primaryStart, primaryEnd) : null;
   }

@@ -429,6 +429,13 @@ class Workbook2 implements Iterable<Sheet> {
         return this.bookModel;
     }
 
+    /** The web-extension task panes of the workbook (xl/webextensions/taskpanes.xml). */
+    private final TextNode taskPanes = new TextNode();
+
+    TextNode getTaskPanes() {
+        return this.taskPanes;
+    }
+
 
     /** The workbook-wide settings (code page, date system, reference style, protection ...) its context keeps. */
     SectionInfo getSettings() {

@@ -785,7 +785,7 @@ abstract class WorkbookLoader implements ImageAccess {
             DockStateLoader reader = new DockStateLoader(
                     this.context.getWorkbook(),
                     this.state.sheetRels);
-            reader.read(this.zipPackage, this.state.appPath);
+            reader.load(this.zipPackage, this.state.appPath);
         }
     }
 

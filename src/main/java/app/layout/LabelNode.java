@@ -1,0 +1,25 @@
+package app.layout;
+
+/**
+ * The label entry of a section (record 413), as LabelRecord writes it after the 14-byte entry
+ * header: second (the label's name) and then first (its text), each a wide string.
+ * SectionParser.readLabel reads the same layout back (its name is second, its text first).
+ */
+class LabelNode extends Node4 {
+    /** Header record type; the section readers dispatch label entries by record id, not by type. */
+    int recordType;
+
+    /** The label's text, written after second. */
+    String first = "";
+    /** The label's name, written first. */
+    String second = "";
+
+    LabelNode(RecordInput owner) {
+        super(owner);
+    }
+
+    @Override
+    public int getRecordType() {
+        return recordType;
+    }
+}
