@@ -118,4 +118,17 @@ abstract class AbstractCodec extends IndexSet {
     public int nextIndex(int from, boolean backwards) {
         return step(from, backwards);
     }
+
+    /**
+     * Where the row numbered row now is, searched from the position hint (a page reader finds its
+     * row again after the store changed: PackedPage.advance); negative when the row is gone.
+     */
+    int nextPage(int row, int hint) {
+        return findNear(row, hint);
+    }
+
+    /** The free space a page keeps when it is compacted by default: the store's slack (getChunkSize). */
+    int defaultFreeSpace() {
+        return getChunkSize();
+    }
 }

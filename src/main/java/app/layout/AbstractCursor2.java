@@ -12,7 +12,7 @@ abstract class AbstractCursor2 {
                                    boolean flush) {
         // A value of 0 or less falls back to valid() as the hint. A miss returns
         // -(insertionPoint)-1, so -3 means insert at 2.
-        int index = store.items.findItem(key,
+        int index = store.reader.searchForward(key,
                                        value <= 0 ? valid() : value);
         if (index < 0) {
             int insertionPoint = index;
@@ -25,18 +25,18 @@ abstract class AbstractCursor2 {
             }
 
             if (flush) {
-                store.group.flush();
+                store.book.markDirty();
             }
 
             // Raise the stored maximum key to the new key if needed.
-            if (key > store.group.getMaxKey()) {
+            if (key > store.book.getMaxColumn()) {
                 // The maximum key is stored as a short, so only the low 16 bits of key are kept.
-                store.group.setMaxKey((short) (key));
+                store.book.setMaxColumn((short) (key));
             }
 
             CellValue3 sl = new CellValue3(key);
             // Insert the new entry.
-            index = store.items.addItem(insertionPoint, sl);
+            index = store.reader.insertCell(insertionPoint, sl);
             this.moveTo(index);
 
             return new Cell(store, index);
@@ -53,7 +53,7 @@ abstract class AbstractCursor2 {
      */
     public boolean updateEntry(Cell co, int key,
                                      boolean lookupOnly, boolean flush) {
-        int index = store.items.findItem(key, co.index);
+        int index = store.reader.searchForward(key, co.index);
         if (index < 0) {
             int insertionPoint = -index - 1;
 
@@ -63,28 +63,28 @@ abstract class AbstractCursor2 {
             }
 
             if (flush) {
-                store.group.flush();
+                store.book.markDirty();
             }
 
             // Raise the stored maximum key to the new key if needed.
-            if (key > store.group.getMaxKey()) {
-                store.group.setMaxKey((short) (key));
+            if (key > store.book.getMaxColumn()) {
+                store.book.setMaxColumn((short) (key));
             }
 
             CellValue3 sl = co.value;
             sl.setShort(key);
 
             // Insert the new entry.
-            index = store.items.addItem(insertionPoint, sl);
+            index = store.reader.insertCell(insertionPoint, sl);
             this.moveTo(index);
 
-            co.value = store.items.getItem(index, sl, 7);
+            co.value = store.reader.cellAt(index, sl, 7);
             co.index = index;
         } else {
             // Key found: reuse the existing entry.
             co.index = index;
             this.moveTo(index);
-            co.value = store.items.getItem(index, co.value, 7);
+            co.value = store.reader.cellAt(index, co.value, 7);
         }
 
         return true;
@@ -100,7 +100,7 @@ abstract class AbstractCursor2 {
      * The raw search result is returned. The cursor moves only on a miss, to the insertion point.
      */
     public int findIndex(int offset) {
-        int index = store.items.findItem(offset,
+        int index = store.reader.searchForward(offset,
                                        valid());
 
         // Not found: move to the insertion point.

@@ -53,6 +53,12 @@ abstract class AbstractPart implements ImageAccess
 	ArrayList marks = null;
 
 	/**
+	 * The id of the pivot cache (BrtBeginPivotCacheID / the cache id pivot tables name it by): the
+	 * readers take it from the file or give the workbook's next free id (Book.nextIndex).
+	 */
+	int index;
+
+	/**
 	 * Parses raw only when not streamed. A first byte of 0xC1 goes to SectionParser and anything
 	 * else to the records reader. raw is cleared only after a successful parse. Any exception,
 	 * including one from an empty array, is swallowed and leaves raw in place for a later retry.

@@ -14,11 +14,11 @@ class ArcShape extends BaseBorder {
         float height = bounds.getHeight();
         float scale;
         float curve;
-        if (shape.adjustments.items.size() > 0) {
+        if (shape.adjustments.values.size() > 0) {
             scale = height / 2.0f;
             // The first adjustment goes through AngleMath.toAngle, is divided by 10800 and
             // subtracted from 1.
-            curve = 1.0f - AngleMath.toFloat(((AdjustValue) shape.adjustments.items.get(0)).getValue()) / 10800.0f;
+            curve = 1.0f - AngleMath.toFloat(((AdjustValue) shape.adjustments.values.get(0)).getValue()) / 10800.0f;
         } else {
             scale = height / 2.0f;
             curve = 0.24898148f;

@@ -1,32 +1,36 @@
 package app.layout;
 
 
-class ArcShape2 extends ShapeBase {
+class ArcShape2 extends BaseBorder {
+    /** The base's shape under this renderer's name. */
+    private final BorderStyle2 style;
+
     ArcShape2(Canvas2 parent, float width, float height, BorderStyle2 style) {
         super(parent, width, height, style);
+        this.style = this.shape;
     }
 
     private Path2 buildArc(float x, float y, float w, float h) {
         Path2 path = new Path2();
         // Adjustment values are in 1/21600 of the shape's extent, with 10800 meaning no horizontal
         // shift.
-        int adjustmentCount = super.style.scene.attributes.size();
+        int adjustmentCount = super.shape.adjustments.values.size();
         float log = 0.0F;
         float bump = 0.0F;
         if (adjustmentCount != 1) {
             if (adjustmentCount == 2) {
                 // For example, a value of 2880 with h 216 gives a wave depth of 28.8.
-                log = AngleMath.toFloat(super.style.scene.attributes.get(0).getValue()) * h / 21600.0F;
-                bump = (AngleMath.toFloat(super.style.scene.attributes.get(1).getValue()) - 10800.0F) * w;
+                log = AngleMath.toFloat(super.shape.adjustments.values.get(0).getValue()) * h / 21600.0F;
+                bump = (AngleMath.toFloat(super.shape.adjustments.values.get(1).getValue()) - 10800.0F) * w;
             } else {
                 log = h * 2880.0F / 21600.0F;
                 bump = w * 0.0F;
             }
-        } else if (super.style.scene.attributes.get(0).getKind() != 327) {
+        } else if (super.shape.adjustments.values.get(0).getId() != 327) {
             log = h * 2880.0F / 21600.0F;
-            bump = (AngleMath.toFloat(super.style.scene.attributes.get(0).getValue()) - 10800.0F) * w;
+            bump = (AngleMath.toFloat(super.shape.adjustments.values.get(0).getValue()) - 10800.0F) * w;
         } else {
-            log = AngleMath.toFloat(super.style.scene.attributes.get(0).getValue()) * h / 21600.0F;
+            log = AngleMath.toFloat(super.shape.adjustments.values.get(0).getValue()) * h / 21600.0F;
             bump = w * 0.0F;
         }
         // For example, a value of 16200 with w 100 makes bump 5400 * 100, so the adjustment is 25
@@ -34,7 +38,7 @@ class ArcShape2 extends ShapeBase {
         float adjustment = bump / 21600.0F;
         float middleWidth = w - Math.abs(adjustment) * 2.0F;
         // A wave is drawn only when isLocked equals isClipping. Otherwise the path stays empty.
-        if (super.style.isLocked() == super.style.isClipping()) {
+        if (super.shape.isLocked() == super.shape.isClipping()) {
             // top wave left to right, then bottom wave back; the adjustment shifts one of them sideways
             float startX;
             float startY;
@@ -81,6 +85,6 @@ class ArcShape2 extends ShapeBase {
 
     @Override
     Path2 createShape(Rect3 dim) {
-        return buildArc(super.style.getPosX(), super.style.getPosY(), super.style.getWidth(), super.style.getHeight());
+        return buildArc(super.shape.getPosX(), super.shape.getPosY(), super.shape.getWidth(), super.shape.getHeight());
     }
 }

@@ -58,7 +58,7 @@ class ArchiveParser {
         this.reader = new TokenReader(buf, null);
         while (!this.reader.isAtEnd()) {
             ArchiveEntry archive = readRecord();
-            archive.archive = this.archiveId;
+            archive.entry = this.archiveId;
             // A repeated id aborts with error 18. Records read before it stay registered.
             if (this.document.pendingResources.containsKey(archive.id)) {
                 throw new FormatException(18, "Corrupted file.");
@@ -141,7 +141,7 @@ class ArchiveParser {
         // A missing index entry loads nothing and raises no error.
         ArchiveIndexRef idx = this.document.activeStore.getEntry("index/" + id + ".iwa");
         if (idx != null) {
-            ByteStream in = this.document.activeStore.open(idx);
+            ByteStream in = this.document.activeStore.openStream(idx);
             try {
                 parseIndex(new Decompressor().decompress(in));
             } finally {

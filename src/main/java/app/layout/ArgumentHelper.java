@@ -514,6 +514,19 @@ abstract class ArgumentHelper {
      * operand's reference chain resolved; an error stays the error, and an operand that is no
      * reference gives #VALUE.
      */
+    /**
+     * A reference operand to the cell (row, column) of data's sheet: with local a plain cell
+     * reference (read against the sheet being evaluated), otherwise one that names the sheet.
+     */
+    public static Operand createReference(SheetData data, int row, int column, boolean local,
+            EvalContext ec) {
+        if (local) {
+            return new RangeValue(32, Reference.newRef(row, column));
+        }
+        TreeNode2 piece = ec.renderContext.pieceAt(data.sheet.getIndex());
+        return new RangeValue(32, Reference.newExternalRef(piece, row, column));
+    }
+
     public static Operand toReference(Operand p, EvalContext ec) {
         Operand ref = resolveRefChain(p, ec);
         if (ref.isRange() || ref.isError()) {

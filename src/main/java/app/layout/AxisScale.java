@@ -38,8 +38,8 @@ class AxisScale {
      */
     private int computeBucketCount() {
         int bucketCount;
-        if (axis.getTickSettings() != null && axis.getTickSettings().getCount() > 0) {
-            bucketCount = axis.getTickSettings().getCount();
+        if (axis.getTabStopsRef() != null && axis.getTabStopsRef().getCount() > 0) {
+            bucketCount = axis.getTabStopsRef().getCount();
         } else if (requestedTicks > 0 && requestedTicks <= 3) {
             bucketCount = 1;
         } else if (requestedTicks > 3 && requestedTicks <= 9) {

@@ -41,6 +41,24 @@ class BaseRecord {
         this.data = source.data == null ? null : source.data.clone();
     }
 
+    /**
+     * Puts date into data at offset as an 8-byte little-endian double: the days since
+     * CalendarDate.ORIGIN with the time of day as the fraction (null puts 0).
+     */
+    void writeValue(CalendarDate date, int offset) {
+        double serial = date == null ? 0.0
+                : (date.getState() - CalendarDate.ORIGIN.getState()) / 864000000000.0;
+        System.arraycopy(app.text.codec.ByteEncoder.toBytes(serial), 0, this.data, offset, 8);
+    }
+
+    /**
+     * Puts text into data at offset as a 4-byte character count and its UTF-16LE characters
+     * (null puts the count -1 and no characters).
+     */
+    void writeString(String text, int offset) {
+        StringDecoder.writeString(this.data, offset, text);
+    }
+
     /** Writes a record of the given type with no data (a begin or end marker). */
     static void writeEmpty(int sid, ByteBuffer2 stream) {
         new BaseRecord(sid).write(stream);

@@ -251,6 +251,61 @@ abstract class BaseRecordReader {
     }
 
     /**
+     * Registers a range formula whose cells' values follow in the cell records after it (a data
+     * table): SheetRecordReader.addValueMatch matches the values against it until its last cell.
+     */
+    void addPending(ConnectionInfo range) {
+        range.setPending(true);
+        this.dirty.put(this.hashKey(range), range);
+    }
+
+    /**
+     * Stores the value of a cell inside the range of the pending range formula range: the cell
+     * becomes a formula cell of its own (a copy of range's formula) whose cached result is the
+     * value. Once the range's last cell is reached the formula is no longer pending.
+     */
+    void applyPending(ConnectionInfo range, int style, int type, Object value) {
+        int column = this.cursor.column;
+        if (this.currentRow != null) {
+            CellRange bounds = range.getRange();
+            if (bounds != null && bounds.lastRow == this.currentRow.index && bounds.lastColumn == column) {
+                range.setPending(false);
+                this.dirty.remove(this.hashKey(range));
+            }
+        }
+        ArrayValue2 formula = new ArrayValue2(0, 0);
+        formula.copyFrom(range);
+        formula.row = this.currentRow == null ? range.row : this.currentRow.index;
+        formula.column = column;
+        formula.type = type;
+        formula.value = value;
+        this.cursor.style = style;
+        this.cursor.type = type;
+        this.cursor.valueType = 5;
+        this.cursor.value = formula;
+        if (this.skipping || this.metadataOnly || this.currentRow == null || this.cells == null || column < 0) {
+            return;
+        }
+        this.store(this.currentRow.index, column, style, 5, formula);
+    }
+
+    /**
+     * Applies the load's data mask (WorkbookReader.features) before the cells of a sheet are read
+     * into cells: bits 0 to 5 choose the kinds read -- 0x1 texts, 0x2 numbers, 0x4 booleans, 0x8
+     * errors, 0x10 blanks, 0x20 row records --, 0x4000000 the formulas. The default mask
+     * 0x400003F reads everything.
+     */
+    void applyDefaults(CellFactory cells, int features) {
+        this.readStrings = (features & 0x1) != 0;
+        this.readNumbers = (features & 0x2) != 0;
+        this.readBooleans = (features & 0x4) != 0;
+        this.readErrors = (features & 0x8) != 0;
+        this.readBlanks = (features & 0x10) != 0;
+        this.readRowInfo = (features & 0x20) != 0;
+        this.readFormulas = (features & 0x4000000) != 0;
+    }
+
+    /**
      * Whether the cells of sheet are read in a limited load: when the load names no sheet (its
      * filter is not a sheet or a sheet name) every sheet is, otherwise the one it names.
      */

@@ -7,23 +7,23 @@ import app.core.Color2;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import office.core.sheet.diag.log.Log;
-import office.core.sheet.util.text.font.FontFallback;
+import app.text.codec.ExceptionFormatter;
+import app.layout.FontFallback;
 import app.text.codec.ByteEncoder;
-import app.layout.clip.PackageReader;
 import app.layout.TableSource;
-import app.layout.common.core.collection.StorageList;
-import app.layout.core.util.collection.EquationCache;
+import app.layout.TableSource;
+import app.core.StorageDirectory;
+import app.core.ByteSink2;
 import app.text.codec.DateTimeFormatter;
 import java.util.Iterator;
 import lombok.SneakyThrows;
 import app.text.codec.ByteCodec;
 import app.text.codec.Geometry;
 import app.font.cff.ImageSize;
-import app.layout.support.common.collect.ListUtil2;
-import app.layout.common.util.Texts;
-import app.layout.model.values.ByteValues;
-import app.layout.output.codec.LittleEndianWriter;
+import app.layout.ListUtil;
+import app.layout.StringUtil;
+import app.layout.FlagValue;
+import app.layout.ByteWriter;
 
 class BiffRecordReader extends BaseRecordReader
 {
@@ -155,10 +155,10 @@ class BiffRecordReader extends BaseRecordReader
         this.isStandard = (this.flags & 67108864) != 0;
     }
 
-    static void applyRecordCell(ColorRef cellRef, FormulaSource source)
+    static void applyRecordCell(ColorRef cellRef, ValueCell source)
     {
-        FormulaCell formula = source.create(cellRef.formulas);
-        cellRef.formulas.add(formula);
+        FormulaCell formula = source.encode(cellRef.columns);
+        cellRef.columns.add(formula);
         cellRef.dirty = false;
     }
 
@@ -181,6 +181,36 @@ class BiffRecordReader extends BaseRecordReader
         {
             this.recordData = new byte[minSize];
             System.arraycopy(body, 0, this.recordData, 0, length);
+        }
+    }
+
+    /**
+     * Reads a HorizontalPageBreaks (0x1B) record into rowBreaks or a VerticalPageBreaks (0x1A)
+     * record into columnBreaks (MS-XLS 2.4.122 / 2.4.350): a 16-bit count, then per break its row
+     * (or column) and the first and last column (or row) it spans, 16 bits each.
+     */
+    private void readPageBreaks(RecordStream stream, PageBreaks rowBreaks, EntryList2 columnBreaks)
+    {
+        readRecord(stream, 2);
+        int count = ByteEncoder.readShort(this.recordData, 0) & 0xffff;
+        for (int i = 0; i < count; i++)
+        {
+            int pos = 2 + i * 6;
+            if (pos + 6 > this.recordData.length)
+            {
+                break;
+            }
+            int at = ByteEncoder.readShort(this.recordData, pos) & 0xffff;
+            int first = ByteEncoder.readShort(this.recordData, pos + 2) & 0xffff;
+            int last = ByteEncoder.readShort(this.recordData, pos + 4) & 0xffff;
+            if (rowBreaks != null)
+            {
+                rowBreaks.addBreak(at, first, last);
+            }
+            else if (columnBreaks != null)
+            {
+                columnBreaks.add(first, last, at);
+            }
         }
     }
 
@@ -369,22 +399,22 @@ class BiffRecordReader extends BaseRecordReader
 
         if (this.recordData[34] == 8 || ptgSize == -1)
         {
-            cellRef = this.workbook2.getDefaultCellRef();
+            cellRef = this.workbook2.getAutoFilter();
         }
         else
         {
-            TextBlock textBlock = this.workbook2.getTextBlocks().find(ptgSize);
+            ByteUtils textBlock = this.workbook2.getTables().getById(ptgSize);
 
             if (textBlock == null)
             {
                 return;
             }
 
-            cellRef = textBlock.getCellRef();
+            cellRef = textBlock.getAutoFilter();
         }
 
-        FormulaCell variable = new FormulaCell(cellRef.getId(), row);
-        variable.setEnabled(ByteEncoder.readInt(this.recordData, 14) == 1);
+        FormulaCell variable = new FormulaCell(cellRef.columns, row);
+        variable.setHiddenButton(ByteEncoder.readInt(this.recordData, 14) == 1);
 
         int sharedFormulaCount = ByteEncoder.readInt(this.recordData, 18);
 
@@ -399,7 +429,7 @@ class BiffRecordReader extends BaseRecordReader
 
         int macroNameCount = ByteEncoder.readInt(this.recordData, 30);
 
-        CompositeArray array = new CompositeArray();
+        CellValueFilters array = new CellValueFilters();
         int index = 0;
 
         for (; index < formulaCount; index++)
@@ -419,12 +449,12 @@ class BiffRecordReader extends BaseRecordReader
                     this.bufferIndexes[0] = 22;
 
                     String str = readStringWithOffset(this.recordData, this.bufferIndexes, this.recordData[14] & 255);
-                    array.setName(str);
+                    array.addValue(str);
                 }
             }
             else if (this.recordData[12] == 12)
             {
-                array.setFlag(true);
+                array.setBlank(true);
             }
         }
 
@@ -438,47 +468,47 @@ class BiffRecordReader extends BaseRecordReader
 
             readRecord(stream, 33);
 
-            RangeEntry macroName = new RangeEntry();
-            macroName.setFirstRow(ByteEncoder.readShort(this.recordData, 12));
-            macroName.setLastRow(ByteEncoder.readShort(this.recordData, 14));
-            macroName.setValue(ByteEncoder.readInt(this.recordData, 16));
-            macroName.setFirstColumn(ByteEncoder.readShort(this.recordData, 20));
-            macroName.setLastColumn(ByteEncoder.readShort(this.recordData, 22));
-            macroName.setOption(ByteEncoder.readShort(this.recordData, 24));
+            MergeEntry macroName = new MergeEntry();
+            macroName.setYear(ByteEncoder.readShort(this.recordData, 12));
+            macroName.setMonth(ByteEncoder.readShort(this.recordData, 14));
+            macroName.setDay(ByteEncoder.readInt(this.recordData, 16));
+            macroName.setHour(ByteEncoder.readShort(this.recordData, 20));
+            macroName.setMinute(ByteEncoder.readShort(this.recordData, 22));
+            macroName.setSecond(ByteEncoder.readShort(this.recordData, 24));
 
             switch (this.recordData[32])
             {
                 case 1:
-                    macroName.setKind(3);
+                    macroName.setGroupType(3);
                     break;
 
                 case 2:
-                    macroName.setKind(0);
+                    macroName.setGroupType(0);
                     break;
 
                 case 3:
-                    macroName.setKind(1);
+                    macroName.setGroupType(1);
                     break;
 
                 case 4:
-                    macroName.setKind(2);
+                    macroName.setGroupType(2);
                     break;
 
                 case 5:
-                    macroName.setKind(4);
+                    macroName.setGroupType(4);
                     break;
 
                 default:
-                    macroName.setKind(5);
+                    macroName.setGroupType(5);
             }
 
             array.add(macroName);
         }
 
-        variable.setArray(array);
-        variable.setType(3);
+        variable.setFilter(array);
+        variable.setFilterType(3);
 
-        cellRef.formulas.add(variable);
+        cellRef.columns.add(variable);
     }
 
     private void readShapeRecord(CellRange bounds, int startOffset, TextBlock textBlock)
@@ -965,7 +995,7 @@ class BiffRecordReader extends BaseRecordReader
 
             if (index > this.reader.size())
             {
-                Log.warn("BundleSheets: Sheet index is greater than that in bundlesheets");
+                ExceptionFormatter.logMessage("BundleSheets: Sheet index is greater than that in bundlesheets");
 
                 for (int i = this.reader.size(); i < index; i++)
                 {
@@ -1674,51 +1704,51 @@ class BiffRecordReader extends BaseRecordReader
      */
     private void readFileInfo(RecordStream stream) {
         this.readRecord(stream, 60);
-        CellData cellData = new CellData(document);
-        this.document.s4().K2(cellData);
+        CustomView cellData = new CustomView(this.workbook2);
+        this.workbook2.getCustomViews().add(cellData);
         byte[] bytes = new byte[16];
         System.arraycopy(this.recordData, 0, bytes, 0, 16);
-        cellData.l = new Guid(bytes);
-        cellData.s = ByteEncoder.readShort(this.recordData, 16);
-        cellData.p(ByteEncoder.readShort(this.recordData, 20));
-        cellData.y(ByteEncoder.readShort(this.recordData, 24));
-        cellData.o().b(this.recordData[28]);
+        cellData.guid = new Guid(bytes);
+        cellData.tabId = ByteEncoder.readShort(this.recordData, 16);
+        cellData.setScale(ByteEncoder.readShort(this.recordData, 20));
+        cellData.setHeaderColor(ByteEncoder.readShort(this.recordData, 24));
+        cellData.getPane().setActivePane(this.recordData[28]);
         int intVal = ByteEncoder.readInt(this.recordData, 32);
-        cellData.t((intVal & 1) != 0);
-        cellData.L((intVal & 2) != 0);
-        cellData.N((intVal & 4) != 0);
-        cellData.P((intVal & 8) != 0);
-        cellData.X((intVal & 16) != 0);
-        cellData.V((intVal & 32) != 0);
-        cellData.u().V0((intVal & 64) != 0);
-        cellData.u().W0((intVal & 128) != 0);
-        cellData.u().C1((intVal & 256) != 0);
-        cellData.u().B1((intVal & 512) != 0);
-        cellData.u().v1((intVal & 1024) != 0);
-        cellData.E((intVal & 2048) != 0);
-        cellData.G((intVal & 4096) != 0);
-        cellData.q((intVal & 8192) != 0);
-        cellData.w((intVal & 16384) != 0);
-        cellData.R((intVal & 32768) != 0);
-        cellData.T((intVal & 65536) == 0);
-        cellData.J((intVal & 131072) != 0);
-        cellData.I((intVal & 262144) != 0);
-        cellData.k((intVal & 524288) != 0);
-        cellData.n((intVal & 2097152) != 0);
-        cellData.C((intVal & 33554432) != 0);
-        cellData.s((intVal & 67108864) == 0 ? 0 : 1);
-        if ((intVal & 134217728) != 0) cellData.s(2);
-        cellData.Z((intVal & 536870912) != 0);
-        cellData.p.Q0 = ByteEncoder.readShort(this.recordData, 36) & 0xffff;
-        cellData.p.R0 = ByteEncoder.readShort(this.recordData, 38) & 0xffff;
-        cellData.p.S0 = ByteEncoder.readShort(this.recordData, 40);
-        cellData.p.T0 = ByteEncoder.readShort(this.recordData, 42);
-        cellData.d_4 = ByteEncoder.readDouble(this.recordData, 44);
-        cellData.e = ByteEncoder.readDouble(this.recordData, 52);
+        cellData.setShowPageBreaks((intVal & 1) != 0);
+        cellData.setShowFormulas((intVal & 2) != 0);
+        cellData.setShowGrid((intVal & 4) != 0);
+        cellData.setShowHeaders((intVal & 8) != 0);
+        cellData.setShowOutline((intVal & 16) != 0);
+        cellData.setShowZeros((intVal & 32) != 0);
+        cellData.getPageSetup().setHorizontalCentered((intVal & 64) != 0);
+        cellData.getPageSetup().setVerticalCentered((intVal & 128) != 0);
+        cellData.getPageSetup().setPrintHeadings((intVal & 256) != 0);
+        cellData.getPageSetup().setPrintGridLines((intVal & 512) != 0);
+        cellData.getPageSetup().setFitToPage((intVal & 1024) != 0 ? 1 : 0);
+        cellData.setPrintArea((intVal & 2048) != 0);
+        cellData.setOnePrintArea((intVal & 4096) != 0);
+        cellData.setFilterMode((intVal & 8192) != 0);
+        cellData.setAutoFilter((intVal & 16384) != 0);
+        cellData.setFrozen((intVal & 32768) != 0);
+        cellData.setFrozenWithSplit((intVal & 65536) == 0);
+        cellData.setSplitVertical((intVal & 131072) != 0);
+        cellData.setSplitHorizontal((intVal & 262144) != 0);
+        cellData.setHiddenRows((intVal & 524288) != 0);
+        cellData.setHiddenColumns((intVal & 2097152) != 0);
+        cellData.setUniqueFilter((intVal & 33554432) != 0);
+        cellData.setViewType((intVal & 67108864) == 0 ? 0 : 1);
+        if ((intVal & 134217728) != 0) cellData.setViewType(2);
+        cellData.setShowRuler((intVal & 536870912) != 0);
+        cellData.visibleRange.firstRow = ByteEncoder.readShort(this.recordData, 36) & 0xffff;
+        cellData.visibleRange.lastRow = ByteEncoder.readShort(this.recordData, 38) & 0xffff;
+        cellData.visibleRange.firstColumn = ByteEncoder.readShort(this.recordData, 40);
+        cellData.visibleRange.lastColumn = ByteEncoder.readShort(this.recordData, 42);
+        cellData.splitX = ByteEncoder.readDouble(this.recordData, 44);
+        cellData.splitY = ByteEncoder.readDouble(this.recordData, 52);
         if (60 < this.recordData.length) {
-            cellData.f = true;
-            cellData.o().w(ByteEncoder.readShort(this.recordData, 60));
-            cellData.o().x(ByteEncoder.readShort(this.recordData, 62));
+            cellData.hasSplit = true;
+            cellData.getPane().setLeftColumn(ByteEncoder.readShort(this.recordData, 60));
+            cellData.getPane().setTopRow(ByteEncoder.readShort(this.recordData, 62));
         }
 
         // \\// Read the sheet records until the closing record.
@@ -1730,8 +1760,8 @@ class BiffRecordReader extends BaseRecordReader
                 case 0x81:
                     this.readRecord(stream, 2);
                     short stateFlag = ByteEncoder.readShort(this.recordData, 0);
-                    if ((stateFlag & 0x100) == 0) cellData.u().v1(true);
-                    else cellData.u().v1(false);
+                    if ((stateFlag & 0x100) == 0) cellData.getPageSetup().setFitToPage(1);
+                    else cellData.getPageSetup().setFitToPage(0);
 
                     if ((stateFlag & 0x40) == 0) cellData.D().a = false;
 
@@ -1742,9 +1772,9 @@ class BiffRecordReader extends BaseRecordReader
                 case 0x83:
                     this.readRecord(stream, 2);
                     if (this.recordData[0] == 0 && this.recordData[1] == 0) {
-                        cellData.u().V0(false);
+                        cellData.getPageSetup().setHorizontalCentered(false);
                     } else {
-                        cellData.u().V0(true);
+                        cellData.getPageSetup().setHorizontalCentered(true);
                     }
                     break;
 
@@ -1752,9 +1782,9 @@ class BiffRecordReader extends BaseRecordReader
                 case 0x84:
                     this.readRecord(stream, 2);
                     if (this.recordData[0] == 0 && this.recordData[1] == 0) {
-                        cellData.u().W0(false);
+                        cellData.getPageSetup().setVerticalCentered(false);
                     } else {
-                        cellData.u().W0(true);
+                        cellData.getPageSetup().setVerticalCentered(true);
                     }
                     break;
 
@@ -1762,9 +1792,9 @@ class BiffRecordReader extends BaseRecordReader
                 case 0x2A:
                     this.readRecord(stream, 2);
                     if (this.recordData[0] == 0 && this.recordData[1] == 0) {
-                        cellData.u().C1(false);
+                        cellData.getPageSetup().setPrintHeadings(false);
                     } else {
-                        cellData.u().C1(true);
+                        cellData.getPageSetup().setPrintHeadings(true);
                     }
                     break;
 
@@ -1772,9 +1802,9 @@ class BiffRecordReader extends BaseRecordReader
                 case 0x2B:
                     this.readRecord(stream, 2);
                     if (this.recordData[0] == 0 && this.recordData[1] == 0) {
-                        cellData.u().B1(false);
+                        cellData.getPageSetup().setPrintGridLines(false);
                     } else {
-                        cellData.u().B1(true);
+                        cellData.getPageSetup().setPrintGridLines(true);
                     }
                     break;
 
@@ -1783,47 +1813,47 @@ class BiffRecordReader extends BaseRecordReader
                     this.readRecord(stream, 8);
                     double margin = ByteEncoder.readDouble(this.recordData, 0);
                     if (margin < 0 || margin > 49) margin = 0;
-                    cellData.u().r1(margin);
+                    cellData.getPageSetup().setLeftMargin(margin);
                     break;
 
                 case 0x27:
                     this.readRecord(stream, 8);
                     margin = ByteEncoder.readDouble(this.recordData, 0);
                     if (margin < 0 || margin > 49) margin = 0;
-                    cellData.u().G1(margin);
+                    cellData.getPageSetup().setRightMargin(margin);
                     break;
 
                 case 0x28:
                     this.readRecord(stream, 8);
                     margin = ByteEncoder.readDouble(this.recordData, 0);
                     if (margin < 0 || margin > 49) margin = 0;
-                    cellData.u().I1(margin);
+                    cellData.getPageSetup().setTopMargin(margin);
                     break;
 
                 case 0x29:
                     this.readRecord(stream, 8);
                     margin = ByteEncoder.readDouble(this.recordData, 0);
                     if (margin < 0 || margin > 49) margin = 0;
-                    cellData.u().U0(margin);
+                    cellData.getPageSetup().setBottomMargin(margin);
                     break;
 
                 // \\// 0x0014 - Header string
                 case 0x14:
-                    this.readHeaderFooter(stream, cellData.u(), true);
+                    this.readHeaderFooter(stream, cellData.getPageSetup(), true);
                     break;
 
                 // \\// 0x0015 - Footer string
                 case 0x15:
-                    this.readHeaderFooter(stream, cellData.u(), false);
+                    this.readHeaderFooter(stream, cellData.getPageSetup(), false);
                     break;
 
                 // \\// 0x001A, 0x001B - page breaks
                 case 0x1A:
-                    this.readPageBreaks(stream, null, cellData.A());
+                    this.readPageBreaks(stream, null, cellData.getColumnBreaks());
                     break;
 
                 case 0x1B:
-                    this.readPageBreaks(stream, cellData.x(), null);
+                    this.readPageBreaks(stream, cellData.getRowBreaks(), null);
                     break;
 
                 // \\// 0x001D - selection
@@ -1971,7 +2001,7 @@ class BiffRecordReader extends BaseRecordReader
         try {
             if (buf.getLength() != 0L) {
                 buf.setPosition(0L);
-                xml = PackageReader.g(TableSource.open(buf), "theme/theme/theme1.xml", false);
+                xml = TableSource.open(buf).readBytes("theme/theme/theme1.xml", false);
 
                 if (xml != null) decompress = true;
             } else if (implicitTheme == 0x1E542) {
@@ -2779,8 +2809,8 @@ class BiffRecordReader extends BaseRecordReader
 		// through the record rewriter.
 		StreamRecordRewriter filter;
 		long position;
-		StorageList storage;
-		ByteBuffer2 Stream;
+		StorageDirectory storage;
+		ByteStream Stream;
 
 		filter = new StreamRecordRewriter();
 		position = stream.getPosition();
@@ -2788,13 +2818,13 @@ class BiffRecordReader extends BaseRecordReader
 		stream.setPosition(position);
 		storage = compound.getRoot().getStorage("_SX_DB_CUR");
 		if (storage != null) {
-			for (int i = 0; i < storage.count(); i++) {
-				Stream = (ByteBuffer2) storage.get(i);
+			for (int i = 0; i < storage.getCount(); i++) {
+				Stream = SinkStream.of((ByteSink2) storage.getValueAt(i));
 				filter.decryptStream(Stream, decryption);
 				Stream.setPosition(0);
 			}
 		}
-		Stream = compound.getRoot().getStream("Revision Log");
+		Stream = SinkStream.of(compound.getRoot().getStream("Revision Log"));
 		if (Stream != null) {
 			filter.encryptStream(Stream, decryption);
 			Stream.setPosition(0);
@@ -3200,37 +3230,37 @@ class BiffRecordReader extends BaseRecordReader
                                       ColorSet encryptionSettings)
     {
 
-        StreamScanner t = new StreamScanner();
+        StreamRecordRewriter t = new StreamRecordRewriter();
 
         long pos = input.getPosition();
 
-        t.scan(input,encryptionSettings);
+        t.decryptStreamWithCodec(input,encryptionSettings);
 
         input.setPosition(pos);
 
-        EquationCache cursors = encryptedPackage.getRoot().getStorage("_SX_DB_CUR");
+        StorageDirectory cursors = encryptedPackage.getRoot().getStorage("_SX_DB_CUR");
 
         if (cursors != null) {
 
-            ByteBuffer2 c;
+            ByteStream c;
 
             int i;
 
-            for (i = 0; i < cursors.size(); ++i) {
+            for (i = 0; i < cursors.getCount(); ++i) {
 
-                c = (ByteBuffer2) cursors.get(i);
+                c = SinkStream.of((ByteSink2) cursors.getValueAt(i));
 
-                t.scan(c, encryptionSettings);
+                t.decryptStreamWithCodec(c, encryptionSettings);
                 c.setPosition(0L);
 
             }
         }
 
-        ByteBuffer2 log = encryptedPackage.getRoot().getStream("Revision Log");
+        ByteStream log = SinkStream.of(encryptedPackage.getRoot().getStream("Revision Log"));
 
         if (log != null)
         {
-            t.scan (log, encryptionSettings);
+            t.decryptStreamWithCodec (log, encryptionSettings);
             log.setPosition( 0L );
         }
 
@@ -3293,38 +3323,38 @@ class BiffRecordReader extends BaseRecordReader
                                        ArrayFormula encryptionSettings)
     {
 
-        StreamScanner t = new StreamScanner();
+        StreamRecordRewriter t = new StreamRecordRewriter();
 
         long pos = input.getPosition();
 
-        t.decrypt(input, encryptionSettings);
+        t.processStreamWithCipher(input, encryptionSettings);
 
         input.setPosition(pos);
 
-        EquationCache cursors = package2.getRoot().getStorage("_SX_DB_CUR");
+        StorageDirectory cursors = package2.getRoot().getStorage("_SX_DB_CUR");
 
         if (cursors != null) {
 
-            ByteBuffer2 c;
+            ByteStream c;
 
             int i;
 
-            for (i = 0; i < cursors.size(); ++i) {
+            for (i = 0; i < cursors.getCount(); ++i) {
 
-                c = (ByteBuffer2) cursors.get(i);
+                c = SinkStream.of((ByteSink2) cursors.getValueAt(i));
 
-                t.decrypt(c, encryptionSettings);
+                t.processStreamWithCipher(c, encryptionSettings);
                 c.setPosition(0L);
 
             }
         }
 
-        ByteBuffer2 dataSpace = package2.getRoot().getStream("encryption");
+        ByteStream dataSpace = SinkStream.of(package2.getRoot().getStream("encryption"));
 
         if (dataSpace != null) {
 
             EntryWriter.readEntries(dataSpace, package2, encryptionSettings);
-            package2.getRoot().remove("encryption");
+            package2.getRoot().removeEntry("encryption");
 
         }
     }
@@ -3708,7 +3738,7 @@ class BiffRecordReader extends BaseRecordReader
 
 
 
-    private void readStringRecord(TextBox someStringType){
+    private void readStringRecord(TagNode someStringType){
 
         switch (recordType) {
 
@@ -3729,18 +3759,18 @@ class BiffRecordReader extends BaseRecordReader
                 }
 
                 if(this.depth == 0 && this.textBuilder != null &&
-                    someStringType.container.content.getKind() == 2) {
+                    someStringType.owner.source.getKind() == 2) {
 
-                    ((TextBox) someStringType.container.content).text =
+                    ((TagNode) someStringType.owner.source).label =
                             BuilderResults.asString(this.textBuilder);
 
                     this.depth = -1;
                 }
 
                 if(this.altTextRemaining == 0 && this.altTextBuilder != null &&
-                        someStringType.container.content.getKind() == 2) {
+                        someStringType.owner.source.getKind() == 2) {
 
-                    ((TextBox) someStringType.container.content).altText =
+                    ((TagNode) someStringType.owner.source).hint =
                             BuilderResults.asString(this.altTextBuilder);
 
                     this.altTextRemaining = -1;
@@ -4145,7 +4175,7 @@ class BiffRecordReader extends BaseRecordReader
             } else if (this.recordType == 2197) {
                 readRecord(stream, 13);
                 int spid = ((recordData[12] & 0xFF) >> 3) & 7;
-                ClassInfo ci = null;
+                RuleGroup ci = null;
                 if (spid == 2) {
                     ci = workbook2.getAutoFilter().getClassInfo();
                 } else if (spid == 0) {
@@ -5503,7 +5533,7 @@ class BiffRecordReader extends BaseRecordReader
                 cg.second = ByteEncoder.readUInt16(rand, cur + 2) & 65535;
                 cg.level = rand[cur + 4] & 255;
                 cg.kind = rand[cur + 5] & 255;
-                ListUtil2.add(pgp.getSlots(), cg);
+                ListUtil.add(pgp.getSlots(), cg);
                 cur += 6;
             }
 
@@ -6382,11 +6412,11 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
             recordType = stream.readShort(shortBuf);
             if (recordType == 0x3C || recordType == 0xAF) {
                 readRecord(stream, 7);
-                Row2 row = new Row2();
+                Scenario row = new Scenario();
                 table.add(row);
                 int cellCount = ByteEncoder.readUInt16(recordData, 0) & 0xFFFF;
-                row.setLocked(recordData[2] != 0);
-                row.setHidden(recordData[3] != 0);
+                row.locked = recordData[2] != 0;
+                row.hidden = recordData[3] != 0;
                 int rt = recordData[4] & 0xFF;
                 int cap1 = recordData[5] & 0xFF;
                 int cap2 = recordData[6] & 0xFF;
@@ -6405,14 +6435,14 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
                 }
                 for (int i = 0; i < cellCount; i++) {
                     CellReference ref = new CellReference();
-                    row.getCells().add(ref);
+                    row.getInputCells().add(ref);
                     ref.row = (ByteEncoder.readUInt16(recordData, nextOffset) & 0xFFFF);
                     ref.column = (ByteEncoder.readShort(recordData, nextOffset + 2) & 0x3FFF);
                     ref.flagged = (recordData[nextOffset + 3] & 255 & 0x40) != 0;
                     nextOffset += 4;
                 }
                 for (int i = 0; i < cellCount; i++) {
-                    CellReference ref = row.getCells().get(i);
+                    CellReference ref = (CellReference) row.getInputCells().get(i);
                     cursor[0] = nextOffset;
                     if (!readRichString(cursor, stream, ref)) {
                         return;
@@ -6475,8 +6505,8 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
         if (tableType == 3) {
             int lastIdx = workbook2.getFieldMarkers().appendNew();
             FieldMarker fmr = workbook2.getFieldMarkers().get(lastIdx);
-            fmr.ranges = rangeList;
-            fmr.value = extra;
+            fmr.entries = rangeList;
+            fmr.flags = extra;
         } else {
             ProtectionFeature ft = new ProtectionFeature(workbook2.getProtectionFeatures());
             ft.ranges = rangeList;
@@ -8056,7 +8086,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
         style.setLinkIndex(linkIndex);
     }
 
-    void readHeaderFooter(RecordStream stream, SheetModel sheet, boolean footer) {
+    void readHeaderFooter(RecordStream stream, HeaderFooterInfo sheet, boolean footer) {
         readRecordData(stream, 0);
         if ((recordLength & 0xffff) <= 2) {
             return;
@@ -8068,17 +8098,17 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
         }
         String[] parts;
         if (footer) {
-            if (sheet.footerParts == null) {
-                sheet.footerParts = new String[3];
+            if (sheet.footerSections() == null) {
+                return;
             }
-            parts = sheet.footerParts;
+            parts = sheet.footerSections();
         } else {
-            if (sheet.headerParts == null) {
-                sheet.headerParts = new String[3];
+            if (sheet.headerSections() == null) {
+                return;
             }
-            parts = sheet.headerParts;
+            parts = sheet.headerSections();
         }
-        SheetModel.splitParts(text, parts);
+        HeaderFooterInfo.split(text, parts);
     }
 
     void skipRecord(RecordStream stream) {
@@ -8616,7 +8646,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
                }
             } else if(resultType == 2) {
                if(this.readErrors || this.readAll) {
-                  value = ByteValues.of(data[8]);
+                  value = Byte.valueOf(data[8]);
                   valueType = 3;
                   hasValue = true;
                }
@@ -9054,7 +9084,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
          Iterator sheets = this.workbook.iterator();
          while(sheets.hasNext()) {
             for(Context context : (Iterable<Context>)((Sheet)sheets.next()).getContexts()) {
-               if(Texts.isEmpty(context.getSource()) || context.getItems().getCount() <= 0 || context.getItems().get(0).getLink() == null
+               if(StringUtil.isEmpty(context.getSource()) || context.getItems().getCount() <= 0 || context.getItems().get(0).getLink() == null
                      || context.getItems().get(0).getLink().getType() == 1) {
                   continue;
                }
@@ -9333,7 +9363,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
     protected void writeRecordHeader(byte[] header, int id, int length) {
         // The id goes little-endian into bytes 3 and 4. The length keeps only its low byte, so 300
         // is written as 44.
-        LittleEndianWriter.putShort(header, 3, (short) id);
+        ByteEncoder.writeShort(header, 3, (short) id);
         header[5] = (byte) length;
     }
 

@@ -20,7 +20,7 @@ class BiffSheetReader {
     }
 
     private void applyFilterDatabase(ColorRef target) {
-        DefinedNameRecord name = env.getWorkbook().getDefinedNames().find("_FILTERDATABASE", book.getIndex());
+        DefinedNameRecord name = env.getWorkbook().getNames().find("_FILTERDATABASE", book.getIndex());
         if (name != null) {
             target.setRange(name.getRange());
         }
@@ -75,7 +75,7 @@ class BiffSheetReader {
             }
             byte[] data = reader.readRecordData();
             buffer = data;
-            format.kind = data[4];
+            format.id = data[4];
             int options = ByteEncoder.readInt(data, 8);
             format.setLowFlags(buffer[8]);
             format.setBit8((options & 0x100) != 0);
@@ -117,7 +117,7 @@ class BiffSheetReader {
         }
     }
 
-    private void readXfEntry(SheetList rules) {
+    private void readXfEntry(ClassBuilderList rules) {
         buffer = reader.readRecordData();
         ClassBuilder rule = rules.get(rules.lastIndex());
         rule.area = Bytes.toRuleArea(ByteEncoder.readInt(buffer, 20));
@@ -310,15 +310,15 @@ class BiffSheetReader {
 
     private void readSheetDimensions() {
         byte[] data = buffer = reader.readRecordData();
-        sheet.intAt0 = ByteEncoder.readInt(data, 0);
-        sheet.intAt4 = ByteEncoder.readInt(buffer, 4);
-        sheet.intAt8 = ByteEncoder.readInt(buffer, 8);
-        sheet.intAt12 = ByteEncoder.readInt(buffer, 12);
-        sheet.intAt16 = ByteEncoder.readInt(buffer, 16);
-        sheet.intAt20 = ByteEncoder.readInt(buffer, 20);
-        sheet.intAt24 = ByteEncoder.readInt(buffer, 24);
-        sheet.intAt28 = ByteEncoder.readInt(buffer, 28);
-        sheet.intAt32 = ByteEncoder.readInt(buffer, 32);
+        sheet.firstRow = ByteEncoder.readInt(data, 0);
+        sheet.lastRow = ByteEncoder.readInt(buffer, 4);
+        sheet.firstCol = ByteEncoder.readInt(buffer, 8);
+        sheet.lastCol = ByteEncoder.readInt(buffer, 12);
+        sheet.labelRow = ByteEncoder.readInt(buffer, 16);
+        sheet.dataFirstRow = ByteEncoder.readInt(buffer, 20);
+        sheet.dataFirstCol = ByteEncoder.readInt(buffer, 24);
+        sheet.pageRows = ByteEncoder.readInt(buffer, 28);
+        sheet.pageColumns = ByteEncoder.readInt(buffer, 32);
     }
 
     private void readFormatBlockV2(CellFormat4 format) {
@@ -379,7 +379,7 @@ class BiffSheetReader {
             }
             byte[] data = reader.readRecordData();
             buffer = data;
-            format.kind = data[0];
+            format.id = data[0];
             int options = ByteEncoder.readInt(data, 4);
             format.setLowFlags(buffer[4]);
             format.setBit8((options & 0x100) != 0);
@@ -431,7 +431,7 @@ class BiffSheetReader {
         int end = cursor[0];
     }
 
-    private void readXfEntryLegacy(SheetList rules) {
+    private void readXfEntryLegacy(ClassBuilderList rules) {
         buffer = reader.readRecordData();
         ClassBuilder rule = rules.get(rules.lastIndex());
         rule.area = Bytes.toRuleArea(ByteEncoder.readInt(buffer, 0));
@@ -885,8 +885,8 @@ class BiffSheetReader {
                     reader.skip(length);
                     continue;
                 }
-                for (; i < filter.criteria.conditions.getCount(); i++) {
-                    FormulaCell condition = filter.criteria.conditions.get(i);
+                for (; i < filter.criteria.columns.getCount(); i++) {
+                    FormulaCell condition = filter.criteria.columns.get(i);
                     if (condition.getType() == 5) {
                         sheet.getFields().getField(filter.fieldIndex).filterValue = ((StyleState2) condition.getValue()).getResult();
                     }
@@ -911,10 +911,10 @@ class BiffSheetReader {
 
     private void readHyperlinkRecord() {
         buffer = reader.readRecordData();
-        OpNode link = new OpNode(sheet.links);
-        sheet.links.append(link);
+        OpNode link = new OpNode(sheet.rowTable);
+        sheet.rowTable.append(link);
         byte[] data = buffer;
-        link.kind = data[0];
+        link.action = data[0];
         link.value = ByteEncoder.readInt(data, 2);
         readFormatBlockV2(link.format);
     }

@@ -13,4 +13,15 @@ class BookSaveOptions {
     boolean isSuppressed() {
         return this.suppressed;
     }
+
+    /**
+     * Whether the external workbooks the saved parts refer to (a pivot cache's external source)
+     * get their relationships written (ExternalLinkBuilder); on unless a save turns it off, so the
+     * links survive a round trip.
+     */
+    private boolean notifyIncompatible = true;
+
+    boolean isNotifyIncompatible() {
+        return this.notifyIncompatible;
+    }
 }

@@ -11,9 +11,9 @@ class BoolFlagsRecord extends BaseRecord {
 		// Six bytes without a password; with one, four more plus two per character, so "abc" gives
 		// 16.
 		int dataSize = 6;
-		if (style.getPassword() != null) {
+		if (style.getStyleName() != null) {
 			dataSize += 4;
-			dataSize += 2 * style.getPassword().length();
+			dataSize += 2 * style.getStyleName().length();
 		}
 		data = new byte[dataSize];
 
@@ -36,7 +36,7 @@ class BoolFlagsRecord extends BaseRecord {
 		}
 
 		data[0] = objects;
-		String password = style.getPassword();
+		String password = style.getStyleName();
 		StringDecoder.writeString(data, 2, password);
 	}
 

@@ -2,7 +2,7 @@ package app.layout;
 
 import app.core.Color2;
 
-import app.layout.lib.common.geom.RasterImage;
+import app.layout.ConverterFactory;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,7 +53,10 @@ class BorderStyle2 implements Layoutable {
     private StyleProperties animator = null;
     private SelectionRegion transition = null;
 
-    private AppearanceStyle effect = null;
+    /** The adjust values of a preset shape (kind 30), read by the preset renderers; empty for the defaults. */
+    final AdjustmentList adjustments = new AdjustmentList();
+
+    private AppearanceStyle effect = new AppearanceStyle();
 
     private String label = "";
     Point layoutRendererA;
@@ -116,7 +119,7 @@ class BorderStyle2 implements Layoutable {
                 bounds = adjustBounds(bounds);
                 break;
             case 1:
-                bounds = ShapeFactory.shapeBounds(this);
+                bounds = BoundsUtils.shapeBounds(this);
                 // small vertical offset depending on the rotation
                 int deg = this.getRotation();
                 // Angles 0 and 270 add 0.001 to y, and 90 and 180 subtract it. Any other angle,
@@ -173,7 +176,7 @@ class BorderStyle2 implements Layoutable {
                 // The two bounds updates differ here only in the flag passed to compositeBounds,
                 // which is false here and true for cachedBounds. The same holds for groupBounds
                 // under item types 61 to 63.
-                bounds = ShapeFactory.compositeBounds(this, false);
+                bounds = BoundsUtils.compositeBounds(this, false);
                 break;
             case 30:
                 switch (getItemType()) {
@@ -188,7 +191,7 @@ class BorderStyle2 implements Layoutable {
                         bounds.inset(sizer.getStrokeWidth() / 2.0f, sizer.getStrokeWidth() / 2.0f);
                         break;
                     case 32:
-                        bounds = ShapeFactory.shapeBounds(this);
+                        bounds = BoundsUtils.shapeBounds(this);
                         break;
                     case 33:
                     case 34:
@@ -198,21 +201,21 @@ class BorderStyle2 implements Layoutable {
                         // bounds when unrotated or at 180. Any other angle uses the rotated
                         // bounds.
                         bounds = getRotation() <= 0 || getRotation() == 180 ?
-                                ShapeFactory.horizontalBounds(this) :
-                                ShapeFactory.rotatedBounds(this);
+                                BoundsUtils.horizontalBounds(this) :
+                                BoundsUtils.rotatedBounds(this);
                         break;
                     case 37:
                     case 38:
                     case 39:
                     case 40:
                         bounds = getRotation() <= 0 || getRotation() == 180 ?
-                                ShapeFactory.verticalBounds(this) :
-                                ShapeFactory.rotatedBounds(this);
+                                BoundsUtils.verticalBounds(this) :
+                                BoundsUtils.rotatedBounds(this);
                         break;
                     case 61:
                     case 62:
                     case 63:
-                        bounds = ShapeFactory.groupBounds(this, false);
+                        bounds = BoundsUtils.groupBounds(this, false);
                         break;
                     case 66:
                     case 67:
@@ -238,7 +241,7 @@ class BorderStyle2 implements Layoutable {
                         }
                         break;
                     case 180:
-                        bounds = ShapeFactory.customBounds(this);
+                        bounds = BoundsUtils.customBounds(this);
                         break;
                     default:
                         // Grows by the stroke width and insets by half of it. updateCachedBounds
@@ -281,7 +284,7 @@ class BorderStyle2 implements Layoutable {
                 cachedBounds.inset(sizer.getStrokeWidth() / 2.0f, sizer.getStrokeWidth() / 2.0f);
                 break;
             case 1:
-                cachedBounds = ShapeFactory.shapeBounds(this);
+                cachedBounds = BoundsUtils.shapeBounds(this);
                 break;
             case 2:
                 cachedBounds = new Rect3(getRawBounds().getX(), getRawBounds().getY(), getRawBounds().getWidth(), getRawBounds().getHeight());
@@ -318,7 +321,7 @@ class BorderStyle2 implements Layoutable {
                 cachedBounds.setHeight(cachedBounds.getHeight() + labelHeight / 2);
                 break;
             case 25:
-                cachedBounds = ShapeFactory.compositeBounds(this, true);
+                cachedBounds = BoundsUtils.compositeBounds(this, true);
                 break;
             case 30:
                 switch (getItemType()) {
@@ -330,28 +333,28 @@ class BorderStyle2 implements Layoutable {
                         cachedBounds.inset(sizer.getStrokeWidth() / 2.0f, sizer.getStrokeWidth() / 2.0f);
                         break;
                     case 32:
-                        cachedBounds = ShapeFactory.shapeBounds(this);
+                        cachedBounds = BoundsUtils.shapeBounds(this);
                         break;
                     case 33:
                     case 34:
                     case 35:
                     case 36:
                         cachedBounds = getRotation() <= 0 || getRotation() == 180 ?
-                                ShapeFactory.horizontalBounds(this) :
-                                ShapeFactory.rotatedBounds(this);
+                                BoundsUtils.horizontalBounds(this) :
+                                BoundsUtils.rotatedBounds(this);
                         break;
                     case 37:
                     case 38:
                     case 39:
                     case 40:
                         cachedBounds = getRotation() <= 0 || getRotation() == 180 ?
-                                ShapeFactory.verticalBounds(this) :
-                                ShapeFactory.rotatedBounds(this);
+                                BoundsUtils.verticalBounds(this) :
+                                BoundsUtils.rotatedBounds(this);
                         break;
                     case 61:
                     case 62:
                     case 63:
-                        cachedBounds = ShapeFactory.groupBounds(this, true);
+                        cachedBounds = BoundsUtils.groupBounds(this, true);
                         break;
                     case 66:
                     case 67:
@@ -375,7 +378,7 @@ class BorderStyle2 implements Layoutable {
                         }
                         break;
                     case 180:
-                        cachedBounds = ShapeFactory.customBounds(this);
+                        cachedBounds = BoundsUtils.customBounds(this);
                         break;
                     default:
                         cachedBounds = new Rect3(getRawBounds().getX(), getRawBounds().getY(), getRawBounds().getWidth() + sizer.getStrokeWidth(), getRawBounds().getHeight() + sizer.getStrokeWidth());
@@ -437,7 +440,7 @@ class BorderStyle2 implements Layoutable {
                 // background is applied only when there is a fill level above zero, a fill pattern
                 // or a fill image.
                 if (model.getFillLevel() > 0.0 || model.hasFillPattern() || model.hasFillImage()) {
-                    canvas.applyBackground(BoundsUtils.backgroundPaint(this));
+                    canvas.fillArea(BoundsUtils.backgroundPaint(this), getRawBounds());
                 }
                 for (int i = 0; i < this.subItems.size(); i++) {
                     // Each sub-item is drawn between save and restore so its state changes do not
@@ -458,7 +461,7 @@ class BorderStyle2 implements Layoutable {
                             // not drawn but is still recycled, and the buffer is closed on every
                             // path, exceptions included.
                             if (buffer.getLength() > 0L) {
-                                RasterImage image = RasterImage.decode(buffer);
+                                ConverterFactory image = ConverterFactory.load(new ByteBuffer2(buffer.toByteArray()));
                                 try {
                                     if (image.getWidth() > 0 && image.getHeight() > 0) {
                                         Rect3 source = new Rect3(0.0f, 0.0f, image.getWidth(), image.getHeight());
@@ -469,7 +472,7 @@ class BorderStyle2 implements Layoutable {
                                     }
                                 } finally {
                                     if (image != null) {
-                                        image.recycle();
+                                        image.release();
                                     }
                                 }
                             }

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.render.base.geom.FillImage;
+import app.layout.ImageResource;
 import app.font.cff.FillStyle;
 
 class BorderedRect extends WidgetRenderer {
@@ -39,18 +39,18 @@ class BorderedRect extends WidgetRenderer {
         // register fill style
         Path2 highlightPath = new Path2();
         highlightPath.addRectangle(bounds);
-        FillImage bimg = PathFactory.toImage(this.shape.getFillInfo(), highlightPath);
+        ImageResource bimg = PathFactory.createFill(this.shape.getFillInfo(), highlightPath);
         // Saved before the hint is set and restored after the content is rendered, so the hint and
         // other state changes stay within this widget.
         GraphicsState gstate = this.target.saveState();
         this.target.setRenderMode(4, true);
         FillStyle highlight = PathFactory.createStroke(this.shape.getBorderInfo());
         if (!this.shape.getFillInfo().isDirty()) {
-            this.target.drawImage(bimg, bounds);
+            this.target.fillArea(bimg, bounds);
         }
 
         if (!this.shape.getBorderInfo().isDirty()) {
-            this.target.fillRect(highlight, x, y, width, height);
+            this.target.drawRect(highlight, x, y, width, height);
             // Dividers one eighth in from the left edge and from the top.
             this.target.drawLine(highlight, x + width / 8, y, x + width / 8, y + height);
             this.target.drawLine(highlight, x, y + height/8, x + width, y + height/8);

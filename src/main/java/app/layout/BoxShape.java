@@ -62,11 +62,11 @@ class BoxShape extends WidgetRenderer
 		
 		if (!this.shape.getFillInfo().isDirty())
 		{
-			this.target.fillPath(path1, top);
-			this.target.fillPath(path2, right);
-			this.target.fillPath(path3, bottom);
-			this.target.fillPath(path4, left);
-			this.target.fillPath(path5, center);
+			this.target.fillPolygon(path1, top);
+			this.target.fillPolygon(path2, right);
+			this.target.fillPolygon(path3, bottom);
+			this.target.fillPolygon(path4, left);
+			this.target.fillPolygon(path5, center);
 		}
 		
 		if (!this.shape.getBorderInfo().isDirty())

@@ -2,9 +2,19 @@ package app.layout;
 
 
 // Eleven-point outline; the widget's zoom value (1 to 4) selects one of four mirrored variants.
-class BubbleShape2 extends ShapeBase {
+class BubbleShape2 extends BaseBorder {
+    /** The base's originX under this renderer's name. */
+    private final float offsetX;
+    /** The base's originY under this renderer's name. */
+    private final float offsetY;
+    /** The base's shape under this renderer's name. */
+    private final BorderStyle2 widget;
+
     BubbleShape2(Canvas2 graphics, float x, float y, BorderStyle2 border) {
         super(graphics, x, y, border);
+        this.offsetX = this.originX;
+        this.offsetY = this.originY;
+        this.widget = this.shape;
     }
 
     @Override

@@ -4,6 +4,9 @@ import app.core.Color2;
 
 
 class BuildingPlacer extends BaseBorder {
+    /** The base's target under this renderer's name. */
+    private final Canvas2 graphics;
+
     static final Point[] offsetTable = {new Point(0, -2147483626),
             new Point(-2147483646, -2147483631),
             new Point(0, -2147483629),
@@ -78,44 +81,45 @@ class BuildingPlacer extends BaseBorder {
 
     BuildingPlacer(Canvas2 target, float x, float y, BorderStyle2 style) {
         super(target, x, y, style);
+        this.graphics = this.target;
     }
 
     @Override
     void setupScenario() {
         // The casts drop any fractional part of the position and size.
-        int x = (int) shape.getX();
-        int y = (int) shape.getY();
+        int x = (int) shape.getPosX();
+        int y = (int) shape.getPosY();
         int width = (int) shape.getWidth();
         int height = (int) shape.getHeight();
         Rect3 bounds = new Rect3(x, y, width, height);
         GraphicsState savedState = graphics.saveState();
         // Flag 4 is set only on the saved state, which is restored after drawing.
-        graphics.setFlag(4, true);
+        graphics.setRenderMode(4, true);
         // With no adjustments, sizes keeps whatever it holds, including values left by an earlier
         // call.
-        if (shape.adjustments.items.size() > 0) {
+        if (shape.adjustments.values.size() > 0) {
             // adjustments 327, 328 and 329 replace the matching default size
-            switch (shape.adjustments.items.size()) {
+            switch (shape.adjustments.values.size()) {
                 // Id 327 fills slot 0, id 328 fills slot 1, and any other id fills slot 2. The
                 // other slots get defaults.
                 case 1:
-                    if (((AdjustValue) shape.adjustments.items.get(0)).getId() == 327) {
-                        sizes = new int[]{AngleMath.toInt(((AdjustValue) shape.adjustments.items.get(0)).getValue()), 19400, 7200};
-                    } else if (((AdjustValue) shape.adjustments.items.get(0)).getId() == 328) {
-                        sizes = new int[]{13000, AngleMath.toInt(((AdjustValue) shape.adjustments.items.get(0)).getValue()), 7200};
+                    if (((AdjustValue) shape.adjustments.values.get(0)).getId() == 327) {
+                        sizes = new int[]{AngleMath.toInt(((AdjustValue) shape.adjustments.values.get(0)).getValue()), 19400, 7200};
+                    } else if (((AdjustValue) shape.adjustments.values.get(0)).getId() == 328) {
+                        sizes = new int[]{13000, AngleMath.toInt(((AdjustValue) shape.adjustments.values.get(0)).getValue()), 7200};
                     } else {
-                        sizes = new int[]{13000, 19400, AngleMath.toInt(((AdjustValue) shape.adjustments.items.get(0)).getValue())};
+                        sizes = new int[]{13000, 19400, AngleMath.toInt(((AdjustValue) shape.adjustments.values.get(0)).getValue())};
                     }
                     break;
                 // Only the ordered pairs 327/328, 327/329 and 328/329 are recognised. Any other
                 // pair sets all three slots to 0.
                 case 2:
-                    if (((AdjustValue) shape.adjustments.items.get(0)).getId() == 327 && ((AdjustValue) shape.adjustments.items.get(1)).getId() == 328) {
-                        sizes = new int[]{AngleMath.toInt(((AdjustValue) shape.adjustments.items.get(0)).getValue()), AngleMath.toInt(((AdjustValue) shape.adjustments.items.get(1)).getValue()), 7200};
-                    } else if (((AdjustValue) shape.adjustments.items.get(0)).getId() == 327 && ((AdjustValue) shape.adjustments.items.get(1)).getId() == 329) {
-                        sizes = new int[]{AngleMath.toInt(((AdjustValue) shape.adjustments.items.get(0)).getValue()), 19400, AngleMath.toInt(((AdjustValue) shape.adjustments.items.get(1)).getValue())};
-                    } else if (((AdjustValue) shape.adjustments.items.get(0)).getId() == 328 && ((AdjustValue) shape.adjustments.items.get(1)).getId() == 329) {
-                        sizes = new int[]{13000, AngleMath.toInt(((AdjustValue) shape.adjustments.items.get(0)).getValue()), AngleMath.toInt(((AdjustValue) shape.adjustments.items.get(1)).getValue())};
+                    if (((AdjustValue) shape.adjustments.values.get(0)).getId() == 327 && ((AdjustValue) shape.adjustments.values.get(1)).getId() == 328) {
+                        sizes = new int[]{AngleMath.toInt(((AdjustValue) shape.adjustments.values.get(0)).getValue()), AngleMath.toInt(((AdjustValue) shape.adjustments.values.get(1)).getValue()), 7200};
+                    } else if (((AdjustValue) shape.adjustments.values.get(0)).getId() == 327 && ((AdjustValue) shape.adjustments.values.get(1)).getId() == 329) {
+                        sizes = new int[]{AngleMath.toInt(((AdjustValue) shape.adjustments.values.get(0)).getValue()), 19400, AngleMath.toInt(((AdjustValue) shape.adjustments.values.get(1)).getValue())};
+                    } else if (((AdjustValue) shape.adjustments.values.get(0)).getId() == 328 && ((AdjustValue) shape.adjustments.values.get(1)).getId() == 329) {
+                        sizes = new int[]{13000, AngleMath.toInt(((AdjustValue) shape.adjustments.values.get(0)).getValue()), AngleMath.toInt(((AdjustValue) shape.adjustments.values.get(1)).getValue())};
                     } else {
                         sizes = new int[]{0, 0, 0};
                     }
@@ -123,9 +127,9 @@ class BuildingPlacer extends BaseBorder {
                 // With three adjustments, slots are filled by position and the ids are not
                 // checked.
                 case 3:
-                    sizes = new int[]{AngleMath.toInt(((AdjustValue) shape.adjustments.items.get(0)).getValue())
-                            , AngleMath.toInt(((AdjustValue) shape.adjustments.items.get(1)).getValue())
-                            , AngleMath.toInt(((AdjustValue) shape.adjustments.items.get(2)).getValue())};
+                    sizes = new int[]{AngleMath.toInt(((AdjustValue) shape.adjustments.values.get(0)).getValue())
+                            , AngleMath.toInt(((AdjustValue) shape.adjustments.values.get(1)).getValue())
+                            , AngleMath.toInt(((AdjustValue) shape.adjustments.values.get(2)).getValue())};
                     break;
                 // More than three adjustments fall back to the defaults.
                 default:
@@ -138,12 +142,12 @@ class BuildingPlacer extends BaseBorder {
 
         // The default colour is written into the shape's own fill, so the change outlives this
         // call.
-        if (shape.getFill().isAutomatic()) {
-            shape.getFill().setColor(Color2.TRANSPARENT);
+        if (shape.getTouchHandler().isUnset()) {
+            shape.getTouchHandler().setColor(Color2.TRANSPARENT);
         }
-        Painter2 painter = new Painter2(103, x, y, width, height, shape.getLine().getForeColor(), shape.getLine().getWeight(), shape.getFill().getColor(), autoShape);
-        painter.setEffects(shape.getEffects());
-        painter.draw(this.graphics, this.shape, bounds);
+        Painter2 painter = new Painter2(103, x, y, width, height, shape.getSizer().getColor(), shape.getSizer().getStrokeWidth(), shape.getTouchHandler().getColor(), autoShape);
+        painter.setRotation(shape.getRotation());
+        painter.paint(this.graphics, this.shape.adjustments, bounds);
         // Rendering finishes before the saved graphics state comes back.
         super.finishRender();
         graphics.restoreState(savedState);

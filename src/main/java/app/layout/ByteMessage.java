@@ -7,12 +7,12 @@ class ByteMessage extends BaseRecord {
      */
     ByteMessage(Property property) {
         this.sid = 351;
-        int length = property.data.length;
+        int length = property.formula.length;
         this.data = new byte[length + 1];
-        if (property.hasFlag()) {
+        if (property.formulaIsArray) {
             this.data[0] = 2;
         }
 
-        System.arraycopy(property.data, 0, this.data, 1, length);
+        System.arraycopy(property.formula, 0, this.data, 1, length);
     }
 }

@@ -255,6 +255,37 @@ class ByteUtils {
         return (this.flags & 0x4000) != 0;
     }
 
+    /** Whether inserting a row in the table inserts cells rather than whole sheet rows (option bit 0x10). */
+    boolean isInsertRowInsCells() {
+        return (this.flags & 0x10) != 0;
+    }
+
+    /** Whether the table is published to a server (option bit 0x1000000). */
+    boolean isPublished() {
+        return (this.flags & 0x1000000) != 0;
+    }
+
+    /** The number of totals rows: 1 while the totals row is shown, else 0. */
+    int getTotalsRowCount() {
+        return this.totalsRowShown ? 1 : 0;
+    }
+
+    /** The id of the data connection a query table is loaded from (dwConnID). */
+    int getLinkId() {
+        return this.linkId;
+    }
+
+    /**
+     * The differential formats (DXF indexes) of the table's parts as the binary writer writes them:
+     * header row, data, totals row, table border, header border, totals border; -1 for none.
+     */
+    int headerDxfId = -1;
+    int dataDxfId = -1;
+    int totalsDxfId = -1;
+    int borderDxfId = -1;
+    int headerBorderDxfId = -1;
+    int totalsBorderDxfId = -1;
+
     /** Whether the record carries the entry id of the table. */
     boolean hasEntryId() {
         return (this.flags & 0x100000) != 0;
@@ -554,6 +585,19 @@ class ByteUtils {
     CellRange getAutoFilterRange() {
         int last = this.isTotalsRowShown() ? this.range.lastRow - 1 : this.range.lastRow;
         return new CellRange(this.range.firstRow, this.range.firstColumn, last, this.range.lastColumn);
+    }
+
+    /**
+     * The table's AutoFilter (its range and filter columns, BrtBeginAFilter inside the table
+     * record); made on first use.
+     */
+    private ColorRef autoFilter;
+
+    ColorRef getAutoFilter() {
+        if (this.autoFilter == null) {
+            this.autoFilter = new ColorRef();
+        }
+        return this.autoFilter;
     }
 
     /** The table's links to the workbook's filter caches (ReferenceTable entries); empty until one is attached. */

@@ -437,6 +437,14 @@ class ByteWriter {
                 ByteEncoder.readInt(data, offset + 4), ByteEncoder.readInt(data, offset + 12));
     }
 
+    /** Writes ranges (CellRange) as a range list at offset: a 4-byte count, then one RfX each (readRangeList reads it back). */
+    static void writeItems(java.util.List ranges, byte[] data, int offset) {
+        ByteEncoder.writeInt(data, offset, ranges.size());
+        for (int i = 0; i < ranges.size(); i++) {
+            writeRange((CellRange) ranges.get(i), data, offset + 4 + i * 16);
+        }
+    }
+
     /** The cell ranges of a range list at offset: a 4-byte count, then that many RfX. */
     static java.util.ArrayList readRangeList(byte[] data, int offset) {
         int count = ByteEncoder.readInt(data, offset);

@@ -214,6 +214,11 @@ final class Bytes {
         }
     }
 
+    /** The fill pattern field (XLSB / BIFF fls) of a fill pattern code: the same numbering, 0 to 18; other codes none (0). */
+    static int mapColorType(int pattern) {
+        return pattern >= 0 && pattern <= 18 ? pattern : 0;
+    }
+
     /**
      * The kind of a conditional format value object (CFVOtype: 1 number, 2 lowest value, 3 highest
      * value, 4 percent, 5 percentile, 7 formula; 8 and 9 the automatic lowest and highest of data
@@ -410,6 +415,15 @@ final class Bytes {
                 rule.kind = type == 2 ? 1 : 0;
                 break;
         }
+    }
+
+    /**
+     * The function field (iiftab) of a pivot data item for a LabelNamer kind: 0 sum, 1 count, 2
+     * average, 3 max, 4 min, 5 product, 6 count numbers, 7 stdDev, 8 stdDevP, 9 var, 10 varP --
+     * the same numbering BiffSheetReader.readFormulaCell reads back; other values give sum (0).
+     */
+    static int toCode(int kind) {
+        return kind >= 0 && kind <= 10 ? kind : 0;
     }
 
     /** The icon set field (KPISets) of an icon set as CharMapping keeps it (the inverse of toIconSet: 18 and 19 swapped back, 20 no icons -1). */

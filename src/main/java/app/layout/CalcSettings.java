@@ -103,11 +103,19 @@ class CalcSettings {
         return this.multiThreaded;
     }
 
+    void setMultiThreaded(boolean multiThreaded) {
+        this.multiThreaded = multiThreaded;
+    }
+
     /** Whether the workbook keeps no calculation dependencies (BrtCalcProp fNoDeps); off unless a reader sets it. */
     private boolean noDependencies;
 
     boolean isNoDependencies() {
         return this.noDependencies;
+    }
+
+    void setNoDependencies(boolean noDependencies) {
+        this.noDependencies = noDependencies;
     }
 
     String getRecalcId() {

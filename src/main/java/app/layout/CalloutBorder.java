@@ -1,10 +1,14 @@
 package app.layout;
 
 
-class CalloutBorder extends ShapeBase
+class CalloutBorder extends BaseBorder
 {
+    /** The base's shape under this renderer's name. */
+    private final BorderStyle2 widget;
+
   CalloutBorder(Canvas2 target, float x, float y, BorderStyle2 style) {
     super(target, x, y, style);
+    this.widget = this.shape;
   }
 
   @Override
@@ -15,26 +19,26 @@ class CalloutBorder extends ShapeBase
     // shaft thickness and shaft length come from the adjustment values, or from defaults
     float thickness;
     float length;
-    switch (widget.scale.items.size()) {
+    switch (widget.adjustments.values.size()) {
       case 1:
-        if (((AdjustValue)widget.scale.items.get(0)).getId() == 327) {
+        if (((AdjustValue)widget.adjustments.values.get(0)).getId() == 327) {
           // With one adjustment value, type 327 means it sets the shaft length and the thickness
           // keeps its default. Any other type means it sets the thickness and the length keeps its
           // default.
-          length = AngleMath.toFloat(((AdjustValue)widget.scale.items.get(0)).getValue()) / 21600.0F * bounds.getWidth();
+          length = AngleMath.toFloat(((AdjustValue)widget.adjustments.values.get(0)).getValue()) / 21600.0F * bounds.getWidth();
           // Adjustment values are read on a 0..21600 scale. For example, 5400 on a height of 100
           // trims 25 from each side, leaving a thickness of 50.
           thickness = bounds.getHeight() - bounds.getHeight() * 0.2336574F * 2.0F;
         } else {
           length = bounds.getWidth() * 0.74703705F;
-          thickness = bounds.getHeight() - AngleMath.toFloat(((AdjustValue)widget.scale.items.get(0)).getValue()) / 21600.0F * bounds.getHeight() * 2.0F;
+          thickness = bounds.getHeight() - AngleMath.toFloat(((AdjustValue)widget.adjustments.values.get(0)).getValue()) / 21600.0F * bounds.getHeight() * 2.0F;
         }
         break;
       case 2:
         // With two values, the first is always the length and the second the thickness. For
         // example, 10800 on a width of 200 gives a length of 100.
-        length = AngleMath.toFloat(((AdjustValue)widget.scale.items.get(0)).getValue()) / 21600.0F * bounds.getWidth();
-        thickness = bounds.getHeight() - AngleMath.toFloat(((AdjustValue)widget.scale.items.get(1)).getValue()) / 21600.0F * bounds.getHeight() * 2.0F;
+        length = AngleMath.toFloat(((AdjustValue)widget.adjustments.values.get(0)).getValue()) / 21600.0F * bounds.getWidth();
+        thickness = bounds.getHeight() - AngleMath.toFloat(((AdjustValue)widget.adjustments.values.get(1)).getValue()) / 21600.0F * bounds.getHeight() * 2.0F;
         break;
       default:
         // Defaults: the thickness is about 53% of the height and the shaft is about 75% of the
@@ -57,7 +61,7 @@ class CalloutBorder extends ShapeBase
         path.addLine(points[2], points[0]);
         return path;
       } else {
-        switch (widget.animator) {
+        switch (widget.zoom) {
           // Animator values 1 and 2 put the head on the right. The shaft runs from the left edge
           // to x + length, centred vertically.
           case 1:

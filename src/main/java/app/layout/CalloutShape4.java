@@ -1,10 +1,20 @@
 package app.layout;
 
 
-class CalloutShape4 extends ShapeBase {
+class CalloutShape4 extends BaseBorder {
+    /** The base's originX under this renderer's name. */
+    private final float initialX;
+    /** The base's originY under this renderer's name. */
+    private final float initialY;
+    /** The base's shape under this renderer's name. */
+    private final BorderStyle2 model;
+
 
     CalloutShape4(Canvas2 target, float offsetX, float offsetY, BorderStyle2 border) {
         super(target, offsetX, offsetY, border);
+        this.initialX = this.originX;
+        this.initialY = this.originY;
+        this.model = this.shape;
     }
 
     @Override
@@ -16,7 +26,7 @@ class CalloutShape4 extends ShapeBase {
         // The adjust entry count picks the layout. With 0 or 3 or more entries, defaults apply.
         // With 1 entry, id 327 sets the head position, and any other id sets the shaft height.
         // With 2 entries, entry 0 sets position and entry 1 sets height.
-        int kind = model.scene.entries.size();
+        int kind = model.adjustments.values.size();
         // Adjust values are given in 1/21600 of the shape size.
         if (kind != 1) {
             if (kind != 2) {
@@ -27,16 +37,16 @@ class CalloutShape4 extends ShapeBase {
                 angle -= bounds.getHeight() * 0.2336574f * 2.0f;
                 positon = bounds.getWidth() * 0.74703705f;
             } else {
-                positon = bounds.getWidth() - AngleMath.toFloat(((AdjustValue) model.scene.entries.get(0)).getValue()) / 21600.0f * bounds.getWidth();
-                angle = bounds.getHeight() - AngleMath.toFloat(((AdjustValue) model.scene.entries.get(1)).getValue()) / 21600.0f * bounds.getHeight() * 2.0f;
+                positon = bounds.getWidth() - AngleMath.toFloat(((AdjustValue) model.adjustments.values.get(0)).getValue()) / 21600.0f * bounds.getWidth();
+                angle = bounds.getHeight() - AngleMath.toFloat(((AdjustValue) model.adjustments.values.get(1)).getValue()) / 21600.0f * bounds.getHeight() * 2.0f;
             }
         } else {
-            if (((AdjustValue) model.scene.entries.get(0)).getId() == 327) {
-                positon = bounds.getWidth() - AngleMath.toFloat(((AdjustValue) model.scene.entries.get(0)).getValue()) / 21600.0f * bounds.getWidth();
+            if (((AdjustValue) model.adjustments.values.get(0)).getId() == 327) {
+                positon = bounds.getWidth() - AngleMath.toFloat(((AdjustValue) model.adjustments.values.get(0)).getValue()) / 21600.0f * bounds.getWidth();
                 angle = bounds.getHeight() - bounds.getHeight() * 0.2336574f * 2.0f;
             } else {
                 positon = bounds.getWidth() * 0.74703705f;
-                angle = bounds.getHeight() - AngleMath.toFloat(((AdjustValue) model.scene.entries.get(0)).getValue()) / 21600.0f * bounds.getHeight() * 2.0f;
+                angle = bounds.getHeight() - AngleMath.toFloat(((AdjustValue) model.adjustments.values.get(0)).getValue()) / 21600.0f * bounds.getHeight() * 2.0f;
             }
         }
         // With no shaft height and the head at the full width, only three open segments are drawn
@@ -61,7 +71,7 @@ class CalloutShape4 extends ShapeBase {
             // Directions 1 and 2 put the head on the left, with its base at width minus position.
             // Directions 3 and 4 put the head on the right, with its base at the position. The
             // shaft is centred vertically, (h - angle) / 2 from the top.
-            switch (model.direction) {
+            switch (model.zoom) {
                 case 1:
                 case 2: {
                     points[0] = new Point(this.initialX, this.initialY + bounds.getHeight() / 2.0f);

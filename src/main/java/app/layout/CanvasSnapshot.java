@@ -278,9 +278,9 @@ class CanvasSnapshot implements ImageAccess {
         buildChart(chart, true);
         builder.setRenderSettings(settings);
 
-        app.layout.common.core.graphics.SizeValue dim = builder.getOuterSize();
+        Size dim = builder.getOuterSize();
 
-        image = RendererFactory.a(2, dim.d(), dim.f(), ImageUtils.e(dataType), settings, stream, builder, new RenderOptions());
+        image = RendererFactory.create(2, (int) dim.getWidth(), (int) dim.getHeight(), dataType, settings, stream, builder, new RenderOptions());
 
         if (isModified == true) {
             chart.O0().p3(inputWidth);
@@ -307,7 +307,7 @@ class CanvasSnapshot implements ImageAccess {
             applyThemeFonts(tcv);
             target.y0(tcv);
 
-            target.u0(MathUtil2.m("", formatText, settings));
+            target.u0(MathUtil2.createFont("", formatText, settings));
 
             if (needsFormatOverride(formatText)) {
                 applyBorderAndFill(formatText, target.O1());
@@ -421,7 +421,7 @@ class CanvasSnapshot implements ImageAccess {
 
         // The text format is applied only when a() exists or e() isn't -1.
         if ((rsa.a() != null) || (rsa.e() != -1)) {
-            ll.u0(MathUtil2.m("", rsa.k(), settings));
+            ll.u0(MathUtil2.createFont("", rsa.k(), settings));
 
             if (rsa.k().p().m()) {
                 Color2 m = Color2.empty();
@@ -462,7 +462,7 @@ class CanvasSnapshot implements ImageAccess {
         forceText = chart.o();
 
         Color2 sheetFill = Color2.empty();
-        DrawingFont chartTf = MathUtil2.m("", chart.M0().T(), settings);
+        DrawingFont chartTf = MathUtil2.createFont("", chart.M0().T(), settings);
         // When g0() or O() holds on the chart's text color, sheetFill stays Color2.empty() unless the
         // native style supplies one. Otherwise the text color is used, made opaque when its o() is
         // 0.
@@ -790,7 +790,7 @@ class CanvasSnapshot implements ImageAccess {
                     if ((parsed == true) || (label.O0().size() == 1)) {
                         Token eg = (Token) label.O0().get(0);
 
-                        target.b().u0(MathUtil2.m("", eg.i(), settings));
+                        target.b().u0(MathUtil2.createFont("", eg.i(), settings));
 
                         if (eg.i().p().m()) {
                             Color2 m = Color2.empty();
@@ -1477,10 +1477,10 @@ class CanvasSnapshot implements ImageAccess {
 
         if ((ts.m0() == null) && (ts.r0() == -1)) {
             if (nativeLayout && ((ts.Q().M0().m0() == null) || (ts.Q().M0().r0() == -1))) {
-                title.getGraphic().u0(MathUtil2.m("", ts.T(), settings));
+                title.getGraphic().u0(MathUtil2.createFont("", ts.T(), settings));
             }
         } else {
-            title.getGraphic().u0(MathUtil2.m("", ts.T(), settings));
+            title.getGraphic().u0(MathUtil2.createFont("", ts.T(), settings));
 
             if (needsFormatOverride(ts.T())) {
                 applyBorderAndFill(ts.T(), title.getGraphic().O1());
@@ -1562,7 +1562,7 @@ class CanvasSnapshot implements ImageAccess {
 
                     if ((parsed == true) || (ts.O0().size() == 1)) {
                         Token tag = (Token) ts.O0().get(0);
-                        title.getGraphic().u0(MathUtil2.m("", tag.i(), settings));
+                        title.getGraphic().u0(MathUtil2.createFont("", tag.i(), settings));
 
                         if (tag.i().p().m()) {
                             Color2 m = Color2.empty();
@@ -2172,15 +2172,15 @@ class CanvasSnapshot implements ImageAccess {
      * Only H(), x() and q() are compared; other parts of Color2 don't affect the result.
      */
     private boolean colorsEqual(Color2 x, Color2 y) {
-        if (x.H() != y.H()) {
+        if (x.getRed() != y.getRed()) {
             return false;
         }
 
-        if (x.x() != y.x()) {
+        if (x.getGreen() != y.getGreen()) {
             return false;
         }
 
-        if (x.q() != y.q()) {
+        if (x.getBlue() != y.getBlue()) {
             return false;
         }
 
@@ -2450,7 +2450,7 @@ class CanvasSnapshot implements ImageAccess {
 
         int precision = countDecimalDigits(dValue);
         if (precision > precisionLimit) {
-            double oValue = app.layout.common.core.Rounding.f(dValue * Math.pow(10, precision - precisionLimit - 1), precisionLimit);
+            double oValue = PowerMath.round(dValue * Math.pow(10, precision - precisionLimit - 1), precisionLimit);
             dResult = oValue * Math.pow(10, (precisionLimit + 1 - precision));
         }
 
@@ -2498,7 +2498,7 @@ class CanvasSnapshot implements ImageAccess {
 
     private void applyAxisLabel(LegendSpecN legendSpec, AxisSpec text, ChartModelFb ttp) {
         if (text.d()) {
-            ttp.u0(MathUtil2.m("", text.p(), settings));
+            ttp.u0(MathUtil2.createFont("", text.p(), settings));
 
             if (text.p().p().m()) {
                 Color2 m = Color2.empty();
@@ -2907,7 +2907,7 @@ class CanvasSnapshot implements ImageAccess {
      */
     private int countDecimalDigits(double dValue) {
         int nResult = 1;
-        char cSeparator = app.layout.common.core.Convert.b(app.layout.common.core.globalization.Culture.a().c());
+        char cSeparator = java.text.DecimalFormatSymbols.getInstance().getDecimalSeparator();
         String strTemp = NumberText.k(dValue);
         int nPos = strTemp.indexOf("E");
         int nNegPos = strTemp.indexOf("e");
@@ -3033,9 +3033,9 @@ class CanvasSnapshot implements ImageAccess {
      * not averaged.
      */
     private Color2 toGrayColor(Color2 color) {
-        int red = color.H() & 0xFF;
-        int green = color.x() & 0xFF;
-        int blue = color.q() & 0xFF;
+        int red = color.getRed() & 0xFF;
+        int green = color.getGreen() & 0xFF;
+        int blue = color.getBlue() & 0xFF;
         return Color2.argb(0xFF, red, green, blue);
     }
 
@@ -3480,7 +3480,7 @@ class CanvasSnapshot implements ImageAccess {
             applyThemeFonts(ttp);
             textBox.g(ttp);
 
-            textBox.u0(MathUtil2.m("", ss.j(), settings));
+            textBox.u0(MathUtil2.createFont("", ss.j(), settings));
             if (needsFormatOverride(ss.j())) {
                 applyBorderAndFill(ss.j(), textBox.o0());
             }
@@ -4235,7 +4235,7 @@ class CanvasSnapshot implements ImageAccess {
 
             text = source.substring(tag.k(), tag.k() + tag.j());
 
-            DrawingFont currentFormat = MathUtil2.m("", tag.i(), settings);
+            DrawingFont currentFormat = MathUtil2.createFont("", tag.i(), settings);
             BorderSpec params = applyBorderRules(tag.i());
 
             if (i == 0) {

@@ -123,6 +123,23 @@ class Cell {
     }
 
     /** The sheet the cell is on. */
+    /**
+     * The hyperlink whose cell range holds this cell (the latest one added when several do); null
+     * when the cell has none.
+     */
+    Hyperlink2 getHyperlink() {
+        SheetList links = this.getSheet().getHyperlinks();
+        int row = this.getRow();
+        int column = this.getColumn();
+        for (int i = links.getCount() - 1; i >= 0; i--) {
+            Hyperlink2 link = links.get(i);
+            if (link.cellRef != null && link.cellRef.contains(row, column)) {
+                return link;
+            }
+        }
+        return null;
+    }
+
     Sheet getSheet() {
         return this.row.getSheet();
     }

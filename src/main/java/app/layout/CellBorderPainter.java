@@ -6,7 +6,12 @@ import app.font.cff.FillStyle;
  * Shape whose content area starts one eighth of its width to the right and whose
  * border is drawn with guide lines at one eighth of its width and height.
  */
-class CellBorderPainter extends ShapeBase {
+class CellBorderPainter extends BaseBorder {
+    /** The base's shape under this renderer's name. */
+    private final BorderStyle2 border;
+    /** The base's target under this renderer's name. */
+    private final Canvas2 canvas;
+
     /**
      * @param t the canvas to draw on
      * @param x the x coordinate of the top-left corner
@@ -16,6 +21,8 @@ class CellBorderPainter extends ShapeBase {
     CellBorderPainter(Canvas2 t, float x, float y, BorderStyle2 ds) 
     {
         super(t, x, y, ds);
+        this.border = this.shape;
+        this.canvas = this.target;
     }
 
     /**
@@ -45,18 +52,18 @@ class CellBorderPainter extends ShapeBase {
         
         Path2 motifPath = new Path2();
         motifPath.addRectangle(rect);
-        ImageResource scaledImage = ShapeFactory.buildTransform(border.getTouchHandler(), motifPath);
+        ImageResource scaledImage = ShapeTransformer.createPaint(border.getTouchHandler(), motifPath);
 
         // The render hint is set between save and restore, so it ends with this draw.
-        GraphicsState is = canvas.save();
-        canvas.setRenderHint(4, true);
-        FillStyle cf = ShapeFactory.createFill(border.getSizer());
+        GraphicsState is = canvas.saveState();
+        canvas.setRenderMode(4, true);
+        FillStyle cf = ShapeTransformer.toFillStyle(border.getSizer());
         // Order matters: image, then fill and guide lines over it, then the base drawing on top.
         if (!border.getTouchHandler().isEmpty()) {
-            canvas.drawImage(scaledImage, rect);
+            canvas.fillArea(scaledImage, rect);
         }
         if (!border.getSizer().isEmpty()) {
-            canvas.fillRect(cf, left, top, width, height);
+            canvas.drawRect(cf, left, top, width, height);
             // This guide line sits at the same one-eighth offset that narrowRect uses for the
             // content.
             float guideX = left + width / 8.0F;
@@ -65,6 +72,6 @@ class CellBorderPainter extends ShapeBase {
             canvas.drawLine(cf, left, guideY, left + width, guideY);
         }
         super.drawBase();
-        canvas.restore(is);
+        canvas.restoreState(is);
     }
 }

@@ -32,7 +32,7 @@ class CellEvaluator extends RenderBase {
     CellEvaluator(TextFrame frame, EvalContext evalContext) {
         super(frame, evalContext);
         // One slot per column from 0 to the maximum column, always indexed as column - baseIndex.
-        this.rowResults = new Operand[1 + frame.getLimits().getMaxColumn()];
+        this.rowResults = new Operand[1 + evalContext.cells.getSheet().getContext().createCursor().getMaxColumn()];
         // Columns never filled by the first row resolve to EmptyValue rather than null.
         java.util.Arrays.fill(this.rowResults, 0, this.rowResults.length, EmptyValue3.INSTANCE);
         this.currentResult = EmptyValue3.INSTANCE;
@@ -80,7 +80,7 @@ class CellEvaluator extends RenderBase {
      */
     private void processCell(final ArrayValue2 coordinate) {
         if (this.refVisitor.row != coordinate.row) {
-            ChunkReader reader = this.context.cells.getSheet().rows.getRow(coordinate.row);
+            ChunkReader reader = this.context.cells.getRow(coordinate.row).reader;
             this.updateCell(reader, false);
         }
         else {
@@ -95,7 +95,7 @@ class CellEvaluator extends RenderBase {
         // recorded before the exception is thrown.
         if (this.context.renderContext.stackSize + 5 > this.context.renderContext.limit) {
             this.context.renderContext.recordAt(ArrayValue2.getLongValue(this.context.sheetIndex, coordinate.index));
-            throw new BufferFullException();
+            throw new OverflowException();
         }
     }
     
@@ -143,7 +143,7 @@ class CellEvaluator extends RenderBase {
             }
         }
         finally {
-            guard.restore();
+            guard.dispose();
         }
     }
     
@@ -501,7 +501,7 @@ class CellEvaluator extends RenderBase {
         }
         
         @Override
-        public void restore() {
+        public void dispose() {
             final RenderContext runtime = this.owner.context.renderContext;
             final TransTable counters = runtime.transTable;
             runtime.slots = this.savedSnapshots;

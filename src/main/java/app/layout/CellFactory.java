@@ -30,6 +30,11 @@ class CellFactory {
     private boolean thickRows;
     /** The merged areas of the sheet (MERGEDCELLS), in the order they were merged. */
     final RegionList mergedCells = new RegionList();
+    /**
+     * The range formulas (data tables) of the sheet whose anchor cell got its value while the
+     * sheet was read: the sheet's table formulas for the calculator.
+     */
+    final java.util.ArrayList formulaCells = new java.util.ArrayList();
 
     CellFactory(Sheet sheet) {
         this.sheet = sheet;
@@ -82,6 +87,19 @@ class CellFactory {
 
     void setMaxColumn(short maxColumn) {
         this.maxColumn = maxColumn;
+    }
+
+    /** The last row a cell may be in, as the workbook's file format allows (1048575; 65535 for the older format). */
+    int getMaxRow() {
+        return this.sheet.getContext().createCursor().getMaxRow();
+    }
+
+    /**
+     * The last column a cell may be in, as the workbook's file format allows (16383; 255 for the
+     * older format) -- not getMaxColumn, the highest column in use.
+     */
+    int getMaxCol() {
+        return this.sheet.getContext().createCursor().getMaxColumn();
     }
 
     void markDirty() {
@@ -357,5 +375,48 @@ class CellFactory {
         Chunk chunk = this.sheet.getData().chunk;
         chunk.ensureListener();
         return chunk.listener;
+    }
+
+    /**
+     * The width of the column in pixels: its own width in characters when it has one (its
+     * SheetColumns entry, or the tail entry for the columns from the tail on), else the sheet's
+     * default column width, converted with the workbook's character width (SizeUtils); 0 for a
+     * hidden column.
+     */
+    int getColumnWidth(int column) {
+        StyleList entry = null;
+        int i = this.columnStyles.search(column);
+        if (i >= 0) {
+            entry = this.columnStyles.getAt(i);
+        } else if (this.columnStyles.tail != null && column >= this.columnStyles.tail.getColumn()) {
+            entry = this.columnStyles.tail;
+        }
+        if (entry != null && entry.isHidden()) {
+            return 0;
+        }
+        double characters = entry != null && entry.getWidth() > 0 ? entry.getWidth()
+                : this.sheet.getColumnDefaults().defaultColumnWidth;
+        return SizeUtils.computeSpacing(characters, this.getWorkbook());
+    }
+
+    /**
+     * The height of the row in pixels at the screen resolution: its own height when its record
+     * has one, else the sheet's default row height.
+     */
+    int getRowHeight(int row) {
+        CellRef record = this.rows.getRow(row, false, false, false);
+        double points = record != null && record.getDouble() > 0 ? record.getDouble() : this.getDefaultRowHeight();
+        return NumberUtil5.scaleToDpi(points, NumberUtil5.getDpi());
+    }
+
+    /**
+     * The column-style snapshot a bulk pass over the sheet installs while it runs (the column
+     * auto-fit, TableTextLayout.layout); null when none is installed.
+     */
+    StyleLookup sparseRows;
+
+    /** Drops the snapshot installed for a bulk pass (sparseRows). */
+    void restoreRows() {
+        this.sparseRows = null;
     }
 }

@@ -263,6 +263,29 @@ class CellFormat implements FormatModel {
         return 0;
     }
 
+    /** Whether the label is drawn: it is visible and has something to show. */
+    boolean isShown() {
+        return this.isVisible() && this.hasVisibleContent();
+    }
+
+    /** Whether the label was moved by hand; a moved label keeps its position when the chart is laid out. */
+    private boolean manualPosition;
+
+    /** Whether the layout places the label (at its data point): true unless it was moved by hand. */
+    boolean isAutoPosition() {
+        return !this.manualPosition;
+    }
+
+    /** Places the label at (x, y), the point the layout computed for it. */
+    void setPosition(float x, float y) {
+        this.position = new Point(x, y);
+    }
+
+    /** The label's graphic (the same as getFormatRef, the data label layout's name for it). */
+    LabelGraphic getContext() {
+        return this.formatState;
+    }
+
     LabelGraphic getFormatRef() {
         return this.formatState;
     }

@@ -201,7 +201,7 @@ public class CellFormat5 {
             // A name that is no built-in style (index 14) resets the value to built-in index 0.
             if (ci == 14) {
                 this.value = 0;
-            } else if (other.workbook.getDataModel().getStyleSheet().findStyle(other.getCell().getText()) != null && (this.workbook.getDataModel().getStyleSheet().getCount() == 0 || this.workbook.getDataModel().getStyleSheet().findStyle(other.getCell().getText()) == null)) {
+            } else if (other.workbook.getDataModel().getStyleSheet().indexOf(other.getCell().getText()) >= 0 && (this.workbook.getDataModel().getStyleSheet().getCount() == 0 || this.workbook.getDataModel().getStyleSheet().indexOf(other.getCell().getText()) < 0)) {
                 this.value = (new TableStyle(workbook.getDataModel().getStyleSheet(), other.getCell().getText(), workbook.getDataModel().getTableStyles()));
                 ((TableStyle) this.value).copyFrom(other.getCell(), referenceMapper);
                 workbook.getDataModel().getTableStyles().add((TableStyle) this.value);

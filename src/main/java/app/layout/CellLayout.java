@@ -108,7 +108,7 @@ class CellLayout
         this.row = row;
         this.column = column;
         Sheet sheet = sheetContext.renderer.getSheet();
-        cellStyle = sheet.getStyleTable().getCellStyle(styleIdx);
+        cellStyle = sheet.getWorkbook().getStyles().get(styleIdx);
         styleIndex = styleIdx;
         // Key format is sheet#column#row, for example "S#3#7". The entry is removed so each note
         // attaches to one cell only.

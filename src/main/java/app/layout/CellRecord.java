@@ -371,7 +371,7 @@ class CellRecord extends BiffRecord
 
                 // write the bytes of the primary string value
                 System.arraycopy(
-                    Codec.getDefault().encode(
+                    TextDecoder.unicode().encode(
                         prim ), 0, data, 25, prim.length() * 2 );
 
                 // The secondary string follows the primary, e.g. after "abc" it starts at 24 + 1 +
@@ -387,7 +387,7 @@ class CellRecord extends BiffRecord
 
                 // write the bytes of the secondary string value
                 System.arraycopy(
-                    Codec.getDefault().encode(
+                    TextDecoder.unicode().encode(
                         sec ), 0, data, offset + 1, sec.length() * 2 );
             }
         }
@@ -419,7 +419,7 @@ class CellRecord extends BiffRecord
     ///            The value object for this cell.
     ///
 
-    void writeFormula( ObjectDef definition )
+    void writeFormula( FormulaCell definition )
     {
         // Cleared so that a container from an earlier call is not written again.
         arrayRecord = null;
@@ -434,7 +434,7 @@ class CellRecord extends BiffRecord
 
             // write either a data record, or create a container
             case 3 : {
-                CompositeArray array = (CompositeArray) definition.getValue();
+                CellValueFilters array = (CellValueFilters) definition.getValue();
 
                 if ( array.getCount() < 1 )
                 {
@@ -484,7 +484,7 @@ class CellRecord extends BiffRecord
         data = new byte[ getLength() ];
 
         // write the cell flags
-        data[ 0 ] = (byte) definition.getFlags();
+        data[ 0 ] = (byte) definition.getIndex();
 
         // write the fixed data
         data[ 2 ] = 1;

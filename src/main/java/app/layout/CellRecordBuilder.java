@@ -66,7 +66,7 @@ class CellRecordBuilder extends BiffRecord {
             this.flags |= 1073741824;
             i += 2;
         }
-        IntArrays entries = this.source.getEntries();
+        FormulaCache entries = this.source.getEntries();
         if (entries != null) {
             // The 8 extra bytes are 2 unused, 2 marker bytes of 0xFF, 2 unused and a 2-byte entry
             // count.
@@ -81,7 +81,7 @@ class CellRecordBuilder extends BiffRecord {
     /**
      * Fills the blocks in the order computeSize sized them. i tracks the start of the next block.
      */
-    private void writeBody(IntArrays entries) {
+    private void writeBody(FormulaCache entries) {
         int i;
         int start = 6;
         if (this.style.hasFlag(16384)) {

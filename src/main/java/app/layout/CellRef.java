@@ -536,7 +536,8 @@ public class CellRef implements Iterable {
     public Cell getCellOrCreate(int col) {
         checkColumn(col);
         checkValid();
-        return getCellOrNull(col, true, false);
+        Cell cell = getCellOrNull(col, true, false);
+        return cell != null ? cell : createAt(col);
     }
 
 
@@ -544,7 +545,11 @@ public class CellRef implements Iterable {
     {
         CellValue3 itemkey = new CellValue3();
         short column = itemkey.code = (short) col;
-        int index = reader.insertCell(-1, itemkey);
+        // The entry goes in at the column's place among the row's entries (they are kept by column).
+        int p = reader.positionOf(col);
+        int index = reader.insertCell(p < 0 ? -p - 1 : p, itemkey);
+        // Entries after it moved one position on: the cells kept by position are dropped.
+        pager.clear();
         if (col > book.getMaxColumn()) book.setMaxColumn(column);
         return new Cell(this, index);
     }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * read in. (The same name CompositeArray was used for this by SheetRecordReader; CompositeArray
  * keeps its other meaning.)
  */
-class CellValueFilters {
+class CellValueFilters implements Iterable<Object> {
     /** Whether blank cells pass the filter. */
     private boolean blank;
 
@@ -20,6 +20,47 @@ class CellValueFilters {
 
     /** The date group items that pass, in file order. */
     private final ArrayList<MergeEntry> dateGroups = new ArrayList<MergeEntry>();
+
+    boolean isBlank() {
+        return this.blank;
+    }
+
+    /** How many items the filter keeps: the texts, then the date group items. */
+    int getCount() {
+        return this.values.size() + this.dateGroups.size();
+    }
+
+    /** The item at index: a text (String) for the first getCount texts, else a date group (MergeEntry). */
+    Object get(int index) {
+        return index < this.values.size() ? this.values.get(index) : this.dateGroups.get(index - this.values.size());
+    }
+
+    /** The items in get's order. */
+    @Override
+    public java.util.Iterator<Object> iterator() {
+        ArrayList<Object> items = new ArrayList<Object>(this.getCount());
+        items.addAll(this.values);
+        items.addAll(this.dateGroups);
+        return items.iterator();
+    }
+
+    /** Whether the BIFF8 writers add the record that keeps blank cells (the filter keeps blanks). */
+    boolean hasEndMarker() {
+        return this.blank;
+    }
+
+    /**
+     * Whether the filter needs more than the plain text values of an AUTOFILTER record: it keeps
+     * blank cells or date groups.
+     */
+    boolean hasCachedValue() {
+        return this.blank || !this.dateGroups.isEmpty();
+    }
+
+    /** Whether the filter keeps blank cells only (no texts, no date groups). */
+    boolean isNullValue() {
+        return this.blank && this.getCount() == 0;
+    }
 
     void setBlank(boolean blank) {
         this.blank = blank;

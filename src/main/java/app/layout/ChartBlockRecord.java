@@ -13,14 +13,14 @@ class ChartBlockRecord extends BiffRecord
         setLength(8);
 
         data = new byte[getLength()];
-        System.arraycopy( ByteEncoder.toBytes(dr.type), 0, data, 0, 2 );
-        System.arraycopy( ByteEncoder.toBytes(dr.option), 0, data, 2, 2 );
-        short colcount = (short)(dr.getColumnCount() & 0xFFFF);
+        System.arraycopy( ByteEncoder.toBytes(dr.flags), 0, data, 0, 2 );
+        System.arraycopy( ByteEncoder.toBytes(dr.fieldIndex), 0, data, 2, 2 );
+        short colcount = (short)(dr.getOptions() & 0xFFFF);
         if(colcount==0)
             colcount = 1;
         System.arraycopy(ByteEncoder.toBytes(colcount),0, data, 4, 2);
         
-        System.arraycopy( ByteEncoder.toBytes(dr.items.size() ), 0, data, 6, 2 );
+        System.arraycopy( ByteEncoder.toBytes(dr.values.size() ), 0, data, 6, 2 );
     }
     
     /**
@@ -34,7 +34,7 @@ class ChartBlockRecord extends BiffRecord
 
         data = new byte[getLength()];
         
-        short ag = (short)(css.type&0xFFFF);
+        short ag = (short)(css.flags&0xFFFF);
         // type 8 is mapped by the annotation mode: 2 stays 2, 1 keeps 8, anything else becomes 1
         if(ag==8&&ct!=null)
         {
@@ -44,12 +44,12 @@ class ChartBlockRecord extends BiffRecord
                 ag = (short)1;
         }
         System.arraycopy( ByteEncoder.toBytes(ag), 0, data, 0, 2 );
-        System.arraycopy( ByteEncoder.toBytes(css.option), 0, data, 2, 2 );
-        short colcount = (short)(css.getColumnCount() & 0xFFFF);
+        System.arraycopy( ByteEncoder.toBytes(css.fieldIndex), 0, data, 2, 2 );
+        short colcount = (short)(css.getOptions() & 0xFFFF);
         if(colcount==0)
             colcount = 1;
         System.arraycopy(ByteEncoder.toBytes(colcount),0, data, 4, 2);
         
-        System.arraycopy( ByteEncoder.toBytes(css.items.size() ), 0, data, 6, 2 );
+        System.arraycopy( ByteEncoder.toBytes(css.values.size() ), 0, data, 6, 2 );
     }
 }

@@ -141,7 +141,7 @@ class ChartDocument implements ImageAccess {
             return;
         }
         loadedNames.put(name, name);
-        new ArchiveParser(this, entry).parse(name);
+        new ArchiveParser(this, entry).loadIndex(name);
     }
 
     byte[] readDataBytes(DrawContext context) {
@@ -260,7 +260,7 @@ class ChartDocument implements ImageAccess {
         }
         if (consume && segment != null) {
             if (ref.isExhausted()) {
-                pendingResources.remove(Integer.valueOf(ref.key));
+                pendingResources.remove(Integer.valueOf(ref.id));
             }
         }
         return segment;

@@ -2,12 +2,16 @@ package app.layout;
 
 import app.font.cff.FillStyle;
 
-class ChartFrameShape extends ShapeBase {
+class ChartFrameShape extends BaseBorder {
+    /** The base's shape under this renderer's name. */
+    private final BorderStyle2 item;
+
    private float innerOffset = 0.0F;
    private float outerOffset = 0.0F;
 
    ChartFrameShape(Canvas2 target, float posx, float posy, BorderStyle2 item) {
        super(target, posx, posy, item);
+       this.item = this.shape;
        // mirror the drawing according to the flip mode; other modes draw as is
        Transform transform;
        // Zoom 1 mirrors vertically, 4 horizontally, and 3 both ways. Any other value returns
@@ -26,8 +30,8 @@ class ChartFrameShape extends ShapeBase {
            return;
        }
 
-        this.target.save();
-        this.target.transform(transform);
+        this.target.saveState();
+        this.target.applyTransform(transform);
    }
 
    /**
@@ -38,23 +42,23 @@ class ChartFrameShape extends ShapeBase {
        Path2 path = new Path2();
        float angle;
        float width1;
-       if (this.item.scene.entries.size() == 2) {
+       if (this.item.adjustments.values.size() == 2) {
            // Adjustments are scaled on a 21600 base; outerOffset becomes that fraction of the item
            // height.
-           this.outerOffset = this.item.getHeight() * AngleMath.toFloat(((AdjustValue) this.item.scene.entries.get(0)).getValue()) / 21600.0F;
+           this.outerOffset = this.item.getHeight() * AngleMath.toFloat(((AdjustValue) this.item.adjustments.values.get(0)).getValue()) / 21600.0F;
            angle = this.item.getWidth() / 3.0F;
-           width1 = angle * AngleMath.toFloat(21600.0F - ((AdjustValue) this.item.scene.entries.get(1)).getValue());
+           width1 = angle * AngleMath.toFloat(21600.0F - ((AdjustValue) this.item.adjustments.values.get(1)).getValue());
        } else {
-           if (this.item.scene.entries.size() == 1) {
-               if (((AdjustValue) this.item.scene.entries.get(0)).getId() == 327) {
-                   this.outerOffset = this.item.getHeight() * AngleMath.toFloat(((AdjustValue) this.item.scene.entries.get(0)).getValue()) / 21600.0F;
+           if (this.item.adjustments.values.size() == 1) {
+               if (((AdjustValue) this.item.adjustments.values.get(0)).getId() == 327) {
+                   this.outerOffset = this.item.getHeight() * AngleMath.toFloat(((AdjustValue) this.item.adjustments.values.get(0)).getValue()) / 21600.0F;
                } else {
                    this.outerOffset = this.item.getHeight() * 5452.0F / 21600.0F;
                }
 
-               if (((AdjustValue) this.item.scene.entries.get(0)).getId() == 328) {
+               if (((AdjustValue) this.item.adjustments.values.get(0)).getId() == 328) {
                    angle = this.item.getWidth() / 3.0F;
-                   width1 = angle * AngleMath.toFloat(21600.0F - ((AdjustValue) this.item.scene.entries.get(0)).getValue());
+                   width1 = angle * AngleMath.toFloat(21600.0F - ((AdjustValue) this.item.adjustments.values.get(0)).getValue());
                } else {
                    // Without a second adjustment the inner offset is width / 3 * 18753 / 21600,
                    // about 0.289 of the width.
@@ -172,36 +176,36 @@ class ChartFrameShape extends ShapeBase {
        Rect3 rect = new Rect3(top, left, height, width);
        Path2 glyph = new Path2();
        glyph.addRectangle(rect);
-       ShapeFactory.createShape(this.item.getTouchHandler(), glyph);
-       FillStyle fill = ShapeFactory.createFillStyle(this.item.getSizer());
+       ShapeTransformer.createPaint(this.item.getTouchHandler(), glyph);
+       FillStyle fill = ShapeTransformer.toFillStyle(this.item.getSizer());
        Path2 path1 = this.buildFramePath(top, left, height, width, 0);
-       ImageResource img1 = ShapeFactory.createShape(this.item.getTouchHandler(), path1);
+       ImageResource img1 = ShapeTransformer.createPaint(this.item.getTouchHandler(), path1);
        Path2 path2 = this.buildFramePath(top, left, height, width, 1);
-       ImageResource img2 = ShapeFactory.createShape(this.item.getTouchHandler(), path2);
+       ImageResource img2 = ShapeTransformer.createPaint(this.item.getTouchHandler(), path2);
        Path2 path3 = this.buildFramePath(top, left, height, width, 2);
-       ImageResource img3 = ShapeFactory.createShape(this.item.getTouchHandler(), path3);
+       ImageResource img3 = ShapeTransformer.createPaint(this.item.getTouchHandler(), path3);
        Path2 path4 = this.buildFramePath(top, left, height, width, 3);
        // Parts 3 and 4 go through createScaledShape with 0.8F, while the other parts use
        // createShape.
-       ImageResource img4 = ShapeFactory.createScaledShape(this.item.getTouchHandler(), path4, 0.8F, 0.0F);
+       ImageResource img4 = ShapeTransformer.createShadedPaint(this.item.getTouchHandler(), path4, 0.8F, 0.0F);
        Path2 path5 = this.buildFramePath(top, left, height, width, 4);
-       ImageResource img5 = ShapeFactory.createScaledShape(this.item.getTouchHandler(), path5, 0.8F, 0.0F);
+       ImageResource img5 = ShapeTransformer.createShadedPaint(this.item.getTouchHandler(), path5, 0.8F, 0.0F);
        // Fills happen only while the touch handler is disabled. Strokes happen only when the sizer
        // is not default. Both go in part order 0 to 4.
-       if (!this.item.getTouchHandler().isEnabled()) {
-           this.target.applyFill(img1, path1);
-           this.target.applyFill(img2, path2);
-           this.target.applyFill(img3, path3);
-           this.target.applyFill(img4, path4);
-           this.target.applyFill(img5, path5);
+       if (!this.item.getTouchHandler().isEmpty()) {
+           this.target.fillPath(img1, path1);
+           this.target.fillPath(img2, path2);
+           this.target.fillPath(img3, path3);
+           this.target.fillPath(img4, path4);
+           this.target.fillPath(img5, path5);
        }
 
-       if (!this.item.getSizer().isDefault()) {
-           this.target.applyStroke(fill, path1);
-           this.target.applyStroke(fill, path2);
-           this.target.applyStroke(fill, path3);
-           this.target.applyStroke(fill, path4);
-           this.target.applyStroke(fill, path5);
+       if (!this.item.getSizer().isEmpty()) {
+           this.target.drawPath(fill, path1);
+           this.target.drawPath(fill, path2);
+           this.target.drawPath(fill, path3);
+           this.target.drawPath(fill, path4);
+           this.target.drawPath(fill, path5);
        }
 
         super.layoutDone();

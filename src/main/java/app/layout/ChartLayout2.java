@@ -5,7 +5,12 @@ import app.core.Color2;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-class ChartLayout2 extends ShapeBase {
+class ChartLayout2 extends BaseBorder {
+	/** The base's shape under this renderer's name. */
+	private final BorderStyle2 widget;
+	/** The base's target under this renderer's name. */
+	private final Canvas2 graphics;
+
 
 
 	/**
@@ -61,6 +66,8 @@ class ChartLayout2 extends ShapeBase {
 
 	ChartLayout2(Canvas2 graphics, float x, float y, BorderStyle2 widget) {
 		super(graphics, x, y, widget);
+		this.widget = this.shape;
+		this.graphics = this.target;
 	}
 
 	@Override
@@ -72,9 +79,9 @@ class ChartLayout2 extends ShapeBase {
 		Rect3 rect3 = new Rect3(px,py,width,height);
 		// The state is saved before option 4 is set and restored only after finish(), so the
 		// option covers all painting here.
-		GraphicsState savedState = graphics.save();
-		graphics.setOption(4, true);
-		ArrayList<AdjustValue> commandList = widget.scene.entries;
+		GraphicsState savedState = graphics.saveState();
+		graphics.setRenderMode(4, true);
+		ArrayList<AdjustValue> commandList = widget.adjustments.values;
 		if (commandList.size() > 0) {
 			int angle3 = -1800;
 			int l = 24300;
@@ -103,13 +110,13 @@ class ChartLayout2 extends ShapeBase {
 			widget.getTouchHandler().setColor(Color2.TRANSPARENT);
 		}
 		Painter2 layout = new Painter2(180, px, py, width, height,
-				widget.getSizer().getLineWidth(), widget.getSizer().getLineStyle(), widget
+				widget.getSizer().getColor(), widget.getSizer().getStrokeWidth(), widget
 						.getTouchHandler().getColor(), path);
-		layout.setDataSource(widget.getDataSource());
-		layout.paint(graphics,widget,rect3);
+		layout.setRotation(widget.getRotation());
+		layout.paint(graphics,widget.adjustments,rect3);
 		super.finish();
 
-		graphics.restore(savedState);
+		graphics.restoreState(savedState);
 
 	}
 

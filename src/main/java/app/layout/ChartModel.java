@@ -150,4 +150,114 @@ class ChartModel {
     Anchor getAnchorAt(int index) {
         return this.anchors.get(index);
     }
+
+    /**
+     * The chart sheet property bits (BIFF8 ShtProps, 0x1044): 0x01 series allocated by hand
+     * (fManSerAlloc), 0x02 only visible cells plotted, 0x04 not sized with the window, 0x08 plot
+     * area laid out by hand, 0x10 plot area always laid out automatically. FlagsRecord7 keeps the
+     * bits it writes here.
+     */
+    private byte flags;
+
+    byte getFlags() {
+        return this.flags;
+    }
+
+    void setFlags(byte flags) {
+        this.flags = flags;
+    }
+
+    /** How empty cells are plotted (ShtProps mdBlank): 0 as gaps, 1 as zero, 2 interpolated. */
+    private int blanksAs;
+
+    int getBlanksAs() {
+        return this.blanksAs;
+    }
+
+    /** The layout of the plot area: whether its size and position are chosen automatically. */
+    static final class PlotLayout {
+        private boolean autoSize = true;
+        private boolean autoPosition = true;
+
+        boolean isAutoSize() {
+            return this.autoSize;
+        }
+
+        boolean isAutoPosition() {
+            return this.autoPosition;
+        }
+    }
+
+    private final PlotLayout plotLayout = new PlotLayout();
+
+    PlotLayout getOptions() {
+        return this.plotLayout;
+    }
+
+    /**
+     * The drawing object that shows the chart on its sheet (its left, top, width and height place
+     * the chart); null while the chart has none.
+     */
+    private SheetContext shape;
+
+    SheetContext getShape() {
+        return this.shape;
+    }
+
+    void setShape(SheetContext shape) {
+        this.shape = shape;
+    }
+
+    /**
+     * The chart's built-in style (c:style / the chart style number, 1 to 48): 41 to 48 are the
+     * styles on a dark background, whose texts are drawn in the light default colour. 2, the
+     * default style, until one is set.
+     */
+    private int style = 2;
+
+    int getKind() {
+        return this.style;
+    }
+
+    /** Draws a chart as an image file of the given format into a stream (the chart renderer). */
+    interface ImageWriter {
+        void write(ChartModel chart, ByteStream stream, int imageFormat);
+
+        /** Draws the chart into stream as the render settings ask (image type, size, quality). */
+        void render(ChartModel chart, ByteStream stream, RenderSettings settings);
+
+        /** The chart as a group of vector drawing operations; errors go to handler. */
+        app.font.cff.DrawGroup renderImage(ChartModel chart, boolean printing, ErrorHandler handler);
+    }
+
+    /**
+     * The chart renderer charts are drawn as pictures with (CanvasSnapshot.renderToStream); the
+     * renderer sets it once. While none is set, renderTo writes nothing.
+     */
+    static ImageWriter imageWriter;
+
+    /**
+     * Writes the chart as an image file of imageFormat into stream (a chart placed in a drawing
+     * group is drawn as a picture); nothing is written when no renderer is set.
+     */
+    void renderTo(ByteStream stream, int imageFormat) {
+        if (imageWriter != null) {
+            imageWriter.write(this, stream, imageFormat);
+        }
+    }
+
+    /** Draws the chart into stream as settings ask; nothing is written when no renderer is set. */
+    void render(ByteStream stream, RenderSettings settings) {
+        if (imageWriter != null) {
+            imageWriter.render(this, stream, settings);
+        }
+    }
+
+    /**
+     * The chart as a group of vector drawing operations (a chart shown by a drawing object);
+     * null when no renderer is set.
+     */
+    app.font.cff.DrawGroup renderImage(boolean printing, ErrorHandler handler) {
+        return imageWriter == null ? null : imageWriter.renderImage(this, printing, handler);
+    }
 }

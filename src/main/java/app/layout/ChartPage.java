@@ -9,7 +9,12 @@ import java.util.Iterator;
  * Draws a path in a 21600 x 21600 shape space. Six adjust values come from attribute codes
  * 327..332.
  */
-class ChartPage extends ShapeBase {
+class ChartPage extends BaseBorder {
+    /** The base's shape under this renderer's name. */
+    private final BorderStyle2 item;
+    /** The base's target under this renderer's name. */
+    private final Canvas2 canvas;
+
    /**
     * The first five points trace the square and return to the origin, closing the outline.
     */
@@ -26,6 +31,8 @@ class ChartPage extends ShapeBase {
 
    ChartPage(Canvas2 canvas, float x, float y, BorderStyle2 border) {
       super(canvas, x, y, border);
+      this.item = this.shape;
+      this.canvas = this.target;
    }
 
    @Override
@@ -38,8 +45,8 @@ class ChartPage extends ShapeBase {
       // The state is saved before render flag 4 is set, so restoreState at the end undoes the flag
       // as well.
       GraphicsState savedState = this.canvas.saveState();
-      this.canvas.setRenderFlag(4, true);
-      ArrayList attributes = this.item.scene.items;
+      this.canvas.setRenderMode(4, true);
+      ArrayList attributes = this.item.adjustments.values;
       if (attributes.size() > 0) {
          Iterator iterator = attributes.iterator();
          int adjust4 = 4050;
@@ -85,13 +92,13 @@ class ChartPage extends ShapeBase {
       AutoShape shape = new AutoShape(pathPoints, pathTypes, strokeStyles, this.sideOffsets, clipRects, 21600, 21600, Integer.MIN_VALUE, Integer.MIN_VALUE, arcPoints);
       // A filled shape always gets the default fill colour here, replacing whatever fill it had
       // before drawing.
-      if (this.item.getTouchHandler().isFilled()) {
-         this.item.getTouchHandler().setFillColor(Color2.TRANSPARENT);
+      if (this.item.getTouchHandler().isUnset()) {
+         this.item.getTouchHandler().setColor(Color2.TRANSPARENT);
       }
 
-      RegionVisitor visitor = new RegionVisitor(48, x, y, width, height, this.item.getSizer().getRatioX(), this.item.getSizer().getRatioY(), this.item.getTouchHandler().getMode(), shape);
+      Painter2 visitor = new Painter2(48, x, y, width, height, this.item.getSizer().getColor(), this.item.getSizer().getStrokeWidth(), this.item.getTouchHandler().getColor(), shape);
       visitor.setRotation(this.item.getRotation());
-      visitor.draw(this.canvas, this.item, bounds);
+      visitor.paint(this.canvas, this.item.adjustments, bounds);
       super.finishDrawing();
       this.canvas.restoreState(savedState);
    }

@@ -5,6 +5,9 @@ import app.core.Color2;
 
 class ChartPanel extends BaseBorder
 {
+    /** The base's shape under this renderer's name. */
+    private final BorderStyle2 editorContext;
+
   /**
    * Passed unchanged to AutoShape on every layout. These static arrays are shared by all panels,
    * so they must never be modified in place.
@@ -151,14 +154,15 @@ class ChartPanel extends BaseBorder
   ChartPanel(Canvas2 dc, float width, float height, BorderStyle2 borderStyle)
   {
     super(dc, width, height, borderStyle);
+    this.editorContext = this.shape;
   }
 
   @Override
   void layout()
   {
     // The casts truncate fractional bounds toward zero, for example 10.9 becomes 10.
-    int x = (int)editorContext.getLeft();
-    int y = (int)editorContext.getTop();
+    int x = (int)editorContext.getPosX();
+    int y = (int)editorContext.getPosY();
     int w = (int)editorContext.getWidth();
     int h = (int)editorContext.getHeight();
 
@@ -166,12 +170,12 @@ class ChartPanel extends BaseBorder
 
     // The state is saved before the render hint changes and restored after drawing, so the hint
     // does not carry over to later drawing on the same target.
-    GraphicsState state = target.save();
-    target.setRenderHint(4, true);
+    GraphicsState state = target.saveState();
+    target.setRenderMode(4, true);
 
     // The first resource, when present, supplies the shape's adjust value.
-    if (editorContext.scene.resources.size() > 0)
-      sizes = new int[] { AngleMath.toInt(((AdjustValue)editorContext.scene.resources.get(0)).getValue()) };
+    if (editorContext.adjustments.values.size() > 0)
+      sizes = new int[] { AngleMath.toInt(((AdjustValue)editorContext.adjustments.values.get(0)).getValue()) };
     else {
       // This reset is explicit because the field persists, so a value from an earlier layout that
       // had a resource would otherwise be reused.
@@ -181,13 +185,13 @@ class ChartPanel extends BaseBorder
 
     // This guarantees at least one contour, so the contour count passed to the visitor is never
     // zero.
-    if (editorContext.getContourList().isEmpty()) editorContext.getContourList().add(Color2.TRANSPARENT);
-    RegionVisitor visitor = new RegionVisitor(183, x, y, w, h, editorContext.getStyleList().getCount(), editorContext.getStyleList().getLabelCount(), editorContext.getContourList().getSize(), shape);
+    if (editorContext.getTouchHandler().isUnset()) editorContext.getTouchHandler().setColor(Color2.TRANSPARENT);
+    Painter2 visitor = new Painter2(183, x, y, w, h, editorContext.getSizer().getColor(), editorContext.getSizer().getStrokeWidth(), editorContext.getTouchHandler().getColor(), shape);
 
-    visitor.setOptions(editorContext.getOptions());
-    visitor.draw(target, editorContext, preferredSize);
+    visitor.setRotation(editorContext.getRotation());
+    visitor.paint(target, editorContext.adjustments, preferredSize);
     // This runs before restore, so it still sees the render hint set above.
     super.applyLayout();
-    target.restore(state);
+    target.restoreState(state);
   }
 }

@@ -100,7 +100,7 @@ class ChartRecord extends BiffRecord
         System.arraycopy( buf, 0, data, 34, 4 );
 
         // now write the formula text
-        byte[] textBytes = Codec.getDefault().encode(
+        byte[] textBytes = TextDecoder.unicode().encode(
             formula.text );
         // The text starts at 46, while the token block starts at 48 plus the encoded text length.
         System.arraycopy( textBytes, 0, data, 46, textBytes.length );

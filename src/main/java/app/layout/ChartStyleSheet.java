@@ -16,6 +16,15 @@ class ChartStyleSheet {
         return this.fonts;
     }
 
+    /**
+     * The run the chart's texts start from: the chart's own default font, or the workbook's
+     * default font when the chart sets none.
+     */
+    TextRun getDefaultRun() {
+        TextRun own = this.fonts.getDefault();
+        return own != null ? own : this.fonts.workbook.getDefaultFont();
+    }
+
     /** The chart's default font and the font in effect for its texts. */
     static final class Fonts {
         private final Workbook2 workbook;

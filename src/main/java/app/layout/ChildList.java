@@ -81,4 +81,26 @@ class ChildList extends AbstractItemList implements TreeHost, ElementContainer {
     ArrayList getItems() {
         return this.items;
     }
+
+    /** Set once a data label has applied the horizontal (type 0) axis scale; cleared by commit(). */
+    boolean horizontalScaled;
+
+    /** Set once a data label has applied a vertical axis scale; cleared by commit(). */
+    boolean verticalScaled;
+
+    /** Records that the horizontal axis scale is applied (DataLabelLayout reads the flag first). */
+    void applyHorizontalScale() {
+        this.horizontalScaled = true;
+    }
+
+    /** Records that the vertical axis scale is applied (DataLabelLayout reads the flag first). */
+    void applyVerticalScale() {
+        this.verticalScaled = true;
+    }
+
+    /** Commits the applied scales: the next label starts a new round with both flags clear. */
+    void commit() {
+        this.horizontalScaled = false;
+        this.verticalScaled = false;
+    }
 }

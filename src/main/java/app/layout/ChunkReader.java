@@ -248,6 +248,75 @@ abstract class ChunkReader {
     /** Marks the row as changed for the writers. */
     public abstract void markChanged();
 
+    // ---- row operations under the names the readers, writers and cursors use
+
+    /** The position of the entry for column col, or -insertionPoint - 1 (positionOf). */
+    public int find(int col) {
+        return this.positionOf(col);
+    }
+
+    /** The position of the entry for column col searched from position hint, or -insertionPoint - 1. */
+    public int find(int col, int hint) {
+        return this.indexOf(col, hint);
+    }
+
+    /** As find(col, from): the position of column col searched from position from. */
+    public int findRange(int col, int from) {
+        return this.indexOf(col, from);
+    }
+
+    /** Moves the columns of the entries from position pos on by delta (shiftIndex). */
+    public void shiftRows(int pos, int delta) {
+        this.shiftIndex(pos, delta);
+    }
+
+    /** Inserts count entries of src from position start at position pos (insertFrom); returns pos. */
+    public int copyRange(int pos, ChunkReader src, int start, int count, int mode) {
+        return this.insertFrom(pos, src, start, count, mode);
+    }
+
+    /** Marks the row as changed for the writers (markChanged). */
+    public void touch(int first, int last) {
+        this.markChanged();
+    }
+
+    /** Sets the style index of the cell at position pos (setEntryStyle). */
+    public void setCellStyle(int pos, int styleIndex) {
+        this.setEntryStyle(pos, styleIndex);
+    }
+
+    /**
+     * Walks the positions of the entries in the columns first to last (negative: open ends), from
+     * the last backwards when reverse is set; null when no entry lies there.
+     */
+    public IndexIterator locate(int first, int last, boolean reverse) {
+        int count = this.getCount();
+        int low = 0;
+        if (first >= 0) {
+            low = this.positionOf(first);
+            low = low < 0 ? -low - 1 : low;
+        }
+        int high = count - 1;
+        if (last >= 0) {
+            high = this.positionOf(last);
+            high = high < 0 ? -high - 2 : high;
+        }
+        if (count == 0 || high < low) {
+            return null;
+        }
+        return this.rangeIterator(low, high, reverse);
+    }
+
+    /** As locate (the walk over the whole row when both bounds are open). */
+    public IndexIterator locateNear(int first, int last, boolean reverse) {
+        return this.locate(first, last, reverse);
+    }
+
+    /** As locate: the entries of the columns first to last, or null. */
+    public IndexIterator openSource(int first, int last, boolean reverse) {
+        return this.locate(first, last, reverse);
+    }
+
     /**
      * The value of the entry at column read into out (as cellAt reads it); out as it is when the
      * row has no entry at column.

@@ -15,14 +15,14 @@ class ChunkWriter extends BaseRecord {
     // when disabled, then the value.
     data = new byte[31];
 
-    int pos = new RecordHeader(loop, false).write(data);
+    int pos = new HeaderWriter5(loop).write(data);
 
     if (loop.enabled) {
       data[pos] = 0x01;
     }
     pos += 1;
 
-    RecordWriter.writeValue(loop.value, data, pos);
+    ByteWriter.writeRange(loop.range, data, pos);
   }
 
 }

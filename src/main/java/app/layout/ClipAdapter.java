@@ -10,7 +10,7 @@ class ClipAdapter extends RecordWriter {
     ClipSpan source;
 
     ClipAdapter(ClipSpan span) {
-        super(span);
+        super();
         this.source = span;
     }
 

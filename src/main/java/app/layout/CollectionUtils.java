@@ -39,4 +39,39 @@ final class CollectionUtils {
             super(order);
         }
     }
+
+    /**
+     * A walk over the entries of a map in the .NET enumerator manner: hasNext() steps onto the next
+     * entry and reports whether there was one; getKey() and getValue() read the entry stepped onto.
+     */
+    static final class EntryIterator {
+        private final java.util.Iterator<? extends java.util.Map.Entry<?, ?>> entries;
+        private java.util.Map.Entry<?, ?> current;
+
+        EntryIterator(java.util.Map<?, ?> map) {
+            this.entries = map.entrySet().iterator();
+        }
+
+        boolean hasNext() {
+            if (!this.entries.hasNext()) {
+                this.current = null;
+                return false;
+            }
+            this.current = this.entries.next();
+            return true;
+        }
+
+        Object getKey() {
+            return this.current.getKey();
+        }
+
+        Object getValue() {
+            return this.current.getValue();
+        }
+    }
+
+    /** A walk over the entries of map (see EntryIterator). */
+    static EntryIterator entries(java.util.Map<?, ?> map) {
+        return new EntryIterator(map);
+    }
 }

@@ -13,13 +13,13 @@ public class ColorEffect
 	String				tag			= null;
 	int					index		= -1;
 	String				name		= null;
-	private PropertyStore	mgr;
+	private SheetViewSettings	mgr;
 
 	ColorEffect(SheetContext fct)
 	{
 		// The store belongs to the format, so every setter writes straight into that format's
 		// properties.
-		mgr = fct.getFormat().getStore();
+		mgr = fct.getProperties();
 	}
 
 	public void setBrightness(double val)
@@ -234,7 +234,7 @@ public class ColorEffect
 			transform.source = new ColorSpec(true, 2, cross.getValue());
 
 			transform.target = new ColorSpec(true, 2, cross.getValue());
-			transform.target.getModifiers().set(2, 0);
+			transform.target.ensureProperties().putValue(2, 0);
 		}
 	}
 

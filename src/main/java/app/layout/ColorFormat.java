@@ -46,6 +46,16 @@ final class ColorFormat {
      * fraction.
      */
 
+    /** The fill pattern code (CellDataReader.PATTERN_NAMES order) of an ST_PatternType name; 0 (none) for an unknown name. */
+    static int parseColorType(String name) {
+        for (int i = 0; i < CellDataReader.PATTERN_NAMES.length; i++) {
+            if (CellDataReader.PATTERN_NAMES[i].equals(name)) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
     static String formatIndex(int index) {
         return Integer.toString(index);
     }

@@ -15,8 +15,8 @@ class ColorRecord extends BiffRecord {
     setLength(8);
     data = new byte[getLength()];
     // Only the first two bytes of each encoding are copied. Bytes 4 and 5 stay zero.
-    System.arraycopy(ByteEncoder.toBytes(index.first), 0, data, 0, 2);
-    System.arraycopy(ByteEncoder.toBytes(index.second), 0, data, 2, 2);
-    System.arraycopy(ByteEncoder.toBytes(index.third), 0, data, 6, 2);
+    System.arraycopy(ByteEncoder.toBytes(index.slot), 0, data, 0, 2);
+    System.arraycopy(ByteEncoder.toBytes(index.value), 0, data, 2, 2);
+    System.arraycopy(ByteEncoder.toBytes(index.flags), 0, data, 6, 2);
   }
 }

@@ -62,7 +62,7 @@ class ConditionSet {
     if (!StringUtils.equalsIgnoreCase(value, "Default")) {
       int index = context.getStyleIndex(value);
 
-      CellStyle2 style = context.host.isFormulaType().getRows().styleAt(index);
+      CellStyle2 style = context.host.getWorkbook().getStyles().get(index);
       format.getStyle().apply( style , null );
       if ( style.hasFlag( 4194304 ) ) {
         format.getStyle().markDirty( 4194304 );
@@ -76,7 +76,7 @@ class ConditionSet {
    * Without a comma, values[0] keeps everything after '(', including ')'.
    */
   static void splitArguments( String value , int idx , String[] values) {
-    int start = TextSearch.indexOf( ',' , value , idx + 1);
+    int start = value.indexOf( ',' , idx + 1);
     if ( start == -1) {
       values[0] = value.substring( idx + 1);
     } else {
@@ -141,16 +141,16 @@ class ConditionSet {
    * condition, in list order.
    */
   void applyTo( WorkbookContext context , Sheet sheet) {
-    int tmp = sheet.getFormatList().newEntry();
-    CellRow columns = sheet.conditionRows.get(tmp);
-    columns.grid = this.ranges;
+    ConditionalFormatList formatList = sheet.getConditionalFormats();
+    ConditionalFormat columns = new ConditionalFormat(formatList); formatList.add(columns);
+    columns.addRanges(this.ranges);
 
     Listener condition = null;
     for (Iterator i = this.conditions.iterator(); i.hasNext(); ) {
       condition = (Listener)i.next();
 
       ParentEntry format = new ParentEntry(columns);
-      columns.addFormat(format);
+      columns.addRule(format);
       int conditionType  = condition.type;
       // Keeps the listener type; the operator parsed from the value for type 0 is stored
       // separately.
@@ -172,7 +172,7 @@ class ConditionSet {
       if (!StringUtils.equalsIgnoreCase(style, "Default")) {
         int index = context.getStyleIndex(style);
 
-        CellStyle2 cellStyle = context.host.isFormulaType().getRows().styleAt(index);
+        CellStyle2 cellStyle = context.host.getWorkbook().getStyles().get(index);
         format.getStyle().apply(cellStyle, null);
         // The number format is copied only when the style carries this flag; 0x400000 equals
         // 4194304 in applyStyle.

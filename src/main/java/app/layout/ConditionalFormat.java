@@ -77,6 +77,27 @@ class ConditionalFormat {
         this.rules.add(rule);
     }
 
+    /** Adds the cell ranges of ranges (CellRange items, e.g. an IntervalList) to the ranges the format applies to. */
+    void addRanges(Iterable ranges) {
+        for (Object range : ranges) {
+            this.ranges.add((CellRange) range);
+        }
+    }
+
+    /**
+     * Whether the format is one of the newer (x14) formats: a rule of it has a rule id (the GUID
+     * the x14 records refer to it by). A pivot table's x14 formats are written with the newer
+     * pivot records (1147), the others with the older ones (558).
+     */
+    boolean isExtended() {
+        for (ParentEntry rule : this.rules) {
+            if (rule.getGuid() != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * Reads the ranges of a binary CONDFMT record body: the rule count (2 bytes), the id with the
      * recalculation bit (2), the bounding range (8), then the range count (2) and the ranges as

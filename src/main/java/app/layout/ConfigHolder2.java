@@ -8,17 +8,17 @@ class ConfigHolder2 {
     String title;
     String caption;
 
-    ColorRef style;
+    CellLink style;
 
     /**
      * The style always starts at "A1".
      */
     ConfigHolder2(Sheet owner) {
-        style = new ColorRef(owner, this);
+        style = new CellLink(owner, this);
         style.init("A1", false);
     }
 
-    public ColorRef getStyle() {
+    public CellLink getStyle() {
         return style;
     }
 

@@ -48,6 +48,20 @@ class ConnectionInfo extends ArrayValue2 {
         this.display = display;
     }
 
+    /**
+     * Whether the values of the formula's cells still follow in the cell records being read (a
+     * data table read from an XLSB sheet): set when its record is read, cleared at its last cell.
+     */
+    private boolean pending;
+
+    boolean isPending() {
+        return this.pending;
+    }
+
+    void setPending(boolean pending) {
+        this.pending = pending;
+    }
+
     /** Gives the formula the range it covers (its own cell is the range's first). */
     void attachTo(CellRange bounds) {
         this.bounds = bounds;

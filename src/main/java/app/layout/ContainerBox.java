@@ -18,7 +18,7 @@ class ContainerBox extends BaseRecord {
             len += 4 + (name.length() << 1);
         }
 
-        byte[] temp = props.payload;
+        byte[] temp = props.body;
 
         if (temp != null) {
             // Example: a 3-character name and a 10-byte payload give 20 + 10 + 18 = 48 bytes.
@@ -27,7 +27,7 @@ class ContainerBox extends BaseRecord {
 
         data = new byte[len];
 
-        if (!props.flag) {
+        if (!props.hasItems) {
             data[0] = 4;
         }
 
@@ -35,7 +35,7 @@ class ContainerBox extends BaseRecord {
             data[1] = 1;
         }
 
-        int index = props.index;
+        int index = props.format;
 
         // An index of -1 leaves bytes 2 to 5 as zero.
         if (index != -1) {

@@ -19,7 +19,7 @@ class ContainerRecord extends BiffRecord {
         data[0] = 126;
         data[1] = 8;
         data[2] = 1;
-        CellRange ref = q.getOwner().getLayout().getRange();
+        CellRange ref = q.getOwner().getRange();
         // Range bounds go to offsets 4, 6, 8 and 10, two bytes each. The returned 12 is the next
         // free offset.
         byte[] buffer = ByteEncoder.toBytes(ref.firstRow);
@@ -46,16 +46,16 @@ class ContainerRecord extends BiffRecord {
     void fillChildren(FormulaCell q) {
         // Cleared first so that a fill which throws leaves no children from an earlier call.
         children = null;
-        CompositeArray contents = (CompositeArray) q.getContents();
+        CellValueFilters contents = (CellValueFilters) q.getValue();
         // The payload is a fixed 60 bytes. The last field, the frame id, occupies offsets 40 to
         // 43.
         setLength(60);
         data = new byte[getLength()];
 
         int pos = writeHeader(q);
-        data[pos] = (byte) q.getKind();
+        data[pos] = (byte) q.getIndex();
         pos += 2;
-        if (q.isEnabled()) {
+        if (q.isHiddenButton()) {
             data[pos] = 0x01;
         }
         pos += 4;
@@ -66,7 +66,7 @@ class ContainerRecord extends BiffRecord {
         Iterator it = contents.iterator();
         while (it.hasNext()) {
             Object obj = it.next();
-            if (obj instanceof ContentSource) {
+            if (obj instanceof MergeEntry) {
                 ranges++;
             }
         }
@@ -83,7 +83,7 @@ class ContainerRecord extends BiffRecord {
         data = ByteEncoder.toBytes(ranges);
         System.arraycopy(data, 0, data, pos, 4);
         pos += 4;
-        Object frame = q.getOwner().getLayout().frame;
+        Object frame = q.getOwner().frame;
         byte kind = 0;
         if (frame == null || frame instanceof Sheet) {
             kind = 0x08;
@@ -102,7 +102,7 @@ class ContainerRecord extends BiffRecord {
         children = new BiffRecord[nText + ranges];
         int current = 0;
         for (Object entry : contents) {
-            if (entry instanceof ContentSource) {
+            if (entry instanceof MergeEntry) {
                 continue;
             }
             TimelineRecordWriter crw = new TimelineRecordWriter();
@@ -118,7 +118,7 @@ class ContainerRecord extends BiffRecord {
         Iterator refs = contents.iterator();
         while (refs.hasNext()) {
             Object obj = refs.next();
-            ContentSource ref = ObjectLookup.castOrNull(obj, ContentSource.class);
+            MergeEntry ref = ObjectLookup.castOrNull(obj, MergeEntry.class);
             if (ref != null) {
                 TimelineRecordWriter ltw = new TimelineRecordWriter();
                 ltw.writeRangeRecord(q, ref);

@@ -253,11 +253,11 @@ class ContentWriter extends BaseWriter
 		for (int i = 0; i < table.getCount(); i++)
 		{
 			OpNode node = table.get(i);
-			if (node.payload != null)
+			if (node.format != null)
 			{
 				new StyleRecord(node).write(stream);
 
-				writeCellFormat(node.payload, stream);
+				writeCellFormat(node.format, stream);
 
 				new BaseRecord(304).write(stream);
 			}
@@ -304,13 +304,13 @@ class ContentWriter extends BaseWriter
 	 */
 	void writeFieldGroups(ByteBuffer2 stream)
 	{
-		RecordList headers = document.getFieldGroups();
+		ClassBuilderList headers = document.getFormatRules();
 		if (headers == null || headers.getCount() == 0)
 		{
 			return;
 		}
 
-		int count = CellFormatter.count(headers);
+		int count = headers.countExtended();
 		count = headers.getCount() - count;
 		if (count < 1)
 		{
@@ -320,25 +320,25 @@ class ContentWriter extends BaseWriter
 		new BaseRecord(560, count).write(stream);
 		for (int i = 0; i < headers.getCount(); i++)
 		{
-			RecordEntry field = headers.get(i);
-			CellRow row = field.getRow();
+			ClassBuilder field = headers.get(i);
+			ConditionalFormat row = field.getRow();
 
 			// Only entries with a row that is not empty under isEmpty(false) are written here.
 			// writeFieldGroupBlocks takes the rows that pass isEmpty(true).
-			if (row != null && !row.isEmpty(false))
+			if (row != null && !row.isExtended())
 			{
 				new HeaderBlock2(field).write(stream);
-				if (field.children == null || field.children.size() == 0)
+				if (field.formats == null || field.formats.size() == 0)
 				{
 					continue;
 				}
 
-				new BaseRecord(641, field.children.size()).write(stream);
-				for (int j = 0; j < field.children.size(); j++)
+				new BaseRecord(641, field.formats.size()).write(stream);
+				for (int j = 0; j < field.formats.size(); j++)
 				{
-					if (((CellFormat4)field.children.get(j)) != null)
+					if (((CellFormat4)field.formats.get(j)) != null)
 					{
-						writeCellFormat((CellFormat4)field.children.get(j), stream);
+						writeCellFormat((CellFormat4)field.formats.get(j), stream);
 					}
 				}
 
@@ -442,13 +442,13 @@ class ContentWriter extends BaseWriter
 
 	void writeFieldGroupBlocks(ByteBuffer2 stream)
 	{
-		RecordList headers = document.getFieldGroups();
+		ClassBuilderList headers = document.getFormatRules();
 		if (headers == null || headers.getCount() == 0)
 		{
 			return;
 		}
 
-		int count = CellFormatter.count(headers);
+		int count = headers.countExtended();
 		if (count < 1)
 		{
 			return;
@@ -457,24 +457,24 @@ class ContentWriter extends BaseWriter
 		new HeaderCountRecord(count).write(stream);
 		for (int i = 0; i < headers.getCount(); i++)
 		{
-			RecordEntry field = headers.get(i);
-			CellRow row = field.getRow();
+			ClassBuilder field = headers.get(i);
+			ConditionalFormat row = field.getRow();
 
 			// only entries whose row passes the check are written here
-			if (row != null && row.isEmpty(true))
+			if (row != null && row.isExtended())
 			{
 				new HeaderPacket(field).write(stream);
-				if (field.children == null || field.children.size() == 0)
+				if (field.formats == null || field.formats.size() == 0)
 				{
 					continue;
 				}
 
-				new IntRecord(field.children.size()).write(stream);
-				for (int j = 0; j < field.children.size(); j++)
+				new IntRecord(field.formats.size()).write(stream);
+				for (int j = 0; j < field.formats.size(); j++)
 				{
-					if (((CellFormat4)field.children.get(j)) != null)
+					if (((CellFormat4)field.formats.get(j)) != null)
 					{
-						writeCellBlock((CellFormat4)field.children.get(j), stream);
+						writeCellBlock((CellFormat4)field.formats.get(j), stream);
 					}
 				}
 

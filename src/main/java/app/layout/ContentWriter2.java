@@ -287,7 +287,7 @@ class ContentWriter2 extends BaseWriter {
       Session table = (Session)document.sessions.get(i);
       InfoPacket td = new InfoPacket();
       td.writeBody(table,
-          table.model.getSheetIndex());
+          table.sheet.getTabId());
       td.writeTo(output);
     }
         record = new BaseRecord(144);
@@ -295,14 +295,14 @@ class ContentWriter2 extends BaseWriter {
   }
 
   private void writeTitle() {
-    if (StringUtil.isEmpty(model.getTitle())) {
+    if (StringUtil.isEmpty(model.getAlternateDirectory())) {
       return;
     }
     BaseRecord.writeBytes(37,
         new byte[] {
             0x01, 0x00, 0x03, 0x0f, 0x00, (byte) 0x80
         }, output);
-    BaseRecord.writeString(2071, model.getTitle(), output);
+    BaseRecord.writeString(2071, model.getAlternateDirectory(), output);
     BaseRecord.writeEmpty(38, output);
   }
 

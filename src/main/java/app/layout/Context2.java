@@ -304,6 +304,20 @@ public class Context2 {
         return this.interactive;
     }
 
+    /**
+     * Whether the workbook is drawn for a high-DPI display (a shape anchor's line height is then
+     * 24 px instead of 26); off unless set.
+     */
+    private boolean highDpi;
+
+    boolean isHighDpi() {
+        return this.highDpi;
+    }
+
+    void setHighDpi(boolean highDpi) {
+        this.highDpi = highDpi;
+    }
+
     /** Whether the document has been closed (its sheets' adapters stop resolving); open until closed. */
     private boolean closed;
 
@@ -365,5 +379,15 @@ public class Context2 {
         ef.primary = true;
         ef.secondary = false;
         return new EvalContext(this, 1, ef);
+    }
+
+    /** The theme of the document (its fonts), made on first use. */
+    private DocumentTheme theme;
+
+    DocumentTheme getTheme() {
+        if (this.theme == null) {
+            this.theme = new DocumentTheme();
+        }
+        return this.theme;
     }
 }

@@ -1,7 +1,7 @@
 package app.layout;
 
 
-class CornerCutShape extends ShapeBase {
+class CornerCutShape extends BaseBorder {
 
 	CornerCutShape(Canvas2 drawTarget, float f, float f2, BorderStyle2 borderStyle2) {
 		super(drawTarget, f, f2, borderStyle2);
@@ -15,8 +15,8 @@ class CornerCutShape extends ShapeBase {
 		// its position.
 		Point[] pointArr = new Point[12];
 		// cut size from the first adjustment (in 1/21600 units), else 24% of the shorter side
-		float dpToPx = this.scene.adjustments.items.size() > 0 ? (Math.min(rect3.getWidth(),
-				rect3.getHeight()) * AngleMath.toFloat(this.scene.adjustments.items.get(0).getValue()))
+		float dpToPx = this.shape.adjustments.values.size() > 0 ? (Math.min(rect3.getWidth(),
+				rect3.getHeight()) * AngleMath.toFloat(this.shape.adjustments.values.get(0).getValue()))
 				/ 21600.0f
 				: Math.min(rect3.getWidth(), rect3.getHeight()) * 0.24f;
 		// A non-positive cut size draws a plain rectangle. Without adjustments, a 100×50 rect gets

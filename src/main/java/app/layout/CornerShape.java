@@ -1,10 +1,14 @@
 package app.layout;
 
 
-class CornerShape extends ShapeBase {
+class CornerShape extends BaseBorder {
+	/** The base's shape under this renderer's name. */
+	private final BorderStyle2 editorContext;
+
 	
 	CornerShape (Canvas2 parent, float left, float top, BorderStyle2 style) {
 		super (parent, left, top, style);
+		this.editorContext = this.shape;
 	}
 	
 	/**
@@ -31,14 +35,14 @@ class CornerShape extends ShapeBase {
 	  float bottom = top + r.getHeight();  
 	  // Modes 1 and 4 narrow toward the bottom, to 20% and 80% of the width. Modes 2 and 3 narrow
 	  // toward the top. Any other mode leaves all four points null.
-	  if (editorContext.cornerMode == 1
-	  		|| editorContext.cornerMode == 4) {
+	  if (editorContext.zoom == 1
+	  		|| editorContext.zoom == 4) {
 	  	pts[0] = new Point (r.getX(),r.getY());
 		  pts[1] = new Point (left + r.getWidth(),r.getY());
 		  pts[2] = new Point (left + r.getWidth() * .8f,bottom);
 		  pts[3] = new Point (left + r.getWidth() *.2f, bottom);	  
-	  } else if (editorContext.cornerMode == 2
-	  		|| editorContext.cornerMode == 3) {
+	  } else if (editorContext.zoom == 2
+	  		|| editorContext.zoom == 3) {
 	  	pts[0] = new Point (left + r.getWidth() * .2f,top);
 		  pts[1] = new Point (left + r.getWidth() * .8f,top);
 		  pts[2] = new Point (left + r.getWidth(),bottom);

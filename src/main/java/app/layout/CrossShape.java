@@ -4,10 +4,14 @@ package app.layout;
 /**
  * Builds an 18-point cross outline whose proportions come from the adjustment values with ids 327 to 330.
  */
-class CrossShape extends ShapeBase {
+class CrossShape extends BaseBorder {
+    /** The base's shape under this renderer's name. */
+    private final BorderStyle2 widget;
+
 
     CrossShape(Canvas2 target, float widthHint, float heightHint, BorderStyle2 prepared) {
         super(target, widthHint, heightHint, prepared);
+        this.widget = this.shape;
     }
 
     /**
@@ -27,66 +31,66 @@ class CrossShape extends ShapeBase {
 
         // Each item is cast to AdjustValue, so an item of any other type throws
         // ClassCastException. An empty list, or more than four items, uses all four defaults.
-        switch (widget.scale.items.size()) {
+        switch (widget.adjustments.values.size()) {
             case 1:
-                if (((AdjustValue) widget.scale.items.get(0)).getId() == 327) {
+                if (((AdjustValue) widget.adjustments.values.get(0)).getId() == 327) {
                     // Any value that is absent gets its default: inset1 is 0.25462964 of the width
                     // (5500/21600), and inset2, limb and gap are 5200, 2630 and 8193 per 21600.
-                    inset1 = bounds.getWidth() * (AngleMath.toFloat(((AdjustValue) widget.scale.items.get(0)).getValue()) / 21600f);
+                    inset1 = bounds.getWidth() * (AngleMath.toFloat(((AdjustValue) widget.adjustments.values.get(0)).getValue()) / 21600f);
                     inset2 = bounds.getHeight() * 5200 / 21600f;
                     limb = bounds.getWidth() * 2630 / 21600f;
                     gap = bounds.getHeight() * 8193 / 21600f;
-                } else if (((AdjustValue) widget.scale.items.get(0)).getId() == 328) {
+                } else if (((AdjustValue) widget.adjustments.values.get(0)).getId() == 328) {
                     inset1 = bounds.getWidth() * 0.25462964f;
-                    inset2 = bounds.getHeight() * AngleMath.toFloat(((AdjustValue) widget.scale.items.get(0)).getValue()) / 21600f;
+                    inset2 = bounds.getHeight() * AngleMath.toFloat(((AdjustValue) widget.adjustments.values.get(0)).getValue()) / 21600f;
                     limb = bounds.getWidth() * 2630 / 21600f;
                     gap = bounds.getHeight() * 8193 / 21600f;
-                } else if (((AdjustValue) widget.scale.items.get(0)).getId() == 329) {
+                } else if (((AdjustValue) widget.adjustments.values.get(0)).getId() == 329) {
                     inset1 = bounds.getWidth() * 0.25462964f;
                     inset2 = bounds.getHeight() * 5200 / 21600f;
-                    limb = bounds.getWidth() * AngleMath.toFloat(((AdjustValue) widget.scale.items.get(0)).getValue()) / 21600f;
+                    limb = bounds.getWidth() * AngleMath.toFloat(((AdjustValue) widget.adjustments.values.get(0)).getValue()) / 21600f;
                     gap = bounds.getHeight() * 8193 / 21600f;
                 } else {
                     inset1 = bounds.getWidth() * 0.25462964f;
                     inset2 = bounds.getHeight() * 5200 / 21600f;
                     limb = bounds.getWidth() * 2630 / 21600f;
                     // Any id other than 327, 328 or 329 lands here and is taken as the gap.
-                    gap = bounds.getHeight() * AngleMath.toFloat(((AdjustValue) widget.scale.items.get(0)).getValue()) / 21600f;
+                    gap = bounds.getHeight() * AngleMath.toFloat(((AdjustValue) widget.adjustments.values.get(0)).getValue()) / 21600f;
                 }
                 break;
             // Pairs match only in ascending id order. A reversed or unknown pair leaves all four
             // proportions at zero.
             case 2:
-                if (((AdjustValue) widget.scale.items.get(0)).getId() == 327 && ((AdjustValue) widget.scale.items.get(1)).getId() == 328) {
-                    inset1 = bounds.getWidth() * (AngleMath.toFloat(((AdjustValue) widget.scale.items.get(0)).getValue()) / 21600f);
-                    inset2 = bounds.getHeight() * AngleMath.toFloat(((AdjustValue) widget.scale.items.get(1)).getValue()) / 21600f;
+                if (((AdjustValue) widget.adjustments.values.get(0)).getId() == 327 && ((AdjustValue) widget.adjustments.values.get(1)).getId() == 328) {
+                    inset1 = bounds.getWidth() * (AngleMath.toFloat(((AdjustValue) widget.adjustments.values.get(0)).getValue()) / 21600f);
+                    inset2 = bounds.getHeight() * AngleMath.toFloat(((AdjustValue) widget.adjustments.values.get(1)).getValue()) / 21600f;
                     limb = bounds.getWidth() * 2630 / 21600f;
                     gap = bounds.getHeight() * 8193 / 21600f;
-                } else if (((AdjustValue) widget.scale.items.get(0)).getId() == 327 && ((AdjustValue) widget.scale.items.get(1)).getId() == 329) {
-                    inset1 = bounds.getWidth() * (AngleMath.toFloat(((AdjustValue) widget.scale.items.get(0)).getValue()) / 21600f);
+                } else if (((AdjustValue) widget.adjustments.values.get(0)).getId() == 327 && ((AdjustValue) widget.adjustments.values.get(1)).getId() == 329) {
+                    inset1 = bounds.getWidth() * (AngleMath.toFloat(((AdjustValue) widget.adjustments.values.get(0)).getValue()) / 21600f);
                     inset2 = bounds.getHeight() * 5200 / 21600f;
-                    limb = bounds.getWidth() * AngleMath.toFloat(((AdjustValue) widget.scale.items.get(1)).getValue()) / 21600f;
+                    limb = bounds.getWidth() * AngleMath.toFloat(((AdjustValue) widget.adjustments.values.get(1)).getValue()) / 21600f;
                     gap = bounds.getHeight() * 8193 / 21600f;
-                } else if (((AdjustValue) widget.scale.items.get(0)).getId() == 327 && ((AdjustValue) widget.scale.items.get(1)).getId() == 330) {
-                    inset1 = bounds.getWidth() * (AngleMath.toFloat(((AdjustValue) widget.scale.items.get(0)).getValue()) / 21600f);
+                } else if (((AdjustValue) widget.adjustments.values.get(0)).getId() == 327 && ((AdjustValue) widget.adjustments.values.get(1)).getId() == 330) {
+                    inset1 = bounds.getWidth() * (AngleMath.toFloat(((AdjustValue) widget.adjustments.values.get(0)).getValue()) / 21600f);
                     inset2 = bounds.getHeight() * 5200 / 21600f;
                     limb = bounds.getWidth() * 2630 / 21600f;
-                    gap = bounds.getHeight() * AngleMath.toFloat(((AdjustValue) widget.scale.items.get(1)).getValue()) / 21600f;
-                } else if (((AdjustValue) widget.scale.items.get(0)).getId() == 328 && ((AdjustValue) widget.scale.items.get(1)).getId() == 329) {
+                    gap = bounds.getHeight() * AngleMath.toFloat(((AdjustValue) widget.adjustments.values.get(1)).getValue()) / 21600f;
+                } else if (((AdjustValue) widget.adjustments.values.get(0)).getId() == 328 && ((AdjustValue) widget.adjustments.values.get(1)).getId() == 329) {
                     inset1 = bounds.getWidth() * 0.25462964f;
-                    inset2 = bounds.getHeight() * AngleMath.toFloat(((AdjustValue) widget.scale.items.get(0)).getValue()) / 21600f;
-                    limb = bounds.getWidth() * AngleMath.toFloat(((AdjustValue) widget.scale.items.get(1)).getValue()) / 21600f;
+                    inset2 = bounds.getHeight() * AngleMath.toFloat(((AdjustValue) widget.adjustments.values.get(0)).getValue()) / 21600f;
+                    limb = bounds.getWidth() * AngleMath.toFloat(((AdjustValue) widget.adjustments.values.get(1)).getValue()) / 21600f;
                     gap = bounds.getHeight() * 8193 / 21600f;
-                } else if (((AdjustValue) widget.scale.items.get(0)).getId() == 328 && ((AdjustValue) widget.scale.items.get(1)).getId() == 330) {
+                } else if (((AdjustValue) widget.adjustments.values.get(0)).getId() == 328 && ((AdjustValue) widget.adjustments.values.get(1)).getId() == 330) {
                     inset1 = bounds.getWidth() * 0.25462964f;
-                    inset2 = bounds.getHeight() * AngleMath.toFloat(((AdjustValue) widget.scale.items.get(0)).getValue()) / 21600f;
+                    inset2 = bounds.getHeight() * AngleMath.toFloat(((AdjustValue) widget.adjustments.values.get(0)).getValue()) / 21600f;
                     limb = bounds.getWidth() * 2630 / 21600f;
-                    gap = bounds.getHeight() * AngleMath.toFloat(((AdjustValue) widget.scale.items.get(1)).getValue()) / 21600f;
-                } else if (((AdjustValue) widget.scale.items.get(0)).getId() == 329 && ((AdjustValue) widget.scale.items.get(1)).getId() == 330) {
+                    gap = bounds.getHeight() * AngleMath.toFloat(((AdjustValue) widget.adjustments.values.get(1)).getValue()) / 21600f;
+                } else if (((AdjustValue) widget.adjustments.values.get(0)).getId() == 329 && ((AdjustValue) widget.adjustments.values.get(1)).getId() == 330) {
                     inset1 = bounds.getWidth() * 0.25462964f;
                     inset2 = bounds.getHeight() * 5200 / 21600f;
-                    limb = bounds.getWidth() * AngleMath.toFloat(((AdjustValue) widget.scale.items.get(0)).getValue()) / 21600f;
-                    gap = bounds.getHeight() * AngleMath.toFloat(((AdjustValue) widget.scale.items.get(1)).getValue()) / 21600f;
+                    limb = bounds.getWidth() * AngleMath.toFloat(((AdjustValue) widget.adjustments.values.get(0)).getValue()) / 21600f;
+                    gap = bounds.getHeight() * AngleMath.toFloat(((AdjustValue) widget.adjustments.values.get(1)).getValue()) / 21600f;
                 } else {
                     inset1 = 0;
                     gap = 0;
@@ -97,26 +101,26 @@ class CrossShape extends ShapeBase {
             // Every ascending triple of the four ids is matched. Any other order or combination
             // zeroes all four proportions.
             case 3:
-                if (((AdjustValue) widget.scale.items.get(0)).getId() == 327 && ((AdjustValue) widget.scale.items.get(1)).getId() == 328 && ((AdjustValue) widget.scale.items.get(2)).getId() == 329) {
-                    inset1 = bounds.getWidth() * (AngleMath.toFloat(((AdjustValue) widget.scale.items.get(0)).getValue()) / 21600f);
-                    inset2 = bounds.getHeight() * AngleMath.toFloat(((AdjustValue) widget.scale.items.get(1)).getValue()) / 21600f;
-                    limb = bounds.getWidth() * AngleMath.toFloat(((AdjustValue) widget.scale.items.get(2)).getValue()) / 21600f;
+                if (((AdjustValue) widget.adjustments.values.get(0)).getId() == 327 && ((AdjustValue) widget.adjustments.values.get(1)).getId() == 328 && ((AdjustValue) widget.adjustments.values.get(2)).getId() == 329) {
+                    inset1 = bounds.getWidth() * (AngleMath.toFloat(((AdjustValue) widget.adjustments.values.get(0)).getValue()) / 21600f);
+                    inset2 = bounds.getHeight() * AngleMath.toFloat(((AdjustValue) widget.adjustments.values.get(1)).getValue()) / 21600f;
+                    limb = bounds.getWidth() * AngleMath.toFloat(((AdjustValue) widget.adjustments.values.get(2)).getValue()) / 21600f;
                     gap = bounds.getHeight() * 8193 / 21600f;
-                } else if (((AdjustValue) widget.scale.items.get(0)).getId() == 327 && ((AdjustValue) widget.scale.items.get(1)).getId() == 329 && ((AdjustValue) widget.scale.items.get(2)).getId() == 330) {
-                    inset1 = bounds.getWidth() * (AngleMath.toFloat(((AdjustValue) widget.scale.items.get(0)).getValue()) / 21600f);
+                } else if (((AdjustValue) widget.adjustments.values.get(0)).getId() == 327 && ((AdjustValue) widget.adjustments.values.get(1)).getId() == 329 && ((AdjustValue) widget.adjustments.values.get(2)).getId() == 330) {
+                    inset1 = bounds.getWidth() * (AngleMath.toFloat(((AdjustValue) widget.adjustments.values.get(0)).getValue()) / 21600f);
                     inset2 = bounds.getHeight() * 5200 / 21600f;
-                    limb = bounds.getWidth() * AngleMath.toFloat(((AdjustValue) widget.scale.items.get(1)).getValue()) / 21600f;
-                    gap = bounds.getHeight() * AngleMath.toFloat(((AdjustValue) widget.scale.items.get(2)).getValue()) / 21600f;
-                } else if (((AdjustValue) widget.scale.items.get(0)).getId() == 328 && ((AdjustValue) widget.scale.items.get(1)).getId() == 329 && ((AdjustValue) widget.scale.items.get(2)).getId() == 330) {
+                    limb = bounds.getWidth() * AngleMath.toFloat(((AdjustValue) widget.adjustments.values.get(1)).getValue()) / 21600f;
+                    gap = bounds.getHeight() * AngleMath.toFloat(((AdjustValue) widget.adjustments.values.get(2)).getValue()) / 21600f;
+                } else if (((AdjustValue) widget.adjustments.values.get(0)).getId() == 328 && ((AdjustValue) widget.adjustments.values.get(1)).getId() == 329 && ((AdjustValue) widget.adjustments.values.get(2)).getId() == 330) {
                     inset1 = bounds.getWidth() * 0.25462964f;
-                    inset2 = bounds.getHeight() * AngleMath.toFloat(((AdjustValue) widget.scale.items.get(0)).getValue()) / 21600f;
-                    limb = bounds.getWidth() * AngleMath.toFloat(((AdjustValue) widget.scale.items.get(1)).getValue()) / 21600f;
-                    gap = bounds.getHeight() * AngleMath.toFloat(((AdjustValue) widget.scale.items.get(2)).getValue()) / 21600f;
-                } else if (((AdjustValue) widget.scale.items.get(0)).getId() == 327 && ((AdjustValue) widget.scale.items.get(1)).getId() == 328 && ((AdjustValue) widget.scale.items.get(2)).getId() == 330) {
-                    inset1 = bounds.getWidth() * (AngleMath.toFloat(((AdjustValue) widget.scale.items.get(0)).getValue()) / 21600f);
-                    inset2 = bounds.getHeight() * AngleMath.toFloat(((AdjustValue) widget.scale.items.get(1)).getValue()) / 21600f;
+                    inset2 = bounds.getHeight() * AngleMath.toFloat(((AdjustValue) widget.adjustments.values.get(0)).getValue()) / 21600f;
+                    limb = bounds.getWidth() * AngleMath.toFloat(((AdjustValue) widget.adjustments.values.get(1)).getValue()) / 21600f;
+                    gap = bounds.getHeight() * AngleMath.toFloat(((AdjustValue) widget.adjustments.values.get(2)).getValue()) / 21600f;
+                } else if (((AdjustValue) widget.adjustments.values.get(0)).getId() == 327 && ((AdjustValue) widget.adjustments.values.get(1)).getId() == 328 && ((AdjustValue) widget.adjustments.values.get(2)).getId() == 330) {
+                    inset1 = bounds.getWidth() * (AngleMath.toFloat(((AdjustValue) widget.adjustments.values.get(0)).getValue()) / 21600f);
+                    inset2 = bounds.getHeight() * AngleMath.toFloat(((AdjustValue) widget.adjustments.values.get(1)).getValue()) / 21600f;
                     limb = bounds.getWidth() * 2630 / 21600f;
-                    gap = bounds.getHeight() * AngleMath.toFloat(((AdjustValue) widget.scale.items.get(2)).getValue()) / 21600f;
+                    gap = bounds.getHeight() * AngleMath.toFloat(((AdjustValue) widget.adjustments.values.get(2)).getValue()) / 21600f;
                 } else {
                     inset1 = 0;
                     gap = 0;
@@ -127,10 +131,10 @@ class CrossShape extends ShapeBase {
             // With four values the ids are not checked. Items are read by position as inset1,
             // inset2, limb and gap.
             case 4:
-                inset1 = bounds.getWidth() * (AngleMath.toFloat(((AdjustValue) widget.scale.items.get(0)).getValue()) / 21600f);
-                inset2 = bounds.getHeight() * AngleMath.toFloat(((AdjustValue) widget.scale.items.get(1)).getValue()) / 21600f;
-                limb = bounds.getWidth() * AngleMath.toFloat(((AdjustValue) widget.scale.items.get(2)).getValue()) / 21600f;
-                gap = bounds.getHeight() * AngleMath.toFloat(((AdjustValue) widget.scale.items.get(3)).getValue()) / 21600f;
+                inset1 = bounds.getWidth() * (AngleMath.toFloat(((AdjustValue) widget.adjustments.values.get(0)).getValue()) / 21600f);
+                inset2 = bounds.getHeight() * AngleMath.toFloat(((AdjustValue) widget.adjustments.values.get(1)).getValue()) / 21600f;
+                limb = bounds.getWidth() * AngleMath.toFloat(((AdjustValue) widget.adjustments.values.get(2)).getValue()) / 21600f;
+                gap = bounds.getHeight() * AngleMath.toFloat(((AdjustValue) widget.adjustments.values.get(3)).getValue()) / 21600f;
                 break;
             default:
                 inset1 = bounds.getWidth() * 0.25462964f;

@@ -101,7 +101,7 @@ class CssStringValue extends BaseWriter {
 		listWriter.write(output);
 
 		for (int i = 0; i < count; i++) {
-			Sheet3 name = tree.get(i);
+			ShapeOptionsImpl name = tree.get(i);
 
 			writeSeriesRecord(name);
 		}
@@ -183,7 +183,7 @@ class CssStringValue extends BaseWriter {
 	/**
 	 * The header and the closing 511 are written even when the name has no cell references.
 	 */
-	private void writeSeriesRecord(Sheet3 name) {
+	private void writeSeriesRecord(ShapeOptionsImpl name) {
 		ChartHeaderRecord record = new ChartHeaderRecord(name);
 		record.write(output);
 
@@ -304,7 +304,7 @@ class CssStringValue extends BaseWriter {
 		record.write(output);
 
 		for (Iterator iter = formats.iterator(); iter.hasNext();) {
-			EncodableEntry format = (EncodableEntry) iter.next();
+			Transport format = (Transport) iter.next();
 
 			PacketWriter formatWriter = new PacketWriter(workbook);
 

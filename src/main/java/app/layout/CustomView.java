@@ -302,6 +302,12 @@ class CustomView {
     /** The cells the view's window shows (rwTop, rwBottom, colLeft, colRight of the BIFF record). */
     CellRange visibleRange = new CellRange(0, 0, 0, 0);
 
+    /**
+     * The selected range of the view's top-left pane (the first range of its selection), as
+     * SheetView.applyToSheet takes it from a view's selections; null until a selection is applied.
+     */
+    CellRange columnLabels;
+
     /** The horizontal split position of the BIFF record (0 without a split). */
     double splitX;
 

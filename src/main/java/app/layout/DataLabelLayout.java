@@ -3,7 +3,7 @@ package app.layout;
 import app.core.Color2;
 
 import app.font.cff.FillStyle;
-import app.layout.render.core.geom.GroupBox;
+import app.layout.DrawingFont;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -83,7 +83,7 @@ static Size measureLabel(
        
    //-- Retrieve the appropriate format properties for the point
    boolean antialias = builder.isAntialias();
-   GroupBox group = format.getContext().getGroup();
+   DrawingFont group = format.getContext().getGroup();
    format.getContext().getColor();
    // The indent and font scale are used as horizontal and vertical alignment codes.
    int iHoriz = format.getIndent();
@@ -200,7 +200,7 @@ static Size measureLabel(
          label = "" + Series;
          format.getValidation().addItem(Series, 
             format.getContext().getGroup(), label_color, 
-            format.getContext().getIndex(), 2);
+            format.getContext().getTextStyle(), 2);
          }
 
       //-- Store the category name as a label string
@@ -211,14 +211,14 @@ static Size measureLabel(
             label = label + separator + text;
             format.getValidation().addItem(
                separator + text, format.getContext().getGroup(), 
-               label_color, format.getContext().getIndex(), 2);
+               label_color, format.getContext().getTextStyle(), 2);
             }
           else
             {
             label = label + text;
             format.getValidation().addItem(
                text, format.getContext().getGroup(), 
-               label_color, format.getContext().getIndex(), 2);
+               label_color, format.getContext().getTextStyle(), 2);
             }
          }
 
@@ -230,14 +230,14 @@ static Size measureLabel(
             label = label + separator + label_str;
             format.getValidation().addItem(
                separator + label_str, format.getContext().getGroup(), 
-               label_color, format.getContext().getIndex(), 2);
+               label_color, format.getContext().getTextStyle(), 2);
             }
          else
             {
             label = label + label_str;
             format.getValidation().addItem(
                label_str, format.getContext().getGroup(), 
-               label_color, format.getContext().getIndex(), 2);
+               label_color, format.getContext().getTextStyle(), 2);
             }
          }
 
@@ -248,14 +248,14 @@ static Size measureLabel(
             label = label + separator + secondary;
             format.getValidation().addItem(separator + secondary, 
                format.getContext().getGroup(), label_color, 
-               format.getContext().getIndex(), 2);
+               format.getContext().getTextStyle(), 2);
             }
          else
             {
             label = label + secondary;
             format.getValidation().addItem(secondary, 
                format.getContext().getGroup(), label_color, 
-               format.getContext().getIndex(), 2);
+               format.getContext().getTextStyle(), 2);
             }
          }
 
@@ -269,7 +269,7 @@ static Size measureLabel(
          //-- Replace the label items by a single item holding the whole label
          format.getValidation().clear();
          format.getValidation().addItem(label, format.getContext().getGroup(), 
-            format.getContext().getColor(), format.getContext().getIndex(), 
+            format.getContext().getColor(), format.getContext().getTextStyle(), 
             2);
 
          //-- Create a new text layout object for computing the placement of 
@@ -289,7 +289,7 @@ static Size measureLabel(
          layout.ownerFlag = format.getOwnerFlag();
          layout.renderEnabled = builder.getRenderContext().isEnabled();
          Rect3 bounds = layout.measure(
-            format.getContext().getFont().getMeasureCanvas(), 
+            format.getContext().getBuilder().getCanvas(), 
             builder.isAntialias());
          // Adding 0.5 before truncation rounds the non-negative extents to the nearest pixel.
          measured = new IntSize((int)(bounds.getWidth() + 0.5), 
@@ -300,7 +300,7 @@ static Size measureLabel(
       else
          {
          measured = TextRenderer.measureText(
-            format.getContext().getFont().getMeasureCanvas(), label, 255, 
+            format.getContext().getBuilder().getCanvas(), label, 255, 
             group, size_stop, iHoriz, iVert, format.getKindCode(), antialias);
          }
       }
@@ -365,7 +365,7 @@ static Size measureLabel(
       layout1.ownerFlag = format.getOwnerFlag();
       layout1.renderEnabled = builder.getRenderContext().isEnabled();
       Rect3 bounds1 = layout1.measure(
-         format.getContext().getFont().getMeasureCanvas(), 
+         format.getContext().getBuilder().getCanvas(), 
          builder.isAntialias());  
       measured = new IntSize((int)(bounds1.getWidth() + 0.5), 
          (int)(bounds1.getHeight() + 0.5));
@@ -401,7 +401,7 @@ static Size measureLabel(
       if (format.isPercent() || format.isScientific())
          {
          measured = TextRenderer.measureText(
-            format.getContext().getFont().getMeasureCanvas(), label_str2, 255, 
+            format.getContext().getBuilder().getCanvas(), label_str2, 255, 
             format.getContext().getGroup(), size_stop, format.getIndent(), 
             format.getFontScale(), format.getKindCode(), builder.isAntialias());
          }
@@ -673,7 +673,7 @@ static ArrayList layoutLabels(
 	Rect3 bounds = new Rect3(hPos, 
 		v_loc_upper_quartile, slot_size, 
 		v_loc_lower_quartile-v_loc_upper_quartile);
-	data_point.getTextFormat().applyBounds(bounds);
+	data_point.getTextFormat().setBounds(bounds);
 	
 	//Draw the boxplot
 	canvas.fillRect(color_fill, bounds.getX(), bounds.getY(), 
@@ -757,7 +757,7 @@ static ArrayList layoutLabels(
 						
 					//Apply the text format bounds for points outside the box
 					if((d_data_value < d_lower_quartile) || (d_data_value > d_upper_quartile)){
-						data_point.getTextFormat().applyBounds(marker);
+						data_point.getTextFormat().setBounds(marker);
 						}
 
 					SpacingKind cell = (SpacingKind)data_points.get(i);
@@ -793,7 +793,7 @@ static ArrayList layoutLabels(
 
 					//Apply the text format bounds for points outside the box
 					if((d_data_value < d_lower_quartile) || (d_data_value > d_upper_quartile)){
-						data_point.getTextFormat().applyBounds(marker);
+						data_point.getTextFormat().setBounds(marker);
 						}
 
 					SpacingKind cell = (SpacingKind)data_points.get(i);
@@ -1132,7 +1132,7 @@ static void drawLabel(
    String separator = format.getSeparatorText();
 
    //-- The default LINE format
-   GroupBox group = format.getContext().getGroup();
+   DrawingFont group = format.getContext().getGroup();
    Color2 color = format.getContext().getColor();
    int iHoriz = format.getIndent();
    int iVert = format.getFontScale();
@@ -1217,7 +1217,7 @@ static void drawLabel(
          label_str2 = "" + Series;
          format.getValidation().addItem(Series, 
             format.getContext().getGroup(), label_color, 
-            format.getContext().getIndex(), 2);
+            format.getContext().getTextStyle(), 2);
          }
       if (format.isDate())
          {
@@ -1226,14 +1226,14 @@ static void drawLabel(
             label_str2 = label_str2 + separator + text;
             format.getValidation().addItem(
                separator + text, format.getContext().getGroup(), 
-               label_color, format.getContext().getIndex(), 2);
+               label_color, format.getContext().getTextStyle(), 2);
             }
          else
             {
             label_str2 = label_str2 + text;
             format.getValidation().addItem(
                text, format.getContext().getGroup(), 
-               label_color, format.getContext().getIndex(), 2);
+               label_color, format.getContext().getTextStyle(), 2);
             }
          }
       if (format.isBoolean())
@@ -1244,14 +1244,14 @@ static void drawLabel(
             format.getValidation().addItem(
                separator + label_str, 
                format.getContext().getGroup(), 
-               label_color, format.getContext().getIndex(), 2);
+               label_color, format.getContext().getTextStyle(), 2);
             }
          else
             {
             label_str2 = label_str2 + label_str;
             format.getValidation().addItem(
                label_str, format.getContext().getGroup(), 
-               label_color, format.getContext().getIndex(), 2);
+               label_color, format.getContext().getTextStyle(), 2);
             }
          }
       if (format.isNegative())
@@ -1261,14 +1261,14 @@ static void drawLabel(
             label_str2 = label_str2 + separator + secondary;
             format.getValidation().addItem(
                separator + secondary, format.getContext().getGroup(), 
-               label_color, format.getContext().getIndex(), 2);
+               label_color, format.getContext().getTextStyle(), 2);
             }
          else
             {
             label_str2 = label_str2 + secondary;
             format.getValidation().addItem(
                secondary, format.getContext().getGroup(), 
-               label_color, format.getContext().getIndex(), 2);
+               label_color, format.getContext().getTextStyle(), 2);
             }
          }
 

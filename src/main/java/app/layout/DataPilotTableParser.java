@@ -136,7 +136,7 @@ import app.core.TokenReader;
         return;
       }
       reader.enter();
-      while (ElementUtils.nextChild(reader)) {
+      while (ElementUtils.readBooleanToken(reader)) {
         switch (keywords.indexOf(reader.getLocalName())) {
         case 16:
           parseSubtotals(reader, pivotField);
@@ -242,7 +242,7 @@ import app.core.TokenReader;
             return;
         }
         reader.enter();
-        while (ElementUtils.nextChild(reader)) {
+        while (ElementUtils.readBooleanToken(reader)) {
             switch (keywords.indexOf(reader.getLocalName())) {
             case NODE_SOURCE_CELL_RANGE:
                 // The source range must come before the data-pilot-field elements. Fields met
@@ -447,7 +447,7 @@ import app.core.TokenReader;
                 reader.skip();
             } else {
                 reader.enter();
-                while (ElementUtils.nextChild(reader)) {
+                while (ElementUtils.readBooleanToken(reader)) {
                     switch (keywords.indexOf(reader
                         .getLocalName())) {
                     case 14:
@@ -515,7 +515,7 @@ import app.core.TokenReader;
         }
         reader.enter();
         // Each child is read from its attributes only and then skipped, whether it matched or not.
-        while (ElementUtils.nextChild(reader)) {
+        while (ElementUtils.readBooleanToken(reader)) {
             switch (keywords.indexOf(reader.getLocalName())) {
                 case 26 :
                     // Each subtotal function contains a function name.
@@ -545,7 +545,7 @@ import app.core.TokenReader;
             return;
         }
         reader.enter();
-        while (ElementUtils.nextChild(reader)) {
+        while (ElementUtils.readBooleanToken(reader)) {
             String nodeName = reader.getLocalName();
             if ( "data-pilot-table".equals(nodeName)) {
                 parseDataPilotTable(reader);

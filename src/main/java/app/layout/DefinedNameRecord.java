@@ -173,6 +173,42 @@ class DefinedNameRecord {
         return id == 0x24 || id == 0x25 || id == 0x3A || id == 0x3B;
     }
 
+    /**
+     * The range the definition refers to when it is one cell, area or 3-D reference token (the
+     * _FILTERDATABASE name's area is read this way), else null. Rows take the size of the
+     * workbook's formula tokens (2 bytes in BIFF8, 4 in XLSB; 2 without a workbook), columns 2
+     * bytes with their relative flags masked off; a 3-D token has its 2-byte sheet index first.
+     */
+    CellRange getRange() {
+        if (!this.isRangeReference()) {
+            return null;
+        }
+        byte[] tokens = this.data;
+        int id = (tokens[0] & 0x1F) | 0x20;
+        int rowSize = this.workbook != null ? this.workbook.getContext().createCursor().getRowSize() : 2;
+        int pos = (id == 0x3A || id == 0x3B) ? 3 : 1;
+        if (id == 0x24 || id == 0x3A) {
+            if (tokens.length < pos + rowSize + 2) {
+                return null;
+            }
+            int row = readRow(tokens, pos, rowSize);
+            int column = app.text.codec.ByteEncoder.readUInt16(tokens, pos + rowSize) & 0x3FFF;
+            return new CellRange(row, column, row, column);
+        }
+        if (tokens.length < pos + 2 * rowSize + 4) {
+            return null;
+        }
+        int firstRow = readRow(tokens, pos, rowSize);
+        int lastRow = readRow(tokens, pos + rowSize, rowSize);
+        int firstColumn = app.text.codec.ByteEncoder.readUInt16(tokens, pos + 2 * rowSize) & 0x3FFF;
+        int lastColumn = app.text.codec.ByteEncoder.readUInt16(tokens, pos + 2 * rowSize + 2) & 0x3FFF;
+        return new CellRange(firstRow, firstColumn, lastRow, lastColumn);
+    }
+
+    private static int readRow(byte[] tokens, int pos, int rowSize) {
+        return rowSize == 2 ? app.text.codec.ByteEncoder.readUInt16(tokens, pos) : app.text.codec.ByteEncoder.readInt(tokens, pos);
+    }
+
     void setType(int type) {
         this.type = type;
     }

@@ -39,13 +39,13 @@ class DependencyTracker extends SelectorMatcher {
     }
 
     @Override
-    protected void applyState(Object state, Bounds bounds) {
+    protected void applyState(Object state, CellRange bounds) {
         long[] arr = (long[]) state;
-        Workbook2 book = TypeTable.environment.sheets;
+        Workbook2 book = this.frame.workbook;
         LongQueue stack = stacks[top];
         for (long ent : arr) {
             Sheet doc = book.get(ArrayValue2.getSheetIndex(ent));
-            ArrayValue2 p = doc.getModel().cellIndex.lookup(ArrayValue2.getElementNumber(ent));
+            ArrayValue2 p = doc.getData().chunk.get(ArrayValue2.getElementNumber(ent));
             if (bounds.containsRow(p.row) && bounds.containsColumn(p.column)) {
                 stack.add(ent);
             }

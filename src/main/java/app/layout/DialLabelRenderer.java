@@ -5,9 +5,13 @@ package app.layout;
  * Draws a six-point outline with one pointed end and one notched end, and places the shape's label
  * inside it.
  */
-class DialLabelRenderer extends ShapeBase {
+class DialLabelRenderer extends BaseBorder {
+    /** The base's target under this renderer's name. */
+    private final Canvas2 canvas;
+
     DialLabelRenderer(Canvas2 canvas, float width, float height, BorderStyle2 shape) {
         super(canvas, width, height, shape);
+        this.canvas = this.target;
     }
 
     @Override
@@ -16,26 +20,26 @@ class DialLabelRenderer extends ShapeBase {
         Rect3 bounds = this.shape.getRawBounds();
         // When the sizer is not fixed, the bounds shift up and left by half the sizer size on each
         // axis.
-        if (!this.shape.getSizer().isFixed()) {
-            bounds.translate(-(this.shape.getSizer().getSize() / 2.0F), -(this.shape.getSizer().getSize() / 2.0F));
+        if (!this.shape.getSizer().isEmpty()) {
+            bounds.translate(-(this.shape.getSizer().getStrokeWidth() / 2.0F), -(this.shape.getSizer().getStrokeWidth() / 2.0F));
         }
 
         // The inset is one ninth of the raw width, so a width of 90 gives an indent of 10.
         float indent = this.shape.getRawBounds().getWidth() / 9.0F;
-        float strokeWidth = ShapeFactory.convertUnits(this.shape.getStrokeStyle().getStrokeWidth());
+        float strokeWidth = (float) UnitConverter2.pointsToPixels(this.shape.getStrokeStyle().getSize());
         // Borders 7 and 9 move the left edge right. Borders 0 and 8 trim the right edge. Every
         // other border leaves the bounds as they are. The stroke width is added to the inset only
         // when the anchor value is 0.
         if (this.shape.getBorder() != 7 && this.shape.getBorder() != 9) {
             if (this.shape.getBorder() == 0 || this.shape.getBorder() == 8) {
-                if ((int)this.shape.getEffect().getAnchor() == 0) {
+                if ((int)this.shape.getEffect().getThird() == 0) {
                     bounds.setWidth(bounds.getWidth() - strokeWidth);
                 }
 
                 bounds.setWidth(bounds.getWidth() - indent);
             }
         } else {
-            if ((int)this.shape.getEffect().getAnchorSide() == 0) {
+            if ((int)this.shape.getEffect().getFirst() == 0) {
                 bounds.setX(bounds.getX() + strokeWidth);
             }
 
@@ -44,7 +48,7 @@ class DialLabelRenderer extends ShapeBase {
 
         // A label that is exactly a single newline is not drawn.
         if (!this.shape.getLabel().equals("\n")) {
-            ShapeFactory.drawLabel(this.canvas, this.shape, bounds, this.shape.getLabel(), this.shape.getSpacing(), this.shape.getStrokeStyle(), this.shape.getStyle(), this.shape.getBorder(), this.shape.getMargin());
+            BoundsUtils.drawLabel(this.canvas, this.shape, bounds);
         }
 
     }
@@ -58,8 +62,8 @@ class DialLabelRenderer extends ShapeBase {
         // This default ratio applies when the scene has no items. Otherwise the first item's value
         // is scaled against the 21600 coordinate space.
         float ratio = 0.7343981F;
-        if (this.shape.scene.items.size() > 0) {
-            int value = ((AdjustValue)this.shape.scene.items.get(0)).getValue();
+        if (this.shape.adjustments.values.size() > 0) {
+            int value = ((AdjustValue)this.shape.adjustments.values.get(0)).getValue();
             ratio = AngleMath.toFloat(Integer.valueOf(value)) / 21600.0F;
         }
 

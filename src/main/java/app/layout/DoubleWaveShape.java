@@ -4,13 +4,17 @@ package app.layout;
 /**
  * Shape whose top and bottom edges are each drawn as two cubic waves.
  */
-class DoubleWaveShape extends ShapeBase {
+class DoubleWaveShape extends BaseBorder {
+    /** The base's shape under this renderer's name. */
+    private final BorderStyle2 item;
+
 
     /**
      * Creates a shape node with the given owner and position.
      */
     DoubleWaveShape(Canvas2 parent, float left, float top, BorderStyle2 style) {
         super(parent, left, top, style);
+        this.item = this.shape;
     }
 
     /**
@@ -21,23 +25,23 @@ class DoubleWaveShape extends ShapeBase {
         // The number of adjust values decides where the wave depth and the horizontal shift come
         // from. Values are divided by 21600, so a value of 2880 gives a depth of 2880/21600 of the
         // height.
-        int nAdj = super.item.scene.adjustValues.size();
+        int nAdj = super.shape.adjustments.values.size();
         float arcDepth;
         float rawShift;
         if (nAdj == 1) {
             // With one adjust value, type 327 makes it the depth. Any other type makes it the
             // shift, and the depth falls back to 2880.
-            if (((AdjustValue) super.item.scene.adjustValues.get(0)).getId() != 327) {
+            if (((AdjustValue) super.shape.adjustments.values.get(0)).getId() != 327) {
                 arcDepth = dh * 2880f / 21600f;
                 // The shift is measured from 10800, so a value of 10800 means no shift.
-                rawShift = (AngleMath.toFloat(((AdjustValue) super.item.scene.adjustValues.get(0)).getValue()) - 10800f) * dw;
+                rawShift = (AngleMath.toFloat(((AdjustValue) super.shape.adjustments.values.get(0)).getValue()) - 10800f) * dw;
             } else {
-                arcDepth = AngleMath.toFloat(((AdjustValue) super.item.scene.adjustValues.get(0)).getValue()) * dh / 21600f;
+                arcDepth = AngleMath.toFloat(((AdjustValue) super.shape.adjustments.values.get(0)).getValue()) * dh / 21600f;
                 rawShift = dw * 0f;
             }
         } else if (nAdj == 2) {
-            arcDepth = AngleMath.toFloat(((AdjustValue) super.item.scene.adjustValues.get(0)).getValue()) * dh / 21600f;
-            rawShift = (AngleMath.toFloat(((AdjustValue) super.item.scene.adjustValues.get(1)).getValue()) - 10800f) * dw;
+            arcDepth = AngleMath.toFloat(((AdjustValue) super.shape.adjustments.values.get(0)).getValue()) * dh / 21600f;
+            rawShift = (AngleMath.toFloat(((AdjustValue) super.shape.adjustments.values.get(1)).getValue()) - 10800f) * dw;
         } else {
             // With no adjust values, or more than two, the default depth is used and there is no
             // shift.
@@ -69,7 +73,7 @@ class DoubleWaveShape extends ShapeBase {
         float endX;
         // When locked equals clipping, the waves follow the first path order. Otherwise they are
         // drawn in mirrored order, from right to left.
-        if (super.item.isLocked() == super.item.isClipping()) {
+        if (super.shape.isLocked() == super.shape.isClipping()) {
             // A positive shift starts the top waves at dx and moves the bottom waves to start at
             // left. A negative shift swaps the two.
             if (shift >= 0f) {
@@ -118,6 +122,6 @@ class DoubleWaveShape extends ShapeBase {
     /** Returns the base shape path for layout and drawing. */
     @Override
     Path2 createPath(Rect3 bounds) {
-        return buildArcPath(super.item.getPosX(), super.item.getPosY(), super.item.getWidth(), super.item.getHeight());
+        return buildArcPath(super.shape.getPosX(), super.shape.getPosY(), super.shape.getWidth(), super.shape.getHeight());
     }
 }

@@ -19,18 +19,18 @@ class ElementDrawer extends WidgetRenderer {
         // hint does not outlive this widget.
         GraphicsState state = this.target.saveState();
         this.target.setRenderMode(4, true);
-        FillStyle fill = PathFactory.createStroke(this.shape.getLineFormat());
+        FillStyle fill = PathFactory.createStroke(this.shape.getBorderInfo());
         Rect3 bounds = new Rect3(this.originX, this.originY, this.shape.getWidth(), this.shape.getHeight());
         // The fill is painted first, so the border and lines draw over it.
-        if (!this.shape.getFillFormat().isEmpty()) {
+        if (!this.shape.getFillInfo().isDirty()) {
             Path2 border = new Path2();
             border.addRectangle(bounds);
-            ImageResource image = PathFactory.createFill(this.shape.getFillFormat(), border);
-            this.target.drawImage(image, bounds);
+            ImageResource image = PathFactory.createFill(this.shape.getFillInfo(), border);
+            this.target.fillArea(image, bounds);
         }
-        if (!this.shape.getLineFormat().isEmpty()) {
+        if (!this.shape.getBorderInfo().isDirty()) {
             Point[] points = new Point[]{new Point(bounds.getX(), bounds.getBottom() / 2.0F), new Point(bounds.getRight() / 2.0F, bounds.getY()), new Point(bounds.getRight(), bounds.getBottom() / 2.0F), new Point(bounds.getRight() / 2.0F, bounds.getBottom())};
-            this.target.drawRect(fill, bounds);
+            this.target.strokeArea(fill, bounds);
             // The two lines join points 0 to 2 and points 1 to 3.
             this.target.drawLine(fill, points[0], points[2]);
             this.target.drawLine(fill, points[1], points[3]);

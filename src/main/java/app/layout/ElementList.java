@@ -5,13 +5,13 @@ class ElementList extends AbstractItemList {
    /**
     * Returns the last index after adding, which callers take as the new element's index.
     */
-   int addElement(CellData element) {
+   int addElement(CustomView element) {
       ListUtil.add(this.items, element);
       return this.items.size() - 1;
    }
 
-   public CellData getElement(int index) {
-      return (CellData)this.items.get(index);
+   public CustomView getElement(int index) {
+      return (CustomView)this.items.get(index);
    }
 
     /**

@@ -388,7 +388,7 @@ class ElementProcessor {
       if ((source.getOptions().getFlags() & 2048) != 0) {
          ItemList rows = sheet.getRows();
          CellRow row = rows.get(rows.currentIndex());
-         ShapeImporter.readConditionalFormatting((XmlElement)element, row, sheet);
+         ShapeImporter.readConditionalFormatting((XmlElementNode)element, row, sheet);
       }
    }
 
@@ -418,7 +418,7 @@ class ElementProcessor {
                   break;
                case 9:
                   this.context.hasHyperlinks = true;
-                  String href = ((XmlElement)child).findChildValue("HRef");
+                  String href = ((XmlElementNode)child).findChildValue("HRef");
                   if (href != null) {
                      this.context.setStylesheet(href);
                   }
@@ -520,7 +520,7 @@ class ElementProcessor {
 
                while (option != null) {
                   if (option.nodeType == 1) {
-                     XmlElement optionElement = (XmlElement)option;
+                     XmlElementNode optionElement = (XmlElementNode)option;
                      int sheetType;
                      switch (NAMES.indexOf(optionElement.localName)) {
                         case 4:

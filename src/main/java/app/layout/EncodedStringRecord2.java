@@ -3,7 +3,7 @@ package app.layout;
 import app.text.codec.ByteEncoder;
 
 class EncodedStringRecord2 extends BaseRecord {
-    EncodedStringRecord2(ResourceRef2 resource) {
+    EncodedStringRecord2(OleObjectLink resource) {
         sid = 0x027F;
         // The header is 18 bytes, and a label adds two bytes per character, so a 3-character label
         // gives 24. The payload follows: binary bytes, or 4 plus two bytes per fontFamily
@@ -11,43 +11,43 @@ class EncodedStringRecord2 extends BaseRecord {
         int arraySize = 18;
         byte[] sourceBytes = null;
 
-        if (resource.sourceTarget.isBinary()) {
-            sourceBytes = resource.sourceTarget.getBinaryData();
+        if (resource.linked) {
+            sourceBytes = resource.linkData;
         }
 
-        if (resource.sourceTarget.getLabel() != null && resource.sourceTarget.getLabel().length() > 0) {
-            arraySize = 4 + 14 + resource.sourceTarget.getLabel().length() * 2;
+        if (resource.progId != null && resource.progId.length() > 0) {
+            arraySize = 4 + 14 + resource.progId.length() * 2;
         }
 
-        arraySize += resource.sourceTarget.isBinary() ? (sourceBytes == null ? 0 : sourceBytes.length) : 4 + resource.fontFamily.length() * 2;
+        arraySize += resource.linked ? (sourceBytes == null ? 0 : sourceBytes.length) : 4 + (resource.relId == null ? 0 : resource.relId.length() * 2);
 
         data = new byte[arraySize];
 
-        data[0] = (byte) (resource.sourceTarget.isExtended() ? 0x4 : 0x1);
+        data[0] = (byte) (resource.showAsIcon ? 0x4 : 0x1);
 
-        if (resource.sourceTarget.isMarked()) {
+        if (resource.autoUpdate) {
             data[4] = 1;
         }
 
-        System.arraycopy(ByteEncoder.toBytes(ColorFormat.encode(resource.fontName)), 0, data, 8, 4);
+        System.arraycopy(ByteEncoder.toBytes(resource.shapeId), 0, data, 8, 4);
 
-        byte b = (byte) (resource.sourceTarget.isBinary() ? 1 : 0);
+        byte b = (byte) (resource.linked ? 1 : 0);
 
-        if (resource.sourceTarget.isFlagged()) {
+        if (resource.autoLoad) {
             b |= 0x02;
         }
 
         // Bit 0 marks a binary payload, and bit 1 marks flagged.
         data[12] = b;
         // The label starts at byte 14, and the returned offset is where the payload goes.
-        int offset = ByteWriter.writeString(data, 14, resource.sourceTarget.getLabel());
+        int offset = ByteWriter.writeText(data, 14, resource.progId);
 
-        if (resource.sourceTarget.isBinary()) {
+        if (resource.linked) {
             if (sourceBytes != null) {
                 System.arraycopy(sourceBytes, 0, data, offset, sourceBytes.length);
             }
         } else {
-            ByteWriter.writeText(data, offset, resource.fontFamily);
+            ByteWriter.writeNullableString(data, offset, resource.relId);
         }
     }
 }

@@ -7,21 +7,21 @@ import app.text.codec.ByteEncoder;
  * the mode value or tick, and 20-21 the slot. Bytes 22-24 stay zero unless a name follows.
  */
 class EntryHeader extends BaseRecord {
-    EntryHeader(Annotation gvCalObj) {
+    EntryHeader(PivotField gvCalObj) {
         sid = 293;
-        ItemBase gvGuidesObj = gvCalObj.item;
+        LabelNamer gvGuidesObj = gvCalObj.dataInfo;
         // The name takes two bytes per character plus four, e.g. a 3-character name gives 25 + 6 +
         // 4 = 35 bytes.
         int size = gvGuidesObj.baseName != null?25 + gvGuidesObj.baseName.length() * 2 + 4:25;
         this.data = new byte[size];
-        System.arraycopy(ByteEncoder.toBytes(gvCalObj.parent.getId()), 0, this.data, 0, 4);
+        System.arraycopy(ByteEncoder.toBytes(gvCalObj.sourceField.getIndex()), 0, this.data, 0, 4);
         System.arraycopy(ByteEncoder.toBytes(Bytes.toCode(gvGuidesObj.kind)), 0, this.data, 4, 4);
         System.arraycopy(ByteEncoder.toBytes(gvGuidesObj.staff), 0, this.data, 8, 4);
         System.arraycopy(ByteEncoder.toBytes(gvGuidesObj.measure), 0, this.data, 12, 4);
         // Modes 0 and 1 write fixed values in place of the tick.
-        if(gvCalObj.getMode() == 0) {
+        if(gvCalObj.getKind() == 0) {
             System.arraycopy(ByteEncoder.toBytes(1048828), 0, this.data, 16, 4);
-        } else if(gvCalObj.getMode() == 1) {
+        } else if(gvCalObj.getKind() == 1) {
             System.arraycopy(ByteEncoder.toBytes(1048829), 0, this.data, 16, 4);
         } else {
             System.arraycopy(ByteEncoder.toBytes(gvGuidesObj.tick), 0, this.data, 16, 4);

@@ -9,11 +9,11 @@ class EntryList7 implements Type1Subset
 {
 	private ArrayList entries;
 	@Override
-	public void prepare(HyperlinkInfo hp)
+	public void closeEntry(HyperlinkInfo hp)
 	{
 	}
 	@Override
-	public void resolve(HyperlinkInfo hp)
+	public void openEntry(HyperlinkInfo hp)
 	{
 		// stream is set to null when no entry matches.
 		hp.stream = findEntry(hp.getPath());
@@ -24,11 +24,11 @@ class EntryList7 implements Type1Subset
 	 */
 	private ByteStream findEntry(String path)
 	{
-		Iterator<NamedEntry> iterator = entries.iterator();
+		Iterator<StreamEntry> iterator = entries.iterator();
 
 		while(iterator.hasNext())
 		{
-			NamedEntry entry = iterator.next();
+			StreamEntry entry = iterator.next();
 			String name = entry.name;
 
 			if(name == null)
@@ -57,7 +57,7 @@ class EntryList7 implements Type1Subset
 	{
 		SeekableStream s;
 
-		for(NamedEntry x : (ArrayList<NamedEntry>)entries)
+		for(StreamEntry x : (ArrayList<StreamEntry>)entries)
 		{
 			s = x.stream;
 

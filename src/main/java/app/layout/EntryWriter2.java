@@ -78,4 +78,19 @@ class EntryWriter2 implements SpaceBudget {
     public void setBitWidth(int width) {
         this.bitWidth = width;
     }
+
+    /** The store's limit: the slack kept after a row, in entries of 7 bytes (setBitWidth). */
+    void setLimit(int limit) {
+        setBitWidth(limit);
+    }
+
+    /** Prepares the entry of the row record info with padding entries of slack (init). */
+    void prepare(RecordState info, int padding) {
+        init(info, padding);
+    }
+
+    /** Writes the entry's header bytes at offset of dest (copyTo). */
+    void write(byte[] dest, int offset) {
+        copyTo(dest, offset);
+    }
 }

@@ -26,7 +26,7 @@ class ExtRecordHeader extends BiffRecord
         setType(0x0862);
         // Only color type 0x04 gets the 40-byte layout, with the pos byte at 20 and the color at
         // 24. Other types get 20 bytes and no color.
-        if (color.getColorType() == 0x04)
+        if (color.getType() == 0x04)
         {
             setLength(0x28);
             data = new byte[40];
@@ -42,7 +42,7 @@ class ExtRecordHeader extends BiffRecord
         data[0] = 0x62;
         data[1] = 0x08;
         System.arraycopy(ByteEncoder.toBytes(pos), 0, data, 16, 4);
-        if (color.getColorType() == 0x04)
+        if (color.getType() == 0x04)
         {
             ColorEncoder.write(color, data, 
                 24);

@@ -5,11 +5,18 @@ import app.core.Color2;
 
 // Custom shape drawn from a fixed outline in a 21600 x 21600 coordinate space.
 class ExtendedRecord extends BaseBorder {
+    /** The base's shape under this renderer's name. */
+    private final BorderStyle2 editorContext;
+    /** The base's target under this renderer's name. */
+    private final Canvas2 drawTarget;
+
     /**
      * This constructor only passes its arguments to BaseBorder.
      */
     ExtendedRecord(Canvas2 frame, float pageIndex, float width, BorderStyle2 style) {
         super(frame, pageIndex, width, style);
+        this.editorContext = this.shape;
+        this.drawTarget = this.target;
     }
 
     /**
@@ -35,25 +42,25 @@ class ExtendedRecord extends BaseBorder {
     @Override
     void render() {
         // The casts drop any fraction of the position and size, so 10.7 becomes 10.
-        int left = (int) this.editorContext.getX();
-        int top = (int) this.editorContext.getY();
+        int left = (int) this.editorContext.getPosX();
+        int top = (int) this.editorContext.getPosY();
         int width = (int) this.editorContext.getWidth();
         int height = (int) this.editorContext.getHeight();
         Rect3 area = new Rect3(left, top, width, height);
         // The state is saved before setOption so that restoreState at the end undoes the option
         // change for later drawing.
         GraphicsState savedState = this.drawTarget.saveState();
-        this.drawTarget.setOption(4, true);
+        this.drawTarget.setRenderMode(4, true);
         // The extents passed are 21615 by 21602, not 21600 by 21600.
         AutoShape shape = new AutoShape(outlinePoints, flags, null, null, clipRegions, 21615, 21602, Integer.MIN_VALUE, Integer.MIN_VALUE, bounds);
         // An unset fill gets the default colour before its colour is read for the visitor below.
-        if (this.editorContext.getFill().isUnset()) {
-            this.editorContext.getFill().setColor(Color2.TRANSPARENT);
+        if (this.editorContext.getTouchHandler().isUnset()) {
+            this.editorContext.getTouchHandler().setColor(Color2.TRANSPARENT);
         }
 
-        RegionVisitor visitor = new RegionVisitor(74, left, top, width, height, this.editorContext.getLine().getColor(), this.editorContext.getLine().getWidth(), this.editorContext.getFill().getColor(), shape);
-        visitor.setTransform(this.editorContext.getTransform());
-        visitor.draw(this.drawTarget, this.editorContext, area);
+        Painter2 visitor = new Painter2(74, left, top, width, height, this.editorContext.getSizer().getColor(), this.editorContext.getSizer().getStrokeWidth(), this.editorContext.getTouchHandler().getColor(), shape);
+        visitor.setRotation(this.editorContext.getRotation());
+        visitor.paint(this.drawTarget, this.editorContext.adjustments, area);
         this.drawTarget.restoreState(savedState);
     }
 }

@@ -29,16 +29,16 @@ class ExternalLinkBuilder {
 		Relationships extRelations = null;
 
 		// External links are added to the relations only when this option is on.
-		boolean notifyIncompatible = owner.host.book.getOptions()
+		boolean notifyIncompatible = owner.host.workbook.saveOptions
 				.isNotifyIncompatible();
 
-		Codec source = owner.source;
+		Codec source = owner.codec;
 		if (source != null) {
 			switch (source.getKind()) {
 			// Kind 4 gives one link per entry and kind 1 a single link. Any other kind leaves
 			// links as it was before this call.
 			case 4: {
-				ExternalBookBlock book = (ExternalBookBlock) owner.source;
+				ExternalBookBlock book = (ExternalBookBlock) owner.codec;
 				links = new ExternalLink[book.filters.length];
 				for (i = 0; i < links.length; i++)
 					links[i] = new ExternalLink(book.filters[i].source);
@@ -47,7 +47,7 @@ class ExternalLinkBuilder {
 
 			case 1: {
 				links = new ExternalLink[1];
-				links[0] = new ExternalLink((CommentNode) owner.source);
+				links[0] = new ExternalLink((CommentNode) owner.codec);
 
 				break;
 			}

@@ -67,7 +67,7 @@ class ExternalLinkReader {
             while (xmlReader.nextAttribute()) {
                 // id sets the text, type sets altText and appref sets name. Other attributes are
                 // ignored.
-                switch (TAG_INDEX.lookup(xmlReader.getName())) {
+                switch (TAG_INDEX.indexOf(xmlReader.getName())) {
                     case 6:
                         caption.setText(xmlReader.getValue());
                         break;
@@ -120,7 +120,7 @@ class ExternalLinkReader {
         DocumentInfo documentInfo = new DocumentInfo();
         if (xmlReader.startAttributes()) {
             while (xmlReader.nextAttribute()) {
-                switch (TAG_INDEX.lookup(xmlReader.getName())) {
+                switch (TAG_INDEX.indexOf(xmlReader.getName())) {
                     case 6:
                         documentInfo.setProductName(xmlReader.getValue());
                         break;
@@ -168,7 +168,7 @@ class ExternalLinkReader {
         openPart.startChildren();
         String str2 = null;
         while (ElementUtils.readBooleanToken(openPart)) {
-            switch (TAG_INDEX.lookup(openPart.getName())) {
+            switch (TAG_INDEX.indexOf(openPart.getName())) {
                 case 0:
                     currentConnection.defaults = readReference(openPart);
                     break;

@@ -27,14 +27,14 @@ class FlagsRecord
     // After the lead-in come a 4-byte code and one flag byte: 1 for default, 2 for hidden, 4 for
     // locked.
     data = new byte[i + 6];
-    System.arraycopy(ByteEncoder.toBytes(Bytes.encode(paramCharMapping.code)), 0, data, i + 0, 4);
-    if (!paramCharMapping.isVisible()) {
+    System.arraycopy(ByteEncoder.toBytes(Bytes.fromIconSet(paramCharMapping.getIconSetType())), 0, data, i + 0, 4);
+    if (!paramCharMapping.isShowValue()) {
       data[(i + 4)] |= 2;
     }
-    if (paramCharMapping.isLocked) {
+    if (paramCharMapping.reverse) {
       data[(i + 4)] |= 4;
     }
-    if (paramCharMapping.isDefault()) {
+    if (!paramCharMapping.getCustomIcons().isEmpty()) {
       data[(i + 4)] |= 1;
     }
   }

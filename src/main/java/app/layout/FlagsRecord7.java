@@ -20,12 +20,12 @@ class FlagsRecord7 extends BiffRecord {
         int flags = model.getFlags() & 0xff;
         if (!model.getOptions().isAutoSize() || !model.getOptions().isAutoPosition())
             flags |= 0x18;
-        if (model.series.getCount() > 1)
+        if (model.getSeries().getCount() > 1)
             flags |= 1;
         System.arraycopy(ByteEncoder.toBytes(flags),0, data, 0, 2);
         model.setFlags((byte) flags);
         // Byte 2 is set only for types 1 and 2. For any other type it stays 0.
-        switch (model.getType()) {
+        switch (model.getBlanksAs()) {
         case 1:
             data[2]=1;
             break;
@@ -40,11 +40,11 @@ class FlagsRecord7 extends BiffRecord {
         int flags = model.getFlags() & 0xff;
         if (!model.getOptions().isAutoSize() || !model.getOptions().isAutoPosition())
             flags |= 0x18;
-        if (model.series.getCount() > 1)
+        if (model.getSeries().getCount() > 1)
             flags |= 1;
         System.arraycopy(ByteEncoder.toBytes(flags),0, data, 0, 2);
         model.setFlags((byte) flags);
-        switch (model.getType()) {
+        switch (model.getBlanksAs()) {
         case 1:
             data[2]=1;
             break;

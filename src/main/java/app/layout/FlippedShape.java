@@ -1,7 +1,7 @@
 package app.layout;
 
 import app.font.cff.FillStyle;
-import app.layout.graphics.core.geom.FillPaint;
+import app.layout.ImageResource;
 
 class FlippedShape extends WidgetRenderer {
   FlippedShape(Canvas2 ctx, float scale, float angle, ShapeLayout widget) {
@@ -34,10 +34,10 @@ class FlippedShape extends WidgetRenderer {
     Path2 path = new Path2();
     path.addRectangle(this.shape.getBounds());
 
-    FillPaint fillFormat = PathFactory.createFill(this.shape.getFillInfo(),
+    ImageResource fillFormat = PathFactory.createFill(this.shape.getFillInfo(),
 
         path);
-    FillPaint btFillFormat = PathFactory.createShadedFill(this.shape.getFillInfo(), path);
+    ImageResource btFillFormat = PathFactory.createShadedFill(this.shape.getFillInfo(), path);
     // The state is captured before the hint is set, so restoreState undoes the hint as well.
     GraphicsState state = this.target.saveState();
     this.target.setRenderMode(4, true);

@@ -5,7 +5,7 @@ import app.core.TokenReader;
 import java.util.HashMap;
 
 import app.layout.TableSource;
-import app.layout.assets.fonts.FontData;
+import app.layout.FontData;
 
 /**
  * Font face record, with a registry of known typefaces
@@ -36,7 +36,7 @@ abstract class FontFace
 				r = PackageWriter.open(TableSource.open(bb),
 					"typefaces.xml", false);
 
-				r.begin();
+				r.moveToContent();
 				r.next();
 
 				while (ElementUtils.readBooleanToken(r))
@@ -45,7 +45,7 @@ abstract class FontFace
 					// earlier one.
 					FontFace f = new EastAsianFont();
 
-					Registry2.load(r, f);
+					FontFace.loadEntry(r, f);
 					registry.put(f.name, f);
 				}
 			}
@@ -93,25 +93,39 @@ abstract class FontFace
 		switch (familyClass)
 		{
 			case 0:
-				f = new ExtendedFace();
+				f = new LatinFont();
 				break;
 			case 1:
 				f = new EastAsianFont();
 				break;
 			case 2:
-				f = new FixedKindNode();
+				f = new ComplexScriptFont();
 				break;
 			case 3:
-				f = new BaseFace();
+				f = new FixedKindNode();
 				break;
 			case 4:
-				f = new SymbolFace();
+				f = new FixedKindNode();
 				break;
 		}
 
 		f.name = name;
 
 		return f;
+	}
+
+	/**
+	 * Reads one typeface of the table into f: its name, family, rank and fallback name from the
+	 * element's attributes of those names (a missing attribute keeps f's value); the reader is left
+	 * after the element.
+	 */
+	private static void loadEntry(TokenReader r, FontFace f)
+	{
+		f.name = r.getAttribute("name", f.name);
+		f.family = (byte) r.getIntAttr("family", f.family);
+		f.rank = r.getIntAttr("rank", f.rank);
+		f.fallbackName = r.getAttribute("fallbackName", f.fallbackName);
+		r.skipPast();
 	}
 
 	void copyFrom(FontFace other)

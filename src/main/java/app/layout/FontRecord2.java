@@ -20,14 +20,30 @@ class FontRecord2 extends BaseRecord {
             flags = 0;
         System.arraycopy(ByteEncoder.toBytes(fragment.isStrikeout() ? flags | 8 : flags), 0,
                 data, 2, 2);
-        System.arraycopy(ByteEncoder.toBytes(fragment.getColor()), 0, data, 4, 2);
-        data[6] = fragment.getWeight();
-        data[8] = (byte) Bytes.codeOf(fragment.getScript());
-        data[9] = fragment.getUnderline();
-        data[10] = (byte) fragment.getFamily();
-        BaseRecord.writeNumber(data, 12,
-                fragment.getFontSize(), 64, context);
-        data[20] = Bytes.byteOf(fragment.getCharset());
+        System.arraycopy(ByteEncoder.toBytes((short) fragment.getWeight()), 0, data, 4, 2);
+        data[6] = (byte) fragment.getScript();
+        data[8] = (byte) fragment.getUnderline();
+        data[9] = (byte) fragment.getFamily();
+        data[10] = (byte) fragment.getCharset();
+        BaseRecord.writeColor(data, 12,
+                FontRecord2.colorOf(fragment), 64, context);
+        data[20] = (byte) fragment.getScheme();
         ByteWriter.writeText(data, 21, fragment.getName());
+    }
+
+    /**
+     * The font colour as the XLSB Color of the record: its palette index when it has one below 64,
+     * else its RGB value; null (automatic, system colour 64) when it has neither.
+     */
+    private static ColorSpec colorOf(TextRun run) {
+        int index = run.getColorIndex();
+        if (index >= 0 && index < 64) {
+            return new ColorSpec(false, 3, index);
+        }
+        app.core.Color2 color = run.getColor();
+        if (index < 0 && color != null) {
+            return new ColorSpec(false, 2, ((color.getRed() & 0xFF) << 16) | ((color.getGreen() & 0xFF) << 8) | (color.getBlue() & 0xFF));
+        }
+        return null;
     }
 }

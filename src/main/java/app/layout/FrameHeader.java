@@ -11,7 +11,7 @@ class FrameHeader extends BiffRecord {
     data = new byte[10];
   }
 
-  void encode(ClipAdapter clip) {
+  void encode(ChartFontBasis clip) {
     // Five 2-byte fields at offsets 0, 2, 4, 6 and 8 fill the 10-byte buffer exactly.
     System.arraycopy(ByteEncoder.toBytes(clip.col), 0, data, 0, 2);
     System.arraycopy(ByteEncoder.toBytes(clip.row), 0, data, 2, 2);

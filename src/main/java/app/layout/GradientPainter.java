@@ -2,7 +2,7 @@ package app.layout;
 
 import app.core.Color2;
 
-import app.layout.graphics.core.drawing.Fill;
+import app.layout.ImageResource;
 import app.font.cff.FillStyle;
 import app.font.cff.GradientPaint;
 
@@ -18,7 +18,7 @@ class GradientPainter {
    private boolean enabled = true;
    private int mode = 0;
    private float opacity = 0.0F;
-   private LayerList layers = new LayerList();
+   private StopList layers = new StopList();
    private int corner = 4;
 
    private Path2 createPath(Rect3 bounds) {
@@ -93,12 +93,12 @@ class GradientPainter {
 
          int i;
          for(i = 0; i < count; ++i) {
-            FontSettings stop = (FontSettings)stops.get(i);
+            GradientStop stop = (GradientStop)stops.get(i);
             // Brightness scales only the colour channels and leaves alpha unchanged: red 200 at
             // brightness 0.5 becomes 100.
-            Color2 color = Color2.argb(stop.getFont().getAlpha() & 0xff, (int)((stop.getFont().getRed() & 0xff) * brightness), (int)((stop.getFont().getGreen() & 0xff) * brightness), (int)((stop.getFont().getBlue() & 0xff) * brightness));
+            Color2 color = Color2.argb(stop.getColor().getAlpha() & 0xff, (int)((stop.getColor().getRed() & 0xff) * brightness), (int)((stop.getColor().getGreen() & 0xff) * brightness), (int)((stop.getColor().getBlue() & 0xff) * brightness));
             // Size is a percentage, so 25 becomes 0.25.
-            float position = stop.getSize() / 100.0F;
+            float position = stop.getPosition() / 100.0F;
             ListUtil.add(colors, color);
             ListUtil.add(positions, position);
             // Pad the stops so the gradient covers the whole 0..1 range
@@ -149,7 +149,7 @@ class GradientPainter {
       }
    }
 
-   Fill createPaint(Path2 path, FillStyle style, boolean reverse, float brightness) {
+   ImageResource createPaint(Path2 path, FillStyle style, boolean reverse, float brightness) {
       Rect3 bounds = Geometry.getBounds(path);
       // Bounds with zero or negative width or height get an empty colour fill, and no stops are
       // built.
@@ -210,7 +210,7 @@ class GradientPainter {
       return this.opacity;
    }
 
-   public LayerList getLayers() {
+   public StopList getLayers() {
       return this.layers;
    }
 

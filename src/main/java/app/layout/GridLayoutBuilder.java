@@ -192,7 +192,7 @@ class GridLayoutBuilder {
         return row;
     }
 
-    private void writeBreak(Counter counter, Cell c) {
+    private void writeBreak(ObjectData counter, Cell c) {
         CellStyle2 style = c.getStyle();
         style.setHorizontalAlignment(1802);
         style.setVerticalAlignment(1802);
@@ -223,7 +223,7 @@ class GridLayoutBuilder {
                     currentRow--;
                     if (currentCol - colStart > 1) {
                         sheet.mergeRange(currentRow, colStart, 1, currentCol - colStart);
-                        Counter cnt = sheet.createRange(currentRow, colStart, 1, currentCol - colStart);
+                        ObjectData cnt = sheet.createRange(currentRow, colStart, 1, currentCol - colStart);
                         Cell c = sheet.getCell(currentRow, colStart);
                         writeBreak(cnt, c);
                     }
@@ -239,7 +239,7 @@ class GridLayoutBuilder {
                 currentRow--;
                 if (currentCol - colStart > 1) {
                     sheet.mergeRange(currentRow, colStart, 1, currentCol - colStart);
-                    Counter cnt = sheet.createRange(currentRow, colStart, 1, currentCol - colStart);
+                    ObjectData cnt = sheet.createRange(currentRow, colStart, 1, currentCol - colStart);
                     Cell c = sheet.getCell(currentRow, colStart);
                     writeBreak(cnt, c);
                 }
@@ -436,7 +436,7 @@ class GridLayoutBuilder {
         if (children.size() == 0) {
             if (maxRow - currentRow > 0) {
                 sheet.mergeRange(currentRow, currentCol, maxRow - currentRow + 1, 1);
-                Counter cnt = sheet.createRange(currentRow, currentCol, maxRow - currentRow + 1, 1);
+                ObjectData cnt = sheet.createRange(currentRow, currentCol, maxRow - currentRow + 1, 1);
                 writeBreak(cnt, c);
             }
             if (currentCol > maxCol) {
@@ -456,7 +456,7 @@ class GridLayoutBuilder {
                 currentRow--;
                 if (currentCol - colStart > 1) {
                     sheet.mergeRange(currentRow, colStart, 1, currentCol - colStart);
-                    Counter cnt = sheet.createRange(currentRow, colStart, 1, currentCol - colStart);
+                    ObjectData cnt = sheet.createRange(currentRow, colStart, 1, currentCol - colStart);
                     c = sheet.getCell(currentRow, colStart);
                     writeBreak(cnt, c);
                 }
@@ -486,7 +486,7 @@ class GridLayoutBuilder {
         }
         if (maxRow - currentRow > 0) {
             sheet.mergeRange(currentRow, currentCol, maxRow - currentRow + 1, 1);
-            Counter cnt = sheet.createRange(currentRow, currentCol, maxRow - currentRow + 1, 1);
+            ObjectData cnt = sheet.createRange(currentRow, currentCol, maxRow - currentRow + 1, 1);
             writeBreak(cnt, c);
         }
         currentCol++;

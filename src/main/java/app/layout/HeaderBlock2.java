@@ -11,8 +11,8 @@ class HeaderBlock2 extends BaseRecord {
         this.data = new byte[12];
         // Holds the encoded this index, the encoded super index and the access flags, each four
         // bytes.
-        System.arraycopy(ByteEncoder.toBytes(Bytes.encodeThis(classBuilder.thisIndex)), 0, this.data, 0, 4);
-        System.arraycopy(ByteEncoder.toBytes(Bytes.encodeSuper(classBuilder.superIndex)), 0, this.data, 4, 4);
-        System.arraycopy(ByteEncoder.toBytes(classBuilder.accessFlags), 0, this.data, 8, 4);
+        System.arraycopy(ByteEncoder.toBytes(classBuilder.area), 0, this.data, 0, 4);
+        System.arraycopy(ByteEncoder.toBytes(classBuilder.kind), 0, this.data, 4, 4);
+        System.arraycopy(ByteEncoder.toBytes(classBuilder.value), 0, this.data, 8, 4);
     }
 }

@@ -192,6 +192,16 @@ class HeaderFooterInfo {
         }
     }
 
+    /** The live {left, center, right} sections of the page header (readers fill them in place). */
+    String[] headerSections() {
+        return this.header;
+    }
+
+    /** The live {left, center, right} sections of the page footer (readers fill them in place). */
+    String[] footerSections() {
+        return this.footer;
+    }
+
     String getHeader(int index) {
         return this.header[index];
     }
@@ -491,5 +501,51 @@ class HeaderFooterInfo {
     /** Whether the sheet is fitted to pages (fitWidth by fitHeight) rather than zoomed. */
     boolean isFitToPage() {
         return !this.zoomMode;
+    }
+
+    /** Number of copies to print. */
+    private int copies = 1;
+
+    /**
+     * False when the printer-dependent settings (paper size, resolutions, copies, orientation) are
+     * undefined (the fNoPls bit of the setup records); the page setup starts with defined ones.
+     */
+    private boolean printerSettingsValid = true;
+
+    /** The paper size code (1 US Letter, 9 A4, ...). */
+    int getPaperSize() {
+        return this.paperSize;
+    }
+
+    /** The horizontal print resolution in dpi; 0 when not given. */
+    int getResolution() {
+        return this.resolution;
+    }
+
+    /** The vertical print resolution in dpi; 0 when not given. */
+    int getVerticalResolution() {
+        return this.verticalResolution;
+    }
+
+    /** 0 landscape, 1 portrait. */
+    int getOrientation() {
+        return this.orientation;
+    }
+
+    int getCopies() {
+        return this.copies;
+    }
+
+    boolean isBlackAndWhite() {
+        return this.blackAndWhite;
+    }
+
+    boolean isDraft() {
+        return this.draft;
+    }
+
+    /** Whether the paper size, resolutions, copies and orientation are defined (see printerSettingsValid). */
+    boolean hasPrinterSettings() {
+        return this.printerSettingsValid;
     }
 }

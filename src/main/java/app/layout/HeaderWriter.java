@@ -82,17 +82,17 @@ class HeaderWriter extends BaseRecord {
         final int r = 0xf & (0xff & source.getKind());
         // For example, kind 0x23 and level 2 give 3 + 32 = 35. Only the first two bytes of
         // intBytes are copied, to offsets 6–7.
-        final int z = r + ((0xff & source.level) << 4);
+        final int z = r + ((0xff & source.secondaryValue) << 4);
 
         System.arraycopy(ByteEncoder.toBytes(z), 0, data, 6, 2);
 
         if (source.isExtended()) {
 
             // Each extended field is a single byte at offsets 8, 12, 16 and 20.
-            data[8] = source.top;
-            data[12] = source.left;
-            data[16] = source.bottom;
-            data[20] = source.right;
+            data[8] = source.extraFirst;
+            data[12] = source.extraSecond;
+            data[16] = source.extraThird;
+            data[20] = source.extraFourth;
         }
 
     }

@@ -18,7 +18,7 @@ class HeaderWriter2 extends BaseRecord {
     void writeHeader(CellDataReader graphicProperties) {
         int index = 0;
 
-        LayoutNode layoutNode = graphicProperties.gradient;
+        Gradient layoutNode = graphicProperties.gradient;
 
         // 68 fixed bytes, plus 16 bytes per color stop
         this.data = new byte[(layoutNode != null ? (layoutNode.colors.length * 16) : 0)
@@ -85,9 +85,9 @@ class HeaderWriter2 extends BaseRecord {
                 }
             } else {
                 // A "none" fill still writes both color slots, as empty colors.
-                writeEmptyColor(this.data, index, 64, false);
+                writeColor(this.data, index, null, 64, this.context);
                 index += 8;
-                writeEmptyColor(this.data, index, 65, false);
+                writeColor(this.data, index, null, 65, this.context);
             }
         }
     }

@@ -10,33 +10,33 @@ class HeaderWriter3 extends BaseRecord {
     HeaderWriter3(ByteUtils source) {
         this.sid = 343;
         byte[] terminator = new byte[]{(byte) -1, (byte) -1, (byte) -1, (byte) -1};
-        String first = source.X();
+        String first = source.getName();
         int size = 88;
         // A null string adds no bytes here, and ByteWriter.i is given the same null below.
         if (first != null) {
             size += first.length() * 2;
         }
 
-        String second = source.T0();
+        String second = source.getLabel();
         if (second != null) {
             size += second.length() * 2;
         }
 
-        String third = source.j0();
+        String third = source.getComment();
         if (third != null) {
             size += third.length() * 2;
         }
 
         this.data = new byte[size];
-        ByteWriter.d(this.collectHeaderFields(source), this.data, 0);
-        byte[] encoded = ByteEncoder.toBytes(Bytes.c(source.k0()));
+        ByteWriter.writeRange(this.collectHeaderFields(source), this.data, 0);
+        byte[] encoded = ByteEncoder.toBytes(source.sourceType);
         System.arraycopy(encoded, 0, this.data, 16, 4);
-        encoded = ByteEncoder.toBytes(source.k());
+        encoded = ByteEncoder.toBytes(source.getId());
         System.arraycopy(encoded, 0, this.data, 20, 4);
         int value = 1;
         // A c() of -1 means unset and is stored as 1.
-        if (source.c() != -1) {
-            value = source.c();
+        if (source.getHeaderRowCount() != -1) {
+            value = source.getHeaderRowCount();
         }
 
         encoded = ByteEncoder.toBytes(value);
@@ -44,57 +44,57 @@ class HeaderWriter3 extends BaseRecord {
         short flags = 0;
         // Bytes 28..31 are written only when E0() is true, otherwise they stay zero. An e() of 1
         // or less is stored as 1.
-        if (source.E0()) {
+        if (source.isTotalsRowShown()) {
             flags = 1;
             value = 1;
-            if (source.e() > 1) {
-                value = source.e();
+            if (source.getTotalsRowCount() > 1) {
+                value = source.getTotalsRowCount();
             }
 
             encoded = ByteEncoder.toBytes(value);
             System.arraycopy(encoded, 0, this.data, 28, 4);
         }
 
-        if (source.G0()) {
+        if (source.isSingleCell()) {
             flags = (short) (flags | 2);
         }
 
-        if (source.M0()) {
+        if (source.isPublished()) {
             flags = (short) (flags | 16);
         }
 
-        if (source.B0()) {
+        if (source.isInsertRowInsCells()) {
             flags = (short) (flags | 8);
         }
 
         // Flag bits are 1 (E0), 2 (G0), 8 (B0) and 16 (M0). Only the low byte is stored.
         this.data[32] = (byte) flags;
-        encoded = ByteEncoder.toBytes(source.A);
+        encoded = ByteEncoder.toBytes(source.headerDxfId);
         System.arraycopy(encoded, 0, this.data, 36, 4);
-        encoded = ByteEncoder.toBytes(source.B);
+        encoded = ByteEncoder.toBytes(source.dataDxfId);
         System.arraycopy(encoded, 0, this.data, 40, 4);
-        encoded = ByteEncoder.toBytes(source.C);
+        encoded = ByteEncoder.toBytes(source.totalsDxfId);
         System.arraycopy(encoded, 0, this.data, 44, 4);
-        encoded = ByteEncoder.toBytes(source.D);
+        encoded = ByteEncoder.toBytes(source.borderDxfId);
         System.arraycopy(encoded, 0, this.data, 48, 4);
-        encoded = ByteEncoder.toBytes(source.E);
+        encoded = ByteEncoder.toBytes(source.headerBorderDxfId);
         System.arraycopy(encoded, 0, this.data, 52, 4);
-        encoded = ByteEncoder.toBytes(source.F);
+        encoded = ByteEncoder.toBytes(source.totalsBorderDxfId);
         System.arraycopy(encoded, 0, this.data, 56, 4);
         // When N0() is -1, bytes 60..63 stay zero.
-        if (source.N0() != -1) {
-            encoded = ByteEncoder.toBytes(source.N0());
+        if (source.getLinkId() != -1) {
+            encoded = ByteEncoder.toBytes(source.getLinkId());
             System.arraycopy(encoded, 0, this.data, 60, 4);
         }
 
         // Strings must be written in the same order they were sized above. Each call returns the
         // next free offset.
-        String text = source.X();
-        int offset = ByteWriter.i(this.data, 64, text);
-        text = source.T0();
-        offset = ByteWriter.i(this.data, offset, text);
-        text = source.j0();
-        offset = ByteWriter.i(this.data, offset, text);
+        String text = source.getName();
+        int offset = ByteWriter.writeOptionalString(this.data, 64, text);
+        text = source.getLabel();
+        offset = ByteWriter.writeOptionalString(this.data, offset, text);
+        text = source.getComment();
+        offset = ByteWriter.writeOptionalString(this.data, offset, text);
         // Three 4-byte -1 markers follow the strings and must fit inside the 88-byte fixed part.
         System.arraycopy(terminator, 0, this.data, offset, 4);
         offset += 4;
@@ -105,10 +105,10 @@ class HeaderWriter3 extends BaseRecord {
 
     private CellRange collectHeaderFields(ByteUtils source) {
         CellRange range = new CellRange();
-        range.firstColumn = source.x0();
-        range.lastColumn = source.w0();
-        range.firstRow = source.n0();
-        range.lastRow = source.m0();
+        range.firstColumn = source.getFirstColumn();
+        range.lastColumn = source.getLastColumn();
+        range.firstRow = source.getFirstRow();
+        range.lastRow = source.getLastRow();
         return range;
     }
 }

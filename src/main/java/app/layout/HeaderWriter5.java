@@ -17,6 +17,13 @@ class HeaderWriter5 {
     boolean flagFour;
     boolean flagEight;
     int count;
+    /**
+     * The byte after the flag bits (offset 11, the header's second flags byte): the entry's owner
+     * reference as the type-library readers copy it to the entry (readUuidRef stores it swapped).
+     */
+    int owner;
+    /** The upper four bits of the flag byte (offset 10), kept beside owner for the entry. */
+    int extra;
 
     HeaderWriter5() {
     }
@@ -41,9 +48,9 @@ class HeaderWriter5 {
         offset += ByteEncoder.writeInt(data, offset, this.id);
         offset += ByteEncoder.writeShort(data, offset, (short) this.type);
         int flags = (this.flagOne ? 0x01 : 0) | (this.flagTwo ? 0x02 : 0) | (this.flagFour ? 0x04 : 0)
-                | (this.flagEight ? 0x08 : 0);
+                | (this.flagEight ? 0x08 : 0) | ((this.extra & 0x0F) << 4);
         data[offset++] = (byte) flags;
-        data[offset++] = 0;
+        data[offset++] = (byte) this.owner;
         offset += ByteEncoder.writeShort(data, offset, (short) this.count);
         return offset;
     }

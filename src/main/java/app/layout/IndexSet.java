@@ -151,6 +151,16 @@ abstract class IndexSet extends ColumnIndex
         return position < 0 ? -position - 2 : position;
     }
 
+    /** As iterate: the positions of the rows numbered first to last (negative: open ends). */
+    IndexIterator iterator(int first, int last, boolean backwards)
+    {
+        return iterate(first, last, backwards);
+    }
+    /** The reader of the row at position (readRow). */
+    ChunkReader getReader(int position)
+    {
+        return readRow(position);
+    }
     /** The reader of the row at position. */
     ChunkReader readRow(int position)
     {

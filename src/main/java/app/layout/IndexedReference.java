@@ -4,7 +4,7 @@ package app.layout;
  * Mutable holder; target starts null and index zero until assigned.
  */
 class IndexedReference {
-    ReferenceTarget target;
+    Object target;
     int index;
 
     IndexedReference() {

@@ -6,13 +6,13 @@ class ItemComparator implements Comparator
 {
     public int compare(Object item1, Object item2)
     {
-        if (((Item) item1).getOrder() < ((Item) item2).getOrder())
+        if (((SortableItem) item1).getOrder() < ((SortableItem) item2).getOrder())
             return -1;
 
-        if (((Item) item1).getOrder() > ((Item) item2).getOrder())
+        if (((SortableItem) item1).getOrder() > ((SortableItem) item2).getOrder())
             return 1;
 
         // Ordered by getOrder, with ties broken by ascending index.
-        return ((Item) item1).getIndex() - ((Item) item2).getIndex();
+        return ((SortableItem) item1).getIndex() - ((SortableItem) item2).getIndex();
     } // compare
 } // ItemComparator

@@ -10,4 +10,6 @@ class ItemIndex {
     int slot;
     /** The item index the field must hold. */
     int value;
+    /** Option bits of the pair as the SXPAIR record keeps them (bit 0: a calculated, formula item). */
+    int flags;
 }

@@ -3,9 +3,9 @@ package app.layout;
 
 public class ItemList2 extends AbstractItemList {
 
-	Environment2 owner;
+	Cell owner;
 
-	ItemList2(Environment2 owner) {
+	ItemList2(Cell owner) {
 		this.owner = owner;
 	}
 
@@ -19,7 +19,7 @@ public class ItemList2 extends AbstractItemList {
 
 	@Override
 	public ListItem get(int i) {
-		return items.get(i);
+		return (ListItem) items.get(i);
 	}
 
 	int addNewItem() {

@@ -1,7 +1,7 @@
 package app.layout;
 
 import app.text.codec.ByteEncoder;
-import doc.calc.engine.runtime.system.collections.SortedList;
+import java.util.TreeMap;
 
 class ItemListRecord extends BiffRecord {
 
@@ -19,11 +19,11 @@ class ItemListRecord extends BiffRecord {
 		System.arraycopy(ByteEncoder.toBytes(count), 0, data, 0, 2);
 
 		/* Sort the entries before writing them */
-		SortedList sheetTree = new SortedList<>(new PageBreakComparator());
+		TreeMap sheetTree = new TreeMap<>(new PageBreakComparator());
 
 		for (int i = 0; i < count; i++) {
 			PageBreak book = sheets.get(i);
-			sheetTree.add(book, book);
+			sheetTree.put(book, book);
 		}
 
 		// Entries are written in comparator order, not list order. Position, start and end go at

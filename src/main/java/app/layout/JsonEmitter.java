@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.common.util.io.TextWriter;
+import app.layout.TextWriter;
 import app.text.codec.DateTimeFormatter;
 
 /**
@@ -109,17 +109,17 @@ class JsonEmitter {
     /**
      * Writes an array value at the given indentation.
      */
-    private void writeArray(ValueArray array, String indentation) {
+    private void writeArray(GroupNode array, String indentation) {
         out.writeChar('[');
         // Items are not put on new lines; only the closing bracket moves to a new line when
         // indenting.
-        for (int i = 0; i < array.items.size(); i++) {
+        for (int i = 0; i < array.children.size(); i++) {
             // write value
-            IndexedValue2 value = (IndexedValue2) array.items.get(i);
+            IndexedValue2 value = (IndexedValue2) array.children.get(i);
             writeValue(value, indent ? text + indentation : null);
             
             // write comma unless last item
-            if (i != array.items.size() - 1) {
+            if (i != array.children.size() - 1) {
                 out.writeChar(',');
             }
         }
@@ -140,7 +140,7 @@ class JsonEmitter {
             out.writeText(((BoolValue) item).value ? "true" : "false");
             break;
         case 2: // Write number
-            out.writeText(DateTimeFormatter.format(((NumberValue) item).number));
+            out.writeText(DateTimeFormatter.format(((Number) item.getValue()).doubleValue()));
             break;
         case 3: // Write string, escaped unless verbatim
             JsonScalar strVal = (JsonScalar) item;
@@ -151,7 +151,7 @@ class JsonEmitter {
             writeObject((NamedValueList) item, indentation);
             break;
         case 6:
-            writeArray((ValueArray) item, indentation);
+            writeArray((GroupNode) item, indentation);
             break;
         default:
             break;

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.shared.util.io.TextWriter;
+import app.layout.TextWriter;
 
 import java.util.ArrayList;
 
@@ -219,7 +219,7 @@ class JsonResultWriter implements LayoutListener {
 		RowSet rows = sheet.getRowSet();
 
 		for (int ridx = 0; ridx < rows.getCount(); ++ridx) {
-			TreeNode r = rows.getRowAt(ridx);
+			CellRef r = rows.getRowAt(ridx);
 
 			// Rows come in row-number order, so the loop stops at the first row past the range.
 			if (r.getRowNumber() < range.firstRow) continue;
@@ -413,7 +413,7 @@ class JsonResultWriter implements LayoutListener {
 		rowWriter = new JsonEmitter(stream, options.getIndent(), false);
 
 		for (int ridx = 0; ridx < rows.getCount(); ++ridx) {
-			TreeNode r = rows.getRowAt(ridx);
+			CellRef r = rows.getRowAt(ridx);
 
 			if (r.getRowNumber() <= lastRow) continue;
 			if (r.getRowNumber() > range.lastRow) break;
@@ -555,8 +555,8 @@ class JsonResultWriter implements LayoutListener {
 					// An entry of index 6 is handled as a ValueArray: later rows continue its last
 					// object, or append a new one when needsSubtree reports a clash.
 					if (obj.getIndex() == 6) {
-						ValueArray avec = (ValueArray) obj;
-						nch = (NamedValueList) avec.items.get(avec.size() - 1);
+						GroupNode avec = (GroupNode) obj;
+						nch = (NamedValueList) avec.children.get(avec.children.size() - 1);
 
 						if (needsSubtree(nch, branch)) {
 							nch = new NamedValueList();
@@ -586,12 +586,12 @@ class JsonResultWriter implements LayoutListener {
 				if (obj == null) {
 					node.put(branch.name, child);
 				} else {
-					ValueArray avec;
+					GroupNode avec;
 
 					if (obj.getIndex() == 6) {
-						avec = (ValueArray) obj;
+						avec = (GroupNode) obj;
 					} else {
-						avec = new ValueArray();
+						avec = new GroupNode();
 						avec.add(obj);
 						node.put(branch.name, avec);
 					}

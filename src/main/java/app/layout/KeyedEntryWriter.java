@@ -1,7 +1,7 @@
 package app.layout;
 
-import app.layout.common.core.io.DirectoryUtil;
-import app.layout.common.core.io.PathUtil;
+import app.core.DirectoryUtils;
+import app.core.PathUtils;
 
 class KeyedEntryWriter implements Type1Subset {
     private String prefix;
@@ -22,7 +22,7 @@ class KeyedEntryWriter implements Type1Subset {
         String s1 = app.core.PathUtils.getParentPath(s);
         // Checks and creates the parent directory before the stream is opened.
         PathValidator.check(s1);
-        DirectoryUtil.create(s1);
+        DirectoryUtils.createDirectory(s1);
         link.stream = FileStreams.create(s);
     }
 }

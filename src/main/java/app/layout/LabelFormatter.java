@@ -46,4 +46,47 @@ interface LabelFormatter {
         }
         return DisplayFormatter.formatWithPattern(formats, number, pattern);
     }
+
+    /**
+     * The space in pixels between a data label's text and its border on each side (a fixed-mode
+     * label's border is moved in by twice this and its width).
+     */
+    int borderPadding = 2;
+
+    /**
+     * Whether pattern shows value as nothing: the section of the number format value falls in
+     * is empty (";;;", or a "0;-0;" zero), so a label of it is drawn transparent. A null or
+     * unreadable pattern hides nothing.
+     */
+    static boolean isPositiveMatch(double value, String pattern) {
+        return isPositiveMatch((Object) Double.valueOf(value), pattern);
+    }
+
+    /** isPositiveMatch for a value of any kind (a category, a date, a text). */
+    static boolean isPositiveMatch(Object value, String pattern) {
+        FormattedValue shown = sectionOf(value, pattern);
+        return shown != null && shown.isEmpty();
+    }
+
+    /**
+     * Whether the section of the number format pattern that value falls in is coloured red
+     * ([Red], as "0;[Red]-0" gives a negative value), so a label of it is drawn red.
+     */
+    static boolean isNegativeMatch(double value, String pattern) {
+        FormattedValue shown = sectionOf(Double.valueOf(value), pattern);
+        app.core.Color2 color = shown == null ? null : shown.getColor();
+        return color != null && color.getRed() == 255 && color.getGreen() == 0 && color.getBlue() == 0;
+    }
+
+    /** value formatted in pattern by the default number conventions; null for no pattern or a pattern that cannot be read. */
+    static FormattedValue sectionOf(Object value, String pattern) {
+        if (pattern == null || pattern.isEmpty() || value == null) {
+            return null;
+        }
+        try {
+            return PaletteSource.getDefault().getFormat(pattern, value, false);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
 }

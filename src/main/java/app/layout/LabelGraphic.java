@@ -60,6 +60,16 @@ class LabelGraphic extends Graphic {
         this.font = font;
     }
 
+    /** The font of the text (getFont; the data label layout's name: the font group of the label). */
+    DrawingFont getGroup() {
+        return getFont();
+    }
+
+    /** The colour of the text (getTextColor; the data label layout's name). */
+    Color2 getColor() {
+        return getTextColor();
+    }
+
     /** The size of the text in points (the font's size), 0 without a font. */
     float getTextSize() {
         DrawingFont f = getFont();

@@ -14,6 +14,10 @@ class LabelNode extends Node4 {
     /** The label's name, written first. */
     String second = "";
 
+    /** The entry header's flags 1 and 2 (the revision's accepted and undo-action flags). */
+    boolean flagOne;
+    boolean flagTwo;
+
     LabelNode(RecordInput owner) {
         super(owner);
     }

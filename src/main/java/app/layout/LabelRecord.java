@@ -16,7 +16,10 @@ class LabelRecord
   {
     // 22 fixed bytes plus two per character of both strings; lengths 2 and 1 give 28.
     this.data = new byte[22 + this.source.first.length() * 2 + this.source.second.length() * 2];
-    int offset = new HeaderWriter5(this.source).write(this.data);
+    HeaderWriter5 header = new HeaderWriter5(this.source);
+    header.flagOne = this.source.flagOne;
+    header.flagTwo = this.source.flagTwo;
+    int offset = header.write(this.data);
 
     // second is written before first.
     ByteWriter.writeText(this.data, offset, this.source.second);

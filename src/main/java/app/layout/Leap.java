@@ -23,4 +23,15 @@ class Leap {
     void setReuseValues(boolean reuseValues) {
         this.reuseValues = reuseValues;
     }
+
+    /**
+     * Whether the store's column widths are measured at half scale (ScaledCoordMapper halves the
+     * pixel values it converts and doubles its results). Off unless switched on; nothing switches
+     * it on yet.
+     */
+    private boolean halfScale;
+
+    boolean isHalfScale() {
+        return this.halfScale;
+    }
 }

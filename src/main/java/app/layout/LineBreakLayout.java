@@ -1,7 +1,8 @@
 package app.layout;
 
 import app.font.cff.GlyphInfo;
-import doc.calc.engine.fonts.glyphs.FontInfo;
+import app.font.cff.Grid;
+import app.font.cff.FontRegistry;
 import app.font.cff.GlyphTable;
 import java.util.ArrayList;
 
@@ -16,7 +17,39 @@ abstract class LineBreakLayout extends TextMeasure {
 	protected LineBreakLayout(boolean bAutosize, boolean[] autoSpin, float fixed, float xOffset,
 			StyleSet contentPage, float overlayMeasure, double[] sheetContext) {
 		super(bAutosize, autoSpin, fixed, xOffset, contentPage, overlayMeasure, sheetContext);
+		this.m_Autosize = bAutosize;
+		this.m_autosized = autoSpin;
+		this.m_fixed = fixed;
+		this.m_xOffset = xOffset;
+		this.m_contentPage = contentPage;
+		this.m_size = sheetContext;
+		this.m_graphics = this.graphics;
 	}
+
+	/*
+	 * TextMeasure's constructor arguments under the names this layout uses, in the constructor's
+	 * order: the fixed (no-wrap) switch, the flags (flag 0: a break segment ended the line), the
+	 * available width, the rotated available width, the text being laid out and the size factors
+	 * (factor 1 scales the line height).
+	 */
+	private final boolean m_Autosize;
+	private final boolean[] m_autosized;
+	private final float m_fixed;
+	private final float m_xOffset;
+	private final StyleSet m_contentPage;
+	private final double[] m_size;
+
+	/** The size of the current line: its width and the tallest font height in it. */
+	protected Size m_graphics;
+
+	/** The height of the laid-out line in points, scaled by m_size[1]; 0 for an empty line. */
+	float displayLength;
+
+	/** The width of the laid-out line. */
+	float contentWidth;
+
+	/** Whether the laid-out line was ended by a break segment. */
+	boolean m_contentCount;
 
 	/**
 	 * Indicates if a line may be broken at this character as a CJK character
@@ -80,9 +113,9 @@ abstract class LineBreakLayout extends TextMeasure {
 		boolean isVert = m_contentPage.getCellStyle().getRotation() == 255;
 		boolean bHeaderPlaceholder;
 		float startX;
-		FontInfo lastFont = null;
+		Grid lastFont = null;
 		TextRun primaryStyle = null;
-		if (TextLayoutUtil.isWrapText(m_contentPage.getCellStyle())) {
+		if (m_contentPage.getCellStyle().isWrapText()) {
 			// One-element arrays serve as out parameters for breakLine.
 			int[] breaks = new int[]{-1};
 			int[] nextSegLength = new int[]{-1};
@@ -200,7 +233,7 @@ abstract class LineBreakLayout extends TextMeasure {
 				}
 				/* Measure again when the style changes */
 				if (lastFont == null || primaryStyle == null || sr.style != primaryStyle) {
-					lastFont = FontRegistry.getInstance().getFont(sr.style.getFontName(),
+					lastFont = FontRegistry.getInstance().loadGrid(sr.style.getFontName(),
 							sr.style.getFontStyle(), false);
 					float fontHeight = measureRun(lastFont, sr);
 
@@ -244,8 +277,8 @@ abstract class LineBreakLayout extends TextMeasure {
 	 */
 	protected void addSegment(TextRun2 sr, float[] xOffset) {
 		// spacingBefore keeps the largest advance seen so far and never shrinks.
-		FontInfo currentFont = null;
-		currentFont = FontRegistry.getInstance().getFont(sr.style.getFontName(),
+		Grid currentFont = null;
+		currentFont = FontRegistry.getInstance().loadGrid(sr.style.getFontName(),
 				sr.style.getFontStyle(), false);
 		float msSize = getScale(sr.style.getFontSize(), scaleFactor);
 		float fCharAdvance = measureWidth(currentFont, msSize, sr);
@@ -258,7 +291,7 @@ abstract class LineBreakLayout extends TextMeasure {
 		if (1 !=
 				sr.fontSize) {
 			segWidth = measureString(currentFont, sr.text, sr.style.isSuperscript() ||
-					sr.style.isSubscript() ? msSize * TextLayoutUtil.scriptScale : msSize);
+					sr.style.isSubscript() ? msSize * TextMeasure.SCRIPT_SCALE : msSize);
 		} else {
 			segWidth = 0;
 		}
@@ -309,7 +342,7 @@ abstract class LineBreakLayout extends TextMeasure {
 		float xOffset = 0;
 		float bkHeight = 0;
 		TextRun sr2 = null;
-		FontInfo lastFont = null;
+		Grid lastFont = null;
 		for (int iCtr = 0; iCtr < srs.size(); iCtr++) {
 			TextRun2 sr = (TextRun2) srs.get(iCtr);
 			// Leading spaces are trimmed only from the first segment of a horizontal line that
@@ -327,7 +360,7 @@ abstract class LineBreakLayout extends TextMeasure {
 			/* Measure again when the style changes */
 			if (lastFont == null || sr2 == null ||
 					sr.style != sr2) {
-				lastFont = FontRegistry.getInstance().getFont(sr.style.getFontName(),
+				lastFont = FontRegistry.getInstance().loadGrid(sr.style.getFontName(),
 						sr.style.getFontStyle(), false);
 				msTargetSize = getScale(sr.style.getFontSize(), scaleFactor);
 				float fontHeight = measureRun(lastFont, sr);
@@ -375,7 +408,7 @@ abstract class LineBreakLayout extends TextMeasure {
 					if (sr.style.isSubscript() || sr.style.isSuperscript()) {
 						fCharAdvance = measureAt(lastFont,
 								charcode,
-								TextLayoutUtil.scriptScale * msTargetSize);
+								TextMeasure.SCRIPT_SCALE * msTargetSize);
 					}
 				} else {
 					fCharAdvance = 0;

@@ -101,6 +101,11 @@ public class ListComponent extends SheetContext {
     }
   }
 
+  /** The selected entries' indices (Integer); null when nothing is selected. */
+  ArrayList getSelection() {
+    return selectedIndices;
+  }
+
   public int getSelectionMode() {
     return selectionMode;
   }

@@ -9,15 +9,15 @@ class ListWriter extends BaseWriter {
 		this.owner = owner;
 	}
 
-	@Override
+	/** Writes the cache records: BrtBeginPivotCacheRecords (193), a BrtPCRRecord (34) per record with its values, the end record (194). */
 	void write() {
 		// Nothing is written when the options setting is enabled or there is no header.
-		if(owner.host.document.getSettings().options.isEnabled()) return;
-		ListHolder header = owner.header;
+		if(owner.host.workbook.getSettings().options.isEnabled()) return;
+		PartHeader header = owner.header;
 		if (header == null) {
 			return;
 		}
-		ArrayList<Object[]> data = header.items;
+		ArrayList<Object[]> data = header.entries;
 
 		// Null or empty items write nothing, not even the start and end markers.
 		if (data != null && data.size() != 0) {

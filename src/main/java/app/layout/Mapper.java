@@ -15,10 +15,45 @@ class Mapper {
 
     private final ValueConverter converter;
 
+    /** Set instead of converter when the widths are counted in Cache units (characters * 100). */
+    private final Cache cache;
+
     Mapper(CellFactory cells, int lastIndex, ValueConverter converter) {
         this.cells = cells;
         this.lastIndex = lastIndex;
         this.converter = converter;
+        this.cache = null;
+    }
+
+    /**
+     * A mapper that hands out widths in the cache's units (fixed-point characters) instead of
+     * pixels: toIndex, toIndex2D and convertArray (lookup and convert) then count in those units.
+     */
+    Mapper(CellFactory cells, int lastIndex, Cache cache) {
+        this.cells = cells;
+        this.lastIndex = lastIndex;
+        this.converter = null;
+        this.cache = cache;
+    }
+
+    /** A width in characters in the mapper's unit: pixels, or cache units. */
+    private int measure(double characters) {
+        return this.cache != null ? this.cache.toUnits(characters) : this.converter.toPixels(characters);
+    }
+
+    /** The width of column in the mapper's unit (ScaledCoordMapper's spelling of toIndex). */
+    int lookup(int column) {
+        return this.toIndex(column);
+    }
+
+    /** The summed width of the columns first to last in the mapper's unit (toIndex2D). */
+    int lookup(int first, int last) {
+        return this.toIndex2D(first, last);
+    }
+
+    /** Moves a position by a distance in the mapper's unit (convertArray). */
+    void convert(int[] position) {
+        this.convertArray(position);
     }
 
     /** The width of column in pixels. */
@@ -31,9 +66,9 @@ class Mapper {
         }
         StyleList entry = this.find(column);
         if (entry != null) {
-            return entry.isHidden() ? 0 : this.converter.toPixels(entry.width);
+            return entry.isHidden() ? 0 : this.measure(entry.width);
         }
-        return this.converter.toPixels(this.cells.getSheet().getColumnDefaults().defaultColumnWidth);
+        return this.measure(this.cells.getSheet().getColumnDefaults().defaultColumnWidth);
     }
 
     /** The summed width in pixels of the columns first to last. */

@@ -25,6 +25,14 @@ final class MathUtil2 {
         return (int) Math.rint(value);
     }
 
+    /**
+     * Pixels for a length in twips (a twentieth of a point), unrounded: the summed row heights the
+     * twips-mode row tables return (FontTable2.sumInt).
+     */
+    static float asDouble(int twips) {
+        return (float) UnitConverter2.pointsToPixels(twips / 20f);
+    }
+
     static int toInt(double value) {
         return (int) Math.rint(value);
     }
@@ -211,5 +219,49 @@ final class MathUtil2 {
             TextPart part = (TextPart) parts.get(i);
             pieces.addItem(part.text, part.font != null ? part.font : font, color, format, 2);
         }
+    }
+
+    /**
+     * The font a run of drawing text is drawn in: the run's font name ("Calibri", the default
+     * body font, when it names none), its size in points and its style bits (1 bold, 2 italic, 4
+     * underline, 8 strikeout). The text and settings are what the caller lays out with; the font
+     * does not depend on them.
+     */
+    static DrawingFont createFont(String text, TextRun run, RenderSettings settings) {
+        String name = run.getFontName();
+        if (name == null || name.isEmpty()) {
+            name = "Calibri";
+        }
+        return new DrawingFont(name, (float) run.getSize(), run.getFontStyle());
+    }
+
+    /**
+     * Adds the parts of splitText to out (the RunBuffer twin of fillItems): each part in its own
+     * font, or in font when it has none, in color with style.
+     */
+    static void fillRuns(java.util.ArrayList parts, RunBuffer out, DrawingFont font, app.core.Color2 color, RunStyle style) {
+        for (int i = 0; i < parts.size(); i++) {
+            TextPart part = (TextPart) parts.get(i);
+            out.add(part.text, part.font != null ? part.font : font, color, style);
+        }
+    }
+
+    /** The theme font a run takes (major for a scheme-1 run, minor for scheme 2, latin); null when the run is no theme font. */
+    static String findThemeFont(ThemeFonts fonts, TextRun run) {
+        if (fonts == null || run == null || run.getScheme() == 0) {
+            return null;
+        }
+        return fonts.resolve(run.getScheme() == 1 ? "+mj-lt" : "+mn-lt");
+    }
+
+    /** Shows the current value of the date and time fields of a drawing object's text (Document5.resolveFields, as of now). */
+    static void resolveFields(Document5 document) {
+        document.resolveFields(new java.util.Date());
+    }
+
+    /** The font name of a font reference: a theme reference ("+mn-lt" ...) resolved through fonts, any other name as it is. */
+    static String resolveFontName(String fontRef, ThemeFonts fonts) {
+        String themed = fonts == null ? null : fonts.resolve(fontRef);
+        return themed != null ? themed : fontRef;
     }
 }

@@ -42,4 +42,48 @@ class MergeEntry {
     void setGroupType(int groupType) {
         this.groupType = groupType;
     }
+
+    int getYear() {
+        return this.year;
+    }
+
+    int getMonth() {
+        return this.month;
+    }
+
+    int getDay() {
+        return this.day;
+    }
+
+    int getHour() {
+        return this.hour;
+    }
+
+    int getMinute() {
+        return this.minute;
+    }
+
+    int getSecond() {
+        return this.second;
+    }
+
+    /**
+     * The date the item matches as text, down to its group type: "2024", "2024-03", "2024-03-15",
+     * "2024-03-15 10", "2024-03-15 10:30" or "2024-03-15 10:30:45" (how the BIFF8 AUTOFILTER
+     * record, which has no date groups, keeps such an item as a text value).
+     */
+    String toFilterText() {
+        StringBuilder text = new StringBuilder(String.format("%04d", this.year));
+        int[] parts = {this.month, this.day, this.hour, this.minute, this.second};
+        String[] separators = {"-", "-", " ", ":", ":"};
+        for (int i = 0; i < parts.length && i < this.groupType; i++) {
+            text.append(separators[i]).append(String.format("%02d", parts[i]));
+        }
+        return text.toString();
+    }
+
+    /** The group type in the record's numbering (0 year, 1 month, 2 day, 3 hour, 4 minute, 5 second). */
+    int getGroupType() {
+        return this.groupType;
+    }
 }

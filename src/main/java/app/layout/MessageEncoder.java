@@ -25,7 +25,7 @@ class MessageEncoder extends BiffRecord{
 	
 	void buildPacket(CueRecord cue) {
 		ParentEntry entry = cue.entry;
-		IntArrays extension = cue.extension;
+		FormulaCache extension = cue.extension;
 		// Entry data starts at 26 unless an extension precedes it. Without an extension the record
 		// is 26 + 17 = 43 bytes.
 		int i = 26;

@@ -1,7 +1,7 @@
 package app.layout;
 
 import app.font.cff.FillStyle;
-import app.layout.support.lang.model.view.View;
+import app.layout.View;
 
 /**
  * Holds a model with a primary and a secondary view. The setters take any value, including null,

@@ -73,6 +73,16 @@ class NameList extends AbstractItemList {
         return index < 0 ? null : this.get(index);
     }
 
+    /**
+     * The name local to sheet sheetIndex (0-based; -1 the workbook level) of that text, without
+     * falling back to another scope; null when there is none (the readers look up a sheet's hidden
+     * _FilterDatabase name this way).
+     */
+    DefinedNameRecord find(String name, int sheetIndex) {
+        int index = this.indexOf(name, sheetIndex, false);
+        return index < 0 ? null : this.get(index);
+    }
+
     /** Adds a workbook-level name without a definition. */
     int add(String name) {
         return this.add(-1, name);

@@ -3,8 +3,8 @@ package app.layout;
 /**
  * Tree node of kind 3 holding a text value; its XML form is the text itself.
  */
-class NamedLabel extends TreeNode {
-    public NamedLabel(TreeNode parent) {
+class NamedLabel extends XmlNode {
+    public NamedLabel(XmlNode parent) {
         // Both toXml and getTextContent return textValue as stored, so they always agree.
         super(parent, 3);
     }

@@ -26,6 +26,18 @@ class ObjectData {
         this(new CellRange(top, left, top + height - 1, left + width - 1), cells);
     }
 
+    /**
+     * Gives every cell of the area the style (cells that do not exist yet are made), as a range's
+     * style is applied: each cell points at the style's entry in the sheet's style pool.
+     */
+    void write(CellStyle2 style) {
+        for (int row = this.range.firstRow; row <= this.range.lastRow; row++) {
+            for (int column = this.range.firstColumn; column <= this.range.lastColumn; column++) {
+                this.cells.getCell(row, column, false).setStyle(style);
+            }
+        }
+    }
+
     CellRange getRange() {
         return this.range;
     }

@@ -282,7 +282,7 @@ class ObjectParser
 
     private void registerPage()
     {
-        SheetRecordReader.readDimensionRecord(page.getDimensions(), stream);
+        SheetRecordReader.readDimensionRecord(page.getAutoFilter(), stream);
     } // registerPage
 
     public ByteUtils getPage()

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.io.binary.stream.ByteReader;
+import app.core.DataReader;
 import app.core.ByteWriter;
 
 /**
@@ -22,7 +22,7 @@ class OleHeader {
     long firstMiniFatSector;
     long firstDifatSector;
 
-    OleHeader(ByteReader input) {
+    OleHeader(DataReader input) {
         long sig = input.readLong();
         // The first eight bytes, read as one long, must equal SIGNATURE or the input is rejected.
         if (sig != SIGNATURE) {
@@ -69,7 +69,7 @@ class OleHeader {
         return this.miniFatSectorCount * 512;
     }
 
-    void writeTo(ByteWriter output) {
+    void writeTo(OutputSink output) {
         output.writeLong(SIGNATURE);
         output.writeBytes(new byte[16]);
         output.writeUnsignedShort(this.minorVersion & 0xffff);
@@ -82,12 +82,12 @@ class OleHeader {
         output.writeInt(0);
         output.writeInt(this.fatSectorCount);
         output.writeInt(this.firstDirSector);
-        output.writeUnsignedInt(this.transactionSignature & 0xffffffffL);
+        output.writeLongAsInt(this.transactionSignature & 0xffffffffL);
         output.writeInt(0);
-        output.writeUnsignedInt(this.miniStreamCutoff & 0xffffffffL);
-        output.writeUnsignedInt(this.firstMiniFatSector & 0xffffffffL);
+        output.writeLongAsInt(this.miniStreamCutoff & 0xffffffffL);
+        output.writeLongAsInt(this.firstMiniFatSector & 0xffffffffL);
         output.writeInt(this.miniFatSectorCount);
-        output.writeUnsignedInt(this.firstDifatSector & 0xffffffffL);
+        output.writeLongAsInt(this.firstDifatSector & 0xffffffffL);
         output.writeInt(this.difatSectorCount);
     }
 

@@ -25,6 +25,12 @@ class OleObjectLink extends ObjectLink {
     /** The link moniker of a linked object, as read (length-prefixed formula bytes); null when embedded. */
     byte[] linkData;
 
+    /**
+     * The id of the sheet part's relationship to the embedding part (BrtOleObject strRelID); null
+     * for a linked object.
+     */
+    String relId;
+
     OleObjectLink(boolean flag) {
         super(flag);
     }

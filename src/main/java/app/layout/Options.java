@@ -8,11 +8,11 @@ public class Options extends Config {
     private boolean enabled = true;
     
     public Options() {
-        this.type = 16;
+        this.format = 16;
     }
     
     Options(Config config) {
-        this.type = 16;
+        this.format = 16;
         
         copyFrom(config);
     }

@@ -7,7 +7,7 @@ public class Owner2 extends AbstractItemList {
 	
 	private int end;
 
-	Owner2(ChartBase aChartBase, int rowStart, int rowEnd) {
+	Owner2(Object aChartBase, int rowStart, int rowEnd) {
 		this.start = rowStart;
 		this.end = rowEnd;
 	}

@@ -257,7 +257,7 @@ class PackedIntSet extends AbstractCodec {
 
         newChunk[0] = 0x01;
         writeOffset(newChunk, 1, 99 + dataSize + chunkSize);
-        writeChunkBase(newChunk, chunkBase(page.readFirstValue()));
+        writeChunkBase(newChunk, chunkBase(page.getFrameSize()));
         System.arraycopy(page.getData(), page.getBase(), newChunk, 99, dataSize);
     }
 
@@ -1769,7 +1769,7 @@ class PackedIntSet extends AbstractCodec {
 
             if (index < 0) {
                 // A key beyond the last chunk's 32-key range opens a new last chunk.
-                if (pageSource.readFirstValue() >= baseOf(chunks[lastChunk]) + 32) {
+                if (pageSource.getFrameSize() >= baseOf(chunks[lastChunk]) + 32) {
                     insertChunk(lastChunk + 1, pageSource);
                     return lastChunk << 5;
                 }
@@ -1784,7 +1784,7 @@ class PackedIntSet extends AbstractCodec {
                 }
                 offsetIdx = index & 0x1F;
                 // A key below this chunk's base at position 0 needs its own chunk in front.
-                if (offsetIdx == 0 && pageSource.readFirstValue() < baseOf(chunks[chunkIdx])) {
+                if (offsetIdx == 0 && pageSource.getFrameSize() < baseOf(chunks[chunkIdx])) {
                     insertChunk(chunkIdx, pageSource);
                     return index;
                 }
@@ -1810,7 +1810,7 @@ class PackedIntSet extends AbstractCodec {
             return index;
         }
 
-        return super.addPage(index, chunkSource, type);
+        return super.insertInto(index, chunkSource, type);
     }
 
     @Override
@@ -1886,6 +1886,110 @@ class PackedIntSet extends AbstractCodec {
     public void setByte(int i, int index, byte val) {
         byte[] blob = chunks[i >> 5];
         PackedPage.writeRawByte(blob, entryOffset(blob, i & 0x1F), index, val);
+    }
+
+    // --- IndexSet's row-record operations under their other names ---
+
+    /** The height (record code) of the row at position. */
+    @Override
+    public int getSlotCount(int position) {
+        return read(position, new RecordState(), 4).code;
+    }
+
+    /** Sets the height (record code) of the row at position. */
+    @Override
+    public void clearSlot(int row, int slot) {
+        setShortValue(row, slot);
+    }
+
+    @Override
+    public void setSlot(int position, int slot) {
+        clearSlot(position, slot);
+    }
+
+    /**
+     * The rows (firstRow to lastRow) the store is to hold: its capacity grows to their number; the
+     * columns (firstCol to lastCol) need no room of their own, a row keeps only its cells.
+     */
+    @Override
+    public void setBounds(int firstRow, int lastRow, int firstCol, int lastCol) {
+        int rows = lastRow - firstRow + 1;
+        if (rows > this.capacity) {
+            setLimits(rows, this.limit);
+        }
+    }
+
+    // --- Row walks: positions here are chunk << 5 | entry, not consecutive numbers, so the walks
+    // step with this store's own cursors instead of IndexSet's counting ones ---
+
+    /** The first position of a row numbered first or higher; -1 when there is none. */
+    private int lowPositionOf(int first) {
+        if (first < 0) {
+            return lastChunk < 0 ? -1 : 0;
+        }
+        int p = search(first, -1);
+        if (p >= 0) {
+            return p;
+        }
+        int at = -p - 1;
+        int chunk = at >> 5;
+        if (chunk > lastChunk) {
+            return -1;
+        }
+        if ((at & 0x1F) < (chunks[chunk][0] & 0xFF)) {
+            return at;
+        }
+        // past the last entry of its chunk: the first entry of the next chunk
+        return chunk < lastChunk ? (chunk + 1) << 5 : -1;
+    }
+
+    /** The last position of a row numbered last or lower; -1 when there is none. */
+    private int highPositionOf(int last) {
+        if (last < 0) {
+            return step(-1, true);
+        }
+        int p = search(last, -1);
+        if (p >= 0) {
+            return p;
+        }
+        int at = -p - 1;
+        int chunk = at >> 5;
+        if (chunk > lastChunk) {
+            return step(-1, true);
+        }
+        if ((at & 0x1F) >= (chunks[chunk][0] & 0xFF)) {
+            // past the last entry of its chunk: that entry
+            return (chunk << 5) | ((chunks[chunk][0] & 0xFF) - 1);
+        }
+        return at == 0 ? -1 : step(at, true);
+    }
+
+    /**
+     * Walks the positions of the rows numbered first to last (negative: open ends), from the
+     * highest down when backwards is set.
+     */
+    @Override
+    IndexIterator iterate(int first, int last, boolean backwards) {
+        IndexIterator walk = iterateRange(first, last, backwards);
+        return walk != null ? walk : new FixedIndexIterator(-1, -1);
+    }
+
+    @Override
+    IndexIterator iterateRange(int first, int last, boolean backwards) {
+        int low = lowPositionOf(first);
+        int high = highPositionOf(last);
+        if (low < 0 || high < 0 || high < low) {
+            return null;
+        }
+        return backwards ? new ForwardCursor(this, first, low, last, high) : new BackwardCursor(this, first, low, last, high);
+    }
+
+    // --- IndexSource: the store as a sorted index of its row numbers ---
+
+    /** The position of the row numbered key, searched near the position index (search). */
+    @Override
+    public int indexAt(int key, int index) {
+        return search(key, index);
     }
 
     // --- Helper Methods ---

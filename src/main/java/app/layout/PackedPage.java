@@ -7,7 +7,7 @@ import app.text.codec.ByteEncoder;
  * {@link ChunkReader} that stores page entries contiguously in a byte array,
  * using a variable-length encoding for keys, indices and values.
  */
-class PackedPage extends ChunkReader {
+class PackedPage extends ChunkReader implements IndexSource {
 
     /** Change counter copied from the page header, used to detect changes to the page. */
     private byte chkByte1;
@@ -2256,5 +2256,648 @@ class PackedPage extends ChunkReader {
 
     byte[] getData() {
         return data;
+    }
+
+    // ---- ChunkReader under its other names (CellStore's, RunTable's cursor's and the row
+    // readers'): each is the page operation above that does the same thing. The page's header
+    // is the row record: bytes 0 and 1 its flags (getByte), its row number (getFrameSize), its
+    // height (the header code: readFirstValue / setShortValue) and its style index (the status:
+    // plen / setLength, 15 when unset); an entry is a cell: its key is the column (readIndexAt),
+    // its index the style (lengthOf / setSlotValue, -1 when unset), its value kind (valueKindSize,
+    // 0 for none) and its value or the reference number of a shared string, formula or array
+    // (getConstant, getIntValue / setIntValue).
+
+    /** The first entry position: positions run from 0. */
+    @Override
+    public int getStart() {
+        return 0;
+    }
+
+    /** The row's number. */
+    @Override
+    public int getWidth() {
+        return getFrameSize();
+    }
+
+    /** The row's number. */
+    @Override
+    public int getIndex() {
+        return getFrameSize();
+    }
+
+    /** The row's height (the header code). */
+    @Override
+    public int getHeight() {
+        return readFirstValue();
+    }
+
+    @Override
+    public int getCode() {
+        return readFirstValue();
+    }
+
+    @Override
+    public void setHeight(int val) {
+        setShortValue(val);
+    }
+
+    @Override
+    public void setCode(int code) {
+        setShortValue(code);
+    }
+
+    /** The row's style index (15 when the row has none of its own). */
+    @Override
+    public int getStatus() {
+        return plen();
+    }
+
+    @Override
+    public int getStyleIndex() {
+        return plen();
+    }
+
+    @Override
+    public void setStatus(int val) {
+        setLength(val);
+    }
+
+    @Override
+    public void setStyleIndex(int index) {
+        setLength(index);
+    }
+
+    /** The row's flag byte at index (0 the flags, 1 the extended flags). */
+    @Override
+    public byte getByte(int index) {
+        return readByteAt(index);
+    }
+
+    @Override
+    public int getFlags(int i) {
+        return readByteAt(i);
+    }
+
+    @Override
+    public int getWord(int index) {
+        return readByteAt(index);
+    }
+
+    @Override
+    public void setFlags(int i, int v) {
+        setByte(i, (byte) v);
+    }
+
+    @Override
+    public void setWord(int index, int value) {
+        setByte(index, (byte) value);
+    }
+
+    /** Reads the parts of the row record that mask selects (RecordState.copyFields' bits). */
+    @Override
+    public RecordState read(RecordState row, int index) {
+        return fillHeader(row, index);
+    }
+
+    @Override
+    public void write(RecordState row, int index) {
+        setHeader(row, index);
+    }
+
+    /** The value kind of the cell at position i (0: the entry holds no value). */
+    @Override
+    public int getKind(int i) {
+        return valueKindSize(i);
+    }
+
+    @Override
+    public int getCellFlags(int pos) {
+        return valueKindSize(pos);
+    }
+
+    /** The column of the cell at position i. */
+    @Override
+    public int getType(int i) {
+        return readIndexAt(i);
+    }
+
+    @Override
+    public int getColumn(int pos) {
+        return readIndexAt(pos);
+    }
+
+    @Override
+    public int spanAt(int x) {
+        return readIndexAt(x);
+    }
+
+    /** The style index of the cell at position i (-1 when unset). */
+    @Override
+    public int getCellStyle(int pos) {
+        return lengthOf(pos);
+    }
+
+    @Override
+    public int getRef(int index) {
+        return lengthOf(index);
+    }
+
+    @Override
+    public void setEntryStyle(int pos, int styleIndex) {
+        setSlotValue(pos, styleIndex);
+    }
+
+    @Override
+    public void setRef(int index, int value) {
+        setSlotValue(index, value);
+    }
+
+    /** The value of the cell at position i. */
+    @Override
+    public Object getValue(int i) {
+        return getConstant(i);
+    }
+
+    /**
+     * The reference number the cell at position i keeps for its value (the shared string, formula
+     * or array it stands for); -1 for a value kept in the entry itself.
+     */
+    @Override
+    public int getSubIndex(int i) {
+        return getIntValue(i);
+    }
+
+    @Override
+    public int getLength(int i) {
+        return getIntValue(i);
+    }
+
+    @Override
+    public int getStringIndex(int pos) {
+        return getIntValue(pos);
+    }
+
+    @Override
+    public void setSubIndex(int i, int v) {
+        setIntValue(i, v);
+    }
+
+    @Override
+    public void resolveValue(int i, int id) {
+        setIntValue(i, id);
+    }
+
+    @Override
+    public void setStringIndex(int pos, int index) {
+        setIntValue(pos, index);
+    }
+
+    /** Writes every part of cell over the entry at position i; returns i. */
+    @Override
+    public int store(int i, CellValue3 cell) {
+        internText(cell);
+        setValueAt(i, cell, 7);
+        return i;
+    }
+
+    @Override
+    public CellValue3 getCell(int i, CellValue3 out) {
+        return getValue(i, out);
+    }
+
+    /** Reads the parts of the entry at position i that mode selects (4 value, 1 column, 2 style). */
+    @Override
+    public CellValue3 cellAt(int stamp, CellValue3 out, int mode) {
+        return readEntryInto(stamp, out, mode);
+    }
+
+    /** Replaces the value of the entry at position row, keeping its column and style. */
+    @Override
+    public void copyCell(int row, CellValue3 cell) {
+        internText(cell);
+        setEntry(row, cell);
+    }
+
+    @Override
+    public void putCell(int i, CellValue3 n) {
+        internText(n);
+        setEntry(i, n);
+    }
+
+    /** Writes the parts of cell that field selects over the entry at position row. */
+    @Override
+    public void copyCellPartial(int row, CellValue3 cell, int field) {
+        internText(cell);
+        setValueAt(row, cell, field);
+    }
+
+    @Override
+    public void putCellWith(int i, CellValue3 n, int flags) {
+        internText(n);
+        setValueAt(i, n, flags);
+    }
+
+    /** Inserts the cell before position pos (a position out of range appends it); returns its position. */
+    @Override
+    public int insertCell(int pos, CellValue3 n) {
+        // setOrAppend compares pos with the entry index before it makes sure the index is built
+        if (recsOff < 0) rebuildIndex();
+        internText(n);
+        return setOrAppend(pos, n);
+    }
+
+    @Override
+    public int storeAll(int start, CellValue3[] data, int idx, int count) {
+        for (int k = 0; k < count; k++) {
+            internText(data[idx + k]);
+        }
+        return insertAll(start, data, idx, count);
+    }
+
+    @Override
+    public int insertCells(int pos, CellValue3[] array, int offset, int count) {
+        return storeAll(pos, array, offset, count);
+    }
+
+    /** Moves the columns of the entries from position i on by delta. */
+    @Override
+    public void addToCount(int i, int delta) {
+        addToValues(i, delta);
+    }
+
+    @Override
+    public void shiftIndex(int start, int amount) {
+        addToValues(start, amount);
+    }
+
+    /** The position of column col, or -insertionPoint - 1. */
+    @Override
+    public int positionOf(int col) {
+        return indexOf(col);
+    }
+
+    @Override
+    public int indexOfAny(int fm) {
+        return indexOf(fm);
+    }
+
+    /** The position of column key, searching from position hint. */
+    @Override
+    public int indexOf(int expectedPos, int fm) {
+        return fm < 0 ? indexOf(expectedPos) : searchForward(expectedPos, fm);
+    }
+
+    @Override
+    public int indexOfFrom(int expectedPos, int fm) {
+        return indexOf(expectedPos, fm);
+    }
+
+    @Override
+    public int mapIndex(int pos) {
+        return toIndex(pos);
+    }
+
+    /** The position next to hint, forwards or (backwards) back; see previousIndex. */
+    @Override
+    public int findIndex(int hint, boolean forward) {
+        return previousIndex(hint, forward);
+    }
+
+    /** How many entries column col holds: one or none. */
+    @Override
+    public int getCount(int col) {
+        return indexOf(col) >= 0 ? 1 : 0;
+    }
+
+    /** How many entries lie in the columns first to last (negative: open ends). */
+    @Override
+    public int count(int first, int last) {
+        int size = getCount();
+        int from = first < 0 ? 0 : insertionOf(indexOf(first));
+        int to = last < 0 ? size : insertionOf(indexOf(last)) + (indexOf(last) >= 0 ? 1 : 0);
+        return Math.max(0, to - from);
+    }
+
+    /**
+     * A text cell handed in with its text (type 4, a String value, as Cell.setValue leaves it) gets
+     * the shared token of that text instead: the page keeps text as a reference into the table of
+     * shared texts (constants), so the token is looked up, or added, there.
+     */
+    private void internText(CellValue3 cell) {
+        if (cell != null && cell.type == 4 && cell.value instanceof String && this.constants != null) {
+            cell.value = this.constants.getOrCreate((String) cell.value);
+        }
+    }
+
+    /** A search result as a position: a miss becomes its insertion point. */
+    private static int insertionOf(int position) {
+        return position < 0 ? -position - 1 : position;
+    }
+
+    @Override
+    public int countAt(int a, int b) {
+        return count(a, b);
+    }
+
+    @Override
+    public int hasRange(int startIdx, int endIdx) {
+        return count(startIdx, endIdx);
+    }
+
+    /** Whether no entry lies in the columns startIdx to endIdx. */
+    @Override
+    public boolean isEmptyRange(int startIdx, int endIdx) {
+        return count(startIdx, endIdx) == 0;
+    }
+
+    /** How many entries the row holds. */
+    @Override
+    public int countInRow(int row) {
+        return getCount();
+    }
+
+    /** The byte length of the entry at position row. */
+    @Override
+    public int sizeOf(int row) {
+        if (recsOff < 0) rebuildIndex();
+        return entryLengthAt(recs.get(row));
+    }
+
+    /**
+     * The last position before pos (pos negative: the last position), skipping entries that hold
+     * no value when nonEmpty is set; negative when there is none.
+     */
+    @Override
+    public int lastPosition(int pos, boolean nonEmpty) {
+        int p = previousIndex(pos, true);
+        while (nonEmpty && p >= 0 && valueKindSize(p) == 0) {
+            p = previousIndex(p, true);
+        }
+        return p;
+    }
+
+    /** Removes the entries at positions startIdx to endIdx. */
+    @Override
+    public void clearRange(int startIdx, int endIdx) {
+        removeRange(startIdx, endIdx);
+    }
+
+    @Override
+    public void removeAt(int index) {
+        removeRange(index, index);
+    }
+
+    /** Keeps the first firstIndex entries. */
+    @Override
+    public void adjustCount(int firstIndex, int secondIndex) {
+        if (firstIndex < getCount()) {
+            removeRange(Math.max(0, firstIndex), -1);
+        }
+    }
+
+    /** Drops every entry; the row record stays. */
+    @Override
+    public void clear() {
+        truncateTo(-1);
+    }
+
+    /** Gives back the page space beyond what minCapacity entries need. */
+    @Override
+    public void trim(int minCapacity) {
+        truncateTo(minCapacity < 0 ? -1 : Math.max(minCapacity, getCount()));
+    }
+
+    @Override
+    public void release(int stamp) {
+        tryReclaim(stamp, stamp);
+    }
+
+    @Override
+    public boolean setRange(int packedBounds, int gen) {
+        return tryReclaim(packedBounds, gen);
+    }
+
+    /**
+     * Inserts len entries without a value at position startIndex, for the columns value,
+     * value + 1 ...; returns startIndex.
+     */
+    @Override
+    public int insertRun(int startIndex, int len, int value) {
+        for (int k = 0; k < len; k++) {
+            CellValue3 blank = new CellValue3();
+            blank.code = (short) (value + k);
+            setOrAppend(startIndex < 0 ? -1 : startIndex + k, blank);
+        }
+        return startIndex;
+    }
+
+    @Override
+    public int compareRange(int startIdx, int endIdx, int stampA) {
+        return binarySearch(stampA, startIdx, endIdx);
+    }
+
+    @Override
+    public int findCell(int row, int col) {
+        return row == getIndex() ? indexOf(col) : -1;
+    }
+
+    /** Copies rangeLen entries of src from position fromIdx to position rowIdx (copyFrom). */
+    @Override
+    public int loadFrom(int rowIdx, ChunkReader src, int fromIdx, int fromStamp, int rangeLen) {
+        return copyFrom(rowIdx, src, fromIdx, fromStamp, rangeLen);
+    }
+
+    /** Replaces the entries with those of source; returns 0. */
+    @Override
+    public int assignFrom(ChunkReader source, int mode) {
+        truncateTo(-1);
+        insertFrom(0, source, -1, source.getCount(), mode);
+        return 0;
+    }
+
+    /** Moves on to the next page of the row store (advance). */
+    @Override
+    public int nextIndex() {
+        return advance();
+    }
+
+    /** Moves to the page position of the row store. */
+    @Override
+    public void seekTo(int position) {
+        switchPage(position);
+    }
+
+    /** Reloads the page: the entry offsets are read again at the next access. */
+    @Override
+    public void reset() {
+        setCursor(-1);
+    }
+
+    /**
+     * Moves the reader to the page pos of the row store; -1 keeps the page but drops the entry
+     * offsets read from it, so they are read again (after the page changed under the reader).
+     */
+    @Override
+    public void setCursor(int pos) {
+        if (pos < 0) {
+            this.recsOff = -1;
+            this.recs = null;
+        } else {
+            switchPage(pos);
+        }
+    }
+
+    /** The reader's state: the entry offsets and page, from which readRowAt rebuilds a reader. */
+    @Override
+    public Object getPointer() {
+        return saveState();
+    }
+
+    @Override
+    public Object getHandle() {
+        return saveState();
+    }
+
+    @Override
+    public Object getNullValue() {
+        return null;
+    }
+
+    /** The entries keep packed codes and references, not objects. */
+    @Override
+    public boolean storesObjects() {
+        return false;
+    }
+
+    @Override
+    public boolean isWritable() {
+        return true;
+    }
+
+    @Override
+    public boolean isReadOnly() {
+        return false;
+    }
+
+    /** The entries are found by position through the offset index. */
+    @Override
+    public boolean isRandomAccess() {
+        return true;
+    }
+
+    @Override
+    public boolean isSeekable() {
+        return true;
+    }
+
+    /** Only the columns that hold an entry are stored. */
+    @Override
+    public boolean isSparse() {
+        return true;
+    }
+
+    @Override
+    public boolean isContiguous() {
+        return false;
+    }
+
+    /** Walks the positions of all entries in order, from the first (fullRange walks from the last). */
+    @Override
+    public IndexIterator createEmpty() {
+        return subRangeCursor(-1, -1, true);
+    }
+
+    @Override
+    public IndexIterator iterateAll() {
+        return createEmpty();
+    }
+
+    /** Walks the positions of all entries in order. */
+    @Override
+    public IndexIterator indexes() {
+        return createEmpty();
+    }
+
+    @Override
+    public IndexIterator cellIterator() {
+        return createEmpty();
+    }
+
+    @Override
+    public IndexIterator rangeIterator(int startIdx, int endIdx, boolean descending) {
+        return subRangeCursor(startIdx, endIdx, !descending);
+    }
+
+    @Override
+    public IndexIterator iterate(int i, int start, boolean dir) {
+        return subRangeCursor(i, start, dir);
+    }
+
+    /** Walks the positions first to last (negative: open ends) from the last backwards. */
+    @Override
+    public IndexIterator reverseIndexes(int first, int last, boolean nonEmpty) {
+        return subRangeCursor(first, last, false);
+    }
+
+    /** Walks the columns of the entries in order. */
+    @Override
+    public IndexIterator keys() {
+        int n = getCount();
+        final int[] columns = new int[n];
+        for (int i = 0; i < n; i++) {
+            columns[i] = readIndexAt(i);
+        }
+        return new IndexIterator() {
+            private int next;
+
+            @Override
+            public int next() {
+                return this.next < columns.length ? columns[this.next++] : -this.next - 1;
+            }
+
+            @Override
+            public void reset() {
+                this.next = 0;
+            }
+
+            @Override
+            public void seek(int key) {
+                this.next = 0;
+                while (this.next < columns.length && columns[this.next] < key) {
+                    this.next++;
+                }
+            }
+
+            @Override
+            public void seek(int key, int index) {
+                if (key >= 0) {
+                    seek(key);
+                } else {
+                    reset();
+                }
+            }
+        };
+    }
+
+    // ---- IndexSource: the page as a sorted index of its columns, for the range cursors
+
+    @Override
+    public int search(int key, int hint) {
+        return hint < 0 ? indexOf(key) : searchForward(key, hint);
+    }
+
+    @Override
+    public int findInRange(int key, int from, int to) {
+        return binarySearch(key, from, to < 0 ? getCount() - 1 : to);
+    }
+
+    @Override
+    public int nextIndex(int from, boolean backwards) {
+        return previousIndex(from, backwards);
+    }
+
+    @Override
+    public int indexAt(int key, int index) {
+        return search(key, index);
     }
 }

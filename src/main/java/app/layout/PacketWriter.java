@@ -13,8 +13,8 @@ class PacketWriter
   
   private void writeEntry(int paramInt, RecordKey paramAuthKey)
   {
-    this.data[paramInt] = ((byte)Bytes.encodeSize(paramAuthKey.size));
-    writeField(this.data, paramInt + 2, paramAuthKey.digest, 64, this.context);
+    this.data[paramInt] = ((byte)Bytes.toLineStyleCode(paramAuthKey.size));
+    writeColor(this.data, paramInt + 2, paramAuthKey.digest, 64, this.context);
   }
   
   void encode(Transport paramTransport)

@@ -84,7 +84,7 @@ class PacketWriter2 extends BiffRecord {
         writePacket(record);
     }
 
-    void sendSignal(ByteFeatures features) {
+    void sendSignal(ChartFontBasis features) {
         FrameHeader header = new FrameHeader();
         header.encode(features);
         writePacket(header);

@@ -7,14 +7,14 @@ package app.layout;
 class PaddedNumberFormatter extends NumberFormat2 {
     private final int width;
 
-    PaddedNumberFormatter(ColorValueParser p, String s, String e, int w) {
+    PaddedNumberFormatter(PatternConfig p, String s, String e, int w) {
         super(p, s, e);
         this.width = w;
     }
 
     @Override
-    protected void formatTo(EvalContext c, CalendarDate d, double v, StringBuilder b) {
-        int n = d.getSerial();
+    protected void formatValue(FormatContext2 c, CalendarDate d, double v, StringBuilder b) {
+        int n = d.getMillisecond();
         // Widths 1 and 2 keep only the leading digits of the value.
         if (this.width == 1) {
             // The division truncates. With width 1 a serial of 123 gives 1, and with width 2 it
@@ -24,9 +24,9 @@ class PaddedNumberFormatter extends NumberFormat2 {
             n = (int) (((float) n) / 10.0F);
         }
 
-        b.append(AppSettings.getSettings().getLocale().getNumbers().getSeparator());
+        b.append((config.getSpace() != null ? config.getSpace() : PaletteSource.getDefault()).getSymbols().getDecimalSeparator());
         String s = IntParser.format(n);
-        PaletteCache cache = AppSettings.getPaletteCache();
+        PaletteCache cache = config.getDigitMapper();
         if (cache != null) {
             // Zeros go in front, and only up to width, so longer text is never cut. The pad uses
             // the mapped zero so that it matches the mapped digits.

@@ -19,6 +19,11 @@ class PageBreak {
         return this.index;
     }
 
+    /** The row (or column) the break comes before, as the page-break records write it: the index. */
+    int getPosition() {
+        return this.index;
+    }
+
     void setIndex(int index) {
         this.index = index;
     }

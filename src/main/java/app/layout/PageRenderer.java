@@ -231,7 +231,7 @@ class PageRenderer extends RenderBase {
 
       shared.recordAt(ArrayValue2.getLongValue(this.context.sheetIndex, continuation.index));
 
-      throw new StackLimitException();
+      throw new OverflowException();
     }
   }
 
@@ -304,7 +304,7 @@ class PageRenderer extends RenderBase {
         depthCounter--;
       }
     } finally {
-      scope.restore();
+      scope.dispose();
     }
   }
 
@@ -678,7 +678,7 @@ class PageRenderer extends RenderBase {
     }
 
     @Override
-    public void restore() {
+    public void dispose() {
       final RenderContext outer = this.owner.context.renderContext;
       final TransTable shared = outer.transTable;
 

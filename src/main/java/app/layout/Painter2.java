@@ -304,9 +304,17 @@ final class Painter2 {
      * by position) when it has any: the fill first, the outline over it.
      */
     void paint(Canvas2 canvas, ShapeLayout shape, Rect3 bounds) {
+        paint(canvas, shape != null ? shape.getAdjustments() : null, bounds);
+    }
+
+    /**
+     * Draws the shape into bounds on canvas with the given adjust values (by position; the
+     * geometry's defaults when null or empty): the fill first, the outline over it.
+     */
+    void paint(Canvas2 canvas, AdjustmentList adjustments, Rect3 bounds) {
         int[] adjust = null;
-        if (shape != null && shape.getAdjustments().getCount() > 0) {
-            AdjustmentList list = shape.getAdjustments();
+        if (adjustments != null && adjustments.getCount() > 0) {
+            AdjustmentList list = adjustments;
             adjust = new int[list.getCount()];
             for (int i = 0; i < adjust.length; i++) {
                 adjust[i] = list.get(i).getValue();

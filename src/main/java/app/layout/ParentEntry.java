@@ -134,6 +134,11 @@ class ParentEntry {
     }
 
     /** The variant of a date (time period) rule. */
+    /** The sub-kind of a time-period rule (kind 16: see getKind2) or of a text rule. */
+    int getSubType() {
+        return this.subType;
+    }
+
     void setSubType(int subType) {
         this.subType = subType;
     }

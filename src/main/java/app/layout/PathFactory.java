@@ -38,6 +38,90 @@ final class PathFactory {
     }
 
     /**
+     * The brush of a fill for the shaded parts of a shape (a scroll's curls): the fill's brush
+     * darkened to 80% (DarkenFilter), as the BorderStyle2 scroll renderers shade theirs.
+     */
+    static ImageResource createShadedFill(RenderOptions2 fill, Path2 path) {
+        return applyFilter(createFill(fill, path), new DarkenFilter());
+    }
+
+    /**
+     * The parts of a scroll shape in its bounds, in the shape's unturned orientation (the
+     * renderer mirrors it for the other three): [0] the rectangle the text goes in, [1] the sheet
+     * with its roll, [2] the top roll, [3] the bottom roll, [4] and [5] the two curls, which are
+     * filled shaded. The roll size is the first adjust value (of 21600) of the shorter side, 2761
+     * by default. The line parts (forFill false) are the same outlines.
+     */
+    static Path2[] splitPaths(ShapeLayout shape, boolean forFill) {
+        Rect3 b = shape.getBounds();
+        float x = b.getX();
+        float y = b.getY();
+        float width = b.getWidth();
+        float height = b.getHeight();
+        float shorter = Math.min(width, height);
+        AdjustmentList adjust = shape.getAdjustments();
+        float unit = adjust.getCount() > 0 ? AngleMath.toFloat(adjust.get(0).getValue()) * shorter / 21600.0F
+                : shorter * 2761.0F / 21600.0F;
+        Path2[] parts = new Path2[6];
+        parts[0] = new Path2();
+        parts[0].addRectangle(new Rect3(x + unit, y + unit, Math.max(0.0F, width - 2.0F * unit),
+                Math.max(0.0F, height - 1.5F * unit)));
+        // the sheet with its roll
+        Path2 sheet = new Path2();
+        sheet.addArc(x + unit, y, unit, unit, 0.0F, -180.0F);
+        sheet.addLine(x + unit, y + unit / 2.0F, x + unit, y + height - unit / 2.0F);
+        sheet.addArc(x, y + height - unit, unit, unit, 0.0F, 90.0F);
+        sheet.closeFigure();
+        sheet.addLine(x + unit / 2.0F, y + height, x + width - 1.5F * unit, y + height);
+        sheet.addArc(x + width - 2.0F * unit, y + height - unit, unit, unit, 90.0F, -90.0F);
+        sheet.addLine(x + width - unit, y + height - unit / 2.0F, x + width - unit, y + unit);
+        sheet.addArc(x + unit * 1.25F, y + unit / 2.0F, unit / 2.0F, unit / 2.0F, 90.0F, 180.0F);
+        sheet.addLine(x + 1.5F * unit, y + unit / 2.0F, x + 2.0F * unit, y + unit / 2.0F);
+        parts[1] = sheet;
+        // the top roll
+        Path2 top = new Path2();
+        top.addArc(x + unit, y, unit, unit, -90.0F, 180.0F);
+        top.closeFigure();
+        top.addLine(x + 1.5F * unit, y + unit, x + width - unit / 2.0F, y + unit);
+        top.addArc(x + width - unit, y, unit, unit, 90.0F, -180.0F);
+        top.addLine(x + width - unit / 2.0F, y, x + 1.5F * unit, y);
+        parts[2] = top;
+        // the bottom roll
+        Path2 bottom = new Path2();
+        bottom.addArc(x + 0.25F * unit, y + height - unit, unit / 2.0F, unit / 2.0F, -90.0F, 180.0F);
+        bottom.closeFigure();
+        bottom.addLine(x + unit / 2.0F, y + height - unit / 2.0F, x + unit, y + height - unit / 2.0F);
+        bottom.addLine(x + unit, y + height - unit / 2.0F, x + unit, y + height - unit);
+        bottom.addLine(x + unit, y + height - unit, x + unit / 2.0F, y + height - unit);
+        parts[3] = bottom;
+        // the curl at the top
+        Path2 curl = new Path2();
+        curl.addArc(x + unit, y, unit, unit, 0.0F, 90.0F);
+        curl.addArc(x + unit * 1.25F, y + unit / 2.0F, unit / 2.0F, unit / 2.0F, 90.0F, 180.0F);
+        curl.closeAllFigures();
+        parts[4] = curl;
+        // the curl at the bottom
+        Path2 curl2 = new Path2();
+        curl2.addArc(x + 0.25F * unit, y + height - unit, unit / 2.0F, unit / 2.0F, 90.0F, -180.0F);
+        curl2.closeFigure();
+        curl2.addArc(x, y + height - unit, unit, unit, -90.0F, -270.0F);
+        curl2.addLine(x + unit, y + height - unit / 2.0F, x + unit / 2.0F, y + height - unit / 2.0F);
+        parts[5] = curl2;
+        return parts;
+    }
+
+    /**
+     * The brush with its colour passed through filter (the shaded faces of a bevelled shape): a
+     * solid brush gets the filtered colour; a gradient or picture brush is returned as it is.
+     */
+    static ImageResource applyFilter(ImageResource brush, ColorFilter filter) {
+        if (brush instanceof ColorFill && filter != null) {
+            return new ColorFill(filter.dim(((ColorFill) brush).getColor()));
+        }
+        return brush;
+    }
+
+    /**
      * Draws a shape's text in rect with font: aligned by hAlign and vAlign (the text object codes:
      * 1 left or top, 2 centre, 3 right or bottom; justified and distributed text is placed near),
      * broken into lines at the rect's width when wrap is set, and laid out vertically for a

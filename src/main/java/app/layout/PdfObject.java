@@ -23,7 +23,7 @@ public class PdfObject extends SheetContext {
         attributes = attributeSet;
     }
 
-    int getSize() {
+    int getRecordSize() {
         return size;
     }
 

@@ -35,4 +35,125 @@ class PictureFill {
         }
         return new LayerInfo(this.image, Geometry.getBounds(path), 1);
     }
+
+    // ---- How the picture covers the shape (a drawing object's picture fill, ScoreLayoutBuilder.applyLineStyle):
+    // ---- stretched (with insets of the picture from the shape's edges) or tiled (offsets, scales, flip, alignment).
+
+    private boolean stretched = true;
+    private double leftOffset;
+    private double topOffset;
+    private double rightOffset;
+    private double bottomOffset;
+    private int alignment;
+    private int scaleMode;
+    private int flipMode;
+    private double tileOffsetX;
+    private double tileOffsetY;
+    private double tileScaleX = 1.0;
+    private double tileScaleY = 1.0;
+    private int tileAlignment;
+
+    boolean isStretched() {
+        return this.stretched;
+    }
+
+    void setStretched(boolean stretched) {
+        this.stretched = stretched;
+    }
+
+    void setLeftOffset(double leftOffset) {
+        this.leftOffset = leftOffset;
+    }
+
+    void setTopOffset(double topOffset) {
+        this.topOffset = topOffset;
+    }
+
+    void setRightOffset(double rightOffset) {
+        this.rightOffset = rightOffset;
+    }
+
+    void setBottomOffset(double bottomOffset) {
+        this.bottomOffset = bottomOffset;
+    }
+
+    double getLeftOffset() {
+        return this.leftOffset;
+    }
+
+    double getTopOffset() {
+        return this.topOffset;
+    }
+
+    double getRightOffset() {
+        return this.rightOffset;
+    }
+
+    double getBottomOffset() {
+        return this.bottomOffset;
+    }
+
+    void setAlignment(int alignment) {
+        this.alignment = alignment;
+    }
+
+    int getAlignment() {
+        return this.alignment;
+    }
+
+    void setScaleMode(int scaleMode) {
+        this.scaleMode = scaleMode;
+    }
+
+    int getScaleMode() {
+        return this.scaleMode;
+    }
+
+    void setFlipMode(int flipMode) {
+        this.flipMode = flipMode;
+    }
+
+    int getFlipMode() {
+        return this.flipMode;
+    }
+
+    void setTileOffsetX(double tileOffsetX) {
+        this.tileOffsetX = tileOffsetX;
+    }
+
+    void setTileOffsetY(double tileOffsetY) {
+        this.tileOffsetY = tileOffsetY;
+    }
+
+    void setTileScaleX(double tileScaleX) {
+        this.tileScaleX = tileScaleX;
+    }
+
+    void setTileScaleY(double tileScaleY) {
+        this.tileScaleY = tileScaleY;
+    }
+
+    double getTileOffsetX() {
+        return this.tileOffsetX;
+    }
+
+    double getTileOffsetY() {
+        return this.tileOffsetY;
+    }
+
+    double getTileScaleX() {
+        return this.tileScaleX;
+    }
+
+    double getTileScaleY() {
+        return this.tileScaleY;
+    }
+
+    void setTileAlignment(int tileAlignment) {
+        this.tileAlignment = tileAlignment;
+    }
+
+    int getTileAlignment() {
+        return this.tileAlignment;
+    }
 }

@@ -11,11 +11,11 @@ class PictureRecordBuilder extends BaseRecord {
         this.sid = 463;
     }
 
-    void encodeRecord(CellFormat7 format) {
-        int type = format.getType();
-        byte[] leadingBytes = format.getLeadingBytes();
-        byte[] trailingBytes = format.getTrailingBytes();
-        String name = format.getName();
+    void encodeRecord(ParentEntry format) {
+        int type = format.getKind();
+        byte[] leadingBytes = format.getFormula1();
+        byte[] trailingBytes = format.getFormula2();
+        String name = format.getText();
         // The size is 42, plus each array's length, plus two bytes per name char and four more. A
         // null name still reserves four. Example: name "ab" with 6 leading bytes and no trailing
         // array gives 42 + 6 + 8 = 56.
@@ -42,7 +42,7 @@ class PictureRecordBuilder extends BaseRecord {
             case 0: {
                 this.data[0] = 1;
                 this.data[4] = 0;
-                this.data[16] = ((byte)Bytes.toCode(format.getCategory()));
+                this.data[16] = ((byte)Bytes.toCode(format.getOp()));
                 break;
             }
             case 1: {
@@ -69,7 +69,7 @@ class PictureRecordBuilder extends BaseRecord {
                 this.data[0] = 5;
                 this.data[4] = 5;
                 // Type 5 reads settings directly, so a type-5 format must carry non-null settings.
-                this.data[16] = ((byte)format.getSettings().getCode());
+                this.data[16] = ((byte)format.getViewSettings().getZoom());
                 break;
             }
             case 6: {
@@ -127,7 +127,7 @@ class PictureRecordBuilder extends BaseRecord {
                 break;
             }
             case 16: {
-                switch(format.getSubtype()) {
+                switch(format.getSubType()) {
                     case 0: {
                         this.data[0] = 2;
                         this.data[4] = 15;
@@ -189,12 +189,12 @@ class PictureRecordBuilder extends BaseRecord {
                 break;
             }
             case 17: {
-                TabContext tabContext = format.getTabContext();
+                ParentEntry.Top10 tabContext = format.getTop10();
                 // Type 17 fills bytes 16..19 from the tab context value. The two tab flags then
                 // pick code 25, 26, 29 or 30.
-                System.arraycopy(ByteEncoder.toBytes(tabContext.getValue()), 0, this.data, 16, 4);
-                boolean primary = tabContext.hasPrimaryFlag();
-                boolean secondary = tabContext.hasSecondaryFlag();
+                System.arraycopy(ByteEncoder.toBytes(tabContext.value), 0, this.data, 16, 4);
+                boolean primary = tabContext.top;
+                boolean secondary = tabContext.percent;
                 if(!primary) {
                     if(secondary) {
                         this.data[0] = 2;
@@ -219,16 +219,16 @@ class PictureRecordBuilder extends BaseRecord {
         }
 
         // Bytes 8..11 and 12..15 hold the two indexes.
-        System.arraycopy(ByteEncoder.toBytes(format.getFirstIndex()), 0, this.data, 8, 4);
-        System.arraycopy(ByteEncoder.toBytes(format.secondIndex), 0, this.data, 12, 4);
+        System.arraycopy(ByteEncoder.toBytes(format.formatIndex), 0, this.data, 8, 4);
+        System.arraycopy(ByteEncoder.toBytes(format.priority), 0, this.data, 12, 4);
         // Flag bits are 2 when flagged, plus 8 and 16 for the settings' primary and secondary
         // flags. Example: flagged with only the secondary flag gives 18.
-        byte flags = format.isFlagged() ? ((byte)2) : 0;
-        if((format.getSettings() != null) && (format.getSettings().hasPrimaryFlag())) {
+        byte flags = format.isStopIfTrue() ? ((byte)2) : 0;
+        if((format.getViewSettings() != null) && (format.getViewSettings().isAutoZoom())) {
             flags = ((byte)(flags | 8));
         }
 
-        if((format.getSettings() != null) && (format.getSettings().hasSecondaryFlag())) {
+        if((format.getViewSettings() != null) && (format.getViewSettings().isPercentMode())) {
             flags = ((byte)(flags | 16));
         }
 
@@ -245,7 +245,7 @@ class PictureRecordBuilder extends BaseRecord {
 
         // The name starts at byte 42. The returned offset is where the full leading array, then
         // the trailing array, are appended.
-        int offset = ByteWriter.writeString(this.data, 42, name);
+        int offset = ByteWriter.writeOptionalString(this.data, 42, name);
         if(leadingBytes != null) {
             System.arraycopy(leadingBytes, 0, this.data, offset, leadingBytes.length);
             offset += leadingBytes.length;

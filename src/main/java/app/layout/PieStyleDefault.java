@@ -4,7 +4,7 @@ class PieStyleDefault extends BaseRecord {
     /**
      * Both arguments are ignored; only the record id is set.
      */
-    PieStyleDefault(ModuleInfo moduleInfo, Context2 context) {
+    PieStyleDefault(ModuleNode moduleInfo, Context2 context) {
         this.sid = 418;
     }
 }

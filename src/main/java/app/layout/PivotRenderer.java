@@ -13,7 +13,7 @@ class PivotRenderer {
    ArrayList auxRows;
    int[][] rowMatrix;
    int[][] colMatrix;
-   AxisField rootAxis;
+   PivotItemNode rootAxis;
    ArrayList boxes;
    int[][] cellMatrix;
    private boolean[] levelFlags;
@@ -68,7 +68,7 @@ class PivotRenderer {
 
    // Walks one level of the axis tree and appends the rows it produces.
    private void emitLevel(
-      AxisField axis,
+      PivotItemNode axis,
       ElementSource source,
       int[] row,
       int level,
@@ -91,10 +91,10 @@ class PivotRenderer {
       // for one row is reset before the next. It must hold at least count + 4 entries, and also
       // rowCount or colCount + 4 for the reset after the last child.
       for (int index = 0; index < size; index++) {
-         AxisField child = (AxisField)axis.children.get(index);
+         PivotItemNode child = (PivotItemNode)axis.children.get(index);
          if (!this.hasUnresolvedChoice(child, source.getLevel())) {
             // The slot for this level lives at row[level + 4], after the four leading row fields.
-            row[level + 4] = child.slot;
+            row[level + 4] = child.index;
             if (spacer) {
                // Packs the child's item index into row[3] from bit 1 upward, so index 3 gives
                // row[3] |= 6. Without wide support, an index above 255 also adds index / 256
@@ -108,7 +108,7 @@ class PivotRenderer {
             int next = level + 1;
             if (next == source.getCount()) {
                row[2] = next;
-               this.addRow(row, child.cells);
+               this.addRow(row, child.rows);
                row[0] = level;
             } else if (child.item.isLeaf()) {
                row[2] = next;
@@ -124,7 +124,7 @@ class PivotRenderer {
                   // dimension starting at 0. The other branch writes dimension 0 into its first
                   // row, so its loop starts at 1. With colDims 3, that gives 4 rows versus 3.
                   if (field.isOutline()) {
-                     this.addRow(row, child.cells);
+                     this.addRow(row, child.rows);
                      row[2] = this.firstRowLevel + 1;
                      row[0] = this.firstRowLevel;
 
@@ -135,14 +135,14 @@ class PivotRenderer {
                         }
 
                         row[this.firstRowLevel + 4] = dim;
-                        this.addRow(row, child.cells);
+                        this.addRow(row, child.rows);
                         // This is the same mask used after each child. It clears the dimension
                         // just packed, so each added row carries only its own dimension.
                         row[3] &= 0xfe01;
                      }
                   } else {
                      row[this.firstRowLevel + 4] = 0;
-                     this.addRow(row, child.cells);
+                     this.addRow(row, child.rows);
                      row[2] = this.firstRowLevel + 1;
                      row[0] = this.firstRowLevel;
 
@@ -153,7 +153,7 @@ class PivotRenderer {
                         }
 
                         row[this.firstRowLevel + 4] = dim;
-                        this.addRow(row, child.cells);
+                        this.addRow(row, child.rows);
                         row[3] &= 0xfe01;
                      }
                   }
@@ -165,7 +165,7 @@ class PivotRenderer {
                      row[0] = level;
                   }
 
-                  this.addRow(row, child.cells);
+                  this.addRow(row, child.rows);
                   row[0] = level;
                }
             } else {
@@ -190,12 +190,12 @@ class PivotRenderer {
                         && source.at(level).isGroupStart()) {
                         if (index == 0) {
                            row[2] = next;
-                           this.addRow(row, child.cells);
+                           this.addRow(row, child.rows);
                            row[0] = next;
                         } else {
                            row[0] = level;
                            row[2] = next;
-                           this.addRow(row, child.cells);
+                           this.addRow(row, child.rows);
                            row[0] = next;
                         }
                      } else if (field.isOutline()) {
@@ -208,7 +208,7 @@ class PivotRenderer {
                         }
 
                         if (field.isSubtotalsAtTop()) {
-                           cells = child.cells;
+                           cells = child.rows;
                         }
 
                         this.addRow(row, cells);
@@ -261,7 +261,7 @@ class PivotRenderer {
                            row[0] = level;
                            row[1] = 1;
                            row[2] = 1;
-                           this.walkChild(row, level, source, field, child.cells);
+                           this.walkChild(row, level, source, field, child.rows);
                         }
 
                         if (nested) {
@@ -269,7 +269,7 @@ class PivotRenderer {
                         }
                      } else if (filterPending || plainNext || closedNext) {
                         row[0] = level;
-                        this.walkChild(row, level, source, field, child.cells);
+                        this.walkChild(row, level, source, field, child.rows);
                      }
                   }
                }
@@ -293,7 +293,7 @@ class PivotRenderer {
                && ((int[])this.pending.get(this.pending.size() - 1))[1] != 14) {
                int savedType = row[1];
                row[1] = 14;
-               this.addRow(row, child.cells);
+               this.addRow(row, child.rows);
                row[1] = savedType;
             }
 
@@ -601,7 +601,7 @@ class PivotRenderer {
     * dimension in [0, colDims) either prunes to a count (kinds 14 and 43) or removes empty items
     * (value rules).
     */
-   private void applyRules(AxisField axis, EvalContext ctx, PivotField field) {
+   private void applyRules(PivotItemNode axis, EvalContext ctx, PivotField field) {
       if (field.isAutoShow()) {
          int fieldIndex = field.getAutoShowField();
          if (fieldIndex >= 0) {

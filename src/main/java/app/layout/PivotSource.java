@@ -21,4 +21,15 @@ class PivotSource {
     String getName() {
         return this.name;
     }
+
+    /**
+     * The 16-bit password hash the record stores after the flag (record 2152 = BIFF8 FEAT: its
+     * trailer is laid out as a FeatProtection -- flag, wPassword, title, then the extra bytes as
+     * the security descriptor); 0 for no password. No reader sets one yet.
+     */
+    private int passwordHash;
+
+    int getPasswordHash() {
+        return this.passwordHash;
+    }
 }

@@ -91,7 +91,7 @@ class PivotViewRecord extends BiffRecord {
         // The trailer holds the flag, the sheet index at +4, the name length at +8, then 1, then
         // the name from +11, followed by the extra bytes.
         pos += 4;
-        System.arraycopy(ByteEncoder.toBytes(ps.getSheetIndex()), 0, this.data, pos, 2);
+        System.arraycopy(ByteEncoder.toBytes(ps.getPasswordHash()), 0, this.data, pos, 2);
         pos += 4;
         System.arraycopy(ByteEncoder.toBytes(ps.getName().length()), 0, this.data, pos, 2);
         this.data[pos + 2] = 1;

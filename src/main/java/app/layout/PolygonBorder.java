@@ -81,10 +81,10 @@ class PolygonBorder implements ImageAccess {
         if (spacing != null && this.borderPath.getPointCount() != 0) {
             if (!SectionWriter.N(spacing)) {
                 // 1. 应用文本格式（变换）
-                if (spacing.getTextFormat().w0() != 0) {
+                if (spacing.getTextFormat().getFillMode() != 0) {
                     // Runs before the points are read, so the outline uses whatever X0 leaves in
                     // borderPath.
-                    spacing.getTextFormat().X0(this.borderPath, scale);
+                    spacing.getTextFormat().fillPath(this.borderPath, scale);
                 }
 
                 // 2. 如果段落格式要求绘制轮廓，则进行绘制

@@ -2,7 +2,7 @@ package app.layout;
 
 
 // Jagged outline made of 24 points
-class PolygonShape extends ShapeBase {
+class PolygonShape extends BaseBorder {
     PolygonShape(Canvas2 graphics, float x, float y, BorderStyle2 border) {
         super(graphics, x, y, border);
     }

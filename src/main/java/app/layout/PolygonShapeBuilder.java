@@ -6,9 +6,13 @@ package app.layout;
  * grid that is scaled to the actual width and height.
  */
 class PolygonShapeBuilder extends BaseBorder {
+    /** The base's shape under this renderer's name (the canvas stays reachable as super.target). */
+    private final BorderStyle2 target;
+
 
     PolygonShapeBuilder(Canvas2 drawTarget, float f, float f2, BorderStyle2 borderStyle2) {
         super(drawTarget, f, f2, borderStyle2);
+        this.target = this.shape;
     }
 
     @Override
@@ -19,37 +23,37 @@ class PolygonShapeBuilder extends BaseBorder {
         float f13 = originY;
         float width2 = target.getRawBounds().getWidth();
         float height2 = target.getRawBounds().getHeight();
-        int size = target.scene.items.size();
+        int size = target.adjustments.values.size();
         float top;
         float left;
         float bottom;
         float right;
         // adjustment codes 327..330 replace the default top, left, bottom and right values
         if (size == 1) {
-            if (((AdjustValue) target.scene.items.get(0)).getId() == 327) {
+            if (((AdjustValue) target.adjustments.values.get(0)).getId() == 327) {
                 // top is measured up from the bottom edge. A value that scales to 21600 gives 0,
                 // and one that scales to 0 gives the full height.
-                top = height2 - AngleMath.toFloat(((AdjustValue) target.scene.items.get(0)).getValue()) / 21600.0f * height2;
+                top = height2 - AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(0)).getValue()) / 21600.0f * height2;
                 left = 5233.0f * width2 / 21600.0f;
                 bottom = 18106.0f * height2 / 21600.0f;
                 right = 7905.0f * width2 / 21600.0f;
-            } else if (((AdjustValue) target.scene.items.get(0)).getId() == 328) {
+            } else if (((AdjustValue) target.adjustments.values.get(0)).getId() == 328) {
                 top = 14294.0f * height2 / 21600.0f;
-                left = AngleMath.toFloat(((AdjustValue) target.scene.items.get(0)).getValue()) * width2 / 21600.0f;
+                left = AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(0)).getValue()) * width2 / 21600.0f;
                 bottom = 18106.0f * height2 / 21600.0f;
                 right = 7905.0f * width2 / 21600.0f;
-            } else if (((AdjustValue) target.scene.items.get(0)).getId() == 329) {
+            } else if (((AdjustValue) target.adjustments.values.get(0)).getId() == 329) {
                 top = 14294.0f * height2 / 21600.0f;
                 left = 5233.0f * width2 / 21600.0f;
                 // bottom is converted the same way as top, so both are offsets measured from the
                 // bottom edge before use.
-                bottom = height2 - AngleMath.toFloat(((AdjustValue) target.scene.items.get(0)).getValue()) * height2 / 21600.0f;
+                bottom = height2 - AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(0)).getValue()) * height2 / 21600.0f;
                 right = 7905.0f * width2 / 21600.0f;
-            } else if (((AdjustValue) target.scene.items.get(0)).getId() == 330) {
+            } else if (((AdjustValue) target.adjustments.values.get(0)).getId() == 330) {
                 top = 14294.0f * height2 / 21600.0f;
                 left = 5233.0f * width2 / 21600.0f;
                 bottom = 18106.0f * height2 / 21600.0f;
-                right = AngleMath.toFloat(((AdjustValue) target.scene.items.get(0)).getValue()) * width2 / 21600.0f;
+                right = AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(0)).getValue()) * width2 / 21600.0f;
             } else {
                 top = 0.0f;
                 left = 0.0f;
@@ -57,36 +61,36 @@ class PolygonShapeBuilder extends BaseBorder {
                 right = 0.0f;
             }
         } else if (size == 2) {
-            if (((AdjustValue) target.scene.items.get(0)).getId() == 327 && ((AdjustValue) target.scene.items.get(1)).getId() == 328) {
-                top = height2 - AngleMath.toFloat(((AdjustValue) target.scene.items.get(0)).getValue()) / 21600.0f * height2;
-                left = AngleMath.toFloat(((AdjustValue) target.scene.items.get(1)).getValue()) * width2 / 21600.0f;
+            if (((AdjustValue) target.adjustments.values.get(0)).getId() == 327 && ((AdjustValue) target.adjustments.values.get(1)).getId() == 328) {
+                top = height2 - AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(0)).getValue()) / 21600.0f * height2;
+                left = AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(1)).getValue()) * width2 / 21600.0f;
                 bottom = 18106.0f * height2 / 21600.0f;
                 right = 7905.0f * width2 / 21600.0f;
-            } else if (((AdjustValue) target.scene.items.get(0)).getId() == 327 && ((AdjustValue) target.scene.items.get(1)).getId() == 329) {
-                top = height2 - AngleMath.toFloat(((AdjustValue) target.scene.items.get(0)).getValue()) / 21600.0f * height2;
+            } else if (((AdjustValue) target.adjustments.values.get(0)).getId() == 327 && ((AdjustValue) target.adjustments.values.get(1)).getId() == 329) {
+                top = height2 - AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(0)).getValue()) / 21600.0f * height2;
                 left = 5233.0f * width2 / 21600.0f;
-                bottom = height2 - AngleMath.toFloat(((AdjustValue) target.scene.items.get(1)).getValue()) * height2 / 21600.0f;
+                bottom = height2 - AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(1)).getValue()) * height2 / 21600.0f;
                 right = 7905.0f * width2 / 21600.0f;
-            } else if (((AdjustValue) target.scene.items.get(0)).getId() == 327 && ((AdjustValue) target.scene.items.get(1)).getId() == 330) {
-                top = height2 - AngleMath.toFloat(((AdjustValue) target.scene.items.get(0)).getValue()) / 21600.0f * height2;
+            } else if (((AdjustValue) target.adjustments.values.get(0)).getId() == 327 && ((AdjustValue) target.adjustments.values.get(1)).getId() == 330) {
+                top = height2 - AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(0)).getValue()) / 21600.0f * height2;
                 left = 5233.0f * width2 / 21600.0f;
                 bottom = 18106.0f * height2 / 21600.0f;
-                right = AngleMath.toFloat(((AdjustValue) target.scene.items.get(1)).getValue()) * width2 / 21600.0f;
-            } else if (((AdjustValue) target.scene.items.get(0)).getId() == 328 && ((AdjustValue) target.scene.items.get(1)).getId() == 329) {
+                right = AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(1)).getValue()) * width2 / 21600.0f;
+            } else if (((AdjustValue) target.adjustments.values.get(0)).getId() == 328 && ((AdjustValue) target.adjustments.values.get(1)).getId() == 329) {
                 top = 14294.0f * height2 / 21600.0f;
-                left = AngleMath.toFloat(((AdjustValue) target.scene.items.get(0)).getValue()) * width2 / 21600.0f;
-                bottom = height2 - AngleMath.toFloat(((AdjustValue) target.scene.items.get(1)).getValue()) * height2 / 21600.0f;
+                left = AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(0)).getValue()) * width2 / 21600.0f;
+                bottom = height2 - AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(1)).getValue()) * height2 / 21600.0f;
                 right = 7905.0f * width2 / 21600.0f;
-            } else if (((AdjustValue) target.scene.items.get(0)).getId() == 328 && ((AdjustValue) target.scene.items.get(1)).getId() == 330) {
+            } else if (((AdjustValue) target.adjustments.values.get(0)).getId() == 328 && ((AdjustValue) target.adjustments.values.get(1)).getId() == 330) {
                 top = 14294.0f * height2 / 21600.0f;
-                left = AngleMath.toFloat(((AdjustValue) target.scene.items.get(0)).getValue()) * width2 / 21600.0f;
+                left = AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(0)).getValue()) * width2 / 21600.0f;
                 bottom = 18106.0f * height2 / 21600.0f;
-                right = AngleMath.toFloat(((AdjustValue) target.scene.items.get(1)).getValue()) * width2 / 21600.0f;
-            } else if (((AdjustValue) target.scene.items.get(0)).getId() == 329 && ((AdjustValue) target.scene.items.get(1)).getId() == 330) {
+                right = AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(1)).getValue()) * width2 / 21600.0f;
+            } else if (((AdjustValue) target.adjustments.values.get(0)).getId() == 329 && ((AdjustValue) target.adjustments.values.get(1)).getId() == 330) {
                 top = 14294.0f * height2 / 21600.0f;
                 left = 5233.0f * width2 / 21600.0f;
-                bottom = height2 - AngleMath.toFloat(((AdjustValue) target.scene.items.get(0)).getValue()) * height2 / 21600.0f;
-                right = AngleMath.toFloat(((AdjustValue) target.scene.items.get(1)).getValue()) * width2 / 21600.0f;
+                bottom = height2 - AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(0)).getValue()) * height2 / 21600.0f;
+                right = AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(1)).getValue()) * width2 / 21600.0f;
             } else {
                 top = 0.0f;
                 left = 0.0f;
@@ -94,26 +98,26 @@ class PolygonShapeBuilder extends BaseBorder {
                 right = 0.0f;
             }
         } else if (size == 3) {
-            if (((AdjustValue) target.scene.items.get(0)).getId() == 327 && ((AdjustValue) target.scene.items.get(1)).getId() == 328 && ((AdjustValue) target.scene.items.get(2)).getId() == 329) {
-                top = height2 - AngleMath.toFloat(((AdjustValue) target.scene.items.get(0)).getValue()) / 21600.0f * height2;
-                left = AngleMath.toFloat(((AdjustValue) target.scene.items.get(1)).getValue()) * width2 / 21600.0f;
-                bottom = height2 - AngleMath.toFloat(((AdjustValue) target.scene.items.get(2)).getValue()) * height2 / 21600.0f;
+            if (((AdjustValue) target.adjustments.values.get(0)).getId() == 327 && ((AdjustValue) target.adjustments.values.get(1)).getId() == 328 && ((AdjustValue) target.adjustments.values.get(2)).getId() == 329) {
+                top = height2 - AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(0)).getValue()) / 21600.0f * height2;
+                left = AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(1)).getValue()) * width2 / 21600.0f;
+                bottom = height2 - AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(2)).getValue()) * height2 / 21600.0f;
                 right = 7905.0f * width2 / 21600.0f;
-            } else if (((AdjustValue) target.scene.items.get(0)).getId() == 327 && ((AdjustValue) target.scene.items.get(1)).getId() == 328 && ((AdjustValue) target.scene.items.get(2)).getId() == 330) {
-                top = height2 - AngleMath.toFloat(((AdjustValue) target.scene.items.get(0)).getValue()) / 21600.0f * height2;
-                left = AngleMath.toFloat(((AdjustValue) target.scene.items.get(1)).getValue()) * width2 / 21600.0f;
+            } else if (((AdjustValue) target.adjustments.values.get(0)).getId() == 327 && ((AdjustValue) target.adjustments.values.get(1)).getId() == 328 && ((AdjustValue) target.adjustments.values.get(2)).getId() == 330) {
+                top = height2 - AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(0)).getValue()) / 21600.0f * height2;
+                left = AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(1)).getValue()) * width2 / 21600.0f;
                 bottom = 18106.0f * height2 / 21600.0f;
-                right = AngleMath.toFloat(((AdjustValue) target.scene.items.get(2)).getValue()) * width2 / 21600.0f;
-            } else if (((AdjustValue) target.scene.items.get(0)).getId() == 327 && ((AdjustValue) target.scene.items.get(1)).getId() == 329 && ((AdjustValue) target.scene.items.get(2)).getId() == 330) {
-                top = height2 - AngleMath.toFloat(((AdjustValue) target.scene.items.get(0)).getValue()) / 21600.0f * height2;
+                right = AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(2)).getValue()) * width2 / 21600.0f;
+            } else if (((AdjustValue) target.adjustments.values.get(0)).getId() == 327 && ((AdjustValue) target.adjustments.values.get(1)).getId() == 329 && ((AdjustValue) target.adjustments.values.get(2)).getId() == 330) {
+                top = height2 - AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(0)).getValue()) / 21600.0f * height2;
                 left = 5233.0f * width2 / 21600.0f;
-                bottom = height2 - AngleMath.toFloat(((AdjustValue) target.scene.items.get(1)).getValue()) * height2 / 21600.0f;
-                right = AngleMath.toFloat(((AdjustValue) target.scene.items.get(2)).getValue()) * width2 / 21600.0f;
-            } else if (((AdjustValue) target.scene.items.get(0)).getId() == 328 && ((AdjustValue) target.scene.items.get(1)).getId() == 329 && ((AdjustValue) target.scene.items.get(2)).getId() == 330) {
+                bottom = height2 - AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(1)).getValue()) * height2 / 21600.0f;
+                right = AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(2)).getValue()) * width2 / 21600.0f;
+            } else if (((AdjustValue) target.adjustments.values.get(0)).getId() == 328 && ((AdjustValue) target.adjustments.values.get(1)).getId() == 329 && ((AdjustValue) target.adjustments.values.get(2)).getId() == 330) {
                 top = 14294.0f * height2 / 21600.0f;
-                left = AngleMath.toFloat(((AdjustValue) target.scene.items.get(0)).getValue()) * width2 / 21600.0f;
-                bottom = height2 - AngleMath.toFloat(((AdjustValue) target.scene.items.get(1)).getValue()) * height2 / 21600.0f;
-                right = AngleMath.toFloat(((AdjustValue) target.scene.items.get(2)).getValue()) * width2 / 21600.0f;
+                left = AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(0)).getValue()) * width2 / 21600.0f;
+                bottom = height2 - AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(1)).getValue()) * height2 / 21600.0f;
+                right = AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(2)).getValue()) * width2 / 21600.0f;
             } else {
                 top = 0.0f;
                 left = 0.0f;
@@ -121,10 +125,10 @@ class PolygonShapeBuilder extends BaseBorder {
                 right = 0.0f;
             }
         } else if (size == 4) {
-            top = height2 - AngleMath.toFloat(((AdjustValue) target.scene.items.get(0)).getValue()) / 21600.0f * height2;
-            left = AngleMath.toFloat(((AdjustValue) target.scene.items.get(1)).getValue()) * width2 / 21600.0f;
-            bottom = height2 - AngleMath.toFloat(((AdjustValue) target.scene.items.get(2)).getValue()) * height2 / 21600.0f;
-            right = AngleMath.toFloat(((AdjustValue) target.scene.items.get(3)).getValue()) * width2 / 21600.0f;
+            top = height2 - AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(0)).getValue()) / 21600.0f * height2;
+            left = AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(1)).getValue()) * width2 / 21600.0f;
+            bottom = height2 - AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(2)).getValue()) * height2 / 21600.0f;
+            right = AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(3)).getValue()) * width2 / 21600.0f;
         } else {
             top = 14294.0f * height2 / 21600.0f;
             left = 5233.0f * width2 / 21600.0f;

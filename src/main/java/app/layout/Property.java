@@ -22,6 +22,9 @@ class Property {
     /** Whether the totals row formula is an array formula. */
     boolean totalsIsArray;
 
+    /** Whether the calculated-column formula is an array formula (the flag byte of its record). */
+    boolean formulaIsArray;
+
     /** The column's option bits. */
     int flags;
 

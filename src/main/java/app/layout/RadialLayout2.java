@@ -58,7 +58,7 @@ final class RadialLayout2 {
         // Point positions, the centre for missing points
         final ArrayList<Point> geometricCenters = new ArrayList<>();
 
-        final RunQueue runQueue = chartNode.getRunQueue();
+        final DataSeries2 runQueue = chartNode.getRunQueue();
 
         // Start at the top of the circle
         double angleCursor = 1.5707963267948966;
@@ -66,7 +66,7 @@ final class RadialLayout2 {
         // Angles start at π/2 and step by 2π/segmentCount. With four points rotating clockwise
         // they land at 90°, 0°, -90° and -180°. With segmentCount 0 the loop does not run.
         for (int segIdx = 0; segIdx < segmentCount; ++segIdx) {
-            final Cell2 dataPoint = runQueue.pointAt(segIdx);
+            final SpacingKind dataPoint = runQueue.pointAt(segIdx);
 
             final double radiusFraction;
 
@@ -133,7 +133,7 @@ final class RadialLayout2 {
                 // The closing vertex repeats the first point at the start angle π/2.
                 // segmentCentroids ends with segmentCount + 1 entries, and index 0 is added to the
                 // set a second time.
-                final Cell2 firstPoint = runQueue.pointAt(0);
+                final SpacingKind firstPoint = runQueue.pointAt(0);
                 if (firstPoint != null && !firstPoint.isBlank()) {
                     double closingValue;
                     final double angleDegrees;
@@ -224,7 +224,7 @@ final class RadialLayout2 {
             final Point currentPoint = (Point) points.get(ptIdx);
             pointArray[ptIdx] = currentPoint;
 
-            final Cell2 cell = chartNode.getRunQueue().pointAt(ptIdx);
+            final SpacingKind cell = chartNode.getRunQueue().pointAt(ptIdx);
             if (cell != null) {
                 // Zero-size bounds place each cell exactly on its point.
                 cell.setBounds(new Rect3(currentPoint.getX(), currentPoint.getY(), 0.0f, 0.0f));

@@ -8,22 +8,22 @@ import app.text.codec.DateTimeFormatter;
  * row of the range supplies the key names and is not written as a record.
  */
 class RangeJsonWriter {
-   private Counter counter;
+   private ObjectData counter;
    private RangeOptions options;
    
-   RangeJsonWriter(Counter counter, RangeOptions options) {
+   RangeJsonWriter(ObjectData counter, RangeOptions options) {
       this.counter = counter;
       this.options = options;
    }
    
    void write(JsonWriter writer) {
-      CellRange range = counter.range();
+      CellRange range = counter.getRange();
       int cols = range.lastColumn - range.firstColumn + 1;
       String[] colNames = new String[cols];
       int r = range.firstRow;
       // This is the last row index (inclusive), not a count. The loop runs while r <= rowCount.
       int rowCount = range.lastRow;
-      CellFactory s = counter.factory;
+      CellFactory s = counter.cells;
       // A blank prefix means compact output: no newlines and an empty indent.
       boolean hasIndent = !StringUtil.isBlank(options.prefix);
       String indent = hasIndent ? options.prefix : "";

@@ -31,7 +31,7 @@ import java.util.IdentityHashMap;
  * each drawing operation, so reset can drop them; saveState remembers them together with the
  * smoothing modes, and a layer begun after a save is composed when that state is restored.
  */
-final class RasterCanvas extends Canvas2 {
+final class RasterCanvas extends Canvas2 implements RenderTarget {
 
     /** What saveState remembers. */
     private static final class Saved {
@@ -270,6 +270,25 @@ final class RasterCanvas extends Canvas2 {
     @Override
     public DocumentConverter getImage() {
         return this.image;
+    }
+
+    /**
+     * The bitmap drawn so far as a layer group: one placed image (PNG, keeping transparency) at the
+     * origin, as large as the surface. A bitmap surface has no vector content to hand on, so a page
+     * shows its pixels.
+     */
+    @Override
+    public app.font.cff.DrawGroup toDrawGroup() {
+        ByteBuffer2 png = new ByteBuffer2();
+        try {
+            this.image.save(png, ConverterFactory.FORMAT_PNG);
+            app.font.cff.DrawGroup group = new app.font.cff.DrawGroup();
+            group.add(new app.font.cff.PlacedShape(new Point(0f, 0f),
+                    new Size(this.image.getWidth(), this.image.getHeight()), png.toByteArray()));
+            return group;
+        } finally {
+            png.close();
+        }
     }
 
     @Override

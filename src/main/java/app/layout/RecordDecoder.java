@@ -91,6 +91,18 @@ class RecordDecoder {
         }
     }
 
+    /**
+     * Keeps the bytes of an extension record from offset to its end as a BlockInfo appended to
+     * table (the sheet's extension table), and returns it.
+     */
+    static BlockInfo readBlock(byte[] data, int offset, java.util.ArrayList table) {
+        int start = Math.min(Math.max(offset, 0), data.length);
+        byte[] bytes = java.util.Arrays.copyOfRange(data, start, data.length);
+        BlockInfo block = new BlockInfo(table.size(), bytes);
+        table.add(block);
+        return block;
+    }
+
     static BlockBox readPlaceObject(byte[] data, int offset, Workbook2 model) {
         BlockBox box = new BlockBox(model);
         box.isMerged = (data[offset + 1] & 255 & 128) != 0;

@@ -10,14 +10,14 @@ class RecordKey
 	{
 		RecordKey k = new RecordKey();
 
-		k.digest.copyFrom(block.color);
+		setColor(k.digest, block.color);
 
 		// An auto colour gets mode 1, 64, so every key built here stores it in one form.
 		if (k.digest.isAutoValue())
 			k.digest.setMode(1, 64);
 
-		k.name = ColorFormat.nameOf(block.getSize());
-		k.size = block.getSize();
+		k.name = ColorFormat.borderStyleName(block.getLineStyle());
+		k.size = block.getLineStyle();
 
 		return k;
 	}
@@ -26,15 +26,27 @@ class RecordKey
 	{
 		RecordKey k = new RecordKey();
 
-		k.digest.copyFrom(info.items().get(style).color);
+		setColor(k.digest, info.getBorders().get(style).color);
 
 		if (k.digest.isAutoValue())
 			k.digest.setMode(1, 64);
 
-		k.name = ColorFormat.nameOf(info.items().get(style).getSize());
-		k.size = info.items().get(style).getSize();
+		k.name = ColorFormat.borderStyleName(info.getBorders().get(style).getLineStyle());
+		k.size = info.getBorders().get(style).getLineStyle();
 
 		return k;
+	}
+
+	/**
+	 * Puts a border line's colour into spec: the automatic colour (null) as mode 1, 64, the form
+	 * the keys keep it in; any other colour as its RGB value (mode 2).
+	 */
+	private static void setColor(ColorSpec spec, app.core.Color2 color)
+	{
+		if (color == null)
+			spec.setMode(1, 64);
+		else
+			spec.setMode(2, color.getArgb() & 0xFFFFFF);
 	}
 
 	/**

@@ -164,7 +164,7 @@ class RecordListBuilder extends BaseRecord {
             StyleFont brush = style.getFont();
             if (style.hasFlag(3)) {
                 boolean isAutomatic = false;
-                int color = brush.resolveIndex(false, new boolean[]{false});
+                int color = style.getPaletteIndex(brush.getColor(), 32767);
                 ListUtil.add(this.parts, buildCellRecord(5, brush.getColor(), color, isAutomatic, context));
             }
             if (style.hasFlag(2) && brush.getName() != null) {

@@ -12,8 +12,8 @@ class RecordLoader {
                 case 0:
                     return;
                 case 3:
-                    CharsetMapping mapping = CharsetMapping.read(reader);
-                    document.indexEntries.put(mapping.id, mapping);
+                    CharsetMapping mapping = CharsetMapping.parse(reader);
+                    document.indexEntries.put(mapping.index, mapping);
                     break;
                 case 4:
                     DrawContext drawContext = DrawContext.read(reader);

@@ -123,7 +123,7 @@ class RecordLoader2 {
      */
     void load(CharsetMapping charsetMapping, FormulaRecord argFormulaRecord, boolean flag) {
         if (argFormulaRecord != null) {
-            TokenReader tr = this.config.tabContext.openRecord(argFormulaRecord.recordOffset, 6002, charsetMapping, true);
+            TokenReader tr = this.config.tabContext.openRecord(argFormulaRecord.id, 6002, charsetMapping, true);
             if (tr != null) {
                 while(true) {
                     RecordHeader2 header = tr.nextHeader();

@@ -69,7 +69,7 @@ class RecordReader2 {
   private void addMissingCells(SheetOwner columns, boolean flag) {
     if (!flag) {
       columns.add(new ExternalLink2(1));
-      bookData.setLastSheet(columns.getCount() - 1);
+      bookData.setSelfIndex(columns.getCount() - 1);
     }
     int sheetId = bookData.getSelfIndex();
     ExternSheetTable items = bookData.getExternSheetTable();
@@ -102,13 +102,13 @@ class RecordReader2 {
   private void applyStringProperty() {
     payload = reader.readPayload();
     String title = StringDecoder.readString(payload, 4);
-    book.props.info.setTitle(title);
+    book.getDocumentProperties().setTitle(title);
   }
 
   private void setCaption() {
     payload = reader.readPayload();
     String name = StringDecoder.readString(payload, 0);
-    book.setName(name);
+    book.setAlternateDirectory(name);
   }
 
   private void readSheetInfo() {
@@ -286,7 +286,7 @@ class RecordReader2 {
       String local = StringDecoder.readPrefixedString(payload, offset);
       definedName.setLocalName(local);
     }
-    bookData.getDefinedNames().add(definedName, false);
+    bookData.getNames().addName(definedName, false);
   }
 
   private void readSheetRecords() {
@@ -316,7 +316,7 @@ class RecordReader2 {
           reader.skip(1);
           column = new ExternalLink2(1);
           columns.add(column);
-          bookData.setLastSheet(columns.getCount() - 1);
+          bookData.setSelfIndex(columns.getCount() - 1);
           flag = true;
           break;
 
@@ -371,49 +371,49 @@ class RecordReader2 {
   void applySheetOptions() {
     payload = reader.readPayload();
     short paneFlags = ByteEncoder.readShort(payload, 24);
-    DocumentInfo info = book.props.info;
+    CalcSettings info = book.getSettings().calcSettings;
     if ((paneFlags & 1) != 0) {
-      info.setVisible(true);
+      info.setUncalculated(true);
     }
     else {
-      info.setVisible(false);
-      info.setFillColor(ColorFormat.fromIndex(ByteEncoder.readInt(payload, 0)));
+      info.setUncalculated(false);
+      info.setRecalcId(String.valueOf(ByteEncoder.readInt(payload, 0)));
     }
     int orient = payload[4];
     switch (orient) {
       case 0:
-        info.setOrientation(2);
+        info.setCalcMode(0);
         break;
 
       case 1:
-        info.setOrientation(0);
+        info.setCalcMode(1);
         break;
 
       case 2:
-        info.setOrientation(1);
+        info.setCalcMode(2);
         break;
     }
     if ((paneFlags & 4) != 0) {
-      info.setFrozen(true);
-      info.setSplitColumn(ByteEncoder.readInt(payload, 8));
-      info.setSplitRow(ByteEncoder.readDouble(payload, 8 + 4));
+      info.setIterate(true);
+      info.setIterationCount(ByteEncoder.readInt(payload, 8));
+      info.setMaxChange(ByteEncoder.readDouble(payload, 8 + 4));
     } else {
-      info.setFrozen(false);
+      info.setIterate(false);
     }
     if ((paneFlags & 2) == 0) {
-      info.setShowGrid(true);
+      info.setR1C1(true);
     }
     if ((paneFlags & 8) == 0) {
-      info.setShowHeaders(true);
+      info.setPrecisionAsDisplayed(true);
     }
     if ((paneFlags & 0x20) != 0) {
-      info.setShowBorders(true);
+      info.setSaveRecalc(true);
     }
     if ((paneFlags & 0x40) != 0) {
-      info.setPrintable(true);
+      info.setMultiThreaded(true);
     }
     if ((paneFlags & 0x100) != 0) {
-      info.setWrapped(true);
+      info.setNoDependencies(true);
     }
   }
 
@@ -590,7 +590,7 @@ class RecordReader2 {
   void readRangeStyles() {
     payload = reader.readPayload();
     CellFlags cell = new CellFlags();
-    bookData.getStyleList().add(cell);
+    bookData.getUserViews().add(cell);
     int offset = 0;
     cell.width = ByteEncoder.readInt(payload, offset);
     offset = 4;
@@ -652,7 +652,7 @@ class RecordReader2 {
 
   void readSheetList() {
     reader.skip(1);
-    IntPacker2.pack(bookData.getStringTable());
+    bookData.sharedStrings = null;
     book.getWorkbook().clear();
     int maxSheetId = 1;
     int count = 0;

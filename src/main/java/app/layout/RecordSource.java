@@ -25,6 +25,44 @@ class RecordSource {
 
     private boolean preserveFormats = true;
 
+    /** Whether a loaded workbook's macros stay enabled (false: the VBA project is loaded disabled). */
+    boolean macrosEnabled = true;
+
+    /** Whether the cell metadata part (XLSX metadata.xml) is loaded and checked with the cached data. */
+    boolean cellMetadataEnabled;
+
+    /** The default column widths given to every loaded worksheet after its header; null: the file's own. */
+    private SheetFormat sheetDefault;
+
+    private final Selection selection = new Selection();
+
+    /** The sheets to load, by index in the workbook's sheet order; getIndexes() null loads every sheet. */
+    static final class Selection {
+
+        private int[] indexes;
+
+        int[] getIndexes() {
+            return this.indexes;
+        }
+
+        void setIndexes(int[] indexes) {
+            this.indexes = indexes;
+        }
+    }
+
+    SheetFormat getSheetDefault() {
+        return this.sheetDefault;
+    }
+
+    void setSheetDefault(SheetFormat sheetDefault) {
+        this.sheetDefault = sheetDefault;
+    }
+
+    /** The sheet selection; never null. */
+    Selection getSelection() {
+        return this.selection;
+    }
+
     Limits getLimits() {
         return this.limits;
     }
@@ -45,5 +83,9 @@ class RecordSource {
         this.limits.maxRows = other.limits.maxRows;
         this.filter = other.filter;
         this.preserveFormats = other.preserveFormats;
+        this.macrosEnabled = other.macrosEnabled;
+        this.cellMetadataEnabled = other.cellMetadataEnabled;
+        this.sheetDefault = other.sheetDefault;
+        this.selection.indexes = other.selection.indexes;
     }
 }

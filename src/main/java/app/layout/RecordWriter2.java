@@ -623,12 +623,12 @@ class RecordWriter2 extends BiffRecord {
 
         boolean[] halign  = new boolean[1];
         halign[0] = false;
-        int theHAlign   = source.foregroundColor.toIndex(source.getPalette(), 0x40, true, halign);
+        int theHAlign   = source.getPaletteIndex(source.getFillColor(), 0x40);
         boolean isDistributed1 = halign[0];
 
         boolean[] valignArr = new boolean[1];
         valignArr[0] = false;
-        int theVAlign   = source.backgroundColor.toIndex(source.getPalette(), 0x41, true, valignArr);
+        int theVAlign   = source.getPaletteIndex(source.getBackgroundColor(), 0x41);
         boolean isDistributed2 = valignArr[0];
 
         valign = 0;

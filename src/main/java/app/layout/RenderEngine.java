@@ -136,7 +136,7 @@ class RenderEngine {
     private RowColumnSource[] savedStates; // sheet states
     private FontTable2[] savedEntries;
     private CoordMapper[] scales;
-    private CellValue3[] savedLayouts;
+    private StyleLookup[] savedLayouts;
 
     HashMap[] pageRefs;
     HashMap boundsMap;
@@ -155,7 +155,7 @@ class RenderEngine {
         fieldStyles = new HashMap();
         
         savedStates = new RowColumnSource[ctx.getSheets().getCount()];
-        savedLayouts = new CellValue3[savedStates.length];
+        savedLayouts = new StyleLookup[savedStates.length];
         scales = new CoordMapper[savedStates.length];
         savedEntries = new FontTable2[savedStates.length];
 
@@ -322,7 +322,7 @@ class RenderEngine {
             if (savedEntries[i] != null) {
                 grid.getRowSet().table = savedEntries[i];
                 grid.columnMapper = scales[i];
-                grid.rowLookup = savedLayouts[i];
+                grid.sparseRows = savedLayouts[i];
             }
 
             // finalizePages runs after restoreAll has undone preparation, so it reinstalls the row
@@ -375,10 +375,10 @@ class RenderEngine {
         savedEntries[id] = grid.getRowSet().table;
         // The mapper and lookup built here are stored in scales and savedLayouts so finalizePages
         // can reinstall the same objects after a restore.
-        scales[id] = new ScaledSource(grid, 16383);
+        scales[id] = new ScaledCoordMapper(grid, 16383);
         grid.columnMapper = scales[id];
         savedLayouts[id] = new SparseRowIndex(grid, -1, -1);
-        grid.rowLookup = savedLayouts[id];
+        grid.sparseRows = savedLayouts[id];
 
         savedBits[savedStates.length] = context.flags.getFlags();
         SheetFlags state = sheet.flags;
@@ -416,7 +416,7 @@ class RenderEngine {
     }
 
     private void saveFlags(Sheet sheet) {
-        FlagTable2 arr = sheet.getControls();
+        Container arr = sheet.getControls();
         if (arr != null) {
             // Every control is forced to placement 2 while rendering, and the original placements
             // are stored by sheet index in control order.

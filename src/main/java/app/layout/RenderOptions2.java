@@ -88,4 +88,80 @@ class RenderOptions2 {
    public void setCapStyle(int capStyle) {
       this.capStyle = capStyle;
    }
+
+   /** The line join code (0 round, 1 bevel, 2 miter) and compound line code (0 single, 1 double ...). */
+   private int joinStyle;
+   private int compoundStyle;
+
+   /** The arrow heads at the line's start and end: type, width and length codes as the shape layout maps them. */
+   private int startArrowType;
+   private int startArrowWidth;
+   private int startArrowLength;
+   private int endArrowType;
+   private int endArrowWidth;
+   private int endArrowLength;
+
+   public int getJoinStyle() {
+      return this.joinStyle;
+   }
+
+   public void setJoinStyle(int joinStyle) {
+      this.joinStyle = joinStyle;
+   }
+
+   public int getCompoundStyle() {
+      return this.compoundStyle;
+   }
+
+   public void setCompoundStyle(int compoundStyle) {
+      this.compoundStyle = compoundStyle;
+   }
+
+   public int getStartArrowType() {
+      return this.startArrowType;
+   }
+
+   public void setStartArrowType(int startArrowType) {
+      this.startArrowType = startArrowType;
+   }
+
+   public int getStartArrowWidth() {
+      return this.startArrowWidth;
+   }
+
+   public void setStartArrowWidth(int startArrowWidth) {
+      this.startArrowWidth = startArrowWidth;
+   }
+
+   public int getStartArrowLength() {
+      return this.startArrowLength;
+   }
+
+   public void setStartArrowLength(int startArrowLength) {
+      this.startArrowLength = startArrowLength;
+   }
+
+   public int getEndArrowType() {
+      return this.endArrowType;
+   }
+
+   public void setEndArrowType(int endArrowType) {
+      this.endArrowType = endArrowType;
+   }
+
+   public int getEndArrowWidth() {
+      return this.endArrowWidth;
+   }
+
+   public void setEndArrowWidth(int endArrowWidth) {
+      this.endArrowWidth = endArrowWidth;
+   }
+
+   public int getEndArrowLength() {
+      return this.endArrowLength;
+   }
+
+   public void setEndArrowLength(int endArrowLength) {
+      this.endArrowLength = endArrowLength;
+   }
 }

@@ -251,6 +251,22 @@ public class RenderSettings {
     this.dirty = dest.dirty;
     this.strict = dest.strict;
     this.transparent = dest.transparent;
+    this.renderControls = dest.renderControls;
+    this.imageType = dest.imageType;
+  }
+
+  /** Whether form and ActiveX controls are drawn with their content (the shape layout of a group's members turns it off). */
+  boolean renderControls = true;
+
+  /** The image format a drawing object is rendered to (ConverterFactory.FORMAT_*; PNG by default). */
+  private int imageType = DefaultOptions.getDefault();
+
+  int getImageType() {
+    return this.imageType;
+  }
+
+  void setImageType(final int imageType) {
+    this.imageType = imageType;
   }
 
   void setUniqueId(final int y) {

@@ -109,6 +109,11 @@ class Renderer extends ScheduleState {
         this.strokeWidth = width;
     }
 
+    /** The width of the outline stroked around filled shapes (0 for none). */
+    int getStrokeWidth() {
+        return this.strokeWidth;
+    }
+
     void setStrokeColor(Color2 color) {
         this.strokeColor = color == null ? Color2.TRANSPARENT : color;
     }
@@ -170,6 +175,29 @@ class Renderer extends ScheduleState {
         }
         if (this.strokeWidth > 0 && !this.strokeColor.isTransparent()) {
             canvas.drawPath(new FillStyle(this.strokeColor, this.strokeWidth), shape);
+        }
+    }
+
+    /**
+     * Fills path like fillPath(Path2), at a drawing scale: the outline's width (in points) is
+     * multiplied by scale, the path itself is already in canvas units (PolygonBorder).
+     */
+    void fillPath(Path2 shape, float scale) {
+        if (this.chart == null || shape == null) {
+            return;
+        }
+        Canvas2 canvas = this.chart.getTarget();
+        if (canvas == null) {
+            return;
+        }
+        Rect3 extent = this.bounds != null ? this.bounds : extentOf(shape);
+        ImageResource brush = createBrush(extent);
+        if (brush != null) {
+            canvas.fillPath(brush, shape);
+            brush.dispose();
+        }
+        if (this.strokeWidth > 0 && !this.strokeColor.isTransparent()) {
+            canvas.drawPath(new FillStyle(this.strokeColor, this.strokeWidth * scale), shape);
         }
     }
 

@@ -4,7 +4,7 @@ package app.layout;
 /**
  * Right triangle shape whose corner depends on the item's orientation.
  */
-class RightTriangleShape extends ShapeBase {
+class RightTriangleShape extends BaseBorder {
 
     /**
      * Creates a shape node with the given owner and position.
@@ -23,7 +23,7 @@ class RightTriangleShape extends ShapeBase {
         Point pts[] = new Point[3];
         // Zoom picks the right-angle corner: 1 bottom-left, 2 top-left, 3 top-right, 4
         // bottom-right. For example, case 1 joins (0,0), (w,h) and (0,h).
-        switch (super.item.zoom) {
+        switch (super.shape.zoom) {
         case 1:
             // Points start at originX/originY, so only the size of r is used, not its position.
             pts[0] = new Point(originX, originY);

@@ -1,7 +1,7 @@
 package app.layout;
 
 
-class RoundedRectShape extends ShapeBase {
+class RoundedRectShape extends BaseBorder {
 
 	RoundedRectShape(Canvas2 drawTarget, float f, float f2, BorderStyle2 borderStyle2) {
 		super(drawTarget, f, f2, borderStyle2);
@@ -11,8 +11,8 @@ class RoundedRectShape extends ShapeBase {
 	Path2 createPath(Rect3 rect3) {
 		Path2 path2 = new Path2();
 		// corner radius from the first adjustment (in 1/21600 units), else 20% of the shorter side
-		float dpToPx = this.scene.adjustments.items.size() > 0 ? (Math.min(rect3.getWidth(),
-				rect3.getHeight()) * AngleMath.toFloat(this.scene.adjustments.items.get(0)
+		float dpToPx = this.shape.adjustments.values.size() > 0 ? (Math.min(rect3.getWidth(),
+				rect3.getHeight()) * AngleMath.toFloat(this.shape.adjustments.values.get(0)
 						.getValue())) / 21600.0f
 				: Math.min(rect3.getWidth(), rect3.getHeight()) * 0.2f;
 		// A non-positive radius draws a plain rectangle. Without adjustments, a 100×40 rect gets r

@@ -14,6 +14,12 @@ class RowSet {
      */
     RowColumnSource source;
 
+    /**
+     * The row size table of a render pass (the render engine saves it while it prepares a sheet
+     * and puts it back between passes); null when rows are measured from the sheet directly.
+     */
+    FontTable2 table;
+
     /** The read mode set by setMode (16 and 17 as the render engine sets them), 0 for none. */
     private int mode;
 
@@ -52,6 +58,11 @@ class RowSet {
         this.mode = 0;
         this.options = 0;
         this.source = null;
+    }
+
+    /** Drops the render pass's row size table: rows are measured from the sheet again. */
+    void restoreTable() {
+        this.table = null;
     }
 
     /**

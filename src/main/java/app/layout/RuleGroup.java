@@ -84,7 +84,7 @@ public class RuleGroup extends AbstractItemList {
      */
     @Override
     public ArrayItem get(int i) {
-        return items.get(i);
+        return (ArrayItem) items.get(i);
     }
     
     public boolean isMatchAll() {

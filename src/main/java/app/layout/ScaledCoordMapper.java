@@ -18,7 +18,7 @@ class ScaledCoordMapper implements CoordMapper {
 
     ScaledCoordMapper(CellFactory grid, int chunkSize) {
         this.sourceTable = grid.getWorkbook();
-        this.halfScale = grid.options.isHalfScale();
+        this.halfScale = grid.getOptions().isHalfScale();
         // scale is used only by the two *Scaled methods.
         this.scale = this.halfScale ? NumberUtil5.getDpi() / 2.0 : NumberUtil5.getDpi();
         this.cache = new Cache(100.0);

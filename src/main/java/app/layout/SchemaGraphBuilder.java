@@ -10,11 +10,11 @@ import java.util.HashMap;
  */
 class SchemaGraphBuilder
 {
-	private XmlElement				root;
+	private XmlElementNode				root;
 	private XmlSchema			 	schema;
 	private String					targetNamespace;
 	
-	SchemaGraphBuilder(XmlElement element, XmlSchema instance)
+	SchemaGraphBuilder(XmlElementNode element, XmlSchema instance)
 	{
 		root = element;
 		schema = instance;
@@ -106,7 +106,7 @@ class SchemaGraphBuilder
 	 * Depth-first walk. parentPath is the path of the enclosing element or named top-level type,
 	 * "" at the top. An attribute or simpleContent needs that enclosing entry to exist in nameMap.
 	 */
-	private void parseNode(XmlElement node, String parentPath, HashMap nameMap, HashMap pending)
+	private void parseNode(XmlElementNode node, String parentPath, HashMap nameMap, HashMap pending)
 	{
 		if("attribute".equals(node.localName))
 		{
@@ -204,7 +204,7 @@ class SchemaGraphBuilder
 			// Only element nodes are walked.
 			if(child.nodeType == 1)
 			{
-				parseNode((XmlElement)child, parentPath, nameMap, pending);
+				parseNode((XmlElementNode)child, parentPath, nameMap, pending);
 			}
 		}
 	}

@@ -4,9 +4,9 @@ import app.core.Color2;
 
 import java.util.ArrayList;
 import java.util.Stack;
-import app.doc.layout.core.util.ValueParser;
-import app.doc.layout.core.util.geom.NumberingLevel;
-import app.doc.layout.core.util.text.regex.RegexMatcher;
+import app.layout.ValueParser;
+import app.layout.NumberingLevel;
+import app.layout.RegexMatcher;
 import app.font.cff.DrawGroup;
 
 class ScoreLayoutBuilder {
@@ -38,7 +38,7 @@ class ScoreLayoutBuilder {
         // parent.
         for (SheetContext current = sheetContext; current.hasParent() || current.hasChart(); current = parent) {
             if (current.hasChart() && current.isLinked() && current.getParent() instanceof Container) {
-                parent = ((ChartModel) ((Container) current.getParent()).getContent()).getSheet();
+                parent = ((ChartModel) ((Container) current.getParent()).getContent()).getShape();
             } else {
                 parent = (SheetContext) current.getParent();
             }
@@ -140,7 +140,7 @@ class ScoreLayoutBuilder {
         if (!sheetContext.hasData()) {
             return;
         }
-        EntryStore m = ((StrokePaint) sheetContext.getDataSource()).getEntries();
+        PathList m = ((StrokePaint) sheetContext.getDataSource()).getEntries();
         SeriesGroup seriesGroup = new SeriesGroup();
         ConditionList k = ((StrokePaint) sheetContext.getDataSource()).getConditions();
         ((StrokePaint) sheetContext.getDataSource()).update();
@@ -197,14 +197,14 @@ class ScoreLayoutBuilder {
     }
 
     private static void applyValueLabels(SheetContext ctx, ShapeLayout layout) {
-        ObjectData component = ctx.getTextInfo();
+        ConditionList component = ctx.getAdjustValues();
         if (component == null) {
             return;
         }
-        Iterable items = component.getItems();
+        Iterable items = component;
         if (items != null) {
-            for (AnnotationItem item : (Iterable<AnnotationItem>) items) {
-                String lowerCase = item.getText().toLowerCase();
+            for (NamePair item : (Iterable<NamePair>) items) {
+                String lowerCase = item.getSecond().toLowerCase();
                 // Only items starting with "val" are read. The substring skips "val" and one
                 // separator character. For example, "VAL 25" becomes "25".
                 if (lowerCase.startsWith("val")) {
@@ -333,7 +333,7 @@ class ScoreLayoutBuilder {
         // Border flags are applied only for annotation tools. Any other tool leaves the border as
         // it is.
         if (activeTool instanceof AnnotationTool) {
-            applyBorderFlags(ctx.getCellAt(2, false), layout);
+            applyBorderFlags(ctx.getLine(), layout);
         }
     }
 
@@ -371,8 +371,8 @@ class ScoreLayoutBuilder {
 
     private static void applyBorderStyle(SheetContext sheetContext, ShapeLayout shapeLayout) {
         // Fill visibility follows whether the workbook is enabled.
-        shapeLayout.getFillInfo().visible = sheetContext.getSheetInfo().getWorkbook().isEnabled();
-        Painter object = sheetContext.getObject(2, false);
+        shapeLayout.getFillInfo().visible = sheetContext.getSheet().getWorkbook().isEnabled();
+        ShapeFill object = sheetContext.getFill();
         BackgroundFill solidFill = shapeLayout.getFillInfo().getLayoutInfo();
         shapeLayout.getFillInfo().setLayoutInfo(solidFill);
         // Only cases 0 and 2 break out of the switch and clear the solid fill at the end. Every
@@ -385,7 +385,7 @@ class ScoreLayoutBuilder {
                     // color at full opacity, because a transparency of 0 maps to alpha 255.
                     if (sheetContext.getParentInfo().fill != null && AngleMath.toInt(sheetContext.getParentInfo().fill.type) != 0) {
                         ChartModel drawable = sheetContext.hasChart() ? (ChartModel) sheetContext.getContainer().getContent() : null;
-                        shapeLayout.getFillInfo().setFormat(withAlpha(0.0d, sheetContext.getParentInfo().fill.color.resolve(sheetContext.getContext().getRenderContext(), drawable)));
+                        shapeLayout.getFillInfo().setFormat(withAlpha(0.0d, sheetContext.getParentInfo().fill.color.resolve(sheetContext.getContext(), drawable)));
                     }
                 } else {
                     // Without parent info, the fill is forced unless the element is hidden. A
@@ -399,7 +399,7 @@ class ScoreLayoutBuilder {
             case 2:
                 shapeLayout.getFillInfo().setForced(false);
                 RenderOptions2 fillInfo = shapeLayout.getFillInfo();
-                fillInfo.setFormat(withAlpha(object.getBorder().getColor(), object.getBorder().getWidth()));
+                fillInfo.setFormat(withAlpha(object.getTransparency(), object.getColor()));
                 break;
             case 3:
                 shapeLayout.getFillInfo().setForced(false);
@@ -435,8 +435,8 @@ class ScoreLayoutBuilder {
             case 6:
                 // This case takes its style from the outer context. Without one, the fill is left
                 // as it is.
-                if (sheetContext.getOuter() != null) {
-                    applyBorderStyle(sheetContext.getOuter(), shapeLayout);
+                if (sheetContext.getParentContext() != null) {
+                    applyBorderStyle(sheetContext.getParentContext(), shapeLayout);
                 }
                 return;
             default:
@@ -515,8 +515,8 @@ class ScoreLayoutBuilder {
     }
 
     private static void applyTableStyle(SheetContext sheetContext, ShapeLayout shapeLayout) {
-        ChildNodes f = sheetContext.getChildNodes();
-        RkStyle h = new RkStyle();
+        TableStyleInfo f = sheetContext.getChildNodes();
+        TableStyleInfo h = new TableStyleInfo();
         h.setLabel(f.getLabel());
         h.setTooltip(f.getTooltip());
         h.setLevel(f.getLevel());
@@ -550,8 +550,8 @@ class ScoreLayoutBuilder {
     }
 
     private static void applyListStyle(SheetContext sheetContext, ShapeLayout shapeLayout) {
-        ItemInfo x = sheetContext.getListInfo();
-        SelectionRegion selectionRegion = new SelectionRegion();
+        ListStyleInfo x = sheetContext.getListInfo();
+        ListStyleInfo selectionRegion = new ListStyleInfo();
         // The list color code is remapped. The remaining fields are copied as they are.
         selectionRegion.setColor(mapStemCode(x.getColor()));
         selectionRegion.setHeight(x.getHeight());
@@ -572,7 +572,7 @@ class ScoreLayoutBuilder {
         selectionRegion.setHidden(x.getHidden());
         selectionRegion.setCapital(x.getCapital());
         selectionRegion.setSmall(x.getSmall());
-        shapeLayout.setSelectionRegion(selectionRegion);
+        shapeLayout.setListStyle(selectionRegion);
     }
 
     private static String toRoman(int index) {
@@ -871,9 +871,9 @@ class ScoreLayoutBuilder {
     private static TextRun cloneWithText(Workbook2 sheetModel2, TextRun textRun) {
         TextRun textRun2 = new TextRun(sheetModel2, null, false);
         // The fresh run's text is saved first because copyFrom overwrites it.
-        String str = textRun2.getText();
+        String str = textRun2.getName();
         textRun2.copyFrom(textRun, null);
-        textRun2.setText(str);
+        textRun2.setFontName(str);
         return textRun2;
     }
 
@@ -919,14 +919,14 @@ class ScoreLayoutBuilder {
         Size q = shapeLayout.getBounds().getSize();
         // The render size is rounded up so fractional bounds are not clipped. For example, 100.2 x
         // 50.7 gives 101 x 51.
-        return ((RemostsOptions) RendererFactory.create(2, (int) Math.ceil((double) q.getWidth()), (int) Math.ceil((double) q.getHeight()), DefaultOptions.create(), null, null, shapeLayout, new FontSubstitution())).toDrawGroup();
+        return ((RenderTarget) RendererFactory.create(2, (int) Math.ceil((double) q.getWidth()), (int) Math.ceil((double) q.getHeight()), DefaultOptions.getDefault(), null, null, shapeLayout, new FontSubstitution())).toDrawGroup();
     }
 
     static Rect3 measureBounds(SheetContext sheetContext) {
         // Class 5 elements take their bounds directly from the shape's sheet, without any layout.
         if (sheetContext.getType() == 5) {
             ChartModel shape = ((TextRunNode) sheetContext).getShape();
-            return new Rect3(shape.getSheet().getLeft(), shape.getSheet().getTop(), shape.getSheet().getWidth(), shape.getSheet().getHeight());
+            return new Rect3(shape.getShape().getLeft(), shape.getShape().getTop(), shape.getShape().getWidth(), shape.getShape().getHeight());
         }
         ShapeLayout shapeLayout = new ShapeLayout(mapShapeCode(sheetContext.getType()));
         layoutElement(sheetContext, shapeLayout, null);
@@ -934,7 +934,7 @@ class ScoreLayoutBuilder {
         return shapeLayout.getMeasuredBounds();
     }
 
-    private static RenderJob buildPage(SheetContext sheetContext, ShapeLayout layout, ByteStream byteStream, int h, ColorCode color) {
+    private static RenderJob buildPage(SheetContext sheetContext, ShapeLayout layout, ByteStream byteStream, int h, RenderSettings color) {
         float d = layout.getBounds().getSize().getWidth();
         float f = layout.getBounds().getSize().getHeight();
         // If both dimensions exceed 20000, both are forced to 20000 and the aspect ratio is lost.
@@ -948,7 +948,7 @@ class ScoreLayoutBuilder {
             f = 20000.0f;
             d = 20000.0f;
         }
-        return RendererFactory.create(2, (int) Math.ceil((double) d), (int) Math.ceil((double) f), ImageUtils.createMask(h), color, byteStream, layout, new FontSubstitution());
+        return new RenderJob(RendererFactory.create(2, (int) Math.ceil((double) d), (int) Math.ceil((double) f), h, color, byteStream, layout, new FontSubstitution()), layout, byteStream, h);
     }
 
     private static RunStyle toStyle(TextRun textRun) {
@@ -1115,7 +1115,7 @@ class ScoreLayoutBuilder {
         shapeLayout.setHeightOverride(labelCell.getHeightOverride());
     }
 
-    static void applyLineStyle(Painter painter, LineStyle lineStyle) {
+    static void applyLineStyle(ShapeFill painter, PictureFill lineStyle) {
         LineFormat w2 = painter.getImage();
         // Without an image the line style is left untouched.
         if (w2 == null) {
@@ -1141,7 +1141,7 @@ class ScoreLayoutBuilder {
         }
     }
 
-    private static void applyTextStyle(TextRun run, ViewOptions options) {
+    private static void applyTextStyle(TextRun run, RunStyle options) {
         options.setStyleCode(run.getStyleCode());
         options.setVariant(run.getVariant() == 1);
         options.setItalic(run.isItalic());
@@ -1152,7 +1152,7 @@ class ScoreLayoutBuilder {
         options.setUnderlined(run.isUnderlined());
     }
 
-    private static void applyTextRuns(Document5 document5, SheetContext ctx, ShapeLayout shapeLayout, ColorCode formatter) {
+    private static void applyTextRuns(Document5 document5, SheetContext ctx, ShapeLayout shapeLayout, RenderSettings formatter) {
         // With null or empty text, no runs are built and only the inline objects are added (see
         // below).
         if (document5.getText() != null && !"".equals(document5.getText())) {
@@ -1166,14 +1166,14 @@ class ScoreLayoutBuilder {
                 }
             }
             shapeLayout.setText(text);
-            NameRecord nameRecord = document5.getNameRecord();
+            TextBodyFormat nameRecord = document5.getBodyFormat();
             shapeLayout.indentLevel = nameRecord.indentLevel;
             TextRun runFormat = document5.getRunFormat();
             LinkRef link;
             // A link is created only for a Shape2 run format. Per-span links below are made only
             // when this top-level link exists.
-            if (runFormat != null && runFormat instanceof Shape2) {
-                link = LinkRef.create(document5.getLinkInfo(), ctx.getContext().getRenderContext(), shapeLayout);
+            if (runFormat != null && runFormat instanceof DrawingRunFont) {
+                link = LinkRef.create(document5.getLinkInfo(), ctx.getContext(), shapeLayout);
             } else {
                 link = null;
             }
@@ -1189,11 +1189,11 @@ class ScoreLayoutBuilder {
             TextRun baseRun = document5.getBaseRun();
             shapeLayout.lineSpacing = nameRecord.getLineSpacing();
             // When bit 8192 is set in the document flags, the layout's indent is left unchanged.
-            if (!document5.getFlags().hasFlag(8192)) {
+            if (!document5.hasFlag(8192)) {
                 shapeLayout.indent = document5.getIndent();
             }
             shapeLayout.setCornerRadius(mapLineCode(document5.getAlignment()));
-            shapeLayout.setStrokeWidth(mapLineCode(nameRecord.getStrokeWidth()));
+            shapeLayout.setStrokeWidth(mapLineCode(nameRecord.getVerticalAlignment()));
             shapeLayout.setEdgeStyle(mapTieCode(nameRecord.getEdgeStyle()));
             shapeLayout.setOpacity(mapRepeatCode(nameRecord.getOpacity()));
             shapeLayout.setScale(nameRecord.getScale());
@@ -1218,16 +1218,16 @@ class ScoreLayoutBuilder {
                     } else {
                         runText = "";
                     }
-                    LinkRef spanLink = link != null ? LinkRef.create(span.getLinkInfo(), ctx.getContext().getRenderContext(), shapeLayout) : null;
+                    LinkRef spanLink = link != null ? LinkRef.create(span.getLinkInfo(), ctx.getContext(), shapeLayout) : null;
                     TextRun run;
                     if (span.getStyleRef() == null) {
                         run = baseRun;
                     } else {
                         run = span.getRun();
                     }
-                    Shape2 shape2;
-                    if (run instanceof Shape2) {
-                        shape2 = (Shape2) run;
+                    DrawingRunFont shape2;
+                    if (run instanceof DrawingRunFont) {
+                        shape2 = (DrawingRunFont) run;
                     } else {
                         shape2 = null;
                     }
@@ -1251,12 +1251,12 @@ class ScoreLayoutBuilder {
                             FontList fontList = shape2.getFontList();
                             // A single font entry of type 3 is resolved through the theme fonts.
                             // If the theme has no match, the font is built from a copy of the run.
-                            if (fontList.getCount() == 1 && fontList.getEntry(0).getType() == 3) {
+                            if (fontList.getCount() == 1 && fontList.slotAt(0).getFamilyClass() == 3) {
                                 String themeFont = MathUtil2.findThemeFont(shapeLayout.getDocument().getTheme().fonts, run);
                                 if (themeFont != null) {
                                     shapeLayout.setFont(new DrawingFont(themeFont, font.getSize(), font.getStyle()));
                                 } else {
-                                    DrawingFont group = MathUtil2.createFont(runText, cloneWithText(shapeLayout.getDocument().getModel(), run), formatter);
+                                    DrawingFont group = MathUtil2.createFont(runText, cloneWithText(shapeLayout.getDocument().getWorkbook(), run), formatter);
                                     shapeLayout.setFont(group);
                                 }
                             }
@@ -1285,14 +1285,14 @@ class ScoreLayoutBuilder {
                                         if (themeFont != null) {
                                             group = new DrawingFont(themeFont, font.getSize(), font.getStyle());
                                         } else {
-                                            clone = cloneWithText(shapeLayout.getDocument().getModel(), run);
+                                            clone = cloneWithText(shapeLayout.getDocument().getWorkbook(), run);
                                             group = MathUtil2.createFont(word, clone, formatter);
                                         }
                                     } else if (StringUtil.areEqual(altName, mainName)) {
                                         group = font;
                                     } else {
-                                        clone = cloneWithText(shapeLayout.getDocument().getModel(), run);
-                                        clone.setText(altName);
+                                        clone = cloneWithText(shapeLayout.getDocument().getWorkbook(), run);
+                                        clone.setFontName(altName);
                                         group = MathUtil2.createFont(word, clone, formatter);
                                     }
                                 } else {
@@ -1314,7 +1314,7 @@ class ScoreLayoutBuilder {
                 // The text is split again against the base run and filled with the layout-wide
                 // font, color and style. Every piece takes the document alignment and the
                 // top-level link.
-                ArrayList splitRuns = MathUtil2.splitRuns(runText, ctx.getFontUtil(), baseRun, false);
+                ArrayList splitRuns = MathUtil2.splitText(runText, shapeLayout.getFont(), baseRun, false);
                 RunBuffer runBuffer = new RunBuffer();
                 MathUtil2.fillRuns(splitRuns, runBuffer, shapeLayout.getFont(), shapeLayout.getBackgroundStyle(), shapeLayout.getViewOptions());
                 for (int i = 0; i < runBuffer.getCount(); i++) {
@@ -1381,7 +1381,7 @@ class ScoreLayoutBuilder {
                             }
                             LinkRef spanLink;
                             if (link != null) {
-                                spanLink = LinkRef.create(span.getLinkInfo(), ctx.getContext().getRenderContext(), shapeLayout);
+                                spanLink = LinkRef.create(span.getLinkInfo(), ctx.getContext(), shapeLayout);
                             } else {
                                 spanLink = null;
                             }
@@ -1391,9 +1391,9 @@ class ScoreLayoutBuilder {
                             } else {
                                 run = span.getRun();
                             }
-                            Shape2 shape2;
-                            if (run instanceof Shape2) {
-                                shape2 = (Shape2) run;
+                            DrawingRunFont shape2;
+                            if (run instanceof DrawingRunFont) {
+                                shape2 = (DrawingRunFont) run;
                             } else {
                                 shape2 = null;
                             }
@@ -1414,10 +1414,10 @@ class ScoreLayoutBuilder {
                                         font = new DrawingFont(MathUtil2.getSymbolFontName(run), font.getSize(), font.getStyle());
                                     } else if (shape2 != null && !isSymbol) {
                                         FontList fontList = shape2.getFontList();
-                                        if (fontList.getCount() == 1 && fontList.getEntry(0).getType() == 3) {
+                                        if (fontList.getCount() == 1 && fontList.slotAt(0).getFamilyClass() == 3) {
                                             String themeFont = MathUtil2.findThemeFont(shapeLayout.getDocument().getTheme().fonts, run);
                                             if (themeFont == null) {
-                                                font = MathUtil2.createFont(runText, cloneWithText(shapeLayout.getDocument().getModel(), run), formatter);
+                                                font = MathUtil2.createFont(runText, cloneWithText(shapeLayout.getDocument().getWorkbook(), run), formatter);
                                             } else {
                                                 font = new DrawingFont(themeFont, font.getSize(), font.getStyle());
                                             }
@@ -1440,14 +1440,14 @@ class ScoreLayoutBuilder {
                                                     if (themeFont != null) {
                                                         group = new DrawingFont(themeFont, font.getSize(), font.getStyle());
                                                     } else {
-                                                        clone = cloneWithText(shapeLayout.getDocument().getModel(), run);
+                                                        clone = cloneWithText(shapeLayout.getDocument().getWorkbook(), run);
                                                         group = MathUtil2.createFont(word, clone, formatter);
                                                     }
                                                 } else if (StringUtil.areEqual(altName, mainName)) {
                                                     group = font;
                                                 } else {
-                                                    clone = cloneWithText(shapeLayout.getDocument().getModel(), run);
-                                                    clone.setText(altName);
+                                                    clone = cloneWithText(shapeLayout.getDocument().getWorkbook(), run);
+                                                    clone.setFontName(altName);
                                                     group = MathUtil2.createFont(word, clone, formatter);
                                                 }
                                             } else {
@@ -1528,7 +1528,7 @@ class ScoreLayoutBuilder {
                                     if (numberingItem.getFontRef() != null) {
                                         // A numbering font reference replaces the font name but
                                         // keeps only the size of the run font.
-                                        labelFont = new DrawingFont(MathUtil2.resolveFontName(numberingItem.getFontRef(), ctx.getTheme().fonts), font.getSize());
+                                        labelFont = new DrawingFont(MathUtil2.resolveFontName(numberingItem.getFontRef(), ctx.getContext().getTheme().fonts), font.getSize());
                                     } else {
                                         labelFont = font;
                                     }
@@ -1556,7 +1556,7 @@ class ScoreLayoutBuilder {
                                     }
                                 }
                             }
-                            ArrayList splitRuns = MathUtil2.splitRuns(runText, ctx.getFontUtil(), span.getRun(), false);
+                            ArrayList splitRuns = MathUtil2.splitText(runText, font, span.getRun(), false);
                             RunBuffer runBuffer = new RunBuffer();
                             MathUtil2.fillRuns(splitRuns, runBuffer, font, new Color2(255, run.getColor()), runStyle);
                             // If splitting yields nothing, the span is still emitted as one
@@ -1606,7 +1606,7 @@ class ScoreLayoutBuilder {
         // Dash, cap, join, width and color are copied only when a line is present. A hidden border
         // keeps whatever it had.
         if (!z) {
-            shapeLayout.getBorderInfo().setDashStyle(mapAlignCode(cellFormat6.getDashStyle()));
+            shapeLayout.getBorderInfo().setLineStyle(mapAlignCode(cellFormat6.getDashStyle()));
             shapeLayout.getBorderInfo().setCapStyle(cellFormat6.getCapStyle());
             shapeLayout.getBorderInfo().setJoinStyle(cellFormat6.getJoinStyle());
             shapeLayout.getBorderInfo().setCompoundStyle(cellFormat6.getCompoundStyle());
@@ -1617,18 +1617,18 @@ class ScoreLayoutBuilder {
         }
     }
 
-    private static void applyGlyphPaints(SheetContext sheetContext, Painter painter, GradientFill gradientFill) {
+    private static void applyGlyphPaints(SheetContext sheetContext, ShapeFill painter, SolidFill gradientFill) {
         if (painter.getGradient() == null) {
             return;
         }
-        RenderContext renderContext = sheetContext.getContext().getRenderContext();
-        ChartSeries q2 = painter.getGradient();
+        Context2 renderContext = sheetContext.getContext();
+        ShapeGradient q2 = painter.getGradient();
         gradientFill.setScaled(q2.scaled);
         gradientFill.setAngle(q2.getAngle());
         gradientFill.setPathType(mapPitchCode(q2.getPathType()));
         gradientFill.setTileFlip(mapSlantCode(q2.getTileFlip()));
         for (int i = 0; i < q2.getStops().getCount(); i++) {
-            TimeValue c = q2.getStops().get(i);
+            ShapeGradient.Stop c = q2.getStops().get(i);
             ChartModel chart = null;
             if (sheetContext.hasChart()) {
                 chart = (ChartModel) sheetContext.getContainer().getContent();
@@ -1689,24 +1689,24 @@ class ScoreLayoutBuilder {
         }
     }
 
-    static void layoutElement(SheetContext ctx, ShapeLayout layout, ColorCode color) {
-        ColorCode layers;
+    static void layoutElement(SheetContext ctx, ShapeLayout layout, RenderSettings color) {
+        RenderSettings layers;
         // A null options argument gets fresh defaults, so the control block below uses their
         // renderControls value.
         if (color == null) {
-            layers = new ColorCode();
+            layers = new RenderSettings();
         } else {
             layers = color;
         }
-        NameRecord nameRecord = ctx.getData().getNameRecord();
-        Curve margins = new Curve();
+        TextBodyFormat nameRecord = ctx.getData().getBodyFormat();
+        TextInsets margins = new TextInsets(0, 0, 0, 0);
         layout.renderTarget = ctx;
-        layout.tool = ctx.tool;
+        layout.shapeProvider = ctx.tool;
         // Each auto-margin branch below ends with break, which skips the default point-based
         // margins further down.
         computeMargins: {
             if (nameRecord.isAutoMargin() && ctx.isAutoSized()) {
-                float indent = ShapeTransformer.indentToPoints(ctx.getAnchorCell().getIndentLevel());
+                float indent = ShapeTransformer.indentToPoints(ctx.getAnchorCell().getStyle().getIndent());
                 double c;
                 // This branch covers codes 257 and 512 unless the vertical alignment is 3. Code
                 // 512 only reaches the next check when the vertical alignment is 3, and then the
@@ -1789,16 +1789,16 @@ class ScoreLayoutBuilder {
         layout.setContentHeight(height);
         layout.chartBacked = ctx.hasChart();
         layout.setSubType(ctx.getStyleType());
-        layout.setParentContext(ctx.getContext().getRenderContext());
-        layout.setClipContext(ctx.getSheetInfo());
+        layout.setParentContext(ctx.getContext());
+        layout.setClipContext(ctx.getSheet());
         layout.notifyChange(ctx.getState());
-        CellFormat6 cellFormat = ctx.getCellAt(2, false);
+        CellFormat6 cellFormat = ctx.getLine();
         switch (ctx.getType()) {
             case 0: {
                 PdfObject pdfObject = (PdfObject) ctx;
                 ArrayList arrayList = new ArrayList<>();
                 // Children are kept sorted by z-order.
-                for (SheetContext child : pdfObject.getChildren()) {
+                for (SheetContext child : (Iterable<SheetContext>) pdfObject.getChildren()) {
                     SheetContext target = child.getTarget();
                     // This is an insertion sort on z-order. A child goes before the first kept
                     // element with a greater z-order, so elements with equal z-order stay in
@@ -1825,7 +1825,7 @@ class ScoreLayoutBuilder {
                     ListUtil.add(arrayList, target);
                 }
                 applyCenterOffset(ctx, layout);
-                ColorCode childOptions = new ColorCode();
+                RenderSettings childOptions = new RenderSettings();
                 childOptions.copyFrom(layers);
                 // Children share the caller's options but never render controls. Only the
                 // outermost layout fills control data.
@@ -1850,20 +1850,20 @@ class ScoreLayoutBuilder {
                 break;
             }
             case 1: {
-                DrawShape drawShape = (DrawShape) ctx;
+                LineShape drawShape = (LineShape) ctx;
                 applyBorderFlags(cellFormat, layout);
                 applyFillMode(ctx, layout);
                 applyCenterOffset(ctx, layout);
                 break;
             }
             case 2: {
-                SheetContext cellRange = (CellRange) ctx;
+                SheetContext cellRange = (RectangleShape) ctx;
                 applyTextRuns(cellRange.getData(), cellRange, layout, layers);
                 applyCenterOffset(ctx, layout);
                 break;
             }
             case 3: {
-                SheetContext chartObject = (ChartObject) ctx;
+                SheetContext chartObject = (OvalShape) ctx;
                 applyTextRuns(chartObject.getData(), chartObject, layout, layers);
                 applyCenterOffset(ctx, layout);
                 break;
@@ -1876,7 +1876,7 @@ class ScoreLayoutBuilder {
                 applyCenterOffset(ctx, layout);
                 break;
             case 6: {
-                SheetContext sheetCell = (SheetCell) ctx;
+                SheetContext sheetCell = (TextBoxShape) ctx;
                 applyTextRuns(sheetCell.getData(), sheetCell, layout, layers);
                 applyCenterOffset(ctx, layout);
                 if (ctx.hasData()) {
@@ -1886,7 +1886,7 @@ class ScoreLayoutBuilder {
                 break;
             }
             case 7: {
-                SheetContext table = (Table) ctx;
+                SheetContext table = (ButtonShape) ctx;
                 Document5 document = table.getData();
                 applyTextRuns(document, table, layout, layers);
                 break;
@@ -1896,7 +1896,7 @@ class ScoreLayoutBuilder {
                 applyCenterOffset(ctx, layout);
                 break;
             case 11: {
-                LabelSstCell labelSstCell = (LabelSstCell) ctx;
+                CheckBoxShape labelSstCell = (CheckBoxShape) ctx;
                 applyTextRuns(labelSstCell.getData(), labelSstCell, layout, layers);
                 layout.setCheckState(mapArrowCode(labelSstCell.getCheckState()));
                 break;
@@ -1912,16 +1912,16 @@ class ScoreLayoutBuilder {
                 break;
             }
             case 14: {
-                SheetContext mulBlankCell = (MulBlankCell) ctx;
+                SheetContext mulBlankCell = (LabelShape) ctx;
                 Document5 document = mulBlankCell.getData();
                 applyTextRuns(document, mulBlankCell, layout, layers);
                 break;
             }
             case 16: {
-                Index index = (Index) ctx;
+                ScrollBarModel index = (ScrollBarModel) ctx;
                 layout.setMinimum(index.getMinimum());
                 layout.setMaximum(index.getMaximum());
-                int value = index.getCurrentValue();
+                int value = index.getValue();
                 layout.setCurrentValue(value);
                 break;
             }
@@ -1936,12 +1936,12 @@ class ScoreLayoutBuilder {
             case 18: {
                 ListComponent listComponent = (ListComponent) ctx;
                 if (listComponent.labels != null) {
-                    Counter range = listComponent.getSourceRange();
+                    ObjectData range = listComponent.getSourceRange();
                     if (range != null) {
                         // Rows run from first to last inclusive. A missing cell adds "" so item
                         // indices stay aligned with row numbers.
-                        for (int i2 = range.getArea().firstRow; i2 <= range.getArea().lastRow; i2++) {
-                            Cell cell = range.sheet.getCell(i2, range.getArea().column);
+                        for (int i2 = range.getFirstRow(); i2 <= range.getLastRow(); i2++) {
+                            Cell cell = range.cells.getCell(i2, range.getFirstColumn());
                             if (cell == null) {
                                 layout.getItems().add("");
                             } else {
@@ -1959,7 +1959,7 @@ class ScoreLayoutBuilder {
                 ListData listData = ObjectLookup.castOrNull(ctx.tool, ListData.class);
                 if (listData != null) {
                     for (int i2 = 0; i2 < listData.entries.size(); i2++) {
-                        ItemList2 itemList2 = (ItemList2) listData.entries.get(i2);
+                        ListData.Item itemList2 = (ListData.Item) listData.entries.get(i2);
                         layout.getItems().add(itemList2.text);
                         if (itemList2.selected) {
                             layout.getSelectedIndices().add(Integer.valueOf(i2));
@@ -1975,15 +1975,15 @@ class ScoreLayoutBuilder {
                 break;
             }
             case 20: {
-                ChartCell chartCell = (ChartCell) ctx;
+                DropDownShape chartCell = (DropDownShape) ctx;
                 String value;
                 // With a labels range, the items come from the source cells and the value is the
                 // selected text. A null selection leaves the value unset.
                 if (chartCell.labels != null) {
-                    Counter range = chartCell.getSourceRange();
+                    ObjectData range = chartCell.getSourceRange();
                     if (range != null) {
-                        for (int i2 = range.getArea().firstRow; i2 <= range.getArea().lastRow; i2++) {
-                            Cell cell = range.sheet.getCell(i2, range.getArea().column);
+                        for (int i2 = range.getFirstRow(); i2 <= range.getLastRow(); i2++) {
+                            Cell cell = range.cells.getCell(i2, range.getFirstColumn());
                             if (cell == null) {
                                 layout.getItems().add("");
                             } else {
@@ -1998,7 +1998,7 @@ class ScoreLayoutBuilder {
                 } else {
                     // Without labels, the value comes from the tool's object dictionary. If there
                     // is none, no value is set.
-                    ValueObject valueObject = (ObjectDict) ObjectLookup.castOrNull(ctx.tool, ObjectDict.class);
+                    ObjectDict valueObject = ObjectLookup.castOrNull(ctx.tool, ObjectDict.class);
                     if (valueObject == null) {
                         break;
                     }
@@ -2011,7 +2011,7 @@ class ScoreLayoutBuilder {
                 LabelCell labelCell = (LabelCell) ctx;
                 SheetContext target = labelCell;
                 applyStaffOffsets(labelCell, layout);
-                Document5 document = labelCell.getLabel().getDocument();
+                Document5 document = labelCell.getData();
                 applyTextRuns(document, target, layout, layers);
                 break;
             }
@@ -2034,7 +2034,7 @@ class ScoreLayoutBuilder {
                 applyListStyle(ctx, layout);
                 break;
             case 31: {
-                SheetContext textDecoder = (TextDecoder) ctx;
+                SheetContext textDecoder = (ViewNode) ctx;
                 applyTextRuns(textDecoder.getData(), textDecoder, layout, layers);
                 applyCenterOffset(ctx, layout);
                 break;
@@ -2058,10 +2058,10 @@ class ScoreLayoutBuilder {
             switch (ctx.getControl().getType()) {
                 case 1: {
                     if (ctx.labels != null) {
-                        Counter range = ctx.getSourceRange();
+                        ObjectData range = ctx.getSourceRange();
                         if (range != null) {
-                            for (int i3 = range.getArea().firstRow; i3 <= range.getArea().lastRow; i3++) {
-                                Cell cell = range.sheet.getCell(i3, range.getArea().column);
+                            for (int i3 = range.getFirstRow(); i3 <= range.getLastRow(); i3++) {
+                                Cell cell = range.cells.getCell(i3, range.getFirstColumn());
                                 if (cell == null) {
                                     layout.getItems().add("");
                                 } else {
@@ -2070,16 +2070,16 @@ class ScoreLayoutBuilder {
                             }
                         }
                     }
-                    LinkRecord linkRecord = (LinkRecord) ctx.getControl();
+                    ActiveXControl linkRecord = ctx.getControl();
                     if (linkRecord.getValue() != null) {
                         layout.setValue(linkRecord.getValue());
                     }
                     break;
                 }
                 case 2: {
-                    ChartRecord chartRecord = (ChartRecord) ctx.getControl();
+                    ActiveXControl chartRecord = ctx.getControl();
                     layout.setText(chartRecord.getText());
-                    Color2 fillColor = ContourList.toColor(chartRecord.getFillColor());
+                    Color2 fillColor = OleColor.toColor(chartRecord.getFillColor());
                     // An empty fill color leaves the fill as it is. Otherwise it replaces any
                     // forced or solid fill.
                     if (!fillColor.isTransparent()) {
@@ -2096,13 +2096,13 @@ class ScoreLayoutBuilder {
                     break;
                 }
                 case 3: {
-                    ListRecord listRecord = (ListRecord) ctx.getControl();
+                    ActiveXControl listRecord = ctx.getControl();
                     ArrayList list = new ArrayList<>();
                     if (ctx.labels != null) {
-                        Counter range = ctx.getSourceRange();
+                        ObjectData range = ctx.getSourceRange();
                         if (range != null) {
-                            for (int i2 = range.getArea().firstRow; i2 <= range.getArea().lastRow; i2++) {
-                                Cell cell = range.sheet.getCell(i2, range.getArea().column);
+                            for (int i2 = range.getFirstRow(); i2 <= range.getLastRow(); i2++) {
+                                Cell cell = range.cells.getCell(i2, range.getFirstColumn());
                                 if (cell == null) {
                                     layout.getItems().add("");
                                 } else {
@@ -2123,7 +2123,7 @@ class ScoreLayoutBuilder {
                     break;
                 }
                 case 4:
-                    layout.setText(((ShapeNode) ctx.getControl()).getText());
+                    layout.setText(ctx.getControl().getText());
                     // A forced fill is swapped for a transparent one, and a hidden border is shown
                     // as a 1px grey line.
                     if (true == layout.getFillInfo().isForced()) {
@@ -2137,9 +2137,9 @@ class ScoreLayoutBuilder {
                     }
                     break;
                 case 6: {
-                    StyleRecord styleRecord = (StyleRecord) ctx.getControl();
+                    ActiveXControl styleRecord = ctx.getControl();
                     layout.setText(styleRecord.getText());
-                    Color2 fillColor = ContourList.toColor(styleRecord.getFillColor());
+                    Color2 fillColor = OleColor.toColor(styleRecord.getFillColor());
                     if (!fillColor.isTransparent()) {
                         layout.getFillInfo().setForced(false);
                         layout.getFillInfo().setFormat(fillColor);
@@ -2158,7 +2158,7 @@ class ScoreLayoutBuilder {
                     break;
                 }
                 case 10: {
-                    RangeRecord rangeRecord = (TypeRecord3) ctx.getControl();
+                    ActiveXControl rangeRecord = ctx.getControl();
                     layout.setCurrentValue(rangeRecord.getCurrentValue());
                     layout.setMaximum(rangeRecord.getMaximum());
                     layout.setMinimum(rangeRecord.getMinimum());
@@ -2170,7 +2170,7 @@ class ScoreLayoutBuilder {
         }
     }
 
-    static void drawElement(ByteStream byteStream, ColorCode colorCode, SheetContext sheetContext) {
+    static void drawElement(ByteStream byteStream, RenderSettings colorCode, SheetContext sheetContext) {
         if (sheetContext.getType() == 5) {
             ((TextRunNode) sheetContext).getShape().render(byteStream, colorCode);
             return;
@@ -2189,7 +2189,7 @@ class ScoreLayoutBuilder {
         if (!shapeLayout.hasChart()) {
             return;
         }
-        RenderJob renderJob = buildPage(layers, shapeLayout, byteStream, colorCode.getMaskMode(), colorCode);
+        RenderJob renderJob = buildPage(layers, shapeLayout, byteStream, colorCode.getImageType(), colorCode);
         if (renderJob != null) {
             renderJob.run();
         }
@@ -2199,7 +2199,7 @@ class ScoreLayoutBuilder {
         DrawingFont font = MathUtil2.createFont("", inlineObject.getRun(), null);
         shapeLayout.setBackgroundStyle(new Color2(255, inlineObject.getRun().getColor()));
         RunStyle style = toStyle(inlineObject.getRun());
-        int anchorType = inlineObject.anchorType;
+        int anchorType = inlineObject.variant;
         // Anchor type 2 maps to alignment 7, type 3 to 8, and anything else to 1.
         int alignment = anchorType == 2 ? 7 : anchorType == 3 ? 8 : 1;
         RunLine runLine = new RunLine("", font, new Color2(255, inlineObject.getRun().getColor()), style, 2, alignment);

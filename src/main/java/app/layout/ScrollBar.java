@@ -1,8 +1,9 @@
 package app.layout;
 
 /**
- * One of the scroll bars around a page view: its side (0 top, 1 right, 2 left, 3 bottom, 4 the
- * corner box between two bars), whether it is shown, and its scroll position.
+ * One of the bars around a chart view (PageView's getHorizontalBar/getVerticalBar/getTitleBar/
+ * getFooterBar: the chart's axes): its side (0 top, 1 right, 2 left, 3 bottom, 4 the corner box
+ * between two bars), whether it is shown, its scroll position, its line formats and its scale.
  */
 class ScrollBar extends CanvasBase {
     /** The view the bar belongs to; null once disposed. */
@@ -99,5 +100,59 @@ class ScrollBar extends CanvasBase {
             this.secondaryRange = new ActorHandle(this.chart(), this);
         }
         return this.secondaryRange;
+    }
+
+    // ---- The axis scale the series layouts and the data labels read (PageView's bars are the
+    // ---- chart's axes: getHorizontalBar/getVerticalBar/getTitleBar/getFooterBar). The bounds,
+    // ---- the log scale (polar, base zoom), the axis type and reversed are CanvasBase's.
+
+    /** The base time unit of a date axis (0 days, 1 months, 2 years). */
+    private int unit;
+
+    /** Whether the value axis crosses between the categories (categories sit between tick marks). */
+    private boolean betweenTicks = true;
+
+    /** Category axis flags: discrete categories, fixed bounds, half a slot of padding, points outside the bounds clipped. */
+    boolean discrete;
+    boolean fixedRange;
+    boolean halfPadding;
+    boolean clipToRange;
+
+    /** The side the axis is drawn on (0 horizontal; the others vertical), as the label layout tests it. */
+    int getType() {
+        return this.side;
+    }
+
+    int getUnit() {
+        return this.unit;
+    }
+
+    /** The axis minimum (CanvasBase.minValue). */
+    double getMin() {
+        return this.minValue;
+    }
+
+    /** The axis maximum (CanvasBase.maxValue). */
+    double getMax() {
+        return this.maxValue;
+    }
+
+    /** Whether the axis is logarithmic (CanvasBase's polar flag; its zoom is the base). */
+    boolean isLogScale() {
+        return this.isPolar();
+    }
+
+    boolean isBetweenTicks() {
+        return this.betweenTicks;
+    }
+
+    /** The value in the axis' logarithmic space (the logarithm to the axis base, the zoom). */
+    double scaleValue(double value) {
+        return PowerMath.logBase(value, this.getZoom());
+    }
+
+    /** The value as the axis places it: in logarithmic space on a log axis, else unchanged. */
+    double transformValue(double value) {
+        return this.isLogScale() ? this.scaleValue(value) : value;
     }
 }

@@ -126,6 +126,11 @@ class SectionInfo {
         return this.codePage;
     }
 
+    /** The encoding of the workbook's code page (byte strings of the file, text exports). */
+    TextDecoder getEncoding() {
+        return TextDecoder.forCodePage(this.codePage);
+    }
+
     void setEncryptionType(int encryptionType) {
         this.encryptionType = encryptionType;
     }
@@ -245,6 +250,42 @@ class SectionInfo {
             this.localeSettings = new LocaleSettings(getPalette());
         }
         return this.localeSettings;
+    }
+
+    /** The workbook's write reservation (file sharing); null when the file has none. */
+    SheetEntry writeProtection;
+
+    /** The write reservation the readers fill: made on the first call, the same one after. */
+    SheetEntry newEntry() {
+        if (this.writeProtection == null) {
+            this.writeProtection = new SheetEntry();
+        }
+        return this.writeProtection;
+    }
+
+    /** The regional options (culture) of the workbook: its locale decides how typed text reads as dates and numbers. */
+    CodecRegistry getOptions() {
+        return getPalette().getLocale();
+    }
+
+    /** The workbook's culture (as getOptions): values are formatted with its conventions. */
+    CodecRegistry getLocale() {
+        return getPalette().getLocale();
+    }
+
+    /** The workbook's culture (as getOptions): parsers compare a requested culture with it. */
+    CodecRegistry getDefaultCodec() {
+        return getPalette().getLocale();
+    }
+
+    /** The workbook's number formats in its own culture (as getPalette). */
+    PaletteSource getDefaultPalette() {
+        return getPalette();
+    }
+
+    /** The java locale of the workbook's culture (render passes format with it). */
+    java.util.Locale getCulture() {
+        return getPalette().getLocale().getLocale();
     }
 
     /** The workbook's calculation settings (mode, iteration, recalculation id ...). */

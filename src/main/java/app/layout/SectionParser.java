@@ -7,7 +7,7 @@ class SectionParser {
     private byte[] data;
     private ResourceHolder context;
     private Context2 pool;
-    private SheetIndex symbols;
+    private WorkbookReader symbols;
     private ByteReader2 reader;
     private int offset;
     private int opcode;
@@ -110,6 +110,8 @@ class SectionParser {
         info.flagTwo = (bytes[index] & 0xff & 0x02) != 0;
         info.flagFour = (bytes[index] & 0xff & 0x04) != 0;
         info.flagEight = (bytes[index] & 0xff & 0x08) != 0;
+        info.extra = (bytes[index] & 0xff) >> 4;
+        info.owner = bytes[index + 1] & 0xff;
         index += 2;
         info.count = ByteEncoder.readShort(bytes, index);
 
@@ -125,7 +127,7 @@ class SectionParser {
             return result;
         }
 
-    SectionParser(Context2 pool, SheetIndex symbols) {
+    SectionParser(Context2 pool, WorkbookReader symbols) {
         this.symbols = symbols;
         this.pool = pool;
 
@@ -142,23 +144,23 @@ class SectionParser {
         return m;
     }
 
-    private RangeInfo readRange() {
+    private BlockBox readRange() {
 
         int start = reader.nextRecordOffset();
         offset = start;
         reader.seek(offset);
 
-        RangeInfo range = null;
+        BlockBox range = null;
         do {
             opcode = reader.readOpcode();
 
             switch (opcode) {
                 case 507:
                     data = reader.readRecordData();
-                    range = new RangeInfo();
-                    BlockBox e = RecordDecoder.decodeRange(data, 0, pool.getOwner());
-                    range.end = e.end;
-                    range.start = e.start;
+                    range = RecordDecoder.readPlaceObject(data, 0, pool.getWorkbook());
+                    // the revision's differential format (BrtDXF), read whole:
+                    // it is kept as one BlockBox, so it has no separate start and
+                    // end parts to copy.
                     break;
                 case 506:
                     break;
@@ -400,13 +402,13 @@ class SectionParser {
         l.id = header.id;
         l.flagOne = header.flagOne;
         l.flagTwo = header.flagTwo;
-        l.count = header.count;
+        l.index = header.count;
 
         int arrayOffset = 14;
-        l.name =  StringDecoder.readString(data, arrayOffset);
-        arrayOffset += 4 + (l.name.length() * 2);
-        l.text =  StringDecoder.readString(data, arrayOffset);
-        arrayOffset += 4 + (l.text.length() * 2);
+        l.second =  StringDecoder.readString(data, arrayOffset);
+        arrayOffset += 4 + (l.second.length() * 2);
+        l.first =  StringDecoder.readString(data, arrayOffset);
+        arrayOffset += 4 + (l.first.length() * 2);
 
         return l;
     }
@@ -435,8 +437,8 @@ class SectionParser {
             m.kind = 0;
         }
 
-        m.uuid = new byte[16];
-        System.arraycopy(data, 14, m.uuid, 0, 16);
+        m.guid = new byte[16];
+        System.arraycopy(data, 14, m.guid, 0, 16);
         return m;
     }
 
@@ -449,7 +451,7 @@ class SectionParser {
         l.id = header.id;
         l.flagOne = header.flagOne;
         l.flagTwo = header.flagTwo;
-        l.count = header.count;
+        l.index = header.count;
         switch (header.type) {
             case 0:
                 l.kind = 5;
@@ -464,8 +466,8 @@ class SectionParser {
                 l.kind = 2;
                 break;
         }
-        l.isParallel = (data[14] & 0xff & 0x01) != 0;
-        l.label = StringDecoder.readString(data, 15);
+        l.enabled = (data[14] & 0xff & 0x01) != 0;
+        l.range = ByteWriter.readBounds(data, 18);
 
         boolean isFirst = true;
 
@@ -474,7 +476,7 @@ class SectionParser {
 
             switch (opcode) {
                 case 404:
-                    l.getChildren().addRecord(readCodeHeader());
+                    l.getItems().addRecord(readCodeHeader());
                     break;
                 case 406:
                     isFirst = false;
@@ -484,11 +486,11 @@ class SectionParser {
                 case 409:
                     FormatRecord3 r = readProcedure();
                     if (r != null) {
-                        l.getChildren().addRecord(r);
+                        l.getItems().addRecord(r);
                     }
                     break;
                 case 419:
-                    l.getChildren().addRecord(readFunctionDef());
+                    l.getItems().addRecord(readFunctionDef());
                     break;
             }
         }
@@ -545,7 +547,7 @@ class SectionParser {
         ProcedureNode p = new ProcedureNode(context.getView());
         data = reader.readRecordData();
         HeaderWriter5 header = parseHeader(data, 0);
-        header.copyToProcedure(p);
+        header.copyToBlock(p);
 
         p.ownerId = ByteEncoder.readInt(data, 14);
         p.style = (short) (ByteEncoder.readInt(data, 18));
@@ -595,7 +597,7 @@ class SectionParser {
         CellValue3[] values = new CellValue3[2];
         int numArrays = 0;
         int numReferences = 0;
-        RangeInfo[] ranges = new RangeInfo[2];
+        BlockBox[] ranges = new BlockBox[2];
         while (isRunning) {
             opcode = reader.readOpcode();
             switch (opcode) {
@@ -611,7 +613,7 @@ class SectionParser {
                     if (numArrays < values.length) {
                         values[numArrays] = new CellValue3(ByteEncoder.readInt(data, 0));
                         sheetOffset = ByteEncoder.readInt(data, 4);
-                        values[numArrays].styleIndex = symbols.getIndex(sheetOffset & 0xFFFFFF);
+                        values[numArrays].styleIndex = symbols.mapStyle(sheetOffset & 0xFFFFFF);
                         values[numArrays].type = 4;
                         values[numArrays].value = StringDecoder.readString(data, 8);
                         numArrays++;
@@ -622,7 +624,7 @@ class SectionParser {
                     if (numArrays < values.length) {
                         values[numArrays] = new CellValue3(ByteEncoder.readInt(data, 0));
                         sheetOffset = ByteEncoder.readInt(data, 4);
-                        values[numArrays].styleIndex = symbols.getIndex(sheetOffset & 0xFFFFFF);
+                        values[numArrays].styleIndex = symbols.mapStyle(sheetOffset & 0xFFFFFF);
                         numArrays++;
                     }
                     break;
@@ -631,7 +633,7 @@ class SectionParser {
                     if (numArrays < values.length) {
                         values[numArrays] = new CellValue3(ByteEncoder.readInt(data, 0));
                         sheetOffset = ByteEncoder.readInt(data, 4);
-                        values[numArrays].styleIndex = symbols.getIndex(sheetOffset & 0xFFFFFF);
+                        values[numArrays].styleIndex = symbols.mapStyle(sheetOffset & 0xFFFFFF);
                         values[numArrays].type = 6;
                         values[numArrays].value = ByteEncoder.readInt(data, 8);
                         numArrays++;
@@ -642,7 +644,7 @@ class SectionParser {
                     if (numArrays < values.length) {
                         values[numArrays] = new CellValue3(ByteEncoder.readInt(data, 0));
                         sheetOffset = ByteEncoder.readInt(data, 4);
-                        values[numArrays].styleIndex = symbols.getIndex(sheetOffset & 0xFFFFFF);
+                        values[numArrays].styleIndex = symbols.mapStyle(sheetOffset & 0xFFFFFF);
                         values[numArrays].type = 3;
                         values[numArrays].value = data[8] & 0xff;
                         numArrays++;
@@ -653,7 +655,7 @@ class SectionParser {
                     if (numArrays < values.length) {
                         values[numArrays] = new CellValue3(ByteEncoder.readInt(data, 0));
                         sheetOffset = ByteEncoder.readInt(data, 4);
-                        values[numArrays].styleIndex = symbols.getIndex(sheetOffset & 0xFFFFFF);
+                        values[numArrays].styleIndex = symbols.mapStyle(sheetOffset & 0xFFFFFF);
                         values[numArrays].type = 2;
                         values[numArrays].value = data[8] == 0 ? FlagValue.falseValue : FlagValue.trueValue;
                         numArrays++;
@@ -664,7 +666,7 @@ class SectionParser {
                     if (numArrays < values.length) {
                         values[numArrays] = new CellValue3(ByteEncoder.readInt(data, 0));
                         sheetOffset = ByteEncoder.readInt(data, 4);
-                        values[numArrays].styleIndex = symbols.getIndex(sheetOffset & 0xFFFFFF);
+                        values[numArrays].styleIndex = symbols.mapStyle(sheetOffset & 0xFFFFFF);
                         values[numArrays].type = 1;
                         values[numArrays].value = ByteEncoder.readDouble(data, 8);
                         numArrays++;
@@ -672,11 +674,11 @@ class SectionParser {
                     break;
                 case 62:
                     data = reader.readRecordData();
-                    ReferenceValue reference = RecordReader.readRecord(data, 8, symbols.table);
+                    FormulaToken2 reference = ExprParser.readRecord(data, 8, symbols.getPivotCaches());
                     if (numArrays < values.length) {
                         values[numArrays] = new CellValue3(ByteEncoder.readInt(data, 0));
                         sheetOffset = ByteEncoder.readInt(data, 4);
-                        values[numArrays].styleIndex = symbols.getIndex(sheetOffset & 0xFFFFFF);
+                        values[numArrays].styleIndex = symbols.mapStyle(sheetOffset & 0xFFFFFF);
                         values[numArrays].type = 4;
                         values[numArrays].value = reference;
                         numArrays++;
@@ -688,7 +690,7 @@ class SectionParser {
                     if (numArrays < values.length) {
                         values[numArrays] = new CellValue3(ByteEncoder.readInt(data, 0));
                         sheetOffset = ByteEncoder.readInt(data, 4);
-                        values[numArrays].styleIndex = symbols.getIndex(sheetOffset & 0xFFFFFF);
+                        values[numArrays].styleIndex = symbols.mapStyle(sheetOffset & 0xFFFFFF);
                         values[numArrays].type = 5;
                         int len = data.length - 18;
                         byte[] arrayBytes = new byte[len];
@@ -710,7 +712,7 @@ class SectionParser {
                     if (numArrays < values.length) {
                         values[numArrays] = new CellValue3(ByteEncoder.readInt(data, 0));
                         sheetOffset = ByteEncoder.readInt(data, 4);
-                        values[numArrays].styleIndex = symbols.getIndex(sheetOffset & 0xFFFFFF);
+                        values[numArrays].styleIndex = symbols.mapStyle(sheetOffset & 0xFFFFFF);
                         values[numArrays].type = 5;
                         int len = data.length - 14 - (origString.length() * 2);
                         byte[] arrayBytes = new byte[len];
@@ -724,7 +726,7 @@ class SectionParser {
 
                     break;
                 case 505:
-                    RangeInfo info = readRange();
+                    BlockBox info = readRange();
                     if (numReferences < 2) {
                         ranges[numReferences] = info;
                         numReferences++;
@@ -767,14 +769,14 @@ class SectionParser {
         HeaderWriter5 header = parseHeader(data, 0);
         f.id = header.count;
 
-        f.isExported = (data[14] & 0xff & 0x01) != 0;
-        f.isVariadic = (data[14] & 0xff & 0x04) != 0;
+        f.enabled = (data[14] & 0xff & 0x01) != 0;
+        f.hidden = (data[14] & 0xff & 0x04) != 0;
 
-        f.paramCount = ByteEncoder.readInt(data, 15);
-        f.returnType = ByteEncoder.readInt(data, 19);
+        f.count = ByteEncoder.readInt(data, 15);
+        f.index = ByteEncoder.readInt(data, 19);
 
-        if (f.returnType == Integer.MAX_VALUE) {
-            f.returnType = 0;
+        if (f.index == Integer.MAX_VALUE) {
+            f.index = 0;
         }
 
         f.name = StringDecoder.readString(data, 23);

@@ -299,7 +299,7 @@ class SectionParser2 {
 		pos = 28;
 		for (int i = 0; i < count; i++) {
 			int[] carrier = new int[] { pos };
-			view.getItems().addItem(readRecord(carrier));
+			view.getItems().addRecord(readRecord(carrier));
 			pos = carrier[0];
 		}
 		if (hasMoreRecords) {
@@ -312,9 +312,9 @@ class SectionParser2 {
 					input.skip(dataLength & 65535);
 					break;
 				} else if (value == 315) {
-					view.getItems().addItem(readProcedure());
+					view.getItems().addRecord(readProcedure());
 				} else if (value == 330) {
-					view.getItems().addItem(readFunctionDef());
+					view.getItems().addRecord(readFunctionDef());
 				} else {
 					dataLength = input.readShort(readBuffer);
 					input.skip(dataLength & 65535);

@@ -8,8 +8,17 @@ import java.util.ArrayList;
 /// different levels around an inner face.
 ///
 
-class SelectionRenderer extends ShapeBase
+class SelectionRenderer extends BaseBorder
 {
+    /** The base's target under this renderer's name. */
+    private final Canvas2 graphics;
+    /** The base's originX under this renderer's name. */
+    private final float initialX;
+    /** The base's originY under this renderer's name. */
+    private final float initialY;
+    /** The base's shape under this renderer's name. */
+    private final BorderStyle2 widget;
+
     ///
     /// Creates a new selection outline.
     ///
@@ -21,6 +30,10 @@ class SelectionRenderer extends ShapeBase
         BorderStyle2 size )
     {
         super( widget, x, y, size );
+        this.graphics = this.target;
+        this.initialX = this.originX;
+        this.initialY = this.originY;
+        this.widget = this.shape;
     }
 
     ///
@@ -32,14 +45,14 @@ class SelectionRenderer extends ShapeBase
     {
         // The state is saved so that the stroke mode set here is undone by the restore at the end.
         GraphicsState state = graphics.saveState();
-        graphics.setStrokeMode( 0x04, true );
+        graphics.setRenderMode( 0x04, true );
 
         float x = initialX;
         float y = initialY;
         float cx = widget.getRawBounds().getWidth();
         float fy = widget.getRawBounds().getHeight();
         FillStyle grad = ShapeTransformer.toFillStyle( widget.getSizer() );
-        ArrayList values = widget.geometry.values;
+        ArrayList values = widget.adjustments.values;
         // The thickness is scaled by the smaller side, so the inner rectangle never inverts when
         // the other side is much larger.
         float width = cx > fy ? fy : cx;
@@ -87,13 +100,13 @@ class SelectionRenderer extends ShapeBase
         bounds2.addPolygon( ip2 );
 
         // create the shaded fills for the faces
-        ImageResource ir1 = ShapeTransformer.createResource(
+        ImageResource ir1 = ShapeTransformer.createShadedPaint(
             widget.getTouchHandler(), bounds3, 0.60f, 0.00f );
-        ImageResource ir2 = ShapeTransformer.createResource(
+        ImageResource ir2 = ShapeTransformer.createShadedPaint(
             widget.getTouchHandler(), bounds3, 0.80f, 0.00f );
-        ImageResource ir3 = ShapeTransformer.createResource(
+        ImageResource ir3 = ShapeTransformer.createShadedPaint(
             widget.getTouchHandler(), bounds3, 1.00f, 0.00f );
-        ImageResource ir4 = ShapeTransformer.createPath(
+        ImageResource ir4 = ShapeTransformer.createPaint(
             widget.getTouchHandler(), bounds2 );
 
         // fill the faces unless the fill is empty
@@ -101,26 +114,26 @@ class SelectionRenderer extends ShapeBase
         {
             // Top and left use the full 1.00 level, right 0.60 and bottom 0.80, which gives the
             // frame its raised look.
-            graphics.fillWithImage( ir3, sp0 );
-            graphics.fillWithImage( ir1, ep0 );
-            graphics.fillWithImage( ir2, spr );
-            graphics.fillWithImage( ir3, epr );
+            graphics.fillPolygon( ir3, sp0 );
+            graphics.fillPolygon( ir1, ep0 );
+            graphics.fillPolygon( ir2, spr );
+            graphics.fillPolygon( ir3, epr );
 
             // fill the inner face
-            graphics.fillWithImage( ir4, ip2 );
+            graphics.fillPolygon( ir4, ip2 );
         }
 
         // draw the faces unless the sizer is empty
         if ( !widget.getSizer().isEmpty() )
         {
             // The outline pass runs after the fills, so it is drawn on top of them.
-            graphics.fillPath( grad, sp0 );
-            graphics.fillPath( grad, ep0 );
-            graphics.fillPath( grad, spr );
-            graphics.fillPath( grad, epr );
+            graphics.drawPolygon( grad, sp0 );
+            graphics.drawPolygon( grad, ep0 );
+            graphics.drawPolygon( grad, spr );
+            graphics.drawPolygon( grad, epr );
 
             // draw the inner face
-            graphics.fillPath( grad, ip2 );
+            graphics.drawPolygon( grad, ip2 );
         }
 
         // the bounds are those of the inner rectangle
@@ -129,6 +142,6 @@ class SelectionRenderer extends ShapeBase
             ep2.getX() - ep1.getX(),
             ep4.getY() - ep1.getY() ) );
 
-        graphics.restore( state );
+        graphics.restoreState( state );
     }
 }

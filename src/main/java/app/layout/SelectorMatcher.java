@@ -138,7 +138,7 @@ abstract class SelectorMatcher implements RowMatcher {
         // fields as unsigned. Equal row and column name a single sheet; otherwise sheet is -1 and
         // the span from row to column is walked below.
         if (external != null && external != this.frame.defaultRef) {
-            if (!this.frame.workbook.hasBook(external.index & '\uffff')) {
+            if (!this.frame.workbook.hasSheet(external.index & '\uffff')) {
                 return false;
             }
 

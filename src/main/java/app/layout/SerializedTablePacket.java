@@ -19,7 +19,7 @@ class SerializedTablePacket extends BiffRecord {
     static int computeSize(FormulaCache cache) {
         int size = 0;
         for (int i = 0; i<cache.getCount(); i++) {
-            switch(cache.getEntry(i).type) {
+            switch(cache.getEntry(i).kind) {
                 case 4:
                 case 5:
                 case 7:
@@ -40,7 +40,7 @@ class SerializedTablePacket extends BiffRecord {
                     // The short cast keeps only 16 bits, so a table entry fits only while 52 + 22
                     // * points stays under 32768, i.e. at most 1487 points (52 + 22 * 1487 =
                     // 32766).
-                    size+=(short)(52+22*((ChartSeries)cache.getEntry(i).value).getPoints().getCount());
+                    size+=(short)(52+22*((ChartSeries)cache.getEntry(i).payload).getPoints().getCount());
                     break;
             }
         }
@@ -55,8 +55,8 @@ class SerializedTablePacket extends BiffRecord {
     static int writeEntries(FormulaCache cache, byte[] out, int offset) {
         for (int i = 0; i<cache.getCount(); i++) {
             CellValue value = cache.getEntry(i);
-            out[offset] = (byte)value.type;
-            switch(cache.getEntry(i).type) {
+            out[offset] = (byte)value.kind;
+            switch(cache.getEntry(i).kind) {
                 case 4:
                 case 5:
                 case 7:
@@ -66,7 +66,7 @@ class SerializedTablePacket extends BiffRecord {
                 case 11:
                 case 13:
                     out[offset+2] = 20;
-                    ColorSpec colorSpec = (ColorSpec) value.value;
+                    ColorSpec colorSpec = (ColorSpec) value.payload;
 
                     switch(colorSpec.getType()) {
                         case 0:
@@ -100,18 +100,18 @@ class SerializedTablePacket extends BiffRecord {
                     break;
                 case 14:
                     out[offset+2] = 5;
-                    out[offset+4] = (Byte) value.value;
+                    out[offset+4] = (Byte) value.payload;
                     offset+=5;
                     break;
                 case 15:
                     out[offset+2] = 6;
-                    System.arraycopy(ByteEncoder.toBytes((Short) value.value), 0, out, offset+4, 2);
+                    System.arraycopy(ByteEncoder.toBytes((Short) value.payload), 0, out, offset+4, 2);
                     offset+=6;
                     break;
                 case 6:
                     // writeTable writes its own type and length bytes and returns the advanced
                     // offset.
-                    offset = SerializedTablePacket.writeTable(out, offset, (ChartSeries) value.value);
+                    offset = SerializedTablePacket.writeTable(out, offset, (ChartSeries) value.payload);
             }
         }
         return offset;

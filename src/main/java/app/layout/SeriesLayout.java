@@ -11,8 +11,8 @@ final class SeriesLayout {
      */
     static ArrayList layoutPoints(Canvas2 drawTarget, ElementNode2 iWindowsElement, Rect2 rect2D, float baseline, double minValue, int count, boolean skipOutput) {
         PageView d = iWindowsElement.getContext();
-        ChartAxis categoryAxis;
-        ChartAxis depthAxis;
+        ScrollBar categoryAxis;
+        ScrollBar depthAxis;
         // State code 1 takes the horizontal and title axes; any other code takes the vertical and
         // footer axes.
         if (iWindowsElement.getState() == 1) {
@@ -75,7 +75,7 @@ final class SeriesLayout {
             int i = 0;
 
             while(i < count) {
-                Cell2 shape = dataQueue.pointAt(i);
+                SpacingKind shape = dataQueue.pointAt(i);
                 // Skipped cells still push a null point and their index, so points and xValues
                 // stay parallel to the cell index.
                 if(shape != null && !shape.isHidden() && !shape.isBlank()) {
@@ -287,7 +287,7 @@ final class SeriesLayout {
         for(int cnt = pts.size(); i < cnt; ++i) {
             Object theobj = pts.get(i);
             if(theobj != null) {
-                Cell2 shape = iWindowsElement.getRunQueue().pointAt(i);
+                SpacingKind shape = iWindowsElement.getRunQueue().pointAt(i);
                 // Invisible, filtered and placeholder cells keep their current label position.
                 if(shape == null || !shape.isInvisible() && !shape.isFiltered() && !shape.isPlaceholder()) {
                     Point pt = (Point)theobj;

@@ -1,6 +1,6 @@
 package app.layout;
 
-public class SeriesOptions extends DocumentNode2
+public class SeriesOptions extends Config
 {
     private CellRange format;
     int[] values;
@@ -14,7 +14,7 @@ public class SeriesOptions extends DocumentNode2
     public SeriesOptions() {
         this.format = new CellRange(0, 0, 1048575, 16383);
         this.locked = false;
-        this.typeCode = 51;
+        super.format = 51;
         this.enabled = true;
     }
     

@@ -4,23 +4,27 @@ package app.layout;
 // Referenced classes of package office.calc.model:
 //            ShapeBase, Canvas2, BorderStyle2
 
-class ShapeBox extends ShapeBase
+class ShapeBox extends BaseBorder
 {
+    /** The base's shape under this renderer's name. */
+    private final BorderStyle2 editorContext;
+
 
     ShapeBox(Canvas2 drawtarget, float f, float f1, BorderStyle2 borderstyle2)
     {
         super(drawtarget, f, f1, borderstyle2);
+        this.editorContext = this.shape;
     }
 
     /**
      * Every shape keeps 80% of the height. Orientations 1 and 4 also move down by the cut 20%.
      * Example: y 10 and height 50 give y 20 and height 40 there, and y 10 and height 40 otherwise.
      */
-    private Rect3 adjustBounds(Rect3 rectf)
+    private Rect3 textBounds(Rect3 rectf)
     {
         float f = rectf.getX();
         float f1 = rectf.getY();
-        if(editorContext.orientation == 1 || editorContext.orientation == 4)
+        if(editorContext.zoom == 1 || editorContext.zoom == 4)
         {
             f = rectf.getX();
             f1 = rectf.getY() + rectf.getHeight() * 0.2F;
@@ -31,7 +35,7 @@ class ShapeBox extends ShapeBase
     @Override
     void setBounds(Rect3 rectf)
     {
-        super.setBounds(adjustBounds(rectf));
+        super.setBounds(textBounds(rectf));
     }
 
     @Override
@@ -42,7 +46,7 @@ class ShapeBox extends ShapeBase
         float f2 = rectf.getWidth();
         float f3 = rectf.getHeight();
         Point apointf[] = new Point[4];
-        switch(editorContext.orientation)
+        switch(editorContext.zoom)
         {
         case 2: // '\002'
             apointf[0] = new Point(f, f1);

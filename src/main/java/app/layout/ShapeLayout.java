@@ -90,7 +90,7 @@ class ShapeLayout {
     private int checkState;
     private int currentValue;
     private String value;
-    private ArrayList runs;
+    private ArrayList runs = new ArrayList();
     private ArrayList items = new ArrayList();
     private ArrayList selectedIndices = new ArrayList();
     private ArrayList selection;
@@ -440,5 +440,215 @@ class ShapeLayout {
 
     boolean hasChart() {
         return this.chartBacked;
+    }
+
+    // ---- Settings ScoreLayoutBuilder hands over from a sheet's drawing object.
+
+    /** The drawing object the layout was made from; null for a layout built on its own. */
+    SheetContext renderTarget;
+
+    /** The chart a chart object's layout draws (chartChild layouts). */
+    ChartModel chart;
+
+    /** The hyperlink of the whole text; null when none. */
+    LinkRef link;
+
+    /** The indent of the text (the text body's indent). */
+    int indent;
+
+    private Context2 document;
+    private Sheet sheet;
+    private RunStyle runStyle;
+    private int changeState;
+    private boolean flagA;
+    private boolean flagB;
+    private float x;
+    private float y;
+    private float widthOverride;
+    private float heightOverride;
+    private int minimum;
+    private int maximum = 100;
+    private boolean visible = true;
+    private SeriesGroup overlays;
+    private final ArrayList styles = new ArrayList();
+    private ListStyleInfo listStyle;
+    private Rect3 measuredBounds;
+
+    /** Takes the margins between the shape's edges and its text. */
+    void setMargin(TextInsets margin) {
+        this.insets.copyFrom(margin);
+    }
+
+    void setSubType(int subType) {
+        this.subType = subType;
+    }
+
+    void setCornerRadius(int cornerRadius) {
+        this.cornerRadius = cornerRadius;
+    }
+
+    void setScale(double scale) {
+        this.scale = scale;
+    }
+
+    /** The horizontal flip (the flag isFlipped reads). */
+    void setFlipped(boolean flipped) {
+        this.flipH = flipped;
+    }
+
+    /** The vertical flip (the flag isReversed reads). */
+    void setReversed(boolean reversed) {
+        this.flipV = reversed;
+    }
+
+    /** The workbook context the shape's colours, fonts and links resolve in. */
+    Context2 getDocument() {
+        return this.document;
+    }
+
+    void setParentContext(Context2 document) {
+        this.document = document;
+    }
+
+    /** The sheet the shape is drawn on; null when none. */
+    Sheet getContext() {
+        return this.sheet;
+    }
+
+    void setClipContext(Sheet sheet) {
+        this.sheet = sheet;
+    }
+
+    /** Records the drawing object's change state; the layout is to be made again. */
+    void notifyChange(int state) {
+        this.changeState = state;
+        this.layoutValid = false;
+    }
+
+    int getChangeState() {
+        return this.changeState;
+    }
+
+    /** The character style of the whole text (made on first use). */
+    RunStyle getViewOptions() {
+        if (this.runStyle == null) {
+            this.runStyle = new RunStyle();
+        }
+        return this.runStyle;
+    }
+
+    void setRunStyle(RunStyle runStyle) {
+        this.runStyle = runStyle;
+    }
+
+    boolean isFlagA() {
+        return this.flagA;
+    }
+
+    void setFlagA(boolean flagA) {
+        this.flagA = flagA;
+    }
+
+    boolean isFlagB() {
+        return this.flagB;
+    }
+
+    void setFlagB(boolean flagB) {
+        this.flagB = flagB;
+    }
+
+    /** The position of a comment box (its anchor), in pixels. */
+    void setX(float x) {
+        this.x = x;
+    }
+
+    void setY(float y) {
+        this.y = y;
+    }
+
+    float getX() {
+        return this.x;
+    }
+
+    float getY() {
+        return this.y;
+    }
+
+    /** The size a comment box was given by hand (0: none). */
+    void setWidthOverride(float widthOverride) {
+        this.widthOverride = widthOverride;
+    }
+
+    void setHeightOverride(float heightOverride) {
+        this.heightOverride = heightOverride;
+    }
+
+    float getWidthOverride() {
+        return this.widthOverride;
+    }
+
+    float getHeightOverride() {
+        return this.heightOverride;
+    }
+
+    /** The range of a spinner or scroll bar control. */
+    void setMinimum(int minimum) {
+        this.minimum = minimum;
+    }
+
+    void setMaximum(int maximum) {
+        this.maximum = maximum;
+    }
+
+    int getMinimum() {
+        return this.minimum;
+    }
+
+    int getMaximum() {
+        return this.maximum;
+    }
+
+    boolean isVisible() {
+        return this.visible;
+    }
+
+    void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    /** The custom paths of the shape (one TimeWindow per path); null for a preset shape. */
+    SeriesGroup getOverlays() {
+        return this.overlays;
+    }
+
+    void setOverlays(SeriesGroup overlays) {
+        this.overlays = overlays;
+    }
+
+    /** Adds a table-style setting of the shape. */
+    void addStyle(TableStyleInfo style) {
+        this.styles.add(style);
+    }
+
+    ArrayList getStyles() {
+        return this.styles;
+    }
+
+    ListStyleInfo getListStyle() {
+        return this.listStyle;
+    }
+
+    void setListStyle(ListStyleInfo listStyle) {
+        this.listStyle = listStyle;
+    }
+
+    /** Takes the laid-out position and size (boundsX/Y, content width and height) as the shape's measured bounds. */
+    void computeBounds() {
+        this.measuredBounds = new Rect3(this.boundsX, this.boundsY, this.contentWidth, this.contentHeight);
+    }
+
+    /** The bounds computeBounds took; the laid-out ones when it was not called. */
+    Rect3 getMeasuredBounds() {
+        return this.measuredBounds != null ? this.measuredBounds : new Rect3(this.boundsX, this.boundsY, this.contentWidth, this.contentHeight);
     }
 }

@@ -7,8 +7,15 @@ import app.font.cff.FillStyle;
  * border.zoom. Pieces are built as separate paths so each can get its own fill.
  */
 class ShapePainter extends BaseBorder {
+    /** The base's shape under this renderer's name. */
+    private final BorderStyle2 border;
+    /** The base's target under this renderer's name. */
+    private final Canvas2 canvas;
+
     ShapePainter(Canvas2 target, float x, float y, BorderStyle2 style) {
         super(target, x, y, style);
+        this.border = this.shape;
+        this.canvas = this.target;
     }
 
     /**
@@ -23,8 +30,8 @@ class ShapePainter extends BaseBorder {
         // When an adjustment entry exists, its value goes through AngleMath.toFactor and scales
         // the shorter side. Only the first entry is read, and it must be a AdjustValue or the
         // cast throws.
-        if (border.scene.entries.size() > 0) {
-            unit = AngleMath.toFloat(((AdjustValue) border.scene.entries.get(0)).getValue()) * (border.getWidth() > border.getHeight() ? border.getHeight() : border.getWidth()) / 21600.0F;
+        if (border.adjustments.values.size() > 0) {
+            unit = AngleMath.toFloat(((AdjustValue) border.adjustments.values.get(0)).getValue()) * (border.getWidth() > border.getHeight() ? border.getHeight() : border.getWidth()) / 21600.0F;
         } else {
             // Default corner size. With a shorter side of 216, unit = 216 * 2761 / 21600 = 27.61.
             unit = (border.getWidth() > border.getHeight() ? border.getHeight() : border.getWidth()) * 2761.0F / 21600.0F;
@@ -193,20 +200,20 @@ class ShapePainter extends BaseBorder {
         // A single stroke style from the sizer is used for every outline.
         FillStyle fill = ShapeTransformer.toFillStyle(border.getSizer());
         Path2 iconPath = this.buildIconPath(x, y, w, h, 0);
-        ImageResource iconPaint = ShapeTransformer.createPaint(border.getFill(), iconPath);
+        ImageResource iconPaint = ShapeTransformer.createPaint(border.getTouchHandler(), iconPath);
         Path2 iconPath2 = this.buildIconPath(x, y, w, h, 1);
-        ImageResource iconPaint2 = ShapeTransformer.createPaint(border.getFill(), iconPath2);
+        ImageResource iconPaint2 = ShapeTransformer.createPaint(border.getTouchHandler(), iconPath2);
         Path2 iconPath3 = this.buildIconPath(x, y, w, h, 2);
         // Pieces 2 and 4 get a shaded paint rather than the plain fill, which sets the curls apart
         // from the main body.
-        ImageResource iconPaint3 = ShapeTransformer.createShadedPaint(border.getFill(), iconPath3, 0.8F, 0.0F);
+        ImageResource iconPaint3 = ShapeTransformer.createShadedPaint(border.getTouchHandler(), iconPath3, 0.8F, 0.0F);
         Path2 iconPath4 = this.buildIconPath(x, y, w, h, 3);
-        ImageResource iconPaint4 = ShapeTransformer.createPaint(border.getFill(), iconPath4);
+        ImageResource iconPaint4 = ShapeTransformer.createPaint(border.getTouchHandler(), iconPath4);
         Path2 iconPath5 = this.buildIconPath(x, y, w, h, 4);
-        ImageResource iconPaint5 = ShapeTransformer.createShadedPaint(border.getFill(), iconPath5, 0.8F, 0.0F);
+        ImageResource iconPaint5 = ShapeTransformer.createShadedPaint(border.getTouchHandler(), iconPath5, 0.8F, 0.0F);
         // Fill and outline are gated separately: a shape with no fill still gets its outline, and
         // the reverse.
-        if (!border.getFill().isNoFill()) {
+        if (!border.getTouchHandler().isEmpty()) {
             // Later fills paint over earlier ones. The shaded pieces (3 and 5) are filled after
             // the plain ones so they stay on top.
             canvas.fillPath(iconPaint, iconPath);
@@ -216,7 +223,7 @@ class ShapePainter extends BaseBorder {
             canvas.fillPath(iconPaint5, iconPath5);
         }
 
-        if (!border.getSizer().isNoLine()) {
+        if (!border.getSizer().isEmpty()) {
             canvas.drawPath(fill, iconPath);
             canvas.drawPath(fill, iconPath2);
             canvas.drawPath(fill, iconPath3);

@@ -174,8 +174,61 @@ class Sheet {
         return this.pageSetup;
     }
 
+    /**
+     * Decodes the character escapes of a stored text: every _xHHHH_ (four hex digits, ECMA-376
+     * ST_Xstring) becomes that character, so "A_x000D_B" gives "A\rB" and "_x005F_" an underscore.
+     * A malformed escape is kept as it stands, or, when strict, rejected.
+     */
+    String decodeText(String text, boolean strict) {
+        if (text == null || text.indexOf("_x") < 0) {
+            return text;
+        }
+        StringBuilder out = new StringBuilder(text.length());
+        int i = 0;
+        while (i < text.length()) {
+            char c = text.charAt(i);
+            if (c == '_' && i + 6 < text.length() && text.charAt(i + 1) == 'x' && text.charAt(i + 6) == '_') {
+                int code = 0;
+                boolean hex = true;
+                for (int k = i + 2; k < i + 6; k++) {
+                    int d = Character.digit(text.charAt(k), 16);
+                    if (d < 0) {
+                        hex = false;
+                        break;
+                    }
+                    code = code * 16 + d;
+                }
+                if (hex) {
+                    out.append((char) code);
+                    i += 7;
+                    continue;
+                }
+                if (strict) {
+                    throw new IllegalArgumentException("Malformed escape in \"" + text + "\" at " + i);
+                }
+            }
+            out.append(c);
+            i++;
+        }
+        return out.toString();
+    }
+
+    /** The sheet's header and footer settings (as getPageSetup). */
+    HeaderFooterInfo getHeaderFooter() {
+        return this.pageSetup;
+    }
+
     SheetFormat getColumnDefaults() {
         return this.columnDefaults;
+    }
+
+    /** Gives the sheet the default column widths of defaults (the load options' sheet default). */
+    void applyDefault(SheetFormat defaults) {
+        if (defaults == null) {
+            return;
+        }
+        this.columnDefaults.defaultColumnWidth = defaults.defaultColumnWidth;
+        this.columnDefaults.standardColumnWidth = defaults.standardColumnWidth;
     }
 
     CellStyle2 getDefaultStyle() {
@@ -224,6 +277,51 @@ class Sheet {
 
     CellFactory getCells() {
         return this.cells;
+    }
+
+    /** The sheet's cells as the renderer reads the grid limits off them (getMaxColumn). */
+    CellFactory getColumnLimits() {
+        return this.cells;
+    }
+
+    /** The sheet's drawing objects (pictures, charts, controls, group shapes ...) in z-order; made on first use. */
+    private Container shapes;
+
+    Container getShapes() {
+        if (this.shapes == null) {
+            this.shapes = new Container(this);
+        }
+        return this.shapes;
+    }
+
+    /** The sheet's drawing objects (as getShapes; a render pass sets and restores their placements). */
+    Container getControls() {
+        return this.getShapes();
+    }
+
+    /** The sheet's drawing objects (as getShapes). */
+    Container getControlList() {
+        return this.getShapes();
+    }
+
+    /** The sheet's cells (as getCells; the style writer and the text parser read the grid through it). */
+    CellFactory getSheet() {
+        return this.cells;
+    }
+
+    /** The sheet's cells (as getCells; the table cursors read the rows through it). */
+    CellFactory getSession() {
+        return this.cells;
+    }
+
+    /** The pixel geometry of the grid (column mapper + row size table); made on first use. */
+    private SheetGeometry layout;
+
+    SheetGeometry getLayout() {
+        if (this.layout == null) {
+            this.layout = new SheetGeometry(this);
+        }
+        return this.layout;
     }
 
     /** The sheet's calculation data (array formulas and data tables); made on first use. */
@@ -320,6 +418,82 @@ class Sheet {
         return this.customViews;
     }
 
+    /**
+     * The extension blocks (BlockInfo) of the sheet's x14 conditional-format rules, in file order
+     * (XLSB records 507/1171, appended by RecordDecoder.readBlock).
+     */
+    final java.util.ArrayList extensionTable = new java.util.ArrayList();
+
+    /** The sheet's pivot tables, in the order they were read or added (models and pivotTables are the same list). */
+    final CellTable models = new CellTable(this);
+    final CellTable pivotTables = this.models;
+    final CellTable pivotList = this.models;
+
+    /** The sheet's pivot tables as the importers add them (addPivot). */
+    CellTable getPivotManager() {
+        return this.models;
+    }
+
+    CellTable getPivotTables() {
+        return this.models;
+    }
+
+    /** Whether a pivot table of the sheet has not been refreshed yet (a render pass refreshes those first). */
+    boolean needsRefresh() {
+        for (int i = 0; i < this.models.getCount(); i++) {
+            if (!this.models.get(i).refreshed) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The sheet's pivot tables (as getPivotTables). */
+    CellTable getModels() {
+        return this.getPivotTables();
+    }
+
+    /** The sheet's query tables (external data ranges that are not tables), in read order. */
+    private final ArrayList queryTables = new ArrayList();
+
+    ArrayList getQueryTables() {
+        return this.queryTables;
+    }
+
+    /** The sheet's AutoFilter (range + filter columns); made on first use. */
+    private ColorRef autoFilter;
+
+    ColorRef getAutoFilter() {
+        if (this.autoFilter == null) {
+            this.autoFilter = new ColorRef();
+        }
+        return this.autoFilter;
+    }
+
+    /** Whether the sheet's AutoFilter covers a range (its header row then carries the filter buttons). */
+    boolean hasActiveRange() {
+        return this.autoFilter != null && this.autoFilter.getRange() != null;
+    }
+
+    /** The sheet's AutoFilter (as getAutoFilter). */
+    ColorRef getActiveRangeHolder() {
+        return this.getAutoFilter();
+    }
+
+    /** The merged areas of the sheet (the cell store's list). */
+    RegionList getMergeList() {
+        return this.cells.mergedCells;
+    }
+
+    /**
+     * Whether rows of the sheet are filtered: its AutoFilter covers a range and filters at least
+     * one column (functions that skip hidden rows then treat hidden rows as filtered out).
+     */
+    boolean isFiltered() {
+        return this.autoFilter != null && this.autoFilter.getRange() != null
+                && this.autoFilter.columns.getCount() > 0;
+    }
+
     /** The sheet's scenarios (the scenario manager); made on first use. */
     private ScenarioList scenarios;
 
@@ -397,7 +571,18 @@ class Sheet {
     }
 
     /** The sheet's rendering settings: feature bits and the editable ranges (StyleMerger.collectRules). */
-    final SheetSettings settings = new SheetSettings();
+    SheetSettings settings = new SheetSettings();
+
+    /** The sheet's tab id (XLSB BrtBundleSh iTabID / XLSX sheetId): unique in the workbook, kept across saves; 0 until read or given. */
+    private int sheetId;
+
+    int getSheetId() {
+        return this.sheetId;
+    }
+
+    void setSheetId(int sheetId) {
+        this.sheetId = sheetId;
+    }
 
     /** The workbook model the sheet belongs to (as Context2.getSheetModel). */
     Workbook2 getSheetModel() {

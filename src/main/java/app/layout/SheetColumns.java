@@ -45,6 +45,48 @@ class SheetColumns implements Iterable {
         return entry;
     }
 
+    /** The entry reaching the last column (as the tail field); null when none. */
+    StyleList getTail() {
+        return this.tail;
+    }
+
+    /** The index of the entry of column (as search): negative when the column has none. */
+    int indexOf(int column) {
+        return this.search(column);
+    }
+
+    /** The i-th entry in column order (as getAt). */
+    StyleList entryAt(int i) {
+        return this.getAt(i);
+    }
+
+    /**
+     * The position of the entry of column among all entries: its index when there is one, else
+     * -(insertion point) - 1.
+     */
+    int search(int column) {
+        return this.searchRange(column, 0, this.columns.size() - 1);
+    }
+
+    /**
+     * As search, over the entries lo to hi (inclusive): the index of the entry of column, else
+     * -(insertion point) - 1 with the insertion point within lo..hi + 1.
+     */
+    int searchRange(int column, int lo, int hi) {
+        while (lo <= hi) {
+            int mid = (lo + hi) >>> 1;
+            int c = this.columns.get(mid).getColumn();
+            if (c < column) {
+                lo = mid + 1;
+            } else if (c > column) {
+                hi = mid - 1;
+            } else {
+                return mid;
+            }
+        }
+        return -lo - 1;
+    }
+
     /** Makes the tail entry (its index is set by the caller) and returns it; it replaces an earlier tail. */
     StyleList addColumn() {
         this.tail = new StyleList(16383);

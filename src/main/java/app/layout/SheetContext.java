@@ -159,6 +159,36 @@ class SheetContext {
         this.anchorMode = anchorMode;
     }
 
+    /** The object's property table (3-D, picture colour and other drawing properties by id); made on first use. */
+    private SheetViewSettings properties;
+
+    SheetViewSettings getProperties() {
+        if (this.properties == null) {
+            this.properties = new SheetViewSettings();
+        }
+        return this.properties;
+    }
+
+    /** The placement rectangle of the object in pixels (left, top, width, height). */
+    Rect3 getSize() {
+        return new Rect3(this.getLeft(), this.getTop(), this.getWidth(), this.getHeight());
+    }
+
+    /** The object's own text; null when it has none. */
+    String getText() {
+        return this.data != null ? this.data.getText() : null;
+    }
+
+    /** The placement of the object (as getAnchorMode: how it moves and sizes with its cells). */
+    int getPlacement() {
+        return this.anchorMode;
+    }
+
+    /** Sets the placement (as setAnchorMode); a render pass forces 2 and restores it afterwards. */
+    void setPlacement(int placement) {
+        this.anchorMode = placement;
+    }
+
     int getStartRow() {
         return this.startRow;
     }
@@ -473,6 +503,322 @@ class SheetContext {
     /** The settings of the workbook the object's sheet belongs to (A1 or R1C1, date system ...): formulas of the object are compiled with them. */
     SectionInfo getSettings() {
         return this.sheet.getWorkbook().getSettings();
+    }
+
+    // ---- Members the shape layout (ScoreLayoutBuilder) reads: the object's text, its control,
+    // ---- its list source and linked cell, and the one-shot layout flags.
+
+    /** The object's text body (text, runs, body format); made on first use. */
+    private Document5 data;
+
+    /** The ActiveX control shown by the object; null for a plain drawing object. */
+    private ActiveXControl control;
+
+    /** The tool (ink, list data, value holder ...) the object's content comes from; null when none. */
+    ActiveTool tool;
+
+    /**
+     * One-shot flags handed to the next layout of the object (ShapeLayout.setFlagA / setFlagB);
+     * the layout clears them on the object, and a group hands its flagB to its members.
+     */
+    boolean flagA;
+    boolean flagB;
+
+    /** The reference of the cells a list or drop-down control takes its entries from ("$A$1:$A$5"); null when none. */
+    String labels;
+
+    /** The reference of the cell the object's text or value is linked to ("$B$2" or "Sheet2!$B$2"); null when none. */
+    String linkTarget;
+
+    /** The DrawingML style type of the object (the preset kind the layout takes as its sub type). */
+    private int styleType;
+
+    /** Set while the object is not to be laid out (the layout leaves its layout empty). */
+    private boolean skipped;
+
+    /** Whether the text box grows with its text (the body's auto-fit); auto margins follow the text indent then. */
+    private boolean autoSized;
+
+    /** The vertical text alignment code of the object (3 = justified/distributed in the layout's test). */
+    private int verticalAlignment;
+
+    Document5 getData() {
+        if (this.data == null) {
+            this.data = new Document5();
+        }
+        return this.data;
+    }
+
+    /** The bytes of the picture the object shows (pictures and OLE objects); null for other objects. */
+    byte[] getImageData() {
+        return null;
+    }
+
+    /** Whether both objects show a picture and it is the same picture (the same bytes). */
+    boolean matchesImage(SheetContext other) {
+        byte[] mine = this.getImageData();
+        return mine != null && other != null && java.util.Arrays.equals(mine, other.getImageData());
+    }
+
+    /** Whether the object has a custom geometry (getDataSource). */
+    boolean hasData() {
+        return this.geometry != null;
+    }
+
+    /** The object's custom geometry; null for a preset shape. */
+    private StrokePaint geometry;
+
+    /** The adjust values of the object's geometry ("adj" = "val 50000" ...); made on first use. */
+    private ConditionList adjustValues;
+
+    private CellFormat6 lineFormat;
+    private ShapeFill fill;
+
+    /** The object's style references (the theme fill its automatic fill takes); null when none. */
+    private ShapeStyleRefs styleRefs;
+
+    /** The object the layout is made from when it is not this one (a placeholder's source); null: this object. */
+    private SheetContext target;
+
+    /** A group member's offset in its group, as fractions of the group's width (x) and height (y). */
+    private double offsetX;
+    private double offsetY;
+
+    /** A group member's extent in its group, as fractions of the group's width and height. */
+    private double extentX = 1.0;
+    private double extentY = 1.0;
+
+    /** The layout state handed to the shape layout (ShapeLayout.notifyChange); 0 when unchanged. */
+    private int state;
+
+    /** The object's table-style settings (made on first use). */
+    private TableStyleInfo tableStyle;
+
+    /** The object's list-style settings (made on first use). */
+    private ListStyleInfo listStyle;
+
+    TableStyleInfo getChildNodes() {
+        if (this.tableStyle == null) {
+            this.tableStyle = new TableStyleInfo();
+        }
+        return this.tableStyle;
+    }
+
+    ListStyleInfo getListInfo() {
+        if (this.listStyle == null) {
+            this.listStyle = new ListStyleInfo();
+        }
+        return this.listStyle;
+    }
+
+    /** The cell the object's top-left corner lies in (made when it does not exist); null when the object is on no sheet. */
+    Cell getAnchorCell() {
+        Sheet owner = this.getSheet();
+        if (owner == null || owner.getCells() == null) {
+            return null;
+        }
+        return owner.getCells().getCell(this.getStartRow(), this.getStartColumn(), false);
+    }
+
+    /** The chart the object is drawn on; null for an object on a sheet. */
+    ChartModel getPlotArea() {
+        return this.hasChart() && this.container.getContent() instanceof ChartModel ? (ChartModel) this.container.getContent() : null;
+    }
+
+    StrokePaint getDataSource() {
+        return this.geometry;
+    }
+
+    void setDataSource(StrokePaint geometry) {
+        this.geometry = geometry;
+    }
+
+    ConditionList getAdjustValues() {
+        if (this.adjustValues == null) {
+            this.adjustValues = new ConditionList();
+        }
+        return this.adjustValues;
+    }
+
+    /** The object's line format; made on first use. */
+    CellFormat6 getLine() {
+        if (this.lineFormat == null) {
+            this.lineFormat = new CellFormat6(this);
+        }
+        return this.lineFormat;
+    }
+
+    /** The object's fill; made on first use (automatic). */
+    ShapeFill getFill() {
+        if (this.fill == null) {
+            this.fill = new ShapeFill(this);
+        }
+        return this.fill;
+    }
+
+    ShapeStyleRefs getParentInfo() {
+        return this.styleRefs;
+    }
+
+    void setParentInfo(ShapeStyleRefs styleRefs) {
+        this.styleRefs = styleRefs;
+    }
+
+    SheetContext getTarget() {
+        return this.target == null ? this : this.target;
+    }
+
+    void setTarget(SheetContext target) {
+        this.target = target;
+    }
+
+    /** The offset in the group: x (true) or y (false), as a fraction of the group's size. */
+    double getOffset(boolean x) {
+        return x ? this.offsetX : this.offsetY;
+    }
+
+    /** The extent in the group: width (true) or height (false), as a fraction of the group's size. */
+    double getExtent(boolean x) {
+        return x ? this.extentX : this.extentY;
+    }
+
+    void setGroupPlacement(double offsetX, double offsetY, double extentX, double extentY) {
+        this.offsetX = offsetX;
+        this.offsetY = offsetY;
+        this.extentX = extentX;
+        this.extentY = extentY;
+    }
+
+    int getState() {
+        return this.state;
+    }
+
+    void setState(int state) {
+        this.state = state;
+    }
+
+    /** The workbook context of the object's sheet; null when it is on no sheet. */
+    Context2 getContext() {
+        Sheet owner = this.getSheet();
+        return owner == null ? null : owner.getContext();
+    }
+
+    /**
+     * The object's bounds turned by degrees about their centre: the bounding box of the turned
+     * rectangle (x, y, width, height) followed by the unturned width and height.
+     */
+    float[] getTransformedBounds(double degrees) {
+        double w = this.getWidth();
+        double h = this.getHeight();
+        double rad = Math.toRadians(degrees);
+        double cos = Math.abs(Math.cos(rad));
+        double sin = Math.abs(Math.sin(rad));
+        double bw = w * cos + h * sin;
+        double bh = w * sin + h * cos;
+        double cx = this.getLeft() + w / 2.0;
+        double cy = this.getTop() + h / 2.0;
+        return new float[] {(float) (cx - bw / 2.0), (float) (cy - bh / 2.0), (float) bw, (float) bh, (float) w, (float) h};
+    }
+
+    ActiveXControl getControl() {
+        return this.control;
+    }
+
+    void setControl(ActiveXControl control) {
+        this.control = control;
+    }
+
+    int getStyleType() {
+        return this.styleType;
+    }
+
+    void setStyleType(int styleType) {
+        this.styleType = styleType;
+    }
+
+    boolean isSkipped() {
+        return this.skipped;
+    }
+
+    void setSkipped(boolean skipped) {
+        this.skipped = skipped;
+    }
+
+    boolean isAutoSized() {
+        return this.autoSized;
+    }
+
+    void setAutoSized(boolean autoSized) {
+        this.autoSized = autoSized;
+    }
+
+    int getVerticalAlignment() {
+        return this.verticalAlignment;
+    }
+
+    void setVerticalAlignment(int verticalAlignment) {
+        this.verticalAlignment = verticalAlignment;
+    }
+
+    /**
+     * Whether the object is linked to its source: here, a shape linked to the chart it lies in (its
+     * container holds the chart); pictures and OLE objects override it (linked to an external file).
+     */
+    boolean isLinked() {
+        return this.hasChart() && this.container.getContent() instanceof ChartModel;
+    }
+
+    /** The sheet named by a reference's "Sheet!" prefix, or the object's own sheet without one (or when no such sheet exists). */
+    private Sheet sheetOf(String reference) {
+        int bang = reference.lastIndexOf('!');
+        Sheet own = this.getSheet();
+        if (bang < 0 || own == null || own.getWorkbook() == null) {
+            return own;
+        }
+        String name = reference.substring(0, bang);
+        if (name.length() > 1 && name.charAt(0) == '\'' && name.charAt(name.length() - 1) == '\'') {
+            name = name.substring(1, name.length() - 1).replace("''", "'");
+        }
+        Sheet named = own.getWorkbook().findSheet(name);
+        return named == null ? own : named;
+    }
+
+    private static String cellsOf(String reference) {
+        int bang = reference.lastIndexOf('!');
+        return (bang < 0 ? reference : reference.substring(bang + 1)).replace("$", "");
+    }
+
+    /** Whether the linked cell reference can no longer be resolved (a #REF! reference). */
+    boolean isLinkBroken() {
+        return this.linkTarget == null || this.linkTarget.indexOf("#REF!") >= 0;
+    }
+
+    /**
+     * The linked cell (the top-left cell of linkTarget) on its sheet; with create the cell is made
+     * when it does not exist yet. Null when the object has no (resolvable) link.
+     */
+    Cell findCell(boolean create) {
+        if (this.isLinkBroken()) {
+            return null;
+        }
+        Sheet sheet = this.sheetOf(this.linkTarget);
+        if (sheet == null || sheet.getCells() == null) {
+            return null;
+        }
+        CellRange range = CellRange.parse(cellsOf(this.linkTarget));
+        return sheet.getCells().getCell(range.firstRow, range.firstColumn, !create);
+    }
+
+    /** The cells labels names (first column used by the list controls), on its sheet; null when there is no source. */
+    ObjectData getSourceRange() {
+        if (this.labels == null || this.labels.length() == 0 || this.labels.indexOf("#REF!") >= 0) {
+            return null;
+        }
+        Sheet sheet = this.sheetOf(this.labels);
+        if (sheet == null || sheet.getCells() == null) {
+            return null;
+        }
+        return new ObjectData(CellRange.parse(cellsOf(this.labels)), sheet.getCells());
     }
 
     /**

@@ -18,7 +18,7 @@ class SheetExporter implements LayoutListener {
     private XmlWriter2 writer;
     private String rowLabel;
 
-    SheetExporter(Context2 document, DocumentNode2 system) {
+    SheetExporter(Context2 document, Config system) {
         this.document = document;
         options = findOptions(system);
     }
@@ -72,7 +72,7 @@ class SheetExporter implements LayoutListener {
             if (cto.getRowNumber() < number) continue;
             writer.startElement(rowLabel);
             writer.attribute("index", IntFormat.format(cto.getRowNumber()));
-            for (Cell cell : cto) {
+            for (Cell cell : (Iterable<Cell>) cto) {
                 if (cell.getColumn() < firstCol) continue;
                 if (cell.getColumn() > lastCol) break;
                 writer.writeElementString(headers[cell.getColumn() - firstCol], cell.getText());
@@ -157,7 +157,7 @@ class SheetExporter implements LayoutListener {
 
     private void writeRecords(int in) {
         Sheet sheet = document.getSheets().get(in);
-        RowSet cellBlockList = sheet.getCells().getRows();
+        RowSet cellBlockList = sheet.getCells().getRowSet();
         // One header chain per column. Slot 0 starts as the sheet-name root, and header rows are
         // read from firstRow until every column has a name. A null row names all remaining
         // columns.
@@ -178,7 +178,7 @@ class SheetExporter implements LayoutListener {
             CellRef cto = cellBlockList.getRowAt(i);
             if (cto.getRowNumber() > lastRow) break;
             if (cto.getRowNumber() >= headerIndex) {
-                for (Cell csvCell : cto) {
+                for (Cell csvCell : (Iterable<Cell>) cto) {
                     if (csvCell.getColumn() < firstCol) continue;
                     if (csvCell.getColumn() > lastCol) break;
                     if (csvCell.getType() == 3) continue;
@@ -196,11 +196,11 @@ class SheetExporter implements LayoutListener {
         }
     }
 
-    private SeriesOptions findOptions(DocumentNode2 system) {
+    private SeriesOptions findOptions(Config system) {
         SeriesOptions result = ObjectLookup.castOrNull(system, SeriesOptions.class);
         if (result == null) {
             result = new SeriesOptions();
-            result.init(system);
+            result.copyFrom(system);
         }
         return result;
     }
@@ -279,7 +279,7 @@ class SheetExporter implements LayoutListener {
         // A label hands the whole export to XmlWriter.
         if (options.getLabel() != null) {
             XmlWriter exporter = new XmlWriter(document, options.getLabel(), source);
-            exporter.export();
+            exporter.write();
             return;
         }
         int[] ref = options.getValues();

@@ -87,9 +87,22 @@ class SheetModel {
     /** The caption format of a blank item (its text replaces the blank label when set). */
     TextFormat format;
 
+    /** The table's formats (pivot areas with a differential format), in file order. */
+    final RowTable rowTable = new RowTable();
+
     /** The pivot cache part the table reads (its records, items and sections); item is the same part as the layout's second half reads it. */
     AbstractPart part;
     AbstractPart item;
+
+    /** The pivot table's conditional formats (BrtBeginSXCondFmt), in file order. */
+    final ClassBuilderList formatRules = new ClassBuilderList(this);
+
+    ClassBuilderList getFormatRules() {
+        return this.formatRules;
+    }
+
+    /** The id of the pivot cache the table reads (XLSX cacheId, SXVIEW iCache); the loader links part to that cache. */
+    int cacheId;
 
     /** The part the table was read from, and the part the layout is working on. */
     AbstractPart ownerPart;
@@ -176,6 +189,11 @@ class SheetModel {
         this.sheet = sheet;
     }
 
+    /** A table of the sheet that owns tables (the readers add it to the list themselves). */
+    SheetModel(CellTable tables) {
+        this(tables.getSheet());
+    }
+
     Sheet getSheet() {
         return this.sheet;
     }
@@ -193,6 +211,46 @@ class SheetModel {
 
     String getStyleName() {
         return this.styleName;
+    }
+
+    void setStyleName(String styleName) {
+        this.styleName = styleName;
+    }
+
+    /**
+     * The options the table style is applied with (pivotTableStyleInfo / BrtTableStyleClient):
+     * last column, row and column stripes, row and column headers. The defaults are those of a new
+     * pivot table (headers and last column shown, no stripes).
+     */
+    private boolean showLastColumn = true;
+    private boolean showRowStripes;
+    private boolean showColumnStripes;
+    private boolean showRowHeaders = true;
+    private boolean showColumnHeaders = true;
+
+    /** fLastColumn (bit 1 of BrtTableStyleClient). */
+    boolean hasFlagBit1() {
+        return this.showLastColumn;
+    }
+
+    /** fRowStripes (bit 2). */
+    boolean hasFlagBit2() {
+        return this.showRowStripes;
+    }
+
+    /** fColumnStripes (bit 3). */
+    boolean hasFlagBit3() {
+        return this.showColumnStripes;
+    }
+
+    /** fRowHeaders (bit 4). */
+    boolean hasFlagBit4() {
+        return this.showRowHeaders;
+    }
+
+    /** fColumnHeaders (bit 5). */
+    boolean hasFlagBit5() {
+        return this.showColumnHeaders;
     }
 
     /** Whether the field list is available for the table (the version-10 info's field-list flag cleared); true by default. */
@@ -476,6 +534,72 @@ class SheetModel {
         this.totalsHidden = totalsHidden;
     }
 
+    /** Whether the rows and the columns get grand totals (ODS table:grand-total, XLSX rowGrandTotals/colGrandTotals); both on by default. */
+    private boolean rowGrandTotal = true;
+    private boolean columnGrandTotal = true;
+
+    /** Whether the table shows grand totals for its rows (unless grand totals are hidden). */
+    boolean hasRowGrandTotal() {
+        return this.rowGrandTotal && !this.totalsHidden;
+    }
+
+    /** Whether the table shows grand totals for its columns (unless grand totals are hidden). */
+    boolean hasColumnGrandTotal() {
+        return this.columnGrandTotal && !this.totalsHidden;
+    }
+
+    void setRowGrandTotal(boolean rowGrandTotal) {
+        this.rowGrandTotal = rowGrandTotal;
+    }
+
+    void setColumnGrandTotal(boolean columnGrandTotal) {
+        this.columnGrandTotal = columnGrandTotal;
+    }
+
+    /** The range of the source data the table was made from (as the importer read it); null when not known. */
+    CellRange sourceRange;
+
+    /** All fields of the table (as getFields): a new field is made in this container. */
+    ElementSource getCache() {
+        return this.fields;
+    }
+
+    /**
+     * Puts field on an axis (1 rows, 2 columns, 4 page, 8 values): it is appended to that axis'
+     * list and takes the axis. Any other axis code leaves the field where it is.
+     */
+    void addField(int axis, PivotField field) {
+        ElementSource target;
+        switch (axis) {
+            case 1:
+                target = this.rowFields;
+                break;
+            case 2:
+                target = this.columnFields;
+                break;
+            case 4:
+                target = this.pageFields;
+                break;
+            case 8:
+                target = this.dataFields;
+                break;
+            default:
+                return;
+        }
+        field.axis = axis;
+        target.addField(field);
+    }
+
+    /** The range the table occupies on its sheet (its location). */
+    CellRange getTargetRange() {
+        return new CellRange(this.firstRow, this.firstCol, this.lastRow, this.lastCol);
+    }
+
+    /** All fields of the table, in cache order (as getFields). */
+    ElementSource getAllFields() {
+        return this.fields;
+    }
+
     /** Tabular (flat) form: each row field in a column of its own. */
     boolean isFlat() {
         return this.flat;
@@ -613,8 +737,17 @@ class SheetModel {
         this.wrapCount = Math.max(1, wrapCount);
     }
 
+    /** Set once the table was refreshed (refresh ran); a render pass refreshes the tables that are not. */
+    boolean refreshed;
+
+    /** The range the table occupies (as getTargetRange). */
+    CellRange getRange() {
+        return this.getTargetRange();
+    }
+
     /** Drops the per-layout results so the next layout builds them again. */
     void refresh() {
+        this.refreshed = true;
         this.rowResults = null;
         this.colResults = null;
         this.cacheA = null;

@@ -437,7 +437,7 @@ class SheetRecordParser
 	private void readFormat()
 	{
 		loadRecord(4);
-		OpNode node = new OpNode(this.model.nodeList);
+		OpNode node = new OpNode(this.model.rowTable);
 		node.action = (byte) (this.data[0] & '\uffff' & 15);
 		ByteEncoder.readUInt16(this.data, 2);
 		this.recordType = stream.readShort(header);
@@ -448,15 +448,15 @@ class SheetRecordParser
 		loadRecord(8);
 		CellFormat4 format = new CellFormat4();
 		node.format = format;
-		format.dimension = this.data[0];
-		format.fieldIndex = this.data[1];
+		format.secondaryValue = this.data[0];
+		format.id = this.data[1];
 		format.options = ByteEncoder.readUInt16(this.data, 2);
 		int filterCount = ByteEncoder.readUInt16(this.data, 6) & 0xffff;
 		if (format.hasArea() && this.data.length == 12) {
-			format.firstRow = this.data[8];
-			format.lastRow = this.data[9];
-			format.firstColumn = this.data[10];
-			format.lastColumn = this.data[11];
+			format.extraFirst = this.data[8];
+			format.extraSecond = this.data[9];
+			format.extraThird = this.data[10];
+			format.extraFourth = this.data[11];
 		}
 		for (int filterIndex = 0; filterIndex < filterCount; filterIndex = filterIndex + 1) {
 			this.recordType = stream.readShort(header);
@@ -466,7 +466,7 @@ class SheetRecordParser
 			}
 			loadRecord(8);
 			AxisItem axisItem = new AxisItem();
-			format.filters.add(axisItem);
+			format.items.setItem(axisItem);
 			axisItem.flags = ByteEncoder.readUInt16(this.data, 0);
 			axisItem.fieldIndex = ByteEncoder.readUInt16(this.data, 2);
 			axisItem.setOptions(ByteEncoder.readUInt16(this.data, 4));
@@ -497,7 +497,7 @@ class SheetRecordParser
 			this.applyXf(this.data, 0, cellStyle);
 			node.setStyle(cellStyle);
 		}
-		this.model.nodeList.add(node);
+		this.model.rowTable.append(node);
 	}
 
 	private void readExtension()

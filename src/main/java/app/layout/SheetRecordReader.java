@@ -463,7 +463,7 @@ class SheetRecordReader extends BaseRecordReader
                 TextFrame ch=new TextFrame(rowIndex,tt2.firstColumn,tt2,cells,twoInputs,rowInput,inputRow1,inputCol1,inputRow2,inputCol2,deleted1,deleted2);
                 ch.setAlwaysCalc((f&0x10)!=0);
                 queueCell((limited) ? wrapRecord(ch) : ch);
-                pendingCount++;
+                pendingCount++; addPending(ch);
                 continue;
             }
             default:
@@ -854,7 +854,7 @@ class SheetRecordReader extends BaseRecordReader
     private static void readValueSet(FormulaCell r,RuleGroup rs,ByteReader2 rec)
     {
         byte[] buffer=rec.readRecord();
-        rs.setAnd(buffer[0]==1);
+        rs.setMatchAll(buffer[0]==1);
         while(true) {
             int opcode=rec.nextRecord();
             switch(opcode) {
@@ -863,7 +863,7 @@ class SheetRecordReader extends BaseRecordReader
                 byte dataType=buffer[0];
                 byte subType=buffer[1];
                 ArrayItem v=new ArrayItem(r);
-                rs.add(v);
+                rs.addRule(v);
                 switch(dataType) {
                 case 6:
                     v.set(Bytes.toOperator(subType&0xFF),4,StringDecoder.readString(buffer,10));
@@ -1086,7 +1086,7 @@ class SheetRecordReader extends BaseRecordReader
                 buffer=rec.readRecord();
                 r=new FormulaCell(j.columns,(int)set,series,rows);
                 r.setFilterType(0);
-                ValueItem qv=new ValueItem();
+                CellColorFilter qv=new CellColorFilter();
                 r.setFilter(qv);
                 qv.setCellColor(buffer[4]==1);
                 qv.setStyleId(ByteEncoder.readInt(buffer,0));
@@ -1114,13 +1114,13 @@ class SheetRecordReader extends BaseRecordReader
                 int bubble=(bubbleSize) ? (int)suggested : 10;
                 StyleState2 sz=new StyleState2(invertNegative,showMarker,bubble);
                 r.setFilter(sz);
-                sz.setThreshold(perc);
+                sz.setData(perc);
                 break;
             case 171: //dynamic filter
                 buffer=rec.readRecord();
                 r=new FormulaCell(j.columns,(int)set,series,rows);
                 r.setFilterType(2);
-                ScaleItem ez=new ScaleItem();
+                DynamicFilter ez=new DynamicFilter();
                 r.setFilter(ez);
                 ez.setDynamicType(Bytes.toDynamicType(ByteEncoder.readInt(buffer,0)));
                 boolean sx=((buffer[4]&0xff&0x1)==1);
@@ -1191,13 +1191,13 @@ class SheetRecordReader extends BaseRecordReader
     private boolean addValueMatch(int row,int col,Object value)
     {
         int id=currentRow.index;
-        for(PendingCell cv: (Collection<PendingCell>)dirty.values()) {
+        for(ConnectionInfo cv: (Collection<ConnectionInfo>)dirty.values()) {
             if(cv.isPending()) {
-                CellRange b=cv.getBounds();
+                CellRange b=cv.getRange();
                 if(b.firstRow==id&&b.firstColumn==cursor.column) {
                     if(b.isEmbedded())
                         pendingCount--;
-                    cv.valueType=col;
+                    cv.type=col;
                     cv.value=value;
 
                     cursor.valueType=5;
@@ -1701,6 +1701,7 @@ class SheetRecordReader extends BaseRecordReader
         else {
             idx=new int[]{index};
             String ref=StringDecoder.readPrefixedString(buffer,idx);
+            ps.relId=ref;
             index=idx[0];
             Relationship r=loader.findRelationship(ref);
             if(r!=null)
@@ -1727,7 +1728,7 @@ class SheetRecordReader extends BaseRecordReader
     {
         ColorRef range=sheetState.getAutoFilter();
         String rangeName="_FILTERDATABASE";
-        DefinedNameRecord rp=settings.getWorkbook().getDefinedNames().find(rangeName,sheetState.getIndex());
+        DefinedNameRecord rp=settings.getWorkbook().getNames().find(rangeName,sheetState.getIndex());
         if(rp!=null)
             range.setRange(rp.getRange());
         readDimensionRecord(range,stream);

@@ -13,12 +13,12 @@ class SheetRecordWriter extends BaseWriter {
         // With no options nothing is written, not even the header. Otherwise the count in the 399
         // header must match the cells written between tags 401 and 403.
         if (optionList != null) {
-            BaseRecord.writeHeader(399, optionList.getCount(), 2, this.output);
-            BaseRecord.writeTag(401, this.output);
+            BaseRecord.writeValue(399, optionList.getCount(), 2, this.output);
+            BaseRecord.writeEmpty(401, this.output);
             for (Cell2 cell : (Iterable<Cell2>) this.sheet.options) {
                 new HandshakePacket(cell).write(this.output);
             }
-            BaseRecord.writeTag(403, this.output);
+            BaseRecord.writeEmpty(403, this.output);
         }
     }
 

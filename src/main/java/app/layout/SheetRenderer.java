@@ -68,7 +68,7 @@ class SheetRenderer
 	    this.updateMaxRow(s);
 	    this.lastRow = this.computeRowHeight();
 	    this.updateLastRow(s);
-	    StyleSet oe = sheet.getCells().getColumns();
+	    SheetColumns oe = sheet.getCells().getColumns();
 	    StyleList d = oe.getTail();
 	    // A hidden last stored column cuts lastRow to the column before it. Example: a hidden tail
 	    // column 10 gives 9.
@@ -234,7 +234,7 @@ class SheetRenderer
 	private boolean hasFreeRow(SheetModel model)
 	{
 	  CellRange range = model.getRange();
-	  StyleSet columns = this.getSheet().getCells().getColumns();
+	  SheetColumns columns = this.getSheet().getCells().getColumns();
 	  int count = columns.getCount();
 	  // Stored columns are read in index order. A range with no stored column inside it counts as
 	  // all hidden, unlike isEmptyAt.
@@ -1108,7 +1108,7 @@ class SheetRenderer
 	    lastRow = 1;
 	  else
 	    lastRow = s.range.lastColumn;
-	  StyleSet oe = this.sheet.getCells().getColumns();
+	  SheetColumns oe = this.sheet.getCells().getColumns();
 	  if (oe.getCount() > 0)
 	  {
 	    StyleList d = oe.getAt(oe.getCount() - 1);

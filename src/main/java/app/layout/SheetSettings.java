@@ -13,6 +13,9 @@ class SheetSettings {
     /** Feature bits; none set by default (nothing sets them yet). */
     private int features;
 
+    /** Set when the sheet's entry in the workbook part names no relationship (no sheet part to load). */
+    boolean flag;
+
     /** The ranges of cells open for editing. */
     private final EditRanges helper = new EditRanges();
 

@@ -119,12 +119,12 @@ class SheetStreamWriter extends BaseWriter {
   }
 
   private void writeConditionalFormats() {
-    ArrayList<ResourceRef2> formats = session.hyperlinkSource;
+    ArrayList<OleObjectLink> formats = session.hyperlinkSource;
     if (formats.size() == 0)
       return;
     new BaseRecord(638).write(output);
     for (int i = 0; i < formats.size(); i++) {
-      ResourceRef2 ref1 = formats.get(i);
+      OleObjectLink ref1 = formats.get(i);
       new EncodedStringRecord2(ref1).writeTo(output);
     }
     new BaseRecord(640).write(output);

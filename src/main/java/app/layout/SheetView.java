@@ -91,9 +91,9 @@ class SheetView {
 
     }
 
-    static SheetView fromSheet(CellData data) {
+    static SheetView fromSheet(CustomView data) {
         SheetView view = new SheetView();
-        FieldInfo field = data.types.grid;
+        FieldInfo field = data.sheetView.pane;
         // A pane is recorded only when the sheet is split in at least one direction.
         if (field != null && (field.getSplitY() != 0 || field.getSplitX() != 0)) {
             PaneSettings pane = new PaneSettings();
@@ -107,13 +107,13 @@ class SheetView {
 
         // When there is no row tree, or it is empty, selections stay as the initial empty list
         // rather than null.
-        if (data.types.rowTree != null) {
-            AbstractItemList list = data.types.rowTree;
+        if (data.sheetView.sheet != null) {
+            AbstractItemList list = data.sheetView.sheet;
             if (list.getCount() != 0) {
                 view.selections = new ArrayList();
 
-                for (int i = 0; i < data.types.rowTree.getCount(); ++i) {
-                    CellEntry entry = (CellEntry) data.types.rowTree.getItem(i);
+                for (int i = 0; i < data.sheetView.sheet.getCount(); ++i) {
+                    CellEntry entry = (CellEntry) data.sheetView.sheet.getItem(i);
                     PositionSpec spec = new PositionSpec();
                     ListUtil.add(view.selections, spec);
                     spec.relativeTo = CellReferences.format(entry.getRow(), entry.getColumn());
@@ -180,7 +180,7 @@ class SheetView {
         return result;
     }
 
-    void applyToSheet(CellData data) {
+    void applyToSheet(CustomView data) {
         if (this.pane != null) {
             FieldInfo field = data.getPane();
             // Frozen and frozensplit fall through after freezing. Every other type, unknown ones
@@ -213,13 +213,13 @@ class SheetView {
 
         if (this.selections != null) {
             // Replaces any existing row tree, even when selections is empty.
-            SeriesList2 list = new SeriesList2(data.types);
-            data.types.rowTree = list;
+            SeriesList2 list = new SeriesList2(data.sheetView);
+            data.sheetView.sheet = list;
 
             for (int i = 0; i < this.selections.size(); ++i) {
                 PositionSpec spec = (PositionSpec) this.selections.get(i);
                 CellEntry entry = new CellEntry(paneFromName(spec.align) & 0xff);
-                list.addEntry(entry);
+                list.addItem(entry);
                 int row = 0;
                 int col = 0;
                 if (spec.anchor != null && spec.anchor.length() > 0) {
@@ -348,7 +348,7 @@ class SheetView {
                 for (int i = 0; i < this.selections.size(); ++i) {
                     PositionSpec spec = (PositionSpec) this.selections.get(i);
                     // Selections whose pane has no existing entry are ignored.
-                    CellEntry entry = view.sheet.findItem(paneFromName(spec.align) & 0xff);
+                    CellEntry entry = view.sheet.findItemByType(paneFromName(spec.align) & 0xff);
                     if (entry != null) {
                         if (i == 0 && field != null && this.pane != null
                                 && this.pane.activePane == null) {
@@ -371,7 +371,7 @@ class SheetView {
                 if ("topLeft".equals(spec.align) || spec.align == null
                         && this.selections.size() == 1) {
                     CellEntry entry = new CellEntry(paneFromName("topLeft") & 0xff);
-                    list.addEntry(entry);
+                    list.addItem(entry);
                     topLeftFound = true;
                     this.applyCell(spec, entry);
                 }
@@ -381,7 +381,7 @@ class SheetView {
             if (!topLeftFound) {
                 CellEntry entry = new CellEntry(paneFromName("topLeft") & 0xff);
                 entry.setPosition(0, 0);
-                list.addEntry(entry);
+                list.addItem(entry);
             }
         }
 

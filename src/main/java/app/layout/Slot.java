@@ -4,6 +4,6 @@ package app.layout;
  * Pairs a Bounds value with an index.
  */
 class Slot {
-    Bounds value;
+    CellRange value;
     int index;
 }

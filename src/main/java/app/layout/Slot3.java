@@ -9,7 +9,7 @@ class Slot3 {
     byte[] bytes;
     int start;
     int length;
-    StoreEntry handle;
+    Object handle;
     boolean dirty;
 
     Slot3(Object owner, byte kind) {

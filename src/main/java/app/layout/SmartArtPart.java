@@ -20,7 +20,7 @@ public class SmartArtPart extends SheetContext {
       new AttributeIndex("http://schemas.openxmlformats.org/officeDocument/2006/relationships/image",
           "http://purl.oclc.org/ooxml/officeDocument/relationships/image");
 
-  ContainerElement drawing;
+  GroupShape drawing;
 
   String[] partPaths = new String[5];
   String[] relIds = new String[5];
@@ -75,16 +75,16 @@ public class SmartArtPart extends SheetContext {
     return rels;
   }
 
-  public ContainerElement getDrawing() {
+  public GroupShape getDrawing() {
     // The drawing is loaded on first call and cached. It stays null while slot 4 has no path.
     if (partPaths == null) { return null; }
 
-    ContainerElement current = drawing;
+    GroupShape current = drawing;
     if (current != null) {
       return current;
     }
 
-    return StringUtil.isEmpty(partPaths[4]) ? null : (drawing = (ContainerElement) DrawingLoader.load(this, true));
+    return StringUtil.isEmpty(partPaths[4]) ? null : (drawing = (GroupShape) DrawingLoader.load(this, true));
   }
 
   /**

@@ -3,7 +3,7 @@ package app.layout;
 /**
  * Represents a sort key with locale-aware comparison behavior.
  */
-class SortKey implements ExprNode {
+class SortKey implements Matcher2 {
     private final EmptyValue str;
     private final boolean caseInsensitive;
     private final Recorder collator;
@@ -91,7 +91,7 @@ class SortKey implements ExprNode {
     }
 
     @Override
-    public boolean equalsText(String str) {
+    public boolean matches(String str) {
         return collator.compare(this.str.getText(),
                 str, !caseInsensitive) == 0;
     }

@@ -2,8 +2,8 @@ package app.layout;
 
 /**
  * One format rule of a pivot table as the writer emits it: the rule type byte of the SXFORMAT
- * record (251), the differential style of the SXDXF record (244), and the pivot areas the rule
- * applies to (null when it has none).
+ * record (251), the differential style of the SXDXF record (244), and the extension properties
+ * (XFExt) of that style (null when it has none).
  */
 class SourceInfo {
     /** Rule type: how the format applies to the selected area. */
@@ -11,13 +11,13 @@ class SourceInfo {
 
     CellStyle2 style;
 
-    IntArrays entries;
+    FormulaCache entries;
 
     CellStyle2 getStyle() {
         return this.style;
     }
 
-    IntArrays getEntries() {
+    FormulaCache getEntries() {
         return this.entries;
     }
 }

@@ -188,6 +188,11 @@ class SpacingKind extends ChartPoint
 		ensureShadowFormat();
 		return this.shadowFormat;
 	}
+	/** The point's data label (as getShadowFormat: the label's format and position). */
+	CellFormat getLabel()
+	{
+		return getShadowFormat();
+	}
 	void setOffsetX(float offsetX1)
 	{
 		this.offsetX = offsetX1;
@@ -360,5 +365,144 @@ class SpacingKind extends ChartPoint
 				break;
 			}
 		}
+	}
+
+	// ---- The point as the series layouts and the data label texts read it.
+
+	/** The category (X) value of the point as read from its cell (a number, a text or null), its number format, and whether a text category reads as a number. */
+	private Object categoryValue;
+	private String categoryFormat;
+	private boolean categoryNumeric;
+
+	/** Whether a text value of the point reads as a number when it is formatted. */
+	private boolean valueNumeric;
+
+	/** The text a label shows instead of the formatted value; null when the value is shown. */
+	private String literalText;
+
+	/** The secondary value of the point (a bubble size), its number format and whether a text value reads as a number. */
+	private Object secondaryValue;
+	private String secondaryFormat;
+	private boolean secondaryNumeric;
+
+	/** Whether the point's cell is empty, whether its row or column is filtered out, and whether it only holds a place (no marker, no label). */
+	private boolean blank;
+	private boolean filtered;
+	private boolean placeholder;
+
+	/** Whether the point draws no error bars. */
+	private boolean noErrorBars;
+
+	/** The position of the point on the category axis. */
+	double getX()
+	{
+		return getOrder();
+	}
+
+	/** The value the point plots. */
+	double getY()
+	{
+		return getValue();
+	}
+
+	/** The category value as read from its cell. */
+	Object getXValue()
+	{
+		return categoryValue;
+	}
+
+	/** The value as read from its cell; the plotted number when there is no cell value. */
+	Object getYValue()
+	{
+		return getValueBuffer() != null ? getValueBuffer() : Double.valueOf(getValue());
+	}
+
+	/** The category value the category label is formatted from (as getXValue). */
+	Object getFormatSource()
+	{
+		return categoryValue;
+	}
+
+	/** The number format of the category label. */
+	String getFormula()
+	{
+		return categoryFormat;
+	}
+
+	/** Whether a text category reads as a number in its format. */
+	boolean getFormulaFlag()
+	{
+		return categoryNumeric;
+	}
+
+	/** The number format of the value label (the point's format). */
+	String getFormulaText()
+	{
+		return getFormat();
+	}
+
+	/** The number format of the value label (as getFormulaText). */
+	String getFormatText()
+	{
+		return getFormat();
+	}
+
+	/** Whether a text value reads as a number in the value format. */
+	boolean isNegative()
+	{
+		return valueNumeric;
+	}
+
+	/** Whether the label shows a literal text instead of the formatted value. */
+	boolean isFormatLiteral()
+	{
+		return literalText != null;
+	}
+
+	/** The literal label text. */
+	String getFormatCode()
+	{
+		return literalText;
+	}
+
+	Object getSecondaryValue()
+	{
+		return secondaryValue;
+	}
+
+	String getSecondaryFormat()
+	{
+		return secondaryFormat;
+	}
+
+	boolean isSecondaryFlag()
+	{
+		return secondaryNumeric;
+	}
+
+	boolean isBlank()
+	{
+		return blank;
+	}
+
+	boolean isFiltered()
+	{
+		return filtered;
+	}
+
+	boolean isPlaceholder()
+	{
+		return placeholder;
+	}
+
+	/** A point is invisible when it is hidden. */
+	boolean isInvisible()
+	{
+		return isHidden();
+	}
+
+	boolean skipsErrorBars()
+	{
+		return noErrorBars;
 	}
 }

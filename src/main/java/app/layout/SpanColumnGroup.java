@@ -75,7 +75,7 @@ class SpanColumnGroup implements ImageAccess {
 	}
 
 	int spanWidth(Sheet document, int firstColumn, int columnCount) {
-		return document.getLayout().columnWidths.sumRange(firstColumn, columnCount);
+		return document.getLayout().coords.toIndex2D(firstColumn, columnCount);
 	}
 
 	/**

@@ -6,19 +6,19 @@ import app.text.codec.ArrayUtils;
  * Maps a column to a value. A dense array starts at the first set column, unset gaps hold -1, and
  * columns at or past cutoff fall back to the trailing value.
  */
-class SparseRowIndex implements CellValue3 {
+class SparseRowIndex implements StyleLookup {
     private final int start;
     private final int[] values;
     private final int fallback;
     private final int cutoff;
 
     SparseRowIndex(CellFactory script, int startColumn, int endColumn) {
-        StyleSet collection = script.getStyleSet();
+        SheetColumns collection = script.getColumnStyles();
         // The trailing entry applies only when it is set and lies within endColumn; a negative
         // endColumn means no upper bound.
-        if (collection.trailingEntry != null && (endColumn < 0 || collection.trailingEntry.getColumn() <= endColumn) && collection.trailingEntry.isSet()) {
-            this.cutoff = collection.trailingEntry.getColumn();
-            this.fallback = collection.trailingEntry.getValue();
+        if (collection.tail != null && (endColumn < 0 || collection.tail.getColumn() <= endColumn) && collection.tail.isSet()) {
+            this.cutoff = collection.tail.getColumn();
+            this.fallback = collection.tail.getValue();
         } else {
             this.cutoff = 16384;
             // With fallback -1, a miss past the cutoff returns -1, the same as any other miss.

@@ -6,7 +6,7 @@ import app.text.codec.StringUtils;
  * Compares a fixed text against string values. The ignoreCase flag picks between an exact equals
  * and StringUtils.equalsIgnoreCase.
  */
-class StringMatcher implements ExprNode
+class StringMatcher implements Matcher2
 {
     private final String text;
     private final boolean ignoreCase;
@@ -55,7 +55,7 @@ class StringMatcher implements ExprNode
     }
     
     @Override
-    public boolean matchesString(final String s) {
+    public boolean matches(final String s) {
         return this.ignoreCase ? this.text.equals(s) : StringUtils.equalsIgnoreCase(this.text, s);
     }
     

@@ -147,6 +147,30 @@ class StyleDiff
 		return true;
 	}
 	
+	/** Whether the two sides' alignments allow the cells to be merged for drawing (as isUnsafe). */
+	boolean isSameFormat()
+	{
+		return isUnsafe();
+	}
+
+	/** Whether the two sides fill alike (as sameSettings). */
+	boolean isCompatible()
+	{
+		return sameSettings();
+	}
+
+	/** Whether the borders between the two sides allow merging (as sameBorders). */
+	boolean isBorderMergeable()
+	{
+		return sameBorders();
+	}
+
+	/** The border the merged cells share (as primaryEntry). */
+	FootnoteNode getSharedBorder()
+	{
+		return primaryEntry();
+	}
+
 	FootnoteNode primaryEntry()
 	{
 		StyleTable t;

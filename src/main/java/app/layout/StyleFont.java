@@ -132,6 +132,19 @@ final class StyleFont {
         this.charset = charset;
     }
 
+    /** The font family (FONT record bFamily: 0 none, 1 roman, 2 swiss, 3 modern, 4 script, 5 decorative); 0 when not set. */
+    private int family;
+
+    /** The font family as the differential-format writers store it (XFProp 0x23, one byte). */
+    byte getWrap() {
+        return (byte) this.family;
+    }
+
+    /** The font height in twips (XFProp 0x24): the size in points times 20. */
+    int getRotation() {
+        return this.size * 20;
+    }
+
     /**
      * The alignment code StyleSwitcher.applyAlignment sets (0 or 1); 0 when not set. Nothing
      * in the build reads it yet.

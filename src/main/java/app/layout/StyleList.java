@@ -52,6 +52,16 @@ class StyleList {
         return this.styleIndex >= 0;
     }
 
+    /** Whether the column has a style of its own (as hasStyle; the column style lookups read it so). */
+    boolean isSet() {
+        return this.hasStyle();
+    }
+
+    /** The column's style index (as getStyleIndex). */
+    int getValue() {
+        return this.styleIndex;
+    }
+
     void setStyle(int styleIndex) {
         this.styleIndex = styleIndex;
     }

@@ -8,7 +8,7 @@ class StyleRecord extends BaseRecord {
 		this.data = new byte[6];
 		// Keeps only the low 8 bits of index, stored in a 2-byte field. An index of 300 is stored
 		// as 44.
-		byte[] buffer = ByteEncoder.toBytes((short)(info.index & 255));
+		byte[] buffer = ByteEncoder.toBytes((short)(info.action & 255));
 		System.arraycopy(buffer, 0, this.data, 0, 2);
 		buffer = ByteEncoder.toBytes(info.value);
 		System.arraycopy(buffer, 0, this.data, 2, 4);

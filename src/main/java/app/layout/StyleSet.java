@@ -80,6 +80,11 @@ class StyleSet {
         return this.style;
     }
 
+    /** The same style (the vertical line layout's spelling, TextLineLayout). */
+    CellStyle2 getFormat() {
+        return this.style;
+    }
+
     /** The same style (the axis label layout's spelling: its rotation turns the labels). */
     CellStyle2 getTextStyle() {
         return this.style;

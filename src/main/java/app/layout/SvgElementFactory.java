@@ -30,7 +30,7 @@ class SvgElementFactory {
      * elementName is an out-parameter, so slot 0 receives the name used and it needs length one or
      * more. A null name throws before anything is written.
      */
-    public static FontData createElement(String svgElementName, String[] elementName) {
+    public static ItemProvider createElement(String svgElementName, String[] elementName) {
         if (svgElementName == null) {
             throw new IllegalArgumentException("svgElementName");
         }

@@ -422,7 +422,7 @@ class TableLayout2
                   }
                 }
                 if (fetchNext) {
-                  styleIndex = Cell.styleIndexFor(grid, rowStyleIndex, currentLookup);
+                  styleIndex = Cell.getStyleIndex(grid, rowStyleIndex, currentLookup);
                   cellStyle = grid.getWorkbook().getStyles().get(styleIndex);
                   borderFlags = applyBorderFlags(cellStyle, borderFlags);
                 } else {
@@ -467,7 +467,7 @@ class TableLayout2
                             // Cell-less columns before the next cell are added while their styles
                             // keep alignment 1286. The first other style ends the span there.
                             for (scanColumn = column; scanColumn < nextLookup.code; scanColumn++) {
-                              CellStyle2 scanStyle = grid.getWorkbook().getStyles().get(Cell.styleIndexForColumn(grid, rowStyleIndex, scanColumn));
+                              CellStyle2 scanStyle = grid.getWorkbook().getStyles().get(Cell.getTypeStyleIndex(grid, rowStyleIndex, scanColumn));
                               borderFlags = applyBorderFlags(scanStyle, borderFlags);
                               if (scanStyle.getHorizontalAlignment() != 1286)
                                 break;
@@ -476,7 +476,7 @@ class TableLayout2
                               if (scanColumn > column) {
                                 availableWidth += grid.columnWidths.sum(column, scanColumn - 1);
                               }
-                              int nextStyleIndex = Cell.styleIndexFor(grid, rowStyleIndex, nextLookup);
+                              int nextStyleIndex = Cell.getStyleIndex(grid, rowStyleIndex, nextLookup);
                               nextStyle = grid.getWorkbook().getStyles().get(nextStyleIndex);
                               borderFlags = applyBorderFlags(nextStyle, borderFlags);
                               column = scanColumn;
@@ -485,7 +485,7 @@ class TableLayout2
                             availableWidth += grid.columnWidths.sum(column, scanColumn - 1);
                             column = scanColumn;
                           }
-                          int nextStyleIndex = Cell.styleIndexFor(grid, rowStyleIndex, nextLookup);
+                          int nextStyleIndex = Cell.getStyleIndex(grid, rowStyleIndex, nextLookup);
                           nextStyle = grid.getWorkbook().getStyles().get(nextStyleIndex);
                           borderFlags = applyBorderFlags(nextStyle, borderFlags);
                           // An empty following cell whose style also has alignment 1286 adds its
@@ -504,7 +504,7 @@ class TableLayout2
                         if (column <= lastColumn) {
                           int scanColumn;
                           for (scanColumn = column; scanColumn <= lastColumn; scanColumn++) {
-                            CellStyle2 scanStyle = grid.getWorkbook().getStyles().get(Cell.styleIndexForColumn(grid, rowStyleIndex, scanColumn));
+                            CellStyle2 scanStyle = grid.getWorkbook().getStyles().get(Cell.getTypeStyleIndex(grid, rowStyleIndex, scanColumn));
                             borderFlags = applyBorderFlags(scanStyle, borderFlags);
                             if (scanStyle.getHorizontalAlignment() != 1286)
                               break;
@@ -525,7 +525,7 @@ class TableLayout2
                               if (nextLookup.code > column) {
                                 int scanColumn;
                                 for (scanColumn = column; scanColumn < nextLookup.code; scanColumn++) {
-                                  CellStyle2 scanStyle = grid.getWorkbook().getStyles().get(Cell.styleIndexForColumn(grid, rowStyleIndex, scanColumn));
+                                  CellStyle2 scanStyle = grid.getWorkbook().getStyles().get(Cell.getTypeStyleIndex(grid, rowStyleIndex, scanColumn));
                                   borderFlags = applyBorderFlags(scanStyle, borderFlags);
                                   if (scanStyle.getHorizontalAlignment() != 1286)
                                     break;
@@ -540,7 +540,7 @@ class TableLayout2
                                 availableWidth += grid.columnWidths.sum(column, scanColumn - 1);
                                 column = scanColumn;
                               }
-                              int nextStyleIndex = Cell.styleIndexFor(grid, rowStyleIndex, nextLookup);
+                              int nextStyleIndex = Cell.getStyleIndex(grid, rowStyleIndex, nextLookup);
                               nextStyle = grid.getWorkbook().getStyles().get(nextStyleIndex);
                               borderFlags = applyBorderFlags(nextStyle, borderFlags);
                               if ((nextLookup.type != 0) || (nextStyle.getHorizontalAlignment() != 1286))

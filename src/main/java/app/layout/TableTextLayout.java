@@ -1,8 +1,8 @@
 package app.layout;
 
-import doc.calc.core.text.font.CffFont;
+import app.font.cff.Grid;
 import app.layout.CollectionUtils;
-import doc.calc.core.util.lang.CollectionUtils.MapIterator;
+import app.layout.CollectionUtils.EntryIterator;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -152,8 +152,8 @@ class TableTextLayout {
 
 		if ((value.type == 4)
 				&& ((expr = (FormulaToken2) value.value).isOperator())) {
-			pieces = ((TextPiece) expr).getRuns(sheet.getWorkbook(),
-					len, style.getFont());
+			pieces = ((TextPiece) expr).buildSpans(sheet.getWorkbook(),
+					len, style.getTextRun());
 		}
 
 		// Without rich-text runs, the whole text is one run in the style's default font.
@@ -187,7 +187,7 @@ class TableTextLayout {
 			String fontFamily;
 			if (defaults != null) {
 				fontFlags = defaults.getFontStyle();
-				fontFamily = style.getWorkbook().getStyles().getFontTable().lookupFont(
+				fontFamily = (
 						defaults.getFontName());
 				fontSize = (float) defaults.getFontSize();
 			} else {
@@ -196,15 +196,15 @@ class TableTextLayout {
 				fontSize = 10.0F;
 			}
 
-			CffFont cffFont = FontRegistry.instance().getFont(fontFamily, fontFlags, false);
+			Grid cffFont = app.font.cff.FontRegistry.getInstance().loadGrid(fontFamily, fontFlags, false);
 
 			// These are overwritten for every run, so the last run's digit width and line height
 			// are used below.
 			digitWidth = TextMeasure.estimateDigitWidth(fontFamily, fontSize, fontFlags);
-			lineHeight = CffFont.measure(fontFamily, fontSize, "|", fontFlags).height();
+			lineHeight = (int) TextMeasurer.measure(fontFamily, fontSize, "|", fontFlags).getHeight();
 
 			for (int i = start; i <= end; i++) {
-				int charWidth = (int) cffFont.charAdvance(text.charAt(i),
+				int charWidth = (int) TextMeasurer.charAdvance(cffFont, text.charAt(i),
 						fontSize, fontFlags);
 
 				segmentWidth += charWidth;
@@ -371,9 +371,9 @@ class TableTextLayout {
 			String formula = exp.name;
 			int count = formula.length();
 			if (exp.isOperator()) {
-				Iterator scanner = ((TextPiece) exp).getRuns(
+				Iterator scanner = ((TextPiece) exp).buildSpans(
 						sheet.getWorkbook(),
-						count, style.getFont()).iterator();
+						count, style.getTextRun()).iterator();
 				fonts = new ArrayList();
 
 				// textEnd is the last index of the slice; runs outside pos..textEnd are skipped
@@ -418,14 +418,14 @@ class TableTextLayout {
 			ListUtil.add(fonts, single);
 		}
 
-		int[] measures = measureRuns(fonts, doc.model);
+		int[] measures = measureRuns(fonts, doc.getWorkbook());
 
 		int totalWidth = measures[0];
 		int digitWidth = measures[1];
 
 		// measureRowWidth adds 2 in layout mode 1 to match this edge.
 		int edgeWidth;
-		if (doc.getLayoutMode() == 1) {
+		if (doc.getMainView().getViewMode() == 1) {
 			edgeWidth = 3;
 		} else {
 			edgeWidth = 1;
@@ -437,10 +437,10 @@ class TableTextLayout {
 
 		if ((style.getRotation() != 0) && (style.getRotation() != 255)) {
 			float fontSize = style.getFont().getSize();
-			String name = style.getWorkbook().getStyles().getFontTable().lookupFont(
+			String name = (
 					style.getFont().getName());
 			int fontFlags = style.getFont().getStyle();
-			int lineHeight = CffFont.measure(name, fontSize, text, fontFlags).height();
+			int lineHeight = (int) TextMeasurer.measure(name, fontSize, text, fontFlags).getHeight();
 			// At 90° the line height gets 3 digit widths; other angles use the rotated box plus 4
 			// digit widths and the edge.
 			if (Math.abs(style.getRotation()) != 90) {
@@ -486,13 +486,13 @@ class TableTextLayout {
 			part.text = ((String) node.children.get(i));
 			part.style = node.style;
 			ListUtil.add(fonts, part);
-			int[] measures = measureRuns(fonts, doc.model);
+			int[] measures = measureRuns(fonts, doc.getWorkbook());
 
 			int digitWidth = measures[1];
 			// Matches the outer branch of measureSingleLine: 4 digit widths plus 1, or plus 3 in
 			// layout mode 1.
 			totalWidth = measures[0] + digitWidth * 4 + 1;
-			if (doc.getLayoutMode() == 1)
+			if (doc.getMainView().getViewMode() == 1)
 				totalWidth += 2;
 
 			if (maxWidth < totalWidth)
@@ -508,7 +508,7 @@ class TableTextLayout {
 	 */
 	private static Object findBlockAt(RegionList ranges, int row, int col) {
 		for (int i = 0; i < ranges.getCount(); i++) {
-			CellRange range = ranges.get(i);
+			CellRange range = ranges.getRange(i);
 			if ((range.firstRow > row) || (range.lastRow < row)
 					|| (range.firstColumn > col)
 					|| (range.lastColumn < col))
@@ -524,10 +524,10 @@ class TableTextLayout {
 	}
 
 	static String resolveCellText(CellFactory factory, CellStyle2 style, CellValue3 value, int zoom, boolean isInner) {
-		String preview = value.toText();
-		preview = Cell.evaluate(preview, factory.sheet.getWorkbook().getFontTable().getDefaults().getDefaultName(),
+		String preview = value.toText(false, factory.sheet.getWorkbook().getSettings());
+		preview = displayText(value, preview,
 				style, factory);
-		preview = Cell.formatText(preview, zoom, isInner);
+		preview = formatText(preview, zoom, isInner);
 		return preview;
 	}
 
@@ -538,8 +538,8 @@ class TableTextLayout {
 
 		HashMap columnVisibility = new HashMap();
 		if (opts != null) {
-			for (int i = 0; i < sheet.getStyleLists().getCount(); i++) {
-				StyleList colSize = sheet.getStyleLists().itemAt(i);
+			for (int i = 0; i < sheet.getColumnStyles().getCount(); i++) {
+				StyleList colSize = sheet.getColumnStyles().getAt(i);
 				if (colSize.getIndex() < fromCol)
 					continue;
 				if (colSize.getIndex() > toCol)
@@ -563,11 +563,11 @@ class TableTextLayout {
 
 		HashMap ranges = new HashMap();
 
-		int spaceWidth = TextLayoutUtil.measureText("   ", comparer.getDefaults(), 1.0D);
+		int spaceWidth = TextLayoutUtil.measureText("   ", comparer.getDefaultFont(), 1.0D);
 
 		// Merged ranges overlapping the block, grouped by first row, so refreshBlocks can add each
 		// one when its first row is reached.
-		for (Iterator mergedAreas = sheet.mergedRanges.iterator(); mergedAreas.hasNext(); ) {
+		for (Iterator mergedAreas = sheet.mergedCells.iterator(); mergedAreas.hasNext(); ) {
 			CellRange area = (CellRange) mergedAreas.next();
 
 			if ((area.lastRow < startRow) || (area.firstRow > endRow)
@@ -586,7 +586,7 @@ class TableTextLayout {
 
 		RegionList pieces = new RegionList();
 
-		RangeIterator rows = sheet.getCellRef().listener.rangeIterator(
+		SourceCursor rows = sheet.find(
 				startRow, endRow, false);
 
 		CellValue3 cellProxy = new CellValue3();
@@ -594,12 +594,12 @@ class TableTextLayout {
 		int cellByteIndex = 0;
 		CellState proxy = new CellState(sheet);
 		while (rows.hasNext()) {
-			ChunkReader row = rows.next();
+			ChunkReader row = rows.current();
 			if ((opts != null) && (opts.mode == 2)) {
 				proxy.setField(row);
 			}
 
-			IndexIterator col = row.iterate(fromCol, toCol, false);
+			IndexIterator col = entriesIn(row, fromCol, toCol);
 
 			if (col == null) {
 				continue;
@@ -633,10 +633,10 @@ class TableTextLayout {
 						if (flag != 0) {
 							if ((opts != null) && (opts.mode == 2)) {
 								proxy.setValue(value);
-								Cell.prepareState(proxy, false);
+								prepareState(proxy, false);
 								style = proxy.expr;
 							} else {
-								style = Cell.getStyle(sheet, sharedStringBase, value);
+								style = cellStyle(sheet, sharedStringBase, value);
 							}
 						} else {
 							flag = 1;
@@ -651,7 +651,7 @@ class TableTextLayout {
 						String text;
 						// opts is dereferenced without a null check; layout never passes null.
 						if (opts.mode == 2) {
-							text = proxy.format(sheet.sheet.getWorkbook().getFontTable().getDefaults().getDefaultName());
+							text = proxy.format(new FormatContext2());
 						} else {
 							text = resolveCellText(sheet, style, value, 1, false);
 						}
@@ -703,7 +703,7 @@ class TableTextLayout {
 													cellByteIndex, cellProxy, 7);
 											if (value.code == colIndex + 1) {
 												if (value.type == 0) {
-													style = Cell.getStyle(sheet,
+													style = cellStyle(sheet,
 															sharedStringBase, value);
 													if (spanStyle.getNumberFormatIndex() != 1286) {
 														addSampleText(sectionNodes, spanStyle,
@@ -715,38 +715,38 @@ class TableTextLayout {
 													continue;
 												}
 												addSampleText(sectionNodes, spanStyle, text);
-											} else if (sheet.getWorkbook().getStyleAt(
-													Cell.columnIndex(
+											} else if (sheet.getStyles().get(
+													Cell.getTypeStyleIndex(
 															sheet,
 															sharedStringBase,
-															colIndex + 1)).getFormatId() != 1286) {
+															colIndex + 1)).getNumberFormatIndex() != 1286) {
 												addSampleText(sectionNodes, spanStyle, text);
 											}
-											style = Cell.getStyle(sheet,
+											style = cellStyle(sheet,
 													sharedStringBase, value);
 											flag = 0;
 											continue;
 										}
-										if (sheet.getWorkbook().getStyleAt(
-												Cell.columnIndex(sheet,
+										if (sheet.getStyles().get(
+												Cell.getTypeStyleIndex(sheet,
 														sharedStringBase,
 														colIndex + 1))
-												.getFormatId() != 1286) {
+												.getNumberFormatIndex() != 1286) {
 											addSampleText(sectionNodes, spanStyle, text);
 										}
 									} else {
 										// On the last column the peek uses nextIndex and may reach
 										// past toCol; the row ends afterwards.
-										cellByteIndex = row.nextIndex(
+										cellByteIndex = nextEntry(row,
 												cellByteIndex, false);
 										if (cellByteIndex > -1) {
 											value = row.cellAt(
 													cellByteIndex, cellProxy, 7);
 											if (value.code == colIndex + 1) {
 												if ((value.type != 0)
-														|| (Cell.getStyle(sheet,
+														|| (cellStyle(sheet,
 														sharedStringBase, value)
-														.getFormatId() != 1286)) {
+														.getNumberFormatIndex() != 1286)) {
 													addSampleText(sectionNodes, style,
 															text);
 												}
@@ -754,13 +754,13 @@ class TableTextLayout {
 											}
 										}
 										if (sheet
-												.getWorkbook()
-												.getStyleAt(
-														Cell.columnIndex(
+												.getStyles()
+												.get(
+														Cell.getTypeStyleIndex(
 																sheet,
 																sharedStringBase,
 																colIndex + 1))
-												.getFormatId() != 1286) {
+												.getNumberFormatIndex() != 1286) {
 											addSampleText(sectionNodes, style, text);
 										}
 									}
@@ -791,7 +791,7 @@ class TableTextLayout {
 		}
 
 		// The widest deferred sample of each column can raise its minimum width.
-		for (MapIterator iter = CollectionUtils.MapIterators.entries(samplesByColumn); iter.hasNext(); ) {
+		for (EntryIterator iter = CollectionUtils.entries(samplesByColumn); iter.hasNext(); ) {
 			Object sections = iter.getValue();
 			ArrayList nodes = (ArrayList) sections;
 			int colIndex = ((Integer) iter.getKey()).intValue();
@@ -808,7 +808,7 @@ class TableTextLayout {
 
 		}
 
-		for (MapIterator iter = CollectionUtils.MapIterators.entries(minWidths); iter.hasNext(); ) {
+		for (EntryIterator iter = CollectionUtils.entries(minWidths); iter.hasNext(); ) {
 			int measuredWidth = (Integer) iter.getValue();
 			// Zero means nothing was measured, and the column is left untouched.
 			if (measuredWidth == 0)
@@ -821,7 +821,7 @@ class TableTextLayout {
 
 			double snappedWidth = SizeUtils.roundToStep(measuredWidth, comparer);
 
-			StyleList rec = sheet.getStyleLists().get((Integer) iter.getKey());
+			StyleList rec = sheet.getColumnStyles().get((Integer) iter.getKey());
 			// When opts.locked is set, the lock state read before setWidth is written back
 			// afterwards.
 			boolean currentLockState = rec.isLocked();
@@ -856,7 +856,7 @@ class TableTextLayout {
 
 		if (isWrapping) {
 			if (style.getDefaultFont() == null) {
-				lineHeight = sheet.getDefaultRowHeight();
+				lineHeight = NumberUtil5.scaleToDpi(sheet.getDefaultRowHeight(), NumberUtil5.getDpi());
 			} else {
 				lineHeight = TextLayoutUtil.lineHeight(style.getFont());
 			}
@@ -865,7 +865,7 @@ class TableTextLayout {
 			// Counts the lines the merged rows can hold. Each row gives its height divided by
 			// lineHeight (integer division), at least 1; rows without a record count 1.
 			for (int j = cellRange.firstRow; j <= cellRange.lastRow; j++) {
-				CellRef ref = sheet.getCellRef().getCellAt(j, true, false, false);
+				CellRef ref = sheet.getRowSet().getRow(j, false, false, false);
 				if (ref != null) {
 					int defRowHeight = NumberUtil5.scaleToDpi(ref.getDouble(), NumberUtil5.getDpi());
 					if (defRowHeight > lineHeight)
@@ -972,7 +972,7 @@ class TableTextLayout {
 		// keeps at most 10 samples per font, longest first
 		for (int i = 0; i < sections.size(); i++) {
 			LayoutNode2 node = (LayoutNode2) sections.get(i);
-			if ((StringUtil.isSame(node.label, fontName)) && (node.count == tag)
+			if ((StringUtil.sameText(node.label, fontName)) && (node.count == tag)
 					&& ((int) node.weight == (int) fontSize)) {
 				for (int j = 0; j < node.children.size(); j++) {
 					String existing = (String) node.children.get(j);
@@ -1023,8 +1023,8 @@ class TableTextLayout {
 	}
 
 	private static boolean hasMergedCell(CellFactory sheet, int rowIndex, int colIndex) {
-		if (sheet.sheet.hasActiveRange()) {
-			CellRange targetRange = sheet.sheet.getActiveRangeHolder().getRange();
+		if (sheet.sheet.getAutoFilter().getRange() != null) {
+			CellRange targetRange = sheet.sheet.getAutoFilter().getRange();
 			if ((rowIndex == targetRange.firstRow) &&
 					(colIndex >= targetRange.firstColumn) &&
 					(colIndex <= targetRange.lastColumn)) {
@@ -1032,10 +1032,10 @@ class TableTextLayout {
 			}
 		}
 		// The filter list is consulted only when the merge list is empty.
-		if (sheet.sheet.getMergeList().getCount() > 0) {
-			return sheet.sheet.getMergeList().containsMerged(rowIndex, colIndex);
-		} else if (sheet.sheet.getFilterList().getCount() > 0) {
-			return sheet.sheet.getFilterList().filterContains(rowIndex, colIndex);
+		if (sheet.sheet.getTables().getCount() > 0) {
+			return isTableButtonCell(sheet.sheet.getTables(), rowIndex, colIndex);
+		} else if (sheet.sheet.getAutoFilter().columns.getCount() > 0) {
+			return isAutoFilterButtonCell(sheet.sheet.getAutoFilter(), rowIndex, colIndex);
 		} else {
 			return false;
 		}
@@ -1083,7 +1083,7 @@ class TableTextLayout {
 			TextRun win = runs.get(0).style;
 			int flags = win.getFontStyle();
 
-			digitWidth = TextMeasure.estimateDigitWidth(win.getFontName(), win.getSize(), flags);
+			digitWidth = TextMeasure.estimateDigitWidth(win.getFontName(), (float) win.getSize(), flags);
 		}
 
 		int totalWidth = 0;
@@ -1093,14 +1093,14 @@ class TableTextLayout {
 
 			int flags = token.style.getFontStyle();
 
-			CffFont cffFont = FontRegistry.instance().getFont(token.style.getFontName(), flags, false);
+			Grid cffFont = app.font.cff.FontRegistry.getInstance().loadGrid(token.style.getFontName(), flags, false);
 
 			String text = token.text;
 
 			float sectionWidth = 0.0F;
 
 			for (int i = 0; i < text.length(); i++) {
-				sectionWidth += cffFont.charAdvance(
+				sectionWidth += TextMeasurer.charAdvance(cffFont,
 						text.charAt(i),
 						token.style.getSize(),
 						flags);
@@ -1133,5 +1133,120 @@ class TableTextLayout {
 		} else {
 			adjustRowHeights(fromRow, toRow, fromCol, toCol, prev);
 		}
+	}
+
+	/**
+	 * The style of the cell value in a row whose own style index is rowStyle (the cell's style, else
+	 * its row's or column's, as Cell.getStyleIndex resolves it).
+	 */
+	private static CellStyle2 cellStyle(CellFactory sheet, int rowStyle, CellValue3 value) {
+		return sheet.getStyles().get(Cell.getStyleIndex(sheet, rowStyle, value));
+	}
+
+	/**
+	 * The positions of the row's entries in the columns fromCol to toCol, in column order; null when
+	 * the row has none there.
+	 */
+	private static IndexIterator entriesIn(ChunkReader row, int fromCol, int toCol) {
+		int first = row.positionOf(fromCol);
+		if (first < 0) {
+			first = -first - 1;
+		}
+		int last = row.positionOf(toCol);
+		if (last < 0) {
+			last = -last - 2;
+		}
+		if (first > last) {
+			return null;
+		}
+		return new EntryWalk(first, last);
+	}
+
+	/** The position after pos (before it when reverse) in the row, or -1 past the row's ends. */
+	private static int nextEntry(ChunkReader row, int pos, boolean reverse) {
+		int next = reverse ? pos - 1 : pos + 1;
+		return next >= 0 && next < row.getCount() ? next : -1;
+	}
+
+	/** A walk over the positions first to last (entriesIn). */
+	private static final class EntryWalk implements IndexIterator {
+		private final int first;
+		private final int last;
+		private int next;
+
+		EntryWalk(int first, int last) {
+			this.first = first;
+			this.last = last;
+			this.next = first;
+		}
+
+		@Override
+		public int next() {
+			return this.next <= this.last ? this.next++ : -this.next - 1;
+		}
+
+		@Override
+		public void reset() {
+			this.next = this.first;
+		}
+
+		@Override
+		public void seek(int key) {
+			this.next = Math.max(this.first, key);
+		}
+
+		@Override
+		public void seek(int key, int index) {
+			if (key >= 0) {
+				this.seek(key);
+			}
+		}
+	}
+
+	/**
+	 * The text a cell shows: a number, date or boolean written through the style's number format
+	 * (Cell.format); a text value as it is (raw, the value's own text).
+	 */
+	private static String displayText(CellValue3 value, String raw, CellStyle2 style, CellFactory factory) {
+		if (value.value instanceof String || value.value == null) {
+			return raw;
+		}
+		return Cell.format(value.value, new FormatContext2(), style, factory, false);
+	}
+
+	/**
+	 * The text as it is measured. The zoom and the filter button (isInner) change the width the
+	 * measure adds (measureText's padding), not the characters, so the shown text is kept.
+	 */
+	private static String formatText(String text, int zoom, boolean isInner) {
+		return text;
+	}
+
+	/**
+	 * Readies the cell state's style for the measure: the style shared from the style table is used
+	 * as it is; writable gives the state a private copy first (CellState.makeWritable).
+	 */
+	private static void prepareState(CellState state, boolean writable) {
+		if (writable) {
+			state.makeWritable();
+		}
+	}
+
+	/** Whether the cell is in the header row of a table that shows filter buttons. */
+	private static boolean isTableButtonCell(TableList tables, int row, int column) {
+		for (int i = 0; i < tables.getCount(); i++) {
+			ByteUtils table = (ByteUtils) tables.get(i);
+			if (table.hasAutoFilter() && table.getHeaderRowCount() > 0 && row == table.getFirstRow()
+					&& column >= table.getFirstColumn() && column <= table.getLastColumn()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Whether the cell is in the header row of the sheet's AutoFilter (where its buttons are). */
+	private static boolean isAutoFilterButtonCell(ColorRef autoFilter, int row, int column) {
+		CellRange range = autoFilter.getRange();
+		return range != null && row == range.firstRow && column >= range.firstColumn && column <= range.lastColumn;
 	}
 }

@@ -23,7 +23,7 @@ class TableWriter extends BiffRecord
 	 * Returns the number of bytes writeEntry emits for the same pair. Either part may be null and
 	 * then adds nothing. The 8 covers 6 bytes left zero plus a 2-byte count ahead of the entries.
 	 */
-	static int measureEntry(RecordWriter2 rw, IntArrays ia)
+	static int measureEntry(RecordWriter2 rw, FormulaCache ia)
 	{
 		int size = 0;
 
@@ -36,7 +36,7 @@ class TableWriter extends BiffRecord
 		return size;
 	}
 
-	static int writeEntry(RecordWriter2 rw, IntArrays ia, byte[] buf, int bufpos)
+	static int writeEntry(RecordWriter2 rw, FormulaCache ia, byte[] buf, int bufpos)
 	{
 		if (rw != null)
 		{
@@ -238,11 +238,11 @@ class TableWriter extends BiffRecord
 		byte[] errDesc = desc;
 		CellStyle2 fstyle = f.getHeaderStyle();
 		RecordWriter2 frw = null;
-		IntArrays fia = null;
+		FormulaCache fia = null;
 		RecordWriter2 srw = null;
-		IntArrays sia = null;
+		FormulaCache sia = null;
 		RecordWriter2 rw = null;
-		IntArrays ia = null;
+		FormulaCache ia = null;
 		if (fstyle != null)
 		{
 			frw = new RecordWriter2(fstyle, false);

@@ -8,10 +8,10 @@ class TaggedBytes extends BaseRecord {
      */
     TaggedBytes(Property property) {
         this.sid = 352;
-        this.data = new byte[1 + property.bytes.length];
-        if (property.isFlagged()) {
+        this.data = new byte[1 + property.totalsFormula.length];
+        if (property.totalsIsArray) {
             this.data[0] = 2;
         }
-        System.arraycopy(property.bytes, 0, this.data, 1, property.bytes.length);
+        System.arraycopy(property.totalsFormula, 0, this.data, 1, property.totalsFormula.length);
     }
 }

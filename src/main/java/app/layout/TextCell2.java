@@ -4,14 +4,16 @@ import app.core.Color2;
 
 import app.font.cff.DrawGroup;
 import app.core.FontSource;
-import app.layout.text.cff.FontUnits;
-import app.layout.text.cff.GlyphRun;
+import app.font.cff.TextItem;
+import app.layout.GlyphRun;
 import app.font.cff.TextFont;
 
 class TextCell2 extends PaintOperation {
     private float scale;
     private double[] sizes;
     TextRun2 cell;
+    /** The run as laid out at the origin (its measured glyphs), made by layoutCell. */
+    private TextItem builder;
 
     public TextCell2(final TextRun2 cell, FontSource book, final float scale, final double[] sizes) {
         this.scale = scale;
@@ -38,14 +40,14 @@ class TextCell2 extends PaintOperation {
         final TextFont layout = createLayout(cell);
         this.builder = new GlyphRun(layout, Color2.TRANSPARENT,
                                     new Point(0, 0), cell.text, cell.style
-                .getStartX(), cell.style.getStartY()).layout().build();
+                .isItalic(), cell.style.isBold());
         // The width is the text width at the scaled size. The height is the width of "|" at the
         // unscaled size, times 72 / dpi, times sizes[1]. For example, 12 at dpi 96 with sizes[1]
         // 1.5 gives 13.5. sizes needs at least two entries.
-        return new Size(layout.getMetrics().textWidth(cell.text, layout
+        return new Size(layout.getMetrics().measureKerned(cell.text, layout
             .getSize()), 72f * TextMeasurer
             .measure(cell.style.getFontName(), (float) cell.style.getSize(), "|", layout.getFlags())
-            .getWidth() / FontUnits.dpi() * (float) sizes[1]
+            .getWidth() / UnitConverter2.getDpi() * (float) sizes[1]
         );
     }
 
@@ -60,7 +62,7 @@ class TextCell2 extends PaintOperation {
             cell.text = cell.text.replace('\r', ' ');
             final GlyphRun tl = new GlyphRun(layout, fg, new Point(loc
                                                                        .getX(), loc.getY()), cell.text, cell.style
-                                                 .getStartX(), cell.style.getStartY());
+                                                 .isItalic(), cell.style.isBold());
             tl.setAlignment(cell.style.getAlignment());
 
             group.add(tl);
@@ -70,8 +72,8 @@ class TextCell2 extends PaintOperation {
     private TextFont createLayout(final TextRun2 cell) {
         // The size is clamped to at least 0.1, so a zero or negative scale still creates a font.
         final float scaledSize = Math.max(0.1F,
-                                          Scaler.scaledSize(cell.style.getSize(), this.scale));
-        final int decorationFlags = cell.style.getFlags();
+                                          (float) (cell.style.getSize() * this.scale));
+        final int decorationFlags = cell.style.getFontStyle();
         return TextFont.create(cell.style.getFontName(), scaledSize, decorationFlags);
     }
 

@@ -27,6 +27,30 @@ class TextInsets {
         return this.bottom;
     }
 
+    TextInsets() {
+    }
+
+    /** Insets with the given sides (ScoreLayoutBuilder starts from all zero and sets the sides its margin rule names). */
+    TextInsets(double left, double top, double right, double bottom) {
+        set(left, top, right, bottom);
+    }
+
+    void setLeft(double left) {
+        this.left = left;
+    }
+
+    void setTop(double top) {
+        this.top = top;
+    }
+
+    void setRight(double right) {
+        this.right = right;
+    }
+
+    void setBottom(double bottom) {
+        this.bottom = bottom;
+    }
+
     void set(double left, double top, double right, double bottom) {
         this.left = left;
         this.top = top;

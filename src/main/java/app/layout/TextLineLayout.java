@@ -2,6 +2,7 @@ package app.layout;
 
 import java.util.ArrayList;
 import app.font.cff.Grid;
+import app.font.cff.FontRegistry;
 import app.font.cff.GlyphTable;
 import app.font.cff.GlyphInfo;
 
@@ -11,7 +12,7 @@ abstract class TextLineLayout extends TextMeasure {
     }
 
     private void appendRun(final TextRun2 run, final float[] position) {
-        final Grid font = FontManager.getInstance().getFont(run.style.getFontName(), run.style.getFontStyle(), false);
+        final Grid font = FontRegistry.getInstance().loadGrid(run.style.getFontName(), run.style.getFontStyle(), false);
         final float scale = this.getScale(run.style.getFontSize(), this.scaleFactor);
         final float extent = this.measureWidth(font, scale, run);
         float advance = this.measureRun(font, run) * 72.0f / TextMeasure.baseSize * (float)this.sizes[1];
@@ -20,7 +21,7 @@ abstract class TextLineLayout extends TextMeasure {
             height = this.measureString(font, run.text, scale);
         }
         else {
-            height = this.measureString(font, run.text, TextConstants.SCRIPT_SCALE * scale);
+            height = this.measureString(font, run.text, TextMeasure.SCRIPT_SCALE * scale);
         }
         if (height > this.yOffset) {
             this.yOffset = height;
@@ -45,7 +46,7 @@ abstract class TextLineLayout extends TextMeasure {
                 run.style = defaultBrush;
             }
             if (font == null || currentBrush == null || run.style != currentBrush) {
-                font = FontManager.getInstance().getFont(run.style.getFontName(), run.style.getFontStyle(), false);
+                font = FontRegistry.getInstance().loadGrid(run.style.getFontName(), run.style.getFontStyle(), false);
                 charWidth = this.measureRun(font, run) * (float)this.sizes[1];
                 currentBrush = run.style;
             }
@@ -82,12 +83,12 @@ abstract class TextLineLayout extends TextMeasure {
 
     void layoutRuns() {
         final ArrayList runs = this.page.getRuns();
-        final TextRun defaultBrush = this.page.getFormat().getDefaultBrush();
+        final TextRun defaultBrush = this.page.getFormat().getTextRun();
         float position = 0.0f;
         if (!this.page.getFormat().isWrapText() && this.page.getFormat().getHorizontalAlignment() != 1821 && this.page.getFormat().getVerticalAlignment() != 1821) {
             for (int i = 0; i < runs.size(); ++i) {
                 final TextRun2 run = (TextRun2) runs.get(i);
-                if ((run.text != null && run.text.length() > 0) || this.page.grid) {
+                if ((run.text != null && run.text.length() > 0) || this.page.includeEmptySegments) {
                     if (run.style == null) {
                         run.style = defaultBrush;
                     }
@@ -123,7 +124,7 @@ abstract class TextLineLayout extends TextMeasure {
             else {
                 for (int k = 0; k < runs.size(); ++k) {
                     final TextRun2 run = (TextRun2) runs.get(k);
-                    if ((run.text != null && run.text.length() > 0) || this.page.grid) {
+                    if ((run.text != null && run.text.length() > 0) || this.page.includeEmptySegments) {
                         if (run.style == null) {
                             run.style = defaultBrush;
                         }

@@ -1,9 +1,9 @@
 package app.layout;
 
-import app.font.cff.FontContext;
-import app.font.cff.FontInfo;
-import app.font.cff.FontResolver;
-import app.font.cff.FontScale;
+import app.font.cff.FontRegistry;
+import app.font.cff.Grid;
+import app.font.cff.FontRegistry.Families;
+import java.util.HashMap;
 import java.util.ArrayList;
 
 abstract class TextMeasure {
@@ -19,13 +19,25 @@ abstract class TextMeasure {
     float spacingBefore = 0.0F;
     float padding = 0.0F;
     boolean flag = false;
-    FontInfo font = null;
+    Grid font = null;
     RenderSettings decoration = null;
     protected boolean fixed;
     protected boolean[] flags;
     ArrayList children;
     protected Size graphics;
-    protected static float baseSize = FontScale.getDefault();
+    protected static float baseSize = UnitConverter2.getDpi();
+
+    /** The size of super- and subscript text against the run's size. */
+    static final float SCRIPT_SCALE = 2.0F / 3.0F;
+
+    /** The zoom the font sizes are laid out at (getScale's zoom); 1 for 100%. */
+    float scaleFactor = 1.0F;
+
+    /** The same StyleSet as styles (the line layouts' name for the text being laid out). */
+    StyleSet page;
+
+    /** estimateDigitWidth results by font name, size and style flags. */
+    private static final HashMap DIGIT_WIDTHS = new HashMap();
 
     protected TextMeasure(boolean fixed, boolean[] flags, float originX, float originY, StyleSet styles, float maxWidth, double[] sizes) {
         this.fixed = fixed;
@@ -38,6 +50,7 @@ abstract class TextMeasure {
 
         this.children = new ArrayList();
         this.graphics = new Size();
+        this.page = styles;
     }
 
     /**
@@ -45,25 +58,25 @@ abstract class TextMeasure {
      * average digit width plus 1.
      */
     protected float measureText(String text, float fontSize, int flags) {
-        float width = NameBuilder.fitWidth(text, fontSize, this.maxWidth);
+        float width = TextMeasure.cachedPadding(text, fontSize, flags);
         if (width > -1.0F) {
             return width;
         }
         return estimateDigitWidth(text, fontSize, flags) * 2 + 1;
     }
 
-    protected float measureWidth(FontContext x, float px, TextRun2 text) {
+    protected float measureWidth(Grid x, float px, TextRun2 text) {
         float contentW = maxWidth;
-        return NameBuilder.layout(x.withSize(px), text.style, contentW, font, styles);
+        return x.scaleMetric(Grid.KEY_ASCENT, px);
     }
 
-    protected float measureRun(FontContext x, TextRun2 text) {
-        return FontContext.forStyle(text.style.getFontName(), (float) text.style.getSize(), "|", text.style.getFontStyle()).getWidth();
+    protected float measureRun(Grid x, TextRun2 text) {
+        return x.getLineHeight((float) text.style.getSize() * baseSize / 72.0F);
     }
 
-    protected abstract float measureString(FontContext x, String text, float px);
+    protected abstract float measureString(Grid x, String text, float px);
 
-    protected abstract float measureAt(FontContext x, int hint, float px);
+    protected abstract float measureAt(Grid x, int hint, float px);
 
     protected abstract float getScale(double scale, float zoom);
 
@@ -77,12 +90,12 @@ abstract class TextMeasure {
         int w = ~(int) wd + 1;
         int[] chars = new int[10];
 
-        FontResolver registry = FontRegistry.getInstance();
-        FontContext x = registry.resolve(sample, flags, false);
+        Families registry = FontRegistry.getInstance();
+        Grid x = registry.loadGrid(sample, flags, false);
 
         // advances of the digits '0'..'9'
         for (int i = 48; i < 58; i++) {
-            chars[i - 48] = x.measureChar(Math.abs(w), (char) i, (int) fontSize).getAdvance();
+            chars[i - 48] = TextMeasure.advanceInPixels(x, (char) i, Math.abs(w));
         }
 
         int max = chars[0];
@@ -99,6 +112,39 @@ abstract class TextMeasure {
         sum = (sum + 3) / 4;
 
         // Scaled by baseSize / FontScale.getBase() and rounded half up.
-        return (int) ((sum * baseSize) / FontScale.getBase() + 0.5D);
+        return TextMeasure.cachePadding(sample, fontSize, flags, (int) ((sum * baseSize) / UnitConverter2.getDpi() + 0.5D));
+    }
+
+    /**
+     * The cell padding measureText gives for a font that estimateDigitWidth has measured (2 *
+     * estimateDigitWidth + 1, Excel's 5 pixels for an 11 point Calibri), or -1 when it has not
+     * measured the font yet.
+     */
+    static float cachedPadding(String fontName, float fontSize, int flags) {
+        Object digitWidth;
+        synchronized (DIGIT_WIDTHS) {
+            digitWidth = DIGIT_WIDTHS.get(fontName + "|" + fontSize + "|" + flags);
+        }
+        return digitWidth == null ? -1.0F : ((Integer) digitWidth).intValue() * 2 + 1;
+    }
+
+    private static int cachePadding(String fontName, float fontSize, int flags, int digitWidth) {
+        synchronized (DIGIT_WIDTHS) {
+            DIGIT_WIDTHS.put(fontName + "|" + fontSize + "|" + flags, Integer.valueOf(digitWidth));
+        }
+        return digitWidth;
+    }
+
+    /**
+     * The advance of c in whole pixels at an em size of pixelSize pixels. A font without the glyph
+     * or without metrics (no font file was found) takes 0.55 em, about the width of a digit.
+     */
+    static int advanceInPixels(Grid font, char c, int pixelSize) {
+        int units = font.getAdvance(c);
+        int unitsPerEm = font.getUnitsPerEm();
+        if (units < 0 || unitsPerEm <= 0) {
+            return Math.round(pixelSize * 0.55F);
+        }
+        return Math.round(units * (float) pixelSize / unitsPerEm);
     }
 }

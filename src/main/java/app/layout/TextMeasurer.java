@@ -1,6 +1,7 @@
 package app.layout;
 
-import office.spreadsheet.engine.platform.font.TrueTypeFont;
+import app.font.cff.Grid;
+import app.font.cff.FontRegistry;
 import java.util.HashMap;
 
 /**
@@ -14,7 +15,7 @@ class TextMeasurer implements ImageAccess {
   private HashMap splitCache = new HashMap();
 
   TextMeasurer(Context2 myContext) {
-    defaultFont = myContext.getStyleSheet().getDefaultFont();
+    defaultFont = myContext.getWorkbook().getDefaultFont();
     dpi = UnitConverter2.getDpi();
   }
 
@@ -51,11 +52,11 @@ class TextMeasurer implements ImageAccess {
         brush = defaultFont;
     }
 
-    TrueTypeFont font = FontRegistry.getInstance().getFont(brush.getFontName(), brush.getFontStyle(), false);
+    Grid font = FontRegistry.getInstance().loadGrid(brush.getFontName(), brush.getFontStyle(), false);
 
     float pts = (float) brush.getSize();
-    float widthSum = kernChars ? font.getKernedWidth(cleanedValue, pts) : font.getWidth(cleanedValue, pts);
-    int rWidth = CharUtils.pointsToPixels(dpi, widthSum);
+    float widthSum = kernChars ? font.measureKerned(cleanedValue, pts) : font.measureIdeal(cleanedValue, pts);
+    int rWidth = app.font.cff.UnitConverter.pointsToRoundedPixelsAtDpi(widthSum, dpi);
     widthCache.put(textWidthKey, rWidth);
 
     return rWidth;
@@ -69,7 +70,7 @@ class TextMeasurer implements ImageAccess {
   }
 
   int measureCell(CellStyle2 cellStyle, String cellText) {
-    return textWidth(cellStyle.getFont(), cellText);
+    return textWidth(cellStyle.getTextRun(), cellText);
   }
 
   /**
@@ -77,11 +78,11 @@ class TextMeasurer implements ImageAccess {
    * gives 8 / 4 * 2 + 1 = 5.
    */
   float digitWidth(TextRun brush) {
-    TrueTypeFont font = FontRegistry.getInstance().getFont(brush.getFontName(), brush.getFontStyle(), false);
+    Grid font = FontRegistry.getInstance().loadGrid(brush.getFontName(), brush.getFontStyle(), false);
 
     float averageW = 0.0f;
     for (int digit = 48; digit < 58; digit++) {
-      averageW += font.getCharWidth(digit, (float) brush.getSize());
+      averageW += font.measureIdeal(String.valueOf((char) digit), (float) brush.getSize());
     }
 
     averageW /= 10.0f;
@@ -167,7 +168,7 @@ class TextMeasurer implements ImageAccess {
   }
 
   int cellTextWidth(CellStyle2 cellStyle, String value) {
-    return plainTextWidth(cellStyle.getFont(), value);
+    return plainTextWidth(cellStyle.getTextRun(), value);
   }
 
   /**
@@ -183,5 +184,29 @@ class TextMeasurer implements ImageAccess {
 
   int plainTextWidth(TextRun brush, String value) {
       return measureTextWidth(brush, value, false);
+  }
+
+  /**
+   * The size of text in the installed font of that face, size (points) and style bits, in pixels
+   * at the display resolution (UnitConverter2.getDpi()): the kerned width and the font's line
+   * height.
+   */
+  /**
+   * Same as charAdvance(font, ch, size): style is the style bits the face was looked up with
+   * (FontRegistry.loadGrid already picked the face for them).
+   */
+  static float charAdvance(Grid font, char ch, double size, int style) {
+    return charAdvance(font, ch, (float) size);
+  }
+
+  /** The advance of ch in font at size points, in pixels at the display resolution. */
+  static float charAdvance(Grid font, char ch, float size) {
+    return font.measureIdeal(String.valueOf(ch), size) * UnitConverter2.getDpi() / 72f;
+  }
+
+  static Size measure(String fontName, float size, String text, int style) {
+    Grid font = FontRegistry.getInstance().loadGrid(fontName, style, false);
+    float scale = UnitConverter2.getDpi() / 72f;
+    return new Size(font.measureKerned(text, size) * scale, font.getLineHeight(size) * scale);
   }
 }

@@ -64,6 +64,10 @@ class TextRun {
         this.scheme = source.scheme;
         this.setAttributes = source.setAttributes;
         this.colorIndex = source.colorIndex;
+        this.alpha = source.alpha;
+        this.capsMode = source.capsMode;
+        this.styleCode = source.styleCode;
+        this.variant = source.variant;
     }
 
     String getFontName() {
@@ -139,6 +143,36 @@ class TextRun {
 
     boolean isStrikeout() {
         return this.strikeout;
+    }
+
+    /** Same as isUnderlined: any underline type other than none. */
+    boolean isUnderline() {
+        return this.underline != 0;
+    }
+
+    /** How a strikeout is drawn (DrawingML strike): 0 a single line, any other value a double line. */
+    private int strikethroughStyle;
+
+    void setStrikethroughStyle(int style) {
+        this.strikethroughStyle = style;
+    }
+
+    /** The strikeout as a code: 0 none, 1 a single line, 2 a double line. */
+    int getStrikeCode() {
+        if (!this.strikeout) {
+            return 0;
+        }
+        return this.strikethroughStyle == 0 ? 1 : 2;
+    }
+
+    /** 0 none, 1 superscript, 2 subscript. */
+    int getScript() {
+        return this.script;
+    }
+
+    /** The size as a height in twips (1/20 point), as the FONT record stores it. */
+    short getHeight() {
+        return (short) Math.round(this.size * 20);
     }
 
     void setStrikeout(boolean strikeout) {
@@ -355,6 +389,16 @@ class TextRun {
     /** The FONT record's palette colour index (icv; 0x7FFF = automatic), -1 when not read from one. */
     private int colorIndex = -1;
 
+    /**
+     * Alignment bits a run style applies to this font (TextStyle2 keeps the bits already present
+     * and ORs them back after styling); 0 for none.
+     */
+    int alignment;
+
+    int getAlignment() {
+        return this.alignment;
+    }
+
     int getColorIndex() {
         return this.colorIndex;
     }
@@ -408,5 +452,51 @@ class TextRun {
 
     void setAnchor(Anchor anchor) {
         this.anchor = anchor;
+    }
+
+    // ---- DrawingML run settings (a:rPr) the shape text layout reads (ScoreLayoutBuilder).
+
+    /** The text's alpha, 0 (clear) to 255 (opaque). */
+    private int alpha = 255;
+
+    /** The caps mode: 0 none, 1 all caps, 2 small caps (the layout lower-cases it). */
+    private int capsMode;
+
+    /** The style code of the run (the preset text style the layout hands on to RunStyle). */
+    private int styleCode;
+
+    /** The variant: 1 small caps, 0 normal. */
+    private int variant;
+
+    int getAlpha() {
+        return this.alpha;
+    }
+
+    void setAlpha(int alpha) {
+        this.alpha = alpha;
+    }
+
+    int getMode() {
+        return this.capsMode;
+    }
+
+    void setMode(int capsMode) {
+        this.capsMode = capsMode;
+    }
+
+    int getStyleCode() {
+        return this.styleCode;
+    }
+
+    void setStyleCode(int styleCode) {
+        this.styleCode = styleCode;
+    }
+
+    int getVariant() {
+        return this.variant;
+    }
+
+    void setVariant(int variant) {
+        this.variant = variant;
     }
 }

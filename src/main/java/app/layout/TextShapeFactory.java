@@ -4,6 +4,7 @@ import app.core.Color2;
 
 import app.font.cff.DrawGroup;
 import app.font.cff.FontEntry;
+import app.font.cff.FontRegistry;
 import app.font.cff.SubstitutionNotice;
 import app.font.cff.UnitConverter;
 import java.util.ArrayList;
@@ -13,12 +14,12 @@ class TextShapeFactory {
      * Returns null when no source shape can be resolved.
      */
     static DrawGroup toShape(SheetContext context) {
-        ShapeNode source = resolveSource(context);
+        Object source = resolveSource(context);
         return source == null ? null : wrapShape(source);
     }
 
-    private static DrawGroup wrapShape(ShapeNode source) {
-        RenderTarget target = (RenderTarget)RendererFactory.create(2, 1, 1, DefaultOptions.getDefault(), null, null, source, new RenderOptions());
+    private static DrawGroup wrapShape(Object source) {
+        RenderTarget target = (RenderTarget)RendererFactory.create(2, 1, 1, DefaultOptions.getDefault(), null, null, source, new FontSubstitution());
         return target.toDrawGroup();
     }
 
@@ -26,7 +27,7 @@ class TextShapeFactory {
      * Null or empty text returns null before the font is checked. A null font, or paint flag bit 2
      * (vertical), throws.
      */
-    static TextShape createTextShape(Canvas2 canvas, String text, DrawingFont font, Rect3 bounds, PaintState paintState) {
+    static PolygonShape createTextShape(Canvas2 canvas, String text, DrawingFont font, Rect3 bounds, PaintState paintState) {
         if (text != null && text.length() != 0) {
             if (font == null) {
                 throw new IllegalArgumentException("font");
@@ -35,12 +36,12 @@ class TextShapeFactory {
                 if (verticalText) {
                     throw new IllegalArgumentException("DrawString in Vertical not supported.");
                 } else {
-                    String family = font.getFamily();
+                    String family = font.getFamily().getName();
                     // When the registry lacks this family for the text, a substitute is tried
                     // first and then a registry fallback. If both fail, the original family is
                     // kept.
                     if (!FontRegistry.getInstance().hasFont(family, font.getStyle(), text)) {
-                        String substitute = (new RenderOptions()).substituteFont(family, font.getStyle(), text);
+                        String substitute = (new FontSubstitution()).mapNameExtended(family, font.getStyle(), false, null);
                         if (substitute == null) {
                             FontEntry fallback = FontRegistry.getInstance().findFallback(font.getStyle(), text);
                             if (fallback != null) {
@@ -58,7 +59,7 @@ class TextShapeFactory {
                     // reversal sees the cleaned text.
                     run.text = SubstitutionNotice.reverseRtlText(StringUtil.replace(text, " \n", "\n"));
                     TextRun runStyle = new TextRun(null, null, true);
-                    runStyle.setFamily(family);
+                    runStyle.setFontName(family);
                     float size;
                     // Unit 3 sizes are used as given. Units 0 to 2 are converted from pixels to
                     // points at the canvas DPI. Any other unit throws.
@@ -94,9 +95,9 @@ class TextShapeFactory {
                     }
 
                     run.style = runStyle;
-                    RunLayout.layoutRuns(runs, false);
+                    TextRunBreaks.layoutRuns(runs, false);
                     StyleSet styleSet = new StyleSet();
-                    styleSet.setBaseStyle(new CellStyle2());
+                    styleSet.setBaseStyle(new CellStyle2((Workbook2) null));
                     // Wrapping is on only when a paint state exists and bit 4096 is clear. A null
                     // paint state means no wrap.
                     styleSet.getTextOptions().setWrapText(paintState != null && (paintState.getFlags() & 4096) == 0);
@@ -145,10 +146,10 @@ class TextShapeFactory {
         }
     }
 
-    private static ShapeNode resolveSource(SheetContext context) {
+    private static Object resolveSource(SheetContext context) {
         // A protected workbook or a grouped context builds from the parent, and a missing parent
         // yields null. Only a non-vertical layout has its position reset to the origin.
-        if (context.getWorkbook().getSettings().isProtected() || context.isGrouped()) {
+        if (context.getSettings().isProtected() || context.isGrouped()) {
             SheetContext parent = context.getParentContext();
             if (parent == null) {
                 return null;

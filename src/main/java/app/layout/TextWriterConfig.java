@@ -14,7 +14,7 @@ public class TextWriterConfig extends Config {
   String lineSeparator = "\r\n";
 
   public TextWriterConfig() {
-    formatId = 57;
+    format = 57;
   }
 
   /**

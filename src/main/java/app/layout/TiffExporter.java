@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.support.io.StreamUtil;
+import app.layout.StreamUtil;
 import lombok.SneakyThrows;
 
 import java.util.ArrayList;

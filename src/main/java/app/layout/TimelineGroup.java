@@ -26,7 +26,7 @@ class TimelineGroup
         TimelineGroup timelineGroup2 = timelineGroup;
         if (!reuseLast || timelineGroup == null || !StringUtil.areEqual(s, timelineGroup.name)) {
             timelineGroup2 = new TimelineGroup();
-            timelineGroup2.visible = treeNode2.isVisible();
+            timelineGroup2.visible = treeNode2.enabled;
             timelineGroup2.name = s;
             timelineGroup2.level = this.level + 1;
             ListUtil.add(this.children, timelineGroup2);
@@ -66,7 +66,7 @@ class TimelineGroup
         for (int i = 0; i < this.items.size(); ++i) {
             final ChartPoint point = ((TimelineEntry)this.items.get(i)).point;
             // Excluded points add nothing; a group with no items totals 0.0.
-            if (!GeometryUtil2.isExcluded((Cell2)point)) {
+            if (!point.isHidden() && point.getError() == null) {
                 total += point.getNumericValue();
             }
         }

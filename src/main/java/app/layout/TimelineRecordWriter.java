@@ -29,22 +29,22 @@ class TimelineRecordWriter extends BiffRecord
         super.data[headerAt + 1] = 2;
     }
     
-    void writeRangeRecord(final FormulaCell formulaCell, final ContentSource contentSource) {
+    void writeRangeRecord(final FormulaCell formulaCell, final MergeEntry contentSource) {
         // 24-byte payload after the 12-byte header: six fields in its first 14 bytes, a category
         // code at payload offset 20, and the rest zero.
         this.setLength(this.getLength() + 24);
         super.data = new byte[this.getLength()];
         final int headerAt = this.writeHeader(formulaCell.getContext().getOwner().getRange());
-        System.arraycopy(ByteEncoder.toBytes((short)contentSource.getWordAt0()), 0, super.data, headerAt, 2);
-        System.arraycopy(ByteEncoder.toBytes((short)contentSource.getWordAt2()), 0, super.data, headerAt + 2, 2);
-        System.arraycopy(ByteEncoder.toBytes(contentSource.getIntAt4()), 0, super.data, headerAt + 4, 4);
-        System.arraycopy(ByteEncoder.toBytes((short)contentSource.getWordAt8()), 0, super.data, headerAt + 8, 2);
-        System.arraycopy(ByteEncoder.toBytes((short)contentSource.getWordAt10()), 0, super.data, headerAt + 10, 2);
-        System.arraycopy(ByteEncoder.toBytes((short)contentSource.getWordAt12()), 0, super.data, headerAt + 12, 2);
+        System.arraycopy(ByteEncoder.toBytes((short)contentSource.getYear()), 0, super.data, headerAt, 2);
+        System.arraycopy(ByteEncoder.toBytes((short)contentSource.getMonth()), 0, super.data, headerAt + 2, 2);
+        System.arraycopy(ByteEncoder.toBytes(contentSource.getDay()), 0, super.data, headerAt + 4, 4);
+        System.arraycopy(ByteEncoder.toBytes((short)contentSource.getHour()), 0, super.data, headerAt + 8, 2);
+        System.arraycopy(ByteEncoder.toBytes((short)contentSource.getMinute()), 0, super.data, headerAt + 10, 2);
+        System.arraycopy(ByteEncoder.toBytes((short)contentSource.getSecond()), 0, super.data, headerAt + 12, 2);
         int code = 0;
         // Categories 0 to 4 map to stored codes 2, 3, 4, 1 and 5. Any other category leaves the
         // code byte 0.
-        switch (contentSource.getCategory()) {
+        switch (contentSource.getGroupType()) {
             case 0: {
                 code = 2;
                 break;

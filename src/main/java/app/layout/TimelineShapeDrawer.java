@@ -6,9 +6,16 @@ import app.font.cff.FillStyle;
  * Draws a rectangle with one folded corner; element.zoom picks the corner
  * (1 bottom right, 2 top right, 3 top left, 4 bottom left).
  */
-class TimelineShapeDrawer extends ShapeBase {
+class TimelineShapeDrawer extends BaseBorder {
+	/** The base's shape under this renderer's name. */
+	private final BorderStyle2 element;
+	/** The base's target under this renderer's name. */
+	private final Canvas2 drawTarget;
+
 	TimelineShapeDrawer(Canvas2 drawTarget, float x, float y, BorderStyle2 style) {
 		super(drawTarget, x, y, style);
+		this.element = this.shape;
+		this.drawTarget = this.target;
 	}
 
 	@Override
@@ -19,20 +26,20 @@ class TimelineShapeDrawer extends ShapeBase {
 		float height = element.getRawBounds().getHeight();
 		// fold size as a fraction of the width, taken from the first adjust value
 		float ratio = 0.17f;
-		if (element.scene.items.size() > 0) {
+		if (element.adjustments.values.size() > 0) {
 			// With no adjust value the default 0.17 stays. Otherwise the ratio is 1 minus the
 			// converted value over 21600. For example, a converted value of 18000 gives 1 -
 			// 18000/21600 ≈ 0.17.
-			ratio = 1.0f - (AngleMath.toFloat(Integer.valueOf(element.scene.items.get(0).getValue())) / 21600.0f);
+			ratio = 1.0f - (AngleMath.toFloat(Integer.valueOf(element.adjustments.values.get(0).getValue())) / 21600.0f);
 		}
-		FillStyle fill = ShapeTransformer.createFill(element.getSizer());
+		FillStyle fill = ShapeTransformer.toFillStyle(element.getSizer());
 		// The fold size comes from the width alone but is applied on both axes. A shape 200 wide
 		// with ratio 0.17 loses 34 units each way at the corner, even when its height is smaller.
 		float foldSize = ratio * width;
 		// State is saved before flag 4 is set and restored only after drawContent, so the flag
 		// does not carry over to later drawing.
 		GraphicsState savedState = this.drawTarget.saveState();
-		this.drawTarget.setFlag(4, true);
+		this.drawTarget.setRenderMode(4, true);
 		Point[] outline = new Point[5];
 		Point[] fold = new Point[3];
 		// Each case lists the outline clockwise from the top edge, with the cut corner as two
@@ -115,18 +122,18 @@ class TimelineShapeDrawer extends ShapeBase {
 		if (!element.getTouchHandler().isEmpty()) {
 			Path2 path = new Path2();
 			path.addPolygon(outline);
-			this.drawTarget.strokePolygon(ShapeTransformer.createStroke(element.getTouchHandler(), path),
+			this.drawTarget.fillPolygon(ShapeTransformer.createPaint(element.getTouchHandler(), path),
 					outline);
 			path = new Path2();
 			path.addPolygon(fold);
-			this.drawTarget.strokePolygon(ShapeTransformer.createShadedStroke(element.getTouchHandler(), path, 0.8f, 0.0f),
+			this.drawTarget.fillPolygon(ShapeTransformer.createShadedPaint(element.getTouchHandler(), path, 0.8f, 0.0f),
 					fold);
 		}
 		// The fold is filled after the outline, so the triangle is painted over it. The fill is
 		// built above even when this branch is skipped.
 		if (!element.getSizer().isEmpty()) {
-			this.drawTarget.fillPolygon(fill, outline);
-			this.drawTarget.fillPolygon(fill, fold);
+			this.drawTarget.drawPolygon(fill, outline);
+			this.drawTarget.drawPolygon(fill, fold);
 		}
 		// Content is drawn before restoreState, so it is still drawn with flag 4 set.
 		super.drawContent();

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.shared.util.SecsDescription;
+import app.layout.BuilderResults;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -132,7 +132,7 @@ class TreemapLayout
 			// Main area - settle largest to smallest
 			TreemapNode treeMapNode = new TreemapNode();
 			treeMapNode.setIndex(i);
-			treeMapNode.setLabel(LabelFormatter.format(p.getValueText()));
+			treeMapNode.setLabel(BuilderResults.asString(p.getValueText()));
 			treeMapNode.setValueText(p.getValueText());
 
 			// Keeps rootNodes sorted largest value first. A value equal to an existing one is
@@ -357,7 +357,7 @@ class TreemapLayout
 					// with the same label. Nodes sharing an ancestor must therefore arrive
 					// consecutively to be grouped.
 					if (depth == maxDepth && prevNode != null &&
-						StringUtil.isEqual(prevNode.getLabel(), SecsDescription.describe(currentNode.getKey())))
+						StringUtil.areEqual(prevNode.getLabel(), BuilderResults.asString(currentNode.getKey())))
 					{
 						treeMapNode = prevNode;
 					}
@@ -372,7 +372,7 @@ class TreemapLayout
 						// Did not find, add
 						treeMapNode = new TreemapNode();
 						treeMapNode.node = currentNode;
-						treeMapNode.setLabel(SecsDescription.describe(currentNode.getKey()));
+						treeMapNode.setLabel(BuilderResults.asString(currentNode.getKey()));
 						if (depth < maxDepth)
 							treeMapNode.parent = prevNode;
 
@@ -406,14 +406,14 @@ class TreemapLayout
 			{
 				// See if the node is already there
 				if (prevNode != null &&
-					StringUtil.isEqual(prevNode.getLabel(), SecsDescription.describe(node.getKey())))
+					StringUtil.areEqual(prevNode.getLabel(), BuilderResults.asString(node.getKey())))
 					continue;
 
 				// Did not find, add at top
 				TreemapNode treeMapNode = new TreemapNode();
 				treeMapNode.setIndex(i);
 				treeMapNode.node = node;
-				treeMapNode.setLabel(SecsDescription.describe(node.getKey()));
+				treeMapNode.setLabel(BuilderResults.asString(node.getKey()));
 				treeMapNode.setValueText(p.getValueText());
 				ListUtil.add(rootNodes, treeMapNode);
 			}

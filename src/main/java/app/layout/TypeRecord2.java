@@ -8,6 +8,11 @@ class TypeRecord2 extends ShapeNode {
         this.variant = this.variantOf(section.getType());
     }
 
+    /** The font of the text the inline object stands in (its run's font; the default font when it applies to the whole text). */
+    TextRun getRun() {
+        return this.token != null ? this.token.getRun() : new TextRun(this.context, null, false);
+    }
+
     /**
      * Any type other than 257 or 259 maps to 1, the same as the field default.
      */

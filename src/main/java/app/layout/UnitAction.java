@@ -42,16 +42,16 @@ public class UnitAction extends BaseCell {
 
     // Fills the text run from the context's default run and applies size and colour by the context's kind.
     static void applyPlacement(final ChartModel context3, final TextRun textRun, final boolean b) {
-        textRun.apply(context3.getTemplate().getDefaultRun(), null);
+        textRun.apply(context3.getStyleSheet().getDefaultRun(), null);
         textRun.reset();
         // b is true only when owner is null. Font size is then 1.2 times the default run's size
         // when that run has property 1, so 15 becomes 18; otherwise it is fixed at 18.
         if (b) {
-            if (!context3.getTemplate().getDefaultRun().hasProperty(4)) {
+            if (!context3.getStyleSheet().getDefaultRun().hasProperty(4)) {
                 textRun.setInherited(true);
             }
-            if (context3.getTemplate().getDefaultRun().hasProperty(1)) {
-                textRun.setFontSize(context3.getTemplate().getDefaultRun().getFontSize() * 1.2);
+            if (context3.getStyleSheet().getDefaultRun().hasProperty(1)) {
+                textRun.setFontSize(context3.getStyleSheet().getDefaultRun().getFontSize() * 1.2);
             }
             else {
                 switch (context3.getKind()) {
@@ -73,7 +73,7 @@ public class UnitAction extends BaseCell {
                         textRun.setFontSize(18.0);
                         // Kinds 41 to 48 get the default colour only when the default run lacks
                         // property 3.
-                        if (!context3.getTemplate().getDefaultRun().hasProperty(3)) {
+                        if (!context3.getStyleSheet().getDefaultRun().hasProperty(3)) {
                             textRun.setColor(new ColorSpec(true, 2, Color2.getInstance().getDefaultColor()));
                             break;
                         }
@@ -83,13 +83,13 @@ public class UnitAction extends BaseCell {
             }
         }
         else {
-            if (!context3.getTemplate().getDefaultRun().hasProperty(4)) {
+            if (!context3.getStyleSheet().getDefaultRun().hasProperty(4)) {
                 textRun.setInherited(true);
             }
             // In the row branch the default size is copied unscaled, and kinds 41 to 48 always get
             // the default colour.
-            if (context3.getTemplate().getDefaultRun().hasProperty(1)) {
-                textRun.setFontSize(context3.getTemplate().getDefaultRun().getFontSize());
+            if (context3.getStyleSheet().getDefaultRun().hasProperty(1)) {
+                textRun.setFontSize(context3.getStyleSheet().getDefaultRun().getFontSize());
             }
             switch (context3.getKind()) {
                 case 41:

@@ -55,7 +55,7 @@ class ValidationRule {
 				string5 = StringUtil.replace(string4.substring(n + 1), ":.", ":");
 				// The reference is sheet-qualified only when it points at a sheet other than the
 				// entry's own worksheet.
-				string4 = StringUtil.areEqual(string6, entry.cells.getWorksheet().getName()) ? "=" + string5 : "='" + string6 + "'!" + string5;
+				string4 = StringUtil.areEqual(string6, entry.cells.getSheet().getName()) ? "=" + string5 : "='" + string6 + "'!" + string5;
 			}
 		} else {
 			// "\"a\";\"b\"" becomes "\"a\",\"b\"".

@@ -20,7 +20,7 @@ class ValueCell {
         this.index = index;
     }
 
-    ValueCell(ObjectDef definition) {
+    ValueCell(FormulaCell definition) {
         this.primary = null;
         this.kind = 6;
         this.secondaryKind = 6;
@@ -49,21 +49,21 @@ class ValueCell {
 
             return;
         case 3:
-            CompositeArray array = (CompositeArray)definition.getValue();
+            CellValueFilters array = (CellValueFilters)definition.getValue();
             if (array.isNullValue()) {
                 this.kind = 2;
                 return;
             }
 
-            ContentSource source;
+            MergeEntry source;
             if (array.getCount() > 0) {
                 Object first = array.get(0);
-                source = ObjectLookup.castOrNull(first, ContentSource.class);
+                source = ObjectLookup.castOrNull(first, MergeEntry.class);
                 if (source != null) {
                     this.kind = 5;
                     // A content source is kept as its resolved text under the current formatting
                     // options, not as the source object.
-                    this.primary = TextPositions.resolve(source.getContent(), definition.getOwner().getDocument().getHost().services.getSettings().getFormatting().getOptions());
+                    this.primary = source.toFilterText();
                 } else {
                     this.kind = 2;
                     this.primary = first;
@@ -78,7 +78,7 @@ class ValueCell {
             if (array.getCount() > 1) {
                 this.flags |= 1;
                 Object second = array.get(1);
-                source = ObjectLookup.castOrNull(second, ContentSource.class);
+                source = ObjectLookup.castOrNull(second, MergeEntry.class);
                 if (source == null) {
                     this.secondaryKind = 2;
                     this.secondary = second;
@@ -87,7 +87,7 @@ class ValueCell {
                     }
                 } else {
                     this.secondaryKind = 5;
-                    this.secondary = TextPositions.resolve(source.getContent(), definition.getOwner().getDocument().getHost().services.getSettings().getFormatting().getOptions());
+                    this.secondary = source.toFilterText();
                 }
             }
 
@@ -115,8 +115,8 @@ class ValueCell {
         }
     }
 
-    ObjectDef encode(AnnotationContext context) {
-        ObjectDef result = new ObjectDef(context, this.index);
+    FormulaCell encode(FilterColumnList context) {
+        FormulaCell result = new FormulaCell(context, this.index);
         boolean enabled;
         boolean visible;
         int level;
@@ -132,8 +132,8 @@ class ValueCell {
             visible = visibleOut[0];
             level = levelOut[0];
             style = new StyleState2(enabled, visible, level);
-            result.setType(5);
-            result.setValue(style);
+            result.setFilterType(5);
+            result.setFilter(style);
             style.setData(this.primary);
             return result;
         } else if (this.primary == null) {

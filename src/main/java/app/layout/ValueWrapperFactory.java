@@ -15,7 +15,7 @@ class ValueWrapperFactory extends BaseRecord
 		// through to ObjectRecord.
 		if(value instanceof Double)
 		{
-			return new ByteDecoder(value);
+			return new PivotNumberRecord(value);
 		}
 
 		else if(value instanceof Integer)
@@ -25,12 +25,12 @@ class ValueWrapperFactory extends BaseRecord
 		}
 		else if(value instanceof String)
 		{
-			return new StringRecord(value);
+			return new PivotStringRecord(value);
 
 		}
 		else if(value instanceof Boolean)
 		{
-			return new BooleanRecord(value);
+			return new PivotBooleanRecord(value);
 
 		}
 		else if(value instanceof CalendarDate)
@@ -47,7 +47,7 @@ class ValueWrapperFactory extends BaseRecord
 		else
 			{
 
-				return new ObjectRecord(value);
+				return new PivotErrorRecord(value);
 			}
 
 		}

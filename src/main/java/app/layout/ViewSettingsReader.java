@@ -13,7 +13,7 @@ class ViewSettingsReader {
      * Read afresh on every call, so each getter reflects the owner's current settings.
      */
     SheetViewSettings getViewSettings() {
-        return properties.getOwner().getSettings();
+        return properties.getProperties();
     }
 
   double getScale() {

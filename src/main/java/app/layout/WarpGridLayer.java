@@ -9,7 +9,12 @@ import java.util.Iterator;
  * Rectangle path in a 21600 by 21600 space with four adjustable values read from attributes 327 to
  * 330.
  */
-class WarpGridLayer extends ShapeBase {
+class WarpGridLayer extends BaseBorder {
+    /** The base's shape under this renderer's name. */
+    private final BorderStyle2 widget;
+    /** The base's target under this renderer's name. */
+    private final Canvas2 graphics;
+
    static final Point[] PATH_POINTS = new Point[]{
       new Point(0, 0),
       new Point(21600, 0),
@@ -46,18 +51,20 @@ class WarpGridLayer extends ShapeBase {
 
    WarpGridLayer(Canvas2 canvas, float width, float height, BorderStyle2 style) {
       super(canvas, width, height, style);
+      this.widget = this.shape;
+      this.graphics = this.target;
    }
 
    @Override
    void renderContent() {
-      int left = (int) this.widget.getLeft();
-      int top = (int) this.widget.getTop();
+      int left = (int) this.widget.getPosX();
+      int top = (int) this.widget.getPosY();
       int width = (int) this.widget.getWidth();
       int height = (int) this.widget.getHeight();
       Rect3 bounds = new Rect3(left, top, width, height);
       GraphicsState savedState = this.graphics.saveState();
-      this.graphics.setOption(4, true);
-      ArrayList items = this.widget.scene.items;
+      this.graphics.setRenderMode(4, true);
+      ArrayList items = this.widget.adjustments.values;
       // With no attributes the previous adjustments stay in place, so an earlier render's values
       // carry over.
       if (items.size() > 0) {
@@ -92,7 +99,7 @@ class WarpGridLayer extends ShapeBase {
          this.adjustments = new int[]{firstAdjustment, secondAdjustment, thirdAdjustment, fourthAdjustment};
       }
 
-      ShapeOutline outline = new ShapeOutline(
+      AutoShape outline = new AutoShape(
          PATH_POINTS, PATH_TYPES, PATH_SEGMENTS, this.adjustments, PATH_RANGES, 21600, 21600, Integer.MIN_VALUE, Integer.MIN_VALUE, CONTROL_POINTS
       );
       // This must run before the painter is built, because the painter reads the colour once at
@@ -107,13 +114,13 @@ class WarpGridLayer extends ShapeBase {
          top,
          width,
          height,
-         this.widget.getSizer().getLineWidth(),
-         this.widget.getSizer().getLineStyle(),
+         this.widget.getSizer().getColor(),
+         this.widget.getSizer().getStrokeWidth(),
          this.widget.getTouchHandler().getColor(),
          outline
       );
       painter.setRotation(this.widget.getRotation());
-      painter.paint(this.graphics, this.widget, bounds);
+      painter.paint(this.graphics, this.widget.adjustments, bounds);
       // finishRender runs under the option set above, before the saved state is restored.
       super.finishRender();
       this.graphics.restoreState(savedState);

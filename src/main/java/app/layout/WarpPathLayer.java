@@ -7,7 +7,12 @@ import app.core.Color2;
  * Draws its outline from the fixed path tables in a 21600 by 21600 coordinate space. Two handle
  * values from the scene's attributes adjust it.
  */
-class WarpPathLayer extends ShapeBase {
+class WarpPathLayer extends BaseBorder {
+    /** The base's shape under this renderer's name. */
+    private final BorderStyle2 widget;
+    /** The base's target under this renderer's name. */
+    private final Canvas2 graphics;
+
    static final Point[] PATH_POINTS = new Point[]{
       new Point(0, 21600),
       new Point(0, 12160),
@@ -49,21 +54,23 @@ class WarpPathLayer extends ShapeBase {
 
    WarpPathLayer(Canvas2 canvas, float width, float height, BorderStyle2 style) {
       super(canvas, width, height, style);
+      this.widget = this.shape;
+      this.graphics = this.target;
    }
 
    @Override
    void renderContent() {
-      int left = (int) widget.getLeft();
-      int top = (int) widget.getTop();
+      int left = (int) widget.getPosX();
+      int top = (int) widget.getPosY();
       int width = (int) widget.getWidth();
       int height = (int) widget.getHeight();
       Rect3 bounds = new Rect3(left, top, width, height);
       GraphicsState savedState = graphics.saveState();
-      graphics.setOption(4, true);
+      graphics.setRenderMode(4, true);
       // With no attributes the previous handleValues stay in place, so an earlier render's values
       // carry over.
-      if (widget.scene.items.size() > 0) {
-         int count = widget.scene.items.size();
+      if (widget.adjustments.values.size() > 0) {
+         int count = widget.adjustments.values.size();
          // Attributes 327 and 328 override the two handle positions; any other combination zeroes both.
          int firstHandle = 15100;
          int secondHandle = 2100;
@@ -71,27 +78,27 @@ class WarpPathLayer extends ShapeBase {
          // 2100 are kept rather than zeroed.
          if (count != 1) {
             if (count == 2) {
-               if (((AdjustValue) widget.scene.items.get(0)).getId() == 327 && ((AdjustValue) widget.scene.items.get(1)).getId() == 328) {
-                  firstHandle = AngleMath.toInt(((AdjustValue) widget.scene.items.get(0)).getValue());
-                  secondHandle = AngleMath.toInt(((AdjustValue) widget.scene.items.get(1)).getValue());
-               } else if (((AdjustValue) widget.scene.items.get(0)).getId() == 327 && ((AdjustValue) widget.scene.items.get(1)).getId() == 329) {
-                  firstHandle = AngleMath.toInt(((AdjustValue) widget.scene.items.get(0)).getValue());
+               if (((AdjustValue) widget.adjustments.values.get(0)).getId() == 327 && ((AdjustValue) widget.adjustments.values.get(1)).getId() == 328) {
+                  firstHandle = AngleMath.toInt(((AdjustValue) widget.adjustments.values.get(0)).getValue());
+                  secondHandle = AngleMath.toInt(((AdjustValue) widget.adjustments.values.get(1)).getValue());
+               } else if (((AdjustValue) widget.adjustments.values.get(0)).getId() == 327 && ((AdjustValue) widget.adjustments.values.get(1)).getId() == 329) {
+                  firstHandle = AngleMath.toInt(((AdjustValue) widget.adjustments.values.get(0)).getValue());
                   secondHandle = 2100;
-               } else if (((AdjustValue) widget.scene.items.get(0)).getId() == 328 && ((AdjustValue) widget.scene.items.get(1)).getId() == 329) {
+               } else if (((AdjustValue) widget.adjustments.values.get(0)).getId() == 328 && ((AdjustValue) widget.adjustments.values.get(1)).getId() == 329) {
                   firstHandle = 15100;
                   // Here the second handle takes its value from the first item, the 328 attribute.
-                  secondHandle = AngleMath.toInt(((AdjustValue) widget.scene.items.get(0)).getValue());
+                  secondHandle = AngleMath.toInt(((AdjustValue) widget.adjustments.values.get(0)).getValue());
                } else {
                   firstHandle = 0;
                   secondHandle = 0;
                }
             }
-         } else if (((AdjustValue) widget.scene.items.get(0)).getId() == 327) {
-            firstHandle = AngleMath.toInt(((AdjustValue) widget.scene.items.get(0)).getValue());
+         } else if (((AdjustValue) widget.adjustments.values.get(0)).getId() == 327) {
+            firstHandle = AngleMath.toInt(((AdjustValue) widget.adjustments.values.get(0)).getValue());
             secondHandle = 2100;
-         } else if (((AdjustValue) widget.scene.items.get(0)).getId() == 328) {
+         } else if (((AdjustValue) widget.adjustments.values.get(0)).getId() == 328) {
             firstHandle = 15100;
-            secondHandle = AngleMath.toInt(((AdjustValue) widget.scene.items.get(0)).getValue());
+            secondHandle = AngleMath.toInt(((AdjustValue) widget.adjustments.values.get(0)).getValue());
          } else {
             firstHandle = 0;
             secondHandle = 0;
@@ -101,7 +108,7 @@ class WarpPathLayer extends ShapeBase {
       }
 
       // The 21600, 21600 pair is the coordinate space the path tables are written in.
-      ShapeOutline outline = new ShapeOutline(
+      AutoShape outline = new AutoShape(
          PATH_POINTS, PATH_TYPES, PATH_SEGMENTS, this.handleValues, PATH_RANGES, 21600, 21600, Integer.MIN_VALUE, Integer.MIN_VALUE, CONTROL_POINTS, PATH_WEIGHTS
       );
       // This must run before the painter is built, because the painter reads the colour once at
@@ -116,13 +123,13 @@ class WarpPathLayer extends ShapeBase {
          top,
          width,
          height,
-         widget.getSizer().getLineWidth(),
-         widget.getSizer().getLineStyle(),
+         widget.getSizer().getColor(),
+         widget.getSizer().getStrokeWidth(),
          widget.getTouchHandler().getColor(),
          outline
       );
       painter.setRotation(widget.getRotation());
-      painter.paint(graphics, widget, bounds);
+      painter.paint(graphics, widget.adjustments, bounds);
       // finishRender runs while the option set above is still active. The restore afterwards
       // returns graphics to the state saved at the start.
       super.finishRender();

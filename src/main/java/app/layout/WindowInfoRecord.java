@@ -11,33 +11,33 @@ class WindowInfoRecord extends BaseRecord {
       this.sid = 652;
       this.data = new byte[24];
       short options;
-      if (info.hasBounds()) {
-         if (info.getAnchorMode() == 0) {
+      if (info.hasPrinterSettings()) {
+         if (info.getOrientation() == 0) {
             options = 1;
          } else {
             options = 0;
          }
 
-         System.arraycopy(ByteEncoder.toBytes(info.getLeft()), 0, this.data, 0, 4);
-         System.arraycopy(ByteEncoder.toBytes(info.getTop()), 0, this.data, 4, 4);
-         System.arraycopy(ByteEncoder.toBytes(info.getRight()), 0, this.data, 8, 4);
-         System.arraycopy(ByteEncoder.toBytes(info.getBottom()), 0, this.data, 12, 4);
+         System.arraycopy(ByteEncoder.toBytes(info.getPaperSize()), 0, this.data, 0, 4);
+         System.arraycopy(ByteEncoder.toBytes(info.getResolution()), 0, this.data, 4, 4);
+         System.arraycopy(ByteEncoder.toBytes(info.getVerticalResolution()), 0, this.data, 8, 4);
+         System.arraycopy(ByteEncoder.toBytes(info.getCopies()), 0, this.data, 12, 4);
       } else {
          // Without bounds the first 16 bytes stay zero. The same applies to the size bytes when
          // the size is default.
          options = 2;
       }
 
-      if (!info.isDefaultSize()) {
-         System.arraycopy(ByteEncoder.toBytes(info.getSize()), 0, this.data, 16, 2);
+      if (!info.isAutoPageNumber()) {
+         System.arraycopy(ByteEncoder.toBytes(info.getFirstPageNumber()), 0, this.data, 16, 2);
          options |= 16;
       }
 
-      if (info.isHidden()) {
+      if (info.isBlackAndWhite()) {
          options |= 4;
       }
 
-      if (info.isLocked()) {
+      if (info.isDraft()) {
          options |= 32;
       }
 

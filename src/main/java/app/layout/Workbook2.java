@@ -449,6 +449,18 @@ class Workbook2 implements Iterable<Sheet> {
         return this.tableStyles;
     }
 
+    /** Same as getRangeNode: the custom table styles (the slicers' custom styles keep their formats there). */
+    RangeNode getStyleSheet() {
+        return this.tableStyles;
+    }
+
+    /** The slicer styles the workbook's slicers use (custom ones added, built-in ones on first use). */
+    private final SlicerStyleList slicerStyleList = new SlicerStyleList(this);
+
+    SlicerStyleList getTableStyles() {
+        return this.slicerStyleList;
+    }
+
     /** The differential formats (DXFs) of the workbook, by index (conditional formats, table styles). */
     private final ArrayList<CellStyle2> differentialFormats = new ArrayList<CellStyle2>();
 
@@ -563,5 +575,27 @@ class Workbook2 implements Iterable<Sheet> {
 
     WorkbookRegistry getRegistry() {
         return this.registry;
+    }
+
+    /**
+     * The state of the workbook's protection and write-reservation digests as a reader found them
+     * (loaded, dirty, verified, digests); the writers write it back.
+     */
+    private final ChecksumState checksum = new ChecksumState();
+
+    ChecksumState getChecksum() {
+        return this.checksum;
+    }
+
+    /** The workbook-level custom views (BrtUserBookView), in file order. */
+    private final ArrayList<CellFlags> userViews = new ArrayList<CellFlags>();
+
+    ArrayList<CellFlags> getUserViews() {
+        return this.userViews;
+    }
+
+    /** Removes every sheet (a reader that adds the sheets of a file starts from none). */
+    void clear() {
+        this.sheetList.clear();
     }
 }

@@ -36,9 +36,15 @@ class WorkbookContext {
   TableSource dataSource = null;
   String defaultNamespace = "Default";
   String tablePrefix = "local-table.";
+  /** The workbook being read (the host's). */
+  Workbook2 book;
+  /** The document's options (Context2.getOptions): whether the pivot data model is refreshed after reading. */
+  Context2.FormulaOptions options;
 
   WorkbookContext(Context2 host, RecordSource source) {
     this.host = host;
+    this.book = host.getWorkbook();
+    this.options = host.getOptions();
     createdAt = UnitConverter2.getDpi();
     indexByName = new HashMap();
     aliasMap = new HashMap();

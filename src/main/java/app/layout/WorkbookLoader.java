@@ -635,11 +635,11 @@ abstract class WorkbookLoader implements ImageAccess {
                 continue;
             }
 
-            if (pivotCache.cache.sections == null) {
+            if (pivotCache.part.sections == null) {
                 continue;
             }
 
-            SectionList sections = pivotCache.cache.sections;
+            SectionList sections = pivotCache.part.sections;
 
             for (int j = 0; j < sections.getCount(); j++) {
                 CellReferenceResolver section = sections.get(j);
@@ -1299,20 +1299,20 @@ abstract class WorkbookLoader implements ImageAccess {
 
             for (int i = 0; i < sheet.pivotTables.getCount(); i++) {
                 SheetModel pivotCache = sheet.pivotTables.get(i);
-                pivotCache.cache = this.state.context.getWorkbook().getPivotCaches().find(pivotCache.cacheId);
+                pivotCache.part = this.state.context.getWorkbook().getPivotCaches().find(pivotCache.cacheId);
 
                 // A pivot table whose cache id matches no cache is left unlinked and gets no
                 // styles.
-                if (pivotCache.cache == null ||
-                        pivotCache.cache.columns == null) {
+                if (pivotCache.part == null ||
+                        pivotCache.part.columns == null) {
                     continue;
                 }
 
                 // Cache column j is paired with field j, so the table needs at least as many
                 // fields as the cache has columns.
-                for (int j = 0; j < pivotCache.cache.columns.size(); j++) {
+                for (int j = 0; j < pivotCache.part.columns.size(); j++) {
                     PivotField column = pivotCache.getFields().field(j);
-                    column.columnInfo = (ColumnInfo) pivotCache.cache.columns.get(j);
+                    column.columnInfo = (ColumnInfo) pivotCache.part.columns.get(j);
                 }
 
                 applyCellStyles(pivotCache);

@@ -267,18 +267,18 @@ class WorkbookWriter {
 					this.context.rc4Encryption = new ColorSet(sheet.getSettings().getPassword(),
 							optionFlags, encryptedVerifier, md5Hash, 1024);
 					ChartRecord currentElement = new ChartRecord();
-					currentElement.setRc4(this.context.rc4Encryption);
+					currentElement.writeColors(this.context.rc4Encryption);
 					currentElement.write(w);
 				} else {
 					this.context.cryptoApiEncryption = ArrayFormula.create(sheet.getSettings().getPassword(),
 							sheet.getSettings().getEncryptionType(), sheet.getSettings().getEncryptionOption());
 					ChartRecord currentElement = new ChartRecord();
-					currentElement.setCryptoApi(this.context.cryptoApiEncryption);
+					currentElement.writeFormula(this.context.cryptoApiEncryption);
 					currentElement.write(w);
 				}
 			} else {
 				ChartRecord currentElement = new ChartRecord();
-				currentElement.setPassword(sheet.getSettings().getPassword());
+				currentElement.writeSize(sheet.getSettings().getPassword());
 				currentElement.write(w);
 			}
 		} else if (sheet.getWorkbook().isProtected()) {
@@ -288,7 +288,7 @@ class WorkbookWriter {
 			if (selValue != 0) {
 				this.context.rc4Encryption = ColorSet.forDefaultPassword();
 				ChartRecord currentElement = new ChartRecord();
-				currentElement.setRc4(this.context.rc4Encryption);
+				currentElement.writeColors(this.context.rc4Encryption);
 				currentElement.write(w);
 			}
 		}

@@ -31,4 +31,19 @@ class XmlElementNode extends XmlNode {
     NodeList2 findNodes(String prefix, String localName) {
         return new XmlStep(this, prefix, localName);
     }
+
+    /** The value of the attribute with that name, or null when the element has none. */
+    String findChildValue(String name) {
+        return ElementUtils.findChildValue(this, name);
+    }
+
+    /** The first child element with that local name, or null. */
+    XmlElementNode findChild(String localName) {
+        return ElementUtils.findNamedContainer(this, localName);
+    }
+
+    /** The element's text: the text of all its descendant text nodes. */
+    String getText() {
+        return this.getTextContent();
+    }
 }

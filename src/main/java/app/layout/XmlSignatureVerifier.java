@@ -69,7 +69,7 @@ class XmlSignatureVerifier extends SignatureVerifierBase {
     @Override
     protected boolean verify(XmlNode xmlNode) {
         // The first digest mismatch ends the check. A query with no matches passes.
-        for (XmlElement xmlElement : (Iterable<XmlElement>) xmlNode.query()) {
+        for (XmlElementNode xmlElement : (Iterable<XmlElementNode>) xmlNode.query()) {
             String uri = xmlElement.findChildValue("URI");
             if (uri == null || uri.indexOf("?") < 0) {
                 // only references to parts of the compound file are checked here

@@ -1,7 +1,7 @@
 package app.layout;
 
 import app.layout.CollectionUtils;
-import app.layout.common.util.collections.EntryIterator;
+import app.layout.CollectionUtils.EntryIterator;
 import app.text.codec.DateTimeUtils;
 import java.util.ArrayList;
 import java.util.Collections;

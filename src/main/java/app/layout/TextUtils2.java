@@ -1,0 +1,93 @@
+package app.layout;
+
+import java.util.ArrayList;
+
+/**
+ * Text helpers of the OpenDocument spreadsheet reader.
+ */
+final class TextUtils2 {
+
+    private TextUtils2() {
+    }
+
+    /**
+     * The areas of an OpenDocument cell range address list (table:cell-range-address,
+     * table:target-range-address): ranges separated by spaces, each "Sheet.A1:Sheet.C10", "Sheet.B2"
+     * or "$'My sheet'.$A$1:.$C$3" (a sheet name may be quoted, with '' for a quote; the end may leave
+     * its sheet out). An address without a sheet name lies on defaultSheet. Ranges on sheets the
+     * workbook does not have, or that do not parse, are left out; when none is left, fallback is
+     * returned (null gives null).
+     */
+    static ObjectData[] parseRanges(String address, WorkbookContext context, Sheet defaultSheet, ObjectData[] fallback) {
+        if (address == null) {
+            return fallback;
+        }
+        Workbook2 workbook = context.host.getWorkbook();
+        ArrayList<ObjectData> result = new ArrayList<ObjectData>();
+        for (String range : split(address, ' ')) {
+            if (range.isEmpty()) {
+                continue;
+            }
+            ArrayList<String> ends = split(range, ':');
+            String[] start = splitSheet(ends.get(0));
+            String[] end = ends.size() > 1 ? splitSheet(ends.get(1)) : start;
+            Sheet sheet = start[0] == null ? defaultSheet : workbook.findSheet(start[0]);
+            if (sheet == null || start[1].isEmpty() || end[1].isEmpty()) {
+                continue;
+            }
+            try {
+                CellRange area = CellRange.parse(start[1] + ":" + end[1]);
+                result.add(new ObjectData(area, sheet.getCells()));
+            } catch (RuntimeException e) {
+                // an address that does not parse is left out
+            }
+        }
+        return result.isEmpty() ? fallback : result.toArray(new ObjectData[result.size()]);
+    }
+
+    /** The parts of text between separators that are not inside a quoted sheet name. */
+    private static ArrayList<String> split(String text, char separator) {
+        ArrayList<String> parts = new ArrayList<String>();
+        StringBuilder part = new StringBuilder();
+        boolean quoted = false;
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '\'') {
+                quoted = !quoted;
+            }
+            if (c == separator && !quoted) {
+                parts.add(part.toString());
+                part.setLength(0);
+            } else {
+                part.append(c);
+            }
+        }
+        parts.add(part.toString());
+        return parts;
+    }
+
+    /** {sheet name or null, cell} of one end of a range: "$'A b'.$C$3" gives {"A b", "$C$3"}. */
+    private static String[] splitSheet(String end) {
+        int dot = -1;
+        boolean quoted = false;
+        for (int i = 0; i < end.length(); i++) {
+            char c = end.charAt(i);
+            if (c == '\'') {
+                quoted = !quoted;
+            } else if (c == '.' && !quoted) {
+                dot = i;
+            }
+        }
+        if (dot < 0) {
+            return new String[] { null, end };
+        }
+        String sheet = end.substring(0, dot);
+        if (sheet.startsWith("$")) {
+            sheet = sheet.substring(1);
+        }
+        if (sheet.length() >= 2 && sheet.startsWith("'") && sheet.endsWith("'")) {
+            sheet = sheet.substring(1, sheet.length() - 1).replace("''", "'");
+        }
+        return new String[] { sheet.isEmpty() ? null : sheet, end.substring(dot + 1) };
+    }
+}
