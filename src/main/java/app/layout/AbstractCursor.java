@@ -122,9 +122,9 @@ abstract class AbstractCursor {
         this.cellValue.value = value;
         // The record is added before commitState so the filter can see it, and removed by id if
         // the cell is rejected.
-        this.owner.records.add(value);
+        this.owner.sheet.getData().chunk.add(value);
         if (!this.commitState()) {
-            this.owner.records.remove(value.id);
+            this.owner.sheet.getData().chunk.removeAt(value.index);
         }
     }
 
@@ -140,13 +140,13 @@ abstract class AbstractCursor {
         // The entry temporarily shows value's bytes so the filter judges the new content. It is
         // always restored below, whether accepted or not.
         this.writeBytes(value.bytes, value.offset, value.length);
-        this.owner.records.add(entry);
+        this.owner.sheet.getData().chunk.add(entry);
         if (this.commitState()) {
-            this.owner.records.replace(entry.id, value);
+            this.owner.sheet.getData().chunk.replace(entry.index, value);
             this.cellValue.value = value;
             this.leafPage.putCell(this.cellIndex, this.cellValue);
         } else {
-            this.owner.records.remove(entry.id);
+            this.owner.sheet.getData().chunk.removeAt(entry.index);
         }
         entry.offset = savedOffset;
         entry.length = savedLength;
@@ -184,7 +184,7 @@ abstract class AbstractCursor {
         this.owner = factory;
         this.storage = factory.getRowSet();
         this.indexSet = factory.getIndexSet();
-        this.pagePool = new RunTable(1, 32, this.pageCache, factory.records);
+        this.pagePool = new RunTable(1, 32, this.pageCache, factory.sheet.getData().chunk);
         this.leafPage = null;
         this.lockHolder = null;
         this.keyBuffer.init(0, factory);
@@ -209,9 +209,9 @@ abstract class AbstractCursor {
     void setRecord(ArrayValue2 value) {
         this.cellValue.type = 5;
         this.cellValue.value = value;
-        this.owner.records.add(value);
+        this.owner.sheet.getData().chunk.add(value);
         if (!this.commitState()) {
-            this.owner.records.remove(value.id);
+            this.owner.sheet.getData().chunk.removeAt(value.index);
         }
     }
 
@@ -222,7 +222,7 @@ abstract class AbstractCursor {
         copy.value = value;
         this.cellValue.type = 5;
         this.cellValue.value = copy;
-        this.owner.records.add(copy);
+        this.owner.sheet.getData().chunk.add(copy);
         copy.style = record.style;
         byte[] bytes = new byte[record.bytes.length];
         System.arraycopy(record.bytes, 0, bytes, 0, record.bytes.length);
@@ -243,7 +243,7 @@ abstract class AbstractCursor {
                 this.cellValue.value = copy;
                 this.leafPage.putCell(this.cellIndex, this.cellValue);
             } else {
-                this.owner.records.remove(copy.id);
+                this.owner.sheet.getData().chunk.removeAt(copy.index);
             }
             record.offset = savedOffset;
             record.length = savedLength;

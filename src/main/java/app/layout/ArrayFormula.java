@@ -148,6 +148,19 @@ class ArrayFormula {
     }
 
     /**
+     * Encrypts or decrypts data in place with the key of block, the key stream starting at the
+     * first byte (no rekeying inside the data): how the parts of the RC4 CryptoAPI encrypted
+     * summary stream are encrypted (MS-OFFCRYPTO 2.3.5.4: the descriptor offsets and the descriptor
+     * array with block 0, each stream with its descriptor's Block).
+     */
+    void transform(byte[] data, int block) {
+        ColorSet.Rc4 rc4 = new ColorSet.Rc4(this.blockKey(block));
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) (data[i] ^ rc4.next());
+        }
+    }
+
+    /**
      * Rekeys the cipher at block (StreamRecordRewriter calls it after rewriting the WRITEACCESS
      * body). process derives the key from the stream offset on every call, so there is nothing to
      * rekey ahead of it.

@@ -45,6 +45,11 @@ class ArrayValue2 {
         return ((long) chunk << 32) | (index & 0xFFFFFFFFL);
     }
 
+    /** Packs a sheet index and a cell index into one key (as getLongValue: the sheet in the high 32 bits). */
+    static long packKey(int sheet, int index) {
+        return getLongValue(sheet, index);
+    }
+
     static int getSheetIndex(long key) {
         return (int) (key >>> 32);
     }
@@ -134,6 +139,32 @@ class ArrayValue2 {
 
     boolean isEvaluated() {
         return this.state == 2;
+    }
+
+    /**
+     * Whether the formula is itself a SUBTOTAL: its last token (the root of the expression in
+     * reverse Polish order) is a variable-argument function token (0x22 / 0x42 / 0x62) calling
+     * function 344. SUBTOTAL skips such cells so that nested subtotals are not counted twice.
+     */
+    boolean isMatched() {
+        if (this.bytes == null || this.length < 4) {
+            return false;
+        }
+        int last = this.offset + this.length - 4;
+        if (last < 0 || last + 3 >= this.bytes.length) {
+            return false;
+        }
+        int ptg = this.bytes[last] & 0xFF;
+        if (ptg != 0x22 && ptg != 0x42 && ptg != 0x62) {
+            return false;
+        }
+        int function = ((this.bytes[last + 2] & 0xFF) | ((this.bytes[last + 3] & 0xFF) << 8)) & 0x7FFF;
+        return function == 344;
+    }
+
+    /** Whether the cached result is an error value (type 3). */
+    boolean isError() {
+        return this.type == 3;
     }
 
     boolean isDirty() {

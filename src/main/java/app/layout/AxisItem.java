@@ -60,6 +60,17 @@ class AxisItem {
         this.axis = axis;
     }
 
+    /** The position of the referenced field on its axis (its index among the axis' fields); 0 until set. */
+    private byte axisPosition;
+
+    byte getAxisPosition() {
+        return this.axisPosition;
+    }
+
+    void setAxisPosition(byte axisPosition) {
+        this.axisPosition = axisPosition;
+    }
+
     int getType() {
         return this.type;
     }

@@ -328,7 +328,23 @@ abstract class BaseRecordReader {
         if (cell == null) {
             return;
         }
-        cell.setValue(type, value, true);
+        // The readers hand over stored values (the CellValue3 type tags: 0 blank, 1 number, 2
+        // boolean, 3 error, 4 text, 5 formula, 6 RK integer), not Cell.setValue's input type codes.
+        if (type == 5 && value instanceof ArrayValue2) {
+            // A formula cell's entry points at the formula's slot in the sheet's formula chunk.
+            ArrayValue2 formula = (ArrayValue2) value;
+            Chunk chunk = this.cells.getSheet().getData().chunk;
+            if (formula.index < 0 || formula.index >= chunk.upperBound || chunk.items[formula.index] != formula) {
+                chunk.add(formula);
+            }
+        }
+        cell.value.type = type;
+        cell.value.value = value;
+        if (style >= 0) {
+            cell.value.styleIndex = style;
+        }
+        cell.row.reader.putCell(cell.index, cell.value);
+        this.cells.markDirty();
         if (style >= 0) {
             cell.setStyleIndex(style);
         }

@@ -32,6 +32,9 @@ class BiffRecordReader extends BaseRecordReader
 
     private boolean closed;
 
+    /** Whether every cell is read whatever the load's data mask and row limit (off unless a caller sets it). */
+    boolean readAll;
+
     boolean hasCharts;
 
     Sheet workbook2;
@@ -182,6 +185,53 @@ class BiffRecordReader extends BaseRecordReader
             this.recordData = new byte[minSize];
             System.arraycopy(body, 0, this.recordData, 0, length);
         }
+    }
+
+    /**
+     * Applies a SETUP record (0xA1, MS-XLS 2.4.257) to setup: paper size, scale, first page
+     * number, fit width/height, the option bits (page order, orientation, black and white, draft,
+     * comments, errors), the resolutions and the header/footer margins. The printer fields (paper,
+     * scale, resolutions, orientation) count only when fNoPls is clear, the orientation only when
+     * fNoOrient is also clear, the first page number only with fUsePage.
+     */
+    private void readSetup(HeaderFooterInfo setup, byte[] data)
+    {
+        if (data.length < 34)
+        {
+            return;
+        }
+        int flags = ByteEncoder.readShort(data, 10) & 0xffff;
+        if ((flags & 0x4) == 0)
+        {
+            setup.setPaperSize(ByteEncoder.readShort(data, 0) & 0xffff);
+            int scale = ByteEncoder.readShort(data, 2) & 0xffff;
+            setup.setScale(scale < 10 ? 10 : Math.min(scale, 400));
+            setup.setResolution(ByteEncoder.readShort(data, 12) & 0xffff);
+            setup.setVerticalResolution(ByteEncoder.readShort(data, 14) & 0xffff);
+            if ((flags & 0x40) == 0)
+            {
+                // fPortrait: 1 portrait, 0 landscape (the setup's numbering).
+                setup.setOrientation((flags & 0x2) != 0 ? 1 : 0);
+            }
+        }
+        if ((flags & 0x80) != 0)
+        {
+            setup.setFirstPageNumber(ByteEncoder.readShort(data, 4));
+            setup.setAutoFirstPage(false);
+        }
+        setup.setFitWidth(ByteEncoder.readShort(data, 6) & 0xffff);
+        setup.setFitHeight(ByteEncoder.readShort(data, 8) & 0xffff);
+        // fLeftToRight: over then down (1), else down then over (0).
+        setup.setPageOrder((flags & 0x1) != 0 ? 1 : 0);
+        setup.setBlackAndWhite((flags & 0x8) != 0);
+        setup.setDraft((flags & 0x10) != 0);
+        // fNotes / fEndNotes: comments printed at the end (0), as displayed (2), or not (1).
+        setup.setCommentsMode((flags & 0x20) == 0 ? 1 : (flags & 0x200) != 0 ? 0 : 2);
+        // iErrors: 0 as displayed, 1 blank, 2 dashes, 3 #N/A -> the setup's 2, 0, 1, 3.
+        int errors = (flags >> 10) & 0x3;
+        setup.setErrorMode(errors == 0 ? 2 : errors == 1 ? 0 : errors == 2 ? 1 : 3);
+        setup.setHeaderMargin(ByteEncoder.readDouble(data, 16));
+        setup.setFooterMargin(ByteEncoder.readDouble(data, 24));
     }
 
     /**
@@ -606,7 +656,7 @@ class BiffRecordReader extends BaseRecordReader
 
                 if (cellLength != 0)
                 {
-                    readCellRecord(idx + 6, textBlock.getCellRef());
+                    readCellValue(idx + 6, textBlock.getAutoFilter());
                 }
 
                 idx += cellLength + 6;
@@ -1763,9 +1813,9 @@ class BiffRecordReader extends BaseRecordReader
                     if ((stateFlag & 0x100) == 0) cellData.getPageSetup().setFitToPage(1);
                     else cellData.getPageSetup().setFitToPage(0);
 
-                    if ((stateFlag & 0x40) == 0) cellData.D().a = false;
+                    if ((stateFlag & 0x40) == 0) cellData.summaryBelow = false;
 
-                    if ((stateFlag & 0x80) == 0) cellData.D().b = false;
+                    if ((stateFlag & 0x80) == 0) cellData.summaryRight = false;
                     break;
 
                 // \\// 0x0083 - print setting flag
@@ -1901,7 +1951,7 @@ class BiffRecordReader extends BaseRecordReader
                                         System.arraycopy(chunk, 0, printerData, pos, chunk.length);
                                         pos += chunk.length;
                                     }
-                                    cellData.u().E1(printerData);
+                                    cellData.getPageSetup().getPrinter().setDeviceData(printerData);
                                     continue records;
                                 }
                                 this.readRecord(stream, 0);
@@ -1917,21 +1967,21 @@ class BiffRecordReader extends BaseRecordReader
                 // \\// 0x009D - Filter data
                 case 0x9D:
                     this.readRecord(stream, 0);
-                    String filterName = "Z_" + StringUtil.k(BuilderResults.asString(cellData.l), "-", "_") + "_.wvu.FilterData";
-                    ColumnRange table = this.sheetModel.V3().O2(filterName, this.document.T2());
-                    if (table != null) cellData.l().g(table.B());
+                    String filterName = "Z_" + StringUtil.replace(BuilderResults.asString(cellData.guid), "-", "_") + "_.wvu.FilterData";
+                    DefinedNameRecord table = this.workbook.getNames().find(filterName, this.workbook2.getIndex());
+                    if (table != null) cellData.getFilter().setRange(table.getRange());
                     break;
 
                 // \\// 0x009E - filter
                 case 0x9E:
                     this.readRecord(stream, 0);
-                    this.readCellRecord(0, cellData.l());
+                    this.readCellValue(0, cellData.getFilter());
                     break;
 
                 // \\// 0x00A0 - ratio of two values, set in percent
                 case 0xA0:
                     this.readRecord(stream, 4);
-                    cellData.p((ByteEncoder.readShort(this.recordData, 0) & 0xffff) * 100
+                    cellData.setScale((ByteEncoder.readShort(this.recordData, 0) & 0xffff) * 100
                             / (ByteEncoder.readShort(this.recordData, 2) & 0xffff));
                     break;
 
@@ -1943,7 +1993,7 @@ class BiffRecordReader extends BaseRecordReader
                     }
 
                     this.readRecord(stream, 2);
-                    cellData.u().k(this.recordData);
+                    readSetup(cellData.getPageSetup(), this.recordData);
                     if (((this.recordType = stream.readShort(this.shortBuf)) & 0xffff) == 0x089C) {
                         this.readHeaderFooterExt(cellData.u(), stream, cellData.l.R());
                     } else stream.skip(-2);
@@ -2073,7 +2123,7 @@ class BiffRecordReader extends BaseRecordReader
         if ((flags[0] & 0xff & 0x10) != 0) {
             size = ByteEncoder.readInt(b, offset);
             numBytes = size + size - 2;
-            caption = TextDecoder.D().g(b, offset + 4, numBytes);
+            caption = TextDecoder.unicode().decode(b, offset + 4, numBytes);
             offset += 4 + numBytes + 2;
         }
 
@@ -2088,7 +2138,7 @@ class BiffRecordReader extends BaseRecordReader
                 if (size > 0) {
                     numBytes = size + size - 2;
                     if (numBytes + offset + 4 > b.length) return;
-                    image = TextDecoder.D().g(b, offset + 4, numBytes);
+                    image = TextDecoder.unicode().decode(b, offset + 4, numBytes);
                 }
             }
         } else {
@@ -2108,7 +2158,7 @@ class BiffRecordReader extends BaseRecordReader
                 numBytes = size - 2;
                 if (ansi) numBytes += size;
                 if (numBytes + offset > b.length) numBytes = b.length - offset;
-                image = TextDecoder.D().g(b, offset, numBytes);
+                image = TextDecoder.unicode().decode(b, offset, numBytes);
                 int sep = image.indexOf(0);
                 if (sep != -1) image = image.substring(0, sep + 0);
                 offset += numBytes + 2;
@@ -2118,13 +2168,13 @@ class BiffRecordReader extends BaseRecordReader
             if ((flags[0] & 0xff & 0x08) != 0) {
                 numBytes = ByteEncoder.readInt(b, offset);
                 if (offset + 4 + (numBytes * 2) <= b.length) {
-                    image += "#" + TextDecoder.D().g(b, offset + 4, (numBytes - 1) * 2);
+                    image += "#" + TextDecoder.unicode().decode(b, offset + 4, (numBytes - 1) * 2);
                 }
             }
         }
-        int i = sheetList.K2(col1, row1, (col2 - col1 + 1), (row2 - row1 + 1), image, false, 0);
+        int i = sheetList.add(col1, row1, (col2 - col1 + 1), (row2 - row1 + 1), image, false, 0);
 
-        if (!StringUtil.isEmpty(caption)) sheetList.get(i).f(caption);
+        if (!StringUtil.isEmpty(caption)) sheetList.get(i).setDisplayText(caption);
     }
 
     private void readTableStyle(RecordStream stream) {
@@ -3829,7 +3879,7 @@ class BiffRecordReader extends BaseRecordReader
         this.hasSharedStrings = false;
         this.attributes = new HashMap();
 
-        CalcSettings currentRun = this.context.bookSettings.calcSettings;
+        CalcSettings currentRun = this.context.getSettings().calcSettings;
         // the default style is applied once, before the first drawing record or at the end
         boolean defaultStylePending = true;
         boolean cellAdded = false;
@@ -3839,7 +3889,7 @@ class BiffRecordReader extends BaseRecordReader
             if (this.recordType == 1 || this.recordType == 2 || this.recordType == 3 || this.recordType == 4 || this.recordType == 5 || this.recordType == 7) {
                 readRecordBody(stream);
             } else if (this.recordType == 6 || this.recordType == 1030) {
-                if (!skipFormulas && (readFormulas || readRowInfo))
+                if (!metadataOnly && (readFormulas || readRowInfo))
                     readCellRecord2(stream);
                 else
                     skipToRecordEnd(stream);
@@ -3863,22 +3913,22 @@ class BiffRecordReader extends BaseRecordReader
             } else if (this.recordType == 131) {
                 readRecord(stream, 2);
                 if (recordData[0] == 0 && recordData[1] == 0) {
-                    this.session.getPageSetup().setHorizontallyCentered(false);
+                    this.workbook2.getPageSetup().setHorizontalCentered(false);
                 } else {
-                    this.session.getPageSetup().setHorizontallyCentered(true);
+                    this.workbook2.getPageSetup().setHorizontalCentered(true);
                 }
             } else if (this.recordType == 132) {
                 readRecord(stream, 2);
                 if (recordData[0] == 0 && recordData[1] == 0) {
-                    this.session.getPageSetup().setVerticallyCentered(false);
+                    this.workbook2.getPageSetup().setVerticalCentered(false);
                 } else {
-                    this.session.getPageSetup().setVerticallyCentered(true);
+                    this.workbook2.getPageSetup().setVerticalCentered(true);
                 }
             } else if (this.recordType == 157) {
                 readRecord(stream, 0);
-                DefinedName filterName = workbook.getNames().find("_FILTERDATABASE", workbook2.getIndex());
+                DefinedNameRecord filterName = workbook.getNames().find("_FILTERDATABASE", workbook2.getIndex());
                 if (filterName != null) {
-                    byte[] formula = filterName.getFormula();
+                    byte[] formula = filterName.getData();
                     if (formula.length == 13 && formula[2] == 59 && (formula[3] & 0xFF) == 255 && (formula[4] & 0xFF) == 255) {
                         System.arraycopy(ByteEncoder.toBytes(workbook.getExternSheetTable().indexOfRef(workbook.getSelfIndex(), workbook2.getIndex(), workbook2.getIndex())), 0, formula, 3, 2);
                     }
@@ -3889,7 +3939,7 @@ class BiffRecordReader extends BaseRecordReader
                 }
             } else if (this.recordType == 158) {
                 readRecord(stream, 0);
-                applyAutoFilter(0, workbook2.getAutoFilter());
+                readCellValue(0, workbook2.getAutoFilter());
             } else if (this.recordType == 160) {
                 readRecord(stream, 4);
                 int zoomDenominator = ByteEncoder.readShort(recordData, 2) & 0xFFFF;
@@ -3901,10 +3951,10 @@ class BiffRecordReader extends BaseRecordReader
             } else if (this.recordType == 161) {
                 if ((flags & 0x10000) != 0) {
                     readRecord(stream, 0);
-                    this.session.getPageSetup().setSetupData(recordData);
+                    readSetup(this.workbook2.getPageSetup(), recordData);
                     this.recordType = stream.readShort(this.shortBuf);
                     if ((recordType & 0xFFFF) == 2204) {
-                        readSetupExtension(this.session.getPageSetup(), stream, null);
+                        readSetupExtension(this.workbook2.getPageSetup(), stream, null);
                     } else {
                         stream.skip(-2);
                     }
@@ -3959,9 +4009,9 @@ class BiffRecordReader extends BaseRecordReader
                 if ((this.workbook2.sheetOptions & 0x10) != 0)
                     this.workbook2.addOption(6);
                 if ((this.workbook2.sheetOptions & 0x100) == 0) {
-                    this.session.getPageSetup().setUsePercentScale(true);
+                    this.workbook2.getPageSetup().setAdjustToPercent(true);
                 } else {
-                    this.session.getPageSetup().setUsePercentScale(false);
+                    this.workbook2.getPageSetup().setAdjustToPercent(false);
                 }
                 if ((this.workbook2.sheetOptions & 0x40) == 0) {
                     this.workbook2.getOutlineSettings().summaryBelow = false;
@@ -4202,9 +4252,9 @@ class BiffRecordReader extends BaseRecordReader
                     this.workbook2.getProtection().setPassword(ByteEncoder.readShort(recordData, 0));
                 }
             } else if (this.recordType == 20) {
-                readHeaderFooter(stream, this.session.getPageSetup(), true);
+                readHeaderFooter(stream, this.workbook2.getPageSetup(), true);
             } else if (this.recordType == 21) {
-                readHeaderFooter(stream, this.session.getPageSetup(), false);
+                readHeaderFooter(stream, this.workbook2.getPageSetup(), false);
             } else if (this.recordType == 26) {
                 readPageBreaks(stream, null, workbook2.getColumnBreaks());
             } else if (this.recordType == 27) {
@@ -4224,7 +4274,7 @@ class BiffRecordReader extends BaseRecordReader
                 if (leftMargin < 0 || leftMargin > 49) {
                     leftMargin = 0;
                 }
-                this.session.getPageSetup().setLeftMargin(leftMargin);
+                this.workbook2.getPageSetup().setLeftMargin(leftMargin);
             } else if (this.recordType == 39)//RightMargin
             {
                 readRecord(stream, 8);
@@ -4232,7 +4282,7 @@ class BiffRecordReader extends BaseRecordReader
                 if (rightMargin < 0 || rightMargin > 49) {
                     rightMargin = 0;
                 }
-                this.session.getPageSetup().setRightMargin(rightMargin);
+                this.workbook2.getPageSetup().setRightMargin(rightMargin);
             } else if (this.recordType == 40)//TopMargin
             {
                 readRecord(stream, 8);
@@ -4240,7 +4290,7 @@ class BiffRecordReader extends BaseRecordReader
                 if (topMargin < 0 || topMargin > 49) {
                     topMargin = 0;
                 }
-                this.session.getPageSetup().setTopMargin(topMargin);
+                this.workbook2.getPageSetup().setTopMargin(topMargin);
             } else if (this.recordType == 41)//BottomMargin
             {
                 readRecord(stream, 8);
@@ -4248,7 +4298,7 @@ class BiffRecordReader extends BaseRecordReader
                 if (bottomMargin < 0 || bottomMargin > 49) {
                     bottomMargin = 0;
                 }
-                this.session.getPageSetup().setBottomMargin(bottomMargin);
+                this.workbook2.getPageSetup().setBottomMargin(bottomMargin);
             } else if (this.recordType == 42) {
                 readHideFlag(stream);
             } else if (this.recordType == 43) {
@@ -4348,21 +4398,53 @@ class BiffRecordReader extends BaseRecordReader
    private final LoadOptions options;
 
    // Reads a NAME record (flags, shortcut, formula, menu/description/help/status texts) into the workbook's name table.
+   /**
+    * Reads count characters at cursor[0] of the record (the NAME record's name and texts, an
+    * XLUnicodeStringNoCch): from BIFF8 on an option byte comes first (bit 0: 16-bit characters);
+    * before BIFF8 the characters are single bytes. Moves cursor[0] past them; the read stops at the
+    * record's end.
+    */
+   private String readText(int count) {
+      int pos = this.cursor[0];
+      boolean wide = false;
+      if (this.biffVersion >= 8) {
+         wide = (this.recordData[pos] & 1) != 0;
+         pos++;
+      }
+      String text = ByteWriter.decodeCharsClamped(this.recordData, pos, !wide, count, this.recordData.length);
+      this.cursor[0] = pos + (wide ? 2 * count : count);
+      return text;
+   }
+
+   /**
+    * The bytes of the NAME record's name (from offset 14): its option byte (from BIFF8 on) and its
+    * characters (count at offset 3). A built-in name's code is the last of them (a one-character
+    * name; for a 16-bit character that is its high byte -- as the original reads it).
+    */
+   private int getNameByteCount() {
+      int count = this.recordData[3] & 255;
+      if (this.biffVersion < 8) {
+         return count;
+      }
+      return 1 + ((this.recordData[14] & 1) != 0 ? 2 * count : count);
+   }
+
    private void readNameEntry() {
-      NameRecord name = new NameRecord(this.workbook);
-      name.data.options = ByteEncoder.readShort(this.recordData, 0);
-      name.setShortcut(this.recordData[2]);
-      name.data.sheetIndex = ByteEncoder.readShort(this.recordData, 8) & '\uffff';
+      DefinedNameRecord name = new DefinedNameRecord(this.workbook);
+      name.setOptions(ByteEncoder.readShort(this.recordData, 0));
+      // the keyboard shortcut of a macro name (DefinedNameRecord keeps it as its scope byte)
+      name.setScope(this.recordData[2]);
+      name.setSheetIndex(ByteEncoder.readShort(this.recordData, 8) & '\uffff');
       this.updateRecord();
       byte nameLength = this.recordData[3];
       int offset;
-      if (name.getType() == 0) {
+      if (name.isBuiltIn()) {
          // The builtin code is the last byte of the name area.
          offset = this.getNameByteCount() + 14;
          byte[] data = this.recordData;
          int codeOffset = offset - 1;
-         name.builtinCode = data[codeOffset];
-         name.data.name = NameRecord.getBuiltinName(data[codeOffset]);
+         name.builtInCode = data[codeOffset];
+         name.setName(NameRecord.getBuiltinName(data[codeOffset]));
          // Before BIFF 8, a name longer than one byte carries readable text after the code, which
          // replaces the builtin name.
          if (this.biffVersion < 8) {
@@ -4370,16 +4452,15 @@ class BiffRecordReader extends BaseRecordReader
             if (length > 1) {
                this.cursor[0] = offset;
                String text = this.readText(length - 1);
-               name.data.name = text;
+               name.setName(text);
                offset = this.cursor[0];
             }
          }
 
-         NameData nameData = name.data;
          // An unknown code still gets a unique name. A code byte of -32 is masked to 224 and gives
          // "_UnDefined_BuiltIn_Name_224".
-         if (nameData.name == null) {
-            nameData.name = "_UnDefined_BuiltIn_Name_" + (name.builtinCode & 255);
+         if (name.getName() == null) {
+            name.setName("_UnDefined_BuiltIn_Name_" + (name.builtInCode & 255));
          }
       } else {
          this.cursor[0] = 14;
@@ -4390,19 +4471,24 @@ class BiffRecordReader extends BaseRecordReader
             text = StringUtil.replace(text, " ", "");
          }
 
-         name.data.name = text;
+         name.setName(text);
          if (text != null) {
             int code = NameRecord.findBuiltin(text);
             // A user name spelled like a builtin is stored as that builtin, with type 0.
             if (code != -1) {
-               byte builtin = name.builtinCode = (byte) code;
-               name.data.name = NameRecord.getBuiltinName(builtin);
-               name.setType(0);
+               byte builtin = (byte) code;
+               name.builtInCode = builtin;
+               name.setName(NameRecord.getBuiltinName(builtin));
+               name.setOptions((short) (name.getFlags() | DefinedNameRecord.BUILT_IN));
             }
          }
       }
 
       int formulaLength = ByteEncoder.readShort(this.recordData, 4) & '\uffff';
+      // The definition is kept as read: a 16-bit token length, then the BIFF8 tokens -- the encoded
+      // form DefinedNameRecord holds for a workbook in the compact format (ParseContext.compactFormat,
+      // the 65536 x 256 grid; tokensOf(encoded, true) strips the length). (The lost convertFormula
+      // step is taken as an identity: to verify with a real .xls whose names use 3-D references.)
       byte[] data = this.recordData;
       // bytes 10..13 hold the lengths of the menu, description, help and status texts
       if ((data[10] & 255) + (data[11] & 255) + (data[12] & 255) + (data[13] & 255) == 0) {
@@ -4410,21 +4496,20 @@ class BiffRecordReader extends BaseRecordReader
             // A builtin code of 1 whose formula length differs from the bytes left after the name
             // takes its formula from the record tail instead. For a 40-byte record with a formula
             // length of 11, the copy starts at 29.
-            if (name.builtinCode == 1 && formulaLength != data.length - offset) {
+            if (name.builtInCode == 1 && formulaLength != data.length - offset) {
                int start = (this.getLength() & '\uffff') - formulaLength;
                // Two extra bytes hold the formula length copied from offset 4, ahead of the token
                // bytes.
-               byte[] formula = name.data.formula = new byte[formulaLength + 2];
+               byte[] formula = new byte[formulaLength + 2];
                System.arraycopy(this.recordData, 4, formula, 0, 2);
-               System.arraycopy(this.recordData, start, name.data.formula, 2, name.data.formula.length - 2);
-               NameData nameData = name.data;
-               nameData.formula = this.convertFormula(nameData.formula);
+               System.arraycopy(this.recordData, start, formula, 2, formula.length - 2);
+               name.setData(formula);
             } else {
                // Otherwise every byte after the name is treated as the formula.
-               System.arraycopy(data, 4, name.data.formula = new byte[data.length - offset + 2], 0, 2);
-               System.arraycopy(this.recordData, offset, name.data.formula, 2, name.data.formula.length - 2);
-               NameData nameData = name.data;
-               nameData.formula = this.convertFormula(nameData.formula);
+               byte[] formula = new byte[data.length - offset + 2];
+               System.arraycopy(data, 4, formula, 0, 2);
+               System.arraycopy(this.recordData, offset, formula, 2, formula.length - 2);
+               name.setData(formula);
             }
          }
       } else {
@@ -4435,13 +4520,13 @@ class BiffRecordReader extends BaseRecordReader
             if (offset + formulaLength > (length & '\uffff')) {
                offset = length & '\uffff';
             } else {
-               System.arraycopy(data, 4, name.data.formula = new byte[formulaLength + 2], 0, 2);
-               System.arraycopy(this.recordData, offset, name.data.formula, 2, name.data.formula.length - 2);
-               NameData nameData = name.data;
+               byte[] formula = new byte[formulaLength + 2];
+               System.arraycopy(data, 4, formula, 0, 2);
+               System.arraycopy(this.recordData, offset, formula, 2, formula.length - 2);
                // The texts follow the formula, so the offset must pass it before the formula
                // buffer is replaced by its conversion.
-               offset += nameData.formula.length - 2;
-               nameData.formula = this.convertFormula(nameData.formula);
+               offset += formula.length - 2;
+               name.setData(formula);
             }
          }
 
@@ -4450,19 +4535,22 @@ class BiffRecordReader extends BaseRecordReader
          if (offset < (this.recordLength & '\uffff')) {
             this.cursor[0] = offset;
             if (this.recordData[10] != 0) {
-               name.setMenuText(this.readText(this.recordData[10] & 255));
+               // the custom menu text: no field on DefinedNameRecord yet, read past
+               this.readText(this.recordData[10] & 255);
             }
 
             if (this.recordData[11] != 0) {
-               name.setDescription(this.readText(this.recordData[11] & 255));
+               name.setComment(this.readText(this.recordData[11] & 255));
             }
 
             if (this.recordData[12] != 0) {
-               name.setHelpText(this.readText(this.recordData[12] & 255));
+               // the help topic text: no field yet, read past
+               this.readText(this.recordData[12] & 255);
             }
 
             if (this.recordData[13] != 0) {
-               name.setStatusText(this.readText(this.recordData[13] & 255));
+               // the status bar text: no field yet, read past
+               this.readText(this.recordData[13] & 255);
             }
          }
       }
@@ -4477,12 +4565,48 @@ class BiffRecordReader extends BaseRecordReader
             this.context.services.getEventBus().post(request);
             Object result = request.getResult();
             if (result != null) {
-               name.data.name = ObjectLookup.castOrNull(result, String.class);
+               name.setName(ObjectLookup.castOrNull(result, String.class));
             }
          }
       }
 
-      this.workbook.getNameTable().addName(name, false);
+      this.workbook.getNames().addName(name, false);
+   }
+
+   /**
+    * Puts the base reader on row for a BIFF8 cell record: the row's RecordState is made (and added
+    * to the sheet by beginRecord) when the first cell of a new row comes. False when the load's
+    * row limit leaves the row out (the cell is skipped). (BiffRecordReader's own row buffers --
+    * seekRow / rowBuffers, the int currentRow -- are the random-access side and stay apart.)
+    */
+   private boolean isRowInRange(int row) {
+      if (this.limited && !this.rowFilter.accepts(row)) {
+         this.skipping = true;
+         return false;
+      }
+      this.skipping = false;
+      RecordState state = super.currentRow;
+      if (state == null || state.index != row) {
+         state = new RecordState();
+         state.index = row;
+         super.currentRow = state;
+         this.beginRecord();
+      }
+      return true;
+   }
+
+   /** Puts the base reader on column of the current row (isKnown): false for a column outside the sheet. */
+   private boolean isColumnInRange(int column) {
+      return this.isKnown(column);
+   }
+
+   /** Stores a blank cell with its format at the reader's cell (BLANK). */
+   private void addBlank(int style) {
+      this.addValue(style, 0, null);
+   }
+
+   /** Ends the cell just stored: the base reader stores each cell at once, so nothing is left to do. */
+   private void endCell() {
    }
 
    private void readSizeRecord(final RecordStream stream) {
@@ -5355,6 +5479,8 @@ class BiffRecordReader extends BaseRecordReader
      * 读取主值与次值及其类型，返回读取之后的偏移。
      */
     private int readCellValue(int dataOff, ColorRef ref) {
+        // the AUTOFILTER data lies in the record just read
+        this.rand = this.recordData;
         int off = dataOff + 24;
         boolean isD9 = false;
         boolean isNull = false;
@@ -6825,7 +6951,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
                 if ((tailFlags & 1) != 0) {
                     int formulaSize = ByteEncoder.readInt(recordData, offset);
                     if (formulaSize != 0) {
-                        readCellRecord(offset + 6, hyperlinkEntry.getAutoFilter());
+                        readCellValue(offset + 6, hyperlinkEntry.getAutoFilter());
                     }
                     offset += 6 + formulaSize;
                 }
@@ -8593,8 +8719,8 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
       }
 
       int column = this.recordData[2] & 255;
-      boolean skip = this.skipCellData;
-      if(!skip && !this.acceptsColumn(column)) {
+      boolean skip = this.skipping;
+      if(!skip && !this.isKnown(column)) {
          if(!this.readAll) {
             return;
          }
@@ -8669,7 +8795,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
          value = null;
       }
 
-      BiffRecord pending = null;
+      ConnectionInfo pending = null;
       // Consumes the follow-on records that belong to this cell until some other record type
       // appears.
       while(true) {
@@ -8687,7 +8813,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
             continue;
          }
 
-         BiffRecord added;
+         Object added;
          if(type == 545) {
             if(!this.readAll) {
                this.skipToRecordEnd(stream);
@@ -8697,10 +8823,10 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
             this.readRecord(stream, 6);
             int firstRow = ByteEncoder.readShort(this.recordData, 0) & '\uffff';
             byte[] data = this.recordData;
-            RangeRef range = RangeRef.create(firstRow, data[4] & 255, ByteEncoder.readShort(data, 2) & '\uffff', this.recordData[5] & 255);
+            CellRange range = CellRange.of(firstRow, data[4] & 255, ByteEncoder.readShort(data, 2) & '\uffff', this.recordData[5] & 255);
             // With skipCellData set, complete ranges are dropped. Otherwise simple ranges are
             // dropped only when this cell itself is being skipped.
-            if(this.skipCellData ? range.isComplete() : skip && range.isSimple()) {
+            if(this.skipping ? range.isExtended() : skip && range.isEmbedded()) {
                continue;
             }
 
@@ -8711,14 +8837,14 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
             System.arraycopy(this.recordData, offset + 8, raw, 0, size);
             byte[] transformed = this.transformData(raw);
             pending = new ConnectionInfo(row, column, range, transformed);
-            pending.setMarked(true);
+            pending.setDisplay(true);
             // A simple range stays pending so it can take this cell's formula. It is not added as
             // a record of its own.
-            if(range.isSimple()) {
+            if(range.isEmbedded()) {
                continue;
             }
 
-            added = this.extended ? this.wrap(pending) : pending;
+            added = this.limited ? this.wrapRecord(pending) : pending;
          } else if(type == 566) {
             if(!this.readAll) {
                this.skipToRecordEnd(stream);
@@ -8728,32 +8854,32 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
             this.readRecord(stream, 12);
             int firstRow = ByteEncoder.readShort(this.recordData, 0) & '\uffff';
             byte[] data = this.recordData;
-            RangeRef range = RangeRef.create(firstRow, data[4] & 255, ByteEncoder.readShort(data, 2) & '\uffff', this.recordData[5] & 255);
-            if(this.skipCellData ? range.isComplete() : skip && range.isSimple()) {
+            CellRange range = CellRange.of(firstRow, data[4] & 255, ByteEncoder.readShort(data, 2) & '\uffff', this.recordData[5] & 255);
+            if(this.skipping ? range.isExtended() : skip && range.isEmbedded()) {
                continue;
             }
 
             TextFrame frame = new TextFrame(row, column, range);
             pending = frame;
-            frame.setKind(this.recordData[6]);
-            if(frame.hasBothEnds()) {
-               frame.startX = ByteEncoder.readShort(this.recordData, 8) & '\uffff';
-               frame.startY = ByteEncoder.readShort(this.recordData, 10) & '\uffff';
-               frame.endX = ByteEncoder.readShort(this.recordData, 12) & '\uffff';
-               frame.endY = ByteEncoder.readShort(this.recordData, 14) & '\uffff';
-            } else if(!frame.hasEndOnly()) {
-               frame.startX = ByteEncoder.readShort(this.recordData, 8) & '\uffff';
-               frame.startY = ByteEncoder.readShort(this.recordData, 10) & '\uffff';
+            frame.setFlags(this.recordData[6]);
+            if(frame.isPrimaryFlag()) {
+               frame.primaryStart = ByteEncoder.readShort(this.recordData, 8) & '\uffff';
+               frame.primaryEnd = ByteEncoder.readShort(this.recordData, 10) & '\uffff';
+               frame.secondaryStart = ByteEncoder.readShort(this.recordData, 12) & '\uffff';
+               frame.secondaryEnd = ByteEncoder.readShort(this.recordData, 14) & '\uffff';
+            } else if(!frame.useSecondaryRange()) {
+               frame.primaryStart = ByteEncoder.readShort(this.recordData, 8) & '\uffff';
+               frame.primaryEnd = ByteEncoder.readShort(this.recordData, 10) & '\uffff';
             } else {
-               frame.endX = ByteEncoder.readShort(this.recordData, 8) & '\uffff';
-               frame.endY = ByteEncoder.readShort(this.recordData, 10) & '\uffff';
+               frame.secondaryStart = ByteEncoder.readShort(this.recordData, 8) & '\uffff';
+               frame.secondaryEnd = ByteEncoder.readShort(this.recordData, 10) & '\uffff';
             }
 
-            if(!this.extended || range.isSimple()) {
+            if(!this.limited || range.isEmbedded()) {
                continue;
             }
 
-            added = this.wrap(pending);
+            added = this.wrapRecord(pending);
          } else if(type == 1212) {
             if(!this.readAll) {
                this.skipToRecordEnd(stream);
@@ -8763,8 +8889,8 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
             this.readRecord(stream, 6);
             int firstRow = ByteEncoder.readShort(this.recordData, 0) & '\uffff';
             byte[] data = this.recordData;
-            RangeRef range = RangeRef.create(firstRow, data[4] & 255, ByteEncoder.readShort(data, 2) & '\uffff', this.recordData[5] & 255);
-            if(this.skipCellData ? range.isComplete() : skip && range.isSimple()) {
+            CellRange range = CellRange.of(firstRow, data[4] & 255, ByteEncoder.readShort(data, 2) & '\uffff', this.recordData[5] & 255);
+            if(this.skipping ? range.isExtended() : skip && range.isEmbedded()) {
                continue;
             }
 
@@ -8773,22 +8899,22 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
             System.arraycopy(this.recordData, 8, raw, 0, size);
             byte[] transformed = this.transformData(raw);
             pending = new ConnectionInfo(row, column, range, transformed);
-            if(!this.extended || range.isSimple()) {
+            if(!this.limited || range.isEmbedded()) {
                continue;
             }
 
-            added = this.wrap(pending);
+            added = this.wrapRecord(pending);
          } else {
             // The type just read belongs to the next record, not to this cell, so the stream steps
             // back two bytes for the caller to read it again.
             stream.skip(-2);
-            if(!skip && !this.skipCellData && tokens != null) {
+            if(!skip && !this.skipping && tokens != null) {
                if(!this.readAll) {
                   if(hasValue) {
                      if(valueType == 4) {
-                        this.putString(styleIndex, (String)value);
+                        this.addString(styleIndex, (String)value);
                      } else {
-                        this.putValue(styleIndex, valueType, value);
+                        this.addValue(styleIndex, valueType, value);
                      }
                   }
 
@@ -8798,11 +8924,11 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
                // A pending range record takes the cell's tokens and cached value and is stored in
                // place of a plain cell.
                if(pending != null) {
-                  pending.setRecalc(recalc);
-                  pending.tokens = tokens;
-                  pending.valueType = valueType;
-                  pending.cachedValue = value;
-                  this.putRecord(styleIndex, pending);
+                  pending.alwaysCalc = recalc;
+                  pending.setTarget(tokens);
+                  pending.type = valueType;
+                  pending.value = value;
+                  this.addRecord(styleIndex, pending);
                   return;
                }
 
@@ -8814,17 +8940,17 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
                // A token stream that starts with 5, 0 and then 1 (or 2 in extended mode) is first
                // offered to tryPutShared. Only if that declines is the cell stored as an ordinary
                // record.
-               if(tokens.length > 2 && tokens[0] == 5 && tokens[1] == 0 && (tokens[2] == 1 || this.extended && tokens[2] == 2) && this.tryPutShared(styleIndex, cell)) {
+               if(tokens.length > 2 && tokens[0] == 5 && tokens[1] == 0 && (tokens[2] == 1 || this.limited && tokens[2] == 2) && this.tryAddDerived(styleIndex, cell)) {
                   return;
                }
 
-               this.putRecord(styleIndex, cell);
+               this.addRecord(styleIndex, cell);
             }
 
             return;
          }
 
-         this.addRecord(added);
+         this.queueCell(added);
       }
    }
 
@@ -9235,25 +9361,25 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
                     value.payload = series;
                     int mode = data[offset + 4];
                     int pos = offset + 4 + 4;
-                    ChartAxis axis;
+                    ChartSeries.FillRect axis;
                     if (mode == 0) {
-                        series.axisModel = new ChartScale();
-                        series.getScale().scale = (int) (ByteEncoder.readDouble(data, pos) * 6000.0);
+                        series.setMode(0);
+                        series.setBaseValue(ByteEncoder.readDouble(data, pos));
                         pos += 8;
-                        series.getAxis().left = (int) (ByteEncoder.readDouble(data, pos) * 100000.0);
-                        series.getAxis().top = (int) (ByteEncoder.readDouble(data, pos + 8) * 100000.0);
-                        series.getAxis().width = (int) (ByteEncoder.readDouble(data, pos + 16) * 100000.0);
-                        axis = series.getAxis();
+                        series.getRange().left = (int) (ByteEncoder.readDouble(data, pos) * 100000.0);
+                        series.getRange().top = (int) (ByteEncoder.readDouble(data, pos + 8) * 100000.0);
+                        series.getRange().right = (int) (ByteEncoder.readDouble(data, pos + 16) * 100000.0);
+                        axis = series.getRange();
                     } else {
-                        series.axisModel = new ChartAxis();
-                        series.ensureAxis().kind = 1;
+                        axis = series.getRange();
+                        series.setMode(2);
                         pos += 8;
-                        series.ensureAxis().left = (int) (ByteEncoder.readDouble(data, pos) * 100000.0);
-                        series.ensureAxis().top = (int) (ByteEncoder.readDouble(data, pos + 8) * 100000.0);
-                        series.ensureAxis().width = (int) (ByteEncoder.readDouble(data, pos + 16) * 100000.0);
-                        axis = series.ensureAxis();
+                        series.getRange().left = (int) (ByteEncoder.readDouble(data, pos) * 100000.0);
+                        series.getRange().top = (int) (ByteEncoder.readDouble(data, pos + 8) * 100000.0);
+                        series.getRange().right = (int) (ByteEncoder.readDouble(data, pos + 16) * 100000.0);
+                        axis = series.getRange();
                     }
-                    axis.height = (int) (ByteEncoder.readDouble(data, pos + 24) * 100000.0);
+                    axis.bottom = (int) (ByteEncoder.readDouble(data, pos + 24) * 100000.0);
                     int pos2 = pos + 32;
                     int size = ByteEncoder.readShort(data, pos2);
                     pos2 += 4;
@@ -9263,9 +9389,9 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
                         if (pos2 + 22 > end) {
                             return recordLength;
                         }
-                        TimeValue block = new TimeValue(series.getItems());
+                        TimeValue block = new TimeValue(series.getPoints());
                         block.state.setAutoFlag(false);
-                        series.getItems().addItem(block);
+                        series.getPoints().addItem(block);
                         switch (data[pos2]) {
                             case 1:
                                 block.state.setMode(3, ByteEncoder.readShort(data, pos2 + 2));
@@ -9655,13 +9781,14 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
         return sheetName + "!" + name;
     }
 
+    // PRINTHEADERS (42): whether the sheet prints its row and column headings.
     void readHideFlag(RecordStream stream) {
         readRecord(stream, 2);
         // Any nonzero byte in the two-byte body turns the flag on.
         if (this.recordData[0] == 0 && this.recordData[1] == 0) {
-            this.book.getSheetOptions().setHideFlag(false);
+            this.workbook2.getPageSetup().setPrintHeadings(false);
         } else {
-            this.book.getSheetOptions().setHideFlag(true);
+            this.workbook2.getPageSetup().setPrintHeadings(true);
         }
     }
 
@@ -9698,12 +9825,13 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
         return readStringWithOffset(this.recordData, this.cursor, maxLen);
     }
 
+    // PRINTGRIDLINES (43): whether the sheet prints its gridlines.
     void readBooleanOption(RecordStream stream) {
         readRecord(stream, 2);
         if (this.recordData[0] == 0 && this.recordData[1] == 0) {
-            this.book.getSheetOptions().setOptionFlag(false);
+            this.workbook2.getPageSetup().setPrintGridLines(false);
         } else {
-            this.book.getSheetOptions().setOptionFlag(true);
+            this.workbook2.getPageSetup().setPrintGridLines(true);
         }
     }
 

@@ -249,7 +249,7 @@ class BiffSheetReader {
         sheet.firstValue = buffer[14] & 0xff;
         sheet.secondValue = buffer[14] & 0xff;
         short colorCode = ByteEncoder.readShort(buffer, 20);
-        sheet.setColorFormat(ColorFormat.fromCode(colorCode));
+        sheet.setColorFormat(ColorFormat.formatShort(colorCode));
         sheet.extraValue = ByteEncoder.readInt(buffer, 28);
         // Variable-length strings follow from offset 32; each flag decides whether one is present.
         int[] cursor = {32};
@@ -615,7 +615,7 @@ class BiffSheetReader {
         if (choiceIndex != 1048830) {
             ChoiceState info = field.cellInfo;
             info.choiceIndex = (short) choiceIndex;
-            info.choiceValue = field.items.getAt(choiceIndex).getValue();
+            info.choiceValue = field.items.get(choiceIndex).getValue();
         }
         field.cellInfo.value = ByteEncoder.readInt(buffer, 8);
         byte[] data = buffer;
@@ -697,7 +697,7 @@ class BiffSheetReader {
             int end = cursor[0];
         }
         if (sheet.getValuesField() != null) {
-            ChoiceList choices = sheet.valuesField.choiceList;
+            ChoiceList choices = sheet.valuesField.items;
             Choice choice = new Choice(choices);
             choices.add(choice);
             choice.setIndex(sheet.getDataItems().getCount() - 1);
@@ -847,7 +847,7 @@ class BiffSheetReader {
 
     private void readSeriesData() {
         buffer = reader.readRecordData();
-        RangeInfo filter = new RangeInfo(book);
+        RuleEntry filter = new RuleEntry(book);
         sheet.filters.append(filter);
         int i = 0;
         filter.fieldIndex = ByteEncoder.readInt(buffer, 0);
@@ -919,14 +919,14 @@ class BiffSheetReader {
         readFormatBlockV2(link.format);
     }
 
-    void parseStream(IterationState state, ByteReader2 source) {
+    void parseStream(Sheet state, ByteReader2 source) {
         if (env.cancellation.isCancelled()) {
             return;
         }
         reader = source;
-        Sheet currentSheet = state.sheet;
+        Sheet currentSheet = state;
         book = currentSheet;
-        linkTable = currentSheet.workbookData;
+        linkTable = currentSheet.getWorkbook();
         (sheet = new SheetModel(currentSheet.getModels())).rowLayoutRead = false;
         book.getModels().addModel(sheet);
         while (true) {

@@ -3,7 +3,12 @@ package app.layout;
 import app.layout.ClipSpan;
 import app.text.codec.StreamUtils;
 
-class BinaryPartWriter extends PartWriter {
+/**
+ * Writes one binary part (an image, an embedded object) into a package as a zip entry.
+ */
+class BinaryPartWriter {
+    /** The part's path inside the package (the entry name); set by the caller before writeTo. */
+    String partName;
     private byte[] data;
     private int length;
     private int offset;
@@ -12,7 +17,7 @@ class BinaryPartWriter extends PartWriter {
      * Reads the whole stream; offset stays 0.
      */
     BinaryPartWriter(ByteStream stream) {
-        data = StreamUtils.readAll(stream, false);
+        data = StreamUtils.readBytes(stream, false);
         length = data.length;
     }
 
@@ -30,7 +35,11 @@ class BinaryPartWriter extends PartWriter {
         span.flush();
     }
 
-    @Override
+    /** Writes bytes[start, start + count) as the package entry name (WordDocumentWriter's media parts). */
+    static void writeEntry(ClipSpan span, String name, byte[] bytes, int start, int count) {
+        writePart(span, name, bytes, start, count);
+    }
+
     void writeTo(ClipSpan span) {
         writePart(span, partName, data, offset, length);
     }

@@ -171,14 +171,14 @@ class BlockWriter extends BiffRecord {
       this.buffer[this.offset + 3] = -16;
       System.arraycopy(app.text.codec.ByteEncoder.toBytes(table.getSize()), 0, this.buffer, this.offset + 4, 4);
       this.offset += 8;
-      System.arraycopy(app.text.codec.ByteEncoder.toBytes(table.getHeader().maxShapeId), 0, this.buffer, this.offset, 4);
+      System.arraycopy(app.text.codec.ByteEncoder.toBytes(table.getHeader().size), 0, this.buffer, this.offset, 4);
       this.offset += 4;
       // The count written is one more than the number of pairs.
       System.arraycopy(app.text.codec.ByteEncoder.toBytes(table.getEntries().size() + 1), 0, this.buffer, this.offset, 4);
       this.offset += 4;
-      System.arraycopy(app.text.codec.ByteEncoder.toBytes(table.getHeader().savedShapes), 0, this.buffer, this.offset, 4);
+      System.arraycopy(app.text.codec.ByteEncoder.toBytes(table.getHeader().used), 0, this.buffer, this.offset, 4);
       this.offset += 4;
-      System.arraycopy(app.text.codec.ByteEncoder.toBytes(table.getHeader().savedDrawings), 0, this.buffer, this.offset, 4);
+      System.arraycopy(app.text.codec.ByteEncoder.toBytes(table.getHeader().modified), 0, this.buffer, this.offset, 4);
       this.offset += 4;
       Iterator iterator = table.getEntries().iterator();
 

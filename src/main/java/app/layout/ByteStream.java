@@ -27,6 +27,11 @@ public abstract class ByteStream implements AutoCloseable {
     /**
      * The next byte as 0 to 255, or -1 at the end.
      */
+    /** Moves back to the start of the stream (seek(0, 0)). */
+    public void rewind() {
+        seek(0, 0);
+    }
+
     public int readByte() {
         byte[] one = new byte[1];
         return read(one, 0, 1) == 1 ? one[0] & 0xff : -1;

@@ -581,6 +581,11 @@ class ByteUtils {
         return this.range.isUnbounded();
     }
 
+    /** The area the table's auto filter is given when a table record says it has one (as getAutoFilterRange). */
+    CellRange getArea() {
+        return this.getAutoFilterRange();
+    }
+
     /** The range the table's auto filter covers: the table without its totals row. */
     CellRange getAutoFilterRange() {
         int last = this.isTotalsRowShown() ? this.range.lastRow - 1 : this.range.lastRow;

@@ -439,6 +439,14 @@ class CanvasSnapshot implements ImageAccess {
         ll.j(rsa.o());
     }
 
+    /**
+     * Takes chart as the chart the format steps read (applyDataPointFormat), without building a view
+     * for it: DataLabelLayout formats the points it adds to an already built chart this way.
+     */
+    void initChart(ChartModel chart) {
+        this.chartModel = chart;
+    }
+
     private FormatInfo buildChart(ChartModel chart, boolean isThumbnail) {
         context = chart.L1().q4();
         // l() of 2 forces the non-native SheetView2 path and 1 the native PageView path. Any other
@@ -1523,7 +1531,7 @@ class CanvasSnapshot implements ImageAccess {
         }
         title.getGraphic().t(true);
 
-        title.c(ts.Z0());
+        title.setRotation(ts.Z0());
 
         if (ts.d1()) {
             String text;
@@ -1536,23 +1544,23 @@ class CanvasSnapshot implements ImageAccess {
                         if (text.length() > 255) {
                             text = text.substring(0, 255);
                         }
-                        builder.getLabelWidget().n(text);
+                        builder.getLabelWidget().setText(text);
                     } else {
                         text = chartModel.z1().u3().B2().c2().f().d();
-                        title.n(text);
+                        title.setText(text);
                     }
                 }
             } else {
                 if (ts.f0 != null) {
                     text = chartModel.z1().u3().B2().c2().f().b();
-                    title.n(text);
+                    title.setText(text);
                 }
             }
         } else {
             if (title.getText() == null) {
                 title.setText("");
             } else {
-                title.n(ts.J0());
+                title.setText(ts.J0());
 
                 boolean parsed = false;
                 if (ts.O0() != null) {
@@ -1587,13 +1595,13 @@ class CanvasSnapshot implements ImageAccess {
 
         title.l(EnumMapper.A(ts.c1()));
         title.h(ts.M0());
-        title.p(ts.Y0());
+        title.setVerticalMode(ts.Y0());
 
         title.j(ts.N0());
         // N0() overrides the c and p values set from Z0() and Y0() above.
         if (ts.N0()) {
-            title.c(0);
-            title.p(2);
+            title.setRotation(0);
+            title.setVerticalMode(2);
         }
 
         // Runs are split from the plain text only when no rich runs were added above.
@@ -1925,7 +1933,7 @@ class CanvasSnapshot implements ImageAccess {
         // sorted. Later entries keep their places.
         boolean numeric = isFlat(cat);
         if (nativeLayout && (numeric == true)) {
-            ArrayList<SortKey> keyList = new ArrayList<SortKey>();
+            ArrayList<CategorySortKey> keyList = new ArrayList<CategorySortKey>();
 
             int endIndex = cat.getCount();
             if (cat.getCount() > categories.size()) {
@@ -1938,7 +1946,7 @@ class CanvasSnapshot implements ImageAccess {
                 int dataType[] = new int[1];
                 ValueFormatter.j0(pn.a(), builder.r0(), dataType);
 
-                SortKey key = new SortKey(i, dataType[0]);
+                CategorySortKey key = new CategorySortKey(i, dataType[0]);
 
                 ListUtil.add(keyList, key);
             }
@@ -1948,8 +1956,8 @@ class CanvasSnapshot implements ImageAccess {
 
             ArrayList<CellReference2> sorted = new ArrayList<CellReference2>();
             for (int i = 0; i < keyList.size(); i++) {
-                SortKey key = keyList.get(i);
-                CellReference2 g = (CellReference2) categories.get(key.a());
+                CategorySortKey key = keyList.get(i);
+                CellReference2 g = (CellReference2) categories.get(key.getIndex());
                 ListUtil.add(sorted, g);
             }
 
@@ -3269,7 +3277,7 @@ class CanvasSnapshot implements ImageAccess {
                 if ((chartModel.getSeries().getCount() == 1) && chartModel.getSeries().get(0).hasTitleText()) {
                     String text = seriesName(chartModel.getSeries().get(0), true);
                     if (text != null) {
-                        builder.getLabelWidget().n(text);
+                        builder.getLabelWidget().setText(text);
                     }
                 }
             } else {
@@ -3285,14 +3293,14 @@ class CanvasSnapshot implements ImageAccess {
 
                             text = seriesName(chartModel.getSeries().get(0), true);
                             if (text != null) {
-                                builder.getLabelWidget().n(text);
+                                builder.getLabelWidget().setText(text);
                                 applyTitleText(chartModel.u1(), builder.getLabelWidget(), true);
                             }
 
                         } else if ((chartModel.getChartType() == 14) && (chartModel.getSeries().getCount() > 2)) {
                             text = chartModel.z1().W0.q4().B2().c2().f().d();
                             if (text != null) {
-                                builder.getLabelWidget().n(text);
+                                builder.getLabelWidget().setText(text);
                                 applyTitleText(chartModel.u1(), builder.getLabelWidget(), true);
                             }
                         }
@@ -3406,7 +3414,7 @@ class CanvasSnapshot implements ImageAccess {
 
         boolean numeric = isFlat(cat);
         if (nativeLayout && (numeric == true)) {
-            ArrayList<SortKey> keyList = new ArrayList<SortKey>();
+            ArrayList<CategorySortKey> keyList = new ArrayList<CategorySortKey>();
 
             // endIndex is the limit capped at the node count, so a limit of 0 sorts nothing.
             int endIndex = size;
@@ -3420,7 +3428,7 @@ class CanvasSnapshot implements ImageAccess {
                 int dataType[] = new int[1];
                 ValueFormatter.j0(pn.a(), builder.r0(), dataType);
 
-                SortKey key = new SortKey(i, dataType[0]);
+                CategorySortKey key = new CategorySortKey(i, dataType[0]);
 
                 ListUtil.add(keyList, key);
             }
@@ -3429,8 +3437,8 @@ class CanvasSnapshot implements ImageAccess {
 
             ArrayList<TreeNode2> sorted = new ArrayList<TreeNode2>();
             for (int i = 0; i < keyList.size(); i++) {
-                SortKey key = keyList.get(i);
-                TreeNode2 pn = cat.c(key.a());
+                CategorySortKey key = keyList.get(i);
+                TreeNode2 pn = cat.c(key.getIndex());
                 ListUtil.add(sorted, pn);
             }
 

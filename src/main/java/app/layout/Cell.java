@@ -162,6 +162,19 @@ class Cell {
         return (int) this.value.toDouble();
     }
 
+    /** Whether the cell is hidden: its row is hidden (a zero-height row record) or its column is (0 wide). */
+    boolean isHidden() {
+        return this.row.isMarked() || this.grid.getColumnWidth(this.getColumn()) == 0;
+    }
+
+    /**
+     * The text the cell shows: its value formatted with its style's number format (as format
+     * does); the mode is not consulted yet (0 = as displayed).
+     */
+    String getDisplayString(int mode) {
+        return format(this.getValue(), null, this.getStyle(), this.grid, false);
+    }
+
     /** Whether the cell holds part of an array formula (the formula is an array formula's tile). */
     boolean isArrayFormula() {
         ArrayValue2 formula = this.getArray();

@@ -60,6 +60,19 @@ class CellFactory {
         return this.indexSet;
     }
 
+    /**
+     * Creates the sheet's row index for a load (the binary readers call it when a sheet's cell
+     * data starts): a packed index for about rows rows (chunks of 32 rows), its first chunk sized
+     * for cols cells, blocks entries of slack per row. Text cells resolve through the workbook's
+     * shared string table (made when the workbook has none yet), formula cells through the
+     * sheet's array-formula chunk.
+     */
+    void allocate(int rows, int cols, int blocks) {
+        Workbook2 book = this.getWorkbook();
+        CacheTable strings = book.sharedStrings != null ? book.sharedStrings : (book.sharedStrings = new NodeList());
+        this.indexSet = new PackedIntSet(0, rows, cols, blocks, strings, this.sheet.getData().chunk);
+    }
+
     Workbook2 getWorkbook() {
         return this.sheet.getWorkbook();
     }
@@ -116,6 +129,14 @@ class CellFactory {
      * firstColumn of this sheet.
      */
     ObjectData createRange(int firstRow, int firstColumn, int rowCount, int columnCount) {
+        return new ObjectData(this, firstColumn, firstRow, columnCount, rowCount);
+    }
+
+    /**
+     * The area of columnCount columns and rowCount rows starting at column firstColumn and row
+     * firstRow (createRange with the column first, as ObjectData takes it; JsonResultWriter).
+     */
+    ObjectData createData(int firstColumn, int firstRow, int columnCount, int rowCount) {
         return new ObjectData(this, firstColumn, firstRow, columnCount, rowCount);
     }
 
@@ -250,6 +271,11 @@ class CellFactory {
         return this.getCell(row, column, true);
     }
 
+    /** The cell at row and column, made (with its row) when missing. */
+    Cell getOrCreateCell(int row, int column) {
+        return this.getCell(row, column, false);
+    }
+
     /** The style index of the cell at row and column, or -1 when there is no cell there. */
     int getStyleIndex(int row, int column) {
         Cell cell = this.getCell(row, column, true);
@@ -267,6 +293,11 @@ class CellFactory {
             return null;
         }
         return !readOnly ? cells.getCellOrCreate(column) : cells.getCellAt(column);
+    }
+
+    /** As visitCells (the name the selector matchers call it by). */
+    boolean visitRange(CellRange range, int row, int column, RowMatcher matcher, boolean wrap, boolean allEntries) {
+        return this.visitCells(range, row, column, matcher, wrap, allEntries);
     }
 
     /**
@@ -375,6 +406,32 @@ class CellFactory {
         Chunk chunk = this.sheet.getData().chunk;
         chunk.ensureListener();
         return chunk.listener;
+    }
+
+    /**
+     * The style index of the column: its own SheetColumns entry's, or the tail entry's for the
+     * columns from the tail on; -1 when the column has no style of its own (the cell writers then
+     * use the row's style or the default 15).
+     */
+    int getColumnStyle(int column) {
+        StyleList entry = null;
+        int i = this.columnStyles.search(column);
+        if (i >= 0) {
+            entry = this.columnStyles.getAt(i);
+        } else if (this.columnStyles.tail != null && column >= this.columnStyles.tail.getColumn()) {
+            entry = this.columnStyles.tail;
+        }
+        return entry == null ? -1 : entry.getStyleIndex();
+    }
+
+    /** The width of the column in pixels (as getColumnWidth; the shape anchors step through columns by it). */
+    int getColumnSize(int column) {
+        return this.getColumnWidth(column);
+    }
+
+    /** The height of the row in pixels (as getRowHeight; the shape anchors step through rows by it). */
+    int getRowSize(int row) {
+        return this.getRowHeight(row);
     }
 
     /**

@@ -31,6 +31,17 @@ class CellFormat6 {
         return this.solidFill;
     }
 
+    /**
+     * The properties set on this format (one bit per property: 0 width, 1 line style, 2 dash, 3 cap,
+     * 4 join, 5 compound, 6 colour, 7 transparency); unset ones come from the theme or the defaults.
+     */
+    private int setMask;
+
+    /** Whether property (see setMask) was set on this format. */
+    boolean isSet(int property) {
+        return (this.setMask & (1 << property)) != 0;
+    }
+
     private int lineStyle;
     private int dashStyle;
     private int capStyle;
@@ -47,6 +58,7 @@ class CellFormat6 {
 
     void setLineStyle(int lineStyle) {
         this.lineStyle = lineStyle;
+        this.setMask |= 1 << 1;
     }
 
     int getDashStyle() {
@@ -55,6 +67,7 @@ class CellFormat6 {
 
     void setDashType(int dashStyle) {
         this.dashStyle = dashStyle;
+        this.setMask |= 1 << 2;
     }
 
     int getCapStyle() {
@@ -63,6 +76,7 @@ class CellFormat6 {
 
     void setCapStyle(int capStyle) {
         this.capStyle = capStyle;
+        this.setMask |= 1 << 3;
     }
 
     int getJoinStyle() {
@@ -71,6 +85,7 @@ class CellFormat6 {
 
     void setJoinStyle(int joinStyle) {
         this.joinStyle = joinStyle;
+        this.setMask |= 1 << 4;
     }
 
     int getCompoundStyle() {
@@ -79,6 +94,7 @@ class CellFormat6 {
 
     void setCompoundStyle(int compoundStyle) {
         this.compoundStyle = compoundStyle;
+        this.setMask |= 1 << 5;
     }
 
     /** The width in points. */
@@ -88,6 +104,7 @@ class CellFormat6 {
 
     void setWidth(double width) {
         this.width = width;
+        this.setMask |= 1 << 0;
     }
 
     /** The line colour: the colour read into getSolidFill (resolved in the owner's workbook) when one was read, else the colour set. */
@@ -101,6 +118,7 @@ class CellFormat6 {
 
     void setColor(Color2 color) {
         this.color = color;
+        this.setMask |= 1 << 6;
     }
 
     /** The arrow heads at the line's start and end: type (0 none, 1..5 the head kinds), width and length codes (0 narrow/short .. 2 wide/long, 1 medium). */
@@ -177,5 +195,6 @@ class CellFormat6 {
 
     void setTransparency(double transparency) {
         this.transparency = transparency;
+        this.setMask |= 1 << 7;
     }
 }

@@ -273,6 +273,16 @@ public class CellRef implements Iterable {
         reader.setWord(0, RecordState.withBit6(reader.getWord(0), value));
     }
 
+    /** Sets whether the row has a height of its own (the row record's custom-height bit, fUnsynced: bit 6). */
+    public void setCustomHeight(boolean value) {
+        this.setOpenFlag(value);
+    }
+
+    /** Sets the custom-height bit (bit 6) of the row record the reader is on (as setCustomHeight). */
+    static void applyCustomHeight(ChunkReader reader, boolean value) {
+        CellRef.setVisibleFlag(reader, value);
+    }
+
     public void setClosedFlag(boolean value) {
         reader.setWord(0, RecordState.withBit4(reader.getWord(0), value));
     }
@@ -312,6 +322,16 @@ public class CellRef implements Iterable {
 
     public boolean isMarked() {
         return RecordState.isBit5(reader.getWord(0));
+    }
+
+    /** Whether the row is hidden (its record's hidden bit, as isMarked). */
+    public boolean isHidden() {
+        return this.isMarked();
+    }
+
+    /** Whether the row holds no data (as isEmpty: every cell blank). */
+    public boolean isBlank() {
+        return this.isEmpty();
     }
 
 

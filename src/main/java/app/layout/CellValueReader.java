@@ -21,7 +21,7 @@ public class CellValueReader {
 	   ArrayList<StartupOptions> vals = this.owner.resolveValues();
 	   if (vals == null) return null;
 	   // An index past the end yields null, the same as an absent entry.
-	   StartupOptions cell = this.index< this.owner.resolveValues().size() ?this.owner.resolveValues().get(this.index) : null; 
+	   StartupOptions cell = this.index < vals.size() ? vals.get(this.index) : null; 
 		return cell != null ? cell.value : null;
 	}
 	
@@ -37,7 +37,7 @@ public class CellValueReader {
    private String readDisplayValue() {
       ArrayList<StartupOptions> vals = this.owner.resolveValues();
       if (vals == null) return null;
-      StartupOptions cell = this.index< this.owner.resolveValues().size() ?this.owner.resolveValues().get(this.index) : null;
+      StartupOptions cell = this.index < vals.size() ? vals.get(this.index) : null;
       if (cell != null) {
          Object v = cell.value;
          if (v == null) {

@@ -31,7 +31,7 @@ class ChartDocument implements ImageAccess {
     ArrayList seriesLinks;
     FormulaRecord primaryAnchor;
     FormulaRecord secondaryAnchor;
-    StyleSheet styleSheet;
+    ChartStyleSheet styleSheet;
 
     /**
      * loadIndex must run last. It fills pendingResources and indexEntries and then parses

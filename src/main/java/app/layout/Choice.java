@@ -21,6 +21,9 @@ class Choice {
     private boolean calculated;
     private boolean missing;
 
+    /** For an item of the values field: the data field the item stands for; null otherwise. */
+    PivotField field;
+
     Choice(ChoiceList list) {
         this.list = list;
     }

@@ -121,9 +121,9 @@ class ClassEncoder {
             writeChunked(string, maxStringLength);
         }
         if (attrCount > 0 && symbol.isFlagEighty()) {
-            AttributeList attrList = symbol.getStyle();
+            StyleRunList attrList = symbol.getStyle();
             for (int i = 0; i < attrCount; i++) {
-                writeAttribute(attrList.get(i));
+                writeAttribute((Attribute) attrList.get(i));
             }
         }
         // Case 6 writes its settings inline, without a header or a send, because the symbol's own
@@ -251,7 +251,7 @@ class ClassEncoder {
     private void writeAttribute(Attribute attribute) {
         writeChunked(attribute.name, maxStringLength);
         int valueType = 0;
-        int type = attribute.getType();
+        int type = attribute.getKind();
         int valueField = 0;
         boolean booleanField = false;
         if (type == 1) {
@@ -282,10 +282,10 @@ class ClassEncoder {
         }
         output.writeByte((byte) valueType);
         output.writeZeros(1);
-        output.writeBytes(attribute.id, 2);
-        output.writeBytes(attribute.enabled ? 1 : 0, 2);
+        output.writeBytes(attribute.getDataType(), 2);
+        output.writeBytes(attribute.nonDefaultName ? 1 : 0, 2);
         // valueKind, not the type worked out above, chooses between text and the typed value.
-        if (attribute.valueKind == 1) {
+        if (attribute.getKind() == 1) {
             writeChunked(attribute.getText(), maxStringLength);
         } else {
             // Every typed value fills 8 bytes: a double, a 4-byte int plus 4 zero bytes, or a
@@ -293,10 +293,10 @@ class ClassEncoder {
             // as text.
             switch (valueField) {
                 case 1:
-                    output.writeDouble(((Double) attribute.value));
+                    output.writeDouble(((Double) attribute.data));
                     break;
                 case 2048:
-                    output.writeBytes((Integer) attribute.value, 4);
+                    output.writeBytes((Integer) attribute.data, 4);
                     output.writeZeros(4);
                     break;
                 case 4:
@@ -305,7 +305,7 @@ class ClassEncoder {
                     break;
                 default:
                     output.writeZeros(8);
-                    String text = attribute.value == null ? "" : BuilderResults.asString(attribute.getValue());
+                    String text = attribute.data == null ? "" : BuilderResults.asString(attribute.getValue());
                     output.writeString(text);
             }
         }
@@ -499,9 +499,9 @@ class ClassEncoder {
             }
         }
         if (count > 0) {
-            AttributeList attrList = symbol.getStyle();
+            StyleRunList attrList = symbol.getStyle();
             for (int i = 0; i < count; i++) {
-                Attribute attribute = attrList.get(i);
+                Attribute attribute = (Attribute) attrList.get(i);
                 writeStringParts(attribute.name, 1);
                 writeAttributeValue(attribute);
             }
@@ -548,11 +548,11 @@ class ClassEncoder {
         output.writeBytes(count, 2);
         if (count > 0) {
             for (int i = 0; i < count; i++) {
-                Attribute attribute = symbol.style.get(i);
+                Attribute attribute = (Attribute) symbol.style.get(i);
                 int valueType = 0;
-                // Attribute type 0 is written as 2, type 2 as 1, and any other as 0. Bit 0x8 adds
-                // the flagged mark.
-                switch (attribute.getType()) {
+                // Parameter type 0 (cell) is written as pbt 2, type 2 (value) as 1, and a prompt as
+                // 0. Bit 0x8 adds fAutoRefresh.
+                switch (attribute.getKind()) {
                     case 0:
                         valueType = 2;
                         break;
@@ -560,7 +560,7 @@ class ClassEncoder {
                         valueType = 1;
                         break;
                 }
-                if (attribute.flagged)
+                if (attribute.refreshOnChange)
                     valueType |= 0x8;
                 output.writeBytes(valueType, 2);
             }
@@ -661,13 +661,13 @@ class ClassEncoder {
 
     private void writeAttributeValue(Attribute attribute) {
         output.writeHeader(220);
-        output.writeBytes(attribute.id, 2);
+        output.writeBytes(attribute.getDataType(), 2);
         // Bit 0x8 marks an enabled attribute. The low two bits give the storage that picks the
         // tail below: type 0 as raw bytes, type 1 as text, and any other type as a typed value.
-        int value = attribute.enabled ? 8 : 0;
+        int value = attribute.nonDefaultName ? 8 : 0;
         int valueType = 0;
         boolean booleanField = false;
-        int type = attribute.getType();
+        int type = attribute.getKind();
         switch (type) {
             case 0:
                 value |= 2;
@@ -702,16 +702,16 @@ class ClassEncoder {
         // low bits: 0 = text, 1 = typed value, 2 = raw bytes
         int storage = value & 3;
         if (storage == 0) {
-            output.writeString(attribute.value == null ? "" : BuilderResults.asString(attribute.getValue()));
+            output.writeString(attribute.data == null ? "" : BuilderResults.asString(attribute.getValue()));
         } else if (storage != 1) {
             // Raw storage requires the value to be a byte array.
             output.writeByteArray((byte[]) attribute.getValue());
         } else if (valueType == 1) {
-            output.writeDouble((Double) attribute.value);
+            output.writeDouble((Double) attribute.data);
         } else if (valueType == 2) {
-            output.writeString(attribute.value == null ? "" : BuilderResults.asString(attribute.getValue()));
+            output.writeString(attribute.data == null ? "" : BuilderResults.asString(attribute.getValue()));
         } else if (valueType != 4) {
-            output.writeBytes((Integer) attribute.value, 4);
+            output.writeBytes((Integer) attribute.data, 4);
         }
         output.sendPacket();
     }

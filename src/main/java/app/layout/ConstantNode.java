@@ -14,6 +14,14 @@ class ConstantNode extends Node4 {
 
     String text;
 
+    /**
+     * The BIFF8 layout SectionParser2.readConstant reads instead: a cell range (8 bytes), then two
+     * 16-bit values (a type code and a value after it).
+     */
+    CellRange value;
+    int typeCode;
+    int extra;
+
     ConstantNode(RecordInput owner) {
         super(owner);
     }

@@ -16,7 +16,7 @@ class ContentWriter2 extends BaseWriter {
   ContentWriter2(PartContext document) {
     this.document = document;
     this.model = document.model;
-    this.dataModel = model.getDataModel();
+    this.dataModel = model.getWorkbook();
   }
 
   private void writeRows() {
@@ -69,7 +69,7 @@ class ContentWriter2 extends BaseWriter {
   }
 
   private void writeNamedRanges() {
-    Iterator it = model.getDataModel().getColumnRanges().iterator();
+    Iterator it = model.getWorkbook().getColumnRanges().iterator();
     while (it.hasNext()) {
       ColumnRange name = (ColumnRange)it.next();
       FillRecord record = new FillRecord();
@@ -79,13 +79,13 @@ class ContentWriter2 extends BaseWriter {
   }
 
   private void writeCalcSettings() {
-    ChecksumState state = model.getDataModel().getChecksumState();
+    ChecksumState state = model.getWorkbook().getChecksumState();
     if (state.dirty || state.loaded || state.verified) {
       boolean hasPassword = false;
       Region2 p1 = state.digest;
       if (p1 != null && !StringUtil.isEmpty(p1.name)) {
         hasPassword = true;
-        BinaryRecordEncoder record = new BinaryRecordEncoder(model.getDataModel().getChecksumState());
+        BinaryRecordEncoder record = new BinaryRecordEncoder(model.getWorkbook().getChecksumState());
         record.writeTo(output);
       }
       StyleRecord2 record = new StyleRecord2(model
@@ -126,10 +126,10 @@ class ContentWriter2 extends BaseWriter {
   }
 
   private void writeStrings() {
-    if (model.book.getStringTable().entries != null
-        && model.book.getStringTable().entries.size() > 0) {
+    if (model.getStringTable().entries != null
+        && model.getStringTable().entries.size() > 0) {
       BaseRecord.writeEmpty(5095, output);
-      Iterator ir = model.book.getStringTable().entries.iterator();
+      Iterator ir = model.getStringTable().entries.iterator();
       while (ir.hasNext()) {
         String name = (String)ir.next();
         StringBytes svec = new StringBytes(name);

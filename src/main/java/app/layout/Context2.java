@@ -34,6 +34,7 @@ public class Context2 {
     public Context2() {
         this.sheets = new Workbook2();
         this.sheets.context = this;
+        this.workbookInfo = new WorkbookInfo(this.sheets);
     }
 
     /**
@@ -316,6 +317,33 @@ public class Context2 {
 
     void setHighDpi(boolean highDpi) {
         this.highDpi = highDpi;
+    }
+
+    /**
+     * The package state of a document read from an OOXML package (kept parts, core properties and
+     * theme locations, the sheet index, the kept package itself); not the workbook model, which
+     * getWorkbook gives.
+     */
+    final BookPackage workbook = new BookPackage();
+
+    /** Whether the document is being loaded (set by the loader until the load is checked). */
+    boolean loading;
+
+    /**
+     * The workbook properties record (XLSB BrtWbProp) state the binary reader keeps outside the
+     * calculation settings: the theme version (relations.name) and the published-items flag
+     * (relations.dirty).
+     */
+    final WorkbookInfo workbookInfo;
+
+    /** The workbook-level properties kept beside the settings; holds the workbook part's relations state. */
+    static final class WorkbookInfo {
+        /** The workbook part's relations state, owned by the workbook model. */
+        final PartRelations relations;
+
+        WorkbookInfo(Workbook2 book) {
+            this.relations = new PartRelations(book);
+        }
     }
 
     /** Whether the document has been closed (its sheets' adapters stop resolving); open until closed. */

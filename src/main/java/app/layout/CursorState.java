@@ -29,22 +29,22 @@ class CursorState {
 	    count = state.count;
 	  }
 
-	  void shift(PropertySource s, int i) {
+	  void shift(PartBuilder s, int i) {
 	    count += i;
 	    limit += i;
-	    int index = s.getEncoder().findNext(start & 0xffff ,i);
+	    int index = s.getEncoder().appendToEntry(start & 0xffff ,i);
 	    // A result from findNext replaces the stepped limit; -1 keeps it.
 	    if (index != -1) {
 	      limit = index;
 	    }
 	  }
 
-  void reset(RowReader r, PropertySource s, int i) {
+  void reset(RowReader r, PartBuilder s, int i) {
     count = 1;
     int last = r.lastIndex();
     // With no last index, the low 16 bits of start are used instead of last + 1.
     limit = (last == -1 ? start & 0xffff : (last + 1)) << 10;
-    s.getEncoder().markUsed(start & 0xffff, i);
+    s.getEncoder().markFree(start & 0xffff, i);
   }
 
   int getCount() {

@@ -308,6 +308,17 @@ class CustomView {
      */
     CellRange columnLabels;
 
+    /** The view's own AutoFilter (BIFF8 custom view: AUTOFILTERINFO / AUTOFILTER records and its Z_<guid>_.wvu.FilterData name). */
+    private final ColorRef filter = new ColorRef();
+
+    ColorRef getFilter() {
+        return this.filter;
+    }
+
+    /** Whether the view's outline summary rows are below their details and summary columns to their right (WSBOOL). */
+    boolean summaryBelow = true;
+    boolean summaryRight = true;
+
     /** The horizontal split position of the BIFF record (0 without a split). */
     double splitX;
 

@@ -911,7 +911,7 @@ static ArrayList layoutLabels(
 			SpacingKind dummy_point = (SpacingKind)
 				data_series_dummy.getPoint(i);
 			//-- Capture the point override
-			data_capture.applyPointOverride(series, dummy_point, 
+			data_capture.applyDataPointFormat(series, dummy_point, 
 				i_tab_count + i);
 			
 			//Measure label

@@ -555,7 +555,7 @@ import app.core.TokenReader;
         }
         // The data model is refreshed once, after all tables, and only when the options enable it.
         if (this.context.options.isEnabled()) {
-            this.context.book.getDataModel().refresh();
+            this.context.book.getContext().refreshLayout();
         }
     }
 

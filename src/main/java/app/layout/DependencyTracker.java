@@ -243,6 +243,27 @@ class DependencyTracker extends SelectorMatcher {
         top = 0;
     }
 
+    /**
+     * Starts a fresh check (PageRenderer.evaluate, before an array result is tested): the stacks
+     * and the visiting order are emptied, pending ids dropped and the match flag cleared.
+     */
+    void reset() {
+        clearStack();
+        order.removeRange(0, order.size());
+        pendingIds = null;
+        this.matched = false;
+    }
+
+    /** Evaluates from now on in the given scope (the array's child scope, then the outer one again). */
+    void attach(EvalContext context) {
+        setFrame(context);
+    }
+
+    /** Records that the value just tested depends on the tracked cell. */
+    void markChanged() {
+        this.matched = true;
+    }
+
     long[] drainBase() {
         LongQueue stack = stacks[0];
         if (stack.size() > 0) {

@@ -80,21 +80,21 @@ class DerSequenceWriter {
                 // Set before registering; the shared source keeps whichever format code was set
                 // last.
                 e.source.setNumberFormat(pg);
-                e.pageIndex = this.context.getStyleTable().registerStyle(e.source);
+                e.pageIndex = this.context.getWorkbook().addStyle(new CellStyle2(e.source));
                 return e.pageIndex;
             }
             if (type == 2) {
                 if ((ref = e.maxIndex) != -1)
                     return ref;
                 e.source.setNumberFormat(e.author);
-                e.maxIndex = this.context.getStyleTable().registerStyle(e.source);
+                e.maxIndex = this.context.getWorkbook().addStyle(new CellStyle2(e.source));
                 return e.maxIndex;
             }
         }
         if ((ref = e.minIndex) != -1)
             return ref;
         e.source.setNumberFormat(e.title);
-        e.minIndex = this.context.getStyleTable().registerStyle(e.source);
+        e.minIndex = this.context.getWorkbook().addStyle(new CellStyle2(e.source));
         return e.minIndex;
     }
 

@@ -40,9 +40,9 @@ class Document5 {
         return this.bodyFormat;
     }
 
-    /** The font of the whole body; null when the body has none of its own. */
+    /** The font of the whole body: its own, else the default font (getBaseRun). */
     TextRun getRunFormat() {
-        return this.runFormat;
+        return this.runFormat != null ? this.runFormat : this.getBaseRun();
     }
 
     void setRunFormat(TextRun runFormat) {
@@ -52,7 +52,13 @@ class Document5 {
     /** The font spans without a style of their own use: the base run, else the body font, else a default font. */
     TextRun getBaseRun() {
         if (this.baseRun == null) {
-            this.baseRun = this.runFormat != null ? this.runFormat : new TextRun(null, null, false);
+            if (this.runFormat != null) {
+                this.baseRun = this.runFormat;
+            } else {
+                // The default font draws in the automatic text colour (black).
+                this.baseRun = new TextRun(null, null, false);
+                this.baseRun.setColor(app.core.Color2.BLACK);
+            }
         }
         return this.baseRun;
     }

@@ -6,7 +6,7 @@ class DocumentLoader {
    static void loadDocument(Context2 context, RecordSource source, boolean streaming) {
       // loading stays true through load and the cache check, and is cleared before finishLoad
       // runs.
-      context.getAppContext().loading = true;
+      context.loading = true;
       WorkbookLoader loader;
       if (streaming) {
          loader = new StreamingWorkbookLoader(context, source);
@@ -30,10 +30,10 @@ class DocumentLoader {
          context.workbook.metadata = null;
          ExceptionFormatter.ignore(e);
          ErrorInfo error = new ErrorInfo(6, "File is corrupted");
-         context.getAppContext().errors().add(error);
+         context.getDiagnostics().getLog().add(error);
       }
 
-      context.getAppContext().loading = false;
+      context.loading = false;
       loader.finishLoad();
    }
 }

@@ -204,6 +204,21 @@ class ElementNode {
         return result;
     }
 
+    /**
+     * Gives this element (not its children) the SVG initial value of every attribute its element
+     * kind knows and it does not set itself -- the one-element form of the renderer's default pass.
+     */
+    void applyDefaults() {
+        ItemProvider known = SvgElementFactory.createElement(name(), new String[1]);
+        HashMap defaults = DefaultAttributes.defaults();
+        HashMap own = attributes();
+        for (Object attName : known.items()) {
+            if (!own.containsKey(attName)) {
+                own.put(attName, defaults.get(attName));
+            }
+        }
+    }
+
     private void copyInto(ElementNode target, ElementNode newParent) {
         target.name = this.name;
         target.qualifiedName = this.qualifiedName;

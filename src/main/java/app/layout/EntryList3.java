@@ -1,6 +1,6 @@
 package app.layout;
 
-import office.calc.core.support.common.collections.ListUtils;
+import app.layout.ListUtil;
 
 class EntryList3 extends AbstractItemList
 {
@@ -19,7 +19,7 @@ class EntryList3 extends AbstractItemList
     public int findEntryIndex(SeriesConfig se)
     {
 
-        ItemRef ex = se.getModel().getRefTable().getById(se.extraData.refId);
+        ItemRef ex = se.getOwnerModel().getItemRefs().findRef(se.extraData.refId);
         int targetCrtIdx;
         try
         {
@@ -27,9 +27,9 @@ class EntryList3 extends AbstractItemList
             {
                 pxgp.prepare();
 
-                targetCrtIdx = getOwner().getRefTable()
-                    .indexOf(ex.getKey(),
-                        ex.toFormula(pxgp));
+                targetCrtIdx = getOwner().getItemRefs()
+                    .indexOf(ex.getScope(),
+                        ex.formatName(pxgp));
 
                 if (targetCrtIdx == -1)
                 {
@@ -40,14 +40,14 @@ class EntryList3 extends AbstractItemList
         {
             return -1;
         }
-        ItemRef crt = getOwner().getRefTable().getAt(targetCrtIdx);
-        EntryList3 series = getOwner().getSeriesList();
+        ItemRef crt = getOwner().getItemRefs().get(targetCrtIdx);
+        EntryList3 series = this;
         // The reference found by key and formula is then matched to a series by its id.
         for (int i = 0, count = series.getCount(); i < count; i++)
         {
             SeriesConfig s = series.getEntry(i);
 
-            if (s.extraData.refId == crt.id)
+            if (s.extraData.refId == crt.refId)
             {
                 return i;
             }
@@ -73,7 +73,7 @@ class EntryList3 extends AbstractItemList
      */
     SeriesConfig resolveEntry(SeriesConfig pos, Sheet modelBase, ReferenceMapper unknownAttr)
     {
-        if (pos.parentList.owner == owner)
+        if (pos.owner.owner == owner)
         {
             return pos;
         }
@@ -96,7 +96,7 @@ class EntryList3 extends AbstractItemList
 
     int addEntry(SeriesConfig se)
     {
-        ListUtils.add(items, se);
+        ListUtil.add(items, se);
         return items.size() - 1;
     }
 

@@ -3,7 +3,7 @@ package app.layout;
 
 /// `EntryList4` is a cell table of `LongBuffer` entries.
 
-public class EntryList4 extends CellTable
+public class EntryList4 extends AbstractItemList
 {
     ///
     /// Adds a new entry to this collection and returns its index.
@@ -19,7 +19,7 @@ public class EntryList4 extends CellTable
         LongBuffer entry = new LongBuffer( text, bnf );
         // The new entry's index is the count minus one after the add, e.g. 0 for the first entry
         // in an empty table.
-        ListUtil.add( entries, entry );
+        ListUtil.add( items, entry );
 
         // return the final index for the new entry
         return getCount() - 1;
@@ -36,6 +36,6 @@ public class EntryList4 extends CellTable
     @Override
     public LongBuffer get( int i )
     {
-        return entries.get( i );
+        return (LongBuffer) items.get( i );
     }
 }

@@ -20,12 +20,12 @@ class EntryWriter {
             app.core.StorageDirectory st = (app.core.StorageDirectory) obj;
             ByteBuffer2 bf2 = new ByteBuffer2();
             app.core.BlockContainer dx = new app.core.BlockContainer(st);
-            dx.writeTo(bf2);
+            app.core.Buffer2 raw = new app.core.Buffer2(); dx.writeTo(raw); byte[] rawBytes = raw.toByteArray(); bf2.write(rawBytes, 0, rawBytes.length);
             bf2.seek(0, 0);
             e.isStream = false;
             input = bf2;
         } else {
-            input = (ByteBuffer2) obj;
+            input = new ByteBuffer2(((app.core.Buffer2) obj).toByteArray());
             e.isStream = true;
         }
         byte[] data = StreamUtils.readBytes(input, false);
@@ -69,7 +69,7 @@ class EntryWriter {
                 throw new IllegalArgumentException("Invalid entry name");
             e.isStream = ((data[(index + 11)] & 0xFF & 1) != 0);
             // 4 reserved bytes precede the UTF-16 name, 2 follow it
-            e.name = Codec.getInstance().decode(data, index + 16, count
+            e.name = TextDecoder.unicode().decode(data, index + 16, count
                     * 2);
             index += count * 2 + 16 + 2;
         }
@@ -81,11 +81,11 @@ class EntryWriter {
             fo.transform(data, e.index);
             if (e.isStream) {
                 d.getRoot().putStream(e.name,
-                        new ByteBuffer2(data));
+                        new app.core.Buffer2(data));
             } else {
                 app.core.BlockContainer dx = null;
                 try {
-                    dx = new app.core.BlockContainer(new ByteBuffer2(data));
+                    dx = new app.core.BlockContainer(data);
                 } catch (Exception ig) {
                     ;
                 }
@@ -93,8 +93,8 @@ class EntryWriter {
                     d.getRoot().putStorage(
                             e.name, dx.getRoot());
                 else
-                    d.getRoot().putStorage(
-                            e.name, new ByteBuffer2(data));
+                    d.getRoot().putStream(
+                            e.name, new app.core.Buffer2(data));
             }
         }
     }
@@ -137,7 +137,7 @@ class EntryWriter {
             dir.writeByte((byte) (e.isStream ? 1 : 0));
             data = new byte[4];
             dir.write(data, 0, data.length);
-            data = Codec.getInstance().encode(e.name);
+            data = TextDecoder.unicode().encode(e.name);
             dir.write(data, 0, e.name.length() * 2);
             data = new byte[2];
             dir.write(data, 0, data.length);
@@ -153,6 +153,6 @@ class EntryWriter {
         output.seek(0, 0);
         output.write(hdr, 0, hdr.length);
         output.seek(0, 0);
-        d.getRoot().putStream("encryption", output);
+        d.getRoot().putStream("encryption", new app.core.Buffer2(output.toByteArray()));
     }
 }

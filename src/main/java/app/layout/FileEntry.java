@@ -65,6 +65,17 @@ class FileEntry {
         this.hasSecondFormula = hasSecondFormula;
     }
 
+    /**
+     * Sets the condition's formulas as texts (an OpenDocument reader's, already in the workbook's
+     * formula syntax): formula2 null for a condition with one formula. The entry keeps texts; the
+     * parse context they are written for (their workbook's) is not kept.
+     */
+    void setFormulas(String formula1, String formula2, ParseContext context) {
+        setFirstFormula(formula1);
+        setSecondFormula(formula2);
+        setHasSecondFormula(formula2 != null);
+    }
+
     void setIgnoreBlank(boolean ignoreBlank) {
         this.ignoreBlank = ignoreBlank;
     }

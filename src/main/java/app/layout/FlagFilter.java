@@ -14,17 +14,18 @@ class FlagFilter extends AbstractChecker {
 
     @Override
     protected boolean isBlocked(ArrayValue2 value) {
-        // With useFirst, the value is evaluated if needed. Filtered values are always blocked;
-        // hidden ones only when allowHidden is set. Without useFirst, only hidden values are
-        // blocked, and the value is evaluated only when allowHidden is set.
+        // With useFirst (AGGREGATE options 0-3: ignore nested SUBTOTAL/AGGREGATE), the value is
+        // evaluated if needed; a nested SUBTOTAL is always blocked, an error result only when
+        // allowHidden (the ignore-error-values options) is set. Without useFirst, only error
+        // results are blocked, and the value is evaluated only when allowHidden is set.
         if (this.useFirst) {
             if (!value.isEvaluated()) {
                 value.evaluate(this.context);
             }
-            if (value.isFiltered()) {
+            if (value.isMatched()) {
                 return true;
             }
-            if (!this.allowHidden || !value.isHidden()) {
+            if (!this.allowHidden || !value.isError()) {
                 return false;
             }
             return true;
@@ -34,13 +35,14 @@ class FlagFilter extends AbstractChecker {
             if (!value.isEvaluated()) {
                 value.evaluate(this.context);
             }
-            return value.isHidden();
+            return value.isError();
         }
     }
 
     @Override
     protected boolean isExcluded(ChunkReader reader) {
-        // Excludes only when checkText is set and the first argument is text.
-        return this.checkText && RecordState.isText(reader.getArgument(0));
+        // Excludes only when checkText is set and the row is hidden (bit 5 of its record, as
+        // OptionalVisibility reads it): AGGREGATE's ignore-hidden-rows options.
+        return this.checkText && RecordState.isBit5(reader.getByte(0));
     }
 }

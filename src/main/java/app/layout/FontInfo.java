@@ -18,7 +18,7 @@ class FontInfo {
   FontInfo(SheetContext d) {
     sheet = d;
     // Chart providers get the plain defaults; other sheets are set by their type.
-    if (d instanceof ChartProvider) {
+    if (d != null && d.getType() == 5) {
       initDefaults();
     } else {
       initFromType();
@@ -99,7 +99,7 @@ class FontInfo {
       }
 
       boolean isMajor = "major".equals(minor.key);
-      String face = ctx.getTheme().fontScheme.resolveFace(ctx.getSettings().getLanguage(), isMajor);
+      String face = ctx.getTheme().resolveFace(ctx.getSettings().getLanguage(), isMajor);
       // "Calibri" is used when the theme has no face for the language.
       if (face == null) {
         face = "Calibri";
@@ -138,14 +138,14 @@ class FontInfo {
     int index = ColorFormat.parseIndex(major.key);
     if (index == 0)
       return 0;
-    ThemeData t = sheet.getDocument().getContext().getTheme();
+    DocumentTheme t = sheet.getDocument().getContext().getTheme();
     if (t != null) {
       if (t.lineStyles != null) {
         if (index <= t.getLineStyleList().size()) {
           CellFormat6 fmt = (CellFormat6) t.getLineStyleList().get(index - 1);
           // The theme width is used only when property 0 is set on that style.
           if (fmt.isSet(0)) {
-            return fmt.getWidth();
+            return (int) Math.round(fmt.getWidth() * 12700);
           }
         }
       }

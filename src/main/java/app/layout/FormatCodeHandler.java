@@ -32,7 +32,7 @@ public int handle(String[] v_strRef) {
             case 'Z':
                 try {
                     text = finder.pending;
-                    trimmed = finder.context.getWorkbook().getFullName();
+                    trimmed = finder.context.getWorkbook().getPath();
                     finder.pending = text + trimmed;
                 } catch (Exception ex) {
                     // nothing is appended on failure
@@ -40,18 +40,18 @@ public int handle(String[] v_strRef) {
                 break;
             case 'D':
                 text = finder.pending;
-                trimmed = finder.context.getWorkbook().getSettings().getFormatter().formatBuiltIn(14, CalendarDate.now()).getText();
+                trimmed = finder.context.getWorkbook().getSettings().getPalette().getFormat(finder.context.getWorkbook().getSettings().getPalette().lookup(14), CalendarDate.now(), false).getText();
                 finder.pending = text + trimmed;
                 break;
             case 'T': {
-                DateFormatter formatter = finder.context.getWorkbook().getSettings().getFormatter();
-                text = formatter.getPattern(21);
+                PaletteSource formatter = finder.context.getWorkbook().getSettings().getPalette();
+                text = formatter.lookup(21);
                 // Everything from the last ':' on is dropped, so "h:mm:ss" becomes "h:mm". A
                 // pattern without ':' makes substring throw.
                 trimmed = text.substring(0, text.lastIndexOf(":") + 0);
-                if (formatter.getSymbols().isTwelveHour())
+                if (FormatCodeHandler.isTwelveHour(formatter))
                     trimmed = trimmed + " AM/PM";
-                text = formatter.formatPattern(trimmed, CalendarDate.now(), true).getText();
+                text = formatter.getFormat(trimmed, CalendarDate.now(), true).getText();
                 finder.pending = finder.pending + text;
                 break;
             }
@@ -126,4 +126,14 @@ public int handle(String[] v_strRef) {
         v_strRef[0] = v_strRef[0].substring(2);
         return 1;
     }
-} // class
+
+    /**
+     * Whether the culture of formats writes times on a 12-hour clock (its short time pattern has
+     * an AM/PM marker), so the &T code adds AM/PM.
+     */
+    static boolean isTwelveHour(PaletteSource formats) {
+        java.util.Locale locale = formats.getLocale() != null ? formats.getLocale().getLocale() : java.util.Locale.getDefault();
+        java.text.DateFormat time = java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT, locale);
+        return time instanceof java.text.SimpleDateFormat && ((java.text.SimpleDateFormat) time).toPattern().indexOf('a') >= 0;
+    }
+}

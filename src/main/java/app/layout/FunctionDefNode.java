@@ -30,6 +30,9 @@ class FunctionDefNode extends Node4 {
     /** The differential format nested in the record; null when absent. */
     BlockBox range;
 
+    /** The format as the BIFF8 record carries it (SectionParser2); null when absent. */
+    Options2 options;
+
     FunctionDefNode(RecordInput owner) {
         super(owner);
     }

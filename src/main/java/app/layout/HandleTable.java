@@ -9,7 +9,7 @@ class HandleTable
 
   private HandleHeader header = new HandleHeader();
 
-  HandleTable(PropertySource props)
+  HandleTable(PartBuilder props)
   {
   }
 
@@ -38,7 +38,7 @@ class HandleTable
    * The counter is incremented before use, so the first id is 1. Ids are masked to 16 bits, so
    * they repeat after 65535 allocations.
    */
-  RowReader allocate(Container node, PropertySource props) {
+  RowReader allocate(Container node, PartBuilder props) {
     int n = ++counter;
 
     Pair2 pair = new Pair2();

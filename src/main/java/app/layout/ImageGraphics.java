@@ -41,6 +41,58 @@ final class ImageGraphics {
         this.canvas.drawBitmap(from, toRect(sourceArea), toRect(destination), this.paint);
     }
 
+    /**
+     * A surface drawing into image, which must be a bitmap image (DocumentConverter, as
+     * ImageFactory makes them).
+     */
+    static ImageGraphics create(ConverterFactory image) {
+        if (!(image instanceof DocumentConverter)) {
+            throw new IllegalArgumentException("image");
+        }
+        return fromImage((DocumentConverter) image);
+    }
+
+    /** The drawing quality: 2 or more draws with anti-aliasing, lower values without it. */
+    void setQuality(int quality) {
+        this.paint.setAntiAlias(quality >= 2);
+    }
+
+    /** Fills the whole surface with color, replacing what it holds (a transparent color clears it). */
+    void setBackground(app.core.Color2 color) {
+        if (this.canvas == null) {
+            throw new IllegalStateException("The surface was disposed.");
+        }
+        this.canvas.drawColor(color.getArgb(), android.graphics.PorterDuff.Mode.SRC);
+    }
+
+    /** Makes what was drawn final in the image (its flush). */
+    void finish() {
+        this.target.flush();
+    }
+
+    /** The android canvas drawing into the image (for painters that draw paths and text). */
+    Canvas getCanvas() {
+        if (this.canvas == null) {
+            throw new IllegalStateException("The surface was disposed.");
+        }
+        return this.canvas;
+    }
+
+    /** The image's width in pixels. */
+    int getWidth() {
+        return this.target.getWidth();
+    }
+
+    /** The image's height in pixels. */
+    int getHeight() {
+        return this.target.getHeight();
+    }
+
+    /** Whether the surface draws with anti-aliasing (setQuality 2 or more). */
+    boolean isAntiAlias() {
+        return this.paint.isAntiAlias();
+    }
+
     /** Ends drawing; the bitmap keeps what was drawn. */
     void dispose() {
         this.canvas = null;

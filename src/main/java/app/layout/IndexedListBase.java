@@ -61,6 +61,8 @@ abstract class IndexedListBase {
 
     /** Inserts entry at position (the later entries move up by one); returns the position. */
     public int insertRecord(int position, Object entry) {
+        // a negative position (or one past the end) appends, as the readers' insert calls use -1
+        if (position < 0 || position > this.count) position = this.count;
         ensureCapacity(this.count + 1);
         Object[] array = getArray();
         System.arraycopy(array, position, array, position + 1, this.count - position);
@@ -74,6 +76,7 @@ abstract class IndexedListBase {
         if (length <= 0) {
             return position;
         }
+        if (position < 0 || position > this.count) position = this.count;
         ensureCapacity(this.count + length);
         Object[] array = getArray();
         System.arraycopy(array, position, array, position + length, this.count - position);

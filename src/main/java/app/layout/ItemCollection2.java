@@ -38,6 +38,16 @@ class ItemCollection2 extends AbstractItemList implements
     return getSeries(i);
   }
 
+  /** The item at i (getSeries; the data label layout's name); null past the end. */
+  ChartSource getItem(int i) {
+    return getSeries(i);
+  }
+
+  /** Removes every item (a data label's text runs, before they are made again). */
+  void clear() {
+    items.clear();
+  }
+
   /** The effects the text set by setContent is drawn with (shadow, outline); null for none. */
   TextDecor decor;
 

@@ -29,7 +29,7 @@ class JsonResultWriter implements LayoutListener {
 	 */
 	private int lastRow;
 	private JsonEmitter rowWriter;
-	private NodeFactory nodeFactory;
+	private Object nodeFactory;
 	private Context2 source;
 	private String rootName;
 
@@ -37,7 +37,7 @@ class JsonResultWriter implements LayoutListener {
 		pending = null;
 		source = parent;
 		options = findOrCreateOptions(key);
-		nodeFactory = new NodeFactory();
+		nodeFactory = new Object();
 	}
 
 	/**

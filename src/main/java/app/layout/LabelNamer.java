@@ -14,6 +14,8 @@ class LabelNamer
    boolean useOrdinal;
    String baseName;
    String prefix;
+   /** The pivot data field this data info belongs to (BrtBeginSXDI / SXDI reader sets both links). */
+   PivotField field;
 
    LabelNamer()
    {

@@ -2,14 +2,14 @@ package app.layout;
 
 import app.core.Color2;
 
-import d.c.a.jm.a.b.ImageGraphics;
+import app.layout.ImageGraphics;
 import app.font.cff.ImageFactory;
 
 class LineStyles {
     static final CellStyle2 defaults;
 
     static {
-        defaults = new CellStyleBuilder().build();
+        defaults = new CellStyle2((Workbook2) null);
     }
 
     /**
@@ -34,7 +34,7 @@ class LineStyles {
      * The image is one pixel larger than the scaled operator size rounded up, so a scaled width of
      * 10.2 gives 12. The size the factory actually made is written to array[0] and array[1].
      */
-    static void renderToImage(final Operator operator, final ByteStream byteStream, final Workbook2 workbook2, final RenderSettings renderSettings, final int[] array) {
+    static void renderToImage(final PageRecord operator, final ByteStream byteStream, final RenderDevice workbook2, final RenderSettings renderSettings, final int[] array) {
         final ConverterFactory factory = ImageFactory.create((int) Math.ceil(operator.width * renderSettings.getPageWidth()) + 1, (int) Math.ceil(operator.height * renderSettings.getMaxSize()) + 1, renderSettings.getMagicId());
         array[0] = factory.getSize().getWidth();
         array[1] = factory.getSize().getHeight();

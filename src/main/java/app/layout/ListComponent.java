@@ -74,15 +74,15 @@ public class ListComponent extends SheetContext {
    * Returns 0 when there is no source or no counter.
    */
   public int getItemCount() {
-    if (source == null) {
+    if (labels == null) {
       return 0;
     }
 
-    Counter list = getCounter();
+    ObjectData list = getSourceRange();
     if (list == null) {
       return 0;
     }
-    return list.count();
+    return list.getRowCount();
   }
 
   public int getVisibleRowCount() {
@@ -111,7 +111,7 @@ public class ListComponent extends SheetContext {
   }
 
   public boolean hasSelection() {
-    return hasSelectionState();
+    return selectedIndices != null && selectedIndices.size() > 0;
   }
 
   public void setVisibleRowCount(int size) {
@@ -122,7 +122,7 @@ public class ListComponent extends SheetContext {
     // The linked cell holds a 1-based index capped at the item count. With 5 items, index 2 stores
     // 3; with 2 items, it stores 2. In mode 1 the cell keeps its own number, capped, or 0 if its
     // type is not 4.
-    Cell cell = getLinkedCell(true);
+    Cell cell = findCell(true);
     if (cell != null) {
       int val = 0;
       if (selectionMode == 1) {
@@ -190,14 +190,14 @@ public class ListComponent extends SheetContext {
    * it.
    */
   void copyFrom(ListComponent dest, ReferenceMapper mapper) {
-    super.copyState(dest, mapper);
+    super.copyBaseFrom(dest, mapper);
     topIndex         = dest.topIndex;
     anchor           = dest.anchor;
     focusIndex       = dest.focusIndex;
     increment        = dest.increment;
     visibleRowCount  = dest.visibleRowCount;
     selectionMode    = dest.selectionMode;
-    source = CodeRewriter.transform(dest.source, 0, mapper);
+    labels = dest.labels;
     if (dest.selectedIndices != null) {
       selectedIndices = new ArrayList();
       Iterator it = dest.selectedIndices.iterator();

@@ -12,7 +12,7 @@ class ListWriter extends BaseWriter {
 	/** Writes the cache records: BrtBeginPivotCacheRecords (193), a BrtPCRRecord (34) per record with its values, the end record (194). */
 	void write() {
 		// Nothing is written when the options setting is enabled or there is no header.
-		if(owner.host.workbook.getSettings().options.isEnabled()) return;
+		if(owner.host.workbook.getSettings().skipPivotCacheRecords) return;
 		PartHeader header = owner.header;
 		if (header == null) {
 			return;

@@ -30,6 +30,27 @@ class LoadOptions extends RecordSource {
     LoadOptions() {
     }
 
+    /** Options that read the file as format mode. */
+    LoadOptions(int mode) {
+        this.mode = mode;
+    }
+
+    /**
+     * Takes over the settings of other: those of RecordSource and, when other is a LoadOptions,
+     * its password, handler, flags and switches; the format (mode) stays this one's.
+     */
+    void load(RecordSource other) {
+        this.assign(other);
+        if (other instanceof LoadOptions) {
+            LoadOptions options = (LoadOptions) other;
+            this.password = options.password;
+            this.sink = options.sink;
+            this.flags = options.flags;
+            this.enabled = options.enabled;
+            this.keepSource = options.keepSource;
+        }
+    }
+
     /** The format the file is read as; 0 to detect it. */
     int getMode() {
         return this.mode;

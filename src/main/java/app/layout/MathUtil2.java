@@ -254,6 +254,25 @@ final class MathUtil2 {
         return fonts.resolve(run.getScheme() == 1 ? "+mj-lt" : "+mn-lt");
     }
 
+    /**
+     * The font names of a drawing run's font choices: [0] the latin face (the main font), [1] the
+     * east asian face, else the complex script face (the alternate); null where the list has none.
+     */
+    static String[] splitFontNames(FontList fonts) {
+        String[] names = new String[2];
+        if (fonts == null) {
+            return names;
+        }
+        FontFace latin = fonts.findById(0);
+        FontFace alternate = fonts.findById(1);
+        if (alternate == null || alternate.name == null || alternate.name.isEmpty()) {
+            alternate = fonts.findById(2);
+        }
+        names[0] = latin == null || latin.name == null || latin.name.isEmpty() ? null : latin.name;
+        names[1] = alternate == null || alternate.name == null || alternate.name.isEmpty() ? null : alternate.name;
+        return names;
+    }
+
     /** Shows the current value of the date and time fields of a drawing object's text (Document5.resolveFields, as of now). */
     static void resolveFields(Document5 document) {
         document.resolveFields(new java.util.Date());

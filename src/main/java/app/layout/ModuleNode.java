@@ -13,6 +13,14 @@ class ModuleNode extends Node4 {
 
     int value;
 
+    /**
+     * The BIFF8 layout SectionParser2.readModule reads: the cell range before the revision header
+     * (8 bytes in version-12 logs, a 16-byte RfX otherwise) and the 32-bit value 14 bytes after the
+     * header's start.
+     */
+    CellRange name;
+    int size;
+
     ModuleNode(RecordInput owner) {
         super(owner);
     }

@@ -8,9 +8,15 @@ class OptionalVisibility extends AbstractChecker {
         super(f, acc);
         // On a filtered sheet, a false flag is replaced by whether the current row is hidden.
         if (!includeHidden && f.sheet != null && f.sheet.isFiltered()) {
-            includeHidden = f.rowInfo.isHidden(f.row);
+            includeHidden = isHiddenRow(f);
         }
         this.includeHidden = includeHidden;
+    }
+
+    /** Whether the row of the evaluated cell is hidden (a zero-height row: bit 5 of its record). */
+    private static boolean isHiddenRow(EvalContext f) {
+        CellRef row = f.sheet.getCells().getRowSet().getRow(f.row, false, false, false);
+        return row != null && row.isMarked();
     }
 
     @Override

@@ -189,6 +189,15 @@ class PackedPage extends ChunkReader implements IndexSource {
     }
 
     /**
+     * What a cell entry's stored style bytes are counted from. The style pool numbers its formats
+     * from 0 in add order (an XLSB load adds cellXfs i as i, the API's addStyle likewise), so every
+     * index from 0 up is kept; -1 stores no bytes (no style of its own). Was 15 (MS-XLS numbering,
+     * where XFs 0-14 are style XFs no cell uses), which dropped the pool's first 15 formats. The row
+     * status (getStyleIndex of the row) keeps its MS-XLS encoding: 15 and below read back as 15.
+     */
+    static final int CELL_STYLE_BASE = 0;
+
+    /**
      * Smallest width for a non-negative value; 70000 needs 3 bytes.
      */
     private static int byteWidthFor(int newValue) {
@@ -616,10 +625,10 @@ class PackedPage extends ChunkReader implements IndexSource {
             valMarkerOff = off2;
         }
         if ((flags & 2) != 0) {
-            // Index values below 15 store no bytes and read back as -1. Others store index - 15 in
-            // 1 to 3 bytes, with the width in marker bits 0-1. Example: index 300 stores 285 in
-            // two bytes, width code 2.
-            int pv = e.index - 15;
+            // A negative index (no style of its own) stores no bytes and reads back as -1. Others
+            // store index - CELL_STYLE_BASE in 1 to 3 bytes, with the width in marker bits 0-1.
+            // Example: index 300 stores 300 in two bytes, width code 2.
+            int pv = e.index - CELL_STYLE_BASE;
             if (pv > -1) {
                 if (pv <= 0xff) {
                     dest[off1] = (byte) pv;
@@ -1334,12 +1343,12 @@ class PackedPage extends ChunkReader implements IndexSource {
         int off = recs.get(pos);
         int flags = data[off] & 0xff;
         // Width code 0 makes readUnsignedAt return -1, which means no index; otherwise the stored
-        // value is offset by 15.
+        // value is offset by CELL_STYLE_BASE.
         int flen = readUnsignedAt(off + ((flags & 4) == 0 ? 2 : 3), flags & 3);
         if (flen < 0) {
             return -1;
         }
-        return flen + 15;
+        return flen + CELL_STYLE_BASE;
     }
 
     @Override
@@ -1500,9 +1509,9 @@ class PackedPage extends ChunkReader implements IndexSource {
         int p = recs.get(pos);
         int f = data[p] & 0xff;
         int flen = f & 3;
-        // Same -15 offset as encodeValueHeader; a value below 15 removes the index bytes. Example:
-        // 300 needs two bytes for 285.
-        nsize = nsize - 15;
+        // Same offset as encodeValueHeader; a negative value removes the index bytes. Example:
+        // 300 needs two bytes.
+        nsize = nsize - CELL_STYLE_BASE;
         if (nsize < 0) {
             if (flen > 0) {
                 data[p] &= 0b11111100;
@@ -2236,7 +2245,7 @@ class PackedPage extends ChunkReader implements IndexSource {
             }
             flen = readUnsignedAt(p + 2, (data[p] & 0xff) & 3);
             nd.index = flen;
-            if (flen >= 0) i = 15 + flen;
+            if (flen >= 0) i = CELL_STYLE_BASE + flen;
         } else {
             if ((flags & 1) != 0) {
                 nd.code = (short) (((data[p + 1] & 0xff) << 8)
@@ -2247,9 +2256,9 @@ class PackedPage extends ChunkReader implements IndexSource {
             }
             flen = readUnsignedAt(p + 3, (data[p] & 0xff) & 3);
             nd.index = flen;
-            if (flen >= 0) i = 15 + flen;
+            if (flen >= 0) i = CELL_STYLE_BASE + flen;
         }
-        // The final index is the stored value + 15, or -1 when the entry has no index bytes.
+        // The final index is the stored value + CELL_STYLE_BASE, or -1 when the entry has no index bytes.
         nd.index = i;
         return nd;
     }

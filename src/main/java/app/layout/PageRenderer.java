@@ -703,7 +703,7 @@ class PageRenderer extends RenderBase {
             for (int r1 = 0; r1 < rows.length; r1++) {
               if (rows[r1] != null) {
 
-                rows[r1].saveTo(outerSlots.cellAt(r1));
+                rows[r1].saveTo(outerSlots.get(r1));
               }
             }
           }

@@ -60,6 +60,13 @@ final class Painter2 {
 
     private boolean noLine;
 
+    /**
+     * The paths of the last outline built, one per path of the geometry (ended by an end
+     * segment): the number of points of the outline up to its end and whether it is drawn without
+     * fill and without line (its own escapes).
+     */
+    private final java.util.ArrayList<int[]> parts = new java.util.ArrayList<int[]>();
+
     Painter2(int shapeType, float x, float y, float width, float height, Color2 lineColor, double lineWidth,
             Color2 fillColor, AutoShape geometry) {
         this.shapeType = shapeType;
@@ -115,6 +122,7 @@ final class Painter2 {
         Path2 path = new Path2();
         this.noFill = false;
         this.noLine = false;
+        this.parts.clear();
         int next = 0;
         boolean open = false;
         Point current = null;
@@ -179,6 +187,7 @@ final class Painter2 {
                     break;
                 case 4:
                     open = false;
+                    this.endPart(path);
                     break;
                 default:
                     if ((seg & 0xFF00) == 0xAA00) {
@@ -334,32 +343,66 @@ final class Painter2 {
                 canvas.rotate(this.rotation);
                 canvas.translate(-cx, -cy);
             }
-            if (!this.noFill) {
-                ImageResource brush = null;
-                if (this.fillFormat != null) {
-                    brush = this.fillFormat.isDirty() ? null : PathFactory.createFill(this.fillFormat, path);
-                } else if (this.fillColor != null && !this.fillColor.isTransparent()) {
-                    brush = new ColorFill(this.fillColor);
+            // Each path of the geometry is filled and outlined by its own escapes (a callout's box
+            // is filled, its leader line is not).
+            Point[] points = path.getPoints();
+            byte[] types = path.getTypes();
+            int from = 0;
+            for (int[] part : this.parts) {
+                if (part[0] > from) {
+                    this.drawPart(canvas, slice(points, types, from, part[0]), part[1] != 0, part[2] != 0);
                 }
-                if (brush != null) {
-                    canvas.fillPath(brush, path);
-                    brush.dispose();
-                }
+                from = Math.max(from, part[0]);
             }
-            if (!this.noLine) {
-                FillStyle pen = null;
-                if (this.lineFormat != null) {
-                    pen = this.lineFormat.isDirty() ? null : PathFactory.createStroke(this.lineFormat);
-                } else if (this.lineColor != null && !this.lineColor.isTransparent() && this.lineWidth > 0f) {
-                    pen = new FillStyle(this.lineColor, this.lineWidth);
-                }
-                if (pen != null) {
-                    canvas.drawPath(pen, path);
-                    pen.dispose();
-                }
+            if (from < points.length) {
+                this.drawPart(canvas, from == 0 ? path : slice(points, types, from, points.length), this.noFill, this.noLine);
             }
         } finally {
             canvas.restoreState(state);
+        }
+    }
+
+    /** Ends the current path of the geometry: its points so far and its fill and line escapes. */
+    private void endPart(Path2 path) {
+        this.parts.add(new int[] {path.getPointCount(), this.noFill ? 1 : 0, this.noLine ? 1 : 0});
+        this.noFill = false;
+        this.noLine = false;
+    }
+
+    /** The points from to to of an outline as a path of their own. */
+    private static Path2 slice(Point[] points, byte[] types, int from, int to) {
+        Point[] p = new Point[to - from];
+        byte[] t = new byte[to - from];
+        System.arraycopy(points, from, p, 0, p.length);
+        System.arraycopy(types, from, t, 0, t.length);
+        return new Path2(p, t);
+    }
+
+    /** Fills path (unless noFill) with the fill, then outlines it (unless noLine) with the line. */
+    private void drawPart(Canvas2 canvas, Path2 path, boolean noFill, boolean noLine) {
+        if (!noFill) {
+            ImageResource brush = null;
+            if (this.fillFormat != null) {
+                brush = this.fillFormat.isDirty() ? null : PathFactory.createFill(this.fillFormat, path);
+            } else if (this.fillColor != null && !this.fillColor.isTransparent()) {
+                brush = new ColorFill(this.fillColor);
+            }
+            if (brush != null) {
+                canvas.fillPath(brush, path);
+                brush.dispose();
+            }
+        }
+        if (!noLine) {
+            FillStyle pen = null;
+            if (this.lineFormat != null) {
+                pen = this.lineFormat.isDirty() ? null : PathFactory.createStroke(this.lineFormat);
+            } else if (this.lineColor != null && !this.lineColor.isTransparent() && this.lineWidth > 0f) {
+                pen = new FillStyle(this.lineColor, this.lineWidth);
+            }
+            if (pen != null) {
+                canvas.drawPath(pen, path);
+                pen.dispose();
+            }
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.office.core.compat.lang.graphics.geom.Anchor;
+import app.layout.Point;
 import app.font.cff.FillStyle;
 
 /**
@@ -9,14 +9,14 @@ import app.font.cff.FillStyle;
  */
 interface PathRenderer2 {
 
-    void drawPolyline(Canvas2 renderPipeline, FillStyle style, Anchor position, Anchor extent, Point[] points,
+    void drawPolyline(Canvas2 renderPipeline, FillStyle style, Point position, Point extent, Point[] points,
             int count, int width, float strokeWidth);
 
-    void drawRect(Canvas2 renderPipeline, FillStyle style, Anchor position, Anchor extent, float left, float top,
+    void drawRect(Canvas2 renderPipeline, FillStyle style, Point position, Point extent, float left, float top,
             float right, float bottom);
 
-    void drawCubic(Canvas2 renderPipeline, FillStyle style, Anchor position, Anchor extent, float startX, float startY,
+    void drawCubic(Canvas2 renderPipeline, FillStyle style, Point position, Point extent, float startX, float startY,
             float controlX1, float controlY1, float controlX2, float controlY2);
 
-    void drawPath(Canvas2 renderPipeline, FillStyle style, Anchor position, Anchor extent, Path2 path);
+    void drawPath(Canvas2 renderPipeline, FillStyle style, Point position, Point extent, Path2 path);
 }

@@ -60,7 +60,7 @@ public class PeriodColumn
         uniqueId = "{7E03D99C-DC04-49d9-9315-930204A7B6E9}";
         initDefaults();
         host = ralc;
-        panel = new TimelinePanel(ralc.getSheet().getDrawingLayer(), this);
+        panel = new TimelinePanel(ralc.getSheet().getShapes(), this);
     }
 
     PeriodColumn(TimelineHost ralc, TimelinePanel f)
@@ -128,7 +128,7 @@ public class PeriodColumn
 
         case 3: // '\003'
             // Whole days taken from the date difference, truncated to int.
-            int l = (int)calendardate1.minus(calendardate).totalDays();
+            int l = (int)calendardate1.minus(calendardate).toDays();
             return l;
         }
     }
@@ -606,9 +606,9 @@ public class PeriodColumn
         {
             Workbook2 interfacecollection_worksheetsmodelcollectionitem = pivotcache.host.getModel();
             Workbook2 interfacecollection_worksheetsmodelcollectionitem1 = host.getModel();
-            if(interfacecollection_worksheetsmodelcollectionitem.getCustomStyles().findByName(pivotcache.resolveStyle().getName()) != null)
+            if(interfacecollection_worksheetsmodelcollectionitem.getCustomStyles().indexOf(pivotcache.resolveStyle().getName()) >= 0)
             {
-                if(interfacecollection_worksheetsmodelcollectionitem1.getCustomStyles().getCount() == 0 || interfacecollection_worksheetsmodelcollectionitem1.getCustomStyles().findByName(pivotcache.resolveStyle().getName()) == null)
+                if(interfacecollection_worksheetsmodelcollectionitem1.getCustomStyles().getCount() == 0 || interfacecollection_worksheetsmodelcollectionitem1.getCustomStyles().indexOf(pivotcache.resolveStyle().getName()) < 0)
                 {
                     styleVal = new SymbolKind(interfacecollection_worksheetsmodelcollectionitem1.getCustomStyles(), pivotcache.resolveStyle().getName(), interfacecollection_worksheetsmodelcollectionitem1.getTimelineStyles());
                     ((SymbolKind)styleVal).copyFrom(pivotcache.resolveStyle(), mapperbase);
@@ -621,7 +621,7 @@ public class PeriodColumn
         }
         // Must follow the field copies, because the imported cache immediately gets this column
         // added.
-        periodSource = host.getModel().getTimelineCaches().importCache(pivotcache.periodSource, pivotcache.host.getSheet(), mapperbase);
+        periodSource = host.getModel().getTimelineCaches().resolveEntry(pivotcache.periodSource, pivotcache.host.getSheet(), mapperbase);
         periodSource.getColumns().addColumn(this);
     }
 

@@ -2,16 +2,13 @@ package app.layout;
 
 /**
  * A picture on a sheet (BIFF OBJ type 8): the image it shows (its file bytes, or its 1-based index
- * in the workbook's image store), the file it is linked to (a linked picture), the formula it takes
- * its picture from (a camera picture: the tokens of the ftPictFmla formula) and its picture
+ * in the workbook's image store), the file it is linked to (a linked picture), whether it takes its
+ * picture from a formula (a camera picture; the tokens are the object's formula) and its picture
  * settings (PictureTransform).
  */
 class PictureCell extends SheetContext {
 
-    /** The tokens of the picture's formula; null when it has none. */
-    byte[] formula;
-
-    /** Whether the picture has a formula. */
+    /** Whether the picture has a formula (its tokens are the object's formula). */
     boolean hasFormula;
 
     private byte[] imageData;

@@ -546,4 +546,7 @@ class PivotField extends Annotation {
     CellFormat4 getItemBlock() {
         return this.itemBlock;
     }
+
+    /** The value of the top 10 filter that applies to the field (BiffSheetReader, from the field's pivot filter). */
+    double filterValue;
 }

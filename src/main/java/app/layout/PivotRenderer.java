@@ -614,7 +614,7 @@ class PivotRenderer {
 
          for (int index = 0; index < count; index++) {
             RuleEntry rule = this.context.getFilters().get(index);
-            int fieldId = rule.priority;
+            int fieldId = rule.fieldIndex;
             int target = rule.getSpan();
             if (this.colDims != 0 && target >= 0 && target < this.colDims) {
                PivotField targetField = this.context.getFields().at(target);

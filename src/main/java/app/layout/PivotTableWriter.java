@@ -3,9 +3,9 @@ package app.layout;
 import java.util.Iterator;
 
 class PivotTableWriter {
-    private AbstractEncoding context;
+    private PartContext context;
 
-    PivotTableWriter(AbstractEncoding context) {
+    PivotTableWriter(PartContext context) {
         this.context = context;
     }
 

@@ -2,43 +2,48 @@ package app.layout;
 
 /**
  * The cell change revision of an XLSB revision log (BrtRRChgCell, record 409) as
- * SectionParser.readProcedure reads it: the row (ownerId) and column (style) of the cell, the
- * flag word's bits, the font runs of the new value's text (entries), the new and old cell values
- * (secondValue / firstValue) and the new and old differential formats (secondRange / firstRange).
+ * SectionParser.readProcedure reads it (SectionParser2 reads the BIFF8 RRDChgCell under the same
+ * names): the row and column of the cell, the flag word's bits, the font runs of the new value's
+ * text (textRuns), the old and new cell values (cachedValue / currentValue) and the old and new
+ * differential formats (firstRange / secondRange).
  */
 class ProcedureNode extends Node4 {
     /** The record type written in the revision header. */
     int recordType;
 
     /** The row of the changed cell. */
-    int ownerId;
+    int row;
 
     /** The column of the changed cell. */
-    short style;
+    short column;
 
-    boolean hasFlag40;
-    boolean hasFlag80;
-    boolean hasFlag100;
-    boolean hasFlag400;
-    boolean hasFlag800;
-    boolean hasFlag1000;
+    boolean hidden;
+    boolean locked;
+    boolean hasInputStyle;
+    boolean calculated;
+    boolean shared;
+    boolean hasOutputStyle;
 
     int level;
 
-    boolean hasOption1;
-    boolean hasOption2;
-    boolean hasOption4;
+    boolean visible;
+    boolean checked;
+    boolean dirty;
 
     /** The font runs that follow the flags; null when the record has none. */
-    TextRun[] entries;
+    TextRun[] textRuns;
 
-    /** The old and new cell values; null when absent. */
-    CellValue3 firstValue;
-    CellValue3 secondValue;
+    /** The old (cachedValue) and new (currentValue) cell values; null when absent. */
+    CellValue3 cachedValue;
+    CellValue3 currentValue;
 
     /** The old and new differential formats (DXF); null when absent. */
     BlockBox firstRange;
     BlockBox secondRange;
+
+    /** The old and new formats as the BIFF8 RRDChgCell carries them (SectionParser2); null when absent. */
+    Options2 inputStyle;
+    Options2 outputStyle;
 
     ProcedureNode(RecordInput owner) {
         super(owner);

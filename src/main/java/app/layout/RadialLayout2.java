@@ -18,7 +18,7 @@ final class RadialLayout2 {
         final PageView pageView = chartNode.getContext();
 
         // Select the category axis and the value axis
-        ChartAxis primaryAxis;
+        ScrollBar primaryAxis;
         CanvasBase secondaryAxis;
         // State code 1 takes the horizontal and title bars as category and value axes; any other
         // code takes the vertical and footer bars.
@@ -160,7 +160,7 @@ final class RadialLayout2 {
             }
 
             // The category axis decides the direction of rotation
-            if (primaryAxis.isStacked()) {
+            if (primaryAxis.isReversed()) {
                 // Increasing the angle turns counter-clockwise on screen; decreasing it turns
                 // clockwise.
                 angleCursor += angleStep;

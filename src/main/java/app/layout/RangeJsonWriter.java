@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.common.util.json.JsonWriter;
+import app.layout.TextWriter;
 import app.text.codec.DateTimeFormatter;
 
 /**
@@ -9,14 +9,14 @@ import app.text.codec.DateTimeFormatter;
  */
 class RangeJsonWriter {
    private ObjectData counter;
-   private RangeOptions options;
+   private JsonOptions options;
    
-   RangeJsonWriter(ObjectData counter, RangeOptions options) {
+   RangeJsonWriter(ObjectData counter, JsonOptions options) {
       this.counter = counter;
       this.options = options;
    }
    
-   void write(JsonWriter writer) {
+   void write(TextWriter writer) {
       CellRange range = counter.getRange();
       int cols = range.lastColumn - range.firstColumn + 1;
       String[] colNames = new String[cols];
@@ -54,30 +54,30 @@ class RangeJsonWriter {
          // with a null value.
          if (r>rowCount) {
             // immediately singular empty as null
-            writer.appendChar('[');
-            if (hasIndent) writer.newline();
+            writer.writeChar('[');
+            if (hasIndent) writer.newLine();
             for(int i = range.firstColumn; i <= range.lastColumn; i++) {
                 writer.writeText(colNames[i-range.firstColumn]);
                 writer.writeText("null");
                 if (i != range.lastColumn) {
                    writer.writeText(",");
                 }
-                if (hasIndent) writer.newline();
+                if (hasIndent) writer.newLine();
             }
             
-            writer.appendChar(']');
-            writer.finish();
+            writer.writeChar(']');
+            writer.flush();
             return;
          }
       }
-      writer.appendChar('[');
-      if (hasIndent) writer.newline();
+      writer.writeChar('[');
+      if (hasIndent) writer.newLine();
       while(r <= rowCount) {
          CellRef rv = s.getRowSet().getRow(r, true, false, false);
          if (rv != null && !rv.isEmpty()) {
             // write one record
             writer.writeText(options.prefix + "{");
-            if (hasIndent) writer.newline();
+            if (hasIndent) writer.newLine();
             // write cells
             boolean isFirst = true;
             for(int i = range.firstColumn; i <= range.lastColumn; i++) {
@@ -85,14 +85,14 @@ class RangeJsonWriter {
                if (c != null && !c.isEmpty()) {
                   if (this.options.asObjects) {                  
                      if (!isFirst) {
-                        if (hasIndent) writer.writeIndented(","); else writer.writeText(",");
+                        if (hasIndent) writer.writeLine(","); else writer.writeText(",");
                      } 
                      writer.writeText(colNames[i-range.firstColumn]);
                      writer.writeText(JsonEmitter.escapeString(c.getText()));
                   } else {
                      // must determine value
                      if (!isFirst) {
-                        if (hasIndent) writer.writeIndented(","); else writer.writeText(",");
+                        if (hasIndent) writer.writeLine(","); else writer.writeText(",");
                      } 
                      writer.writeText(colNames[i-range.firstColumn]);
                      String v = null;
@@ -106,11 +106,11 @@ class RangeJsonWriter {
                         // When valueMode is 0, the cell text is kept. Any other mode replaces it
                         // with the hyperlink address, and mode 2 uses the link's HTML form
                         // instead.
-                        if (this.options.valueMode != 0) {
+                        if (this.options.columnMode != 0) {
                            Hyperlink2 h = c.getHyperlink();
                            if (h != null) {
                                str = h.address;
-                               if (this.options.valueMode == 2) {
+                               if (this.options.columnMode == 2) {
                                   str = h.toHtml();
                                }
                            }
@@ -123,9 +123,9 @@ class RangeJsonWriter {
                   // cells never leave a stray comma.
                   isFirst = false;
                } else {
-                  if (this.options.writeNullCells()) {
+                  if (this.options.isExportNullValues()) {
                      if (!isFirst) {
-                        if (hasIndent) writer.writeIndented(","); else writer.writeText(",");
+                        if (hasIndent) writer.writeLine(","); else writer.writeText(",");
                      } 
                      writer.writeText(colNames[i-range.firstColumn]);
                      writer.writeText("null");
@@ -133,18 +133,18 @@ class RangeJsonWriter {
                   }
                }
             }
-            if (hasIndent) writer.newline();
+            if (hasIndent) writer.newLine();
             // The closing brace gets a trailing comma on every row except the last row of the
             // range.
-            writer.writeIndented(options.prefix + ((r==rowCount) ? "}" : "},"));
-         } else if (!this.options.writeEmptyRows()) {
+            writer.writeLine(options.prefix + ((r==rowCount) ? "}" : "},"));
+         } else if (!this.options.isSkipEmptyRows()) {
             writer.writeText(NULLstr);
-            writer.appendChar(',');
-            if (hasIndent) writer.newline();
+            writer.writeChar(',');
+            if (hasIndent) writer.newLine();
          }
          r++;
       }
-      writer.appendChar(']');
-      writer.finish();
+      writer.writeChar(']');
+      writer.flush();
    }
 }

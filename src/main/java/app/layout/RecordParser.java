@@ -186,39 +186,42 @@ class RecordParser {
       kind &= 3;
       switch(kind) {
       case 0:
-         attribute.valueFormat = 2;
+         attribute.parameterType = 1;
+         attribute.type = 2;
          if (ByteEncoder.readShort(this.recordData, 8) != 0) {
-            attribute.value = ByteWriter.readString(this.recordData, 8);
+            attribute.data = ByteWriter.readString(this.recordData, 8);
          }
          break;
       case 1:
+         attribute.parameterType = 2;
          // Value type 4 is a boolean taken from the flag word. Types 1, 2 and 2048 read a double,
          // a string or an int32 at offset 8. Any other type leaves the value unset.
          if (valueType == 4) {
-            attribute.valueFormat = 2;
-            attribute.value = flag != 0;
+            attribute.type = 2;
+            attribute.data = flag != 0;
          } else {
             switch(valueType) {
             case 1:
-               attribute.value = ByteEncoder.readDouble(this.recordData, 8);
-               attribute.valueFormat = 2;
+               attribute.data = ByteEncoder.readDouble(this.recordData, 8);
+               attribute.type = 2;
                break;
             case 2:
-               attribute.value = this.readString(8);
-               attribute.valueFormat = 2;
+               attribute.data = this.readString(8);
+               attribute.type = 2;
             case 3:
             case 4:
             case 5:
             default:
                break;
             case 2048:
-               attribute.value = ByteEncoder.readInt(this.recordData, 8);
-               attribute.valueFormat = 2;
+               attribute.data = ByteEncoder.readInt(this.recordData, 8);
+               attribute.type = 2;
             }
          }
          break;
       case 2:
-         attribute.valueFormat = 0;
+         attribute.parameterType = 0;
+         attribute.type = 0;
          // Raw bytes are the record minus its 8-byte fixed part; a 20-byte record gives 12 bytes
          // copied from offset 8.
          int length = (this.recordLength & '\uffff') - 8;
@@ -228,7 +231,7 @@ class RecordParser {
 
          byte[] bytes = new byte[length];
          System.arraycopy(this.recordData, 8, bytes, 0, length);
-         attribute.value = bytes;
+         attribute.data = bytes;
       }
 
    }
@@ -455,7 +458,7 @@ class RecordParser {
       }
 
       if (attributeCount > 0) {
-         AttributeList attributes = this.current.getStyle();
+         StyleRunList attributes = this.current.getStyle();
 
          // Each attribute is one 205 name record followed by one 220 value record. The attribute
          // is listed before its data is read.
@@ -641,12 +644,13 @@ class RecordParser {
       short attributeCount = ByteEncoder.readShort(this.recordData, 26);
       int offset = 28;
 
-      // Each attribute takes two bytes from offset 28. Only existing attributes with data type 0
-      // are updated; the others are skipped.
+      // Each attribute takes two bytes from offset 28 (a PBT). Only existing parameters bound to a
+      // cell are updated (fAutoRefresh is defined for cell parameters only); the others are
+      // skipped.
       for(int position = 0; position < attributeCount; ++position) {
          if (this.current.style != null && position < this.current.style.getCount()) {
-            Attribute attribute = this.current.style.get(position);
-            if (attribute.getDataType() == 0) {
+            Attribute attribute = (Attribute) this.current.style.get(position);
+            if (attribute.getKind() == 0) {
                attribute.refreshOnChange = (this.recordData[offset] & 255 & 8) != 0;
             }
          }

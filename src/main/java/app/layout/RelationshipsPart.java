@@ -16,10 +16,10 @@ class RelationshipsPart extends PartBase {
     }
 
     @Override
-    void writeTo(ClipLayout.ClipSpan out) {
+    void writeTo(ClipSpan out) {
         // An empty relationship set writes nothing at all, not even the root element.
         if (this.rels.count() != 0) {
-            XmlWriter2 xml = PackageWriter.openWriter(this.writer, out, true);
+            XmlWriter2 xml = PackageWriter.openPart(this.writer, out, true);
             xml.setIndent(true);
             xml.startElement("Relationships");
             // The default namespace is written as a plain xmlns attribute on the root.

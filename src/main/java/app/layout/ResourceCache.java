@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 import app.layout.ArchiveIndexRef;
 import app.layout.ClipSpan;
-import app.layout.archive.EntryCopier;
+import app.layout.EntryCopier;
 import app.layout.TableSource;
 import app.text.codec.StreamUtils;
 
@@ -20,7 +20,7 @@ class ResourceCache {
     if (sourceStream == null)
       return null;
     sourceStream.seek(0L, 0);
-    ByteBuffer2 out = Buffers.pool.allocate((int) sourceStream.getLength());
+    ByteBuffer2 out = new ByteBuffer2((int) sourceStream.getLength());
     StreamUtils.copyStream(sourceStream, out);
     out.setPosition(0L);
     return TableSource.open(out);
@@ -47,7 +47,7 @@ class ResourceCache {
       }
     }
 
-    ByteBuffer2 outStream = Buffers.pool.newBuffer();
+    ByteBuffer2 outStream = new ByteBuffer2();
     ClipSpan qout = new ClipSpan(outStream);
     qout.setMethod(1);
 

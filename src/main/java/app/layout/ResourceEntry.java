@@ -3,7 +3,7 @@ package app.layout;
 /**
  * Field holder; everything starts null or false until assigned.
  */
-class ResourceEntry extends EntryBase {
+class ResourceEntry extends ResourceItem {
  String fileName = null;
  String title = null;
  boolean hidden = false;

@@ -19,7 +19,7 @@ class ResourceTable
      */
     void putEntry(String namespace, String locale, String mode, ArrayList data)
     {
-        entries.put(namespace, new ResourceEntry(locale, mode, data));
+        entries.put(namespace, new StyleResource(locale, mode, data));
     } // putEntry
 
     /**
@@ -29,7 +29,7 @@ class ResourceTable
      */
     Object[] lookup(String namespace, Context2 context1)
     {
-        ResourceEntry entry = (ResourceEntry) entries.get(namespace);
+        StyleResource entry = (StyleResource) entries.get(namespace);
 
         if (entry == null)
             return null;

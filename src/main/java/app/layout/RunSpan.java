@@ -25,22 +25,38 @@ class RunSpan extends Token {
         super(start, length, null);
     }
 
+    /** The style reference of the span's own font; null while the span takes the body's base font. */
+    private Object styleRef;
+
+    /** The span's own font, made when the span has none yet; the span then has its own style (getStyleRef). */
+    TextRun getFont() {
+        TextRun font = this.getRun();
+        this.styleRef = font;
+        return font;
+    }
+
+    /** Gives the span its own font. */
+    @Override
+    void setRun(TextRun run) {
+        super.setRun(run);
+        this.styleRef = run;
+    }
+
     /** The span's own font, or null when it takes the body's base font. */
     Object getStyleRef() {
-        return this.run;
+        return this.styleRef;
     }
 
-    /** The span's own font, made (as a copy of nothing: the default font) when the span has none yet; the span then has its own style. */
-    TextRun getFont() {
-        if (this.run == null) {
-            this.run = new TextRun(this.owner, null, false);
-        }
-        return this.run;
-    }
-
-    /** The span's own font; null when it takes the body's base font (unlike Token.getRun, no font is made). */
+    /**
+     * The font of the span: its own, else a default one made for it (automatic text colour, black)
+     * that does not count as a style of its own.
+     */
     @Override
     TextRun getRun() {
+        if (this.run == null) {
+            this.run = new TextRun(this.owner, null, false);
+            this.run.setColor(app.core.Color2.BLACK);
+        }
         return this.run;
     }
 

@@ -6,7 +6,7 @@ package app.layout;
  */
 class RunTable extends IndexSet implements CodeSet
 {
-	private final ElementList2 source;
+	private final Chunk source;
 	private final RunList runs;
 	private CacheTable parent;
 	private int defaultSize;
@@ -14,7 +14,7 @@ class RunTable extends IndexSet implements CodeSet
 	/**
 	 * range becomes the cell capacity of records added by insertEntry with a negative mode.
 	 */
-	RunTable(int capacity, int range, CacheTable parent, ElementList2 source)
+	RunTable(int capacity, int range, CacheTable parent, Chunk source)
 	{
 		this.parent = parent;
 		this.source = source;
@@ -99,7 +99,7 @@ class RunTable extends IndexSet implements CodeSet
 			runs.records[i].setRange(startCol, endCol);
 	}
 
-	@Override
+	// the run table's own operation (the row index API it was written against; not in IndexSet)
 	public int locate(int pos, boolean add)
 	{
 		return runs.stepIndex(pos, add);
@@ -164,13 +164,13 @@ class RunTable extends IndexSet implements CodeSet
 		runs.records[index].props.code = (short)value;
 	}
 
-	@Override
+	// the run table's own operation (not in IndexSet)
 	public int count()
 	{
 		return runs.size();
 	}
 
-	@Override
+	// the run table's own operation (not in IndexSet)
 	public int getRunIndex(int index)
 	{
 		return runs.records[index].props.index;
@@ -189,73 +189,73 @@ class RunTable extends IndexSet implements CodeSet
 		return runs.newCursorRange(this, startPos, startIndex, dir);
 	}
 
-	@Override
+	// the run table's own operation (not in IndexSet)
 	public void setParent(CacheTable parent)
 	{
 		this.parent = parent;
 	}
 
-	@Override
+	// the run table's own operation (not in IndexSet)
 	public int indexOf(int expectedPos, int fm)
 	{
 		return ArrayOps.search(runs, expectedPos, fm);
 	}
 
-	@Override
+	// the run table's own operation (not in IndexSet)
 	public int indexOfFrom(int expectedPos, int fm)
 	{
 		return ArrayOps.search(runs, expectedPos, fm);
 	}
 
-	@Override
+	// the run table's own operation (not in IndexSet)
 	public int indexOfAny(int fm)
 	{
 		return ArrayOps.search(runs, fm, -1);
 	}
 
-	@Override
+	// the run table's own operation (not in IndexSet)
 	public IndexIterator iterateAll()
 	{
 		return runs.newCursor(this);
 	}
 
-	@Override
+	// the run table's own operation (not in IndexSet)
 	public int mapIndex(int pos)
 	{
 		return pos;
 	}
 
-	@Override
+	// the run table's own operation (not in IndexSet)
 	public void resize(int count, int size)
 	{
 		runs.setSize(count, size);
 	}
 
-	@Override
+	// the run table's own operation (not in IndexSet)
 	public int mapSlot(int p)
 	{
 		return p;
 	}
 
-	@Override
+	// the run table's own operation (not in IndexSet)
 	public int insertRun(int startIndex, int len, int value)
 	{
 		return runs.insertAt(startIndex, len, value);
 	}
 
-	@Override
+	// the run table's own operation (not in IndexSet)
 	public int removeRange(int start, int count)
 	{
 		return runs.removeRange(start, count);
 	}
 
-	@Override
+	// the run table's own operation (not in IndexSet)
 	public void removeAt(int index)
 	{
 		runs.removeAt(index);
 	}
 
-	@Override
+	// the run table's own operation (not in IndexSet)
 	public void shiftIndex(int start, int amount)
 	{
 		// Adds amount to the index of every record from start on, e.g. start 2, amount 3 turns
@@ -305,10 +305,48 @@ class RunTable extends IndexSet implements CodeSet
 			runs.records[index].props.extFlags = value;
 	}
 
+	/** The cursor over the record at position (getChild). */
+	ChunkReader get(int position)
+	{
+		return getChild(position);
+	}
+
+	/** Drops every record, keeping room for capacity records (-1: the room there is). */
+	void clear(int capacity)
+	{
+		runs.setSize(0, capacity < 0 ? runs.records.length : capacity);
+	}
+
+	// ---- IndexSource: the records as a sorted index of their row numbers
+
+	@Override
+	public int search(int key, int hint)
+	{
+		return ArrayOps.search(runs, key, hint);
+	}
+
+	@Override
+	public int findInRange(int key, int from, int to)
+	{
+		return ArrayOps.search(runs, key, from);
+	}
+
+	@Override
+	public int nextIndex(int from, boolean backwards)
+	{
+		return runs.stepIndex(from, backwards);
+	}
+
+	@Override
+	public int indexAt(int key, int index)
+	{
+		return search(key, index);
+	}
+
 	/**
 	 * Cursor over a single record; all reads and writes go straight to that record.
 	 */
-	private class RunCursor extends ChunkReader
+	private class RunCursor extends ChunkReader implements CodeSet
 	{
 		private RunTable owner;
 		private int index;
@@ -368,7 +406,7 @@ class RunTable extends IndexSet implements CodeSet
 		@Override
 		public int spanAt(int x)
 		{
-			return run.ranges[x].span;
+			return run.ranges[x].code;
 		}
 
 		@Override
@@ -457,7 +495,7 @@ class RunTable extends IndexSet implements CodeSet
 		@Override
 		public int getRef(int index)
 		{
-			return run.ranges[index].ref;
+			return run.ranges[index].index;
 		}
 
 		@Override
@@ -517,7 +555,7 @@ class RunTable extends IndexSet implements CodeSet
 		@Override
 		public void setRef(int index, int value)
 		{
-			run.ranges[index].ref = value;
+			run.ranges[index].index = value;
 		}
 
 		@Override
@@ -571,7 +609,7 @@ class RunTable extends IndexSet implements CodeSet
 					rng.value = owner.parent.getAt(id);
 					break;
 				case 5:
-					rng.value = owner.source.getItem(id);
+					rng.value = owner.source.get(id);
 					break;
 			}
 		}
@@ -585,7 +623,7 @@ class RunTable extends IndexSet implements CodeSet
 		@Override
 		public boolean setRange(int packedBounds, int gen)
 		{
-			return run.setRange(packedBounds, gen);
+			return run.setRange(packedBounds, gen, true);
 		}
 
 		@Override
@@ -641,7 +679,7 @@ class RunTable extends IndexSet implements CodeSet
 		{
 			// amount is cast to short before adding, so 70000 adds 4464.
 			for (int i = start; i < run.count; i++)
-				run.ranges[i].span += (short)amount;
+				run.ranges[i].code += (short)amount;
 		}
 
 		@Override
@@ -713,6 +751,273 @@ class RunTable extends IndexSet implements CodeSet
 			// otherwise.
 			return run.ranges[i];
 		}
+
+		// ---- ChunkReader under its other names (the packed page's, the single-cell store's and
+		// the row readers'), each the record operation above that does the same thing: the
+		// record's state is the row (flags bytes, index = row number, code = height, status =
+		// style), its cells are kept by column (code) with their style in index.
+
+		@Override public int getStart() { return 0; }
+		@Override public int getFlags(int i) { return getByte(i); }
+		@Override public void setFlags(int i, int v) { setByte(i, (byte) v); }
+		@Override public int getWord(int index) { return getByte(index); }
+		@Override public void setWord(int index, int value) { setByte(index, (byte) value); }
+		@Override public byte readByteAt(int off) { return getByte(off); }
+		@Override public int getWidth() { return getIndex(); }
+		@Override public int getFrameSize() { return getIndex(); }
+		@Override public int getHeight() { return getCode(); }
+		@Override public int readFirstValue() { return getCode(); }
+		@Override public void setHeight(int val) { setCode(val); }
+		@Override public void setShortValue(int value) { setCode(value); }
+		@Override public int plen() { return getStatus(); }
+		@Override public int getStyleIndex() { return getStatus(); }
+		@Override public void setLength(int len) { setStatus(len); }
+		@Override public void setStyleIndex(int index) { setStatus(index); }
+		@Override public RecordState fillHeader(RecordState e, int posMask) { return read(e, posMask); }
+		@Override public void setHeader(RecordState e, int mask) { write(e, mask); }
+
+		/** The column of the cell at position i. */
+		@Override public int getType(int i) { return spanAt(i); }
+		@Override public int readIndexAt(int pos) { return spanAt(pos); }
+		@Override public int getColumn(int pos) { return spanAt(pos); }
+		@Override public int codeAt(int position) { return spanAt(position); }
+
+		/** The style index of the cell at position i. */
+		@Override public int lengthOf(int pos) { return getRef(pos); }
+		@Override public int getCellStyle(int pos) { return getRef(pos); }
+		@Override public void setSlotValue(int pos, int nsize) { setRef(pos, nsize); }
+		@Override public void setEntryStyle(int pos, int styleIndex) { setRef(pos, styleIndex); }
+
+		@Override public int valueKindSize(int pos) { return getKind(pos); }
+		@Override public int getCellFlags(int pos) { return getKind(pos); }
+		@Override public Object getConstant(int pos) { return getValue(pos); }
+		@Override public int getSubIndex(int i) { return getLength(i); }
+		@Override public int getIntValue(int pos) { return getLength(pos); }
+		@Override public int getStringIndex(int pos) { return getLength(pos); }
+
+		/** Sets the reference kept in the value of a formula (kind 4) or array (kind 5) cell; other kinds have none. */
+		@Override
+		public void setSubIndex(int i, int v)
+		{
+			CellValue3 c = run.ranges[i];
+			switch (c.type)
+			{
+				case 4:
+					((FormulaToken2) c.value).offset = v;
+					break;
+				case 5:
+					((ArrayValue2) c.value).index = v;
+					break;
+				default:
+					break;
+			}
+		}
+
+		@Override public void setIntValue(int pos, int value) { setSubIndex(pos, value); }
+		@Override public void setStringIndex(int pos, int index) { setSubIndex(pos, index); }
+
+		@Override public CellValue3 getValue(int index, CellValue3 e) { return getCell(index, e); }
+		@Override public CellValue3 readEntryInto(int pos, CellValue3 nd, int flags) { return cellAt(pos, nd, flags); }
+		@Override public void copyCell(int row, CellValue3 cell) { putCell(row, cell); }
+		@Override public void setEntry(int pos, CellValue3 e) { putCell(pos, e); }
+		@Override public void copyCellPartial(int row, CellValue3 cell, int field) { putCellWith(row, cell, field); }
+		@Override public void setValueAt(int insertionPoint, CellValue3 value, int setMask) { putCellWith(insertionPoint, value, setMask); }
+
+		/** Writes every part of cell over the cell at position i; returns i. */
+		@Override
+		public int store(int i, CellValue3 cell)
+		{
+			putCellWith(i, cell, 7);
+			return i;
+		}
+
+		/** Inserts the cell at position (a negative or past-the-end position appends); returns its position. */
+		@Override
+		public int setOrAppend(int position, CellValue3 value)
+		{
+			return insertCell(position < 0 || position > run.count ? run.count : position, value);
+		}
+
+		@Override public int storeAll(int start, CellValue3[] data, int idx, int count) { return insertCells(start, data, idx, count); }
+		@Override public int insertAll(int position, CellValue3[] values, int fromPos, int len) { return insertCells(position, values, fromPos, len); }
+		@Override public void addToCount(int i, int delta) { shiftIndex(i, delta); }
+		@Override public void addToValues(int fromPos, int delta) { shiftIndex(fromPos, delta); }
+
+		@Override public int loadFrom(int rowIdx, ChunkReader src, int fromIdx, int fromStamp, int rangeLen) { return copyFrom(rowIdx, src, fromIdx, fromStamp, rangeLen); }
+
+		/** Removes the cells at positions startIdx to endIdx. */
+		@Override public void clearRange(int startIdx, int endIdx) { removeRange(startIdx, endIdx - startIdx + 1); }
+		@Override public void deleteRange(int position, int length) { removeRange(position, length); }
+
+		/** Drops every cell; the record state stays. */
+		@Override public void clear() { run.setSize(0, run.ranges.length); }
+		@Override public void truncateTo(int newSize) { clear(); }
+
+		/** Gives back the array room beyond minCapacity cells (and beyond the cells held). */
+		@Override public void trim(int minCapacity) { run.setSize(run.count, Math.max(Math.max(0, minCapacity), run.count)); }
+		@Override public void release(int stamp) { trim(stamp); }
+
+		@Override
+		public boolean tryReclaim(int freeMin, int freeThresh)
+		{
+			trim(run.count);
+			return true;
+		}
+
+		/** Each cell is one object of the record's array. */
+		@Override public int sizeOf(int row) { return 1; }
+		@Override public int countInRow(int row) { return getCount(); }
+		@Override public int findCell(int row, int col) { return row == getIndex() ? positionOf(col) : -1; }
+
+		/** The position of column col, or -insertionPoint - 1. */
+		@Override public int positionOf(int col) { return indexOfAny(col); }
+		@Override public int indexOf(int index) { return indexOfAny(index); }
+		@Override public int searchForward(int index, int posHint) { return indexOf(index, posHint); }
+		@Override public int findPosition(int index, int posHint) { return indexOf(index, posHint); }
+		@Override public int binarySearch(int key, int firstHint, int secondHint) { return indexOf(key, firstHint); }
+		@Override public int compareRange(int startIdx, int endIdx, int stampA) { return binarySearch(stampA, startIdx, endIdx); }
+		@Override public int toIndex(int position) { return mapIndex(position); }
+
+		/** The position next to pos, forwards or (isTail) back. */
+		@Override public int previousIndex(int pos, boolean isTail) { return run.stepIndex(pos, isTail); }
+
+		/** How many cells column col holds: one or none. */
+		@Override public int getCount(int col) { return positionOf(col) >= 0 ? 1 : 0; }
+
+		/** How many cells lie in the columns first to last (negative: open ends). */
+		@Override
+		public int count(int first, int last)
+		{
+			int from = first < 0 ? 0 : insertionOf(positionOf(first));
+			int to = last < 0 ? run.count : insertionOf(positionOf(last)) + (positionOf(last) >= 0 ? 1 : 0);
+			return Math.max(0, to - from);
+		}
+
+		private int insertionOf(int position)
+		{
+			return position < 0 ? -position - 1 : position;
+		}
+
+		@Override public int countAt(int a, int b) { return count(a, b); }
+		@Override public int hasRange(int startIdx, int endIdx) { return count(startIdx, endIdx); }
+		@Override public boolean isEmptyRange(int startIdx, int endIdx) { return count(startIdx, endIdx) == 0; }
+
+		/** The last position before pos (pos negative: the last), skipping cells without a value when nonEmpty is set. */
+		@Override
+		public int lastPosition(int pos, boolean nonEmpty)
+		{
+			int p = previousIndex(pos, true);
+			while (nonEmpty && p >= 0 && getKind(p) == 0)
+				p = previousIndex(p, true);
+			return p;
+		}
+
+		/** Walks the positions startIdx to endIdx (negative: open ends), from the last when descending. */
+		@Override
+		public IndexIterator rangeIterator(int startIdx, int endIdx, boolean descending)
+		{
+			return descending ? new ForwardRangeCursor(this, -1, startIdx, -1, endIdx, 1)
+				: new StepCursor(this, -1, startIdx, -1, endIdx, 1);
+		}
+
+		@Override public IndexIterator createEmpty() { return rangeIterator(-1, -1, false); }
+		@Override public IndexIterator fullRange() { return createEmpty(); }
+		@Override public IndexIterator indexes() { return createEmpty(); }
+		@Override public IndexIterator cellIterator() { return createEmpty(); }
+		@Override public IndexIterator subRangeCursor(int fromPos, int toPos, boolean inclusive) { return rangeIterator(fromPos, toPos, !inclusive); }
+		@Override public IndexIterator reverseIndexes(int first, int last, boolean nonEmpty) { return rangeIterator(first, last, true); }
+		@Override public IndexIterator query(int min, int max, int limit, int offs, boolean dir) { return rangeIterator(limit, offs, !dir); }
+
+		/** Walks the columns of the cells in order. */
+		@Override
+		public IndexIterator keys()
+		{
+			int[] columns = new int[run.count];
+			for (int i = 0; i < columns.length; i++)
+				columns[i] = spanAt(i);
+			return new FixedColumns(columns);
+		}
+
+		// the record as a sorted index of its cells' columns (the cursors walk it)
+		@Override public int search(int key, int hint) { return ArrayOps.search(run, key, hint); }
+		@Override public int findInRange(int key, int from, int to) { return ArrayOps.search(run, key, from); }
+		@Override public int nextIndex(int from, boolean backwards) { return run.stepIndex(from, backwards); }
+		@Override public int indexAt(int key, int index) { return search(key, index); }
+
+		/** The record's table moves on to the next record (nextIndex); switchPage positions it at a record. */
+		@Override public int advance() { return nextIndex(); }
+		@Override public void advanceCursor() { nextIndex(); }
+		@Override public void switchPage(int vnew) { seekTo(vnew); }
+
+		/** Moves the cursor to the record at position pos; -1 leaves it where it is (nothing is cached). */
+		@Override
+		public void setCursor(int pos)
+		{
+			if (pos >= 0)
+				seekTo(pos);
+			else
+				reset();
+		}
+
+		/** The record's position in its table; negative while the cursor is not positioned. */
+		@Override public int getSlot() { return index; }
+
+		/** The record is live: its readers see every change as it is made, so there is nothing to mark. */
+		@Override public void markChanged() { }
+
+		/** The record itself, from which readRowAt (getChildFor) makes a cursor again. */
+		@Override public Object saveState() { return getHandle(); }
+		@Override public Object getPointer() { return getHandle(); }
+		@Override public Object getNullValue() { return null; }
+		@Override public void setConstants(CacheTable arr) { owner.setParent(arr); }
+		@Override public boolean allowsDuplicates() { return false; }
+		@Override public boolean isFixedWidth() { return true; }
+		@Override public boolean isContiguous() { return false; }
+		@Override public boolean isSparse() { return true; }
+		@Override public boolean storesObjects() { return true; }
+		@Override public boolean isWritable() { return true; }
+		@Override public boolean isReadOnly() { return false; }
+	}
+
+	/** A walk over a fixed list of columns (a record's keys). */
+	private static final class FixedColumns implements IndexIterator
+	{
+		private final int[] columns;
+		private int next;
+
+		FixedColumns(int[] columns)
+		{
+			this.columns = columns;
+		}
+
+		@Override
+		public int next()
+		{
+			return next < columns.length ? columns[next++] : -next - 1;
+		}
+
+		@Override
+		public void reset()
+		{
+			next = 0;
+		}
+
+		@Override
+		public void seek(int key)
+		{
+			next = 0;
+			while (next < columns.length && columns[next] < key)
+				next++;
+		}
+
+		@Override
+		public void seek(int key, int index)
+		{
+			if (key >= 0)
+				seek(key);
+			else
+				reset();
+		}
 	}
 
 	private class RunList extends ListCursorBase
@@ -725,6 +1030,29 @@ class RunTable extends IndexSet implements CodeSet
 		RunList(int capacity)
 		{
 			records = new RunRecord[capacity];
+		}
+
+		/** Keeps only the records of the rows first to last (a negative bound leaves that end open). */
+		void setRange(int first, int last)
+		{
+			for (int i = count - 1; i >= 0; i--)
+			{
+				int key = keyOf(i);
+				if ((first >= 0 && key < first) || (last >= 0 && key > last))
+					removeAt(i);
+			}
+		}
+
+		/** Inserts len records without cells for the rows value, value + 1 ... at position start; returns start. */
+		int insertAt(int start, int len, int value)
+		{
+			for (int k = 0; k < len; k++)
+			{
+				RecordState state = new RecordState();
+				state.index = value + k;
+				insertRecord(start < 0 ? count : start + k, new RunRecord(state, defaultSize));
+			}
+			return start;
 		}
 
 		@Override
@@ -766,10 +1094,47 @@ class RunTable extends IndexSet implements CodeSet
 			this.ranges = new CellValue3[capacity];
 		}
 
+		/** Keeps only the cells of the columns first to last (a negative bound leaves that end open); whether any went. */
+		boolean setRange(int first, int last)
+		{
+			int before = count;
+			for (int i = count - 1; i >= 0; i--)
+			{
+				int key = keyOf(i);
+				if ((first >= 0 && key < first) || (last >= 0 && key > last))
+					removeAt(i);
+			}
+			return count != before;
+		}
+
+		/**
+		 * Keeps only the cells of the columns packed in bounds (the first column in the low 16 bits,
+		 * the last in the high 16 bits; 0xFFFF leaves that end open); whether any went. gen is the
+		 * change count of the caller's view and does not change the bounds.
+		 */
+		boolean setRange(int packedBounds, int gen, boolean packed)
+		{
+			int first = packedBounds & 0xFFFF;
+			int last = (packedBounds >>> 16) & 0xFFFF;
+			return setRange(first == 0xFFFF ? -1 : first, last == 0xFFFF ? -1 : last);
+		}
+
+		/** Inserts len cells without a value for the columns value, value + 1 ... at position start; returns start. */
+		int insertAt(int start, int len, int value)
+		{
+			for (int k = 0; k < len; k++)
+			{
+				CellValue3 cell = new CellValue3();
+				cell.code = (short) (value + k);
+				insertRecord(start < 0 ? count : start + k, cell);
+			}
+			return start;
+		}
+
 		@Override
 		public int keyOf(int index)
 		{
-			return ranges[index].span;
+			return ranges[index].code;
 		}
 
 		@Override

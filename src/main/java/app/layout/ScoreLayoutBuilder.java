@@ -215,7 +215,7 @@ class ScoreLayoutBuilder {
                         if (layout.getDataSource() == null) {
                             layout.setDataSource(new EntryList6());
                         }
-                        ListUtil.add(layout.getDataSource().entries, ValueParser.parse(value));
+                        ListUtil.add(layout.getDataSource().entries, Double.valueOf(value));
                     }
                 }
             }
@@ -1700,7 +1700,7 @@ class ScoreLayoutBuilder {
         }
         TextBodyFormat nameRecord = ctx.getData().getBodyFormat();
         TextInsets margins = new TextInsets(0, 0, 0, 0);
-        layout.renderTarget = ctx;
+        layout.context = ctx;
         layout.shapeProvider = ctx.tool;
         // Each auto-margin branch below ends with break, which skips the default point-based
         // margins further down.
@@ -1795,7 +1795,7 @@ class ScoreLayoutBuilder {
         CellFormat6 cellFormat = ctx.getLine();
         switch (ctx.getType()) {
             case 0: {
-                PdfObject pdfObject = (PdfObject) ctx;
+                SheetContext pdfObject = ctx;
                 ArrayList arrayList = new ArrayList<>();
                 // Children are kept sorted by z-order.
                 for (SheetContext child : (Iterable<SheetContext>) pdfObject.getChildren()) {
@@ -2034,7 +2034,7 @@ class ScoreLayoutBuilder {
                 applyListStyle(ctx, layout);
                 break;
             case 31: {
-                SheetContext textDecoder = (ViewNode) ctx;
+                SheetContext textDecoder = ctx;
                 applyTextRuns(textDecoder.getData(), textDecoder, layout, layers);
                 applyCenterOffset(ctx, layout);
                 break;

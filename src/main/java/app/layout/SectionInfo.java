@@ -242,6 +242,11 @@ class SectionInfo {
         return this.context != null && this.context.isLargeGrid();
     }
 
+    /** Whether the workbook is of the Office Open formats (as isFull: drawing anchors then use DrawingML units). */
+    boolean isOpenXml() {
+        return this.isFull();
+    }
+
     /** The number-format locale settings of the workbook (parsed format codes by code, the culture); made on first use. */
     private LocaleSettings localeSettings;
 
@@ -314,4 +319,11 @@ class SectionInfo {
      * else the raw stream is kept for a later read.
      */
     final ArrayList options = new ArrayList();
+
+    /**
+     * Whether the pivot caches are saved without their records (only the definitions are written;
+     * the cache is refreshed from its source when the file is opened). Off by default: the records
+     * are written. ListWriter checks it before writing a cache's record part.
+     */
+    boolean skipPivotCacheRecords;
 }

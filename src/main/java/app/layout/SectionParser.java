@@ -549,8 +549,8 @@ class SectionParser {
         HeaderWriter5 header = parseHeader(data, 0);
         header.copyToBlock(p);
 
-        p.ownerId = ByteEncoder.readInt(data, 14);
-        p.style = (short) (ByteEncoder.readInt(data, 18));
+        p.row = ByteEncoder.readInt(data, 14);
+        p.column = (short) (ByteEncoder.readInt(data, 18));
 
         int primaryTypeHint = 0;
         int secondaryTypeHint = 0;
@@ -561,19 +561,19 @@ class SectionParser {
             primaryTypeHint = toTypeCode(flags & 0x07);
             //3-5
             secondaryTypeHint = toTypeCode((flags >> 3) & 0x07);
-            p.hasFlag40 = (flags & 0x40) != 0;
-            p.hasFlag80 = (flags & 0x80) != 0;
-            p.hasFlag100 = (flags & 0x100) != 0;
+            p.hidden = (flags & 0x40) != 0;
+            p.locked = (flags & 0x80) != 0;
+            p.hasInputStyle = (flags & 0x100) != 0;
             isConnected = (flags & 0x200) != 0;
-            p.hasFlag400 = (flags & 0x400) != 0;
-            p.hasFlag800 = (flags & 0x800) != 0;
-            p.hasFlag1000 = (flags & 0x1000) != 0;
+            p.calculated = (flags & 0x400) != 0;
+            p.shared = (flags & 0x800) != 0;
+            p.hasOutputStyle = (flags & 0x1000) != 0;
             boolean isModified = (flags & 0x2000) != 0;
 
             p.level = (data[24] & 0xff);
-            p.hasOption1 = (data[25] & 0xff & 0x01) != 0;
-            p.hasOption2 = (data[25] & 0xff & 0x02) != 0;
-            p.hasOption4 = (data[25] & 0xff & 0x04) != 0;
+            p.visible = (data[25] & 0xff & 0x01) != 0;
+            p.checked = (data[25] & 0xff & 0x02) != 0;
+            p.dirty = (data[25] & 0xff & 0x04) != 0;
             boolean isQuiet = (data[25] & 0xff & 0x08) != 0;
 
             int fragmentCount = ByteEncoder.readInt(data, 26);
@@ -583,10 +583,10 @@ class SectionParser {
                 int entryCount = ByteEncoder.readInt(data, 30) / 100;
                 int availableEntries = (data.length - offset) / 100;
                 entryCount = Math.max(0, Math.min(entryCount, availableEntries));
-                p.entries = new TextRun[entryCount];
-                for (int i = 0; i < p.entries.length; i++) {
-                    p.entries[i] = new TextRun(pool.getWorkbook(), null, false);
-                    offset = readEntry(p.entries[i], offset);
+                p.textRuns = new TextRun[entryCount];
+                for (int i = 0; i < p.textRuns.length; i++) {
+                    p.textRuns[i] = new TextRun(pool.getWorkbook(), null, false);
+                    offset = readEntry(p.textRuns[i], offset);
                 }
             }
 
@@ -696,7 +696,7 @@ class SectionParser {
                         byte[] arrayBytes = new byte[len];
                         System.arraycopy(data, 18, arrayBytes, 0, len);
 
-                        values[numArrays].value = new ArrayValue2(p.ownerId, values[numArrays].code, arrayBytes);
+                        values[numArrays].value = new ArrayValue2(p.row, values[numArrays].code, arrayBytes);
                         ((ArrayValue2)values[numArrays].value).type = 1;
                         ((ArrayValue2)values[numArrays].value).value = ByteEncoder.readDouble(data, 8);
                         numArrays++;
@@ -718,7 +718,7 @@ class SectionParser {
                         byte[] arrayBytes = new byte[len];
                         System.arraycopy(data, off[0], arrayBytes, 0, len);
 
-                        values[numArrays].value = new ArrayValue2(p.ownerId, values[numArrays].code, arrayBytes);
+                        values[numArrays].value = new ArrayValue2(p.row, values[numArrays].code, arrayBytes);
                         ((ArrayValue2)values[numArrays].value).type = 4;
                         ((ArrayValue2)values[numArrays].value).value = origString;
                         numArrays++;
@@ -746,7 +746,7 @@ class SectionParser {
         }
 
         int rangeIndex = 0;
-        if (p.hasFlag100 && !isConnected) {
+        if (p.hasInputStyle && !isConnected) {
             p.firstRange = ranges[0];
             rangeIndex = 1;
         }
@@ -754,10 +754,10 @@ class SectionParser {
 
         int valueIndex = 0;
         if (secondaryTypeHint != 0) {
-            p.firstValue = values[0];
+            p.cachedValue = values[0];
             valueIndex = 1;
         }
-        p.secondValue = values[valueIndex];
+        p.currentValue = values[valueIndex];
 
         return p;
     }

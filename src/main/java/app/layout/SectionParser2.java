@@ -2,7 +2,6 @@ package app.layout;
 
 import java.util.ArrayList;
 import app.text.codec.ByteEncoder;
-import app.layout.output.util.BytePacker;
 
 class SectionParser2 {
 	private int tag;
@@ -14,7 +13,7 @@ class SectionParser2 {
 	private Workbook2 context;
 	private Worksheet info;
 	private CodeCursor writer;
-	private LoadOptions section;
+	private ResourceHolder section;
 
 	SectionParser2(RecordStream reader) {
 		this.input = reader;
@@ -27,7 +26,7 @@ class SectionParser2 {
 		this.context = context;
 		info = context.getWorksheet();
 		writer = new ByteDecoder();
-		writer.setEnabled(true);
+		// (a ByteDecoder always walks resolved BIFF8 tokens: isResolved() is true)
 	}
 
 	private void readInfoBlock() {
@@ -90,7 +89,7 @@ class SectionParser2 {
 	}
 
 	private FormatRecord3 readRecord(int[] pos) {
-		CodeHeader code = new CodeHeader(section.view);
+		CellFlagsRecord code = new CellFlagsRecord(section.view);
 		int i = pos[0];
 		i += 4;
 		code.count = ByteEncoder.readUInt16(data, i) & 0xffff;
@@ -149,8 +148,8 @@ class SectionParser2 {
 		short rangeCount = ByteEncoder.readShort(data, 0);
 		int charCount = (data[2]) & 0xff;
 		boolean compressed = data[3] == 0;
-		target.setFrontText(ByteWriter.decodeChars(data, 4, compressed, charCount));
-		target.setColor(ByteEncoder.readInt(data, 66));
+		target.setFontName(ByteWriter.decodeChars(data, 4, compressed, charCount));
+		target.setColorIndex((short) ByteEncoder.readInt(data, 66));
 		target.setItalic(((data[70] & 255) & 2) != 0);
 		target.setStrikeout(((data[70] & 255) & 128) != 0);
 		target.setHeight(ByteEncoder.readShort(data, 74));
@@ -192,11 +191,11 @@ class SectionParser2 {
 	}
 
 	private byte[] copyRange(byte[] source, int offset, int size) {
-		writer.setRange(source, offset, offset + size);
-		writer.setHandler(new ForwardingListener(writer));
+		writer.load(source, offset, size);
+		writer.run(new ForwardingListener(writer));
 		int length = writer.getPosition() - offset + 2;
 		byte[] result = new byte[length];
-		BytePacker.putShort(result, 0, (short) size);
+		LittleEndianWriter.writeShort(result, 0, (short) size);
 		System.arraycopy(source, offset, result, 2, length - 2);
 		return result;
 	}
@@ -396,9 +395,9 @@ class SectionParser2 {
 				node.cachedValue = new CellValue3(node.column);
 				node.cachedValue.type = 4;
 				ChunkedStringReader reader = new ChunkedStringReader(blocks, context);
-				node.cachedValue.value = reader.read(0, data, pos);
-				data = reader.buffer;
-				blockIndex = reader.blockIndex;
+				node.cachedValue.value = reader.seekAndRead(0, data, pos);
+				data = reader.currentBytes;
+				blockIndex = reader.index;
 				pos = reader.offset;
 				break;
 			case 4:
@@ -408,7 +407,7 @@ class SectionParser2 {
 					node.cachedValue.value = (data[pos + 1]) & 0xff;
 				} else {
 					node.cachedValue.type = 2;
-					node.cachedValue.value = data[pos + 1] == 1 ? FlagValue.TRUE : FlagValue.FALSE;
+					node.cachedValue.value = data[pos + 1] == 1 ? FlagValue.trueValue : FlagValue.falseValue;
 				}
 				pos += 2;
 				break;
@@ -444,8 +443,8 @@ class SectionParser2 {
 			node.currentValue = new CellValue3(node.column);
 			node.currentValue.type = 4;
 			ChunkedStringReader reader = new ChunkedStringReader(blocks, context);
-			node.currentValue.value = reader.read(blockIndex, data, pos);
-			data = reader.buffer;
+			node.currentValue.value = reader.seekAndRead(blockIndex, data, pos);
+			data = reader.currentBytes;
 			break;
 		case 4:
 			node.currentValue = new CellValue3(node.column);
@@ -454,7 +453,7 @@ class SectionParser2 {
 				node.currentValue.value = (data[pos + 1]) & 0xff;
 			} else {
 				node.currentValue.type = 2;
-				node.currentValue.value = data[pos + 1] == 1 ? FlagValue.TRUE : FlagValue.FALSE;
+				node.currentValue.value = data[pos + 1] == 1 ? FlagValue.trueValue : FlagValue.falseValue;
 			}
 			pos += 2;
 			break;
@@ -481,14 +480,14 @@ class SectionParser2 {
 	}
 
 	private FormatRecord3 readModule() {
-		ModuleInfo view = new ModuleInfo(section.view);
+		ModuleNode view = new ModuleNode(section.view);
 		readBlock();
 		int pos;
 		if (info.version == 12) {
 			view.name = readSpan(data, 4);
 			pos = 12;
 		} else {
-			view.name = RangeReader.readRange(data, 4);
+			view.name = ByteWriter.readBounds(data, 4);
 			pos = 20;
 		}
 		HeaderWriter5 head = SectionParser.parseHeader(data, pos);
@@ -520,13 +519,13 @@ class SectionParser2 {
 		HeaderWriter5 head = SectionParser.parseHeader(data, 0);
 		view.index = head.count - 1;
 		int pos = 14;
-		view.isPublic = (((data[pos]) & 0xff) & 1) != 0;
-		view.isStatic = (((data[pos]) & 0xff) & 4) != 0;
+		view.enabled = (((data[pos]) & 0xff) & 1) != 0;
+		view.hidden = (((data[pos]) & 0xff) & 4) != 0;
 		boolean suppress = (((data[pos]) & 0xff) & 2) != 0;
 		pos += 2;
 		ArrayList<CellRange> parameters = new ArrayList<CellRange>();
 		int next = readEntries(data, pos, parameters);
-		view.parameters = parameters;
+		view.refs = parameters;
 		if (!suppress) {
 			view.options = new Options2();
 			next = readTail(next, view.options);
@@ -535,7 +534,7 @@ class SectionParser2 {
 	}
 
 	private FormatRecord3 readNameRef() {
-		NameRefNode view = new NameRefNode(section.view);
+		ScoreBox view = new ScoreBox(section.view);
 		readBlock();
 		int pos = 14;
 		HeaderWriter5 head = SectionParser.parseHeader(data, 0);
@@ -543,9 +542,9 @@ class SectionParser2 {
 		view.owner = head.owner;
 		view.extra = head.extra;
 		view.index = head.count;
-		view.nameIndex = ByteEncoder.readUInt16(data, pos) & 65535;
+		view.level = ByteEncoder.readUInt16(data, pos) & 65535;
 		pos += 4;
-		view.name = ByteWriter.readString(data, pos);
+		view.label = ByteWriter.readString(data, pos);
 		return view;
 	}
 
@@ -561,79 +560,79 @@ class SectionParser2 {
 	}
 
 	private FormatRecord3 readClassInfo() {
-		ClassInfoNode view = new ClassInfoNode(section.view);
+		SourceRecord view = new SourceRecord(section.view);
 		readBlock();
 		HeaderWriter5 head = SectionParser.parseHeader(data, 0);
 		view.id = head.id;
-		view.owner = head.owner;
+		view.ownerRef = head.owner;
 		view.extra = head.extra;
-		view.isClassEntry = head.type == 0x22;
+		view.isClass = head.type == 0x22;
 		int pos = 14;
-		view.version = ByteEncoder.readShort(data, pos);
+		view.parentIndex = ByteEncoder.readShort(data, pos);
 		pos += 2;
-		view.flagA = (((data[pos]) & 0xff) & 1) != 0;
-		view.flagB = (((data[pos]) & 0xff) & 2) != 0;
+		view.publicFlag = (((data[pos]) & 0xff) & 1) != 0;
+		view.staticFlag = (((data[pos]) & 0xff) & 2) != 0;
 		pos += 2;
 		short primaryLen = ByteEncoder.readShort(data, pos);
 		pos += 2;
 		int codeByte3 = (((data[pos]) & 0xff) & 1) != 0 ? 1 : 0;
-		view.flagC = (((data[pos]) & 0xff) & 2) != 0;
-		view.setLevel((byte) (((data[pos]) & 0xff) >> 2));
+		view.finalFlag = (((data[pos]) & 0xff) & 2) != 0;
+		view.setPrimaryKind((byte) (((data[pos]) & 0xff) >> 2));
 		pos++;
-		view.setKind(data[pos]);
+		view.setPrimaryValue(data[pos]);
 		pos++;
 		short codeWord1 = ByteEncoder.readShort(data, pos);
-		view.flagD = (codeWord1 & 1) != 0;
+		view.primaryEnabled = (codeWord1 & 1) != 0;
 		pos += 2;
 		short codeWord2 = ByteEncoder.readShort(data, pos);
 		pos += 2;
 		codeByte3 = (((data[pos]) & 0xff) & 1) != 0 ? 1 : 0;
-		view.flagC = (((data[pos]) & 0xff) & 2) != 0;
-		view.flagE = (((data[pos]) & 0xff) & 2) != 0;
-		view.setSlotValue((byte) (((data[pos]) & 0xff) >> 2));
+		view.finalFlag = (((data[pos]) & 0xff) & 2) != 0;
+		view.abstractFlag = (((data[pos]) & 0xff) & 2) != 0;
+		view.setSecondaryKind((byte) (((data[pos]) & 0xff) >> 2));
 		pos++;
-		view.setMode(data[pos]);
+		view.setSecondaryValue(data[pos]);
 		pos++;
 		short codeWord3 = ByteEncoder.readShort(data, pos);
-		view.flagF = (codeWord3 & 1) != 0;
+		view.secondaryEnabled = (codeWord3 & 1) != 0;
 		pos += 2;
 		view.subType = data[pos];
 		pos++;
 		int[] carrier = new int[] { view.subType == 0 ? 31 : 34 };
-		view.primaryName = ByteWriter.readStringBounded(data, carrier);
+		view.baseName = ByteWriter.readStringBounded(data, carrier);
 		pos = carrier[0];
 		if (primaryLen > 0) {
-			view.blobA = copyRange(data, pos, primaryLen);
+			view.classBytes = copyRange(data, pos, primaryLen);
 		}
-		carrier[0] = view.blobA != null ? pos + (view.blobA.length - 2) : pos;
+		carrier[0] = view.classBytes != null ? pos + (view.classBytes.length - 2) : pos;
 		if ((codeWord1 & 2) != 0) {
-			view.textA = ByteWriter.readStringBounded(data, carrier);
+			view.superName = ByteWriter.readStringBounded(data, carrier);
 		}
 		if ((codeWord1 & 4) != 0) {
-			view.textB = ByteWriter.readStringBounded(data, carrier);
+			view.interfaceName = ByteWriter.readStringBounded(data, carrier);
 		}
 		if ((codeWord1 & 8) != 0) {
-			view.textC = ByteWriter.readStringBounded(data, carrier);
+			view.sourceName = ByteWriter.readStringBounded(data, carrier);
 		}
 		if ((codeWord1 & 16) != 0) {
-			view.textD = ByteWriter.readStringBounded(data, carrier);
+			view.innerName = ByteWriter.readStringBounded(data, carrier);
 		}
 		pos = carrier[0];
 		if (codeWord2 > 0) {
-			view.blobB = copyRange(data, pos, codeWord2);
+			view.typeBytes = copyRange(data, pos, codeWord2);
 		}
-		carrier[0] = view.blobB != null ? pos + (view.blobB.length - 2) : pos;
+		carrier[0] = view.typeBytes != null ? pos + (view.typeBytes.length - 2) : pos;
 		if ((codeWord3 & 2) != 0) {
-			view.textE = ByteWriter.readStringBounded(data, carrier);
+			view.packageName = ByteWriter.readStringBounded(data, carrier);
 		}
 		if ((codeWord3 & 4) != 0) {
-			view.textF = ByteWriter.readStringBounded(data, carrier);
+			view.moduleName = ByteWriter.readStringBounded(data, carrier);
 		}
 		if ((codeWord3 & 8) != 0) {
-			view.textG = ByteWriter.readStringBounded(data, carrier);
+			view.versionName = ByteWriter.readStringBounded(data, carrier);
 		}
 		if ((codeWord3 & 16) != 0) {
-			view.textH = ByteWriter.readStringBounded(data, carrier);
+			view.docText = ByteWriter.readStringBounded(data, carrier);
 		}
 		pos = carrier[0];
 		return view;
@@ -646,27 +645,27 @@ class SectionParser2 {
 		view.index = head.count;
 		int pos = 14;
 		if ((((data[pos]) & 0xff) & 2) != 0) {
-			view.mode = 0;
+			view.visibility = 0;
 		}
 		if ((((data[pos]) & 0xff) & 1) != 0) {
-			view.mode = 1;
+			view.visibility = 1;
 		}
 		pos += 2;
-		view.row = ByteEncoder.readShort(data, pos);
+		view.minValue = ByteEncoder.readShort(data, pos);
 		pos += 2;
-		view.column = ByteEncoder.readShort(data, pos);
+		view.maxValue = ByteEncoder.readShort(data, pos);
 		pos += 2;
-		view.shown = (((data[pos]) & 0xff) & 2) != 0;
-		view.rowHidden = (((data[pos]) & 0xff) & 128) != 0;
+		view.readOnly = (((data[pos]) & 0xff) & 2) != 0;
+		view.isSigned = (((data[pos]) & 0xff) & 128) != 0;
 		pos++;
-		view.columnHidden = (((data[pos]) & 0xff) & 1) != 0;
+		view.isArray = (((data[pos]) & 0xff) & 1) != 0;
 		pos++;
-		view.guid = copyBytes16(data, pos);
+		view.uuid = copyBytes16(data, pos);
 		pos += 16;
-		view.offset = ByteEncoder.readInt(data, pos);
+		view.offsetA = ByteEncoder.readInt(data, pos);
 		pos += 4;
-		view.endOffset = ByteEncoder.readInt(data, pos);
-		view.endOffset += view.offset;
+		view.sizeB = ByteEncoder.readInt(data, pos);
+		view.sizeB += view.offsetA;
 		pos += 4;
 		view.setLabel(ByteWriter.readString(data, pos));
 		return view;
@@ -677,7 +676,7 @@ class SectionParser2 {
 		readBlock();
 		HeaderWriter5 head = SectionParser.parseHeader(data, 0);
 		int pos = 14;
-		view.data = copyBytes16(data, pos);
+		view.guid = copyBytes16(data, pos);
 		switch (head.type) {
 		case 44:
 			view.kind = 1;
@@ -698,23 +697,23 @@ class SectionParser2 {
 		view.extra = head.extra;
 		view.index = head.count;
 		int pos = 14;
-		view.caption = ByteWriter.readString(data, pos);
+		view.second = ByteWriter.readString(data, pos);
 		pos += 257;
-		view.description = ByteWriter.readString(data, pos);
+		view.first = ByteWriter.readString(data, pos);
 		return view;
 	}
 
 	private void readHeaderRecord() {
 		readBlock();
-		this.section = new LoadOptions(info);
-		info.addSection(section);
+		this.section = new ResourceHolder(null);
+		info.addItem(section);
 		HeaderWriter5 head = SectionParser.parseHeader(data, 0);
 		int pos = 14;
-		section.store.key = copyBytes16(data, pos);
+		section.store.data = copyBytes16(data, pos);
 		pos += 16;
 		section.store.depth = ByteEncoder.readShort(data, pos);
 		pos += 2;
-		section.store.title = ByteWriter.readString(data, pos);
+		section.store.name = ByteWriter.readString(data, pos);
 		pos += 116;
 		section.store.value = ValueReader.readValue(data, pos);
 		pos += 8;
@@ -771,25 +770,25 @@ class SectionParser2 {
 				break;
 			}
 			if (value == 28) {
-				section.view.addItem(readAttribute());
+				section.view.addRecord(readAttribute());
 			} else if (value == 311) {
-				section.view.addItem(readBlockB());
+				section.view.addRecord(readBlockB());
 			} else if (value == 312) {
 				readHeaderRecord();
 			} else if (value == 315) {
-				section.view.addItem(readProcedure());
+				section.view.addRecord(readProcedure());
 			} else if (value == 317) {
 				readIndexTable();
 			} else if (value == 318) {
-				section.view.addItem(readBlockL());
+				section.view.addRecord(readBlockL());
 			} else if (value == 320) {
-				section.view.addItem(readBlockA());
+				section.view.addRecord(readBlockA());
 			} else if (value == 330) {
-				section.view.addItem(readFunctionDef());
+				section.view.addRecord(readFunctionDef());
 			} else if (value == 331) {
-				section.view.addItem(readConstant());
+				section.view.addRecord(readConstant());
 			} else if (value == 333) {
-				section.view.addItem(readNameRef());
+				section.view.addRecord(readNameRef());
 			} else if (value == 334) {
 				dataLength = input.readShort(readBuffer);
 				input.skip(dataLength & 65535);
@@ -799,20 +798,20 @@ class SectionParser2 {
 				input.skip(dataLength & 65535);
 				hasMoreRecords = true;
 			} else if (value == 338) {
-				section.view.addItem(readUuidRef());
+				section.view.addRecord(readUuidRef());
 			} else {
 				switch (value) {
 				case 428:
-					section.view.addItem(readBlockK());
+					section.view.addRecord(readBlockK());
 					break;
 				case 404:
 					readInfoBlock();
 					break;
 				case 339:
-					section.view.addItem(readClassInfo());
+					section.view.addRecord(readClassInfo());
 					break;
 				case 2056:
-					section.view.addItem(readModule());
+					section.view.addRecord(readModule());
 					break;
 				case 405:
 					readSize();

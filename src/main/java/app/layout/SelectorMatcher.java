@@ -64,12 +64,12 @@ abstract class SelectorMatcher implements RowMatcher {
 
     // Cache key built from the range bounds.
     static String keyOf(CellRange range) {
-        return RangeFormatter.format(range.firstRow, range.firstColumn, range.lastRow, range.lastColumn);
+        return range.toAddress();
     }
 
     private boolean matchesAt(int sheet, int row, int column) {
         this.scratch.code = (short)column;
-        CellValue3 value = this.frame.workbook.get(sheet).getCells().getFormulas().table.lookup(row, this.scratch, 4);
+        CellValue3 value = this.frame.workbook.get(sheet).getCells().findValue(row, this.scratch, 4);
         // Only cells of type 5 are evaluated. The column travels in scratch and the row as an
         // argument.
         return value != null && value.type == 5 && this.matchRule(sheet, (ArrayValue2)value.value);

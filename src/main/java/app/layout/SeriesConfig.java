@@ -3,7 +3,7 @@ package app.layout;
 class SeriesConfig {
     RenderConfig dataSettings;
     SelectionNode seriesList;
-    SymbolKind extraData;
+    TimelineState extraData;
     ConfigHolder2 textFormat;
     String sourceName;
     String sheetName;
@@ -17,7 +17,7 @@ class SeriesConfig {
      */
     SeriesConfig(EntryList3 sea) {
         this.owner = sea;
-        this.extraData = new SymbolKind();
+        this.extraData = new TimelineState();
     }
 
     /**
@@ -59,7 +59,7 @@ class SeriesConfig {
         if(sdDataSource.textFormat != null) {
             // The copied text format is bound to the sheet found for this config, not the
             // source's.
-            Sheet sheet = SheetLookup.findMatchingItem(this);
+            Sheet sheet = TimelineStyles.findMatchingItem(this);
             this.textFormat = new ConfigHolder2(sheet);
             this.textFormat.copyFrom(sdDataSource.textFormat);
         }
@@ -76,5 +76,21 @@ class SeriesConfig {
         }
 
         return this.seriesList;
+    }
+
+    /** The timelines that show this cache, in the order they were added. */
+    private final TimelineColumns columns = new TimelineColumns();
+
+    TimelineColumns getColumns() {
+        return this.columns;
+    }
+
+    /** The timelines (PeriodColumn objects) of a timeline cache; kept untyped so the cache does not depend on the timeline class. */
+    static final class TimelineColumns {
+        private final java.util.ArrayList items = new java.util.ArrayList();
+
+        void addColumn(Object column) {
+            this.items.add(column);
+        }
     }
 }

@@ -164,7 +164,7 @@ class ShapeAnchor implements IndexRangeHolder {
 
             final Iterator iterator = conditionList.iterator();
             while (iterator.hasNext()) {
-                final String lowerCase = ((Condition) iterator.next()).getFormula().toLowerCase();
+                final String lowerCase = ((NamePair) iterator.next()).getSecond().toLowerCase();
                 if (!lowerCase.startsWith("val")) {
                     continue;
                 }

@@ -1,12 +1,12 @@
 package app.layout;
 
-import app.layout.core.util.FloatArrays;
+import java.util.Arrays;
 import app.font.cff.BezierPath;
 import app.font.cff.CubicCurve;
 import app.font.cff.CurveSegment;
 import app.font.cff.FilledShape;
 import app.font.cff.LineSegment2;
-import app.layout.shape.model.PathBase;
+import app.font.cff.Layer;
 import java.util.ArrayList;
 
 class ShapeConverter {
@@ -122,7 +122,7 @@ class ShapeConverter {
     // For a polygon the first point is appended again at the end, which closes the outline.
     float[] coords = parsePoints(sceneSize, svgElement, polygon, true);
     FilledShape filledShape = new FilledShape();
-    PathBase p = new BezierPath();
+    BezierPath p = new BezierPath();
     // All coordinates form one line segment in a single path.
     p.add(new LineSegment2(coords));
     filledShape.add(p);
@@ -210,7 +210,7 @@ class ShapeConverter {
             }
             while (counter < segment[0].values.size()) {
                 // The scratch array is shared across groups, so it is cleared on each pass.
-                FloatArrays.clear(coords, 0, coords.length);
+                Arrays.fill(coords, 0, coords.length, 0.0F);
                 coords[0] = svgPosX;
                 coords[1] = svgPosY;
                 if (counter == 0) {
@@ -364,7 +364,7 @@ class ShapeConverter {
             }
             // Corner paths are appended top-left, top-right, bottom-right, then bottom-left. Each
             // corner gets the same rx, ry pair for both of its radius arguments.
-            PathBase ll=roundRectBuilder.topLeftPath(r, new Point(rx, ry), new Point(rx, ry));
+            ArrayList<Layer> ll=roundRectBuilder.topLeftPath(r, new Point(rx, ry), new Point(rx, ry));
             for (int c=0; c<ll.size(); c++) {
                 p.add(ll.get(c));
             }

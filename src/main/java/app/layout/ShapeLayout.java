@@ -98,9 +98,13 @@ class ShapeLayout {
     /** The shape collection the shape was added to (ShapeCollection.addShape); null for a shape built on its own. */
     private AbstractItemList collection;
 
-    /** A shape of the given preset type (the code ScoreLayoutBuilder.mapShapeCode gives). */
+    /**
+     * A shape of the given preset type (the code ScoreLayoutBuilder.mapShapeCode gives); the type
+     * is also its layout mode (how the shape builder lays it out).
+     */
     ShapeLayout(int shapeType) {
         this.shapeType = shapeType;
+        this.layoutMode = shapeType;
     }
 
     /** A shape of the given preset type in a shape collection. */
@@ -169,6 +173,8 @@ class ShapeLayout {
 
     void setBoundsX(float boundsX) {
         this.boundsX = boundsX;
+        // The laid-out position and size are the shape's bounds.
+        this.bounds.setX(boundsX);
     }
 
     float getBoundsY() {
@@ -177,6 +183,8 @@ class ShapeLayout {
 
     void setBoundsY(float boundsY) {
         this.boundsY = boundsY;
+        // The laid-out position and size are the shape's bounds.
+        this.bounds.setY(boundsY);
     }
 
     float getContentWidth() {
@@ -185,6 +193,8 @@ class ShapeLayout {
 
     void setContentWidth(float contentWidth) {
         this.contentWidth = contentWidth;
+        // The laid-out position and size are the shape's bounds.
+        this.bounds.setWidth(contentWidth);
     }
 
     float getContentHeight() {
@@ -193,6 +203,8 @@ class ShapeLayout {
 
     void setContentHeight(float contentHeight) {
         this.contentHeight = contentHeight;
+        // The laid-out position and size are the shape's bounds.
+        this.bounds.setHeight(contentHeight);
     }
 
     /** Rotation in degrees. */
@@ -421,7 +433,7 @@ class ShapeLayout {
         this.selection = selection;
     }
 
-    /** -1 until a layout mode is chosen. */
+    /** The layout mode: the shape type the shape was made with (-1 only for a shape built without one). */
     int getLayoutMode() {
         return this.layoutMode;
     }
@@ -443,9 +455,6 @@ class ShapeLayout {
     }
 
     // ---- Settings ScoreLayoutBuilder hands over from a sheet's drawing object.
-
-    /** The drawing object the layout was made from; null for a layout built on its own. */
-    SheetContext renderTarget;
 
     /** The chart a chart object's layout draws (chartChild layouts). */
     ChartModel chart;

@@ -602,8 +602,8 @@ class Sheet {
 
     /**
      * Auto-fits asked for over blocks of the sheet (a pivot table's area after its layout), in the
-     * order asked: each entry is {CellRange block, Overlay options}. They are kept until the row and
-     * column fit runs over the sheet (TableTextLayout.layout); null until the first is asked for.
+     * order asked: each entry is {CellRange block, Overlay options}. addOverlay runs the row and
+     * column fit (TableTextLayout.layout) over the block at once; null until the first is asked for.
      */
     ArrayList overlays;
 
@@ -612,5 +612,7 @@ class Sheet {
             this.overlays = new ArrayList();
         }
         this.overlays.add(new Object[] { new CellRange(firstRow, firstColumn, lastRow, lastColumn), overlay });
+        // The fit runs at once over the block: row heights and column widths to the block's text.
+        new TableTextLayout().layout(this.cells, firstRow, lastRow, firstColumn, lastColumn, overlay);
     }
 }

@@ -126,6 +126,16 @@ class SheetContext {
         return owner == null ? null : owner.getWorkbook();
     }
 
+    /** The workbook of the object's sheet (as getDocument). */
+    Workbook2 getWorkbook() {
+        return this.getDocument();
+    }
+
+    /** The object's sheet (as getSheet). */
+    Sheet getWorksheet() {
+        return this.getSheet();
+    }
+
     String getName() {
         return this.name;
     }
@@ -547,6 +557,32 @@ class SheetContext {
             this.data = new Document5();
         }
         return this.data;
+    }
+
+    /** Whether a form control redraws its sheet when its value changes. */
+    private boolean repaintOnChange;
+
+    boolean isRepaintOnChange() {
+        return this.repaintOnChange;
+    }
+
+    void applyRepaintOnChange(boolean repaintOnChange) {
+        this.repaintOnChange = repaintOnChange;
+    }
+
+    /** The tokens of the object's formula (a control's linked cell or macro, a picture's source); null when it has none. */
+    byte[] formula;
+
+    /** The font of the object's whole text (the text body's run format), made on first use. */
+    TextRun getFont() {
+        Document5 body = this.getData();
+        if (body.getRunFormat() == null) {
+            TextRun font = new TextRun(this.getDocument(), null, false);
+            // The object's text draws in the automatic text colour (black) until a colour is set.
+            font.setColor(app.core.Color2.BLACK);
+            body.setRunFormat(font);
+        }
+        return body.getRunFormat();
     }
 
     /** The bytes of the picture the object shows (pictures and OLE objects); null for other objects. */

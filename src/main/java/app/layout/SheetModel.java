@@ -559,6 +559,24 @@ class SheetModel {
     /** The range of the source data the table was made from (as the importer read it); null when not known. */
     CellRange sourceRange;
 
+    /**
+     * The references of the table's source data as text: the locator of the pivot cache's
+     * worksheet source ("Sheet1!A1:D20") when the cache has one, else the source range the
+     * importer gave (A1 text, no sheet); empty when neither is known.
+     */
+    String[] getSourceRanges() {
+        if (this.part != null && this.part.codec instanceof CommentNode) {
+            String text = ((CommentNode) this.part.codec).text;
+            if (text != null) {
+                return new String[] { text };
+            }
+        }
+        if (this.sourceRange != null) {
+            return new String[] { this.sourceRange.toAddress() };
+        }
+        return new String[0];
+    }
+
     /** All fields of the table (as getFields): a new field is made in this container. */
     ElementSource getCache() {
         return this.fields;
@@ -755,4 +773,371 @@ class SheetModel {
         this.cacheC = null;
         this.layoutDone = false;
     }
+
+    // ---- The pivot view record as read from the binary file (BiffSheetReader: BrtBeginSXView and the
+    // records after it), kept as read for the writers: its header, option and display bits, the
+    // strings it names, the row and column layouts and the raw records that follow it.
+
+    /** The first byte of the view record. */
+    byte firstByte;
+
+    boolean headerBit9;
+
+    boolean headerBit22;
+
+    /** Bits 24 to 30 of the header word. */
+    int headerTopBits;
+
+    boolean optionsBit22;
+
+    boolean displayBit0;
+
+    boolean displayBit1;
+
+    boolean displayBit2;
+
+    boolean displayBit3;
+
+    boolean displayBit4Clear;
+
+    boolean firstEnabled;
+
+    boolean secondEnabled;
+
+    int firstValue;
+
+    int secondValue;
+
+    int extraValue;
+
+    byte byte13;
+
+    int optionsBit11;
+
+    boolean borderBit4Clear;
+
+    /** The view's titles (the data caption and the second caption). */
+    final Titles titles = new Titles();
+
+    /** Whether the row layout record was read (the column layout follows it). */
+    boolean rowLayoutRead;
+
+    /** The row and column layouts (lines of the row and column areas), as read. */
+    java.util.ArrayList rowLayouts;
+
+    java.util.ArrayList columnLayouts;
+
+    /** The column infos of the fields, by field position; null when the view has none. */
+    ColumnInfoSet columnInfoSet;
+
+    /** Whether the view refers to items not yet resolved against the cache. */
+    boolean hasUnresolvedItems;
+
+    /** The records of these types that followed the view, kept as read for the writers. */
+    java.util.ArrayList records37;
+
+    java.util.ArrayList records316;
+
+    java.util.ArrayList records320;
+
+    java.util.ArrayList records322;
+
+    java.util.ArrayList records2072;
+
+    java.util.ArrayList records5000;
+
+    /** The filters of the view's fields (BrtBeginPFilter records), in record order. */
+    final RuleEntryList filters = new RuleEntryList();
+
+    RuleEntryList getFilters() {
+        return this.filters;
+    }
+
+    /** The view's auto format id (itblAutoFmt), as its decimal text. */
+    String colorFormat;
+
+    void setColorFormat(String value) {
+        this.colorFormat = value;
+    }
+
+    /** The data fields (BrtBeginSXDI data items) of the view. */
+    ElementSource getDataItems() {
+        return this.dataFields;
+    }
+
+    void setByte13(byte value) {
+        this.byte13 = value;
+    }
+
+    void setOptionsBit11(int value) {
+        this.optionsBit11 = value;
+    }
+
+    boolean headerBit8;
+
+    void setHeaderBit8(boolean value) {
+        this.headerBit8 = value;
+    }
+
+    boolean headerBit10Clear;
+
+    void setHeaderBit10Clear(boolean value) {
+        this.headerBit10Clear = value;
+    }
+
+    boolean headerBit20Clear;
+
+    void setHeaderBit20Clear(boolean value) {
+        this.headerBit20Clear = value;
+    }
+
+    boolean headerBit21;
+
+    void setHeaderBit21(boolean value) {
+        this.headerBit21 = value;
+    }
+
+    boolean headerBit23Clear;
+
+    void setHeaderBit23Clear(boolean value) {
+        this.headerBit23Clear = value;
+    }
+
+    boolean headerBit31Clear;
+
+    void setHeaderBit31Clear(boolean value) {
+        this.headerBit31Clear = value;
+    }
+
+    boolean optionsBit2;
+
+    void setOptionsBit2(boolean value) {
+        this.optionsBit2 = value;
+    }
+
+    boolean optionsBit3;
+
+    void setOptionsBit3(boolean value) {
+        this.optionsBit3 = value;
+    }
+
+    boolean optionsBit4;
+
+    void setOptionsBit4(boolean value) {
+        this.optionsBit4 = value;
+    }
+
+    boolean optionsBit5;
+
+    void setOptionsBit5(boolean value) {
+        this.optionsBit5 = value;
+    }
+
+    boolean optionsBit6;
+
+    void setOptionsBit6(boolean value) {
+        this.optionsBit6 = value;
+    }
+
+    boolean optionsBit7;
+
+    void setOptionsBit7(boolean value) {
+        this.optionsBit7 = value;
+    }
+
+    boolean optionsBit8;
+
+    void setOptionsBit8(boolean value) {
+        this.optionsBit8 = value;
+    }
+
+    boolean optionsBit9;
+
+    void setOptionsBit9(boolean value) {
+        this.optionsBit9 = value;
+    }
+
+    boolean optionsBit10;
+
+    void setOptionsBit10(boolean value) {
+        this.optionsBit10 = value;
+    }
+
+    boolean optionsBit12;
+
+    void setOptionsBit12(boolean value) {
+        this.optionsBit12 = value;
+    }
+
+    boolean optionsBit13;
+
+    void setOptionsBit13(boolean value) {
+        this.optionsBit13 = value;
+    }
+
+    boolean optionsBit14;
+
+    void setOptionsBit14(boolean value) {
+        this.optionsBit14 = value;
+    }
+
+    boolean optionsBit15;
+
+    void setOptionsBit15(boolean value) {
+        this.optionsBit15 = value;
+    }
+
+    boolean optionsBit17;
+
+    void setOptionsBit17(boolean value) {
+        this.optionsBit17 = value;
+    }
+
+    boolean optionsBit18;
+
+    void setOptionsBit18(boolean value) {
+        this.optionsBit18 = value;
+    }
+
+    boolean displayBit9Clear;
+
+    void setDisplayBit9Clear(boolean value) {
+        this.displayBit9Clear = value;
+    }
+
+    boolean displayBit12;
+
+    void setDisplayBit12(boolean value) {
+        this.displayBit12 = value;
+    }
+
+    boolean displayBit14Clear;
+
+    void setDisplayBit14Clear(boolean value) {
+        this.displayBit14Clear = value;
+    }
+
+    boolean borderBit2;
+
+    void setBorderBit2(boolean value) {
+        this.borderBit2 = value;
+    }
+
+    boolean pageFlagBit1;
+
+    void setPageFlagBit1(boolean value) {
+        this.pageFlagBit1 = value;
+    }
+
+    boolean pageFlagBit2;
+
+    void setPageFlagBit2(boolean value) {
+        this.pageFlagBit2 = value;
+    }
+
+    boolean pageFlagBit3;
+
+    void setPageFlagBit3(boolean value) {
+        this.pageFlagBit3 = value;
+    }
+
+    boolean pageFlagBit4;
+
+    void setPageFlagBit4(boolean value) {
+        this.pageFlagBit4 = value;
+    }
+
+    boolean pageFlagBit5;
+
+    void setPageFlagBit5(boolean value) {
+        this.pageFlagBit5 = value;
+    }
+
+    String firstText;
+
+    void setFirstText(String value) {
+        this.firstText = value;
+    }
+
+    String secondText;
+
+    void setSecondText(String value) {
+        this.secondText = value;
+    }
+
+    String thirdText;
+
+    void setThirdText(String value) {
+        this.thirdText = value;
+    }
+
+    String fourthText;
+
+    void setFourthText(String value) {
+        this.fourthText = value;
+    }
+
+    String fifthText;
+
+    void setFifthText(String value) {
+        this.fifthText = value;
+    }
+
+    String sixthText;
+
+    void setSixthText(String value) {
+        this.sixthText = value;
+    }
+
+    String firstStyleName;
+
+    void setFirstStyleName(String value) {
+        this.firstStyleName = value;
+    }
+
+    String secondStyleName;
+
+    void setSecondStyleName(String value) {
+        this.secondStyleName = value;
+    }
+
+    /** The view's two captions as read. */
+    static final class Titles {
+
+        String primary;
+
+        String secondary;
+    }
+
+    // ---- The BIFF8 pivot view as SheetRecordParser reads it (SXVIEW and the records after it) ----
+
+    /** Set when the table was read from a file (SheetRecordParser). */
+    boolean loaded;
+
+    /** SXVIEW grbit as read (bit 0 fRwGrand, bit 1 fColGrand, then the fAtr* autoformat bits). */
+    int viewFlags;
+
+    /** Four view options BIFF8 carries no record for; SheetRecordParser sets them to true, true, false, false. */
+    boolean flagA;
+    boolean flagB;
+    boolean flagC;
+    boolean flagD;
+
+    /** The raw records of the view's external source (DBQUERYEXT, ExtString, OleDbConn), kept to be written back; null when none. */
+    java.util.ArrayList stringBuffer;
+
+    /** The payloads of the view's SXAddl records (after the record header), kept to be written back. */
+    final java.util.ArrayList extensionRecords = new java.util.ArrayList();
+
+    /** The raw records of a view whose cache kind is not read (copied as they are); null otherwise. */
+    java.util.ArrayList pendingChunks;
+
+    /** SXViewEx9 grbit as read (print titles, line mode, repeat items ...). */
+    int viewEx9Flags;
+
+    /** The QsiSXTag record of the view (a query table's pivot tag); null when the file has none. */
+    AdditionalInfo extraInfo;
+
+    /** The SXEx record of the view (its strings, counts and the SxFormat/SxSelect records after it). */
+    final SheetLayout layout = new SheetLayout();
 }

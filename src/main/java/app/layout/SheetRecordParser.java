@@ -305,12 +305,26 @@ class SheetRecordParser
 			return;
 		}
 
-		String cacheId = IdFormatter.format(item.cacheId);
+		String cacheId = IdFormatter.format(item.index);
 		if (directory.getEntry(cacheId) == null) {
 			return;
 		}
 
 		directory.removeEntry(cacheId);
+	}
+
+	/**
+	 * Links the view to the pivot cache its SXVIEW iCache names (the table's part and cacheId); when
+	 * load is set the cache's stream is parsed first, so its fields (part.items) are there for the
+	 * SXVD records that follow. A cache of a kind that is not read is only linked.
+	 */
+	private void bindCache(AbstractPart part, boolean load)
+	{
+		if (load) {
+			part.ensureLoaded(5);
+		}
+		this.model.part = part;
+		this.model.cacheId = part.index;
 	}
 
 	private void readLineItems(boolean rows)
@@ -322,13 +336,13 @@ class SheetRecordParser
 		if (rows) {
 			count = this.rowItemCount;
 			list = new ArrayList<>(count);
-			this.model.rowsFirst = list;
+			this.model.rowLayouts = list;
 			width = this.rowFieldCount + 4;
 		}
 		else {
 			count = this.columnItemCount;
 			list = new ArrayList<>(count);
-			this.model.rowsSecond = list;
+			this.model.columnLayouts = list;
 			width = this.columnFieldCount + 4;
 		}
 		int pos = 0;
@@ -395,7 +409,7 @@ class SheetRecordParser
 			int idx = ByteEncoder.readShort(this.data, pos);
 			if (idx < 0) {
 				pivotData.addField(this.dataField);
-				this.dataField.level = pivotData.activeIndex;
+				this.dataField.setPosition(pivotData.activeIndex);
 			}
 			else {
 				PivotField fieldItem = this.model.getFields().getField(idx);
@@ -414,20 +428,20 @@ class SheetRecordParser
 			this.pendingParts--;
 		}
 		boolean done = (this.pendingParts == 0) && (this.pendingText != null)
-				&& (this.model.currentItem.source.getKind() == 2);
+				&& (this.model.part.getSource().getKind() == 2);
 		if (!done) {
 			return;
 		}
-		int index = ((TagNode) this.model.currentItem.source).index;
-		SheetOwner owner = reader.workbook.getModel().getOwners();
+		int index = ((TagNode) this.model.part.getSource()).index;
+		ConnectionList owner = reader.context.getSettings().getStyles();
 		int ownerCount = owner.getCount();
 		for (int elementIndex = 0; elementIndex < ownerCount; elementIndex++) {
 			RecordBase rb = owner.get(elementIndex);
-			if (rb.getId() == index && rb instanceof ValueSymbol) {
+			if (rb.getIndex() == index && rb instanceof ValueSymbol) {
 				if (this.sourceType == 1 || this.sourceType == 5) {
 					ValueSymbol vs = (ValueSymbol) rb;
 					vs.setText(BuilderResults.asString(this.pendingText));
-					vs.setHint(((TagNode) this.model.currentItem.source).hint);
+					vs.setHint(((TagNode) this.model.part.getSource()).hint);
 					return;
 				}
 			}
@@ -505,7 +519,7 @@ class SheetRecordParser
 		loadRecord(4);
 		byte[] payload = new byte[this.data.length - 4];
 		System.arraycopy(this.data, 4, payload, 0, this.data.length - 4);
-		this.model.sheetStyles.addRecord(payload);
+		ListUtil.add(this.model.extensionRecords, payload);
 		if (this.data[4] == 0) {
 			if (this.data[5] == 30) {
 				int styleLength = ByteEncoder.readShort(this.data, 14);
@@ -543,7 +557,7 @@ class SheetRecordParser
 					loadRecord(4);
 					payload = new byte[this.data.length - 4];
 					System.arraycopy(this.data, 4, payload, 0, this.data.length - 4);
-					this.model.sheetStyles.addRecord(payload);
+					ListUtil.add(this.model.extensionRecords, payload);
 					if (this.data[5] == 25 && pivotField != null) {
 						int flags = this.data[6] & 0xff;
 						if ((flags & 32) != 0) {
@@ -575,7 +589,7 @@ class SheetRecordParser
 			else if (this.data[5] == 60) {
 				double value = ByteEncoder.readDouble(this.data, 26);
 				if (this.model.activeField != null) {
-					this.model.activeField.value = (int) value;
+					this.model.activeField.filterValue = value;
 				}
 			}
 		}
@@ -595,14 +609,13 @@ class SheetRecordParser
 	private void readViewExtra()
 	{
 		loadRecord(16);
-		ViewTextFormat textFormat = this.model.textFormat;
-		textFormat.id = ByteEncoder.readInt(this.data, 8);
+		this.model.viewEx9Flags = ByteEncoder.readInt(this.data, 8);
 
-		textFormat.setStyle(ZoneUtil.fromValue(ByteEncoder.readUInt16(this.data, 12)));
+		this.model.setColorFormat(ColorFormat.formatShort((short) ByteEncoder.readUInt16(this.data, 12)));
 		int length = ByteEncoder.readShort(this.data, 14);
 		if (length > 0) {
 			this.reader.cursor[0] = 16;
-			textFormat.text = this.reader.readStringWithOffset(this.data, this.reader.cursor, length);
+			this.model.setGrandTotalLabel(this.reader.readStringWithOffset(this.data, this.reader.cursor, length));
 		}
 	}
 
@@ -633,24 +646,22 @@ class SheetRecordParser
 		AbstractPart customSheetPart = null;
 		boolean name = false;
 		int nameIndex = ByteEncoder.readUInt16(this.data, 14) & 0xffff;
-		int sheetCount = this.workbook.getPivotCaches().getCount();
+		int sheetCount = this.workbook.getBookModel().getCount();
 		if (sheetCount > 0) {
-			customSheetPart = this.workbook.getPivotCaches().getCache(nameIndex);
+			customSheetPart = this.workbook.getBookModel().getSheet(nameIndex);
 			switch (customSheetPart.getKind()) {
 				case 1:
 				case 4:
-					new ItemBinder().bind(customSheetPart, this.session, reader);
-					this.model.currentItem = customSheetPart;
+					bindCache(customSheetPart, true);
 					break;
 				case 2:
-					new ItemBinder().bind(customSheetPart, this.session, reader);
-					this.model.currentItem = customSheetPart;
+					bindCache(customSheetPart, true);
 					if (this.model.stringBuffer == null) {
 						this.model.stringBuffer = new ArrayList<>();
 					}
 					break;
 				default:
-					new ItemBinder().bindExternal(customSheetPart, this.session, reader);
+					bindCache(customSheetPart, false);
 					removePivotCacheStream(customSheetPart);
 					name = true;
 					break;
@@ -661,19 +672,19 @@ class SheetRecordParser
 		this.model.flagC = false;
 		this.model.flagD = false;
 		int viewLeft = ByteEncoder.readUInt16(this.data, 0) & 0xffff;
-		this.model.viewLeft = viewLeft;
+		this.model.firstRow = viewLeft;
 		int viewTop = ByteEncoder.readUInt16(this.data, 2) & 0xffff;
-		this.model.viewTop = viewTop;
+		this.model.lastRow = viewTop;
 		int rowSelect = this.data[4] & 0xff;
-		this.model.rowWindow = rowSelect;
+		this.model.firstCol = rowSelect;
 		int colSelect = this.data[6] & 0xff;
-		this.model.colWindow = colSelect;
+		this.model.lastCol = colSelect;
 		int layoutCount = ByteEncoder.readUInt16(this.data, 8) & 0xffff;
-		this.model.rowStep = layoutCount;
+		this.model.labelRow = layoutCount;
 		int dataFieldCount = ByteEncoder.readUInt16(this.data, 10) & 0xffff;
-		this.model.colStep = dataFieldCount;
+		this.model.dataFirstRow = dataFieldCount;
 		int rowFieldCount = this.data[12] & 0xff;
-		this.model.maskValue = rowFieldCount;
+		this.model.dataFirstCol = rowFieldCount;
 		int fieldCount = ByteEncoder.readUInt16(this.data, 24) & 0xffff;
 		this.rowFieldCount = fieldCount;
 		int rowCount = ByteEncoder.readUInt16(this.data, 26) & 0xffff;
@@ -686,22 +697,25 @@ class SheetRecordParser
 		int cacheCount = ByteEncoder.readUInt16(this.data, 34) & 0xffff;
 		this.columnItemCount = cacheCount;
 		int firstRow = ByteEncoder.readUInt16(this.data, 36);
-		this.model.sheetInfo.firstRow = firstRow;
+		this.model.viewFlags = firstRow;
+		this.model.setRowGrandTotal((firstRow & 1) != 0);
+		this.model.setColumnGrandTotal((firstRow & 2) != 0);
 		int firstCol = ByteEncoder.readShort(this.data, 38);
-		this.model.sheetInfo.firstCol = firstCol;
+		this.model.setColorFormat(ColorFormat.formatShort((short) firstCol));
 		int titleALength = ByteEncoder.readUInt16(this.data, 40);
 		int titleBLength = ByteEncoder.readUInt16(this.data, 42);
 		this.reader.cursor[0] = 44;
 		String str = this.reader.readStringWithOffset(this.data, this.reader.cursor, titleALength & 65535);
-		this.model.sheetInfo.titleA = str;
+		this.model.titles.primary = str;
+		this.model.setName(str);
 		str = this.reader.readStringWithOffset(this.data, this.reader.cursor, titleBLength & 65535);
-		this.model.sheetInfo.titleB = str;
+		this.model.titles.secondary = str;
 		if (this.dataFieldCount > 1) {
 			this.dataField = new PivotField();
 			this.dataField.index = -2;
 			this.dataField.container = (this.dataField.owner = this.model).getFields();
 			this.dataField.sourceField = this.dataField;
-			this.model.activePivot = this.dataField;
+			this.model.valuesField = this.dataField;
 		}
 		return !name;
 	}
@@ -774,11 +788,11 @@ class SheetRecordParser
 			int fieldIdx = ByteEncoder.readUInt16(this.data, pos) & 0xffff;
 			PivotField fieldItem = this.model.getFields().getField(fieldIdx);
 			this.model.getPageFields().addField(fieldItem);
-			fieldItem.reader = new CellReader(fieldItem);
+			fieldItem.cellInfo = new ChoiceState(fieldItem);
 			int src = ByteEncoder.readShort(this.data, pos + 2);
-			fieldItem.reader.index = src;
+			fieldItem.cellInfo.choiceIndex = (short) src;
 			int itemIndex = ByteEncoder.readUInt16(this.data, pos + 4) & 0xffff;
-			this.session.getPageFieldIndexes().addIndex(itemIndex);
+			fieldItem.cellInfo.value = itemIndex;
 		}
 	}
 
@@ -787,8 +801,8 @@ class SheetRecordParser
 		loadRecord(0);
 		ElementSource source = this.model.getDataFields();
 		PivotField item = new PivotField();
-		item.source = source;
-		item.setCount(source.getCount());
+		item.container = source;
+		item.setPosition(source.getCount());
 		source.addField(item);
 		int parentIndex = ByteEncoder.readUInt16(this.data, 0) & 0xffff;
 		item.sourceField = this.model.getFields().getField(parentIndex);
@@ -823,7 +837,7 @@ class SheetRecordParser
 		labelNamer.measure = ByteEncoder.readShort(this.data, 6);
 		labelNamer.tick = ByteEncoder.readShort(this.data, 8);
 		labelNamer.slot = ByteEncoder.readShort(this.data, 10);
-		labelNamer.prefix = workbook.findNumberFormat(labelNamer.slot);
+		labelNamer.prefix = workbook.getNumberFormat(labelNamer.slot);
 		int nameLength = ByteEncoder.readUInt16(this.data, 12);
 		if (nameLength != 65535) {
 			this.reader.cursor[0] = 14;
@@ -834,7 +848,7 @@ class SheetRecordParser
 			Choice other = new Choice(choices);
 			choices.add(other);
 			other.setIndex(item.getIndex());
-			other.owner = item;
+			other.field = item;
 		}
 	}
 
@@ -842,11 +856,11 @@ class SheetRecordParser
 	{
 		PivotField pivot = new PivotField(this.model.getFields());
 		pivot.index = (pivot.owner = this.model).getFields().getCount();
-		if (this.model.currentItem == null || this.model.currentItem.items == null || pivot.index >= this.model.currentItem.items.size()) {
-			this.reader.dirty = true;
+		if (this.model.part == null || this.model.part.items == null || pivot.index >= this.model.part.items.size()) {
+			this.model.hasUnresolvedItems = true;
 		}
 		else {
-			pivot.columnInfo = this.model.currentItem.items.get(this.model.getFields().getCount());
+			pivot.columnInfo = (ColumnInfo) this.model.part.items.get(this.model.getFields().getCount());
 		}
 		this.model.getFields().addField(pivot);
 		loadRecord(4);
@@ -886,18 +900,18 @@ class SheetRecordParser
 				pivot.getItems().add(other);
 				other.code = ByteEncoder.readUInt16(this.data, 2);
 				other.setIndex(ByteEncoder.readUInt16(this.data, 4));
-				if (!other.isActive()) {
+				if ((other.code & 1) != 0) {
 					inactiveCount++;
 				}
-				if (other.isDefault() && this.model.currentItem != null && this.model.currentItem.items != null) {
-					ColumnInfo columnInfoItem = this.model.currentItem.items.get(pivot.getIndex());
-					StartupOptions startupOption = columnInfoItem.options.get(other.getIndex());
+				if (other.isDefault() && this.model.part != null && this.model.part.items != null) {
+					ColumnInfo columnInfoItem = (ColumnInfo) this.model.part.items.get(pivot.getIndex());
+					Stream startupOption = (Stream) columnInfoItem.grid.get(other.getIndex());
 					startupOption.selected = true;
 				}
 				if (other.isHidden() && pivot.columnInfo != null) {
 					ColumnInfo columnInfoItem = pivot.columnInfo;
-					StartupOptions startupOption = columnInfoItem.options.get(other.getIndex());
-					startupOption.visible = true;
+					Stream startupOption = (Stream) columnInfoItem.grid.get(other.getIndex());
+					startupOption.hidden = true;
 				}
 				int labelLength = ByteEncoder.readUInt16(this.data, 6) & 0xffff;
 				if (labelLength != 65535) {
@@ -919,7 +933,7 @@ class SheetRecordParser
 			df.lenA = ByteEncoder.readShort(this.data, 4);
 			df.lenB = ByteEncoder.readShort(this.data, 6);
 			df.code = ByteEncoder.readShort(this.data, 8);
-			df.style = workbook.findNumberFormat(df.code);
+			df.style = df.code; // the SXVDEX ifmt is the workbook's number format id (FORMAT ifmt / built-in), as setNumberFormatIndex takes it
 			if (this.data.length <= 10) {
 				return;
 			}

@@ -230,7 +230,7 @@ class SheetRecordReader extends BaseRecordReader
                         skipRow=false;
                         continue;
                     }
-                    addValue(styleTable.mapStyle(ByteEncoder.readInt(buffer,4)&0xffffff),1,ByteEncoder.readDouble(buffer,8));
+                    addValue(styleTable.mapStyle(ByteEncoder.readInt(buffer,0)&0xffffff),1,ByteEncoder.readDouble(buffer,4));
                     continue;
                 }
                 blen=peekLength();

@@ -576,7 +576,7 @@ class SheetRecordReader2 extends BiffRecordReader {
         if ((autoFlags & 1) != 0) {
             return next;
         }
-        Painter painter = sheetContext.getFill();
+        ShapeFill painter = sheetContext.getFill();
         switch (pattern) {
             default: {
                 int patternType = SheetRecordReader2.mapFontCode(pattern);
@@ -645,13 +645,13 @@ class SheetRecordReader2 extends BiffRecordReader {
             case 15:
                 return new DialogShape(this.context2.getDrawing());
             case 16:
-                return new SpinnerShape(this.context2.getDrawing());
+                return new ScrollBarModel(this.context2.getDrawing());
             case 17:
                 return new ShapeCell(this.context2.getDrawing());
             case 18:
-                return new ListBoxShape(this.context2.getDrawing());
+                return new ListComponent(this.context2.getDrawing());
             case 19:
-                return new GroupBoxShape(this.context2.getDrawing());
+                return new GroupShape(this.context2.getDrawing());
             case 20:
                 return new DropDownShape(this.context2.getDrawing());
             default:
@@ -708,7 +708,7 @@ class SheetRecordReader2 extends BiffRecordReader {
             case 2:
             case 6: {
                 if ((flags & 1) != 0) {
-                    sheetContext.setGeometry(2);
+                    sheetContext.setShapeType(2);
                 }
                 if ((flags & 2) != 0) {
                     sheetContext.setShadow(true);
@@ -749,10 +749,10 @@ class SheetRecordReader2 extends BiffRecordReader {
             ByteEncoder.readShort(this.recordData, fieldOffset);
             next = fieldOffset + 2 + 12;
             if (sheetContext.getType() == 6 && (alignment & 0xE) >> 1 == 1) {
-                sheetContext.getTextBody().getBodyFormat().setInsetLeft(2.88);
-                sheetContext.getTextBody().getBodyFormat().setInsetRight(0.0);
+                sheetContext.getData().getBodyFormat().setInsetLeft(2.88);
+                sheetContext.getData().getBodyFormat().setInsetRight(0.0);
             }
-            TextBodyFormat bodyFormat = sheetContext.getTextBody().getBodyFormat();
+            TextBodyFormat bodyFormat = sheetContext.getData().getBodyFormat();
             switch ((alignment & 0xE) >> 1) {
                 default: {
                     break;
@@ -763,12 +763,12 @@ class SheetRecordReader2 extends BiffRecordReader {
                 }
                 case 3: {
                     bodyFormat.setHorizontalAlignment(259);
-                    sheetContext.getTextBody().getParagraphFormat().setAlignment(259);
+                    sheetContext.getData().getParagraphFormat().setAlignment(259);
                     break;
                 }
                 case 2: {
                     bodyFormat.setHorizontalAlignment(1802);
-                    sheetContext.getTextBody().getParagraphFormat().setAlignment(1802);
+                    sheetContext.getData().getParagraphFormat().setAlignment(1802);
                     break;
                 }
                 case 1: {
@@ -835,8 +835,8 @@ class SheetRecordReader2 extends BiffRecordReader {
             if (text.length() % 2 != 0) {
                 ++next;
             }
-            sheetContext.getTextBody().text = text;
-            ParagraphList paragraphs = sheetContext.getTextBody().getParagraphs();
+            sheetContext.getData().text = text;
+            ParagraphList paragraphs = sheetContext.getData().getParagraphs();
             int count = paragraphs.count();
             for (; paragraphIndex < count; ++paragraphIndex) {
                 paragraphs.get(paragraphIndex).setAlignment(paragraphs.get(0).getAlignment());
@@ -860,7 +860,7 @@ class SheetRecordReader2 extends BiffRecordReader {
                     nextStart = runStart;
                 }
                 if (runStart < text.length() && runStart != nextStart && fontIndex < this.context.getWorkbook().getFonts().getCount() && fontIndex >= 0) {
-                    (runStart == 0 && nextStart - runStart == text.length() ? sheetContext.getFont() : sheetContext.getTextBody().getRun(runStart, nextStart - runStart).getFont()).apply(this.context.getWorkbook().getFonts().get(fontIndex), null);
+                    (runStart == 0 && nextStart - runStart == text.length() ? sheetContext.getFont() : sheetContext.getData().getRun(runStart, nextStart - runStart).getFont()).copyFrom(this.context.getWorkbook().getFonts().get(fontIndex), null);
                 }
                 next = runEnd;
             }
@@ -887,7 +887,7 @@ class SheetRecordReader2 extends BiffRecordReader {
             return length;
         }
         short arrowStyle = ByteEncoder.readShort(this.recordData, styleOffset);
-        FillFormat fillFormat = sheetContext.getFillFormat();
+        CellFormat6 fillFormat = sheetContext.getLine();
         int arrowLength = 0;
         int arrowWidth;
         switch ((arrowStyle & 0xF0) >> 4) {
@@ -1079,12 +1079,12 @@ class SheetRecordReader2 extends BiffRecordReader {
             this.cursor[0] = next;
             String text = this.readStringWithOffset(this.recordData, this.cursor, textLength);
             next = this.cursor[0] + textLength % 2;
-            sheetContext.getTextBody().text = text;
-            sheetContext.getFont().setName("Microsoft YaHei UI");
-            sheetContext.getFont().setSize(9);
+            sheetContext.getData().text = text;
+            sheetContext.getFont().setFontName("Microsoft YaHei UI");
+            sheetContext.getFont().setFontSize(9);
             int objectType = sheetContext.getType();
             if (objectType == 11 || objectType == 12) {
-                sheetContext.setFontColor(1802);
+                sheetContext.getData().getBodyFormat().setVerticalAlignment(1802);
             }
         }
         if (sheetContext.getType() == 12) {

@@ -986,9 +986,9 @@ class SheetRenderer
 	            textWidth = 0;
 	            for (int k = 0; k < runs.size(); k++)
 	            {
-	              TextRun run = (TextRun)runs.get(k);
+	              TextRun2 run = (TextRun2)runs.get(k);
 	              // Each run's measured width is also stored back into run.width.
-	              textWidth += run.width = this.context.getMeasurer().measureRun(run.font, run.text);
+	              textWidth += run.width = this.context.getMeasurer().measureRun(run.style, run.text);
 	            }
 	          }
 	          else if (text.indexOf("\n") != -1)

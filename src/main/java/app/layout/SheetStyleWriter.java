@@ -113,7 +113,7 @@ class SheetStyleWriter implements RowMatcher
                     usesStylePool = false;
                 }
                 // Replace the 0x15 control character in range names
-                for (final ColumnRange columnRange : (Iterable<ColumnRange>)model.getRanges()) {
+                for (final ColumnRange columnRange : (Iterable<ColumnRange>)model.getColumnRanges()) {
                     if (columnRange.getName() != null) {
                         columnRange.setName(columnRange.getName().replace('\u0015', '_'));
                     }

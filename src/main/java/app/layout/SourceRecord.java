@@ -46,6 +46,15 @@ class SourceRecord extends Node4 {
     String docText;
     String docName;
 
+    /**
+     * The BIFF8 reading's header values (SectionParser2.readClassInfo): the header's second flags
+     * byte (HeaderWriter5.owner), the upper four bits of its first (HeaderWriter5.extra) and the
+     * string-flags byte that decides where the first name starts (0: offset 31, else 34).
+     */
+    int ownerRef;
+    int extra;
+    byte subType;
+
     SourceRecord(RecordInput owner) {
         super(owner);
     }

@@ -98,6 +98,11 @@ class SpacingKind extends ChartPoint
 	{
 		fontStyle = font1;
 	}
+	/** Sets the point's bounds rectangle (as setFontStyle; a zero-size rectangle places it on its point). */
+	void setBounds(Rect3 bounds)
+	{
+		setFontStyle(bounds);
+	}
 	/**
 	 * Negative values always count as below. Otherwise the segment's scale factor is the limit,
 	 * and only when its repeat count is nonzero.

@@ -31,23 +31,23 @@ class SpanColumnGroup implements ImageAccess {
 	 * second is cut to 100-130+70 = 40 and later runs are dropped.
 	 */
 	private void shrinkToFit(LayoutContext writer, TextExtent row, int availableWidth) {
-		if (row.style.hasRuns()) {
+		if (row.style.isRichText()) {
 			ArrayList extents = row.style.getRuns();
 			int totalWidth = 0;
 			int extentCount = extents.size();
 			row.extents.clear();
 			for (int i = 0; i < extentCount; i++) {
-				TextRun tr = (TextRun) extents.get(i);
-				tr.width = writer.fontMetrics.measureWidth(tr.style, tr.text);
+				TextRun2 tr = (TextRun2) extents.get(i);
+				tr.width = writer.fontMetrics.textWidth(tr.style, tr.text);
 				ListUtil.add(row.extents, tr);
 				totalWidth += tr.width;
 				if (totalWidth > availableWidth) {
-					tr.text = writer.fontMetrics.truncate(tr.style, tr.text, availableWidth - totalWidth + tr.width)[0];
+					tr.text = writer.fontMetrics.splitToWidth(tr.style, tr.text, availableWidth - totalWidth + tr.width)[0];
 					break;
 				}
 			}
 		} else {
-			row.text = writer.fontMetrics.truncate(row.metrics.getFont(), row.text, availableWidth)[0];
+			row.text = writer.fontMetrics.splitToWidth(row.metrics.getTextRun(), row.text, availableWidth)[0];
 		}
 	}
 
@@ -106,8 +106,8 @@ class SpanColumnGroup implements ImageAccess {
 				if (rowHeight <= spanWidth)
 					continue;
 			} else if (e.bottomIndent > 1) {
-				Brush font = e.metrics.getFont();
-				int textWidth = TextMeasurer.measure(font.getFamily(), font.getStyle(), e.text, font.getSize()).getWidth();
+				StyleFont font = e.metrics.getFont();
+				int textWidth = (int) TextMeasurer.measure(font.getName(), font.getSize(), e.text, font.getStyle()).getWidth();
 				// Integer division: a column sum of 300 over a textWidth of 120 gives a factor of
 				// 2, doubling spanWidth; a sum below textWidth gives 0.
 				spanWidth *= sumSpanWidth(writer.document, e.topIndent, e.topIndent + e.bottomIndent - 1) / textWidth;

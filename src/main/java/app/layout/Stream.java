@@ -10,4 +10,7 @@ class Stream {
 
     /** Whether the item is selected (page field filter). */
     boolean selected;
+
+    /** Whether a pivot field hides the item (BIFF8 SXVI fHidden; set by SheetRecordParser). */
+    boolean hidden;
 }

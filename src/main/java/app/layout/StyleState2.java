@@ -36,6 +36,14 @@ public class StyleState2 {
       return this.data;
    }
 
+   /**
+    * The data as a number (a top 10 filter's filter value, which the readers store as data); NaN
+    * when the data is not a number.
+    */
+   double getResult() {
+      return this.data instanceof Number ? ((Number) this.data).doubleValue() : Double.NaN;
+   }
+
    public int getLevel() {
       return this.level;
    }

@@ -3,7 +3,7 @@ package app.layout;
 import app.layout.common.base.FloatFormat;
 import app.layout.Transform;
 import app.font.cff.DrawGroup;
-import app.font.cff.FontRegistry2;
+import app.layout.FontRegistry2;
 import app.font.cff.Layer;
 import app.layout.output.graphics.MathUtil;
 import app.font.cff.PlacedShape;

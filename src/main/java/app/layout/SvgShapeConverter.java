@@ -8,7 +8,7 @@ import app.font.cff.CurveSegment;
 import app.font.cff.DrawGroup;
 import app.font.cff.FilledShape;
 import app.font.cff.LineSegment2;
-import app.font.cff.PathShape;
+import app.font.cff.BezierPath;
 import app.font.cff.PlacedShape;
 import app.font.cff.UnitConverter;
 import app.layout.platform.system.drawing.Painter;
@@ -575,7 +575,7 @@ class SvgShapeConverter {
             startY = y;
             startX = x;
         }
-        PathShape remaining = path;
+        BezierPath remaining = path;
         if (pointPath.hasLine()) {
             remaining.add(pointPath.toSegment());
         }
@@ -848,7 +848,7 @@ class SvgShapeConverter {
             }
         }
         LineSegment2 lineSegment2 = new LineSegment2(fArr);
-        PathShape path = new BezierPath();
+        BezierPath path = new BezierPath();
         path.add(lineSegment2);
         shape.add(path);
         if (element.attributes().containsKey("transform")) {

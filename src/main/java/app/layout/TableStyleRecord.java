@@ -26,7 +26,7 @@ class TableStyleRecord extends BaseRecord {
          size += 4 + label.length() * 2;
       // SlicerStyleLight1 is left out here, in flag 0x4, and in the final write; these three
       // checks must agree or the array size will not match what is written.
-      if ((label = style.getStyleName()) != null &&
+      if ((label = style.getText()) != null &&
          !label.equals("SlicerStyleLight1"))
          size += 4 + label.length() * 2;
 
@@ -38,8 +38,8 @@ class TableStyleRecord extends BaseRecord {
       if (!StringUtil.isEmpty(style.getSourceName()))
          data[0] |= 0x2;
       // Style name differs from the default
-      if (!StringUtil.isEmpty(style.getStyleName()) &&
-         !style.getStyleName().equals("SlicerStyleLight1"))
+      if (!StringUtil.isEmpty(style.getText()) &&
+         !style.getText().equals("SlicerStyleLight1"))
          data[0] |= 0x4;
       if (style.isPivot())
          data[0] |= 0x8;
@@ -62,7 +62,7 @@ class TableStyleRecord extends BaseRecord {
          od = ByteWriter.writeString(data, od, label);
       if ((label = style.getSourceName()) != null)
          od = ByteWriter.writeString(data, od, label);
-      if ((label = style.getStyleName()) != null &&
+      if ((label = style.getText()) != null &&
          !label.equals("SlicerStyleLight1"))
          ByteWriter.writeString(data, od, label);
    }

@@ -593,8 +593,11 @@ class TableTextLayout {
 		CellValue3 value = cellProxy;
 		int cellByteIndex = 0;
 		CellState proxy = new CellState(sheet);
-		while (rows.hasNext()) {
+		while (rows != null && rows.hasNext()) {
 			ChunkReader row = rows.current();
+			if (row == null) {
+				continue;
+			}
 			if ((opts != null) && (opts.mode == 2)) {
 				proxy.setField(row);
 			}
@@ -1023,7 +1026,7 @@ class TableTextLayout {
 	}
 
 	private static boolean hasMergedCell(CellFactory sheet, int rowIndex, int colIndex) {
-		if (sheet.sheet.getAutoFilter().getRange() != null) {
+		if (sheet.sheet.hasActiveRange()) {
 			CellRange targetRange = sheet.sheet.getAutoFilter().getRange();
 			if ((rowIndex == targetRange.firstRow) &&
 					(colIndex >= targetRange.firstColumn) &&
@@ -1034,7 +1037,7 @@ class TableTextLayout {
 		// The filter list is consulted only when the merge list is empty.
 		if (sheet.sheet.getTables().getCount() > 0) {
 			return isTableButtonCell(sheet.sheet.getTables(), rowIndex, colIndex);
-		} else if (sheet.sheet.getAutoFilter().columns.getCount() > 0) {
+		} else if (sheet.sheet.hasActiveRange() && sheet.sheet.getAutoFilter().columns.getCount() > 0) {
 			return isAutoFilterButtonCell(sheet.sheet.getAutoFilter(), rowIndex, colIndex);
 		} else {
 			return false;

@@ -8,6 +8,8 @@ class TextRun2 {
 	TextRun style;
 	int index;
 	int fontSize = 8;
+	/** The run's measured width, stored by the layouts that measure it (SpanColumnGroup, SheetRenderer). */
+	int width;
 
 	/**
 	 * The data holds 4-byte entries, each an unsigned 16-bit start offset followed by a font

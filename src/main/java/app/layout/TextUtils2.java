@@ -45,6 +45,44 @@ final class TextUtils2 {
         return result.isEmpty() ? fallback : result.toArray(new ObjectData[result.size()]);
     }
 
+    /**
+     * Appends the OpenDocument address of range on sheetName: "Sheet1.A1:Sheet1.C3" (one cell gives
+     * "Sheet1.A1"); with absolute every part takes a '$' ("$Sheet1.$A$1:$Sheet1.$C$3"); without
+     * sheetOnEnd the end leaves its sheet out ("Sheet1.A1:.C3"). A sheet name other than letters,
+     * digits and '_' is quoted ('My sheet').
+     */
+    static void appendRange(StringBuilder builder, CellRange range, String sheetName, boolean absolute, boolean sheetOnEnd) {
+        builder.append(formatCell(range.firstRow, range.firstColumn, sheetName, absolute));
+        if (range.lastRow != range.firstRow || range.lastColumn != range.firstColumn) {
+            builder.append(':');
+            builder.append(formatCell(range.lastRow, range.lastColumn, sheetOnEnd ? sheetName : null, absolute));
+        }
+    }
+
+    /**
+     * The OpenDocument address of the cell at row and column on sheetName ("Sheet1.B1", with
+     * absolute "$Sheet1.$B$1"); a null sheet name gives ".B1".
+     */
+    static String formatCell(int row, int column, String sheetName, boolean absolute) {
+        String mark = absolute ? "$" : "";
+        StringBuilder builder = new StringBuilder();
+        if (sheetName != null) {
+            builder.append(mark).append(quoteSheet(sheetName));
+        }
+        builder.append('.').append(mark).append(CellReferences.columnName(column)).append(mark).append(row + 1);
+        return builder.toString();
+    }
+
+    private static String quoteSheet(String name) {
+        for (int i = 0; i < name.length(); i++) {
+            char c = name.charAt(i);
+            if (!Character.isLetterOrDigit(c) && c != '_') {
+                return "'" + name.replace("'", "''") + "'";
+            }
+        }
+        return name;
+    }
+
     /** The parts of text between separators that are not inside a quoted sheet name. */
     private static ArrayList<String> split(String text, char separator) {
         ArrayList<String> parts = new ArrayList<String>();

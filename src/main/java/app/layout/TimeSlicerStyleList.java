@@ -88,6 +88,30 @@ class TimeSlicerStyleList extends AbstractItemList
     String getName() {
         return this.styleName;
     }
+
+    /** The built-in styles made so far, by preset index. */
+    private final SymbolKind[] builtIn = new SymbolKind[12];
+
+    /** Same as findStyleByName, as the timeline style (PeriodColumn's name). */
+    SymbolKind findByName(String name) {
+        return (SymbolKind) this.findStyleByName(name);
+    }
+
+    /** The built-in style at preset index (0 to 11; any other index gives 0), made once. */
+    SymbolKind getBuiltIn(int index) {
+        if (index < 0 || index >= this.builtIn.length) {
+            index = 0;
+        }
+        if (this.builtIn[index] == null) {
+            this.builtIn[index] = (SymbolKind) this.createPresetStyle(index);
+        }
+        return this.builtIn[index];
+    }
+
+    /** Same as addStyle, returning the new style's index. */
+    int add(SymbolKind style) {
+        return this.addStyle(style) - 1;
+    }
     
     @Override
     public Object get(final int index) {

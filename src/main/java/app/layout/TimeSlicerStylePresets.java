@@ -12,7 +12,7 @@ final class TimeSlicerStylePresets {
 
     private static TimeSlicerStyle create(Workbook2 owner, int index) {
         String name = index < 6 ? "TimeSlicerStyleLight" + (index + 1) : "TimeSlicerStyleDark" + (index - 5);
-        return new TimeSlicerStyle(owner, name, true);
+        return new SymbolKind(owner, name, true);
     }
 
     static TimeSlicerStyle createPreset0(Workbook2 owner) {

@@ -15,8 +15,8 @@ class TimelineStyles {
 			"TimeSlicerStyleLight4", "TimeSlicerStyleLight5","TimeSlicerStyleLight6",
 			"TimeSlicerStyleDark1", "TimeSlicerStyleDark2", "TimeSlicerStyleDark3","TimeSlicerStyleDark4","TimeSlicerStyleDark5","TimeSlicerStyleDark6");
 
-	static EpochType lookupColor(String s) {
-		EpochType calendarDate = DateTimeUtils.parseUtc(s);
+	static CalendarDate lookupColor(String s) {
+		CalendarDate calendarDate = DateTimeUtils.parseUtc(s);
 		return calendarDate;
 	}
 
@@ -34,7 +34,7 @@ class TimelineStyles {
 		int count = model.getCount();
 		while (sheetIndex < count) {
 			sheet = model.get(sheetIndex);
-			if (sheet.getNameTable().find(s) != null) {
+			if (hasPivotTable(sheet, s)) {
 				break;
 			}
 			++sheetIndex;
@@ -52,8 +52,8 @@ class TimelineStyles {
 		};
 	}
 
-	static String formatIsoDate(EpochType CalendarDate) {
-		EpochType date = CalendarDate;
+	static String formatIsoDate(CalendarDate CalendarDate) {
+		CalendarDate date = CalendarDate;
 		return DateTimeUtils.format(date, "yyyy-MM-dd\\THH:mm:ss", CodecRegistry.getDefault());
 	}
 
@@ -220,5 +220,16 @@ class TimelineStyles {
 			default -> "InnerCustom";
 		};
 		return name;
+	}
+
+	/** Whether the sheet has a pivot table of that name (case ignored). */
+	private static boolean hasPivotTable(Sheet sheet, String name) {
+		CellTable tables = sheet.getPivotTables();
+		for (int i = 0; i < tables.getCount(); i++) {
+			if (StringUtil.sameText(tables.get(i).getName(), name)) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

@@ -42,8 +42,8 @@ class TimelinesXmlWriter extends Operator
                 if (!periodColumn.highlightCurrent) {
                     xmlWriter2.writeAttribute("showHorizontalScrollbar", "0");
                 }
-                xmlWriter2.writeAttributeString("level", ColorFormat.formatInteger(TimelineStyles.toPeriodLevel(periodColumn.periodType)));
-                xmlWriter2.writeAttributeString("selectionLevel", ColorFormat.formatInteger(TimelineStyles.toPeriodLevel(periodColumn.labelStyle)));
+                xmlWriter2.writeAttribute("level", ColorFormat.formatInteger(TimelineStyles.toPeriodLevel(periodColumn.periodType)));
+                xmlWriter2.writeAttribute("selectionLevel", ColorFormat.formatInteger(TimelineStyles.toPeriodLevel(periodColumn.labelStyle)));
                 final CalendarDate anchorDate = periodColumn.anchorDate;
                 if (anchorDate != null) {
                     xmlWriter2.writeAttribute("scrollPosition", TimelineStyles.formatIsoDate(anchorDate));

@@ -62,7 +62,7 @@ class ValidationRule {
 			string5 = StringUtil.replace(string4, "\";\"", ",");
 			string4 = "=" + string5;
 		}
-		entry.setFormulas(string4, null, sheet.workbook.settings);
+		entry.setFormulas(string4, null, sheet.workbook.primaryStyle);
 	}
 
 	private void applyFormula(FileEntry entry, SheetView4 sheet) {
@@ -120,7 +120,7 @@ class ValidationRule {
 			// Operator 0 is used for "between" and 7 for "not between".
 			n = "cell-content-text-length-is-between".equals(string3) ? 0 : 7;
 			entry.setOperator(n);
-			entry.setFormulas(stringArray[0], stringArray[1], sheet.workbook.settings);
+			entry.setFormulas(stringArray[0], stringArray[1], sheet.workbook.primaryStyle);
 			return;
 		}
 		case 10: {
@@ -131,7 +131,7 @@ class ValidationRule {
 		case 11: {
 			String string6 = this.formula.substring(n2 + 1, n2 + 1 + (this.formula.length() - n2 - 2));
 			entry.setType(7);
-			entry.setFormulas("=" + string6, null, sheet.workbook.settings);
+			entry.setFormulas("=" + string6, null, sheet.workbook.primaryStyle);
 			return;
 		}
 		case 2:
@@ -145,7 +145,7 @@ class ValidationRule {
 		string = string4;
 		n = ConditionSet.parseCondition(string, stringArray);
 		entry.setOperator(n);
-		entry.setFormulas(stringArray[0], stringArray[1], sheet.workbook.settings);
+		entry.setFormulas(stringArray[0], stringArray[1], sheet.workbook.primaryStyle);
 	}
 
 	void apply(FileEntry entry, SheetView4 sheet) {

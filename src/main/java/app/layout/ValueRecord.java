@@ -12,12 +12,12 @@ class ValueRecord
    */
   void writeValue(Cell paramCell, HashMap paramHashMap)
   {
-    ArrayValue2 localObject = (ArrayValue2)paramCell.builder.grid;
+    ArrayValue2 localObject = paramCell.getArray();
     int length;
     int j;
     // Extended or compact values take a fixed 17-byte tail in which the source bytes are
     // regrouped. Otherwise the raw bytes are copied as they are.
-    if ((!localObject.isExtended()) && (!localObject.isCompact(false)))
+    if (!(localObject instanceof ConnectionInfo))
     {
       length = localObject.bytes.length;
       j = 0;
@@ -74,9 +74,9 @@ class ValueRecord
     default: 
       i = 0;
     }
-    System.arraycopy(ByteEncoder.toBytes(paramCell.getPosition()), 0, data, 0, 4);
+    System.arraycopy(ByteEncoder.toBytes(paramCell.getColumn()), 0, data, 0, 4);
     System.arraycopy(ByteEncoder.toBytes((Integer)paramHashMap.get(paramCell.getKey())), 0, data, 4, 4);
-    if (localObject.hasFlag()) {
+    if (localObject.alwaysCalc) {
       data[i] = ((byte)2);
     }
     int pos = i + 2;

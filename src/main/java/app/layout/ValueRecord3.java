@@ -26,8 +26,8 @@ class ValueRecord3 extends BaseRecord {
                 flags = 0;
                 myValueType = 0;
             }
-        } else if (attribute.valueType == 0) {
-            myRawValue = (byte[]) attribute.rawValue;
+        } else if (attribute.type == 0) {
+            myRawValue = (byte[]) attribute.data;
             size += myRawValue.length;
             myValueType = 0;
             flags = 2;
@@ -54,9 +54,10 @@ class ValueRecord3 extends BaseRecord {
         }
 
         this.data = new byte[size];
-        // Bit 3 of the first byte is added for flagged attributes on top of the kind flags.
-        this.data[0] = attribute.flagged ? (byte) (flags | 8) : flags;
-        System.arraycopy(ByteEncoder.toBytes(AlignmentCodes.toCode(attribute.code)), 0, this.data, 2, 2);
+        // Bit 3 of the first byte (the parameter's auto-refresh flag, as the BIFF PBT has it) is
+        // added on top of the kind flags.
+        this.data[0] = attribute.refreshOnChange ? (byte) (flags | 8) : flags;
+        System.arraycopy(ByteEncoder.toBytes(AlignmentCodes.toCode(attribute.getDataType())), 0, this.data, 2, 2);
         System.arraycopy(ByteEncoder.toBytes(myValueType), 0, this.data, 4, 4);
         // writeString returns the position just past the name, where the value payload starts.
         int pos = ByteWriter.writeString(this.data, 8, attribute.name);
@@ -64,7 +65,7 @@ class ValueRecord3 extends BaseRecord {
             if (myText != null) {
                 ByteWriter.writeString(this.data, pos, myText);
             }
-        } else if (attribute.valueType == 0) {
+        } else if (attribute.type == 0) {
             System.arraycopy(myRawValue, 0, this.data, pos, myRawValue.length);
         } else if (attribute.getValue() instanceof Boolean) {
             this.data[pos] = (byte) (!(Boolean) attribute.getValue() ? 1 : 0);

@@ -461,6 +461,36 @@ class Workbook2 implements Iterable<Sheet> {
         return this.slicerStyleList;
     }
 
+    /** Same as getRangeNode: the custom table styles (the timelines' custom styles keep their formats there). */
+    RangeNode getCustomStyles() {
+        return this.tableStyles;
+    }
+
+    /** The timeline styles the workbook's timelines use (custom ones added, built-in ones on first use). */
+    private final TimeSlicerStyleList timelineStyleList = new TimeSlicerStyleList(this);
+
+    TimeSlicerStyleList getTimelineStyles() {
+        return this.timelineStyleList;
+    }
+
+    /**
+     * The number format code of format id: the workbook's own FORMAT record of that id (getFormats),
+     * else the built-in format of that id (ECMA-376 18.8.30); "" when neither has it.
+     */
+    String getNumberFormat(short id) {
+        for (int i = 0; i < this.formats.size(); i++) {
+            Object entry = this.formats.get(i);
+            if (entry instanceof DefinedName && ((DefinedName) entry).getIndex() == id) {
+                String code = ((DefinedName) entry).getFormatCode();
+                if (code != null) {
+                    return code;
+                }
+            }
+        }
+        String builtIn = PaletteSource.getDefault().lookup(id);
+        return builtIn == null ? "" : builtIn;
+    }
+
     /** The differential formats (DXFs) of the workbook, by index (conditional formats, table styles). */
     private final ArrayList<CellStyle2> differentialFormats = new ArrayList<CellStyle2>();
 

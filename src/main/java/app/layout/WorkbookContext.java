@@ -143,7 +143,7 @@ class WorkbookContext {
       } else {
         int styleIndex = (Integer)value;
         CellStyle2 curStyle = host.getSheets().getStyles().get(styleIndex);
-        if (curStyle.isFixed()) {
+        if (host.getSheets().getStyles().indexOf(curStyle) == styleIndex) {
           return styleIndex;
         } else {
           int resolvedIndex = host.getSheets().getStyles().indexOf(curStyle);

@@ -86,4 +86,30 @@ public final class DateTimeFormatter {
         }
         return new BigDecimal(value).round(new MathContext(15, RoundingMode.HALF_EVEN)).toString();
     }
+
+    /**
+     * The decimal text of value with at least digits digits, zeros in front: (16, 2) gives "16",
+     * (300, 4) gives "0300" -- the major.minor form of an application version ("16.0300").
+     */
+    public static String format(int value, int digits) {
+        String text = Integer.toString(Math.abs(value));
+        StringBuilder result = new StringBuilder();
+        if (value < 0) {
+            result.append('-');
+        }
+        for (int i = text.length(); i < digits; i++) {
+            result.append('0');
+        }
+        return result.append(text).toString();
+    }
+
+    /** The 32-bit value as 8 upper-case hex digits ("MBD" + this names an embedded object's storage). */
+    public static String toHexString(int value) {
+        String hex = Integer.toHexString(value).toUpperCase(Locale.US);
+        StringBuilder result = new StringBuilder();
+        for (int i = hex.length(); i < 8; i++) {
+            result.append('0');
+        }
+        return result.append(hex).toString();
+    }
 }
