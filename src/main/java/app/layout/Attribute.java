@@ -53,6 +53,12 @@ class Attribute extends StyleRun {
         return this.parameterType == 1 && this.data instanceof String ? (String) this.data : null;
     }
 
+    /** Sets the value (a Boolean, Double, Integer or String, or the prompt text), kept in data as type 2. */
+    void setValue(Object value) {
+        this.type = 2;
+        this.data = value;
+    }
+
     /** The value: the fixed value, the prompt text, or a cell parameter's formula bytes. */
     Object getValue() {
         return this.data;

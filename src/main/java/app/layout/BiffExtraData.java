@@ -7,7 +7,8 @@ import java.util.ArrayList;
  * can write them back (BiffRecordReader fills it; Workbook2.getExtraData): the records of unknown
  * types kept whole when the load asks for it (load flag 0x100000), FNGROUPCOUNT (156), PROT4REV
  * (431, the revision lock) and PROT4REVPASS (444, the revision password hash) as read, and the
- * future-record extensions (2148) kept whole.
+ * future-record extensions (2148) kept whole, and the table-feature record chains (2175, then 2180-2186 --
+ * BiffRecordReader.readRecordChain) kept whole.
  */
 class BiffExtraData {
     /** Unknown records kept whole (header included); null until the first one. */
@@ -21,6 +22,9 @@ class BiffExtraData {
 
     /** The PROT4REVPASS record data (2 bytes: the revision password hash); null when absent. */
     private byte[] revisionPassword;
+
+    /** The table-feature record chains (2175 and its 2180-2186 continuations), each record kept whole. */
+    private final ArrayList<byte[]> chainRecords = new ArrayList<byte[]>();
 
     /** The future-record (2148) extensions kept whole. */
     private final ArrayList<byte[]> extensionRecords = new ArrayList<byte[]>();
@@ -55,6 +59,10 @@ class BiffExtraData {
 
     void setRevisionPassword(byte[] revisionPassword) {
         this.revisionPassword = revisionPassword;
+    }
+
+    ArrayList<byte[]> getChainRecords() {
+        return this.chainRecords;
     }
 
     ArrayList<byte[]> getExtensionRecords() {

@@ -89,7 +89,8 @@ class BiffRecordReader extends BaseRecordReader
 
     private final byte[] shortBuf = new byte[2];
 
-    private final ValueCell[] rowBuffers = new ValueCell[32];
+    /** The ROW records of the current row block (readXf), by arrival; columnCount2 of them are in use. */
+    private final RecordState[] rowBuffers = new RecordState[32];
 
     private int[] sheetOrder = null;
 
@@ -125,35 +126,28 @@ class BiffRecordReader extends BaseRecordReader
 
     final Workbook2 workbook;
 
-    private final CellFactory cellFactory;
-
     final int flagsInit;
-
-    final Grid grid;
 
     int flags;
 
     final boolean isStandard;
 
-    BiffRecordReader(Context2 ctx, CellFactory factory, int i)
+    /**
+     * A reader for the document of ctx with the load options its callers pass (DocumentOpener's
+     * settings, SheetRecordReader2's source -- layout2's 14:05 reading; the base reader takes its row
+     * limit from them). The load-data flags (which record groups are read: 0x100000 unknown records
+     * kept, 0x1000 validations, 0x18000300 drawings ...) came from a filter object of the options that
+     * is not modelled yet: until it is, every group is read (Integer.MAX_VALUE, as the original did
+     * without options); readStream still takes the flags of its cell sink per sheet.
+     */
+    BiffRecordReader(Context2 ctx, RecordSource options, int i)
     {
-        super(ctx.getWorkbook(), factory);
+        super(ctx.getWorkbook(), options);
 
         this.context = ctx;
         this.workbook = ctx.getWorkbook();
-        this.cellFactory = factory;
         this.flagsInit = i;
-
-        if (factory == null)
-        {
-            this.grid = new Grid(Integer.MAX_VALUE);
-            this.flags = Integer.MAX_VALUE;
-        }
-        else
-        {
-            this.grid = factory.getGrid();
-            this.flags = this.grid.getFlags();
-        }
+        this.flags = Integer.MAX_VALUE;
 
         this.isStandard = (this.flags & 67108864) != 0;
     }
@@ -368,73 +362,23 @@ class BiffRecordReader extends BaseRecordReader
         this.workbook2.getProperties().put(name, value);
     }
 
-    // Moves through the buffered entries up to the given row, flushing the rows passed on the way.
+    /**
+     * Ends the buffered ROW records up to row i (readXf and the EOF pass Integer.MAX_VALUE): every
+     * buffered row the load keeps is added to the sheet with its record -- also a row without cells
+     * (its height, format or outline level) -- and the queued cells are stored. Always false. (This
+     * replaces the old random-access walk over the buffers, seekRow's partner: the base reader now
+     * stores each cell as it comes -- isRowInRange -- so nothing is left to walk.)
+     */
     private boolean advanceToRow(int i)
     {
-        int position = this.bufferPosition;
-        int count = this.finished;
-
-        if (position >= count)
-        {
-            return false;
-        }
-
-        ValueCell[] buffers = this.rowBuffers;
-
-        if ((currentEntry = buffers[position]).row == this.baseRow)
-        {
-            int next = position + 1;
-            this.bufferPosition = next;
-
-            if (next == count)
-            {
-                return false;
-            }
-
-            currentEntry = buffers[next];
-        }
-
-        int row = currentEntry.row;
-        this.baseRow = row;
-
-        if (row == i)
-        {
-            return true;
-        }
-
-        if (row > i)
-        {
-            return false;
-        }
-
-        int nextRow;
-
-        do
-        {
-            if ((!continueAllowed || rowFilter.accepts(this.baseRow))
-                && hasPendingRow())
-            {
-                flushRow();
-            }
-
-            int next = this.bufferPosition + 1;
-            this.bufferPosition = next;
-
-            if (next == this.finished)
-            {
-                return false;
-            }
-
-            nextRow = (currentEntry = this.rowBuffers[next]).row;
-            this.baseRow = nextRow;
-
-            if (nextRow == i)
-            {
-                return true;
+        for (int k = 0; k < this.columnCount2; k++) {
+            RecordState state = this.rowBuffers[k];
+            if (state != null && state.index <= i && (!this.limited || this.rowFilter.accepts(state.index))) {
+                super.currentRow = state;
+                this.beginRecord();
             }
         }
-        while (nextRow <= i);
-
+        this.finishBlock();
         return false;
     }
 
@@ -640,12 +584,12 @@ class BiffRecordReader extends BaseRecordReader
 
             if (underlineType > 0)
             {
-                idx = findRecordEnd(idx, new ObjectDef(this.workbook), underlineType);
+                idx = findRecordEnd(idx, new CellStyle2(this.workbook), underlineType);
             }
 
             if (fontWeight > 0)
             {
-                idx = findRecordEnd(idx, new ObjectDef(this.workbook), fontWeight);
+                idx = findRecordEnd(idx, new CellStyle2(this.workbook), fontWeight);
             }
 
             long options = cellRef & 0xffffffffL;
@@ -793,7 +737,7 @@ class BiffRecordReader extends BaseRecordReader
 
                 if (textLength != 0)
                 {
-                    idx = findRecordEnd(idx, new ObjectDef(this.workbook), textLength);
+                    idx = findRecordEnd(idx, new CellStyle2(this.workbook), textLength);
                 }
 
                 if ((options & 512) != 0)
@@ -1140,7 +1084,8 @@ class BiffRecordReader extends BaseRecordReader
 
     private void readContinuedRecords(RecordStream stream)
     {
-        if (!this.readsContinues)
+        // a load that stores no strings skips the shared string table (BaseRecordReader.readStrings)
+        if (!this.readStrings)
         {
             do
             {
@@ -1166,8 +1111,8 @@ class BiffRecordReader extends BaseRecordReader
 
         stream.skip(-2);
 
-        ChunkedRecordParser parser = new ChunkedRecordParser(chunks, this.workbook);
-        parser.parse();
+        // the SST and its CONTINUE records: the strings go to the workbook's shared string table
+        new ChunkedStringReader(chunks, this.workbook).readAll();
     }
 
     private void readDrawingRecord(RecordStream stream)
@@ -1234,10 +1179,7 @@ class BiffRecordReader extends BaseRecordReader
             // The mask keeps the type in the range 0 to 65535 even if recordType holds a
             // sign-extended value.
             prependRecordHeader(stream, recordType & 0xFFFF);
-            // The list is created by the first chained record that gets stored.
-            if (workbook.getRecordCache().records == null)
-                workbook.getRecordCache().records = new ArrayList<>();
-            workbook.getRecordCache().records.add(recordData);
+            workbook.getExtraData().getChainRecords().add(recordData);
             recordType = stream.readShort(shortBuf);
             // 2175 and 2180-2186 continue the chain; any other record is pushed back
             if (recordType != 2175) {
@@ -1423,25 +1365,25 @@ class BiffRecordReader extends BaseRecordReader
         }
 
         if (styleCount > 0 && chartObj.isFlagEighty()) {
-            AttributeList filters = chartObj.getStyle();
+            StyleRunList filters = chartObj.getStyle();
             for (int i = 0; i < styleCount; i++) {
                 Attribute attribute = new Attribute(chartObj);
-                filters.addItem(attribute);
+                filters.add(attribute);
                 attribute.name = readRichString(recordData, off);
                 // Only the low 3 bits select the mode. Modes other than 0 and 1 read no value.
                 int mode = recordData[off[0]] & 0xFF & 7;
                 off[0] += 2;
                 ByteEncoder.readShort(recordData, off[0]);
                 off[0] += 2;
-                attribute.enabled = (recordData[off[0]] & 0xFF & 1) != 0;
+                attribute.nonDefaultName = (recordData[off[0]] & 0xFF & 1) != 0;
                 off[0] += 2;
                 switch (mode) {
                     case 0:
-                        attribute.valueType = 1;
+                        attribute.parameterType = 1;
                         attribute.setValue(readRichString(recordData, off));
                         break;
                     case 1:
-                        attribute.valueType = 2;
+                        attribute.parameterType = 2;
                         // the value kind is read in place; the value itself starts at the same offset
                         short valueKind = ByteEncoder.readShort(recordData, off[0]);
                         // Each non-string value uses a fixed 8-byte slot. A string value comes
@@ -2636,7 +2578,8 @@ class BiffRecordReader extends BaseRecordReader
 		}
 	}
 
-	private void readRowBlocks(RecordStream stream) {
+	// package-private: SheetRecordReader2.readExtendedRecord calls it
+	void readRowBlocks(RecordStream stream) {
 		// Reads the BIFF record stream and fills the specialized reader's mutable
 		// state.
 
@@ -3715,6 +3658,18 @@ class BiffRecordReader extends BaseRecordReader
 
 
 
+    /**
+     * Reads the sheet substream at the stream's position into currentSheet (readSheets picks the
+     * sheet and seeks to its BOUNDSHEET offset): the sheet becomes the one the sheet-level records
+     * go to (workbook2, which nothing else sets), then readStream reads its records up to its EOF.
+     */
+    private void readSheet(RecordStream stream) throws IOException {
+        this.workbook2 = this.currentSheet;
+        // 'sheet' is the same sheet under the name the drawing, outline and tab-colour code uses
+        this.sheet = this.currentSheet;
+        this.readStream(stream);
+    }
+
     private void readStream(RecordStream aRecordStream)
             throws IOException
     {
@@ -3734,7 +3689,9 @@ class BiffRecordReader extends BaseRecordReader
 
         }
 
-        cellTable = workbook2.getCellTable();
+        CellFactory cellTable = workbook2.getCells();
+        // the base reader's add* store this sheet's cells there
+        this.cells = cellTable;
 
         dirtyFlag = false;
 
@@ -3770,7 +3727,9 @@ class BiffRecordReader extends BaseRecordReader
 
         } else {
 
-            if( !compactMode )
+            // the compact grid (65536 x 256) of a legacy-format workbook gets the smaller store
+            // (Context2 file format 5, as ParseContext.compactFormat reads it)
+            if( this.context.getFileFormat() != 5 )
                 cellTable.allocate(4096, 4096, 64);
             else {
 
@@ -3973,7 +3932,8 @@ class BiffRecordReader extends BaseRecordReader
             } else if (this.recordType == 10)//Read End
             {
                 stream.skip(2);
-                flushRows();
+                // the queued cells of the last row block are stored (BaseRecordReader.finishBlock)
+                finishBlock();
                 advanceToRow(Integer.MAX_VALUE);
                 if (defaultStylePending) {
                     if (cellWriter != null && cellWriter.getStyle() != null) {
@@ -4047,7 +4007,8 @@ class BiffRecordReader extends BaseRecordReader
                     skipToRecordEnd(stream);
             } else if (this.recordType == 215) {
                 this.context.pendingObjects.flush();
-                flushRows();
+                // the queued cells of the last row block are stored (BaseRecordReader.finishBlock)
+                finishBlock();
                 advanceToRow(Integer.MAX_VALUE);
                 resetRunState();
                 skipToRecordEnd(stream);
@@ -4219,7 +4180,7 @@ class BiffRecordReader extends BaseRecordReader
             } else if (this.recordType == 2171) {
                 readObjectData(stream);
             } else if (this.recordType == 2174) {
-                readSheetExtension(stream);
+                readSheetExtension(stream, null);
             } else if (this.recordType == 2187) {
                 readShapeFlags(stream, view);
             } else if (this.recordType == 2197) {
@@ -4325,11 +4286,11 @@ class BiffRecordReader extends BaseRecordReader
     {
         this.readRecord(stream, 7);
         int rowpos = ByteEncoder.readShort(recordData, 0) & 0xFFFF;
-        if (!this.seekRow(rowpos))
+        if (!this.isRowInRange(rowpos))
             return;
 
         int startCellNo = recordData[2] & 255;
-        if (!acceptColumn(startCellNo))
+        if (!isColumnInRange(startCellNo))
             return;
 
         int fid = ByteEncoder.readShort(recordData, 4) & 0xFFFF;
@@ -4338,13 +4299,13 @@ class BiffRecordReader extends BaseRecordReader
             if (!readBooleans)
                 return;
 
-            storeCell(fid > maxLevel ? 15 : fid, 2, recordData[6]!=0?FlagValue.trueValue:FlagValue.falseValue);
+            addValue(fid > maxLevel ? 15 : fid, 2, recordData[6]!=0?FlagValue.trueValue:FlagValue.falseValue);
         }
         else
         {
             if (!readErrors)
                 return;
-            storeCell(fid > maxLevel ? 15 : fid, 3, app.layout.text.codec.ByteBoxes.boxByte(recordData[6]));
+            addValue(fid > maxLevel ? 15 : fid, 3, app.layout.text.codec.ByteBoxes.boxByte(recordData[6]));
         }
     }
 
@@ -4575,9 +4536,9 @@ class BiffRecordReader extends BaseRecordReader
 
    /**
     * Puts the base reader on row for a BIFF8 cell record: the row's RecordState is made (and added
-    * to the sheet by beginRecord) when the first cell of a new row comes. False when the load's
-    * row limit leaves the row out (the cell is skipped). (BiffRecordReader's own row buffers --
-    * seekRow / rowBuffers, the int currentRow -- are the random-access side and stay apart.)
+    * to the sheet by beginRecord) when the first cell of a new row comes -- the row's buffered ROW
+    * record (readXf, rowBuffers) when it came, else a new state. False when the load's row limit
+    * leaves the row out (the cell is skipped).
     */
    private boolean isRowInRange(int row) {
       if (this.limited && !this.rowFilter.accepts(row)) {
@@ -4587,8 +4548,18 @@ class BiffRecordReader extends BaseRecordReader
       this.skipping = false;
       RecordState state = super.currentRow;
       if (state == null || state.index != row) {
-         state = new RecordState();
-         state.index = row;
+         state = null;
+         // the row's ROW record of the current block, when it came (height, format, outline)
+         for (int k = 0; k < this.columnCount2; k++) {
+            if (this.rowBuffers[k] != null && this.rowBuffers[k].index == row) {
+               state = this.rowBuffers[k];
+               break;
+            }
+         }
+         if (state == null) {
+            state = new RecordState();
+            state.index = row;
+         }
          super.currentRow = state;
          this.beginRecord();
       }
@@ -4731,7 +4702,8 @@ class BiffRecordReader extends BaseRecordReader
       }
    }
 
-   private void readSheetExtension(RecordStream stream, CellData obj) {
+   // SHEETEXT (0x862): the tab colour of the sheet being read (obj null) or of a custom view's sheet settings.
+   private void readSheetExtension(RecordStream stream, CustomView obj) {
       readRecord(stream, 20);
       if (obj == null) {
          int code = ByteEncoder.readInt(this.recordData, 16);
@@ -5246,17 +5218,17 @@ class BiffRecordReader extends BaseRecordReader
     private void readFlagsTable(RecordStream stream) {
         readRecord(stream, 4);
 
-        if (!seekRow(ByteEncoder.readShort(recordData, 0) & 0xffff)) {
+        if (!isRowInRange(ByteEncoder.readShort(recordData, 0) & 0xffff)) {
             return;
         }
         int id = ByteEncoder.readUInt16(recordData, 2);
         for (int i = 3*2; i < (recordLength&0xFFFF); i += 6) {
-            if (isSelected(id)) {
+            if (isColumnInRange(id)) {
                 if (i+6 > (recordLength&0xFFFF)) {     //sanity
                     break;
                 }
                 int level = ByteEncoder.readShort(recordData, i-2) & 0xffff;
-                applyEntry(level > maxLevel ? 15 : level, 6, ByteEncoder.readInt(recordData, i));
+                addValue(level > maxLevel ? 15 : level, 6, ByteEncoder.readInt(recordData, i));
             }
             id++;
         }
@@ -5395,11 +5367,11 @@ class BiffRecordReader extends BaseRecordReader
         int rnum,type,id,sz;
         readRecord(stream, GEOMETRY_SIZE);
         rnum = ByteEncoder.readShort(recordData, 0) & 0xffff;
-        if (!seekRow(rnum)) {
+        if (!isRowInRange(rnum)) {
             return;
         }
         id = recordData[2] & 0xff;
-        if (!isSelected(id)) {
+        if (!isColumnInRange(id)) {
             return;
         }
         type = ByteEncoder.readShort(recordData, 4) & 0xffff;
@@ -5409,7 +5381,8 @@ class BiffRecordReader extends BaseRecordReader
         }
 
         sz = (int) ((recordLength&0xFFFF) >= 10 ? ByteEncoder.readInt(recordData, 6) : 0xffff & ByteEncoder.readShort(recordData, 6));
-        applyValue(type, sz);
+        // an RK number (type 6, the raw 32-bit RK as the other RK paths store it)
+        addValue(type, 6, sz);
     }
 
     /**
@@ -5880,7 +5853,7 @@ class BiffRecordReader extends BaseRecordReader
     private void readCellFlags(RecordStream qn, int[] wval) {
         readRecord(qn, 2);
         int lms;
-        if (!seekRow(ByteEncoder.readUInt16(rand, 0) & 65535)) {
+        if (!isRowInRange(ByteEncoder.readUInt16(rand, 0) & 65535)) {
             return;
         }
         int lm = rand[2] & 255;
@@ -5891,7 +5864,7 @@ class BiffRecordReader extends BaseRecordReader
         }
 
         for (int i = 4; i < rand.length - 2; i += 2) {
-            if (isTracked(lm)) {
+            if (isColumnInRange(lm)) {
                 int c = ByteEncoder.readUInt16(rand, i) & 65535;
                 int b = c > maxLevel ? 15 : c;
 
@@ -7925,7 +7898,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
             context.signatureVerifier = new XmlSignatureVerifier(storage);
         }
         oleStorage = storage;
-        workbook.getView().getViewSettings().loading = true;
+        this.context.loading = true;
         loadDocument(storage, stream);
         app.core.StorageDirectory vbaProjectStorage = storage.getRoot().getEntry("_VBA_PROJECT_CUR");
         if (vbaProjectStorage != null) {
@@ -7941,7 +7914,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
                 // document properties are optional
             }
         }
-        workbook.getView().getViewSettings().loading = false;
+        this.context.loading = false;
     }
 
     DefinedName readDefinedName(RecordStream stream) {
@@ -7951,7 +7924,8 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
         return name;
     }
 
-    void skipContinuedRecords(RecordStream stream) {
+    // skips a STRING record (519) and its CONTINUE records (60); SheetRecordReader2 overrides it
+    void skipContinueRecords(RecordStream stream) {
         int type;
         do {
             skipRecord(stream);
@@ -7959,6 +7933,15 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
             recordType = type;
         } while (type == 60 || type == 519);
         stream.skip(-2);
+    }
+
+    /**
+     * Reads the (BIFF8, 16-bit counted) file or path string at offset of the record: null when empty,
+     * a leading 0x02 marker dropped (readEncodedString). The hook SheetRecordReader2 overrides for its
+     * 8-bit counted strings.
+     */
+    String readStringAt(byte[] data, int offset) {
+        return this.readEncodedString(data, offset);
     }
 
     String readEncodedString(byte[] data, int offset) {
@@ -7981,7 +7964,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
         int unset = 0;
         readRecordData(stream, 0);
         TextEntryGroup group = workbook2.getTextEntryGroup();
-        short options = ByteEncoder.readShort(currentData(), 0);
+        short options = ByteEncoder.readShort(this.recordData, 0);
         group.setVisible((options & 1) != 0);
         group.setLocked((options & 0x10) != 0);
         group.kind = (byte) (options >> 5 & 0x1f);
@@ -8343,8 +8326,8 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
                         readRecordData(stream, 2);
                         short codePage = ByteEncoder.readShort(recordData, 0);
                         if (codePage >= 0 && codePage <= 65535) {
-                            workbook.getView().getViewSettings().codePage = codePage;
-                            applyCodePage(workbook.getView().getViewSettings().codePage, false);
+                            workbook.setCodePage(codePage);
+                            applyCodePage(codePage, false);
                         }
                         continue;
                     }
@@ -8457,7 +8440,8 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
                     }
                     break;
                 case 252:
-                    readSharedStrings(stream);
+                    // SST (+ CONTINUE records): readContinuedRecords is the shared string reader
+                    readContinuedRecords(stream);
                     continue;
                 case 317:
                     {
@@ -8692,7 +8676,10 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
       }
    }
 
-   void readLabelCell2(RecordStream stream, CommentNode node) {
+   // DCONNAME (82): a consolidation source given by a defined name (and the file it is in); the
+   // hook SheetRecordReader2 overrides for its 8-bit counted strings (was named readLabelCell2 and
+   // never called; readRecordLoop calls readFormulaText).
+   void readFormulaText(RecordStream stream, CommentNode node) {
       this.readRecord(stream, 0);
       this.cursor[0] = 0;
       // The second string is read from cursor[0] as it stands after this read.
@@ -8714,7 +8701,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
       int row = ByteEncoder.readShort(this.recordData, 0) & '\uffff';
       // With readAll set, a filtered row or column is still read (as skipped) so its trailing
       // records are consumed.
-      if(!this.acceptsRow(row) && !this.readAll) {
+      if(!this.isRowInRange(row) && !this.readAll) {
          return;
       }
 
@@ -9497,79 +9484,12 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
         return readCompressedString(this.recordData, this.cursor);
     }
 
-    @Override
+    /**
+     * Puts the reader on row (the old random-access entry point; the cell records now use
+     * isRowInRange directly, which also takes the row's buffered ROW record).
+     */
     boolean seekRow(int row) {
-        this.hasSharedStrings = true;
-        // Asking for the current row again returns the cached status without reloading it.
-        if (this.currentRow == row) {
-            return !this.exhausted;
-        }
-
-        resetRow();
-        int count = this.columnCount2;
-        found: {
-            usePending: {
-                if (count > 0) {
-                    if (row > this.currentRow) {
-                        if (advanceToRow(row)) {
-                            break found;
-                        }
-                    } else {
-                        if (this.colIndex >= count) {
-                            this.colIndex = count - 1;
-                        }
-                        int index = this.colIndex;
-                        // Scanning back from colIndex assumes rowBuffers[0..columnCount2) is
-                        // ordered by ascending row. An exact match reuses that buffer; a lower row
-                        // leaves colIndex one past it as the insert point; no match falls through
-                        // to pendingState.
-                        int bufferedRow = (this.activeState = this.rowBuffers[index]).row;
-                        this.currentRow = bufferedRow;
-                        passed: {
-                            if (row < bufferedRow) {
-                                if (index > 0) {
-                                    index--;
-                                    while (true) {
-                                        this.colIndex = index;
-                                        bufferedRow = (this.activeState = this.rowBuffers[index]).row;
-                                        this.currentRow = bufferedRow;
-                                        if (bufferedRow == row) {
-                                            break found;
-                                        }
-
-                                        if (bufferedRow < row) {
-                                            break passed;
-                                        }
-
-                                        if (index == 0) {
-                                            break;
-                                        }
-
-                                        index--;
-                                    }
-                                }
-                                break usePending;
-                            }
-                            if (row <= bufferedRow) {
-                                break found;
-                            }
-                        }
-                        this.colIndex = index + 1;
-                    }
-                }
-            }
-            this.currentRow = row;
-            RecordState state = this.pendingState;
-            state.index = row;
-            this.activeState = state;
-        }
-        // A row the filter rejects marks the reader exhausted and returns false, even when a
-        // buffered state was found for it.
-        if (this.filtered && !this.rowFilter.accepts(row)) {
-            this.exhausted = true;
-            return false;
-        }
-        return loadRow();
+        return this.isRowInRange(row);
     }
 
     boolean readRichString(int[] cursor, RecordStream stream, CellReference out) {
@@ -9821,6 +9741,14 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
         return ByteWriter.readStringLimited(data, cursor, maxLen, this.recordLength & 0xffff);
     }
 
+    /**
+     * Reads a scenario's user or comment text at offsets[0] (at most length characters, as
+     * readStringWithOffset reads the record's strings); SheetRecordReader2 overrides it for its format.
+     */
+    String readNameString(byte[] bytes, int[] offsets, int length) {
+        return this.readStringWithOffset(bytes, offsets, length);
+    }
+
     String readStringIndexed(byte[] data, int[] cursor, int maxLen, int count) {
         return readStringWithOffset(this.recordData, this.cursor, maxLen);
     }
@@ -9837,9 +9765,10 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
 
     @Override
     protected Object hashKey(ArrayValue2 args) {
-        int a = args.highByte;
-        int b = args.lowByte;
-        // The high byte goes above the low one, so 0x12 and 0x34 give 0x1234.
+        // The anchor cell's key as decodeValue reads it from a tExp token (row << 8 | the 8-bit
+        // BIFF8 column), so a shared formula and the cells pointing at it meet under one key.
+        int a = args.row;
+        int b = args.column & 0xff;
         a <<= 8;
         return a | b;
     }

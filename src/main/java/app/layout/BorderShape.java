@@ -43,20 +43,20 @@ class BorderShape extends WidgetRenderer {
         }
 
 
-        drawDropShadow(display, shadowOffsetX, shadowOffsetY,shadowWidth,shadowHeight, drawBackground, drawBorder);
-        drawBorder(display, originX, originY, bounds.getWidth(), bounds.getHeight());
+        drawShadow(display, shadowOffsetX, shadowOffsetY,shadowWidth,shadowHeight, drawBackground, drawBorder);
+        drawOutline(display, originX, originY, bounds.getWidth(), bounds.getHeight());
 
         if (!wd.getFillInfo().isDirty()) {
             wd.setFrame(newAppearance(bounds));
-            GradientFill paint = wd.getFillInfo().getLayoutInfo().getGradient();
+            LinearDirection paint = wd.getFillInfo().getGradient().getDirection();
             float oa = paint.getAngle();
             // Negates the angle when exactly one of reversed and flipped holds, unless
-            // shiftForRotation already handled it.
-            if (!shiftForRotation(wd)) {
+            // compensateFillAngle already handled it.
+            if (!compensateFillAngle(wd)) {
                 paint.setAngle(wd.isReversed() ^ wd.isFlipped() ? -oa : oa);
             }
 
-            drawWithAppearance(display, originX, originY, bounds.getWidth(), bounds.getHeight());
+            drawFill(display, originX, originY, bounds.getWidth(), bounds.getHeight());
             // Restores the angle so the shared fill is left as found.
             paint.setAngle(oa);
         }

@@ -167,6 +167,19 @@ final class Bytes {
         return offset;
     }
 
+    /**
+     * The font scheme byte of an XLSB font or DXF font-scheme property (BrtFont bFontScheme,
+     * xfProp 37): 0 none, 1 major, 2 minor, from a scheme in the same numbering; null or any
+     * other value gives 0 (none).
+     */
+    static byte toNumberFormatCode(Integer fontScheme) {
+        if (fontScheme == null) {
+            return 0;
+        }
+        int scheme = fontScheme.intValue();
+        return scheme == 1 || scheme == 2 ? (byte) scheme : 0;
+    }
+
     /** The underline field (uls) of a font underline type (0 none, 1 single, 2 double; the inverse of toTextAlign). */
     static int toAlignmentCode(int underline) {
         return underline == 1 || underline == 2 ? underline : 0;

@@ -269,6 +269,11 @@ class Cell {
         return this.row.reader.getCellStyle(this.index);
     }
 
+    /** Whether the cell has a style index of its own (not -1: a cell without one takes the row or column style). */
+    boolean hasFormat() {
+        return this.getStyleIndex() >= 0;
+    }
+
     void setStyleIndex(int styleIndex) {
         this.row.reader.setEntryStyle(this.index, styleIndex);
         this.grid.markDirty();

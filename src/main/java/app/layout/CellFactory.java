@@ -362,6 +362,24 @@ class CellFactory {
     private byte rowOutlineLevel;
     private byte columnOutlineLevel;
 
+    /**
+     * Groups count rows from firstRow one outline level deeper (the row records' outline level,
+     * at most 7, the rows made when missing) and raises the sheet's row outline level to match.
+     */
+    void groupRows(int firstRow, int count) {
+        for (int r = firstRow; r < firstRow + count; r++) {
+            CellRef row = this.rows.getRow(r, true, false, false);
+            if (row == null) {
+                continue;
+            }
+            int level = Math.min(7, (row.getByteValue() & 0x7) + 1);
+            row.setByteValue((byte) level);
+            if (level > this.rowOutlineLevel) {
+                this.rowOutlineLevel = (byte) level;
+            }
+        }
+    }
+
     byte getRowOutlineLevel() {
         return this.rowOutlineLevel;
     }

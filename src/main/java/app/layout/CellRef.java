@@ -35,6 +35,15 @@ public class CellRef implements Iterable {
         return isSameRow((CellRef) o);
     }
 
+    /**
+     * The A1 text of a range ("$A$1:$C$4", "$A:$C" for whole columns, "$2:$5" for whole rows,
+     * one cell alone), against a sheet of maxRow + 1 rows and maxColumn + 1 columns, absolute as
+     * Excel shows data consolidation references (BIFF DCONREF).
+     */
+    static String formatRange(int firstRow, int firstColumn, int lastRow, int lastColumn, int maxRow, int maxColumn) {
+        return new CellRange(firstRow, firstColumn, lastRow, lastColumn).format(maxRow, maxColumn, true);
+    }
+
     static boolean hasIndex(ChunkReader reader) {
         return RecordState.isBit7(reader.getWord(0));
     }

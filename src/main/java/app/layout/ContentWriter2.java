@@ -153,7 +153,7 @@ class ContentWriter2 extends BaseWriter {
   }
 
   private void writeDrawings() {
-    EntryList3 groupList = dataModel.getEntries();
+    EntryList3 groupList = dataModel.getTimelineCaches();
     if (groupList == null || groupList.getCount() <= 0) {
       return;
     }

@@ -395,4 +395,18 @@ class CustomView {
     void setUniqueFilter(boolean uniqueFilter) {
         this.uniqueFilter = uniqueFilter;
     }
+
+    /** The sheet tab colour index the view's SHEETEXT record (0x862) gives; -1 when none. */
+    private int tabColorIndex = -1;
+
+    /** The view's tab colour as SHEETEXT's 40-byte form gives it (theme + tint, RGB or indexed); null when none. */
+    ColorSpec tabColor;
+
+    int getTabColorIndex() {
+        return this.tabColorIndex;
+    }
+
+    void setTabColorIndex(int tabColorIndex) {
+        this.tabColorIndex = tabColorIndex;
+    }
 }

@@ -2,8 +2,8 @@ package app.layout;
 
 import app.core.TokenReader;
 
-import app.layout.common.base.io.NameUtil;
-import app.layout.packaging.TableLoader;
+import app.text.codec.StreamUtils;
+import app.layout.ArchiveIndexRef;
 import app.layout.TableSource;
 import java.util.HashMap;
 
@@ -47,16 +47,16 @@ class ExternalLinkReader {
 
     private void readBindings(TokenReader xmlReader) {
         if (xmlReader.isEmptyElement()) {
-            xmlReader.skip();
+            xmlReader.skipPast();
             return;
         }
         xmlReader.startChildren();
         while (ElementUtils.readBooleanToken(xmlReader)) {
             if ("binding".equals(xmlReader.getName())) {
                 // readBinding consumes its own element, so no extra skip is needed here.
-                currentConnection.getCache().add(readBinding(xmlReader));
+                currentConnection.getCache().addItem(readBinding(xmlReader));
             } else {
-                xmlReader.skip();
+                xmlReader.skipPast();
             }
         }
     }
@@ -81,37 +81,37 @@ class ExternalLinkReader {
             }
             xmlReader.endAttributes();
         }
-        xmlReader.skip();
+        xmlReader.skipPast();
         return caption;
     }
 
     private void readProperties(TokenReader xmlReader) {
         if (xmlReader.isEmptyElement()) {
-            xmlReader.skip();
+            xmlReader.skipPast();
             return;
         }
         xmlReader.startChildren();
         while (ElementUtils.readBooleanToken(xmlReader)) {
             if ("property".equals(xmlReader.getName())) {
-                currentConnection.getPalette().add(xmlReader.getAttribute("name", null), xmlReader.getAttribute("value", null));
+                currentConnection.getPalette().addEntry(xmlReader.getAttribute("name", null), xmlReader.getAttribute("value", null));
             }
             // Every child is skipped once, whether or not it is a property, so the loop always
             // moves forward.
-            xmlReader.skip();
+            xmlReader.skipPast();
         }
     }
 
     private void readReferences(TokenReader xmlReader) {
         if (xmlReader.isEmptyElement()) {
-            xmlReader.skip();
+            xmlReader.skipPast();
             return;
         }
         xmlReader.startChildren();
         while (ElementUtils.readBooleanToken(xmlReader)) {
             if ("reference".equals(xmlReader.getName())) {
-                currentConnection.getStyles().add(readReference(xmlReader));
+                currentConnection.getStyles().appendItem(readReference(xmlReader));
             } else {
-                xmlReader.skip();
+                xmlReader.skipPast();
             }
         }
     }
@@ -139,12 +139,36 @@ class ExternalLinkReader {
             }
             xmlReader.endAttributes();
         }
-        xmlReader.skip();
+        xmlReader.skipPast();
         return documentInfo;
     }
 
+    /**
+     * The bytes of the part a relationship of partName points at (target relative to partName's
+     * folder unless it starts with '/'); null when the package has no such part.
+     */
+    private static byte[] readPart(TableSource tableSource, String partName, String target) {
+        String path = target;
+        if (!target.startsWith("/")) {
+            int slash = partName.lastIndexOf('/');
+            path = (slash < 0 ? "" : partName.substring(0, slash + 1)) + target;
+        }
+        path = ColorFormat.normalizePath(path);
+        int index = tableSource.indexOf(path, true);
+        if (index == -1) {
+            return null;
+        }
+        int i = 0;
+        for (ArchiveIndexRef entry : tableSource) {
+            if (i++ == index) {
+                return StreamUtils.readBytes(tableSource.openStream(entry), true);
+            }
+        }
+        return null;
+    }
+
     private void skipElement(TokenReader xmlReader) {
-        xmlReader.skip();
+        xmlReader.moveToContent();
     }
 
     void loadSource(TableSource tableSource, String str, HashMap hashMap) {
@@ -152,7 +176,7 @@ class ExternalLinkReader {
         // opened. A missing part therefore still leaves an empty, registered connection.
         int add = owner.connections().add();
         currentConnection = owner.connections().get(add);
-        hashMap.put(NameUtil.toKey(str), add);
+        hashMap.put(ColorFormat.normalizePath(str), add);
         String partName = ColorFormat.toPartName(str);
         TokenReader openPart = PackageWriter.open(tableSource, partName, true);
         if (openPart == null) {
@@ -185,7 +209,7 @@ class ExternalLinkReader {
                     // Only the embed id is kept here. The snapshot content is loaded after the
                     // main reader is closed, through the part's relationships.
                     str2 = openPart.getAttribute("embed", null);
-                    openPart.skip();
+                    openPart.skipPast();
                     break;
                 case 5:
                     currentConnection.fileName = openPart.getText();
@@ -195,12 +219,12 @@ class ExternalLinkReader {
         openPart.close();
         if (!StringUtil.isEmpty(str2)) {
             TokenReader openPart2 = PackageWriter.open(tableSource, ColorFormat.relationshipsPartName(partName), true);
-            HashMap parse = RelationshipParser.parse(openPart2);
+            HashMap parse = RelationUtil.readMap(openPart2);
             openPart2.close();
             Relationship relationship = (Relationship) parse.get(str2);
             if (relationship != null) {
                 // An embed id with no matching relationship leaves content unset.
-                currentConnection.content = TableLoader.load(tableSource, relationship.target, true);
+                currentConnection.content = readPart(tableSource, partName, relationship.target);
             }
         }
     }

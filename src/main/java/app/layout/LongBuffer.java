@@ -1,7 +1,7 @@
 package app.layout;
 
 /**
- * One name and value pair of a list of pairs (EntryList4: a data connection's parameters), both
+ * One name and value pair of a list of pairs (EntryList4: a web extension's properties), both
  * kept as the text they were read as.
  */
 class LongBuffer {
@@ -15,5 +15,13 @@ class LongBuffer {
     LongBuffer(String name, String value) {
         this.name = name;
         this.value = value;
+    }
+
+    String getName() {
+        return this.name;
+    }
+
+    String getValue() {
+        return this.value;
     }
 }

@@ -13,10 +13,10 @@ class MarkupTokenizer
 	 * before tokenizing.
 	 */
 	CharSource input;
-	private Codec options;
+	private TextDecoder options;
 	char current;
 	
-	public MarkupTokenizer(ByteStream s, Codec opts)
+	public MarkupTokenizer(ByteStream s, TextDecoder opts)
 	{
 		stream = s;
 		

@@ -192,10 +192,17 @@ class PackedPage extends ChunkReader implements IndexSource {
      * What a cell entry's stored style bytes are counted from. The style pool numbers its formats
      * from 0 in add order (an XLSB load adds cellXfs i as i, the API's addStyle likewise), so every
      * index from 0 up is kept; -1 stores no bytes (no style of its own). Was 15 (MS-XLS numbering,
-     * where XFs 0-14 are style XFs no cell uses), which dropped the pool's first 15 formats. The row
-     * status (getStyleIndex of the row) keeps its MS-XLS encoding: 15 and below read back as 15.
+     * where XFs 0-14 are style XFs no cell uses), which dropped the pool's first 15 formats.
      */
     static final int CELL_STYLE_BASE = 0;
+
+    /**
+     * What a row's stored status (its style index, getStyleIndex/plen) is counted from: 0, so every
+     * pool index is kept; a negative status stores nothing and reads back as 15 (the row has no
+     * style of its own; callers check CellRef.hasIndex first). Was 16 with 'status <= 15 stores
+     * nothing' (MS-XLS numbering), which turned a row style 0-15 of the 0-based pool into 15.
+     */
+    static final int ROW_STATUS_BASE = 0;
 
     /**
      * Smallest width for a non-negative value; 70000 needs 3 bytes.
@@ -470,12 +477,12 @@ class PackedPage extends ChunkReader implements IndexSource {
             len += 1;
             keyFlag = 0;
         }
-        // Statuses up to 15 store no bytes and plen reads them back as 15. Larger ones store
-        // status - 16 in 1 to 3 bytes, with the width in bits 3-4. Example: status 300 stores 284
-        // in two bytes with bits 0x10.
+        // A negative status stores no bytes and plen reads it back as 15 (no style of the row's
+        // own). Others store status - ROW_STATUS_BASE in 1 to 3 bytes, with the width in bits 3-4.
+        // Example: status 300 stores 300 in two bytes with bits 0x10.
         int vv = e.status;
-        if (vv > 15) {
-            vv -= 16;
+        if (vv >= ROW_STATUS_BASE) {
+            vv -= ROW_STATUS_BASE;
             if (vv <= 0xff) {
                 keyFlag |= 8;
                 rawData[len] = (byte) vv;
@@ -557,7 +564,7 @@ class PackedPage extends ChunkReader implements IndexSource {
         }
 
         int valLen = (keyFlag & 0x18) >> 3;
-        if (valLen > 0) e.status = readUnsigned(d, pos + keyLen, valLen) + 16;
+        if (valLen > 0) e.status = readUnsigned(d, pos + keyLen, valLen) + ROW_STATUS_BASE;
         else e.status = 15;
     }
 
@@ -1031,8 +1038,8 @@ class PackedPage extends ChunkReader implements IndexSource {
         }
         if ((mask & 8) != 0) {
             int status = e.status;
-            if (status > 15) {
-                int sv = status - 16;
+            if (status >= ROW_STATUS_BASE) {
+                int sv = status - ROW_STATUS_BASE;
                 if (sv <= 255) {
                     scratch[vSize] = (byte) sv;
                     vSize++;
@@ -1082,7 +1089,7 @@ class PackedPage extends ChunkReader implements IndexSource {
                     }
                 }
             } else {
-                // A status of 15 or less drops the status bytes.
+                // A negative status drops the status bytes.
                 fPos += (ksByte & 0xff & 0x18) >> 3;
                 ksByte = (byte) (ksByte & 0xe7);
             }
@@ -1389,8 +1396,8 @@ class PackedPage extends ChunkReader implements IndexSource {
     }
 
     /**
-     * Header status: 15 when no status bytes are stored, else the stored value + 16, the inverse
-     * of setLength.
+     * Header status: 15 when no status bytes are stored, else the stored value + ROW_STATUS_BASE,
+     * the inverse of setLength.
      */
     @Override
     public int plen() {
@@ -1401,7 +1408,7 @@ class PackedPage extends ChunkReader implements IndexSource {
             off += 6;
             int l = (f & 4) == 0 ? 1 : 2;
             int a = readUnsignedAt(off + l, siz);
-            return a + 16;
+            return a + ROW_STATUS_BASE;
         }
         return 15;
     }
@@ -1679,12 +1686,12 @@ class PackedPage extends ChunkReader implements IndexSource {
     }
 
     /**
-     * Stores len - 16 in the header's 0 to 3 status bytes; below 16 removes them, and width 0
-     * writes nothing. Example: 300 stores 284 in two bytes.
+     * Stores len - ROW_STATUS_BASE in the header's 0 to 3 status bytes; a negative len removes
+     * them, and width 0 writes nothing. Example: 300 stores 300 in two bytes.
      */
     @Override
     public void setLength(int len) {
-        len = len - 16;
+        len = len - ROW_STATUS_BASE;
         int widthNeeded;
         if (len < 0) widthNeeded = 0;
         else widthNeeded = byteWidthFor(len);

@@ -31,6 +31,15 @@ class PivotFieldState {
         setInitialized(false);
     }
 
+    /**
+     * Whether the definition does not resolve to anything in the workbook: it has no tokens, or it
+     * is an error constant (what init leaves -- e.g. #REF! once the sheet it named is gone). The
+     * formula walkers skip such names.
+     */
+    boolean isUnresolved(Workbook2 workbook) {
+        return this.payload == null || this.payload.length == 0 || this.owner instanceof ErrorValue;
+    }
+
     void setDirty(boolean b) {
         // 0xFD clears only bit 2. The compound assignment narrows the result back to a byte.
         if (b) flags |= 0x02; else flags &= 0xFD;

@@ -3,9 +3,10 @@ package app.layout;
 import java.util.ArrayList;
 
 /**
- * The reading of one archive-based document (the Numbers import): the document parts read so far
- * (DocumentContext: each part's file name, content, styles, cache and palette), in the order they
- * were read; an element refers to its part by index (IndexedElement.getElement).
+ * The reading context of an archive-based document import: the DocumentContext objects read so far,
+ * in the order they were read; an element refers to one by index (IndexedElement.getElement).
+ * (DocumentContext is the Office web extension class, lay-DL; when the iWork import is written its
+ * archive parts may want a class of their own here.)
  */
 class ReadContext {
 

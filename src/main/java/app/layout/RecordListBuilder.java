@@ -66,7 +66,7 @@ class RecordListBuilder extends BaseRecord {
         if (hasColor) {
             this.data[4] = 4;
         } else {
-            BaseRecord.writeColor(this.data, 4, line.color, 64, context);
+            BaseRecord.writeColor(this.data, 4, toSpec(line.color), 64, context);
         }
         System.arraycopy(ByteEncoder.toBytes(Bytes.toLineStyleCode(line.getLineStyle())), 0, this.data, 12, 2);
         return this.data;
@@ -95,6 +95,22 @@ class RecordListBuilder extends BaseRecord {
      * An automatic colour writes only the byte 4 at offset 4. A colour of type 2 also puts 0xFF at
      * byte 5.
      */
+    /** The same record for a colour given as Color2 (a style's fill colours, a font brush). */
+    private byte[] buildCellRecord(int recordId, app.core.Color2 color, int color2, boolean isAutomatic, Context2 context) {
+        return this.buildCellRecord(recordId, toSpec(color), color2, isAutomatic, context);
+    }
+
+    /** A Color2 as a colour spec: null is the automatic colour (mode 1, 64), any other colour its RGB value (mode 2). */
+    private static ColorSpec toSpec(app.core.Color2 color) {
+        ColorSpec spec = new ColorSpec(false);
+        if (color == null) {
+            spec.setMode(1, 64);
+        } else {
+            spec.setMode(2, color.getArgb() & 0xFFFFFF);
+        }
+        return spec;
+    }
+
     private byte[] buildCellRecord(int recordId, ColorSpec color, int color2, boolean isAutomatic, Context2 context) {
         this.data = new byte[12];
         System.arraycopy(ByteEncoder.toBytes(recordId), 0, this.data, 0, 2);
@@ -160,7 +176,7 @@ class RecordListBuilder extends BaseRecord {
     void build(CellStyle2 style, boolean pattern, Context2 context) {
         this.parts = new ArrayList();
         // Fill sub-records are added only when fill data exists and property 20 is set.
-        if (style.getFillData() != null && style.hasFlag(20)) {
+        if (style.getFont() != null && style.hasFlag(20)) {
             StyleFont brush = style.getFont();
             if (style.hasFlag(3)) {
                 boolean isAutomatic = false;
@@ -252,34 +268,34 @@ class RecordListBuilder extends BaseRecord {
             ListUtil.add(this.parts, buildBoolRecord(20, style.isWrapText()));
             ListUtil.add(this.parts, buildBoolRecord(22, style.isShrinkToFit()));
         }
-        if (style.hasFlag(16224) && style.getStyleTable() != null) {
-            StyleTable table = style.getStyleTable();
-            BorderLine line = table.getLine(4);
+        if (style.hasFlag(16224) && style.getBorders() != null) {
+            BorderSet table = style.getBorders();
+            BorderLine line = table.get(4);
             if (style.hasFlag(1024)) {
                 ListUtil.add(this.parts, buildRangeRecord(6, 4, line, style, false, context));
             }
-            BorderLine line2 = table.getLine(8);
+            BorderLine line2 = table.get(8);
             if (style.hasFlag(2048)) {
                 ListUtil.add(this.parts, buildRangeRecord(7, 8, line2, style, false, context));
             }
-            BorderLine line3 = table.getLine(1);
+            BorderLine line3 = table.get(1);
             if (style.hasFlag(256)) {
                 ListUtil.add(this.parts, buildRangeRecord(8, 1, line3, style, false, context));
             }
-            BorderLine line4 = table.getLine(2);
+            BorderLine line4 = table.get(2);
             if (style.hasFlag(512)) {
                 ListUtil.add(this.parts, buildRangeRecord(9, 2, line4, style, false, context));
             }
             if (style.hasFlag(8192)) {
-                ListUtil.add(this.parts, buildRangeRecord(10, 32, table.getLine(32), style, false, context));
+                ListUtil.add(this.parts, buildRangeRecord(10, 32, table.get(32), style, false, context));
             } else if (style.hasFlag(4096)) {
-                ListUtil.add(this.parts, buildRangeRecord(10, 16, table.getLine(16), style, false, context));
+                ListUtil.add(this.parts, buildRangeRecord(10, 16, table.get(16), style, false, context));
             }
             if (style.hasFlag(64)) {
-                ListUtil.add(this.parts, buildRangeRecord(11, 64, table.getLine(64), style, false, context));
+                ListUtil.add(this.parts, buildRangeRecord(11, 64, table.get(64), style, false, context));
             }
             if (style.hasFlag(32)) {
-                ListUtil.add(this.parts, buildRangeRecord(12, 128, table.getLine(128), style, false, context));
+                ListUtil.add(this.parts, buildRangeRecord(12, 128, table.get(128), style, false, context));
             }
             if (style.hasFlag(8192)) {
                 ListUtil.add(this.parts, buildBoolRecord(13, true));

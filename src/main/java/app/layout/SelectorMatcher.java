@@ -461,7 +461,7 @@ abstract class SelectorMatcher implements RowMatcher {
                 return false;
             } else {
                 CodeCursor cursor = this.owner.frame.newCursor();
-                cursor.load(name.getRef().code, 0, -1);
+                cursor.load(name.getRef().payload, 0, -1);
                 if (this.owner.runVisitor(cursor)) {
                     this.found = true;
                 }
@@ -504,7 +504,7 @@ abstract class SelectorMatcher implements RowMatcher {
             // Relative external names are skipped as well as unresolved ones.
             if (!name.isRelative() && !name.getRef().isUnresolved(this.owner.frame.workbook)) {
                 CodeCursor cursor = this.owner.frame.newCursor();
-                cursor.load(name.getRef().code, 0, -1);
+                cursor.load(name.getRef().payload, 0, -1);
                 if (this.owner.runVisitor(cursor)) {
                     this.found = true;
                 }

@@ -1,7 +1,6 @@
 package app.layout;
 
 import app.text.codec.ByteEncoder;
-import app.layout.office.util.HexText;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -284,7 +283,7 @@ class SheetRecordReader2 extends BiffRecordReader {
         for (int i = 0; i < this.sheetIndexes.size(); ++i) {
             TreeNode2 textPosition;
             int sheetRef = AngleMath.toInt(this.sheetIndexes.get(i));
-            DefinedNameRecord nameRef = this.context.getNameRefs().get(i);
+            DefinedNameRecord nameRef = this.workbook.getNames().get(i);
             if (nameRef.getSheetIndex() != 0 || sheetRef <= 0 || (textPosition = this.context.getWorkbook().getExternSheetTable().getEntry(sheetRef - 1)) == null) continue;
             nameRef.setSheetIndex((textPosition.column & 0xFFFF) + 1);
         }
@@ -310,8 +309,8 @@ class SheetRecordReader2 extends BiffRecordReader {
             return;
         }
         // Drop-down arrows that belong to the sheet's auto filter are not imported as shapes
-        if (obj.getType() == 20 && this.context2.hasAutoFilter()) {
-            ObjectData objectData = new ObjectData(this.context2.getAutoFilterInfo().filterData, this.context2.getSheet());
+        if (obj.getType() == 20 && this.workbook2.hasActiveRange()) {
+            ObjectData objectData = new ObjectData(this.workbook2.getAutoFilter().getRange(), this.workbook2.getSheet());
             short right;
             if (leftColumn == 255 && rightColumn == 0) {
                 right = 256;
@@ -323,7 +322,7 @@ class SheetRecordReader2 extends BiffRecordReader {
             }
         }
         obj.setAnchor(2, topRow, topOffset, leftColumn, leftOffset, bottomRow, bottomOffset, rightColumn, rightOffset);
-        this.context2.getDrawing().addShape(obj);
+        this.workbook2.getShapes().add(obj);
         if ((flags & 0x10) != 0) {
             obj.setLocked(true);
         }
@@ -371,7 +370,7 @@ class SheetRecordReader2 extends BiffRecordReader {
             }
         }
         if (objectType == 5) {
-            new ObjectDrawer(this, stream, this.context, this.context2, ((ChartProvider) obj).getChart()).read();
+            new ObjectDrawer(this, stream, this.workbook, this.workbook2, ((ChartProvider) obj).getChart()).read();
         }
     }
 
@@ -474,8 +473,8 @@ class SheetRecordReader2 extends BiffRecordReader {
     @Override
     void readSheetRecords(RecordStream stream) {
         super.readSheetRecords(stream);
-        for (int i = 0; i < this.context.getNameRefs().getCount(); ++i) {
-            DefinedNameRecord nameRef = this.context.getNameRefs().get(i);
+        for (int i = 0; i < this.workbook.getNames().getCount(); ++i) {
+            DefinedNameRecord nameRef = this.workbook.getNames().get(i);
             int nameIndex = nameRef.getSheetIndex() - 1;
             int sheetRef = AngleMath.toInt(this.sheetIndexes.get(i));
             if (sheetRef >= 1) {
@@ -602,60 +601,61 @@ class SheetRecordReader2 extends BiffRecordReader {
     private SheetContext createCellRecord(int type) {
         switch (type) {
             case 0:
-                return new GroupShape(this.context2.getDrawing());
+                return new GroupShape(this.workbook2.getShapes());
             case 1:
-                return new LineShape(this.context2.getDrawing());
+                return new LineShape(this.workbook2.getShapes());
             case 2:
-                return new RectangleShape(this.context2.getDrawing());
+                return new RectangleShape(this.workbook2.getShapes());
             case 3:
-                return new OvalShape(this.context2.getDrawing());
+                return new OvalShape(this.workbook2.getShapes());
             case 4:
-                return new ArcShape(this.context2.getDrawing());
+                return new ArcObject(this.workbook2.getShapes());
             case 5: {
-                ChartObject chartObject = new ChartObject(this.context2);
-                this.context2.getCharts().add(chartObject);
-                return chartObject.getShape();
+                // The chart object of the model: a TextRunNode (OBJ type 5) showing a new ChartModel of
+                // this sheet; the sheet keeps it in getShapes (skipBlock adds it), there is no separate
+                // chart list.
+                return new TextRunNode(this.workbook2.getShapes(), new ChartModel(this.workbook, this.workbook2));
             }
             case 6:
-                return new TextBoxShape(this.context2.getDrawing());
+                return new TextBoxShape(this.workbook2.getShapes());
             case 7:
-                return new ButtonShape(this.context2.getDrawing());
+                return new ButtonShape(this.workbook2.getShapes());
             case 8:
                 if (54 > (this.getLength() & 0xFFFF)) {
                     return null;
                 }
                 // Pictures backed by an embedded storage become image objects
                 if (ByteEncoder.readInt(this.recordData, 50) != 0) {
-                    String storageName = "MBD" + HexText.toHex(ByteEncoder.readInt(this.recordData, (this.recordLength & 0xFFFF) - 4));
-                    if (EmbeddedStorage.getInstance().find(storageName) != null) {
-                        return new ImageObject(this.context2.getDrawing());
+                    String storageName = "MBD" + String.format("%08X", ByteEncoder.readInt(this.recordData, (this.recordLength & 0xFFFF) - 4));
+                    if (this.oleStorage != null && this.oleStorage.getRoot().findStorage(storageName) != null) {
+                        return new ImageObject(this.workbook2.getShapes());
                     }
                 }
-                return new PictureCell(this.context2.getDrawing());
+                return new PictureCell(this.workbook2.getShapes());
             case 9:
-                return new PolygonShape(this.context2.getDrawing());
+                return new PolygonObject(this.workbook2.getShapes());
             case 11:
-                return new CheckBoxShape(this.context2.getDrawing());
+                return new CheckBoxShape(this.workbook2.getShapes());
             case 12:
-                return new BooleanCell(this.context2.getDrawing());
+                return new BooleanCell(this.workbook2.getShapes());
             case 13:
-                return new TextBoxShape(this.context2.getDrawing());
+                return new TextBoxShape(this.workbook2.getShapes());
             case 14:
-                return new LabelShape(this.context2.getDrawing());
+                return new LabelShape(this.workbook2.getShapes());
             case 15:
-                return new DialogShape(this.context2.getDrawing());
+                return new DialogShape(this.workbook2.getShapes());
             case 16:
-                return new ScrollBarModel(this.context2.getDrawing());
+                return new ScrollBarModel(this.workbook2.getShapes());
             case 17:
-                return new ShapeCell(this.context2.getDrawing());
+                return new ShapeCell(this.workbook2.getShapes());
             case 18:
-                return new ListComponent(this.context2.getDrawing());
+                return new ListComponent(this.workbook2.getShapes());
             case 19:
-                return new GroupShape(this.context2.getDrawing());
+                return new GroupShape(this.workbook2.getShapes());
             case 20:
-                return new DropDownShape(this.context2.getDrawing());
+                return new DropDownShape(this.workbook2.getShapes());
             default:
-                return new GenericShape(this.context2.getDrawing());
+                return new GenericShape(this.workbook2.getShapes());
         }
     }
 
@@ -1028,7 +1028,7 @@ class SheetRecordReader2 extends BiffRecordReader {
         if (hasName) {
             this.cursor[0] = next;
             nameLength = 0xFF & this.recordData[next];
-            if (!(sheetContext.getType() == 12 && this.context2.getFileFormat() == 6 && nameLength != 0 && this.recordData[next + 1] == 0)) {
+            if (!(sheetContext.getType() == 12 && this.context.getFileFormat() == 6 && nameLength != 0 && this.recordData[next + 1] == 0)) {
                 String name = this.readUnicodeString(this.recordData, this.cursor);
                 next = this.cursor[0];
                 if (next < this.recordData.length) {
@@ -1097,9 +1097,9 @@ class SheetRecordReader2 extends BiffRecordReader {
         int next = this.readCellBody(sheetContext, offset, false, false, macroLength);
         if (sheetContext.getType() == 8) {
             int formulaFlag = ByteEncoder.readInt(this.recordData, next + 6);
-            ChartBuilder chartBuilder = this.context2.getPictures();
+            // The sheet keeps its pictures in its one drawing list (Sheet.getShapes), where skipBlock
+            // already added this object; there is no separate picture list to register it in.
             PictureCell pictureCell = (PictureCell) sheetContext;
-            chartBuilder.add(pictureCell);
             int nameOffset = next + 16;
             byte[] data = this.recordData;
             if (nameOffset < data.length) {
@@ -1134,9 +1134,8 @@ class SheetRecordReader2 extends BiffRecordReader {
                 }
             }
         } else {
-            ObjectGroup objectGroup = this.context2.getImageObjects();
+            // As for pictures: the OLE object is already in Sheet.getShapes (added by skipBlock).
             ImageObject imageObject = (ImageObject) sheetContext;
-            objectGroup.add(imageObject);
             next += 6;
             ByteEncoder.readInt(this.recordData, next);
             int nameOffset = next + 6 + 4;
@@ -1513,7 +1512,7 @@ class SheetRecordReader2 extends BiffRecordReader {
     }
 
     @Override
-    int readXfRecord(StyleSheetCell styleSheetCell, byte[] bytes) {
+    int readXfRecord(CellStyle2 styleSheetCell, byte[] bytes) {
         int result = this.readCellFormat(styleSheetCell, bytes);
         switch ((bytes[7] & 0xFF) & 3) {
             default: {
@@ -1543,14 +1542,14 @@ class SheetRecordReader2 extends BiffRecordReader {
         return result;
     }
 
-    private void setBitField(StyleSheetCell styleSheetCell, int side, int bits, int styleShift, int colorShift) {
+    private void setBitField(CellStyle2 styleSheetCell, int side, int bits, int styleShift, int colorShift) {
         int colorIndex = bits >> colorShift & 127;
         int style = bits >> styleShift & 7;
-        this.applyColorIndex(styleSheetCell, style, side);
+        this.applyBorderStyle(styleSheetCell, style, side);
         if (colorIndex < 0 || colorIndex >= 64) {
-            styleSheetCell.getBorders().get(side).color.setMode(1, colorIndex);
+            styleSheetCell.getBorders().get(side).color = colorIndex == 64 ? null : styleSheetCell.getWorkbook().getPalette().getColor(colorIndex); // as BRR's BIFF8 XF: 64 = automatic
         } else {
-            styleSheetCell.getBorders().get(side).color.setMode(3, colorIndex);
+            styleSheetCell.getBorders().get(side).color = styleSheetCell.getWorkbook().getPalette().getColor(colorIndex);
         }
     }
 

@@ -103,6 +103,32 @@ class SpacingKind extends ChartPoint
 	{
 		setFontStyle(bounds);
 	}
+
+	/** The point's plotted position in canvas units (a radar vertex ...): set with moveTo, applied by applyPosition. */
+	static final class Anchor
+	{
+		float x;
+		float y;
+
+		void moveTo(float x, float y)
+		{
+			this.x = x;
+			this.y = y;
+		}
+	}
+
+	private final Anchor anchor = new Anchor();
+
+	Anchor getAnchor()
+	{
+		return anchor;
+	}
+
+	/** Makes the plotted position the point's bounds (a zero-size rectangle on it). */
+	void applyPosition()
+	{
+		setBounds(new Rect3(anchor.x, anchor.y, 0.0f, 0.0f));
+	}
 	/**
 	 * Negative values always count as below. Otherwise the segment's scale factor is the limit,
 	 * and only when its repeat count is nonzero.

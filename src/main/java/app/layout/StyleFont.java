@@ -140,6 +140,14 @@ final class StyleFont {
         return (byte) this.family;
     }
 
+    /** The theme font scheme of the font (XFProp 0x25: 0 none, 1 major, 2 minor); null when the font does not set it. */
+    private Integer scheme;
+
+    /** The font scheme (see scheme); null when not set. */
+    Integer getFormatCode() {
+        return this.scheme;
+    }
+
     /** The font height in twips (XFProp 0x24): the size in points times 20. */
     int getRotation() {
         return this.size * 20;

@@ -42,7 +42,7 @@ class WebExtensionWriter extends Operator {
 
     private void writeAlternateReferences(XmlWriter2 writer) {
         writer.startElement("we:alternateReferences");
-        Iterable srcVector = this.extension.alternateReferences;
+        Iterable srcVector = this.extension.getStyles();
         if (srcVector != null) {
             DocumentInfo curRef;
             // The update clause writes each reference after next() has set curRef, so every
@@ -58,13 +58,13 @@ class WebExtensionWriter extends Operator {
 
     private void writeProperties(XmlWriter2 writer) {
         writer.startElement("we:properties");
-        Iterable srcVector = this.extension.properties;
+        Iterable srcVector = this.extension.getPalette();
         if (srcVector != null) {
-            Entry2 curProperty;
+            LongBuffer curProperty;
             // The update clause closes each we:property after its two attributes. A null or empty
             // list gives an empty we:properties element.
             for(Iterator iterator = srcVector.iterator(); iterator.hasNext(); writer.endElement()) {
-                curProperty = (Entry2)iterator.next();
+                curProperty = (LongBuffer)iterator.next();
                 writer.startElement("we:property");
                 writer.attribute("name", curProperty.getName());
                 writer.attribute("value", curProperty.getValue());
@@ -76,7 +76,7 @@ class WebExtensionWriter extends Operator {
 
     private void writeBindings(XmlWriter2 writer) {
         writer.startElement("we:bindings");
-        Iterable srcVector = this.extension.bindings;
+        Iterable srcVector = this.extension.getCache();
         if (srcVector != null) {
             Caption curBinding;
             for(Iterator iterator = srcVector.iterator(); iterator.hasNext(); writer.endElement()) {

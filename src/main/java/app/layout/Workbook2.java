@@ -436,6 +436,13 @@ class Workbook2 implements Iterable<Sheet> {
         return this.taskPanes;
     }
 
+    /** The web extensions of the workbook (xl/webextensions); task panes refer to them by index. */
+    private final ExtensionList webExtensions = new ExtensionList();
+
+    ExtensionList connections() {
+        return this.webExtensions;
+    }
+
 
     /** The workbook-wide settings (code page, date system, reference style, protection ...) its context keeps. */
     SectionInfo getSettings() {
@@ -471,6 +478,16 @@ class Workbook2 implements Iterable<Sheet> {
 
     TimeSlicerStyleList getTimelineStyles() {
         return this.timelineStyleList;
+    }
+
+    /** The timeline caches of the workbook (x15:timelineCacheDefinition); made on first use. */
+    private EntryList3 timelineCaches;
+
+    EntryList3 getTimelineCaches() {
+        if (this.timelineCaches == null) {
+            this.timelineCaches = new EntryList3(this);
+        }
+        return this.timelineCaches;
     }
 
     /**
@@ -627,5 +644,20 @@ class Workbook2 implements Iterable<Sheet> {
     /** Removes every sheet (a reader that adds the sheets of a file starts from none). */
     void clear() {
         this.sheetList.clear();
+    }
+
+    /** The workbook-level BIFF8 records a .xls load keeps for a save; null until asked for. */
+    private BiffExtraData extraData;
+
+    /**
+     * The workbook-level BIFF8 records a .xls load keeps without a model of their own (unknown
+     * records, FNGROUPCOUNT, PROT4REV/PROT4REVPASS, table-feature chains, 2148 extensions), so a
+     * save can write them back; made empty on the first call.
+     */
+    BiffExtraData getExtraData() {
+        if (this.extraData == null) {
+            this.extraData = new BiffExtraData();
+        }
+        return this.extraData;
     }
 }

@@ -2,7 +2,6 @@ package app.layout;
 
 import app.core.TokenReader;
 
-import app.layout.archive.ArchiveException;
 import app.layout.ArchiveIndexRef;
 import app.layout.archive.ArchiveUtil;
 import app.layout.TableSource;
@@ -20,7 +19,7 @@ import java.util.Iterator;
 /**
  * Loads a spreadsheet package from its archive in stages: structure parts, then properties, theme
  * and sheet data, then sheets, then linking of tables, pivots and slicers. Bits of state.maxRows
- * and state.useOptions choose which stages run. A FormatException or ArchiveException in a stage
+ * and state.useOptions choose which stages run. A FormatException or an unreadable archive (IllegalStateException from TableSource) in a stage
  * is logged and sets hasSheets instead of escaping load().
  */
 abstract class WorkbookLoader implements ImageAccess {
@@ -776,7 +775,7 @@ abstract class WorkbookLoader implements ImageAccess {
                 String connectionsPath = (String)iter.next();
                 ExternalLinkReader reader = new ExternalLinkReader(
                         this.context.getWorkbook());
-                reader.read(this.zipPackage, connectionsPath,
+                reader.loadSource(this.zipPackage, connectionsPath,
                         this.state.sheetRels);
             }
         }
@@ -821,9 +820,7 @@ abstract class WorkbookLoader implements ImageAccess {
                     entry);
 
             try {
-                CharSource textReader = new CharSource(
-                        inputStream,
-                        Codecs.utf8Codec());
+                CharSource textReader = new CharSource(inputStream);
                 this.context.applyConnections(textReader.readToEnd());
 
             } finally {
@@ -1411,9 +1408,10 @@ abstract class WorkbookLoader implements ImageAccess {
         }
 
         try {
-            // The readers can throw ArchiveException without declaring it
+            // The readers can throw an unreadable-archive error without declaring it (TableSource
+            // throws IllegalStateException when the zip archive cannot be read)
             if (false) {
-                throw (ArchiveException) null;
+                throw (IllegalStateException) null;
             }
 
             if ((this.state.maxRows & 0x100000) != 0) {
@@ -1451,7 +1449,7 @@ abstract class WorkbookLoader implements ImageAccess {
                 }
             }
 
-        } catch (ArchiveException error) {
+        } catch (IllegalStateException error) {
             ErrorInfo errorInfo= new ErrorInfo(6, "File is corrupted");
             this.context.getDiagnostics().getLog().add(errorInfo);
             this.state.hasSheets = true;
@@ -1461,9 +1459,10 @@ abstract class WorkbookLoader implements ImageAccess {
         }
 
         try {
-            // The readers can throw ArchiveException without declaring it
+            // The readers can throw an unreadable-archive error without declaring it (TableSource
+            // throws IllegalStateException when the zip archive cannot be read)
             if (false) {
-                throw (ArchiveException) null;
+                throw (IllegalStateException) null;
             }
 
             if ((this.state.maxRows & 0x200000) != 0) {
@@ -1503,7 +1502,7 @@ abstract class WorkbookLoader implements ImageAccess {
                 applyWorkbookView();
             }
 
-        } catch (ArchiveException error) {
+        } catch (IllegalStateException error) {
             ErrorInfo errorInfo = new ErrorInfo(6, "File is corrupted");
             this.context.getDiagnostics().getLog().add(errorInfo);
             this.state.hasSheets = true;

@@ -69,7 +69,7 @@ public class Worksheet extends AbstractItemList
     
     @Override
     public ResourceHolder get(final int n) {
-        return this.items.get(n);
+        return (ResourceHolder) this.items.get(n);
     }
     
     /**
@@ -78,7 +78,7 @@ public class Worksheet extends AbstractItemList
      */
     void populate() {
         this.cachedBytes = Guid.newGuid().toByteArray();
-        final ResourceHolder resourceHolder = new ResourceHolder(this);
+        final ResourceHolder resourceHolder = new ResourceHolder((SeriesCollection) null);
         this.addItem(resourceHolder);
         resourceHolder.store.data = Guid.newGuid().toByteArray();
         resourceHolder.store.owner = new CalendarDate();
