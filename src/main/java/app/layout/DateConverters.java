@@ -17,7 +17,7 @@ class DateConverters {
 	}
 
 	static void applyFormat(CellStyle2 source, CellStyle2 target, int units) {
-		StyleFlags format = new StyleFlags();
+		StyleDateParts format = new StyleDateParts();
 		// Units 0 shows date fields, 1 shows hour and minute, any other leaves the flags at their
 		// defaults; nothing merges for a null source.
 		if (units == 0) {

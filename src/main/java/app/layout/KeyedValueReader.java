@@ -1,11 +1,11 @@
 package app.layout;
 
-import app.core.TokenReader;
+import app.layout.TokenReader;
 
 /**
  * Reads a value and stores it in the parser state under its version key.
  */
-class KeyedValueReader extends TagReader {
+class KeyedValueReader extends AttributeHandler {
     
     /**
      * Finalizes parsing and stores the parsed header result.

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.core.TokenReader;
+import app.layout.TokenReader;
 
 class LabelPainter extends AttributeHandler {
     @Override

@@ -8,7 +8,7 @@ class NumberParser implements ValueParser {
     private ModelState context;
     private Formatter2 delegate;
 
-    NumberParser(ModelState referent, Locale2 locale) {
+    NumberParser(ModelState referent, CodecRegistry locale) {
         this.context = referent;
         this.delegate = referent.getState();
         if (this.delegate == null) {

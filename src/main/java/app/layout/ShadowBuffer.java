@@ -4,7 +4,7 @@ package app.layout;
  * Keeps a snapshot of the operand array that is a private copy only while visible; while hidden,
  * snapshot and values are the same array.
  */
-abstract class ShadowBuffer extends BaseRenderer implements RowSource {
+abstract class ShadowBuffer extends BaseRenderer implements RowSource, SnapshotSource {
     public ShadowBuffer(EvalContext context, ArrayReference ref, Operand[] values, int offset, int length) {
         super(context, ref, values, offset, length);
         // Starts out sharing the live array; captureSnapshot swaps in a copy only when visible.
@@ -83,6 +83,33 @@ abstract class ShadowBuffer extends BaseRenderer implements RowSource {
     @Override
     public boolean canSeek() {
         return false;
+    }
+
+    // ---- RowSource: CompositeCursor's per-position build, over the snapshot operations ----
+
+    @Override
+    public void clear() {
+        captureSnapshot();
+    }
+
+    @Override
+    public Operand getCurrent() {
+        return buildPage();
+    }
+
+    @Override
+    public Operand getFallback() {
+        return peekPage();
+    }
+
+    @Override
+    public Operand getOrCreate(boolean create) {
+        return restorePage(create);
+    }
+
+    @Override
+    public boolean isReady() {
+        return canSeek();
     }
 
     protected Operand[] snapshot;

@@ -652,4 +652,17 @@ class StyleMerger {
     static void merge(CellStyle2 style, CellStyle2 target, StyleGroups flags) {
         target.apply(style, null);
     }
+
+    /**
+     * Lays style over target as above, then gives target the built-in date/time number format of
+     * the selected parts (DateConverters.applyFormat); with no part selected the format stays.
+     */
+    static void merge(CellStyle2 style, CellStyle2 target, StyleDateParts parts) {
+        target.apply(style, null);
+        int format = parts.getBuiltinFormat();
+        if (format >= 0) {
+            target.setNumberFormat(null);
+            target.setNumberFormatIndex(format);
+        }
+    }
 }

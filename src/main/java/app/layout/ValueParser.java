@@ -17,6 +17,15 @@ interface ValueParser {
         return null;
     }
 
+    /**
+     * The number format the text of the last parse was written in (NumberParser builds it from the
+     * currency, grouping, decimals and percent it met; CellParser gives it to the parsed cell); by
+     * default getFormat.
+     */
+    default String getFormatted() {
+        return getFormat();
+    }
+
     /** An xsd:decimal, xsd:float or xsd:double value as a Double ("INF", "-INF" and "NaN" included). */
     static Object parseDecimal(String text) {
         String value = text.trim();
