@@ -40,6 +40,12 @@ public class TokenReader {
     private boolean afterEnd;
     /** True until the cursor first moves: next() then stays on the root element once. */
     private boolean fresh = true;
+    /**
+     * How whitespace text is to be reported, numbered as the .NET WhitespaceHandling values:
+     * 0 all, 1 significant only, 2 none. Kept for the readers that switch it around a readText
+     * (xml:space="preserve"); readText returns the text with its whitespace in every mode.
+     */
+    private int whitespaceMode;
 
     /** Reads the XML in the stream from its current position. */
     public TokenReader(ByteSink2 stream) {
@@ -340,6 +346,15 @@ public class TokenReader {
     /** The current value read as an on/off flag: only 0, false, off and f are off. */
     public boolean readOnOff() {
         return toBoolean(getValue(), true);
+    }
+
+    /** Sets the whitespace mode (see whitespaceMode). */
+    public void setWhitespaceMode(int mode) {
+        this.whitespaceMode = mode;
+    }
+
+    public int getWhitespaceMode() {
+        return this.whitespaceMode;
     }
 
     // The XmlReader style: node by node.

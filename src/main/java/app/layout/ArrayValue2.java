@@ -338,4 +338,15 @@ class ArrayValue2 {
         ArrayValue2 formula = cell == null ? null : cell.getArray();
         return formula == null ? this : formula;
     }
+
+    /**
+     * The formula the cell at row, column of cells holds (where a shared or array formula's cell
+     * points with its single reference token), as a ResolvedValue; an invalid one when that cell
+     * holds no formula.
+     */
+    ResolvedValue resolve(CellFactory cells, int row, int column) {
+        Cell cell = cells == null ? null : cells.getCell(row, column);
+        ArrayValue2 formula = cell == null ? null : cell.getArray();
+        return new ResolvedValue(row, column, formula);
+    }
 }

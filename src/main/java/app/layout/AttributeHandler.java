@@ -22,7 +22,7 @@ class AttributeHandler {
         case 8:
             return new LabelPainter();
         case 10:
-            return new TableAttribute();
+            return new KeyedValueReader();
         case 11:
             return new ColumnAttribute();
         default:

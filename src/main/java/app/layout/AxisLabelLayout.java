@@ -231,7 +231,7 @@ abstract class AxisLabelLayout extends LabelBlock {
         if (this.items.size() == 0) {
             return false;
         } else if (this.chart.getPlotArea() != null && this.chart.getAxisFormat() != null && this.chart.getAxisFormat().getBrush() != null) {
-            Brush brush = this.chart.getAxisFormat().getBrush();
+            LabelFill brush = this.chart.getAxisFormat().getBrush();
             // Auto-sized only for brush style 3 or 4 and a chart mode other than 4.
             return !(brush.getStyle() != 3 && brush.getStyle() != 4) && this.chart.getMode() != 4;
         } else {

@@ -8,4 +8,15 @@ package app.layout;
 abstract class BaseWriter {
     /** The stream the part is written into. */
     ByteBuffer2 output;
+
+    /** Writes the part's records into output. */
+    abstract void write();
+
+    /**
+     * The part's type code, which the package writer files the part under (91 the shared-workbook
+     * users and revision headers parts, 51 CssStringValue's part); 0 for a part that gives none.
+     */
+    int getRecordType() {
+        return 0;
+    }
 }

@@ -26,6 +26,20 @@ class BiffRecord extends BaseRecord {
         this.length = length;
     }
 
+    /**
+     * Appends bytes to the record's data after its first length bytes and grows the length by
+     * their count; a record class that buffers its body itself overrides it.
+     */
+    void writeBytes(byte[] bytes) {
+        byte[] grown = new byte[this.length + bytes.length];
+        if (this.data != null) {
+            System.arraycopy(this.data, 0, grown, 0, Math.min(this.length, this.data.length));
+        }
+        System.arraycopy(bytes, 0, grown, this.length, bytes.length);
+        this.data = grown;
+        this.length = grown.length;
+    }
+
     void write(OutputSink writer) {
         writer.writeShort((short) this.sid);
         writer.writeShort((short) this.length);

@@ -81,7 +81,7 @@ class BiffRecordReader extends BaseRecordReader
 
     private boolean firstPassDone;
 
-    private int finished;
+    private boolean finished;
 
     private int bufferPosition;
 
@@ -505,10 +505,10 @@ class BiffRecordReader extends BaseRecordReader
         cellRef.columns.add(variable);
     }
 
-    private void readShapeRecord(CellRange bounds, int startOffset, TextBlock textBlock)
+    private void readShapeRecord(CellRange bounds, int startOffset, ByteUtils textBlock)
     {
-        ChartLabels chartLabels = new ChartLabels(this.workbook2);
-        this.workbook2.getLabelGroups().add(chartLabels);
+        SingleXmlCell chartLabels = new SingleXmlCell(this.workbook2);
+        this.workbook2.getSingleXmlCells().add(chartLabels);
 
         chartLabels.bounds = bounds;
         chartLabels.setId(ByteEncoder.readInt(this.recordData, startOffset + 4));
@@ -537,14 +537,14 @@ class BiffRecordReader extends BaseRecordReader
         int fontCount = ByteEncoder.readShort(this.recordData, idx) & 65535;
         idx += 2;
 
-        if (textBlock.hasPrefix())
+        if (textBlock.hasSharePointName())
         {
             int[] next = {idx};
             readPrefixedString(this.recordData, next);
             idx = next[0];
         }
 
-        if (textBlock.hasSuffix())
+        if (textBlock.hasEntryId())
         {
             int[] next = {idx};
             readPrefixedString(this.recordData, next);
@@ -553,7 +553,7 @@ class BiffRecordReader extends BaseRecordReader
 
         for (int i = 0; i < fontCount; i++)
         {
-            chartLabels.addFont(new FontDescriptor());
+            chartLabels.addField();
 
             chartLabels.current().setId(ByteEncoder.readInt(this.recordData, idx));
 
@@ -572,14 +572,14 @@ class BiffRecordReader extends BaseRecordReader
             int[] textPosition = {idx};
             String text = readPrefixedString(this.recordData, textPosition);
             idx = textPosition[0];
-            chartLabels.current().addText(text);
+            chartLabels.current().setName(text);
 
-            if (!textBlock.isSimple())
+            if (!textBlock.isSingleCell())
             {
                 int[] altPosition = {idx};
                 String altText = readPrefixedString(this.recordData, altPosition);
                 idx = altPosition[0];
-                chartLabels.current().addText(altText);
+                chartLabels.current().setLabel(altText);
             }
 
             if (underlineType > 0)
@@ -729,7 +729,7 @@ class BiffRecordReader extends BaseRecordReader
                 idx += 4;
             }
 
-            if (!hasFlag && !textBlock.isSimple())
+            if (!hasFlag && !textBlock.isSingleCell())
             {
                 int textLength = ByteEncoder.readInt(this.recordData, idx);
 
@@ -808,10 +808,10 @@ class BiffRecordReader extends BaseRecordReader
         stream.skip(-2);
     }
 
-    private void readFormattingRecords(RuleGroup ruleGroup, RecordStream stream)
+    private void readFormattingRecords(SortState ruleGroup, RecordStream stream)
     {
-        ruleGroup.setEnabled((this.recordData[12] & 255 & 1) != 0);
-        ruleGroup.setHidden((this.recordData[12] & 255 & 2) != 0);
+        ruleGroup.setColumnSort((this.recordData[12] & 255 & 1) != 0);
+        ruleGroup.setCaseSensitive((this.recordData[12] & 255 & 2) != 0);
 
         if ((this.recordData[12] & 255 & 4) != 0)
         {
@@ -819,10 +819,10 @@ class BiffRecordReader extends BaseRecordReader
         }
 
         CellRange region = new CellRange();
-        region.id = ByteEncoder.readInt(this.recordData, 14);
-        region.firstRow = ByteEncoder.readShort(this.recordData, 18) & 65535;
-        region.lastRow = ByteEncoder.readShort(this.recordData, 22) & 65535;
-        region.column = ByteEncoder.readShort(this.recordData, 26) & 65535;
+        region.firstRow = ByteEncoder.readInt(this.recordData, 14);
+        region.lastRow = ByteEncoder.readInt(this.recordData, 18);
+        region.firstColumn = ByteEncoder.readInt(this.recordData, 22);
+        region.lastColumn = ByteEncoder.readInt(this.recordData, 26);
 
         ruleGroup.setBounds(region);
 
@@ -842,7 +842,7 @@ class BiffRecordReader extends BaseRecordReader
 
             int val6 = ByteEncoder.readShort(this.recordData, 12);
 
-            NumberedElement rule = new NumberedElement(ruleGroup);
+            SortCondition rule = new SortCondition(ruleGroup);
 
             int val8 = val6 & 65535;
 
@@ -876,12 +876,12 @@ class BiffRecordReader extends BaseRecordReader
                 case 2:
                 {
                     int col1 = ByteEncoder.readInt(this.recordData, 30);
-                    rule.setValue(col1);
+                    rule.setDxf(type, col1);
                     break;
                 }
 
                 case 3:
-                    rule.setTypedValue(ValueTypes.of(ByteEncoder.readInt(this.recordData, 30)), ByteEncoder.readInt(this.recordData, 34));
+                    rule.setTypedValue(Bytes.toIconSet(ByteEncoder.readInt(this.recordData, 30)), ByteEncoder.readInt(this.recordData, 34));
                     break;
 
                 default:
@@ -912,7 +912,7 @@ class BiffRecordReader extends BaseRecordReader
 
             for (; first < last; first++)
             {
-                NumberedElement rule2 = new NumberedElement(ruleGroup);
+                SortCondition rule2 = new SortCondition(ruleGroup);
                 rule2.copyFrom(rule);
 
                 rule2.index = first + 1;
@@ -1118,7 +1118,7 @@ class BiffRecordReader extends BaseRecordReader
     private void readDrawingRecord(RecordStream stream)
     {
         Sheet sheet;
-        RecordParser parser = new RecordParser(this.context, sheet = this.host.sheet, stream, sheet, (byte) this.drawingRow, this.columnCount);
+        RecordParser parser = new RecordParser(this.context, sheet = this.workbook2, stream, sheet, (byte) this.drawingRow, this.columnCount);
         parser.parse();
     }
 
@@ -1138,14 +1138,14 @@ class BiffRecordReader extends BaseRecordReader
                 return null;
             }
 
-            this.target.setInput(data, 0, -1);
-            this.target.scan(this);
+            this.target.load(data, 0, -1);
+            this.target.run(this);
 
             return this.text0;
         }
 
         @Override
-        public boolean readChunk()
+        public boolean visitString()
         {
             boolean res;
             String event;
@@ -1159,7 +1159,7 @@ class BiffRecordReader extends BaseRecordReader
             {
                 this.target.skip(1);
                 res = false;
-                event = this.target.readText(false);
+                event = this.target.readString(false);
             }
 
             this.text0 = event;
@@ -1168,7 +1168,7 @@ class BiffRecordReader extends BaseRecordReader
         private String text;
         private String value;
     }
-    final ColorFilterBase cellSink;
+    final SheetLoadFilter cellSink = new SheetLoadFilter();
 
     /**
      * Stores the current record and each following record of a continuation type in the workbook's
@@ -1206,7 +1206,7 @@ class BiffRecordReader extends BaseRecordReader
         readRecord(stream, 42);
 
         CellFlags props = new CellFlags();
-        workbook.getCellFlagsList().addItem(props);
+        workbook.getUserViews().add(props);
         props.level = ByteEncoder.readShort(recordData, 4);
         byte[] fontBytes = new byte[16];
         // The 16 bytes at offsets 8 to 23 form the GUID, and the int fields start right after it
@@ -1263,16 +1263,16 @@ class BiffRecordReader extends BaseRecordReader
         off[0] += 2;
         // recLen selects the object class, and the casts below depend on it: 4 is a TableNode2, 1
         // and 5 are ValueSymbol, and 6 is TextSettings.
-        RecordBase chartObj = SheetOwner.createObject(recLen, context);
-        context.getObjects().addItem(chartObj);
+        RecordBase chartObj = ConnectionList.createObject(recLen, context);
+        context.getSettings().getStyles().addItem(chartObj);
         // count is set after the add, so it holds the object's 1-based position in the list.
-        chartObj.count = context.getObjects().getCount();
+        chartObj.count = context.getSettings().getStyles().getCount();
         short propFlags = ByteEncoder.readShort(recordData, off[0]);
         off[0] += 2;
         chartObj.setEnabled((propFlags & 0x0001) != 0);
         boolean isTable = false;
         if (recLen == 4) {
-            TableNode2 tableChart = (TableNode2) chartObj;
+            NameRecord2 tableChart = (NameRecord2) chartObj;
             tableChart.setLocked((propFlags & 0x0002) != 0);
             isTable = (propFlags & 0x0004) != 0;
         }
@@ -1292,7 +1292,7 @@ class BiffRecordReader extends BaseRecordReader
         chartObj.setFlagOne((extraProp & 0x0001) != 0);
         chartObj.setFlagTwo((extraProp & 0x0002) != 0);
         if (recLen == 4) {
-            TableNode2 tableChart = (TableNode2) chartObj;
+            NameRecord2 tableChart = (NameRecord2) chartObj;
             tableChart.setFixed((extraProp & 0x0004) != 0);
             tableChart.setDefault((extraProp & 0x0080) != 0);
         }
@@ -1359,7 +1359,7 @@ class BiffRecordReader extends BaseRecordReader
             String label3 = readRichString(recordData, off);
             switch (recLen) {
                 case 4:
-                    TableNode2 tableChart = (TableNode2) chartObj;
+                    NameRecord2 tableChart = (NameRecord2) chartObj;
                     tableChart.label3 = label3;
             }
         }
@@ -1449,7 +1449,7 @@ class BiffRecordReader extends BaseRecordReader
                 if (off[0] == -1) return;
                 break;
             case 4:
-                TableNode2 tableChart = (TableNode2) chartObj;
+                NameRecord2 tableChart = (NameRecord2) chartObj;
                 String str1 = readStringRecord(recordData, off);
                 tableChart.setCaption(str1);
                 str1 = readStringRecord(recordData, off);
@@ -1479,7 +1479,7 @@ class BiffRecordReader extends BaseRecordReader
         s2 = readStringRecord(recordData, off);
         switch (recLen) {
             case 4:
-                TableNode2 tableChart = (TableNode2) chartObj;
+                NameRecord2 tableChart = (NameRecord2) chartObj;
                 tableChart.setName(s2);
                 break;
         }
@@ -1525,10 +1525,10 @@ class BiffRecordReader extends BaseRecordReader
             case 8: {
                 // With no text data, or text that does not decode, the entry's kind is left
                 // unchanged.
-                if (entry.getTextData() == null) {
+                if (entry.getFormula1() == null) {
                     break;
                 }
-                String str = new StringRecordReader().decode(entry.getTextData());
+                String str = new StringRecordReader().decode(entry.getFormula1());
                 if (str == null) {
                     break;
                 }
@@ -1654,7 +1654,7 @@ class BiffRecordReader extends BaseRecordReader
                 pos += 3;
                 int count = recordData[pos] & 0xFF;
                 pos++;
-                entry.getCharMapping().setIconSet(IconSetTypes.fromId(recordData[pos] & 0xFF));
+                entry.getCharMapping().setIconSet(Bytes.toIconSet(recordData[pos] & 0xFF));
                 pos++;
                 // A clear bit 0 means the value is shown. Bit 2 reverses the order.
                 entry.getCharMapping().setShowValue((recordData[pos] & 0xFF & 1) == 0);
@@ -1850,12 +1850,12 @@ class BiffRecordReader extends BaseRecordReader
 
                 // \\// 0x001D - selection
                 case 0x1D:
-                    this.readSelection(stream, cellData.g.d_4 != null, cellData.r());
+                    this.readSelection(stream, cellData.sheetView.pendingPane != null, cellData.getSelections());
                     break;
 
                 // \\// 0x0041 - pane
                 case 0x41:
-                    if (this.readPane(stream, cellData.o())) cellData.g.d_4 = null;
+                    if (this.readColumnRange(stream, cellData.getPane())) cellData.sheetView.pendingPane = null;
                     break;
 
                 // \\// 0x004D - printer data, possibly continued in further records
@@ -1937,7 +1937,7 @@ class BiffRecordReader extends BaseRecordReader
                     this.readRecord(stream, 2);
                     readSetup(cellData.getPageSetup(), this.recordData);
                     if (((this.recordType = stream.readShort(this.shortBuf)) & 0xffff) == 0x089C) {
-                        this.readHeaderFooterExt(cellData.u(), stream, cellData.l.R());
+                        this.readHeaderFooter(cellData.getPageSetup(), stream, cellData.guid.toByteArray());
                     } else stream.skip(-2);
                     break;
 
@@ -1951,11 +1951,11 @@ class BiffRecordReader extends BaseRecordReader
                     break;
 
                 case 0x866:
-                    this.readPageSetupExtension(stream, cellData.u());
+                    this.readChartObject(stream, cellData.getPageSetup());
                     break;
 
                 case 0x88B:
-                    this.readLayoutView(stream, cellData.g);
+                    this.readShapeFlags(stream, cellData.sheetView);
                     break;
 
                 default:
@@ -2180,11 +2180,11 @@ class BiffRecordReader extends BaseRecordReader
                 case 0xD5:
                     this.readRecord(stream, 0);
                     ArrayUtil2 lastShape = new ArrayUtil2(
-                            this.sheetModel.f3());
+                            this.workbook.getBookModel());
                     object = lastShape;
-                    this.sheetModel.f3().S2(lastShape);
-                    lastShape.S0 = (ByteEncoder.readShort(this.recordData, 0) & 0xffff);
-                    if (lastShape.S0 > this.sheetModel.f3().S0) this.sheetModel.f3().S0 = lastShape.S0;
+                    this.workbook.getBookModel().add(lastShape);
+                    lastShape.index = (ByteEncoder.readShort(this.recordData, 0) & 0xffff);
+                    if (lastShape.index > this.workbook.getBookModel().nextIndex) this.workbook.getBookModel().nextIndex = lastShape.index;
                     break;
                 case 0xe3:
 
@@ -2202,7 +2202,7 @@ class BiffRecordReader extends BaseRecordReader
 
                         case 0x02:
 
-                            ((TagNode) codec).a = shapeCount;
+                            ((TagNode) codec).index = shapeCount;
                             this.readAllChunks(stream, (TagNode) codec);
                             shapeCount++;
                             break;
@@ -2610,7 +2610,7 @@ class BiffRecordReader extends BaseRecordReader
 				}
 				readRecord(stream, 0);
 				cell = new ParentEntry(plane);
-				readChildEntry(cell);
+				readConditionalFormat(cell);
 				cell.priority = (items.nextIndex++);
 				cell.setActive(true);
 				plane.addRule(cell);
@@ -2652,7 +2652,7 @@ class BiffRecordReader extends BaseRecordReader
 		int packetSize = 2;
 		readRecord(stream, 2);
 		int messages = ByteEncoder.readShort(recordData, lastLogEntry);
-		RegionList plane = this.sheet.regions;
+		RegionList plane = this.sheet.getMergeList();
 		for (int i = 0; i < (messages & 0xffff); i++) {
 			packetSize += 8;
 			if (packetSize > (recordLength & 0xffff)) {
@@ -2678,7 +2678,7 @@ class BiffRecordReader extends BaseRecordReader
 		}
 	}
 
-	private void readStyleRecord(Sheet3 sheet, RecordStream stream) {
+	private void readStyleRecord(ShapeOptionsImpl sheet, RecordStream stream) {
 		int off = 12;
 		readRecord(stream, 24);
 		int msg = ByteEncoder.readInt(recordData, off);
@@ -2688,7 +2688,7 @@ class BiffRecordReader extends BaseRecordReader
 		int length = ByteEncoder.readInt(recordData, off);
 		try {
 			off = Bytes.toStyleId(msg);
-			if (sheet.isChart()) {
+			if (sheet.isVisible()) {
 				// Chart sheets use other ids for built-in styles 7 and 10.
 				if (off == 7) {
 					off = 28;
@@ -2696,10 +2696,10 @@ class BiffRecordReader extends BaseRecordReader
 					off = 29;
 				}
 			}
-			CellRef4 cell = new CellRef4(sheet.getStyleTable(), off);
-			cell.setFormat(xf);
-			cell.options = length;
-			sheet.getStyleTable().addStyle(cell);
+			CellRef4 cell = new CellRef4(sheet.getContent(), off);
+			cell.cellIndex = xf;
+			cell.setLevel(length);
+			sheet.getContent().addItem(cell);
 		} catch (Exception offSet) {
 			;
 		}
@@ -2778,7 +2778,7 @@ class BiffRecordReader extends BaseRecordReader
 
 		readRecord(stream, 2 + 18);
 
-		RangeNode attrs = this.workbook.getStyleInfo();
+		RangeNode attrs = this.workbook.getRangeNode();
 		int system = ByteEncoder.readShort(this.recordData, 2 + 14) & 0xffff;
 		int buf = ByteEncoder.readShort(this.recordData, 2 + 16) & 0xffff;
 		if ((system + buf) * 2 + 20> (getLength()&0xffff))
@@ -3194,15 +3194,15 @@ class BiffRecordReader extends BaseRecordReader
 
         String ns_recName = TextDecoder.unicode().decode(recordData, 20, recNameLen * 2);
 
-        int recNum = workbook.getNames().register(ns_recName);
+        int recNum = workbook.getRangeNode().addElement(ns_recName);
 
-        Sheet3 thisRec = workbook.getNames().get(recNum);
+        ShapeOptionsImpl thisRec = workbook.getRangeNode().get(recNum);
 
-        thisRec.setHidden(((recordData[12] & 0xff) & 2) != 0);
+        thisRec.setVisible(((recordData[12] & 0xff) & 2) != 0);
 
-        thisRec.setBuiltIn(((recordData[12] & 0xff) & 4) != 0);
+        thisRec.setLocked(((recordData[12] & 0xff) & 4) != 0);
 
-        thisRec.setHandler(new NameHandler(thisRec));
+        if (thisRec.getContent() == null) thisRec.setContent(new BlockList2(thisRec));
 
         do {
 
@@ -3210,7 +3210,7 @@ class BiffRecordReader extends BaseRecordReader
 
             if (recordType != 2192) break;
 
-            readCellFormat(thisRec, aRecordStream);
+            readStyleRecord(thisRec, aRecordStream);
 
         } while (true);
 
@@ -3288,6 +3288,16 @@ class BiffRecordReader extends BaseRecordReader
 
     }
 
+    /**
+     * Adds a FONT record kept by readContinuedRecords2 to the workbook's fonts (their FONT
+     * indexes skip 4, as TextRunList.add numbers them).
+     */
+    private void addFormatRecord(byte[] fontRecord) {
+        TextRun font = new TextRun(this.workbook, null, false);
+        readFont(font, fontRecord);
+        this.workbook.getFonts().add(font);
+    }
+
     private void readContinuedRecords2(RecordStream stream)
     {
         if (this.continueAllowed && (this.cellList == null))
@@ -3360,14 +3370,14 @@ class BiffRecordReader extends BaseRecordReader
 
         readRecord(aRecordStream, 16);
 
-        ColumnRange previousSum;
+        DefinedNameRecord previousSum;
         String addressTos;
 
         int s;
 
-        if(workbook.getColumnRanges().getCount() > 0) {
+        if(workbook.getNames().getCount() > 0) {
 
-            previousSum = workbook.getColumnRanges().get(workbook.getColumnRanges().getCount() - 1);
+            previousSum = workbook.getNames().get(workbook.getNames().getCount() - 1);
 
             s = ByteEncoder.readShort(recordData,12) & 0xffff;
 
@@ -3384,7 +3394,7 @@ class BiffRecordReader extends BaseRecordReader
             else
                 addressTos = TextDecoder.unicode().decode(recordData, s+1, nched * 2);
 
-            previousSum.setText(addressTos);
+            previousSum.setComment(addressTos);
 
         }
 
@@ -3609,7 +3619,7 @@ class BiffRecordReader extends BaseRecordReader
                     if (((FormulaCache) this.cellCache.get(i)).apply(dstStyle,
                             this.currentKey, this.bookName))
                         if (i == 0xf) {
-                            workbook.getDefaultStyles().set(0, dstStyle.getKey());
+                            workbook.addCellStyle(dstStyle);
                         }
 
                 }
@@ -3618,7 +3628,7 @@ class BiffRecordReader extends BaseRecordReader
             if (pendingRecords != null) for(i = 0; i < pendingRecords.size(); ++i)
                 applyNameRecord((byte[]) pendingRecords.get(i));
 
-            workbook.refreshStyles();
+            if (containers.getCount() > 15) workbook.addCellStyle(containers.get(15));
 
             chunkList = null;
         }
@@ -3913,7 +3923,7 @@ class BiffRecordReader extends BaseRecordReader
                     readSetup(this.workbook2.getPageSetup(), recordData);
                     this.recordType = stream.readShort(this.shortBuf);
                     if ((recordType & 0xFFFF) == 2204) {
-                        readSetupExtension(this.workbook2.getPageSetup(), stream, null);
+                        readHeaderFooter(this.workbook2.getPageSetup(), stream, null);
                     } else {
                         stream.skip(-2);
                     }
@@ -4186,11 +4196,11 @@ class BiffRecordReader extends BaseRecordReader
             } else if (this.recordType == 2197) {
                 readRecord(stream, 13);
                 int spid = ((recordData[12] & 0xFF) >> 3) & 7;
-                RuleGroup ci = null;
+                SortState ci = null;
                 if (spid == 2) {
-                    ci = workbook2.getAutoFilter().getClassInfo();
+                    ci = workbook2.getAutoFilter().getSortState();
                 } else if (spid == 0) {
-                    ci = workbook2.getSheetClassInfo();
+                    ci = workbook2.getSortState();
                 }
                 if (ci != null) {
                     readFormattingRecords(ci, stream);
@@ -4223,11 +4233,11 @@ class BiffRecordReader extends BaseRecordReader
             } else if (this.recordType == 28) {
                 readObjectLabel(stream);
             } else if (this.recordType == 29) {
-                if (view.selection == null) {
-                    SheetView3 selectionView = workbook2.createView();
-                    view.selection = new Selection(selectionView);
+                if (view.sheet == null) {
+                    SheetView3 selectionView = view;
+                    view.sheet = new SeriesList2(selectionView);
                 }
-                readSelection(stream, view.pendingPane != null, view.selection);
+                readSelection(stream, view.pendingPane != null, view.sheet);
             } else if (this.recordType == 38)//LeftMargin
             {
                 readRecord(stream, 8);
@@ -5904,6 +5914,30 @@ class BiffRecordReader extends BaseRecordReader
         }
     }
     
+    /**
+     * SELECTION (0x1D): the selection of one pane (pnn: 0 bottom right, 1 top right, 2 bottom
+     * left, 3 top left), as a CellEntry of the view's pane selections: the active cell, the index
+     * of the range holding it and the selected ranges (RefU: rows 2 bytes each, columns 1 byte
+     * each). A view without a pane has only the top-left one, so its selection is kept as pane 3
+     * whatever pnn says.
+     */
+    private void readSelection(RecordStream stream, boolean hasPane, SeriesList2 selections) {
+        readRecord(stream, 9);
+        int length = this.recordLength & 0xFFFF;
+        CellEntry entry = new CellEntry(hasPane ? this.recordData[0] & 0xFF : 3);
+        entry.setRow(ByteEncoder.readUInt16(this.recordData, 1) & 0xFFFF);
+        entry.setColumn(ByteEncoder.readUInt16(this.recordData, 3) & 0xFFFF);
+        entry.setActiveIndex(ByteEncoder.readUInt16(this.recordData, 5) & 0xFFFF);
+        int count = ByteEncoder.readUInt16(this.recordData, 7) & 0xFFFF;
+        int offset = 9;
+        for (int i = 0; i < count && offset + 6 <= length; i++, offset += 6) {
+            entry.getRanges().add(CellRange.of(ByteEncoder.readUInt16(this.recordData, offset) & 0xFFFF,
+                    this.recordData[offset + 4] & 0xFF, ByteEncoder.readUInt16(this.recordData, offset + 2) & 0xFFFF,
+                    this.recordData[offset + 5] & 0xFF));
+        }
+        selections.addItem(entry);
+    }
+
     private boolean readColumnRange(RecordStream qn, FieldInfo fi) {
         readRecord(qn, 9);
         fi.setSplitY(ByteEncoder.readUInt16(rand, 2));
@@ -7368,19 +7402,21 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
         return subject;
     }
 
-    void readConditionalFormat(FormatCondition condition)
+    void readConditionalFormat(ParentEntry condition)
     {
+        // the CF record just read
+        byte[] data = this.recordData;
         byte kind = data[0];
         int operator = 1;
         if (kind != 1)
         {
             if (kind == 2)
             {
-                condition.setConditionType(1);
+                condition.conditionType = 1;
             }
         } else
         {
-            condition.setConditionType(0);
+            condition.conditionType = 0;
         }
         byte[] bytes = data;
         switch (bytes[1])
@@ -7423,7 +7459,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
         byte[] firstFormula = new byte[firstLength + 2];
         System.arraycopy(ByteEncoder.toBytes(firstLength), 0, firstFormula, 0, 2);
         System.arraycopy(data, formulaOffset, firstFormula, 2, firstLength);
-        condition.setFirstFormula(firstFormula);
+        condition.setFormula1(firstFormula);
         int conditionOperator = condition.operator;
         // only these two operators take a second formula
         if (conditionOperator == 0 || conditionOperator == 7)
@@ -7433,7 +7469,7 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
             byte[] secondFormula = new byte[secondLength + 2];
             System.arraycopy(ByteEncoder.toBytes(secondLength), 0, secondFormula, 0, 2);
             System.arraycopy(data, secondOffset, secondFormula, 2, secondLength);
-            condition.setSecondFormula(secondFormula);
+            condition.setFormula2(secondFormula);
         }
     }
 
@@ -9655,6 +9691,8 @@ static int readCellAttributes(byte[] data, int offset, CellStyle2 style, int she
 
         readRecord(stream, 10);
         view.flags = (ByteEncoder.readShort(this.recordData, 0) & 0xffff) & 0x3ff;
+        // frozen panes (fFrozen): the PANE record that follows fills the view's pane
+        view.pendingPane = (this.recordData[0] & 8) != 0 ? view.getPane() : null;
         if ((this.recordData[1] & 255 & 8) != 0) {
             view.viewMode = 1;
         }

@@ -1,6 +1,6 @@
 package app.layout;
 
-import office.engine.core.shared.util.io.DataWriter;
+import app.layout.OutputSink;
 import java.util.ArrayList;
 
 class BlockList {
@@ -33,7 +33,7 @@ class BlockList {
 
     ByteBuffer2 encode() {
         ByteBuffer2 raw = new ByteBuffer2();
-        DataWriter out = new DataWriter(raw, TextDecoder.getDefault());
+        OutputSink out = new OutputSink(raw);
         // The index is masked the same way getBlock masks it.
         for (long i = 0; (i & 0xffffffffL) < blocks.size(); i++) {
             getBlock(i).writeTo(out);

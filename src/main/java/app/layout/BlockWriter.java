@@ -33,7 +33,7 @@ class BlockWriter extends BiffRecord {
          this.entries = new ArrayList();
 
          for(int index = 0; index < list.getCount(); ++index) {
-            PictureEntry entry = list.getEntry(index);
+            AbstractByteWriter entry = (AbstractByteWriter) list.getEntry(index);
             if(entry.isDirty()) {
                this.entries.add((PictureRecord)entry);
             } else {
@@ -117,6 +117,28 @@ class BlockWriter extends BiffRecord {
 
    ArrayList getSegments() {
       return this.segments;
+   }
+
+   /**
+    * Takes a drawing group kept as its record body (the bytes of a file's record 235 and its
+    * continuations, read as they are): the first blockLimit bytes stay in this record and the rest
+    * go into type 60 segments of at most blockLimit bytes, as write sends them.
+    */
+   void setData(byte[] bytes) {
+      int first = Math.min(bytes.length, this.blockLimit);
+      this.data = java.util.Arrays.copyOf(bytes, first);
+      this.setLength(first);
+      this.lengths = new ArrayList();
+      ListUtil.add(this.lengths, first);
+      this.segments = null;
+      for(int at = first; at < bytes.length; at += this.blockLimit) {
+         int size = Math.min(this.blockLimit, bytes.length - at);
+         if(this.segments == null) {
+            this.segments = new ArrayList();
+         }
+         this.segments.add(java.util.Arrays.copyOfRange(bytes, at, at + size));
+         ListUtil.add(this.lengths, size);
+      }
    }
 
    void begin(PartBuilder owner) {
@@ -214,8 +236,8 @@ class BlockWriter extends BiffRecord {
             byte[] recordBytes = new byte[record.getTotalSize() + 8];
             record.writeHeader(recordBytes);
             this.writeBytes(recordBytes);
-            if(record.getExtendedInfo() != null && record.getExtendedInfo().getHeader() != null) {
-               this.writeBytes(record.getExtendedInfo().getHeader());
+            if(record.getExtendedInfo() != null && record.getExtendedInfo().getPayload() != null) {
+               this.writeBytes(record.getExtendedInfo().getPayload());
             }
          }
       }

@@ -1,7 +1,7 @@
 package app.layout;
 
 import app.core.DataReader;
-import app.layout.common.util.stream.DataWriter;
+import app.layout.OutputSink;
 
 /**
  * Writes down the OLE file to output stream.
@@ -25,7 +25,7 @@ class BlockWriter2 extends SectorTable {
     void writeBlocks()
     {
         final ByteBuffer2 data = getBuffer();
-        final DataWriter writer = new DataWriter(stream, Codec.getDefault());
+        final OutputSink writer = new OutputSink(stream);
         final long startPos = Counter.fromOffset(stream.getPosition(), true);
 
         // Each 512-byte sector holds 128 four-byte entries, and the table must also count its own
@@ -36,7 +36,7 @@ class BlockWriter2 extends SectorTable {
 
         // 0xFFFFFFFD marks a sector as belonging to the allocation table.
         for(int t = 0 ;t < numOfBats; ++t)
-            writer.writeInt(0xFFFFFFFDL);
+            writer.writeLongAsInt(0xFFFFFFFDL);
 
         final int totalBlocksNeeded = numOfBlocks + numOfBats;
         int blocksNeeded = ceilDiv(totalBlocksNeeded, 128);
@@ -49,10 +49,10 @@ class BlockWriter2 extends SectorTable {
             final int numberOfDifatSectors = ceilDiv(blocksNeeded, 127);
 
             for(int t = 0; t < numberOfDifatSectors; ++t)
-                writer.writeInt(0xFFFFFFFDL);
+                writer.writeLongAsInt(0xFFFFFFFDL);
 
             for(int t = 0; t < numberOfDifatSectors; ++t)
-                writer.writeInt(0xFFFFFFFCL);
+                writer.writeLongAsInt(0xFFFFFFFCL);
 
             blocksNeeded = ceilDiv(totalBlocksNeeded + numberOfDifatSectors, 128);
         }
@@ -66,7 +66,7 @@ class BlockWriter2 extends SectorTable {
     {
         final SectorTable ls = Blocks.readTable(stream, state.firstDirSector, state.firstDifatSector, state.difatSectorCount, doc);
         final byte[] ib = new byte[512];
-        final DataReader reader = new DataReader(new ByteBuffer2(ib), Codec.getDefault());
+        final DataReader reader = new DataReader(new app.core.Buffer2(ib));
 
         for(long totalBlocks = 0; ; ++totalBlocks)
         {

@@ -24,11 +24,11 @@ class BorderShape extends WidgetRenderer {
         float shadowOffsetY = 0.0F;
         float shadowWidth = 0.0F;
         float shadowHeight = 0.0F;
-        ShapeFormat format = wd.chart.getShapeFormat();
-        if (format != null && format.getOutlineWidth() > 0.0D) {
+        ShapeFormat format = wd.context.getOutline();
+        if (format != null && format.getWidth() > 0.0D) {
             // Outline width in points becomes pixels (2pt at 96 dpi is about 2.67px). The shadow
             // grows by that amount and shifts by half of it to cover the stroke.
-            float px = (float)(UnitConverter2.getDpi() * format.getOutlineWidth() / 72.0D);
+            float px = (float)(UnitConverter2.getDpi() * format.getWidth() / 72.0D);
             shadowOffsetX = originX;
             shadowOffsetY = originY;
             shadowOffsetX -= px / 2.0F;
@@ -47,7 +47,7 @@ class BorderShape extends WidgetRenderer {
         drawOutline(display, originX, originY, bounds.getWidth(), bounds.getHeight());
 
         if (!wd.getFillInfo().isDirty()) {
-            wd.setFrame(newAppearance(bounds));
+            wd.setPath(newAppearance(bounds));
             LinearDirection paint = wd.getFillInfo().getGradient().getDirection();
             float oa = paint.getAngle();
             // Negates the angle when exactly one of reversed and flipped holds, unless
@@ -80,7 +80,7 @@ class BorderShape extends WidgetRenderer {
             wd.getBorderInfo().setCapStyle(oldCap);
         }
 
-        Hyperlink2 hyperlink = wd.chart.getHyperlink();
+        LinkRef hyperlink = wd.link;
         // A link is added only for vertical layouts with an address.
         if (hyperlink != null && hyperlink.getAddress() != null && wd.vertical) {
             display.addLink(wd.getBounds(), hyperlink.getAddress());

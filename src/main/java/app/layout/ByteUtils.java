@@ -10,6 +10,8 @@ class ByteUtils {
     private int id;
     /** The cells the table covers. */
     private final CellRange range = new CellRange();
+    /** The query table whose results fill this table; null when the table is not query-backed. */
+    MethodInfo queryTable;
 
     ByteUtils(TableList owner) {
         this.owner = owner;

@@ -152,6 +152,11 @@ abstract class Canvas2 {
     /** Draws text with its baseline origin at x, y. */
     public abstract void drawString(String text, DrawingFont font, ColorFill fill, float x, float y, PaintState paint);
 
+    /** Draws text with its baseline origin at x, y in the default text format. */
+    public void drawString(String text, DrawingFont font, ColorFill fill, float x, float y) {
+        drawString(text, font, fill, x, y, PaintState.genericDefault());
+    }
+
     /** Draws text laid out in box by the alignment and wrapping of paint. */
     public abstract void drawStringInBox(String text, DrawingFont font, ColorFill fill, Rect3 box, PaintState paint);
 
@@ -175,4 +180,21 @@ abstract class Canvas2 {
      * the soft-shadow blur canvas, is created with the same settings).
      */
     public abstract RenderSettings getSettings();
+
+    /**
+     * The link areas drawn on the surface, in drawing order: each an area (in the surface's
+     * coordinates) and the address it points to, for an output backend that writes link
+     * annotations (a vector page); a raster surface keeps them without drawing anything.
+     */
+    private final java.util.ArrayList<Object[]> links = new java.util.ArrayList<Object[]>();
+
+    /** Marks area as a link to address (a shape with a hyperlink). */
+    void addLink(Rect3 area, String address) {
+        this.links.add(new Object[] {new Rect3(area.getX(), area.getY(), area.getWidth(), area.getHeight()), address});
+    }
+
+    /** The links added so far: { Rect3 area, String address } pairs. */
+    java.util.List<Object[]> getLinks() {
+        return this.links;
+    }
 }

@@ -105,6 +105,11 @@ class Cell {
         return this.row.reader.getIndex();
     }
 
+    /** The cell's threaded comments: a view of its sheet's threaded-comment list (ThreadedCommentsReader adds to it). */
+    ThreadedCommentList getComments() {
+        return new ThreadedCommentList(this.getSheet(), this.getRow(), this.getColumn());
+    }
+
     /**
      * The value type as the writers and exporters see it: 0 boolean, 2 error, 3 empty, 4 number, 5
      * text, 6 other. A cell of an array formula answers with the type of its element.

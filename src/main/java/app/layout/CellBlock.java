@@ -110,7 +110,7 @@ class CellBlock
 		indexList.clear();
 		lastRow = 0;
 		maxColumn = 0;
-		ChunkReader data = iterator.nextRow();
+		ChunkReader data = iterator.nextPage();
 		if (data == null) {
 			firstRow = 0;
 			firstColumn = 0;
@@ -156,7 +156,7 @@ class CellBlock
 			}
 			// Rows above 65535 end the loop and go straight to the final flush.
 			if (index <= 65535) {
-				CellValue3 cell = iterator.nextCell();
+				CellValue3 cell = iterator.nextValue();
 				int nextColumn = 0;
 				short column = 0;
 				if (cell != null) {
@@ -340,7 +340,7 @@ class CellBlock
 						// One past the last column handled. It is the exclusive end column of any
 						// pending run.
 						nextColumn = cell.code + 1;
-						cell = iterator.nextCell();
+						cell = iterator.nextValue();
 						if (cell == null) {
 							break;
 						}
@@ -375,7 +375,7 @@ class CellBlock
 					lastRow = index;
 					ListUtil.add(offsetList, core.getPosition());
 				}
-				data = iterator.nextRow();
+				data = iterator.nextPage();
 				if (data != null) {
 					continue;
 				}

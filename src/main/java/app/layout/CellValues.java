@@ -15,7 +15,7 @@ class CellValues {
         }
     }
     
-    public static void setString(final CellValue3 lookup, final String value, final AppContext strings) {
+    public static void setString(final CellValue3 lookup, final String value, final CacheTable strings) {
         // Only the lookup path interns the string; the coordinate path stores it as given.
         if (lookup.type == 5) {
             final ArrayValue2 coordinate = (ArrayValue2)lookup.value;
@@ -24,7 +24,7 @@ class CellValues {
         }
         else {
             lookup.type = 4;
-            lookup.value = strings.intern(value);
+            lookup.value = strings.getOrCreate(value);
         }
     }
     
@@ -33,12 +33,12 @@ class CellValues {
     }
     
     public static int releaseAndCount(final CellFactory factory, final ChunkReader reader, final int start, final int end) {
-        final AppContext strings = factory.getWorkbook().strings;
-        final Chunk formats = factory.formats;
+        final CacheTable strings = factory.getWorkbook().sharedStrings;
+        final Chunk formats = factory.sheet.getData().chunk;
         // Scanning stops as soon as both the string table and the formats report nothing
         // remaining.
-        boolean stringsDone = strings.remaining() < 1;
-        boolean formatsDone = formats.remaining < 1;
+        boolean stringsDone = strings.getCount() < 1;
+        boolean formatsDone = formats.count < 1;
         if (stringsDone && formatsDone) {
             return reader.count(start, end);
         }
@@ -53,16 +53,16 @@ class CellValues {
             // skipped.
             switch (reader.getKind(item)) {
                 case 4: {
-                    strings.consume(reader.getValue(item));
-                    stringsDone = strings.remaining() < 1;
+                    strings.release((FormulaToken2) reader.getValue(item));
+                    stringsDone = strings.getCount() < 1;
                     if (stringsDone && formatsDone) {
                         return reader.count(start, end);
                     }
                     continue;
                 }
                 case 5: {
-                    formats.consume(reader.getValue(item));
-                    formatsDone = formats.remaining < 1;
+                    formats.removeAt(((ArrayValue2) reader.getValue(item)).index);
+                    formatsDone = formats.count < 1;
                     if (stringsDone && formatsDone) {
                         return reader.count(start, end);
                     }

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.core.TokenReader;
+import app.layout.TokenReader;
 
 import app.layout.ArchiveIndexRef;
 import app.layout.TableSource;
@@ -312,5 +312,19 @@ class ChartDocument implements ImageAccess {
             }
         }
         return reader;
+    }
+
+    /**
+     * The position of the series link whose tag equals id (the sheet the linked table was read
+     * into, as the formula references count sheets); -1 when no link has that tag.
+     */
+    int indexOf(TagSkipper id) {
+        for (int i = 0; i < seriesLinks.size(); i++) {
+            ByteKeyMap link = (ByteKeyMap) seriesLinks.get(i);
+            if (link.tag != null && link.tag.equals(id)) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

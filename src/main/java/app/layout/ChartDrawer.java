@@ -2,6 +2,7 @@ package app.layout;
 
 import app.font.cff.UnitConverter;
 import app.font.cff.UnitConverter;
+import app.font.cff.FontRegistry;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -45,7 +46,11 @@ class ChartDrawer
         this.shapeHandler = new ScopeEntry(this);
         this.context = context;
         this.writer = new TextRun(this.context.settings, null, false);
-        this.writer.copyFrom(this.context.getDocument().getStyles().getDefaultRun(), null);
+        this.writer.copyFrom(this.context.getWorkbook().getDefaultFont(), null);
+        // The automatic colour (no colour on the default font) draws header/footer text black.
+        if (this.writer.getColor() == null) {
+            this.writer.setColor(app.core.Color2.BLACK);
+        }
         this.currentHandler = this.lineHandler;
         this.cache = cache;
         this.target = target;
@@ -54,8 +59,8 @@ class ChartDrawer
         this.pending = "";
         this.pointSize = (float)sizeInInches * 72.0f;
         this.font = this.context.getHeaderFooter();
-        if (this.context.getHeaderFooterMode() == 2) {
-            this.font = this.context.getSections().get(0).getHeaderFooter();
+        if (this.font.getHeaderFooterMode() == 2) {
+            this.font = this.context.getWorkbook().get(0).getHeaderFooter();
         }
         this.scale = this.target.charWidths;
         this.scaleX = this.target.scale;
@@ -70,8 +75,8 @@ class ChartDrawer
      * Crop values are fractions of the picture size per side. For example, a 200×100 pt picture
      * with left 0.1, right 0.1, top 0 and bottom 0.5 gives x 20, y 0, width 160 and height 50.
      */
-    private Rect3 computeBounds(final PageInfo pageInfo, final ByteStream byteStream) {
-        final ColorEffect crop = pageInfo.getCrop();
+    private Rect3 computeBounds(final HeaderPicture pageInfo, final ByteStream byteStream) {
+        final HeaderPicture.Crop crop = pageInfo.getCrop();
         final double left = crop.getLeft();
         final double right = crop.getRight();
         final double top = crop.getTop();
@@ -100,7 +105,7 @@ class ChartDrawer
      * and anything else →0. rowIndex 1 selects the first-page variant, and an even rowIndex
      * selects the even-page variant. Returns null when there are no pictures.
      */
-    private PageInfo createLayout() {
+    private HeaderPicture createLayout() {
         this.font = this.context.getHeaderFooter();
         final Container pictures = this.font.getPictures();
         int alignment;
@@ -162,27 +167,27 @@ class ChartDrawer
         }
         String fontName = s.substring(0, index + 0);
         if ("-".equals(fontName)) {
-            fontName = this.context.getDocument().getTheme().getFontName(2);
+            fontName = this.context.getContext().getTheme().getFontName(2);
             if (!StringUtil.isEmpty(fontName)) {
                 this.writer.setFont(fontName, true, 0);
             }
             else {
-                this.writer.setFontName(this.context.getDocument().getStyles().getDefaultRun().getFontName());
+                this.writer.setFontName(this.context.getWorkbook().getDefaultFont().getFontName());
             }
         }
         else if ("+".equals(fontName)) {
-            fontName = this.context.getDocument().getTheme().getFontName(1);
+            fontName = this.context.getContext().getTheme().getFontName(1);
             if (!StringUtil.isEmpty(fontName)) {
                 this.writer.setFont(fontName, true, 0);
             }
             else {
-                this.writer.setFontName(this.context.getDocument().getStyles().getDefaultRun().getFontName());
+                this.writer.setFontName(this.context.getWorkbook().getDefaultFont().getFontName());
             }
         }
         else {
             this.writer.setFont(fontName, true, 0);
         }
-        final Recorder recorder = this.context.getDocument().getTheme().getRecorder();
+        final FontCodeRecorder recorder = this.context.getContext().getTheme().getRecorder();
         // Codes are space-separated. Each one is recorded and then applied in order.
         final String[] codes = StringUtil.split(s.substring(index + 1), ' ');
         for (int i = 0; i < codes.length; ++i) {
@@ -197,9 +202,9 @@ class ChartDrawer
     }
     
     public void render() {
-        final PageInfo layout = this.createLayout();
+        final HeaderPicture layout = this.createLayout();
         // Picture ids are 1-based, hence the -1.
-        final ByteBuffer2 picture = RenderHelper.loadPicture(this.context.getDocument().getResources().getImages().getStore(), layout, layout.getPictureId() - 1, null, this.cache);
+        final ByteBuffer2 picture = HeaderPicture.load(layout, this.cache);
         final Rect3 bounds = this.computeBounds(layout, picture);
         // computeBounds read the stream, so it is rewound before the target receives it.
         picture.seek(0L, 0);
@@ -218,13 +223,13 @@ class ChartDrawer
         run.text = this.pending;
         // A single fallback font is preferred. Only when none is found does applyFallbackFonts
         // work on the whole list.
-        if (!FontRegistry.getInstance().canDisplay(run.style.getFontName(), run.style.getFontStyle(), run.text)) {
-            final String fallback = this.target.spanStyle.getFontResolver().findFallbackFont(run.style.getFontName(), run.style.getFontStyle(), false, run.text);
+        if (!FontRegistry.getInstance().hasFont(run.style.getFontName(), run.style.getFontStyle(), run.text)) {
+            final String fallback = HeaderFontFallback.findFallbackFont(run.style.getFontName(), run.style.getFontStyle(), false, run.text);
             if (fallback != null) {
                 run.style.setFont(fallback, true, 0);
             }
             else {
-                RenderHelper.applyFallbackFonts(list, this.context.getDocument(), false, this.target.spanStyle.getFontResolver());
+                HeaderFontFallback.applyFallbackFonts(list, this.context.getWorkbook(), false);
             }
         }
         for (final TextRun2 item : (ArrayList<TextRun2>) list) {

@@ -75,4 +75,10 @@ class ChartHeaderRecord extends BaseRecord
 			StringDecoder.writeString(data, temp, criteria.getRightText());
 		}
 	}
+
+	/** The record of a pivot table filter (its fields and texts, see HeaderData). */
+	ChartHeaderRecord(RuleEntry filter)
+	{
+		this(new HeaderData(filter));
+	}
 }

@@ -28,6 +28,16 @@ class ChartModel {
         return this.view;
     }
 
+    /** The shapes the chart's view draws (its ShapeLayouts); made on first use over the view. */
+    private ShapeCollection shapeCollection;
+
+    ShapeCollection getShapeCollection() {
+        if (this.shapeCollection == null) {
+            this.shapeCollection = new ShapeCollection(this.getView());
+        }
+        return this.shapeCollection;
+    }
+
     Workbook2 getWorkbook() {
         return this.workbook;
     }
@@ -43,6 +53,15 @@ class ChartModel {
 
     void setChartType(int chartType) {
         this.chartType = chartType;
+    }
+
+    /**
+     * Whether the chart's series are drawn as connected lines: the line types (37-43) and the
+     * scatter types other than markers only (44).
+     */
+    boolean hasLine() {
+        return ChartTypes.isLineType(this.chartType)
+                || (ChartTypes.isScatterType(this.chartType) && this.chartType != 44);
     }
 
     /**
@@ -217,6 +236,20 @@ class ChartModel {
 
     int getKind() {
         return this.style;
+    }
+
+    /**
+     * Whether the chart asks for smoothed (anti-aliased) drawing of its large text (the chart-area
+     * frame renderer turns the canvas's smoothing on for fonts above 14 points); off unless set.
+     */
+    private boolean smooth;
+
+    boolean isSmooth() {
+        return this.smooth;
+    }
+
+    void setSmooth(boolean smooth) {
+        this.smooth = smooth;
     }
 
     /** Draws a chart as an image file of the given format into a stream (the chart renderer). */

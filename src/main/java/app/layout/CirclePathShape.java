@@ -21,8 +21,8 @@ class CirclePathShape extends WidgetRenderer {
 				},
 				null,
 				new LayoutMetrics[] { },
-				new LineSegment[] {
-					new LineSegment(
+				new CommandPath[] {
+					new CommandPath(
 						new byte[] { 1, 2, 2, 3, 0 },
 						new long[] {
 							-27273042329610L, -27273042329609L, -27273042329610L, -27273042329611L,

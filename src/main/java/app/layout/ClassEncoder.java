@@ -17,7 +17,7 @@ class ClassEncoder {
     ClassEncoder(Context2 context, MethodInfo methodInfo, PacketWriter3 packetWriter3, byte formatVersion) {
         this.methodInfo = methodInfo;
         output = packetWriter3;
-        symbol = context.getRecords().findRecord(methodInfo.getClassName());
+        symbol = context.getSettings().getStyles().findRecord(methodInfo.getClassName());
         this.formatVersion = formatVersion;
     }
 
@@ -366,7 +366,7 @@ class ClassEncoder {
         // the header.
         writeClassFlags();
         writeMembers();
-        byte[] chunk = this.methodInfo.code;
+        byte[] chunk = this.methodInfo.extensionData;
         if (chunk != null)
             output.sendRaw(chunk);
         writeHeader();
@@ -392,12 +392,12 @@ class ClassEncoder {
         flags = methodInfo.isStrict() ? (short) (flags | 0x20) : flags;
         flags = methodInfo.getKind() == 1 ? (short) (flags | 0x40) : flags;
         flags = methodInfo.isVarargs() ? (short) (flags | 0x80) : flags;
-        flags = methodInfo.synthetic ? (short) (flags | 0x100) : flags;
+        flags = methodInfo.autoFormat ? (short) (flags | 0x100) : flags;
         flags = methodInfo.isBridge() ? (short) (flags | 0x200) : flags;
         flags = methodInfo.isEnum() ? (short) (flags | 0x400) : flags;
         flags = methodInfo.getKind() == 2 ? (short) (flags | 0x1000) : flags;
         output.writeBytes(flags, 2);
-        output.writeBytes(methodInfo.nameIndex, 2);
+        output.writeBytes(methodInfo.autoFormatIndex, 2);
         flags = methodInfo.isOverride() ? (short)1 : 0;
         flags = methodInfo.isConstructor() ? (short)(flags | 0x2) : flags;
         flags = methodInfo.isAnnotated() ? (short)(flags | 0x4) : flags;
@@ -590,7 +590,7 @@ class ClassEncoder {
         // written, a 6/-1 marker closes them first.
         writeStringRecord((byte) 5, (byte) 0, this.methodInfo.name);
         boolean includeFooter = false;
-        String string = this.methodInfo.descriptor;
+        String string = this.methodInfo.sourceName;
         if (string != null) {
             writeStringRecord((byte) 6, (byte) 4, string);
             includeFooter = true;
@@ -600,13 +600,13 @@ class ClassEncoder {
             writeStringRecord((byte) 6, (byte) 5, variableName);
             includeFooter = true;
         }
-        String signature = this.methodInfo.signature;
+        String signature = this.methodInfo.description;
         if (signature != null) {
             writeStringRecord((byte) 6, (byte) 6, signature);
             includeFooter = true;
         }
         // A value index of -1 means there is no such record.
-        int recordType = this.methodInfo.valueIndex;
+        int recordType = this.methodInfo.version;
         if (recordType != -1) {
             writeIntRecord((byte) 6, (byte) 7, recordType);
             includeFooter = true;
@@ -620,7 +620,7 @@ class ClassEncoder {
         output.writeHeader(2050);
         output.writeBytes(2050, 4);
         output.writeBytes(0, 2);
-        short export = this.methodInfo.exported ? (short)1 : (short)0;
+        short export = this.methodInfo.pivotSource ? (short)1 : (short)0;
         output.writeBytes(export, 2);
         int flags = methodInfo.isCompact() ? 1 : 0;
         flags = methodInfo.isRecord() ? (flags | 0x2) : flags;
@@ -805,26 +805,26 @@ class ClassEncoder {
         MethodInfo info = this.methodInfo;
         boolean hasInfo = false;
         // The block is written only when there is a grouped class info, fields or methods.
-        if (info.classInfo != null && info.classInfo.isGrouped) hasInfo = true;
-        else if (info.fields != null) hasInfo = true;
-        else if (info.methods != null) hasInfo = true;
+        if (info.sortState != null && info.sortState.hasHeader) hasInfo = true;
+        else if (info.deletedFields != null) hasInfo = true;
+        else if (info.fieldList != null) hasInfo = true;
         if (hasInfo) {
             output.writeHeader(2054);
             output.writeBytes(2054, 2);
             output.writeByte((byte) 1);
             output.writeByte((byte) 0);
-            CellRange coord = info.classInfo == null ? info.getDefaultBounds()
+            CellRange coord = info.sortState == null ? info.getDefaultBounds()
                     : info.getInfo().getBounds();
             output.writeBounds(coord);
-            int fieldCount = info.fields == null ? 0 : info.fields.getCount();
+            int fieldCount = info.deletedFields == null ? 0 : info.deletedFields.getCount();
             output.writeBytes(28, 2);
             output.writeBytes(12, 2);
             int flags = info.isPublic() ? 1 : 0;
             flags = info.isPrivate() ? (flags | 0x2) : flags;
             flags = info.isProtected() ? (flags | 0x4) : flags;
             int infoFlags = 0;
-            if (info.classInfo != null) {
-                infoFlags = info.getInfo().isGrouped ? (infoFlags | 0x10) : infoFlags;
+            if (info.sortState != null) {
+                infoFlags = info.getInfo().hasHeader ? (infoFlags | 0x10) : infoFlags;
                 infoFlags = info.getInfo().isStatic() ? (infoFlags | 0x20) : infoFlags;
                 infoFlags = info.getInfo().isFinal() ? (infoFlags | 0x40) : infoFlags;
             }
@@ -834,14 +834,14 @@ class ClassEncoder {
             infoFlags |= (info.getSlot() << 10);
             output.writeBytes(flags, 2);
             output.writeBytes(infoFlags, 2);
-            flags = info.getInfo().accessBits & 0xFF;
+            flags = info.getInfo().sortMethod & 0xFF;
             output.writeBytes(flags, 4);
-            int methodCount = info.methods == null ? 0 : info.methods.getCount();
+            int methodCount = info.fieldList == null ? 0 : info.fieldList.getCount();
             output.writeBytes(methodCount, 4);
             output.writeBytes(fieldCount, 4);
-            output.writeBytes(info.offset, 4);
-            output.writeBytes(info.maxStack, 2);
-            output.writeBytes(info.maxLocals, 2);
+            output.writeBytes(info.nextFieldId, 4);
+            output.writeBytes(info.extraLeftColumns, 2);
+            output.writeBytes(info.extraRightColumns, 2);
             // The length field exists only from format version 3.
             int version = this.formatVersion & 0xFF;
             if (version >= 3) {
@@ -851,14 +851,14 @@ class ClassEncoder {
             // after it.
             if (fieldCount > 0) {
                 for (int i = 0; i < fieldCount; i++) {
-                    FlagSet2 flagSet = info.fields.itemAt(i);
+                    FlagSet2 flagSet = info.deletedFields.itemAt(i);
                     output.writeString(flagSet.label);
                 }
             }
             output.sendPacket();
             if (methodCount > 0) {
                 for (int i = 0; i < methodCount; i++) {
-                    writeMemberInfo(this.methodInfo.methods.itemAt(i));
+                    writeMemberInfo(this.methodInfo.fieldList.itemAt(i));
                 }
             }
         }

@@ -24,6 +24,16 @@ class ColorRef {
     /** The filter columns, in record order. */
     final FilterColumnList columns = new FilterColumnList(this);
 
+    /** The filter's sort state (a SortData record with sfp 2); made on first use. */
+    private SortState sortState;
+
+    SortState getSortState() {
+        if (this.sortState == null) {
+            this.sortState = new SortState();
+        }
+        return this.sortState;
+    }
+
     /** The range the filter covers, or null. */
     CellRange getRange() {
         return this.range;

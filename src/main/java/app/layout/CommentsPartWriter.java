@@ -18,8 +18,8 @@ class CommentsPartWriter extends Operator
     // Authors are listed in order of first appearance, with one entry per distinct name. Each
     // author's id comes from its position in that list, so authorIds and authors must stay aligned
     // for the authorId attributes to point at the right author.
-    for (int i = 0; i < book.workbook.getComments().getCount(); i++) {
-      Item cmt = book.workbook.getComments().get(i);
+    for (int i = 0; i < book.sheet.getComments().getCount(); i++) {
+      Comment cmt = book.sheet.getComments().get(i);
 
       if (authorIds.get(cmt.author) == null) {
         authorIds.put(cmt.author,
@@ -29,10 +29,10 @@ class CommentsPartWriter extends Operator
     }
   }
 
-  private void writeComment(XmlWriter2 xml, Item cmt) {
+  private void writeComment(XmlWriter2 xml, Comment cmt) {
     xml.startElement("comment");
 
-    xml.writeAttribute("ref", CellReferences.toRef(
+    xml.writeAttribute("ref", CellReferences.format(
         cmt.getRow(), cmt.getColumn()));
     xml.writeAttribute("authorId", (String) authorIds.get(cmt.author));
 
@@ -46,7 +46,7 @@ class CommentsPartWriter extends Operator
 
     // Each token's text is sliced from the body's plain text by start and length. A token without
     // its own run takes its style holder's style.
-    ArrayList impl = cmt.getBody().getTokens(false, false);
+    ArrayList impl = cmt.getBody().getRuns(false, true);
     int sz2 = impl.size();
 
     for (int i2 = 0; i2 < sz2; i2++) {
@@ -54,11 +54,11 @@ class CommentsPartWriter extends Operator
       TextRun style = t.getRun();
 
       if (style == null) {
-        style = t.getStyleHolder().style;
+        style = cmt.getBody().getBaseRun();
       }
 
       writeRun(xml, style,
-        cmt.getBody().getPlainText().substring(t.getStart(),
+        cmt.getBody().getText().substring(t.getStart(),
           t.getStart() + t.getLength()));
     }
 
@@ -91,14 +91,14 @@ class CommentsPartWriter extends Operator
   @Override
   void write(XmlWriter2 xml) {
     // When disabled, nothing is written, not even the document start.
-    if (book.container.settings.isDisabled()) {
+    if (book.sheet.getComments().getCount() == 0) {
       return;
     }
 
     xml.startDocument(true);
     xml.startElement("comments");
     xml.writeAttribute("xmlns",
-      book.document.namespaces.getMainNamespace());
+      book.part.namespaces.getMainNamespace());
     xml.writeAttribute("xmlns:mc",
       "http://schemas.openxmlformats.org/markup-compatibility/2006");
     // Marking xr as ignorable lets readers that don't know the revision namespace skip xr:uid.
@@ -118,8 +118,8 @@ class CommentsPartWriter extends Operator
     xml.startElement("commentList");
 
     // Comments are written in collection order, independent of author order.
-    for (int i = 0; i < book.workbook.getComments().getCount(); i++) {
-      writeComment(xml, book.workbook.getComments().get(i));
+    for (int i = 0; i < book.sheet.getComments().getCount(); i++) {
+      writeComment(xml, book.sheet.getComments().get(i));
     }
 
     xml.endElement();

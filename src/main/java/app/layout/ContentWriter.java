@@ -158,7 +158,7 @@ class ContentWriter extends BaseWriter
 	 * options are empty.
 	 */
 	@Override
-	void writeContent()
+	void write()
 	{
 		if (document.getRoot().options.isEmpty())
 		{

@@ -492,7 +492,7 @@ class CssStringValue extends BaseWriter {
 	}
 
 	@Override
-	void writeBody() {
+	void write() {
 
         BaseRecord record = new BaseRecord(278);
 		record.write(output);
@@ -516,7 +516,7 @@ class CssStringValue extends BaseWriter {
 	}
 
 	@Override
-	int getRecordId() {
+	int getRecordType() {
 		return 51;
 	}
 }

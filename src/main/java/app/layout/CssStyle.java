@@ -25,7 +25,7 @@ class CssStyle {
     private boolean visible = true;
     private ByteStream owner;
     private boolean absolute = true;
-    Workbook parent;
+    Sheet parent;
     int msoHeight;
 
     private int displayMode = 2;
@@ -37,7 +37,7 @@ class CssStyle {
     /**
      * The drawing id doubles as the initial z-index.
      */
-    CssStyle(Workbook worksheet, int _drawingId) {
+    CssStyle(Sheet worksheet, int _drawingId) {
         zIndex = _drawingId;
         this.parent = worksheet;
     }
@@ -72,8 +72,8 @@ class CssStyle {
             switch (DEFAULT_PROPERTIES.indexOf(property.getName().toLowerCase())) {
 
                 case 0:
-                    if (NumberText.isDigits(property.getValue()))
-                        zIndex = (DateTimeFormatter.parseInt(property.getValue()));
+                    if (property.getValue().length() > 0 && app.core.IntFormat.isAllDigits(property.getValue()))
+                        zIndex = (Integer.parseInt(property.getValue()));
                     break;
                 case 1:
                     setMarginTop((int) CharUtils.parseLength(fontSize,

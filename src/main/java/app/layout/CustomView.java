@@ -101,6 +101,14 @@ class CustomView {
     }
 
     /** The view's pane (split/freeze position and the top-left cell of the lower-right pane). */
+    /** The selections of the view's panes (its SELECTION records); made on first use. */
+    SeriesList2 getSelections() {
+        if (this.sheetView.sheet == null) {
+            this.sheetView.sheet = new SeriesList2(this.sheetView);
+        }
+        return this.sheetView.sheet;
+    }
+
     FieldInfo getPane() {
         return this.sheetView.getPane();
     }

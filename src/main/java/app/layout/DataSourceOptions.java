@@ -11,8 +11,8 @@ class DataSourceOptions {
      */
     boolean expanded = false;
     String label;
-    Row primary;
-    Row secondary;
+    BiffAxisModel primary;
+    BiffAxisModel secondary;
 
     DataSourceOptions() {
     }

@@ -112,8 +112,8 @@ class DerSequenceWriter {
      * Results are cached per id. A null result (no style or no stroke) is not cached and is looked
      * up again on each call.
      */
-    FootnoteNode buildStyle(String id) {
-        FootnoteNode ns = (FootnoteNode) this.resolvedStyles
+    BorderLine buildStyle(String id) {
+        BorderLine ns = (BorderLine) this.resolvedStyles
                 .get(id);
         if (ns != null)
             return ns;
@@ -123,7 +123,7 @@ class DerSequenceWriter {
         StrokeSpec pn = np.stroke;
         if (pn == null)
             return null;
-        ns = new FootnoteNode(null);
+        ns = new BorderLine(null);
         // Cached before the line style and color are filled in, so later calls return this same
         // node.
         resolvedStyles.put(id, ns);
@@ -162,8 +162,8 @@ class DerSequenceWriter {
             }
         }
         if (pn.colored) {
-            ns.attributes
-                    .setAttribute(2, pn.getColor().getValue());
+            ns
+                    .setColor(pn.getColor());
         }
         return ns;
     }

@@ -6,11 +6,32 @@ class DocumentTheme {
     /** The theme's major and minor fonts. */
     final ThemeFonts fonts = new ThemeFonts();
 
+    /** The header/footer font codes met while laying out headers and footers. */
+    private final FontCodeRecorder recorder = new FontCodeRecorder();
+
+    FontCodeRecorder getRecorder() {
+        return this.recorder;
+    }
+
     /** The theme's line styles (a:lnStyleLst, CellFormat6 each, referred to by index from 1); null while the theme gives none. */
     java.util.ArrayList lineStyles;
 
     java.util.ArrayList getLineStyleList() {
         return this.lineStyles;
+    }
+
+    /**
+     * The latin font of the theme's major (kind 1, headings: the "+" of a header/footer font code)
+     * or minor (kind 2, body: "-") fonts; null for another kind or when that font is not set.
+     */
+    String getFontName(int kind) {
+        if (kind == 1) {
+            return this.fonts.resolve("+mj-lt");
+        }
+        if (kind == 2) {
+            return this.fonts.resolve("+mn-lt");
+        }
+        return null;
     }
 
     /**

@@ -119,7 +119,7 @@ class DocxPackageBuilder implements LayoutListener
 		this.writeContentTypes();
 		this.packageWriter.flush();
 		this.packageWriter.close();
-		this.documentWriter.finish();
+		this.documentWriter.close();
 	}
 
 	void writeDocumentPart(){

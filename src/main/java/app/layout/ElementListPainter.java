@@ -1,23 +1,23 @@
 package app.layout;
 
 class ElementListPainter extends BaseWriter {
-   private StreamAdapter elements;
+   private java.util.ArrayList elements;
 
-   ElementListPainter(StreamAdapter elements) {
+   ElementListPainter(java.util.ArrayList elements) {
       this.elements = elements;
    }
 
    @Override
-   void writeBody() {
+   void write() {
       // Marker 341 opens the list and 342 closes it. Each node writes its records, then markers
       // 350, 348, 346 and 344 in that fixed order.
       BaseRecord.writeEmpty(341, this.output);
 
-      for (SourceNode node : (Iterable<SourceNode>) this.elements) {
+      for (SingleXmlCell node : (Iterable<SingleXmlCell>) this.elements) {
          new NodeRecord(node).write(this.output);
          BaseRecord.writeValue(345, 1, 4, this.output);
          new NodeInfoRecord(node).write(this.output);
-         new AttributesRecord(node.getFormat().getAttributes()).write(this.output);
+         new StringRecord9(node.current().getLink()).write(this.output);
          BaseRecord.writeEmpty(350, this.output);
          BaseRecord.writeEmpty(348, this.output);
          BaseRecord.writeEmpty(346, this.output);

@@ -44,6 +44,24 @@ class ElementNode {
     /** Position of the node among the nodes a filter chain renders (feImage inputs ...). */
     private int order;
 
+    /** An empty element, filled by the parser. */
+    ElementNode() {
+    }
+
+    /**
+     * A synthetic element (a path or rect the text renderer makes for glyph outlines and
+     * decoration lines): name is both its local and its qualified name, the attributes are copied
+     * in, parent is kept (null: a detached element).
+     */
+    ElementNode(String name, HashMap attributes, ElementNode parent) {
+        this.name = name;
+        this.qualifiedName = name;
+        if (attributes != null) {
+            this.attributes.putAll(attributes);
+        }
+        this.parent = parent;
+    }
+
     String name() {
         return this.name;
     }

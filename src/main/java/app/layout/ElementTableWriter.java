@@ -14,24 +14,24 @@ class ElementTableWriter extends BaseWriter {
         this.strings = new ArrayList();
         // Builds a table of distinct names in first-seen order. For names A, B, A this gives
         // strings [A, B] and indices 0, 1, 0.
-        for (int i = 0; i < this.source.document.getItems().getCount(); i++) {
-            Item item = this.source.document.getItems().get(i);
-            if (this.indexMap.get(item.name) == null) {
-                this.indexMap.put(item.name, this.strings.size());
-                ListUtil.add(this.strings, item.name);
+        for (int i = 0; i < this.source.sheet.getComments().getCount(); i++) {
+            Comment item = this.source.sheet.getComments().get(i);
+            if (this.indexMap.get(item.author) == null) {
+                this.indexMap.put(item.author, this.strings.size());
+                ListUtil.add(this.strings, item.author);
             }
         }
     }
 
-    private void writeItem(Item item) {
+    private void writeItem(Comment item) {
         // Relies on the item list being unchanged since construction. A name missing from indexMap
         // unboxes null and throws NullPointerException.
-        new IndexRecord((Integer) this.indexMap.get(item.getName()), item).write(this.output);
+        new IndexRecord((Integer) this.indexMap.get(item.author), item).write(this.output);
         // The style record is written only when an extension exists. Record 636 closes every item
         // either way.
-        if (item.getStyle().getExtension() != null) {
+        if (item.getBody().getText() != null) {
             RecordEncoder recordEncoder = new RecordEncoder();
-            recordEncoder.encode(item.getStyle(), this.source.options);
+            recordEncoder.encode(item.getBody(), this.source.sheet.getContext());
             recordEncoder.write(this.output);
         }
         new BaseRecord(636).write(this.output);
@@ -47,8 +47,8 @@ class ElementTableWriter extends BaseWriter {
 
     private void writeItems() {
         new BaseRecord(633).write(this.output);
-        for (int i = 0; i < this.source.document.getItems().getCount(); i++) {
-            writeItem(this.source.document.getItems().get(i));
+        for (int i = 0; i < this.source.sheet.getComments().getCount(); i++) {
+            writeItem(this.source.sheet.getComments().get(i));
         }
         new BaseRecord(634).write(this.output);
     }

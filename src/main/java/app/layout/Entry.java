@@ -21,4 +21,14 @@ class Entry {
     TimelineItemList getValues() {
         return this.values;
     }
+
+    /** Appends copies of other's points to this command's points and returns this command. */
+    Entry copyFrom(Entry other) {
+        for (int i = 0; i < other.values.getCount(); i++) {
+            Pair pair = new Pair();
+            pair.copyFrom(other.values.get(i));
+            this.values.addItem(pair);
+        }
+        return this;
+    }
 }

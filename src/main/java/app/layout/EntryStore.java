@@ -71,8 +71,8 @@ public class EntryStore {
         // A source with no collection copies only the fields.
         if (sourceEntries != null) {
             for (Entry entry : (Iterable<Entry>) sourceEntries) {
-                new Entry(entry.c()).a(entry);
-                this.entries.K2(entry);
+                new Entry(entry.getType()).copyFrom(entry);
+                this.entries.add(entry);
             }
         }
     }
@@ -83,7 +83,7 @@ public class EntryStore {
      * @param entry 要添加的条目对象
      */
     void addEntry(Entry entry) {
-        this.entries.K2(entry);
+        this.entries.add(entry);
     }
 
     /**

@@ -3,7 +3,7 @@ package app.layout;
 import app.text.codec.ByteEncoder;
 
 class FlagRecord2 extends BiffRecord {
-    FlagRecord2(Row row) {
+    FlagRecord2(BiffAxisModel row) {
         setType(0x1062);
         setLength(18);
         data = new byte[18];
@@ -14,10 +14,10 @@ class FlagRecord2 extends BiffRecord {
         // Starts as 0xef; each attribute that is present clears its own bit below, while bits 0x10
         // and 0x40 are set only when needed.
         data[16] = (byte) 0xef;
-        Environment env = row.getSheet().getEnvironment();
-        Workbook book = env.getWorkbook();
-        BookData bookData = book.getBookData();
-        boolean date1904 = bookData.is1904();
+        Sheet env = row.getSheet();
+        Workbook2 book = env.getWorkbook();
+        SectionInfo bookData = book.getSettings();
+        boolean date1904 = bookData.isDate1904();
         boolean convertToMonth = false;
         // Month or year conversion applies only to kind 2 rows with a non-default format and a
         // nonzero alignment.

@@ -6,6 +6,8 @@ String name;
 boolean hidden;
  boolean locked;
 int flags;
+/** A 4-byte value the record carries beside its flags (an OLE DB connection's drill-through row count). */
+int value;
  FlagSet() {
 hidden = false;
 locked = false;

@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.core.common.draw.Shape2;
+import app.layout.Path2;
 
 /**
  * Pushes the owner's current state to the delegate before text and bounds calls so these use it;
@@ -8,10 +8,10 @@ import app.layout.core.common.draw.Shape2;
  */
 class FlushingRecordWriter implements RenderSink
 {
-	private RenderTarget owner;
+	private RenderStateOwner owner;
 	private RenderSink delegate;
 
-	public FlushingRecordWriter(RenderTarget owner, RenderSink delegate)
+	public FlushingRecordWriter(RenderStateOwner owner, RenderSink delegate)
 	{
 		this.owner = owner;
 		this.delegate = delegate;
@@ -50,7 +50,7 @@ class FlushingRecordWriter implements RenderSink
 	}
 
 	@Override
-	public Rect3 boundsOf(Shape2 path)
+	public Rect3 boundsOf(Path2 path)
 	{
 		// Bounds also need the owner's transform, set before the state.
 		delegate.setTransform(owner.transform());
@@ -81,7 +81,7 @@ class FlushingRecordWriter implements RenderSink
 	}
 
 	@Override
-	public boolean isVisible(Shape2 path)
+	public boolean isVisible(Path2 path)
 	{
 		return delegate.isVisible(path);
 	}

@@ -15,6 +15,33 @@ public class FontFamily {
         this.name = name;
     }
 
+    /** The installed families, found once: one per distinct family name of the system fonts, sorted by name. */
+    private static FontFamily[] families;
+
+    /**
+     * The font families installed on the system (the distinct family names of the system font
+     * sources), sorted by name; the list is made on the first call and kept.
+     */
+    public static synchronized FontFamily[] getFamilies() {
+        if (families == null) {
+            java.util.TreeSet<String> names = new java.util.TreeSet<String>();
+            app.core.FontProvider provider = new app.core.FontProvider(
+                    new app.core.NodeSource[] {new app.core.SystemFontLoader()});
+            for (app.core.FontDescriptor2 face : provider.getSources()) {
+                if (face.getFamily() != null && face.getFamily().length() > 0) {
+                    names.add(face.getFamily());
+                }
+            }
+            FontFamily[] result = new FontFamily[names.size()];
+            int i = 0;
+            for (String familyName : names) {
+                result[i++] = new FontFamily(familyName);
+            }
+            families = result;
+        }
+        return families.clone();
+    }
+
     public String getName() {
         return name;
     }

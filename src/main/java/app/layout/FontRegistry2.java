@@ -65,4 +65,13 @@ class FontRegistry2 {
   public float getScale() {
     return fontSize;
   }
+
+  /**
+   * A font of the named family at size points with the style bits (1 bold, 2 italic), the size
+   * multiplied by the scale when setScale gave one.
+   */
+  public app.font.cff.TextFont getFont(String name, float size, int style) {
+    float scaled = getScale() > 0 ? size * getScale() : size;
+    return new app.font.cff.TextFont(name, scaled, style);
+  }
 }

@@ -16,9 +16,9 @@ class GridLayoutBuilder {
     private int currentCol;
     private int maxRow;
     private int maxCol;
-    FontBase options;
+    JsonImportOptions options;
 
-    GridLayoutBuilder(CellFactory sheet, int row, int col, FontBase options) {
+    GridLayoutBuilder(CellFactory sheet, int row, int col, JsonImportOptions options) {
         this.sheet = sheet;
         startRow = row;
         startCol = col;
@@ -47,7 +47,7 @@ class GridLayoutBuilder {
         // Text is written verbatim unless printing is on; then it is parsed with the workbook
         // locale, and unparsed text still falls back to a plain string.
         if (!options.isPrinted()) {
-            Cell c = sheet.getCell(row, col);
+            Cell c = sheet.getOrCreateCell(row, col);
             c.setText(text);
             if (nested) {
                 return row + 1;
@@ -56,7 +56,7 @@ class GridLayoutBuilder {
         }
         NumberFormat3 p2 = CellInputParser.parse(text, sheet.getWorkbook().getSettings().getOptions().getLocale());
         if (p2 == null) {
-            Cell c = sheet.getCell(row, col);
+            Cell c = sheet.getOrCreateCell(row, col);
             c.setText(text);
             if (nested) {
                 return row + 1;
@@ -69,7 +69,7 @@ class GridLayoutBuilder {
         // kind keeps the original text.
         switch (p.getKind()) {
             case 0:
-                Cell c = sheet.getCell(row, col);
+                Cell c = sheet.getOrCreateCell(row, col);
                 c.setValue(((Boolean) p.getValue()));
                 if (nested) {
                     return row + 1;
@@ -77,10 +77,10 @@ class GridLayoutBuilder {
                 return row;
             case 1:
                 return writeValue(p.getValue(),
-                        StringUtil.isEmpty(options.getLabel()) ? p.getText() : options.getLabel(), row, col, nested);
+                        StringUtil.isEmpty(options.getLabel()) ? p.getFormatted() : options.getLabel(), row, col, nested);
             case 2:
             case 3:
-                c = sheet.getCell(row, col);
+                c = sheet.getOrCreateCell(row, col);
                 c.setText(text);
                 if (nested) {
                     return row + 1;
@@ -88,9 +88,9 @@ class GridLayoutBuilder {
                 return row;
             case 4:
                 return writeValue(p.getValue(),
-                        StringUtil.isEmpty(options.getName()) ? p.getText() : options.getName(), row, col, nested);
+                        StringUtil.isEmpty(options.getName()) ? p.getFormatted() : options.getName(), row, col, nested);
             default:
-                c = sheet.getCell(row, col);
+                c = sheet.getOrCreateCell(row, col);
                 c.setText(text);
                 if (nested) {
                     return row + 1;
@@ -107,13 +107,13 @@ class GridLayoutBuilder {
             case 1:
                 return writeCell(cv, row, nested);
             case 2:
-                ErrorValue er = (ErrorValue) cv;
+                JsonNumber er = (JsonNumber) cv;
                 name = StringUtil.isEmpty(er.text) ? options.getName() : er.text;
                 return writeValue(er.value, name, row, cv.index, nested);
             case 3:
                 return writeLeaf(cv, row, cv.index, nested);
             case 4:
-                RefValue rv = (RefValue) cv;
+                JsonDate rv = (JsonDate) cv;
                 name = StringUtil.isEmpty(rv.text) ? options.getLabel() : rv.text;
                 return writeValue(rv.value, name, row, cv.index, nested);
             case 5:
@@ -179,7 +179,7 @@ class GridLayoutBuilder {
             }
             return row;
         }
-        Cell cell = sheet.getCell(row, col);
+        Cell cell = sheet.getOrCreateCell(row, col);
         cell.setValue(obj);
         if (!StringUtil.isEmpty(fmt)) {
             CellStyle2 s = cell.getStyle();
@@ -224,7 +224,7 @@ class GridLayoutBuilder {
                     if (currentCol - colStart > 1) {
                         sheet.mergeRange(currentRow, colStart, 1, currentCol - colStart);
                         ObjectData cnt = sheet.createRange(currentRow, colStart, 1, currentCol - colStart);
-                        Cell c = sheet.getCell(currentRow, colStart);
+                        Cell c = sheet.getOrCreateCell(currentRow, colStart);
                         writeBreak(cnt, c);
                     }
                 } else {
@@ -240,7 +240,7 @@ class GridLayoutBuilder {
                 if (currentCol - colStart > 1) {
                     sheet.mergeRange(currentRow, colStart, 1, currentCol - colStart);
                     ObjectData cnt = sheet.createRange(currentRow, colStart, 1, currentCol - colStart);
-                    Cell c = sheet.getCell(currentRow, colStart);
+                    Cell c = sheet.getOrCreateCell(currentRow, colStart);
                     writeBreak(cnt, c);
                 }
             } else {
@@ -287,7 +287,7 @@ class GridLayoutBuilder {
                     break;
                 case 5:
                     if (!parent.hasKey(key)) {
-                        PlacementNode pn = new PlacementNode(2);
+                        pn = new PlacementNode(2);
                         pn.setKey(key);
                         pn.source = value;
                         pn.depth = parent.depth + 1;
@@ -298,7 +298,7 @@ class GridLayoutBuilder {
                         parent.addChild(pn);
                         collectChildren((NamedValueList) value, pn);
                     } else {
-                        PlacementNode pn = parent.getChild(key);
+                        pn = parent.getChild(key);
                         if (pn != null) {
                             // A key first seen as a simple value becomes a subtree once a list or
                             // group arrives under it.
@@ -311,7 +311,7 @@ class GridLayoutBuilder {
                     break;
                 case 6:
                     if (!parent.hasKey(key)) {
-                        PlacementNode pn = new PlacementNode(2);
+                        pn = new PlacementNode(2);
                         pn.setKey(key);
                         pn.source = value;
                         pn.depth = parent.depth + 1;
@@ -322,7 +322,7 @@ class GridLayoutBuilder {
                         parent.addChild(pn);
                         collectGroup((GroupNode) value, pn);
                     } else {
-                        PlacementNode pn = parent.getChild(key);
+                        pn = parent.getChild(key);
                         if (pn != null) {
                             if (pn.getKind() == 1) {
                                 pn.setKind(2);
@@ -389,7 +389,7 @@ class GridLayoutBuilder {
             return row;
         }
         if (cv.index >= 0) {
-            sheet.getCell(row, cv.index).setValue(cv.getValue());
+            sheet.getOrCreateCell(row, cv.index).setValue(cv.getValue());
         }
         if (nested) {
             return row + 1;
@@ -419,7 +419,7 @@ class GridLayoutBuilder {
         if (currentCol > 16383) {
             return;
         }
-        Cell c = sheet.getCell(currentRow, currentCol);
+        Cell c = sheet.getOrCreateCell(currentRow, currentCol);
         c.setText(node.getContent());
         // Stamping this column on the source and its values is what makes the later writeNode pass
         // put data under this header.
@@ -457,7 +457,7 @@ class GridLayoutBuilder {
                 if (currentCol - colStart > 1) {
                     sheet.mergeRange(currentRow, colStart, 1, currentCol - colStart);
                     ObjectData cnt = sheet.createRange(currentRow, colStart, 1, currentCol - colStart);
-                    c = sheet.getCell(currentRow, colStart);
+                    c = sheet.getOrCreateCell(currentRow, colStart);
                     writeBreak(cnt, c);
                 }
             } else {
@@ -476,7 +476,7 @@ class GridLayoutBuilder {
         if (currentCol > 16383) {
             return;
         }
-        Cell c = sheet.getCell(currentRow, currentCol);
+        Cell c = sheet.getOrCreateCell(currentRow, currentCol);
         c.setText(node.getContent());
         if (options.getStyle() != null) {
             c.setStyle(options.getStyle());
@@ -516,7 +516,7 @@ class GridLayoutBuilder {
         }
         boolean atEnd = source.getIndex() == 6;
         writeNode(source, currentRow, atEnd);
-        sheet.pending.flush();
+        sheet.markDirty();
         // Returns the cursor as {row, column} after the data pass.
         return new int[]{currentRow, currentCol};
     }

@@ -4,9 +4,9 @@ import java.util.Iterator;
 
 class GroupRenderer extends BaseWriter
 {
-    private SeriesCollection items;
+    private Worksheet items;
     
-    GroupRenderer(final SeriesCollection items) {
+    GroupRenderer(final Worksheet items) {
         this.items = items;
     }
     
@@ -15,17 +15,17 @@ class GroupRenderer extends BaseWriter
      * marker 403 after the last item.
      */
     @Override
-    void renderItems() {
-        new ChannelRecord(this.items).write(this.stream);
-        final Iterator<SeriesItem> iterator = ((Iterable<SeriesItem>) this.items).iterator();
+    void write() {
+        new RevisionInfoRecord(this.items).write(this.output);
+        final Iterator<ResourceHolder> iterator = ((Iterable<ResourceHolder>) this.items).iterator();
         while (iterator.hasNext()) {
-            new SerializedRecord(iterator.next()).write(this.stream);
+            new SerializedRecord(iterator.next()).write(this.output);
         }
-        BaseRecord.writeEmpty(403, this.stream);
+        BaseRecord.writeEmpty(403, this.output);
     }
     
     @Override
-    int getTypeCode() {
+    int getRecordType() {
         return 91;
     }
 }

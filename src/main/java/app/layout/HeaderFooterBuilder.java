@@ -1,10 +1,10 @@
 package app.layout;
 
-import app.core.layout.font.cff.CffFont;
+import app.core.FontSource;
 import java.util.HashMap;
 
 class HeaderFooterBuilder {
-  private Section section;
+  private HeaderFooterInfo section;
   private Sheet document;
   Frame frame;
   private HashMap cache;
@@ -12,12 +12,12 @@ class HeaderFooterBuilder {
   private ChartDrawer headerFinder;
   private PageWriter headerWriter;
   private FontCache fonts;
-  private CffFont resources;
+  private FontSource resources;
   private Context2 context;
   private double width;
   private double height;
 
-  HeaderFooterBuilder(Context2 ctx, Frame frame, double width, double height, CffFont resources, FontCache fonts, boolean firstPageOnly) {
+  HeaderFooterBuilder(Context2 ctx, Frame frame, double width, double height, FontSource resources, FontCache fonts, boolean firstPageOnly) {
     this.resources = resources;
     this.fonts = fonts;
     this.context = ctx;
@@ -45,34 +45,34 @@ class HeaderFooterBuilder {
     String left, right, center;
     // pageIndex is zero-based: first-page parts apply to index 0 and even-page parts to indices 1,
     // 3, 5. In every branch, firstPageOnly selects the "Only" variants.
-    if (this.section.hasFirstPageParts() && (pageIndex + 1) == 1) {
+    if (this.section.hasFirstPage() && (pageIndex + 1) == 1) {
       if (this.firstPageOnly) {
-        left = this.section.getFirstPageOnlyPart(0);
-        center = this.section.getFirstPageOnlyPart(1);
-        right = this.section.getFirstPageOnlyPart(2);
+        left = this.section.getFirstHeader(0);
+        center = this.section.getFirstHeader(1);
+        right = this.section.getFirstHeader(2);
       } else {
-        left = this.section.getFirstPagePart(0);
-        center = this.section.getFirstPagePart(1);
-        right = this.section.getFirstPagePart(2);
+        left = this.section.getFirstFooter(0);
+        center = this.section.getFirstFooter(1);
+        right = this.section.getFirstFooter(2);
       }
-    } else if (this.section.hasEvenPageParts() && (pageIndex + 1) % 2 == 0) {
+    } else if (this.section.hasEvenPages() && (pageIndex + 1) % 2 == 0) {
       if (this.firstPageOnly) {
-        left = this.section.getEvenPageOnlyPart(0);
-        center = this.section.getEvenPageOnlyPart(1);
-        right = this.section.getEvenPageOnlyPart(2);
+        left = this.section.getAltHeader(0);
+        center = this.section.getAltHeader(1);
+        right = this.section.getAltHeader(2);
       } else {
-        left = this.section.getEvenPagePart(0);
-        center = this.section.getEvenPagePart(1);
-        right = this.section.getEvenPagePart(2);
+        left = this.section.getAltFooter(0);
+        center = this.section.getAltFooter(1);
+        right = this.section.getAltFooter(2);
       }
     } else if (this.firstPageOnly) {
-      left = this.section.getDefaultOnlyPart(0);
-      center = this.section.getDefaultOnlyPart(1);
-      right = this.section.getDefaultOnlyPart(2);
+      left = this.section.getHeader(0);
+      center = this.section.getHeader(1);
+      right = this.section.getHeader(2);
     } else {
-      left = this.section.getDefaultPart(0);
-      center = this.section.getDefaultPart(1);
-      right = this.section.getDefaultPart(2);
+      left = this.section.getFooter(0);
+      center = this.section.getFooter(1);
+      right = this.section.getFooter(2);
     }
 
     // Null or empty parts are skipped. Left, center and right are emitted in that order.
@@ -93,7 +93,7 @@ class HeaderFooterBuilder {
     // last pair.
     this.headerWriter = new PageWriter(this.frame, sink, this.fonts, this.section, verticalAlign, containerType, this.context, this.width, this.height, this.resources);
     if (part != null) {
-      this.headerFinder = new ChartDrawer(this.headerWriter, this.context.getWorkbook().getFonts().get(sink.index), this.cache, rowOffset, colOffset, this.width, this.height);
+      this.headerFinder = new ChartDrawer(this.headerWriter, this.context.getSheets().get(sink.sheetIndex), this.cache, rowOffset, colOffset, this.width, this.height);
       String[] input = new String[]{part};
       // A result of -1 from run aborts the build with error 20.
       boolean unsupported = this.headerFinder.run(input) == -1;
@@ -107,11 +107,11 @@ class HeaderFooterBuilder {
 
   void build(Sheet doc, int rowOffset, int pageIndex, int colOffset, TextSink sink) {
     this.document = doc;
-    this.section = doc.getSection();
+    this.section = doc.getHeaderFooter();
     // When the document has exactly two sections, the first section's Section is used instead of
     // doc.getSection().
-    if (this.document.getSectionCount() == 2) {
-      this.section = this.document.getSections().get(0).getSection();
+    if (this.section.getHeaderFooterMode() == 2) {
+      this.section = this.document.getWorkbook().get(0).getHeaderFooter();
     }
     emitHeaderParts(rowOffset, pageIndex, colOffset, sink);
   }

@@ -249,6 +249,53 @@ class HeaderFooterInfo {
         return section(this.evenFooter, index);
     }
 
+    /**
+     * How the pages of a print job take their header and footer: 0 each sheet its own, 2 every
+     * page the first sheet's. 0 unless set.
+     */
+    private int headerFooterMode;
+
+    int getHeaderFooterMode() {
+        return this.headerFooterMode;
+    }
+
+    /** The drawing that holds the header/footer pictures (the &amp;G codes); null when there are none. */
+    Container pictures;
+
+    Container getPictures() {
+        return this.pictures;
+    }
+
+    /**
+     * The pictures of the header and footer sections, by slot: (kind * 2 + (header ? 0 : 1)) * 3
+     * + section, kind 0 every page, 1 the first page, 2 even pages, section 0 left, 1 center,
+     * 2 right. Null slots have no picture.
+     */
+    final HeaderPicture[] pictureSlots = new HeaderPicture[18];
+
+    /**
+     * The picture of a header (header true) or footer section (alignment 0 left, 1 center,
+     * 2 right) on the first page (firstPage) or an even page (evenPage) or any other page; null
+     * when that section has none.
+     */
+    HeaderPicture getPageLayout(boolean firstPage, boolean evenPage, boolean header, int alignment) {
+        int kind = firstPage ? 1 : evenPage ? 2 : 0;
+        if (alignment < 0 || alignment > 2) {
+            return null;
+        }
+        return this.pictureSlots[(kind * 2 + (header ? 0 : 1)) * 3 + alignment];
+    }
+
+    /** A section (0 left, 1 center, 2 right) of the first-page header; null when none. */
+    String getFirstHeader(int index) {
+        return section(this.firstHeader, index);
+    }
+
+    /** A section (0 left, 1 center, 2 right) of the first-page footer; null when none. */
+    String getFirstFooter(int index) {
+        return section(this.firstFooter, index);
+    }
+
     boolean hasEvenPages() {
         return (this.flags & DIFFERENT_ODD_EVEN) != 0;
     }

@@ -21,7 +21,7 @@ class HtmlElement
 	HtmlElement parent;
 	HtmlElement nextSibling;
 	String[] classNames;
-	SeriesData2 renderer;
+	DigitList renderer;
 	String width, height;
 
 	HtmlElement()
@@ -64,7 +64,7 @@ class HtmlElement
 	 */
 	void setTagName(String novelName)
 	{
-		this.flags = StyleFlags.flagsFor(novelName);
+		this.flags = HtmlTagFlags.flagsFor(novelName);
 		this.tagName = novelName;
 	}
 
@@ -220,11 +220,11 @@ class HtmlElement
 		return map;
 	}
 
-	SeriesData2 getRenderer()
+	DigitList getRenderer()
 	{
 		if (renderer == null)
 		{
-			renderer = new SeriesData2(this);
+			renderer = new DigitList(this);
 		}
 
 		return renderer;

@@ -30,7 +30,7 @@ class IconStyleRecord extends BiffRecord {
 	 * Each alignment code 0..3 maps to a stored value. Horizontal and vertical map 0→3, 1→1, 2→0,
 	 * 3→2; wrap maps 0→2, 1→1, 2→3, 3→0. Any other code keeps the constructor default.
 	 */
-	void writeStyle(Row row) {
+	void writeStyle(BiffAxisModel row) {
 		int hAlign = row.getHAlign();
 		if (hAlign != 0) {
 			if (hAlign != 1) {
@@ -79,7 +79,7 @@ class IconStyleRecord extends BiffRecord {
 		} else {
 			this.data[2] = 2;
 		}
-		EncryptedStream stream = row.getStream();
+		BiffTickLabels stream = row.getTickLabels();
 		if (stream != null) {
 			TextRun run = stream.getRun();
 			if (run != null) {

@@ -70,6 +70,49 @@ final class ImageGraphics {
         this.target.flush();
     }
 
+    /** The transform the surface draws under; the identity until setTransform. */
+    private Transform transform = new Transform();
+
+    /**
+     * Draws everything after this under transform (a copy is kept; null is the identity): the
+     * canvas matrix is replaced by it, so earlier transforms do not add up.
+     */
+    void setTransform(Transform transform) {
+        float[] e = transform == null ? new Transform().getElements() : transform.getElements();
+        this.transform = new Transform(e[0], e[1], e[2], e[3], e[4], e[5]);
+        if (this.canvas == null) {
+            return;
+        }
+        android.graphics.Matrix matrix = new android.graphics.Matrix();
+        // Transform maps (x, y) to (x*m11 + y*m21 + dx, x*m12 + y*m22 + dy).
+        matrix.setValues(new float[] {e[0], e[2], e[4], e[1], e[3], e[5], 0f, 0f, 1f});
+        this.canvas.setMatrix(matrix);
+    }
+
+    /**
+     * Draws text with font in color, the top left of its line box at origin (the baseline lies the
+     * font's ascent below origin.y). Sizes in points are drawn at 96 pixels per inch.
+     */
+    void drawString(String text, DrawingFont font, app.core.Color2 color, Point origin) {
+        if (this.canvas == null || text == null) {
+            return;
+        }
+        Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        textPaint.setTypeface(android.graphics.Typeface.create(font.getName(), font.getStyle() & 3));
+        float size = font.getUnit() == DrawingFont.UNIT_POINT ? font.getSize() * 96f / 72f : font.getSize();
+        textPaint.setTextSize(size);
+        textPaint.setUnderlineText(font.isUnderline());
+        textPaint.setStrikeThruText(font.isStrikeout());
+        textPaint.setColor(color == null ? 0xFF000000 : color.getArgb());
+        this.canvas.drawText(text, origin.getX(), origin.getY() - textPaint.ascent(), textPaint);
+    }
+
+    /** The transform the surface draws under (a copy). */
+    Transform getTransform() {
+        float[] e = this.transform.getElements();
+        return new Transform(e[0], e[1], e[2], e[3], e[4], e[5]);
+    }
+
     /** The android canvas drawing into the image (for painters that draw paths and text). */
     Canvas getCanvas() {
         if (this.canvas == null) {

@@ -1,11 +1,11 @@
 package app.layout;
 
 
-class ItemList7 extends ItemArrayList {
+class ItemList7 extends AbstractItemList {
 
-	SheetRef owner;
+	SlicerCache owner;
 
-	ItemList7(SheetRef owner) {
+	ItemList7(SlicerCache owner) {
 		this.owner = owner;
 	}
 
@@ -19,7 +19,7 @@ class ItemList7 extends ItemArrayList {
 	}
 
 	public Item2 getItem(int row) {
-		return items.get(row);
+		return (Item2) items.get(row);
 	}
 
 	/**

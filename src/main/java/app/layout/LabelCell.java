@@ -35,4 +35,19 @@ class LabelCell extends SheetContext {
     void setHeightOverride(float heightOverride) {
         this.heightOverride = heightOverride;
     }
+
+    /** The cell the comment belongs to; null until the reader sets it. */
+    private Cell cell;
+
+    /**
+     * The cell the comment belongs to; while it is not set, the cell under the box's top-left
+     * corner (getAnchorCell).
+     */
+    Cell getCell() {
+        return this.cell != null ? this.cell : this.getAnchorCell();
+    }
+
+    void setCell(Cell cell) {
+        this.cell = cell;
+    }
 }

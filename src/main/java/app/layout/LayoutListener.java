@@ -8,4 +8,8 @@ interface LayoutListener extends ImageAccess {
     void onData(ByteStream stream);
 
     void onDone();
+
+    /** Drops what the listener holds between two outputs; a listener that holds nothing keeps this. */
+    default void reset() {
+    }
 }

@@ -267,6 +267,11 @@ abstract class LineBreakLayout extends TextMeasure {
 			displayLength = 0f;
 		}
 		m_contentCount = m_autosized[0];
+		// The text-measure consumers (LabelBlock, AxisLabelLayout, TextLineLayout2) read the line
+		// as TextMeasure's kind (height), yOffset (width) and flag (ended by a break).
+		this.kind = displayLength;
+		this.yOffset = contentWidth;
+		this.flag = m_contentCount;
 	}
 
 	/**

@@ -13,7 +13,7 @@ class LineComponent implements CoordMapper {
         // DPI is read once here, so the scaled methods do not see later changes.
         scale = UnitConverter2.getDpi();
         forwardCounter = new Mapper(factory, orientation,
-                new ModelMapping(model, factory.view.getMonitor()));
+                new ValueConverter(model, factory.settings.getScale()));
         // The valueAt methods map through mappedCounter into this cache. The toIndex methods use
         // forwardCounter on the model mapping directly.
         mapper = new Cache(100.0);
@@ -23,27 +23,27 @@ class LineComponent implements CoordMapper {
 
     @Override
     public void convertArray(int[] a) {
-        forwardCounter.mapAll(a);
+        forwardCounter.convertArray(a);
     }
 
     @Override
     public double valueAt(int x) {
-        return mapper.get(mappedCounter.mapIndex(x));
+        return mapper.fromUnits(mappedCounter.toIndex(x));
     }
 
     @Override
     public int toIndex(int x) {
-        return forwardCounter.mapIndex(x);
+        return forwardCounter.toIndex(x);
     }
 
     @Override
     public double valueAt2D(int x, int y) {
-        return mapper.get(mappedCounter.mapCell(x, y));
+        return mapper.fromUnits(mappedCounter.toIndex2D(x, y));
     }
 
     @Override
     public int toIndex2D(int x, int y) {
-        return forwardCounter.mapCell(x, y);
+        return forwardCounter.toIndex2D(x, y);
     }
 
     @Override

@@ -15,14 +15,27 @@ class MappedSlotNode extends ShadowBuffer
     {
         super(cntext, dependency, sources, start, end);
         this.slotMap = slotmap;
+        // This node's names for the base's arguments as given, the live argument array, the call
+        // and the cell's row and column.
+        this.sources = this.originals;
+        this.values = this.args;
+        this.reference = this.function;
+        this.start = this.argStart;
+        this.end = this.argEnd;
     }
+
+    private final Operand[] sources;
+    private final Operand[] values;
+    private final ArrayReference reference;
+    private final int start;
+    private final int end;
 
     /**
      * slot indexes slotMap, and the value lands at the mapped source position. This always returns
      * false.
      */
     @Override
-    public boolean captureValue(int slot, Operand capVal)
+    public boolean apply(int slot, Operand capVal)
     {
         snapshot[slotMap[slot]] = capVal;
         return false;
@@ -34,7 +47,7 @@ class MappedSlotNode extends ShadowBuffer
      * this node's context.
      */
     @Override
-    public ChartElement copyWith(EvalContext context)
+    public ChartElement withParent(EvalContext context)
     {
         int valueslen = sources.length;
         Operand[] valuesCopy = new Operand[valueslen];
@@ -48,9 +61,9 @@ class MappedSlotNode extends ShadowBuffer
 
     
     @Override
-    public void evaluate(EvalContext context)
+    public void detachFrom(EvalContext context)
     {
-        super.evaluate(context);
+        super.detachFrom(context);
         // When there are no more sources than mapped slots, nothing is re-resolved here.
         // Otherwise, with 4 sources and slotMap {1}, positions 0, 2 and 3 are resolved.
         if (sources.length > slotMap.length)

@@ -21,6 +21,11 @@ final class MathUtil2 {
         }
     }
 
+    /** value rounded to decimals places, halves to even (as PowerMath.round). */
+    static double round(double value, int decimals) {
+        return PowerMath.round(value, decimals);
+    }
+
     static int round(double value) {
         return (int) Math.rint(value);
     }
@@ -282,5 +287,30 @@ final class MathUtil2 {
     static String resolveFontName(String fontRef, ThemeFonts fonts) {
         String themed = fonts == null ? null : fonts.resolve(fontRef);
         return themed != null ? themed : fontRef;
+    }
+
+    /**
+     * The picture held in data as a raster (Image.FromStream) at size: scaled to size (rounded to
+     * whole pixels) when size has a width and a height, at its own pixel size for (0, 0). Throws
+     * for data no decoder reads.
+     */
+    static ConverterFactory loadImage(byte[] data, Size size) {
+        ConverterFactory image = ConverterFactory.load(new ByteBuffer2(data));
+        if (size == null || size.getWidth() <= 0 || size.getHeight() <= 0) {
+            return image;
+        }
+        int width = Math.max(1, Math.round(size.getWidth()));
+        int height = Math.max(1, Math.round(size.getHeight()));
+        if (width == image.getWidth() && height == image.getHeight()) {
+            return image;
+        }
+        ConverterFactory scaled = new DocumentConverter(image, width, height);
+        image.dispose();
+        return scaled;
+    }
+
+    /** A copy of image scaled to width by height pixels (a new, writable raster; the source is kept). */
+    static ConverterFactory resize(ConverterFactory image, int width, int height) {
+        return new DocumentConverter(image, width, height);
     }
 }

@@ -1,11 +1,11 @@
 package app.layout;
 
 class NamedComment {
-    Item owner;
+    Comment owner;
     String text;
     int index;
 
-    NamedComment(Item owner, int index, int nameCounter) {
+    NamedComment(Comment owner, int index, int nameCounter) {
         this.owner = owner;
         this.text = "Comment_" + index + "_" + nameCounter;
         // The index field stores nameCounter, while the index argument appears only in the text.

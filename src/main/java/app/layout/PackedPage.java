@@ -189,10 +189,10 @@ class PackedPage extends ChunkReader implements IndexSource {
     }
 
     /**
-     * What a cell entry's stored style bytes are counted from. The style pool numbers its formats
-     * from 0 in add order (an XLSB load adds cellXfs i as i, the API's addStyle likewise), so every
-     * index from 0 up is kept; -1 stores no bytes (no style of its own). Was 15 (MS-XLS numbering,
-     * where XFs 0-14 are style XFs no cell uses), which dropped the pool's first 15 formats.
+     * What a cell entry's stored style bytes are counted from: 0, so every pool index is kept; -1
+     * stores no bytes (no style of its own). The pool itself uses the MS-XLS numbering (XFs 0-14 the
+     * style formats, 15 the default cell format: Workbook2.createDefaults, Registry.putStyle(15) in
+     * the XLSB reader, Cell.styleIndexOf); storing from 0 only keeps indexes below 15 too.
      */
     static final int CELL_STYLE_BASE = 0;
 
@@ -200,7 +200,7 @@ class PackedPage extends ChunkReader implements IndexSource {
      * What a row's stored status (its style index, getStyleIndex/plen) is counted from: 0, so every
      * pool index is kept; a negative status stores nothing and reads back as 15 (the row has no
      * style of its own; callers check CellRef.hasIndex first). Was 16 with 'status <= 15 stores
-     * nothing' (MS-XLS numbering), which turned a row style 0-15 of the 0-based pool into 15.
+     * nothing', which turned any row style 0-15 into 15 (the default cell format).
      */
     static final int ROW_STATUS_BASE = 0;
 

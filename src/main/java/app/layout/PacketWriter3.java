@@ -62,10 +62,13 @@ class PacketWriter3
 		position += length ;		
 	}
 
-	/** Writes a cell range as its bounds: columns as x, rows as y. */
+	/** Writes a cell range as MS-XLS Ref8U: first row, last row, first column, last column (2 bytes each). */
 	void writeBounds( CellRange range )
 	{
-		writeBounds( new CellRange2( range ) );
+		writeBytes( range.firstRow, 2 );
+		writeBytes( range.lastRow, 2 );
+		writeBytes( range.firstColumn, 2 );
+		writeBytes( range.lastColumn, 2 );
 	}
 
 	void writeBounds( CellRange2 bounds )

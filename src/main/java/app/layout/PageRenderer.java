@@ -40,7 +40,7 @@ class PageRenderer extends RenderBase {
 
     // Sized maxColumn + 1 so any column index up to the maximum fits. It is filled with
     // EmptyValue3 so emit never reads null.
-    this.columnValues = new Operand[frame.getTable().getMaxColumn() + 1];
+    this.columnValues = new Operand[context.cells.getSheet().getContext().createCursor().getMaxColumn() + 1];
     ArrayUtils.fillObjects(this.columnValues, 0, this.columnValues.length, EmptyValue3.INSTANCE);
     this.currentValue = EmptyValue3.INSTANCE;
     this.walker = new PageWalker(this);
@@ -51,7 +51,7 @@ class PageRenderer extends RenderBase {
     if (trackFirst) {
       this.primaryMap = new HashMap();
       this.primaryTracker =
-          new DependencyTracker(context.book, frame.primaryStart, frame.primaryEnd, this.context,
+          new DependencyTracker(context.sheetIndex, frame.primaryStart, frame.primaryEnd, this.context,
               this.primaryMap);
     } else {
       this.primaryMap = null;
@@ -60,7 +60,7 @@ class PageRenderer extends RenderBase {
     if (trackSecond) {
       this.secondaryMap = new HashMap();
       this.secondaryTracker =
-          new DependencyTracker(context.book, frame.secondaryStart, frame.secondaryEnd, this.context,
+          new DependencyTracker(context.sheetIndex, frame.secondaryStart, frame.secondaryEnd, this.context,
               this.secondaryMap);
     } else {
       this.secondaryMap = null;
@@ -128,7 +128,7 @@ class PageRenderer extends RenderBase {
 
         // A single cell counts as the matcher's own cell only when it has no external sheet or is
         // on this sheet.
-        if (dest.isSingleCell() && (thisSheet == null || thisSheet == this.context.sheet)) {
+        if (dest.isSingleCell() && (thisSheet == null || thisSheet == this.context.defaultRef)) {
           if (dest.getRow() == frm.getType() && dest.getColumn() == frm.getKind()) {
             return true;
           }
@@ -209,7 +209,7 @@ class PageRenderer extends RenderBase {
     // A different row is laid out again through layoutChild. On the same row the already computed
     // currentValue is stored under rowLabels.
     if (this.walker.lastLine != continuation.row) {
-      this.layoutChild(this.context.sheetData.getIndex().rows.find(continuation.row), false);
+      this.layoutChild(this.context.cells.getRow(continuation.row).reader, false);
 
     } else {
 
@@ -255,7 +255,7 @@ class PageRenderer extends RenderBase {
         final int firstRow = --source.firstRow;
         final int firstCol = --source.firstColumn;
 
-        this.context.sheetData.scan(source, firstCol, firstRow, this.walker, false, false);
+        this.context.cells.visitCells(source, firstRow, firstCol, this.walker, false, false);
 
       } else if (inEvaluation) {
 
@@ -278,7 +278,7 @@ class PageRenderer extends RenderBase {
 
           this.walker = new PageWalker(this.walker);
 
-          this.context.sheetData.scan(area, area.lastColumn, area.lastRow, walker, true, true);
+          this.context.cells.visitCells(area, area.lastRow, area.lastColumn, walker, true, true);
 
         } else {
 

@@ -1,7 +1,7 @@
 package app.layout;
 
 import app.font.cff.DrawGroup;
-import app.layout.graphics.draw.RenderOptions;
+import app.core.FontSource;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -18,16 +18,16 @@ class PageWriter {
 	protected DrawGroup cursor;
 	double[] charWidths;
 	float scale;
-	RenderOptions spanStyle;
+	FontSource spanStyle;
 
 	public PageWriter(Frame source, TextSink sink, FontCache stack, HeaderFooterInfo params, int halign, int valign, Context2 cc,
-					   double paperWidth, double paperHeight, RenderOptions span) {
+					   double paperWidth, double paperHeight, FontSource span) {
 		spanStyle = span;
 		lines = new ArrayList();
 		// Starts with one empty line, so the append methods can always take the last line.
 		addLine();
 		cursor = source.group;
-		RenderEngine engine = source.engine;
+		// The frame's render engine is not needed: the lines are drawn into the frame's group (cursor).
 
 		horizontalAlign = halign;
 		verticalAlign = valign;
@@ -194,7 +194,7 @@ class PageWriter {
 
 	public void appendObject(ByteBuffer2 result, Rect3 plotArea, Size anchorPos) {
 		IdList ll = (IdList) lines.get(lines.size() - 1);
-		PaintOperation op = new ShapeRenderer2(result, plotArea, anchorPos);
+		PaintOperation op = new HeaderPictureItem(result, plotArea, anchorPos);
 		ll.add(op);
 		extent = computeExtent();
 	}

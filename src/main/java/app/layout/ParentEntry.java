@@ -28,7 +28,7 @@ class ParentEntry {
     /** The extension data of a rule (XLSB extension record), kept as read. */
     byte[] extData;
 
-    private int operator;
+    int operator;
 
     private boolean stopIfTrue;
 

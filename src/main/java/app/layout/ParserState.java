@@ -18,4 +18,16 @@ class ParserState {
 
     /** Value references by archive id. */
     final HashMap entries = new HashMap();
+
+    /**
+     * The rows absolute cell references of the formulas read are shifted by (PtgParser: relative
+     * rows are shifted by the formula's base row instead); 0 unless the reader sets it.
+     */
+    int rowOffset;
+
+    /** The formula context the expressions read are compiled in (ElementParser2 sets it). */
+    ParseContext parseContext;
+
+    /** The sheet the formulas read belong to (ElementParser2 sets it). */
+    Sheet sheet;
 }

@@ -289,6 +289,57 @@ public class Path2 {
         return Arrays.copyOf(types, count);
     }
 
+    /**
+     * The path's segments for PathConverter: each figure starts with a move to its first point,
+     * a line point gives a line, three Bezier points give one cubic curve, and a point marked as
+     * closing its figure is followed by a close. With a transform the points are mapped through it
+     * (the path itself is not changed).
+     */
+    public PathSegmentIterator getSegmentIterator(Transform transform) {
+        final Point[] points = getPoints();
+        if (transform != null) {
+            transform.transformPoints(points);
+        }
+        final byte[] kinds = getTypes();
+        return new PathSegmentIterator() {
+            private int index;
+
+            /** Set when the point before index closed its figure and the close is still to come. */
+            private boolean closePending;
+
+            public boolean isDone() {
+                return !this.closePending && this.index >= points.length;
+            }
+
+            public int currentSegment(double[] coords) {
+                if (this.closePending) {
+                    return SEG_CLOSE;
+                }
+                int type = kinds[this.index] & 0x07;
+                if (type == TYPE_BEZIER && this.index + 2 < points.length) {
+                    for (int i = 0; i < 3; i++) {
+                        coords[i * 2] = points[this.index + i].getX();
+                        coords[i * 2 + 1] = points[this.index + i].getY();
+                    }
+                    return SEG_CUBICTO;
+                }
+                coords[0] = points[this.index].getX();
+                coords[1] = points[this.index].getY();
+                return type == TYPE_START ? SEG_MOVETO : SEG_LINETO;
+            }
+
+            public void next() {
+                if (this.closePending) {
+                    this.closePending = false;
+                    return;
+                }
+                int step = (kinds[this.index] & 0x07) == TYPE_BEZIER && this.index + 2 < points.length ? 3 : 1;
+                this.index += step;
+                this.closePending = (kinds[this.index - 1] & FLAG_CLOSE) != 0;
+            }
+        };
+    }
+
     public Path2 copyPath() {
         Path2 copy = new Path2();
         copy.xs = Arrays.copyOf(xs, xs.length);

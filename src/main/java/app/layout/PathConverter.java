@@ -6,8 +6,8 @@ import app.font.cff.CubicCurve;
 import app.font.cff.CurveSegment;
 import app.font.cff.FilledShape;
 import app.font.cff.LineSegment2;
-import app.layout.graphics.core.geom.ShapeOutline;
-import app.layout.outline.iter.SegmentIterator;
+import app.layout.ShapeOutline;
+import app.layout.PathSegmentIterator;
 
 /**
  * Turns a segment iterator into a FilledShape with one BezierPath per move-to. Runs of straight
@@ -19,7 +19,7 @@ public class PathConverter {
    * Every coordinate passes through the mapper before use. Any exception is reported, and the
    * shape built up to that point is returned.
    */
-  public static FilledShape convertPath(SegmentIterator iter, UnitMapper mapper) {
+  public static FilledShape convertPath(PathSegmentIterator iter, UnitMapper mapper) {
     FilledShape path = null;
     BezierPath bezPath = null;
     try {
@@ -136,7 +136,7 @@ public class PathConverter {
   }
 
   public static FilledShape convertPathDefault(Path2 path) {
-    RenderTarget mapper = new RenderTarget();
+    UnitMapper mapper = new UnitMapper();
     mapper.setMode(2);
     return convertPathWith(path, mapper);
   }

@@ -5,12 +5,12 @@ import java.util.Stack;
 
 class PivotRangeReader
 {
-    private ParserConfig workbook;
+    private ParserState workbook;
     ChartDocument context;
     private FormulaToken currentSheet;
     ParseContext target;
     
-    PivotRangeReader(ParserConfig workbook, ChartDocument context)
+    PivotRangeReader(ParserState workbook, ChartDocument context)
     {
         this.workbook = workbook;
         this.context = context;
@@ -52,10 +52,10 @@ class PivotRangeReader
             return;
 
         for (FormulaToken formulaToken : function.args) {
-            Reference designation = PtgRefCodec.toRangeOperand(formulaToken.evaluate(null, target), target);
+            Reference designation = PtgRefCodec.toRangeOperand(formulaToken.resolve(null, target), target);
             if (designation != null) {
                 CellRange area = designation.toCellRange();
-                sheet.getCalcEngine().dependencies.addRange(area);
+                sheet.getDependencies().addRange(area);
             }
         }
     }

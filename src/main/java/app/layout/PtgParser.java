@@ -913,7 +913,7 @@ class PtgParser {
      * are shifted by config.rowOffset. Relative rows are shifted later in resolve by the context's
      * baseRow.
      */
-    private void pushRefNode(Stack operands, ParserConfig config) {
+    private void pushRefNode(Stack operands, ParserState config) {
         ResolvedReference sheetInfo = null;
         if (externalSheet != null) {
             // The sheet position from the owner's context is cast to short.
@@ -979,7 +979,7 @@ class PtgParser {
             return true;
         }
 
-        @Override
+        // not a FormulaToken method (no space tokens here)
         public boolean isSpace() {
             return false;
         }
@@ -1092,7 +1092,7 @@ class PtgParser {
     // ---Entry
 
     void parseToken(TokenReader in, Stack operands,
-                     ParseContext register, ParserConfig config) {
+                     ParseContext register, ParserState config) {
         // Fields must be read first because the switch below acts on the tokenType just read. Each
         // token changes the operand stack as one postfix step.
         parseFields(in);

@@ -656,13 +656,19 @@ final class RasterCanvas extends Canvas2 implements RenderTarget {
             Bitmap bitmap = ((DocumentConverter) layer.getImage()).getBitmap();
             Rect3 area = layer.getBounds();
             Matrix placement = new Matrix();
-            if (layer.getTileMode() != 0 && area != null) {
+            if (layer.isCropped() && area != null) {
+                // the shown part of the width (offset and width in percent) is stretched over the area
+                float left = bitmap.getWidth() * layer.getCropOffset() / 100f;
+                float shown = layer.getCropWidth() > 0 ? bitmap.getWidth() * layer.getCropWidth() / 100f : bitmap.getWidth();
+                placement.setTranslate(-left, 0f);
+                placement.postScale(area.getWidth() / shown, area.getHeight() / bitmap.getHeight());
+            } else if (layer.getTileMode() != 0 && area != null) {
                 placement.setScale(area.getWidth() / bitmap.getWidth(), area.getHeight() / bitmap.getHeight());
             }
             if (area != null) {
                 placement.postTranslate(area.getX(), area.getY());
             }
-            Shader shader = layer.getTileMode() == 0
+            Shader shader = layer.getTileMode() == 0 && !layer.isCropped()
                     ? new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT)
                     : new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
             shader.setLocalMatrix(placement);

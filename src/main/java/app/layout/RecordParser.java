@@ -145,7 +145,7 @@ class RecordParser {
       position += 2;
       if (count > 0) {
          // Column formats already present: skip the stored pairs
-         if (settings.columnFormats != null && settings.columnFormats.getCount() > 0) {
+         if (settings.extraData2 != null && settings.extraData2.getCount() > 0) {
             position += 8 * count;
          } else {
             for(int index = 0; index < count; ++index) {
@@ -163,11 +163,11 @@ class RecordParser {
       // If the stored name length runs past the data, a fixed default name is used and -1 is
       // returned instead of an end offset.
       if (position + count > data.length) {
-         settings.fileName = "Aspose.Cells.csv";
+         settings.label2 = "Aspose.Cells.csv";
          return -1;
       } else {
          int[] cursor = new int[]{position};
-         settings.fileName = ByteWriter.readStringAt(data, cursor);
+         settings.label2 = ByteWriter.readStringAt(data, cursor);
          return cursor[0];
       }
    }
@@ -305,7 +305,7 @@ class RecordParser {
       if ((length & 0xffff) == 0xffff) {
          return "";
       } else {
-         String text = TextDecoder.getDefault().getString(this.recordData, offset, length << 1);
+         String text = TextDecoder.getDefault().decode(this.recordData, offset, length << 1);
          return text;
       }
    }
@@ -420,7 +420,7 @@ class RecordParser {
       // flag ten must be set.
       this.objectType = flags & 7;
       boolean[] result = new boolean[]{false};
-      this.current = this.workbook.getConnections().add(this.rootId, this.objectType, this.workbook, this.buildReference(), result);
+      this.current = this.workbook.getSettings().getStyles().add(this.rootId, this.objectType, this.workbook, this.buildReference(), result);
       flagged = result[0];
       this.objectState.recordCount = this.current.getCount();
       boolean hasConnection = (flags & 8) != 0;

@@ -1162,4 +1162,18 @@ public class ReferenceMapper {
          this.recordMapping(ordinal, id, newId);
       }
    }
+
+   /**
+    * The number of sheets of the workbook the mapper copies from (the left side); 0 without one.
+    * ShapeOptions.copyFrom makes a chart copied out of a one-sheet workbook into a workbook of
+    * another size free-floating.
+    */
+   int leftSize() {
+      return this.leftDex == null || this.leftDex.getSheets() == null ? 0 : this.leftDex.getSheets().getCount();
+   }
+
+   /** The number of sheets of the workbook the mapper copies into (the right side); 0 without one. */
+   int rightSize() {
+      return this.rightDex == null || this.rightDex.getSheets() == null ? 0 : this.rightDex.getSheets().getCount();
+   }
 }

@@ -1392,7 +1392,7 @@ class RenderEngine {
             }
 
             TiffExporter tExp = new TiffExporter();
-            tExp.exportAll(stream, settings, pages, this);
+            tExp.writeTiffList(stream, settings, pages, this);
             throw null;
         } finally {
             restoreAll(false);

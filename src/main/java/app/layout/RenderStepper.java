@@ -9,9 +9,9 @@ class RenderStepper extends RenderBase
     // Recursively marks dependents; slot 0 of each entry holds the generation stamp to avoid revisiting.
     void markDirty(long key, HashMap map)
     {
-        Sheet u = this.context.renderContext.sheets.get(
+        Sheet u = this.context.workbook.get(
                 ArrayValue2.getSheetIndex(key));
-        ArrayValue2 vd = u.getLayout().blocks.get(ArrayValue2.getElementNumber(key));
+        ArrayValue2 vd = u.getData().chunk.get(ArrayValue2.getElementNumber(key));
         // Only the first snapshot of a block is kept, so restoring from listeners brings back the
         // state before any marking in this run.
         if (!listeners.containsKey(key))
@@ -42,14 +42,14 @@ class RenderStepper extends RenderBase
     {
         super(gc, fr);
         // Indexed by column minus columnLabels. Every slot starts as the shared empty leaf.
-        nodes = new Node[gc.getDocument().getMaxIndex() + 1];
+        nodes = new Node[fr.cells.getSheet().getContext().createCursor().getMaxColumn() + 1];
         ArrayUtils.fillObjects(nodes, 0, nodes.length, defaultNode);
         currentNode = defaultNode;
         if (trackFirst)
         {
             primaryHolder = new ArgCache();
             primaryMap = new HashMap();
-            primaryWalker = new DependencyTracker(fr.environment, gc.primaryStart, gc.primaryEnd, context, primaryMap);
+            primaryWalker = new DependencyTracker(fr.sheetIndex, gc.primaryStart, gc.primaryEnd, context, primaryMap);
         }
         else
         {
@@ -61,7 +61,7 @@ class RenderStepper extends RenderBase
         {
             secondaryHolder = new ArgCache();
             secondaryMap = new HashMap();
-            secondaryWalker = new DependencyTracker(fr.environment, gc.secondaryStart, gc.secondaryEnd, context, secondaryMap);
+            secondaryWalker = new DependencyTracker(fr.sheetIndex, gc.secondaryStart, gc.secondaryEnd, context, secondaryMap);
         }
         else
         {
@@ -80,12 +80,12 @@ class RenderStepper extends RenderBase
         {
             return;
         }
-        Sheet u = this.context.renderContext.sheets.get(
+        Sheet u = this.context.workbook.get(
                 ArrayValue2.getSheetIndex(key));
-        ArrayValue2 vd = u.getLayout().blocks.get(ArrayValue2.getElementNumber(key));
+        ArrayValue2 vd = u.getData().chunk.get(ArrayValue2.getElementNumber(key));
         // Evaluated in a copy switched to the block's sheet, so this.context keeps its own sheet.
         EvalContext frContext = new EvalContext(this.context);
-        if (frContext.currentSheet != u)
+        if (frContext.sheet != u)
         {
             frContext.setSheet(u);
         }
@@ -103,32 +103,32 @@ class RenderStepper extends RenderBase
             // context is restored before any return.
             this.context = new EvalContext(fr);
             ArrayValue2 vd = (ArrayValue2)vn.value;
-            this.context.setBlockPos(vd);
+            this.context.enter(vd);
             Operand un = vd.compute(this.context, true);
             ArrayList list = new ArrayList(8);
             long[] primary = null;
             if (trackFirst)
             {
                 primaryWalker.clearStack();
-                primaryWalker.setContext(this.context);
+                primaryWalker.setFrame(this.context);
                 if (containsMatch(un, primaryHolder, list, 0, primaryWalker))
                 {
                     primary = primaryWalker.drainBase();
                 }
-                primaryWalker.setContext(fr);
+                primaryWalker.setFrame(fr);
             }
             long[] secondary = null;
             if (trackSecond)
             {
                 secondaryWalker.clearStack();
-                secondaryWalker.setContext(this.context);
+                secondaryWalker.setFrame(this.context);
                 // Passing the primary scan's list size as nestingDepth keeps operands it already
                 // collected from being added twice.
                 if (containsMatch(un, secondaryHolder, list, list.size(), secondaryWalker))
                 {
                     secondary = secondaryWalker.drainBase();
                 }
-                secondaryWalker.setContext(fr);
+                secondaryWalker.setFrame(fr);
             }
             this.context = fr;
             // With nothing collected, the value is computed once here and then reused as a
@@ -138,7 +138,7 @@ class RenderStepper extends RenderBase
                 return new LeafNode(un.inverse(this.context));
             }
             // The key is computed with the restored outer context.
-            long key = Cell.computeKey(this.context.environment, row, vn.id);
+            long key = Cell.toKey(this.context.sheetIndex, row, vn.index);
             Operand[] exprs = new Operand[list.size()];
             for (int i = 0; i < exprs.length; ++i)
             {
@@ -183,7 +183,7 @@ class RenderStepper extends RenderBase
             currentNode = defaultNode;
             if (trackRows || trackSecond)
             {
-                EmptyValue mz = EmptyValue3.INSTANCE;
+                EmptyValue3 mz = EmptyValue3.INSTANCE;
                 secondaryHolder.value = mz;
                 context.renderContext.putTable(secondKey, mz);
             }
@@ -235,7 +235,7 @@ class RenderStepper extends RenderBase
                 // A single cell on the home sheet at the walker's own row and column gets the
                 // holder as storage instead of being collected.
                 if (ck.isSingleCell()
-                        && (gj == null || gj == context.homePosition)
+                        && (gj == null || gj == context.defaultRef)
                         && ck.getRow() == walker.getType()
                         && ck.getColumn() == walker.getKind())
                 {
@@ -364,7 +364,7 @@ class RenderStepper extends RenderBase
                 cursor = new TraceVisitor(cursor);
                 currentRow = cursor.lastIndex;
                 currentCol = cursor.lastValue;
-                this.context.dispatcher.applyRange(this.area, this.area.lastRow, this.area.lastColumn, cursor, true, true);
+                this.context.cells.visitCells(this.area, this.area.lastRow, this.area.lastColumn, cursor, true, true);
             }
             else
             {
@@ -378,17 +378,17 @@ class RenderStepper extends RenderBase
         {
             // The copy's start moves one row and one column back before replaying. Afterwards
             // every block snapshotted by markDirty gets its saved state back.
-            CellRange b = CellRange.of(this.area);
+            CellRange b = CellRange.copyOf(this.area);
             --b.firstColumn;
             --b.firstRow;
-            this.context.dispatcher.applyRange(b, b.firstRow, b.firstColumn, cursor, false, false);
+            this.context.cells.visitCells(b, b.firstRow, b.firstColumn, cursor, false, false);
             for (Object key : listeners.keySet())
             {
                 long key2 = (Long)key;
                 StateSnapshot aw = (StateSnapshot)listeners.get(key);
-                Sheet sheet = this.context.renderContext.sheets.get(
+                Sheet sheet = this.context.workbook.get(
                         ArrayValue2.getSheetIndex(key2));
-                ArrayValue2 vd2 = sheet.getLayout().blocks.get(
+                ArrayValue2 vd2 = sheet.getData().chunk.get(
                         ArrayValue2.getElementNumber(key2));
                 aw.saveTo(vd2);
             }
@@ -434,7 +434,7 @@ class RenderStepper extends RenderBase
         // row value is published again.
         if (cursor.lastIndex != vd.row)
         {
-            ChunkReader p = context.dispatcher.getSheetInfo().rows.rowAt(vd.row);
+            ChunkReader p = context.cells.getRow(vd.row).reader;
             updateNode(p);
         }
         else
@@ -681,7 +681,7 @@ class RenderStepper extends RenderBase
             CellValue3 vn = p.cellAt(i, scratch, 5);
             int row = p.getIndex();
             // Recorded before any early return so a restart can resume from it.
-            lastValue = vn.id;
+            lastValue = vn.index;
             // Reaching the current cell returns true, and every other cell returns false.
             if (row == currentRow && lastValue == currentCol)
             {
@@ -769,7 +769,7 @@ class RenderStepper extends RenderBase
                     currentNode = defaultNode;
                     if (trackRows || trackSecond)
                     {
-                        EmptyValue mz = EmptyValue3.INSTANCE;
+                        EmptyValue3 mz = EmptyValue3.INSTANCE;
                         secondaryHolder.value = mz;
                         context.renderContext.putTable(secondKey, mz);
                     }

@@ -16,27 +16,27 @@ class ReportRenderer extends WidgetRenderer {
    }
 
    // heightArr and yArr carry values in and out: the last title height and the current y position
-   private void drawRow(float[] heightArr, ReportRow row, float x, float[] yArr) {
+   private void drawRow(float[] heightArr, TimelineCell row, float x, float[] yArr) {
       // With no title, the row still moves down by the last drawn title height plus padding, so
       // untitled rows line up with titled ones.
-      if (StringUtil.isEmpty(row.title)) {
+      if (StringUtil.isEmpty(row.headerText)) {
          yArr[0] += heightArr[0] + this.padding;
       } else {
-         TextRun titleRun = row.titleStyle.getTextRun();
+         TextRun titleRun = row.headerFormat.getTextRun();
          DrawingFont titleFont = new DrawingFont(titleRun.getFontName(), (float)titleRun.getFontSize(), titleRun.getFontStyle());
-         Size titleSize = this.target.measureText(row.title, titleFont, Integer.MAX_VALUE, PaintState.genericDefault());
-         this.target.drawString(row.title, titleFont, new ColorFill(titleRun.getColor()), x, yArr[0]);
+         Size titleSize = this.target.measureText(row.headerText, titleFont, Integer.MAX_VALUE, PaintState.genericDefault());
+         this.target.drawString(row.headerText, titleFont, new ColorFill(titleRun.getColor()), x, yArr[0]);
          yArr[0] += titleSize.getHeight() + this.padding;
          // Only a drawn title updates the shared height, so later untitled rows reuse it.
          heightArr[0] = titleSize.getHeight();
       }
 
-      TextRun textRun = row.textStyle.getTextRun();
+      TextRun textRun = row.textFormat.getTextRun();
       DrawingFont textFont = new DrawingFont(textRun.getFontName(), (float)textRun.getFontSize(), textRun.getFontStyle());
       Size textSize = this.target.measureText(row.text, textFont, Integer.MAX_VALUE, PaintState.genericDefault());
       // The text box runs from x to the page's right edge less margin, and is as tall as the
       // measured text.
-      this.target.drawText(row.text, textFont, new ColorFill(textRun.getColor()), new Rect3(x, yArr[0], this.pageBounds.getMaxX() - this.margin - x, textSize.getHeight()));
+      this.target.drawStringInBox(row.text, textFont, new ColorFill(textRun.getColor()), new Rect3(x, yArr[0], this.pageBounds.getMaxX() - this.margin - x, textSize.getHeight()), PaintState.genericDefault());
       yArr[0] += textSize.getHeight() + this.padding;
    }
 
@@ -51,7 +51,7 @@ class ReportRenderer extends WidgetRenderer {
       float bottom = y;
 
       for(int i = 0; i < rowCount; ++i) {
-         ReportRow row = (ReportRow)attrs.children.get(i);
+         TimelineCell row = (TimelineCell)attrs.children.get(i);
          // Rows sit side by side: widths 50 and 70 before row 2 put it at x+120.
          float rowX = x + this.sumHeightBefore(attrs, i);
          float[] heightRef = new float[]{titleHeight};
@@ -65,8 +65,8 @@ class ReportRenderer extends WidgetRenderer {
          Rect3 bar = new Rect3(rowX, barY, row.width - attrs.rightMargin, row.height);
          Path2 barPath = new Path2();
          barPath.addRectangle(bar);
-         if (row.fill.isGradient()) {
-            Color2[] colors = new Color2[]{row.fill.startColor.resolve(this.shape.getTheme()), row.fill.endColor.resolve(this.shape.getTheme())};
+         if (row.fillFormat.hasGradient()) {
+            Color2[] colors = new Color2[]{row.fillFormat.startColor.resolveDefault(this.shape.context.getContext()), row.fillFormat.endColor.resolveDefault(this.shape.context.getContext())};
             LinearGradient2 gradient = new LinearGradient2(bar, colors[0], colors[1], 1);
             GradientStops stops = new GradientStops();
             stops.setColors(colors);
@@ -75,7 +75,7 @@ class ReportRenderer extends WidgetRenderer {
             gradient.setStops(stops);
             this.target.fillPath(gradient, barPath);
          } else {
-            this.target.fillPath(new ColorFill(row.fill.getColor()), barPath);
+            this.target.fillPath(new ColorFill(row.fillFormat.getFillColor()), barPath);
          }
 
          float barBottom = barY + row.height;
@@ -123,7 +123,7 @@ class ReportRenderer extends WidgetRenderer {
       float total = 0.0F;
 
       for(int i = 0; i < index; ++i) {
-         total += (float)((ReportRow)attrs.children.get(i)).width;
+         total += (float)((TimelineCell)attrs.children.get(i)).width;
       }
 
       return total;
@@ -183,7 +183,7 @@ class ReportRenderer extends WidgetRenderer {
 
    @Override
    void paintWidget() {
-      TextAttributes attrs = this.shape.chart.getTextAttributes();
+      TextAttributes attrs = this.shape.context instanceof TimelinePanel ? ((TimelinePanel) this.shape.context).getColumn().createLayout() : null;
       // Without text attributes nothing is drawn.
       if (attrs != null) {
          // Saved and restored so the hints set here do not outlast this paint.

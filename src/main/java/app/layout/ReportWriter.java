@@ -39,7 +39,7 @@ class ReportWriter extends BaseWriter {
      * header, then optional items. Each string record is written only when its value is not null.
      */
     @Override
-    void writeContent() {
+    void write() {
         Sheet sheet = owner.sheet;
 
         new BaseRecord(129).write(output);

@@ -11,7 +11,7 @@ class RowCursor extends app.layout.BaseCursor {
      */
     @Override
     public CellRef createNode(int nStyle, boolean bManaged) {
-        return new CellRef(grid, rows, rows.styleTable.getStyle(nStyle), bManaged);
+        return rows.getRowAt(nStyle, bManaged);
     }
 
     @Override

@@ -309,32 +309,32 @@ class SchemaGraphBuilder
 	
 	private void attachSourceLocations(HashMap nameMap)
 	{
-		for(Document document : (Iterable<Document>)schema.getDocuments())
+		for(Sheet document : (Iterable<Sheet>)schema.getDocuments())
 		{
-			for(SourceNode node : (Iterable<SourceNode>)document.getSourceNodes())
+			for(SingleXmlCell node : (Iterable<SingleXmlCell>)document.getSingleXmlCells())
 			{
-				if(node.getMapping() != null)
+				if(node.current() != null)
 				{
 					LinkNode link;
 					
-					link = node.getMapping().getLink();
+					link = node.current().getLink();
 					if(link != null && link.getMapId() == schema.getMapId())
 					{
 						// One-element arrays act as out parameters.
 						int[] row = new int[1];
 						int[] column = new int[1];
 						
-						TextPositions.split(node.getReference(), row, column);
+						CellReferences.parse(CellReferences.format(node.bounds.firstRow, node.bounds.firstColumn), row, column);
 						SourceRange range = new SourceRange(document, row[0], column[0], row[0], column[0]);
 						attachLocation(nameMap, link.getPath(), range);
 					}
 				}
 			}
-			for(TextBlock block : (Iterable<TextBlock>)document.getTextBlocks())
+			for(ByteUtils block : (Iterable<ByteUtils>)document.getTables())
 			{
-				for(int i = 0; i < block.getItems().getCount(); i++)
+				for(int i = 0; i < block.getColumns().getCount(); i++)
 				{
-					LinkNode link = block.getItems().get(i).getLink();
+					LinkNode link = block.getColumns().get(i).getLink();
 					if(link != null && link.getMapId() == schema.getMapId())
 					{
 						// Item i of a block sits in column firstColumn + i across all of the

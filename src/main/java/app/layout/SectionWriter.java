@@ -2,15 +2,15 @@ package app.layout;
 
 class SectionWriter extends BaseWriter
 {
-	private SheetRef document;
+	private SlicerCache document;
 
-	SectionWriter(SheetRef document)
+	SectionWriter(SlicerCache document)
 	{
 		this.document = document;
 	}
 
 	@Override
-	void writeContent()
+	void write()
 	{
 		// With no defaults, nothing is written, not even the opening and closing records.
 		if (document.workbook().styleSheet().defaults.isEmpty())

@@ -29,20 +29,20 @@ class SegmentMatcher {
     // Returns 0 when the value is not applicable, 1 when it matches, -1 otherwise.
     int classify(CellValue3 value, int place, CellValue3 lookupKey) {
         lastIndex = -1;
-        if (value.state != 0) {
+        if (value.type != 0) {
             return 0;
         }
         // A negative target, or one equal to place, counts as a match, and lastIndex keeps the
         // target for grouping.
-        if ((lastIndex = value.target) < 0 || lastIndex == place) {
+        if ((lastIndex = value.index) < 0 || lastIndex == place) {
             return 1;
         }
         // Only a place of -1 or less falls back to looking up the key.
         if (place > -1) {
             return -1;
         }
-        place = lookupKey.indexOf(value.code);
-        if (place <= -1 || value.target != place) {
+        place = lookupKey.code == value.code ? lookupKey.index : -1;
+        if (place <= -1 || value.index != place) {
             return -1;
         }
         return 1;
@@ -166,7 +166,7 @@ class SegmentMatcher {
         if (hld != null && (srcref = hld.cell)
                 != null
                 && this.host.enabled) {
-            source = srcref.entries.indexSource();
+            source = srcref.reader.indexes();
         } else {
             exhausted = true;
         }

@@ -379,7 +379,7 @@ abstract class SelectorMatcher implements RowMatcher {
                     // gives 12 keys. Each key packs the sheet with a visited cell's index.
                     int count = range.rowCount() * range.columnCount();
                     int[] indices = new int[count];
-                    IndexCollector collector = new IndexCollector(indices);
+                    SlotIndexCollector collector = new SlotIndexCollector(indices);
                     this.frame.workbook.get(sheet).getCells().visitRange(range, range.firstRow, range.firstColumn, collector, false, false);
                     keys = new long[count];
                     for (int n = 0; n < count; n++) {

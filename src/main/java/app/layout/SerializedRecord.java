@@ -4,9 +4,9 @@ import app.text.codec.ByteEncoder;
 
 class SerializedRecord extends BaseRecord
 {
-	SerializedRecord(LoadOptions options)
+	SerializedRecord(ResourceHolder options)
 	{
-		TreeNode store = options.store;
+		PageConfig store = options.store;
 		this.sid = 411;
 		// The buffer is 64 bytes plus 2 per character of name and label, 2 per index and 2 per
 		// offset. For example, a 3-character name, a 2-character label and 4 indexes give 82
@@ -19,7 +19,7 @@ class SerializedRecord extends BaseRecord
 		}
 		
 		this.data = new byte[length];
-		int offset = (new RecordHeader(options)).write(this.data);
+		int offset = (new SharedRevisionHeader(options)).write(this.data);
 		// store.data must hold at least 16 bytes. After it come an 8-byte owner, a 2-byte version,
 		// a 4-byte length and a 4-byte offset.
 		System.arraycopy(store.data, 0, this.data, offset, 16);
@@ -32,8 +32,8 @@ class SerializedRecord extends BaseRecord
 		offset += 4;
 		System.arraycopy(app.text.codec.ByteEncoder.toBytes(store.offset), 0, this.data, offset, 4);
 		offset += 4;
-		offset = writeString(store.name, offset);
-		offset = writeString(store.label, offset);
+		offset = StringDecoder.writeString(this.data, offset, store.name);
+		offset = StringDecoder.writeString(this.data, offset, store.label);
 		// A 4-byte count precedes the 2-byte indexes, and likewise the optional 4-byte offsets.
 		int count = store.indexes.length;
 		System.arraycopy(app.text.codec.ByteEncoder.toBytes(count), 0, this.data, offset, 4);
@@ -57,5 +57,14 @@ class SerializedRecord extends BaseRecord
 				offset += 4;
 			}
 		}
+	}
+
+	/**
+	 * Puts the revision set's date and time at offset: 8 bytes, as BaseRecord.writeValue puts a
+	 * date (null puts 0).
+	 */
+	private void writeOwner(CalendarDate owner, int offset)
+	{
+		writeValue(owner, offset);
 	}
 }

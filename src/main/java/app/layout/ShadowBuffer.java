@@ -113,4 +113,25 @@ abstract class ShadowBuffer extends BaseRenderer implements RowSource, SnapshotS
     }
 
     protected Operand[] snapshot;
+
+    /**
+     * As an element transform (ImageFilter) the buffer takes one element as a row of one value:
+     * the snapshot is taken again, the element fills slot 0 (the subclass's apply) and the row is
+     * built; forced, the row is restored into the live arguments and evaluated (restorePage(true)),
+     * else the call stands on the snapshot (buildPage).
+     */
+    @Override
+    public Operand transform(Operand base, boolean digest) {
+        clear();
+        apply(0, base);
+        return digest ? restorePage(true) : buildPage();
+    }
+
+    /** The element in slot 0 of a fresh snapshot, the call standing on it (buildPage). */
+    @Override
+    public Operand transformSimple(Operand base) {
+        clear();
+        apply(0, base);
+        return buildPage();
+    }
 }

@@ -96,10 +96,10 @@ class ShapeAnchor implements IndexRangeHolder {
         if (this.sheet.getAnchorType() != null && "oneCellAnchor".equals(this.sheet.getAnchorType())) {
             final double rowExtent = this.sheet.getExtent(true) / scale[0];
             final double colExtent = this.sheet.getExtent(false) / scale[1];
-            final int col = this.sheet.getAnchor().getFrom().getColumn();
-            final double colOffset = this.sheet.getAnchor().getFrom().getColumnOffset();
-            final int row = this.sheet.getAnchor().getFrom().getRow();
-            final double rowOffset = this.sheet.getAnchor().getFrom().getRowOffset();
+            final int col = this.sheet.getStartColumn();
+            final double colOffset = this.sheet.getStartColumnOffset();
+            final int row = this.sheet.getStartRow();
+            final double rowOffset = this.sheet.getStartRowOffset();
             final double[] rowEnd = SegmentMath.advanceByCoarse(this.sheet, row, rowOffset, rowExtent);
             this.toRow = (int) rowEnd[0];
             this.toRowOffset = rowEnd[1];
@@ -138,8 +138,8 @@ class ShapeAnchor implements IndexRangeHolder {
         this.layout.lastRow = this.getToRow();
         this.layout.firstColumn = this.getFromCol();
         this.layout.lastColumn = this.getToCol();
-        if (this.getSheet() instanceof CellAnchoredShape) {
-            final CellAnchoredShape anchoredShape = (CellAnchoredShape) this.getSheet();
+        if (this.getSheet() instanceof LabelCell) {
+            final LabelCell anchoredShape = (LabelCell) this.getSheet();
             this.expandLayout(anchoredShape.getCell().getRow(), anchoredShape.getCell().getColumn());
         }
         else {
@@ -151,10 +151,10 @@ class ShapeAnchor implements IndexRangeHolder {
     private ArrayList readAnchorValues() {
         final ArrayList list = new ArrayList<>();
         if (this.getSheet().getWorkbook().getSettings().isOpenXml()) {
-            final Geometry geometry = this.sheet.getGeometry();
+            final ConditionList geometry = this.sheet.getAdjustValues();
             ConditionList conditionList = null;
             if (geometry != null) {
-                conditionList = geometry.getConditions();
+                conditionList = geometry;
             }
             // Fewer than two conditions yields an empty list, and the callers then use their
             // fallback sizes.

@@ -18,4 +18,20 @@ class ShapeBase3 extends ActorHandle {
     ChartElement2 getBorder() {
         return this.border;
     }
+
+    /** The outline's colour; null (the chart's automatic colour) until set. */
+    private app.core.Color2 lineColor;
+
+    app.core.Color2 getLineColor() {
+        return this.lineColor;
+    }
+
+    void setLineColor(app.core.Color2 lineColor) {
+        this.lineColor = lineColor;
+    }
+
+    /** Sets the outline's width in points (0: no line is drawn). */
+    void setLineWidth(double width) {
+        this.border.setWeight(width);
+    }
 }

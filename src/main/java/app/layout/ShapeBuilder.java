@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.layout.shared.util.NameTables;
+import app.layout.NameRecord;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -151,7 +151,7 @@ class ShapeBuilder
 			if(header.startsWith(tag))
 				header = header.substring(2);
 
-			ArrayList nfrs = RefLookup.parse(sheet.getOwner(), header);
+			ArrayList nfrs = RefLookup.parse(sheet.getWorkbook(), header);
 
 			if(nfrs != null && nfrs.size() != 0)
 			{
@@ -231,7 +231,7 @@ class ShapeBuilder
 			if(header.startsWith(tag))
 				header = header.substring(2);
 
-			ArrayList nfrs = RefLookup.parse(sheet.getOwner(), header);
+			ArrayList nfrs = RefLookup.parse(sheet.getWorkbook(), header);
 
 			if(nfrs != null && nfrs.size() != 0)
 			{
@@ -245,7 +245,7 @@ class ShapeBuilder
 
 	private void addOverrideRows()
 	{
-		if(sheet.linkedItems == null || sheet.linkedItems.getCount() == 0)
+		if(sheet.getQueryTables() == null || sheet.getQueryTables().size() == 0)
 			return;
 
 		ItemRow mergeGroup = new ItemRow();
@@ -253,25 +253,25 @@ class ShapeBuilder
 		// Only items owned by a Sheet count. Alignment 6 takes its name from the built-in table by
 		// kind. Alignment 4 uses the caption, and its label unless a first helper formula is
 		// present.
-		for(MethodInfo override : (Iterable<MethodInfo>)sheet.linkedItems)
+		for(MethodInfo override : (Iterable<MethodInfo>)sheet.getQueryTables())
 		{
-			if(!(override.owner instanceof Sheet))
+			if(!(override.getTarget() instanceof Sheet))
 				continue;
 
-			RecordBase nr = sheet.getWorkbook().getNames().findName(override.getNameId());
-			ObjectData or = override.getData();
+			RecordBase nr = sheet.getWorkbook().getSettings().getStyles().findRecord(override.getClassName());
+			CellRange or = override.sortState == null ? override.getDefaultBounds() : override.getInfo().getBounds();
 
 			if(nr != null && or != null)
 				if(nr.getAlignment() == 6 || nr.getAlignment() == 4)
 				{
 					ParsedEntry entry = new ParsedEntry();
-					entry.value = or.getValue();
+					entry.value = or;
 					entry.name = nr.label;
 
 					if(nr.getAlignment() == 6)
 					{
-						entry.kind = ((TextSettings)nr).getKind();
-						entry.name = NameTables.Builtin.nameOf(entry.kind);
+						entry.kind = ((TextSettings)nr).getText();
+						entry.name = nr.label;
 					}
 					else if(nr.getAlignment() == 4)
 					{
@@ -279,9 +279,9 @@ class ShapeBuilder
 						entry.kind = cnr.getCaption();
 						entry.name = cnr.label;
 
-						if(cnr.helper != null && cnr.helper.getCount() != 0 && cnr.helper.getItem(0).formula != null)
+						if(cnr.getStyle() != null && cnr.getStyle().getCount() != 0 && ((Attribute) cnr.getStyle().get(0)).parameterType == 0)
 						{
-							String fmla = cnr.helper.getItem(0).formula;
+							String fmla = ((Attribute) cnr.getStyle().get(0)).name;
 							entry.name = BuilderResults.asString(fmla);
 						}
 					}
@@ -301,7 +301,7 @@ class ShapeBuilder
 			if(header.startsWith(tag))
 				header = header.substring(2);
 
-			ArrayList nfrs = RefLookup.parse(sheet.getOwner(), header);
+			ArrayList nfrs = RefLookup.parse(sheet.getWorkbook(), header);
 
 			if(nfrs != null && nfrs.size() != 0)
 			{
@@ -313,9 +313,30 @@ class ShapeBuilder
 		}
 	}
 
+	/**
+	 * The cells the sheet's comments are attached to, as the single-cell items (kind 4) the walk
+	 * writes with their cells: row and column, sorted by row (start) then column (end).
+	 */
+	private ArrayList<XrefTable> commentAnchors()
+	{
+		ArrayList<XrefTable> anchors = new ArrayList<XrefTable>();
+		CommentCollection comments = sheet.getComments();
+		for(int i = 0; i < comments.getCount(); i++)
+		{
+			Comment comment = comments.get(i);
+			XrefTable anchor = new XrefTable();
+			anchor.row = comment.getRow();
+			anchor.column = comment.getColumn();
+			anchor.start = comment.getRow();
+			anchor.end = comment.getColumn();
+			anchors.add(anchor);
+		}
+		return anchors;
+	}
+
 	private void addSegmentRows()
 	{
-		if(cells.segments == null || cells.segments.getCount() <= 0)
+		if(sheet.getComments() == null || sheet.getComments().getCount() <= 0)
 			return;
 
 		// The group is added to chunks before it is filled. The guard above ensures it gets at
@@ -323,7 +344,7 @@ class ShapeBuilder
 		ItemRow group = new ItemRow();
 		chunks.add(group);
 
-		for(XrefTable segment : (Iterable<XrefTable>)cells.segments)
+		for(XrefTable segment : commentAnchors())
 		{
 			MatchState token = new MatchState(segment);
 			group.insertSorted(segment.getStart(), segment.getEnd(), token);
@@ -337,7 +358,7 @@ class ShapeBuilder
 			if(header.startsWith(tag))
 				header = header.substring(2);
 
-			ArrayList nfrs = RefLookup.parse(sheet.getOwner(), header);
+			ArrayList nfrs = RefLookup.parse(sheet.getWorkbook(), header);
 
 			if(nfrs != null && nfrs.size() != 0)
 			{
@@ -351,7 +372,7 @@ class ShapeBuilder
 
 	private void addColumnRows()
 	{
-		SheetList columns = sheet.getColumns();
+		SheetList columns = sheet.getHyperlinks();
 
 		if(columns.getCount() == 0)
 			return;
@@ -372,14 +393,14 @@ class ShapeBuilder
 
 	private void addCellRows()
 	{
-		ArrayList ranges = cells.getRanges();
+		RegionList ranges = sheet.getMergeList();
 
 		ItemRow grid3 = new ItemRow();
 		Workbook2 layout = context.book.getWorkbook();
 
-		for(int i = 0; i < ranges.size(); i++)
+		for(int i = 0; i < ranges.getCount(); i++)
 		{
-			CellRange range = (CellRange)ranges.get(i);
+			CellRange range = ranges.getRange(i);
 			int style_id = cells.getStyleIndex(range.firstRow, range.firstColumn);
 
 			// A cell with no style id is treated as style 15.
@@ -406,21 +427,21 @@ class ShapeBuilder
 
 				// If only the left corner is customized, it keeps its id. If only the right is,
 				// the right id wins. If neither is, the left id stays.
-				if(cs_left.isCustomized())
+				if(cs_left.hasBorders())
 				{
-					if(cs_right.isCustomized())
+					if(cs_right.hasBorders())
 					{
 						CellStyle2 cs_new = new CellStyle2(layout);
 						cs_new.copyFrom(cs_left);
 
-						cs_new.getGroups().getGroup(2).assign(cs_right.getGroups().getGroup(2));
+						cs_new.getBorders().get(2).merge(cs_right.getBorders().get(2));
 
-						cs_new.getGroups().getGroup(8).assign(cs_right.getGroups().getGroup(8));
+						cs_new.getBorders().get(8).merge(cs_right.getBorders().get(8));
 
 						style_id = layout.addStyle(cs_new);
 					}
 				}
-				else if(cs_right.isCustomized())
+				else if(cs_right.hasBorders())
 					style_id = end_style_id;
 			}
 
@@ -436,13 +457,13 @@ class ShapeBuilder
 
 	private void addSpanRows()
 	{
-		if(sheet.getSpanSource() == null || sheet.getSpans().getCount() == 0)
+		if(sheet.getShapes() == null || sheet.getShapes().getCount() == 0)
 			return;
 
 		ItemRow grid = new ItemRow();
-		for(int i = 0; i < sheet.getSpans().getCount(); i++)
+		for(int i = 0; i < sheet.getShapes().getCount(); i++)
 		{
-			SheetContext span = sheet.getSpans().get(i);
+			SheetContext span = sheet.getShapes().get(i);
 			SpanEntry nspan = new SpanEntry(span);
 			MatchState element = new MatchState(nspan);
 			grid.insertSorted(nspan.start, nspan.end, element);
@@ -454,26 +475,26 @@ class ShapeBuilder
 
 	private void addValueRows()
 	{
-		if(sheet.getValidations().getCount() == 0)
+		if(sheet.getDataValidations().getCount() == 0)
 			return;
 
 		// The count grows by every validation, including those whose range list is null.
-		context.valueCount += sheet.getValidations().getCount();
+		context.valueCount += sheet.getDataValidations().getCount();
 
 		ItemRow grid = new ItemRow();
 		valEntries = new ArrayList();
 
-		for(int d_index = 0; d_index < sheet.getValidations().getCount(); d_index++)
+		for(int d_index = 0; d_index < sheet.getDataValidations().getCount(); d_index++)
 		{
-			DataEntry dv = sheet.getValidations().get(d_index);
+			DataValidation dv = sheet.getDataValidations().get(d_index);
 
-			IntervalList nrl = dv.ranges;
+			java.util.List nrl = dv.ranges;
 
 			if(nrl != null)
 			{
-				for(int rg_index = 0; rg_index < nrl.count(); rg_index++)
+				for(int rg_index = 0; rg_index < nrl.size(); rg_index++)
 				{
-					CellRange merged_region = nrl.getRange(rg_index);
+					CellRange merged_region = (CellRange) nrl.get(rg_index);
 					String cellMsg = "val" + sheetIndex + "_" + d_index;
 
 					// Ranges passing 65535 are kept in valEntries, sorted by first row. Smaller
@@ -498,22 +519,22 @@ class ShapeBuilder
 
 	private void addSlotRows()
 	{
-		if(sheet.getSlots().getCount() == 0)
+		if(sheet.getConditionalFormats().getCount() == 0)
 			return;
 
 		ItemRow grid = new ItemRow();
 		slotEntries = new ArrayList();
 
-		for(int rg_index = 0; rg_index < sheet.getSlots().getCount(); rg_index++)
-			if(sheet.getSlots().get(rg_index).isActive())
+		for(int rg_index = 0; rg_index < sheet.getConditionalFormats().getCount(); rg_index++)
+			if(sheet.getConditionalFormats().get(rg_index).getRuleCount() > 0)
 			{
-				IntervalList range_list4 = sheet.getSlots().get(rg_index).ranges;
+				java.util.List range_list4 = sheet.getConditionalFormats().get(rg_index).ranges;
 
 				if(range_list4 != null)
 				{
-					for(int rd_index = 0; rd_index < range_list4.count(); rd_index++)
+					for(int rd_index = 0; rd_index < range_list4.size(); rd_index++)
 					{
-						CellRange range = range_list4.getRange(rd_index);
+						CellRange range = (CellRange) range_list4.get(rd_index);
 						String cellMsg = "_" + sheetIndex + "_" + rg_index;
 
 						if(range.exceeds(65535))
@@ -547,13 +568,13 @@ class ShapeBuilder
 		return rootStyle.getLabel();
 	}
 
-	void registerStyles(StyleSet styles)
+	void registerStyles(SheetColumns styles)
 	{
-		for(StyleList style0 : styles)
+		for(StyleList style0 : (Iterable<StyleList>) styles)
 		{
 			// Once set, the flag stays true for the rest of the sheet.
 			if(!hasFlaggedStyle)
-				if(style0.isFlagged())
+				if(style0.getOutlineLevel() > 0)
 					hasFlaggedStyle = true;
 
 			int override_depth = 0;
@@ -562,7 +583,7 @@ class ShapeBuilder
 			{
 				// A style with an override is matched and created with depth 2, so it never shares
 				// a node with the same style at depth 0.
-				StyleOverride override = overrides.containsKey(style0.getIndex()) ? (StyleOverride)overrides.get(style0.getIndex()) : null;
+				PageBreak override = overrides.containsKey(style0.getIndex()) ? (PageBreak)overrides.get(style0.getIndex()) : null;
 				if(override != null)
 					override_depth = 2;
 			}
@@ -600,7 +621,7 @@ class ShapeBuilder
 
 	void buildRows(RowSet rows)
 	{
-		IndexSet records = rows.records;
+		IndexSet records = rows.owner.getIndexSet();
 		IndexIterator iter = records.iterate(-1, -1, false);
 		RecordState tmp_item = new RecordState();
 
@@ -638,14 +659,14 @@ class ShapeBuilder
 			}
 		}
 
-		if(sheet.getMarkers() != null && sheet.getMarkers().getCount() > 0)
-			for(int mc_index = 0, mc_count = sheet.getMarkers().getCount(); mc_index < mc_count; mc_index++)
+		if(sheet.getRowBreaks() != null && sheet.getRowBreaks().getCount() > 0)
+			for(int mc_index = 0, mc_count = sheet.getRowBreaks().getCount(); mc_index < mc_count; mc_index++)
 			{
-				RowMark mark = sheet.getMarkers().get(mc_index);
+				PageBreak mark = sheet.getRowBreaks().get(mc_index);
 
 				if(mark != null)
 				{
-					ParentNode cas = rowRanges.claimRange(mark.getRow());
+					ParentNode cas = rowRanges.claimRange(mark.getIndex());
 					// A marked row keeps its hidden state and height. Only the third argument
 					// changes to 2, with the sheet default standing in when the range has no type.
 					ValueType existing_cs = cas.valueType != null ? cas.valueType : defaultValueType;
@@ -676,7 +697,7 @@ class ShapeBuilder
 		// after every range has been added.
 		loadOverrides(ctx);
 		buildRows(cells.getRowSet());
-		registerStyles(cells.getStyles());
+		registerStyles(cells.getColumns());
 		addSlotRows();
 		addValueRows();
 		addCellRows();
@@ -774,7 +795,7 @@ class ShapeBuilder
 			{
 				TextRun nfr = new TextRun(sheet.workbook, null, false);
 
-				nfr.setFont(sheet.workbook.getDefaultFont(), null);
+				nfr.copyFrom(sheet.workbook.getDefaultFont(), null);
 				nfr.setIndex(1);
 
 				ListUtil.add(runs, nfr);
@@ -811,7 +832,7 @@ class ShapeBuilder
 			{
 				TextRun nfr = new TextRun(sheet.workbook, null, false);
 
-				nfr.setFont(sheet.workbook.getDefaultFont(), null);
+				nfr.copyFrom(sheet.workbook.getDefaultFont(), null);
 				nfr.setIndex(1);
 
 				ListUtil.add(runs, nfr);
@@ -828,23 +849,23 @@ class ShapeBuilder
 
 	void loadOverrides(Context4 ctx)
 	{
-		if(sheet.getStyleOverrides() == null || sheet.getStyleOverrides().getCount() <= 0)
+		if(sheet.getColumnBreaks() == null || sheet.getColumnBreaks().getCount() <= 0)
 			return;
 
-		int i = 0, count = sheet.getStyleOverrides().getCount();
+		int i = 0, count = sheet.getColumnBreaks().getCount();
 
 		overrides = new HashMap();
 
 		for(; i < count; i++)
 		{
-			StyleOverride override = sheet.getStyleOverrides().get(i);
+			PageBreak override = sheet.getColumnBreaks().get(i);
 
 			if(override != null)
 			{
-				cells.getStyles().get(override.getValue());
+				cells.getColumns().get(override.getIndex());
 				// Keyed by the override's value, so a later override with the same value replaces
 				// an earlier one.
-				overrides.put(override.getValue(), override);
+				overrides.put(override.getIndex(), override);
 			}
 		}
 	}

@@ -45,4 +45,24 @@ class ShapeCollection extends AbstractItemList {
     public Object get(int i) {
         return getShapeAt(i);
     }
+
+    /** Whether the shapes changed since the collection was last laid out. */
+    private boolean modified;
+
+    boolean isModified() {
+        return this.modified;
+    }
+
+    /**
+     * Marks the collection changed (or not); a change also drops every shape's cached layout, as
+     * renderAll does for an unlocked zoom, so the next render lays them out again.
+     */
+    void setModified(boolean modified) {
+        this.modified = modified;
+        if (modified) {
+            for (Object shape : this.items) {
+                ((ShapeLayout) shape).layoutValid = false;
+            }
+        }
+    }
 }

@@ -43,6 +43,21 @@ final class ShapeFactory {
     }
 
     /**
+     * The smallest upright rectangle around rect turned by angle degrees (clockwise) about its
+     * centre, as rotateBounds for an angle that need not be whole.
+     */
+    static Rect3 rotate(Rect3 rect, float angle) {
+        double a = Math.toRadians(angle);
+        double cos = Math.abs(Math.cos(a));
+        double sin = Math.abs(Math.sin(a));
+        float w = (float) (rect.getWidth() * cos + rect.getHeight() * sin);
+        float h = (float) (rect.getWidth() * sin + rect.getHeight() * cos);
+        float cx = rect.getX() + rect.getWidth() / 2.0F;
+        float cy = rect.getY() + rect.getHeight() / 2.0F;
+        return new Rect3(cx - w / 2.0F, cy - h / 2.0F, w, h);
+    }
+
+    /**
      * rect turned about the centre of bounds by angle degrees (clockwise on screen, y growing
      * downwards): the rectangle keeps its size and its centre moves; a rectangle centred in bounds
      * stays where it is.

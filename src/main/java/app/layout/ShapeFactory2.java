@@ -1,15 +1,15 @@
 package app.layout;
 
-import app.layout.font.cff.CffHandler;
+import app.layout.CffHandler;
 
 class ShapeFactory2
 {
   /**
    * Each factory method runs init() before returning the shape.
    */
-  static PolygonShape createShape(StyleSet paramStyleSet, float paramFloat1, float paramFloat2, float paramFloat3, double[] paramArrayOfDouble)
+  static TextLineLayout2 createShape(StyleSet paramStyleSet, float paramFloat1, float paramFloat2, float paramFloat3, double[] paramArrayOfDouble)
   {
-    PolygonShape localPolygonShape = new PolygonShape(paramStyleSet, paramFloat1, paramFloat2, paramFloat3, paramArrayOfDouble);
+    TextLineLayout2 localPolygonShape = new TextLineLayout2(paramStyleSet, paramFloat1, paramFloat2, paramFloat3, paramArrayOfDouble);
     localPolygonShape.init();
     return localPolygonShape;
   }
@@ -17,7 +17,7 @@ class ShapeFactory2
   /**
    * Same as createWithOptions with no render settings.
    */
-  static ShapeNode createWithHandler(StyleSet paramStyleSet, float paramFloat1, float paramFloat2, float paramFloat3, double[] paramArrayOfDouble, CffHandler paramCffHandler, boolean paramBoolean)
+  static LabelShapeNode createWithHandler(StyleSet paramStyleSet, float paramFloat1, float paramFloat2, float paramFloat3, double[] paramArrayOfDouble, CffHandler paramCffHandler, boolean paramBoolean)
   {
     return createWithOptions(paramStyleSet, paramFloat1, paramFloat2, paramFloat3, paramArrayOfDouble, paramCffHandler, paramBoolean, null);
   }
@@ -26,13 +26,13 @@ class ShapeFactory2
    * The flag picks HandledShape over PlainShape. The handler and options, which may be null, are
    * set before init() runs.
    */
-  static ShapeNode createWithOptions(StyleSet paramStyleSet, float paramFloat1, float paramFloat2, float paramFloat3, double[] paramArrayOfDouble, CffHandler paramCffHandler, boolean paramBoolean, RenderSettings paramRenderSettings)
+  static LabelShapeNode createWithOptions(StyleSet paramStyleSet, float paramFloat1, float paramFloat2, float paramFloat3, double[] paramArrayOfDouble, CffHandler paramCffHandler, boolean paramBoolean, RenderSettings paramRenderSettings)
   {
-    ShapeNode localShapeNode;
+    LabelShapeNode localShapeNode;
     if (paramBoolean) {
       localShapeNode = new HandledShape(paramStyleSet, paramFloat1, paramFloat2, paramFloat3, paramArrayOfDouble);
     } else {
-      localShapeNode = new PlainShape(paramStyleSet, paramFloat1, paramFloat2, paramFloat3, paramArrayOfDouble);
+      localShapeNode = new PlainLabel(paramStyleSet, paramFloat1, paramFloat2, paramFloat3, paramArrayOfDouble);
     }
     localShapeNode.handler = paramCffHandler;
     localShapeNode.options = paramRenderSettings;
@@ -40,9 +40,9 @@ class ShapeFactory2
     return localShapeNode;
   }
   
-  static TextBoxShape createTextBox(StyleSet paramStyleSet, float paramFloat1, float paramFloat2)
+  static TextBoxLabel createTextBox(StyleSet paramStyleSet, float paramFloat1, float paramFloat2)
   {
-    TextBoxShape localTextBoxShape = new TextBoxShape(paramStyleSet, paramFloat1, paramFloat2);
+    TextBoxLabel localTextBoxShape = new TextBoxLabel(paramStyleSet, paramFloat1, paramFloat2);
     localTextBoxShape.init();
     return localTextBoxShape;
   }

@@ -35,6 +35,16 @@ class ShapeInfo {
         this.owner = owner;
     }
 
+    /** The key groups are sorted by (SortedRecordList): the chart type code. */
+    int sortKey() {
+        return this.type;
+    }
+
+    /** The flag SortedRecordList orders equal keys by: whether the group is on the secondary axes. */
+    boolean hasFlag() {
+        return this.secondary;
+    }
+
     ShapeInfo(ChartGroupList owner, int type, boolean secondary) {
         this.owner = owner;
         this.type = type;

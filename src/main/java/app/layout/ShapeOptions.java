@@ -24,6 +24,18 @@ public class ShapeOptions extends BaseCell {
     private boolean autoSize = false;
     boolean dirty = false;
 
+    /** The text alignment of the element (2 until set). */
+    private int alignment;
+
+    /** Whether the chart moves with the cells under it. */
+    boolean moveWithCells;
+
+    /** Whether the chart is sized with the cells under it. */
+    boolean sizeWithCells;
+
+    /** Whether the chart is printed with the sheet. */
+    boolean printable;
+
     /**
      * Alignment defaults to 2. defaultFont is only taken when a workbook is attached.
      */
@@ -141,7 +153,7 @@ public class ShapeOptions extends BaseCell {
     
     
     void copyFrom(ShapeOptions src, ReferenceMapper wm) {
-        super.copyCellFrom(src, wm);
+        super.copyFullFrom(src, wm);
         this.style = src.style;
         // Overrides the copied style when the mapper's sides differ and the left side has size 1,
         // unless the source auto-sizes.
@@ -166,4 +178,36 @@ public class ShapeOptions extends BaseCell {
         this.bottomInset = src.bottomInset;
     }
 
+
+    int getAlignment() {
+        return this.alignment;
+    }
+
+    void setAlignment(int alignment) {
+        this.alignment = alignment;
+    }
+
+    boolean isMoveWithCells() {
+        return this.moveWithCells;
+    }
+
+    void setMoveWithCells(boolean moveWithCells) {
+        this.moveWithCells = moveWithCells;
+    }
+
+    boolean isSizeWithCells() {
+        return this.sizeWithCells;
+    }
+
+    void setSizeWithCells(boolean sizeWithCells) {
+        this.sizeWithCells = sizeWithCells;
+    }
+
+    boolean isPrintable() {
+        return this.printable;
+    }
+
+    void setPrintable(boolean printable) {
+        this.printable = printable;
+    }
 }

@@ -615,4 +615,52 @@ class Sheet {
         // The fit runs at once over the block: row heights and column widths to the block's text.
         new TableTextLayout().layout(this.cells, firstRow, lastRow, firstColumn, lastColumn, overlay);
     }
+
+    /**
+     * The sheet's threaded comments (ThreadedComment), in the order the sheet's threadedComments
+     * part gives them (ThreadedCommentsReader adds, ThreadedCommentsWriter writes them).
+     */
+    private final ArrayList threadedComments = new ArrayList();
+
+    ArrayList getThreadedComments() {
+        return this.threadedComments;
+    }
+
+    /** The sheet's legacy cell comments (notes), in the order they were added (CommentsPartWriter writes them). */
+    private final CommentCollection comments = new CommentCollection();
+
+    CommentCollection getComments() {
+        return this.comments;
+    }
+
+    /**
+     * The cell ranges the sheet's calculated data depends on beyond its own formulas (the source
+     * ranges of a Numbers pivot range's cache fields, PivotRangeReader): a change in them makes
+     * that data stale. Made on first use.
+     */
+    private IntervalList dependencies;
+
+    IntervalList getDependencies() {
+        if (this.dependencies == null) {
+            this.dependencies = new IntervalList(4);
+        }
+        return this.dependencies;
+    }
+
+    /** The sheet's cells mapped to an XML map element one by one (BIFF8 single-cell table features). */
+    private final ArrayList singleXmlCells = new ArrayList();
+
+    ArrayList getSingleXmlCells() {
+        return this.singleXmlCells;
+    }
+
+    /** The sheet's own sort state (a SortData record with sfp 0); made on first use. */
+    private SortState sortState;
+
+    SortState getSortState() {
+        if (this.sortState == null) {
+            this.sortState = new SortState();
+        }
+        return this.sortState;
+    }
 }

@@ -895,4 +895,87 @@ class SheetContext {
         this.vertical = other.vertical;
         this.line = other.line;
     }
+
+    /**
+     * The anchor as ShapeAnchor reads it: {startRow, startRowOffset, startColumn,
+     * startColumnOffset, endRow, endRowOffset, endColumn, endColumnOffset, width, height}, the
+     * offsets and the extent in pixels.
+     */
+    double[] getAnchorData() {
+        return new double[] { this.startRow, this.startRowOffset, this.startColumn, this.startColumnOffset,
+                this.endRow, this.endRowOffset, this.endColumn, this.endColumnOffset, this.getWidth(),
+                this.getHeight() };
+    }
+
+    /** Whether the object is on no sheet: it has no anchor cells to read. */
+    boolean isDetached() {
+        return this.getSheet() == null;
+    }
+
+    /** The number of rows the anchor spans (endRow - startRow + 1). */
+    int getRowCount() {
+        return this.endRow - this.startRow + 1;
+    }
+
+    /**
+     * The adjust values of the shape (MS-ODRAW adjustValue .. adjust10Value, property ids 327 to
+     * 336 of the property table), in id order; the ids the table does not hold are left out.
+     */
+    AdjustmentList getAdjustments() {
+        AdjustmentList list = new AdjustmentList();
+        if (this.properties != null) {
+            for (int id = 327; id <= 336; id++) {
+                if (this.properties.contains(id)) {
+                    list.add(new AdjustValue(0, id, this.properties.getInt(id, 0), 0));
+                }
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Sets the anchor cells from the pixel placement when the object was placed in pixels only (no
+     * anchor cell set, a size given): the cells the left/top and right/bottom edges fall in, with
+     * the pixel offsets into them, as the sheet's column widths and row heights give them. Nothing
+     * changes when the anchor is set or the object is on no sheet.
+     */
+    void initialize() {
+        if (this.startRow != 0 || this.startColumn != 0 || this.endRow != 0 || this.endColumn != 0
+                || this.startRowOffset != 0 || this.startColumnOffset != 0 || this.endRowOffset != 0
+                || this.endColumnOffset != 0) {
+            return;
+        }
+        if ((this.width <= 0 && this.height <= 0) || this.getSheet() == null) {
+            return;
+        }
+        CellFactory cells = this.getSheet().getCells();
+        int[] at = locate(this.left, true, cells);
+        this.startColumn = at[0];
+        this.startColumnOffset = at[1];
+        at = locate(this.left + this.width, true, cells);
+        this.endColumn = at[0];
+        this.endColumnOffset = at[1];
+        at = locate(this.top, false, cells);
+        this.startRow = at[0];
+        this.startRowOffset = at[1];
+        at = locate(this.top + this.height, false, cells);
+        this.endRow = at[0];
+        this.endRowOffset = at[1];
+    }
+
+    /** The column (or row) the pixel position falls in and the offset into it, {index, offset}. */
+    private static int[] locate(int position, boolean columns, CellFactory cells) {
+        int index = 0;
+        int start = 0;
+        int limit = columns ? 16383 : 1048575;
+        while (index < limit) {
+            int size = columns ? cells.getColumnSize(index) : cells.getRowSize(index);
+            if (position < start + size) {
+                break;
+            }
+            start += size;
+            index++;
+        }
+        return new int[] { index, Math.max(0, position - start) };
+    }
 }

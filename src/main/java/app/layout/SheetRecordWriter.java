@@ -1,14 +1,14 @@
 package app.layout;
 
 class SheetRecordWriter extends BaseWriter {
-    private SeriesCollection sheet;
+    private Worksheet sheet;
 
-    SheetRecordWriter(SeriesCollection sheetIn) {
+    SheetRecordWriter(Worksheet sheetIn) {
         this.sheet = sheetIn;
     }
 
     @Override
-    void writeRecords() {
+    void write() {
         AbstractItemList optionList = this.sheet.options;
         // With no options nothing is written, not even the header. Otherwise the count in the 399
         // header must match the cells written between tags 401 and 403.

@@ -815,7 +815,7 @@ class SheetStreamWriter extends BaseWriter {
   }
 
   @Override
-  void writeSheet() {
+  void write() {
     // Section order here is the stream order between records 129 and 130. The dimension is written
     // before the cell records.
     Sheet sheet = session.sheet;

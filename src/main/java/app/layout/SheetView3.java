@@ -6,6 +6,8 @@ class SheetView3 {
     int firstRow;
     int flags;
     FieldInfo pane;
+    /** The pane a frozen view's PANE record is to fill (set from WINDOW2's frozen flag); null when none is expected. */
+    FieldInfo pendingPane;
     SeriesList2 sheet;
     Sheet workbook;
     boolean visible = true;

@@ -6,10 +6,23 @@ class SlotRegion extends ShadowBuffer {
 	public SlotRegion(EvalContext context, ArrayReference reference, Operand[] operands, int component, int state, int copyStart) {
 		super(context, reference, operands, component, state);
 		this.copyStart = copyStart;
+		// This view's names for the base's arguments as given, the live argument array, the call
+		// and the cell's row and column.
+		this.operands = this.originals;
+		this.values = this.args;
+		this.reference = this.function;
+		this.first = this.argStart;
+		this.second = this.argEnd;
 	}
 
+	private final Operand[] operands;
+	private final Operand[] values;
+	private final ArrayReference reference;
+	private final int first;
+	private final int second;
+
 	@Override
-	public boolean assignSlot(int slotIndex, Operand value) {
+	public boolean apply(int slotIndex, Operand value) {
 		// Writes only the snapshot and always reports false.
 		this.snapshot[slotIndex] = value;
 		return false;

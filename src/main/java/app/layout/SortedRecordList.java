@@ -7,6 +7,10 @@ package app.layout;
 class SortedRecordList extends AbstractItemList {
     private ChartModel owner;
 
+    /** The entries, typed: the base's item list itself. */
+    @SuppressWarnings("unchecked")
+    private final java.util.ArrayList<ShapeInfo> entries = (java.util.ArrayList<ShapeInfo>) this.items;
+
     SortedRecordList(ChartModel owner) {
         this.owner = owner;
     }
@@ -69,7 +73,7 @@ class SortedRecordList extends AbstractItemList {
             // Fills every missing index up to and including the requested one with new ShapeInfo
             // owned by this list. The count becomes entry + 1.
             for (int p = getCount(); p <= entry; p++) {
-                ShapeInfo info = new ShapeInfo(this);
+                ShapeInfo info = new ShapeInfo(this.owner == null ? null : this.owner.groups);
                 ListUtil.add(entries, info);
             }
         }

@@ -16,18 +16,18 @@ class StyleDiff
 		base = origin;
 	}
 	
-	FootnoteNode entryAt(StyleTable table, int index)
+	BorderLine entryAt(BorderSet table, int index)
 	{
-		FootnoteNode entry = null;
+		BorderLine entry = null;
 		
 		if(table == null)
 		{
 			return null;
 		}
-		entry = table.getEntry(index);
+		entry = table.peek(index);
 		
 		// Entries of kind 0 count as absent.
-		return (entry.getKind() == 0) ? null : entry;
+		return (entry == null || entry.getLineStyle() == 0) ? null : entry;
 	}
 	
 	/**
@@ -37,12 +37,12 @@ class StyleDiff
 	 */
 	boolean isUnsafe()
 	{
-		CellStyle2 f = (first.hasCode()) ? first : base;
-		CellStyle2 s = (second.hasCode()) ? second : base;
+		CellStyle2 f = (first.hasFlag(32768)) ? first : base;
+		CellStyle2 s = (second.hasFlag(32768)) ? second : base;
 		int x, y;
 		
-		x = f.getCode();
-		y = s.getCode();
+		x = f.getHorizontalAlignment();
+		y = s.getHorizontalAlignment();
 		
 		return (x == 1286 && y != 1286) || (x == 259 || x == 1802) ? false : true;
 	}
@@ -50,10 +50,10 @@ class StyleDiff
 	/**
 	 * Two absent entries match; two present ones need equal kind and matching value.
 	 */
-	boolean sameEntry(StyleTable left, StyleTable right, int index)
+	boolean sameEntry(BorderSet left, BorderSet right, int index)
 	{
-		FootnoteNode diff1;
-		FootnoteNode diff2;
+		BorderLine diff1;
+		BorderLine diff2;
 		
 		diff1 = entryAt(left, index);
 		diff2 = entryAt(right, index);
@@ -65,11 +65,11 @@ class StyleDiff
 		{
 			return false;
 		}
-		else if(diff1.getKind() != diff2.getKind())
+		else if(diff1.getLineStyle() != diff2.getLineStyle())
 		{
 			return false;
 		}
-		else if(!diff1.value.matches(diff2.value))
+		else if(!java.util.Objects.equals(diff1.getColor(), diff2.getColor()))
 		{
 			return false;
 		}
@@ -85,17 +85,17 @@ class StyleDiff
 		boolean sameFont, changedFont1 = false, changedFont2 = false;
 		CellStyle2 defFont1, defFont2;
 		
-		changedFont1 = first.hasFlags(29360128);
-		changedFont2 = second.hasFlags(29360128);
+		changedFont1 = first.hasFlag(29360128);
+		changedFont2 = second.hasFlag(29360128);
 		if(!changedFont1 && !changedFont2)
 		{
 			return true;
 		}
 		defFont1 = (changedFont1) ? first : base;
 		defFont2 = (changedFont2) ? second : base;
-		changedFont1 = defFont1.getLevel() == defFont2.getLevel();
-		changedFont2 = changedFont1 && defFont1.secondary.matches(defFont2.secondary);
-		sameFont = changedFont2 && defFont1.primary.matches(defFont2.primary);
+		changedFont1 = defFont1.getFillPattern() == defFont2.getFillPattern();
+		changedFont2 = changedFont1 && java.util.Objects.equals(defFont1.getBackgroundColor(), defFont2.getBackgroundColor());
+		sameFont = changedFont2 && java.util.Objects.equals(defFont1.getFillColor(), defFont2.getFillColor());
 
 		return changedFont1 && changedFont2 && sameFont;
 	}
@@ -106,26 +106,26 @@ class StyleDiff
 	 */
 	boolean sameBorders()
 	{
-		StyleTable diff1 = null, diff2 = null;
+		BorderSet diff1 = null, diff2 = null;
 		CellStyle2 w;
 		
-		if(first.hasTable())
+		if(first.hasBorders())
 		{
 			w = first;
-			diff1 = w.getTable();
+			diff1 = w.getBorders();
 		}
-		else if(base.hasTable())
+		else if(base.hasBorders())
 		{
-			diff1 = base.getTable();
+			diff1 = base.getBorders();
 		}
-		if(second.hasTable())
+		if(second.hasBorders())
 		{
 			w = second;
-			diff2 = w.getTable();
+			diff2 = w.getBorders();
 		}
-		else if(base.hasTable())
+		else if(base.hasBorders())
 		{
-			diff2 = base.getTable();
+			diff2 = base.getBorders();
 		}
 		if(diff1 == null && diff2 == null)
 		{
@@ -166,16 +166,16 @@ class StyleDiff
 	}
 
 	/** The border the merged cells share (as primaryEntry). */
-	FootnoteNode getSharedBorder()
+	BorderLine getSharedBorder()
 	{
 		return primaryEntry();
 	}
 
-	FootnoteNode primaryEntry()
+	BorderLine primaryEntry()
 	{
-		StyleTable t;
+		BorderSet t;
 		
-		t = (second.hasTable()) ? second.getTable() : base.getTable();
+		t = (second.hasBorders()) ? second.getBorders() : base.peekBorders();
 		
 		return entryAt(t, 2);
 	}

@@ -1,11 +1,11 @@
 package app.layout;
 
-import app.layout.common.base.FloatFormat;
+import app.layout.NumberText;
 import app.layout.Transform;
 import app.font.cff.DrawGroup;
 import app.layout.FontRegistry2;
 import app.font.cff.Layer;
-import app.layout.output.graphics.MathUtil;
+import app.core.StringUtils3;
 import app.font.cff.PlacedShape;
 import app.font.cff.PointSegment;
 
@@ -21,7 +21,7 @@ class SvgRenderer implements ImageAccess, SvgState {
     private ResourceLoader resourceLoader = new DefaultResourceLoader();
     private HashMap hrefTargets = new HashMap();
     private Size defaultViewport = Size.empty();
-    private ImageCache fontFaceCollector = new ImageCache();
+    private HashMap fontFaceCollector = new HashMap();
     private final FontRegistry2 fontFaceRegistry = new FontRegistry2();
     private LengthParser unitConverter = new LengthParser();
     private TransformParser transformParser = new TransformParser(unitConverter);
@@ -314,7 +314,7 @@ class SvgRenderer implements ImageAccess, SvgState {
                             elem.attributes().put(styleName, styleValue);
                         }
 
-                        if (MathUtil.containsToken(styleProperties, "," + styleName + ",", true)) {
+                        if (StringUtils3.contains(styleProperties, "," + styleName + ",", true)) {
                             applyStyleProperty(elem, styleName, styleValue, viewport, inAnimation);
                         }
                     }
@@ -340,12 +340,12 @@ class SvgRenderer implements ImageAccess, SvgState {
                         if (styleAtts2.length >= 2) {
                             styleName2 = styleAtts2[0].trim();
                             styleValue2 = styleAtts2[1].trim();
-                            if (MathUtil.containsToken(styleProperties, "," + styleName2 + ",", true)) {
+                            if (StringUtils3.contains(styleProperties, "," + styleName2 + ",", true)) {
                                 applyStyleProperty(elem, styleName2, styleValue2, viewport, inAnimation);
                             }
                         }
                     }
-                } else if (MathUtil.containsToken(styleProperties, "," + attName + ",", true)) {
+                } else if (StringUtils3.contains(styleProperties, "," + attName + ",", true)) {
                     applyStyleProperty(elem, attName, attValue, viewport, inAnimation);
                 }
             }
@@ -386,11 +386,11 @@ class SvgRenderer implements ImageAccess, SvgState {
         } else if ("link".equals(currentNode.name())) {
             if (currentNode.attributes().containsKey("type") && "text/css".equals((String)currentNode.attributes().get("type")) && currentNode.attributes().containsKey("rel") && "stylesheet".equals((String)currentNode.attributes().get("rel")) && currentNode.attributes().containsKey("href")) {
                 String cssUrl = (String)currentNode.attributes().get("href");
-                CharsetInfo absUri = new CharsetInfo(cssUrl);
-                Corner content = this.resourceLoader.load(this, absUri);
+                String absUri = cssUrl;
+                ResourceData content = this.resourceLoader.load(this, absUri);
 
 
-                Codec.instance().parseCss(content.getData());
+                this.cssParser.parse(new String(content.getData(), java.nio.charset.StandardCharsets.UTF_8));
             }
         } else {
 
@@ -626,7 +626,7 @@ class SvgRenderer implements ImageAccess, SvgState {
                 float dx = childNode.attributes().containsKey("x") ? this.unitConverter.parseLength(BuilderResults.asString(childNode.attributes().get("x")), "", currentNode) : 0.0F;
                 float dy = childNode.attributes().containsKey("y") ? this.unitConverter.parseLength(BuilderResults.asString(childNode.attributes().get("y")), "", currentNode) : 0.0F;
                 if (dx != 0.0F || dy != 0.0F) {
-                    refId = " translate(" + FloatFormat.format(dx, CodecRegistry.defaultPrecision()) + " " + FloatFormat.format(dy, CodecRegistry.defaultPrecision()) + ")";
+                    refId = " translate(" + NumberText.formatNumber(dx) + " " + NumberText.formatNumber(dy) + ")";
                     if (childNode.attributes().containsKey("transform")) {
                         refId =  childNode.attributes().get("transform") + refId;
                     }
@@ -663,7 +663,7 @@ class SvgRenderer implements ImageAccess, SvgState {
                 return;
             }
 
-            if ("clipPath".equals(chld.name()) || StringUtil.equalsIgnoreCase(chld.name(), "clipPath".toLowerCase())) {
+            if ("clipPath".equals(chld.name()) || StringUtil.sameText(chld.name(), "clipPath".toLowerCase())) {
                 this.documentContext.getClipPaths().put((String)chld.attributes().get("id"), chld);
             } else if ("defs".equals(chld.name()))
             {
@@ -784,7 +784,7 @@ class SvgRenderer implements ImageAccess, SvgState {
     public PointSegment renderBytes(byte[] bytes, Transform xform)
             throws Exception {
 
-        final ParsedSvg doc = SvgParser.parse(bytes);
+        final ParsedSvg doc = ParsedSvg.parse(bytes);
         return this.render(doc, xform);
     }
 
@@ -819,8 +819,8 @@ class SvgRenderer implements ImageAccess, SvgState {
                     height = this.unitConverter.parseLength(BuilderResults.asString(element.attributes().get("height")), "height", element);
                     break;
                 case 21:
-                    CharsetInfo absUri = new CharsetInfo(BuilderResults.asString(element.attributes().get("xlink:href")));
-                    Corner stream = this.resourceLoader.load(this, absUri);
+                    String absUri = BuilderResults.asString(element.attributes().get("xlink:href"));
+                    ResourceData stream = this.resourceLoader.load(this, absUri);
                     imageInfo = stream.getData();
             }
         }
@@ -849,7 +849,7 @@ class SvgRenderer implements ImageAccess, SvgState {
                 dstRect = Rect3.fromBounds(tlbr[0].getX(), tlbr[0].getY(), tlbr[1].getX(), tlbr[1].getY());
             }
 
-            imageGroup.add(new PlacedShape(dstRect.getOriginX(), dstRect.getOriginY(), imageInfo));
+            imageGroup.add(new PlacedShape(new Point(dstRect.getX(), dstRect.getY()), new Size(dstRect.getWidth(), dstRect.getHeight()), imageInfo));
             DisplayStyles.applyDisplay(imageGroup, element);
             parent.add(imageGroup);
             GeometryUtil.expandBounds(imageGroup.getTransform(), dstRect, bounds);

@@ -3,7 +3,7 @@ package app.layout;
 import app.core.Color2;
 
 import app.font.cff.BezierPath;
-import app.font.cff.Canvas;
+import app.layout.ShapeRasterizer;
 import app.font.cff.CurveSegment;
 import app.font.cff.DrawGroup;
 import app.font.cff.FilledShape;
@@ -11,9 +11,9 @@ import app.font.cff.LineSegment2;
 import app.font.cff.BezierPath;
 import app.font.cff.PlacedShape;
 import app.font.cff.UnitConverter;
-import app.layout.platform.system.drawing.Painter;
+import app.layout.ImageGraphics;
 import app.layout.Rect3;
-import app.layout.platform.system.drawing.drawing2d.LinearGradient;
+import app.layout.LinearGradient2;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -522,7 +522,7 @@ class SvgShapeConverter {
                         path.add(pointPath.toSegment());
                     }
                     PathSegment[] pathSegmentArr = {segment};
-                    ArrayList curves = this.cache3.buildPathShape(element, pathSegmentArr, previous, true, x, y);
+                    ArrayList curves = this.cache3.buildPath(element, pathSegmentArr, previous, true, x, y);
                     segment = pathSegmentArr[0];
                     Iterator it = curves.iterator();
                     while (it.hasNext()) {
@@ -589,10 +589,10 @@ class SvgShapeConverter {
     }
 
     Rect3 getBounds(FilledShape filledShape, boolean inPoints) {
-        Painter painter = Painter.fromImage(new DocumentConverter(1, 1));
-        painter.clear(Color2.TRANSPARENT);
-        painter.setSmoothingMode(2);
-        Canvas canvas = new Canvas(new RenderSettings());
+        ImageGraphics painter = ImageGraphics.fromImage(new DocumentConverter(1, 1));
+        painter.setBackground(Color2.TRANSPARENT);
+        painter.setQuality(2);
+        ShapeRasterizer canvas = new ShapeRasterizer(new RenderSettings());
         canvas.draw(filledShape, painter);
         if (inPoints) {
             return new Rect3((float) UnitConverter.pixelsToPointsAtDpi(canvas.getRenderResult().getBounds().getX(), 96.0),
@@ -609,10 +609,10 @@ class SvgShapeConverter {
     }
 
     void applyBlurFilter(ElementNode element, DrawGroup group, Size size, FilledShape shape) {
-        Painter painter = Painter.fromImage(new DocumentConverter(1, 1));
-        painter.clear(Color2.TRANSPARENT);
-        painter.setSmoothingMode(2);
-        Canvas canvas = new Canvas(new RenderSettings());
+        ImageGraphics painter = ImageGraphics.fromImage(new DocumentConverter(1, 1));
+        painter.setBackground(Color2.TRANSPARENT);
+        painter.setQuality(2);
+        ShapeRasterizer canvas = new ShapeRasterizer(new RenderSettings());
         canvas.draw(shape, painter);
         Rect3 rect1 = new Rect3((float) canvas.getRenderResult().getBounds().getX(), (float) canvas.getRenderResult().getBounds().getY(),
                 (float) canvas.getRenderResult().getBounds().getWidth(), (float) canvas.getRenderResult().getBounds().getHeight());
@@ -625,30 +625,30 @@ class SvgShapeConverter {
         rect1.inflate(deviation, deviation);
         DocumentConverter bitmap = new DocumentConverter((int) rect1.getWidth(), (int) rect1.getHeight(), 2498570);
         try {
-            Painter bitmapPainter = Painter.fromImage(bitmap);
+            ImageGraphics bitmapPainter = ImageGraphics.fromImage(bitmap);
             try {
                 new ColorFill(Color2.argb(1, 255, 255, 255));
                 if (ObjectLookup.castOrNull(shape.getFill(), ColorFill.class) == null) {
-                    LinearGradient gradient = ObjectLookup.castOrNull(shape.getFill(), LinearGradient.class);
+                    LinearGradient2 gradient = ObjectLookup.castOrNull(shape.getFill(), LinearGradient2.class);
                     if (gradient != null) {
-                        int[] alphas = new int[gradient.getColorBlend().getColors().length];
+                        int[] alphas = new int[gradient.getStops().getColors().length];
                         int i = 0;
-                        for (int j = 0; j < gradient.getColorBlend().getColors().length; j++) {
-                            Color2 color = gradient.getColorBlend().getColors()[j];
+                        for (int j = 0; j < gradient.getStops().getColors().length; j++) {
+                            Color2 color = gradient.getStops().getColors()[j];
                             alphas[j] = color.getAlpha() & 0xff;
                             Color2.argb(0, color.getRed() & 0xff, color.getGreen() & 0xff, color.getBlue() & 0xff);
                         }
-                        gradient.reset();
-                        for (; i < gradient.getColorBlend().getColors().length; i++) {
-                            Color2 color = gradient.getColorBlend().getColors()[i];
+                        gradient.setTransform(new Transform());
+                        for (; i < gradient.getStops().getColors().length; i++) {
+                            Color2 color = gradient.getStops().getColors()[i];
                             Color2.argb(alphas[i], color.getRed() & 0xff, color.getGreen() & 0xff, color.getBlue() & 0xff);
                         }
                     }
                 }
-                bitmapPainter.clear(Color2.TRANSPARENT);
-                bitmapPainter.setSmoothingMode(2);
+                bitmapPainter.setBackground(Color2.TRANSPARENT);
+                bitmapPainter.setQuality(2);
                 bitmapPainter.setTransform(new Transform(1.0f, 0.0f, 0.0f, 1.0f, -rect1.getX(), -rect1.getY()));
-                new Canvas(new RenderSettings()).draw(shape, bitmapPainter);
+                new ShapeRasterizer(new RenderSettings()).draw(shape, bitmapPainter);
             } finally {
                 if (bitmapPainter != null) {
                     bitmapPainter.dispose();

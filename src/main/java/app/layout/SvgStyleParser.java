@@ -2,7 +2,7 @@ package app.layout;
 
 import app.core.Color2;
 
-import app.layout.core.base.drawing.paint.sink.PaintSink;
+import app.layout.LayerOutline;
 import app.font.cff.ArcSegment;
 import app.font.cff.BezierPath;
 import app.font.cff.DrawGroup;
@@ -105,10 +105,10 @@ class SvgStyleParser {
 	 * its own index. Stop alpha is opacity * 255, rounded, so 0.2 gives 51.
 	 */
 	ImageResource createGradientPaint(final float centerX, final float centerY, final float focusX, final float focusY, final GradientStop2[] stops, final float[] positions, final FilledShape shape, final Transform transform) {
-		Canvas2 canvas = new Canvas2(new RenderOptions());
-		shape.renderTo(canvas);
-		PaintSink sink = new PaintSink(canvas.getOutput());
-		Path2 path = new Path2(sink);
+		LayerOutline canvas = new LayerOutline();
+		canvas.add(shape);
+		Path2 sink = canvas.getOutput();
+		Path2 path = sink;
 		GradientPaint paint = new GradientPaint(path, 3);
 		paint.setStops(new GradientStops(stops.length));
 		for(int index = 0; index < stops.length; ++index) {
@@ -175,7 +175,7 @@ class SvgStyleParser {
 		} else if(shape.getFill() != null && shape.getFill() instanceof ColorFill) {
 			// Both opacities scale the color's own alpha. For example, 255 * 0.5 * 0.8 gives 102.
 			alpha = (((ColorFill)shape.getFill()).getColor().getAlpha() & 255) * style.fillOpacity * style.opacity;
-			((ColorFill)shape.getFill()).setColor(Color2.argb((int)alpha, ((ColorFill)shape.getFill()).getColor().getRed() & 255, ((ColorFill)shape.getFill()).getColor().getGreen() & 255, ((ColorFill)shape.getFill()).getColor().getBlue() & 255));
+			shape.setFill(new ColorFill(Color2.argb((int)alpha, ((ColorFill)shape.getFill()).getColor().getRed() & 255, ((ColorFill)shape.getFill()).getColor().getGreen() & 255, ((ColorFill)shape.getFill()).getColor().getBlue() & 255)));
 		}
 
 		if(style.hasStroke) {
@@ -441,9 +441,9 @@ class SvgStyleParser {
 				// Without a mask path the gradient is drawn inside a full circle of the gradient radius.
 				final BezierPath bezierPath = new BezierPath();
 				final ArcSegment arcSegment = new ArcSegment();
-				arcSegment.setLocation(new Point(centerX - radius, centerY - radius));
+				arcSegment.setStart(new Point(centerX - radius, centerY - radius));
 				final float diameter = radius * 2.0f;
-				arcSegment.setSize(new Size(diameter, diameter));
+				arcSegment.setExtent(new Size(diameter, diameter));
 				arcSegment.setStartAngle(0.0f);
 				arcSegment.setSweepAngle(360.0f);
 				bezierPath.addSegment(arcSegment);

@@ -3,7 +3,7 @@ package app.layout;
 import app.core.Color2;
 
 import app.font.cff.LayerInfo;
-import app.layout.platform.core.graphics.ByteUtil2;
+import app.layout.ByteUtil2;
 import app.text.codec.Geometry;
 
 class SymbolEntry implements ImageOptions {

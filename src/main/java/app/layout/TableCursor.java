@@ -8,7 +8,7 @@ class TableCursor implements RowIterator {
    private final RowSet store;
    private final CellFactory session;
    private IndexIterator cursor;
-   private PageCursor pager;
+   private TablePager pager;
    private CellValue3 value;
    private CellValue3 buffer;
    private int rowIndex;
@@ -35,8 +35,8 @@ class TableCursor implements RowIterator {
    TableCursor(Sheet doc, int startRow, int startColumn, int lastRow, int lastColumn) {
       this.session = doc.getSession();
       this.store = this.session.getRowSet();
-      this.session.refresh();
-      this.pager = doc.getSession().getRowSet().pageSource.openPage(startRow, lastRow, false);
+      this.store.reset();
+      this.pager = TablePager.open(this.session, startRow, lastRow, false);
       this.startColumn = startColumn;
       this.lastColumn = lastColumn;
       // A null pager marks the cursor empty. In that case the buffer stays unset, and every later

@@ -12,7 +12,7 @@ class TableWriter extends BiffRecord
 {
 	int	dataSize	= 0;
 	HashMap blobCache;
-	private TextBlock table = null;
+	private ByteUtils table = null;
 
 	TableWriter(int type)
 	{
@@ -123,7 +123,7 @@ class TableWriter extends BiffRecord
 	 * The 101 fixed bytes are the 99 written before the name plus the 2-byte column count that
 	 * follows it.
 	 */
-	int computeTableSize(int fnum, TextBlock w)
+	int computeTableSize(int fnum, ByteUtils w)
 	{
 		int compsize = 8 + 1 + 32 + 60;
 
@@ -136,7 +136,7 @@ class TableWriter extends BiffRecord
 		return compsize;
 	}
 
-	int computeQuerySize(int fnum, SourceNode sn)
+	int computeQuerySize(int fnum, SingleXmlCell sn)
 	{
 		int compsize = 8 + 1 + 32 + 60;
 
@@ -367,7 +367,7 @@ class TableWriter extends BiffRecord
 	/**
 	 * Mirrors writeQueryField: the descriptor, the name and an optional hyperlink, with no label.
 	 */
-	int computeQueryFieldSize(SourceNode sn, int fnum)
+	int computeQueryFieldSize(SingleXmlCell sn, int fnum)
 	{
 		int compsize = 36;
 		String name = sn.getField().getName();
@@ -387,7 +387,7 @@ class TableWriter extends BiffRecord
 		return 2 + ByteWriter.encodedLength(s);
 	}
 
-	int writeQueryField(SourceNode sn, int offset)
+	int writeQueryField(SingleXmlCell sn, int offset)
 	{
 		byte[] desc = { (byte) (0), // 0 id
 			0, 0, 0, // 1-3
@@ -441,7 +441,7 @@ class TableWriter extends BiffRecord
 		return offset;
 	}
 
-	void writeTable(int fnum, TextBlock c)
+	void writeTable(int fnum, ByteUtils c)
 	{
 		// Must be set before sizing, because computeColumnSize reads table.
 		table = c;
@@ -513,7 +513,7 @@ class TableWriter extends BiffRecord
 	 * options. The name is "Table" plus the id, and the record holds a single field from
 	 * writeQueryField.
 	 */
-	void writeQuery(int fnum, SourceNode sn)
+	void writeQuery(int fnum, SingleXmlCell sn)
 	{
 		data = new byte[dataSize = computeQuerySize(fnum, sn)];
 

@@ -3,12 +3,15 @@ package app.layout;
 import app.core.Color2;
 
 import app.font.cff.DrawGroup;
-import app.font.cff.FontContext;
+import app.font.cff.FontRegistry;
 import app.font.cff.TextFont;
 import app.font.cff.TextItem;
 import java.util.ArrayList;
 
 class TextLineLayout2 extends AxisLabelLayout {
+    /** The size factor of bold or italic runs against their font size (1: drawn at their size). */
+    static final float EMPHASIS_SCALE = 1.0F;
+
     TextLineLayout2(StyleSet set, float x, float y, float size, double[] key) {
         super(set, x, y, size, key);
     }
@@ -22,12 +25,12 @@ class TextLineLayout2 extends AxisLabelLayout {
         String text = item.getText();
         DrawGroup group = null;
 
-        if (this.styleSet.getStyle().getPlacement() == 255 && text.length() == 1 && CharClassUtil.isPunctuation(text.charAt(0))) {
+        if (this.styleSet.getStyle().getRotation() == 255 && text.length() == 1 && CharClassUtil.isPunctuation(text.charAt(0))) {
             float x = item.getPosition().getX();
             float y = seg.xOffset - seg.kind / 2.0F - run.width / 2.0F;
-            if (this.kind == 1802) {
+            if (this.type == 1802) {
                 x -= (seg.kind - seg.yOffset) / 2.0F;
-            } else if (this.kind == 259) {
+            } else if (this.type == 259) {
                 x -= item.getFontMetrics().getAscent() - seg.yOffset;
             }
 
@@ -50,21 +53,21 @@ class TextLineLayout2 extends AxisLabelLayout {
         if (!isAutoSized()) {
             return false;
         }
-        TextRun run = this.styleSet.getStyle().getRun();
+        TextRun run = this.styleSet.getStyle().getTextRun();
 
-        Color2 color = Color2.rgb(run.getFill().getValue());
+        Color2 color = run.getColor();
         // The font size is clamped to at least 0.1 so the font never gets a zero or negative size.
         float size = Math.max(0.1F, scaleFor(run.getSize(), this.scale));
         if (run.isBold() || run.isItalic()) {
-            size *= LayoutUnitsEx.emphasisScale;
+            size *= EMPHASIS_SCALE;
         }
 
         TextFont font = TextFont.create(run.getFontName(), size, run.getFontStyle());
 
         // Requires at least one line; an empty lines list throws here.
-        TextMeasure seg = (TextMeasure) this.lines.get(this.lines.size() - 1);
+        TextMeasure seg = (TextMeasure) this.items.get(this.items.size() - 1);
 
-        float marginLeft = (this.kind == 259) ? 2.0F : 1.0F;
+        float marginLeft = (this.type == 259) ? 2.0F : 1.0F;
 
         float marginRight = 1.0F;
         // A leading or trailing run with fontSize 4 widens the label's left or right margin by its
@@ -84,7 +87,7 @@ class TextLineLayout2 extends AxisLabelLayout {
 
         TextItem item = new TextItem(font, color, new Point(marginLeft, seg.xOffset - seg.spacingBefore), "", run.isItalic(), run.isBold());
 
-        float offset = (this.styleSet.getDirection() != 1 && !this.styleSet.isFixedWidth()) ? ((float) (LengthUtil.computeLength(this.styleSet.getMetrics().grid, this.styleSet.getScaleFactor()) * ratios[0])) : ((this.availableWidth / LayoutUnitsEx.destinationUnitsPerPixel) * 72.0F);
+        float offset = (this.areaWidth / pointScale) * 72.0F;
         item.setOffset(offset - marginRight);
 
         item.setSpacing(run.getSpacing());
@@ -99,8 +102,8 @@ class TextLineLayout2 extends AxisLabelLayout {
         float usedWidth = 0.0F;
         DrawGroup group = null;
 
-        for (int sub = 0; sub < this.lines.size(); sub++) {
-            TextMeasure seg = (TextMeasure) this.lines.get(sub);
+        for (int sub = 0; sub < this.items.size(); sub++) {
+            TextMeasure seg = (TextMeasure) this.items.get(sub);
 
             int offset = hasLeadingGap() ? 1 : 0;
             // horizontal pen position along the line
@@ -112,7 +115,7 @@ class TextLineLayout2 extends AxisLabelLayout {
                 float size = scaleFor(run.target.style.getSize(), this.scale);
 
                 if (run.target.style.isBold() || run.target.style.isItalic()) {
-                    size *= LayoutUnitsEx.emphasisScale;
+                    size *= EMPHASIS_SCALE;
                 }
 
                 TextRun2 target = run.target;
@@ -120,36 +123,36 @@ class TextLineLayout2 extends AxisLabelLayout {
                 // and a text width of 12, the text repeats 4 times and the run becomes 48 wide. A
                 // single space is dropped instead.
                 if (target.fontSize == 1) {
-                    float availableWidth = this.availableWidth / LayoutUnitsEx.destinationUnitsPerPixel * 72.0F;
+                    float availableWidth = this.areaWidth / pointScale * 72.0F;
                     if (" ".equals(target.text)) {
                         target.text = "";
                     } else {
-                        float remailWidth = availableWidth - 2.0F - this.usedWidth;
+                        float remailWidth = availableWidth - 2.0F - this.extent;
                         String text = target.text;
                         target.text = "";
                         if (remailWidth > 0.0F) {
-                            FontContext context = FontRegistry.getInstance().resolve(target.style.getFontName(), target.style.getFontStyle(), false);
-                            float width = context.measure(text, size);
+                            app.font.cff.Grid context = FontRegistry.getInstance().loadGrid(target.style.getFontName(), target.style.getFontStyle(), false);
+                            float width = context.measureKerned(text, size);
                             int count = (int) (remailWidth / width);
                             for (int i = 0; i < count; i++) {
                                 target.text += text;
                             }
                             run.width = width * count;
-                            this.usedWidth += run.width;
+                            this.extent += run.width;
                         }
                     }
                     // Holds the leftover width, clamped at 0. The default branch shifts later runs
                     // right by this amount.
-                    usedWidth = availableWidth - 2.0F - this.usedWidth;
+                    usedWidth = availableWidth - 2.0F - this.extent;
                     if (usedWidth < 0.0F) usedWidth = 0.0F;
-                    if (this.usedWidth < availableWidth) {
+                    if (this.extent < availableWidth) {
                         this.overflowed = true;
-                        this.usedWidth = availableWidth;
+                        this.extent = availableWidth;
                     }
                 }
 
 
-                Color2 color = Color2.rgb(target.style.getFill().getValue());
+                Color2 color = target.style.getColor();
 
                 int ff = target.style.getFontStyle();
                 // Carriage returns are drawn as spaces.
@@ -161,13 +164,13 @@ class TextLineLayout2 extends AxisLabelLayout {
                 TextFont font = TextFont.create(target.style.getFontName(), size, ff);
 
                 TextItem r;
-                if (this.styleSet.isRightToLeft()) {
+                if (this.styleSet.isReversed()) {
                     // Right-to-left mirrors the run's span against usedWidth.
-                    float pos = this.usedWidth - (seg.width + run.x + run.width) - offset * seg.padding;
+                    float pos = this.extent - (seg.width + run.x + run.width) - offset * seg.padding;
                     r = new TextItem(font, color, new Point(pos, seg.xOffset - seg.spacingBefore), text, target.style.isItalic(), target.style.isBold());
                 } else {
                     float pos = seg.width + run.x;
-                    if (this.kind == 807 || this.kind == 1821) {
+                    if (this.type == 807 || this.type == 1821) {
                         r = new TextItem(font, color, new Point(pos + offset * seg.padding, seg.xOffset - seg.spacingBefore), text, target.style.isItalic(), target.style.isBold());
                         group = createMarker(seg, run, r);
                     } else {
@@ -206,13 +209,13 @@ class TextLineLayout2 extends AxisLabelLayout {
         // The loop ends only when the style set's runs list is empty, so each built tree must
         // consume runs. Only the first tree is built with the first-line flag.
         while (this.styleSet.getRuns().size() > 0) {
-            Tree tree = new Tree(
-                    (this.lines.size() == 0), this.context, this.availableWidth - this.styleSet.getHeight() * LayoutUnitsEx.destinationUnitsPerPixel / 72.0F, this.gap, this.styleSet, this.scale, key);
+            TextFlow tree = new TextFlow(
+                    (this.items.size() == 0), this.context, this.areaWidth / pointScale * 72.0F - this.styleSet.getPadding(), this.gap, this.styleSet, this.scale, key);
 
             tree.leading = this.hasLeading;
             tree.trailing = this.hasTrailing;
-            tree.build();
-            ListUtil.add(this.lines, tree);
+            tree.layoutLine();
+            ListUtil.add(this.items, tree);
         }
     }
 
@@ -222,10 +225,10 @@ class TextLineLayout2 extends AxisLabelLayout {
         // and fontSize 4 runs under alignment 259 without keepAll. Stops at the first run kept or
         // when the previous run has fontSize 16. Run 0 is never removed.
         ArrayList<TextRun2> runs = set.getRuns();
-        if (set.getStyle() != null && set.getStyle().isAllowBreak())
+        if (set.getStyle() != null && set.getStyle().isWrapText())
             for (int j = runs.size() - 1; j > 0; j--) {
                 TextRun2 run = runs.get(j);
-                if ((run.fontSize == 8 && run.text != null && StringUtil.trim(run.text).length() == 0) || (run.fontSize == 4 && set.getStyle().getAlignment() == 259 && !set.keepAll)) {
+                if ((run.fontSize == 8 && run.text != null && StringUtil.trim(run.text).length() == 0) || (run.fontSize == 4 && set.getStyle().getHorizontalAlignment() == 259 && !set.keepAll)) {
                     if (runs.get(j - 1).fontSize == 16) {
                         break;
                     }
@@ -240,6 +243,6 @@ class TextLineLayout2 extends AxisLabelLayout {
      * Overridable hook for converting a style size to a drawing size.
      */
     protected float scaleFor(double size, float scale) {
-        return LayoutUnitsEx.scaleFontSize(size, scale);
+        return TextMetrics.scaleSize(size, scale);
     }
 }

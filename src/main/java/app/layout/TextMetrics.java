@@ -13,6 +13,13 @@ final class TextMetrics {
     }
 
     /**
+     * A font size (points) at a zoom: the size the text is measured and drawn at, in points.
+     */
+    static float scaleSize(double size, float zoom) {
+        return (float) (size * zoom);
+    }
+
+    /**
      * The size of text in font's face, style and size, with the width multiplied by scaleX. The
      * width comes from the installed font of that name (FontRegistry, kerning counted); without
      * one it is estimated as half an em per character. The height is the scaled font size.

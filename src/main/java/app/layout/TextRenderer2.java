@@ -4,12 +4,12 @@ import app.core.Color2;
 
 import java.util.HashMap;
 import app.font.cff.DrawGroup;
-import app.font.cff.FontProvider;
+import android.graphics.Bitmap;
 import app.font.cff.MathUtil;
 import app.font.cff.TextFont;
 import app.font.cff.TextRun;
-import app.layout.platform.system.drawing.Brushes;
-import app.layout.platform.system.drawing.Painter;
+import android.graphics.Color;
+import java.util.ArrayList;
 
 class TextRenderer2 {
 
@@ -26,10 +26,10 @@ class TextRenderer2 {
    private LengthParser lengthParser;
    private TransformParser fontContext;
    private SvgShapeConverter renderer;
-   private FontProvider fontProvider;
+   private FontRegistry2 fontProvider;
 
 
-   TextRenderer2(SvgShapeConverter renderer, LengthParser lengthParser, TransformParser transformParser, SvgContext context, SvgOptions options, FontProvider fontProvider) {
+   TextRenderer2(SvgShapeConverter renderer, LengthParser lengthParser, TransformParser transformParser, ResourceLoader context, HashMap options, FontRegistry2 fontProvider) {
       this.lengthParser = lengthParser;
       this.fontContext = transformParser;
       this.renderer = renderer;
@@ -44,18 +44,37 @@ class TextRenderer2 {
          float bitmapSize = textStyle.fontSize * 2.0F;
          Rect3 bounds = new Rect3(0.0F, 0.0F, bitmapSize, bitmapSize);
          DocumentConverter bitmap = new DocumentConverter((int)Math.floor((double)bitmapSize), (int)Math.floor((double)bitmapSize), 137224);
-         Painter painter = Painter.fromImage(bitmap);
-         painter.fillRectangle(Brushes.getWhite(), bounds);
-         painter.drawString(Character.toString(character), new DrawingFont(textStyle.fontName, textStyle.fontSize * glyphScale), Brushes.getBlack(), new Point(0.0F, 0.0F));
-         painter.drawImage(bitmap, 0, 0);
-         throw null;
+         ImageGraphics painter = ImageGraphics.fromImage(bitmap);
+         painter.setBackground(Color2.WHITE);
+         painter.drawString(Character.toString(character), new DrawingFont(textStyle.fontName, textStyle.fontSize * glyphScale), Color2.BLACK, new Point(0.0F, 0.0F));
+         painter.dispose();
+         return inkWidth(bitmap, bounds);
       }
+   }
+
+   /**
+    * The width of the ink a glyph left on the white bitmap: from its left edge to the right edge of
+    * the rightmost column holding a non-white pixel (0 when nothing was drawn).
+    */
+   private static float inkWidth(DocumentConverter bitmap, Rect3 bounds) {
+      Bitmap pixels = bitmap.getBitmap();
+      int width = Math.min(pixels.getWidth(), (int)Math.ceil(bounds.getWidth()));
+      int height = Math.min(pixels.getHeight(), (int)Math.ceil(bounds.getHeight()));
+      for(int x = width - 1; x >= 0; --x) {
+         for(int y = 0; y < height; ++y) {
+            int pixel = pixels.getPixel(x, y);
+            if(Color.red(pixel) < 250 || Color.green(pixel) < 250 || Color.blue(pixel) < 250) {
+               return (float)(x + 1);
+            }
+         }
+      }
+      return 0.0F;
    }
 
    /**
     * A font provider that returns null falls back to Arial at the style's size.
     */
-   private static float measureText(String text, TextStyle style, FontProvider font) {
+   private static float measureText(String text, TextStyle style, FontRegistry2 font) {
       TextFont loaded = loadFont(style, 0, font);
       TextFont measureFont;
       if(loaded == null) {
@@ -92,7 +111,7 @@ class TextRenderer2 {
       return new TextRun(font, style.fillStyle, Color2.TRANSPARENT, new Point(x, y), text);
    }
 
-   private static TextFont loadFont(TextStyle style, int fontStyle, FontProvider provider) {
+   private static TextFont loadFont(TextStyle style, int fontStyle, FontRegistry2 provider) {
       return provider.getFont(style.fontName, style.fontSize, fontStyle);
    }
 
@@ -363,7 +382,7 @@ class TextRenderer2 {
       // other than the three listed returns without drawing.
       if(element.getAttributes().containsKey("rotate")) {
          String fontName = style.fontName;
-         if(FontRegistry2.getStandardFontNames().contains(fontName)) {
+         if(FontRegistry2.getDefaultFonts().contains(fontName)) {
             if(!this.svgFonts.containsKey(style.fontName)) {
                SvgFont font = new SvgFont();
                StandardFonts standardFonts = new StandardFonts();
@@ -373,7 +392,7 @@ class TextRenderer2 {
                } else if("Times".equals(style.fontName)) {
                   glyphs = standardFonts.getTimesGlyphs();
                } else {
-                  if(!"Curier".equals(style.fontName)) {
+                  if(!"Courier".equals(style.fontName)) {
                      return;
                   }
 
@@ -458,7 +477,7 @@ class TextRenderer2 {
       group.add(run);
       // Advancing the cursor by the run width makes the next run start where this one ends.
       this.cursorX += run.getSize().getWidth();
-      GeometryUtil.unionBounds(run.getLocation(), run.getSize(), rects);
+      GeometryUtil.expandBounds(null, new Rect3(run.getLocation().getX(), run.getLocation().getY(), run.getSize().getWidth(), run.getSize().getHeight()), rects);
    }
 
    // Renders the text with an SVG font, one path per glyph, plus an optional decoration line.
@@ -595,7 +614,7 @@ class TextRenderer2 {
 
       g.add(run);
       this.cursorX += run.getSize().getWidth();
-      GeometryUtil.unionBounds(run.getLocation(), run.getSize(), clip);
+      GeometryUtil.expandBounds(null, new Rect3(run.getLocation().getX(), run.getLocation().getY(), run.getSize().getWidth(), run.getSize().getHeight()), clip);
    }
 
    void renderTextRef(ElementNode element, DrawGroup g, Size size, Rect3[] clip, SvgState state) {
@@ -704,8 +723,8 @@ class TextRenderer2 {
       String firstMatch = "";
 
       for(String name : names) {
-         for(RenderTarget family : RenderTarget.getFamilies()) {
-            if(MathUtil.matches(family.getName(), name, true)) {
+         for(FontFamily family : FontFamily.getFamilies()) {
+            if(app.core.StringUtils3.contains(family.getName(), name, true)) {
                if(StringUtil.areEqual(firstMatch, "")) {
                   firstMatch = family.getName();
                }

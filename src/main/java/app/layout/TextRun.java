@@ -409,6 +409,26 @@ class TextRun {
     }
 
     /**
+     * The index of the font's color in the palette of its workbook (the owner): the entry that
+     * holds the color, put into the palette first when add is set, else the nearest entry. A font
+     * without a color gives its color index, or 32767 (automatic) when it has none; so does a font
+     * that no workbook owns. exact[0] tells whether the entry holds the color itself.
+     */
+    int resolveIndex(boolean add, boolean[] exact) {
+        exact[0] = false;
+        if (this.color == null || this.color.isEmpty() || !(this.owner instanceof Workbook2)) {
+            return this.colorIndex != -1 ? this.colorIndex : 32767;
+        }
+        WorkbookPalette palette = ((Workbook2) this.owner).getPalette();
+        int index = add ? palette.addColor(this.color) : palette.indexOf(this.color);
+        if (index < 0) {
+            return palette.indexOfNearest(this.color);
+        }
+        exact[0] = palette.indexOf(this.color) == index;
+        return index;
+    }
+
+    /**
      * Takes the colour of a theme font reference's properties (FontInfo: the run of a DrawingML
      * fontRef), resolved in the document of the font's workbook; the colour stays when it cannot be
      * resolved (no workbook).
@@ -467,6 +487,20 @@ class TextRun {
 
     /** The variant: 1 small caps, 0 normal. */
     private int variant;
+
+    /**
+     * The character spacing of the run (DrawingML rPr spc: hundredths of a point added between
+     * characters); 0 for normal spacing.
+     */
+    private int spacing;
+
+    int getSpacing() {
+        return this.spacing;
+    }
+
+    void setSpacing(int spacing) {
+        this.spacing = spacing;
+    }
 
     int getAlpha() {
         return this.alpha;

@@ -27,7 +27,7 @@ class TextShapeFactory {
      * Null or empty text returns null before the font is checked. A null font, or paint flag bit 2
      * (vertical), throws.
      */
-    static PolygonShape createTextShape(Canvas2 canvas, String text, DrawingFont font, Rect3 bounds, PaintState paintState) {
+    static TextLineLayout2 createTextShape(Canvas2 canvas, String text, DrawingFont font, Rect3 bounds, PaintState paintState) {
         if (text != null && text.length() != 0) {
             if (font == null) {
                 throw new IllegalArgumentException("font");

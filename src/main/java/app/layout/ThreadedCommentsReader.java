@@ -14,14 +14,14 @@ class ThreadedCommentsReader {
   private static final AttributeIndex COMMENT_ATTRIBUTES =
       new AttributeIndex("dT", "personId", "id", "parentId");
 
-  private final Document workbook;
+  private final Sheet workbook;
   /**
    * Remembers the last looked-up cell, so consecutive comments on one cell skip the lookup. A null
    * lookup result is stored too.
    */
-  private Environment2 cachedCell;
+  private Cell cachedCell;
 
-  ThreadedCommentsReader(Document workbook) {
+  ThreadedCommentsReader(Sheet workbook) {
     this.workbook = workbook;
   }
 
@@ -45,7 +45,7 @@ class ThreadedCommentsReader {
   }
 
   private void skipStart(TokenReader reader) {
-    reader.readStartElement();
+    reader.moveToContent();
   }
 
   private void readThreadedComment(TokenReader reader) {
@@ -62,7 +62,7 @@ class ThreadedCommentsReader {
     int row = result[0];
     int column = col[0];
 
-    Environment2 cell;
+    Cell cell;
     if (cachedCell != null && cachedCell.getRow() == row && cachedCell.getColumn() == column) {
       cell = cachedCell;
     } else {
@@ -78,7 +78,7 @@ class ThreadedCommentsReader {
     // The entry is added before attributes are read, so a comment without attributes still
     // produces one.
     int noteIndex = cell.getComments().addNew();
-    CommentEntry note = cell.getComments().get(noteIndex);
+    ThreadedComment note = cell.getComments().get(noteIndex);
     if (reader.startAttributes()) {
       while (reader.nextAttribute()) {
         String name = reader.getLocalName();
@@ -131,7 +131,7 @@ class ThreadedCommentsReader {
     }
   }
 
-  private void readCommentText(TokenReader reader, CommentEntry note) {
+  private void readCommentText(TokenReader reader, ThreadedComment note) {
     boolean preserveSpace = "preserve".equals(reader.getAttribute("space", null));
     if (reader.isEmptyElement()) {
       // Element has no content.
@@ -143,7 +143,7 @@ class ThreadedCommentsReader {
     if (preserveSpace) {
       reader.setWhitespaceMode(1);
     }
-    note.text = reader.readText();
+    note.text = reader.readElementString();
     if (preserveSpace) {
       reader.setWhitespaceMode(0);
     }

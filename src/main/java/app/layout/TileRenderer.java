@@ -73,8 +73,8 @@ class TileRenderer extends WidgetRenderer {
                     Long.MAX_VALUE, 
                     -27273042329613L, 
                     -27273042329607L) }, 
-            new LineSegment[] { 
-                    new LineSegment(new byte[] { 1, 3, 3, 3, 3, 0, 1, 3, 0, 1, 3, 0 }, 
+            new CommandPath[] { 
+                    new CommandPath(new byte[] { 1, 3, 3, 3, 3, 0, 1, 3, 0, 1, 3, 0 }, 
                             new long[] { -27273042329608L, -27273042329607L, -27273042329644L, -27273042329645L, -27273042329646L, -27273042329648L, 
                             -27273042329644L, -27273042329645L, -27273042329647L, -27273042329648L, -27273042329644L, -27273042329645L, 
                             0L, -27273042329648L, -27273042329644L, -27273042329645L, -27273042329648L, -27273042329648L, 
@@ -93,15 +93,15 @@ class TileRenderer extends WidgetRenderer {
 
         // The origin comes from the grid offsets and the size from the widget bounds. A 100 by 40
         // widget at grid offset (10, 20) gives a rectangle at (10, 20) sized 100 by 40.
-        float x = gridWidth;
-        float y = gridHeight;
+        float x = originX;
+        float y = originY;
         float wd = this.shape.getBounds().getWidth();
         float hd = this.shape.getBounds().getHeight();
         Rect3 r2d = new Rect3(x, y, wd, hd);
         // The saved state is passed to restoreState after renderContent. This undoes setOption and
         // the drawing changes made below.
         GraphicsState gs = this.target.saveState();
-        this.target.setOption(4, true);
+        this.target.setRenderMode(4, true);
         // The stroke style is built once and reused for every path. It is built even when the line
         // is invisible.
         FillStyle ci = PathFactory.createStroke(this.shape.getBorderInfo());

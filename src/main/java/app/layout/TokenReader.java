@@ -48,7 +48,9 @@ class TokenReader {
             System.arraycopy(this.limits, 0, grown, 0, this.limits.length);
             this.limits = grown;
         }
-        this.limits[this.depth++] = Math.min(this.position + length, limit());
+        // the end is taken within the enclosing message, before the new one is entered
+        int end = Math.min(this.position + length, limit());
+        this.limits[this.depth++] = end;
     }
 
     /**

@@ -317,6 +317,11 @@ class Workbook2 implements Iterable<Sheet> {
         return this.defaultFont;
     }
 
+    /** The workbook's base (automatic text) color: the color of the default font. */
+    app.core.Color2 getBaseColor() {
+        return this.getDefaultFont().getColor();
+    }
+
     void setCodePage(int codePage) {
         this.codePage = codePage;
     }

@@ -54,6 +54,18 @@ class WorkbookPalette {
     }
 
     /**
+     * The palette index of color (indexOf); ifNull for no color, ifMissing when the palette does
+     * not hold it.
+     */
+    int findColor(Color2 color, int ifNull, int ifMissing) {
+        if (color == null) {
+            return ifNull;
+        }
+        int index = indexOf(color);
+        return index == -1 ? ifMissing : index;
+    }
+
+    /**
      * Puts an RGB color into the palette and returns its index: the index it already has, else the
      * first replaceable entry (8 to 63) that addColor has not handed out before, which takes the
      * color. When every entry is taken the nearest color's index is returned instead.

@@ -57,4 +57,14 @@ class XmlSchema {
     void setBinding(SchemaBinding binding) {
         this.binding = binding;
     }
+
+    /**
+     * The sheets whose single cells or tables are bound to this map (SchemaGraphBuilder attaches
+     * the bound cell locations from them), in the order they were added.
+     */
+    private final java.util.ArrayList documents = new java.util.ArrayList();
+
+    java.util.ArrayList getDocuments() {
+        return this.documents;
+    }
 }

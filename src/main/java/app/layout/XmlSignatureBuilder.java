@@ -67,7 +67,7 @@ class XmlSignatureBuilder {
             s1 = ss1[0];
         }
         // Signs the bytes of the canonical form, not the serialized text, using keyType.
-        byte[] bs = element.getCertificate().sign(XmlEscaper.newDocument().getBytes(s1), keyType);
+        byte[] bs = element.getCertificate().sign(GlyfTransformer.newDocument().encode(s1), keyType);
         return new XmlBlock("SignatureValue", wrapBase64(bs));
     }
 
@@ -219,7 +219,7 @@ class XmlSignatureBuilder {
     }
 
     protected byte[] decodeDigest(String s) {
-        return CertificateInfo.digestBytes(XmlEscaper.newDocument().getBytes(s), hashType);
+        return CertificateInfo.digestBytes(GlyfTransformer.newDocument().encode(s), hashType);
     }
 
     protected XmlBlock buildSignatureProperties(StructElement element) {

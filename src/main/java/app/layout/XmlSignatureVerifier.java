@@ -1,7 +1,7 @@
 package app.layout;
 
-import app.layout.common.base.collections.StorageEntry;
-import app.layout.streams.SeekableStream;
+import app.core.StorageDirectory;
+import app.core.Buffer2;
 import java.util.ArrayList;
 
 class XmlSignatureVerifier extends SignatureVerifierBase {
@@ -17,6 +17,11 @@ class XmlSignatureVerifier extends SignatureVerifierBase {
         return new CharSource(byteStream).readString();
     }
 
+    /** The text of a stream of the compound file (a signature's XML). */
+    private String canonicalize(Buffer2 stream) {
+        return canonicalize(new ByteBuffer2(stream.toArray()));
+    }
+
     /**
      * A _signatures entry counts even when it is empty. _xmlsignatures counts only when its length
      * is above zero.
@@ -26,8 +31,8 @@ class XmlSignatureVerifier extends SignatureVerifierBase {
         if (root.hasEntry("_signatures")) {
             return true;
         }
-        StorageEntry entry = root.getEntry("_xmlsignatures");
-        return entry != null && entry.getLength() > 0;
+        StorageDirectory entry = root.getEntry("_xmlsignatures");
+        return entry != null && entry.getCount() > 0;
     }
 
     /**
@@ -50,13 +55,13 @@ class XmlSignatureVerifier extends SignatureVerifierBase {
             directoryStorage = directoryStorage.getEntry((String) arrayList.get(i));
         }
         String str2 = (String) arrayList.get(size - 1);
-        ByteBuffer2 openStream = directoryStorage.openStream(str2);
+        ByteBuffer2 openStream = new ByteBuffer2(directoryStorage.openStream(str2).toArray());
         openStream.setPosition(0L);
         // Streams with a workbook name are unescaped before their bytes are read, so the digest
         // covers the unescaped content.
         if (GlyfTransformer.isWorkbookName(str2)) {
-            SeekableStream unescapeStream = GlyfTransformer.unescapeStream(openStream);
-            bArr = new byte[((int) unescapeStream.length())];
+            ByteBuffer2 unescapeStream = GlyfTransformer.unescapeStream(openStream);
+            bArr = new byte[((int) unescapeStream.getLength())];
             unescapeStream.read(bArr, 0, bArr.length);
             unescapeStream.close();
         } else {
@@ -77,7 +82,7 @@ class XmlSignatureVerifier extends SignatureVerifierBase {
             }
             try {
                 // The expected digest is the Base64 text of the DigestValue child.
-                if (!verifyDigest(ReferenceData.of(readPartBytes(uri), getTransform(xmlElement)), AngleMath.decodeBase64(xmlElement.findChild("DigestValue").getStringValue()))) {
+                if (!verifyDigest(SignedContent.of(readPartBytes(uri), getTransform(xmlElement)), AngleMath.decodeBase64(xmlElement.findChild("DigestValue").getStringValue()))) {
                     return false;
                 }
             } catch (Exception e) {
@@ -96,9 +101,9 @@ class XmlSignatureVerifier extends SignatureVerifierBase {
                 // Streams that yield no text add no result.
                 if (!(canonicalize == null)) {
                     boolean z = false;
-                    ReferenceData[] referenceDataArr = {null};
+                    SignedContent[] referenceDataArr = {null};
                     boolean z2 = resolveReference(canonicalize, referenceDataArr);
-                    ReferenceData referenceData = referenceDataArr[0] == null ? null : referenceDataArr[0];
+                    SignedContent referenceData = referenceDataArr[0] == null ? null : referenceDataArr[0];
                     String[] strArr = {null};
                     CalendarDate[] calendarDateArr = {null};
                     int[] iArr = {0};

@@ -1,11 +1,22 @@
 package app.text.codec;
 
+import app.layout.ByteUtil2;
+
 /**
- * Sizes of pictures read from their own headers.
+ * Sizes of pictures read from their own headers, and the set-up of a surface pictures are drawn on.
  */
 public final class Geometry {
 
     private Geometry() {
+    }
+
+    /**
+     * Sets a drawing surface up for drawing pictures at their best: high-quality smoothing (mode 2)
+     * and filtered (bilinear) scaling of the images drawn.
+     */
+    public static void prepare(ByteUtil2 graphics) {
+        graphics.setSmoothingMode(2);
+        graphics.setFilteringImages(true);
     }
 
     /**
