@@ -17,7 +17,7 @@ class CellFormatter2 {
     int c = node.column;
     int r = node.row;
 
-    CellEvaluator2 evaluator = new CellEvaluator2(stream, this.sheet.getOwner().getConfig());
+    CellEvaluator2 evaluator = new CellEvaluator2(stream, this.sheet.getSettings());
     IndexedValue2 value = evaluator.evaluate();
     int type = evaluator.resultType;
     boolean flag = evaluator.resultFlag;

@@ -51,7 +51,14 @@ public class Context2 {
         return this.sheets;
     }
 
+    /**
+     * The workbook settings; a workbook made or loaded without the document opener gets the
+     * default settings on first use (as the opener makes them for a new load).
+     */
     SectionInfo getSettings() {
+        if (this.settings == null) {
+            this.settings = new SectionInfo(this, null, 0);
+        }
         return this.settings;
     }
 

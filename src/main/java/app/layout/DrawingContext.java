@@ -92,7 +92,7 @@ class DrawingContext implements Drawable {
                     Iterator iterator = this.listeners.iterator();
                     while (iterator.hasNext()) {
                         // Every listener must be Disposable, otherwise the cast throws.
-                        Disposable disposable = (Disposable) iterator.next();
+                        ImageAccess disposable = (ImageAccess) iterator.next();
                         disposable.dispose();
                     }
                 }
@@ -106,7 +106,7 @@ class DrawingContext implements Drawable {
      * off theme-following.
      */
     void resetStyle() {
-        getTaskQueue().clear();
+        getTaskQueue().reset();
         setStyle(LayoutUtils.toGrayscale(getStyle()));
     }
 
@@ -154,10 +154,10 @@ class DrawingContext implements Drawable {
      */
     public DrawingFont getGraphics() {
         if (this.graphics == null) {
-            this.graphics = MathUtil2
-                    .createGroup(this.document.getContext());
-            this.setStyle(this.getDocument().getDefaultFormat()
-                    .getTextColor());
+            this.graphics = this.document
+                    .getGroup();
+            this.setStyle(this
+                    .getStyle());
         }
         return this.graphics;
     }
@@ -174,7 +174,7 @@ class DrawingContext implements Drawable {
      */
     public Color2 getStyle() {
         if (useDefaultStyle) {
-            if( this.getDocument().getBrightness() > 40 ) {
+            if( this.getDocument().getContext() != null && this.getDocument().getContext().getKind() > 40 ) {
                 return this.getDocument().getTheme().getColorScheme().getColor("lt1");
             }
             return this.getDocument().getTheme().getColorScheme().getColor("dk1");

@@ -30,4 +30,7 @@ class ParserState {
 
     /** The sheet the formulas read belong to (ElementParser2 sets it). */
     Sheet sheet;
+
+    /** The archive document being read (ElementParser2 hands it to the pivot range reader). */
+    ChartDocument workbook;
 }

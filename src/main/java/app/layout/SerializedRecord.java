@@ -15,7 +15,7 @@ class SerializedRecord extends BaseRecord
 		
 		if (store.offsets != null)
 		{
-			length = length + store.offsets.length * 2;
+			length = length + store.offsets.length * 4;
 		}
 		
 		this.data = new byte[length];

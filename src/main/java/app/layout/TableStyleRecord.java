@@ -20,9 +20,9 @@ class TableStyleRecord extends BaseRecord {
       // Each string takes 4 header bytes plus 2 bytes per char.
       if ((label = style.getName()) != null)
          size += 4 + label.length() * 2;
-      if ((label = style.getCaption()) != null)
+      if ((label = style.sharedName) != null)
          size += 4 + label.length() * 2;
-      if ((label = style.getSourceName()) != null)
+      if ((label = style.getCaption()) != null)
          size += 4 + label.length() * 2;
       // SlicerStyleLight1 is left out here, in flag 0x4, and in the final write; these three
       // checks must agree or the array size will not match what is written.
@@ -33,22 +33,22 @@ class TableStyleRecord extends BaseRecord {
       data = new byte[size];
 
       // Flag bits
-      if (style.isCustom())
+      if (style.isVisible())
          data[0] |= 0x1;
-      if (!StringUtil.isEmpty(style.getSourceName()))
+      if (!StringUtil.isEmpty(style.getCaption()))
          data[0] |= 0x2;
       // Style name differs from the default
       if (!StringUtil.isEmpty(style.getText()) &&
          !style.getText().equals("SlicerStyleLight1"))
          data[0] |= 0x4;
-      if (style.isPivot())
+      if (style.isLocked())
          data[0] |= 0x8;
 
       // Write following data
-      System.arraycopy(ByteEncoder.toBytes(style.getType()), 0, data, 1, 4);
+      System.arraycopy(ByteEncoder.toBytes(style.getRowIndex()), 0, data, 1, 4);
       System.arraycopy(ByteEncoder.toBytes(style.scale), 0, data, 5, 4);
       System.arraycopy(ByteEncoder.toBytes(style.styleIndex), 0, data, 9, 4);
-      System.arraycopy(ByteEncoder.toBytes(style.getCount()), 0, data, 13, 4);
+      System.arraycopy(ByteEncoder.toBytes(style.getBaseWidth()), 0, data, 13, 4);
 
       // writeString returns the next free offset; the last return value is not needed because
       // nothing follows.
@@ -58,9 +58,9 @@ class TableStyleRecord extends BaseRecord {
 
       if ((label = style.getName()) != null)
          od = ByteWriter.writeString(data, od, label);
-      if ((label = style.getCaption()) != null)
+      if ((label = style.sharedName) != null)
          od = ByteWriter.writeString(data, od, label);
-      if ((label = style.getSourceName()) != null)
+      if ((label = style.getCaption()) != null)
          od = ByteWriter.writeString(data, od, label);
       if ((label = style.getText()) != null &&
          !label.equals("SlicerStyleLight1"))

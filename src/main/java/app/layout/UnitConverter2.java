@@ -44,6 +44,19 @@ public final class UnitConverter2 {
     }
 
     /**
+     * Whole device pixels at dpi from a stored length in EMUs (914400 to the inch): 241300 EMUs
+     * (a slicer's default row height) give 25 at 96 dpi.
+     */
+    public static int fromStorage(int emu, int dpi) {
+        return (int) Math.round(emu * (double) dpi / 914400.0);
+    }
+
+    /** A stored length in EMUs from device pixels at dpi (the inverse of fromStorage). */
+    public static int toStorage(int pixels, int dpi) {
+        return (int) Math.round(pixels * 914400.0 / dpi);
+    }
+
+    /**
      * EMUs from points, rounded to the nearest whole EMU.
      */
     public static int toEmuRounded(double points) {
