@@ -52,7 +52,7 @@ public class CellFormat5 {
         rightRatio = 0.03;
         reset();
         this.workbook = workbook;
-        styleBuilder = new ViewNode(workbook.getChart().getViewRoot(), this);
+        styleBuilder = new ViewNode(workbook.getChart().getShapes(), this);
     }
 
     /**
@@ -74,7 +74,7 @@ public class CellFormat5 {
     private CellStyle2 buildDefaultBorders() {
         CellStyle2 style = new CellStyle2(getSheet().workbook);
         style.setFill(0, 4, 1, 0.0);
-        style.setColor(Color2.TRANSPARENT);
+        style.setBackgroundColor(Color2.TRANSPARENT);
         style.setBorder(3, "thin", 4, 4, 0.0);
         style.setBorder(4, "thin", 4, 4, 0.0);
         style.setBorder(5, "thin", 4, 4, 0.0);
@@ -209,7 +209,7 @@ public class CellFormat5 {
         } else {
             this.value = other.value;
         }
-        this.shape = workbook.getDataModel().getOwnerStore().copyOwner(other.shape, other.workbook.getChart(), referenceMapper);
+        this.shape = workbook.getDataModel().getReferenceTable().getOrCreate(other.shape, other.workbook.getChart(), referenceMapper);
         // The copied owner's host must learn about this format. The copy is attached right after
         // creation.
         this.shape.getHost().attach(this);
@@ -380,5 +380,10 @@ public class CellFormat5 {
 
     int getBaseWidth() {
         return baseWidth;
+    }
+
+    /** The extension-list URI the slicer is filed under in its sheet (SeriesCollection3.removeSeries). */
+    String getStyleGuid() {
+        return styleGuid;
     }
 }

@@ -897,4 +897,33 @@ class CellStyle2 {
     void setLimit(ColorSpec color) {
         this.endColor = color;
     }
+
+    // (lay-AC, s18 sprint: the slicer's default frame style, CellFormat5.buildDefaultBorders)
+    /** The fill as setFill gives it (the same color form setBorder takes); null when not set that way. */
+    FillSpec fill;
+
+    /**
+     * Sets the fill the way setBorder sets a border: the fill pattern (0 none, 1 solid, 2 and up
+     * the hatches), how the color is given (colorType; 2 means an ARGB value), the color and its
+     * tint. The pattern is also kept as fillPattern (property 4194304).
+     */
+    void setFill(int pattern, int colorType, int color, double tint) {
+        this.fill = new FillSpec(pattern, colorType, color, tint);
+        this.setFillPattern(pattern);
+    }
+
+    /** The fill of a style as setFill gives it. */
+    static final class FillSpec {
+        final int pattern;
+        final int colorType;
+        final int color;
+        final double tint;
+
+        FillSpec(int pattern, int colorType, int color, double tint) {
+            this.pattern = pattern;
+            this.colorType = colorType;
+            this.color = color;
+            this.tint = tint;
+        }
+    }
 }

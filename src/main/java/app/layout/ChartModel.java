@@ -140,6 +140,13 @@ class ChartModel {
         return this.labelScopeBelow;
     }
 
+    /** Whether the axes' clip-to-range option is honoured when the series are laid out (on by default). */
+    private boolean clipEnabled = true;
+
+    boolean isEnabled() {
+        return this.clipEnabled;
+    }
+
     /** The legend's text settings: default entry style and per-entry overrides (TableLayout). */
     private final ChartTextModel textModel = new ChartTextModel();
 

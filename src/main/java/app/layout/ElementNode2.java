@@ -472,6 +472,11 @@ class ElementNode2 implements Axis {
         return context;
     }
 
+    /** The series' position among its parent's elements (the element index the data labels are keyed by). */
+    int getIndex() {
+        return indexInParent();
+    }
+
     TabStops getTabs() {
         return tabs;
     }

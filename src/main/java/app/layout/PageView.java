@@ -1117,6 +1117,17 @@ class PageView implements FormatInfo
 
    public ChartModel getContext() { return context; }
 
+   /** Whether data labels of points outside the axis bounds are laid out too (off: they are left out). */
+   private boolean outOfRangeIncluded;
+
+   boolean includesOutOfRange() { return outOfRangeIncluded; }
+
+   /** The date system the date axis counts serials in (0 = 1900, 1 = 1904), the workbook's setting. */
+   int getIndexBase() {
+      Workbook2 book = context == null ? null : context.getWorkbook();
+      return book != null && book.getSettings() != null && book.getSettings().isDate1904() ? 1 : 0;
+   }
+
    public int getGapDepth() { return gapDepth; }
 
    @Override

@@ -29,4 +29,9 @@ class RecordInput {
     FormatRecord3 get(int index) {
         return this.records.get(index);
     }
+
+    /** Writes the records, in order and with what is nested in them, into writer's revision log. */
+    void save(StreamWriter writer) {
+        writer.writeRecords(this);
+    }
 }

@@ -21,7 +21,7 @@ public class SeriesCollection3 extends AbstractItemList {
     }
 
     Workbook2 getDataModel() {
-        return this.chart.model;
+        return this.chart.workbook;
     }
 
     /**
@@ -48,7 +48,7 @@ public class SeriesCollection3 extends AbstractItemList {
         // leaves both this list and the shape's list. The style and cell cleanup below runs in
         // either case.
         if (s.shape.getSeries().getCount() == 1) {
-            s.getSheet().model.getSeriesCollection().removeSeries(s.shape);
+            s.getSheet().workbook.getReferenceTable().removeEntry(s.shape);
         } else {
             this.removeMatching(s);
             s.shape.getSeries().removeMatching(s);
@@ -59,7 +59,7 @@ public class SeriesCollection3 extends AbstractItemList {
         }
 
         if (s.value != null) {
-            s.getSheet().model.getCellTable().removeCell(s.getCell());
+            s.getSheet().workbook.getCellTable().removeCell(s.getCell());
         }
 
     }

@@ -56,9 +56,9 @@ class ViewNode extends SheetContext {
         if(viewNode == null) return;
         if(viewNode.getView() == null) return;
         super.copyBaseFrom(viewNode, mapper);
-        app.layout.CellFormat5 cellFormat = new app.layout.CellFormat5( getDocument().getModel().getFormats(), this);
+        app.layout.CellFormat5 cellFormat = new app.layout.CellFormat5( getSheet().getSlicers(), this);
         cellFormat.copyFrom( viewNode.getView(),mapper);
         view =  cellFormat;
-        getDocument().getModel().getFormats().addFormat(view);
+        getSheet().getSlicers().addSeries(view);
     }
 }

@@ -54,7 +54,7 @@ public class Worksheet extends AbstractItemList
      * Writes once per clearing of built: each item's view is saved with version 1, then built is
      * set again.
      */
-    void writeTo(final Matrix2 matrix2) {
+    void writeTo(final ByteBuffer2 matrix2) {
         if (this.built) {
             return;
         }
