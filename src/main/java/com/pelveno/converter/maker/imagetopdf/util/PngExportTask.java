@@ -9,24 +9,31 @@ import android.os.AsyncTask;
 
 import com.pelveno.converter.maker.imagetopdf.listener.ConvertCallback;
 
-import java.io.ByteArrayOutputStream;
+import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
+
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Saves a document as one image. An image input is re-encoded as it is. Any other file is read as
- * UTF-8 text and its printable lines are drawn on a white A4-shaped page (1240 x 1754, 150 dpi)
- * until the page is full; this shows the text of plain-text content only, not a rendered layout.
- * The image is PNG, or JPEG when jpeg is set. The callback gets true and the written path, or
- * false on failure.
+ * an Excel workbook (.xlsx or .xls, through Apache POI) and its first sheet is drawn as a grid of
+ * cells on a white A4-shaped page (1240 x 1754, 150 dpi). The image is PNG, or JPEG when jpeg is
+ * set. The callback gets true and the written path, or false on failure (also when the file is
+ * not a workbook).
  */
 public class PngExportTask extends AsyncTask<Void, Void, Boolean> {
     private static final int PAGE_WIDTH = 1240;
     private static final int PAGE_HEIGHT = 1754;
     private static final int PADDING = 80;
+    private static final int CELL_PADDING = 12;
+    private static final int MIN_CELL_WIDTH = 120;
 
     private final String inPath;
     private final String outPath;
@@ -56,7 +63,7 @@ public class PngExportTask extends AsyncTask<Void, Void, Boolean> {
         try {
             bitmap = BitmapFactory.decodeFile(inPath);
             if (bitmap == null) {
-                bitmap = drawText(readStart(inPath));
+                bitmap = drawSheet(inPath);
             }
             File output = new File(outPath);
             File folder = output.getParentFile();
@@ -77,48 +84,60 @@ public class PngExportTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     /**
-     * The first 64 KB of the file as UTF-8 text, more than one page can show.
+     * Draws the first sheet's used range as a grid, each value as the sheet shows it, from the
+     * top left of the page; rows and columns past the page's edge are left out.
      */
-    private static String readStart(String path) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (InputStream in = new FileInputStream(path)) {
-            byte[] buffer = new byte[8192];
-            int read;
-            while (bytes.size() < 65536 && (read = in.read(buffer)) != -1) {
-                bytes.write(buffer, 0, read);
-            }
-        }
-        return new String(bytes.toByteArray(), "UTF-8");
-    }
-
-    /**
-     * Draws the text line by line, wrapping long lines, with control characters (binary content)
-     * left out.
-     */
-    private static Bitmap drawText(String text) {
+    private static Bitmap drawSheet(String path) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(PAGE_WIDTH, PAGE_HEIGHT, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.BLACK);
         paint.setTextSize(28);
-        float lineHeight = paint.getFontSpacing();
-        float y = PADDING + lineHeight;
-        int width = PAGE_WIDTH - 2 * PADDING;
-        for (String line : text.split("\r?\n")) {
-            String printable = line.replaceAll("[\\p{Cntrl}\\uFFFD]", "").trim();
-            if (printable.isEmpty()) {
-                continue;
-            }
-            while (!printable.isEmpty()) {
-                if (y > PAGE_HEIGHT - PADDING) {
-                    return bitmap;
+        Paint grid = new Paint();
+        grid.setColor(Color.GRAY);
+        grid.setStyle(Paint.Style.STROKE);
+        float rowHeight = paint.getFontSpacing() + 2 * CELL_PADDING;
+        int maxRows = (int) ((PAGE_HEIGHT - 2 * PADDING) / rowHeight);
+        List<String[]> rows = new ArrayList<>();
+        try (Workbook workbook = WorkbookFactory.create(new File(path), null, true)) {
+            Sheet sheet = workbook.getSheetAt(0);
+            int first = Integer.MAX_VALUE;
+            int last = 0;
+            for (Row row : sheet) {
+                if (row.getFirstCellNum() >= 0) {
+                    first = Math.min(first, row.getFirstCellNum());
+                    last = Math.max(last, row.getLastCellNum());
                 }
-                int count = Math.max(1, paint.breakText(printable, true, width, null));
-                canvas.drawText(printable, 0, count, PADDING, y, paint);
-                printable = printable.substring(count);
-                y += lineHeight;
             }
+            DataFormatter formatter = new DataFormatter();
+            formatter.setUseCachedValuesForFormulaCells(true);
+            for (int r = sheet.getFirstRowNum(); first < last && r <= sheet.getLastRowNum() && rows.size() < maxRows; r++) {
+                Row row = sheet.getRow(r);
+                String[] values = new String[last - first];
+                for (int c = first; c < last; c++) {
+                    values[c - first] = formatter.formatCellValue(row == null ? null : row.getCell(c));
+                }
+                rows.add(values);
+            }
+        }
+        float[] widths = new float[rows.isEmpty() ? 0 : rows.get(0).length];
+        for (String[] values : rows) {
+            for (int c = 0; c < values.length; c++) {
+                widths[c] = Math.max(widths[c], Math.max(MIN_CELL_WIDTH, paint.measureText(values[c]) + 2 * CELL_PADDING));
+            }
+        }
+        float y = PADDING;
+        for (String[] values : rows) {
+            float x = PADDING;
+            for (int c = 0; c < values.length && x < PAGE_WIDTH - PADDING; c++) {
+                float width = Math.min(widths[c], PAGE_WIDTH - PADDING - x);
+                int count = paint.breakText(values[c], true, width - 2 * CELL_PADDING, null);
+                canvas.drawText(values[c], 0, count, x + CELL_PADDING, y + CELL_PADDING - paint.ascent(), paint);
+                canvas.drawRect(x, y, x + width, y + rowHeight, grid);
+                x += width;
+            }
+            y += rowHeight;
         }
         return bitmap;
     }
