@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,8 +14,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
@@ -23,6 +27,10 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Predicate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -42,8 +51,13 @@ import org.robolectric.util.ReflectionHelpers;
  *
  * <p>Steps, separated by ';': {@code wait:MS} lets MS milliseconds of the app's clock pass,
  * {@code click:ID} taps the view with that id (on the screen, else in the open dialog),
- * {@code item:ID=N} taps row N of a list, {@code type:ID=TEXT} types into a field, {@code back}.
- * The default script is the first start: splash, language, intro, permission, Home.
+ * {@code item:ID=N} taps row N of a list (ID left out: the first list shown), {@code item:ID=N/CHILD}
+ * taps the view CHILD in that row, {@code text:TEXT} taps the control that shows TEXT,
+ * {@code stars:N} taps star N of the rating bar shown, {@code type:ID=TEXT} types into a field,
+ * {@code back}. The default script is the first start: splash, language, intro, permission, Home.
+ *
+ * <p>The phone's storage is the folder {@code app.storage} (default target/storage), kept after
+ * the run: files put in its Download/, DCIM/... are the phone's, the app writes to Documents/.
  *
  * <p>Not picked up by a plain {@code mvn test} (the name does not end in Test); run it with
  * {@code mvn -q test-compile exec:exec@run-app} or {@code mvn -q test -Dtest=AppLauncher}.
@@ -55,11 +69,18 @@ public class AppLauncher {
   static final String FIRST_START = "wait:15000;click:btn_done;click:tv_start;click:btnGo";
 
   final ArrayDeque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+  /** The screen that started each open screen for a result. */
+  final Map<Activity, Activity> callers = new HashMap<>();
+  ShadowActivity.PermissionsRequest answered;
   int shot;
 
   @Test
   public void run() throws Exception {
     String script = System.getProperty("app.script", "");
+    File storage = new File(System.getProperty("app.storage", "target/storage")).getAbsoluteFile();
+    storage.mkdirs();
+    ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+    System.out.println("storage: " + storage);
     run(script.isEmpty() ? FIRST_START : script);
   }
 
@@ -87,15 +108,32 @@ public class AppLauncher {
       Activity a = stack.peek().get();
       if (step.equals("back")) {
         a.onBackPressed();
+      } else if (step.equals("allow") || step.equals("deny")) {
+        // the system's permission dialog
+        ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
+        if (r == null || r == answered) throw new IllegalStateException("no permission asked on " + a.getClass().getSimpleName());
+        answered = r;
+        int[] grants = new int[r.requestedPermissions.length];
+        if (step.equals("allow")) shadowOf(a.getApplication()).grantPermissions(r.requestedPermissions);
+        else Arrays.fill(grants, PackageManager.PERMISSION_DENIED);
+        a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, grants);
       } else if (step.startsWith("wait:")) {
         waitForScreen(a, Long.parseLong(step.substring(5)));
       } else if (step.startsWith("click:")) {
         view(a, step.substring(6)).performClick();
       } else if (step.startsWith("item:")) {
-        String[] kv = step.substring(5).split("=", 2);
-        RecyclerView list = (RecyclerView) view(a, kv[0]);
-        idle(0);
-        list.findViewHolderForAdapterPosition(Integer.parseInt(kv[1])).itemView.performClick();
+        String[] kv = step.substring(5).split("[=/]", 3);
+        item(kv[0].isEmpty() ? find(a, View.class, v -> v instanceof RecyclerView || v instanceof AdapterView)
+            : view(a, kv[0]), Integer.parseInt(kv[1]), kv.length > 2 ? kv[2] : null);
+      } else if (step.startsWith("text:")) {
+        String text = step.substring(5);
+        tapped(find(a, TextView.class, t -> t.getText().toString().equals(text) && tapped(t) != null)).performClick();
+      } else if (step.startsWith("stars:")) {
+        RatingBar bar = find(a, RatingBar.class, r -> true);
+        float x = bar.getPaddingLeft() + (Integer.parseInt(step.substring(6)) - 0.5f)
+            * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / bar.getNumStars();
+        touch(bar, MotionEvent.ACTION_DOWN, x);
+        touch(bar, MotionEvent.ACTION_UP, x);
       } else if (step.startsWith("type:")) {
         String[] kv = step.substring(5).split("=", 2);
         ((TextView) view(a, kv[0])).setText(kv[1]);
@@ -103,9 +141,42 @@ public class AppLauncher {
         throw new IllegalArgumentException("unknown step " + step);
       }
       idle(0);
+      int before = shot;
       follow();
+      if (shot == before) show(stack.peek().get());
     }
     return stack.peek().get();
+  }
+
+  /** Taps row n of list (a RecyclerView or an AdapterView), or the view child inside that row. */
+  static void item(View list, int n, String child) throws InterruptedException {
+    if (list instanceof RecyclerView) ((RecyclerView) list).scrollToPosition(n);
+    else ((AdapterView<?>) list).setSelection(n);
+    idle(0);
+    View row = list instanceof RecyclerView
+        ? ((RecyclerView) list).findViewHolderForAdapterPosition(n).itemView
+        : ((AdapterView<?>) list).getChildAt(n - ((AdapterView<?>) list).getFirstVisiblePosition());
+    if (child != null) {
+      View v = row.findViewById(row.getResources().getIdentifier(child, "id", row.getContext().getPackageName()));
+      if (v == null) throw new IllegalArgumentException("no view with id " + child + " in row " + n);
+      v.performClick();
+    } else if (list instanceof AdapterView) {
+      ((AdapterView<?>) list).performItemClick(row, n, ((AdapterView<?>) list).getItemIdAtPosition(n));
+    } else {
+      row.performClick();
+    }
+  }
+
+  /** The view a tap on v reaches: v if clickable, else the nearest clickable one around it. */
+  static View tapped(View v) {
+    while (v != null && !v.isClickable()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+    return v;
+  }
+
+  static void touch(View v, int action, float x) {
+    MotionEvent e = MotionEvent.obtain(0, 0, action, x, v.getHeight() / 2f, 0);
+    v.dispatchTouchEvent(e);
+    e.recycle();
   }
 
   /**
@@ -143,15 +214,24 @@ public class AppLauncher {
       changed = false;
       Activity a = stack.peek().get();
       Intent next = shadowOf(a).getNextStartedActivity();
+      // the same starts, with their requestCode (-1 for a plain start)
+      ShadowActivity.IntentForResult request;
+      do request = shadowOf(a).getNextStartedActivityForResult(); while (request != null && request.intent != next);
       if (next != null && next.getComponent() != null) {
         if (!a.isFinishing()) stack.peek().pause().stop();
         start(next);
+        if (request != null && request.requestCode >= 0) callers.put(stack.peek().get(), a);
         changed = true;
       }
       while (stack.size() > 1 && stack.peek().get().isFinishing()) {
-        stack.pop().pause().stop().destroy();
-        stack.peek().restart().resume();
-        show(stack.peek().get());
+        Activity done = stack.pop().pause().stop().destroy().get();
+        Activity caller = stack.peek().restart().get();
+        // as Android does, the result reaches the screen that asked for it before its onResume
+        if (callers.remove(done) == caller) {
+          shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        }
+        stack.peek().resume();
+        show(caller);
         changed = true;
       }
       if (stack.size() > 1) {
@@ -175,19 +255,59 @@ public class AppLauncher {
 
   void show(Activity a) throws Exception {
     idle(0);
-    System.out.println("=== screen: " + a.getClass().getSimpleName() + " ===");
+    String name = a.getClass().getSimpleName();
+    System.out.println("=== screen: " + name + " ===");
     dump(a.findViewById(android.R.id.content), "");
-    View root = a.getWindow().getDecorView();
+    shoot(a.getWindow().getDecorView(), String.format("run-%02d-%s.png", ++shot, name));
+    ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
+    if (r != null && r != answered) {
+      System.out.println("=== asks for " + String.join(", ", r.requestedPermissions) + " (allow / deny) ===");
+    }
+    Dialog d = dialog();
+    if (d != null) {
+      System.out.println("=== dialog on " + name + " ===");
+      dump(d.getWindow().getDecorView(), "");
+      shoot(d.getWindow().getDecorView(), String.format("run-%02d-%s-dialog.png", shot, name));
+    }
+  }
+
+  static void shoot(View root, String name) throws Exception {
     if (root.getWidth() > 0 && root.getHeight() > 0) {
       Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
       root.draw(new Canvas(bmp));
-      File png = new File("target/screenshots", String.format("run-%02d-%s.png", ++shot, a.getClass().getSimpleName()));
+      File png = new File("target/screenshots", name);
       png.getParentFile().mkdirs();
       try (OutputStream out = new FileOutputStream(png)) {
         bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
       }
       System.out.println("screenshot: " + png.getAbsolutePath());
     }
+  }
+
+  /** The dialog open on the screen, if any. */
+  static Dialog dialog() {
+    Dialog d = ShadowDialog.getLatestDialog();
+    return d != null && d.isShowing() ? d : null;
+  }
+
+  /** The first view of type that test accepts, in the open dialog, else on the screen. */
+  static <T extends View> T find(Activity a, Class<T> type, Predicate<T> test) {
+    Dialog d = dialog();
+    T v = d == null ? null : find(d.getWindow().getDecorView(), type, test);
+    if (v == null) v = find(a.getWindow().getDecorView(), type, test);
+    if (v == null) throw new IllegalArgumentException("no such " + type.getSimpleName() + " on " + a.getClass().getSimpleName());
+    return v;
+  }
+
+  static <T extends View> T find(View v, Class<T> type, Predicate<T> test) {
+    if (v.getVisibility() != View.VISIBLE) return null;
+    if (type.isInstance(v) && test.test(type.cast(v))) return type.cast(v);
+    if (!(v instanceof ViewGroup)) return null;
+    for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+      T found = find(((ViewGroup) v).getChildAt(i), type, test);
+      if (found != null) return found;
+    }
+    return null;
   }
 
   /** Lets up to ms of the app's clock pass, stopping once the screen has started another. */
@@ -214,8 +334,8 @@ public class AppLauncher {
   static View view(Activity a, String idName) {
     int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
     View v = id == 0 ? null : a.findViewById(id);
-    Dialog d = ShadowDialog.getLatestDialog();
-    if (v == null && id != 0 && d != null && d.isShowing()) v = d.findViewById(id);
+    Dialog d = dialog();
+    if (v == null && id != 0 && d != null) v = d.findViewById(id);
     if (v == null) throw new IllegalArgumentException("no view with id " + idName + " on " + a.getClass().getSimpleName());
     return v;
   }
