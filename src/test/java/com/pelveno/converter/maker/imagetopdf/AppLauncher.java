@@ -54,7 +54,8 @@ import org.robolectric.util.ReflectionHelpers;
  * {@code item:ID=N} taps row N of a list (ID left out: the first list shown), {@code item:ID=N/CHILD}
  * taps the view CHILD in that row, {@code text:TEXT} taps the control that shows TEXT,
  * {@code stars:N} taps star N of the rating bar shown, {@code type:ID=TEXT} types into a field,
- * {@code back}. The default script is the first start: splash, language, intro, permission, Home.
+ * {@code allow} / {@code deny} answers the system's permission dialog, {@code back}. The default
+ * script is the first start: splash, language, intro, permission, Home.
  *
  * <p>The phone's storage is the folder {@code app.storage} (default target/storage), kept after
  * the run: files put in its Download/, DCIM/... are the phone's, the app writes to Documents/.
