@@ -164,8 +164,8 @@ public class Color2
 	public static final Color2 EMPTY = TRANSPARENT;
 	/** Same as {@link #EMPTY}. */
 	public static final Color2 DEFAULT = TRANSPARENT;
-	/** Same as {@link #EMPTY}. */
-	public static final Color2 DEFAULT_COLOR = TRANSPARENT;
+	/** The colour of lines and text that have none of their own (automatic colour): black. */
+	public static final Color2 DEFAULT_COLOR = BLACK;
 	/** Same as {@link #EMPTY}. */
 	public static final Color2 UNSET = TRANSPARENT;
 	/** Same as {@link #EMPTY}. */

@@ -180,9 +180,12 @@ public class PathElement extends Document implements KeyPairSource {
         return path;
     }
 
-    /** Same as {@link #getPath()}. */
+    /**
+     * The path the element is clipped to: none, its groups clip it. (Clipping it to its own
+     * outline would cut a stroke in half and a straight line away.)
+     */
     public final PathSegments getPublicKey() {
-        return path;
+        return null;
     }
 
     // ---- pen

@@ -250,7 +250,7 @@ final class BoxBuilder {
     layoutBox.update();
     GroupLayer currentCell = startCell;
     while (currentCell != null) {
-      Rectangle rect = LayoutMath3.buildRect(currentCell);
+      Rectangle rect = LayoutMath3.getCellRect(currentCell);
       rect = new Rectangle(rect.getX(), rect.getY() + offset, rect.getWidth(), rect.getHeight());
       offset = rect.getMaxY();
       CellPainter.addCellBorders(builder, currentCell, rect);
@@ -570,7 +570,7 @@ final class BoxBuilder {
           boolean useCellRect = (alignment == 0) || ((alignment == 1) && ((Paragraph) child.getParent()).isFirstPart()) ||
               ((alignment == 3) && ((Paragraph) child.getParent()).isLastPart());
           if (useCellRect) {
-            CellPainter.addCellBorders(childBuilder, child, LayoutMath3.buildRect(child));
+            CellPainter.addCellBorders(childBuilder, child, LayoutMath3.getCellRect(child));
           } else if (((Paragraph) child.getParent()).isLastPart() || (alignment == 1)) {
             collectRanges(child, childBuilder, 0.0F);
           }

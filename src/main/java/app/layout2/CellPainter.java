@@ -24,9 +24,9 @@ final class CellPainter {
         TableCellBox.buildCellDraw(cell, 2), TableCellBox.buildCellDraw(cell, 0));
   }
 
-  /** Adds the cell's borders around its own rectangle, placed in its row part (TableCellBox.getCellBounds). */
+  /** Adds the cell's borders around its own rectangle, placed in its row part (LayoutMath3.getCellRect). */
   static void addCell(EdgeListBuilder builder, GroupLayer cell) {
-    addCellBorders(builder, cell, TableCellBox.getCellBounds(cell));
+    addCellBorders(builder, cell, LayoutMath3.getCellRect(cell));
   }
 
   /** The vertical rule of a bar tab, from the start point to the end point. */

@@ -201,6 +201,12 @@ final class LayoutMath3 {
         return total;
     }
 
+    /** The cell's rectangle (buildRect) placed at the cell's position in its row part. */
+    static Rectangle getCellRect(final GroupLayer owner) {
+        final Rectangle rect = buildRect(owner);
+        return new Rectangle(rect.getX() + owner.getX() / 1000.0f, rect.getY() + owner.getY() / 1000.0f, rect.getWidth(), rect.getHeight());
+    }
+
     /**
      * Filled boxes widen the inner rectangle by half the start and end border widths and the full
      * top border width; integer offsets and paddings are divided by 1000 to mix with the float
