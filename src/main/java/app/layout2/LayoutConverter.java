@@ -625,12 +625,12 @@ final class LayoutConverter {
         }
 
         applyColor(q, o1, xc);
-        o1.setStrikeFlags(i2);
+        o1.setLineHeight(i2);
         o1.setActiveFlags(i1);
         o1.setKind(i11);
         o1.setPhase(i12);
         o1.setOrder(i13);
-        o1.setStrikeFlags(i2);
+        o1.setLineHeight(i2);
         o1.setFormatSettings(Spacing.normalize(spacing));
         o1.setEncoding(DimensionHelper.normalize(dimension));
         o1.setFontOverride(ParagraphProperties2.create(ao, chartProps, effectProps, shadow, border, pageLayout, snapshot, graphics, hasCellContent(q)));

@@ -1135,7 +1135,7 @@ final class RunStyle
         return getSpacingBefore();
     }
 
-    /** The strike bits of the run (keys 60/70: 1 single, 2 double); 0 when not struck. */
+    /** The number-form bits of the run (getStrikeFlags: 1 lining, 2 old-style figures, as RunShaper reads them); 0 when unset. */
     final int getWidthMode() {
         return getStrikeFlags();
     }
