@@ -8,12 +8,12 @@ import app.core.IntList;
 
 final class FontRunSplitter {
     /**
-     * Scalar values above 65535 cannot go through scriptOf's char, so they are treated as script 0
+     * Scalar values above 65535 cannot go through scriptOf's char, so they are treated as script 2
      * and use the complex font.
      */
     private static int getScriptType(int ch) {
         if (ch > 65535) {
-            return 0;
+            return 2;
         }
         char c = (char) ch;
         return Writer2.scriptOf(c);
@@ -25,8 +25,8 @@ final class FontRunSplitter {
      * empty array is returned.
      */
     private int[] findUnsupportedRuns(String content, CharacterProperties format) {
-        // Starts at script 3 so the first lookup uses the East Asian font.
-        int currentScript = 3;
+        // Starts at script 1 so the first lookup uses the East Asian font.
+        int currentScript = 1;
         FontCacheEntry activeFont = getFontForScript(currentScript, format);
 
         CodePointIterator it = new CodePointIterator(content);
@@ -60,22 +60,22 @@ final class FontRunSplitter {
 
     /**
      * Fonts are cached by name, so scripts that share a font name share one entry. Unknown script
-     * types fall back to the complex font, like type 0.
+     * types fall back to the complex font, like type 2.
      */
     private FontCacheEntry getFontForScript(int scriptType, CharacterProperties format) {
         String fontName;
         switch (scriptType) {
             case 0:
-                fontName = format.getComplexFont();
-                break;
-            case 1:
                 fontName = format.getHighAnsiFont();
                 break;
+            case 1:
+                fontName = format.getEastAsiaFont();
+                break;
             case 2:
-                fontName = format.getAsciiFont();
+                fontName = format.getComplexFont();
                 break;
             case 3:
-                fontName = format.getEastAsiaFont();
+                fontName = format.getAsciiFont();
                 break;
             default:
                 fontName = format.getComplexFont();

@@ -60,17 +60,17 @@ final class SpacingKind {
     }
 
     /**
-     * The font name of a font slot as Writer2.scriptOf gives it: 0 the complex-script font, 1 the
-     * high-ANSI font, 2 the ASCII font and 3 the East Asian font.
+     * The font name of a font slot as Writer2.scriptOf gives it: 0 the high-ANSI font, 1 the East
+     * Asian font, 2 the complex-script font and 3 (a run's default) the ASCII font.
      */
     static String selectName(int type, String ascii, String hAnsi, String eastAsia, String cs) {
         switch (type) {
-            case 0:
-                return cs;
-            case 2:
-                return ascii;
-            case 3:
+            case 1:
                 return eastAsia;
+            case 2:
+                return cs;
+            case 3:
+                return ascii;
             default:
                 return hAnsi;
         }

@@ -98,8 +98,8 @@ final class Writer2
     }
 
     /**
-     * Example: "ab\tc\u05D0" gives onAttribute("ab", 2), onSelect, onAttribute("c", 2) and
-     * onAttribute("\u05D0", 0).
+     * Example: "ab\tc\u05D0" gives onAttribute("ab", 3), onSelect, onAttribute("c", 3) and
+     * onAttribute("\u05D0", 2).
      */
     final void write(String text, CharacterProperties properties)
     {
@@ -197,11 +197,11 @@ final class Writer2
     static int hintClassOf(char c)
     {
         int script = scriptOf(c);
-        if (script == 3)
+        if (script == 1)
         {
             return 1;
         }
-        if (script == 1 && c >= 0x00a1 && c < 0x3000)
+        if (script == 0 && c >= 0x00a1 && c < 0x3000)
         {
             return 0;
         }
@@ -209,26 +209,27 @@ final class Writer2
     }
 
     /**
-     * The font slot Word draws a character with: 2 for ASCII, 3 for the East Asian scripts and
-     * full-width forms, 0 for the right-to-left and South/South-East Asian complex scripts, else 1.
+     * The font slot Word draws a character with, numbered as CharacterProperties and FontResolver2
+     * number them: 3 for ASCII, 1 for the East Asian scripts and full-width forms, 2 for the
+     * right-to-left and South/South-East Asian complex scripts, else 0 (high ANSI).
      */
     static int scriptOf(char c)
     {
         if (c < 0x80)
         {
-            return 2;
+            return 3;
         }
         if ((c >= 0x0590 && c <= 0x08ff) || (c >= 0x0900 && c <= 0x0dff) || (c >= 0x0e00 && c <= 0x0eff)
             || (c >= 0x1780 && c <= 0x17ff) || (c >= 0xfb1d && c <= 0xfdff) || (c >= 0xfe70 && c <= 0xfeff))
         {
-            return 0;
+            return 2;
         }
         if ((c >= 0x1100 && c <= 0x11ff) || (c >= 0x2e80 && c <= 0x9fff) || (c >= 0xa000 && c <= 0xa4cf)
             || (c >= 0xac00 && c <= 0xd7af) || (c >= 0xf900 && c <= 0xfaff) || (c >= 0xfe30 && c <= 0xfe4f)
             || (c >= 0xff00 && c <= 0xffef))
         {
-            return 3;
+            return 1;
         }
-        return 1;
+        return 0;
     }
 }
