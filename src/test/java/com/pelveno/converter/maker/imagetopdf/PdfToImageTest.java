@@ -29,7 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 10: the pages of a PDF are shown as images, and one can be saved as a picture. */
+/**
+ * Issue 10: the pages of a PDF are shown as images, and one can be saved as a picture. Issue 46:
+ * the saved picture is drawn by PdfRenderer (ShadowPdfRenderer here).
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -73,5 +76,18 @@ public class PdfToImageTest {
     RecyclerView list = pagesOfTwoPagePdf(new AppLauncher());
     assertTrue("the block of page 1 shows in image 1", redAtBlock(shown(list, 0)));
     assertFalse("page 2 has no block", redAtBlock(shown(list, 1)));
+  }
+
+  @Test
+  public void downloadedPageIsAnImageOfThePage() throws Exception {
+    AppLauncher app = new AppLauncher();
+    pagesOfTwoPagePdf(app);
+    app.play("item:rcl_page=0/img_download;type:edt_name_file=RedPage;click:btn_confirm");
+    Bitmap png = BitmapFactory.decodeFile(new File(outDir(), "RedPage.png").getPath());
+    assertNotNull("RedPage.png written", png);
+    assertEquals("A4 width in points", 595, png.getWidth());
+    assertEquals("A4 height in points", 842, png.getHeight());
+    assertTrue("the block of page 1 is drawn", redAtBlock(png));
+    assertEquals("the rest is white", Color.WHITE, png.getPixel(10, png.getHeight() - 10));
   }
 }
