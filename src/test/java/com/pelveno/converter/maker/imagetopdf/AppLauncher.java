@@ -3,8 +3,10 @@ package com.pelveno.converter.maker.imagetopdf;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
@@ -12,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -20,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 import java.io.File;
@@ -29,6 +33,7 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 import org.junit.Test;
@@ -55,7 +60,8 @@ import org.robolectric.util.ReflectionHelpers;
  * taps the view CHILD in that row, {@code text:TEXT} taps the control that shows TEXT,
  * {@code stars:N} taps star N of the rating bar shown, {@code type:ID=TEXT} types into a field,
  * {@code allow} / {@code deny} answers the system's permission dialog, {@code back}. The default
- * script is the first start: splash, language, intro, permission, Home.
+ * script is the first start: splash, language, intro, permission, Home. After each step the toasts
+ * shown during it are printed, and each Intent to another app as the system's chooser shows it.
  *
  * <p>The phone's storage is the folder {@code app.storage} (default target/storage), kept after
  * the run: files put in its Download/, DCIM/... are the phone's, the app writes to Documents/.
@@ -74,6 +80,8 @@ public class AppLauncher {
   final Map<Activity, Activity> callers = new HashMap<>();
   ShadowActivity.PermissionsRequest answered;
   int shot;
+  /** The toasts printed so far. */
+  int toasts;
 
   @Test
   public void run() throws Exception {
@@ -145,6 +153,10 @@ public class AppLauncher {
       int before = shot;
       follow();
       if (shot == before) show(stack.peek().get());
+      List<Toast> shown = shadowOf((Application) a.getApplicationContext()).getShownToasts();
+      for (; toasts < shown.size(); toasts++) {
+        System.out.println("=== toast: \"" + ReflectionHelpers.getField(shadowOf(shown.get(toasts)), "text") + "\" ===");
+      }
     }
     return stack.peek().get();
   }
@@ -218,7 +230,12 @@ public class AppLauncher {
       // the same starts, with their requestCode (-1 for a plain start)
       ShadowActivity.IntentForResult request;
       do request = shadowOf(a).getNextStartedActivityForResult(); while (request != null && request.intent != next);
-      if (next != null && next.getComponent() != null) {
+      if (next != null && next.getComponent() == null) {
+        // no screen of the app: the system's chooser would show it; nothing is started
+        System.out.println("=== to another app ===");
+        outside(next, "");
+        changed = true;
+      } else if (next != null) {
         if (!a.isFinishing()) stack.peek().pause().stop();
         start(next);
         if (request != null && request.requestCode >= 0) callers.put(stack.peek().get(), a);
@@ -247,6 +264,26 @@ public class AppLauncher {
     }
   }
 
+  /** Prints i as the system's chooser shows it: action, data, type, extras, a chooser's inner Intent. */
+  static void outside(Intent i, String indent) {
+    System.out.println(indent + i.getAction() + (i.getData() != null ? " " + i.getData() : "")
+        + (i.getType() != null ? " " + i.getType() : ""));
+    for (String key : new String[] {Intent.EXTRA_TITLE, Intent.EXTRA_SUBJECT, Intent.EXTRA_TEXT}) {
+      CharSequence s = i.getCharSequenceExtra(key);
+      if (s != null) System.out.println(indent + "  " + key.substring(key.lastIndexOf('.') + 1).toLowerCase() + ": " + s);
+    }
+    Object stream = i.getExtras() == null ? null : i.getExtras().get(Intent.EXTRA_STREAM);
+    if (stream != null) {
+      StringBuilder sb = new StringBuilder(indent).append("  streams:");
+      for (Object uri : stream instanceof List ? (List<?>) stream : List.of(stream)) {
+        sb.append(' ').append(((Uri) uri).getLastPathSegment());
+      }
+      System.out.println(sb);
+    }
+    Intent inner = i.getParcelableExtra(Intent.EXTRA_INTENT);
+    if (inner != null) outside(inner, indent + "  ");
+  }
+
   void start(Intent intent) throws Exception {
     @SuppressWarnings("unchecked")
     Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -264,7 +301,7 @@ public class AppLauncher {
     if (r != null && r != answered) {
       System.out.println("=== asks for " + String.join(", ", r.requestedPermissions) + " (allow / deny) ===");
     }
-    Dialog d = dialog();
+    Dialog d = dialog(a);
     if (d != null) {
       System.out.println("=== dialog on " + name + " ===");
       dump(d.getWindow().getDecorView(), "");
@@ -285,15 +322,21 @@ public class AppLauncher {
     }
   }
 
-  /** The dialog open on the screen, if any. */
-  static Dialog dialog() {
-    Dialog d = ShadowDialog.getLatestDialog();
-    return d != null && d.isShowing() ? d : null;
+  /** The dialog open on the screen a, if any: a dialog of another screen does not count. */
+  static Dialog dialog(Activity a) {
+    List<Dialog> shown = ShadowDialog.getShownDialogs();
+    for (int i = shown.size() - 1; i >= 0; i--) {
+      Dialog d = shown.get(i);
+      Context c = d.getContext();
+      while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+      if (d.isShowing() && c == a) return d;
+    }
+    return null;
   }
 
   /** The first view of type that test accepts, in the open dialog, else on the screen. */
   static <T extends View> T find(Activity a, Class<T> type, Predicate<T> test) {
-    Dialog d = dialog();
+    Dialog d = dialog(a);
     T v = d == null ? null : find(d.getWindow().getDecorView(), type, test);
     if (v == null) v = find(a.getWindow().getDecorView(), type, test);
     if (v == null) throw new IllegalArgumentException("no such " + type.getSimpleName() + " on " + a.getClass().getSimpleName());
@@ -335,7 +378,7 @@ public class AppLauncher {
   static View view(Activity a, String idName) {
     int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
     View v = id == 0 ? null : a.findViewById(id);
-    Dialog d = dialog();
+    Dialog d = dialog(a);
     if (v == null && id != 0 && d != null) v = d.findViewById(id);
     if (v == null) throw new IllegalArgumentException("no view with id " + idName + " on " + a.getClass().getSimpleName());
     return v;
