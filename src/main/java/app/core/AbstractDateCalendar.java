@@ -266,7 +266,7 @@ public abstract class AbstractDateCalendar extends AbstractCalendar
     }
 
     @Override
-    public final CalendarDate createDate(int eraYear, int month, int day, int hour, int minute, int second, int millisecond, int era)
+    public final CalendarDate createDate(int eraYear, int month, int day, int hour, int minute, int second, int era, int millisecond)
     {
         int absoluteYear = validateYearMonth(eraYear, month, era);
         // The day must run from 1 to the month's length, 29 or 30.
@@ -285,7 +285,7 @@ public abstract class AbstractDateCalendar extends AbstractCalendar
             }
             else
             {
-                return new CalendarDate(year[0], month2[0], day2[0], hour, minute, second, 0);
+                return new CalendarDate(year[0], month2[0], day2[0], hour, minute, second, millisecond);
             }
         }
         else
