@@ -95,8 +95,8 @@ public final class AffineMatrix
         {
             return 1f;
         }
-        // The minimum is taken before abs: scaleX -2 and scaleY 1 give 2, not 1.
-        return Math.abs(Math.min(this.values[0], this.values[4]));
+        // The minimum is taken after abs: scaleX -2 and scaleY 1 give 1.
+        return Math.min(Math.abs(this.values[0]), Math.abs(this.values[4]));
     }
 
     public final Matrix getMatrix()
