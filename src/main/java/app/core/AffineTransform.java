@@ -383,9 +383,9 @@ public final class AffineTransform {
             this.entityZ = entityZ;
             this.m = m;
         }
-        // Only bits 2 and 4 of this pick the case, so the values reaching the switch are 0, 2, 4
-        // or 6.
-        switch(f3 & 6)
+        // Bits 2, 4 and 8 of this pick the case, so the values reaching the switch are 0, 2, 4,
+        // 6, 8, 10, 12 or 14.
+        switch(f3 & 14)
         {
             default:
                 AffineTransform.throwMissingCase();
@@ -486,6 +486,7 @@ public final class AffineTransform {
                 break;
             }
 
+            case 8:
             case 14:
             {
                 double a1 = this.a;
