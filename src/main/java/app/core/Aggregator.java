@@ -42,7 +42,7 @@ final class Aggregator {
             long partSize = reader.readInt() & 0xFFFFFFFFL;
             long remaining = reader.readInt() & 0xFFFFFFFFL;
             reader.readInt(); // size of the whole EMF
-            if (partSize > record.getSize() - 34) {
+            if (partSize > record.getSize() - 38) {
                 return false;
             }
             byte[] part = reader.readBytes((int) partSize);
