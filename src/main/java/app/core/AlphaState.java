@@ -30,16 +30,16 @@ class AlphaState extends GraphicsStateResource
     @Override
     protected final void writeExtras(PdfWriter writer)
     {
-        writer.writeFloatEntry("/CA", this.fillAlpha);
-        writer.writeFloatEntry("/ca", this.strokeAlpha);
+        writer.writeFloatEntry("/CA", this.strokeAlpha);
+        writer.writeFloatEntry("/ca", this.fillAlpha);
     }
 
     @Override
     public final void apply(GraphicsState state)
     {
         // define new alpha channels for content stream operations
-        state.setScaleX(this.fillAlpha);
-        state.setScaleY(this.strokeAlpha);
+        state.setScaleX(this.strokeAlpha);
+        state.setScaleY(this.fillAlpha);
     }
 
     /**
