@@ -16,7 +16,7 @@ public class ArrayOps {
      * 对排序数组进行二分查找，并返回匹配元素的索引；找不到时返回负数。
      */
     public static int binarySearchInts(int[] array, int offset, int extent, int target) {
-        int low = 0, high = extent - 1;
+        int low = offset, high = offset + extent - 1;
         while (low <= high) {
             int mid = (low + high) >> 1;
             int midVal = array[mid];
@@ -139,7 +139,7 @@ public class ArrayOps {
      */
     public static int indexOfBytes(byte[] target, byte[] pattern, int startPos, int endPos) {
         int startLoc = startPos;
-        int endLoc = Math.min(target.length - pattern.length, endPos);
+        int endLoc = Math.min(target.length - pattern.length + 1, endPos);
 
         while (startLoc < endLoc) {
             if (target[startLoc] == pattern[0]) {
@@ -223,7 +223,7 @@ public class ArrayOps {
      */
     public static int binarySearchStrings(String[] sortedArray, int sortedArrayOffset,
                                           int sortedArrayExtent, String target) {
-        int low = 0, high = sortedArrayExtent - 1;
+        int low = sortedArrayOffset, high = sortedArrayOffset + sortedArrayExtent - 1;
         while (low <= high) {
             // Ordering comes from StringUtils3.compareNatural, so the array must be sorted by that
             // same comparison.
