@@ -199,11 +199,11 @@ public final class ArrayUtils {
     int loop = start;
 
     int lineLen = 16;
-    while (loop < len) {
+    while (loop < end) {
 
       // The final line is shortened to the bytes left, so a 20-byte dump prints 16 bytes, then 4.
-      if (loop + lineLen > len) {
-        lineLen = len - loop;
+      if (loop + lineLen > end) {
+        lineLen = end - loop;
       }
 
       builder.append(toHex(input, loop, lineLen));
@@ -519,13 +519,13 @@ public final class ArrayUtils {
       throw new IllegalArgumentException("length");
     }
 
-    if (array.length - 0 < len) {
+    if (array.length - start < len) {
       throw new IllegalArgumentException("length");
     }
 
-    // Swaps inward from index 0 across len elements.
-    int index = 0;
-    int end = 0 + len - 1;
+    // Swaps inward from index start across len elements.
+    int index = start;
+    int end = start + len - 1;
     while (index < end) {
 
       int tmp = array[index];
