@@ -74,7 +74,7 @@ public final class Base64Codec2 {
     }
 
     public static String encodeToString(byte[] bytes, int offset, int length, boolean wrapLines) {
-        return new String(Base64Codec2.encodeToChars(bytes, offset, length, false));
+        return new String(Base64Codec2.encodeToChars(bytes, offset, length, wrapLines));
     }
 
     private static char[] encodeToChars(byte[] bytes, int offset, int length, boolean wrapLines) {
