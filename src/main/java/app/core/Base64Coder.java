@@ -95,6 +95,8 @@ public final class Base64Coder implements BaseCodec
         int end = data.length();
         while (end > 0 && isWhitespace(data.charAt(end - 1)))
             --end;
+        if (end == 0)
+            return 0;
         final int cut = end - 4;
         int i = skipWhitespaceString(data, 0, cut);
         int j = 0;
@@ -125,6 +127,8 @@ public final class Base64Coder implements BaseCodec
         while (end > 0 && isWhitespace((char) data[end - 1]))
             --end;
         // Same layout as decode(String). Each byte is treated as a char for the table lookup.
+        if (end == 0)
+            return 0;
         final int cut = end - 4;
         int i = skipWhitespaceBytes(data, 0, cut);
         int j = 0;
