@@ -25,12 +25,16 @@ public final class BezierIntersections {
         // Both start at the origin, so a cubic that comes before any move is measured from (0,0).
         double lastX = 0;
         double lastY = 0;
+        double startX = 0;
+        double startY = 0;
         for (RecordingPath.PathSegment segment : path.getSegments()) {
             switch (segment.getType()) {
                 // Only the end point of a move or line is measured. Distance to a fixed point is
                 // convex along a straight segment, so its maximum lies at an endpoint, and the
                 // start endpoint was already counted by the previous segment.
                 case 0: // move
+                    startX = segment.getPoints()[0];
+                    startY = segment.getPoints()[1];
                 case 1: // line
                     lastX = segment.getPoints()[0];
                     lastY = segment.getPoints()[1];
@@ -49,6 +53,8 @@ public final class BezierIntersections {
                 // A close adds no point. currentDistanceSquared keeps the previous segment's
                 // value, which cannot raise the maximum.
                 case 4: // close
+                    lastX = startX;
+                    lastY = startY;
                     break;
                 default:
                     // Type 2 and any other code abort the scan with an Error instead of being
@@ -172,8 +178,9 @@ public final class BezierIntersections {
                         intersections.add(segIntersections[0]);
                     if (numIntersections == 2)
                         intersections.add(segIntersections[1]);
-                    // Skips the update after the switch, so the current point stays at the
-                    // previous segment's end rather than moving to the subpath start.
+                    // Skips the update after the switch and moves the current point back to the
+                    // subpath start.
+                    currentPoint.setLocation(startOfSubpath.getX(), startOfSubpath.getY());
                     continue;
                 }
 
