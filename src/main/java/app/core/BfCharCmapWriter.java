@@ -11,8 +11,14 @@ final class BfCharCmapWriter extends CMapBuilder {
    @Override
    protected final void writeMappings(PdfWriter sb) {
       SparseArray<int[]> codes = this.cmapSource.getCache();
-      // The count comes from codes.size() before any entries are skipped.
-      sb.writeFormattedLine("{0} beginbfchar", IntFormat.intToString(codes.size()));
+      // The count covers only the entries that write a pair.
+      int count = 0;
+      for (int i = 0; i < codes.size(); i++) {
+         if (((int[])codes.valueAt(i)).length != 0) {
+            count++;
+         }
+      }
+      sb.writeFormattedLine("{0} beginbfchar", IntFormat.intToString(count));
 
       for (int i = 0; i < codes.size(); i++) {
          int key = codes.keyAt(i);
