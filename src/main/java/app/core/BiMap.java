@@ -78,6 +78,14 @@ public final class BiMap<TValue>
 	public final void put(String name, TValue value)
 	{
 		// Both directions must be updated together, or getKey and getValue disagree.
+		if (name != null && forward.containsKey(name))
+		{
+			TValue old = forward.get(name);
+			if (name.equalsIgnoreCase(reverse.get(old)))
+			{
+				reverse.remove(old);
+			}
+		}
 		forward.put(name, value);
 		MapUtil.add(reverse, value, name);
 	}
