@@ -42,8 +42,8 @@ public final class BidiParagraph {
 	private char[] orderChars(boolean normalize) {
 		StringBuilder output = new StringBuilder();
 		StringBuilder buffer = new StringBuilder();
-		// These flags are recomputed from the undecomposed text and let resolveWeakTypes skip W1
-		// and W3.
+		// These flags are recomputed from the text and its decompositions and let resolveWeakTypes
+		// skip W1 and W3.
 		hasStrongRtl = false;
 		hasBoundaryNeutral = false;
 		for (int i = 0; i < text.length(); ++i) {
@@ -54,6 +54,7 @@ public final class BidiParagraph {
 			decompose(normalize, text.charAt(i), buffer);
 			for (int j = 0; j < buffer.length(); ++j) {
 				char k = buffer.charAt(j);
+				hasBoundaryNeutral |= (UnicodeData.getDirection(k) == 8);
 				int q = UnicodeData.getCombiningClass(k);
 				int p = output.length();
 				if (q != 0) {
@@ -115,7 +116,7 @@ public final class BidiParagraph {
 			} else if (c == 0x202A || c == 0x202D) {
 				// LRE, LRO: next even level
 				t.setLevel(dir & 0xFF);
-				if ((dir & 0xFF) >= 59) {
+				if ((dir & 0xFF) >= 60) {
 					continue;
 				}
 				stack2.add((byte) dir);
