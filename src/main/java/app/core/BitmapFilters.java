@@ -70,8 +70,8 @@ public final class BitmapFilters {
         Canvas canvas = new Canvas(transformed);
 
         Paint paint = new Paint();
-        // Paint alpha spans 0..255, but this sets alpha * 100, so 0.5 gives 50.
-        paint.setAlpha((int) (alpha * 100));
+        // Paint alpha spans 0..255, so this sets alpha * 255.
+        paint.setAlpha((int) (alpha * 255));
 
         canvas.drawBitmap(source, 0, 0, paint);
         return transformed;
@@ -117,10 +117,11 @@ public final class BitmapFilters {
     	    }
     	}
 
-    	// Android expects offsets in 0..255 units. The alpha offset at index 19 is left unscaled.
+    	// Android expects offsets in 0..255 units.
     	matrixValues[4] *= 255;  // offset_r
     	matrixValues[9] *= 255;  // offset_g
     	matrixValues[14] *= 255; // offset_b
+    	matrixValues[19] *= 255; // offset_a
 
     	ColorMatrix colorMatrix = new ColorMatrix(matrixValues);
     	paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
