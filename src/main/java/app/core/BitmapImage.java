@@ -548,8 +548,8 @@ public final class BitmapImage extends BitmapHolder
 	{
 		BitmapImage shrinkedImage;
 		if (bounds.isEmpty()
-			&& MathUtil.areEqual(getBitmap().getWidth(), bounds.getWidth())
-			&& MathUtil.areEqual(getBitmap().getHeight(), bounds.getHeight()))
+			|| (MathUtil.areEqual(getBitmap().getWidth(), bounds.getWidth())
+			&& MathUtil.areEqual(getBitmap().getHeight(), bounds.getHeight())))
 		{
 			shrinkedImage = new BitmapImage(getBitmap().copy(Bitmap.Config.ARGB_8888, true));
 		}
