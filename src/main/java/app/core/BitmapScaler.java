@@ -22,6 +22,7 @@ public final class BitmapScaler {
       if(bitmap.getWidth() == width && bitmap.getHeight() == height) {
          return bitmap;
       } else {
+         Bitmap original = bitmap;
          int stepWidth = bitmap.getWidth() * 2;
 
          int stepHeight;
@@ -33,10 +34,20 @@ public final class BitmapScaler {
                break;
             }
 
-            bitmap = resizeBitmap(bitmap, stepWidth, stepHeight);
+            Bitmap step = resizeBitmap(bitmap, stepWidth, stepHeight);
+            if(bitmap != original) {
+               bitmap.recycle();
+            }
+
+            bitmap = step;
          }
 
-         return resizeBitmap(bitmap, width, height);
+         Bitmap result = resizeBitmap(bitmap, width, height);
+         if(bitmap != original) {
+            bitmap.recycle();
+         }
+
+         return result;
       }
    }
 
@@ -93,7 +104,7 @@ public final class BitmapScaler {
          int sourceWidth = bitmap.getWidth();
          int sourceHeight = bitmap.getHeight();
          BitmapScaler.PixelSource source = createPixelSource(bitmap);
-         int[] pixels = new int[width * sourceHeight];
+         int[] pixels = new int[width * height];
          float scaleX = (float)sourceWidth / (float)width;
          float scaleY = (float)sourceHeight / (float)height;
          float area = (float)(sourceWidth * sourceHeight) / (float)(width * height);
