@@ -78,9 +78,9 @@ public final class BmpEncoder
 		writeInfoHeader();
 		writer.writeInt(compression);
 		writer.writeInt(imageSize);
-		writer.writeInt(resHorz);
-		writer.writeInt(resVert);
-		writer.writeInt(pxPerMeter);
+		writer.writeInt(0);
+		writer.writeInt(0);
+		writer.writeInt(0);
 		int colorsUsed = 0;
 		writer.writeInt(colorsUsed);
 		
