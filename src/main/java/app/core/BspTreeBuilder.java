@@ -181,6 +181,15 @@ public final class BspTreeBuilder {
             prevClass = currClass;
         }
 
+        // Handle the closing edge from the last point back to the first
+        if (vertices.size() > 0) {
+            final int firstClass = classifyPoint(partitionFace, (Point3) vertices.get(0));
+            if (prevClass == 2 && firstClass == 1)
+                splitEdge((Point3) vertices.get(vertices.size() - 1), (Point3) vertices.get(0), partitionFace, 0.03, frontPoints, backPoints);
+            else if (prevClass == 1 && firstClass == 2)
+                splitEdge((Point3) vertices.get(vertices.size() - 1), (Point3) vertices.get(0), partitionFace, -0.03, frontPoints, backPoints);
+        }
+
         // Set the split polygons to each of the new objects
         backFace.setPoints(backPoints);
         frontFace.setPoints(frontPoints);
