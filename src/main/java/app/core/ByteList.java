@@ -160,7 +160,14 @@ public class ByteList {
 
     private void clearPrefix(int size) {
         this.checkRange(0, size);
-        ArrayUtils.reverseBytesRange(this.data, 0, size);
+        int rest = this.count - size;
+        if (rest > 0) {
+            ArrayUtils.arrayCopyConverting(this.data, size, this.data, 0, rest);
+        }
+        for (int i = rest; i < this.count; i++) {
+            this.data[i] = 0;
+        }
+        this.count = rest;
     }
 
     /**
@@ -219,7 +226,7 @@ public class ByteList {
     }
 
     /**
-     * Runs {@link #clearPrefix(int)} over the whole list; the size is left unchanged.
+     * Runs {@link #clearPrefix(int)} over the whole list, leaving it empty.
      */
     public final void clear() {
         this.clearPrefix(this.count);
