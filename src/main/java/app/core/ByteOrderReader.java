@@ -35,14 +35,15 @@ public final class ByteOrderReader
     public final double readDouble()
     {
         return this.bigEndianReader != null
-                ? Double.longBitsToDouble(EndianUtils.swapLong(this.littleEndianReader.readLong()))
+                ? Double.longBitsToDouble(((long) this.bigEndianReader.readInt() << 32)
+                        | (this.bigEndianReader.readInt() & 0xffffffffL))
                 : this.littleEndianReader.readDouble();
     }
 
     public final float readFloat()
     {
         return this.bigEndianReader != null
-                ? Float.intBitsToFloat(EndianUtils.swapInt(this.littleEndianReader.readInt()))
+                ? Float.intBitsToFloat(this.bigEndianReader.readInt())
                 : this.littleEndianReader.readFloat();
     }
 
