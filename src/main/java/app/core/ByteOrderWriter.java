@@ -113,7 +113,12 @@ public class ByteOrderWriter {
     }
 
     public final void writeLong(long aLong) {
-        stream.setPosition(aLong);
+        byte[] writebuffer = new byte[8];
+        for (int i = 0; i < 8; i++) {
+            int shift = bigEndian ? 56 - 8 * i : 8 * i;
+            writebuffer[i] = (byte) (0xff & (aLong >>> shift));
+        }
+        stream.write(writebuffer, 0, writebuffer.length);
     }
 
     /**
