@@ -44,7 +44,7 @@ public final class ByteUtil2 {
         long high = uuid.getMostSignificantBits();
         long low = uuid.getLeastSignificantBits();
         for (int i = 0; i < 8; i++) {
-            bytes[i] = (byte) (high >>> (56 - 8 * i));
+            bytes[i < 4 ? 3 - i : i < 6 ? 9 - i : 13 - i] = (byte) (high >>> (56 - 8 * i));
             bytes[8 + i] = (byte) (low >>> (56 - 8 * i));
         }
         return new app.layout.Guid(bytes);
