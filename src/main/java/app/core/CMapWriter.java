@@ -9,8 +9,8 @@ final class CMapWriter extends CMapBuilder {
     }
 
     private static String formatCode(int code) {
-        // Codes 0–255 use the padded two-digit form, and larger codes go through encodeCodePoint.
-        return code <= 255 ? IntFormat.formatIntPad2Blank(code) : CMapBuilder.encodeCodePoint(code);
+        // Codes 0–255 use the padded two-digit form behind a zero high byte, and larger codes go through encodeCodePoint.
+        return code <= 255 ? "00" + IntFormat.formatIntPad2Blank(code) : CMapBuilder.encodeCodePoint(code);
     }
 
     private static int lookupOrZero(int key, SparseArray<Integer> map) {
@@ -45,7 +45,7 @@ final class CMapWriter extends CMapBuilder {
                 PriorityEntry entry = entries[i];
                 // Codes up to 255 map to a hex string, and larger codes map to a glyph name.
                 String target = entry.getIndex() <= 255
-                        ? StringUtils2.format("<{0}>", formatCode(entry.getIndex()))
+                        ? StringUtils2.format("<{0}>", IntFormat.formatIntPad2Blank(entry.getIndex()))
                         : StringUtils2.format("/{0}", CidEncoder.glyphName(entry.getIndex()));
                 writer.writeFormattedPair("<{0}>{1}", formatCode(entry.getIndex()), target);
             }
