@@ -165,7 +165,7 @@ public final class CalendarDate implements Comparable<CalendarDate> {
 
     /** The same instant as a java.util.Date. */
     public final java.util.Date toDate() {
-        return new java.util.Date(getMillis());
+        return new java.util.Date((kind == 2 ? toUniversalTime() : this).getMillis());
     }
 
     public final int getKind() {
