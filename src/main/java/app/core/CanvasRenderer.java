@@ -215,6 +215,9 @@ final class CanvasRenderer implements Closeable {
                 new Rect(0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight()), rect,
                 DocumentRenderer.DEFAULT_PAINT);
         canvas.restore();
+        if (scaledBitmap != imageBitmap) {
+            scaledBitmap.recycle();
+        }
     }
 
     private void drawInto(Canvas canvas, Bitmap imageBitmap, Insets transform, Rectangle bounds) {
