@@ -63,7 +63,7 @@ public final class CbcMacGenerator implements ByteStream {
         }
 
         this.cipher.processBlock(this.inputBuffer, 0, this.macBuffer, 0);
-        System.arraycopy(this.macBuffer, 0, out, 0, this.macBytes);
+        System.arraycopy(this.macBuffer, 0, out, outOff, this.macBytes);
         this.reset();
 
         return this.macBytes;
