@@ -20,6 +20,7 @@ final class CellWriter2 {
 
 	public static CellWriter2 parse(final String pattern, int offset, int length) {
 		CellWriter2 result = new CellWriter2();
+		result.firstDigitIndex = -1;
 		char quoteEnd = '\u0000';
 		boolean inExponent = false;
 		int groups = 0;
