@@ -1,6 +1,8 @@
 package app.core;
 
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.Date;
 import java.security.cert.CertificateEncodingException;
@@ -56,6 +58,16 @@ public class CertificateHolder implements Serializable {
 
 	public final byte[] getEncoded() throws IOException {
 		return certificate.getEncoded();
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(getEncoded());
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		setCertificate(parseCertificate((byte[]) in.readObject()));
 	}
 
 	public final Date getNotAfter() {
