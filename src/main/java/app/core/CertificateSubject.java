@@ -81,7 +81,7 @@ public final class CertificateSubject {
 		}
 		String dn2 = dn.replace("EMAILADDRESS=", "E=");
 		dn2 = dn2.replace("ST=", "S=");
-		dn2 = dn2.replace(ENTRY_SEP, ENTRY_SEP_SPACED);
+		dn2 = dn2.replace(ENTRY_SEP_SPACED, ENTRY_SEP).replace(ENTRY_SEP, ENTRY_SEP_SPACED);
 		return dn2;
 	}
 
@@ -104,7 +104,8 @@ public final class CertificateSubject {
 	private static byte[] normalizePem(byte[] bytes) {
 		try {
 			StringBuilder out = new StringBuilder();
-			String str = new String(bytes);
+			String original = new String(bytes);
+			String str = original;
 			str = str.replaceAll(" ", "");
 			str = str.replaceAll("\r", "");
 			str = str.replaceAll("\n", "");
@@ -113,7 +114,7 @@ public final class CertificateSubject {
 			String hdr, ftr;
 			hdr = "-----BEGIN CERTIFICATE-----\n";
 			ftr = "\n-----END CERTIFICATE-----";
-			if (!((str.contains(hdr)) && (str.contains(ftr)))) {
+			if (!((original.contains(hdr.trim())) && (original.contains(ftr.trim())))) {
 				valid = false;
 			}
 			if (!valid && !isBase64(str)) {
@@ -122,7 +123,7 @@ public final class CertificateSubject {
 			if (!valid) {
 				out.append(hdr);
 			}
-			out.append(str);
+			out.append(valid ? original : str);
 			if (!valid) {
 				out.append(ftr);
 			}
