@@ -104,10 +104,10 @@ final class CffDictCodec {
     private static boolean isOrderedBefore(int left, int right) {
         int lo = operatorTable.get(left);
         int ro = operatorTable.get(right);
-        if (IntIntHashMap.isMissing(left) && IntIntHashMap.isMissing(right))
+        if (IntIntHashMap.isMissing(lo) && IntIntHashMap.isMissing(ro))
             return true;
-        if (IntIntHashMap.isMissing(left)) return false;
-        if (IntIntHashMap.isMissing(right)) return true;
+        if (IntIntHashMap.isMissing(lo)) return false;
+        if (IntIntHashMap.isMissing(ro)) return true;
         return lo <= ro;
     }
 
@@ -125,13 +125,17 @@ final class CffDictCodec {
     private static void writeInt32(ByteWriter writer, int val) {
         // Prefix 29 marks the 5-byte integer form.
         writer.writeByte((byte) 29);
-        writer.writeIntLe(val);
+        writer.writeByte((byte) (val >> 24));
+        writer.writeByte((byte) (val >> 16));
+        writer.writeByte((byte) (val >> 8));
+        writer.writeByte((byte) val);
     }
 
     private static void writeInt16(ByteWriter writer, int val) {
         // Prefix 28 marks the 3-byte integer form, and the value is cut to 16 bits.
         writer.writeByte((byte) 28);
-        writer.writeShortLe((short) val);
+        writer.writeByte((byte) (val >> 8));
+        writer.writeByte((byte) val);
     }
 
     /**
@@ -247,7 +251,7 @@ final class CffDictCodec {
     }
 
     private static void readInt16(CffDictParser cs) {
-        int value = ((cs.readByte() & 0xFF) << 8) | (cs.readByte() & 0xFF);
+        int value = (short) (((cs.readByte() & 0xFF) << 8) | (cs.readByte() & 0xFF));
         cs.addOperand(value);
     }
 
