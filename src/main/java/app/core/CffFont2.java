@@ -92,6 +92,9 @@ final class CffFont2 extends CffFont {
             IntKeyDictionary<PathSegments> glyphs) {
         int accentIndex = getFontDictIndex(composite.getAccentChar());
         int baseIndex = getFontDictIndex(composite.getBaseChar());
+        if (accentIndex < 0 || baseIndex < 0) {
+            return null;
+        }
         ensureGlyph(accentIndex, glyphs);
         ensureGlyph(baseIndex, glyphs);
         if (glyphs.get(accentIndex) != null && glyphs.get(baseIndex) != null) {
@@ -192,7 +195,7 @@ final class CffFont2 extends CffFont {
         // All glyphs are marked before any index is replaced, because marking evaluates against
         // the current charStrings and localSubrs2.
         for (int i = 0; i < glyphNames.size(); i++) {
-            int code = glyphNames.get(i);
+            int code = glyphNames.valueAt(i);
             markUsedGlyphs(code, usedGlyphs, usedCharStrings, usedLocalSubrs);
         }
         setLocalSubrs(CffFont.subsetIndex(getLocalSubrs(), usedGlyphs, CffFont.ENDCHAR_OP, false));
