@@ -41,7 +41,8 @@ public abstract class ChainedBitmapReader extends RequestBuilderBase.Base<Chaine
                 options = new ImageDecodeOptionsBuilder();
             }
 
-            Throwable exc = null;
+            Throwable exc = this.lastError;
+            this.lastError = null;
 
             Bitmap result;
             try {
