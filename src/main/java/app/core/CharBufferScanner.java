@@ -11,7 +11,7 @@ public final class CharBufferScanner extends AbstractLocatedSource {
    protected CharBufferScanner(FontInput input, String name, char[] chars, int start, int end, FontMetrics metrics, ParseContext options) {
       super(input, name, metrics.getFamilyName(), options);
       this.chars = chars;
-      this.position2 = 0;
+      this.position2 = start;
       this.offset = end;
       this.metrics = metrics;
    }
