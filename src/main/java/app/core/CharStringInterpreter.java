@@ -213,6 +213,6 @@ final class CharStringInterpreter {
     }
 
     public final void markStopped(final boolean stopped) {
-        this.running = false;
+        this.running = !stopped;
     }
 }
