@@ -97,7 +97,7 @@ class CharsetTranscoder extends TextEncoding {
     public int encodeCoreRange(char[] chars, int offset, int count, AtomicReference<byte[]> output, int outputOffset, int maxLength) {
         ByteBuffer byteBuffer;
         CharsetEncoder newEncoder = newEncoder();
-        CharBuffer wrap = CharBuffer.wrap(chars);
+        CharBuffer wrap = CharBuffer.wrap(chars, offset, count);
         // Initial size from averageBytesPerChar, truncated; 10 chars at 1.1 gives 11 bytes.
         int remaining = (int) (wrap.remaining() * newEncoder.averageBytesPerChar());
         if (output.get() != null) {
