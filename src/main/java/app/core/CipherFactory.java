@@ -150,8 +150,9 @@ public final class CipherFactory {
                 out.write(cipher.doFinal());
             } catch (GeneralSecurityException e) {
                 throw new IOException(e);
+            } finally {
+                out.close();
             }
-            out.close();
         }
     }
 }
