@@ -1,6 +1,7 @@
 package app.core;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /* Tables for mapping charset bytes, locale ids and byte order marks to code pages. */
@@ -116,7 +117,7 @@ public final class CodePageTables2 {
 	 * Byte-array keys hash by identity, so this map is only scanned with prefixEquals and never
 	 * looked up by content.
 	 */
-	private static HashMap<byte[], Integer> bomToCodePage = new HashMap<byte[], Integer>(6);
+	private static HashMap<byte[], Integer> bomToCodePage = new LinkedHashMap<byte[], Integer>(6);
 	static {
 		MapUtil.add(bomToCodePage, utf8Bom, 65001);
 		MapUtil.add(bomToCodePage, utf7Base64Chars, 65000);
@@ -127,7 +128,7 @@ public final class CodePageTables2 {
 	}
 
 	/**
-	 * Entries are tried in HashMap iteration order, and the first prefix match wins. FF FE also
+	 * Entries are tried in insertion order, and the first prefix match wins. FF FE also
 	 * begins the four-byte FF FE 00 00 entry. Returns ArrayOps.EMPTY_BYTES, not null, when nothing
 	 * matches.
 	 */
