@@ -10,6 +10,6 @@ public final class CollationUtil {
 	}
 
 	public static boolean isSurrogate(char c) {
-		return Character.getType(c) == Character.PRIVATE_USE;
+		return Character.getType(c) == Character.SURROGATE;
 	}
 }
