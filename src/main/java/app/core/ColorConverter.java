@@ -6,7 +6,7 @@ import android.graphics.Color;
  * Maps system color names and Color2 values to Android ARGB integers.
  */
 final class ColorConverter {
-    private static final StringIndexMap2 SYSTEM_COLOR_NAMES = new StringIndexMap2("window", "windowtext");
+    private static final StringIndexMap2 SYSTEM_COLOR_NAMES = new StringIndexMap2("WINDOW", "WINDOWTEXT");
 
     static Color2 fromSystemColorName(String name) {
         int color;
