@@ -108,7 +108,7 @@ public final class CompositeSelector extends BitSetOperation {
     }
 
     public final String toString() {
-        StringBuilder builder = new StringBuilder();
+        StringBuilder builder = new StringBuilder("(");
 
         for (int index = 0; index < this.children.length; ++index) {
             if (index > 0) {
