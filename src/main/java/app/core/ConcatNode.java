@@ -76,7 +76,7 @@ public final class ConcatNode extends BitSetOperation {
         right.union(rightFirstpos);
         BitSet p = new BitSet();
         left.intersect(p);
-        int i = 0;
+        int i = -1;
         while ((i = p.nextSetBit(i + 1)) >= 0) {
             followposTable[i].or(rightFirstpos);
         }
