@@ -15,7 +15,7 @@ public final class ConfigTables
 		ConfigTables.symbolCodes = new StringIndexMap();
 		ConfigTables.symbolCodes.add("X", 0);
 		ConfigTables.symbolCodes.add("Y", 1);
-		ConfigTables.symbolCodes.add("Z", 0);
+		ConfigTables.symbolCodes.add("Z", 2);
 		ConfigTables.symbolCodes.add("F", 3);
 		ConfigTables.symbolCodes.add("S", 4);
 		ConfigTables.symbolCodes.add("OTx", 5);
