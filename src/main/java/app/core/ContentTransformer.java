@@ -138,6 +138,7 @@ final class ContentTransformer extends ContentVisitor implements ValueChecker {
             }
         } catch (Exception ignored) {
             data = null;
+            this.warnNotRasterized();
         }
 
         if (data == null) return;
