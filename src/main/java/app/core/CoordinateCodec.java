@@ -393,7 +393,7 @@ public final class CoordinateCodec {
 
     /** Scales a length by a percentage (100 keeps it). */
     public static int scale(int value, int percent) {
-        return roundToInt(value * percent / 100.0);
+        return roundToInt((double) value * percent / 100.0);
     }
 
     /** Scales an available length by a percentage (100 keeps it). */
