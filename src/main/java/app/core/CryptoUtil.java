@@ -76,7 +76,7 @@ public final class CryptoUtil {
     }
 
     static {
-        base64Alphabet = TextEncoding.ascii().encode("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwx yz0123456789+/");
+        base64Alphabet = TextEncoding.ascii().encode("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/");
         randomSource = new DefaultNameResolver();
         defaultRandom = new SecureRandom();
         // Deterministic mode installs ZeroRandom in KeyUtil in place of the DRBG.
@@ -120,9 +120,10 @@ public final class CryptoUtil {
         try {
             asn1Key = new CertificateHolder(b);
         } catch (Exception e) {
-            // A parse failure is logged and yields null, so loadKey then stores a null
+            // A parse failure is logged and rethrown, so loadKey never stores a null
             // certificate.
             LogConfig.logWarningError(e);
+            throw new IllegalArgumentException("Invalid key data", e);
         }
         return asn1Key;
     }
