@@ -105,7 +105,7 @@ public final class CubicCurve {
     private static int solveQuadratic(double c, double b, double a, double[] res) {
         if (a == 0.0) {
             if (b == 0.0) {
-                return -1;
+                return c == 0.0 ? -1 : 0;
             }
             res[0] = -c / b;
             return 1;
