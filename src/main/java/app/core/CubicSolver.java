@@ -104,6 +104,11 @@ final class CubicSolver
         final double c = coefficients[2];
         final double d = coefficients[3];
 
+        if (a == 0)
+        {
+            return solveQuadratic(b, c, d);
+        }
+
         // Every coefficient is divided by a, so a must be non-zero for finite roots.
         final double h = b / a;
         final double q = c / a;
@@ -154,6 +159,37 @@ final class CubicSolver
         for (int i = 0; i < 3; i++)
         {
             // Only t in [0,1] lies on the curve segment; anything else becomes the -1 marker.
+            if (roots[i] < 0 || roots[i] > 1)
+            {
+                roots[i] = -1;
+            }
+        }
+
+        return sortDescending(roots);
+    }
+
+    private static double[] solveQuadratic(final double b, final double c, final double d)
+    {
+        // Solves b*t^2 + c*t + d = 0, or c*t + d = 0 when b is zero; missing roots stay -1.
+        final double[] roots = { -1, -1, -1 };
+
+        if (b != 0)
+        {
+            final double disc = c * c - 4 * b * d;
+            if (disc >= 0)
+            {
+                final double sq = Math.sqrt(disc);
+                roots[0] = (-c + sq) / (2 * b);
+                roots[1] = (-c - sq) / (2 * b);
+            }
+        }
+        else if (c != 0)
+        {
+            roots[0] = -d / c;
+        }
+
+        for (int i = 0; i < 3; i++)
+        {
             if (roots[i] < 0 || roots[i] > 1)
             {
                 roots[i] = -1;
