@@ -142,7 +142,7 @@ public final class Curve239 extends ECCurve.F2m {
             for (int i = 0, pos = 0; i < count; i++) {
                 ECPoint p = points[i + 0];
                 Sect239FieldElement px = (Sect239FieldElement) p.getAffineXCoord();
-                Sect239FieldElement py = (Sect239FieldElement) p.getAffineYCoord();
+                Sect239FieldElement py = (Sect239FieldElement) p.getRawYCoord();
                 Nat256.copy64(px.limbs, 0, table, pos);
                 pos += FE_WORDS;
                 Nat256.copy64(py.limbs, 0, table, pos);
