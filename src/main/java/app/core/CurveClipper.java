@@ -163,7 +163,7 @@ final class CurveClipper
         float endValue = forward ? Float.intBitsToFloat((int) end) : PackedPoint.getY(end);
         float startValue = forward ? Float.intBitsToFloat((int) start) : PackedPoint.getY(start);
         long sampled = seg.pointAt(t);
-        return (forward ? Float.intBitsToFloat((int) sampled) : PackedPoint.getY(sampled) - startValue) / (endValue - startValue);
+        return ((forward ? Float.intBitsToFloat((int) sampled) : PackedPoint.getY(sampled)) - startValue) / (endValue - startValue);
     }
 
     /**
@@ -256,7 +256,7 @@ final class CurveClipper
                 slot = count - 1;
                 values[slot] = t;
                 float ratio = paramRatio(t, start, end, seg, forward);
-                boolean interior = (ratio > 0.0f || ratio < 1.0f);
+                boolean interior = (ratio > 0.0f && ratio < 1.0f);
                 if (count == 1)
                 {
                     firstInterior = interior;
@@ -471,12 +471,12 @@ final class CurveClipper
 
     /**
      * Forward keeps the crossing with the largest first parameter; bestValue starts at
-     * -Float.MAX_VALUE so any value wins.
+     * -Float.MAX_VALUE (forward) or Float.MAX_VALUE (backward) so any value wins.
      */
     private static void applyBestCrossing(PointList first, int firstIndex, PointList second, int secondIndex, PointList firstOut, PointList secondOut, boolean forward, Crossings cr)
     {
         int best = 0;
-        float bestValue = -3.4028235E38f;
+        float bestValue = forward ? -3.4028235E38f : 3.4028235E38f;
         for (int k = 0; k < cr.getFirstParams().size(); k = k + 1)
         {
             if (forward && cr.getFirstParams().get(k) > bestValue || !forward && cr.getFirstParams().get(k) <= bestValue)
