@@ -30,6 +30,9 @@ final class CustomNumberFormat {
     }
 
     static String format(double value, String spec) {
+        if (Double.isNaN(value) || Double.isInfinite(value)) {
+            return Double.toString(value);
+        }
         String[] sections = splitSections(spec);
         String section = sections[0];
         boolean negative = value < 0;
