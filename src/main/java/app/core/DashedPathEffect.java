@@ -70,7 +70,7 @@ public final class DashedPathEffect extends PathRounder {
 
         // Each pass restarts the pattern at index 0, except that the very first piece resumes at
         // nextDashIndex once the path has started.
-        while (cumulative < totalLength) {
+        while (cumulative < totalLength && !MathUtil.almostEqual(totalLength, cumulative)) {
             var dashIndex = initialDashIndex(firstDash);
             while (dashIndex < getBasePattern().getActiveDashes().length) {
                 if (MathUtil.almostEqual(totalLength, cumulative)) {
