@@ -55,8 +55,8 @@ public class DataReader2
 		return FlagMerger.bytesToUnsignedInt(input.readBytes4());
 	}
 	public final boolean isEof() {
-		// Reports the end when the position is one before the stream length.
-		return input.getStream().getPosition() == input.getStream().getLength() - 1;
+		// Reports the end when the position reaches the stream length.
+		return input.getStream().getPosition() == input.getStream().getLength();
 	}
 
 	public final char[] readChars(int count)
