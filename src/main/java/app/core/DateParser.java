@@ -348,7 +348,7 @@ public final class DateParser {
                String name = info.getEraName(i + 1);
                if (scanner.matchWord(name) || scanner.matchWord(name = abbreviatedEraName(i))) {
                   scanner.index += name.length() - 1;
-                  return i;
+                  return i + 1;
                }
             }
          }
@@ -372,19 +372,19 @@ public final class DateParser {
 
          hours = parseNumber(scanner, 1);
          if (hours == -1) {
-            return offset;
+            return null;
          }
 
          if (scanner.match(':')) {
             minutes = parseNumber(scanner, 2);
             if (minutes == -1) {
-               return offset;
+               return null;
             }
          } else {
             scanner.index--;
             minutes = parseNumber(scanner, 2);
             if (minutes == -1) {
-               return offset;
+               return null;
             }
          }
       } else {
@@ -397,7 +397,7 @@ public final class DateParser {
 
          hours = parseNumber(scanner, tokenLength);
          if (hours == -1) {
-            return offset;
+            return null;
          }
 
          minutes = 0;
@@ -408,6 +408,8 @@ public final class DateParser {
          if (!positive) {
             offset = offset.negate();
          }
+      } else {
+         return null;
       }
 
       return offset;
@@ -548,6 +550,8 @@ public final class DateParser {
          if (adjusted < 0L || adjusted > 3155378975999999999L) {
             adjustment = ThreadLocaleRegistry.getZoneFor(result.parsedDate).getTicks();
             adjusted += adjustment;
+         } else {
+            adjusted += ThreadLocaleRegistry.getZoneFor(result.parsedDate).getTicks();
          }
       } else {
          adjusted = ticks - result.timeZoneOffset.getTicks() + ThreadLocaleRegistry.getZoneFor(dateMissing ? CalendarDate.now() : result.parsedDate).getTicks();
@@ -687,7 +691,7 @@ public final class DateParser {
             if (state != 31) {
                switch (state) {
                   case 33:
-                     if (!adjustYearMonth(info, new int[]{raw.year, raw.month}, true)) {
+                     if (!adjustRawYearMonth(info, raw)) {
                         return false;
                      }
 
@@ -708,7 +712,7 @@ public final class DateParser {
                      return false;
                }
             } else {
-               if (!adjustYearMonth(info, new int[]{raw.year, raw.month}, true)) {
+               if (!adjustRawYearMonth(info, raw)) {
                   return false;
                }
 
@@ -716,15 +720,19 @@ public final class DateParser {
             }
          } else {
             raw.year = raw.nums[1];
-            if (!adjustYearMonth(info, new int[]{raw.year, raw.month}, true) || !applyDayFirstOrder(result, raw, info)) {
+            if (!adjustRawYearMonth(info, raw) || !applyDayFirstOrder(result, raw, info)) {
                return false;
             }
          }
       } else {
          setCurrentYear(result);
-         if (!adjustYearMonth(info, new int[]{result.year, raw.month}, true)) {
+         int[] yearMonth = {result.year, raw.month};
+         if (!adjustYearMonth(info, yearMonth, true)) {
             return false;
          }
+
+         result.year = yearMonth[0];
+         raw.month = yearMonth[1];
 
          if (!setMonthDayFromOrder(result, raw, info)) {
             return false;
@@ -880,7 +888,7 @@ public final class DateParser {
 
       if (keepOffset == 0) {
          TimeSpan offset = result.timeZoneOffset;
-         if (offset != null && (offset.hours() > 0 || result.timeZoneOffset.minutes() > 0) || styles != 0) {
+         if (offset != null && (offset.hours() != 0 || result.timeZoneOffset.minutes() != 0) || styles != 0) {
             return applyRelativeDate(result, dateMissing);
          }
 
@@ -1185,7 +1193,7 @@ public final class DateParser {
 
             flags = result.flags;
             zoneUsed = DateScanner.ParseFlags.TIME_ZONE_USED;
-            if ((flags & zoneUsed) != 0 && offset != result.timeZoneOffset) {
+            if ((flags & zoneUsed) != 0 && offset.getTicks() != result.timeZoneOffset.getTicks()) {
                return false;
             }
 
@@ -1390,7 +1398,7 @@ public final class DateParser {
 
             flags = result.flags;
             zoneUsed = DateScanner.ParseFlags.TIME_ZONE_USED;
-            if ((flags & zoneUsed) != 0 && offset != result.timeZoneOffset) {
+            if ((flags & zoneUsed) != 0 && offset.getTicks() != result.timeZoneOffset.getTicks()) {
                return false;
             }
 
@@ -1400,8 +1408,8 @@ public final class DateParser {
          default:
             if (ch == ' ') {
                if (!DateScanner.ParsingState.allowInnerWhite && !input.match(ch)) {
-                  if (DateScanner.ParsingState.allowTrailingWhite && format.next() && !parsePatternChar(input, format, state, info, result)) {
-                     return false;
+                  if (DateScanner.ParsingState.allowTrailingWhite && format.next() && parsePatternChar(input, format, state, info, result)) {
+                     return true;
                   }
 
                   return false;
@@ -1488,7 +1496,7 @@ public final class DateParser {
       return month;
    }
 
-   private static boolean parseWithFlags(String s, String format, int styles, CompareInfo info, DateScanner.ParseResult result) {
+   private static synchronized boolean parseWithFlags(String s, String format, int styles, CompareInfo info, DateScanner.ParseResult result) {
       String pattern = format;
       DateScanner.ParsingState state = new DateScanner.ParsingState();
       DateScanner.ParsingState.reset();
@@ -1575,9 +1583,13 @@ public final class DateParser {
 
       boolean dateMissing = result.year == -1 && result.month == -1 && result.day == -1;
       fillMissingFields(result, styles);
-      if (!dateMissing && hasYearMonthAdjustment(info) && !adjustYearMonth(info, new int[]{result.year, result.month}, (result.flags & DateScanner.ParseFlags.PARSED_MONTH_NAME) != 0)) {
+      int[] yearMonth = {result.year, result.month};
+      if (!dateMissing && hasYearMonthAdjustment(info) && !adjustYearMonth(info, yearMonth, (result.flags & DateScanner.ParseFlags.PARSED_MONTH_NAME) != 0)) {
          return false;
       }
+
+      result.year = yearMonth[0];
+      result.month = yearMonth[1];
 
       CalendarDate date = toDate(DateScanner.ParsingState.calendar, result.year, result.month, result.day, result.hour, result.minute, result.second, result.era);
       result.parsedDate = date;
@@ -1592,7 +1604,7 @@ public final class DateParser {
             return false;
          }
 
-         return styles == 0 || finalizeResult(result, styles, dateMissing);
+         return finalizeResult(result, styles, dateMissing);
       }
 
       return false;
@@ -1610,7 +1622,7 @@ public final class DateParser {
    }
 
    private static int useIfUnset(int current, int value) {
-      return current != -1 ? current : value;
+      return current != -1 && current != value ? -1 : value;
    }
 
    private static boolean setMonthDefault(DateScanner.ParseResult result, DateScanner.RawInfo raw) {
@@ -2098,6 +2110,20 @@ public final class DateParser {
          }
       }
 
+      return true;
+   }
+
+   /**
+    * Applies adjustYearMonth to the year and month of raw, storing the fixed values back in raw.
+    */
+   private static boolean adjustRawYearMonth(CompareInfo info, DateScanner.RawInfo raw) {
+      int[] yearMonth = {raw.year, raw.month};
+      if (!adjustYearMonth(info, yearMonth, true)) {
+         return false;
+      }
+
+      raw.year = yearMonth[0];
+      raw.month = yearMonth[1];
       return true;
    }
 
