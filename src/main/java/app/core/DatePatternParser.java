@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * Collects literal words and separators from a culture's date and time patterns. The token list
- * and flags are static, so every call reads and adds to the same shared state.
+ * and flags are static and shared; each call to extractTokens starts from an empty list.
  */
 final class DatePatternParser
 {
@@ -366,12 +366,13 @@ final class DatePatternParser
     /**
      * @param compareInfo Class to access pattern of date / time formats used in different cultures.
      */
-    public static String[] extractTokens(CompareInfo compareInfo)
+    public static synchronized String[] extractTokens(CompareInfo compareInfo)
     {
         // Patterns are parsed in the order 'D', 'd', 'y', default, 'T', 't', which fixes the token
         // order in the result. Returns null when no tokens were collected or when any exception
         // occurs; the exception is only logged.
         java.lang.String[] result = null;
+        tokens = new ArrayList<String>(100);
         try
         {
             int index;
