@@ -521,7 +521,7 @@ public final class DateTimeFormatter {
 				}
 			}
 		}
-		if (y.getHours() < 0 && y.getMinutes() < 0) {
+		if (y.getHours() < 0 || y.getMinutes() < 0) {
 			v.append('-');
 			y = y.negate();
 		} else {
@@ -529,7 +529,7 @@ public final class DateTimeFormatter {
 		}
 		int disp = y.getHours();
 		if (l <= 1) {
-			v.append(formatNumber(disp, 1));
+			appendZeroPadded(v, disp, 1);
 			return;
 		}
 		v.append(formatNumber(disp, 2));
@@ -552,7 +552,7 @@ public final class DateTimeFormatter {
 				return;
 			}
 		}
-		if (y.getHours() <= 0 && y.getMinutes() <= 0) {
+		if (y.getHours() < 0 || y.getMinutes() < 0) {
 			v.append('-');
 			y = y.negate();
 		} else {
