@@ -203,7 +203,7 @@ public final class DecodingReader {
 
         boolean found = false;
 
-        for (int i = 0; i < count - key2.length && !found; i++) {
+        for (int i = 0; i <= count - key2.length && !found; i++) {
             for (int j = 0; j < key2.length; j++) {
                 if (bytes[j + i] != key2[j]) {
                     found = false;
