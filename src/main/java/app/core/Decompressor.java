@@ -574,6 +574,9 @@ public final class Decompressor {
         byte[] glyf = null;
         for (int i = 0; i < count; i++) {
             int record = 12 + 16 * i;
+            if (record + 16 > ctf.length) {
+                throw new IllegalStateException("The CTF table directory lies outside the font.");
+            }
             String tag = new String(ctf, record, 4, java.nio.charset.StandardCharsets.ISO_8859_1);
             int offset = readInt(ctf, record + 8);
             int length = readInt(ctf, record + 12);
