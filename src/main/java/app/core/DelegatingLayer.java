@@ -12,6 +12,7 @@ public class DelegatingLayer extends DelegatingXmlWriter implements LineListener
 	// region Public Constructors
 	public DelegatingLayer(LineListener mainDelegate) {
 		super(null);
+		this.delegate2 = mainDelegate;
 	}
 	// endregion
 
