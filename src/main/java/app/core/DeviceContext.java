@@ -7,6 +7,7 @@ package app.core;
 final class DeviceContext implements DrawingContext {
 	
 	private ReverseStack<ContextState> stateStack = new ReverseStack<ContextState>();
+	private ReverseStack<Integer> fillModeStack = new ReverseStack<Integer>();
 	private long time = 0;
 	private int fillCount;
 	private Color2 color;
@@ -75,8 +76,8 @@ final class DeviceContext implements DrawingContext {
 	}
 
 	/**
-	 * fillMode is reset here, but captureState and applyState leave it out, so popState never
-	 * changes it.
+	 * fillMode is reset here. captureState and applyState leave it out, so pushState and popState
+	 * save and restore it on their own.
 	 */
 	private void initialize() {
 		fillCount = 2;
@@ -451,6 +452,7 @@ final class DeviceContext implements DrawingContext {
 	public final void pushState(){
 		ContextState contextState = captureState();
 		this.stateStack.push(contextState);
+		this.fillModeStack.push(fillMode);
 	}
 
 	/**
@@ -479,11 +481,15 @@ final class DeviceContext implements DrawingContext {
 		// At least one state is always popped, and the deepest popped state is applied. For
 		// example, with size 5, state_above 2 pops 3 and applies the third; -1 pops only the top.
 		ContextState topState = stateStack.pop();
+		int topFillMode = fillModeStack.pop();
 
-		for(int i = 0; i < rel_state_above-1; i++)
+		for(int i = 0; i < rel_state_above-1; i++) {
 			topState = stateStack.pop();
+			topFillMode = fillModeStack.pop();
+		}
 
 		applyState(topState);
+		fillMode = topFillMode;
 	}
 	
 	/**
