@@ -669,7 +669,7 @@ public final class Document2 {
         Rectangle bnd = readRect(reader);
         handler.setTextColor(bnd);
         int pictVersion = reader.readShort() & 0xFFFF;
-        if (pictVersion == 0x0111) {
+        if (pictVersion == 0x1101) {
             handler.log(0, "PICT V1.0 is not supported.");
             return new ResourcePair(handler.currentState(), Rectangle.EMPTY);
         } else if (pictVersion == 0x0011) {
