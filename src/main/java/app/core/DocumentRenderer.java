@@ -14,7 +14,7 @@ public final class DocumentRenderer extends CompositeVisitor implements Closeabl
    public static final Paint DEFAULT_PAINT = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
 
    private final Stack<Matrix> matrixStack = new Stack<Matrix>();
-   private final CanvasRenderer shapeRenderer;
+   private CanvasRenderer shapeRenderer;
    private final TextRenderer textRenderer;
 
    private final boolean supportsImages;
@@ -60,8 +60,8 @@ public final class DocumentRenderer extends CompositeVisitor implements Closeabl
 
       // renderSettings must be non-null. document must be assigned before this line reads it.
       supportsImages = document.hasSimpleJoin() && document.getBackend() != null;
-      // Receives optimizeEnabled's value at construction (true). Later changes to the field are
-      // not passed to shapeRenderer.
+      // Receives optimizeEnabled's value at construction (true). disableOptimization replaces
+      // shapeRenderer with one built from the new value.
       shapeRenderer = new CanvasRenderer(optimizeEnabled, renderSettings.getBackend());
       textRenderer = new TextRenderer(renderSettings.getBackend(), settings);
       effectRenderer = new PathRenderer();
@@ -83,6 +83,8 @@ public final class DocumentRenderer extends CompositeVisitor implements Closeabl
    public final void disableOptimization()
    {
       optimizeEnabled = false;
+      shapeRenderer.close();
+      shapeRenderer = new CanvasRenderer(optimizeEnabled, document.getBackend());
    }
 
 
