@@ -57,8 +57,8 @@ public class DomainParameters {
      * @param seed     the seed used to generate the domain parameters
      */
     public DomainParameters(ECCurve curve, ECPoint g, BigInteger n, BigInteger h, byte[] seed) {
-        // Only curve and n are checked. cofactor must also be non-null, since equals and hashCode
-        // dereference it.
+        // Only curve and n are checked. cofactor may be null, since it is optional in explicit
+        // parameters.
         if (null== curve) {
             throw new NullPointerException("curve");
         }
@@ -116,7 +116,7 @@ public class DomainParameters {
         if (!curve.equals(other.curve)) {
             return false;
         }
-        if (!cofactor.equals(other.cofactor)) {
+        if (!Objects.equals(cofactor, other.cofactor)) {
             return false;
         }
         if (!order.equals(other.order)) {
@@ -130,7 +130,7 @@ public class DomainParameters {
     public int hashCode() {
         int result = 31 * curve.hashCode() + generator.hashCode();
         result = 31 * result + order.hashCode();
-        result = 31 * result + cofactor.hashCode();
+        result = 31 * result + Objects.hashCode(cofactor);
         return result;
     }
 }
