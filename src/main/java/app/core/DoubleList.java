@@ -55,7 +55,8 @@ public class DoubleList {
 
     private void clearPrefix(int i) {
         this.checkRange(0, i);
-        ArrayUtils.sortDoubles(this.items, 0, i);
+        java.util.Arrays.fill(this.items, 0, i, DoubleList.sentinel);
+        this.count = 0;
     }
 
     private boolean contentEquals(DoubleList other) {
@@ -138,7 +139,7 @@ public class DoubleList {
     @Override
     public int hashCode() {
         double[] it = this.items;
-        int length = it.length;
+        int length = this.count;
         int hashCode = 0;
 
         for (int i = 0; i < length; ++i) {
