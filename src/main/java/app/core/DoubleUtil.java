@@ -22,7 +22,7 @@ public final class DoubleUtil {
 
 	public static double round(double value, int decimalPlaces) {
 		final double d = Math.pow((double)10.0, decimalPlaces);
-		return DecimalMath.truncate(d * value) / d;
+		return Math.signum(d * value) * Math.floor(Math.abs(d * value) + 0.5) / d;
 	}
 
 }
