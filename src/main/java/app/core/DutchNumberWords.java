@@ -32,7 +32,7 @@ final class DutchNumberWords extends NumberSpeller {
       "vijfde",
       "zesde",
       "zevende",
-      "achtse",
+      "achtste",
       "negende",
       "tiende",
       "elfde",
@@ -159,7 +159,7 @@ final class DutchNumberWords extends NumberSpeller {
 
    @Override
    protected final void appendTensAndUnits(StringBuilder builder, int tens, int units, int hundreds, boolean cardinal, boolean flag1, boolean flag2, boolean flag3, ArrayList<Integer> groups, int groupIndex) {
-      String unitWord = this.getUnitWord(units, cardinal);
+      String unitWord = this.getUnitWord(units, true);
       // The unit word must be non-empty, or charAt throws.
       char lastChar = unitWord.charAt(unitWord.length() - 1);
       // Dutch puts the units first, joined to the tens with "en" (or "ën" after a trailing e)
