@@ -420,7 +420,7 @@ public abstract class ECPoint {
                 }
                 default:
                     lhs = y.add(x).multiply(y);
-                    rhs = x.square().add(a).multiply(x.square()).add(b);
+                    rhs = x.add(a).multiply(x.square()).add(b);
                     break;
             }
             return lhs.equals(rhs);
