@@ -128,7 +128,7 @@ final class EcPointImpl extends ECPoint.ECPointBase {
       SecT571Field.multiplyPrecomp(x1b, v, tt1);
       SecT571Field.multiplyPrecomp(tc, v, t1);
       x3 = new Sect571FieldElement(tt1);
-      SecT571Field.add(tt1, t1, x3.words);
+      SecT571Field.multiply(tt1, t1, x3.words);
       if (x3.isZero())
         return new EcPointImpl(curve, x3, curve.getZero()); 
       z3 = new Sect571FieldElement(t2);
