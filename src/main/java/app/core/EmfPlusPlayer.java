@@ -112,15 +112,15 @@ final class EmfPlusPlayer implements RecordSource, PlaybackContext, UnitConverte
      * records after it are not played).
      */
     final boolean processPage() {
-        // an EMF+ comment ends the GetDC passage before it
-        state.pending = false;
-        if (ended) {
-            return failed;
-        }
         DataReader3 reader = scan.getReader();
         ByteSink2 stream = reader.stream();
         int dataSize = reader.readInt();
         if (dataSize < 4 || reader.readInt() != EMF_PLUS) {
+            return failed;
+        }
+        // an EMF+ comment ends the GetDC passage before it
+        state.pending = false;
+        if (ended) {
             return failed;
         }
         long end = stream.position() - 4 + dataSize;
@@ -570,14 +570,14 @@ final class EmfPlusPlayer implements RecordSource, PlaybackContext, UnitConverte
         return points;
     }
 
-    /** An EmfPlusInteger7 (one byte, top bit set) or EmfPlusInteger15 (two bytes, top bit clear). */
+    /** An EmfPlusInteger7 (one byte, top bit clear) or EmfPlusInteger15 (two bytes, top bit set). */
     private int readRelative() {
         int b = input.readByte() & 0xFF;
-        if ((b & 0x80) != 0) {
+        if ((b & 0x80) == 0) {
             int v = b & 0x7F;
             return v > 0x3F ? v - 0x80 : v;
         }
-        int v = (b << 8) | (input.readByte() & 0xFF);
+        int v = ((b & 0x7F) << 8) | (input.readByte() & 0xFF);
         return v > 0x3FFF ? v - 0x8000 : v;
     }
 
