@@ -100,7 +100,7 @@ final class EmfPlusRecordWriter {
 
     /** EmfPlusSetSmoothingMode: 2 is high-quality (anti-aliased) drawing. */
     void writeLineJoin(int mode) {
-        writeRecord(0x4019, mode & 0xFF, new byte[0]);
+        writeRecord(0x401E, mode & 0xFF, new byte[0]);
     }
 
     void fillPathSolid(int pathId, int argb) {
