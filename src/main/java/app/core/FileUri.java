@@ -122,7 +122,7 @@ public final class FileUri {
     }
 
     private static boolean isUncPath(String uriString) {
-        return isSeparatorAt(uriString, 0) && isSeparatorAt(uriString, 1) && !uriString.contains(":");
+        return uriString.length() > 1 && isSeparatorAt(uriString, 0) && isSeparatorAt(uriString, 1) && !uriString.contains(":");
     }
 
     public static boolean isSameParentDir(String folderA, String folderB) {
@@ -155,9 +155,9 @@ public final class FileUri {
 
     public final String getFilePath() throws UnsupportedEncodingException {
         String path = this.uri.getRawPath();
-        String decoded = URLDecoder.decode(path, "UTF8");
+        String decoded = URLDecoder.decode(path.replace("+", "%2B"), "UTF8");
         //drive letter is handled as '/x:/folder', and we have to strip the first slash
-        if (decoded.charAt(0) == '/' && isDriveAt(decoded, 1)) {
+        if (!decoded.isEmpty() && decoded.charAt(0) == '/' && isDriveAt(decoded, 1)) {
             return decoded.substring(1);
         }
         //handle UNC
