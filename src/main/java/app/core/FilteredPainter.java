@@ -12,8 +12,8 @@ public final class FilteredPainter extends TransformAccumulator {
 
     @Override
     public final void visitPathElement(PathElement element) {
-        // Only elements that are not visible are passed on to the base class.
-        if (!element.isVisible()) {
+        // Only elements that are visible are passed on to the base class.
+        if (element.isVisible()) {
             super.visitPathElement(element);
         }
     }
