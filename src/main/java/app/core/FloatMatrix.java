@@ -1315,12 +1315,12 @@ public class FloatMatrix {
   public int hashCode() {
     // Hashes only the six values, matching equals, which ignores the lock and the cached type
     // fields. The 64-bit accumulator is folded into 32 bits at the end.
-    long result = Float.floatToIntBits(this.scaleX);
-    result = 31 * result + Float.floatToIntBits(this.skewX);
-    result = 31 * result + Float.floatToIntBits(this.transX);
-    result = 31 * result + Float.floatToIntBits(this.skewY);
-    result = 31 * result + Float.floatToIntBits(this.scaleY);
-    result = 31 * result + Float.floatToIntBits(this.transY);
+    long result = Float.floatToIntBits(this.scaleX + 0.0f);
+    result = 31 * result + Float.floatToIntBits(this.skewX + 0.0f);
+    result = 31 * result + Float.floatToIntBits(this.transX + 0.0f);
+    result = 31 * result + Float.floatToIntBits(this.skewY + 0.0f);
+    result = 31 * result + Float.floatToIntBits(this.scaleY + 0.0f);
+    result = 31 * result + Float.floatToIntBits(this.transY + 0.0f);
     return (int) result ^ (int) (result >> 32);
   }
 
