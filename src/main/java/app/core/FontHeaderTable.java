@@ -51,23 +51,23 @@ final class FontHeaderTable extends RecordSerializer {
 	@Override
 	final void writeTo(ByteWriter out) {
 		out.writeInt(version);
-		out.writeShortLe(fontRevisionHigh);
-		out.writeShortLe(fontRevisionLow);
-		out.writeShortLe(checksumAdjustmentHigh);
+		out.writeShortLe(Short.reverseBytes(fontRevisionHigh));
+		out.writeShortLe(Short.reverseBytes(fontRevisionLow));
+		out.writeShortLe(Short.reverseBytes(checksumAdjustmentHigh));
 		// Masking keeps only the low 16 bits, e.g. a flags value of -1 is written as 65535.
-		out.writeShortLe(flags & 0xFFFF);
-		out.writeShortLe(unitsPerEm);
-		out.writeShortLe(createdHigh);
-		out.writeShortLe(createdLow);
-		out.writeShortLe(modifiedHigh);
-		out.writeShortLe(modifiedLow);
-		out.writeShortLe(xMin);
-		out.writeShortLe(yMin);
-		out.writeShortLe(xMax);
-		out.writeShortLe(yMax);
-		out.writeShortLe(macStyle);
-		out.writeShortLe(lowestRecPpem);
-		out.writeShortLe(indexToLocFormat & 0xFFFF);
+		out.writeShortLe(Short.reverseBytes(flags) & 0xFFFF);
+		out.writeShortLe(Short.reverseBytes(unitsPerEm));
+		out.writeShortLe(Short.reverseBytes(createdHigh));
+		out.writeShortLe(Short.reverseBytes(createdLow));
+		out.writeShortLe(Short.reverseBytes(modifiedHigh));
+		out.writeShortLe(Short.reverseBytes(modifiedLow));
+		out.writeShortLe(Short.reverseBytes(xMin));
+		out.writeShortLe(Short.reverseBytes(yMin));
+		out.writeShortLe(Short.reverseBytes(xMax));
+		out.writeShortLe(Short.reverseBytes(yMax));
+		out.writeShortLe(Short.reverseBytes(macStyle));
+		out.writeShortLe(Short.reverseBytes(lowestRecPpem));
+		out.writeShortLe(Short.reverseBytes(indexToLocFormat) & 0xFFFF);
 	}
 
 }
