@@ -12,6 +12,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class FontLoader
 {
@@ -22,20 +23,21 @@ public class FontLoader
 		CultureInfo.getCultureByName("en-NZ");
 	}
 
-	private static ReverseStack<CultureInfo> fontLocaleStack;
+	private static final ThreadLocal<ReverseStack<CultureInfo>> threadLocaleStacks = new ThreadLocal<>();
 
 	/**
-	 * Pairs with popLocale, which restores the most recently pushed locale. The stack is static
-	 * and shared by all threads.
+	 * Pairs with popLocale, which restores the most recently pushed locale. Each thread has its
+	 * own stack.
 	 */
 	public static void pushLocale()
 	{
-		if (fontLocaleStack == null) {
-			fontLocaleStack = new ReverseStack<>();
-			
+		ReverseStack<CultureInfo> stack = threadLocaleStacks.get();
+		if (stack == null) {
+			stack = new ReverseStack<>();
+			threadLocaleStacks.set(stack);
 		}
 
-		fontLocaleStack.push(ThreadLocaleRegistry.getLocale());
+		stack.push(ThreadLocaleRegistry.getLocale());
 	}
 
     public static String getLanguage2()
@@ -80,6 +82,8 @@ public class FontLoader
 				InputStream connectionResult = null;
 				Buffer2 buffer = new Buffer2();
 				ExecutorService threadPool = null;
+				Future<InputStream> waiter = null;
+				final AtomicBoolean claimed = new AtomicBoolean();
 				try
 				{
 					// Connecting runs on one worker thread, so connect plus redirects is bounded
@@ -112,12 +116,17 @@ public class FontLoader
 						@Override
 						public InputStream call() throws IOException
 						{
-						   return openStream();
+						   InputStream stream = openStream();
+						   if (claimed.compareAndSet(false, true))
+						   {
+						      return stream;
+						   }
+						   stream.close();
+						   return null;
 						}
 
 					};
 
-					Future<InputStream>
 					waiter = threadPool.submit(connectTask);
 
 					connectionResult = waiter.get(wait, TimeUnit.MILLISECONDS);
@@ -148,6 +157,19 @@ public class FontLoader
 					if (connectionResult != null)
 					{
 						connectionResult.close();
+					}
+					else if (waiter != null && !claimed.compareAndSet(false, true))
+					{
+						try
+						{
+							InputStream late = waiter.get();
+							if (late != null)
+							{
+								late.close();
+							}
+						}
+						catch (Exception ignored)
+						{}
 					}
 
 				}
@@ -397,10 +419,11 @@ public class FontLoader
 	public static void popLocale()
 	{
 
-		fontLocaleStack.size();
+		ReverseStack<CultureInfo> stack = threadLocaleStacks.get();
+		stack.size();
 
 		// Throws if no locale was pushed.
-		CultureInfo locale = fontLocaleStack.pop();
+		CultureInfo locale = stack.pop();
 
 		ThreadLocaleRegistry.setLocale(locale);
 
