@@ -21,7 +21,7 @@ public final class FontMapper {
     /// <summary>
     /// Character widths per font name, created on first use.
     /// </summary>
-    private static StringIndexMap widthTable;
+    private static volatile StringIndexMap widthTable;
 
     private static StringHashMap aliasMap;
 
@@ -196,21 +196,22 @@ public final class FontMapper {
         if (widthTable == null) {
             synchronized (lock) {
                 if (widthTable == null) {
-                    widthTable = new StringIndexMap();
+                    StringIndexMap table = new StringIndexMap();
                     // Widths per 1000 units. Courier New at lineSpace 20 gives 20 * 600 / 1000 =
                     // 12.
-                    widthTable.put("Courier New", 600);
-                    widthTable.put("Consolas", 550);
-                    widthTable.put("Lucida Console", 575);
+                    table.put("Courier New", 600);
+                    table.put("Consolas", 550);
+                    table.put("Lucida Console", 575);
 
-                    widthTable.put("Arial", 100);
-                    widthTable.put("Century", 100);
-                    widthTable.put("Century Gothic", 100);
-                    widthTable.put("SimSun", 500);
-                    widthTable.put("Verdana", 288);
-                    widthTable.put("DotumChe", 500);
-                    widthTable.put("Comic Sans MS", 160);
-                    widthTable.put("Comic Sans MS Bold", 425);
+                    table.put("Arial", 100);
+                    table.put("Century", 100);
+                    table.put("Century Gothic", 100);
+                    table.put("SimSun", 500);
+                    table.put("Verdana", 288);
+                    table.put("DotumChe", 500);
+                    table.put("Comic Sans MS", 160);
+                    table.put("Comic Sans MS Bold", 425);
+                    widthTable = table;
                 }
             }
         }
@@ -429,7 +430,7 @@ public final class FontMapper {
     }
 
     public static boolean isFontPresent(FontSource source, String typefaceName) {
-        return source.findFont(typefaceName, 0).isBold();
+        return source.loadFont(typefaceName, 0) != null;
     }
 
     private static TextEncoding tryParseFont(String name) {
