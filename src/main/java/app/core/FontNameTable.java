@@ -91,17 +91,23 @@ final class FontNameTable {
 	}
 
 	/**
-	 * Only the platform test decides whether a name exists. The pick is made from all records left
-	 * after filtering, or from the unfiltered list when filtering leaves nothing.
+	 * Only the platform test decides whether a name exists. The pick is made from that platform's
+	 * records left after filtering, or from all of that platform's records when filtering leaves nothing.
 	 */
 	private static String chooseName(final ArrayList<NameRecord> items, final int platformId) {
 		if(collectNames(items, platformId).size() == 0) {
 			return null;
 		}
 
-		ArrayList<NameRecord> filtered = filterByPlatform(items);
+		final ArrayList<NameRecord> platformItems = new ArrayList<>();
+		for (NameRecord item : items) {
+			if(item.getPlatformId() == platformId) {
+				Lists.addAndGetIndex(platformItems, item);
+			}
+		}
+		ArrayList<NameRecord> filtered = filterByPlatform(platformItems);
         if (filtered.size() == 0) {
-            filtered = items;
+            filtered = platformItems;
 		}
 
 		return selectName(filtered, platformId);
