@@ -54,9 +54,9 @@ public final class FontTableEntry extends AbstractCalendar
 		}
 
 	@Override
-	public final CalendarDate createDate(int year, int month, int day, int hour, int minute, int second, int millisecond, int era)
+	public final CalendarDate createDate(int year, int month, int day, int hour, int minute, int second, int era, int millisecond)
 		{
-		return this.table.createDate(year, month, day, hour, minute, second, 0, era);
+		return this.table.createDate(year, month, day, hour, minute, second, millisecond, era);
 		}
 
 	@Override
