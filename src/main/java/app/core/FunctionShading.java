@@ -68,7 +68,7 @@ final class FunctionShading extends PdfStreamObject2 implements Labeled {
 	@Override
 	final void writeDictionaryEntries(PdfWriter w) {
 		w.writeIntEntry("/ShadingType", 4);
-		w.writeNameEntry("/ColorSpace", ColorSpace.cmyk().getOperator());
+		w.writeNameEntry("/ColorSpace", "/DeviceRGB");
 		w.writeIntEntry("/BitsPerCoordinate", 16);
 		w.writeIntEntry("/BitsPerComponent", 8);
 		w.writeIntEntry("/BitsPerFlag", 8);
