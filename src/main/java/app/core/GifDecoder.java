@@ -78,7 +78,9 @@ public final class GifDecoder {
         readLogicalScreen();
         if (hasGlobalColorTable && !hasError()) {
             globalColorTable = readColorTable(globalColorTableSize);
-            backgroundColor = globalColorTable[backgroundIndex];
+            if (globalColorTable != null) {
+                backgroundColor = globalColorTable[backgroundIndex];
+            }
         }
     }
 
@@ -168,7 +170,7 @@ public final class GifDecoder {
         }
         int save = 0;
 
-        if (transparency) {
+        if (transparency && activeColorTable != null) {
             save = activeColorTable[transparentIndex];
             activeColorTable[transparentIndex] = 0;
         }
