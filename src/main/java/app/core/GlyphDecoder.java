@@ -31,7 +31,7 @@ final class GlyphDecoder
     private float readFixed()
     {
         short value = this.reader.readShort();
-        return (value >> 14) + (value & 0x3FFF) / 16383.0F;
+        return (value >> 14) + (value & 0x3FFF) / 16384.0F;
     }
 
     private static SparseArray<Integer> invertMap(SparseArray<Integer> sparseIntArray)
@@ -456,8 +456,8 @@ final class GlyphDecoder
             }
             else
             {
-                argument1 = (short)(this.reader.readByte() & 255);
-                argument2 = (short)(this.reader.readByte() & 255);
+                argument1 = (short)this.reader.readByte();
+                argument2 = (short)this.reader.readByte();
             }
 
             if ((flags & 2) != 0)
