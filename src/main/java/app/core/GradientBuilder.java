@@ -228,7 +228,7 @@ public final class GradientBuilder {
                 }
                 start = pos - step;
                 addStops(result, stops, backReverse, step, pos, start);
-                backReverse = reflect && !backReverse;
+                backReverse = !reflect || !backReverse;
             }
         }
         reverseAndInvert(result);
