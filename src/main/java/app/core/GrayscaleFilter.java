@@ -10,9 +10,9 @@ import java.nio.IntBuffer;
  */
 public final class GrayscaleFilter {
 
-  private double redWeight = 0.5;
-  private double greenWeight = 0.419;
-  private double blueWeight = 0.081;
+  private double redWeight = 0.299;
+  private double greenWeight = 0.587;
+  private double blueWeight = 0.114;
 
   private GrayscaleFilter() {}
 
@@ -27,7 +27,7 @@ public final class GrayscaleFilter {
   }
 
   private void toGrayscale(Bitmap src, Bitmap dest) {
-    // Weights become 16.16 fixed point: 0.5 → 32768, 0.419 → 27459, 0.081 → 5308. Their sum,
+    // Weights become 16.16 fixed point: 0.299 → 19595, 0.587 → 38469, 0.114 → 7471. Their sum,
     // 65535, is below 1 << 16, so the shifted sum never exceeds 255.
     final int redW = (int) (redWeight * (1 << 16));
     final int greenW = (int) (greenWeight * (1 << 16));
