@@ -162,10 +162,10 @@ public final class GregorianCalendarSystem extends AbstractCalendar {
    }
 
    @Override
-   public final CalendarDate createDate(int year, int month, int day, int hour, int minute, int second, int millisecond, int era) {
+   public final CalendarDate createDate(int year, int month, int day, int hour, int minute, int second, int era, int millisecond) {
       // Only eras 0 and 1 are accepted.
       if(era == 0 || era == 1) {
-         return new CalendarDate(year, month, day, hour, minute, second, 0);
+         return new CalendarDate(year, month, day, hour, minute, second, millisecond);
       } else {
          throw new IllegalArgumentException("ArgumentOutOfRange_InvalidEraValue");
       }
