@@ -42,7 +42,14 @@ final class HebrewNumerals {
 				StringBuilders.appendIfNotNull(sb, s);
 				return sb.toString();
 			}
-			final int ndx = digits.get(i);
+			if (i > 2)
+				continue;
+			int ndx = digits.get(i);
+			if (i == 2) {
+				ndx = Math.toIntExact(value / 100);
+				StringBuilders.appendIfNotNull(sb, StringUtils2.repeat('ת', ndx / 4));
+				ndx %= 4;
+			}
 			if (ndx != 0)
 				sb.append(letterTable[i][(ndx - 1)]);
 		}
