@@ -2,7 +2,7 @@ package app.core;
 
 public class HexParser {
     private static int scanHexDigits(String s, int radix, int pos) {
-        if (s.charAt(0) == 45) {
+        if (pos < s.length() && s.charAt(pos) == 45) {
             pos++;
         }
         while (pos < s.length() && Character.digit(s.charAt(pos), 16) != -1) {
