@@ -46,7 +46,7 @@ public final class HorizontalDifferenceDecoder extends ImageDecoder {
                 i8 += stride;
             }
         } else {
-            compressor.write(data, 0, i7 * rows);
+            compressor.write(data, offset, i7 * rows);
         }
         compressor.finish();
         // Returns the number of bytes the compressor added to the target.
