@@ -712,10 +712,10 @@ final class HtmlBoxRenderer extends LinkWriter {
      */
     @Override
     final void writeText(final Options block) {
-        // A block with no children was never pushed. Under a hidden top block only an enabled
-        // block closes its tag and pops, so the hidden block's own end still pops it.
+        // A block with no children was never pushed. Under a hidden top block only that block
+        // itself closes its tag and pops, so the hidden block's own end still pops it.
         if (block.getChildCount() == 0) return;
-        if (isTopBoxHidden() && !block.isEnabled()) return;
+        if (isTopBoxHidden() && (boxStack.peek() != block)) return;
 
         // Pending shapes belong inside this block, so they are flushed before its closing tag.
         flushPendingBox();
