@@ -80,6 +80,8 @@ final class ImageFormWriter {
             // If writing fails, a placeholder image is written instead, and the bounding box below
             // is taken from it.
             image = ImageEncoder.createDefault(this.context, ImageFormats.getNoImageBytes(), null);
+            buffer.release();
+            buffer = new Buffer2();
             image.write(buffer);
          }
 
