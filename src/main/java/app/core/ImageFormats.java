@@ -388,7 +388,7 @@ public final class ImageFormats {
 
 	public static boolean exceedsPixelLimit(int width, int height) {
 		int maximumPixels = 20 * 1024 * 1024;
-		return width * height > maximumPixels;
+		return (long) width * height > maximumPixels;
 	}
 
 	public static boolean isPlaceholderImage(byte[] bytes) {
