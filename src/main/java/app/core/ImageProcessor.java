@@ -116,12 +116,12 @@ implements Finishable
 
     public final void addWhiteBorder(final int size, final boolean removedBorder)
     {
-        addBorder(size, true, new Color2(1, 255, 255, 255));
+        addBorder(size, removedBorder, new Color2(1, 255, 255, 255));
     }
 
     /**
      * Splits the height into strips whose alpha steps from endAlpha toward startAlpha. For
-     * example, height 100, start 130, end 100: 30 strips, step 1, strip height rint(3.33) = 3. The
+     * example, height 100, start 130, end 100: 30 strips, step 1, strip height floor(3.33) = 3. The
      * 10 rows left over get alpha 130.
      */
     public final void applyGradient(final int startAlpha, final int endAlpha,
@@ -136,7 +136,7 @@ implements Finishable
         final int totalDiff = startAlpha - endAlpha;
         final int stripCount = Math.min(Math.abs(totalDiff), count);
         final float m = totalDiff / (float)stripCount;
-        final int stripHeight = (int)Math.rint((double)count / stripCount);
+        final int stripHeight = (int)Math.floor((double)count / stripCount);
         int offset = 0;
         try
         { /*
