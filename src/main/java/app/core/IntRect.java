@@ -61,7 +61,7 @@ public final class IntRect {
   }
   
   public static IntRect roundOf(Rectangle rect) {
-    return new IntRect(Math.round(rect.getMinX()), Math.round(rect.getMinY()), Math.round(rect.getMaxX()), Math.round(rect.getMaxY()));
+    return ofLtrb(Math.round(rect.getMinX()), Math.round(rect.getMinY()), Math.round(rect.getMaxX()), Math.round(rect.getMaxY()));
   }
   
   /**
