@@ -36,7 +36,7 @@ final class JacobianPoint extends ECPoint.ECPointBase {
         }
 
         FieldElement L1 = this.y, Z1 = this.zs[0];
-        FieldElement L2 = b.getYCoord();
+        FieldElement L2 = b.getRawYCoord();
 
         FieldElement X1Squared = X1.square();
         FieldElement L1Squared = L1.square();
@@ -92,7 +92,7 @@ final class JacobianPoint extends ECPoint.ECPointBase {
         }
 
         FieldElement L1 = this.y, Z1 = this.zs[0];
-        FieldElement L2 = b.getYCoord(), Z2 = b.getZCoord(0);
+        FieldElement L2 = b.getRawYCoord(), Z2 = b.getZCoord(0);
 
         // Multiplications by z are skipped when z is one; with Z1 equal to one, U2 is X2 and S2 is
         // L2 unchanged.
