@@ -31,7 +31,7 @@ final class LazyDerSequence extends EncodedReader
         encodedBytes = null;
     }
 
-    final Asn1Primitive toDerObject()
+    synchronized final Asn1Primitive toDerObject()
     {
         if (encodedBytes != null)
         {
@@ -41,7 +41,7 @@ final class LazyDerSequence extends EncodedReader
         return super.toDerObject();
     }
 
-    final Asn1Primitive toDLObject()
+    synchronized final Asn1Primitive toDLObject()
     {
         if (encodedBytes != null)
         {
