@@ -77,12 +77,6 @@ public final class LineStroker implements ValueChecker
 			boolean isClosed)
 	{
 		float width = strokeWidth;
-		if (isClosed)
-		{
-			// Closed paths are offset by 0.01 regardless of strokeWidth.
-			width = 0.01f;
-
-		}
 		LineSegment resultA = new LineSegment();
 		LineSegment resultB = new LineSegment();
 
