@@ -76,9 +76,9 @@ public abstract class LinkWriter extends ContextBase implements Finishable {
             target = StringUtils2.toUpperAscii(linkInfo.getFormat());
         }
         if (!StringUtils2.equalsNullSafe(target, "")
-                && !"_self".equals(target)
-                && !"_parent".equals(target)
-                && !"_top".equals(target)) {
+                && !"_SELF".equals(target)
+                && !"_PARENT".equals(target)
+                && !"_TOP".equals(target)) {
             this.writer.setAttribute("target", "_blank");
         }
         // The push pairs with the check in endLink.
@@ -93,6 +93,6 @@ public abstract class LinkWriter extends ContextBase implements Finishable {
         // Rewinds so the state is written from the buffer's start.
         this.buffer.seek(0L);
         getState().writeReaderContent(this.buffer, true);
-        this.buffer.release();
+        closeBuffer();
     }
 }
