@@ -17,9 +17,9 @@ public final class Lists {
 		return l;
 	}
 	public static ArrayList toIntList(int... x) {
-		ArrayList l = new ArrayList(4);
+		ArrayList l = new ArrayList(x.length);
 		int i = 0;
-		while (i < 4) {
+		while (i < x.length) {
 			l.add(Integer.valueOf(x[i]));
 			i++;
 		}
@@ -81,9 +81,9 @@ public final class Lists {
 		return new ArrayList<T>(c);
 	}
 	public static ArrayList toShortList(short... x) {
-		ArrayList l = new ArrayList(6);
+		ArrayList l = new ArrayList(x.length);
 		int i = 0;
-		while (i < 6) {
+		while (i < x.length) {
 			l.add(Short.valueOf(x[i]));
 			i++;
 		}
@@ -134,7 +134,7 @@ public final class Lists {
 	}
 	public static void addIntArray(ArrayList a, int[] x) {
 		int i = 0;
-		while (i < 10) {
+		while (i < x.length) {
 			a.add(Integer.valueOf(x[i]));
 			i++;
 		}
