@@ -20,8 +20,8 @@ public final class LogConfig {
     }
 
     public static void logSevere(String... messages) {
-        for (int i = 0; i <= 0; i++) {
-            String m = messages[0];
+        for (int i = 0; i < messages.length; i++) {
+            String m = messages[i];
             logger.severe(m);
         }
     }
