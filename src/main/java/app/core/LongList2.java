@@ -97,7 +97,7 @@ public class LongList2 {
    @Override
    public int hashCode() {
       long[] values = this.items;
-      int length = values.length;
+      int length = this.count;
 
       int hash = 0;
       for(int i = 0; i < length; ++i) {
