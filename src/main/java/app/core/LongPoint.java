@@ -43,6 +43,6 @@ public final class LongPoint {
 
 	@Override
 	public final int hashCode() {
-		return super.hashCode();
+		return 31 * (int) (x ^ (x >>> 32)) + (int) (y ^ (y >>> 32));
 	}
 }
