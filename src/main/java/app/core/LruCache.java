@@ -18,9 +18,9 @@ public final class LruCache<K, V> {
 
         @Override
         public final boolean removeEldestEntry(Map.Entry<K, V> entry) {
-            // Eviction happens once size reaches maxSize, so after a put the map holds at most
-            // maxSize - 1 entries.
-            return size() >= this.maxSize;
+            // Eviction happens once size exceeds maxSize, so after a put the map holds at most
+            // maxSize entries.
+            return size() > this.maxSize;
         }
     }
 
