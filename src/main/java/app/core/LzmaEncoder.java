@@ -310,7 +310,7 @@ final class LzmaEncoder {
             rc.WriteInt(data.length, 24);
 
             EncoderState probs = new EncoderState(data, rc);
-            int pos = probs.getInputData().length;
+            int pos = 0;
 
             while (pos < probs.getLength()) {
                 int next = pos + 1;
