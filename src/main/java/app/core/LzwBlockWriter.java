@@ -9,7 +9,7 @@ public final class LzwBlockWriter {
 
     public LzwBlockWriter(ByteSink2 output, boolean blockHeader) {
         this.output = output;
-        blockHeaderEnabled = false;
+        blockHeaderEnabled = blockHeader;
         buffer = new byte[256];
         byteCount = 0;
         bitCount = 8;
