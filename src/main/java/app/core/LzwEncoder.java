@@ -116,7 +116,14 @@ final class LzwEncoder extends DelegatingByteStream {
                 nextCode++;
             }
         }
+        if (nextCode == (1 << this.codeWidth) && this.codeWidth < 12) {
+            this.codeWidth++;
+        }
         writeCode(c);
+        // The decoder adds an entry for the last code before it reads the end code.
+        if (nextCode + 1 == (1 << this.codeWidth) && this.codeWidth < 12) {
+            this.codeWidth++;
+        }
         writeCode(257);
         flushBits();
 	}
