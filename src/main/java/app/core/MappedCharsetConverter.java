@@ -135,7 +135,8 @@ public final class MappedCharsetConverter extends CharsetTranscoder {
 			final AtomicReference<byte[]> textResult, final int flags,
 			final int endIndex) {
 		final CharsetEncoder ENCODER = newEncoder();
-		final CharBuffer INPUT = CharBuffer.wrap(text);
+		// The second and third arguments are the start index and char count of the range.
+		final CharBuffer INPUT = CharBuffer.wrap(text, mode, offset);
 		// Output capacity is the char count times the encoder's average bytes per char, so 10
 		// chars at 1.0 give 10 bytes. Encoding stops on overflow, and the result holds only what
 		// fit.
