@@ -100,7 +100,7 @@ final class MediaSizes {
         register("psk:NorthAmericaNumber12Envelope", FloatPacker.pack(342.0F, 792.0F), 53);
         register("psk:NorthAmerica4x6", FloatPacker.pack(288.0F, 432.0F), 54);
         register("psk:NorthAmerica4x8", FloatPacker.pack(288.0F, 576.0F), 55);
-        register("psk:NorthAmericaMonarchEnvelope", FloatPacker.pack(279.0F, 504.0F), 56);
+        register("psk:NorthAmericaMonarchEnvelope", FloatPacker.pack(279.0F, 540.0F), 56);
         register("psk:NorthAmerica10x11", FloatPacker.pack(720.0F, 792.0F), 57);
         register("psk:NorthAmericaPersonalEnvelope", FloatPacker.pack(261.0F, 468.0F), 58);
         register("psk:NorthAmericaQuarto", FloatPacker.pack(609.45F, 779.53F), 59);
