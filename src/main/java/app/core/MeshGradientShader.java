@@ -153,7 +153,7 @@ public final class MeshGradientShader {
             double w = q0.distance(pair.start.point);
             double u = q0.distance(pair.end.point);
             int k = blendColors(pair.start.colorIndex, pair.end.colorIndex, w, u);
-            return lerpColor(t, k, fallbackColor);
+            return lerpColor(clamped, k, fallbackColor);
         }
 
         // With one surround color, the gradient runs from fallbackColor at the center to that
@@ -255,6 +255,7 @@ public final class MeshGradientShader {
             float[] stops = {pivot0.x, pivot0.y};
             matrix.mapPoints(stops);
             pivot0.set(stops[0], stops[1]);
+            vertices0 = buildVertices(clone, surroundColors);
         }
 
         double mult = max;
@@ -541,7 +542,8 @@ public final class MeshGradientShader {
         }
         Shader.TileMode tileMode = tileModeFor(this.tileMode);
 
-        this.cachedBitmap = renderBitmap(this.bounds, tileMode, new float[]{0f, 0f});
+        final float[] pivot = new float[]{0f, 0f};
+        this.cachedBitmap = renderBitmap(this.bounds, tileMode, pivot);
 
         // A 1x1 bitmap repeated fills the whole area with its single color.
         if (this.cachedBitmap.getWidth() == 1 && this.cachedBitmap.getHeight() == 1) {
@@ -551,9 +553,9 @@ public final class MeshGradientShader {
         final BitmapShader shader =
                 new BitmapShader(this.cachedBitmap, tileMode, tileMode);
         final Matrix matrix = new Matrix(this.baseMatrix);
-        // The bitmap starts at the origin. This offset to the bounds is applied to points before
-        // baseMatrix.
-        matrix.preTranslate(this.bounds.left, this.bounds.top);
+        // The bitmap starts at the origin. This offset to the bounds, plus any padding shift, is
+        // applied to points before baseMatrix.
+        matrix.preTranslate(this.bounds.left + pivot[0], this.bounds.top + pivot[1]);
         shader.setLocalMatrix(matrix);
         return shader;
     }
