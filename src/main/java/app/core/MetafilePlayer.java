@@ -464,7 +464,7 @@ public final class MetafilePlayer implements OptionsSource {
         }
         if (object instanceof Pen || isStockPen(object)) {
             state.pen = object;
-        } else {
+        } else if (!(object instanceof Integer) || (((Integer) object) & 0xFF) <= 5 || (((Integer) object) & 0xFF) == 18) {
             state.brush = object;
         }
     }
