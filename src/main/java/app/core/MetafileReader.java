@@ -150,7 +150,7 @@ public final class MetafileReader extends DataReader
         DataReader reader = new DataReader(getStream(), encoding);
         byte[] rawData = reader.readRaw(byteCount);
 
-        return new String(rawData);
+        return encoding.decodeBytes(rawData);
     }
 
     private int readFontStyle()
@@ -292,8 +292,8 @@ public final class MetafileReader extends DataReader
         }
         else
         {
-            width = (int)(this.header.getHeight() & 4294967295l);
-            height = (int)(this.header.getWidth() & 4294967295l);
+            width = (int)(this.header.getWidth() & 4294967295l);
+            height = (int)(this.header.getHeight() & 4294967295l);
         }
 
         PdfStreamObject image = new PdfStreamObject(PackedPoint.pack(x, y),
@@ -453,6 +453,7 @@ public final class MetafileReader extends DataReader
         Color2 color = stateStack.pop();
 
         pen = new StrokeStyle(color);
+        pendingColor = color;
     }
 
     final void saveState()
