@@ -39,7 +39,7 @@ public final class ModelAccessor {
     */
    final TraceEntry getEntry(int id) {
       TraceEntry entry = this.findTrace(id);
-      return entry != null ? entry : new TraceEntry(id, 1, Double.NaN, 0);
+      return entry != null ? entry : new TraceEntry(id, 1, 1000.0, 0);
    }
 
    /** Same as {@link #indexOf(int)}. */
