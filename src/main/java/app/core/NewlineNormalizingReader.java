@@ -33,6 +33,7 @@ public final class NewlineNormalizingReader extends ReaderSource2 {
             if (lastWasCr && src[i] == '\n') {
                 i++;
             }
+            lastWasCr = false;
             while (i < end) {
                 char ch = src[i++];
                 if (ch == '\r') {
