@@ -56,8 +56,9 @@ final class NumberFormatter2 {
         }
         DecimalFormat df = (DecimalFormat) NumberFormat.getInstance(locale());
         ParsePosition pos = new ParsePosition(0);
-        Number n = df.parse(s.replace('E', 'e').replace("e+", "e").replace('e', 'E'), pos);
-        if (n == null || pos.getIndex() != s.length()) {
+        String normalized = s.replace('E', 'e').replace("e+", "e").replace('e', 'E');
+        Number n = df.parse(normalized, pos);
+        if (n == null || pos.getIndex() != normalized.length()) {
             return Double.NaN;
         }
         return n.doubleValue();
@@ -168,6 +169,9 @@ final class NumberFormatter2 {
 
     /** The shortest text that reads back as the same float. */
     final String formatFloat(float value) {
+        if (Float.isInfinite(value) || Float.isNaN(value)) {
+            return formatPlain(value);
+        }
         return formatPlain(new BigDecimal(Float.toString(value)).doubleValue());
     }
 
