@@ -51,8 +51,14 @@ final class OffsetCell<T> extends VectorChartBuilder<T> {
         if (sequence.size() != 2) {
             return false;
         }
-        BigInteger r = ASN1Integer.getInstance(sequence.getObjectAt(0)).getValue();
-        BigInteger s = ASN1Integer.getInstance(sequence.getObjectAt(1)).getValue();
+        BigInteger r;
+        BigInteger s;
+        try {
+            r = ASN1Integer.getInstance(sequence.getObjectAt(0)).getValue();
+            s = ASN1Integer.getInstance(sequence.getObjectAt(1)).getValue();
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
         return engine.verify(hash, r, s);
     }
 }
