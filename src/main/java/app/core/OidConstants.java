@@ -29,12 +29,12 @@ public interface OidConstants {
 
     /**
      * Runs at the textual position of shake128Oid, when hashAlgorithmsOid is already set.
-     * shake128Oid ends up as arc 12, and no field holds arc 11.
+     * shake128Oid ends up as arc 11.
      */
     static ObjectIdentifier createShake128Oid() {
-        // the arc "11" is derived but not kept
+        // the arc "11" is derived and returned
         hashAlgorithmsOid.branch("11");
-        return hashAlgorithmsOid.branch("12");
+        return hashAlgorithmsOid.branch("11");
     }
 
     ObjectIdentifier shake256Oid = OidConstants.hashAlgorithmsOid.branch("13");
