@@ -23,8 +23,7 @@ public final class OxpsImageWriter {
 
         BitmapCompressor compressor = null;
         StreamOutputAdapter adapter = null;
-        // Any exception while encoding is printed and swallowed, so the caller cannot tell how
-        // many bytes reached output.
+        // Any exception while encoding is rethrown unchecked, so the caller learns the write failed.
         try {
             adapter = new StreamOutputAdapter(output);
             compressor = new BitmapCompressor();
@@ -32,7 +31,7 @@ public final class OxpsImageWriter {
             compressor.encode(bitmap);
             compressor.finish();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             // Flush and close sit in separate try blocks so a failed flush still lets close run.
             if (adapter != null) {
@@ -77,7 +76,8 @@ public final class OxpsImageWriter {
                 encoder.setOutput(output);
                 encoder.encode(bitmap);
             } catch (Exception e) {
-                // encoding errors are ignored
+                // encoding errors are passed to the caller
+                throw new RuntimeException(e);
             } finally {
                 // finish runs even after a failed encode.
                 encoder.flush();
