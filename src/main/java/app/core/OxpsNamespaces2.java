@@ -28,6 +28,6 @@ final class OxpsNamespaces2 extends MarkupNamespaces {
     @Override
     public final String documentStructureNamespace() {
         return "http://schemas.openxps.org/oxps/v1.0/documentstru" +
-                " cture";
+                "cture";
     }
 }
