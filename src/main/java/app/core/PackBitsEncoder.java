@@ -51,8 +51,8 @@ public final class PackBitsEncoder extends ImageDecoder {
         }
         rowBytes = (rowBytes * width + 7) / 8;
 
-        // worst case: one count byte per 128 literal bytes
-        byte[] packed = new byte[rowBytes + (rowBytes + 127) / 128];
+        // worst case: a single literal byte before each two-byte run, one count byte per three bytes
+        byte[] packed = new byte[rowBytes + (rowBytes + 2) / 3];
         int total = 0;
         for (int y = 0; y < height; y++) {
             int length = packRow(input, inOffs, rowBytes, packed);
