@@ -43,6 +43,6 @@ public final class Pair {
    @Override
    public final int hashCode() {
       // XOR makes (a, b) and (b, a) hash alike, and two equal members hash to 0.
-      return this.first.hashCode() ^ this.second.hashCode();
+      return java.util.Objects.hashCode(this.first) ^ java.util.Objects.hashCode(this.second);
    }
 }
