@@ -37,9 +37,9 @@ public final class PathBuilder3 implements ValueChecker {
 
     @Override
     public final boolean verifyPath(Path2 path) {
-        // An open figure that received points gets a closing curve from its last point back to its
+        // A closed figure that received points gets a closing curve from its last point back to its
         // first.
-        if (this.currentFigure.isOpen() && this.started) {
+        if (!this.currentFigure.isOpen() && this.started) {
             Lists.addAndGetIndex(this.currentFigure.getPoints(), createCurveSegment(this.lastValue,
                     this.firstValue));
         }
