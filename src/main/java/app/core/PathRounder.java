@@ -40,8 +40,8 @@ public class PathRounder implements ValueChecker {
 
         if (kappa > 0f)
         {
-            // Only one a is taken off, so a kappa above 2a still stays beyond a.
-            kappa = kappa > a ? kappa - a : kappa;
+            // Whole multiples of a are taken off, so kappa ends up within a.
+            kappa = kappa > a ? kappa - a * ((float) Math.ceil(kappa / a) - 1f) : kappa;
             long[] point = new long[1];
             // The shift sign follows the y difference. When y is equal it falls back to the x
             // difference, read from the low 32 bits.
@@ -85,14 +85,12 @@ public class PathRounder implements ValueChecker {
             closed = true;
         }
 
+        context.setClosed(closed);
         //iterate through all the segments constructing parallel lines
         ArrayList<Line2> lines = new ArrayList<Line2>(length);
         buildOffsetSegments(seg, lines, length, radius);
         //find the intersections of each segment
         LineSegment tLine = new LineSegment(computeOffsetPoints(seg, lines, radius), false);
-        // computeOffsetPoints has already read context.isClosed(), so the flag set here only
-        // affects code that runs after this call.
-        context.setClosed(closed);
         return tLine;
     }
 
@@ -278,7 +276,10 @@ public class PathRounder implements ValueChecker {
                 // find the point of intersection of the n + 1 lines
                 boolean capped = context.isClosed() && (context.getIndex() == 1);
                 boolean joined = Line2.intersectSegments(lines.get(i), lines.get(cur),
-                        point, true);
+                        point, false);
+                // the offset lines did not intersect, adjust to the offset line
+                if (!joined)
+                    adjustStart(seg, len, lines, i, point);
                 offsetPoints[cur] = point[0];
                 if (i == 0) //Add first point
                     offsetPoints[0] = edge[0];
@@ -292,10 +293,6 @@ public class PathRounder implements ValueChecker {
                     offsetPoints[count-1] = edge[1];
                     break;
                 }
-
-                // the offset lines did not intersect, adjust to the offset line
-                if (!joined)
-                    adjustStart(seg, len, lines, i, point);
             }
         }
         return offsetPoints;
