@@ -117,7 +117,7 @@ final class PathState
         if (clip != null && path != null)
         {
             // пересечь текущий путь с путем отсечения.
-            clip.intersect(path);
+            rowTree = clip.intersect(path);
         }
         else
         {
