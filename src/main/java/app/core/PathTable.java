@@ -6,8 +6,8 @@ final class PathTable
     {
         PathTable pathtableparts = new PathTable();
 
-        // The count is read as unsigned 16-bit; a count of zero makes the averaging below divide
-        // by zero.
+        // The count is read as unsigned 16-bit; a count of zero leaves both averages below at
+        // zero.
         int total = reader.readShort() & 0xffff;
         pathtableparts.entries = new GlyphPoint[total];
         // These bytes are consumed to advance the stream; both offsets are recomputed at the end.
@@ -29,8 +29,8 @@ final class PathTable
                     / (pathtableparts.entries[i].scale & 0xffff);
         }
 
-        i = (sumX + total / 2) / total;
-        int j = (sumY - total / 2) / total;
+        i = total == 0 ? 0 : (sumX + total / 2) / total;
+        int j = total == 0 ? 0 : (sumY - total / 2) / total;
         // Divides the rounded average by 32, so 98304 gives (98304+16)>>5 = 3072; Y is negated
         // first.
         pathtableparts.offsetX = i + 0x10 >> 5;
