@@ -147,14 +147,14 @@ public final class PatternTiler extends ContentVisitor implements ValueChecker {
     }
 
     /**
-     * Without clip and state, or with a stroke width up to 1, topMatrix is cellMatrix itself,
+     * Without clip and state, or with a stroke width up to 1, topMatrix is a copy of cellMatrix,
      * combined with initialMatrix when one is set.
      */
     private void applyMatrices(PathElement annotation) {
         if (annotation == null
                 || annotation.getState() == null
                 || annotation.getClip() == null) {
-            topMatrix = cellMatrix;
+            topMatrix = cellMatrix.copy();
             if (initialMatrix != null) {
                 topMatrix.concat(initialMatrix, 1);
             }
@@ -162,7 +162,7 @@ public final class PatternTiler extends ContentVisitor implements ValueChecker {
         }
 
         if (annotation.getState().getWidth() <= 1.0f) {
-            topMatrix = cellMatrix;
+            topMatrix = cellMatrix.copy();
             if (initialMatrix != null) {
                 topMatrix.concat(initialMatrix, 1);
             }
