@@ -45,7 +45,7 @@ public final class PclPageWriter {
             {522, 756}, {612, 792}, {612, 1008}, {792, 1224}, {595.3f, 841.9f}, {841.9f, 1190.6f},
             {419.5f, 595.3f}, {498.9f, 708.7f}, {279, 540}, {297, 684}, {311.8f, 623.6f}, {459.2f, 649.1f}
         };
-        int[] codes = {1, 2, 3, 6, 26, 27, 25, 45, 80, 81, 90, 91};
+        int[] codes = {1, 2, 3, 6, 26, 27, 25, 100, 80, 81, 90, 91};
         for (int i = 0; i < sizes.length; i++) {
             if (Math.abs(sizes[i][0] - shortSide) <= 2 && Math.abs(sizes[i][1] - longSide) <= 2) {
                 return codes[i];
