@@ -56,7 +56,7 @@ final class PdfDestination  {
                 break;
             case 4:
                 writer.writeFormattedPair(" {0} {1}", left2, top2);
-                writer.writeFormattedPair("{0} {1}", right2, zoom2);
+                writer.writeFormattedPair(" {0} {1}", right2, zoom2);
                 break;
             case 5:
                 break;
