@@ -4,6 +4,7 @@ import app.layout.Guid;
 
 import app.layout2.CodeRun;
 import app.layout2.LayoutRecord;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -16,6 +17,7 @@ abstract class PdfResourceContext {
    private ScratchLists colorSpaceCache = null;
    private ByteKeyMap<NamedPayload> imageCache = new ByteKeyMap();
    private IntKeyDictionary<byte[]> contentCache = new IntKeyDictionary();
+   private HashMap<Integer, byte[]> contentSources = new HashMap();
    private StringKeyedMap<FontResources> fontCache = new StringKeyedMap();
    private HashMap<String, String> fontFileNames = new HashMap();
    private HashMap<String, String> bookmarkNames = new HashMap();
@@ -133,15 +135,16 @@ abstract class PdfResourceContext {
    }
 
    /**
-    * Results are stored under data.hashCode(). A hit returns the stored bytes without compressing
-    * again.
+    * Results are stored under the content hash of data. A hit with equal content returns the stored
+    * bytes without compressing again.
     */
    private byte[] compressWithCache(byte[] data) {
-      int cacheKey = data.hashCode();
-      byte[] result = this.contentCache.get(cacheKey);
+      int cacheKey = Arrays.hashCode(data);
+      byte[] result = Arrays.equals(this.contentSources.get(cacheKey), data) ? this.contentCache.get(cacheKey) : null;
       if (result == null) {
          result = this.compressor.ensureSupported(data);
          this.contentCache.set(cacheKey, result);
+         this.contentSources.put(cacheKey, data.clone());
       }
 
       return result;
