@@ -114,7 +114,10 @@ public final class PendingBytesEncoder2 extends CharsetEncoder {
             // encoding an empty string.
             if (this.buffer.length() > 0) {
                 // Charset.encode replaces anything still unmappable instead of reporting it.
-                return pending.charset().encode(this.buffer.toString()).array();
+                ByteBuffer encoded = pending.charset().encode(this.buffer.toString());
+                byte[] bytes = new byte[encoded.remaining()];
+                encoded.get(bytes);
+                return bytes;
             }
             return SurrogateAwareConverter2.EMPTY_BYTES;
         }
