@@ -187,8 +187,7 @@ public final class PixelPacker extends BaseDecoder {
 
         case 0:
             byte[] valuesB = (byte[]) pixel;
-            // For type 0 the requested depth is replaced by 8, whatever the caller passed.
-            targetDepth = 8;
+            // For type 0 the depth the caller requested is kept.
             // Masking with maxV also removes the sign extension of the byte.
             s = valuesB[b] & maxV;
             if (hasAlpha) {
@@ -529,7 +528,8 @@ public final class PixelPacker extends BaseDecoder {
         if (this.directIndex) {
             return extractScaled(pixel, b, 8);
         } else if (this.byteLookup) {
-            int index = extractScaled(pixel, b, 16);
+            // The grey table has a single colour band, so band 0 is read for every channel.
+            int index = extractScaled(pixel, 0, 16);
             // The mask turns the signed table byte into 0..255.
             return lookupTable[index] & 0xff;
         } else if (this.shortLookup) {
@@ -588,8 +588,10 @@ public final class PixelPacker extends BaseDecoder {
         } else if (this.rangeDirty) {
             this.hasRange = false;
             for (int i = 0; i < this.columnCount; ++i) {
-                this.colorSpace.getComponentMin(i);
-                this.colorSpace.getComponentMax(i);
+                if (this.colorSpace.getComponentMin(i) != 0f
+                        || this.colorSpace.getComponentMax(i) != 1f) {
+                    this.hasRange = true;
+                }
             }
             if (this.hasRange) {
                 this.offsets = new float[this.columnCount];
