@@ -2,7 +2,7 @@ package app.core;
 
 import java.io.Serializable;
 
-public abstract class Point2D
+public abstract class Point2D implements Cloneable
 {
 	protected Point2D()
 	{
