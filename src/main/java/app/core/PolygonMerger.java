@@ -270,10 +270,10 @@ final class PolygonMerger {
         merged.add(polygons.get(0));
 
         for (int index = 1; index < polygons.size(); ++index) {
-            ArrayList<LineSegment> next = merged;
+            ArrayList<LineSegment> next = new ArrayList<>();
 
             for (int mergedIndex = 0; mergedIndex < merged.size(); ++mergedIndex) {
-                next = mergePair(merged.get(mergedIndex), polygons.get(index));
+                next.addAll(mergePair(merged.get(mergedIndex), polygons.get(index)));
             }
 
             merged = next;
