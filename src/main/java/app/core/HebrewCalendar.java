@@ -171,7 +171,7 @@ public final class HebrewCalendar extends AbstractCalendar {
     }
 
     @Override
-    public final CalendarDate createDate(int year, int month, int day, int hour, int minute, int second, int millisecond, int era) {
+    public final CalendarDate createDate(int year, int month, int day, int hour, int minute, int second, int era, int millisecond) {
         int daysInMonth = getDaysInMonth(year, month, era);
         if (day <= 0 || day > daysInMonth) {
             throw new IllegalArgumentException("ArgumentOutOfRange_Day");
@@ -181,7 +181,7 @@ public final class HebrewCalendar extends AbstractCalendar {
         if (abstickCount < 0) {
             throw new IllegalArgumentException("ArgumentOutOfRange_BadYearMonthDay");
         }
-        return new CalendarDate((abstickCount * 864000000000L) + toTimeTicks(hour, minute, second, 0));
+        return new CalendarDate((abstickCount * 864000000000L) + toTimeTicks(hour, minute, second, millisecond));
     }
 
     @Override
