@@ -262,11 +262,11 @@ public final class HebrewCalendar2 extends AbstractCalendar{
 		return(int)((time.toTicks()/(864000000000L)+1)%7);
 	}
 	@Override
-    public final CalendarDate createDate(int year,int month,int day,int hour,int minute,int second,int millisecond,int era){
+    public final CalendarDate createDate(int year,int month,int day,int hour,int minute,int second,int era,int millisecond){
 		checkYearAndEra(year,era);
         checkDay(year,month,era);
         checkDayOfMonth(year,month,day,era);
-        CalendarDate ret=makeDate(year,month,day,hour,minute,second,0);
+        CalendarDate ret=makeDate(year,month,day,hour,minute,second,millisecond);
         checkRange(ret.toTicks());
         return ret;
     }
