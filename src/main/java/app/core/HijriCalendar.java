@@ -187,7 +187,7 @@ public final class HijriCalendar extends AbstractCalendar {
     }
 
     @Override // app.core.AbstractCalendar
-    public final CalendarDate createDate(int year, int month, int day, int hour, int minute, int second, int millisecond, int era) {
+    public final CalendarDate createDate(int year, int month, int day, int hour, int minute, int second, int era, int millisecond) {
         // Days 1 to 29 exist in every month, so only year and month are checked; larger days need
         // the real month length.
         if (day <= 0 || day > 29) {
@@ -203,7 +203,7 @@ public final class HijriCalendar extends AbstractCalendar {
         if (ticks < 0) {
             throw new IllegalArgumentException("Parameter name: ArgumentOutOfRange_BadYearMonthDay");
         }
-        return new CalendarDate((ticks * 864000000000L) + AbstractCalendar.toTimeTicks(hour, minute, second, 0));
+        return new CalendarDate((ticks * 864000000000L) + AbstractCalendar.toTimeTicks(hour, minute, second, millisecond));
     }
 
     @Override // app.core.AbstractCalendar
