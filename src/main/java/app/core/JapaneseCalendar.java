@@ -88,9 +88,9 @@ public final class JapaneseCalendar extends AbstractCalendar
 
   @Override
   public final CalendarDate createDate(int year, int month, int day,
-      int hour, int minute, int second, int weekDay, int era)
+      int hour, int minute, int second, int era, int millisecond)
   {
-    return engine.createDate(year, month, day, hour, minute, second, 0, era);
+    return engine.createDate(year, month, day, hour, minute, second, millisecond, era);
   }
 
   public JapaneseCalendar()
