@@ -184,7 +184,7 @@ public final class PersianCalendar extends AbstractCalendar {
     }
 
     @Override
-    public final CalendarDate createDate(int year, int month, int day, int hour, int minute, int second, int millis, int era) {
+    public final CalendarDate createDate(int year, int month, int day, int hour, int minute, int second, int era, int millis) {
         int days = daysInMonth(year, month, era);
         if (day <= 0 || day > days) {
             throw new IllegalArgumentException("Parameter name: ArgumentOutOfRange_Day");
@@ -193,7 +193,7 @@ public final class PersianCalendar extends AbstractCalendar {
         if (ticks < 0L) {
             throw new IllegalArgumentException("Parameter name: ArgumentOutOfRange_BadYearMonthDay");
         }
-        CalendarDate date = new CalendarDate(ticks * 864000000000L + AbstractCalendar.toTimeTicks(hour, minute, second, 0));
+        CalendarDate date = new CalendarDate(ticks * 864000000000L + AbstractCalendar.toTimeTicks(hour, minute, second, millis));
         return date;
     }
 
