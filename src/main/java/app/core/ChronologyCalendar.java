@@ -45,8 +45,8 @@ public final class ChronologyCalendar extends AbstractCalendar {
     }
 
     @Override
-    public final CalendarDate createDate(int era, int year, int month, int day, int hour, int minute, int second, int millisecond) {
-        return this.helper.createDate(era, year, month, day, hour, minute, 0, millisecond);
+    public final CalendarDate createDate(int year, int month, int day, int hour, int minute, int second, int era, int millisecond) {
+        return this.helper.createDate(year, month, day, hour, minute, second, millisecond, era);
     }
 
     @Override
