@@ -6,14 +6,9 @@ final class PostScriptWriter extends PdfWriter {
 	PostScriptWriter(ByteSink2 sink) { super(sink); }
 
 	private void writeByte(int value) {
-		// Values above 255 never enter the string byte by byte and are handed to writeCharCode.
-		if (value > 255) {
-			writeCharCode(value);
-			return;
-		}
-		// Parentheses and backslash are escaped inside a string literal
-		if (value == 40 || value == 41 || value == 92) writeRawByte((byte) 92);
-		writeRawByte((byte) value);
+		// Every code takes two bytes, as the CMap's codespace <0000> to <FFFF> requires, so codes
+		// up to 255 get a zero high byte.
+		writeCharCode(value);
 	}
 
 	private void writeArray(String[] values) {
@@ -94,8 +89,8 @@ final class PostScriptWriter extends PdfWriter {
 	}
 
 	/**
-	 * A character code above 255 inside a string literal: its high and low byte as octal escapes,
-	 * so 0x4E2D gives \116\055.
+	 * A character code inside a string literal: its high and low byte as octal escapes, so 0x4E2D
+	 * gives \116\055.
 	 */
 	private void writeCharCode(int value) {
 		write(String.format("\\%03o\\%03o", (value >> 8) & 0xFF, value & 0xFF));
