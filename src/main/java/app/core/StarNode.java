@@ -40,8 +40,7 @@ public final class StarNode extends BitSetOperation {
 
     /**
      * After the child's pass, ORs the child's union into every set whose index is set in the
-     * intersection. The search starts at 1, so index 0 is never updated; each index must be within
-     * sets.
+     * intersection. The search starts at 0; each index must be within sets.
      */
     @Override
     public final void unionAll(BitSet[] sets) {
@@ -50,7 +49,7 @@ public final class StarNode extends BitSetOperation {
         this.child.union(partialResult);
         BitSet borders = new BitSet();
         this.child.intersect(borders);
-        int i = 0;
+        int i = -1;
         while (true) {
             i = borders.nextSetBit(i + 1);
             if (i >= 0) {
