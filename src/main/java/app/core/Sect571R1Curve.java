@@ -61,7 +61,7 @@ public final class Sect571R1Curve extends ECCurve.F2m {
             ECPoint p = points[i];
             FieldElementArrays.copyTo(((Sect571FieldElement) p.getXCoord()).words, table, pos);
             pos += 9;
-            FieldElementArrays.copyTo(((Sect571FieldElement) p.getYCoord()).words, table, pos);
+            FieldElementArrays.copyTo(((Sect571FieldElement) p.getRawYCoord()).words, table, pos);
             pos += 9;
         }
 
