@@ -939,7 +939,7 @@ public final class DateScanner {
 
       String[] eras = DateParser.eraNames(this.info);
       for (int era = 0; era < eras.length; era++) {
-         addWord(list, eras[era], TOKEN_ERA, era, 0);
+         addWord(list, eras[era], TOKEN_ERA, era + 1, 0);
       }
 
       String longDate = this.info.getLongDatePattern();
