@@ -75,22 +75,22 @@ final class VerticalHeaderTable extends RecordSerializer {
    @Override
    final void writeTo(ByteWriter w) {
       w.writeInt(version);
-      w.writeShortLe(ascender);
-      w.writeShortLe(descender);
-      w.writeShortLe(lineGap);
+      w.writeShort(ascender);
+      w.writeShort(descender);
+      w.writeShort(lineGap);
       // Masking turns the short into an int in 0..65535, e.g. -1 becomes 65535.
-      w.writeShortLe(advanceHeightMax & 0xFFFF);
-      w.writeShortLe(minTopSideBearing);
-      w.writeShortLe(minBottomSideBearing);
-      w.writeShortLe(yMaxExtent);
-      w.writeShortLe(caretSlopeRise);
-      w.writeShortLe(caretSlopeRun);
-      w.writeShortLe(caretOffset);
-      w.writeShortLe(reserved1);
-      w.writeShortLe(reserved2);
-      w.writeShortLe(reserved3);
-      w.writeShortLe(reserved4);
-      w.writeShortLe(metricDataFormat);
-      w.writeShortLe(numberOfVMetrics & 0xFFFF);
+      w.writeShort(advanceHeightMax & 0xFFFF);
+      w.writeShort(minTopSideBearing);
+      w.writeShort(minBottomSideBearing);
+      w.writeShort(yMaxExtent);
+      w.writeShort(caretSlopeRise);
+      w.writeShort(caretSlopeRun);
+      w.writeShort(caretOffset);
+      w.writeShort(reserved1);
+      w.writeShort(reserved2);
+      w.writeShort(reserved3);
+      w.writeShort(reserved4);
+      w.writeShort(metricDataFormat);
+      w.writeShort(numberOfVMetrics & 0xFFFF);
    }
 }
