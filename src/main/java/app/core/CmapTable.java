@@ -94,15 +94,15 @@ abstract class CmapTable extends RecordSerializer {
 
       for (int i = 0; i < subtables.length; ++i) Lists.addAndGetIndex(data, subtables[i].toBytes());
 
-      writer.writeShortLe(0);
-      writer.writeShortLe(subtables.length);
+      writer.writeShort(0);
+      writer.writeShort(subtables.length);
       // Data follows the 4-byte header and 8 bytes per record. With two subtables, the first
       // starts at 20 and the second at 20 plus the first's length.
       int dataOffset = 4 + subtables.length * 8;
 
       for (int j = 0; j < subtables.length; ++j) {
-         writer.writeShortLe(subtables[j].getOffset());
-         writer.writeShortLe(subtables[j].getFlags());
+         writer.writeShort(subtables[j].getOffset());
+         writer.writeShort(subtables[j].getFlags());
          writer.writeInt(dataOffset);
          dataOffset += data.get(j).length;
       }
