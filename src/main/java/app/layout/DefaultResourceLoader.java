@@ -26,7 +26,7 @@ final class DefaultResourceLoader implements ResourceLoader {
             }
             String path = ref;
             if (ref.regionMatches(true, 0, "file:", 0, 5)) {
-                path = URLDecoder.decode(ref.substring(5).replaceFirst("^//(localhost)?", ""), "UTF-8");
+                path = URLDecoder.decode(ref.substring(5).replaceFirst("^//(localhost)?", "").replace("+", "%2B"), "UTF-8");
             } else if (ref.indexOf("://") > 0) {
                 return new ResourceData(null, null);
             }
