@@ -21,7 +21,7 @@ public final class RowPacker extends ImageDecoder {
 
         if (inRowStride == bufferStride) {
             // Rows carry no padding: copy the whole block at once.
-            target.writeRange(input, 0, inRowStride * height);
+            target.writeRange(input, inOffs, inRowStride * height);
             return inRowStride * height;
         } else {
             // Copy each row without its padding.
