@@ -37,6 +37,10 @@ public final class LzwCompressor {
         // The last pending prefix must be written before the end code.
         if (this.prefixCode != -1) {
             this.bitWriter.writeBits(this.prefixCode, this.codeBits);
+            // The decoder adds an entry for this code before it reads the end code.
+            if (this.dictionary.nextCode > this.maxCode && this.codeBits < 12) {
+                this.codeBits += 1;
+            }
         }
         this.bitWriter.writeBits(this.endCode, this.codeBits);
         this.bitWriter.flush();
