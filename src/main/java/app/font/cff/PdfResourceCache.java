@@ -2,6 +2,7 @@ package app.font.cff;
 
 import app.layout.BuilderResults;
 
+import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.UUID;
 
@@ -54,7 +55,7 @@ public abstract class PdfResourceCache {
 	}
 
 	private byte[] cachedBytes(byte[] bytes) {
-		int n = bytes.hashCode();
+		ByteBuffer n = ByteBuffer.wrap(bytes.clone());
 		byte[] array = (byte[]) bytesByHash.get(n);
 
 		if (array == null) {
