@@ -143,7 +143,7 @@ final class RecordList implements SizedSlotTable, GdiObjectLookup
     public final void addStockObjects()
     {
         addBrush(Color2.WHITE);
-        addBrush(Color2.BLACK);
+        addBrush(new Color2(192, 192, 192));
         addBrush(Color2.GRAY);
         addBrush(new Color2(64, 64, 64));
         addBrush(Color2.BLACK);
