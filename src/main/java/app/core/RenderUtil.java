@@ -10,7 +10,7 @@ public final class RenderUtil
     public static byte[] renderToBytesWith(Options state, float zoomInPixels, Color2 bkIgnoreColor, int boundsType, DocumentRenderer renderer, Rectangle clipBounds)
     {
         // Works on a copy so scaling and the translation below don't change the caller's state.
-        state = (Options) state.copyState();
+        state = (Options) ShapeCopier.copyTree(state);
 
         new ScaleVisitor().apply(state, boundsType, 1);
 
