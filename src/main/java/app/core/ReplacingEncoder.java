@@ -36,9 +36,11 @@ public final class ReplacingEncoder extends ByteEncoder {
          byteCount = Math.min(bytes.length - byteIndex, byteCount);
          ByteBuffer output = ByteBuffer.wrap(bytes, byteIndex, byteCount);
          CoderResult result = this.encoder.encode(input, output, false);
-         if (result.isOverflow()) {
-            this.encoder.encode(input, output, true);
-            result = this.encoder.flush(output);
+         if (!result.isOverflow()) {
+            result = this.encoder.encode(input, output, true);
+            if (!result.isOverflow()) {
+               result = this.encoder.flush(output);
+            }
          }
 
          if (result.isOverflow()) {
