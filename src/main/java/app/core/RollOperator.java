@@ -18,10 +18,10 @@ final class RollOperator extends OperatorFactory {
             operands[position] = interpreter.popOperand();
          }
 
-         position = shift - 1;
+         position = count - 1 + shift;
 
-         for(int pushed = 0; pushed < count; position += shift > 0?1:-1) {
-            interpreter.pushOperand(operands[position % count]);
+         for(int pushed = 0; pushed < count; --position) {
+            interpreter.pushOperand(operands[Math.floorMod(position, count)]);
             ++pushed;
          }
       }
