@@ -110,9 +110,9 @@ final class RomanianNumberWriter extends NumberSpeller
 		switch (thousandIndex) {
 		case 1:
 			groupValue %= 100;
-			// Only the last two digits pick the form: 1 or 2 give "mie", 3..19 give "mii", and 0
-			// or 20..99 give "de mii" (102 → "mie", 21 → "de mii").
-			return groupValue == 1 | groupValue == 2 ? "mie" : groupValue != 0 & groupValue < 20 ? "mii" : "de mii";
+			// Only the last two digits pick the form: 1 gives "mie", 2..19 give "mii", and 0
+			// or 20..99 give "de mii" (102 → "mii", 21 → "de mii").
+			return groupValue == 1 ? "mie" : groupValue != 0 & groupValue < 20 ? "mii" : "de mii";
 		case 2:
 			return "milion";
 		case 3:
