@@ -108,7 +108,7 @@ final class RunLengthEncoder2 extends DelegatingByteStream {
 			throw new IllegalStateException("Unknown RLE state.");
 		}
 
-		super.getInner().writeByte((byte) -127);
+		super.getInner().writeByte((byte) 128);
 	}
 
 	private void writeLiteral(byte[] bytes, int length) {
