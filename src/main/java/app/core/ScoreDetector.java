@@ -116,8 +116,11 @@ public abstract class ScoreDetector extends CharsetDetector2
 			}
 			// With 40 unusual and 9 common values, scale is 90 / ln 10, so the score is 90 + 10 =
 			// 100.
-			double scale = 90.0 / Math.log(unusual / 4f);
-			return Math.min((int) (Math.log(common + 1) * scale + 10), 100);
+			if (unusual > 4)
+			{
+				double scale = 90.0 / Math.log(unusual / 4f);
+				return Math.min((int) (Math.log(common + 1) * scale + 10), 100);
+			}
 		}
 		// For few samples the score is common + 10, provided some value was above 255 or at least
 		// 10 samples were read.
