@@ -186,7 +186,6 @@ final class SerbianNumberWords extends NumberSpeller {
 
                switch (digitsToUse) {
                   case 1:
-                  case 0:
                      return "tisuću";
                   case 2:
                   case 3:
