@@ -23,7 +23,7 @@ final class ShadingPattern2 extends FormXObject {
         // fill the bounding box with the pattern
         final PdfWriter writer = new PdfWriter (pattern.getForm());
         // "/P1" must match the pattern resource name written in writeDictionaryEntries.
-        writer.appendFormat ("/Pattern cs {0} scn", "/P1");
+        writer.appendFormat ("/Pattern cs {0} scn ", "/P1");
         // Appends x, y, width and height for "re". "f*" then fills the rectangle with the even-odd
         // rule.
         writer.appendNumber (pattern.getBbox ().getX ());
