@@ -69,7 +69,7 @@ class SingleByteEncoding extends CharsetTranscoder {
       else if (result.isOverflow() && in.hasRemaining()) {
         // need bigger buffer
         // be greedy
-        size = size * 2 + 1;
+        size = Math.max(size, out.capacity()) * 2 + 1;
         ByteBuffer nb = ByteBuffer.allocate(size);
         ((Buffer)out).flip();
         nb.put(out);
@@ -83,8 +83,8 @@ class SingleByteEncoding extends CharsetTranscoder {
 
     } // for
     ((Buffer)out).flip();
-    // a new array is only handed back when the caller supplied none
-    if (the_bytes.get() == null)
+    // a new array is handed back when the caller supplied none or the buffer had to grow
+    if (the_bytes.get() == null || out.array() != the_bytes.get())
       the_bytes.set(TextEncoding.trimmedBytes(out));
     // Counts from index 0, so with a supplied array this is off plus the bytes written.
     return out.limit();
