@@ -1,6 +1,6 @@
 package app.core;
 
-// Keys are stored as shorts until a key above 32767 forces a switch to int keys.
+// Keys are stored as shorts until a key outside the short range forces a switch to int keys.
 public class SparseArray2 implements Cloneable {
 	private int[] intKeys;
 	private short[] shortKeys;
@@ -209,7 +209,7 @@ public class SparseArray2 implements Cloneable {
 		ensureAllocated();
 		if (intKeys != null)
 			addIntUnique(key, value);
-		else if (key > 32767) {
+		else if (key > 32767 || key < -32768) {
 			convertToIntKeys();
 			addIntUnique(key, value);
 		} else
@@ -240,7 +240,7 @@ public class SparseArray2 implements Cloneable {
 		int index;
 		if (intKeys != null)
 			index = ArrayOps.binarySearchInts(intKeys, 0, size, key);
-		else if (key > 32767)
+		else if (key > 32767 || key < -32768)
 			index = -1;
 		else
 			index = ArrayOps.binarySearchShorts(shortKeys, size, (short) key);
@@ -300,7 +300,7 @@ public class SparseArray2 implements Cloneable {
 		ensureAllocated();
 		if (intKeys != null)
 			putInt(key, value);
-		else if (key > 32767) {
+		else if (key > 32767 || key < -32768) {
 			convertToIntKeys();
 			putInt(key, value);
 		} else
