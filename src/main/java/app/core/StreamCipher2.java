@@ -70,7 +70,7 @@ public final class StreamCipher2 {
         ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
         // Each call opens a fresh cipher stream, and closing it produces the final output.
         OutputEncoder cryptOut = createCipherStream(byteOut);
-        cryptOut.writeBlock(input, 0, length);
+        cryptOut.writeBlock(input, offset, length);
         try {
             // A close failure is only logged; the bytes written so far are still copied out.
             cryptOut.close();
@@ -79,7 +79,7 @@ public final class StreamCipher2 {
         }
         byte[] bytes = byteOut.toByteArray();
         // output must hold the whole result, or arraycopy throws.
-        System.arraycopy(bytes, 0, output, 0, bytes.length);
+        System.arraycopy(bytes, 0, output, outOffset, bytes.length);
         return bytes.length;
     }
 
