@@ -310,6 +310,7 @@ public final class StringInterner {
      */
     public final StringInterner snapshot() {
         synchronized (this) {
+            ownsTable = false;
             return new StringInterner(internStrings, buckets, collisions, size, threshold, mask, version + 1);
         }
     }
