@@ -25,7 +25,7 @@ public final class StringUtils {
    // returns null when the range needs neither trimming nor collapsing
    public static String trimCollapse(char[] content, int start, int length) {
       int i = start;
-      int last = length - 1;
+      int last = start + length - 1;
 
       while (i <= last && content[i] == ' ') {
          i++;
