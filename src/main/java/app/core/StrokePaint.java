@@ -51,7 +51,7 @@ final class StrokePaint extends BitmapPaint {
             paint.setStrokeMiter(style.getMiterLimit());
         }
         float[] dashes = style.getActiveDashes();
-        if (dashes != null && dashes.length >= 2) {
+        if (dashes != null && dashes.length >= 1) {
             // Android needs an even count of on/off lengths: an odd list is repeated once
             float[] intervals = dashes.length % 2 == 0 ? dashes : concat(dashes, dashes);
             paint.setPathEffect(new DashPathEffect(intervals, 0f));
