@@ -116,7 +116,7 @@ final class SvgFontWriter extends ContextBase {
         writer.setAttribute("font-family", font.getPsName());
         writer.setAttribute("font-weight", SvgStyles.fontWeightName(font.getFlags()));
         writer.setAttribute("font-style", SvgStyles.fontStyleName(font.getFlags()));
-        writer.setAttribute("units-per-em", "20480");
+        writer.setAttribute("units-per-em", "1024");
         writer.setAttribute("cap-height", Integer.toString(toSvgUnits(font.getXHeight(), font)));
         writer.setAttribute("x-height", Integer.toString(toSvgUnits(font.getMetricsHeight(), font)));
         writer.setAttribute("ascent", Integer.toString(toSvgUnits(font.getMetricsAscent(), font)));
