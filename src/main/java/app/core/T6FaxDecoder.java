@@ -11,7 +11,7 @@ public final class T6FaxDecoder extends CcittFaxEncoder {
 
         byte[] reference = null;
         int outPos = 0;
-        int rowOffset = 0;
+        int rowOffset = reserved;
         int referenceOffset = 0;
 
         while (height-- != 0) {
@@ -97,7 +97,7 @@ public final class T6FaxDecoder extends CcittFaxEncoder {
         // Allows (width+1)/2 runs of 12 bits plus 2 per row, rounded to bytes plus 2, and 12 more.
         // Width 100 and height 10 give 78 * 10 + 12 = 792 bytes.
         byte[] buffer = new byte[(((width + 1) / 2 * 12 + 2 + 7) / 8 + 2) * height + 12];
-        int count = decodeRows(data, rowStride, 0, width, height, buffer);
+        int count = decodeRows(data, rowStride, offset, width, height, buffer);
 
         target.writeRange(buffer, 0, count);
         return count;
