@@ -27,8 +27,8 @@ final class TableCollector extends BackgroundTask {
 			}
 			return result;
 		} catch (Exception e) {
+			throw new IllegalStateException("Font subsetting failed", e);
 		}
-		return emptyResult;
 	}
 
 	public static Collection<FontDescriptor2> collect(Iterable<GlyphRef> source) {
