@@ -43,7 +43,7 @@ final class TableRecord {
     for (int t = 0; t < tag.length(); ++ t) {
       w.writeByte((byte)tag.charAt(t));
     }
-    w.writeIntLe(checksum);
+    w.writeInt(checksum);
     w.writeInt(offset);
     w.writeInt(length);
   }
