@@ -59,10 +59,10 @@ public final class TagList {
      * Returns the appropriate size for the internal array of Entry objects.
      */
     private static int tableSize(int n) {
-        // The size is four times the highest one-bit of n. For example, n=5 gives 16 and n=8 gives
-        // 32, always more than 2n. From 2^29 upward it is capped at 2^30.
+        // The size is four times the highest one-bit of n, or 4 when n is 0. For example, n=5 gives
+        // 16 and n=8 gives 32, always more than 2n. From 2^29 upward it is capped at 2^30.
         if (n < 1 << 29) { // (1 << 30) >> 1
-            return Integer.highestOneBit(n) << 2;
+            return Integer.highestOneBit(Math.max(n, 1)) << 2;
         }
         if (!$assertionsDisabled && !(n < 1 << 30)) {
             throw new AssertionError("collection too large");
