@@ -592,7 +592,7 @@ public abstract class TextEncoding implements Cloneable {
     }
 
     public final int encodeRangeInto(char[] chars, int charOffset, int chatByteMax, byte[] dest, int destOffset) {
-        return this.encodeInto(chars, 0, chatByteMax, dest, destOffset, dest.length - destOffset);
+        return this.encodeInto(chars, charOffset, chatByteMax, dest, destOffset, dest.length - destOffset);
     }
 
     /**
