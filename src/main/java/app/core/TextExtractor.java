@@ -38,7 +38,10 @@ final class TextExtractor implements RecordHandler
 
             String s = TextEncoding.ascii().decodeBytes(this.parser.getReader().readBytes(length));
             // The last decoded character is dropped from the comment text.
-            s = s.substring(0, s.length() - 1);
+            if (s.length() > 0)
+            {
+                s = s.substring(0, s.length() - 1);
+            }
 
             Lists.addAndGetIndex(strings, s);
         }
