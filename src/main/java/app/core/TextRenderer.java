@@ -74,7 +74,7 @@ final class TextRenderer implements Closeable {
                 // Skip control/invisible glyphs (0-32)
                 if (runCodes[index++] >= 33) {
                     PathSegments segs = cache.getOutline(part.getPosition());
-                    segs.drawTo(new FloatMatrix(1, 0, 0, 1, glyphX, glyphY)); // translate to the glyph position
+                    segs.drawTo(new FloatMatrix(scaleInverse, 0, 0, scaleInverse, glyphX * scaleInverse, glyphY * scaleInverse)); // translate to the glyph position, undoing applyScale
                     canvas.drawPath(RegionConverter2.createPath(segs), paint);
                 }
             }
