@@ -188,6 +188,8 @@ public final class TextRunMerger extends ContentVisitor {
         if (FloatMatrix.isIdentityOrNull(left)
                 && FloatMatrix.isIdentityOrNull(right)) {
             return true;
+        } else if (left == null || right == null) {
+            return false;
         } else if (!MathUtil.isZero(left.determinant())
                 && !MathUtil.isZero(right.determinant())) {
             left.decompose(this.matrixA);
@@ -318,7 +320,7 @@ public final class TextRunMerger extends ContentVisitor {
             // the frame, adds it.
             this.lastRun = mergeRuns(this.lastRun, run);
         } else {
-            this.setPendingRun(run);
+            this.setPendingRun((TextShape) run.cloneNode());
         }
     }
 }
