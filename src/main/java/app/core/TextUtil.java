@@ -27,7 +27,8 @@ public class TextUtil {
    /**
     * Splits both versions on '.' or, when no dot remains, '_', and compares the parts left to
     * right. Parts are compared as numbers when both parse, otherwise as strings. Returns true at
-    * the first part where the running version is lower, and false once either string runs out. For
+    * the first part where the running version is lower, false at the first numeric part where it
+    * is higher, and false once either string runs out. For
     * example, a required "1.8.0_200" against a running "1.8.0_151" is true at 151 < 200.
     */
    public static boolean isVersionLess(String jdkVersion) {
@@ -75,6 +76,7 @@ public class TextUtil {
 
          if (jdkPartIsInt && currentPartIsInt) {
             if (currentPart < jdkPart) return true;
+            if (currentPart > jdkPart) return false;
          } else if (currentPartStr.compareTo(jdkPartStr) < 0) {
             return true;
          }
