@@ -198,7 +198,7 @@ public final class TiffDirectory {
         entries.add(new TypedValue(IMAGEWIDTH, FIELD_SHORT, 1, singleCharArray(outputImageWidth)));
         entries.add(new TypedValue(IMAGELENGTH, FIELD_SHORT, 1, singleCharArray(outputImageLength)));
         if (bitsPerSampleArray != null) {
-            entries.add(new TypedValue(BITSPERSAMPLE, FIELD_SHORT, 4, intsToChars(bitsPerSampleArray)));
+            entries.add(new TypedValue(BITSPERSAMPLE, FIELD_SHORT, bitsPerSampleArray.length, intsToChars(bitsPerSampleArray)));
         }
 
         // Compression and PhotometricInterpretation are always written. If they are still -1, they
@@ -231,7 +231,7 @@ public final class TiffDirectory {
             entries.add(new TypedValue(RESOLUTIONUNIT, FIELD_SHORT, 1, singleCharArray(resolutionUnit)));
         }
         if (extraSamples != null) {
-            entries.add(new TypedValue(EXTRASAMPLES, FIELD_SHORT, 1, intsToChars(extraSamples)));
+            entries.add(new TypedValue(EXTRASAMPLES, FIELD_SHORT, extraSamples.length, intsToChars(extraSamples)));
         }
         if (ycbcrSubSampling != null) {
             entries.add(new TypedValue(YCBCRSUBSAMPLING, FIELD_SHORT, 2, ycbcrSubSampling));
@@ -353,11 +353,12 @@ public final class TiffDirectory {
     /**
      * Photometric 6 is YCbCr. For compression other than 6 and 7 (the TIFF JPEG schemes), the
      * decompressor is wrapped in a TiffYCbCrDecompressor. A BitmapRowWriter is not passed on as
-     * the inner stage. Each call wraps the current decompressor again.
+     * the inner stage. A decompressor that is already wrapped is returned as it is.
      */
     public final PredictorBase getPredictor(ImageSpec context) {
 
-        if (photometricInterpretation == 6 && compression != 7 && compression != 6) {
+        if (photometricInterpretation == 6 && compression != 7 && compression != 6
+                && !(decompressor instanceof TiffYCbCrDecompressor)) {
             // The wrapper converts to RGB only when the image's colour space is RGB (type 5).
             boolean toRgb = context.getColorModel().getColorSpace().getSpaceType() == 5;
             PredictorBase decomp = decompressor instanceof BitmapRowWriter ? null : decompressor;
@@ -857,17 +858,19 @@ public final class TiffDirectory {
             samplesPerPixel = TiffValueReader.getIntValue(type, value);
             break;
         case XRESOLUTION:
-            // Only the numerator slot is filled from the field.
+            // The field value becomes the numerator, over a denominator of 1.
             if (xResolution == null) {
                 xResolution = new long[1][2];
             }
             xResolution[0][0] = TiffValueReader.getIntValue(type, value);
+            xResolution[0][1] = 1;
             break;
         case YRESOLUTION:
             if (yResolution == null) {
                 yResolution = new long[1][2];
             }
             yResolution[0][0] = TiffValueReader.getIntValue(type, value);
+            yResolution[0][1] = 1;
             break;
         case RESOLUTIONUNIT:
             resolutionUnit = TiffValueReader.getIntValue(type, value);
@@ -893,7 +896,7 @@ public final class TiffDirectory {
         case COMPRESSION:
             compression = TiffValueReader.getIntValue(type, value);
             // The decompressor takes fillOrder as it is at this moment, and a FillOrder field
-            // stored later does not reach it. In ascending tag order 259 precedes 266, so
+            // stored later creates it again. In ascending tag order 259 precedes 266, so
             // fillOrder is still -1 here unless it was set beforehand.
             decompressor = CompressionFactory.createDecoder(compression, fillOrder);
             break;
@@ -905,6 +908,9 @@ public final class TiffDirectory {
             break;
         case FILLORDER:
             fillOrder = TiffValueReader.getIntValue(type, value);
+            if (compression != -1) {
+                decompressor = CompressionFactory.createDecoder(compression, fillOrder);
+            }
             break;
 
         case COLORMAP:
