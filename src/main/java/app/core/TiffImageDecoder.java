@@ -43,6 +43,7 @@ public final class TiffImageDecoder {
             byteOrder = ByteOrder.LITTLE_ENDIAN;
         } else {
             System.err.println("Bad byte order flag. Use LITTLE_ENDIAN by default");
+            byteOrder = ByteOrder.LITTLE_ENDIAN;
         }
         ifdReader = new ByteOrderReader(byteOrder, input);
         int magicNumber = ifdReader.readUnsignedShort();
@@ -163,6 +164,7 @@ public final class TiffImageDecoder {
             directory.setField(fieldType, dataType, value);
             position += 12;
         }
+        input.seek(position);
         // The readers report a file that ends here unchecked.
         try {
             long nextIfdOffset = ifdReader.readUnsignedInt();
