@@ -200,6 +200,7 @@ public final class TiffImageEncoder {
 
         int compressionType = imageMetadata.getCompression();
         this.compressor = null;
+        this.useBitmapEncoder = false;
         if (compressionType == 2) { // CCITT RLE
             this.compressor = new RunLengthEncoder();
             // The three CCITT branches use 0 unless the metadata named a non-palette
@@ -236,6 +237,7 @@ public final class TiffImageEncoder {
             this.compressor = new JpegBitmapEncoder();
             // JPEG drops alpha, so no extra sample band is counted below.
             hasAlpha = false;
+            extraSamples = null;
         } else if (compressionType == 8) { // Adobe deflate
             this.compressor = new DeflateEncoder();
         } else if (compressionType == 32773) { // PackBits
@@ -414,6 +416,7 @@ public final class TiffImageEncoder {
                 int nrps = (rowsPerStrip + factor / 2) / factor;
                 rps = Math.max(nrps * factor, factor);
                 this.rowsPerStrip = rps;
+                this.stripsDown = (height + rps - 1) / rps;
             }
         }
 
