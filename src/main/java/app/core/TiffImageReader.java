@@ -74,15 +74,15 @@ public final class TiffImageReader {
         // The reader is already at the value, inline or at its offset, as set by readIfd.
         switch (tag & 0xFFFF) {
             case 256:
-                // Type 3 values are read as sign-extended shorts; others as ints.
+                // Type 3 values are read as unsigned shorts; others as ints.
                 this.pixelsPerUnitX = type == 3
-                    ? readShort(reader, motorolaByteOrder)
+                    ? readShort(reader, motorolaByteOrder) & 0xFFFF
                     : readInt(reader, motorolaByteOrder);
 
                 return;
             case 257:
                 this.pixelsPerUnitY = type == 3
-                    ? readShort(reader, motorolaByteOrder)
+                    ? readShort(reader, motorolaByteOrder) & 0xFFFF
                     : readInt(reader, motorolaByteOrder);
 
                 return;
