@@ -149,7 +149,7 @@ public class TokenReader {
         sync();
         String name = rawName();
         int colon = name.indexOf(':');
-        if (colon < 0 && onAttribute())
+        if (colon < 0 && onAttribute() && !"xmlns".equals(name))
             return "";
         String prefix = colon < 0 ? "" : name.substring(0, colon);
         if ("xmlns".equals(prefix) || (onAttribute() && "xmlns".equals(name)))
@@ -877,6 +877,8 @@ public class TokenReader {
     /** The namespace URI bound to the prefix where the cursor stands; null when it is not bound. */
     public final String lookupNamespace(String prefix) {
         String key = prefix == null ? "" : prefix;
+        if ("xml".equals(key))
+            return "http://www.w3.org/XML/1998/namespace";
         for (int i = namespaces.size() - 1; i >= 0; i--) {
             String uri = namespaces.get(i).get(key);
             if (uri != null)
