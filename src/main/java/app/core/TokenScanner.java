@@ -62,6 +62,7 @@ public abstract class TokenScanner {
                } else {
                   this.tokenLength = position - this.tokenStart;
                   this.separator = false;
+                  this.special = false;
                }
 
                return true;
