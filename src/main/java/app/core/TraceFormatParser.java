@@ -35,6 +35,9 @@ final class TraceFormatParser extends ContextHolder {
                     getContext().getImages().put(id, result);
                     break;
                 case 1:
+                    if (result == null) {
+                        throw new InvalidStateException("Invalid inkSource element.");
+                    }
                     result.setTraces(ChannelPropertyParser.parse(getContext()));
                     break;
                 default:
