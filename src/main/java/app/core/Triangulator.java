@@ -391,7 +391,7 @@ public class Triangulator {
     }
 
     public final void clearFlag(boolean flag) {
-        collinearFlag = false;
+        collinearFlag = flag;
     }
 
     /**
