@@ -46,6 +46,7 @@ public final class TrueTypeSubsetter {
     private static void mergeMaxp(MaxpTable table, FontFile reader) {
         reader.seekTable("maxp");
         MaxpTable maxpTable1 = new MaxpTable(reader.getStreamFile());
+        table.numGlyphs = maxUnsigned(table.numGlyphs, maxpTable1.numGlyphs);
         table.maxContours = maxUnsigned(table.maxContours, maxpTable1.maxContours);
         table.maxPoints = maxUnsigned(table.maxPoints, maxpTable1.maxPoints);
         table.maxStorage = maxUnsigned(table.maxStorage, maxpTable1.maxStorage);
