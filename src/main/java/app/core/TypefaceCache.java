@@ -47,13 +47,16 @@ final class TypefaceCache {
 
     private static File writeTempFile(byte[] data, String key) throws IOException {
         // The final name comes from the key's last path segment. Data goes to ".0" first and is
-        // then renamed, and if either file already exists it is reused unwritten.
+        // then renamed, and if the final file already exists it is reused unwritten.
         File baseFile = new File(PathUtils.getTempDir(), new File(key).getName() + ".tmp");
         File tempFile = new File(baseFile.getAbsolutePath() + ".0");
-        if (!baseFile.exists() && !tempFile.exists()) {
+        if (!baseFile.exists()) {
             FileOutputStream outputStream = new FileOutputStream(tempFile);
-            outputStream.write(data);
-            outputStream.close();
+            try {
+                outputStream.write(data);
+            } finally {
+                outputStream.close();
+            }
             tempFile.renameTo(baseFile);
         }
         return baseFile;
