@@ -66,16 +66,17 @@ public final class Utf16LeCodec extends LegacyCharsetEntry
     @Override
     public final int decodeCore(byte[] source, int sourceIndex, int byteCount, AtomicReference<char[]> chars, int charIndex)
     {
-        // When the reference holds an array, decoding starts at its index 0; when it is null, a
+        // When the reference holds an array, decoding starts at charIndex; when it is null, a
         // buffer of byteCount chars is allocated.
         CharBuffer charBuffer;
         if (chars.get() != null) {
-            charBuffer = CharBuffer.wrap(chars.get());
+            charBuffer = CharBuffer.wrap(chars.get(), charIndex, chars.get().length - charIndex);
         } else {
             // byteCount chars is always enough because each UTF-16 unit takes two bytes, e.g. 10
             // bytes yield at most 5 chars.
             charBuffer = CharBuffer.allocate(byteCount);
         }
+        int startPosition = charBuffer.position();
         ByteBuffer byteBuffer = ByteBuffer.wrap(source, sourceIndex, byteCount);
         CharsetDecoder decoder = newDecoder();
         decoder.reset();
@@ -120,9 +121,9 @@ public final class Utf16LeCodec extends LegacyCharsetEntry
             chars.set(result);
         }
 
-        // The wrapped buffer's position counts from the start of source, so this is sourceIndex
-        // plus bytes consumed: sourceIndex 4 with 6 bytes consumed returns 10.
-        return byteBuffer.position();
+        // After the flip the limit marks the end of the decoded chars, so this is the count of
+        // chars decoded from the starting position.
+        return charBuffer.limit() - startPosition;
     }
 
     /**
@@ -172,13 +173,8 @@ public final class Utf16LeCodec extends LegacyCharsetEntry
                 }
 
                 if (decodeResult.isUnderflow()) {
-                    if (byteBuffer.remaining() > 1 && charBuffer.remaining() > 0) {
-                        byteBuffer.get();
-                        byteBuffer.get();
-                        charBuffer.put(decoder.replacement());
-                    } else {
-                        break;
-                    }
+                    // Bytes left after underflow are an incomplete unit, held for the next call.
+                    break;
                 } else {
                     if (byteBuffer.remaining() > 1 && charBuffer.remaining() > 0) {
                         byteBuffer.get();
