@@ -26,11 +26,12 @@ final class Utf16LenientDecoder extends CharsetTranscoder
     {
         CharBuffer charBuffer;
         if (chars.get() != null) {
-            charBuffer = CharBuffer.wrap(chars.get());
+            charBuffer = CharBuffer.wrap(chars.get(), charIndex, chars.get().length - charIndex);
         } else {
             // byteCount chars is an upper bound, since a UTF-16 unit needs two bytes.
             charBuffer = CharBuffer.allocate(byteCount);
         }
+        int startPosition = charBuffer.position();
         ByteBuffer byteBuffer = ByteBuffer.wrap(source, sourceIndex, byteCount);
         CharsetDecoder decoder = newDecoder();
         decoder.reset();
@@ -82,7 +83,8 @@ final class Utf16LenientDecoder extends CharsetTranscoder
             chars.set(result);
         }
 
-        // Position counts from the start of source, so this is sourceIndex plus bytes consumed.
-        return byteBuffer.position();
+        // After the flip the limit marks the end of the decoded chars, so this is the count of
+        // chars decoded from the starting position.
+        return charBuffer.limit() - startPosition;
     }
 }
