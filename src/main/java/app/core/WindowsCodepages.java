@@ -14,8 +14,8 @@ final class WindowsCodepages extends FontMapBase {
 		g.putDecodeMappings(new HashMap<Integer, Integer>() {
 			{
 				put(0x83, 0x192);
-				put(0xAA, 0xF8F9);
-				put(0xF0, 0x3C0);
+				put(0xAA, 0x156);
+				put(0xF0, 0x161);
 			}
 		});
 		return g;
