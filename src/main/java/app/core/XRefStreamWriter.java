@@ -28,7 +28,7 @@ final class XRefStreamWriter extends PdfIndirectObject {
     }
 
     /**
-     * Seven bytes per entry: type, 4-byte little-endian offset and 2-byte little-endian
+     * Seven bytes per entry: type, 4-byte big-endian offset and 2-byte big-endian
      * generation, matching /W [1 4 2]. For example, 10 entries give 70 bytes, which stays
      * unfiltered.
      */
@@ -38,8 +38,8 @@ final class XRefStreamWriter extends PdfIndirectObject {
         for (int i = 0; i < xrefTable.getSegments().size(); i++) {
             IndexedEntry entry = (IndexedEntry) xrefTable.getSegments().get(i);
             writer.writeByte((byte) entry.getType());
-            writer.writeIntLe(entry.getStart());
-            writer.writeShortLe(entry.getEnd());
+            writer.writeInt(entry.getStart());
+            writer.writeShort(entry.getEnd());
         }
         return xrefData;
     }
