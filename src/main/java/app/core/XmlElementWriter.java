@@ -7,15 +7,29 @@ import java.util.Map;
 
 /**
  * Writes the reader's current element and its content into builder. A namespace is declared only
- * where no enclosing writer has already declared its prefix.
+ * where no enclosing writer has already bound its prefix to the same uri.
  */
 class XmlElementWriter {
     
     private void declareNamespace (String prefix, String uri) {
-        // The first declaration of a prefix wins. An empty uri is never declared.
-        if (!isDeclaredPrefix (prefix)&&TextUtil.isNonEmpty (uri)) {
+        // The first declaration of a prefix in an element wins. An empty uri is never declared.
+        if (!this.namespaces.containsKey (prefix)&&TextUtil.isNonEmpty (uri)&&!uri.equals (this.enclosingUri (prefix))) {
             this.namespaces.put(prefix, uri);
         }
+    }
+    
+    // returns the uri bound to the prefix by the nearest enclosing element, or null
+    private String enclosingUri (String prefix) {
+        for (XmlElementWriter xw = this.parent; xw!=null; xw = xw.parent) {
+            final Iterator <Map.Entry <String, String>> it = xw.namespaces.iterator();
+            while (it.hasNext()) {
+                final Map.Entry <String, String> e = it.next();
+                if (prefix==null ? e.getKey()==null : prefix.equals (e.getKey())) {
+                    return e.getValue();
+                }
+            }
+        }
+        return null;
     }
     
     // looks the prefix up in this element and all enclosing ones
