@@ -17,11 +17,11 @@ public class XmlParseException extends Exception {
         }
 
         /**
-         * The cause is not passed to the superclass. The constructor below also leaves the message
-         * null.
+         * The cause is passed to the superclass. The constructor below takes its message from the
+         * cause.
          */
         public XmlParseException(String str, Throwable th) {
-            super(str);
+            super(str, th);
         }
 
         public XmlParseException(String str) {
@@ -29,6 +29,7 @@ public class XmlParseException extends Exception {
         }
 
         public XmlParseException(Throwable th) {
+            super(th);
         }
 
         public final FontMetrics getLocation() {
