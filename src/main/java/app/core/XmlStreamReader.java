@@ -868,15 +868,22 @@ public class XmlStreamReader implements TokenStream {
             if (chars != null) {
                 StringBuilder sb = new StringBuilder();
                 char[] buf = new char[4096];
-                for (int n; (n = chars.read(buf)) > 0; ) {
-                    sb.append(buf, 0, n);
+                try {
+                    for (int n; (n = chars.read(buf)) > 0; ) {
+                        sb.append(buf, 0, n);
+                    }
+                } finally {
+                    chars.close();
                 }
-                chars.close();
                 return sb.toString();
             }
             if (bytes != null) {
-                byte[] data = readAll(bytes);
-                bytes.close();
+                byte[] data;
+                try {
+                    data = readAll(bytes);
+                } finally {
+                    bytes.close();
+                }
                 int bom = data.length >= 3 && (data[0] & 0xFF) == 0xEF && (data[1] & 0xFF) == 0xBB && (data[2] & 0xFF) == 0xBF ? 3 : 0;
                 return new String(data, bom, data.length - bom, StandardCharsets.UTF_8);
             }
