@@ -251,13 +251,14 @@ public final class XmlTextReader extends TokenReader2 {
      */
     public final TokenReader2 extractSubDocument() {
 
-        // Needs the stream this reader was built on. It rewinds that stream, reparses it with a
-        // second reader up to this reader's start offset, reads that element's text, then restores
-        // the position.
-        long position = inputStream.getPosition();
-        inputStream.setPosition(0);
+        // Reparses the input this reader was built on with a second reader up to this reader's
+        // start offset and reads that element's text. A stream is rewound first and its position
+        // is restored afterwards.
+        long position = inputStream != null ? inputStream.getPosition() : 0;
+        if (inputStream != null)
+            inputStream.setPosition(0);
 
-        XmlTextReader readerTemp = new XmlTextReader(inputStream);
+        XmlTextReader readerTemp = inputStream != null ? new XmlTextReader(inputStream) : new XmlTextReader(source, false);
         // Read until current positon is reached
         do {
             // The do-while advances the temporary reader at least once, even when the current
@@ -268,7 +269,8 @@ public final class XmlTextReader extends TokenReader2 {
         String subContent = readerTemp.readElementText();
         // The shared stream must be restored before getText, which seeks it again from its own
         // offsets.
-        inputStream.setPosition(position);
+        if (inputStream != null)
+            inputStream.setPosition(position);
         // Moves this reader past the element just extracted; the returned text is discarded.
         getText();
         // Create new Reader with the sub content
@@ -683,9 +685,9 @@ public final class XmlTextReader extends TokenReader2 {
     }
 
     public final boolean isPreserveSpace() {
-        // Reads an attribute named space with an empty namespace; only the exact value "preserve"
+        // Reads an attribute named space in the XML namespace; only the exact value "preserve"
         // counts, and a missing attribute gives false.
-        String space = reader.getAttributeCollector().getValue("", "space");
+        String space = reader.getAttributeCollector().getValue(XMLConstants.XML_NS_URI, "space");
         return "preserve".equals(space);
     }
 
