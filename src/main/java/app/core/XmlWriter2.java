@@ -1,5 +1,6 @@
 package app.core;
 
+import java.util.BitSet;
 import java.util.Iterator;
 
 /**
@@ -14,6 +15,7 @@ public class XmlWriter2 implements ElementWriter {
     private int indentLevel;
     private StringBuilder buffer;
     private CodePointIterator codePointBuffer = new CodePointIterator("");
+    private BitSet raisedIndent = new BitSet();
 
 
     public XmlWriter2(ByteSink2 output, TextEncoding encoder, boolean indent) {
@@ -216,8 +218,9 @@ public class XmlWriter2 implements ElementWriter {
      * before the pending newline is flushed, so the closing tag lines up with its parent.
      */
     private void closeElementInternal(boolean block) {
+        boolean raised = this.raisedIndent.get(this.depth);
         this.depth = Math.max(this.depth - 1, 0);
-        if (this.isIndenting()) {
+        if (this.isIndenting() && raised) {
             this.indentLevel = Math.max(this.indentLevel - 1, 0);
         }
         this.flushPendingNewline();
@@ -295,6 +298,7 @@ public class XmlWriter2 implements ElementWriter {
         this.flushPendingNewline();
         this.writer.writeName(name);
         ++this.depth;
+        this.raisedIndent.set(this.depth, this.isIndenting() && !raw);
         if (this.isIndenting() && !raw) {
             ++this.indentLevel;
         }
