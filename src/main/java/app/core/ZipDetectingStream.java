@@ -20,12 +20,14 @@ public final class ZipDetectingStream extends ResponseBody {
     private static boolean isZipArchive(final ByteSink2 zipIn) {
         try {
             final Buffer2 temp = new Buffer2();
-            // Probes by reading every entry. A ZipException means not an archive, and other I/O
-            // failures are rethrown unchecked. Reading moves the stream, so the caller restores
-            // the position.
+            // Probes by reading every entry. A ZipException or finding no entry means not an
+            // archive, and other I/O failures are rethrown unchecked. Reading moves the stream,
+            // so the caller restores the position.
             ZipInputStream zip = new ZipInputStream(new StreamAdapter(zipIn));
             ZipEntry entry;
+            boolean foundEntry = false;
             while ((entry = zip.getNextEntry()) != null) {
+                foundEntry = true;
                 // Entries whose size is unknown (-1), zero, or 12 MiB or more are skipped without
                 // copying.
                 final int iCurrentSize = (int) entry.getSize();
@@ -34,7 +36,7 @@ public final class ZipDetectingStream extends ResponseBody {
                     StreamCopier.copyBounded(zip, temp, iCurrentSize);
                 }
             }
-            return true;
+            return foundEntry;
         } catch (ZipException e) {
             return false;
         } catch (IOException e) {
