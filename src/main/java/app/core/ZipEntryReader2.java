@@ -33,12 +33,24 @@ final class ZipEntryReader2 extends ResponseBody {
         deleteOnClose = true;
 
         final FileOutputStream stream = new FileOutputStream(tempFile);
-        StreamCopier.copy(sink, stream);
+        try {
+          StreamCopier.copy(sink, stream);
+        } catch (final Throwable copyFailure) {
+          try {
+            stream.close();
+          } finally {
+            tempFile.delete();
+          }
+          throw copyFailure;
+        }
         stream.close();
       }
       this.zipFile = new ZipFile(tempFile);
       entries = zipFile.entries();
     } catch (final Throwable thrown) {
+      if (deleteOnClose) {
+        tempFile.delete();
+      }
       throw sneakyThrow(thrown);
     }
   }
