@@ -73,6 +73,7 @@ public class CffFontWriter extends CffParser
 
 					ListUtil.add(ops, new Int32Operand(computePrivateSize(
 							privateOffsets[i], privateLengths[i])));
+					seek(end_pos);
 					localSubrOffsets[i] = new Int32Placeholder();
 					ListUtil.add(ops, localSubrOffsets[i]);
 					ListUtil.add(ops, new Int8Node(18));
