@@ -193,12 +193,12 @@ public class CffParser {
         }
     }
 
-    // Returns the absolute offsets of an INDEX's entries, or {-1} for an empty INDEX
+    // Returns the absolute offsets of an INDEX's entries, or {offset + 2} for an empty INDEX
     protected int[] readIndex(int offset) {
         this.seek(offset);
         int count = this.reader.readShort() & 0xFFFF;
         if (count == 0) {
-            return new int[]{-1};
+            return new int[]{offset + 2};
         }
         short offsetSize = this.reader.readOffSize();
         int dataOffset = offset + 2 + 1 + (count + 1) * offsetSize - 1;
@@ -215,13 +215,17 @@ public class CffParser {
         this.seek(seekIndex);
         short encodingsFormat = this.reader.readUByte();
         int encodingsSize;
-        if (encodingsFormat == 0) {
+        if ((encodingsFormat & 0x7F) == 0) {
             encodingsSize = this.reader.readUByte();
-        } else if (encodingsFormat == 1) {
+        } else if ((encodingsFormat & 0x7F) == 1) {
             encodingsSize = this.reader.readUByte() * 2;
         } else {
             ExceptionFormatter.logMessage("Supplement Encoding: " + encodingsFormat);
             encodingsSize = this.reader.readUByte() * 3;
+        }
+        if ((encodingsFormat & 0x80) != 0) {
+            this.seek(seekIndex + 2 + encodingsSize);
+            encodingsSize += 1 + this.reader.readUByte() * 3;
         }
         return 2 + encodingsSize;
     }
