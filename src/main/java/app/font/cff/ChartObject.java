@@ -197,6 +197,7 @@ public class ChartObject {
                 }
                 Collections.reverse(pts1);
                 Collections.reverse(col1);
+                stopAlphas = new float[pts1.size()];
                 for (int i = 0; i < pts1.size(); i++) {
                     stopAlphas[i] = (float)pts1.get(i);
                 }
