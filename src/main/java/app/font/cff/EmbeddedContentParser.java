@@ -376,7 +376,7 @@ public class EmbeddedContentParser {
             }
             return;
         }
-        this.readObjectData(id, kind, this.reader);
+        this.readObjectData(id, kind, new BinaryRecordReader(new Operator(0, this.reader.readBytes(dataSize))));
     }
 
     private void readObjectData(int id, int kind, MapDataReader data) {
