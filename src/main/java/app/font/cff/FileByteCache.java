@@ -20,6 +20,7 @@ public class FileByteCache implements ByteStore {
     private static boolean cleaned;
     private File dir;
     private SoftReference<ByteBuffer> cachedBytes;
+    private ByteBuffer pinnedBytes;
     private File file;
 
     public FileByteCache(String dirStr) {
@@ -66,6 +67,10 @@ public class FileByteCache implements ByteStore {
 
     @Override
     public byte[] getBytes() {
+        ByteBuffer pinned = this.pinnedBytes;
+        if(pinned != null) {
+            return pinned.array();
+        }
         SoftReference<ByteBuffer> ref = this.cachedBytes;
         if(ref != null) {
             // The soft reference may be cleared under memory pressure, and then the file is read
@@ -78,10 +83,8 @@ public class FileByteCache implements ByteStore {
 
         // Returns null if the file cannot be read. The error is only printed.
         byte[] bytes = null;
-        try {
-            FileInputStream inputStream = new FileInputStream(this.file);
+        try(FileInputStream inputStream = new FileInputStream(this.file)) {
             bytes = StreamUtil.readAll(inputStream);
-            inputStream.close();
             this.cachedBytes = new SoftReference<>(ByteBuffer.wrap(bytes));
         }
         catch(Exception e) {
@@ -102,15 +105,19 @@ public class FileByteCache implements ByteStore {
     @Override
     public void setBytes(byte[] bytes) {
         // Each call picks a new file name. The in-memory copy is set even if the write fails.
+        if(this.file != null) {
+            this.file.delete();
+        }
         this.file = new File(this.dir, this.newFileName());
-        try {
-            OutputStream output = new FileOutputStream(this.file);
+        this.pinnedBytes = null;
+        try(OutputStream output = new FileOutputStream(this.file)) {
             output.write(bytes);
             output.flush();
-            output.close();
         }
         catch(Exception e) {
             e.printStackTrace();
+            // Kept strongly, since the file cannot be read back.
+            this.pinnedBytes = ByteBuffer.wrap(bytes);
         }
 
         this.cachedBytes = new SoftReference<>(ByteBuffer.wrap(bytes));
