@@ -14,7 +14,7 @@ public class ParentTreeMap {
 			return name;
 		}
 		if (prefix.endsWith("/") || name.startsWith("/")) {
-			return prefix + name;
+			return prefix.endsWith("/") && name.startsWith("/") ? prefix + name.substring(1) : prefix + name;
 		}
 		return prefix + "/" + name;
 	}
