@@ -105,6 +105,11 @@ public class PixelImage extends ImageSource {
 
 				dataPos += 3;
 			}
+
+			if (stride < 0) {
+				dataPos -= this.width * 3 * 2;
+				alphaPos -= this.width * 2;
+			}
 		}
 	}
 
