@@ -518,6 +518,9 @@ public class PlaybackCanvas extends RenderOptions {
      */
     public void strokeAndFillPath() {
         BezierPath[] outlines = this.takePath();
+        for (BezierPath o : outlines) {
+            o.setClosed(true);
+        }
         if (outlines.length > 0) {
             this.paint(outlines, this.fill(), this.stroke());
         }
