@@ -40,19 +40,19 @@ public class TableRecord implements Comparable {
 		// trailing bytes form a big-endian word padded with zeros
 		int byte0, byte1, byte2;
 
-		if (idx < length) {
+		if (idx < offset + length) {
 			byte0 = (data[idx++] & 0xFF);
 		} else {
 			byte0 = 0;
 		}
 
-		if (idx < length) {
+		if (idx < offset + length) {
 			byte1 = (data[idx++] & 0xFF);
 		} else {
 			byte1 = 0;
 		}
 
-		if (idx < length) {
+		if (idx < offset + length) {
 			byte2 = (data[idx] & 0xFF);
 		} else {
 			byte2 = 0;
@@ -99,8 +99,8 @@ public class TableRecord implements Comparable {
 			outputStream.writeByte((byte) this.tag.charAt(i));
 		}
 
-		outputStream.writeInt16(this.checksum);
-		outputStream.writeInt16(this.offset);
-		outputStream.writeInt16(this.length);
+		outputStream.writeInt(this.checksum);
+		outputStream.writeInt(this.offset);
+		outputStream.writeInt(this.length);
 	}
 }
