@@ -96,6 +96,7 @@ public class TextState {
 		FillStyle.setDashOffset(TextState.leading);
 		FillStyle.setDashMode(TextState.dashStyle);
 		FillStyle.setJoin(TextState.getRenderMode());
+		FillStyle.setMiterLimit(TextState.horizontalScale);
 
 		// The dash array is passed on only for a nonzero dash style.
 		if (TextState.dashStyle != 0) {
