@@ -34,6 +34,7 @@ public class ValueParser {
         int headerSize = readInt(dib, 0);
         int bitCount;
         int colorsUsed = 0;
+        int masks = 0;
         int entrySize = 4;
         if (headerSize == 12) {
             bitCount = (dib[10] & 0xFF) | ((dib[11] & 0xFF) << 8);
@@ -43,13 +44,16 @@ public class ValueParser {
             if (dib.length >= 36) {
                 colorsUsed = readInt(dib, 32);
             }
+            if (headerSize == 40 && dib.length >= 20 && readInt(dib, 16) == 3) {
+                masks = 12;
+            }
         }
         int colors = colorsUsed != 0 ? colorsUsed : (bitCount <= 8 ? 1 << bitCount : 0);
         byte[] file = new byte[14 + dib.length];
         file[0] = 'B';
         file[1] = 'M';
         writeInt(file, 2, file.length);
-        writeInt(file, 10, 14 + headerSize + colors * entrySize);
+        writeInt(file, 10, 14 + headerSize + masks + colors * entrySize);
         System.arraycopy(dib, 0, file, 14, dib.length);
         return file;
     }
