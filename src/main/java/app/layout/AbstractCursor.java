@@ -106,7 +106,9 @@ abstract class AbstractCursor {
             this.cellValue.type = 0;
             this.cellValue.value = null;
         }
-        this.commitState();
+        if (!this.commitState() && this.cellValue.type == 4) {
+            this.pageCache.release((FormulaToken2)this.cellValue.value);
+        }
     }
 
     void setState(int styleIndex, int type, Object data) {
@@ -166,7 +168,7 @@ abstract class AbstractCursor {
         }
         this.cellValue.value = existing;
         if (!this.commitState()) {
-            this.pageCache.release(token);
+            this.pageCache.release(existing);
         }
     }
 
