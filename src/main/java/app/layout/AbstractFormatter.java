@@ -176,7 +176,7 @@ abstract class AbstractFormatter extends BasePatternParser {
 
     /** The same as parseLiteral (the digit-slot formatters' spelling). */
     protected int scanLiteralChar(char[] chars, int pos, int end, int literalStart, StringBuilder out) {
-        return this.parseOperand(chars, pos, end, literalStart, out);
+        return this.parseLiteral(chars, pos, end, literalStart, out);
     }
 
     /** Whether c is a character of a number pattern kept as it is. */
