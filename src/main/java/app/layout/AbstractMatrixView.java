@@ -976,7 +976,7 @@ abstract class AbstractMatrixView implements Grid {
 
         @Override
         public int capacity() {
-            return (inner.stride() - topRow) * (bottomRow - topRow) + inner.limit() - leftCol;
+            return (inner.stride() - topRow) * (rightCol - leftCol) + inner.limit() - leftCol;
         }
 
         @Override
@@ -1017,7 +1017,7 @@ abstract class AbstractMatrixView implements Grid {
 
         @Override
         public Operand rowAt(int row) {
-            final int rl = bottomRow - topRow;
+            final int rl = rightCol - leftCol;
             return inner.valueAt(topRow + row / rl, leftCol + row % rl);
         }
 
@@ -1061,7 +1061,7 @@ abstract class AbstractMatrixView implements Grid {
 
         @Override
         public boolean hasIndex(int i) {
-            return inner.isInside((i / (bottomRow - topRow)) + topRow, i % (bottomRow - topRow) + leftCol);
+            return inner.isInside((i / (rightCol - leftCol)) + topRow, i % (rightCol - leftCol) + leftCol);
         }
 
         @Override
@@ -1184,7 +1184,7 @@ abstract class AbstractMatrixView implements Grid {
 
         @Override
         public int stride() {
-            return inner.isClosed() ? 1 : lastRow - cursor;
+            return inner.isClosed() ? 0 : lastRow - cursor;
         }
 
         @Override
@@ -1199,7 +1199,7 @@ abstract class AbstractMatrixView implements Grid {
                 if(capacity == 0 && stride == lastRow + 1) {
                     return this;
                 }
-                return inner.withBounds(0, capacity, stride, size()).copy();
+                return inner.withBounds(0, lastRow - capacity - stride + 1, stride, size()).copy();
             }
             return new ConstantCursor(inner.rowAt(lastRow - i), size());
         }
@@ -1210,7 +1210,7 @@ abstract class AbstractMatrixView implements Grid {
                 if(capacity == 0 && stride == lastRow + 1) {
                     return this;
                 }
-                return inner.withOffsets(0, capacity, stride, size()).copy();
+                return inner.withOffsets(0, lastRow - capacity - stride + 1, stride, size()).copy();
             }
             return new ConstantCursor(inner.rowAt(lastRow - i), size());
         }
@@ -1276,13 +1276,13 @@ abstract class AbstractMatrixView implements Grid {
         public boolean isInside(int i, int offset) {
             // Sets cursor one above the target, so the pre-decrement in isEmptyRange() visits the
             // target first.
-            this.cursor = (inner.isClosed() ? offset + 1 : i + 1);
+            this.cursor = lastRow - (inner.isClosed() ? offset : i) + 1;
             return isEmptyRange();
         }
 
         @Override
         public boolean hasIndex(int index ) {
-            this.cursor = index;
+            this.cursor = lastRow - index + 1;
             return isEmptyRange();
         }
 
@@ -1325,7 +1325,7 @@ abstract class AbstractMatrixView implements Grid {
 
         @Override
         public int limit() {
-            return inner.isClosed() ? lastRow - cursor : 1;
+            return inner.isClosed() ? lastRow - cursor : 0;
         }
 
     }
@@ -1410,6 +1410,9 @@ abstract class AbstractMatrixView implements Grid {
 
         @Override
         public int firstIndex() {
+            if(!computed) {
+                computeBounds();
+            }
             return firstIndexValue;
         }
 
@@ -1458,13 +1461,16 @@ abstract class AbstractMatrixView implements Grid {
         @Override
         public Grid withBounds(int i, int capacity, int stride, int size ) {
             if(flag) {
-                return capacity == 0 && stride == end - start ? this : new RowSliceView(inner, size, false, start + capacity, start + capacity + stride);
+                return capacity == 0 && stride == end - start ? this : new RowSliceView(inner, size, true, start + capacity, start + capacity + stride);
             }
             return new ConstantCursor(inner.rowAt(i + start));
         }
 
         @Override
         public int lastIndex() {
+            if(!computed) {
+                computeBounds();
+            }
             return lastIndexValue;
         }
 
@@ -1579,7 +1585,7 @@ abstract class AbstractMatrixView implements Grid {
 
         @Override
         public int limit() {
-            return flag ? 0 : inner.capacity();
+            return flag ? 0 : inner.capacity() - start;
         }
 
         /**
@@ -1635,7 +1641,7 @@ abstract class AbstractMatrixView implements Grid {
 
         @Override
         public int capacity() {
-            return rowCursor * inner.depth() + colCursor;
+            return rowCursor * inner.length2() + colCursor;
         }
 
         @Override
@@ -1725,7 +1731,7 @@ abstract class AbstractMatrixView implements Grid {
 
         @Override
         public boolean hasIndex(int index ) {
-            return isInside(index % inner.depth(), index / inner.length2());
+            return isInside(index / inner.length2(), index % inner.length2());
         }
 
         @Override
@@ -1902,7 +1908,7 @@ abstract class AbstractMatrixView implements Grid {
 
         @Override
         public boolean hasIndex(int index ) {
-            return isInside(index % inner.depth(), index / inner.length2());
+            return isInside(index / inner.depth(), index % inner.depth());
         }
 
         @Override
