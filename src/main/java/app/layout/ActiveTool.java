@@ -67,7 +67,7 @@ class ActiveTool {
                     Point control1 = cubic.getControl1();
                     Point control2 = cubic.getControl2();
                     Point end = cubic.getEnd();
-                    path.addBezier(end, control1, control2, end);
+                    path.addBezier(current, control1, control2, end);
                     current = end;
                 } else if (op instanceof LineListOp) {
                     for (Point point : ((LineListOp) op).getPoints()) {
@@ -98,6 +98,7 @@ class ActiveTool {
             if (segment.isClosed()) {
                 path.closeFigure();
             }
+        }
 
             Geometry.getBounds(path);
             Transform offset = new Transform();
@@ -135,7 +136,8 @@ class ActiveTool {
                 flip.multiply(offset);
                 // Stretches the path to the size of bounds. For example, a path 5 wide drawn into
                 // bounds 20 wide is scaled by 4.
-                flip.scale(bounds.getWidth() / pathBounds.getWidth(), bounds.getHeight() / pathBounds.getHeight());
+                flip.scale(pathBounds.getWidth() > 0.0F ? bounds.getWidth() / pathBounds.getWidth() : 1.0F,
+                        pathBounds.getHeight() > 0.0F ? bounds.getHeight() / pathBounds.getHeight() : 1.0F);
                 path.transform(flip);
                 // The shift to bounds' origin is applied after scaling, so the scale does not move
                 // it.
@@ -143,7 +145,6 @@ class ActiveTool {
             }
 
             path.transform(offset);
-        }
 
         return path;
     }
