@@ -290,12 +290,12 @@ abstract class ArgumentHelper {
                 // columns 2 to 4.
                 return new RangeValue(32, Reference.newExternalArea(
                         context.renderContext.pieceAt(cf.sheet.getIndex()),
-                        or.getFirstColumn(), or.getFirstRow(), or.getFirstColumn() + or.getColumnCount() - 1,
-                        or.getFirstRow() + or.getRowCount() - 1));
+                        or.getFirstRow(), or.getFirstColumn(), or.getFirstRow() + or.getRowCount() - 1,
+                        or.getFirstColumn() + or.getColumnCount() - 1));
             }
-            return new RangeValue(32, Reference.newArea(or.getFirstColumn(),
-                    or.getFirstRow(), or.getFirstColumn() + or.getColumnCount() - 1,
-                    or.getFirstRow() + or.getRowCount() - 1));
+            return new RangeValue(32, Reference.newArea(or.getFirstRow(),
+                    or.getFirstColumn(), or.getFirstRow() + or.getRowCount() - 1,
+                    or.getFirstColumn() + or.getColumnCount() - 1));
         }
         if (obj instanceof ColumnRange) {
             return new Key(32, (ColumnRange)obj, -1);
