@@ -66,7 +66,7 @@ class ArrayFunctions
                         targetCursor.setFlag(true);
                         maskCursor.setFlag(true);
                         directionCursor.setFlag(true);
-                        return numberValue;
+                        return ErrorValue.VALUE;
                     }
 
                     int sign = numberValue.truncate();
@@ -478,8 +478,8 @@ class ArrayFunctions
                     MergedCursor combined = new MergedCursor(adjusted,
                             numCursor, new EvalListener(ctx), ctx);
                     Aggregator accumulator;
-                    // Id 345 sums. Every other id on this path averages.
-                    if (id == 345) accumulator = new SumAggregator(false);
+                    // Ids 345 and 482 sum. Every other id on this path averages.
+                    if (id == 345 || id == 482) accumulator = new SumAggregator(false);
                     else accumulator = new RunningMean(false, false);
                     scalar = SpanFactory.findMatchingElement(combined, accumulator, ctx, true, true);
                     combined.setFlag(true);
@@ -1600,6 +1600,7 @@ class ArrayFunctions
         else eval = new ValueCollector2();
         eval.setDimensions(target.depth(), target.length2());
         SpanFactory.findMatchingElement(target, eval, ctx, true, true);
+        target.setFlag(true);
         return eval.toArrayValue(!variance);
     }
 
@@ -1869,6 +1870,7 @@ class ArrayFunctions
         WeightAccumulator eval = paramCount > 1 ? new WeightAccumulator(sig[0], sig[1], concurrent) : new WeightAccumulator(sig[0], concurrent);
         adaptor.reset();
         Operand scalar = SpanFactory.scanForMatch(adaptor, eval, ctx, false, true, true);
+        adaptor.setFlag(true);
         if (scalar != null && scalar.isModified()) return scalar;
         return eval.getDefault();
     }
@@ -1892,7 +1894,10 @@ class ArrayFunctions
         pile.reset();
         while (pile.isEmptyRange()) {
             NumberValue2 pivot = pile.values().getCoefficient(ctx, 4);
-            if (pivot == null) return ErrorValue.VALUE;
+            if (pivot == null) {
+                pile.setFlag(true);
+                return ErrorValue.VALUE;
+            }
             // Each rate multiplies by (1 + rate). Example: 100 with rates {0.1, 0.2} gives
             // 100*1.1*1.2 = 132.
             scalar *= pivot.getValue()+1d;
@@ -1963,6 +1968,7 @@ class ArrayFunctions
                 // Cells of size 4 are returned as the result, and other non-numeric cells are
                 // skipped.
                 if (type != 4) continue;
+                regRef.setFlag(true);
                 return scalar;
             }
             // Without bounds, every number lands in the single bin.
