@@ -139,6 +139,9 @@ class ArrayReference extends BaseNode2 {
         Operand arg = this.args[index];
         int mode = this.func.getArgTypes().argMode(index);
         if (mode == 96) {
+            if (arg.getType() == 15 && ((ArrayReference) arg).func.getId() == 78) {
+                return arg.isSingleCell(cmp);
+            }
             return true;
         }
         if (arg.getMode() == 32 && this.func.getArgTypes().argReferenceMode(index) == 32) {
@@ -500,7 +503,7 @@ class ArrayReference extends BaseNode2 {
         switch (this.func.getId()) {
             case 1:
                 this.args[0].markArrayFormula();
-                if (this.args[1] != null && this.args[1].getType() != 11) {
+                if (this.args.length > 1 && this.args[1] != null && this.args[1].getType() != 11) {
                     this.args[1].markArrayFormula();
                 }
                 if (this.args.length > 2 && this.args[2] != null && this.args[2].getType() != 11) {
@@ -564,7 +567,7 @@ class ArrayReference extends BaseNode2 {
         // The host callback gets the first chance to supply a result, as an object or an
         // expression. Id 583 is left out here because its branch in evalFunction calls the
         // callback itself. If the callback leaves both empty, the built-in is evaluated.
-        if (callback != null && callback.isCancelled() && this.func.getId() != 583) {
+        if (callback != null && !callback.isCancelled() && this.func.getId() != 583) {
             DataCollection dc = new DataCollection(cmp, this);
             cmp.workbook.services.callback.handle(dc);
             if (dc.hasObject) {
@@ -797,7 +800,7 @@ class ArrayReference extends BaseNode2 {
                                 }
                                 return true;
                             case 102:
-                                if (!this.args[0].isSingleCell(cmp)) {
+                                if (!this.args[0].isSingleRow(cmp)) {
                                     return false;
                                 }
                                 if (this.args.length > 3) {
@@ -1860,6 +1863,7 @@ class ArrayReference extends BaseNode2 {
                     return new ArrayReference(this.mode, this.func, new Operand[]{arg0});
                 }
                 case 9:
+                    dim[0] = 1;
                     return this;
                 case 83:
                     return this.args[0].sliceColumn(dim, cmp);
@@ -2166,20 +2170,25 @@ class ArrayReference extends BaseNode2 {
                 oldcol += dim[0];
             }
             Grid modified = cur.subset(oldcol);
-            return new TiledRegionView(modified);
+            Operand result = new TiledRegionView(modified);
+            if (cur != modified) {
+                cur.setFlag(true);
+            }
+            return result;
         } else if (this.args == null || this.args.length == 0) {
             dim[0] = 1;
             return this;
         } else if (this.args.length == 1) {
             switch (this.func.getId()) {
-                case 8: {
+                case 9: {
                     Operand arg0 = this.args[0].sliceColumn(dim, cmp);
                     if (dim[0] == 1) {
                         return this;
                     }
                     return new ArrayReference(this.mode, this.func, new Operand[]{arg0});
                 }
-                case 9:
+                case 8:
+                    dim[0] = 1;
                     return this;
                 case 83:
                     return this.args[0].sliceRow(dim, cmp);
@@ -2458,11 +2467,11 @@ class ArrayReference extends BaseNode2 {
                         cmp.clearDependencyFlags();
                         Grid argResult = evalArg(0, cmp, suggestedMode);
                         if (argResult.isClosed()) {
+                            this.cache.result = StaticResult.INSTANCE;
+                            cmp.restoreDependencyFlags(h1Temp);
                             if (argResult.isFrozen() && argResult.valueAt(0, 0) == this.args[0]) {
                                 return new ConstantCursor(this);
                             }
-                            this.cache.result = StaticResult.INSTANCE;
-                            cmp.restoreDependencyFlags(h1Temp);
                             Operand[] args2 = {argResult.valueAt(0, 0)};
                             return new ArrayReference(this.mode, this.func, args2).evalSelf(cmp, suggestedMode);
                         }
@@ -2940,6 +2949,9 @@ class ArrayReference extends BaseNode2 {
             case 585:
                 return multiply(cmp).sizeOf(cmp, mode);
             default: {
+                if (this.args == null) {
+                    break;
+                }
                 long result2 = evalArgLong(0, cmp, mode);
                 for (int i2 = 1; i2 < this.args.length; i2++) {
                     result2 = BaseNode2.mergeSize(result2, evalArgLong(i2, cmp, mode));
