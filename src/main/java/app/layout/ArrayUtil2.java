@@ -389,7 +389,7 @@ class ArrayUtil2 extends AbstractPart {
                 for (int test = 0; test < positions.length; test++) {
                     if (source.filters[pass].positions[test] == -1) {
                         // -1 refers to the last item
-                        positions[test] = ((ColumnInfo) items.get(pass + 3)).grid.size() - 1;
+                        positions[test] = ((ColumnInfo) items.get(test + 3)).grid.size() - 1;
                     }
                     else {
                         positions[test] = source.filters[pass].positions[test];
@@ -1006,6 +1006,9 @@ class ArrayUtil2 extends AbstractPart {
         }
 
         PointList2 origin = (PointList2) scope.points.get(ref2);
+        if ((origin.high & '\uffff') == '\uffff') {
+            return "#NAME?";
+        }
         ColumnInfo entry = (ColumnInfo) items.get(origin.high & '\uffff');
         String name = entry.name;
         name = (name == null ? defaultFieldName():name);
