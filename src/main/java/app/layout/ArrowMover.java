@@ -361,7 +361,7 @@ class ArrowMover extends ForwardingListener {
                         target.writeArea(-1, -1, -1, b);
                     }
                 }
-            } else if (dx == 0 || (ref.getRow() == 0 && ref.getLastRow() == maxX) || !bounds.containsRow(ref.getColumn()) || !bounds.containsColumn(ref.getLastColumn())) return false;
+            } else if (dx == 0 || (ref.getRow() == 0 && ref.getLastRow() == maxX) || !bounds.containsColumn(ref.getColumn()) || !bounds.containsColumn(ref.getLastColumn())) return false;
             else {
                 int x = ref.getRow() + dx;
                 if (x < 0) x = 0;
