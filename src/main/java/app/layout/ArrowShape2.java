@@ -29,7 +29,7 @@ class ArrowShape2 extends WidgetRenderer {
             // Adjust values are in 1/100000 units. An adjust of 12500 on height 80 gives amplitude
             // 10.
             amplitude = AngleMath.toFloat(this.shape.getDataSource().entries.get(0)) * height / 100000.0F;
-            rawShift = AngleMath.toFloat(this.shape.getDataSource().entries.get(1)) * width;
+            rawShift = this.shape.getDataSource().entries.size() > 1 ? AngleMath.toFloat(this.shape.getDataSource().entries.get(1)) * width : width * 0.0F;
         } else {
             // Defaults are an amplitude of 6.52% of height (height 100 gives 6.52) and no shift.
             amplitude = height * 6520.0F / 100000.0F;
