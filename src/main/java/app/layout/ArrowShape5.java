@@ -88,6 +88,9 @@ class ArrowShape5 extends WidgetRenderer {
                 points[0] = new Point(this.x + dr.getWidth(), this.y);
                 points[1] = new Point(this.x + dr.getWidth(), this.y + dr.getHeight());
                 points[2] = new Point(this.x, this.y + dr.getHeight());
+                break;
+            default:
+                return path2d;
         }
 
         // Three edges and a close give a triangle that can be filled.
