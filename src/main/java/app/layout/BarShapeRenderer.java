@@ -7,9 +7,9 @@ class BarShapeRenderer extends WidgetRenderer {
 	}
 
 	/**
-	 * Adjustments are in 1/100000 of a side: values[0] scales the height and values[1] the width,
-	 * so a non-empty value list needs at least two entries. Without values, adj is 12.5% of the
-	 * height and adj2 is 0.
+	 * Adjustments are in 1/100000 of a side: values[0] scales the height and values[1] the width;
+	 * a list without values[1] leaves adj2 0. Without values, adj is 12.5% of the height and adj2
+	 * is 0.
 	 */
 	private Path2 buildBarShape(float left, float top, float width, float height) {
 		Path2 path = new Path2();
@@ -17,7 +17,7 @@ class BarShapeRenderer extends WidgetRenderer {
 		float adj2;
 		if (this.shape.getDataSource() != null && this.shape.getDataSource().entries.size() > 0) {
 			adj = AngleMath.toFloat(this.shape.getDataSource().entries.get(0)) * height / 100000.0F;
-			adj2 = AngleMath.toFloat(this.shape.getDataSource().entries.get(1)) * width;
+			adj2 = this.shape.getDataSource().entries.size() > 1 ? AngleMath.toFloat(this.shape.getDataSource().entries.get(1)) * width : width * 0.0F;
 		} else {
 			adj = height * 12500.0F / 100000.0F;
 			adj2 = width * 0.0F;
@@ -79,7 +79,7 @@ class BarShapeRenderer extends WidgetRenderer {
 		float adj2;
 		if (this.shape.getDataSource() != null && this.shape.getDataSource().entries.size() > 0) {
 			adj = AngleMath.toFloat(this.shape.getDataSource().entries.get(0)) * height / 100000.0F;
-			adj2 = AngleMath.toFloat(this.shape.getDataSource().entries.get(1)) * width / 100000.0F;
+			adj2 = this.shape.getDataSource().entries.size() > 1 ? AngleMath.toFloat(this.shape.getDataSource().entries.get(1)) * width / 100000.0F : width * 0.0F / 100000.0F;
 		} else {
 			adj = height * 12500.0F / 100000.0F;
 			adj2 = width * 0.0F / 100000.0F;
@@ -87,9 +87,9 @@ class BarShapeRenderer extends WidgetRenderer {
 
 		// The text rect is inset by twice each adjustment on each side, using the signed adj2.
 		rect.setX(rect.getX() + adj2 * 2.0F + this.shape.getBorderInfo().getLineWidth());
-		rect.setWidth(rect.getWidth() - adj2 * 4.0F + this.shape.getBorderInfo().getLineWidth() * 2.0F);
+		rect.setWidth(rect.getWidth() - adj2 * 4.0F - this.shape.getBorderInfo().getLineWidth() * 2.0F);
 		rect.setY(rect.getY() + adj * 2.0F + this.shape.getBorderInfo().getLineWidth());
-		rect.setHeight(rect.getHeight() - adj * 4.0F + this.shape.getBorderInfo().getLineWidth() * 2.0F);
+		rect.setHeight(rect.getHeight() - adj * 4.0F - this.shape.getBorderInfo().getLineWidth() * 2.0F);
 		return rect;
 	}
 
