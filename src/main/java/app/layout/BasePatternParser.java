@@ -150,7 +150,7 @@ abstract class BasePatternParser implements TokenPart {
                 text = BuilderResults.asString(value);
             } else {
                 text = BuilderResults.asString(value);
-                ctx.getLocaleFormat().localize(text);
+                text = ctx.getLocaleFormat().localize(text);
             }
             output.setText(1, text);
             return output;
