@@ -88,7 +88,7 @@ class BiffSheetReader {
             format.setBit15((options & 0x8000) != 0);
             format.setPrimaryValue((byte) (buffer[10] & 0xff & 0xf));
             byte[] current = buffer;
-            format.secondaryValue = (byte) ((current[10] & 0xff & 0xf0) >> (current[11] & 0xff) + 4 & 0xf);
+            format.secondaryValue = (byte) (((current[10] & 0xff & 0xf0) >> 4) + ((current[11] & 0xff & 0xf) << 4));
             if (format.hasExtraValues()) {
                 byte[] extra = buffer;
                 if (extra.length == 28) {
