@@ -73,7 +73,8 @@ abstract class Bits extends SegmentSink {
 
       public void update(int start, int end, boolean value) {
          if (start == 0 && end >= this.size) {
-            this.bits = value ? -1 : 0;
+            this.bits = value ? (this.size >= 32 ? -1 : ~(-1 << this.size)) : 0;
+            return;
          }
 
          // Builds a mask of end - start ones shifted up to start, for example start 2 and end 5
