@@ -62,21 +62,22 @@ class BlockWriter extends BiffRecord {
       int firstLength = this.lengths == null?(int)this.getLength():((Integer)this.lengths.get(0)).intValue();
       writer.writeIntAsShort(this.getType());
       writer.writeShort((short)firstLength);
-      writer.writeBytes(this.data);
+      writer.writeBytes(java.util.Arrays.copyOf(this.data, firstLength));
       if(this.segments != null) {
          while(index < this.segments.size()) {
             byte[] segment = (byte[])this.segments.get(index);
             ++index;
+            int length;
             if(index < this.lengths.size()) {
-               ((Integer)this.lengths.get(index)).intValue();
+               length = ((Integer)this.lengths.get(index)).intValue();
             } else {
-               int length = segment.length;
+               length = segment.length;
             }
 
-            // Each segment goes out as type 60 with its whole array length.
+            // Each segment goes out as type 60 with its filled length.
             writer.writeIntAsShort(60);
-            writer.writeShort((short)segment.length);
-            writer.writeBytes(segment);
+            writer.writeShort((short)length);
+            writer.writeBytes(java.util.Arrays.copyOf(segment, length));
          }
       }
 
