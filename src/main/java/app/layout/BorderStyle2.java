@@ -77,9 +77,10 @@ class BorderStyle2 implements Layoutable {
     Rect3 cachedBounds = new Rect3(0, 0, 0, 0);
     /**
      * One flag guards both bounds and cachedBounds. updateBounds and updateCachedBounds each set
-     * it, and nothing in this class sets it back to false. Once either has run, getBounds,
-     * getCachedBounds, ensureCachedBounds and paint skip recomputation, so later changes to
-     * position, size, rotation, kind, label or stroke do not reach the stored rectangles.
+     * it, and nothing in this class sets it back to false. Once either has run, getCachedBounds,
+     * ensureCachedBounds and paint skip recomputation, and getBounds does too once bounds is set,
+     * so later changes to position, size, rotation, kind, label or stroke do not reach the stored
+     * rectangles.
      */
     private boolean boundsValid = false;
     Renderer renderer = null;
@@ -966,8 +967,8 @@ class BorderStyle2 implements Layoutable {
     }
 
     /**
-     * Because the flag is shared, this also makes getBounds and paint skip updateBounds from then
-     * on.
+     * Because the flag is shared, this also makes paint skip updateBounds from then on; getBounds
+     * still fills bounds while it is unset.
      */
     public void ensureCachedBounds() {
         if (!boundsValid) {
@@ -1338,8 +1339,8 @@ class BorderStyle2 implements Layoutable {
     }
 
     Rect3 getBounds() {
-        // Updates only when neither bounds update has run yet (see boundsValid).
-        if (!boundsValid) {
+        // Updates when neither bounds update has run yet (see boundsValid) or bounds is still unset.
+        if (!boundsValid || bounds == null) {
             updateBounds();
         }
         return bounds;
