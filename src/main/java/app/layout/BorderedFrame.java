@@ -64,13 +64,13 @@ class BorderedFrame extends WidgetRenderer {
                         this.x, this.y), new Size(n, n));
                 // Corners run clockwise from top-right and are closed into one outline so the
                 // interior can be filled.
-                rect.setX(this.shape.getBounds().getRight() - n);
+                rect.setX(this.shape.getBounds().getWidth() - n + this.x);
                 path.addArc(rect, 270F, 90F);
-                rect.setY(this.shape.getBounds().getBottom() - n);
+                rect.setY(this.shape.getBounds().getHeight() - n + this.y);
                 path.addArc(rect, 0F, 90F);
-                rect.setX(this.shape.getBounds().getLeft());
+                rect.setX(this.x);
                 path.addArc(rect, 90F, 90F);
-                rect.setY(this.shape.getBounds().getTop());
+                rect.setY(this.y);
                 path.addArc(rect, 180F, 90F);
                 path.closeFigure();
             }
