@@ -423,13 +423,13 @@ abstract class Bounds3 implements FormulaToken {
             // afterwards.
             if (ctx.checkValueClass && !ctx.arrayContext) {
                 ctx.refClass = 64;
-                leftOperand = leftOperand.resolve(formulaSrc, ctx);
+                if ((leftOperand = leftOperand.resolve(formulaSrc, ctx)) == null) return null;
                 if (leftOperand.getTypeCode() == -5
                         || leftOperand.getTypeCode() == -6) {
                     ctx.checkValueClass = false;
                 }
                 if ((leftOperand = leftOperand.encode(formulaSrc, ctx, ptr)) == null) return null;
-                rightOperand = rightOperand.resolve(formulaSrc, ctx);
+                if ((rightOperand = rightOperand.resolve(formulaSrc, ctx)) == null) return null;
                 ctx.checkValueClass = rightOperand.getTypeCode() != -5
                         && rightOperand.getTypeCode() != -6;
                 if ((rightOperand = rightOperand.encode(formulaSrc, ctx, ptr)) == null) return null;
@@ -491,8 +491,8 @@ abstract class Bounds3 implements FormulaToken {
         @Override
         public Operand evaluate(char[] formulaSrc, ParseContext ctx) {
             FormulaToken similarInstance = resolve(formulaSrc, ctx);
-            // resolve never hands back this instance; a null result from it is passed to the call
-            // here unchecked.
+            // resolve never hands back this instance; a null result from it is returned as null.
+            if (similarInstance == null) return null;
             if (similarInstance != this) {
                 return similarInstance.evaluate(formulaSrc, ctx);
             }
@@ -1498,6 +1498,7 @@ abstract class Bounds3 implements FormulaToken {
         @Override
         public Operand evaluate(char[] formulaSrc, ParseContext parseContext) {
             FormulaToken similarInstance = resolve(formulaSrc, parseContext);
+            if (similarInstance == null) return null;
             if (similarInstance != this) {
                 return similarInstance.evaluate(formulaSrc, parseContext);
             }
@@ -1612,7 +1613,7 @@ abstract class Bounds3 implements FormulaToken {
                 return null;
             }
             if ((rightOperand = rightOperand.resolve(formula, ctx)) == null) return null;
-            if (!leftOperand.isLeaf() && (rightOperand.getValueClass() != 32)) {
+            if (!rightOperand.isLeaf() && (rightOperand.getValueClass() != 32)) {
                 reportInvalidSign(ctx);
                 return null;
             }
