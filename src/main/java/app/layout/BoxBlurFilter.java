@@ -130,7 +130,7 @@ class BoxBlurFilter {
 				if (ri > in.length - 1 || li > out.length - 1 || ti > out.length - 1) {
 					break;
 				}
-				val += in[ri] - out[li];
+				val += in[ri] - in[li];
 				ri ++;
 				out[ti] = (int) PowerMath.round(val * iarr);
 				ti ++;
