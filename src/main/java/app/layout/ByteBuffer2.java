@@ -16,6 +16,11 @@ public class ByteBuffer2 extends ByteStream {
      */
     private final int origin;
 
+    /**
+     * Index just past the last byte a fixed-size stream may use inside buffer.
+     */
+    private final int limit;
+
     private int length;
 
     private int position;
@@ -34,6 +39,7 @@ public class ByteBuffer2 extends ByteStream {
     public ByteBuffer2(int capacity) {
         this.buffer = new byte[capacity];
         this.origin = 0;
+        this.limit = capacity;
         this.writable = true;
         this.expandable = true;
     }
@@ -52,6 +58,7 @@ public class ByteBuffer2 extends ByteStream {
     public ByteBuffer2(byte[] data, int index, int count, boolean writable, boolean publiclyVisible) {
         this.buffer = data;
         this.origin = index;
+        this.limit = index + count;
         this.length = count;
         this.writable = writable;
         this.expandable = false;
@@ -110,11 +117,11 @@ public class ByteBuffer2 extends ByteStream {
     }
 
     public int getCapacity() {
-        return buffer.length - origin;
+        return (expandable ? buffer.length : limit) - origin;
     }
 
     private void ensureCapacity(int needed) {
-        if (origin + needed <= buffer.length) {
+        if (needed <= getCapacity()) {
             return;
         }
         if (!expandable) {
