@@ -36,7 +36,7 @@ class ByteChunkList extends AbstractItemList {
         int offset = -1;
         for (int p = 0; p < chunks().size(); p++) {
             byte[] chunk = chunks().get(p);
-            if (chunk[0] != 0 || chunk[1] != 2) {
+            if (chunk[0] != 0) {
                 continue;
             }
 
