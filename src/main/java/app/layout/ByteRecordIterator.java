@@ -10,6 +10,7 @@ class ByteRecordIterator implements Iterator {
 
 	ByteRecordIterator(byte[] data, int startIdx) {
 		this.data = data;
+		this.startIndex = startIdx;
 	}
 
 	/**
