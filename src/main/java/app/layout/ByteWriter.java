@@ -47,9 +47,11 @@ class ByteWriter {
      * or encodeChars.
      */
     static int writeEncoded(byte[] data, int offset, byte[] encoded, String str) {
-        // An empty string writes nothing here yet still reports the 3-byte header, so those bytes
-        // keep whatever the buffer already held.
+        // An empty string writes only the 3-byte header: count 0 and flag 0.
         if (str.length() == 0) {
+            data[offset] = 0;
+            data[offset + 1] = 0;
+            data[offset + 2] = 0;
             return 3;
         }
         System.arraycopy(ByteEncoder.toBytes((short) str.length()), 0, data, offset, 2);
@@ -193,6 +195,9 @@ class ByteWriter {
         if (!latin1) {
             int len = charCount * 2;
             if (offset + len > maxEnd) {
+                if (offset > maxEnd) {
+                    return "";
+                }
                 len = maxEnd - offset;
             }
             result = TextDecoder.unicode().decode(data, offset, len);
