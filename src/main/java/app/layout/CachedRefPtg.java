@@ -291,7 +291,7 @@ class CachedRefPtg extends Source {
            // Gives the entry's first sheet only when the entry's index equals this sheet's index,
            // and -1 otherwise.
            externSheetIndex = externSheets.getFirstSheetOf(externSheetIndex, sheetIndex);
-           if (externSheetIndex >= 0 && externSheetIndex <= sheet.getCount()) {
+           if (externSheetIndex >= 0 && externSheetIndex < sheet.getCount()) {
                printer.appendTokenBytes(this.bytes, this.offset, this.offset + this.length, builder);
            } else {
                builder.append("#REF!");
