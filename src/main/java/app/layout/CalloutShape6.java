@@ -51,7 +51,9 @@ class CalloutShape6 extends WidgetRenderer {
         // offset and entry 1 the vertical offset.
         if (calloutCustomData != null && callout.getDataSource().entries.size() > 0) {
             longAdj = AngleMath.toFloat(callout.getDataSource().entries.get(0));
-            latAdj = AngleMath.toFloat(callout.getDataSource().entries.get(1));
+            if (callout.getDataSource().entries.size() > 1) {
+                latAdj = AngleMath.toFloat(callout.getDataSource().entries.get(1));
+            }
         }
 
         // Adjust values are in 1/100000 of the box size, measured from the box centre. Only their
