@@ -787,7 +787,7 @@ class CanvasSnapshot implements ImageAccess {
                         }
 
                         if ((label.T1() != null) && (label.T1().getCount() > 0)) {
-                            if (customReferenceIndex > 0) {
+                            if (customReferenceIndex >= 0) {
                                 replaceCellRefs(label.T1(), index, target.G());
                             }
                         }
@@ -2988,7 +2988,7 @@ class CanvasSnapshot implements ImageAccess {
 
         applyAxisProps(chartModel.w1(), builder.getRightSettings(), null);
 
-        applyAxisProps(chartModel.k1(), builder.getBottomSettings(), builder.getTreeHost().getRowCoords());
+        applyAxisProps(chartModel.k1(), builder.getBottomSettings(), builder.getTreeHost().getColCoords());
 
         applyAxisProps(chartModel.l1(), builder.getCornerSettings(), null);
 
