@@ -323,6 +323,9 @@ class Cell {
     }
 
     private void store() {
+        if (!this.writable) {
+            return;
+        }
         this.row.getSheet().getData().clearCache();
         this.row.reader.putCell(this.index, this.value);
         this.grid.markDirty();
