@@ -153,10 +153,16 @@ class CellEvaluator extends RenderBase {
         if (lookup.type != 5) {
             return ArgumentHelper.fromTypeCode(lookup.type, lookup.value);
         }
-        this.context = new EvalContext(this.context);
-        final ArrayValue2 coordinate = (ArrayValue2)lookup.value;
-        this.context.enter(coordinate);
-        return coordinate.compute(this.context, true);
+        final EvalContext outer = this.context;
+        this.context = new EvalContext(outer);
+        try {
+            final ArrayValue2 coordinate = (ArrayValue2)lookup.value;
+            this.context.enter(coordinate);
+            return coordinate.compute(this.context, true);
+        }
+        finally {
+            this.context = outer;
+        }
     }
     
     /**
