@@ -172,7 +172,11 @@ class CellEvaluator2 {
                     if (this.pos + 4 > this.text.length()) {
                         throw error("a \\u escape is cut off");
                     }
-                    sb.append((char) Integer.parseInt(this.text.substring(this.pos, this.pos + 4), 16));
+                    try {
+                        sb.append((char) Integer.parseInt(this.text.substring(this.pos, this.pos + 4), 16));
+                    } catch (NumberFormatException ex) {
+                        throw error("a \\u escape is not hexadecimal");
+                    }
                     this.pos += 4;
                     break;
                 default:
