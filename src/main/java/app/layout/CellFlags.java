@@ -81,13 +81,13 @@ class CellFlags {
     }
 
     /**
-     * Mode 1 stores 80, which is 64 + 16. The -193 mask clears only bits 64 and 128.
+     * Mode 1 stores 128 and mode 2 stores 64. The -193 mask clears only bits 64 and 128.
      */
     void setBorder(int mode) {
         int flag = 0;
         switch (mode) {
             case 1:
-                flag = 80;
+                flag = 128;
                 break;
             case 2:
                 flag = 64;
