@@ -153,8 +153,9 @@ class CellFlagsRecord extends FormatRecord3 {
          highBit = false;
       }
 
-      // The codes are compared against the whole byte. A byte with 64 or 96 ORed in, such as 125,
-      // matches none of them, so only bothBits or highBit comes back true.
+      // The codes are compared against the low six bits. A byte with 64 or 96 ORed in, such as 125,
+      // still matches its base code.
+      code = (byte)(code & 63);
       boolean alternate = false;
       boolean preferred = false;
       boolean odd = false;
