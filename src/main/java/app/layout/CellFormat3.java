@@ -1,5 +1,7 @@
 package app.layout;
 
+import java.util.Objects;
+
 
 /**
  * Format state lives in three ints. flags packs multi-bit fields, flagValues holds boolean bits,
@@ -297,10 +299,12 @@ public class CellFormat3 {
             this.flags = other.flags;
             this.setMask = other.setMask;
             this.indent = other.indent;
+            this.richText = null;
             if (other.richText != null) {
                 this.richText = new ShapeFormat(this);
                 this.richText.copyAll(other.richText, mapper);
             }
+            this.extraData = null;
             if (other.extraData != null) {
                 this.extraData = new ExtraFormat();
                 this.extraData.copyFrom(other.extraData);
@@ -449,7 +453,8 @@ public class CellFormat3 {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return Objects.hash(this.flags, this.rightInset, this.indent, this.topInset, this.bottomInset, this.scale,
+                System.identityHashCode(this.extraData), System.identityHashCode(this.richText), this.leftInset);
     }
 
     boolean isShrinkFlag() {
