@@ -198,13 +198,15 @@ public class CellFormat5 {
         this.styleIndex = other.styleIndex;
         int ci = BuiltInStyles.indexOf(other.getText());
         if (other.getText() != null) {
-            // A name that is no built-in style (index 14) resets the value to built-in index 0.
-            if (ci == 14) {
-                this.value = 0;
+            // A built-in name (any index but 14) is kept as its Integer index.
+            if (ci != 14) {
+                this.value = ci;
             } else if (other.workbook.getDataModel().getStyleSheet().indexOf(other.getCell().getText()) >= 0 && (this.workbook.getDataModel().getStyleSheet().getCount() == 0 || this.workbook.getDataModel().getStyleSheet().indexOf(other.getCell().getText()) < 0)) {
                 this.value = (new TableStyle(workbook.getDataModel().getStyleSheet(), other.getCell().getText(), workbook.getDataModel().getTableStyles()));
                 ((TableStyle) this.value).copyFrom(other.getCell(), referenceMapper);
                 workbook.getDataModel().getTableStyles().add((TableStyle) this.value);
+            } else {
+                this.value = other.getText();
             }
         } else {
             this.value = other.value;
