@@ -83,6 +83,11 @@ class CellLayout
      */
     private double cachedWidth = -1;
 
+    /**
+     * Negative means not yet computed.
+     */
+    private double cachedPaddedWidth = -1;
+
     int width;
 
     boolean plainIcons;
@@ -1119,7 +1124,7 @@ class CellLayout
                 {
                     String[] split = measurer.splitToWidth(
                         cellStyle.getTextRun(), run.text,
-                        runStart);
+                        usableWidth - runStart);
 
                     // If no split point is found, the run keeps its text and the overflow run gets
                     // null text.
@@ -1317,17 +1322,17 @@ class CellLayout
 
     double getPaddedWidth()
     {
-        if(cachedWidth < 0)
+        if(cachedPaddedWidth < 0)
         {
-            cachedWidth = baseWidth();
+            cachedPaddedWidth = baseWidth();
 
             if((cell != null) && (marginWidth() > 0))
             {
-                cachedWidth += 1;
+                cachedPaddedWidth += 1;
             }
         }
 
-        return cachedWidth;
+        return cachedPaddedWidth;
     }
 
     double getInnerWidth()
@@ -1687,7 +1692,7 @@ class CellLayout
                 {
                     if(cellStyle.getRotation() == 0)
                     {
-                        if(cellIdx <= 1)
+                        if(cellIdx <= 0)
                         {
                             prevCell = null;
                         }
