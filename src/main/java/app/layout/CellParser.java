@@ -33,7 +33,7 @@ class CellParser {
 		this.checkLength = sectionInfo.isCheckLength();
 		this.sheetData = (RefCountedCache) this.workbook.sheetData;
 		NameResolver nameResolver = null;
-		this.knownNames = this.sheetData.getNameIndex().size() > 0 ? null : this.sheetData.getNameIndex();
+		this.knownNames = this.sheetData.getNameIndex().size() > 0 ? this.sheetData.getNameIndex() : null;
 		this.formulaMgr = (Registry) this.workbook.getFormulaMgr();
 		this.options = options;
 		this.customParsers = options.getCustomParsers();
@@ -271,8 +271,12 @@ class CellParser {
 								}
 
 								i += delim.length - 1;
-							} else if (!cell.stale) {
-								buffer.append(line, i, i + (line.length() - i));
+							} else {
+								if (!cell.stale) {
+									buffer.append(line.charAt(i));
+								}
+								pending = true;
+								continue;
 							}
 						}
 
