@@ -117,7 +117,7 @@ class CellRangeUtil {
 				int j = ck;
 				while (true) {
 					++j;
-					if (j >= colValue.size() - 1) {
+					if (j >= colValue.size()) {
 						break;
 					}
 					int start = ((Integer) colValue.keyAt(j)).intValue();
@@ -128,13 +128,15 @@ class CellRangeUtil {
 						}
 						break;
 					}
-					int end = ((Integer) colValue.keyAt(j + 1)).intValue();
+					int end = j + 1 < colValue.size() ? ((Integer) colValue.keyAt(j + 1)).intValue() : content.length();
 					if (end <= t.getStart() + t.getLength()) {
 						colValue.removeAt(j);
 						--j;
 						continue;
 					}
-					colValue.put(t.getStart() + t.getLength(), t.getRun().getIndex());
+					int oldValue = ((Integer) colValue.valueAt(j)).intValue();
+					colValue.removeAt(j);
+					colValue.put(t.getStart() + t.getLength(), oldValue);
 					break;
 				}
 			}
