@@ -306,7 +306,7 @@ class CellRangeView extends GridBase {
 			return new ConstantCursor(this);
 		}
 		// A one-dimensional view uses the simpler SpanCursor.
-		if (primaryExtent == 1 || secondaryExtent == 1) {
+		if (secondaryExtent == 1 && fixedIndex == 0) {
 			return new MatrixView(source, vertical, offset, primaryExtent, 0, fallback, 0, false, false);
 		}
 		return new SpanCursor2(source, vertical, offset, primaryExtent, fixedIndex, secondaryExtent, 0, fallback, 0, 0, false, false, false);
