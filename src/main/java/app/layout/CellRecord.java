@@ -423,6 +423,7 @@ class CellRecord extends BiffRecord
     {
         // Cleared so that a container from an earlier call is not written again.
         arrayRecord = null;
+        setLength( (short) 24 );
 
         // write just the value if this is a scalar
         switch ( definition.getType() )
