@@ -35,6 +35,11 @@ public class CellRef implements Iterable {
         return isSameRow((CellRef) o);
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * System.identityHashCode(book) + reader.getIndex();
+    }
+
     /**
      * The A1 text of a range ("$A$1:$C$4", "$A:$C" for whole columns, "$2:$5" for whole rows,
      * one cell alone), against a sheet of maxRow + 1 rows and maxColumn + 1 columns, absolute as
@@ -105,6 +110,7 @@ public class CellRef implements Iterable {
             state.code = 0;
         } else {
             value = value * 20.0;
+            state.setUnset(false);
             state.code = (short) (value + 0.5);
         }
         state.setAuto(false);
@@ -502,6 +508,9 @@ public class CellRef implements Iterable {
                     // A negative search result encodes the insertion point as -p - 1: p = -4
                     // inserts at position 3.
                     reader.insertCell(-p - 1, itemkey);
+                    // Entries after it moved one position on: the cells kept by position are dropped.
+                    pager.clear();
+                    book.markDirty();
                 }
             }
         }
@@ -559,6 +568,7 @@ public class CellRef implements Iterable {
     public Cell getCellForColumn(int col) {
         checkValid();
         int index = reader.positionOf(col);
+        if (index < 0) return null;
         return getCellAtIndex(index);
     }
 
