@@ -40,16 +40,16 @@ class CellRef3 {
     }
 
     boolean isSubtotal() {
-        return this.subtotal;
+        return this.kind >= 1 && this.kind <= 12;
     }
 
     boolean isGrandTotal() {
-        return this.grandTotal;
+        return this.kind == 13;
     }
 
     /** Whether the line is a subtotal or the grand total. */
     boolean isTotal() {
-        return this.subtotal || this.grandTotal;
+        return isSubtotal() || isGrandTotal();
     }
 
     boolean hasDataLevel() {
