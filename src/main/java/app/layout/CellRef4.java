@@ -51,6 +51,7 @@ public class CellRef4 {
   void copyFrom(CellRef4 srcCellRef, ReferenceMapper mapper) {
     level = srcCellRef.level;
     offset = srcCellRef.offset;
+    cell = null;
 
     if (srcCellRef.cellIndex == -1 || document() == srcCellRef.document()) {
       cellIndex = srcCellRef.cellIndex;
