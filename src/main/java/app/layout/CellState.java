@@ -103,5 +103,6 @@ class CellState
 		// Any out-of-range index maps to 15.
 		index = (si < 0 || si >= settings.getCount()) ? 15 : si;
 		expr = settings.get(index);
+		dirty = true;
 	}
 }
