@@ -108,7 +108,7 @@ class CellStore extends ChunkReader {
 
     @Override
     public int storeAll(int start, CellValue3[] data, int idx, int count) {
-        cells.copyFrom(data[idx]);
+        if (count > 0) cells.copyFrom(data[idx]);
         return 0;
     }
 
