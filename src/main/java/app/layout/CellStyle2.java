@@ -445,6 +445,9 @@ class CellStyle2 {
         this.gradientFill = source.gradientFill;
         this.gradientType = source.gradientType;
         this.gradientVariant = source.gradientVariant;
+        this.startColor = source.startColor;
+        this.endColor = source.endColor;
+        this.fill = source.fill;
     }
 
     /**
@@ -496,6 +499,9 @@ class CellStyle2 {
         this.gradientFill = source.gradientFill;
         this.gradientType = source.gradientType;
         this.gradientVariant = source.gradientVariant;
+        this.startColor = source.startColor;
+        this.endColor = source.endColor;
+        this.fill = source.fill;
     }
 
     /**
@@ -805,6 +811,8 @@ class CellStyle2 {
             this.gradientFill = true;
             this.gradientType = source.gradientType;
             this.gradientVariant = source.gradientVariant;
+            this.startColor = source.startColor;
+            this.endColor = source.endColor;
         }
         if (source.hasFlag(16384)) {
             this.numberFormat = source.numberFormat;
