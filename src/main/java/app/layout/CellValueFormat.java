@@ -473,6 +473,7 @@ public class CellValueFormat extends BaseCell {
   public void setSeparator(String separator) {
     if (separator == null || "".equals(separator)) {
       setAlignment(0);
+      this.separator = "";
     } else {
       // The switch depends on the order of SEPARATORS: ", " (0) maps to alignment 2, ". " (1) to
       // 4, "; " (2) to 3, " " (3) to 1 and "\n" (4) to 5. These are exactly the codes that
@@ -616,6 +617,9 @@ public class CellValueFormat extends BaseCell {
       ArrayList itms = fmt.valueSource.collect(false,
           false, conError, true);
       boolean conFailed = conError[0];
+      if (conFailed || itms == null) {
+        return null;
+      }
       // The collected items are also pushed into the series' value formula before filtering, so
       // that formula sees the unfiltered list.
       if (dataSeries.getValueFormula() != null) {
@@ -1061,6 +1065,7 @@ public class CellValueFormat extends BaseCell {
     autoAlign = other.autoAlign;
     cachedText = other.cachedText;
     locked = other.locked;
+    rightBorder = other.rightBorder;
   }
 
   void setCodeAndFlags(String code) {
@@ -1075,6 +1080,9 @@ public class CellValueFormat extends BaseCell {
       return false;
     }
     if (flags != other.flags) {
+      return false;
+    }
+    if (!StringUtil.areEqual(separator, other.separator)) {
       return false;
     }
     if (alignment != other.alignment) {
@@ -1093,6 +1101,9 @@ public class CellValueFormat extends BaseCell {
       return false;
     }
     if (hasDiagonal != other.hasDiagonal) {
+      return false;
+    }
+    if (rightBorder != other.rightBorder) {
       return false;
     }
     if (diagonalSet != other.diagonalSet) {
