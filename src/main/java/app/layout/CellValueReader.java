@@ -48,8 +48,8 @@ public class CellValueReader {
             if (v instanceof Byte) return ColorFormat.formatByte(((Byte) v).byteValue());
             if (v instanceof Short) return ColorFormat.formatShort(((Short) v).shortValue());
             if (v instanceof Integer) return IntParser.format(((Integer) v).intValue());
-            // Only the low 32 bits are formatted, so -1L appears as 4294967295.
-            if (v instanceof Long) return ColorFormat.formatLong(((Long) v).longValue() & 0xffffffffL);
+            // The full 64-bit value is formatted, sign included.
+            if (v instanceof Long) return ColorFormat.formatLong(((Long) v).longValue());
             if (v instanceof Double) return ColorFormat.formatDouble(((Double) v).doubleValue());
             if (v instanceof Float) return ColorFormat.formatFloat(((Float) v).floatValue());
             return BuilderResults.asString(v);
