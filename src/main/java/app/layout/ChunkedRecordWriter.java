@@ -79,7 +79,7 @@ class ChunkedRecordWriter extends BiffRecord {
         int count = marker.entries.size();
         // 27 header bytes, 8 bytes per range (four shorts) and a 4-byte trailer. Example: 10
         // ranges give 111.
-        this.setLength((short)(this.pendingLength = count * 8 + 31));
+        this.setLength((short)Math.min(this.pendingLength = count * 8 + 31, 8224));
         if (this.getLength() > 8224) {
             this.setLength((short)8224);
         }
@@ -106,9 +106,9 @@ class ChunkedRecordWriter extends BiffRecord {
             this.writeShort(range.lastColumn);
             ++index;
         }
-        // The flags and 2 zero bytes land in whichever buffer the last range ended in.
-        System.arraycopy(ByteEncoder.toBytes(marker.flags), 0, this.data, this.offset, 2);
-        this.offset += 4;
+        // The flags and 2 zero bytes follow the last range, opening a continuation if needed.
+        this.writeShort(marker.flags);
+        this.writeShort(0);
         // Points data back at the first buffer, which super.write emits as the head record.
         this.data = this.savedBuffer;
     }
