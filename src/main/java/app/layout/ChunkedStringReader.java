@@ -187,6 +187,10 @@ class ChunkedStringReader
                     nremaining -= (ncanread / 2);
                     currentIndex += ntocopy;
                     index++;
+                    if (index >= chunks.size())
+                    {
+                        return null;
+                    }
                     currentBytes = (byte[])chunks.get(index);
                     compressed = (currentBytes[0] & 0xFF & 0x01) != 0x01;
                     offset = 1;
