@@ -49,8 +49,8 @@ class CirclePathShape extends WidgetRenderer {
 		float tw = (float) (this.shape.getBounds().getWidth()/Math.sqrt(2));
 		float th = (float) (this.shape.getBounds().getHeight()/Math.sqrt(2));
 		Rect3 texty = new Rect3();
-		texty.setX(this.shape.getBounds().getMinX() - tw);
-		texty.setY(this.shape.getBounds().getMinY() - th);
+		texty.setX(this.shape.getBounds().getMinX() + (float) ((this.shape.getBounds().getWidth() - tw) / 2));
+		texty.setY(this.shape.getBounds().getMinY() + (float) ((this.shape.getBounds().getHeight() - th) / 2));
 		texty.setWidth(tw);
 		texty.setHeight(th);
 
