@@ -644,6 +644,7 @@ abstract class CodeCursor implements FormulaVisitor {
     int tokenCount() {
         int saved = this.position;
         int savedOffset = this.offset;
+        int savedExtra = this.extra;
         int count = 0;
         while (this.position < this.limit) {
             int before = this.position;
@@ -655,6 +656,7 @@ abstract class CodeCursor implements FormulaVisitor {
         }
         this.position = saved;
         this.offset = savedOffset;
+        this.extra = savedExtra;
         return count;
     }
 
