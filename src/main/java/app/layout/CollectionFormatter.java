@@ -70,6 +70,7 @@ class CollectionFormatter implements ChartSink {
         ++firstRow;
       }
     }
+    entryCount = maxEntries + 1;
     builder.append("...");
   }
 
