@@ -249,6 +249,14 @@ public class ColorEffect
 	@Override
 	public int hashCode()
 	{
-		return super.hashCode();
+		int h = (transform == null) ? 0 : 1;
+		h = 31 * h + Double.valueOf(getRedOffset() + 0.0).hashCode();
+		h = 31 * h + Double.valueOf(getBrightness() + 0.0).hashCode();
+		h = 31 * h + Double.valueOf(getGreenOffset() + 0.0).hashCode();
+		h = 31 * h + Double.valueOf(getBlueOffset() + 0.0).hashCode();
+		h = 31 * h + baseValue;
+		h = 31 * h + getHueRaw();
+		h = 31 * h + mgr.getInt(265, 0);
+		return h;
 	}
 }
