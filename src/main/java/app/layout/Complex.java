@@ -35,7 +35,7 @@ class Complex
      */
     private String findSign(String s)
     {
-        int i = s.indexOf("-");
+        int i = minusAt(s);
         int j = s.indexOf("+");
         if(j != -1)
             return "+";
@@ -43,6 +43,17 @@ class Complex
             return "-";
         else
             return "";
+    }
+
+    /**
+     * The first "-" past index 0 that is not an exponent's sign ("1e-5"); -1 when there is none.
+     */
+    private static int minusAt(String s)
+    {
+        int i = s.indexOf("-", 1);
+        while(i != -1 && Character.toLowerCase(s.charAt(i - 1)) == 'e')
+            i = s.indexOf("-", i + 1);
+        return i;
     }
 
     /**
@@ -73,7 +84,7 @@ class Complex
                 d = Double.parseDouble(s3);
         } else
         {
-            int k = s.indexOf(s1);
+            int k = s1.equals("-") ? minusAt(s) : s.indexOf(s1);
             int l = s.length();
             String s4 = s.substring(0, k + 0);
             int i1 = k + 1;
