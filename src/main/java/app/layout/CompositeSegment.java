@@ -83,6 +83,7 @@ class CompositeSegment extends AbstractMatrixView {
     private boolean activateSegment(int index) {
         Grid segment = this.segments[index];
         segment.reset();
+        this.atRunEnd = false;
         Operand actual = segment.snapshot();
         if (!actual.isEqualTo(this.owner)) {
             this.inSegment = false;
@@ -249,12 +250,13 @@ class CompositeSegment extends AbstractMatrixView {
             return this.segments[startSeg].withBounds(row, adjCol, rowCount, colCount);
         }
 
-        int idx = Arrays.binarySearch(this.cumulativeEnds, startSeg + 1, 1 + startSeg + this.cumulativeEnds.length - startSeg, endCol);
-        int endSeg = (idx < 0) ? (-idx - 2) : (idx - 1);
+        int idx = Arrays.binarySearch(this.cumulativeEnds, startSeg + 1, this.cumulativeEnds.length,
+                ((startSeg != 0) ? this.cumulativeEnds[startSeg - 1] : 0) + endCol);
+        int endSeg = (idx < 0) ? (-idx - 1) : idx;
         int segCount = endSeg - startSeg + 1;
         Grid[] segs = new Grid[segCount];
 
-        segs[0] = this.segments[startSeg].withBounds(row, adjCol, rowCount, colCount);
+        segs[0] = this.segments[startSeg].withBounds(row, adjCol, this.segments[startSeg].depth() - adjCol, colCount);
 
         segs[segCount - 1] = this.segments[endSeg].withBounds(row, 0, ((startSeg != 0) ? (adjCol + this.cumulativeEnds[startSeg - 1]) : adjCol) + rowCount - this.cumulativeEnds[endSeg - 1], colCount);
 
@@ -421,9 +423,12 @@ class CompositeSegment extends AbstractMatrixView {
 
         int idx = Arrays.binarySearch(this.cumulativeEnds, row);
         if (idx < 0) {
-            idx = -idx - 2;
+            idx = -idx - 1;
+        } else {
+            idx++;
         }
         this.segmentIndex = idx;
+        this.atRunEnd = false;
         int adjRow = (idx > 0) ? (row - this.cumulativeEnds[idx - 1]) : row;
         Grid segment = this.segments[idx];
         Operand actual = segment.snapshot();
@@ -539,13 +544,13 @@ class CompositeSegment extends AbstractMatrixView {
      */
     @Override
     public boolean isEmptyRange() {
-        if (this.segmentIndex < 0) {
-            return false;
-        }
         // A cursor reset by reset() starts again at the first segment.
         if (this.runIndex < 0) {
             this.segmentIndex = -1;
             return nextSegment();
+        }
+        if (this.segmentIndex < 0) {
+            return false;
         }
         Grid segment = this.segments[this.segmentIndex];
         if (!this.inSegment) {
