@@ -386,8 +386,12 @@ class CompositeToken extends DatePatternParser {
                         backtick = forced = false;
                         break;
                     }
+                    if (pos > mark) {
+                        tmp.append(src, mark, pos - mark);
+                    }
                     tmp.append(src[pos]);
                     ++pos;
+                    mark = pos;
                     break;
 
                 case 'A':
@@ -453,7 +457,7 @@ class CompositeToken extends DatePatternParser {
                                 FormattedNumberPart era;
                                 if (pos < len && (src[pos] | 0x20) == 'a') {
                                     era = new FormattedNumberPart(context, null, null, true, this.flags);
-                                    while (++pos < len && (src[pos] | 0x20) == 'd') ;
+                                    while (++pos < len && (src[pos] | 0x20) == 'a') ;
                                 } else {
                                     era = new FormattedNumberPart(context, null, null, false, this.flags);
                                 }
