@@ -62,14 +62,14 @@ class ConcatSpans extends AbstractMatrixView {
     }
 
     /**
-     * On a non-matching snapshot, both currentPos and currentDoc are set to 0. The assignment
+     * On a non-matching snapshot, currentPos is set to 0 and currentDoc is kept. The assignment
      * evaluates to 0, so this branch always returns true.
      */
     private boolean matchesCurrent() {
         Grid cursor = spans[current];
         if (!cursor.snapshot().isEqualTo(term)) {
             sameDoc = false;
-            return (currentPos=currentDoc=0) >= 0;
+            return (currentPos=0) >= 0;
         }
         if (matched.getBit(current) || currentDoc != cursor.stride())
             return false;
@@ -229,13 +229,12 @@ class ConcatSpans extends AbstractMatrixView {
             return spans[first].withOffsets(origin, firstOffset, length, spacing);
 
         int next = first + 1;
-        int index = Arrays.binarySearch(cumulativeEnds, next, cumulativeEnds.length - first + next, end);
+        int index = Arrays.binarySearch(cumulativeEnds, next, cumulativeEnds.length,
+                (first != 0 ? cumulativeEnds[first - 1] : 0) + end);
         if (index < 0)
-            index = -index - 2;
-        else
-            index--;
+            index = -index - 1;
         Grid[] newSpans = new Grid[index - first + 1];
-        newSpans[0] = spans[first].withOffsets(origin, firstOffset, length, spacing);
+        newSpans[0] = spans[first].withOffsets(origin, firstOffset, spans[first].length2() - firstOffset, spacing);
         newSpans[newSpans.length - 1] = spans[index].withOffsets(origin, 0,
                 (first != 0 ? firstOffset + cumulativeEnds[first - 1] : firstOffset) + length - cumulativeEnds[index - 1], spacing);
         if (next < index) {
@@ -337,7 +336,7 @@ class ConcatSpans extends AbstractMatrixView {
     @Override
     public Grid subset(int start) {
         if (start < cumulativeEnds[0])
-            return spans[0].childAt(start);
+            return spans[0].subset(start);
         int index = Arrays.binarySearch(cumulativeEnds, start);
         if (index < 0)
             return spans[-index - 1].subset(start - cumulativeEnds[-index - 2]);
@@ -364,7 +363,9 @@ class ConcatSpans extends AbstractMatrixView {
         }
         int index = Arrays.binarySearch(cumulativeEnds, pos);
         if (index < 0)
-            index = -index - 2;
+            index = -index - 1;
+        else
+            index++;
         current = index;
         if (index > 0) {
             pos-= cumulativeEnds[index - 1];
@@ -479,18 +480,19 @@ class ConcatSpans extends AbstractMatrixView {
 
     @Override
     public boolean isEmptyRange() {
-        if (current < 0)
-            return false;
         // A currentPos below 0 marks a reset. Every child is reset, matched is rebuilt and the
-        // search restarts from the first child.
+        // search restarts from the first child of row 0.
         if (currentPos < 0) {
             for (int i = 0; i < spans.length; i++) {
                 spans[i].reset();
                 matched.setBit(i, !spans[i].isEmptyRange());
             }
             current = -1;
+            currentDoc = 0;
             return nextMatch();
         }
+        if (current < 0)
+            return false;
         Grid cursor = spans[current];
         if (!sameDoc) {
             if (!matched.getBit(current) && currentPos == cursor.limit()) {
@@ -501,8 +503,10 @@ class ConcatSpans extends AbstractMatrixView {
                 return true;
         } else if (!cursor.isEmptyRange())
             matched.setBit(current, true);
-        else if (cursor.stride() == currentDoc)
+        else if (cursor.stride() == currentDoc) {
+            currentPos = cursor.limit();
             return true;
+        }
         return nextMatch();
     }
 
