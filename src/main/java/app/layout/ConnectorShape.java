@@ -316,10 +316,11 @@ class ConnectorShape extends MotionBody {
         if (other.props != null) {
             setProps((ChartStyle) other.getProps().copy());
         }
-        this.mode = other.mode;
         if (other.graphics != null) {
             getEffects().copyFrom(other.getEffects());
         }
+        this.mode = other.mode;
+        this.transparency = other.transparency;
         this.pendingRefresh = other.pendingRefresh;
     }
 
@@ -495,7 +496,12 @@ class ConnectorShape extends MotionBody {
         copy.setTransparency(getTransparency());
         copy.setProps((ChartStyle) getProps().copy());
         copy.setMode(getMode());
-        copy.setEffects(ObjectLookup.castOrNull(this.graphics, StyleBuilder.class));
+        StyleBuilder effects = getEffectsIfSet();
+        if (effects != null) {
+            StyleBuilder effectsCopy = new StyleBuilder();
+            effectsCopy.copyFrom(effects);
+            copy.setEffects(effectsCopy);
+        }
         return copy;
     }
 
