@@ -154,6 +154,6 @@ class ConstNode extends AbstractMatrixView {
 
     @Override
     public Grid withFormat(EvalContext context) {
-        return new ConstNode(this.node, this.level, this.rows, this.columns);
+        return new ConstNode(this.node, this.level, this.rows, this.columns, this.valid);
     }
 }
