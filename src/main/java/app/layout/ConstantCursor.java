@@ -211,7 +211,7 @@ class ConstantCursor extends AbstractMatrixView {
 
     @Override
     public Grid copy() {
-        return new ConstantCursor(this.node, this.level);
+        return new ConstantCursor(this.node, this.level, this.leaf);
     }
 
     @Override
