@@ -77,11 +77,11 @@ class ContainerRecord extends BiffRecord {
         if (contents.hasEndMarker()) {
             nText++;
         }
-        byte[] data = ByteEncoder.toBytes(nText);
-        System.arraycopy(data, 0, data, pos, 4);
+        byte[] buffer = ByteEncoder.toBytes(nText);
+        System.arraycopy(buffer, 0, data, pos, 4);
         pos += 4;
-        data = ByteEncoder.toBytes(ranges);
-        System.arraycopy(data, 0, data, pos, 4);
+        buffer = ByteEncoder.toBytes(ranges);
+        System.arraycopy(buffer, 0, data, pos, 4);
         pos += 4;
         Object frame = q.getOwner().frame;
         byte kind = 0;
@@ -94,8 +94,8 @@ class ContainerRecord extends BiffRecord {
         pos += 5;
         // Set to -1 when the frame carries no id.
         int frameId = frame != null && frame instanceof ByteUtils ? ((ByteUtils) frame).getId() : -1;
-        data = ByteEncoder.toBytes(frameId);
-        System.arraycopy(data, 0, data, pos, 4);
+        buffer = ByteEncoder.toBytes(frameId);
+        System.arraycopy(buffer, 0, data, pos, 4);
 
         // Children order is fixed: text records, then the end record, then range records. Together
         // the three loops fill exactly nText + ranges slots.
