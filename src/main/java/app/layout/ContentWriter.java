@@ -14,12 +14,19 @@ class ContentWriter extends BaseWriter
 	}
 
 	/**
-	 * Counts the item records writeEntries emits for a field: its items, plus one for the default
+	 * Counts the item records writeEntries emits for a field: its items whose id is not -1, plus one for the default
 	 * item or one per selected subtotal bit. With 5 items and mask 0x0006, it returns 7.
 	 */
 	private int countItems(PivotField field)
 	{
-		int count = field.items.getCount();
+		int count = 0;
+		for (int i = 0; i < field.items.getCount(); i++)
+		{
+			if (field.items.get(i).getId() != -1)
+			{
+				count++;
+			}
+		}
 		if (field.hasDefault())
 		{
 			count++;
@@ -585,10 +592,9 @@ class ContentWriter extends BaseWriter
 		int visible = countItems(field);
 		new BaseRecord(283, visible).write(stream);
 
-		// With a default item, visible counts one extra item, so one is subtracted. For example, 5
-		// items plus a default gives visible 6 and limit 5. The min keeps the index within the
-		// items list.
-		int limit = Math.min(field.hasDefault() ? (visible - 1) : visible, field.items.getCount());
+		// Every item is visited. Items whose id is -1 write no record and are not counted in
+		// visible.
+		int limit = field.items.getCount();
 		for (int i = 0; i < limit; i++)
 		{
 			Attribute item = field.items.get(i);
