@@ -424,9 +424,12 @@ class ContourPoint {
                         }
                     } else if (attrType == 2 || attrType == 8) {
                         int distance = ByteEncoder.readShort(this.code, pos + 2) & 65535;
-                        this.dataLength += 4;
-                        // The final length of this jump is written two bytes before the token.
-                        ListUtil.add(jumps, new int[]{pos, distance + pos, pos - 2, 0});
+                        if (this.dataLength != -1) {
+                            this.dataLength += 4;
+                        }
+                        // The final length of this jump is written into its distance field, two
+                        // bytes after the token start.
+                        ListUtil.add(jumps, new int[]{pos, distance + pos, pos + 2, 0});
                     }
                 }
             } else if (b == 35 || b == 67 || b == 99) {
