@@ -83,7 +83,7 @@ class ContourSet extends ForwardingListener {
 	static void emitFirst(CellFactory nu, ConnectionInfo ref, CodeCursor target) {
 		IntervalList fill;
 		Bits complete;
-		CellRange c = ref.getRange();
+		CellRange c = CellRange.copyOf(ref.getRange());
 		if (c.cellCount() <= 4) {
 			fill = new IntervalList(1);
 			fill.addRange(c);
