@@ -76,7 +76,7 @@ class CornerBorderShape extends WidgetRenderer {
          // Width 200 with adjustVal2 50000 gives cornerInset 100 * 0.5 = 50.
          this.cornerSize = this.shape.getContentHeight() * AngleMath.toFloat(this.shape.getDataSource().entries.get(0)) / 100000.0F;
          adjustVal1 = this.shape.getContentWidth() / 2.0F;
-         adjustVal2 = AngleMath.toFloat(this.shape.getDataSource().entries.get(1));
+         adjustVal2 = this.shape.getDataSource().entries.size() > 1 ? AngleMath.toFloat(this.shape.getDataSource().entries.get(1)) : adjustVal2;
       } else {
          this.cornerSize = this.shape.getContentHeight() * 16667.0F / 100000.0F;
          adjustVal1 = this.shape.getContentWidth() / 2.0F;
@@ -119,7 +119,7 @@ class CornerBorderShape extends WidgetRenderer {
             corner.addArc(x + width * 0.9445F - blankCornerWidth, y + blankCornerYCoord / 2.0F, width * 0.0555F, blankCornerYCoord / 2.0F, 0.0F, -90.0F);
             corner.addLine(x + width * 0.97225F - blankCornerWidth, y + blankCornerYCoord / 2.0F, x + width * 0.89995F - blankCornerWidth, y + blankCornerYCoord / 2.0F);
             corner.addArc(x + width * 0.8722F - blankCornerWidth, y, width * 0.0555F, blankCornerYCoord / 2.0F, 90.0F, 180.0F);
-            corner.addLine(x + blankCornerWidth + width * 0.89995F, y, x + width, y);
+            corner.addLine(x + width * 0.89995F - blankCornerWidth, y, x + width, y);
             corner.addLine(x + width, y, x + 0.875F * width, y + blankCornerHeight / 2.0F);
 
          } else if(cornerID == 3) {
