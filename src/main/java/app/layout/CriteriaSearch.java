@@ -652,6 +652,7 @@ abstract class CriteriaSearch {
 												}
 											}
 
+											rangeDataIterator.setFlag(true);
 											return resultCollector.getDefault();
 										}
 
@@ -711,7 +712,7 @@ abstract class CriteriaSearch {
 												// A target column without conditions was not read in
 												// the loop, so it is read here.
 												if (val == EmptyValue3.INSTANCE) {
-													val = rangeDataIterator.valueAt(rowCursor, targetField);
+													val = rangeDataIterator.valueAt(rowCursor, targetField).inverse(ctx);
 													columnIndex = rowCursor;
 												}
 
