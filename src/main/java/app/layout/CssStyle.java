@@ -103,7 +103,8 @@ class CssStyle {
                     }
                     break;
                 case 6:
-                    property.getValue();
+                    String floatValue = property.getValue().trim();
+                    floating = floatValue.length() > 0 && !"none".equalsIgnoreCase(floatValue);
                     break;
                 default:
                     break;
