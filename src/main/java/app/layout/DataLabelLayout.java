@@ -6,6 +6,7 @@ import app.font.cff.FillStyle;
 import app.layout.DrawingFont;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 
 final class DataLabelLayout {
 /**
@@ -483,8 +484,12 @@ static ArrayList layoutLabels(
 		if(((SpacingKind)data_points.get(i)).getValueType() == 3)
 			data_points.remove(i);
 			
-	//Reverse the order of the data points
-	Collections.reverse(data_points);
+	//Sort the data points in ascending order of value
+	Collections.sort(data_points, new Comparator() {
+		public int compare(Object a, Object b) {
+			return Double.compare(((SpacingKind)a).getValue(), ((SpacingKind)b).getValue());
+		}
+	});
 	i_number_of_points = data_points.size();
 	//-- Create a double array for the data points
 	double d_values[] = new double[i_number_of_points];
@@ -1376,7 +1381,7 @@ static void drawLabel(
             // With no captions from splitCaptions the string is drawn directly into text_bounds.
             if(captions_cat.size() > 0)
                {
-               state = canvas.saveState();
+               GraphicsState inner_state = canvas.saveState();
                Rect3 loc1 = new Rect3(
                   text_bounds.getX(), text_bounds.getY(), 
                   text_bounds.getWidth(), text_bounds.getHeight());
@@ -1415,7 +1420,7 @@ static void drawLabel(
                layout1.ownerFlag = format.getOwnerFlag();
                layout1.renderEnabled = builder.getRenderContext().isEnabled();
                layout1.draw(canvas, builder.isAntialias());
-               canvas.restoreState(state);
+               canvas.restoreState(inner_state);
                }
             else
                {
