@@ -136,8 +136,8 @@ class DataSeries2 extends AbstractItemList implements NodeTree {
         if (pt != null) {
           double val = Math.abs(pt.getValue());
 
-          if (first) {
-            min = pt.getValue();
+          if (first && val > 0.0D) {
+            min = val;
             first = false;
           }
 
