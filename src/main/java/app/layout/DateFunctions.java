@@ -90,7 +90,7 @@ final class DateFunctions {
             default:
                 break;
         }
-        LocalDate d = toLocal(cmp, Math.floor(serial));
+        LocalDate d = toLocal(cmp, day);
         switch (id) {
             case 67:
                 return ArgumentHelper.numberOfInt(d.getDayOfMonth());
@@ -209,8 +209,8 @@ final class DateFunctions {
 
     /**
      * DAYS360(start, end, [method]): days between two dates in a 360-day year. The US method (FALSE,
-     * the default): a start on the last day of a month counts as the 30th; an end on the last day
-     * of a month counts as the 1st of the next month when the start falls before the 30th, else as
+     * the default): a start on the last day of a month counts as the 30th; an end on the 31st
+     * counts as the 1st of the next month when the start falls before the 30th, else as
      * the 30th. The European method (TRUE): a 31st counts as the 30th.
      */
     static Operand days360(Operand[] args, EvalContext cmp) {
@@ -252,7 +252,7 @@ final class DateFunctions {
             if (sd == start.lengthOfMonth()) {
                 sd = 30;
             }
-            if (ed == end.lengthOfMonth()) {
+            if (ed == 31) {
                 if (sd < 30) {
                     ed = 1;
                     em += 1;
