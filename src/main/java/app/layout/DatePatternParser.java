@@ -945,6 +945,7 @@ abstract class DatePatternParser extends BasePatternParser {
                         for (int p2 = start2; p2 < end; p2++) {
                             pattern[p2] = 'm';
                         }
+                        modified = true;
                     }
                     pos = -1;
                     added2ndTimeSelector = true;
