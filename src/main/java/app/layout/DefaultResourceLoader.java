@@ -75,8 +75,34 @@ final class DefaultResourceLoader implements ResourceLoader {
             // white space may break up the payload in a document
             data = AngleMath.decodeBase64(payload.replaceAll("\\s", ""));
         } else {
-            data = URLDecoder.decode(payload.replace("+", "%2B"), "UTF-8").getBytes(StandardCharsets.UTF_8);
+            data = percentDecode(payload);
         }
         return new ResourceData(data, mediaType);
+    }
+
+    /** Each %XX escape gives one byte; other characters are taken as UTF-8. */
+    private static byte[] percentDecode(String s) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int i = 0;
+        while (i < s.length()) {
+            if (s.charAt(i) == '%') {
+                int hi = i + 2 < s.length() ? Character.digit(s.charAt(i + 1), 16) : -1;
+                int lo = i + 2 < s.length() ? Character.digit(s.charAt(i + 2), 16) : -1;
+                if (hi < 0 || lo < 0) {
+                    throw new IllegalArgumentException("bad escape in data URI");
+                }
+                out.write((hi << 4) | lo);
+                i += 3;
+            } else {
+                int j = s.indexOf('%', i);
+                if (j < 0) {
+                    j = s.length();
+                }
+                byte[] b = s.substring(i, j).getBytes(StandardCharsets.UTF_8);
+                out.write(b, 0, b.length);
+                i = j;
+            }
+        }
+        return out.toByteArray();
     }
 }
