@@ -51,13 +51,14 @@ class CharsetTranscoder extends TextEncoding {
     @Override // app.core.TextEncoding
     public int decodeCore(byte[] bytes, int offset, int count, AtomicReference<char[]> output, int outputOffset) {
         CharBuffer charBuffer;
-        // A caller array is filled from index 0 until full; otherwise a buffer of count chars is
-        // allocated, one char per input byte.
+        // A caller array is filled from outputOffset until full; otherwise a buffer of count chars
+        // is allocated, one char per input byte.
         if (output.get() != null) {
-            charBuffer = CharBuffer.wrap(output.get());
+            charBuffer = CharBuffer.wrap(output.get(), outputOffset, output.get().length - outputOffset);
         } else {
             charBuffer = CharBuffer.allocate(count);
         }
+        int startPosition = charBuffer.position();
         ByteBuffer wrap = ByteBuffer.wrap(bytes, offset, count);
         CharsetDecoder newDecoder = newDecoder();
         // Reset so no state from an earlier decode carries into this one.
@@ -84,7 +85,7 @@ class CharsetTranscoder extends TextEncoding {
             output.set(trimmedChars(charBuffer));
         }
         // Chars written, since flip set the limit to the write position.
-        return charBuffer.limit();
+        return charBuffer.limit() - startPosition;
     }
 
     @Override // app.core.TextEncoding
@@ -118,7 +119,7 @@ class CharsetTranscoder extends TextEncoding {
             if (encode.isOverflow() && wrap.hasRemaining()) {
                 // Grows to 2n + 1, so a zero estimate still grows (0, 1, 3, 7) and 10 becomes 21;
                 // bytes written so far are copied over.
-                remaining = (remaining * 2) + 1;
+                remaining = (Math.max(remaining, byteBuffer.capacity()) * 2) + 1;
                 ByteBuffer allocate = ByteBuffer.allocate(remaining);
                 ((Buffer) byteBuffer).flip();
                 allocate.put(byteBuffer);
@@ -128,7 +129,7 @@ class CharsetTranscoder extends TextEncoding {
             }
         }
         ((Buffer) byteBuffer).flip();
-        if (output.get() == null) {
+        if (output.get() == null || byteBuffer.array() != output.get()) {
             output.set(trimmedBytes(byteBuffer));
         }
         return byteBuffer.limit();
