@@ -200,8 +200,9 @@ final class SvgTextRenderer extends LinkWriter {
     }
 
     private void writeGroupedText(TextShape text, String clipLinkageId) {
-        // Glyph definitions are scaled by the font size over 20480.
-        float fontSize = text.getFont().getSize() / 20480.0F;
+        // Glyph definitions are in 1024 units per em (SvgFontWriter), so they are scaled by the
+        // font size over 1024.
+        float fontSize = text.getFont().getSize() / 1024.0F;
         this.svgContext.registerText(
             text.getText(),
             text.getFont().getFace(),
@@ -257,7 +258,7 @@ final class SvgTextRenderer extends LinkWriter {
 
             this.getWriter().setAttribute(
                 "stroke-width",
-                NumberFormats2.formatFloat(819.19995F, true)
+                NumberFormats2.formatFloat(40.96F, true)
             );
         }
 
