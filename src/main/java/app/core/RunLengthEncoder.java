@@ -29,7 +29,7 @@ public final class RunLengthEncoder extends CcittFaxEncoder {
 		// 2 + 7) / 8 = 6.
 		byte[] dst = new byte[((width + 1) / 2 * 9 + 2 + 7) / 8];
 		int sum = 0;
-		int pos = 0;
+		int pos = srcPos;
 		for (int y = 0; y < height; y++) {
 			int i = encodeRow(src, pos, width, dst);
 			target.writeRange(dst, 0, i);
