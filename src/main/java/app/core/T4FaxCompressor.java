@@ -26,11 +26,11 @@ public final class T4FaxCompressor extends CcittFaxEncoder {
     * Row 0 and every even row are coded one-dimensionally. Odd rows use 2D coding against the row
     * above, unless oneDimensional is set.
     */
-   private int encode(boolean oneDimensional, boolean alignEol, byte[] data, int stride, int unusedOffset, int width, int rows, byte[] out) {
+   private int encode(boolean oneDimensional, boolean alignEol, byte[] data, int stride, int offset, int width, int rows, byte[] out) {
       this.resetBitBuffer();
       int start = 0;
       int pos = 0;
-      int rowOffset = 0;
+      int rowOffset = offset;
 
       for (int row = 0; row < rows; row++) {
          if (!oneDimensional && row % 2 != 0) {
@@ -141,7 +141,7 @@ public final class T4FaxCompressor extends CcittFaxEncoder {
             // The buffer allows 12 bits per two pixels plus slack per row. For width 1728 that is
             // 1299 bytes per row, plus 12 overall.
             byte[] buffer = new byte[(((width + 1) / 2 * 12 + 2 + 7) / 8 + 2) * rows + 12];
-            int length = this.encode(this.oneDimensional, this.byteAlignedEol, data, stride, 0, width, rows, buffer);
+            int length = this.encode(this.oneDimensional, this.byteAlignedEol, data, stride, offset, width, rows, buffer);
             this.target.writeRange(buffer, 0, length);
             return length;
          }
