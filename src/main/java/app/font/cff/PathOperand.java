@@ -64,6 +64,9 @@ public class PathOperand implements OffsetEntry {
         }
         int colors = colorsUsed != 0 ? colorsUsed : (bitCount <= 8 ? 1 << bitCount : 0);
         int paletteBytes = colors * (headerSize == 12 ? 3 : 4);
+        if (headerSize == 40 && ValueParser.readInt(rest, 12) == 3) {
+            paletteBytes += 12;
+        }
         if (imageSize == 0) {
             imageSize = (width * bitCount + 31) / 32 * 4 * height;
         }
