@@ -33,7 +33,7 @@ class PivotViewRecord extends BiffRecord {
 
         // 27 header bytes plus 8 per entry plus the trailer, capped at 8224. Two entries with that
         // name give 27 + 16 + 19 = 62.
-        this.setLength((short)(ps.entries.size() * 8 + 27 + len));
+        this.setLength((short)Math.min(ps.entries.size() * 8 + 27 + len, 8224));
         if (this.getLength() > 8224) {
             this.setLength((short)8224);
         }
