@@ -46,22 +46,22 @@ final class MaxpTable extends RecordSerializer
     @Override
     final void writeTo(final ByteWriter byteWriter) {
         byteWriter.writeInt(this.version);
-        byteWriter.writeShortLe(this.numGlyphs & 0xFFFF);
+        byteWriter.writeShort(this.numGlyphs & 0xFFFF);
         if (this.version == 20480) {
             return;
         }
-        byteWriter.writeShortLe(this.maxPoints & 0xFFFF);
-        byteWriter.writeShortLe(this.maxContours & 0xFFFF);
-        byteWriter.writeShortLe(this.maxCompositePoints & 0xFFFF);
-        byteWriter.writeShortLe(this.maxCompositeContours & 0xFFFF);
-        byteWriter.writeShortLe(this.maxZones & 0xFFFF);
-        byteWriter.writeShortLe(this.maxTwilightPoints & 0xFFFF);
-        byteWriter.writeShortLe(this.maxStorage & 0xFFFF);
-        byteWriter.writeShortLe(this.maxFunctionDefs & 0xFFFF);
-        byteWriter.writeShortLe(this.maxInstructionDefs & 0xFFFF);
-        byteWriter.writeShortLe(this.maxStackElements & 0xFFFF);
-        byteWriter.writeShortLe(this.maxSizeOfInstructions & 0xFFFF);
-        byteWriter.writeShortLe(this.maxComponentElements & 0xFFFF);
-        byteWriter.writeShortLe(this.maxComponentDepth & 0xFFFF);
+        byteWriter.writeShort(this.maxPoints & 0xFFFF);
+        byteWriter.writeShort(this.maxContours & 0xFFFF);
+        byteWriter.writeShort(this.maxCompositePoints & 0xFFFF);
+        byteWriter.writeShort(this.maxCompositeContours & 0xFFFF);
+        byteWriter.writeShort(this.maxZones & 0xFFFF);
+        byteWriter.writeShort(this.maxTwilightPoints & 0xFFFF);
+        byteWriter.writeShort(this.maxStorage & 0xFFFF);
+        byteWriter.writeShort(this.maxFunctionDefs & 0xFFFF);
+        byteWriter.writeShort(this.maxInstructionDefs & 0xFFFF);
+        byteWriter.writeShort(this.maxStackElements & 0xFFFF);
+        byteWriter.writeShort(this.maxSizeOfInstructions & 0xFFFF);
+        byteWriter.writeShort(this.maxComponentElements & 0xFFFF);
+        byteWriter.writeShort(this.maxComponentDepth & 0xFFFF);
     }
 }
