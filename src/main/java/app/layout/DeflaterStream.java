@@ -131,18 +131,24 @@ public class DeflaterStream extends ByteStream implements AutoCloseable {
             return;
         }
         this.closed = true;
-        if (this.mode == COMPRESS) {
-            this.deflater.finish();
-            while (!this.deflater.finished()) {
-                drain(Deflater.NO_FLUSH);
+        try {
+            if (this.mode == COMPRESS) {
+                try {
+                    this.deflater.finish();
+                    while (!this.deflater.finished()) {
+                        drain(Deflater.NO_FLUSH);
+                    }
+                    this.stream.flush();
+                } finally {
+                    this.deflater.end();
+                }
+            } else {
+                this.inflater.end();
             }
-            this.deflater.end();
-            this.stream.flush();
-        } else {
-            this.inflater.end();
-        }
-        if (!this.leaveOpen) {
-            this.stream.close();
+        } finally {
+            if (!this.leaveOpen) {
+                this.stream.close();
+            }
         }
     }
 
