@@ -76,8 +76,8 @@ class Distributions {
     try {
       return new NumberValue2(SpecialFunctions.incompleteBeta(x, alpha, beta));
     } catch (Exception e) {
-      // A failure inside the beta routine yields 0, not the error value.
-      return new NumberValue2(0.0);
+      // A failure inside the beta routine yields the error value.
+      return ErrorValue.NUM;
     }
   }
 
@@ -298,6 +298,10 @@ class Distributions {
       return ErrorValue.NUM;
     }
     try {
+      if (!cumulative) {
+        // Chi-square density is the gamma density with shape df / 2 and scale 2.
+        return new NumberValue2(SpecialFunctions.gammaDensity(x, 0.5 * df, 2.0));
+      }
       // Same lower value whose complement chiSquareSurvival returns.
       return new NumberValue2(SpecialFunctions.incompleteGamma(0.5 * df, 0.5 * x));
     } catch (Exception e) {
@@ -471,8 +475,8 @@ class Distributions {
       x = welchStatistic(m1, m2, sv1, sv2, v1.length, v2.length);
       df = welchDegreesOfFreedom(sv1, v1.length, sv2, v2.length);
     }
-    // A negative x from the equal-variance branch yields the error value here.
-    return tTwoSidedValue(x, df, tails);
+    // The magnitude is passed, as tTwoSidedValue requires a non-negative x.
+    return tTwoSidedValue(Math.abs(x), df, tails);
   }
 
   /**
@@ -494,7 +498,7 @@ class Distributions {
    */
   static double oneSampleTPValue(double[] v, int start, int end, double mu0) {
     double m = meanOfRange(v, start, end, 1);
-    double s = sampleVariance(v, 1, end);
+    double s = unbiasedVariance(Arrays.copyOfRange(v, start, end), 1, end - start, m);
     double snm = Math.sqrt(s / (end - start));
     double t = (m - mu0) / snm;
     return 1.0 - NormalDistribution.standardNormalCdf(t);
