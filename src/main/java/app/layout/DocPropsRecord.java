@@ -77,7 +77,7 @@ class DocPropsRecord extends BaseRecord {
         int sharedBit = this.source.shared ? 2 : 0;
         // Bit 0 marks any string of this block present, bit 1 is the shared flag, the format code
         // is shifted left by 2 and cut to a byte, and locale flags go in bits 8 and up.
-        int options = (byte) ((this.source.getFormatCode() & 255) << 2) | sharedBit | (this.source.getLocaleFlags() & 255) << 8;
+        int options = ((this.source.getFormatCode() & 255) << 2) & 255 | sharedBit | (this.source.getLocaleFlags() & 255) << 8;
         // Bit 0 means a preview exists. Bits 1–5 follow the write order below: title, subject,
         // keywords, author, company.
         int present = this.source.hasPreview ? 1 : 0;
@@ -116,7 +116,7 @@ class DocPropsRecord extends BaseRecord {
 
         // second block
         int linkedBit = this.source.linked ? 2 : 0;
-        options = (byte) ((this.source.getFormatVersion() & 255) << 2) | linkedBit | (this.source.getSectionFlags() & 255) << 8;
+        options = ((this.source.getFormatVersion() & 255) << 2) & 255 | linkedBit | (this.source.getSectionFlags() & 255) << 8;
         present = this.source.hasTemplate ? 1 : 0;
         if (!StringUtil.isEmpty(this.source.category)) {
             present |= 2;
