@@ -67,8 +67,15 @@ class DockStateLoader {
 
     private void loadExtensions(TableSource tableSource, String str) {
         TokenReader reader = PackageWriter.open(tableSource, ColorFormat.relationshipsPartName(str), true);
-        this.extensionsById = RelationUtil.readMap(reader);
-        reader.close();
+        if (reader == null) {
+            this.extensionsById = new HashMap();
+            return;
+        }
+        try {
+            this.extensionsById = RelationUtil.readMap(reader);
+        } finally {
+            reader.close();
+        }
     }
 
     void load(TableSource tableSource, String str) {
@@ -79,15 +86,18 @@ class DockStateLoader {
         if (reader == null) {
             return;
         }
-        reader.moveToContent();
-        reader.readStartElement();
-        while (ElementUtils.readBooleanToken(reader)) {
-            if ("taskpane".equals(reader.getLocalName())) {
-                readTaskPane(reader);
-            } else {
-                reader.skip();
+        try {
+            reader.moveToContent();
+            reader.readStartElement();
+            while (ElementUtils.readBooleanToken(reader)) {
+                if ("taskpane".equals(reader.getLocalName())) {
+                    readTaskPane(reader);
+                } else {
+                    reader.skip();
+                }
             }
+        } finally {
+            reader.close();
         }
-        reader.close();
     }
 }
