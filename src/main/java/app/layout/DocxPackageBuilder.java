@@ -112,13 +112,18 @@ class DocxPackageBuilder implements LayoutListener
 	 */
 	void writeAll()
 	{
+		this.contentTypes.clear();
+		this.relationships.clear();
 		this.addDefaultContentTypes();
-		this.writeDocumentPart();
-		this.writeRelationshipsPart();
-		this.writeCorePart();
-		this.writeContentTypes();
-		this.packageWriter.flush();
-		this.packageWriter.close();
+		try {
+			this.writeDocumentPart();
+			this.writeRelationshipsPart();
+			this.writeCorePart();
+			this.writeContentTypes();
+			this.packageWriter.flush();
+		} finally {
+			this.packageWriter.close();
+		}
 		this.documentWriter.close();
 	}
 
