@@ -29,7 +29,7 @@ class ElementDrawer extends WidgetRenderer {
             this.target.fillArea(image, bounds);
         }
         if (!this.shape.getBorderInfo().isDirty()) {
-            Point[] points = new Point[]{new Point(bounds.getX(), bounds.getBottom() / 2.0F), new Point(bounds.getRight() / 2.0F, bounds.getY()), new Point(bounds.getRight(), bounds.getBottom() / 2.0F), new Point(bounds.getRight() / 2.0F, bounds.getBottom())};
+            Point[] points = new Point[]{new Point(bounds.getX(), (bounds.getY() + bounds.getBottom()) / 2.0F), new Point((bounds.getX() + bounds.getRight()) / 2.0F, bounds.getY()), new Point(bounds.getRight(), (bounds.getY() + bounds.getBottom()) / 2.0F), new Point((bounds.getX() + bounds.getRight()) / 2.0F, bounds.getBottom())};
             this.target.strokeArea(fill, bounds);
             // The two lines join points 0 to 2 and points 1 to 3.
             this.target.drawLine(fill, points[0], points[2]);
