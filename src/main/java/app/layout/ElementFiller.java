@@ -19,6 +19,7 @@ class ElementFiller implements SchemaBuilder {
     private Operand current;
     private boolean needsDefault = true;
     private int offset;
+    private int shift;
     private int first;
     private int end;
     private int pos;
@@ -100,7 +101,7 @@ class ElementFiller implements SchemaBuilder {
 
     @Override
     public SchemaBuilder select(Grid target) {
-        return new ElementFiller(this.line, target, this.fillValue, this.offset, this.length, this.base,
+        return new ElementFiller(this.line, target, this.fillValue, this.offset, this.length, this.base + this.shift,
                 this.vertical, this.dynamic, this.buffer);
     }
 
@@ -158,8 +159,8 @@ class ElementFiller implements SchemaBuilder {
         if (n < this.first || n >= this.end) {
             return new EmptyLayout(this.fillValue, 1, 1);
         }
-        return new ElementFiller(this.line, this.source, this.fillValue, n, 1, this.base, this.vertical, this.dynamic,
-                this.buffer);
+        return new ElementFiller(this.line, this.source, this.fillValue, n, 1, this.base + this.shift, this.vertical,
+                this.dynamic, this.buffer);
     }
 
     @Override
@@ -258,8 +259,10 @@ class ElementFiller implements SchemaBuilder {
             return;
         }
         int now = this.vertical ? context.currentRow : context.currentColumn;
-        if (now != this.base) {
-            this.offset += now - this.base;
+        int shift = now - this.base;
+        if (shift != this.shift) {
+            this.offset += shift - this.shift;
+            this.shift = shift;
             this.first = Math.max(0, this.offset);
             this.end = Math.min(this.line.length, this.offset + this.length);
         }
@@ -306,6 +309,6 @@ class ElementFiller implements SchemaBuilder {
             }
         }
         return new MatrixView(ArgumentHelper.buildTypedSeries(values, 0, count, null, type, allIntegers),
-                this.vertical, this.offset - from, this.length, tag, this.fillValue, this.base, this.dynamic, false);
+                this.vertical, this.offset - from, this.length, tag, this.fillValue, this.base + this.shift, this.dynamic, false);
     }
 }
