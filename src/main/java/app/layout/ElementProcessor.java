@@ -122,6 +122,7 @@ class ElementProcessor {
       String source = "";
       double cropBottom = -1.0;
       double height = -1.0;
+      double width = -1.0;
       double cropLeft = -1.0;
       double cropTop = -1.0;
       double cropRight = -1.0;
@@ -143,7 +144,7 @@ class ElementProcessor {
                height = CharUtils.parseDouble(child.getTextContent());
                break;
             case 57:
-               CharUtils.parseDouble(child.getTextContent());
+               width = CharUtils.parseDouble(child.getTextContent());
                break;
             case 58:
                cropTop = CharUtils.parseDouble(child.getTextContent());
@@ -181,7 +182,8 @@ class ElementProcessor {
          if (source.startsWith("file:///")) {
             path = app.core.UriUtils.decodePercent(app.core.UriUtils.stripFileUriPrefix(source));
          } else if (StringUtil.isEmpty(FileNames.parentDir(source)) && fileName != null) {
-            String extension = fileName.substring(fileName.lastIndexOf(46));
+            int dot = fileName.lastIndexOf(46);
+            String extension = dot < 0 ? "" : fileName.substring(dot);
             path = fileName.substring(0, fileName.length() - extension.length() + 0) + "_files" + FileNames.SEPARATOR + app.core.UriUtils.decodePercent(app.core.UriUtils.stripFileUriPrefix(source));
          } else {
             path = this.context.getDirectory() + source;
@@ -238,8 +240,8 @@ class ElementProcessor {
             picture.setHeight((int)height);
          }
 
-         if (height >= 0.0) {
-            picture.setHeight((int)height);
+         if (width >= 0.0) {
+            picture.setWidth((int)width);
          }
 
          if (cropTop >= 0.0) {
@@ -394,7 +396,7 @@ class ElementProcessor {
 
    private String unescapeHtml(String text) {
       text = StringUtil.replace(text, "&", "&amp;");
-      text = StringUtil.replace(text, "<=", "&lt;");
+      text = StringUtil.replace(text, "<=", "&lt;=");
       text = StringUtil.replace(text, "<br>", "\n");
       text = StringUtil.replace(text, "<![if excel]>", "<SkipEle>");
       text = StringUtil.replace(text, "<![if gte mso 9]>", "<SkipEle>");
@@ -517,19 +519,17 @@ class ElementProcessor {
                ByteStream link = null;
                String href = null;
                String localPath = "";
+               int sheetType = 1;
 
                while (option != null) {
                   if (option.nodeType == 1) {
                      XmlElementNode optionElement = (XmlElementNode)option;
-                     int sheetType;
                      switch (NAMES.indexOf(optionElement.localName)) {
                         case 4:
                            this.readSheetOptions(optionElement, sheet);
-                           sheetType = 1;
                            break;
                         case 5:
                            readDrawing(optionElement, sheet, this.context.recordSource);
-                           sheetType = 1;
                            break;
                         case 13:
                            if (optionElement.getText().equals("Chart")) {
@@ -569,14 +569,11 @@ class ElementProcessor {
                            binding.localPath = localPath;
                            this.context.getLinkRegistry().add(binding);
                            link = binding.open();
-                           sheetType = 1;
                            break;
                         case 15:
                            sheet.setName(sheet.makeUniqueName(CharUtils.decodeName(optionElement.getText()), false));
-                           sheetType = 1;
                            break;
                         default:
-                           sheetType = 1;
                            break;
                      }
 
