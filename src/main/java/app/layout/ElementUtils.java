@@ -30,6 +30,9 @@ class ElementUtils {
 
     public static ElementNode newTextWithStyle(String text, ElementStyle style, boolean isRoot) {
         ElementNode element = new ElementNode();
+        if (style != null) {
+            element.applyStyle(style);
+        }
         element.setText(text, isRoot, false);
         return element;
     }
