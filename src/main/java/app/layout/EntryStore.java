@@ -71,8 +71,9 @@ public class EntryStore {
         // A source with no collection copies only the fields.
         if (sourceEntries != null) {
             for (Entry entry : (Iterable<Entry>) sourceEntries) {
-                new Entry(entry.getType()).copyFrom(entry);
-                this.entries.add(entry);
+                Entry copy = new Entry(entry.getType());
+                copy.copyFrom(entry);
+                this.entries.add(copy);
             }
         }
     }
