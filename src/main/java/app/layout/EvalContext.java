@@ -244,6 +244,7 @@ final class EvalContext extends ValueState {
         this.parentContext = outer.parentContext;
         this.clipContext = outer.clipContext;
         this.settings = outer.settings;
+        this.textOption.exact = outer.textOption.exact;
     }
 
     /**
