@@ -51,7 +51,7 @@ class ExprParser {
         if (next >= array.length) {
           sr.label = extText.substring(labelStart);
         } else {
-          sr.label = extText.substring(labelStart, (ByteEncoder.readShort(array, next) & 0xFFFF) - labelStart + 1 + labelStart);
+          sr.label = extText.substring(labelStart, ByteEncoder.readShort(array, next) & 0xFFFF);
         }
         sr.startIndex = (ByteEncoder.readShort(array, cursor + 2) & 0xFFFF);
         sr.endIndex = (ByteEncoder.readShort(array, cursor + 4) & 0xFFFF);
