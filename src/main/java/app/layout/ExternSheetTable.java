@@ -247,7 +247,7 @@ class ExternSheetTable extends AbstractItemList {
             TreeNode2 es = (TreeNode2) this.items.get(i);
             if ((es.index & '\uffff') == index) {
                 int diff = i - count;
-                if (diff > 1) {
+                if (diff > 0) {
                     this.items.remove(i);
                     this.items.add(count, es);
                 }
