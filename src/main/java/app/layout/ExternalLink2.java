@@ -768,7 +768,7 @@ class ExternalLink2 {
             while (iterator.hasNext()) {
                 final String v2 = ((Sheet)iterator.next()).getName();
                 int n = 1;
-                for (int j = length - 1; j > 0; --j) {
+                for (int j = length - 1; j > -1; --j) {
                     if (StringUtils.equalsIgnoreCase(sheetNames[j], v2)) {
                         n = 0;
                         break;
