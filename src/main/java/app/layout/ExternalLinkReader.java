@@ -189,8 +189,9 @@ class ExternalLinkReader {
             // characters long.
             currentConnection.ownerId = attribute.substring(1, attribute.length() - 1);
         }
-        openPart.startChildren();
         String str2 = null;
+        try {
+        openPart.startChildren();
         while (ElementUtils.readBooleanToken(openPart)) {
             switch (TAG_INDEX.indexOf(openPart.getName())) {
                 case 0:
@@ -214,13 +215,25 @@ class ExternalLinkReader {
                 case 5:
                     currentConnection.fileName = openPart.getText();
                     break;
+                default:
+                    openPart.skipPast();
+                    break;
             }
         }
-        openPart.close();
+        } finally {
+            openPart.close();
+        }
         if (!StringUtil.isEmpty(str2)) {
             TokenReader openPart2 = PackageWriter.open(tableSource, ColorFormat.relationshipsPartName(partName), true);
-            HashMap parse = RelationUtil.readMap(openPart2);
-            openPart2.close();
+            if (openPart2 == null) {
+                return;
+            }
+            HashMap parse;
+            try {
+                parse = RelationUtil.readMap(openPart2);
+            } finally {
+                openPart2.close();
+            }
             Relationship relationship = (Relationship) parse.get(str2);
             if (relationship != null) {
                 // An embed id with no matching relationship leaves content unset.
