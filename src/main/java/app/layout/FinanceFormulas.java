@@ -509,7 +509,7 @@ abstract class FinanceFormulas {
                             return 0.0d;
                         }
                         CalendarDate nextCoupon = nextCouponDate(settle, mature, 12 / freq);
-                        return daysBetween360(nextCoupon, settle);
+                        return daysBetween360(settle, nextCoupon);
                     }
                 }
                 CalendarDate nextCoupon2 = nextCouponDate(settle, mature, 12 / freq);
