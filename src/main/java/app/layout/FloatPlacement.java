@@ -428,6 +428,9 @@ abstract class FloatPlacement {
               return null;
             }
           }
+        } finally {
+          ec.placing = false;
+          target.setDirty(true);
         }
       }
       CellRange expanded = container.toCellRange();
