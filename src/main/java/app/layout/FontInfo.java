@@ -108,7 +108,7 @@ class FontInfo {
           : true,
           idx);
       // Called after the theme face, with the same flag and index.
-      cachedRun.setFont("Calibri", minor.key == null ? false
+      cachedRun.setFont(face, minor.key == null ? false
           : true,
           idx);
       if (minor.props != null) {
