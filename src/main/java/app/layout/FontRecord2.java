@@ -41,7 +41,7 @@ class FontRecord2 extends BaseRecord {
             return new ColorSpec(false, 3, index);
         }
         app.core.Color2 color = run.getColor();
-        if (index < 0 && color != null) {
+        if (color != null) {
             return new ColorSpec(false, 2, ((color.getRed() & 0xFF) << 16) | ((color.getGreen() & 0xFF) << 8) | (color.getBlue() & 0xFF));
         }
         return null;
