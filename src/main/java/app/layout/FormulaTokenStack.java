@@ -40,6 +40,11 @@ class FormulaTokenStack extends AbstractItemList {
     // Buffered text is pushed as an operand before the symbol.
     if (builder.length() != 0) {
       flushBuilder(builder);
+      if (primary) {
+        token.setData(RecordTypeCodes.TAG_3_DATA);
+      } else {
+        token.setData(RecordTypeCodes.TAG_4_DATA);
+      }
     } else if (getCount() == 0) {
       token.setFlags(6);
       if (primary) {
