@@ -376,7 +376,7 @@ final class FuncDef {
 
     /** The function of the name: a built-in one, else a user-defined function of that name. */
     static FuncDef forName(String name) {
-        FuncDef def = byName(name == null ? null : name.toUpperCase());
+        FuncDef def = byName(name == null || name.startsWith("Function") ? name : name.toUpperCase());
         return def != null ? def : createCustom(name);
     }
 
