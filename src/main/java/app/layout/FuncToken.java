@@ -368,7 +368,7 @@ abstract class FuncToken implements FormulaToken {
                 } else {
                     TextOperand op = (TextOperand) token;
                     for (int i = params.length - 2; i > -1; i--) {
-                        if (((TextOperand) params[i]).equalsOperand(op, chars)) {
+                        if (params[i] instanceof TextOperand && ((TextOperand) params[i]).equalsOperand(op, chars)) {
                             StringBuilder sb = this.sb;
                             // This builder is shared with the caller, so clearing it here discards
                             // anything the caller had in it.
@@ -1415,7 +1415,9 @@ abstract class FuncToken implements FormulaToken {
 
                 default:
                     // Any other head must resolve to a token of value class 32.
-                    if ((fat = ref.resolve(chars, ctx)).getValueClass() != 32) {
+                    if ((fat = ref.resolve(chars, ctx)) == null)
+                        return null;
+                    if (fat.getValueClass() != 32) {
                         StringBuilder sb = new StringBuilder();
                         sb.append("Invalid function name(");
                         ref.appendTo(chars, ctx, sb);
@@ -1776,7 +1778,7 @@ abstract class FuncToken implements FormulaToken {
 
             ctx.operandClass = p1i0;
             if (p2l != -1) {
-                ps.buf[ps.pos++] = (byte) (ctx.forcedClass & 0xff & 0x60 | 2);
+                ps.buf[ps.pos++] = (byte) (p2l & 0xff & 0x60 | 2);
             } else {
                 // Outer class 96 gives 0x62, 32 gives 0x22, anything else gives 0x42.
                 ps.buf[ps.pos++] = (byte) (p1i0 == 96 ? 0x62 : p1i0 == 32 ? 0x22 : 0x42);
