@@ -99,6 +99,12 @@ class GeneralNumberFormatter extends AbstractFormatter {
                     rightPad++;
                 }
             }
+        } else {
+            for (int i = 0; i < this.decimalSlots.length(); i++) {
+                if (this.decimalSlots.charAt(i) == '?') {
+                    rightPad++;
+                }
+            }
         }
         if (leftPad == 0 && rightPad == 0) {
             return;
@@ -115,7 +121,14 @@ class GeneralNumberFormatter extends AbstractFormatter {
             }
             sb.append(text, decimalEnd, text.length());
         } else {
-            sb.append(text, firstDigit, text.length());
+            sb.append(text, firstDigit, integerEnd);
+            if (rightPad > 0) {
+                sb.append(this.decimalSeparator);
+            }
+            for (int i = 0; i < rightPad; i++) {
+                sb.append(' ');
+            }
+            sb.append(text, integerEnd, text.length());
         }
         fv.setText(2, sb.toString());
     }
