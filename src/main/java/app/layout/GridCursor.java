@@ -29,6 +29,7 @@ class GridCursor implements SchemaBuilder {
             setFirstCell(firstArg);
         }
         this.rowOffset=rowOffset;this.columnOffset=columnOffset;
+        this.column=columnOffset;
         this.rowSpan=rows; this.columns=columns;
         this.baseRow=baseRow;this.baseColumn=baseColumn;
         this.dynamicRows=dynamicRows; this.dynamicColumns=dynamicColumns;
@@ -240,10 +241,11 @@ class GridCursor implements SchemaBuilder {
     }
     @Override
     public void filter(EvalContext f){
-        // baseRow stays fixed, so each call adds the full currentRow−baseRow difference again.
+        // The window moves by the change since the last call; the base then follows it.
         if (dynamicRows){
             if (f.currentRow!=baseRow){
                 rowOffset += (f.currentRow-baseRow);
+                baseRow = f.currentRow;
                 firstRow = Math.max(0, rowOffset);
                 endRow = Math.min(cells.length, this.rowOffset+rowSpan);
             }
@@ -251,6 +253,7 @@ class GridCursor implements SchemaBuilder {
         if (dynamicColumns){
             if (f.currentColumn!=baseColumn){
                 columnOffset += (f.currentColumn - baseColumn);
+                baseColumn = f.currentColumn;
                 if (columnOffset<0 || columnOffset>=columns){//here, column becomes "empty"
                     endRow=firstRow;
                 }
