@@ -271,9 +271,9 @@ class GridLayoutBuilder {
                         pn.setKey(key);
                         pn.source = value;
                         pn.depth = parent.depth + 1;
-                        // maxRow is raised to the deepest node depth seen.
-                        if (pn.depth > maxRow) {
-                            maxRow = pn.depth;
+                        // maxRow is raised to the row of the deepest node seen.
+                        if (startRow + pn.depth > maxRow) {
+                            maxRow = startRow + pn.depth;
                         }
                         pn.addValue(value);
                         parent.removeKey(key);
@@ -291,8 +291,8 @@ class GridLayoutBuilder {
                         pn.setKey(key);
                         pn.source = value;
                         pn.depth = parent.depth + 1;
-                        if (pn.depth > maxRow) {
-                            maxRow = pn.depth;
+                        if (startRow + pn.depth > maxRow) {
+                            maxRow = startRow + pn.depth;
                         }
                         parent.removeKey(key);
                         parent.addChild(pn);
@@ -315,8 +315,8 @@ class GridLayoutBuilder {
                         pn.setKey(key);
                         pn.source = value;
                         pn.depth = parent.depth + 1;
-                        if (pn.depth > maxRow) {
-                            maxRow = pn.depth;
+                        if (startRow + pn.depth > maxRow) {
+                            maxRow = startRow + pn.depth;
                         }
                         parent.removeKey(key);
                         parent.addChild(pn);
