@@ -45,7 +45,7 @@ class GroupBracket extends WidgetRenderer {
       {
          // The first value scales the curl radius against the shorter side. A zero result becomes
          // 0.1.
-         outerRadius = minimum * AngleMath.toFloat(this.shape.getDataSource().entries.get(0)) / 120000.01F;
+         outerRadius = minimum * AngleMath.toFloat(this.shape.getDataSource().entries.get(0)) / 100000.0F;
          if(outerRadius == 0.0F)
          {
             outerRadius = 0.1F;
@@ -53,7 +53,9 @@ class GroupBracket extends WidgetRenderer {
 
          // The second value places the middle point in 100000ths of the height. Example: height
          // 200 with 50000 gives 100.
-         innerRadius = height * AngleMath.toFloat(this.shape.getDataSource().entries.get(1)) / 100000.0F;
+         innerRadius = this.shape.getDataSource().entries.size() > 1
+               ? height * AngleMath.toFloat(this.shape.getDataSource().entries.get(1)) / 100000.0F
+               : height * 3.0F / 6.0F;
          if(!(AngleMath.toFloat(this.shape.getDataSource().entries.get(0)) >= 100000.0F) && outerRadius > innerRadius)
          {
             halfAngleY = outerRadius;
