@@ -163,7 +163,7 @@ public class HeaderFooterPart {
                     if (nEnd > myStart) {
                         ListUtil.add(parts, new HeaderFooterPart(0, run, new String(content, myStart, nEnd - myStart)));
                         myStart = c + 1;
-                        i = c + 1;
+                        i = c;
                     } else {
                         i = c;
                     }
@@ -295,7 +295,7 @@ public class HeaderFooterPart {
                     }
                     // Literal text resumes after the code's last character, unless that character
                     // is an '&' that must itself be kept.
-                    if (content[i] != '&') {
+                    if (i >= content.length || content[i] != '&') {
                         myStart = i + 1;
                     } else {
                         myStart = i;
