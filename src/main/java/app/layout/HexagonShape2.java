@@ -21,9 +21,9 @@ class HexagonShape2 extends WidgetRenderer {
             // Adjust values use a 100000 scale on the shorter side. Example: shorter side 200 and
             // value 25000 give 200 * 25000 / 100000 = 50.
             v = Math.min(rect.width(), rect.height()) * AngleMath.toFloat(this.shape.getDataSource().entries.get(0)) / 100000;
-            h = Math.min(rect.width(), rect.height()) * AngleMath.toFloat(this.shape.getDataSource().entries.get(1)) / 100000;
+            h = this.shape.getDataSource().entries.size() > 1 ? Math.min(rect.width(), rect.height()) * AngleMath.toFloat(this.shape.getDataSource().entries.get(1)) / 100000 : 0.33333f * Math.min(rect.width(), rect.height());
             // Sum of both adjust values; only an exact 100000 selects the triangle below.
-            var = AngleMath.toFloat(this.shape.getDataSource().entries.get(0)) + AngleMath.toFloat(this.shape.getDataSource().entries.get(1));
+            var = AngleMath.toFloat(this.shape.getDataSource().entries.get(0)) + (this.shape.getDataSource().entries.size() > 1 ? AngleMath.toFloat(this.shape.getDataSource().entries.get(1)) : 33333f);
         } else {
             // With no adjust values, both insets default to about a third of the shorter side.
             v = Math.min(rect.width(), rect.height()) * 0.33333f;
