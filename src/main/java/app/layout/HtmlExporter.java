@@ -95,7 +95,7 @@ class HtmlExporter implements LayoutListener {
             for (int i = 0; i < options.length; i++) {
                 output.write("<td>");
                 output.write(formatCellText(options[i], doc));
-                output.writeLine("<td>");
+                output.writeLine("</td>");
             }
         }
         output.writeLine("</tr>");
@@ -146,7 +146,7 @@ class HtmlExporter implements LayoutListener {
                 }
                 writer.writeLine("</div>");
             } else {
-                return;
+                continue;
             }
         }
         writer.writeLine("</div>");
@@ -175,10 +175,12 @@ class HtmlExporter implements LayoutListener {
         int oldPageCount = context.workbook.getSheets().getCount();
         if (!context.paged) {
             writeSimplePage(stream);
+            context.workbook.getSettings().printLevel = oldPrintLevel;
             return;
         }
         if (context.docModel.html) {
             writeHtmlPage(stream);
+            context.workbook.getSettings().printLevel = oldPrintLevel;
             return;
         }
         for (int i = 0; i < context.documents.length; i++) {
