@@ -123,7 +123,7 @@ class ImageChartBuilder implements SheetViewInfo {
             this.rowHeader.reset();
             this.cellGrid.reset();
             this.colHeader.reset();
-            this.colHeader.reset();
+            this.footerGrid.reset();
             this.getDragHandler().reset();
             this.getFillHandlerView().reset();
             this.getChildViews().resetAll();
