@@ -85,11 +85,12 @@ class ImmutableCellCache implements CellsAccessor, RowColumnSource {
                         }
                     }
                 }
-                // first comes from the first row examined here. Earlier slots are walked until one
-                // has a cell with nonzero flags.
+                // When first is still unset it comes from the first row examined here. Earlier
+                // slots are walked until one has a cell with nonzero flags.
                 if (last < 0 && c > -1) {
                     row = this.rowTree.readRowAt(this.rowPointers[c]);
-                    first = row.getIndex();
+                    if (first < 0)
+                        first = row.getIndex();
                     IndexIterator acc = row.cellIterator();
                     while ((rowIndex = acc.next()) >= 0) {
                         if (row.getCellFlags(rowIndex) != 0) {
@@ -381,6 +382,7 @@ class ImmutableCellCache implements CellsAccessor, RowColumnSource {
             return null;
         } else {
             Cell cellValue0 = cell.pager.get(j, true, false);
+            hint = ArrayOps.binarySearch(this, i, hint);
             // createCell restores this saved position when it later builds a ref for the slot.
             rowPositions[hint] = cell.pager.getLastIndex();
             return cellValue0;
@@ -440,6 +442,7 @@ class ImmutableCellCache implements CellsAccessor, RowColumnSource {
         }
 
         rowPointers[i] = (int[]) row.getPointer();
+        rowPositions[i] = -1;
         rowCount++;
         return row;
     }
@@ -589,7 +592,7 @@ class ImmutableCellCache implements CellsAccessor, RowColumnSource {
                 }
                 currentCell = owner.wrapRow(currentRow);
             }
-            return owner.createCell(rowIndex);
+            return currentCell;
         }
 
         @Override
