@@ -407,7 +407,7 @@ class IntSegmentList extends IntervalList {
 				int lCount=this.count;
 				if(cnt<=lCount) {
 					int merged=this.mergeRuns(insert,cnt);
-					return merged>=0 ? -insert-1 : merged;
+					return merged>=0 ? -merged-1 : merged;
 				}
 				this.mergeRuns(insert,cnt);
 				cnt+=this.count-lCount;
