@@ -63,8 +63,8 @@ class IntervalList implements Iterable {
 
     /**
      * With shared true, both lists write to the same arrays but keep separate counts, until either
-     * list replaces its arrays by growing. With shared false, the arrays are sized to exactly
-     * count.
+     * list replaces its arrays by growing. With shared false, the arrays are sized to count, but
+     * hold at least one slot.
      */
     IntervalList(IntervalList other, boolean shared) {
         count = other.count;
@@ -73,9 +73,9 @@ class IntervalList implements Iterable {
             ends = other.ends;
             values = other.values;
         } else {
-            starts = new int[count];
-            ends = new int[count];
-            values = new int[count];
+            starts = new int[Math.max(count, 1)];
+            ends = new int[Math.max(count, 1)];
+            values = new int[Math.max(count, 1)];
             System.arraycopy(other.starts, 0, starts, 0, count);
             System.arraycopy(other.ends, 0, ends, 0, count);
             System.arraycopy(other.values, 0, values, 0, count);
@@ -353,8 +353,9 @@ class IntervalList implements Iterable {
                                 setEntry(oldCount, limitType + 1, iEnd, packed);
                                 oldCount++;
                             } else {
-                                addRaw(iStart, iHi, limitType, iLo < end ? begin - 1 : iLo - span);
-                                starts[i] = limitType + 1;
+                                ends[i] = limitType;
+                                values[i] = pack(iHi, iLo < end ? begin - 1 : iLo - span);
+                                appendEntry(limitType + 1, iEnd, packed);
                             }
                         } else {
                             ensureSpare(oldCount, 1);
@@ -387,8 +388,9 @@ class IntervalList implements Iterable {
                                 setEntry(count, limitType + 1, iEnd, packed);
                             }
                         } else if (!merging && !isSplitting()) {
-                            addRaw(iStart, iHi >= end ? iHi - span : begin, limitType, iLo - span);
-                            starts[i] = limitType + 1;
+                            ends[i] = limitType;
+                            values[i] = pack(iHi >= end ? iHi - span : begin, iLo - span);
+                            appendEntry(limitType + 1, iEnd, packed);
                         } else {
                             ensureSpare(oldCount, 1);
                             setEntry(oldCount++, limitType + 1, iEnd, values[i]);
@@ -449,8 +451,11 @@ class IntervalList implements Iterable {
                                 setEntryPacked(oldCount++, limit, newHi, limitType, newLo);
                                 setEntry(oldCount++, limitType + 1, iEnd, packed);
                             } else {
-                                addRaw(limit, newHi, limitType, newLo);
                                 appendEntry(limitType + 1, iEnd, packed);
+                                addRaw(iStart, iHi, limit - 1, iLo);
+                                setEntryPacked(i, limit, newHi, limitType, newLo);
+                                changed = true;
+                                continue;
                             }
                             ends[i] = limit - 1;
                         }
@@ -2917,8 +2922,9 @@ class IntervalList implements Iterable {
                     ends[i] = begin - 1;
                     break;
                 }
+                int kept = values[i];
                 removeEntry(i);
-                setEntry(count, iStart, begin - 1, values[i]);
+                setEntry(count, iStart, begin - 1, kept);
             } else if (iEnd > end) {
                 if (callback) {
                     onSplit.appendEntry(iStart, end, values[i]);
@@ -2932,8 +2938,9 @@ class IntervalList implements Iterable {
                     starts[i] = end + 1;
                     break;
                 }
+                int kept = values[i];
                 removeEntry(i);
-                setEntry(count, end + 1, iEnd, values[i]);
+                setEntry(count, end + 1, iEnd, kept);
             } else {
                 if (callback) {
                     onSplit.appendEntry(iStart, iEnd, values[i]);
@@ -3133,8 +3140,9 @@ class IntervalList implements Iterable {
                                 starts[i] = end + 1;
                             }
                         } else if (!isMerging() && !isSplitting()) {
-                            addRaw(iStart, shifted, end, Math.min(iLo + by, limit));
-                            starts[i] = end + 1;
+                            ends[i] = end;
+                            values[i] = pack(shifted, Math.min(iLo + by, limit));
+                            appendEntry(end + 1, iEnd, packed);
                         } else {
                             ensureSpare(oldCount, 1);
                             setEntryPacked(oldCount++, iStart, shifted, end, Math.min(iLo + by, limit));
@@ -3168,8 +3176,11 @@ class IntervalList implements Iterable {
                         int shifted = iHi + by;
                         if (shifted <= limit) {
                             if (!isMerging() && !isSplitting()) {
-                                addRaw(begin, shifted, end, Math.min(iLo + by, limit));
                                 appendEntry(end + 1, iEnd, packed);
+                                addRaw(iStart, iHi, begin - 1, iLo);
+                                setEntryPacked(i, begin, shifted, end, Math.min(iLo + by, limit));
+                                changed = true;
+                                continue;
                             } else {
                                 ensureSpare(oldCount, 2);
                                 setEntryPacked(oldCount++, begin, shifted, end, Math.min(iLo + by, limit));
@@ -3508,6 +3519,7 @@ class IntervalList implements Iterable {
                             removeEntry(i);
                             values[count] = packed;
                         }
+                        starts[count] = iStart;
                         ends[count] = iEnd > end ? iEnd - by : begin;
                     } else {
                         ends[i] = iEnd > end ? iEnd - by : begin;
@@ -3637,8 +3649,10 @@ class IntervalList implements Iterable {
                     values[i] = pack(iHi, begin - 1);
                     break;
                 }
+                int iStart = starts[i];
+                int iEnd = ends[i];
                 removeEntry(i);
-                setEntryPacked(count, starts[i], iHi, ends[i], begin - 1);
+                setEntryPacked(count, iStart, iHi, iEnd, begin - 1);
             } else if (iLo <= end) {
                 if (callback) {
                     onSplit.appendEntry(starts[i], ends[i], values[i]);
@@ -3658,8 +3672,10 @@ class IntervalList implements Iterable {
                     values[i] = pack(end + 1, iLo);
                     break;
                 }
+                int iStart = starts[i];
+                int iEnd = ends[i];
                 removeEntry(i);
-                setEntryPacked(count, starts[i], end + 1, ends[i], iLo);
+                setEntryPacked(count, iStart, end + 1, iEnd, iLo);
             }
         }
         if (index < 0) {
