@@ -63,13 +63,20 @@ class JsonResultWriter implements LayoutListener {
 		for (int i = 0; i < parent.children.size(); i++) {
 			ColumnNode child = (ColumnNode) parent.children.get(i);
 
+			if (i > 0)
+				stream.write(",");
+
 			if (child.children != null) {
+				if (childIndent != null)
+					stream.write(childIndent);
+
+				stream.write(JsonEmitter.escapeString(child.name) + ":");
 				walk(child, stream, childIndent);
 			} else {
 				if (childIndent != null)
 					stream.write(childIndent);
 
-				stream.write(child.name);
+				stream.write(JsonEmitter.escapeString(child.name));
 				stream.write(" : null");
 
 				if (pretty) {
@@ -125,6 +132,7 @@ class JsonResultWriter implements LayoutListener {
 		if (needComma) out.write(",");
 
 		for (int i = start; i < end; ++i) {
+			if (i > start) out.write(",");
 			if (pretty) out.newLine();
 			out.write(indent);
 			out.write("null");
@@ -340,7 +348,7 @@ class JsonResultWriter implements LayoutListener {
 					// On the first pass or at the retry limit the missing
 					// column gets a default name.
 					if (firstPass || retries == options.headerScanLimit) {
-						columns[i] = new ColumnNode(root, "Column" + (i + 1), 0, i);
+						columns[i] = new ColumnNode(root, "Column" + (i + 1), root.index + 1, i);
 					} else {
 						++empties;
 					}
@@ -508,6 +516,7 @@ class JsonResultWriter implements LayoutListener {
 						// Null values also count for minLevel, so a missing top-level column makes
 						// every row start its own object.
 						pcols[i] = JsonScalar.NULL_VALUE.copy();
+						columns[i].markAncestors();
 
 						if (columns[i].index < minLevel) {
 							minLevel = columns[i].index;
