@@ -290,6 +290,7 @@ class Key extends BaseNode2 {
         key.tokenType = tokenType;
         key.source = source;
         key.ref = ref;
+        key.offset = offset;
         ArgCache argCache = cache;
         if (argCache != null) {
             key.cache = argCache.copy();
@@ -496,7 +497,7 @@ class Key extends BaseNode2 {
                     context.renderContext.pushFrame(ref);
                     target = ArgumentHelper.resolveCycle(target, snapshotContext(context));
                     context.renderContext.popFrameObject();
-                    if (context.renderContext.hasTable) {
+                    if (context.renderContext.hasTable && ref.owner != null && ref.owner.getCache() != null) {
                         ref.owner.getCache().invalidate();
                     }
                 }
