@@ -57,6 +57,10 @@ class LineBorderEncoder extends BiffRecord {
 			dirty = true;
 		}
 
+		if (state.getMode() == 0) {
+			data[10] = 1;
+		}
+
 		if (mode == 0 && !fill.isAuto()) {
 			int idx = fontLookup.indexOf(fill);
 
@@ -135,7 +139,7 @@ class LineBorderEncoder extends BiffRecord {
 				break;
 
 			case 0:
-				data[10] = 1;
+				data[10] &= 1;
 				break;
 		}
 
