@@ -54,6 +54,7 @@ class LocaleInfo extends DatePatternParser {
      */
     private static String quoteLiterals(String text) {
         StringBuilder out = new StringBuilder(text.length() + 4);
+        int closed = -1;
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
             if (text.regionMatches(true, i, "AM/PM", 0, 5)) {
@@ -70,17 +71,22 @@ class LocaleInfo extends DatePatternParser {
                 out.append(run - i == 3 ? "EEE" : "EEEE");
                 i = run - 1;
             } else if ((c >= 'a' && c <= 'z' || c >= 'A' && c <= 'Z') && JAVA_LETTERS.indexOf(c) < 0) {
-                out.append('\'').append(c).append('\'');
+                openQuote(out, closed);
+                out.append(c).append('\'');
+                closed = out.length();
             } else if (c == '"') {
-                out.append('\'');
+                openQuote(out, closed);
                 while (++i < text.length() && text.charAt(i) != '"') {
                     char q = text.charAt(i);
                     out.append(q == '\'' ? "''" : String.valueOf(q));
                 }
                 out.append('\'');
+                closed = out.length();
             } else if (c == '\\' && i + 1 < text.length()) {
                 char q = text.charAt(++i);
-                out.append('\'').append(q == '\'' ? "''" : String.valueOf(q)).append('\'');
+                openQuote(out, closed);
+                out.append(q == '\'' ? "''" : String.valueOf(q)).append('\'');
+                closed = out.length();
             } else if (c == '\'') {
                 out.append("''");
             } else {
@@ -88,6 +94,15 @@ class LocaleInfo extends DatePatternParser {
             }
         }
         return out.toString();
+    }
+
+    /** Opens a quoted piece, or reopens the one that closed at closedAt (a '' there reads as a quote). */
+    private static void openQuote(StringBuilder out, int closedAt) {
+        if (out.length() == closedAt) {
+            out.setLength(closedAt - 1);
+        } else {
+            out.append('\'');
+        }
     }
 
     /** A section of the same pattern as owner (its context and every field bit it collected). */
