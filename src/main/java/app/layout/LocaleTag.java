@@ -55,8 +55,8 @@ class LocaleTag extends BiffRecord {
     private int regionCodeOf(Locale locale, CodecRegistry registry) {
         int index;
         try {
-            index = languageGroup.indexOf(locale.getISO3Language());
-            // Only "BEL" gets 32 here. Any other language, or a failure reading the locale, falls
+            index = languageGroup.indexOf(locale.getISO3Country());
+            // Only "BEL" gets 32 here. Any other country, or a failure reading the locale, falls
             // back to lcidOf.
             return index == 0 ? 32 : this.lcidOf(registry);
         } catch (Exception e) {
