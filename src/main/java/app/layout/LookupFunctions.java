@@ -37,6 +37,7 @@ class LookupFunctions {
             range2.setFlag(true);
             return range2.capacity();
         }
+        range2.setFlag(true);
         return -1;
     }
 
@@ -310,11 +311,19 @@ class LookupFunctions {
                         bestValue = inv;
                     }
                 }
-                if (index >= height) {
-                    return -bestIndex - 1;
+                // Trailing positions past the stored ones hold the snapshot value, so the first of
+                // them is a candidate when no gap was seen.
+                if (first && index < height) {
+                    if (rankOfValue == 0) {
+                        return index + 1;
+                    }
+                    if (bestIndex < 0
+                            || parser.compareValues(value, bestValue) < 0 == min) {
+                        bestValue = value;
+                        bestIndex = index;
+                    }
                 }
-
-                return index;
+                return -bestIndex - 1;
             }
         } else {
             while (range.isEmptyRange()) {
@@ -1493,6 +1502,7 @@ class LookupFunctions {
                     // decides between position 0 and no match.
                     if (grid.lastIndex() < 0) {
                         if (grid.snapshot().size() == parser.getKind()) {
+                            grid.setFlag(true);
                             return 0;
                         }
                         grid.setFlag(true);
