@@ -61,7 +61,10 @@ class MarkupItem
   boolean isEquivalent(MarkupItem paramMarkupItem)
   {
     // details are only compared when both markers are active
-    if ((isActive() != paramMarkupItem.isActive()) || (!isActive())) {
+    if (isActive() != paramMarkupItem.isActive()) {
+      return false;
+    }
+    if (!isActive()) {
       return true;
     }
     if (getSize() != paramMarkupItem.getSize()) {
@@ -270,7 +273,7 @@ class MarkupItem
     // pt at 96 dpi gives round(13.33) = 13 px.
     if (getSize() == 0)
     {
-      Object localObject = this.host.getCanvas();
+      Object localObject = this.host == null ? null : this.host.getCanvas();
       float f = localObject == null ? 96.0F : ((Canvas2)localObject).getDpi();
       this.size = MathUtil2.round(paramInt * f / 72.0F);
     }
