@@ -377,7 +377,10 @@ class MarkupTokenizer
 							case ' ':
 								break scan;
 							case '/':
-								elm.kind = 2;
+								if(input.peek() == '>')
+									elm.kind = 2;
+								else
+									value.append(c);
 								break;
 							// A double quote inside an unquoted value is stored as a single quote.
 							case '"':
@@ -542,7 +545,7 @@ class MarkupTokenizer
 			}
 		}
 		
-		current = advance(); // skip past >
+		current = '>'; // stop at >
 
 		return BuilderResults.asString(buffer);
 	}
@@ -571,7 +574,7 @@ class MarkupTokenizer
 			}
 		}
 
-		current = advance(); // skip past >
+		current = '>'; // stop at >
 	}
 	
 	void skipCdata()
@@ -588,6 +591,6 @@ class MarkupTokenizer
 				break;
 		}
 		
-		current = advance();
+		current = '>';
 	}
 }
