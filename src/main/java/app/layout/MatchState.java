@@ -57,8 +57,9 @@ class MatchState {
     }
 
     MatchState(ParsedEntry entry) {
-        // endPos is not set here and stays 0.
+        // endPos covers the entry's rows through its last row.
         startPos = entry.value.firstRow;
+        endPos = entry.value.lastRow;
         this.limit = entry.value.lastColumn;
         this.anchor = entry.value.firstColumn;
         this.position = entry.value.firstColumn;
