@@ -79,6 +79,7 @@ class MatrixFiller implements SchemaBuilder {
     // Shares the caller's cells array, so writes through either filler affect both.
     this.cells = cells;
     this.source = source;
+    interner = new ElementBuffer(cells.length * columnCapacity);
     if (defaultValue != null) {
       setDefault(defaultValue);
     } else {
@@ -87,7 +88,6 @@ class MatrixFiller implements SchemaBuilder {
     this.tileWidth = tileWidth;
     this.tileHeight = tileHeight;
     this.columnCapacity = columnCapacity;
-    interner = new ElementBuffer(cells.length * columnCapacity);
     this.rowOffset = rowOffset;
     this.columnOffset = columnOffset;
     this.dynamicRows = dynamicRows;
@@ -431,6 +431,10 @@ class MatrixFiller implements SchemaBuilder {
       columnIndex = indexColumn + columnOffset;
       if (columnIndex >= endColumn) {
         ++rowIndex;
+        if (rowIndex >= endRow) {
+          column = endColumn;
+          return false;
+        }
         columnIndex = columnOffset;
       }
     }
@@ -448,6 +452,7 @@ class MatrixFiller implements SchemaBuilder {
       column = columnIndex;
       if (currentRow == null) {
         currentRow = new Operand[columnCapacity];
+        cells[rowIndex] = currentRow;
         current = null;
         return true;
       }
@@ -562,10 +567,10 @@ class MatrixFiller implements SchemaBuilder {
   @Override
   public SchemaBuilder step(int row) {
     row += columnOffset;
-    if (row < firstColumn || row >= firstColumn) {
+    if (row < firstColumn || row >= endColumn) {
       return new EmptyLayout(defaultValue, tileWidth, 1);
     }
-    return new GridCursor(cells, source, defaultValue, rowOffset, columnOffset,
+    return new GridCursor(cells, source, defaultValue, rowOffset, row,
         tileWidth, columnCapacity, scrollRow, scrollColumn, dynamicRows, dynamicColumns, interner);
   }
 
@@ -625,7 +630,7 @@ class MatrixFiller implements SchemaBuilder {
     // null.
     if ((indexRow < 0 || indexRow >= endRow)
         || (indexColumn += columnOffset) < firstColumn
-          || indexColumn > endColumn) {
+          || indexColumn >= endColumn) {
       if (needsDefault) {
         setDefault(source.snapshot());
       }
