@@ -106,7 +106,7 @@ class MatrixResult extends GridBase {
             if (this.colOffset >= length) {
                 sink.setRowRange(row - this.rowOffset, this.height);
             } else {
-                sink.setRange(row, this.height);
+                sink.setRange(row - this.rowOffset, this.height);
                 int col = this.colOffset;
                 if (col < 0) {
                     sink.setSpan(0, -col);
@@ -188,7 +188,7 @@ class MatrixResult extends GridBase {
 
     @Override
     public Operand getFirstValue(EvalContext context) {
-        if (this.rowOffset >= 0 && this.colOffset >= 0 && this.colOffset < this.grid.rowLength(0)) {
+        if (this.rowOffset >= 0 && this.rowOffset < this.grid.rowCount() && this.colOffset >= 0 && this.colOffset < this.grid.rowLength(this.rowOffset)) {
             Operand cell = this.grid.cellAt(this.rowOffset, this.colOffset);
             // A null cell gives EMPTY, not fallback.
             return cell == null ? EmptyValue3.EMPTY : cell.getFirstValue(context);
@@ -256,7 +256,7 @@ class MatrixResult extends GridBase {
         position[1] = this.height;
         // Indices beyond the window give NA. Indices inside the window but outside the grid give
         // fallback.
-        if (row < position[0] && col < position[1]) {
+        if (row >= 0 && col >= 0 && row < position[0] && col < position[1]) {
             row += this.rowOffset;
             if (row >= 0 && row < this.grid.rowCount()) {
                 col += this.colOffset;
