@@ -73,6 +73,7 @@ class MatrixView extends AbstractMatrixView {
       this.start = other.start;
       this.end = other.end;
       this.exhausted = other.exhausted;
+      this.done = other.done;
       this.pos = other.pos;
       this.current = other.current;
    }
@@ -116,6 +117,7 @@ class MatrixView extends AbstractMatrixView {
          }
       } else {
          this.exhausted = true;
+         this.current = this.padding;
          this.markExhausted();
       }
    }
