@@ -391,7 +391,7 @@ class MergedCursor2 extends CompositeNode
         if (aFullRows || bFullRows)
             return count - 1;
 
-        return Math.min(first.endValue(), second.endValue());
+        return Math.max(first.endValue(), second.endValue());
     } // lastRow
 
     public Grid childAt(int index)
@@ -530,7 +530,7 @@ class MergedCursor2 extends CompositeNode
     {
         cachedResult = null;
 
-        return isInside(index / count, index % count);
+        return isInside(index / stride, index % stride);
     } // hasIndex
 
     /**
@@ -962,7 +962,7 @@ class MergedCursor2 extends CompositeNode
         else if (bFullRows)
             seekRow(r);
         else if (bFullCols)
-            seekColumn(col);
+            seekColumn(0);
         else
             advanceBoth();
 
