@@ -32,7 +32,7 @@ class MhtmlWriter {
 		if (options == null)
 			options = Codec.getDefault();
 		// Boundary and base location embed the current date, so they differ between days.
-		String datePart = DateTimeUtils.format(CalendarDate.now(), "yyyymmdd");
+		String datePart = DateTimeUtils.format(CalendarDate.now(), "yyyyMMdd");
 		boundaryId = "----=_NextPart_webarc01." + datePart;
 		boundaryLine = "--" + boundaryId;
 		baseLocation = "file:///C:/webarc01/" + datePart + "/";
