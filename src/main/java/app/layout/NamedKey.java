@@ -467,7 +467,7 @@ abstract class NamedKey {
         int row, int firstColumn, int lastColumn, int clip, int firstRow,
         int lastRow, int flags) {
         if (clip == 0) {
-            emitSpan(0, firstRow, firstColumn, lastRow, lastColumn);
+            emitSpan(flags, firstRow, firstColumn, lastRow, lastColumn);
             return;
         }
         // Despite its name, row holds a reference column: callers pass getColumn() or
