@@ -47,7 +47,7 @@ class NodeList implements CacheTable {
     @Override
     public void release(FormulaToken2 node) {
         if (node.offset > -1) {
-            this.items.remove(node.offset);
+            this.items.set(node.offset, null);
         }
     }
 
@@ -124,7 +124,7 @@ class NodeList implements CacheTable {
     @Override
     public FormulaToken2 getByName(String name) {
         for(int position = this.items.size() - 1; position > -1; --position) {
-            if (StringUtil.areEqual(((FormulaToken2)this.items.get(position)).name, name)) {
+            if (this.items.get(position) != null && StringUtil.areEqual(((FormulaToken2)this.items.get(position)).name, name)) {
                 return (FormulaToken2)this.items.get(position);
             }
         }
