@@ -22,13 +22,19 @@ class NumbersFileLoader {
         }
         // The scan pass releases its entry before the parse pass reopens the file; both passes
         // share one resolver.
-        new IndexScanner(this.resolver).scan(entry);
-        entry.release();
+        try {
+            new IndexScanner(this.resolver).scan(entry);
+        } finally {
+            entry.release();
+        }
         PackageEntry secondEntry = PackageWriter.openEntry(this.part, "index.xml", true);
-        IndexParser parser = new IndexParser(this.resolver);
-        parser.parse(secondEntry);
-        parser.populate(this.part);
-        secondEntry.release();
+        try {
+            IndexParser parser = new IndexParser(this.resolver);
+            parser.parse(secondEntry);
+            parser.populate(this.part);
+        } finally {
+            secondEntry.release();
+        }
     }
 
     void load() {
