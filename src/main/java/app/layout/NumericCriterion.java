@@ -39,9 +39,8 @@ class NumericCriterion extends CriteriaCondition {
 
    public int compareValue(double value) {
       if(this.isNegated()) {
-         // With bit 8 set, this is a sign test. Only ±0.0 lie strictly inside ±4.9E-324, so this
-         // is stricter than isNearZero.
-         return value < 4.9E-324D && value > -4.9E-324D?0:(value > 0.0D?1:-1);
+         // With bit 8 set, this is a sign test. Near-zero values count as zero, as in rankOf.
+         return MathUtil.isNearZero(value)?0:(value > 0.0D?1:-1);
       } else {
          return MathUtil.areEqual(value, this.threshold)?0:(value > this.threshold?1:-1);
       }
