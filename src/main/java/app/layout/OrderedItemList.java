@@ -84,10 +84,12 @@ class OrderedItemList extends AbstractItemList implements EntrySource {
                 return;
             } else if (order < 0) {
                 arrayList.remove(i + 1);
-                arrayList.add(i2, setValue);
+                arrayList.add(i2 + 1, setValue);
                 return;
             }
         }
+        arrayList.remove(i + 1);
+        arrayList.add(0, setValue);
     }
 
     /**
