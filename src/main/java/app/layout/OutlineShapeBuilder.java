@@ -23,7 +23,9 @@ class OutlineShapeBuilder extends WidgetRenderer {
                         ? AngleMath.toFloat(this.shape.getDataSource().entries.get(0)) / (width * 100000.0f / height)
                         : AngleMath.toFloat(this.shape.getDataSource().entries.get(0)) / 100000.0f) * min;
                 // The head length is a fraction of the shorter side.
-                headLength = min * AngleMath.toFloat(this.shape.getDataSource().entries.get(1)) / 100000.0f;
+                headLength = this.shape.getDataSource().entries.size() > 1
+                        ? min * AngleMath.toFloat(this.shape.getDataSource().entries.get(1)) / 100000.0f
+                        : min * 0.5f;
             }
             else {
                 if (height > width) {
