@@ -53,13 +53,13 @@ class OverlayRenderer extends WidgetRenderer {
         if (painter.measure(this.target, rendertarget, 0, length, this.shape.getText(), new Point(0, 0), paintState, widthOut, heightOut)) {
             float textWidth = widthOut[0];
             float textHeight = heightOut[0];
-            this.target.saveState();
+            GraphicsState textState = this.target.saveState();
             // Stretches the measured text to the bounds. For example, bounds of 200x50 and text of
             // 100x25 give scales of 2 and 2.
             float scaleX = this.shape.getBounds().getWidth() / textWidth;
             float scaleY = this.shape.getBounds().getHeight() / textHeight;
             this.target.scaleTransform(scaleX, scaleY, 1);
-            if (tool.transform != null) {
+            if (tool != null && tool.transform != null) {
                 // The tool angle is in degrees, so 90 becomes π/2. The rotation is applied before
                 // the tool transform is multiplied in.
                 this.target.rotateTransform((float) ((tool.angle * 3.141592653589793d) / 180.0d), 1);
@@ -83,6 +83,7 @@ class OverlayRenderer extends WidgetRenderer {
             path2D.addRectangle(this.shape.getBounds());
             painter.setBrush(PathFactory.createFill(this.shape.getFillInfo(), path2D), this.shape.getBorderInfo().getFormat(), (int) this.shape.getBorderInfo().getLineWidth());
             painter.draw(this.target, rendertarget, 0, length, this.shape.getText(), new Point(0, 0), paintState);
+            this.target.restoreState(textState);
         }
     }
 
