@@ -1408,7 +1408,7 @@ class PackedIntSet extends AbstractCodec {
                 int offsetIdx = highIndex & 0x1F;
                 int keyOffset;
                 if (offsetIdx >= (chunk[0] & 0xFF)) {
-                    eK = (chunk[0] & 0xFF) - 1 + (lastChunk << 5);
+                    eK = (chunk[0] & 0xFF) - 1 + (chunkIdx << 5);
                     keyOffset = entryOffset(chunk, (chunk[0] & 0xFF) - 1);
                 } else {
                     keyOffset = entryOffset(chunk, offsetIdx);
@@ -1556,6 +1556,7 @@ class PackedIntSet extends AbstractCodec {
                     if ((chunks[eC][0] & 0xFF) >= count) {
                         break;
                     }
+                    count -= chunks[eC][0] & 0xFF;
                     ++eC;
                 }
                 if (eC > lastChunk) {
@@ -1584,6 +1585,7 @@ class PackedIntSet extends AbstractCodec {
                 count -= last;
                 sC = eC - 1;
                 while (sC > -1 && (chunks[sC][0] & 0xFF) < count) {
+                    count -= chunks[sC][0] & 0xFF;
                     --sC;
                 }
                 if (sC < 0) {
@@ -2104,8 +2106,13 @@ class PackedIntSet extends AbstractCodec {
         public void seek(int type, int seek) {
             super.seek(type, seek);
             int value = lowIndex;
-            endChunk = value >> 5;
-            endOffset = value & 0x1F;
+            if (value > -1) {
+                endChunk = value >> 5;
+                endOffset = value & 0x1F;
+            } else {
+                endChunk = 0;
+                endOffset = 0;
+            }
         }
     }
 
