@@ -255,7 +255,7 @@ class PacketEncoder {
     static void writeRefRecords(OutputSink bw, AbstractPart owner) {
         writeRecordOf(bw, 3, 0, null, owner, null);
         writeRecordOf(bw, 3, 52, null, owner, null);
-        writeRecordOf(bw, 3, 255, null, owner, null);
+        writeRecordOf(bw, 3, -1, null, owner, null);
     }
 
     static void writeStringRecord(OutputSink bw, String value) {
@@ -288,7 +288,7 @@ class PacketEncoder {
 
     static void writeTextRecords(OutputSink binaryWriter, SheetModel cellData) {
         writeRecordOf(binaryWriter, 0, 30, cellData, null, null);
-        writeRecordOf(binaryWriter, 0, 255, cellData, null, null);
+        writeRecordOf(binaryWriter, 0, -1, cellData, null, null);
     }
 
     static void writeStringValue(OutputSink binaryWriter, String data) {
