@@ -709,11 +709,12 @@ class PageRenderer extends RenderBase {
           }
         }
 
-        if (outer.hasTable) {
+        if (outer.hasTable || this.owner.savedKeys != null) {
           outer.transTable.entries.clear();
           if (this.owner.savedKeys == null) {
             outer.hasTable = false;
           } else {
+            outer.hasTable = true;
             final Object[] key = this.owner.savedKeys;
             final Object[] value = this.owner.savedValues;
             final HashMap dest = outer.transTable.entries;
