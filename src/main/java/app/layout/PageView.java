@@ -1300,7 +1300,7 @@ class PageView implements FormatInfo
          if (lineWidth > 0.0 && lineWidth < 1.0)
             extra = 1;
          else
-            extra = MathUtil2.toInt(UnitConverter2.pointsToPixels(lineWidth));
+            extra = MathUtil2.toInt(lineWidth);
 
          return new Size(getWidth() + extra, getHeight() + extra);
       }
@@ -1342,6 +1342,9 @@ class PageView implements FormatInfo
       {
          getTopSprite().getFill().clear();
          getTopSprite().getBorder().reset();
+
+         getBackSprite().getFill().clear();
+         getBackSprite().getBorder().reset();
          
          getScrollState().getFill().clear();
          getScrollState().getBorder().reset();
