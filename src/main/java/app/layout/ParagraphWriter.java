@@ -43,6 +43,8 @@ class ParagraphWriter {
 				if (oldpos >= orgStr.length())
 					break;
 			}
+			if (oldpos + 1 < orgStr.length())
+				writeSpans(writer, orgStr.substring(oldpos + 1), plumb.getStyleIndex(), styleName);
 
 		}
 		writer.endElement();
