@@ -125,6 +125,7 @@ class PathBuilder
     public void reset()
     {
         inverted = false;
+        current = null;
         container = null;
         commands = null;
         points = null;
