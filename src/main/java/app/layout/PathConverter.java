@@ -31,6 +31,8 @@ public class PathConverter {
       int penpos = 0;
       double px = 0;
       double py = 0;
+      double sx = 0;
+      double sy = 0;
       boolean lineTo = true;
       Point[] polyPoints = new Point[4];
 
@@ -52,6 +54,8 @@ public class PathConverter {
           path.addPath(bezPath);
           px = buffer[0];
           py = buffer[1];
+          sx = px;
+          sy = py;
           lineTo = true;;
           penpos = 0;
           break;
@@ -117,8 +121,10 @@ public class PathConverter {
           if (penpos > 0)
             flushSegment(bezPath, polyPoints, penpos, 1);
           penpos = 0;
-          // The pen position is not moved back to the subpath start, so a following line starts
-          // from the last end point.
+          // The pen position is moved back to the subpath start, so a following line starts
+          // from there.
+          px = sx;
+          py = sy;
           lineTo = true;
           bezPath.setClosed(true);
           break;
