@@ -103,8 +103,8 @@ class PathParser {
         }
         Point end = current;
 
-        if (rx == 0 && ry == 0) {
-            lineTo(rx, ry, absolute);
+        if (rx == 0 || ry == 0) {
+            sink.moveTo(end);
             return;
         }
 
@@ -122,11 +122,11 @@ class PathParser {
         float rx_sq = rx * rx;
         float rx_ry = rx * ry;
         float ry_px_sq = ry * ry * prime_x * prime_x;
-        float radii_check = rx_sq * ry * ry - rx_ry * prime_y * prime_y - ry_px_sq;
+        float radii_check = rx_sq * ry * ry - rx_sq * prime_y * prime_y - ry_px_sq;
         float coef;
         if (radii_check < 0.0) {
             // radii too small for the end points: scale them up
-            float scale = (float)Math.sqrt(1.0 - radii_check / (rx_ry * ry * ry));
+            float scale = (float)Math.sqrt(1.0 - radii_check / (rx_sq * ry * ry));
             rx *= scale;
             ry *= scale;
             // With zero coef, xx and yy are zero and the center falls on the chord midpoint.
@@ -242,7 +242,7 @@ class PathParser {
 
         // Commas become spaces so numbers are split on spaces only; after trim, the first
         // character is read as the command.
-        String path = sink.getName().replace(',', ' ').trim();
+        String path = sink.getName().replace(',', ' ').replaceAll("\\s+", " ").trim();
 
         cmd = path.charAt(0);
         int index = 1;
@@ -270,14 +270,18 @@ class PathParser {
                     x1 = parseNumber(path, i);
                     boolean largeArcFlag = parseNumber(path, i) == 1;
                     boolean sweepFlag = parseNumber(path, i) == 1;
-                    parseNumber(path, i);
-                    parseNumber(path, i);
+                    x2 = parseNumber(path, i);
+                    y2 = parseNumber(path, i);
                     index = i[0];
 
                     // Negative radii are used as their absolute values.
                     x0 = Math.abs(x0);
                     y0 = Math.abs(y0);
-                    arcTo(prevX, prevY, x0, y0, x1, largeArcFlag, sweepFlag, true);
+                    if(relative)   x2 += prevX;
+                    if(relative)   y2 += prevY;
+                    arcTo(x2, y2, x0, y0, x1, largeArcFlag, sweepFlag, true);
+                    prevX = x2;
+                    prevY = y2;
                     break;
                 case 'C':
                     i = new int[]{index};
@@ -431,7 +435,7 @@ class PathParser {
             // or l. Otherwise the next character is the new command.
             char nextCmd = cmd;
             if(index < path.length()){
-                if(path.charAt(index) == '+' || path.charAt(index) == '-' || (path.charAt(index) >= '0' && path.charAt(index) <= '9')){
+                if(path.charAt(index) == '+' || path.charAt(index) == '-' || path.charAt(index) == '.' || (path.charAt(index) >= '0' && path.charAt(index) <= '9')){
                     // Possible repeat command, keep command the same, unless it's a move command
                     if(cmd == 'M')
                         nextCmd = 'L';
