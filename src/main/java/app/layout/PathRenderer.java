@@ -66,7 +66,7 @@ class PathRenderer {
 		float bottom = r.getBottom();
 		if (right < left) {
 			r.setWidth (Math.abs (r.getWidth()));
-			r.setX (left);
+			r.setX (right);
 		}
 		if (bottom < top) {
 			r.setHeight (Math.abs (r.getHeight()));
@@ -304,10 +304,10 @@ class PathRenderer {
 			boolean circleOnly = (key == 'T');
 			startIfNeeded();
 			for (int i = 0; i < sp.length - step;) {
-				Point p0 = sp[0];
+				Point p0 = sp[i];
 				Point p1 = sp[i+1];
 				Point p2 = sp[i+2];
-				Size r = new Size (p1.getX() * (float) Math.cos(p2.getX() * 180f /Math.PI), p1.getY() * (float) Math.sin(p2.getX()));
+				Size r = new Size (p1.getX() * (float) Math.cos(Math.toRadians(p2.getX())), p1.getY() * (float) Math.sin(Math.toRadians(p2.getX())));
 				Point p1e = new Point (p0.getX() + r.getWidth(), p0.getY() + r.getHeight());
 				float degs = p2.getX();
 				float dege = p2.getY();							        		
@@ -344,7 +344,7 @@ class PathRenderer {
 		 		startIfNeeded();
 			  for (int k = 0; k + 3 < sp.length; k+= 4) {
 			  	Point p[] = new Point[4];
-			  	for (int i = 0; i < 4; p[i] = sp[i], i++);
+			  	for (int i = 0; i < 4; p[i] = sp[k + i], i++);
 			  	Rect3 r = rectBetween (p[0], p[1]);
 			  	float halfWidth = r.getWidth() * .5f;  	
 		    	float halfHeight = r.getHeight() * .5f;  
