@@ -176,10 +176,11 @@ class PatternConfig {
 						  ++cursor;
 					  }
 
-					  // Accepts one or two digits from 1 to 56. space must already be set, because
-					  // it is dereferenced here.
-					  if (text[cursor] == ']' && val > 0 && val < 57) {
-						  color = this.space.getColorTable() != null ? this.space.getColorTable().getColor(val) : ColorIndex.colorOfIndex(val);
+					  // Accepts one or two digits from 1 to 56. Without a space, the default one
+					  // is used.
+					  if (cursor < limit && text[cursor] == ']' && val > 0 && val < 57) {
+						  PaletteSource src = this.space != null ? this.space : PaletteSource.getDefault();
+						  color = src.getColorTable() != null ? src.getColorTable().getColor(val) : ColorIndex.colorOfIndex(val);
 						  return cursor + 1;
 					  }
 				  }
@@ -328,6 +329,7 @@ class PatternConfig {
 					  }
 				  } else if (cursor + 3 < limit && text[cursor + 3] == ']' && text[cursor + 2] == '色' && text[cursor] == '蓝'
 						  && text[cursor + 1] == '绿') {
+					  color = Color2.CYAN;
 					  return cursor + 4;
 				  }
 			  }
