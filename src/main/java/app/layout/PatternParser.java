@@ -786,7 +786,7 @@ class PatternParser {
                     // For other ids, a run of e's becomes "yyyy", or "ey" when a 'y' directly
                     // follows the run.
                     if (languageId != 17 && languageId != 1041) {
-                        if (this.state != 3 || (chars[index - 1] | 32) != 'y') {
+                        if (this.state != 3 || index < 2 || (chars[index - 2] | 32) != 'y') {
                             boolean yearOnly = true;
                             while (index < chars.length) {
                                 if ((chars[index] | 32) == 'e') {
@@ -1023,7 +1023,6 @@ class PatternParser {
                     builder.append(chars[index]);
                     index++;
                     if (index >= chars.length) {
-                        builder.append(chars[index - 1]);
                         continue;
                     }
 
