@@ -100,7 +100,7 @@ public class PeriodColumn
     }
 
     /**
-     * Counts the periods from one date to the other at level i. Levels 0 to 2 count both ends; any
+     * Counts the periods from one date to the other at level i. Levels 0 to 3 count both ends; any
      * other level throws.
      */
     private int countPeriods(CalendarDate calendardate, CalendarDate calendardate1, int i)
@@ -128,7 +128,7 @@ public class PeriodColumn
 
         case 3: // '\003'
             // Whole days taken from the date difference, truncated to int.
-            int l = (int)calendardate1.minus(calendardate).toDays();
+            int l = (int)calendardate1.minus(calendardate).toDays() + 1;
             return l;
         }
     }
@@ -379,7 +379,7 @@ public class PeriodColumn
         linelayout.indent = 7F;
         // Width of the selection, as a share of f.
         linelayout.paddingRight = (float)i1 * f / (float)i;
-        int j1 = bounds_pair == null ? i : countPeriods(bounds_pair1.start, bounds_pair.start, periodType);
+        int j1 = bounds_pair == null ? 0 : countPeriods(bounds_pair1.start, bounds_pair.start, periodType);
         // Offset of the selection start from the range start, as a share of f.
         linelayout.tabWidth = (float)j1 * f / (float)i;
         // Never more cells than periods.
