@@ -430,8 +430,12 @@ class PictureRecord extends AbstractByteWriter {
             this.formatType = 2;
         } else if (size == 1130 || size == 1131) {
             this.formatType = 5;
-        } else if (size == 1346 || size == 1347 || size == 1760 || size == 1761 || size == 1960 || size == 1961) {
+        } else if (size == 1346 || size == 1347) {
+            this.formatType = 4;
+        } else if (size == 1760 || size == 1761) {
             this.formatType = 6;
+        } else if (size == 1960 || size == 1961) {
+            this.formatType = 7;
         }
         this.header.versionMajor = this.formatType;
         this.header.versionMinor = this.formatType;
@@ -465,8 +469,8 @@ class PictureRecord extends AbstractByteWriter {
             int a = ByteEncoder.readInt(bArr, i4 + 8) - ByteEncoder.readInt(bArr, i4);
             int i5 = i4 + 16;
             // This is the inverse of the 914400 scaling in getHeader: 457200 with i = 96 gives 48.
-            this.sizeHint = (int) (ByteEncoder.readInt(bArr, i5) * i / 914400 + 0.5);
-            this.countHint = (int) (ByteEncoder.readInt(bArr, i5 + 4) * i / 914400 + 0.5);
+            this.sizeHint = (int) (ByteEncoder.readInt(bArr, i5) * (double) i / 914400 + 0.5);
+            this.countHint = (int) (ByteEncoder.readInt(bArr, i5 + 4) * (double) i / 914400 + 0.5);
             if (this.formatType == 3 && this.sizeHint != 0) {
                 // This undoes the flags scaling in getHeader: a scaled width of 300 over a
                 // sizeHint of 200 gives flags 144. The sizeHint check above prevents division by
