@@ -497,13 +497,13 @@ class PieSlice implements ImageAccess
         if (this.getStartAngle() == n || this.getEndAngle() == n) {
             return new PieSlice[] { (PieSlice)this.clone() };
         }
-        this.fromEllipticalAngle(n);
+        final float ellipticalN = this.toEllipticalAngle(n);
         final float ellipticalAngle = this.toEllipticalAngle(this.getStartAngle());
-        final PieSlice pieSlice = new PieSlice(this.getBounds(), this.getThickness(), ellipticalAngle, (n - ellipticalAngle + 360.0f) % 360.0f, this.color, this.colorStyle, this.styleIndex);
+        final PieSlice pieSlice = new PieSlice(this.getBounds(), this.getThickness(), ellipticalAngle, (ellipticalN - ellipticalAngle + 360.0f) % 360.0f, this.color, this.colorStyle, this.styleIndex);
         pieSlice.setOwner(this.owner);
         pieSlice.buildEdges(true, false);
-        final float n2 = this.toEllipticalAngle(this.getEndAngle()) - n;
-        final PieSlice pieSlice2 = new PieSlice(this.getBounds(), this.getThickness(), n, n2, this.color, this.colorStyle, this.styleIndex);
+        final float n2 = this.toEllipticalAngle(this.getEndAngle()) - ellipticalN;
+        final PieSlice pieSlice2 = new PieSlice(this.getBounds(), this.getThickness(), ellipticalN, n2, this.color, this.colorStyle, this.styleIndex);
         pieSlice2.setOwner(this.owner);
         pieSlice2.buildEdges(false, true);
         return new PieSlice[] { pieSlice, pieSlice2 };
@@ -677,7 +677,7 @@ class PieSlice implements ImageAccess
      * The copy shares the owner and gets fresh brushes and edges; the label is not copied.
      */
     public Object clone() {
-        final PieSlice pieSlice = new PieSlice(this.getBounds(), this.getThickness(), this.getStartAngle(), this.getSweepAngle(), this.color, this.colorStyle, this.styleIndex);
+        final PieSlice pieSlice = new PieSlice(this.getBounds(), this.getThickness(), this.startDegrees, this.sweepDegrees, this.color, this.colorStyle, this.styleIndex);
         pieSlice.setOwner(this.getOwner());
         return pieSlice;
     }
