@@ -113,6 +113,7 @@ import app.layout.ListUtil;
 	PivotLayout(SheetModel def)
 	{
 			context = def;
+			f = def;
 			bounds = context.getSheet();
 			builder = bounds.getWorkbook();
 			grid = bounds.getCells();
@@ -178,12 +179,21 @@ import app.layout.ListUtil;
 					HashMap monthNameWeight = new HashMap();
 					for(int i = 0; i < cnt; i ++)
 					{
+							Object k = choices.get(i).getValue();
+							int di = k instanceof String ? dateNames.indexOf(((String)k).toUpperCase()) : -1;
+							if(di >= 26 && di <= 36)
+							{
+									monthNameUsed = true;
+							}
+					}
+					for(int i = 0; i < cnt; i ++)
+					{
 							Object key = choices.get(i).getValue();
 							if(key instanceof String)
 							{
 									String s2 = (String)key;
-									// calendar weight for day and month names; once a short month name
-									// has been seen, MAY is weighted among the short names
+									// calendar weight for day and month names; when any item is a short
+									// month name, MAY is weighted among the short names
 									switch (dateNames.indexOf(s2.toUpperCase()))
 									{
 											case 0:
@@ -279,8 +289,8 @@ import app.layout.ListUtil;
 											case 18:
 											{
 													// MAY gets 30 so it falls between APR (29) and JUN
-													// (31) among the short names. This happens only if a
-													// short month came earlier in the item order;
+													// (31) among the short names. This happens only if any
+													// item is a short month name;
 													// otherwise it keeps 18, between APRIL (17) and JUNE
 													// (19).
 													if(monthNameUsed)
@@ -1046,7 +1056,7 @@ import app.layout.ListUtil;
 							{
 									for(int m = i - 1; m >= 0; m -- )
 									{
-											DataRecord tagFET2 = (DataRecord)colHeaders.get(i);
+											DataRecord tagFET2 = (DataRecord)colHeaders.get(m);
 											if(tagFET2.isSubtotal() && tagFET2.level == 0)
 											{
 													Cell cell5 = grid.getCell(fdCount, vCount + m);
@@ -1071,7 +1081,7 @@ import app.layout.ListUtil;
 							{
 									for(int m = i - 1; m >= 0; m -- )
 									{
-											if(!((DataRecord)colHeaders.get(i)).isSubtotal())
+											if(!((DataRecord)colHeaders.get(m)).isSubtotal())
 											{
 													Cell cell5 = grid.getCell(fdCount, vCount + m);
 													if(cell5 != null && !cell5.isEmpty())
@@ -1576,7 +1586,7 @@ import app.layout.ListUtil;
         }
         CellRange rowBounds = context.getRowBounds();
         CellRange colBounds = context.getColumnBounds();
-        String valueText = buildKey(true, text, rowBounds.firstColumn, rowBounds.firstRow, rowBounds.lastRow + 1, rowBounds.lastColumn);
+        String valueText = buildKey(true, text, rowBounds.firstRow, rowBounds.firstColumn, rowBounds.lastRow + 1, rowBounds.lastColumn);
         NumberUtil4 series;
         if (model.getSeries().getCount() < 1) {
             model.getSeries().addSeriesByName(valueText, true);
