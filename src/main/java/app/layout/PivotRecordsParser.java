@@ -209,7 +209,7 @@ class PivotRecordsParser {
         }
         long count = readInt(p) & 0xFFFFFFFFL;
         int bytes = (int) Math.min(count * 2, Integer.MAX_VALUE);
-        if (p + 4 + bytes > end) {
+        if (p + 4L + bytes > end) {
             return null;
         }
         next[0] = p + 4 + bytes;
