@@ -445,7 +445,7 @@ class PlanBuilder implements Attachment {
 
 		@Override
 		protected Grid wrap(Grid ginner) {
-			return new DeferredRef(inner, source, plan);
+			return new DeferredRef(ginner, source, plan);
 		}
 
 	}
