@@ -125,12 +125,16 @@ class PositionedItem implements Comparable {
 
             // The resized buffer becomes the next pass's input, so shrinking compounds until the
             // text fits.
+            if(previous != null) {
+                previous.close();
+            }
+
             result = buffer;
             previous = result;
             fallback = svgText;
         }
 
-        if((previous != null) && (previous.getLength() != result.getLength())) {
+        if(previous != null) {
             previous.close();
         }
 
