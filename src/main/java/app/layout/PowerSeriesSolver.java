@@ -179,7 +179,7 @@ class PowerSeriesSolver extends NewtonSolver
 			if( amount < 1e-8 ) {//|amount| is less than tolerance and results converged.
 				return true;
 			}
-			if( best[1] < 0 || best[0] < best[1] ) {
+			if( best[1] < 0 || amount < best[1] ) {
 				best[0] = root;
 				best[1] = amount;
 			}
