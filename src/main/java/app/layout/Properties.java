@@ -1,6 +1,7 @@
 package app.layout;
 
 import app.core.Color2;
+import java.util.Objects;
 
 
 /**
@@ -416,7 +417,7 @@ public class Properties {
      */
     @Override
     public boolean equals(final Object o) {
-        if (o == null) return false;
+        if (!(o instanceof Properties)) return false;
         final Properties other = (Properties) o;
         if (!this.isSameStyle(other)) return false;
         if (!this.equalsEffects(other)) return false;
@@ -425,6 +426,7 @@ public class Properties {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return Objects.hash(this.weight, this.size, this.angle, this.kind, this.rotation, this.opacity,
+                this.borderWidth, this.padding, this.alignment, this.fillMode);
     }
 }
