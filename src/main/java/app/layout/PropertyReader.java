@@ -48,8 +48,8 @@ class PropertyReader
 
                     break;
                 case 4:
-                    // Height uses readNumber, while width uses readDouble.
-                    height = token.readLong();
+                    // Height uses readDouble, like width.
+                    height = token.readDouble();
 
                     break;
                 default:
