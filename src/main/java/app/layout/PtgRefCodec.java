@@ -621,7 +621,7 @@ class PtgRefCodec {
             int size = context.workbook.getExternalBooks().getCount();
             if (size > 0) {
                 int r = link.indexOf(']');
-                if ((r > 1 && mark < 0) || r < mark) {
+                if ((r > 1 && mark < 0) || (r > 0 && r < mark)) {
                     int val = 0;
                     for (int a = 1; a < r; ++a) {
                         char c = link.charAt(a);
@@ -1308,7 +1308,8 @@ class PtgRefCodec {
          * sets the room before the string, and the reference is then written into that buffer.
          */
         private byte[] buildExternNameBytes(ParseContext context) {
-            String nameRef = (String) nameValue;
+            String nameRef = nameValue instanceof String ? ((String) nameValue)
+                    : context.workbook.getNameTable().get((Integer) nameValue - 1).getName();
             if (context.traceEnabled) {
                 context.recordName(nameRef);
             }
