@@ -796,7 +796,7 @@ class RadialLayout implements ImageAccess
 		{
 			PieSlice[] halves = parts.get( 0).split( 180f);
 			parts.set( 0, halves[1]);
-			if ( halves[1].getSweepAngle() > 0f)
+			if ( halves[0].getSweepAngle() > 0f)
 			{
 				ListUtil.add( parts, halves[0]);
 			}
