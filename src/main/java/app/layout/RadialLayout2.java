@@ -38,11 +38,11 @@ final class RadialLayout2 {
 
         // Centre of the plot rectangle
         final double centerXCanvas = canvasRect.getX() + canvasRect.getWidth() / 2.0;
-        // The radius below is half the width only; the height plays no part.
+        // The radius below is half the smaller of the width and the height.
         final double centerYCanvas = canvasRect.getY() + canvasRect.getHeight() / 2.0;
 
         // Outer radius
-        final double radX = canvasRect.getWidth() / 2.0;
+        final double radX = Math.min(canvasRect.getWidth(), canvasRect.getHeight()) / 2.0;
 
         final int nodeIndex = chartNode.indexInParent();
 
