@@ -296,8 +296,8 @@ class RangeCursor extends BaseCursor2 {
 	@Override
 	public void reset() {
 		// The index is placed just before lowIndex, because isEmptyRange increments before
-		// reading.
-		index = lowIndex > -1 ? lowIndex - 1 : 0;
+		// reading; a single-entry range uses 0, as a negative index marks it consumed.
+		index = firstPos == lastPos ? 0 : (lowIndex > -1 ? lowIndex - 1 : 0);
 	}
 
 	@Override
