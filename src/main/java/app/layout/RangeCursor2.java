@@ -66,7 +66,7 @@ class RangeCursor2 extends BaseCursor2 {
             }
         }
         // Already positioned on this entry, so no second seek.
-        if (this.currentIndex == absoluteIndex) {
+        if (this.currentIndex == i) {
             return true;
         }
         if (!this.cursor.seekTo(absoluteIndex)) {
@@ -308,12 +308,12 @@ class RangeCursor2 extends BaseCursor2 {
 
     @Override
     public Grid withOffsets(int i, int i2, int i3, int i4) {
-        // Offset 0 with full length reuses this cursor. Otherwise i2 through i2 + i3 - 1 become
-        // the bounds, e.g. i2 2 and i3 4 give 2..5.
+        // Offset 0 with full length reuses this cursor. Otherwise i2 through i2 + i3 - 1, relative
+        // to startCol, become the bounds, e.g. i2 2 and i3 4 give 2..5 past startCol.
         if (i2 == 0 && i3 == length2()) {
             return this;
         }
-        return new RangeCursor2(this.context, this.sheet, i2, (i3 + i2) - 1, this.emptyValue);
+        return new RangeCursor2(this.context, this.sheet, i2 + this.startCol, (i3 + i2 + this.startCol) - 1, this.emptyValue);
     }
 
     @Override
