@@ -67,12 +67,12 @@ class RangeGridCursor
       {
          limit = (endRow * width);
 
-         // An end inside the window is accepted without the emptiness check below.
+         // An end inside the window is accepted only if the range is not empty.
          if (endCol < width)
          {
             limit += endCol;
 
-            return true;
+            return limit > position;
          }
       }
 
@@ -182,9 +182,9 @@ class RangeGridCursor
                firstIndex = n;
             }
 
-            if (lastColumn < left)
+            if (column < left)
             {
-               left = lastColumn;
+               left = column;
             }
 
             if (lastColumn > right)
@@ -307,9 +307,9 @@ class RangeGridCursor
                firstRow = row;
             }
 
-            if (lastColumn < left)
+            if (column < left)
             {
-               left = lastColumn;
+               left = column;
             }
 
             if (lastColumn > right)
