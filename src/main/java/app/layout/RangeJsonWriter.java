@@ -31,6 +31,9 @@ class RangeJsonWriter {
       // Keys are indented two levels. For example, a prefix of two spaces puts four spaces before
       // each key.
       String prefix = indent + indent;
+      for(int i = range.firstColumn; i <= range.lastColumn; i++) {
+         colNames[i-range.firstColumn] = prefix + "\"Column" + (i+1) + "\": ";
+      }
       if (options.withHeader) {
          // try to get useful data for col names
          CellRef rv = s.getRowSet().getRow(r, true, false, false);
@@ -72,9 +75,15 @@ class RangeJsonWriter {
       }
       writer.writeChar('[');
       if (hasIndent) writer.newLine();
+      boolean firstRecord = true;
       while(r <= rowCount) {
          CellRef rv = s.getRowSet().getRow(r, true, false, false);
          if (rv != null && !rv.isEmpty()) {
+            if (!firstRecord) {
+               writer.writeChar(',');
+               if (hasIndent) writer.newLine();
+            }
+            firstRecord = false;
             // write one record
             writer.writeText(options.prefix + "{");
             if (hasIndent) writer.newLine();
@@ -134,16 +143,20 @@ class RangeJsonWriter {
                }
             }
             if (hasIndent) writer.newLine();
-            // The closing brace gets a trailing comma on every row except the last row of the
-            // range.
-            writer.writeLine(options.prefix + ((r==rowCount) ? "}" : "},"));
+            // A comma is written before every entry except the first one written, so skipped
+            // rows never leave a stray comma.
+            writer.writeText(options.prefix + "}");
          } else if (!this.options.isSkipEmptyRows()) {
+            if (!firstRecord) {
+               writer.writeChar(',');
+               if (hasIndent) writer.newLine();
+            }
+            firstRecord = false;
             writer.writeText(NULLstr);
-            writer.writeChar(',');
-            if (hasIndent) writer.newLine();
          }
          r++;
       }
+      if (!firstRecord && hasIndent) writer.newLine();
       writer.writeChar(']');
       writer.flush();
    }
