@@ -164,12 +164,22 @@ class RangeResultNode extends AbstractMatrixView {
 
     @Override
     public boolean isInside(int r, int c) {
-        return r >= 0 && r < this.rows && c >= 0 && c < this.columns;
+        boolean inside = r >= 0 && r < this.rows && c >= 0 && c < this.columns;
+        if (inside) {
+            this.position = r * this.columns + c - 1;
+            inside = this.isEmptyRange();
+        }
+        return inside;
     }
 
     @Override
     public boolean hasIndex(int index) {
-        return index >= 0 && index < this.rows * this.columns;
+        boolean inside = index >= 0 && index < this.rows * this.columns;
+        if (inside) {
+            this.position = index - 1;
+            inside = this.isEmptyRange();
+        }
+        return inside;
     }
 
     @Override
