@@ -240,8 +240,9 @@ class RangeSet {
 
 	/**
 	 * Inserts range into extras in minRow order. Returns false when an existing extra already
-	 * covers range. Extras that range covers are replaced: the first takes range in its slot and
-	 * later ones are compacted away. A neighbour with equal rows directly beside it, or equal
+	 * covers range. Extras that range covers are replaced: the first takes range in its slot, or
+	 * range goes before an earlier kept extra with a higher minRow, and later ones are compacted
+	 * away. A neighbour with equal rows directly beside it, or equal
 	 * columns directly above or below, is merged in, so merges can chain.
 	 */
 	private boolean insertExtra(CellRange range) {
@@ -372,7 +373,13 @@ class RangeSet {
 					}
 					// the range covers the neighbour
 					if (pending) {
-						extras[n] = range;
+						if (insertAt > -1) {
+							System.arraycopy(extras, insertAt, extras, insertAt + 1,
+									n - insertAt);
+							extras[insertAt] = range;
+						} else {
+							extras[n] = range;
+						}
 						pending = false;
 					} else if (compactAt < 0) {
 						compactAt = n;
