@@ -434,7 +434,7 @@ final class RasterCanvas extends Canvas2 implements RenderTarget {
         int count = this.begin();
         String[] lines = text.split("\n", -1);
         for (int i = 0; i < lines.length; i++) {
-            this.canvas.drawText(lines[i], x, y + i * lineHeight, p);
+            this.canvas.drawText(lines[i], x, y + i * lineHeight - p.getFontMetrics().ascent, p);
         }
         this.canvas.restoreToCount(count);
     }
@@ -611,7 +611,8 @@ final class RasterCanvas extends Canvas2 implements RenderTarget {
                 colors = new int[] {gradient.getStartColor().toPaintColor(), gradient.getEndColor().toPaintColor()};
             }
             Shader shader = new LinearGradient(line[0], line[1], line[2], line[3], colors, positions,
-                    gradient.getSpreadMode() == 4 ? Shader.TileMode.CLAMP : Shader.TileMode.MIRROR);
+                    gradient.getSpreadMode() == 4 ? Shader.TileMode.CLAMP
+                            : gradient.getSpreadMode() == 0 ? Shader.TileMode.REPEAT : Shader.TileMode.MIRROR);
             shader.setLocalMatrix(toMatrix(gradient.getTransform()));
             paint.setShader(shader);
         } else if (brush instanceof GradientFill) {
