@@ -255,6 +255,7 @@ final class RasterLayerVisitor extends TableCell {
     private static Path outlineOf(FilledShape clip) {
         RasterLayerVisitor collector = new RasterLayerVisitor(null, false);
         collector.path = new Path();
+        collector.path.setFillType(clip.getFillRule() == 0 ? Path.FillType.EVEN_ODD : Path.FillType.WINDING);
         for (app.font.cff.Layer child : clip.getChildren()) {
             if (child instanceof BezierPath) {
                 collector.newFigure = true;
