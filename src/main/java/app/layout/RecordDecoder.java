@@ -734,7 +734,7 @@ class RecordDecoder {
         flags.code3 = ByteEncoder.readShort(this.tagData, 6);
         flags.code4 = ByteEncoder.readShort(this.tagData, 8);
         flags.offset = this.tagData[10] & 255;
-        if (flags.offset > 90) {
+        if (flags.offset > 90 && flags.offset <= 180) {
             flags.offset = 90 - flags.offset;
         }
         flags.index = this.tagData[11] & 255;
