@@ -105,10 +105,10 @@ class RecordParser {
       }
 
       settings.setFlag200000((flags & 16) != 0);
-      // The code page is read only when bit 15 is set. Mask 767 keeps original bits 5-14, so sign
+      // The code page is read only when bit 15 is set. Mask 1023 keeps original bits 5-14, so sign
       // extension of the negative short cannot reach the index.
       if ((flags & '耀') != 0) {
-         settings.codePage = TextSettings.indexToCodePage(flags >> 5 & 767);
+         settings.codePage = TextSettings.indexToCodePage(flags >> 5 & 1023);
       }
 
       position += 4;
@@ -297,7 +297,8 @@ class RecordParser {
    }
 
    /**
-    * The length counts two-byte characters, so a length of 5 reads 10 bytes.
+    * An SXString: a 2-byte character count, a flag byte (1 for two-byte characters), then the
+    * characters, as ClassEncoder.writeAttributeValue writes it with ByteWriter.writeString.
     */
    private String readString(int offset) {
       short length = ByteEncoder.readShort(this.recordData, offset);
@@ -305,8 +306,7 @@ class RecordParser {
       if ((length & 0xffff) == 0xffff) {
          return "";
       } else {
-         String text = TextDecoder.getDefault().decode(this.recordData, offset, length << 1);
-         return text;
+         return ByteWriter.readString(this.recordData, offset);
       }
    }
 
