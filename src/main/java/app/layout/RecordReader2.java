@@ -82,7 +82,7 @@ class RecordReader2 {
         int row = node.row;
         if (row == node.column && (row & 0xFFFF) < bookData.getCount()) {
           row = node.row;
-          if ((row & 0xFFFF) > 0) {
+          if ((row & 0xFFFF) >= 0) {
             row = node.row & 0xFFFF;
             fills[row] = true;
           }
@@ -234,8 +234,8 @@ class RecordReader2 {
     model.add(entry);
     ExternalLinkBuilder link = new ExternalLinkBuilder(entry);
     entry.index = index;
-    if (index > model.nextIndex) {
-      model.nextIndex = index;
+    if (index >= model.nextIndex) {
+      model.nextIndex = index + 1;
     }
     link.id = id;
     ListUtil.add(context.bookState.externalLinks, link);
