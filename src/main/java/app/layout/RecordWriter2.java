@@ -522,9 +522,9 @@ class RecordWriter2 extends BiffRecord {
         {
             int offset = source.getRotation();
 
-            // Negative rotations are shifted by 270, e.g. -45 becomes 225.
+            // Negative rotations are mapped to 90 minus the rotation, e.g. -45 becomes 135.
             if(offset < 0)
-                offset += 270;
+                offset = 90 - offset;
 
             data[cursor + 1] = (byte) offset;
         }
@@ -553,7 +553,7 @@ class RecordWriter2 extends BiffRecord {
                 case 2: selection = 2; break;
             }
 
-            data[cursor + 2] |= (byte)(selection << 2);
+            data[cursor + 2] |= (byte)(selection << 6);
         }
 
         System.arraycopy(ByteEncoder.toBytes(source.getIndent()), 0, data, cursor + 4, 4);
@@ -647,10 +647,10 @@ class RecordWriter2 extends BiffRecord {
     private void writeFlags2()
     {
         if(this.source.isLocked())
-            data[0] |= 0x01;
+            data[cursor] |= 0x01;
 
         if(this.source.isHidden())
-            data[0] |= 0x02;
+            data[cursor] |= 0x02;
 
         // Advances past the 2 bytes reserved for this block in selectFeatures.
         cursor += 2;
