@@ -175,11 +175,14 @@ class RefCountedCache implements CacheTable {
                 if (weights[i] <= 0) continue;
                 FormulaToken2 token = sourceTable.getAt(i);
                 ListUtil.add(list, token);
+                if (token.isTerminal()) {
+                    nameIndex.put(token.name, token);
+                }
                 int weight = token.index = weights[i];
                 token.offset = size;
                 transfers[i] = size;
                 ++size;
-                if (size == i) continue;
+                if (transfers[i] == i) continue;
                 wt += weight;
             }
             FormulaToken2[] newSlots = new FormulaToken2[list.size() + 16];
