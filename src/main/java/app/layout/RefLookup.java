@@ -94,8 +94,8 @@ class RefLookup {
                     int rgb = Integer.parseInt(section.substring(i, i + 6), 16);
                     next.setColor(Color2.rgb(rgb >> 16 & 255, rgb >> 8 & 255, rgb & 255));
                     i += 6;
-                } else if (i + 5 <= n) {
-                    i += 5;
+                } else if (i + 6 <= n) {
+                    i += 6;
                 }
             } else {
                 switch (Character.toUpperCase(code)) {
