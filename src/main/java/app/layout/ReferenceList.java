@@ -29,11 +29,11 @@ public class ReferenceList extends AbstractItemList
 			CellValueReader stk = this.get(i);
 			String stkName = stk.getName();
 			// Entries match on kind, on scope, and on a name that is equal or accepted by
-			// StringUtil.matches.
+			// StringUtil.sameText.
 			if (stk.kind == checkMe.kind &&
 				stk.scope == checkMe.scope &&
 				(stkName.equals(name) ||
-				 StringUtil.areEqual(stkName, name)))
+				 StringUtil.sameText(stkName, name)))
 			{
 				return true;
 			}
