@@ -842,9 +842,9 @@ public class ReferenceMapper {
          if(mapped != null) {
             return ((Integer)mapped).intValue();
          } else {
-            CellStyle2 s1 = this.leftDex.getWorkbook().getStyles().get(index);
+            CellStyle2 s1 = this.leftDex.getWorkbook().getStyles().get(id);
             int result = this.rightDex.getWorkbook().getStyles().importStyle(s1, this);
-            this.ordinalCache.put(index, result);
+            this.ordinalCache.put(id, result);
             return result;
          }
       }
@@ -871,9 +871,10 @@ public class ReferenceMapper {
          rightNames = this.rightDex.getWorkbook().getNames();
          scopeId = this.rightClass == null?-1:this.rightClass.getIndex();
          refId = rightNames.add(scopeId, leftRef.getName());
-         if(this.indexMap == null) {
-            this.indexMap = new HashMap();
-         }
+      }
+
+      if(this.indexMap == null) {
+         this.indexMap = new HashMap();
       }
 
       this.indexMap.put(ordinal, refId);
