@@ -1057,7 +1057,7 @@ class Regression
           for( int j = 0; j < predictorCount; j++ ) {
             revX2[j] = new double[yCount];
             for( int k = 0; k < yCount; k++ ) {
-              revX2[j][k] = predictorValues[k][j];
+              revX2[j][k] = predictorValues[k][predictorCount - 1 - j];
             }
           }
         } else {
@@ -1110,7 +1110,7 @@ class Regression
           int ptr = removedCols.get( i );
           while( target > ptr ) {
             renumbering[target] = source;
-            target -= 2;
+            target--;
             source--;
           }
           source--;
@@ -1126,8 +1126,8 @@ class Regression
         for( int i = removedCols.size() - 1; i > -1; i-- ) {
           int ptr = removedCols.get( i );
           while( source > ptr ) {
-            renumbering[source] = renumbering[target];
-            source -= 2;
+            resetCols[source] = renumbering[target];
+            source--;
             target--;
           }
           target--;
@@ -1251,7 +1251,7 @@ class Regression
     // The degrees of freedom count every fitted row, the ones column included, so 10 observations
     // with two predictors and an intercept give 7. Zero or fewer leave the standard errors at 0
     // and put NUM where F would be.
-    double degrees = yCount - predictorValues.length;
+    double degrees = yCount - (isTransposed ? predictorValues[0].length : predictorValues.length);
     if( degrees <= 0 ) {
       results[1] = new NumberArrayValues( new double[xCompacted.length] );
       results[3] = new LinkedSegment( new Operand[] { ErrorValue.NUM, NumberValue2.ZERO } );
