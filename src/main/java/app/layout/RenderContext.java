@@ -1049,7 +1049,7 @@ class RenderContext implements ImageAccess {
             // Key layout: type in the upper 32 bits, searchKey shifted by 16, index in the low
             // bits.
             long key = (long) typeIndex << 32
-                    | searchKey << 16
+                    | (long) searchKey << 16
                     | index;
 
             if (this.pieceCache != null) {
