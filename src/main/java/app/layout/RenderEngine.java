@@ -174,8 +174,8 @@ class RenderEngine {
     private void prepareAll(RenderSettings settings) {
         context.getSettings().setEditMode(false);
         // Visible sheets get full preparation. Hidden sheets only have their row mode switched and
-        // their source recorded, so they have no saved table and restoreAll skips the table reset
-        // for them.
+        // their source and flags recorded, so they have no saved table and restoreAll skips the
+        // table reset for them.
         for (int i = 0; i < savedStates.length; i++) {
             Sheet sheet = context.getSheets().get(i);
             if (sheet.isVisible())
@@ -184,6 +184,7 @@ class RenderEngine {
                 CellFactory grid = sheet.getCells();
                 grid.getRowSet().setMode(16);
                 savedStates[i] = grid.getRowSet().source;
+                savedBits[i] = sheet.flags.getFlags();
             }
         }
         // The workbook flags are saved once, after all sheets, and then replaced. restoreAll
