@@ -253,6 +253,8 @@ public class RenderSettings {
     this.transparent = dest.transparent;
     this.renderControls = dest.renderControls;
     this.imageType = dest.imageType;
+    this.imageWidth = dest.imageWidth;
+    this.imageHeight = dest.imageHeight;
   }
 
   /** Whether form and ActiveX controls are drawn with their content (the shape layout of a group's members turns it off). */
