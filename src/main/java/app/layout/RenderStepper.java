@@ -437,7 +437,7 @@ class RenderStepper extends RenderBase
             ChunkReader p = context.cells.getRow(vd.row).reader;
             updateNode(p);
         }
-        else
+        else if (trackRows || trackSecond)
         {
             context.renderContext.putTable(secondKey, secondaryHolder.value);
         }
