@@ -79,7 +79,7 @@ class ReportRenderer extends WidgetRenderer {
          }
 
          float barBottom = barY + row.height;
-         if (barBottom > y) {
+         if (barBottom > bottom) {
             bottom = barBottom;
          }
       }
