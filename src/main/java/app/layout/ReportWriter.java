@@ -49,7 +49,7 @@ class ReportWriter extends BaseWriter {
         writeFooter();
         writeHeader(sheet);
 
-        if (owner.sheet.printArea != null) {
+        if (sheet.getPrintTitles() != null) {
             new StringBuilderValue(sheet.getPrintTitles()).writeTo(output);
         }
 
