@@ -136,7 +136,7 @@ final class ResolvedReference {
         if (isBlank()) {
             return new TreeNode2(context.workbook.getSelfIndex(), 0xFFFE, 0xFFFE);
         }
-        ResolvedReference ref = resolve(context);
+        ResolvedReference ref = state == NEW_SHEET ? this : resolve(context);
         if (ref.state == NEW_SHEET) {
             return new TreeNode2(ref.index, ref.firstSheet, ref.lastSheet);
         }
