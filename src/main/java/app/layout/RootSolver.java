@@ -86,6 +86,8 @@ abstract class RootSolver {
             guess = next;
         }
         this.result = next;
-        return true;
+        // Far out in a tail the derivative is tiny, so rounding in f alone moves next by more than
+        // tolerance and the step test never passes; an f within tolerance of 0 is still a root.
+        return error < tolerance || Math.abs(values[0]) < tolerance;
     }
 }
