@@ -65,9 +65,9 @@ class RotatedShapeGeometry extends WidgetRenderer
             add1 = 9146.0f * w / 21600.0f;
             add2 = AngleMath.toFloat(((AdjustValue) shape.getAdjustments().get(0)).getValue()) * w / 21600.0f;
             add3 = AngleMath.toFloat(((AdjustValue) shape.getAdjustments().get(1)).getValue()) * w / 21600.0f;
-            add4 = AngleMath.toFloat(((AdjustValue) shape.getAdjustments().get(0)).getValue()) * h / 21600.0f;
-            add5 = AngleMath.toFloat(((AdjustValue) shape.getAdjustments().get(1)).getValue()) * h / 21600.0f;
-            add6 = 9146.0f * h / 21600.0f;
+            add4 = 9146.0f * h / 21600.0f;
+            add5 = AngleMath.toFloat(((AdjustValue) shape.getAdjustments().get(0)).getValue()) * h / 21600.0f;
+            add6 = AngleMath.toFloat(((AdjustValue) shape.getAdjustments().get(1)).getValue()) * h / 21600.0f;
         }
         else if (shape.getAdjustments().getCount() == 1)
         {
