@@ -26,7 +26,8 @@ class RoundedCornerShape extends WidgetRenderer {
         if (this.shape.getDataSource() != null) {
             if (this.shape.getDataSource().entries.size() > 0) {
                 adj1 = Math.min(rect.getWidth(), rect.getHeight()) * AngleMath.toFloat(this.shape.getDataSource().entries.get(0)) / 100000F;
-                adj2 = Math.min(rect.getWidth(), rect.getHeight()) * AngleMath.toFloat(this.shape.getDataSource().entries.get(1)) / 100000F;
+                if (this.shape.getDataSource().entries.size() > 1)
+                    adj2 = Math.min(rect.getWidth(), rect.getHeight()) * AngleMath.toFloat(this.shape.getDataSource().entries.get(1)) / 100000F;
             }
         } else {
             float defaultAdj = 0.16F;
@@ -100,7 +101,8 @@ class RoundedCornerShape extends WidgetRenderer {
         if (this.shape.getDataSource() != null) {
             if (this.shape.getDataSource().entries.size() > 0) {
                 adj1 = Math.min(rect.getWidth(), rect.getHeight()) * AngleMath.toFloat(this.shape.getDataSource().entries.get(0)) / 100000F;
-                adj2 = Math.min(rect.getWidth(), rect.getHeight()) * AngleMath.toFloat(this.shape.getDataSource().entries.get(1)) / 100000F;
+                if (this.shape.getDataSource().entries.size() > 1)
+                    adj2 = Math.min(rect.getWidth(), rect.getHeight()) * AngleMath.toFloat(this.shape.getDataSource().entries.get(1)) / 100000F;
             }
             // The arc box is a square of side 2 * adj1. It starts at rect's top-left corner and is
             // moved below to whichever corner is rounded. A shorter side of 100 with an entry of
