@@ -160,7 +160,7 @@ class RowRange extends AbstractCell {
             range.endPos = this.endPos;
             int end = this.endPos;
             if (end > -1) {
-                this.cursor = this.source2.getCursor(this.startPos, end, this.reversed);
+                range.cursor = this.source2.getCursor(this.startPos, end, rev);
             }
         }
         return range;
@@ -559,6 +559,9 @@ class RowRange extends AbstractCell {
             }
             if (pos < start) {
                 pos = start;
+            }
+            if (this.cursor == null) {
+                this.cursor = this.source2.getCursor(start, end, rev);
             }
         } else if (this.cursor == null && (this.cursor = this.source2.getCursor(this.firstIndex, this.lastIndex, rev)) == null) {
             this.started = true;
