@@ -15,7 +15,7 @@ class RunLengthLayout implements IndexMapper
 		unit = length;
 		boundaries = lengths;
 		// Turn the lengths into cumulative sums.
-		for(int i = 1; i < lengths.length; i++)
+		for(int i = 1; lengths != null && i < lengths.length; i++)
 		{
 			lengths[i] += lengths[i - 1];
 		}
@@ -90,7 +90,7 @@ class RunLengthLayout implements IndexMapper
 									state[2] = remainder;
 									return;
 								}
-								remainder -= ((c - boundaries.length + 1) * unit);
+								remainder -= ((c + shift - boundaries.length + 1) * unit);
 							}
 							c = boundaries.length - 1;
 						}
