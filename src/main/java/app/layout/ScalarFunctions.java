@@ -1609,7 +1609,9 @@ final class ScalarFunctions {
      */
     static Operand evaluateGroup490(int id, Operand[] args, EvalContext cmp) {
         double[] n = new double[2];
-        ErrorValue e = ArgumentHelper.collectNumbers(args, cmp, 0, n, 7);
+        double[] first = new double[1];
+        ErrorValue e = ArgumentHelper.collectNumbers(args, cmp, 0, first, 7);
+        n[0] = first[0];
         if (e != null) {
             return e;
         }
@@ -1633,7 +1635,9 @@ final class ScalarFunctions {
      */
     static Operand evaluateGroup493(Operand[] args, EvalContext cmp, boolean up) {
         double[] n = new double[3];
-        ErrorValue e = ArgumentHelper.collectNumbers(args, cmp, 0, n, 7);
+        double[] first = new double[1];
+        ErrorValue e = ArgumentHelper.collectNumbers(args, cmp, 0, first, 7);
+        n[0] = first[0];
         if (e != null) {
             return e;
         }
