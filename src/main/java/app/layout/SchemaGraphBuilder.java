@@ -288,6 +288,10 @@ class SchemaGraphBuilder
 							SchemaElement element;
 							
 							element = (SchemaElement)nameMap.get(path);
+							for(ObjectInfo attribute : (ArrayList<ObjectInfo>)definition.attributes)
+							{
+								ListUtil.add(element.attributes, copyAttribute(attribute, element));
+							}
 							for(SchemaElement prototype : (ArrayList<SchemaElement>)definition.children)
 							{
 								SchemaElement child;
@@ -299,6 +303,10 @@ class SchemaGraphBuilder
 					}
 					ListUtil.add(completed, (String)name);
 				}
+			}
+			if(completed.size() == 0)
+			{
+				break;
 			}
 			for(Object name : completed)
 			{
