@@ -65,6 +65,7 @@ class SchemaReader {
                         model.partnerControls = new ArrayList();
                     }
                     model.partnerControls.add(xml.readOuterXml());
+                    continue;
                 }
             }
             xml.skip();
