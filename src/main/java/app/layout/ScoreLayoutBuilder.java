@@ -578,7 +578,7 @@ class ScoreLayoutBuilder {
     private static String toRoman(int index) {
         String str = "x";
         String str2;
-        switch (index % 10) {
+        switch (index > 0 && index % 10 == 0 ? 10 : index % 10) {
             case 1:
                 str2 = "i";
                 break;
@@ -624,7 +624,7 @@ class ScoreLayoutBuilder {
             stringBuilder.append(str);
         } else if (index > 30) {
             if (index <= 40) {
-                return "xl";
+                return index == 40 ? "xl" : "xxx" + str2;
             }
             // Values above 49 give an empty label.
             if (index > 49) {
@@ -1314,7 +1314,7 @@ class ScoreLayoutBuilder {
                 // The text is split again against the base run and filled with the layout-wide
                 // font, color and style. Every piece takes the document alignment and the
                 // top-level link.
-                ArrayList splitRuns = MathUtil2.splitText(runText, shapeLayout.getFont(), baseRun, false);
+                ArrayList splitRuns = MathUtil2.splitText(shapeLayout.getText(), shapeLayout.getFont(), baseRun, false);
                 RunBuffer runBuffer = new RunBuffer();
                 MathUtil2.fillRuns(splitRuns, runBuffer, shapeLayout.getFont(), shapeLayout.getBackgroundStyle(), shapeLayout.getViewOptions());
                 for (int i = 0; i < runBuffer.getCount(); i++) {
