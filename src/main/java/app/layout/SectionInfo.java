@@ -137,6 +137,9 @@ class SectionInfo {
 
     void setDate1904(boolean date1904) {
         this.date1904 = date1904;
+        if (this.formatSettings != null) {
+            this.formatSettings.setDateSystem(date1904 ? 1 : 0);
+        }
     }
 
     /** Sets the HIDEOBJ mode: 0 show all objects, 1 placeholders, 2 hide all. */
