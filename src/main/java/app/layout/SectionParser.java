@@ -492,6 +492,10 @@ class SectionParser {
                 case 419:
                     l.getItems().addRecord(readFunctionDef());
                     break;
+                default:
+                    offset = reader.nextRecordOffset();
+                    reader.seek(offset);
+                    break;
             }
         }
 
@@ -536,6 +540,10 @@ class SectionParser {
                     if (r != null) {
                         b.getEditor().addRecord(r);
                     }
+                    break;
+                default:
+                    offset = reader.nextRecordOffset();
+                    reader.seek(offset);
                     break;
             }
         }
