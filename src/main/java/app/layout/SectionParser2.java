@@ -69,19 +69,21 @@ class SectionParser2 {
 			rect.lastColumn = ByteEncoder.readShort(buf, pos + 6);
 			if (rect.firstRow >= 0 && rect.firstColumn >= 0) {
 				ListUtil.add(into, rect);
-				pos += 8;
 			}
+			pos += 8;
 		}
 		return pos;
 	}
 
 	private static CellRange readSpan(byte[] buf, int pos) {
 		CellRange view = new CellRange();
+		// A Ref8: first row, last row, first column, last column (2 bytes each; BIFF8 columns fit
+		// in the low byte), the order PacketWriter3.writeBounds writes.
 		view.firstRow = ByteEncoder.readShort(buf, pos);
 		pos += 2;
-		view.firstColumn = ByteEncoder.readShort(buf, pos);
+		view.lastRow = ByteEncoder.readShort(buf, pos);
 		pos += 2;
-		view.lastRow = buf[pos] & 255;
+		view.firstColumn = buf[pos] & 255;
 		pos += 2;
 		view.lastColumn = buf[pos] & 255;
 		pos += 2;
@@ -553,8 +555,8 @@ class SectionParser2 {
 		readBlock();
 		HeaderWriter5 head = SectionParser.parseHeader(data, 0);
 		view.id = head.id;
-		view.extra = head.owner;
-		view.owner = head.extra;
+		view.owner = head.owner;
+		view.extra = head.extra;
 		view.index = head.count;
 		return view;
 	}
