@@ -311,6 +311,10 @@ class SectionRenderer extends WidgetRenderer {
                                         entry.a.length();
                                         text = entry.a;
                                         textWidth = this.target.measureText(text, cellFont, Integer.MAX_VALUE, paintState).getWidth();
+                                    } else {
+                                        chunk = entry.a.substring(start);
+                                        text = text + chunk;
+                                        textWidth += this.target.measureText(chunk, cellFont, Integer.MAX_VALUE, paintState).getWidth();
                                     }
                                 }
                                 break;
