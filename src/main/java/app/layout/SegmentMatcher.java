@@ -53,6 +53,7 @@ class SegmentMatcher {
         last = -1;
         source = null;
         host = null;
+        pending = null;
     }
 
     boolean advance(int marker, int reference, CellValue3 lookupKey) {
