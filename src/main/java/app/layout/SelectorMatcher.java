@@ -262,6 +262,7 @@ abstract class SelectorMatcher implements RowMatcher {
             } else {
                 // For a multi-sheet range both flags start cleared, and inRecursion is false when
                 // the loop ends.
+                boolean matchedBefore = this.matched;
                 this.matched = false;
                 this.inRecursion = false;
                 CellRange range = reference.toCellRange();
@@ -330,6 +331,10 @@ abstract class SelectorMatcher implements RowMatcher {
                     }
 
                     ++firstSheet;
+                }
+
+                if (matchedBefore) {
+                    this.matched = true;
                 }
             }
         }
