@@ -55,7 +55,6 @@ class SerializedTablePacket extends BiffRecord {
     static int writeEntries(FormulaCache cache, byte[] out, int offset) {
         for (int i = 0; i<cache.getCount(); i++) {
             CellValue value = cache.getEntry(i);
-            out[offset] = (byte)value.kind;
             switch(cache.getEntry(i).kind) {
                 case 4:
                 case 5:
@@ -65,6 +64,7 @@ class SerializedTablePacket extends BiffRecord {
                 case 10:
                 case 11:
                 case 13:
+                    out[offset] = (byte)value.kind;
                     out[offset+2] = 20;
                     ColorSpec colorSpec = (ColorSpec) value.payload;
 
@@ -99,11 +99,13 @@ class SerializedTablePacket extends BiffRecord {
                     offset+=20;
                     break;
                 case 14:
+                    out[offset] = (byte)value.kind;
                     out[offset+2] = 5;
                     out[offset+4] = (Byte) value.payload;
                     offset+=5;
                     break;
                 case 15:
+                    out[offset] = (byte)value.kind;
                     out[offset+2] = 6;
                     System.arraycopy(ByteEncoder.toBytes((Short) value.payload), 0, out, offset+4, 2);
                     offset+=6;
