@@ -100,7 +100,7 @@ public class SeriesCollection extends AbstractItemList {
 		// rows 1 to 3 of column 0. Columns 1 and 2 each become a series with values from rows 1 to
 		// 3 and a title from row 0.
 		if (byRow) {
-			if (dataRow > firstRow) {
+			if (dataColumn > firstColumn) {
 				String newRange = SeriesCollection.format(dataRow,
 						firstColumn, lastRow, dataColumn - 1);
 
