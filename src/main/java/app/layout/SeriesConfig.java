@@ -47,7 +47,7 @@ class SeriesConfig {
         }
 
         for(int idx = 0; idx < count; ++idx) {
-            ZoneValue zone = new ZoneValue(sdDataSource.seriesList);
+            ZoneValue zone = new ZoneValue(this.seriesList);
             zone.setValue(sdDataSource.seriesList.getItem(idx));
             this.seriesList.addItem(zone);
         }
