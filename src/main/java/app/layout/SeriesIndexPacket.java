@@ -7,7 +7,7 @@ class SeriesIndexPacket extends BaseRecord
 {
 	SeriesIndexPacket(int sid, ElementSource entry)
 	{
-		sid = sid;
+		this.sid = sid;
 		// The layout is a 4-byte count, then 4 bytes per item. items must hold exactly getCount
 		// entries.
 		data = new byte[ 4 + 4 * entry.getCount() ];
