@@ -89,6 +89,12 @@ class SeriesList extends AbstractItemList {
      * when visibleOnly. Printing and metafile output list the same entries.
      */
     ArrayList collectPoints(boolean visibleOnly, boolean printing, boolean metafile) {
-        return this.collectEntries(true, visibleOnly, false);
+        ArrayList result = this.collectEntries(true, visibleOnly, false);
+        for (Iterator it = result.iterator(); it.hasNext();) {
+            if (((CachedPaintSource) it.next()).isDeleted()) {
+                it.remove();
+            }
+        }
+        return result;
     }
 }
