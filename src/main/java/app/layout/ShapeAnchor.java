@@ -54,7 +54,7 @@ class ShapeAnchor implements IndexRangeHolder {
             this.toRow = (int) anchorData[4];
             this.toRowOffset = anchorData[5];
             this.extX = anchorData[8];
-            this.extY = anchorData[9] + 0.5;
+            this.extY = anchorData[9];
             this.applyOneCellAnchor(scale);
         }
     }
