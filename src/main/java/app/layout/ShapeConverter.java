@@ -168,8 +168,8 @@ class ShapeConverter {
             }
         } else if (segment[0].command == 15 || segment[0].command == 16) {
             float[] cubic = new float[6];
-            // prevSegment must not be null here. After a quadratic, the point stored four and
-            // three floats from the end of its coords is mirrored through the current position.
+            // prevSegment must not be null here. After a quadratic, its control point, recovered
+            // from the stored cubic, is mirrored through the current position.
             // After anything else, the control collapses onto the current position.
             switch (prevSegment.command) {
                 case 13:
@@ -178,7 +178,11 @@ class ShapeConverter {
                 case 16:
                     cubic[0] = svgPosX;
                     cubic[1] = svgPosY;
-                    Point reflectedPoint = reflect(new Point(prevSegment.points.get(prevSegment.points.size() - 4).floatValue(), prevSegment.points.get(prevSegment.points.size() - 3).floatValue()), new Point(svgPosX, svgPosY));
+                    int n = prevSegment.points.size();
+                    float endX = prevSegment.points.get(n - 2).floatValue();
+                    float endY = prevSegment.points.get(n - 1).floatValue();
+                    Point quadControl = new Point(endX + 1.5f * (prevSegment.points.get(n - 4).floatValue() - endX), endY + 1.5f * (prevSegment.points.get(n - 3).floatValue() - endY));
+                    Point reflectedPoint = reflect(quadControl, new Point(svgPosX, svgPosY));
                     cubic[2] = reflectedPoint.getX();
                     cubic[3] = reflectedPoint.getY();
                     break;
@@ -304,7 +308,7 @@ class ShapeConverter {
         // skipped below.
         String[] triplets = GeometryUtil.splitByAny(coordPairs, new String[]{",", " "});
         // The array is sized by the raw token count, so when empty tokens are skipped the slots
-        // after the last written value stay 0.
+        // after the last written value stay 0 until the array is trimmed on return.
         float[] triplets2 = new float[triplets.length];
         if (closePath) {
             triplets2 = new float[triplets.length + 2];
@@ -335,7 +339,7 @@ class ShapeConverter {
             triplets2[c] = triplets2[0];
             triplets2[c + 1] = triplets2[1];
         }
-        return triplets2;
+        return Arrays.copyOf(triplets2, closePath ? c + 2 : c);
     }
 
     /**
@@ -353,7 +357,7 @@ class ShapeConverter {
         float y = unitConverter.parse(BuilderResults.asString(svgElement.getAttributes().get("y")), "y", svgElement);
         if(svgElement.getAttributes().containsKey("rx") ||
             svgElement.getAttributes().containsKey("ry")){
-          // rounded corners, a missing radius counts as 0
+          // rounded corners, a missing radius equals the given one
             Rect3 r = new Rect3(x, y, width, height);
             float rx = 0, ry = 0;
             if(svgElement.getAttributes().containsKey("rx")){
@@ -361,6 +365,11 @@ class ShapeConverter {
             }
             if(svgElement.getAttributes().containsKey("ry")){
                 ry = unitConverter.parse(BuilderResults.asString(svgElement.getAttributes().get("ry")), "ry", svgElement);
+            }
+            if(!svgElement.getAttributes().containsKey("rx")){
+                rx = ry;
+            } else if(!svgElement.getAttributes().containsKey("ry")){
+                ry = rx;
             }
             // Corner paths are appended top-left, top-right, bottom-right, then bottom-left. Each
             // corner gets the same rx, ry pair for both of its radius arguments.
