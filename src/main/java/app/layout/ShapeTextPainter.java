@@ -62,7 +62,7 @@ class ShapeTextPainter extends WidgetRenderer
 		
 		// Needs at least eight values. For each corner the odd index is X and the even index
 		// before it is Y. A value of 50000 means half the content width or height.
-		if (this.shape.getDataSource() != null)
+		if (this.shape.getDataSource() != null && this.shape.getDataSource().entries.size() > 0)
 		{
 			actualTopLeftX = (AngleMath.toFloat(this.shape.getDataSource().entries.get(1)) / 100000f) * this.shape.getContentWidth();
 			actualTopLeftY = (AngleMath.toFloat(this.shape.getDataSource().entries.get(0)) / 100000f) * this.shape.getContentHeight();
