@@ -512,7 +512,7 @@ class SheetContext {
 
     /** The settings of the workbook the object's sheet belongs to (A1 or R1C1, date system ...): formulas of the object are compiled with them. */
     SectionInfo getSettings() {
-        return this.sheet.getWorkbook().getSettings();
+        return this.getSheet().getWorkbook().getSettings();
     }
 
     // ---- Members the shape layout (ScoreLayoutBuilder) reads: the object's text, its control,
