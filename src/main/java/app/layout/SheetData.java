@@ -52,7 +52,7 @@ class SheetData {
         int outerStart = byRows ? startRow : startColumn;
         int innerStart = byRows ? startColumn : startRow;
         int step = reverse ? -1 : 1;
-        boolean first = true;
+        boolean first = reverse ? outerStart <= outerLast : outerStart >= outerFirst;
         for (int o = clamp(outerStart, outerFirst, outerLast); o >= outerFirst && o <= outerLast; o += step) {
             int from = first ? clamp(innerStart, innerFirst, innerLast) : (reverse ? innerLast : innerFirst);
             for (int n = from; n >= innerFirst && n <= innerLast; n += step) {
