@@ -108,6 +108,7 @@ class SheetExporter implements LayoutListener {
             if (headers[i] != null && headers[i] != header) {
                 writeHeaderChain(header.next, xmlWriter2, i - 1);
                 xmlWriter2.endElement();
+                headers[i].flag = false;
             }
         }
     }
@@ -145,14 +146,14 @@ class SheetExporter implements LayoutListener {
             }
         }
         if ((lastRow < 0 || lastCol < 0) == false) {
-            rowLabel = "Row ";
+            rowLabel = "Row";
             if (options.locked) {
                 writeRecords(in);
             } else {
                 writeRows();
             }
-            writer.endElement();
         }
+        writer.endElement();
     }
 
     private void writeRecords(int in) {
@@ -189,7 +190,7 @@ class SheetExporter implements LayoutListener {
                     writer.writeText(csvCell.getText());
                     writer.endElement();
                 }
-                // Every row ends by closing one element per depth level.
+                // Every row ends by closing the ancestor elements that are still open.
                 closeRows(writer);
             }
             ++i;
@@ -250,8 +251,12 @@ class SheetExporter implements LayoutListener {
     }
 
     private void closeRows(XmlWriter2 xmlWriter2) {
-        for (int i = headers.length - 1; i >= 0; --i) {
-            xmlWriter2.endElement();
+        for (int i = headers.length - 2; i >= 0; --i) {
+            if (headers[i] != null && headers[i].flag) {
+                xmlWriter2.endElement();
+                headers[i].flag = false;
+            }
+            headers[i] = null;
         }
     }
 
