@@ -49,7 +49,7 @@ class SheetRecordParser
 						}
 					}
 					cellStyle.setNumberFormatIndex(cellFormat);
-					if (cellStyle.getNumberFormatIndex() == 14) {
+					if (cellStyle.getNumberFormatIndex() == 10) {
 						cellStyle.setNumberFormat("0.00%");
 					}
 					position += 2;
@@ -200,11 +200,11 @@ class SheetRecordParser
 				}
 				if ((lCellMask & 0x4000L) == 0L && hasDiagonalDown) {
 					cellStyle.getBorders().get(16).setLineStyle((int) ((diagonalInfo & 0xffffffffL & 31457280L) >> 21));
-					cellStyle.getBorders().get(16).setColor(workbook.getPalette().getColor((int) ((diagonalInfo & 0xffffffffL & 130048L) >> 14)));
+					cellStyle.getBorders().get(16).setColor(workbook.getPalette().getColor((int) ((diagonalInfo & 0xffffffffL & 0x1fc000L) >> 14)));
 				}
 				if ((lCellMask & 0x8000L) == 0L && hasDiagonalUp) {
 					cellStyle.getBorders().get(32).setLineStyle((int) ((diagonalInfo & 0xffffffffL & 31457280L) >> 21));
-					cellStyle.getBorders().get(32).setColor(workbook.getPalette().getColor((int) ((diagonalInfo & 0xffffffffL & 130048L) >> 14)));
+					cellStyle.getBorders().get(32).setColor(workbook.getPalette().getColor((int) ((diagonalInfo & 0xffffffffL & 0x1fc000L) >> 14)));
 				}
 				position += 8;
 			}
@@ -370,11 +370,15 @@ class SheetRecordParser
 						pos += 2;
 						filled++;
 					}
-					if (pos == this.data.length && (stream.readShort(header) & 65535) == 181) {
+					if (pos == this.data.length) {
+						boolean nextIsLines = (stream.readShort(header) & 65535) == 181;
 						stream.skip(-2);
-						return;
+						if (nextIsLines) {
+							return;
+						}
 					}
 				}
+				continue;
 			}
 			int[] lineValues = new int[width];
 			ListUtil.add(list, lineValues);
