@@ -557,8 +557,8 @@ class LayoutNode2 {
      * the vertical middle, top the falling diagonal, right the rising one.
      */
     private static void drawInnerBorders(Rectangle rectangle, LayoutFlags layoutFlags, PathElement pathElement) {
-        drawLine(PackedPoint.pack(rectangle.getX(), rectangle.getBottom() / 2.0f), PackedPoint.pack(rectangle.getRight(), rectangle.getBottom() / 2.0f), !layoutFlags.isLeftBorder(), pathElement);
-        drawLine(PackedPoint.pack(rectangle.getRight() / 2.0f, rectangle.getY()), PackedPoint.pack(rectangle.getRight() / 2.0f, rectangle.getBottom()), !layoutFlags.isBottomBorder(), pathElement);
+        drawLine(PackedPoint.pack(rectangle.getX(), (rectangle.getY() + rectangle.getBottom()) / 2.0f), PackedPoint.pack(rectangle.getRight(), (rectangle.getY() + rectangle.getBottom()) / 2.0f), !layoutFlags.isLeftBorder(), pathElement);
+        drawLine(PackedPoint.pack((rectangle.getX() + rectangle.getRight()) / 2.0f, rectangle.getY()), PackedPoint.pack((rectangle.getX() + rectangle.getRight()) / 2.0f, rectangle.getBottom()), !layoutFlags.isBottomBorder(), pathElement);
         drawLine(PackedPoint.pack(rectangle.getX(), rectangle.getY()), PackedPoint.pack(rectangle.getRight(), rectangle.getBottom()), !layoutFlags.isTopBorder(), pathElement);
         drawLine(PackedPoint.pack(rectangle.getX(), rectangle.getBottom()), PackedPoint.pack(rectangle.getRight(), rectangle.getY()), !layoutFlags.isRightBorder(), pathElement);
     }
