@@ -105,10 +105,9 @@ class StyleRecord3 {
                             current.endIndex = endIndex - startIndex + 1;
                             this.runs.addItem(current);
                             if (prev != null) {
-                                // A label runs from its own offset through the next run's offset
-                                // inclusive. For example, offsets 0 and 4 in "abcdefgh" give
-                                // "abcde".
-                                prev.label = label.substring(prevLazyIndex, prevLazyIndex + (lazyIndex - prevLazyIndex) + 1);
+                                // A label runs from its own offset up to the next run's offset.
+                                // For example, offsets 0 and 4 in "abcdefgh" give "abcd".
+                                prev.label = label.substring(prevLazyIndex, lazyIndex);
                             }
 
                             offset += 6;
