@@ -134,12 +134,22 @@ class ConstNode extends AbstractMatrixView {
 
     @Override
     public boolean isInside(int row, int column) {
-        return row >= 0 && row < this.rows && column >= 0 && column < this.columns;
+        boolean inside = row >= 0 && row < this.rows && column >= 0 && column < this.columns;
+        if (inside) {
+            this.position = row * this.columns + column - 1;
+            inside = this.isEmptyRange();
+        }
+        return inside;
     }
 
     @Override
     public boolean hasIndex(int index) {
-        return index >= 0 && index < this.rows * this.columns;
+        boolean inside = index >= 0 && index < this.rows * this.columns;
+        if (inside) {
+            this.position = index - 1;
+            inside = this.isEmptyRange();
+        }
+        return inside;
     }
 
     @Override
