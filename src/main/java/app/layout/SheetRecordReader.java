@@ -434,8 +434,8 @@ class SheetRecordReader extends BaseRecordReader
                 object.bytes=ParseContext.create(object.row,object.column,false,(byte)1);
 
                 // add as display element only if not an embedded table
-                if(limited&&!tt.isEmbedded()) {
-                    queueCell(wrapRecord(object));
+                if(!tt.isEmbedded()) {
+                    queueCell((limited) ? wrapRecord(object) : object);
                 }
                 addTable(object);
                 continue;
@@ -877,6 +877,7 @@ class SheetRecordReader extends BaseRecordReader
                 rec.skip(1);
                 return;
             default:
+                rec.skip(rec.recordLength());
                 break;
             }
         }
