@@ -1254,7 +1254,7 @@ class SheetRecordReader2 extends BiffRecordReader {
             int stackIndex = Math.abs(refIndex) - 1;
             if (stackIndex >= 0 && stackIndex < this.refs.size()) {
                 IntStack refStack = (IntStack) this.refs.get(stackIndex);
-                if (nameIndex <= refStack.size()) {
+                if (nameIndex < refStack.size()) {
                     ref = refStack.get(0);
                     nameIndex = refStack.get(nameIndex);
                 } else {
@@ -1774,7 +1774,7 @@ class SheetRecordReader2 extends BiffRecordReader {
             }
             int depth = this.stackDepth;
             if (depth >= 0 && !jumpToken) {
-                int consumed = this.pos - start + 1;
+                int consumed = this.pos - start;
                 this.pendingOffsets[depth] -= consumed;
                 if (this.pendingOffsets[depth] <= 0) {
                     output.writeAt(this.pendingOffsets[this.stackDepth + 1], ByteEncoder.toBytes(output.size() - this.pendingOffsets[this.stackDepth + 1] - 2), 0, 2);
