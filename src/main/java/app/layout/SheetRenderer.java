@@ -70,8 +70,8 @@ class SheetRenderer
 	    this.updateLastRow(s);
 	    SheetColumns oe = sheet.getCells().getColumns();
 	    StyleList d = oe.getTail();
-	    // A hidden last stored column cuts lastRow to the column before it. Example: a hidden tail
-	    // column 10 gives 9.
+	    // The tail entry stands for every column from its index to the last one, so a hidden tail
+	    // cuts lastRow to the column before it. Example: a hidden tail from column 10 gives 9.
 	    if (d != null && d.isHidden() && d.getIndex() > 1)
 	      this.lastRow = d.getIndex() - 1;
 	    this.cachedBounds = CellRange.of(this.minRow, this.minCol, this.maxRow, this.lastRow);
@@ -112,8 +112,14 @@ class SheetRenderer
 	  link.isFile = true;
 	  link.path = fileName;
 	  this.context.entries.begin(link);
-	  so.writeImage(link.getStream(), flags.getImageFormat());
-	  this.context.entries.end(link);
+	  try
+	  {
+	    so.writeImage(link.getStream(), flags.getImageFormat());
+	  }
+	  finally
+	  {
+	    this.context.entries.end(link);
+	  }
 	  return this.context.relativePath(link);
 	}
 
@@ -230,26 +236,31 @@ class SheetRenderer
 	  return true;
 	}
 
-	// Returns true when every stored column within the model's range is hidden
+	// Returns true when every column within the model's range is hidden
 	private boolean hasFreeRow(SheetModel model)
 	{
 	  CellRange range = model.getRange();
 	  SheetColumns columns = this.getSheet().getCells().getColumns();
 	  int count = columns.getCount();
-	  // Stored columns are read in index order. A range with no stored column inside it counts as
-	  // all hidden, unlike isEmptyAt.
+	  int next = range.firstColumn;
+	  // Stored columns are read in index order. A column of the range with no stored entry counts
+	  // as visible, unless a hidden tail entry covers it.
 	  for (int i = 0; i < count; i++)
 	  {
 	    StyleList column = columns.getAt(i);
 	    if (column.getIndex() >= range.firstColumn)
 	    {
 	      if (column.getIndex() > range.lastColumn)
-	        return true;
-	      if (!column.isHidden())
+	        break;
+	      if (column.getIndex() != next || !column.isHidden())
 	        return false;
+	      next++;
 	    }
 	  }
-	  return true;
+	  StyleList tail = columns.getTail();
+	  if (tail != null && tail.isHidden() && next >= tail.getIndex())
+	    return true;
+	  return next > range.lastColumn;
 	}
 
 	// Merges consecutive matching column layout entries into runs
@@ -721,6 +732,7 @@ class SheetRenderer
 	          {
 	            // If the shape cannot be rendered, image objects (24) and pictures (8) fall back
 	            // to their stored image. Their 1-based indexes become 0-based here.
+	            filePath = null;
 	            int type = so.getType();
 	            switch (type)
 	            {
