@@ -443,6 +443,8 @@ class SheetStyleWriter implements RowMatcher
                         else {
                             if (this.currentRow.storesObjects()) {
                                 if (cellValue != null) {
+                                    // cellAt handed out the row's own cell object, so the row
+                                    // holds the new value already.
                                     cellValue.value = stringFormula;
                                 }
                                 else {
@@ -573,8 +575,8 @@ class SheetStyleWriter implements RowMatcher
         for (int i = this.context.getSheetModel().getCount() - 1; i > -1; --i) {
             this.hasCells = (this.sheet = this.context.getSheetModel().get(i).getSheet()).hasCells();
             if (this.hasStylePool) {
-                this.leftBorderFree = ((this.defaultFlags & 0x3) == 0x0);
-                this.rightBorderFree = ((this.defaultFlags & 0xC) == 0x0);
+                this.leftBorderFree = ((this.defaultFlags & 0x5) == 0x0);
+                this.rightBorderFree = ((this.defaultFlags & 0xA) == 0x0);
                 this.styleFlags = this.defaultFlags;
             }
             if (this.hasRemapTable || this.hasRowStyles) {
