@@ -97,7 +97,7 @@ class SheetView3 {
         }
         if (this.sheet != null && this.sheet.getCount() > 0) {
             for (int sel = 0; sel < this.sheet.getCount(); sel++) {
-                item = this.sheet.getItem(0);
+                item = this.sheet.getItem(sel);
                 // Ranges are walked from the end so that removing one does not shift the indices
                 // still to visit.
                 for (int sr = item.getRanges().size() - 1; sr >= 0; sr--) {
