@@ -143,8 +143,10 @@ abstract class SignatureVerifierBase {
     private boolean checkReference(org.w3c.dom.Document document, org.w3c.dom.Element reference) {
         String uri = reference.getAttribute("URI");
         if (uri == null || !uri.startsWith("#")) {
-            // references outside the signature are the Manifest's, checked by verify
-            return true;
+            // a reference to a document part is checked by verify, as a Manifest's references are
+            XmlElementNode parts = new XmlElementNode((XmlNode) null, "Manifest");
+            parts.appendChild(toXmlNode(reference, parts));
+            return verify(parts);
         }
         org.w3c.dom.Element target = findById(document.getDocumentElement(), uri.substring(1));
         if (target == null) {
