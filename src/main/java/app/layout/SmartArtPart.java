@@ -57,7 +57,7 @@ public class SmartArtPart extends SheetContext {
         webContext.registerMediaType(imageId.substring(1), extInd);
         // The map is shared across every part written in one writeParts call. An image that
         // several diagram parts reference is added to media once, and later parts reuse that
-        // relationship.
+        // media target under their own relationship id.
         if (map.get(relationship.target) == null) {
           PackagePart part = webContext.addMedia(PartReader.readBytes(tableSource, stringRef[0], false), extInd);
           // Keeps the source id so references inside the part still resolve. Only the target moves
@@ -66,8 +66,8 @@ public class SmartArtPart extends SheetContext {
           rels.put(relationship2);
           map.put(relationship.target, relationship2);
         } else {
-          relationship = (Relationship)map.get(relationship.target);
-          rels.put(relationship);
+          Relationship cached = (Relationship)map.get(relationship.target);
+          rels.put(new Relationship(relationship.id, relationship.type, cached.target, null));
         }
       }
     }
