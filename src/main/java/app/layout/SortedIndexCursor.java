@@ -133,8 +133,8 @@ class SortedIndexCursor extends AbstractMatrixView {
             }
         } else {
             // When ungrouped, the result is a single constant: matchStyle if the searched range
-            // holds index + offset, nonMatchStyle if not.
-            return new ConstantCursor(Arrays.binarySearch(this.positions, this.startIndex + offset, this.startIndex + offset + length, index + this.offset) > -1 ? this.matchStyle : this.nonMatchStyle, this.depth);
+            // holds index + offset, nonMatchStyle if not. The range is cut at the window's end.
+            return new ConstantCursor(Arrays.binarySearch(this.positions, Math.min(this.startIndex + offset, this.endIndex), Math.min(this.startIndex + offset + length, this.endIndex), index + this.offset) > -1 ? this.matchStyle : this.nonMatchStyle, this.depth);
         }
 
         return this;
@@ -149,7 +149,7 @@ class SortedIndexCursor extends AbstractMatrixView {
     public Grid withOffsets(int index, int offset, int length, int depth) {
         if (this.grouped) {
             // Mirrors withBounds, with the grouped and ungrouped cases swapped.
-            return new ConstantCursor(Arrays.binarySearch(this.positions, this.startIndex + offset, this.startIndex + offset + Math.min(length, this.count + this.startIndex - offset), index + this.offset) > -1 ? this.matchStyle : this.nonMatchStyle, this.depth);
+            return new ConstantCursor(Arrays.binarySearch(this.positions, Math.min(this.startIndex + offset, this.endIndex), Math.min(this.startIndex + offset + length, this.endIndex), index + this.offset) > -1 ? this.matchStyle : this.nonMatchStyle, this.depth);
         } else {
             return (Grid)(offset == 0 && length == this.length ? this : new SortedIndexCursor(this.nonMatchStyle, this.matchStyle, depth, this.positions, this.offset + offset, length, false, this.lastPosition, this.trackChanges, this.atEnd));
         }
