@@ -52,14 +52,15 @@ class SpanColumnGroup implements ImageAccess {
 	}
 
 	/**
-	 * Counts every empty row after rowIndex to the end of the list, not only the adjacent ones.
+	 * Counts the empty rows directly after rowIndex, stopping at the first non-empty row.
 	 */
 	private int countEmptyRows(int rowCount, int rowIndex) {
 		int emptyLines = 0;
 		for (rowIndex++; rowIndex < rowCount; rowIndex++) {
 			TextExtent row = (TextExtent) rows.get(rowIndex);
-			if (StringUtil.isEmpty(row.text))
-				emptyLines++;
+			if (!StringUtil.isEmpty(row.text))
+				break;
+			emptyLines++;
 		}
 		return emptyLines;
 	}
