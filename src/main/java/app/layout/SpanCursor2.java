@@ -80,7 +80,7 @@ class SpanCursor2 extends ValueCondition {
 		cursor = offset - 1;
 		exhausted = false;
 		empty = false;
-		if (index2 < 0 || index2 >= width || offset >= height || offset <= -height) {
+		if (index2 < 0 || index2 >= width || offset >= source.size() || offset <= -height) {
 			exhausted = true;
 			markEmpty();
 			return;
@@ -145,49 +145,36 @@ class SpanCursor2 extends ValueCondition {
 	}
 
 	/**
-	 * Writes the source cells' numbers into line index2 of m and leaves other cells as they are.
-	 * Vertically, an erroring cell stops the scan only when filled is set, and a cell without a
-	 * number only when a border style is set; otherwise such cells are skipped.
+	 * Writes the source cells' numbers into line index2 of m (m[row][column] when vertical, m[line]
+	 * [position] otherwise) at their view positions and leaves other cells as they are. An erroring
+	 * cell stops the scan only when filled is set, and a cell without a number only when a border
+	 * style is set; otherwise such cells are skipped.
 	 */
 	private ErrorValue scanCells(final double[][] m, final EvalContext context, final StyleFlags tag) {
-		if (vertical) {
-			final boolean nullable = tag.getBorderStyle() != null;
-			final boolean optional = tag.isFilled();
-			final int limit = tag.getLevel();
-			for (int end = Math.min(source.size(), height + offset), i = Math.max(0, offset); i < end; ++i) {
-				final Operand coefficient = source.get(i);
-				if (coefficient.isModified()) {
-					if (optional) {
-						final ErrorValue errorEval = tag.getFillStyle();
-						if (errorEval == null) {
-							return (ErrorValue) coefficient;
-						}
-						return errorEval;
+		final boolean nullable = tag.getBorderStyle() != null;
+		final boolean optional = tag.isFilled();
+		final int limit = tag.getLevel();
+		for (int end = Math.min(source.size(), height + offset), i = Math.max(0, offset); i < end; ++i) {
+			final Operand coefficient = source.get(i);
+			if (coefficient.isModified()) {
+				if (optional) {
+					final ErrorValue errorEval = tag.getFillStyle();
+					if (errorEval == null) {
+						return (ErrorValue) coefficient;
 					}
-				} else {
-					final NumberValue2 number = coefficient.getCoefficient(context, limit);
-					if (number != null) {
-						m[i][index2] = number.doubleValue();
-					} else if (nullable) {
-						return tag.getBorderStyle();
-					}
+					return errorEval;
 				}
-			}
-			return null;
-		}
-		if (tag.isItalic()) {
-			// Clearing italic makes toVector take its full path instead of the packed copy; it is
-			// set back once toVector returns.
-			tag.setItalic(false);
-			final Operand vector = toVector(m[index2], context, tag);
-			tag.setItalic(true);
-			if (vector.isModified()) {
-				return (ErrorValue) vector;
-			}
-		} else {
-			final Operand vector2 = toVector(m[index2], context, tag);
-			if (vector2.isModified()) {
-				return (ErrorValue) vector2;
+			} else {
+				final NumberValue2 number = coefficient.getCoefficient(context, limit);
+				if (number != null) {
+					if (vertical) {
+						m[i - offset][index2] = number.doubleValue();
+					} else {
+						m[index2][i - offset] = number.doubleValue();
+					}
+				} else if (nullable) {
+					return tag.getBorderStyle();
+				}
 			}
 		}
 		return null;
@@ -229,20 +216,20 @@ class SpanCursor2 extends ValueCondition {
 								// width 3, row 2, column 1 gives 7.
 								return (i - offset) * width + index2;
 							}
-							return index2 * width + i - offset;
+							return index2 * height + i - offset;
 						}
 					}
 				} else if (source.getType() == 3 && source.get(start2).inverse(context).isModified()) {
 					if (vertical) {
 						return (start2 - offset) * width + index2;
 					}
-					return index2 * width + start2 - offset;
+					return index2 * height + start2 - offset;
 				}
 				if (b && end2 - offset + 1 < height && value.inverse(context).isModified()) {
 					if (vertical) {
 						return (end2 - offset + 1) * width + index2;
 					}
-					return index2 * width + end2 - offset + 1;
+					return index2 * height + end2 - offset + 1;
 				}
 				return -1;
 			}
@@ -425,7 +412,7 @@ class SpanCursor2 extends ValueCondition {
 							final int level = mask.getLevel();
 							int j;
 							if (offset < 0) {
-								for (int i = -offset; i > 0; --i) {
+								for (int i = -offset - 1; i >= 0; --i) {
 									ArrayUtils.fillDoubles(a[i], 0, width, value);
 								}
 								j = 0;
@@ -461,21 +448,15 @@ class SpanCursor2 extends ValueCondition {
 								}
 							}
 						} else {
-							if (mask.isItalic()) {
-								mask.setItalic(false);
-								final Operand vector = toVector(a[index2], evalContext2, mask);
-								mask.setItalic(true);
-								if (vector.isModified()) {
-									return (ErrorValue) vector;
-								}
-							} else {
-								final Operand vector2 = toVector(a[index2], evalContext2, mask);
-								if (vector2.isModified()) {
-									return (ErrorValue) vector2;
-								}
+							// Line index2 takes the fill, then the source numbers at their view
+							// positions, as the rows do above.
+							ArrayUtils.fillDoubles(a[index2], 0, height, value);
+							final ErrorValue error = scanCells(a, evalContext2, mask);
+							if (error != null) {
+								return error;
 							}
 							if (index2 > 0) {
-								for (int l = index2; l > 0; --l) {
+								for (int l = index2 - 1; l >= 0; --l) {
 									ArrayUtils.fillDoubles(a[l], 0, height, value);
 								}
 							}
