@@ -189,7 +189,8 @@ abstract class SpanFactory {
          final Grid widened = selectWrapperAlt(cursor1, rowCount);
          return new MergedCursor(selectWrapperUp(cursor0, targetDepth), widened, invParamsArray, evalContext);
       }
-      return new MergedCursor(createScaled(cursor0, colCount, rowCount), cursor1, invParamsArray, evalContext);
+      return new MergedCursor(createScaled(cursor0, cursor1.depth(), cursor1.length2()), cursor1, invParamsArray,
+            evalContext);
    }
 
    /**
