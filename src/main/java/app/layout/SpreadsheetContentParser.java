@@ -142,7 +142,7 @@ class SpreadsheetContentParser {
                 }
             }
         }
-        this.workbookContext.primaryStyle.value = newRange.definition;
+        style.value = newRange.definition;
         newRange.definition.payload = style.parse(address, false);
         ObjectData obj = newRange.resolveArea(false);
         // a range spanning all 1024 columns is widened to the last column
