@@ -10,7 +10,10 @@ class StepCursor extends BoundedCursor {
     StepCursor(IndexSource ref, int lowerBound, int upperBound, int lowIndex, int highIndex, int step) {
         super(ref, lowerBound, upperBound, lowIndex, highIndex);
         this.step = step;
-        this.current = upperBound - step;
+        // The fields, as reset() reads them: the parameters named upperBound and lowIndex reach
+        // BoundedCursor as its start position and its upper key (IndexSet.iterate passes first,
+        // low, last, high).
+        this.current = this.lowIndex - step;
     }
 
     @Override
