@@ -58,7 +58,7 @@ class StringRecordWriter extends BiffRecord {
 		if (format.isTopBorderSet())
 			data[12] |= 0x10;
 		
-		if (!(format.getAlignmentEffective() == 0 && s.length() == 0)) 
+		if (format.getAlignmentEffective() != 0 && !(format.getAlignmentEffective() == 6 && s.length() == 0)) 
 		{
 			data[16] = 1;
 			
