@@ -101,7 +101,7 @@ class StyleBuilder implements LayoutHost {
 	 */
 	private GradientStops buildGradient(float brightness) {
 		// Null tells createPaint to fall back to a plain colour.
-		if (this.items.getCount() == 0) {
+		if (this.items == null || this.items.getCount() == 0) {
 			return null;
 		}
 
