@@ -432,7 +432,7 @@ class StyleMerger {
         if (source.hasFlag(32768) && !target.hasFlag(32768)) target.setAlignment(source.getHorizontalAlignment());
         if (source.hasFlag(65536) && !target.hasFlag(65536)) target.setRotation(source.getRotation());
         if (source.hasFlag(262144) && !target.hasFlag(262144)) target.setRotation(source.getRotation());
-        if (source.hasFlag(131072) && !target.hasFlag(262144)) target.setIndent(source.getIndent());
+        if (source.hasFlag(131072) && !target.hasFlag(131072)) target.setIndent(source.getIndent());
         if (source.hasFlag(128)) {
             // relative level change, clamped at 0 and applied only below 250
             int levelX = target.getIndent() + source.getRelativeIndent(); levelX = levelX >= 0 ? levelX : 0; if (levelX < 250) target.setIndent(levelX);
