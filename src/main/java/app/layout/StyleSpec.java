@@ -80,9 +80,9 @@ class StyleSpec {
         }
         if (this.zoomLevel > 0.0d) {
             if (this.zoomLevel <= 1.0d) {
-                // A zoom of 0.8 becomes 40 percent, while 1.5 becomes scale 3.0, i.e. 196608 in
+                // A zoom of 0.8 becomes 160 percent, while 1.5 becomes scale 3.0, i.e. 196608 in
                 // 16.16.
-                pictureCell.getTransform().setZoomPercent((int) (this.zoomLevel * 50.0d));
+                pictureCell.getTransform().setZoomPercent((int) toPixels(this.zoomLevel));
             } else {
                 pictureCell.getTransform().setScale(toFixed16((float) this.zoomLevel * 2.0f));
             }
