@@ -123,7 +123,7 @@ class SvgRenderer implements ImageAccess, SvgState {
                     if ("glyphRef".equals(glyphRef.name())) {
                         String mappedGlyph = BuilderResults.asString(glyphRef.attributes().get("xlink:href"));
                         if (mappedGlyph.startsWith("#")) {
-                            mappedGlyph = StringUtil.substring(mappedGlyph, 0, 1);
+                            mappedGlyph = mappedGlyph.substring(1);
                         }
 
                         if (glyphRef.attributes().containsKey("xlink:href") && !this.textRenderer.getGlyphRefs().containsKey(BuilderResults.asString(definition.attributes().get("id")))) {
@@ -267,7 +267,7 @@ class SvgRenderer implements ImageAccess, SvgState {
             if (elem.attributes().containsKey("xlink:href")) {
                 String refId = BuilderResults.asString(elem.attributes().get("xlink:href"));
                 if (this.isContainerElement(elem.name()) && refId.startsWith("#")) {
-                    refId = StringUtil.substring(refId, 0, 1);
+                    refId = refId.substring(1);
                     this.hrefTargets.put(refId, elem.attributes());
                 }
             }
@@ -330,7 +330,7 @@ class SvgRenderer implements ImageAccess, SvgState {
 
 
                 if ("style".equals(attName)) {
-                    String strValue2 = "";
+                    String strValue2 = attValue;
                     String[] styleValues2 = GeometryUtil.splitByAny(strValue2, new String[]{";"});
                     for (String style2: styleValues2)
                     {
@@ -423,7 +423,10 @@ class SvgRenderer implements ImageAccess, SvgState {
 
         if (currentNode.attributes().containsKey("filter")) {
             refId = this.documentContext.extractUrlId(BuilderResults.asString(currentNode.attributes().get("filter")));
-            this.applyFilterPrimitives((ElementNode)this.documentContext.getStyleParser().getDefinitions().get(refId), parentGraphics, viewport, bounds);
+            ElementNode filterNode = (ElementNode)this.documentContext.getStyleParser().getDefinitions().get(refId);
+            if (filterNode != null) {
+                this.applyFilterPrimitives(filterNode, parentGraphics, viewport, bounds);
+            }
         }
 
     }
@@ -524,10 +527,10 @@ class SvgRenderer implements ImageAccess, SvgState {
         Rect3 bounds = new Rect3();
 
         Size[] viewportRef = new Size[] { viewport };
+        this.loadStylesheets(doc.root());
         resolveAttributes(doc.root(), viewportRef, false);
         viewport = viewportRef[0];
 
-        this.loadStylesheets(doc.root());
         this.collectFontFaces(doc.root(), doc.baseUrl());
         this.applyDefaultAttributes(doc.root());
 
@@ -567,7 +570,7 @@ class SvgRenderer implements ImageAccess, SvgState {
             for (String style: split_styles)
             {
                 stylesParts = StringUtil.split(style, ':');
-                if (!currentNode.styles().containsKey(stylesParts[0].trim())) {
+                if (stylesParts.length >= 2 && !currentNode.styles().containsKey(stylesParts[0].trim())) {
                     currentNode.styles().put(stylesParts[0].trim(), stylesParts[1].trim());
                 }
             }
@@ -660,7 +663,7 @@ class SvgRenderer implements ImageAccess, SvgState {
 
 
             if ("tref".equals(chld.name()) && chld.attributes().containsKey("xlink:href") && this.documentContext.getStyleParser().getDefinitions().containsKey(StringUtil.replace(BuilderResults.asString(chld.attributes().get("xlink:href")), "#", ""))) {
-                return;
+                continue;
             }
 
             if ("clipPath".equals(chld.name()) || StringUtil.sameText(chld.name(), "clipPath".toLowerCase())) {
@@ -749,12 +752,12 @@ class SvgRenderer implements ImageAccess, SvgState {
                 String viewBoxAtt = BuilderResults.asString(currentNode.attributes().get("viewBox"));
                 String[] rawViewboxDims = GeometryUtil.splitByAny(viewBoxAtt, new String[] {" ", ","});
                 if (rawViewboxDims.length == 4) {
-                    float dx = (int)this.unitConverter.parseLength(rawViewboxDims[0], "", currentNode);
-                    float dy = (int)this.unitConverter.parseLength(rawViewboxDims[1], "", currentNode);
+                    float dx = this.unitConverter.parseLength(rawViewboxDims[0], "", currentNode);
+                    float dy = this.unitConverter.parseLength(rawViewboxDims[1], "", currentNode);
                     this.unitConverter.setWidth(this.unitConverter.parseLength(rawViewboxDims[2], "viewBox", currentNode));
                     this.unitConverter.setHeight(this.unitConverter.parseLength(rawViewboxDims[3], "viewBox", currentNode));
                     Rect3 viewbox = new Rect3(dx, dy, this.unitConverter.getWidth(), this.unitConverter.getHeight());
-                    if (viewbox.getMaxX() < viewport[0].getWidth() || viewbox.getMaxY() < viewport[0].getHeight()) {
+                    if (viewbox.getMaxX() != viewport[0].getWidth() || viewbox.getMaxY() != viewport[0].getHeight()) {
                         float[] rawViewbox = new float[] { dx, dy, this.unitConverter.getWidth(), this.unitConverter.getHeight() };
                         Transform viewboxTransform = this.transformParser.viewBoxTransform(rawViewbox, viewport[0].getWidth(), viewport[0].getHeight(), preserveAspectRatio);
                         if (parent.getTransform() == null) {
