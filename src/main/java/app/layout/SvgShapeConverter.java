@@ -267,7 +267,7 @@ class SvgShapeConverter {
                                 case 26:
                                 case 27:
                                 case 28: {
-                                    ElementNode[] elementNodeArr = {child};
+                                    ElementNode[] elementNodeArr = {child.copy()};
                                     scaleLengthAttributes(elementNodeArr, rect1);
                                     child = elementNodeArr[0];
                                     break;
@@ -589,19 +589,25 @@ class SvgShapeConverter {
     }
 
     Rect3 getBounds(FilledShape filledShape, boolean inPoints) {
-        ImageGraphics painter = ImageGraphics.fromImage(new DocumentConverter(1, 1));
-        painter.setBackground(Color2.TRANSPARENT);
-        painter.setQuality(2);
-        ShapeRasterizer canvas = new ShapeRasterizer(new RenderSettings());
-        canvas.draw(filledShape, painter);
-        if (inPoints) {
-            return new Rect3((float) UnitConverter.pixelsToPointsAtDpi(canvas.getRenderResult().getBounds().getX(), 96.0),
-                    (float) UnitConverter.pixelsToPointsAtDpi(canvas.getRenderResult().getBounds().getY(), 96.0),
-                    (float) UnitConverter.pixelsToPointsAtDpi(canvas.getRenderResult().getBounds().getWidth(), 96.0),
-                    (float) UnitConverter.pixelsToPointsAtDpi(canvas.getRenderResult().getBounds().getHeight(), 96.0));
+        DocumentConverter image = new DocumentConverter(1, 1);
+        ImageGraphics painter = ImageGraphics.fromImage(image);
+        try {
+            painter.setBackground(Color2.TRANSPARENT);
+            painter.setQuality(2);
+            ShapeRasterizer canvas = new ShapeRasterizer(new RenderSettings());
+            canvas.draw(filledShape, painter);
+            if (inPoints) {
+                return new Rect3((float) UnitConverter.pixelsToPointsAtDpi(canvas.getRenderResult().getBounds().getX(), 96.0),
+                        (float) UnitConverter.pixelsToPointsAtDpi(canvas.getRenderResult().getBounds().getY(), 96.0),
+                        (float) UnitConverter.pixelsToPointsAtDpi(canvas.getRenderResult().getBounds().getWidth(), 96.0),
+                        (float) UnitConverter.pixelsToPointsAtDpi(canvas.getRenderResult().getBounds().getHeight(), 96.0));
+            }
+            return new Rect3((float) canvas.getRenderResult().getBounds().getX(), (float) canvas.getRenderResult().getBounds().getY(),
+                    (float) canvas.getRenderResult().getBounds().getWidth(), (float) canvas.getRenderResult().getBounds().getHeight());
+        } finally {
+            painter.dispose();
+            image.dispose();
         }
-        return new Rect3((float) canvas.getRenderResult().getBounds().getX(), (float) canvas.getRenderResult().getBounds().getY(),
-                (float) canvas.getRenderResult().getBounds().getWidth(), (float) canvas.getRenderResult().getBounds().getHeight());
     }
 
     public HashMap getClipPaths() {
@@ -609,13 +615,20 @@ class SvgShapeConverter {
     }
 
     void applyBlurFilter(ElementNode element, DrawGroup group, Size size, FilledShape shape) {
-        ImageGraphics painter = ImageGraphics.fromImage(new DocumentConverter(1, 1));
-        painter.setBackground(Color2.TRANSPARENT);
-        painter.setQuality(2);
-        ShapeRasterizer canvas = new ShapeRasterizer(new RenderSettings());
-        canvas.draw(shape, painter);
-        Rect3 rect1 = new Rect3((float) canvas.getRenderResult().getBounds().getX(), (float) canvas.getRenderResult().getBounds().getY(),
-                (float) canvas.getRenderResult().getBounds().getWidth(), (float) canvas.getRenderResult().getBounds().getHeight());
+        DocumentConverter measureImage = new DocumentConverter(1, 1);
+        ImageGraphics painter = ImageGraphics.fromImage(measureImage);
+        Rect3 rect1;
+        try {
+            painter.setBackground(Color2.TRANSPARENT);
+            painter.setQuality(2);
+            ShapeRasterizer canvas = new ShapeRasterizer(new RenderSettings());
+            canvas.draw(shape, painter);
+            rect1 = new Rect3((float) canvas.getRenderResult().getBounds().getX(), (float) canvas.getRenderResult().getBounds().getY(),
+                    (float) canvas.getRenderResult().getBounds().getWidth(), (float) canvas.getRenderResult().getBounds().getHeight());
+        } finally {
+            painter.dispose();
+            measureImage.dispose();
+        }
         float deviation;
         if (element.attributes().containsKey("stdDeviation")) {
             deviation = AngleMath.parseFloat((String) element.attributes().get("stdDeviation"), CodecRegistry.getInvariant());
@@ -721,7 +734,7 @@ class SvgShapeConverter {
     }
 
     void applyFilter(String str, DrawGroup group, Size size, FilledShape shape) {
-        if (str.startsWith("url(#")) {
+        if (isUrlReference(str)) {
             String id = extractUrlId(str);
             if (this.styleParser.getDefinitions().containsKey(id)) {
                 ElementNode filterNode = (ElementNode) this.styleParser.getDefinitions().get(id);
@@ -815,6 +828,9 @@ class SvgShapeConverter {
         BezierPath bezierPathConvertRect = this.cache3.convertRect(element, size);
         FilledShape shape = new FilledShape();
         shape.add(bezierPathConvertRect);
+        if (element.attributes().containsKey("transform")) {
+            this.transformParser.applyTransform(element, shape, size);
+        }
         this.styleParser.applyStyle(shape, element, size, group, state);
         if (element.attributes().containsKey("clip-path") || element.attributes().containsKey("view-clip-id")) {
             shape.setClip(buildClipPath(size, element));
@@ -862,10 +878,10 @@ class SvgShapeConverter {
         new StartMarkerPainter().paint(element, shape, group, size, rect1Arr, this, this.lengthParser, state);
         new MarkerEndArrow().paint(element, shape, group, size, rect1Arr, this, this.lengthParser, state);
         Rect3 boundsRound = getBounds(shape, true);
-        if (0.0f >= boundsRound.getWidth()) {
+        if (0.0f >= boundsRound.getWidth() && shape.getStroke() != null) {
             boundsRound.setWidth(shape.getStroke().getSize());
         }
-        if (0.0f >= boundsRound.getHeight()) {
+        if (0.0f >= boundsRound.getHeight() && shape.getStroke() != null) {
             boundsRound.setHeight(shape.getStroke().getSize());
         }
         GeometryUtil.expandBounds(shape.getTransform(), boundsRound, rect1Arr);
