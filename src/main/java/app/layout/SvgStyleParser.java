@@ -136,6 +136,8 @@ class SvgStyleParser {
 		SvgStyle style = new SvgStyle();
 		String text;
 		String value;
+		boolean fillDeclared = false;
+		shape.setFillRule(1);
 		if (element.attributes().containsKey("style")) {
 			text = BuilderResults.asString(element.attributes().get("style"));
 			// Line breaks and tabs become spaces, so a declaration split across lines still trims
@@ -148,8 +150,14 @@ class SvgStyleParser {
 
 			for(int index = 0; index < count; ++index) {
 				String declaration = declarations[index];
+				if (declaration.indexOf(':') < 0) {
+					continue;
+				}
 				String propertyName = StringUtil.split(declaration, ':')[0];
 				propertyName = propertyName.trim();
+				if ("fill".equals(propertyName)) {
+					fillDeclared = true;
+				}
 				String propertyValue = StringUtil.split(declaration, ':')[1];
 				propertyValue = propertyValue.trim();
 				this.applyProperty(propertyName, propertyValue, shape, element, size, style, group, state);
@@ -253,9 +261,10 @@ class SvgStyleParser {
 			}
 		}
 
-		// The default black fill is added only when there is no fill attribute, no fill was set,
-		// and the tag is one of these filled shapes.
-		if(!element.attributes().containsKey("fill") && shape.getFill() == null && ("path".equals(element.tagName()) || "circle".equals(element.tagName()) || "rect".equals(element.tagName()) || "ellipse".equals(element.tagName()) || "polygon".equals(element.tagName()))) {
+		// The default black fill is added only when there is no fill attribute or style
+		// declaration, no fill was set, neither opacity is zero, and the tag is one of these
+		// filled shapes.
+		if(!element.attributes().containsKey("fill") && !fillDeclared && style.fillOpacity != 0.0F && style.opacity != 0.0F && shape.getFill() == null && ("path".equals(element.tagName()) || "circle".equals(element.tagName()) || "rect".equals(element.tagName()) || "ellipse".equals(element.tagName()) || "polygon".equals(element.tagName()))) {
 			shape.setFill(new ColorFill(Color2.BLACK));
 		}
 
@@ -409,6 +418,8 @@ class SvgStyleParser {
 							offset = AngleMath.parseFloat(BuilderResults.asString(stop.attributes().get("offset")), CodecRegistry.getFormat());
 						}
 						ListUtil.add(stopOffsets, offset);
+					} else {
+						ListUtil.add(stopOffsets, 0.0f);
 					}
 					if (stop.attributes().containsKey("stop-color")) {
 						gradientStop2.color = this.parseColor(BuilderResults.asString(stop.attributes().get("stop-color")));
@@ -419,8 +430,12 @@ class SvgStyleParser {
 					ListUtil.add(stops, gradientStop2);
 				}
 			}
-			// Only the stop list is reversed. stopOffsets keeps document order.
+			// The stop list and stopOffsets are both reversed, and each offset becomes 1 - offset.
 			Collections.reverse(stops);
+			Collections.reverse(stopOffsets);
+			for (int j = 0; j < stopOffsets.size(); ++j) {
+				stopOffsets.set(j, 1.0f - (float) stopOffsets.get(j));
+			}
 			if (definition.attributes().containsKey("gradientUnits")) {
 				definition.attributes().get("gradientUnits").equals("userSpaceOnUse");
 			}
@@ -463,7 +478,9 @@ class SvgStyleParser {
 		if(StringUtil.isEmpty(value) || "null".equals(value)) {
 			return;
 		}
-		shape.setFillRule(1);
+		if(KEYWORDS.indexOf(name) == 2) {
+			shape.setFillRule(1);
+		}
 		switch(KEYWORDS.indexOf(name)) {
 			case 0:
 				if(!"none".equals(value)) {
