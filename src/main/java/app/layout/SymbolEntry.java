@@ -142,8 +142,8 @@ class SymbolEntry implements ImageOptions {
 					ByteUtil2 nullDoof2 = ByteUtil2.create(nullDoof);
 					Geometry.prepare(nullDoof2);
 					// One more tile than fits whole so the remainder is covered: 300/150+1 is 3
-					// tiles.
-					int tileCount = (int) clipRect.getWidth() / tileWidth + 1;
+					// tiles. A tile width of 0 (opacity 0) gives no tiles.
+					int tileCount = tileWidth != 0 ? (int) clipRect.getWidth() / tileWidth + 1 : 0;
 					for (int i = 0; i < tileCount; i++) {
 						float int4 = tileWidth * i;
 						float int5 = 0;
@@ -157,7 +157,7 @@ class SymbolEntry implements ImageOptions {
 					int tileHeight = MathUtil2.toInt(nullDoof.getHeight() / scaleFactor);
 					ByteUtil2 nullDoof2 = ByteUtil2.create(nullDoof);
 					Geometry.prepare(nullDoof2);
-					int tileCount = (int) clipRect.getHeight() / tileHeight + 1;
+					int tileCount = tileHeight != 0 ? (int) clipRect.getHeight() / tileHeight + 1 : 0;
 					// Tiles are laid from the bottom edge upward; i is raised before use so the
 					// first tile ends at the bottom.
 					int i = 0;
@@ -466,10 +466,10 @@ class SymbolEntry implements ImageOptions {
 	public void setOpacity(double opacity) {
 		if (opacity < 0.0) {
 			this.opacity = 0.0;
-		}
-		if (opacity > 1000000000.0) {
+		} else if (opacity > 1000000000.0) {
 			this.opacity = 1E09;
+		} else {
+			this.opacity = opacity;
 		}
-		this.opacity = opacity;
 	}
 }
