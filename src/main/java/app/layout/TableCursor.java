@@ -84,7 +84,7 @@ class TableCursor implements RowIterator {
    @Override
    public CellValue3 nextValue() {
       row = null;
-      if (exhausted) return null;
+      if (empty || exhausted) return null;
       rowIndex = cursor.next();
       // A negative index signals the end of the rows on this page.
       if (rowIndex < 0) {
