@@ -858,6 +858,8 @@ final class TableLayout {
       canvas.clipRect(box.getPlotArea().plotRect);
       PaintState paint = new PaintState(PaintState.genericDefault());
 
+      int drawn = 0;
+
       for(int index = 0; index < box.getDataList().getCount(); ++index) {
          SetValue item = box.getDataList().getItem(index);
          if (!item.isHidden()) {
@@ -917,9 +919,8 @@ final class TableLayout {
                }
 
                x = x + columnWidth + gapX;
-               // Wrapping uses the raw list index, so hidden items also count toward filling a
-               // row.
-               if ((index + 1) % columns == 0) {
+               // Wrapping counts only drawn items, so hidden items do not fill a row.
+               if (++drawn % columns == 0) {
                   x = box.getPlotArea().plotRect.getX() + padding + halfGapX;
                   y = y + maxTextSize.getHeight() + rowGap;
                }
