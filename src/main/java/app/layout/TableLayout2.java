@@ -265,7 +265,7 @@ class TableLayout2
       if (maxHeight != -1) {
         defaultHeight = maxHeight;
       }
-      if ((options.updateDefaultHeight) || (options.applyHeightFlags) && (firstRow == 0) && (firstRow > 65535))
+      if ((options.updateDefaultHeight) || (options.applyHeightFlags) && (firstRow == 0) && (lastRow >= 65535))
       {
         // Stored in twentieths of a point: 15 pt becomes 300.
         grid.setDefaultRowHeight((int)(NumberUtil5.ratioToPoints(defaultHeight, (int)TextPositions.getScale()) * 20.0D + 0.5D));
@@ -583,6 +583,7 @@ class TableLayout2
                                       if (columnStyle.getHorizontalAlignment() != 1286)
                                         break notSpanning;
                                       availableWidth += columnInfo.getWidth(true);
+                                      column = columnInfo.getIndex() + 1;
                                     }
                                   }
                                   break resolved;
