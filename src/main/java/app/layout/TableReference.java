@@ -34,10 +34,12 @@ abstract class TableReference implements FormulaToken {
 
     @Override
     public Operand evaluate(char[] text, ParseContext tableStructure) {
-        // Fourteen bytes matches the stride skipBytes advances by. That is 2 header bytes, 2 from
-        // writeRef, then 1 flag byte, 1 mode byte, a 4-byte index and 4 column bytes, assuming
-        // writeRef emits two bytes and writeInt advances four.
-        byte[] result = new byte[14];
+        // The buffer is sized by measure: the 14-byte fixed record plus any trailing text. The
+        // record is 2 header bytes, 2 from writeRef, then 1 flag byte, 1 mode byte, a 4-byte index
+        // and 4 column bytes, assuming writeRef emits two bytes and writeInt advances four.
+        ParseState2 sizeInfo = new ParseState2(new byte[0]);
+        measure(text, tableStructure, sizeInfo);
+        byte[] result = new byte[sizeInfo.pos];
         ParseState2 resultInfo = new ParseState2(result);
         encode(text, tableStructure, resultInfo);
         return new CachedRefPtg(resultInfo.buf, 0);
@@ -522,9 +524,9 @@ abstract class TableReference implements FormulaToken {
         public void appendTo(char[] text, ParseContext tableStructure, StringBuilder dest) {
             dest.append(table.getName());
             appendLabel(dest, tableStructure);
-            if (firstIdx > 0) {
+            if (firstIdx >= 0) {
                 dest.append(table.getColumns().get(firstIdx).getName());
-                if (secondIdx > 0) {
+                if (secondIdx >= 0) {
                     dest.append("]:[");
                     dest.append(table.getColumns().get(secondIdx).getName());
                 }
