@@ -381,7 +381,7 @@ class TextCell implements CellElement
 				for (int i = 0; i < this.getItemList().getCount(); i++)
 				{
 					ChartSource item = this.getItemList().getSeries(i);
-					if (!StringUtil.hasText(item.getName()))
+					if (StringUtil.hasText(item.getName()))
 					{
 						return MathUtil2.isNumeric(item.getName());
 					}
