@@ -797,7 +797,7 @@ class TextLayout {
                                             DrawingFont partStyle = this.styleOf(part);
                                             String[] parts = this.splitToFit(part.getName(), this.bounds.getWidth(), partStyle);
                                             LabeledItem head = new LabeledItem(parts[0], partStyle, part.getColor(), item.getFormat(), 2);
-                                            head.owner = (head.bounds = new Rect3(pen, new Size(remaining, part.owner.getHeight()))).getSize();
+                                            head.owner = (head.bounds = new Rect3(pen, new Size(this.bounds.getWidth(), part.owner.getHeight()))).getSize();
                                             list.add(i, head);
                                             part.setName(parts[1]);
                                             if (lineMax < (part.owner = MathUtil3.measure(this.measurer, this.vertical, part.getName(), partStyle)).getHeight()) {
@@ -1150,9 +1150,11 @@ class TextLayout {
      */
     public void render(Canvas2 measurer, boolean vertical) {
         this.vertical = vertical;
-        for (LabeledItem item : (ArrayList<LabeledItem>) this.items) {
-            item.bounds.setX(this.bounds.getX());
-            item.bounds.setY(this.bounds.getY());
+        if (!this.laidOut) {
+            for (LabeledItem item : (ArrayList<LabeledItem>) this.items) {
+                item.bounds.setX(this.bounds.getX());
+                item.bounds.setY(this.bounds.getY());
+            }
         }
 
         Rect3 area = this.bounds;
