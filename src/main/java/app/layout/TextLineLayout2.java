@@ -133,7 +133,7 @@ class TextLineLayout2 extends AxisLabelLayout {
                         if (remailWidth > 0.0F) {
                             app.font.cff.Grid context = FontRegistry.getInstance().loadGrid(target.style.getFontName(), target.style.getFontStyle(), false);
                             float width = context.measureKerned(text, size);
-                            int count = (int) (remailWidth / width);
+                            int count = (width > 0.0F) ? (int) (remailWidth / width) : 0;
                             for (int i = 0; i < count; i++) {
                                 target.text += text;
                             }
