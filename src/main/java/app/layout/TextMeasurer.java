@@ -5,13 +5,14 @@ import app.font.cff.FontRegistry;
 import java.util.HashMap;
 
 /**
- * Widths are cached per font and text, and splits per font, text and width. Nothing here removes
- * entries from either cache.
+ * Widths are cached per font, text and kerning, and splits per font, text and width. Nothing here
+ * removes entries from any cache.
  */
 class TextMeasurer implements ImageAccess {
   private TextRun defaultFont = null;
   private int dpi = 96;
   private HashMap widthCache = new HashMap();
+  private HashMap plainWidthCache = new HashMap();
   private HashMap splitCache = new HashMap();
 
   TextMeasurer(Context2 myContext) {
@@ -38,7 +39,8 @@ class TextMeasurer implements ImageAccess {
     // The key uses the text as given, before the default font is substituted and before the
     // zero-width characters are removed.
     CacheKey textWidthKey = new CacheKey(brush, value);
-    Object cachedX = widthCache.get(textWidthKey);
+    HashMap cache = kernChars ? widthCache : plainWidthCache;
+    Object cachedX = cache.get(textWidthKey);
 
     if (cachedX != null) {
         return ((Integer)cachedX).intValue();
@@ -57,7 +59,7 @@ class TextMeasurer implements ImageAccess {
     float pts = (float) brush.getSize();
     float widthSum = kernChars ? font.measureKerned(cleanedValue, pts) : font.measureIdeal(cleanedValue, pts);
     int rWidth = app.font.cff.UnitConverter.pointsToRoundedPixelsAtDpi(widthSum, dpi);
-    widthCache.put(textWidthKey, rWidth);
+    cache.put(textWidthKey, rWidth);
 
     return rWidth;
   }
