@@ -70,17 +70,20 @@ abstract class TextOperand implements FormulaToken {
             }
         }
 
-        int value = 0;
+        long value = 0;
         while (idx < end) {
             int c = chars[idx];
             if (c >= '0' && c <= '9') {
                 value = value * 10 + (c - '0');
+                if (value > Integer.MAX_VALUE) {
+                    return null;
+                }
                 ++idx;
             } else {
                 return null;
             }
         }
-        return NumberValue.ofInt(sign != 0 ? -value : value);
+        return NumberValue.ofInt((int) (sign != 0 ? -value : value));
     }
 
     @Override
