@@ -307,7 +307,7 @@ class TextPiece extends FormulaToken2 {
 
 				return true;
 			} else {
-				return false;
+				return data == null && other.data == null;
 			}
 		} else if (spans == null || other.spans == null || spans.size() != other.spans.size()) {
 			return false;
