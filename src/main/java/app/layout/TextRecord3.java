@@ -21,7 +21,7 @@ class TextRecord3 extends ChartRecordReader2 {
      */
     void writeBorderPart(CellStyle2 style, int side, int packed, int shift) {
         int value;
-        if ((value = packed >> shift) == 0) {
+        if ((value = (packed >> shift) & 255) == 0) {
             return;
         }
         int colorIndex = (value & 248) >> 3;
@@ -38,7 +38,8 @@ class TextRecord3 extends ChartRecordReader2 {
     }
 
     void writeBorders(CellStyle2 style, byte[] bytes, int offset) {
-        short packed = ByteEncoder.readShort(bytes, offset);
+        int packed = (65535 & ByteEncoder.readUInt16(bytes, offset))
+                | ((65535 & ByteEncoder.readUInt16(bytes, offset + 2)) << 16);
         // Sides 4, 1, 8 and 2 are taken from shifts 0, 8, 16 and 24, in that order.
         this.writeBorderPart(style, 4, packed, 0);
         this.writeBorderPart(style, 1, packed, 8);
