@@ -218,7 +218,13 @@ class TextRenderer2 {
       }
 
       if(element.getAttributes().containsKey("style")) {
-         GeometryUtil.splitByAny(stripWhitespace(BuilderResults.asString(element.getAttributes().get("style"))), new String[]{";"});
+         String[] declarations = GeometryUtil.splitByAny(stripWhitespace(BuilderResults.asString(element.getAttributes().get("style"))), new String[]{";"});
+         for(String declaration : declarations) {
+            int colon = declaration.indexOf(':');
+            if(colon > 0) {
+               element.getAttributes().put(declaration.substring(0, colon), declaration.substring(colon + 1));
+            }
+         }
       }
 
       if(element.getAttributes().containsKey("baseline-shift")) {
