@@ -68,6 +68,8 @@ class TextRun {
         this.capsMode = source.capsMode;
         this.styleCode = source.styleCode;
         this.variant = source.variant;
+        this.strikethroughStyle = source.strikethroughStyle;
+        this.spacing = source.spacing;
     }
 
     String getFontName() {
