@@ -34,7 +34,7 @@ class TextRun2 {
 			if (i == 0 && newStart != 0) {
 				// When the first offset lies beyond the text, a single run is produced at once.
 				if (newStart > text.length()) {
-					addRunRange(result, text, 0, text.length() - 1, newFont, sc);
+					addRunRange(result, text, 0, text.length(), newFont, sc);
 
 					return result;
 				} else {
