@@ -106,8 +106,9 @@ class TextStyle2
 		ParsedUri run = new ParsedUri();
 		run.text = text;
 
-		// every call starts a new run list
-		runs = new ArrayList();
+		// the first call starts the run list
+		if(runs == null)
+			runs = new ArrayList();
 
 		ListUtil.add(runs, run);
 	}
