@@ -31,7 +31,7 @@ public class TextWriterConfig extends Config {
 
     if (out.encodingDefault == true && version.encodingFixed == false) {
 
-      out.setEncoding(version.getEncoding());
+      out.encoding = version.getEncoding();
     }
 
     return out;
