@@ -191,7 +191,7 @@ class TileGrid2 extends CompositeCursor {
                         // A new smallest position clears marks from current up to s and makes s
                         // current; exact ties keep their mark.
                         if (current < s) {
-                            rowTree.setRange(current, s, false);
+                            rowTree.setRange(current, s - current, false);
                             current = s;
                         }
                     }
@@ -202,7 +202,7 @@ class TileGrid2 extends CompositeCursor {
                     k = c.stride();
                     l = c.limit();
                     if (current < s) {
-                        rowTree.setRange(current, s, false);
+                        rowTree.setRange(current, s - current, false);
                         current = s;
                     }
                 }
@@ -288,37 +288,47 @@ class TileGrid2 extends CompositeCursor {
                 if (!c.isEmptyRange()) {
                     columnTree.set(s, false);
                     rowTree.set(s, false);
+                    if (current == s) {
+                        ++current;
+                    }
                     continue;
                 }
             } else {
                 if (!columnTree.get(s)) {
                     rowTree.set(s, false);
+                    if (current == s) {
+                        ++current;
+                    }
                     continue;
                 }
             }
 
             int m = c.stride() - k;
-            // Same ordering as isInside, but an exact tie leaves the cursor's rowTree bit as it
-            // was.
+            // Same ordering as isInside: a cursor at the smallest position seen so far is marked,
+            // whether it was advanced or not; setRange takes a count.
             if (m == 0) {
                 m = c.limit() - l;
                 if (m > 0) {
                     rowTree.set(s, false);
                 } else if (m < 0) {
+                    rowTree.set(s, true);
                     k = c.stride();
                     l = c.limit();
                     if (current < s) {
-                        rowTree.setRange(current, s, false);
+                        rowTree.setRange(current, s - current, false);
                         current = s;
                     }
+                } else {
+                    rowTree.set(s, true);
                 }
             } else if (m > 0) {
                 rowTree.set(s, false);
             } else {
+                rowTree.set(s, true);
                 k = c.stride();
                 l = c.limit();
                 if (current < s) {
-                    rowTree.setRange(current, s, false);
+                    rowTree.setRange(current, s - current, false);
                     current = s;
                 }
             }
