@@ -226,7 +226,7 @@ class TreemapLayout
 
 			// Adding node ll made the strip worse. The strip [ls, ll) is fixed without it, and ll
 			// is tried again as the start of a new strip.
-			if (r > wr || r < 1)
+			if ((r > wr || r < 1) && ll > ls)
 			{
 				double lx = 0.0;  // local x position
 				double ly = 0.0;  // local y position
@@ -443,10 +443,7 @@ class TreemapLayout
 			double v1 = node1.getValue();
 			double v2 = node2.getValue();
 
-			if (v1 - v2 > 0)
-				return -1;
-			else
-				return 1;
+			return Double.compare(v2, v1);
 		}
 	}
 
@@ -519,7 +516,7 @@ class TreemapLayout
 				// calculates aspect ratio
 				r = worstRatio(sortedChildNodes, ls, ll, isHorizontout);
 
-				if (r > wr || r < 1)
+				if ((r > wr || r < 1) && ll > ls)
 				{
 					double lx = 0.0;  // local x position
 					double ly = 0.0;  // local y position
@@ -545,8 +542,8 @@ class TreemapLayout
 					// Reset worst ratio
 					wr = 999;
 					// Calculate available space
-					remainingWidth = width - offsetX;
-					remainingHeight = height - offsetY;
+					remainingWidth = node.getX() + node.getWidth() - offsetX;
+					remainingHeight = node.getY() + node.getHeight() - offsetY;
 					// Get layout for remaining space
 					isHorizontout = isHorizontal(remainingWidth, remainingHeight);
 					// Reset starting cursor
