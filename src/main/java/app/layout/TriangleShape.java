@@ -10,7 +10,8 @@ class TriangleShape
   }
   
   /**
-   * Returns the text box inside the triangle. The apex sits f from the left edge, and f is width *
+   * Returns the text box inside the triangle. The apex sits f from the left edge (from the right
+   * edge for orientations 3 and 4), and f is width *
    * adjust / 100000; with no data entry it is width / 2. Only orientations 1 to 4 fill the points.
    * For example, orientation 2 with x=0, y=0, w=200, h=100 and f=50 gives (25, 50, 75, 50).
    */
@@ -25,8 +26,11 @@ class TriangleShape
     } else {
       f = paramRect3.getWidth() / 2.0F;
     }
-    // Orientations 2 and 3 share a layout here, and so do 1 and 4. newAppearance mirrors 3 and 4
-    // from the right edge.
+    // Orientations 2 and 3 share a layout here, and so do 1 and 4. Like newAppearance, 3 and 4
+    // measure the apex from the right edge.
+    if ((this.shape.orientation == 3) || (this.shape.orientation == 4)) {
+      f = paramRect3.getWidth() - f;
+    }
     switch (this.shape.orientation)
     {
     case 2: 
