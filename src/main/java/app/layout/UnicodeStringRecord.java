@@ -14,12 +14,13 @@ class UnicodeStringRecord extends BaseRecord
 
     UnicodeStringRecord( String key )
     {
-        // Layout: 8 at byte 0, bytes 2 and 3 zero, a 2-byte length at 4, the text at 6, then two
-        // trailing zero bytes. E.g. "ab" gives 4 + 4 + 2 = 10 bytes.
+        // Layout: an FRTHeader with fRelID (8 at byte 0, bytes 1 to 3 zero), then the relationship
+        // id as a wide string: a 4-byte length at 4 and the text at 8. E.g. "ab" gives 8 + 4 = 12
+        // bytes.
         this.sid = 2089;
 
         // create the data buffer that will hold the record
-        data = new byte[ 4 + key.length() * 2 + 2 ];
+        data = new byte[ 8 + key.length() * 2 ];
 
         // write the leading constant
         data[ 0 ] = (byte) 8;
@@ -27,11 +28,11 @@ class UnicodeStringRecord extends BaseRecord
         // write the length for this string
         System.arraycopy(
             ByteEncoder.toBytes( key.length() ),
-            0, data, 4, 2 );
+            0, data, 4, 4 );
 
         // write the string body to the data array
         byte[] buf = TextDecoder.unicode().encode(
             key );
-        System.arraycopy( buf, 0, data, 6, buf.length );
+        System.arraycopy( buf, 0, data, 8, buf.length );
     }
 }
