@@ -46,6 +46,8 @@ class ValueCollector2 implements Aggregator {
             if (limit >= 0) {
                 capacity = Math.min(capacity, limit);
             }
+            // Once maxSize items are held, further values are not kept.
+            if (capacity <= size) return null;
             Operand[] grown = new Operand[capacity];
             System.arraycopy(this.items, 0, grown, 0, this.count);
             this.items = grown;
