@@ -27,8 +27,8 @@ class ValueReader {
                 return null;
             }
             final int value = adhocCacheRecord.readInt();
-            if (adhocCacheRecord.hasError()) {
-                // A failed int read followed by type 19 skips that byte and returns the negated
+            if (!adhocCacheRecord.hasError()) {
+                // A successful int read followed by type 19 skips that byte and returns the negated
                 // value.
                 if (adhocCacheRecord.peekType() == 19) {
                     adhocCacheRecord.skip(1);
@@ -37,9 +37,9 @@ class ValueReader {
                     }
                     return -value;
                 }
-                return null;
+                return value;
             }
-            return value;
+            return null;
         }
     }
 }
