@@ -68,11 +68,11 @@ class ValueRecord3 extends BaseRecord {
         } else if (attribute.type == 0) {
             System.arraycopy(myRawValue, 0, this.data, pos, myRawValue.length);
         } else if (attribute.getValue() instanceof Boolean) {
-            this.data[pos] = (byte) (!(Boolean) attribute.getValue() ? 1 : 0);
+            this.data[pos] = (byte) ((Boolean) attribute.getValue() ? 1 : 0);
         } else if (attribute.getValue() instanceof Double) {
             System.arraycopy(ByteEncoder.toBytes((Double) attribute.getValue()), 0, this.data, pos, 8);
         } else if (attribute.getValue() instanceof Integer) {
-            System.arraycopy(ByteEncoder.toBytes((Integer) attribute.getValue()), 0, this.data, pos, 8);
+            System.arraycopy(ByteEncoder.toBytes((Integer) attribute.getValue()), 0, this.data, pos, 4);
         } else if (attribute.getValue() instanceof String) {
             ByteWriter.writeString(this.data, pos, (String) attribute.getValue());
         }
