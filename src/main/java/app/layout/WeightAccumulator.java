@@ -12,6 +12,7 @@ class WeightAccumulator implements Aggregator {
   private final boolean inclusive;
   private double sum;
   private double matchedSum;
+  private static final double SUM_TOLERANCE = 1e-9;
 
   WeightAccumulator(double low, double high, final Operand[] operands) {
     this.operands = operands;
@@ -29,8 +30,8 @@ class WeightAccumulator implements Aggregator {
 
   @Override
   public Operand getDefault() {
-    // The result is NUM unless the weights add to exactly 1.0.
-    if (sum != 1.0) {
+    // The result is NUM unless the weights add to 1.0, allowing for floating-point rounding.
+    if (Math.abs(sum - 1.0) > SUM_TOLERANCE) {
       return ErrorValue.NUM;
     }
     return new NumberValue2(matchedSum);
@@ -79,10 +80,10 @@ public Operand combine(Operand a, EvalContext b, boolean c, int d) {
       return ErrorValue.NUM;
     }
     // The weight is multiplied by the repeat count d before it is added. A total above 1 stops the
-    // run with NUM, checked after adding.
+    // run with NUM, checked after adding and allowing for floating-point rounding.
     weight *= d;
     sum += weight;
-    if (sum > 1) {
+    if (sum > 1 + SUM_TOLERANCE) {
       return ErrorValue.NUM;
     }
     double value = ((NumberValue2) valueEval).doubleValue();
@@ -114,7 +115,7 @@ public Operand apply(Operand a, EvalContext b, boolean c) {
       return ErrorValue.NUM;
     }
     sum += weight;
-    if (sum > 1) {
+    if (sum > 1 + SUM_TOLERANCE) {
       return ErrorValue.NUM;
     }
     double value = ((NumberValue2) valueEval).doubleValue();
