@@ -409,7 +409,18 @@ class WidgetRenderer implements ImageAccess {
                 points[i].setY(points[i].getY() + f7);
             }
             writer.append(new Path2(points, types));
-            throw null;
+            // The offset is given on the page, so it is mapped back into the shape's own space.
+            Point[] axes = { new Point(0.0F, 0.0F), new Point(1.0F, 0.0F), new Point(0.0F, 1.0F) };
+            drawTarget.getTransform().transformPoints(axes);
+            float a = axes[1].getX() - axes[0].getX();
+            float b = axes[1].getY() - axes[0].getY();
+            float c = axes[2].getX() - axes[0].getX();
+            float d = axes[2].getY() - axes[0].getY();
+            float det = a * d - b * c;
+            float localX = (d * f6 - c * f7) / det;
+            float localY = (a * f7 - b * f6) / det;
+            f6 = localX;
+            f7 = localY;
         }
         f1 += f6;
         f2 += f7;
