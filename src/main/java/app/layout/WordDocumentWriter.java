@@ -312,8 +312,8 @@ class WordDocumentWriter extends DocxPackageBuilder {
     }
 
     private void writeBorder(XmlWriter2 xml, CellStyle2 style, int mask, int border, String xmlNode) {
-        // No border element is written unless the style has flag 256.
-        if(!style.hasFlag(256)) {
+        // No border element is written unless the style has the flag given by mask.
+        if(!style.hasFlag(mask)) {
             return;
         }
         BorderLine bl = style.getBorders().get(border);
