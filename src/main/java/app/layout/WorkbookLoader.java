@@ -488,6 +488,9 @@ abstract class WorkbookLoader implements ImageAccess {
         }
 
         String path = sheet.resolve(sheet.binaryId);
+        if (path == null) {
+            return;
+        }
         path = ColorFormat.normalizePath(path);
         byte[] data = this.zipPackage.readBytes(path, false);
         sheet.worksheet.setBinary(data);
