@@ -518,7 +518,7 @@ class WorkbookWriter {
 						if (ars[j] == null || ars[j].isEmpty()) {
 							continue;
 						}
-						Sheet s = eb.book.getWorkbook().get(i);
+						Sheet s = eb.book.getWorkbook().get(j);
 						if (s.getType() != 1) {
 							continue;
 						}
