@@ -229,7 +229,7 @@ class WorkingTimeIndex implements MetricSource {
          return 0;
       } else {
          this.refreshClock();
-         return this.owner.getFallbackLength();
+         return this.perDay.lengthAt(this.owner.getDefaultIndex());
       }
    }
 
