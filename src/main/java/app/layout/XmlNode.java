@@ -54,7 +54,9 @@ abstract class XmlNode implements ImageAccess, Iterable {
     public void setQualifiedName(String qualifiedName) {
         int i = qualifiedName.indexOf(58);
         if (i == -1) {
+            this.prefix = null;
             this.localName = qualifiedName;
+            this.qualifiedNameCache = qualifiedName;
         } else {
             this.prefix = qualifiedName.substring(0, i + 0);
             this.localName = qualifiedName.substring(i + 1);
@@ -192,7 +194,7 @@ abstract class XmlNode implements ImageAccess, Iterable {
     }
 
     public NodeList2 createStep(String prefix, String name) {
-        return new XmlStep(this, prefix);
+        return new XmlStep(this, prefix, name);
     }
 
     public void reset() {
@@ -221,7 +223,7 @@ abstract class XmlNode implements ImageAccess, Iterable {
                     newchild.parent = this;
                     next.nextSibling = newchild;
                     newchild.nextSibling = xmlNode;
-                    return xmlNode;
+                    return newchild;
                 }
                 next = next.nextSibling;
             } while (next != lastChild);
