@@ -149,7 +149,7 @@ class XmlTableBinder {
 
 				while (columnIterator.hasNext()) {
 					Property propertyColumn = (Property) columnIterator.next();
-					if (propertyColumn.getLink().getMapId() != bindingSchema.getMapId()) {
+					if (propertyColumn.getLink() == null || propertyColumn.getLink().getMapId() != bindingSchema.getMapId()) {
 						isComplete = false;
 						break;
 					}
@@ -607,7 +607,7 @@ class XmlTableBinder {
 						Cell cell = sheet.getCells().getOrCreateCell(valueRow + offset + m, column);
 						cell.setValue(entries.get(m));
 					}
-				} else {
+				} else if (entries.size() == 1) {
 					// A single entry is repeated down all rowSpan rows.
 					for (int m = 0; m < rowSpan; ++m) {
 						Cell cell = sheet.getCells().getOrCreateCell(valueRow + m, column);
@@ -696,7 +696,7 @@ class XmlTableBinder {
 	private static int parseInteger(String text) {
 		// Pre-check before IntParser.parse for texts of ten or more characters. The sign and
 		// leading zeros are skipped first. If ten or more characters remain, they are compared as
-		// text with IntParser.toText of the bound held in sign, and a greater value throws
+		// text with the unsigned digits of the bound held in sign, and a greater value throws
 		// FormatException. A '-' followed by nine characters goes straight to parse.
 		if (text.length() >= 10) {
 			int sign = Integer.MAX_VALUE;
@@ -719,7 +719,7 @@ class XmlTableBinder {
 
 			if (text.length() - n >= 10) {
 				String numPart = text.substring(n);
-				String maxStr = IntParser.format(sign);
+				String maxStr = sign < 0 ? IntParser.format(sign).substring(1) : IntParser.format(sign);
 				if (numPart.compareTo(maxStr) > 0) {
 					throw new FormatException(6, "String is not parsed");
 				}
