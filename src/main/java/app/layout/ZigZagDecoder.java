@@ -8,7 +8,7 @@ class ZigZagDecoder
     public static int decode(int n)
     {
         // Shift binds tighter than XOR. This maps 0, 1, 2, 3 to 0, -1, 1, -2.
-        return -(n & 1) ^ n >> 1;
+        return -(n & 1) ^ n >>> 1;
     }
 }
 
