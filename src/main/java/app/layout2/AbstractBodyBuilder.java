@@ -279,9 +279,9 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
                 // that is removed below.
                 tContainer.setProps((DocumentProperties) flowCntner.getProps().copyResolved());
                 tContainer.setStyleProps((RunSource) flowCntner.getStyleProps().copyResolved());
-                // Children are moved last-first before paraNode, which keeps their relative order.
+                // Children are moved first-first before paraNode, which keeps their relative order.
                 while (flowCntner.hasChildNodes()) {
-                    Node2 sect = flowCntner.getLastChild();
+                    Node2 sect = flowCntner.getFirstChild();
                     tContainer.insertBefore(sect, paraNode);
                 }
                 tContainer.mergeContent(tContainer.getPreviousSibling(), flowCntner,
@@ -294,7 +294,7 @@ abstract class AbstractBodyBuilder extends ScoreLayoutBase implements ValueSuppl
             StyledBox tBox = Casts.tryCast(sdtContainer.getParentNode().getNextSibling(), StyledBox.class);
             if (tBox != null) {
                 while (tBox.hasChildNodes()) {
-                    Node2 x = tBox.getLastChild();
+                    Node2 x = tBox.getFirstChild();
 
                     sdtContainer.insertBefore(x, paraNode);
                 }
