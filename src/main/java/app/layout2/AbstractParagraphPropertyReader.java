@@ -228,8 +228,8 @@ abstract class AbstractParagraphPropertyReader {
         // (0 at least, 1 exactly, 2 a multiple of 240 -- lineRule auto, the default).
         value = reader.getAttribute("line", null);
         if (value != null) {
-            String rule = reader.getAttribute("lineRule", null);
-            int kind = "exact".equals(rule) ? 1 : ("atLeast".equals(rule) ? 0 : 2);
+            String rule = reader.getAttribute("lineRule", reader.getAttribute("line-rule", null));
+            int kind = "exact".equals(rule) ? 1 : ("atLeast".equals(rule) || "at-least".equals(rule) ? 0 : 2);
             props.setValue2(1650, new LineSpacing2(Math.abs(NumberFormatHelper.parseInt(value)), kind));
         }
         value = reader.getAttribute("beforeAutospacing", reader.getAttribute("before-autospacing", null));
