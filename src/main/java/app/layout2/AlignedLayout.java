@@ -32,7 +32,7 @@ final class AlignedLayout
     }
 
     private float rightEdge(app.core.Rectangle container) {
-        return !this.isLocked() ? this.getLayoutBox().getWidth() - (this.hasInsets() ? this.getMinHeight() : 0.0f) : container.getMaxX() - this.getMinHeight();
+        return !this.isLocked() ? this.getLayoutBox().getMaxX() - (this.hasInsets() ? this.getMinHeight() : 0.0f) : container.getMaxX() - this.getMinHeight();
     }
 
     @Override
