@@ -36,8 +36,7 @@ public final class FontNameRegistry {
      */
     public final void register(String name, int id) {
         this.idMap.put(name, id);
-        // Several names may share an id (w:view "outline" and "masterPages"); the first one stays
-        // the id's name.
+        // Several names may share an id; the first one stays the id's name.
         if (!this.nameMap.containsKey(id)) this.nameMap.add(id, name);
     }
 

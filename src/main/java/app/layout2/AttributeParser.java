@@ -29,8 +29,8 @@ final class AttributeParser {
 
     static {
         viewTypes.register("none", 0);
-        viewTypes.register("print", 2);
-        viewTypes.register("outline", 3);
+        viewTypes.register("print", 1);
+        viewTypes.register("outline", 2);
         viewTypes.register("masterPages", 3);
         viewTypes.register("normal", 4);
         viewTypes.register("web", 5);
