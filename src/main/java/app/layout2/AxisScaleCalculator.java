@@ -69,7 +69,7 @@ final class AxisScaleCalculator extends AxisScale {
             // Only the first attempt is strict, and only when series are not grouped.
             final boolean relaxed = attempt != 0 || this.options.groupSeries();
             this.fixEndpoints(relaxed);
-            if (!this.maxFixed && this.options.groupSeries() && MathUtil.isGreaterOrEqual(this.dataMax, this.step)) {
+            if (!this.maxFixed && this.options.groupSeries() && this.dataMax > 0.0 && MathUtil.isGreaterOrEqual(this.step, this.dataMax)) {
                 this.max = this.step;
             }
             int count = this.computeTickCount();
