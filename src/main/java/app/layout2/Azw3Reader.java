@@ -115,7 +115,7 @@ final class Azw3Reader extends MobiContentReader implements SizeMeasurer {
 
     private byte[] getRecord(int index) {
         // Out-of-range indexes give null rather than throwing.
-        return (index >= 0 && index < embedded.length) ? embedded[index] : null;
+        return (embedded != null && index >= 0 && index < embedded.length) ? embedded[index] : null;
     }
 
     private static int parseFlowIndex(String link) {
