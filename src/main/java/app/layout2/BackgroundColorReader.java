@@ -5,26 +5,25 @@ import app.core.Color2;
 final class BackgroundColorReader
 {
     /**
-     * Pattern 0 or 0xFFFF gives the fore color, and pattern 1 gives the back color. Other patterns
-     * are blended, with a transparent fore color replaced by white.
+     * Pattern 1 or 0xFFFF gives the fore color, and pattern 0 gives the back color. Other patterns
+     * lay their share of the fore color (automatic: black) over the back color (automatic: white).
      */
     private static Color2 buildBackgroundColor(BorderDescriptor style)
     {
         int pattern = style.getTexture();
 
-        if (pattern == 0 || pattern == 0xFFFF)
+        if (pattern == 1 || pattern == 0xFFFF)
         {
             return style.getForegroundColor();
         }
 
-        if (pattern == 1)
+        if (pattern == 0)
         {
             return style.getBackgroundColor();
         }
 
-        Color2 back = (style.getForegroundColor().isTransparent()) ? Color2.WHITE : style.getForegroundColor();
-
-        Color2 fore = style.getBackgroundColor();
+        Color2 fore = ColorResolver.resolveFore(style.getForegroundColor());
+        Color2 back = ColorResolver.resolveBack(style.getBackgroundColor());
         double ratio = ShadingPatterns.widthOf(style.getTexture());
         return ShadingPatterns.blend(fore, back, ratio);
     }
