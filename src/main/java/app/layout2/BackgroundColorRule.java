@@ -2,7 +2,7 @@ package app.layout2;
 
 final class BackgroundColorRule extends AttributeBase {
     BackgroundColorRule() {
-        // Defaults to TRANSPARENT. Values must satisfy both the extended matcher and the
+        // Defaults to TRANSPARENT. Values must satisfy either the extended matcher or the
         // single-TRANSPARENT matcher.
         super("background-color", false, CssValue.TRANSPARENT, MatcherFactory.allOf(MatcherFactory.EXTENDED, MatcherFactory.single(CssValue.TRANSPARENT)));
     }
