@@ -570,7 +570,7 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
          if (il.getColumnLayout().getFirstChild() == il)
             il.getColumnLayout().setFirstChild(this);
               
-         if (il.getColumnLayout().getFirstChild() == null)
+         if (il.getColumnLayout().getLastChild() == il)
             il.getColumnLayout().setLastChild(this);
       }      
    }
@@ -648,6 +648,8 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
       {
          il.getColumnLayout().setLastChild(
                   this.getPreviousBlock() != null
+                           && ((BlockBox)this.getPreviousBlock())
+                                    .getColumnLayout() == il.getColumnLayout()
                            && il.getColumnLayout().getLastChild() != null ? (BlockBox)this
                            .getPreviousBlock() : null);
       }   
