@@ -70,7 +70,7 @@ final class BlockQuoteRule extends IndexedCounter
         if (m.isFound())
         {
             int prevCount = lastCount;
-            lastCount = countQuoteMarkers(m.getGroup());
+            lastCount = countQuoteMarkers(line.getText());
             // Only a deeper level counts. "> a" followed by ">> b" counts twice, while ">> b"
             // followed by "> c" adds nothing.
             if (lastCount > prevCount)
