@@ -29,7 +29,7 @@ final class BodyWriter {
         // The checked state is written only when form protection is off.
         if (field.isToggled()) {
             if (!context.getSettings().isFormProtected()) {
-                writer.setAttribute("current-state", "checked");
+                writer.setAttribute("form:current-state", "checked");
             }
         }
 
