@@ -73,7 +73,7 @@ final class BookmarkFinder extends NodeVisitor9
 	public final int visitBookmarkField(BookmarkField bookmarkStart)
 	{
 		// When searching for a bookmark start we are done once it is found.
-		if (isEndMarker && StringUtils3.startsWith(bookmarkName, bookmarkStart.getName()))
+		if (isEndMarker && StringUtils3.equalsIgnoreCase(bookmarkName, bookmarkStart.getName()))
 		{
 			endBookmark = bookmarkStart;
 			// Returning 2 stops the traversal here; 0 continues it.
@@ -84,7 +84,7 @@ final class BookmarkFinder extends NodeVisitor9
 		{
 			// This part is for handling nested bookmarks. If we have nested bookmarks the end bookmark is not the next
 			// BookmarkEnd node in the tree, so we need to skip to next BookmarkEnd nodes in order to find the right one.
-			if (StringUtils3.startsWith(bookmarkName, bookmarkStart.getName()))
+			if (StringUtils3.equalsIgnoreCase(bookmarkName, bookmarkStart.getName()))
 			{
 				if (parentNode != null)
 				{
@@ -110,7 +110,7 @@ final class BookmarkFinder extends NodeVisitor9
 	public final int visitNamedOption(NamedOption2 bookmarkEnd)
 	{
 		// When searching for a bookmark start we do not process bookmark end nodes.
-		if (isEndMarker || !StringUtils3.startsWith(bookmarkName, bookmarkEnd.getName()))
+		if (isEndMarker || !StringUtils3.equalsIgnoreCase(bookmarkName, bookmarkEnd.getName()))
 		{
 			return 0;
 		}
