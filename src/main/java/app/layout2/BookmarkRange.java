@@ -44,7 +44,7 @@ public class BookmarkRange {
             // Leaves only through the return. Each pass moves s up one parent.
             while (true) {
                 for (Node2 c = s.getParentNode().getFirstChild(); c != s;
-                        c = c.getPreviousSibling()) {
+                        c = c.getNextSibling()) {
                     if ((c == start) || !NodeUtils2.isInlineType(c.getNodeType())) {
                         return s;
                     }
