@@ -579,7 +579,7 @@ final class BorderAndSpacingTracker {
         if (!this.matchesRule(this.cursor.getViewState().getName(), this.cursor.getBoxStyle())) {
             return;
         }
-        this.hasEntries();
+        if (!this.hasEntries()) return;
         StyleState state = this.popEntry();
         StyledBox box = this.document.getCursorParagraph();
         boolean release = false;
