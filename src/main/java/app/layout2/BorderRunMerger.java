@@ -79,7 +79,7 @@ final class BorderRunMerger
             openRun.addRun(textRunBase);
 
         // A split run that needs spacing closes the open run at once.
-        if (textRunBase.needsSpacing() && textRunBase.isSplit())
+        if (openRun != null && textRunBase.needsSpacing() && textRunBase.isSplit())
         {
             openRun.closeRun(textRunBase, true, resolver);
             openRun = null;
