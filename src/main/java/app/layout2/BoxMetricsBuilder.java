@@ -219,10 +219,10 @@ final class BoxMetricsBuilder {
 
     // Horizontal padding includes the border width, but the specified flag comes from the padding
     // property only.
-    double edge = getPaddingAndBorder("padding-left", "border-left-width", style);
+    double edge = getPaddingAndBorder("padding-left", "border-left", style);
     FieldElement left = new FieldElement(edge, isDefinedStyle("padding-left", style));
 
-    edge = getPaddingAndBorder("padding-right", "border-right-width", style);
+    edge = getPaddingAndBorder("padding-right", "border-right", style);
     FieldElement right = new FieldElement(edge, isDefinedStyle("padding-right", style));
 
     TextStyleKey paddingLeft = TextStyleKey.create(left, 0, false);
