@@ -5,6 +5,6 @@ package app.layout2;
  */
 final class BoxSizingProperty extends AttributeBase {
     BoxSizingProperty() {
-        super("box-sizing", true, CssValue.SEPARATE, MatcherFactory.anyOf(CssValue.CONTENT_BOX, CssValue.PADDING_BOX, CssValue.BORDER_BOX));
+        super("box-sizing", true, CssValue.CONTENT_BOX, MatcherFactory.anyOf(CssValue.CONTENT_BOX, CssValue.PADDING_BOX, CssValue.BORDER_BOX));
     }
 }
