@@ -8,7 +8,7 @@ import app.core.IntKeyDictionary;
  */
 final class CameraPresets
 {
-    private static IntKeyDictionary<GraphicsState2> presetTable;
+    private static volatile IntKeyDictionary<GraphicsState2> presetTable;
     private static Object lock = new Object();
 
     /**
@@ -186,7 +186,7 @@ final class CameraPresets
      */
     private static void initPresets()
     {
-        presetTable = new IntKeyDictionary<GraphicsState2>(62);
+        IntKeyDictionary<GraphicsState2> presetTable = new IntKeyDictionary<GraphicsState2>(62);
 
         presetTable.add(0, createPreset(0.0, 0.0, 0.0, 0.0));
         presetTable.add(1, createPreset(0.0, 0.0, 0.0, 0.0));
@@ -252,5 +252,6 @@ final class CameraPresets
         presetTable.add(59, createPreset(486e3, 19530e3, 174e3, 4800e3));
         presetTable.add(60, createPreset(18576e3, 0.0, 0.0, 2700e3));
         presetTable.add(61, createPreset(19488e3, 0.0, 0.0, 2700e3));
+        CameraPresets.presetTable = presetTable;
     }
 }
