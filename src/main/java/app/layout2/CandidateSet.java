@@ -439,9 +439,9 @@ final class CandidateSet
         	if(cursor.current().isComposite()
                 && (cursor.current().getNodeType()!= 18)){
 				if(cursor.cursor().isAtStart()) {
-					return cursor.current().getEndPosition();
+					return cursor.current().getStartPosition();
 				}
-				else return cursor.current().getStartPosition();
+				else return cursor.current().getEndPosition();
             }
 			return cursor.cursor().copyCursor();
         }
