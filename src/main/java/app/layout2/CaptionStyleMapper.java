@@ -1,7 +1,7 @@
 package app.layout2;
 
 final class CaptionStyleMapper extends ElementStyleBase {
-    private static final app.core.StringIndexMap2 CAPTION_SIDES = new app.core.StringIndexMap2("top", "left", "right", "bottom");
+    private static final app.core.StringIndexMap2 CAPTION_SIDES = new app.core.StringIndexMap2("TOP", "LEFT", "RIGHT", "BOTTOM");
 
     @Override
     protected final void applyElementStyle(ViewState inputNode, PropertyMap2 styles) {
