@@ -234,13 +234,13 @@ class CartesianPlot extends AbstractPlane {
                 && this.chart.getChartData().getStyleSettings() == null) {
             float lh;
             float rw;
-            // Axis offsets depend on the insets they set, so the loop repeats until both offsets
-            // equal the current insets. Insets only ever grow here.
+            // Axis offsets depend on the insets they set, so the loop repeats until neither offset
+            // exceeds its inset any more. Insets only ever grow here.
             do {
                 lh = computeAxisOffset(true);
                 rw = computeAxisOffset(false);
-                if (!MathUtil.areEqual(leftInset, lh)
-                        || !MathUtil.areEqual(topInset, rw)) {
+                if (!MathUtil.areEqual(leftInset, Math.max(leftInset, lh))
+                        || !MathUtil.areEqual(topInset, Math.max(topInset, rw))) {
                     leftInset = Math.max(leftInset, lh);
                     topInset = Math.max(topInset,   rw);
                 } else {
@@ -1072,7 +1072,7 @@ class CartesianPlot extends AbstractPlane {
                 final boolean heightAxisOffset = secondary.isOffset() &&
                         secondary.getPosition() == 1;
                 tmp = tmp3 - getPlotArea().getLeft();
-                tmp2 = tmp3 - Float.intBitsToFloat((int) host.getDimensions()) - getPlotArea().getRight();
+                tmp2 = tmp3 - (Float.intBitsToFloat((int) host.getDimensions()) - getPlotArea().getRight());
                 if (tmp > 0 &&
                         heightAxisOffset && !secondary.isOnOppositeSide()) {
                     leftInset = tmp;
