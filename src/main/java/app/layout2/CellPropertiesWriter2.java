@@ -10,6 +10,8 @@ final class CellPropertiesWriter2
 {
     private CellPropertyBag cellProperties;
     private DocumentContext5 context;
+    private int cellTextDirection;
+    private int cellVerticalAlignment;
 
     CellPropertiesWriter2(DocumentContext5 context)
     {
@@ -117,8 +119,8 @@ final class CellPropertiesWriter2
 
     private void applyProperties(PropertyElement contents, ShapeProps tableCellProperties)
     {
-        int textDirection = 0;
-        int verticalAlignment = 0;
+        int textDirection = cellTextDirection;
+        int verticalAlignment = cellVerticalAlignment;
 
         for (int i = 0; i < tableCellProperties.getCount(); i++)
         {
@@ -136,7 +138,8 @@ final class CellPropertiesWriter2
                     break;
 
                 // Vertical alignment and text direction stay local because the vertical anchor
-                // needs both after the loop. Each stays 0 when its key is absent.
+                // needs both after the loop. Each keeps its earlier value (0 on the first pass)
+                // when its key is absent.
                 case 3060:
                     verticalAlignment = (int)value;
                     break;
@@ -186,6 +189,8 @@ final class CellPropertiesWriter2
 
         // The anchor is set only after the loop, because it needs the final direction and
         // alignment values.
+        cellTextDirection = textDirection;
+        cellVerticalAlignment = verticalAlignment;
         int commCount = verticalAlignment;
         cellProperties.setVerticalAnchor(StyleValueMapper.anchorVerticalName(verticalAlignment, textDirection, commCount));
         // Borders and margins come last so they only fill gaps left by explicit properties.
@@ -199,6 +204,8 @@ final class CellPropertiesWriter2
 
         // A fresh bag per call keeps one cell's values out of the next.
         cellProperties = new CellPropertyBag();
+        cellTextDirection = 0;
+        cellVerticalAlignment = 0;
         applyProperties(contents, contents.getProperties());
 
         // A second pass over the base holder's properties re-runs the whole of applyProperties,
