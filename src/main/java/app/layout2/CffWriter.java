@@ -673,7 +673,7 @@ final class CffWriter {
         if (!this.scene.isVertical()
             && !this.scene.hasNoLabel()
             && !MathUtil.isClose(Math.abs(rotation), 90.0D)) {
-            return !MathUtil.isZero(rotation)
+            return MathUtil.isZero(rotation)
                 ? this.computeBaseOffset(measurement, limit, baseOffset, height)
                 : this.baseOffsetForAngle(textUp, measurement, rotation, baseOffset);
         } else {
