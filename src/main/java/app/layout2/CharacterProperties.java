@@ -238,7 +238,7 @@ public class CharacterProperties implements ItemSource, TextFlowSettings, Object
      * automatic first-line indent takes.
      */
     final int getWidth() {
-        return (int) Math.round(getScaledWidth());
+        return (int) Math.round(getFontSizeHalfPt());
     }
 
     public void setNoProof(int value) {
