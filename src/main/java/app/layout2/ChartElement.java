@@ -64,7 +64,8 @@ final class ChartElement extends ListHolder implements Titled, Cloneable {
         // always gives the fixed default text.
         if (this.chartData.getChildren().size() == 1) {
             app.layout2.Parent m = this.chartData.firstChild();
-            if (m.getSeriesCollection().getCount() != 1 &&
+            if (m.getSeriesCollection().getCount() == 0 ||
+                m.getSeriesCollection().getCount() != 1 &&
                 m.needsRendering()) {
                 lsTitle = "Chart Title";
             } else {
