@@ -46,7 +46,7 @@ final class ChartFormatUtil {
                // Copy or clear only the listed properties on the stored target.
                for (int i = 0; i < layoutNode9.getChild().getCount(); i++) {
                   int id = layoutNode9.getChild().keyAt(i);
-                  if (ArrayOps.binarySearchInts(allowedIds, 0, allowedIds.length, id) != 0) {
+                  if (ArrayOps.binarySearchInts(allowedIds, 0, allowedIds.length, id) >= 0) {
                      if (style.getProperty(id) != null) {
                         layoutNode9.getChild().getRevision().getRevisionProperties().setValue(id, style.getProperty(id));
                      } else {
