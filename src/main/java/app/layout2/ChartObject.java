@@ -44,7 +44,11 @@ public abstract class ChartObject extends OleObjectBase
         // Positions 0 to 8 equal the control type, while 9 to 14 are remapped; for example,
         // position 12 gives type 9 and position 13 gives type 14. A CLSID not in the table throws
         // IllegalStateException.
-        switch (ChartObject.clsidTable.indexOf(s.toLowerCase())) {
+        String id = s.toLowerCase();
+        if (id.startsWith("{") && id.endsWith("}")) {
+            id = id.substring(1, id.length() - 1);
+        }
+        switch (ChartObject.clsidTable.indexOf(id)) {
             case 0: {
                 return 0;
             }
