@@ -95,10 +95,9 @@ final class ChartPropertiesReader {
                     break;
                 case 16:
                     // The rounded percent is scaled by 65536, so a raw 32768 stores 0.5. This
-                    // writes slot 14, the same slot as error-lower-limit, so whichever attribute
-                    // is read later wins.
+                    // writes slot 17.
                     double percent = OdfStyleUtil.parseRoundedPercent(xtr.getValue()) / 65536.0d;
-                    contextHolder.getContext().setValue(14, percent);
+                    contextHolder.getContext().setValue(17, percent);
                     break;
                 case 17:
                     contextHolder.getContext().setValue(18, xtr.getBooleanValue());
