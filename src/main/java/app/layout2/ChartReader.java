@@ -581,7 +581,7 @@ final class ChartReader extends ShapeTagHandler {
           holder.first().setPosition(1);
           AxisParser.applyDefaultRotation(holder.first());
         }
-        if (holder.second().isDeleted()) {
+        if (!holder.second().isDeleted()) {
           holder.second().setPosition(0);
           AxisParser.applyDefaultRotation(holder.second());
         }
@@ -651,7 +651,7 @@ final class ChartReader extends ShapeTagHandler {
     while (elements.hasElement("chartSpace")) {
       switch (tagIndex.indexOf(elements.currentName())) {
       case 2:
-        chartNode.setEnabled(elements.readBool("val", false));
+        chartNode.setEnabled(elements.readBool("val", true));
         break;
       case 3:
         readExternalData(chartNode, builder);
