@@ -72,8 +72,10 @@ final class ChartRecordIo {
 
          // Reading stops once the bytes consumed since range.first reach range.second.
          while(reader.getStream().position() - (long)range.first < (long)range.second) {
-            // The block length is skipped. Each record is parsed by its type alone.
-            reader.readInt();
+            // The block length is kept so that a record of unknown type can be skipped. Each known
+            // record is parsed by its type alone.
+            long blockStart = reader.getStream().position();
+            int blockLength = reader.readInt();
             int recordType = reader.readInt();
             boolean flag = false;
             switch(recordType) {
@@ -167,6 +169,7 @@ final class ChartRecordIo {
                break;
             default:
                StringUtils2.format("Invalid Dofrt value {0}.", recordType);
+               reader.getStream().seek(Math.max(blockStart + (long)blockLength, reader.getStream().position()));
             }
          }
 
@@ -218,8 +221,8 @@ final class ChartRecordIo {
       }
 
       writeGroupHeader(writer, section);
-      writeText(writer, 3, section.getLabel());
-      writeText(writer, 4, section.getTitle());
+      writeText(writer, 3, section.getTitle());
+      writeText(writer, 4, section.getLabel());
       if (isRoot) {
          writeFormat(writer, section);
       }
