@@ -395,7 +395,7 @@ public class ChartSeries2 implements Slot3, ItemHolder, Titled, Cloneable
 	final boolean isPercent()
 	{
 		// Only the series at index 0 can be a percent series, and only with style 2.
-		return isFirstSeries() && (boolean) getTickSpacing.getEntry(2);
+		return isFirstSeries() && getStyle() == 2;
 	}
 	
 	final boolean isHighlighted()
