@@ -28,8 +28,11 @@ final class ChartUpdateTask extends Evaluator {
             builder.moveCursorToNode(getField().getParagraph());
             ChartPart chart;
             if (this.stream != null) {
-                chart = builder.insertImageFromStream(this.stream);
-                this.stream.close();
+                try {
+                    chart = builder.insertImageFromStream(this.stream);
+                } finally {
+                    this.stream.close();
+                }
             } else {
                 return;
             }
