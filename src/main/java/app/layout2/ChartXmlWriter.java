@@ -171,9 +171,9 @@ final class ChartXmlWriter {
             return;
         }
         writer.setStyle(tagName("pictureOptions", isExtended));
-        writeBooleanIfTrue(tagName("applyToEnd", isExtended), flags.isThirdFlag(), writer);
         writeBooleanIfTrue(tagName("applyToFront", isExtended), flags.isFirstFlag(), writer);
         writeBooleanIfTrue(tagName("applyToSides", isExtended), flags.isSecondFlag(), writer);
+        writeBooleanIfTrue(tagName("applyToEnd", isExtended), flags.isThirdFlag(), writer);
         // pictureFormat is always written. pictureStackUnit is written only when it is set.
         writer.writeElement(tagName("pictureFormat", isExtended), "val", ChartEnumTags.blipStretchToString(flags.getIndent()));
         if (!MathUtil.isUnset(flags.getWidth())) {
