@@ -127,7 +127,12 @@ class CheckBoxField extends BaseLayout {
 
     @Override
     final boolean isGridAligned() {
-        return super.isGridAligned() || this.findSiblingRadio().isGridAligned();
+        if (super.isGridAligned()) {
+            return true;
+        }
+
+        FieldNode sibling = this.findSiblingRadio();
+        return sibling != null && sibling.isGridAligned();
     }
 
     @Override
