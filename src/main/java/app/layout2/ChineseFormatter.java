@@ -72,7 +72,7 @@ final class ChineseFormatter extends CalendarPatternFormatter {
    @Override
    protected String getYearField(int width) {
       int year = this.calendar.getYear();
-      return width > 2 ? toDigits(year) : toDigits(year % 100);
+      return width > 2 ? toDigits(year) : (year % 100 < 10 ? "〇" : "") + toDigits(year % 100);
    }
 
    /** The weekday by width: "日", "周日", "星期日". */
