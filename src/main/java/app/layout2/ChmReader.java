@@ -465,6 +465,7 @@ final class ChmReader implements SizeMeasurer
             if (placeholderContainer.getParentNode() == null)
                {
                placeholder = this.engine.getCursorParagraph();
+               placeholderContainer = placeholder;
                }
             // If the import added a block right before the placeholder, the topic bookmark goes
             // into that block and the block becomes the topic's start node.
