@@ -63,7 +63,7 @@ final class ChunkIndex2 {
     }
 
 	public final int hashCode() {
-		return super.hashCode();
+		return (31 * System.identityHashCode(this.getNode())) + this.getIndex();
 	}
 
 	private ChunkIndex2 base;
