@@ -4,7 +4,7 @@ import app.core.StringIndexMap2;
 import app.core.StringUtils2;
 
 final class ClearAttributeHandler extends ElementStyleBase {
-    private static final StringIndexMap2 clearValues = new StringIndexMap2("left", "right", "all", "both");
+    private static final StringIndexMap2 clearValues = new StringIndexMap2("LEFT", "RIGHT", "ALL", "BOTH");
 
     @Override
     protected final void applyElementStyle(ViewState context, PropertyMap2 cssStyle) {
