@@ -57,7 +57,7 @@ final class ClipPathBuilder {
             ContentNode4 source = (ContentNode4) node;
             ContentNode4 target = (ContentNode4) copy;
             if (startPath == null) flag = 1;
-            for (Node2 child = source.getFirstChild(); child != null; child = child.getPreviousSibling()) {
+            for (Node2 child = source.getFirstChild(); child != null; child = child.getNextSibling()) {
                 if (flag != 0) {
                     if (endPath != null && endPath.contains(child)) {
                         target.appendChild(copyNodes(child, null, endPath, options));
