@@ -42,7 +42,7 @@ class ClockTime implements Cloneable
    */
   private void normalize()
   {
-    if (Math.abs(millis)>2.16e7d)
+    if (Math.abs(millis)>=2.16e7d)
     {
       millis %= 2.16e07d;
     }
