@@ -15,13 +15,13 @@ final class ColorTransformFilter implements ValueChecker {
    private FloatMatrix transform;
 
    /**
-    * The threshold is the vertical middle of the bounds. The shift equals the height change; e.g.
-    * y 0, height 100, new height 140 gives threshold 50 and shift 40.
+    * The threshold is the horizontal middle of the bounds. The shift equals the width change; e.g.
+    * x 0, width 100, new width 140 gives threshold 50 and shift 40.
     */
-   private ColorTransformFilter(float newHeight, Rectangle rectangle) {
-      this.threshold = rectangle.getY() + rectangle.getHeight() / 2.0F;
+   private ColorTransformFilter(float newWidth, Rectangle rectangle) {
+      this.threshold = rectangle.getX() + rectangle.getWidth() / 2.0F;
       this.transform = new FloatMatrix();
-      this.transform.translate(newHeight - rectangle.getHeight(), 0.0F, 1);
+      this.transform.translate(newWidth - rectangle.getWidth(), 0.0F, 1);
    }
 
    // Shifts only the points lying beyond the middle of the original bounds.
@@ -32,13 +32,13 @@ final class ColorTransformFilter implements ValueChecker {
    }
 
    /**
-    * Adds no filter when the measured height already matches the new height.
+    * Adds no filter when the measured width already matches the new width.
     */
-   public static void apply(PathElement element, float newHeight) {
+   public static void apply(PathElement element, float newWidth) {
       TransformAccumulator visitor = new TransformAccumulator();
       Rectangle matrix = visitor.evaluate(element);
-      if (!MathUtil.approxEqual(matrix.getHeight(), newHeight)) {
-         ColorTransformFilter txTransformFilter = new ColorTransformFilter(newHeight, matrix);
+      if (!MathUtil.approxEqual(matrix.getWidth(), newWidth)) {
+         ColorTransformFilter txTransformFilter = new ColorTransformFilter(newWidth, matrix);
          element.getPath().applyTo(txTransformFilter);
       }
    }
