@@ -117,7 +117,7 @@ final class ColumnBalancer2 extends NodeLayoutBase {
             boolean isFloatingPart = TreeUtil.classifyPart(part) != 0;
             if (!isFloatingPart) {
                 boolean allowHorizontalSpan = this.singleColumn && (part instanceof DualNodeBlock);
-                boolean newColumn = (listLevelData.getLevels().size() == columnIndex) && !allowHorizontalSpan;
+                boolean newColumn = (listLevelData.getLevels().size() == columnIndex) && (!allowHorizontalSpan || (currentColumn == null));
                 if (newColumn) {
                     currentColumn = new ArrayList<>();
                     Lists.addAndGetIndex(listLevelData.getLevels(), currentColumn);
