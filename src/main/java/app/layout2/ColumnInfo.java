@@ -392,7 +392,7 @@ final class ColumnInfo extends CellProperties
   {
     if (!hasColumns())
     {
-      while ((getColumnCount() > getColumnList().size()) && (getColumnList().size() > 0))
+      while ((getColumnCount() < getColumnList().size()) && (getColumnList().size() > 0))
       {
         getColumnList().removeAt(getColumnList().size() - 1);
         addWarning(eventHandler, "Extra column definitions found, removed.");
