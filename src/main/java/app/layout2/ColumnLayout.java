@@ -50,8 +50,8 @@ final class ColumnLayout extends DrawableLayout {
 			return;
 		}
 		this.itemOffset = 0f;
-		// With a single category, getLastIndex() is 0, so this divides by zero.
-		this.step = getHeight() / getLastIndex();
+		// With a single category, getLastIndex() is 0, so the divisor is held at 1.
+		this.step = getHeight() / Math.max(1, getLastIndex());
 	}
 
 	@Override
