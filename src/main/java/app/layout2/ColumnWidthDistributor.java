@@ -163,7 +163,7 @@ final class ColumnWidthDistributor {
         int rawShare = this.remainingSpace * column.gridStart / totalPreferredWidth;
         int finalSpace = Math.max(column.columnIndex, rawShare);
         this.remainingSpace -= finalSpace;
-        totalPreferredWidth -= column.maxSpan;
+        totalPreferredWidth -= column.gridStart;
         column.columnIndex = finalSpace;
       } 
     } 
