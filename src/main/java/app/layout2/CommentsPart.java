@@ -52,7 +52,7 @@ final class CommentsPart {
         commentsExtensiblePart.setAttributeObject("w16cex:dateUtc", cmt.getModifiedDate());
       }
       if (cmt.isFlagged()) {
-        commentsExtensiblePart.setAttributeObject("w16cex:intelligentPlaceholder", cmt.getModifiedDate());
+        commentsExtensiblePart.writeBooleanAttribute("w16cex:intelligentPlaceholder", cmt.isFlagged());
       }
       commentsExtensiblePart.endElement();
     }
