@@ -640,12 +640,13 @@ public class CompatSettings implements Cloneable
 	}
 
 	/**
-	 * Object.clone is shallow, so only extraElements gets its own copy. The flagOverrides and
-	 * legacyFlags maps stay shared, and a setter called on the copy also changes the original.
+	 * Object.clone is shallow, so extraElements and flagOverrides get their own copies. The
+	 * legacyFlags map stays shared; it is never changed after construction.
 	 */
 	final CompatSettings copySettings() {
 		CompatSettings result = (CompatSettings)cloneSafely();
 		result.extraElements = extraElements.copy();
+		result.flagOverrides = new HashMap<Integer, Boolean>(flagOverrides);
 		return result;
 	}
 
