@@ -9,6 +9,7 @@ import app.core.StringUtils2;
 import app.core.StringUtils3;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 
 final class ComputedStyle
@@ -231,7 +232,7 @@ final class ComputedStyle
     private static String normalizeFamily(String name) {
         // sans-serif and fantasy both become Arial. Any name without a match is returned
         // unchanged.
-        switch (GENERIC_FAMILIES.indexOf(StringUtils2.toUpperAscii(name))) {
+        switch (GENERIC_FAMILIES.indexOf(name.toLowerCase(Locale.ROOT))) {
             case 0:
                 name = "Times New Roman";
                 break;
