@@ -156,6 +156,11 @@ public abstract class ConfigSource {
         this.updateContentControls = true;
         this.keepRevisionAuthors = false;
         this.updateAmbiguousTextFont = false;
+        this.dmlRenderingMode = 1;
+        this.inkRenderingMode = 1;
+        this.tempFolder = null;
+        this.progressListener = null;
+        this.progressMode = 0;
     }
 
     final void setEnabled(boolean enabled) {
