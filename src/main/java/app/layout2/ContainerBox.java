@@ -458,12 +458,13 @@ class ContainerBox extends CellIterable  {
 
     final void resetWidthCache() {
         // Caches are cleared only under a type 16 LayoutNode5 whose TextBlockNode grandparent
-        // exists and is not in a layout pass. preferredWidth is left as is.
+        // exists and is not in a layout pass.
         if (getSession() != null && 16 == getSession().getBoxType()) {
             LayoutNode5 parentNode = (LayoutNode5) getSession();
             if ((LayoutBox) parentNode.getSession() != null && (TextBlockNode) ((LayoutBox) parentNode.getSession()).getSession() != null && !((TextBlockNode) ((LayoutBox) parentNode.getSession()).getSession()).isInLayoutPass()) {
                 this.minWidth = Integer.MIN_VALUE;
                 this.maxWidth = Integer.MIN_VALUE;
+                this.preferredWidth = Integer.MIN_VALUE;
                 this.widthsComputed = false;
                 ((LayoutNode5) getSession()).invalidateMetrics();
             }
