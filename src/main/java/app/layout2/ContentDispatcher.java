@@ -130,7 +130,7 @@ final class ContentDispatcher
         FieldResult peek = (FieldResult)n.getContentBlocks().peek();
         FieldResult existing = (FieldResult) peek.copy(false);
 
-        style.getOwner().getSettings().setFrom(existing.getSettings());
+        existing.getSettings().setFrom(style.getOwner().getSettings());
         copyFrameProperties(peek.getSettings(), existing.getSettings());
         n.getDocument().getSections().add(existing);
         return existing;
@@ -509,8 +509,8 @@ final class ContentDispatcher
             FieldResult psl = (FieldResult)d.getLastSection().getPreviousSibling();
             PageSettings plPrev = psl.getPageSetup();
 
-            pl.setRightMargin(plPrev.getGutter());
-            pl.setPageWidth(plPrev.getPageWidth());
+            pl.setRightMargin(plPrev.getRightMargin());
+            pl.setPageWidth(plPrev.getWidth());
             pl.setPageHeight(plPrev.getPageHeight());
             pl.setBottomMargin(plPrev.getBottomMargin());
             pl.setHeaderDistance(plPrev.getHeaderDistance());
