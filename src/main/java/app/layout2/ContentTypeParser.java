@@ -61,7 +61,7 @@ final class ContentTypeParser {
                 continue;
             
             // A closing delimiter ends the part list, and later matches are ignored.
-            if (match.groups().get(2).isEmpty())
+            if (!match.groups().get(2).isEmpty())
                 break;
             
             int contentOffset = match.start() + match.length();
