@@ -415,8 +415,9 @@ final class ContourRenderer extends AbstractRenderer {
         // rowHeight is positive, so each sine lies in (0, 1] and each result lies between 20 and
         // 100. Example: offset1 = 0 gives sine 1 and, with a positive delta, 100.
         float rowHeight = 1f / chart.getPointCount();
-        float offset1 = (cell[0].value - cell[3].value) / (getMaxValue() - getMinValue());
-        float offset2 = (cell[1].value - cell[2].value) / (getMaxValue() - getMinValue());
+        float range = getMaxValue() - getMinValue();
+        float offset1 = range == 0 ? 0 : (cell[0].value - cell[3].value) / range;
+        float offset2 = range == 0 ? 0 : (cell[1].value - cell[2].value) / range;
         float value1 = mode ? cell[0].value : cell[1].value, value2 = mode ? cell[2].value : cell[3].value;
         float avg = (value1 + value2) / 2;
         float delta1 = (mode ? cell[1].value : cell[0].value) - avg;
