@@ -130,7 +130,9 @@ final class ContourTracer {
                     // startSeg false and do nothing.
                     if (startSeg) {
                         appendRun(contour, lefts, y, height);
-                        contourSet.addSegment(contour);
+                        if (contour.size() > 0) {
+                            contourSet.addSegment(contour);
+                        }
                         contour = new Polygon();
                         startSeg = false;
                     }
