@@ -177,10 +177,9 @@ final class CriteriaEvaluator {
             final ElementResult pairInspector = factory.create(start,
                     new ConditionTriple(condition.getSecondName(), condition.getFirstName(), condition.getThirdName()));
             if (pairInspector != null) {
-                // When the factory supplies a handler, it runs and this method ends with an
-                // exception instead of returning a result.
+                // When the factory supplies a handler, it runs first; it gives no value of its own,
+                // so the condition is then evaluated as usual below.
                 pairInspector.execute();
-                throw null;
             }
         }
 
