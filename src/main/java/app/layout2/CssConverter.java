@@ -118,12 +118,12 @@ final class CssConverter  {
     PreferredWidth pc = context.getPreferredWidth();
     if (!pc.isAutoOrZero()) {
       // A fixed width is written only with autofit 0, and a positive width is widened by half the
-      // top and left table borders. A percentage width is written unless autofit is 2.
+      // right and left table borders. A percentage width is written unless autofit is 2.
       if (pc.isAbsolute() && autofit == 0) {
         double width = pc.getValue();
         if (pc.hasPositiveValue()) {
           BorderedTable auto = context.getOwnerContext();
-          width += borderWidth(auto.getTop()) + borderWidth(auto.getLeft());
+          width += borderWidth(auto.getRight()) + borderWidth(auto.getLeft());
         }
         style.setNumeric("width", width, 4);
       }
