@@ -129,6 +129,10 @@ final class CssRuleCollection
 		if (sb.length() == 0 || Character.isDigit(sb.charAt(0)))
 			sb.insert(0, '_');
 		String name = sb.toString();
+		// A class another style name already has gets a number appended. A name given out by
+		// createClassName is shared: writeSectionStyles makes the SectionN rules that
+		// StyleConverter.startSection asks for here.
+		name = classNames.containsValue(name) ? createClassName(name) : name;
 		usedClassNames.add(name);
 		classNames.put(styleName, name);
 		return name;
