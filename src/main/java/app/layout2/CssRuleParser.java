@@ -451,7 +451,7 @@ final class CssRuleParser {
 
     private PageRule buildPageRule(ArrayList<Mode> preludeTokens, ArrayList<Mode> bodyTokens) {
         StringListFilter selectors = parsePageSelectors(new ListCursor(preludeTokens));
-        if (selectors == null) return null;
+        if (selectors == null || bodyTokens == null) return null;
         // Passing true means at-keywords inside a page body are skipped together with their block.
         ComputedStyle declarations = parseDeclarationBlock(new ListCursor(bodyTokens), true);
         return new PageRule(selectors, declarations);
