@@ -784,12 +784,12 @@ public abstract class Node2 implements Cloneable {
      */
     final NodeCursor2 getStartPosition() {
         Node2 previous = this.getPreviousSibling();
-        return previous != null ? NodeCursor2.createAtStart(previous) : NodeCursor2.createAtEnd(this.getParentNode());
+        return previous != null ? NodeCursor2.createAtEnd(previous) : NodeCursor2.createAtStart(this.getParentNode());
     }
 
     final NodeCursor2 getEndPosition() {
         Node2 next = this.getNextSibling();
-        return next != null ? NodeCursor2.createAtEnd(next) : NodeCursor2.createAtStart(this.getParentNode());
+        return next != null ? NodeCursor2.createAtStart(next) : NodeCursor2.createAtEnd(this.getParentNode());
     }
 
     /**
