@@ -10,17 +10,17 @@ import app.core.Template;
 final class ShapeFillFactory
 {
     /**
-     * Returns null when the resolved color is transparent and the pattern is 0 or 0xFFFF, so no
+     * Returns null when the back (fill) color is automatic and the pattern is 0 or 0xFFFF, so no
      * clip is set. Shading patterns keep both colors in a keyed value. Any other pattern becomes
-     * one solid color, blended by the pattern's width ratio.
+     * one solid color: the pattern's share of the fore color laid over the back color.
      */
     private static Template buildFill(BorderDescriptor style)
     {
-        Color2 back = ColorResolver.resolveFore(style.getForegroundColor());
-        Color2 fore = ColorResolver.resolveBack(style.getBackgroundColor());
+        Color2 fore = ColorResolver.resolveFore(style.getForegroundColor());
+        Color2 back = ColorResolver.resolveBack(style.getBackgroundColor());
 
         int pattern = style.getTexture();
-        if (back.isTransparent() && (pattern == 0xFFFF || pattern == 0))
+        if ((style.getBackgroundColor() == null || style.getBackgroundColor().isAuto()) && (pattern == 0xFFFF || pattern == 0))
         {
             return null;
         }
