@@ -18,8 +18,8 @@ public class BookmarkCollection implements Iterable<BookmarkRange> {
     }
 
     /**
-     * Returns the first match in collection order, or null when none matches. Matching uses
-     * StringUtils3.startsWith, not equality, so this is not an exact-name lookup.
+     * Returns the first bookmark with the given name (case ignored) in collection order, or null
+     * when none matches.
      */
     public BookmarkRange findBookmark(String bookmarkName) {
         Preconditions.requireNonNull(bookmarkName, "bookmarkName");
@@ -32,7 +32,7 @@ public class BookmarkCollection implements Iterable<BookmarkRange> {
             }
 
             field = (BookmarkField) iterator.next();
-        } while (!StringUtils3.startsWith(bookmarkName, field.getName()));
+        } while (!StringUtils3.equalsIgnoreCase(bookmarkName, field.getName()));
 
         return field.getBookmark();
     }
@@ -130,7 +130,7 @@ public class BookmarkCollection implements Iterable<BookmarkRange> {
 
             Object item = iterator.next();
             BookmarkField field = (BookmarkField) item;
-            if (StringUtils3.startsWith(s, field.getName())) {
+            if (StringUtils3.equalsIgnoreCase(s, field.getName())) {
                 return index;
             }
 
