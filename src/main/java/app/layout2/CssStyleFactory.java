@@ -44,7 +44,7 @@ final class CssStyleFactory {
       else {
         break;
       } 
-      n = n.getPreviousSkippingMarkers();
+      n = n.getNextSkippingMarkers();
     } 
     if (index == 1)
       return si;
