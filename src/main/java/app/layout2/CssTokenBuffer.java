@@ -166,7 +166,7 @@ final class CssTokenBuffer {
             }
             cachedInt *= 10;
 
-            if (cachedInt + digit > 2147483647) {
+            if ((long)cachedInt + digit > 2147483647) {
                 break;
             }
             cachedInt += digit;
