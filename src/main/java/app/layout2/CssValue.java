@@ -480,7 +480,7 @@ abstract class CssValue
         // yield null.
         if (V.charAt(i) == '+')
             i++;
-        while (i < V.length() && V.charAt(i) == '0')
+        while (i + 1 < V.length() && V.charAt(i) == '0' && StringUtils3.isDigit(V.charAt(i + 1)))
             i++;
         if (i >= V.length())
             return null;
