@@ -59,9 +59,9 @@ final class CubicCurve extends ChartObject {
     }
 
     private void setSeriesData(ArrayList<String> names, ArrayList<String> labels, ArrayList<String> values, ArrayList<String> categories, ArrayList<String> fillChars) {
-        // Only as many series as the shortest of the five lists are created; extra entries in
-        // longer lists are dropped.
-        int count = Math.min(Math.min(Math.min(names.size(), labels.size()), Math.min(values.size(), categories.size())), fillChars.size());
+        // As many series as the longest of the five lists are created; entries missing from
+        // shorter lists keep their defaults.
+        int count = Math.max(Math.max(Math.max(names.size(), labels.size()), Math.max(values.size(), categories.size())), fillChars.size());
         for (int i = 0; i < count; ++i) {
             // New segments are appended to the existing list, not written over it.
             this.series.add(new TextSettings(""));
