@@ -38,7 +38,7 @@ final class CursorList<T> implements Cloneable
 	{
 		checkCursor();
 		T a_current = this.items.get(this.cursor);
-		this.items.remove(a_current);
+		this.items.remove(this.cursor);
 
 		// Removing the last item moves the cursor back one, and emptying the list leaves it at -1.
 		if (this.cursor > this.items.size() - 1)
