@@ -119,12 +119,10 @@ final class CustomXmlPartFixer {
 			return;
 		}
 		
-		if (props.getChecksum()==null) {
-			if (idRemap.containsKey(props.getPartId())) {
-				props.setPartId(idRemap.get(props.getPartId()));
-			}
+		if (idRemap.containsKey(props.getPartId())) {
+			props.setPartId(idRemap.get(props.getPartId()));
 		}
-		else if (findBoundPart(chart) != null) {
+		if (props.getChecksum()!=null && findBoundPart(chart) != null) {
 			// The checksum of a bound control is the CRC of its custom XML part as saved.
 			props.setChecksum(app.core.Crc32Util.crcHex(findBoundPart(chart).getData()));
 			registry.removeEntry(props.getPartId());
