@@ -83,7 +83,7 @@ final class CustomXmlStore {
    private static void readItemProperties(ByteSink2 stream, Attachment part, EventHandler warnings) {
       org.w3c.dom.Document xml;
       try {
-         javax.xml.parsers.DocumentBuilderFactory factory = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+         javax.xml.parsers.DocumentBuilderFactory factory = app.core.XmlUtil.newSecureParser();
          factory.setNamespaceAware(true);
          xml = factory.newDocumentBuilder().parse(new java.io.ByteArrayInputStream(StreamUtil.readAll(stream)));
       } catch (Exception e) {
