@@ -27,7 +27,7 @@ import app.core.StringUtils3;
             }
 
             if (PathFactory2.isCaseInsensitive(getAttrName())) {
-                if (StringUtils3.startsWith(value, getRawValue()))
+                if (value.length() == getRawValue().length() && StringUtils3.startsWith(value, getRawValue()))
                     return true;
             } else {
                 if (StringUtils2.equalsNullSafe(value, getRawValue()))
