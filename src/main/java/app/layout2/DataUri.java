@@ -60,7 +60,7 @@ final class DataUri {
                 return EMPTY;
             }
             // Only the first matching charset parameter is kept.
-            if (!"".equals(charset) || !"charset".equals(StringUtils2.toUpperAscii(UriUtils.decodePercent(part.substring(0, eqIdx + 0))))) continue;
+            if (!"".equals(charset) || !"CHARSET".equals(StringUtils2.toUpperAscii(UriUtils.decodePercent(part.substring(0, eqIdx + 0))))) continue;
             charset = StringUtils2.toUpperAscii(UriUtils.decodePercent(part.substring(eqIdx + 1)));
         }
         if (hasBase64) {
