@@ -14,7 +14,7 @@ final class DiagramStyleWriter
 		win.startElement("dgm:txPr");
 	
 		if (opt.getPrimaryStyle() != null)
-			win.writeEmptyElementAttrs("dgm:flatTx", "z", opt.getPrimaryStyle().getText());
+			win.writeEmptyElementAttrs("a:flatTx", "z", opt.getPrimaryStyle().getText());
 	
 		Shape3dWriter.writeShape3dProps("a", opt.getSecondaryStyle(), writer, false);
 		win.endElement();

@@ -1,7 +1,7 @@
 package app.layout2;
 
 /**
- * The flat text of a diagram style's text properties (dgm:txPr/dgm:flatTx): the z coordinate the
+ * The flat text of a diagram style's text properties (dgm:txPr/a:flatTx): the z coordinate the
  * text is placed at in a 3-D scene.
  */
 final class PrimaryStyle {
