@@ -33,7 +33,7 @@ final class DiffSupport {
   }
 
   static void diffItem(CellProperties style, int part, BoxCallback source, Comparator<ValueSpan> comparator) {
-    IntDictionary<Object> flags = collectFlags(style, 54836, source);
+    IntDictionary<Object> flags = collectFlags(style, part, source);
     ArrayList<ValueSpan> changes = new ArrayList();
     IntDictionary.Enumerator entries = flags.enumerator();
 
@@ -42,7 +42,7 @@ final class DiffSupport {
       Lists.addAndGetIndex(changes, new ValueSpan(0, 0, entries.currentValue(), entries.currentKey()));
     }
 
-    reportChanges(changes, 54836, source, comparator);
+    reportChanges(changes, part, source, comparator);
   }
 
   static void diffItemDefault(CellProperties style, BoxCallback callback) {
@@ -119,9 +119,12 @@ final class DiffSupport {
 
   // Groups consecutive items sharing the same value for the given key into spans.
   private static <T extends PropertySet4> void collectRuns(ArrayList<ValueSpan> acc, Iterable<T> styles, int flags) {
-    // Needs at least one item, since item 0 is read unconditionally. Ends are exclusive and null
+    // An empty list yields no spans. Ends are exclusive and null
     // runs are skipped: A, A, null, B gives [0,2) A and [3,4) B.
     ArrayList<T> items = Lists.toList(styles);
+    if (items.isEmpty()) {
+      return;
+    }
     int s = 0;
     Object previous = ((PropertySet4) items.get(0)).get(flags);
 
