@@ -61,7 +61,7 @@ final class DirectoryEntry
 		String path = TextEncoding.utf8().decodeBytes(pathBytes);
 		// Paths are upper-cased so that comparisons ignore ASCII case.
 		path = StringUtils2.toUpperAscii(path);
-		if (StringUtils2.contains(path, "/", SequenceConstants.FIVE))
+		if (path.startsWith("/"))
 		{
 			path = path.substring(1);
 		}
