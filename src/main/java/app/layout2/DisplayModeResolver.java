@@ -36,11 +36,12 @@ final class DisplayModeResolver
         return true;
       if (!block.isLastInGroup())
         return true;
-      // skip transparent blocks starting at the group head
-      BlockNode2 current = block.getGroupHead();
-      while ((current != block) && (current.isEmpty()))
+      // skip transparent blocks back to the group head
+      BlockNode2 head = block.getGroupHead();
+      BlockNode2 current = block;
+      while ((current != head) && (((BlockNode2)current.getPreviousNode()).isEmpty()))
         current = (BlockNode2)current.getPreviousNode();
-      if (current == block)
+      if (current == head)
         return false;
     }
     // A last child that gets this far counts as flow content only when _row is false.
