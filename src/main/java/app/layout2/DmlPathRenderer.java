@@ -41,7 +41,7 @@ final class DmlPathRenderer {
             }
             return null;
         } catch (Exception e) {
-            new StringBuilder("DmlPath.Render() Exception:").append(e.getMessage());
+            app.core.LogConfig.logWarning("DmlPath.Render() Exception:" + e.getMessage(), e);
             return null;
         }
     }
