@@ -216,7 +216,10 @@ class DmlShape extends AbstractShapeProperties
 	/** The shape of the group this shape stands in; null for a shape that is not in a group. */
 	final ShapeElement getParentShape()
 	{
-		ShapeBase group = app.core.Casts.as(getDocument().getParentNode(), GroupShape.class);
+		ShapeBase shape = getDocument();
+		if (shape == null)
+			return null;
+		ShapeBase group = app.core.Casts.as(shape.getParentNode(), GroupShape.class);
 		return group == null ? null : group.getCanvasSnapshot();
 	}
 
