@@ -47,10 +47,10 @@ final class DmlShapeRenderer extends AbstractFieldProcessor {
 		float paddingX2 = (float)shapeWithLine.getPadding().getRight();
 		float paddingY2 = (float)shapeWithLine.getPadding().getBottom();
 
-		// Both this width test and the width returned below subtract the left inset twice.
+		// Both this width test and the width returned below subtract the left and right insets.
 		boolean withInMargins =
 			((paddingY + paddingY2) < shapeWithLine.getHeight()) &&
-			(((paddingX * 2) + paddingX2) < shapeWithLine.getWidth());
+			((paddingX + paddingX2) < shapeWithLine.getWidth());
 
 		// Shapes that are not text boxes, and text boxes whose insets do not fit, get the full
 		// shape rectangle.
@@ -70,7 +70,7 @@ final class DmlShapeRenderer extends AbstractFieldProcessor {
 		// The height is limited to the space inside the insets.
 		return new Rectangle(
 			(float) shapeWithLine.getLeft() + paddingX, shapeBounds.getY() - paddingY - prevMargin,
-			(float)(shapeWithLine.getWidth() - paddingX2 - (paddingX * 2)), Math.min(width, width2));
+			(float)(shapeWithLine.getWidth() - paddingX2 - paddingX), Math.min(width, width2));
 	}
 
 	/**
