@@ -302,9 +302,9 @@ final class DocBinaryWriter extends NodeVisitor9 implements ObjectFactory2
         fib.wordSpecialInfo.plcfFldMom.first = (int)tableStream.position();
         fib.wordSpecialInfo.plcfFldMom.second = pieceTable.getSegment(0).getPositions().writePlcf(tableStreamWriter);
         fib.wordSpecialInfo.plcfFldFtn.first = (int)tableStream.position();
-        fib.wordSpecialInfo.plcfFldFtn.second = pieceTable.getSegment(2).getPositions().writePlcf(tableStreamWriter);
+        fib.wordSpecialInfo.plcfFldFtn.second = pieceTable.getSegment(1).getPositions().writePlcf(tableStreamWriter);
         fib.wordSpecialInfo.plcfFldHdr.first = (int)tableStream.position();
-        fib.wordSpecialInfo.plcfFldHdr.second = pieceTable.getSegment(1).getPositions().writePlcf(tableStreamWriter);
+        fib.wordSpecialInfo.plcfFldHdr.second = pieceTable.getSegment(2).getPositions().writePlcf(tableStreamWriter);
         fib.wordSpecialInfo.plcfFldAtn.first = (int)tableStream.position();
         fib.wordSpecialInfo.plcfFldAtn.second = pieceTable.getSegment(3).getPositions().writePlcf(tableStreamWriter);
         fib.wordSpecialInfo.plcfFldEdn.first = (int)tableStream.position();
