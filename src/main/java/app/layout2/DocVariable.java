@@ -23,8 +23,8 @@ final class DocVariable extends Color3 {
 
    @Override
    public final int hashCode() {
-      // This calls value.hashCode(), so a value must be set before the object is hashed.
-      return super.hashCode() ^ this.value.hashCode();
+      // A null value contributes zero to the hash, matching equals.
+      return super.hashCode() ^ (this.value == null ? 0 : this.value.hashCode());
    }
 
    @Override
