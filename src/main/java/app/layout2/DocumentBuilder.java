@@ -709,6 +709,7 @@ public class DocumentBuilder
     this.formatStack = null;
     this.paragraphStack = null;
     this.builderOptions = null;
+    this.styleHelper = null;
     this.tableStack = new ReverseStack<>();
 
     // Always start with the first section by default.
