@@ -134,7 +134,9 @@ public class DocumentContext2 implements ItemHolder, Cloneable {
         }
 
         // The property bag is rebound to the new element rather than shared.
-        copy.propertyBag = this.propertyBag.copyFor(element);
+        if (this.propertyBag != null) {
+            copy.propertyBag = this.propertyBag.copyFor(element);
+        }
         if (this.attributeMap != null) {
             copy.attributeMap = ListHolder.copyItems(this.attributeMap);
         }
