@@ -138,7 +138,7 @@ public class DocumentCopier {
         if (contentNode42.getDocument() != this.context.getRight()) {
             throw new IllegalArgumentException("dstContainer should belong to the destination document.");
         }
-        for (Node2 child = contentNode4.getFirstChild(); child != null; child = child.getPreviousSibling()) {
+        for (Node2 child = contentNode4.getFirstChild(); child != null; child = child.getNextSibling()) {
             contentNode42.appendChild(copyNode(child, true, pairVisitor));
         }
     }
@@ -781,7 +781,7 @@ public class DocumentCopier {
             return true;
         }
         if (element.getPosition() != element2.getPosition() && !this.context.getContext().isPositionIgnored()) {
-            return true;
+            return false;
         }
         StyleNode3 listStyle = this.context.getRightParagraph().findFormat(element.resolveState().getPosition());
         // The list the copy limit was taken from (setDeadline) counts as unchanged.
