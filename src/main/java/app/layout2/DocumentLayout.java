@@ -394,6 +394,8 @@ final class DocumentLayout extends CellIterable {
 	private void resetLists() {
 		this.forwardLinks = new HashMap<>();
 		this.backwardLinks = new HashMap<>();
+		this.inlineFlag = false;
+		this.floatingFlag = false;
 		this.listsBuilt = false;
 	}
 	final StoryLinker getLayoutWalker() {
