@@ -130,7 +130,7 @@ final class DocumentRenderer2 {
    }
 
    private void renderHeaderFor(int type) {
-      Interval span = this.document.getStoryRanges().getRowBounds(type);
+      Interval span = this.document.getStoryRanges().getRowBounds(this.sectionIndex);
       if(span != null && span.getLength() > 0) {
          DocumentRenderer2 renderer = new DocumentRenderer2(this.document, 2);
          this.document.getObjectPoolRef().writeInt(type);
@@ -625,6 +625,11 @@ final class DocumentRenderer2 {
       } else if(isSectEnd) {
          this.document.getObjectPoolRef().rewind();
          this.document.getObjectPoolRef().clear2();
+         if(tap == null) {
+            this.reportError("Section properties is missed, used defaults.");
+            tap = new ColumnInfo();
+         }
+
          this.document.getObjectPoolRef().writeBlock(tap);
          int hfd = FileInformationBlock.isWord95(this.document.getFib().nFib)?((Integer)tap.get(2650)).intValue():63;
          this.renderHeadersFooters(hfd);
