@@ -466,7 +466,7 @@ final class DocumentStateMachine {
         IntPair4 pair = (IntPair4)props.get(880);
         if (pair.getSecond() != -1)
             return;
-        if (currentContainer().getLastChild().getNodeType() != 21)
+        if (currentContainer().getLastChild() == null || currentContainer().getLastChild().getNodeType() != 21)
             return;
         TextRun2 lastRun = (TextRun2)currentContainer().getLastChild();
         if (!lastRun.getRunPr().containsKey(880))
@@ -823,7 +823,7 @@ final class DocumentStateMachine {
             return 1;
         String mark = footnote.getText();
         // A mark ending in a space returns 0, so handleFieldEnd splits nothing.
-        if (mark != null && Character.isWhitespace(mark.charAt(mark.length() - 1)))
+        if (mark != null && mark.length() > 0 && Character.isWhitespace(mark.charAt(mark.length() - 1)))
             return 0;
         RunSource markProps = MergeUtil.createProperties(footnote, 0);
         addNoteReferenceStyle(footnote.getRunPr(), isEndnote);
