@@ -84,7 +84,7 @@ abstract class DocumentWriterBase {
      */
     protected final boolean canReuseElement(TextRunBase element) {
         if (styleSheet == null || currentElement == null) return true;
-        return currentElement.getName() != element.getName() && !isBlockLevel(element);
+        return !java.util.Objects.equals(currentElement.getName(), element.getName()) && !isBlockLevel(element);
     }
 
     protected abstract boolean isRootElement(TextRunBase element);
