@@ -62,8 +62,9 @@ final class DopWriter {
 		putShort(dop, 68, props.getPages());
 		putInt(dop, 70, props.getParagraphs());
 		putInt(dop, 74, props.getLines());
-		// iGutterPos (bit 6 of the last DopBase word): the gutter at the top.
-		putShort(dop, 82, settings.gutterAtTop ? 1 << 6 : 0);
+		// iGutterPos (bit 15 of the last DopBase word): the gutter at the top, which the settings
+		// readers keep in spellCheck (w:gutterAtTop).
+		putShort(dop, 82, settings.spellCheck ? 1 << 15 : 0);
 
 		// Dop97 dogrid: xaGrid, yaGrid, dxaGrid, dyaGrid, then dyGridDisplay (7 bits),
 		// fTurnItOff, dxGridDisplay (7 bits), fFollowMargins.
