@@ -26,9 +26,11 @@ final class DownloadItem {
   }
 
   DownloadItem(DataReader reader) {
-    // Skips a leading short, then reads the id unsigned, keeping it in 0 to 65535.
+    // Skips the 4-byte length prefix, then reads the 4-byte id from its low and high halves.
     reader.readShort();
-    this.id = reader.readShort() & '\uffff';
+    reader.readShort();
+    int idLow = reader.readShort() & '\uffff';
+    this.id = idLow | (reader.readShort() << 16);
     this.uri = StringCodec.read(reader);
     this.tag = StringCodec.read(reader);
     this.downloadUri = StringCodec.read(reader);
