@@ -1076,7 +1076,7 @@ class DrawableLayout extends CategoryPlot {
 		final long[] points;
 		// Three points form an L along the depth: back-to-front on the far side when viewed from
 		// behind, otherwise front-to-back.
-		if (flat2 && getView3D().getOffset() > 180) {
+		if (flat2 && !isFrontFacing()) {
 			points = new long[] { roundedStart, roundedStop, n2 };
 		}
 		else {
