@@ -587,6 +587,7 @@ final class DrawingAnchorReader
 	    this.reader = drawingContext.getReader();
         this.drawing = new FontFaceParser();
         this.result = null;
+        this.wrapStyle = null;
 
         while (reader.moveToNextChild("drawing"))
         {
