@@ -33,7 +33,7 @@ final class DrawingRecordHandler {
 					pb = ImageFormats.readImageInfo(data);
 					exceedRatio = computeScaleFactor(pb, p.getStartElement().getDocument());
 					// Both dimensions use the same factor, so the image keeps its proportions.
-					picture.setHeightRaw(pb.getWidthPoints() * exceedRatio);
+					picture.setWidthRaw(pb.getWidthPoints() * exceedRatio);
 					picture.setHeightNoScale(exceedRatio * pb.getHeightPoints());
 				}
 			}
