@@ -510,7 +510,8 @@ public class ElementNode implements Cloneable, IndexedStore3, IndexedStore5 {
         DocumentProperties result = this.paragraphProps != null
             ? (DocumentProperties) this.paragraphProps.copyResolved() : new DocumentProperties();
         if ((flags & 1) != 0) {
-            for (ElementNode style = getBaseStyle(); style != null; style = style.getBaseStyle()) {
+            int depth = 0;
+            for (ElementNode style = getBaseStyle(); style != null && depth < 100; style = style.getBaseStyle(), depth++) {
                 DocumentProperties props = style.getParagraphProps();
                 if (props != null) {
                     for (int key : props.getAllKeys()) {
@@ -529,7 +530,8 @@ public class ElementNode implements Cloneable, IndexedStore3, IndexedStore5 {
     final RunSource getRunPropertiesVariant(int flags) {
         RunSource result = this.runProps != null ? (RunSource) this.runProps.copyResolved() : new RunSource();
         if ((flags & 1) != 0) {
-            for (ElementNode style = getBaseStyle(); style != null; style = style.getBaseStyle()) {
+            int depth = 0;
+            for (ElementNode style = getBaseStyle(); style != null && depth < 100; style = style.getBaseStyle(), depth++) {
                 RunSource props = style.getRunProps();
                 if (props != null) {
                     for (int key : props.getAllKeys()) {
