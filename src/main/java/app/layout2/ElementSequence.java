@@ -59,9 +59,7 @@ final class ElementSequence implements ItemList3
 
 	private ElementSequence subsequenceOf(int startIndex, int count)
 	{
-		CellList list = new CellList(this);
-		list.removeRange(0, 1);
-		return list.snapshot();
+		return range(startIndex, count);
 	}
 
 	@Override
@@ -124,7 +122,7 @@ final class ElementSequence implements ItemList3
 	@Override
 	public final ItemList3 copy()
 	{
-		return subsequenceOf(0, 1);
+		return subsequenceOf(0, this.elements.length);
 	}
 
 	final ElementSequence range(int startIndex, int count)
