@@ -220,8 +220,8 @@ final class ElementStyler {
 
     /**
      * The named style is applied first, so the border-set fills set afterwards take precedence.
-     * The outline fill needs a nonzero fill type and no suppression. The bottom border creates
-     * properties when they are missing.
+     * The outline fill needs a nonzero fill type and no suppression. The bottom border colours the
+     * outline (getLine, the a:ln that is drawn and written).
      */
     public final void applyDecorations(DmlShape shape, String s, boolean suppressOutline) {
         ElementState3 elementState = styleSheet.getStyleSet().findByName(s);
@@ -236,11 +236,7 @@ final class ElementStyler {
         }
 
         if (!isUnset(borderSet.getBottomBorder())) {
-            if (shape.getProperties() == null) {
-                shape.setProperties(new ChartProperties());
-            }
-
-            shape.setFill(new WrapperNode(borderSet.getBottomBorder().getStyleArray()[0]));
+            shape.getLine().setGeometry(new WrapperNode(borderSet.getBottomBorder().getStyleArray()[0]));
         }
     }
 
