@@ -411,7 +411,12 @@ final class ElementWalker {
             return current;
         case 7:
         case 8:
-            this.currentNode = (ChartItem)this.currentNode.getPreviousNode();
+            ChartItem previous = (ChartItem)this.currentNode.getPreviousNode();
+            if (previous == null) {
+                return null;
+            }
+
+            this.currentNode = previous;
             if (this.currentNode != null && this.currentNode.getNodeType() == 32) {
                 this.currentNode.getParent();
             }
@@ -767,9 +772,9 @@ final class ElementWalker {
         }
 
         this.currentNode = this.stack.getCurrentNode();
-        if (this.nextNode.getNodeType() == 8 && this.currentNode != this.nextNode) {
+        boolean endedElsewhere = this.nextNode.getNodeType() == 8 && this.currentNode != this.nextNode;
+        if (endedElsewhere) {
             this.container.invalidate(3);
-            this.nextNode = null;
         }
 
         this.state = this.stack.getResult();
@@ -785,6 +790,10 @@ final class ElementWalker {
             this.advanceStack();
             break;
         default:
+        }
+
+        if (endedElsewhere) {
+            this.nextNode = null;
         }
     }
 
