@@ -59,7 +59,7 @@ final class EmailAutolink extends ContainerNode2
     private static boolean isValidLocalPart(String s, int i, int j)
     {
         if (j - i + 1 <= 0) {
-            return true;
+            return false;
         }
         if (s.charAt(i) == '.') {
             return false;
