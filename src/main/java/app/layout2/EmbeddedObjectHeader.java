@@ -33,6 +33,10 @@ public class EmbeddedObjectHeader
 		byte[] buf = new byte[1];
 		while (true)
 		{
+			if (!StreamUtil.hasBytes(reader, 1))
+			{
+				break;
+			}
 			reader.read(buf, 0, 1);
 			char[] decoded = TextEncoding.forCodePage(1251).decodeChars(buf);
 			if (decoded[0] == '\u0000')
