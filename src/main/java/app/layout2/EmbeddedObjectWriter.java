@@ -38,7 +38,7 @@ final class EmbeddedObjectWriter
 		{
 			String description = entity.getDescription();
 
-			if (!StringUtils2.equalsNullSafe(description, ByteReader.PRIMARY.toString()) && !StringUtils2.equalsNullSafe(description, OleObjectHelper.oleClassGuid.toString()))
+			if (description != null && !StringUtils2.equalsNullSafe(description, ByteReader.PRIMARY.toString()) && !StringUtils2.equalsNullSafe(description, OleObjectHelper.oleClassGuid.toString()))
 			{
 				return description.toUpperCase();
 			}
