@@ -82,7 +82,9 @@ final class EncryptionDataSpaces {
 		int len = reader.readInt();
 		if (len < 0) throw new IllegalStateException("Unexpected string length.");
 		byte[] lengthPrefixedText = readBytesInChunks(reader, len);
-		StreamUtil.alignTo(reader.position(), 4);
+		long aligned = StreamUtil.alignTo(reader.position(), 4);
+		int padding = (int) (aligned - reader.position());
+		if (padding > 0) reader.readBytes(padding);
 		return TextEncoding.utf16Le().decodeBytes(lengthPrefixedText);
 	}
 
