@@ -92,15 +92,15 @@ final class EndnotePlacementHandler extends LayoutRunner
             }
         }
         // An empty box with an empty trailing border always breaks, whatever frameY is.
-        if (il.isEmpty() && il.getTrailingBorder().isEmpty()) {
+        if (il.isEmpty() && il.getTrailingBorder() != null && il.getTrailingBorder().isEmpty()) {
             return true;
         }
         return il.isEmpty() && (BlockNode2)il.findNextBlock() != null && !((BlockNode2)il.findNextBlock()).isEmpty();
     }
 
     /**
-     * Sets the path of the trailing border's first line to the chosen location, or to null when
-     * that location is this box itself.
+     * Moves the trailing border's lines to the chosen location; they stay put when that location
+     * is this box itself.
      */
     private void placeEndnote() {
         BlockNode2 il = (BlockNode2)root.getParent();
@@ -213,6 +213,9 @@ final class EndnotePlacementHandler extends LayoutRunner
                         lk = (LayoutRun)il.getTrailingBorder().getLastChild();
                     }
                     il = (BlockNode2)il.findNextBlock();
+                }
+                if (lk == null) {
+                    break;
                 }
                 // Each distinct content is attached once, even when several lines share it.
                 ArrayList result = new ArrayList();
