@@ -174,7 +174,7 @@ final class EnhancedGeometryReader
                 final Cursor2 command = new Cursor2(i);
                 currentCommand = this.addFormulaSegment(inFormula, pathSegments, pathCoords, previousCommand, currentCommand, segmentItem, command);
                 segment = segmentItem.get();
-                i = command.get();
+                i = Math.max(command.get(), i + 1);
                 inFormula = false;
             }
             previousCommand = currentCommand;
@@ -314,7 +314,9 @@ final class EnhancedGeometryReader
 
     private void computeEquations() {
         for (final ParsedTag equation : this.equations) {
-            this.evaluateEquation(equation);
+            if (equation.summary == null) {
+                this.evaluateEquation(equation);
+            }
         }
     }
 
@@ -698,20 +700,20 @@ final class EnhancedGeometryReader
     private static int functionArity(final String p) {
         final String function = p.toLowerCase();
         final int comparison = SequenceConstants.COMPARISON_MODE;
-        if (StringUtils2.contains(function, "[-]", comparison) || StringUtils2.contains(function, "[+]", comparison)) {
+        if (StringUtils2.startsWith(function, "[-]", comparison) || StringUtils2.startsWith(function, "[+]", comparison)) {
             return 3;
         }
-        if (StringUtils2.contains(function, "if", comparison)) {
+        if (StringUtils2.startsWith(function, "if", comparison)) {
             return 2;
         }
-        final boolean isDS = StringUtils2.contains(function, "min", comparison) || StringUtils2.contains(function, "max", comparison);
-        if (StringUtils2.contains(function, "abs", comparison) || StringUtils2.contains(function, "sin", comparison) || StringUtils2.contains(function, "cos", comparison) || StringUtils2.contains(function, "tan", comparison) || isDS) {
+        final boolean isDS = StringUtils2.startsWith(function, "min", comparison) || StringUtils2.startsWith(function, "max", comparison);
+        if (StringUtils2.startsWith(function, "abs", comparison) || StringUtils2.startsWith(function, "sin", comparison) || StringUtils2.startsWith(function, "cos", comparison) || StringUtils2.startsWith(function, "tan", comparison) || isDS) {
             return 3;
         }
-        if (StringUtils2.contains(function, "atan2", comparison)) {
+        if (StringUtils2.startsWith(function, "atan2", comparison)) {
             return 5;
         }
-        if (StringUtils2.contains(function, "sqrt", comparison) || StringUtils2.contains(function, "atan", comparison)) {
+        if (StringUtils2.startsWith(function, "sqrt", comparison) || StringUtils2.startsWith(function, "atan", comparison)) {
             return 4;
         }
         return 0;
@@ -733,28 +735,28 @@ final class EnhancedGeometryReader
     private static int constantKind(final String cst) {
         final String oper = cst.toLowerCase();
         final int comparison = SequenceConstants.COMPARISON_MODE;
-        if (StringUtils2.contains(oper, "pi", comparison)) {
+        if (StringUtils2.startsWith(oper, "pi", comparison)) {
             return 2;
         }
-        if (StringUtils2.contains(oper, "top", comparison)) {
+        if (StringUtils2.startsWith(oper, "top", comparison)) {
             return 3;
         }
-        if (StringUtils2.contains(oper, "left", comparison)) {
+        if (StringUtils2.startsWith(oper, "left", comparison)) {
             return 4;
         }
-        if (StringUtils2.contains(oper, "right", comparison) || StringUtils2.contains(oper, "width", comparison)) {
+        if (StringUtils2.startsWith(oper, "right", comparison) || StringUtils2.startsWith(oper, "width", comparison)) {
             return 5;
         }
-        if (StringUtils2.contains(oper, "bottom", comparison) || StringUtils2.contains(oper, "height", comparison)) {
+        if (StringUtils2.startsWith(oper, "bottom", comparison) || StringUtils2.startsWith(oper, "height", comparison)) {
             return 6;
         }
-        if (StringUtils2.contains(oper, "hasfill", comparison)) {
+        if (StringUtils2.startsWith(oper, "hasfill", comparison)) {
             return 7;
         }
-        if (StringUtils2.contains(oper, "xstretch", comparison) || StringUtils2.contains(oper, "ystretch", comparison) || StringUtils2.contains(oper, "logwidth", comparison)) {
+        if (StringUtils2.startsWith(oper, "xstretch", comparison) || StringUtils2.startsWith(oper, "ystretch", comparison) || StringUtils2.startsWith(oper, "logwidth", comparison)) {
             return 8;
         }
-        if (StringUtils2.contains(oper, "hasstroke", comparison) || StringUtils2.contains(oper, "logheight", comparison)) {
+        if (StringUtils2.startsWith(oper, "hasstroke", comparison) || StringUtils2.startsWith(oper, "logheight", comparison)) {
             return 9;
         }
         return 0;
@@ -914,7 +916,7 @@ final class EnhancedGeometryReader
                 this.flushText();
                 Lists.addAndGetIndex(this.tokens, ch);
             }
-            else if (ch == '$' || ch == '?' || Character.isDigit(ch) || ch == '-' || Character.isLetter(ch)) {
+            else if (ch == '$' || ch == '?' || Character.isDigit(ch) || ch == '-' || ch == '.' || Character.isLetter(ch)) {
                 if (ch == '$' || ch == '?') {
                     this.flushText();
                 }
@@ -959,11 +961,11 @@ final class EnhancedGeometryReader
         final TokenReader tokenReader = reader.getCurrentElement();
         switch (KEYWORDS.indexOf(tokenReader.getName())) {
             case 55: {
-                fill.set(mapFlagThree(fill.get()));
+                fill.set("true".equals(attValue) ? mapFlagThree(fill.get()) : fill.get());
                 break;
             }
             case 56: {
-                fill.set(mapFlagTwo(fill.get()));
+                fill.set("true".equals(attValue) ? mapFlagTwo(fill.get()) : fill.get());
                 break;
             }
             case 57: {
@@ -1459,7 +1461,8 @@ final class EnhancedGeometryReader
                 final int result = this.resolveEquationValue(ex.substring(1));
                 return new Coordinate(result, false);
             }
-            final int tmpCoord3 = NumberFormatHelper.parseIntDefaultMin(ex);
+            final double parsed = NumberFormatHelper.parseDoubleValue(ex);
+            final int tmpCoord3 = Double.isNaN(parsed) ? Integer.MIN_VALUE : MathUtil.round(parsed);
             final boolean isClipped = this.reader.isWidthClipped();
             final boolean isClippedHeight = this.reader.isHeightClipped();
             final int originalWidth = this.reader.getClipRight();
