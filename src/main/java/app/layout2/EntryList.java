@@ -88,7 +88,7 @@ final class EntryList extends TypedSparseArray<ChunkHeader> {
 			long pos = table.getStream().position();
 			// A payload is read only when the offset lies within the table stream. The table's
 			// position is restored either way.
-			if ((i.size & 0xFFFFFFFFL) <= table.getStream().length()) {
+			if ((i.size & 0xFFFFFFFFL) < table.getStream().length()) {
 				table.getStream().seek(i.size & 0xFFFFFFFFL, 0);
 				i.payload = EncodedSettings.read(table);
 			}
