@@ -122,7 +122,7 @@ final class EpubBookLoader implements SizeMeasurer {
         if (closeTokenPos < 0 || closeTokenPos < openTokenPos) {
             return content;
         }
-        String existing = data.substring(openTokenPos, openTokenPos + closeTokenPos);
+        String existing = data.substring(openTokenPos, closeTokenPos);
         if (existing.contains("version='1.0'") || existing.contains("version=\"1.0\"")) {
             return content;
         }
@@ -243,8 +243,8 @@ final class EpubBookLoader implements SizeMeasurer {
             String path = linked.get(i);
             Node2 start = paragraphs.get(i);
             Node2 end = ((i + 1 < paragraphs.size()) ? paragraphs.get(i + 1) : null);
-            // Steps to previous siblings. At the first node of a section it continues from the
-            // previous section's last node. Stops at null or the next file's start node.
+            // Steps to next siblings. At the last node of a section it continues from the
+            // next section's first node. Stops at null or the next file's start node.
             while (start != null && start != end) {
                 if (start.isComposite()) {
                     BookmarkCollection bookmarks = new BookmarkCollection(start);
@@ -257,14 +257,14 @@ final class EpubBookLoader implements SizeMeasurer {
                         collectLinkedFiles(hyperlinks, path, results);
                     }
                 }
-                if (start.getPreviousSibling() == null) {
+                if (start.getNextSibling() == null) {
                     Node2 parent = (FieldResult)start.getAncestorOfType(2);
-                    if (parent != null && parent.getPreviousSibling() != null) {
-                        start = ((FieldResult)parent.getPreviousSibling()).getBody().getLastChild();
+                    if (parent != null && parent.getNextSibling() != null) {
+                        start = ((FieldResult)parent.getNextSibling()).getBody().getFirstChild();
                         continue;
                     }
                 }
-                start = start.getPreviousSibling();
+                start = start.getNextSibling();
             }
         }
         return results;
@@ -319,12 +319,12 @@ final class EpubBookLoader implements SizeMeasurer {
             HyperlinkInfo info = HyperlinkInfo.parseFieldCode(textRun.getText());
             // A link with no address points into the same file, so only its anchor is mapped.
             if (!StringUtils3.isNotEmpty(info.getAddress())) {
-                String anchorId = uniqueBookmarkId(href, info.getAnchor());
+                String anchorId = uniqueBookmarkId(StringUtils2.toUpperAscii(href), info.getAnchor());
                 info.setAnchor(anchorId);
                 textRun.setText(info.toFieldCode());
                 continue;
             }
-            String path2 = StringUtils2.toUpperAscii(info.getAddress());
+            String path2 = info.getAddress();
             path2 = UriUtils.decodePercent(SpacingKind.normalizePath(path2));
             // Addresses that are empty after normalization, or look like URIs, keep their field
             // code as parsed.
@@ -338,12 +338,12 @@ final class EpubBookLoader implements SizeMeasurer {
             // exists in the package and has not been loaded. Other targets end up with an empty
             // address and an empty anchor.
             if (opfBook.isXhtml(path) || opfBook.isHtml(path)) {
-                if (resources.containsKey("/" + path) && !processedPaths.contains(path) 
+                if (getResource("/" + path) != null && !processedPaths.contains(path) 
                     && path.length() > 1) {
                     Lists.addAndGetIndex(output, path);
                 }
                 anchor = (StringUtils3.isNotEmpty(info.getAnchor()) 
-                    ? uniqueBookmarkId(path, info.getAnchor()) : uniqueFileId(path));
+                    ? uniqueBookmarkId(StringUtils2.toUpperAscii(path), info.getAnchor()) : uniqueFileId(path));
             }
             // Clearing the address makes the field an internal link.
             info.setAnchor(anchor);
@@ -461,12 +461,12 @@ final class EpubBookLoader implements SizeMeasurer {
                         break;
                 }
             }
-            if ("application/oebps-package+xml".equals(mediaType)) {
+            if ("APPLICATION/OEBPS-PACKAGE+XML".equals(mediaType)) {
                 break;
             }
         }
         if (!StringUtils3.isNotEmpty(path) 
-            || !"application/oebps-package+xml".equals(mediaType)) {
+            || !"APPLICATION/OEBPS-PACKAGE+XML".equals(mediaType)) {
             throw new IllegalStateException("The 'container.xml' file is invalid.");
         }
         return path;
@@ -502,7 +502,6 @@ final class EpubBookLoader implements SizeMeasurer {
             context.getDocument().setBaseDirectory(baseDirectory);
             context.getDocument().setOptions(measurer);
         }
-        context.getDocument().setOptions(null);
         applyMetadata();
     }
     
