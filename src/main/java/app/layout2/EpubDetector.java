@@ -22,7 +22,7 @@ final class EpubDetector {
 				if (!zip.isOneShot()) {
 					return null;
 				}
-			} while (!StringUtils2.equalsMode(zip.mediaType(), "mimetype", SequenceConstants.SIX) || !"application/epub+zip".equals(StringUtils2.trim(StringUtils2.toUpperAscii(TextEncoding.utf8().decodeBytes(zip.getDecodedBytes())))));
+			} while (!StringUtils2.equalsMode(zip.mediaType(), "mimetype", SequenceConstants.SIX) || !"APPLICATION/EPUB+ZIP".equals(StringUtils2.trim(StringUtils2.toUpperAscii(TextEncoding.utf8().decodeBytes(zip.getDecodedBytes())))));
 			BlockParserState result = new BlockParserState();
 			result.setBlockType(55);
 			result.setContent(TextEncoding.utf8());
