@@ -167,11 +167,11 @@ public class EquationBuilder extends FieldBase {
 	}
 
 	/**
-	 * Yields ';' when percentSymbol() returns ',', else ','. isSeparator and buildList both use
+	 * Yields ';' when decimalSeparator() returns ',', else ','. isSeparator and buildList both use
 	 * it, so parsing and display agree.
 	 */
 	private static char listSeparator() {
-		if (NumberFormatHelper.percentSymbol() == ',')
+		if (NumberFormatHelper.decimalSeparator() == ',')
 			return ';';
 		return ',';
 	}
