@@ -68,7 +68,7 @@ class EscapeAwareTrimmer {
 		if (Flags.isVerbatim(range)) {
 			return sequence;
 		}
-		return new EscapeAwareTrimmer(true, true).trimText(sequence);
+		return new EscapeAwareTrimmer(trimLeading, true).trimText(sequence);
 	}
 
 	static String trimStringIfNeeded(String s, NodeRange range, boolean trimLeading) {
