@@ -116,7 +116,7 @@ final class EscherShapeCodec {
 			// Children are always built in mode 2, so each gets a client anchor with its bounds.
 			ContainerNode3 childRec = buildChildRecord((ShapeBase) child, 2);
 			container.getChildren().add(childRec);
-			child = child.getPreviousSibling();
+			child = child.getNextSibling();
 		}
 		return container;
 	}
