@@ -254,6 +254,10 @@ final class FactoidData {
         }
 
         strings = sorted;
+        stringIndex = new StringIndexMap();
+        for (int i = 0; i < strings.size(); i++) {
+            stringIndex.add(strings.get(i), i);
+        }
     }
 
     /**
