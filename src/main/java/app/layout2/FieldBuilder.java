@@ -76,7 +76,7 @@ final class FieldBuilder {
             parts.releaseNodes();
         }
 
-        if (Flags.isFormField(fieldSep.getKind())) {
+        if (parts.getStartElement() != null && Flags.isFormField(fieldSep.getKind())) {
             --fieldDepth;
         }
 
