@@ -325,8 +325,8 @@ class FieldNode extends TypedRun implements Labeled {
    }
 
    /**
-    * Sets first to the span after the primary node and last to the final run before the field-end
-    * run (the old result). If that first span is the field-end run, last stays null and nothing
+    * Sets first to the span after the end node and last to the final field-end run in the unbroken
+    * sequence that follows. If that first span is not a field-end run, last stays null and nothing
     * is removed. Throws when the end node is missing or the list ends inside the sequence.
     */
    private void collectRange(ArrayAccessor<Span> firstHolder, ArrayAccessor<Span> lastHolder) {
@@ -371,6 +371,8 @@ class FieldNode extends TypedRun implements Labeled {
       } else if (!updating) {
          return false;
       } else if (!field.hasSeparatorBranch()) {
+         return false;
+      } else if (last == null) {
          return false;
       } else {
          LayoutRun run = first.getLayoutRun();
@@ -432,8 +434,8 @@ class FieldNode extends TypedRun implements Labeled {
     */
    private static int countSiblings(Span span) {
       span = findContentNode(span);
-      if (span != null) {
-         span.getSession();
+      if (span == null) {
+         return -1;
       }
 
       CellIterable columns = Casts.cast(span.getSession().getStory(), TextColumnLayout.class);
