@@ -24,6 +24,7 @@ final class FieldRangeSync extends ContainerRenderer {
         ContextualNode newRange = (ContextualNode) getFirstChild();
         if (newRange == null) {
             getDelegate().addChild(null, null, current.getOrCreateColumn(true), false);
+            newRange = (ContextualNode) getFirstChild();
         }
         current.getOrCreateColumn(true);
         while (true) {
