@@ -43,8 +43,8 @@ final class FieldResultBuilder extends LayoutWalker2 {
         specialMode = hasStrictFlag() && node.getRenderType() == 6 &&
                 s.getRenderType() == 3 && NodeUtils2.isInlineType(s.getNodeType());
 
-        // Copies are placed relative to current, which starts at the node after source.
-        current = node.getNextSibling();
+        // Copies are placed relative to current, which starts at the node before source.
+        current = node.getPreviousSibling();
 
         builder = new DocumentBuilder(node.requireMainDocument());
 
