@@ -147,17 +147,20 @@ final class FileIncludeResolver
   private Evaluator includeFiltered(ByteSink2 x, String fileName)
   {
     Buffer2 buf = new Buffer2();
+    ByteSink2 styleSheet = openFile();
 
     try
     {
       // runs the input through the file from openFile() before parsing
-      transform(x, openFile(), buf);
+      transform(x, styleSheet, buf);
 
       return includeParsed(buf, fileName);
     }
     finally
     {
       buf.close();
+      if (styleSheet != null)
+        styleSheet.close();
     }
   }
 
@@ -209,7 +212,9 @@ final class FileIncludeResolver
   {
     try
     {
-      javax.xml.transform.Transformer t = javax.xml.transform.TransformerFactory.newInstance().newTransformer(
+      javax.xml.transform.TransformerFactory factory = javax.xml.transform.TransformerFactory.newInstance();
+      factory.setFeature(javax.xml.XMLConstants.FEATURE_SECURE_PROCESSING, true);
+      javax.xml.transform.Transformer t = factory.newTransformer(
         new javax.xml.transform.stream.StreamSource(new ByteArrayInputStream(StreamUtil.toByteArray(styleSheet))));
       ByteArrayOutputStream result = new ByteArrayOutputStream();
       t.transform(new javax.xml.transform.stream.StreamSource(new ByteArrayInputStream(StreamUtil.toByteArray(input))),
@@ -423,7 +428,7 @@ final class FileIncludeResolver
 
     for (Node2 cur = includeBoundaries.getFirstChild(); cur != null; cur = z)
     {
-      z = cur.getPreviousSibling();
+      z = cur.getNextSibling();
 
       node.insertBefore(cur, y);
     }
