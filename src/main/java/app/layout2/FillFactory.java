@@ -289,7 +289,7 @@ final class FillFactory {
             float vScale = (float)(h/imageFormat.getHeightPoints());
             image.getMatrix().scale(hScale, vScale, 1);
         }
-        float hScale = (float)(72d/imageFormat.getYResolution());
+        float hScale = (float)(72d/imageFormat.getXResolution());
         float vScale = (float)(72d/imageFormat.getYResolution());
         image.getMatrix().scale(hScale, vScale, 1);
     }
