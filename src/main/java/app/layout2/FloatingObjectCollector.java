@@ -207,7 +207,7 @@ final class FloatingObjectCollector extends ContentVisitor {
          boxLayout.setCurrent(new FloatMatrix());
          boxLayout.setTransform(PathSegments.fromRect(Casts.castOrNull(oc.getSource(), Holder.class).getCurrent().transformRect(oc.getMatrix())));
          addAll(boxLayout, oc.getItems());
-         options.setContent(boxLayout);
+         options.add(boxLayout);
       }
    }
 
