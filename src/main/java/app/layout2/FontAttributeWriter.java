@@ -116,7 +116,7 @@ final class FontAttributeWriter {
 		} else if (this.fontMap.getLtrMode() == 1 && this.fontMap.getComplexMode() == 0) {
 			writeAlternatingPair("\\ltrch\\fcs1", false, "\\rtlch\\fcs0", true);
 		} else if (this.fontMap.getLtrMode() == 1 && this.fontMap.getComplexMode() == 1) {
-			writeAlternatingPair("\\ltrch\\fcs0", false, "\\ltrch\\fcs1", true);
+			writeAlternatingPair("\\ltrch\\fcs0", false, "\\rtlch\\fcs1", true);
 		} else {
 			writeFontAttributes(false, false);
 		}
