@@ -114,7 +114,7 @@ final class FontFaceBuilder extends ResourceLocator
             boolean italic = ((flags & 0x2) != 0);
             String fileName = fontFace.getFileName();
             // A file already written unsplit maps to its URL, and later entries for the same file
-            // are skipped entirely.
+            // reuse that URL without writing the file again.
             String existingUrl = (String)MapUtils.mapGetOrNull(map, fileName);
             if(existingUrl == null) {
                 int sizeValue;
@@ -155,8 +155,6 @@ final class FontFaceBuilder extends ResourceLocator
                 // has a drive spec.
                 if(this.settings.getSaveFormat() == 51 && this.settings.useContentIdUrls() && !UriUtils.hasDriveSpec(url))
                     url = "cid:" + url;
-                if(!splitFile)
-                    MapUtil.add(map, fileName, url);
                 StreamWrapper saveWrapper = (xref != null && xref.hasStream()) ? xref.createWriter() : null;
                 // Destination order: the resource sink first, then a base64 data URL that replaces
                 // the file URL, then the listener's stream, then a file in the folder.
@@ -181,7 +179,11 @@ final class FontFaceBuilder extends ResourceLocator
                 }
                 if(saveWrapper != null)
                     saveWrapper.finish();
+                if(!splitFile)
+                    MapUtil.add(map, fileName, url);
                 addFontFaces(rules, this.fontSet.getClassNames(), fontFace.getFamily(), bold, italic, url);
+            } else {
+                addFontFaces(rules, this.fontSet.getClassNames(), fontFace.getFamily(), bold, italic, existingUrl);
             }
         }
         FontFaceRule[] pds = new FontFaceRule[rules.getCount()];
