@@ -8,6 +8,7 @@ import app.core.Pattern2;
 import app.core.RegexMatcher;
 import app.core.StringUtils2;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Maps a font name to a CSS generic family and, when substitution is on, to the PostScript name of
@@ -238,7 +239,7 @@ final class FontMapper
      * name. Returns null when neither gives a family.
      */
     private static String /* nullable */ lookupGenericFamily(final String name) {
-        final String upperName = StringUtils2.toUpperAscii(name);
+        final String upperName = name.toLowerCase(Locale.ROOT);
         String /* nullable */ family = MapUtils.mapGetOrNull(FontMapper.genericFamilies, upperName);
         if ((family == null)) {
             final RegexMatcher matcher = FontMapper.knownFontPattern.matcher(upperName);
