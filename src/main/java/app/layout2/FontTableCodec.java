@@ -140,6 +140,10 @@ final class FontTableCodec {
                 full = CommentReader.readUnicodeString(reader, fontLength);
             }
         } else {
+            int rest = length - usedLength + 1;
+            if (rest > 0) {
+                reader.readBytes(rest);
+            }
             full = "";
         }
 
