@@ -116,6 +116,7 @@ final class FontTableWriter2 {
       String fontName = entry.getName();
       String fontAlt = entry.getClasses();
       if (!isPrintableAscii(entry.getName()) && isPrintableAscii(entry.getClasses())) {
+         fontName = entry.getClasses();
          fontAlt = entry.getName();
       }
 
