@@ -118,7 +118,7 @@ public class Footnote extends StatefulNode2 implements CellRangeHolder, TableNod
 
     public void setNumbered(boolean numbered) {
         this.numbered = numbered;
-        if (!numbered) {
+        if (numbered) {
             this.text = "";
         }
 
