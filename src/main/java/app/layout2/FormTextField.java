@@ -185,7 +185,7 @@ public class FormTextField extends Shape implements IndexedStore3 {
 
     final void selectListItem(String value) {
         for (int i = 0; i < getListItems().getCount(); i++) {
-            if (StringUtils3.startsWith(getListItems().get(i), value)) {
+            if (StringUtils3.equalsIgnoreCase(getListItems().get(i), value)) {
                 setListIndex(i);
                 return;
             }
@@ -235,7 +235,7 @@ public class FormTextField extends Shape implements IndexedStore3 {
     }
 
     public boolean isChecked() {
-        return fieldData.isEnabled();
+        return isToggled();
     }
 
     public DropdownOptions getListItems() {
