@@ -63,6 +63,7 @@ final class FormatCodes {
             return false;
         } else {
             var cleaned = QUOTED_OR_ESCAPED.replaceAll(format, "");
+            cleaned = Pattern2.replace(cleaned, "\\[([Bb]lack|[Ww]hite|[Rr]ed|[Gg]reen|[Bb]lue|[Yy]ellow|[Mm]agenta|[Cc]yan)\\]", "");
             return DATE_TOKEN.isMatch(cleaned);
         }
     }
