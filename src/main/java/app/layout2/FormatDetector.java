@@ -70,7 +70,7 @@ final class FormatDetector {
                 part = flatPackage.findRelationshipTarget(null, PartNames.partName(0, true));
             }
 
-            int typeIndex = contentTypeTable.indexOf(part.getContentType());
+            int typeIndex = part == null ? -1 : contentTypeTable.indexOf(part.getContentType());
             switch (typeIndex) {
                 case 3:
                     this.result.setBlockType(24);
