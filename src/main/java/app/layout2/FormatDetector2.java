@@ -32,7 +32,7 @@ final class FormatDetector2 {
 
    // The plain-text load options: auto numbering detection gates everything; numbering with
    // white space enables the multi-level dotted rule.
-   static ListNumbering3 detectFormat(String text, RenderOptions input) {
+   static synchronized ListNumbering3 detectFormat(String text, RenderOptions input) {
       if (!input.isAutoNumberingDetection()) {
          return null;
       } else {
