@@ -177,6 +177,10 @@ final class FormatSwitches implements NameResolver2, NameTable2
         }
         if (pending != null)
         {
+            if (Flags.isFormatSwitch(pending))
+            {
+                errorMessage = "Error! Switch argument not specified.";
+            }
             addSwitch(pendingRange, pending, null);
         }
     }
