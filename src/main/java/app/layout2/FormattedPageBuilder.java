@@ -46,7 +46,9 @@ abstract class FormattedPageBuilder {
     * Flushes the open page, then writes each page's bytes and records its range.
     */
    final PlcfStructure build(ByteSink2 stm) {
-      this.flushPage();
+      if (this.currentPage != null) {
+         this.flushPage();
+      }
       PlcfStructure plcf = new PlcfStructure(4);
 
       for(int i = 0; i < this.pages.size(); ++i) {
