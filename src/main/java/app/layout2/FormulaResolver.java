@@ -150,12 +150,12 @@ final class FormulaResolver implements Evaluator2
             {
                 result.getCache().add(cached.getValue());
                 state.finish();
-                state.setFound(cached.getValue() != null);
+                state.setFound(cached.isCached());
                 state.setStopped(!state.isFound());
             }
             else
             {
-                if (cached.getValue() != null)
+                if (cached.isCached())
                 {
                     if (state.isStopped())
                     {
