@@ -150,11 +150,11 @@ final class FragmentSerializer implements Formatter2 {
     }
 
     /**
-     * Walks backwards through previous siblings, copying each one until end is reached (end itself
+     * Walks forwards through next siblings, copying each one until end is reached (end itself
      * is not copied) or the siblings run out.
      */
     private static void copyRange(Node2 start, Node2 end, DocumentCopier copier, FieldResult target) {
-        for (; start != null && start != end; start = start.getPreviousSibling()) {
+        for (; start != null && start != end; start = start.getNextSibling()) {
             Node2 copy = copier.copy(start, true);
             target.getBody().appendChild(copy);
         }
@@ -178,7 +178,7 @@ final class FragmentSerializer implements Formatter2 {
                 target.appendChild((ContentBlock) copier.copy(child, true));
             }
             target.appendChild(copier.copy(node.getBody(), false));
-            copyRange(isStartRange ? start.getPreviousSibling() : node.getBody().getFirstParagraph(), start.getRangeEnd(), copier, target);
+            copyRange(isStartRange ? start.getNextSibling() : node.getBody().getFirstParagraph(), start.getRangeEnd(), copier, target);
         }
     }
 
@@ -229,7 +229,7 @@ final class FragmentSerializer implements Formatter2 {
         Node2 lastTagSection = end.getParentNode() != null ? ((HeaderFooterBuilder) end.getParentNode()).getRootNode() : null;
         FieldResult firstTagSection = start.getParentNode() != null ? ((HeaderFooterBuilder) start.getParentNode()).getRootNode() : null;
         FieldResult current = firstTagSection;
-        while (current != lastTagSection.getPreviousSibling()) {
+        while (current != lastTagSection.getNextSibling()) {
             if (current == null) {
                 return;
             }
@@ -240,7 +240,7 @@ final class FragmentSerializer implements Formatter2 {
                 document.getFirstSection().getBody().remove();
             }
             copyTagSegment(current, copier, start);
-            current = (FieldResult) current.getPreviousSibling();
+            current = (FieldResult) current.getNextSibling();
         }
     }
 
