@@ -134,7 +134,7 @@ final class FrameLayoutProcessor {
             for (LayoutEntity node = walker.getLastChild(); node != null; node = ((ChartItem) node).getPreviousSibling()) {
                 ChartItem box = (ChartItem) node;
                 if (box.getNodeType() != 32) {
-                    child = ((Paragraph) box).getFirstChild();
+                    child = ((Paragraph) box).getLastChild();
                     while (true) {
                         GroupLayer group = (GroupLayer) child;
                         if (group == null) {
@@ -191,7 +191,7 @@ final class FrameLayoutProcessor {
                 bdCursor.draw(cmd);
             }
         }
-        LayoutEntity node = run.getFirstSpan();
+        LayoutEntity node = run.getLastSpan();
         while (true) {
             Span span = (Span) node;
             if (span != null) {
@@ -201,7 +201,7 @@ final class FrameLayoutProcessor {
                         processTree((ContextualNode) range.getFirstChild(), bdCursor, output);
                     }
                 }
-                node = span.getPreviousSibling();
+                node = span == run.getFirstSpan() ? null : span.getPreviousSibling();
             } else {
                 return;
             }
@@ -219,7 +219,7 @@ final class FrameLayoutProcessor {
             if (ld.shouldApply()) {
                 processTree(ls.getLeftSide(), bdCursor, output);
                 processTree(ls.getRightSide(), bdCursor, output);
-                for (BlockNode2 child = (BlockNode2) ls.getFirstChild(); child != null && child.getSectionAncestor() == ls; child = child.findPreviousBlock()) {
+                for (BlockNode2 child = (BlockNode2) ls.getLastChild(); child != null && child.getSectionAncestor() == ls; child = child.findPreviousBlock()) {
 
                     processTree(child, bdCursor, output);
                     processSection(child.getLeadingBorder(), bdCursor, output);
