@@ -106,8 +106,8 @@ final class FrameLayouter
 			// The geometry is changed in place only while its view is built. It is put back at the
 			// end of the loop.
 			ShapeGeometry2 original = geometry.copy();
-			geometry.setWidth(geometry.getWidth() * d);
-			geometry.setHeight(geometry.getHeight() * d1);
+			geometry.setWidth(geometry.getWidth() * (flag ? d1 : d));
+			geometry.setHeight(geometry.getHeight() * (flag ? d : d1));
 			FrameLayouter.setPosition(geometry, l, flag);
 			this.collectFromElement(child);
 			ViewProvider viewprovider = ObjectFactory.create(child);
