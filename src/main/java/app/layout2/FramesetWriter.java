@@ -67,8 +67,8 @@ final class FramesetWriter
 		} else
 		{
 			s1 = "w:scrollbar";
-			writer.writeIntIfPositive("w:MarH", frame.getTotal());
-			writer.writeIntIfPositive("w:MarV", frame.getLength());
+			writer.writeIntIfPositive("w:marW", frame.getTotal());
+			writer.writeIntIfPositive("w:marH", frame.getLength());
 			writer.writeValIfNotBlank("w:name", frame.getLabel());
 			if (frame.getTitle() != null)
 			{
