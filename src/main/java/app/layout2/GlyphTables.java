@@ -25,7 +25,7 @@ final class GlyphTables {
 	};
 
 	private static char[] relationChars = new char[] {
-		'<', '=', '>', '\u2020', '\u2021', '\u25b3', '\u2236', '\u2219'
+		'<', '=', '>', '\u2020', '\u2021', '\u2219', '\u2236', '\u25b3'
 	};
 
 	private static char[] binaryOpChars = new char[] {
