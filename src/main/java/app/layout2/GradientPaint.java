@@ -21,9 +21,18 @@ class GradientPaint extends LayoutBox3
 	private static Renderer findParentFill(ListContext context)
 	{
 		// The enclosing group's fill, as the group resolves it (a group fill defers further up).
-		ShapeElement group = context.getShape() instanceof DmlShape ? ((DmlShape) context.getShape()).getParentShape() : null;
-		GradientPaint parent = group instanceof StyledNode ? Casts.castTo(((StyledNode) group).getFormatter(), GradientPaint.class) : null;
-		return parent == null ? null : parent.getFill();
+		Object shape = context.getShape();
+		while (shape instanceof DmlShape)
+		{
+			ShapeElement group = ((DmlShape) shape).getParentShape();
+			GradientPaint parent = group instanceof StyledNode ? Casts.castTo(((StyledNode) group).getFormatter(), GradientPaint.class) : null;
+			if (parent == null)
+				return null;
+			if (parent.fillSet)
+				return parent.getFill();
+			shape = group;
+		}
+		return null;
 	}
 	/**
 	 * Builds the stops handed to the renderer; null when the paint has no stops. The steps run in
@@ -268,7 +277,8 @@ class GradientPaint extends LayoutBox3
 		{
 			ta.getStops().add(p.copy());
 		}
-		ta.setFill(this.getFill().getCopy());
+		ta.fill = this.getFill().getCopy();
+		ta.fillSet = this.fillSet;
 		ta.transform = this.getTransform();
 		return ta;
 	}
