@@ -41,7 +41,7 @@ final class GraphicStyleWriter {
          for(int index = 0; index < stops.length; ++index) {
             if (stops[index] != null) {
                Lists.addAndGetIndex(list, new GradientStop(stops[index]));
-               ((GradientStop) list.get(index)).setIndex(index);
+               ((GradientStop) list.get(list.size() - 1)).setIndex(index);
             }
          }
 
@@ -795,7 +795,7 @@ final class GraphicStyleWriter {
 
    private void applyClip(ShapeBase node) {
       if (node.isRootLevel() && node instanceof ChartPart) {
-         if (this.hasAllValidSizes()) {
+         if (!this.hasAllValidSizes()) {
             return;
          }
 
