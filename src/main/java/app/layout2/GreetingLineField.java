@@ -85,7 +85,7 @@ public class GreetingLineField extends FieldBase implements ExpressionSource, Na
 				case 5:
 				case 6:
 					// TITLE1 and FIRST1 are joined with "and ", e.g. "and Jane".
-					StringBuilders.appendFormatted(this.output, "<<_and {0}_>>", argument.getName());
+					StringBuilders.appendFormatted(this.output, "<<and _{0}_>>", argument.getName());
 					return StringUtils2.format("and {0}", s);
 				default:
 					StringBuilders.appendFormatted(this.output, "<<_{0}_>>", argument.getName());
