@@ -569,12 +569,13 @@ class GroupLayer extends NodeWalker {
     }
 
     /**
-     * The copy starts without a primary list or link cache, so it builds its own on first use.
+     * The copy starts without float lists or link cache, so it builds its own on first use.
      */
     @Override
     final LayoutEntity copy() {
         GroupLayer copy = (GroupLayer)super.copy();
         copy.primaryList = null;
+        copy.secondaryList = null;
         copy.linkCache = null;
         return copy;
     }
