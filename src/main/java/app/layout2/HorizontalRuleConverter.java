@@ -5,7 +5,7 @@ import app.core.StringIndexMap2;
 import app.core.StringUtils2;
 
 final class HorizontalRuleConverter extends ElementStyleBase {
-    private static final StringIndexMap2 alignments = new StringIndexMap2("center", "left", "right");
+    private static final StringIndexMap2 alignments = new StringIndexMap2("CENTER", "LEFT", "RIGHT");
 
     @Override
     protected final void applyElementStyle(ViewState parentState, PropertyMap2 props) {
