@@ -333,7 +333,7 @@ final class HtmlDocumentWriter extends AbstractTextRenderer implements ObjectFac
 		// straight to the output.
 		if (hasParagraphs()) {
 			peekParagraph().addItem(peekBlock());
-		} else if (tableState.hasList()) {
+		} else if (getTableWriter().hasList()) {
 			getTableWriter().addItem(peekBlock());
 		} else {
 			peekBlock().write();
