@@ -585,7 +585,7 @@ final class HtmlDocumentWriter2 extends ShapeVisitor implements HtmlWriter
 					return false;
 			}
 
-			node = node.getPreviousSibling();
+			node = node.getNextSibling();
 		}
 
 		return hasUnnamed;
