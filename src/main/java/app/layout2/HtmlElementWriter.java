@@ -120,14 +120,14 @@ final class HtmlElementWriter {
             case 4:
             case 5: {
                 style.addTextProperty("position", "relative");
-                style.setMargin(shape.getMarginLeft() + bounds.getTop(), shape.getMarginRight(), shape.getMarginBottom(), shape.getMarginTop() + bounds.getLeft());
+                style.setMargin(shape.getMarginRight() + bounds.getTop(), shape.getMarginLeft(), shape.getMarginBottom(), shape.getMarginTop() + bounds.getLeft());
                 // The page-width test applies only with horizontal alignment 0, relative position
                 // 2, and a parent paragraph that is neither hanging nor in a table cell. Otherwise
                 // the float is right only for alignment 3.
                 if (shape.getHorizontalAlignment() == 0 && shape.getHorizontalRelativeKind() == 2 && shape.getParentParagraph() != null && !IndentMetrics.of(shape.getParentParagraph()).isHanging() && !shape.getParentParagraph().isInCell()) {
                     FieldResult fieldResult = (FieldResult) shape.getAncestorOfType(2);
                     // Float right when the shape would run past the page width.
-                    if (shape.getLeft() > 54.0 && shape.getLeft() + shape.getHeight() + 18.0 > fieldResult.getPageSetup().getPageWidth()) {
+                    if (shape.getLeft() > 54.0 && shape.getLeft() + shape.getWidth() + 18.0 > fieldResult.getPageSetup().getPageWidth()) {
                         style.addTextProperty("float", "right");
                     } else {
                         style.addTextProperty("float", "left");
