@@ -21,6 +21,7 @@ final class HtmlImporter
     private int sourceFormat;
     private ResourceLoader3 resources;
     private ChildList<NamedOption2> anchors = new ChildList<NamedOption2>();
+    private int preDepth;
 
     HtmlImporter(RenderFlags options, int sourceFormat, ResourceLoader3 resources)
     {
@@ -103,12 +104,18 @@ final class HtmlImporter
             builder.insertText("\u000b");
             return;
         }
+        boolean isPre = "pre".equals(tag);
+        if (isPre)
+        {
+            this.preDepth++;
+        }
         for (LayoutNode4 child : element.getChildNodes())
         {
             if (child instanceof HtmlTextNode)
             {
-                String text = collapseSpaces(((HtmlTextNode) child).getText());
-                if (text.length() > 0)
+                String raw = ((HtmlTextNode) child).getText();
+                String text = this.preDepth > 0 ? (raw == null ? "" : raw) : collapseSpaces(raw);
+                if (text.length() > 0 && (this.preDepth > 0 || !" ".equals(text) || !builder.isAtBlockStart()))
                 {
                     builder.insertText(text);
                 }
@@ -117,6 +124,10 @@ final class HtmlImporter
             {
                 importElement((HtmlElement) child, builder);
             }
+        }
+        if (isPre)
+        {
+            this.preDepth--;
         }
         if (endsParagraph(tag))
         {
@@ -168,6 +179,6 @@ final class HtmlImporter
             return "";
         }
         String collapsed = text.replaceAll("[ \\t\\r\\n\\f]+", " ");
-        return collapsed.trim().length() == 0 ? "" : collapsed;
+        return collapsed;
     }
 }
