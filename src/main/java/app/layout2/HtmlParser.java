@@ -99,7 +99,7 @@ final class HtmlParser {
     }
 
     private void addText(String text) {
-        if (this.body == null && !inForeignContent() && current() != this.head) {
+        if (this.body == null && !inForeignContent() && !this.openElements.contains(this.head)) {
             // Whitespace before the body is dropped; other text starts the body.
             if (text.trim().isEmpty()) {
                 return;
