@@ -509,7 +509,9 @@ public class HtmlSaveOptions extends ConfigSource implements Cloneable {
      */
     protected Object cloneObject() {
         try {
-            return this.clone();
+            HtmlSaveOptions copy = (HtmlSaveOptions) this.clone();
+            copy.layoutOptions = this.layoutOptions.copy();
+            return copy;
         }
         catch (CloneNotSupportedException exc) {
             throw new IllegalStateException(exc);
