@@ -245,7 +245,7 @@ final class HtmlTagStyler extends StackedHandler
             String className;
             if (names.length > 0) {
                 className = StringUtils2.toUpperAscii(names[0]);
-                return "msonormal".equals(className) ? findOrCreateStyle(0, ComputedStyle.DEFAULT) :
+                return "MSONORMAL".equals(className) ? findOrCreateStyle(0, ComputedStyle.DEFAULT) :
                        getNamedStyle(className, 1, ComputedStyle.DEFAULT);
             } else {
                 // A "p" with no class name gets built-in style 94.
