@@ -10,11 +10,12 @@ import app.core.XmlTextReader;
 final class HtmlTreeBuilder
 {
 	/**
-	 * End tags with these names never pop the stack. A self-closing tag of any name is popped in
-	 * openElement instead.
+	 * End tags with these names never pop the stack; a self-closing one of them is popped in
+	 * openElement instead. Any other self-closing tag is popped by the end event the reader
+	 * also gives for it.
 	 */
 	private String[] VOID_ELEMENTS = new String[]{ "area", "base", "br", "col", "embed", "hr", "img", "input",
-	        "link", "meta", "param", "source", "track", "wbr", "script", "command", "keygen", "menuitem"
+	        "link", "meta", "param", "source", "track", "wbr", "command", "keygen", "menuitem"
 	};
 
 	private HtmlElement rootElement;
@@ -133,7 +134,7 @@ final class HtmlTreeBuilder
 				this.appendElement(elementName, namespace, attributes);
 		}
 
-		if (isEmpty)
+		if (isEmpty && this.isVoidElement(elementName))
 			this.setElementNames(elementName, namespace);
 	}
 
