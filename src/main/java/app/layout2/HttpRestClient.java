@@ -172,8 +172,8 @@ final class HttpRestClient
 	  byte[] ba3 = nonce.getBytes("utf8");
 	  byte[] ba4 = new byte[ba1.length + ba2.length + ba3.length];
 	  System.arraycopy(ba1, 0, ba4, 0, ba1.length);
-	  System.arraycopy(ba2, 0, ba4, 0, ba2.length);
-	  System.arraycopy(ba3, 0, ba4, 0, ba3.length);
+	  System.arraycopy(ba2, 0, ba4, ba1.length, ba2.length);
+	  System.arraycopy(ba3, 0, ba4, ba1.length + ba2.length, ba3.length);
 	  String s = signer.computeSignature(ba4);
 	  if (!s.equals(aString))
 	    throw new StyleException(401, "not allowed");
@@ -209,6 +209,11 @@ final class HttpRestClient
     catch (Exception e)
     {
       throw new StyleException(999, e.getMessage());
+    }
+    finally
+    {
+      if (connection != null)
+	connection.disconnect();
     }
   }
 
