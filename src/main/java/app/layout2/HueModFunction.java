@@ -21,7 +21,7 @@ final class HueModFunction extends DashedStrokeStyle
 	public final Color2 transform(Color2 color)
 	{
 		HslColor rgba = new HslColor(color);
-		rgba.setLuminance(rgba.getLuminance() * this.getStrokeWidth());
+		rgba.setHue(rgba.getHue() * this.getStrokeWidth());
 		return new Color2(color.getAlpha(), rgba.toRgb());
 	}
 
