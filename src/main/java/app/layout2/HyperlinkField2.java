@@ -16,7 +16,7 @@ public class HyperlinkField2 extends FieldBase implements ParserProvider, NameRe
     }
     
     /**
-     * If value contains prefix plus ':', drops the first prefix.length()+1 chars; for example,
+     * If value starts with prefix plus ':', drops the first prefix.length()+1 chars; for example,
      * "url:a.htm" with prefix "url" gives "a.htm". Empty values come back unchanged.
      */
     private static String stripPrefix(final String value, final String prefix) {
@@ -24,7 +24,8 @@ public class HyperlinkField2 extends FieldBase implements ParserProvider, NameRe
             return value;
         }
         final String escaped = "" + prefix + ':';
-        if (!StringUtils2.contains(value, escaped, SequenceConstants.FIVE)) {
+        if (value.length() < escaped.length()
+                || !StringUtils2.contains(value.substring(0, escaped.length()), escaped, SequenceConstants.FIVE)) {
             return value;
         }
         return StringUtils2.removeRange(value, 0, prefix.length() + 1);
