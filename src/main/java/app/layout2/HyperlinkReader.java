@@ -79,10 +79,10 @@ final class HyperlinkReader extends ElementProcessor {
     TextRun2 fieldInst = new TextRun2(srcLayout.getStyles(),
         hyperlinkInfo.toFieldCode());
     if (currentNode != null) {
-      // A parent of node type 21 takes its run properties from the new instruction node.
+      // The new instruction node takes its run properties from a last child of node type 21.
       if (currentNode.getNodeType() == 21) {
         TextRun2 ref = (TextRun2)currentNode;
-        fieldInst.getRunProps().copyTo(ref.getRunProps(), null);
+        ref.getRunProps().copyTo(fieldInst.getRunProps(), null);
       }
     }
     // Each insert goes after the previous one, so the separator precedes the children and the end
