@@ -48,6 +48,8 @@ final class IdFactory {
 		this.revisionParagraphCounter = 0;
 		this.tableRowRevisionCounter = 0;
 		this.tableCounter = 0;
+		this.revisionRunCounter = 0;
+		this.rubyCounter = 0;
 		this.runCounter = 0;
 		this.frameCounter = 0;
 		this.drawingCounter = 0;
