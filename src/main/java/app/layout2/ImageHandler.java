@@ -9,14 +9,14 @@ final class ImageHandler extends ElementStyleBase
    * The keyword order fixes the switch indices in applyAttributes; inserting one shifts every
    * case.
    */
-  private final static StringIndexMap2 alignKeywords2 = new StringIndexMap2("left", "right", "top", "baseline", "texttop", "center", "middle", "absmiddle", "abscenter", "bottom");
+  private final static StringIndexMap2 alignKeywords2 = new StringIndexMap2("LEFT", "RIGHT", "TOP", "BASELINE", "TEXTTOP", "CENTER", "MIDDLE", "ABSMIDDLE", "ABSCENTER", "BOTTOM");
 
   @Override
   protected final void applyElementStyle(final ViewState element, final PropertyMap2 properties)
   {
     final String upperAscii = StringUtils2.toUpperAscii(element.getAttributeOrDefault("frameborder", ""));
     // A frameborder of "0" turns off all four border styles.
-    if ("0".equals(upperAscii) || "no".equals(upperAscii))
+    if ("0".equals(upperAscii) || "NO".equals(upperAscii))
     {
       properties.addEntry(new NamedItem("border-top-style", CssValue.NONE, (byte)0));
       properties.addEntry(new NamedItem("border-right-style", CssValue.NONE, (byte)0));
