@@ -204,10 +204,15 @@ final class ImageWriter {
 		BitmapCanvas writer = new BitmapCanvas(ret);
 
 		// The canvas is disposed before the transform is applied, even if rendering throws.
+		boolean rendered = false;
 		try {
 			writeHeader(writer, lSize);
+			rendered = true;
 		} finally {
 			writer.close();
+			if (!rendered) {
+				ret.close();
+			}
 		}
 
 		ret.applyTransform(
