@@ -30,10 +30,10 @@ final class IncludesMatchSelector extends AttributeSelector {
 
                 for(int index = 0; index < tokenCount; ++index) {
                     String value = tokens[index];
-                    // Attribute names flagged by PathFactory2.isCaseInsensitive use the
-                    // StringUtils3 comparison; all others need exact equality.
+                    // Attribute names flagged by PathFactory2.isCaseInsensitive use a
+                    // case-insensitive comparison; all others need exact equality.
                     if (PathFactory2.isCaseInsensitive(getAttrName())) {
-                        if (StringUtils3.startsWith(getRawValue(), value)) {
+                        if (value.equalsIgnoreCase(getRawValue())) {
                             return true;
                         }
                     } else if (StringUtils2.equalsNullSafe(getRawValue(), value)) {
