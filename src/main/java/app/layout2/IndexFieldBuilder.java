@@ -160,7 +160,7 @@ final class IndexFieldBuilder extends BaseFieldBuilder {
 	@Override
 	protected final void addCheckBoxField(String title, boolean required, boolean editable,
 			boolean value) {
-		Section2 field = newNamedField(title, 13, editable);
+		Section2 field = newNamedField(title, 13, required);
 		((CellBorderState) field.getControl()).setVisible(value);
 
 	}
