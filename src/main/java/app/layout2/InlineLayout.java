@@ -286,7 +286,11 @@ final class InlineLayout {
 	private void layoutNodes() {
 		NodeTracker t = new NodeTracker();
 		ArrayList<NodeLink> list = new ArrayList<>();
-		skipBackward(this.startNode);
+		if (this.startNode == null) {
+			walker.moveToFirst();
+		} else {
+			skipBackward(this.startNode);
+		}
 		BreakElement2 prev = null;
 		Span c = null;
 		boolean hasAfterPrev = false;
@@ -411,9 +415,13 @@ final class InlineLayout {
 	 * the list is never examined.
 	 */
 	private void finishNodes() {
-		skipBackward(startNode);
+		if (startNode == null) {
+			walker.moveToFirst();
+		} else {
+			skipBackward(startNode);
+		}
 		boolean combined = false;
-		while (walker.isAtLast() == false) {
+		while (walker.isDetached() == false && walker.isAtLast() == false) {
 			Span v = (Span) walker.skipUnlinked();
 			combined |= v == endNode;
 			boolean initialNoWrap = v.isMarkedAsRoot();
@@ -707,7 +715,7 @@ final class InlineLayout {
 		} else {
 			if (walker.isOffEnd()) {
 				endNode = null;
-				if (startNode == deletedNode || count == 0 && walker.moveToLast()) {
+				if ((startNode == deletedNode || count == 0) && walker.moveToLast()) {
 					startNode = (Span) walker.skipUnlinked();
 				}
 				if (count == 0 && walker.isAtLast() && ObjectUtils.isSameObject(startNode, walker.skipUnlinked())) {
