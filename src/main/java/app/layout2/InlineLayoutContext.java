@@ -40,7 +40,7 @@ final class InlineLayoutContext {
         rightBound = paragraph.getParent().getWidth() - paragraph.getParent().getRightPadding();
         LayoutBox layoutWrapper = (LayoutBox) getTextBlock().getBox();
         int bracket1 = LayoutMath3.getInsetSize((LayoutNode5) layoutWrapper.getFirst(), 1);
-        int right = LayoutMath3.getInsetSize((LayoutNode5) layoutWrapper.getLastLeaf().getNext(), 2);
+        int right = LayoutMath3.getInsetSize((LayoutNode5) layoutWrapper.getLastLeaf(), 2);
         int endInset = LayoutMath3.getInsetSize((LayoutNode5) layoutWrapper.getFirst(), 2);
 
         floating = paragraph.getAnchor() != null
