@@ -11,19 +11,19 @@ import app.core.StringUtils2;
 final class InputStyler extends ElementStyleBase
 {
     /**
-     * Order matters: each index is a case number in applyAttributes, from 0 "left" to 9 "bottom".
+     * Order matters: each index is a case number in applyAttributes, from 0 "LEFT" to 9 "BOTTOM".
      */
     private static final StringIndexMap2 alignValues = new StringIndexMap2(
-        "left",
-        "right",
-        "top",
-        "baseline",
-        "texttop",
-        "center",
-        "middle",
-        "absmiddle",
-        "abscenter",
-        "bottom");
+        "LEFT",
+        "RIGHT",
+        "TOP",
+        "BASELINE",
+        "TEXTTOP",
+        "CENTER",
+        "MIDDLE",
+        "ABSMIDDLE",
+        "ABSCENTER",
+        "BOTTOM");
 
     private int mode;
     InputStyler(int mode)
