@@ -87,7 +87,7 @@ final class Instruction extends AbstractRenderer {
 				NumericValue2 yValue = series.getValues().lookup(p);
 				// Skipped points leave both anchor arrays unchanged for that index.
 				if (!isBelowThreshold(xValue, series.getValues().lookup(p))) {
-					double value = (isStacked() ? Math.min(context3.first().getAxisScale().getMin(), yValue.asDouble()) : yValue.asDouble());
+					double value = (isStacked() ? Math.max(context3.first().getAxisScale().getMin(), yValue.asDouble()) : yValue.asDouble());
 					long end = rc.getPointAt(xValue.asDouble(), value);
 					long[] chosen;
 					if (yValue.asDouble() < 0.0) {
@@ -577,12 +577,12 @@ final class Instruction extends AbstractRenderer {
 		double min = props.first().getAxisScale().getMin();
 		double max = props.first().getAxisScale().getMax();
 		if (max < 0.0) {
-			if (min > 0.0) {
-				min = 0.0;
-			}
+			min = max;
 		}
 		else {
-			min = max;
+			if (min < 0.0) {
+				min = 0.0;
+			}
 		}
 		long packed = rc.getPointAt(props.second().getAxisScale().getMax(), min);
 		for (int i = 0; i < count; i++) {
