@@ -93,7 +93,7 @@ final class LabelLayout {
 		this.items = new ArrayList<>();
 		this.bounds = Formats.createBounds(modelRect, this.getAxis(), this.frame);
 		this.lines = new ArrayList<>();
-		this.autoFit = this.context.isAutoFit();
+		this.autoFit = this.context != null && this.context.isAutoFit();
 		this.headerSize = DrawableFactory.computeScale(getFormat(), this.frame);
 		this.spacing = ChartTextMeasurer.lineHeight(getFormat(), this.frame);
 		this.unit = Formats.measureDepth(getFormat(), this.frame);
