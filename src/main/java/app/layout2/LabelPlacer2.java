@@ -71,14 +71,15 @@ final class LabelPlacer2 {
   }
   
   /**
-   * Result is |v1 - v2| in degrees with no wrap-around, so it can range up to 360.
+   * Result is |v1 - v2| in degrees folded around 180, so it ranges from 0 to 180.
    */
   private static double angleDeviation(ArcPath a, long point, long third) {
     double v1 = Math.atan2(PackedPoint.getY(a.getCenterPoint()) - PackedPoint.getY(point),
         Float.intBitsToFloat((int) a.getCenterPoint()) - Float.intBitsToFloat((int) point));
     double v2 = Math.atan2(PackedPoint.getY(point) - PackedPoint.getY(third),
         Float.intBitsToFloat((int) point) - Float.intBitsToFloat((int) third));
-    return MathUtil.radiansToDegrees(Math.abs(v1 - v2));
+    double deviation = MathUtil.radiansToDegrees(Math.abs(v1 - v2));
+    return (deviation > 180.0D) ? (360.0D - deviation) : deviation;
   }
   
   static void placeLabels(DataLabel lbl) {
