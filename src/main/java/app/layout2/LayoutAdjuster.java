@@ -29,7 +29,7 @@ final class LayoutAdjuster {
                 int factor = 19050;
                 int initialInteger = (int) DecimalMath.truncate(adj / 1.5);
                 int frac = 0;
-                if (!MathUtil.isNaNValue(adj % 1.5)) {
+                if (!MathUtil.nearlyEqual(adj % 1.5, 0.0)) {
                     frac = 1;
                 }
                 int extra = (initialInteger + frac) * factor;
