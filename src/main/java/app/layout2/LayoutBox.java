@@ -202,10 +202,10 @@ final class LayoutBox extends NodeChain {
 				start = node.getCumulativeStart();
 				LayoutNode5 head;
 
-				// Climbs through parent boxes while the node is italic, to find the head of the
+				// Climbs through previous boxes while the node is italic, to find the head of the
 				// chain.
 				for (head = node; ((TextProperties2) head.getProperties()).isItalic(); head = match) {
-					box = (LayoutBox) ((LayoutBox) head.getParentNode()).getParentLayout();
+					box = (LayoutBox) ((LayoutBox) head.getParentNode()).getPrevious();
 					if (box == null) {
 						break;
 					}
@@ -322,7 +322,7 @@ final class LayoutBox extends NodeChain {
 	final int sumChildSizes() {
 		int i = 0;
 
-		for (LayoutEntity child = this.firstChild; child != null; child = child.getPreviousNode()) {
+		for (LayoutEntity child = this.firstChild; child != null; child = child == this.lastChild ? null : child.getNextNode()) {
 			i += child.getHeight();
 		}
 
