@@ -230,7 +230,7 @@ abstract class LayoutBox3 implements NumericAttributes, Navigable
 	public void setEnabled(boolean value)
 	{
 		// By default we switch to null object.
-		if (value == true)
+		if (value == true || owner == null)
 		{
 			return;
 		}
