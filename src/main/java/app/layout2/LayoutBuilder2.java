@@ -221,14 +221,15 @@ final class LayoutBuilder2
         }
 
         if (index == 0 && current != null) {
-            LayoutEntity node = current.getFirstChild();
+            // lastChild is the first column (line) in the text; getPreviousSibling goes on in the text.
+            LayoutEntity node = current.getLastChild();
             while (true) {
                 BlockNode2 container = (BlockNode2) node;
                 if (container == null) {
                     return -1;
                 }
 
-                LayoutEntity child = container.getFirstChild();
+                LayoutEntity child = container.getLastChild();
 
                 while (child != null) {
                     LayoutRun run = Casts.tryCast(child, LayoutRun.class);
