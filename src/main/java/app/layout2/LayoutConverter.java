@@ -284,7 +284,7 @@ final class LayoutConverter {
 
         RunStyle style = buildBox(run, i1, z1, z2, ao, q, options);
         if (q.getNodeType() == 20 && style.isFlag64Set()) {
-            style.setResourceName(run.getCsFont().toString());
+            style.setResourceName(FontRef.resolveFont(run.getCsFont(), q.getDocument().getLayoutEngine()));
         }
 
         return style;
