@@ -492,7 +492,6 @@ final class LayoutDefParser extends ShapeTagHandler
     {
         String tagName = this.reader.getReader().getName();
         boolean useDefault = TokenReader.parseBoolean(this.reader.getReader().getAttribute("useDef", ""));
-        this.reader.getReader().skip();
         DrawingStyleProperties properties = null;
 
         while (this.reader.getReader().isNextElement(tagName))
