@@ -71,9 +71,9 @@ abstract class LayoutItem2 {
 		if (isLocked(glyph.font))
 			return;
 		int high = (int) glyph.font.getValue();
-		int low = (int) Math.ceil((float) glyph.y);
-		if (Float.isNaN(low))
+		if (Double.isNaN(glyph.y))
 			return;
+		int low = (int) Math.ceil((float) glyph.y);
 		if (low >= high)
 			return;
 		context.getListContext().logRuleRange(glyph.style, low, high);
