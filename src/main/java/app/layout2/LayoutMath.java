@@ -592,7 +592,7 @@ final class LayoutMath {
                 if (!isUnanchoredLeading(paragraph)) {
                     result = listPad + listOffset;
                 } else {
-                    result = resolveX(paragraph, paragraph.getParent().getLeftPadding() - listPad + listOffset);
+                    result = resolveX(paragraph, listPad + listOffset);
                 }
             }
         }
