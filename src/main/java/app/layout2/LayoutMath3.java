@@ -39,7 +39,7 @@ final class LayoutMath3 {
         final int leftInset = getStartGap((LayoutNode5)owner.getLayoutBlock());
         final int rightInset = getEndGap((LayoutNode5)owner.getLayoutBlock());
         final int availableWidth = Math.max(0, owner.getWidth() - leftInset - rightInset);
-        final int availableHeight = Math.max(0, getSpanWidth(owner) - ((Paragraph)owner.getParent()).getBottomInset()) - topInset;
+        final int availableHeight = Math.max(0, getSpanWidth(owner) - ((Paragraph)owner.getParent()).getBottomInset() - topInset);
         final IntRect rect = new IntRect(leftInset, topInset, availableWidth, availableHeight);
         return CoordinateCodec.toRectangle(rect);
     }
