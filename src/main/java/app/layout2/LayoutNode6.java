@@ -92,6 +92,9 @@ class LayoutNode6 extends Span implements Labeled, Measurable {
 				// A layout box is created here only for shape type 0. For other shapes only an
 				// existing box is used.
 				ContainerRenderer box = node.createLayoutBox(shape != null && shape.getShapeType() == 0);
+				if (box == null) {
+					return false;
+				}
 				box.getCache().reset();
 
 				while (box.getCache().hasNext() && !box.getCache().isAtEnd()) {
