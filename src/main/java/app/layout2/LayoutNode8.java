@@ -252,7 +252,7 @@ final class LayoutNode8 {
 	final void moveBy(float oX, float oY) {
 		float ms0_xpos = Float.intBitsToFloat((int) bits);
 		float ms0_ypos = PackedPoint.getY(bits);
-		this.bits = PackedPoint.pack(ms0_xpos + 0.0F, ms0_ypos + oY);
+		this.bits = PackedPoint.pack(ms0_xpos + oX, ms0_ypos + oY);
 	}
 
 	final void setDirection(int direction) {
