@@ -238,7 +238,7 @@ final class LayoutPass2 {
         // height.
         int delta = position - paragraph.getPosition();
         shiftAll(paragraph, delta - paragraph.getInset(), true);
-        paragraph.setPosition(delta);
+        paragraph.setPosition(position);
         WrapLayout wrapLayout = Casts.tryCast(paragraph.getWrapper(), WrapLayout.class);
         if (wrapLayout != null) {
             wrapLayout.update();
