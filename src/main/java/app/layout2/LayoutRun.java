@@ -397,9 +397,11 @@ class LayoutRun extends ChartItem {
 		}
 
 		boolean skipEmptyTables = true;
-        if (21577 == findRunOfType(skipEmptyTables,
-				skipEmptyTables).getTagCode()
+		Span lastRun = findRunOfType(skipEmptyTables, skipEmptyTables);
+        if (lastRun != null && 21577 == lastRun.getTagCode()
 				&& (Span) ((Span) getFirstChild()).getNextNode() != null
+				&& ((LayoutRun) ((Span) (((Span) getFirstChild())
+						.getNextNode())).getParent()).findTrailingRun() != null
                 && 21595 == ((LayoutRun) ((Span) (((Span) getFirstChild())
 						.getNextNode())).getParent()).findTrailingRun()
 						.getTagCode()) {
@@ -666,14 +668,14 @@ class LayoutRun extends ChartItem {
 
 		if (getParent().isLastOnPage()) {
             Span parent = findRunOfType(false, true);
-			if (parent.getTagCode() == 25604) {
+			if (parent != null && parent.getTagCode() == 25604) {
 				return false;
 			}
 		}
 
 		boolean skipEmpty = true;
 		Span layout = findRunOfType(skipEmpty, skipEmpty);
-		int tag = layout.getTagCode();
+		int tag = layout != null ? layout.getTagCode() : 0;
 		// For 10528 and 21788, falling into default only breaks, so the result is false.
 		switch (tag) {
 		case 21779:
@@ -713,7 +715,7 @@ class LayoutRun extends ChartItem {
 	final boolean canJoinNextLine() {
 		boolean skipEmptyTables = true;
         Span layout = findRunOfType(skipEmptyTables, skipEmptyTables);
-        if (!CharClassifier2.hasEmojiVariant(layout.getTagCode())) {
+        if (layout == null || !CharClassifier2.hasEmojiVariant(layout.getTagCode())) {
 			return false;
 		}
 		if (!(getParent().getNodeType() == 2)) {
