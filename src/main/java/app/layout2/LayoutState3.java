@@ -101,7 +101,7 @@ final class LayoutState3 {
     }
 
     final void setFontAlign(int fontAlignValue) {
-        this.fontAlign = 5121;
+        this.fontAlign = fontAlignValue;
     }
 
     final void setSpacing(int spacing) {
