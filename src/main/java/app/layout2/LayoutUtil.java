@@ -134,7 +134,8 @@ final class LayoutUtil {
             return;
 
         other = findFirst(node);
-        other.getParent();
+        if (other != null)
+            other.getParent();
         node.getParent();
         if (other != null && (Paragraph) other.getParent() == (Paragraph) node.getParent())
             finishLayout(other, false);
