@@ -74,8 +74,8 @@ final class LayoutWriter
         DocumentProperties propertiesCopy = (DocumentProperties)properties.copyResolved();
         properties.clear();
         bodyWriter.readParagraphElements(layoutBase, properties, style);
-        properties.copyKey(propertiesCopy, 1125);
-        properties.copyKey(propertiesCopy, 1580);
+        propertiesCopy.copyKey(properties, 1125);
+        propertiesCopy.copyKey(properties, 1580);
         properties.setRevision(new RevisionAuthor(propertiesCopy, attributes.getAuthor(), attributes.getDate()));
     }
 }
