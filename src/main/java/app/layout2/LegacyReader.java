@@ -164,6 +164,8 @@ final class LegacyReader implements StreamSource {
 
     // The font or color table entry being read.
     private StringBuilder entryName = new StringBuilder();
+    // Bytes of the entry name not yet decoded (a multi-byte code page needs them together).
+    private ByteArrayOutputStream entryBytes = new ByteArrayOutputStream();
     private int entryCharset = -1;
     private int red = -1, green = -1, blue = -1;
     // The paragraph style names of the style sheet by their \s number, and the entry being read
@@ -1649,6 +1651,7 @@ final class LegacyReader implements StreamSource {
                 break;
             case "u":
                 if (parameter != Integer.MIN_VALUE) {
+                    decodeEntryBytes(charsetCodePage(this.entryCharset));
                     this.entryName.append((char) (parameter < 0 ? parameter + 65536 : parameter));
                     skipFallback(this.state.unicodeSkip);
                 }
@@ -1734,6 +1737,7 @@ final class LegacyReader implements StreamSource {
      * name under its \s number.
      */
     private void finishStyleEntry() {
+        decodeEntryBytes(0);
         String name = this.entryName.toString().trim();
         if (this.entryStyle >= 0 && name.length() > 0)
             this.styleNames.put(this.entryStyle, name);
@@ -1768,6 +1772,7 @@ final class LegacyReader implements StreamSource {
     }
 
     private void finishFontEntry() {
+        decodeEntryBytes(charsetCodePage(this.entryCharset));
         String name = this.entryName.toString().trim();
         if (this.state.fontIndex >= 0 && name.length() > 0) {
             this.fontNames.put(this.state.fontIndex, name);
@@ -2010,13 +2015,13 @@ final class LegacyReader implements StreamSource {
                 if (value == ';')
                     finishFontEntry();
                 else
-                    this.entryName.append((char) value);
+                    this.entryBytes.write(value);
                 break;
             case DEST_STYLESHEET:
                 if (value == ';')
                     finishStyleEntry();
                 else
-                    this.entryName.append((char) value);
+                    this.entryBytes.write(value);
                 break;
             case DEST_BOOKMARK_START:
             case DEST_BOOKMARK_END:
@@ -2058,6 +2063,7 @@ final class LegacyReader implements StreamSource {
 
     private void addChar(char value) {
         if (this.state.destination == DEST_FONT_TABLE || this.state.destination == DEST_STYLESHEET) {
+            decodeEntryBytes(this.state.destination == DEST_FONT_TABLE ? charsetCodePage(this.entryCharset) : 0);
             this.entryName.append(value);
             return;
         }
@@ -2096,6 +2102,18 @@ final class LegacyReader implements StreamSource {
         TextEncoding encoding = TextEncoding.forCodePage(page);
         this.pendingText.append(encoding.decodeBytes(this.pendingBytes.toByteArray()));
         this.pendingBytes.reset();
+    }
+
+    /**
+     * Decodes the bytes of a font or style entry name with the given code page, or the document
+     * code page when it is 0.
+     */
+    private void decodeEntryBytes(int page) {
+        if (this.entryBytes.size() == 0)
+            return;
+        TextEncoding encoding = TextEncoding.forCodePage(page > 0 ? page : this.codePage);
+        this.entryName.append(encoding.decodeBytes(this.entryBytes.toByteArray()));
+        this.entryBytes.reset();
     }
 
     /**
