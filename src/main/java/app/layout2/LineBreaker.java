@@ -82,6 +82,7 @@ final class LineBreaker {
     }
 
     private static void addSegment(String s, Collection<String> target, int start, int end) {
+        if (end < start) return;
         int len = end - start + 1;
         String seg = s;
         if (start != 0 || len != s.length()) {
@@ -222,7 +223,6 @@ final class LineBreaker {
                 addSegment(text, result, startPos, i - 1);
                 startPos = i;
                 runLen = 0;
-                continue;
             }
 
             char ch = text.charAt(i);
