@@ -173,12 +173,12 @@ final class LineBuilder2 {
             Cursor2 widthRef = new Cursor2(0);
             Span next = skipWhitespace(cursor.current(), widthRef);
             int skipped = widthRef.getValue();
-            if (CharClassifier2.isPrivateUseClass(next.getTagCode()) && !next.isFixedLayout()) {
+            if (next != null && CharClassifier2.isPrivateUseClass(next.getTagCode()) && !next.isFixedLayout()) {
                 cursor.setCurrent(next);
                 done = true;
                 return Step.ADVANCE;
             }
-            if (trackSaved && isSavable(next)) {
+            if (trackSaved && next != null && isSavable(next)) {
                 // The start of next is the current node's width plus the skipped inline-like run.
                 // Example: offset 100, width 20 and 8 skipped give 128.
                 savedOffset = offset + skipped + cursor.current().getWidth();
@@ -377,7 +377,7 @@ final class LineBuilder2 {
                     if (prior != null) {
                         series.current();
                     }
-                    if (prior.getFontAlign() != 5121) {
+                    if (prior != null && prior.getFontAlign() != 5121) {
                         listItem.setCurrent(prior);
                     }
                     return;
@@ -711,6 +711,7 @@ final class LineBuilder2 {
         BreakState bs = new BreakState(context, cursor);
         // limit is recomputed on every pass, so a widening from keepSpacing does not carry over.
         limit = context.getWidth() + shift;
+        keepSpacing = false;
         boolean rowCandidate = RowLayout.isRowCandidate(context);
         boolean canWrap = !rowCandidate;
         boolean shifted = shift > 0;
