@@ -114,7 +114,7 @@ final class LineCache {
         while (index < this.boxes.size() && this.boxes.get(index).getContainer() != owner) {
             index++;
         }
-        this.firstIndex = index < this.boxes.size() ? index : 0;
+        this.firstIndex = index;
     }
 
     /** The columns (child entities) of the owner, first to last. */
