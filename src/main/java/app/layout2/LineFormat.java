@@ -475,6 +475,14 @@ public class LineFormat extends ConstantNode implements Navigable, Cloneable
         return (LineFormat) parent.get(parentIndex);
     }
 
+    /** Returns the end of the parent chain, or this instance if it has no parent. */
+    private LineFormat getRoot() {
+        LineFormat b = this;
+        while (b.hasParent())
+            b = b.getParent();
+        return b;
+    }
+
     /** Returns the weighted width of the line. */
     private int getWeightedWidth() {
         // Styles 6 and 7 always weigh 1. Otherwise it is rank times the raw stored width, e.g.
@@ -614,12 +622,13 @@ public class LineFormat extends ConstantNode implements Navigable, Cloneable
         Objects.requireNonNull(src, "src");
 
         parentIndex = src.parentIndex;
-        // Style, theme, visibility and shadow resolve through src's parents; the other fields are
-        // copied raw.
+        // Style, width, theme, distance, visibility and shadow resolve through src's parents; the
+        // other fields are copied raw.
+        LineFormat root = src.getRoot();
         style = src.getStyle();
-        weight = src.weight;
+        weight = root.weight;
         lineStyle = src.getTheme();
-        distance = src.distance;
+        distance = root.distance;
         visible = src.isVisible();
         shadow = src.isShadow();
         label = src.label;
@@ -774,12 +783,13 @@ public class LineFormat extends ConstantNode implements Navigable, Cloneable
     @Override
     public int hashCode()
     {
-        int hashCode = style;
-        hashCode = (hashCode * 397) ^ weight;
-        hashCode = (hashCode * 397) ^ (lineStyle != null ? lineStyle.hashCode() : 0);
-        hashCode = (hashCode * 397) ^ distance;
-        hashCode = (hashCode * 397) ^ NumberFormatter.toInt(visible);
-        hashCode = (hashCode * 397) ^ NumberFormatter.toInt(shadow);
+        LineFormat root = getRoot();
+        int hashCode = root.style;
+        hashCode = (hashCode * 397) ^ root.weight;
+        hashCode = (hashCode * 397) ^ (root.lineStyle != null ? root.lineStyle.hashCode() : 0);
+        hashCode = (hashCode * 397) ^ root.distance;
+        hashCode = (hashCode * 397) ^ NumberFormatter.toInt(root.visible);
+        hashCode = (hashCode * 397) ^ NumberFormatter.toInt(root.shadow);
         hashCode = (hashCode * 397) ^ (label != null ? label.hashCode() : 0);
         hashCode = (hashCode * 397) ^ (startArrow != null ? startArrow.hashCode() : 0);
         hashCode = (hashCode * 397) ^ (endArrow != null ? endArrow.hashCode() : 0);
