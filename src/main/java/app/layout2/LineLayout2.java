@@ -174,6 +174,9 @@ final class LineLayout2 extends Action2 {
             return;
         }
         BlockNode2 chainResult = alignChain(target, prev);
+        if (chainResult == null) {
+            return;
+        }
         releaseChain(chainResult);
     }
 
