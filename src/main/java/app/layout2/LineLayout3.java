@@ -303,7 +303,7 @@ final class LineLayout3 {
             node.setCollapsed(!hasSpace && canBreak && source.getPartCount() == 1);
 
             int rawEndX = seg.getEnd();
-            rawEndX = computeEndOffset(row, rawEndX);
+            rawEndX = computeEndOffset(node, rawEndX);
 
             int width = rawEndX - offX;
             boolean canShrink = placed || (hasSpace && (width > 0 || fits));
