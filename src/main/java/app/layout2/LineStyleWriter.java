@@ -52,7 +52,7 @@ final class LineStyleWriter
                     output.writeElement(
                         "w14:miter",
                         "w14:lim",
-                        PercentUtil.scaleBy100000(props.getLineWidthValue())
+                        PercentUtil.formatValue(PercentUtil.unscale100000(props.getLineWidthValue()), use2010)
                     );
                 }
                 else
