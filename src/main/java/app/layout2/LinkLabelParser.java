@@ -102,6 +102,7 @@ final class LinkLabelParser extends ContainerNode2
 		// Empty strings rather than null let isValid call length() after a reset.
 		this.labelText = "";
 		this.targetText = "";
+		this.subDocument = null;
 	}
 
 	@Override
@@ -126,7 +127,7 @@ final class LinkLabelParser extends ContainerNode2
 	
 	final SpanMatcher getSubDocument()
 	{
-		// Built from the target as it is at the first call; resetState does not clear it.
+		// Built from the target as it is at the first call; resetState clears it.
 		if (this.subDocument == null)
 		{
 			this.subDocument = new SpanMatcher();
