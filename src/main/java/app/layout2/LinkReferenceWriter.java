@@ -112,8 +112,6 @@ final class LinkReferenceWriter extends FieldWriter2 {
         String tooltip = currentRef.getTooltip().length() > 0
             ? StringUtils2.format(" \"{0}\"", EscapeUtil.escapeDoubleQuotes(currentRef.getTooltip()))
             : "";
-        if (StringUtils3.isNotEmpty(urlText) && StringUtils2.contains(urlText, "#", SequenceConstants.THREE))
-            urlText = StringUtils2.toUpperAscii(urlText);
         if (StringUtils2.equalsNullSafe(existingLabel, "")) {
             // Side effect: an unbracketed reference gets "[label]" as its source text, which later
             // lookups compare.
