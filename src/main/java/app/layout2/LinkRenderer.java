@@ -29,7 +29,7 @@ final class LinkRenderer extends OnceWriter {
     @Override
     protected final boolean accepts(String href, boolean localHref) {
         if (!localHref && checkAnchors) {
-            if (StringUtils2.contains(href, "#", SequenceConstants.FIVE)) {
+            if (StringUtils2.startsWith(href, "#", SequenceConstants.FIVE)) {
                 String anchor = href.substring(1);
 
                 return BookmarkFinder.findEndBookmark(document, anchor) != null;
