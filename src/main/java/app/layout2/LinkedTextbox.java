@@ -333,13 +333,15 @@ public class LinkedTextbox {
             SparseArray<ShapeBase> shapes = new SparseArray<ShapeBase>();
             // The chain id is this shape's height when it is the head, otherwise its temp depth.
             int index = shape.getHeightLevel() > 0 ? shape.getHeightLevel() : shape.getTempDepthValue();
+            // A shape in no chain has nothing to split.
+            if (index <= 0) return;
             for (ChartPart shp : new TypedItemList(shape.getDocument())){
                 if (shp.getTempDepthValue() != index && shp.getHeightLevel() != index) continue;
                 // The head sits at slot 0 and each follower at its temp index.
                 shapes.add(shp.getHeightLevel() > 0 ? 0 : (shp.getTempIndexValue()), shp);
             }
             int depth = shape.getHeightLevel() > 0 ? 0 : shape.getTempIndexValue();
-            if (shapes.size() <= 1) return;
+            if (shapes.size() <= depth + 1) return;
             assignColumns(shapes, 0, depth);
             assignColumns(shapes, depth + 1, shapes.size() - 1);
             shape.clearProperty(138);
