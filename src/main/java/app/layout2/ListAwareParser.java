@@ -74,7 +74,7 @@ class ListAwareParser extends ContainerNode2 {
 						if (!namedEntries.containsKey(parser.getLabel())) {
 							MapUtil.add(namedEntries, parser.getLabel(), parser);
 						}
-						Lists.removeRange(parts, spanStart, 0 - spanStart + 1);
+						Lists.removeRange(parts, spanStart, (index - 1) - spanStart + 1);
 						parser = new LinkLabelParser();
 						index = spanStart = 0;
 						continue;
