@@ -97,7 +97,7 @@ final class ListBlockWriter extends AbstractRecordHandler
 		String tag = bulleted ? "ul" : "ol";
 		writer.getHtmlBuilder().openNode(tag, 0);
 		CssStyleSheet2 style = new CssStyleSheet2();
-		style.addTextProperty("list-style-type", bulleted ? "disc" : listStyleType(format.getKind()));
+		style.addTextProperty("list-style-type", bulleted ? "disc" : listStyleType(format == null ? 0 : format.getKind()));
 		style.setNumeric("margin-top", 0.0, 4);
 		style.setNumeric("margin-bottom", 0.0, 4);
 		if (options.isExportEnabled())
