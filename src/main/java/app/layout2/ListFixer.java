@@ -78,7 +78,7 @@ final class ListFixer {
 
             } else {
 
-                parent.setNextNode((Span) prev.getPreviousNode());
+                parent.setLastChild((Span) prev.getPreviousNode());
 
                 parent.invalidate(3);
             }
