@@ -176,7 +176,7 @@ class ListItemLayout2 extends LayoutNode2 {
 
   /**
    * Spacing goes between children, never before the first. For example, start 0, spacing 2 and
-   * child bottoms 10 and 5 place the second child at 12 and give bottom 17. right takes the last
+   * child bottoms 10 and 5 place the second child at 12 and give bottom 17. right takes the widest
    * child's right edge.
    */
   @Override
@@ -196,7 +196,7 @@ class ListItemLayout2 extends LayoutNode2 {
       bottom = bottom + gap;
       child.getBoxes().getMatrix().translate(0.0F, bottom, 1);
       bottom = bottom + child.getBoundsRect().getBottom();
-      right = child.getBoundsRect().getRight();
+      right = i > 0 ? Math.max(right, child.getBoundsRect().getRight()) : child.getBoundsRect().getRight();
     }
 
     // Bounds are set before tab alignment, which reads this node's bottom.
