@@ -41,6 +41,7 @@ final class ListLabels
 			return;
 
 		runs.removeAt(depth);
+		texts.remove(depth);
 	}
 
 	/**
