@@ -193,25 +193,17 @@ final class ListLevelStyleReader
         TokenReader reader = context.getCurrentElement();
         reader.moveToElement();
         (state.getCurrent()).getOwnerScope().get(0).setLineSpacing(1);
-        int levelCount = 0;
 
         while (reader.isNextElement(tagName))
         {
             if (isLevelStyleTag(reader.getLocalName()))
             {
                 readLevel(context, state);
-                levelCount++;
             }
             else
             {
                 reader.skip();
             }
-        }
-
-        // A style with exactly one level element gets a root start of 0.
-        if (levelCount == 1)
-        {
-            state.getCurrent().getOwnerScope().get(0).setLineSpacing(0);
         }
     }
 
