@@ -48,6 +48,9 @@ final class ListNumberState {
 		offsets = new int[other.offsets.length];
 		System.arraycopy(other.offsets, 0, offsets, 0, other.offsets.length);
 		levelFlags = other.levelFlags;
+		format = other.format;
+		counterBase = other.counterBase;
+		visitedLists = other.visitedLists != null ? new UniqueSet<>(other.visitedLists) : null;
 		adjuster = new OffsetAdjuster(counters, list);
 	}
 
@@ -104,7 +107,8 @@ final class ListNumberState {
 	 * below their rank.
 	 */
 	final void resetToLevel(int level) {
-		levelFlags = currentLevel = level - 1;
+		levelFlags &= (1 << level) - 1;
+		currentLevel = level - 1;
 		offsets = new int[list.getOwnerScope().getCount()];
 		if (counters != null) {
 			for (int i = level; i < counters.length; i++) {
