@@ -26,7 +26,7 @@ final class ListPropertyMerger implements NodeVisitor5 {
       // each is used.
       if (previous != null && current != null) {
          current.setHeightRaw(previous.getHeight());
-         current.setHeightNoScale(previous.getWidth());
+         current.setWidthRaw(previous.getWidth());
       }
    }
 }
