@@ -258,8 +258,11 @@ final class ListReader
 
         levelOverride.levelIndex = stream.readByte() & 255;
 
-        if (levelOverride.hasNumberingOverride)
-            readListLevel(levelOverride.getListLevel());
+        if (levelOverride.hasNumberingOverride && !readListLevel(levelOverride.getListLevel()))
+        {
+            ShapeHelper.reset(levelOverride.getListLevel(), levelOverride.getListLevel().getNumberingLevel());
+            return false;
+        }
 
         return true;
     }
