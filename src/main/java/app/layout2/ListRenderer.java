@@ -280,7 +280,7 @@ charProps.getFontForText(), (float)charProps.getFontSizeHalfPt(), charProps.comp
             String content = this.styleSource.getComputedStyle().getKeyword("content");
 
             if (!this.styleSource.isRightToLeft() && styleTypeNone && isBulletChar(content)) {
-               return new TextFontApplier(new GridPosition(list.getStart()), 2, this.context, this.styleSource, content, container.getIndent(), "");
+               return new TextFontApplier(new GridPosition(level), 2, this.context, this.styleSource, content, container.getIndent(), "");
             }
 
             return new TextFontApplier(new GridPosition(level), 1, this.context, this.styleSource, container.getBulletChar(), container.getIndent(), container.getFontName());
