@@ -2,6 +2,7 @@ package app.layout2;
 
 import app.core.StringIndexMap2;
 import app.core.StringUtils2;
+import java.util.Locale;
 
 final class ListStyleRule extends ElementStyleBase {
 	private static final StringIndexMap2 LIST_TYPES = new StringIndexMap2("disc",
@@ -37,8 +38,8 @@ final class ListStyleRule extends ElementStyleBase {
 		settings.addEntry(new NamedItem("-aw-padding-start", new LengthValue(36.0D, 4), (byte)0));
 		// A type attribute at index 0 to 2 adds a second list-style-type entry after the
 		// depth-based one. Any other value keeps the depth-based style.
-		int typeIndex = LIST_TYPES.indexOf(StringUtils2
-				.toUpperAscii(element.getAttributeOrDefault("type", "")));
+		int typeIndex = LIST_TYPES.indexOf(element.getAttributeOrDefault("type", "")
+				.toLowerCase(Locale.ROOT));
 		NamedItem typeValue;
 
 		switch (typeIndex) {
