@@ -2,6 +2,7 @@ package app.layout2;
 
 import app.core.StringIndexMap2;
 import app.core.StringUtils2;
+import java.util.Locale;
 
 final class ListStyleWriter extends ElementStyleBase
 {
@@ -58,9 +59,9 @@ final class ListStyleWriter extends ElementStyleBase
 				break;
 			
 		}
-		// Matched again against the ASCII upper-cased type; only indices 5 to 7 are used in this
+		// Matched again against the lower-cased type; only indices 5 to 7 are used in this
 		// switch.
-		switch (LIST_TYPES.indexOf(StringUtils2.toUpperAscii(type)))
+		switch (LIST_TYPES.indexOf(type.toLowerCase(Locale.ROOT)))
 		{
 			case 5:
 				value = new NamedItem("list-style-type", CssValue.DISC, (byte)0);
