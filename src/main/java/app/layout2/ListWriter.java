@@ -206,7 +206,7 @@ final class ListWriter {
    }
 
    private static boolean isStandaloneBlock(StyledBox item) {
-      return item.isSingleLine() || item.getPreviousSkippingMarkers().getNodeType() == 8 && isFloatingFrame(Casts.cast(item.getPreviousSkippingMarkers(), StyledBox.class));
+      return item.isSingleLine() || item.getPreviousSkippingMarkers() != null && item.getPreviousSkippingMarkers().getNodeType() == 8 && isFloatingFrame(Casts.cast(item.getPreviousSkippingMarkers(), StyledBox.class));
    }
 
    private boolean isNewListBoundary(StyledBox item) {
