@@ -108,7 +108,8 @@ final class LzCompressor {
             int blockSize = (blockHeader & 0xFFF) + 3;
             boolean isCompressed = blockHeader >> 15 != 0;
             if (!isCompressed) {
-                throw new IllegalStateException();
+                output.writeBytes(reader.readBytes(blockSize - 2));
+                continue;
             }
             while (reader.getStream().getOffset() < (long)(srcPos + blockSize)) {
                 byte flagByte = reader.readByte();
