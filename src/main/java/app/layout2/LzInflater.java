@@ -251,7 +251,7 @@ final class LzInflater
                     else
                         {
                         int index3 = dest + 4;
-                        long offset = BitConverter.toInt32(bArr, dest) & 0xFFFFFFFFL;
+                        long offset = BitConverter.toInt32(bArr, dest);
                         if (offset < -y || offset >= eof)
                             {
                             i = index3;
@@ -719,6 +719,7 @@ final class LzInflater
             if ((outSize > 6) && this.e8Enabled)
                 {
                 this.translateE8(outData);
+                this.e8Position += outSize;
                 }
             else
                 {
