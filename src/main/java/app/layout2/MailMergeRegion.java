@@ -505,8 +505,16 @@ class MailMergeRegion implements CallbackHandler, ResultConverter {
          this.clearCaches();
 
          // Insert the clonedNodes.
+         Node2 previousFirst = this.firstNode;
+         Node2 previousLast = this.lastNode;
          ArrayList<Node2> clonedNodes = this.insertClonedNodes();
          this.processFieldResult(clonedNodes, pageContext);
+         if (this.needsRebuild)
+         {
+            // The skipped copy was removed, so its nodes cannot receive the outer children.
+            this.firstNode = previousFirst;
+            this.lastNode = previousLast;
+         }
       }
 
       // Outer children are placed only after all copies exist, into the first and last copies.
@@ -591,7 +599,7 @@ class MailMergeRegion implements CallbackHandler, ResultConverter {
    private void applyPendingChanges()
    {
       Node2 last = null;
-      if (this.pendingInserts.size() > 0)
+      if (this.pendingInserts.size() > 0 && this.firstNode != null)
       {
          ContentNode4 parent = (ContentNode4)this.firstNode;
          for (Node2 node : this.pendingInserts)
@@ -601,7 +609,7 @@ class MailMergeRegion implements CallbackHandler, ResultConverter {
          }
       }
 
-      if (this.pendingRemovals.size() > 0)
+      if (this.pendingRemovals.size() > 0 && this.lastNode != null)
       {
          ContentNode4 parent = (ContentNode4)this.lastNode;
          for (Node2 node : this.pendingRemovals)
@@ -742,9 +750,11 @@ class MailMergeRegion implements CallbackHandler, ResultConverter {
 
       // Get field name.
       String name = this.options.resolveName(el.getAltText());
-      // An unresolved name returns null and leaves fieldOk unchanged.
+      // An unresolved name returns null and sets fieldOk to false.
       if (name == null)
       {
+         this.fieldCode = el.getAltText();
+         this.fieldOk = false;
          return null;
       }
 
