@@ -59,8 +59,8 @@ final class MailMergeRegionTracker {
 					StringUtils2.format("Found end of mail merge region '{0}' without matching start.", regionName));
 		}
 		String openRegionName = openRegionNames.pop();
-		// The names are compared with a prefix test, not equality.
-		if (!StringUtils3.startsWith(regionName, openRegionName)) {
+		// The names are compared for equality, ignoring case.
+		if (!StringUtils3.equalsIgnoreCase(regionName, openRegionName)) {
 			throw new IllegalStateException(StringUtils2.format(
 					"Found end of mail merge region '{0}' that does not match start of mail merge region '{1}'.",
 					regionName, openRegionName));
