@@ -25,7 +25,7 @@ final class MarginBottomProperty extends AttributeBase
 
 		if (document.getCount() != 1) return;
 		CssValue rPr = document.first();
-		elems.setTopMargin(evalNumber(rPr, elems.getPageHeight()));
+		elems.setBottomMargin(evalNumber(rPr, elems.getPageHeight()));
 	}
 
 	/**
