@@ -349,9 +349,9 @@ private void fillColumns() {
 				}
 			}
 		}
-		for (; count < getLabels().size(); count++) {
-			String s = getLabels().get(count);
-			getColumnTexts()[count] =s;
+		for (int k = 0; k < getLabels().size(); k++) {
+			String s = getLabels().get(k);
+			getColumnTexts()[count + k] =s;
 		}
 		if (this.hasNumberLabel()) {
 			getColumnTexts()[this.getColumnCount()] = this.getLabelText();
