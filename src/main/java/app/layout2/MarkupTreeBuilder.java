@@ -192,7 +192,9 @@ final class MarkupTreeBuilder {
 
         StringBuilder sb = new StringBuilder();
 
-        appendTree(rootNode, 0, sb);
+        if (rootNode != null) {
+            appendTree(rootNode, 0, sb);
+        }
 
         return sb.toString();
     }
