@@ -124,7 +124,7 @@ public class MathUtil2 implements ObjectSlotStore
     }
 
     final Insets getMargins() {
-        return new Insets(this.getCropBottom(), this.getScaleX(), this.getScaleY(), this.getCropRight());
+        return new Insets(this.getCropLeft(), this.getCropRight(), this.getCropTop(), this.getCropBottom());
     }
 
     final boolean isAllowed() {
