@@ -270,7 +270,7 @@ final class MessageBodyParser
                 // This is cleared so the next multipart starts with its own candidates.
                 siblings.clear();
 
-                if (p.getOwner().getPath().length() != 0)
+                if (root.getOwner().getPath().length() != 0)
                     p.getParent().setLabel(root.getOwner().getPath());
 
                 if (root.getOwner().isHtml())
