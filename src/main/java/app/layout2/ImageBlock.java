@@ -45,6 +45,8 @@ final class ImageBlock extends DrawingShape {
 
   @Override
   protected final void writeBody(SpanWriter writer) {
+    // Data read from a file is loaded first; nothing may have asked for it before the save.
+    getData();
     writeExtents(writer);
     writer.writeByte((byte) position);
     if (getShapeId() == 7) {

@@ -44,7 +44,7 @@ final class MetafileImage extends DrawingShape
     @Override
     protected final void writeBody(SpanWriter writer)
     {
-        byte[] bytes = ImageFormats.stripIconHeader(imageBytes);
+        byte[] bytes = ImageFormats.stripIconHeader(getData());
 
         super.writeExtents(writer);
         writer.writeInt(bytes.length);
