@@ -8,11 +8,13 @@ final class MetafilePictData extends PresentationObjectReader
 
 	MetafilePictData(app.core.DataReader stm)
 	{
-		// Skips two ints. The stored size counts 8 bytes more than the data, so 108 gives 100 data
+		// Skips two ints before the size and two reserved ints after it. The stored size counts 8 bytes more than the data, so 108 gives 100 data
 		// bytes.
 		stm.readInt();
 		stm.readInt();
 		int size = stm.readInt() - 8;
+		stm.readInt();
+		stm.readInt();
 		StreamUtil.checkAvailable(stm, size);
 		data = stm.readBytes(size);
 	}
