@@ -42,7 +42,7 @@ final class MobiHtmlProcessor extends ConverterBase implements ObjectFactory2 {
 
     /**
      * Numbers the li children from start, or from 1 when start is absent. An li without value gets
-     * the counter and advances it; an li with value keeps it and resets the counter to it.
+     * the counter and advances it; an li with value keeps it and resets the counter to the number after it.
      * Example: start="3" and three plain items give 3, 4 and 5.
      */
     private static void applyOlStart(GridBuilder node) {
@@ -58,7 +58,7 @@ final class MobiHtmlProcessor extends ConverterBase implements ObjectFactory2 {
             if ("li".equals(li.getTagName())) {
                 LabeledEntry valueAttr = li.getAttributes().findByName("value");
                 if (valueAttr != null) {
-                    number = NumberFormatHelper.parseIntTrim(valueAttr.getValueText());
+                    number = NumberFormatHelper.parseIntTrim(valueAttr.getValueText()) + 1;
                 } else {
                     NamedEntry2 added = new NamedEntry2("value", NumberFormatHelper.intToString(number));
                     li.getAttributes().set(added);
