@@ -14,7 +14,9 @@ final class ModifierChain implements ColorTransform, Cloneable {
 
   @Override
   public final ColorTransform copy() {
-    return (ColorTransform) this.cloneObject();
+    ModifierChain c = (ModifierChain) this.cloneObject();
+    c.modifiers = new ArrayList<>(modifiers);
+    return c;
   }
 
   @Override
