@@ -2,6 +2,7 @@ package app.layout2;
 
 import app.core.StringBuilders;
 import app.core.StringUtils3;
+import java.util.Objects;
 
 final class NamedFunction extends CssValue
 {
@@ -57,9 +58,9 @@ final class NamedFunction extends CssValue
 	protected final boolean valueEquals(CssValue other)
 	{
 		final NamedFunction function = (NamedFunction)other;
-		// Function names are compared with startsWith rather than full equality, and the arguments
+		// Function names are compared with full equality, and the arguments
 		// must match item by item.
-		return StringUtils3.startsWith(this.functionName, function.functionName) && this.arguments.sameItems(function.arguments);
+		return Objects.equals(this.functionName, function.functionName) && this.arguments.sameItems(function.arguments);
 	}
 	
 	final String getFunctionName()
