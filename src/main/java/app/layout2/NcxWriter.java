@@ -33,7 +33,7 @@ final class NcxWriter extends EpubWriterBase
 		level = 0;
 		playOrder = 1;
 
-		for (LabelStyle item : entries)
+		for (LabelStyle item : entries != null ? entries : new java.util.ArrayList<LabelStyle>())
 		{
 			String path = item.fileName;
 			if (path == null)
