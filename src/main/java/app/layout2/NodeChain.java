@@ -93,7 +93,8 @@ abstract class NodeChain extends CellIterable
 	{
 		if (fromRoot == null)
 			fromRoot = this.first;
-		fromRoot.getContainer();
+		if (fromRoot != null)
+			fromRoot.getContainer();
 		ArrayList<CellIterable> array = 
 			new ArrayList<CellIterable>();
 		while (fromRoot != null && fromRoot != null)
