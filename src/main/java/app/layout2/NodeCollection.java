@@ -35,7 +35,7 @@ public class NodeCollection<T extends Node2> implements SequenceNode, Iterable<T
    }
 
    NodeCollection(ContentNode4 container, int[] kinds, boolean deep) {
-      this(container, new KindFilter(kinds), true);
+      this(container, new KindFilter(kinds), deep);
    }
 
    /**
