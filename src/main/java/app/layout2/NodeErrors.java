@@ -17,10 +17,10 @@ final class NodeErrors {
     // 1-based position of the node among the parent's children of the same type
     private static int countSameTypeSiblings(Node2 node) {
         NodeUtils2.isWrapper(node);
-        Node2 siblings = node.getParentSkippingMarkers().getFirstChild();
-        // Starts at 1 so the node itself is counted; the walk stops at the node or at null.
+        Node2 siblings = node.getPreviousNodeInFlow();
+        // Starts at 1 so the node itself is counted; the walk goes back from the node and stops at null.
         int counter = 1;
-        while (siblings != null && siblings != node) {
+        while (siblings != null) {
             if (siblings.getNodeType() == node.getNodeType()) {
                 counter++;
             }
