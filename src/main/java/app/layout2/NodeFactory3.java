@@ -67,7 +67,7 @@ final class NodeFactory3
     }
     
     /**
-     * With attachAfter true, the node goes before the reference, or is appended when the reference
+     * With attachAfter true, the node goes after the reference, or is appended when the reference
      * is null. With it false, attachAt is used with the reference or, if that is null, the last
      * child.
      */
@@ -77,7 +77,7 @@ final class NodeFactory3
                 container.appendChild(node);
             }
             else {
-                container.insertBefore(node, referenceNode);
+                container.insertAfter(node, referenceNode);
             }
         }
         else {
