@@ -723,7 +723,7 @@ final class NodeLayout {
         }
         if (this.currentRoot.getStyleData().isEnabled() && !this.currentRoot.getStyleData().isHidden() && (CharClassifier2.isOtherClass(span.getTagCode()) || CharClassifier2.isNumberClass(span.getTagCode()))) {
             BreakElement2 element = (BreakElement2) span;
-            if (!element.isHidden()) {
+            if (!element.isMarkedAsRoot()) {
                 this.currentSource = element;
             } else if (this.currentSource != null) {
                 this.currentSource.copyFormatFrom(element);
