@@ -92,7 +92,11 @@ final class NodeList5 implements Iterable<LayoutNode4> {
          this.remove(ntn);
          String nt = ntn.getText() + ((HtmlTextNode)child).getText();
          // Reinserted at index - 1, the slot the removed node left free.
-         this.insert(index - 1, new HtmlTextNode(nt));
+         if (index - 1 == this.nodes.size()) {
+            this.append(new HtmlTextNode(nt));
+         } else {
+            this.insert(index - 1, new HtmlTextNode(nt));
+         }
          ++this.version;
          return;
       } else if (child instanceof HtmlTextNode && this.nodes.get(index) instanceof HtmlTextNode) {
