@@ -124,12 +124,12 @@ final class NodeStackManager {
 	}
 
     /**
-     * depth drops only when all requested pops succeed. If the pops stop early, the buffers
-     * already popped are gone but depth still counts them.
+     * depth drops by one for each buffer actually popped. Popping stops at the first entry
+     * that is not a buffer.
      */
     private void uncountPushed(int paramInt) {
-        if (canPop(paramInt)){
-        	depth -= paramInt;
+        for (int i = 0; i < paramInt && canPop(1); i++) {
+        	depth -= 1;
         }
     }
 
