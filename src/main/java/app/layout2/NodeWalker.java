@@ -84,9 +84,14 @@ abstract class NodeWalker extends CompositeLayoutEntity {
 			if (!fromEnd) {
 				child=(GroupLayer)container.getFirstChild();
 				
-				if (child.isInactive()) {
+				if (child!=null && child.isInactive()) {
 					child=(GroupLayer)child.getNextSibling();
 				}
+			}
+
+			// No child to scan: there is no line, and the container itself is no LayoutRun.
+			if (child==null) {
+				return null;
 			}
 
 			while (child!=null) {
