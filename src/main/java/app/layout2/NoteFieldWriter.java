@@ -284,7 +284,7 @@ final class NoteFieldWriter
         collecting = false;
     }
     /**
-     * Note fields return 0 and other fields 1. Outside collection, a pending field goes back into
+     * Note fields return 0 and other fields 1. During collection, a pending field goes back into
      * the run and is cleared.
      */
     int finishField(Footnote field)
@@ -293,7 +293,7 @@ final class NoteFieldWriter
 
         if (isNoteField(field))
         {
-            if (collecting == false && pendingField != null)
+            if (collecting && pendingField != null)
             {
                 field.getFirstParagraph().insertBefore(pendingField, field.getFirstParagraph().getFirstRun());
                 pendingField = null;
