@@ -86,7 +86,7 @@ final class NoteWriter {
         // The run overlaps the end of the label: keep a copy and cut the original.
         splitPending = true;
         pendingSpans.push((TextRun2) spanNode.copy(false));
-        ((TextRun2) spanNode).setText(((TextRun2) spanNode).getText().substring(0, lbl));
+        ((TextRun2) spanNode).setText(((TextRun2) spanNode).getText().substring(lbl));
     }
 
     /**
