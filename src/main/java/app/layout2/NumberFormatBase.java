@@ -1,5 +1,6 @@
 package app.layout2;
 
+import java.util.Locale;
 import java.util.Objects;
 
 /**
@@ -50,7 +51,7 @@ class NumberFormatBase extends FieldOptions {
                 value -= VALUES[i];
             }
         }
-        return upperCase ? text.toString().toUpperCase() : text.toString();
+        return upperCase ? text.toString().toUpperCase(Locale.ROOT) : text.toString();
     }
 
     /**
@@ -61,7 +62,7 @@ class NumberFormatBase extends FieldOptions {
         if (text.length() == 0) {
             return 0;
         }
-        String lower = text.toLowerCase();
+        String lower = text.toLowerCase(Locale.ROOT);
         int value = 0;
         int position = 0;
         for (int i = 0; i < VALUES.length && position < lower.length(); i++) {
