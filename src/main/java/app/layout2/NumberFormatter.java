@@ -32,7 +32,8 @@ final class NumberFormatter
             StringBuilders.appendIfNotNull(pattern, StringUtils2.repeat('0', leadingCount));
             for (int i = intLength - leadingCount; i > 0; i -= 3)
             {
-                StringBuilders.appendIfNotNull(pattern, ",");
+                if (pattern.length() > 0)
+                    StringBuilders.appendIfNotNull(pattern, ",");
                 StringBuilders.appendIfNotNull(pattern, StringUtils2.repeat('0', 3));
             }
         }
