@@ -57,10 +57,12 @@ final class OdtFieldWriter {
 		if (shouldDisableOutput()) {
 			writer.setOutputEnabled(false);
 		}
-		// Inside an outer field, an end only lowers the depth and writes nothing. Kind 88 takes
-		// this path at any depth above 0.
+		// Inside an outer field, an end writes nothing and lowers the depth only for nodes that
+		// raised it. Kind 88 takes this path at any depth above 0.
 		if (isInsideOuterField(h)) {
-			writer.setDepth(writer.getDepth() - 1);
+			if (isFieldNode(h)) {
+				writer.setDepth(writer.getDepth() - 1);
+			}
 			return 1;
 		}
 		var kind = h.getKind();
