@@ -1471,7 +1471,7 @@ final class OdtImportContext implements StreamSource {
    }
 
    /**
-    * The two children are stored under different keys, each using the reader's numeric value.
+    * The two children are stored under different keys, each using the reader's text.
     */
    final boolean processTitleOrDesc(FontFaceParser fonts) {
       TokenReader reader = this.currentElement;
@@ -1486,7 +1486,7 @@ final class OdtImportContext implements StreamSource {
          key = 4157;
       }
 
-      fonts.put(key, reader.getIntValue());
+      fonts.put(key, reader.getText());
       return true;
    }
 
