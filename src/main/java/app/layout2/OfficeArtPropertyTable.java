@@ -116,8 +116,11 @@ final class OfficeArtPropertyTable {
             }
         }
         for (ValueRecord3 record : complex) {
-            if (record.getValue() <= 0 || record.getValue() > remaining) {
+            if (record.getValue() == 0) {
                 continue;
+            }
+            if (record.getValue() < 0 || record.getValue() > remaining) {
+                break;
             }
             record.apply(reader);
             remaining -= record.getValue();
