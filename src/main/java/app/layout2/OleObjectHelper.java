@@ -38,11 +38,12 @@ final class OleObjectHelper
 			{
 				if (oleIcons == null)
 				{
-					oleIcons = new ChildList<byte[]>();
+					ChildList<byte[]> icons = new ChildList<byte[]>();
 					// One icon is loaded for each extension key, from a resource named after the
 					// extension.
 					for (String extension: extensionNames.keySet())
-						putOleIcon(extension, StringUtils2.format("Aspose.Words.Resources.OleIcons.{0}.ico", extension));
+						icons.put(extension, StreamUtil.toBytes(FontLoader.loadStreamFor(StringUtils2.format("Aspose.Words.Resources.OleIcons.{0}.ico", extension), Document.class)));
+					oleIcons = icons;
 				}
 			}
 		}
@@ -50,7 +51,7 @@ final class OleObjectHelper
 		return oleIcons;
 	}
 
-	private static ChildList<byte[]> oleIcons;
+	private static volatile ChildList<byte[]> oleIcons;
 
 	/**
 	 * Same lazy pattern as getOleIcons, guarded by packagerLock instead, with four fixed entries.
@@ -63,11 +64,12 @@ final class OleObjectHelper
 			{
 				if (packagerIcons == null)
 				{
-					packagerIcons = new ChildList<byte[]>();
-					putPackagerIcon("packager", "Aspose.Words.Resources.OleIcons.packager.emf");
-					putPackagerIcon("normal", "Aspose.Words.Resources.OleIcons.normal.png");
-					putPackagerIcon("RadioChecked", "Aspose.Words.Resources.OleIcons.RadioChecked.wmf");
-					putPackagerIcon("RadioUnchecked", "Aspose.Words.Resources.OleIcons.RadioUnchecked.wmf");
+					ChildList<byte[]> icons = new ChildList<byte[]>();
+					icons.put("packager", StreamUtil.toBytes(FontLoader.loadStreamFor("Aspose.Words.Resources.OleIcons.packager.emf", Document.class)));
+					icons.put("normal", StreamUtil.toBytes(FontLoader.loadStreamFor("Aspose.Words.Resources.OleIcons.normal.png", Document.class)));
+					icons.put("RadioChecked", StreamUtil.toBytes(FontLoader.loadStreamFor("Aspose.Words.Resources.OleIcons.RadioChecked.wmf", Document.class)));
+					icons.put("RadioUnchecked", StreamUtil.toBytes(FontLoader.loadStreamFor("Aspose.Words.Resources.OleIcons.RadioUnchecked.wmf", Document.class)));
+					packagerIcons = icons;
 				}
 			}
 		}
@@ -75,7 +77,7 @@ final class OleObjectHelper
 		return packagerIcons;
 	}
 
-	private static ChildList<byte[]> packagerIcons;
+	private static volatile ChildList<byte[]> packagerIcons;
 
 	/**
 	 * Order: the storage with its OLE and content streams, then the ObjInfo flags, then the
@@ -201,7 +203,7 @@ final class OleObjectHelper
 		while (oleStream.position() < oleStream.size())
 		{
 			recordType = reader.readShort();
-			recordLength = reader.readShort();
+			recordLength = reader.readShort() & 0xffff;
 			if (recordType == 61)
 			{
 				reader.readShort();
