@@ -783,7 +783,7 @@ final class OmmlMathParser {
                 case 0:
                 case 16:
                     // Nested math blocks are read into the same element
-                    parseChildren(handler, overridable, str, false);
+                    parseChildren(handler, overridable, result.currentName(), false);
                     break;
             }
         }
