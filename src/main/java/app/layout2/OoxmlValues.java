@@ -437,7 +437,7 @@ final class OoxmlValues
     static int parseClampedInt(final String text, final int defaultVal, final int maxVal) {
         int val = parseIntOrMin(text);
         if (val <= 0) {
-            return 1;
+            return defaultVal;
         }
         if (val > maxVal) {
             return maxVal;
