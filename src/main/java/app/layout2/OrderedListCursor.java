@@ -190,7 +190,16 @@ final class OrderedListCursor {
       if (!newNode.isEmpty()) {
          throw new IllegalStateException("An object already included into list.");
       } else if (this.currentNode == null) {
-         this.appendNode(newNode);
+         NodeLink lastNode = this.nodeStore.getLast();
+         if (lastNode == null) {
+            this.appendNode(newNode);
+         } else {
+            lastNode.attach(newNode);
+            newNode.insertBefore(lastNode);
+            this.nodeStore.setLast(newNode);
+            newNode.setIndex(this.nodeStore.nextId());
+            this.pendingNode = newNode;
+         }
          return true;
       } else {
          NodeLink nextNode = this.currentNode.next();
