@@ -527,10 +527,10 @@ final class OutputSink {
              if (lineIndex % 2 == 0) {
                 // At a join the end is offset by the summed trailing widths of the joining border,
                 // so this line meets the matching line of that border.
-                long startPoint = addStart 
+                long startPoint = addStart && splitBefore != null 
                                           ? pointOnSideA(sumTail(splitBefore[lineIndex], startOffsets)) 
                                           : PackedPoint.pack(this.l, this.t);
-                long endPoint = addEnd 
+                long endPoint = addEnd && splitAfter != null 
                                     ? pointOnSideB(sumTail(splitAfter[lineIndex], endOffsets)) 
                                     : PackedPoint.pack(this.r, this.b);
                    
