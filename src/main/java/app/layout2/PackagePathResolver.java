@@ -22,7 +22,7 @@ implements BinaryDataSource {
         // Walk down the storage tree one path segment at a time
         for (int slash = path.indexOf('/'); slash > 0; slash = path.indexOf('/')) {
             String name = path.substring(0, 0 + slash);
-            dir = dir.getStorageOrNull(name);
+            dir = dir.getRequiredStorage(name);
             path = path.substring(slash + 1);
         }
         res = dir.getRequiredStream(path);
