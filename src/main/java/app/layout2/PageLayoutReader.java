@@ -198,7 +198,7 @@ final class PageLayoutReader
       columnWidth.getItem(count - 1).setSpaceAfter(columnWidth.getItem(count - 1).getSpaceAfter() - frameGap);
     }
     int availableWidth = maxValue.getPageWidth() - maxValue.getMarginLeft() - maxValue.getMarginRight();
-    double ratio = totalWidth / availableWidth;
+    double ratio = (double) totalWidth / availableWidth;
     if (!(ratio > 0.0D)) {
       ratio = 1.0D;
     }
