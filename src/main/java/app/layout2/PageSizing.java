@@ -8,7 +8,7 @@ import app.core.StringUtils2;
 
 final class PageSizing {
    /**
-    * A chart part (property 18) gives height as the first value and width as the second. Otherwise
+    * A chart part (property 18) gives width as the first value and height as the second. Otherwise
     * an element (property 7) gives a width, and the second value is fixed at 1584.
     */
    static DoublePair computePageSize(ShapeBase shape, StyledBox box) {
@@ -17,8 +17,8 @@ final class PageSizing {
       PropertyElement element = (PropertyElement)box.getProperty(7);
       double second;
       if (chartPart != null) {
-         result.setFirst(chartPart.getHeight());
-         second = chartPart.getWidth();
+         result.setFirst(chartPart.getWidth());
+         second = chartPart.getHeight();
       } else {
          if (element == null) {
             DoublePair defaultSize = computeDefaultSize(shape, box);
