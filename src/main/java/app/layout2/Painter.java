@@ -113,6 +113,7 @@ public final class Painter {
   final Options openPage(long pageOrigin) {
     Options page = new Options();
     beginGroup(page);
+    setOrigin(pageOrigin);
     return page;
   }
 
