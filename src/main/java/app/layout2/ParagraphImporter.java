@@ -7,6 +7,7 @@ import app.core.CodePoints;
 import app.core.CoordinateCodec;
 import app.layout2.NumberFormatHelper;
 import app.core.Pattern2;
+import app.core.RegexMatcher;
 import app.core.StringIndexMap2;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
@@ -31,7 +32,10 @@ final class ParagraphImporter {
          }
 
          if (style.isDropCapWholeWord()) {
-            remaining = new Pattern2("\\w+").findAll(paragraph.getText()).get(0).length();
+            RegexMatcher word = new Pattern2("\\w+").match(paragraph.getText());
+            if (word.isFound()) {
+               remaining = word.length();
+            }
          }
 
          int index = 0;
@@ -955,12 +959,10 @@ final class ParagraphImporter {
 
    private static RunSource copyStyle(RunSource baseProps, ListLevelRule style) {
       RunSource result = new RunSource();
-      if (style != null) {
-         if (style.getContentStyle() != null) {
-            result = style.resolveStyle(baseProps);
-         } else if (baseProps != null) {
-            result = (RunSource)baseProps.copyResolved();
-         }
+      if (style != null && style.getContentStyle() != null) {
+         result = style.resolveStyle(baseProps);
+      } else if (baseProps != null) {
+         result = (RunSource)baseProps.copyResolved();
       }
 
       return result;
