@@ -142,6 +142,7 @@ final class ParagraphProperties4 extends HashableModel
         copy.bidi = pr.bidi;
         copy.numbering = pr.numbering;
         copy.indentWidth = pr.indentWidth;
+        copy.hangingIndent = pr.hangingIndent;
         copy.rightIndent = pr.rightIndent;
         copy.spaceAfter = pr.spaceAfter;
         copy.spaceBefore = pr.spaceBefore;
@@ -643,6 +644,7 @@ final class ParagraphProperties4 extends HashableModel
         && this.mirrorIndents == pr.mirrorIndents
         && this.textDirection == pr.textDirection
         && this.snapToGrid == pr.snapToGrid
+        && this.tabCount == pr.tabCount
         && ObjectUtils.equalsNullSafe(this.getBorders(),pr.getBorders())
         && ArrayOps.equalInts(this.tabPositions, pr.tabPositions)
         && ArrayOps.equalInts(this.tabStops, pr.tabStops);
@@ -698,6 +700,7 @@ final class ParagraphProperties4 extends HashableModel
         this.hashFlag(this.mirrorIndents);
         this.hashIntValue(this.textDirection);
         this.hashFlag(this.snapToGrid);
+        this.hashIntValue(this.tabCount);
         this.hashObject(this.getBorders());
         this.hashIntArray(this.tabPositions);
         this.hashIntArray(this.tabStops);
