@@ -238,7 +238,7 @@ final class ParagraphPropertiesWriter {
                 "w:lines", p.get(1450),
                 "w:w", p.get(1310),
                 "w:h", height != null ? (Object) height.getValue() : null,
-                ooxml ? "w:hRule" : "w:h-rule", height != null ? (height.getMode() == 0 ? "exact" : "at-least") : null,
+                ooxml ? "w:hRule" : "w:h-rule", height != null ? EnumKeywords.formatHeightRule(height.getMode(), ooxml) : null,
                 ooxml ? "w:hSpace" : "w:h-space", p.get(1500),
                 ooxml ? "w:vSpace" : "w:v-space", p.get(1490),
                 "w:wrap", wrap != null ? wrapName((Integer) wrap, ooxml) : null,
