@@ -328,12 +328,13 @@ abstract class Parent implements Cloneable {
 	 */
 	final Parent copy() {
 		// This is a shallow clone, so reference fields are shared until replaced. Chart, axis
-		// helper and visible list are cleared so the clone rebuilds them lazily.
+		// helper, visible list and primary series are cleared so the clone rebuilds them lazily.
 		final Parent clone = (Parent) this.cloneChecked();
 		clone.chart = null;
 
 		clone.axisHelper = null;
 		clone.seriesList = null;
+		clone.primarySeries = null;
 
 		if (this.getSettings() != null) {
 			clone.settings = this.getSettings().copy();
