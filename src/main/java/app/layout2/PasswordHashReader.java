@@ -21,12 +21,12 @@ final class PasswordHashReader {
         int algorithm = readInt(data, 0);
         int iterations = readInt(data, 4);
         int saltLength = readInt(data, 8);
-        if (saltLength < 0 || 12 + saltLength + 4 > data.length) {
+        if (saltLength < 0 || saltLength > data.length - 16) {
             return;
         }
         int keyOffset = 12 + saltLength;
         int keyLength = readInt(data, keyOffset);
-        if (keyLength < 0 || keyOffset + 4 + keyLength > data.length) {
+        if (keyLength < 0 || keyLength > data.length - keyOffset - 4) {
             return;
         }
         byte[] salt = new byte[saltLength];
