@@ -158,15 +158,16 @@ final class PathConverter {
     }
 
     /**
-     * Called on a numeric token. With no command yet, or under code 163, tokens are skipped one at
-     * a time. Otherwise the last command repeats, adding the same segment again and reading
+     * Called on a numeric token. With no command yet, under code 163, or after a command without
+     * points, tokens are skipped one at a time. Otherwise the last command repeats, adding the
+     * same segment again and reading
      * pointCount points.
      */
     private void emitSegments() {
         if (this.lastCommand == -1) {
             this.argIndex++;
         } else {
-            if (this.lastCommand == 163) {
+            if (this.lastCommand == 163 || this.segment.pointCount() == 0) {
                 this.argIndex++;
             } else {
                 Lists.addAndGetIndex(this.commands, this.segment);
