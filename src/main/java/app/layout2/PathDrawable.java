@@ -153,7 +153,7 @@ final class PathDrawable extends DetailEvent {
          }
 
          if (!(leaf instanceof ContainerBox) || isSkipped((ContainerBox)leaf) || blockOf((ContainerBox)leaf, forward) != owner.node) {
-            docBlock = neighbor;
+            docBlock = leaf != null ? leaf : neighbor;
             continue;
          }
 
@@ -367,7 +367,7 @@ final class PathDrawable extends DetailEvent {
          if (e != null && e.size() > 0) {
             ElementList3 overlapElements = buildSegments(shape.getParentSpan2(), e);
             // Overlap rectangles go in before the last range rectangle.
-            elements.insertAll(elements.size() - 1, overlapElements);
+            elements.insertAll(Math.max(0, elements.size() - 1), overlapElements);
          }
 
          return elements;
