@@ -378,12 +378,13 @@ final class PathInterpreter {
 	private void connectStart(QuadTable primitive) {
 		if (this.context.getFigure().getSegmentCount() == 0) {
 			long control1 = primitive.getX(0);
+			long anchor = this.transformWithRootFlags(this.context.getOffset());
 			if (Float.intBitsToFloat((int) control1) != 
-					Float.intBitsToFloat((int) this.context.getOffset())
+					Float.intBitsToFloat((int) anchor)
 					|| PackedPoint.getY(control1)  !=
-					PackedPoint.getY(this.context.getOffset())) {
+					PackedPoint.getY(anchor)) {
 				LineSegment rect = new LineSegment();
-				rect.getPoints().add(this.transformWithRootFlags(this.context.getOffset()));
+				rect.getPoints().add(anchor);
 				rect.getPoints().add(control1);
 				Lists.addAndGetIndex(this.context.getFigure().getSegments(), rect);
 			}
