@@ -41,14 +41,17 @@ final class PathParser
 	private PathSegments output;
 	private long subpathStart;
 	/**
-	 * Second control point of the last cubic, which smooth cubics reflect. 0 means there is none,
-	 * and the reflection then falls back to the current point.
+	 * Second control point of the last cubic, which smooth cubics reflect. It is valid only while
+	 * hasCtrlX is set; otherwise the reflection falls back to the current point.
 	 */
 	private long lastCtrlX;
+	private boolean hasCtrlX;
 	/**
-	 * Control point of the last quadratic, which smooth quadratics reflect. 0 means there is none.
+	 * Control point of the last quadratic, which smooth quadratics reflect. It is valid only while
+	 * hasCtrlY is set.
 	 */
 	private long lastCtrlY;
+	private boolean hasCtrlY;
 
 	/**
 	 * Initializes a new instance of the {@link PathParser} class. 
@@ -76,6 +79,7 @@ final class PathParser
 		Lists.addAndGetIndex(currentPath.getElements(), new PackedColor(sp, c1, c2, e));
 		this.currentPoint = e;
 		this.lastCtrlX = c2;
+		this.hasCtrlX = true;
 	}
 
 	/**
@@ -141,6 +145,7 @@ final class PathParser
 		Lists.addAndGetIndex(currentPath.getElements(), new PackedColor(sp, c1, e));
 		this.currentPoint = e;
 		this.lastCtrlY = c1;
+		this.hasCtrlY = true;
 	}
 
 	/**
@@ -187,6 +192,11 @@ final class PathParser
 			if (!Double.isFinite(radiusX) || !Double.isFinite(radiusY))
 			{
 				return;
+			}
+			// An arc whose end point equals its start point is omitted.
+			if (sx == gx && sy == gy)
+			{
+				continue;
 			}
 
 			MutableDouble cx = new MutableDouble(0);
@@ -238,7 +248,7 @@ final class PathParser
 		{
 			// Reflects the previous quadratic control across the current point. addQuad updates
 			// that reference, so a chain of T commands keeps reflecting.
-			long ctrl = reflectPoint(this.lastCtrlY, this.currentPoint);
+			long ctrl = this.hasCtrlY ? reflectPoint(this.lastCtrlY, this.currentPoint) : this.currentPoint;
 			this.addQuad(this.currentPoint, ctrl, PackedPoint.pack(g[i], g[i + 1]));
 		}
 	}
@@ -302,7 +312,7 @@ final class PathParser
 		for (int i = 0; i < s.length; i += 4)
 		{
 			// With no previous cubic control, the first control equals the current point.
-			long start = reflectPoint(this.lastCtrlX, this.currentPoint);
+			long start = this.hasCtrlX ? reflectPoint(this.lastCtrlX, this.currentPoint) : this.currentPoint;
 			this.addCubic(this.currentPoint, start, PackedPoint.pack(s[i], s[i + 1]), PackedPoint.pack(s[i + 2], s[i + 3]));
 		}
 	}
@@ -320,19 +330,25 @@ final class PathParser
 		{
 			case 't':
 				lastCtrlX = 0;
+				hasCtrlX = false;
 				return;
 			case 's':
 				this.lastCtrlY = 0;
+				this.hasCtrlY = false;
 				return;
 			case 'q':
 				this.lastCtrlX = 0;
+				this.hasCtrlX = false;
 				return;
 			case 'c':
 				this.lastCtrlY = 0;
+				this.hasCtrlY = false;
 				return;
 		}
 		lastCtrlX = 0;
 		lastCtrlY = 0;
+		hasCtrlX = false;
+		hasCtrlY = false;
 	}
 
 	/**
@@ -508,13 +524,13 @@ final class PathParser
 		double lenu = Math.sqrt(magu);
 		double start = (uy < 0) ? -1 : 1;
 
-		startAngle.set((lenu > 0) ? Math.acos(ux / lenu) * start : 0);
+		startAngle.set((lenu > 0) ? Math.toDegrees(Math.acos(ux / lenu)) * start : 0);
 		startAngle.set(MathUtil.normalizeAngle(startAngle.get()));
 		double zed = Math.sqrt(magu * (vx * vx + vy * vy));
 		// The sign of the cross product gives the turning direction from the start vector to the
 		// end vector.
 		double val = (ux * vy - uy * vx < 0) ? -1 : 1;
-		sweepAngle.set((zed > 0) ? val * Math.acos((ux * vx + uy * vy) / zed) : 0);
+		sweepAngle.set((zed > 0) ? val * Math.toDegrees(Math.acos((ux * vx + uy * vy) / zed)) : 0);
 		sweepAngle.set(MathUtil.normalizeAngle(sweepAngle.get()));
 
 		// Forces the sweep direction to match the flag: flag 0 keeps the sweep at or below 0, and
@@ -731,7 +747,7 @@ final class PathParser
 	{
 		// Mirrors lastB through the current point. With last (1,1) and current (3,2), the result
 		// is (5,3).
-		return PackedPoint.isZero(lastB) ? currentPoint : PackedPoint.pack((2 * Float.intBitsToFloat((int)currentPoint)) - Float.intBitsToFloat((int)lastB), (2 * PackedPoint.getY(currentPoint)) - PackedPoint.getY(lastB));
+		return PackedPoint.pack((2 * Float.intBitsToFloat((int)currentPoint)) - Float.intBitsToFloat((int)lastB), (2 * PackedPoint.getY(currentPoint)) - PackedPoint.getY(lastB));
 	}
 
 	/**
