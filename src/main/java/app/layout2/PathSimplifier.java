@@ -66,9 +66,9 @@ final class PathSimplifier implements ValueChecker {
 		if (points.size()<2)
 			return;
 		IntList pom=new IntList();
-		// Each point is compared with its predecessor; the last point is left for the comparison
-		// with the first below.
-		for (int j = 1; j < (points.size()-1); j++) {
+		// Each point is compared with its predecessor; the last point is also compared with the
+		// first below.
+		for (int j = 1; j < points.size(); j++) {
 			if (FixedMath.pointsEqual(points.getVertex(j-1).getX(), points.getVertex(j).getX())) {
 				pom.add(j);
 			}
