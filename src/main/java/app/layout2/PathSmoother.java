@@ -104,7 +104,9 @@ final class PathSmoother implements ArrayTransform {
             // Retry with smaller radii until the offset yields exactly one path
             while (smoothed.getCount() != 1 && radius > 0.0F) {
                 spline.execute(smoothed, (double) (radius * radiusSign));
-                radius = radius - 2.0F;
+                if (smoothed.getCount() != 1) {
+                    radius = radius - 2.0F;
+                }
             }
         } else {
             spline.execute(smoothed, (double) (radius * radiusSign));
@@ -112,6 +114,7 @@ final class PathSmoother implements ArrayTransform {
         
         // The offset removed the shape entirely.
         if (smoothed.getCount() == 0) {
+            spline.clear();
             return null;
         }
         
