@@ -302,7 +302,21 @@ final class PatternConverter {
       // The hour letter is switched only after the loop because am-pm may come after hours.
       String text = pattern.toString();
       // A 12-hour clock uses "h" instead of "H".
-      format.setText(hasAmPm ? text.replace("H", "h") : text);
+      format.setText(hasAmPm ? toTwelveHour(text) : text);
+   }
+
+   // Switches "H" to "h" outside quoted literals only.
+   private static String toTwelveHour(String text) {
+      StringBuilder result = new StringBuilder(text.length());
+      boolean quoted = false;
+      for (int i = 0; i < text.length(); i++) {
+         char c = text.charAt(i);
+         if (c == '\'') {
+            quoted = !quoted;
+         }
+         result.append(!quoted && c == 'H' ? 'h' : c);
+      }
+      return result.toString();
    }
 
    private static void readNumberAttributes(OdtImportContext container, FormulaTextRenderer format, String elementName) {
