@@ -453,7 +453,7 @@ final class PeriodSeriesCalculator extends AxisScale {
 
       // Each tick is computed from startDate, so month-end clamping does not build up across
       // ticks. endDate itself is included.
-      for(CalendarDate date = startDate; !CalendarDate.isLess(endDate, date); date = shiftDate(startDate.getDate(), index * step, this.options.getMajorTimeUnit())) {
+      for(CalendarDate date = startDate; !CalendarDate.isLess(endDate, date); date = shiftDate(startDate.getDate(), index * step, this.options.getMajorTimeUnit() == 0 ? this.getSize() : this.options.getMajorTimeUnit())) {
          Lists.addAndGetIndex(ticks, new NumericCell(index, date.toSerial(), "", this.options.getDisplayUnitDivisor()));
          ++index;
       }
