@@ -92,8 +92,8 @@ final class PolyPathRenderer extends ShapeBuilder
 				// fail the size test.
 				if (pt.size() == 6 && ((Point3) pt.get(2)).getX() == ((Point3) pt.get(5)).getX() && ((Point3) pt.get(2)).getY() == ((Point3) pt.get(5)).getY())
 				{
-					//removes the first one from the list
-					path.removeAt(0);
+					//removes the matched one from the list
+					path.removeAt(j--);
 
 					// creates new lists
 
