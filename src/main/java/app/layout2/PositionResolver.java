@@ -44,7 +44,8 @@ final class PositionResolver extends StyleResolver4 {
 
         if (!value.getListLabel().hasAltText()) return false;
 
-        if (value.getParagraphFormat().getStyle().getStyleIdentifier() != nId) return false;
+        if ((value.getParagraphFormat().getStyle() == null)
+                || (value.getParagraphFormat().getStyle().getStyleIdentifier() != nId)) return false;
 
         // A style reference must exist, and its name must contain a word character.
         return ((value.getParagraphFormat().getStyle() != null) && hasWordChar(value));
