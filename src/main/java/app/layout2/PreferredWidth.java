@@ -171,7 +171,7 @@ public final class PreferredWidth {
                 if (type != 3) {
                     return super.toString();
                 }
-                return NumberFormatter.formatLong(value);
+                return NumberFormatter.formatDouble(getValue());
             }
             return NumberFormatter.formatDouble(getValue()) + "%";
         }
