@@ -288,7 +288,7 @@ public class Profile implements Cloneable {
   }
 
   final boolean hasSegment(int kind) {
-    return this.findSegment(0) != null;
+    return this.findSegment(kind) != null;
   }
 
   /**
