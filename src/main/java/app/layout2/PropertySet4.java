@@ -255,7 +255,8 @@ abstract class PropertySet4 extends SparseArray2
 
   /**
    * Computes a hash code over unexcluded keys and their values. Requires the
-   * exclusion list to be sorted. Null and default values add nothing.
+   * exclusion list to be sorted. A key with a default value adds nothing, as
+   * compareSets ignores it; a null value adds only its key.
    *
    * @param excluding Sorted array of keys to skip.
    * @return The hash code over unexcluded keys and their non-default values.
@@ -266,16 +267,20 @@ abstract class PropertySet4 extends SparseArray2
 
     for (int i = 0; i < getCount(); i++) {
       int k = keyAt(i);
-      // excluding must be non-null here, unlike in compareSets. A key is hashed even when its
-      // value is a default; only the value is skipped.
+      // excluding must be non-null here, unlike in compareSets. A key whose value is a default
+      // is skipped, key and value, so sets that compareSets finds equal hash alike.
       if (ArrayOps.binarySearchInts(excluding, 0, excluding.length, k) < 0)
       {
-        // This parses as (hash * 397) ^ k. For example, keys 2 then 3 with default values give 2,
+        Object value = valueAt(i);
+        if (isDefaultValue(value)) {
+          continue;
+        }
+
+        // This parses as (hash * 397) ^ k. For example, keys 2 then 3 with null values give 2,
         // then 794 ^ 3 = 793.
         hash = hash * 397 ^ k;
-        Object value = valueAt(i);
 
-        if (value != null && ! isDefaultValue(value)) {
+        if (value != null) {
           hash = hash * 397 ^ value.hashCode();
         }
       }
@@ -605,6 +610,9 @@ abstract class PropertySet4 extends SparseArray2
     int hash = 0;
 
     for (int i = 0; i < getCount(); i++) {
+      if (isDefaultValue(valueAt(i))) {
+        continue;
+      }
       int k = keyAt(i);
       hash += k;
       // Mixes keys only, so sets with the same keys hash alike whatever their values.
