@@ -104,7 +104,7 @@ final class QuadSplitter
                 bottomX.get(0),
                 bottomX.get(1),
                 bottomSpan.getStart(),
-                topSpan.getEnd()
+                bottomSpan.getEnd()
             );
 
             if (!isDegenerate(bottom)) Lists.addAndGetIndex(pieces, bottom);
