@@ -40,7 +40,7 @@ abstract class QuoteNormalizer extends TextRunBuilder2 {
       }
 
       String text = TextExtractor2.extractDefault(range);
-      boolean startsWithQuote = StringUtils2.contains(text, "\"", SequenceConstants.FIVE);
+      boolean startsWithQuote = text.startsWith("\"");
       // Text ending in \" counts as not ending in a quote, so a closing one is added.
       boolean endsWithQuote = StringUtils2.endsWithMode(text, "\"", SequenceConstants.FIVE) && !StringUtils2.endsWithMode(text, "\\\"", SequenceConstants.FIVE);
       if (!startsWithQuote || !endsWithQuote) {
@@ -66,7 +66,9 @@ abstract class QuoteNormalizer extends TextRunBuilder2 {
                Node2 previous;
                for(; trailing != null && (trailing instanceof LayoutNode9 || trailing instanceof XmlElement); trailing = previous) {
                   previous = trailing.getPreviousNode(next);
-                  nextTrailing = trailing;
+                  if (trailing instanceof LayoutNode9) {
+                     nextTrailing = trailing;
+                  }
                }
 
                TextRun2 lastSpan = new TextRun2(this.getDocument(), "\"", (RunSource)((LayoutNode9)nextTrailing).getChild().copyResolved());
