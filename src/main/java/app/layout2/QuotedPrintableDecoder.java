@@ -68,6 +68,7 @@ final class QuotedPrintableDecoder {
 				}
 				if ((!StringUtils3.isHexDigit(c1)) || (!StringUtils3.isHexDigit(c2))) {
 					sink.writeByte((byte) '=');
+					start -= 2;
 					continue;
 				}
 				c = StringUtils3.digitValue(c1) * 16 + StringUtils3.digitValue(c2);
