@@ -243,7 +243,9 @@ final class RecordWriter extends SheetWriter
 						// symbol 2 and index 5 give 131072 + 5 = 131077.
 						final int rungsKey =
 							((pendingSpec.symbol << 16)
-									| fontTable.indexOfOrAdd(pendingSpec.text));
+									| (usesFixedFontTable()
+										? FontTable3.getFontIndex(pendingSpec.text)
+										: fontTable.indexOfOrAdd(pendingSpec.text)));
 						writer.writeShortAndLittleInt(27145, rungsKey);
 					}
 
