@@ -336,7 +336,7 @@ final class ReferenceTracker {
 		Slot slot = new Slot();
 		slot.setParent(holder);
 		slot.setOwner(holder);
-		registry.putSlot(id, document.getCursorParagraph(), slot);
+		registry.putSlot(id, holder, slot);
 	}
 	final ChildList<NamedOption2> getResults() {
 		return results;
