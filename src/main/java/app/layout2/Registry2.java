@@ -21,7 +21,11 @@ final class Registry2 extends NamedValueRef implements Navigable, Cloneable {
 
     private Object copyState() {
         try {
-            return this.clone();
+            Registry2 copy = (Registry2) this.clone();
+            copy.styleBytes = this.styleBytes.clone();
+            copy.sizeArray = this.sizeArray.clone();
+            copy.weightArray = this.weightArray.clone();
+            return copy;
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);
         }
