@@ -144,8 +144,8 @@ final class RenderContext {
         DrawCommand2 node = currentNode();
         this.nodeStack.pop();
         int index = currentNode().indexOf(node);
-        // An empty child at position 0 is kept. A child not found (-1) is also left alone.
-        if (node.getChildCount() == 0 && index > 0)
+        // A child not found (-1) is left alone.
+        if (node.getChildCount() == 0 && index >= 0)
             currentNode().removeAt(index);
     }
 
