@@ -20,6 +20,9 @@ final class ResourceLoader {
 		try {
 			try {
                 Document doc = Casts.cast(node, Document.class);
+                if ((doc == null) && (node != null)) {
+                    doc = Casts.cast(node.getDocument(), Document.class);
+                }
                 
 				s = resolveStream(uri, doc);
                 data = StreamUtil.readAll(s);
