@@ -78,7 +78,8 @@ final class RevisionRangeUtil {
          }
          lastNode = lastNode.getLastLayoutChild();
       }
-      if (lastNode.getDocument().getEncoding().isSet())
+      if (lastNode.getDocument() != null &&
+               lastNode.getDocument().getEncoding().isSet())
       {
          lastNode.setFlagEight(true);
       }
