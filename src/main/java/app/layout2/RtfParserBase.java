@@ -191,12 +191,15 @@ abstract class RtfParserBase {
      * The data of \binN: N bytes as they are.
      */
     private void readBinary(int count) {
-        byte[] data = new byte[Math.max(0, count)];
+        byte[] data = new byte[0];
         int length = 0;
-        while (length < data.length) {
+        while (length < count) {
             int c = next();
             if (c < 0) {
                 break;
+            }
+            if (length == data.length) {
+                data = java.util.Arrays.copyOf(data, (int) Math.min(count, 2L * length + 1));
             }
             data[length++] = (byte) c;
         }
