@@ -517,7 +517,9 @@ final class RtfSection {
 			}
 			if (source.hasLetterRange()) {
 				int start = StringUtils3.indexOfNonWhitespace(nameRecord.getName());
-
+				if (start < 0 || start >= nameRecord.getName().length()) {
+					return false;
+				}
 				char ch = CharUtils.toUpper(nameRecord.getName().charAt(start));
 				if (ch < source.getHeaderText().charAt(0)) {
 					return false;
