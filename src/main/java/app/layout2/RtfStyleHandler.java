@@ -71,9 +71,10 @@ implements PropertyPair2 {
             return;
         }
         ElementNode existing = this.getDocument().getStyleCollection().findStyleInternal(s, false);
-        // At level 0, a same-named style that is not 4094 is removed, and its id is reused for the
-        // new style.
-        if (existing != null && this.getLevel() == 0 && existing.getBuiltinId() != 4094) {
+        // At level 0, a same-named style that is not 4094 is removed when the new style will be
+        // added, and its id is reused for the new style.
+        if (existing != null && this.getLevel() == 0 && existing.getBuiltinId() != 4094
+            && !this.seenIds.contains(this.styleIndex) && this.getDocument().getStyleCollection().canAddStyle()) {
             int id = existing.getStyleId();
             this.getDocument().getStyleCollection().removeStyle(existing);
             this.currentStyle.setId(id, false);
