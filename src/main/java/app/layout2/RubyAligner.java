@@ -65,7 +65,7 @@ final class RubyAligner
 
 	final boolean hasPending()
 	{
-		return helper.isEmpty();
+		return !helper.isEmpty();
 	}
 
 	final void setEnabled(boolean flag)
