@@ -54,6 +54,7 @@ final class RunKey
     return symbolFont == other.symbolFont
       && size == other.size
       && underline == other.underline
+      && strike == other.strike
       && StringUtils2.equalsNullSafe(other.fontFamily, fontFamily)
       && StringUtils2.equalsNullSafe(other.altFamily, altFamily)
       && outline == other.outline
@@ -68,6 +69,7 @@ final class RunKey
 
     hash = 397 * hash ^ size;
     hash = 397 * hash ^ NumberFormatter.hashOf(underline);
+    hash = 397 * hash ^ NumberFormatter.hashOf(strike);
     hash = 397 * hash ^ (fontFamily != null ? fontFamily.hashCode() : 0);
     hash = 397 * hash ^ (altFamily != null ? altFamily.hashCode() : 0);
     hash = 397 * hash ^ NumberFormatter.hashOf(outline);
