@@ -345,7 +345,9 @@ final class RunLayout {
                paragraphs.clear();
                segments.clear();
                width = 0;
+               extent = 0;
                tmpWidth = 0;
+               tmpExtent = 0;
                stripped = false;
             } else if (RunLayout.isContentSpan(span)) {
                for (ListLevelParagraph paragraphX : paragraphs) {
