@@ -246,6 +246,7 @@ final class RunStyle
         RunStyle runStyle = new RunStyle(pr.getOwner(), pr.layoutFactory);
         runStyle.setText(pr.text);
         runStyle.setCaption(pr.caption);
+        runStyle.setResourceName(pr.resourceName);
         runStyle.setAddToHash(pr.addToHash);
         runStyle.setHeight(pr.height);
         runStyle.setLineHeight(pr.baseFlags);
@@ -267,6 +268,12 @@ final class RunStyle
         runStyle.setDrawn(pr.isDrawn);
         runStyle.setTabLength(pr.getPageStart);
         runStyle.setWidthLimit(pr.getText);
+        runStyle.setYOffset(pr.getIndent);
+        runStyle.setUnderlineFlags(pr.isHidden);
+        runStyle.setStrikeFlags(pr.setPrimary);
+        runStyle.setBlinkFlags(pr.blinkFlags);
+        runStyle.setFontOverride(pr.fontOverride);
+        runStyle.setColorSpace(pr.colorSpace);
         runStyle.flags = pr.flags;
         return runStyle;
     }
