@@ -231,12 +231,12 @@ final class RunWriter {
      * or the next node is a field marker.
      */
     private boolean isAtBoundary(TextRunBase2 run, int matchStart) {
-        if (matchStart == run.getText().length() - 1 && run.getPreviousSibling() == null) {
+        if (matchStart == run.getText().length() - 1 && run.getNextSibling() == null) {
             return true;
         } else {
             return matchStart == 0 && run.isFirstChild()
                     || this.writerActionsFactory.getCurrentNode() instanceof GroupNode2
-                    || run.getPreviousSibling() instanceof FlaggedShape;
+                    || run.getNextSibling() instanceof FlaggedShape;
         }
     }
 
