@@ -103,8 +103,20 @@ final class RunWriter4 extends RubyWriter
 					break;
 
 				case '\u202c':
-					flushTextWithBreak(text, startIndex, i, run);
-					flushTextWithBreak(text, i, i + 1, run);
+					flushText(text, startIndex, i, flag);
+					writeAnnotation(run.getRunProperties());
+
+					if (writer.getParagraphStack(run.getCharStyle()).isEmpty() == false)
+					{
+						writer.getParagraphStack(run.getCharStyle()).pop();
+						currentPart.endElement();
+					}
+
+					if ((i + 1) < text.length() &&
+						!BidiControls.isBidiControl(text.charAt(i + 1)))
+					{
+						writeRubyPreamble(run);
+					}
 					break;
 
 				default:
@@ -175,7 +187,7 @@ final class RunWriter4 extends RubyWriter
 	{
 		String controlName = StringUtils2.format("w:{0}", BidiControls.toElementName(ctrlChar));
 		String direction = BidiControls.toDirection(ctrlChar);
-		writer.getCurrentPart().writeElementWithAttribute(controlName, "w:val", direction);
+		writer.getCurrentPart().openElementWithAttribute(controlName, "w:val", direction);
 		writer.getParagraphStack(fieldRun).push(controlName);
 	}
 
