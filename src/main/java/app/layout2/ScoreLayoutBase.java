@@ -788,7 +788,7 @@ abstract class ScoreLayoutBase implements LayoutHost, ResourceRegistry, IndexPro
 	@Override
 	public final FontFaceParser getPicture(String id)
 	{
-		if (StringUtils2.contains(id, "#", SequenceConstants.COMPARISON_MODE))
+		if (StringUtils3.isNotEmpty(id) && id.startsWith("#"))
 		{
 			id = id.substring(1);
 		}
