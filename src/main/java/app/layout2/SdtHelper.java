@@ -429,9 +429,12 @@ final class SdtHelper
 		if (fixReplaceMode)
 		{
 			NodeCollection nodes = sdt.getChildNodes(o.getNodeType(), true);
-			// stub is the node before the last existing child of the same type. It is captured
-			// before clearing so level 1 can insert where the old nodes were.
+			// stub is the nearest node before the last existing child of the same type that is not
+			// itself of that type. It is captured before clearing so level 1 can insert where the
+			// old nodes were.
 			stub = nodes.getCount() == 0 ? null : nodes.nodeAt(nodes.getCount() - 1).getPreviousSibling();
+			while (stub != null && stub.getNodeType() == o.getNodeType())
+				stub = stub.getPreviousSibling();
 			nodes.clear();
 		}
 
