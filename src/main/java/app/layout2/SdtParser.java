@@ -347,6 +347,7 @@ final class SdtParser {
             planner.markExtendedContent();
             delegate.setControl(cs);
             SdtParser.parseCheckbox(event, cs);
+            continue;
          }
 
          switch (stringTable.indexOf(fonts2.getLocalName())) {
