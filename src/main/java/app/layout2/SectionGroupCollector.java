@@ -172,12 +172,12 @@ public final class SectionGroupCollector implements Iterable<NodeRevisionGroup>
     }
     
     /**
-     * Steps to the previous non-skippable sibling, descending into it when it is composite. With
+     * Steps to the next non-skippable sibling, descending into it when it is composite. With
      * no such sibling it returns the parent, and a null parent ends the caller's loop.
      */
     private static Node2 nextNode(final Node2 node2) {
         Node2 previousSibling;
-        for (previousSibling = node2.getPreviousSibling(); previousSibling != null && isSkippable(previousSibling); previousSibling = previousSibling.getPreviousSibling()) {}
+        for (previousSibling = node2.getNextSibling(); previousSibling != null && isSkippable(previousSibling); previousSibling = previousSibling.getNextSibling()) {}
         if (previousSibling == null) {
             return node2.getParentNode();
         }
@@ -265,6 +265,7 @@ public final class SectionGroupCollector implements Iterable<NodeRevisionGroup>
             }
             final Node2 nextNode = nextNode(node2);
             if (hasBreakBetween(node2, nextNode)) {
+                node2 = nextNode;
                 break;
             }
             node2 = nextNode;
