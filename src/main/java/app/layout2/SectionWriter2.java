@@ -65,7 +65,8 @@ final class SectionWriter2 {
         if (document.isSectionOpen()) {
 
             // Do not close the section if a section was never placed.
-            if (document.getDocument().getSections().getCount() > 1 && !document.isSoftBreak()) {
+            Document doc = document.getDocument();
+            if ((doc.getSections().getCount() > 1 || doc.getRangeSet().trackRevisions) && !document.isSoftBreak()) {
                 document.getWriter().endElement();
             }
         }
