@@ -190,7 +190,7 @@ final class SegmentLayout
 		
 		int position;
 		int runLength = 0;
-		int current = (seedIndex == 0 ? findRunStart() : seedIndex);
+		int current = seedIndex = (seedIndex == 0 ? findRunStart() : seedIndex);
 		
 		int inside = 1;
 		int count = quadrantOf(arcLength(current), true);
