@@ -113,7 +113,7 @@ final class SettingsImporter {
         }
         // Only a map named "Views" is descended into. A missing name reads as "" and is reported
         // like any other name.
-        container.reportUnsupported(65536, OdtImportContext.unsupportedMessage(app.core.StringUtils2.format("'config:config-item-map-indexed' element whose 'config:name' attribute is '{0}'", reader.getValue())) + ". Import of 'config:config-item-map-indexed' elements is supported for elements whose 'config:name' attribute is 'Views' only");
+        container.reportUnsupported(65536, OdtImportContext.unsupportedMessage(app.core.StringUtils2.format("'config:config-item-map-indexed' element whose 'config:name' attribute is '{0}'", name)) + ". Import of 'config:config-item-map-indexed' elements is supported for elements whose 'config:name' attribute is 'Views' only");
     }
 
     private static void readConfigItemMapEntry(OdtImportContext container, BoolRef status) {
