@@ -98,7 +98,7 @@ final class StyleSheetWriter
 		byte[] data = options.getEncoding().getBytes(css);
 		if (resources != null)
 		{
-			resources.add(new ByteResource(options.getEncoding(), name, "text/css", data, 0, data.length));
+			resources.add(new ByteResource(options.getEncoding(), "text/css", name, data, 0, data.length));
 			return name;
 		}
 		if (!StringUtils3.isNotEmpty(fileName))
