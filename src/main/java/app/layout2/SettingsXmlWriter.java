@@ -43,8 +43,6 @@ final class SettingsXmlWriter
         // Written as the inverse of option 19.
         writeConfigItem("AddExternalLeading", "boolean", NumberFormatHelper.booleanToString(!cs.getOption19()));
 
-        writeConfigItem("PrinterIndependentLayout", "string", "high-resolution");
-
         writeConfigItem("IgnoreFirstLineIndentInNumbering", "boolean", "false");
 
         if (!cs.isCompatAtLeast15())
