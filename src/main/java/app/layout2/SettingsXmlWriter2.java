@@ -172,7 +172,6 @@ final class SettingsXmlWriter2 {
 
       aw.writeFlagIfTrue("w:doNotEmbedSmartTags", settings.lockStyles);
 
-      aw.writeFlagIfTrue("w:showEnvelope", settings.wrapText);
       aw.writeFlagIfTrue("w:doNotValidateAgainstSchema", ! settings.showChangesInline);
       aw.writeFlagIfTrue("w:saveInvalidXml", settings.saveBackup);
       aw.writeFlagIfTrue("w:ignoreMixedContent", settings.mergeFormat);
@@ -213,7 +212,6 @@ final class SettingsXmlWriter2 {
          aw.writeFlagIfTrue("w:doNotIncludeSubdocsInStats", settings.widowControl);
       }
 
-      aw.writeFlagIfTrue("w:doNotEmbedSmartTags", settings.lockStyles);
       aw.writeFlagIfTrue("w:doNotAutoCompressPictures", settings.landscape);
 
       if (compatVersion < 2) {
