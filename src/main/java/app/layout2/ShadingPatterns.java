@@ -62,7 +62,7 @@ final class ShadingPatterns {
             case 59: percent = 92.5; break;
             case 60: percent = 95.0; break;
             case 61: percent = 97.5; break;
-            case 62: percent = 96.0; break;
+            case 62: percent = 97.0; break;
             default: percent = 0.0; break;
         }
         return percent / 100.0;
