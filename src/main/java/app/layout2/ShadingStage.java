@@ -168,7 +168,8 @@ final class ShadingStage implements ShapeRenderer3 {
       // unprojected.
       Vector3 rotationAxis = normalVector.cross(axisZ);
       if (rotationAxis.getLength() != (double)0.0F) {
-         lightDir = projectOnto(lightDir, rotationAxis);
+         double axisLength = rotationAxis.getLength();
+         lightDir = projectOnto(lightDir, new Vector3(rotationAxis.getX() / axisLength, rotationAxis.getY() / axisLength, rotationAxis.getZ() / axisLength));
       }
 
       float angleToNormal = (float)Math.acos(normalVector.angleCosine(lightDir));
