@@ -118,7 +118,8 @@ final class ShadowPainter extends ImageRenderer2 {
                             getContext()).apply(out2);
                 }
                 Options group = new Options();
-                group.setTransform(mat3);
+                group.setTransform(mat2);
+                group.setClipPath(mat3);
                 group.append(in2);
                 out.append(group);
             }
