@@ -474,8 +474,8 @@ class Shape4  {
             rotatePoints(newPts, dirY, dirX);
         }
         else {
-            long jMaxY = PointPacker.pack(0, indexFinder.maxY) ;
-            long jMaxX = PointPacker.pack(0, indexFinder.minX) ;
+            long jMaxY = PointPacker.pack(rect.getLeft(), indexFinder.maxY) ;
+            long jMaxX = PointPacker.pack(rect.getLeft(), indexFinder.minX) ;
             int a1 = indexFinder.maxXIndex;
             int b1 = indexFinder.maxYIndex;
             
