@@ -33,8 +33,8 @@ final class ShapeAnchor implements Visitor2 {
         right = reader.readInt();
         bottom = reader.readInt();
         // Flag word layout: bit 0 is the header flag, bits 1-2 horizontal wrap, bits 3-4 vertical
-        // wrap, bits 5-8 wrap type, bits 9-12 wrap mode, bit 13 rcaSimple, bit 15 anchor lock.
-        // This constructor does not set behindDoc.
+        // wrap, bits 5-8 wrap type, bits 9-12 wrap mode, bit 13 rcaSimple, bit 14 behindDoc,
+        // bit 15 anchor lock.
         int flags = reader.readShort() & 0xffff;
         headerFlag = (flags & 1) != 0;
         horizontalWrap = (flags & 6) >> 1;
@@ -42,6 +42,7 @@ final class ShapeAnchor implements Visitor2 {
         wrapType = (flags & 0x1e0) >> 5;
         wrapMode = (flags & 0x1e00) >> 9;
         rcaSimple = (flags & 0x2000) != 0;
+        behindDoc = (flags & 0x4000) != 0;
         anchorLock = (flags & 0x8000) != 0;
         textboxCount = reader.readInt();
         String flagSummary = StringUtils2.format(
