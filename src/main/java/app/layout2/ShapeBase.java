@@ -1944,6 +1944,7 @@ public abstract class ShapeBase extends ContentNode4<Node2>
         copy.textHolder = null;
         copy.textLayout = null;
         copy.shapeAttributes = null;
+        copy.groupInfo = null;
 
         ShapeElement canvas = this.container;
         if (canvas != null) {
