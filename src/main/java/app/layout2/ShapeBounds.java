@@ -95,7 +95,7 @@ final class ShapeBounds {
 	 * Mirrors sideways shapes in the same way setFlippedBounds does when storing them.
 	 */
 	static ShapeBounds readBounds(ShapeBase shape) {
-		ShapeBounds bounds = new ShapeBounds(shape.getLeft(), shape.getTop(), shape.getHeight(), shape.getWidth());
+		ShapeBounds bounds = new ShapeBounds(shape.getLeft(), shape.getTop(), shape.getWidth(), shape.getHeight());
 		if (ShapeBounds.isSideways(shape.getRotation())) {
 			bounds.mirror();
 		}
