@@ -41,7 +41,7 @@ final class ShapeBuilder7 {
         brush.setScaleX(lineFormat.getEffectiveWidth());
         brush.setDashType(mapShapeType(lineFormat.getStyle()));
         Color2 lineColor = lineFormat.getTheme();
-        Color3 shapeColor = Color3.fromMatrix(1.0, lineColor.getGreen(), lineColor.getBlue(), lineColor.getAlpha());
+        Color3 shapeColor = Color3.fromMatrix(1.0, lineColor.getRed(), lineColor.getGreen(), lineColor.getBlue());
         brush.setGeometry(new WrapperNode(shapeColor));
         brush.getGeometry().setListener(Casts.cast(shape, ChartPart.class));
         brush.setStyle(1);
