@@ -525,8 +525,8 @@ final class ShapeConverter2 {
 	      double height = shape.isTopLevel() ? CoordinateCodec.roundValue(shape.getHeight()) : shape.getHeight();
 	      double width = shape.isTopLevel() ? CoordinateCodec.roundValue(shape.getWidth()) : shape.getWidth();
 	      ShapeGeometry2 layout = shape.getCanvasSnapshot().getBounds();
-	      if (Double.isFinite(height)) layout.setWidth(height); 
-	      if (Double.isFinite(width)) layout.setHeight(width);
+	      if (Double.isFinite(height)) layout.setHeight(height); 
+	      if (Double.isFinite(width)) layout.setWidth(width);
 	   }
 
 	/**
