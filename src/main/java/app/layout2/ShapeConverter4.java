@@ -405,7 +405,7 @@ final class ShapeConverter4
 
         if (node.getCanvasSnapshot().getObjectType() == 12)
         {
-            copy.setTitle(StringUtils3.isAllSpaces(node.getName()) ? node.getName() : copy.getName());
+            copy.setTitle(!StringUtils3.isAllSpaces(node.getName()) ? node.getName() : copy.getName());
             copy.setTagName(node.getTagName());
             copy.setDescription(node.getDescription());
         }
@@ -468,7 +468,7 @@ final class ShapeConverter4
         child.setRunProperties(container.getRunProperties());
         child.setWrapType(container.getWrapType());
 
-        if (StringUtils3.isAllSpaces(container.getAltText()) && !StringUtils3.isAllSpaces(child.getAltText()))
+        if (!StringUtils3.isAllSpaces(container.getAltText()) && StringUtils3.isAllSpaces(child.getAltText()))
             child.setAlternateText(container.getAltText());
 
         NodeUtils2.reparentBefore(child, container);
