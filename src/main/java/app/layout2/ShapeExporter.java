@@ -339,6 +339,7 @@ final class ShapeExporter
         writer.writeStringIfNotBlank("draw:enhanced-path", temp);
 
         // Write text areas.
+        adjustValues = ShapeGeometry4.computeAdjustments(shape);
         writeTextAreas(shape);
     }
 
