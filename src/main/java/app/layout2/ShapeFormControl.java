@@ -92,7 +92,7 @@ final class ShapeFormControl extends TextStyleBase {
       chartReader.dispatchIntValue(4096, 4, 31186);
       chartReader.dispatchIntValue(8192, 4, 31190);
       chartReader.dispatchIntValue(16384, 2, 31490);
-      chartReader.dispatchIntValue(32768, 2, 31195);
+      chartReader.dispatchIntValue(32768, 4, 31195);
       chartReader.dispatchIntValue(65536, 2, 31070);
       // Bit 8 covers the 8-byte property, which serialize writes after alignment.
       chartReader.readBytesRecord(flags & 8, 31025);
