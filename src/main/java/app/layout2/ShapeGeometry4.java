@@ -481,7 +481,7 @@ bIndex = (length == 6 && !isStraightShape(part)) ? 3 : 0;
     {
     first = buildPathFromCorners(from[bIndex], guides, null);
     second = buildPathFromCorners(from[bIndex + 1], guides, null);
-    weight = hVal / (middle - lower1);
+    weight = (hVal - lower1) / (middle - lower1);
   } else
     {
     first = buildPathFromCorners(from[bIndex + 1], guides, null);
