@@ -173,7 +173,7 @@ final class ShapeGroup2 {
 				pinSingle();
 			} else if(members.size()==1) {
 				fixSingle();
-			} else {
+			} else if(members.size()>1) {
 				alignGroup();
 			}
 	}
