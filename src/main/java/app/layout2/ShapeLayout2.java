@@ -408,6 +408,9 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
             float temp = gapLeft;
             gapLeft = gapRight;
             gapRight = temp;
+            boolean tempHas = hasLeft;
+            hasLeft = hasRight;
+            hasRight = tempHas;
         }
         // 20 × 1270 = 25400 EMU is added only on a side that has at least one visible border.
         if (hasLeft) {
@@ -506,7 +509,7 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
             Rectangle pathBounds = geom.getBounds();
             if (pathBounds.isEmpty()) {
                 float offset = borderWidth / 2.0f;
-                bounds = new Rectangle(offset, offset, Float.intBitsToFloat((int) geometrySize) - offset, FloatPacker.highFloat(geometrySize) - offset);
+                bounds = new Rectangle(offset, offset, Float.intBitsToFloat((int) geometrySize) - borderWidth, FloatPacker.highFloat(geometrySize) - borderWidth);
             } else {
                 FloatMatrix align = new FloatMatrix();
                 align.translate((frame.getOutline().getBounds().getWidth() - pathBounds.getWidth()) / 2.0f, (frame.getOutline().getBounds().getHeight() - pathBounds.getHeight()) / 2.0f, 0);
@@ -624,7 +627,7 @@ final class ShapeLayout2 extends ShapeRenderer6 implements ViewProvider {
     private Options applyOffset(Options node) {
         // Reads pageSize, which layoutPage sets. Translates by the difference between the rotated
         // origins of the saved geometry and the current one.
-        if (isLandscape() && fitsShapeToText() && frame.getDocument().hasChildNodes()) {
+        if (pageSize != null && isLandscape() && fitsShapeToText() && frame.getDocument().hasChildNodes()) {
             Options parent = new Options();
             parent.setCurrent(node.getCurrent());
             Rectangle source = new Rectangle(0, 0, (float) pageSize.getWidth(), (float) pageSize.getHeight());
