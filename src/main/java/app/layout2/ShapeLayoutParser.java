@@ -66,8 +66,11 @@ final class ShapeLayoutParser {
 	}
 
 	private static void readEndpoints(ElementReader reader, TextSegment text) {
-		// "start" and "end" select which endpoint the following idref and connectloc belong to
+		// "start" and "end" select which endpoint the element's idref and connectloc belong to
 		boolean start = false;
+		String value = null;
+		int loc = 0;
+		boolean hasLoc = false;
 		while (reader.moveToNextAttribute()) {
 			switch (ELEMENT_NAMES.indexOf(reader.getLocalName())) {
 			case 2:
@@ -77,23 +80,28 @@ final class ShapeLayoutParser {
 				start = false;
 				break;
 			case 4:
-				String value = reader.getValue();
-				if (start) {
-					text.text = value;
-				} else {
-					text.style = value;
-				}
+				value = reader.getValue();
 				break;
 			case 5:
-				int loc = reader.getIntValue();
-				if (start) {
-					text.x = loc;
-				} else {
-					text.width = loc;
-				}
+				loc = reader.getIntValue();
+				hasLoc = true;
 				break;
 			default:
 				reportUnsupportedTag(reader);
+			}
+		}
+		if (value != null) {
+			if (start) {
+				text.text = value;
+			} else {
+				text.style = value;
+			}
+		}
+		if (hasLoc) {
+			if (start) {
+				text.x = loc;
+			} else {
+				text.width = loc;
 			}
 		}
 	}
