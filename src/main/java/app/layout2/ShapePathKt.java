@@ -332,8 +332,8 @@ final class ShapePathKt {
         shape.setY(SvgStyleParser.getFloatAttr(ctx, node, "y1", shape.getY()));
 
         // shear holds rx and rotation holds ry.
-        shape.setShear(SvgStyleParser.getFloatAttr(ctx, node, "rx", 0f));
-        shape.setRotation(SvgStyleParser.getFloatAttr(ctx, node, "ry", 0f));
+        shape.setShear(SvgStyleParser.getFloatAttr(ctx, node, "rx", SvgStyleParser.getFloatAttr(ctx, node, "ry", 0f)));
+        shape.setRotation(SvgStyleParser.getFloatAttr(ctx, node, "ry", shape.getShear()));
 
         // With both rx and ry given, an unset one drops the rounding entirely
         if (node.hasAttribute("rx") && node.hasAttribute("ry")) {
@@ -580,7 +580,7 @@ final class ShapePathKt {
             target.getState().setActiveDashes(pattern);
 
             double shift = elem.getStrokeStyle().getNumberValue("stroke-dashoffset");
-            if (!Double.isInfinite(shift))
+            if (!Double.isInfinite(shift) && shift != -1.7976931348623157E308)
                 target.getState().setMiterOffset((float) shift / target.getState().getWidth());
         }
     }
