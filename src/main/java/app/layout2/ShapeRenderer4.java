@@ -139,8 +139,8 @@ abstract class ShapeRenderer4 extends TextRenderNode {
     // Pushes a new state entry after the current one.
     @Override public final void beginOptions(Options state) {
         if (stateHead == null) {
-            // The chain starts at outputNode on the first push. scaled is set here and never
-            // cleared in this class.
+            // The chain starts at outputNode on the first push. scaled is set here and
+            // cleared in endOptions.
             stateHead = outputNode;
         }
         Options pushed = new Options();
@@ -156,6 +156,9 @@ abstract class ShapeRenderer4 extends TextRenderNode {
     // Pops back to the previous state entry.
     @Override public final void endOptions(Options state) {
         super.endOptions(state);
+        if (state.isEnabled()) {
+            scaled = false;
+        }
         // Must pair with pushState; each pop steps back one entry.
         stateHead = (Options) stateHead.getPrevious();
     }
