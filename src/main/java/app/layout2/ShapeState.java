@@ -61,9 +61,9 @@ class ShapeState extends ListLevelRule {
         hidden = hiddenValue;
     }
 
-    // Always marks the state as fallback, whatever the argument.
+    // Marks whether the state is a fallback.
     final void setFallback(boolean value) {
-        fallback = true;
+        fallback = value;
     }
 
     final void setBehindText(boolean behind) {
