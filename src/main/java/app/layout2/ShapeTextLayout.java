@@ -217,7 +217,7 @@ class ShapeTextLayout
                         paragraph.getProperties().setSpaceBefore(new NumberValue(0.0D));
                     } else {
                         paragraph.getProperties().getFlagged().setKind(2);
-                        paragraph.getProperties().getFlagged().setStringValue("\u2022\u2022");
+                        paragraph.getProperties().getFlagged().setStringValue("\u2022");
                         // Example: a measure of 20 gives p = 14.6, so depth 2 gets left indent 29
                         // and right indent -14. The int casts truncate toward zero.
                         double p = measure.getValue() * 0.7300000190734863D;
