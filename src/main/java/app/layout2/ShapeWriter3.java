@@ -504,17 +504,15 @@ final class ShapeWriter3 {
 				String prefix = s.isTopLevel() ? "margin-" : "";
 				// Lines (code 20) get no box in the style and are placed by from/to instead.
 				if (s.getShapeCode() != 20) {
-					if (!s.isTopLevel()) {
-						// Root-level shapes always get margin-left/top. Others get left/top only
-						// when the offset is non-zero.
-						if (s.isTopLevel() || s.getLeft() != 0) {
-							styleBuilder.putIfNotEmpty(prefix + "left",
-									ValueFormatter.formatLength(s.getLeft(), s.isTopLevel()));
-						}
-						if (s.isTopLevel() || s.getTop() != 0) {
-							styleBuilder.putIfNotEmpty(prefix + "top",
-									ValueFormatter.formatLength(s.getTop(), s.isTopLevel()));
-						}
+					// Root-level shapes always get margin-left/top. Others get left/top only
+					// when the offset is non-zero.
+					if (s.isTopLevel() || s.getLeft() != 0) {
+						styleBuilder.putIfNotEmpty(prefix + "left",
+								ValueFormatter.formatLength(s.getLeft(), s.isTopLevel()));
+					}
+					if (s.isTopLevel() || s.getTop() != 0) {
+						styleBuilder.putIfNotEmpty(prefix + "top",
+								ValueFormatter.formatLength(s.getTop(), s.isTopLevel()));
 					}
 					styleBuilder.putIfNotEmpty("width",
 							ValueFormatter.formatLength(s.getHeight(), s.isTopLevel()));
@@ -532,7 +530,7 @@ final class ShapeWriter3 {
 				if (StringUtils3.isNotEmpty((String) map.get(4096))) {
 					styleBuilder.putIfNotEmpty("flip", (String) map.get(4096));
 				}
-				if (s.isTopLevel() && !s.isTopLevel()) {
+				if (s.isTopLevel()) {
 					styleBuilder.putNumeric("z-index", context.getShapeTable().getZIndex(s));
 				}
 				if (map.get(958) != null) {
