@@ -1005,7 +1005,7 @@ abstract class Span extends LayoutEntity implements NodeLink {
     }
 
     final void setFlagSixteen(final boolean b) {
-        this.setStateFlag((short) 16, true);
+        this.setStateFlag((short) 16, b);
     }
 
     protected boolean canSplit() {
@@ -1392,6 +1392,7 @@ abstract class Span extends LayoutEntity implements NodeLink {
             return;
         }
         this.document = document;
+        this.cachedOffset = Integer.MIN_VALUE;
         if (this.getParent() != null) {
             this.getParent().invalidate(3);
         }
@@ -1496,13 +1497,13 @@ abstract class Span extends LayoutEntity implements NodeLink {
      */
     protected final void copyLayoutTo(final Span span) {
         span.setDocument(this.document);
-        span.setAlignment(this.getAlignment());
         span.setStateBits(this.getStateBits());
         if (this.hasLayoutData() && (this.layoutData.getFormatting() != null || this.layoutData.getOrigin() != null)) {
             span.layoutData = new LayoutState3(span);
             span.layoutData.setFormatting(this.layoutData.getFormatting());
             span.layoutData.setOrigin(this.layoutData.getOrigin());
         }
+        span.setAlignment(this.getAlignment());
     }
 
     TextLayoutBase createTextLayout() {
