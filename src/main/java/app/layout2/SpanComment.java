@@ -46,7 +46,7 @@ class SpanComment extends TypedRun {
    }
 
    final void markCloneable(boolean value) {
-      this.cloneable = true;
+      this.cloneable = value;
    }
 
    final boolean isResolved() {
