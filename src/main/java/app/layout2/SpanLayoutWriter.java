@@ -177,9 +177,9 @@ final class SpanLayoutWriter
 
                     style.addTextProperty("display", "inline-block");
                     CssValueList rotation = new CssValueList(new CssValue[]{new AngleValue(-90.0D)});
-                    style.setFunctionValue("-moz-transform", "rotate", rotation);
                     if (length > 1)
                     {
+                        style.setFunctionValue("-moz-transform", "rotate", rotation);
                         style.setFunctionValue("transform", "rotate", rotation);
                         style.setFunctionValue("-webkit-transform", "rotate", rotation);
                     }
@@ -444,16 +444,16 @@ final class SpanLayoutWriter
         if (this.box != null)
         {
             NodeOwner node = this.box.getFont();
-            // For example, mark 80, baseline 0 and getHeight 50 give offset 30, halved to 15 when
-            // isVisible holds. With getX 200, the width is then 200-15-50 = 135. A negative result
-            // is clamped to 0.
-            double offset = this.mark + this.baseline - this.box.getHeight();
+            // For example, mark 80 and getHeight 50 give offset 30, halved to 15 when isVisible
+            // holds. With getX 200 and baseline 0, the width is then 200-15-50-0 = 135. A negative
+            // result is clamped to 0.
+            double offset = this.mark - this.box.getHeight();
             if (this.box.isVisible())
             {
                 offset /= 2.0D;
             }
 
-            double width = this.box.getX() - offset - this.box.getHeight();
+            double width = this.box.getX() - offset - this.box.getHeight() - this.baseline;
             if (width < 0.0D)
             {
                 width = 0.0D;
