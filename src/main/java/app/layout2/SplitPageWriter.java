@@ -153,7 +153,7 @@ final class SplitPageWriter extends NodeVisitor9 {
 				return false;
 			}
 
-			child = child.getPreviousSibling();
+			child = child.getNextSibling();
 		}
 
 		return true;
