@@ -359,9 +359,9 @@ final class SprmHandler implements LayoutFilter {
         while (c < count) {
             int argb = reader.readInt32();
 
-            // The count check guards getNode(c), since c is below count. When there are more
-            // colors than nodes, every entry takes the else branch.
-            if ((count <= table.getCount()) && table.getNode(c).hasProperty(id)) {
+            // The index check guards getNode(c). Entries beyond the node count take the else
+            // branch.
+            if ((c < table.getCount()) && table.getNode(c).hasProperty(id)) {
                 // add color change only
                 LineFormat s2 = (LineFormat) table.getNode(c).getOrDefault(id);
                 s2.setTheme(PaletteColors.fromArgb(argb));
