@@ -33,7 +33,7 @@ final class StartsWithCondition extends AttributeSelector
             value = value.substring(0, 0 + this.getRawValue().length());
 
             return PathFactory2.isCaseSensitive(this.getAttrName()) ? StringUtils3.startsWith(value, this.getRawValue()) :
-                StringUtils2.equalsNullSafe(value, this.getRawValue());
+                value.equalsIgnoreCase(this.getRawValue());
         }
 
         return false;
