@@ -546,7 +546,7 @@ final class StockChartConverter implements Transformer {
 
         // Gap width and overlap come from the high source only for axis index 1. Overlap is
         // skipped when the layout is stroked or has the hidden flag.
-        if (axis.getIndex() == 1) {
+        if (axis.getIndex() == 1 && highSource != null) {
             targetSeries.getSettings().set(11, highSource.getChartData().getGapWidth());
 
             if (!axis.getGridLines().getLayoutCache().isStroked()
@@ -721,7 +721,8 @@ final class StockChartConverter implements Transformer {
 
                     }
 
-                    String seriesName = lookupLabel(axisModel.getPrimaryAxis(), series.getNameRef());
+                    String seriesName = StringUtils3.isNotEmpty(series.getNameRef())
+                            ? lookupLabel(axisModel.getPrimaryAxis(), series.getNameRef()) : null;
                     ChartContext targetLevels;
 
                     if (scatterY == null) {
