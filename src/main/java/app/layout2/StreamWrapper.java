@@ -31,8 +31,19 @@ final class StreamWrapper {
   final void finish() {
     try {
       if (output != null && source != null) {
-        source.seek(0L);
-        StreamCopier.copy(source, output);
+        try {
+          source.seek(0L);
+          StreamCopier.copy(source, output);
+        } catch (Throwable copyError) {
+          if (!closeAfter) {
+            try {
+              output.close();
+            } catch (Throwable closeError) {
+              copyError.addSuppressed(closeError);
+            }
+          }
+          throw copyError;
+        }
       }
       if (output != null) {
         if (!closeAfter) {
