@@ -7,6 +7,7 @@ import app.core.PayloadHeaderCodec;
 import app.core.Preconditions;
 import app.core.StringUtils3;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Holds a style payload either as wrapped compressedData or as bytes loaded lazily by name and
@@ -199,7 +200,7 @@ final class Style extends ListHolder implements Cloneable
             Style another = (Style)obj;
             // Payloads are compared after unwrapping; cachedData and context take no part in
             // equality.
-            return another.level == this.level && ObjectUtils.equalsNullSafe(another.name, this.name) && ObjectUtils.equalsNullSafe(PayloadHeaderCodec.unwrap(another.compressedData), PayloadHeaderCodec.unwrap(this.compressedData)) && this.childrenEqual(another);
+            return another.level == this.level && ObjectUtils.equalsNullSafe(another.name, this.name) && ArrayOps.equalBytes(PayloadHeaderCodec.unwrap(another.compressedData), PayloadHeaderCodec.unwrap(this.compressedData)) && this.childrenEqual(another);
         }
     }
 
@@ -216,7 +217,7 @@ final class Style extends ListHolder implements Cloneable
 
         if (ArrayOps.isNotEmpty(this.compressedData))
         {
-            result ^= PayloadHeaderCodec.unwrap(this.compressedData).hashCode();
+            result ^= Arrays.hashCode(PayloadHeaderCodec.unwrap(this.compressedData));
         }
 
         for (CloneableValue child : this.getChildren())
