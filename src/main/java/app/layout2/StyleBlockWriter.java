@@ -334,8 +334,9 @@ final class StyleBlockWriter extends SheetWriter {
     /**
      * Writes the tab stops as sprmPChgTabsPapx (0xC60D): the operand length, the clear stops'
      * positions (twips, 16 bits each), then the set stops' positions and one TBD byte each (jc =
-     * alignment in bits 0-2, leader in bits 3-5). At most 64 of each kind are written, so the
-     * operand stays under 256 bytes. An empty list that is not given explicitly writes nothing.
+     * alignment in bits 0-2, leader in bits 3-5). At most 64 of each kind are written, and trailing
+     * set stops are dropped so the operand stays under 256 bytes. An empty list that is not given
+     * explicitly writes nothing.
      */
     private void writeTabStops(TabList rules) {
         java.util.ArrayList<TabStop> cleared = new java.util.ArrayList<TabStop>();
@@ -347,6 +348,9 @@ final class StyleBlockWriter extends SheetWriter {
             } else if (added.size() < 64) {
                 added.add(stop);
             }
+        }
+        while (1 + 2 * cleared.size() + 1 + 3 * added.size() > 255) {
+            added.remove(added.size() - 1);
         }
         if (cleared.isEmpty() && added.isEmpty() && !rules.isEnabled()) {
             return;
