@@ -27,7 +27,7 @@ public class StyleCollection implements Cloneable, Iterable<ElementNode> {
     private static Object lock2013 = new Object();
     private static Document builtIn2003;
     private static Document builtIn2007;
-    private static Document builtIn2013;
+    private static volatile Document builtIn2013;
 
     private DocumentNode2 host;
     private RunSource paragraphProps = new RunSource();
