@@ -397,6 +397,7 @@ final class StyleData extends HashableModel {
 	}
 
 	final void setStrikeout(boolean strikeout) {
+		(this).checkNotFrozen();
 		this.strikeout = strikeout;
 	}
 
