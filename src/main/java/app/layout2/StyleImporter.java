@@ -356,10 +356,11 @@ final class StyleImporter{
         }
         final ListLevelRule levelStyle = (ListLevelRule)context.getStyleContainer().lookupScoped(OdfStyleUtil.normalizeName(styleName), null, false, false);
         if (levelStyle != null) {
-            final ElementNode record = ElementNode.create(2, 0, styleId, levelStyle.getName());
+            final ElementNode record = ElementNode.create(2, context.getDocument().getStyleCollection().nextStyleIdentifier(), styleId, levelStyle.getName());
             if (levelStyle.getContentStyle() != null) {
                 levelStyle.getContentStyle().copyAllInto(record.getProps());
             }
+            context.getDocument().getStyleCollection().registerStyle(record, null);
         }
     }
     
