@@ -12,7 +12,7 @@ class StyleKey2 {
         if (ObjectUtils.isSameObject(null, other)) {
             return false;
         } else {
-            return ObjectUtils.isSameObject(this, other) ? true : this.style.equalsExcept(other.style, null);
+            return ObjectUtils.isSameObject(this, other) ? true : (this.style == null ? other.style == null : this.style.equalsExcept(other.style, null));
         }
     }
 
