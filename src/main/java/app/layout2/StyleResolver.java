@@ -195,7 +195,7 @@ final class StyleResolver extends StackedHandler
         int ld;
         if (styleType == 1)
         {
-            switch (headingLevels.indexOf(StringUtils2.toUpperAscii(element.getTagName())))
+            switch (headingLevels.indexOf(element.getTagName()))
             {
                 case 0:
                     ld = 1;
