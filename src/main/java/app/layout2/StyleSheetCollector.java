@@ -71,7 +71,10 @@ final class StyleSheetCollector {
       case 2:
          // Applies only to elements after this one in document order. Earlier links keep the old
          // base.
-         this.baseUrl = OoxmlValues.sanitizeUrl(element.replaceValue("href", ""));
+         String baseHref = element.replaceValue("href", null);
+         if(baseHref != null) {
+            this.baseUrl = OoxmlValues.sanitizeUrl(baseHref);
+         }
       }
 
    }
@@ -219,8 +222,8 @@ final class StyleSheetCollector {
    }
 
    final void collect(NamedNode root) {
-      // Rule lists start fresh on each call, but seenUrls does not. A URL imported in an earlier
-      // collect is skipped later.
+      // Rule lists and seenUrls start fresh on each call, so every collect loads its URLs again.
+      this.seenUrls = new UniqueSet<>();
       this.styleRules = new ArrayList<>();
       this.styleSheets = new ArrayList<>();
       this.walkTree(root);
