@@ -628,7 +628,7 @@ final class StyleValueMapper {
         if (elementNode == null) {
             return "No_20_List";
         }
-        final int styleId = elementNode.getStyleId();
+        final int styleId = elementNode.getStyleIdentifier();
         final String valueOrDefault = HashUtil.styleName(styleId, "");
         String s;
         if (StringUtils3.isNotEmpty(valueOrDefault)) {
