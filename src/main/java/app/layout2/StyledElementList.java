@@ -155,7 +155,7 @@ public class StyledElementList implements Slot3, Iterable<ChartDataLabel> {
                 if (element.isDefined()) {
                     ChartDataLabel copyElement = element.copy();
                     copyElement.getProperties().fillDefaults(inheritableProps);
-                    if (context.isLegacyMode()) applyMode(copyElement);
+                    if (context != null && context.isLegacyMode()) applyMode(copyElement);
                     if (copyElement.getStyleBlock() != null) {
                         boolean flag = copyElement.getProperties().getLocal(15) != null || copyElement.getProperties().getLocal(17) != null;
                         // The style block is dropped when it is enabled and 15/17 is set, or when
