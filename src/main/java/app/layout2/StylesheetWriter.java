@@ -218,7 +218,7 @@ final class StylesheetWriter {
 
     }
     this.writer.getFontMapper().closeGroup();
-    this.writer.getFontMapper().openGroup();
+    this.writer.getFontMapper().closeGroup();
   }
 
 }
