@@ -249,6 +249,9 @@ final class SunburstRenderer {
             sweepAngle = Math.abs(sweepAngle);
         }
 
+        if (MathUtil.isGreaterOrEqual(sweepAngle, 360.0)) {
+            return true;
+        }
         double normalizedStart = MathUtil.normalizeAngle(startAngle);
         double normalizedEnd = MathUtil.normalizeAngle(sweepAngle + normalizedStart);
         boolean afterStart = MathUtil.isGreaterOrEqual(angle, normalizedStart);
