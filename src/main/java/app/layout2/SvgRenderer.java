@@ -49,7 +49,7 @@ final class SvgRenderer {
         String href = element.format("href");
         String target = element.format("target");
         app.core.Options options = renderGroup(context, element);
-        if (href != null || target != null) {
+        if (options != null && (href != null || target != null)) {
             app.core.Rectangle bounds = new app.core.TransformAccumulator().evaluate(options);
             options.setClip(new app.core.NamedValue3(bounds, href, target, null));
         }
