@@ -367,9 +367,11 @@ final class SvgStyleParser {
 			break;
 		case RELATIVE_EM:
 			if (context != null) {
-				// em scales by the element's font-size, and only when a context is given.
+				// em scales by the element's font-size, only when a context is given and a font-size is set.
 				double fontSize = element.getStrokeStyle().getLength("font-size");
-				number *= fontSize;
+				if (!MathUtil.isMinValue(fontSize)) {
+					number *= fontSize;
+				}
 			}
 			break;
 		case RELATIVE_EX:
