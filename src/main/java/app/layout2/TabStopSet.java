@@ -37,7 +37,7 @@ class TabStopSet implements ShapePath
 	private boolean pending;
 	public final void setEnabled(boolean value)
 	{
-		this.pending = true;
+		this.pending = value;
 	}
 
 	public final boolean isClosed() 
