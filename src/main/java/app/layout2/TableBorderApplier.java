@@ -27,7 +27,7 @@ final class TableBorderApplier {
          this.colStyle.setParagraphProps(defaultStyle.getOrCreateLineSpacing(41));
          this.colStyle.setRunProps(defaultStyle.getOrCreateProperties(17));
       } else {
-         this.rowStyle.getParagraphProps().copyInto(this.rowStyle.getParagraphProps(), true);
+         context.getLeftRun().getParagraphProps().copyInto(this.rowStyle.getParagraphProps(), true);
          context.getLeftRun().getParagraphProps().copyInto(this.colStyle.getParagraphProps(), true);
          context.getLeftRun().getRunProps().copyInto(this.colStyle.getRunProps(), false);
          defaultStyle = context.getLeftRun().findStyleByIdentifier(0, false);
@@ -255,9 +255,9 @@ final class TableBorderApplier {
       boolean isCellProps = props instanceof RunSource;
       CellProperties styleProps;
       if (isCellProps) {
-         styleProps = style.getParagraphProps();
-      } else {
          styleProps = style.getRunProps();
+      } else {
+         styleProps = style.getParagraphProps();
       }
 
       // For revisions, the comparison uses the style's revision properties when they are set.
@@ -269,9 +269,9 @@ final class TableBorderApplier {
       PropertySet4 defaults = null;
       if (last != null) {
          if (isCellProps) {
-            defaults = this.lastStyle.getParagraphProps();
-         } else {
             defaults = this.lastStyle.getRunProps();
+         } else {
+            defaults = this.lastStyle.getParagraphProps();
          }
       }
 
@@ -359,20 +359,19 @@ final class TableBorderApplier {
          target.setProps(lineStyle);
       }
 
+      RunSource cellStyle = this.buildCellBorder(source, false);
+      if (target.getStyleProps().containsAny(COL_PROPS)) {
+         target.getStyleProps().copyKeys(cellStyle, COL_PROPS);
+      }
+
+      target.setStyleProps(cellStyle);
       if (source.getStyleProps().hasLinkedStyle()) {
          PropertySet4 revisionProps = target.getStyleProps().getRevisionInfo().getRevisionProperties();
          revisionProps.clear();
-         RunSource cellStyle = this.buildCellBorder(source, true);
-         cellStyle.copyAllTo(revisionProps);
+         RunSource revisedStyle = this.buildCellBorder(source, true);
+         revisedStyle.copyAllTo(revisionProps);
          // The revision set is pointed at the destination's current run properties.
          revisionProps.mergeFrom(target.getStyleProps());
-      } else {
-         RunSource cellStyle = this.buildCellBorder(source, false);
-         if (target.getStyleProps().containsAny(COL_PROPS)) {
-            target.getStyleProps().copyKeys(cellStyle, COL_PROPS);
-         }
-
-         target.setStyleProps(cellStyle);
       }
 
    }
