@@ -59,6 +59,12 @@ final class TableCellCodec {
 		// Bits 0-4 hold the foreground palette index, bits 5-9 the background, and bits 10-15 the
 		// kind. For example, 0x0C45 gives foreground 5, background 2 and kind 3.
 		int value = reader.readShort() & 0x0000FFFF;
+		if (value == 0xFFFF) {
+			info.setKind(65535);
+			info.setForeground(Color2.TRANSPARENT);
+			info.setBackground(Color2.TRANSPARENT);
+			return info;
+		}
 		info.setForeground(PaletteColors.paletteToColor(value & 0x001F));
 		info.setBackground(PaletteColors.paletteToColor((value & 0x03E0) >> 5));
 		info.setKind((int) (value & 0xFC00) >> 10);
