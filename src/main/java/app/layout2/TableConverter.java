@@ -194,7 +194,7 @@ final class TableConverter {
     private static void buildRow(TableGrid grid, StyleGroup row, DocumentContext3 table) {
         LayoutNode previousRow;
         PropertyElement cell = new PropertyElement(table.getDocument());
-        if (table.getParentNode() != null) {
+        if (table.getRows().getCount() > 0) {
             previousRow = table.getLastRow();
             cell = previousRow.getPrevSibling();
         } else
