@@ -321,7 +321,7 @@ final class TableFormatHandler extends ConditionalFormatReader implements Layout
             } else {
                 LayoutFilter nested = this.borderList;
                 // The border handler gets the first chance at every code. It is null until
-                // initState runs.
+                // initState or beginSection runs.
                 if (nested != null && nested.accepts(code, kind, operandSize, input)) {
                     return true;
                 } else {
@@ -599,6 +599,7 @@ final class TableFormatHandler extends ConditionalFormatReader implements Layout
     final void beginSection(byte[] grpprl, TableStyleNode style) {
         this.pictures = style;
         this.sheet = style.getOwnProps();
+        this.borderList = new SprmHandler(this.getParameters().nFib);
         // Modifiers are applied first, because the moves below can only transfer keys that the
         // grpprl set.
         this.stylesheetReader.applyGrpprl(grpprl);
