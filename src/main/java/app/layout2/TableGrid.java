@@ -78,12 +78,12 @@ final class TableGrid implements Iterable<StyleGroup>
 
   /**
    * Shifts cells at index2 and after one slot right, then stores counterState at index2. A row
-   * shorter than lastZ first grows by one slot.
+   * no wider than lastZ first grows by one slot.
    */
   private void insertCell(final int index, int index2, final CounterState counterState)
   {
     final StyleGroup styleGroup = this.getRow(index);
-    if (this.lastZ > styleGroup.size())
+    if (this.lastZ >= styleGroup.size())
       styleGroup.addItem(null);
     int n3;
     int i = (n3 = styleGroup.size() - 1) - 1;
