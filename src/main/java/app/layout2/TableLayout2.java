@@ -647,7 +647,9 @@ final class TableLayout2 {
     switch (node.getNodeType()) {
       case 5 -> {
         DocumentContext3 nestedTable = (DocumentContext3) node;
-        size.max(new TableLayout2(nestedTable, (byte) 0).computeLayout());
+        TableLayout2 nestedLayout = new TableLayout2(nestedTable, (byte) 0);
+        size.max(nestedLayout.computeLayout());
+        this.nestedTables.addAll(nestedLayout.nestedTables);
         Lists.addAndGetIndex(this.nestedTables, nestedTable);
       }
       case 8 -> {
@@ -955,6 +957,13 @@ final class TableLayout2 {
     // Starts from the inner height and reserves every entry's minimum. Each scale starts at that
     // minimum.
     this.leftover = this.computedHeight - tableSpacing(this.table);
+    this.absoluteRowCount = 0;
+    this.proportionalRowCount = 0;
+    this.percentRowCount = 0;
+    this.absoluteTotal = 0.0;
+    this.absoluteContentTotal = 0.0;
+    this.proportionalTotal = 0.0;
+    this.percentTotal = 0.0;
 
     for (int index = 0; index < this.rowInfos.length; ++index) {
       SectionLayoutState info = this.rowInfos[index];
