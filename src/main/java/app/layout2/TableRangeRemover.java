@@ -219,12 +219,12 @@ class TableRangeRemover extends LayoutWalker2 {
         if (endNode != null && endNode.getParentNode() != startNode.getParentNode()) {
             throw new IllegalArgumentException("Start and end nodes must have the same parent.");
         }
-        // Each step moves to the previous sibling, so endNode must be null or an earlier sibling
-        // of startNode. Null removes startNode and every sibling before it.
+        // Each step moves to the next sibling, so endNode must be null or a later sibling
+        // of startNode. Null removes startNode and every sibling after it.
         Node2 n = startNode;
         while (n != endNode) {
             // Read before removal, since remove detaches the node from its siblings.
-            Node2 next = n.getPreviousSibling();
+            Node2 next = n.getNextSibling();
             n.remove();
             n = next;
         }
