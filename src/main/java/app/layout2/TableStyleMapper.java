@@ -13,7 +13,7 @@ final class TableStyleMapper extends ElementStyleBase {
      * The switches below depend on these positions: 0-2 are align values, 3-7 are rules values,
      * 8-16 are frame values. Reordering or inserting entries changes which branch runs.
      */
-    private static final StringIndexMap2 tableKeywords = new StringIndexMap2("left", "right", "center", "none", "groups", "rows", "cols", "all", "void", "above", "below", "hsides", "lhs", "rhs", "vsides", "box", "border");
+    private static final StringIndexMap2 tableKeywords = new StringIndexMap2("LEFT", "RIGHT", "CENTER", "NONE", "GROUPS", "ROWS", "COLS", "ALL", "VOID", "ABOVE", "BELOW", "HSIDES", "LHS", "RHS", "VSIDES", "BOX", "BORDER");
     private static CssValue defaultPadding = new LengthValue(1.0d, 6);
     private static CssValue defaultBorderColor = new ColorValue(Color2.DEFAULT_BORDER);
     /**
