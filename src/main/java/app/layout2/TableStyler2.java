@@ -4,6 +4,8 @@ import app.core.Color2;
 import app.core.StringIndexMap2;
 import app.core.StringUtils2;
 
+import java.util.Locale;
+
 /**
  * 表格样式处理器。
  * <p>把表格单元格及其所在行、所在表格的 HTML 属性映射为 CSS 属性。</p>
@@ -177,8 +179,8 @@ final class TableStyler2 extends ElementStyleBase {
                                              CssValue.INSET, (byte)0));
         }// if
 
-        // The rules value is upper-cased before the keyword lookup.
-        rules = StringUtils2.toUpperAscii(event.replaceValue("rules", ""));
+        // The rules value is lower-cased before the keyword lookup.
+        rules = event.replaceValue("rules", "").toLowerCase(Locale.ROOT);
 
         // A value that is not in the table matches no case, so only the border-attribute entries
         // stay.
