@@ -177,6 +177,8 @@ final class TableWriter3 {
 				Casts.tryCast( rb1.getPreviousSibling(), FieldResult.class ) ;
 			if( rb2 != null )
 				rb1 = rb2 ;
+			else
+				break ;
 		}
 		PageSettings         la1  = 
 				rb1.getPageSetup() ;
