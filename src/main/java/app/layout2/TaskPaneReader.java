@@ -58,7 +58,7 @@ final class TaskPaneReader {
     }
 
     /**
-     * Reads attributes first: row as a double, width as an int, and dock state lowercased before
+     * Reads attributes first: row as a double, width as a double, and dock state lowercased before
      * parsing. Then reads child elements, where only webextensionref is handled.
      */
     private TaskPane readTaskPane(SourceNode z) {
@@ -79,7 +79,7 @@ final class TaskPaneReader {
 
                 case 2:
 
-                    rc1.setWidth(z.getIntValue());
+                    rc1.setWidth(z.getDoubleValue());
 
                     break;
 
