@@ -293,22 +293,25 @@ final class TextBoxLayout implements Renderable {
 			// The document's layout options are swapped for renderContext during layout and
 			// restored afterwards.
 			j.sendEvent(this.renderContext);
-			long[] nw = null;
-			boolean multiSpan = layoutRoot.getNextSibling2() != null;
-			if (multiSpan) {
-				ChartPart[] chain = TextBoxLayout.collectChain(layoutRoot);
-				nw = TextBoxLayout.packSizes(chain);
-				// Chained boxes take ranges from every span and turn wrapping off until setEnabled
-				// is called again.
-				this.wrapEnabled = false;
-			} else {
-				// Single span: width in the low word, MAX_LENGTH in the high word.
-				nw = new long[]{FloatPacker.pack(this.computeWidth(lj, xe), TextBoxLayout.MAX_LENGTH)};
+			try {
+				long[] nw = null;
+				boolean multiSpan = layoutRoot.getNextSibling2() != null;
+				if (multiSpan) {
+					ChartPart[] chain = TextBoxLayout.collectChain(layoutRoot);
+					nw = TextBoxLayout.packSizes(chain);
+					// Chained boxes take ranges from every span and turn wrapping off until setEnabled
+					// is called again.
+					this.wrapEnabled = false;
+				} else {
+					// Single span: width in the low word, MAX_LENGTH in the high word.
+					nw = new long[]{FloatPacker.pack(this.computeWidth(lj, xe), TextBoxLayout.MAX_LENGTH)};
+				}
+				j.applyPositions(nw);
+				this.layoutTextBox(t.getColumnHolder());
+				this.computeHeight(t.getColumnHolder());
+			} finally {
+				j.sendEvent(rb);
 			}
-			j.applyPositions(nw);
-			this.layoutTextBox(t.getColumnHolder());
-			this.computeHeight(t.getColumnHolder());
-			j.sendEvent(rb);
 			return TextBoxLayout.packState(xe, t, j, t.getColumnHolder(), lj);
 		} catch (Exception exception) {
 			// Every exception leaves wrapped in a RuntimeException.
