@@ -48,8 +48,11 @@ final class TextCase {
 			result.setTarget("_blank");
 		}
 		result.setTooltip(switches.getValue("\\o", true));
-		// Runs after the \n check, so it always replaces the target set there.
-		result.setTarget(switches.getValue("\\t", true));
+		// Runs after the \n check; only an explicit target replaces the one set there.
+		String explicitTarget = switches.getValue("\\t", true);
+		if (!StringUtils2.isEmpty(explicitTarget)) {
+			result.setTarget(explicitTarget);
+		}
 		result.setSourceText(switches.getValue("\\s", true));
 		result.hyperlinkStyle = switches.contains("\\h");
 		return result;
@@ -65,7 +68,10 @@ final class TextCase {
 			result.setTarget("_blank");
 		}
 		result.setTooltip(field.getTooltip());
-		result.setTarget(field.getTarget());
+		String explicitTarget = field.getTarget();
+		if (!StringUtils2.isEmpty(explicitTarget)) {
+			result.setTarget(explicitTarget);
+		}
 		result.setSourceText(field.getAnchor());
 		result.hyperlinkStyle = field.hasHistoryFlag();
 		return result;
