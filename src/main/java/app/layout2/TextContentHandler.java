@@ -24,7 +24,7 @@ final class TextContentHandler implements StreamSource {
         // 12). For example, depth 3 gives 720.
         int level = depth - 1;
         if (level > 0) {
-            int indentValue = level <= 10 ? level * 360 : 4320;
+            int indentValue = level <= 11 ? level * 360 : 4320;
             this.builder.getCursorParagraph().getParagraphFormat().setLeftIndent(indentValue);
         } else if (this.builder.getCursorParagraph().getParagraphFormat().getLeftIndent() > 0) {
             this.builder.getCursorParagraph().getProps().delete(1160);
