@@ -65,8 +65,8 @@ final class TextEffectApplier {
         // with a full height of 12 stores 0.25.
         double yDelta = rect.getY() - renderedRect.getY();
         double xDelta = renderedRect.getX() - rect.getX();
-        shadowOffsetX = yDelta > 0.0 ? yDelta / pageContext.getFullHeight() : 0.0;
-        shadowOffsetY = xDelta > 0.0 ? xDelta / pageContext.getFullHeight() : 0.0;
+        shadowOffsetX = xDelta > 0.0 ? xDelta / pageContext.getFullHeight() : 0.0;
+        shadowOffsetY = yDelta > 0.0 ? yDelta / pageContext.getFullHeight() : 0.0;
     }
 
     /**
