@@ -837,7 +837,7 @@ class TextElement2 extends LayoutNode2 {
       int remaining = 5 - tailLength;
       TextElement2 next = this.nextText();
 
-      for(int slot = 0; remaining > 0 && slot < remaining && next != null; ++slot) {
+      for(int slot = 0; remaining > 0 && slot < borrowed.length && next != null; ++slot) {
         int count = Math.min(next.text.length(), remaining);
         borrowed[slot] = next.text.substring(0, 0 + count);
         followers[slot] = next;
