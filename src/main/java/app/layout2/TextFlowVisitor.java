@@ -346,12 +346,12 @@ final class TextFlowVisitor  extends AbstractTextRenderer implements ObjectFacto
 	private static boolean needsDirectionMark(String text, TextRun2 runWithNames, boolean atBeginning)
 	{
 		StringUtils2.isNotEmpty(runWithNames.getText());
-		if (BidiTypes.isStrong(atBeginning ? text.charAt(0) : text.charAt(runWithNames.getText().length() - 1)))
+		if (BidiTypes.isStrong(atBeginning ? text.charAt(0) : text.charAt(text.length() - 1)))
 			return false;
 
 		TextRun2 adjacentRun = (TextRun2)(atBeginning
-				? runWithNames.findNextSiblingOfType(21)
-				: runWithNames.findPreviousSiblingOfType(21));
+				? runWithNames.findPreviousSiblingOfType(21)
+				: runWithNames.findNextSiblingOfType(21));
 
 		if (adjacentRun == null)
 			return true;
@@ -552,6 +552,10 @@ final class TextFlowVisitor  extends AbstractTextRenderer implements ObjectFacto
 
 					parentStack.pop();
 					parentStack.push(null);
+				}
+				else
+				{
+					runText = "";
 				}
 			}
 
