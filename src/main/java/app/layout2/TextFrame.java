@@ -139,7 +139,8 @@ final class TextFrame {
 		final float right = innerWidth * relative.getRight() + padLeft;
 		final float top = innerHeight * relative.getTop() + padTop;
 		final float bottom = innerHeight * relative.getBottom() + padTop;
-		this.setRotatedBounds(part, left, top, right, bottom, section);
+		this.setRotatedBounds(part, left, top, right - extentX + Float.intBitsToFloat((int) section.getEnd()),
+				bottom - extentY + FloatPacker.highFloat(section.getEnd()), section);
 		float ratioX;
 		// A zero extent keeps a ratio of 1 instead of dividing by zero.
 		if (extentX == 0.0f) {
