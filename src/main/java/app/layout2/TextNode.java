@@ -41,7 +41,7 @@ final class TextNode extends Color3 {
 
 	@Override
 	public final int hashCode() {
-		return super.hashCode() ^ this.text.hashCode();
+		return super.hashCode() ^ (this.text == null ? 0 : this.text.hashCode());
 	}
 
 	@Override
