@@ -62,13 +62,13 @@ final class TextOnPathLayout extends CoordinateMapperBase {
       long nextPoint = PointOps.offset(path, this.pathLength * (position + 0.001f * epsilon));
 
       float dy = (PackedPoint.getY(basePoint) - PackedPoint.getY(nextPoint)) * epsilon;
-      float dx = Float.intBitsToFloat((int)basePoint) - Float.intBitsToFloat((int)nextPoint);
+      float dx = (Float.intBitsToFloat((int)basePoint) - Float.intBitsToFloat((int)nextPoint)) * epsilon;
       // When dx is zero the ratio is infinite, and Math.atan returns plus or minus 90 degrees.
       float angle = (float)MathUtil.toDegrees(Math.atan(dy / dx));
 
       // atan only covers -90 to 90 degrees, so this picks the opposite half-turn when the
       // direction points the other way.
-      if (dx * epsilon > 0.0f) {
+      if (dx > 0.0f) {
          angle -= 180.0f;
       }
 
