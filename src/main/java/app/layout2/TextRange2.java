@@ -43,7 +43,8 @@ final class TextRange2 {
 
   @Override
   public final int hashCode() {
-    return (Float.floatToIntBits(this.length) * 397 ^ Float.floatToIntBits(this.position)) * 397
-        ^ Float.floatToIntBits(this.start);
+    return (Float.floatToIntBits(this.length + 0.0f) * 397
+            ^ Float.floatToIntBits(this.position + 0.0f)) * 397
+        ^ Float.floatToIntBits(this.start + 0.0f);
   }
 }
