@@ -111,12 +111,12 @@ class TextRun4 extends Span {
         ArrayAccessor holder = new ArrayAccessor<>(null);
         boolean isLocaleValid = StringUtils3.isNotEmpty(localeTag) && FontLoader.tryLocale(localeTag, holder);
         CultureInfo resolved2 = (CultureInfo) holder.get();
-        // Upper-cases with the resolved culture. With no usable tag, it falls back to ASCII lower
+        // Upper-cases with the resolved culture. With no usable tag, it falls back to ASCII upper
         // case.
         if (isLocaleValid) {
             return StringUtils2.toUpperCaseLocale(text, resolved2);
         } else {
-            return StringUtils2.toLowerAscii(text);
+            return StringUtils2.toUpperAscii(text);
         }
     }
 
