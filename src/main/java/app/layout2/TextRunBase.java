@@ -34,7 +34,7 @@ class TextRunBase extends DetailEvent {
    }
 
    private float getWidthInches() {
-      return (float)this.getTarget().getY() / 1000.0F;
+      return (float)this.getTarget().getCachedWidth() / 1000.0F;
    }
 
    private float getHeightInches() {
@@ -205,7 +205,7 @@ class TextRunBase extends DetailEvent {
    }
 
    final Rectangle toTextRange() {
-      return new Rectangle(this.getOffset(), this.getWidthInches(), this.getDescent(), this.getHeightInches());
+      return new Rectangle(this.getOffset(), (float)this.getTarget().getY() / 1000.0F, this.getWidthInches(), this.getHeightInches());
    }
 
    Rectangle createRange() {
