@@ -81,6 +81,7 @@ public abstract class TextRunBase2 extends Node2 implements CellRangeHolder, Tab
 	@Deprecated
 	public void setRunPr(RunSource template) {
 		runProps = template;
+		lazyHelper = null;
 	}
 
 	@Override
@@ -91,6 +92,7 @@ public abstract class TextRunBase2 extends Node2 implements CellRangeHolder, Tab
 
 	final void setRunProps(RunSource runProps) {
 		this.runProps = runProps;
+		lazyHelper = null;
 	}
 
 	@Override
@@ -300,7 +302,7 @@ public abstract class TextRunBase2 extends Node2 implements CellRangeHolder, Tab
 	}
 
 	public CharacterProperties getHelper() {
-		// The helper is created on first use and kept for this node's lifetime.
+		// The helper is created on first use and kept until the run properties are replaced.
 		if (lazyHelper == null) lazyHelper = new CharacterProperties(runProps, getDocument());
 		return lazyHelper;
 	}
