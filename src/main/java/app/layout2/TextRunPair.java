@@ -39,6 +39,7 @@ class TextRunPair implements Navigable, Cloneable {
 
          // The left is then cut from the front. With 28 + 5 = 33 characters, 3 are removed and
          // returned.
+         cut = 0;
          if(left.length() > 30) {
             cut = left.length() - 30;
          }
