@@ -21,7 +21,7 @@ final class TextSizer extends NodeVisitor9 {
    private static void applyIndent(DocumentProperties properties, int indent) {
       if (indent < 0) {
          boolean hasBorder;
-         if ((Integer)properties.get(1165) != 0) {
+         if (properties.get(1165) != null && (Integer)properties.get(1165) != 0) {
             hasBorder = true;
          } else {
             hasBorder = false;
