@@ -80,7 +80,7 @@ final class TextSpanHandler extends NodeVisitor9 implements ShapeListener
     String lowerAscii;
     if (characterProperties.isOutline() || characterProperties.isItalic())
     {
-      lowerAscii = StringUtils2.toLowerAscii(value);
+      lowerAscii = StringUtils2.toUpperAscii(value);
     }
     else
     {
