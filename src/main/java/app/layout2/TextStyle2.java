@@ -235,6 +235,8 @@ final class TextStyle2 extends HashableModel
     result.setColumnIndex(source.columnIndex);
     result.setRowIndex(source.rowIndex);
     result.setFontStyle(source.fontStyle);
+    result.setLineMode(source.lineMode);
+    result.setOffset(source.offset);
     result.flags = source.flags;
     result.setBorder(source.getBorder());
     result.setShading(source.getShading());
@@ -375,6 +377,7 @@ final class TextStyle2 extends HashableModel
       this.font.setLineSpacing(defaultFont.getLineSpacing());
       this.font.setTabStop(defaultFont.getTabStop());
       this.font.setKeepNext(defaultFont.getKeepNext());
+      this.font.setPageBreak(!((Boolean)DocumentProperties.getDefaultProperty(1660)).booleanValue());
     }
     return this.font;
   }
