@@ -262,8 +262,8 @@ final class TextUtil extends PieRenderer {
         double total = sumValues(values);
         int length = values.length;
         float[] heights = new float[length];
-        // A zero total makes the scale infinite, so the heights become infinite or NaN.
-        double scale = bounds.getHeight() / total;
+        // A zero total gives a zero scale, so every bar has zero height.
+        double scale = total == 0.0 ? 0.0 : bounds.getHeight() / total;
         int i = 0;
         for (int k = 0; k < values.length; k++) {
             heights[k] =
@@ -388,6 +388,7 @@ final class TextUtil extends PieRenderer {
     protected final void renderBody(RenderingContext area, RenderContext context) {
         context.pushNode(context.getSlot(4));
         if (getFirstSeries() == null) {
+            context.popNode();
             return;
         }
         NumericValue2[] values = getFirstSeries().getValues().getCursor().nonNullValues();
