@@ -51,6 +51,10 @@ final class TextValueHandler extends DestinationState {
                if (separator == ',') {
                   number = (double)IntFormat.parseIntShrinking(this.pendingFormat);
                }
+
+               if (number == Integer.MIN_VALUE) {
+                  number = Double.NaN;
+               }
             }
 
             if (!Double.isNaN(number)) {
