@@ -30,7 +30,7 @@ public class Theme implements ColumnSource, ItemHolder, Cloneable {
    private Document themeDocument;
    private OpcPart partStore;
    private HashMap<String, OpcPart> extraParts = new HashMap();
-   private static Theme sharedTheme;
+   private static volatile Theme sharedTheme;
 
    /**
     * Loaded on first use and shared by all callers; the second check under the lock keeps
