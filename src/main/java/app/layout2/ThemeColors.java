@@ -12,7 +12,7 @@ final class ThemeColors {
      * Order matters: themeColorIndex switches on positions in this list. Short and long forms sit
      * side by side, e.g. "lt1" at 12 and "light1" at 13 both give 1.
      */
-    private static final StringIndexMap2 themeAliases = new StringIndexMap2("accent1", "accent2", "accent3", "accent4", "accent5", "accent6", "dk1", "dk2", "folHlink", "followedHyperlink", "hlink", "hyperlink", "lt1", "light1", "lt2", "light2", "tx1", "text1", "text2", "tx2", "bg1", "background1", "bg2", "background2");
+    private static final StringIndexMap2 themeAliases = new StringIndexMap2("accent1", "accent2", "accent3", "accent4", "accent5", "accent6", "dk1", "dk2", "folHlink", "followedHyperlink", "hlink", "hyperlink", "lt1", "light1", "lt2", "light2", "tx1", "text1", "text2", "tx2", "bg1", "background1", "bg2", "background2", "dark2");
 
     /**
      * Returns the short name for an index; -1 gives an empty string and anything outside -1..15
@@ -92,7 +92,7 @@ final class ThemeColors {
             case 3 -> 7;
             case 4 -> 8;
             case 5 -> 9;
-            case 7 -> 2;
+            case 7, 24 -> 2;
             case 8, 9 -> 11;
             case 10, 11 -> 10;
             case 12, 13 -> 1;
