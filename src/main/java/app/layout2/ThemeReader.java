@@ -120,7 +120,7 @@ final class ThemeReader extends ShapeTagHandler {
             linkThemePart(r, builder, theme);
         }
 
-        (new ThemeReader(builder)).readThemeElements(theme);
+        (new ThemeReader(builder)).readTheme(theme);
         // Pairs with the pushContext above.
         builder.popContext();
         return theme;
