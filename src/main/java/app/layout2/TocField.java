@@ -915,7 +915,7 @@ public class TocField extends FieldBase implements LayoutInfo, NameResolver2 {
 				Node2[] children=element.getChildNodes(21, true).toArray2();
 				element.removeAllChildren();
 				for (Node2 q : children) {
-					element.removeChild(q);
+					element.appendChild(q);
 				}
 			}
 			else {
