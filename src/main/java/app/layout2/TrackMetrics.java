@@ -327,6 +327,7 @@ final class TrackMetrics {
                 lack += Math.max(0, goal - slot.getAssigned());
             }
         }
+        room = (int) Math.min(room, lack);
         int given = 0;
         if (lack > 0 && room > 0) {
             for (SlotState slot : slots) {
