@@ -79,11 +79,12 @@ final class TreeEditor {
         ContentNode4 parent = before.getParentNode();
         // When the anchor is composite and the node is not among its parent's children, the node
         // goes inside the anchor: descend until a container already holds the node or has a
-        // non-composite last child, then insert at its start or end.
+        // non-composite child on the insertion side, then insert at its start or end.
         if (!parent.getChildNodes().contains(node) && before.isComposite()) {
             
             var state = (ContentNode4) before;
-            while (!state.getChildNodes().contains(node) && state.getLastChild().isComposite()) {
+            while (!state.getChildNodes().contains(node) &&
+                    (addAtStart ? state.getFirstChild() : state.getLastChild()).isComposite()) {
                 if (addAtStart) {
                     before = state.getFirstChild();
                 }
