@@ -150,7 +150,7 @@ final class TrendlineFit extends ListHolder implements Cloneable {
 				case 3:
 				case 4: // polynomial
 					// Runs of equal consecutive x are averaged. Points x=2, y=4 and x=2, y=6 both
-					// become (2, 5) once a different x follows.
+					// become (2, 5) once a different x follows or the series ends.
 					if (lastX == x) {
 						lastY += y;
 						repeat++;
@@ -178,6 +178,9 @@ final class TrendlineFit extends ListHolder implements Cloneable {
 			}
 			fitPoints.add(point);
 			lastX = x;
+		}
+		if (repeat > 1) {
+			updateDuplicates(fitPoints, lastX, lastY / repeat);
 		}
 		this.fitPoints = fitPoints;
 	}
@@ -283,7 +286,7 @@ final class TrendlineFit extends ListHolder implements Cloneable {
 		}
 		nextIndex = appendSeriesPoints(nextIndex);
 		if (!MathUtil.isInvalid(step)) {
-			double value = this.maxX;
+			double value = this.maxX + step;
 			// When forward is valid, the end value itself is also emitted if the stepping lands on
 			// it.
 			while (value < maxX
@@ -344,6 +347,9 @@ final class TrendlineFit extends ListHolder implements Cloneable {
 		NumericValue2[] values = seriesData.getValues();
 		NumericValue2 last = null;
 		for (NumericValue2 value : values) {
+			if (value == null) {
+				continue;
+			}
 			if (last != null
 					&& !MathUtil
 							.isEqual(value.asDouble(), last.asDouble())) {
@@ -660,9 +666,12 @@ final class TrendlineFit extends ListHolder implements Cloneable {
 
 	final TrendlineFit copy() {
 		// The clone's computed series are cleared so it recomputes them. The shallow clone keeps
-		// the same fitPoints, coefficients and seriesData.
+		// the same coefficients and seriesData; its fit points and x range are reset.
 		TrendlineFit clone = (TrendlineFit) cloneObject();
 		clone.properties = properties.copy();
+		clone.fitPoints = null;
+		clone.minX = Double.MAX_VALUE;
+		clone.maxX = -Double.MAX_VALUE;
 		clone.fitSeries = null;
 		clone.curveSeries = null;
 		clone.outputValues = null;
