@@ -412,7 +412,7 @@ final class ValueFormatter {
          if(position == 0) {
             text = formatter.formatColor(color);
             text = StringUtils2.format("{0} {1};", Integer.valueOf(0), text);
-         } else if(position == stops.length - 1) {
+         } else if(i == stops.length - 1) {
             text = formatter.formatColor(color);
             text = StringUtils2.format("{0} {1};", Integer.valueOf(1), text);
          } else {
