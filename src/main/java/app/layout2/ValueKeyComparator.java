@@ -10,8 +10,8 @@ final class ValueKeyComparator implements Comparator {
     }
 
     private static int compareKeys(ValueSpan x, ValueSpan y) {
-        int left = x.getEnd() * 1000 + x.getStart() * 100 + x.getLength();
-        int right = y.getEnd() * 1000 + y.getStart() * 100 + y.getLength();
-        return left - right;
+        int result = Integer.compare(x.getEnd(), y.getEnd());
+        if (result == 0) result = Integer.compare(x.getStart(), y.getStart());
+        return result != 0 ? result : Integer.compare(x.getLength(), y.getLength());
     }
 }
