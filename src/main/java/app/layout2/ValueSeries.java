@@ -371,7 +371,7 @@ final class ValueSeries implements Cloneable, Iterable<NumericValue2> {
 
    final ValueSeries copyWith(ShapeList2 newSource) {
       ValueSeries copy = (ValueSeries)this.copyObject();
-      this.source = newSource;
+      copy.source = newSource;
       if (this.working != null) {
          copy.working = this.working.copy();
       }
