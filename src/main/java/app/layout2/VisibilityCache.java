@@ -52,11 +52,13 @@ final class VisibilityCache
 	
 		Document doc = (Document) owner.getTransform().getDocument();
 		// A copy of the owner is appended to the last paragraph of the first section. This method
-		// does not remove it.
+		// removes it before returning.
 		ChartPart n = TextBlockBuilder.build(ske.getOwner(), bounds, doc);
 		// Laid out inline, in the text of the paragraph.
 		n.setWrapType(0);
 		doc.getFirstSection().getBody().getLastParagraph().appendChild(n);
+		try
+		{
 	
 		// A copy without content, or without a layout node, counts as visible.
 		if (!n.hasChildNodes())
@@ -85,6 +87,11 @@ final class VisibilityCache
 			// Visible only when the laid-out height fits the bounding height and maxDepth fits the
 			// bounding width.
 			return path.getHeight() <= app.core.FloatPacker.highFloat(v) && maxDepth(t) <= Float.intBitsToFloat((int)v);
+		}
+		}
+		finally
+		{
+			n.remove();
 		}
 	}
 
