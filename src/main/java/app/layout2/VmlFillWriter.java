@@ -65,7 +65,7 @@ final class VmlFillWriter
     private void writeColor(String name, String expr, String expr2, String expr3)
     {
         // The result is expr, or "expr [from to]" once both expr2 and expr3 are non-empty. The
-        // bracket holds fillBlendFrom and fillBlendTo.
+        // bracket holds expr2 and expr3.
         String value = expr;
 
         if (
@@ -74,7 +74,7 @@ final class VmlFillWriter
         )
         {
             value = StringUtils2.format(
-                "{0} [{1} {2}]", expr, fillBlendFrom, fillBlendTo
+                "{0} [{1} {2}]", expr, expr2, expr3
             );
         }
 
@@ -303,6 +303,8 @@ final class VmlFillWriter
             case 416:
 
                 fillBlendTo = ValueFormatter.formatLightenDarken(value);
+
+                depth--;
 
                 break;
 
