@@ -32,7 +32,7 @@ final class VmlShapeImporter extends AttributeSetter {
 				setIntAttribute(shape, 641, value);
 				break;
 			case 3:
-				shape.setProperty(642, reader.getValue());
+				shape.setProperty(642, NumberFormatHelper.parseIntSafe(value));
 				break;
 			case 4:
 				setStringAttribute(shape, 643, value);
