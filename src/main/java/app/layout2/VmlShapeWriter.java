@@ -339,7 +339,8 @@ final class VmlShapeWriter {
         return arrowOk || !fillOk || !strokeOk
             || !shadowOk || !extrusionOk || gradientShapeOk
             || textPathOk || hasConnectType() || hasConnectLocs()
-            || hasConnectAngles() || hasTextRects();
+            || hasConnectAngles() || hasTextRects()
+            || limoX != 0 || limoY != 0;
     }
 
     /**
