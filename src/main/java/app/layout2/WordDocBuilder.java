@@ -659,6 +659,7 @@ final class WordDocBuilder implements ObjectPool {
                     cell.setProperties(new ShapeProps());
                 }
             } else if (this.currentStory.getNodeType() != 5) {
+                this.popStory();
                 continue;
             }
             this.popStory();
