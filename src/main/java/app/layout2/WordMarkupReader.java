@@ -49,6 +49,7 @@ final class WordMarkupReader {
     ElementReader reader = layout.getFonts();
     AnnotationAttributes attrs = new AnnotationAttributes(reader);
     if (!attrs.isComment()) {
+      layout.layoutInfo.exitComment();
       return null;
     } else {
       Comment comment = new Comment(layout.getStyles(), source);
