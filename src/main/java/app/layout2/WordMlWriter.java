@@ -1218,6 +1218,11 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
             xmlWriter.endElement();
         }
 
+        // Restore the type that was switched in visitShapeStart
+        if (inTextbox) {
+            shape.setShapeType(201);
+        }
+
         if (shape.isSpecialCode()) {
             writeShapeObject(shape);
         }
@@ -1228,11 +1233,6 @@ class WordMlWriter extends NodeVisitor9 implements ContentSource, WriteContext, 
 
         if (shape.hasTextStorage()) {
             drawingWriter.popDepth();
-        }
-
-        // Restore the type that was switched in visitShapeStart
-        if (inTextbox) {
-            shape.setShapeType(201);
         }
 
         closeRevisions(shape.getRunProperties());
