@@ -854,7 +854,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 		// start offset.
 		if (s.getSizeMode() == 1 && i + i2 > s.getSize() - i3)
 		{
-			i = Math.max(this.getStart().getX(), s.getSize() + i3 - i2);
+			i = Math.max(this.getStart().getX(), s.getSize() - i3 - i2);
 		}
 		return i;
 	}
