@@ -211,7 +211,6 @@ final class WrapLayout2 extends ShapeRenderer6 {
 
         if (!Double.isNaN(baselineOffset)) {
             source.getTextState().getBodyProperties().setSpaceFirstLastPara(true);
-            endSpacing = getMaxChildWidth();
             int textBaseline = (int) ((getMaxChildWidth() / 12700d) * 100d);
 
             if (start) {
