@@ -171,7 +171,7 @@ final class WrapShapeBuilder
     }
     catch (Exception e)
     {
-      this.resultShape = new Polygon(this.computeWrapBounds());
+      this.resultShape = new Polygon(this.wrapMode == 4 ? this.bounds : this.computeWrapBounds());
       if (this.errorListener != null)
       {
         this.errorListener.handle(new FormatMapper(65536, 4, "Tight wrapping error. Using square instead."));
