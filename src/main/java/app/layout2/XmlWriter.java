@@ -85,7 +85,7 @@ final class XmlWriter extends Transform {
             if (writeNode(source, output, items))
                 empty = false;
         }
-        return empty;
+        return !empty;
     }
 
     /**
