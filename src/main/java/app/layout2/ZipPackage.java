@@ -85,17 +85,22 @@ import java.util.ArrayList;
 
 			if (OdfStyleUtil.hasMatchingFlag(zipPart, bitmapRefs))
 			{
-				// Only the part after the last slash is used as the name, so parts in different
-				// folders with the same final segment get the same name.
-				writer.storeBytes(app.core.PathUtils.getFileName(zipPart.getName()), zipPart.getContentInfo().toArray());
+				// The full part path, without the leading slash, is used as the name, so the
+				// folder structure is kept.
+				writer.storeBytes(toEntryName(zipPart.getName()), zipPart.getContentInfo().toArray());
 			}
 			else
 			{
 				// Parts without a matching bitmap reference are written from their stream rather
 				// than from a byte array.
-				writer.addEntry(app.core.PathUtils.getFileName(zipPart.getName()), zipPart.getContentInfo());
+				writer.addEntry(toEntryName(zipPart.getName()), zipPart.getContentInfo());
 			}
 		}
 		writer.finish();
+	}
+
+	private static String toEntryName(String name)
+	{
+		return name.startsWith("/") ? name.substring(1) : name;
 	}
 }
