@@ -171,8 +171,8 @@ public class DateTimeUtils {
 			case '7': 
 			case '8': 
 			case '9': 
-				// The year may have up to four digits and every other field two. A fourth fraction
-				// digit ends parsing, so only the first three digits count.
+				// The year may have up to four digits and every other field two. Fraction digits
+				// after the third are skipped, so only the first three digits count.
 				if(length > 1){
 					if(state == 0){
 						if(length > 3)
@@ -180,11 +180,12 @@ public class DateTimeUtils {
 					}else if(state < 6)
 						throwInvalidUtc(str);
 					else if(length > 2)
-						return new CalendarDate(parts[0],parts[1],parts[2],parts[3],parts[4],
-							parts[5],ms,1L);
+						continue;
 				}
 
-				ms = ms*10 + chars[i] - '0';
+				ms = state == 6
+					? ms + (chars[i] - '0') * (length == 0 ? 100 : length == 1 ? 10 : 1)
+					: ms*10 + chars[i] - '0';
 				length++;
 				continue;
 				
@@ -663,7 +664,7 @@ public class DateTimeUtils {
 		for(int i=start;i<end;i++){
 			if(chars[i] == '\''){
 				if(b == null){
-					b = new StringBuilder((end - prevEnd) - 2);
+					b = new StringBuilder(Math.max(0,(end - prevEnd) - 2));
 
 					if(prevEnd < i){
 						b.append(chars,prevEnd,i - prevEnd);
