@@ -39,11 +39,12 @@ public class ImageWriter implements ImageAccess {
 
 	private static void saveJpeg(DocumentConverter image, ByteStream stream) {
 		try {
-			// Failures in both save helpers are only logged, so callers of save cannot tell the
-			// output is missing or partial.
+			// Failures here are logged and rethrown; failures in saveWithQuality are only logged, so
+			// callers of save cannot tell that output is missing or partial.
 			image.save(stream, ConverterFactory.FORMAT_PNG);
 		} catch (Exception e) {
 			LogConfig.logSevereError(e);
+			throw new IllegalStateException("Cannot save the image.", e);
 		}
 	}
 
