@@ -124,9 +124,19 @@ public class StreamUtils {
 
     public static byte[] readBytes(ByteStream srcStream, boolean closeSrcStream) {
         try {
-            byte[] b = toByteArray(srcStream);
-            // The stream is closed only after a successful read. If toByteArray throws, it stays
-            // open.
+            byte[] b;
+            try {
+                b = toByteArray(srcStream);
+            } catch (Exception readError) {
+                // The stream is closed on a failed read too; the read error is the one reported.
+                if (closeSrcStream) {
+                    try {
+                        srcStream.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                throw readError;
+            }
             if (closeSrcStream) {
                 srcStream.close();
             }
