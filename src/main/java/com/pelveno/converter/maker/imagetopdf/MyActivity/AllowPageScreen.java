@@ -92,25 +92,33 @@ public class AllowPageScreen extends BasicActivity {
     }
 
     /**
-     * Every page is rendered into an ARGB_8888 bitmap, and all of them are held in memory
-     * together. A 612x792 page takes 612 * 792 * 4 = 1,938,816 bytes.
+     * Every page is rendered into an ARGB_8888 thumbnail no taller than the grid's 140dp image
+     * (item_allow_page), and all of them are held in memory together.
      */
     public List<Bitmap> renderPages(Context context, String str) {
         List<Bitmap> arrayList = new ArrayList<>();
         PdfiumCore pdfiumCore = new PdfiumCore(context);
+        PdfDocument document = null;
         try {
-            PdfDocument document = pdfiumCore.newDocument(ParcelFileDescriptor.open(new File(str), 268435456));
+            document = pdfiumCore.newDocument(ParcelFileDescriptor.open(new File(str), 268435456));
             pdfiumCore.getPageCount(document);
             for (int i = firstPageIndex; i < pageCount; i++) {
                 pdfiumCore.openPage(document, i);
                 int width = pdfiumCore.getPageWidth(document, i);
                 int height = pdfiumCore.getPageHeight(document, i);
+                // Scaled down to thumbnail size: full-size bitmaps of every page exhaust the heap.
+                float scale = Math.min(1f, 140 * context.getResources().getDisplayMetrics().density / height);
+                width = Math.round(width * scale);
+                height = Math.round(height * scale);
                 Bitmap createBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 pdfiumCore.renderPageBitmap(document, createBitmap, i, 0, 0, width, height);
                 arrayList.add(createBitmap);
             }
-            pdfiumCore.closeDocument(document);
         } catch (Exception unused) {
+        } finally {
+            if (document != null) {
+                pdfiumCore.closeDocument(document);
+            }
         }
         // Any exception ends rendering silently. The list then holds only the pages rendered
         // before it, possibly none.
