@@ -66,6 +66,8 @@ public class CombineLoadingScreen extends BasicActivity implements ConvertListen
 
     private FileEncryptor fileChecker;
 
+    private CountDownTimer loadingTimer;
+
     private void initViews() {
         loadingLayout = findViewById(R.id.rl_loading);
         successLayout = findViewById(R.id.rl_load_success);
@@ -247,7 +249,7 @@ if(AppHelper.isNetworkAvailable(CombineLoadingScreen.this)){
         progressBar.setProgress(0);
         // Runs 3000 ms with 1000 ms ticks, each adding 25, so the bar stays below 100 until
         // onFinish sets it to 100.
-        new CountDownTimer(3000, 1000) {
+        loadingTimer = new CountDownTimer(3000, 1000) {
             public void onTick(long j) {
                 progressBar.setProgress(progressBar.getProgress() + 25);
             }
@@ -306,5 +308,13 @@ if(AppHelper.isNetworkAvailable(CombineLoadingScreen.this)){
     protected void onResume() {
         super.onResume();
         AppOpenManager.G().D(CombineLoadingScreen.class);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadingTimer != null) {
+            loadingTimer.cancel();
+        }
+        super.onDestroy();
     }
 }
