@@ -100,6 +100,10 @@ public class DocumentToPdfActivity extends BasicActivity {
      * leaves the results empty.
      */
     private void filterFiles(String input) {
+        filterFiles(input, searchResults);
+    }
+
+    private void filterFiles(String input, List<FileItem> searchResults) {
         if (fileType.equals("all")) {
             if (allFiles.size() > 0) {
                 for (int i = 0; i < allFiles.size(); i++) {
@@ -270,6 +274,7 @@ public class DocumentToPdfActivity extends BasicActivity {
     }
 
     public class LoadFilesTask extends AsyncTask<Void, Void, Void> {
+        private List<FileItem> loadedAll, loadedExcel, loadedDoc;
 
         @Override
         protected void onPreExecute() {
@@ -286,15 +291,18 @@ public class DocumentToPdfActivity extends BasicActivity {
         protected Void doInBackground(Void... voids) {
             // Fresh lists on every load, so a refresh or a type switch rescans without keeping old
             // entries.
-            allFiles = new ArrayList<>();
-            excelFiles = new ArrayList<>();
-            docFiles = new ArrayList<>();
+            loadedAll = new ArrayList<>();
+            loadedExcel = new ArrayList<>();
+            loadedDoc = new ArrayList<>();
 
             // The scan starts at the external storage root. The lists filled here are read on the
             // UI thread in showFiles() once onPostExecute runs.
             File directory = Environment.getExternalStorageDirectory();
 
-            scanDirectory(directory);
+            scanDirectory(directory, loadedAll, loadedExcel, loadedDoc);
+            allFiles = loadedAll;
+            excelFiles = loadedExcel;
+            docFiles = loadedDoc;
 
             return null;
         }
@@ -303,11 +311,15 @@ public class DocumentToPdfActivity extends BasicActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             // Cập nhật giao diện người dùng với danh sách các file
+            allFiles = loadedAll;
+            excelFiles = loadedExcel;
+            docFiles = loadedDoc;
             showFiles();
         }
     }
 
     public class FilterTask extends AsyncTask<Void, Void, Void> {
+        private List<FileItem> results;
 
         @Override
         protected void onPreExecute() {
@@ -321,8 +333,8 @@ public class DocumentToPdfActivity extends BasicActivity {
         @Override
         protected Void doInBackground(Void... voids) {
             // A new list for each run, so results from earlier keystrokes never pile up.
-            searchResults = new ArrayList<>();
-            filterFiles(searchText);
+            results = new ArrayList<>();
+            filterFiles(searchText, results);
             return null;
         }
 
@@ -330,12 +342,17 @@ public class DocumentToPdfActivity extends BasicActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             // Cập nhật giao diện người dùng với danh sách các file
+            searchResults = results;
             showSearchResults();
         }
     }
 
     // ham quet tat ca cac file trong may
     public void scanDirectory(File directory) {
+        scanDirectory(directory, allFiles, excelFiles, docFiles);
+    }
+
+    private void scanDirectory(File directory, List<FileItem> allFiles, List<FileItem> excelFiles, List<FileItem> docFiles) {
         // listFiles() returns null for unreadable paths and non-directories, so those are skipped
         // instead of walked.
         File[] files = directory.listFiles();
@@ -346,7 +363,7 @@ public class DocumentToPdfActivity extends BasicActivity {
             for (int i = 0; i < files.length; i++) {
                 if (files[i].isDirectory()) {
                     // Nếu là thư mục, gọi đệ quy để quét thư mục con
-                    scanDirectory(files[i]);
+                    scanDirectory(files[i], allFiles, excelFiles, docFiles);
                 } else {
                     // Nếu là file, kiểm tra phần mở rộng của file và thêm vào danh sách file tương ứng
                     if (files[i].getAbsolutePath().endsWith(".xls") ||
@@ -636,6 +653,7 @@ public class DocumentToPdfActivity extends BasicActivity {
 
             // Only these three names have a bundled typeface for the preview. The others hide the
             // sample text.
+            holder.sampleText.setVisibility(View.VISIBLE);
             if (name.equals("COURIER")) {
                 Typeface typeface = ResourcesCompat.getFont(context, R.font.courier_bold);
                 holder.sampleText.setTypeface(typeface);
