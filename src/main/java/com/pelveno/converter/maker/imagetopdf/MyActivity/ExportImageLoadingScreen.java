@@ -42,6 +42,7 @@ public class ExportImageLoadingScreen extends BasicActivity implements ConvertCa
     private ProgressBar progressBar;
     private FrameLayout failedAdsFrame,adsContainer;
     private String filePath = "";
+    private CountDownTimer loadingTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,6 +67,14 @@ public class ExportImageLoadingScreen extends BasicActivity implements ConvertCa
     protected void onResume() {
         super.onResume();
         AppOpenManager.G().A(ExportImageLoadingScreen.class);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadingTimer != null) {
+            loadingTimer.cancel();
+        }
+        super.onDestroy();
     }
 
 
@@ -241,7 +250,7 @@ public class ExportImageLoadingScreen extends BasicActivity implements ConvertCa
         // CountDownTimer ticks once at start and then each second, so there are about three ticks
         // of 25 and the bar reaches roughly 75 before the export starts; onResult then sets it to
         // 100.
-        new CountDownTimer(3000, 1000) {
+        loadingTimer = new CountDownTimer(3000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 progressBar.setProgress(progressBar.getProgress() + 25);
