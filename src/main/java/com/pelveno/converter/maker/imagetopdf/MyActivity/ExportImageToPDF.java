@@ -182,7 +182,7 @@ public class ExportImageToPDF extends BasicActivity {
         ImageToPdfActivity.exportConfig.setOutputName("A4");
         ImageToPdfActivity.exportConfig.setOwnerPassword(AppSettings.getInstance().ownerPassword);
         ImageToPdfActivity.exportConfig.setUserPassword(storageLocation);
-        ImageToPdfActivity.exportConfig.setAuthor(preferences.getString("master_password", "PDF Converter"));
+        ImageToPdfActivity.exportConfig.setAuthor("PDF Converter");
         ImageToPdfActivity.exportConfig.setOrientation(pageColor);
         ImageToPdfActivity.exportConfig.setPath(title);
         startActivity(new Intent(this,ExportImageLoadingScreen.class));
@@ -238,7 +238,7 @@ public class ExportImageToPDF extends BasicActivity {
     protected void onResume() {
         super.onResume();
         if (returnedFromSettings) {
-            returnedFromSettings = true;
+            returnedFromSettings = false;
             AppOpenManager.G().D(ExportImageToPDF.class);
         }
     }
