@@ -74,6 +74,7 @@ public class ExportLoadingScreen extends BasicActivity implements ConvertCallbac
     private int pageColor;
     private SharedPreferences prefs;
     private FrameLayout adContainer;
+    private CountDownTimer loadingTimer;
 
     /**
      * Builds the export settings in ImageToPdfActivity's static fields and starts the PDF task.
@@ -92,7 +93,7 @@ public class ExportLoadingScreen extends BasicActivity implements ConvertCallbac
         ImageToPdfActivity.exportConfig.setOutputName("A4");
         ImageToPdfActivity.exportConfig.setOwnerPassword(AppSettings.getInstance().ownerPassword);
         ImageToPdfActivity.exportConfig.setUserPassword(this.userPassword);
-        ImageToPdfActivity.exportConfig.setAuthor(this.prefs.getString("master_password", "PDF Converter"));
+        ImageToPdfActivity.exportConfig.setAuthor("PDF Converter");
         ImageToPdfActivity.exportConfig.setOrientation(this.pageColor);
         ImageToPdfActivity.exportConfig.setPath(str);
         // The task receives the same shared PdfSettings instance that was just filled in, not a
@@ -107,7 +108,7 @@ public class ExportLoadingScreen extends BasicActivity implements ConvertCallbac
      */
     private void startLoadingTimer() {
         this.progressBar.setProgress(0);
-        new CountDownTimer(3000, 1000) {
+        this.loadingTimer = new CountDownTimer(3000, 1000) {
             @Override
             public void onFinish() {
                 if (ExportLoadingScreen.this.usePng) {
@@ -313,9 +314,11 @@ public class ExportLoadingScreen extends BasicActivity implements ConvertCallbac
             }
         } catch (Exception e) {
             e.printStackTrace();
+            onResult(false, this.outputPath);
+            return;
         }
-        // Runs even after an exception, using only the pages collected so far; this may be an
-        // empty list.
+        // Runs only when every page was extracted; the list may still be empty for a document
+        // with no pages.
         createPdf(str);
     }
 
@@ -422,6 +425,14 @@ public class ExportLoadingScreen extends BasicActivity implements ConvertCallbac
     protected void onResume() {
         super.onResume();
         AppOpenManager.G().D(ExportLoadingScreen.class);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (this.loadingTimer != null) {
+            this.loadingTimer.cancel();
+        }
+        super.onDestroy();
     }
 
 }
