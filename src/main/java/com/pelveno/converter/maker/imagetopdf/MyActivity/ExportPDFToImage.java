@@ -175,17 +175,20 @@ public class ExportPDFToImage extends BasicActivity {
         PdfiumCore pdfiumCore = new PdfiumCore(context);
         try {
             PdfDocument openDocument = pdfiumCore.newDocument(ParcelFileDescriptor.open(new File(str), 268435456));
-            pdfiumCore.getPageCount(openDocument);
-            for (int i = this.fromPage - 1; i < this.toPage; i++) {
-                pdfiumCore.openPage(openDocument, i);
-                int h = pdfiumCore.getPageWidth(openDocument, i);
-                int e2 = pdfiumCore.getPageHeight(openDocument, i);
-                // The two values are used as the bitmap's width and height.
-                Bitmap createBitmap = Bitmap.createBitmap(h, e2, Bitmap.Config.ARGB_8888);
-                pdfiumCore.renderPageBitmap(openDocument, createBitmap, i, 0, 0, h, e2);
-                arrayList.add(createBitmap);
+            try {
+                pdfiumCore.getPageCount(openDocument);
+                for (int i = this.fromPage - 1; i < this.toPage; i++) {
+                    pdfiumCore.openPage(openDocument, i);
+                    int h = pdfiumCore.getPageWidth(openDocument, i);
+                    int e2 = pdfiumCore.getPageHeight(openDocument, i);
+                    // The two values are used as the bitmap's width and height.
+                    Bitmap createBitmap = Bitmap.createBitmap(h, e2, Bitmap.Config.ARGB_8888);
+                    pdfiumCore.renderPageBitmap(openDocument, createBitmap, i, 0, 0, h, e2);
+                    arrayList.add(createBitmap);
+                }
+            } finally {
+                pdfiumCore.closeDocument(openDocument);
             }
-            pdfiumCore.closeDocument(openDocument);
         } catch (Exception e) {
         }
         return arrayList;
