@@ -52,6 +52,7 @@ public class ExportSplitScreen extends BasicActivity {
     private ImageView imageViewBack;
     private Document newDocument;
     private PdfCopy writer;
+    private boolean splitFailed;
     public static TextView btnAllowPage,btnAllowRange,btnExport;
     /**
      * Holds 0-based page indices. selectAllPages and selectPagesInRange replace the list, while
@@ -121,9 +122,12 @@ public class ExportSplitScreen extends BasicActivity {
                 String outputPath = sharedPreferences.getString("storage_location", AppUtils.getInstance().getPdfDirectory()) + s + ".pdf";
                 Log.e("xxx", "onClick: " + outputPath);
                 splitFile(outputPath);
+                if (splitFailed) {
+                    return;
+                }
                 Toast.makeText(this, getString(R.string.Split_Successfully), Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
-                // Closes the screen right after splitFile returns, because the split runs
+                // Closes the screen once splitFile returns without error, because the split runs
                 // synchronously on this thread.
                 finish();
             }
@@ -174,11 +178,12 @@ public class ExportSplitScreen extends BasicActivity {
             totalPages = reader.getNumberOfPages();
             tvPageCount.setText(totalPages + "");
             // Runs only if opening the file succeeds. On IOException, totalPages stays 0 and the
-            // selection is not reset.
+            // catch below resets the selection to empty.
             selectAllPages();
             toPage = totalPages;
         } catch (IOException e) {
             e.printStackTrace();
+            selectAllPages();
         }
 
         btnExport.setOnClickListener(v -> showSplitNameDialog());
@@ -201,26 +206,49 @@ public class ExportSplitScreen extends BasicActivity {
 
     // Writes every selected page into its own PDF file next to outputPath
     private void splitFile(String outputPath) {
+        splitFailed = false;
         for (int i = 0; i < selectedPages.size(); i++) {
             Log.e("xxx", "splitFile: " + String.valueOf(selectedPages.get(i)));
             newDocument = new Document();
             // Adds the 1-based page number to the file name. For example, "/dir/report.pdf" with
             // index 2 becomes "/dir/report_split_3.pdf".
             String newPath = outputPath.replace(".pdf", "_split_" + (selectedPages.get(i) + 1) + ".pdf");
+            FileOutputStream outputStream = null;
+            PdfReader reader = null;
             try {
-                writer = new PdfCopy(newDocument, new FileOutputStream(newPath));
+                outputStream = new FileOutputStream(newPath);
+                writer = new PdfCopy(newDocument, outputStream);
                 // The source is reopened from path for every page written.
-                PdfReader reader = new PdfReader(path);
+                reader = new PdfReader(path);
                 newDocument.open();
                 // Converts the 0-based index back to a 1-based page number.
                 writer.addPage(writer.getImportedPage(reader, selectedPages.get(i) + 1));
                 newDocument.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                splitFailed = true;
             } catch (BadPdfFormatException e) {
                 e.printStackTrace();
+                splitFailed = true;
             } catch (DocumentException e) {
                 e.printStackTrace();
+                splitFailed = true;
+            } finally {
+                if (newDocument.isOpen()) {
+                    try {
+                        newDocument.close();
+                    } catch (RuntimeException ignored) {
+                    }
+                }
+                if (reader != null) {
+                    reader.close();
+                }
+                if (outputStream != null) {
+                    try {
+                        outputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
     }
@@ -243,7 +271,22 @@ public class ExportSplitScreen extends BasicActivity {
     protected void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(pageChangeReceiver);
+        // A newer instance may already have set the static views; only this screen's are cleared.
+        if (btnExport == findViewById(R.id.btn_export)) {
+            btnAllowPage = null;
+            btnAllowRange = null;
+            btnExport = null;
+        }
+    }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // ExportSplitAdapter reads the static export button, so the screen in front takes the
+        // static views back after another split screen has set them.
+        btnAllowPage = findViewById(R.id.btn_allow_page);
+        btnAllowRange = findViewById(R.id.btn_allow_range);
+        btnExport = findViewById(R.id.btn_export);
     }
 
     // Replaces the selection with the pages picked in AllowPageScreen
