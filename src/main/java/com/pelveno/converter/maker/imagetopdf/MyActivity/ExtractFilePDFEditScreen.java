@@ -144,6 +144,7 @@ public class ExtractFilePDFEditScreen extends BasicActivity {
             // If opening the file throws, totalPages stays 0, so every range is rejected and the
             // file name label is not set.
             totalPages = reader.getNumberOfPages();
+            reader.close();
             tvPageCount.setText(totalPages + "");
         } catch (IOException e) {
             e.printStackTrace();
