@@ -123,13 +123,16 @@ public class ExtractFilePDFLoadingScreen extends BasicActivity {
         try {
             StringBuilder text = new StringBuilder();
             PdfReader reader = new PdfReader(sourcePath);
-            reader.getNumberOfPages();
-            // Page numbers passed to the extractor are 1-based, like the range
-            for (int i = startPage; i <= endPage; i++) {
-                text.append(new PdfTextExtractor(reader).getTextFromPage(i).trim());
-                text.append("\n");
+            try {
+                reader.getNumberOfPages();
+                // Page numbers passed to the extractor are 1-based, like the range
+                for (int i = startPage; i <= endPage; i++) {
+                    text.append(new PdfTextExtractor(reader).getTextFromPage(i).trim());
+                    text.append("\n");
+                }
+            } finally {
+                reader.close();
             }
-            reader.close();
             // Whitespace-only text counts as empty; returning here leaves exportSucceeded false,
             // so the failed layout is shown.
             if (TextUtils.isEmpty(text.toString().trim())) {
@@ -138,9 +141,12 @@ public class ExtractFilePDFLoadingScreen extends BasicActivity {
             }
             File outputFile = new File(storageLocation, extractedFileName + ".txt");
             FileWriter writer = new FileWriter(outputFile);
-            writer.append(text.toString());
-            writer.flush();
-            writer.close();
+            try {
+                writer.append(text.toString());
+                writer.flush();
+            } finally {
+                writer.close();
+            }
             // Any exception before this line is caught below and leaves the flag false.
             this.exportSucceeded = true;
         } catch (Exception e) {
