@@ -123,7 +123,7 @@ public class ImageToPdfActivity extends BasicActivity {
         exportConfig.setOutputName("A4");
         exportConfig.setOwnerPassword(AppSettings.getInstance().ownerPassword);
         exportConfig.setUserPassword(password);
-        exportConfig.setAuthor(preferences.getString("master_password", "PDF Converter"));
+        exportConfig.setAuthor("PDF Converter");
         exportConfig.setOrientation(pageColor);
         exportConfig.setPath(path);
 
@@ -399,6 +399,7 @@ public class ImageToPdfActivity extends BasicActivity {
                         imageAdapter.notifyItemChanged(imageAdapter.selectedPosition);
                         imageAdapter.selectedPosition = imageAdapter.selectedPosition + 1;
                         if (imageItems.size() == 1) {
+                            imageAdapter.selectedPosition = 0;
                             imageItems.get(0).selected = true;
                         } else {
                             if (imageAdapter.selectedPosition >= imageItems.size()) {
