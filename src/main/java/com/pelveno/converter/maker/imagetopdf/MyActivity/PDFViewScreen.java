@@ -50,16 +50,18 @@ import java.util.List;
  */
 public class PDFViewScreen extends BasicActivity implements OnPageChangeListener, OnLoadCompleteListener, OnErrorListener {
     /**
-     * Static, so a newer instance of this screen overwrites the path an older instance still
-     * reads, for example in its menu and password handlers.
+     * Static, so a newer instance of this screen overwrites it. Each instance's menu and password
+     * handlers read currentPath instead.
      */
     public static String filePath = "";
+    private String currentPath = "";
     private ImageView backView, menuView, searchView;
     /**
-     * Static and reassigned in every onCreate, so they always point at the views of the most
-     * recently created instance.
+     * Static and reassigned in every onCreate, so they point at the views of the most recently
+     * created instance until that instance is destroyed.
      */
     public static TextView fileNameView, pageView;
+    private TextView nameText, pageText;
     private PDFView pdfView;
     private Dialog gotoPageDialog, passwordDialog;
     private boolean isLocked = false;
@@ -102,6 +104,7 @@ public class PDFViewScreen extends BasicActivity implements OnPageChangeListener
     private void initViews() {
         Intent intent = getIntent();
         filePath = intent.getStringExtra("path");
+        currentPath = filePath;
         isLocked = intent.getBooleanExtra("isLock", false);
         fromSplash = intent.getBooleanExtra("isSplash", false);
 
@@ -110,6 +113,8 @@ public class PDFViewScreen extends BasicActivity implements OnPageChangeListener
         menuView = findViewById(R.id.menu_view_file);
         fileNameView = findViewById(R.id.tv_name_file);
         pageView = findViewById(R.id.tv_page);
+        nameText = fileNameView;
+        pageText = pageView;
         pdfView = findViewById(R.id.pdfView);
 
         setupPasswordDialog();
@@ -123,6 +128,15 @@ public class PDFViewScreen extends BasicActivity implements OnPageChangeListener
 
     private void removePassword(File file) {
         FileHelper.openFile(file.getPath(), this);
+    }
+
+    /**
+     * Called by FileHelper.showRenameDialog once this screen's file is renamed, so the title and
+     * the path the menu uses follow the rename.
+     */
+    public void onFileRenamed(File renamedFile) {
+        currentPath = renamedFile.getPath();
+        nameText.setText(renamedFile.getName());
     }
 
     private void loadPdf() {
@@ -155,7 +169,7 @@ public class PDFViewScreen extends BasicActivity implements OnPageChangeListener
                 @Override
                 public void onPageChanged(int page, int pageCount) {
                     // The page index is 0-based, so the first of 12 pages shows as "1 / 12".
-                    pageView.setText((page + 1) + " / " + pageCount);
+                    pageText.setText((page + 1) + " / " + pageCount);
                 }
             });
             configurator.scrollHandle(null);
@@ -201,7 +215,7 @@ public class PDFViewScreen extends BasicActivity implements OnPageChangeListener
                 // The file here carries only its path. Any other field read from it later comes
                 // from this bare object, not from the stored list entry.
                 PdfFile pdfFile = new PdfFile();
-                pdfFile.setPath(filePath);
+                pdfFile.setPath(currentPath);
                 int index = findIndexByPath(pdfFile, AllFilesFragment.allFiles);
                 showMenu(pdfFile, index);
             }
@@ -361,7 +375,7 @@ public class PDFViewScreen extends BasicActivity implements OnPageChangeListener
                 int id = getBookmarkId(pdfFile);
                 // On delete, the fresh object gets the stored id copied onto it before it is
                 // handed to the DAO.
-                Bookmark bookmark = new Bookmark(pdfFile.getPath(), pdfFile.getName(), pdfFile.isLocked());
+                Bookmark bookmark = new Bookmark(pdfFile.getPath(), pdfFile.getName(), isLocked);
                 if (id > -1) {
                     bookmark.setId(id);
                     PDFDatabase.getInstance(PDFViewScreen.this).bookmarkDao().delete(bookmark);
@@ -377,7 +391,7 @@ public class PDFViewScreen extends BasicActivity implements OnPageChangeListener
         delPassw.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (pdfFile.isLocked()) {
+                if (isLocked) {
                     removePassword(file);
                 } else {
                     setPassword(file);
@@ -441,7 +455,12 @@ public class PDFViewScreen extends BasicActivity implements OnPageChangeListener
                     // The page count is read at confirm time, so it reflects whatever document is
                     // loaded at that moment.
                     pageCount = pdfView.getPageCount();
-                    int page = Integer.parseInt(pageEdit.getText().toString()) - 1;
+                    int page;
+                    try {
+                        page = Integer.parseInt(pageEdit.getText().toString()) - 1;
+                    } catch (NumberFormatException e) {
+                        page = -1;
+                    }
                     Log.e("page: ", pageCount + "");
 
                     if (page < pageCount && page >= 0) {
@@ -510,7 +529,7 @@ public class PDFViewScreen extends BasicActivity implements OnPageChangeListener
             @Override
             public void onClick(View v) {
                 password = passwordEdit.getText().toString();
-                File file = new File(filePath);
+                File file = new File(currentPath);
                 PDFView.Configurator configurator = pdfView.fromFile(file);
                 configurator.password(password);
                 configurator.defaultPage(0);
@@ -525,7 +544,7 @@ public class PDFViewScreen extends BasicActivity implements OnPageChangeListener
                 configurator.onPageChange(new OnPageChangeListener() {
                     @Override
                     public void onPageChanged(int page, int pageCount) {
-                        pageView.setText((page + 1) + " / " + pageCount);
+                        pageText.setText((page + 1) + " / " + pageCount);
                     }
                 });
                 configurator.scrollHandle(null);
@@ -601,6 +620,12 @@ public class PDFViewScreen extends BasicActivity implements OnPageChangeListener
             passwordDialog.cancel();
         }
         FileHelper.shouldRefresh = false;
+        if (fileNameView == nameText) {
+            fileNameView = null;
+        }
+        if (pageView == pageText) {
+            pageView = null;
+        }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(closeReceiver);
     }
 

@@ -353,10 +353,9 @@ public static void incrementOpenCount(Context context) {
                         sendLoadAllBroadcast(context);
                         pdfFiles.get(pos).setPath(renamedFile.getPath());
                         if(fromView == 0){
-                            // Updates static fields on the viewer screen so its title and path
-                            // follow the rename.
-                            PDFViewScreen.fileNameView.setText(renamedFile.getName());
-                            PDFViewScreen.filePath = renamedFile.getPath();
+                            // Tells the viewer screen that opened this dialog, so its own title
+                            // and path follow the rename.
+                            ((PDFViewScreen) context).onFileRenamed(renamedFile);
                         }
                         Toast.makeText(context, context.getString(R.string.Successfully_renamed), Toast.LENGTH_SHORT).show();
                         dialog.dismiss();
