@@ -218,6 +218,7 @@ public class Permission extends BasicActivity {
                     alertDialog.setView(view2);
                     view.findViewById(R.id.tv_allow).setOnClickListener(this::openHome);
                     view.findViewById(R.id.tv_later).setOnClickListener(v -> alertDialog.dismiss());
+                    alertDialog.setOnDismissListener(Permission.this::onDialogDismissed);
                     Permission.this.adContainer.setVisibility(8);
                     alertDialog.show();
                 }
