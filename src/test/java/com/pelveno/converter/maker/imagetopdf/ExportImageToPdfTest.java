@@ -13,6 +13,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import androidx.test.core.app.ApplicationProvider;
 import com.pelveno.converter.maker.imagetopdf.MyActivity.ExportImageLoadingScreen;
@@ -22,6 +23,8 @@ import java.awt.Color;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,10 +56,15 @@ public class ExportImageToPdfTest {
         new ArrayList<>(Arrays.asList(b.getPath(), a.getPath())));
     shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, picked);
 
+    // A master password (made when a file was locked) stays out of the PDF's metadata.
+    PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("master_password", "0123abcd").apply();
     Activity result = app.play("click:btn_export;type:edt_name_file=FromPicker;click:btn_confirm");
     assertEquals(ExportImageLoadingScreen.class, result.getClass());
     assertTrue("export finishes", until(() -> result.findViewById(R.id.rl_load_success).getVisibility() == View.VISIBLE
         || result.findViewById(R.id.rl_load_faild).getVisibility() == View.VISIBLE, 15_000));
     assertEquals(Arrays.asList(20, 40), imageWidths(new File(outDir(), "FromPicker.pdf")));
+    try (PDDocument doc = Loader.loadPDF(new File(outDir(), "FromPicker.pdf"))) {
+      assertEquals("PDF Converter", doc.getDocumentInformation().getAuthor());
+    }
   }
 }

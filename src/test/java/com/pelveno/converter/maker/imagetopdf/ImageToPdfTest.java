@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 import com.pelveno.converter.maker.imagetopdf.MyActivity.ExportImageLoadingScreen;
@@ -26,6 +27,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -73,6 +76,8 @@ public class ImageToPdfTest {
     assertEquals(str(R.string.Invalid_name), toast());
     assertEquals("a refused name starts no export", ImageToPdfActivity.class, app.stack.peek().get().getClass());
 
+    // A master password (made when a file was locked) stays out of the PDF's metadata.
+    PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("master_password", "0123abcd").apply();
     Activity result = app.play("type:edt_name_file=Pictures;click:btn_confirm");
     assertEquals(ExportImageLoadingScreen.class, result.getClass());
     File pdf = new File(outDir(), "Pictures.pdf");
@@ -82,5 +87,8 @@ public class ImageToPdfTest {
     List<Integer> picked = new ArrayList<>();
     for (int i = 2; i >= 0; i--) picked.add(WIDTHS.get(listed.get(i)));
     assertEquals(picked, imageWidths(pdf));
+    try (PDDocument doc = Loader.loadPDF(pdf)) {
+      assertEquals("PDF Converter", doc.getDocumentInformation().getAuthor());
+    }
   }
 }
