@@ -74,6 +74,7 @@ public class SelectExportToPDFScreen extends BasicActivity {
     private ArrayList<String> fontNames;
     private TextView fontText;
     private List<FileItem> searchResults;
+    private SearchTask latestSearchTask;
     private String textSize = "14";
 
 
@@ -147,12 +148,16 @@ public class SelectExportToPDFScreen extends BasicActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if(latestSearchTask != this){
+                return;
+            }
             showSearchResults();
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            latestSearchTask = this;
             progressBar.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
             exportButton.setVisibility(View.INVISIBLE);
@@ -347,6 +352,7 @@ public class SelectExportToPDFScreen extends BasicActivity {
         // and font adapters write the chosen value into them. Opening the dialog again points them
         // at the new one.
         this.pageSizeText = exportDialog.findViewById(R.id.tv_page_export);
+        this.pageSizeText.setText(pageSize);
         this.fontText = exportDialog.findViewById(R.id.tv_font_export);
         // Shows the current choice, which carries over between dialogs because font is a field.
         this.fontText.setText(font);
@@ -444,9 +450,10 @@ public class SelectExportToPDFScreen extends BasicActivity {
             @Override
             public void onClick(View view) {
                 // Switching category repeats the setup from onCreate: views are rebound, files are
-                // rescanned, and the page size and font lists are rebuilt. The title set in
-                // onCreate is not changed here.
+                // rescanned, and the page size and font lists are rebuilt. The title is updated
+                // to match the new category.
                 fileType = "doc";
+                titleText.setText(getString(R.string.Document_to_PDF));
                 bindViews();
                 LoadFilesTask loadFilesTask = new LoadFilesTask();
                 loadFilesTask.execute();
@@ -459,6 +466,7 @@ public class SelectExportToPDFScreen extends BasicActivity {
             @Override
             public void onClick(View view) {
                 fileType = "excel";
+                titleText.setText(getString(R.string.Excel_to_PDF));
                 bindViews();
                 LoadFilesTask loadFilesTask = new LoadFilesTask();
                 loadFilesTask.execute();
