@@ -167,11 +167,11 @@ public class SettingScreen extends BasicActivity {
                 if (feedbackEditText.getText().toString().trim().length() > 0) {
                     skipAppOpenAd = true;
                     AppOpenManager.G().A(SettingScreen.class);
-                    // The typed text goes into the mailto URI as is, after a subject built from
+                    // The typed text goes into the mailto URI encoded, after a subject built from
                     // the app name.
                     String uriText = "mailto:" + "support@app.example" +
                             "?subject=" + ("Feedback " + getString(R.string.app_name)) +
-                            "&body=" + feedbackEditText.getText().toString();
+                            "&body=" + Uri.encode(feedbackEditText.getText().toString());
                     Uri uri = Uri.parse(uriText);
                     Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
                     sendIntent.setData(uri);
