@@ -39,6 +39,7 @@ import com.pelveno.converter.maker.imagetopdf.base.BasicActivity;
 import com.pelveno.converter.maker.imagetopdf.helper.AdConfig;
 import com.pelveno.converter.maker.imagetopdf.helper.AppHelper;
 
+import com.lowagie.text.exceptions.BadPasswordException;
 import com.lowagie.text.pdf.PdfReader;
 
 import retrofit2.Call;
@@ -83,6 +84,8 @@ public class SplashScreen extends BasicActivity {
                         @Override
                         public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                             super.onAdFailedToShowFullScreenContent(adError);
+                            finish();
+                            dismissLoadingDialog();
                         }
 
                         @Override
@@ -168,10 +171,15 @@ public class SplashScreen extends BasicActivity {
                     @Override
                     public void onResponse(Call<List<AdsModel>> call, Response<List<AdsModel>> response) {
                         if (response.body() != null && response.body().size() != 0) {
+                            AdConfig.openSplashIds.clear();
+                            AdConfig.interAllIds.clear();
+                            AdConfig.nativeLanguageIds.clear();
+                            AdConfig.nativeIntroIds.clear();
+                            AdConfig.collapseBannerIds.clear();
                             for (AdsModel item : response.body()) {
                                 if (item.getName().equals("open_splash")) {
-                                    // add appends to whatever the list already holds. Names not
-                                    // matched here are ignored.
+                                    // The lists are emptied first, so each reply replaces the ids.
+                                    // Names not matched here are ignored.
                                     AdConfig.openSplashIds.add(item.getAds_id());
                                 } else if (item.getName().equals("inter_all")) {
                                     AdConfig.interAllIds.add(item.getAds_id());
@@ -230,6 +238,7 @@ public class SplashScreen extends BasicActivity {
                     } catch (Exception e) {
                         loadingDialog.dismiss();
                         // If the dialog cannot be shown, the ad is not shown either.
+                        finish();
                         return;
                     }
                 } catch (Exception e) {
@@ -247,6 +256,8 @@ public class SplashScreen extends BasicActivity {
             interstitialAd.show(this);
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
+            dismissLoadingDialog();
         }
     }
 
@@ -322,7 +333,7 @@ public class SplashScreen extends BasicActivity {
             if (AppHelper.isNetworkAvailable(this)) {
                 try {
                     // If reading the copy throws IOException, the catch copies the URI again and
-                    // opens it with isLock false.
+                    // opens it, marked locked only when the password was refused.
                     File file = copyUriToFile(this, dataUri);
                     if (file != null) {
                         PdfReader reader = new PdfReader(file.getPath());
@@ -337,7 +348,7 @@ public class SplashScreen extends BasicActivity {
                     try {
                         File file = copyUriToFile(this, dataUri);
                         if (file != null) {
-                            isLock = false;
+                            isLock = e instanceof BadPasswordException;
                             intentIntent = new Intent(SplashScreen.this, PDFViewScreen.class);
                             intentIntent.putExtra("path", file.getPath());
                             intentIntent.putExtra("isLock", isLock);
@@ -363,7 +374,7 @@ public class SplashScreen extends BasicActivity {
                     try {
                         File file = copyUriToFile(this, dataUri);
                         if (file != null) {
-                            isLock = false;
+                            isLock = e instanceof BadPasswordException;
                             intentIntent = new Intent(SplashScreen.this, PDFViewScreen.class);
                             intentIntent.putExtra("path", file.getPath());
                             intentIntent.putExtra("isLock", isLock);
@@ -459,9 +470,8 @@ public class SplashScreen extends BasicActivity {
         // An existing file with the same name is reused. FileOutputStream truncates it, so a later
         // share with that name overwrites the older copy.
         outFile.createNewFile();
-        try {
-            FileOutputStream fos = new FileOutputStream(outFile);
-            InputStream is = context.getContentResolver().openInputStream(uri);
+        try (FileOutputStream fos = new FileOutputStream(outFile);
+             InputStream is = context.getContentResolver().openInputStream(uri)) {
             byte[] bArr = new byte[1024];
             while (true) {
                 int read = is.read(bArr);
@@ -487,11 +497,14 @@ public class SplashScreen extends BasicActivity {
         if (cursor == null) {
             return null;
         }
-        int columnIdx = cursor.getColumnIndexOrThrow(projection[0]);
-        cursor.moveToFirst();
-        String filePath = cursor.getString(columnIdx);
-        cursor.close();
-        return filePath;
+        try {
+            int columnIdx = cursor.getColumnIndexOrThrow(projection[0]);
+            cursor.moveToFirst();
+            String filePath = cursor.getString(columnIdx);
+            return filePath;
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
