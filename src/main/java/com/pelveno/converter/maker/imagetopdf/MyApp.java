@@ -53,11 +53,11 @@ public class MyApp extends o {
     public void onCreate() {
         super.onCreate();
 
-        // mkdir creates only the last directory level and its result is ignored, so this folder is
-        // not created when its parent is missing.
+        // mkdirs also creates any missing parent directories, so this folder is created even when
+        // its parent is missing.
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + "/PDF Converter/");
         if (!file.exists()) {
-            file.mkdir();
+            file.mkdirs();
         }
 
         AppHelper.initPrefs(this);
