@@ -52,6 +52,7 @@ public class ExportFileAdapter extends RecyclerView.Adapter<ExportFileAdapter.Ex
         // Empty entries show the raw path instead of a file name and only toast on tap.
         if (files.get(position).empty) {
             holder.nameText.setText(file.getPath());
+            holder.radioButton.setChecked(false);
             // The icon is chosen by extension only; anything not ending in .xls or .xlsx gets the
             // word icon.
             if (file.getPath().endsWith(".xls") || file.getPath().endsWith(".xlsx")) {
