@@ -81,6 +81,9 @@ public class FileCombineAdapter extends RecyclerView.Adapter<FileCombineAdapter.
         PdfFile file = files.get(position);
         // Empty files cannot be selected; a tap only shows a toast.
         if (files.get(position).empty) {
+            holder.nameText.setText("");
+            holder.selectBox.setBackgroundResource(R.drawable.ic_done_new2);
+            holder.numberText.setText("");
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -116,6 +119,7 @@ public class FileCombineAdapter extends RecyclerView.Adapter<FileCombineAdapter.
                 holder.numberText.setText(index + 1 + "");
             } else {
                 holder.selectBox.setBackgroundResource(R.drawable.ic_done_new2);
+                holder.numberText.setText("");
             }
         }
     }
