@@ -340,7 +340,14 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.FileView
                     PDFDatabase.getInstance(context).bookmarkDao()
                             .delete(files.get(position));
                     broadcastBookmarks();
-                    findRecordId(files.get(position));
+                    int id = findRecordId(files.get(position));
+                    if (id > -1) {
+                        Bookmark bookmark = files.get(position);
+                        PdfFile pdfFile = new PdfFile(bookmark.getPath(), bookmark.getName(), bookmark.isLocked());
+                        pdfFile.setId(id);
+                        PDFDatabase.getInstance(context).pdfDao().delete(pdfFile);
+                        broadcastRecentFiles();
+                    }
                     Toast.makeText(context, context.getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
                 }
                 dialog.dismiss();
