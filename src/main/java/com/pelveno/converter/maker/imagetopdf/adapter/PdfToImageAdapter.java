@@ -58,14 +58,16 @@ public class PdfToImageAdapter extends RecyclerView.Adapter<PdfToImageAdapter.Pa
      * path, or an I/O or permission failure, leaves exportedPath as it was.
      */
     private void renderPage(String fileName, int pageIndex, String filePath) {
-        PdfRenderer renderer;
+        PdfRenderer renderer = null;
+        ParcelFileDescriptor fileDescriptor = null;
+        PdfRenderer.Page page = null;
         if (filePath!=null) {
             try {
-                ParcelFileDescriptor fileDescriptor = ParcelFileDescriptor.open(new File(filePath), ParcelFileDescriptor.MODE_READ_ONLY);
+                fileDescriptor = ParcelFileDescriptor.open(new File(filePath), ParcelFileDescriptor.MODE_READ_ONLY);
                 if(fileDescriptor!=null) {
                     renderer = new PdfRenderer(fileDescriptor);
                     int totalPages = renderer.getPageCount();
-                    PdfRenderer.Page page = renderer.openPage(pageIndex);
+                    page = renderer.openPage(pageIndex);
                     Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(bitmap);
                     // The page only draws its content, so the white fill stops blank areas from
@@ -76,12 +78,27 @@ public class PdfToImageAdapter extends RecyclerView.Adapter<PdfToImageAdapter.Pa
                     // The page is closed before the renderer, because PdfRenderer allows one open
                     // page at a time and will not close while a page is open.
                     page.close();
+                    page = null;
                     exportedPath = BitmapUtil.saveBitmap(fileName, bitmap);
                     Log.e("xxxx", "PDFToImage: " + this.exportedPath);
                     renderer.close();
+                    renderer = null;
                 }
             } catch (IOException | SecurityException e) {
                 e.printStackTrace();
+            } finally {
+                if (page != null) {
+                    page.close();
+                }
+                if (renderer != null) {
+                    renderer.close();
+                }
+                if (fileDescriptor != null) {
+                    try {
+                        fileDescriptor.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
     }
@@ -90,6 +107,7 @@ public class PdfToImageAdapter extends RecyclerView.Adapter<PdfToImageAdapter.Pa
      * Sharing happens only if exportedPath is non-empty after the render.
      */
     private void exportPage(String fileName, int pageIndex, String filePath) {
+        exportedPath = "";
         renderPage(fileName, pageIndex, filePath);
         if (exportedPath.length() > 0) {
             File file = new File(exportedPath);
@@ -124,8 +142,11 @@ public class PdfToImageAdapter extends RecyclerView.Adapter<PdfToImageAdapter.Pa
                 // The name is checked against the full scanned file list before anything is
                 // rendered. A rejected name leaves the dialog open.
                 if (FileHelper.validateName(context, fileName, AllFilesFragment.allFiles)) {
+                    exportedPath = "";
                     renderPage(fileName, pageIndex, filePath);
-                    Toast.makeText(context,context.getString(R.string.Download_successfully),Toast.LENGTH_SHORT).show();
+                    if (exportedPath != null && exportedPath.length() > 0) {
+                        Toast.makeText(context,context.getString(R.string.Download_successfully),Toast.LENGTH_SHORT).show();
+                    }
                     dialog.dismiss();
                 }
             }
