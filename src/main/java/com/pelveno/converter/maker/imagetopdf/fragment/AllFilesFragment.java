@@ -135,7 +135,7 @@ public class AllFilesFragment extends Fragment {
                     return result;
                 }
             });
-            FileListAdapter fileListAdapter = new FileListAdapter(requireContext(), filteredFiles);
+            FileListAdapter fileListAdapter = new FileListAdapter(recyclerView.getContext(), filteredFiles);
             recyclerView.setAdapter(fileListAdapter);
         } else {
             // The empty view appears only while a search is typed. With no query, an empty result
@@ -169,7 +169,7 @@ public class AllFilesFragment extends Fragment {
                             PdfReader reader = new PdfReader(list[i].getPath());
                             PdfFile pdfFile = new PdfFile(list[i].getPath(), reader.getNumberOfPages(), reader.isEncrypted());
                             // Check bookmark
-                            Bookmark bookmark = PDFDatabase.getInstance(requireActivity()).bookmarkDao().findByPath(pdfFile.path);
+                            Bookmark bookmark = PDFDatabase.getInstance(recyclerView.getContext()).bookmarkDao().findByPath(pdfFile.path);
                             if (bookmark != null) {
                                 try {
                                     if (bookmark.getPath().equals(pdfFile.path)) {
@@ -213,8 +213,6 @@ public class AllFilesFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // Add example pdf data
-            addExampleIfEmpty();
         }
     }
     public class FilterFilesTask extends AsyncTask<Void, Void, Void> {
@@ -229,6 +227,8 @@ public class AllFilesFragment extends Fragment {
         protected Void doInBackground(Void... voids) {
             filteredFiles = new ArrayList<>();
             filteredFiles = filterBySearch();
+            // Add example pdf data
+            addExampleIfEmpty();
             return null;
         }
         @Override
