@@ -261,7 +261,9 @@ public class AllFilesFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Registered every time the view is created, and removed only in onDestroy.
+        // Dropped first so a recreated view (pager detach) does not register it twice; it stays
+        // registered while the view is gone so allFiles keeps following renames and deletes.
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(reloadReceiver);
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(reloadReceiver, new IntentFilter("load_all_file"));
     }
 }

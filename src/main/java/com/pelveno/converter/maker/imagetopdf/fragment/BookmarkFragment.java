@@ -39,7 +39,7 @@ public class BookmarkFragment extends Fragment {
     private ProgressBar progressBar;
 
     private List<Bookmark> bookmarks;
-    private List<Bookmark> filteredBookmarks;
+    private List<Bookmark> filteredBookmarks = new ArrayList<>();
 
     /**
      * Keeps the bookmarks whose file name (not the full path) contains the shared search query,
@@ -104,7 +104,7 @@ public class BookmarkFragment extends Fragment {
             fileRecycler.setVisibility(View.VISIBLE);
             // This adapter shows the unfiltered list. FilterBookmarksTask finishes later and
             // replaces it with the filtered one.
-            PdfFileAdapter adapter = new PdfFileAdapter(requireContext(), bookmarks);
+            PdfFileAdapter adapter = new PdfFileAdapter(fileRecycler.getContext(), bookmarks);
             fileRecycler.setAdapter(adapter);
         }else{
             fileRecycler.setVisibility(View.GONE);
@@ -118,7 +118,7 @@ public class BookmarkFragment extends Fragment {
             // Reverses in place. FilterBookmarksTask builds a fresh list on every run, so each
             // list shown is reversed once relative to the filter order.
             Collections.reverse(filteredBookmarks);
-            PdfFileAdapter adapter = new PdfFileAdapter(requireContext(), filteredBookmarks);
+            PdfFileAdapter adapter = new PdfFileAdapter(fileRecycler.getContext(), filteredBookmarks);
             fileRecycler.setAdapter(adapter);
         } else {
             fileRecycler.setVisibility(View.GONE);
@@ -155,7 +155,7 @@ public class BookmarkFragment extends Fragment {
      * instead of filling the existing one.
      */
     public void loadBookmarks() {
-        PDFDatabase database = PDFDatabase.getInstance(requireContext());
+        PDFDatabase database = PDFDatabase.getInstance(fileRecycler.getContext());
         bookmarks = database.bookmarkDao().getAll();
     }
 
@@ -203,6 +203,12 @@ public class BookmarkFragment extends Fragment {
             new FilterBookmarksTask().execute();
         }
     };
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(bookmarkReceiver);
+    }
 
     @Override
     public void onDestroy() {

@@ -104,7 +104,7 @@ public class RecentFilesFragment extends Fragment {
         }
         if (allRecentFiles.size() > 0) {
             fileRecycler.setVisibility(View.VISIBLE);
-            PdfFileAdapter adapter = new PdfFileAdapter(requireContext(), allRecentFiles);
+            PdfFileAdapter adapter = new PdfFileAdapter(fileRecycler.getContext(), allRecentFiles);
             fileRecycler.setAdapter(adapter);
         } else {
             fileRecycler.setVisibility(View.GONE);
@@ -115,7 +115,7 @@ public class RecentFilesFragment extends Fragment {
     private void showFilteredFiles() {
         if (filteredFiles.size() > 0) {
             fileRecycler.setVisibility(View.VISIBLE);
-            PdfFileAdapter adapter = new PdfFileAdapter(requireContext(), filteredFiles);
+            PdfFileAdapter adapter = new PdfFileAdapter(fileRecycler.getContext(), filteredFiles);
             fileRecycler.setAdapter(adapter);
         } else {
             fileRecycler.setVisibility(View.GONE);
@@ -128,7 +128,7 @@ public class RecentFilesFragment extends Fragment {
 
     public void loadRecentFiles() {
         allRecentFiles.clear();
-        allRecentFiles = PDFDatabase.getInstance(requireContext()).pdfDao().getAll();
+        allRecentFiles = PDFDatabase.getInstance(fileRecycler.getContext()).pdfDao().getAll();
 
         // Check bookmark for each file
         for (PdfFile file : allRecentFiles) {
