@@ -42,6 +42,7 @@ public class GalleryDialog extends Dialog {
      */
     public static List<String> selectedImages = new ArrayList<>();
     List<ImageItem> images;
+    List<ImageItem> scannedImages = new ArrayList<>();
     ProgressBar progressBar;
     FrameLayout adContainer;
     GalleryListener listener;
@@ -215,14 +216,15 @@ public class GalleryDialog extends Dialog {
     }
 
     /**
-     * Clears the shared image list, then refills it by walking external storage from its root.
+     * Walks external storage from its root into a separate list, then replaces the shared image
+     * list with it on the main thread.
      */
     public class ScanTask extends AsyncTask<Void, Void, Void> {
 
 
         @Override
         protected Void doInBackground(Void... voids) {
-            images.clear();
+            scannedImages.clear();
             scanDirectory(Environment.getExternalStorageDirectory());
             return null;
         }
@@ -230,6 +232,8 @@ public class GalleryDialog extends Dialog {
         @Override
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
+            images.clear();
+            images.addAll(scannedImages);
             onScanFinished();
         }
 
@@ -258,7 +262,7 @@ public class GalleryDialog extends Dialog {
                 } else {
                     if (file.getName().endsWith(pngExtension) || file.getName().endsWith(jpgExtension) || file.getName().endsWith(pngUpperExtension) || file.getName().endsWith(jpegUpperExtension)
                             || file.getName().endsWith(jpgUpperExtension)) {
-                        images.add(new ImageItem(file.getPath()));
+                        scannedImages.add(new ImageItem(file.getPath()));
                     }
                 }
             }
