@@ -476,6 +476,10 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
                     // Renaming only goes ahead when validateName accepts the name. Otherwise the
                     // dialog stays open.
                     File newFile = FileHelper.renameFile(file, name + extension);
+                    if (file.exists() || !newFile.exists()) {
+                        Toast.makeText(context, context.getString(R.string.Invalid_name), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
 
 
                     PdfFile pdfFileSelect = files.get(position);

@@ -421,6 +421,10 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.FileView
                 // can edit the name and confirm again.
                 if (FileHelper.validateName(context, currentName, AllFilesFragment.allFiles)) {
                     File renameFile = FileHelper.renameFile(file, currentName + endFile);
+                    if (file.exists() || !renameFile.exists()) {
+                        Toast.makeText(context, context.getString(R.string.Invalid_name), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     Bookmark bookmark = files.get(position);
                     // The recent row is looked up before setPath below, because findRecordId
                     // matches on the old path and would return -1 once the path had changed.

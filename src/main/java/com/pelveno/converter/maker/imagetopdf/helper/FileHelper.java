@@ -328,6 +328,10 @@ public static void incrementOpenCount(Context context) {
                     // On failed validation the dialog stays open so the user can edit the name.
                     if (validateName(context, inputName, pdfFiles)) {
                         File renamedFile = renameFile(file, inputName + ext);
+                        if (file.exists() || !renamedFile.exists()) {
+                            Toast.makeText(context, context.getString(R.string.Invalid_name), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
 
                         PdfFile pdf = pdfFiles.get(pos);
                         // Ids are looked up by the old path, so this must happen before setPath
