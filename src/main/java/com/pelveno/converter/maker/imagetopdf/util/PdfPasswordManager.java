@@ -215,28 +215,16 @@ public class PdfPasswordManager {
         String masterPassword = getMasterPassword();
         String encryptPath = encryptor.getOutputPath(path.replace(activity.getString(R.string.pdf_ext), activity.getString(R.string.encrypted_file)));
 
-        // The reader has to be built here, while the file still exists, because the next line
-        // deletes it.
+        // The reader is built here from the file's bytes; the file itself is deleted only after
+        // the encrypted copy is written.
         PdfReader reader = new PdfReader(Files.readAllBytes(new File(path).toPath()));
 
-        new File(path).delete();
         Handler handler = new Handler();
         // The Handler is bound to the calling thread's Looper, so the database updates and the
         // write run on that thread.
         handler.postDelayed(new Runnable() {
             @Override
-            public void run() { // mark the stored entries as locked, then write the encrypted copy
-                Bookmark bookmark = FileHelper.findBookmarkByName(path, activity);
-                PdfFile file = FileHelper.findRecentByName(path, activity);
-                // An id of -1 means no stored entry for this path; only existing rows are updated.
-                if (bookmark.getId() > -1) {
-                    bookmark.setLocked(true);
-                    PDFDatabase.getInstance(activity).bookmarkDao().update(bookmark);
-                }
-                if (file.getId() > -1) {
-                    file.setLocked(true);
-                    PDFDatabase.getInstance(activity).pdfDao().update(file);
-                }
+            public void run() { // write the encrypted copy, then mark the stored entries as locked
                 PdfStamper stamper = null;
                 try {
                     stamper = new PdfStamper(reader, new FileOutputStream(encryptPath));
@@ -244,6 +232,9 @@ public class PdfPasswordManager {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                }
+                if (stamper == null) {
+                    return;
                 }
                 try {
                     // Both passwords are converted with the default charset. isValidPassword and
@@ -255,6 +246,18 @@ public class PdfPasswordManager {
                 }
                 try {
                     stamper.close();
+                    new File(path).delete();
+                    Bookmark bookmark = FileHelper.findBookmarkByName(path, activity);
+                    PdfFile file = FileHelper.findRecentByName(path, activity);
+                    // An id of -1 means no stored entry for this path; only existing rows are updated.
+                    if (bookmark.getId() > -1) {
+                        bookmark.setLocked(true);
+                        PDFDatabase.getInstance(activity).bookmarkDao().update(bookmark);
+                    }
+                    if (file.getId() > -1) {
+                        file.setLocked(true);
+                        PDFDatabase.getInstance(activity).pdfDao().update(file);
+                    }
                 } catch (DocumentException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -289,8 +292,13 @@ public class PdfPasswordManager {
             PdfReader reader = new PdfReader(Files.readAllBytes(new File(path).toPath()), masterPass.getBytes());
             byte[] passInBytes = reader.computeUserPassword();
             if (Arrays.equals(passwords[0].getBytes(), passInBytes)) {
-                // The encrypted file is removed here, after the reader was opened and before the
-                // decrypted copy is written.
+                String decryptPath = encryptor.getOutputPath(path.replace(activity.getResources().getString(R.string.pdf_ext), activity.getString(R.string.decrypted_file)));
+                try (FileOutputStream out = new FileOutputStream(decryptPath)) {
+                    PdfStamper stamper = new PdfStamper(reader, out);
+                    stamper.close();
+                }
+                reader.close();
+                // The encrypted file is removed here, after the decrypted copy is written.
                 new File(path).delete();// delete file encrypted
                 Bookmark bookmark = FileHelper.findBookmarkByName(path, activity);
                 PdfFile file = FileHelper.findRecentByName(path, activity);
@@ -302,10 +310,6 @@ public class PdfPasswordManager {
                     file.setLocked(false);
                     PDFDatabase.getInstance(activity).pdfDao().update(file);
                 }
-                String decryptPath = encryptor.getOutputPath(path.replace(activity.getResources().getString(R.string.pdf_ext), activity.getString(R.string.decrypted_file)));
-                PdfStamper stamper = new PdfStamper(reader, new FileOutputStream(decryptPath));
-                stamper.close();
-                reader.close();
                 if (listener != null) {
                     listener.onAction();
                 }
@@ -334,8 +338,10 @@ public class PdfPasswordManager {
         try {
             PdfReader reader = new PdfReader(path, passwords[0].getBytes());
             String decryptPath = encryptor.getOutputPath(path.replace(activity.getResources().getString(R.string.pdf_ext), activity.getString(R.string.decrypted_file)));
-            PdfStamper stamper = new PdfStamper(reader, new FileOutputStream(decryptPath));
-            stamper.close();
+            try (FileOutputStream out = new FileOutputStream(decryptPath)) {
+                PdfStamper stamper = new PdfStamper(reader, out);
+                stamper.close();
+            }
             reader.close();
             if (listener != null) {
                 listener.onAction();
