@@ -18,6 +18,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 import com.github.barteksc.pdfviewer.PDFView;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfStamper;
+import com.lowagie.text.pdf.PdfWriter;
 import com.pelveno.converter.maker.imagetopdf.MyActivity.HomeScreen;
 import com.pelveno.converter.maker.imagetopdf.MyActivity.PDFViewScreen;
 import com.pelveno.converter.maker.imagetopdf.MyActivity.SplashScreen;
@@ -26,6 +29,7 @@ import com.pelveno.converter.maker.imagetopdf.fragment.AllFilesFragment;
 import com.pelveno.converter.maker.imagetopdf.fragment.BookmarkFragment;
 import com.pelveno.converter.maker.imagetopdf.model.Bookmark;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 14: the PDFs on storage are listed, searched, bookmarked, renamed and opened from outside. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,5 +157,25 @@ public class FilesTest {
     assertEquals(PDFViewScreen.class, viewer.getClass());
     PDFView pdfView = viewer.findViewById(R.id.pdfView);
     assertTrue(until(() -> pdfView.getPageCount() == 2, 5_000));
+  }
+
+  @Test
+  public void viewIntentOfALockedFileAsksForItsPassword() throws Exception {
+    File plain = TestData.pdf(new File(storage(), "Download/plain.pdf"), "Locked one");
+    File shared = new File(storage(), "Download/locked.pdf");
+    try (FileOutputStream out = new FileOutputStream(shared)) {
+      PdfStamper stamper = new PdfStamper(new PdfReader(plain.getPath()), out);
+      stamper.setEncryption("s3cret".getBytes(), "owner".getBytes(), PdfWriter.ALLOW_PRINTING, PdfWriter.ENCRYPTION_AES_128);
+      stamper.close();
+    }
+    Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(shared))
+        .setClass(ApplicationProvider.getApplicationContext(), SplashScreen.class);
+
+    AppLauncher app = new AppLauncher();
+    Activity viewer = app.run(view, "wait:6000");
+    assertEquals(PDFViewScreen.class, viewer.getClass());
+    assertTrue("the viewer asks for the password", ShadowDialog.getLatestDialog().isShowing());
+    app.play("type:edt_password=s3cret;click:btn_confirm");
+    assertEquals(1, ((PDFView) viewer.findViewById(R.id.pdfView)).getPageCount());
   }
 }

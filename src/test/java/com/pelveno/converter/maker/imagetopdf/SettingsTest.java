@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -97,6 +98,18 @@ public class SettingsTest {
     assertTrue(mail.getData().toString().startsWith("mailto:"));
     comeBack(app);
     assertEquals(View.GONE, settings.findViewById(R.id.ll_rate).getVisibility());
+  }
+
+  @Test
+  public void feedbackReachesTheMailWhole() throws Exception {
+    AppLauncher app = new AppLauncher();
+    Activity settings = app.run(new Intent(ApplicationProvider.getApplicationContext(), SettingScreen.class),
+        "click:ll_feedback;type:edt_feedback=Fit & fast #1 100%");
+    ShadowDialog.getLatestDialog().findViewById(R.id.send_feedback).performClick();
+    Intent mail = shadowOf(settings).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+    // The mail app splits the query at each "&" and decodes each value.
+    String body = mail.getData().getEncodedSchemeSpecificPart().replaceFirst(".*[?&]body=", "").split("&")[0];
+    assertEquals("Fit & fast #1 100%", Uri.decode(body));
   }
 
   @Test
