@@ -25,9 +25,9 @@ public class PrivacyPolicyScreen extends BasicActivity {
         super.onCreate(bundle);
         LanguageUtils.applyLanguage(this);
         this.setContentView(R.layout.activity_privacy_policy_screen);
-        this.policyButton = (TextView)this.findViewById(R.id.btn_policy);
-        this.backButton = (ImageView)this.findViewById(R.id.back);
-        this.versionText = (TextView)this.findViewById(R.id.tv_ver);
+        this.policyButton = this.findViewById(R.id.btn_policy);
+        this.backButton = this.findViewById(R.id.back);
+        this.versionText = this.findViewById(R.id.tv_ver);
         this.backButton.setOnClickListener(new View.OnClickListener(){
 
             @Override
@@ -53,7 +53,7 @@ public class PrivacyPolicyScreen extends BasicActivity {
         stringBuilder.append("\n");
         stringBuilder.append(this.getString(R.string.Version));
         stringBuilder.append(" 1.1.0");
-        textView.setText((CharSequence)(string2 + stringBuilder.toString()));
+        textView.setText(string2 + stringBuilder.toString());
         n.p().v(this, this.getString(R.string.banner_all));
     }
 
