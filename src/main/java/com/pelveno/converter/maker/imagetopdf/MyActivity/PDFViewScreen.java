@@ -574,12 +574,10 @@ public class PDFViewScreen extends BasicActivity implements OnPageChangeListener
 
     @Override
     public void onBackPressed() {
-        boolean isSplash = fromSplash;
-
         // Runs on every back press, whether or not the screen was opened from the splash flow.
         RatePrefs.markRated(PDFViewScreen.this);
 
-        if (isSplash) {
+        if (fromSplash) {
             // When opened from the splash flow, back leads to HomeScreen instead of only closing
             // this screen.
             startActivity(new Intent(PDFViewScreen.this, HomeScreen.class));

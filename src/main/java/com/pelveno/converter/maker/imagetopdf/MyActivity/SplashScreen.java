@@ -273,8 +273,7 @@ public class SplashScreen extends BasicActivity {
     }
 
     private void openLanguageScreen() {
-        Intent i = new Intent(SplashScreen.this, LanguageStartActivity.class);
-        startActivity(i);
+        startActivity(new Intent(SplashScreen.this, LanguageStartActivity.class));
     }
 
     private void finishSplash() {
