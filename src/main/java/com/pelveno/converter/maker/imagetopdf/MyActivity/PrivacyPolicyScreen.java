@@ -47,12 +47,12 @@ public class PrivacyPolicyScreen extends BasicActivity {
         });
         // Produces For_Android, then a newline, then Version and " 1.1.0", for example "For
         // Android\nVersion 1.1.0". The number is fixed text, not read from the package.
-        String string2 = this.getString(R.string.For_Android);
+        String forAndroidText = this.getString(R.string.For_Android);
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("\n");
         stringBuilder.append(this.getString(R.string.Version));
         stringBuilder.append(" 1.1.0");
-        this.versionText.setText(string2 + stringBuilder.toString());
+        this.versionText.setText(forAndroidText + stringBuilder.toString());
         n.p().v(this, this.getString(R.string.banner_all));
     }
 

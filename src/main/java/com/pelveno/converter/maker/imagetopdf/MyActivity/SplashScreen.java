@@ -131,7 +131,7 @@ public class SplashScreen extends BasicActivity {
      * With no app-open ids it goes straight on. Otherwise the callback's g() opens the next screen
      * and finishes.
      */
-    private void loadAppOpenAd(List<String> lollipopList) {
+    private void loadAppOpenAd(List<String> appOpenIds) {
         appOpenCallback = new d.b.b.e.a() {
             @Override
             public void g() {
@@ -140,8 +140,8 @@ public class SplashScreen extends BasicActivity {
                 finish();
             }
         };
-        if (!lollipopList.isEmpty()) {
-            AppOpenManager.G().O(this, lollipopList, true, appOpenCallback);
+        if (!appOpenIds.isEmpty()) {
+            AppOpenManager.G().O(this, appOpenIds, true, appOpenCallback);
 
         } else {
             openNextScreen();
@@ -326,7 +326,7 @@ public class SplashScreen extends BasicActivity {
             adsTextView.setVisibility(View.INVISIBLE);
         }
 
-        Intent intentIntent = null;
+        Intent viewerIntent = null;
         if (dataUri != null) {
             boolean isLock;
             if (AppHelper.isNetworkAvailable(this)) {
@@ -338,20 +338,20 @@ public class SplashScreen extends BasicActivity {
                         PdfReader reader = new PdfReader(file.getPath());
                         isLock = reader.isEncrypted();
                         // isLock is taken from reader.isEncrypted() on the copied file.
-                        intentIntent = new Intent(SplashScreen.this, PDFViewScreen.class);
-                        intentIntent.putExtra("path", file.getPath());
-                        intentIntent.putExtra("isLock", isLock);
-                        intentIntent.putExtra("isSplash", true);
+                        viewerIntent = new Intent(SplashScreen.this, PDFViewScreen.class);
+                        viewerIntent.putExtra("path", file.getPath());
+                        viewerIntent.putExtra("isLock", isLock);
+                        viewerIntent.putExtra("isSplash", true);
                     }
                 } catch (IOException e) {
                     try {
                         File file = copyUriToFile(this, dataUri);
                         if (file != null) {
                             isLock = e instanceof BadPasswordException;
-                            intentIntent = new Intent(SplashScreen.this, PDFViewScreen.class);
-                            intentIntent.putExtra("path", file.getPath());
-                            intentIntent.putExtra("isLock", isLock);
-                            intentIntent.putExtra("isSplash", true);
+                            viewerIntent = new Intent(SplashScreen.this, PDFViewScreen.class);
+                            viewerIntent.putExtra("path", file.getPath());
+                            viewerIntent.putExtra("isLock", isLock);
+                            viewerIntent.putExtra("isSplash", true);
                         }
                     } catch (IOException exception) {
                         exception.printStackTrace();
@@ -364,20 +364,20 @@ public class SplashScreen extends BasicActivity {
                     if (file != null) {
                         PdfReader reader = new PdfReader(file.getPath());
                         isLock = reader.isEncrypted();
-                        intentIntent = new Intent(SplashScreen.this, PDFViewScreen.class);
-                        intentIntent.putExtra("path", file.getPath());
-                        intentIntent.putExtra("isLock", isLock);
-                        intentIntent.putExtra("isSplash", true);
+                        viewerIntent = new Intent(SplashScreen.this, PDFViewScreen.class);
+                        viewerIntent.putExtra("path", file.getPath());
+                        viewerIntent.putExtra("isLock", isLock);
+                        viewerIntent.putExtra("isSplash", true);
                     }
                 } catch (IOException e) {
                     try {
                         File file = copyUriToFile(this, dataUri);
                         if (file != null) {
                             isLock = e instanceof BadPasswordException;
-                            intentIntent = new Intent(SplashScreen.this, PDFViewScreen.class);
-                            intentIntent.putExtra("path", file.getPath());
-                            intentIntent.putExtra("isLock", isLock);
-                            intentIntent.putExtra("isSplash", true);
+                            viewerIntent = new Intent(SplashScreen.this, PDFViewScreen.class);
+                            viewerIntent.putExtra("path", file.getPath());
+                            viewerIntent.putExtra("isLock", isLock);
+                            viewerIntent.putExtra("isSplash", true);
                         }
                     } catch (IOException exception) {
                         exception.printStackTrace();
@@ -386,7 +386,7 @@ public class SplashScreen extends BasicActivity {
                 }
             }
         }
-        nextIntent = intentIntent;
+        nextIntent = viewerIntent;
         // For display only: a step every 100 ms over 10 s, about 100 ticks, capped at 100. It does
         // not control navigation.
         new CountDownTimer(10000, 100) {
@@ -441,10 +441,10 @@ public class SplashScreen extends BasicActivity {
                 // Example: the segment "my%20scan_42" decodes to "my scan_42". The part after the
                 // last underscore is dropped and the MIME extension added, giving "my scan.pdf". A
                 // segment with no "_" keeps its whole name.
-                String[] fileNameEx = uri.toString().split("/");
-                String fileEx = fileNameEx[fileNameEx.length - 1];
-                Log.e("fileNameEx", fileEx);
-                fileName = URLDecoder.decode(fileEx, StandardCharsets.UTF_8.toString());
+                String[] uriSegments = uri.toString().split("/");
+                String lastSegment = uriSegments[uriSegments.length - 1];
+                Log.e("fileNameEx", lastSegment);
+                fileName = URLDecoder.decode(lastSegment, StandardCharsets.UTF_8.toString());
                 String[] split = fileName.split("_");
                 if (split.length > 1) {
                     fileName = "";
@@ -471,14 +471,14 @@ public class SplashScreen extends BasicActivity {
         outFile.createNewFile();
         try (FileOutputStream fos = new FileOutputStream(outFile);
              InputStream is = context.getContentResolver().openInputStream(uri)) {
-            byte[] bArr = new byte[1024];
+            byte[] buffer = new byte[1024];
             while (true) {
-                int read = is.read(bArr);
+                int read = is.read(buffer);
                 // read returns -1 at end of stream. The copy runs in chunks of 1024 bytes.
                 if (read <= 0) {
                     break;
                 }
-                fos.write(bArr, 0, read);
+                fos.write(buffer, 0, read);
             }
             fos.flush();
         } catch (Exception e) {
