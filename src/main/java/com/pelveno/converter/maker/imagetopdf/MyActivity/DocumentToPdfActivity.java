@@ -175,12 +175,12 @@ public class DocumentToPdfActivity extends BasicActivity {
         // search files
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Trimmed here so leading or trailing spaces don't change the match. onTextChanged
                 // runs before afterTextChanged, so the task below sees the new text.
                 searchText = charSequence.toString().trim();
@@ -568,9 +568,9 @@ public class DocumentToPdfActivity extends BasicActivity {
         Context context;
         ArrayList<String> sizeNames;
 
-        public PageSizeAdapter(Context context, ArrayList<String> sizeNams) {
+        public PageSizeAdapter(Context context, ArrayList<String> sizeNames) {
             this.context = context;
-            this.sizeNames = sizeNams;
+            this.sizeNames = sizeNames;
         }
 
         @Override

@@ -115,8 +115,8 @@ public class ImageToPdfActivity extends BasicActivity {
         // imagePaths is static and outlives this activity, so it is cleared to drop paths from an
         // earlier export. Page order follows imageItems, including any drag reordering.
         imagePaths.clear();
-        for (ImageItem s : imageItems) {
-            imagePaths.add(s.path);
+        for (ImageItem image : imageItems) {
+            imagePaths.add(image.path);
         }
 
         exportConfig.setImagePaths(imagePaths);
@@ -294,7 +294,7 @@ public class ImageToPdfActivity extends BasicActivity {
         viewPager.setPageTransformer(compositePageTransformer);
 
 
-        ViewPager2.OnPageChangeCallback callback2 = new ViewPager2.OnPageChangeCallback() {
+        ViewPager2.OnPageChangeCallback pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrollStateChanged(int state) {
                 super.onPageScrollStateChanged(state);
@@ -334,7 +334,7 @@ public class ImageToPdfActivity extends BasicActivity {
 
             }
         };
-        viewPager.registerOnPageChangeCallback(callback2);
+        viewPager.registerOnPageChangeCallback(pageChangeCallback);
 
         findViewById(R.id.btnAdd).setOnClickListener(new View.OnClickListener() {
             @Override

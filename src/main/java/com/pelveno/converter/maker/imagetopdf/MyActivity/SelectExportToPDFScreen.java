@@ -170,34 +170,34 @@ public class SelectExportToPDFScreen extends BasicActivity {
         if(fileType.equals("all")){
             if(allFiles.size() > 0){
                 for(int i = 0; i < allFiles.size(); i++){
-                    FileItem file = allFiles.get(i);
-                    final File file2 = new File(file.getPath());
+                    FileItem item = allFiles.get(i);
+                    final File file = new File(item.getPath());
                     // Case-insensitive substring match on the file name only, not on the folder
                     // path. For example, "rep" matches "/x/Report.xls" but not "/rep/a.doc". An
                     // empty search text matches every name, so clearing the box lists the whole
                     // current category.
-                    if(file2.getName().toLowerCase().contains(text.toLowerCase())){
-                        searchResults.add(file);
+                    if(file.getName().toLowerCase().contains(text.toLowerCase())){
+                        searchResults.add(item);
                     }
                 }
             }
         }else if(fileType.equals("excel")){
             if(excelFiles.size() > 0){
                 for(int i = 0; i < excelFiles.size(); i++){
-                    FileItem file = excelFiles.get(i);
-                    final File file2 = new File(file.getPath());
-                    if(file2.getName().toLowerCase().contains(text.toLowerCase())){
-                        searchResults.add(file);
+                    FileItem item = excelFiles.get(i);
+                    final File file = new File(item.getPath());
+                    if(file.getName().toLowerCase().contains(text.toLowerCase())){
+                        searchResults.add(item);
                     }
                 }
             }
         }else if(fileType.equals("doc")){
             if(docFiles.size() > 0){
                 for(int i = 0; i < docFiles.size(); i++){
-                    FileItem file = docFiles.get(i);
-                    final File file2 = new File(file.getPath());
-                    if(file2.getName().toLowerCase().contains(text.toLowerCase())){
-                        searchResults.add(file);
+                    FileItem item = docFiles.get(i);
+                    final File file = new File(item.getPath());
+                    if(file.getName().toLowerCase().contains(text.toLowerCase())){
+                        searchResults.add(item);
                     }
                 }
             }
@@ -239,12 +239,12 @@ public class SelectExportToPDFScreen extends BasicActivity {
         });
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // The text is trimmed here, so "  abc " searches for "abc". TextWatcher calls
                 // onTextChanged before afterTextChanged, so the search below always sees the
                 // updated text.
