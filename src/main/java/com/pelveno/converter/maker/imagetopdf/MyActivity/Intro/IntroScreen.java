@@ -227,10 +227,10 @@ public class IntroScreen extends BasicActivity {
      * takes the following branch.
      */
     private void openNextScreen() {
-        SharedPreferences regrConfig = getSharedPreferences("REMOTE", Context.MODE_PRIVATE);
-        boolean isPermission = regrConfig.getBoolean("inter_intro", AdConfig.interIntroEnabled);
+        SharedPreferences remotePrefs = getSharedPreferences("REMOTE", Context.MODE_PRIVATE);
+        boolean interIntroEnabled = remotePrefs.getBoolean("inter_intro", AdConfig.interIntroEnabled);
         Intent intent;
-        if (isPermission) {
+        if (interIntroEnabled) {
 
             int times = RatePrefs.getInterIntroCount(this);
 
