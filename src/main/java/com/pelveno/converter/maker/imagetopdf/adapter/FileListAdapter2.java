@@ -74,9 +74,9 @@ public class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter2.File
         ImageView lockIcon;
         public FileHolder(View itemView) {
             super(itemView);
-            ImageView fileIcon = (ImageView) itemView.findViewById(R.id.img_icon);
-            fileName = (TextView) itemView.findViewById(R.id.tv_name_file);
-            lockIcon = (ImageView) itemView.findViewById(R.id.item_lock);
+            ImageView fileIcon = itemView.findViewById(R.id.img_icon);
+            fileName = itemView.findViewById(R.id.tv_name_file);
+            lockIcon = itemView.findViewById(R.id.item_lock);
         }
     }
 }

@@ -133,28 +133,28 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.FileView
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         ImageView imgCloud, imgClose, imgPrinter;
-        imgClose = (ImageView) dialog.findViewById(R.id.close_menu);
+        imgClose = dialog.findViewById(R.id.close_menu);
         TextView nameFileMenu, textBookmark;
-        nameFileMenu = (TextView) dialog.findViewById(R.id.tv_menu_name);
-        textBookmark = (TextView) dialog.findViewById(R.id.tv_bookmark);
-        imgCloud = (ImageView) dialog.findViewById(R.id.menu_cloud);
-        imgPrinter = (ImageView) dialog.findViewById(R.id.menu_printer);
+        nameFileMenu = dialog.findViewById(R.id.tv_menu_name);
+        textBookmark = dialog.findViewById(R.id.tv_bookmark);
+        imgCloud = dialog.findViewById(R.id.menu_cloud);
+        imgPrinter = dialog.findViewById(R.id.menu_printer);
         LinearLayout llBookmark, llDeletePassword, llShare, llRename, llDeleteFile;
         LinearLayout llCombinePDF, llSplitPDF, llDOC, llImage, llUnlock;
-        llUnlock = (LinearLayout) dialog.findViewById(R.id.ll_menu_unlock);
-        llCombinePDF = (LinearLayout) dialog.findViewById(R.id.ll_menu_combine);
-        llSplitPDF = (LinearLayout) dialog.findViewById(R.id.ll_menu_split);
-        llDOC = (LinearLayout) dialog.findViewById(R.id.ll_menu_ex_doc);
-        llImage = (LinearLayout) dialog.findViewById(R.id.ll_menu_ex_image);
-        llBookmark = (LinearLayout) dialog.findViewById(R.id.ll_bookmark);
-        llDeletePassword = (LinearLayout) dialog.findViewById(R.id.ll_delete_password);
-        llShare = (LinearLayout) dialog.findViewById(R.id.ll_share);
-        llRename = (LinearLayout) dialog.findViewById(R.id.ll_rename);
-        llDeleteFile = (LinearLayout) dialog.findViewById(R.id.ll_delete_file);
+        llUnlock = dialog.findViewById(R.id.ll_menu_unlock);
+        llCombinePDF = dialog.findViewById(R.id.ll_menu_combine);
+        llSplitPDF = dialog.findViewById(R.id.ll_menu_split);
+        llDOC = dialog.findViewById(R.id.ll_menu_ex_doc);
+        llImage = dialog.findViewById(R.id.ll_menu_ex_image);
+        llBookmark = dialog.findViewById(R.id.ll_bookmark);
+        llDeletePassword = dialog.findViewById(R.id.ll_delete_password);
+        llShare = dialog.findViewById(R.id.ll_share);
+        llRename = dialog.findViewById(R.id.ll_rename);
+        llDeleteFile = dialog.findViewById(R.id.ll_delete_file);
         ImageView icBookmark, icPass;
-        icBookmark = (ImageView) dialog.findViewById(R.id.img_bookmark);
-        icPass = (ImageView) dialog.findViewById(R.id.img_look);
-        TextView tvPass = (TextView) dialog.findViewById(R.id.tv_password);
+        icBookmark = dialog.findViewById(R.id.img_bookmark);
+        icPass = dialog.findViewById(R.id.img_look);
+        TextView tvPass = dialog.findViewById(R.id.tv_password);
 
         llCombinePDF.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -294,8 +294,8 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.FileView
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         TextView tvCancel, tvDelete;
-        tvCancel = (TextView) dialog.findViewById(R.id.btn_cancel);
-        tvDelete = (TextView) dialog.findViewById(R.id.btn_delete);
+        tvCancel = dialog.findViewById(R.id.btn_cancel);
+        tvDelete = dialog.findViewById(R.id.btn_delete);
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -399,9 +399,9 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.FileView
         dialogRename.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialogRename.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         TextView tvCancel, tvConfirm;
-        tvCancel = (TextView) dialogRename.findViewById(R.id.btn_cancel);
-        tvConfirm = (TextView) dialogRename.findViewById(R.id.btn_confirm);
-        EditText edtRename = (EditText) dialogRename.findViewById(R.id.edt_rename);
+        tvCancel = dialogRename.findViewById(R.id.btn_cancel);
+        tvConfirm = dialogRename.findViewById(R.id.btn_confirm);
+        EditText edtRename = dialogRename.findViewById(R.id.edt_rename);
 
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
