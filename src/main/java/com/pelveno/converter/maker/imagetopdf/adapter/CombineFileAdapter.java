@@ -65,7 +65,6 @@ public class CombineFileAdapter extends RecyclerView.Adapter<CombineFileAdapter.
     }
 
     public CombineFileAdapter.CombineHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        Context context = this.context;
         // Passing false lets the parent supply layout params while RecyclerView attaches the view
         // itself.
         return new CombineHolder(LayoutInflater.from(context).inflate(R.layout.item_file_combine2, viewGroup, false));

@@ -55,12 +55,10 @@ public class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter2.File
         });
         // The lock icon follows the global password-mode flag, not the file's own locked state.
         // INVISIBLE keeps the icon's space, so names stay aligned.
-        boolean passMode = PasswordScreen.isPassMode;
-        fileHolder.lockIcon.setVisibility(passMode ? View.VISIBLE : View.INVISIBLE);
+        fileHolder.lockIcon.setVisibility(PasswordScreen.isPassMode ? View.VISIBLE : View.INVISIBLE);
     }
     @Override
     public FileListAdapter2.FileHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Context context = this.context;
         // Passing false lets the parent supply layout params while RecyclerView attaches the view
         // itself.
         return new FileHolder(LayoutInflater.from(context).inflate(R.layout.item_file_pass, parent, false));
