@@ -120,10 +120,9 @@ public class PdfToImageAdapter extends RecyclerView.Adapter<PdfToImageAdapter.Pa
     private void showSaveDialog(int pageIndex, String filePath) {
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.dialog_pdf_to_doc_image);
-        // A transparent window background lets the layout's own background show. -1 and -2 are
-        // MATCH_PARENT width and WRAP_CONTENT height.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        dialog.getWindow().setLayout(-1, -2);
+        // A transparent window background lets the layout's own background show.
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         TextView titleTextView = dialog.findViewById(R.id.tv_title);
         TextView cancelTextView = dialog.findViewById(R.id.btn_cancel);
         TextView positiveTextView = dialog.findViewById(R.id.btn_confirm);
