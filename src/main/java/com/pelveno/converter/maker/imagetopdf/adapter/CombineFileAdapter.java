@@ -64,7 +64,7 @@ public class CombineFileAdapter extends RecyclerView.Adapter<CombineFileAdapter.
 
     }
 
-    public CombineFileAdapter.CombineHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public CombineFileAdapter.CombineHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Passing false lets the parent supply layout params while RecyclerView attaches the view
         // itself.
         return new CombineHolder(LayoutInflater.from(context).inflate(R.layout.item_file_combine2, viewGroup, false));

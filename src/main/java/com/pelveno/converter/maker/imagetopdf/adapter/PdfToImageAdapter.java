@@ -183,8 +183,8 @@ public class PdfToImageAdapter extends RecyclerView.Adapter<PdfToImageAdapter.Pa
      * getItemViewType is not overridden, so the type is always 0 and every call inflates a fresh
      * row. itemView only holds the latest row.
      */
-    public PageHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        if (i==0) {
+    public PageHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        if (viewType==0) {
             itemView = LayoutInflater.from(context).inflate(R.layout.item_pdf_to_image, viewGroup, false);
         }
         return new PageHolder(itemView);
