@@ -581,9 +581,9 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
                 // reaching the catch.
                 long length = new File(files.get(position).path).length();
 
-                holder.pageCount.setText(formatFileSize(length));
+                holder.sizeText.setText(formatFileSize(length));
             } catch (Exception e) {
-                holder.pageCount.setText("0 kb");
+                holder.sizeText.setText("0 kb");
             }
             try {
                 Date lastModDate = new Date();
@@ -669,18 +669,15 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
         return files.size();
     }
 
-    /**
-     * pageCount shows the formatted file size, not a page count.
-     */
     public class FileViewHolder extends RecyclerView.ViewHolder {
-        TextView fileName, pageCount;
+        TextView fileName, sizeText;
         ImageView lockIcon, bookmarkIcon, menuIcon;
         TextView dateText;
 
         public FileViewHolder(@NonNull View itemView) {
             super(itemView);
             fileName = itemView.findViewById(R.id.tv_name_file_pdf);
-            pageCount = itemView.findViewById(R.id.number_page);
+            sizeText = itemView.findViewById(R.id.number_page);
             lockIcon = itemView.findViewById(R.id.img_look_pdf);
             bookmarkIcon = itemView.findViewById(R.id.img_item_share);
             menuIcon = itemView.findViewById(R.id.img_item_menu);

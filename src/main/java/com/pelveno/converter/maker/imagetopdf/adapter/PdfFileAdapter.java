@@ -71,7 +71,7 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.FileView
         TextView nameView;
         TextView sizeView;
         ImageView lockIcon;
-        ImageView shareButton;
+        ImageView bookmarkButton;
         ImageView menuButton;
         TextView dateView;
 
@@ -81,7 +81,7 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.FileView
             nameView = itemView.findViewById(R.id.tv_name_file_pdf);
             sizeView = itemView.findViewById(R.id.number_page);
             lockIcon = itemView.findViewById(R.id.img_look_pdf);
-            shareButton = itemView.findViewById(R.id.img_item_share);
+            bookmarkButton = itemView.findViewById(R.id.img_item_share);
             menuButton = itemView.findViewById(R.id.img_item_menu);
             dateView = itemView.findViewById(R.id.tvDate);
 
@@ -535,10 +535,10 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.FileView
             holder.nameView.setText(pdfFile.getName());
             // The lock icon follows the bookmark's stored locked flag, not the file's contents.
             holder.lockIcon.setVisibility(file.isLocked() ? View.VISIBLE : View.GONE);
-            Glide.with(context).load(R.drawable.ic_book_mark_red).into(holder.shareButton);
-            // Despite the field name, this button shows the bookmark icon, and a tap removes the
-            // bookmark. Other screens refresh through the bookmark broadcast.
-            holder.shareButton.setOnClickListener(new View.OnClickListener() {
+            Glide.with(context).load(R.drawable.ic_book_mark_red).into(holder.bookmarkButton);
+            // This button shows the bookmark icon, and a tap removes the bookmark. Other screens
+            // refresh through the bookmark broadcast.
+            holder.bookmarkButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Dialog dialog = new Dialog(context);
