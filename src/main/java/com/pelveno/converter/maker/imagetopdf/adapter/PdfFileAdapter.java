@@ -416,11 +416,11 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.FileView
                 // "report.pdf" keeps ".pdf" whatever the user types. A name shorter than four
                 // characters makes substring throw.
                 String endFile = file.getName().substring(file.getName().length() - 4, file.getName().length());
-                String currentName = edtRename.getText().toString().trim();
+                String newName = edtRename.getText().toString().trim();
                 // When validation fails nothing is renamed and the dialog stays open, so the user
                 // can edit the name and confirm again.
-                if (FileHelper.validateName(context, currentName, AllFilesFragment.allFiles)) {
-                    File renameFile = FileHelper.renameFile(file, currentName + endFile);
+                if (FileHelper.validateName(context, newName, AllFilesFragment.allFiles)) {
+                    File renameFile = FileHelper.renameFile(file, newName + endFile);
                     if (file.exists() || !renameFile.exists()) {
                         Toast.makeText(context, context.getString(R.string.Invalid_name), Toast.LENGTH_SHORT).show();
                         return;
@@ -480,19 +480,19 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.FileView
      * truncates at every step, and the sign is kept for negative input. Long.MAX_VALUE needs five
      * steps and prints "9.2 EB", so the six prefix letters always suffice.
      */
-    public String formatFileSize(long l) {
-        if (l > -1000 && l < 1000) {
-            return l + " B";
+    public String formatFileSize(long size) {
+        if (size > -1000 && size < 1000) {
+            return size + " B";
         }
         // The iterator starts on 'k', so a value that skips the loop is still shown in kB. Each
         // pass of the loop moves one prefix up.
         CharacterIterator iterator = new StringCharacterIterator("kMGTPE");
-        while (l <= -999950 || l >= 999950) {
-            l /= 1000;
+        while (size <= -999950 || size >= 999950) {
+            size /= 1000;
             iterator.next();
         }
         // String.format uses the default locale, so the decimal separator can be a comma.
-        return String.format("%.1f %cB", l / 1000.0, iterator.current());
+        return String.format("%.1f %cB", size / 1000.0, iterator.current());
     }
 
     @Override
@@ -530,11 +530,11 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.FileView
                 holder.dateView.setText("21-02-2000");
             }
 
-            Bookmark file = files.get(position);
-            File pdfFile = new File(file.getPath());
-            holder.nameView.setText(pdfFile.getName());
+            Bookmark bookmark = files.get(position);
+            File file = new File(bookmark.getPath());
+            holder.nameView.setText(file.getName());
             // The lock icon follows the bookmark's stored locked flag, not the file's contents.
-            holder.lockIcon.setVisibility(file.isLocked() ? View.VISIBLE : View.GONE);
+            holder.lockIcon.setVisibility(bookmark.isLocked() ? View.VISIBLE : View.GONE);
             Glide.with(context).load(R.drawable.ic_book_mark_red).into(holder.bookmarkButton);
             // This button shows the bookmark icon, and a tap removes the bookmark. Other screens
             // refresh through the bookmark broadcast.
@@ -553,7 +553,7 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.FileView
             holder.menuButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showFileMenu(file, position);
+                    showFileMenu(bookmark, position);
                 }
             });
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -574,7 +574,7 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.FileView
                                 n.p().K(context, InterstitialHolder.interstitialAd, new b_2() {
                                     @Override
                                     public void a() {
-                                        PdfFile pdfFile = new PdfFile(file.getPath(), file.getName(), file.isLocked());
+                                        PdfFile pdfFile = new PdfFile(bookmark.getPath(), bookmark.getName(), bookmark.isLocked());
                                         if (!hasRecord(pdfFile)) {
                                             PDFDatabase.getInstance(context).pdfDao()
                                                     .insert(pdfFile);
@@ -583,8 +583,8 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.FileView
                                         }
 
                                         Intent intent = new Intent(context, PDFViewScreen.class);
-                                        intent.putExtra("path", file.getPath());
-                                        intent.putExtra("isLock", file.isLocked());
+                                        intent.putExtra("path", bookmark.getPath());
+                                        intent.putExtra("isLock", bookmark.isLocked());
                                         context.startActivity(intent);
 
                                         // The holder is cleared first because loadInterstitialAd
@@ -605,7 +605,7 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.FileView
                                 // reloads the ad itself.
                                 return;
                             } else {
-                                PdfFile pdfFile = new PdfFile(file.getPath(), file.getName(), file.isLocked());
+                                PdfFile pdfFile = new PdfFile(bookmark.getPath(), bookmark.getName(), bookmark.isLocked());
                                 if (!hasRecord(pdfFile)) {
                                     // insert record
                                     PDFDatabase.getInstance(context).pdfDao()
@@ -617,7 +617,7 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.FileView
                                 intent = new Intent(context, PDFViewScreen.class);
                             }
                         } else {
-                            PdfFile pdfFile = new PdfFile(file.getPath(), file.getName(), file.isLocked());
+                            PdfFile pdfFile = new PdfFile(bookmark.getPath(), bookmark.getName(), bookmark.isLocked());
                             if (!hasRecord(pdfFile)) {
                                 // insert record
                                 PDFDatabase.getInstance(context).pdfDao()
@@ -629,7 +629,7 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.FileView
                             intent = new Intent(context, PDFViewScreen.class);
                         }
                     } else {
-                        PdfFile pdfFile = new PdfFile(file.getPath(), file.getName(), file.isLocked());
+                        PdfFile pdfFile = new PdfFile(bookmark.getPath(), bookmark.getName(), bookmark.isLocked());
                         if (!hasRecord(pdfFile)) {
                             // insert record
                             PDFDatabase.getInstance(context).pdfDao()
@@ -642,8 +642,8 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.FileView
                     }
                     // Every path that reaches here has set intent to the viewer screen. The path
                     // and lock extras are added once for all of them.
-                    intent.putExtra("path", file.getPath());
-                    intent.putExtra("isLock", file.isLocked());
+                    intent.putExtra("path", bookmark.getPath());
+                    intent.putExtra("isLock", bookmark.isLocked());
                     context.startActivity(intent);
 
                     InterstitialHolder.interstitialAd = null;
