@@ -118,7 +118,7 @@ public class ExportPDFToImage extends BasicActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            ExportPDFToImage.this.progressBar.setVisibility(0);
+            ExportPDFToImage.this.progressBar.setVisibility(View.VISIBLE);
         }
 
         @Override

@@ -1,5 +1,6 @@
 package com.pelveno.converter.maker.imagetopdf.MyActivity;
 
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -78,8 +79,7 @@ public class PasswordScreen extends BasicActivity {
         this.backButton = findViewById(R.id.back_pass);
         this.searchEdit = findViewById(R.id.edt_search);
         this.titleView = findViewById(R.id.tv_title);
-        // -65536 is 0xFFFF0000, opaque red, used for all three spinner colors.
-        this.refreshLayout.setColorSchemeColors(-65536, -65536, -65536);
+        this.refreshLayout.setColorSchemeColors(Color.RED, Color.RED, Color.RED);
         this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
 
             @Override
@@ -128,20 +128,19 @@ public class PasswordScreen extends BasicActivity {
     }
 
     /**
-     * Builds a new adapter on every call. The progress bar is hidden in both branches (8 is GONE,
-     * 0 is VISIBLE).
+     * Builds a new adapter on every call. The progress bar is hidden in both branches.
      */
     private void showResults() {
         if (this.searchResults.size() > 0) {
-            this.noDataLayout.setVisibility(8);
-            this.recyclerView.setVisibility(0);
+            this.noDataLayout.setVisibility(View.GONE);
+            this.recyclerView.setVisibility(View.VISIBLE);
             FileListAdapter2 fileListAdapter2 = new FileListAdapter2(this, this.searchResults);
             this.recyclerView.setAdapter(fileListAdapter2);
         } else {
-            this.noDataLayout.setVisibility(0);
-            this.recyclerView.setVisibility(8);
+            this.noDataLayout.setVisibility(View.VISIBLE);
+            this.recyclerView.setVisibility(View.GONE);
         }
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
     }
 
     @Override
@@ -223,9 +222,9 @@ public class PasswordScreen extends BasicActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            PasswordScreen.this.progressBar.setVisibility(0);
-            PasswordScreen.this.noDataLayout.setVisibility(8);
-            PasswordScreen.this.recyclerView.setVisibility(8);
+            PasswordScreen.this.progressBar.setVisibility(View.VISIBLE);
+            PasswordScreen.this.noDataLayout.setVisibility(View.GONE);
+            PasswordScreen.this.recyclerView.setVisibility(View.GONE);
         }
     }
 
@@ -250,9 +249,9 @@ public class PasswordScreen extends BasicActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            PasswordScreen.this.progressBar.setVisibility(0);
-            PasswordScreen.this.noDataLayout.setVisibility(8);
-            PasswordScreen.this.recyclerView.setVisibility(8);
+            PasswordScreen.this.progressBar.setVisibility(View.VISIBLE);
+            PasswordScreen.this.noDataLayout.setVisibility(View.GONE);
+            PasswordScreen.this.recyclerView.setVisibility(View.GONE);
         }
     }
 }

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -82,11 +83,10 @@ public class Permission extends BasicActivity {
     }
 
     private void setupDialog() {
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the
-        // platform throws.
-        this.permissionDialog.requestWindowFeature(1);
+        // Must be requested before setContentView, or the platform throws.
+        this.permissionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A transparent background, so the layout's own shape is what shows.
-        this.permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.permissionDialog.setContentView(R.layout.dialog_permission_app);
         this.permissionDialog.setCanceledOnTouchOutside(false);
         TextView textView = (TextView)this.permissionDialog.findViewById(R.id.btnNotNow);
@@ -124,7 +124,7 @@ public class Permission extends BasicActivity {
     }
 
     private void onDialogDismissed(DialogInterface dialogInterface) {
-        this.adContainer.setVisibility(0);
+        this.adContainer.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -135,7 +135,7 @@ public class Permission extends BasicActivity {
     private void onPermissionResult(Map<String, Boolean> map) {
         if (Build.VERSION.SDK_INT >= 24) {
             if (map.entrySet().stream().allMatch(entry -> (Boolean) entry.getValue())) {
-                this.adContainer.setVisibility(0);
+                this.adContainer.setVisibility(View.VISIBLE);
                 this.permissionGranted = true;
                 this.switchView.setImageResource(R.drawable.switch_on);
             } else {
@@ -145,7 +145,7 @@ public class Permission extends BasicActivity {
                 // appears only after the user has tapped the switch.
                 if (this.permissionRequested) {
                     this.permissionDialog.show();
-                    this.adContainer.setVisibility(8);
+                    this.adContainer.setVisibility(View.GONE);
                     // Brings the ad container back when the dialog closes, whichever button was
                     // used.
                     this.permissionDialog.setOnDismissListener(this::onDialogDismissed);
@@ -157,7 +157,7 @@ public class Permission extends BasicActivity {
     private void requestStoragePermission() {
         // Ads stay hidden while the system prompt is up. They return on a grant or when the dialog
         // is dismissed.
-        this.adContainer.setVisibility(8);
+        this.adContainer.setVisibility(View.GONE);
         this.permissionRequested = true;
         if (Build.VERSION.SDK_INT >= 30) {
             this.permissionLauncher.launch(new String[]{"android.permission.MANAGE_EXTERNAL_STORAGE"});
@@ -170,7 +170,7 @@ public class Permission extends BasicActivity {
         // 0 is PERMISSION_GRANTED. Below 30, both read and write must be held.
         boolean bl = Build.VERSION.SDK_INT >= 30 ? Environment.isExternalStorageManager() : ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0 && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
         if (bl) {
-            this.adContainer.setVisibility(0);
+            this.adContainer.setVisibility(View.VISIBLE);
             this.permissionGranted = true;
             this.switchView.setImageResource(R.drawable.switch_on);
         }
@@ -219,7 +219,7 @@ public class Permission extends BasicActivity {
                     view.findViewById(R.id.tv_allow).setOnClickListener(this::openHome);
                     view.findViewById(R.id.tv_later).setOnClickListener(v -> alertDialog.dismiss());
                     alertDialog.setOnDismissListener(Permission.this::onDialogDismissed);
-                    Permission.this.adContainer.setVisibility(8);
+                    Permission.this.adContainer.setVisibility(View.GONE);
                     alertDialog.show();
                 }
             }
