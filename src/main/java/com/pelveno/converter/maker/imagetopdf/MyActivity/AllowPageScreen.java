@@ -100,7 +100,7 @@ public class AllowPageScreen extends BasicActivity {
         PdfiumCore pdfiumCore = new PdfiumCore(context);
         PdfDocument document = null;
         try {
-            document = pdfiumCore.newDocument(ParcelFileDescriptor.open(new File(str), 268435456));
+            document = pdfiumCore.newDocument(ParcelFileDescriptor.open(new File(str), ParcelFileDescriptor.MODE_READ_ONLY));
             pdfiumCore.getPageCount(document);
             for (int i = firstPageIndex; i < pageCount; i++) {
                 pdfiumCore.openPage(document, i);

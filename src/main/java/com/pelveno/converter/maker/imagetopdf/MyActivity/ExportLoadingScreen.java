@@ -1,5 +1,6 @@
 package com.pelveno.converter.maker.imagetopdf.MyActivity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -219,7 +220,7 @@ public class ExportLoadingScreen extends BasicActivity implements ConvertCallbac
                 RatePrefs.rateDialogCount = RatePrefs.rateDialogCount + 1;
                 // The remote flag is stored in the "REMOTE" prefs file; AdConfig.interFileEnabled
                 // is used when no value has been stored.
-                if (!ExportLoadingScreen.this.getSharedPreferences("REMOTE", 0).getBoolean("inter_file", AdConfig.interFileEnabled)) {
+                if (!ExportLoadingScreen.this.getSharedPreferences("REMOTE", Context.MODE_PRIVATE).getBoolean("inter_file", AdConfig.interFileEnabled)) {
                     intent = new Intent(ExportLoadingScreen.this, PDFViewScreen.class);
                 } else {
                     // The interstitial is only shown on the first open

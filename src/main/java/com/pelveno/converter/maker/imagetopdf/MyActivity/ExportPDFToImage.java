@@ -174,7 +174,7 @@ public class ExportPDFToImage extends BasicActivity {
         ArrayList arrayList = new ArrayList();
         PdfiumCore pdfiumCore = new PdfiumCore(context);
         try {
-            PdfDocument openDocument = pdfiumCore.newDocument(ParcelFileDescriptor.open(new File(str), 268435456));
+            PdfDocument openDocument = pdfiumCore.newDocument(ParcelFileDescriptor.open(new File(str), ParcelFileDescriptor.MODE_READ_ONLY));
             try {
                 pdfiumCore.getPageCount(openDocument);
                 for (int i = this.fromPage - 1; i < this.toPage; i++) {

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Shader;
@@ -105,7 +106,7 @@ public class Permission extends BasicActivity {
      * dialog closes in every case.
      */
     private void openSettings(View view) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (!Environment.isExternalStorageManager()) {
                 AppOpenManager.G().A(Permission.class);
                 Intent intent = new Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION");
@@ -133,7 +134,7 @@ public class Permission extends BasicActivity {
      * reports denial and the dialog points to settings.
      */
     private void onPermissionResult(Map<String, Boolean> map) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (map.entrySet().stream().allMatch(entry -> (Boolean) entry.getValue())) {
                 this.adContainer.setVisibility(View.VISIBLE);
                 this.permissionGranted = true;
@@ -159,7 +160,7 @@ public class Permission extends BasicActivity {
         // is dismissed.
         this.adContainer.setVisibility(View.GONE);
         this.permissionRequested = true;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             this.permissionLauncher.launch(new String[]{"android.permission.MANAGE_EXTERNAL_STORAGE"});
         } else {
             this.permissionLauncher.launch(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"});
@@ -167,8 +168,8 @@ public class Permission extends BasicActivity {
     }
 
     private void checkPermissionState() {
-        // 0 is PERMISSION_GRANTED. Below 30, both read and write must be held.
-        boolean bl = Build.VERSION.SDK_INT >= 30 ? Environment.isExternalStorageManager() : ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0 && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        // Below 30, both read and write must be held.
+        boolean bl = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? Environment.isExternalStorageManager() : ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
         if (bl) {
             this.adContainer.setVisibility(View.VISIBLE);
             this.permissionGranted = true;
