@@ -60,7 +60,7 @@ public class AllowPageScreen extends BasicActivity {
     private void bindViews() {
         filePath = getIntent().getStringExtra("path");
 
-        pageRecycler = (RecyclerView) findViewById(R.id.rcl_page);
+        pageRecycler = findViewById(R.id.rcl_page);
         backButton = findViewById(R.id.back_extract);
         selectButton = findViewById(R.id.btn_select);
         progressBar = findViewById(R.id.progress_file);

@@ -130,17 +130,17 @@ public class ExportLoadingScreen extends BasicActivity implements ConvertCallbac
 
 
     private void bindViews() {
-        this.loadingLayout = (RelativeLayout) findViewById(R.id.rl_loading);
-        this.successLayout = (RelativeLayout) findViewById(R.id.rl_load_success);
-        this.failureLayout = (RelativeLayout) findViewById(R.id.rl_load_faild);
-        this.backResult = (ImageView) findViewById(R.id.back_result);
-        this.progressBar = (ProgressBar) findViewById(R.id.layout_load).findViewById(R.id.progress_loading);
-        this.cancelButton = (TextView) findViewById(R.id.layout_faild).findViewById(R.id.btn_cancel);
-        this.retryButton = (TextView) findViewById(R.id.layout_faild).findViewById(R.id.btn_retry);
-        this.shareButton = (TextView) findViewById(R.id.layout_success).findViewById(R.id.btn_share);
-        this.openButton = (TextView) findViewById(R.id.layout_success).findViewById(R.id.btn_open);
-        this.fileNameText = (TextView) findViewById(R.id.layout_success).findViewById(R.id.tv_name_file);
-        this.locationText = (TextView) findViewById(R.id.layout_success).findViewById(R.id.tv_location_file);
+        this.loadingLayout = findViewById(R.id.rl_loading);
+        this.successLayout = findViewById(R.id.rl_load_success);
+        this.failureLayout = findViewById(R.id.rl_load_faild);
+        this.backResult = findViewById(R.id.back_result);
+        this.progressBar = findViewById(R.id.layout_load).findViewById(R.id.progress_loading);
+        this.cancelButton = findViewById(R.id.layout_faild).findViewById(R.id.btn_cancel);
+        this.retryButton = findViewById(R.id.layout_faild).findViewById(R.id.btn_retry);
+        this.shareButton = findViewById(R.id.layout_success).findViewById(R.id.btn_share);
+        this.openButton = findViewById(R.id.layout_success).findViewById(R.id.btn_open);
+        this.fileNameText = findViewById(R.id.layout_success).findViewById(R.id.tv_name_file);
+        this.locationText = findViewById(R.id.layout_success).findViewById(R.id.tv_location_file);
     }
 
     /**
@@ -418,7 +418,7 @@ public class ExportLoadingScreen extends BasicActivity implements ConvertCallbac
         }
         // Bound after the timer starts, which is harmless because the timer callbacks run no
         // earlier than the next main-thread turn. It must come before loadNativeAd, which uses it.
-        this.adContainer = (FrameLayout) findViewById(R.id.fr_ads_loading);
+        this.adContainer = findViewById(R.id.fr_ads_loading);
         loadNativeAd();
     }
 

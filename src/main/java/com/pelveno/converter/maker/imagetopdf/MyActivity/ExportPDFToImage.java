@@ -97,10 +97,10 @@ public class ExportPDFToImage extends BasicActivity {
         // NumberFormatException and onCreate fails.
         this.fromPage = Integer.parseInt(intent.getStringExtra("fromPage"));
         this.toPage = Integer.parseInt(intent.getStringExtra("toPage"));
-        this.pageList = (RecyclerView) findViewById(R.id.rcl_page);
-        this.backButton = (ImageView) findViewById(R.id.back_extract);
-        this.fileNameText = (TextView) findViewById(R.id.tv_name_file);
-        this.progressBar = (ProgressBar) findViewById(R.id.progress_file);
+        this.pageList = findViewById(R.id.rcl_page);
+        this.backButton = findViewById(R.id.back_extract);
+        this.fileNameText = findViewById(R.id.tv_name_file);
+        this.progressBar = findViewById(R.id.progress_file);
         this.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -171,17 +171,17 @@ public class PasswordScreen extends BasicActivity {
      * case-sensitive, so "A.PDF" is not listed.
      */
     public void scanDirectory(File file) {
-        Object object = file.listFiles();
-        if (object != null) {
-            for (int i = 0; i < ((File[])object).length; ++i) {
-                if (((File[])object)[i].isDirectory()) {
-                    this.scanDirectory(((File[])object)[i]);
+        File[] files = file.listFiles();
+        if (files != null) {
+            for (int i = 0; i < files.length; ++i) {
+                if (files[i].isDirectory()) {
+                    this.scanDirectory(files[i]);
                     continue;
                 }
-                if (!((File[])object)[i].getName().endsWith(".pdf")) continue;
+                if (!files[i].getName().endsWith(".pdf")) continue;
                 try {
-                    PdfReader pdfReader = new PdfReader(((File[])object)[i].getPath());
-                    PdfFile pdfFile = new PdfFile(((File[])object)[i].getPath(), pdfReader.getNumberOfPages(), pdfReader.isEncrypted());
+                    PdfReader pdfReader = new PdfReader(files[i].getPath());
+                    PdfFile pdfFile = new PdfFile(files[i].getPath(), pdfReader.getNumberOfPages(), pdfReader.isEncrypted());
                     // Keeps the file only when a() equals isPassMode.
                     if (!pdfFile.isLocked() == isPassMode) continue;
                     this.allFiles.add(pdfFile);
@@ -192,7 +192,7 @@ public class PasswordScreen extends BasicActivity {
                     if (isPassMode) {
                         // No reader values exist here, so 0 and true are used. In the other mode
                         // an unreadable file is dropped.
-                        PdfFile pdfFile = new PdfFile(((File[])object)[i].getPath(), 0, true);
+                        PdfFile pdfFile = new PdfFile(files[i].getPath(), 0, true);
                         this.allFiles.add(pdfFile);
                     }
                     iOException.printStackTrace();

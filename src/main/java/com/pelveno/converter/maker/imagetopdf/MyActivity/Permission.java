@@ -90,8 +90,8 @@ public class Permission extends BasicActivity {
         this.permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.permissionDialog.setContentView(R.layout.dialog_permission_app);
         this.permissionDialog.setCanceledOnTouchOutside(false);
-        TextView textView = (TextView)this.permissionDialog.findViewById(R.id.btnNotNow);
-        TextView textView2 = (TextView)this.permissionDialog.findViewById(R.id.btnSubmit);
+        TextView textView = this.permissionDialog.findViewById(R.id.btnNotNow);
+        TextView textView2 = this.permissionDialog.findViewById(R.id.btnSubmit);
         textView.setOnClickListener(this::onNotNowClick);
         textView2.setOnClickListener(this::openSettings);
     }
@@ -135,7 +135,7 @@ public class Permission extends BasicActivity {
      */
     private void onPermissionResult(Map<String, Boolean> map) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            if (map.entrySet().stream().allMatch(entry -> (Boolean) entry.getValue())) {
+            if (map.entrySet().stream().allMatch(entry -> entry.getValue())) {
                 this.adContainer.setVisibility(View.VISIBLE);
                 this.permissionGranted = true;
                 this.switchView.setImageResource(R.drawable.switch_on);
@@ -184,10 +184,10 @@ public class Permission extends BasicActivity {
         this.setContentView(R.layout.activity_permission);
         this.permissionDialog = new Dialog(this);
         this.setupDialog();
-        this.adContainer = (FrameLayout)this.findViewById(R.id.fr_ads);
+        this.adContainer = this.findViewById(R.id.fr_ads);
         this.loadNativeAd();
-        this.switchView = (ImageView)this.findViewById(R.id.swStore);
-        this.startButton = (TextView)this.findViewById(R.id.btnGo);
+        this.switchView = this.findViewById(R.id.swStore);
+        this.startButton = this.findViewById(R.id.btnGo);
         this.switchView.setOnClickListener(new View.OnClickListener(){
 
             @Override
@@ -228,9 +228,9 @@ public class Permission extends BasicActivity {
         // The gradient runs from x 0 to the measured text width and from y 0 to the text size.
         // With null positions the three stops are spread evenly. A failure is only logged.
         try {
-            TextView textView = (TextView)this.findViewById(R.id.tv_start);
+            TextView textView = this.findViewById(R.id.tv_start);
             float f2 = textView.getPaint().measureText(textView.getText().toString());
-            LinearGradient linearGradient = new LinearGradient(0.0f, 0.0f, f2, textView.getTextSize(), new int[]{Color.parseColor((String)"#D2262B"), Color.parseColor((String)"#E7373D"), Color.parseColor((String)"#FF4A50")}, null, Shader.TileMode.CLAMP);
+            LinearGradient linearGradient = new LinearGradient(0.0f, 0.0f, f2, textView.getTextSize(), new int[]{Color.parseColor("#D2262B"), Color.parseColor("#E7373D"), Color.parseColor("#FF4A50")}, null, Shader.TileMode.CLAMP);
             textView.getPaint().setShader(linearGradient);
             return;
         }
