@@ -44,7 +44,6 @@ import app.layout2.Document;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Export screen: waits about three seconds, runs one export, then shows the success or failure
@@ -307,11 +306,10 @@ public class ExportLoadingScreen extends BasicActivity implements ConvertCallbac
                 sb5.append(storageLocation);
                 sb5.append(sb4);
                 extractRange.load(sb5.toString());
-                List<String> list = ImageToPdfActivity.imagePaths;
                 StringBuilder sb6 = new StringBuilder();
                 sb6.append(storageLocation);
                 sb6.append(sb4);
-                list.add(sb6.toString());
+                ImageToPdfActivity.imagePaths.add(sb6.toString());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -374,11 +372,10 @@ public class ExportLoadingScreen extends BasicActivity implements ConvertCallbac
         if (z) {
             File file = new File(str);
             this.fileNameText.setText(file.getName());
-            TextView textView = this.locationText;
             StringBuilder sb = new StringBuilder();
             sb.append(getString(R.string.Location));
             sb.append(file.getAbsolutePath());
-            textView.setText(sb.toString());
+            this.locationText.setText(sb.toString());
             this.successLayout.setVisibility(View.VISIBLE);
             this.failureLayout.setVisibility(View.GONE);
         } else {

@@ -159,8 +159,7 @@ public class ExportSplitScreen extends BasicActivity {
         refreshAdapter();
     }
     private void initViews() {
-        Intent i = getIntent();
-        path = i.getStringExtra("path");
+        path = getIntent().getStringExtra("path");
         tvPageCount = findViewById(R.id.number_page);
         btnAllowRange = findViewById(R.id.btn_allow_range);
         btnAllowPage = findViewById(R.id.btn_allow_page);

@@ -212,13 +212,12 @@ public class Permission extends BasicActivity {
                     Permission.this.startActivity(new Intent(Permission.this, HomeScreen.class));
                     Permission.this.finish();
                 } else {
-                    View view2;
                     AlertDialog alertDialog = new AlertDialog.Builder(Permission.this).create();
                     alertDialog.getWindow().setBackgroundDrawableResource(R.color.white);
-                    view = view2 = LayoutInflater.from(Permission.this).inflate(R.layout.dilog_confirm, null, false);
-                    alertDialog.setView(view2);
-                    view.findViewById(R.id.tv_allow).setOnClickListener(this::openHome);
-                    view.findViewById(R.id.tv_later).setOnClickListener(v -> alertDialog.dismiss());
+                    View dialogView = LayoutInflater.from(Permission.this).inflate(R.layout.dilog_confirm, null, false);
+                    alertDialog.setView(dialogView);
+                    dialogView.findViewById(R.id.tv_allow).setOnClickListener(this::openHome);
+                    dialogView.findViewById(R.id.tv_later).setOnClickListener(v -> alertDialog.dismiss());
                     alertDialog.setOnDismissListener(Permission.this::onDialogDismissed);
                     Permission.this.adContainer.setVisibility(View.GONE);
                     alertDialog.show();
