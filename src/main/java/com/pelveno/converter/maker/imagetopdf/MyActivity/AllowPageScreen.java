@@ -95,12 +95,12 @@ public class AllowPageScreen extends BasicActivity {
      * Every page is rendered into an ARGB_8888 thumbnail no taller than the grid's 140dp image
      * (item_allow_page), and all of them are held in memory together.
      */
-    public List<Bitmap> renderPages(Context context, String str) {
-        List<Bitmap> arrayList = new ArrayList<>();
+    public List<Bitmap> renderPages(Context context, String path) {
+        List<Bitmap> pages = new ArrayList<>();
         PdfiumCore pdfiumCore = new PdfiumCore(context);
         PdfDocument document = null;
         try {
-            document = pdfiumCore.newDocument(ParcelFileDescriptor.open(new File(str), ParcelFileDescriptor.MODE_READ_ONLY));
+            document = pdfiumCore.newDocument(ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY));
             pdfiumCore.getPageCount(document);
             for (int i = firstPageIndex; i < pageCount; i++) {
                 pdfiumCore.openPage(document, i);
@@ -110,9 +110,9 @@ public class AllowPageScreen extends BasicActivity {
                 float scale = Math.min(1f, 140 * context.getResources().getDisplayMetrics().density / height);
                 width = Math.round(width * scale);
                 height = Math.round(height * scale);
-                Bitmap createBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                pdfiumCore.renderPageBitmap(document, createBitmap, i, 0, 0, width, height);
-                arrayList.add(createBitmap);
+                Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                pdfiumCore.renderPageBitmap(document, bitmap, i, 0, 0, width, height);
+                pages.add(bitmap);
             }
         } catch (Exception unused) {
         } finally {
@@ -122,7 +122,7 @@ public class AllowPageScreen extends BasicActivity {
         }
         // Any exception ends rendering silently. The list then holds only the pages rendered
         // before it, possibly none.
-        return arrayList;
+        return pages;
     }
 
     private void setupPageAdapter() {
@@ -151,7 +151,7 @@ public class AllowPageScreen extends BasicActivity {
 
     public class RenderPagesTask extends AsyncTask<Void, Void, Void> {
         @Override
-        protected Void doInBackground(Void... voidArr) {
+        protected Void doInBackground(Void... params) {
             // Runs off the UI thread. renderedPages is replaced by the result and read in
             // onPostExecute on the UI thread.
             renderedPages = new ArrayList<>();

@@ -122,17 +122,17 @@ public class ExportPDFToImage extends BasicActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... voidArr) {
+        protected Void doInBackground(Void... params) {
             bitmaps = new ArrayList<>();
             bitmaps = renderPages(ExportPDFToImage.this, pdfPath);
             return null;
         }
 
         @Override
-        protected void onPostExecute(Void voidR) {
+        protected void onPostExecute(Void result) {
             progressBar.setVisibility(View.GONE);
             setupAdapter();
-            super.onPostExecute(voidR);
+            super.onPostExecute(result);
         }
     }
 
@@ -170,27 +170,26 @@ public class ExportPDFToImage extends BasicActivity {
      * takes about 5.6 MB. If an exception occurs, the pages rendered so far are returned, possibly
      * none.
      */
-    public List<Bitmap> renderPages(Context context, String str) {
-        ArrayList arrayList = new ArrayList();
+    public List<Bitmap> renderPages(Context context, String path) {
+        ArrayList pages = new ArrayList();
         PdfiumCore pdfiumCore = new PdfiumCore(context);
         try {
-            PdfDocument openDocument = pdfiumCore.newDocument(ParcelFileDescriptor.open(new File(str), ParcelFileDescriptor.MODE_READ_ONLY));
+            PdfDocument document = pdfiumCore.newDocument(ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY));
             try {
-                pdfiumCore.getPageCount(openDocument);
+                pdfiumCore.getPageCount(document);
                 for (int i = this.fromPage - 1; i < this.toPage; i++) {
-                    pdfiumCore.openPage(openDocument, i);
-                    int h = pdfiumCore.getPageWidth(openDocument, i);
-                    int e2 = pdfiumCore.getPageHeight(openDocument, i);
-                    // The two values are used as the bitmap's width and height.
-                    Bitmap createBitmap = Bitmap.createBitmap(h, e2, Bitmap.Config.ARGB_8888);
-                    pdfiumCore.renderPageBitmap(openDocument, createBitmap, i, 0, 0, h, e2);
-                    arrayList.add(createBitmap);
+                    pdfiumCore.openPage(document, i);
+                    int width = pdfiumCore.getPageWidth(document, i);
+                    int height = pdfiumCore.getPageHeight(document, i);
+                    Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                    pdfiumCore.renderPageBitmap(document, bitmap, i, 0, 0, width, height);
+                    pages.add(bitmap);
                 }
             } finally {
-                pdfiumCore.closeDocument(openDocument);
+                pdfiumCore.closeDocument(document);
             }
         } catch (Exception e) {
         }
-        return arrayList;
+        return pages;
     }
 }
