@@ -161,16 +161,16 @@ public class CombineSelectScreen extends BasicActivity {
      * left unchanged.
      */
     private List<PdfFile> filterFiles() {
-        List<PdfFile> filteredFiles = new ArrayList<>();
+        List<PdfFile> matches = new ArrayList<>();
         if (allFiles.size() > 0) {
             for (int i = 0; i < allFiles.size(); i++) {
                 File file = new File(allFiles.get(i).getPath());
                 if (file.getName().toLowerCase().contains(searchQuery.toLowerCase())) {
-                    filteredFiles.add(allFiles.get(i));
+                    matches.add(allFiles.get(i));
                 }
             }
         }
-        return filteredFiles;
+        return matches;
     }
 
     private void initViews() {
@@ -205,15 +205,15 @@ public class CombineSelectScreen extends BasicActivity {
 
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Only stores the trimmed query. The filter runs in afterTextChanged, so each edit
                 // starts a new FilterFilesTask.
-                searchQuery = charSequence.toString().trim();
+                searchQuery = s.toString().trim();
             }
 
             @Override

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists PDFs found anywhere under external storage, keeping only those whose a() flag equals
+ * Lists PDFs found anywhere under external storage, keeping only those whose isLocked() flag equals
  * isPassMode, then narrows them by the search text.
  */
 public class PasswordScreen extends BasicActivity {
@@ -57,16 +57,16 @@ public class PasswordScreen extends BasicActivity {
      * list and leaves allFiles unchanged.
      */
     private List<PdfFile> filterFiles() {
-        ArrayList arrayList = new ArrayList();
+        ArrayList matches = new ArrayList();
         if (this.allFiles.size() > 0) {
             for (int i = 0; i < this.allFiles.size(); i++) {
                 // getName() keeps only the last path segment, so folder names never match.
                 if (new File(this.allFiles.get(i).getPath()).getName().toLowerCase().contains(this.searchQuery.toLowerCase())) {
-                    arrayList.add(this.allFiles.get(i));
+                    matches.add(this.allFiles.get(i));
                 }
             }
         }
-        return arrayList;
+        return matches;
     }
 
     private void initViews() {
@@ -113,13 +113,13 @@ public class PasswordScreen extends BasicActivity {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int n, int n2, int n3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int n, int n2, int n3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Trimmed, so a query of only spaces acts as empty and shows all files.
-                PasswordScreen.this.searchQuery = charSequence.toString().trim();
+                PasswordScreen.this.searchQuery = s.toString().trim();
             }
         });
     }
@@ -170,8 +170,8 @@ public class PasswordScreen extends BasicActivity {
      * from listFiles (an unreadable path or not a directory) is skipped. The ".pdf" match is
      * case-sensitive, so "A.PDF" is not listed.
      */
-    public void scanDirectory(File file) {
-        File[] files = file.listFiles();
+    public void scanDirectory(File directory) {
+        File[] files = directory.listFiles();
         if (files != null) {
             for (int i = 0; i < files.length; ++i) {
                 if (files[i].isDirectory()) {
@@ -182,12 +182,12 @@ public class PasswordScreen extends BasicActivity {
                 try {
                     PdfReader pdfReader = new PdfReader(files[i].getPath());
                     PdfFile pdfFile = new PdfFile(files[i].getPath(), pdfReader.getNumberOfPages(), pdfReader.isEncrypted());
-                    // Keeps the file only when a() equals isPassMode.
+                    // Keeps the file only when isLocked() equals isPassMode.
                     if (!pdfFile.isLocked() == isPassMode) continue;
                     this.allFiles.add(pdfFile);
                     continue;
                 }
-                catch (IOException iOException) {
+                catch (IOException e) {
                     // A PDF that cannot be opened is treated as password-protected
                     if (isPassMode) {
                         // No reader values exist here, so 0 and true are used. In the other mode
@@ -195,7 +195,7 @@ public class PasswordScreen extends BasicActivity {
                         PdfFile pdfFile = new PdfFile(files[i].getPath(), 0, true);
                         this.allFiles.add(pdfFile);
                     }
-                    iOException.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         }
@@ -207,15 +207,15 @@ public class PasswordScreen extends BasicActivity {
     public class SearchFilesTask
     extends AsyncTask<Void, Void, Void> {
         @Override
-        protected Void doInBackground(Void ... voidArray) {
+        protected Void doInBackground(Void ... params) {
             PasswordScreen.this.searchResults = new ArrayList<PdfFile>();
             PasswordScreen.this.searchResults = PasswordScreen.this.filterFiles();
             return null;
         }
 
         @Override
-        protected void onPostExecute(Void void_) {
-            super.onPostExecute(void_);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             PasswordScreen.this.showResults();
         }
 
@@ -234,15 +234,15 @@ public class PasswordScreen extends BasicActivity {
     public class ScanFilesTask
     extends AsyncTask<Void, Void, Void> {
         @Override
-        protected Void doInBackground(Void ... voidArray) {
+        protected Void doInBackground(Void ... params) {
             PasswordScreen.this.allFiles = new ArrayList<PdfFile>();
             PasswordScreen.this.scanDirectory(Environment.getExternalStorageDirectory());
             return null;
         }
 
         @Override
-        protected void onPostExecute(Void void_) {
-            super.onPostExecute(void_);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             PasswordScreen.this.onScanFinished();
         }
 

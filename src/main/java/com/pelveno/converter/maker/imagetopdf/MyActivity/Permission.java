@@ -90,10 +90,10 @@ public class Permission extends BasicActivity {
         this.permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.permissionDialog.setContentView(R.layout.dialog_permission_app);
         this.permissionDialog.setCanceledOnTouchOutside(false);
-        TextView textView = this.permissionDialog.findViewById(R.id.btnNotNow);
-        TextView textView2 = this.permissionDialog.findViewById(R.id.btnSubmit);
-        textView.setOnClickListener(this::onNotNowClick);
-        textView2.setOnClickListener(this::openSettings);
+        TextView notNowButton = this.permissionDialog.findViewById(R.id.btnNotNow);
+        TextView settingsButton = this.permissionDialog.findViewById(R.id.btnSubmit);
+        notNowButton.setOnClickListener(this::onNotNowClick);
+        settingsButton.setOnClickListener(this::openSettings);
     }
 
     private void onNotNowClick(View view) {
@@ -169,8 +169,8 @@ public class Permission extends BasicActivity {
 
     private void checkPermissionState() {
         // Below 30, both read and write must be held.
-        boolean bl = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? Environment.isExternalStorageManager() : ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
-        if (bl) {
+        boolean granted = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? Environment.isExternalStorageManager() : ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
+        if (granted) {
             this.adContainer.setVisibility(View.VISIBLE);
             this.permissionGranted = true;
             this.switchView.setImageResource(R.drawable.switch_on);
@@ -227,10 +227,10 @@ public class Permission extends BasicActivity {
         // The gradient runs from x 0 to the measured text width and from y 0 to the text size.
         // With null positions the three stops are spread evenly. A failure is only logged.
         try {
-            TextView textView = this.findViewById(R.id.tv_start);
-            float f2 = textView.getPaint().measureText(textView.getText().toString());
-            LinearGradient linearGradient = new LinearGradient(0.0f, 0.0f, f2, textView.getTextSize(), new int[]{Color.parseColor("#D2262B"), Color.parseColor("#E7373D"), Color.parseColor("#FF4A50")}, null, Shader.TileMode.CLAMP);
-            textView.getPaint().setShader(linearGradient);
+            TextView startText = this.findViewById(R.id.tv_start);
+            float textWidth = startText.getPaint().measureText(startText.getText().toString());
+            LinearGradient linearGradient = new LinearGradient(0.0f, 0.0f, textWidth, startText.getTextSize(), new int[]{Color.parseColor("#D2262B"), Color.parseColor("#E7373D"), Color.parseColor("#FF4A50")}, null, Shader.TileMode.CLAMP);
+            startText.getPaint().setShader(linearGradient);
             return;
         }
         catch (Exception exception) {
