@@ -218,18 +218,18 @@ if(AppHelper.isNetworkAvailable(CombineLoadingScreen.this)){
     }
     private void convertToPdf() {
         // Snapshots the selected paths at the moment conversion starts.
-        String[] strArr = CombineSelectScreen.selectedPaths.toArray(new String[0]);
+        String[] paths = CombineSelectScreen.selectedPaths.toArray(new String[0]);
         // "PDF Converter" is used when no master password has been saved.
-        String string = preferences.getString("master_password", "PDF Converter");
-        String str = fileName + getString(R.string.pdf_ext);
+        String masterPassword = preferences.getString("master_password", "PDF Converter");
+        String pdfFileName = fileName + getString(R.string.pdf_ext);
         // Conversion starts only when fileChecker reports no file named fileName plus the PDF
         // extension. A taken name is refused: the failure panel shows instead of the merge.
-        if (!fileChecker.fileExists(str)) {
-            Log.e("xxxx", "convertToPdf: "+strArr.length );
-            new PdfConvertTask(fileName, storagePath, encryptFlag, userPassword, this, string).execute(strArr);
+        if (!fileChecker.fileExists(pdfFileName)) {
+            Log.e("xxxx", "convertToPdf: "+paths.length );
+            new PdfConvertTask(fileName, storagePath, encryptFlag, userPassword, this, masterPassword).execute(paths);
         } else {
             Toast.makeText(this, getString(R.string.Invalid_name), Toast.LENGTH_SHORT).show();
-            onFinish(false, storagePath + str);
+            onFinish(false, storagePath + pdfFileName);
         }
     }
     private void loadInterstitialAd() {
@@ -250,7 +250,7 @@ if(AppHelper.isNetworkAvailable(CombineLoadingScreen.this)){
         // Runs 3000 ms with 1000 ms ticks, each adding 25, so the bar stays below 100 until
         // onFinish sets it to 100.
         loadingTimer = new CountDownTimer(3000, 1000) {
-            public void onTick(long j) {
+            public void onTick(long millisUntilFinished) {
                 progressBar.setProgress(progressBar.getProgress() + 25);
             }
 
@@ -271,13 +271,13 @@ if(AppHelper.isNetworkAvailable(CombineLoadingScreen.this)){
     }
 
     @Override
-    public void onFinish(boolean z, String str) {
-        // Stored before the result check. z tells whether the conversion succeeded.
-        outputPath = str;
+    public void onFinish(boolean success, String path) {
+        // Stored before the result check.
+        outputPath = path;
         progressBar.setProgress(100);
         loadingLayout.setVisibility(View.GONE);
-        if (z) {
-            File file = new File(str);
+        if (success) {
+            File file = new File(path);
             fileNameView.setText(file.getName());
             locationView.setText(getString(R.string.Location) + file.getAbsolutePath());
             successLayout.setVisibility(View.VISIBLE);

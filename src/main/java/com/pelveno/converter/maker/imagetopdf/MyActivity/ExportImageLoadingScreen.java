@@ -161,10 +161,10 @@ public class ExportImageLoadingScreen extends BasicActivity implements ConvertCa
             // increment.
             RatePrefs.rateDialogCount++;
             Intent intent;
-            SharedPreferences prefss = getSharedPreferences("REMOTE", MODE_PRIVATE);
+            SharedPreferences remotePrefs = getSharedPreferences("REMOTE", MODE_PRIVATE);
             // Reads the "REMOTE" preferences, falling back to AdConfig.interFileEnabled when the
             // key was never written.
-            if (prefss.getBoolean("inter_file", AdConfig.interFileEnabled)) {
+            if (remotePrefs.getBoolean("inter_file", AdConfig.interFileEnabled)) {
                 if (RatePrefs.rateDialogCount == 1) {
                     if (AppHelper.isNetworkAvailable(ExportImageLoadingScreen.this)) {
                         n.p().K(

@@ -81,7 +81,7 @@ public class ExportLoadingScreen extends BasicActivity implements ConvertCallbac
      * Any earlier values there are replaced. PdfExportTask reports back through onResult on this
      * activity.
      */
-    private void createPdf(String str) {
+    private void createPdf(String name) {
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // -1 is the fallback when no page colour has been saved.
         this.pageColor = this.prefs.getInt("DefaultPageColorITP", -1);
@@ -95,7 +95,7 @@ public class ExportLoadingScreen extends BasicActivity implements ConvertCallbac
         ImageToPdfActivity.exportConfig.setUserPassword(this.userPassword);
         ImageToPdfActivity.exportConfig.setAuthor("PDF Converter");
         ImageToPdfActivity.exportConfig.setOrientation(this.pageColor);
-        ImageToPdfActivity.exportConfig.setPath(str);
+        ImageToPdfActivity.exportConfig.setPath(name);
         // The task receives the same shared PdfSettings instance that was just filled in, not a
         // copy made here.
         new PdfExportTask(ImageToPdfActivity.exportConfig, ImageToPdfActivity.storageLocation, this).execute(new String[0]);
@@ -119,7 +119,7 @@ public class ExportLoadingScreen extends BasicActivity implements ConvertCallbac
             }
 
             @Override
-            public void onTick(long j) {
+            public void onTick(long millisUntilFinished) {
                 // Each tick adds 25, so about three ticks leave the bar near 75. Only onResult
                 // sets it to 100.
                 ExportLoadingScreen.this.progressBar.setProgress(ExportLoadingScreen.this.progressBar.getProgress() + 25);
@@ -269,11 +269,11 @@ public class ExportLoadingScreen extends BasicActivity implements ConvertCallbac
      * Used for .doc/.docx input. Each page is written out as Output_<n>.jpg in the storage folder,
      * and the list of those paths is handed to createPdf.
      */
-    private void convertPdfToImages(String str) {
+    private void convertPdfToImages(String name) {
         String storageLocation = this.prefs.getString("storage_location", this.storageLocator.getPdfDirectory());
         StringBuilder sb = new StringBuilder();
         sb.append(storageLocation);
-        sb.append(str);
+        sb.append(name);
         sb.append(".pdf");
         this.outputPath = sb.toString();
         File file = new File(exportPath);
@@ -283,10 +283,10 @@ public class ExportLoadingScreen extends BasicActivity implements ConvertCallbac
         StringBuilder sb2 = new StringBuilder();
         sb2.append(".");
         sb2.append(split[1]);
-        Uri fromFile = Uri.fromFile(file);
-        this.pdfBuilder.setPath(str);
+        Uri fileUri = Uri.fromFile(file);
+        this.pdfBuilder.setPath(name);
         this.pdfBuilder.setTitle("A4");
-        this.pdfBuilder.setUri(fromFile);
+        this.pdfBuilder.setUri(fileUri);
         this.pdfBuilder.build();
         int i = 0;
         try {
@@ -296,19 +296,19 @@ public class ExportLoadingScreen extends BasicActivity implements ConvertCallbac
             ImageToPdfActivity.imagePaths = new ArrayList<>();
             // Each page is saved as a separate image, the images are then bundled into the PDF
             while (i < document.getPageCount()) {
-                Document extractRange = document.extractPages(i, 1);
+                Document pageDocument = document.extractPages(i, 1);
                 StringBuilder sb3 = new StringBuilder();
                 // Incremented before formatting, so page index 0 becomes Output_1.jpg.
                 i++;
                 sb3.append(String.format("Output_%d.jpg", new Object[]{Integer.valueOf(i)}));
-                String sb4 = sb3.toString();
+                String imageName = sb3.toString();
                 StringBuilder sb5 = new StringBuilder();
                 sb5.append(storageLocation);
-                sb5.append(sb4);
-                extractRange.load(sb5.toString());
+                sb5.append(imageName);
+                pageDocument.load(sb5.toString());
                 StringBuilder sb6 = new StringBuilder();
                 sb6.append(storageLocation);
-                sb6.append(sb4);
+                sb6.append(imageName);
                 ImageToPdfActivity.imagePaths.add(sb6.toString());
             }
         } catch (Exception e) {
@@ -318,17 +318,17 @@ public class ExportLoadingScreen extends BasicActivity implements ConvertCallbac
         }
         // Runs only when every page was extracted; the list may still be empty for a document
         // with no pages.
-        createPdf(str);
+        createPdf(name);
     }
 
     /**
      * Writes <storage folder><name>.png from exportPath. prefs and storageLocator must already be
      * set, which onCreate does before starting the timer.
      */
-    private void saveAsPng(String str) {
+    private void saveAsPng(String name) {
         StringBuilder sb = new StringBuilder();
         sb.append(this.prefs.getString("storage_location", this.storageLocator.getPdfDirectory()));
-        sb.append(str);
+        sb.append(name);
         sb.append(".png");
         this.outputPath = sb.toString();
         new PngExportTask(exportPath, this.outputPath, this, this.jpegMode, this.outputName).execute(new Void[0]);
@@ -361,16 +361,16 @@ public class ExportLoadingScreen extends BasicActivity implements ConvertCallbac
     }
 
     /**
-     * z reports success and str is the output path; the path is kept even on failure. The ad
-     * container only becomes visible once a result arrives.
+     * The path is kept even on failure. The ad container only becomes visible once a result
+     * arrives.
      */
     @Override
-    public void onResult(boolean z, String str) {
-        this.resultPath = str;
+    public void onResult(boolean success, String path) {
+        this.resultPath = path;
         this.progressBar.setProgress(100);
         this.loadingLayout.setVisibility(View.GONE);
-        if (z) {
-            File file = new File(str);
+        if (success) {
+            File file = new File(path);
             this.fileNameText.setText(file.getName());
             StringBuilder sb = new StringBuilder();
             sb.append(getString(R.string.Location));
