@@ -84,8 +84,8 @@ public class ExportImageToPDF extends BasicActivity {
         TextView cancelBtn = dialog.findViewById(R.id.btn_cancel);
         TextView confirmBtn = dialog.findViewById(R.id.btn_confirm);
         EditText fileNameInput = dialog.findViewById(R.id.edt_name_file);
-        cancelBtn.setOnClickListener(view1 -> dialog.dismiss());
-        confirmBtn.setOnClickListener(view1 -> {
+        cancelBtn.setOnClickListener(v -> dialog.dismiss());
+        confirmBtn.setOnClickListener(v -> {
             // Validation sees the untrimmed text; only the name passed on is trimmed. An invalid
             // name leaves the dialog open.
             if (FileHelper.validateName(this, fileNameInput.getText().toString(), AllFilesFragment.allFiles)) {

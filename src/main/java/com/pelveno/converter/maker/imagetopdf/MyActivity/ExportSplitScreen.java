@@ -79,15 +79,15 @@ public class ExportSplitScreen extends BasicActivity {
         btnCancel.setOnClickListener(v -> dialog.dismiss());
         btnAccept.setOnClickListener(v -> {
             if (edtFromPage.getText().toString().length() > 0 && edtToPage.getText().toString().length() > 0) {
-                int f = Integer.parseInt(edtFromPage.getText().toString());
-                int t = Integer.parseInt(edtToPage.getText().toString());
-                if (t >= f) {
+                int from = Integer.parseInt(edtFromPage.getText().toString());
+                int to = Integer.parseInt(edtToPage.getText().toString());
+                if (to >= from) {
                     // Accepts only 1 ≤ from ≤ to ≤ totalPages. For example, with 10 pages, 3 to 7
                     // selects indices 2 to 6, and 0 to 4 or 5 to 11 is rejected. If loading
                     // failed, totalPages is 0, so every range is rejected.
-                    if (t <= totalPages && f > 0) {
-                        fromPage = f;
-                        toPage = t;
+                    if (to <= totalPages && from > 0) {
+                        fromPage = from;
+                        toPage = to;
                         selectPagesInRange();
                         dialog.dismiss();
                     } else {
@@ -114,12 +114,12 @@ public class ExportSplitScreen extends BasicActivity {
         AppCompatEditText edtNameSplit = dialog.findViewById(R.id.edt_name_split);
         btnCancel.setOnClickListener(v -> dialog.dismiss());
         btnSplit.setOnClickListener(v -> {
-            String s = edtNameSplit.getText().toString();
-            if (FileNameValidator.checkFileName(this, s, Constants.FILE_NAME_RULE)) {
+            String splitName = edtNameSplit.getText().toString();
+            if (FileNameValidator.checkFileName(this, splitName, Constants.FILE_NAME_RULE)) {
                 // The name is appended straight to the stored location with no separator added, so
                 // the location value must already end with one. Only the per-page names derived in
                 // splitFile are ever written, never this path itself.
-                String outputPath = sharedPreferences.getString("storage_location", AppUtils.getInstance().getPdfDirectory()) + s + ".pdf";
+                String outputPath = sharedPreferences.getString("storage_location", AppUtils.getInstance().getPdfDirectory()) + splitName + ".pdf";
                 Log.e("xxx", "onClick: " + outputPath);
                 splitFile(outputPath);
                 if (splitFailed) {

@@ -102,19 +102,19 @@ public class ExtractFilePDFEditScreen extends BasicActivity {
         });
         exportButton.setOnClickListener(v -> {
             if (fromPageEdit.getText().toString().length() > 0 && toPageEdit.getText().toString().length() > 0) {
-                int f = Integer.parseInt(fromPageEdit.getText().toString());
-                int t = Integer.parseInt(toPageEdit.getText().toString());
-                if (t >= f) {
+                int from = Integer.parseInt(fromPageEdit.getText().toString());
+                int to = Integer.parseInt(toPageEdit.getText().toString());
+                if (to >= from) {
                     // Accepts only 1 ≤ from ≤ to ≤ totalPages. For example, with 5 pages, 2 to 4
                     // passes, while 0 to 3 and 4 to 6 are rejected.
-                    if (f <= totalPages && t <= totalPages && f > 0) {
+                    if (from <= totalPages && to <= totalPages && from > 0) {
                         if (exportAsDoc) {
-                            fromPage = f;
-                            toPage = t;
+                            fromPage = from;
+                            toPage = to;
                             showFileNameDialog();
                         } else {
-                            fromPage = f;
-                            toPage = t;
+                            fromPage = from;
+                            toPage = to;
                             Intent images = new Intent(ExtractFilePDFEditScreen.this, ExportPDFToImage.class);
                             images.putExtra("path", filePath);
                             images.putExtra("fromPage", fromPage + "");
