@@ -1,5 +1,6 @@
 package com.pelveno.converter.maker.imagetopdf;
 
+import android.content.Context;
 import android.os.Environment;
 
 import com.amazic.ads.util.AppOpenManager;
@@ -23,9 +24,9 @@ public class MyApp extends o {
             AdConfig.interIntroEnabled = AdConfig.fetchFlag("inter_intro");
             // Persisted so later readers of "REMOTE" see the fetched value, as the result screen
             // does for inter_file.
-            getSharedPreferences("REMOTE", 0).edit().putBoolean("inter_intro", AdConfig.interIntroEnabled).apply();
+            getSharedPreferences("REMOTE", Context.MODE_PRIVATE).edit().putBoolean("inter_intro", AdConfig.interIntroEnabled).apply();
             AdConfig.interFileEnabled = AdConfig.fetchFlag("inter_file");
-            getSharedPreferences("REMOTE", 0).edit().putBoolean("inter_file", AdConfig.interFileEnabled).apply();
+            getSharedPreferences("REMOTE", Context.MODE_PRIVATE).edit().putBoolean("inter_file", AdConfig.interFileEnabled).apply();
         }
     }
 

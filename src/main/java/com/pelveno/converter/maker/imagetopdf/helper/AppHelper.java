@@ -84,11 +84,8 @@ public class AppHelper {
         editorAudio.apply();
 
     }
-    /**
-     * Mode 0 is MODE_PRIVATE.
-     */
     public static void initPrefs(Context context){
-        prefs = context.getSharedPreferences("PDF", 0);
+        prefs = context.getSharedPreferences("PDF", Context.MODE_PRIVATE);
     }
 
     public static void openPrivacyPolicy(Context context){

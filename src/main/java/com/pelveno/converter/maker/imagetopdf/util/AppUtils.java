@@ -26,8 +26,7 @@ public class AppUtils {
 
     public void showSnackbar(Activity activity, int messageId) {
         Objects.requireNonNull(activity);
-        // Duration 0 is Snackbar.LENGTH_LONG.
-        Snackbar.make(activity.findViewById(android.R.id.content), messageId, 0).show();
+        Snackbar.make(activity.findViewById(android.R.id.content), messageId, Snackbar.LENGTH_LONG).show();
     }
 
     private static class SingletonHolder {
