@@ -29,6 +29,7 @@ import com.pelveno.converter.maker.imagetopdf.database.FileHistoryStore;
 import com.lowagie.text.DocumentException;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfStamper;
+import com.lowagie.text.pdf.PdfWriter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -240,7 +241,8 @@ public class PdfPasswordManager {
                     // Both passwords are converted with the default charset. isValidPassword and
                     // the hex master keep them ASCII, so the bytes are the same on any
                     // ASCII-compatible charset.
-                    stamper.setEncryption(password.getBytes(), masterPassword.getBytes(), 2068, 2);
+                    stamper.setEncryption(password.getBytes(), masterPassword.getBytes(),
+                            PdfWriter.ALLOW_PRINTING | PdfWriter.ALLOW_COPY, PdfWriter.ENCRYPTION_AES_128);
                 } catch (DocumentException e) {
                     e.printStackTrace();
                 }
