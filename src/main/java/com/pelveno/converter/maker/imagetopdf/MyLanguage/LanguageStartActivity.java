@@ -86,11 +86,11 @@ public class LanguageStartActivity extends BasicActivity {
 
         List<LanguageItem> languages = this.languages;
 
-        Iterator it = languages.iterator();
+        Iterator<LanguageItem> it = languages.iterator();
 
         while (it.hasNext()) {
 
-            LanguageItem languageModel = (LanguageItem) it.next();
+            LanguageItem languageModel = it.next();
             if (languageModel.getCode().toLowerCase().equals(currentLanguage.toLowerCase())) {
                 foundLang = true;
                 break;

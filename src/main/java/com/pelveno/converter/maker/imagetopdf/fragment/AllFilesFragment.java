@@ -79,10 +79,10 @@ public class AllFilesFragment extends Fragment {
         return result;
     }
     private void initViews(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.rcl_file_pdf);
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.refresh_file);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_file);
-        emptyView = (LinearLayout) view.findViewById(R.id.ll_no_data_search);
+        recyclerView = view.findViewById(R.id.rcl_file_pdf);
+        swipeRefresh = view.findViewById(R.id.refresh_file);
+        progressBar = view.findViewById(R.id.progress_file);
+        emptyView = view.findViewById(R.id.ll_no_data_search);
 
         swipeRefresh.setColorSchemeColors(Color.RED, Color.RED, Color.RED);
 
