@@ -84,8 +84,6 @@ public class LanguageStartActivity extends BasicActivity {
         int index = 0;
         boolean foundLang = false;
 
-        List<LanguageItem> languages = this.languages;
-
         Iterator<LanguageItem> it = languages.iterator();
 
         while (it.hasNext()) {

@@ -131,8 +131,7 @@ public class AllFilesFragment extends Fragment {
                 public int compare(PdfFile o1, PdfFile o2) {
                     File file1 = new File(o1.getPath());
                     File file2 = new File(o2.getPath());
-                    int result = file1.getName().compareToIgnoreCase(file2.getName());
-                    return result;
+                    return file1.getName().compareToIgnoreCase(file2.getName());
                 }
             });
             FileListAdapter fileListAdapter = new FileListAdapter(recyclerView.getContext(), filteredFiles);
