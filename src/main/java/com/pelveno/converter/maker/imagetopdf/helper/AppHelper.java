@@ -23,12 +23,12 @@ public class AppHelper {
     private static SharedPreferences prefs;
 
     public static void shareApp(Context context) {
-        Intent mIntent = new Intent(Intent.ACTION_SEND);
-        mIntent.setType("text/plain");
-        mIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
-        mIntent.putExtra(Intent.EXTRA_TEXT, "Download application :https://play.google.com/store/apps/details?id="
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
+        shareIntent.putExtra(Intent.EXTRA_TEXT, "Download application :https://play.google.com/store/apps/details?id="
                 + context.getPackageName());
-        context.startActivity(Intent.createChooser(mIntent, "Share with"));
+        context.startActivity(Intent.createChooser(shareIntent, "Share with"));
     }
     /**
      * Counts only connections whose type name is WIFI or MOBILE. This needs the network-state
@@ -75,13 +75,13 @@ public class AppHelper {
      */
     public static void incrementFirstLaunch(Context context) {
 
-        int lastInterInt;
+        int launchCount;
 
-        SharedPreferences prefs1 = context.getSharedPreferences("dataAudio",Context.MODE_PRIVATE);
-        SharedPreferences.Editor editorAudio = prefs1.edit();
-        lastInterInt = prefs1.getInt("first",0);
-        editorAudio.putInt("first", lastInterInt + 1);
-        editorAudio.apply();
+        SharedPreferences launchPrefs = context.getSharedPreferences("dataAudio",Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = launchPrefs.edit();
+        launchCount = launchPrefs.getInt("first",0);
+        editor.putInt("first", launchCount + 1);
+        editor.apply();
 
     }
     public static void initPrefs(Context context){

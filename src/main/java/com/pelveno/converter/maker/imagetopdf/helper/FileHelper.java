@@ -251,11 +251,11 @@ public static void incrementOpenCount(Context context) {
 
     int openCount;
 
-    SharedPreferences prefs1 = context.getSharedPreferences("datafile",Context.MODE_PRIVATE);
-    SharedPreferences.Editor editorAudio = prefs1.edit();
-    openCount = prefs1.getInt("openfile",1);
-    editorAudio.putInt("openfile", openCount + 1);
-    editorAudio.apply();
+    SharedPreferences prefs = context.getSharedPreferences("datafile",Context.MODE_PRIVATE);
+    SharedPreferences.Editor editor = prefs.edit();
+    openCount = prefs.getInt("openfile",1);
+    editor.putInt("openfile", openCount + 1);
+    editor.apply();
 
 }
     /**

@@ -15,17 +15,17 @@ public class RatePrefs {
 
     public static void markRated(Context context) {
 
-        SharedPreferences prefs1 = context.getSharedPreferences("data", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editorAudio = prefs1.edit();
-        editorAudio.putBoolean("rated", true);
-        editorAudio.apply();
+        SharedPreferences prefs = context.getSharedPreferences("data", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("rated", true);
+        editor.apply();
 
     }
 
     public static int getInterIntroCount(Context context) {
         int openCount;
-        SharedPreferences prefs1 = context.getSharedPreferences("data", Context.MODE_PRIVATE);
-        openCount = prefs1.getInt("inter_intro", 1);
+        SharedPreferences prefs = context.getSharedPreferences("data", Context.MODE_PRIVATE);
+        openCount = prefs.getInt("inter_intro", 1);
 
         return openCount;
     }
@@ -37,22 +37,22 @@ public class RatePrefs {
 
         int openCount;
 
-        SharedPreferences prefs1 = context.getSharedPreferences("data", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editorAudio = prefs1.edit();
-        openCount = prefs1.getInt("inter_intro", 1);
-        editorAudio.putInt("inter_intro", openCount + 1);
-        editorAudio.apply();
+        SharedPreferences prefs = context.getSharedPreferences("data", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        openCount = prefs.getInt("inter_intro", 1);
+        editor.putInt("inter_intro", openCount + 1);
+        editor.apply();
 
     }
 
     public static boolean isRated(Context context) {
 
-        boolean openCount;
+        boolean rated;
 
-        SharedPreferences prefs1 = context.getSharedPreferences("data", Context.MODE_PRIVATE);
-        openCount = prefs1.getBoolean("rated", false);
+        SharedPreferences prefs = context.getSharedPreferences("data", Context.MODE_PRIVATE);
+        rated = prefs.getBoolean("rated", false);
 
-        return openCount;
+        return rated;
     }
 
     /**
@@ -60,22 +60,22 @@ public class RatePrefs {
      * its first call the stored value is also 1.
      */
     public static int getRateCount(Context context) {
-        int openCount;
-        SharedPreferences prefs1 = context.getSharedPreferences("data", Context.MODE_PRIVATE);
-        openCount = prefs1.getInt("rate", 1);
+        int rateCount;
+        SharedPreferences prefs = context.getSharedPreferences("data", Context.MODE_PRIVATE);
+        rateCount = prefs.getInt("rate", 1);
 
-        return openCount;
+        return rateCount;
     }
 
     public static void incrementRateCount(Context context) {
 
-        int openCount;
+        int rateCount;
 
-        SharedPreferences prefs1 = context.getSharedPreferences("data", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editorAudio = prefs1.edit();
-        openCount = prefs1.getInt("rate", 0);
-        editorAudio.putInt("rate", openCount + 1);
-        editorAudio.apply();
+        SharedPreferences prefs = context.getSharedPreferences("data", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        rateCount = prefs.getInt("rate", 0);
+        editor.putInt("rate", rateCount + 1);
+        editor.apply();
 
     }
 }
