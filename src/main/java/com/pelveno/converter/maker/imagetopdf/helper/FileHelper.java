@@ -37,30 +37,30 @@ public class FileHelper {
      * "/storage/docs/a.pdf" gives "/storage/docs", then renames inside that directory.
      */
     public static File renameFile(File file, String newFileName){
-        String newPath = "";
+        String parentPath = "";
         String[] pathArr = file.getAbsolutePath().split("/");
         // An absolute path splits with an empty first segment, so index 0 adds no separator: ["",
         // "storage", "docs", "a.pdf"] becomes "/storage/docs".
         for (int i = 0; i < pathArr.length - 1;i++){
-            newPath = newPath + (i == 0 ? "" : "/") + pathArr[i];
+            parentPath = parentPath + (i == 0 ? "" : "/") + pathArr[i];
         }
-        File newFile = new File(newPath + "/", file.getName());
-        File renamedFile = new File(newPath + "/", newFileName);
-        newFile.renameTo(renamedFile);
-        return new File(newPath + "/" + newFileName);
+        File sourceFile = new File(parentPath + "/", file.getName());
+        File renamedFile = new File(parentPath + "/", newFileName);
+        sourceFile.renameTo(renamedFile);
+        return new File(parentPath + "/" + newFileName);
     }
 
     /**
      * Matches on exact, case-sensitive path. When nothing matches, it returns a new Bookmark with
      * id -1, so callers test the id rather than null.
      */
-    public static Bookmark findBookmarkByName(final String name, Context context) {
+    public static Bookmark findBookmarkByName(final String path, Context context) {
         Bookmark bookmark = new Bookmark();
         bookmark.setId(-1);
         List<Bookmark> bookmarkList = PDFDatabase.getInstance(context).bookmarkDao().getAll();
         if (bookmarkList.size() > 0) {
             for (int i = 0; i < bookmarkList.size(); i++) {
-                if (bookmarkList.get(i).getPath().equals(name)) {
+                if (bookmarkList.get(i).getPath().equals(path)) {
                     return bookmarkList.get(i);
                 }
             }
@@ -72,7 +72,7 @@ public class FileHelper {
      * Searches the bookmark table by path and returns that row's id, or -1 when no bookmark
      * matches.
      */
-    public static int getRecentId(PdfFile file, Context context) {
+    public static int getBookmarkId(PdfFile file, Context context) {
         List<Bookmark> bookmarkList = PDFDatabase.getInstance(context).bookmarkDao().getAll();
         if (bookmarkList.size() > 0) {
             for (int i = 0; i < bookmarkList.size(); i++) {
@@ -89,10 +89,10 @@ public class FileHelper {
      * outside the strict set, so "()-" fails and an empty string returns false.
      */
     public static boolean hasValidChars(String value) {
-        String[] special = value.split("");
-        if (special.length > 0) {
-            for (int i = 0; i < special.length; i++) {
-                if (!special[i].matches("") && hasNoStrictSpecialChars(special[i])) {
+        String[] chars = value.split("");
+        if (chars.length > 0) {
+            for (int i = 0; i < chars.length; i++) {
+                if (!chars[i].matches("") && hasNoStrictSpecialChars(chars[i])) {
                     return true;
                 }
             }
@@ -135,13 +135,13 @@ public class FileHelper {
         return false;
     }
 
-    public static PdfFile findRecentByName(final String name, Context context) {
+    public static PdfFile findRecentByPath(final String path, Context context) {
         PdfFile file = new PdfFile();
         file.setId(-1);
         List<PdfFile> fileList = PDFDatabase.getInstance(context).pdfDao().getAll();
         if (fileList.size() > 0) {
             for (int i = 0; i < fileList.size(); i++) {
-                if (fileList.get(i).getPath().equals(name)) {
+                if (fileList.get(i).getPath().equals(path)) {
                     return fileList.get(i);
                 }
             }
@@ -150,7 +150,7 @@ public class FileHelper {
     }
 
     /**
-     * Same lookup as getRecentId, but on the recent-files table; -1 means no row.
+     * Same lookup as getBookmarkId, but on the recent-files table; -1 means no row.
      */
     public static int getFileId(PdfFile file, Context context) {
         List<PdfFile> fileList = PDFDatabase.getInstance(context).pdfDao().getAll();
@@ -202,7 +202,7 @@ public class FileHelper {
                     if (file.exists()) {
                         // Table rows are removed only after the file itself is deleted.
                         if (file.delete()) {
-                            int recentId = getRecentId(pdf, context);
+                            int bookmarkId = getBookmarkId(pdf, context);
                             int fileId = getFileId(pdf, context);
 
                             if (fileId > -1) {
@@ -213,12 +213,10 @@ public class FileHelper {
                                 sendLoadRecentBroadcast(context);
                             }
 
-                            // recentId comes from the bookmark table, so it is the bookmark row
-                            // that is removed here.
-                            if (recentId > -1) {
+                            if (bookmarkId > -1) {
                                 PdfFile pdfFile = pdfFiles.get(pos);
                                 Bookmark bookmark = new Bookmark(pdfFile.getPath(), pdfFile.getName(), pdfFile.isLocked());
-                                bookmark.setId(recentId);
+                                bookmark.setId(bookmarkId);
                                 PDFDatabase.getInstance(context).bookmarkDao().delete(bookmark);
                                 sendLoadBookmarkBroadcast(context);
                             }
@@ -227,8 +225,8 @@ public class FileHelper {
                             // fromView 0 means the call came from the viewer, which is told to
                             // close because its file no longer exists.
                             if(fromView == 0) {
-                                Intent mIntent = new Intent("close_view_file");
-                                LocalBroadcastManager.getInstance(context).sendBroadcast(mIntent);
+                                Intent closeViewIntent = new Intent("close_view_file");
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(closeViewIntent);
                             }
                             Toast.makeText(context, context.getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
 
@@ -336,14 +334,14 @@ public static void incrementOpenCount(Context context) {
                         PdfFile pdf = pdfFiles.get(pos);
                         // Ids are looked up by the old path, so this must happen before setPath
                         // below, or neither row would match.
-                        int recentId = getRecentId(pdf, context);
+                        int bookmarkId = getBookmarkId(pdf, context);
                         int fileId = getFileId(pdf, context);
 
                         pdf.setPath(renamedFile.getPath());
 
-                        if (recentId > -1) {
+                        if (bookmarkId > -1) {
                             Bookmark bookmark = new Bookmark(pdf.getPath(), pdf.getName(), pdf.isLocked());
-                            bookmark.setId(recentId);
+                            bookmark.setId(bookmarkId);
                             PDFDatabase.getInstance(context).bookmarkDao().update(bookmark);
                             sendLoadBookmarkBroadcast(context);
                         }
@@ -386,17 +384,17 @@ public static void incrementOpenCount(Context context) {
 
     private static void sendMultipleFiles(Context context, ArrayList<Uri> fileUrls) {
 
-        Intent mIntent = new Intent();
-        mIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
-        mIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.i_have_attached_pdfs_to_this_message));
-        mIntent.putParcelableArrayListExtra(
+        Intent shareIntent = new Intent();
+        shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.i_have_attached_pdfs_to_this_message));
+        shareIntent.putParcelableArrayListExtra(
                 Intent.EXTRA_STREAM,
                 fileUrls);
 
         // Lets the receiving app read the content URI, which it could not open otherwise.
-        mIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        mIntent.setType(context.getString(R.string.pdf_type));
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        shareIntent.setType(context.getString(R.string.pdf_type));
 
-        context.startActivity(Intent.createChooser(mIntent, context.getResources().getString(R.string.share_chooser)));
+        context.startActivity(Intent.createChooser(shareIntent, context.getResources().getString(R.string.share_chooser)));
     }
 }

@@ -250,7 +250,7 @@ public class PdfPasswordManager {
                     stamper.close();
                     new File(path).delete();
                     Bookmark bookmark = FileHelper.findBookmarkByName(path, activity);
-                    PdfFile file = FileHelper.findRecentByName(path, activity);
+                    PdfFile file = FileHelper.findRecentByPath(path, activity);
                     // An id of -1 means no stored entry for this path; only existing rows are updated.
                     if (bookmark.getId() > -1) {
                         bookmark.setLocked(true);
@@ -303,7 +303,7 @@ public class PdfPasswordManager {
                 // The encrypted file is removed here, after the decrypted copy is written.
                 new File(path).delete();// delete file encrypted
                 Bookmark bookmark = FileHelper.findBookmarkByName(path, activity);
-                PdfFile file = FileHelper.findRecentByName(path, activity);
+                PdfFile file = FileHelper.findRecentByPath(path, activity);
                 if (bookmark.getId() > -1) {
                     bookmark.setLocked(false);
                     PDFDatabase.getInstance(activity).bookmarkDao().update(bookmark);
