@@ -65,10 +65,10 @@ public class PdfPasswordManager {
     }
 
     /**
-     * str is the file path; passFile true locks it, false unlocks it. The confirm field must match
+     * passFile true locks the file at path, false unlocks it. The confirm field must match
      * the password in both modes.
      */
-    private void showPasswordDialog(String str, ActionListener listener, boolean passFile) {
+    private void showPasswordDialog(String path, ActionListener listener, boolean passFile) {
         Dialog dialog = new Dialog(activity);
         dialog.setContentView(R.layout.dialog_password);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -77,25 +77,25 @@ public class PdfPasswordManager {
         EditText edtConfirmPassword = dialog.findViewById(R.id.edt_confirm_password);
         TextView btnCancel = dialog.findViewById(R.id.btn_cancel);
         TextView btnConfirm = dialog.findViewById(R.id.btn_confirm);
-        ImageView iveyePass = dialog.findViewById(R.id.eye_pass);
-        ImageView iveyeConfirm= dialog.findViewById(R.id.eye_confirm);
+        ImageView passwordEye = dialog.findViewById(R.id.eye_pass);
+        ImageView confirmEye = dialog.findViewById(R.id.eye_confirm);
         // The flags live on the manager, not the dialog, so reset them here or a new dialog's
         // first eye tap would re-mask an already masked field.
         passwordVisible = false;
         confirmPasswordVisible = false;
-        iveyePass.setOnClickListener(new View.OnClickListener() {
+        passwordEye.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 passwordVisible = !passwordVisible;
                 if (passwordVisible) {
                     Glide.with(activity)
                             .load(R.drawable.ic_view_pass_on)
-                            .into(iveyePass);
+                            .into(passwordEye);
                     edtPassword.setTransformationMethod(null);
                 } else {
                     Glide.with(activity)
                             .load(R.drawable.ic_view_pass_off)
-                            .into(iveyePass);
+                            .into(passwordEye);
                     edtPassword.setTransformationMethod(new PasswordTransformationMethod());
                 }
                 // Swapping the transformation method moves the cursor, so put it back at the end
@@ -104,19 +104,19 @@ public class PdfPasswordManager {
 
             }
         });
-        iveyeConfirm.setOnClickListener(new View.OnClickListener() {
+        confirmEye.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 confirmPasswordVisible = !confirmPasswordVisible;
                 if (confirmPasswordVisible) {
                     Glide.with(activity)
                             .load(R.drawable.ic_view_pass_on)
-                            .into(iveyeConfirm);
+                            .into(confirmEye);
                     edtConfirmPassword.setTransformationMethod(null);
                 } else {
                     Glide.with(activity)
                             .load(R.drawable.ic_view_pass_off)
-                            .into(iveyeConfirm);
+                            .into(confirmEye);
                     edtConfirmPassword.setTransformationMethod(new PasswordTransformationMethod());
                 }
                 edtConfirmPassword.setSelection(edtConfirmPassword.getText().length());
@@ -143,10 +143,10 @@ public class PdfPasswordManager {
                             // The return value is only the target path. The encrypted copy is
                             // written by a task posted one second later, so the loading screen
                             // gets the path before that write runs.
-                            String encryptPdfPath = encryptFile(str, this.password);
+                            String encryptPdfPath = encryptFile(path, this.password);
                             if (FileHelper.shouldRefresh) { // close pdfview
-                                Intent sendBroadcastAll = new Intent("close_view_file");
-                                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(sendBroadcastAll);
+                                Intent closeViewIntent = new Intent("close_view_file");
+                                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(closeViewIntent);
                             }
                             Intent intent = new Intent(activity, LoadingPasswordScreen.class);
                             intent.putExtra("path", encryptPdfPath);
@@ -167,7 +167,7 @@ public class PdfPasswordManager {
                         String[] passwords = {password};
                         // The master-password check runs first. The typed text is tried as the
                         // file's own password only if that check returns false.
-                        if (!tryMasterPassword(str, listener, passwords) && !tryUserPassword(str, listener, passwords)) {
+                        if (!tryMasterPassword(path, listener, passwords) && !tryUserPassword(path, listener, passwords)) {
                             AppUtils.getInstance().showSnackbar(activity, R.string.Incorrect_password);
                         }
                         FileHelper.sendLoadAllBroadcast(activity);
