@@ -100,11 +100,11 @@ public class AllFilesFragment extends Fragment {
         allFiles = new ArrayList();
     }
     public static AllFilesFragment newInstance(String msg) {
-        AllFilesFragment frgAllFile = new AllFilesFragment();
+        AllFilesFragment fragment = new AllFilesFragment();
         Bundle args = new Bundle();
         args.putString("msg", msg);
-        frgAllFile.setArguments(args);
-        return frgAllFile;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
@@ -179,13 +179,13 @@ public class AllFilesFragment extends Fragment {
                                 }
                             }
                             allFiles.add(pdfFile);
-                        } catch (IOException e2) {
+                        } catch (IOException e) {
                             // A file that cannot be read is still listed, built with 0 and true in
                             // place of the reader's values.
                             PdfFile pdfFile = new PdfFile(list[i].getPath(), 0, true);
                             allFiles.add(pdfFile);
 
-                            e2.printStackTrace();
+                            e.printStackTrace();
                         }
                     }
                 }

@@ -112,7 +112,7 @@ public class HomeFragment extends Fragment {
         // Setup listener
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
@@ -288,10 +288,10 @@ public class HomeFragment extends Fragment {
         }
     }
 
-    public static HomeFragment newInstance(String string) {
+    public static HomeFragment newInstance(String msg) {
         HomeFragment fragment = new HomeFragment();
         Bundle args = new Bundle();
-        args.putString("msg", string);
+        args.putString("msg", msg);
         fragment.setArguments(args);
         return fragment;
     }

@@ -86,10 +86,10 @@ public class RecentFilesFragment extends Fragment {
         allRecentFiles = new ArrayList<>();
     }
 
-    public static RecentFilesFragment newInstance(String string) {
+    public static RecentFilesFragment newInstance(String msg) {
         RecentFilesFragment fragment = new RecentFilesFragment();
         Bundle args = new Bundle();
-        args.putString("msg", string);
+        args.putString("msg", msg);
         fragment.setArguments(args);
         return fragment;
     }
