@@ -7,19 +7,19 @@ import com.lowagie.text.pdf.PdfPageEventHelper;
 import com.lowagie.text.pdf.PdfWriter;
 
 class DocumentEventHandler extends PdfPageEventHelper {
-    private ItemInfo processor;
+    private ItemInfo itemInfo;
     @Override
-    public void onEndPage(PdfWriter content, Document page) {
-        content.getDirectContent();
-        page.getPageSize().getLeft();
-        page.getPageSize().getRight();
-        page.getPageSize().getTop();
-        page.getPageSize().getBottom();
-        this.processor.getSize();
+    public void onEndPage(PdfWriter writer, Document document) {
+        writer.getDirectContent();
+        document.getPageSize().getLeft();
+        document.getPageSize().getRight();
+        document.getPageSize().getTop();
+        document.getPageSize().getBottom();
+        this.itemInfo.getSize();
         throw null;
     }
     public void process(ItemInfo item) {
-        processor.getName();
+        itemInfo.getName();
         throw null;
     }
 
