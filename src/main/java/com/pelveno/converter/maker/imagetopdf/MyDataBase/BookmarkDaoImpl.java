@@ -97,7 +97,8 @@ public final class BookmarkDaoImpl implements BookmarkDao {
   public void update(final Bookmark model) {
     this.database.assertNotMainThread();
     this.database.beginTransaction();
-    // The last call in the try runs only if the adapter call did not throw; g runs either way.
+    // setTransactionSuccessful runs only if the adapter call did not throw; endTransaction runs
+    // either way.
     try {
       this.updateAdapter.handle(model);
       this.database.setTransactionSuccessful();

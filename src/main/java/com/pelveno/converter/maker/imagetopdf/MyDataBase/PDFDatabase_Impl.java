@@ -41,7 +41,7 @@ public final class PDFDatabase_Impl extends PDFDatabase {
 
       @Override
       public void dropAllTables(SupportSQLiteDatabase _db) {
-        // Drops both tables first, then hands the handle to every entry in f when f is set.
+        // Drops both tables first, then hands the handle to every entry in mCallbacks when it is set.
         _db.execSQL("DROP TABLE IF EXISTS `MyPDFModel`");
         _db.execSQL("DROP TABLE IF EXISTS `MyPDFModelBookmark`");
         if (PDFDatabase_Impl.this.mCallbacks != null) {
