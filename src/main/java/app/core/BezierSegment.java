@@ -4,7 +4,7 @@ package app.core;
  * Quadratic Bezier with the polynomial coefficients precomputed at construction.
  */
 final class BezierSegment {
-   private long value = 0L;
+   private long startPoint = 0L;
    private long controlPoint = 0L;
    private long endPoint = 0L;
    private long quadraticTerm = 0L;
@@ -15,28 +15,28 @@ final class BezierSegment {
     */
    private float evaluate(float timeValue, boolean evaluateFirstComponent) {
       // coefficient of t^2
-      float var3 = evaluateFirstComponent ? Float.intBitsToFloat((int)this.quadraticTerm) : (float)PackedPoint.getY(this.quadraticTerm);
+      float quadratic = evaluateFirstComponent ? Float.intBitsToFloat((int)this.quadraticTerm) : (float)PackedPoint.getY(this.quadraticTerm);
       // coefficient of t
-      float var4 = evaluateFirstComponent ? Float.intBitsToFloat((int)this.linearTerm) : (float)PackedPoint.getY(this.linearTerm);
+      float linear = evaluateFirstComponent ? Float.intBitsToFloat((int)this.linearTerm) : (float)PackedPoint.getY(this.linearTerm);
       // constant term (start point)
-      float var5 = evaluateFirstComponent ? Float.intBitsToFloat((int)this.value) : (float)PackedPoint.getY(this.value);
+      float constant = evaluateFirstComponent ? Float.intBitsToFloat((int)this.startPoint) : (float)PackedPoint.getY(this.startPoint);
       // quadratic of the form a*t^2 + b*t + c
-      return var3 * (float) MathUtil.square(timeValue) + var4 * timeValue + var5;
+      return quadratic * (float) MathUtil.square(timeValue) + linear * timeValue + constant;
    }
 
    // Calculates the coefficient of t for the quadratic curve
    private float linearCoefficient(boolean firstComponent) {
       // The coefficient of t is 2*(control - start).
-      float var2 = firstComponent ? Float.intBitsToFloat((int)this.value) : (float)PackedPoint.getY(this.value);
-      return var2 * -2.0F + (float)(firstComponent ? Float.intBitsToFloat((int)this.controlPoint) : PackedPoint.getY(this.controlPoint)) * 2.0F;
+      float start = firstComponent ? Float.intBitsToFloat((int)this.startPoint) : (float)PackedPoint.getY(this.startPoint);
+      return start * -2.0F + (float)(firstComponent ? Float.intBitsToFloat((int)this.controlPoint) : PackedPoint.getY(this.controlPoint)) * 2.0F;
    }
 
    // Calculates the coefficient of t^2 for the quadratic curve
    private float quadraticCoefficient(boolean firstComponent) {
       // The coefficient of t^2 is start - 2*control + end.
-      float var2 = firstComponent ? Float.intBitsToFloat((int)this.value) : (float)PackedPoint.getY(this.value);
-      float var3 = firstComponent ? Float.intBitsToFloat((int)this.controlPoint) : (float)PackedPoint.getY(this.controlPoint);
-      return var2 - var3 * 2.0F + (firstComponent ? Float.intBitsToFloat((int)this.endPoint) : (float)PackedPoint.getY(this.endPoint));
+      float start = firstComponent ? Float.intBitsToFloat((int)this.startPoint) : (float)PackedPoint.getY(this.startPoint);
+      float control = firstComponent ? Float.intBitsToFloat((int)this.controlPoint) : (float)PackedPoint.getY(this.controlPoint);
+      return start - control * 2.0F + (firstComponent ? Float.intBitsToFloat((int)this.endPoint) : (float)PackedPoint.getY(this.endPoint));
    }
 
    /**
@@ -44,7 +44,7 @@ final class BezierSegment {
     * are never recomputed afterwards.
     */
    BezierSegment(PointList points, int index) {
-      this.value = points.getStartPoint(index);
+      this.startPoint = points.getStartPoint(index);
       this.controlPoint = points.getControlPoint(index);
       this.endPoint = points.getEndPoint(index);
       // Coefficient of t^2, along X and along Y
@@ -65,7 +65,7 @@ final class BezierSegment {
       // Both endpoints return the stored points exactly instead of evaluating the polynomial.
       if (!(progress < 0.0F) && !(progress > 1.0F)) {
          if (progress == 0.0F) {
-            return this.value;
+            return this.startPoint;
          } else if (progress == 1.0F) {
             return this.endPoint;
          } else {
@@ -80,7 +80,7 @@ final class BezierSegment {
 
    // Returns the starting point
    final long getStartValue() {
-      return this.value;
+      return this.startPoint;
    }
 
    // Returns the packed coefficient of t
