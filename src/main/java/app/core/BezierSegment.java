@@ -84,12 +84,12 @@ final class BezierSegment {
    }
 
    // Returns the packed coefficient of t
-   final long getDerivativeEnd() {
+   final long getLinearTerm() {
       return this.linearTerm;
    }
 
    // Returns the packed coefficient of t^2
-   final long getDerivativeStart() {
+   final long getQuadraticTerm() {
       return this.quadraticTerm;
    }
 }

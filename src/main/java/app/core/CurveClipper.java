@@ -40,12 +40,12 @@ final class CurveClipper
         Polynomial poly;
         if (forward)
         {
-            poly = new Polynomial(PackedPoint.getY(seg.getDerivativeStart()), PackedPoint.getY(seg.getDerivativeEnd()), PackedPoint.getY(seg.getStartValue()) - PackedPoint.getY(start));
+            poly = new Polynomial(PackedPoint.getY(seg.getQuadraticTerm()), PackedPoint.getY(seg.getLinearTerm()), PackedPoint.getY(seg.getStartValue()) - PackedPoint.getY(start));
         }
         else
         {
             float scale = (Float.intBitsToFloat((int) end) - Float.intBitsToFloat((int) start)) / (PackedPoint.getY(end) - PackedPoint.getY(start));
-            poly = new Polynomial(PackedPoint.getY(seg.getDerivativeStart()) * scale - Float.intBitsToFloat((int) seg.getDerivativeStart()), PackedPoint.getY(seg.getDerivativeEnd()) * scale - Float.intBitsToFloat((int) seg.getDerivativeEnd()), PackedPoint.getY(seg.getStartValue()) * scale - scale * PackedPoint.getY(start) + Float.intBitsToFloat((int) start) - Float.intBitsToFloat((int) seg.getStartValue()));
+            poly = new Polynomial(PackedPoint.getY(seg.getQuadraticTerm()) * scale - Float.intBitsToFloat((int) seg.getQuadraticTerm()), PackedPoint.getY(seg.getLinearTerm()) * scale - Float.intBitsToFloat((int) seg.getLinearTerm()), PackedPoint.getY(seg.getStartValue()) * scale - scale * PackedPoint.getY(start) + Float.intBitsToFloat((int) start) - Float.intBitsToFloat((int) seg.getStartValue()));
         }
         return poly.roots();
     }
@@ -345,11 +345,11 @@ final class CurveClipper
     // Builds the quartic in the first segment's parameter whose roots are candidate crossings.
     private static void solveRootsFirst(BezierSegment a, BezierSegment b, FloatList roots)
     {
-        long x0 = a.getDerivativeStart();
-        long x1 = a.getDerivativeEnd();
+        long x0 = a.getQuadraticTerm();
+        long x1 = a.getLinearTerm();
         long x2 = a.getStartValue();
-        long y0 = b.getDerivativeStart();
-        long y1 = b.getDerivativeEnd();
+        long y0 = b.getQuadraticTerm();
+        long y1 = b.getLinearTerm();
         long y2 = b.getStartValue();
         double crossX0X1 = Float.intBitsToFloat((int) x0) * PackedPoint.getY(x1) - Float.intBitsToFloat((int) x1) * PackedPoint.getY(x0);
         float crossY0X1 = Float.intBitsToFloat((int) y0) * PackedPoint.getY(x1) - Float.intBitsToFloat((int) x1) * PackedPoint.getY(y0);
@@ -374,11 +374,11 @@ final class CurveClipper
      */
     private static void collectParams(BezierSegment a, BezierSegment b, FloatList roots, FloatList params)
     {
-        long x0 = a.getDerivativeStart();
-        long x1 = a.getDerivativeEnd();
+        long x0 = a.getQuadraticTerm();
+        long x1 = a.getLinearTerm();
         long x2 = a.getStartValue();
-        long y0 = b.getDerivativeStart();
-        long y1 = b.getDerivativeEnd();
+        long y0 = b.getQuadraticTerm();
+        long y1 = b.getLinearTerm();
         long y2 = b.getStartValue();
         for (int i = 0; i < roots.size(); i = i + 1)
         {
@@ -406,11 +406,11 @@ final class CurveClipper
      */
     private static void collectRoots(BezierSegment a, BezierSegment b, double[] candidates, FloatList roots)
     {
-        long x0 = a.getDerivativeStart();
-        long x1 = a.getDerivativeEnd();
+        long x0 = a.getQuadraticTerm();
+        long x1 = a.getLinearTerm();
         long x2 = a.getStartValue();
-        long y0 = b.getDerivativeStart();
-        long y1 = b.getDerivativeEnd();
+        long y0 = b.getQuadraticTerm();
+        long y1 = b.getLinearTerm();
         long y2 = b.getStartValue();
         for (int i = 0; i < candidates.length; i = i + 1)
         {
