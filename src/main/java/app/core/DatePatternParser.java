@@ -57,51 +57,51 @@ final class DatePatternParser
         replacements = localMap;
     }
 
-    private static void addToken(String s, String localString)
+    private static void addToken(String context, String word)
     {
-        if (localString.length() <= 0)
+        if (word.length() <= 0)
         {
             return;
         }
 
-        if (".".equals(localString))
+        if (".".equals(word))
         {
             addSeparator(".");
         }
         else
         {
 
-            String str = replacements.get(localString);
+            String replacement = replacements.get(word);
 
             //Ignore tokens which has replacements.
-            if (str == null)
+            if (replacement == null)
             {
                 if (tokens == null)
                 {
                     tokens = new ArrayList<String>();
                 }
 
-                if ("MMMM".equals(s))
+                if ("MMMM".equals(context))
                 {
-                    localString = "\uE000" + localString;
-                    if (!tokens.contains(localString))
+                    word = "\uE000" + word;
+                    if (!tokens.contains(word))
                     {
-                        tokens.add(localString);
+                        tokens.add(word);
                     }
                     return;
                 }
 
-                if (!tokens.contains(localString))
+                if (!tokens.contains(word))
                 {
-                    tokens.add(localString);
+                    tokens.add(word);
                 }
 
-                if (localString.charAt(localString.length() - 1) == '.')
+                if (word.charAt(word.length() - 1) == '.')
                 {
-                    String str2 = localString.substring(0, localString.length() - 1);
-                    if (!tokens.contains(str2))
+                    String withoutDot = word.substring(0, word.length() - 1);
+                    if (!tokens.contains(withoutDot))
                     {
-                        tokens.add(str2);
+                        tokens.add(withoutDot);
                     }
                 }
             }
@@ -196,41 +196,41 @@ final class DatePatternParser
      * Once all three are set, a '.' is recorded as a separator and any other non-whitespace
      * character clears the flags. In "yyyy.MM.dd." only the last dot is recorded.
      */
-    private static void parsePattern(String userControlledValue)
+    private static void parsePattern(String pattern)
     {
         flags = DateFlags.NONE;
 
         int i = 0;
-        while (i < userControlledValue.length())
+        while (i < pattern.length())
         {
-            char ch = userControlledValue.charAt(i);
+            char ch = pattern.charAt(i);
 
             int[] nums = new int[1]; // Array to pass info back from scanRun
 
             switch (ch)
             {
                 case 'y': // Year
-                    i = scanRun(userControlledValue, 'y', i, nums);
+                    i = scanRun(pattern, 'y', i, nums);
                     flags |= DateFlags.YEAR;
                     continue;
 
                 case 'M': // Month "M", "MM", "MMM" or "MMMM"
-                    i = scanRun(userControlledValue, 'M', i, nums);
+                    i = scanRun(pattern, 'M', i, nums);
                     // A quoted literal directly after four or more 'M' is parsed with the "MMMM"
                     // context.
                     if (nums[0] >= 4)
                     {
-                        if (i < userControlledValue.length() && userControlledValue.charAt(i) == '\'')
+                        if (i < pattern.length() && pattern.charAt(i) == '\'')
                         {
                             i++;
-                            i = parseQuoted(userControlledValue, i, "MMMM");
+                            i = parseQuoted(pattern, i, "MMMM");
                         }
                     }
                     flags |= DateFlags.MONTH;
                     continue;
 
                 case 'd': // Day "d", "dd"
-                    i = scanRun(userControlledValue, 'd', i, nums);
+                    i = scanRun(pattern, 'd', i, nums);
                     if (nums[0] > 2)
                     {
                         continue;
@@ -245,7 +245,7 @@ final class DatePatternParser
 
                 case '\'':
                     ++i;
-                    i = parseQuoted(userControlledValue, i, null);
+                    i = parseQuoted(pattern, i, null);
                     continue;
 
                 case '.':
@@ -273,10 +273,10 @@ final class DatePatternParser
      * the first word. Words end at whitespace or the closing quote; a backslash adds the next
      * character literally.
      */
-    private static int parseQuoted(String userControlledValue, int i, String parsingQuoted)
+    private static int parseQuoted(String pattern, int i, String parsingQuoted)
     {
         int start = i;
-        i = skipToToken(userControlledValue, i);
+        i = skipToToken(pattern, i);
         if (i != start && parsingQuoted != null)
         {
             parsingQuoted = null;
@@ -284,9 +284,9 @@ final class DatePatternParser
 
         StringBuilder stringBuilder = new StringBuilder();
         char ch;
-        while (i < userControlledValue.length())
+        while (i < pattern.length())
         {
-            ch = userControlledValue.charAt(i);
+            ch = pattern.charAt(i);
             if (ch == '\'')
             {
                 addToken(parsingQuoted, stringBuilder.toString());
@@ -296,9 +296,9 @@ final class DatePatternParser
             else if (ch == '\\')
             {
                 i++;
-                if (i < userControlledValue.length())
+                if (i < pattern.length())
                 {
-                    ch = userControlledValue.charAt(i);
+                    ch = pattern.charAt(i);
                     stringBuilder.append(ch);
                     i++;
                 }
@@ -381,24 +381,21 @@ final class DatePatternParser
 
             for (index = 0; index < strings1.length; index++)
             {
-                java.lang.String stringValue = strings1[index];
-                parsePattern(stringValue);
+                parsePattern(strings1[index]);
             }
 
             java.lang.String[] strings2 = compareInfo.getTokens('d');
 
             for (index = 0; index < strings2.length; index++)
             {
-                java.lang.String stringValue = strings2[index];
-                parsePattern(stringValue);
+                parsePattern(strings2[index]);
             }
 
             java.lang.String[] strings3 = compareInfo.getTokens('y');
 
             for (index = 0; index < strings3.length; index++)
             {
-                java.lang.String stringValue = strings3[index];
-                parsePattern(stringValue);
+                parsePattern(strings3[index]);
             }
 
             parsePattern(compareInfo.getMonthDayPattern());
@@ -407,16 +404,14 @@ final class DatePatternParser
 
             for (index = 0; index < strings5.length; index++)
             {
-                java.lang.String stringValue = strings5[index];
-                parsePattern(stringValue);
+                parsePattern(strings5[index]);
             }
 
             java.lang.String[] strings6 = compareInfo.getTokens('t');
 
             for (index = 0; index < strings6.length; index++)
             {
-                java.lang.String stringValue = strings6[index];
-                parsePattern(stringValue);
+                parsePattern(strings6[index]);
             }
 
             if (tokens != null && tokens.size() > 0)
