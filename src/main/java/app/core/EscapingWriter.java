@@ -21,82 +21,82 @@ public final class EscapingWriter extends Writer {
      * Below 256, the five markup characters get named entities and any other code gets one or two
      * uppercase hex digits, e.g. 9 -> "&#x9;" and 31 -> "&#x1F;".
      */
-    private void writeEntity(int i) throws IOException {
-        char[] cArr = new char[10];
-        cArr[0] = '&';
-        int i2 = 0;
-        if (i < 256) {
-            int i3 = 1;
-            if (i == 38) {
-                cArr[1] = 'a';
-                cArr[2] = 'm';
-                cArr[3] = 'p';
-                i3 = 4;
-            } else if (i == 60) {
-                cArr[1] = 'l';
-                cArr[2] = 't';
-                i3 = 3;
-            } else if (i == 62) {
-                cArr[1] = 'g';
-                cArr[2] = 't';
-                i3 = 3;
-            } else if (i == 39) {
-                cArr[1] = 'a';
-                cArr[2] = 'p';
-                cArr[3] = 'o';
-                cArr[4] = 's';
-                i3 = 5;
-            } else if (i == 34) {
-                cArr[1] = 'q';
-                cArr[2] = 'u';
-                cArr[3] = 'o';
-                cArr[4] = 't';
-                i3 = 5;
+    private void writeEntity(int code) throws IOException {
+        char[] buffer = new char[10];
+        buffer[0] = '&';
+        int digit = 0;
+        if (code < 256) {
+            int length = 1;
+            if (code == 38) {
+                buffer[1] = 'a';
+                buffer[2] = 'm';
+                buffer[3] = 'p';
+                length = 4;
+            } else if (code == 60) {
+                buffer[1] = 'l';
+                buffer[2] = 't';
+                length = 3;
+            } else if (code == 62) {
+                buffer[1] = 'g';
+                buffer[2] = 't';
+                length = 3;
+            } else if (code == 39) {
+                buffer[1] = 'a';
+                buffer[2] = 'p';
+                buffer[3] = 'o';
+                buffer[4] = 's';
+                length = 5;
+            } else if (code == 34) {
+                buffer[1] = 'q';
+                buffer[2] = 'u';
+                buffer[3] = 'o';
+                buffer[4] = 't';
+                length = 5;
             } else {
-                cArr[1] = '#';
-                cArr[2] = 'x';
-                i3 = 4;
-                if (i >= 16) {
-                    int i4 = i >> 4;
-                    cArr[3] = (char) (i4 < 10 ? i4 + 48 : i4 + 55);
-                    i &= 15;
+                buffer[1] = '#';
+                buffer[2] = 'x';
+                length = 4;
+                if (code >= 16) {
+                    int highNibble = code >> 4;
+                    buffer[3] = (char) (highNibble < 10 ? highNibble + 48 : highNibble + 55);
+                    code &= 15;
                 } else {
-                    i3 = 3;
+                    length = 3;
                 }
-                int i5 = i3 + 1;
-                cArr[i3] = (char) (i < 10 ? i + 48 : i + 55);
-                i3 = i5;
+                int nextLength = length + 1;
+                buffer[length] = (char) (code < 10 ? code + 48 : code + 55);
+                length = nextLength;
             }
-            cArr[i3] = ';';
-            this.out.write(cArr, 0, i3 + 1);
+            buffer[length] = ';';
+            this.out.write(buffer, 0, length + 1);
             return;
         }
         // Writes hex digits from bit 20 downward, dropping leading zeros, e.g. 0x2028 ->
         // "&#x2028;". The last nibble is always written, outside the loop.
-        cArr[1] = '#';
-        cArr[2] = 'x';
-        int i6 = 20;
-        int i7 = 3;
+        buffer[1] = '#';
+        buffer[2] = 'x';
+        int shift = 20;
+        int length = 3;
         do {
-            int i8 = (i >> i6) & 15;
-            if (i8 > 0 || (i7 != 3)) {
-                int i9 = i7 + 1;
-                cArr[i7] = (char) (i8 < 10 ? i8 + 48 : i8 + 55);
-                i7 = i9;
+            int nibble = (code >> shift) & 15;
+            if (nibble > 0 || (length != 3)) {
+                int nextLength = length + 1;
+                buffer[length] = (char) (nibble < 10 ? nibble + 48 : nibble + 55);
+                length = nextLength;
             }
-            i6 -= 4;
-        } while (i6 > 0);
-        int i10 = i & 15;
-        int i11 = i7 + 1;
-        if (i10 < 10) {
-            i2 = i10 + 48;
+            shift -= 4;
+        } while (shift > 0);
+        int lowNibble = code & 15;
+        int nextLength = length + 1;
+        if (lowNibble < 10) {
+            digit = lowNibble + 48;
         } else {
-            i2 = i10 + 55;
+            digit = lowNibble + 55;
         }
-        cArr[i7] = (char) i2;
-        i7 = i11;
-        cArr[i7] = ';';
-        this.out.write(cArr, 0, i7 + 1);
+        buffer[length] = (char) digit;
+        length = nextLength;
+        buffer[length] = ';';
+        this.out.write(buffer, 0, length + 1);
     }
 
     @Override // java.io.Writer, java.io.Closeable, java.lang.AutoCloseable
@@ -116,17 +116,17 @@ public final class EscapingWriter extends Writer {
     }
 
     @Override // java.io.Writer
-    public final void write(String str, int i, int i2) throws IOException {
+    public final void write(String str, int off, int len) throws IOException {
         // Copies each run of characters that need no escaping in a single call, then writes the
         // escape for the character that ended the run. Characters above '>' are never escaped.
-        int i3 = i + i2;
-        int i4 = i;
-        while (i4 < i3) {
-            String str2 = null;
+        int end = off + len;
+        int start = off;
+        while (start < end) {
+            String escape = null;
             char c = 0;
-            int i5;
-            for (i5 = i4; i5 < i3; i5++) {
-                c = str.charAt(i5);
+            int pos;
+            for (pos = start; pos < end; pos++) {
+                c = str.charAt(pos);
                 if (c <= '>') {
                     if (c < ' ') {
                         // Control characters below space end the run and are written as numeric
@@ -136,76 +136,76 @@ public final class EscapingWriter extends Writer {
                             break;
                         }
                     } else if (c == '<') {
-                        str2 = "&lt;";
+                        escape = "&lt;";
                         break;
                     } else if (c == '&') {
-                        str2 = "&amp;";
+                        escape = "&amp;";
                         break;
                     } else if (c == '>') {
-                        str2 = "&gt;";
+                        escape = "&gt;";
                         break;
                     } else if (this.attributeMode && c == '\"') {
-                        str2 = "&quot;";
+                        escape = "&quot;";
                         break;
                     }
                 }
             }
-            int i6 = i5 - i4;
-            if (i6 > 0) {
-                this.out.write(str, i4, i6);
+            int runLength = pos - start;
+            if (runLength > 0) {
+                this.out.write(str, start, runLength);
             }
-            if (str2 != null) {
-                this.out.write(str2);
-            } else if (i5 < i3) {
+            if (escape != null) {
+                this.out.write(escape);
+            } else if (pos < end) {
                 writeEntity(c);
             }
-            // Skips past the escaped character. When the scan reached the end, i5 equals i3, so
+            // Skips past the escaped character. When the scan reached the end, pos equals end, so
             // the loop ends.
-            i4 = i5 + 1;
+            start = pos + 1;
         }
     }
 
     @Override // java.io.Writer
-    public final void write(char[] cArr, int i, int i2) throws IOException {
+    public final void write(char[] cbuf, int off, int len) throws IOException {
         // Uses the same scanning and escaping as the String overload, applied to a char range.
-        int i3 = i + i2;
-        int i4 = i;
-        while (i4 < i3) {
-            String str = null;
+        int end = off + len;
+        int start = off;
+        while (start < end) {
+            String escape = null;
             char c = 0;
-            int i5;
-            for (i5 = i4; i5 < i3; i5++) {
-                c = cArr[i5];
+            int pos;
+            for (pos = start; pos < end; pos++) {
+                c = cbuf[pos];
                 if (c <= '>') {
                     if (c < ' ') {
                         if (this.attributeMode || (c != '\n' && c != '\t' && c != '\r')) {
                             break;
                         }
                     } else if (c == '<') {
-                        str = "&lt;";
+                        escape = "&lt;";
                         break;
                     } else if (c == '&') {
-                        str = "&amp;";
+                        escape = "&amp;";
                         break;
                     } else if (c == '>') {
-                        str = "&gt;";
+                        escape = "&gt;";
                         break;
                     } else if (this.attributeMode && c == '\"') {
-                        str = "&quot;";
+                        escape = "&quot;";
                         break;
                     }
                 }
             }
-            int i6 = i5 - i4;
-            if (i6 > 0) {
-                this.out.write(cArr, i4, i6);
+            int runLength = pos - start;
+            if (runLength > 0) {
+                this.out.write(cbuf, start, runLength);
             }
-            if (str != null) {
-                this.out.write(str);
-            } else if (i5 < i3) {
+            if (escape != null) {
+                this.out.write(escape);
+            } else if (pos < end) {
                 writeEntity(c);
             }
-            i4 = i5 + 1;
+            start = pos + 1;
         }
     }
 }
