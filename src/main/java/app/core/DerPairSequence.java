@@ -43,11 +43,11 @@ public final class DerPairSequence extends AbstractEncodable
      * null gives null. An existing instance is returned as is, and anything else is parsed as a
      * sequence.
      */
-    public static DerPairSequence getInstance(Object arg0) {
-        if (arg0 instanceof DerPairSequence) {
-            return (DerPairSequence) arg0;
-        } else if (arg0 != null) {
-            return new DerPairSequence(EncodedReader.getInstance(arg0));
+    public static DerPairSequence getInstance(Object obj) {
+        if (obj instanceof DerPairSequence) {
+            return (DerPairSequence) obj;
+        } else if (obj != null) {
+            return new DerPairSequence(EncodedReader.getInstance(obj));
         } else {
             return null;
         }

@@ -6,5 +6,5 @@ package app.core;
  */
 interface FontBuilder {
 
-    void addError(FontMetrics location, String category, String message, Object arg, Object arg2);
+    void addError(FontMetrics location, String category, String message, Object firstArg, Object secondArg);
 }

@@ -93,14 +93,14 @@ public final class ParserFacade extends BaseFontMetrics implements CertificateTe
         return this.context.createChild(this.activeOptions.snapshot());
     }
 
-    private XmlStreamReader parseInternal(ReaderConfig context2, InputStream stream, Reader reader, boolean recursive) throws XmlParseException {
+    private XmlStreamReader parseInternal(ReaderConfig config, InputStream stream, Reader reader, boolean recursive) throws XmlParseException {
         try {
             // If closing the input with the reader was not requested, the context's default decides it.
             if (!recursive) {
-                recursive = context2.isRecursiveDefault();
+                recursive = config.isRecursiveDefault();
             }
             try {
-                return new XmlStreamReader(this, context2, stream, reader, recursive);
+                return new XmlStreamReader(this, config, stream, reader, recursive);
             } catch (IOException e) {
                 // An IOException from reading the input is wrapped in XmlException. Any other
                 // throwable is rethrown unchanged by sneakyThrow.
