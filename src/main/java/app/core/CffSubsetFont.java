@@ -242,14 +242,14 @@ final class CffSubsetFont extends CffFont {
     }
 
     @Override
-    public final IntKeyDictionary<PathSegments> createCharStringType(IntList list2) {
-        IntKeyDictionary<PathSegments> paths = new IntKeyDictionary<>(list2.size());
+    public final IntKeyDictionary<PathSegments> createCharStringType(IntList glyphIds) {
+        IntKeyDictionary<PathSegments> paths = new IntKeyDictionary<>(glyphIds.size());
         TransformStack sink;
         int fdToken;
         int gid;
         // A glyph is left out of the result when isDone() or hasListener() is true after its run.
-        for (int i = 0; i < list2.size(); i++) {
-            gid = list2.get(i);
+        for (int i = 0; i < glyphIds.size(); i++) {
+            gid = glyphIds.get(i);
 
             // find the font dictionary of the glyph
             fdToken = this.charset.getFdIndex(gid);

@@ -6,8 +6,8 @@ import java.io.IOException;
 public final class UniversalStringValue extends Asn1Primitive implements ValueMarker {
 	private final byte[] content;
 
-	public UniversalStringValue(byte[] str) {
-		content = ArrayClear.copy(str);
+	public UniversalStringValue(byte[] bytes) {
+		content = ArrayClear.copy(bytes);
 	}
 
 	/**

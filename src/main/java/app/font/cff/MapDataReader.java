@@ -49,9 +49,9 @@ public class MapDataReader extends StreamReader {
      * order. A negative count or size throws.
      */
     public Point[][] readPointGroups() {
-        int param1 = super.readInt();
+        int groupCount = super.readInt();
         super.readInt();
-        int[] sizes = readUnsignedInts(param1);
+        int[] sizes = readUnsignedInts(groupCount);
         Point[][] groups = new Point[sizes.length][];
         for (int i = 0; i < sizes.length; i++) {
             groups[i] = readPointArray(sizes[i]);
@@ -60,9 +60,9 @@ public class MapDataReader extends StreamReader {
     }
 
     public Point[][] readIntPointGroups() {
-        int param1 = super.readInt();
+        int groupCount = super.readInt();
         super.readInt();
-        int[] sizes = readUnsignedInts(param1);
+        int[] sizes = readUnsignedInts(groupCount);
         Point[][] groups = new Point[sizes.length][];
         for (int i = 0; i < sizes.length; i++) {
             groups[i] = readIntPointArray(sizes[i]);

@@ -99,9 +99,9 @@ public class MetafileTransformer {
             float py = devH / mmH / 100f;
             return new Rect3(left * px, top * py, (right - left) * px, (bottom - top) * py);
         }
-        float bl = readInt(data, 8);
-        float bt = readInt(data, 12);
-        return new Rect3(bl, bt, readInt(data, 16) - bl + 1, readInt(data, 20) - bt + 1);
+        float boundsLeft = readInt(data, 8);
+        float boundsTop = readInt(data, 12);
+        return new Rect3(boundsLeft, boundsTop, readInt(data, 16) - boundsLeft + 1, readInt(data, 20) - boundsTop + 1);
     }
 
     private static Transform placing(Rect3 frame, Rect3 target) {
