@@ -31,9 +31,9 @@ public class Codec extends BaseContentProcessor {
     /**
      * Creates a processor for the given context and options.
      */
-    public Codec(ProcessingContext smaliContext, RenderOptions replacementVector) {
-        super(smaliContext, replacementVector);
-        flags = smaliContext.settings().supportsEmbeddedContent() && smaliContext.settings().isEmbeddedContentEnabled() ? 2 : 1;
+    public Codec(ProcessingContext context, RenderOptions options) {
+        super(context, options);
+        flags = context.settings().supportsEmbeddedContent() && context.settings().isEmbeddedContentEnabled() ? 2 : 1;
         surface = new RenderTarget();
         surface.setActive(true);
     }
@@ -331,19 +331,19 @@ public class Codec extends BaseContentProcessor {
     }
 
     private void curveToV() {
-        Rect3 param1 = reader().readBounds();
-        Point param2 = reader().readPoint();
-        Point param3 = reader().readPoint();
+        Rect3 bounds = reader().readBounds();
+        Point start = reader().readPoint();
+        Point end = reader().readPoint();
 
-        canvas().drawChord(param1, param2, param3);
+        canvas().drawChord(bounds, start, end);
     }
 
     private void curveToY() {
-        Rect3 param1 = reader().readBounds();
-        Point param2 = reader().readPoint();
-        Point param3 = reader().readPoint();
+        Rect3 bounds = reader().readBounds();
+        Point start = reader().readPoint();
+        Point end = reader().readPoint();
 
-        canvas().drawPie(param1, param2, param3);
+        canvas().drawPie(bounds, start, end);
     }
 
     private void applyGraphicsStateV() {
@@ -911,11 +911,11 @@ public class Codec extends BaseContentProcessor {
         int y = reader().readInt();
         int width = reader().readInt();
         int height = reader().readInt();
-        long cs1 = reader().readUInt() & 0xffffffffL;
-        int cs1Comps = reader().readInt();
-        int cs2 = reader().readInt();
+        long rasterOp = reader().readUInt() & 0xffffffffL;
+        int srcX = reader().readInt();
+        int srcY = reader().readInt();
         Transform matrix = reader().readMatrix();
-        Color2 ca = reader().readColor();
+        Color2 background = reader().readColor();
         reader().readUInt();
 
         long offsetData = reader().readUInt();
@@ -927,8 +927,8 @@ public class Codec extends BaseContentProcessor {
         long bitsLength = lengthMask & 0xffffffffL;
 
         if (bitsLength == 0L) {
-            if (cs1 == 13369376L
-                    || cs1 == 15728673L) {
+            if (rasterOp == 13369376L
+                    || rasterOp == 15728673L) {
                 canvas().drawEmptyImage(srcArea);
             }
             return;
@@ -941,10 +941,10 @@ public class Codec extends BaseContentProcessor {
                 + (offsetData & 0xffffffffL), lengthData & 0xffffffffL, start
                 + (offsetMask & 0xffffffffL), bitsLength);
 
-        Rect3 dstArea = new Rect3(cs1Comps, cs2, bboxWidth,
+        Rect3 dstArea = new Rect3(srcX, srcY, bboxWidth,
                 bboxHeight);
 
-        canvas().drawTransformedImage(dstArea, srcArea, matrix, ca, cs1, image);
+        canvas().drawTransformedImage(dstArea, srcArea, matrix, background, rasterOp, image);
     }
 
     private void setTextHeight() {
