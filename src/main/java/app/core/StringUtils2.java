@@ -186,13 +186,13 @@ public class StringUtils2
         }
     }
     
-    public static int lastIndexOfAny(final String str, final char[] left) {
-        if (str == null || str.length() <= 0 || left == null || left.length <= 0) {
+    public static int lastIndexOfAny(final String str, final char[] chars) {
+        if (str == null || str.length() <= 0 || chars == null || chars.length <= 0) {
             return -1;
         }
         for (int i = str.length() - 1; i >= 0; --i) {
-            for (int j = 0; j < left.length; ++j) {
-                if (str.charAt(i) == left[j]) {
+            for (int j = 0; j < chars.length; ++j) {
+                if (str.charAt(i) == chars[j]) {
                     return i;
                 }
             }
