@@ -16,7 +16,7 @@ final class JacobianCurvePoint extends ECPoint.ECPointBase {
 
     /**
      * Infinity and a zero x are handled before any field arithmetic. The fast path runs only when
-     * b's zs[0] is one and its y is nonzero, and every other b goes through twice().add(b).
+     * b's zs[0] is one and its x is nonzero, and every other b goes through twice().add(b).
      */
     @Override
     public final ECPoint twicePlus(ECPoint b) {
@@ -32,23 +32,23 @@ final class JacobianCurvePoint extends ECPoint.ECPointBase {
             return b;
         }
 
-        FieldElement y2 = b.getRawXCoord();
+        FieldElement x2 = b.getRawXCoord();
         FieldElement z2 = b.getZCoord(0);
-        if (y2.isZero() || !z2.isOne()) {
+        if (x2.isZero() || !z2.isOne()) {
             return twice().add(b);
         }
 
         FieldElement y1 = y;
         FieldElement z1 = zs[0];
-        FieldElement x2 = b.getRawYCoord();
+        FieldElement y2 = b.getRawYCoord();
         FieldElement x1Square = x1.square();
         FieldElement y1Square = y1.square();
 
         FieldElement z1Sq = z1.square();
         FieldElement y1z1Cube = z1Sq.add(y1Square).add(y1.multiply(z1));
-        FieldElement f = x2.multiply(z1Sq).add(y1Square);
+        FieldElement f = y2.multiply(z1Sq).add(y1Square);
         FieldElement g = f.multiplyPlusProduct(y1z1Cube, x1Square, z1Sq);
-        FieldElement h = y2.multiply(z1Sq);
+        FieldElement h = x2.multiply(z1Sq);
         FieldElement delta = h.add(y1z1Cube).square();
         // When delta is zero, returns b.twice() if g is also zero, else the point at infinity.
         if (delta.isZero()) {
@@ -66,7 +66,7 @@ final class JacobianCurvePoint extends ECPoint.ECPointBase {
 
         FieldElement i = g.square().multiply(h);
         FieldElement j = g.multiply(delta).multiply(z1Sq);
-        f = g.add(delta).square().multiplyPlusProduct(y1z1Cube, x2.addOne(), j);
+        f = g.add(delta).square().multiplyPlusProduct(y1z1Cube, y2.addOne(), j);
 
         FieldElement[] z3 = new FieldElement[]{j};
 
@@ -75,7 +75,7 @@ final class JacobianCurvePoint extends ECPoint.ECPointBase {
 
 
     /**
-     * Infinity returns the other operand. With x zero the result is infinity when b's y is also
+     * Infinity returns the other operand. With x zero the result is infinity when b's x is also
      * zero, otherwise b adds this with the operands swapped.
      */
     @Override
@@ -89,9 +89,9 @@ final class JacobianCurvePoint extends ECPoint.ECPointBase {
 
         ECCurve curve = getCurve();
         FieldElement x1 = x;
-        FieldElement y2 = b.getRawXCoord();
+        FieldElement x2 = b.getRawXCoord();
         if (x1.isZero()) {
-            if (y2.isZero()) {
+            if (x2.isZero()) {
                 return curve.getInfinity();
             } else {
                 return b.add(this);
@@ -99,17 +99,17 @@ final class JacobianCurvePoint extends ECPoint.ECPointBase {
         }
         FieldElement y1 = y;
         FieldElement Z1 = zs[0];
-        FieldElement x2 = b.getRawYCoord();
+        FieldElement y2 = b.getRawYCoord();
         FieldElement Z2 = b.getZCoord(0);
         FieldElement U1, V1, U2, V2, W, V, a, u1, u2, v1;
         // A zs value of one skips the subtraction here and the matching adjustment to v1 below.
         boolean z1IsOne = Z1.isOne();
         if (z1IsOne) {
-            U1 = x2;
-            V1 = y2;
+            U1 = y2;
+            V1 = x2;
         } else {
-            U1 = x2.multiply(Z1);
-            V1 = y2.multiply(Z1);
+            U1 = y2.multiply(Z1);
+            V1 = x2.multiply(Z1);
         }
         boolean z2IsOne = Z2.isOne();
         if (z2IsOne) {
@@ -129,13 +129,13 @@ final class JacobianCurvePoint extends ECPoint.ECPointBase {
                 return curve.getInfinity();
             }
         }
-        // With b's y zero, the result comes from this point's normalized coordinates and gets the
+        // With b's x zero, the result comes from this point's normalized coordinates and gets the
         // constant one as its zs value.
-        if (y2.isZero()) {
+        if (x2.isZero()) {
             ECPoint p = normalize();
             x1 = p.getXCoord();
             y1 = p.getYCoord();
-            a = y1.add(x2).divide(x1);
+            a = y1.add(y2).divide(x1);
             u1 = a.square().add(a).add(x1).addOne();
             if (u1.isZero()) {
                 return new JacobianCurvePoint(curve, u1, curve.getB());

@@ -223,12 +223,12 @@ final class JacobianPoint extends ECPoint.ECPointBase {
         if (isInfinity() || x.isZero())
             return y;
 
-        FieldElement z4 = y.add(x).multiply(x);
+        FieldElement affineY = y.add(x).multiply(x);
         FieldElement Z = this.zs[0];
         if (!Z.isOne()) {
-            z4 = z4.divide(Z);
+            affineY = affineY.divide(Z);
         }
-        return z4;
+        return affineY;
     }
 
 }
