@@ -56,17 +56,17 @@ public final class CoordinateCodec {
     }
 
     /** Same as {@link #encode(double)}. */
-    public static int P(double points) {
+    public static int toLayoutUnits(double points) {
         return encode(points);
     }
 
     /** Half points (font sizes) to layout units. */
-    public static int O(int halfPoints) {
+    public static int halfPointsToUnits(int halfPoints) {
         return halfPoints * (UNITS_PER_POINT / 2);
     }
 
     /** Layout units back to points. */
-    public static double T(double units) {
+    public static double unitsToPoints(double units) {
         return units / UNITS_PER_POINT;
     }
 

@@ -134,7 +134,7 @@ final class LayoutConverter {
         PlayerSettings settings = new PlayerSettings(ao);
         ParagraphFormat3 w = settings.copySettings();
 
-        settings.setLeftMargin(CoordinateCodec.T(TableLayout2.containerHeight(paragraph.getParentNode())));
+        settings.setLeftMargin(CoordinateCodec.unitsToPoints(TableLayout2.containerHeight(paragraph.getParentNode())));
         settings.setOrder(RangeCounter.getNestingDepth(paragraph));
 
         settings.setLocked(LineBuilder.isIgnorable(paragraph));
@@ -448,16 +448,16 @@ final class LayoutConverter {
                     i3 = o2 == BoolExpr.TRUE ? 1 : 0;
                     break;
                 case 190:
-                    o1.setAddToHash(CoordinateCodec.P(clampSize(((Integer) o2).intValue() / 2.0)));
+                    o1.setAddToHash(CoordinateCodec.toLayoutUnits(clampSize(((Integer) o2).intValue() / 2.0)));
                     break;
                 case 200:
-                    o1.setIndent(-CoordinateCodec.O(((Integer) o2).intValue()));
+                    o1.setIndent(-CoordinateCodec.halfPointsToUnits(((Integer) o2).intValue()));
                     break;
                 case 210:
                     o1.setMode((Integer) o2);
                     break;
                 case 220:
-                    o1.setSize(CoordinateCodec.P(((Integer) o2).intValue() / 2.0));
+                    o1.setSize(CoordinateCodec.toLayoutUnits(((Integer) o2).intValue() / 2.0));
                     break;
                 case 230:
                     s = FontRef.resolveFont((FontRef) o2, xc);
@@ -498,7 +498,7 @@ final class LayoutConverter {
                     o1.setFlag4096(o2 == BoolExpr.TRUE);
                     break;
                 case 350:
-                    o1.setHeight(CoordinateCodec.P(clampSize(((Integer) o2).intValue() / 2.0)));
+                    o1.setHeight(CoordinateCodec.toLayoutUnits(clampSize(((Integer) o2).intValue() / 2.0)));
                     break;
                 case 360:
                     LineFormat m2 = (LineFormat) o2;
@@ -691,14 +691,14 @@ final class LayoutConverter {
         }
         p.getLayout().setAlignment(j1);
 
-        p.getLayout().setLeftIndent(CoordinateCodec.P(vb1.getLeft()));
-        p.getLayout().setRightIndent(CoordinateCodec.P(vb1.getTop()));
+        p.getLayout().setLeftIndent(CoordinateCodec.toLayoutUnits(vb1.getLeft()));
+        p.getLayout().setRightIndent(CoordinateCodec.toLayoutUnits(vb1.getTop()));
         // ShapeBase's margin getters read the wrap distances 900 (left), 901 (top), 902 (right)
         // and 903 (bottom) under other side names; the frame takes left, top, right, bottom.
-        p.getLayout().setSpaceAfter(CoordinateCodec.P(vb1.getMarginTop()));
-        p.getLayout().setLineSpacing(CoordinateCodec.P(vb1.getMarginRight()));
-        p.getLayout().setTabStop(CoordinateCodec.P(vb1.getMarginLeft()));
-        p.getLayout().setKeepNext(CoordinateCodec.P(vb1.getMarginBottom()));
+        p.getLayout().setSpaceAfter(CoordinateCodec.toLayoutUnits(vb1.getMarginTop()));
+        p.getLayout().setLineSpacing(CoordinateCodec.toLayoutUnits(vb1.getMarginRight()));
+        p.getLayout().setTabStop(CoordinateCodec.toLayoutUnits(vb1.getMarginLeft()));
+        p.getLayout().setKeepNext(CoordinateCodec.toLayoutUnits(vb1.getMarginBottom()));
         p.getLayout().setPageBreak((Boolean) vb1.getPropertyValue(950));
 
         fixBorderStyle(p.getLayout());
@@ -933,7 +933,7 @@ final class LayoutConverter {
 
     private static StyleData buildPageSettings(Document m2, DocumentContext ao) {
         StyleData x = new StyleData(ao);
-        x.setRank(CoordinateCodec.P(m2.getRangeSet().defaultTabStop / 20.0));
+        x.setRank(CoordinateCodec.toLayoutUnits(m2.getRangeSet().defaultTabStop / 20.0));
         x.setSorted(!m2.getCompatibilityOptions().getOption27());
         x.setReady(!m2.getRangeSet().b1);
         x.setRendered(!m2.getRangeSet().a1);
@@ -986,7 +986,7 @@ final class LayoutConverter {
         x.setFocused(m2.getCompatibilityOptions().getOption11());
         x.setIndentNotNumberingTabStop(m2.getCompatibilityOptions().getOption51());
         ElementNode gc1 = m2.getStyleCollection().findStyleByIdentifier(0, false);
-        x.setPadding(CoordinateCodec.O(((Integer) getAttrOrDefault(gc1, 190)).intValue()));
+        x.setPadding(CoordinateCodec.halfPointsToUnits(((Integer) getAttrOrDefault(gc1, 190)).intValue()));
         x.setIndent(((Integer) getAttrOrDefault(gc1, 150)).intValue() * 50);
         x.setLineCount((Integer) getAttrOrDefault(gc1, 290));
         return x;
