@@ -23,7 +23,7 @@ public final class StringValue2 implements ItemList3 {
     }
 
     /** Same as {@link #fromString(String)}. */
-    public static StringValue2 c(String text) {
+    public static StringValue2 of(String text) {
         return fromString(text);
     }
 

@@ -76,7 +76,7 @@ public final class TextBuilder
     public final ItemList3 build()
     {
         // Converts the current content; later edits do not alter values already built.
-        return StringValue2.c(builder.toString());
+        return StringValue2.of(builder.toString());
     }
 
     @Override
