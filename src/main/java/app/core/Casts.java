@@ -51,7 +51,7 @@ public final class Casts
     }
 
     /** Same as {@link #tryCast(Object, Class)}. */
-    public static <T> T a(Object value, Class<T> type)
+    public static <T> T instanceOrNull(Object value, Class<T> type)
     {
         return tryCast(value, type);
     }

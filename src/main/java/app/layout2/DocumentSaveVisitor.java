@@ -461,7 +461,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
       Iterator<Node2> iterator = section.getChildNodes().iterator();
       while (iterator.hasNext()) {
-         Section2 child = Casts.a(iterator.next(), Section2.class);
+         Section2 child = Casts.instanceOrNull(iterator.next(), Section2.class);
          if (child == null || child.getLevel() != 2) {
             return;
          }
@@ -574,7 +574,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    }
 
    private boolean isLayoutMode() {
-      SaveOptions2 settings = Casts.a(this.context.owner, SaveOptions2.class);
+      SaveOptions2 settings = Casts.instanceOrNull(this.context.owner, SaveOptions2.class);
       return settings != null && settings.isUseCompat();
    }
 

@@ -567,7 +567,7 @@ final class LayoutConverter {
         GraphicsState3 graphics = o1.getFontOverride().getTableFormat();
         ShapeBase range = (ShapeBase) q.getAncestorOfType(18);
         if (range != null) {
-            DmlShape shape = Casts.a(range.getCanvasSnapshot(), DmlShape.class);
+            DmlShape shape = Casts.instanceOrNull(range.getCanvasSnapshot(), DmlShape.class);
             if (shape != null && shape.getOwner() != null) {
                 if (snapshot == null) {
                     snapshot = shape.getOwner().getTextState().getBodyProperties().getShading();
@@ -1253,7 +1253,7 @@ final class LayoutConverter {
     }
 
     static int lookupAlign(Node2 q) {
-        Footnote v = Casts.a(q, Footnote.class);
+        Footnote v = Casts.instanceOrNull(q, Footnote.class);
         if (v != null) {
             return kindOf(resolveStyleIndex(v));
         } else {
@@ -1356,7 +1356,7 @@ final class LayoutConverter {
 
             // walk to the last box of the chain
             for (; ma1 != null; ma1 = ma3) {
-                ma3 = Casts.a(ma1.getNextSibling(), StyledBox.class);
+                ma3 = Casts.instanceOrNull(ma1.getNextSibling(), StyledBox.class);
                 ma2 = ma1;
             }
 
@@ -1365,7 +1365,7 @@ final class LayoutConverter {
             }
 
             for (Node2 q : (NodeCollection<Node2>) ma2.getParentCell().getChildNodes(8, true)) {
-                if (isShownFlag(Casts.a(q, IndexedStore3.class)) && isAllChildrenFlagged((StyledBox) q)) {
+                if (isShownFlag(Casts.instanceOrNull(q, IndexedStore3.class)) && isAllChildrenFlagged((StyledBox) q)) {
                     continue;
                 }
                 return false;
@@ -1468,14 +1468,14 @@ final class LayoutConverter {
     }
 
     private static boolean hasCellContent(Node2 q) {
-        ShapeBase vb1 = (ChartPart) Casts.a(q.getAncestorOfType(18), ChartPart.class);
+        ShapeBase vb1 = (ChartPart) Casts.instanceOrNull(q.getAncestorOfType(18), ChartPart.class);
         if (vb1 == null) {
             return false;
         } else if (isVmlShape(vb1)) {
             return false;
         }
 
-        DmlShape yh1 = Casts.a(vb1.getCanvasSnapshot(), DmlShape.class);
+        DmlShape yh1 = Casts.instanceOrNull(vb1.getCanvasSnapshot(), DmlShape.class);
         return yh1 == null ? false : yh1.getOutline().getCustomGeometry().getPaths().size() > 0;
     }
 
@@ -1494,7 +1494,7 @@ final class LayoutConverter {
             }
 
             Node2 q = (Node2) iterator.next();
-            kf = Casts.a(q, IndexedStore3.class);
+            kf = Casts.instanceOrNull(q, IndexedStore3.class);
         } while (kf == null || isShownFlag(kf));
 
         return false;
@@ -1610,7 +1610,7 @@ final class LayoutConverter {
     }
 
     private static int resolveStyleIndex(Footnote v) {
-        FieldResult rb1 = Casts.a(v.getAncestorOfType(2), FieldResult.class);
+        FieldResult rb1 = Casts.instanceOrNull(v.getAncestorOfType(2), FieldResult.class);
         if (rb1 != null) {
             ColumnInfo q = rb1.getSettings();
             int i = v.getFootnoteType();
@@ -1694,7 +1694,7 @@ final class LayoutConverter {
 
         // The text of a shape without a colour of its own takes the colour of the shape style's
         // font reference (the style part that holds the font index).
-        AbstractShapeProperties th1 = (DmlShape) Casts.a(vb1.getCanvasSnapshot(), DmlShape.class);
+        AbstractShapeProperties th1 = (DmlShape) Casts.instanceOrNull(vb1.getCanvasSnapshot(), DmlShape.class);
         if (th1 != null && th1.getBody() != null) {
             if (th1.getBody().getEffect().getOwner() == null) {
                 return Color2.EMPTY;

@@ -60,7 +60,7 @@ final class LineBuilder
     private static StyledBox findAncestorBlock(DocumentContext3 context) {
         DocumentContext3 p1;
         ContentNode4 p2;
-        for (p1 = context, p2 = p1; p2 != null && p2.getNodeType() == 5; p2 = Casts.a(p1.getFirstRow().getFirstCell().getFirstChild(), ContentNode4.class)) {
+        for (p1 = context, p2 = p1; p2 != null && p2.getNodeType() == 5; p2 = Casts.instanceOrNull(p1.getFirstRow().getFirstCell().getFirstChild(), ContentNode4.class)) {
             p1 = (DocumentContext3)p2;
             if (!p1.isTransparent()) {
                 break;
@@ -318,7 +318,7 @@ final class LineBuilder
 
     private static boolean isFirstChildFlat(StyledBox ctx) {
         // The first shape (node type 18) in the paragraph.
-        ChartPart shape = Casts.a(ctx.getChild(18, 0, true), ChartPart.class);
+        ChartPart shape = Casts.instanceOrNull(ctx.getChild(18, 0, true), ChartPart.class);
         return shape != null && shape.isFlat();
     }
 }
