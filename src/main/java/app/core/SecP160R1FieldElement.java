@@ -6,11 +6,11 @@ import org.bouncycastle.math.raw.Mod;
 import org.bouncycastle.math.raw.Nat160;
 
 /**
- * Element of the prime field modulo g, held as five 32-bit int limbs.
+ * Element of the prime field modulo Q, held as five 32-bit int limbs.
  */
 final class SecP160R1FieldElement extends FieldElement.FieldElementBase
 {
-    public static final BigInteger g = SecP160R1Curve.q;
+    public static final BigInteger Q = SecP160R1Curve.q;
 
     protected int[] f;
 
@@ -21,9 +21,9 @@ final class SecP160R1FieldElement extends FieldElement.FieldElementBase
 
     public SecP160R1FieldElement(BigInteger x)
     {
-        // Only values in [0, g) are accepted, so every element built from a BigInteger starts
+        // Only values in [0, Q) are accepted, so every element built from a BigInteger starts
         // reduced.
-        if (x == null || x.signum() < 0 || x.compareTo(g) >= 0)
+        if (x == null || x.signum() < 0 || x.compareTo(Q) >= 0)
         {
             throw new IllegalArgumentException("x value invalid for SecP160R1FieldElement");
         }
@@ -41,7 +41,7 @@ final class SecP160R1FieldElement extends FieldElement.FieldElementBase
 	public final int getFieldSize()
     {
         // Bit length of the modulus, the same for every element, not of this value.
-        return g.bitLength();
+        return Q.bitLength();
     }
 
     @Override
@@ -103,7 +103,7 @@ final class SecP160R1FieldElement extends FieldElement.FieldElementBase
 	public final int hashCode()
     {
         // Built from the same limbs that equals compares, so equal elements hash alike.
-        return g.hashCode() ^ ArrayClear.hash(f, 5);
+        return Q.hashCode() ^ ArrayClear.hash(f, 5);
     }
 
     @Override
