@@ -15,11 +15,11 @@ final class BezierSegment {
     */
    private float evaluate(float timeValue, boolean evaluateFirstComponent) {
       // coefficient of t^2
-      float quadratic = evaluateFirstComponent ? Float.intBitsToFloat((int)this.quadraticTerm) : (float)PackedPoint.getY(this.quadraticTerm);
+      float quadratic = evaluateFirstComponent ? Float.intBitsToFloat((int)this.quadraticTerm) : PackedPoint.getY(this.quadraticTerm);
       // coefficient of t
-      float linear = evaluateFirstComponent ? Float.intBitsToFloat((int)this.linearTerm) : (float)PackedPoint.getY(this.linearTerm);
+      float linear = evaluateFirstComponent ? Float.intBitsToFloat((int)this.linearTerm) : PackedPoint.getY(this.linearTerm);
       // constant term (start point)
-      float constant = evaluateFirstComponent ? Float.intBitsToFloat((int)this.startPoint) : (float)PackedPoint.getY(this.startPoint);
+      float constant = evaluateFirstComponent ? Float.intBitsToFloat((int)this.startPoint) : PackedPoint.getY(this.startPoint);
       // quadratic of the form a*t^2 + b*t + c
       return quadratic * (float) MathUtil.square(timeValue) + linear * timeValue + constant;
    }
@@ -27,16 +27,16 @@ final class BezierSegment {
    // Calculates the coefficient of t for the quadratic curve
    private float linearCoefficient(boolean firstComponent) {
       // The coefficient of t is 2*(control - start).
-      float start = firstComponent ? Float.intBitsToFloat((int)this.startPoint) : (float)PackedPoint.getY(this.startPoint);
-      return start * -2.0F + (float)(firstComponent ? Float.intBitsToFloat((int)this.controlPoint) : PackedPoint.getY(this.controlPoint)) * 2.0F;
+      float start = firstComponent ? Float.intBitsToFloat((int)this.startPoint) : PackedPoint.getY(this.startPoint);
+      return start * -2.0F + (firstComponent ? Float.intBitsToFloat((int)this.controlPoint) : PackedPoint.getY(this.controlPoint)) * 2.0F;
    }
 
    // Calculates the coefficient of t^2 for the quadratic curve
    private float quadraticCoefficient(boolean firstComponent) {
       // The coefficient of t^2 is start - 2*control + end.
-      float start = firstComponent ? Float.intBitsToFloat((int)this.startPoint) : (float)PackedPoint.getY(this.startPoint);
-      float control = firstComponent ? Float.intBitsToFloat((int)this.controlPoint) : (float)PackedPoint.getY(this.controlPoint);
-      return start - control * 2.0F + (firstComponent ? Float.intBitsToFloat((int)this.endPoint) : (float)PackedPoint.getY(this.endPoint));
+      float start = firstComponent ? Float.intBitsToFloat((int)this.startPoint) : PackedPoint.getY(this.startPoint);
+      float control = firstComponent ? Float.intBitsToFloat((int)this.controlPoint) : PackedPoint.getY(this.controlPoint);
+      return start - control * 2.0F + (firstComponent ? Float.intBitsToFloat((int)this.endPoint) : PackedPoint.getY(this.endPoint));
    }
 
    /**
