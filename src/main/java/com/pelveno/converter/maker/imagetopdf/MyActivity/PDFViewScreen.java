@@ -127,7 +127,7 @@ public class PDFViewScreen extends BasicActivity implements OnPageChangeListener
     }
 
     private void removePassword(File file) {
-        FileHelper.openFile(file.getPath(), this);
+        FileHelper.showUnlockDialog(file.getPath(), this);
     }
 
     /**
@@ -179,7 +179,7 @@ public class PDFViewScreen extends BasicActivity implements OnPageChangeListener
     }
 
     private void setPassword(File file) {
-        FileHelper.openFileWithViewer(file.getPath(), this);
+        FileHelper.showLockDialog(file.getPath(), this);
     }
 
     private void shareFiles(ArrayList<Uri> fileUris) {
@@ -592,7 +592,7 @@ public class PDFViewScreen extends BasicActivity implements OnPageChangeListener
         LanguageUtils.applyLanguage(PDFViewScreen.this);
         setContentView(R.layout.activity_pdfview);
         // This flag is set here and cleared in onDestroy, so it spans this screen's lifetime.
-        FileHelper.shouldRefresh = true;
+        FileHelper.isViewerOpen = true;
         FileHelper.incrementOpenCount(this);
         // Any local broadcast with action "close_view_file" finishes this screen. It is
         // unregistered in onDestroy.
@@ -617,7 +617,7 @@ public class PDFViewScreen extends BasicActivity implements OnPageChangeListener
         if (passwordDialog != null && passwordDialog.isShowing()) {
             passwordDialog.cancel();
         }
-        FileHelper.shouldRefresh = false;
+        FileHelper.isViewerOpen = false;
         if (fileNameView == nameText) {
             fileNameView = null;
         }

@@ -348,7 +348,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
                         // The broadcasts and success toast depend on the dao reporting at least
                         // one removed row. A file that was never in recent is deleted silently.
                         // The scanned entry has no row id: the dao deletes by the recent row's id.
-                        files.get(position).setId(FileHelper.getFileId(files.get(position), context));
+                        files.get(position).setId(FileHelper.getRecentId(files.get(position), context));
                         if (PDFDatabase.getInstance(context)
                                 .pdfDao().delete(files.get(position)) > 0) {
                             sendRecentFilesBroadcast();
@@ -380,7 +380,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
                     }
                 } else {
                     // The file is already gone from disk, so only its recent row is cleaned up.
-                    files.get(position).setId(FileHelper.getFileId(files.get(position), context));
+                    files.get(position).setId(FileHelper.getRecentId(files.get(position), context));
                     if (PDFDatabase.getInstance(context)
                             .pdfDao().delete(files.get(position)) > 0) {
 
@@ -436,7 +436,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
 
     // remove password
     private void removePassword(File file) {
-        FileHelper.openFile(file.getPath(), context);
+        FileHelper.showUnlockDialog(file.getPath(), context);
     }
 
     // dialog rename file
@@ -486,7 +486,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
                     // The bookmark id is looked up before the path changes, because the lookup
                     // matches by the old path.
                     int id = getBookmarkId(pdfFileSelect);
-                    pdfFileSelect.setId(FileHelper.getFileId(pdfFileSelect, context));
+                    pdfFileSelect.setId(FileHelper.getRecentId(pdfFileSelect, context));
 
                     // The recent row and bookmark are then rewritten with the new path, keeping
                     // their ids.
@@ -522,7 +522,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
 
     // set password
     private void setPassword(File file) {
-        FileHelper.openFileWithViewer(file.getPath(), context);
+        FileHelper.showLockDialog(file.getPath(), context);
     }
 
     private void shareFiles(ArrayList<Uri> files) {

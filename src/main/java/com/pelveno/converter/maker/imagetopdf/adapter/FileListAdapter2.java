@@ -31,11 +31,11 @@ public class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter2.File
         this.files = files;
     }
 
-    private void openLockedFile(File file) {
-        FileHelper.openFile(file.getPath(), context);
+    private void removePassword(File file) {
+        FileHelper.showUnlockDialog(file.getPath(), context);
     }
-    private void openFile(File file) {
-        FileHelper.openFileWithViewer(file.getPath(), context);
+    private void setPassword(File file) {
+        FileHelper.showLockDialog(file.getPath(), context);
     }
     @Override
     public void onBindViewHolder(FileHolder fileHolder, @SuppressLint("RecyclerView") int pos) {
@@ -47,9 +47,9 @@ public class FileListAdapter2 extends RecyclerView.Adapter<FileListAdapter2.File
         fileHolder.itemView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (pdfFile.isLocked()) {
-                    openLockedFile(file);
+                    removePassword(file);
                 } else {
-                    openFile(file);
+                    setPassword(file);
                 }
             }
         });

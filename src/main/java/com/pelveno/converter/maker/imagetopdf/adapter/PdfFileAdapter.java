@@ -390,7 +390,7 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.FileView
     }
 
     private void removePassword(File file) {
-        FileHelper.openFile(file.getPath(), context);
+        FileHelper.showUnlockDialog(file.getPath(), context);
     }
 
     private void showRenameDialog(File file, int position) {
@@ -455,7 +455,7 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.FileView
     }
 
     private void setPassword(File file) {
-        FileHelper.openFileWithViewer(file.getPath(), context);
+        FileHelper.showLockDialog(file.getPath(), context);
     }
 
     /**
@@ -544,7 +544,7 @@ public class PdfFileAdapter extends RecyclerView.Adapter<PdfFileAdapter.FileView
                     Dialog dialog = new Dialog(context);
                     // The Recent tab's rows carry the recent row's id: the bookmark is found by path.
                     PDFDatabase.getInstance(context).bookmarkDao()
-                            .delete(FileHelper.findBookmarkByName(files.get(position).getPath(), context));
+                            .delete(FileHelper.findBookmarkByPath(files.get(position).getPath(), context));
                     broadcastBookmarks();
                     dialog.dismiss();
 

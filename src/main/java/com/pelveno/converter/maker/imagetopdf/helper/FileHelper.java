@@ -54,7 +54,7 @@ public class FileHelper {
      * Matches on exact, case-sensitive path. When nothing matches, it returns a new Bookmark with
      * id -1, so callers test the id rather than null.
      */
-    public static Bookmark findBookmarkByName(final String path, Context context) {
+    public static Bookmark findBookmarkByPath(final String path, Context context) {
         Bookmark bookmark = new Bookmark();
         bookmark.setId(-1);
         List<Bookmark> bookmarkList = PDFDatabase.getInstance(context).bookmarkDao().getAll();
@@ -152,7 +152,7 @@ public class FileHelper {
     /**
      * Same lookup as getBookmarkId, but on the recent-files table; -1 means no row.
      */
-    public static int getFileId(PdfFile file, Context context) {
+    public static int getRecentId(PdfFile file, Context context) {
         List<PdfFile> fileList = PDFDatabase.getInstance(context).pdfDao().getAll();
         if (fileList.size() > 0) {
             for (int i = 0; i < fileList.size(); i++) {
@@ -203,7 +203,7 @@ public class FileHelper {
                         // Table rows are removed only after the file itself is deleted.
                         if (file.delete()) {
                             int bookmarkId = getBookmarkId(pdf, context);
-                            int fileId = getFileId(pdf, context);
+                            int fileId = getRecentId(pdf, context);
 
                             if (fileId > -1) {
                                 // The row is deleted by id, so the id from the table is set on the
@@ -241,7 +241,7 @@ public class FileHelper {
         } catch (Exception ignored) {
         }
     }
-  public static boolean shouldRefresh = false;
+  public static boolean isViewerOpen = false;
 /**
  * A missing key reads as 1, so the first call stores 2.
  */
@@ -293,7 +293,7 @@ public static void incrementOpenCount(Context context) {
     /**
      * context must be an Activity, or the cast throws ClassCastException.
      */
-    public static void openFile(String path, Context context){
+    public static void showUnlockDialog(String path, Context context){
         PdfPasswordManager pdfPasswordManager = new PdfPasswordManager((Activity) context);
         pdfPasswordManager.showUnlockDialog(path, null);
     }
@@ -335,7 +335,7 @@ public static void incrementOpenCount(Context context) {
                         // Ids are looked up by the old path, so this must happen before setPath
                         // below, or neither row would match.
                         int bookmarkId = getBookmarkId(pdf, context);
-                        int fileId = getFileId(pdf, context);
+                        int fileId = getRecentId(pdf, context);
 
                         pdf.setPath(renamedFile.getPath());
 
@@ -368,7 +368,7 @@ public static void incrementOpenCount(Context context) {
         });
         dialog.show();
     }
-    public static void openFileWithViewer(String path, Context context){
+    public static void showLockDialog(String path, Context context){
         PdfPasswordManager pdfPasswordManager = new PdfPasswordManager((Activity) context);
         pdfPasswordManager.showLockDialog(path, null);
     }

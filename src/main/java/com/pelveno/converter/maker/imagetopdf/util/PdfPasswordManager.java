@@ -144,7 +144,7 @@ public class PdfPasswordManager {
                             // written by a task posted one second later, so the loading screen
                             // gets the path before that write runs.
                             String encryptPdfPath = encryptFile(path, this.password);
-                            if (FileHelper.shouldRefresh) { // close pdfview
+                            if (FileHelper.isViewerOpen) { // close pdfview
                                 Intent closeViewIntent = new Intent("close_view_file");
                                 androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(closeViewIntent);
                             }
@@ -249,7 +249,7 @@ public class PdfPasswordManager {
                 try {
                     stamper.close();
                     new File(path).delete();
-                    Bookmark bookmark = FileHelper.findBookmarkByName(path, activity);
+                    Bookmark bookmark = FileHelper.findBookmarkByPath(path, activity);
                     PdfFile file = FileHelper.findRecentByPath(path, activity);
                     // An id of -1 means no stored entry for this path; only existing rows are updated.
                     if (bookmark.getId() > -1) {
@@ -302,7 +302,7 @@ public class PdfPasswordManager {
                 reader.close();
                 // The encrypted file is removed here, after the decrypted copy is written.
                 new File(path).delete();// delete file encrypted
-                Bookmark bookmark = FileHelper.findBookmarkByName(path, activity);
+                Bookmark bookmark = FileHelper.findBookmarkByPath(path, activity);
                 PdfFile file = FileHelper.findRecentByPath(path, activity);
                 if (bookmark.getId() > -1) {
                     bookmark.setLocked(false);
