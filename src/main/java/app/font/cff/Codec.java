@@ -59,7 +59,7 @@ public class Codec extends BaseContentProcessor {
         state().recalculate();
     }
 
-    private void closePath() {
+    private void beginPath() {
         canvas().closePath();
     }
 
@@ -68,7 +68,7 @@ public class Codec extends BaseContentProcessor {
         state().recalculate();
     }
 
-    private void strokePath() {
+    private void endPath() {
         canvas().strokePath();
     }
 
@@ -76,7 +76,7 @@ public class Codec extends BaseContentProcessor {
         state().setLineCap((int) (reader().readUInt() & 0xffffffffL));
     }
 
-    private void endPath() {
+    private void closeFigure() {
         canvas().endPath();
     }
 
@@ -92,7 +92,7 @@ public class Codec extends BaseContentProcessor {
         state().setFlatness(reader().readInt());
     }
 
-    private void clipPath() {
+    private void strokePath() {
         canvas().clipPath();
     }
 
@@ -100,7 +100,7 @@ public class Codec extends BaseContentProcessor {
         state().setStrokeColor(reader().readColor());
     }
 
-    private void strokeRectangle() {
+    private void strokeAndFillPath() {
         canvas().strokeAndFillPath();
     }
 
@@ -220,18 +220,18 @@ public class Codec extends BaseContentProcessor {
             showTextSegment();
     }
 
-    private void applyTransform() {
+    private void drawRectangle() {
         Rect3 cm = reader().readBounds();
         canvas().drawRectangle(cm);
     }
 
-    private void drawImageAt() {
+    private void drawRoundRectangle() {
         Rect3 d = reader().readBounds();
         Size s = reader().readRect();
         canvas().drawRoundRectangle(d, s);
     }
 
-    private void closeSubpath() {
+    private void moveTo() {
         canvas().startFigure();
         setCurrentPoint(reader().readPoint());
     }
@@ -309,7 +309,7 @@ public class Codec extends BaseContentProcessor {
         return tpoints;
     }
 
-    private void moveTo() {
+    private void lineTo() {
         Point p = reader().readPoint();
 
         canvas().lineTo(p);
@@ -323,14 +323,14 @@ public class Codec extends BaseContentProcessor {
         canvas().setPixel(p, c);
     }
 
-    private void normalizeRectangle() {
+    private void drawEllipse() {
         Rect3 r = reader().readBounds();
         Rect3 r2 = new Rect3(r.getX(), r.getY(), Math.abs(r.getWidth()), Math.abs(r.getHeight()));
 
         canvas().drawEllipse(r2);
     }
 
-    private void curveToV() {
+    private void drawChord() {
         Rect3 bounds = reader().readBounds();
         Point start = reader().readPoint();
         Point end = reader().readPoint();
@@ -338,7 +338,7 @@ public class Codec extends BaseContentProcessor {
         canvas().drawChord(bounds, start, end);
     }
 
-    private void curveToY() {
+    private void drawPie() {
         Rect3 bounds = reader().readBounds();
         Point start = reader().readPoint();
         Point end = reader().readPoint();
@@ -394,7 +394,7 @@ public class Codec extends BaseContentProcessor {
         removeObject(reader().readUInt());
     }
 
-    private void readGradientMesh() {
+    private void gradientFill() {
         reader().readBounds();
         int vertexCount = reader().readInt();
         int shapeCount = reader().readInt();
@@ -454,11 +454,11 @@ public class Codec extends BaseContentProcessor {
         return new Size(size.getWidth() * fourth / third, size.getHeight() * second / first);
     }
 
-    private void strokeOrFillPath(int mode) {
+    private void drawPolyline(int mode) {
         reader().readBounds();
         Point[] points;
 
-        if (hasFlagOne(mode))
+        if (hasShortPoints(mode))
             points = reader().readIntPoints();
         else
             points = reader().readPoints();
@@ -466,7 +466,7 @@ public class Codec extends BaseContentProcessor {
         if (points.length < 1)
             return;
 
-        if (hasFlagFour(mode)) {
+        if (startsAtCurrentPoint(mode)) {
             Point[] all = prependCurrentPoint(points);
             canvas().drawPolyline(all);
             setCurrentPoint(all[all.length - 1]);
@@ -475,11 +475,11 @@ public class Codec extends BaseContentProcessor {
         }
     }
 
-    private void drawPathWithCaps(int mode) {
+    private void drawPolyBezier(int mode) {
         canvas().setBezierBounds(reader().readBounds());
         Point[] points;
 
-        if (hasFlagOne(mode))
+        if (hasShortPoints(mode))
             points = reader().readIntPoints();
         else
             points = reader().readPoints();
@@ -487,7 +487,7 @@ public class Codec extends BaseContentProcessor {
         if (points.length < 1)
             return;
 
-        if (hasFlagFour(mode)) {
+        if (startsAtCurrentPoint(mode)) {
             Point[] all = prependCurrentPoint(points);
             canvas().drawBeziers(all);
             setCurrentPoint(all[all.length - 1]);
@@ -496,39 +496,39 @@ public class Codec extends BaseContentProcessor {
         }
     }
 
-    private void setColorStroke(int mode) {
+    private void drawPolyPolyline(int mode) {
         reader().readBounds();
 
-        if (hasFlagOne(mode))
+        if (hasShortPoints(mode))
             canvas().drawPolylines(reader().readIntPointGroups());
         else
             canvas().drawPolylines(reader().readPointGroups());
     }
 
-    private void setPathsFill(int mode) {
+    private void drawPolygon(int mode) {
         reader().readBounds();
 
-        if (hasFlagOne(mode))
+        if (hasShortPoints(mode))
             canvas().drawPolygon(reader().readIntPoints());
         else
             canvas().drawPolygon(reader().readPoints());
     }
 
-    private void setColorNonStroke(int mode) {
+    private void drawPolyPolygon(int mode) {
         reader().readBounds();
 
-        if (hasFlagOne(mode))
+        if (hasShortPoints(mode))
             canvas().drawPolygons(reader().readIntPointGroups());
         else
             canvas().drawPolygons(reader().readPointGroups());
     }
 
-    private void drawPolylines(int mode) {
+    private void polyDraw(int mode) {
         reader().readBounds();
         int count = reader().readInt();
         Point[] points;
 
-        if (hasFlagOne(mode))
+        if (hasShortPoints(mode))
             points = reader().readIntPointArray(count);
         else
             points = reader().readPointArray(count);
@@ -578,25 +578,25 @@ public class Codec extends BaseContentProcessor {
 
         switch (op.getType()) {
             case 2:
-                drawPathWithCaps(0);
+                drawPolyBezier(0);
                 break;
             case 3:
-                setPathsFill(0);
+                drawPolygon(0);
                 break;
             case 4:
-                strokeOrFillPath(0);
+                drawPolyline(0);
                 break;
             case 5:
-                drawPathWithCaps(4);
+                drawPolyBezier(4);
                 break;
             case 6:
-                strokeOrFillPath(4);
+                drawPolyline(4);
                 break;
             case 7:
-                setColorStroke(0);
+                drawPolyPolyline(0);
                 break;
             case 8:
-                setColorNonStroke(0);
+                drawPolyPolygon(0);
                 break;
             case 9:
                 setClipRect();
@@ -641,7 +641,7 @@ public class Codec extends BaseContentProcessor {
                 setStrokeColor();
                 break;
             case 27:
-                closeSubpath();
+                moveTo();
                 break;
             case 30:
                 drawRectangleFromPoints();
@@ -677,34 +677,34 @@ public class Codec extends BaseContentProcessor {
                 setLineWidth();
                 break;
             case 42:
-                normalizeRectangle();
+                drawEllipse();
                 break;
             case 43:
-                applyTransform();
+                drawRectangle();
                 break;
             case 44:
-                drawImageAt();
+                drawRoundRectangle();
                 break;
             case 45:
-                drawCurve(0);
+                drawArc(0);
                 break;
             case 46:
-                curveToV();
+                drawChord();
                 break;
             case 47:
-                curveToY();
+                drawPie();
                 break;
             case 49:
                 createPaletteObject();
                 break;
             case 54:
-                moveTo();
+                lineTo();
                 break;
             case 55:
-                drawCurve(4);
+                drawArc(4);
                 break;
             case 56:
-                drawPolylines(0);
+                polyDraw(0);
                 break;
             case 57:
                 skipInt();
@@ -713,25 +713,25 @@ public class Codec extends BaseContentProcessor {
                 skipNumber();
                 break;
             case 59:
-                closePath();
+                beginPath();
                 break;
             case 60:
-                strokePath();
+                endPath();
                 break;
             case 61:
-                endPath();
+                closeFigure();
                 break;
             case 62:
                 fillPath();
                 break;
             case 63:
-                strokeRectangle();
+                strokeAndFillPath();
                 break;
             case 64:
-                clipPath();
+                strokePath();
                 break;
             case 67:
-                setStrokeOpacity();
+                selectClipPath();
                 break;
             case 70:
                 processEmbeddedContent();
@@ -758,28 +758,28 @@ public class Codec extends BaseContentProcessor {
                 setTextScale();
                 break;
             case 85:
-                drawPathWithCaps(1);
+                drawPolyBezier(1);
                 break;
             case 86:
-                setPathsFill(1);
+                drawPolygon(1);
                 break;
             case 87:
-                strokeOrFillPath(1);
+                drawPolyline(1);
                 break;
             case 88:
-                drawPathWithCaps(5);
+                drawPolyBezier(5);
                 break;
             case 89:
-                strokeOrFillPath(5);
+                drawPolyline(5);
                 break;
             case 90:
-                setColorStroke(1);
+                drawPolyPolyline(1);
                 break;
             case 91:
-                setColorNonStroke(1);
+                drawPolyPolygon(1);
                 break;
             case 92:
-                drawPolylines(1);
+                polyDraw(1);
                 break;
             case 93:
                 applyMonoGraphicsState();
@@ -803,20 +803,20 @@ public class Codec extends BaseContentProcessor {
                 drawCompressedImage();
                 break;
             case 118:
-                readGradientMesh();
+                gradientFill();
                 break;
             default:
                 break;
         }
     }
 
-    private void setStrokeOpacity() {
+    private void selectClipPath() {
         int mode = reader().readInt();
 
         canvas().selectClipPath(mode);
     }
 
-    private void drawCurve(int flags) {
+    private void drawArc(int flags) {
         Rect3 r = reader().readBounds();
         Point p2 = reader().readPoint();
         Point p3 = reader().readPoint();
@@ -832,7 +832,7 @@ public class Codec extends BaseContentProcessor {
         saveState();
     }
 
-    private static boolean hasFlagOne(int value) {
+    private static boolean hasShortPoints(int value) {
         return (value & 1) == 1;
     }
 
@@ -850,7 +850,7 @@ public class Codec extends BaseContentProcessor {
         state().recalculate();
     }
 
-    private static boolean hasFlagFour(int value) {
+    private static boolean startsAtCurrentPoint(int value) {
         return (value & 4) == 4;
     }
 
