@@ -38,12 +38,12 @@ public class Codec extends BaseContentProcessor {
         surface.setActive(true);
     }
 
-    private void setTextPosition() {
+    private void setViewportOrgEx() {
         setViewportOrigin(reader().readPoint());
         state().recalculate();
     }
 
-    private void applyShading() {
+    private void setWorldTransform() {
         Transform matrix = reader().readMatrix();
 
         state().setWorldTransform(matrix);
@@ -51,7 +51,7 @@ public class Codec extends BaseContentProcessor {
         canvas().refreshTransform();
     }
 
-    private void applyRectangleState() {
+    private void setViewportExtEx() {
         Size s = reader().readRect();
 
         setViewportExtent(s);
@@ -63,7 +63,7 @@ public class Codec extends BaseContentProcessor {
         canvas().closePath();
     }
 
-    private void applyScaledRect() {
+    private void scaleViewportExtEx() {
         setViewportExtent(scaleRectangle(initialViewport().getExtent()));
         state().recalculate();
     }
@@ -72,7 +72,7 @@ public class Codec extends BaseContentProcessor {
         canvas().strokePath();
     }
 
-    private void setLineCap() {
+    private void setTextAlign() {
         state().setLineCap((int) (reader().readUInt() & 0xffffffffL));
     }
 
@@ -80,7 +80,7 @@ public class Codec extends BaseContentProcessor {
         canvas().endPath();
     }
 
-    private void setFillColor() {
+    private void setTextColor() {
         state().setFillColor(reader().readColor());
     }
 
@@ -88,7 +88,7 @@ public class Codec extends BaseContentProcessor {
         canvas().fillPath();
     }
 
-    private void setFlatness() {
+    private void setBkMode() {
         state().setFlatness(reader().readInt());
     }
 
@@ -96,7 +96,7 @@ public class Codec extends BaseContentProcessor {
         canvas().clipPath();
     }
 
-    private void setStrokeColor() {
+    private void setBkColor() {
         state().setStrokeColor(reader().readColor());
     }
 
@@ -104,11 +104,11 @@ public class Codec extends BaseContentProcessor {
         canvas().strokeAndFillPath();
     }
 
-    private void setTextRise() {
+    private void setRop2() {
         state().setTextRise(reader().readInt());
     }
 
-    private void setRenderMode() {
+    private void setIcmMode() {
         state().setRenderMode(reader().readInt());
     }
 
@@ -599,46 +599,46 @@ public class Codec extends BaseContentProcessor {
                 drawPolyPolygon(0);
                 break;
             case 9:
-                setClipRect();
+                setWindowExtEx();
                 break;
             case 10:
-                applyWindowOrigin();
+                setWindowOrgEx();
                 break;
             case 11:
-                applyRectangleState();
+                setViewportExtEx();
                 break;
             case 12:
-                setTextPosition();
+                setViewportOrgEx();
                 break;
             case 13:
-                skipPoint();
+                skipBrushOrigin();
                 break;
             case 15:
                 setPointColor();
                 break;
             case 17:
-                setCharSpacing();
+                setMapMode();
                 break;
             case 18:
-                setFlatness();
+                setBkMode();
                 break;
             case 19:
-                setWordSpacing();
+                setPolyFillMode();
                 break;
             case 20:
-                setTextRise();
+                setRop2();
                 break;
             case 21:
-                setTextHeight();
+                setStretchBltMode();
                 break;
             case 22:
-                setLineCap();
+                setTextAlign();
                 break;
             case 24:
-                setFillColor();
+                setTextColor();
                 break;
             case 25:
-                setStrokeColor();
+                setBkColor();
                 break;
             case 27:
                 moveTo();
@@ -647,22 +647,22 @@ public class Codec extends BaseContentProcessor {
                 drawRectangleFromPoints();
                 break;
             case 31:
-                applyScaledRect();
+                scaleViewportExtEx();
                 break;
             case 32:
-                applyDeviceScale();
+                scaleWindowExtEx();
                 break;
             case 33:
-                endShapeGroup();
+                saveDc();
                 break;
             case 34:
-                finishTextBlock();
+                restoreDc();
                 break;
             case 35:
-                applyShading();
+                setWorldTransform();
                 break;
             case 36:
-                setShadingWithAlpha();
+                modifyWorldTransform();
                 break;
             case 37:
                 setMiterLimit();
@@ -707,10 +707,10 @@ public class Codec extends BaseContentProcessor {
                 polyDraw(0);
                 break;
             case 57:
-                skipInt();
+                skipArcDirection();
                 break;
             case 58:
-                skipNumber();
+                skipMiterLimit();
                 break;
             case 59:
                 beginPath();
@@ -797,7 +797,7 @@ public class Codec extends BaseContentProcessor {
                 runTextRuns();
                 break;
             case 98:
-                setRenderMode();
+                setIcmMode();
                 break;
             case 114:
                 drawCompressedImage();
@@ -827,7 +827,7 @@ public class Codec extends BaseContentProcessor {
             setCurrentPoint(p3);
     }
 
-    private void endShapeGroup() {
+    private void saveDc() {
         canvas().save();
         saveState();
     }
@@ -836,16 +836,16 @@ public class Codec extends BaseContentProcessor {
         return (value & 1) == 1;
     }
 
-    private void finishTextBlock() {
+    private void restoreDc() {
         restoreState();
         canvas().restore();
     }
 
-    private void skipNumber() {
+    private void skipMiterLimit() {
         reader().readFloat();
     }
 
-    private void setCharSpacing() {
+    private void setMapMode() {
         state().setCharSpacing(reader().readInt());
         state().recalculate();
     }
@@ -854,7 +854,7 @@ public class Codec extends BaseContentProcessor {
         return (value & 4) == 4;
     }
 
-    private void skipInt() {
+    private void skipArcDirection() {
         reader().readInt();
     }
 
@@ -899,7 +899,7 @@ public class Codec extends BaseContentProcessor {
         canvas().drawImage(dstArea, srcArea, image);
     }
 
-    private void setWordSpacing() {
+    private void setPolyFillMode() {
         state().setWordSpacing((int) (reader().readUInt() & 0xffffffffL));
     }
 
@@ -947,15 +947,15 @@ public class Codec extends BaseContentProcessor {
         canvas().drawTransformedImage(dstArea, srcArea, matrix, background, rasterOp, image);
     }
 
-    private void setTextHeight() {
+    private void setStretchBltMode() {
         state().setTextHeight(reader().readInt());
     }
 
-    private void skipPoint() {
+    private void skipBrushOrigin() {
         reader().readPoint();
     }
 
-    private void setShadingWithAlpha() {
+    private void modifyWorldTransform() {
         Transform mat = reader().readMatrix();
 
         int idx = reader().readInt();
@@ -964,7 +964,7 @@ public class Codec extends BaseContentProcessor {
         canvas().refreshTransform();
     }
 
-    private void setClipRect() {
+    private void setWindowExtEx() {
         Size r = reader().readRect();
 
         state().setWindowSize(r);
@@ -1067,7 +1067,7 @@ public class Codec extends BaseContentProcessor {
         canvas().drawImage(dstArea, srcArea, image);
     }
 
-    private void applyDeviceScale() {
+    private void scaleWindowExtEx() {
         Size s1 = scaleRectangle(state().viewport().getExtent());
 
         Transform t = state().scalingTransform();
@@ -1080,7 +1080,7 @@ public class Codec extends BaseContentProcessor {
         drawImageWithTransform();
     }
 
-    private void applyWindowOrigin() {
+    private void setWindowOrgEx() {
         state().setWindowOrigin(reader().readPoint());
         state().recalculate();
     }
