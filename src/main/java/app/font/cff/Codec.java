@@ -112,11 +112,11 @@ public class Codec extends BaseContentProcessor {
         state().setRenderMode(reader().readInt());
     }
 
-    private void runPaintOperator() {
-        setTextScale();
+    private void extTextOutA() {
+        extTextOutW();
     }
 
-    private void readEmbeddedImage() {
+    private void extSelectClipRgn() {
         int valueType = reader().readInt();
 
         FilledShape r;
@@ -172,7 +172,7 @@ public class Codec extends BaseContentProcessor {
         canvas().drawString(p, word);
     }
 
-    private void drawRectangleFromPoints() {
+    private void intersectClipRect() {
         Rect3 bounds = reader().readBounds();
         Point[] pts = new Point[]{bounds.getLocation(),
                 bounds.getLocation()};
@@ -188,7 +188,7 @@ public class Codec extends BaseContentProcessor {
         canvas().intersectClip(r);
     }
 
-    private void setTextScale() {
+    private void extTextOutW() {
         reader().readBounds();
         int scaling = reader().readInt();
         float x = reader().readFloat();
@@ -204,7 +204,7 @@ public class Codec extends BaseContentProcessor {
         restoreState();
     }
 
-    private void runTextRuns() {
+    private void polyTextOutW() {
         showTextRuns();
     }
 
@@ -346,35 +346,35 @@ public class Codec extends BaseContentProcessor {
         canvas().drawPie(bounds, start, end);
     }
 
-    private void applyGraphicsStateV() {
+    private void createBrushIndirect() {
         BrushObject brush = new BrushObject();
         brush.read(reader());
         addObject(brush);
     }
 
-    private void applyGraphicsStateA() {
+    private void createDibPatternBrush() {
         BrushObject brush = new BrushObject();
         brush.readPattern(reader());
         addObject(brush);
     }
 
-    private void applyMonoGraphicsState() {
-        applyGraphicsStateA();
+    private void createMonoBrush() {
+        createDibPatternBrush();
     }
 
-    private void applyExtGState() {
+    private void createFontIndirect() {
         FontObject font = new FontObject();
         font.read(reader());
         addObject(font);
     }
 
-    private void setShadingOperator() {
+    private void createPenIndirect() {
         PenObject pen = new PenObject();
         pen.read(reader());
         addObject(pen);
     }
 
-    private void setExtendedShadingOperator() {
+    private void extCreatePen() {
         PenObject pen = new PenObject();
         pen.readExtended(reader());
         addObject(pen);
@@ -386,11 +386,11 @@ public class Codec extends BaseContentProcessor {
         addObject(palette);
     }
 
-    private void setMiterLimit() {
+    private void selectObject() {
         state().selectObject(reader().readUInt());
     }
 
-    private void setLineWidth() {
+    private void deleteObject() {
         removeObject(reader().readUInt());
     }
 
@@ -644,7 +644,7 @@ public class Codec extends BaseContentProcessor {
                 moveTo();
                 break;
             case 30:
-                drawRectangleFromPoints();
+                intersectClipRect();
                 break;
             case 31:
                 scaleViewportExtEx();
@@ -665,16 +665,16 @@ public class Codec extends BaseContentProcessor {
                 modifyWorldTransform();
                 break;
             case 37:
-                setMiterLimit();
+                selectObject();
                 break;
             case 38:
-                setShadingOperator();
+                createPenIndirect();
                 break;
             case 39:
-                applyGraphicsStateV();
+                createBrushIndirect();
                 break;
             case 40:
-                setLineWidth();
+                deleteObject();
                 break;
             case 42:
                 drawEllipse();
@@ -737,25 +737,25 @@ public class Codec extends BaseContentProcessor {
                 processEmbeddedContent();
                 break;
             case 75:
-                readEmbeddedImage();
+                extSelectClipRgn();
                 break;
             case 76:
-                drawImageShort();
+                bitBlt();
                 break;
             case 77:
-                drawImageWithTransform();
+                stretchBlt();
                 break;
             case 81:
-                drawInlineImage();
+                stretchDiBits();
                 break;
             case 82:
-                applyExtGState();
+                createFontIndirect();
                 break;
             case 83:
-                runPaintOperator();
+                extTextOutA();
                 break;
             case 84:
-                setTextScale();
+                extTextOutW();
                 break;
             case 85:
                 drawPolyBezier(1);
@@ -782,25 +782,25 @@ public class Codec extends BaseContentProcessor {
                 polyDraw(1);
                 break;
             case 93:
-                applyMonoGraphicsState();
+                createMonoBrush();
                 break;
             case 94:
-                applyGraphicsStateA();
+                createDibPatternBrush();
                 break;
             case 95:
-                setExtendedShadingOperator();
+                extCreatePen();
                 break;
             case 96:
                 showTextRuns();
                 break;
             case 97:
-                runTextRuns();
+                polyTextOutW();
                 break;
             case 98:
                 setIcmMode();
                 break;
             case 114:
-                drawCompressedImage();
+                alphaBlend();
                 break;
             case 118:
                 gradientFill();
@@ -858,7 +858,7 @@ public class Codec extends BaseContentProcessor {
         reader().readInt();
     }
 
-    private void drawInlineImage() {
+    private void stretchDiBits() {
         long start = reader().getStream().getPosition() - 8;
         reader().readBounds();
 
@@ -903,7 +903,7 @@ public class Codec extends BaseContentProcessor {
         state().setWordSpacing((int) (reader().readUInt() & 0xffffffffL));
     }
 
-    private void drawImageWithTransform() {
+    private void stretchBlt() {
         long start = reader().getStream().getPosition() - 8;
         reader().readBounds();
 
@@ -975,7 +975,7 @@ public class Codec extends BaseContentProcessor {
      * Draws an image record; when the alpha flag is set, the trailing pixel data
      * (BGRA, bottom-up) is copied into a new image.
      */
-    private void drawCompressedImage() {
+    private void alphaBlend() {
         long start = reader().getStream().getPosition() - 8;
 
         reader().readBounds();
@@ -1076,8 +1076,8 @@ public class Codec extends BaseContentProcessor {
                 s1.getHeight() / state().viewport().getExtent().getHeight());
     }
 
-    private void drawImageShort() {
-        drawImageWithTransform();
+    private void bitBlt() {
+        stretchBlt();
     }
 
     private void setWindowOrgEx() {
