@@ -862,8 +862,8 @@ public class Codec extends BaseContentProcessor {
         long start = reader().getStream().getPosition() - 8;
         reader().readBounds();
 
-        int x = reader().readInt();
-        int y = reader().readInt();
+        int destX = reader().readInt();
+        int destY = reader().readInt();
         int srcX = reader().readInt();
         int srcY = reader().readInt();
         int srcWidth = reader().readInt();
@@ -877,13 +877,13 @@ public class Codec extends BaseContentProcessor {
         reader().readInt();
         long rasterOp = reader().readInt();
 
-        int bboxWidth = reader().readInt();
-        int bboxHeight = reader().readInt();
+        int destWidth = reader().readInt();
+        int destHeight = reader().readInt();
 
-        Rect3 srcArea = new Rect3(x, y, bboxWidth, bboxHeight);
+        Rect3 destArea = new Rect3(destX, destY, destWidth, destHeight);
 
         if (lengthBits == 0) {
-            canvas().drawEmptyImage(srcArea);
+            canvas().drawEmptyImage(destArea);
             return;
         }
 
@@ -894,9 +894,9 @@ public class Codec extends BaseContentProcessor {
         byte[] image = ImageFactory.extractBitmap(reader(), start + offset, length, start
                 + offsetBits, lengthBits);
 
-        Rect3 dstArea = new Rect3(srcX, srcY, srcWidth, srcHeight);
+        Rect3 sourceArea = new Rect3(srcX, srcY, srcWidth, srcHeight);
 
-        canvas().drawImage(dstArea, srcArea, image);
+        canvas().drawImage(sourceArea, destArea, image);
     }
 
     private void setPolyFillMode() {
@@ -907,10 +907,10 @@ public class Codec extends BaseContentProcessor {
         long start = reader().getStream().getPosition() - 8;
         reader().readBounds();
 
-        int x = reader().readInt();
-        int y = reader().readInt();
-        int width = reader().readInt();
-        int height = reader().readInt();
+        int destX = reader().readInt();
+        int destY = reader().readInt();
+        int destWidth = reader().readInt();
+        int destHeight = reader().readInt();
         long rasterOp = reader().readUInt() & 0xffffffffL;
         int srcX = reader().readInt();
         int srcY = reader().readInt();
@@ -918,33 +918,33 @@ public class Codec extends BaseContentProcessor {
         Color2 background = reader().readColor();
         reader().readUInt();
 
-        long offsetData = reader().readUInt();
-        long lengthData = reader().readUInt();
-        long offsetMask = reader().readUInt();
-        long lengthMask = reader().readUInt();
+        long bmiOffset = reader().readUInt();
+        long bmiSize = reader().readUInt();
+        long bitsOffset = reader().readUInt();
+        long bitsSize = reader().readUInt();
 
-        Rect3 srcArea = new Rect3(x, y, width, height);
-        long bitsLength = lengthMask & 0xffffffffL;
+        Rect3 destArea = new Rect3(destX, destY, destWidth, destHeight);
+        long bitsLength = bitsSize & 0xffffffffL;
 
         if (bitsLength == 0L) {
             if (rasterOp == 13369376L
                     || rasterOp == 15728673L) {
-                canvas().drawEmptyImage(srcArea);
+                canvas().drawEmptyImage(destArea);
             }
             return;
         }
 
-        int bboxWidth = reader().readInt();
-        int bboxHeight = reader().readInt();
+        int srcWidth = reader().readInt();
+        int srcHeight = reader().readInt();
 
         byte[] image = ImageFactory.extractBitmap(reader(), start
-                + (offsetData & 0xffffffffL), lengthData & 0xffffffffL, start
-                + (offsetMask & 0xffffffffL), bitsLength);
+                + (bmiOffset & 0xffffffffL), bmiSize & 0xffffffffL, start
+                + (bitsOffset & 0xffffffffL), bitsLength);
 
-        Rect3 dstArea = new Rect3(srcX, srcY, bboxWidth,
-                bboxHeight);
+        Rect3 sourceArea = new Rect3(srcX, srcY, srcWidth,
+                srcHeight);
 
-        canvas().drawTransformedImage(dstArea, srcArea, matrix, background, rasterOp, image);
+        canvas().drawTransformedImage(sourceArea, destArea, matrix, background, rasterOp, image);
     }
 
     private void setStretchBltMode() {
@@ -980,10 +980,10 @@ public class Codec extends BaseContentProcessor {
 
         reader().readBounds();
 
-        int x = reader().readInt();
-        int y = reader().readInt();
-        int width = reader().readInt();
-        int height = reader().readInt();
+        int destX = reader().readInt();
+        int destY = reader().readInt();
+        int destWidth = reader().readInt();
+        int destHeight = reader().readInt();
         reader().readByte();
         reader().readByte();
         reader().readByte();
@@ -995,25 +995,25 @@ public class Codec extends BaseContentProcessor {
         reader().readColor();
         reader().readUInt();
 
-        long offsetData = reader().readUInt();
-        long lengthData = reader().readUInt();
-        long offsetMask = reader().readUInt();
-        long lengthMask = reader().readUInt();
+        long bmiOffset = reader().readUInt();
+        long bmiSize = reader().readUInt();
+        long bitsOffset = reader().readUInt();
+        long bitsSize = reader().readUInt();
 
-        Rect3 srcArea = new Rect3(x, y, width, height);
-        long bitsLength = lengthMask & 0xffffffffL;
+        Rect3 destArea = new Rect3(destX, destY, destWidth, destHeight);
+        long bitsLength = bitsSize & 0xffffffffL;
 
         if (bitsLength == 0L) {
-            canvas().drawEmptyImage(srcArea);
+            canvas().drawEmptyImage(destArea);
             return;
         }
 
-        int bboxWidth = reader().readInt();
-        int bboxHeight = reader().readInt();
+        int srcWidth = reader().readInt();
+        int srcHeight = reader().readInt();
 
         byte[] image = ImageFactory.extractBitmap(reader(), start
-                + (offsetData & 0xffffffffL), lengthData & 0xffffffffL, start
-                + (0xffffffffL & offsetMask), bitsLength);
+                + (bmiOffset & 0xffffffffL), bmiSize & 0xffffffffL, start
+                + (0xffffffffL & bitsOffset), bitsLength);
 
         if (alphaFormat == 1) {
 
@@ -1031,13 +1031,13 @@ public class Codec extends BaseContentProcessor {
                 DocumentConverter resized = new DocumentConverter(source.getWidth(), source.getHeight());
 
                 try {
-                    int n = resized.getWidth();
-                    int n2 = resized.getHeight();
+                    int width = resized.getWidth();
+                    int height = resized.getHeight();
 
                     int cnt = 0;
 
-                    for (int j = n2 - 1; j >= 0; j--)
-                        for (int i = 0; i < n; i++) {
+                    for (int j = height - 1; j >= 0; j--)
+                        for (int i = 0; i < width; i++) {
                             int b = newImage[cnt++] & 0xff;
                             int g = newImage[cnt++] & 0xff;
                             int r = newImage[cnt++] & 0xff;
@@ -1061,10 +1061,10 @@ public class Codec extends BaseContentProcessor {
             }
         }
 
-        Rect3 dstArea = new Rect3(srcX, srcY, bboxWidth,
-                bboxHeight);
+        Rect3 sourceArea = new Rect3(srcX, srcY, srcWidth,
+                srcHeight);
 
-        canvas().drawImage(dstArea, srcArea, image);
+        canvas().drawImage(sourceArea, destArea, image);
     }
 
     private void scaleWindowExtEx() {
