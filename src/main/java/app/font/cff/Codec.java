@@ -117,18 +117,18 @@ public class Codec extends BaseContentProcessor {
     }
 
     private void extSelectClipRgn() {
-        int valueType = reader().readInt();
+        int regionDataSize = reader().readInt();
 
-        FilledShape r;
+        FilledShape region;
         if (reader().readInt() != 5)
             return;
 
-        r = null;
+        region = null;
 
-        if (valueType > 0) {
+        if (regionDataSize > 0) {
             reader().readUInt();
             reader().readUInt();
-            long ptr = reader().readUInt();
+            long rectCount = reader().readUInt();
             reader().readUInt();
 
             Rect3.fromBounds(reader().readInt(),
@@ -136,14 +136,14 @@ public class Codec extends BaseContentProcessor {
                     reader().readInt(),
                     reader().readInt());
 
-            if ((ptr & 0xffffffffL) > 0)
-                r = FilledShape.fromRect(Rect3.fromBounds(reader().readInt(),
+            if ((rectCount & 0xffffffffL) > 0)
+                region = FilledShape.fromRect(Rect3.fromBounds(reader().readInt(),
                         reader().readInt(),
                         reader().readInt(),
                         reader().readInt()));
         }
 
-        canvas().setClipRegion(5, r);
+        canvas().setClipRegion(5, region);
     }
 
     private void showTextSegment() {
@@ -190,14 +190,14 @@ public class Codec extends BaseContentProcessor {
 
     private void extTextOutW() {
         reader().readBounds();
-        int scaling = reader().readInt();
-        float x = reader().readFloat();
-        float y = reader().readFloat();
+        int graphicsMode = reader().readInt();
+        float scaleX = reader().readFloat();
+        float scaleY = reader().readFloat();
         saveState();
 
-        if (scaling == 1) {
-            state().setScaleX(x == 0 ? 1.0F : x);
-            state().setScaleY(y == 0 ? 1.0F : y);
+        if (graphicsMode == 1) {
+            state().setScaleX(scaleX == 0 ? 1.0F : scaleX);
+            state().setScaleY(scaleY == 0 ? 1.0F : scaleY);
         }
 
         readExtendedText(36);
@@ -816,15 +816,15 @@ public class Codec extends BaseContentProcessor {
         canvas().selectClipPath(mode);
     }
 
-    private void drawArc(int flags) {
+    private void drawArc(int mode) {
         Rect3 r = reader().readBounds();
-        Point p2 = reader().readPoint();
-        Point p3 = reader().readPoint();
+        Point start = reader().readPoint();
+        Point end = reader().readPoint();
 
-        canvas().drawArc(r, p2, p3);
+        canvas().drawArc(r, start, end);
 
-        if ((flags & 4) == 4)
-            setCurrentPoint(p3);
+        if ((mode & 4) == 4)
+            setCurrentPoint(end);
     }
 
     private void saveDc() {
@@ -956,11 +956,11 @@ public class Codec extends BaseContentProcessor {
     }
 
     private void modifyWorldTransform() {
-        Transform mat = reader().readMatrix();
+        Transform transform = reader().readMatrix();
 
-        int idx = reader().readInt();
+        int mode = reader().readInt();
 
-        state().modifyWorldTransform(mat, idx);
+        state().modifyWorldTransform(transform, mode);
         canvas().refreshTransform();
     }
 
