@@ -284,54 +284,54 @@ public class PeriodColumn
      * and on each day 1. Fill format 4 marks in-range cells and 5 out-of-range ones; a null
      * selection counts everything as in range.
      */
-    private void fillMonthCell(SymbolKind shapestyles, BoundsPair bounds_pair, int i, int j, int k, int l, TimelineCell filledcellattrs)
+    private void fillMonthCell(SymbolKind shapestyles, BoundsPair bounds_pair, int i, int j, int k, int l, TimelineCell cell)
     {
         if(l == 0 || k == 1)
         {
-            filledcellattrs.headerText = TimelineStyles.monthAbbreviation(j) + " " + i;
-            filledcellattrs.headerFormat = shapestyles.getFormat(2);
+            cell.headerText = TimelineStyles.monthAbbreviation(j) + " " + i;
+            cell.headerFormat = shapestyles.getFormat(2);
         }
-        filledcellattrs.text = IntParser.format(k);
-        filledcellattrs.textFormat = shapestyles.getFormat(3);
-        filledcellattrs.height = 17;
-        filledcellattrs.width = 29;
+        cell.text = IntParser.format(k);
+        cell.textFormat = shapestyles.getFormat(3);
+        cell.height = 17;
+        cell.width = 29;
         boolean flag = true;
         if(bounds_pair != null && !inRangeDate(bounds_pair, i, j, k))
             flag = false;
-        filledcellattrs.fillFormat = shapestyles.getFormat(flag ? 4 : 5);
+        cell.fillFormat = shapestyles.getFormat(flag ? 4 : 5);
     }
 
     /**
      * i is the year, j the month and k the cell index. A header goes on the first cell and on each
      * January.
      */
-    private void fillWeekCell(SymbolKind shapestyles, BoundsPair bounds_pair, int i, int j, int k, TimelineCell filledcellattrs)
+    private void fillWeekCell(SymbolKind shapestyles, BoundsPair bounds_pair, int i, int j, int k, TimelineCell cell)
     {
         if(k == 0 || j == 1)
         {
-            filledcellattrs.headerText = IntParser.format(i);
-            filledcellattrs.headerFormat = shapestyles.getFormat(2);
+            cell.headerText = IntParser.format(i);
+            cell.headerFormat = shapestyles.getFormat(2);
         }
-        filledcellattrs.text = TimelineStyles.monthAbbreviation(j);
-        filledcellattrs.textFormat = shapestyles.getFormat(3);
-        filledcellattrs.height = 17;
-        filledcellattrs.width = 49;
+        cell.text = TimelineStyles.monthAbbreviation(j);
+        cell.textFormat = shapestyles.getFormat(3);
+        cell.height = 17;
+        cell.width = 49;
         boolean flag = true;
         if(bounds_pair != null && !inRangeWeek(bounds_pair, i, j))
             flag = false;
-        filledcellattrs.fillFormat = shapestyles.getFormat(flag ? 4 : 5);
+        cell.fillFormat = shapestyles.getFormat(flag ? 4 : 5);
     }
 
-    private void fillYearCell(SymbolKind shapestyles, BoundsPair bounds_pair, int i, TimelineCell filledcellattrs)
+    private void fillYearCell(SymbolKind shapestyles, BoundsPair bounds_pair, int i, TimelineCell cell)
     {
-        filledcellattrs.text = IntParser.format(i);
-        filledcellattrs.textFormat = shapestyles.getFormat(3);
-        filledcellattrs.height = 17;
-        filledcellattrs.width = 52;
+        cell.text = IntParser.format(i);
+        cell.textFormat = shapestyles.getFormat(3);
+        cell.height = 17;
+        cell.width = 52;
         boolean flag = true;
         if(bounds_pair != null && !inRangeYear(bounds_pair, i))
             flag = false;
-        filledcellattrs.fillFormat = shapestyles.getFormat(flag ? 4 : 5);
+        cell.fillFormat = shapestyles.getFormat(flag ? 4 : 5);
     }
 
     /**
@@ -398,19 +398,19 @@ public class PeriodColumn
         int j1 = calendardate.getDay();
         for(int k1 = 0; k1 < i; k1++)
         {
-            TimelineCell filledcellattrs = new TimelineCell();
+            TimelineCell cell = new TimelineCell();
             switch(periodType)
             {
             default:
                 throw new FormatException(6, "Error level value");
 
             case 0: // '\0'
-                fillYearCell(shapestyles, bounds_pair, k, filledcellattrs);
+                fillYearCell(shapestyles, bounds_pair, k, cell);
                 k++;
                 break;
 
             case 1: // '\001'
-                fillQuarterCell(shapestyles, bounds_pair, k, i1, k1, filledcellattrs);
+                fillQuarterCell(shapestyles, bounds_pair, k, i1, k1, cell);
                 i1++;
                 if(i1 > 4)
                 {
@@ -420,7 +420,7 @@ public class PeriodColumn
                 break;
 
             case 2: // '\002'
-                fillWeekCell(shapestyles, bounds_pair, k, l, k1, filledcellattrs);
+                fillWeekCell(shapestyles, bounds_pair, k, l, k1, cell);
                 l++;
                 if(l > 12)
                 {
@@ -430,7 +430,7 @@ public class PeriodColumn
                 break;
 
             case 3: // '\003'
-                fillMonthCell(shapestyles, bounds_pair, k, l, j1, k1, filledcellattrs);
+                fillMonthCell(shapestyles, bounds_pair, k, l, j1, k1, cell);
                 j1++;
                 // Checked against the current month before it advances, so 31 Dec rolls to 1 Jan,
                 // and the month wrap below then moves the year.
@@ -448,8 +448,8 @@ public class PeriodColumn
             }
             // The last cell takes the leftover width from splitIndex when that is above 1.
             if(k1 == i - 1 && j > 1)
-                filledcellattrs.width = j;
-            ListUtil.add(linelayout.children, filledcellattrs);
+                cell.width = j;
+            ListUtil.add(linelayout.children, cell);
         }
 
     }
@@ -487,21 +487,21 @@ public class PeriodColumn
         return false;
     }
 
-    private void fillQuarterCell(SymbolKind shapestyles, BoundsPair bounds_pair, int i, int j, int k, TimelineCell filledcellattrs)
+    private void fillQuarterCell(SymbolKind shapestyles, BoundsPair bounds_pair, int i, int j, int k, TimelineCell cell)
     {
         if(k == 0 || j == 1)
         {
-            filledcellattrs.headerText = IntParser.format(i);
-            filledcellattrs.headerFormat = shapestyles.getFormat(2);
+            cell.headerText = IntParser.format(i);
+            cell.headerFormat = shapestyles.getFormat(2);
         }
-        filledcellattrs.text = "Q" + j;
-        filledcellattrs.textFormat = shapestyles.getFormat(3);
-        filledcellattrs.height = 17;
-        filledcellattrs.width = 33;
+        cell.text = "Q" + j;
+        cell.textFormat = shapestyles.getFormat(3);
+        cell.height = 17;
+        cell.width = 33;
         boolean flag = true;
         if(bounds_pair != null && !inRangeQuarter(bounds_pair, i, j))
             flag = false;
-        filledcellattrs.fillFormat = shapestyles.getFormat(flag ? 4 : 5);
+        cell.fillFormat = shapestyles.getFormat(flag ? 4 : 5);
     }
 
     /**

@@ -43,10 +43,10 @@ final class FrameLayouter
 	private ElementMover sink;
 	private final PlotPlacement placement = new PlotPlacement();
 
-	private FrameLayouter(ShapeBase documentelement, RenderContext context)
+	private FrameLayouter(ShapeBase shape, RenderContext context)
 	{
-		this.element = documentelement;
-		this.settings = Casts.tryCast(documentelement.getCanvasSnapshot(), ContainerNode5.class);
+		this.element = shape;
+		this.settings = Casts.tryCast(shape.getCanvasSnapshot(), ContainerNode5.class);
 		this.context = context;
 		this.sink = new ElementMover(this);
 	}
@@ -173,23 +173,23 @@ final class FrameLayouter
 	 * The caller guarantees ShapeGroup3 content. Nested groups are walked recursively, and
 	 * DmlShape children contribute their owners' effects.
 	 */
-	private void collectFromGroup(ShapeBase documentelement)
+	private void collectFromGroup(ShapeBase shape)
 	{
-		ShapeGroup3 group = (ShapeGroup3) documentelement.getCanvasSnapshot();
+		ShapeGroup3 group = (ShapeGroup3) shape.getCanvasSnapshot();
 		this.applyStyles(group.getEffects());
-		Iterator<ShapeBase> iterator = documentelement.getChildren().iterator();
+		Iterator<ShapeBase> iterator = shape.getChildren().iterator();
 
 		while (iterator.hasNext())
 		{
-			ShapeBase documentelement1 = iterator.next();
-			if (documentelement1.getCanvasSnapshot() instanceof ShapeGroup3)
+			ShapeBase child = iterator.next();
+			if (child.getCanvasSnapshot() instanceof ShapeGroup3)
 			{
-				this.collectFromGroup(documentelement1);
+				this.collectFromGroup(child);
 			}
 
-			if (documentelement1.getCanvasSnapshot() instanceof DmlShape)
+			if (child.getCanvasSnapshot() instanceof DmlShape)
 			{
-				DmlShape dml = (DmlShape) documentelement1.getCanvasSnapshot();
+				DmlShape dml = (DmlShape) child.getCanvasSnapshot();
 				this.applyStyles(dml.getOwner());
 			}
 		}
@@ -198,24 +198,24 @@ final class FrameLayouter
 	/**
 	 * Null or content that is neither a DmlShape nor a group does nothing.
 	 */
-	private void collectFromElement(ShapeBase documentelement)
+	private void collectFromElement(ShapeBase shape)
 	{
-		if (documentelement == null)
+		if (shape == null)
 		{
 			return;
 		}
 
-		DmlShape dml = Casts.tryCast(documentelement.getCanvasSnapshot(), DmlShape.class);
+		DmlShape dml = Casts.tryCast(shape.getCanvasSnapshot(), DmlShape.class);
 		if (dml != null)
 		{
 			this.applyStyles(dml.getOwner());
 			return;
 		}
 
-		ShapeGroup3 group = (ShapeGroup3) Casts.tryCast(documentelement.getCanvasSnapshot(), ShapeGroup3.class);
+		ShapeGroup3 group = (ShapeGroup3) Casts.tryCast(shape.getCanvasSnapshot(), ShapeGroup3.class);
 		if (group != null)
 		{
-			this.collectFromGroup(documentelement);
+			this.collectFromGroup(shape);
 		}
 	}
 
@@ -223,11 +223,11 @@ final class FrameLayouter
 	 * Depth 0 returns the raw packed value unscaled. Other depths are scaled like the first corner
 	 * in scaleElements.
 	 */
-	private long encodeBounds(ShapeBase documentelement)
+	private long encodeBounds(ShapeBase shape)
 	{
-		return documentelement.getDepthValue() == 0 ? documentelement.getBoundsYValue()
-				: PackedPoint.pack(Float.intBitsToFloat((int) documentelement.getBoundsYValue()) * Float.intBitsToFloat((int) this.context.getDimensions()),
-						PackedPoint.getY(documentelement.getBoundsYValue()) * FloatPacker.highFloat(this.context.getDimensions()));
+		return shape.getDepthValue() == 0 ? shape.getBoundsYValue()
+				: PackedPoint.pack(Float.intBitsToFloat((int) shape.getBoundsYValue()) * Float.intBitsToFloat((int) this.context.getDimensions()),
+						PackedPoint.getY(shape.getBoundsYValue()) * FloatPacker.highFloat(this.context.getDimensions()));
 	}
 
 	/**
