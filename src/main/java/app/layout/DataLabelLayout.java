@@ -351,14 +351,14 @@ static Size measureLabel(
 
       //-- Create a new text layout object for computing the placement of 
       //    individual text items
-      RenderState justification1 = new RenderState();
-      justification1.setLeft(1);
-      justification1.setTop(1);
+      RenderState alignment = new RenderState();
+      alignment.setLeft(1);
+      alignment.setTop(1);
 
       //-- Constrain the layout computation by the text rectangle
       Rect3 stop1 = new Rect3((float)0, (float)0,
          (float)size_stop.getWidth(), (float)size_stop.getHeight());
-      TextLayout layout1 = new TextLayout(stop1, justification1, 
+      TextLayout layout1 = new TextLayout(stop1, alignment, 
          format.getValidation(), format.getContext().getGroup(), 
          LabelLayout.isEmptyText(label_str2));
 
@@ -1318,12 +1318,12 @@ static void drawLabel(
       {
       //-- Create a new text layout object for computing the placement of 
       //    individual text items
-      RenderState justification1 = new RenderState();
-      justification1.setLeft(TextRenderer.toAlignment(format.getIndent()));
-      justification1.setTop(TextRenderer.toAlignment(format.getFontScale()));
+      RenderState alignment = new RenderState();
+      alignment.setLeft(TextRenderer.toAlignment(format.getIndent()));
+      alignment.setTop(TextRenderer.toAlignment(format.getFontScale()));
 
       TextLayout layout1 = new TextLayout(text_bounds, 
-         justification1, format.getValidation(), 
+         alignment, format.getValidation(), 
          format.getContext().getGroup(), format.getLabelFlag());
 
       //-- Store a flag specifying how to compute relative sizes
