@@ -2,12 +2,12 @@ package app.core;
 
 public final class EphemeralKeyPair2 implements ConfigMarker
 {
-    public EphemeralKeyPair2(EcPublicKey eckeypublicparameters, EcPublicKey eckeypublicparameters1)
+    public EphemeralKeyPair2(EcPublicKey staticPublicKey, EcPublicKey ephemeralPublicKey)
     {
-        staticKey = eckeypublicparameters;
-        ephemeralKey = eckeypublicparameters1;
+        staticKey = staticPublicKey;
+        ephemeralKey = ephemeralPublicKey;
         // Both keys must share domain parameters; a mismatch makes the constructor throw.
-        if (!eckeypublicparameters.parameters.equals(eckeypublicparameters1.parameters))
+        if (!staticPublicKey.parameters.equals(ephemeralPublicKey.parameters))
         {
             throw new DomainMismatchException("Static and ephemeral keys have different domain parameters");
         }

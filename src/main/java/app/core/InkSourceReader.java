@@ -30,14 +30,14 @@ public final class InkSourceReader extends ContextHolder
         return inkmodel;
     }
 
-    public static ModelAccessor read(DocumentContent parsingcontext)
+    public static ModelAccessor read(DocumentContent content)
     {
-        return (new InkSourceReader(parsingcontext)).readInkSource();
+        return (new InkSourceReader(content)).readInkSource();
     }
 
-    private InkSourceReader(DocumentContent parsingcontext)
+    private InkSourceReader(DocumentContent content)
     {
-        super(parsingcontext);
+        super(content);
     }
 
     private static final TagList ELEMENT_NAMES = new TagList("inkSource");

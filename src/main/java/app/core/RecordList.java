@@ -100,7 +100,7 @@ final class RecordList implements SizedSlotTable, GdiObjectLookup
 
     }
 
-    final void addObject(SizedSlot wmfrecordstorage)
+    final void addObject(SizedSlot object)
     {
         int i;
         if (useHandleBits)
@@ -110,17 +110,17 @@ final class RecordList implements SizedSlotTable, GdiObjectLookup
             if (slots.getCount() <= 19)
             {
                 i = 0x80000000 | nextIndex++;
-                wmfrecordstorage.setLength(i);
+                object.setLength(i);
             }
             else
             {
-                i = wmfrecordstorage.getLength();
+                i = object.getLength();
             }
         }
         else
         {
             // Null entries take the next counter key, while real objects fill the first free slot.
-            if (wmfrecordstorage == null)
+            if (object == null)
             {
                 i = nextIndex++;
             }
@@ -129,7 +129,7 @@ final class RecordList implements SizedSlotTable, GdiObjectLookup
                 i = findFreeSlot();
             }
         }
-        slots.set(i, wmfrecordstorage);
+        slots.set(i, object);
     }
 
     private IntKeyDictionary<SizedSlot> slots;

@@ -6,7 +6,7 @@ abstract class RecordSerializer
     {
     }
 
-    abstract void writeTo(ByteWriter pdfconsumerstream);
+    abstract void writeTo(ByteWriter writer);
 
     private Buffer2 createBuffer()
     {

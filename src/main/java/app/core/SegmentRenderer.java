@@ -11,16 +11,16 @@ public final class SegmentRenderer
     /**
      * One renderer per stroke, each laid out with the context transform before anything is drawn.
      */
-    private void createRenderers(Ink ink, InkDrawContext iidkcontext)
+    private void createRenderers(Ink ink, InkDrawContext drawContext)
     {
         ArrayList<ItemContainer> arraylist = ink.getStrokes();
         renderers = new PolylineRenderer[arraylist.size()];
         for (int i = 0; i < arraylist.size(); i++)
         {
             ItemContainer stroke = (ItemContainer) arraylist.get(i);
-            PolylineRenderer inkdrawpolyline = new PolylineRenderer(stroke, context);
-            inkdrawpolyline.layout(iidkcontext.getTransform());
-            renderers[i] = inkdrawpolyline;
+            PolylineRenderer renderer = new PolylineRenderer(stroke, context);
+            renderer.layout(drawContext.getTransform());
+            renderers[i] = renderer;
         }
 
     }
@@ -29,7 +29,7 @@ public final class SegmentRenderer
      * Start spacing goes before every stroke but the first and end spacing after every stroke but
      * the last, so a single stroke gets no spacing.
      */
-    private void drawRenderers(InkDrawContext iidkcontext)
+    private void drawRenderers(InkDrawContext drawContext)
     {
         for (int i = 0; i < renderers.length; i++)
         {
@@ -40,12 +40,12 @@ public final class SegmentRenderer
             // spacing is only added between strokes
             if (i != 0)
             {
-                iidkcontext.addSpacingBefore(d);
+                drawContext.addSpacingBefore(d);
             }
-            ip.feed(iidkcontext);
+            ip.feed(drawContext);
             if (i != renderers.length - 1)
             {
-                iidkcontext.addSpacingAfter(d1);
+                drawContext.addSpacingAfter(d1);
             }
         }
 
@@ -56,27 +56,27 @@ public final class SegmentRenderer
      */
     public final Options getResult()
     {
-        Options informativecollection = new Options();
+        Options result = new Options();
         PolylineRenderer aip[] = renderers;
         int i = aip.length;
         for (int j = 0; j < i; j++)
         {
             PolylineRenderer ip = aip[j];
-            informativecollection.add(ip.getVisiblePoints());
+            result.add(ip.getVisiblePoints());
         }
 
-        return informativecollection;
+        return result;
     }
 
     public final void render(Ink ink, TreeContext treecontext)
     {
         // The context must be stored first because createRenderers passes it to each renderer.
         context = treecontext;
-        InkDrawContext iidkcontext = treecontext.createDrawContext();
-        createRenderers(ink, iidkcontext);
-        drawRenderers(iidkcontext);
+        InkDrawContext drawContext = treecontext.createDrawContext();
+        createRenderers(ink, drawContext);
+        drawRenderers(drawContext);
         // Finishing runs only after all strokes are fed.
-        iidkcontext.finish(ink.getHeader().getBounds());
+        drawContext.finish(ink.getHeader().getBounds());
     }
 
     private PolylineRenderer renderers[];

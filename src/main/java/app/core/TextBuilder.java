@@ -25,31 +25,31 @@ public final class TextBuilder
     }
 
     @Override
-    public final ContentBuilder putEntry(int i, PatternChar engschemastructelement)
+    public final ContentBuilder putEntry(int i, PatternChar entry)
     {
         // Appends i '0' characters.
         return appendZeros('0', i);
     }
 
     @Override
-    public final ContentBuilder addCharEntry(int i, char c, PatternChar engschemastructelement)
+    public final ContentBuilder addCharEntry(int i, char c, PatternChar entry)
     {
         // Inserts c at position i, shifting later characters.
         return insertChar(i, c);
     }
 
     @Override
-    public final ContentBuilder insertCharEntry(int i, char c, PatternChar engschemastructelement)
+    public final ContentBuilder insertCharEntry(int i, char c, PatternChar entry)
     {
         // Overwrites the character at i without changing the length.
         return setCharAtIndex(i, c);
     }
 
     @Override
-    public final ContentBuilder appendEntry(PatternChar engschemastructelement)
+    public final ContentBuilder appendEntry(PatternChar entry)
     {
         // The element must be a TextChar, otherwise the cast throws.
-        return appendCharItem((TextChar) engschemastructelement);
+        return appendCharItem((TextChar) entry);
     }
 
     @Override
@@ -67,7 +67,7 @@ public final class TextBuilder
     }
 
     @Override
-    public final ContentBuilder addNamedEntry(String s, PatternChar engschemastructelement)
+    public final ContentBuilder addNamedEntry(String s, PatternChar entry)
     {
         return appendString(s);
     }
@@ -80,7 +80,7 @@ public final class TextBuilder
     }
 
     @Override
-    public final ContentBuilder addCharValue(char c, PatternChar engschemastructelement)
+    public final ContentBuilder addCharValue(char c, PatternChar entry)
     {
         return appendChar(c);
     }
