@@ -109,8 +109,8 @@ public final class PageBox
     return new PageBox(0, 0, 0, 0, 0.0, 0.0);
   }
 
-  public static PageBox square(final int n, final int n2, final double n3) {
-    return new PageBox(0, 0, n, n2, n3, n3);
+  public static PageBox square(final int width, final int height, final double resolution) {
+    return new PageBox(0, 0, width, height, resolution, resolution);
   }
 
   /**
@@ -118,12 +118,12 @@ public final class PageBox
    * over inches, so 960 px over 9144000 EMU gives 96 dpi. A zero extent gives 0, which the
    * constructor turns into the 96 default.
    */
-  public static PageBox fromEmus(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
-    final int n7 = n3 - n;
-    final int n8 = n4 - n2;
-    final double n9 = (n5 != 0) ? (n7 / (n5 / 914400.0)) : 0.0;
-    final double n10 = (n6 != 0) ? (n8 / (n6 / 914400.0)) : 0.0;
-    return new PageBox(n, n2, n7, n8, n9, n10);
+  public static PageBox fromEmus(final int left, final int top, final int right, final int bottom, final int widthEmus, final int heightEmus) {
+    final int width = right - left;
+    final int height = bottom - top;
+    final double xResolution = (widthEmus != 0) ? (width / (widthEmus / 914400.0)) : 0.0;
+    final double yResolution = (heightEmus != 0) ? (height / (heightEmus / 914400.0)) : 0.0;
+    return new PageBox(left, top, width, height, xResolution, yResolution);
   }
 
   /**
@@ -137,15 +137,15 @@ public final class PageBox
     return new PageBox(left, top, right - left, bottom - top, xResolution, yResolution);
   }
 
-  public static PageBox ofSize(final int n, final int n2, final double n3, final double n4) {
-    return new PageBox(0, 0, n, n2, n3, n4);
+  public static PageBox ofSize(final int width, final int height, final double xResolution, final double yResolution) {
+    return new PageBox(0, 0, width, height, xResolution, yResolution);
   }
 
   /**
    * The third and fourth arguments are the right and bottom edges, so width and height are the
    * differences from the left and top.
    */
-  public static PageBox ofBounds(final int n, final int n2, final int n3, final int n4, final double n5, final double n6) {
-    return new PageBox(n, n2, n3 - n, n4 - n2, n5, n6);
+  public static PageBox ofBounds(final int left, final int top, final int right, final int bottom, final double xResolution, final double yResolution) {
+    return new PageBox(left, top, right - left, bottom - top, xResolution, yResolution);
   }
 }
