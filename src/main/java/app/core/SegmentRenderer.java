@@ -17,7 +17,7 @@ public final class SegmentRenderer
         renderers = new PolylineRenderer[arraylist.size()];
         for (int i = 0; i < arraylist.size(); i++)
         {
-            ItemContainer stroke = (ItemContainer) arraylist.get(i);
+            ItemContainer stroke = arraylist.get(i);
             PolylineRenderer renderer = new PolylineRenderer(stroke, context);
             renderer.layout(drawContext.getTransform());
             renderers[i] = renderer;

@@ -212,7 +212,7 @@ final class FrameLayouter
 			return;
 		}
 
-		ShapeGroup3 group = (ShapeGroup3) Casts.tryCast(shape.getCanvasSnapshot(), ShapeGroup3.class);
+		ShapeGroup3 group = Casts.tryCast(shape.getCanvasSnapshot(), ShapeGroup3.class);
 		if (group != null)
 		{
 			this.collectFromGroup(shape);
