@@ -30,20 +30,20 @@ final class Big5Prober extends ScoreDetector {
     final boolean nextSample(ScanState state, CharsetDetector detector) {
         state.start = state.position;
         state.invalid = false;
-        int b1 = state.nextByte(detector);
-        state.value = b1;
-        if (b1 < 0) {
+        int firstByte = state.nextByte(detector);
+        state.value = firstByte;
+        if (firstByte < 0) {
             return false;
         }
-        if (b1 <= 0x80 || b1 == 0xFF) {
+        if (firstByte <= 0x80 || firstByte == 0xFF) {
             return true;
         }
-        int b2 = state.nextByte(detector);
-        if (b2 < 0) {
+        int secondByte = state.nextByte(detector);
+        if (secondByte < 0) {
             return false;
         }
-        state.value = (b1 << 8) | b2;
-        if (!((b2 >= 0x40 && b2 <= 0x7E) || (b2 >= 0xA1 && b2 <= 0xFE))) {
+        state.value = (firstByte << 8) | secondByte;
+        if (!((secondByte >= 0x40 && secondByte <= 0x7E) || (secondByte >= 0xA1 && secondByte <= 0xFE))) {
             state.invalid = true;
         }
         return true;

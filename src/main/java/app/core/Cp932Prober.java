@@ -34,21 +34,21 @@ final class Cp932Prober extends ScoreDetector {
     final boolean nextSample(ScanState state, CharsetDetector detector) {
         state.start = state.position;
         state.invalid = false;
-        int b1 = state.nextByte(detector);
-        state.value = b1;
-        if (b1 < 0) {
+        int firstByte = state.nextByte(detector);
+        state.value = firstByte;
+        if (firstByte < 0) {
             return false;
         }
-        if (b1 <= 0x80 || (b1 >= 0xA0 && b1 <= 0xDF) || b1 >= 0xFD) {
+        if (firstByte <= 0x80 || (firstByte >= 0xA0 && firstByte <= 0xDF) || firstByte >= 0xFD) {
             return true;
         }
-        int b2 = state.nextByte(detector);
-        if (b2 < 0) {
+        int secondByte = state.nextByte(detector);
+        if (secondByte < 0) {
             return false;
         }
-        state.value = (b1 << 8) | b2;
-        if ((b2 >= 0x40 && b2 <= 0x7E) || (b2 >= 0x80 && b2 <= 0xFC)) {
-            if (b1 == 0x87 || b1 == 0xED || b1 == 0xEE || b1 >= 0xFA) {
+        state.value = (firstByte << 8) | secondByte;
+        if ((secondByte >= 0x40 && secondByte <= 0x7E) || (secondByte >= 0x80 && secondByte <= 0xFC)) {
+            if (firstByte == 0x87 || firstByte == 0xED || firstByte == 0xEE || firstByte >= 0xFA) {
                 this.extended = true;
             }
             return true;

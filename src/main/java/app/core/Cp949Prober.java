@@ -34,23 +34,23 @@ final class Cp949Prober extends ScoreDetector {
     final boolean nextSample(ScanState state, CharsetDetector detector) {
         state.start = state.position;
         state.invalid = false;
-        int b1 = state.nextByte(detector);
-        state.value = b1;
-        if (b1 < 0) {
+        int firstByte = state.nextByte(detector);
+        state.value = firstByte;
+        if (firstByte < 0) {
             return false;
         }
-        if (b1 <= 0x80 || b1 == 0xFF) {
+        if (firstByte <= 0x80 || firstByte == 0xFF) {
             return true;
         }
-        int b2 = state.nextByte(detector);
-        if (b2 < 0) {
+        int secondByte = state.nextByte(detector);
+        if (secondByte < 0) {
             return false;
         }
-        state.value = (b1 << 8) | b2;
-        if (b2 >= 0xA1 && b2 <= 0xFE && b1 >= 0xA1) {
+        state.value = (firstByte << 8) | secondByte;
+        if (secondByte >= 0xA1 && secondByte <= 0xFE && firstByte >= 0xA1) {
             return true;
         }
-        if ((b2 >= 0x41 && b2 <= 0x5A) || (b2 >= 0x61 && b2 <= 0x7A) || (b2 >= 0x81 && b2 <= 0xFE)) {
+        if ((secondByte >= 0x41 && secondByte <= 0x5A) || (secondByte >= 0x61 && secondByte <= 0x7A) || (secondByte >= 0x81 && secondByte <= 0xFE)) {
             this.extended = true;
             return true;
         }

@@ -30,33 +30,33 @@ final class EucTwProber extends ScoreDetector {
     final boolean nextSample(ScanState state, CharsetDetector detector) {
         state.start = state.position;
         state.invalid = false;
-        int b1 = state.nextByte(detector);
-        state.value = b1;
-        if (b1 < 0) {
+        int firstByte = state.nextByte(detector);
+        state.value = firstByte;
+        if (firstByte < 0) {
             return false;
         }
-        if (b1 < 0x80) {
+        if (firstByte < 0x80) {
             return true;
         }
-        if (b1 == 0x8E) {
+        if (firstByte == 0x8E) {
             int plane = state.nextByte(detector);
-            int b3 = state.nextByte(detector);
-            int b4 = state.nextByte(detector);
-            if (b4 < 0) {
+            int thirdByte = state.nextByte(detector);
+            int fourthByte = state.nextByte(detector);
+            if (fourthByte < 0) {
                 return false;
             }
-            state.value = (b1 << 24) | (plane << 16) | (b3 << 8) | b4;
-            if (plane < 0xA1 || plane > 0xB0 || b3 < 0xA1 || b3 > 0xFE || b4 < 0xA1 || b4 > 0xFE) {
+            state.value = (firstByte << 24) | (plane << 16) | (thirdByte << 8) | fourthByte;
+            if (plane < 0xA1 || plane > 0xB0 || thirdByte < 0xA1 || thirdByte > 0xFE || fourthByte < 0xA1 || fourthByte > 0xFE) {
                 state.invalid = true;
             }
             return true;
         }
-        int b2 = state.nextByte(detector);
-        if (b2 < 0) {
+        int secondByte = state.nextByte(detector);
+        if (secondByte < 0) {
             return false;
         }
-        state.value = (b1 << 8) | b2;
-        if (b1 < 0xA1 || b1 > 0xFE || b2 < 0xA1 || b2 > 0xFE) {
+        state.value = (firstByte << 8) | secondByte;
+        if (firstByte < 0xA1 || firstByte > 0xFE || secondByte < 0xA1 || secondByte > 0xFE) {
             state.invalid = true;
         }
         return true;

@@ -30,34 +30,34 @@ final class Gb18030Prober extends ScoreDetector {
     final boolean nextSample(ScanState state, CharsetDetector detector) {
         state.start = state.position;
         state.invalid = false;
-        int b1 = state.nextByte(detector);
-        state.value = b1;
-        if (b1 < 0) {
+        int firstByte = state.nextByte(detector);
+        state.value = firstByte;
+        if (firstByte < 0) {
             return false;
         }
-        if (b1 <= 0x80 || b1 == 0xFF) {
+        if (firstByte <= 0x80 || firstByte == 0xFF) {
             // single byte
             return true;
         }
-        int b2 = state.nextByte(detector);
-        if (b2 < 0) {
+        int secondByte = state.nextByte(detector);
+        if (secondByte < 0) {
             return false;
         }
-        state.value = (b1 << 8) | b2;
-        if ((b2 >= 0x40 && b2 <= 0x7E) || (b2 >= 0x80 && b2 <= 0xFE)) {
+        state.value = (firstByte << 8) | secondByte;
+        if ((secondByte >= 0x40 && secondByte <= 0x7E) || (secondByte >= 0x80 && secondByte <= 0xFE)) {
             return true;
         }
-        if (b2 >= 0x30 && b2 <= 0x39) {
-            int b3 = state.nextByte(detector);
-            if (b3 < 0) {
+        if (secondByte >= 0x30 && secondByte <= 0x39) {
+            int thirdByte = state.nextByte(detector);
+            if (thirdByte < 0) {
                 return false;
             }
-            int b4 = state.nextByte(detector);
-            if (b4 < 0) {
+            int fourthByte = state.nextByte(detector);
+            if (fourthByte < 0) {
                 return false;
             }
-            state.value = (state.value << 16) | (b3 << 8) | b4;
-            if (b3 >= 0x81 && b3 <= 0xFE && b4 >= 0x30 && b4 <= 0x39) {
+            state.value = (state.value << 16) | (thirdByte << 8) | fourthByte;
+            if (thirdByte >= 0x81 && thirdByte <= 0xFE && fourthByte >= 0x30 && fourthByte <= 0x39) {
                 return true;
             }
         }
