@@ -88,8 +88,8 @@ public final class AffineTransform {
     {
         double x = ((Float.intBitsToFloat((int) packed_point) + point.getX()));
         double y = ((PackedPoint.getY(packed_point) + point.getY()));
-        double z = (-1.0D / point.getZ());
-        return new AffineTransform(x * z, y * z, z);
+        double factor = (-1.0D / point.getZ());
+        return new AffineTransform(x * factor, y * factor, factor);
     }
 
     /**
@@ -250,7 +250,7 @@ public final class AffineTransform {
      */
     public final Point3 transform(Point3 point)
     {
-        int f3 = flags;
+        int state = flags;
         Point3 point1 = new Point3(point.getX(), point.getY(), point.getZ());
         double a = point1.getX();
         double b = point1.getY();
@@ -258,7 +258,7 @@ public final class AffineTransform {
         double k = 1.0D;
         // w is computed only when a perspective or non-unit-m bit is set, else it stays 1. The
         // absolute value keeps a negative w from flipping the signs of the result.
-        if((f3 & 0x18) != 0)
+        if((state & 0x18) != 0)
             k = Math.abs((this.d * a) + (this.h * b) + (this.l * c) + this.m);
         // A zero w returns the untransformed coordinates instead of dividing by zero.
         if(k == 0.0D)
@@ -268,7 +268,7 @@ public final class AffineTransform {
         }
         // Only the translation and 3x3 bits select the case; the perspective part is already
         // folded into k.
-        switch(f3 & 7)
+        switch(state & 7)
         {
             default:
                 AffineTransform.throwMissingCase();
@@ -346,8 +346,8 @@ public final class AffineTransform {
             return;
         // Every entry of transformer is copied into locals that shadow the fields before any
         // write, so multiply(this) still reads the old values.
-        int f3 = flags;
-        int f4 = transformer.flags;
+        int ownFlags = flags;
+        int otherFlags = transformer.flags;
         double a = transformer.a;
         double e = transformer.e;
         double i = transformer.i;
@@ -366,7 +366,7 @@ public final class AffineTransform {
         double m = transformer.m;
         // With no translation and m at 1, this's last row is (0,0,0,1), so the product row is just
         // transformer's last row.
-        if((f3 & 0x11) != 0)
+        if((ownFlags & 0x11) != 0)
         {
             double me = this.entityX;
             double mf = this.entityY;
@@ -385,7 +385,7 @@ public final class AffineTransform {
         }
         // Bits 2, 4 and 8 of this pick the case, so the values reaching the switch are 0, 2, 4,
         // 6, 8, 10, 12 or 14.
-        switch(f3 & 14)
+        switch(ownFlags & 14)
         {
             default:
                 AffineTransform.throwMissingCase();
@@ -557,7 +557,7 @@ public final class AffineTransform {
                 this.g = g;
                 this.k = k;
                 this.l = l;
-                this.flags = f3 | f4;
+                this.flags = ownFlags | otherFlags;
                 return;
         }
         updateFlags();

@@ -99,7 +99,7 @@ public final class Base64Coder implements BaseCodec
             return 0;
         final int cut = end - 4;
         int i = skipWhitespaceString(data, 0, cut);
-        int j = 0;
+        int written = 0;
         // Each pass reads four characters, skipping whitespace between them, but never past cut.
         while (i < cut) {
             final byte b1 = this.decodeTable[data.charAt(i)];
@@ -114,10 +114,10 @@ public final class Base64Coder implements BaseCodec
             out.write((b1 << 2) | (b2 >> 4));
             out.write((b2 << 4) | (b3 >> 2));
             out.write((b3 << 6) | b4);
-            j += 3;
+            written += 3;
             i = skipWhitespaceString(data, i, cut);
         }
-        return j + this.decodeFinalQuantum(out, data.charAt(cut), data.charAt(end - 3),
+        return written + this.decodeFinalQuantum(out, data.charAt(cut), data.charAt(end - 3),
                 data.charAt(end - 2), data.charAt(end - 1));
     }
 
@@ -131,7 +131,7 @@ public final class Base64Coder implements BaseCodec
             return 0;
         final int cut = end - 4;
         int i = skipWhitespaceBytes(data, 0, cut);
-        int j = 0;
+        int written = 0;
         while (i < cut) {
             final byte b1 = this.decodeTable[data[i]];
             i = skipWhitespaceBytes(data, i + 1, cut);
@@ -145,10 +145,10 @@ public final class Base64Coder implements BaseCodec
             out.write((b1 << 2) | (b2 >> 4));
             out.write((b2 << 4) | (b3 >> 2));
             out.write((b3 << 6) | b4);
-            j += 3;
+            written += 3;
             i = skipWhitespaceBytes(data, i, cut);
         }
-        return j + this.decodeFinalQuantum(out, (char) data[cut], (char) data[end - 3],
+        return written + this.decodeFinalQuantum(out, (char) data[cut], (char) data[end - 3],
                 (char) data[end - 2], (char) data[end - 1]);
     }
 

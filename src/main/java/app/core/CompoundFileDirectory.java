@@ -8,22 +8,22 @@ final class CompoundFileDirectory {
         if (StringUtils2.equalsNullSafe(entry.name, name)) {
             return entry;
         }
-        DirectoryEntry temp2 = getLinked(entry, entry.leftSibling);
-        if (!(temp2 == null || checked.containsKey((int) (((long) entry.leftSibling) & 4294967295L)))) {
-            int i = (int) (((long) entry.leftSibling) & 4294967295L);
-            checked.add(i, false);
-            DirectoryEntry temp3 = findEntry(temp2, name, checked);
-            if (temp3 != null) {
-                return temp3;
+        DirectoryEntry leftEntry = getLinked(entry, entry.leftSibling);
+        if (!(leftEntry == null || checked.containsKey((int) (((long) entry.leftSibling) & 4294967295L)))) {
+            int leftIndex = (int) (((long) entry.leftSibling) & 4294967295L);
+            checked.add(leftIndex, false);
+            DirectoryEntry leftMatch = findEntry(leftEntry, name, checked);
+            if (leftMatch != null) {
+                return leftMatch;
             }
         }
-        DirectoryEntry temp4 = getLinked(entry, entry.rightSibling);
-        if (temp4 != null && !checked.containsKey((int) (4294967295L & ((long) entry.rightSibling)))) {
-            int i2 = (int) (4294967295L & ((long) entry.rightSibling));
-            checked.add(i2, false);
-            DirectoryEntry temp5 = findEntry(temp4, name, checked);
-            if (temp5 != null) {
-                return temp5;
+        DirectoryEntry rightEntry = getLinked(entry, entry.rightSibling);
+        if (rightEntry != null && !checked.containsKey((int) (4294967295L & ((long) entry.rightSibling)))) {
+            int rightIndex = (int) (4294967295L & ((long) entry.rightSibling));
+            checked.add(rightIndex, false);
+            DirectoryEntry rightMatch = findEntry(rightEntry, name, checked);
+            if (rightMatch != null) {
+                return rightMatch;
             }
         }
         return null;

@@ -45,8 +45,8 @@ public final class CrcCalculator {
             if (this.reflectOut != 0) {
                 r = reverseBits(r, this.width);
             }
-            long r2 = r & this.mask;
-            this.table[i] = r2;
+            long entry = r & this.mask;
+            this.table[i] = entry;
         }
     }
 
@@ -91,31 +91,31 @@ public final class CrcCalculator {
                 r = (r << 8) ^ this.table[(int) (((long) (input[i] & 255)) ^ ((r >> (this.width - 8)) & 255))];
             }
         } else {
-            for (int i2 = 0; i2 < input.length; i2++) {
+            for (int i = 0; i < input.length; i++) {
                 // Each input byte is combined with the register's low byte, and the register
                 // shifts right by 8.
-                r = (r >> 8) ^ this.table[(int) (((long) (input[i2] & 255)) ^ (r & 255))];
+                r = (r >> 8) ^ this.table[(int) (((long) (input[i] & 255)) ^ (r & 255))];
             }
         }
-        long r2 = r;
+        long crc = r;
         // reflectInOut and reflectOut are both 1, so no final reversal happens.
         if ((this.reflectInOut ^ this.reflectOut) != 0) {
-            r2 = reverseBits(r2, this.width);
+            crc = reverseBits(crc, this.width);
         }
         // The result is cast to int, so CRC-32 of "123456789", 0xCBF43926, comes back negative.
         // Empty input returns initValue ^ xorOut, which is 0.
-        return (int) ((r2 ^ this.xorOut) & this.mask);
+        return (int) ((crc ^ this.xorOut) & this.mask);
     }
 
     private static long reverseBits(long v, int bits) {
         long newv = 0;
-        long mask2 = 1L << (bits - 1);
+        long sourceBit = 1L << (bits - 1);
         // Only the low bits count are reversed, and higher bits of v are ignored.
-        for (long i = 1; mask2 != 0; i <<= 1) {
-            if ((v & mask2) != 0) {
+        for (long i = 1; sourceBit != 0; i <<= 1) {
+            if ((v & sourceBit) != 0) {
                 newv |= i;
             }
-            mask2 >>= 1;
+            sourceBit >>= 1;
         }
         return newv;
     }

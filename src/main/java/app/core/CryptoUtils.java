@@ -43,12 +43,12 @@ public final class CryptoUtils {
             c1 =  len > 1 ? s.charAt(i + 1) : 0;
             c2 =  len > 2 ? s.charAt(i + 2) : 0;
             c3 =  len > 3 ? s.charAt(i + 3) : 0;
-            final int n2 = c0 + (c1 << 16);
-            final int n3 = c2 + (c3 << 16);
-            r1 = (r1 << 5) + r1 + (r1 >> 27) ^ n2;
+            final int firstPair = c0 + (c1 << 16);
+            final int secondPair = c2 + (c3 << 16);
+            r1 = (r1 << 5) + r1 + (r1 >> 27) ^ firstPair;
             // When two or fewer chars remain, only r1 takes them and r2 keeps its value.
             if (len <= 2) break;
-            r2 = (r2 << 5) + r2 + (r2 >> 27) ^ n3;
+            r2 = (r2 << 5) + r2 + (r2 >> 27) ^ secondPair;
         }
        // An empty string skips the loop and returns magic + magic * 1566083941, with int overflow.
        return r1 + r2 * 1566083941;
