@@ -40,12 +40,12 @@ final class CubicSolver
         // A cubic and a line meet in at most three points.
         final LongList results = new LongList(3);
 
-        // The line is c*x + d*y - (c*x0 + d*y0) = 0; c3 + c2 supplies that constant, so (x0, y0)
+        // The line is c*x + d*y - (c*x0 + d*y0) = 0; xTerm + yTerm supplies that constant, so (x0, y0)
         // satisfies it.
         final double c  = PackedPoint.getY(v10) - PackedPoint.getY(v00); // y1 - y0
         final double d  = Float.intBitsToFloat((int)v00) - Float.intBitsToFloat((int)v10); // x0 - x1
-        final double c3 = Float.intBitsToFloat((int)v00) * -c;
-        final double c2 = PackedPoint.getY(v00) * -d;
+        final double xTerm = Float.intBitsToFloat((int)v00) * -c;
+        final double yTerm = PackedPoint.getY(v00) * -d;
 
         final double[] ax = cubicCoefficients(Float.intBitsToFloat((int)c00), Float.intBitsToFloat((int)c01), Float.intBitsToFloat((int)c10), Float.intBitsToFloat((int)c11));
         final double[] ay = cubicCoefficients(PackedPoint.getY(c00), PackedPoint.getY(c01), PackedPoint.getY(c10), PackedPoint.getY(c11));
@@ -55,7 +55,7 @@ final class CubicSolver
                 c * ax[0] + d * ay[0],
                 c * ax[1] + d * ay[1],
                 c * ax[2] + d * ay[2],
-                (c * ax[3] + d * ay[3]) + (c3 + c2)});
+                (c * ax[3] + d * ay[3]) + (xTerm + yTerm)});
 
         for (int i = 0; i < 3; i++)
         {
@@ -201,9 +201,9 @@ final class CubicSolver
 
     private static double signum(final double c)
     {
-        final double z;
+        final double sign;
         // Zero counts as positive here, unlike Math.signum.
-        if (c < 0) z = -1; else z = 1;
-        return z;
+        if (c < 0) sign = -1; else sign = 1;
+        return sign;
     }
 }

@@ -152,22 +152,22 @@ public final class CurveBuilder implements ValueChecker {
 		// If a neighbour coincides with p, the segment through it has no direction, so the other
 		// segment's offset end is used. Otherwise the offset lines meet at the corner.
 		float d = tolerance / 2;
-		long[] p1 = offsetPair(prev, p, d);
-		long[] p2 = offsetPair(p, next, d);
-		long[] p3 = offsetPair(prev, p, -d);
-		long[] p4 = offsetPair(p, next, -d);
+		long[] leftIncoming = offsetPair(prev, p, d);
+		long[] leftOutgoing = offsetPair(p, next, d);
+		long[] rightIncoming = offsetPair(prev, p, -d);
+		long[] rightOutgoing = offsetPair(p, next, -d);
 		long l, r;
 		if(PackedPoint.equal(prev, p)){
-			l = p2[0];
-			r = p4[0];
+			l = leftOutgoing[0];
+			r = rightOutgoing[0];
 		}
 		else if(PackedPoint.equal(p, next)){
-			l = p1[1];
-			r = p3[1];
+			l = leftIncoming[1];
+			r = rightIncoming[1];
 		}
 		else{
-			l = intersect(p1[0], p1[1], p2[0], p2[1]);
-			r = intersect(p3[0], p3[1], p4[0], p4[1]);
+			l = intersect(leftIncoming[0], leftIncoming[1], leftOutgoing[0], leftOutgoing[1]);
+			r = intersect(rightIncoming[0], rightIncoming[1], rightOutgoing[0], rightOutgoing[1]);
 		}
 		return new long[]{l,r};
 	}
@@ -210,9 +210,9 @@ public final class CurveBuilder implements ValueChecker {
 		ArrayAccessor<long[]> left=new ArrayAccessor<>(null);
 		ArrayAccessor<long[]> right=new ArrayAccessor<>(null);
 		this.fillControls(ll, p, n, left, right);
-		TreeNode6 booleanLeft = new PackedColor(left.get());
+		TreeNode6 nodeLeft = new PackedColor(left.get());
 		TreeNode6 nodeRight =new PackedColor(right.get());
-		this.storeControls(booleanLeft, nodeRight);
+		this.storeControls(nodeLeft, nodeRight);
 		return true;
 	}
 
@@ -223,9 +223,9 @@ public final class CurveBuilder implements ValueChecker {
 		ArrayAccessor<long[]> left=new ArrayAccessor<>(null);
 		ArrayAccessor<long[]> right=new ArrayAccessor<>(null);
 		this.fillControls(s.getPoints(), p, n, left, right);
-		LineSegment booleanLeft=new LineSegment(left.get(), false);
+		LineSegment nodeLeft=new LineSegment(left.get(), false);
 		LineSegment nodeRight=new LineSegment(right.get(), false);
-		this.storeControls(booleanLeft, nodeRight);
+		this.storeControls(nodeLeft, nodeRight);
 		return true;
 	}
 

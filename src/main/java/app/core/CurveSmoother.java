@@ -102,8 +102,8 @@ public final class CurveSmoother {
 			}
 			return;
 		}
-		for (int i2 = segment.getPoints().size() - 1; i2 > index; i2--) {
-			segment.getPoints().removeAt(i2);
+		for (int i = segment.getPoints().size() - 1; i > index; i--) {
+			segment.getPoints().removeAt(i);
 		}
 	}
 

@@ -167,9 +167,9 @@ public final class Document2 {
     }
 
     private static long readFixed(DataReader2 reader) {
-        short f1 = reader.readUnsignedShort();
-        short f2 = reader.readUnsignedShort();
-        return PointFactory.pack(f2, f1);
+        short y = reader.readUnsignedShort();
+        short x = reader.readUnsignedShort();
+        return PointFactory.pack(x, y);
     }
 
     private void decodeOpcodes(DataReader2 reader) {
@@ -347,24 +347,24 @@ public final class Document2 {
                     skipSizedData(reader);
                     break;
                 case 0x0030:
-                    Rectangle fillRect = readRect(reader);
-                    handler.fillRect(fillRect, 0);
+                    Rectangle frameRect = readRect(reader);
+                    handler.fillRect(frameRect, 0);
                     break;
                 case 0x0031:
-                    Rectangle fillRect2 = readRect(reader);
-                    handler.fillRect(fillRect2, 1);
+                    Rectangle paintRect = readRect(reader);
+                    handler.fillRect(paintRect, 1);
                     break;
                 case 0x0032:
-                    Rectangle fillRect3 = readRect(reader);
-                    handler.fillRect(fillRect3, 2);
+                    Rectangle eraseRect = readRect(reader);
+                    handler.fillRect(eraseRect, 2);
                     break;
                 case 0x0033:
-                    Rectangle fillRect4 = readRect(reader);
-                    handler.fillRect(fillRect4, 3);
+                    Rectangle invertRect = readRect(reader);
+                    handler.fillRect(invertRect, 3);
                     break;
                 case 0x0034:
-                    Rectangle fillRect5 = readRect(reader);
-                    handler.fillRect(fillRect5, 4);
+                    Rectangle fillRect = readRect(reader);
+                    handler.fillRect(fillRect, 4);
                     break;
                 case 0x0035:
                 case 0x0036:
@@ -387,24 +387,24 @@ public final class Document2 {
                     handler.fillRect(Rectangle.EMPTY, 4);
                     break;
                 case 0x0040:
-                    Rectangle fillRect6 = readRect(reader);
-                    handler.drawRoundedRect(fillRect6, 0);
+                    Rectangle frameRoundRect = readRect(reader);
+                    handler.drawRoundedRect(frameRoundRect, 0);
                     break;
                 case 0x0041:
-                    Rectangle fillRect7 = readRect(reader);
-                    handler.drawRoundedRect(fillRect7, 1);
+                    Rectangle paintRoundRect = readRect(reader);
+                    handler.drawRoundedRect(paintRoundRect, 1);
                     break;
                 case 0x0042:
-                    Rectangle fillRect8 = readRect(reader);
-                    handler.drawRoundedRect(fillRect8, 2);
+                    Rectangle eraseRoundRect = readRect(reader);
+                    handler.drawRoundedRect(eraseRoundRect, 2);
                     break;
                 case 0x0043:
-                    Rectangle fillRect9 = readRect(reader);
-                    handler.drawRoundedRect(fillRect9, 3);
+                    Rectangle invertRoundRect = readRect(reader);
+                    handler.drawRoundedRect(invertRoundRect, 3);
                     break;
                 case 0x0044:
-                    Rectangle fillRect10 = readRect(reader);
-                    handler.drawRoundedRect(fillRect10, 4);
+                    Rectangle fillRoundRect = readRect(reader);
+                    handler.drawRoundedRect(fillRoundRect, 4);
                     break;
                 case 0x0045:
                 case 0x0046:
@@ -427,24 +427,24 @@ public final class Document2 {
                     handler.drawRoundedRect(Rectangle.EMPTY, 4);
                     break;
                 case 0x0050:
-                    Rectangle fillRect11 = readRect(reader);
-                    handler.fillRegion(fillRect11, 0);
+                    Rectangle frameOval = readRect(reader);
+                    handler.fillRegion(frameOval, 0);
                     break;
                 case 0x0051:
-                    Rectangle fillRect12 = readRect(reader);
-                    handler.fillRegion(fillRect12, 1);
+                    Rectangle paintOval = readRect(reader);
+                    handler.fillRegion(paintOval, 1);
                     break;
                 case 0x0052:
-                    Rectangle fillRect13 = readRect(reader);
-                    handler.fillRegion(fillRect13, 2);
+                    Rectangle eraseOval = readRect(reader);
+                    handler.fillRegion(eraseOval, 2);
                     break;
                 case 0x0053:
-                    Rectangle fillRect14 = readRect(reader);
-                    handler.fillRegion(fillRect14, 3);
+                    Rectangle invertOval = readRect(reader);
+                    handler.fillRegion(invertOval, 3);
                     break;
                 case 0x0054:
-                    Rectangle fillRect15 = readRect(reader);
-                    handler.fillRegion(fillRect15, 4);
+                    Rectangle fillOval = readRect(reader);
+                    handler.fillRegion(fillOval, 4);
                     break;
                 case 0x0055:
                 case 0x0056:
@@ -543,28 +543,28 @@ public final class Document2 {
                     break;
                 case 0x0080:
                     handler.log(2, "Regions are not sully supported.");
-                    Rectangle fillRect16 = readRegion(reader);
-                    handler.fillRect(fillRect16, 0);
+                    Rectangle frameRgnBounds = readRegion(reader);
+                    handler.fillRect(frameRgnBounds, 0);
                     break;
                 case 0x0081:
                     handler.log(2, "Regions are not sully supported.");
-                    Rectangle fillRect17 = readRegion(reader);
-                    handler.fillRect(fillRect17, 1);
+                    Rectangle paintRgnBounds = readRegion(reader);
+                    handler.fillRect(paintRgnBounds, 1);
                     break;
                 case 0x0082:
                     handler.log(2, "Regions are not sully supported.");
-                    Rectangle fillRect18 = readRegion(reader);
-                    handler.fillRect(fillRect18, 2);
+                    Rectangle eraseRgnBounds = readRegion(reader);
+                    handler.fillRect(eraseRgnBounds, 2);
                     break;
                 case 0x0083:
                     handler.log(2, "Regions are not sully supported.");
-                    Rectangle fillRect19 = readRegion(reader);
-                    handler.fillRect(fillRect19, 3);
+                    Rectangle invertRgnBounds = readRegion(reader);
+                    handler.fillRect(invertRgnBounds, 3);
                     break;
                 case 0x0084:
                     handler.log(2, "Regions are not sully supported.");
-                    Rectangle fillRect20 = readRegion(reader);
-                    handler.fillRect(fillRect20, 4);
+                    Rectangle fillRgnBounds = readRegion(reader);
+                    handler.fillRect(fillRgnBounds, 4);
                     break;
                 case 0x0085:
                 case 0x0086:
@@ -710,15 +710,15 @@ public final class Document2 {
             int b = data[xStart] & 0xFF;
             if (b < 128) {
                 int cx = b;
-                for (int ptr3 = 0; ptr3 < (cx + 1) * wstep; ptr3 += wstep) {
-                    raw[xIndex++] = data[xStart + 1 + ptr3];
+                for (int offset = 0; offset < (cx + 1) * wstep; offset += wstep) {
+                    raw[xIndex++] = data[xStart + 1 + offset];
                     if (wstep == 2) {
-                        raw[xIndex++] = data[xStart + 2 + ptr3];
+                        raw[xIndex++] = data[xStart + 2 + offset];
                     }
                 }
                 xStart += (wstep * (cx + 1)) + 1;
             } else {
-                for (int i2 = 0; i2 < 257 - b; i2++) {
+                for (int i = 0; i < 257 - b; i++) {
                     raw[xIndex++] = data[xStart + 1];
                     if (wstep == 2) {
                         raw[xIndex++] = data[xStart + 2];
@@ -735,12 +735,12 @@ public final class Document2 {
         }
         if (maxSteps >= 3) {
             byte[] pix = new byte[(xIndex * 4) / maxSteps];
-            for (int i3 = 0; i3 < xIndex / maxSteps; i3++) {
-                int ptr22 = 0 + (i3 * 4);
-                pix[ptr22] = 0;
-                pix[ptr22 + 1] = raw[i3];
-                pix[ptr22 + 2] = raw[i3 + (xIndex / maxSteps)];
-                pix[ptr22 + 3] = raw[i3 + ((xIndex * 2) / maxSteps)];
+            for (int i = 0; i < xIndex / maxSteps; i++) {
+                int pixelOffset = 0 + (i * 4);
+                pix[pixelOffset] = 0;
+                pix[pixelOffset + 1] = raw[i];
+                pix[pixelOffset + 2] = raw[i + (xIndex / maxSteps)];
+                pix[pixelOffset + 3] = raw[i + ((xIndex * 2) / maxSteps)];
             }
             return pix;
         }
@@ -798,7 +798,7 @@ public final class Document2 {
             case 3:
             case 4:
             case 5:
-                byte[] pixels2 = null;
+                byte[] allRows = null;
                 int maxSteps = 1;
                 int wstep = 2;
                 if (packType == 5) {
@@ -811,19 +811,19 @@ public final class Document2 {
                 for (int y = 0; y < rows; y++) {
                     byte[] packed = reader.readByteArray((rowBytes > 250) ? (reader.readShort() & 0xFFFF) : (reader.readByte() & 0xFF));
                     byte[] unpacked = unpackBits(packed, maxSteps, wstep & 0xFF);
-                    if (pixels2 == null) {
-                        pixels2 = unpacked;
+                    if (allRows == null) {
+                        allRows = unpacked;
                     } else {
-                        byte[] raw2 = new byte[pixels2.length + unpacked.length];
-                        ArrayUtil.arrayCopyConverting(pixels2, 0, raw2, 0, pixels2.length);
-                        ArrayUtil.arrayCopyConverting(unpacked, 0, raw2, pixels2.length, unpacked.length);
-                        pixels2 = raw2;
+                        byte[] grown = new byte[allRows.length + unpacked.length];
+                        ArrayUtil.arrayCopyConverting(allRows, 0, grown, 0, allRows.length);
+                        ArrayUtil.arrayCopyConverting(unpacked, 0, grown, allRows.length, unpacked.length);
+                        allRows = grown;
                     }
-                    raw.setRawData(pixels2);
+                    raw.setRawData(allRows);
                 }
                 break;
             default:
-                for (int y2 = 0; y2 < rows; y2++) {
+                for (int y = 0; y < rows; y++) {
                     int packedSize = (rowBytes > 250) ? (reader.readShort() & 0xFFFF) : (reader.readByte() & 0xFF);
                     reader.readByteArray(packedSize);
                 }

@@ -12,12 +12,12 @@ final class FloatTriple {
     /**
      * Creates new instance of the object.
      */
-    public FloatTriple(float c1, float c2, float c3, boolean ctxValue) {
-        // Values are stored in argument order: c1 primary, c2 secondary, c3 tertiary. No setters
+    public FloatTriple(float primary, float secondary, float tertiary, boolean ctxValue) {
+        // Values are stored in argument order. No setters
         // exist, so they stay fixed after construction.
-        this.primary = c1;
-        this.secondary = c2;
-        this.tertiary = c3;
+        this.primary = primary;
+        this.secondary = secondary;
+        this.tertiary = tertiary;
     }
 
     /**

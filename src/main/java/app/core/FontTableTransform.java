@@ -131,11 +131,11 @@ final class FontTableTransform {
                     tempWriter.writeShort(65535 & recordSizes[i]);
                 }
                 PathTable[] records = new PathTable[es];
-                for (int i2 = 0; i2 < es; i2++) {
+                for (int i = 0; i < es; i++) {
                     // Each record is read after skipping the number of bytes given by its stored
                     // size.
-                    byteReader.getInput().skip(65535 & recordSizes[i2], 1);
-                    records[i2] = PathTable.readFrom(byteReader);
+                    byteReader.getInput().skip(65535 & recordSizes[i], 1);
+                    records[i] = PathTable.readFrom(byteReader);
                 }
                 for (PathTable table : records) {
                     writeHdmxRecord(tempWriter, table);
@@ -223,7 +223,7 @@ final class FontTableTransform {
             fontFile.seekTable("hmtx");
             RecordBlock metricsBlock = RecordBlock.read(fontFile.getStreamFile(), fontHeaderTable.indexToLocFormat & 65535, maxp.numGlyphs & 65535);
             KeyedBlobWriter tablesWriter = new KeyedBlobWriter(fontFile.getHead().getVersion());
-            ByteTriple ff2 = new ByteTriple();
+            ByteTriple result = new ByteTriple();
             // Tables are emitted in the order of the font's own table records.
             for (TableRecord record : fontFile.getTables().values()) {
                 String tag = record.tag;
@@ -242,18 +242,18 @@ final class FontTableTransform {
                         tablesWriter.setEntry(tag, new byte[0]);
                         continue;
                     case 4:
-                        // ff2 is replaced only when a "glyf" tag is present. Otherwise an empty
+                        // result is replaced only when a "glyf" tag is present. Otherwise an empty
                         // FontResult carries the data.
-                        ff2 = GlyfTransformer.buildGlyfTable(fontFile, head.getLocaFormat());
-                        tablesWriter.setEntry(tag, ff2.getFirst());
+                        result = GlyfTransformer.buildGlyfTable(fontFile, head.getLocaFormat());
+                        tablesWriter.setEntry(tag, result.getFirst());
                         continue;
                     default:
                         tablesWriter.setEntry(tag, fontFile.readTable(tag));
                         continue;
                 }
             }
-            ff2.setFirst(tablesWriter.getBytes());
-            return ff2;
+            result.setFirst(tablesWriter.getBytes());
+            return result;
         } finally {
             stream.close();
         }
