@@ -410,10 +410,10 @@ public final class GifDecoder {
                             break;
                         }
                         int rowStart = y * width;
-                        int n1 = rowStart + Math.max(lastX, 0);
-                        int n2 = Math.min(rowStart + lastX + lastWidth,
+                        int fillStart = rowStart + Math.max(lastX, 0);
+                        int fillEnd = Math.min(rowStart + lastX + lastWidth,
                             rowStart + width);
-                        for (int k = n1; k < n2; k++) {
+                        for (int k = fillStart; k < fillEnd; k++) {
                             dest[k] = c;
                         }
                     }

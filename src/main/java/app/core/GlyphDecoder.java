@@ -13,11 +13,11 @@ final class GlyphDecoder
     private byte[] streamBytes;
     private Buffer2 outputStream;
 
-    GlyphDecoder(DataReader2 reader, TableRecord loca, TableRecord glyf, boolean z)
+    GlyphDecoder(DataReader2 reader, TableRecord loca, TableRecord glyf, boolean longOffsets)
     {
         this.reader = reader;
-        this.header = new GlyphDataTable(reader, loca, glyf, z);
-        this.writer = new GlyphWriter(z);
+        this.header = new GlyphDataTable(reader, loca, glyf, longOffsets);
+        this.writer = new GlyphWriter(longOffsets);
     }
 
     private void flushTables()

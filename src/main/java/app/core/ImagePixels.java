@@ -62,10 +62,10 @@ public final class ImagePixels {
     }
 
     /**
-     * Rewrites pixel i with alpha i2 and keeps its own red, green and blue.
+     * Rewrites pixel i with the given alpha and keeps its own red, green and blue.
      */
-    public final void copyPixel(int i, int i2) {
-        setPixel(i, i2, redAt(i), greenAt(i), blueAt(i));
+    public final void copyPixel(int i, int alpha) {
+        setPixel(i, alpha, redAt(i), greenAt(i), blueAt(i));
     }
 
     public final int size() {
@@ -77,10 +77,10 @@ public final class ImagePixels {
         bitmap.copyPixelsFromBuffer(buffer);
     }
 
-    public final void setPixel(int i, int i2, int i3, int i4, int i5) {
+    public final void setPixel(int i, int alpha, int red, int green, int blue) {
         // Alpha needs no mask because the shift by 24 drops all but its low 8 bits; alpha 128 with
         // red 255 gives 0x80FF0000.
-        int color = ((i2 << 24) | ((i3 & 255) << 16) | ((i4 & 255) << 8) | (i5 & 255));
+        int color = ((alpha << 24) | ((red & 255) << 16) | ((green & 255) << 8) | (blue & 255));
         pixels[i] = rawOrder ? ColorUtil.toRaw(color) : color;
     }
 }
