@@ -10,16 +10,16 @@ import java.io.InputStream;
  * through as data.
  */
 class IndefiniteLengthStream extends LimitedInputStream {
-    private int b1;
-    private int b2;
+    private int nextByte;
+    private int byteAfterNext;
     private boolean eofReached;
     private boolean eofOnZeros = true;
 
     IndefiniteLengthStream(InputStream in, int limit) throws IOException {
         super(in, limit);
-        b1 = in.read();
-        b2 = in.read();
-        if (b2 < 0) {
+        nextByte = in.read();
+        byteAfterNext = in.read();
+        if (byteAfterNext < 0) {
             throw new EOFException();
         }
         checkForEof();
@@ -31,7 +31,7 @@ class IndefiniteLengthStream extends LimitedInputStream {
     }
 
     private boolean checkForEof() {
-        if (!eofReached && eofOnZeros && b1 == 0 && b2 == 0) {
+        if (!eofReached && eofOnZeros && nextByte == 0 && byteAfterNext == 0) {
             eofReached = true;
             finishWrapped();
         }
@@ -47,9 +47,9 @@ class IndefiniteLengthStream extends LimitedInputStream {
         if (b < 0) {
             throw new EOFException();
         }
-        int v = b1;
-        b1 = b2;
-        b2 = b;
+        int v = nextByte;
+        nextByte = byteAfterNext;
+        byteAfterNext = b;
         return v;
     }
 }

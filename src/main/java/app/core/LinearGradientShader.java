@@ -101,12 +101,12 @@ public final class LinearGradientShader extends app.core.BitmapPaint {
 
 
             for (int i = 0; i < count; i++) {
-                float i1 = (1f - offsets[i]);
-                float i2 =  offsets[i];
+                float startWeight = (1f - offsets[i]);
+                float endWeight =  offsets[i];
                 stopColours.add(Color.rgb(
-                        (int)(r0*i1+r1*i2),
-                        (int)(g0*i1+g1*i2),
-                        (int)(b0*i1+b1*i2)
+                        (int)(r0*startWeight+r1*endWeight),
+                        (int)(g0*startWeight+g1*endWeight),
+                        (int)(b0*startWeight+b1*endWeight)
 
                 ));
             }

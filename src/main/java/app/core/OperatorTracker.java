@@ -10,27 +10,27 @@ final class OperatorTracker extends TreeVisitor {
     }
 
     private boolean shouldTrack(IndexNode index) {
-        boolean z;
+        boolean track;
         if (index.getIndex() != 9 && !this.hasGap) {
-            z = true;
+            track = true;
         } else {
-            z = false;
+            track = false;
         }
-        return z;
+        return track;
     }
 
     private static boolean hasCompositeClip(TextNode2 shape) {
-        boolean z = false;
+        boolean found = false;
         if (shape.getChildCount() != 0) {
             StateScope clipNode = (StateScope) Casts.as(shape.getChild(0), StateScope.class);
             if (!(clipNode == null || clipNode.getChildCount() == 0)) {
                 TextNode firstClip = (TextNode) Casts.as(clipNode.getChild(0), TextNode.class);
                 if (!(firstClip == null || firstClip.isSkipped() || firstClip.isEmpty())) {
-                    z = true;
+                    found = true;
                 }
             }
         }
-        return z;
+        return found;
     }
 
     @Override

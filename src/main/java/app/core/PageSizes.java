@@ -34,12 +34,12 @@ final class PageSizes {
         int length = style.getActiveDashes().length;
         // An odd dash count is padded with a trailing 0, so 3 dashes become 4 shorts. An empty
         // array stays empty.
-        int i = length % 2 == 1 ? length + 1 : length;
-        short[] result = new short[i];
-        for (int i2 = 0; i2 < length; i2++) {
-            result[i2] = toShort(style.getActiveDashes()[i2]);
+        int paddedLength = length % 2 == 1 ? length + 1 : length;
+        short[] result = new short[paddedLength];
+        for (int i = 0; i < length; i++) {
+            result[i] = toShort(style.getActiveDashes()[i]);
         }
-        if (length != i) {
+        if (length != paddedLength) {
             result[length] = 0;
         }
         return result;
