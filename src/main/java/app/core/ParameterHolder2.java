@@ -7,8 +7,8 @@ public class ParameterHolder2 extends KeyHolder {
     /**
      * The flag goes straight to KeyHolder; the parameters are kept as given.
      */
-    protected ParameterHolder2(boolean z, EcDomainParams ecDomainParam) {
-        super(z);
+    protected ParameterHolder2(boolean privateKey, EcDomainParams ecDomainParam) {
+        super(privateKey);
         this.parameters = ecDomainParam;
     }
 

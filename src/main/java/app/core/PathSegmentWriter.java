@@ -68,9 +68,9 @@ final class PathSegmentWriter implements ValueChecker {
     public final boolean checkColor(PackedColor packedColor) {
         // The curve's start point either moves or joins the pen. The remaining three points then
         // form one curveto.
-        boolean z = this.needsMoveTo;
+        boolean moveNeeded = this.needsMoveTo;
         long firstRaw = packedColor.getFirstRaw();
-        if (z) {
+        if (moveNeeded) {
             writeMove(firstRaw);
             this.needsMoveTo = false;
         } else {

@@ -2,7 +2,7 @@ package app.core;
 
 public final class ReadOnlyStream extends City {
     @Override
-    public final void write(byte[] buffer, int i, int i2, int i3) {
+    public final void write(byte[] buffer, int offset, int count, int position) {
         throw new UnsupportedOperationException();
     }
 }

@@ -31,10 +31,10 @@ public final class Rgba8LookupTable extends BaseDecoder {
      * Changes the component count and bit depths only when the mode actually changes. Mode 1 drops
      * the alpha component.
      */
-    private void updateMode(int i) {
-        if (this.mode != i) {
-            this.mode = i;
-            if (i == 1) {
+    private void updateMode(int newMode) {
+        if (this.mode != newMode) {
+            this.mode = newMode;
+            if (newMode == 1) {
                 this.hasAlpha = false;
                 this.componentCount = 3;
                 this.bitDepths = rgbBitDepths;
@@ -86,8 +86,8 @@ public final class Rgba8LookupTable extends BaseDecoder {
         return getMinSample(indexOf(pixel));
     }
 
-    private static int mapCapacity(int i, int i2) {
-        return Math.max(Math.max(1 << i, i2), 256);
+    private static int mapCapacity(int bits, int size) {
+        return Math.max(Math.max(1 << bits, size), 256);
     }
 
     private void fillTable(int size, byte[] reds, byte[] greens, byte[] blues, byte[] alphas) {
@@ -133,13 +133,13 @@ public final class Rgba8LookupTable extends BaseDecoder {
      * range.
      */
     private final void computeMask() {
-        int i = this.pixelBits;
-        if (i == 3) {
-            i = 4;
-        } else if (i > 4 && i < 8) {
-            i = 8;
+        int depth = this.pixelBits;
+        if (depth == 3) {
+            depth = 4;
+        } else if (depth > 4 && depth < 8) {
+            depth = 8;
         }
-        this.mask = (1 << i) - 1;
+        this.mask = (1 << depth) - 1;
     }
 
     @Override // app.core.BaseDecoder

@@ -40,32 +40,32 @@ final class ShiftJisProber extends ScoreDetector {
 		// reset offset
 		state.start = state.position;
 		state.invalid = false;
-		int b1 = state.nextByte(detector);
-		state.value = b1;
+		int leadByte = state.nextByte(detector);
+		state.value = leadByte;
 
-		if (b1 < 0) {
+		if (leadByte < 0) {
 			return false;
 		}
 
 		// test if single-byte
-		if (b1 <= 0x80) {
+		if (leadByte <= 0x80) {
 			return true;
 		}
-		if (b1 >= 0xa0 && b1 <= 0xdf) {
+		if (leadByte >= 0xa0 && leadByte <= 0xdf) {
 			return true;
 		}
-		if (b1 >= 0xfd && b1 <= 0xff) {
+		if (leadByte >= 0xfd && leadByte <= 0xff) {
 			return true;
 		}
 
-		if ((b1 >= 0x81 && b1 <= 0x9f) || (b1 >= 0xe0 && b1 <= 0xfc)) {
-			int b2 = state.nextByte(detector);
-			if (b2 < 0) {
+		if ((leadByte >= 0x81 && leadByte <= 0x9f) || (leadByte >= 0xe0 && leadByte <= 0xfc)) {
+			int trailByte = state.nextByte(detector);
+			if (trailByte < 0) {
 				return false;
 			}
 			// double-byte character, combined into integer
-			state.value = ((b1 & 255) << 8) | b2;
-			if ((b2 >= 0x40 && b2 <= 0x7e) || (b2 >= 0x80 && b2 <= 0xfc)) {
+			state.value = ((leadByte & 255) << 8) | trailByte;
+			if ((trailByte >= 0x40 && trailByte <= 0x7e) || (trailByte >= 0x80 && trailByte <= 0xfc)) {
 				return true;
 			}
 		}

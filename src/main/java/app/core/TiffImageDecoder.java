@@ -102,8 +102,8 @@ public final class TiffImageDecoder {
             srcBands[b] = b;
         }
         int[] dstBands = new int[bandCount];
-        for (int b2 = 0; b2 < bandCount; b2++) {
-            dstBands[b2] = b2;
+        for (int b = 0; b < bandCount; b++) {
+            dstBands[b] = b;
         }
         renderer.setSourceBands(srcBands);
         renderer.setDestinationBands(dstBands);

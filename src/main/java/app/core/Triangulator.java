@@ -23,13 +23,13 @@ public class Triangulator {
      * products are taken in 128 bits so large coordinates cannot overflow a long.
      */
     static boolean segmentsParallel(LongPoint p1, LongPoint p2, LongPoint p3, LongPoint p4, boolean useRangeCheck) {
-        long f1 = p1.y - p2.y;
-        long f2 = p3.x - p4.x;
+        long dy12 = p1.y - p2.y;
+        long dx34 = p3.x - p4.x;
         if (useRangeCheck) {
-            return Int128.sameValue(Int128.multiply(f1, f2),
+            return Int128.sameValue(Int128.multiply(dy12, dx34),
                     Int128.multiply(p1.x - p2.x, p3.y - p4.y));
         }
-        return (f1 * f2) - (p1.x - p2.x) * (p3.y - p4.y) == 0;
+        return (dy12 * dx34) - (p1.x - p2.x) * (p3.y - p4.y) == 0;
     }
 
     /**
@@ -37,12 +37,12 @@ public class Triangulator {
      * gives 1*-2 - -1*-2... = 0.
      */
     static boolean pointOnLine(LongPoint p1, LongPoint p2, LongPoint p3, boolean useRangeCheck) {
-        long f1 = p1.y - p2.y;
+        long dy12 = p1.y - p2.y;
         if (useRangeCheck) {
-            return Int128.sameValue(Int128.multiply(f1, p2.x - p3.x),
+            return Int128.sameValue(Int128.multiply(dy12, p2.x - p3.x),
                     Int128.multiply(p1.x - p2.x, p2.y - p3.y));
         }
-        return (f1 * (p2.x - p3.x)) - (p1.x - p2.x) * (p2.y - p3.y) == 0;
+        return (dy12 * (p2.x - p3.x)) - (p1.x - p2.x) * (p2.y - p3.y) == 0;
     }
 
     /**

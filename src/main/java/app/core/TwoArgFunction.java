@@ -16,8 +16,8 @@ final class TwoArgFunction extends MinCountPathOp {
             return;
         }
 
-        double d = list.get(0).toDouble();
-        double d2 = list.get(1).toDouble();
-        l.getCallbackState().moveTo(d, d2);
+        double x = list.get(0).toDouble();
+        double y = list.get(1).toDouble();
+        l.getCallbackState().moveTo(x, y);
     }
 }

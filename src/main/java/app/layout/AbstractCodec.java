@@ -17,7 +17,7 @@ abstract class AbstractCodec extends IndexSet {
 
     abstract byte[] chunkOf(int i);
 
-    abstract int baseOf(byte[] bArr);
+    abstract int baseOf(byte[] blob);
 
     AbstractCodec() {
     }

@@ -38,11 +38,11 @@ class ArcGeometry {
      * is clamped to 0, which later turns the arc into a straight line.
      */
     private static boolean checkRoot(float distanceSq, float epsilon, float[] radius) {
-        boolean z = radius[0] * radius[0] > distanceSq * epsilon;
-        if (z && radius[0] < 0.0f) {
+        boolean significant = radius[0] * radius[0] > distanceSq * epsilon;
+        if (significant && radius[0] < 0.0f) {
             radius[0] = 0.0f;
         }
-        return z;
+        return significant;
     }
 
     // Splits an elliptical arc into cubic Bezier points; segments[0] becomes -1 when the end points

@@ -15,19 +15,19 @@ class BitCounter {
 	 * 2.
 	 */
 	short bitCount() {
-		int i = this.bits;
-		if (i == 1) {
+		int value = this.bits;
+		if (value == 1) {
 			return (short) 1;
 		}
-		if (i == 0) {
+		if (value == 0) {
 			return (short) 0;
 		}
 		// number of set bits in the low 16 bits
-		int i2 = 0;
-		for (int i3 = 0; i3 < 16; i3++) {
-			i2 += ((this.bits & 0xffff) >> i3) & 1;
+		int count = 0;
+		for (int bit = 0; bit < 16; bit++) {
+			count += ((this.bits & 0xffff) >> bit) & 1;
 		}
-		return (short) i2;
+		return (short) count;
 	}
 
 	/**
