@@ -19,15 +19,15 @@ class Box {
 	/**
 	 * The argument order is x1, x2, y1, y2, not x1, y1, x2, y2.
 	 */
-	Box(int i, int i2, int i3, int i4) {
+	Box(int x1, int x2, int y1, int y2) {
 		this.x1 = -1;
 		this.x2 = 0;
 		this.y1 = -1;
 		this.y2 = 0;
-		this.x1 = i;
-		this.y1 = i3;
-		this.x2 = i2;
-		this.y2 = i4;
+		this.x1 = x1;
+		this.y1 = y1;
+		this.x2 = x2;
+		this.y2 = y2;
 	}
 
 	void copyFrom(Box box) {

@@ -4,11 +4,11 @@ package app.layout;
 class BubbleShape extends WidgetRenderer {
     private Rect3 textBounds = new Rect3();
 
-    BubbleShape(Canvas2 canvas2, float f, float f2, ShapeLayout shapeLayout) {
-        super(canvas2, f, f2, shapeLayout);
-        // Until newAppearance builds a band, text is laid out over the whole layout area at (f,
-        // f2).
-        this.textBounds = new Rect3(f, f2, shapeLayout.getBounds().getWidth(), shapeLayout.getBounds().getHeight());
+    BubbleShape(Canvas2 canvas2, float x, float y, ShapeLayout shapeLayout) {
+        super(canvas2, x, y, shapeLayout);
+        // Until newAppearance builds a band, text is laid out over the whole layout area at (x,
+        // y).
+        this.textBounds = new Rect3(x, y, shapeLayout.getBounds().getWidth(), shapeLayout.getBounds().getHeight());
     }
 
     @Override // app.layout.WidgetRenderer
@@ -17,7 +17,7 @@ class BubbleShape extends WidgetRenderer {
         // are offset by initialX/initialY, not by rect3's origin.
         float thickness;
         Path2 path2 = new Path2();
-        Point[] pointArr = new Point[12];
+        Point[] points = new Point[12];
         // The adjust value is given in 1/100000 of the shorter side.
         if (this.shape.getDataSource() != null && this.shape.getDataSource().entries.size() > 0) {
             // With a 200 x 100 rect and an adjust value of 50000, thickness = 100 * 50000 / 100000
@@ -31,22 +31,22 @@ class BubbleShape extends WidgetRenderer {
         // A zero or negative thickness draws one open line at mid-height and leaves textBounds
         // unchanged.
         if (thickness <= 0.0f) {
-            pointArr[0] = new Point(rect3.getWidth() * 0.135f + this.x, rect3.getHeight() / 2.0f + this.y);
-            pointArr[2] = new Point(rect3.getWidth() * 0.865f + this.x, rect3.getHeight() / 2.0f + this.y);
-            path2.addLine(pointArr[0], pointArr[2]);
+            points[0] = new Point(rect3.getWidth() * 0.135f + this.x, rect3.getHeight() / 2.0f + this.y);
+            points[2] = new Point(rect3.getWidth() * 0.865f + this.x, rect3.getHeight() / 2.0f + this.y);
+            path2.addLine(points[0], points[2]);
             path2.startFigure();
         } else {
-            pointArr[0] = new Point(rect3.getWidth() * 0.135f + this.x, (rect3.getHeight() - thickness) / 2.0f + this.y);
-            pointArr[5] = new Point(rect3.getWidth() * 0.865f + this.x, (rect3.getHeight() - thickness) / 2.0f + this.y);
-            pointArr[6] = new Point(rect3.getWidth() * 0.865f + this.x, (rect3.getHeight() - thickness) / 2.0f + thickness + this.y);
-            pointArr[11] = new Point(rect3.getWidth() * 0.135f + this.x, (rect3.getHeight() - thickness) / 2.0f + thickness + this.y);
-            path2.addLine(pointArr[0], pointArr[5]);
-            path2.addLine(pointArr[5], pointArr[6]);
-            path2.addLine(pointArr[6], pointArr[11]);
-            path2.addLine(pointArr[11], pointArr[0]);
+            points[0] = new Point(rect3.getWidth() * 0.135f + this.x, (rect3.getHeight() - thickness) / 2.0f + this.y);
+            points[5] = new Point(rect3.getWidth() * 0.865f + this.x, (rect3.getHeight() - thickness) / 2.0f + this.y);
+            points[6] = new Point(rect3.getWidth() * 0.865f + this.x, (rect3.getHeight() - thickness) / 2.0f + thickness + this.y);
+            points[11] = new Point(rect3.getWidth() * 0.135f + this.x, (rect3.getHeight() - thickness) / 2.0f + thickness + this.y);
+            path2.addLine(points[0], points[5]);
+            path2.addLine(points[5], points[6]);
+            path2.addLine(points[6], points[11]);
+            path2.addLine(points[11], points[0]);
             path2.closeFigure();
             // Text is drawn inside the band, from its top-left corner to its bottom-right corner.
-            this.textBounds = new Rect3(pointArr[0].getX(), pointArr[0].getY(), pointArr[6].getX() - pointArr[0].getX(), pointArr[6].getY() - pointArr[0].getY());
+            this.textBounds = new Rect3(points[0].getX(), points[0].getY(), points[6].getX() - points[0].getX(), points[6].getY() - points[0].getY());
         }
         return path2;
     }

@@ -56,66 +56,66 @@ class CellReferenceResolver {
         if (upperCase.charAt(0) == '\'') {
             upperCase = upperCase.substring(1, upperCase.length() - 1);
         }
-        int i = -1;
+        int found = -1;
         ArrayUtil2 itemRef = this.document;
         PointListCollection entries = this.entries;
         ColumnInfo columnInfo = (ColumnInfo) itemRef.items.get(getSelection());
         if (columnInfo != null) {
             ArrayList arrayList = columnInfo.grid;
-            int i2 = 0;
+            int itemIndex = 0;
             while (true) {
-                if (i2 >= arrayList.size()) {
+                if (itemIndex >= arrayList.size()) {
                     break;
                 }
                 // Matching ignores case, and an entry with a null name matches the blank label.
-                if ((((Stream) arrayList.get(i2)).value != null ? BuilderResults.asString(((Stream) arrayList.get(i2)).value) : this.blankLabel).toUpperCase().equals(upperCase)) {
-                    i = -1;
-                    int i3 = 0;
+                if ((((Stream) arrayList.get(itemIndex)).value != null ? BuilderResults.asString(((Stream) arrayList.get(itemIndex)).value) : this.blankLabel).toUpperCase().equals(upperCase)) {
+                    found = -1;
+                    int listIndex = 0;
                     while (true) {
-                        if (i3 < entries.getCount()) {
-                            PointList2 pointList = entries.getItem(i3);
-                            int i4 = 0;
+                        if (listIndex < entries.getCount()) {
+                            PointList2 pointList = entries.getItem(listIndex);
+                            int pointIndex = 0;
                             while (true) {
-                                if (i4 >= pointList.requireItems().getCount()) {
+                                if (pointIndex >= pointList.requireItems().getCount()) {
                                     break;
-                                } else if ((pointList.requireItems().get(i4).value & 65535) == i2) {
-                                    i = i3;
+                                } else if ((pointList.requireItems().get(pointIndex).value & 65535) == itemIndex) {
+                                    found = listIndex;
                                     break;
                                 } else {
-                                    i4++;
+                                    pointIndex++;
                                 }
                             }
-                            if (i != -1) {
+                            if (found != -1) {
                                 break;
                             }
-                            i3++;
+                            listIndex++;
                         } else {
                             break;
                         }
                     }
                     // Adds a list only when none references this entry, so repeated lookups return
                     // the same index.
-                    if (i == -1) {
-                        i = entries.getCount();
-                        entries.addItem(new PointList2(getSelection(), i2));
+                    if (found == -1) {
+                        found = entries.getCount();
+                        entries.addItem(new PointList2(getSelection(), itemIndex));
                     }
                     break;
                 } else {
-                    i2++;
+                    itemIndex++;
                 }
             }
         }
         // Returns -1 when no ColumnInfo is selected or no name matches.
-        return i;
+        return found;
     }
 
     /**
-     * Uses the first item of list i. When i2 is 1, a table "Sales" and item "Q1" give "Sales[Q1]".
+     * Uses the first item of list listIndex. When referenceStyle is 1, a table "Sales" and item "Q1" give "Sales[Q1]".
      * Names needing quotes are wrapped in single quotes.
      */
-    String formatReference(int i, int i2) {
+    String formatReference(int listIndex, int referenceStyle) {
         ColumnInfo columnInfo = (ColumnInfo) this.document.items.get(getSelection());
-        PointList2 pointList = this.entries.getItem(i);
+        PointList2 pointList = this.entries.getItem(listIndex);
         Object value = ((Stream) columnInfo.grid.get(pointList.requireItems().get(0).value & 65535)).value;
         String text;
         if (value == null) {
@@ -126,26 +126,26 @@ class CellReferenceResolver {
         if (SheetNameRules.needsQuoting(text)) {
             text = "'" + text + "'";
         }
-        if (i2 == 1) {
+        if (referenceStyle == 1) {
             String tableName = columnInfo.name;
             text = (SheetNameRules.needsQuoting(tableName) ? "'" + tableName + "'" : tableName) + "[" + text + "]";
         }
         return text;
     }
 
-    void setSelection(int i) {
-        this.selection = i;
+    void setSelection(int selection) {
+        this.selection = selection;
     }
 
     /**
-     * Same output as formatReference, but written into sb and quoted by SheetNameRules. z adds the
+     * Same output as formatReference, but written into sb and quoted by SheetNameRules. withTable adds the
      * table prefix.
      */
-    void appendReference(StringBuilder sb, int i, boolean z) {
+    void appendReference(StringBuilder sb, int listIndex, boolean withTable) {
         ColumnInfo columnInfo = (ColumnInfo) this.document.items.get(getSelection());
-        PointList2 pointList = this.entries.getItem(i);
+        PointList2 pointList = this.entries.getItem(listIndex);
         Stream stream = (Stream) columnInfo.grid.get(pointList.requireItems().get(0).value & 65535);
-        if (z) {
+        if (withTable) {
             String tableName = columnInfo.name;
             if (SheetNameRules.needsQuoting(tableName)) {
                 sb.append('\'');
@@ -175,7 +175,7 @@ class CellReferenceResolver {
                 sb.append(itemName);
             }
         }
-        if (z) {
+        if (withTable) {
             sb.append(']');
         }
     }
@@ -184,7 +184,7 @@ class CellReferenceResolver {
         return this.tag;
     }
 
-    void setTag(String str) {
-        this.tag = str;
+    void setTag(String tag) {
+        this.tag = tag;
     }
 }

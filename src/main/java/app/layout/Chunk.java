@@ -275,14 +275,14 @@ class Chunk {
         if (upperBound == i + 1) {
             upperBound--;
 
-            int i2 = i - 1;
+            int slot = i - 1;
 
-            if (i2 < 0 || items[i2] != null) return;
+            if (slot < 0 || items[slot] != null) return;
 
             int j;
             do {
                 for (j = freeSlots.size() - 1; j > -1; j--) {
-                    if (freeSlots.get(j) == i2) {
+                    if (freeSlots.get(j) == slot) {
                         freeSlots.removeRange(j, 1);
                         break;
                     }
@@ -290,7 +290,7 @@ class Chunk {
 
                 upperBound--;
             }
-            while (--i2 >= 0 && items[i2]==null);
+            while (--slot >= 0 && items[slot]==null);
         }
         else {
             freeSlots.push(i);
@@ -413,9 +413,9 @@ class Chunk {
 
             if (flag) {
                 val.code = (short) t.column;
-                CellValue3 v2 = sheet.findValue(t.row, val, 4);
-                if (v2 != null && v2.value == t) {
-                    v2.value = t2;
+                CellValue3 entry = sheet.findValue(t.row, val, 4);
+                if (entry != null && entry.value == t) {
+                    entry.value = t2;
                 }
                 else {
                     removeAt(i);

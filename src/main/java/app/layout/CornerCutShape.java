@@ -3,8 +3,8 @@ package app.layout;
 
 class CornerCutShape extends BaseBorder {
 
-	CornerCutShape(Canvas2 drawTarget, float f, float f2, BorderStyle2 borderStyle2) {
-		super(drawTarget, f, f2, borderStyle2);
+	CornerCutShape(Canvas2 drawTarget, float x, float y, BorderStyle2 borderStyle2) {
+		super(drawTarget, x, y, borderStyle2);
 	}
 
 	@Override
@@ -13,7 +13,7 @@ class CornerCutShape extends BaseBorder {
 		// The twelve points trace the outline clockwise, cutting a d×d square notch inward at each
 		// corner. Points are placed from originX/originY using the rect's width and height, not
 		// its position.
-		Point[] pointArr = new Point[12];
+		Point[] points = new Point[12];
 		// cut size from the first adjustment (in 1/21600 units), else 24% of the shorter side
 		float dpToPx = this.shape.adjustments.values.size() > 0 ? (Math.min(rect3.getWidth(),
 				rect3.getHeight()) * AngleMath.toFloat(this.shape.adjustments.values.get(0).getValue()))
@@ -25,30 +25,30 @@ class CornerCutShape extends BaseBorder {
 			path2.addRectangle(rect3);
 		} else {
 			int i = 0;
-			pointArr[0] = new Point(this.originX, this.originY + dpToPx);
-			pointArr[1] = new Point(this.originX + dpToPx, this.originY + dpToPx);
-			pointArr[2] = new Point(this.originX + dpToPx, this.originY);
-			pointArr[3] = new Point(rect3.getWidth() - dpToPx + this.originX, this.originY);
-			pointArr[4] = new Point(rect3.getWidth() - dpToPx + this.originX,
+			points[0] = new Point(this.originX, this.originY + dpToPx);
+			points[1] = new Point(this.originX + dpToPx, this.originY + dpToPx);
+			points[2] = new Point(this.originX + dpToPx, this.originY);
+			points[3] = new Point(rect3.getWidth() - dpToPx + this.originX, this.originY);
+			points[4] = new Point(rect3.getWidth() - dpToPx + this.originX,
 					this.originY + dpToPx);
-			pointArr[5] = new Point(this.originX + rect3.getWidth(), this.originY + dpToPx);
-			pointArr[6] = new Point(this.originX + rect3.getWidth(),
+			points[5] = new Point(this.originX + rect3.getWidth(), this.originY + dpToPx);
+			points[6] = new Point(this.originX + rect3.getWidth(),
 					rect3.getHeight() - dpToPx + this.originY);
-			pointArr[7] = new Point(rect3.getWidth() - dpToPx + this.originX,
+			points[7] = new Point(rect3.getWidth() - dpToPx + this.originX,
 					rect3.getHeight() - dpToPx + this.originY);
-			pointArr[8] = new Point(rect3.getWidth() - dpToPx + this.originX,
+			points[8] = new Point(rect3.getWidth() - dpToPx + this.originX,
 					this.originY + rect3.getHeight());
-			pointArr[9] = new Point(this.originX + dpToPx, this.originY + rect3.getHeight());
-			pointArr[10] = new Point(this.originX + dpToPx,
+			points[9] = new Point(this.originX + dpToPx, this.originY + rect3.getHeight());
+			points[10] = new Point(this.originX + dpToPx,
 					rect3.getHeight() - dpToPx + this.originY);
-			pointArr[11] = new Point(this.originX, rect3.getHeight() - dpToPx + this.originY);
+			points[11] = new Point(this.originX, rect3.getHeight() - dpToPx + this.originY);
 			// Joins each point to the next; the line after the loop closes 11 back to 0.
 			while (i < 11) {
-				int i2 = i + 1;
-				path2.addLine(pointArr[i], pointArr[i2]);
-				i = i2;
+				int next = i + 1;
+				path2.addLine(points[i], points[next]);
+				i = next;
 			}
-			path2.addLine(pointArr[11], pointArr[0]);
+			path2.addLine(points[11], points[0]);
 		}
 		path2.closeFigure();
 		return path2;
