@@ -47,10 +47,10 @@ class CommentsPartWriter extends Operator
     // Each token's text is sliced from the body's plain text by start and length. A token without
     // its own run takes its style holder's style.
     ArrayList impl = cmt.getBody().getRuns(false, true);
-    int sz2 = impl.size();
+    int tokenCount = impl.size();
 
-    for (int i2 = 0; i2 < sz2; i2++) {
-      Token t = (Token) impl.get(i2);
+    for (int i = 0; i < tokenCount; i++) {
+      Token t = (Token) impl.get(i);
       TextRun style = t.getRun();
 
       if (style == null) {

@@ -5,19 +5,19 @@ import app.core.MathUtil;
 class Complex
 {
 
-    public Complex(double d, double d1)
+    public Complex(double realPart, double imagPart)
     {
         unit = "i";
-        real = d;
-        imag = d1;
+        real = realPart;
+        imag = imagPart;
         unit = "i";
     }
 
-    public Complex(double d, double d1, String s)
+    public Complex(double realPart, double imagPart, String s)
     {
         unit = "i";
-        real = d;
-        imag = d1;
+        real = realPart;
+        imag = imagPart;
         unit = s;
     }
 
@@ -25,8 +25,8 @@ class Complex
     {
         unit = "i";
         unit = findUnit(s);
-        String s1 = findSign(s);
-        parseParts(s, s1, unit);
+        String sign = findSign(s);
+        parseParts(s, sign, unit);
     }
 
     /**
@@ -61,45 +61,45 @@ class Complex
      * empty or "-" coefficient means 1 or -1. Example: "3+4i" gives real 3 and imaginary 4, and
      * "3-i" gives 3 and -1.
      */
-    private void parseParts(String s, String s1, String s2)
+    private void parseParts(String s, String sign, String unitSuffix)
     {
-        int i = s.length();
-        String s3;
+        int length = s.length();
+        String coefficient;
         double d;
-        if(s1.length() == 0)
+        if(sign.length() == 0)
         {
-            if(s2.length() == 0)
+            if(unitSuffix.length() == 0)
             {
                 real = Double.parseDouble(s);
                 return;
             }
-            int j = i - 1;
-            s3 = s.substring(0, j + 0);
-            if(s3.equals("-"))
+            int j = length - 1;
+            coefficient = s.substring(0, j + 0);
+            if(coefficient.equals("-"))
                 d = -1D;
             else
-            if(s3.length() == 0)
+            if(coefficient.length() == 0)
                 d = 1.0D;
             else
-                d = Double.parseDouble(s3);
+                d = Double.parseDouble(coefficient);
         } else
         {
-            int k = s1.equals("-") ? minusAt(s) : s.indexOf(s1);
+            int k = sign.equals("-") ? minusAt(s) : s.indexOf(sign);
             int l = s.length();
-            String s4 = s.substring(0, k + 0);
-            int i1 = k + 1;
+            String realText = s.substring(0, k + 0);
+            int imagStart = k + 1;
             // The text between the sign and the trailing unit; when empty, the coefficient is 1.
-            String s8 = s.substring(i1, i1 + (l - k - 1 - 1));
-            if(s8.length() == 0)
-                s8 = "1";
-            String s5 = s4.trim();
-            s3 = s8.trim();
-            if(s5.length() != 0)
-                real = Double.parseDouble(s5);
-            if(s1.equals("-"))
-                d = -Double.parseDouble(s3);
+            String imagText = s.substring(imagStart, imagStart + (l - k - 1 - 1));
+            if(imagText.length() == 0)
+                imagText = "1";
+            String realTrimmed = realText.trim();
+            coefficient = imagText.trim();
+            if(realTrimmed.length() != 0)
+                real = Double.parseDouble(realTrimmed);
+            if(sign.equals("-"))
+                d = -Double.parseDouble(coefficient);
             else
-                d = Double.parseDouble(s3);
+                d = Double.parseDouble(coefficient);
         }
         imag = d;
     }
@@ -126,14 +126,14 @@ class Complex
 
     public Complex add(Complex complex)
     {
-        double d = real + complex.real;
-        double d1 = imag + complex.imag;
+        double realPart = real + complex.real;
+        double imagPart = imag + complex.imag;
         String s = "i";
         // The result uses "j" if either operand does, and otherwise "i", even for purely real
         // operands.
         if(complex.unit.equals("j") || unit.equals("j"))
             s = "j";
-        return new Complex(d, d1, s);
+        return new Complex(realPart, imagPart, s);
     }
 
     /**
@@ -143,15 +143,15 @@ class Complex
      */
     public String format(char c)
     {
-        boolean flag1 = NumberText.isNearZero(real);
-        boolean flag2;
+        boolean realZero = NumberText.isNearZero(real);
+        boolean imagZero;
         if(NumberText.isNearZero(imag))
-            flag2 = true;
+            imagZero = true;
         else
-            flag2 = false;
-        if(flag1)
+            imagZero = false;
+        if(realZero)
         {
-            if(flag2)
+            if(imagZero)
                 return "0";
             if(app.core.MathUtil.areClose(imag, 1.0D))
                 return unit;
@@ -160,7 +160,7 @@ class Complex
             else
                 return FormulaPrinter.formatDouble(imag, c) + unit;
         }
-        if(flag2)
+        if(imagZero)
             return FormulaPrinter.formatDouble(real, c);
         if(app.core.MathUtil.areClose(imag, 1.0D))
             return FormulaPrinter.formatDouble(real, c) + "+" + unit;
@@ -172,9 +172,9 @@ class Complex
             return FormulaPrinter.formatDouble(real, c) + FormulaPrinter.formatDouble(imag, c) + unit;
     }
 
-    public void setReal(double d)
+    public void setReal(double value)
     {
-        real = d;
+        real = value;
     }
 
     public double getImag()
@@ -184,17 +184,17 @@ class Complex
 
     public Complex subtract(Complex complex)
     {
-        double d = real - complex.real;
-        double d1 = imag - complex.imag;
+        double realPart = real - complex.real;
+        double imagPart = imag - complex.imag;
         String s = "i";
         if(complex.unit.equals("j") || unit.equals("j"))
             s = "j";
-        return new Complex(d, d1, s);
+        return new Complex(realPart, imagPart, s);
     }
 
-    public void setImag(double d)
+    public void setImag(double value)
     {
-        imag = d;
+        imag = value;
     }
 
     public Complex power(double d)
@@ -204,21 +204,21 @@ class Complex
             unit = "i";
         // Polar form r^d (cos dθ + i sin dθ). Example: i squared gives r = 1 and θ = π/2, so about
         // (-1, 0).
-        double d1 = Math.sqrt(real * real + imag * imag);
-        double d2 = Math.atan2(imag, real);
-        double d3 = Math.pow(d1, d) * Math.cos(d2 * d);
-        double d4 = Math.pow(d1, d) * Math.sin(d2 * d);
-        return new Complex(d3, d4, unit);
+        double modulus = Math.sqrt(real * real + imag * imag);
+        double angle = Math.atan2(imag, real);
+        double realPart = Math.pow(modulus, d) * Math.cos(angle * d);
+        double imagPart = Math.pow(modulus, d) * Math.sin(angle * d);
+        return new Complex(realPart, imagPart, unit);
     }
 
     public Complex multiply(Complex complex)
     {
-        double d = real * complex.real - imag * complex.imag;
-        double d1 = real * complex.imag + imag * complex.real;
+        double realPart = real * complex.real - imag * complex.imag;
+        double imagPart = real * complex.imag + imag * complex.real;
         String s = "i";
         if(complex.unit.equals("j") || unit.equals("j"))
             s = "j";
-        return new Complex(d, d1, s);
+        return new Complex(realPart, imagPart, s);
     }
 
     public String getUnit()
@@ -234,60 +234,60 @@ class Complex
     public Complex divide(Complex complex)
     {
         // A zero divisor gives NaN or infinite parts through double arithmetic, with no exception.
-        double d = (real * complex.real + imag * complex.imag) / (complex.real * complex.real + complex.imag * complex.imag);
-        double d1 = (imag * complex.real - real * complex.imag) / (complex.real * complex.real + complex.imag * complex.imag);
+        double realPart = (real * complex.real + imag * complex.imag) / (complex.real * complex.real + complex.imag * complex.imag);
+        double imagPart = (imag * complex.real - real * complex.imag) / (complex.real * complex.real + complex.imag * complex.imag);
         String s = "i";
         if(complex.unit.equals("j") || unit.equals("j"))
             s = "j";
-        return new Complex(d, d1, s);
+        return new Complex(realPart, imagPart, s);
     }
 
     public Complex log()
     {
         // Principal value, with the angle from atan2 in (-π, π]. The unit is kept as is, even when
         // empty.
-        double d = Math.log(Math.sqrt(real * real + imag * imag));
-        double d1 = Math.atan2(imag, real);
-        return new Complex(d, d1, unit);
+        double realPart = Math.log(Math.sqrt(real * real + imag * imag));
+        double imagPart = Math.atan2(imag, real);
+        return new Complex(realPart, imagPart, unit);
     }
 
     public Complex sqrt()
     {
-        double d = Math.sqrt(real * real + imag * imag);
-        double d1 = Math.atan2(imag, real);
+        double modulus = Math.sqrt(real * real + imag * imag);
+        double angle = Math.atan2(imag, real);
         if(unit.length() == 0)
             unit = "i";
         // Half the angle gives the root whose angle lies in (-π/2, π/2].
-        double d2 = Math.sqrt(d) * Math.cos(d1 / 2D);
-        double d3 = Math.sqrt(d) * Math.sin(d1 / 2D);
-        return new Complex(d2, d3, unit);
+        double realPart = Math.sqrt(modulus) * Math.cos(angle / 2D);
+        double imagPart = Math.sqrt(modulus) * Math.sin(angle / 2D);
+        return new Complex(realPart, imagPart, unit);
     }
 
     public Complex sin()
     {
         if(unit.length() == 0)
             unit = "i";
-        double d = Math.sin(real) * Math.cosh(imag);
-        double d1 = Math.cos(real) * Math.sinh(imag);
-        return new Complex(d, d1, unit);
+        double realPart = Math.sin(real) * Math.cosh(imag);
+        double imagPart = Math.cos(real) * Math.sinh(imag);
+        return new Complex(realPart, imagPart, unit);
     }
 
     public Complex cos()
     {
         if(unit.length() == 0)
             unit = "i";
-        double d = Math.cos(real) * Math.cosh(imag);
-        double d1 = -(Math.sin(real) * Math.sinh(imag));
-        return new Complex(d, d1, unit);
+        double realPart = Math.cos(real) * Math.cosh(imag);
+        double imagPart = -(Math.sin(real) * Math.sinh(imag));
+        return new Complex(realPart, imagPart, unit);
     }
 
     public Complex exp()
     {
         if(unit.length() == 0)
             unit = "i";
-        double d = Math.pow(2.7182818284590451D, real) * Math.cos(imag);
-        double d1 = Math.pow(2.7182818284590451D, real) * Math.sin(imag);
-        return new Complex(d, d1, unit);
+        double realPart = Math.pow(2.7182818284590451D, real) * Math.cos(imag);
+        double imagPart = Math.pow(2.7182818284590451D, real) * Math.sin(imag);
+        return new Complex(realPart, imagPart, unit);
     }
 
     private double real;

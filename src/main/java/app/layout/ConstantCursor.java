@@ -36,13 +36,13 @@ class ConstantCursor extends AbstractMatrixView {
     }
 
     @Override
-    public Grid withShape(int i, int i2, int i3) {
+    public Grid withShape(int i, int stride, int count) {
         // A constant does not depend on position, so translate and resize return the same cursor.
         return this;
     }
 
     @Override
-    public int countMatches(EvalContext context, boolean z) {
+    public int countMatches(EvalContext context, boolean rewind) {
         // Returns 0 when the value's inverse in this context is an error, else -1.
         return this.node.inverse(context).isError() ? 0 : -1;
     }
@@ -255,7 +255,7 @@ class ConstantCursor extends AbstractMatrixView {
     }
 
     @Override
-    public Grid slice(int i, int i2, int i3) {
+    public Grid slice(int i, int offset, int stride) {
         return this;
     }
 
