@@ -8,11 +8,11 @@ class CrossShape2 extends WidgetRenderer {
 
     private Rect3 shapeBounds = new Rect3();
 
-    CrossShape2(Canvas2 canvas, float f, float f2, ShapeLayout widget) {
-        super(canvas, f, f2, widget);
+    CrossShape2(Canvas2 canvas, float x, float y, ShapeLayout widget) {
+        super(canvas, x, y, widget);
         // Text bounds start as the whole widget and are narrowed once newAppearance() builds the
         // outline.
-        shapeBounds = new Rect3(f, f2, widget.getBounds().getWidth(), widget.getBounds().getHeight());
+        shapeBounds = new Rect3(x, y, widget.getBounds().getWidth(), widget.getBounds().getHeight());
     }
 
     @Override

@@ -6,7 +6,7 @@ package app.layout;
  * sit in app.layout.
  */
 public abstract class Evaluator {
-    abstract void moveTo(float f, float f2);
+    abstract void moveTo(float x, float y);
     
     abstract void drawRect(int x, int y, int sz);
 

@@ -93,7 +93,7 @@ class LayoutView extends WidgetRenderer {
         target.restoreState(graphicsState);
     }
 
-    LayoutView(Canvas2 formatter2, float f, float f2, ShapeLayout layoutItem) {
-        super(formatter2, f, f2, layoutItem);
+    LayoutView(Canvas2 drawTarget, float x, float y, ShapeLayout layoutItem) {
+        super(drawTarget, x, y, layoutItem);
     }
 }

@@ -5,7 +5,7 @@ package app.layout;
  */
 class PlainShape extends BaseBorder {
 
-	PlainShape(Canvas2 drawTarget, float f, float f2, BorderStyle2 borderStyle2) {
-		super(drawTarget, f, f2, borderStyle2);
+	PlainShape(Canvas2 drawTarget, float x, float y, BorderStyle2 shape) {
+		super(drawTarget, x, y, shape);
 	}
 }
