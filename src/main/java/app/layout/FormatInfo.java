@@ -81,7 +81,7 @@ interface FormatInfo {
 
     void setChartType(int chartType);
 
-    void setCollapsed(boolean z);
+    void setCollapsed(boolean collapsed);
 
     void setContext(ChartModel context);
 
@@ -95,7 +95,7 @@ interface FormatInfo {
 
     void setElevation(int elevation);
 
-    void setEnabled(boolean z);
+    void setEnabled(boolean enabled);
 
     void setFlagged(boolean flagged);
 
@@ -113,7 +113,7 @@ interface FormatInfo {
 
     void setLocked(boolean locked);
 
-    void setMirrored(boolean z);
+    void setMirrored(boolean mirrored);
 
     void setOrder(int order);
 
@@ -137,7 +137,7 @@ interface FormatInfo {
 
     void setTransparent(boolean c);
 
-    void setWrapped(boolean z);
+    void setWrapped(boolean wrapped);
 
     void setX(int x);
 

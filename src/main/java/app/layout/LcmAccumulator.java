@@ -62,19 +62,19 @@ class LcmAccumulator extends ValueTracker {
                 } while (remaining != 0);
                 return null;
             }
-            int divisor2 = QuantileCalc.gcd(current, value);
-            int previous2 = this.product;
-            if (divisor2 == previous2) {
+            int divisor = QuantileCalc.gcd(current, value);
+            int previous = this.product;
+            if (divisor == previous) {
                 this.product = value;
-            } else if (divisor2 != value) {
-                this.product = previous2 * (value / divisor2);
+            } else if (divisor != value) {
+                this.product = previous * (value / divisor);
             }
             return null;
         }
     }
 
     @Override // app.layout.ValueTracker
-    protected Operand observe(double d, boolean z) {
+    protected Operand observe(double d, boolean fromText) {
         int current = this.product;
         if (current == 0) {
             return BooleanValue.FALSE_INSTANCE;

@@ -26,13 +26,13 @@ class PowerLawCurve extends NewtonSolver {
     @Override
     public double valueAt(double x) {
         double pow = k * Math.pow(1.0d + x, alpha);
-        double d = this.beta;
-        double d2 = this.c * ((n * x) + 1.0d);
+        double offset = this.beta;
+        double scale = this.c * ((n * x) + 1.0d);
         double pow2 = Math.pow(1.0d + x, alpha);
         // Returns beta + c(nx + 1)((1 + x)^alpha − 1)/x + k(1 + x)^alpha. At x = 0 the quotient is
         // 0/0, so the result is NaN.
-        double d3 = d + (((d2 * (pow2 - 1.0d)) / x) + pow);
-        return d3;
+        double value = offset + (((scale * (pow2 - 1.0d)) / x) + pow);
+        return value;
     }
 
     @Override
@@ -43,12 +43,12 @@ class PowerLawCurve extends NewtonSolver {
     @Override
     public double derivative(double x) {
         double pow = Math.pow(1.0d + x, alpha - 1.0d);
-        double d = c;
+        double coefficient = c;
         // Uses the same fields as valueAt. The 1/x and 1/x² terms also make this undefined at x =
         // 0.
-        double d2 = (((k * alpha) + (alpha * d * (n + (1.0d / x)))) - (d / x)) - (d / (x * x));
-        double d3 = d / (x * x);
-        return d2 * pow + d3;
+        double powFactor = (((k * alpha) + (alpha * coefficient * (n + (1.0d / x)))) - (coefficient / x)) - (coefficient / (x * x));
+        double tailTerm = coefficient / (x * x);
+        return powFactor * pow + tailTerm;
     }
 
     @Override

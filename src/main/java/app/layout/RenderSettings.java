@@ -154,12 +154,12 @@ public class RenderSettings {
     this.readOnly = r;
   }
 
-  public void setCompressed(final boolean w) {
-    this.compressed = w;
+  public void setCompressed(final boolean compressed) {
+    this.compressed = compressed;
   }
 
-  public void setKeepAspect(final boolean z) {
-    this.keepAspect = z;
+  public void setKeepAspect(final boolean keepAspect) {
+    this.keepAspect = keepAspect;
   }
 
   /**
@@ -177,12 +177,12 @@ public class RenderSettings {
     this.pageOrientation = pageOrientation;
   }
 
-  public void setColorSpace(final ParagraphFormat pa1) {
-    this.colorSpace = pa1;
+  public void setColorSpace(final ParagraphFormat colorSpace) {
+    this.colorSpace = colorSpace;
   }
 
-  public void setLandscape(final boolean x) {
-    this.landscape = x;
+  public void setLandscape(final boolean landscape) {
+    this.landscape = landscape;
   }
 
   public void setPageHeight(final int height) {
@@ -190,8 +190,8 @@ public class RenderSettings {
     this.pageHeight = height;
   }
 
-  public void setClipRegion(final ErrorHandler z) {
-    this.clipRegion = z;
+  public void setClipRegion(final ErrorHandler clipRegion) {
+    this.clipRegion = clipRegion;
   }
 
   int getMagicId() {
@@ -279,8 +279,8 @@ public class RenderSettings {
     return this.useCache;
   }
 
-  void setTransparent(final boolean z) {
-    this.transparent = z;
+  void setTransparent(final boolean transparent) {
+    this.transparent = transparent;
   }
 
   boolean isPageBreak() {

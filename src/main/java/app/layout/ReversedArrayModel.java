@@ -29,7 +29,7 @@ class ReversedArrayModel implements ArrayValue {
     }
 
     @Override // app.layout.ArrayValue
-    public ArrayValue concatRepeated(int i, int i2, Operand value, int i3, boolean z) {
+    public ArrayValue concatRepeated(int start, int end, Operand value, int count, boolean prepend) {
         // Unsupported edits always throw FormatException with code 5.
         throw new FormatException(5, "Invalid inner model of Array");
     }
@@ -69,7 +69,7 @@ class ReversedArrayModel implements ArrayValue {
     }
 
     @Override // app.layout.ArrayValue
-    public ArrayValue concatExpressions(int i, int i2, Operand[] values, int i3, int i4, boolean z) {
+    public ArrayValue concatExpressions(int start, int end, Operand[] values, int offset, int length, boolean prepend) {
         throw new FormatException(5, "Invalid inner model of Array");
     }
 
@@ -92,7 +92,7 @@ class ReversedArrayModel implements ArrayValue {
     }
 
     @Override // app.layout.ArrayValue
-    public ArrayValue concat(int i, int i2, ArrayValue model, int i3, int i4, boolean z) {
+    public ArrayValue concat(int start, int end, ArrayValue model, int offset, int length, boolean prepend) {
         throw new FormatException(5, "Invalid inner model of Array");
     }
 
