@@ -23,69 +23,69 @@ class RangeListRecord2 extends BiffRecord {
         ArrayList ranges = new ArrayList();
         Collections.sort(tokens, new RangeComparator());
         Iterator it = tokens.iterator();
-        int i = 0;
+        int coveredEnd = 0;
         while (it.hasNext()) {
             Token token = (Token) it.next();
             // A token starting inside an earlier one is skipped if fully covered. Otherwise its
-            // remainder starts a run at i with the base index.
-            if (token.getStart() < i) {
-                if (token.getStart() + token.getLength() <= i) {
+            // remainder starts a run at coveredEnd with the base index.
+            if (token.getStart() < coveredEnd) {
+                if (token.getStart() + token.getLength() <= coveredEnd) {
                     continue;
                 }
                 RangeEntry range = new RangeEntry();
-                range.position = i;
+                range.position = coveredEnd;
                 range.index = base;
                 ListUtil.add(ranges, range);
             } else {
-                if (token.getStart() > i) {
-                    RangeEntry range2 = new RangeEntry();
-                    range2.position = i;
-                    range2.index = base;
-                    ListUtil.add(ranges, range2);
+                if (token.getStart() > coveredEnd) {
+                    RangeEntry gapRange = new RangeEntry();
+                    gapRange.position = coveredEnd;
+                    gapRange.index = base;
+                    ListUtil.add(ranges, gapRange);
                 }
-                RangeEntry range3 = new RangeEntry();
-                range3.position = token.getStart();
+                RangeEntry tokenRange = new RangeEntry();
+                tokenRange.position = token.getStart();
                 if (token.run == null) {
-                    range3.index = base;
+                    tokenRange.index = base;
                 } else {
-                    range3.index = token.getRun().getIndex();
+                    tokenRange.index = token.getRun().getIndex();
                 }
-                ListUtil.add(ranges, range3);
+                ListUtil.add(ranges, tokenRange);
             }
-            i = token.getStart() + token.getLength();
+            coveredEnd = token.getStart() + token.getLength();
         }
-        if (i < size) {
-            RangeEntry range4 = new RangeEntry();
-            range4.position = i;
-            range4.index = base;
-            ListUtil.add(ranges, range4);
+        if (coveredEnd < size) {
+            RangeEntry tailRange = new RangeEntry();
+            tailRange.position = coveredEnd;
+            tailRange.index = base;
+            ListUtil.add(ranges, tailRange);
         }
         // Terminator: size 10, base 0 and one token 3..5 with style 5 give (0,0), (3,5), (5,0),
         // (10,0).
-        RangeEntry range5 = new RangeEntry();
-        range5.position = size;
-        range5.index = base;
-        ListUtil.add(ranges, range5);
-        int size2 = ranges.size();
+        RangeEntry terminator = new RangeEntry();
+        terminator.position = size;
+        terminator.index = base;
+        ListUtil.add(ranges, terminator);
+        int entryCount = ranges.size();
         // a single run needs no record; its value is returned directly
-        if (size2 == 2) {
+        if (entryCount == 2) {
             return ((RangeEntry) ranges.get(0)).index;
         }
         // A 2-byte count plus 4 bytes per entry, so four entries give 18 bytes. Positions and
         // indexes are cut to 16 bits. Returns -1 when data holds the record.
-        setLength((short) (2 + (size2 * 4)));
+        setLength((short) (2 + (entryCount * 4)));
         this.data = new byte[getLength()];
-        byte[] bytes = ByteEncoder.toBytes((short) size2);
+        byte[] bytes = ByteEncoder.toBytes((short) entryCount);
         System.arraycopy(bytes, 0, this.data, 0, 2);
-        Iterator it2 = ranges.iterator();
-        int i2 = 2;
-        while (it2.hasNext()) {
-            RangeEntry range6 = (RangeEntry) it2.next();
-            byte[] bytes2 = ByteEncoder.toBytes((short) range6.position);
-            System.arraycopy(bytes2, 0, this.data, i2, 2);
-            byte[] bytes3 = ByteEncoder.toBytes((short) range6.index);
-            System.arraycopy(bytes3, 0, this.data, i2 + 2, 2);
-            i2 += 4;
+        Iterator rangeIter = ranges.iterator();
+        int offset = 2;
+        while (rangeIter.hasNext()) {
+            RangeEntry range = (RangeEntry) rangeIter.next();
+            byte[] positionBytes = ByteEncoder.toBytes((short) range.position);
+            System.arraycopy(positionBytes, 0, this.data, offset, 2);
+            byte[] indexBytes = ByteEncoder.toBytes((short) range.index);
+            System.arraycopy(indexBytes, 0, this.data, offset + 2, 2);
+            offset += 4;
         }
         return -1;
     }

@@ -542,9 +542,9 @@ class RenderContext implements ImageAccess {
         }
 
         // After the loop, i equals the column count, which is the render item slot.
-        int size2 = pageCounts[i];
-        if (size2 < model.getExternSheetTable().getCount()) {
-            for (size = model.getExternSheetTable().getCount() - 1; size >= size2; size--) {
+        int itemCount = pageCounts[i];
+        if (itemCount < model.getExternSheetTable().getCount()) {
+            for (size = model.getExternSheetTable().getCount() - 1; size >= itemCount; size--) {
                 model.getExternSheetTable().removeAt(size);
             }
         }
@@ -950,17 +950,17 @@ class RenderContext implements ImageAccess {
             int sheetIndex = ArrayValue2.getSheetIndex(key);
 
             Sheet sheet = this.model.get(sheetIndex);
-            ArrayValue2 data2 = sheet.getData().chunk.get(
+            ArrayValue2 cell = sheet.getData().chunk.get(
                     ArrayValue2.getElementNumber(key));
 
             // Every stacked cell goes into its sheet's key list, not only the marked ones;
             // insertKey ignores keys already present.
-            this.insertKey(data2, sheetIndex);
+            this.insertKey(cell, sheetIndex);
             if (pos >= borderIndex) {
-                data2.setState((byte) 2);
-                if (data2.type == 0) {
-                    data2.type = 6;
-                    data2.value = 2;
+                cell.setState((byte) 2);
+                if (cell.type == 0) {
+                    cell.type = 6;
+                    cell.value = 2;
                 }
             }
         }
@@ -1064,10 +1064,10 @@ class RenderContext implements ImageAccess {
                 this.pieceCache = new HashMap();
                 TreeNode2 rootPiece = this.findRootPiece();
                 if (rootPiece != null) {
-                    long key2 = (long) (rootPiece.index & 0xffff) << 32
+                    long rootKey = (long) (rootPiece.index & 0xffff) << 32
                             | 0xfffefffeL;
 
-                    this.pieceCache.put(key2, rootPiece);
+                    this.pieceCache.put(rootKey, rootPiece);
                 }
             }
 
@@ -1297,16 +1297,16 @@ class RenderContext implements ImageAccess {
                 boolean converged = true;
 
                 for (int i = 0; i < this.keyIndices.length; ++i) {
-                    int[] indices1 = this.keyIndices[i];
-                    if (indices1 != null) {
+                    int[] indices = this.keyIndices[i];
+                    if (indices != null) {
                         sheet = this.model.get(i);
                         slice = sheet.getData().chunk.items;
                         frame.selectSheet(i);
-                        int count = indices1[0];
+                        int count = indices[0];
 
                         for (j = 1; j <= count; ++j) {
                             frame.dirty = true;
-                            value = slice[indices1[j]];
+                            value = slice[indices[j]];
                             if (value.getState() != 2) {
                                 if (converged) {
                                     // Type and value are captured before apply so the matcher can
@@ -1379,8 +1379,8 @@ class RenderContext implements ImageAccess {
             if (index < this.rowNames.length) {
                 rowIds = this.rowNames[index];
                 if (rowIds == null) {
-                    int[] rowIds2 = this.collectRowIds(index);
-                    rowIds = rowIds2 == null ? new int[0] : rowIds2;
+                    int[] collectedIds = this.collectRowIds(index);
+                    rowIds = collectedIds == null ? new int[0] : collectedIds;
                     this.rowNames[index] = rowIds;
                 }
             }
