@@ -263,16 +263,16 @@ class MarkupTokenizer
 					current = advance();
 					buf.append(current);
 					
-					char c2;
+					char folded;
 					
 					// Letters are folded with 0x20 before comparing, so the terminator must be
 					// lowercase.
 					if(Character.isLetter(current))
-						c2 = (char)(current | 0x20);
+						folded = (char)(current | 0x20);
 					else
-						c2 = (char)current;
+						folded = (char)current;
 					
-					if(c2 != terminator[i])
+					if(folded != terminator[i])
 						break;
 					if(i == terminator.length - 1)
 					{
@@ -310,14 +310,14 @@ class MarkupTokenizer
 				{
 					current = advance();
 					
-					char c2;
+					char folded;
 					
 					if(Character.isLetter(current))
-						c2 = (char)(current | 0x20);
+						folded = (char)(current | 0x20);
 					else
-						c2 = (char)current;
+						folded = (char)current;
 										
-					if(c2 != terminator[i])
+					if(folded != terminator[i])
 						break;
 					
 					if(i == terminator.length - 1)

@@ -41,41 +41,41 @@ class NameRecord extends BaseRecord {
 	 */
 	void writeHeader(NameInfo nameInfo) {
 		int index;
-		int i = 0;
-		String str = nameInfo.text;
-		this.data = new byte[(str.length() * 2) + 12];
+		int found = 0;
+		String name = nameInfo.text;
+		this.data = new byte[(name.length() * 2) + 12];
 		// a short numeric suffix after the last '_' is split off and stored as an index
-		int underscore = str.lastIndexOf((int) '_');
+		int underscore = name.lastIndexOf((int) '_');
 		if (underscore == -1 || underscore == 0) {
 			index = 0;
 		} else {
-			int i2 = underscore + 0;
-			String substring = str.substring(underscore + 1);
+			int nameEnd = underscore + 0;
+			String substring = name.substring(underscore + 1);
 			// The suffix must have at most 3 characters, be numeric and contain no '.'. For
 			// example, "Area_12" gives index 12 and looks up "Area".
-			if ((str.length() - underscore) - 1 >= 4 || !MathUtil2.isNumeric(substring)
+			if ((name.length() - underscore) - 1 >= 4 || !MathUtil2.isNumeric(substring)
 					|| substring.indexOf((int) '.') != -1) {
 				index = 0;
 			} else {
 				index = IntParser.parse(substring);
-				str = str.substring(0, i2);
+				name = name.substring(0, nameEnd);
 			}
 		}
-		int findIndex = Bytes.findIndex(str);
+		int findIndex = Bytes.findIndex(name);
 		byte[] encode = ByteEncoder.toBytes(nameInfo.code);
-		byte[] bArr = this.data;
-		System.arraycopy(encode, 0, bArr, 0, 4);
+		byte[] buffer = this.data;
+		System.arraycopy(encode, 0, buffer, 0, 4);
 		// Byte 4 is 1 only when the lookup succeeds, and then byte 6 holds the found index cut to
 		// one byte.
 		if (findIndex != -1) {
-			i = 1;
+			found = 1;
 		}
-		byte[] bArr2 = this.data;
-		bArr2[4] = (byte) i;
+		byte[] bytes = this.data;
+		bytes[4] = (byte) found;
 		if (findIndex != -1) {
-			bArr2[6] = (byte) findIndex;
+			bytes[6] = (byte) findIndex;
 		}
-		bArr2[7] = (byte) index;
-		ByteWriter.writeText(bArr2, 8, nameInfo.text);
+		bytes[7] = (byte) index;
+		ByteWriter.writeText(bytes, 8, nameInfo.text);
 	}
 }

@@ -10,17 +10,17 @@ class PathEncoder {
     // Percent-encodes unsafe characters unless preceded by a double backslash
     static String encodeFragment(String s) {
         StringBuilder sb = new StringBuilder(s.length());
-        char[] cArr = s.toCharArray();
+        char[] chars = s.toCharArray();
         int i = 0;
-        while (i < cArr.length) {
+        while (i < chars.length) {
             // Escapes space, brackets, braces, double quote and '#'. A character right after two
             // backslashes is kept as is. The test reads the input chars, so earlier escapes don't
             // change later decisions.
-            if ((cArr[i] != ' ' && cArr[i] != '[' && cArr[i] != ']' && cArr[i] != '{' && cArr[i] != '}' && cArr[i] != '\"' && cArr[i] != '#') || (i >= 2 && cArr[i - 1] == '\\' && cArr[i - 2] == '\\')) {
-                sb.append(cArr[i]);
+            if ((chars[i] != ' ' && chars[i] != '[' && chars[i] != ']' && chars[i] != '{' && chars[i] != '}' && chars[i] != '\"' && chars[i] != '#') || (i >= 2 && chars[i - 1] == '\\' && chars[i - 2] == '\\')) {
+                sb.append(chars[i]);
             } else {
                 sb.append('%');
-                sb.append(TextUtil.toHexByte(cArr[i]));
+                sb.append(TextUtil.toHexByte(chars[i]));
             }
             i++;
         }
@@ -30,41 +30,41 @@ class PathEncoder {
     // Percent-encodes unsafe characters unless preceded by '.' or a double backslash
     static String encodePath(String s) {
         StringBuilder sb = new StringBuilder(s.length());
-        char[] cArr = s.toCharArray();
-        for (int i = 0; i < cArr.length; i++) {
-            if (cArr[i] == ' ' || cArr[i] == '\"') {
+        char[] chars = s.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            if (chars[i] == ' ' || chars[i] == '\"') {
                 // The '.' or double-backslash exemption applies only from index 2 on, so a bracket
                 // at index 0 or 1 is always escaped.
-                if (i < 2 || (cArr[i - 1] != '.' && (cArr[i - 1] != '\\' || cArr[i - 2] != '\\'))) {
+                if (i < 2 || (chars[i - 1] != '.' && (chars[i - 1] != '\\' || chars[i - 2] != '\\'))) {
                     sb.append('%');
-                    sb.append(TextUtil.toHexByte(cArr[i]));
+                    sb.append(TextUtil.toHexByte(chars[i]));
                 } else {
-                    sb.append(cArr[i]);
+                    sb.append(chars[i]);
                 }
-            } else if (cArr[i] == '[') {
-                if (i < 2 || (cArr[i - 1] != '.' && (cArr[i - 1] != '\\' || cArr[i - 2] != '\\'))) {
+            } else if (chars[i] == '[') {
+                if (i < 2 || (chars[i - 1] != '.' && (chars[i - 1] != '\\' || chars[i - 2] != '\\'))) {
                     sb.append('%');
-                    sb.append(TextUtil.toHexByte(cArr[i]));
+                    sb.append(TextUtil.toHexByte(chars[i]));
                 } else {
-                    sb.append(cArr[i]);
+                    sb.append(chars[i]);
                 }
-            } else if (cArr[i] == ']') {
+            } else if (chars[i] == ']') {
                 // A ']' is also kept when the next char is '.', and that test works at any index.
                 // For example, "]." keeps the bracket.
-                if ((i + 1 < cArr.length ? cArr[i + 1] : (char) 0) == '.' || (i >= 2 && (cArr[i - 1] == '.' || (cArr[i - 1] == '\\' && cArr[i - 2] == '\\')))) {
-                    sb.append(cArr[i]);
+                if ((i + 1 < chars.length ? chars[i + 1] : (char) 0) == '.' || (i >= 2 && (chars[i - 1] == '.' || (chars[i - 1] == '\\' && chars[i - 2] == '\\')))) {
+                    sb.append(chars[i]);
                 } else {
                     sb.append('%');
-                    sb.append(TextUtil.toHexByte(cArr[i]));
+                    sb.append(TextUtil.toHexByte(chars[i]));
                 }
-            } else if (cArr[i] != '{' && cArr[i] != '}') {
-                sb.append(cArr[i]);
+            } else if (chars[i] != '{' && chars[i] != '}') {
+                sb.append(chars[i]);
             } else {
-                if (i < 2 || (cArr[i - 1] != '.' && (cArr[i - 1] != '\\' || cArr[i - 2] != '\\'))) {
+                if (i < 2 || (chars[i - 1] != '.' && (chars[i - 1] != '\\' || chars[i - 2] != '\\'))) {
                     sb.append('%');
-                    sb.append(TextUtil.toHexByte(cArr[i]));
+                    sb.append(TextUtil.toHexByte(chars[i]));
                 } else {
-                    sb.append(cArr[i]);
+                    sb.append(chars[i]);
                 }
             }
         }
@@ -77,23 +77,23 @@ class PathEncoder {
             return null;
         }
         StringBuilder sb = new StringBuilder(s.length());
-        char[] cArr = s.toCharArray();
+        char[] chars = s.toCharArray();
         int i = 0;
-        while (i < cArr.length) {
-            int i2 = i + 2;
+        while (i < chars.length) {
+            int secondDigit = i + 2;
             // Needs two hex digits after '%'. A trailing "%4" or "%" is copied literally.
-            if (cArr[i] != '%' || i2 >= cArr.length || !NumberText.isHexDigit(cArr[i + 1]) || !NumberText.isHexDigit(cArr[i2])) {
-                sb.append(cArr[i]);
+            if (chars[i] != '%' || secondDigit >= chars.length || !NumberText.isHexDigit(chars[i + 1]) || !NumberText.isHexDigit(chars[secondDigit])) {
+                sb.append(chars[i]);
             } else {
-                int hexValue = (NumberText.hexValue(cArr[i + 1]) << 4) + NumberText.hexValue(cArr[i2]);
+                int hexValue = (NumberText.hexValue(chars[i + 1]) << 4) + NumberText.hexValue(chars[secondDigit]);
                 // Values above 127 stay as literal "%XX" text. So "%41" becomes "A" but "%C3" is
                 // unchanged.
                 if (hexValue > 127) {
-                    sb.append(cArr[i]);
+                    sb.append(chars[i]);
                 } else {
                     sb.append((char) hexValue);
                     // Together with the i++ below, this skips both hex digits.
-                    i = i2;
+                    i = secondDigit;
                 }
             }
             i++;
