@@ -653,28 +653,28 @@ class PageView implements FormatInfo
 
    private float scale = 1.0f;
 
-   protected void release(boolean z)
+   protected void release(boolean disposeOwned)
    {
       // The disposed flag makes repeated calls do nothing. Only a true argument disposes the owned
       // panels, bars, sprites, children and sub-pages; false just marks the page disposed.
       if (!disposed)
       {
-         if (z)
+         if (disposeOwned)
          {
             BaseWidget labelWidget;
 
             if ((labelWidget = label) != null)
                labelWidget.dispose();
 
-            PanelFormat panel;
+            PanelFormat plot;
 
-            if ((panel = plotPanel) != null)
-               panel.dispose();
+            if ((plot = plotPanel) != null)
+               plot.dispose();
 
-            PanelFormat panel2;
+            PanelFormat frame;
 
-            if ((panel2 = framePanel) != null)
-               panel2.dispose();
+            if ((frame = framePanel) != null)
+               frame.dispose();
 
             ChartLayoutBox box;
 
@@ -687,23 +687,23 @@ class PageView implements FormatInfo
                toolbar) != null)
                model.dispose();
 
-            SpriteBody sprite;
+            SpriteBody backBody;
 
-            if ((sprite =
+            if ((backBody =
                backSprite) != null)
-               sprite.dispose();
+               backBody.dispose();
 
-            SpriteBody sprite2;
+            SpriteBody sideBody;
 
-            if ((sprite2 =
+            if ((sideBody =
                sideSprite) != null)
-               sprite2.dispose();
+               sideBody.dispose();
 
-            SpriteBody sprite3;
+            SpriteBody topBody;
 
-            if ((sprite3 =
+            if ((topBody =
                topSprite) != null)
-               sprite3.dispose();
+               topBody.dispose();
 
             ScrollState state;
 
@@ -711,35 +711,35 @@ class PageView implements FormatInfo
                scrollState) != null)
                state.dispose();
 
-            ScrollBar bar;
+            ScrollBar top;
 
-            if ((bar =
+            if ((top =
                topBar) != null)
-               bar.dispose();
+               top.dispose();
 
-            ScrollBar bar2;
+            ScrollBar left;
 
-            if ((bar2 =
+            if ((left =
                leftBar) != null)
-               bar2.dispose();
+               left.dispose();
 
-            ScrollBar bar3;
+            ScrollBar right;
 
-            if ((bar3 =
+            if ((right =
                rightBar) != null)
-               bar3.dispose();
+               right.dispose();
 
-            ScrollBar bar4;
+            ScrollBar bottom;
 
-            if ((bar4 =
+            if ((bottom =
                bottomBar) != null)
-               bar4.dispose();
+               bottom.dispose();
 
-            ScrollBar bar5;
+            ScrollBar corner;
 
-            if ((bar5 =
+            if ((corner =
                cornerBar) != null)
-               bar5.dispose();
+               corner.dispose();
 
             ChildList list;
             int i = 0;
@@ -845,9 +845,9 @@ class PageView implements FormatInfo
    public boolean isEnabled() { return enabled; }
 
    @Override
-   public void setEnabled(boolean z)
+   public void setEnabled(boolean enable)
    {
-      enabled = z;
+      enabled = enable;
    }
 
    @Override
@@ -857,9 +857,9 @@ class PageView implements FormatInfo
    }
 
    @Override
-   public void setCollapsed(boolean z)
+   public void setCollapsed(boolean collapse)
    {
-      collapsed = z;
+      collapsed = collapse;
    }
 
    public void renderContent()
@@ -1018,7 +1018,7 @@ class PageView implements FormatInfo
    public int getY() { return y; } 
 
    @Override
-   public void setMirrored(boolean z) { }
+   public void setMirrored(boolean mirrored) { }
 
    ScrollBar getTopBar() { return topBar; }
 
@@ -1317,7 +1317,7 @@ class PageView implements FormatInfo
    }
 
    @Override
-   public void setWrapped(boolean z) { }
+   public void setWrapped(boolean wrapped) { }
 
    private void resetState()
    {

@@ -159,8 +159,8 @@ class RangeCursor2 extends BaseCursor2 {
     }
 
     @Override
-    public boolean isInside(int i, int i2) {
-        return hasIndex(i2);
+    public boolean isInside(int i, int index) {
+        return hasIndex(index);
     }
 
     @Override
@@ -193,11 +193,11 @@ class RangeCursor2 extends BaseCursor2 {
                 return false;
             }
             if (this.minValue == this.maxValue) {
-                CellValue3 cellValue3 = this.value;
-                if (cellValue3.index < 0) {
+                CellValue3 cellValue = this.value;
+                if (cellValue.index < 0) {
                     return false;
                 }
-                cellValue3.index = -1;
+                cellValue.index = -1;
                 return true;
             }
         }
@@ -219,14 +219,14 @@ class RangeCursor2 extends BaseCursor2 {
     }
 
     @Override
-    public Grid withBounds(int i, int i2, int i3, int i4) {
-        return new ConstantCursor(valueFor(this.sheet, i + this.startCol), i4);
+    public Grid withBounds(int i, int i2, int i3, int type) {
+        return new ConstantCursor(valueFor(this.sheet, i + this.startCol), type);
     }
 
-    private RangeCursor2(EvalContext evalContext2, RangeCursor2 other) {
+    private RangeCursor2(EvalContext evalContext, RangeCursor2 other) {
         // Opens a fresh sheet cursor over the same columns. Bounds are copied only if already
         // computed, and currentIndex starts again at -1.
-        super(evalContext2 == null ? other.context : evalContext2, other.emptyValue);
+        super(evalContext == null ? other.context : evalContext, other.emptyValue);
         this.sheet = other.sheet;
         this.startCol = other.startCol;
         this.endCol = other.endCol;
@@ -240,21 +240,21 @@ class RangeCursor2 extends BaseCursor2 {
         this.cachedRange = other.cachedRange;
     }
 
-    private RangeCursor2(EvalContext evalContext2, RecordBlock recordBlock, int i, int i2, Operand expression) {
-        super(evalContext2, expression);
+    private RangeCursor2(EvalContext evalContext, RecordBlock recordBlock, int firstCol, int lastCol, Operand expression) {
+        super(evalContext, expression);
         this.sheet = recordBlock;
         // Column arguments are narrowed to short, so values outside the short range wrap.
-        this.startCol = (short) i;
-        this.endCol = (short) i2;
-        this.cursor = this.sheet.newCursor(i, i2);
+        this.startCol = (short) firstCol;
+        this.endCol = (short) lastCol;
+        this.cursor = this.sheet.newCursor(firstCol, lastCol);
     }
 
-    public RangeCursor2(EvalContext evalContext2, RecordBlock recordBlock, int i, int i2, boolean z) {
-        super(evalContext2, z);
+    public RangeCursor2(EvalContext evalContext, RecordBlock recordBlock, int firstCol, int lastCol, boolean textBlanks) {
+        super(evalContext, textBlanks);
         this.sheet = recordBlock;
-        this.startCol = (short) i;
-        this.endCol = (short) i2;
-        this.cursor = this.sheet.newCursor(i, i2);
+        this.startCol = (short) firstCol;
+        this.endCol = (short) lastCol;
+        this.cursor = this.sheet.newCursor(firstCol, lastCol);
     }
 
     @Override
@@ -281,13 +281,13 @@ class RangeCursor2 extends BaseCursor2 {
     }
 
     @Override
-    public Operand valueAt(int i, int i2) {
-        return rowAt(i2);
+    public Operand valueAt(int i, int row) {
+        return rowAt(row);
     }
 
     @Override
-    public Grid withFormat(EvalContext evalContext2) {
-        return new RangeCursor2(evalContext2, this);
+    public Grid withFormat(EvalContext evalContext) {
+        return new RangeCursor2(evalContext, this);
     }
 
     @Override
@@ -307,13 +307,13 @@ class RangeCursor2 extends BaseCursor2 {
     }
 
     @Override
-    public Grid withOffsets(int i, int i2, int i3, int i4) {
-        // Offset 0 with full length reuses this cursor. Otherwise i2 through i2 + i3 - 1, relative
-        // to startCol, become the bounds, e.g. i2 2 and i3 4 give 2..5 past startCol.
-        if (i2 == 0 && i3 == length2()) {
+    public Grid withOffsets(int i, int offset, int length, int i4) {
+        // Offset 0 with full length reuses this cursor. Otherwise offset through offset + length - 1, relative
+        // to startCol, become the bounds, e.g. offset 2 and length 4 give 2..5 past startCol.
+        if (offset == 0 && length == length2()) {
             return this;
         }
-        return new RangeCursor2(this.context, this.sheet, i2 + this.startCol, (i3 + i2 + this.startCol) - 1, this.emptyValue);
+        return new RangeCursor2(this.context, this.sheet, offset + this.startCol, (length + offset + this.startCol) - 1, this.emptyValue);
     }
 
     @Override
@@ -329,10 +329,10 @@ class RangeCursor2 extends BaseCursor2 {
     private void computeBounds() {
         // Set first so an empty result is also remembered.
         this.computed = true;
-        CellValue3 cellValue3 = this.value;
-        cellValue3.code = (short) this.startCol;
+        CellValue3 cellValue = this.value;
+        cellValue.code = (short) this.startCol;
         // A negative result means no stored entry from startCol onward, so both bounds become -1.
-        int seek = this.sheet.seek(cellValue3, -1, (short) -1, true, false);
+        int seek = this.sheet.seek(cellValue, -1, (short) -1, true, false);
         if (seek < 0) {
             this.minValue = -1;
             this.maxValue = -1;
