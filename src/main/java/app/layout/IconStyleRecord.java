@@ -14,16 +14,16 @@ class IconStyleRecord extends BiffRecord {
 		setLength(30);
 
 		int i = 0;
-		byte[] bArr = new byte[30];
-		this.data = bArr;
-		bArr[26] = 77;
+		byte[] initial = new byte[30];
+		this.data = initial;
+		initial[26] = 77;
 		this.data[24] = 35;
-		byte[] bArr2 = this.data;
+		byte[] bytes = this.data;
 		// i is 0 here, so this sets byte 0. Bytes 0, 2 and 3 start at 1, byte 24 at 35 and byte 26
 		// at 77.
-		bArr2[i] = 1;
-		bArr2[2] = 1;
-		bArr2[3] = 1;
+		bytes[i] = 1;
+		bytes[2] = 1;
+		bytes[3] = 1;
 	}
 
 	/**
@@ -83,9 +83,9 @@ class IconStyleRecord extends BiffRecord {
 		if (stream != null) {
 			TextRun run = stream.getRun();
 			if (run != null) {
-				boolean[] zArr = {false};
-				int resolveIndex = run.resolveIndex(false, zArr);
-				boolean z = zArr[0];
+				boolean[] exact = {false};
+				int resolveIndex = run.resolveIndex(false, exact);
+				boolean exactColor = exact[0];
 				// Bytes 26–27 and the color bytes 3–6 are written only for a non-negative index
 				// other than 32767 or 32759, and only when the color is not "none".
 				if (resolveIndex >= 0 && resolveIndex != 32767 && resolveIndex != 32759
@@ -95,9 +95,9 @@ class IconStyleRecord extends BiffRecord {
 					this.data[4] = (byte) run.getColor().getRed();
 					this.data[5] = (byte) run.getColor().getGreen();
 					this.data[6] = (byte) run.getColor().getBlue();
-					byte[] bArr2 = this.data;
+					byte[] bytes = this.data;
 					// Clears bit 0 of byte 24.
-					bArr2[24] = (byte) (bArr2[24] & 254);
+					bytes[24] = (byte) (bytes[24] & 254);
 				}
 			}
 			// Byte 28 holds the angle only for -90..90 or 255. A negative angle is stored as 90 -
@@ -115,65 +115,65 @@ class IconStyleRecord extends BiffRecord {
 			// Byte 24 flags: bit 2 (4), bit 3 (8), bit 5 (32). Mask 243 clears bits 2 and 3, and
 			// mask 223 clears bit 5. Only rotation 0 with auto-fit keeps bit 5.
 			if (stream.isVertical()) {
-				byte[] bArr5 = this.data;
-				bArr5[24] = (byte) (bArr5[24] | 4);
-				bArr5[24] = (byte) (bArr5[24] & 223);
+				byte[] bytes = this.data;
+				bytes[24] = (byte) (bytes[24] | 4);
+				bytes[24] = (byte) (bytes[24] & 223);
 			} else {
 				int rotation = stream.getRotation();
 				if (rotation != -90) {
 					if (rotation != 0) {
 						if (rotation != 90) {
 							if (rotation != 255) {
-								byte[] bArr6 = this.data;
-								bArr6[24] = (byte) (bArr6[24] & 243);
-								bArr6[24] = (byte) (bArr6[24] & 223);
+								byte[] bytes = this.data;
+								bytes[24] = (byte) (bytes[24] & 243);
+								bytes[24] = (byte) (bytes[24] & 223);
 							} else {
-								byte[] bArr7 = this.data;
-								bArr7[24] = (byte) (bArr7[24] | 4);
-								bArr7[24] = (byte) (bArr7[24] & 223);
+								byte[] bytes = this.data;
+								bytes[24] = (byte) (bytes[24] | 4);
+								bytes[24] = (byte) (bytes[24] & 223);
 							}
 						} else {
-							byte[] bArr8 = this.data;
-							bArr8[24] = (byte) (bArr8[24] | 8);
-							bArr8[24] = (byte) (bArr8[24] & 223);
+							byte[] bytes = this.data;
+							bytes[24] = (byte) (bytes[24] | 8);
+							bytes[24] = (byte) (bytes[24] & 223);
 						}
 					} else {
-						byte[] bArr9 = this.data;
-						bArr9[24] = (byte) (bArr9[24] & 243);
+						byte[] bytes = this.data;
+						bytes[24] = (byte) (bytes[24] & 243);
 						if (!stream.isAutoFit()) {
-							byte[] bArr10 = this.data;
-							bArr10[24] = (byte) (bArr10[24] & 223);
+							byte[] body = this.data;
+							body[24] = (byte) (body[24] & 223);
 						}
 					}
 				} else {
-					byte[] bArr11 = this.data;
-					bArr11[24] = (byte) (bArr11[24] | 12);
-					bArr11[24] = (byte) (bArr11[24] & 223);
+					byte[] bytes = this.data;
+					bytes[24] = (byte) (bytes[24] | 12);
+					bytes[24] = (byte) (bytes[24] & 223);
 				}
 			}
 			// Style type 1 sets bit 6 of byte 25 and type 2 sets bit 7; other types leave it.
 			int styleType = stream.getStyleType();
 			if (styleType != 1) {
 				if (styleType == 2) {
-					byte[] bArr12 = this.data;
-					bArr12[25] = (byte) (bArr12[25] | 128);
+					byte[] bytes = this.data;
+					bytes[25] = (byte) (bytes[25] | 128);
 				}
 			} else {
-				byte[] bArr13 = this.data;
-				bArr13[25] = (byte) (bArr13[25] | 64);
+				byte[] bytes = this.data;
+				bytes[25] = (byte) (bytes[25] | 64);
 			}
 			// This runs after the color block, so orientation 1 replaces the 1 written to byte 3
 			// there with 2. Both orientations clear bit 1 of byte 24.
 			int orientation = stream.getOrientation();
 			if (orientation != 1) {
 				if (orientation == 2) {
-					byte[] bArr14 = this.data;
-					bArr14[24] = (byte) (bArr14[24] & 253);
+					byte[] bytes = this.data;
+					bytes[24] = (byte) (bytes[24] & 253);
 					this.data[3] = 1;
 				}
 			} else {
-				byte[] bArr15 = this.data;
-				bArr15[24] = (byte) (bArr15[24] & 253);
+				byte[] bytes = this.data;
+				bytes[24] = (byte) (bytes[24] & 253);
 				this.data[3] = 2;
 			}
 		}

@@ -17,10 +17,10 @@ class MarkupItem
   private PageView host;
   private Object target;
   
-  MarkupItem(PageView paramPageView, Object paramObject)
+  MarkupItem(PageView host, Object target)
   {
-    this.host = paramPageView;
-    this.target = paramObject;
+    this.host = host;
+    this.target = target;
     initialize();
   }
   
@@ -28,14 +28,14 @@ class MarkupItem
   {
     this.painter = new Renderer(this.host, this.target, 5);
     this.pen = new ConnectorShape(this.host, 7);
-    Canvas2 localCanvas2 = this.host == null ? null : this.host.getCanvas();
+    Canvas2 canvas = this.host == null ? null : this.host.getCanvas();
     // Converts points to pixels at 72 points per inch, falling back to 96 dpi when there is no
     // canvas. For example, 7 pt at 96 dpi gives round(9.33) = 9 px.
-    float f = localCanvas2 == null ? 96.0F : localCanvas2.getDpi();
-    this.size = MathUtil2.round(7.0F * f / 72.0F);
+    float dpi = canvas == null ? 96.0F : canvas.getDpi();
+    this.size = MathUtil2.round(7.0F * dpi / 72.0F);
   }
   
-  void paint(float paramFloat1, float paramFloat2)
+  void paint(float x, float y)
   {
     if (this.shapeType == 11)
     {
@@ -44,42 +44,42 @@ class MarkupItem
       if ((!getCanvas().hasImageFill()) || (getCanvas().getFillFormat().getImageSource() == null) || (getCanvas().getFillFormat().getImageSource().getData() == null)) {
         return;
       }
-      IntSize localIntSize = getCanvas().getFillFormat().getImageInfo().getImageSize();
-      Path2 localPath2 = new Path2();
-      float f1 = paramFloat1 - localIntSize.getWidth() / 2.0F;
-      float f2 = paramFloat2 - localIntSize.getHeight() / 2.0F;
-      localPath2.addRectangle(new Rect3(f1, f2, localIntSize.getWidth(), localIntSize.getHeight()));
-      getCanvas().fillPath(localPath2);
-      this.pen.drawPath(localPath2);
+      IntSize imageSize = getCanvas().getFillFormat().getImageInfo().getImageSize();
+      Path2 path = new Path2();
+      float left = x - imageSize.getWidth() / 2.0F;
+      float top = y - imageSize.getHeight() / 2.0F;
+      path.addRectangle(new Rect3(left, top, imageSize.getWidth(), imageSize.getHeight()));
+      getCanvas().fillPath(path);
+      this.pen.drawPath(path);
     }
     else
     {
-      drawShape(paramFloat1, paramFloat2, getCount());
+      drawShape(x, y, getCount());
     }
   }
   
-  boolean isEquivalent(MarkupItem paramMarkupItem)
+  boolean isEquivalent(MarkupItem other)
   {
     // details are only compared when both markers are active
-    if (isActive() != paramMarkupItem.isActive()) {
+    if (isActive() != other.isActive()) {
       return false;
     }
     if (!isActive()) {
       return true;
     }
-    if (getSize() != paramMarkupItem.getSize()) {
+    if (getSize() != other.getSize()) {
       return false;
     }
-    if (!getCanvas().matchesFill(paramMarkupItem.getCanvas())) {
+    if (!getCanvas().matchesFill(other.getCanvas())) {
       return false;
     }
-    if (!getPen().matchesStyle(paramMarkupItem.getPen())) {
+    if (!getPen().matchesStyle(other.getPen())) {
       return false;
     }
-    if (getSize() != paramMarkupItem.getSize()) {
+    if (getSize() != other.getSize()) {
       return false;
     }
-    return getCount() == paramMarkupItem.getCount();
+    return getCount() == other.getCount();
   }
   
   @Override
@@ -95,15 +95,15 @@ class MarkupItem
   }
   
   @Override
-  public void setFlags(int paramInt)
+  public void setFlags(int size)
   {
-    this.size = paramInt;
+    this.size = size;
   }
   
   @Override
-  public void setMode(int paramInt)
+  public void setMode(int shapeType)
   {
-    this.shapeType = paramInt;
+    this.shapeType = shapeType;
   }
   
   @Override
@@ -130,130 +130,130 @@ class MarkupItem
     dispose(false);
   }
   
-  void drawShape(float paramFloat1, float paramFloat2, float paramFloat3)
+  void drawShape(float x, float y, float extent)
   {
     if (getSize() == 1) {
       return;
     }
-    // i is the rounded half-width, so a size of 10 gives i = 5 and a 10 px box around the point.
-    double d = paramFloat3 / 2.0F;
-    int i = MathUtil2.round(d);
-    Rect3 localRect3;
-    Point[] arrayOfPoint;
-    Path2 localPath2 = new Path2();
+    // halfWidth is the rounded half-width: a size of 10 gives 5 and a 10 px box around the point.
+    double half = extent / 2.0F;
+    int halfWidth = MathUtil2.round(half);
+    Rect3 box;
+    Point[] points;
+    Path2 path = new Path2();
     Rect3.empty();
     switch (getSize())
     {
     default: 
       return;
     case 7: 
-      localPath2.addEllipse(paramFloat1 - i, paramFloat2 - i, i * 2, i * 2);
+      path.addEllipse(x - halfWidth, y - halfWidth, halfWidth * 2, halfWidth * 2);
       break;
     case 3: 
     case 11: 
-      localPath2.addRectangle(new Rect3(paramFloat1 - i, paramFloat2 - i, i * 2, i * 2));
+      path.addRectangle(new Rect3(x - halfWidth, y - halfWidth, halfWidth * 2, halfWidth * 2));
       break;
     case 5: 
     case 6: 
-      localRect3 = new Rect3(paramFloat1 - i, paramFloat2 - i, i * 2, i * 2);
-      getCanvas().fillRect(localRect3);
+      box = new Rect3(x - halfWidth, y - halfWidth, halfWidth * 2, halfWidth * 2);
+      getCanvas().fillRect(box);
       if ((getCanvas().getFillMode() != 0) || (this.pen.getWidthPx() > 1.0D))
       {
         // pull the box in by half the stroke width along the 45 degree diagonal
-        float f = -(float)(this.pen.getWidthPx() / 2.0D * Math.sin(0.7853981633974483D));
-        localRect3.inflate(f, f);
+        float inset = -(float)(this.pen.getWidthPx() / 2.0D * Math.sin(0.7853981633974483D));
+        box.inflate(inset, inset);
       }
-      this.pen.drawLine(localRect3.getLeft(), localRect3.getTop(), localRect3.getRight(), localRect3.getBottom());
-      this.pen.drawLine(localRect3.getLeft(), localRect3.getBottom(), localRect3.getRight(), localRect3.getTop());
+      this.pen.drawLine(box.getLeft(), box.getTop(), box.getRight(), box.getBottom());
+      this.pen.drawLine(box.getLeft(), box.getBottom(), box.getRight(), box.getTop());
       if (getSize() == 6) {
-        this.pen.drawLine(localRect3.getLeft() + localRect3.getWidth() / 2.0F, localRect3.getTop(), localRect3.getLeft() + localRect3.getWidth() / 2.0F, localRect3.getBottom());
+        this.pen.drawLine(box.getLeft() + box.getWidth() / 2.0F, box.getTop(), box.getLeft() + box.getWidth() / 2.0F, box.getBottom());
       }
       return;
     case 4: 
-      arrayOfPoint = new Point[3];
-      MathUtil2.initPoints(arrayOfPoint);
-      arrayOfPoint[0].setX(paramFloat1 - i);
-      arrayOfPoint[0].setY(paramFloat2 + i);
-      arrayOfPoint[1].setX(paramFloat1);
-      arrayOfPoint[1].setY(paramFloat2 - i);
-      arrayOfPoint[2].setX(paramFloat1 + i);
-      arrayOfPoint[2].setY(paramFloat2 + i);
-      localPath2.addPolygon(arrayOfPoint);
+      points = new Point[3];
+      MathUtil2.initPoints(points);
+      points[0].setX(x - halfWidth);
+      points[0].setY(y + halfWidth);
+      points[1].setX(x);
+      points[1].setY(y - halfWidth);
+      points[2].setX(x + halfWidth);
+      points[2].setY(y + halfWidth);
+      path.addPolygon(points);
       break;
     case 2: 
-      arrayOfPoint = new Point[4];
-      MathUtil2.initPoints(arrayOfPoint);
-      arrayOfPoint[0].setX(paramFloat1 - i);
-      arrayOfPoint[0].setY(paramFloat2);
-      arrayOfPoint[1].setX(paramFloat1);
-      arrayOfPoint[1].setY(paramFloat2 - i);
-      arrayOfPoint[2].setX(paramFloat1 + i);
-      arrayOfPoint[2].setY(paramFloat2);
-      arrayOfPoint[3].setX(paramFloat1);
-      arrayOfPoint[3].setY(paramFloat2 + i);
-      localPath2.addPolygon(arrayOfPoint);
+      points = new Point[4];
+      MathUtil2.initPoints(points);
+      points[0].setX(x - halfWidth);
+      points[0].setY(y);
+      points[1].setX(x);
+      points[1].setY(y - halfWidth);
+      points[2].setX(x + halfWidth);
+      points[2].setY(y);
+      points[3].setX(x);
+      points[3].setY(y + halfWidth);
+      path.addPolygon(points);
       break;
     case 8: 
-      localRect3 = new Rect3(paramFloat1 - i, paramFloat2 - i, i * 2, i * 2);
-      getCanvas().fillRect(localRect3);
+      box = new Rect3(x - halfWidth, y - halfWidth, halfWidth * 2, halfWidth * 2);
+      getCanvas().fillRect(box);
       // Uses the same inset as the X shapes, so the plus stays inside the filled box.
       if ((getCanvas().getFillMode() != 0) || (this.pen.getWidthPx() > 1.0D))
       {
-        float f = -(float)(this.pen.getWidthPx() / 2.0D * Math.sin(0.7853981633974483D));
-        localRect3.inflate(f, f);
+        float inset = -(float)(this.pen.getWidthPx() / 2.0D * Math.sin(0.7853981633974483D));
+        box.inflate(inset, inset);
       }
-      this.pen.drawLine(localRect3.getLeft() + localRect3.getWidth() / 2.0F, localRect3.getTop(), localRect3.getLeft() + localRect3.getWidth() / 2.0F, localRect3.getBottom());
-      this.pen.drawLine(localRect3.getLeft(), localRect3.getTop() + localRect3.getHeight() / 2.0F, localRect3.getRight(), localRect3.getTop() + localRect3.getHeight() / 2.0F);
+      this.pen.drawLine(box.getLeft() + box.getWidth() / 2.0F, box.getTop(), box.getLeft() + box.getWidth() / 2.0F, box.getBottom());
+      this.pen.drawLine(box.getLeft(), box.getTop() + box.getHeight() / 2.0F, box.getRight(), box.getTop() + box.getHeight() / 2.0F);
       return;
     case 9: 
       // The bar runs right from the point for half the size and is a quarter of the size tall. A
       // size of 8 gives 4 by 2.
-      int n = MathUtil2.round(d);
-      int j = MathUtil2.round(paramFloat3 / 4.0F);
-      float f1;
+      int width = MathUtil2.round(half);
+      int height = MathUtil2.round(extent / 4.0F);
+      float top;
       // Heights under 2 round the top edge itself. Taller bars move up by half the height,
       // rounded, so a height of 2 puts the top at y - 1.
-      if (j < 2) {
-        f1 = (int)(paramFloat2 - j / 2.0F + 0.5D);
+      if (height < 2) {
+        top = (int)(y - height / 2.0F + 0.5D);
       } else {
-        f1 = paramFloat2 - (int)(j / 2.0F + 0.5D);
+        top = y - (int)(height / 2.0F + 0.5D);
       }
-      float f2 = f1;
-      getCanvas().fillRect(new Rect3(paramFloat1, f2, n, j));
-      this.pen.drawShape(new Rect3(paramFloat1, f2, n, j));
+      float barTop = top;
+      getCanvas().fillRect(new Rect3(x, barTop, width, height));
+      this.pen.drawShape(new Rect3(x, barTop, width, height));
       return;
     case 10: 
       // This bar is centred, the full size wide and a quarter as tall. A size of 8 gives 8 by 2,
       // starting at x - 4, y - 1.
-      int k = MathUtil2.round(paramFloat3);
-      int m = MathUtil2.round(paramFloat3 / 4.0F);
-      float f3 = paramFloat1 - k / 2.0F;
-      float f4 = paramFloat2 - m / 2.0F;
-      getCanvas().fillRect(new Rect3(f3, f4, k, m));
-      this.pen.drawShape(new Rect3(f3, f4, k, m));
+      int fullWidth = MathUtil2.round(extent);
+      int quarterHeight = MathUtil2.round(extent / 4.0F);
+      float left = x - fullWidth / 2.0F;
+      float centredTop = y - quarterHeight / 2.0F;
+      getCanvas().fillRect(new Rect3(left, centredTop, fullWidth, quarterHeight));
+      this.pen.drawShape(new Rect3(left, centredTop, fullWidth, quarterHeight));
       return;
     }
-    getCanvas().fillPath(localPath2);
-    this.pen.drawPath(localPath2);
+    getCanvas().fillPath(path);
+    this.pen.drawPath(path);
   }
   
-  protected void dispose(boolean paramBoolean)
+  protected void dispose(boolean releasePainter)
   {
     if (!this.disposed)
     {
-      if ((paramBoolean) && (this.painter != null)) {
+      if ((releasePainter) && (this.painter != null)) {
         this.painter.release();
       }
       this.disposed = true;
     }
   }
   
-  void setShapeIfEmpty(int paramInt)
+  void setShapeIfEmpty(int shape)
   {
     // Applies only while no shape is chosen. A state of 0 reads as shape 1 here, so it never
     // applies then.
     if (getSize() == 0) {
-      setMode(paramInt);
+      setMode(shape);
     }
   }
   
@@ -267,15 +267,15 @@ class MarkupItem
     return this.painter;
   }
   
-  void setSizeInPoints(int paramInt)
+  void setSizeInPoints(int points)
   {
     // Uses the same conversion as initialize, applied only while no shape is set. For example, 10
     // pt at 96 dpi gives round(13.33) = 13 px.
     if (getSize() == 0)
     {
-      Object localObject = this.host == null ? null : this.host.getCanvas();
-      float f = localObject == null ? 96.0F : ((Canvas2)localObject).getDpi();
-      this.size = MathUtil2.round(paramInt * f / 72.0F);
+      Object canvas = this.host == null ? null : this.host.getCanvas();
+      float dpi = canvas == null ? 96.0F : ((Canvas2)canvas).getDpi();
+      this.size = MathUtil2.round(points * dpi / 72.0F);
     }
   }
   
@@ -302,9 +302,9 @@ class MarkupItem
    */
   void drawCircle(float x, float y, float radius)
   {
-    Path2 localPath2 = new Path2();
-    localPath2.addEllipse(x - radius, y - radius, radius * 2.0F, radius * 2.0F);
-    getCanvas().fillPath(localPath2);
-    this.pen.drawPath(localPath2);
+    Path2 path = new Path2();
+    path.addEllipse(x - radius, y - radius, radius * 2.0F, radius * 2.0F);
+    getCanvas().fillPath(path);
+    this.pen.drawPath(path);
   }
 }

@@ -16,54 +16,54 @@ class OrderedItemList extends AbstractItemList implements EntrySource {
      * given value.
      */
     private ArrayList collectItems(int group, boolean dirty) {
-        ArrayList arrayList = new ArrayList();
-        for (int i2 = 0; i2 < getCount(); i2++) {
-            SetValue item = getItem(i2);
+        ArrayList matches = new ArrayList();
+        for (int i = 0; i < getCount(); i++) {
+            SetValue item = getItem(i);
             if (item.getGroup() == group && item.getNode().isDirtyFlag() == dirty) {
-                ListUtil.add(arrayList, item);
+                ListUtil.add(matches, item);
             }
         }
-        return arrayList;
+        return matches;
     }
 
     // Splits the items into runs of equal mode and reverses runs as needed.
-    private ArrayList groupRuns(ArrayList arrayList, boolean keepUnflagged) {
-        ArrayList arrayList2 = new ArrayList();
+    private ArrayList groupRuns(ArrayList entries, boolean keepUnflagged) {
+        ArrayList runs = new ArrayList();
         int i = 0;
         // Empty input is returned unchanged. Otherwise consecutive items with the same node mode
         // form one run.
-        if (arrayList.size() > 0) {
-            ElementNode2 current = ((SetValue) arrayList.get(0)).getNode();
-            ArrayList arrayList3 = new ArrayList();
-            ListUtil.add(arrayList3, arrayList.get(0));
-            ListUtil.add(arrayList2, arrayList3);
-            for (int i2 = 1; i2 < arrayList.size(); i2++) {
-                SetValue setValue = (SetValue) arrayList.get(i2);
+        if (entries.size() > 0) {
+            ElementNode2 current = ((SetValue) entries.get(0)).getNode();
+            ArrayList firstRun = new ArrayList();
+            ListUtil.add(firstRun, entries.get(0));
+            ListUtil.add(runs, firstRun);
+            for (int i2 = 1; i2 < entries.size(); i2++) {
+                SetValue setValue = (SetValue) entries.get(i2);
                 if (setValue.getNode().getMode() == current.getMode()) {
-                    ListUtil.add((ArrayList) arrayList2.get(arrayList2.size() - 1), arrayList.get(i2));
+                    ListUtil.add((ArrayList) runs.get(runs.size() - 1), entries.get(i2));
                 } else {
                     current = setValue.getNode();
-                    ArrayList arrayList4 = new ArrayList();
-                    ListUtil.add(arrayList4, arrayList.get(i2));
-                    ListUtil.add(arrayList2, arrayList4);
+                    ArrayList newRun = new ArrayList();
+                    ListUtil.add(newRun, entries.get(i2));
+                    ListUtil.add(runs, newRun);
                 }
             }
-            arrayList = new ArrayList();
+            entries = new ArrayList();
             // Runs keep their order. A run is reversed unless keepUnflagged is set and the run has
             // no list-item or page-break node. With false, every run is reversed.
-            while (i < arrayList2.size()) {
-                ArrayList arrayList5 = (ArrayList) arrayList2.get(i);
-                boolean containsFlagged = containsFlagged(arrayList5);
+            while (i < runs.size()) {
+                ArrayList run = (ArrayList) runs.get(i);
+                boolean containsFlagged = containsFlagged(run);
                 if (keepUnflagged && !containsFlagged) {
-                    ListUtil.addAll(arrayList, arrayList5);
+                    ListUtil.addAll(entries, run);
                 } else {
-                    Collections.reverse(arrayList5);
-                    ListUtil.addAll(arrayList, arrayList5);
+                    Collections.reverse(run);
+                    ListUtil.addAll(entries, run);
                 }
                 i++;
             }
         }
-        return arrayList;
+        return entries;
     }
 
     /**
@@ -127,10 +127,10 @@ class OrderedItemList extends AbstractItemList implements EntrySource {
      * passed through sortItems. The group 2 lists follow unsorted.
      */
     ArrayList buildOrder(boolean allowFlaggedRuns, boolean groupPrimary, boolean groupSecondary) {
-        ArrayList collectItems = collectItems(1, false);
-        ArrayList collectItems2 = collectItems(1, true);
-        ArrayList collectItems3 = collectItems(2, false);
-        ArrayList collectItems4 = collectItems(2, true);
+        ArrayList group1Clean = collectItems(1, false);
+        ArrayList group1Dirty = collectItems(1, true);
+        ArrayList group2Clean = collectItems(2, false);
+        ArrayList group2Dirty = collectItems(2, true);
         boolean horizontalReversed = this.model.getHorizontalBar().isReversed();
         boolean verticalReversed = this.model.getVerticalBar().isReversed();
         ArrayList nodes = this.model.getChildren().getNodes();
@@ -140,42 +140,42 @@ class OrderedItemList extends AbstractItemList implements EntrySource {
         if (nodes.size() > 0 && ((ElementNode2) nodes.get(0)).isDirtyFlag()) {
             cleanFirst = false;
         }
-        boolean containsFlagged = containsFlagged(collectItems);
-        boolean containsFlagged2 = containsFlagged(collectItems2);
+        boolean cleanFlagged = containsFlagged(group1Clean);
+        boolean dirtyFlagged = containsFlagged(group1Dirty);
         // Whenever a group 1 list is regrouped, the matching group 2 list is reversed as well.
         if (groupPrimary) {
-            if (!containsFlagged && !horizontalReversed) {
-                collectItems = groupRuns(collectItems, false);
-                Collections.reverse(collectItems3);
+            if (!cleanFlagged && !horizontalReversed) {
+                group1Clean = groupRuns(group1Clean, false);
+                Collections.reverse(group2Clean);
             }
-        } else if (containsFlagged && allowFlaggedRuns) {
-            collectItems = groupRuns(collectItems, true);
-            Collections.reverse(collectItems3);
+        } else if (cleanFlagged && allowFlaggedRuns) {
+            group1Clean = groupRuns(group1Clean, true);
+            Collections.reverse(group2Clean);
         }
         if (groupSecondary) {
-            if (!containsFlagged2 && !verticalReversed) {
-                collectItems2 = groupRuns(collectItems2, false);
-                Collections.reverse(collectItems4);
+            if (!dirtyFlagged && !verticalReversed) {
+                group1Dirty = groupRuns(group1Dirty, false);
+                Collections.reverse(group2Dirty);
             }
-        } else if (containsFlagged2 && allowFlaggedRuns) {
-            collectItems2 = groupRuns(collectItems2, true);
-            Collections.reverse(collectItems4);
+        } else if (dirtyFlagged && allowFlaggedRuns) {
+            group1Dirty = groupRuns(group1Dirty, true);
+            Collections.reverse(group2Dirty);
         }
-        ArrayList arrayList = new ArrayList();
+        ArrayList ordered = new ArrayList();
         if (cleanFirst) {
-            ListUtil.addAll(arrayList, collectItems);
-            ListUtil.addAll(arrayList, collectItems2);
-            sortItems(arrayList);
-            ListUtil.addAll(arrayList, collectItems3);
-            ListUtil.addAll(arrayList, collectItems4);
+            ListUtil.addAll(ordered, group1Clean);
+            ListUtil.addAll(ordered, group1Dirty);
+            sortItems(ordered);
+            ListUtil.addAll(ordered, group2Clean);
+            ListUtil.addAll(ordered, group2Dirty);
         } else {
-            ListUtil.addAll(arrayList, collectItems2);
-            ListUtil.addAll(arrayList, collectItems);
-            sortItems(arrayList);
-            ListUtil.addAll(arrayList, collectItems4);
-            ListUtil.addAll(arrayList, collectItems3);
+            ListUtil.addAll(ordered, group1Dirty);
+            ListUtil.addAll(ordered, group1Clean);
+            sortItems(ordered);
+            ListUtil.addAll(ordered, group2Dirty);
+            ListUtil.addAll(ordered, group2Clean);
         }
-        return arrayList;
+        return ordered;
     }
 
     private boolean containsFlagged(ArrayList arrayList) {
