@@ -132,12 +132,12 @@ abstract class FinanceFormulas {
         double[] nv = new double[hasNeg];
         int pIdx = 0;
         int nIdx = 0;
-        for (int i2 = s; i2 < e; i2++) {
-            if (values[i2] < 0.0d) {
-                nv[nIdx] = values[i2];
+        for (int i = s; i < e; i++) {
+            if (values[i] < 0.0d) {
+                nv[nIdx] = values[i];
                 nIdx++;
             } else {
-                pv[pIdx] = values[i2];
+                pv[pIdx] = values[i];
                 pIdx++;
             }
         }
@@ -180,14 +180,14 @@ abstract class FinanceFormulas {
     static double modifiedRate(double pv, double fv, double life, double periods, double rate) {
         int i = 0;
         double delta = 0.0d;
-        double s1 = 0.0d;
+        double accumulated = 0.0d;
         while (true) {
             double step = i;
             if (!(step < periods)) {
                 return delta;
             }
-            delta = ((pv - s1) * rate) / life;
-            double lim = (pv - fv) - s1;
+            delta = ((pv - accumulated) * rate) / life;
+            double lim = (pv - fv) - accumulated;
             // When a charge would dip below fv, it is cut to what remains above fv, but only on
             // the final step; if this happens earlier the result is 0.
             if (delta > lim) {
@@ -196,27 +196,27 @@ abstract class FinanceFormulas {
                 }
                 return lim;
             }
-            s1 += delta;
+            accumulated += delta;
             i++;
         }
     }
 
     /**
-     * The payment is computed over period2 periods. With type true, a period1 of 1 or less gives
+     * The payment is computed over periodCount periods. With type true, a period of 1 or less gives
      * zero; otherwise the first payment is added to the balance and the period index drops by one
      * before the closed form.
      */
-    static double cumulativeInterestFromPv(double rate, double period1, double period2, double pvAmt, double fvAmt, boolean type) {
-        double pay = annuityPayment(rate, period2, pvAmt, fvAmt, type);
+    static double cumulativeInterestFromPv(double rate, double period, double periodCount, double pvAmt, double fvAmt, boolean type) {
+        double pay = annuityPayment(rate, periodCount, pvAmt, fvAmt, type);
         double prev = pvAmt;
         if (type) {
-            if (period1 <= 1.0d) {
+            if (period <= 1.0d) {
                 return 0.0d;
             }
             prev += pay;
-            period1 -= 1.0d;
+            period -= 1.0d;
         }
-        return pay - (((prev * rate) + pay) * Math.pow(1.0d + rate, period1 - 1.0d));
+        return pay - (((prev * rate) + pay) * Math.pow(1.0d + rate, period - 1.0d));
     }
 
     /**
@@ -512,11 +512,11 @@ abstract class FinanceFormulas {
                         return daysBetween360(settle, nextCoupon);
                     }
                 }
-                CalendarDate nextCoupon2 = nextCouponDate(settle, mature, 12 / freq);
-                return dayCountRaw(settle, nextCoupon2);
+                CalendarDate nextCoupon = nextCouponDate(settle, mature, 12 / freq);
+                return dayCountRaw(settle, nextCoupon);
             }
-            CalendarDate nextCoupon3 = nextCouponDate(settle, mature, 12 / freq);
-            return dayCountRaw(settle, nextCoupon3);
+            CalendarDate nextCoupon = nextCouponDate(settle, mature, 12 / freq);
+            return dayCountRaw(settle, nextCoupon);
         }
         int months = 12 / freq;
         CalendarDate lastCP = prevCouponDate(settle, mature, months);
@@ -604,8 +604,8 @@ abstract class FinanceFormulas {
                 }
             }
             CalendarDate quarter = prevCouponDate(settle, mature, 3);
-            int month2 = quarter.getMonth();
-            switch (month2) {
+            int month = quarter.getMonth();
+            switch (month) {
                 case 1:
                     if (isLeapYear(quarter.getYear())) {
                         return 91;
@@ -647,8 +647,8 @@ abstract class FinanceFormulas {
             }
         }
         CalendarDate annual = prevCouponDate(settle, mature, 1);
-        int month3 = annual.getMonth();
-        if (month3 < 2 || annual.getDay() < 28) {
+        int month = annual.getMonth();
+        if (month < 2 || annual.getDay() < 28) {
             if (isLeapYear(annual.getYear())) {
                 return 366;
             }
@@ -824,9 +824,9 @@ abstract class FinanceFormulas {
             return 365.0d;
         }
         double days = (end.getYear() - start.getYear()) + 1;
-        CalendarDate a1 = new CalendarDate(start.getYear(), 1, 1);
-        CalendarDate a2 = new CalendarDate(end.getYear() + 1, 1, 1);
-        double ret = dayCountRaw(a1, a2) / days;
+        CalendarDate yearsStart = new CalendarDate(start.getYear(), 1, 1);
+        CalendarDate yearsEnd = new CalendarDate(end.getYear() + 1, 1, 1);
+        double ret = dayCountRaw(yearsStart, yearsEnd) / days;
         return ret;
     }
 
@@ -904,11 +904,11 @@ abstract class FinanceFormulas {
             adjusted = pmt;
         }
         double perRate = adjusted / rate;
-        double z = pv + perRate;
+        double denominator = pv + perRate;
         // A zero numerator or denominator in the log argument gives NUM instead of calling
         // logBase.
-        if (!app.core.MathUtil.isZero(z) && !app.core.MathUtil.isZero(fv - perRate)) {
-            return new NumberValue2(PowerMath.logBase((perRate - fv) / z, rate + 1.0d));
+        if (!app.core.MathUtil.isZero(denominator) && !app.core.MathUtil.isZero(fv - perRate)) {
+            return new NumberValue2(PowerMath.logBase((perRate - fv) / denominator, rate + 1.0d));
         }
         return ErrorValue.NUM;
     }
@@ -1019,11 +1019,11 @@ abstract class FinanceFormulas {
      */
     private static double discountedSum(double rate, double[] values) {
         double ret = 0.0d;
-        double d = rate + 1.0d;
-        double d2 = d;
+        double growth = rate + 1.0d;
+        double discount = growth;
         for (int i = 0; i < values.length; i++) {
-            ret += values[i] / d2;
-            d2 *= d;
+            ret += values[i] / discount;
+            discount *= growth;
         }
         return ret;
     }
@@ -1214,8 +1214,8 @@ abstract class FinanceFormulas {
                 CalendarDate lastCoupon = prevCouponDate(settle, mature, 12 / freq);
                 return daysBetween360(lastCoupon, settle);
             }
-            CalendarDate lastCoupon2 = prevCouponDate(settle, mature, 12 / freq);
-            return dayCountRaw(lastCoupon2, settle);
+            CalendarDate lastCoupon = prevCouponDate(settle, mature, 12 / freq);
+            return dayCountRaw(lastCoupon, settle);
         }
         CalendarDate lastCP = prevCouponDate(settle, mature, 12 / freq);
         return daysBetweenAdjusted(lastCP, settle, false);

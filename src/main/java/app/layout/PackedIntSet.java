@@ -522,10 +522,10 @@ class PackedIntSet extends AbstractCodec {
                         ++chunk;
                         int sLen = entryOffset(blob, i) - start;
                         insertChunkSlot(chunk);
-                        byte[] blob2 = splitChunk(blob, sKey, i - sKey, start, sLen);
-                        chunks[chunk] = blob2;
-                        writeChunkBase(blob2, oldBase + len);
-                        adjustValues(blob2, 0, diff);
+                        byte[] splitBlob = splitChunk(blob, sKey, i - sKey, start, sLen);
+                        chunks[chunk] = splitBlob;
+                        writeChunkBase(splitBlob, oldBase + len);
+                        adjustValues(splitBlob, 0, diff);
                         base = oldBase + 32;
                         offset = start + sLen;
                     }
@@ -538,10 +538,10 @@ class PackedIntSet extends AbstractCodec {
                         shrinkChunk(chunk, sKey, offset);
                         ++chunk;
                         insertChunkSlot(chunk);
-                        byte[] blob2 = splitChunk(blob, sKey, l - sKey, offset, entryOffset(blob, l) - offset);
-                        chunks[chunk] = blob2;
-                        writeChunkBase(blob2, baseOf(blob) + len);
-                        adjustValues(blob2, 0, diff);
+                        byte[] splitBlob = splitChunk(blob, sKey, l - sKey, offset, entryOffset(blob, l) - offset);
+                        chunks[chunk] = splitBlob;
+                        writeChunkBase(splitBlob, baseOf(blob) + len);
+                        adjustValues(splitBlob, 0, diff);
                     }
                 }
                 sKey = i;
@@ -598,12 +598,12 @@ class PackedIntSet extends AbstractCodec {
         // borrowed that still need a chunk on base `base` (written as base + len). Each later
         // chunk gives up its own wrapping entries in turn.
         while (chunk <= lastChunk) {
-            byte[] blob2 = chunks[chunk];
-            int b = baseOf(blob2);
-            int i = searchChunk(borrowed, blob2);
+            byte[] nextBlob = chunks[chunk];
+            int b = baseOf(nextBlob);
+            int i = searchChunk(borrowed, nextBlob);
             if (i < 0) i = -i - 1;
             if (i == 0) {
-                adjustValues(blob2, 0, -borrowed);
+                adjustValues(nextBlob, 0, -borrowed);
                 if (sKey < l) {
                     if (sKey > 0) {
                         int sLen = entryOffset(blob, l) - offset;
@@ -614,16 +614,16 @@ class PackedIntSet extends AbstractCodec {
                     ++chunk;
                 } else {
                     if (chunk == lastChunk) {
-                        writeChunkBase(blob2, b + 32 + len);
+                        writeChunkBase(nextBlob, b + 32 + len);
                         return;
                     }
                     System.arraycopy(chunks, chunk + 1, chunks, chunk, lastChunk - chunk);
                     --lastChunk;
                 }
                 sKey = 0;
-                l = blob2[0] & 0xFF;
+                l = nextBlob[0] & 0xFF;
                 base = b + 32;
-                blob = blob2;
+                blob = nextBlob;
                 offset = 99;
             } else {
                 if (sKey < l) {
@@ -631,16 +631,16 @@ class PackedIntSet extends AbstractCodec {
                     // base, so they are merged into one chunk instead of creating a second chunk
                     // with that base.
                     if (base == b) {
-                        int dataLen = entryOffset(blob2, i);
-                        byte[] nC = mergeChunks(blob, sKey, l, offset, -1, blob2, i, dataLen);
+                        int dataLen = entryOffset(nextBlob, i);
+                        byte[] nC = mergeChunks(blob, sKey, l, offset, -1, nextBlob, i, dataLen);
                         chunks[chunk] = nC;
                         writeChunkBase(nC, b + len);
                         adjustValues(nC, l - sKey, diff);
-                        l = blob2[0] & 0xFF;
+                        l = nextBlob[0] & 0xFF;
                         if (i < l) {
-                            adjustValues(blob2, i, -borrowed);
+                            adjustValues(nextBlob, i, -borrowed);
                             base = b + 32;
-                            blob = blob2;
+                            blob = nextBlob;
                             offset = dataLen;
                         } else if (chunk == lastChunk) return;
                         ++chunk;
@@ -656,16 +656,16 @@ class PackedIntSet extends AbstractCodec {
                     }
                     ++chunk;
                 }
-                l = blob2[0] & 0xFF;
+                l = nextBlob[0] & 0xFF;
                 byte[] target;
                 if (i < l) {
-                    adjustValues(blob2, i, -borrowed);
-                    offset = entryOffset(blob2, i);
+                    adjustValues(nextBlob, i, -borrowed);
+                    offset = entryOffset(nextBlob, i);
                     shrinkChunk(chunk, i, offset);
                     target = chunks[chunk];
                     base = b + 32;
                 } else {
-                    target = blob2;
+                    target = nextBlob;
                 }
                 // Below 32, b + len rounds down to b, so the base only needs rewriting for longer
                 // shifts.
@@ -674,7 +674,7 @@ class PackedIntSet extends AbstractCodec {
                 }
                 adjustValues(target, 0, diff);
                 ++chunk;
-                blob = blob2;
+                blob = nextBlob;
                 sKey = i;
             }
         }
@@ -820,14 +820,14 @@ class PackedIntSet extends AbstractCodec {
         }
 
         while (chunk <= lastChunk) {
-            byte[] blob2 = chunks[chunk];
-            int b = baseOf(blob2);
-            int i = searchChunk(borrowed, blob2);
+            byte[] nextBlob = chunks[chunk];
+            int b = baseOf(nextBlob);
+            int i = searchChunk(borrowed, nextBlob);
             if (i < 0) i = -i - 1;
             if (i == 0) {
-                adjustValues(blob2, 0, -borrowed);
+                adjustValues(nextBlob, 0, -borrowed);
                 if (len < -32) {
-                    writeChunkBase(blob2, b + 32 + len);
+                    writeChunkBase(nextBlob, b + 32 + len);
                 }
                 if (from < l) {
                     if (from > 0) {
@@ -844,21 +844,21 @@ class PackedIntSet extends AbstractCodec {
                     --lastChunk;
                 }
                 from = 0;
-                l = blob2[0] & 0xFF;
+                l = nextBlob[0] & 0xFF;
                 base = b + 32;
-                blob = blob2;
+                blob = nextBlob;
                 offset = 99;
             } else {
                 if (from < l) {
                     if (base == b) {
-                        int dataLen = entryOffset(blob2, i);
-                        blob = mergeChunks(blob, from, l, offset, base + len, blob2, i, dataLen);
+                        int dataLen = entryOffset(nextBlob, i);
+                        blob = mergeChunks(blob, from, l, offset, base + len, nextBlob, i, dataLen);
                         chunks[chunk] = blob;
                         adjustValues(blob, l - from, carry);
-                        l = blob2[0] & 0xFF;
+                        l = nextBlob[0] & 0xFF;
                         if (i < l) {
-                            adjustValues(blob2, i, -borrowed);
-                            blob = blob2;
+                            adjustValues(nextBlob, i, -borrowed);
+                            blob = nextBlob;
                             offset = dataLen;
                             base = b + 32;
                         } else if (chunk == lastChunk) return;
@@ -874,20 +874,20 @@ class PackedIntSet extends AbstractCodec {
                     chunks[chunk] = blob;
                     ++chunk;
                 }
-                l = blob2[0] & 0xFF;
-                writeChunkBase(blob2, b + len);
+                l = nextBlob[0] & 0xFF;
+                writeChunkBase(nextBlob, b + len);
                 if (i < l) {
-                    offset = entryOffset(blob2, i);
+                    offset = entryOffset(nextBlob, i);
                     shrinkChunk(chunk, i, offset);
                     adjustValues(chunks[chunk], 0, carry);
-                    adjustValues(blob2, i, -borrowed);
+                    adjustValues(nextBlob, i, -borrowed);
                     base = b + 32;
                 } else {
-                    adjustValues(blob2, 0, carry);
+                    adjustValues(nextBlob, 0, carry);
                 }
                 ++chunk;
                 from = i;
-                blob = blob2;
+                blob = nextBlob;
             }
         }
 
