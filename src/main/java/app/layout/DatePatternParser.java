@@ -76,12 +76,12 @@ abstract class DatePatternParser extends BasePatternParser {
             return fv;
         } else if (d < 0.0d) {
             if (this.context.getSpace().showsNegativeDates()) {
-                FormattedValue fv2 = formatValueWithSign(ctx, hasSign() ? toNumber(-d) : CalendarDate.EMPTY, -d, true);
-                if (!fv2.isError()) {
+                FormattedValue fv = formatValueWithSign(ctx, hasSign() ? toNumber(-d) : CalendarDate.EMPTY, -d, true);
+                if (!fv.isError()) {
                     // The sign goes only into a result that is not an error.
-                    fv2.insert(0, '-');
+                    fv.insert(0, '-');
                 }
-                return fv2;
+                return fv;
             }
             // Passing the negative d makes formatValueWithSign apply the error fill as long as
             // hasSign() is true.
@@ -111,8 +111,8 @@ abstract class DatePatternParser extends BasePatternParser {
         return flagDigits > 1 ? flagDigits : 2;
     }
 
-    void addFlags(int flags2) {
-        this.flags |= flags2;
+    void addFlags(int flags) {
+        this.flags |= flags;
     }
 
     public boolean hasFraction() {
@@ -152,12 +152,12 @@ abstract class DatePatternParser extends BasePatternParser {
             case 16:
                 return formatValue(ctx, (CalendarDate) value);
             default:
-                FormattedValue fv2 = super.evaluate(ctx, type, value);
-                if (fv2.getStatus() != 7) {
-                    return fv2;
+                FormattedValue result = super.evaluate(ctx, type, value);
+                if (result.getStatus() != 7) {
+                    return result;
                 }
-                writeValue(value, type, fv2);
-                return fv2;
+                writeValue(value, type, result);
+                return result;
         }
     }
 
@@ -178,28 +178,28 @@ abstract class DatePatternParser extends BasePatternParser {
             // -start - 2 resumes copying at start + 1, just past the replaced separator.
             return (-start) - 2;
         } else if (ch == 'M') {
-            int count2;
-            for (count2 = start + 1; count2 < length && pattern[count2] == 'M'; count2++) {
+            int runEnd;
+            for (runEnd = start + 1; runEnd < length && pattern[runEnd] == 'M'; runEnd++) {
             }
-            int count = count2 - start;
+            int count = runEnd - start;
             if (count == 1 || count == 2) {
                 this.flags |= 8;
-                return count2;
+                return runEnd;
             } else if (count == 3) {
                 this.flags |= 4;
                 String[] monthNames = {selectMonthName(this.flags)};
                 // A locale pattern that is itself MMM needs no replacement.
                 if ("MMM".equals(monthNames[0])) {
-                    return count2;
+                    return runEnd;
                 }
                 if (end < start) {
                     sb.append(pattern, end, start - end);
                 }
                 sb.append(monthNames[0]);
-                return (-count2) - 1;
+                return (-runEnd) - 1;
             } else if (count == 5) {
                 this.flags |= 4;
-                return count2;
+                return runEnd;
             } else {
                 this.flags |= 2;
                 String[] dayNames = {selectDayName(this.flags)};
@@ -211,7 +211,7 @@ abstract class DatePatternParser extends BasePatternParser {
                         sb.append(pattern, end, start - end);
                     }
                     sb.append(dayNames[0]);
-                    return (-count2) - 1;
+                    return (-runEnd) - 1;
                 }
                 int len = dayNames[0].length();
                 int k = len - 1;
@@ -223,45 +223,45 @@ abstract class DatePatternParser extends BasePatternParser {
                             sb.append(pattern, end, start - end);
                         }
                         sb.append(dayNames[0]);
-                        // -start - len - 1 resumes at start + len, which equals count2 here
+                        // -start - len - 1 resumes at start + len, which equals runEnd here
                         // because len == count.
                         return (-start) - len - 1;
                     } else {
                         k--;
                     }
                 }
-                return count2;
+                return runEnd;
             }
         } else if (ch != 'd') {
             int newIndex = DateTimeUtils.matchAmPm(pattern, start, length);
             return newIndex > start ? newIndex : super.parseOperand(pattern, start, length, end, sb);
         } else {
-            int i = start + 1;
-            if (i < length && pattern[i] == 'd') {
-                int i2 = i + 1;
+            int afterFirst = start + 1;
+            if (afterFirst < length && pattern[afterFirst] == 'd') {
+                int afterSecond = afterFirst + 1;
                 // d and dd stay as written. ddd becomes the short day pattern and four or more d's
                 // the long one, with the whole run consumed.
-                if (i2 >= length || pattern[i2] != 'd') {
-                    return i2;
+                if (afterSecond >= length || pattern[afterSecond] != 'd') {
+                    return afterSecond;
                 }
-                int i3 = i2 + 1;
+                int runEnd = afterSecond + 1;
                 if (end < start) {
                     sb.append(pattern, end, start - end);
                 }
-                if (i3 >= length || pattern[i3] != 'd') {
+                if (runEnd >= length || pattern[runEnd] != 'd') {
                     sb.append(DateTimeUtils.getShortDayPattern());
                 } else {
                     do {
-                        i3++;
-                        if (i3 >= length) {
+                        runEnd++;
+                        if (runEnd >= length) {
                             break;
                         }
-                    } while (pattern[i3] == 'd');
+                    } while (pattern[runEnd] == 'd');
                     sb.append(DateTimeUtils.getLongDayPattern());
                 }
-                return (-i3) - 1;
+                return (-runEnd) - 1;
             }
-            return i;
+            return afterFirst;
         }
     }
 
@@ -473,14 +473,14 @@ abstract class DatePatternParser extends BasePatternParser {
                     continue;
                 }
             }
-            int newIndex2 = parseOperand(pattern, pos, length, i, sb);
+            int newIndex = parseOperand(pattern, pos, length, i, sb);
             // Same convention as parseOperand: a negative result means output was written and
             // scanning resumes at -r - 1.
-            if (newIndex2 < 0) {
-                i = (-newIndex2) - 1;
+            if (newIndex < 0) {
+                i = (-newIndex) - 1;
                 pos = i;
             } else {
-                pos = newIndex2;
+                pos = newIndex;
             }
         }
         // i > 0 means part of the pattern went into sb, so the unwritten tail must follow it. If
@@ -739,8 +739,8 @@ abstract class DatePatternParser extends BasePatternParser {
             }
             // parts are copied in order, and the last token takes the final slot.
             TokenPart[] bits = new TokenPart[parts.size() + 1];
-            for (int i4 = bits.length - 2; i4 > -1; i4--) {
-                bits[i4] = parts.get(i4);
+            for (int k = bits.length - 2; k > -1; k--) {
+                bits[k] = parts.get(k);
             }
             bits[bits.length - 1] = lastToken;
             return new CompositeToken(this.context, bits, this.flags);
@@ -751,12 +751,12 @@ abstract class DatePatternParser extends BasePatternParser {
             if (parts.size() < 1) {
                 return lastBit;
             }
-            TokenPart[] bits2 = new TokenPart[parts.size() + 1];
-            for (int i5 = bits2.length - 2; i5 > -1; i5--) {
-                bits2[i5] = parts.get(i5);
+            TokenPart[] bits = new TokenPart[parts.size() + 1];
+            for (int k = bits.length - 2; k > -1; k--) {
+                bits[k] = parts.get(k);
             }
-            bits2[bits2.length - 1] = lastBit;
-            return new CompositeToken(this.context, bits2, this.flags);
+            bits[bits.length - 1] = lastBit;
+            return new CompositeToken(this.context, bits, this.flags);
         }
     }
 
@@ -797,43 +797,43 @@ abstract class DatePatternParser extends BasePatternParser {
                 count = runEnd - i;
                 if (count != 1 && count != 2) {
                     if (count == 3) {
-                        int i12 = runEnd - 1;
-                        if (pattern[i12] != 'M') {
-                            pattern[i12] = 'M';
+                        int third = runEnd - 1;
+                        if (pattern[third] != 'M') {
+                            pattern[third] = 'M';
                             modified = true;
                         }
-                        int i13 = runEnd - 2;
-                        if (pattern[i13] != 'M') {
-                            pattern[i13] = 'M';
+                        int second = runEnd - 2;
+                        if (pattern[second] != 'M') {
+                            pattern[second] = 'M';
                             modified = true;
                         }
-                        int i14 = runEnd - 3;
-                        if (pattern[i14] != 'M') {
-                            pattern[i14] = 'M';
+                        int first = runEnd - 3;
+                        if (pattern[first] != 'M') {
+                            pattern[first] = 'M';
                             modified = true;
                         }
                         this.flags |= 4;
                         applyFieldFlags();
                         i = runEnd;
                     } else if (count == 4) {
-                        int i8 = runEnd - 1;
-                        if (pattern[i8] != 'M') {
-                            pattern[i8] = 'M';
+                        int fourth = runEnd - 1;
+                        if (pattern[fourth] != 'M') {
+                            pattern[fourth] = 'M';
                             modified = true;
                         }
-                        int i9 = runEnd - 2;
-                        if (pattern[i9] != 'M') {
-                            pattern[i9] = 'M';
+                        int third = runEnd - 2;
+                        if (pattern[third] != 'M') {
+                            pattern[third] = 'M';
                             modified = true;
                         }
-                        int i10 = runEnd - 3;
-                        if (pattern[i10] != 'M') {
-                            pattern[i10] = 'M';
+                        int second = runEnd - 3;
+                        if (pattern[second] != 'M') {
+                            pattern[second] = 'M';
                             modified = true;
                         }
-                        int i11 = runEnd - 4;
-                        if (pattern[i11] != 'M') {
-                            pattern[i11] = 'M';
+                        int first = runEnd - 4;
+                        if (pattern[first] != 'M') {
+                            pattern[first] = 'M';
                             modified = true;
                         }
                         this.flags |= 2;
@@ -853,29 +853,29 @@ abstract class DatePatternParser extends BasePatternParser {
                         i = runEnd;
                         writePos = i;
                     } else {
-                        int i3 = runEnd - 1;
-                        if (pattern[i3] != 'M') {
-                            pattern[i3] = 'M';
+                        int fifth = runEnd - 1;
+                        if (pattern[fifth] != 'M') {
+                            pattern[fifth] = 'M';
                             modified = true;
                         }
-                        int i4 = runEnd - 2;
-                        if (pattern[i4] != 'M') {
-                            pattern[i4] = 'M';
+                        int fourth = runEnd - 2;
+                        if (pattern[fourth] != 'M') {
+                            pattern[fourth] = 'M';
                             modified = true;
                         }
-                        int i5 = runEnd - 3;
-                        if (pattern[i5] != 'M') {
-                            pattern[i5] = 'M';
+                        int third = runEnd - 3;
+                        if (pattern[third] != 'M') {
+                            pattern[third] = 'M';
                             modified = true;
                         }
-                        int i6 = runEnd - 4;
-                        if (pattern[i6] != 'M') {
-                            pattern[i6] = 'M';
+                        int second = runEnd - 4;
+                        if (pattern[second] != 'M') {
+                            pattern[second] = 'M';
                             modified = true;
                         }
-                        int i7 = runEnd - 5;
-                        if (pattern[i7] != 'M') {
-                            pattern[i7] = 'M';
+                        int first = runEnd - 5;
+                        if (pattern[first] != 'M') {
+                            pattern[first] = 'M';
                             modified = true;
                         }
                         this.flags |= 4;
@@ -935,15 +935,15 @@ abstract class DatePatternParser extends BasePatternParser {
                     // pos below sb.length() means the run was already flushed into sb; otherwise
                     // it still sits in pattern at pos - sb.length() + writePos.
                     if (pos < sb.length()) {
-                        int pos7 = pos + count;
-                        for (; pos < pos7; pos++) {
+                        int runEnd = pos + count;
+                        for (; pos < runEnd; pos++) {
                             sb.setCharAt(pos, 'm');
                         }
                     } else {
-                        int start2 = pos + (writePos - sb.length());
-                        int end = start2 + count;
-                        for (int p2 = start2; p2 < end; p2++) {
-                            pattern[p2] = 'm';
+                        int runStart = pos + (writePos - sb.length());
+                        int end = runStart + count;
+                        for (int p = runStart; p < end; p++) {
+                            pattern[p] = 'm';
                         }
                         modified = true;
                     }
@@ -975,25 +975,25 @@ abstract class DatePatternParser extends BasePatternParser {
                 lastLetter = 'y';
             } else if (ch == '[') {
                 // elapsed time such as [h] or [m]
-                int i19 = i + 1;
+                int afterBracket = i + 1;
                 // [h] also sets lastLetter, so a following m or mm is read as minutes; [m] marks
                 // minutes directly.
-                if (i19 < length) {
-                    char ch3 = pattern[i19];
-                    if (ch3 == 'H' || ch3 == 'h') {
-                        lastLetter = pattern[i19];
+                if (afterBracket < length) {
+                    char bracketLetter = pattern[afterBracket];
+                    if (bracketLetter == 'H' || bracketLetter == 'h') {
+                        lastLetter = pattern[afterBracket];
                         this.flags |= 32;
-                    } else if (ch3 == 'M' || ch3 == 'm') {
+                    } else if (bracketLetter == 'M' || bracketLetter == 'm') {
                         this.flags |= 64;
                         added2ndTimeSelector = true;
                     }
                 }
-                int newpos2 = parseToken(pattern, i, length, writePos, sb);
-                if (newpos2 >= 0) {
-                    i = newpos2;
+                int newpos = parseToken(pattern, i, length, writePos, sb);
+                if (newpos >= 0) {
+                    i = newpos;
                     continue;
                 }
-                writePos = (-newpos2) - 1;
+                writePos = (-newpos) - 1;
                 i = writePos;
                 continue;
             } else if (ch == 'D' || ch == 'd') {
@@ -1035,12 +1035,12 @@ abstract class DatePatternParser extends BasePatternParser {
                 lastLetter = pattern[i];
                 this.flags |= 32;
             } else if (ch != 'A' && ch != 'a') {
-                int newpos3 = parseToken(pattern, i, length, writePos, sb);
-                if (newpos3 < 0) {
-                    writePos = (-newpos3) - 1;
+                int newpos = parseToken(pattern, i, length, writePos, sb);
+                if (newpos < 0) {
+                    writePos = (-newpos) - 1;
                     i = writePos;
                 } else {
-                    i = newpos3;
+                    i = newpos;
                 }
                 continue;
             }

@@ -25,13 +25,13 @@ class PowerLawCurve extends NewtonSolver {
 
     @Override
     public double valueAt(double x) {
-        double pow = k * Math.pow(1.0d + x, alpha);
+        double kTerm = k * Math.pow(1.0d + x, alpha);
         double offset = this.beta;
         double scale = this.c * ((n * x) + 1.0d);
-        double pow2 = Math.pow(1.0d + x, alpha);
+        double growth = Math.pow(1.0d + x, alpha);
         // Returns beta + c(nx + 1)((1 + x)^alpha − 1)/x + k(1 + x)^alpha. At x = 0 the quotient is
         // 0/0, so the result is NaN.
-        double value = offset + (((scale * (pow2 - 1.0d)) / x) + pow);
+        double value = offset + (((scale * (growth - 1.0d)) / x) + kTerm);
         return value;
     }
 
