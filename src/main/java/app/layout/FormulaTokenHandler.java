@@ -30,11 +30,11 @@ class FormulaTokenHandler extends BaseTokenHandler {
      * base.
      */
     private FormulaToken buildAreaRef(Reference base) {
-        int position = this.cursor.position();
+        int headerStart = this.cursor.position();
         this.cursor.skipRefHeader();
-        int position2 = this.cursor.position();
+        int headerEnd = this.cursor.position();
         return PtgRefCodec.newExternSheetPtg(
-                ResolvedReference.fromBytes(this.cursor.currentBytes(), position, position2 - position), base);
+                ResolvedReference.fromBytes(this.cursor.currentBytes(), headerStart, headerEnd - headerStart), base);
     }
 
     /**
@@ -63,11 +63,11 @@ class FormulaTokenHandler extends BaseTokenHandler {
      * Like buildAreaRef, but as an error reference with no base.
      */
     private FormulaToken buildRefFromStream() {
-        int position = this.cursor.position();
+        int headerStart = this.cursor.position();
         this.cursor.skipRefHeader();
-        int position2 = this.cursor.position();
+        int headerEnd = this.cursor.position();
         return PtgRefCodec.newExternErrRefPtg(
-                ResolvedReference.fromBytes(this.cursor.currentBytes(), position, position2 - position));
+                ResolvedReference.fromBytes(this.cursor.currentBytes(), headerStart, headerEnd - headerStart));
     }
 
 
@@ -116,45 +116,45 @@ class FormulaTokenHandler extends BaseTokenHandler {
         // marked for re-encoding.
         if (this.stack.size() < reqParams) {
             if (ExceptionFormatter.isDebug()) {
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append("[FormulaConversion]Need more parameters for function[id=");
-                sb2.append(id);
-                sb2.append("]: expected ");
-                sb2.append(reqParams);
-                sb2.append(" but was ");
-                sb2.append(this.stack.size());
-                this.context.checkWithParens(sb2);
-                ExceptionFormatter.logMessage(BuilderResults.asString(sb2));
+                StringBuilder message = new StringBuilder();
+                message.append("[FormulaConversion]Need more parameters for function[id=");
+                message.append(id);
+                message.append("]: expected ");
+                message.append(reqParams);
+                message.append(" but was ");
+                message.append(this.stack.size());
+                this.context.checkWithParens(message);
+                ExceptionFormatter.logMessage(BuilderResults.asString(message));
             }
             this.clamped = true;
             return true;
         }
         // High bit marks a binary (non-built-in) function call
         if ((id & 32768) != 0) {
-            FormulaToken[] params2 = new FormulaToken[reqParams];
+            FormulaToken[] args = new FormulaToken[reqParams];
             if (reqParams > 0) {
                 // Arguments are popped in reverse so index 0 holds the first argument, the deepest
                 // on the stack.
                 for (int i = reqParams - 1; i > -1; i--) {
-                    params2[i] = this.stack.pop();
+                    args[i] = this.stack.pop();
                 }
             }
-            binCall = FuncToken.createBinaryFunction(this.source, adjPos, 4, params2);
+            binCall = FuncToken.createBinaryFunction(this.source, adjPos, 4, args);
         } else if (id != 255) {
             FuncDef method = FuncDef.byId(id & 32767);
             if (method == null) {
                 if (ExceptionFormatter.isDebug()) {
-                    StringBuilder sb3 = new StringBuilder();
-                    sb3.append("[FormulaConversion]Unknown function with id[");
-                    sb3.append(id);
-                    sb3.append("]");
-                    this.context.checkWithParens(sb3);
-                    ExceptionFormatter.logMessage(BuilderResults.asString(sb3));
+                    StringBuilder message = new StringBuilder();
+                    message.append("[FormulaConversion]Unknown function with id[");
+                    message.append(id);
+                    message.append("]");
+                    this.context.checkWithParens(message);
+                    ExceptionFormatter.logMessage(BuilderResults.asString(message));
                 }
                 this.clamped = true;
                 return true;
             }
-            int reqParams2 = reqParams;
+            int argCount = reqParams;
             if (this.context.compactFormat) {
                 // Legacy formulas allow at most 30 arguments, or fewer if the signature says so.
                 // The surplus is popped from the top, so the trailing arguments are dropped: with
@@ -163,23 +163,23 @@ class FormulaTokenHandler extends BaseTokenHandler {
                 if (reqParams > maxArgs) {
                     this.clamped = true;
                     if (ExceptionFormatter.isDebug()) {
-                        StringBuilder sb4 = new StringBuilder();
-                        sb4.append("[FormulaConversion]More parameters than allowed for function ");
-                        sb4.append(method.getName());
-                        sb4.append(": expected ");
-                        sb4.append(maxArgs);
-                        sb4.append(" but was ");
-                        sb4.append(reqParams);
-                        sb4.append(". Extra parameters at tail will be omitted.");
-                        this.context.checkWithParens(sb4);
-                        ExceptionFormatter.logMessage(BuilderResults.asString(sb4));
+                        StringBuilder message = new StringBuilder();
+                        message.append("[FormulaConversion]More parameters than allowed for function ");
+                        message.append(method.getName());
+                        message.append(": expected ");
+                        message.append(maxArgs);
+                        message.append(" but was ");
+                        message.append(reqParams);
+                        message.append(". Extra parameters at tail will be omitted.");
+                        this.context.checkWithParens(message);
+                        ExceptionFormatter.logMessage(BuilderResults.asString(message));
                     }
-                    int i2 = reqParams;
-                    while (i2 > maxArgs) {
+                    int remaining = reqParams;
+                    while (remaining > maxArgs) {
                         this.stack.pop();
-                        i2--;
+                        remaining--;
                     }
-                    reqParams2 = maxArgs;
+                    argCount = maxArgs;
                 }
             }
             // Functions with a minimum version of 384 or more force re-encoding. onTokenEnd
@@ -187,27 +187,27 @@ class FormulaTokenHandler extends BaseTokenHandler {
             if (!this.clamped && method.getMinVersion() >= 384) {
                 this.clamped = true;
             }
-            FormulaToken[] params3 = new FormulaToken[reqParams2];
-            if (reqParams2 > 0) {
-                for (int i3 = reqParams2 - 1; i3 > -1; i3--) {
-                    params3[i3] = this.stack.pop();
+            FormulaToken[] args = new FormulaToken[argCount];
+            if (argCount > 0) {
+                for (int i = argCount - 1; i > -1; i--) {
+                    args[i] = this.stack.pop();
                 }
             }
             // The original token byte is kept with the node so the re-encoded call keeps it.
-            this.stack.push(new FlaggedToken(this.source[adjPos], FuncToken.createFunction(method, params3, this.context)));
+            this.stack.push(new FlaggedToken(this.source[adjPos], FuncToken.createFunction(method, args, this.context)));
             this.cursor.skip(4);
             return false;
         } else if (this.context.compactFormat) {
-            FormulaToken[] params4 = new FormulaToken[reqParams];
-            for (int i4 = reqParams - 1; i4 > -1; i4--) {
-                params4[i4] = this.stack.pop();
+            FormulaToken[] args = new FormulaToken[reqParams];
+            for (int i = reqParams - 1; i > -1; i--) {
+                args[i] = this.stack.pop();
             }
-            binCall = FuncToken.createBinaryFunction(this.source, adjPos, 4, params4);
+            binCall = FuncToken.createBinaryFunction(this.source, adjPos, 4, args);
         } else {
-            FormulaToken[] params5 = new FormulaToken[reqParams - 1];
+            FormulaToken[] args = new FormulaToken[reqParams - 1];
             if (reqParams > 1) {
-                for (int i5 = reqParams - 2; i5 > -1; i5--) {
-                    params5[i5] = this.stack.pop();
+                for (int i = reqParams - 2; i > -1; i--) {
+                    args[i] = this.stack.pop();
                 }
             }
             // The first parameter names the function; resolve it to a built-in when possible
@@ -219,30 +219,30 @@ class FormulaTokenHandler extends BaseTokenHandler {
                 ResolvedReference ref = PtgRefCodec.getExternRef(focalParam);
                 int refState = ref == null ? 1 : ref.state(this.context);
                 if (refState == 1 || refState == 2) {
-                    StringBuilder sb5 = new StringBuilder();
-                    focalParam.appendTo(null, this.context, sb5);
-                    FuncDef def = FuncDef.byName(BuilderResults.asString(sb5));
+                    StringBuilder nameText = new StringBuilder();
+                    focalParam.appendTo(null, this.context, nameText);
+                    FuncDef def = FuncDef.byName(BuilderResults.asString(nameText));
                     // A match turns the call into a built-in call without the name operand.
                     // Otherwise the name stays as argument 0 of a binary call.
                     if (def != null) {
                         this.clamped = true;
-                        this.stack.push(new FlaggedToken(this.source[adjPos], FuncToken.createFunction(def, params5, this.context)));
+                        this.stack.push(new FlaggedToken(this.source[adjPos], FuncToken.createFunction(def, args, this.context)));
                         this.cursor.skip(4);
                         return false;
                     }
                 }
             }
             if (reqParams > 1) {
-                FormulaToken[] params6 = new FormulaToken[reqParams];
-                System.arraycopy(params5, 0, params6, 1, params5.length);
-                params6[0] = focalParam;
-                FormulaToken binCall2 = FuncToken.createBinaryFunction(this.source, adjPos, 4, params6);
-                this.stack.push(binCall2);
+                FormulaToken[] allArgs = new FormulaToken[reqParams];
+                System.arraycopy(args, 0, allArgs, 1, args.length);
+                allArgs[0] = focalParam;
+                FormulaToken call = FuncToken.createBinaryFunction(this.source, adjPos, 4, allArgs);
+                this.stack.push(call);
                 this.cursor.skip(4);
                 return false;
             }
-            FormulaToken binCall3 = FuncToken.createBinaryFunction(this.source, adjPos, 4, new FormulaToken[]{focalParam});
-            this.stack.push(binCall3);
+            FormulaToken call = FuncToken.createBinaryFunction(this.source, adjPos, 4, new FormulaToken[]{focalParam});
+            this.stack.push(call);
             this.cursor.skip(4);
             return false;
         }
