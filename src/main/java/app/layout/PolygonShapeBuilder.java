@@ -10,19 +10,19 @@ class PolygonShapeBuilder extends BaseBorder {
     private final BorderStyle2 target;
 
 
-    PolygonShapeBuilder(Canvas2 drawTarget, float f, float f2, BorderStyle2 borderStyle2) {
-        super(drawTarget, f, f2, borderStyle2);
+    PolygonShapeBuilder(Canvas2 drawTarget, float x, float y, BorderStyle2 shape) {
+        super(drawTarget, x, y, shape);
         this.target = this.shape;
     }
 
     @Override
-    Path2 buildPath(Rect3 rect3) {
+    Path2 buildPath(Rect3 bounds) {
         // originX and originY shift every point, so the shape is built at the target's position
         // rather than at (0, 0).
-        float f12 = originX;
-        float f13 = originY;
-        float width2 = target.getRawBounds().getWidth();
-        float height2 = target.getRawBounds().getHeight();
+        float x0 = originX;
+        float y0 = originY;
+        float width = target.getRawBounds().getWidth();
+        float height = target.getRawBounds().getHeight();
         int size = target.adjustments.values.size();
         float top;
         float left;
@@ -33,27 +33,27 @@ class PolygonShapeBuilder extends BaseBorder {
             if (((AdjustValue) target.adjustments.values.get(0)).getId() == 327) {
                 // top is measured up from the bottom edge. A value that scales to 21600 gives 0,
                 // and one that scales to 0 gives the full height.
-                top = height2 - AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(0)).getValue()) / 21600.0f * height2;
-                left = 5233.0f * width2 / 21600.0f;
-                bottom = 18106.0f * height2 / 21600.0f;
-                right = 7905.0f * width2 / 21600.0f;
+                top = height - AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(0)).getValue()) / 21600.0f * height;
+                left = 5233.0f * width / 21600.0f;
+                bottom = 18106.0f * height / 21600.0f;
+                right = 7905.0f * width / 21600.0f;
             } else if (((AdjustValue) target.adjustments.values.get(0)).getId() == 328) {
-                top = 14294.0f * height2 / 21600.0f;
-                left = AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(0)).getValue()) * width2 / 21600.0f;
-                bottom = 18106.0f * height2 / 21600.0f;
-                right = 7905.0f * width2 / 21600.0f;
+                top = 14294.0f * height / 21600.0f;
+                left = AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(0)).getValue()) * width / 21600.0f;
+                bottom = 18106.0f * height / 21600.0f;
+                right = 7905.0f * width / 21600.0f;
             } else if (((AdjustValue) target.adjustments.values.get(0)).getId() == 329) {
-                top = 14294.0f * height2 / 21600.0f;
-                left = 5233.0f * width2 / 21600.0f;
+                top = 14294.0f * height / 21600.0f;
+                left = 5233.0f * width / 21600.0f;
                 // bottom is converted the same way as top, so both are offsets measured from the
                 // bottom edge before use.
-                bottom = height2 - AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(0)).getValue()) * height2 / 21600.0f;
-                right = 7905.0f * width2 / 21600.0f;
+                bottom = height - AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(0)).getValue()) * height / 21600.0f;
+                right = 7905.0f * width / 21600.0f;
             } else if (((AdjustValue) target.adjustments.values.get(0)).getId() == 330) {
-                top = 14294.0f * height2 / 21600.0f;
-                left = 5233.0f * width2 / 21600.0f;
-                bottom = 18106.0f * height2 / 21600.0f;
-                right = AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(0)).getValue()) * width2 / 21600.0f;
+                top = 14294.0f * height / 21600.0f;
+                left = 5233.0f * width / 21600.0f;
+                bottom = 18106.0f * height / 21600.0f;
+                right = AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(0)).getValue()) * width / 21600.0f;
             } else {
                 top = 0.0f;
                 left = 0.0f;
@@ -62,35 +62,35 @@ class PolygonShapeBuilder extends BaseBorder {
             }
         } else if (size == 2) {
             if (((AdjustValue) target.adjustments.values.get(0)).getId() == 327 && ((AdjustValue) target.adjustments.values.get(1)).getId() == 328) {
-                top = height2 - AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(0)).getValue()) / 21600.0f * height2;
-                left = AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(1)).getValue()) * width2 / 21600.0f;
-                bottom = 18106.0f * height2 / 21600.0f;
-                right = 7905.0f * width2 / 21600.0f;
+                top = height - AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(0)).getValue()) / 21600.0f * height;
+                left = AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(1)).getValue()) * width / 21600.0f;
+                bottom = 18106.0f * height / 21600.0f;
+                right = 7905.0f * width / 21600.0f;
             } else if (((AdjustValue) target.adjustments.values.get(0)).getId() == 327 && ((AdjustValue) target.adjustments.values.get(1)).getId() == 329) {
-                top = height2 - AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(0)).getValue()) / 21600.0f * height2;
-                left = 5233.0f * width2 / 21600.0f;
-                bottom = height2 - AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(1)).getValue()) * height2 / 21600.0f;
-                right = 7905.0f * width2 / 21600.0f;
+                top = height - AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(0)).getValue()) / 21600.0f * height;
+                left = 5233.0f * width / 21600.0f;
+                bottom = height - AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(1)).getValue()) * height / 21600.0f;
+                right = 7905.0f * width / 21600.0f;
             } else if (((AdjustValue) target.adjustments.values.get(0)).getId() == 327 && ((AdjustValue) target.adjustments.values.get(1)).getId() == 330) {
-                top = height2 - AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(0)).getValue()) / 21600.0f * height2;
-                left = 5233.0f * width2 / 21600.0f;
-                bottom = 18106.0f * height2 / 21600.0f;
-                right = AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(1)).getValue()) * width2 / 21600.0f;
+                top = height - AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(0)).getValue()) / 21600.0f * height;
+                left = 5233.0f * width / 21600.0f;
+                bottom = 18106.0f * height / 21600.0f;
+                right = AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(1)).getValue()) * width / 21600.0f;
             } else if (((AdjustValue) target.adjustments.values.get(0)).getId() == 328 && ((AdjustValue) target.adjustments.values.get(1)).getId() == 329) {
-                top = 14294.0f * height2 / 21600.0f;
-                left = AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(0)).getValue()) * width2 / 21600.0f;
-                bottom = height2 - AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(1)).getValue()) * height2 / 21600.0f;
-                right = 7905.0f * width2 / 21600.0f;
+                top = 14294.0f * height / 21600.0f;
+                left = AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(0)).getValue()) * width / 21600.0f;
+                bottom = height - AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(1)).getValue()) * height / 21600.0f;
+                right = 7905.0f * width / 21600.0f;
             } else if (((AdjustValue) target.adjustments.values.get(0)).getId() == 328 && ((AdjustValue) target.adjustments.values.get(1)).getId() == 330) {
-                top = 14294.0f * height2 / 21600.0f;
-                left = AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(0)).getValue()) * width2 / 21600.0f;
-                bottom = 18106.0f * height2 / 21600.0f;
-                right = AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(1)).getValue()) * width2 / 21600.0f;
+                top = 14294.0f * height / 21600.0f;
+                left = AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(0)).getValue()) * width / 21600.0f;
+                bottom = 18106.0f * height / 21600.0f;
+                right = AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(1)).getValue()) * width / 21600.0f;
             } else if (((AdjustValue) target.adjustments.values.get(0)).getId() == 329 && ((AdjustValue) target.adjustments.values.get(1)).getId() == 330) {
-                top = 14294.0f * height2 / 21600.0f;
-                left = 5233.0f * width2 / 21600.0f;
-                bottom = height2 - AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(0)).getValue()) * height2 / 21600.0f;
-                right = AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(1)).getValue()) * width2 / 21600.0f;
+                top = 14294.0f * height / 21600.0f;
+                left = 5233.0f * width / 21600.0f;
+                bottom = height - AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(0)).getValue()) * height / 21600.0f;
+                right = AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(1)).getValue()) * width / 21600.0f;
             } else {
                 top = 0.0f;
                 left = 0.0f;
@@ -99,25 +99,25 @@ class PolygonShapeBuilder extends BaseBorder {
             }
         } else if (size == 3) {
             if (((AdjustValue) target.adjustments.values.get(0)).getId() == 327 && ((AdjustValue) target.adjustments.values.get(1)).getId() == 328 && ((AdjustValue) target.adjustments.values.get(2)).getId() == 329) {
-                top = height2 - AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(0)).getValue()) / 21600.0f * height2;
-                left = AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(1)).getValue()) * width2 / 21600.0f;
-                bottom = height2 - AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(2)).getValue()) * height2 / 21600.0f;
-                right = 7905.0f * width2 / 21600.0f;
+                top = height - AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(0)).getValue()) / 21600.0f * height;
+                left = AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(1)).getValue()) * width / 21600.0f;
+                bottom = height - AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(2)).getValue()) * height / 21600.0f;
+                right = 7905.0f * width / 21600.0f;
             } else if (((AdjustValue) target.adjustments.values.get(0)).getId() == 327 && ((AdjustValue) target.adjustments.values.get(1)).getId() == 328 && ((AdjustValue) target.adjustments.values.get(2)).getId() == 330) {
-                top = height2 - AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(0)).getValue()) / 21600.0f * height2;
-                left = AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(1)).getValue()) * width2 / 21600.0f;
-                bottom = 18106.0f * height2 / 21600.0f;
-                right = AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(2)).getValue()) * width2 / 21600.0f;
+                top = height - AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(0)).getValue()) / 21600.0f * height;
+                left = AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(1)).getValue()) * width / 21600.0f;
+                bottom = 18106.0f * height / 21600.0f;
+                right = AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(2)).getValue()) * width / 21600.0f;
             } else if (((AdjustValue) target.adjustments.values.get(0)).getId() == 327 && ((AdjustValue) target.adjustments.values.get(1)).getId() == 329 && ((AdjustValue) target.adjustments.values.get(2)).getId() == 330) {
-                top = height2 - AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(0)).getValue()) / 21600.0f * height2;
-                left = 5233.0f * width2 / 21600.0f;
-                bottom = height2 - AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(1)).getValue()) * height2 / 21600.0f;
-                right = AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(2)).getValue()) * width2 / 21600.0f;
+                top = height - AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(0)).getValue()) / 21600.0f * height;
+                left = 5233.0f * width / 21600.0f;
+                bottom = height - AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(1)).getValue()) * height / 21600.0f;
+                right = AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(2)).getValue()) * width / 21600.0f;
             } else if (((AdjustValue) target.adjustments.values.get(0)).getId() == 328 && ((AdjustValue) target.adjustments.values.get(1)).getId() == 329 && ((AdjustValue) target.adjustments.values.get(2)).getId() == 330) {
-                top = 14294.0f * height2 / 21600.0f;
-                left = AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(0)).getValue()) * width2 / 21600.0f;
-                bottom = height2 - AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(1)).getValue()) * height2 / 21600.0f;
-                right = AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(2)).getValue()) * width2 / 21600.0f;
+                top = 14294.0f * height / 21600.0f;
+                left = AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(0)).getValue()) * width / 21600.0f;
+                bottom = height - AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(1)).getValue()) * height / 21600.0f;
+                right = AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(2)).getValue()) * width / 21600.0f;
             } else {
                 top = 0.0f;
                 left = 0.0f;
@@ -125,79 +125,79 @@ class PolygonShapeBuilder extends BaseBorder {
                 right = 0.0f;
             }
         } else if (size == 4) {
-            top = height2 - AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(0)).getValue()) / 21600.0f * height2;
-            left = AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(1)).getValue()) * width2 / 21600.0f;
-            bottom = height2 - AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(2)).getValue()) * height2 / 21600.0f;
-            right = AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(3)).getValue()) * width2 / 21600.0f;
+            top = height - AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(0)).getValue()) / 21600.0f * height;
+            left = AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(1)).getValue()) * width / 21600.0f;
+            bottom = height - AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(2)).getValue()) * height / 21600.0f;
+            right = AngleMath.toFloat(((AdjustValue) target.adjustments.values.get(3)).getValue()) * width / 21600.0f;
         } else {
-            top = 14294.0f * height2 / 21600.0f;
-            left = 5233.0f * width2 / 21600.0f;
-            bottom = 18106.0f * height2 / 21600.0f;
-            right = 7905.0f * width2 / 21600.0f;
+            top = 14294.0f * height / 21600.0f;
+            left = 5233.0f * width / 21600.0f;
+            bottom = 18106.0f * height / 21600.0f;
+            right = 7905.0f * width / 21600.0f;
         }
-        // f37 reduces to left, and f38 reduces to right. With width 216 and right 79.05, f38 = 108
-        // - (216 - 158.1) / 2 = 79.05. f36 reduces to bottom.
-        float f34 = width2 / 2.0f;
-        float f35 = height2 - bottom;
-        float f36 = height2 - f35;
-        float f37 = f34 - (f34 - left);
-        float f38 = f34 - (width2 - right * 2.0f) / 2.0f;
-        Point[] pointArr = new Point[11];
-        Path2 path2 = new Path2();
+        // headInset reduces to left, stemInset to right (width 216, right 79.05: stemInset = 108
+        // - (216 - 158.1) / 2 = 79.05), bodyLength to bottom.
+        float halfWidth = width / 2.0f;
+        float headLength = height - bottom;
+        float bodyLength = height - headLength;
+        float headInset = halfWidth - (halfWidth - left);
+        float stemInset = halfWidth - (width - right * 2.0f) / 2.0f;
+        Point[] points = new Point[11];
+        Path2 path = new Path2();
         // 1 and 4 put the tip at the top, 2 and 3 at the bottom
         switch (target.zoom) {
             case 1:
             case 4:
-                float f39 = height2 + f13;
-                float f40 = f39 - top;
-                float f41 = f12 + f38;
-                float f42 = f35 + f13;
-                float f43 = width2 + f12;
-                float f44 = f43 - f38;
+                float bottomEdge = height + y0;
+                float blockTop = bottomEdge - top;
+                float stemLeft = x0 + stemInset;
+                float headBase = headLength + y0;
+                float rightEdge = width + x0;
+                float stemRight = rightEdge - stemInset;
                 // The points run clockwise from the left edge of the base block. They go in to the
                 // stem, out to the head's left corner, up to the tip, and back down the right
                 // side, ending at the bottom corners.
-                pointArr[0] = new Point(f12, f40);
-                pointArr[1] = new Point(f41, f40);
-                pointArr[2] = new Point(f41, f42);
-                pointArr[3] = new Point(f12 + f37, f42);
+                points[0] = new Point(x0, blockTop);
+                points[1] = new Point(stemLeft, blockTop);
+                points[2] = new Point(stemLeft, headBase);
+                points[3] = new Point(x0 + headInset, headBase);
                 // The tip sits at the horizontal centre on the top edge. With the defaults, the
                 // head's base is 34.94 above the bottom on a height of 216.
-                pointArr[4] = new Point(f34 + f12, f13);
-                pointArr[5] = new Point(f43 - f37, f42);
-                pointArr[6] = new Point(f44, f42);
-                pointArr[7] = new Point(f44, f40);
-                pointArr[8] = new Point(f43, f40);
-                pointArr[9] = new Point(f43, f39);
-                pointArr[10] = new Point(f12, f39);
-                path2.addPolygon(pointArr);
-                return path2;
+                points[4] = new Point(halfWidth + x0, y0);
+                points[5] = new Point(rightEdge - headInset, headBase);
+                points[6] = new Point(stemRight, headBase);
+                points[7] = new Point(stemRight, blockTop);
+                points[8] = new Point(rightEdge, blockTop);
+                points[9] = new Point(rightEdge, bottomEdge);
+                points[10] = new Point(x0, bottomEdge);
+                path.addPolygon(points);
+                return path;
             case 2:
             case 3:
-                float f45 = top + f13;
-                float f46 = f12 + f38;
-                float f47 = f36 + f13;
-                float f48 = f12 + width2;
-                float f49 = f48 - f38;
+                float blockBottom = top + y0;
+                float stemLeftDown = x0 + stemInset;
+                float headBaseDown = bodyLength + y0;
+                float rightEdgeDown = x0 + width;
+                float stemRightDown = rightEdgeDown - stemInset;
                 // This mirrors the case above. The base block spans from the top edge down to top,
                 // and the head's base sits at bottom.
-                pointArr[0] = new Point(f12, f13);
-                pointArr[1] = new Point(f12, f45);
-                pointArr[2] = new Point(f46, f45);
-                pointArr[3] = new Point(f46, f47);
-                pointArr[4] = new Point(f12 + f37, f47);
+                points[0] = new Point(x0, y0);
+                points[1] = new Point(x0, blockBottom);
+                points[2] = new Point(stemLeftDown, blockBottom);
+                points[3] = new Point(stemLeftDown, headBaseDown);
+                points[4] = new Point(x0 + headInset, headBaseDown);
                 // The tip sits at the horizontal centre on the bottom edge.
-                pointArr[5] = new Point(f34 + f12, height2 + f13);
-                pointArr[6] = new Point(f48 - f37, f47);
-                pointArr[7] = new Point(f49, f47);
-                pointArr[8] = new Point(f49, f45);
-                pointArr[9] = new Point(f48, f45);
-                pointArr[10] = new Point(f48, f13);
-                path2.addPolygon(pointArr);
-                return path2;
+                points[5] = new Point(halfWidth + x0, height + y0);
+                points[6] = new Point(rightEdgeDown - headInset, headBaseDown);
+                points[7] = new Point(stemRightDown, headBaseDown);
+                points[8] = new Point(stemRightDown, blockBottom);
+                points[9] = new Point(rightEdgeDown, blockBottom);
+                points[10] = new Point(rightEdgeDown, y0);
+                path.addPolygon(points);
+                return path;
             default:
-                path2.addPolygon(pointArr);
-                return path2;
+                path.addPolygon(points);
+                return path;
         }
     }
 }

@@ -74,8 +74,8 @@ class RecordDecoder {
                 xform.setDirectFlag(true);
                 return xform;
             case 2:
-                int r2 = offset + 4;
-                xform.setMode(2, ((data[r2] & 255) << 16) + ((data[r2 + 1] & 255) << 8) + (data[r2 + 2] & 255));
+                int rgbOffset = offset + 4;
+                xform.setMode(2, ((data[rgbOffset] & 255) << 16) + ((data[rgbOffset + 1] & 255) << 8) + (data[rgbOffset + 2] & 255));
                 return xform;
             case 3:
                 if ((data[offset + 1] & 255) < 64) {
@@ -109,9 +109,9 @@ class RecordDecoder {
         if (box.isMerged) {
             box.style.getBorders().present = true;
         }
-        int offset2 = offset + 4;
-        short count = ByteEncoder.readShort(data, offset2);
-        int offset3 = offset2 + 2;
+        int countOffset = offset + 4;
+        short count = ByteEncoder.readShort(data, countOffset);
+        int propertyOffset = countOffset + 2;
         Gradient gradient = new Gradient();
         ArrayList stops = new ArrayList(4);
         ArrayList colors = new ArrayList(4);
@@ -120,98 +120,98 @@ class RecordDecoder {
         boolean hasEndLine = false;
         // each property is a type, a length and the value starting four bytes in
         for (int i = 0; i < count; i++) {
-            short type = ByteEncoder.readShort(data, offset3);
-            int len = ByteEncoder.readShort(data, offset3 + 2);
+            short type = ByteEncoder.readShort(data, propertyOffset);
+            int len = ByteEncoder.readShort(data, propertyOffset + 2);
             switch (type) {
                 case 0:
-                    box.style.setFillPattern(Bytes.toAlignType(data[offset3 + 4] & 255));
+                    box.style.setFillPattern(Bytes.toAlignType(data[propertyOffset + 4] & 255));
                     break;
                 case 1:
-                    boolean[] out2 = {flag};
-                    box.style.setForegroundColor(readTransform(data, offset3 + 4, out2).resolveDefault(model.getContext()));
-                    flag = out2[0];
+                    boolean[] foregroundOut = {flag};
+                    box.style.setForegroundColor(readTransform(data, propertyOffset + 4, foregroundOut).resolveDefault(model.getContext()));
+                    flag = foregroundOut[0];
                     box.style.markDirty(8388608);
                     break;
                 case 2:
-                    boolean[] out3 = {flag};
-                    box.style.setBackgroundColor(readTransform(data, offset3 + 4, out3).resolveDefault(model.getContext()));
-                    flag = out3[0];
+                    boolean[] backgroundOut = {flag};
+                    box.style.setBackgroundColor(readTransform(data, propertyOffset + 4, backgroundOut).resolveDefault(model.getContext()));
+                    flag = backgroundOut[0];
                     box.style.markDirty(16777216);
                     break;
                 case 3:
-                    int gradientType = ByteEncoder.readInt(data, offset3 + 4);
+                    int gradientType = ByteEncoder.readInt(data, propertyOffset + 4);
                     if (gradientType == 0) {
                         gradient.type = "linear";
                     } else if (gradientType == 1) {
                         gradient.type = "path";
                     }
-                    gradient.angle = (int) ByteEncoder.readDouble(data, offset3 + 8);
-                    gradient.startX = ByteEncoder.readDouble(data, offset3 + 16);
-                    gradient.startY = ByteEncoder.readDouble(data, offset3 + 24);
-                    gradient.endX = ByteEncoder.readDouble(data, offset3 + 32);
-                    gradient.endY = ByteEncoder.readDouble(data, offset3 + 40);
+                    gradient.angle = (int) ByteEncoder.readDouble(data, propertyOffset + 8);
+                    gradient.startX = ByteEncoder.readDouble(data, propertyOffset + 16);
+                    gradient.startY = ByteEncoder.readDouble(data, propertyOffset + 24);
+                    gradient.endX = ByteEncoder.readDouble(data, propertyOffset + 32);
+                    gradient.endY = ByteEncoder.readDouble(data, propertyOffset + 40);
                     box.style.markDirty(16777216);
                     break;
                 case 4:
-                    double d = ByteEncoder.readDouble(data, offset3 + 6);
+                    double d = ByteEncoder.readDouble(data, propertyOffset + 6);
                     boolean[] out = {flag};
-                    ColorSpec color = readTransform(data, offset3 + 14, out);
+                    ColorSpec color = readTransform(data, propertyOffset + 14, out);
                     flag = out[0];
                     ListUtil.add(stops, d);
                     ListUtil.add(colors, color);
                     break;
                 case 5:
-                    boolean[] out4 = {flag};
-                    box.getRun().setColor(readTransform(data, offset3 + 4, out4).resolveDefault(model.getContext()));
-                    flag = out4[0];
+                    boolean[] fontColorOut = {flag};
+                    box.getRun().setColor(readTransform(data, propertyOffset + 4, fontColorOut).resolveDefault(model.getContext()));
+                    flag = fontColorOut[0];
                     box.style.markDirty(3);
                     break;
                 case 6:
-                    readStyleRecord(box.style.getBorders().get(4), data, offset3 + 4);
+                    readStyleRecord(box.style.getBorders().get(4), data, propertyOffset + 4);
                     break;
                 case 7:
-                    readStyleRecord(box.style.getBorders().get(8), data, offset3 + 4);
+                    readStyleRecord(box.style.getBorders().get(8), data, propertyOffset + 4);
                     break;
                 case 8:
-                    readStyleRecord(box.style.getBorders().get(1), data, offset3 + 4);
+                    readStyleRecord(box.style.getBorders().get(1), data, propertyOffset + 4);
                     break;
                 case 9:
-                    readStyleRecord(box.style.getBorders().get(2), data, offset3 + 4);
+                    readStyleRecord(box.style.getBorders().get(2), data, propertyOffset + 4);
                     break;
                 case 10:
                     if (hasStartLine) {
-                        readStyleRecord(box.style.getBorders().get(32), data, offset3 + 4);
+                        readStyleRecord(box.style.getBorders().get(32), data, propertyOffset + 4);
                     }
                     if (hasEndLine) {
-                        readStyleRecord(box.style.getBorders().get(16), data, offset3 + 4);
+                        readStyleRecord(box.style.getBorders().get(16), data, propertyOffset + 4);
                     }
                     break;
                 case 11:
-                    readStyleRecord(box.style.getBorders().get(64), data, offset3 + 4);
+                    readStyleRecord(box.style.getBorders().get(64), data, propertyOffset + 4);
                     break;
                 case 12:
-                    readStyleRecord(box.style.getBorders().get(128), data, offset3 + 4);
+                    readStyleRecord(box.style.getBorders().get(128), data, propertyOffset + 4);
                     break;
                 case 13:
-                    hasStartLine = data[offset3 + 4] == 1;
+                    hasStartLine = data[propertyOffset + 4] == 1;
                     break;
                 case 14:
-                    hasEndLine = data[offset3 + 4] == 1;
+                    hasEndLine = data[propertyOffset + 4] == 1;
                     break;
                 case 15:
-                    box.style.setHorizontalAlignment(Bytes.toHAlign(data[offset3 + 4] & 255));
+                    box.style.setHorizontalAlignment(Bytes.toHAlign(data[propertyOffset + 4] & 255));
                     break;
                 case 16:
-                    box.style.setVerticalAlignment(Bytes.toVAlign(data[offset3 + 4] & 255));
+                    box.style.setVerticalAlignment(Bytes.toVAlign(data[propertyOffset + 4] & 255));
                     break;
                 case 17:
-                    box.style.setRotation((data[offset3 + 4] & 255) > 90 && (data[offset3 + 4] & 255) <= 180 ? 90 - (data[offset3 + 4] & 255) : data[offset3 + 4] & 255);
+                    box.style.setRotation((data[propertyOffset + 4] & 255) > 90 && (data[propertyOffset + 4] & 255) <= 180 ? 90 - (data[propertyOffset + 4] & 255) : data[propertyOffset + 4] & 255);
                     break;
                 case 18:
-                    box.style.setIndent(ByteEncoder.readShort(data, offset3 + 4));
+                    box.style.setIndent(ByteEncoder.readShort(data, propertyOffset + 4));
                     break;
                 case 19:
-                    byte order = data[offset3 + 4];
+                    byte order = data[propertyOffset + 4];
                     if (order != 1) {
                         if (order != 2) {
                             box.style.setReadingOrder(0);
@@ -225,22 +225,22 @@ class RecordDecoder {
                         break;
                     }
                 case 20:
-                    box.style.setWrapText(data[offset3 + 4] != 0);
+                    box.style.setWrapText(data[propertyOffset + 4] != 0);
                     break;
                 case 22:
-                    box.style.setShrinkToFit(data[offset3 + 4] != 0);
+                    box.style.setShrinkToFit(data[propertyOffset + 4] != 0);
                     break;
                 case 24:
-                    box.getRun().setFont(StringDecoder.readPrefixedString(data, new int[] {offset3 + 4}), true, 0);
+                    box.getRun().setFont(StringDecoder.readPrefixedString(data, new int[] {propertyOffset + 4}), true, 0);
                     break;
                 case 25:
-                    box.getRun().setWeight(ByteEncoder.readShort(data, offset3 + 4));
+                    box.getRun().setWeight(ByteEncoder.readShort(data, propertyOffset + 4));
                     break;
                 case 26:
-                    box.getRun().setUnderline(Bytes.toTextAlign(ByteEncoder.readShort(data, offset3 + 4)));
+                    box.getRun().setUnderline(Bytes.toTextAlign(ByteEncoder.readShort(data, propertyOffset + 4)));
                     break;
                 case 27:
-                    switch (data[offset3 + 4]) {
+                    switch (data[propertyOffset + 4]) {
                         case 1:
                             box.getRun().setSuperscript(true);
                             break;
@@ -250,45 +250,45 @@ class RecordDecoder {
                     }
                     break;
                 case 28:
-                    box.getRun().setItalic(data[offset3 + 4] != 0);
+                    box.getRun().setItalic(data[propertyOffset + 4] != 0);
                     break;
                 case 29:
-                    box.getRun().setStrikeout(data[offset3 + 4] != 0);
+                    box.getRun().setStrikeout(data[propertyOffset + 4] != 0);
                     break;
                 case 34:
-                    box.getRun().setCharset(data[offset3 + 4]);
+                    box.getRun().setCharset(data[propertyOffset + 4]);
                     break;
                 case 35:
-                    box.getRun().setFamily(data[offset3 + 4]);
+                    box.getRun().setFamily(data[propertyOffset + 4]);
                     break;
                 case 36:
-                    box.getRun().setHeight(ByteEncoder.readShort(data, offset3 + 4));
+                    box.getRun().setHeight(ByteEncoder.readShort(data, propertyOffset + 4));
                     break;
                 case 37:
-                    box.getRun().setScheme(Bytes.toSlotIndex(data[offset3 + 4]));
+                    box.getRun().setScheme(Bytes.toSlotIndex(data[propertyOffset + 4]));
                     break;
                 case 38:
-                    box.style.setNumberFormat(StringDecoder.readPrefixedString(data, new int[] {offset3 + 4}));
+                    box.style.setNumberFormat(StringDecoder.readPrefixedString(data, new int[] {propertyOffset + 4}));
                     break;
                 case 41:
-                    box.style.setNumberFormatIndex(ByteEncoder.readShort(data, offset3 + 4));
+                    box.style.setNumberFormatIndex(ByteEncoder.readShort(data, propertyOffset + 4));
                     break;
                 case 43:
-                    box.style.setLocked(data[offset3 + 4] != 0);
+                    box.style.setLocked(data[propertyOffset + 4] != 0);
                     break;
                 case 44:
-                    box.style.setHidden(data[offset3 + 4] != 0);
+                    box.style.setHidden(data[propertyOffset + 4] != 0);
                     break;
             }
-            offset3 += len;
+            propertyOffset += len;
         }
         int size = stops.size();
         if (size != 0) {
             gradient.stops = new double[size];
             gradient.colors = new ColorSpec[size];
-            for (int i2 = 0; i2 < size; i2++) {
-                gradient.stops[i2] = ((Double) stops.get(i2)).doubleValue();
-                gradient.colors[i2] = (ColorSpec) colors.get(i2);
+            for (int i = 0; i < size; i++) {
+                gradient.stops[i] = ((Double) stops.get(i)).doubleValue();
+                gradient.colors[i] = (ColorSpec) colors.get(i);
             }
             Gradient.applyTo(gradient, box.style);
         }
@@ -377,8 +377,8 @@ class RecordDecoder {
                 xform.setDirectFlag(true);
                 break;
             case 2:
-                int r2 = offset + 4;
-                xform.setMode(2, ((data[r2] & 255) << 16) + ((data[r2 + 1] & 255) << 8) + (data[r2 + 2] & 255));
+                int rgbOffset = offset + 4;
+                xform.setMode(2, ((data[rgbOffset] & 255) << 16) + ((data[rgbOffset + 1] & 255) << 8) + (data[rgbOffset + 2] & 255));
                 break;
             case 3:
                 if ((data[offset + 1] & 255) < 64) {
@@ -508,20 +508,20 @@ class RecordDecoder {
             this.frameData.getPivotCaches().put(j, baseShape.getIndex());
         }
         Registry registry = (Registry) this.movie.getStyles();
-        HashMap hashMap2 = new HashMap(this.placeRecords.size());
-        for (int j2 = 0; j2 < this.placeRecords.size(); j2++) {
-            ViewFlags flags = (ViewFlags) this.placeRecords.get(j2);
+        HashMap styleIndexes = new HashMap(this.placeRecords.size());
+        for (int j = 0; j < this.placeRecords.size(); j++) {
+            ViewFlags flags = (ViewFlags) this.placeRecords.get(j);
             CellStyle2 info = new CellStyle2(this.movie);
             info.setKind((byte) 0);
             applyPlaceRecord(flags, info, false);
             info.setCellXf(false);
             info.parentIndex = -1;
-            SheetInfo styleEntry = (SheetInfo) this.names.get(Integer.valueOf(j2));
+            SheetInfo styleEntry = (SheetInfo) this.names.get(Integer.valueOf(j));
             if (styleEntry != null) {
                 info.xfId = styleEntry.index;
             }
             String styleName = null;
-            if (j2 == 0) {
+            if (j == 0) {
                 styleName = "Normal";
             } else if (styleEntry != null) {
                 styleName = styleEntry.name;
@@ -542,27 +542,27 @@ class RecordDecoder {
             } else {
                 styleIndex = this.movie.addStyle(info);
             }
-            hashMap2.put(Integer.valueOf(j2), Integer.valueOf(styleIndex));
+            styleIndexes.put(Integer.valueOf(j), Integer.valueOf(styleIndex));
         }
         this.document.workbookReader.initIndexes(this.deferredPlaces.size());
-        for (int j3 = 0; j3 < this.deferredPlaces.size(); j3++) {
-            ViewFlags flags2 = (ViewFlags) this.deferredPlaces.get(j3);
+        for (int j = 0; j < this.deferredPlaces.size(); j++) {
+            ViewFlags flags = (ViewFlags) this.deferredPlaces.get(j);
             int parentStyle = 0;
-            if (flags2.code5 > 0) {
-                parentStyle = ((Integer) hashMap2.get(Integer.valueOf(flags2.code5))).intValue();
+            if (flags.code5 > 0) {
+                parentStyle = ((Integer) styleIndexes.get(Integer.valueOf(flags.code5))).intValue();
             }
-            CellStyle2 info1 = new CellStyle2(this.movie);
-            info1.setKind((byte) 0);
-            info1.setCellXf(true);
-            info1.parentIndex = parentStyle;
-            applyPlaceRecord(flags2, info1, true);
-            if (j3 != 0) {
-                this.document.workbookReader.setIndex(j3, registry.appendStyle(info1));
+            CellStyle2 info = new CellStyle2(this.movie);
+            info.setKind((byte) 0);
+            info.setCellXf(true);
+            info.parentIndex = parentStyle;
+            applyPlaceRecord(flags, info, true);
+            if (j != 0) {
+                this.document.workbookReader.setIndex(j, registry.appendStyle(info));
             } else {
-                registry.putStyle(15, info1);
-                this.movie.addCellStyle(info1);
-                info1.priority = 0;
-                info1.parentIndex = 0;
+                registry.putStyle(15, info);
+                this.movie.addCellStyle(info);
+                info.priority = 0;
+                info.parentIndex = 0;
                 this.document.workbookReader.setIndex(0, 15);
             }
         }
@@ -835,12 +835,12 @@ class RecordDecoder {
             grad.stops = new double[count];
             int offset = 68;
             for (int i = 0; i < count; i++) {
-                boolean[] out2 = {colorFlag};
-                grad.colors[i] = readTransform(this.tagData, offset, out2);
-                colorFlag = out2[0];
-                int offset2 = offset + 8;
-                grad.stops[i] = ByteEncoder.readDouble(this.tagData, offset2);
-                offset = offset2 + 8;
+                boolean[] colorOut = {colorFlag};
+                grad.colors[i] = readTransform(this.tagData, offset, colorOut);
+                colorFlag = colorOut[0];
+                int stopOffset = offset + 8;
+                grad.stops[i] = ByteEncoder.readDouble(this.tagData, stopOffset);
+                offset = stopOffset + 8;
             }
             record.gradient = grad;
         }
