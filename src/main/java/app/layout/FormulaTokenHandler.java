@@ -294,12 +294,12 @@ class FormulaTokenHandler extends BaseTokenHandler {
     @Override
     public boolean onAreaRef() {
         int pos = this.cursor.index();
-        byte[] byArr = this.source;
+        byte[] bytes = this.source;
         // Only a second byte of 25 is resolved, and it becomes #REF! unless the result is frozen.
         // Any other area token is kept as its 6 raw bytes and does not force re-encoding.
-        if (byArr[pos + 1] == 25) {
+        if (bytes[pos + 1] == 25) {
             this.clamped = true;
-            Operand res = new CachedRefPtg(byArr, pos).resolveRef(this.context);
+            Operand res = new CachedRefPtg(bytes, pos).resolveRef(this.context);
             if (res.isFrozen()) {
                 Reference addr = (Reference) res.getValue();
                 this.stack.push(PtgRefCodec.fromRangeRef(addr));
@@ -309,7 +309,7 @@ class FormulaTokenHandler extends BaseTokenHandler {
             this.cursor.skipArea();
             return false;
         }
-        this.stack.push(RawToken.ofBytes(byArr, pos, 6));
+        this.stack.push(RawToken.ofBytes(bytes, pos, 6));
         this.cursor.skip(6);
         return false;
     }
