@@ -14,10 +14,10 @@ class ScheduledItem extends ColorPriority {
 		this.urgent = false;
 	}
 
-	ScheduledItem(Layer layer, int i, Color2 color3, boolean z) {
+	ScheduledItem(Layer layer, int i, Color2 color3, boolean urgent) {
 		super(i, color3);
 		this.owner = layer;
-		this.urgent = z;
+		this.urgent = urgent;
 	}
 
 	/**

@@ -124,62 +124,62 @@ class SerializedTablePacket extends BiffRecord {
      * point count at +44, then 22 bytes per point. That gives 4 + 12 + 32 + 4 = 52 plus 22 per
      * point, as in computeSize.
      */
-    private static int writeTable(byte[] bArr, int i, ChartSeries chartSeries) {
-        int i2;
-        bArr[i] = (byte) 6;
-        System.arraycopy(ByteEncoder.toBytes((chartSeries.getPoints().getCount() * 22) + 52), 0, bArr, i + 2, 2);
-        i += 4;
+    private static int writeTable(byte[] out, int offset, ChartSeries chartSeries) {
+        int rangeOffset;
+        out[offset] = (byte) 6;
+        System.arraycopy(ByteEncoder.toBytes((chartSeries.getPoints().getCount() * 22) + 52), 0, out, offset + 2, 2);
+        offset += 4;
         if (chartSeries.getMode() != 2) {
-            bArr[i] = (byte) 0;
-            System.arraycopy(ByteEncoder.toBytes(chartSeries.getBaseValue()), 0, bArr, i + 4, 8);
-            i2 = i + 12;
+            out[offset] = (byte) 0;
+            System.arraycopy(ByteEncoder.toBytes(chartSeries.getBaseValue()), 0, out, offset + 4, 8);
+            rangeOffset = offset + 12;
             // With no auto range the 32 range bytes are left as they were.
             if (chartSeries.getAutoRange() != null) {
                 // Coordinates are divided by 100000, so 50000 is stored as 0.5.
-                System.arraycopy(ByteEncoder.toBytes(((double) chartSeries.getAutoRange().left) / 100000.0d), 0, bArr, i2 + 0, 8);
-                System.arraycopy(ByteEncoder.toBytes(((double) chartSeries.getAutoRange().top) / 100000.0d), 0, bArr, i2 + 8, 8);
-                System.arraycopy(ByteEncoder.toBytes(((double) chartSeries.getAutoRange().right) / 100000.0d), 0, bArr, i2 + 16, 8);
-                System.arraycopy(ByteEncoder.toBytes(((double) chartSeries.getAutoRange().bottom) / 100000.0d), 0, bArr, i2 + 24, 8);
+                System.arraycopy(ByteEncoder.toBytes(((double) chartSeries.getAutoRange().left) / 100000.0d), 0, out, rangeOffset + 0, 8);
+                System.arraycopy(ByteEncoder.toBytes(((double) chartSeries.getAutoRange().top) / 100000.0d), 0, out, rangeOffset + 8, 8);
+                System.arraycopy(ByteEncoder.toBytes(((double) chartSeries.getAutoRange().right) / 100000.0d), 0, out, rangeOffset + 16, 8);
+                System.arraycopy(ByteEncoder.toBytes(((double) chartSeries.getAutoRange().bottom) / 100000.0d), 0, out, rangeOffset + 24, 8);
             }
         } else {
-            bArr[i] = (byte) 1;
-            i2 = i + 12;
-            System.arraycopy(ByteEncoder.toBytes(((double) chartSeries.getRange().left) / 100000.0d), 0, bArr, i2 + 0, 8);
-            System.arraycopy(ByteEncoder.toBytes(((double) chartSeries.getRange().top) / 100000.0d), 0, bArr, i2 + 8, 8);
-            System.arraycopy(ByteEncoder.toBytes(((double) chartSeries.getRange().right) / 100000.0d), 0, bArr, i2 + 16, 8);
-            System.arraycopy(ByteEncoder.toBytes(((double) chartSeries.getRange().bottom) / 100000.0d), 0, bArr, i2 + 24, 8);
+            out[offset] = (byte) 1;
+            rangeOffset = offset + 12;
+            System.arraycopy(ByteEncoder.toBytes(((double) chartSeries.getRange().left) / 100000.0d), 0, out, rangeOffset + 0, 8);
+            System.arraycopy(ByteEncoder.toBytes(((double) chartSeries.getRange().top) / 100000.0d), 0, out, rangeOffset + 8, 8);
+            System.arraycopy(ByteEncoder.toBytes(((double) chartSeries.getRange().right) / 100000.0d), 0, out, rangeOffset + 16, 8);
+            System.arraycopy(ByteEncoder.toBytes(((double) chartSeries.getRange().bottom) / 100000.0d), 0, out, rangeOffset + 24, 8);
         }
-        i = i2 + 32;
-        System.arraycopy(ByteEncoder.toBytes(chartSeries.getPoints().getCount()), 0, bArr, i, 4);
-        i += 4;
-        for (int i3 = 0; i3 < chartSeries.getPoints().getCount(); i3++) {
-            TimeValue timeValue = chartSeries.getPoints().get(i3);
+        offset = rangeOffset + 32;
+        System.arraycopy(ByteEncoder.toBytes(chartSeries.getPoints().getCount()), 0, out, offset, 4);
+        offset += 4;
+        for (int pointIndex = 0; pointIndex < chartSeries.getPoints().getCount(); pointIndex++) {
+            TimeValue timeValue = chartSeries.getPoints().get(pointIndex);
             int colorRef = timeValue.state.getColorRef();
             switch(timeValue.state.getType()) {
                 case 0:
                 case 1:
-                    bArr[i] = (byte) 0;
+                    out[offset] = (byte) 0;
                     break;
                 case 2:
                     // swap the outer two color bytes
                     colorRef = ((colorRef & 0xff0000) >> 16) + (((colorRef & 255) << 16) + ((colorRef & 65280) >> 8 << 8));
-                    bArr[i] = (byte) 2;
+                    out[offset] = (byte) 2;
                     break;
                 case 3:
-                    bArr[i] = (byte) 1;
+                    out[offset] = (byte) 1;
                     break;
                 case 4:
-                    bArr[i] = (byte) 3;
+                    out[offset] = (byte) 3;
                     break;
             }
             // Each point uses a type byte at +0, colour at +2, seconds / 100 at +6 and amount at
             // +14, for 22 bytes.
-            System.arraycopy(ByteEncoder.toBytes(colorRef), 0, bArr, i + 2, 4);
-            System.arraycopy(ByteEncoder.toBytes(timeValue.getSeconds() / 100.0d), 0, bArr, i + 6, 8);
-            System.arraycopy(ByteEncoder.toBytes(timeValue.state.getAmount()), 0, bArr, i + 14, 8);
-            i += 22;
+            System.arraycopy(ByteEncoder.toBytes(colorRef), 0, out, offset + 2, 4);
+            System.arraycopy(ByteEncoder.toBytes(timeValue.getSeconds() / 100.0d), 0, out, offset + 6, 8);
+            System.arraycopy(ByteEncoder.toBytes(timeValue.state.getAmount()), 0, out, offset + 14, 8);
+            offset += 22;
         }
-        return i;
+        return offset;
     }
 
     void buildPacket(int sheetIndex, FormulaCache sharedFormulaCache) {

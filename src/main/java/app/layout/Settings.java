@@ -87,8 +87,8 @@ class Settings {
 		return this.brightness;
 	}
 
-	void setBrightness(int i) {
-		this.brightness = i;
+	void setBrightness(int brightness) {
+		this.brightness = brightness;
 		addFlag(32);
 	}
 
@@ -101,8 +101,8 @@ class Settings {
 	}
 
 	void addFlag(int i) {
-		byte b = (byte) i;
-		byte b2 = this.flags;
-		this.flags = (byte) (b2 | b);
+		byte bits = (byte) i;
+		byte current = this.flags;
+		this.flags = (byte) (current | bits);
 	}
 }

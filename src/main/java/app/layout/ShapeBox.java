@@ -10,9 +10,9 @@ class ShapeBox extends BaseBorder
     private final BorderStyle2 editorContext;
 
 
-    ShapeBox(Canvas2 drawtarget, float f, float f1, BorderStyle2 borderstyle2)
+    ShapeBox(Canvas2 drawtarget, float x, float y, BorderStyle2 borderstyle2)
     {
-        super(drawtarget, f, f1, borderstyle2);
+        super(drawtarget, x, y, borderstyle2);
         this.editorContext = this.shape;
     }
 
@@ -22,14 +22,14 @@ class ShapeBox extends BaseBorder
      */
     private Rect3 textBounds(Rect3 rectf)
     {
-        float f = rectf.getX();
-        float f1 = rectf.getY();
+        float left = rectf.getX();
+        float top = rectf.getY();
         if(editorContext.zoom == 1 || editorContext.zoom == 4)
         {
-            f = rectf.getX();
-            f1 = rectf.getY() + rectf.getHeight() * 0.2F;
+            left = rectf.getX();
+            top = rectf.getY() + rectf.getHeight() * 0.2F;
         }
-        return new Rect3(f, f1, rectf.getWidth(), rectf.getHeight() * 0.8F);
+        return new Rect3(left, top, rectf.getWidth(), rectf.getHeight() * 0.8F);
     }
 
     @Override
@@ -41,39 +41,39 @@ class ShapeBox extends BaseBorder
     @Override
     Path2 createPath(Rect3 rectf)
     {
-        float f = rectf.getX();
-        float f1 = rectf.getY();
-        float f2 = rectf.getWidth();
-        float f3 = rectf.getHeight();
+        float left = rectf.getX();
+        float top = rectf.getY();
+        float width = rectf.getWidth();
+        float height = rectf.getHeight();
         Point apointf[] = new Point[4];
         switch(editorContext.zoom)
         {
         case 2: // '\002'
-            apointf[0] = new Point(f, f1);
-            apointf[1] = new Point(f + f2, f1);
-            apointf[2] = new Point(f + f2, f1 + f3);
-            apointf[3] = new Point(f, f1 + f3 * 0.8F);
+            apointf[0] = new Point(left, top);
+            apointf[1] = new Point(left + width, top);
+            apointf[2] = new Point(left + width, top + height);
+            apointf[3] = new Point(left, top + height * 0.8F);
             break;
 
         case 3: // '\003'
-            apointf[0] = new Point(f, f1);
-            apointf[1] = new Point(f + f2, f1);
-            apointf[2] = new Point(f + f2, f1 + f3 * 0.8F);
-            apointf[3] = new Point(f, f1 + f3);
+            apointf[0] = new Point(left, top);
+            apointf[1] = new Point(left + width, top);
+            apointf[2] = new Point(left + width, top + height * 0.8F);
+            apointf[3] = new Point(left, top + height);
             break;
 
         case 1: // '\001'
-            apointf[0] = new Point(f, f1 + f3 * 0.2F);
-            apointf[1] = new Point(f + f2, f1);
-            apointf[2] = new Point(f + f2, f1 + f3);
-            apointf[3] = new Point(f, f1 + f3);
+            apointf[0] = new Point(left, top + height * 0.2F);
+            apointf[1] = new Point(left + width, top);
+            apointf[2] = new Point(left + width, top + height);
+            apointf[3] = new Point(left, top + height);
             break;
 
         case 4: // '\004'
-            apointf[0] = new Point(f, f1);
-            apointf[1] = new Point(f + f2, f1 + rectf.getHeight() * 0.2F);
-            apointf[2] = new Point(f + f2, f1 + f3);
-            apointf[3] = new Point(f, f1 + f3);
+            apointf[0] = new Point(left, top);
+            apointf[1] = new Point(left + width, top + rectf.getHeight() * 0.2F);
+            apointf[2] = new Point(left + width, top + height);
+            apointf[3] = new Point(left, top + height);
             break;
         }
         Path2 graphicspath2 = new Path2();

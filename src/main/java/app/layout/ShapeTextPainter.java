@@ -7,9 +7,9 @@ package app.layout;
  */
 class ShapeTextPainter extends WidgetRenderer
 {
-	ShapeTextPainter(Canvas2 graphics2, float f, float f2, ShapeLayout wdgtSpPr2)
+	ShapeTextPainter(Canvas2 graphics2, float x, float y, ShapeLayout wdgtSpPr2)
 	{
-		super(graphics2, f, f2, wdgtSpPr2);
+		super(graphics2, x, y, wdgtSpPr2);
 		
 		Transform matrix = null;
 		// 2 flips vertically, 3 rotates by 180 degrees, and 4 flips horizontally. The translation
