@@ -62,8 +62,8 @@ class SheetObject implements SheetItem {
     }
 
     @Override
-    public void setLocked(boolean z) {
-        this.locked = z;
+    public void setLocked(boolean locked) {
+        this.locked = locked;
     }
 
     public boolean isEnabled() {
@@ -71,8 +71,8 @@ class SheetObject implements SheetItem {
     }
 
     @Override
-    public void setEnabled(boolean z) {
-        this.enabled = z;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     @Override
@@ -81,8 +81,8 @@ class SheetObject implements SheetItem {
     }
 
     @Override
-    public void setVisible(boolean z) {
-        this.visible = z;
+    public void setVisible(boolean visible) {
+        this.visible = visible;
     }
 
     public boolean isShowing() {
@@ -90,8 +90,8 @@ class SheetObject implements SheetItem {
     }
 
     @Override
-    public void setShowing(boolean z) {
-        this.showing = z;
+    public void setShowing(boolean showing) {
+        this.showing = showing;
     }
 
     @Override
@@ -106,12 +106,12 @@ class SheetObject implements SheetItem {
         setOptions(LayoutUtils.toGrayscale(getOptions()));
     }
 
-    void setRowIndex(int i) {
-        this.rowIndex = i;
+    void setRowIndex(int rowIndex) {
+        this.rowIndex = rowIndex;
     }
 
-    void setColIndex(int i) {
-        this.colIndex = i;
+    void setColIndex(int colIndex) {
+        this.colIndex = colIndex;
     }
 
     @Override
@@ -157,11 +157,11 @@ class SheetObject implements SheetItem {
         return this.options;
     }
 
-    protected void dispose(boolean z) {
-        // Guarded by disposed, so repeated calls do nothing. Release work runs only when z is
+    protected void dispose(boolean releaseResources) {
+        // Guarded by disposed, so repeated calls do nothing. Release work runs only when releaseResources is
         // true.
         if (!this.disposed) {
-            if (z) {
+            if (releaseResources) {
                 if (this.picture != null) {
                     this.picture.dispose();
                 }

@@ -30,11 +30,11 @@ class SheetView3 {
     SheetView3(Sheet sheet) {
         // Zoom is kept per view mode, indexed by viewMode 0..2. Mode 1 (page break preview) starts
         // at 60, the others at 100.
-        int[] iArr = new int[3];
-        iArr[0] = 100;
-        iArr[1] = 60;
-        iArr[2] = 100;
-        this.zoomLevels = iArr;
+        int[] levels = new int[3];
+        levels[0] = 100;
+        levels[1] = 60;
+        levels[2] = 100;
+        this.zoomLevels = levels;
         this.mode = 0;
         // Default 182 sets bits 2, 4, 16, 32 and 128: protected, printed, gridlines, bit 32 (which
         // has no accessor here) and show zeros. Hidden, frozen and split start off.

@@ -32,19 +32,19 @@ class StyleSpec {
      * Reads declarations such as "width:2in;height:1in". Entries without exactly one colon are
      * skipped.
      */
-    static void applyStyle(String str, SheetContext sheetContext, int i) {
+    static void applyStyle(String str, SheetContext sheetContext, int dpi) {
         String[] declarations = StringUtil.split(str, ';');
-        for (int i2 = 0; i2 < declarations.length; i2++) {
-            String[] pair = StringUtil.split(declarations[i2], ':');
+        for (int i = 0; i < declarations.length; i++) {
+            String[] pair = StringUtil.split(declarations[i], ':');
             if (pair.length == 2) {
                 int index = DIMENSION_KEYS.indexOf(pair[0].trim());
                 // Index 0 is width and index 1 is height. Any other key is ignored.
                 if (index != 0) {
                     if (index == 1) {
-                        sheetContext.setHeight(NumberUtil5.convertLength(pair[1], "in", i));
+                        sheetContext.setHeight(NumberUtil5.convertLength(pair[1], "in", dpi));
                     }
                 } else {
-                    sheetContext.setWidth(NumberUtil5.convertLength(pair[1], "in", i));
+                    sheetContext.setWidth(NumberUtil5.convertLength(pair[1], "in", dpi));
                 }
             }
         }
@@ -62,9 +62,9 @@ class StyleSpec {
      * Zero angle, offset or skew leaves the transform untouched. zoomLevel and ratio take effect
      * only when positive, and -1 means unset. Visibility is always applied.
      */
-    void apply(PictureCell pictureCell, int i) {
+    void apply(PictureCell pictureCell, int dpi) {
         if (this.rawStyle != null) {
-            applyStyle(this.rawStyle, pictureCell, i);
+            applyStyle(this.rawStyle, pictureCell, dpi);
         }
         if (this.angle != 0.0d) {
             pictureCell.getTransform().setRotation(this.angle);

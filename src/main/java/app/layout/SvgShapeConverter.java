@@ -85,7 +85,7 @@ class SvgShapeConverter {
     }
 
     static ArrayList tokenizePathData(String str) {
-        ArrayList arrayList = new ArrayList<>();
+        ArrayList tokens = new ArrayList<>();
         String normalized = StringUtil.replace(StringUtil.replace(StringUtil.replace(str, "\r", " "), "\n", " "), "\t", " ") + " ";
         String current = "";
         boolean inArc = false;
@@ -103,7 +103,7 @@ class SvgShapeConverter {
                             }
                             arcParamIndex++;
                         }
-                        ListUtil.add(arrayList, current);
+                        ListUtil.add(tokens, current);
                         current = "";
                         break;
                     }
@@ -116,7 +116,7 @@ class SvgShapeConverter {
                             }
                             arcParamIndex++;
                         }
-                        ListUtil.add(arrayList, current);
+                        ListUtil.add(tokens, current);
                         current = "" + ch;
                         break;
                     }
@@ -130,7 +130,7 @@ class SvgShapeConverter {
                             }
                             arcParamIndex++;
                         }
-                        ListUtil.add(arrayList, current);
+                        ListUtil.add(tokens, current);
                         current = "" + ch;
                         continue;
                     }
@@ -159,17 +159,17 @@ class SvgShapeConverter {
                 case 'z':
                     inArc = ch == 'A' || ch == 'a';
                     if (!"".equals(current)) {
-                        ListUtil.add(arrayList, current);
+                        ListUtil.add(tokens, current);
                         current = "";
                     }
-                    ListUtil.add(arrayList, Character.toString(ch));
+                    ListUtil.add(tokens, Character.toString(ch));
                     hasDot = false;
                     arcParamIndex = 0;
                     continue;
                 default:
                     // Arc flags may be written without separators, so each flag is its own token
                     if (inArc && (arcParamIndex == 3 || arcParamIndex == 4)) {
-                        ListUtil.add(arrayList, Character.toString(ch));
+                        ListUtil.add(tokens, Character.toString(ch));
                         arcParamIndex++;
                         current = "";
                         break;
@@ -179,7 +179,7 @@ class SvgShapeConverter {
             }
             hasDot = false;
         }
-        return arrayList;
+        return tokens;
     }
 
     private int getCommandIndex(String str) {
@@ -689,9 +689,9 @@ class SvgShapeConverter {
 
     void renderShape(ElementNode element, DrawGroup group, Size size, Rect3[] rect1Arr, SvgState state) {
         if (element.attributes().containsKey("x") || element.attributes().containsKey("y")) {
-            String str = " translate(" + (element.attributes().containsKey("x") ? this.lengthParser.parseLength(BuilderResults.asString(element.attributes().get("x")), "x", element) : 0.0f)
+            String translation = " translate(" + (element.attributes().containsKey("x") ? this.lengthParser.parseLength(BuilderResults.asString(element.attributes().get("x")), "x", element) : 0.0f)
                     + ", " + (element.attributes().containsKey("y") ? this.lengthParser.parseLength(BuilderResults.asString(element.attributes().get("y")), "y", element) : 0.0f) + ")";
-            String transform = element.attributes().containsKey("transform") ? element.attributes().get("transform") + str : str;
+            String transform = element.attributes().containsKey("transform") ? element.attributes().get("transform") + translation : translation;
             element.attributes().put("transform", transform);
         }
         FilledShape shape = buildPath(element, size);
@@ -850,20 +850,20 @@ class SvgShapeConverter {
 
     void renderLinearGradient(ElementNode element, DrawGroup group, Size size, Rect3[] rect1Arr, SvgState state) {
         FilledShape shape = new FilledShape();
-        float[] fArr = new float[4];
+        float[] coords = new float[4];
         for (Object obj : element.attributes().keySet()) {
             int index = KEYWORDS.indexOf(BuilderResults.asString(obj));
             if (index == 20) {
-                fArr[0] = this.lengthParser.parseLength(BuilderResults.asString(element.attributes().get("x1")), "x1", element);
+                coords[0] = this.lengthParser.parseLength(BuilderResults.asString(element.attributes().get("x1")), "x1", element);
             } else if (index == 21) {
-                fArr[1] = this.lengthParser.parseLength(BuilderResults.asString(element.attributes().get("y1")), "y1", element);
+                coords[1] = this.lengthParser.parseLength(BuilderResults.asString(element.attributes().get("y1")), "y1", element);
             } else if (index == 22) {
-                fArr[2] = this.lengthParser.parseLength(BuilderResults.asString(element.attributes().get("x2")), "x2", element);
+                coords[2] = this.lengthParser.parseLength(BuilderResults.asString(element.attributes().get("x2")), "x2", element);
             } else if (index == 23) {
-                fArr[3] = this.lengthParser.parseLength(BuilderResults.asString(element.attributes().get("y2")), "y2", element);
+                coords[3] = this.lengthParser.parseLength(BuilderResults.asString(element.attributes().get("y2")), "y2", element);
             }
         }
-        LineSegment2 lineSegment2 = new LineSegment2(fArr);
+        LineSegment2 lineSegment2 = new LineSegment2(coords);
         BezierPath path = new BezierPath();
         path.add(lineSegment2);
         shape.add(path);
@@ -887,8 +887,8 @@ class SvgShapeConverter {
         GeometryUtil.expandBounds(shape.getTransform(), boundsRound, rect1Arr);
     }
 
-    void renderBasicShape(ElementNode element, DrawGroup group, Size size, Rect3[] rect1Arr, boolean z, SvgState state) {
-        FilledShape shape = this.cache3.convertPolyline(element, size, z);
+    void renderBasicShape(ElementNode element, DrawGroup group, Size size, Rect3[] rect1Arr, boolean polygon, SvgState state) {
+        FilledShape shape = this.cache3.convertPolyline(element, size, polygon);
         if (element.attributes().containsKey("clip-path") || element.attributes().containsKey("view-clip-id")) {
             shape.setClip(buildClipPath(size, element));
         }
