@@ -10,9 +10,9 @@ class TextFlow extends LineBreakLayout {
     boolean leading;
     boolean trailing;
 
-    TextFlow(boolean f, boolean[] ref, float l, float l1,
-            StyleSet w, float l2, double[] d2) {
-        super(f, ref, l, l1, w, l2, d2);
+    TextFlow(boolean fixed, boolean[] flags, float originX, float originY,
+            StyleSet styles, float maxWidth, double[] sizes) {
+        super(fixed, flags, originX, originY, styles, maxWidth, sizes);
     }
 
     @Override

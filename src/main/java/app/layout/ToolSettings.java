@@ -48,16 +48,16 @@ class ToolSettings {
         return this.label;
     }
 
-    void setLocked(boolean z) {
-        this.locked = z;
+    void setLocked(boolean locked) {
+        this.locked = locked;
     }
 
     int getSize() {
         return this.fontSize;
     }
 
-    void setHidden(boolean z) {
-        this.hidden = z;
+    void setHidden(boolean hidden) {
+        this.hidden = hidden;
     }
 
     String getCaption() {
@@ -149,8 +149,8 @@ class ToolSettings {
         this.key = str;
     }
 
-    void setDirty(boolean z) {
-        this.dirty = z;
+    void setDirty(boolean dirty) {
+        this.dirty = dirty;
     }
 
     boolean isDirty() {
@@ -169,8 +169,8 @@ class ToolSettings {
         this.path = str;
     }
 
-    void setSelected(boolean z) {
-        this.selected = z;
+    void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     boolean isSelected() {
@@ -192,8 +192,8 @@ class ToolSettings {
         this.label = str;
     }
 
-    void setAnimated(boolean z) {
-        this.widthInvalid = z;
+    void setAnimated(boolean animated) {
+        this.widthInvalid = animated;
     }
 
     boolean isAnimated() {
@@ -212,8 +212,8 @@ class ToolSettings {
         this.caption = str;
     }
 
-    void setActive(boolean z) {
-        this.loaded = z;
+    void setActive(boolean active) {
+        this.loaded = active;
     }
 
     int getIndex() {
@@ -227,8 +227,8 @@ class ToolSettings {
         this.title = str;
     }
 
-    void setVisible(boolean z) {
-        this.showAllShapes = z;
+    void setVisible(boolean visible) {
+        this.showAllShapes = visible;
     }
 
     String getPath() {
@@ -239,7 +239,7 @@ class ToolSettings {
         this.tooltip = str;
     }
 
-    void setEnabled(boolean z) {
-        this.ratioKept = z;
+    void setEnabled(boolean enabled) {
+        this.ratioKept = enabled;
     }
 }

@@ -10,26 +10,26 @@ class TriangleShape
   }
   
   /**
-   * Returns the text box inside the triangle. The apex sits f from the left edge (from the right
-   * edge for orientations 3 and 4), and f is width *
+   * Returns the text box inside the triangle. The apex sits apexOffset from the left edge (from the right
+   * edge for orientations 3 and 4), and apexOffset is width *
    * adjust / 100000; with no data entry it is width / 2. Only orientations 1 to 4 fill the points.
-   * For example, orientation 2 with x=0, y=0, w=200, h=100 and f=50 gives (25, 50, 75, 50).
+   * For example, orientation 2 with x=0, y=0, w=200, h=100 and apexOffset=50 gives (25, 50, 75, 50).
    */
   private Rect3 triangleBounds(Rect3 paramRect3)
   {
     new Path2();
     Point[] points = new Point[3];
-    float f;
+    float apexOffset;
     if ((this.shape.getDataSource() != null) && (this.shape.getDataSource().entries.size() > 0)) {
       // adjust value is stored in 1/100000 units
-      f = paramRect3.getWidth() * AngleMath.toFloat(this.shape.getDataSource().entries.get(0)) / 100000.0F;
+      apexOffset = paramRect3.getWidth() * AngleMath.toFloat(this.shape.getDataSource().entries.get(0)) / 100000.0F;
     } else {
-      f = paramRect3.getWidth() / 2.0F;
+      apexOffset = paramRect3.getWidth() / 2.0F;
     }
     // Orientations 2 and 3 share a layout here, and so do 1 and 4. Like newAppearance, 3 and 4
     // measure the apex from the right edge.
     if ((this.shape.orientation == 3) || (this.shape.orientation == 4)) {
-      f = paramRect3.getWidth() - f;
+      apexOffset = paramRect3.getWidth() - apexOffset;
     }
     switch (this.shape.orientation)
     {
@@ -37,11 +37,11 @@ class TriangleShape
     case 3: 
       points[0] = new Point(paramRect3.getX(), paramRect3.getY());
       points[1] = new Point(paramRect3.getWidth() + paramRect3.getX(), paramRect3.getY());
-      points[2] = new Point(f + paramRect3.getX(), paramRect3.getHeight() + paramRect3.getY());
+      points[2] = new Point(apexOffset + paramRect3.getX(), paramRect3.getHeight() + paramRect3.getY());
       break;
     case 1: 
     case 4: 
-      points[0] = new Point(f + paramRect3.getX(), paramRect3.getY());
+      points[0] = new Point(apexOffset + paramRect3.getX(), paramRect3.getY());
       points[1] = new Point(paramRect3.getWidth() + paramRect3.getX(), paramRect3.getHeight() + paramRect3.getY());
       points[2] = new Point(paramRect3.getX(), paramRect3.getHeight() + paramRect3.getY());
       break;
@@ -49,10 +49,10 @@ class TriangleShape
       break;
     }
     // The box starts at the midpoint of edge 2 to 0 and is half the rectangle high.
-    float f1 = (points[2].getX() + points[0].getX()) / 2.0F;
-    float f2 = (points[2].getY() + points[0].getY()) / 2.0F;
-    float f3 = (points[1].getX() + points[0].getX()) / 2.0F - f1;
-    return new Rect3(f1, f2, f3, paramRect3.getHeight() / 2.0F);
+    float left = (points[2].getX() + points[0].getX()) / 2.0F;
+    float top = (points[2].getY() + points[0].getY()) / 2.0F;
+    float width = (points[1].getX() + points[0].getX()) / 2.0F - left;
+    return new Rect3(left, top, width, paramRect3.getHeight() / 2.0F);
   }
   
   @Override
@@ -67,43 +67,43 @@ class TriangleShape
     Path2 localPath2 = new Path2();
     Point[] points = new Point[3];
     EntryList6 localDataSource = this.shape.getDataSource();
-    // The divisor makes f match triangleBounds: width * adjust / 100000, or width / 2 with no
+    // The divisor makes apexOffset match triangleBounds: width * adjust / 100000, or width / 2 with no
     // entry.
     float divisor = 2.0F;
-    float f1;
+    float scaledWidth;
     if ((localDataSource != null) && (this.shape.getDataSource().entries.size() > 0))
     {
-      f1 = paramRect3.getWidth() * AngleMath.toFloat(this.shape.getDataSource().entries.get(0));
+      scaledWidth = paramRect3.getWidth() * AngleMath.toFloat(this.shape.getDataSource().entries.get(0));
       divisor = 100000.0F;
     }
     else
     {
-      f1 = paramRect3.getWidth();
+      scaledWidth = paramRect3.getWidth();
     }
-    float f = f1 / divisor;
-    int i = this.shape.orientation;
-    if (i == 1)
+    float apexOffset = scaledWidth / divisor;
+    int orientation = this.shape.orientation;
+    if (orientation == 1)
     {
-      points[0] = new Point(f + paramRect3.getX(), paramRect3.getY());
+      points[0] = new Point(apexOffset + paramRect3.getX(), paramRect3.getY());
       points[1] = new Point(paramRect3.getWidth() + paramRect3.getX(), paramRect3.getHeight() + paramRect3.getY());
       points[2] = new Point(paramRect3.getX(), paramRect3.getHeight() + paramRect3.getY());
     }
-    else if (i == 2)
+    else if (orientation == 2)
     {
       points[0] = new Point(paramRect3.getX(), paramRect3.getY());
       points[1] = new Point(paramRect3.getWidth() + paramRect3.getX(), paramRect3.getY());
-      points[2] = new Point(f + paramRect3.getX(), paramRect3.getHeight() + paramRect3.getY());
+      points[2] = new Point(apexOffset + paramRect3.getX(), paramRect3.getHeight() + paramRect3.getY());
     }
-    else if (i == 3)
+    else if (orientation == 3)
     {
-      // Orientations 3 and 4 measure the apex offset from the right edge, as x + w - f.
-      points[0] = new Point(paramRect3.getWidth() + paramRect3.getX() - f, paramRect3.getHeight() + paramRect3.getY());
+      // Orientations 3 and 4 measure the apex offset from the right edge, as x + w - apexOffset.
+      points[0] = new Point(paramRect3.getWidth() + paramRect3.getX() - apexOffset, paramRect3.getHeight() + paramRect3.getY());
       points[1] = new Point(paramRect3.getWidth() + paramRect3.getX(), paramRect3.getY());
       points[2] = new Point(paramRect3.getX(), paramRect3.getY());
     }
-    else if (i == 4)
+    else if (orientation == 4)
     {
-      points[0] = new Point(paramRect3.getWidth() + paramRect3.getX() - f, paramRect3.getY());
+      points[0] = new Point(paramRect3.getWidth() + paramRect3.getX() - apexOffset, paramRect3.getY());
       points[1] = new Point(paramRect3.getWidth() + paramRect3.getX(), paramRect3.getHeight() + paramRect3.getY());
       points[2] = new Point(paramRect3.getX(), paramRect3.getHeight() + paramRect3.getY());
     }

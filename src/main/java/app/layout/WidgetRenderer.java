@@ -306,23 +306,23 @@ class WidgetRenderer implements ImageAccess {
      */
     private Transform createRotation(ShapeLayout bounds) {
         Transform localTransform = new Transform();
-        float f1, f2;
+        float centerX, centerY;
         if ((bounds.isSideways()) && (bounds.isSwapAllowed())) {
-            f1 = bounds.getTop() + bounds.getHeight() / 2.0F;
-            f2 = bounds.getLeft() + bounds.getWidth() / 2.0F;
+            centerX = bounds.getTop() + bounds.getHeight() / 2.0F;
+            centerY = bounds.getLeft() + bounds.getWidth() / 2.0F;
         } else {
-            f1 = bounds.getLeft() + bounds.getWidth() / 2.0F;
-            f2 = bounds.getTop() + bounds.getHeight() / 2.0F;
+            centerX = bounds.getLeft() + bounds.getWidth() / 2.0F;
+            centerY = bounds.getTop() + bounds.getHeight() / 2.0F;
         }
-        MathUtil2.checkFinite(f1);
-        MathUtil2.checkFinite(f2);
-        localTransform.rotateAt(bounds.getRotation(), new Point(f1, f2));
+        MathUtil2.checkFinite(centerX);
+        MathUtil2.checkFinite(centerY);
+        localTransform.rotateAt(bounds.getRotation(), new Point(centerX, centerY));
         if ((bounds.isSideways()) && (bounds.isSwapAllowed())) {
-            float f3 = bounds.getHeight() / 2.0F - bounds.getWidth() / 2.0F;
-            MathUtil2.checkFinite(f3);
-            float f4 = bounds.getWidth() / 2.0F - bounds.getHeight() / 2.0F;
-            MathUtil2.checkFinite(f4);
-            localTransform.translate(f3, f4);
+            float shiftX = bounds.getHeight() / 2.0F - bounds.getWidth() / 2.0F;
+            MathUtil2.checkFinite(shiftX);
+            float shiftY = bounds.getWidth() / 2.0F - bounds.getHeight() / 2.0F;
+            MathUtil2.checkFinite(shiftY);
+            localTransform.translate(shiftX, shiftY);
         }
         this.rotated = true;
         return localTransform;
@@ -335,38 +335,38 @@ class WidgetRenderer implements ImageAccess {
      * flipped.
      */
     Transform createFlipRotation(ShapeLayout bounds) {
-        float f1, f2;
+        float centerX, centerY;
         // Centre coordinates are swapped only for sideways shapes outside a group.
         if ((bounds.inGroup) || (!bounds.isSideways())) {
-            f1 = bounds.getLeft() + bounds.getWidth() / 2.0F;
-            f2 = bounds.getTop() + bounds.getHeight() / 2.0F;
+            centerX = bounds.getLeft() + bounds.getWidth() / 2.0F;
+            centerY = bounds.getTop() + bounds.getHeight() / 2.0F;
         } else {
-            f1 = bounds.getTop() + bounds.getHeight() / 2.0F;
-            f2 = bounds.getLeft() + bounds.getWidth() / 2.0F;
+            centerX = bounds.getTop() + bounds.getHeight() / 2.0F;
+            centerY = bounds.getLeft() + bounds.getWidth() / 2.0F;
         }
-        float f3 = bounds.isFlipH() ? -1.0F : 1.0F;
-        float f4 = bounds.isFlipV() ? -1.0F : 1.0F;
-        float f5;
+        float scaleX = bounds.isFlipH() ? -1.0F : 1.0F;
+        float scaleY = bounds.isFlipV() ? -1.0F : 1.0F;
+        float translateX;
         if (bounds.isFlipH()) {
-            f5 = f1 * 2.0F;
-            MathUtil2.checkFinite(f5);
+            translateX = centerX * 2.0F;
+            MathUtil2.checkFinite(translateX);
         } else {
-            f5 = 0.0F;
+            translateX = 0.0F;
         }
-        float f6;
+        float translateY;
         if (bounds.isFlipV()) {
-            f6 = 2.0F * f2;
-            MathUtil2.checkFinite(f6);
+            translateY = 2.0F * centerY;
+            MathUtil2.checkFinite(translateY);
         } else {
-            f6 = 0.0F;
+            translateY = 0.0F;
         }
-        Transform localTransform = new Transform(f3, 0.0F, 0.0F, f4, f5, f6);
+        Transform localTransform = new Transform(scaleX, 0.0F, 0.0F, scaleY, translateX, translateY);
         this.flipped = true;
-        float f7 = (bounds.isFlipH()) ^ (bounds.isFlipV()) ? -bounds
+        float angle = (bounds.isFlipH()) ^ (bounds.isFlipV()) ? -bounds
                 .getRotation() : bounds.getRotation();
-        MathUtil2.checkFinite(f1);
-        MathUtil2.checkFinite(f2);
-        localTransform.rotateAt(f7, new Point(f1, f2));
+        MathUtil2.checkFinite(centerX);
+        MathUtil2.checkFinite(centerY);
+        localTransform.rotateAt(angle, new Point(centerX, centerY));
         this.rotated = true;
         return localTransform;
     }
@@ -376,27 +376,27 @@ class WidgetRenderer implements ImageAccess {
      * Blur 9pt becomes 12 px, then 4 after the division by 3. Without rotate-with-shape, the
      * direction is used as given instead of relative to the shape's rotation.
      */
-    protected void drawShadow(Canvas2 drawTarget, float f1, float f2, float f3,
-            float f4, boolean drawFill, boolean drawLine) {
+    protected void drawShadow(Canvas2 drawTarget, float left, float top, float width,
+            float height, boolean drawFill, boolean drawLine) {
         if ((!drawFill) && (!drawLine))
             return;
         DropShadow shadow = this.shape.context.getEffects().getShadow();
         if (shadow == null)
             return;
-        if ((f3 == 0.0F) || (f4 == 0.0F))
+        if ((width == 0.0F) || (height == 0.0F))
             return;
         GraphicsState state = drawTarget.saveState();
-        Path2 path = newAppearance(new Rect3(f1, f2, f3, f4));
-        double d1 = (UnitConverter2.getDpi()
+        Path2 path = newAppearance(new Rect3(left, top, width, height));
+        double distance = (UnitConverter2.getDpi()
                 * shadow.getDistance()) / 72.0D;
-        float f5 = (float) shadow.getBlur() * UnitConverter2.getDpi() / 72.0F;
-        f5 /= 3.0F;
-        double d2 = shadow.getDirection()
+        float blur = (float) shadow.getBlur() * UnitConverter2.getDpi() / 72.0F;
+        blur /= 3.0F;
+        double direction = shadow.getDirection()
                 - this.shape.context.getRotation();
         if (!shadow.isRotateWithShape())
-            d2 = shadow.getDirection();
-        float f6 = (float) (d1 * Math.cos(AngleMath.toRadians(d2)));
-        float f7 = (float) (d1 * Math.sin(AngleMath.toRadians(d2)));
+            direction = shadow.getDirection();
+        float offsetX = (float) (distance * Math.cos(AngleMath.toRadians(direction)));
+        float offsetY = (float) (distance * Math.sin(AngleMath.toRadians(direction)));
         if (!shadow.isRotateWithShape()) {
             drawTarget.saveState();
             Point[] points = path.getPoints();
@@ -405,8 +405,8 @@ class WidgetRenderer implements ImageAccess {
             Path2 transformedPath = new Path2(points, types);
             PathWriter writer = new PathWriter(transformedPath);
             for (int i = 0; i < points.length; i++) {
-                points[i].setX(points[i].getX() + f6);
-                points[i].setY(points[i].getY() + f7);
+                points[i].setX(points[i].getX() + offsetX);
+                points[i].setY(points[i].getY() + offsetY);
             }
             writer.append(new Path2(points, types));
             // The offset is given on the page, so it is mapped back into the shape's own space.
@@ -417,19 +417,19 @@ class WidgetRenderer implements ImageAccess {
             float c = axes[2].getX() - axes[0].getX();
             float d = axes[2].getY() - axes[0].getY();
             float det = a * d - b * c;
-            float localX = (d * f6 - c * f7) / det;
-            float localY = (a * f7 - b * f6) / det;
-            f6 = localX;
-            f7 = localY;
+            float localX = (d * offsetX - c * offsetY) / det;
+            float localY = (a * offsetY - b * offsetX) / det;
+            offsetX = localX;
+            offsetY = localY;
         }
-        f1 += f6;
-        f2 += f7;
-        if (f5 > 0.0F) {
-            // Off-screen canvas twice the shape size, where f3 and f4 are truncated before
+        left += offsetX;
+        top += offsetY;
+        if (blur > 0.0F) {
+            // Off-screen canvas twice the shape size, where width and height are truncated before
             // doubling. The shape sits one third in, and subtracting that offset when drawing the
-            // blurred image puts it back at f1, f2. For width 90, the canvas is 180 and the offset
+            // blurred image puts it back at left, top. For width 90, the canvas is 180 and the offset
             // 60.
-            Rect2 canvasRect = new Rect2(0, 0, (int) f3 * 2, (int) f4 * 2);
+            Rect2 canvasRect = new Rect2(0, 0, (int) width * 2, (int) height * 2);
             Canvas2 canvas = RendererFactory.create(2, canvasRect
                     .getWidth(), canvasRect.getHeight(), DefaultOptions.getDefault(),
                     drawTarget.getSettings(), null, null, new FontSubstitution());
@@ -437,7 +437,7 @@ class WidgetRenderer implements ImageAccess {
 
             canvas.fillRect(new ColorFill(background), 0, 0, canvasRect.getWidth(), canvasRect.getHeight());
             Rect3 shadowRect = new Rect3(canvasRect.getWidth() / 3,
-                    canvasRect.getHeight() / 3, f3, f4);
+                    canvasRect.getHeight() / 3, width, height);
             Path2 shadowPath = newAppearance(shadowRect);
             // Only the fill is painted into the shadow; drawLine only keeps the method from
             // returning early.
@@ -448,13 +448,13 @@ class WidgetRenderer implements ImageAccess {
             DocumentConverter image = canvas.getImage();
 
             ConverterFactory blurred = new BoxBlurFilter(image)
-                    .blur((int) (f5 + 0.5D));
-            drawTarget.drawImage(blurred, new Rect3(f1
-                    - shadowRect.getX(), f2 - shadowRect.getY(), blurred.getWidth(), blurred
+                    .blur((int) (blur + 0.5D));
+            drawTarget.drawImage(blurred, new Rect3(left
+                    - shadowRect.getX(), top - shadowRect.getY(), blurred.getWidth(), blurred
                     .getHeight()), new Rect3(0.0F, 0.0F, blurred.getWidth(), blurred.getHeight()), 2);
         } else if (drawFill) {
             drawTarget.fillPath(new ColorFill(shadow.getColor().getValue()),
-                    newAppearance(new Rect3(f1, f2, f3, f4)));
+                    newAppearance(new Rect3(left, top, width, height)));
         }
         drawTarget.restoreState(state);
     }
@@ -488,9 +488,9 @@ class WidgetRenderer implements ImageAccess {
             // measured height.
             Size textSize = this.target.measureText(this.shape.getText(), font, 2147483647,
                     new PaintState(PaintState.genericDefault()));
-            float f1 = (float) font.getSize() * font.getFamily().getAscent(font.getStyle())
+            float ascent = (float) font.getSize() * font.getFamily().getAscent(font.getStyle())
                     / font.getFamily().getUnitsPerEm(font.getStyle());
-            textSize.setHeight(textSize.getHeight() - f1);
+            textSize.setHeight(textSize.getHeight() - ascent);
             Rect3 stretchRect = new Rect3(textRect.getX(), textRect.getY(),
                     textRect.getWidth(), textRect.getHeight());
 
@@ -501,28 +501,28 @@ class WidgetRenderer implements ImageAccess {
                 // becomes about 102 and height about 19.6.
                 float ratio = (float) (this.shape.textEffect.getAdjustments().getCount() > 0
                         ? this.shape.textEffect.getAdjustments().get(0).getValue() : 0.5D);
-                double d = 0.0D;
+                double skewAngle = 0.0D;
                 if (this.shape.textEffect.getType() == 172) {
-                    d = Math.atan(textRect.getHeight() * ratio / textRect.getWidth());
+                    skewAngle = Math.atan(textRect.getHeight() * ratio / textRect.getWidth());
                     stretchRect.setY(textRect.getY() + textRect.getHeight() * ratio);
                     stretchRect.setWidth((float) (textRect.getWidth() / Math
-                            .cos(d)));
+                            .cos(skewAngle)));
                     stretchRect.setHeight((float) (textRect.getHeight() * (1.0F - ratio) * Math
-                            .cos(d)));
+                            .cos(skewAngle)));
                 } else if (this.shape.textEffect
                         .getType() == 173) {
-                    d = -Math.atan(textRect.getHeight() * (1.0F - ratio)
+                    skewAngle = -Math.atan(textRect.getHeight() * (1.0F - ratio)
                             / textRect.getWidth());
                     stretchRect.setY(textRect.getY());
                     stretchRect.setWidth((float) (textRect.getWidth() / Math
-                            .cos(-d)));
+                            .cos(-skewAngle)));
                     stretchRect.setHeight((float) (textRect.getHeight() * ratio * Math
-                            .cos(-d)));
+                            .cos(-skewAngle)));
                 }
 
                 Transform skew = new Transform(
-                        (float) Math.cos(d), (float) -Math.sin(d), 0.0F,
-                        (float) (1.0D / Math.cos(d)), stretchRect.getX(),
+                        (float) Math.cos(skewAngle), (float) -Math.sin(skewAngle), 0.0F,
+                        (float) (1.0D / Math.cos(skewAngle)), stretchRect.getX(),
                         stretchRect.getY());
 
                 this.target.applyTransform(skew);
@@ -531,23 +531,23 @@ class WidgetRenderer implements ImageAccess {
             }
             // Two pixels of width are kept free. For a rect of 102 and text of 50, the x scale is
             // 2.0. A non-positive text width or a rect of 2 or less leaves the scale at 1.
-            float f2 = (textSize.getWidth() <= 0.0F)
+            float scaleX = (textSize.getWidth() <= 0.0F)
                     || (stretchRect.getWidth() <= 2.0F) ? 1.0F
                             : (stretchRect.getWidth() - 2.0F) / textSize.getWidth();
 
-            float f3 = textSize.getHeight() > 0.0F ? stretchRect.getHeight()
+            float scaleY = textSize.getHeight() > 0.0F ? stretchRect.getHeight()
                     / textSize.getHeight() : 1.0F;
 
-            this.target.scaleTransform(f2, f3, 0);
+            this.target.scaleTransform(scaleX, scaleY, 0);
             // The rect is expressed in the scaled space, so sizes are divided by the scale factors
             // and the baseline is raised by 0.7 of the ascent.
             stretchRect.setX(0.0F);
-            stretchRect.setY(-0.7F * f1);
-            stretchRect.setWidth(stretchRect.getWidth() / f2);
-            stretchRect.setHeight(stretchRect.getHeight() / f3);
+            stretchRect.setY(-0.7F * ascent);
+            stretchRect.setWidth(stretchRect.getWidth() / scaleX);
+            stretchRect.setHeight(stretchRect.getHeight() / scaleY);
             // Line widths are divided by the larger scale so the scale-up does not thicken
             // borders. This changes the formats in place and is not undone here.
-            scaleBorderWidths(Math.max(f2, f3));
+            scaleBorderWidths(Math.max(scaleX, scaleY));
             PathFactory.drawText(this.target, this.shape,
                     stretchRect, this.shape.getText(), this.shape.getTextDirection(), font,
                     this.shape.getTextAlignment(), this.shape.getVerticalAlignment(),
@@ -589,9 +589,9 @@ class WidgetRenderer implements ImageAccess {
             // staying centred.
             if ((this.shape.getRotation() == 0)
                     && (isVerticalText()) && (textRect.getWidth() < maxSize)) {
-                float f4 = (maxSize - textRect.getWidth()) / 2.0F;
+                float shift = (maxSize - textRect.getWidth()) / 2.0F;
                 textRect = new Rect3(textRect.getX()
-                        - f4, textRect.getY(), maxSize, textRect.getHeight());
+                        - shift, textRect.getY(), maxSize, textRect.getHeight());
             }
         }
 
@@ -606,17 +606,17 @@ class WidgetRenderer implements ImageAccess {
         // count only if one flipped it.
         if (this.shape.isTextUpright()) {
             uprightState = this.target.saveState();
-            float f6 = textRect.getX() + textRect.getWidth() / 2.0F;
-            float f7 = textRect.getY() + textRect.getHeight() / 2.0F;
-            double d3 = this.rotated ? this.shape.context.getRotation() : 0.0D;
+            float centerX = textRect.getX() + textRect.getWidth() / 2.0F;
+            float centerY = textRect.getY() + textRect.getHeight() / 2.0F;
+            double ownRotation = this.rotated ? this.shape.context.getRotation() : 0.0D;
 
-            float f9 = this.flipped
+            float signX = this.flipped
                     ? this.shape.context.isFlipH() ? -1.0F : 1.0F
                     : 1.0F;
-            float f10 = this.flipped
+            float signY = this.flipped
                     ? this.shape.context.isFlipV() ? -1.0F : 1.0F
                     : 1.0F;
-            double f8 = f9 * f10 * d3;
+            double totalRotation = signX * signY * ownRotation;
             SheetContext parent = this.shape.context;
             // Each ancestor's flips toggle the signs before its rotation is added, so a mirrored
             // ancestor subtracts its rotation. Every ancestor must be a SheetContext or the cast
@@ -624,24 +624,24 @@ class WidgetRenderer implements ImageAccess {
             while (parent.hasParent()) {
                 parent = (SheetContext) parent.getParent();
                 if (parent.isFlipH())
-                    f9 = -f9;
+                    signX = -signX;
                 if (parent.isFlipV())
-                    f10 = -f10;
-                f8 += f9 * f10 * parent.getRotation();
+                    signY = -signY;
+                totalRotation += signX * signY * parent.getRotation();
             }
 
             Transform uprightTransform = new Transform();
-            MathUtil2.checkFinite(f6);
-            MathUtil2.checkFinite(f7);
-            uprightTransform.translate(f6, f7);
+            MathUtil2.checkFinite(centerX);
+            MathUtil2.checkFinite(centerY);
+            uprightTransform.translate(centerX, centerY);
             // The sum is reduced mod 360 and applied negated around the text centre, followed by
             // the accumulated mirror.
-            uprightTransform.rotate(-(float) (f8 % 360.0D));
-            uprightTransform.multiply(new Transform(f9, 0.0F,
-                    0.0F, f10, 0.0F, 0.0F), 0);
-            MathUtil2.checkFinite(f6);
-            MathUtil2.checkFinite(f7);
-            uprightTransform.translate(-f6, -f7);
+            uprightTransform.rotate(-(float) (totalRotation % 360.0D));
+            uprightTransform.multiply(new Transform(signX, 0.0F,
+                    0.0F, signY, 0.0F, 0.0F), 0);
+            MathUtil2.checkFinite(centerX);
+            MathUtil2.checkFinite(centerY);
+            uprightTransform.translate(-centerX, -centerY);
             this.target.applyTransform(uprightTransform);
         }
 
@@ -721,32 +721,32 @@ class WidgetRenderer implements ImageAccess {
     Transform createCenteredFlipRotation(ShapeLayout bounds) {
         Point center = getCenter(bounds);
 
-        float f1 = center.getX();
-        float f2 = center.getY();
-        float f3 = bounds.isFlipH() ? -1.0F : 1.0F;
-        float f4 = bounds.isFlipV() ? -1.0F : 1.0F;
-        float f5;
+        float centerX = center.getX();
+        float centerY = center.getY();
+        float scaleX = bounds.isFlipH() ? -1.0F : 1.0F;
+        float scaleY = bounds.isFlipV() ? -1.0F : 1.0F;
+        float translateX;
         if (bounds.isFlipH()) {
-            f5 = f1 * 2.0F;
-            MathUtil2.checkFinite(f5);
+            translateX = centerX * 2.0F;
+            MathUtil2.checkFinite(translateX);
         } else {
-            f5 = 0.0F;
+            translateX = 0.0F;
         }
-        float f6;
+        float translateY;
         if (bounds.isFlipV()) {
-            f6 = 2.0F * f2;
-            MathUtil2.checkFinite(f6);
+            translateY = 2.0F * centerY;
+            MathUtil2.checkFinite(translateY);
         } else {
-            f6 = 0.0F;
+            translateY = 0.0F;
         }
-        Transform localTransform = new Transform(f3, 0.0F, 0.0F, f4, f5, f6);
+        Transform localTransform = new Transform(scaleX, 0.0F, 0.0F, scaleY, translateX, translateY);
 
         this.flipped = true;
-        float f7 = (bounds.isFlipH()) ^ (bounds.isFlipV()) ? -bounds
+        float angle = (bounds.isFlipH()) ^ (bounds.isFlipV()) ? -bounds
                 .getRotation() : bounds.getRotation();
-        MathUtil2.checkFinite(f1);
-        MathUtil2.checkFinite(f2);
-        localTransform.rotateAt(f7, new Point(f1, f2));
+        MathUtil2.checkFinite(centerX);
+        MathUtil2.checkFinite(centerY);
+        localTransform.rotateAt(angle, new Point(centerX, centerY));
         this.rotated = true;
         Size offsetSize;
         if (bounds.isSideways())
@@ -776,28 +776,28 @@ class WidgetRenderer implements ImageAccess {
             return;
         }
 
-        float f1 = this.shape.getBounds().getWidth();
-        float f2 = this.shape.getBounds().getHeight();
+        float width = this.shape.getBounds().getWidth();
+        float height = this.shape.getBounds().getHeight();
 
         GraphicsState state = this.target.saveState();
         this.target.setRenderMode(4, true);
         boolean hasFill = !this.shape.getFillInfo().isDirty();
         boolean hasLine = !this.shape.getBorderInfo().isDirty();
         ShapeFormat outline = this.shape.context.getOutline();
-        float f3, f4, f5, f6;
+        float outlineWidth, shadowX, shadowY, shadowWidth;
         // With an outline, the shadow grows by the outline width and shifts half of it up and
         // left. 3pt at 96 dpi gives 4 px, so the shadow starts 2 px out and is 4 px larger.
         if ((outline != null) && (outline.getWidth() > 0.0D)) {
-            f3 = (float) (UnitConverter2.getDpi()
+            outlineWidth = (float) (UnitConverter2.getDpi()
                     * outline.getWidth() / 72.0D);
-            f1 += f3;
-            f2 += f3;
+            width += outlineWidth;
+            height += outlineWidth;
             Canvas2 drawTarget = this.target;
-            f4 = this.x - f3 / 2.0F;
-            f5 = this.y - f3 / 2.0F;
-            f6 = f1;
-            float f7 = f2;
-            drawShadow(drawTarget, f4, f5, f6, f7, hasFill, hasLine);
+            shadowX = this.x - outlineWidth / 2.0F;
+            shadowY = this.y - outlineWidth / 2.0F;
+            shadowWidth = width;
+            float shadowHeight = height;
+            drawShadow(drawTarget, shadowX, shadowY, shadowWidth, shadowHeight, hasFill, hasLine);
         } else {
             drawShadow(this.target, this.x, this.y,
                     this.shape.getBounds().getWidth(), this.shape.getBounds().getHeight(),
@@ -894,15 +894,15 @@ class WidgetRenderer implements ImageAccess {
      * For sideways shapes the anchor's width and height are swapped when finding the centre.
      */
     protected Point getCenter(ShapeLayout bounds) {
-        float f1, f2;
+        float centerX, centerY;
         if (bounds.isSideways()) {
-            f1 = bounds.getAnchor().getX() + bounds.getAnchor().getHeight() / 2.0F;
-            f2 = bounds.getAnchor().getY() + bounds.getAnchor().getWidth() / 2.0F;
+            centerX = bounds.getAnchor().getX() + bounds.getAnchor().getHeight() / 2.0F;
+            centerY = bounds.getAnchor().getY() + bounds.getAnchor().getWidth() / 2.0F;
         } else {
-            f1 = bounds.getAnchor().getX() + bounds.getAnchor().getWidth() / 2.0F;
-            f2 = bounds.getAnchor().getY() + bounds.getAnchor().getHeight() / 2.0F;
+            centerX = bounds.getAnchor().getX() + bounds.getAnchor().getWidth() / 2.0F;
+            centerY = bounds.getAnchor().getY() + bounds.getAnchor().getHeight() / 2.0F;
         }
-        return new Point(f1, f2);
+        return new Point(centerX, centerY);
     }
 
     /**
@@ -920,41 +920,41 @@ class WidgetRenderer implements ImageAccess {
      * centre and gets an extra shift.
      */
     Transform createShapeTransform(ShapeLayout bounds) {
-        float f1, f2;
+        float centerX, centerY;
 
         if (bounds.isSideways()) {
-            f1 = bounds.getTop() + bounds.getHeight() / 2.0F;
-            f2 = bounds.getLeft() + bounds.getWidth() / 2.0F;
+            centerX = bounds.getTop() + bounds.getHeight() / 2.0F;
+            centerY = bounds.getLeft() + bounds.getWidth() / 2.0F;
         } else {
-            f1 = bounds.getLeft() + bounds.getWidth() / 2.0F;
-            f2 = bounds.getTop() + bounds.getHeight() / 2.0F;
+            centerX = bounds.getLeft() + bounds.getWidth() / 2.0F;
+            centerY = bounds.getTop() + bounds.getHeight() / 2.0F;
         }
-        float f3 = bounds.isFlipH() ? -1.0F : 1.0F;
-        float f4 = bounds.isFlipV() ? -1.0F : 1.0F;
-        float f5;
+        float scaleX = bounds.isFlipH() ? -1.0F : 1.0F;
+        float scaleY = bounds.isFlipV() ? -1.0F : 1.0F;
+        float translateX;
         if (bounds.isFlipH()) {
-            f5 = f1 * 2.0F;
-            MathUtil2.checkFinite(f5);
+            translateX = centerX * 2.0F;
+            MathUtil2.checkFinite(translateX);
         } else {
-            f5 = 0.0F;
+            translateX = 0.0F;
         }
-        float f6;
+        float translateY;
         if (bounds.isFlipV()) {
-            f6 = f2 * 2.0F;
-            MathUtil2.checkFinite(f6);
+            translateY = centerY * 2.0F;
+            MathUtil2.checkFinite(translateY);
         } else {
-            f6 = 0.0F;
+            translateY = 0.0F;
         }
-        Transform localTransform = new Transform(f3, 0.0F, 0.0F, f4, f5, f6);
+        Transform localTransform = new Transform(scaleX, 0.0F, 0.0F, scaleY, translateX, translateY);
         this.flipped = true;
-        float f7 = (bounds.isFlipH()) ^ (bounds.isFlipV()) ? -bounds
+        float angle = (bounds.isFlipH()) ^ (bounds.isFlipV()) ? -bounds
                 .getRotation() : bounds.getRotation();
-        MathUtil2.checkFinite(f1);
-        MathUtil2.checkFinite(f2);
-        localTransform.rotateAt(f7, new Point(f1, f2));
+        MathUtil2.checkFinite(centerX);
+        MathUtil2.checkFinite(centerY);
+        localTransform.rotateAt(angle, new Point(centerX, centerY));
         this.rotated = true;
         if (bounds.isSideways()) {
-            float f8, f9;
+            float shiftX, shiftY;
             // Inside a group or embedded, the shift applies only at 270 with no flips, and its y
             // part is an absolute position (left + width/2), not a difference. Every other case
             // returns without shifting.
@@ -963,21 +963,21 @@ class WidgetRenderer implements ImageAccess {
                 if ((bounds.getRotation() == 270)
                         && (!bounds.isFlipV())
                         && (!bounds.isFlipH())) {
-                    f8 = bounds.getHeight() / 2.0F - bounds.getWidth() / 2.0F;
-                    MathUtil2.checkFinite(f8);
-                    f9 = bounds.getLeft() + bounds.getWidth() / 2.0F;
+                    shiftX = bounds.getHeight() / 2.0F - bounds.getWidth() / 2.0F;
+                    MathUtil2.checkFinite(shiftX);
+                    shiftY = bounds.getLeft() + bounds.getWidth() / 2.0F;
                 } else {
                     return localTransform;
                 }
             } else {
                 // For width 100 and height 40 the shift is (-30, 30), which recentres the box
                 // after width and height swap places.
-                f8 = bounds.getHeight() / 2.0F - bounds.getWidth() / 2.0F;
-                MathUtil2.checkFinite(f8);
-                f9 = bounds.getWidth() / 2.0F - bounds.getHeight() / 2.0F;
+                shiftX = bounds.getHeight() / 2.0F - bounds.getWidth() / 2.0F;
+                MathUtil2.checkFinite(shiftX);
+                shiftY = bounds.getWidth() / 2.0F - bounds.getHeight() / 2.0F;
             }
-            MathUtil2.checkFinite(f9);
-            localTransform.translate(f8, f9);
+            MathUtil2.checkFinite(shiftY);
+            localTransform.translate(shiftX, shiftY);
         }
         return localTransform;
     }
@@ -990,14 +990,14 @@ class WidgetRenderer implements ImageAccess {
      * returned.
      */
     Rect3 applyTextInsets(Rect3 rect) {
-        String str;
+        String sample;
         if ((this.shape.getText() == null) || (StringUtil.areEqual("", this.shape.getText())))
-            str = "A";
+            sample = "A";
         else {
-            str = Character.toString(this.shape.getText().charAt(0));
+            sample = Character.toString(this.shape.getText().charAt(0));
         }
         Size charSize = MathUtil2.measureText(this.target,
-                this.shape.getTextStyle(), str, this.shape.getFont());
+                this.shape.getTextStyle(), sample, this.shape.getFont());
 
         float f = 0.0F;
         if (charSize.getWidth() > rect.getWidth() - this.shape.getInsets().getLeft()
@@ -1023,22 +1023,22 @@ class WidgetRenderer implements ImageAccess {
      */
     Size computeRotatedOffset(int angle, float width, float height, boolean flipH, boolean flipV) {
         Size size = new Size();
-        double d1 = angle / 180.0D * 3.141592653589793D;
-        double d2 = Math.abs(Math.cos(d1)) * width + Math.abs(Math.sin(d1)) * height;
-        double d3 = Math.abs(Math.sin(d1)) * width + Math.abs(Math.cos(d1)) * height;
-        size.setWidth((float) d2);
-        size.setHeight((float) d3);
-        float f1 = (size.getWidth() - width) / 2.0F;
-        float f2 = (size.getHeight() - height) / 2.0F;
-        double d4 = flipH ? -1.0D : 1.0D;
-        double d5 = flipV ? -1.0D : 1.0D;
-        double d6 = f1 * Math.cos(d1) + f2 * Math.sin(d1);
-        double d7 = -f1 * Math.sin(d1) + f2 * Math.cos(d1);
+        double radians = angle / 180.0D * 3.141592653589793D;
+        double rotatedWidth = Math.abs(Math.cos(radians)) * width + Math.abs(Math.sin(radians)) * height;
+        double rotatedHeight = Math.abs(Math.sin(radians)) * width + Math.abs(Math.cos(radians)) * height;
+        size.setWidth((float) rotatedWidth);
+        size.setHeight((float) rotatedHeight);
+        float halfGrowthX = (size.getWidth() - width) / 2.0F;
+        float halfGrowthY = (size.getHeight() - height) / 2.0F;
+        double signX = flipH ? -1.0D : 1.0D;
+        double signY = flipV ? -1.0D : 1.0D;
+        double shiftX = halfGrowthX * Math.cos(radians) + halfGrowthY * Math.sin(radians);
+        double shiftY = -halfGrowthX * Math.sin(radians) + halfGrowthY * Math.cos(radians);
 
-        d6 *= d4;
-        d7 *= d5;
-        size.setWidth((float) d6);
-        size.setHeight((float) d7);
+        shiftX *= signX;
+        shiftY *= signY;
+        size.setWidth((float) shiftX);
+        size.setHeight((float) shiftY);
         return size;
     }
 
