@@ -155,46 +155,46 @@ final class BitmapOps {
     }
 
     public static byte[] padBytes(byte[] data, int margin, boolean glow) {
-        app.core.BitmapImage bitmapImage = new app.core.BitmapImage(data);
+        app.core.BitmapImage original = new app.core.BitmapImage(data);
         try {
-            app.core.BitmapImage bitmapImage2 = new app.core.BitmapImage(margin * 2 + bitmapImage.getWidth(), (margin * 2) + bitmapImage.getHeight());
+            app.core.BitmapImage padded = new app.core.BitmapImage(margin * 2 + original.getWidth(), (margin * 2) + original.getHeight());
             try {
-                bitmapImage.copyRegionTo(new app.core.IntRect(0, 0, bitmapImage.getWidth(), bitmapImage.getHeight()), bitmapImage2, new app.core.IntRect(margin, margin, bitmapImage.getWidth(), bitmapImage.getHeight()));
+                original.copyRegionTo(new app.core.IntRect(0, 0, original.getWidth(), original.getHeight()), padded, new app.core.IntRect(margin, margin, original.getWidth(), original.getHeight()));
                 if (glow) {
-                    app.core.ImagePixels pixmap = bitmapImage2.toPixmap();
+                    app.core.ImagePixels pixmap = padded.toPixmap();
                     int size = pixmap.size();
-                    for (int i2 = 0; i2 < size; i2++) {
-                        pixmap.setPixel(i2, (byte) -1, pixmap.alphaAt(i2), (byte) 0, (byte) 0);
+                    for (int i = 0; i < size; i++) {
+                        pixmap.setPixel(i, (byte) -1, pixmap.alphaAt(i), (byte) 0, (byte) 0);
                     }
                     pixmap.flush();
-                    applyStepOffsets(bitmapImage2, margin);
+                    applyStepOffsets(padded, margin);
                     // shifts the alpha channel forward by one pixel
-                    app.core.ImagePixels pixmap2 = bitmapImage2.toPixmap();
-                    int size2 = pixmap2.size() - 1;
-                    byte alphaAt = pixmap2.alphaAt(size2);
-                    while (size2 > 0) {
-                        pixmap2.setPixel(size2, pixmap2.redAt(size2), pixmap2.greenAt(size2), pixmap2.blueAt(size2), pixmap2.alphaAt(size2 - 1));
-                        size2--;
+                    app.core.ImagePixels shifted = padded.toPixmap();
+                    int index = shifted.size() - 1;
+                    byte alphaAt = shifted.alphaAt(index);
+                    while (index > 0) {
+                        shifted.setPixel(index, shifted.redAt(index), shifted.greenAt(index), shifted.blueAt(index), shifted.alphaAt(index - 1));
+                        index--;
                     }
-                    pixmap2.setPixel(0, pixmap2.redAt(0), pixmap2.greenAt(0), pixmap2.blueAt(0), alphaAt);
-                    pixmap2.flush();
+                    shifted.setPixel(0, shifted.redAt(0), shifted.greenAt(0), shifted.blueAt(0), alphaAt);
+                    shifted.flush();
                     app.core.Buffer2 buffer = new app.core.Buffer2();
                     try {
-                        bitmapImage2.saveAs(buffer, 6);
+                        padded.saveAs(buffer, 6);
                         return app.core.StreamUtil.toByteArray(buffer);
                     } finally {
                         buffer.dispose();
                     }
                 } else {
-                    ImageProcessor imageProcessor = new ImageProcessor(bitmapImage2);
+                    ImageProcessor imageProcessor = new ImageProcessor(padded);
                     imageProcessor.addWhiteBorder(margin, true);
                     return imageProcessor.toBytes();
                 }
             } finally {
-                bitmapImage2.dispose();
+                padded.dispose();
             }
         } finally {
-            bitmapImage.dispose();
+            original.dispose();
         }
     }
 

@@ -243,8 +243,8 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
       // either appended or put first.
       if (super.getAps() == null)
       {
-         long d1 = CoordinateCodec.encode(this.getDimensions());
-         DrawCommand2 v = new PageInfo2(d1, this.getContentWidth(), this
+         long packedSize = CoordinateCodec.encode(this.getDimensions());
+         DrawCommand2 v = new PageInfo2(packedSize, this.getContentWidth(), this
                   .isTwoPage());
          ArrayList list = new ArrayList();
          app.layout2.FloatSide av = this.leftSide;
@@ -348,18 +348,18 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
                  
       this.getLastChild().getColumnLayout();
       TextColumnLayout b = this.getColumnLayout(); 
-      boolean z = this.isOddLevel();
+      boolean oddLevel = this.isOddLevel();
       int i = ((ParagraphProperties4) b.getStyle()).getAlignment();
       
       // Alignment 3 rebalances an odd level and alignment 4 an even one, with or without bidi.
       switch (i)
       {
          case 3:
-            if (z)
+            if (oddLevel)
                return true;
             break;
          case 4:
-            if (!z)
+            if (!oddLevel)
                return true;
             break;
       }
@@ -372,7 +372,7 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
       if (!((ParagraphProperties4) this.getColumnLayout().getStyle()).hasNumbering())
          return false;
       
-      return this.getPreviousBlock().isOddLevel() == z;
+      return this.getPreviousBlock().isOddLevel() == oddLevel;
    }
 
    final boolean isOddLevel()
@@ -476,9 +476,9 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
       // both ends are read from it.
       ArrayList<LayoutEntity> list = getChildrenBetween(il1, null);
       
-      for (int i1 = 0; i1 < list.size(); i1++)
+      for (int i = 0; i < list.size(); i++)
       {
-         BlockNode2 il2 = (BlockNode2)list.get(i1);
+         BlockNode2 il2 = (BlockNode2)list.get(i);
          
          il2.invalidate(3);
          il2.setParent(rl2);
@@ -772,25 +772,25 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
       // This moves the float manager queue's cursor, which is left on the anchor's last container.
       si.moveTo(this);
       
-      int i1 = si.position();
+      int level = si.position();
       TextColumnLayout b = this.findAnchorNode();      
       ParagraphProperties4 r = ((ParagraphProperties4) b.getStyle());
       
       si.moveTo((BlockBox) b.getLastChild());
       
-      int i = si.position();
-      int i2 = 1;
+      int anchorPosition = si.position();
+      int base = 1;
       
       // The base is the anchor's numbering, or 1 without numbering. An odd base with alignment 3,
       // or an even one with alignment 4, is raised by one.
       if (r.hasNumbering())
-         i2 = r.getNumbering();
+         base = r.getNumbering();
       
-      boolean flag = MathUtil.isOdd(i2);
-      int j = r.getAlignment();
+      boolean flag = MathUtil.isOdd(base);
+      int alignment = r.getAlignment();
    
-      if (flag ? j == 3 : j == 4)
-         i2++;
+      if (flag ? alignment == 3 : alignment == 4)
+         base++;
    
       // The base is lowered by one when the anchor's last container is empty. It is also lowered
       // in bidi when that container belongs to another layout and its level has the other parity,
@@ -798,18 +798,18 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
       if (((BlockBox) b.getLastChild()).isEmpty()
                || b.getOptions().isBidi()
                && b.getLastChild().getColumnLayout() != b
-               && ((BlockBox) b.getLastChild()).computeLevel() % 2 != i2 % 2)
-         i2--;
+               && ((BlockBox) b.getLastChild()).computeLevel() % 2 != base % 2)
+         base--;
    
       // The level is the queue distance from the anchor's last container plus the base. Example:
       // this block at 7, last container at 4, numbering 2 with alignment 4 give base 3 and level
       // 6.
-      i1 += i2 - i;
+      level += base - anchorPosition;
    
       if (this.isRegistered())
-         this.getLayoutContext().getFloatState().setCached(i1);
+         this.getLayoutContext().getFloatState().setCached(level);
    
-      return i1;
+      return level;
    }
 
    @Override
@@ -854,38 +854,38 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
    {
       TextColumnLayout b = this.getColumnLayout();
       
-      int i = ((ParagraphProperties4) b.getStyle()).getNumberingId()
+      int limit = ((ParagraphProperties4) b.getStyle()).getNumberingId()
                - this.getColumnLayout().getLeftWidth(this.isOddLevel());
    
       if (this.isUsableSide(this.rightSide))
       {
-         int i1 = this.rightSide.getPosition();
+         int sidePosition = this.rightSide.getPosition();
          
          // The right side only lowers the limit. With the flag, enabled options and a fixed limit,
          // the float state's cached left limit replaces the side's position.
-         i = Math.min(flag && this.getLayoutContext().getFloatState().contains(this)
+         limit = Math.min(flag && this.getLayoutContext().getFloatState().contains(this)
                   && this.rightSide.isFixedLimit() ? this.getLayoutContext()
-                  .getFloatState().getLeftLimitCache() : i1, i);
+                  .getFloatState().getLeftLimitCache() : sidePosition, limit);
       }
    
-      return i;
+      return limit;
    }
 
    final int computeRightLimit(boolean flag)
    {
-      int i = this.getColumnLayout().getRightWidth(this.isOddLevel());
+      int limit = this.getColumnLayout().getRightWidth(this.isOddLevel());
              
       if (this.isUsableSide(this.leftSide))
       {
-         int i1 = this.leftSide.getBottom();   
+         int sideBottom = this.leftSide.getBottom();   
          // The left side's bottom only raises the limit. The same flag rule selects the cached
          // right limit.
-         i = Math.max(i, flag && this.getLayoutContext().getFloatState().contains(this)
+         limit = Math.max(limit, flag && this.getLayoutContext().getFloatState().contains(this)
                   && this.leftSide.isFixedLimit() ? this.getLayoutContext()
-                  .getFloatState().getRightLimitCache() : i1);
+                  .getFloatState().getRightLimitCache() : sideBottom);
       }        
       
-      return i;
+      return limit;
    }
 
    /**
@@ -938,11 +938,11 @@ class BlockBox extends app.layout2.CompositeLayoutEntity
    /**
     * Invalidates all lines when the limits differ from the given ones.
     */
-   final void updateLimits(int i1, int i2)
+   final void updateLimits(int rightLimit, int leftLimit)
    {
       // The first argument is compared with the right limit and the second with the left. When
       // either differs, every line is invalidated with 1.
-      if (this.computeRightLimit(false) == i1 && this.computeLeftLimit(false) == i2)
+      if (this.computeRightLimit(false) == rightLimit && this.computeLeftLimit(false) == leftLimit)
          return;
       
       app.layout2.LayoutEntity lk = this.getLastChild();

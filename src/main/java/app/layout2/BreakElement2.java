@@ -120,8 +120,8 @@ class BreakElement2 extends Span {
         return hasWrapFlag() ? 0 : 1;
     }
 
-    final void setMarked(boolean z) {
-        this.marked = z;
+    final void setMarked(boolean marked) {
+        this.marked = marked;
     }
 
     final void setLinkTarget(StyleData style) {
@@ -332,7 +332,7 @@ class BreakElement2 extends Span {
         if (!((TextProperties2) layoutNode5.getProperties()).isLocked()) {
             return false;
         }
-        boolean z = ((LayoutRun) getLayoutRun()).findRunOfType(true, true) == this;
+        boolean isLastSpan = ((LayoutRun) getLayoutRun()).findRunOfType(true, true) == this;
         TextStyle2 textStyle2 = (TextStyle2) getTableContext().getProperties();
         boolean usesDefaults = false;
         int i = 0;
@@ -343,7 +343,7 @@ class BreakElement2 extends Span {
             usesDefaults |= shading.isSet() || shading.hasExplicitSpacing();
             i++;
         }
-        return z && !usesDefaults;
+        return isLastSpan && !usesDefaults;
     }
 
     /** The style slot as last set: paragraph, text or view properties. */
@@ -361,8 +361,8 @@ class BreakElement2 extends Span {
     }
 
     @Override
-    final void setHidden(boolean z) {
-        super.setHidden(z);
+    final void setHidden(boolean hidden) {
+        super.setHidden(hidden);
     }
 
     @Override

@@ -6,9 +6,9 @@ final class BytePair {
     private byte[] first;
     private byte[] second;
 
-    BytePair(byte[] bArr, byte[] bArr2) {
-        this.first = bArr;
-        this.second = bArr2;
+    BytePair(byte[] first, byte[] second) {
+        this.first = first;
+        this.second = second;
     }
 
     final void writeTo(ByteWriter byteWriter) {

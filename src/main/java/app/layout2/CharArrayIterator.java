@@ -20,10 +20,10 @@ final class CharArrayIterator extends CalendarField {
     @Override
     public final char next() {
         if (this.offset < this.chars.length) {
-            char[] cArr = this.chars;
+            char[] buffer = this.chars;
             int i = this.offset;
             this.offset = i + 1;
-            return cArr[i];
+            return buffer[i];
         }
         return '\u0000';
     }

@@ -9,11 +9,11 @@ final class ChecksumRecord extends RenderContext6 {
         getRenderer().writeInt(seed);
     }
 
-    final void updateChecksum(int i) {
+    final void updateChecksum(int value) {
         // Adds as unsigned 32-bit values and wraps. For example, 0xFFFFFFFF plus 2 gives 1.
-        int i2 = (int) ((this.checksum & 4294967295L) + (4294967295L & i));
+        int sum = (int) ((this.checksum & 4294967295L) + (4294967295L & value));
         getRenderer().writeInt(this.checksum);
-        getRenderer().writeInt(i2);
-        this.checksum = i2;
+        getRenderer().writeInt(sum);
+        this.checksum = sum;
     }
 }
