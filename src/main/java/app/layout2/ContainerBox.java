@@ -11,10 +11,10 @@ import java.util.ArrayList;
  * first use.
  */
 class ContainerBox extends CellIterable  {
-	private int computeSpanWidth(int i, int i2, int i3) {
+	private int computeSpanWidth(int width, int start, int extra) {
 		// Adds twice the first child's rotation to the combined value, so firstChild must not be
 		// null. For example, combine giving 100 with rotation 3 returns 106.
-		return IndexMath.combine(i, 1, i2, i3) + (this.firstChild.getRotation() * 2);
+		return IndexMath.combine(width, 1, start, extra) + (this.firstChild.getRotation() * 2);
 	}
 
 	/**
@@ -161,12 +161,12 @@ class ContainerBox extends CellIterable  {
 		OrderedListCursor copyCursor = this.lastItem.getParentHandler().getCache().copyCursor();
 		copyCursor.seekRequired(this.lastItem);
 		FormulaRow formulaRow = null;
-		ArrayList<Span> arrayList = null;
+		ArrayList<Span> waiting = null;
 		while (copyCursor.movePrevious()) {
 			Span span = (Span) copyCursor.skipUnlinked();
 			if (!(span instanceof Anchor)) {
 				if (span.getTagCode() == 21595 && span.getOwnerFloat() != null && span.getOwnerFloat().getSession() == this.lastItem.getSession()) {
-				    return null == arrayList;
+				    return null == waiting;
 				} else {
 					if (span.getSession() != this && span.getSession() != null) {
 						CharClassifier2.isSymbolClass(span.getTagCode());
@@ -176,8 +176,8 @@ class ContainerBox extends CellIterable  {
 							return false;
 						}
 						formulaRow = Casts.castTo(span, FormulaRow.class);
-						if (arrayList != null) {
-							for (Span pending : arrayList) {
+						if (waiting != null) {
+							for (Span pending : waiting) {
 								if (!formulaRow.containsChild(pending)) {
 									return false;
 								}
@@ -185,14 +185,14 @@ class ContainerBox extends CellIterable  {
 						}
 						// Every waiting span was found inside this row, so the list restarts
 						// empty.
-						arrayList = null;
+						waiting = null;
 					} else if (!span.hasWrapFlag()) {
 						return false;
 					} else {
-						if (arrayList == null) {
-							arrayList = new ArrayList<>();
+						if (waiting == null) {
+							waiting = new ArrayList<>();
 						}
-						Lists.addAndGetIndex(arrayList, span);
+						Lists.addAndGetIndex(waiting, span);
 					}
 				}
 			}
@@ -212,14 +212,14 @@ class ContainerBox extends CellIterable  {
 		return computeSpanWidth(getLayoutContext().getWidthValue(), getLayoutContext().getStartValue(), i * getLayoutContext().getExtraValue());
 	}
 
-	private static boolean sameLayoutStyle(ContainerBox containerBox, ContainerBox containerBox2) {
-		TextStyle2 firstStyle = (TextStyle2) containerBox.getStyle();
-		TextStyle2 secondStyle = (TextStyle2) containerBox2.getStyle();
-		if (containerBox2.computeContentWidth() == containerBox.computeContentWidth() && containerBox2.computeOuterWidth() == containerBox.computeOuterWidth()) {
-		    boolean z = true;
-			// z stays true only while none of the second style's slots 0 to 3 are set.
+	private static boolean sameLayoutStyle(ContainerBox first, ContainerBox second) {
+		TextStyle2 firstStyle = (TextStyle2) first.getStyle();
+		TextStyle2 secondStyle = (TextStyle2) second.getStyle();
+		if (second.computeContentWidth() == first.computeContentWidth() && second.computeOuterWidth() == first.computeOuterWidth()) {
+		    boolean secondSlotsUnset = true;
+			// secondSlotsUnset stays true only while none of the second style's slots 0 to 3 are set.
 			for (int i = 0; i <= 3; i++) {
-				z &= !secondStyle.getShading().getSlot(i).isSet();
+				secondSlotsUnset &= !secondStyle.getShading().getSlot(i).isSet();
 				if (!firstStyle.getShading().getSlot(i).equals(secondStyle.getShading().getSlot(i))) {
 					return false;
 				}
@@ -227,7 +227,7 @@ class ContainerBox extends CellIterable  {
 			// Rejects the case where the first has slot 4 set and the second lacks it, while the
 			// second has no slots 0 to 3 set but has a border edge. The floating-object formats
 			// (frame properties) must be equal.
-			return ((!firstStyle.getShading().getSlot(4).isSet() || secondStyle.getShading().getSlot(4).isSet() || !z || secondStyle.getBorder().isEmpty()) && firstStyle.getFontOrCreate().equals(secondStyle.getFontOrCreate()));
+			return ((!firstStyle.getShading().getSlot(4).isSet() || secondStyle.getShading().getSlot(4).isSet() || !secondSlotsUnset || secondStyle.getBorder().isEmpty()) && firstStyle.getFontOrCreate().equals(secondStyle.getFontOrCreate()));
 		}
 		return false;
 	}
@@ -472,15 +472,15 @@ class ContainerBox extends CellIterable  {
     }
 
     /**
-     * With z true the result is cached and reused. With z false it is always recomputed and the
+     * With useCache true the result is cached and reused. With useCache false it is always recomputed and the
      * cache is untouched.
      */
-    final boolean computeCollapsible(boolean z) {
-        if (z && this.collapseComputed) {
+    final boolean computeCollapsible(boolean useCache) {
+        if (useCache && this.collapseComputed) {
             return this.cachedCollapsible;
         }
         boolean hasOnlyFloats = hasOnlyFloats();
-        if (z) {
+        if (useCache) {
             this.cachedCollapsible = hasOnlyFloats;
             this.collapseComputed = true;
         }
@@ -488,12 +488,12 @@ class ContainerBox extends CellIterable  {
     }
 
     /**
-     * z picks the next sibling (this box first) or the previous one (it first). The later box must
+     * withNext picks the next sibling (this box first) or the previous one (it first). The later box must
      * not start with a leading float.
      */
-    final boolean canMergeWith(boolean z) {
+    final boolean canMergeWith(boolean withNext) {
         CellIterable sibling;
-        if (z) {
+        if (withNext) {
             sibling = getNextSibling();
         } else {
             sibling = getPreviousSibling();
@@ -502,8 +502,8 @@ class ContainerBox extends CellIterable  {
             return false;
         }
         ContainerBox second = (ContainerBox) sibling;
-        ContainerBox first = z ? this : second;
-        if (!z) {
+        ContainerBox first = withNext ? this : second;
+        if (!withNext) {
             second = this;
         }
         if (hasLeadingFloat(second)) {
@@ -623,7 +623,7 @@ class ContainerBox extends CellIterable  {
 
     final boolean canShareBorder() {
         ContainerBox next;
-        boolean z = false;
+        boolean canShare = false;
         CellIterable sibling = getNextSibling();
         if (sibling == null || sibling.getBoxType() != 32) {
 			next = null;
@@ -638,9 +638,9 @@ class ContainerBox extends CellIterable  {
         DimensionHelper fifthSlot = ((TextStyle2) getStyle()).getShading().getSlot(4);
         DimensionHelper nextFifthSlot = ((TextStyle2) next.getStyle()).getShading().getSlot(4);
         if (firstSlot.equals(nextFirstSlot) && fifthSlot.isSet() && !nextFifthSlot.isSet()) {
-            z = true;
+            canShare = true;
         }
-        return z;
+        return canShare;
     }
 
     final ArrayList<Integer> getExtraWidths() {

@@ -27,8 +27,8 @@ final class ContentWriter extends Action {
         this.state.write(writer.getSpan());
     }
 
-    ContentWriter(boolean z) {
-        super(z ? 61730 : 61451, 3);
+    ContentWriter(boolean tertiary) {
+        super(tertiary ? 61730 : 61451, 3);
         this.state = new OfficeArtPropertyTable();
     }
 

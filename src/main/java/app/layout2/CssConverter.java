@@ -744,26 +744,26 @@ final class CssConverter  {
      */
     private static boolean hasExplicitSpacing(ComputedStyle computedStyle) {
         // Side codes are checked in this order, and the check stops at the first hit.
-        int[] iArr = {3, 2, 0, 1};
+        int[] sides = {3, 2, 0, 1};
         for (int i = 0; i < 4; i++) {
-            BorderDescriptor2 forSideWithFlag = BorderDescriptor2.forSideWithFlag(computedStyle, iArr[i], false);
+            BorderDescriptor2 forSideWithFlag = BorderDescriptor2.forSideWithFlag(computedStyle, sides[i], false);
             if (forSideWithFlag != null && forSideWithFlag.getStyleIndex() != 0 && forSideWithFlag.getBaseWidth() > 0.0d) {
                 return true;
             }
         }
-        String[] strArr = {"margin-left", "margin-right", "margin-top", "margin-bottom"};
-        for (int i2 = 0; i2 < 4; i2++) {
-            String str = strArr[i2];
-            if ("auto".equals(computedStyle.getRawFontFamily(str))) {
+        String[] marginNames = {"margin-left", "margin-right", "margin-top", "margin-bottom"};
+        for (int i = 0; i < 4; i++) {
+            String marginName = marginNames[i];
+            if ("auto".equals(computedStyle.getRawFontFamily(marginName))) {
                 return true;
             }
-            if (isFiniteNumber(computedStyle.getLength(str)) || isFiniteNumber(computedStyle.getDoubleValue(str))) {
+            if (isFiniteNumber(computedStyle.getLength(marginName)) || isFiniteNumber(computedStyle.getDoubleValue(marginName))) {
                 return true;
             }
         }
-        String[] strArr2 = {"border-left-color", "border-right-color", "border-top-color", "border-bottom-color"};
-        for (int i3 = 0; i3 < 4; i3++) {
-            if (computedStyle.getProperty(strArr2[i3]) != null) {
+        String[] borderColorNames = {"border-left-color", "border-right-color", "border-top-color", "border-bottom-color"};
+        for (int i = 0; i < 4; i++) {
+            if (computedStyle.getProperty(borderColorNames[i]) != null) {
                 return true;
             }
         }

@@ -85,34 +85,34 @@ final class CssTokenizer
         return chars;
     }
     
-    private static boolean startsEscape(final char c, final char c2) {
-        return c == '\\' && c2 != '\0' && c2 != '\n';
+    private static boolean startsEscape(final char first, final char second) {
+        return first == '\\' && second != '\0' && second != '\n';
     }
     
-    private static boolean startsIdentifier(final char c, final char c2, final char c3) {
+    private static boolean startsIdentifier(final char first, final char second, final char third) {
         boolean result = false;
-        if (isNameStart(c)) {
+        if (isNameStart(first)) {
             result = true;
         }
-        else if (c == '-') {
-            result = (isNameStart(c2) || startsEscape(c2, c3));
+        else if (first == '-') {
+            result = (isNameStart(second) || startsEscape(second, third));
         }
-        else if (c == '\\') {
-            result = startsEscape(c, c2);
+        else if (first == '\\') {
+            result = startsEscape(first, second);
         }
         return result;
     }
     
-    private static boolean startsNumber(final char c, final char c2, final char c3) {
+    private static boolean startsNumber(final char first, final char second, final char third) {
         boolean result = false;
-        if (StringUtils3.isDigit(c)) {
+        if (StringUtils3.isDigit(first)) {
             result = true;
         }
-        else if (c == '+' || c == '-') {
-            result = (StringUtils3.isDigit(c2) || (c2 == '.' && StringUtils3.isDigit(c3)));
+        else if (first == '+' || first == '-') {
+            result = (StringUtils3.isDigit(second) || (second == '.' && StringUtils3.isDigit(third)));
         }
-        else if (c == '.') {
-            result = StringUtils3.isDigit(c2);
+        else if (first == '.') {
+            result = StringUtils3.isDigit(second);
         }
         return result;
     }

@@ -55,10 +55,10 @@ final class DigitalSignatures {
         readSignatures(blockContainer, signatures, eventHandler);
     }
 
-    private static void verifyAll(DataReader dataReader, ItemListHolder signatures, byte[] bArr, EventHandler eventHandler) {
+    private static void verifyAll(DataReader dataReader, ItemListHolder signatures, byte[] storageBytes, EventHandler eventHandler) {
         // Signatures are read until a zero int; an invalid one is still added to the collection.
         while (dataReader.readInt() != 0) {
-            Environment2 verifySignature = SignatureVerifier.verifySignature(dataReader, bArr);
+            Environment2 verifySignature = SignatureVerifier.verifySignature(dataReader, storageBytes);
             signatures.add(verifySignature);
             // The handler may be null, and then invalid signatures are recorded without being
             // reported.
