@@ -60,8 +60,8 @@ final class Dimensions4 {
         setHeight(Math.max(height, cellStyle.height));
         // Absolute cell widths contribute the cell's maxExtent, others its height. The result is
         // never below this height.
-        int i2 = cellSpec.getWidth().isAbsolute() ? cellStyle.maxExtent : cellStyle.height;
-        maxExtent = Math.max(maxExtent, i2);
+        int cellExtent = cellSpec.getWidth().isAbsolute() ? cellStyle.maxExtent : cellStyle.height;
+        maxExtent = Math.max(maxExtent, cellExtent);
         maxExtent = Math.max(maxExtent, height);
     }
 

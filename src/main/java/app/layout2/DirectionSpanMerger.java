@@ -8,9 +8,9 @@ final class DirectionSpanMerger {
 
 	private static void clearDirections(HtmlChildren children,int start,
 			int count) {
-		for (int i2=0;i2 < count;i2++) {
+		for (int i=0;i < count;i++) {
 			// Children with mode 1 keep their own dir.
-			GridBuilder eb=Casts.cast(children.get(start + i2),
+			GridBuilder eb=Casts.cast(children.get(start + i),
 					GridBuilder.class);
 			if (eb != null && eb.getNodeType() != 1)
 				eb.getAttributes().removeByName("dir");

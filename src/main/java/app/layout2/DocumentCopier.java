@@ -974,21 +974,21 @@ public class DocumentCopier {
                         return false;
                     }
                 } else {
-                    int i = 64;
-                    int i2 = 32;
+                    int paragraphFlags = 64;
+                    int runFlags = 32;
                     if (defaultsDiffer && sourceStyle.getStyleType() == 1) {
-                        i2 = 33;
-                        i = 65;
+                        runFlags = 33;
+                        paragraphFlags = 65;
                     }
-                    RunSource sourceProps = sourceStyle.getOrCreateProperties(i2);
-                    RunSource targetProps = findMatchingStyle.getOrCreateProperties(i2);
+                    RunSource sourceProps = sourceStyle.getOrCreateProperties(runFlags);
+                    RunSource targetProps = findMatchingStyle.getOrCreateProperties(runFlags);
                     Theme.filterThemeProperties(sourceTheme, sourceProps);
                     Theme.filterThemeProperties(targetTheme, targetProps);
                     if (!sourceProps.equalsExcept(targetProps, ElementNode.IGNORED_KEYS)) {
                         return false;
                     }
                     if (sourceStyle.getStyleType() != 2) {
-                        if (!sourceStyle.getOrCreateLineSpacing(i).equalsExcept(findMatchingStyle.getOrCreateLineSpacing(i), ElementNode.IGNORED_KEYS) || !isStyleChanged(sourceStyle.getTarget(), findMatchingStyle.getTarget())) {
+                        if (!sourceStyle.getOrCreateLineSpacing(paragraphFlags).equalsExcept(findMatchingStyle.getOrCreateLineSpacing(paragraphFlags), ElementNode.IGNORED_KEYS) || !isStyleChanged(sourceStyle.getTarget(), findMatchingStyle.getTarget())) {
                             return false;
                         }
                     }

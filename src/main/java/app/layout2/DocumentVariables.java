@@ -66,9 +66,9 @@ final class DocumentVariables {
                 i++;
             }
             byte[] projectBytes = null;
-            for (int i2 = 0; i2 < num; i2++) {
-                if (!"Sign".equals(variableNames[i2])) {
-                    doc.getVariables().putValue(variableNames[i2], CommentReader.readString(reader, true, false));
+            for (int j = 0; j < num; j++) {
+                if (!"Sign".equals(variableNames[j])) {
+                    doc.getVariables().putValue(variableNames[j], CommentReader.readString(reader, true, false));
                 } else {
                     // The length is stored in 2-byte units, so 5 reads 10 bytes.
                     projectBytes = reader.readBytes((reader.readShort() & 65535) * 2);

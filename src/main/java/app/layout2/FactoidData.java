@@ -418,11 +418,11 @@ final class FactoidData {
             Lists.addAndGetIndex(smartTags, table);
 
             // Strings are re-interned because indexes of from mean nothing in this string table.
-            for (int i2 = 0; i2 < table.keys.length; i2++) {
-                String key2 = from.getString(table.keys[i2]);
-                table.keys[i2] = internString(key2);
-                String value = from.getString(table.values[i2]);
-                table.values[i2] = internString(value);
+            for (int j = 0; j < table.keys.length; j++) {
+                String key2 = from.getString(table.keys[j]);
+                table.keys[j] = internString(key2);
+                String value = from.getString(table.values[j]);
+                table.values[j] = internString(value);
             }
         }
 

@@ -88,8 +88,8 @@ final class FontFaceBuilder extends ResourceLocator
     }
 
 
-    final void addFontFile(String s, FontProgram fontFace, boolean z) {
-        this.fontSet.addRuleProperty(fontFace, s, z);
+    final void addFontFile(String s, FontProgram fontFace, boolean shadow) {
+        this.fontSet.addRuleProperty(fontFace, s, shadow);
     }
 
 

@@ -10,11 +10,11 @@ class FrameLayout2 extends NodeWalker {
 
     @Override
     final int getHeight() {
-        boolean z = true;
+        boolean hasHeight = true;
         if (super.getHeight() <= 0) {
-            z = false;
+            hasHeight = false;
         }
-        if (!z) {
+        if (!hasHeight) {
             super.setHeight(computeHeight());
         }
         return super.getHeight();

@@ -21,14 +21,14 @@ final class GradientPaintFactory extends ImageRenderer2 {
 		Color2 baseColor = owner.getStrokeObject().getColor(this.getContext().getRenderer(), null);
 		// For example, a red channel of 200 becomes 255, while 100 becomes 202 and is stored as
 		// 202/255, about 0.79.
-		int r2 = Math.min(255, baseColor.getRed()+102);
-		int g2 = Math.min(255, baseColor.getGreen()+102);
-		int b2 = Math.min(255, baseColor.getBlue()+102);
+		int red = Math.min(255, baseColor.getRed()+102);
+		int green = Math.min(255, baseColor.getGreen()+102);
+		int blue = Math.min(255, baseColor.getBlue()+102);
 
 		ScRgbColor brighter = new ScRgbColor();
-		brighter.setRed(r2 / 255.0);
-		brighter.setGreen(g2 / 255.0);
-		brighter.setBlue(b2 / 255.0);
+		brighter.setRed(red / 255.0);
+		brighter.setGreen(green / 255.0);
+		brighter.setBlue(blue / 255.0);
 
 		// The new colour carries the same transforms as the stroke colour.
 		for(ColorTransform t : owner.getStrokeObject().getTransforms()) {
