@@ -371,14 +371,14 @@ final class HtmlFlowBuilder {
 	 * width and height are defined.
 	 */
 	private static void applyExplicitSize(StyleNode2 paramStyleNode2) {
-		double d1 = paramStyleNode2.resolveStyle(0).getLength("width");
-		double d2 = paramStyleNode2.resolveStyle(0).getLength("min-width");
-		double d3 = paramStyleNode2.resolveStyle(0).getLength("height");
-		double d4 = paramStyleNode2.resolveStyle(0).getLength("min-height");
-		d1 = Math.max(d2, d1);
-		d3 = Math.max(d4, d3);
-		if ((!MathUtil.isUndefined(d1)) && (!MathUtil.isUndefined(d3))) {
-			paramStyleNode2.layout = new DoublePair(d1, d3);
+		double width = paramStyleNode2.resolveStyle(0).getLength("width");
+		double minWidth = paramStyleNode2.resolveStyle(0).getLength("min-width");
+		double height = paramStyleNode2.resolveStyle(0).getLength("height");
+		double minHeight = paramStyleNode2.resolveStyle(0).getLength("min-height");
+		width = Math.max(minWidth, width);
+		height = Math.max(minHeight, height);
+		if ((!MathUtil.isUndefined(width)) && (!MathUtil.isUndefined(height))) {
+			paramStyleNode2.layout = new DoublePair(width, height);
 		}
 	}
 

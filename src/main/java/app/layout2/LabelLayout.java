@@ -66,7 +66,7 @@ final class LabelLayout {
 		// Text-line heights per line, rounded up: 40 / 15 gives 3.
 		float itemHeight = (float)Math.ceil(Value / Math.max(TextSize, unit));
 
-		float i = 0;
+		float totalGap = 0;
 
 		float topOffset = CoordinateCodec.pointsToUnits(240);
 		float middleOffset = CoordinateCodec.pointsToUnits(90);
@@ -75,13 +75,13 @@ final class LabelLayout {
 
 		// Gap before each line: 240 points for the first, 90 for the second, 120 for every later
 		// one, so three lines add 450 points.
-		for (int i2 = 0; i2 < nofLines; i2++) {
-			if (i2 == 0) i += topOffset;
-			else if (i2 == 1) i += middleOffset;
-			else i += SmallOffset;
+		for (int lineIndex = 0; lineIndex < nofLines; lineIndex++) {
+			if (lineIndex == 0) totalGap += topOffset;
+			else if (lineIndex == 1) totalGap += middleOffset;
+			else totalGap += SmallOffset;
 		}
 
-		CurrentSize = (nofLines * itemHeight * 0.99f * lineSize) + i;
+		CurrentSize = (nofLines * itemHeight * 0.99f * lineSize) + totalGap;
 		totalHeight = CurrentSize;
 	}
 

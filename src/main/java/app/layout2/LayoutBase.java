@@ -29,8 +29,8 @@ abstract class LayoutBase implements FormatterProvider {
      */
     private Color3 glyphForIndex(int index) {
         int colorIndex = index % options.getBoxEntry().getColorIndices().length;
-        int index2 = options.getBoxEntry().getColorIndices()[colorIndex];
-        return context.getSourceHandle().getColumnSource().getFormat(index2);
+        int formatIndex = options.getBoxEntry().getColorIndices()[colorIndex];
+        return context.getSourceHandle().getColumnSource().getFormat(formatIndex);
     }
 
     /**
@@ -103,8 +103,8 @@ abstract class LayoutBase implements FormatterProvider {
     }
 
     ColorTransform boxTransformAt(int index) {
-        int i1 = index % options.getBoxEntry().getTransforms().length;
-        return options.getBoxEntry().getTransforms()[i1];
+        int transformIndex = index % options.getBoxEntry().getTransforms().length;
+        return options.getBoxEntry().getTransforms()[transformIndex];
     }
 
     @Override
@@ -120,17 +120,17 @@ abstract class LayoutBase implements FormatterProvider {
         if (options.getTextEntry().getTransforms() == null) {
             return null;
         }
-        int i1 = index % options.getTextEntry().getTransforms().length;
-        return options.getTextEntry().getTransforms()[i1];
+        int transformIndex = index % options.getTextEntry().getTransforms().length;
+        return options.getTextEntry().getTransforms()[transformIndex];
     }
 
     final Color3 getGlyphAt(int index) {
         if (options.getTextEntry().getColorIndices() == null) {
             return null;
         }
-        int i1 = index % options.getTextEntry().getColorIndices().length;
-        int i2 = options.getTextEntry().getColorIndices()[i1];
-        return context.getSourceHandle().getColumnSource().getFormat(i2);
+        int colorIndex = index % options.getTextEntry().getColorIndices().length;
+        int formatIndex = options.getTextEntry().getColorIndices()[colorIndex];
+        return context.getSourceHandle().getColumnSource().getFormat(formatIndex);
     }
 
     /**

@@ -22,15 +22,15 @@ final class LayoutBox extends NodeChain {
 	}
 
 	/**
-	 * With z true, the result of shouldPack is computed once and then reused. With z false it is
+	 * With useCache true, the result of shouldPack is computed once and then reused. With useCache false it is
 	 * always recomputed, and the cache is left untouched.
 	 */
-	private boolean checkCached(boolean z) {
-		if (z && cacheValid) {
+	private boolean checkCached(boolean useCache) {
+		if (useCache && cacheValid) {
 			return cachedValue;
 		} else {
 			boolean h = PartScanner.shouldPack(this);
-			if (z) {
+			if (useCache) {
 				cachedValue = h;
 				cacheValid = true;
 			}
@@ -42,10 +42,10 @@ final class LayoutBox extends NodeChain {
 	/**
 	 * Walks the nodes from startPos, adding each start offset, and returns the node at which the
 	 * running position reaches i. Example: startPos 0, offsets 2 and 3, i 5 gives the third node.
-	 * With z true the position must equal i. The result is null when the walk runs out of nodes or
+	 * With exact true the position must equal i. The result is null when the walk runs out of nodes or
 	 * passes i.
 	 */
-	private LayoutNode5 findAt(int i, boolean z) {
+	private LayoutNode5 findAt(int i, boolean exact) {
 		int pos = this.startPos;
 		CellIterable item = this.getFirst();
 		LayoutNode5 node = (LayoutNode5) item;
@@ -55,7 +55,7 @@ final class LayoutBox extends NodeChain {
 			item = node.getNextNode();
 		}
 
-		boolean h = z ? pos == i : pos <= i;
+		boolean h = exact ? pos == i : pos <= i;
 		if (!h) {
 			node = null;
 		}

@@ -13,36 +13,36 @@ final class LayoutFlags extends PropertyDefaults {
     /**
      * The same value is passed as both arguments of setProperty.
      */
-    final void setTopBorder(boolean z) {
-        setOrRemove(15110, z, z);
+    final void setTopBorder(boolean topBorder) {
+        setOrRemove(15110, topBorder, topBorder);
     }
 
-    final void setBottomBorder(boolean z) {
-        setOrRemove(15120, z, z);
+    final void setBottomBorder(boolean bottomBorder) {
+        setOrRemove(15120, bottomBorder, bottomBorder);
     }
 
-    final void setLeftBorder(boolean z) {
-        setOrRemove(15100, z, z);
+    final void setLeftBorder(boolean leftBorder) {
+        setOrRemove(15100, leftBorder, leftBorder);
     }
 
-    final void setRightBorder(boolean z) {
-        setOrRemove(15090, z, z);
+    final void setRightBorder(boolean rightBorder) {
+        setOrRemove(15090, rightBorder, rightBorder);
     }
 
-    final void setDiagonalDown(boolean z) {
-        setOrRemove(15080, z, z);
+    final void setDiagonalDown(boolean diagonalDown) {
+        setOrRemove(15080, diagonalDown, diagonalDown);
     }
 
-    final void setDiagonalUp(boolean z) {
-        setOrRemove(15070, z, z);
+    final void setDiagonalUp(boolean diagonalUp) {
+        setOrRemove(15070, diagonalUp, diagonalUp);
     }
 
-    final void setInsideH(boolean z) {
-        setOrRemove(15060, z, z);
+    final void setInsideH(boolean insideH) {
+        setOrRemove(15060, insideH, insideH);
     }
 
-    final void setInsideV(boolean z) {
-        setOrRemove(15050, z, z);
+    final void setInsideV(boolean insideV) {
+        setOrRemove(15050, insideV, insideV);
     }
 
     final boolean isTopBorder() {
