@@ -73,21 +73,21 @@ final class LayoutHandler extends NodeVisitor9 {
         // The run's current properties are kept as the source before they are replaced.
         run.getRunProps().setSource((CellProperties) run.getRunProps().copyResolved());
         Lists.addAndGetIndex(this.modifiedNodes, run);
-        int i2;
+        int mergeFlags;
         if (this.insideRange) {
             // Base flags are 64, or 68 inside a range of type 13. Bit 8 is added when the run has
             // no linked style, and the linked-style merge always adds it.
-            i2 = 68;
+            mergeFlags = 68;
         } else {
-            i2 = 64;
+            mergeFlags = 64;
         }
         if (!run.getRunProps().hasLinkedStyle()) {
-            i2 |= 8;
+            mergeFlags |= 8;
         }
-        MergeUtil.mergeTextStyle(run, o, i2);
+        MergeUtil.mergeTextStyle(run, o, mergeFlags);
         if (o.hasLinkedStyle()) {
             RunSource linked = (RunSource) o.getRevisionInfo().getRevisionProperties();
-            MergeUtil.mergeTextStyle(run, linked, i2 | 8);
+            MergeUtil.mergeTextStyle(run, linked, mergeFlags | 8);
             linked.copyAllTo(run.getRunProps());
             linked.removeIgnored();
         }
@@ -95,23 +95,23 @@ final class LayoutHandler extends NodeVisitor9 {
     }
 
     // True when the index is the last one of its band of the given size.
-    private static boolean isLastInBand(int i2, int i3) {
+    private static boolean isLastInBand(int index, int bandSize) {
         // Size 3: index 5 gives 3 + 3 - 1 = 5, so true; index 4 gives false. Size must be
         // non-zero; callers only run it when bands are on, and bands need a size above 0.
-        return ((i2 / i3) * i3) + i3 - 1 == i2;
+        return ((index / bandSize) * bandSize) + bandSize - 1 == index;
     }
 
     // True when the index is the first one of its band of the given size.
-    private static boolean isFirstInBand(int i2, int i3) {
+    private static boolean isFirstInBand(int index, int bandSize) {
         // Size 3: index 3 gives 3, so true; index 4 gives 3, so false.
-        return ((i2 / i3) * i3) == i2;
+        return ((index / bandSize) * bandSize) == index;
     }
 
     private static Object[] saveValues(CellProperties props, int[] keys) {
         Object[] values = new Object[keys.length];
-        for (int i2 = 0; i2 < keys.length; i2++) {
+        for (int i = 0; i < keys.length; i++) {
             // Keys with no value give null, and restoreValues then skips them.
-            values[i2] = props.get(keys[i2]);
+            values[i] = props.get(keys[i]);
         }
         return values;
     }
@@ -165,9 +165,9 @@ final class LayoutHandler extends NodeVisitor9 {
     }
 
     private static void restoreValues(CellProperties props, Object[] values, int[] keys) {
-        for (int i2 = 0; i2 < keys.length; i2++) {
-            int key = keys[i2];
-            Object obj = values[i2];
+        for (int i = 0; i < keys.length; i++) {
+            int key = keys[i];
+            Object obj = values[i];
             // Absent saved values leave the new properties as they are.
             if (obj != null) {
                 props.setValue2(key, obj);
@@ -175,17 +175,17 @@ final class LayoutHandler extends NodeVisitor9 {
         }
     }
 
-    private void applyLookFlags(int i2) {
+    private void applyLookFlags(int lookFlags) {
         // Look bits: 32 first row, 64 last row, 128 first column, 256 last column, 512 row bands,
         // 1024 column bands.
-        this.useFirstRow = (i2 & 32) != 0;
-        this.useLastRow = (i2 & 64) != 0;
-        this.useFirstColumn = (i2 & 128) != 0;
-        this.useLastColumn = (i2 & 256) != 0;
+        this.useFirstRow = (lookFlags & 32) != 0;
+        this.useLastRow = (lookFlags & 64) != 0;
+        this.useFirstColumn = (lookFlags & 128) != 0;
+        this.useLastColumn = (lookFlags & 256) != 0;
         // Bands are enabled only when their size is positive, which protects the divisions in the
         // band helpers.
-        this.useRowBands = (i2 & 512) != 0 && this.rowBandSize > 0;
-        this.useColumnBands = (i2 & 1024) != 0 && this.columnBandSize > 0;
+        this.useRowBands = (lookFlags & 512) != 0 && this.rowBandSize > 0;
+        this.useColumnBands = (lookFlags & 1024) != 0 && this.columnBandSize > 0;
         // Corner flags are set before the slot checks below, so a corner can still apply when its
         // row or column slot is missing.
         this.useTopLeftCell = this.useFirstRow && this.useFirstColumn;
@@ -602,9 +602,9 @@ final class LayoutHandler extends NodeVisitor9 {
         return type >= 0 && type < STYLE_SLOT_COUNT ? this.styleSlots[type] : null;
     }
 
-    final StyleSet2 getStyleSlot(int i2) {
+    final StyleSet2 getStyleSlot(int type) {
         // Null when the style has no override of that type. The index must be below
         // STYLE_SLOT_COUNT.
-        return this.styleSlots[i2];
+        return this.styleSlots[type];
     }
 }

@@ -136,11 +136,11 @@ class LayoutNode2 {
      * Tests ancestors only, never the start node. The walk stops at the first parent whose node
      * type is not 35.
      */
-    private static MathElement findAncestor(MathElement mathElement, int... iArr) {
+    private static MathElement findAncestor(MathElement mathElement, int... kinds) {
         MathElement mathElement2 = mathElement;
         while (mathElement2.getParentNode() != null && mathElement2.getParentNode().getNodeType() == 35) {
             mathElement2 = (MathElement) mathElement2.getParentNode();
-            if (contains(mathElement2.getMathProperties().getKind(), iArr)) {
+            if (contains(mathElement2.getMathProperties().getKind(), kinds)) {
                 return mathElement2;
             }
         }
@@ -151,14 +151,14 @@ class LayoutNode2 {
      * A node without its own element tests the parent's element first, then that element's
      * ancestors. With neither an element nor a parent, nothing is found.
      */
-    protected final MathElement findNodeOfType(int... iArr) {
+    protected final MathElement findNodeOfType(int... kinds) {
         MathElement mathElement = this.node;
         if (mathElement != null) {
-            return findAncestor(mathElement, iArr);
+            return findAncestor(mathElement, kinds);
         }
         LayoutNode2 layoutNode2 = this.parent;
         if (layoutNode2 != null) {
-            return contains(layoutNode2.node.getMathProperties().getKind(), iArr) ? this.parent.node : findAncestor(this.parent.node, iArr);
+            return contains(layoutNode2.node.getMathProperties().getKind(), kinds) ? this.parent.node : findAncestor(this.parent.node, kinds);
         }
         return null;
     }
@@ -258,9 +258,9 @@ class LayoutNode2 {
     /**
      * An empty array never matches.
      */
-    static boolean contains(int i, int[] iArr) {
-        for (int i2 : iArr) {
-            if (i == i2) {
+    static boolean contains(int kind, int[] kinds) {
+        for (int candidate : kinds) {
+            if (kind == candidate) {
                 return true;
             }
         }
@@ -272,11 +272,11 @@ class LayoutNode2 {
     }
 
     // A set flag suppresses the line.
-    private static void drawLine(long j, long j2, boolean z, PathElement pathElement) {
-        if (z) {
+    private static void drawLine(long from, long to, boolean suppressed, PathElement pathElement) {
+        if (suppressed) {
             return;
         }
-        Path2 line = Path2.line(j, j2);
+        Path2 line = Path2.line(from, to);
         Lists.addAndGetIndex(pathElement.getPath().getSegments(), line);
     }
 
@@ -360,24 +360,24 @@ class LayoutNode2 {
     }
 
     /**
-     * With z true, tests the last character of the sibling at index-1; otherwise the first
+     * With previous true, tests the last character of the sibling at index-1; otherwise the first
      * character of the sibling at index+1. Unattached nodes (index -1), edges of the list and
      * non-text siblings give false.
      */
-    private boolean findSibling(boolean z) {
+    private boolean findSibling(boolean previous) {
         int i = this.index;
         if (i < 0) {
             return false;
         }
-        if (z && i == 0) {
+        if (previous && i == 0) {
             return false;
         }
-        if (z || i != this.parent.children.size() - 1) {
-            TextElement2 textElement2 = Casts.tryCast(this.parent.children.get(z ? this.index - 1 : this.index + 1), TextElement2.class);
+        if (previous || i != this.parent.children.size() - 1) {
+            TextElement2 textElement2 = Casts.tryCast(this.parent.children.get(previous ? this.index - 1 : this.index + 1), TextElement2.class);
             if (textElement2 == null) {
                 return false;
             }
-            char charAt = textElement2.getText().charAt(z ? textElement2.getText().length() - 1 : 0);
+            char charAt = textElement2.getText().charAt(previous ? textElement2.getText().length() - 1 : 0);
             // True for a relation, or for any character that is not a math operator.
             return GlyphTables.isRelation(charAt) || !GlyphTables.isMathOperator(charAt);
         }
@@ -392,12 +392,12 @@ class LayoutNode2 {
      * True when there is no match, or when the nearest match has no matching ancestor, so it is
      * the outermost one.
      */
-    protected final boolean isAtBoundary(int... iArr) {
-        MathElement found = findNodeOfType(iArr);
+    protected final boolean isAtBoundary(int... kinds) {
+        MathElement found = findNodeOfType(kinds);
         if (found == null) {
             return true;
         }
-        return findAncestor(found, iArr) == null;
+        return findAncestor(found, kinds) == null;
     }
 
     /**
@@ -422,12 +422,12 @@ class LayoutNode2 {
     protected void finishLayout() {
     }
 
-    final boolean hasNodeOfType(int... iArr) {
-        return findNodeOfType(iArr) != null;
+    final boolean hasNodeOfType(int... kinds) {
+        return findNodeOfType(kinds) != null;
     }
 
-    final void setRoot(boolean z) {
-        this.isRoot = z;
+    final void setRoot(boolean root) {
+        this.isRoot = root;
     }
 
     final void setParent(LayoutNode2 layoutNode2) {
@@ -444,15 +444,15 @@ class LayoutNode2 {
      * baseline 5 gives baseline 6 and height 6 + max(4, 7) = 13.
      */
     final void adjustHeight(LayoutNode2 layoutNode2) {
-        float b = this.bounds.getHeight() - this.baseline;
-        float b2 = layoutNode2.bounds.getHeight() - layoutNode2.getBaseline();
+        float descent = this.bounds.getHeight() - this.baseline;
+        float otherDescent = layoutNode2.bounds.getHeight() - layoutNode2.getBaseline();
         this.baseline = this.baseline > layoutNode2.getBaseline() ? this.baseline : layoutNode2.getBaseline();
-        float f = b > b2 ? b : b2;
-        float f2 = this.baseline;
-        float f3 = f2 + f;
+        float maxDescent = descent > otherDescent ? descent : otherDescent;
+        float newBaseline = this.baseline;
+        float newHeight = newBaseline + maxDescent;
         // Bounds are replaced only when the height actually changes.
-        if (!MathUtil.areEqual(this.bounds.getHeight(), f3)) {
-            this.bounds = new Rectangle(this.bounds.getX(), this.bounds.getY(), this.bounds.getWidth(), f3);
+        if (!MathUtil.areEqual(this.bounds.getHeight(), newHeight)) {
+            this.bounds = new Rectangle(this.bounds.getX(), this.bounds.getY(), this.bounds.getWidth(), newHeight);
         }
     }
 
@@ -520,13 +520,13 @@ class LayoutNode2 {
     }
 
     /**
-     * Adds a zero-width child of height f and baseline f2 to the given node. It is marked as laid
+     * Adds a zero-width child of height spacerHeight and baseline spacerBaseline to the given node. It is marked as laid
      * out, so layoutOnce skips it.
      */
-    protected final void addSpacer(LayoutNode2 layoutNode2, float f, float f2) {
+    protected final void addSpacer(LayoutNode2 layoutNode2, float spacerHeight, float spacerBaseline) {
         LayoutNode2 layoutNode22 = new LayoutNode2(this.owner, this.node);
-        layoutNode22.bounds = new Rectangle(0.0f, 0.0f, 0.0f, f);
-        layoutNode22.baseline = f2;
+        layoutNode22.bounds = new Rectangle(0.0f, 0.0f, 0.0f, spacerHeight);
+        layoutNode22.baseline = spacerBaseline;
         layoutNode2.addChild(layoutNode22);
         layoutNode22.laidOut = false;
     }
@@ -614,13 +614,13 @@ class LayoutNode2 {
      * The transform is created on first use and then accumulates. The baseline scales by the
      * vertical factor only.
      */
-    final void scale(float f, float f2) {
+    final void scale(float scaleX, float scaleY) {
         if (this.container.getCurrent() == null) {
             this.container.setCurrent(new FloatMatrix());
         }
-        this.container.getCurrent().scale(f, f2, 1);
+        this.container.getCurrent().scale(scaleX, scaleY, 1);
         this.bounds = this.container.getCurrent().mapRect(this.bounds);
-        this.baseline *= f2;
+        this.baseline *= scaleY;
     }
 
     /**
@@ -683,12 +683,12 @@ class LayoutNode2 {
         }
     }
 
-    LayoutNode2(ContextHolder contextHolder, MathElement mathElement, RunSource styleProperties4, boolean z) {
+    LayoutNode2(ContextHolder contextHolder, MathElement mathElement, RunSource styleProperties4, boolean block) {
         this.bounds = new Rectangle();
         this.owner = contextHolder;
         this.node = mathElement;
         this.context = styleProperties4;
-        this.isBlock = z;
+        this.isBlock = block;
         // An index of -1 marks a node not yet added to a parent.
         this.index = -1;
     }

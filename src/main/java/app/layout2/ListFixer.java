@@ -256,31 +256,31 @@ final class ListFixer {
 
     /**
      * Order matters. The mark and indent are set before the first layout. If toggling marks
-     * changed anything, layout is redone and b1 refreshed before relinking. The pending mark is
+     * changed anything, layout is redone and breakSpan refreshed before relinking. The pending mark is
      * removed only after layoutAll.
      */
     private void fixLists(LineBuilder2 r) {
 
-        Span b = NodeCursor.skipTo((Span) run.getFirstChild(), null);
+        Span firstSpan = NodeCursor.skipTo((Span) run.getFirstChild(), null);
 
-        checkInsert(b);
+        checkInsert(firstSpan);
 
-        adjustIndent(b);
+        adjustIndent(firstSpan);
 
         attachFinder();
 
         CharFormatKey s = r.layoutFrom(true);
 
-        Span b1 = s.getFont().getNode();
+        Span breakSpan = s.getFont().getNode();
 
-        boolean z = run.hasVisibleContentUpTo(b1);
+        boolean hasVisibleContent = run.hasVisibleContentUpTo(breakSpan);
 
         Span scopeStart, scopeEnd;
 
-        if (z) {
+        if (hasVisibleContent) {
 
             // The chain ends at the break, or at the line's last span when the break lies beyond it.
-            ChainLayout l = ChainLayout.create((Span) run.getFirstChild(), b1.getParent() == run ? b1 : (Span) run.getLastChild());
+            ChainLayout l = ChainLayout.create((Span) run.getFirstChild(), breakSpan.getParent() == run ? breakSpan : (Span) run.getLastChild());
 
             scopeStart = l.getFirstRun();
 
@@ -290,7 +290,7 @@ final class ListFixer {
 
             scopeStart = (Span) run.getFirstChild();
 
-            scopeEnd = b1;
+            scopeEnd = breakSpan;
         }
 
         boolean c = RevisionRangeUtil.toggleMarks(scopeStart, scopeEnd);
@@ -299,18 +299,18 @@ final class ListFixer {
 
             s = r.layoutFrom(false);
 
-            b1 = s.getFont().getNode();
+            breakSpan = s.getFont().getNode();
         }
 
         relink(run, s.getFont());
 
-        moveAll((Span) run.getLastChild(), z);
+        moveAll((Span) run.getLastChild(), hasVisibleContent);
 
         if (s.isBold())
 
-            insertMarker(b1);
+            insertMarker(breakSpan);
 
-        if (z)
+        if (hasVisibleContent)
 
             ChainLayout.create((Span) run.getFirstChild(), (Span)
 
