@@ -234,16 +234,16 @@ final class LzInflater
                 return true;
             }
 
-        private void translateE8(byte[] bArr)
+        private void translateE8(byte[] buffer)
             {
                 long y = this.e8Position;
                 long eof = this.e8FileSize;
                 int i = 0;
-                while (i < bArr.length - 10)
+                while (i < buffer.length - 10)
                     {
                     int index = i;
                     int dest = index + 1;
-                    if ((bArr[index] & 0xFF) != 232)
+                    if ((buffer[index] & 0xFF) != 232)
                         {
                         i = dest;
                         y++;
@@ -251,7 +251,7 @@ final class LzInflater
                     else
                         {
                         int index3 = dest + 4;
-                        long offset = BitConverter.toInt32(bArr, dest);
+                        long offset = BitConverter.toInt32(buffer, dest);
                         if (offset < -y || offset >= eof)
                             {
                             i = index3;
@@ -266,12 +266,12 @@ final class LzInflater
                                 {
                                 offset += eof;
                                 }
-                            bArr[dest] = (byte) (offset & 255);
-                            bArr[dest + 1] = (byte) ((offset >>> 8
+                            buffer[dest] = (byte) (offset & 255);
+                            buffer[dest + 1] = (byte) ((offset >>> 8
                                 ) & 255);
-                            bArr[dest + 2] = (byte) ((offset >>> 16
+                            buffer[dest + 2] = (byte) ((offset >>> 16
                                 ) & 255);
-                            bArr[dest + 3] = (byte) ((offset >>> 24
+                            buffer[dest + 3] = (byte) ((offset >>> 24
                                 ) & 255);
                             i = dest + 4;
                             }

@@ -405,10 +405,10 @@ private void fillColumns() {
 				cdrData.getDateCode());
 	}
 
-	private void writeHeadingTag(boolean z) {
+	private void writeHeadingTag(boolean opening) {
 		isInUnsupportedNode();
 		StringBuilders.appendIfNotNull(context.getCurrent(),
-				StringUtils2.format(z ? "<h{0}>" : "</h{0}>",
+				StringUtils2.format(opening ? "<h{0}>" : "</h{0}>",
 						getHeadingLevel()));
 	}
 
@@ -672,7 +672,7 @@ private void fillColumns() {
 		return this.endRun != null;
 	}
 
-	final void writeText(String s, boolean z) {
+	final void writeText(String s, boolean escapeEmphasis) {
 		int i;
 		if (!StringUtils3.isNotEmpty(s)) {
 			return;
@@ -690,19 +690,19 @@ private void fillColumns() {
 					if (charAt != '.') {
 						if (!CharUtils.isWhitespace(charAt)) {
 							int length = this.lines.currentLine().length();
-							int i1 = 1;
+							int skipEscape = 1;
 							if (length > 0 && StringUtils3.isBlank(this.lines.currentLine().toString()) && (!this.hasListFormat()|| this.lines.currentLine().length() > 1)) {
 								this.wrapCode();
 							}
 							this.wordWriter.finishAll();
 						
-							if (z) {
+							if (escapeEmphasis) {
 								if (this.isFenced() || this.wordWriter.isDone()) {
-									i1 = 1;
+									skipEscape = 1;
 								} else {
-									i1 = 0;
+									skipEscape = 0;
 								}
-								if (i1 == 0 && EscapeUtil.isEmphasisChar(charAt)) {
+								if (skipEscape == 0 && EscapeUtil.isEmphasisChar(charAt)) {
 									this.lines.currentLine().append('\\');
 								}
 							}

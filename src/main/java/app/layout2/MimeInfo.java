@@ -112,8 +112,8 @@ final class MimeInfo {
      * Only host, path and fragment count. A query or scheme alone gives false.
      */
     final boolean hasLocation() {
-        boolean z = this.path.length() != 0 || this.fragment.length() != 0;
-        if (this.host.length() != 0 || z) {
+        boolean hasPathOrFragment = this.path.length() != 0 || this.fragment.length() != 0;
+        if (this.host.length() != 0 || hasPathOrFragment) {
             return true;
         }
         return false;

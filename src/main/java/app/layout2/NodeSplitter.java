@@ -69,8 +69,8 @@ final class NodeSplitter extends ContentVisitor {
             // After the copy is made, the collected nodes are taken out of the original. Then the
             // matched nodes go back to the parents they came from.
             detachNodes(splitter.inserted);
-            for (int i2 = 0; i2 < splitter.removed.size(); i2++) {
-                drawCommands[i2].add(splitter.removed.get(i2));
+            for (int i = 0; i < splitter.removed.size(); i++) {
+                drawCommands[i].add(splitter.removed.get(i));
             }
             result[1] = container;
         }
