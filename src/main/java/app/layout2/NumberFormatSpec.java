@@ -25,11 +25,11 @@ final class NumberFormatSpec extends ElementWriter {
 	/**
 	 * Returns 1 when the text is not a number.
 	 */
-	private static int parseIntOrDefault( String j2 )
+	private static int parseIntOrDefault( String text )
 	{
 		int retVal = 1 ;
 		try {
-			retVal = Base64Codec3.parseInt( j2 ) ;
+			retVal = Base64Codec3.parseInt( text ) ;
 		} catch( NumberFormatException k ) {
 		}
 		return retVal ;
@@ -58,44 +58,44 @@ final class NumberFormatSpec extends ElementWriter {
 	}
 
 	/**
-	 * Tokens of s4 supply a style per level and tokens of s3 a second value per level. Both kinds
+	 * Tokens of numberStyles supply a style per level and tokens of numberValues a second value per level. Both kinds
 	 * of token pair with levels in ascending order.
 	 */
 	static  NumberFormatSpec create( String format,
-			String s3, String s4, int pos )
+			String numberValues, String numberStyles, int pos )
 	{
 		GridPosition          ii = 
 				new GridPosition( pos ) ;
-		String      sb9 = escapeControlChars( format ) ;
-		String[]    contentParts = splitBySpace( s4 ) ;
+		String      escapedFormat = escapeControlChars( format ) ;
+		String[]    contentParts = splitBySpace( numberStyles ) ;
 		int                  colCode = ii.getColumn() ;
 		IntIntHashMap      map0 = 
-				buildLeftFormats( contentParts, sb9, colCode ) ;
+				buildLeftFormats( contentParts, escapedFormat, colCode ) ;
 		IntIntHashMap       mapp1 = 
-				buildRightFormats( splitBySpace( s3 ), sb9, map0 ) ;
+				buildRightFormats( splitBySpace( numberValues ), escapedFormat, map0 ) ;
 		String               expFmt = 
-				buildCombinedFormat( sb9, map0, mapp1 ) ;
+				buildCombinedFormat( escapedFormat, map0, mapp1 ) ;
 		return new NumberFormatSpec( ii, 0,
-				expFmt, sb9, map0, mapp1 ) ;
+				expFmt, escapedFormat, map0, mapp1 ) ;
 	}
 
 	/**
-	 * Only levels that occur in the format and have a valid style take a token from s3. A missing
+	 * Only levels that occur in the format and have a valid style take a token from numberValues. A missing
 	 * token, or one that fails to parse, gives 1.
 	 */
-	private static IntIntHashMap buildRightFormats(String[] s3Parts,
-			String sb9,
+	private static IntIntHashMap buildRightFormats(String[] valueParts,
+			String escapedFormat,
 			IntIntHashMap map0 )
 	{
 		IntIntHashMap mapp1= 
 				new IntIntHashMap() ;
 		int ctrlCount = 0 ;
 		for( int ii = 0; ii < 9; ++ii ){
-			if( sb9.indexOf( ( char ) ii ) != -1 
+			if( escapedFormat.indexOf( ( char ) ii ) != -1 
 				&& TextRunBuilder3.isValidType
 				( map0.get( ii ) ) ){
-				int ll = ctrlCount < s3Parts.length 
-						? parseIntOrDefault( s3Parts[ ctrlCount ] ) : 1 ;
+				int ll = ctrlCount < valueParts.length 
+						? parseIntOrDefault( valueParts[ ctrlCount ] ) : 1 ;
 				mapp1.add( ii, ll ); ++ctrlCount;
 			}
 		}
@@ -107,7 +107,7 @@ final class NumberFormatSpec extends ElementWriter {
 	 * at 0, with any shortfall moved into the column. Example: column 1 and row 5 read (3, 0),
 	 * while row 1 reads (0, 1).
 	 */
-	static  NumberFormatSpec createFromBuffer( TableStyler bd, String s5, int mode )
+	static  NumberFormatSpec createFromBuffer( TableStyler bd, String displayText, int mode )
 	{
 		bd.checkCondition( 1, false ) ;
 		int row = bd.getBeforeOffset() ;
@@ -120,27 +120,27 @@ final class NumberFormatSpec extends ElementWriter {
 		int                     targetCol = 
 				Math.max( 0, rowOff - row ) ;
 		bd.checkCondition( 1, false ) ;
-		NamedPair2      b2 = 
+		NamedPair2      cellEntry = 
 				bd.getCellEntry( targetRow, targetCol ) ;
 		bd.checkCondition( 0, false ) ;
 		return new NumberFormatSpec(
-				iee, 2, s5, b2.getName(),
-				b2.getSecond(), b2.getFirst() ) ;
+				iee, 2, displayText, cellEntry.getName(),
+				cellEntry.getSecond(), cellEntry.getFirst() ) ;
 	}
 
 	/**
 	 * A level takes a token when its char occurs in the format or it equals colCode. Tokens are
 	 * used up in level order, and a level left without a token gets 0. Example: levels 0 and 2 in
-	 * the format, colCode 5 and s4 "A B" give 0→parse(A), 2→parse(B) and 5→0.
+	 * the format, colCode 5 and numberStyles "A B" give 0→parse(A), 2→parse(B) and 5→0.
 	 */
 	private static IntIntHashMap buildLeftFormats( 
-			String[] contentParts, String sb9,
+			String[] contentParts, String escapedFormat,
 			int colCode )
 	{
 		IntIntHashMap      map0 = new IntIntHashMap() ;
 		int ctrlCount = 0 ;
 		for( int ii = 0; ii < 9; ++ii ){
-			if( sb9.indexOf( ( char ) ii ) == -1 
+			if( escapedFormat.indexOf( ( char ) ii ) == -1 
 				&& ii != colCode ) {
 				continue;
 			}
@@ -157,39 +157,39 @@ final class NumberFormatSpec extends ElementWriter {
 	}
 
 	/**
-	 * Each level char in the format is replaced by the number formatted from its s3 value and its
+	 * Each level char in the format is replaced by the number formatted from its value in numberValues and its
 	 * style. A level present only through colCode has no char to replace.
 	 */
-	private static String buildCombinedFormat(String sb9,
+	private static String buildCombinedFormat(String escapedFormat,
 			IntIntHashMap map0,
 			IntIntHashMap  mapp1 )
 	{
-		String ch9 = sb9 ;
+		String ch9 = escapedFormat ;
 		StringBuilder sb = 
 				new StringBuilder( ch9 ) ;
 		for( int ii = 0; ii < 9; ++ii ){
 			char   ch9Curr = ( char ) ii ;
 			if( ch9.indexOf( ch9Curr ) != -1 ){
-				String d8 = NumberFormatter2.formatNumber
+				String numberText = NumberFormatter2.formatNumber
 						( mapp1.get( ii ), map0.get( ii ), true ) ;
-				String c8 = Character.toString( ch9Curr ) ;
+				String placeholder = Character.toString( ch9Curr ) ;
 				StringBuilders.replaceAll
-					( sb, c8, d8 ) ;
+					( sb, placeholder, numberText ) ;
 			}
 		}
 		return sb.toString() ;
 	}
 
-	private NumberFormatSpec( GridPosition ii, int i5, String s,
-		String s1, IntIntHashMap n2, IntIntHashMap n3 )
+	private NumberFormatSpec( GridPosition ii, int kind, String displayText,
+		String filter, IntIntHashMap n2, IntIntHashMap n3 )
 	{
-		super( ii, i5, s ) ;
+		super( ii, kind, displayText ) ;
 		addFlag( 1 ) ;
-		addText( s1 ) ;
+		addText( filter ) ;
 		IntIntHashMap.Enumerator be1 = n2.getEnumerator() ;
 		while( be1.moveNext() ) {
-			int c1 = be1.getValue() ;
-			addIndexed( be1.getKey(), c1 ) ;
+			int style = be1.getValue() ;
+			addIndexed( be1.getKey(), style ) ;
 		}
 		IntIntHashMap.Enumerator be2 = n3.getEnumerator() ;
 		while( be2.moveNext() ) {

@@ -14,15 +14,15 @@ class NumericCell extends NumericValue2 {
     private String rawText;
     private double value;
 
-    NumericCell(int i, double d, String str) {
-        this(i, d, str, 1.0d);
+    NumericCell(int i, double value, String str) {
+        this(i, value, str, 1.0d);
     }
 
-    NumericCell(int i, double d, String str, double d2) {
+    NumericCell(int i, double value, String str, double divisor) {
         super(i, 2);
-        this.value = d;
+        this.value = value;
         setRawText(str);
-        this.divisor = d2;
+        this.divisor = divisor;
     }
 
     private void setRawText(String str) {
@@ -40,22 +40,22 @@ class NumericCell extends NumericValue2 {
     }
 
     /**
-     * NaN gives "#N/A". Date formats use the unscaled value, while other formats use d / d2; for
+     * NaN gives "#N/A". Date formats use the unscaled value, while other formats use value / divisor; for
      * example, 1500 / 1000 gives 1.5. A zero divisor yields an infinite or NaN result, because the
      * NaN check runs before the division.
      */
-    static String formatValue(double d, double d2, String str) {
-        if (Double.isNaN(d)) {
+    static String formatValue(double value, double divisor, String str) {
+        if (Double.isNaN(value)) {
             return "#N/A";
         }
-        double d3 = d / d2;
+        double scaled = value / divisor;
         if (FormatCodes.isGeneralFormat(str)) {
-            return NumberFormatHelper.formatNumber(d3);
+            return NumberFormatHelper.formatNumber(scaled);
         }
         if (FormatCodes.isDateFormat(str)) {
-            return formatPositive(d, str);
+            return formatPositive(value, str);
         }
-        return FormatCodeText.formatNumber(d3, str);
+        return FormatCodeText.formatNumber(scaled, str);
     }
 
     final String getFormula() {
