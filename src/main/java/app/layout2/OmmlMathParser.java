@@ -686,9 +686,9 @@ final class OmmlMathParser {
         }
     }
 
-    private static void parseChildren(EditHandler handler, PropertyDefaults overridable, String str, boolean z) {
+    private static void parseChildren(EditHandler handler, PropertyDefaults overridable, String str, boolean ownElement) {
         CountedSource state = handler.getState();
-        if (z) {
+        if (ownElement) {
             handler.update(overridable, state);
         }
         TokenReader result = handler.getResult();
@@ -787,7 +787,7 @@ final class OmmlMathParser {
                     break;
             }
         }
-        if (z) {
+        if (ownElement) {
             handler.flush();
         }
     }
@@ -836,10 +836,10 @@ final class OmmlMathParser {
         return intAttr;
     }
 
-    private static char readCharValue(EditHandler handler, boolean z) {
+    private static char readCharValue(EditHandler handler, boolean isAccent) {
         String str = handler.getResult().getAttribute("val", null);
         if (str.length() > 1) {
-            str = decodeWithBestCodePage(str, z, handler.getTarget());
+            str = decodeWithBestCodePage(str, isAccent, handler.getTarget());
         }
         if (str.length() > 0) {
             return str.charAt(0);
@@ -892,7 +892,7 @@ final class OmmlMathParser {
     }
 
     // Tries the candidate code pages in turn and keeps the first one that yields a clean UTF-8 reading
-    private static String decodeWithBestCodePage(String str, boolean z, ScoreLayoutBase scoreLayoutBase) {
+    private static String decodeWithBestCodePage(String str, boolean isAccent, ScoreLayoutBase scoreLayoutBase) {
         ArrayList<Integer> arrayList = new ArrayList<>();
         Lists.addIntArray(arrayList, new int[]{1252, 1250, 1251, 1253, 1254, 1255, 1256, 1257, 1258, 874});
         moveToFront(arrayList, TextEncoding.utf8().getCodePage());
@@ -903,7 +903,7 @@ final class OmmlMathParser {
             int i = codePage;
             String convertCodePage = convertCodePage(str, i);
             if (!StringUtils2.isEmpty(convertCodePage)) {
-                if (scoreLayoutBase.getLayoutListener() == null || z && isWideCharStart(convertCodePage)) {
+                if (scoreLayoutBase.getLayoutListener() == null || isAccent && isWideCharStart(convertCodePage)) {
                     scoreLayoutBase.setLayoutListener(TextEncoding.forCodePage(i));
                 }
                 return convertCodePage;

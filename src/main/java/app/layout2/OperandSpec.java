@@ -21,14 +21,14 @@ final class OperandSpec {
     }
 
     /**
-     * A positive length reads that much text, as a comment when z is true. A negative length means
+     * A positive length reads that much text, as a comment when asComment is true. A negative length means
      * the next length is the kind. Zero keeps kind 1.
      */
-    static OperandSpec fromArgument(DataReader dataReader, boolean z) {
+    static OperandSpec fromArgument(DataReader dataReader, boolean asComment) {
         OperandSpec spec;
         int readLength = dataReader.readLength();
         if (readLength > 0) {
-            spec = new OperandSpec(z ? CommentReader.readComment(dataReader, readLength) : OleObjectHelper.readCodePageString(dataReader, readLength));
+            spec = new OperandSpec(asComment ? CommentReader.readComment(dataReader, readLength) : OleObjectHelper.readCodePageString(dataReader, readLength));
         } else if (readLength < 0) {
             spec = new OperandSpec(dataReader.readLength());
         } else {

@@ -98,16 +98,16 @@ final class PageSettings2 implements Cloneable {
         this.lineSpacing = i;
     }
 
-    final void setItalic(boolean z) {
-        this.italic = z;
+    final void setItalic(boolean italic) {
+        this.italic = italic;
     }
 
-    final void setUnderlined(boolean z) {
-        this.underlined = z;
+    final void setUnderlined(boolean underlined) {
+        this.underlined = underlined;
     }
 
-    final void setEnabled(boolean z) {
-        this.enabled = z;
+    final void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     final int getLineHeight() {

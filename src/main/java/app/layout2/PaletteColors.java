@@ -40,11 +40,11 @@ final class PaletteColors {
 		return normal;
 	}
 	static int toPacked(Color2 color) {
-		int z = color.getRed() | color.getGreen() << 8 | color.getBlue() << 16;
+		int rgb = color.getRed() | color.getGreen() << 8 | color.getBlue() << 16;
 		// Alpha is stored inverted: opaque red (alpha 255) packs to 0x000000FF, and alpha 0 with
 		// black gives 0xFF000000.
 		int a = ((~color.getAlpha()) & 0xFF) << 24;
-		return z | a;
+		return rgb | a;
 	}
 	static int toPaletteIndex(Color2 color) {
 		return nearestPalette(toPacked(color));

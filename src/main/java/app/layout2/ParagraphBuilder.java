@@ -26,8 +26,8 @@ final class ParagraphBuilder {
     if(line.length() >= 5) {
       if(line.charAt(0) == '*' ||line.charAt(0)=='-'
           ||line.charAt(0) == '=' ||line.charAt(0)=='~') {
-        for(int i3 = 0;i3 < line.length();i3++) {
-          if(line.charAt(i3) != line.charAt(0)) {
+        for(int i = 0;i < line.length();i++) {
+          if(line.charAt(i) != line.charAt(0)) {
             return false;
           }
         }
@@ -44,10 +44,10 @@ final class ParagraphBuilder {
     int indent = 0;
     boolean atBeginning = true;
     // Counting stops at the first other character. For example, "\t  x" gives 6.
-    for(int i3 = 0;atBeginning && i3 < line.length();i3++) {
-      if(line.charAt(i3) == ' ') {
+    for(int i = 0;atBeginning && i < line.length();i++) {
+      if(line.charAt(i) == ' ') {
         indent++;
-      } else if(line.charAt(i3) == '\t') {
+      } else if(line.charAt(i) == '\t') {
         indent += 4;
       } else {
         atBeginning = false;
@@ -62,8 +62,8 @@ final class ParagraphBuilder {
   private FieldInstructionBuilder findPrevious(ListNumbering3 matchedItem) {
     FieldInstructionBuilder previous = null;
     // Only the most recent node with list info is considered, even when it is not a continuation.
-    for(int i3 = nodes.size()-1;i3 >= 0;i3--) {
-      previous = nodes.get(i3);
+    for(int i = nodes.size()-1;i >= 0;i--) {
+      previous = nodes.get(i);
       boolean hasParent = previous.getParent() != null;
       if(hasParent) {
         break;
@@ -173,8 +173,8 @@ final class ParagraphBuilder {
   //@param style Implies the node at which the search stops
   private FieldInstructionBuilder findParent(ListNumbering3 matchedItem,FieldInstructionBuilder style) {
     FieldInstructionBuilder bestMatch = null;
-    for(int i2 = nodes.size()-1;i2 >= 0;i2--) {
-      FieldInstructionBuilder item = nodes.get(i2);
+    for(int i = nodes.size()-1;i >= 0;i--) {
+      FieldInstructionBuilder item = nodes.get(i);
       // Only nodes after the previous item are searched.
       boolean changed = style == item;
       if(changed) {
