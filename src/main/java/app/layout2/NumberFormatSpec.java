@@ -181,17 +181,17 @@ final class NumberFormatSpec extends ElementWriter {
 	}
 
 	private NumberFormatSpec( GridPosition ii, int kind, String displayText,
-		String filter, IntIntHashMap n2, IntIntHashMap n3 )
+		String filter, IntIntHashMap levelStyles, IntIntHashMap levelValues )
 	{
 		super( ii, kind, displayText ) ;
 		addFlag( 1 ) ;
 		addText( filter ) ;
-		IntIntHashMap.Enumerator be1 = n2.getEnumerator() ;
+		IntIntHashMap.Enumerator be1 = levelStyles.getEnumerator() ;
 		while( be1.moveNext() ) {
 			int style = be1.getValue() ;
 			addIndexed( be1.getKey(), style ) ;
 		}
-		IntIntHashMap.Enumerator be2 = n3.getEnumerator() ;
+		IntIntHashMap.Enumerator be2 = levelValues.getEnumerator() ;
 		while( be2.moveNext() ) {
 			addMapping( be2.getKey(), be2.getValue() ) ;
 		}
@@ -211,13 +211,13 @@ final class NumberFormatSpec extends ElementWriter {
 			String            colStr = 
 					StringUtils2.repeat(
 							( char ) ii.getColumn(), 1 ) + "." ;
-			IntIntHashMap      n2 = 
+			IntIntHashMap      levelStyles = 
 					new IntIntHashMap() ;
-			n2.add( ii.getColumn(), value2 ) ;
-			IntIntHashMap    n3 = 
+			levelStyles.add( ii.getColumn(), value2 ) ;
+			IntIntHashMap    levelValues = 
 					new IntIntHashMap() ;
-			n3.add( ii.getColumn(), value1 ) ;
+			levelValues.add( ii.getColumn(), value1 ) ;
 			return new NumberFormatSpec( ii, 1,
-					numStr, colStr, n2, n3 ) ;
+					numStr, colStr, levelStyles, levelValues ) ;
 		}
 }
