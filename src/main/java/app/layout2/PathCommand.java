@@ -85,13 +85,13 @@ final class PathCommand extends LayoutBox3 {
     }
 
     @Override
-    public final void setEnabled(boolean z) {
+    public final void setEnabled(boolean enabled) {
         if (getOwner() instanceof ShapeBase) {
             ContentProvider provider;
             StyleSet body;
             // Enabling installs an empty StyleSet body only when none is present, and disabling
             // clears the body. Owners that are not ShapeBase use the inherited behaviour.
-            if (z) {
+            if (enabled) {
                 if (isEnabled()) {
                     return;
                 }
@@ -104,6 +104,6 @@ final class PathCommand extends LayoutBox3 {
             provider.setBody(body);
             return;
         }
-        super.setEnabled(z);
+        super.setEnabled(enabled);
     }
 }

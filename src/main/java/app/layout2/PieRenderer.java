@@ -38,26 +38,26 @@ class PieRenderer extends AbstractRenderer {
 	 * example, radii 100 with index 50 give half extents of 50. Any other type gets new
 	 * Rectangle(l, 0L).
 	 */
-	private Rectangle computeRect(long l, float f, float f2) {
+	private Rectangle computeRect(long l, float halfHeight, float halfWidth) {
 		Rectangle rect = new Rectangle(l, 0L);
 		if (this.isPieType()) {
 			StyleNode styleNode = (StyleNode)this.chart;
-			rect = makeRect(l, f * (float)styleNode.getStyleIndex() / 100.0F, f2 * (float)styleNode.getStyleIndex() / 100.0F);
+			rect = makeRect(l, halfHeight * (float)styleNode.getStyleIndex() / 100.0F, halfWidth * (float)styleNode.getStyleIndex() / 100.0F);
 		}
 		return rect;
 	}
 
 	/**
 	 * The low 32 bits of l hold the centre X as float bits, and PackedPoint.getY gives the centre
-	 * Y. f2 is the horizontal half extent and f the vertical one. For example, centre (100,80)
-	 * with f=20 and f2=30 gives (70,60,60,40).
+	 * Y. halfWidth is the horizontal half extent and halfHeight the vertical one. For example, centre (100,80)
+	 * with halfHeight=20 and halfWidth=30 gives (70,60,60,40).
 	 */
-	private static Rectangle makeRect(long l, float f, float f2) {
-		return new Rectangle(Float.intBitsToFloat((int)l) - f2, PackedPoint.getY(l) - f, f2 * 2.0F, f * 2.0F);
+	private static Rectangle makeRect(long l, float halfHeight, float halfWidth) {
+		return new Rectangle(Float.intBitsToFloat((int)l) - halfWidth, PackedPoint.getY(l) - halfHeight, halfWidth * 2.0F, halfHeight * 2.0F);
 	}
 
-	protected static Rectangle makeRectSame(long l, float f, float f2) {
-		return makeRect(l, f, f2);
+	protected static Rectangle makeRectSame(long l, float halfHeight, float halfWidth) {
+		return makeRect(l, halfHeight, halfWidth);
 	}
 
 	/**

@@ -22,9 +22,9 @@ final class Polygon
     this(new long[0]);
   }
   
-  Polygon(float f1, float f2)
+  Polygon(float width, float height)
   {
-    this(new Rectangle(0, 0, f1, f2));
+    this(new Rectangle(0, 0, width, height));
   }
   
   Polygon(Rectangle rect)

@@ -16,21 +16,21 @@ class ProgressStages {
 	 * 100 = 35. Every stage needs a weight, or unboxing fails.
 	 */
 	final double weightedProgress(WeightedIndex stage) {
-		double r = 0.0D;
-		double r2 = 0.0D;
+		double total = 0.0D;
+		double weight = 0.0D;
 
-		for (int i3 = 0; i3 < this.stages.length; ++i3) {
-			int i = this.stages[i3];
-			r2 = (Double) this.weights.get(Integer.valueOf(i));
-			if (i == stage.getIndex()) {
-				r += r2 * stage.getWeight() / 100.0D;
-				return r;
+		for (int position = 0; position < this.stages.length; ++position) {
+			int stageId = this.stages[position];
+			weight = (Double) this.weights.get(Integer.valueOf(stageId));
+			if (stageId == stage.getIndex()) {
+				total += weight * stage.getWeight() / 100.0D;
+				return total;
 			}
 
-			r += r2;
+			total += weight;
 		}
 
-		return r;
+		return total;
 	}
 
 	/**
@@ -46,10 +46,10 @@ class ProgressStages {
 		}
 	}
 
-	final int indexOfStage(int i) {
-		for (int i2 = 0; i2 < this.stages.length; ++i2) {
-			if (i == this.stages[i2]) {
-				return i2;
+	final int indexOfStage(int stage) {
+		for (int index = 0; index < this.stages.length; ++index) {
+			if (stage == this.stages[index]) {
+				return index;
 			}
 		}
 

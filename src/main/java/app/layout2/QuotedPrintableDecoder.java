@@ -60,18 +60,18 @@ final class QuotedPrintableDecoder {
 			int c = text.charAt(start);
 			start++;
 			if ((c == '=') && (start + 1 < end)) {
-				char c1 = text.charAt(start);
-				char c2 = text.charAt(start + 1);
+				char high = text.charAt(start);
+				char low = text.charAt(start + 1);
 				start += 2;
-				if ((c1 == '\r') && (c2 == '\n')) {
+				if ((high == '\r') && (low == '\n')) {
 					continue;
 				}
-				if ((!StringUtils3.isHexDigit(c1)) || (!StringUtils3.isHexDigit(c2))) {
+				if ((!StringUtils3.isHexDigit(high)) || (!StringUtils3.isHexDigit(low))) {
 					sink.writeByte((byte) '=');
 					start -= 2;
 					continue;
 				}
-				c = StringUtils3.digitValue(c1) * 16 + StringUtils3.digitValue(c2);
+				c = StringUtils3.digitValue(high) * 16 + StringUtils3.digitValue(low);
 			}
 			sink.writeByte((byte) c);
 		}

@@ -12,22 +12,22 @@ final class ResourceDeduper {
     private ObjectMap<byte[]> cache = new ObjectMap<>();
     private UniqueSet<byte[]> seen = new UniqueSet<>();
 
-    private void dedupe(ShapeBase shapeBase, int i) {
-        byte[] bArr = (byte[]) shapeBase.getPropertyTable().get(i);
-        if (bArr == null) {
+    private void dedupe(ShapeBase shapeBase, int propertyId) {
+        byte[] data = (byte[]) shapeBase.getPropertyTable().get(propertyId);
+        if (data == null) {
             return;
         }
-        if (this.seen.contains(bArr)) {
+        if (this.seen.contains(data)) {
             return;
         }
-        ByteArrayKey wrapInput = CryptoUtils.wrapInput(bArr);
-        byte[] bArr2 = this.cache.get(wrapInput);
-        if (bArr2 != null) {
-            shapeBase.getPropertyTable().setValue(i, bArr2);
+        ByteArrayKey wrapInput = CryptoUtils.wrapInput(data);
+        byte[] shared = this.cache.get(wrapInput);
+        if (shared != null) {
+            shapeBase.getPropertyTable().setValue(propertyId, shared);
             return;
         }
-        this.seen.add(bArr);
-        this.cache.put(wrapInput, bArr);
+        this.seen.add(data);
+        this.cache.put(wrapInput, data);
     }
 
     final void process(ShapeBase shapeBase) {

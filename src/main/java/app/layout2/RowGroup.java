@@ -12,25 +12,25 @@ final class RowGroup extends TypedSparseArray<FileHeaderRecord> {
 	 * Returns the number of bytes written, measured from the change in stream position.
 	 */
 	final int layoutChildren(PrimitiveWriter writer) {
-		int i = (int) writer.getStream().getPosition();
+		int startPosition = (int) writer.getStream().getPosition();
 
-		for (int i2 = 0; i2 < this.size(); ++i2) {
-			FileHeaderRecord record = (FileHeaderRecord) this.get(i2);
+		for (int i = 0; i < this.size(); ++i) {
+			FileHeaderRecord record = (FileHeaderRecord) this.get(i);
 			record.writePageInfo(writer);
 		}
 
-		return (int) writer.getStream().getPosition() - i;
+		return (int) writer.getStream().getPosition() - startPosition;
 	}
 
 	/**
-	 * Reads n2 / 18 records from offset n into entries that already exist. A trailing partial
+	 * Reads length / 18 records from offset into entries that already exist. A trailing partial
 	 * record is not read.
 	 */
-	final void drawRows(DataReader reader, int n, int n2) {
-		reader.getStream().seek(n);
+	final void drawRows(DataReader reader, int offset, int length) {
+		reader.getStream().seek(offset);
 
 		// each record takes 18 bytes
-		for (int i = 0; i < n2 / 18; ++i) {
+		for (int i = 0; i < length / 18; ++i) {
 			FileHeaderRecord record = (FileHeaderRecord) this.get(i);
 			record.readPageInfo(reader);
 		}

@@ -3,9 +3,9 @@ package app.layout2;
 final class TangentFormula implements app.layout2.BinaryDoubleOperator
 {
 	@Override
-	public final double apply(double d1, double d2)
+	public final double apply(double factor, double angle)
 	{
-		// Returns d1 times the tangent of d2, after CoordinateCodec.toRadians converts d2.
-		return d1 * Math.tan(app.core.CoordinateCodec.toRadians(d2));
+		// Returns factor times the tangent of angle, after CoordinateCodec.toRadians converts angle.
+		return factor * Math.tan(app.core.CoordinateCodec.toRadians(angle));
 	}
 }
