@@ -141,13 +141,13 @@ class RunSource extends CellProperties implements CountedSource, IndexedStore3 {
     }
 
     // Maps lookup flags to the level passed to lookup().
-    private static int toLevel(int i) {
+    private static int toLevel(int flags) {
         // Bit 0x10 takes precedence over bits 1 and 8. For example, 0x11 gives 2, 0x09 gives 1 and
         // 0x02 gives 0.
-        if ((i & 0x10) != 0) {
+        if ((flags & 0x10) != 0) {
             return 2;
         }
-        return ((i & 1 | i & 8) != 0) ? 1 : 0;
+        return ((flags & 1 | flags & 8) != 0) ? 1 : 0;
     }
 
     private static Placeholder getLatentStyles() {
@@ -576,8 +576,8 @@ class RunSource extends CellProperties implements CountedSource, IndexedStore3 {
         return ((FontRef) getOrDefault(235)).getThemeIndex();
     }
 
-    public Object resolveAt(int i, int i2) {
-        return resolve(i, i2);
+    public Object resolveAt(int key, int flags) {
+        return resolve(key, flags);
     }
 
     final void setIndentHanging(int i) {
@@ -665,18 +665,18 @@ class RunSource extends CellProperties implements CountedSource, IndexedStore3 {
         return (BoolExpr) getOrDefault(60);
     }
 
-    final void setItalicFlag(boolean z) {
+    final void setItalicFlag(boolean italic) {
         // The third argument decides whether to store. Passing false leaves the default FALSE from
         // DEFAULTS in effect.
-        setOrRemove(760, z, z);
+        setOrRemove(760, italic, italic);
     }
 
     final int getValueAt40() {
         return (Integer) getOrDefault(40);
     }
 
-    final void setBoldFlag(boolean z) {
-        setOrRemove(750, z, z);
+    final void setBoldFlag(boolean bold) {
+        setOrRemove(750, bold, bold);
     }
 
     final int getValueAt30() {
@@ -702,8 +702,8 @@ class RunSource extends CellProperties implements CountedSource, IndexedStore3 {
         setKeepLines(style);
     }
 
-    final void setStrikeFlag(boolean z) {
-        setOrRemove(710, z, z);
+    final void setStrikeFlag(boolean strike) {
+        setOrRemove(710, strike, strike);
     }
 
     final void setTheme(Theme theme) {
@@ -711,17 +711,17 @@ class RunSource extends CellProperties implements CountedSource, IndexedStore3 {
         setValue2(0x316, theme);
     }
 
-    final void setCapsFlag(boolean z) {
-        setOrRemove(700, z, z);
+    final void setCapsFlag(boolean caps) {
+        setOrRemove(700, caps, caps);
     }
 
     final void setFlagsAt130(BoolExpr flags) {
         setValue2(130, flags);
     }
 
-    final void setUnderlineFlag(boolean z) {
+    final void setUnderlineFlag(boolean underline) {
         // true resets id 50 with listLevelIds, false with numberingIds.
-        resetKeys(50, z ? listLevelIds : numberingIds);
+        resetKeys(50, underline ? listLevelIds : numberingIds);
     }
 
     final Color2 getColorAt160() {
@@ -869,9 +869,9 @@ class RunSource extends CellProperties implements CountedSource, IndexedStore3 {
         setValue2(i, obj);
     }
 
-    final Object resolve(int i, int i2) {
+    final Object resolve(int key, int flags) {
         // Same lookup as resolveLocal, except the last argument is false.
-        return lookup(i, toLevel(i2), false);
+        return lookup(key, toLevel(flags), false);
     }
 
     final void setKeepLines(int i) {
@@ -879,8 +879,8 @@ class RunSource extends CellProperties implements CountedSource, IndexedStore3 {
         setOrRemove(730, i, i != 2);
     }
 
-    final Object resolveLocal(int i, int i2) {
-        return lookup(i, toLevel(i2), true);
+    final Object resolveLocal(int key, int flags) {
+        return lookup(key, toLevel(flags), true);
     }
 
     /**

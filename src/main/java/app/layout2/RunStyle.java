@@ -206,8 +206,8 @@ final class RunStyle
      * Sets or clears the bits in mask without a frozen check. Public setters do that check before
      * calling this.
      */
-    private void setFlag(boolean z, int mask) {
-        flags = z ? flags | mask : flags & (~mask);
+    private void setFlag(boolean on, int mask) {
+        flags = on ? flags | mask : flags & (~mask);
     }
 
     /**

@@ -43,8 +43,8 @@ public class SettingsAccessor implements ItemSource, ObjectSlotStore {
         return by;
     }
 
-    public void setFlag3180(boolean z) {
-        this.store.setItem(3180, Boolean.valueOf(z));
+    public void setFlag3180(boolean value) {
+        this.store.setItem(3180, Boolean.valueOf(value));
     }
 
     final void flush() {

@@ -148,15 +148,15 @@ final class ShapeConverter5 implements ShapeView {
         if (aboveImage > 0) {
             // Integer halving puts any odd pixel on the far side: a surplus of 7 on a 100-pixel
             // image gives X = 0.03 and width = 0.04.
-            final int i = aboveImage / 2;
-            insets.setX(i / ((double) image_INFO.getWidth()));
-            insets.setWidth((aboveImage - i) / ((double) image_INFO.getWidth()));
+            final int leftSurplus = aboveImage / 2;
+            insets.setX(leftSurplus / ((double) image_INFO.getWidth()));
+            insets.setWidth((aboveImage - leftSurplus) / ((double) image_INFO.getWidth()));
         }
         final int underImage = image_INFO.getHeight() - app.core.CoordinateCodec.toPixels(Shape.getWidth());
         if (underImage > 0) {
-            final int i2 = underImage / 2;
-            insets.setY(i2 / ((double) image_INFO.getHeight()));
-            insets.setHeight((underImage - i2) / ((double) image_INFO.getHeight()));
+            final int topSurplus = underImage / 2;
+            insets.setY(topSurplus / ((double) image_INFO.getHeight()));
+            insets.setHeight((underImage - topSurplus) / ((double) image_INFO.getHeight()));
         }
     }
 

@@ -118,10 +118,10 @@ final class Shapes {
      * Candidates are collected first, so the cell map is written by replaceNode only after the
      * scan has finished.
      */
-    private void swapWithCounterparts(boolean z) {
+    private void swapWithCounterparts(boolean offset) {
         ArrayList arrayList = new ArrayList();
         for (ChartSeries2 chartSeries2 : getDataSet().getAxes()) {
-            if (chartSeries2.isOffset() == z && chartSeries2.isVisible()) {
+            if (chartSeries2.isOffset() == offset && chartSeries2.isVisible()) {
                 Lists.addAndGetIndex(arrayList, chartSeries2);
             }
         }
@@ -138,11 +138,11 @@ final class Shapes {
     /**
      * Swapping needs at least two children and a non-empty cell map.
      */
-    private void swapAll(boolean z) {
+    private void swapAll(boolean offset) {
         if (getDataSet().getChildren().size() < 2 || getDataSet().getAxes().size() == 0) {
             return;
         }
-        swapWithCounterparts(z);
+        swapWithCounterparts(offset);
     }
 
     /**
@@ -218,7 +218,7 @@ final class Shapes {
         IntKeyDictionary<NumericValue2> values = chartSeries2.getAxisScale().getPointSet();
         double dAsDouble = ((NumericValue2) (z ? values.get(1) : values.get(0))).asDouble();
         if (MathUtil.isZero(dAsDouble) && routeHandle.getCursor() != null) {
-            double d = Double.NaN;
+            double previous = Double.NaN;
             // Stops one short of the count, because each step also reads the value at i + 1.
             while (i < routeHandle.getCursor().getCount() - 1) {
                 NumericCell numericCell = Casts.tryCast(routeHandle.lookup(i), NumericCell.class);
@@ -228,16 +228,16 @@ final class Shapes {
                     // A value is only remembered, not tested, when there is no earlier value, when
                     // the next one is NaN, when it differs from the limit, or when it sits in a
                     // flat run with both neighbours.
-                    if (Double.isNaN(d) || NumericValue2.isNaNOrNull(numericValue2Lookup) || !MathUtil.isEqual(dAsDouble2, dAsDouble) || (MathUtil.isEqual(dAsDouble2, d) && MathUtil.isEqual(dAsDouble2, numericValue2Lookup.asDouble()))) {
-                        d = dAsDouble2;
+                    if (Double.isNaN(previous) || NumericValue2.isNaNOrNull(numericValue2Lookup) || !MathUtil.isEqual(dAsDouble2, dAsDouble) || (MathUtil.isEqual(dAsDouble2, previous) && MathUtil.isEqual(dAsDouble2, numericValue2Lookup.asDouble()))) {
+                        previous = dAsDouble2;
                     } else {
                         double dAsDouble3 = dAsDouble2 - numericValue2Lookup.asDouble();
-                        double d2 = dAsDouble2 - d;
+                        double previousGap = dAsDouble2 - previous;
                         // For example, neighbours -4 and -2 around a zero give differences 4 and
                         // 2. Both are positive, so the true pass sets the spacing to 0.2 and
                         // stops.
-                        if (isWithinTolerance(z, dAsDouble3, d2)) {
-                            setSpacingLimit(z, dAsDouble3, d2, chartSeries2, numericCell);
+                        if (isWithinTolerance(z, dAsDouble3, previousGap)) {
+                            setSpacingLimit(z, dAsDouble3, previousGap, chartSeries2, numericCell);
                             return;
                         }
                     }
@@ -300,14 +300,14 @@ final class Shapes {
      * pass the larger, then divides by 10: gaps 0 and 3 give 0.3. The new cell keeps the original
      * key and formula.
      */
-    private static void setSpacingLimit(boolean z, double d, double d2, ChartSeries2 chartSeries2, NumericCell numericCell) {
-        if (MathUtil.isZero(d)) {
-            d = d2;
+    private static void setSpacingLimit(boolean z, double nextGap, double previousGap, ChartSeries2 chartSeries2, NumericCell numericCell) {
+        if (MathUtil.isZero(nextGap)) {
+            nextGap = previousGap;
         }
-        if (MathUtil.isZero(d2)) {
-            d2 = d;
+        if (MathUtil.isZero(previousGap)) {
+            previousGap = nextGap;
         }
-        double dMin = (z ? Math.min(d, d2) : Math.max(d, d2)) / 10.0d;
+        double dMin = (z ? Math.min(nextGap, previousGap) : Math.max(nextGap, previousGap)) / 10.0d;
         chartSeries2.getAxisScale().addPoint(new NumericCell(numericCell.getPrimaryRank(), dMin, numericCell.getFormula()));
     }
 
@@ -316,18 +316,18 @@ final class Shapes {
      * set, or that series is grouped. With the flag set, each hidden offset series narrows them
      * further. Every series then gets the same final bounds.
      */
-    private void layoutNodes(boolean z, Rectangle rectangle) {
+    private void layoutNodes(boolean hasPercent, Rectangle rectangle) {
         Rectangle rectangle2 = Rectangle.EMPTY;
         CoordinateCodec.getSpacing(11);
         for (ChartSeries2 chartSeries2 : getDataSet().getAxes()) {
             if (rectangle2.isEmpty()) {
-                if (isRootEmpty() || z || chartSeries2.getModel().isGrouped()) {
+                if (isRootEmpty() || hasPercent || chartSeries2.getModel().isGrouped()) {
                     rectangle2 = rectangle;
                 } else {
                     rectangle2 = padBounds(rectangle);
                 }
             }
-            if (chartSeries2.isOffset() && !chartSeries2.isVisible() && z) {
+            if (chartSeries2.isOffset() && !chartSeries2.isVisible() && hasPercent) {
                 rectangle2 = adjustBounds(rectangle2, rectangle, chartSeries2.getModel(), this.context);
             }
         }
@@ -341,8 +341,8 @@ final class Shapes {
      * Both differences must be strictly positive on the true pass and strictly negative on the
      * false pass.
      */
-    private static boolean isWithinTolerance(boolean z, double d, double d2) {
-        return MathUtil.isGreater((z ? 1.0d : -1.0d) * d, 0.0d) && MathUtil.isGreater((z ? 1.0d : -1.0d) * d2, 0.0d);
+    private static boolean isWithinTolerance(boolean z, double nextGap, double previousGap) {
+        return MathUtil.isGreater((z ? 1.0d : -1.0d) * nextGap, 0.0d) && MathUtil.isGreater((z ? 1.0d : -1.0d) * previousGap, 0.0d);
     }
 
     /**
@@ -432,7 +432,7 @@ final class Shapes {
         resetNodes();
         Rectangle rectangle = Rectangle.EMPTY;
         bindLinks();
-        boolean z = false;
+        boolean hasPercent = false;
         for (Parent parent : getDataSet().getChildren()) {
             if (parent.isPaired()) {
                 LayoutPair layoutPair = (LayoutPair) parent;
@@ -448,8 +448,8 @@ final class Shapes {
                 int iComputeLayer = computeLayer(parent);
                 // Set once any pair's second counterpart is a percent series without an offset.
                 // layoutNodes then skips padding.
-                if (!z && !chartSeriesFindCounterpart.isOffset() && chartSeriesFindCounterpart.isPercent()) {
-                    z = true;
+                if (!hasPercent && !chartSeriesFindCounterpart.isOffset() && chartSeriesFindCounterpart.isPercent()) {
+                    hasPercent = true;
                 }
                 processLinks(parent, chartSeriesFindCounterpart, chartSeriesFindCounterpart2, iComputeLayer);
                 if (parent.needsClear()) {
@@ -464,7 +464,7 @@ final class Shapes {
         }
         swapAll(true);
         alignMatches();
-        layoutNodes(z, rectangle);
+        layoutNodes(hasPercent, rectangle);
         swapAll(false);
     }
 }

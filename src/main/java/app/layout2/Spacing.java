@@ -136,9 +136,9 @@ final class Spacing extends HashableModel {
         hashIntValue(this.weight);
     }
 
-    Spacing(DocumentContext documentContext, boolean z) {
+    Spacing(DocumentContext documentContext, boolean frozen) {
         super(documentContext);
-        if (z) {
+        if (frozen) {
             freeze();
         }
     }
