@@ -211,13 +211,13 @@ final class SprmApplier extends ConditionalFormatReader implements LayoutFilter
 		case 21039: {
 			// This is a packed short. Bits 0-2 go to key 2220. Key 2230 is true only when bits 3-4
 			// are both zero. Bits 5-7 go to key 2240. For example, 0x2B gives 3, false and 1.
-			int i2 = reader.readShort() & 0xffff;
+			int packed = reader.readShort() & 0xffff;
 
-			sheet.setValue2(2220, i2 & 7);
+			sheet.setValue2(2220, packed & 7);
 
-			sheet.setValue2(2230, (i2 & 0x18) >> 3 == 0);
+			sheet.setValue2(2230, (packed & 0x18) >> 3 == 0);
 
-			sheet.setValue2(2240, (i2 & 0xe0) >> 5);
+			sheet.setValue2(2240, (packed & 0xe0) >> 5);
 
 			return true;
 		}

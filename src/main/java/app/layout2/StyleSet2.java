@@ -147,10 +147,10 @@ public final class StyleSet2 implements ItemSource, IndexedStore3, IndexedStore5
 
     @Override
     @Deprecated
-    public final Object getValueAt(int i, int i2) {
+    public final Object getValueAt(int key, int variant) {
         CellProperties props = this.documentProps;
         if (props != null) {
-            return valueAt(props, i, i2);
+            return valueAt(props, key, variant);
         }
         return null;
     }
@@ -166,10 +166,10 @@ public final class StyleSet2 implements ItemSource, IndexedStore3, IndexedStore5
 
     @Override
     @Deprecated
-    public final Object getCell(int i, int i2) {
+    public final Object getCell(int key, int variant) {
         RunSource props = this.styleProps;
         if (props != null) {
-            return valueAt(props, i, i2);
+            return valueAt(props, key, variant);
         }
         return null;
     }

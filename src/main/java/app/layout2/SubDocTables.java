@@ -29,24 +29,24 @@ final class SubDocTables {
 
     SubDocTables(int i, FileInformationBlock fIBProperties, DataReader dataReader) {
         this(i);
-        boolean z = this.subDocType == 0;
+        boolean isMain = this.subDocType == 0;
         SheetSettings wordSpecialInfo = fIBProperties.wordSpecialInfo;
         // The three tables are read in block, pair, extra order, each from its own recorded range.
-        this.blockMap.writeTo(dataReader, z ? wordSpecialInfo.blockRangeMain : wordSpecialInfo.blockRangeOther);
+        this.blockMap.writeTo(dataReader, isMain ? wordSpecialInfo.blockRangeMain : wordSpecialInfo.blockRangeOther);
         SheetSettings wordSpecialInfo2 = fIBProperties.wordSpecialInfo;
-        this.pairList.writeTo(dataReader, z ? wordSpecialInfo2.pairRangeMain : wordSpecialInfo2.pairRangeOther);
-        this.extraList.writeTo(dataReader, z ? fIBProperties.wordSpecialInfo.extraRangeMain : fIBProperties.wordSpecialInfo.extraRangeOther);
+        this.pairList.writeTo(dataReader, isMain ? wordSpecialInfo2.pairRangeMain : wordSpecialInfo2.pairRangeOther);
+        this.extraList.writeTo(dataReader, isMain ? fIBProperties.wordSpecialInfo.extraRangeMain : fIBProperties.wordSpecialInfo.extraRangeOther);
     }
 
     /**
      * Start and end come from the pair values at the record's index and the next index. Returns
      * null when no record has that lid.
      */
-    final SubDocEntry findEntry(int i) {
-        for (int i2 = 0; i2 < this.pairList.size(); i2++) {
-            TextBoxRecord record = this.pairList.get(i2);
-            if (record.lid == i) {
-                return new SubDocEntry(this.pairList.keyAt(i2), this.pairList.keyAt(i2 + 1), record);
+    final SubDocEntry findEntry(int lid) {
+        for (int index = 0; index < this.pairList.size(); index++) {
+            TextBoxRecord record = this.pairList.get(index);
+            if (record.lid == lid) {
+                return new SubDocEntry(this.pairList.keyAt(index), this.pairList.keyAt(index + 1), record);
             }
         }
         return null;

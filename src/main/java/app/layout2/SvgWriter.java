@@ -44,20 +44,20 @@ final class SvgWriter {
   private static String collapseWhitespace(String st) {
     StringBuilder sb = new StringBuilder(st.length());
     boolean p = true;
-    int i1 = 0;
+    int pendingSpaces = 0;
     for (int i = 0; i < st.length(); i++) {
       char ch = st.charAt(i);
       if (ch == '\r' || ch == '\n' || ch == '\t' || p && ch == ' ') {
         // line breaks, tabs and leading spaces are dropped
       } else if (ch == ' ') {
-        i1++;
+        pendingSpaces++;
       } else {
-        if ((i1 & 0xffffffffL) > 0L) {
+        if ((pendingSpaces & 0xffffffffL) > 0L) {
           sb.append(' ');
         }
         sb.append(ch);
         p = false;
-        i1 = 0;
+        pendingSpaces = 0;
       }
     }
     return sb.toString();
@@ -66,7 +66,7 @@ final class SvgWriter {
   private static String indentText(String st) {
     int len = st.length();
     StringBuilder sb = new StringBuilder(len);
-    StringBuilder sb1 = new StringBuilder(len);
+    StringBuilder line = new StringBuilder(len);
     st = app.core.StringUtils2.trim(st);
     boolean p = true;
     int indent = 0;
@@ -75,9 +75,9 @@ final class SvgWriter {
       if (p && ch == ' ') {
         indent++;
       } else {
-        sb1.append(ch);
+        line.append(ch);
         if (ch == '\n') {
-          if (sb1.length() > 0) {
+          if (line.length() > 0) {
             int tabCount = indent / 4;
             if (tabCount > 0) {
               app.core.StringBuilders.appendRepeated(sb, '\t', tabCount);
@@ -86,9 +86,9 @@ final class SvgWriter {
             if (spaceCount > 0) {
               app.core.StringBuilders.appendRepeated(sb, ' ', spaceCount);
             }
-            app.core.StringBuilders.appendObject(sb, sb1);
+            app.core.StringBuilders.appendObject(sb, line);
           }
-          sb1.setLength(0);
+          line.setLength(0);
           p = true;
           indent = 0;
         } else {
@@ -96,8 +96,8 @@ final class SvgWriter {
         }
       }
     }
-    if (sb1.length() > 0) {
-      app.core.StringBuilders.appendObject(sb, sb1);
+    if (line.length() > 0) {
+      app.core.StringBuilders.appendObject(sb, line);
     }
     return sb.toString();
   }
