@@ -45,7 +45,7 @@ final class TableRowLayout extends LayoutBox2 {
         if (getStart().getNodeType() == 8) {
             return maxCellOffset();
         }
-        boolean z = true;
+        boolean eligible = true;
         if (getStart() != getNode()) {
             if (!getStart().getContext().isCompact()) {
                 LayoutRun eqVar = (LayoutRun) getStart();
@@ -55,19 +55,19 @@ final class TableRowLayout extends LayoutBox2 {
                     if (eqVar2 != null) {
                         eqVar2 = NodeCursor.seekBackward(eqVar2, (Span) eqVar.getFirstSpan());
                     }
-                    // z stays true only when there is no previous span or that span is of the
+                    // eligible stays true only when there is no previous span or that span is of the
                     // private use class.
                     if (eqVar2 != null && !CharClassifier2.isPrivateUseClass(eqVar2.getTagCode())) {
-                        z = false;
+                        eligible = false;
                     }
                 } else {
-                    z = false;
+                    eligible = false;
                 }
             } else {
-                z = false;
+                eligible = false;
             }
         }
-        if (!z) {
+        if (!eligible) {
             return -1;
         }
         LayoutRun eqVar3 = (LayoutRun) getStart();
@@ -136,13 +136,13 @@ final class TableRowLayout extends LayoutBox2 {
         }
         if (getStyle().getPositionMode() == 2) {
             BlockBox hpVar = (BlockBox) getContainer();
-            boolean z = false;
+            boolean trimmed = false;
             // Applies only to a root in position mode 2. The box is trimmed when the natural
             // height plus maxWidth exceeds the left limit.
             if (getNaturalHeight() + this.maxWidth > hpVar.computeLeftLimit(false)) {
-                z = true;
+                trimmed = true;
             }
-            setTrimmed(z);
+            setTrimmed(trimmed);
         }
     }
 
@@ -244,15 +244,15 @@ final class TableRowLayout extends LayoutBox2 {
     private void measureBounds() {
         ChartItem findNextNode = ((ChartItem) getNode()).findNextNode();
         boolean p0 = getStart().getContext().isCompact();
-        int i = 0;
-        int i2 = 0;
-        int i3 = 0;
-        int i4 = 0;
-        for (CellIterable z = getStart().getModel(); z != null && (findNextNode == null || z != findNextNode.getModel()); z = z.getNext()) {
-            int type = z.getKind();
+        int cellLeft = 0;
+        int cellRight = 0;
+        int paragraphLeft = 0;
+        int paragraphRight = 0;
+        for (CellIterable item = getStart().getModel(); item != null && (findNextNode == null || item != findNextNode.getModel()); item = item.getNext()) {
+            int type = item.getKind();
             if (type != 8) {
                 if (type == 32) {
-                    CellIterable cellIterable = (ContainerBox) z;
+                    CellIterable cellIterable = (ContainerBox) item;
                     StyleSlots slots = ((TextStyle2) cellIterable.getProperties()).getShading();
                     int left;
                     if (slots.getSlot(1).isSet()) {
@@ -263,23 +263,23 @@ final class TableRowLayout extends LayoutBox2 {
                         left = 0;
                     }
                     int right = slots.getSlot(2).isSet() ? slots.getSlot(2).getRawValue() + slots.getSlot(2).getDistance() - ((TextStyle2) cellIterable.getProperties()).getEndX() : 0;
-                    i = Math.max(i, left);
-                    i2 = Math.max(i2, right);
+                    cellLeft = Math.max(cellLeft, left);
+                    cellRight = Math.max(cellRight, right);
                 } else {
                     throw new IllegalStateException("Unexpected layout type.");
                 }
             } else if (!p0) {
-                LayoutBox dqVar = (LayoutBox) z;
+                LayoutBox dqVar = (LayoutBox) item;
                 int leftWidth = ((TextProperties2) ((LayoutNode5) dqVar.getFirst()).getProperties()).getFontSettings().getSlot(1).getRawValue();
                 int rightWidth = ((TextProperties2) ((LayoutNode5) ((LayoutNode5) dqVar.getLast()).getLastLeaf()).getProperties()).getFontSettings().getSlot(2).getRawValue();
                 int leftMargin = ((TextProperties2) ((LayoutNode5) dqVar.getFirst()).getProperties()).getLeftMargin() + (leftWidth / 2);
                 int rightMargin = ((TextProperties2) ((LayoutNode5) ((LayoutNode5) dqVar.getLast()).getLastLeaf()).getProperties()).getRightMargin() + (rightWidth / 2);
-                i3 = Math.max(i3, Math.max(leftWidth, leftMargin));
-                i4 = Math.max(i4, Math.max(rightWidth, rightMargin));
+                paragraphLeft = Math.max(paragraphLeft, Math.max(leftWidth, leftMargin));
+                paragraphRight = Math.max(paragraphRight, Math.max(rightWidth, rightMargin));
             }
         }
-        this.maxLeft = Math.max(i3, i);
-        this.maxRight = Math.max(i4, i2);
+        this.maxLeft = Math.max(paragraphLeft, cellLeft);
+        this.maxRight = Math.max(paragraphRight, cellRight);
     }
 
     /**

@@ -24,13 +24,13 @@ class TextLineNode extends ValueRecord3 {
         StringWriter.writeString(this.text, primitiveWriter);
     }
 
-    TextLineNode(int i, String str) {
+    TextLineNode(int propertyId, String str) {
         // The size in bytes of what write puts out: UTF-16LE text and a null character.
-        super(i, (str.length() + 1) * 2);
+        super(propertyId, (str.length() + 1) * 2);
         this.text = str;
     }
 
-    TextLineNode(int i, int i2) {
-        super(i, i2);
+    TextLineNode(int propertyId, int size) {
+        super(propertyId, size);
     }
 }

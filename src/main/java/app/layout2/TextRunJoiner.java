@@ -22,12 +22,12 @@ final class TextRunJoiner
         // Empty text on either side skips the check, so charAt never runs on an empty string.
         if (previous != null && !"".equals(previous.getText()) && !"".equals(text))
         {
-            char c1 = previous.getText().charAt(previous.getText().length() - 1);
-            char c2 = text.charAt(0);
+            char lastChar = previous.getText().charAt(previous.getText().length() - 1);
+            char firstChar = text.charAt(0);
 
             // Both characters at the boundary must have the class value checked here.
-            if (CodePointProperties.classOf(c1) == 1098015074
-                    && CodePointProperties.classOf(c2) == 1098015074)
+            if (CodePointProperties.classOf(lastChar) == 1098015074
+                    && CodePointProperties.classOf(firstChar) == 1098015074)
             {
                 if (!sameFormat(previous, run, source) || differsInSpecial(run, previous))
                 {

@@ -27,19 +27,19 @@ final class TextShape
 		this.parent = parent;
 	}
 
-	static app.layout2.TextShape create(String s, app.layout2.RenderContext2 layer, ScaledSeries2 renderer, float f, app.layout2.RenderContext context)
+	static app.layout2.TextShape create(String s, app.layout2.RenderContext2 layer, ScaledSeries2 renderer, float lineHeight, app.layout2.RenderContext context)
 	{
-		return createWithPaint(s, layer, renderer, f, context, null);
+		return createWithPaint(s, layer, renderer, lineHeight, context, null);
 	}
 
 	static app.layout2.TextShape createWithPaint(String s, app.layout2.RenderContext2 layer, ScaledSeries2 renderer,
-		float f, app.layout2.RenderContext context, app.layout2.Parent parent)
+		float lineHeight, app.layout2.RenderContext context, app.layout2.Parent parent)
 	{
 		app.layout2.BoxLayout column = app.layout2.BoxLayout.layoutDefault(app.layout2.ChartTextRuns.plain(s), layer, context, false);
 		// The bottom inset is the descent of the text body's font.
 		app.core.FontLayout font = app.layout2.ChartTextMeasurer.fontOf(layer.getDocument(), context);
 		float x = app.core.CoordinateCodec.scaleValue(font.getDescent());
-		app.layout2.TextShape shape = new app.layout2.TextShape(column, renderer, f, x, parent);
+		app.layout2.TextShape shape = new app.layout2.TextShape(column, renderer, lineHeight, x, parent);
 		shape.charWidth = app.core.CoordinateCodec.scaleValue(font.measureWidth("0"));
 		return shape;
 	}
@@ -60,60 +60,60 @@ final class TextShape
 		return parent;
 	}
 
-	final void layout(float f, float f2, float f3, float f4, app.layout2.RenderContext context)
+	final void layout(float maxWidth, float maxHeight, float offsetX, float spacing, app.layout2.RenderContext context)
 	{
 		this.group = new app.core.Options();
 		boolean flag = renderer != null;
-		float f5 = lineHeight;
-		float f6 = lineHeight - bottomInset - f4;
+		float height = lineHeight;
+		float textY = lineHeight - bottomInset - spacing;
 		if (column.getBounds().getHeight() > lineHeight && !app.core.MathUtil.isZero(column.getScale()))
 		{
 			// Only rotated columns taller than one line grow, and they grow by whole lines.
 			// Example: lineHeight 100 and a column of 250 give 300.
-			while (f5 * 1.03D < column.getBounds().getHeight())
+			while (height * 1.03D < column.getBounds().getHeight())
 			{
-				f5 += lineHeight;
+				height += lineHeight;
 			}
 		}
 		if (flag)
 		{
-			renderer.update(f, f2);
+			renderer.update(maxWidth, maxHeight);
 			if (renderer.getSeries().getTransform() == null)
 			{
 				// A missing transform is created before translating.
 				renderer.getSeries().setTransform(new app.core.FloatMatrix());
 			}
-			float f7 = lineHeight - renderer.getCurrentSize() - f4;
-			renderer.getSeries().getTransform().translate(f3, f7, 1);
+			float rendererY = lineHeight - renderer.getCurrentSize() - spacing;
+			renderer.getSeries().getTransform().translate(offsetX, rendererY, 1);
 		}
 		else
 		{
-			// Without a renderer there is no renderer offset, so f3 is forced to 0.
-			f3 = 0.0F;
+			// Without a renderer there is no renderer offset, so offsetX is forced to 0.
+			offsetX = 0.0F;
 		}
-		float f8 = lineHeight * 0.2867F - 12700.0F;
+		float textX = lineHeight * 0.2867F - 12700.0F;
 		if (flag)
 		{
 			// These two renderer widths replace the default offset with one based on the metric
 			// width.
 			if (app.core.MathUtil.nearlyEquals(renderer.getBaseSize(), 323850.0F))
 			{
-				f8 = this.charWidth * 0.7F;
+				textX = this.charWidth * 0.7F;
 			}
 			else if (app.core.MathUtil.nearlyEquals(renderer.getBaseSize(), 242570.0F))
 			{
-				f8 = this.charWidth * 0.45F;
+				textX = this.charWidth * 0.45F;
 			}
 		}
-		f8 += (flag ? f3 + renderer.getBaseSize() : 0.0F);
-		column.getTransform().getTransform().translate(f8, f6, 0);
+		textX += (flag ? offsetX + renderer.getBaseSize() : 0.0F);
+		column.getTransform().getTransform().translate(textX, textY, 0);
 		this.group.add(column.getTransform());
 		if (flag)
 		{
 			this.group.add(renderer.getSeries());
 		}
-		// The packed width includes the horizontal offset f8; the height is the line-rounded f5.
-		packedSize = app.core.FloatPacker.pack(column.getBounds().getWidth() + f8, f5);
+		// The packed width includes the horizontal offset textX; the height is the line-rounded height.
+		packedSize = app.core.FloatPacker.pack(column.getBounds().getWidth() + textX, height);
 	}
 
 	final app.core.Options getGroup()
