@@ -71,32 +71,32 @@ class WrapLayout extends app.layout2.LayoutBox2
 	}
 
 	/**
-	 * Adds half the first cell's side-1 border, clamped at 0, to the widest overrun past i across
-	 * the following lines. Example: i=100, border 10 gives 5; a line with left 80, width 40 and
+	 * Adds half the first cell's side-1 border, clamped at 0, to the widest overrun past size across
+	 * the following lines. Example: size=100, border 10 gives 5; a line with left 80, width 40 and
 	 * border 4 overruns by 22, so the result is 127.
 	 */
-	private int computeChildOverhang(int i)
+	private int computeChildOverhang(int size)
 	{
 		// The cells' borders are the side slots of their cell properties (TextProperties2); a
 		// cell's left and width come from the grid columns it starts at and spans.
 		app.layout2.LayoutBox row = (app.layout2.LayoutBox)((app.layout2.LayoutNode5)this.getStart().getModel()).getParent();
 		app.layout2.TextBlockNode table = (app.layout2.TextBlockNode)row.getParent();
 		app.layout2.LayoutNode5 firstCell = (app.layout2.LayoutNode5)((app.layout2.LayoutBox)table.getFirst()).getFirst();
-		int i2 = ((app.layout2.TextProperties2)firstCell.getProperties()).getFontSettings().getSlot(1).getRawValue() / 2;
-		int i3 = 0;
-		i2 = Math.max(0, i2);
+		int halfLeftBorder = ((app.layout2.TextProperties2)firstCell.getProperties()).getFontSettings().getSlot(1).getRawValue() / 2;
+		int overrun = 0;
+		halfLeftBorder = Math.max(0, halfLeftBorder);
 		int[] columns = table.resolveColumnWidths();
 		for (app.layout2.LayoutBox line = row; line != null; line = (app.layout2.LayoutBox)line.getNext())
 		{
 			app.layout2.LayoutNode5 lastCell = (app.layout2.LayoutNode5)line.getLast();
 			app.layout2.TextProperties2 style = (app.layout2.TextProperties2)lastCell.getProperties();
-			int i4 = style.getFontSettings().getSlot(2).getRawValue() / 2;
+			int halfRightBorder = style.getFontSettings().getSlot(2).getRawValue() / 2;
 			int start = lastCell.getCumulativeStart();
 			int left = sumColumns(columns, 0, start);
 			int width = sumColumns(columns, start, start + lastCell.getStartOffset());
-			i3 = Math.max(i3, left + width + i4 - i);
+			overrun = Math.max(overrun, left + width + halfRightBorder - size);
 		}
-		return i + i2 + i3;
+		return size + halfLeftBorder + overrun;
 	}
 
 	/** The widths of the grid columns from start (inclusive) to end (exclusive) added up. */
@@ -111,25 +111,25 @@ class WrapLayout extends app.layout2.LayoutBox2
 	}
 
 	/**
-	 * Boxes in a container pass i through. In the reversed wrap-mode-2 case, a negative shift is applied
+	 * Boxes in a container pass height through. In the reversed wrap-mode-2 case, a negative shift is applied
 	 * only when the owner is empty and this is not a continuation.
 	 */
-	private int computeLeadingWidth(int i)
+	private int computeLeadingWidth(int height)
 	{
 		if (this.isInContainer())
 		{
-			return i;
+			return height;
 		}
-		int i2;
-		int i3;
+		int basePosition;
+		int position;
 		if (this.isFloating())
 		{
-			i2 = this.getNaturalHeight();
+			basePosition = this.getNaturalHeight();
 			if (this.getStyle().getWrapMode() == 2 && this.isStretchable())
 			{
 				if (((app.layout2.TextBlockNode)this.getSource()).isRightToLeft())
 				{
-					int i4 = 0;
+					int appliedShift = 0;
 					int shift = this.getStyle().getLeftIndent();
 					if (this.getStyle().getLeftIndent() < 0)
 					{
@@ -139,55 +139,55 @@ class WrapLayout extends app.layout2.LayoutBox2
 						}
 						if (this.getStart().getParent().isEmpty() && !this.isContinuation())
 						{
-							i4 = shift;
+							appliedShift = shift;
 						}
 					}
 					else
 					{
-						i4 = shift;
+						appliedShift = shift;
 					}
-					i3 = i4 + i2;
+					position = appliedShift + basePosition;
 				}
 				else
 				{
 					// Clamped so that a negative shift never gives a negative width.
-					i3 = Math.max(this.getStyle().getLeftIndent() + i2, 0);
+					position = Math.max(this.getStyle().getLeftIndent() + basePosition, 0);
 				}
 			}
 			else
 			{
-				i3 = i2;
+				position = basePosition;
 			}
 		}
 		else
 		{
-			i2 = ((app.layout2.BlockBox)this.getStart()).computeRightLimit(false);
+			basePosition = ((app.layout2.BlockBox)this.getStart()).computeRightLimit(false);
 			app.layout2.LayoutNode5 node = (app.layout2.LayoutNode5)this.getStart().getModel();
 			if (node.isLeadingEdge())
 			{
-				i2 += ((app.layout2.TextBlockNode)((app.layout2.LayoutBox)node.getParent()).getParent()).getIndent();
+				basePosition += ((app.layout2.TextBlockNode)((app.layout2.LayoutBox)node.getParent()).getParent()).getIndent();
 			}
-			i3 = i2;
+			position = basePosition;
 		}
-		return this.resolveWidth(i, i2, i3);
+		return this.resolveWidth(height, basePosition, position);
 	}
 
-	private int computeTrailingWidth(int i)
+	private int computeTrailingWidth(int height)
 	{
 		// Runs first for its effect on the flag and owners. On the non-floating paths its return
 		// value is not used.
-		i = this.computeLeadingWidth(i);
+		height = this.computeLeadingWidth(height);
 		if (this.isFloating())
 		{
-			int i2 = this.computeBaseline(i);
+			int y = this.computeBaseline(height);
 			if (!this.isInContainer() && ((app.layout2.TextBlockNode)this.getSource()).isRightToLeft()
 				&& this.getStyle().getWrapMode() != 2)
 			{
 				// The result is discarded; the call is made only for its effect on the flag and
 				// owners.
-				this.resolveWidth(i, this.getNaturalHeight(), i2);
+				this.resolveWidth(height, this.getNaturalHeight(), y);
 			}
-			return i2;
+			return y;
 		}
 		if (this.getStart().getNodeType() == 1)
 		{
@@ -196,18 +196,18 @@ class WrapLayout extends app.layout2.LayoutBox2
 		return this.getStart().getX();
 	}
 
-	private int computeStartOffset(int i)
+	private int computeStartOffset(int size)
 	{
-		int i3;
+		int start;
 		if (this.isInContainer())
 		{
-			i3 = this.computeSeparatorStart(i);
+			start = this.computeSeparatorStart(size);
 		}
 		else
 		{
-			i3 = this.adjustPosition2(this.resolveStart(i, 0), i);
+			start = this.adjustPosition2(this.resolveStart(size, 0), size);
 		}
-		return i3 + this.getInnerMargin();
+		return start + this.getInnerMargin();
 	}
 
 	private void applyLayoutOffset(int i)
@@ -326,26 +326,26 @@ class WrapLayout extends app.layout2.LayoutBox2
 		this.setEndNode(node.getTarget());
 	}
 
-	private int adjustPosition2(int i, int i1)
+	private int adjustPosition2(int position, int size)
 	{
 		this.isInContainer();
 		app.layout2.AxisOffsetCalc spacing = this.getSpacingCache();
-		int i2 = i + spacing.getOffset();
+		int start = position + spacing.getOffset();
 		// In compact tables the hanging indent is ignored.
-		int i4 = ((app.layout2.TextBlockNode)this.getSource()).getTableProps2().isCompact() ? 0 : -spacing.getPrimaryOffset();
-		int i5 = i1 - spacing.getSecondaryOffset();
+		int hangingIndent = ((app.layout2.TextBlockNode)this.getSource()).getTableProps2().isCompact() ? 0 : -spacing.getPrimaryOffset();
+		int minimum = size - spacing.getSecondaryOffset();
 		if (this.getStyle().getLineRule() == 3)
 		{
-			i2 = app.layout2.LayoutBox2.constrain(i2, i5, this.getAvailableWidth());
+			start = app.layout2.LayoutBox2.constrain(start, minimum, this.getAvailableWidth());
 		}
 		else if (this.getStyle().getLineRule() == 1 || this.getStyle().getLineRule() == 0)
 		{
-			i2 = this.alignStart(i2, i4);
+			start = this.alignStart(start, hangingIndent);
 		}
-		return i2;
+		return start;
 	}
 
-	private boolean canFitOnLine(int i, int i2)
+	private boolean canFitOnLine(int spaceLeft, int baseSpaceLeft)
 	{
 		app.layout2.TextBlockNode node = (app.layout2.TextBlockNode)this.getStart().getModel();
 		// A cell whose text runs bottom to top (btLr) never fits on the line.
@@ -355,10 +355,10 @@ class WrapLayout extends app.layout2.LayoutBox2
 		}
 		app.layout2.ViewSettings s = ((app.layout2.LayoutBox)node.getParent()).getViewSettings();
 		// A style of type 2 adds no width requirement.
-		int i3 = s.getSizeMode() == 2 ? 0 : s.getSize();
-		int i4 = Math.max(node.getMinWidth(), i3);
-		boolean flag = i2 >= node.getLineBoxHeight();
-		boolean flag2 = i4 > i;
+		int sizeRequirement = s.getSizeMode() == 2 ? 0 : s.getSize();
+		int requiredWidth = Math.max(node.getMinWidth(), sizeRequirement);
+		boolean flag = baseSpaceLeft >= node.getLineBoxHeight();
+		boolean flag2 = requiredWidth > spaceLeft;
 		// True when the layout is stretchable or its node is the end node.
 		boolean flag3 = !(!this.isStretchable() && this.getStart() != this.getNode());
 		return flag && flag2 && flag3;
@@ -449,15 +449,15 @@ class WrapLayout extends app.layout2.LayoutBox2
 		return ((app.layout2.TextBlockNode)this.getSource()).getBlockFormat().getAlignment() == 1;
 	}
 
-	private int resolveWidth(int i, int i2, int i3)
+	private int resolveWidth(int height, int basePosition, int position)
 	{
 		if (this.isInContainer())
 		{
-			return i;
+			return height;
 		}
 		if (!this.isLastOf())
 		{
-			return i;
+			return height;
 		}
 		app.layout2.BlockBox blockBox = (app.layout2.BlockBox)this.getStart();
 		boolean flag = this.isStretchable();
@@ -465,33 +465,33 @@ class WrapLayout extends app.layout2.LayoutBox2
 		// Floating layouts outside wrap mode 2 that cannot stretch are measured against the block
 		// bottom instead of its limit.
 		boolean flag3 = flag2 && this.getStyle().getWrapMode() != 2;
-		int i4;
+		int limit;
 		if (!flag && flag3)
 		{
-			i4 = blockBox.getBottom();
+			limit = blockBox.getBottom();
 		}
 		else
 		{
-			i4 = blockBox.computeLeftLimit(false);
+			limit = blockBox.computeLeftLimit(false);
 		}
-		// Space left below i3 and i2. Example: with a limit of 1000 and i3=900, i5 is 100.
-		int i5 = i4 - i3;
-		int i7 = i4 - i2;
-		if (this.canFitOnLine(i5, i7))
+		// Space left below position and basePosition. Example: with a limit of 1000 and position=900, spaceLeft is 100.
+		int spaceLeft = limit - position;
+		int baseSpaceLeft = limit - basePosition;
+		if (this.canFitOnLine(spaceLeft, baseSpaceLeft))
 		{
 			this.clearOwner(this.getStart());
 		}
 		else
 		{
 			boolean flag4;
-			if (flag && i5 >= 0 && !this.needsReflow())
+			if (flag && spaceLeft >= 0 && !this.needsReflow())
 			{
-				boolean flag5 = this.advanceToFit(i5);
+				boolean flag5 = this.advanceToFit(spaceLeft);
 				if (this.getStyle().getWrapMode() == 2 && this.getStyle().getLeftIndent() < 0
 					&& !((app.layout2.TextBlockNode)this.getSource()).isRightToLeft())
 				{
-					int i6 = this.getNode().getTop() + this.getNode().getHeight() - this.getStart().getTop();
-					flag5 = flag5 && i6 <= i7;
+					int usedHeight = this.getNode().getTop() + this.getNode().getHeight() - this.getStart().getTop();
+					flag5 = flag5 && usedHeight <= baseSpaceLeft;
 				}
 				if (!flag5)
 				{
@@ -507,9 +507,9 @@ class WrapLayout extends app.layout2.LayoutBox2
 			}
 			else
 			{
-				// Flagged when the space left is smaller than i. Example: i5=100 and i=150 sets
+				// Flagged when the space left is smaller than height. Example: spaceLeft=100 and height=150 sets
 				// the flag.
-				flag4 = i5 >= i ? false : true;
+				flag4 = spaceLeft >= height ? false : true;
 			}
 			this.setTrimmed(flag4);
 		}
@@ -537,27 +537,27 @@ class WrapLayout extends app.layout2.LayoutBox2
 	protected final app.layout2.Shape4 createShape()
 	{
 		app.layout2.LayoutBox line = (app.layout2.LayoutBox)((app.layout2.LayoutNode5)this.getStart().getModel()).getParent();
-		int i = LayoutMath.computeSpanSum(line);
-		int start = this.computeStartOffset(i);
-		int i2 = this.getNode().getBottom() - this.getStart().getTop();
+		int width = LayoutMath.computeSpanSum(line);
+		int start = this.computeStartOffset(width);
+		int currentHeight = this.getNode().getBottom() - this.getStart().getTop();
 		// Cleared first because resolveWidth sets the flag on some paths only.
 		this.setTrimmed(false);
-		int i3 = this.computeTrailingWidth(i2);
-		int i4 = this.getNode().getBottom() - this.getStart().getTop();
+		int y = this.computeTrailingWidth(currentHeight);
+		int height = this.getNode().getBottom() - this.getStart().getTop();
 		if (!line.isFirstLine())
 		{
-			i4 += ((app.layout2.TextBlockNode)line.getParent()).getIndent();
+			height += ((app.layout2.TextBlockNode)line.getParent()).getIndent();
 		}
 		// Arguments are x, y, width, height, in the same order used for the rebuilt shape below.
-		app.layout2.Shape4 shape = new app.layout2.Shape4(start, i3, i, i4);
+		app.layout2.Shape4 shape = new app.layout2.Shape4(start, y, width, height);
 		app.layout2.Shape4 adjusted = this.adjustShape(shape);
 		if (!this.isRoot() && shape.getY() != adjusted.getY())
 		{
 			// If adjustShape moved y, the height is resolved again at the new position.
-			int i5 = this.resolveWidth(i4, 0, adjusted.getY());
-			if (i4 != i5)
+			int resolvedHeight = this.resolveWidth(height, 0, adjusted.getY());
+			if (height != resolvedHeight)
 			{
-				adjusted = new app.layout2.Shape4(adjusted.getX(), adjusted.getY(), adjusted.getWidth(), i5);
+				adjusted = new app.layout2.Shape4(adjusted.getX(), adjusted.getY(), adjusted.getWidth(), resolvedHeight);
 			}
 		}
 		return adjusted;
@@ -617,14 +617,14 @@ class WrapLayout extends app.layout2.LayoutBox2
 		app.layout2.LayoutNode5 node = (app.layout2.LayoutNode5)this.getStart().getModel();
 		if (node.isLeadingEdge() && node.getBox().isLeading())
 		{
-			int i = 0;
+			int ownerSize = 0;
 			if (!this.isInContainer())
 			{
 				// Uses the upper 32 bits of the owner's packed size; boxes in a container add nothing.
-				i = (int)(this.getStart().getParent().getDimensions() >> 32);
+				ownerSize = (int)(this.getStart().getParent().getDimensions() >> 32);
 			}
 			app.layout2.LayoutEntity previous = this.getStart();
-			int i2;
+			int base;
 			// The base is the bottom of the nearest previous node that is not skipped, or the
 			// owner's start offset if there is none.
 			while ((previous = previous.getPreviousSibling()) != null)
@@ -633,11 +633,11 @@ class WrapLayout extends app.layout2.LayoutBox2
 				{
 					continue;
 				}
-				i2 = previous.getBottom();
-				return i2 + i;
+				base = previous.getBottom();
+				return base + ownerSize;
 			}
-			i2 = this.getStart().getParent().getTopPadding();
-			return i2 + i;
+			base = this.getStart().getParent().getTopPadding();
+			return base + ownerSize;
 		}
 		// Nodes that are not first in a leading parent add no height.
 		return 0;
@@ -666,14 +666,14 @@ class WrapLayout extends app.layout2.LayoutBox2
 			this.getNode().getBottom() - this.getStart().getTop()));
 	}
 
-	final boolean advanceToFit(int i)
+	final boolean advanceToFit(int space)
 	{
 		// Negative space is treated as 0.
-		int i2 = Math.max(i, 0);
+		int available = Math.max(space, 0);
 		app.layout2.ChartItem node = (app.layout2.ChartItem)this.getStart();
 		app.layout2.ChartItem previous = null;
 		app.layout2.BreakFinder finder = new app.layout2.BreakFinder();
-		int i3 = 0;
+		int usedHeight = 0;
 		// Walks the rows until their heights exceed the available space
 		while (true)
 		{
@@ -682,13 +682,13 @@ class WrapLayout extends app.layout2.LayoutBox2
 				node = previous;
 				break;
 			}
-			if (node.getHeight() + i3 > i2)
+			if (node.getHeight() + usedHeight > available)
 			{
-				finder.startAndFinish(node, i2 - i3, true);
-				int i4 = finder.getResult();
+				finder.startAndFinish(node, available - usedHeight, true);
+				int breakResult = finder.getResult();
 				// Break results 5 and 6 step back to the previous node, which is null if the first
 				// node already overflows.
-				if (i4 == 5 || i4 == 6)
+				if (breakResult == 5 || breakResult == 6)
 				{
 					node = previous;
 				}
@@ -706,7 +706,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 				}
 				break;
 			}
-			i3 += node.getHeight();
+			usedHeight += node.getHeight();
 			if (node == this.getNode())
 			{
 				break;
@@ -719,7 +719,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 		return node != null;
 	}
 
-	final boolean needsExtraSpace(int i)
+	final boolean needsExtraSpace(int y)
 	{
 		// Only right-to-left tables (bidiVisual) need it.
 		if (!((app.layout2.TextBlockNode)this.getSource()).isRightToLeft())
@@ -740,7 +740,7 @@ class WrapLayout extends app.layout2.LayoutBox2
 		{
 			return false;
 		}
-		int i2 = this.getNaturalHeight();
+		int naturalHeight = this.getNaturalHeight();
 		if (!this.isInContainer())
 		{
 			app.layout2.LayoutNode5 last = (app.layout2.LayoutNode5)this.getNode().getModel();
@@ -749,28 +749,28 @@ class WrapLayout extends app.layout2.LayoutBox2
 			{
 				app.layout2.BlockBox blockBox = (app.layout2.BlockBox)this
 					.getStart();
-				int i3 = this.getNode().getBottom() - this.getStart().getTop();
+				int spanHeight = this.getNode().getBottom() - this.getStart().getTop();
 				// No extra space is needed if the whole span up to the block's last leaf fits
 				// between the layout height and the limit.
-				if (blockBox.computeLeftLimit(false) - i2 >= i3)
+				if (blockBox.computeLeftLimit(false) - naturalHeight >= spanHeight)
 				{
 					return false;
 				}
 			}
 		}
-		return i < i2;
+		return y < naturalHeight;
 	}
 
 	@Override
 	protected final app.layout2.Shape4 transform(app.layout2.Shape4 shape)
 	{
-		int i = this.getTextCache().getStart();
-		int i2 = this.getTextCache().getEnd();
-		int i3 = this.getStyle().getSpaceBefore();
+		int leading = this.getTextCache().getStart();
+		int trailing = this.getTextCache().getEnd();
+		int spaceBefore = this.getStyle().getSpaceBefore();
 		// Example: x=100 and width=500, with leading 20 and trailing 30, become x=80 and
 		// width=550.
-		return new app.layout2.Shape4(shape.getX() - i, shape.getY() - i3, shape.getWidth() + i + i2,
-			shape.getHeight() + i3 + this.getStyle().getSpaceAfter());
+		return new app.layout2.Shape4(shape.getX() - leading, shape.getY() - spaceBefore, shape.getWidth() + leading + trailing,
+			shape.getHeight() + spaceBefore + this.getStyle().getSpaceAfter());
 	}
 
 	final boolean isStretchable()
@@ -825,38 +825,38 @@ class WrapLayout extends app.layout2.LayoutBox2
 	}
 
 	@Override
-	protected final int adjustFor(int i, int i2)
+	protected final int adjustFor(int position, int size)
 	{
 		this.isInContainer();
 		// Boxes outside a container keep their start. Boxes in a container are clamped between the child overhang and
 		// the container's right edge minus half its border.
 		if (!this.isInContainer())
 		{
-			return i;
+			return position;
 		}
 		// The container is the cell the table is nested in; its right border is side slot 2 of its
 		// cell properties, and its right edge the width of the entity the rows are laid out in.
 		app.layout2.LayoutBox row = (app.layout2.LayoutBox)((app.layout2.LayoutNode5)this.getStart().getModel()).getParent();
 		app.layout2.LayoutNode5 container = app.core.Casts.as(row.getParent().getParent(), app.layout2.LayoutNode5.class);
-		int i3 = container == null ? 0 : ((app.layout2.TextProperties2)container.getProperties()).getFontSettings().getSlot(2).getRawValue() / 2;
-		int i4 = this.getStart().getParent().getWidth() - i3;
-		return app.layout2.LayoutBox2.constrain(i, this.computeChildOverhang(i2), i4);
+		int halfRightBorder = container == null ? 0 : ((app.layout2.TextProperties2)container.getProperties()).getFontSettings().getSlot(2).getRawValue() / 2;
+		int rightEdge = this.getStart().getParent().getWidth() - halfRightBorder;
+		return app.layout2.LayoutBox2.constrain(position, this.computeChildOverhang(size), rightEdge);
 	}
 
 	@Override
-	protected final int zeroOffset(int i, int i2)
+	protected final int zeroOffset(int position, int size)
 	{
 		this.isInContainer();
 		app.layout2.ViewSettings s = ((app.layout2.LayoutBox)((app.layout2.LayoutNode5)this.getStart().getModel()).getParent())
 			.getViewSettings();
-		int i3 = this.getStart().getX();
+		int startX = this.getStart().getX();
 		// Only style type 1 limits the end, and the end is never moved before the start box's
 		// start offset.
-		if (s.getSizeMode() == 1 && i + i2 > s.getSize() - i3)
+		if (s.getSizeMode() == 1 && position + size > s.getSize() - startX)
 		{
-			i = Math.max(this.getStart().getX(), s.getSize() - i3 - i2);
+			position = Math.max(this.getStart().getX(), s.getSize() - startX - size);
 		}
-		return i;
+		return position;
 	}
 
 	static
