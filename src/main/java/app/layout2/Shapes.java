@@ -216,28 +216,28 @@ final class Shapes {
         }
         int i = 0;
         IntKeyDictionary<NumericValue2> values = chartSeries2.getAxisScale().getPointSet();
-        double dAsDouble = ((NumericValue2) (z ? values.get(1) : values.get(0))).asDouble();
-        if (MathUtil.isZero(dAsDouble) && routeHandle.getCursor() != null) {
+        double limit = ((NumericValue2) (z ? values.get(1) : values.get(0))).asDouble();
+        if (MathUtil.isZero(limit) && routeHandle.getCursor() != null) {
             double previous = Double.NaN;
             // Stops one short of the count, because each step also reads the value at i + 1.
             while (i < routeHandle.getCursor().getCount() - 1) {
                 NumericCell numericCell = Casts.tryCast(routeHandle.lookup(i), NumericCell.class);
                 if (!NumericValue2.isNaNOrNull(numericCell)) {
-                    double dAsDouble2 = numericCell.asDouble();
+                    double value = numericCell.asDouble();
                     NumericValue2 numericValue2Lookup = routeHandle.lookup(i + 1);
                     // A value is only remembered, not tested, when there is no earlier value, when
                     // the next one is NaN, when it differs from the limit, or when it sits in a
                     // flat run with both neighbours.
-                    if (Double.isNaN(previous) || NumericValue2.isNaNOrNull(numericValue2Lookup) || !MathUtil.isEqual(dAsDouble2, dAsDouble) || (MathUtil.isEqual(dAsDouble2, previous) && MathUtil.isEqual(dAsDouble2, numericValue2Lookup.asDouble()))) {
-                        previous = dAsDouble2;
+                    if (Double.isNaN(previous) || NumericValue2.isNaNOrNull(numericValue2Lookup) || !MathUtil.isEqual(value, limit) || (MathUtil.isEqual(value, previous) && MathUtil.isEqual(value, numericValue2Lookup.asDouble()))) {
+                        previous = value;
                     } else {
-                        double dAsDouble3 = dAsDouble2 - numericValue2Lookup.asDouble();
-                        double previousGap = dAsDouble2 - previous;
+                        double nextGap = value - numericValue2Lookup.asDouble();
+                        double previousGap = value - previous;
                         // For example, neighbours -4 and -2 around a zero give differences 4 and
                         // 2. Both are positive, so the true pass sets the spacing to 0.2 and
                         // stops.
-                        if (isWithinTolerance(z, dAsDouble3, previousGap)) {
-                            setSpacingLimit(z, dAsDouble3, previousGap, chartSeries2, numericCell);
+                        if (isWithinTolerance(z, nextGap, previousGap)) {
+                            setSpacingLimit(z, nextGap, previousGap, chartSeries2, numericCell);
                             return;
                         }
                     }
