@@ -73,7 +73,7 @@ public class Codec extends BaseContentProcessor {
     }
 
     private void setTextAlign() {
-        state().setLineCap((int) (reader().readUInt() & 0xffffffffL));
+        state().setTextAlign((int) (reader().readUInt() & 0xffffffffL));
     }
 
     private void closeFigure() {
@@ -81,7 +81,7 @@ public class Codec extends BaseContentProcessor {
     }
 
     private void setTextColor() {
-        state().setFillColor(reader().readColor());
+        state().setTextColor(reader().readColor());
     }
 
     private void fillPath() {
@@ -89,7 +89,7 @@ public class Codec extends BaseContentProcessor {
     }
 
     private void setBkMode() {
-        state().setFlatness(reader().readInt());
+        state().setBackgroundMode(reader().readInt());
     }
 
     private void strokePath() {
@@ -97,7 +97,7 @@ public class Codec extends BaseContentProcessor {
     }
 
     private void setBkColor() {
-        state().setStrokeColor(reader().readColor());
+        state().setBackgroundColor(reader().readColor());
     }
 
     private void strokeAndFillPath() {
@@ -105,11 +105,11 @@ public class Codec extends BaseContentProcessor {
     }
 
     private void setRop2() {
-        state().setTextRise(reader().readInt());
+        state().setRop2(reader().readInt());
     }
 
     private void setIcmMode() {
-        state().setRenderMode(reader().readInt());
+        state().setIcmMode(reader().readInt());
     }
 
     private void extTextOutA() {
@@ -846,7 +846,7 @@ public class Codec extends BaseContentProcessor {
     }
 
     private void setMapMode() {
-        state().setCharSpacing(reader().readInt());
+        state().setMapMode(reader().readInt());
         state().recalculate();
     }
 
@@ -900,7 +900,7 @@ public class Codec extends BaseContentProcessor {
     }
 
     private void setPolyFillMode() {
-        state().setWordSpacing((int) (reader().readUInt() & 0xffffffffL));
+        state().setPolyFillMode((int) (reader().readUInt() & 0xffffffffL));
     }
 
     private void stretchBlt() {
@@ -948,7 +948,7 @@ public class Codec extends BaseContentProcessor {
     }
 
     private void setStretchBltMode() {
-        state().setTextHeight(reader().readInt());
+        state().setStretchMode(reader().readInt());
     }
 
     private void skipBrushOrigin() {

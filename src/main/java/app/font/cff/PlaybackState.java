@@ -10,8 +10,7 @@ import java.util.Map;
 /**
  * The device context of enhanced metafile playback: the mapping from logical to device units
  * (world transform, map mode, window and viewport), the selected pen, brush and font, the colours
- * and modes, and the character widths of the text being drawn. Several setters keep the names the
- * player calls them by; each says which setting of the device context it is.
+ * and modes, and the character widths of the text being drawn.
  */
 public class PlaybackState {
     private final Map<Long, EmfObject> objects;
@@ -223,7 +222,7 @@ public class PlaybackState {
     /**
      * SetMapMode (1 text ... 8 anisotropic).
      */
-    public void setCharSpacing(int mapMode) {
+    public void setMapMode(int mapMode) {
         this.mapMode = mapMode;
     }
 
@@ -234,7 +233,7 @@ public class PlaybackState {
     /**
      * SetBkMode: 1 transparent, 2 opaque.
      */
-    public void setFlatness(int backgroundMode) {
+    public void setBackgroundMode(int backgroundMode) {
         this.backgroundMode = backgroundMode;
     }
 
@@ -245,7 +244,7 @@ public class PlaybackState {
     /**
      * SetPolyFillMode: 1 alternate, 2 winding.
      */
-    public void setWordSpacing(int polyFillMode) {
+    public void setPolyFillMode(int polyFillMode) {
         this.polyFillMode = polyFillMode;
     }
 
@@ -259,7 +258,7 @@ public class PlaybackState {
     /**
      * SetROP2: the mix of the pen with the background (13 copies the pen).
      */
-    public void setTextRise(int rop2) {
+    public void setRop2(int rop2) {
         this.rop2 = rop2;
     }
 
@@ -270,7 +269,7 @@ public class PlaybackState {
     /**
      * SetStretchBltMode.
      */
-    public void setTextHeight(int stretchMode) {
+    public void setStretchMode(int stretchMode) {
         this.stretchMode = stretchMode;
     }
 
@@ -278,7 +277,7 @@ public class PlaybackState {
      * SetTextAlign: bit 0 update the current position, bits 1-2 horizontal (0 left, 2 right, 6
      * centre), bits 3-4 vertical (0 top, 8 bottom, 24 base line).
      */
-    public void setLineCap(int textAlign) {
+    public void setTextAlign(int textAlign) {
         this.textAlign = textAlign;
     }
 
@@ -289,14 +288,14 @@ public class PlaybackState {
     /**
      * SetICMMode.
      */
-    public void setRenderMode(int icmMode) {
+    public void setIcmMode(int icmMode) {
         this.icmMode = icmMode;
     }
 
     /**
      * SetTextColor.
      */
-    public void setFillColor(Color2 color) {
+    public void setTextColor(Color2 color) {
         this.textColor = color;
     }
 
@@ -307,7 +306,7 @@ public class PlaybackState {
     /**
      * SetBkColor.
      */
-    public void setStrokeColor(Color2 color) {
+    public void setBackgroundColor(Color2 color) {
         this.background = color;
     }
 
