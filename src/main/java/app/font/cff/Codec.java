@@ -60,7 +60,7 @@ public class Codec extends BaseContentProcessor {
     }
 
     private void beginPath() {
-        canvas().closePath();
+        canvas().beginPath();
     }
 
     private void scaleViewportExtEx() {
@@ -69,7 +69,7 @@ public class Codec extends BaseContentProcessor {
     }
 
     private void endPath() {
-        canvas().strokePath();
+        canvas().endPath();
     }
 
     private void setTextAlign() {
@@ -77,7 +77,7 @@ public class Codec extends BaseContentProcessor {
     }
 
     private void closeFigure() {
-        canvas().endPath();
+        canvas().closeFigure();
     }
 
     private void setTextColor() {
@@ -93,7 +93,7 @@ public class Codec extends BaseContentProcessor {
     }
 
     private void strokePath() {
-        canvas().clipPath();
+        canvas().strokePath();
     }
 
     private void setBkColor() {
@@ -564,7 +564,7 @@ public class Codec extends BaseContentProcessor {
                         continue;
                 }
 
-                canvas().endPath();
+                canvas().closeFigure();
             }
         } while (++index < count);
     }

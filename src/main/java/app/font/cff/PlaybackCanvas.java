@@ -24,8 +24,7 @@ import java.util.ArrayList;
  * <p>Between BeginPath and EndPath the outlines are recorded into a path instead, which the path
  * records then fill, stroke or clip with. Clipping nests groups: SaveDC starts a level, a clip
  * that intersects nests a group in the level, a clip that replaces starts a new group at the
- * level's base. Several operations keep the names the player calls them by; each says which GDI
- * operation it is.
+ * level's base.
  */
 public class PlaybackCanvas extends RenderOptions {
     /**
@@ -464,7 +463,7 @@ public class PlaybackCanvas extends RenderOptions {
     /**
      * BeginPath: starts recording a new path.
      */
-    public void closePath() {
+    public void beginPath() {
         this.path = new ArrayList<BezierPath>();
         this.recording = true;
         this.figure = null;
@@ -474,14 +473,14 @@ public class PlaybackCanvas extends RenderOptions {
     /**
      * EndPath: stops recording; the path waits for a fill, stroke or clip record.
      */
-    public void strokePath() {
+    public void endPath() {
         this.recording = false;
     }
 
     /**
      * CloseFigure: closes the figure being recorded.
      */
-    public void endPath() {
+    public void closeFigure() {
         if (this.figure != null) {
             this.figure.setClosed(true);
         }
@@ -529,7 +528,7 @@ public class PlaybackCanvas extends RenderOptions {
     /**
      * StrokePath: outlines the path with the pen and discards it.
      */
-    public void clipPath() {
+    public void strokePath() {
         BezierPath[] outlines = this.takePath();
         if (outlines.length > 0) {
             this.paint(outlines, null, this.stroke());
