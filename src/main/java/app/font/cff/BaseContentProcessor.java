@@ -61,8 +61,8 @@ public abstract class BaseContentProcessor {
         this.reader.readBounds();
         this.reader.readBounds();
         this.reader.readBytes(32);
-        Size devicePixels = this.reader.readRect();
-        Size deviceMillimetres = this.reader.readRect();
+        Size devicePixels = this.reader.readSize();
+        Size deviceMillimetres = this.reader.readSize();
         this.state.setDeviceResolution(devicePixels, deviceMillimetres);
         this.context.setOrigin(new Point(0, 0));
         this.context.setExtent(devicePixels);

@@ -52,7 +52,7 @@ public class Codec extends BaseContentProcessor {
     }
 
     private void setViewportExtEx() {
-        Size s = reader().readRect();
+        Size s = reader().readSize();
 
         setViewportExtent(s);
         state().setViewportSize(s);
@@ -227,7 +227,7 @@ public class Codec extends BaseContentProcessor {
 
     private void drawRoundRectangle() {
         Rect3 d = reader().readBounds();
-        Size s = reader().readRect();
+        Size s = reader().readSize();
         canvas().drawRoundRectangle(d, s);
     }
 
@@ -274,7 +274,7 @@ public class Codec extends BaseContentProcessor {
         length += 4;
 
         if ((mode & 0x10) != 0) {
-            int[] carr = reader().readInts(strLen);
+            int[] carr = reader().readShorts(strLen);
             word = decodeGlyphIds(carr);
             length += strLen * 2;
         } else {
@@ -459,7 +459,7 @@ public class Codec extends BaseContentProcessor {
         Point[] points;
 
         if (hasShortPoints(mode))
-            points = reader().readIntPoints();
+            points = reader().readShortPoints();
         else
             points = reader().readPoints();
 
@@ -480,7 +480,7 @@ public class Codec extends BaseContentProcessor {
         Point[] points;
 
         if (hasShortPoints(mode))
-            points = reader().readIntPoints();
+            points = reader().readShortPoints();
         else
             points = reader().readPoints();
 
@@ -500,7 +500,7 @@ public class Codec extends BaseContentProcessor {
         reader().readBounds();
 
         if (hasShortPoints(mode))
-            canvas().drawPolylines(reader().readIntPointGroups());
+            canvas().drawPolylines(reader().readShortPointGroups());
         else
             canvas().drawPolylines(reader().readPointGroups());
     }
@@ -509,7 +509,7 @@ public class Codec extends BaseContentProcessor {
         reader().readBounds();
 
         if (hasShortPoints(mode))
-            canvas().drawPolygon(reader().readIntPoints());
+            canvas().drawPolygon(reader().readShortPoints());
         else
             canvas().drawPolygon(reader().readPoints());
     }
@@ -518,7 +518,7 @@ public class Codec extends BaseContentProcessor {
         reader().readBounds();
 
         if (hasShortPoints(mode))
-            canvas().drawPolygons(reader().readIntPointGroups());
+            canvas().drawPolygons(reader().readShortPointGroups());
         else
             canvas().drawPolygons(reader().readPointGroups());
     }
@@ -529,7 +529,7 @@ public class Codec extends BaseContentProcessor {
         Point[] points;
 
         if (hasShortPoints(mode))
-            points = reader().readIntPointArray(count);
+            points = reader().readShortPointArray(count);
         else
             points = reader().readPointArray(count);
 
@@ -965,7 +965,7 @@ public class Codec extends BaseContentProcessor {
     }
 
     private void setWindowExtEx() {
-        Size r = reader().readRect();
+        Size r = reader().readSize();
 
         state().setWindowSize(r);
         state().recalculate();

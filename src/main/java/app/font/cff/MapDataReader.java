@@ -39,9 +39,9 @@ public class MapDataReader extends StreamReader {
         return readPointArray(size);
     }
 
-    public Point[] readIntPoints() {
+    public Point[] readShortPoints() {
         int size = super.readInt();
-        return readIntPointArray(size);
+        return readShortPointArray(size);
     }
 
     /**
@@ -59,13 +59,13 @@ public class MapDataReader extends StreamReader {
         return groups;
     }
 
-    public Point[][] readIntPointGroups() {
+    public Point[][] readShortPointGroups() {
         int groupCount = super.readInt();
         super.readInt();
         int[] sizes = readUnsignedInts(groupCount);
         Point[][] groups = new Point[sizes.length][];
         for (int i = 0; i < sizes.length; i++) {
-            groups[i] = readIntPointArray(sizes[i]);
+            groups[i] = readShortPointArray(sizes[i]);
         }
         return groups;
     }
@@ -96,7 +96,7 @@ public class MapDataReader extends StreamReader {
      * One readShort per value, widened without masking, unlike readUnsignedBytes, which yields
      * 0..255.
      */
-    public int[] readInts(int count) {
+    public int[] readShorts(int count) {
         checkCount(count);
         List<Integer> ints = new ArrayList<Integer>();
         for (int i = 0; i < count; i++) {
@@ -142,7 +142,7 @@ public class MapDataReader extends StreamReader {
     /**
      * Coordinates come from 16-bit reads; readPointArray reads 32-bit ones.
      */
-    public Point[] readIntPointArray(int count) {
+    public Point[] readShortPointArray(int count) {
         checkCount(count);
         List<Point> points = new ArrayList<Point>();
         for (int i = 0; i < count; i++) {
@@ -174,10 +174,10 @@ public class MapDataReader extends StreamReader {
         return new Point(sx, sy);
     }
 
-    public Size readRect() {
-        int left = super.readInt();
-        int top = super.readInt();
-        return new Size(left, top);
+    public Size readSize() {
+        int width = super.readInt();
+        int height = super.readInt();
+        return new Size(width, height);
     }
 
     public Rect3 readBounds() {
