@@ -4,7 +4,8 @@ import app.core.StringUtils2;
 
 /**
  * The compatibility checks a save runs besides the node visit: once for the document's
- * compatibility options (d) and once for every section (c). Problems are reported to the save's
+ * compatibility options (checkCompatibilityMode) and once for every section
+ * (checkSectionColumns). Problems are reported to the save's
  * warning handler; the document is changed only where a section's column definitions disagree with
  * its column count.
  */
@@ -26,7 +27,7 @@ final class CompatSettings2 {
     * version than its compatibility mode names keeps that content, but Word shows the document in
     * the older mode, so the content may look or behave differently.
     */
-   final void d(CompatSettings compat) {
+   final void checkCompatibilityMode(CompatSettings compat) {
       if (compat == null || this.markers == null || !isWordOpenXml()) {
          return;
       }
@@ -43,7 +44,7 @@ final class CompatSettings2 {
     * Section-level check: column definitions beyond the column count are dropped and columns
     * without a width get the default one (each reported).
     */
-   final void c(FieldResult section) {
+   final void checkSectionColumns(FieldResult section) {
       ColumnInfo settings = section.getSettings();
       if (settings != null) {
          settings.normalizeColumns(this.warnings);

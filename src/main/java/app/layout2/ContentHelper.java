@@ -15,7 +15,7 @@ final class ContentHelper {
     * the target format cannot keep: only the Word Open XML formats
     * (save formats 20 to 23) store w:documentProtection. The document itself is not changed.
     */
-   static void b(DocumentNode2 node, SheetCalcState context, EventHandler warnings) {
+   static void checkDocumentProtection(DocumentNode2 node, SheetCalcState context, EventHandler warnings) {
       if (warnings == null || node == null || node.getRangeSet() == null) {
          return;
       }

@@ -384,7 +384,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
          this.reportWarning(1, "Contact information for authors of comments and revisions is not supported in the {0} file format.");
       }
 
-      ContentHelper.b(node, this.context, this.getWarningSink());
+      ContentHelper.checkDocumentProtection(node, this.context, this.getWarningSink());
       this.checkUnsupportedFeatures(node);
    }
 
@@ -859,7 +859,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
 
       resetCompatFlags(document);
       this.initHandlers(document);
-      this.shapeHandler.d(document.getCompatibilityOptions());
+      this.shapeHandler.checkCompatibilityMode(document.getCompatibilityOptions());
       this.tagHandler.fixCustomXmlIds(document);
       if (document.getSaveContext().iterator().hasNext()) {
          this.reportIssue(1, 17, "Document is digitally signed, export of digital signatures is not supported by Docmill.");
@@ -1140,7 +1140,7 @@ final class DocumentSaveVisitor extends NodeVisitor9 {
    @Override
    public final int visitFieldResultBefore(FieldResult style) {
       style.ensureMinimum();
-      this.shapeHandler.c(style);
+      this.shapeHandler.checkSectionColumns(style);
       this.propertyHandler.visitFieldResultAfter(style);
       if (style.getSettings().getBottomOffset() > 0 && this.context.needsLayout()) {
          this.reportWarning(65536, "Setting footnote columns is not supported by the {0} file format.");
