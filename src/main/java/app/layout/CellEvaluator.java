@@ -47,26 +47,26 @@ class CellEvaluator extends RenderBase {
         // The per-key map is created once and reused by later evaluators with the same firstKey;
         // it stays null when the first value is not tracked.
         if (this.trackFirst) {
-            Object obj = evalContext.renderContext.transTable.caches.get(this.firstKey);
-            if (obj == null) {
+            Object cachedFirst = evalContext.renderContext.transTable.caches.get(this.firstKey);
+            if (cachedFirst == null) {
                 this.firstCache = new HashMap();
                 evalContext.renderContext.transTable.caches.put(this.firstKey, this.firstCache);
             }
             else {
-                this.firstCache = (HashMap)obj;
+                this.firstCache = (HashMap)cachedFirst;
             }
         }
         else {
             this.firstCache = null;
         }
         if (this.trackSecond) {
-            final Object obj2 = evalContext.renderContext.transTable.caches.get(this.secondKey);
-            if (obj2 == null) {
+            final Object cachedSecond = evalContext.renderContext.transTable.caches.get(this.secondKey);
+            if (cachedSecond == null) {
                 this.secondCache = new HashMap();
                 evalContext.renderContext.transTable.caches.put(this.secondKey, this.secondCache);
             }
             else {
-                this.secondCache = (HashMap)obj2;
+                this.secondCache = (HashMap)cachedSecond;
             }
         }
         else {

@@ -307,16 +307,16 @@ class ContourPoint {
                     this.extraData.writeByte((byte) (argCount > 1 ? 0 : 1));
                     this.extraData.writeByte((byte) 2);
                     this.extraData.skip(1);
-                    String str = entry.getColumns().get(firstArg).getName();
-                    this.extraData.write(ByteEncoder.toBytes(str.length()), 0, 2);
-                    this.extraData.write(TextDecoder.unicode().encode(str), 0, str.length() << 1);
+                    String firstArgName = entry.getColumns().get(firstArg).getName();
+                    this.extraData.write(ByteEncoder.toBytes(firstArgName.length()), 0, 2);
+                    this.extraData.write(TextDecoder.unicode().encode(firstArgName), 0, firstArgName.length() << 1);
                     if (argCount > 1) {
                         this.extraData.writeByte((byte) 0);
                         this.extraData.writeByte((byte) 2);
                         this.extraData.skip(1);
-                        String str2 = entry.getColumns().get(secondArg).getName();
-                        this.extraData.write(ByteEncoder.toBytes(str2.length()), 0, 2);
-                        this.extraData.write(TextDecoder.unicode().encode(str2), 0, str2.length() << 1);
+                        String secondArgName = entry.getColumns().get(secondArg).getName();
+                        this.extraData.write(ByteEncoder.toBytes(secondArgName.length()), 0, 2);
+                        this.extraData.write(TextDecoder.unicode().encode(secondArgName), 0, secondArgName.length() << 1);
                     }
                 }
             } else if ((rightPosition.row & 65535) >= 0 && (rightPosition.row & 65535) < rightModel.getCount()) {

@@ -17,8 +17,8 @@ class ExternalLinkReader {
     private Workbook2 owner;
     private DocumentContext currentConnection;
 
-    ExternalLinkReader(Workbook2 workbook2) {
-        owner = workbook2;
+    ExternalLinkReader(Workbook2 workbook) {
+        owner = workbook;
     }
 
     /**
@@ -171,13 +171,13 @@ class ExternalLinkReader {
         xmlReader.moveToContent();
     }
 
-    void loadSource(TableSource tableSource, String str, HashMap hashMap) {
+    void loadSource(TableSource tableSource, String connectionsPath, HashMap connectionIndexByPath) {
         // The connection is added and its index recorded under the part key before the part is
         // opened. A missing part therefore still leaves an empty, registered connection.
-        int add = owner.connections().add();
-        currentConnection = owner.connections().get(add);
-        hashMap.put(ColorFormat.normalizePath(str), add);
-        String partName = ColorFormat.toPartName(str);
+        int connectionIndex = owner.connections().add();
+        currentConnection = owner.connections().get(connectionIndex);
+        connectionIndexByPath.put(ColorFormat.normalizePath(connectionsPath), connectionIndex);
+        String partName = ColorFormat.toPartName(connectionsPath);
         TokenReader openPart = PackageWriter.open(tableSource, partName, true);
         if (openPart == null) {
             return;
@@ -189,7 +189,7 @@ class ExternalLinkReader {
             // characters long.
             currentConnection.ownerId = attribute.substring(1, attribute.length() - 1);
         }
-        String str2 = null;
+        String snapshotEmbedId = null;
         try {
         openPart.startChildren();
         while (ElementUtils.readBooleanToken(openPart)) {
@@ -209,7 +209,7 @@ class ExternalLinkReader {
                 case 4:
                     // Only the embed id is kept here. The snapshot content is loaded after the
                     // main reader is closed, through the part's relationships.
-                    str2 = openPart.getAttribute("embed", null);
+                    snapshotEmbedId = openPart.getAttribute("embed", null);
                     openPart.skipPast();
                     break;
                 case 5:
@@ -223,18 +223,18 @@ class ExternalLinkReader {
         } finally {
             openPart.close();
         }
-        if (!StringUtil.isEmpty(str2)) {
-            TokenReader openPart2 = PackageWriter.open(tableSource, ColorFormat.relationshipsPartName(partName), true);
-            if (openPart2 == null) {
+        if (!StringUtil.isEmpty(snapshotEmbedId)) {
+            TokenReader relationshipsReader = PackageWriter.open(tableSource, ColorFormat.relationshipsPartName(partName), true);
+            if (relationshipsReader == null) {
                 return;
             }
             HashMap parse;
             try {
-                parse = RelationUtil.readMap(openPart2);
+                parse = RelationUtil.readMap(relationshipsReader);
             } finally {
-                openPart2.close();
+                relationshipsReader.close();
             }
-            Relationship relationship = (Relationship) parse.get(str2);
+            Relationship relationship = (Relationship) parse.get(snapshotEmbedId);
             if (relationship != null) {
                 // An embed id with no matching relationship leaves content unset.
                 currentConnection.content = readPart(tableSource, partName, relationship.target);

@@ -12,9 +12,9 @@ class FormulaToken2 {
     /**
      * The second argument goes into index; offset stays 0 until copyFrom sets it.
      */
-    FormulaToken2(String str2, int offset2) {
-        name = str2;
-        index = offset2;
+    FormulaToken2(String tokenName, int tokenIndex) {
+        name = tokenName;
+        index = tokenIndex;
     }
 
     void copyFrom(FormulaToken2 other) {

@@ -15,36 +15,36 @@ class GlyfTransformer {
 	}
 
 	// Copies the records of the stream; the body of the first record with id 92 is skipped.
-	static ByteBuffer2 unescapeStream(ByteBuffer2 byteBuffer2) {
-		ByteBuffer2 byteBuffer22 = new ByteBuffer2();
-		RecordStream recordStream = new RecordStream(byteBuffer2);
+	static ByteBuffer2 unescapeStream(ByteBuffer2 source) {
+		ByteBuffer2 result = new ByteBuffer2();
+		RecordStream recordStream = new RecordStream(source);
 		byte[] byArray = new byte[2];
-		boolean bl = false;
+		boolean escapeCopied = false;
 		while (true) {
 			// Each record is a 16-bit id, then a 16-bit length, then that many body bytes.
-			int n = recordStream.readShort(byArray);
+			int recordId = recordStream.readShort(byArray);
 			if (recordStream.eof) {
-				byteBuffer22.setPosition(0L);
-				return byteBuffer22;
+				result.setPosition(0L);
+				return result;
 			}
 			// The mask reads the id as unsigned. Only the first record with this id takes the
 			// skipping path.
-			if (!bl && (0xFFFF & n) == 92) {
-				GlyfTransformer.copyEscape(byArray, recordStream, byteBuffer22);
-				bl = true;
+			if (!escapeCopied && (0xFFFF & recordId) == 92) {
+				GlyfTransformer.copyEscape(byArray, recordStream, result);
+				escapeCopied = true;
 				continue;
 			}
-			GlyfTransformer.copyField(byArray, recordStream, byteBuffer22);
+			GlyfTransformer.copyField(byArray, recordStream, result);
 		}
 	}
 
-	private static void copyEscape(byte[] byArray, RecordStream recordStream, ByteBuffer2 byteBuffer2) {
-		byteBuffer2.write(byArray, 0, byArray.length);
+	private static void copyEscape(byte[] byArray, RecordStream recordStream, ByteBuffer2 output) {
+		output.write(byArray, 0, byArray.length);
 		byArray = new byte[2];
-		int n = recordStream.readShort(byArray);
-		byteBuffer2.write(byArray, 0, 2);
+		int bodyLength = recordStream.readShort(byArray);
+		output.write(byArray, 0, 2);
 		// The id and length are still written, but the body is not copied.
-		recordStream.skip(0xFFFF & n);
+		recordStream.skip(0xFFFF & bodyLength);
 	}
 
 	static boolean isWorkbookName(String string) {
@@ -65,15 +65,15 @@ class GlyfTransformer {
 		return string;
 	}
 
-	private static void copyField(byte[] byArray, RecordStream recordStream, ByteBuffer2 byteBuffer2) {
-		byteBuffer2.write(byArray, 0, byArray.length);
-		byte[] byArray2 = new byte[2];
-		int n2 = recordStream.readShort(byArray2);
-		byteBuffer2.write(byArray2, 0, 2);
-		if ((0xFFFF & n2) != 0) {
-			byArray = new byte[n2];
+	private static void copyField(byte[] byArray, RecordStream recordStream, ByteBuffer2 output) {
+		output.write(byArray, 0, byArray.length);
+		byte[] lengthBytes = new byte[2];
+		int bodyLength = recordStream.readShort(lengthBytes);
+		output.write(lengthBytes, 0, 2);
+		if ((0xFFFF & bodyLength) != 0) {
+			byArray = new byte[bodyLength];
 			recordStream.readFully(byArray);
-			byteBuffer2.write(byArray, 0, n2);
+			output.write(byArray, 0, bodyLength);
 		}
 	}
 

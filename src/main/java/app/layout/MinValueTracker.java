@@ -5,8 +5,8 @@ class MinValueTracker extends ValueTracker {
     private boolean hasValue;
     private double minValue;
 
-    public MinValueTracker(boolean z, boolean z2) {
-        super(z, false, z2);
+    public MinValueTracker(boolean flatten, boolean ignoreErrors) {
+        super(flatten, false, ignoreErrors);
         this.minValue = 0.0d;
         // hasValue stays false until the first observation, so getValue returns ZERO until then.
         reset(-1, -1);
@@ -18,25 +18,25 @@ class MinValueTracker extends ValueTracker {
     }
 
     @Override // app.layout.ValueTracker
-    protected Operand accumulate(double d, int i) {
-        return observe(d, false);
+    protected Operand accumulate(double value, int count) {
+        return observe(value, false);
     }
 
     @Override // app.layout.ValueTracker
-    protected Operand observe(double d, boolean z) {
+    protected Operand observe(double value, boolean fromText) {
         if (this.hasValue) {
-            if (d < this.minValue) {
-                this.minValue = d;
+            if (value < this.minValue) {
+                this.minValue = value;
             }
         } else {
             this.hasValue = true;
-            this.minValue = d;
+            this.minValue = value;
         }
         return BooleanValue.FALSE_INSTANCE;
     }
 
     @Override // app.layout.ValueTracker
-    protected Operand observeCount(int i) {
+    protected Operand observeCount(int count) {
         // A count is treated as an observed value of zero.
         return observeZero();
     }
