@@ -23,17 +23,17 @@ final class ChartLayout {
 		height += verticalGap;
 		DrawingFont group = jo.getPicture();
 		ImageChartBuilder sheetView2 = jo.getOwner();
-		ArrayList<CategoryNode> list1 = sheetView2.getChildViews().getListA();
+		ArrayList<CategoryNode> columnLabels = sheetView2.getChildViews().getListA();
 		ArrayList<CategoryNode>[] rList = sheetView2.getChildViews().getRowLists();
-		// Float division: an empty list1 makes this Infinity instead of throwing.
-		float widthBase = contentBounds.getWidth() / (float) list1.size();
+		// Float division: an empty columnLabels makes this Infinity instead of throwing.
+		float widthBase = contentBounds.getWidth() / (float) columnLabels.size();
 		Size maxSizeGlobal = new Size(widthBase, contentBounds.getHeight() / 2F);
 		IntSize msize = new IntSize(0, 0);
 
 		// Width and height maxima are taken independently and may come from different labels.
-		if (list1.size() > 0) {
-			for (int i = 0; i < list1.size(); i++) {
-				CategoryNode f = list1.get(i);
+		if (columnLabels.size() > 0) {
+			for (int i = 0; i < columnLabels.size(); i++) {
+				CategoryNode f = columnLabels.get(i);
 
 				IntSize ms = CanvasTextMetrics.measureText(canvas2,
 						LabelFormatter.format(sv.getPrintSettings(), f.getValue(), f.getText(), f.isNumeric(),
@@ -55,7 +55,7 @@ final class ChartLayout {
 		// column label cells only.
 		jo.setColumnHeaderHeight(height);
 
-		if (rList != null && rList.length > 0 && list1.size() > 0) {
+		if (rList != null && rList.length > 0 && columnLabels.size() > 0) {
 
 			// Each row band adds one gap plus the height of its tallest label.
 			height += (verticalGap * rList.length);
@@ -273,10 +273,10 @@ final class ChartLayout {
 			GridView rowHeader = sv.getRowHeader();
 			// This relies on rList[0] holding at least one label. The guard above tests
 			// getListA(), not rList[0].
-			CategoryNode f1 = rList[0].get(0);
-			String str0 = LabelFormatter.format(sv.getPrintSettings(), f1.getValue(), f1.getText(), f1.isNumeric(),
+			CategoryNode firstRowLabel = rList[0].get(0);
+			String firstRowText = LabelFormatter.format(sv.getPrintSettings(), firstRowLabel.getValue(), firstRowLabel.getText(), firstRowLabel.isNumeric(),
 					sv.getCulture());
-			CanvasTextMetrics.layoutText(sv.getHost(), str0, 0, group, new IntSize(width, jo.getHeaderHeight()), 1,
+			CanvasTextMetrics.layoutText(sv.getHost(), firstRowText, 0, group, new IntSize(width, jo.getHeaderHeight()), 1,
 					1, sv.getTextFlags());
 
 			// This is passed as startX, which drawRowLabels uses as the top y of its grid lines.

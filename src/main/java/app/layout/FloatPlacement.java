@@ -310,15 +310,15 @@ abstract class FloatPlacement {
 
   abstract int getType();
 
-  abstract Grid layoutDefault(CriteriaCondition ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4);
+  abstract Grid layoutDefault(CriteriaCondition ctx, EvalContext ec, int rowOffset, int colOffset, int width, int height);
 
-  abstract Grid layoutSquare(CriteriaCondition ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4);
+  abstract Grid layoutSquare(CriteriaCondition ctx, EvalContext ec, int rowOffset, int colOffset, int width, int height);
 
-  abstract Grid layoutTight(CriteriaCondition ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4);
+  abstract Grid layoutTight(CriteriaCondition ctx, EvalContext ec, int rowOffset, int colOffset, int width, int height);
 
-  abstract Grid layoutThrough(CriteriaCondition ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4);
+  abstract Grid layoutThrough(CriteriaCondition ctx, EvalContext ec, int rowOffset, int colOffset, int width, int height);
 
-  abstract Grid layoutTopBottom(CriteriaCondition ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4);
+  abstract Grid layoutTopBottom(CriteriaCondition ctx, EvalContext ec, int rowOffset, int colOffset, int width, int height);
 
   /**
    * Always carries flags 3. It has to be relaid out into a concrete placement first, so every
@@ -357,12 +357,12 @@ abstract class FloatPlacement {
     }
 
     @Override
-    Grid layoutDefault(CriteriaCondition ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4) {
+    Grid layoutDefault(CriteriaCondition ctx, EvalContext ec, int rowOffset, int colOffset, int width, int height) {
       throw new FormatException(6, "Invalid cache data");
     }
 
     @Override
-    Grid layoutSquare(CriteriaCondition ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4) {
+    Grid layoutSquare(CriteriaCondition ctx, EvalContext ec, int rowOffset, int colOffset, int width, int height) {
       throw new FormatException(6, "Invalid cache data");
     }
 
@@ -372,17 +372,17 @@ abstract class FloatPlacement {
     }
 
     @Override
-    Grid layoutTight(CriteriaCondition ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4) {
+    Grid layoutTight(CriteriaCondition ctx, EvalContext ec, int rowOffset, int colOffset, int width, int height) {
       throw new FormatException(6, "Invalid cache data");
     }
 
     @Override
-    Grid layoutThrough(CriteriaCondition ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4) {
+    Grid layoutThrough(CriteriaCondition ctx, EvalContext ec, int rowOffset, int colOffset, int width, int height) {
       throw new FormatException(6, "Invalid cache data");
     }
 
     @Override
-    Grid layoutTopBottom(CriteriaCondition ctx, EvalContext ec, int arg1, int arg2, int arg3, int arg4) {
+    Grid layoutTopBottom(CriteriaCondition ctx, EvalContext ec, int rowOffset, int colOffset, int width, int height) {
       throw new FormatException(6, "Invalid cache data");
     }
 

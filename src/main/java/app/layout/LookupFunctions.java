@@ -1296,23 +1296,23 @@ class LookupFunctions {
             }
         }
         if (lookup1.isLinear()) {
-            Operand arg1 = lookup1.valueAt(0, 0).inverse(fr);
+            Operand lookupValue = lookup1.valueAt(0, 0).inverse(fr);
 
             lookup1.setFlag(true);
             int ret;
 
             if (searchGrid != null) {
-                ret = computeIndex(arg1, searchGrid, arg, mode, fr);
+                ret = computeIndex(lookupValue, searchGrid, arg, mode, fr);
                 searchGrid.setFlag(true);
             } else {
                 CriteriaCondition parser;
                 if (arg == 2) {
                     parser = (new ConditionFactory(2))
-                            .createCondition((byte) 11, arg1, fr);
+                            .createCondition((byte) 11, lookupValue, fr);
                     ret = findFirstMatch(lookup2, parser, fr, mode == -1);
                 } else {
                     parser = (new ConditionFactory(0))
-                            .createCondition((byte) 11, arg1, fr);
+                            .createCondition((byte) 11, lookupValue, fr);
                     if (arg == 1) {
                         ret = findIndexInRange(lookup2, parser, fr, true, mode == -1);
                     } else if (arg == -1) {

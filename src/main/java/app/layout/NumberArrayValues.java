@@ -27,38 +27,38 @@ class NumberArrayValues implements ArrayValue {
 		return new NumberValue2(this.values[n]);
 	}
 
-	// Joins the range [n, n2) with n3 copies of the expression, appended or prepended; the
+	// Joins the range [start, end) with count copies of the expression, appended or prepended; the
 	// result is narrowed to ints when every value is a whole number.
 	@Override
-	public ArrayValue concatRepeated(int n, int n2, Operand expression, int n3, boolean bl) {
+	public ArrayValue concatRepeated(int start, int end, Operand expression, int count, boolean append) {
 		NumberValue2 numberValue2;
 		int n4;
 		if (!expression.isNumber()) {
 			int n5;
-			// The result length is the range plus the copies, e.g. n=1, n2=4, n3=2 gives 5 slots.
-			n4 = n2 - n + n3;
+			// The result length is the range plus the copies, e.g. start=1, end=4, count=2 gives 5 slots.
+			n4 = end - start + count;
 			Operand[] expressionArray = new Operand[n4];
-			// bl true puts the range first and the repeated expression after it. False puts the
+			// append true puts the range first and the repeated expression after it. False puts the
 			// expression first.
-			if (bl) {
-				for (n5 = n; n5 < n2; ++n5) {
-					expressionArray[n5 - n] = new NumberValue2(this.values[n5]);
+			if (append) {
+				for (n5 = start; n5 < end; ++n5) {
+					expressionArray[n5 - start] = new NumberValue2(this.values[n5]);
 				}
-				if (n3 > 1) {
-					app.text.codec.ArrayUtils.fillObjects(expressionArray, n4 - n3, n4, expression);
+				if (count > 1) {
+					app.text.codec.ArrayUtils.fillObjects(expressionArray, n4 - count, n4, expression);
 				} else {
 					expressionArray[n4 - 1] = expression;
 				}
 			} else {
-				if (n3 > 1) {
-					app.text.codec.ArrayUtils.fillObjects(expressionArray, 0, n3, expression);
+				if (count > 1) {
+					app.text.codec.ArrayUtils.fillObjects(expressionArray, 0, count, expression);
 				} else {
 					expressionArray[0] = expression;
 				}
-				// The offset maps source index n to slot n3, the first slot after the prepended
+				// The offset maps source index start to slot count, the first slot after the prepended
 				// copies.
-				n5 = n3 - n;
-				for (int i = n; i < n2; ++i) {
+				n5 = count - start;
+				for (int i = start; i < end; ++i) {
 					expressionArray[n5 + i] = new NumberValue2(this.values[i]);
 				}
 			}
@@ -66,63 +66,63 @@ class NumberArrayValues implements ArrayValue {
 		}
 		// Narrowing is tried only for a partial range, so a whole-array concat always stays
 		// doubles.
-		if ((n > 0 || n2 < this.values.length) && (numberValue2 = (NumberValue2) expression).isInteger()) {
-			boolean bl2 = true;
-			for (int i = n; i < n2; ++i) {
+		if ((start > 0 || end < this.values.length) && (numberValue2 = (NumberValue2) expression).isInteger()) {
+			boolean allWhole = true;
+			for (int i = start; i < end; ++i) {
 				// The cast test rejects fractions, NaN and values outside the int range, e.g. 2.5
 				// or 1e10.
 				if ((int) this.values[i] == this.values[i]) continue;
-				bl2 = false;
+				allWhole = false;
 				break;
 			}
-			if (bl2) {
-				n4 = n2 - n + n3;
+			if (allWhole) {
+				n4 = end - start + count;
 				int[] nArray = new int[n4];
-				if (bl) {
+				if (append) {
 					int n6;
-					for (n6 = n; n6 < n2; ++n6) {
-						nArray[n6 - n] = (int) this.values[n6];
+					for (n6 = start; n6 < end; ++n6) {
+						nArray[n6 - start] = (int) this.values[n6];
 					}
 					n6 = numberValue2.truncate();
-					if (n3 > 1) {
-						app.text.codec.ArrayUtils.fillInts(nArray, n2 - n, n4, n6);
+					if (count > 1) {
+						app.text.codec.ArrayUtils.fillInts(nArray, end - start, n4, n6);
 					} else {
-						nArray[n2 - n] = n6;
+						nArray[end - start] = n6;
 					}
 				} else {
 					int n7;
 					int n8 = numberValue2.truncate();
-					if (n3 > 1) {
-						app.text.codec.ArrayUtils.fillInts(nArray, 0, n3, n8);
+					if (count > 1) {
+						app.text.codec.ArrayUtils.fillInts(nArray, 0, count, n8);
 					} else {
 						nArray[0] = n8;
 					}
-					n7 = n3 - n;
-					for (int i = n; i < n2; ++i) {
+					n7 = count - start;
+					for (int i = start; i < end; ++i) {
 						nArray[n7 + i] = (int) this.values[i];
 					}
 				}
 				return new IntArrayData(nArray);
 			}
 		}
-		n4 = n2 - n + n3;
+		n4 = end - start + count;
 		double[] dArray = new double[n4];
-		if (bl) {
-			System.arraycopy(this.values, n, dArray, 0, n2 - n);
+		if (append) {
+			System.arraycopy(this.values, start, dArray, 0, end - start);
 			numberValue2 = (NumberValue2) expression;
-			if (n3 > 1) {
-				app.text.codec.ArrayUtils.fillDoubles(dArray, n2 - n, n4, numberValue2.doubleValue());
+			if (count > 1) {
+				app.text.codec.ArrayUtils.fillDoubles(dArray, end - start, n4, numberValue2.doubleValue());
 			} else {
-				dArray[n2 - n] = numberValue2.doubleValue();
+				dArray[end - start] = numberValue2.doubleValue();
 			}
 		} else {
 			double d = ((NumberValue2) expression).doubleValue();
-			if (n3 > 1) {
-				app.text.codec.ArrayUtils.fillDoubles(dArray, 0, n3, d);
+			if (count > 1) {
+				app.text.codec.ArrayUtils.fillDoubles(dArray, 0, count, d);
 			} else {
 				dArray[0] = d;
 			}
-			System.arraycopy(this.values, n, dArray, n3, n2 - n);
+			System.arraycopy(this.values, start, dArray, count, end - start);
 		}
 		return new NumberArrayValues(dArray);
 	}
@@ -151,81 +151,81 @@ class NumberArrayValues implements ArrayValue {
 	}
 
 	@Override
-	public ArrayValue concatExpressions(int n, int n2, Operand[] expressionArray, int n3, int n4, boolean bl) {
+	public ArrayValue concatExpressions(int start, int end, Operand[] expressionArray, int from, int to, boolean append) {
 		Object object;
 		int n5;
 		int n6;
 		// Starts true only for a partial range. Each numeric operand then has to be an integer to
 		// keep it true.
-		boolean bl2 = n <= 0 && n2 >= this.values.length ? false : true;
-		for (n6 = n3; n6 < n4; ++n6) {
+		boolean allWhole = start <= 0 && end >= this.values.length ? false : true;
+		for (n6 = from; n6 < to; ++n6) {
 			// The first non-numeric operand switches the whole result to an expression array.
 			if (expressionArray[n6].isNumber()) {
-				if (!bl2) continue;
-				bl2 = ((NumberValue2) expressionArray[n6]).isInteger();
+				if (!allWhole) continue;
+				allWhole = ((NumberValue2) expressionArray[n6]).isInteger();
 				continue;
 			}
-			n5 = n4 - n3;
-			int n7 = n2 - n;
+			n5 = to - from;
+			int n7 = end - start;
 			object = new Operand[n7 + n5];
-			if (bl) {
-				for (int i = n; i < n2; ++i) {
-					((Operand[]) object)[i - n] = new NumberValue2(this.values[i]);
+			if (append) {
+				for (int i = start; i < end; ++i) {
+					((Operand[]) object)[i - start] = new NumberValue2(this.values[i]);
 				}
-				System.arraycopy(expressionArray, n3, (Operand[]) object, n7, n5);
+				System.arraycopy(expressionArray, from, (Operand[]) object, n7, n5);
 			} else {
-				System.arraycopy(expressionArray, n3, (Operand[]) object, 0, n5);
-				int n8 = n5 - n;
-				for (n5 = n; n5 < n2; ++n5) {
+				System.arraycopy(expressionArray, from, (Operand[]) object, 0, n5);
+				int n8 = n5 - start;
+				for (n5 = start; n5 < end; ++n5) {
 					((Operand[]) object)[n8 + n5] = new NumberValue2(this.values[n5]);
 				}
 			}
 			return new LinkedSegment((Operand[]) object);
 		}
-		if (bl2) {
-			for (n5 = n; n5 < n2; ++n5) {
+		if (allWhole) {
+			for (n5 = start; n5 < end; ++n5) {
 				if ((int) this.values[n5] == this.values[n5]) continue;
-				bl2 = false;
+				allWhole = false;
 				break;
 			}
-			if (bl2) {
-				n6 = n2 - n + n4 - n3;
+			if (allWhole) {
+				n6 = end - start + to - from;
 				object = new int[n6];
-				if (bl) {
-					for (n5 = n; n5 < n2; ++n5) {
-						((int[]) object)[n5 - n] = (int) this.values[n5];
+				if (append) {
+					for (n5 = start; n5 < end; ++n5) {
+						((int[]) object)[n5 - start] = (int) this.values[n5];
 					}
-					// The offset places operand n3 right after the n2-n copied values.
-					n5 = n2 - (n + n3);
-					for (int i = n3; i < n4; ++i) {
+					// The offset places operand from right after the end-start copied values.
+					n5 = end - (start + from);
+					for (int i = from; i < to; ++i) {
 						((int[]) object)[n5 + i] = ((NumberValue2) expressionArray[i]).truncate();
 					}
 				} else {
-					for (n5 = n3; n5 < n4; ++n5) {
-						((int[]) object)[n5 - n3] = ((NumberValue2) expressionArray[n5]).truncate();
+					for (n5 = from; n5 < to; ++n5) {
+						((int[]) object)[n5 - from] = ((NumberValue2) expressionArray[n5]).truncate();
 					}
-					n5 = n4 - (n3 + n);
-					for (int i = n; i < n2; ++i) {
+					n5 = to - (from + start);
+					for (int i = start; i < end; ++i) {
 						((int[]) object)[n5 + i] = (int) this.values[i];
 					}
 				}
 				return new IntArrayData((int[]) object);
 			}
 		}
-		n6 = n2 - n;
-		int n9 = n4 - n3;
+		n6 = end - start;
+		int n9 = to - from;
 		object = new double[n6 + n9];
-		if (bl) {
-			System.arraycopy(this.values, n, object, 0, n6);
-			n5 = n6 - n3;
-			for (int i = n3; i < n4; ++i) {
+		if (append) {
+			System.arraycopy(this.values, start, object, 0, n6);
+			n5 = n6 - from;
+			for (int i = from; i < to; ++i) {
 				((double[]) object)[n5 + i] = ((NumberValue2) expressionArray[i]).doubleValue();
 			}
 		} else {
-			for (n5 = n3; n5 < n4; ++n5) {
-				((double[]) object)[n5 - n3] = ((NumberValue2) expressionArray[n5]).doubleValue();
+			for (n5 = from; n5 < to; ++n5) {
+				((double[]) object)[n5 - from] = ((NumberValue2) expressionArray[n5]).doubleValue();
 			}
-			System.arraycopy(this.values, n, object, n4 - n3, n6);
+			System.arraycopy(this.values, start, object, to - from, n6);
 		}
 		return new NumberArrayValues((double[]) object);
 	}
@@ -244,46 +244,46 @@ class NumberArrayValues implements ArrayValue {
 	}
 
 	@Override
-	public ArrayValue concat(int n, int n2, ArrayValue arrayValue, int n3, int n4, boolean bl) {
+	public ArrayValue concat(int start, int end, ArrayValue arrayValue, int from, int to, boolean append) {
 		int n5;
-		boolean bl2;
-		int n6 = arrayValue.getType();
+		boolean allWhole;
+		int otherType = arrayValue.getType();
 		// Type 0 (ints) is handled at the end of the method. Type 1 is another double array.
-		if (n6 != 0) {
-			if (n6 == 1) {
+		if (otherType != 0) {
+			if (otherType == 1) {
 				int n7;
 				// Int output requires both ranges to be partial.
-				if ((n != 0 || n2 != this.values.length) && (n3 != 0 || n4 != arrayValue.size())) {
-					bl2 = true;
-					for (n7 = n; n7 < n2; ++n7) {
+				if ((start != 0 || end != this.values.length) && (from != 0 || to != arrayValue.size())) {
+					allWhole = true;
+					for (n7 = start; n7 < end; ++n7) {
 						if ((int) this.values[n7] == this.values[n7]) continue;
-						bl2 = false;
+						allWhole = false;
 						break;
 					}
-					if (bl2) {
+					if (allWhole) {
 						double[] dArray = ((NumberArrayValues) arrayValue).values;
-						for (n7 = n3; n7 < n4; ++n7) {
+						for (n7 = from; n7 < to; ++n7) {
 							if ((int) dArray[n7] == dArray[n7]) continue;
-							bl2 = false;
+							allWhole = false;
 							break;
 						}
-						if (bl2) {
-							int n8 = n2 - n + n4 - n3;
+						if (allWhole) {
+							int n8 = end - start + to - from;
 							int[] nArray = new int[n8];
-							if (bl) {
-								for (n7 = n; n7 < n2; ++n7) {
-									nArray[n7 - n] = (int) this.values[n7];
+							if (append) {
+								for (n7 = start; n7 < end; ++n7) {
+									nArray[n7 - start] = (int) this.values[n7];
 								}
-								n7 = n2 - (n + n3);
-								for (int i = n3; i < n4; ++i) {
+								n7 = end - (start + from);
+								for (int i = from; i < to; ++i) {
 									nArray[n7 + i] = (int) dArray[i];
 								}
 							} else {
-								for (n7 = n3; n7 < n4; ++n7) {
-									nArray[n7 - n3] = (int) dArray[n7];
+								for (n7 = from; n7 < to; ++n7) {
+									nArray[n7 - from] = (int) dArray[n7];
 								}
-								n7 = n4 - (n3 + n);
-								for (int i = n; i < n2; ++i) {
+								n7 = to - (from + start);
+								for (int i = start; i < end; ++i) {
 									nArray[n7 + i] = (int) this.values[i];
 								}
 							}
@@ -291,45 +291,45 @@ class NumberArrayValues implements ArrayValue {
 						}
 					}
 				}
-				n7 = n2 - n;
-				n5 = n4 - n3;
+				n7 = end - start;
+				n5 = to - from;
 				double[] dArray = new double[n7 + n5];
-				if (bl) {
-					System.arraycopy(this.values, n, dArray, 0, n7);
-					System.arraycopy(((NumberArrayValues) arrayValue).values, n3, dArray, n7, n5);
+				if (append) {
+					System.arraycopy(this.values, start, dArray, 0, n7);
+					System.arraycopy(((NumberArrayValues) arrayValue).values, from, dArray, n7, n5);
 				} else {
-					System.arraycopy(((NumberArrayValues) arrayValue).values, n3, dArray, 0, n5);
-					System.arraycopy(this.values, n, dArray, n5, n7);
+					System.arraycopy(((NumberArrayValues) arrayValue).values, from, dArray, 0, n5);
+					System.arraycopy(this.values, start, dArray, n5, n7);
 				}
 				return new NumberArrayValues(dArray);
 			}
-			// The number at position 0 is used for every one of the n4-n3 slots.
-			if (n6 == 3 && arrayValue.get(0).isNumber()) {
+			// The number at position 0 is used for every one of the to-from slots.
+			if (otherType == 3 && arrayValue.get(0).isNumber()) {
 				int n9;
 				double d = ((NumberValue2) arrayValue.get(0)).doubleValue();
-				if (n != 0 || n2 != this.values.length) {
-					bl2 = true;
+				if (start != 0 || end != this.values.length) {
+					allWhole = true;
 					n5 = (int) d;
 					// The fill value itself has to be whole before the int array is used.
 					if (d == n5) {
-						for (n9 = n; n9 < n2; ++n9) {
+						for (n9 = start; n9 < end; ++n9) {
 							if ((int) this.values[n9] == this.values[n9]) continue;
-							bl2 = false;
+							allWhole = false;
 							break;
 						}
-						if (bl2) {
-							n9 = n4 - n3;
-							int n10 = n2 - n;
+						if (allWhole) {
+							n9 = to - from;
+							int n10 = end - start;
 							int[] nArray = new int[n10 + n9];
-							if (bl) {
-								for (int i = n; i < n2; ++i) {
-									nArray[i - n] = (int) this.values[i];
+							if (append) {
+								for (int i = start; i < end; ++i) {
+									nArray[i - start] = (int) this.values[i];
 								}
 								app.text.codec.ArrayUtils.fillInts(nArray, n10, n10 + n9, n5);
 							} else {
 								app.text.codec.ArrayUtils.fillInts(nArray, 0, n9, n5);
-								n9 -= n;
-								for (int i = n; i < n2; ++i) {
+								n9 -= start;
+								for (int i = start; i < end; ++i) {
 									nArray[n9 + i] = (int) this.values[i];
 								}
 							}
@@ -337,78 +337,78 @@ class NumberArrayValues implements ArrayValue {
 						}
 					}
 				}
-				n9 = n2 - n;
-				n5 = n4 - n3;
+				n9 = end - start;
+				n5 = to - from;
 				double[] dArray = new double[n9 + n5];
-				if (bl) {
-					System.arraycopy(this.values, n, dArray, 0, n9);
+				if (append) {
+					System.arraycopy(this.values, start, dArray, 0, n9);
 					app.text.codec.ArrayUtils.fillDoubles(dArray, n9, n9 + n5, d);
 				} else {
 					app.text.codec.ArrayUtils.fillDoubles(dArray, 0, n5, d);
-					System.arraycopy(this.values, n, dArray, n5, n9);
+					System.arraycopy(this.values, start, dArray, n5, n9);
 				}
 				return new NumberArrayValues(dArray);
 			}
 			// Mixed contents: fall back to an array of expressions.
-			int n11 = n2 - n;
-			n5 = n4 - n3;
+			int n11 = end - start;
+			n5 = to - from;
 			int n12 = n11 + n5;
 			Operand[] expressionArray = new Operand[n12];
-			if (bl) {
-				this.copyTo(n, expressionArray, 0, n11);
-				arrayValue.copyTo(n3, expressionArray, n11, n5);
+			if (append) {
+				this.copyTo(start, expressionArray, 0, n11);
+				arrayValue.copyTo(from, expressionArray, n11, n5);
 			} else {
-				arrayValue.copyTo(n3, expressionArray, 0, n5);
-				this.copyTo(n, expressionArray, n5, n11);
+				arrayValue.copyTo(from, expressionArray, 0, n5);
+				this.copyTo(start, expressionArray, n5, n11);
 			}
 			// Only when the whole other array was copied is the expression array wrapped directly.
-			if (n3 == 0 && n5 == arrayValue.size()) {
+			if (from == 0 && n5 == arrayValue.size()) {
 				return new LinkedSegment(expressionArray);
 			}
 			return ArgumentHelper.buildSeries(expressionArray, 0, n12, null);
 		}
-		if (n != 0 || n2 != this.values.length) {
-			bl2 = true;
-			for (n5 = n; n5 < n2; ++n5) {
+		if (start != 0 || end != this.values.length) {
+			allWhole = true;
+			for (n5 = start; n5 < end; ++n5) {
 				if ((int) this.values[n5] == this.values[n5]) continue;
-				bl2 = false;
+				allWhole = false;
 				break;
 			}
-			if (bl2) {
-				n5 = n4 - n3;
-				int n13 = n2 - n;
+			if (allWhole) {
+				n5 = to - from;
+				int n13 = end - start;
 				int[] nArray = new int[n13 + n5];
-				if (bl) {
-					for (int i = n; i < n2; ++i) {
-						nArray[i - n] = (int) this.values[i];
+				if (append) {
+					for (int i = start; i < end; ++i) {
+						nArray[i - start] = (int) this.values[i];
 					}
 					// A type 0 array is cast to IntArrayData. Its ints are copied as they are.
-					System.arraycopy(((IntArrayData) arrayValue).toIntArray(), n3, nArray, n13, n5);
+					System.arraycopy(((IntArrayData) arrayValue).toIntArray(), from, nArray, n13, n5);
 				} else {
-					System.arraycopy(((IntArrayData) arrayValue).toIntArray(), n3, nArray, 0, n5);
-					int n14 = n5 - n;
-					for (int i = n; i < n2; ++i) {
+					System.arraycopy(((IntArrayData) arrayValue).toIntArray(), from, nArray, 0, n5);
+					int n14 = n5 - start;
+					for (int i = start; i < end; ++i) {
 						nArray[n14 + i] = (int) this.values[i];
 					}
 				}
 				return new IntArrayData(nArray);
 			}
 		}
-		n5 = n2 - n;
-		double[] dArray = new double[n5 + n4 - n3];
+		n5 = end - start;
+		double[] dArray = new double[n5 + to - from];
 		// The ints are widened to doubles when the result cannot stay all-int.
 		int[] nArray = ((IntArrayData) arrayValue).toIntArray();
-		if (bl) {
-			System.arraycopy(this.values, n, dArray, 0, n5);
-			int n15 = n5 - n3;
-			for (int i = n3; i < n4; ++i) {
+		if (append) {
+			System.arraycopy(this.values, start, dArray, 0, n5);
+			int n15 = n5 - from;
+			for (int i = from; i < to; ++i) {
 				dArray[n15 + i] = nArray[i];
 			}
 		} else {
-			for (int i = n3; i < n4; ++i) {
-				dArray[i - n3] = nArray[i];
+			for (int i = from; i < to; ++i) {
+				dArray[i - from] = nArray[i];
 			}
-			System.arraycopy(this.values, n, dArray, n4 - n3, n5);
+			System.arraycopy(this.values, start, dArray, to - from, n5);
 		}
 		return new NumberArrayValues(dArray);
 	}

@@ -52,7 +52,7 @@ class PacketEncoder {
      * 100, 8, two zero bytes, type and subtype, so the body starts 10 bytes in. The buffer must
      * hold computeSize bytes from offset.
      */
-    static int encodeRecord(byte[] buffer, int offset, byte recordType, byte subtype, Object str, double value) {
+    static int encodeRecord(byte[] buffer, int offset, byte recordType, byte subtype, Object recordValue, double value) {
         int start = offset;
         buffer[offset] = 100;
         offset++;
@@ -71,14 +71,14 @@ class PacketEncoder {
         buffer[offset2] = recordType;
         offset2 = offset + 1;
         buffer[offset] = subtype;
-        String str2;
+        String text;
         if (recordType == (byte) 0) {
             if (subtype != (byte) 0) {
                 if (subtype == (byte) 2) {
-                    if (str instanceof SheetModel) {
+                    if (recordValue instanceof SheetModel) {
                         // An active sheet gives 65 in the first flag byte. An inactive one also
                         // sets bit 2, giving 69. The byte 64 always follows.
-                        int inactive = !((SheetModel) str).isActive() ? 1 : 0;
+                        int inactive = !((SheetModel) recordValue).isActive() ? 1 : 0;
                         buffer[offset2] = (byte) 2;
                         buffer[offset2 + 1] = (byte) ((inactive << 2) + 65);
                         buffer[offset2 + 2] = (byte) 64;
@@ -93,11 +93,11 @@ class PacketEncoder {
                         offset = offset2 + 6;
                         buffer[offset] = (byte) 50;
                         offset2 = offset + 1 + 1;
-                        if (str != null) {
-                            str2 = (String) str;
-                            System.arraycopy(ByteEncoder.toBytes((short) str2.length()), 0, buffer, offset + 2, 2);
+                        if (recordValue != null) {
+                            text = (String) recordValue;
+                            System.arraycopy(ByteEncoder.toBytes((short) text.length()), 0, buffer, offset + 2, 2);
                             offset2 += 2;
-                            byte[] buff = TextDecoder.unicode().encode(str2);
+                            byte[] buff = TextDecoder.unicode().encode(text);
                             System.arraycopy(buff, 0, buffer, offset2, buff.length);
                             offset2 += buff.length;
                         } else {
@@ -115,22 +115,22 @@ class PacketEncoder {
                     buffer[offset2] = (byte) 64;
                     offset2 = offset + 3;
                 }
-            } else if (str instanceof String) {
-                str2 = (String) str;
+            } else if (recordValue instanceof String) {
+                text = (String) recordValue;
                 // Length, four zero bytes, then the length again before the body. computeSize
                 // counts these as the 8 fixed bytes.
-                System.arraycopy(ByteEncoder.toBytes((short) str2.length()), 0, buffer, offset2, 2);
+                System.arraycopy(ByteEncoder.toBytes((short) text.length()), 0, buffer, offset2, 2);
                 System.arraycopy(ByteEncoder.toBytes(0), 0, buffer, offset2 + 2, 4);
                 offset = offset2 + 6;
-                System.arraycopy(ByteEncoder.toBytes((short) str2.length()), 0, buffer, offset, 2);
-                offset2 = offset + 2 + ByteWriter.writeStringBody(buffer, offset + 2, str2);
+                System.arraycopy(ByteEncoder.toBytes((short) text.length()), 0, buffer, offset, 2);
+                offset2 = offset + 2 + ByteWriter.writeStringBody(buffer, offset + 2, text);
             }
         } else if (recordType != (byte) 3) {
             if (recordType == (byte) 23) {
                 if (subtype != (byte) 0) {
                     if (subtype == (byte) 25) {
-                        if (str instanceof PivotField) {
-                            PivotField pivot = (PivotField) str;
+                        if (recordValue instanceof PivotField) {
+                            PivotField pivot = (PivotField) recordValue;
                             int collapsed = !pivot.isExpanded() ? 1 : 0;
                             // Formatted sets bit 3 and collapsed sets bit 5, so a formatted,
                             // collapsed field gives 40.
@@ -142,19 +142,19 @@ class PacketEncoder {
                             offset2 += 6;
                         }
                     }
-                } else if (str instanceof String) {
-                    str2 = (String) str;
-                    System.arraycopy(ByteEncoder.toBytes((short) str2.length()), 0, buffer, offset2, 2);
+                } else if (recordValue instanceof String) {
+                    text = (String) recordValue;
+                    System.arraycopy(ByteEncoder.toBytes((short) text.length()), 0, buffer, offset2, 2);
                     System.arraycopy(ByteEncoder.toBytes(0), 0, buffer, offset2 + 2, 4);
                     offset = offset2 + 6;
-                    System.arraycopy(ByteEncoder.toBytes((short) str2.length()), 0, buffer, offset, 2);
-                    offset2 = offset + 2 + ByteWriter.writeStringBody(buffer, offset + 2, str2);
+                    System.arraycopy(ByteEncoder.toBytes((short) text.length()), 0, buffer, offset, 2);
+                    offset2 = offset + 2 + ByteWriter.writeStringBody(buffer, offset + 2, text);
                 }
             }
         } else if (subtype != (byte) -1) {
             if (subtype == (byte) 0) {
-                // str must be an Integer here; null fails on unboxing.
-                System.arraycopy(ByteEncoder.toBytes((Integer) str), 0, buffer, offset2, 4);
+                // recordValue must be an Integer here; null fails on unboxing.
+                System.arraycopy(ByteEncoder.toBytes((Integer) recordValue), 0, buffer, offset2, 4);
                 offset2 += 6;
             } else if (subtype == (byte) 52) {
                 buffer[offset2] = (byte) 1;
