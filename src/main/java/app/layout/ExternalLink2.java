@@ -45,14 +45,14 @@ class ExternalLink2 {
         this.cachedSheets = new ArrayList(book.getSheets().getCount());
         for (int i = 0; i < this.sheetNames.length; ++i) {
             this.sheetNames[i] = book.getSheets().get(i).getName();
-            final SortedEntries name = new SortedEntries();
-            ListUtil.add(this.cachedSheets, name);
+            final SortedEntries sheetCache = new SortedEntries();
+            ListUtil.add(this.cachedSheets, sheetCache);
         }
-        String name2 = book.getFileName();
-        if (StringUtil.isEmpty(name2)) {
-            name2 = DateTimeUtils.format(CalendarDate.now(), "yyyyMMddhhmmss") + FormatDetector.nameOf(book.getFileFormat(), ".xlsx");
+        String fileName = book.getFileName();
+        if (StringUtil.isEmpty(fileName)) {
+            fileName = DateTimeUtils.format(CalendarDate.now(), "yyyyMMddhhmmss") + FormatDetector.nameOf(book.getFileFormat(), ".xlsx");
         }
-        this.setFullPath(encodePath(name2, 0));
+        this.setFullPath(encodePath(fileName, 0));
         this.definedNames = new ArrayList();
     }
     
@@ -112,7 +112,7 @@ class ExternalLink2 {
         if (s == null || "".equals(s)) {
             return "";
         }
-        final StringBuilder s2 = new StringBuilder();
+        final StringBuilder decoded = new StringBuilder();
         final char[] charArray = s.toCharArray();
         switch (charArray[0]) {
             default: {
@@ -128,15 +128,15 @@ class ExternalLink2 {
                     switch (charArray[i]) {
                         case 1: {
                             if (i + 1 >= charArray.length) {
-                                s2.append(charArray[i]);
+                                decoded.append(charArray[i]);
                                 break;
                             }
                             ++i;
                             if (charArray[i] == '@') {
-                                s2.append("\\\\");
+                                decoded.append("\\\\");
                                 break;
                             }
-                            s2.append(charArray[i]).append(":\\");
+                            decoded.append(charArray[i]).append(":\\");
                             break;
                         }
                         case 5: {
@@ -150,21 +150,21 @@ class ExternalLink2 {
                         }
                         case 2:
                         case 3: {
-                            s2.append("\\");
+                            decoded.append("\\");
                             break;
                         }
                         case 4: {
-                            s2.append("../");
+                            decoded.append("../");
                             break;
                         }
                         default: {
-                            s2.append(charArray[i]);
+                            decoded.append(charArray[i]);
                             break;
                         }
                     }
                     ++i;
                 }
-                return BuilderResults.asString(s2);
+                return BuilderResults.asString(decoded);
             }
         }
     }
@@ -173,12 +173,12 @@ class ExternalLink2 {
         if (s == null) {
             return null;
         }
-        final StringBuilder s2 = new StringBuilder();
-        s2.append(PathUtils.getParentPath(s));
-        if (s2.length() > 0 && s2.charAt(s2.length() - 1) != '\\') {
-            s2.append('\\');
+        final StringBuilder directory = new StringBuilder();
+        directory.append(PathUtils.getParentPath(s));
+        if (directory.length() > 0 && directory.charAt(directory.length() - 1) != '\\') {
+            directory.append('\\');
         }
-        return BuilderResults.asString(s2);
+        return BuilderResults.asString(directory);
     }
     
     static int findBookIndex(final String s, final Context2[] array) {
@@ -191,10 +191,10 @@ class ExternalLink2 {
             return -1;
         }
         for (int j = array.length - 1; j > -1; --j) {
-            final String v2 = array[j].getFileName();
-            if (!StringUtil.isEmpty(v2)) {
-                final String normalizeSeparators = normalizeSeparators(v2);
-                if (StringUtils.equalsIgnoreCase(normalizeSeparators, s) || StringUtils.equalsIgnoreCase(normalizeSeparators(PathUtils.getFileName(normalizeSeparators)), s)) {
+            final String bookFileName = array[j].getFileName();
+            if (!StringUtil.isEmpty(bookFileName)) {
+                final String normalizedName = normalizeSeparators(bookFileName);
+                if (StringUtils.equalsIgnoreCase(normalizedName, s) || StringUtils.equalsIgnoreCase(normalizeSeparators(PathUtils.getFileName(normalizedName)), s)) {
                     return j;
                 }
             }
@@ -206,18 +206,18 @@ class ExternalLink2 {
         return encodeLink(s, n, true);
     }
     
-    static String decodeWithBook(final String s, final Context2 book, final boolean b) {
+    static String decodeWithBook(final String s, final Context2 book, final boolean pathMissing) {
         if (s == null || "".equals(s)) {
             return null;
         }
-        final StringBuilder s2 = new StringBuilder();
+        final StringBuilder decoded = new StringBuilder();
         final char[] charArray = s.toCharArray();
         switch (charArray[0]) {
             default: {
-                if (!b) {
-                    appendBookDirectory(book, s2);
+                if (!pathMissing) {
+                    appendBookDirectory(book, decoded);
                 }
-                return BuilderResults.asString(s2.append(s));
+                return BuilderResults.asString(decoded.append(s));
             }
             case 0:
             case 2: {
@@ -225,46 +225,46 @@ class ExternalLink2 {
             }
             case 1: {
                 for (int i = 1; i < charArray.length; ++i) {
-                    String e = null;
+                    String expansion = null;
                     switch (charArray[i]) {
                         case 1: {
                             ++i;
                             if (charArray[i] == '@') {
-                                e = "\\\\";
+                                expansion = "\\\\";
                                 break;
                             }
-                            s2.append(charArray[i]);
-                            e = ":\\";
+                            decoded.append(charArray[i]);
+                            expansion = ":\\";
                             break;
                         }
                         case 2: {
                             break;
                         }
                         case 3: {
-                            s2.append("\\");
+                            decoded.append("\\");
                             break;
                         }
                         case 4: {
-                            e = "../";
+                            expansion = "../";
                             break;
                         }
                         case 6: {
                             if (StartupPaths.getStartupPath() != null) {
-                                e = StartupPaths.getStartupPath();
+                                expansion = StartupPaths.getStartupPath();
                                 break;
                             }
                             break;
                         }
                         case 7: {
                             if (StartupPaths.getAlternateStartupPath() != null) {
-                                e = StartupPaths.getAlternateStartupPath();
+                                expansion = StartupPaths.getAlternateStartupPath();
                                 break;
                             }
                             break;
                         }
                         case 8: {
                             if (StartupPaths.getLibraryPath() != null) {
-                                e = StartupPaths.getLibraryPath();
+                                expansion = StartupPaths.getLibraryPath();
                                 break;
                             }
                             break;
@@ -275,21 +275,21 @@ class ExternalLink2 {
                             }
                         }
                         default: {
-                            s2.append(charArray[i]);
+                            decoded.append(charArray[i]);
                             break;
                         }
                     }
-                    if (e != null) {
-                        s2.append(e);
+                    if (expansion != null) {
+                        decoded.append(expansion);
                     }
                 }
-                String b2 = book.getDirectory();
-                String j = book.getAlternateDirectory();
+                String directory = book.getDirectory();
+                String alternateDirectory = book.getAlternateDirectory();
                 String resolved = null;
                 switch (charArray[1]) {
                     default: {
-                        if (StringUtil.isEmpty(b2) && StringUtil.isEmpty(j)) {
-                            return BuilderResults.asString(s2);
+                        if (StringUtil.isEmpty(directory) && StringUtil.isEmpty(alternateDirectory)) {
+                            return BuilderResults.asString(decoded);
                         }
                         break;
                     }
@@ -298,77 +298,77 @@ class ExternalLink2 {
                     case 6:
                     case 7:
                     case 8: {
-                        return BuilderResults.asString(s2);
+                        return BuilderResults.asString(decoded);
                     }
                     case 4: {
-                        if (StringUtil.isEmpty(b2) && StringUtil.isEmpty(j)) {
-                            return BuilderResults.asString(s2);
+                        if (StringUtil.isEmpty(directory) && StringUtil.isEmpty(alternateDirectory)) {
+                            return BuilderResults.asString(decoded);
                         }
-                        if (!StringUtil.isEmpty(b2)) {
-                            resolved = combineName(b2, s2);
+                        if (!StringUtil.isEmpty(directory)) {
+                            resolved = combineName(directory, decoded);
                             if (FileStreams.exists(resolved)) {
                                 return resolved;
                             }
                         }
-                        if (!StringUtil.isEmpty(j)) {
-                            if (j.charAt(j.length() - 1) != '\\' && j.charAt(j.length() - 1) != '/') {
-                                j += "\\";
+                        if (!StringUtil.isEmpty(alternateDirectory)) {
+                            if (alternateDirectory.charAt(alternateDirectory.length() - 1) != '\\' && alternateDirectory.charAt(alternateDirectory.length() - 1) != '/') {
+                                alternateDirectory += "\\";
                             }
-                            return combineName(j, s2);
+                            return combineName(alternateDirectory, decoded);
                         }
-                        return resolved == null ? BuilderResults.asString(s2) : resolved;
+                        return resolved == null ? BuilderResults.asString(decoded) : resolved;
                     }
                     case 3: {
-                        if (StringUtil.isEmpty(b2) && StringUtil.isEmpty(j)) {
-                            return BuilderResults.asString(s2);
+                        if (StringUtil.isEmpty(directory) && StringUtil.isEmpty(alternateDirectory)) {
+                            return BuilderResults.asString(decoded);
                         }
-                        s2.delete(0, 1);
+                        decoded.delete(0, 1);
                         break;
                     }
                     case 2: {
-                        if (StringUtil.isEmpty(b2) && StringUtil.isEmpty(j)) {
-                            return "C:\\" + BuilderResults.asString(s2);
+                        if (StringUtil.isEmpty(directory) && StringUtil.isEmpty(alternateDirectory)) {
+                            return "C:\\" + BuilderResults.asString(decoded);
                         }
-                        b2 = toDirectory(b2);
-                        j = toDirectory(j);
+                        directory = toDirectory(directory);
+                        alternateDirectory = toDirectory(alternateDirectory);
                         break;
                     }
                 }
-                if (!StringUtil.isEmpty(b2)) {
-                    resolved = appendPath(b2, s2);
+                if (!StringUtil.isEmpty(directory)) {
+                    resolved = appendPath(directory, decoded);
                     if (FileStreams.exists(resolved)) {
                         return resolved;
                     }
                 }
-                if (!StringUtil.isEmpty(j)) {
-                    if (j.charAt(j.length() - 1) != '\\' && j.charAt(j.length() - 1) != '/') {
-                        j += "\\";
+                if (!StringUtil.isEmpty(alternateDirectory)) {
+                    if (alternateDirectory.charAt(alternateDirectory.length() - 1) != '\\' && alternateDirectory.charAt(alternateDirectory.length() - 1) != '/') {
+                        alternateDirectory += "\\";
                     }
-                    return appendPath(j, s2);
+                    return appendPath(alternateDirectory, decoded);
                 }
-                return resolved == null ? BuilderResults.asString(s2) : resolved;
+                return resolved == null ? BuilderResults.asString(decoded) : resolved;
             }
         }
     }
     
-    private static String appendPath(String substring, final StringBuilder s) {
+    private static String appendPath(String directory, final StringBuilder s) {
         final String a = BuilderResults.asString(s);
-        if (substring.startsWith("\\\\")) {
-            final int index = substring.indexOf(39);
-            final int index2 = substring.indexOf(92, 3);
-            if (index != -1 && index2 != -1 && index > index2 && a.indexOf(substring.substring(index2)) != -1) {
-                substring = substring.substring(0, index2 + 1);
+        if (directory.startsWith("\\\\")) {
+            final int index = directory.indexOf(39);
+            final int index2 = directory.indexOf(92, 3);
+            if (index != -1 && index2 != -1 && index > index2 && a.indexOf(directory.substring(index2)) != -1) {
+                directory = directory.substring(0, index2 + 1);
             }
         }
-        return substring + a;
+        return directory + a;
     }
     
     private static void appendBookDirectory(final Context2 context2, final StringBuilder sb) {
         if (context2.getSheets().getPath() != null) {
-            final String b = context2.getSheets().getPath();
-            sb.append(b);
-            if (b.length() > 0) {
-                if (b.charAt(b.length() - 1) != '\\' && b.charAt(b.length() - 1) != '/') {
+            final String sheetsPath = context2.getSheets().getPath();
+            sb.append(sheetsPath);
+            if (sheetsPath.length() > 0) {
+                if (sheetsPath.charAt(sheetsPath.length() - 1) != '\\' && sheetsPath.charAt(sheetsPath.length() - 1) != '/') {
                     sb.append('/');
                 }
             }
@@ -382,84 +382,84 @@ class ExternalLink2 {
      * (1 drive or UNC, 2 root, 4 parent, 5 URL, 6/7/8 startup, alternate startup, library);
      * \u0003 stands for each backslash.
      */
-    static String encodeLink(String substring, final int n, final boolean b) {
-        if (substring.startsWith("file:///")) {
-            substring = substring.substring(8);
+    static String encodeLink(String path, final int locationCode, final boolean b) {
+        if (path.startsWith("file:///")) {
+            path = path.substring(8);
         }
         final StringBuilder sb = new StringBuilder();
-        if (isUrl(substring)) {
+        if (isUrl(path)) {
             sb.append('\u0001');
             sb.append((char)5);
             sb.append('\\');
-            sb.append(substring);
+            sb.append(path);
         }
         else {
-            final String replace = substring.replace('/', '\\');
-            if (n == 0 && replace.indexOf(92) == -1) {
+            final String backslashPath = path.replace('/', '\\');
+            if (locationCode == 0 && backslashPath.indexOf(92) == -1) {
                 if (b) {
-                    if (!replace.startsWith("www.")) {
-                        return replace;
+                    if (!backslashPath.startsWith("www.")) {
+                        return backslashPath;
                     }
-                    return BuilderResults.asString(sb.append('\u0001').append((char)5).append('\\').append(substring));
+                    return BuilderResults.asString(sb.append('\u0001').append((char)5).append('\\').append(path));
                 }
-                return '\u0001' + replace;
+                return '\u0001' + backslashPath;
             }
-            final char[] charArray = replace.toCharArray();
+            final char[] charArray = backslashPath.toCharArray();
             sb.append('\u0001');
-            boolean b2 = false;
-            int n2;
+            boolean hasDrive = false;
+            int copyStart;
             if (charArray.length >= 2) {
                 if (charArray[0] == '\\') {
                     if (charArray[1] != '\\') {
                         sb.append(toChar(2));
-                        n2 = 1;
+                        copyStart = 1;
                     }
                     else {
                         sb.append(toChar(1)).append('@');
-                        n2 = 2;
-                        b2 = true;
+                        copyStart = 2;
+                        hasDrive = true;
                     }
                 }
                 else if (charArray[0] == '.' && charArray[1] == '.') {
                     sb.append(toChar(4));
-                    n2 = 3;
+                    copyStart = 3;
                 }
                 else if (charArray[1] != ':') {
-                    n2 = 0;
+                    copyStart = 0;
                 }
                 else {
                     sb.append(toChar(1)).append(charArray[0]);
-                    n2 = 3;
-                    b2 = true;
+                    copyStart = 3;
+                    hasDrive = true;
                 }
             }
             else {
-                n2 = 0;
+                copyStart = 0;
             }
-            if (!b2) {
-                if (n == 6 || n == 7 || n == 8) {
+            if (!hasDrive) {
+                if (locationCode == 6 || locationCode == 7 || locationCode == 8) {
                     final int length = sb.length();
-                    final char char1 = toChar(n);
+                    final char locationChar = toChar(locationCode);
                     if (length < 2) {
-                        sb.append(char1);
+                        sb.append(locationChar);
                     }
                     else {
-                        sb.insert(1, char1);
+                        sb.insert(1, locationChar);
                     }
                 }
             }
-            for (int i = n2; i < charArray.length; ++i) {
+            for (int i = copyStart; i < charArray.length; ++i) {
                 sb.append((charArray[i] != '\\') ? charArray[i] : toChar(3));
             }
         }
         return BuilderResults.asString(sb);
     }
     
-    void setTargetAndSheet(final String s, String substring) {
-        if (substring.startsWith("file:///")) {
-            substring = substring.substring(8);
+    void setTargetAndSheet(final String s, String path) {
+        if (path.startsWith("file:///")) {
+            path = path.substring(8);
         }
-        this.fullPath = s + '\u0003' + substring;
+        this.fullPath = s + '\u0003' + path;
     }
     
     boolean isLocalSheetReference() {
@@ -490,33 +490,33 @@ class ExternalLink2 {
         this.fullPath = fullPath;
     }
     
-    void setTargetWithType(String substring, final String relationshipType) {
+    void setTargetWithType(String path, final String relationshipType) {
         this.relationshipType = relationshipType;
-        if (substring.startsWith("file:///")) {
-            substring = substring.substring(8);
+        if (path.startsWith("file:///")) {
+            path = path.substring(8);
         }
-        this.target = substring;
-        boolean b = false;
-        int n = 0;
+        this.target = path;
+        boolean pathMissing = false;
+        int locationCode = 0;
         switch (PATH_TYPES.indexOf(relationshipType)) {
             case 1: {
-                n = 6;
+                locationCode = 6;
                 break;
             }
             case 2: {
-                n = 7;
+                locationCode = 7;
                 break;
             }
             case 3: {
-                b = true;
+                pathMissing = true;
                 break;
             }
             case 0: {
-                n = 8;
+                locationCode = 8;
                 break;
             }
         }
-        this.fullPath = encodeLink(substring, n, b);
+        this.fullPath = encodeLink(path, locationCode, pathMissing);
     }
     
     String[] getSheetNames() {
@@ -571,39 +571,39 @@ class ExternalLink2 {
     }
     
     String[] getTargetAndType() {
-        String s = this.target;
+        String targetPath = this.target;
         if (this.kind == 3 || this.kind == 4) {
-            s = StringUtil.split(this.fullPath, '\u0003')[1];
+            targetPath = StringUtil.split(this.fullPath, '\u0003')[1];
         }
-        else if (StringUtil.isEmpty(s) && !StringUtil.isEmpty(this.fullPath)) {
-            s = decodePath(this.fullPath);
+        else if (StringUtil.isEmpty(targetPath) && !StringUtil.isEmpty(this.fullPath)) {
+            targetPath = decodePath(this.fullPath);
         }
-        if (s != null && s.length() > 2) {
-            if (s.charAt(1) == ':') {
-                s = "file:///" + s;
+        if (targetPath != null && targetPath.length() > 2) {
+            if (targetPath.charAt(1) == ':') {
+                targetPath = "file:///" + targetPath;
             }
-            else if (s.charAt(0) == '\\' && s.charAt(1) == '\\') {
-                s = "file:///" + s;
+            else if (targetPath.charAt(0) == '\\' && targetPath.charAt(1) == '\\') {
+                targetPath = "file:///" + targetPath;
             }
         }
-        String s2 = this.relationshipType;
+        String pathType = this.relationshipType;
         if (!StringUtil.isEmpty(this.fullPath) && this.fullPath.length() > 2 && this.fullPath.charAt(0) == '\u0001') {
             switch (this.fullPath.charAt(1)) {
                 case 6: {
-                    s2 = "http://schemas.microsoft.com/office/2006/relationships/xlExternalLinkPath/xlStartup";
+                    pathType = "http://schemas.microsoft.com/office/2006/relationships/xlExternalLinkPath/xlStartup";
                     break;
                 }
                 case 7: {
-                    s2 = "http://schemas.microsoft.com/office/2006/relationships/xlExternalLinkPath/xlAlternateStartup";
+                    pathType = "http://schemas.microsoft.com/office/2006/relationships/xlExternalLinkPath/xlAlternateStartup";
                     break;
                 }
                 case 8: {
-                    s2 = "http://schemas.microsoft.com/office/2006/relationships/xlExternalLinkPath/xlLibrary";
+                    pathType = "http://schemas.microsoft.com/office/2006/relationships/xlExternalLinkPath/xlLibrary";
                     break;
                 }
             }
         }
-        return new String[] { s, s2 };
+        return new String[] { targetPath, pathType };
     }
     
     int getKind() {
@@ -631,25 +631,25 @@ class ExternalLink2 {
             return -1;
         }
         if (i < this.definedNames.size()) {
-            final DefinedNameRecord definedNameRecord2 = (DefinedNameRecord)this.definedNames.get(i);
-            if (StringUtil.areEqual(definedNameRecord2.getName(), definedNameRecord.getName())) {
-                if (definedNameRecord2.getSheetIndex() == 0) {
-                    definedNameRecord2.setSheetIndex(definedNameRecord.getSheetIndex());
+            final DefinedNameRecord existing = (DefinedNameRecord)this.definedNames.get(i);
+            if (StringUtil.areEqual(existing.getName(), definedNameRecord.getName())) {
+                if (existing.getSheetIndex() == 0) {
+                    existing.setSheetIndex(definedNameRecord.getSheetIndex());
                     return i;
                 }
-                if (definedNameRecord2.getSheetIndex() == definedNameRecord.getSheetIndex()) {
+                if (existing.getSheetIndex() == definedNameRecord.getSheetIndex()) {
                     return i;
                 }
             }
         }
         for (i = 0; i < this.definedNames.size(); ++i) {
-            final DefinedNameRecord definedNameRecord3 = (DefinedNameRecord)this.definedNames.get(i);
-            if (StringUtil.areEqual(definedNameRecord3.getName(), definedNameRecord.getName())) {
-                if (definedNameRecord3.getSheetIndex() == 0) {
-                    definedNameRecord3.setSheetIndex(definedNameRecord.getSheetIndex());
+            final DefinedNameRecord existing = (DefinedNameRecord)this.definedNames.get(i);
+            if (StringUtil.areEqual(existing.getName(), definedNameRecord.getName())) {
+                if (existing.getSheetIndex() == 0) {
+                    existing.setSheetIndex(definedNameRecord.getSheetIndex());
                     return i;
                 }
-                if (definedNameRecord3.getSheetIndex() == definedNameRecord.getSheetIndex()) {
+                if (existing.getSheetIndex() == definedNameRecord.getSheetIndex()) {
                     return i;
                 }
             }
@@ -669,40 +669,40 @@ class ExternalLink2 {
         return this.sheetNames.length - 1;
     }
     
-    int findDefinedName(final String s, int sheetRef, final boolean b) {
+    int findDefinedName(final String s, int sheetRef, final boolean fallBackToGlobal) {
         if (this.definedNames == null || this.definedNames.size() <= 0) {
             return -1;
         }
-        final String uppercase = s.toUpperCase();
+        final String upperName = s.toUpperCase();
         if (sheetRef == 65534) {
             sheetRef = 0;
         }
         else {
             ++sheetRef;
         }
-        int n = -1;
+        int globalMatch = -1;
         for (int i = this.definedNames.size() - 1; i > -1; --i) {
             final DefinedNameRecord definedNameRecord = (DefinedNameRecord)this.definedNames.get(i);
-            if (b) {
-                if (n > -1) {
-                    if (definedNameRecord.getSheetIndex() == sheetRef && StringUtil.areEqual(definedNameRecord.getName().toUpperCase(), uppercase)) {
+            if (fallBackToGlobal) {
+                if (globalMatch > -1) {
+                    if (definedNameRecord.getSheetIndex() == sheetRef && StringUtil.areEqual(definedNameRecord.getName().toUpperCase(), upperName)) {
                         return i;
                     }
                 }
-                else if (StringUtil.areEqual(definedNameRecord.getName().toUpperCase(), uppercase)) {
+                else if (StringUtil.areEqual(definedNameRecord.getName().toUpperCase(), upperName)) {
                     if (definedNameRecord.getSheetIndex() == sheetRef) {
                         return i;
                     }
                     if (definedNameRecord.getSheetIndex() == 0) {
-                        n = i;
+                        globalMatch = i;
                     }
                 }
             }
-            else if (definedNameRecord.getSheetIndex() == sheetRef && StringUtil.areEqual(definedNameRecord.getName().toUpperCase(), uppercase)) {
+            else if (definedNameRecord.getSheetIndex() == sheetRef && StringUtil.areEqual(definedNameRecord.getName().toUpperCase(), upperName)) {
                 return i;
             }
         }
-        return n;
+        return globalMatch;
     }
     
     CellValue3 getCell(final int sheetIndex, final int row, final int column) {
@@ -766,16 +766,16 @@ class ExternalLink2 {
             System.arraycopy(this.sheetNames, 0, sheetNames, 0, length);
             final Iterator iterator = context2.getSheets().iterator();
             while (iterator.hasNext()) {
-                final String v2 = ((Sheet)iterator.next()).getName();
-                int n = 1;
+                final String sheetName = ((Sheet)iterator.next()).getName();
+                int missing = 1;
                 for (int j = length - 1; j > -1; --j) {
-                    if (StringUtils.equalsIgnoreCase(sheetNames[j], v2)) {
-                        n = 0;
+                    if (StringUtils.equalsIgnoreCase(sheetNames[j], sheetName)) {
+                        missing = 0;
                         break;
                     }
                 }
-                if (n != 0) {
-                    sheetNames[length++] = v2;
+                if (missing != 0) {
+                    sheetNames[length++] = sheetName;
                 }
             }
             if (length != sheetNames.length) {
@@ -805,9 +805,9 @@ class ExternalLink2 {
             this.definedNames = new ArrayList();
             for (int j = 0; j < externalLink2.definedNames.size(); ++j) {
                 final DefinedNameRecord definedNameRecord = (DefinedNameRecord)externalLink2.definedNames.get(j);
-                final DefinedNameRecord definedNameRecord2 = new DefinedNameRecord(this);
-                definedNameRecord2.copyFrom(definedNameRecord, referenceMapper);
-                ListUtil.add(this.definedNames, definedNameRecord2);
+                final DefinedNameRecord copy = new DefinedNameRecord(this);
+                copy.copyFrom(definedNameRecord, referenceMapper);
+                ListUtil.add(this.definedNames, copy);
             }
         }
         if (externalLink2.cachedSheets != null) {
@@ -818,9 +818,9 @@ class ExternalLink2 {
                     ListUtil.add(this.cachedSheets, null);
                 }
                 else {
-                    final SortedEntries e = new SortedEntries();
-                    e.copyFrom(sortedEntries);
-                    ListUtil.add(this.cachedSheets, e);
+                    final SortedEntries sheetCopy = new SortedEntries();
+                    sheetCopy.copyFrom(sortedEntries);
+                    ListUtil.add(this.cachedSheets, sheetCopy);
                 }
             }
         }
@@ -852,9 +852,9 @@ class ExternalLink2 {
     void splitTarget(final String[] array, final String[] array2) {
         array2[0] = (array[0] = "");
         if (this.kind == 3 || this.kind == 4) {
-            final String[] y = StringUtil.split(this.fullPath, '\u0003');
-            array[0] = y[0];
-            array2[0] = y[1];
+            final String[] parts = StringUtil.split(this.fullPath, '\u0003');
+            array[0] = parts[0];
+            array2[0] = parts[1];
             if (array2[0] != null && array2[0].length() > 2) {
                 if (array2[0].charAt(1) == ':') {
                     array2[0] = "file:///" + array2[0];
@@ -870,22 +870,22 @@ class ExternalLink2 {
         if (this.kind != externalLink2.kind || this.fullPath == null || externalLink2.fullPath == null) {
             return false;
         }
-        boolean s = StringUtil.areEqual(this.fullPath, externalLink2.fullPath);
-        if (!s) {
+        boolean same = StringUtil.areEqual(this.fullPath, externalLink2.fullPath);
+        if (!same) {
             final String pathPart = this.getPathPart();
-            final String pathPart2 = externalLink2.getPathPart();
-            s = (pathPart.endsWith(pathPart2) || pathPart2.endsWith(pathPart));
+            final String otherPathPart = externalLink2.getPathPart();
+            same = (pathPart.endsWith(otherPathPart) || otherPathPart.endsWith(pathPart));
         }
-        if (s) {
+        if (same) {
             if (this.sheetNames == null) {
                 this.sheetNames = externalLink2.sheetNames;
             }
             else {
                 if (externalLink2.sheetNames == null) {
-                    return s;
+                    return same;
                 }
                 if (this.sheetNames.length != externalLink2.sheetNames.length) {
-                    s = false;
+                    same = false;
                 }
                 else {
                     for (int i = 0; i < externalLink2.sheetNames.length; ++i) {
@@ -896,7 +896,7 @@ class ExternalLink2 {
                 }
             }
         }
-        return s;
+        return same;
     }
     
     int indexOfSheetName(final String s) {
@@ -920,12 +920,12 @@ class ExternalLink2 {
                 ListUtil.add(this.cachedSheets, null);
             }
         }
-        SortedEntries b = (SortedEntries)this.cachedSheets.get(n);
-        if (b == null) {
-            b = new SortedEntries();
-            this.cachedSheets.set(n, b);
+        SortedEntries sheet = (SortedEntries)this.cachedSheets.get(n);
+        if (sheet == null) {
+            sheet = new SortedEntries();
+            this.cachedSheets.set(n, sheet);
         }
-        return b;
+        return sheet;
     }
     
     String resolveFullPath(final Context2 context2) {
