@@ -23,79 +23,79 @@ class StringTableRecord extends BiffRecord {
 	 */
 	private void writeFields() {
 		System.arraycopy(ByteEncoder.toBytes(this.source.layout.version), 0, this.data, 0, 2);
-		String str = this.source.layout.nameA;
+		String name = this.source.layout.nameA;
 		System.arraycopy(ByteEncoder.toBytes(
-				str == null ? -1 : (short) str.length()), 0, this.data,
+				name == null ? -1 : (short) name.length()), 0, this.data,
 				2, 2);
-		String str2 = this.source.layout.nameB;
+		String title = this.source.layout.nameB;
 		System.arraycopy(ByteEncoder.toBytes(
-				str2 == null ? -1 : (short) str2.length()), 0, this.data,
+				title == null ? -1 : (short) title.length()), 0, this.data,
 				4, 2);
-		String str3 = this.source.layout.nameC;
+		String subtitle = this.source.layout.nameC;
 		System.arraycopy(ByteEncoder.toBytes(
-				str3 == null ? -1 : (short) str3.length()), 0, this.data,
+				subtitle == null ? -1 : (short) subtitle.length()), 0, this.data,
 				6, 2);
 		System.arraycopy(ByteEncoder.toBytes(this.source.layout.count), 0, this.data, 8, 2);
 		ElementSource headers = this.source.getPageFields();
 		// With no headers, both hints are 0. A negative row hint becomes the header count, and a
 		// negative column hint becomes 1.
-		int i4 = headers.getCount() == 0 ? 0 : this.source.pageRows;
-		int i2 = headers.getCount() == 0 ? 0 : this.source.pageColumns;
-		if (i4 < 0) {
-			i4 = headers.getCount();
+		int rowHint = headers.getCount() == 0 ? 0 : this.source.pageRows;
+		int columnHint = headers.getCount() == 0 ? 0 : this.source.pageColumns;
+		if (rowHint < 0) {
+			rowHint = headers.getCount();
 		}
-		if (i2 < 0) {
-			i2 = 1;
+		if (columnHint < 0) {
+			columnHint = 1;
 		}
-		System.arraycopy(ByteEncoder.toBytes((short) i4), 0, this.data, 10,
+		System.arraycopy(ByteEncoder.toBytes((short) rowHint), 0, this.data, 10,
 				2);
-		System.arraycopy(ByteEncoder.toBytes((short) i2), 0, this.data, 12,
+		System.arraycopy(ByteEncoder.toBytes((short) columnHint), 0, this.data, 12,
 				2);
-		int i5 = this.source.layout.offsetA;
+		int flags = this.source.layout.offsetA;
 		// With at most one header, 65521 (0xFFF1) clears flag bits 1–3.
 		if (headers.getCount() <= 1) {
-			i5 &= 65521;
+			flags &= 65521;
 		}
-		System.arraycopy(ByteEncoder.toBytes(i5), 0, this.data, 14, 2);
+		System.arraycopy(ByteEncoder.toBytes(flags), 0, this.data, 14, 2);
 		System.arraycopy(ByteEncoder.toBytes(this.source.layout.offsetB), 0, this.data, 16,
 				2);
-		String str4 = this.source.layout.nameD;
+		String note = this.source.layout.nameD;
 		System.arraycopy(ByteEncoder.toBytes(
-				str4 == null ? -1 : (short) str4.length()), 0, this.data,
+				note == null ? -1 : (short) note.length()), 0, this.data,
 				18, 2);
-		String str5 = this.source.layout.nameE;
+		String label = this.source.layout.nameE;
 		System.arraycopy(ByteEncoder.toBytes(
-				str5 == null ? -1 : (short) str5.length()), 0, this.data,
+				label == null ? -1 : (short) label.length()), 0, this.data,
 				20, 2);
-		String str6 = this.source.layout.nameF;
+		String caption = this.source.layout.nameF;
 		System.arraycopy(ByteEncoder.toBytes(
-				str6 == null ? -1 : (short) str6.length()), 0, this.data,
+				caption == null ? -1 : (short) caption.length()), 0, this.data,
 				22, 2);
-		int i6 = 24;
-		String str7 = this.source.layout.nameA;
-		if (str7 != null) {
-			i6 = 24 + ByteWriter.writeStringBody(this.data, 24, str7);
+		int offset = 24;
+		String nameBody = this.source.layout.nameA;
+		if (nameBody != null) {
+			offset = 24 + ByteWriter.writeStringBody(this.data, 24, nameBody);
 		}
-		String str8 = this.source.layout.nameB;
-		if (str8 != null) {
-			i6 += ByteWriter.writeStringBody(this.data, i6, str8);
+		String titleBody = this.source.layout.nameB;
+		if (titleBody != null) {
+			offset += ByteWriter.writeStringBody(this.data, offset, titleBody);
 		}
-		String str9 = this.source.layout.nameC;
-		if (str9 != null) {
-			i6 += ByteWriter.writeStringBody(this.data, i6, str9);
+		String subtitleBody = this.source.layout.nameC;
+		if (subtitleBody != null) {
+			offset += ByteWriter.writeStringBody(this.data, offset, subtitleBody);
 		}
-		String str10 = this.source.layout.nameD;
-		if (str10 != null) {
-			i6 += ByteWriter.writeStringBody(this.data, i6, str10);
+		String noteBody = this.source.layout.nameD;
+		if (noteBody != null) {
+			offset += ByteWriter.writeStringBody(this.data, offset, noteBody);
 		}
-		String str11 = this.source.layout.nameE;
-		if (str11 != null) {
-			i6 += ByteWriter.writeStringBody(this.data, i6, str11);
+		String labelBody = this.source.layout.nameE;
+		if (labelBody != null) {
+			offset += ByteWriter.writeStringBody(this.data, offset, labelBody);
 		}
-		String str12 = this.source.layout.nameF;
-		if (str12 != null) {
+		String captionBody = this.source.layout.nameF;
+		if (captionBody != null) {
 			// The offset is not advanced because nothing follows the last string.
-			ByteWriter.writeStringBody(this.data, i6, str12);
+			ByteWriter.writeStringBody(this.data, offset, captionBody);
 		}
 	}
 

@@ -254,13 +254,13 @@ class SymbolEntry implements ImageOptions {
 		this.sharpness = clamp(sharpness, -100.0, 100.0);
 	}
 
-	public void setScale(double arg0) {
-		this.scale = arg0;
+	public void setScale(double scale) {
+		this.scale = scale;
 	}
 
 	@Override
-	public void setOffsetY(double arg0) {
-		this.offsetY = clamp(arg0, -2112.0, 2112.0);
+	public void setOffsetY(double offsetY) {
+		this.offsetY = clamp(offsetY, -2112.0, 2112.0);
 	}
 
 	@Override
@@ -278,18 +278,18 @@ class SymbolEntry implements ImageOptions {
 	}
 
 	@Override
-	public void setCompression(int arg0) {
-		this.compression = arg0;
+	public void setCompression(int compression) {
+		this.compression = compression;
 	}
 
 	@Override
-	public void setQuality(int arg0) {
-		this.quality = arg0;
+	public void setQuality(int quality) {
+		this.quality = quality;
 	}
 
 	@Override
-	public void setCropWidth(double arg0) {
-		this.cropWidth = clamp(arg0, 0.0, 100.0);
+	public void setCropWidth(double cropWidth) {
+		this.cropWidth = clamp(cropWidth, 0.0, 100.0);
 	}
 
 	public int getCompression() {
@@ -311,8 +311,8 @@ class SymbolEntry implements ImageOptions {
 		return brightness;
 	}
 
-	public void setTiled(boolean arg0) {
-		this.tiled = arg0;
+	public void setTiled(boolean tiled) {
+		this.tiled = tiled;
 	}
 
 	@Override
@@ -321,13 +321,13 @@ class SymbolEntry implements ImageOptions {
 	}
 
 	@Override
-	public void setRotation(int arg0) {
-		this.rotation = arg0;
+	public void setRotation(int rotation) {
+		this.rotation = rotation;
 	}
 
 	@Override
-	public void setOffsetXScale(double arg0) {
-		this.offsetXScale = clamp(arg0, -2112.0, 2112.0);
+	public void setOffsetXScale(double offsetXScale) {
+		this.offsetXScale = clamp(offsetXScale, -2112.0, 2112.0);
 	}
 
 	public boolean sameAs(SymbolEntry pb) {
@@ -393,8 +393,8 @@ class SymbolEntry implements ImageOptions {
 	}
 
 	@Override
-	public void setTileMode(int arg0) {
-		this.tileMode = arg0;
+	public void setTileMode(int tileMode) {
+		this.tileMode = tileMode;
 	}
 
 	@Override

@@ -117,28 +117,28 @@ class WorkbookReader implements ImageAccess {
      * itself, "xl/worksheets/_rels/sheet1.xml.rels" and "xl/worksheets". The path must contain
      * '/', or substring throws.
      */
-    void registerPart(int i, String str) {
+    void registerPart(int id, String path) {
         SheetPart part = new SheetPart(this, null);
-        part.id = i;
+        part.id = id;
         part.paths = new String[3];
-        part.paths[0] = str;
-        int index = str.lastIndexOf(47);
-        String substring = str.substring(0, index + 0);
-        part.paths[1] = substring + "/_rels/" + str.substring(index + 1) + ".rels";
-        part.paths[2] = substring;
+        part.paths[0] = path;
+        int index = path.lastIndexOf(47);
+        String directory = path.substring(0, index + 0);
+        part.paths[1] = directory + "/_rels/" + path.substring(index + 1) + ".rels";
+        part.paths[2] = directory;
         // keep the parts ordered by id
         int size = this.partOrder.size() - 1;
         // Scans back from the end, so partOrder stays sorted by id. Equal ids go after existing
         // ones, while partsById keeps only the newest.
-        while (size >= 0 && ((SheetPart) this.partOrder.get(size)).id > i) {
+        while (size >= 0 && ((SheetPart) this.partOrder.get(size)).id > id) {
             size--;
         }
         this.partOrder.add(size + 1, part);
-        this.partsById.put(i, part);
+        this.partsById.put(id, part);
     }
 
-    void setIndex(int i, int i2) {
-        this.sheetIndexes[i] = i2;
+    void setIndex(int i, int sheetIndex) {
+        this.sheetIndexes[i] = sheetIndex;
     }
 
     void setPivotCaches(HashMap hashMap) {
@@ -210,50 +210,50 @@ class WorkbookReader implements ImageAccess {
      * Reuses an existing part and rewrites its paths. Only a new part is inserted into partOrder
      * and partsById.
      */
-    void updatePart(int i, String str) {
+    void updatePart(int id, String path) {
         boolean created;
-        SheetPart part = (SheetPart) this.partsById.get(i);
+        SheetPart part = (SheetPart) this.partsById.get(id);
         if (part == null) {
             part = new SheetPart(this, null);
             created = true;
         } else {
             created = false;
         }
-        part.id = i;
+        part.id = id;
         part.paths = new String[3];
-        part.paths[0] = str;
-        int index = str.lastIndexOf(47);
-        String substring = str.substring(0, index + 0);
-        part.paths[1] = substring + "/_rels/" + str.substring(index + 1) + ".rels";
-        part.paths[2] = substring;
+        part.paths[0] = path;
+        int index = path.lastIndexOf(47);
+        String directory = path.substring(0, index + 0);
+        part.paths[1] = directory + "/_rels/" + path.substring(index + 1) + ".rels";
+        part.paths[2] = directory;
         if (created) {
             int size = this.partOrder.size() - 1;
-            while (size >= 0 && ((SheetPart) this.partOrder.get(size)).id > i) {
+            while (size >= 0 && ((SheetPart) this.partOrder.get(size)).id > id) {
                 size--;
             }
             this.partOrder.add(size + 1, part);
-            this.partsById.put(i, part);
+            this.partsById.put(id, part);
         }
     }
 
-    void addSheet(Sheet sheet, int i, String str, String str2) {
-        int i2 = -1 + 1;
-        if (!StringUtil.isEmpty(str)) {
-            i2 = ColorFormat.parseIndex(str);
+    void addSheet(Sheet sheet, int id, String sheetIdText, String relationId) {
+        int parsedId = -1 + 1;
+        if (!StringUtil.isEmpty(sheetIdText)) {
+            parsedId = ColorFormat.parseIndex(sheetIdText);
         }
-        if (i2 < 1) {
+        if (parsedId < 1) {
             this.partOrder.size();
         }
         // A sheet without a relationship id is marked unlinked.
-        if (StringUtil.isEmpty(str2)) {
+        if (StringUtil.isEmpty(relationId)) {
             sheet.setUnlinked(true);
         }
         SheetPart part = new SheetPart(this, sheet);
-        part.id = i;
-        part.relationId = str2;
+        part.id = id;
+        part.relationId = relationId;
         // Appended at the end with no sorted insert, unlike registerPart().
         ListUtil.add(this.partOrder, part);
-        this.partsById.put(i, part);
+        this.partsById.put(id, part);
     }
 
     void setSheetNames(HashMap hashMap) {

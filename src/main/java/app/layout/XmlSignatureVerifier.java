@@ -40,13 +40,13 @@ class XmlSignatureVerifier extends SignatureVerifierBase {
      * opened as a stream. Empty segments are dropped, so a leading slash is harmless. The input
      * must contain "?" or the substring call throws.
      */
-    private byte[] readPartBytes(String str) {
+    private byte[] readPartBytes(String uri) {
         byte[] bArr;
-        String[] split = StringUtil.split(str.substring(0, str.indexOf("?") + 0), '/');
+        String[] split = StringUtil.split(uri.substring(0, uri.indexOf("?") + 0), '/');
         ArrayList arrayList = new ArrayList();
-        for (String limit : split) {
-            if (limit.length() != 0) {
-                ListUtil.add(arrayList, GlyfTransformer.decodeNumericEntities(GlyfTransformer.escapeAmpersand(limit)));
+        for (String segment : split) {
+            if (segment.length() != 0) {
+                ListUtil.add(arrayList, GlyfTransformer.decodeNumericEntities(GlyfTransformer.escapeAmpersand(segment)));
             }
         }
         int size = arrayList.size();
@@ -54,16 +54,16 @@ class XmlSignatureVerifier extends SignatureVerifierBase {
         for (int i = 0; i < size - 1; i++) {
             directoryStorage = directoryStorage.getEntry((String) arrayList.get(i));
         }
-        String str2 = (String) arrayList.get(size - 1);
-        ByteBuffer2 openStream = new ByteBuffer2(directoryStorage.openStream(str2).toArray());
+        String streamName = (String) arrayList.get(size - 1);
+        ByteBuffer2 openStream = new ByteBuffer2(directoryStorage.openStream(streamName).toArray());
         openStream.setPosition(0L);
         // Streams with a workbook name are unescaped before their bytes are read, so the digest
         // covers the unescaped content.
-        if (GlyfTransformer.isWorkbookName(str2)) {
-            ByteBuffer2 unescapeStream = GlyfTransformer.unescapeStream(openStream);
-            bArr = new byte[((int) unescapeStream.getLength())];
-            unescapeStream.read(bArr, 0, bArr.length);
-            unescapeStream.close();
+        if (GlyfTransformer.isWorkbookName(streamName)) {
+            ByteBuffer2 unescaped = GlyfTransformer.unescapeStream(openStream);
+            bArr = new byte[((int) unescaped.getLength())];
+            unescaped.read(bArr, 0, bArr.length);
+            unescaped.close();
         } else {
             bArr = new byte[((int) openStream.getLength())];
             openStream.read(bArr, 0, bArr.length);
@@ -96,28 +96,28 @@ class XmlSignatureVerifier extends SignatureVerifierBase {
     protected boolean loadSignatures() {
         app.core.StorageDirectory directoryStorage = document.getRoot().getEntry("_xmlsignatures");
         if (directoryStorage != null) {
-            for (String str : (Iterable<String>) directoryStorage.entryNames()) {
-                String canonicalize = canonicalize(directoryStorage.openStream(str));
+            for (String entryName : (Iterable<String>) directoryStorage.entryNames()) {
+                String signatureXml = canonicalize(directoryStorage.openStream(entryName));
                 // Streams that yield no text add no result.
-                if (!(canonicalize == null)) {
-                    boolean z = false;
+                if (!(signatureXml == null)) {
+                    boolean valid = false;
                     SignedContent[] referenceDataArr = {null};
-                    boolean z2 = resolveReference(canonicalize, referenceDataArr);
+                    boolean referenceResolved = resolveReference(signatureXml, referenceDataArr);
                     SignedContent referenceData = referenceDataArr[0] == null ? null : referenceDataArr[0];
                     String[] strArr = {null};
                     CalendarDate[] calendarDateArr = {null};
                     int[] iArr = {0};
-                    boolean z3 = resolveLocation(canonicalize, strArr, calendarDateArr, iArr);
-                    String str2 = strArr[0];
-                    CalendarDate calendarDate = calendarDateArr[0];
-                    int i = iArr[0];
+                    boolean locationResolved = resolveLocation(signatureXml, strArr, calendarDateArr, iArr);
+                    String comments = strArr[0];
+                    CalendarDate signTime = calendarDateArr[0];
+                    int signatureType = iArr[0];
                     // A signature is marked valid only when both its reference and its location
                     // resolve.
-                    if (z3) {
-                        z = z2;
+                    if (locationResolved) {
+                        valid = referenceResolved;
                     }
-                    StructElement structElement = new StructElement(referenceData == null ? null : referenceData.getData(), str2, calendarDate, z);
-                    structElement.setIndex(i);
+                    StructElement structElement = new StructElement(referenceData == null ? null : referenceData.getData(), comments, signTime, valid);
+                    structElement.setIndex(signatureType);
                     getResults().add(structElement);
                 }
             }
