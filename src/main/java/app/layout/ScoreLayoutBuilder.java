@@ -30,8 +30,8 @@ class ScoreLayoutBuilder {
 
     // Sums the offsets of all enclosing containers up to the first chart node.
     private static float[] computeOffsets(SheetContext sheetContext) {
-        float f = 0.0f;
-        float f2 = 0.0f;
+        float offsetX = 0.0f;
+        float offsetY = 0.0f;
         SheetContext parent;
         // The loop walks outward while the context is nested or chart-backed. A linked chart
         // inside a Container steps to the sheet of the container's content instead of its direct
@@ -48,15 +48,15 @@ class ScoreLayoutBuilder {
                 // Offsets are fractions of the parent's extent. A vertical parent swaps the axes,
                 // so x is scaled by the parent's height and y by its width. For example, an offset
                 // of 0.25 in a parent 400 high adds 100.
-                f += (float) current.getOffset(true) * parent.getHeight();
+                offsetX += (float) current.getOffset(true) * parent.getHeight();
                 height = (float) current.getOffset(false);
                 extent = parent.getWidth();
             } else {
-                f += (float) current.getOffset(true) * parent.getWidth();
+                offsetX += (float) current.getOffset(true) * parent.getWidth();
                 height = (float) current.getOffset(false);
                 extent = parent.getHeight();
             }
-            f2 += height * extent;
+            offsetY += height * extent;
             // The TextRunNode parent's own scaling is still added, but nothing above it is.
             if (parent instanceof TextRunNode) {
                 break;
@@ -65,11 +65,11 @@ class ScoreLayoutBuilder {
         // A nested type-32 context that ends up with a negative y is moved by half the gap between
         // its scaled extent and its own height. For example, extent 0.5 with parent height 200
         // gives 100; with own height 40 the move is (100 - 40) / 2 = 30.
-        if (f2 < 0.0f && sheetContext.hasParent() && sheetContext.getType() == 32) {
+        if (offsetY < 0.0f && sheetContext.hasParent() && sheetContext.getType() == 32) {
             SheetContext parentContext = (SheetContext) sheetContext.getParent();
-            f2 += ((float) (sheetContext.getExtent(false) * parentContext.getHeight()) - sheetContext.getHeight()) / 2.0f;
+            offsetY += ((float) (sheetContext.getExtent(false) * parentContext.getHeight()) - sheetContext.getHeight()) / 2.0f;
         }
-        return new float[]{f, f2};
+        return new float[]{offsetX, offsetY};
     }
 
     static int mapShapeCode(int typeCode) {
@@ -531,22 +531,22 @@ class ScoreLayoutBuilder {
 
     // Lettered list label: a..z, then aa..zz, aaa..zzz and so on.
     private static String toLetters(int indent) {
-        int i = indent % 26;
+        int letterCode = indent % 26;
         // A remainder of 0 is mapped to 26, so multiples of 26 end in 'z' rather than the
         // character before 'a'.
-        if (i == 0) {
-            i = 26;
+        if (letterCode == 0) {
+            letterCode = 26;
         }
         // The count of repeated letters grows every 26 values. For example, 1 gives "a", 27 gives
         // "aa", and 52 gives "zz".
-        int i2 = (indent - 1) / 26 + 1;
-        i += 96;
-        char c = (char) i;
-        String str = "";
-        for (int i3 = 0; i3 < i2; i3++) {
-            str = str + Character.toString(c);
+        int repeatCount = (indent - 1) / 26 + 1;
+        letterCode += 96;
+        char letter = (char) letterCode;
+        String label = "";
+        for (int i = 0; i < repeatCount; i++) {
+            label = label + Character.toString(letter);
         }
-        return str;
+        return label;
     }
 
     private static void applyListStyle(SheetContext sheetContext, ShapeLayout shapeLayout) {
@@ -576,55 +576,55 @@ class ScoreLayoutBuilder {
     }
 
     private static String toRoman(int index) {
-        String str = "x";
-        String str2;
+        String tensPrefix = "x";
+        String units;
         switch (index > 0 && index % 10 == 0 ? 10 : index % 10) {
             case 1:
-                str2 = "i";
+                units = "i";
                 break;
             case 2:
-                str2 = "ii";
+                units = "ii";
                 break;
             case 3:
-                str2 = "iii";
+                units = "iii";
                 break;
             case 4:
-                str2 = "iv";
+                units = "iv";
                 break;
             case 5:
-                str2 = "v";
+                units = "v";
                 break;
             case 6:
-                str2 = "vi";
+                units = "vi";
                 break;
             case 7:
-                str2 = "vii";
+                units = "vii";
                 break;
             case 8:
-                str2 = "viii";
+                units = "viii";
                 break;
             case 9:
-                str2 = "ix";
+                units = "ix";
                 break;
             case 10:
-                str2 = "x";
+                units = "x";
                 break;
             default:
-                str2 = "";
+                units = "";
                 break;
         }
         // Values up to 10 use only the units digit. Larger values add an "x", "xx" or "xl" prefix.
         // For example, 14 gives "xiv" and 43 gives "xliii".
         if (index <= 10) {
-            return str2;
+            return units;
         }
         StringBuilder stringBuilder;
         if (index <= 20) {
             stringBuilder = new StringBuilder();
-            stringBuilder.append(str);
+            stringBuilder.append(tensPrefix);
         } else if (index > 30) {
             if (index <= 40) {
-                return index == 40 ? "xl" : "xxx" + str2;
+                return index == 40 ? "xl" : "xxx" + units;
             }
             // Values above 49 give an empty label.
             if (index > 49) {
@@ -634,10 +634,10 @@ class ScoreLayoutBuilder {
             stringBuilder.append("xl");
         } else {
             stringBuilder = new StringBuilder();
-            str = "xx";
-            stringBuilder.append(str);
+            tensPrefix = "xx";
+            stringBuilder.append(tensPrefix);
         }
-        return stringBuilder.append(str2).toString();
+        return stringBuilder.append(units).toString();
     }
 
     private static int mapBorderWidth(int width) {
@@ -868,13 +868,13 @@ class ScoreLayoutBuilder {
     }
 
     // Copies the run's formatting into a fresh run while keeping the fresh run's own text.
-    private static TextRun cloneWithText(Workbook2 sheetModel2, TextRun textRun) {
-        TextRun textRun2 = new TextRun(sheetModel2, null, false);
+    private static TextRun cloneWithText(Workbook2 workbook, TextRun textRun) {
+        TextRun fresh = new TextRun(workbook, null, false);
         // The fresh run's text is saved first because copyFrom overwrites it.
-        String str = textRun2.getName();
-        textRun2.copyFrom(textRun, null);
-        textRun2.setFontName(str);
-        return textRun2;
+        String freshText = fresh.getName();
+        fresh.copyFrom(textRun, null);
+        fresh.setFontName(freshText);
+        return fresh;
     }
 
     private static int mapStemCode(int dir) {
@@ -897,11 +897,11 @@ class ScoreLayoutBuilder {
         return 0;
     }
 
-    static DrawGroup buildImage(SheetContext sheetContext, boolean z, ErrorHandler errorHandler) {
+    static DrawGroup buildImage(SheetContext sheetContext, boolean printing, ErrorHandler errorHandler) {
         // Class 5 elements render through their own shape. Everything else is laid out from its
         // target first.
         if (sheetContext.getType() == 5) {
-            return ((TextRunNode) sheetContext).getShape().renderImage(z, errorHandler);
+            return ((TextRunNode) sheetContext).getShape().renderImage(printing, errorHandler);
         }
         SheetContext target = sheetContext.getTarget();
         ShapeLayout shapeLayout = new ShapeLayout(mapShapeCode(target.getType()));
@@ -1600,12 +1600,12 @@ class ScoreLayoutBuilder {
     }
 
     private static void applyTextFormat(CellFormat6 cellFormat6, ShapeLayout shapeLayout) {
-        boolean z = !cellFormat6.hasLine();
-        shapeLayout.getBorderInfo().setForced(z);
+        boolean noLine = !cellFormat6.hasLine();
+        shapeLayout.getBorderInfo().setForced(noLine);
         shapeLayout.getBorderInfo().visible = shapeLayout.getContext().getWorkbook().isEnabled();
         // Dash, cap, join, width and color are copied only when a line is present. A hidden border
         // keeps whatever it had.
-        if (!z) {
+        if (!noLine) {
             shapeLayout.getBorderInfo().setLineStyle(mapAlignCode(cellFormat6.getDashStyle()));
             shapeLayout.getBorderInfo().setCapStyle(cellFormat6.getCapStyle());
             shapeLayout.getBorderInfo().setJoinStyle(cellFormat6.getJoinStyle());
