@@ -1868,11 +1868,11 @@ class ArrayReference extends BaseNode2 {
                 case 83:
                     return this.args[0].sliceColumn(dim, cmp);
                 default: {
-                    Operand arg02 = simplifyArg(0, dim, cmp);
+                    Operand arg0 = simplifyArg(0, dim, cmp);
                     if (dim[0] == 1) {
                         return this;
                     }
-                    return new ArrayReference(this.mode, this.func, new Operand[]{arg02});
+                    return new ArrayReference(this.mode, this.func, new Operand[]{arg0});
                 }
             }
         } else if (this.args.length != 2) {
@@ -1956,17 +1956,17 @@ class ArrayReference extends BaseNode2 {
         } else {
             // Two arguments: the larger row count of the two is reported.
             int rows2 = dim[0];
-            Operand arg03 = simplifyArg(0, dim, cmp);
-            int i23 = dim[0];
+            Operand arg0 = simplifyArg(0, dim, cmp);
+            int firstRows = dim[0];
             dim[0] = rows2;
             Operand arg1 = simplifyArg(1, dim, cmp);
-            if (dim[0] < i23) {
-                dim[0] = i23;
+            if (dim[0] < firstRows) {
+                dim[0] = firstRows;
             }
-            if (i23 == 1) {
+            if (firstRows == 1) {
                 return this;
             }
-            return new ArrayReference(this.mode, this.func, new Operand[]{arg03, arg1});
+            return new ArrayReference(this.mode, this.func, new Operand[]{arg0, arg1});
         }
     }
 
@@ -2275,17 +2275,17 @@ class ArrayReference extends BaseNode2 {
             return new ArrayReference(this.mode, this.func, args2);
         } else {
             int rows2 = dim[0];
-            Operand arg02 = partialArg(0, dim, cmp);
-            int i23 = dim[0];
+            Operand arg0 = partialArg(0, dim, cmp);
+            int firstCols = dim[0];
             dim[0] = rows2;
             Operand arg1 = partialArg(1, dim, cmp);
-            if (dim[0] < i23) {
-                dim[0] = i23;
+            if (dim[0] < firstCols) {
+                dim[0] = firstCols;
             }
-            if (i23 == 1) {
+            if (firstCols == 1) {
                 return this;
             }
-            return new ArrayReference(this.mode, this.func, new Operand[]{arg02, arg1});
+            return new ArrayReference(this.mode, this.func, new Operand[]{arg0, arg1});
         }
     }
 
@@ -3156,22 +3156,22 @@ class ArrayReference extends BaseNode2 {
             // the node.
             int rows2 = dim[0];
             int cols2 = dim[1];
-            Operand arg02 = reduceArg(0, dim, cmp);
-            int i32 = dim[0];
-            int i23 = dim[1];
+            Operand arg0 = reduceArg(0, dim, cmp);
+            int firstRows = dim[0];
+            int firstCols = dim[1];
             dim[0] = rows2;
             dim[1] = cols2;
             Operand arg1 = reduceArg(1, dim, cmp);
-            if (i32 > dim[0]) {
-                dim[0] = i32;
+            if (firstRows > dim[0]) {
+                dim[0] = firstRows;
             }
-            if (i23 > dim[1]) {
-                dim[1] = i23;
+            if (firstCols > dim[1]) {
+                dim[1] = firstCols;
             }
             if (dim[0] == 1 && dim[1] == 1) {
                 return this;
             }
-            return new ArrayReference(this.mode, this.func, new Operand[]{arg02, arg1});
+            return new ArrayReference(this.mode, this.func, new Operand[]{arg0, arg1});
         }
     }
 
