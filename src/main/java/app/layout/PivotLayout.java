@@ -191,99 +191,99 @@ import app.layout.ListUtil;
 							Object key = choices.get(i).getValue();
 							if(key instanceof String)
 							{
-									String s2 = (String)key;
+									String itemName = (String)key;
 									// calendar weight for day and month names; when any item is a short
 									// month name, MAY is weighted among the short names
-									switch (dateNames.indexOf(s2.toUpperCase()))
+									switch (dateNames.indexOf(itemName.toUpperCase()))
 									{
 											case 0:
 											{
-													monthNameWeight.put(s2, 0);
+													monthNameWeight.put(itemName, 0);
 													break;
 											}
 											case 1:
 											{
-													monthNameWeight.put(s2, 1);
+													monthNameWeight.put(itemName, 1);
 													break;
 											}
 											case 2:
 											{
-													monthNameWeight.put(s2, 2);
+													monthNameWeight.put(itemName, 2);
 													break;
 											}
 											case 3:
 											{
-													monthNameWeight.put(s2, 3);
+													monthNameWeight.put(itemName, 3);
 													break;
 											}
 											case 4:
 											{
-													monthNameWeight.put(s2, 4);
+													monthNameWeight.put(itemName, 4);
 													break;
 											}
 											case 5:
 											{
-													monthNameWeight.put(s2, 5);
+													monthNameWeight.put(itemName, 5);
 													break;
 											}
 											case 6:
 											{
-													monthNameWeight.put(s2, 6);
+													monthNameWeight.put(itemName, 6);
 													break;
 											}
 											case 7:
 											{
-													monthNameWeight.put(s2, 7);
+													monthNameWeight.put(itemName, 7);
 													break;
 											}
 											case 8:
 											{
-													monthNameWeight.put(s2, 8);
+													monthNameWeight.put(itemName, 8);
 													break;
 											}
 											case 9:
 											{
-													monthNameWeight.put(s2, 9);
+													monthNameWeight.put(itemName, 9);
 													break;
 											}
 											case 10:
 											{
-													monthNameWeight.put(s2, 10);
+													monthNameWeight.put(itemName, 10);
 													break;
 											}
 											case 11:
 											{
-													monthNameWeight.put(s2, 11);
+													monthNameWeight.put(itemName, 11);
 													break;
 											}
 											case 12:
 											{
-													monthNameWeight.put(s2, 12);
+													monthNameWeight.put(itemName, 12);
 													break;
 											}
 											case 13:
 											{
-													monthNameWeight.put(s2, 13);
+													monthNameWeight.put(itemName, 13);
 													break;
 											}
 											case 14:
 											{
-													monthNameWeight.put(s2, 14);
+													monthNameWeight.put(itemName, 14);
 													break;
 											}
 											case 15:
 											{
-													monthNameWeight.put(s2, 15);
+													monthNameWeight.put(itemName, 15);
 													break;
 											}
 											case 16:
 											{
-													monthNameWeight.put(s2, 16);
+													monthNameWeight.put(itemName, 16);
 													break;
 											}
 											case 17:
 											{
-													monthNameWeight.put(s2, 17);
+													monthNameWeight.put(itemName, 17);
 													break;
 											}
 											case 18:
@@ -295,69 +295,69 @@ import app.layout.ListUtil;
 													// (19).
 													if(monthNameUsed)
 													{
-															monthNameWeight.put(s2, 30);
+															monthNameWeight.put(itemName, 30);
 													} else
 													{
-															monthNameWeight.put(s2, 18);
+															monthNameWeight.put(itemName, 18);
 													}
 													break;
 											}
 											case 19:
 											{
-													monthNameWeight.put(s2, 19);
+													monthNameWeight.put(itemName, 19);
 													break;
 											}
 											case 20:
 											{
-													monthNameWeight.put(s2, 20);
+													monthNameWeight.put(itemName, 20);
 													break;
 											}
 											case 21:
 											{
-													monthNameWeight.put(s2, 21);
+													monthNameWeight.put(itemName, 21);
 													break;
 											}
 											case 22:
 											{
-													monthNameWeight.put(s2, 22);
+													monthNameWeight.put(itemName, 22);
 													break;
 											}
 											case 23:
 											{
-													monthNameWeight.put(s2, 23);
+													monthNameWeight.put(itemName, 23);
 													break;
 											}
 											case 24:
 											{
-													monthNameWeight.put(s2, 24);
+													monthNameWeight.put(itemName, 24);
 													break;
 											}
 											case 25:
 											{
-													monthNameWeight.put(s2, 25);
+													monthNameWeight.put(itemName, 25);
 													break;
 											}
 											case 26:
 											{
-													monthNameWeight.put(s2, 26);
+													monthNameWeight.put(itemName, 26);
 													monthNameUsed = true;
 													break;
 											}
 											case 27:
 											{
-													monthNameWeight.put(s2, 27);
+													monthNameWeight.put(itemName, 27);
 													monthNameUsed = true;
 													break;
 											}
 											case 28:
 											{
-													monthNameWeight.put(s2, 28);
+													monthNameWeight.put(itemName, 28);
 													monthNameUsed = true;
 													break;
 											}
 											case 29:
 											{
-													monthNameWeight.put(s2, 29);
+													monthNameWeight.put(itemName, 29);
 													monthNameUsed = true;
 													break;
 											}
@@ -366,43 +366,43 @@ import app.layout.ListUtil;
 													// Short names from JUN on are shifted up by one to
 													// leave weight 30 free for MAY, so JUN is 31 and DEC
 													// is 37.
-													monthNameWeight.put(s2, 31);
+													monthNameWeight.put(itemName, 31);
 													monthNameUsed = true;
 													break;
 											}
 											case 31:
 											{
-													monthNameWeight.put(s2, 32);
+													monthNameWeight.put(itemName, 32);
 													monthNameUsed = true;
 													break;
 											}
 											case 32:
 											{
-													monthNameWeight.put(s2, 33);
+													monthNameWeight.put(itemName, 33);
 													monthNameUsed = true;
 													break;
 											}
 											case 33:
 											{
-													monthNameWeight.put(s2, 34);
+													monthNameWeight.put(itemName, 34);
 													monthNameUsed = true;
 													break;
 											}
 											case 34:
 											{
-													monthNameWeight.put(s2, 35);
+													monthNameWeight.put(itemName, 35);
 													monthNameUsed = true;
 													break;
 											}
 											case 35:
 											{
-													monthNameWeight.put(s2, 36);
+													monthNameWeight.put(itemName, 36);
 													monthNameUsed = true;
 													break;
 											}
 											case 36:
 											{
-													monthNameWeight.put(s2, 37);
+													monthNameWeight.put(itemName, 37);
 													monthNameUsed = true;
 													break;
 											}
@@ -533,21 +533,21 @@ import app.layout.ListUtil;
 							HashMap hds = (HashMap)records.get(records.size() - 1 );
 
 							int ind;
-							String str;
+							String key;
 							for(Iterator it = hds.keySet().iterator(); it.hasNext();){
-									str = (String)it.next();
+									key = (String)it.next();
 									// Keys are '#'-separated index strings. With more than one
 									// row, the part at the data field's level picks the row an
 									// entry adds into; with a single row every entry goes into it.
 									if(ds.length > 1){
 											//取不同维度上的序号
 											recInd = context.getDataField().getLevel();
-											int row1 = ColorFormat.toInt(StringUtil.split(str, '#')[recInd]);
+											int row1 = ColorFormat.toInt(StringUtil.split(key, '#')[recInd]);
 											if(row1 != row){
 													continue;
 											}
 									}
-									double[] hds1 = (double[])hds.get(str);
+									double[] hds1 = (double[])hds.get(key);
 									// Each hds1 array must be no longer than colLen plus the
 									// number of total columns.
 									for(int col = 0; col < hds1.length; col++){
@@ -1304,7 +1304,7 @@ import app.layout.ListUtil;
      * 2 gives "4#7#2". A record that is both total and subtotal with index 1 gives "4#7#2#v1". A
      * repeated key overwrites the earlier column and column number.
      */
-    private void storeRowValues(int count, int col, DataRecord rec, HashMap map, HashMap map1) {
+    private void storeRowValues(int count, int col, DataRecord rec, HashMap valuesByKey, HashMap columnByKey) {
         int last = rec.path[rec.depth];
         double[] column = new double[count];
         int k = 0;
@@ -1325,8 +1325,8 @@ import app.layout.ListUtil;
         if (rec.isTotal() && rec.isSubtotal()) {
             key = new StringBuilder().append(key).append("#v").append(rec.getIndex()).toString();
         }
-        map.put(key, column);
-        map1.put(key, col);
+        valuesByKey.put(key, column);
+        columnByKey.put(key, col);
     }
 
     /**
@@ -3292,8 +3292,8 @@ import app.layout.ListUtil;
     // row headers.
     int rowCountGrid = (rowHeaders != null && rowHeaders.size() != 0) ? rowHeaders.size() : 1;
 
-    HashMap map = new HashMap();
-    HashMap map1 = new HashMap();
+    HashMap valuesByLevel = new HashMap();
+    HashMap columnsByLevel = new HashMap();
 
     // Separate planes exist only for several data fields laid out with rowLabels 2. Each leaf
     // record below takes the next plane, so there must be no more leaf records than planeCount.
@@ -3306,8 +3306,8 @@ import app.layout.ListUtil;
     // Both maps are keyed by row-field level from 0 to count-1, so a record level outside that
     // range gets a null map.
     for (int r = 0; r < context.getRowFields().getCount(); r++) {
-      map.put(r, new HashMap());
-      map1.put(r, new HashMap());
+      valuesByLevel.put(r, new HashMap());
+      columnsByLevel.put(r, new HashMap());
     }
 
     boolean naPresent = false;
@@ -3318,8 +3318,8 @@ import app.layout.ListUtil;
         continue;
       }
       int[] keys = rec.keys;
-      HashMap levelMap = (HashMap) map.get(rec.level);
-      HashMap labelMap = (HashMap) map1.get(rec.level);
+      HashMap levelMap = (HashMap) valuesByLevel.get(rec.level);
+      HashMap labelMap = (HashMap) columnsByLevel.get(rec.level);
       context.getRowFields().getItem(rec.level);
       if (rec.isLeaf()) {
         for (int r = 0; r < rowCountGrid; r++) {
@@ -3334,8 +3334,8 @@ import app.layout.ListUtil;
         continue;
       }
       int rowLevel = context.getRowFields().getCount() - 1;
-      HashMap leafMap = (HashMap) map.get(rowLevel);
-      HashMap leafLabelMap = (HashMap) map1.get(rowLevel);
+      HashMap leafMap = (HashMap) valuesByLevel.get(rowLevel);
+      HashMap leafLabelMap = (HashMap) columnsByLevel.get(rowLevel);
       // The key always ends with the key at the last row field, whatever rec.level is. With 3 row
       // fields and keys [4,0,7], path is "4#0#7".
       int ordinal = rec.keys[rowLevel];
@@ -3355,13 +3355,13 @@ import app.layout.ListUtil;
       leafLabelMap.put(path, c);
     }
 
-    fillSeries(values, naPresent, map);
-    boolean empty = hasEmptyBucket(map);
+    fillSeries(values, naPresent, valuesByLevel);
+    boolean empty = hasEmptyBucket(valuesByLevel);
     if (empty) {
-      propagateEmptyRows(map, map1, context.getRowFields());
+      propagateEmptyRows(valuesByLevel, columnsByLevel, context.getRowFields());
     }
 
-    return new Snapshot(map, map1, values);
+    return new Snapshot(valuesByLevel, columnsByLevel, values);
   }
 
   private int countVisible(Annotation attrs) {
@@ -5913,9 +5913,9 @@ import app.layout.ListUtil;
                         continue;
                     }
                 } else if (BuilderResults.asString(filter.getValue()).indexOf("-") != -1) {
-                    int i1 = BuilderResults.asString(filter.getValue()).indexOf('-');
-                    double r1 = NumberText.toDouble(BuilderResults.asString(filter.getValue()).substring(0, i1 + 0));
-                    double r2 = NumberText.toDouble(BuilderResults.asString(filter.getValue()).substring(i1 + 1));
+                    int dashIndex = BuilderResults.asString(filter.getValue()).indexOf('-');
+                    double r1 = NumberText.toDouble(BuilderResults.asString(filter.getValue()).substring(0, dashIndex + 0));
+                    double r2 = NumberText.toDouble(BuilderResults.asString(filter.getValue()).substring(dashIndex + 1));
                     if (number < r1 || number > r2) {
                         continue;
                     }
@@ -6172,14 +6172,14 @@ import app.layout.ListUtil;
 
                     // Reads values written by earlier calls. Rows must therefore be filled top to
                     // bottom, and this.values must be allocated.
-                    double d2 = 0;
+                    double subtotal = 0;
                     for (int r = startDataRowIndex; r < endDataRowIndex; r++) {
                         DataRecord cf = (DataRecord) this.rowHeaders.get(r);
                         if (!cf.isSubtotal()) {
-                            d2 += this.values[r][columnIndex];
+                            subtotal += this.values[r][columnIndex];
                         }
                     }
-                    rawValue = ArgumentHelper.numberOf(d2);
+                    rawValue = ArgumentHelper.numberOf(subtotal);
                 } else if (hasCollapsedRow(rowCI, context.getRowFields())) {
                     SectionList deps = collectDependencies(rowCI, context.getRowFields());
                     // filterByLevel narrows rowMatches in place to the candidates that belong to
@@ -6265,14 +6265,14 @@ import app.layout.ListUtil;
                 } else {
                     rEnd = this.colHeaders.size() - 1;
                 }
-                double d2 = 0;
+                double subtotal = 0;
                 for (int r = rStart; r < rEnd; r++) {
                     DataRecord cf2 = (DataRecord) this.colHeaders.get(r);
                     if (!cf2.isSubtotal()) {
-                        d2 += this.values[rvi][r];
+                        subtotal += this.values[rvi][r];
                     }
                 }
-                rawValue = ArgumentHelper.numberOf(d2);
+                rawValue = ArgumentHelper.numberOf(subtotal);
             } else if (hasCollapsedRow(cf, context.getColumnFields())) {
                 // 当前这个列的总计 也有父列向子列展开
                 SectionList deps = collectDependencies(cf, context.getColumnFields());
@@ -6360,21 +6360,21 @@ import app.layout.ListUtil;
         }
         // The key joins the path up to depth with '#'. Path [2, 5, 1] at depth 2 gives "2#5#1", a
         // subtotal with variant 3 gives "2#5#1#v3", and depth 0 gives just the item, such as "2".
-        String str = "";
+        String key = "";
         if (ce.depth > 0) {
             for (int i = 0; i < ce.depth; i++) {
-                str = str + ce.itemIndexes[i] + "#";
+                key = key + ce.itemIndexes[i] + "#";
             }
-            str = str + ci;
+            key = key + ci;
         } else {
-            str = str + ci;
+            key = key + ci;
         }
         if (ce.isSubtotal() && ce.hasVariant()) {
-            str = str + "#v" + ce.getVariant();
+            key = key + "#v" + ce.getVariant();
         }
 
-        revertSnapshot.put(str, d);
-        rowIndex.put(str, r);
+        revertSnapshot.put(key, d);
+        rowIndex.put(key, r);
     }
 
     /**
