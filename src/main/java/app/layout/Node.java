@@ -20,8 +20,8 @@ class Node extends BaseRenderer2 {
 	private static final Object cacheLock = new Object();
 	private static HashMap iconCache;
 
-	public Node(EvalContext context2, double d, CharMapping charMapping, CellStyle2 cellStyle) {
-		super(context2, d);
+	public Node(EvalContext context, double value, CharMapping charMapping, CellStyle2 cellStyle) {
+		super(context, value);
 		this.rule = charMapping;
 		this.textStyle = cellStyle;
 	}

@@ -27,7 +27,7 @@ class ResourceTable
      * format is 14 only when the kind is "language" and the string matches "d/m/yy" (match returns
      * 0); otherwise it stays null.
      */
-    Object[] lookup(String namespace, Context2 context1)
+    Object[] lookup(String namespace, Context2 context)
     {
         StyleResource entry = (StyleResource) entries.get(namespace);
 

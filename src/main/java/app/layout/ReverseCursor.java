@@ -17,8 +17,8 @@ class ReverseCursor extends AbstractTable {
         return this.fixed ? 0 : this.limit - 1;
     }
 
-    public ReverseCursor(Grid cursor2, int i) {
-        super(cursor2, i);
+    public ReverseCursor(Grid cursor, int size) {
+        super(cursor, size);
     }
 
     @Override // app.layout.AbstractTable

@@ -16,8 +16,8 @@ class StyleState {
     private Position border;
     private Position fill;
 
-    StyleState(Context2 context2, Object payload) {
-        this.owner = context2;
+    StyleState(Context2 owner, Object payload) {
+        this.owner = owner;
         this.payload = payload;
         // New states start with flags 14, which copyFrom overwrites only when the source key is
         // null.

@@ -3,8 +3,8 @@ package app.layout;
 
 class TimelineSelection extends ShapeNode
 {
-  TimelineSelection(final Context2 context2, final Token token, final int value) {
-    super(context2, token, value);
+  TimelineSelection(final Context2 context, final Token token, final int value) {
+    super(context, token, value);
   }
   
   /**

@@ -38,100 +38,99 @@ class ValidationRule {
 	private void applyCellReference(FileEntry entry, int parenthesisIndex, SheetView4 sheet) {
 		// Takes the text between the opening parenthesis and the last character, so "f([a])" gives
 		// "[a]".
-		String string4 = this.formula.substring(parenthesisIndex + 1, parenthesisIndex + 1 + (this.formula.length() - parenthesisIndex - 2)).trim();
-		String string5 = null;
-		if (string4.startsWith("[")) {
+		String reference = this.formula.substring(parenthesisIndex + 1, parenthesisIndex + 1 + (this.formula.length() - parenthesisIndex - 2)).trim();
+		String rangeText = null;
+		if (reference.startsWith("[")) {
 			// Drops the leading '[' and the trailing ']'.
-			string4 = string4.substring(1, string4.length() - 2 + 1 + 0);
-			int n = string4.indexOf(".");
-			if (n != -1) {
-				String string6;
-				if (string4.charAt(0) == '$') {
-					string6 = string4.substring(1, n - 1 + 1);
+			reference = reference.substring(1, reference.length() - 2 + 1 + 0);
+			int dotIndex = reference.indexOf(".");
+			if (dotIndex != -1) {
+				String refSheet;
+				if (reference.charAt(0) == '$') {
+					refSheet = reference.substring(1, dotIndex - 1 + 1);
 				} else {
-					string6 = string4.substring(0, n + 0);
+					refSheet = reference.substring(0, dotIndex + 0);
 				}
 				// "A1:.B5" becomes "A1:B5".
-				string5 = StringUtil.replace(string4.substring(n + 1), ":.", ":");
+				rangeText = StringUtil.replace(reference.substring(dotIndex + 1), ":.", ":");
 				// The reference is sheet-qualified only when it points at a sheet other than the
 				// entry's own worksheet.
-				string4 = StringUtil.areEqual(string6, entry.cells.getSheet().getName()) ? "=" + string5 : "='" + string6 + "'!" + string5;
+				reference = StringUtil.areEqual(refSheet, entry.cells.getSheet().getName()) ? "=" + rangeText : "='" + refSheet + "'!" + rangeText;
 			}
 		} else {
 			// "\"a\";\"b\"" becomes "\"a\",\"b\"".
-			string5 = StringUtil.replace(string4, "\";\"", ",");
-			string4 = "=" + string5;
+			rangeText = StringUtil.replace(reference, "\";\"", ",");
+			reference = "=" + rangeText;
 		}
-		entry.setFormulas(string4, null, sheet.workbook.primaryStyle);
+		entry.setFormulas(reference, null, sheet.workbook.primaryStyle);
 	}
 
 	private void applyFormula(FileEntry entry, SheetView4 sheet) {
-		String[] stringArray;
-		String string;
-		int n;
+		String[] operands;
+		int operator;
 		if (StringUtil.isEmpty(this.formula)) {
 			entry.setType(0);
 			return;
 		}
 		// 40 is '('. Without an argument list the rule falls back to type 0.
-		int n2 = this.formula.indexOf(40);
-		if (n2 == -1) {
+		int openParen = this.formula.indexOf(40);
+		if (openParen == -1) {
 			entry.setType(0);
 			return;
 		}
 		// A namespace prefix is stripped before the condition name is looked up.
-		String string2 = this.formula.startsWith("of:") ? "of:" : (this.formula.startsWith("oooc:") ? "oooc:" : null);
-		String string3 = string2 != null ? this.formula.substring(string2.length(),
-				string2.length() + (n2 - string2.length() + 0)) : this.formula.substring(0, n2 + 0);
-		String string4 = this.formula;
-		switch (VALIDATION_TYPES.indexOf(string3)) {
+		String prefix = this.formula.startsWith("of:") ? "of:" : (this.formula.startsWith("oooc:") ? "oooc:" : null);
+		String conditionName = prefix != null ? this.formula.substring(prefix.length(),
+				prefix.length() + (openParen - prefix.length() + 0)) : this.formula.substring(0, openParen + 0);
+		String condition = this.formula;
+		switch (VALIDATION_TYPES.indexOf(conditionName)) {
 		case 5: {
 			entry.setType(1);
-			string4 = this.textAfterAnd();
+			condition = this.textAfterAnd();
 			break;
 		}
 		case 6: {
 			entry.setType(2);
-			string4 = this.textAfterAnd();
+			condition = this.textAfterAnd();
 			break;
 		}
 		case 3: {
 			entry.setType(5);
-			string4 = this.textAfterAnd();
+			condition = this.textAfterAnd();
 			break;
 		}
 		case 4: {
 			entry.setType(4);
-			string4 = this.textAfterAnd();
+			condition = this.textAfterAnd();
 			break;
 		}
 		case 7: {
 			entry.setType(6);
 			// 41 is ')'. For "cell-content-text-length()>3" this leaves ">3".
-			int n3 = this.formula.indexOf(41);
-			string4 = this.formula.substring(n3 + 1).trim();
+			int closeParen = this.formula.indexOf(41);
+			condition = this.formula.substring(closeParen + 1).trim();
 			break;
 		}
 		case 8:
 		case 9: {
-			stringArray = new String[2];
-			ConditionSet.splitArguments(string4, n2, stringArray);
+			operands = new String[2];
+			ConditionSet.splitArguments(condition, openParen, operands);
 			entry.setType(6);
 			// Operator 0 is used for "between" and 7 for "not between".
-			n = "cell-content-text-length-is-between".equals(string3) ? 0 : 7;
-			entry.setOperator(n);
-			entry.setFormulas(stringArray[0], stringArray[1], sheet.workbook.primaryStyle);
+			operator = "cell-content-text-length-is-between".equals(conditionName) ? 0 : 7;
+			entry.setOperator(operator);
+			entry.setFormulas(operands[0], operands[1], sheet.workbook.primaryStyle);
 			return;
 		}
 		case 10: {
 			entry.setType(3);
-			this.applyCellReference(entry, n2, sheet);
+			this.applyCellReference(entry, openParen, sheet);
 			return;
 		}
 		case 11: {
-			String string6 = this.formula.substring(n2 + 1, n2 + 1 + (this.formula.length() - n2 - 2));
+			String argument = this.formula.substring(openParen + 1, openParen + 1 + (this.formula.length() - openParen - 2));
 			entry.setType(7);
-			entry.setFormulas("=" + string6, null, sheet.workbook.primaryStyle);
+			entry.setFormulas("=" + argument, null, sheet.workbook.primaryStyle);
 			return;
 		}
 		case 2:
@@ -141,11 +140,10 @@ class ValidationRule {
 		}
 		// Any case that breaks out of the switch, or that is not listed, ends here and is parsed
 		// as an operator with up to two operands.
-		stringArray = new String[2];
-		string = string4;
-		n = ConditionSet.parseCondition(string, stringArray);
-		entry.setOperator(n);
-		entry.setFormulas(stringArray[0], stringArray[1], sheet.workbook.primaryStyle);
+		operands = new String[2];
+		operator = ConditionSet.parseCondition(condition, operands);
+		entry.setOperator(operator);
+		entry.setFormulas(operands[0], operands[1], sheet.workbook.primaryStyle);
 	}
 
 	void apply(FileEntry entry, SheetView4 sheet) {
