@@ -39,13 +39,13 @@ final class CellChainLinker extends DualNodeBlock {
 	 * Returns the right indent in twips. In legacy mode, with one tab stop and no merge marker, it
 	 * reads it from the flag-2 ancestor reached through the leading border's owner instead.
 	 */
-	private int childCount(BlockNode2 bn) {
-		TextColumnLayout bl = (TextColumnLayout)bn.getLookup();
-		if (!bl.hasMergeMarker()&&getContext().isCompatibilityMode()&&((ParagraphProperties4)bl.getStyle()).getTabStops().length==1) {
+	private int rightIndentTwips(BlockNode2 bn) {
+		TextColumnLayout layout = (TextColumnLayout)bn.getLookup();
+		if (!layout.hasMergeMarker()&&getContext().isCompatibilityMode()&&((ParagraphProperties4)layout.getStyle()).getTabStops().length==1) {
 			bn = (BlockNode2)BalancedTreeBase.ownerOf(bn.getLeadingBorder().getOwnerNode()).getAncestorWithFlag(2);
-			bl = (TextColumnLayout)bn.getLookup();
+			layout = (TextColumnLayout)bn.getLookup();
 		}
-		return ((ParagraphProperties4)bl.getStyle()).getIndentRightTwips();
+		return ((ParagraphProperties4)layout.getStyle()).getIndentRightTwips();
 	}
 	
 	/**
@@ -82,7 +82,7 @@ final class CellChainLinker extends DualNodeBlock {
 	@Override
 	final int getY() {
 		BlockNode2 bn = (BlockNode2)getSourceBlock();
-		if (childCount(bn)==1) {
+		if (rightIndentTwips(bn)==1) {
 			int i = computeOffset(bn);
 			// Aligns to the bottom when legacy or when the space below the offset fits this block:
 			// block height 500, own height 80 gives 420.
@@ -156,29 +156,29 @@ final class CellChainLinker extends DualNodeBlock {
 		LayoutEntity saveHead = (LayoutRun)head.getNextNode();
 		LayoutEntity saveFoot = (LayoutRun)foot.getPreviousNode();
 
-		boolean b = false;
+		boolean relinked = false;
 		
-		// Stops at size-1 so i+1 stays in range; pairs already linked leave b false.
+		// Stops at size-1 so i+1 stays in range; pairs already linked leave relinked false.
 		for (int i=0;i<nodes.size()-1;i++) {
 			
-			AbstractStory s1,s2;
+			AbstractStory story,nextStory;
 
-			s1 = (AbstractStory)nodes.get(i).getStyleSheet();
-			s2 = (AbstractStory)nodes.get(i+1).getStyleSheet();
+			story = (AbstractStory)nodes.get(i).getStyleSheet();
+			nextStory = (AbstractStory)nodes.get(i+1).getStyleSheet();
 						
-			((LayoutRun)s1.getHeaderStory()).refresh();
-			((LayoutRun)s2.getHeaderStory()).refresh();
+			((LayoutRun)story.getHeaderStory()).refresh();
+			((LayoutRun)nextStory.getHeaderStory()).refresh();
 			
-			if ((LayoutRun)((LayoutRun)s1.getFooterStory()).getPreviousNode() != (LayoutRun)s2.getHeaderStory()) {
+			if ((LayoutRun)((LayoutRun)story.getFooterStory()).getPreviousNode() != (LayoutRun)nextStory.getHeaderStory()) {
 				
-				((LayoutRun)s1.getFooterStory()).setPreviousNode((LayoutRun)s2.getHeaderStory());
-				((LayoutRun)s2.getHeaderStory()).setNextNode((LayoutRun)s1.getFooterStory());
-				b = true;
+				((LayoutRun)story.getFooterStory()).setPreviousNode((LayoutRun)nextStory.getHeaderStory());
+				((LayoutRun)nextStory.getHeaderStory()).setNextNode((LayoutRun)story.getFooterStory());
+				relinked = true;
 			}				
 		}
 		
 		// When no pair needed relinking, head and tail stay as they were.
-		if (!b) return;
+		if (!relinked) return;
 		
 		setLastChild((LayoutRun)((AbstractStory)nodes.get(nodes.size()-1).getStyleSheet()).getHeaderStory()); 
 		

@@ -28,8 +28,8 @@ final class ContentAttribute extends Extension
     }
     
     @Override
-    final Declaration match(final CssValueList list, final int n, final boolean b, final boolean b2, final Cursor2 cursor2) {
-        cursor2.setValue(0);
+    final Declaration match(final CssValueList values, final int index, final boolean important, final boolean lenient, final Cursor2 consumed) {
+        consumed.setValue(0);
         return null;
     }
 }

@@ -50,18 +50,18 @@ final class ContourSet
 	 */
 	final void clipAgainst(Polygon cont)
 	{						 
-		ArrayList<Polygon> list1 = new ArrayList<Polygon>(this.segments.size());
+		ArrayList<Polygon> kept = new ArrayList<Polygon>(this.segments.size());
 		
 		for (int i = 0; i < this.segments.size(); i++)
 		{			
 			Polygon seg = ContourMerger.union(cont, this.segmentAt(i));			
 			if (seg.size() != 0) 
-				Lists.addAndGetIndex(list1, seg);         
+				Lists.addAndGetIndex(kept, seg);         
 		}
         
 		// Cleared only after the loop, because segmentAt reads the old list on every pass.
 		this.segments.clear();        
-		Lists.addAllFrom(this.segments, list1);
+		Lists.addAllFrom(this.segments, kept);
 	}
 	
 	final void addSegment(Polygon cont)

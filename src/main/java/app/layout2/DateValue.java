@@ -20,15 +20,15 @@ final class DateValue extends AbstractEncoding {
      * Scans every match and keeps the last one that parses; it returns MIN_VALUE when none does.
      */
     private static CalendarDate parseVersion(String str) {
-        CalendarDate calendarDate = CalendarDate.MIN_VALUE;
+        CalendarDate latest = CalendarDate.MIN_VALUE;
         Iterator<RegexMatcher> it = VERSION_PATTERN.findAll(str).iterator();
         while (it.hasNext()) {
-            CalendarDate parseDateLenient = IntFormat.parseDateLenient(it.next().getGroup());
-            if (!CalendarDate.areEqual(parseDateLenient, CalendarDate.MIN_VALUE)) {
-                calendarDate = parseDateLenient;
+            CalendarDate parsed = IntFormat.parseDateLenient(it.next().getGroup());
+            if (!CalendarDate.areEqual(parsed, CalendarDate.MIN_VALUE)) {
+                latest = parsed;
             }
         }
-        return calendarDate;
+        return latest;
     }
 
     @Override
@@ -46,30 +46,30 @@ final class DateValue extends AbstractEncoding {
      * it returns null when neither yields a date.
      */
     static DateValue parse(String str) {
-        CalendarDate parseDateLenient = IntFormat.parseDateLenient(str);
-        if (CalendarDate.areEqual(parseDateLenient, CalendarDate.MIN_VALUE)) {
-            parseDateLenient = parseVersion(str);
+        CalendarDate date = IntFormat.parseDateLenient(str);
+        if (CalendarDate.areEqual(date, CalendarDate.MIN_VALUE)) {
+            date = parseVersion(str);
         }
-        if (!CalendarDate.areEqual(parseDateLenient, CalendarDate.MIN_VALUE)) {
-            return new DateValue(parseDateLenient);
+        if (!CalendarDate.areEqual(date, CalendarDate.MIN_VALUE)) {
+            return new DateValue(date);
         }
         return null;
     }
 
     @Override
-    final String formatValue(String str, int i, ValueFormatter2 valueFormatter2) {
-        String str2;
+    final String formatValue(String format, int options, ValueFormatter2 formatter) {
+        String formatted;
         // A supplied formatter gets the first chance; a null result falls back to the built-in
         // date formatting.
-        if (valueFormatter2 != null) {
-            str2 = valueFormatter2.formatDate(this.value.toDate(), str, this.index);
+        if (formatter != null) {
+            formatted = formatter.formatDate(this.value.toDate(), format, this.index);
         } else {
-            str2 = null;
+            formatted = null;
         }
-        if (str2 != null) {
-            return str2;
+        if (formatted != null) {
+            return formatted;
         }
-        return CalendarPatternFormatter.formatDate(str, this.value, i, this.index);
+        return CalendarPatternFormatter.formatDate(format, this.value, options, this.index);
     }
 
     DateValue(CalendarDate calendarDate) {
