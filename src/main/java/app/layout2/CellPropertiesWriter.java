@@ -6,205 +6,204 @@ final class CellPropertiesWriter {
      * order, so the order of entries in the set has no effect. A key that is absent leaves its
      * local null, and the write helpers receive that null.
      */
-    private static void writeCellAttributes(PropertySet4 mVar, WriteContext ag) {
-        PreferredWidth mq = null;
-        String obj;
-        boolean repeatFirst = ag.isPackageFormat();
+    private static void writeCellAttributes(PropertySet4 properties, WriteContext context) {
+        PreferredWidth rightMargin = null;
+        String rightBorderName;
+        boolean packageFormat = context.isPackageFormat();
         // Strict mode applies only when the output is OOXML and the compliance level is 2. It
         // renames the left and right borders and is passed to the width and margin writers.
-        boolean z = repeatFirst && ag.getFlags() == 2;
-        PropertyWriter jz = ag.getWriter();
-        Integer num = null;
-        String str = null;
-        PreferredWidth mq3 = null;
-        PreferredWidth mq4 = null;
-        PreferredWidth mq5 = null;
-        PreferredWidth mq6 = null;
-        String str2 = null;
-        Boolean bool = null;
-        Boolean bool2 = null;
-        String str3 = null;
-        String str4 = null;
-        Boolean bool3 = null;
-        LineFormat jVar8 = null;
-        LineFormat jVar9 = null;
-        LineFormat jVar10 = null;
-        LineFormat jVar11 = null;
-        LineFormat jVar12 = null;
-        LineFormat jVar13 = null;
-        LineFormat jVar14 = null;
-        LineFormat jVar15 = null;
-        BorderDescriptor jL = null;
-        for (int i2 = 0; i2 < mVar.getCount(); i2++) {
-            int key = mVar.keyAt(i2);
-            Object value = mVar.valueAt(i2);
+        boolean strict = packageFormat && context.getFlags() == 2;
+        PropertyWriter writer = context.getWriter();
+        Integer gridSpan = null;
+        String verticalMerge = null;
+        PreferredWidth width = null;
+        PreferredWidth topMargin = null;
+        PreferredWidth bottomMargin = null;
+        PreferredWidth leftMargin = null;
+        String horizontalMerge = null;
+        Boolean noWrap = null;
+        Boolean fitText = null;
+        String verticalAlign = null;
+        String textDirection = null;
+        Boolean hideMark = null;
+        LineFormat topBorder = null;
+        LineFormat leftBorder = null;
+        LineFormat bottomBorder = null;
+        LineFormat rightBorder = null;
+        LineFormat diagonalDownBorder = null;
+        LineFormat diagonalUpBorder = null;
+        LineFormat insideHBorder = null;
+        LineFormat insideVBorder = null;
+        BorderDescriptor shading = null;
+        for (int i2 = 0; i2 < properties.getCount(); i2++) {
+            int key = properties.keyAt(i2);
+            Object value = properties.valueAt(i2);
             switch (key) {
                 case 3020:
-                    mq3 = (PreferredWidth) value;
+                    width = (PreferredWidth) value;
                     break;
                 case 3030:
-                    str = AlignmentMapper.formatTabLeader((Integer) value);
+                    verticalMerge = AlignmentMapper.formatTabLeader((Integer) value);
                     break;
                 case 3040:
-                    str2 = AlignmentMapper.formatTabLeader((Integer) value);
+                    horizontalMerge = AlignmentMapper.formatTabLeader((Integer) value);
                     break;
                 case 3050:
-                    str4 = JustifyUtil.formatTextDirection((Integer) value, repeatFirst, ag.getFlags());
+                    textDirection = JustifyUtil.formatTextDirection((Integer) value, packageFormat, context.getFlags());
                     break;
                 case 3060:
-                    str3 = AlignmentMapper.formatVerticalAlign((Integer) value);
+                    verticalAlign = AlignmentMapper.formatVerticalAlign((Integer) value);
                     break;
                 case 3070:
-                    mq4 = PreferredWidth.fromTwips((Integer) value);
+                    topMargin = PreferredWidth.fromTwips((Integer) value);
                     break;
                 case 3080:
-                    mq5 = PreferredWidth.fromTwips((Integer) value);
+                    bottomMargin = PreferredWidth.fromTwips((Integer) value);
                     break;
                 case 3090:
-                    mq6 = PreferredWidth.fromTwips((Integer) value);
+                    leftMargin = PreferredWidth.fromTwips((Integer) value);
                     break;
                 case 3100:
-                    mq = PreferredWidth.fromTwips((Integer) value);
+                    rightMargin = PreferredWidth.fromTwips((Integer) value);
                     break;
                 case 3110:
-                    jVar8 = (LineFormat) value;
+                    topBorder = (LineFormat) value;
                     break;
                 case 3120:
-                    jVar9 = (LineFormat) value;
+                    leftBorder = (LineFormat) value;
                     break;
                 case 3130:
-                    jVar10 = (LineFormat) value;
+                    bottomBorder = (LineFormat) value;
                     break;
                 case 3140:
-                    jVar11 = (LineFormat) value;
+                    rightBorder = (LineFormat) value;
                     break;
                 case 3150:
-                    jVar12 = (LineFormat) value;
+                    diagonalDownBorder = (LineFormat) value;
                     break;
                 case 3160:
-                    jVar13 = (LineFormat) value;
+                    diagonalUpBorder = (LineFormat) value;
                     break;
                 case 3170:
-                    jL = (BorderDescriptor) value;
+                    shading = (BorderDescriptor) value;
                     break;
                 case 3180:
                     // The stored flag is inverted before it is written as w:noWrap, so a stored
                     // true writes false.
-                    bool = !((Boolean) value).booleanValue();
+                    noWrap = !((Boolean) value).booleanValue();
                     break;
                 case 3190:
-                    bool2 = (Boolean) value;
+                    fitText = (Boolean) value;
                     break;
                 case 3200:
-                    jVar14 = (LineFormat) value;
+                    insideHBorder = (LineFormat) value;
                     break;
                 case 3210:
-                    jVar15 = (LineFormat) value;
+                    insideVBorder = (LineFormat) value;
                     break;
                 case 3220:
                     // A false value leaves the flag null, the same as an absent key, so w:hideMark
                     // is only ever written as true.
                     if (((Boolean) value).booleanValue()) {
-                        bool3 = Boolean.TRUE;
+                        hideMark = Boolean.TRUE;
                         break;
                     } else {
                         break;
                     }
                 case 3900:
-                    num = (Integer) value;
+                    gridSpan = (Integer) value;
                     break;
             }
         }
-        String str5 = "w:left";
-        jz.writeWidthIfSet("w:tcW", mq3, z);
+        writer.writeWidthIfSet("w:tcW", width, strict);
         // The span is written only when it is above 1, and never when the horizontal merge value
         // is "restart".
-        if (!"restart".equals(str2) && num != null && num.intValue() > 1) {
-            jz.writeValueObject("w:gridSpan", num);
+        if (!"restart".equals(horizontalMerge) && gridSpan != null && gridSpan.intValue() > 1) {
+            writer.writeValueObject("w:gridSpan", gridSpan);
         }
         // The OOXML and older element names differ only in letter case.
-        String str6 = repeatFirst ? "w:hMerge" : "w:hmerge";
+        String horizontalMergeName = packageFormat ? "w:hMerge" : "w:hmerge";
         // A "continue" merge is written through writeElement with a null value. Any other
         // non-blank value is written as the element's value.
-        if ("continue".equals(str2)) {
-            jz.writeElement(str6, null);
+        if ("continue".equals(horizontalMerge)) {
+            writer.writeElement(horizontalMergeName, null);
         } else {
-            jz.writeStringIfNotBlank(str6, str2);
+            writer.writeStringIfNotBlank(horizontalMergeName, horizontalMerge);
         }
-        String str7 = repeatFirst ? "w:vMerge" : "w:vmerge";
-        if ("continue".equals(str)) {
-            jz.writeElement(str7, null);
+        String verticalMergeName = packageFormat ? "w:vMerge" : "w:vmerge";
+        if ("continue".equals(verticalMerge)) {
+            writer.writeElement(verticalMergeName, null);
         } else {
-            jz.writeStringIfNotBlank(str7, str);
+            writer.writeStringIfNotBlank(verticalMergeName, verticalMerge);
         }
         // In strict mode the left and right borders are named w:start and w:end.
-        String str8 = z ? "w:start" : str5;
-        if (z) {
-            obj = "w:end";
+        String leftBorderName = strict ? "w:start" : "w:left";
+        if (strict) {
+            rightBorderName = "w:end";
         } else {
-            obj = "w:right";
+            rightBorderName = "w:right";
         }
         // The border names and values are passed in pairs, in output order: top, left, bottom,
         // right, insideH, insideV, tl2br, tr2bl.
-        jz.writeChildProperties("w:tcBorders", "w:top", jVar8, str8, jVar9, "w:bottom", jVar10, obj, jVar11, "w:insideH", jVar14, "w:insideV", jVar15, "w:tl2br", jVar12, "w:tr2bl", jVar13);
-        jz.onBeginTable(jL);
-        jz.writeValueObject("w:noWrap", bool);
+        writer.writeChildProperties("w:tcBorders", "w:top", topBorder, leftBorderName, leftBorder, "w:bottom", bottomBorder, rightBorderName, rightBorder, "w:insideH", insideHBorder, "w:insideV", insideVBorder, "w:tl2br", diagonalDownBorder, "w:tr2bl", diagonalUpBorder);
+        writer.onBeginTable(shading);
+        writer.writeValueObject("w:noWrap", noWrap);
         // The margins are passed in the key order 3070, 3090, 3080, 3100, not in ascending key
         // order.
-        jz.writeSideWidths("w:tcMar", mq4, mq6, mq5, mq, z);
-        jz.writeStringIfNotBlank(repeatFirst ? "w:textDirection" : "w:textFlow", str4);
-        jz.writeValueObject("w:tcFitText", bool2);
-        jz.writeStringIfNotBlank("w:vAlign", str3);
-        jz.writeValueObject("w:hideMark", bool3);
+        writer.writeSideWidths("w:tcMar", topMargin, leftMargin, bottomMargin, rightMargin, strict);
+        writer.writeStringIfNotBlank(packageFormat ? "w:textDirection" : "w:textFlow", textDirection);
+        writer.writeValueObject("w:tcFitText", fitText);
+        writer.writeStringIfNotBlank("w:vAlign", verticalAlign);
+        writer.writeValueObject("w:hideMark", hideMark);
     }
 
     /**
      * Nothing is written for a null or empty format. Otherwise everything goes inside one w:tcPr
      * element.
      */
-    static void writeCellProperties(ShapeProps knVar, WriteContext ag) {
-        if (knVar == null) {
+    static void writeCellProperties(ShapeProps properties, WriteContext context) {
+        if (properties == null) {
             return;
         }
-        if (knVar.getCount() == 0) {
+        if (properties.getCount() == 0) {
             return;
         }
-        PropertyWriter jz = ag.getWriter();
-        jz.startElement("w:tcPr");
+        PropertyWriter writer = context.getWriter();
+        writer.startElement("w:tcPr");
         // With a revision, the normalized properties are written first, then w:tcPrChange, then
         // the format's own properties. In OOXML those last properties are wrapped in a nested
         // w:tcPr.
-        if (knVar.getRevision() != null) {
-            CellProperties fbVar = (CellProperties) knVar.deepClone();
-            fbVar.normalize();
-            writeCellAttributes(fbVar, ag);
+        if (properties.getRevision() != null) {
+            CellProperties normalized = (CellProperties) properties.deepClone();
+            normalized.normalize();
+            writeCellAttributes(normalized, context);
             // The primary marker takes precedence; the secondary marker is used only when there is
             // no primary.
-            CloneableNode agVar = knVar.getPrimaryMarker() != null ? knVar.getPrimaryMarker() : knVar.getSecondaryMarker();
-            if (agVar != null) {
-                jz.writeSectionContent(agVar, ag.allocateId());
+            CloneableNode marker = properties.getPrimaryMarker() != null ? properties.getPrimaryMarker() : properties.getSecondaryMarker();
+            if (marker != null) {
+                writer.writeSectionContent(marker, context.allocateId());
             }
-            jz.writeParagraphContent(knVar.getRevision(), "w:tcPrChange", ag.allocateId());
-            if (ag.isPackageFormat()) {
-                jz.startElement("w:tcPr");
+            writer.writeParagraphContent(properties.getRevision(), "w:tcPrChange", context.allocateId());
+            if (context.isPackageFormat()) {
+                writer.startElement("w:tcPr");
             }
-            writeCellAttributes(knVar, ag);
-            if (agVar != null) {
-                jz.writeSectionContent(agVar, ag.allocateId());
+            writeCellAttributes(properties, context);
+            if (marker != null) {
+                writer.writeSectionContent(marker, context.allocateId());
             }
-            if (ag.isPackageFormat()) {
-                jz.endElement();
+            if (context.isPackageFormat()) {
+                writer.endElement();
             }
-            jz.writeChildren();
+            writer.writeChildren();
         } else {
             // Here the marker content comes before the cell attributes, while the revision branch
             // writes it after them.
-            CloneableNode agVar2 = knVar.getPrimaryMarker() != null ? knVar.getPrimaryMarker() : knVar.getSecondaryMarker();
-            if (agVar2 != null) {
-                jz.writeSectionContent(agVar2, ag.allocateId());
+            CloneableNode marker = properties.getPrimaryMarker() != null ? properties.getPrimaryMarker() : properties.getSecondaryMarker();
+            if (marker != null) {
+                writer.writeSectionContent(marker, context.allocateId());
             }
-            writeCellAttributes(knVar, ag);
+            writeCellAttributes(properties, context);
         }
-        jz.endElement();
+        writer.endElement();
     }
 }

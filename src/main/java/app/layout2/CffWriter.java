@@ -353,9 +353,9 @@ final class CffWriter {
         for (int i = 0; i < 3; i++) {
             NumericValue2 label = arr[i];
             if (label != null) {
-                BoxLayout bl = this.buildLabel(label, limit, spaced, 0.0F, available, this.maxLines, series);
-                maxW = Math.max(bl.getBounds().getWidth(), maxW);
-                maxH = Math.max(bl.getBounds().getHeight(), maxH);
+                BoxLayout box = this.buildLabel(label, limit, spaced, 0.0F, available, this.maxLines, series);
+                maxW = Math.max(box.getBounds().getWidth(), maxW);
+                maxH = Math.max(box.getBounds().getHeight(), maxH);
                 if (this.isPolarLabel()) maxH -= series.getDataSource().getActive().getTopInsetEmu() + series.getDataSource().getActive().getBottomInsetEmu();
             }
         }

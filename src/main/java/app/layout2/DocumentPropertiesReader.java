@@ -158,22 +158,22 @@ final class DocumentPropertiesReader {
 				break;
 			case 29:
 				// Whole numbers are stored as Integer, so "3.0" becomes 3 and "2.5" becomes 2.5.
-				// Out-of-range values such as 1e10 saturate the int cast, differ from d2, and stay
+				// Out-of-range values such as 1e10 saturate the int cast, differ from number, and stay
 				// Double.
-				double d2=NumberFormatHelper.parseDoubleOrZero(value);
-				int i=(int)d2;
-				valueO=i == d2 ? (Object)Integer.valueOf(i) : Double.valueOf(d2);
+				double number=NumberFormatHelper.parseDoubleOrZero(value);
+				int whole=(int)number;
+				valueO=whole == number ? (Object)Integer.valueOf(whole) : Double.valueOf(number);
 				prop=doc.addProperty(name,valueO);
 				break;
 			case 30:
-				boolean bl=false;
+				boolean flag=false;
 				try {
 					// A malformed boolean is reported and stored as false.
-					bl=ElementReader.parseOnOff(value);
+					flag=ElementReader.parseOnOff(value);
 				} catch (IllegalStateException e) {
 					r.reportError(65536,13,e.getMessage());
 				}
-				valueO=Boolean.valueOf(bl);
+				valueO=Boolean.valueOf(flag);
 				doc.addProperty(name,valueO);
 				break;
 			case 31:
