@@ -42,54 +42,54 @@ final class ElementRange {
     }
 
     static ElementRange buildValidRange(FieldNode2 fieldNode2) {
-        ElementRange elementRangeBuildRange = buildRange(fieldNode2);
+        ElementRange range = buildRange(fieldNode2);
         // The end must be flagged exactly when a middle element exists.
-        if (elementRangeBuildRange.endElement.isFlagged() != (elementRangeBuildRange.middleElement != null)) {
+        if (range.endElement.isFlagged() != (range.middleElement != null)) {
             throw invalidModelError();
         }
-        return elementRangeBuildRange;
+        return range;
     }
 
-    private String extractLeadingText(boolean z) {
+    private String extractLeadingText(boolean includeHidden) {
         StringBuilder sb = new StringBuilder();
         // depth of nested fields entered while walking forward
-        int i = 0;
+        int depth = 0;
         // Walks the siblings after the start up to the tail element (the field code), in text
         // order. Hidden runs are included only when the flag is true.
-        for (Node2 previousSibling = this.startElement.getNextSibling(); previousSibling != null && previousSibling != getTailElement(); previousSibling = previousSibling.getNextSibling()) {
-            int nodeType2 = previousSibling.getNodeType();
-            boolean z2 = false;
-            if (nodeType2 != 21) {
-                if (nodeType2 == 22) {
-                    if (Flags.isNestingKind(((GroupNode2) previousSibling).getKind())) {
-                        i++;
-                    } else if (this.startElement.getKind() != 67 && i == 0) {
-                        z2 = true;
+        for (Node2 sibling = this.startElement.getNextSibling(); sibling != null && sibling != getTailElement(); sibling = sibling.getNextSibling()) {
+            int nodeType = sibling.getNodeType();
+            boolean stop = false;
+            if (nodeType != 21) {
+                if (nodeType == 22) {
+                    if (Flags.isNestingKind(((GroupNode2) sibling).getKind())) {
+                        depth++;
+                    } else if (this.startElement.getKind() != 67 && depth == 0) {
+                        stop = true;
                     }
-                } else if (nodeType2 == 24 && Flags.isNestingKind(((FlaggedShape) previousSibling).getKind())) {
-                    i--;
+                } else if (nodeType == 24 && Flags.isNestingKind(((FlaggedShape) sibling).getKind())) {
+                    depth--;
                 }
-            } else if (i == 0 && (z || !((TextRun2) previousSibling).isHidden())) {
-                StringBuilders.appendIfNotNull(sb, previousSibling.getText());
+            } else if (depth == 0 && (includeHidden || !((TextRun2) sibling).isHidden())) {
+                StringBuilders.appendIfNotNull(sb, sibling.getText());
             }
-            if (z2) {
+            if (stop) {
                 break;
             }
         }
         return sb.toString();
     }
 
-    static ElementRange scanRange(ElementRange elementRange, FieldNode2 fieldNode2, boolean z) {
-        boolean z2 = fieldNode2.getNodeType() == 23;
-        ToggleCounter toggleCounter = new ToggleCounter(z, z2);
-        if (z2) {
+    static ElementRange scanRange(ElementRange elementRange, FieldNode2 fieldNode2, boolean forward) {
+        boolean isMiddle = fieldNode2.getNodeType() == 23;
+        ToggleCounter toggleCounter = new ToggleCounter(forward, isMiddle);
+        if (isMiddle) {
             // Cleared so that the second pass over a middle node can record it again without
             // tripping the duplicate check.
             elementRange.middleElement = null;
         }
-        NodeCursor2 nodeCursor2CreateAtEnd = z ? NodeCursor2.createAtEnd(fieldNode2) : NodeCursor2.createAtStart(fieldNode2);
+        NodeCursor2 cursor = forward ? NodeCursor2.createAtEnd(fieldNode2) : NodeCursor2.createAtStart(fieldNode2);
         while (true) {
-            Node2 node = nodeCursor2CreateAtEnd.getNode();
+            Node2 node = cursor.getNode();
             int nodeType = node.getNodeType();
             if (nodeType != 22) {
                 if (nodeType != 23) {
@@ -97,7 +97,7 @@ final class ElementRange {
                         FlaggedShape flaggedShape = (FlaggedShape) node;
                         elementRange.endElement = flaggedShape;
                         verifyMatchingKind(flaggedShape, fieldNode2);
-                        if (z) {
+                        if (forward) {
                             break;
                         }
                     }
@@ -114,14 +114,14 @@ final class ElementRange {
                 GroupNode2 groupNode2 = (GroupNode2) node;
                 elementRange.startElement = groupNode2;
                 verifyMatchingKind(groupNode2, fieldNode2);
-                if (!z) {
+                if (!forward) {
                     break;
                 }
             }
             // move on until the cursor reaches a different node
             while (true) {
-                if (nodeCursor2CreateAtEnd.moveTo(null, z, true, true, false, false)) {
-                    if (nodeCursor2CreateAtEnd.getNode() != node) {
+                if (cursor.moveTo(null, forward, true, true, false, false)) {
+                    if (cursor.getNode() != node) {
                         break;
                     }
                 } else {
@@ -148,12 +148,12 @@ final class ElementRange {
         return this.endElement;
     }
 
-    final String toMarkup(boolean z) {
+    final String toMarkup(boolean includeHidden) {
         VisibilityFlags visibilityFlags = new VisibilityFlags();
         // Formatting is shown when the start options are formatted or the kind is 88. The argument
         // controls only hidden text.
         visibilityFlags.setVisible(this.startElement.isFormatted() || this.startElement.getKind() == 88);
-        visibilityFlags.setHidden(!z);
+        visibilityFlags.setHidden(!includeHidden);
         return TextExtractor2.extractRange(this.startElement, false, getTailElement(), false, visibilityFlags);
     }
 
@@ -182,21 +182,21 @@ final class ElementRange {
         }
     }
 
-    final void setFlagN(boolean z) {
-        this.startElement.setFlagY(z);
-        this.endElement.setFlagY(z);
+    final void setDirty(boolean dirty) {
+        this.startElement.setFlagY(dirty);
+        this.endElement.setFlagY(dirty);
         FieldNode2 fieldNode2 = this.middleElement;
         if (fieldNode2 != null) {
-            fieldNode2.setFlagY(z);
+            fieldNode2.setFlagY(dirty);
         }
     }
 
-    final void setFlagP(boolean z) {
-        this.startElement.setFlagX(z);
-        this.endElement.setFlagX(z);
+    final void setLocked(boolean locked) {
+        this.startElement.setFlagX(locked);
+        this.endElement.setFlagX(locked);
         FieldNode2 fieldNode2 = this.middleElement;
         if (fieldNode2 != null) {
-            fieldNode2.setFlagX(z);
+            fieldNode2.setFlagX(locked);
         }
     }
 
@@ -217,24 +217,22 @@ final class ElementRange {
      * them.
      */
     final void syncFlags() {
-        boolean z;
-        boolean flagX;
-        GroupNode2 groupNode2 = this.startElement;
-        if (groupNode2.isFlagY() || this.endElement.isFlagY()) {
-            z = true;
+        boolean dirty;
+        boolean locked;
+        if (this.startElement.isFlagY() || this.endElement.isFlagY()) {
+            dirty = true;
         } else {
-            ElementNode2 elementNode2 = this.middleElement;
-            z = elementNode2 != null && elementNode2.isFlagY();
+            ElementNode2 middle = this.middleElement;
+            dirty = middle != null && middle.isFlagY();
         }
-        setFlagN(z);
-        GroupNode2 groupNode22 = this.startElement;
-        if (groupNode22.isFlagX() || this.endElement.isFlagX()) {
-            flagX = true;
+        setDirty(dirty);
+        if (this.startElement.isFlagX() || this.endElement.isFlagX()) {
+            locked = true;
         } else {
-            ElementNode2 elementNode22 = this.middleElement;
-            flagX = elementNode22 != null && elementNode22.isFlagX();
+            ElementNode2 middle = this.middleElement;
+            locked = middle != null && middle.isFlagX();
         }
-        setFlagP(flagX);
+        setLocked(locked);
     }
 
     final void releaseNodes() {

@@ -279,7 +279,7 @@ public class FieldBase {
 
 	final void notifyChange() {
 		// The field code changes: the result is marked dirty (fResultDirty on its characters).
-		currentState.setFlagN(true);
+		currentState.setDirty(true);
 	}
 
 	/**
@@ -357,7 +357,7 @@ public class FieldBase {
 	}
 
 	public void setDirtyFlag(boolean dirty) {
-		currentState.setFlagN(dirty);
+		currentState.setDirty(dirty);
 	}
 
 	public boolean isLocked3() {

@@ -44,8 +44,8 @@ final class FieldResultInserter
         range.setMiddleElement(separator);
         range.setEndElement(end);
         range.setLevel(Flags.codeOf(range.toMarkup(true)));
-        range.setFlagP(locked);
-        range.setFlagN(dirty);
+        range.setLocked(locked);
+        range.setDirty(dirty);
         range.syncFlags();
     }
 
