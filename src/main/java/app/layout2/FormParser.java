@@ -231,9 +231,9 @@ final class FormParser {
    private static void readTextBody(OdtImportContext context, ShapeEventDispatcher reader2) {
       TokenReader reader = context.getCurrentElement();
       readGlobalTextSettings(context);
-      ContentNode4 list2 = null;
+      ContentNode4 body = null;
 
-      // list2 (the body the blocks go to) is carried across siblings so consecutive blocks of
+      // The body the blocks go to is carried across siblings so consecutive blocks of
       // one section stay together.
       while (reader.readChildOf("text")) {
          TokenReader val = context.getCurrentElement();
@@ -242,12 +242,12 @@ final class FormParser {
          styleName = OdfStyleUtil.normalizeName(styleName);
          context.setStyleName(styleName);
          StyleEntry3 section = ContentDispatcher.currentStyleName(context);
-         // Ignored element names leave list2 unchanged.
+         // Ignored element names leave body unchanged.
          if (!isIgnoredElement(reader.getName())) {
-            list2 = ContentDispatcher.processStyleFlow(context, section, list2);
+            body = ContentDispatcher.processStyleFlow(context, section, body);
          }
 
-         if (!ContentDispatcher.dispatchElement(context, list2, section, "office:text")) {
+         if (!ContentDispatcher.dispatchElement(context, body, section, "office:text")) {
             if ("forms".equals(reader.getName())) {
                readFormsBlock(context);
             } else {

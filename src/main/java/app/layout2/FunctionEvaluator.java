@@ -77,20 +77,20 @@ final class FunctionEvaluator {
     /**
      * Operator codes 0 to 5 mean ==, >, >=, <, <=, !=. Any other code throws.
      */
-    public static boolean compareByOperator(int operator, int arg0, int arg1) {
+    public static boolean compareByOperator(int operator, int left, int right) {
         switch (operator) {
             case 0:
-                return (arg0 == arg1);
+                return (left == right);
             case 1:
-                return (arg0 > arg1);
+                return (left > right);
             case 2:
-                return (arg0 >= arg1);
+                return (left >= right);
             case 3:
-                return (arg0 < arg1);
+                return (left < right);
             case 4:
-                return (arg0 <= arg1);
+                return (left <= right);
             case 5:
-                return (arg0 != arg1);
+                return (left != right);
         }
 
         throw new IllegalStateException("Unexpected function operator.");

@@ -140,9 +140,9 @@ abstract class HashableModel
         hashInt(value.hashCode());
     }
 
-    protected final boolean isSameKind(Object obj2)
+    protected final boolean isSameKind(Object other)
     {
-        return obj2 != null && this.getClass() == obj2.getClass() && this.hashCode() == obj2.hashCode();
+        return other != null && this.getClass() == other.getClass() && this.hashCode() == other.hashCode();
     }
 
     protected final void hashPart(Color2 value)

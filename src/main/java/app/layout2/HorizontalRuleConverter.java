@@ -75,12 +75,12 @@ final class HorizontalRuleConverter extends ElementStyleBase {
         // The height excludes the 1-unit top and bottom borders: size 5 gives height 3, for 5 in
         // total. A size of 0 or 1 drops the bottom border, leaving a 1-unit rule. No size gives
         // height 0.
-        String str1 = parentState.getAttribute("size");
-        if (str1 == null) {
+        String size = parentState.getAttribute("size");
+        if (size == null) {
             NamedItem elem = new NamedItem("height", new LengthValue(0.0, 6), (byte) 0);
             props.append(elem);
         } else {
-            int nHeight = OoxmlValues.parseNonNegativeInt(str1);
+            int nHeight = OoxmlValues.parseNonNegativeInt(size);
             if (nHeight > 1) {
                 props.append(new NamedItem("height", new LengthValue(nHeight - 2, 6), (byte) 0));
             } else {
