@@ -480,16 +480,16 @@ final class InlineLayoutContext {
         int maxPos = Math.min(preferredEnd, maxPosition);
         int otherBaseline = baseOffset;
         int top = extent;
-        int param4 = (int) (packed >> 32);
-        int bottom = top + param4;
-        int newEnd = maxPos + param4;
+        int offset = (int) (packed >> 32);
+        int bottom = top + offset;
+        int newEnd = maxPos + offset;
 
         IntList boundaries = cache.getBoundaries(bottom, newEnd);
 
         // The boundaries come back in offset coordinates and are shifted to local ones.
-        if (param4 != 0) {
-            for (int i8 = 0; i8 < boundaries.size(); i8++) {
-                boundaries.set(i8, boundaries.get(i8) - param4);
+        if (offset != 0) {
+            for (int i = 0; i < boundaries.size(); i++) {
+                boundaries.set(i, boundaries.get(i) - offset);
             }
         }
 

@@ -126,10 +126,10 @@ final class NodeList5 implements Iterable<LayoutNode4> {
       // list.
       int newCapacity = this.nodes.size() + list.nodes.size();
       this.nodes.ensureCapacity(newCapacity);
-      Iterator var4 = list.iterator();
+      Iterator it = list.iterator();
 
-      while(var4.hasNext()) {
-         LayoutNode4 node = (LayoutNode4)var4.next();
+      while(it.hasNext()) {
+         LayoutNode4 node = (LayoutNode4)it.next();
          this.append(node);
       }
 

@@ -75,8 +75,8 @@ extends DetailEvent {
      */
     private boolean needsSpacing() {
         MarkupSource sourceData = this.node.getData().getSourceData();
-        boolean bl = sourceData.getEntries().size() != 0;
-        if (this.node.getData().isPrimaryMode() && bl) {
+        boolean hasEntries = sourceData.getEntries().size() != 0;
+        if (this.node.getData().isPrimaryMode() && hasEntries) {
             return true;
         }
         return this.node.getData().isSecondaryMode() && sourceData.getCount() == 1;
