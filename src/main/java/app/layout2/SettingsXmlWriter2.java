@@ -361,9 +361,9 @@ final class SettingsXmlWriter2 {
    private static void writeDocVars(AttributeMap docVars, PropertyWriter wr) {
       if (docVars.getCount() > 0) {
          wr.startElement("w:docVars");
-         for (Map.Entry var : docVars) {
-            String var2 = (var.getValue() != null) ? ((String)var.getValue()).replace("\u000B", "_x000b_") : null;
-            wr.writeElement("w:docVar", "w:name", var.getKey(), "w:val", var2);
+         for (Map.Entry docVar : docVars) {
+            String value = (docVar.getValue() != null) ? ((String)docVar.getValue()).replace("\u000B", "_x000b_") : null;
+            wr.writeElement("w:docVar", "w:name", docVar.getKey(), "w:val", value);
          }
          wr.endElement();
       }

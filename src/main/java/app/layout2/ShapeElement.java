@@ -721,22 +721,22 @@ abstract class ShapeElement extends AbstractCellSettings implements ShapeAccesso
     }
 
     @Override
-    final void setStartIndex(int param1) {
+    final void setStartIndex(int top) {
         var bounds = getBounds();
-        if (bounds instanceof RectangleShape rectagleGeometry) {
-            rectagleGeometry.setOriginY(param1);
+        if (bounds instanceof RectangleShape rectangle) {
+            rectangle.setOriginY(top);
         } else {
-            bounds.setTop(param1);
+            bounds.setTop(top);
         }
     }
 
     @Override
-    final void setEndIndex(int param1) {
+    final void setEndIndex(int left) {
         var bounds = getBounds();
-        if (bounds instanceof RectangleShape rectagleGeometry) {
-            rectagleGeometry.setOriginX(param1);
+        if (bounds instanceof RectangleShape rectangle) {
+            rectangle.setOriginX(left);
         } else {
-            bounds.setLeft(param1);
+            bounds.setLeft(left);
         }
     }
 
@@ -778,10 +778,10 @@ abstract class ShapeElement extends AbstractCellSettings implements ShapeAccesso
     }
 
     @Override
-    final void setUpper(int param1) {
-        RectangleShape rectagleGeometry = Casts.cast(getBounds(), RectangleShape.class);
-        if (rectagleGeometry != null) {
-            rectagleGeometry.setScaleHeight(param1);
+    final void setUpper(int scaleHeight) {
+        RectangleShape rectangle = Casts.cast(getBounds(), RectangleShape.class);
+        if (rectangle != null) {
+            rectangle.setScaleHeight(scaleHeight);
         }
     }
 
@@ -791,10 +791,10 @@ abstract class ShapeElement extends AbstractCellSettings implements ShapeAccesso
     }
 
     @Override
-    final void setLower(int param1) {
-        RectangleShape rectagleGeometry = Casts.cast(getBounds(), RectangleShape.class);
-        if (rectagleGeometry != null) {
-            rectagleGeometry.setScaleWidth(param1);
+    final void setLower(int scaleWidth) {
+        RectangleShape rectangle = Casts.cast(getBounds(), RectangleShape.class);
+        if (rectangle != null) {
+            rectangle.setScaleWidth(scaleWidth);
         }
     }
 

@@ -15,61 +15,61 @@ class ShapeTable2 extends ValueRecord3 {
     private int itemSize;
     private byte[] data;
 
-    ShapeTable2(int n, int n2) {
-        super(n, n2);
+    ShapeTable2(int propertyId, int size) {
+        super(propertyId, size);
     }
 
     /**
      * The size passed to super is the item bytes plus the 6-byte header, e.g. 3 items of 4 bytes
      * give 3 * 4 + 6 = 18. Count and capacity start equal.
      */
-    private ShapeTable2(int n, int n2, int n3) {
-        super(n, n2 * n3 + 6);
-        this.count = n2;
-        this.capacity = n2;
-        this.itemSize = n3;
+    private ShapeTable2(int propertyId, int count, int itemSize) {
+        super(propertyId, count * itemSize + 6);
+        this.count = count;
+        this.capacity = count;
+        this.itemSize = itemSize;
         this.data = new byte[this.itemSize * this.count];
     }
 
     /**
      * 4 bytes per item, one little-endian int each; readInts reads them back.
      */
-    ShapeTable2(int n, int[] arrn) {
-        this(n, arrn.length, 4);
-        Buffer2 object = new Buffer2(this.data);
+    ShapeTable2(int propertyId, int[] values) {
+        this(propertyId, values.length, 4);
+        Buffer2 buffer = new Buffer2(this.data);
         try {
-            PrimitiveWriter primitiveWriter = new PrimitiveWriter(object);
-            int n2 = 0;
-            while (n2 < arrn.length) {
-                primitiveWriter.writeLittleEndianInt(arrn[n2]);
-                ++n2;
+            PrimitiveWriter primitiveWriter = new PrimitiveWriter(buffer);
+            int i = 0;
+            while (i < values.length) {
+                primitiveWriter.writeLittleEndianInt(values[i]);
+                ++i;
             }
             return;
         }
         finally {
-            object.close();
+            buffer.close();
         }
     }
 
     /**
      * 12 bytes per item: three ints, read back by readTriples in the same order.
      */
-    ShapeTable2(int n, ColorArrayItem[] arrColorArrayItem) {
-        this(n, arrColorArrayItem.length, 12);
-        Buffer2 object = new Buffer2(this.data);
+    ShapeTable2(int propertyId, ColorArrayItem[] items) {
+        this(propertyId, items.length, 12);
+        Buffer2 buffer = new Buffer2(this.data);
         try {
-            PrimitiveWriter primitiveWriter = new PrimitiveWriter(object);
-            int n2 = 0;
-            while (n2 < arrColorArrayItem.length) {
-                primitiveWriter.writeLittleEndianInt(arrColorArrayItem[n2].first);
-                primitiveWriter.writeLittleEndianInt(arrColorArrayItem[n2].second);
-                primitiveWriter.writeLittleEndianInt(arrColorArrayItem[n2].third);
-                ++n2;
+            PrimitiveWriter primitiveWriter = new PrimitiveWriter(buffer);
+            int i = 0;
+            while (i < items.length) {
+                primitiveWriter.writeLittleEndianInt(items[i].first);
+                primitiveWriter.writeLittleEndianInt(items[i].second);
+                primitiveWriter.writeLittleEndianInt(items[i].third);
+                ++i;
             }
             return;
         }
         finally {
-            object.close();
+            buffer.close();
         }
     }
 
@@ -77,24 +77,24 @@ class ShapeTable2 extends ValueRecord3 {
      * 16 bytes per item: four coordinates passed through encodeIndex, decoded by readQuads with
      * toCompactIndex.
      */
-    ShapeTable2(int n, RectBounds[] arrBounds) {
-        this(n, arrBounds.length, 16);
-        Buffer2 object = new Buffer2(this.data);
+    ShapeTable2(int propertyId, RectBounds[] bounds) {
+        this(propertyId, bounds.length, 16);
+        Buffer2 buffer = new Buffer2(this.data);
         try {
-            PrimitiveWriter primitiveWriter = new PrimitiveWriter(object);
-            int n2 = 0;
-            while (n2 < arrBounds.length) {
-                RectBounds rectBounds = arrBounds[n2];
+            PrimitiveWriter primitiveWriter = new PrimitiveWriter(buffer);
+            int i = 0;
+            while (i < bounds.length) {
+                RectBounds rectBounds = bounds[i];
                 primitiveWriter.writeLittleEndianInt(ShapeTable2.encodeIndex(rectBounds.minX));
                 primitiveWriter.writeLittleEndianInt(ShapeTable2.encodeIndex(rectBounds.minY));
                 primitiveWriter.writeLittleEndianInt(ShapeTable2.encodeIndex(rectBounds.maxX));
                 primitiveWriter.writeLittleEndianInt(ShapeTable2.encodeIndex(rectBounds.maxY));
-                ++n2;
+                ++i;
             }
             return;
         }
         finally {
-            object.close();
+            buffer.close();
         }
     }
 
@@ -102,41 +102,41 @@ class ShapeTable2 extends ValueRecord3 {
      * 8 bytes per point: two encoded ints. readPairs accepts this 8-byte layout and also a 4-byte
      * layout.
      */
-    ShapeTable2(int n, Point2[] arrPoint2) {
-        this(n, arrPoint2.length, 8);
-        Buffer2 object = new Buffer2(this.data);
+    ShapeTable2(int propertyId, Point2[] points) {
+        this(propertyId, points.length, 8);
+        Buffer2 buffer = new Buffer2(this.data);
         try {
-            PrimitiveWriter primitiveWriter = new PrimitiveWriter(object);
-            int n2 = 0;
-            while (n2 < arrPoint2.length) {
-                primitiveWriter.writeLittleEndianInt(ShapeTable2.encodeIndex(arrPoint2[n2].getX()));
-                primitiveWriter.writeLittleEndianInt(ShapeTable2.encodeIndex(arrPoint2[n2].getY()));
-                ++n2;
+            PrimitiveWriter primitiveWriter = new PrimitiveWriter(buffer);
+            int i = 0;
+            while (i < points.length) {
+                primitiveWriter.writeLittleEndianInt(ShapeTable2.encodeIndex(points[i].getX()));
+                primitiveWriter.writeLittleEndianInt(ShapeTable2.encodeIndex(points[i].getY()));
+                ++i;
             }
             return;
         }
         finally {
-            object.close();
+            buffer.close();
         }
     }
 
     /**
      * 2 bytes per segment type, encoded via ShapeDefaults and decoded by readShorts.
      */
-    ShapeTable2(int n, PathSegmentType[] arrPathSegmentType) {
-        this(n, arrPathSegmentType.length, 2);
-        Buffer2 object = new Buffer2(this.data);
+    ShapeTable2(int propertyId, PathSegmentType[] segmentTypes) {
+        this(propertyId, segmentTypes.length, 2);
+        Buffer2 buffer = new Buffer2(this.data);
         try {
-            PrimitiveWriter primitiveWriter = new PrimitiveWriter(object);
-            int n2 = 0;
-            while (n2 < arrPathSegmentType.length) {
-                primitiveWriter.writeShort((short)ShapeDefaults.encode(arrPathSegmentType[n2]));
-                ++n2;
+            PrimitiveWriter primitiveWriter = new PrimitiveWriter(buffer);
+            int i = 0;
+            while (i < segmentTypes.length) {
+                primitiveWriter.writeShort((short)ShapeDefaults.encode(segmentTypes[i]));
+                ++i;
             }
             return;
         }
         finally {
-            object.close();
+            buffer.close();
         }
     }
 
@@ -144,28 +144,28 @@ class ShapeTable2 extends ValueRecord3 {
      * 36 bytes = nine ints: the bitmask, two anchors, then six property values. readDetails
      * expects exactly this order.
      */
-    ShapeTable2(int n, FlagSet[] arrFlagSet) {
-        this(n, arrFlagSet.length, 36);
-        Buffer2 object = new Buffer2(this.data);
+    ShapeTable2(int propertyId, FlagSet[] flagSets) {
+        this(propertyId, flagSets.length, 36);
+        Buffer2 buffer = new Buffer2(this.data);
         try {
-            PrimitiveWriter primitiveWriter = new PrimitiveWriter(object);
-            int n2 = 0;
-            while (n2 < arrFlagSet.length) {
-                primitiveWriter.writeLittleEndianInt(arrFlagSet[n2].toBitmask());
-                primitiveWriter.writeLittleEndianInt(arrFlagSet[n2].startAnchor.toInt());
-                primitiveWriter.writeLittleEndianInt(arrFlagSet[n2].endAnchor.toInt());
-                primitiveWriter.writeLittleEndianInt(arrFlagSet[n2].widthProps.getValue());
-                primitiveWriter.writeLittleEndianInt(arrFlagSet[n2].heightProps.getValue());
-                primitiveWriter.writeLittleEndianInt(arrFlagSet[n2].offsetProps.getValue());
-                primitiveWriter.writeLittleEndianInt(arrFlagSet[n2].sizeProps.getValue());
-                primitiveWriter.writeLittleEndianInt(arrFlagSet[n2].marginProps.getValue());
-                primitiveWriter.writeLittleEndianInt(arrFlagSet[n2].spacingProps.getValue());
-                ++n2;
+            PrimitiveWriter primitiveWriter = new PrimitiveWriter(buffer);
+            int i = 0;
+            while (i < flagSets.length) {
+                primitiveWriter.writeLittleEndianInt(flagSets[i].toBitmask());
+                primitiveWriter.writeLittleEndianInt(flagSets[i].startAnchor.toInt());
+                primitiveWriter.writeLittleEndianInt(flagSets[i].endAnchor.toInt());
+                primitiveWriter.writeLittleEndianInt(flagSets[i].widthProps.getValue());
+                primitiveWriter.writeLittleEndianInt(flagSets[i].heightProps.getValue());
+                primitiveWriter.writeLittleEndianInt(flagSets[i].offsetProps.getValue());
+                primitiveWriter.writeLittleEndianInt(flagSets[i].sizeProps.getValue());
+                primitiveWriter.writeLittleEndianInt(flagSets[i].marginProps.getValue());
+                primitiveWriter.writeLittleEndianInt(flagSets[i].spacingProps.getValue());
+                ++i;
             }
             return;
         }
         finally {
-            object.close();
+            buffer.close();
         }
     }
 
@@ -173,48 +173,48 @@ class ShapeTable2 extends ValueRecord3 {
      * 8 bytes per item: 1 + 1 + 2 + 2 + 2. The casts keep only the low 8 or 16 bits, and
      * readRecords returns them as unsigned.
      */
-    ShapeTable2(int n, FormulaSpec[] arrFormulaSpec) {
-        this(n, arrFormulaSpec.length, 8);
-        Buffer2 object = new Buffer2(this.data);
+    ShapeTable2(int propertyId, FormulaSpec[] formulas) {
+        this(propertyId, formulas.length, 8);
+        Buffer2 buffer = new Buffer2(this.data);
         try {
-            PrimitiveWriter primitiveWriter = new PrimitiveWriter(object);
-            int n2 = 0;
-            while (n2 < arrFormulaSpec.length) {
-                primitiveWriter.writeByte((byte)arrFormulaSpec[n2].operation);
-                primitiveWriter.writeByte((byte)arrFormulaSpec[n2].flags);
-                primitiveWriter.writeLittleEndianShort((short)arrFormulaSpec[n2].firstOperand);
-                primitiveWriter.writeLittleEndianShort((short)arrFormulaSpec[n2].secondOperand);
-                primitiveWriter.writeLittleEndianShort((short)arrFormulaSpec[n2].thirdOperand);
-                ++n2;
+            PrimitiveWriter primitiveWriter = new PrimitiveWriter(buffer);
+            int i = 0;
+            while (i < formulas.length) {
+                primitiveWriter.writeByte((byte)formulas[i].operation);
+                primitiveWriter.writeByte((byte)formulas[i].flags);
+                primitiveWriter.writeLittleEndianShort((short)formulas[i].firstOperand);
+                primitiveWriter.writeLittleEndianShort((short)formulas[i].secondOperand);
+                primitiveWriter.writeLittleEndianShort((short)formulas[i].thirdOperand);
+                ++i;
             }
             return;
         }
         finally {
-            object.close();
+            buffer.close();
         }
     }
 
     /**
      * 8 bytes per item: packed color, then version.
      */
-    ShapeTable2(int n, GradientStop[] arrShapeOptions2) {
-        this(n, arrShapeOptions2.length, 8);
-        Buffer2 object = new Buffer2(this.data);
+    ShapeTable2(int propertyId, GradientStop[] stops) {
+        this(propertyId, stops.length, 8);
+        Buffer2 buffer = new Buffer2(this.data);
         try {
-            PrimitiveWriter primitiveWriter = new PrimitiveWriter(object);
-            int n2 = 0;
-            while (n2 < arrShapeOptions2.length) {
-                app.core.Color2 color = arrShapeOptions2[n2].color;
+            PrimitiveWriter primitiveWriter = new PrimitiveWriter(buffer);
+            int i = 0;
+            while (i < stops.length) {
+                app.core.Color2 color = stops[i].color;
                 // Red in the low byte, blue in the third, alpha inverted in the top byte.
                 primitiveWriter.writeLittleEndianInt(color.getRed() | color.getGreen() << 8 | color.getBlue() << 16
                         | ((~color.getAlpha()) & 0xFF) << 24);
-                primitiveWriter.writeLittleEndianInt(arrShapeOptions2[n2].position);
-                ++n2;
+                primitiveWriter.writeLittleEndianInt(stops[i].position);
+                ++i;
             }
             return;
         }
         finally {
-            object.close();
+            buffer.close();
         }
     }
 
@@ -232,9 +232,9 @@ class ShapeTable2 extends ValueRecord3 {
      */
     static Coordinate toCompactIndex(int n) {
         if ((Integer.MIN_VALUE & n) != 0) {
-            int n2 = n & Integer.MAX_VALUE;
-            if (ShapeTable2.isSevenBit(n2)) {
-                return new Coordinate(n2, true);
+            int index = n & Integer.MAX_VALUE;
+            if (ShapeTable2.isSevenBit(index)) {
+                return new Coordinate(index, true);
             }
         }
         return new Coordinate(n, false);
@@ -244,9 +244,9 @@ class ShapeTable2 extends ValueRecord3 {
      * The indexed flag comes from the caller, not from the high bit. The value is kept exactly as
      * read.
      */
-    private static Coordinate readIndex(DataReader dataReader, boolean bl) {
-        int n = dataReader.readInt();
-        return new Coordinate(n, bl);
+    private static Coordinate readIndex(DataReader dataReader, boolean indexed) {
+        int value = dataReader.readInt();
+        return new Coordinate(value, indexed);
     }
 
     /**
@@ -254,8 +254,8 @@ class ShapeTable2 extends ValueRecord3 {
      * written raw and reads back as not indexed.
      */
     static int encodeIndex(Coordinate coordinate) {
-        int n = coordinate.getValue();
-        return coordinate.isIndexed() && ShapeTable2.isSevenBit(n) ? (n | Integer.MIN_VALUE) : n;
+        int value = coordinate.getValue();
+        return coordinate.isIndexed() && ShapeTable2.isSevenBit(value) ? (value | Integer.MIN_VALUE) : value;
     }
 
     @Override
@@ -290,19 +290,19 @@ class ShapeTable2 extends ValueRecord3 {
         if (this.count == 0) {
             return null;
         }
-        Buffer2 object = new Buffer2(this.data);
+        Buffer2 buffer = new Buffer2(this.data);
         try {
-            DataReader dataReader = new DataReader(object);
-            int[] arrn = new int[this.count];
-            int n = 0;
-            while (n < arrn.length) {
-                arrn[n] = dataReader.readInt();
-                ++n;
+            DataReader dataReader = new DataReader(buffer);
+            int[] values = new int[this.count];
+            int i = 0;
+            while (i < values.length) {
+                values[i] = dataReader.readInt();
+                ++i;
             }
-            return arrn;
+            return values;
         }
         finally {
-            object.close();
+            buffer.close();
         }
     }
 
@@ -310,20 +310,20 @@ class ShapeTable2 extends ValueRecord3 {
         if (this.count == 0) {
             return null;
         }
-        Buffer2 object = new Buffer2(this.data);
+        Buffer2 buffer = new Buffer2(this.data);
         try {
-            DataReader dataReader = new DataReader(object);
-            PathSegmentType[] arrPathSegmentType = new PathSegmentType[this.count];
-            int n = 0;
-            while (n < arrPathSegmentType.length) {
-                int n2 = dataReader.readShort() & 65535;
-                arrPathSegmentType[n] = ShapeDefaults.decode(n2);
-                ++n;
+            DataReader dataReader = new DataReader(buffer);
+            PathSegmentType[] segmentTypes = new PathSegmentType[this.count];
+            int i = 0;
+            while (i < segmentTypes.length) {
+                int code = dataReader.readShort() & 65535;
+                segmentTypes[i] = ShapeDefaults.decode(code);
+                ++i;
             }
-            return arrPathSegmentType;
+            return segmentTypes;
         }
         finally {
-            object.close();
+            buffer.close();
         }
     }
 
@@ -331,25 +331,25 @@ class ShapeTable2 extends ValueRecord3 {
         if (this.count == 0) {
             return null;
         }
-        Buffer2 object = new Buffer2(this.data);
+        Buffer2 buffer = new Buffer2(this.data);
         try {
-            DataReader dataReader = new DataReader(object);
-            FormulaSpec[] arrFormulaSpec = new FormulaSpec[this.count];
-            int n = 0;
-            while (n < arrFormulaSpec.length) {
+            DataReader dataReader = new DataReader(buffer);
+            FormulaSpec[] formulas = new FormulaSpec[this.count];
+            int i = 0;
+            while (i < formulas.length) {
                 FormulaSpec formulaSpec = new FormulaSpec();
                 formulaSpec.operation = dataReader.readByte() & 255;
                 formulaSpec.flags = dataReader.readByte() & 255;
                 formulaSpec.firstOperand = dataReader.readUnsignedShort();
                 formulaSpec.secondOperand = dataReader.readUnsignedShort();
                 formulaSpec.thirdOperand = dataReader.readUnsignedShort();
-                arrFormulaSpec[n] = formulaSpec;
-                ++n;
+                formulas[i] = formulaSpec;
+                ++i;
             }
-            return arrFormulaSpec;
+            return formulas;
         }
         finally {
-            object.close();
+            buffer.close();
         }
     }
 
@@ -359,24 +359,24 @@ class ShapeTable2 extends ValueRecord3 {
         if (this.itemSize == 0) {
             return new RectBounds[0];
         }
-        Buffer2 buffer2 = new Buffer2(this.data);
+        Buffer2 buffer = new Buffer2(this.data);
         try {
-            RectBounds[] arrRectBounds = new RectBounds[this.count];
-            int n = 0;
-            while (n < arrRectBounds.length) {
-                DataReader dataReader = new DataReader(buffer2);
+            RectBounds[] result = new RectBounds[this.count];
+            int i = 0;
+            while (i < result.length) {
+                DataReader dataReader = new DataReader(buffer);
                 RectBounds rectBounds = new RectBounds();
                 rectBounds.minX = ShapeTable2.toCompactIndex(dataReader.readInt());
                 rectBounds.minY = ShapeTable2.toCompactIndex(dataReader.readInt());
                 rectBounds.maxX = ShapeTable2.toCompactIndex(dataReader.readInt());
                 rectBounds.maxY = ShapeTable2.toCompactIndex(dataReader.readInt());
-                arrRectBounds[n] = rectBounds;
-                ++n;
+                result[i] = rectBounds;
+                ++i;
             }
-            return arrRectBounds;
+            return result;
         }
         finally {
-            buffer2.close();
+            buffer.close();
         }
     }
 
@@ -388,36 +388,36 @@ class ShapeTable2 extends ValueRecord3 {
         if (this.count == 0) {
             return null;
         }
-        Buffer2 object = new Buffer2(this.data);
+        Buffer2 buffer = new Buffer2(this.data);
         try {
-            DataReader dataReader = new DataReader(object);
-            FlagSet[] arrFlagSet = new FlagSet[this.count];
-            int n = 0;
-            while (n < arrFlagSet.length) {
+            DataReader dataReader = new DataReader(buffer);
+            FlagSet[] flagSets = new FlagSet[this.count];
+            int i = 0;
+            while (i < flagSets.length) {
                 FlagSet flagSet = new FlagSet();
-                int n2 = dataReader.readInt();
-                flagSet.featureA = (n2 & 8192) != 0;
-                flagSet.featureB = (n2 & 32) != 0;
-                flagSet.featureC = (n2 & 16) != 0;
-                flagSet.featureD = (n2 & 8) != 0;
-                flagSet.featureE = (n2 & 4) != 0;
-                flagSet.featureG = (n2 & 2) != 0;
-                flagSet.featureF = (n2 & 1) != 0;
+                int flags = dataReader.readInt();
+                flagSet.featureA = (flags & 8192) != 0;
+                flagSet.featureB = (flags & 32) != 0;
+                flagSet.featureC = (flags & 16) != 0;
+                flagSet.featureD = (flags & 8) != 0;
+                flagSet.featureE = (flags & 4) != 0;
+                flagSet.featureG = (flags & 2) != 0;
+                flagSet.featureF = (flags & 1) != 0;
                 flagSet.startAnchor = new PairValue(ShapeTable2.readIndex(dataReader, true).getValue());
                 flagSet.endAnchor = new PairValue(ShapeTable2.readIndex(dataReader, true).getValue());
-                flagSet.widthProps = ShapeTable2.readIndex(dataReader, (n2 & 2048) != 0);
-                flagSet.heightProps = ShapeTable2.readIndex(dataReader, (n2 & 4096) != 0);
-                flagSet.offsetProps = ShapeTable2.readIndex(dataReader, (n2 & 128) != 0);
-                flagSet.sizeProps = ShapeTable2.readIndex(dataReader, (n2 & 256) != 0);
-                flagSet.marginProps = ShapeTable2.readIndex(dataReader, (n2 & 512) != 0);
-                flagSet.spacingProps = ShapeTable2.readIndex(dataReader, (n2 & 1024) != 0);
-                arrFlagSet[n] = flagSet;
-                ++n;
+                flagSet.widthProps = ShapeTable2.readIndex(dataReader, (flags & 2048) != 0);
+                flagSet.heightProps = ShapeTable2.readIndex(dataReader, (flags & 4096) != 0);
+                flagSet.offsetProps = ShapeTable2.readIndex(dataReader, (flags & 128) != 0);
+                flagSet.sizeProps = ShapeTable2.readIndex(dataReader, (flags & 256) != 0);
+                flagSet.marginProps = ShapeTable2.readIndex(dataReader, (flags & 512) != 0);
+                flagSet.spacingProps = ShapeTable2.readIndex(dataReader, (flags & 1024) != 0);
+                flagSets[i] = flagSet;
+                ++i;
             }
-            return arrFlagSet;
+            return flagSets;
         }
         finally {
-            object.close();
+            buffer.close();
         }
     }
 
@@ -429,28 +429,28 @@ class ShapeTable2 extends ValueRecord3 {
         if (this.count == 0) {
             return null;
         }
-        Buffer2 object = new Buffer2(this.data);
+        Buffer2 buffer = new Buffer2(this.data);
         try {
-            DataReader dataReader = new DataReader(object);
-            Point2[] arrPoint2 = new Point2[this.count];
+            DataReader dataReader = new DataReader(buffer);
+            Point2[] points = new Point2[this.count];
             switch (this.itemSize) {
                 case 4: {
-                    int n = 0;
-                    while (n < arrPoint2.length) {
-                        int n2 = dataReader.readShort() & 65535;
-                        int n3 = dataReader.readShort() & 65535;
-                        arrPoint2[n] = new Point2(n2, n3);
-                        ++n;
+                    int i = 0;
+                    while (i < points.length) {
+                        int x = dataReader.readShort() & 65535;
+                        int y = dataReader.readShort() & 65535;
+                        points[i] = new Point2(x, y);
+                        ++i;
                     }
                     break;
                 }
                 case 8: {
-                    int n = 0;
-                    while (n < arrPoint2.length) {
-                        int n4 = dataReader.readInt();
-                        int n5 = dataReader.readInt();
-                        arrPoint2[n] = new Point2(ShapeTable2.toCompactIndex(n4), ShapeTable2.toCompactIndex(n5));
-                        ++n;
+                    int i = 0;
+                    while (i < points.length) {
+                        int x = dataReader.readInt();
+                        int y = dataReader.readInt();
+                        points[i] = new Point2(ShapeTable2.toCompactIndex(x), ShapeTable2.toCompactIndex(y));
+                        ++i;
                     }
                     break;
                 }
@@ -458,10 +458,10 @@ class ShapeTable2 extends ValueRecord3 {
                     throw new IllegalStateException("Unknown format for shape path.");
                 }
             }
-            return arrPoint2;
+            return points;
         }
         finally {
-            object.close();
+            buffer.close();
         }
     }
 
@@ -469,23 +469,23 @@ class ShapeTable2 extends ValueRecord3 {
         if (this.count == 0) {
             return null;
         }
-        Buffer2 object = new Buffer2(this.data);
+        Buffer2 buffer = new Buffer2(this.data);
         try {
-            DataReader dataReader = new DataReader(object);
-            ColorArrayItem[] arrColorArrayItem = new ColorArrayItem[this.count];
-            int n = 0;
-            while (n < arrColorArrayItem.length) {
+            DataReader dataReader = new DataReader(buffer);
+            ColorArrayItem[] items = new ColorArrayItem[this.count];
+            int i = 0;
+            while (i < items.length) {
                 ColorArrayItem colorArrayItem = new ColorArrayItem();
                 colorArrayItem.first = dataReader.readInt();
                 colorArrayItem.second = dataReader.readInt();
                 colorArrayItem.third = dataReader.readInt();
-                arrColorArrayItem[n] = colorArrayItem;
-                ++n;
+                items[i] = colorArrayItem;
+                ++i;
             }
-            return arrColorArrayItem;
+            return items;
         }
         finally {
-            object.close();
+            buffer.close();
         }
     }
 
@@ -496,24 +496,24 @@ class ShapeTable2 extends ValueRecord3 {
         if (this.count == 0) {
             return null;
         }
-        Buffer2 object = new Buffer2(this.data);
+        Buffer2 buffer = new Buffer2(this.data);
         try {
-            DataReader dataReader = new DataReader(object);
-            GradientStop[] arrShapeOptions2 = new GradientStop[this.count];
-            int n = 0;
-            while (n < arrShapeOptions2.length) {
-                GradientStop shapeOptions2 = new GradientStop();
+            DataReader dataReader = new DataReader(buffer);
+            GradientStop[] stops = new GradientStop[this.count];
+            int i = 0;
+            while (i < stops.length) {
+                GradientStop stop = new GradientStop();
                 int packed = dataReader.readInt();
-                shapeOptions2.color = new app.core.Color2((~(packed >> 24)) & 0xFF, packed & 0xFF,
+                stop.color = new app.core.Color2((~(packed >> 24)) & 0xFF, packed & 0xFF,
                         (packed >> 8) & 0xFF, (packed >> 16) & 0xFF);
-                shapeOptions2.position = dataReader.readInt();
-                arrShapeOptions2[n] = shapeOptions2;
-                ++n;
+                stop.position = dataReader.readInt();
+                stops[i] = stop;
+                ++i;
             }
-            return arrShapeOptions2;
+            return stops;
         }
         finally {
-            object.close();
+            buffer.close();
         }
     }
 }

@@ -55,8 +55,8 @@ final class SignatureParser {
                       env.setComments(reader.readText());
                       break;
                   case 21:
-                      String str1 = reader.readText();
-                      env.setSetupId(StringUtils3.isNotEmpty(str1) ? new ByteReader(str1) : ByteReader.EMPTY);
+                      String setupId = reader.readText();
+                      env.setSetupId(StringUtils3.isNotEmpty(setupId) ? new ByteReader(setupId) : ByteReader.EMPTY);
                       break;
                   case 22:
                       env.setSignatureText(reader.readText());
@@ -65,12 +65,12 @@ final class SignatureParser {
                       env.setSignatureLine("2".equals(reader.readText()));
                       break;
                   case 24:
-                      String str2 = reader.readText();
-                      env.setSignatureImage(StringUtils3.isNotEmpty(str2) ? Base64Codec3.decode(str2) : null);
+                      String signatureImage = reader.readText();
+                      env.setSignatureImage(StringUtils3.isNotEmpty(signatureImage) ? Base64Codec3.decode(signatureImage) : null);
                       break;
                   case 25:
-                      String str3 = reader.readText();
-                      env.setProviderId(StringUtils3.isNotEmpty(str3) ? new ByteReader(str3) : ByteReader.EMPTY);
+                      String providerId = reader.readText();
+                      env.setProviderId(StringUtils3.isNotEmpty(providerId) ? new ByteReader(providerId) : ByteReader.EMPTY);
                       break;
                   default:
                       reader.skip();
