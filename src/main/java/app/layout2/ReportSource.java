@@ -154,8 +154,8 @@ public class ReportSource extends FieldBase implements NameResolver2
 				this.group1 = new HashMap<int[], ArrayList<Integer>>();
 			}
 			
-			private Map<int[], ArrayList<Integer>> groupFor(final int n) {
-				switch (n) {
+			private Map<int[], ArrayList<Integer>> groupFor(final int sourceKind) {
+				switch (sourceKind) {
 					case 0: {
 						return this.group0;
 					}
@@ -171,8 +171,8 @@ public class ReportSource extends FieldBase implements NameResolver2
 				}
 			}
 			
-			private AttributeRuleBuilder addIds(final int n, final int[] array) {
-				final Map<int[], ArrayList<Integer>> group = this.groupFor(n);
+			private AttributeRuleBuilder addIds(final int sourceKind, final int[] array) {
+				final Map<int[], ArrayList<Integer>> group = this.groupFor(sourceKind);
 				final ArrayAccessor<ArrayList<Integer>> holder = new ArrayAccessor<ArrayList<Integer>>((ArrayList<Integer>)null);
 				final boolean missing = !MapUtil.tryGetValue(group, this.keys, holder);
 				ArrayList<Integer> list = holder.getValue();
@@ -187,15 +187,15 @@ public class ReportSource extends FieldBase implements NameResolver2
 			}
 			
 			/**
-			 * Collects ids from every entry whose flags are all set in n. Entries are visited in
+			 * Collects ids from every entry whose flags are all set in flags. Entries are visited in
 			 * HashMap order, so the order of the result is not defined. An entry with an empty
-			 * flag array matches any n.
+			 * flag array matches any flags.
 			 */
-			final Iterable<Integer> idsFor(final int n, final int n2) {
+			final Iterable<Integer> idsFor(final int flags, final int sourceKind) {
 				final ArrayList<Integer> list = new ArrayList<Integer>();
-				final Map<int[], ArrayList<Integer>> group = this.groupFor(n2);
+				final Map<int[], ArrayList<Integer>> group = this.groupFor(sourceKind);
 				for (final int[] array : group.keySet()) {
-					if (AttributeApplier.matchesAll(n, array)) {
+					if (AttributeApplier.matchesAll(flags, array)) {
 						final Iterator<Integer> iterator2 = group.get(array).iterator();
 						while (iterator2.hasNext()) {
 							list.add(iterator2.next());
@@ -306,15 +306,15 @@ public class ReportSource extends FieldBase implements NameResolver2
 		/**
 		 * Styles 9 and 39 take orderB; every other style takes orderA.
 		 */
-		private static int[] selectIndexTable(final int n) {
-			if (n == 9 || n == 39) {
+		private static int[] selectIndexTable(final int style) {
+			if (style == 9 || style == 39) {
 				return AttributeApplier.orderB;
 			}
 			return AttributeApplier.orderA;
 		}
 		
-		private static boolean isMarkedStyle(final int n) {
-			return n == 33 || n == 34;
+		private static boolean isMarkedStyle(final int style) {
+			return style == 33 || style == 34;
 		}
 		
 		/**
@@ -379,29 +379,29 @@ public class ReportSource extends FieldBase implements NameResolver2
 			}
 		}
 		
-		private static boolean matchesAll(final int n, final int[] array) {
+		private static boolean matchesAll(final int flags, final int[] array) {
 			for (int i = 0; i < array.length; ++i) {
-				if (!hasFlag(n, array[i])) {
+				if (!hasFlag(flags, array[i])) {
 					return false;
 				}
 			}
 			return true;
 		}
 		
-		private static boolean hasFlag(final int n, final int n2) {
-			return (n & n2) == n2;
+		private static boolean hasFlag(final int flags, final int flag) {
+			return (flags & flag) == flag;
 		}
 		
 		/**
 		 * Picks the flag for corner types 8 to 11. Styles 4 and 5 use the width table, the listed
 		 * styles the border table, and the rest the height table. For style 4 or 5 with type 11
-		 * the flag is 0, and hasFlag(n, 0) is always true, so that corner is always applied.
+		 * the flag is 0, and hasFlag(flags, 0) is always true, so that corner is always applied.
 		 */
-		private static int mapAlignment(final int n, final int n2) {
-			switch (n) {
+		private static int mapAlignment(final int style, final int type) {
+			switch (style) {
 				case 4:
 				case 5: {
-					return mapWidthByType(n2);
+					return mapWidthByType(type);
 				}
 				case 32:
 				case 33:
@@ -413,10 +413,10 @@ public class ReportSource extends FieldBase implements NameResolver2
 				case 21:
 				case 22:
 				case 39: {
-					return mapBorderByType(n2);
+					return mapBorderByType(type);
 				}
 				default: {
-					return mapHeightByType(n2);
+					return mapHeightByType(type);
 				}
 			}
 		}
@@ -425,31 +425,31 @@ public class ReportSource extends FieldBase implements NameResolver2
 		 * The whole table style is copied first, then each override type in the chosen order, so
 		 * override values land after the base values. Types whose set has nothing set are skipped.
 		 */
-		private static void applyCellStyles(final DocumentContext3 documentContext3, final TableStyleNode tableStyleNode, final int n, final int n2) {
-			copyReportAttributes(new PageSource(tableStyleNode), documentContext3, n2);
+		private static void applyCellStyles(final DocumentContext3 documentContext3, final TableStyleNode tableStyleNode, final int style, final int flags) {
+			copyReportAttributes(new PageSource(tableStyleNode), documentContext3, flags);
 			final int[] selectIndexTable;
-			final int length = (selectIndexTable = selectIndexTable(n)).length;
+			final int length = (selectIndexTable = selectIndexTable(style)).length;
 			int i = 0;
 			while (i < length) {
-				final int n3 = selectIndexTable[i];
-				final StyleSet2 set = tableStyleNode.getStyleOverrides().getByIndex(n3);
+				final int type = selectIndexTable[i];
+				final StyleSet2 set = tableStyleNode.getStyleOverrides().getByIndex(type);
 				if (set.hasAnyAttrs()) {
 					final AttributeApplier.RowSource rowSource = new AttributeApplier.RowSource(set);
-					switch (n3) {
+					switch (type) {
 						case 4: {
 							// Types 4 and 6 pick alternating row bands, 4 the odd bands and 6 the
 							// even ones, using the band size from the table's own properties.
-							for (int intValue = tableStyleNode.getOwnProps().getRowBandSize(), intValue2 = documentContext3.getRows().getCount(), j = 0; j < intValue2; ++j) {
-								if (isRowSelected(j, intValue, true, intValue2, n2, n)) {
-									copySectionAttributes(rowSource, documentContext3.getRows().get(j), n2);
+							for (int bandSize = tableStyleNode.getOwnProps().getRowBandSize(), rowCount = documentContext3.getRows().getCount(), j = 0; j < rowCount; ++j) {
+								if (isRowSelected(j, bandSize, true, rowCount, flags, style)) {
+									copySectionAttributes(rowSource, documentContext3.getRows().get(j), flags);
 								}
 							}
 							break;
 						}
 						case 6: {
-							for (int intValue3 = tableStyleNode.getOwnProps().getRowBandSize(), intValue4 = documentContext3.getRows().getCount(), k = 0; k < intValue4; ++k) {
-								if (isRowSelected(k, intValue3, false, intValue4, n2, n)) {
-									copySectionAttributes(rowSource, documentContext3.getRows().get(k), n2);
+							for (int bandSize = tableStyleNode.getOwnProps().getRowBandSize(), rowCount = documentContext3.getRows().getCount(), k = 0; k < rowCount; ++k) {
+								if (isRowSelected(k, bandSize, false, rowCount, flags, style)) {
+									copySectionAttributes(rowSource, documentContext3.getRows().get(k), flags);
 								}
 							}
 							break;
@@ -459,7 +459,7 @@ public class ReportSource extends FieldBase implements NameResolver2
 								// Types 5 and 7 walk each row's elements from index 0 or 1 in
 								// steps of 2, so they alternate element by element.
 								for (int l = 0; l < layoutNode.getStyles().getCount(); l += 2) {
-									copyRowAttributes(rowSource, layoutNode.getStyles().get(l), n2);
+									copyRowAttributes(rowSource, layoutNode.getStyles().get(l), flags);
 								}
 							}
 							break;
@@ -467,7 +467,7 @@ public class ReportSource extends FieldBase implements NameResolver2
 						case 7: {
 							for (final LayoutNode layoutNode2 : documentContext3.getRows()) {
 								for (int n4 = 1; n4 < layoutNode2.getStyles().getCount(); n4 += 2) {
-									copyRowAttributes(rowSource, layoutNode2.getStyles().get(n4), n2);
+									copyRowAttributes(rowSource, layoutNode2.getStyles().get(n4), flags);
 								}
 							}
 							break;
@@ -475,72 +475,72 @@ public class ReportSource extends FieldBase implements NameResolver2
 						case 8: {
 							// Types 8 to 11 touch one neighbour of the first or last row, gated by
 							// the flag from mapAlignment.
-							if (hasFlag(n2, mapAlignment(n, n3))) {
-								copyRowAttributes(rowSource, documentContext3.getFirstRow().getPrevSibling(), n2);
+							if (hasFlag(flags, mapAlignment(style, type))) {
+								copyRowAttributes(rowSource, documentContext3.getFirstRow().getPrevSibling(), flags);
 								break;
 							}
 							break;
 						}
 						case 9: {
-							if (hasFlag(n2, mapAlignment(n, n3))) {
-								copyRowAttributes(rowSource, documentContext3.getFirstRow().getLastCell(), n2);
+							if (hasFlag(flags, mapAlignment(style, type))) {
+								copyRowAttributes(rowSource, documentContext3.getFirstRow().getLastCell(), flags);
 								break;
 							}
 							break;
 						}
 						case 10: {
-							if (hasFlag(n2, mapAlignment(n, n3))) {
-								copyRowAttributes(rowSource, documentContext3.getLastRow().getPrevSibling(), n2);
+							if (hasFlag(flags, mapAlignment(style, type))) {
+								copyRowAttributes(rowSource, documentContext3.getLastRow().getPrevSibling(), flags);
 								break;
 							}
 							break;
 						}
 						case 11: {
-							if (hasFlag(n2, mapAlignment(n, n3))) {
-								copyRowAttributes(rowSource, documentContext3.getLastRow().getLastCell(), n2);
+							if (hasFlag(flags, mapAlignment(style, type))) {
+								copyRowAttributes(rowSource, documentContext3.getLastRow().getLastCell(), flags);
 								break;
 							}
 							break;
 						}
 						case 2: {
-							if (hasFlag(n2, 64)) {
-								copySectionAttributes(rowSource, documentContext3.getLastRow(), n2);
+							if (hasFlag(flags, 64)) {
+								copySectionAttributes(rowSource, documentContext3.getLastRow(), flags);
 								break;
 							}
 							break;
 						}
 						case 0: {
-							if (hasFlag(n2, 32)) {
-								copySectionAttributes(rowSource, documentContext3.getFirstRow(), n2);
+							if (hasFlag(flags, 32)) {
+								copySectionAttributes(rowSource, documentContext3.getFirstRow(), flags);
 								break;
 							}
 							break;
 						}
 						case 1: {
-							if (hasFlag(n2, 128)) {
+							if (hasFlag(flags, 128)) {
 								for (final LayoutNode layoutNode3 : documentContext3.getRows()) {
-									int[] array2;
+									int[] excludedIds;
 									// On rows with an even row index, styles 33 and 34 keep id
 									// 3140 out of the copy.
-									if (!MathUtil.isOdd(layoutNode3.indexInParent()) && isMarkedStyle(n)) {
+									if (!MathUtil.isOdd(layoutNode3.indexInParent()) && isMarkedStyle(style)) {
 										final int[] array3 = new int[1];
 										array3[0] = 3140;
-										array2 = array3;
+										excludedIds = array3;
 									}
 									else {
-										array2 = new int[0];
+										excludedIds = new int[0];
 									}
-									copyRowAttributes(rowSource, layoutNode3.getPrevSibling(), n2, array2);
+									copyRowAttributes(rowSource, layoutNode3.getPrevSibling(), flags, excludedIds);
 								}
 								break;
 							}
 							break;
 						}
 						case 3: {
-							if (hasFlag(n2, 256)) {
+							if (hasFlag(flags, 256)) {
 								final Iterator<LayoutNode> iterator5 = documentContext3.getRows().iterator();
 								while (iterator5.hasNext()) {
-									copyRowAttributes(rowSource, iterator5.next().getLastCell(), n2);
+									copyRowAttributes(rowSource, iterator5.next().getLastCell(), flags);
 								}
 								break;
 							}
@@ -557,22 +557,22 @@ public class ReportSource extends FieldBase implements NameResolver2
 		
 		/**
 		 * Copies only values set locally on the source. A null source or a null value leaves the
-		 * target untouched, and ids in array are skipped. Unless flag 8 is set, colors, borders
+		 * target untouched, and ids in excludedIds are skipped. Unless flag 8 is set, colors, borders
 		 * and line formats are first reduced to gray.
 		 */
-		private static void copyAttributes(final int n, final PropertySet4 propertySet4, final AttributeSource attributeSource, final int n2, final int... array) {
+		private static void copyAttributes(final int flags, final PropertySet4 target, final AttributeSource attributeSource, final int sourceKind, final int... excludedIds) {
 			final PropertySet4 source;
-			if ((source = attributeSource.getProps(n2)) == null) {
+			if ((source = attributeSource.getProps(sourceKind)) == null) {
 				return;
 			}
-			for (final int intValue : styleTable.idsFor(n, n2)) {
-				if (!ArrayOps.containsInt(array, intValue)) {
+			for (final int intValue : styleTable.idsFor(flags, sourceKind)) {
+				if (!ArrayOps.containsInt(excludedIds, intValue)) {
 					Object value = source.getLocal(intValue);
 					if (value != null) {
-						if (!hasFlag(n, 8)) {
+						if (!hasFlag(flags, 8)) {
 							value = resolveValue(value);
 						}
-						propertySet4.setValue2(intValue, value);
+						target.setValue2(intValue, value);
 					}
 				}
 			}
@@ -582,70 +582,70 @@ public class ReportSource extends FieldBase implements NameResolver2
 		 * Source 1 feeds the element's own properties; its boxes and their runs both read source
 		 * 2.
 		 */
-		private static void copyRowAttributes(final AttributeSource attributeSource, final PropertyElement propertyElement, final int n, final int... array) {
-			copyAttributes(n, propertyElement.getProperties(), attributeSource, 1, array);
+		private static void copyRowAttributes(final AttributeSource attributeSource, final PropertyElement propertyElement, final int flags, final int... excludedIds) {
+			copyAttributes(flags, propertyElement.getProperties(), attributeSource, 1, excludedIds);
 			final Iterator<StyledBox> iterator = propertyElement.getLayoutHelper().iterator();
 			while (iterator.hasNext()) {
-				copyCellAttributes(attributeSource, iterator.next(), n, array);
+				copyCellAttributes(attributeSource, iterator.next(), flags, excludedIds);
 			}
 		}
 		
-		private static void copyCellAttributes(final AttributeSource attributeSource, final StyledBox styledBox, final int n, final int... array) {
-			copyAttributes(n, styledBox.getStyleProps(), attributeSource, 2, array);
+		private static void copyCellAttributes(final AttributeSource attributeSource, final StyledBox styledBox, final int flags, final int... excludedIds) {
+			copyAttributes(flags, styledBox.getStyleProps(), attributeSource, 2, excludedIds);
 			final Iterator<TextRun2> iterator = styledBox.getRuns().iterator();
 			while (iterator.hasNext()) {
-				copyTextAttributes(attributeSource, iterator.next(), n, array);
+				copyTextAttributes(attributeSource, iterator.next(), flags, excludedIds);
 			}
 		}
 		
-		private static void copySectionAttributes(final AttributeSource attributeSource, final LayoutNode layoutNode, final int n, final int... array) {
+		private static void copySectionAttributes(final AttributeSource attributeSource, final LayoutNode layoutNode, final int flags, final int... excludedIds) {
 			final Iterator<PropertyElement> iterator = layoutNode.getStyles().iterator();
 			while (iterator.hasNext()) {
-				copyRowAttributes(attributeSource, iterator.next(), n, array);
+				copyRowAttributes(attributeSource, iterator.next(), flags, excludedIds);
 			}
 		}
 		
-		private static void copyTextAttributes(final AttributeSource attributeSource, final TextRun2 textRun2, final int n, final int... array) {
-			copyAttributes(n, textRun2.getRunProps(), attributeSource, 2, array);
+		private static void copyTextAttributes(final AttributeSource attributeSource, final TextRun2 textRun2, final int flags, final int... excludedIds) {
+			copyAttributes(flags, textRun2.getRunProps(), attributeSource, 2, excludedIds);
 		}
 		
 		/**
 		 * Source 0 feeds the table properties and each row's data before the rows' elements are
 		 * styled.
 		 */
-		private static void copyReportAttributes(final AttributeSource attributeSource, final DocumentContext3 documentContext3, final int n, final int... array) {
-			copyAttributes(n, documentContext3.getProperties(), attributeSource, 0, array);
+		private static void copyReportAttributes(final AttributeSource attributeSource, final DocumentContext3 documentContext3, final int flags, final int... excludedIds) {
+			copyAttributes(flags, documentContext3.getProperties(), attributeSource, 0, excludedIds);
 			for (final LayoutNode layoutNode : documentContext3.getRows()) {
-				copyAttributes(n, layoutNode.getData(), attributeSource, 0, array);
-				copySectionAttributes(attributeSource, layoutNode, n, array);
+				copyAttributes(flags, layoutNode.getData(), attributeSource, 0, excludedIds);
+				copySectionAttributes(attributeSource, layoutNode, flags, excludedIds);
 			}
 		}
 		
 		/**
 		 * Width and autofit are set even when there is no style. Flag 16 gives auto width with
 		 * autofit on; otherwise the width is 100 percent with autofit off. Existing styling is
-		 * cleared first when n is 0 or flag 1 or 2 is set.
+		 * cleared first when style is 0 or flag 1 or 2 is set.
 		 */
-		static void applyReportStyle(final DocumentContext3 documentContext3, final TableStyleNode tableStyleNode, final int n, final int n2) {
-			int q4 = 1;
-			if (n == 0 || hasFlag(n2, 1) || hasFlag(n2, 2)) {
+		static void applyReportStyle(final DocumentContext3 documentContext3, final TableStyleNode tableStyleNode, final int style, final int flags) {
+			int autoFit = 1;
+			if (style == 0 || hasFlag(flags, 1) || hasFlag(flags, 2)) {
 				clearStyles(documentContext3);
 			}
-			if (hasFlag(n2, 16)) {
+			if (hasFlag(flags, 16)) {
 				documentContext3.setPreferredWidth(PreferredWidth.AUTO);
 			}
 			else {
 				documentContext3.setPreferredWidth(PreferredWidth.fromPercent(100.0));
-				q4 = 0;
+				autoFit = 0;
 			}
-			documentContext3.setAllowAutoFit(q4 != 0);
+			documentContext3.setAllowAutoFit(autoFit != 0);
 			if (tableStyleNode == null) {
 				return;
 			}
 			// The flags are stored under 4140 both as a table property and as an int attribute.
-			documentContext3.getProperties().setValue2(4140, (Object)n2);
-			documentContext3.setIntAttribute(4140, n2);
-			applyCellStyles(documentContext3, tableStyleNode, n, n2);
+			documentContext3.getProperties().setValue2(4140, (Object)flags);
+			documentContext3.setIntAttribute(4140, flags);
+			applyCellStyles(documentContext3, tableStyleNode, style, flags);
 		}
 		
 		private static boolean needsLargeSize(final Color2 color2) {
@@ -678,12 +678,12 @@ public class ReportSource extends FieldBase implements NameResolver2
 		}
 		
 		/**
-		 * A row is selected when the parity of its band equals b. With flag 64 set, the last row
+		 * A row is selected when the parity of its band equals odd. With flag 64 set, the last row
 		 * is left out unless the style is 29, 31, 33, 34 or 35.
 		 */
-		private static boolean isRowSelected(final int n, final int n2, final boolean b, final int n3, final int n4, final int n5) {
-			if (n == n3 - 1 && hasFlag(n4, 64)) {
-				switch (n5) {
+		private static boolean isRowSelected(final int row, final int bandSize, final boolean odd, final int rowCount, final int flags, final int style) {
+			if (row == rowCount - 1 && hasFlag(flags, 64)) {
+				switch (style) {
 					default: {
 						return false;
 					}
@@ -696,10 +696,10 @@ public class ReportSource extends FieldBase implements NameResolver2
 					}
 				}
 			}
-			// Band number is ceil(n / n2). With band size 2, row 0 is band 0, rows 1-2 are band 1
+			// Band number is ceil(row / bandSize). With band size 2, row 0 is band 0, rows 1-2 are band 1
 			// and rows 3-4 are band 2, so row 0 forms a band on its own. A band size of 0 makes
 			// this division throw ArithmeticException.
-			return MathUtil.isOdd((n + n2 - 1) / n2) == b;
+			return MathUtil.isOdd((row + bandSize - 1) / bandSize) == odd;
 		}
 		
 		// Returns the first non-null grayscale variant of a color, border or line format; otherwise the value itself.
