@@ -2288,8 +2288,8 @@ final class ChartReader2 extends ShapeTagHandler
             break;
         case 107:
             // A dLblPos without val is taken as "center".
-            int i2 = ChartEnumTags.parseDataLabelPos(xmlReader.getAttr("val", "center"));
-            labels.set(2, i2);
+            int position = ChartEnumTags.parseDataLabelPos(xmlReader.getAttr("val", "center"));
+            labels.set(2, position);
 
             break;
         case 108:

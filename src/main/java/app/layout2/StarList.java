@@ -42,16 +42,16 @@ implements Iterable<Integer> {
     }
 
     /**
-     * Returns 0 when n is past the last star.
+     * Returns 0 when index is past the last star.
      */
-    public int getStarValue(int n) {
-        int n2 = 0;
+    public int getStarValue(int index) {
+        int starIndex = 0;
         for (SwitchEntry fieldSwitch : this.owner.getSwitches()) {
             if (!StarList.isStarMarker(fieldSwitch)) continue;
-            if (n2 == n) {
+            if (starIndex == index) {
                 return NumberFormats.parseFormat(fieldSwitch.getField().formatName(true));
             }
-            ++n2;
+            ++starIndex;
         }
         return 0;
     }
@@ -60,33 +60,33 @@ implements Iterable<Integer> {
      * Positions are gathered first, then removed from highest to lowest, so each removal leaves
      * the pending lower positions where they were.
      */
-    public void removeStarsWithValue(int n) {
+    public void removeStarsWithValue(int value) {
         IntList intList = new IntList();
-        int n2 = 0;
-        while (n2 < this.getCount()) {
-            if (this.getStarValue(n2) == n) {
-                intList.add(n2);
+        int i = 0;
+        while (i < this.getCount()) {
+            if (this.getStarValue(i) == value) {
+                intList.add(i);
             }
-            ++n2;
+            ++i;
         }
-        n2 = intList.size() - 1;
-        while (n2 >= 0) {
-            this.removeStar(intList.get(n2));
-            --n2;
+        i = intList.size() - 1;
+        while (i >= 0) {
+            this.removeStar(intList.get(i));
+            --i;
         }
     }
 
-    public void removeStar(int n) {
-        this.owner.setSwitchValue("\\*", null, n);
+    public void removeStar(int index) {
+        this.owner.setSwitchValue("\\*", null, index);
     }
 
-    final boolean hasValue(int n) {
-        int n2 = 0;
-        while (n2 < this.getCount()) {
-            if (this.getStarValue(n2) == n) {
+    final boolean hasValue(int value) {
+        int i = 0;
+        while (i < this.getCount()) {
+            if (this.getStarValue(i) == value) {
                 return true;
             }
-            ++n2;
+            ++i;
         }
         return false;
     }
@@ -96,11 +96,11 @@ implements Iterable<Integer> {
      * the field is updated. Does nothing when the current state already matches. Clearing removes
      * every star holding 54, not just one.
      */
-    final void setPreserveFormatting(boolean bl) {
-        if (this.hasValue(54) == bl) {
+    final void setPreserveFormatting(boolean preserve) {
+        if (this.hasValue(54) == preserve) {
             return;
         }
-        if (bl) {
+        if (preserve) {
             this.insertStar(54);
         } else {
             this.removeStarsWithValue(54);
@@ -108,13 +108,13 @@ implements Iterable<Integer> {
     }
 
     public int getCount() {
-        int n = 0;
+        int count = 0;
         Iterator<Integer> iterator = this.iterator();
         while (iterator.hasNext()) {
             iterator.next();
-            ++n;
+            ++count;
         }
-        return n;
+        return count;
     }
 
     /**

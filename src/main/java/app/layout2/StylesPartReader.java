@@ -523,7 +523,7 @@ final class StylesPartReader
         SourceNode context = nb.createContext(nb.getFieldHelper().getPartName());
         if (context != null)
         {
-            DataLabelList list2 = new DataLabelList();
+            DataLabelList styleRecords = new DataLabelList();
             while (context.readChildOf("styles"))
             {
                 switch (knownElementNames.indexOf(context.currentName()))
@@ -533,7 +533,7 @@ final class StylesPartReader
                         hasDocDefaults = 1;
                         break;
                     case 2:
-                        readStyle(nb, list2);
+                        readStyle(nb, styleRecords);
                         break;
                     case 1:
                         readLatentStyleAttributes(nb);
@@ -544,9 +544,9 @@ final class StylesPartReader
                 }
 
             }
-            // Runs after every style in the part has been read, so it sees all records in list2.
+            // Runs after every style in the part has been read, so it sees all records in styleRecords.
             // The context is popped only afterwards.
-            list2.applyFormatting(nb);
+            styleRecords.applyFormatting(nb);
             nb.popContext();
         }
         // Without a docDefaults element both built-in sets apply. With one, readDocDefaults has
