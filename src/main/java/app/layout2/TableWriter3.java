@@ -59,33 +59,33 @@ final class TableWriter3 {
 
 	private void writeRow( LayoutNode row )
 	{
-		OdfXmlWriter iu  = context.getXmlWriter() ;
+		OdfXmlWriter xml  = context.getXmlWriter() ;
 		writer.writeSimpleStyle( nextRowName(), "table-row" ) ;
 		ParseContext rowProps = resolveRowProperties( row ) ;
-		boolean ooo2 = currentFrame().getTable().isFixed() ;
+		boolean fixedLayout = currentFrame().getTable().isFixed() ;
 		// The table-row-properties element is left out only when the row has default height and
 		// the layout is fixed.
-		if( !hasDefaultRowHeight( rowProps ) || !ooo2 ){
-			iu.startElement( "style:table-row-properties" ) ;
+		if( !hasDefaultRowHeight( rowProps ) || !fixedLayout ){
+			xml.startElement( "style:table-row-properties" ) ;
 			if( rowProps.getValue( 4120 ) != null ){
-				String s1 = context.formatLength( rowProps.getHeight() ) ;
+				String rowHeight = context.formatLength( rowProps.getHeight() ) ;
 				// Rule 1 gives an exact height and rule 0 a minimum. Any other rule writes no
 				// height.
 				if( rowProps.getHeightRule() == 1 ){
-					iu.writeAttribute( "style:row-height", s1 ) ;
+					xml.writeAttribute( "style:row-height", rowHeight ) ;
 				} else
 				if( rowProps.getHeightRule() == 0 ){
-					iu.writeAttribute( "style:min-row-height", s1 ) ;
+					xml.writeAttribute( "style:min-row-height", rowHeight ) ;
 				}
 			}
-			if( !ooo2 ) iu.writeAttribute( "style:use-optimal-row-height", "false" ) ;
+			if( !fixedLayout ) xml.writeAttribute( "style:use-optimal-row-height", "false" ) ;
 			if( !rowProps.allowsSplit() ){
-				iu.writeAttribute( "fo:keep-together", "always" ) ;
+				xml.writeAttribute( "fo:keep-together", "always" ) ;
 			}
-			iu.endInlineElement() ;
+			xml.endInlineElement() ;
 		}
 		// Closes the style element opened by startStyle.
-		iu.endInlineElement() ;
+		xml.endInlineElement() ;
 	}
 
 	private boolean shouldExportCells( PropertyElement cell )
@@ -105,13 +105,13 @@ final class TableWriter3 {
 
 	private void writeRowStart( LayoutNode row )
 	{
-		OdfXmlWriter iu = context.getXmlWriter() ;
+		OdfXmlWriter xml = context.getXmlWriter() ;
 		ParseContext rowProps = row.getData() ;
 		// Each header row gets its own table:table-header-rows wrapper, and endRow closes it after
 		// the row.
-		if( rowProps.isHeaderRow() )  iu.startElement( "table:table-header-rows" ) ;
-		iu.startElement( "table:table-row" ) ;
-		iu.writeAttribute( "table:style-name", nextRowName() ) ;
+		if( rowProps.isHeaderRow() )  xml.startElement( "table:table-header-rows" ) ;
+		xml.startElement( "table:table-row" ) ;
+		xml.writeAttribute( "table:style-name", nextRowName() ) ;
 	}
 
 	/**
@@ -231,10 +231,10 @@ final class TableWriter3 {
 		return context.formatLength( marginEmu ) ;
 	}
 
-	TableWriter3( DocumentContext5 param1, IdFactory param2, OdfStyleWriter wr )
+	TableWriter3( DocumentContext5 documentContext, IdFactory idFactory, OdfStyleWriter wr )
 	{
-		context = param1 ;
-		styles = param2 ;
+		context = documentContext ;
+		styles = idFactory ;
 		writer = wr ;
 	}
 
@@ -267,16 +267,16 @@ final class TableWriter3 {
 	 */
 	private void writeCellStart()
 	{
-		CursorState    chunk = currentFrame().getCellState() ;
-		if( chunk.getOwner() != null ){
-			if( chunk.getBase().getHorizontalMerge()
+		CursorState    cellState = currentFrame().getCellState() ;
+		if( cellState.getOwner() != null ){
+			if( cellState.getBase().getHorizontalMerge()
 				!= 2 ){
 				context.getXmlWriter().startElement( "table:table-cell" ) ;
 				context.getXmlWriter().writeAttribute( "table:style-name", styles.nextCellName() ) ;
-				if( chunk.getNumerator() > 1 )
-					context.getXmlWriter().writeIntAttribute( "table:number-columns-spanned", chunk.getNumerator() ) ;
-				if( chunk.getStep() > 1 )
-					context.getXmlWriter().writeIntAttribute( "table:number-rows-spanned", chunk.getStep() ) ;
+				if( cellState.getNumerator() > 1 )
+					context.getXmlWriter().writeIntAttribute( "table:number-columns-spanned", cellState.getNumerator() ) ;
+				if( cellState.getStep() > 1 )
+					context.getXmlWriter().writeIntAttribute( "table:number-rows-spanned", cellState.getStep() ) ;
 			} else {
 				context.getXmlWriter().startElement( "table:covered-table-cell" ) ;
 				context.getXmlWriter().writeAttribute( "table:style-name", styles.nextCellName() ) ;
@@ -284,9 +284,9 @@ final class TableWriter3 {
 		}
 	}
 
-	private void writeTableWithColumns( DocumentContext3 param1, int[] colWidths )
+	private void writeTableWithColumns( DocumentContext3 table, int[] colWidths )
 	{
-		writeTable( param1 ) ;
+		writeTable( table ) ;
 		writeColumns( colWidths ) ;
 	}
 
@@ -295,52 +295,52 @@ final class TableWriter3 {
 	 * the export mode is 3 or 4. It is skipped when its parent is an excluded ChartPart. Past
 	 * those checks, a full export or mode 6 still skips it.
 	 */
-	private boolean isSkipped(DocumentContext3 param1)
+	private boolean isSkipped(DocumentContext3 table)
 	{
-		boolean isNested = param1.isNested() ;
+		boolean isNested = table.isNested() ;
 		if( !( context.exportsNestedTables() && isNested
 			|| ( context.getExportMode() == 3
 				|| context.getExportMode() == 4 ) && !isNested ) ) return true ;
-		if( param1.getParentNode() instanceof ChartPart
+		if( table.getParentNode() instanceof ChartPart
 			&& ShapeWriter2.isExcludedShape(
-				Casts.tryCast(param1.getParentNode(), ChartPart.class ) ) ){
+				Casts.tryCast(table.getParentNode(), ChartPart.class ) ) ){
 			return true;
 		}
 		return context.isFullExport()
 			|| context.getExportMode() == 6 ;
 	}
 
-	private void writeTableProperties( DocumentContext3 param1 )
+	private void writeTableProperties( DocumentContext3 table )
 	{
-		ParseContext      props = param1.getProperties() ;
+		ParseContext      props = table.getProperties() ;
 		writeStyleAttributes( props ) ;
-		OdfXmlWriter         iu = context.getXmlWriter() ;
-		iu.startElement( "style:table-properties" ) ;
-		iu.writeAttribute( "table:align", 
-				StyleValueMapper.textAlignName( param1.getAlignment() ) ) ;
-		iu.writeAttribute( "style:width", 
+		OdfXmlWriter         xml = context.getXmlWriter() ;
+		xml.startElement( "style:table-properties" ) ;
+		xml.writeAttribute( "table:align", 
+				StyleValueMapper.textAlignName( table.getAlignment() ) ) ;
+		xml.writeAttribute( "style:width", 
 				context.formatLength( currentFrame().getWidth() ) ) ;
-		PreferredWidth        resize = param1.getPreferredWidth() ;
+		PreferredWidth        resize = table.getPreferredWidth() ;
 		if( resize.isPercent() )
-			iu.writeAttribute( "style:rel-width", 
+			xml.writeAttribute( "style:rel-width", 
 					resize.toString() ) ;
-		iu.writeAttribute( "fo:margin-left", computeTableMargin() ) ;
+		xml.writeAttribute( "fo:margin-left", computeTableMargin() ) ;
 		// Writing mode comes from the first row's key 4380, which must hold a Boolean: true gives
 		// rl-tb and false gives lr-tb. When the key is absent, nothing is written.
 		Object       vertFlag = 
-				param1.getFirstRow().getData().getValue( 4380 ) ;
+				table.getFirstRow().getData().getValue( 4380 ) ;
 		if( vertFlag != null )
-			iu.writeAttribute( "style:writing-mode", 
+			xml.writeAttribute( "style:writing-mode", 
 					( ( Boolean ) vertFlag ).booleanValue() 
 					? "rl-tb" : "lr-tb" ) ;
-		iu.endInlineElement() ;
+		xml.endInlineElement() ;
 	}
 
-	private void writeTable( DocumentContext3 param1 )
+	private void writeTable( DocumentContext3 table )
 	{
 		writer.writeSimpleStyle( nextTableName(), "table" ) ;
 		writer.writeParagraphMasterPage( null, false, true ) ;
-		writeTableProperties( param1 ) ;
+		writeTableProperties( table ) ;
 		context.getXmlWriter().endInlineElement() ;
 	}
 
@@ -353,11 +353,11 @@ final class TableWriter3 {
 	final  int endCell( PropertyElement cell )
 	{
 		if( shouldExportCells( cell ) ) {
-			CursorState ka2 = currentFrame().getCellState() ;
-			int colSpan = ka2.getNumerator() ;
-			if( ka2.getOwner() != null ){
+			CursorState cellState = currentFrame().getCellState() ;
+			int colSpan = cellState.getNumerator() ;
+			if( cellState.getOwner() != null ){
 				XmlWriter2 xml = context.getXmlWriter() ;
-				ka2.getBase().getHorizontalMerge() ;
+				cellState.getBase().getHorizontalMerge() ;
 				xml.endInlineElement() ;
 				currentFrame().nextCell() ;
 			}
@@ -422,15 +422,15 @@ final class TableWriter3 {
 		return 0 ;
 	}
 
-	final  int endTable( DocumentContext3 param1 )
+	final  int endTable( DocumentContext3 table )
 	{
-		if( !isSkipped( param1 ) ){
+		if( !isSkipped( table ) ){
 			if( context.writesContent() )
 				context.getXmlWriter().endInlineElement() ;
 		}
 		// Pops unconditionally, matching the push startTable makes before its skip check.
 		frames.pop() ;
-		context.endNode( param1, null ) ;
+		context.endNode( table, null ) ;
 		return 0 ;
 	}
 
@@ -439,21 +439,21 @@ final class TableWriter3 {
 	 * the frame is pushed before the skip check, so the pop in endTable always has a partner.
 	 * Column widths are read only after prepare().
 	 */
-	final  int startTable( DocumentContext3 param1 )
+	final  int startTable( DocumentContext3 table )
 	{
-		if( !param1.hasChildNodes() ){
+		if( !table.hasChildNodes() ){
 			context.endNode
-				( param1, null ) ;
+				( table, null ) ;
 			return 1 ;
 		}
-		frames.push( new TableFrame( param1, 2 ) ) ;
-		if( isSkipped( param1 ) ) {
+		frames.push( new TableFrame( table, 2 ) ) ;
+		if( isSkipped( table ) ) {
 			return 0 ;
 		}
 		currentFrame().resetBlocks() ;
 		int[] colWidths = currentFrame().getColumnWidths() ;
 		if( context.writesStyles() )
-			writeTableWithColumns( param1,
+			writeTableWithColumns( table,
 				colWidths ) ;
 		if( context.writesContent() )
 			writeTableStart( colWidths ) ;

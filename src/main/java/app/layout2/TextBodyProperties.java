@@ -80,11 +80,11 @@ final class TextBodyProperties
   }
 
   private static ChainLink readLineSpacing(StringKeyedMap<String> p,
-    String var1, double dflt)
+    String key, double dflt)
   {
-    double var = PropertyParser.getDoubleInRange(p, var1, dflt, 0.0, 1000.0);
+    double percent = PropertyParser.getDoubleInRange(p, key, dflt, 0.0, 1000.0);
 
-    return new NumberValue(var / 100);
+    return new NumberValue(percent / 100);
   }
 
   public final void applyProperties(StringKeyedMap<String> p)

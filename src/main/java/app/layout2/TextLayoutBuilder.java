@@ -24,10 +24,10 @@ final class TextLayoutBuilder {
     private FontSource glyphBuilder;
     private StrokeStyle lineBreaker;
 
-    TextLayoutBuilder(FontLayout kVar, StrokeStyle aeVar, Template mVar, FontSource fontSource, ErrorListener cgVar) {
-        this.fontMetrics = kVar;
+    TextLayoutBuilder(FontLayout fontLayout, StrokeStyle stroke, Template template, FontSource fontSource, ErrorListener errorListener) {
+        this.fontMetrics = fontLayout;
         this.glyphBuilder = fontSource;
-        setContext(aeVar, mVar);
+        setContext(stroke, template);
     }
 
     /**
@@ -35,12 +35,12 @@ final class TextLayoutBuilder {
      * spaces. Other modes give 0. For example, "a b c" in mode 5 gives 2, and "abc" in mode 5 also
      * gives 2.
      */
-    private static int adjustSpacing(int i, int i2, int i3) {
-        int i4 = 0;
-        if (i3 == 5) {
-            i4 = i2;
+    private static int adjustSpacing(int length, int spaceCount, int mode) {
+        int spaceGaps = 0;
+        if (mode == 5) {
+            spaceGaps = spaceCount;
         }
-        return (i3 == 4 || (i3 == 5 && i4 == 0)) ? i - 1 : i4;
+        return (mode == 4 || (mode == 5 && spaceGaps == 0)) ? length - 1 : spaceGaps;
     }
 
     private static boolean isBreakable(char c) {
@@ -66,37 +66,37 @@ final class TextLayoutBuilder {
         }
     }
 
-    private void setContext(StrokeStyle aeVar, Template mVar) {
-        this.lineBreaker = aeVar;
-        this.fontSettings = mVar;
+    private void setContext(StrokeStyle stroke, Template template) {
+        this.lineBreaker = stroke;
+        this.fontSettings = template;
     }
 
-    private static FloatMatrix makeRotation(PathElement ayVar) {
-        Rectangle bwVar = layoutHelper.evaluate(ayVar);
-        FloatMatrix dpVar = new FloatMatrix();
-        dpVar.translate(-(bwVar.getWidth() / 2.0f), -(bwVar.getHeight() / 2.0f), 1);
+    private static FloatMatrix makeRotation(PathElement element) {
+        Rectangle bounds = layoutHelper.evaluate(element);
+        FloatMatrix matrix = new FloatMatrix();
+        matrix.translate(-(bounds.getWidth() / 2.0f), -(bounds.getHeight() / 2.0f), 1);
         // The shear is applied between a translation to the bounds' center and a translation back,
         // so it acts about the element's middle.
-        dpVar.concat(new FloatMatrix(1.0f, 0.0f, -0.34906584f, 1.0f, 0.0f, 0.0f), 1);
-        dpVar.translate(bwVar.getWidth() / 2.0f, bwVar.getHeight() / 2.0f, 1);
-        return dpVar;
+        matrix.concat(new FloatMatrix(1.0f, 0.0f, -0.34906584f, 1.0f, 0.0f, 0.0f), 1);
+        matrix.translate(bounds.getWidth() / 2.0f, bounds.getHeight() / 2.0f, 1);
+        return matrix;
     }
 
-    final PathElement[] layoutText(String str, long j) {
+    final PathElement[] layoutText(String text, long origin) {
         // Uses scale 1, spacing mode 2 and no extra width, which gives no extra spacing.
-        return layoutLines(str, j, 1.0f, 2, 0.0f, 0.0f, false, true, false);
+        return layoutLines(text, origin, 1.0f, 2, 0.0f, 0.0f, false, true, false);
     }
 
-    final PathElement[] layoutLines(String str, long j, float f, int i, float f1, float f2, boolean z, boolean z1, boolean z2) {
+    final PathElement[] layoutLines(String text, long origin, float scale, int spacingMode, float textWidth, float targetWidth, boolean z, boolean z1, boolean vertical) {
         // the low 32 bits of the packed point hold the start x as float bits
-        float penX = Float.intBitsToFloat((int) j);
-        int spaceCount = str.length() - str.replace(" ", "").length();
-        int gaps = adjustSpacing(str.length(), spaceCount, i);
-        // Spreads f2 - f1 evenly over the gaps; for example, 30 over 3 gaps gives 10 each. Zero
-        // gaps gives 0 and avoids a division by zero.
-        float extraSpacing = gaps > 0 ? (f2 - f1) / gaps : 0.0f;
+        float penX = Float.intBitsToFloat((int) origin);
+        int spaceCount = text.length() - text.replace(" ", "").length();
+        int gaps = adjustSpacing(text.length(), spaceCount, spacingMode);
+        // Spreads targetWidth - textWidth evenly over the gaps; for example, 30 over 3 gaps gives
+        // 10 each. Zero gaps gives 0 and avoids a division by zero.
+        float extraSpacing = gaps > 0 ? (targetWidth - textWidth) / gaps : 0.0f;
         ArrayList list = new ArrayList<>();
-        TokenScanner scanner = new GlyphSource2(str, this.fontMetrics);
+        TokenScanner scanner = new GlyphSource2(text, this.fontMetrics);
         int index = 1;
         while (scanner.advance()) {
             FontLayout font = this.fontMetrics;
@@ -111,10 +111,10 @@ final class TextLayoutBuilder {
                 }
             }
             GlyphOutlineBuilder renderer = new GlyphOutlineBuilder(font.getFont(), font.getSize(), scanner.token());
-            // Tracking grows by (f - 1) * 15 per character index; f = 1.2 gives 3. The index
+            // Tracking grows by (scale - 1) * 15 per character index; scale 1.2 gives 3. The index
             // counts every character, including ones with no glyph, and starts at 1, so the first
             // character gets no offset.
-            float spacing = (f - 1.0f) * 15.0f;
+            float spacing = (scale - 1.0f) * 15.0f;
             for (int k = 0; k < scanner.token().length(); k++) {
                 char ch = scanner.token().charAt(k);
                 float advance = font.getRawAdvance(ch);
@@ -123,13 +123,13 @@ final class TextLayoutBuilder {
                     FloatMatrix matrix = new FloatMatrix();
                     // In vertical mode the glyph is rotated by -90 degrees about its cell's
                     // center, and the pen then advances by the font size.
-                    if (z2) {
+                    if (vertical) {
                         matrix.translate(-advance * 0.5f, -font.getSize() * 0.5f, 1);
                         matrix.rotate(-90.0f, 1);
                         matrix.translate(advance * 0.5f, font.getSize() * 0.5f, 1);
                     }
-                    matrix.translate((index - 1) * spacing + penX + (z2 ? (font.getSize() - advance) * 0.5f : 0.0f),
-                            font.getSize() - font.getHeight() + PackedPoint.getY(j), 1);
+                    matrix.translate((index - 1) * spacing + penX + (vertical ? (font.getSize() - advance) * 0.5f : 0.0f),
+                            font.getSize() - font.getHeight() + PackedPoint.getY(origin), 1);
                     if (font.isItalic()) {
                         matrix.concat(makeRotation(element), 0);
                     }
@@ -139,13 +139,13 @@ final class TextLayoutBuilder {
                     Lists.add(list, element);
                 }
                 index++;
-                if (z2) {
+                if (vertical) {
                     advance = font.getSize();
                 }
                 penX += advance;
                 // Extra spacing is added after every character in mode 4. In mode 5 it is added
                 // only after spaces, or after every character when the text has no spaces.
-                if (i == 5 && (spaceCount == 0 || ch == ' ') || i == 4) {
+                if (spacingMode == 5 && (spaceCount == 0 || ch == ' ') || spacingMode == 4) {
                     penX += extraSpacing;
                 }
             }

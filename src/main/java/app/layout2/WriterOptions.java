@@ -35,8 +35,8 @@ public class WriterOptions {
         return new StreamWrapper(this.stream, this.buffered);
     }
 
-    WriterOptions(Document document, String str, boolean z, boolean z2, String str2, int i, boolean z3, String str3) {
-        this.strict = z3;
-        this.name = str3;
+    WriterOptions(Document document, String family, boolean bold, boolean italic, String fileName, int size, boolean splitFile, String fileKey) {
+        this.strict = splitFile;
+        this.name = fileKey;
     }
 }
