@@ -87,9 +87,9 @@ final class LayoutConverter {
         return options.getRevisionOptions().shouldApply() ? options.getRevisionOptions().applyStyles(run) : run;
     }
 
-    static RunSource computeStyle(StyledBox box, boolean z, boolean z2) {
-        int i = z2 ? 9 : 1;
-        return box.getListLabel().buildProperties(z, i);
+    static RunSource computeStyle(StyledBox box, boolean skipNumberStyle, boolean numbered) {
+        int fieldFlags = numbered ? 9 : 1;
+        return box.getListLabel().buildProperties(skipNumberStyle, fieldFlags);
     }
 
     static DocumentProperties buildCellStyle(Node2 node, SourceData options) {
@@ -844,24 +844,24 @@ final class LayoutConverter {
         return box;
     }
 
-    private static ViewSettings buildTableCell(LayoutNode fb1, DocumentContext ao, SourceData rb1) {
-        ParseContext cz = (ParseContext) resolveNode(fb1.getData(), rb1);
-        ViewSettings s = new ViewSettings(ao);
-        StyleSlots z = new StyleSlots(ao, false);
-        int i = 1;
-        for (int i1 = 0; i1 < cz.getCount(); i1++) {
-            int s1 = cz.keyAt(i1);
-            Object o = cz.valueAt(i1);
-            if (o == null) {
+    private static ViewSettings buildTableCell(LayoutNode row, DocumentContext context, SourceData source) {
+        ParseContext properties = (ParseContext) resolveNode(row.getData(), source);
+        ViewSettings settings = new ViewSettings(context);
+        StyleSlots borders = new StyleSlots(context, false);
+        int heightUnset = 1;
+        for (int index = 0; index < properties.getCount(); index++) {
+            int key = properties.keyAt(index);
+            Object value = properties.valueAt(index);
+            if (value == null) {
                 continue;
             }
 
-            switch (s1) {
+            switch (key) {
                 case 4010:
-                    s.setPadding((Integer) o);
+                    settings.setPadding((Integer) value);
                     break;
                 case 4040:
-                    s.setVisible((Boolean) o);
+                    settings.setVisible((Boolean) value);
                     break;
                 case 4050:
                 case 4060:
@@ -869,66 +869,66 @@ final class LayoutConverter {
                 case 4080:
                 case 4090:
                 case 4100:
-                    LineFormat m2 = (LineFormat) o;
-                    boolean i0 = hasExplicitSpacing(m2);
-                    z.setSlot(tableColumnKind(s1, cz.isBidi()), DimensionHelper.create(ao, (float) m2.getWeight(), m2.getStyle(), m2.getTheme(), (float) m2.getDistance(), m2.isVisible(), m2.isShadow(), m2.isSelected(), i0));
+                    LineFormat line = (LineFormat) value;
+                    boolean explicitSpacing = hasExplicitSpacing(line);
+                    borders.setSlot(tableColumnKind(key, properties.isBidi()), DimensionHelper.create(context, (float) line.getWeight(), line.getStyle(), line.getTheme(), (float) line.getDistance(), line.isVisible(), line.isShadow(), line.isSelected(), explicitSpacing));
                     break;
                 case 4120:
-                    s.setOrder(cz.getHeightRule());
-                    s.setDepth(cz.getHeight() * 50);
-                    i = 0;
+                    settings.setOrder(properties.getHeightRule());
+                    settings.setDepth(properties.getHeight() * 50);
+                    heightUnset = 0;
                     break;
                 case 4260:
-                    s.setIndent((Integer) o);
+                    settings.setIndent((Integer) value);
                     break;
                 case 4330:
-                    s.setRootInfo(buildSpacing(ao, (BorderDescriptor) o));
+                    settings.setRootInfo(buildSpacing(context, (BorderDescriptor) value));
                     break;
                 case 4340:
-                    s.setLimit(((Integer) o).intValue() * 50);
+                    settings.setLimit(((Integer) value).intValue() * 50);
                     break;
                 case 4360:
-                    s.setAutoFit((Boolean) o);
+                    settings.setAutoFit((Boolean) value);
                     break;
                 case 4520:
-                    s.setFlagged((Boolean) o);
+                    settings.setFlagged((Boolean) value);
                     break;
             }
         }
 
-        boolean hasCellPadding = fb1.getAncestorOfType(18) != null;
-        boolean g = isDeepNested(fb1);
-        if (g && !hasCellPadding) {
-            s.setPadding(fb1.getRootNode().getFirstRow().getData().getTableAlignment());
+        boolean hasCellPadding = row.getAncestorOfType(18) != null;
+        boolean deepNested = isDeepNested(row);
+        if (deepNested && !hasCellPadding) {
+            settings.setPadding(row.getRootNode().getFirstRow().getData().getTableAlignment());
         }
 
-        if (s.isVisible() && g) {
-            Node2 s1 = fb1.getPreviousSibling();
+        if (settings.isVisible() && deepNested) {
+            Node2 previous = row.getPreviousSibling();
 
             while (true) {
-                LayoutNode fb2 = (LayoutNode) s1;
-                if (fb2 == null || fb2.getRootNode() != fb1.getRootNode()) {
+                LayoutNode previousRow = (LayoutNode) previous;
+                if (previousRow == null || previousRow.getRootNode() != row.getRootNode()) {
                     break;
                 }
 
-                if (!(Boolean) fb2.getItem3(4040)) {
-                    s.setVisible(false);
+                if (!(Boolean) previousRow.getItem3(4040)) {
+                    settings.setVisible(false);
                     break;
                 }
 
-                s1 = fb2.getPreviousSibling();
+                previous = previousRow.getPreviousSibling();
             }
         }
 
-        s.setAutoFit(s.isAutoFitActive() & !s.isVisible());
-        s.setBoxInfo(StyleSlots.canonicalize(z));
-        if (i != 0) {
-            IntPair5 ru = (IntPair5) fb1.getItem3(4120);
-            s.setDepth(ru.getValue() * 50);
-            s.setOrder(ru.getMode());
+        settings.setAutoFit(settings.isAutoFitActive() & !settings.isVisible());
+        settings.setBoxInfo(StyleSlots.canonicalize(borders));
+        if (heightUnset != 0) {
+            IntPair5 height = (IntPair5) row.getItem3(4120);
+            settings.setDepth(height.getValue() * 50);
+            settings.setOrder(height.getMode());
         }
 
-        return ViewSettings.copyIfShared(s);
+        return ViewSettings.copyIfShared(settings);
     }
 
     private static StyleData buildPageSettings(Document m2, DocumentContext ao) {
