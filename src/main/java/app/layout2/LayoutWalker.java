@@ -370,9 +370,9 @@ final class LayoutWalker {
 	private boolean handleTableCell() {
 		cursor.current().getNode().getNodeType();
 		Section2 dc = (Section2) cursor.current().getNode();
-		boolean bl = (dc.getSectionType() == 2 || dc.getSectionType() == 4) && document.getLifecycleHook().isReady();
+		boolean mapToParent = (dc.getSectionType() == 2 || dc.getSectionType() == 4) && document.getLifecycleHook().isReady();
 		if (dc.getSectionType() != 1) {
-			if (!bl) {
+			if (!mapToParent) {
 				dc = null;
 			} else {
 				if (dc.getSectionType() == 2 && dc.getParentSkippingMarkers().getNodeType() != 3) {
@@ -408,7 +408,7 @@ final class LayoutWalker {
 		// For types 2 and 4 the end span is not added to the current container. Instead it is
 		// recorded against the container's parent and takes over block if block pointed there.
 		// visitNext keeps the container from being reset on the next step.
-		if (bl) {
+		if (mapToParent) {
 			Span clone = Casts.cast(this.container.parent(), Span.class);
 			recordMapping(end, clone);
 			if (this.block == clone) {
@@ -705,30 +705,30 @@ final class LayoutWalker {
 	 * header/footer story, the comment story or the shape layout. Any other type casts the
 	 * renderer to ColumnLayout2 and anchors to its current page's body story.
 	 */
-	private void initLayoutType(Span b) {
-		int i = b.getParentHandler().getLayoutKind();
-		this.level = i;
-		Span b1;
-		if (i == 1) {
-			b1 = null;
-		} else if (i == 2 || i == 3) {
-			b1 = findSectionProps(b).getMainStory();
-		} else if (i == 4) {
-			b1 = findSectionProps(b).getMainStory();
+	private void initLayoutType(Span span) {
+		int layoutKind = span.getParentHandler().getLayoutKind();
+		this.level = layoutKind;
+		Span anchor;
+		if (layoutKind == 1) {
+			anchor = null;
+		} else if (layoutKind == 2 || layoutKind == 3) {
+			anchor = findSectionProps(span).getMainStory();
+		} else if (layoutKind == 4) {
+			anchor = findSectionProps(span).getMainStory();
 		} else {
-			ContainerRenderer y = b.getParentHandler();
-			if (i != 5) {
-				Span b2 = ((ColumnLayout2) y).getTable().getColumnLayout().getMainStory();
-				this.parentElement = b2;
-				if (b2 instanceof BreakElement2) {
-					TagCodes.check(b2.getTagCode());
+			ContainerRenderer renderer = span.getParentHandler();
+			if (layoutKind != 5) {
+				Span bodyStory = ((ColumnLayout2) renderer).getTable().getColumnLayout().getMainStory();
+				this.parentElement = bodyStory;
+				if (bodyStory instanceof BreakElement2) {
+					TagCodes.check(bodyStory.getTagCode());
 				}
 				return;
 			}
 			// A text box story (kind 5): its parent element is the text box shape span.
-			b1 = ((FieldRangeSync) y).getSourceRange();
+			anchor = ((FieldRangeSync) renderer).getSourceRange();
 		}
-		this.parentElement = b1;
+		this.parentElement = anchor;
 	}
 
 	private boolean handleAnchor() {

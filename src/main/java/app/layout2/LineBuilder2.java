@@ -495,16 +495,16 @@ final class LineBuilder2 {
         if (k.getText() == null) {
             return false;
         }
-        boolean bl = false;
+        boolean symbolFont = false;
         if (!k.isMarginCollapsible()) {
-            bl = FontMapper.isSymbolFamily(
+            symbolFont = FontMapper.isSymbolFamily(
                     k.getTableContext().getLastItem()
                             .getDocument().getTextValue())
                     || FontMapper.isSymbolFamily(
                             k.getDocument().getTextValue());
         }
-        boolean bl2 = CharClasses.isHangul(k.getText().charAt(0));
-        return bl || bl2;
+        boolean hangul = CharClasses.isHangul(k.getText().charAt(0));
+        return symbolFont || hangul;
     }
 
     /**
